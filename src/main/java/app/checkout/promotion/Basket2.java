@@ -1,0 +1,74 @@
+package app.checkout.promotion;
+
+import cn.garravan.valririo.checkout.vo.BasketItem;
+import app.checkout.util.DateFormats;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A basket of items with a creation date, tags and a version that may be null.
+ */
+public class Basket2 {
+
+    private Integer version;
+    private List<BasketItem> items;
+    private Date createdAt;
+    private List<String> tags;
+
+    /**
+     * items and tags start empty, but their setters accept any list, including null.
+     */
+    public Basket2() {
+        this.items = new ArrayList();
+        this.tags = new ArrayList();
+    }
+
+    public List<BasketItem> getItems() {
+        return this.items;
+    }
+
+    public Date getCreatedAt() {
+        return this.createdAt;
+    }
+
+    // Formats the creation date and parses it back; null if parsing fails.
+    public Date getNormalizedDate() {
+        Date date = null;
+        // The round trip keeps only what DateFormats.formatDate writes out, so any finer part of
+        // createdAt is lost.
+        String dateText = DateFormats.formatDate(this.createdAt);
+        try {
+            date = DateFormats.parseDate(dateText);
+            return date;
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    public List<String> getTags() {
+        return this.tags;
+    }
+
+    public Integer getVersion() {
+        return this.version;
+    }
+
+    public void setItems(List<BasketItem> list) {
+        this.items = list;
+    }
+
+    public void setCreatedAt(Date date) {
+        this.createdAt = date;
+    }
+
+    public void setTags(List<String> list) {
+        this.tags = list;
+    }
+
+    public void setVersion(Integer num) {
+        this.version = num;
+    }
+}

@@ -1,0 +1,16 @@
+package app.checkout.promotion;
+
+/**
+ * Wraps one long number; ProductSale keeps a list of these.
+ */
+public class RecordNumber {
+    private long number;
+
+    public long getNumber() {
+        return this.number;
+    }
+
+    public void setNumber(long j) {
+        this.number = j;
+    }
+}

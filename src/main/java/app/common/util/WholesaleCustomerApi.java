@@ -1,0 +1,175 @@
+package app.common.util;
+
+import app.net.ApiRequest;
+import app.net.ApiUrls;
+import app.util.CryptoUtil;
+import app.util.JsonUtil;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.WholesaleCustomer;
+import cn.valririo.www.vo.WholesaleCustomerDetailInfo;
+import cn.valririo.www.vo.WholesaleCustomerPagesResult;
+import cn.valririo.www.vo.WholesaleCustomerReceiptDetail;
+import cn.valririo.www.vo.WholesaleDebtDetailInfo;
+import cn.valririo.www.vo.WholesaleReturnOrder;
+
+import com.android.volley.Request;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Singleton for wholesale customer calls. Each method builds a fresh parameter map, encrypts its
+ * JSON with the account password and queues the request.
+ */
+public final class WholesaleCustomerApi {
+    public static final WholesaleCustomerApi instance;
+
+    static {
+        instance = new WholesaleCustomerApi();
+    }
+
+    private WholesaleCustomerApi() {
+    }
+
+    public final void deleteCustomer(long customerUid, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomer");
+        // Copying defaultParams keeps the shared defaults untouched by the keys added below.
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        hashMap.put("customerUid", Long.valueOf(customerUid));
+        // The map is serialised only after every key is in place. A key put after this line would
+        // be missing from the encrypted payload.
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        // RamState.account must be set here, or this line throws NullPointerException.
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void queryDebtDetail(long customerUid, String startTime, String endTime, String orderNo, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/queryCustomerDebtDetail");
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        hashMap.put("customerUid", Long.valueOf(customerUid));
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        // A null orderNo leaves "sn" out, but an empty string is still sent.
+        if (orderNo != null) {
+            hashMap.put("sn", orderNo);
+        }
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleDebtDetailInfo.class, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void queryCustomerPages(String keyword, int pageSize, int curPage, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/queryCustomerPages");
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        // A null or empty keyword leaves the key out rather than sending an empty value.
+        if (!(keyword == null || keyword.length() == 0)) {
+            hashMap.put("keyword", keyword);
+        }
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerPagesResult.class, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void queryProductOrderDetail(String startTime, String endTime, int type, long customerUid, int pageSize, int curPage, String blurOrderNO, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryProductOrderDetail");
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        // The type argument goes to the server as "queryState".
+        hashMap.put("queryState", Integer.valueOf(type));
+        hashMap.put("customerUid", Long.valueOf(customerUid));
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        // A null or empty blurOrderNO is left out. The key itself is spelled "blurOrderNo".
+        if (!(blurOrderNO == null || blurOrderNO.length() == 0)) {
+            hashMap.put("blurOrderNo", blurOrderNO);
+        }
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerReceiptDetail.class, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void queryCustomerWithTradeInfo(long customerUid, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/queryCustomerWithTradeInfo");
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        // This endpoint takes the customer id under "uid", not "customerUid".
+        hashMap.put("uid", Long.valueOf(customerUid));
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerDetailInfo.class, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * returnOrderList is put into the map as it stands and serialised along with the other keys.
+     */
+    public final void refundMoney(long customerUid, int payMethod, List<WholesaleReturnOrder> returnOrderList, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/refundMoney");
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        hashMap.put("customerUid", Long.valueOf(customerUid));
+        hashMap.put("payMethodCode", Integer.valueOf(payMethod));
+        // The remark is always sent as an empty string.
+        hashMap.put("remark", "");
+        hashMap.put("orders", returnOrderList);
+        CashierData cashierData = RamState.cashierData;
+        // A cashier must be logged in. A null cashierData or login cashier throws
+        // NullPointerException.
+        SdkCashier loginCashier = cashierData.getLoginCashier();
+        hashMap.put("cashierUid", Long.valueOf(loginCashier.getUid()));
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void saveCustomer(WholesaleCustomer customer, String requestTag) {
+        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/saveCustomer");
+        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        hashMap.put("name", customer.getName());
+        hashMap.put("tel", customer.getTel());
+        // uid is sent only when it is positive, so a customer with a uid of 0 or below goes
+        // without one.
+        if (customer.getUid() > 0) {
+            hashMap.put("uid", Long.valueOf(customer.getUid()));
+        }
+        hashMap.put("tel", customer.getTel());
+        hashMap.put("address", customer.getAddress());
+        hashMap.put("initialDebtMoney", customer.getInitialDebtMoney());
+        hashMap.put("remarks", customer.getRemarks());
+        hashMap.put("originInitialDebtMoney", customer.getOriginInitialDebtMoney());
+        CashierData cashierData = RamState.cashierData;
+        SdkCashier loginCashier = cashierData.getLoginCashier();
+        // This needs a logged-in cashier, just as refundMoney does.
+        hashMap.put("cashierJobNumber", loginCashier.getJobNumber());
+        hashMap.put("customerCategoryUid", customer.getCustomerCategoryUid());
+        String toJson = JsonUtil.getGson().toJson(hashMap);
+        ValririoAccount valririoAccount = RamState.account;
+        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomer.class, requestTag, encrypted);
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        ManagerApp.getRequestQueue().add(apiRequest);
+    }
+}

@@ -1,0 +1,222 @@
+package app.common.util;
+
+/**
+ * Singleton reached through INSTANCE. Each method builds one request, queues it and returns at
+ * once, so no result comes back from these calls.
+ */
+public final class WholesaleOrderApi {
+
+    public static final app.common.util.WholesaleOrderApi INSTANCE = new app.common.util.WholesaleOrderApi();
+
+
+    /**
+     * 标记打印
+     */
+    public final void addPrintCount(String webOrderNo, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/addPrintCount");
+        // Copies the shared defaultParams so that keys added for this call never leak into the
+        // defaults that other calls start from.
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("webOrderNo", webOrderNo);
+        // The JSON is taken after the last put. A key added below this line would reach the map
+        // handed to ApiRequest but not the encrypted body.
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        // RamState.account must be set before any call in this class. Its password is the
+        // encryption key, so a null account throws here and nothing is queued.
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        // Reads, marks and invalidations use retryPolicy60sTwiceAlt. Only the two create calls use
+        // retryPolicy30sNone, so keep the two groups apart when changing policies.
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 创建订单/小票
+     */
+    public final void createProductOrderOrTicket(cn.valririo.www.vo.WholesaleCreateOrder order, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        // Every field is copied from order as it stands, with no null check or validation. Flags
+        // such as isDraft and isUpdateProductOrderOperation, and the old* amounts, reach the
+        // server exactly as the caller set them.
+        hashMap.put("paymentMethod", order.getPaymentMethod());
+        hashMap.put("isUpdateProductOrderOperation", order.isUpdateProductOrderOperation());
+        hashMap.put("isDraft", order.isDraft());
+        hashMap.put("originalPrice", order.getOriginalPrice());
+        hashMap.put("totalAmount", order.getTotalAmount());
+        hashMap.put("receivedAmount", order.getReceivedAmount());
+        hashMap.put("jobNumber", order.getJobNumber());
+        hashMap.put("comment", order.getComment());
+        hashMap.put("productOrderNo", order.getProductOrderNo());
+        hashMap.put("oldTotalAmount", order.getOldTotalAmount());
+        hashMap.put("oldReceivedAmount", order.getOldReceivedAmount());
+        hashMap.put("customerUid", order.getCustomerUid());
+        hashMap.put("isFromWaitingWebOrder", order.isFromWaitingWebOrder());
+        hashMap.put("isPrint", order.isPrint());
+        hashMap.put("discount", order.getDiscount());
+        hashMap.put("shippingFee", order.getShippingFee());
+        hashMap.put("originalProductOrderNo", order.getOriginalProductOrderNo());
+        // The item list is serialized by Gson as a nested JSON array inside the encrypted body.
+        hashMap.put("productOrderItemList", order.getProductOrderItemList());
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        // Of the two create calls, only this one parses the response, into
+        // WholesaleCreateOrderResult.
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCreateOrderResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy30sNone());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * Posts to createProductPurchaseOrStockFlow. The response class is null, so no result object
+     * is parsed.
+     */
+    public final void createProductPurchaseOrder(cn.valririo.www.vo.WholesaleCreatePurchaseOrder order, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("totalAmount", order.getTotalAmount());
+        hashMap.put("totalQuantity", order.getTotalQuantity());
+        hashMap.put("receivedAmount", order.getReceivedAmount());
+        hashMap.put("payMethod", order.getPayMethod());
+        hashMap.put("payMethodCode", order.getPayMethodCode());
+        hashMap.put("status", order.getStatus());
+        hashMap.put("supplierUid", order.getSupplierUid());
+        hashMap.put("cashierUid", order.getCashierUid());
+        hashMap.put("isMergeLastProductBuyPrice", order.isMergeLastProductBuyPrice());
+        hashMap.put("isPrint", order.isPrint());
+        hashMap.put("remark", order.getRemark());
+        hashMap.put("orderNumber", order.getOrderNumber());
+        hashMap.put("productPurchaseRecordList", order.getProductPurchaseRecordList());
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy30sNone());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * Sends the whole list in one request under orderNumberList. An empty list is still sent, and
+     * duplicates are not removed here.
+     */
+    public final void invalidSupplierOrders(java.util.List<String> orderNumberList, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/SupplierZdwlApi/invalidOrder");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("orderNumberList", orderNumberList);
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 作废订单/小票
+     */
+    public final void invalidProductOrder(String orderNo, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/invalidProductOrder");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        // This endpoint takes a single number under "orderNo", unlike the list used for supplier
+        // orders.
+        hashMap.put("orderNo", orderNo);
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 获取当前批发客户最近一次下单产品的价格
+     */
+    public final void queryLastProductPrice(long categoryUid, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductPriceOfLastOrder");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("categoryUid", Long.valueOf(categoryUid));
+        // The customer is read from WholesaleState at call time. With none set, customerUid is put
+        // as null rather than left out.
+        cn.valririo.www.vo.WholesaleCustomer customer = WholesaleState.Companion.getCustomer();
+        hashMap.put("customerUid", customer != null ? Long.valueOf(customer.getUid()) : null);
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        // The response is parsed as an array of WholesaleLastPrice.
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleLastPrice[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy30sNone());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void queryProductPurchase(int pageSize, int curPage, Integer queryType, String orderNo, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        // queryType may be null and is put as it stands.
+        hashMap.put("queryType", queryType);
+        // An empty orderNo counts as absent, so "" and null both leave the key out.
+        if (!(orderNo == null || orderNo.length() == 0)) {
+            hashMap.put("orderNo", orderNo);
+        }
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    public final void queryProductPurchaseDetail(String orderNo, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        // The parameter orderNo is sent under the key "orderNumber".
+        hashMap.put("orderNumber", orderNo);
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 根据条件查询订单/小票数据
+     */
+    public final void queryProductOrderOrTicket(cn.valririo.www.vo.WholesaleQueryReceipt queryReceipt, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        // pageSize and curPage are unboxed from queryReceipt. The other filters are put even when
+        // null.
+        hashMap.put("pageSize", Integer.valueOf(queryReceipt.getPageSize()));
+        hashMap.put("curPage", Integer.valueOf(queryReceipt.getCurPage()));
+        hashMap.put("queryType", queryReceipt.getQueryType());
+        hashMap.put("startTime", queryReceipt.getStartTime());
+        hashMap.put("endTime", queryReceipt.getEndTime());
+        hashMap.put("jobNumber", queryReceipt.getJobNumber());
+        hashMap.put("customerUid", queryReceipt.getCustomerUid());
+        hashMap.put("webOrderNoOrTicketOrderNo", queryReceipt.getWebOrderNoOrTicketOrderNo());
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 查询订单详情
+     */
+    public final void queryProductOrderItem(String orderNo, Long ticketUid, int queryType, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("orderNo", orderNo);
+        hashMap.put("queryType", Integer.valueOf(queryType));
+        // A ticketUid of 0 is treated like null and the key is left out. queryType is always sent.
+        if (ticketUid != null && ticketUid.longValue() != 0) {
+            hashMap.put("ticketUid", ticketUid);
+        }
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    private WholesaleOrderApi() {
+    }
+}

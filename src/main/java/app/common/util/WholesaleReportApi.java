@@ -1,0 +1,122 @@
+package app.common.util;
+
+/**
+ * Singleton like WholesaleOrderApi. Each method queues one report query and returns at once. Every
+ * report uses the shared defaults copy, encryption with RamState.account's password, and
+ * retryPolicy60sTwiceAlt.
+ */
+public final class WholesaleReportApi {
+
+    public static final app.common.util.WholesaleReportApi INSTANCE = new app.common.util.WholesaleReportApi();
+
+    /**
+     * 按客户报表
+     */
+    public final void queryCustomerDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long customerUid, int pageSize, int curPage, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        // startTime and endTime are passed through untouched. Their format and order are not
+        // checked here.
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        hashMap.put("sortType", Integer.valueOf(sortType));
+        hashMap.put("sortOrder", Integer.valueOf(sortOrder));
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        // A null customerUid leaves the key out rather than sending null.
+        if (customerUid != null) {
+            hashMap.put("customerUid", customerUid);
+        }
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * The employee filter is put under the key "guiderUid". When it is null, the key is left out.
+     */
+    public final void queryEmployeeDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long guiderUid, int pageSize, int curPage, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        hashMap.put("sortType", Integer.valueOf(sortType));
+        hashMap.put("sortOrder", Integer.valueOf(sortOrder));
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        if (guiderUid != null) {
+            hashMap.put("guiderUid", guiderUid);
+        }
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 订单明细报表
+     */
+    public final void queryOrderDetailForReport(int queryType, int sortType, int pageSize, int curPage, String startTime, String endTime, String requestTag) {
+        // Posts to queryOrderDetail. This is the only report here without sortOrder or an optional
+        // filter.
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("queryType", Integer.valueOf(queryType));
+        hashMap.put("sortType", Integer.valueOf(sortType));
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 营业概况
+     */
+    public final void queryProductOrderSummaryReport(String startTime, String endTime, String requestTag) {
+        // Sends only the date range. The response is parsed as a single
+        // WholesaleProductOrderSummary object.
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    /**
+     * 按产品报表
+     */
+    public final void queryProductDetailForReport(String startTime, String endTime, int sortType, int sortOrder, String productName, int pageSize, int curPage, String requestTag) {
+        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        hashMap.put("startTime", startTime);
+        hashMap.put("endTime", endTime);
+        hashMap.put("sortType", Integer.valueOf(sortType));
+        hashMap.put("sortOrder", Integer.valueOf(sortOrder));
+        hashMap.put("pageSize", Integer.valueOf(pageSize));
+        hashMap.put("curPage", Integer.valueOf(curPage));
+        // An empty productName counts as absent, so the key is left out.
+        if (!(productName == null || productName.length() == 0)) {
+            hashMap.put("productName", productName);
+        }
+        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
+        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
+    }
+
+    private WholesaleReportApi() {
+    }
+}

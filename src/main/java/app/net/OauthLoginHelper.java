@@ -1,0 +1,35 @@
+package app.net;
+
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OauthLoginHelper {
+
+    public static void requestOauthLogin(String tag) {
+        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1_02/StoreSso/OauthToken");
+
+        // Copies the default params, so the shared defaults map is not changed.
+        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        params.put("cashierJobNumber", RamState.cashierData.getLoginCashier().getJobNumber());
+        params.put("cashierPassword", RamState.cashierData.getLoginCashier().getPassword());
+
+        ApiRequest request = new ApiRequest<>(url, params, null, tag);
+        ManagerApp.getRequestQueue().add(request);
+    }
+
+    public static String buildOauthLoginUrl(String token, String transferUrl) {
+
+        // Login is "account:jobNumber". For example, account shop1 and job number 007 give
+        // login=shop1:007. Values are appended as given.
+        String urlstr = ApiUrls.domainApiUrl + "account/OAuthLogin?login=" +
+                RamState.account.getAccount() + ":" +
+                RamState.cashierData.getLoginCashier().getJobNumber() + "&token=" +
+                token + "&ReturnUrl=" +
+                transferUrl;
+
+        return urlstr;
+    }
+}

@@ -1,0 +1,56 @@
+package app.print.receipt;
+
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.PackageLabelMode;
+
+import app.print.wholesale.Printer;
+
+import java.util.List;
+
+/**
+ * All label geometry and the reverse flag come from labelMode, so labelMode and product must be
+ * non-null before these getters run.
+ */
+public class PackageLabelPrintJob extends ReceiptPrinterBase {
+    private Product product;
+    private PackageLabelMode labelMode;
+
+    public PackageLabelMode getLabelMode() {
+        return labelMode;
+    }
+
+    public int getPrintCount() {
+        return product.getPrintCnt();
+    }
+
+    @Override
+    public int getLabelGap() {
+        return labelMode.getGap();
+    }
+
+    @Override
+    public int getLabelHeight() {
+        return labelMode.getHeight();
+    }
+
+    @Override
+    public int getLabelMargin() {
+        return labelMode.getMargin();
+    }
+
+    @Override
+    public int getLabelWidth() {
+        return labelMode.getWidth();
+    }
+
+    @Override
+    public boolean getReversePrint() {
+        return labelMode.getReverse();
+    }
+
+    @Override
+    public List<String> toPrintStrings(Printer printer) {
+        // Returns null: this job supplies no text lines.
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package app.print.receipt;
+
+import app.res.StringRes2;
+import app.print.wholesale.Printer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test page: the printer_test title three times, then "finish".
+ */
+public class PrinterTestPrintJob extends ReceiptPrinterBase {
+
+    @Override
+    public List<String> toPrintStrings(Printer printer) {
+        this.printer = printer;
+        List<String> result = new ArrayList<>();
+
+        String title = getResourceString(StringRes2.printer_test);
+        // Unlike the other jobs, these entries carry no newlineString.
+        result.add(title);
+        result.add(title);
+        result.add(title);
+        result.add("finish");
+
+        return result;
+    }
+}

@@ -1,0 +1,185 @@
+package app.print.receipt;
+
+import android.text.TextUtils;
+
+import app.print.wholesale.LineWrapper;
+import app.print.wholesale.Printer;
+import app.res.StringRes2;
+import app.util.NumberUtils;
+import app.util.DateUtil;
+import app.util.StringUtil;
+
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stock transfer slip. flowType 0 prints the out title and the "to store" prefix, 1 prints the in
+ * title and the "in store" prefix.
+ */
+public class StockFlowPrintJob extends ReceiptPrinterBase {
+
+    private String destination;
+    private int flowType = 0; //default stock flow out --> 0 , stock flow in -->1
+
+    private String note;
+
+    private List<Product> products;
+    private SdkCashier cashier;
+
+    private LineWrapper formatter;
+
+    public StockFlowPrintJob(String destination, List<Product> products, String note, int flowType) {
+        this.destination = destination;
+        this.note = note;
+        this.flowType = flowType;
+
+        this.products = new ArrayList<>(products.size());
+        for (Product p : products) {
+            this.products.add(p.deepCopy());
+        }
+
+        cashier = PosGlobals.cashierData.getLoginCashier().deepCopy();
+    }
+
+    private ArrayList<String> buildProductSection() {
+        ArrayList<String> result = new ArrayList<>();
+        result.add(formatter.getSeparatorLine());
+
+        String productName = getResourceString(StringRes2.product_name);
+        String productQty = getResourceString(StringRes2.qty);
+
+        result.addAll(formatter.formatTwoColumns(productName, productQty));
+
+        BigDecimal allQty = BigDecimal.ZERO;
+        BigDecimal allSalesAmount = BigDecimal.ZERO;
+
+        //build product statements
+        for (Product product : products) {
+            String tmpQtyStr = NumberUtils.formatDefault(product.getQty());
+
+            String productUnitName = product.getProductUnitName();
+            // The unit name is appended with no space, and only when it is non-empty.
+            if (productUnitName != null && !productUnitName.equals("")) {
+                tmpQtyStr += productUnitName;
+            }
+            SdkProduct sdkProduct = product.getSdkProduct();
+            BigDecimal qty = product.getQty();
+            String productText = sdkProduct.getName();
+
+            // The barcode text and its newline are separate entries.
+            result.add(getResourceString(StringRes2.barcode) + " " + sdkProduct.getBarcode());
+            result.add(printer.newlineString);
+
+            // Attributes are appended to the name only when AppSettings.printerType is 2 or in the
+            // clothing industry.
+            if (AppSettings.printerType == 2 ||
+                    PosGlobals.isClothingIndustry()) {
+                if (!TextUtils.isEmpty(sdkProduct.getAttribute1())) {
+                    productText += " " + sdkProduct.getAttribute1();
+                }
+
+                if (!TextUtils.isEmpty(sdkProduct.getAttribute2())) {
+                    productText += " " + sdkProduct.getAttribute2();
+                }
+            }
+
+            result.addAll(formatter.formatTwoColumns(productText, tmpQtyStr));
+
+            allQty = allQty.add(qty);
+            BigDecimal buyPrice = sdkProduct.getBuyPrice();
+            // A product with no buy price adds nothing to the amount total.
+            if (buyPrice != null) {
+                allSalesAmount = allSalesAmount.add(buyPrice.multiply(qty));
+            }
+        }
+
+        result.add(formatter.getSeparatorLine());
+
+        if (!StringUtil.isNullOrEmpty(note)) {
+            result.add(getResourceString(StringRes2.mark_str) + note
+                    + printer.newlineString);
+            result.add(formatter.getSeparatorLine());
+        }
+
+        // Rounded half up to two places, so 3.125 becomes 3.13.
+        BigDecimal saleAmount = allSalesAmount.setScale(2, RoundingMode.HALF_UP);
+        String qtyText = "***";
+        // Unless the cashier holds this auth, the amount prints as ***.
+        if (PosGlobals.hasCashierAuth(1376879633495704861L)) {
+            qtyText = NumberUtils.formatDefault(saleAmount);
+        }
+
+        String unitText;
+        // Only flowType 1 uses the selling-amount label. Every other value uses
+        // flow_request_2_str.
+        if (flowType == 1) {
+            unitText = getResourceString(StringRes2.flow_request_all_selling_amount);
+        } else {
+            unitText = getResourceString(StringRes2.flow_request_2_str);
+        }
+
+        // allQty is concatenated as a raw BigDecimal, so it keeps its scale: 2.50 prints as 2.50.
+        String statics = products.size() + getResourceString(StringRes2.flow_request_1_str)
+                + allQty + unitText + qtyText;
+
+        result.add(getResourceString(StringRes2.flow_request_all) + statics + printer.newlineString);
+
+        return result;
+    }
+
+    //region 构建头部信息
+    private ArrayList<String> buildFlowHeader() {
+        ArrayList<String> result = new ArrayList<>();
+        String prefix = null;
+        if (flowType == 0) {
+            String title = getResourceString(StringRes2.flow_out);
+            result.addAll(formatter.formatTitle(title));
+            prefix = getResourceString(StringRes2.flow_to_store);
+
+        } else if (flowType == 1) {
+            String title = getResourceString(StringRes2.flow_in);
+            result.addAll(formatter.formatTitle(title));
+            prefix = getResourceString(StringRes2.flow_in_store);
+        }
+
+        String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
+        String cashierText = getResourceString(StringRes2.cashier_str) + cashierName;
+        result.add(cashierText + printer.newlineString);
+
+        String timeText = getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr();
+        result.add(timeText + printer.newlineString);
+
+        String dhText = prefix + destination;
+        result.add(dhText + printer.newlineString);
+
+        return result;
+    }
+
+    public ArrayList<String> buildContent() {
+        ArrayList<String> result = new ArrayList<>();
+        result.addAll(buildFlowHeader());
+        result.addAll(buildProductSection());
+
+        // Three blank lines end the slip.
+        result.add(printer.newlineString);
+        result.add(printer.newlineString);
+        result.add(printer.newlineString);
+
+        return result;
+    }
+
+    @Override
+    public synchronized ArrayList<String> toPrintStrings(Printer printer) {
+        this.printer = printer;
+        formatter = new LineWrapper(printer);
+        return buildContent();
+    }
+}

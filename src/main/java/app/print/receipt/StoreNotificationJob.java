@@ -1,0 +1,47 @@
+package app.print.receipt;
+
+import cn.garravan.valririo.sync.entity.SyncNotification;
+
+import app.log.Logger;
+import app.print.wholesale.LineWrapper;
+import app.print.wholesale.Printer;
+import app.res.StringRes2;
+import cn.valririo.www.app.RamState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Prints a store notification: a large title, the wrapped message, a large sign-off label and
+ * company name, then blank lines.
+ */
+public class StoreNotificationJob extends ReceiptPrinterBase {
+    private SyncNotification notification;
+
+    public StoreNotificationJob(SyncNotification syncNotification) {
+        this.notification = syncNotification;
+        Logger.printChunked("StoreNotificationJob new");
+    }
+
+    @Override
+    public List<String> toPrintStrings(Printer printer) {
+        LineWrapper lineWrapper = new LineWrapper(printer);
+        ArrayList<String> messageLines = lineWrapper.wrapText(this.notification.getMessage());
+        // Needs a logged-in user.
+        String company = RamState.user.getCompany();
+        // Sized for the message lines, 3 styled lines and 4 blank lines, which is exactly what
+        // gets added.
+        ArrayList arrayList = new ArrayList(messageLines.size() + 3 + 4);
+        // Each large line returns to normal style before its newline, so the lines after it print
+        // normally.
+        arrayList.add(printer.textStyleLargeStr + this.notification.getTitle() + printer.textStyleNormalStr + printer.newlineString);
+        arrayList.addAll(messageLines);
+        arrayList.add(printer.textStyleLargeStr + getResourceString(StringRes2.store_notification_sign) + printer.textStyleNormalStr + printer.newlineString);
+        arrayList.add(printer.textStyleLargeStr + company + printer.textStyleNormalStr + printer.newlineString);
+        arrayList.add(printer.newlineString);
+        arrayList.add(printer.newlineString);
+        arrayList.add(printer.newlineString);
+        arrayList.add(printer.newlineString);
+        return arrayList;
+    }
+}

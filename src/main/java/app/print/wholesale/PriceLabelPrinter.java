@@ -1,0 +1,30 @@
+package app.print.wholesale;
+
+import app.cart.SettingsStore;
+import app.print.receipt.ProductLabelPrinter;
+import app.res.StringRes2;
+import cn.valririo.www.app.ManagerApp;
+
+public class PriceLabelPrinter extends NetPrinter {
+    private static final String priceLabelName = ManagerApp.getInstance().getString(StringRes2.printer_name_price_label);
+
+    public PriceLabelPrinter(long index) {
+        super(index);
+
+        labelConfig = SettingsStore.getPriceLabelConfig();
+    }
+
+    @Override
+    public String getName() {
+        return priceLabelName;
+    }
+
+    @Override
+    public void init() {
+        // Only the printer at index 0 queues a ProductLabelPrinter entry here. Other indexes add
+        // no job.
+        if (index == 0L) {
+            jobs.add(new NumUtil(ProductLabelPrinter.class, 0L));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.sale.guard;
+
+import app.res.StringRes2;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.mo.Product;
+
+public abstract class ManagerAccountGuard extends SaleHandler {
+    @Override
+    public void handle(Product product) {
+        // Master accounts may not sell. A toast is shown and the chain stops without finish2 being
+        // called.
+        if (RamState.account.getIsMaster()) {
+            ManagerApp.getInstance().showToastRes(StringRes2.manager_account_can_not_sale);
+        } else {
+            next.handle(product);
+        }
+    }
+}

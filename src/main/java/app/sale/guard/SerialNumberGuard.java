@@ -1,0 +1,57 @@
+package app.sale.guard;
+
+import app.data.dao.CommonAttributeDao;
+import app.data.dao.ProductSnDao;
+import app.res.StringRes2;
+import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
+import cn.garravan.valririo.sync.entity.SyncProductSN;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.mo.Product;
+
+import java.util.List;
+
+public abstract class SerialNumberGuard extends SaleHandler {
+
+    @Override
+    public void handle(Product product) {
+
+        // Only digital-industry stores check serial numbers. A product with enableSn already set
+        // skips the lookup.
+        if (RamState.isDigitalIndustry()
+                && product.getEnableSn() == null) {
+            List<SyncProductCommonAttribute> list = CommonAttributeDao.getInstance().query(
+                    "productUid=?",
+                    new String[]{product.getSdkProduct().getUid() + ""});
+
+            // Only the first attribute row is read.
+            if (list.size() > 0) {
+                Integer enableSN = list.get(0).getEnableSN();
+                if (enableSN != null && enableSN == 1) {
+
+                    // Sale mode 2 looks for serials in state 2. Every other mode uses state 1.
+                    int state = RamState.sessionData.saleMode == 2 ? 2 : 1;
+
+                    List<SyncProductSN> productSnList = ProductSnDao.getInstance().query(
+                            "productUid=? and state=?",
+                            new String[]{product.getSdkProduct().getUid() + "", state + ""});
+
+                    // Exactly one serial binds it to the product. Several end in finish2 without
+                    // binding one. None shows sold out and stops the chain.
+                    if (productSnList.size() == 1) {
+                        product.setEnableSn(enableSN);
+                        product.setProductSn(productSnList.get(0).getSn());
+                    } else if (productSnList.size() > 1) {
+                        finish2(product);
+                        return;
+                    } else {
+                        ManagerApp.getInstance().showToastRes(StringRes2.sn_is_sold_out);
+                        return;
+                    }
+                }
+            }
+        }
+
+        next.handle(product);
+    }
+}

@@ -1,0 +1,531 @@
+package app.util;
+
+import android.text.TextUtils;
+
+import app.data.dao.ProductDao;
+import app.log.Logger;
+
+import cn.garravan.valririo.checkout.vo.RoundingType;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.Random;
+import java.util.regex.Pattern;
+
+public class NumberUtils {
+
+    public static final BigDecimal TEN_THOUSAND = new BigDecimal(10000);
+
+    public static final BigDecimal NUM_998 = new BigDecimal(998);
+
+    public static final BigDecimal NUM_999 = new BigDecimal(999);
+
+    /**
+     * The international avoirdupois pound in grams.
+     */
+    public static final BigDecimal GRAMS_PER_POUND = new BigDecimal("453.59237");
+
+    public static final BigDecimal SIXTEEN = new BigDecimal(16);
+
+    public static final BigDecimal SIXTY = new BigDecimal(60);
+
+    public static final BigDecimal NUM_1440 = new BigDecimal(1440);
+
+    public static boolean isNonZero(BigDecimal bigDecimal) {
+        return bigDecimal != null && bigDecimal.compareTo(BigDecimal.ZERO) != 0;
+    }
+
+    public static final boolean isZeroOrNull(BigDecimal v) {
+        return v == null || v.compareTo(BigDecimal.ZERO) == 0;
+    }
+
+    /**
+     * Needs at least one ASCII digit. A null string throws.
+     */
+    public static boolean isDigits(String str) {
+        String regularExpression = "[0-9]+";
+        return Pattern.matches(regularExpression, str);
+    }
+
+    /**
+     * Accepts any Unicode digit, and an empty string returns true.
+     */
+    public static boolean isAllDigits(String str) {
+        int len = str.length();
+        while (--len >= 0) {
+            if (!Character.isDigit(str.charAt(len))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * n must be non-negative. Values up to 15 fit in a long.
+     */
+    public static long pow16(int n) {
+        if (n == 0) {
+            return 1;
+        } else if (n == 1) {
+            return 16;
+        } else {
+            return pow16(n - 1) * 16;
+        }
+    }
+
+    public static BigDecimal parseDecimal(String str) {
+        return parseDecimalOrDefault(str, BigDecimal.ZERO);
+    }
+
+    /**
+     * null, "" and "." give defaultValue directly. Other unparseable text falls back to
+     * defaultValue, which is then normalized.
+     */
+    public static BigDecimal parseDecimalOrDefault(String str, BigDecimal defaultValue) {
+        if (str == null || str.equals("") || str.equals(".")) {
+            return defaultValue;
+        }
+
+        BigDecimal v = defaultValue;
+        try {
+            v = new BigDecimal(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return normalizeDecimal(v);
+    }
+
+    /**
+     * Returns 0 for null or for text that is not an int.
+     */
+    public static final int parseIntSafe(String number) {
+        if (number == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException nfe) {
+            nfe.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * Drops only a single trailing dot, and only when the dot is not the first character. "12."
+     * gives "12", but "12.50" is unchanged.
+     */
+    private static String trimTrailingDot(String numStr) {
+        if (numStr.indexOf(".") > 0) {
+            numStr = numStr.replaceAll("[.]$", "");
+        }
+
+        return numStr;
+    }
+
+    /**
+     * Strings without a dot, such as "100", keep their zeros. "10.500" gives "10.5" and "10.00"
+     * gives "10".
+     */
+    public static String trimTrailingZeros(String numStr) {
+        if (numStr.indexOf(".") > 0) {
+            // 去掉多余的0
+            numStr = numStr.replaceAll("0+?$", "");
+
+            // 如最后一位是.则去掉
+            numStr = numStr.replaceAll("[.]$", "");
+        }
+
+        return numStr;
+    }
+
+    // 计算检查位
+    public static int calcCheckDigit(String barcode) {
+        if (TextUtils.isEmpty(barcode)) {
+            return -1;
+        }
+
+        char[] chars = barcode.toCharArray();
+        int evenSum = 0, oddSum = 0;
+
+        int len = chars.length;
+        boolean isEven = true;
+        for (int i = len - 1; i > -1; i--) {
+            char c = chars[i];
+
+            if (!NumberUtils.isAllDigits(c + "")) {
+                return -1;
+            }
+
+            int n = Integer.parseInt(c + "");
+            if (isEven) {
+                evenSum += n;
+            } else {
+                oddSum += n;
+            }
+            isEven = !isEven;
+        }
+
+        int r = (evenSum * 3 + oddSum) % 10;
+        if (r != 0) {
+            r = 10 - r;
+        }
+
+        return r;
+    }
+
+    public static final BigDecimal THOUSAND = new BigDecimal(1000);
+    public static final BigDecimal MINUS_ONE = new BigDecimal(-1);
+    public static final BigDecimal FIVE_HUNDRED = new BigDecimal(500);
+
+    /**
+     * Integer values are rebuilt from plain text, so 100 gets scale 0 rather than 1E+2. Zero with
+     * a scale is returned as plain ZERO.
+     */
+    public static BigDecimal normalizeDecimal(BigDecimal d) {
+        String dStr = d.stripTrailingZeros().toPlainString();
+        if (dStr.indexOf(".") == -1) {
+            return new BigDecimal(dStr);
+        }
+
+        if (d.compareTo(BigDecimal.ZERO) == 0)
+            return BigDecimal.ZERO;
+
+        return d.stripTrailingZeros();
+    }
+
+    public static final BigDecimal ONE_HUNDRED = new BigDecimal(100);
+
+    /**
+     * Builds 3 user digits, 9 time digits and 1 check digit, making 13 characters. The user id mod
+     * 120 maps 0–9 to 020–029, 10–19 to 040–049 and 20–119 to 200–299; id 125 gives "025". Retries
+     * every 50 ms until no product has the barcode.
+     */
+    public static String generateBarcode() {
+        while (true) {
+            long userId = RamState.user.getId();
+            String mark = "";
+            int n = (int) userId % 120;
+            if (n > 19) {
+                mark = String.format("%03d", n - 20 + 200);
+            } else if (n > 9) {
+                mark = String.format("%03d", n + 30);
+            } else {
+                mark = String.format("%03d", n + 20);
+            }
+
+            //generate code13
+            String code12 = mark + timestampThreeDigits();
+            int checkNo = calcCheckDigit(code12);
+            String code13 = code12 + checkNo;
+            if (ProductDao.getInstance().query("barcode=?", new String[]{code13}).size() == 0) {
+                return code13;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * "22" plus five time digits makes 7 characters. Retries every 50 ms until the barcode is
+     * unused.
+     */
+    public static String generateCode22() {
+        while (true) {
+            String code = "22" + timestampTwoDigits();
+            if (ProductDao.getInstance().query("barcode=?", new String[]{code}).size() == 0) {
+                return code;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Eight zero-padded digits, unique against attribute4. Retries every 200 ms.
+     */
+    public static String generateRandomCode() {
+        while (true) {
+            Random rand = new Random();
+            int n = rand.nextInt(100000000);
+
+            // 限定范围
+            String code = (new DecimalFormat("00000000")).format(n);
+            if (ProductDao.getInstance().query("attribute4=?", new String[]{code}).size() == 0) {
+                return code;
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Milliseconds followed by six random digits. Fits in a long only while the millisecond value
+     * is at most 9223372036854.
+     */
+    public static long generateTimestampId() {
+        Random rand = new Random();
+        int n = rand.nextInt(1000000);
+
+        // 限定范围
+        DecimalFormat df = new DecimalFormat("000000");
+
+        String theId = System.currentTimeMillis() + df.format(n);
+
+        return Long.parseLong(theId);
+    }
+
+    public static String formatTwoDecimals(BigDecimal v) {
+        return formatWithScale(v, "0", 2);
+    }
+
+    /**
+     * Empty text gives 0, and malformed text throws NumberFormatException.
+     */
+    public static BigDecimal parseScaledQuantity(String s) {
+        BigDecimal v = BigDecimal.ZERO;
+        if (!TextUtils.isEmpty(s)) {
+            v = new BigDecimal(s);
+        }
+
+        return v.setScale(AppSettings.priceDecimalPlaces, RoundingMode.HALF_UP);
+    }
+
+    public static BigDecimal scaleQuantity(BigDecimal quantity) {
+        return quantity.setScale(AppSettings.priceDecimalPlaces, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * 保留五位小数，为整数时只显示整数部分
+     */
+    public static String formatFiveDecimals(BigDecimal v) {
+        if (v == null) {
+            return "0";
+        }
+
+        // 若整体数字后面为.0则只显示整数
+        if (isInteger(v)) {
+            return "" + v.intValue();
+        }
+
+        v = v.setScale(5, RoundingMode.HALF_UP);
+        return v.toPlainString();
+    }
+
+    /**
+     * Format amount， pad 保留两位小数，手机上后面为0时会省略
+     */
+    public static String formatAmount(BigDecimal v) {
+        if (v == null) {
+            return "0";
+        }
+
+        // A pad keeps two places ("12.50"), while a phone trims them ("12.5").
+        if (DeviceUtil.isPad()) {
+            return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        }
+
+        return formatDefault(v);
+    }
+
+    /**
+     * 根据小数点设置格式化金额
+     */
+    public static String formatPrice(BigDecimal v) {
+        if (v == null) {
+            return "0";
+        }
+
+        String vStr = v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+
+        if (RamState.roundingType == RoundingType.ROUNDING_JIAO) {
+            vStr = v.setScale(1, RoundingMode.HALF_UP).toPlainString();
+        } else if (RamState.roundingType == RoundingType.ROUNDING_YUAN) {
+            vStr = v.setScale(0, RoundingMode.HALF_UP).toPlainString();
+        } else if (RamState.roundingType == RoundingType.WIPE_ZERO_FEN) {
+            vStr = v.setScale(2, RoundingMode.DOWN).toPlainString();
+        } else if (RamState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
+            vStr = v.setScale(1, RoundingMode.DOWN).toPlainString();
+        }
+
+        if (DeviceUtil.isPad()) {
+            return NumberUtils.trimTrailingDot(vStr);
+        }
+        return NumberUtils.trimTrailingZeros(vStr);
+    }
+
+    /**
+     * 保留两位小数
+     */
+    public static BigDecimal scaleTwo(BigDecimal decimal) {
+        return decimal.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * 根据pos配置进行保留小数，后面为0时会省略
+     */
+    public static String formatDefault(BigDecimal d) {
+        return formatWithDefault(d, "0");
+    }
+
+    /**
+     * 根据pos配置进行保留小数，后面为0时会省略，为null会返回defaultValue
+     */
+    public static String formatWithDefault(BigDecimal d, String defaultValue) {
+        return formatWithScale(d, defaultValue, AppSettings.priceDecimalPlaces);
+    }
+
+    /**
+     * @param d            值
+     * @param defaultValue 若为null，则用defaultValue替代
+     * @param scale        小数位
+     */
+    public static String formatWithScale(BigDecimal d, String defaultValue, int scale) {
+        if (d == null) {
+            return defaultValue;
+        }
+
+        String s = d.setScale(scale, RoundingMode.HALF_UP).toPlainString();
+        return trimTrailingZeros(s);
+    }
+
+    /**
+     * 保留三位小数
+     */
+    public static BigDecimal scaleThree(BigDecimal decimal) {
+        return decimal.setScale(3, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * @param divisor 除数
+     * @return 结果根据系统配置保留小数
+     */
+    public static final BigDecimal divideScaled(BigDecimal v, BigDecimal divisor) {
+        // A null operand or zero divisor yields 0 instead of throwing.
+        if (v == null || divisor == null || divisor.compareTo(BigDecimal.ZERO) == 0)
+            return BigDecimal.ZERO;
+        return v.divide(divisor, AppSettings.priceDecimalPlaces, BigDecimal.ROUND_HALF_UP);
+    }
+
+    /**
+     * 保留9位小数
+     *
+     * @param divisor 除数
+     */
+    public static final BigDecimal divideNineDigits(BigDecimal v, BigDecimal divisor) {
+        if (v == null || divisor == null || divisor.compareTo(BigDecimal.ZERO) == 0)
+            return BigDecimal.ZERO;
+        return v.divide(divisor, 9, BigDecimal.ROUND_HALF_UP);
+    }
+
+
+    public static String formatFloat(float f) {
+        DecimalFormat formater = new DecimalFormat("0.0");
+        return formater.format(f);
+    }
+
+    // 取MD5前15位，按十六进制转换为数字
+    public static long hashToLong(String content) {
+        if (content == null || content.trim().equals("")) {
+            return 0;
+        }
+        String strMd5 = CodecUtils.md5Hex(content.toLowerCase());
+        String stringMd5 = strMd5.substring(0, 15);
+        Logger.error("dbg", "stringMd5 ==" + stringMd5);
+        int i = 0;
+        int length = stringMd5.length();
+        long result = 0;
+        for (int pos = length - 1; (i < length) && (pos >= 0); pos--, i++) {
+            long temp = stringMd5.toLowerCase().charAt(i);
+            if (temp >= '0' && temp <= '9') {
+                temp = temp - '0';
+            } else if (temp >= 'a' && temp <= 'z') {
+                temp = temp - 'a' + 10;
+            } else {
+                return 0;
+            }
+
+            // Character i is weighted by 16^(14-i); the prefix "000000000000010" gives 16.
+            result += temp * pow16(pos);
+        }
+
+        return Math.abs(result);
+    }
+
+    /**
+     * Five digits taken from multiples of the current millisecond, so repeats are possible.
+     */
+    public static String timestampTwoDigits() {
+        long ts = System.currentTimeMillis();
+
+        return String.format("%01d", 3 * ts % 10)
+                + String.format("%02d", 5 * ts % 100)
+                + String.format("%02d", 7 * ts % 100);
+    }
+
+    /**
+     * Nine digits built the same way from three multiples.
+     */
+    public static String timestampThreeDigits() {
+        long ts = System.currentTimeMillis();
+
+        return String.format("%03d", 3 * ts % 1000)
+                + String.format("%03d", 5 * ts % 1000)
+                + String.format("%03d", 7 * ts % 1000);
+    }
+
+    public static String randomAlphanumeric(int count) {
+        String val = "";
+
+        Random random = new Random();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < count; i++) {
+            String charOrNum = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+            sb.append(charOrNum.charAt(random.nextInt(62)));
+        }
+        val = sb.toString();
+
+        return val;
+    }
+
+    /**
+     * 根据价格规则四舍五入
+     */
+    public static BigDecimal roundByRule(BigDecimal v) {
+        if (v == null) {
+            return BigDecimal.ZERO;
+        }
+
+        BigDecimal r = BigDecimal.ZERO;
+        if (RamState.roundingType == RoundingType.ROUNDING_JIAO) {
+            r = v.setScale(1, RoundingMode.HALF_UP);
+        } else if (RamState.roundingType == RoundingType.ROUNDING_YUAN) {
+            r = v.setScale(0, RoundingMode.HALF_UP);
+        } else if (RamState.roundingType == RoundingType.WIPE_ZERO_FEN) {
+            r = v.setScale(1, RoundingMode.DOWN);
+        } else if (RamState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
+            r = v.setScale(0, RoundingMode.DOWN);
+        } else {
+            r = v.setScale(2, RoundingMode.HALF_UP);
+        }
+
+        return r;
+    }
+
+    public static boolean isInteger(BigDecimal v) {
+        // Compares against the int part, so values outside the int range report false.
+        return v.compareTo(new BigDecimal(v.intValue())) == 0;
+    }
+}

@@ -1,0 +1,126 @@
+package cn.garravan.valririo.checkout.db;
+
+import cn.garravan.valririo.checkout.model.CashBackRule;
+import cn.garravan.valririo.checkout.discount.request.CashCouponRule;
+import cn.garravan.valririo.checkout.discount.request.CategoryFestivalPointRule;
+import cn.garravan.valririo.checkout.discount.request.CategoryPointRule;
+import cn.garravan.valririo.checkout.model.CategoryRule;
+import cn.garravan.valririo.checkout.discount.request.ComboPromotion;
+import cn.garravan.valririo.checkout.discount.request.CustomerCategoryRule;
+import cn.garravan.valririo.checkout.discount.request.CustomerManagement;
+import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
+import cn.garravan.valririo.checkout.discount.request.DiscountInfo2;
+import cn.garravan.valririo.checkout.discount.request.ExchangeTier;
+import cn.garravan.valririo.checkout.discount.request.GiftPromotionRule;
+import cn.garravan.valririo.checkout.discount.request.GradientDiscountRule;
+import cn.garravan.valririo.checkout.discount.request.PointExchangeConfig;
+import cn.garravan.valririo.checkout.discount.request.PointExchangeItem;
+import cn.garravan.valririo.checkout.discount.request.PointExchangeRule;
+import cn.garravan.valririo.checkout.discount.request.PointExchangeRule2;
+import cn.garravan.valririo.checkout.discount.request.PromotionCoupon;
+import cn.garravan.valririo.checkout.discount.request.PromotionLimitRule;
+import cn.garravan.valririo.checkout.discount.request.PromotionRule;
+import cn.garravan.valririo.checkout.discount.request.ProductDiscountRule;
+import cn.garravan.valririo.checkout.discount.request.ProductSelectionRule;
+import cn.garravan.valririo.checkout.discount.request.RedemptionRule;
+import cn.garravan.valririo.checkout.discount.request.SecondProductRule;
+import cn.garravan.valririo.checkout.discount.request.ShoppingCardRule;
+import cn.garravan.valririo.checkout.model.StackableRule;
+import cn.garravan.valririo.checkout.discount.request.TimeRestrictionRule;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Read access to the rule and configuration data that checkout needs. Argument order differs
+ * between methods. Most take the tenant first, but getCustomerPassProducts, getAvailableProducts,
+ * getExchangeProducts, getProductSelectionRule and getTimeRestrictionRules take it last.
+ */
+public interface CheckoutQuery {
+    
+    /**
+     * The id is a primitive long, so passing a null Long here throws NullPointerException when it
+     * is unboxed at the call site.
+     */
+    PromotionRule getPromotionRule(Integer tenant,long arg1);
+
+    CategoryPointRule getCategoryPointRule(Integer tenant,Long arg1);
+
+    PointExchangeConfig getPointRule(Integer tenant);
+
+    String describe(Integer tenant,Integer arg1);
+
+    /**
+     * AbstractCheckoutQuery implements this by keeping those results of
+     * getPointExchangeRules(tenant, arg1) whose gift uid is in arg2.
+     */
+    List<PointExchangeRule2> getAvailableGifts(Integer tenant,Integer arg1,List<Long> arg2);
+
+    List<GiftPromotionRule> getGiftPromotionRules(Integer tenant,Date arg1,Long arg2);
+
+    List<CustomerPassProduct> getCustomerPassProducts(Long arg1,Integer tenant);
+
+    /**
+     * AbstractCheckoutQuery implements this by keeping those results of getExchangeProducts(arg1,
+     * tenant) whose product uid is in arg2.
+     */
+    List<PointExchangeItem> getAvailableProducts(Long arg1,List<Long> arg2,Integer tenant);
+
+    List<TimeRestrictionRule> getTimeRestrictionRules(Date today,Integer tenant);
+
+    CustomerManagement getCustomerManagement(Integer tenant);
+
+    List<PointExchangeRule2> getPointExchangeRules(Integer tenant, Integer arg2);
+
+    List<ProductDiscountRule> getProductDiscounts(Integer tenant,Date today,Long uid);
+
+    List<PointExchangeItem> getExchangeProducts(Long arg1,Integer tenant);
+
+    ProductSelectionRule getProductSelectionRule(Long arg1,Integer tenant);
+
+    /**
+     * Maps with equal entries should give equal keys whatever their insertion order.
+     * CheckoutQueryImpl documents which entries are left out.
+     */
+    String toCacheKey(Map<String,Object> arg0);
+
+    void clearCache(Object key);
+
+    List<CategoryFestivalPointRule> getFestivalPointRules(Integer tenant);
+
+    List<RedemptionRule> getProductRedemptions(Integer tenant,Date today,Long uid);
+
+    List<CategoryRule> getCategoryRules(Integer tenant);
+
+    List<SecondProductRule> getHalfPriceRules(Integer tenant,Date today,Long arg2);
+
+    List<ExchangeTier> getExchangeTiers(Integer tenant);
+
+    List<ComboPromotion> getComboPromotions(Integer tenant,Date today,Long arg2);
+
+    List<CustomerCategoryRule> getCustomerCategoryRules(Integer tenant);
+
+    /**
+     * The name is misleading: this returns PromotionLimitRule objects, while RedemptionRule
+     * objects come from getProductRedemptions.
+     */
+    List<PromotionLimitRule> getRedemptionRules(Integer tenant,Date today,Long arg2);
+
+    List<PointExchangeRule> getPointExchangeRule(Integer tenant);
+
+    List<CashBackRule> getCashBackRules(Integer tenant,Date today,Long arg2);
+
+    List<DiscountInfo2> getDiscountInfos(Integer tenant);
+
+    List<GradientDiscountRule> getGradientDiscounts(Integer tenant,Date today,Long arg2);
+
+    List<StackableRule> getStackableRules(Integer tenant);
+
+    List<PromotionCoupon> getPromotionCoupons(Integer tenant,Date today,Long arg2);
+
+    List<CashCouponRule> getCashCouponRules(Integer tenant,Date today,Long arg2);
+
+    List<ShoppingCardRule> getShoppingCardRules(Integer tenant,Date today,Long arg2);
+
+}

@@ -1,0 +1,15 @@
+package cn.valririo.www.android_phone_pos.activity
+
+import cn.garravan.valririo.sync.entity.SyncRetailTemplate
+import cn.valririo.www.app.RamStatic
+import cn.valririo.www.http.FirstApiSync
+
+/**
+ * Syncs retail template entities. As an object, the same instance can be posted repeatedly.
+ */
+internal object SyncRetailTemplateTask : Runnable {
+    override fun run() {
+        val syncEntityList = arrayListOf(SyncRetailTemplate::class.java)
+        FirstApiSync.sync(RamStatic.apiTag, syncEntityList, true, null)
+    }
+}

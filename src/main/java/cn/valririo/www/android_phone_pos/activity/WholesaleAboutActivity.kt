@@ -1,0 +1,180 @@
+package cn.valririo.www.android_phone_pos.activity
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import cn.valririo.www.android_phone_pos.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2
+import cn.valririo.www.android_phone_pos.activity.loginout.UpdateDialog
+import cn.valririo.www.android_phone_pos.base.BaseActivity
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
+import cn.valririo.www.android_phone_pos.newWholesale.R
+import cn.valririo.www.android_phone_pos.view.ProgressDialog
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.log.Logger
+import cn.valririo.www.download.ApkDownloadCompleteEvent
+import cn.valririo.www.download.ApkDownloader
+import cn.valririo.www.http.request.ApiClient
+import cn.valririo.www.http.request.ApiCallback
+import cn.valririo.www.http.ApiUrls
+import cn.valririo.www.http.vo.ApiRespondData
+import cn.valririo.www.util.SystemUtil
+import cn.valririo.www.vo.SdkVersion
+import com.d.b.h
+
+class WholesaleAboutActivity : BaseActivity() {
+
+    private var viewCache: HashMap<Int, View?>? = null
+    private var apkDownloader: ApkDownloader? = null
+
+    override fun onCreate(savedInstanceState : Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_wholesale_about)
+        registerBus()
+        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.GONE
+        (findCachedView(ViewIds.titleTv) as TextView).setText(getString(R.string.wholesale_about))
+        (findCachedView(ViewIds.version_tv) as TextView).setText("V1.2.8")
+        (findCachedView(ViewIds.official_website_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                try {
+                    val url = getString(R.string.web_site)
+                    val intent = Intent("android.intent.action.VIEW")
+                    intent.data = Uri.parse(url)
+                    startActivity(Intent.createChooser(intent, getString(R.string.open_web)))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    showShortMessage(R.string.open_website_fail)
+                }
+            }
+        })
+        (findCachedView(ViewIds.help_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                try {
+                    val intent = Intent("android.intent.action.VIEW")
+                    intent.data = Uri.parse("https://help.shopapp.example/kb/4002")
+                    startActivity(Intent.createChooser(intent, getString(R.string.open_web)))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    showShortMessage(R.string.open_website_fail)
+                }
+            }
+        })
+        (findCachedView(ViewIds.wechat_account__ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val account: String = (findCachedView(ViewIds.wechat_account_tv) as TextView).getText().toString()
+                val clip = ClipData.newPlainText("shopapp", account)
+                cmb.setPrimaryClip(clip)
+                showShortMessage(R.string.copy_success_hint)
+            }
+        })
+        (findCachedView(ViewIds.tel_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                try {
+                    val phone = Intent(Intent.ACTION_DIAL)
+                    phone.data = Uri.parse("tel:" + (findCachedView(ViewIds.tel_tv) as TextView).getText().toString())
+                    startActivity(phone)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    val dialog = ConfirmDialog2.newInstance(R.string.tel_fail_warning)
+                    dialog.setOneButton(true)
+                    dialog.show(this@WholesaleAboutActivity)
+                }
+            }
+        })
+        (findCachedView(ViewIds.check_update_tv) as TextView).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                requestSdkVersion()
+            }
+        })
+    }
+
+    private fun requestSdkVersion() {
+        val parameterArrayMap = HashMap<String, String>(4)
+        parameterArrayMap["edition"] = "android_pos_phone_" + AppConfig.company
+        parameterArrayMap["clientVersion"] = SystemUtil.getVerCode()
+        ApiClient.request(ApiUrls.buildApiUrl("version/get/"), this, parameterArrayMap, SdkVersion::class.java, null, object : ApiCallback {
+            override fun success(response: ApiRespondData<*>) {
+                if (response.isSuccess) {
+                    val version = response.result as? SdkVersion
+                    if (version != null) {
+                        if (version.getNumber().compareTo(SystemUtil.getVerCode()) > 0) {
+                            val updateDialog = UpdateDialog.newInstance(version)
+                            updateDialog.show(activityRef)
+                            updateDialog.setListener(object : BaseDialogFragment.ActionListener {
+
+                                override fun onCancel2() {
+                                }
+
+                                override fun onQuit() {
+                                }
+
+                                override fun onOpenSettings(downLoadUrl: Intent?) {
+                                    downloadApk(version)
+                                }
+                            })
+                        } else {
+                            showShortMessage(R.string.version_new_already)
+                            (findCachedView(ViewIds.check_update_tv) as TextView).setBackgroundResource(R.drawable.shape_radius_22dp_gray)
+                            (findCachedView(ViewIds.check_update_tv) as TextView).setText(getString(R.string.wholesale_now_is_new_version))
+                            (findCachedView(ViewIds.check_update_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.sub_title_text_color))
+                        }
+                    } else {
+                        showShortMessage(R.string.version_new_null)
+                    }
+                } else {
+                    showToast(getString(R.string.version_new_error))
+                }
+            }
+
+            override fun error(response: ApiRespondData<*>?) {
+                showToast(getString(R.string.version_new_error))
+            }
+
+        })
+    }
+
+    private fun downloadApk(version: SdkVersion) {
+        apkDownloader = ApkDownloader(activityRef)
+        apkDownloader!!.download(version.getUrl(), version.getNumber(),
+                SystemUtil.getApkDirectory() + version.getNews(), SystemUtil.getApkDirectory())
+        val progressDialog = ProgressDialog.newInstance()
+        progressDialog.show(activityRef)
+        apkDownloader!!.setProgressListener(object : ApkDownloader.ProgressListener {
+            override fun update(completed: Int, total: Int) {
+                val percent = completed.toLong() * 100 / total
+                Logger.info("下载进度>>>>>" + percent + "%")
+                progressDialog.setProgress(percent.toInt())
+                if (percent == 100L) {
+                    progressDialog.dismissAllowingStateLoss()
+                }
+            }
+
+        })
+    }
+
+    @h
+    fun onApkDownloadCompleteEvent(event: ApkDownloadCompleteEvent?) {
+        apkDownloader!!.onDownloadComplete()
+    }
+
+    // Looks up a view once and keeps it for later calls
+    fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+}

@@ -1,0 +1,470 @@
+package cn.valririo.www.android_phone_pos.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.cart.CartLoader;
+import app.checkout.sale.SaleState;
+import app.common.util.AndroidUtil;
+import app.common.util.ProductSpecUtil;
+import app.common.util.WholesaleOrderApi;
+import app.common.util.WholesalePrefs;
+import app.common.util.WholesalePrintLayout;
+import app.common.util.WholesaleRamStatic;
+import app.data.dao.ProductDao;
+import app.data.dao.ProductExtBarcodeDao;
+import app.data.dao.WholesaleShoppingCartDb;
+import app.log.Logger;
+import app.util.NumberUtils;
+
+import c.h.b.h;
+
+import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
+import cn.garravan.valririo.sync.entity.SyncProductUnit;
+import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.LoadingEvent;
+import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkProductUnit;
+import cn.valririo.www.vo.WholesaleBillPrintData;
+import cn.valririo.www.vo.WholesaleCreatePurchaseOrder;
+import cn.valririo.www.vo.WholesaleCustomer;
+import cn.valririo.www.vo.WholesaleProductOrderItem;
+import cn.valririo.www.vo.WholesalePurchaseOrderItem;
+import cn.valririo.www.vo.WholesalePurchaseReceipt;
+import cn.valririo.www.vo.WholesaleSupplier;
+
+import com.andreabaccega.widget.FormEditText;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checkout screen for a supplier purchase order. It builds the order from the current sale state,
+ * submits it, optionally prints it, then clears the purchase session.
+ */
+public final class WholesalePurchaseCheckoutActivity extends BaseActivity implements View.OnClickListener {
+    private HashMap _$_findViewCache;
+    private LoadingDialog loadingDialog;
+    private String[] payTypeNames;
+    private WholesaleBillPrintData printData;
+    private WholesaleCreatePurchaseOrder purchaseOrder;
+    private int stockMode;
+    private final SaleState sellingData = PosGlobals.sessionData.saleState;
+    /**
+     * This default position indexes both payTypeNames and payTypeCodes, so both arrays must have
+     * the same length and order and at least four entries.
+     */
+    private int payTypeIndex = 3;
+    private int[] payTypeCodes;
+
+    /**
+     * Looks up views by id and caches them. A missing id caches null, and null counts as a miss,
+     * so findViewById runs again on every later call.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The base activity may have aborted creation already
+        if (this.createInterrupted) {
+            return;
+        }
+        setContentView(R.layout.wholesale_activity_supplier_checkout);
+        initBaseView();
+        // These two resource arrays are parallel: position i in the names must describe the code
+        // at position i.
+        this.payTypeNames = AndroidUtil.getStringArray(R.array.wholesalePayTypeName);
+        this.payTypeCodes = AndroidUtil.getIntArray(R.array.wholesalePayTypeCode);
+        initViews();
+    }
+
+    private final void initViews() {
+        ((TextView) _$_findCachedViewById(R.id.titleTv)).setText(R.string.wholesale_title_supplier_checkout);
+        ImageView rightIv = (ImageView) _$_findCachedViewById(R.id.rightIv);
+        // Hides the icon but keeps its space.
+        rightIv.setVisibility(4);
+        ((Button) _$_findCachedViewById(R.id.beStockBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(R.id.inStockBtn)).setOnClickListener(this);
+        ((LinearLayout) _$_findCachedViewById(R.id.payMethodLl)).setOnClickListener(this);
+        TextView needPayAmountTv = (TextView) _$_findCachedViewById(R.id.needPayAmountTv);
+        // The amount due and the default paid amount both start at totalDiscount, so an untouched
+        // field submits a paid amount equal to the total.
+        needPayAmountTv.setText(NumberUtils.formatDefault(this.sellingData.totalDiscount));
+        ((FormEditText) _$_findCachedViewById(R.id.realPayEt)).setText(NumberUtils.formatDefault(this.sellingData.totalDiscount));
+        TextView payMethodTv = (TextView) _$_findCachedViewById(R.id.payMethodTv);
+        payMethodTv.setText(this.payTypeNames[this.payTypeIndex]);
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // 1017 is the request code the pay-method row uses. Only an OK result with data changes
+        // the selection, and a missing extra keeps the current index.
+        if (i == 1017) {
+            if (i2 == -1 && intent != null) {
+                this.payTypeIndex = intent.getIntExtra("defaultPosition", this.payTypeIndex);
+                TextView payMethodTv = (TextView) _$_findCachedViewById(R.id.payMethodTv);
+                payMethodTv.setText(this.payTypeNames[this.payTypeIndex]);
+            }
+            return;
+        }
+        // For 2030 the result code is ignored, and any return closes this screen with RESULT_OK.
+        if (i != 2030) {
+            return;
+        }
+        setResult(-1);
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer valueOf = view != null ? Integer.valueOf(view.getId()) : null;
+        if (valueOf != null && valueOf.intValue() == R.id.beStockBtn) {
+            // Remembered so the response handler knows which buy type was sent. A second tap
+            // before the reply overwrites it.
+            this.stockMode = 0;
+            submitOrder(0);
+            return;
+        }
+        if (valueOf != null && valueOf.intValue() == R.id.inStockBtn) {
+            this.stockMode = 1;
+            submitOrder(1);
+            return;
+        }
+        if (valueOf != null && valueOf.intValue() == R.id.payMethodLl) {
+            // The selector receives the current position and returns the chosen one under the same
+            // "defaultPosition" key.
+            Intent intent = new Intent(this, WholesaleSingleSelector.class);
+            intent.putExtra("title", getString(R.string.choose_payment_type));
+            intent.putExtra("defaultPosition", this.payTypeIndex);
+            intent.putExtra("value_array", this.payTypeNames);
+            startActivityForResult(intent, 1017);
+        }
+    }
+
+    @h
+    public final void onLoadingEvent(LoadingEvent event) {
+        // Only the success callback, code 1, for this screen's own order tag ends the flow. The
+        // session is cleared before printing starts. The screen closes when printing reports
+        // finished, or at once if nothing was built to print.
+        if ((this.logTag + "createPurchaseOrder").equals(event.getTag()) && event.getCallBackCode() == 1) {
+            clearSession();
+            WholesaleBillPrintData wholesaleBillPrintData = this.printData;
+            if (wholesaleBillPrintData != null) {
+                WholesalePrintLayout.printBillWithCallback(this.activeInstance, wholesaleBillPrintData, new WholesalePrintLayout.Callback() {
+                    @Override
+                    public final void onFinished() {
+                        WholesalePurchaseCheckoutActivity.this.setResult(-1);
+                        WholesalePurchaseCheckoutActivity.this.finish();
+                    }
+                });
+            } else {
+                setResult(-1);
+                finish();
+            }
+        }
+    }
+
+    @h
+    public final void onHttpResponse(ApiRespondData<?> data) {
+        try {
+            String tag2 = data.getTag();
+            // Responses whose tag this activity did not register are ignored.
+            if (this.requestTags.contains(tag2)) {
+                if (data.isSuccess()) {
+                    if ((this.logTag + "createPurchaseOrder").equals(tag2)) {
+                        CheckBox printCb = (CheckBox) _$_findCachedViewById(R.id.printCb);
+                        // The checkbox is read again here, not taken from the submitted order, so
+                        // toggling it while the request runs decides printing. Unchecked leaves
+                        // printData null unless an earlier reply set it.
+                        if (printCb.isChecked()) {
+                            // A missing key makes getJSONObject or getString throw JSONException.
+                            // That exception is rethrown unchecked, so a malformed success reply
+                            // escapes this handler.
+                            JSONObject result = data.getRawJson().getJSONObject("result");
+                            JSONObject productPurchaseJson = result.getJSONObject("productPurchase");
+                            JSONObject supplierRetailExtJson = result.getJSONObject("supplierRetailExt");
+                            String orderNumber = productPurchaseJson.getString("orderNumber");
+                            String createDate = productPurchaseJson.getString("createdDatetime");
+                            BigDecimal unSettlement = NumberUtils.parseDecimal(supplierRetailExtJson.getString("unSettlementAmount"));
+                            Logger.debug("orderNumber ==", orderNumber, "==createdDatetime ==", createDate, "== unSettlementAmount==", unSettlement);
+                            this.printData = buildPrintData(orderNumber, createDate, unSettlement);
+                        }
+                        // With buy type 0 the cart is reloaded from the current product list
+                        // before the session is cleared.
+                        if (this.stockMode == 0) {
+                            CartLoader.loadCart(PosGlobals.sessionData.saleState.productList, false);
+                        }
+                        // Success is reported as a LoadingEvent carrying the request tag, which
+                        // onLoadingEvent picks up.
+                        LoadingEvent loadingEvent = new LoadingEvent();
+                        loadingEvent.setTag(tag2);
+                        loadingEvent.setStatus(1);
+                        loadingEvent.setType(0);
+                        loadingEvent.setMsg(loadingEvent.getStatus() == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_order_success) : AndroidUtil.getString(R.string.wholesale_create_be_stock_order_success));
+                        BusProvider.getInstance().i(loadingEvent);
+                        return;
+                    }
+                    return;
+                }
+                if ((this.logTag + "createPurchaseOrder").equals(tag2)) {
+                    // With no network error the server rejected the order, and its messages go out
+                    // as a failed event with status 2. With a network error the dialog is
+                    // dismissed here, and the error screen shows only while the activity is
+                    // active.
+                    if (data.getVolleyError() == null) {
+                        LoadingEvent loadingEvent2 = new LoadingEvent();
+                        loadingEvent2.setTag(tag2);
+                        loadingEvent2.setStatus(2);
+                        loadingEvent2.setType(0);
+                        loadingEvent2.setMsg(data.getAllErrorMessage());
+                        BusProvider.getInstance().i(loadingEvent2);
+                        return;
+                    }
+                    this.loadingDialog.dismissAllowingStateLoss();
+                    if (this.isActive) {
+                        NetworkErrorHandler.getInstance().show(this);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Sends buyType unchanged: 0 comes from beStockBtn and 1 from inStockBtn. The order holds one
+     * item per cart product plus zero-quantity items from attribute groups.
+     */
+    private final void submitOrder(int buyType) {
+        ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
+        for (Product product : PosGlobals.sessionData.saleState.productList) {
+            WholesalePurchaseOrderItem wholesalePurchaseOrderItem = new WholesalePurchaseOrderItem();
+            SdkProduct sdkProduct = product.getSdkProduct();
+            wholesalePurchaseOrderItem.productUid = sdkProduct.getUid();
+            wholesalePurchaseOrderItem.quantity = product.getQty();
+            // The purchase price is the line's displayed price, while sellPrice is the product's
+            // stored sell price.
+            wholesalePurchaseOrderItem.purchasePrice = product.getShowSellPrice();
+            SdkProduct sdkProduct2 = product.getSdkProduct();
+            wholesalePurchaseOrderItem.sellPrice = sdkProduct2.getSellPrice();
+            SdkProduct sdkProduct3 = product.getSdkProduct();
+            SdkProductUnit baseUnit = sdkProduct3.getBaseUnit();
+            SyncProductUnit syncProductUnit = baseUnit.getSyncProductUnit();
+            // Every cart product must have a base unit with a sync unit, or this throws.
+            // buildAttributeItems, by contrast, skips products without one.
+            wholesalePurchaseOrderItem.productUnitUid = syncProductUnit.getUid();
+            wholesalePurchaseOrderItem.remark = product.getRemarks();
+            arrayList.add(wholesalePurchaseOrderItem);
+            SdkProduct sdkProduct4 = product.getSdkProduct();
+            // If two cart products share attribute5, each pulls the other in again as a
+            // zero-quantity item, so a productUid can appear twice.
+            if (!TextUtils.isEmpty(sdkProduct4.getAttribute5())) {
+                SdkProduct sdkProduct5 = product.getSdkProduct();
+                String attribute5 = sdkProduct5.getAttribute5();
+                SdkProduct sdkProduct6 = product.getSdkProduct();
+                long uid = sdkProduct6.getUid();
+                SdkProduct sdkProduct7 = product.getSdkProduct();
+                SdkProductUnit baseUnit2 = sdkProduct7.getBaseUnit();
+                SyncProductUnit syncProductUnit2 = baseUnit2.getSyncProductUnit();
+                long uid2 = syncProductUnit2.getUid();
+                BigDecimal showSellPrice = product.getShowSellPrice();
+                arrayList.addAll(buildAttributeItems(attribute5, uid, uid2, showSellPrice));
+            }
+        }
+        String sn = null;
+        // The receipt's order number is sent only when the loaded flag is false; otherwise sn
+        // stays null.
+        if (!WholesaleRamStatic.INSTANCE.isLoaded()) {
+            WholesalePurchaseReceipt purchaseReceipt = WholesaleRamStatic.INSTANCE.getPurchaseReceipt();
+            if (purchaseReceipt != null) {
+                sn = purchaseReceipt.getOrderNumber();
+            }
+        }
+        BigDecimal amount = this.sellingData.totalDiscount;
+        BigDecimal allQty = this.sellingData.dueAmount;
+        EditText realPayEt = (FormEditText) _$_findCachedViewById(R.id.realPayEt);
+        BigDecimal paidMoney = NumberUtils.parseDecimal(realPayEt.getText().toString());
+        String payTypeName = this.payTypeNames[this.payTypeIndex];
+        int payTypeCode = this.payTypeCodes[this.payTypeIndex];
+        WholesaleSupplier wholesaleSupplier = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        // A supplier must already be set, because the uid is read without a null check.
+        Long supplierUid = wholesaleSupplier.uid;
+        CashierData cashierData = PosGlobals.cashierData;
+        SdkCashier loginCashier = cashierData.getLoginCashier();
+        long uid3 = loginCashier.getUid();
+        int buyPricePreference = WholesalePrefs.INSTANCE.getBuyPricePreference();
+        CheckBox printCb = (CheckBox) _$_findCachedViewById(R.id.printCb);
+        int isPrint = printCb.isChecked() ? 1 : 0;
+        EditText remarkEt = (EditText) _$_findCachedViewById(R.id.remarkEt);
+        String remark = remarkEt.getText().toString();
+        this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, uid3, buyPricePreference, isPrint, remark, sn, arrayList);
+        // onHttpResponse and onLoadingEvent match on this exact string.
+        String str = this.logTag + "createPurchaseOrder";
+        WholesaleOrderApi.INSTANCE.createProductPurchaseOrder(this.purchaseOrder, str);
+        addRequestTag(str);
+        // The dialog is keyed by the same tag as the request.
+        LoadingDialog dialog = LoadingDialog.getInstance(str, buyType == 1 ? AndroidUtil.getString(R.string.wholesale_create_be_stock_ing) : AndroidUtil.getString(R.string.wholesale_create_stock_ing));
+        this.loadingDialog = dialog;
+        dialog.show(this);
+    }
+
+    // Other enabled products sharing attribute5 and the same base unit are added with zero quantity
+    private final ArrayList<WholesalePurchaseOrderItem> buildAttributeItems(String attribute5, long uid, long unitUid, BigDecimal showSellPrice) {
+        ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
+        String[] strArr = {attribute5};
+        ProductDao productDao = ProductDao.getInstance();
+        List<SdkProduct> queryList = productDao.queryList("attribute5=? AND enable=1", strArr);
+        for (SdkProduct sdkProduct : queryList) {
+            if (sdkProduct.getBaseUnit() != null) {
+                SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
+                SyncProductUnit syncProductUnit = baseUnit.getSyncProductUnit();
+                // Each added item copies the triggering line's displayed price and sets no unit,
+                // sell price or remark.
+                if (syncProductUnit.getUid() == unitUid && sdkProduct.getUid() != uid) {
+                    WholesalePurchaseOrderItem wholesalePurchaseOrderItem = new WholesalePurchaseOrderItem();
+                    wholesalePurchaseOrderItem.productUid = sdkProduct.getUid();
+                    wholesalePurchaseOrderItem.quantity = BigDecimal.ZERO;
+                    wholesalePurchaseOrderItem.purchasePrice = showSellPrice;
+                    arrayList.add(wholesalePurchaseOrderItem);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Builds receipt data from the submitted order. Zero-quantity items are skipped, so
+     * attribute-group items never print.
+     */
+    private final WholesaleBillPrintData buildPrintData(String orderSn, String dateStr, BigDecimal unSettlement) {
+        String address;
+        String supplierName;
+        String tel;
+        WholesaleBillPrintData wholesaleBillPrintData = new WholesaleBillPrintData();
+        WholesaleSupplier wholesaleSupplier3 = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        // Address, name and tel fall back to empty strings. The supplier itself must still be set,
+        // since its uid is read unchecked below.
+        if (wholesaleSupplier3 == null || (address = wholesaleSupplier3.address) == null) {
+            address = "";
+        }
+        BigDecimal balance = BigDecimal.ZERO;
+        WholesaleSupplier wholesaleSupplier2 = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        if (wholesaleSupplier2 == null || (supplierName = wholesaleSupplier2.name) == null) {
+            supplierName = "";
+        }
+        WholesaleSupplier wholesaleSupplier = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        if (wholesaleSupplier == null || (tel = wholesaleSupplier.tel) == null) {
+            tel = "";
+        }
+        long supplierUid = WholesaleRamStatic.INSTANCE.getWholesaleSupplier().uid;
+        WholesaleCustomer wholesaleCustomer = new WholesaleCustomer(address, balance, unSettlement, supplierName, null, tel, supplierUid, 0, null, null, null);
+        int size = this.purchaseOrder.getProductPurchaseRecordList().size();
+        ArrayList<WholesaleProductOrderItem> arrayList = new ArrayList<>(size);
+        for (WholesalePurchaseOrderItem wholesalePurchaseOrderItem : this.purchaseOrder.getProductPurchaseRecordList()) {
+            if (wholesalePurchaseOrderItem.quantity.compareTo(BigDecimal.ZERO) != 0) {
+                WholesaleProductOrderItem wholesaleProductOrderItem = new WholesaleProductOrderItem();
+                SdkProduct sdkProduct = ProductDao.getInstance().getByUid(wholesalePurchaseOrderItem.productUid);
+                // An unknown product uid still adds a blank line with no name, price or total.
+                if (sdkProduct != null) {
+                    SyncProductExtBarcodes extBarcodes = ProductExtBarcodeDao.getInstance().getByProductUid(sdkProduct.getUid());
+                    if (extBarcodes != null) {
+                        wholesaleProductOrderItem.productBarcode = extBarcodes.getExtBarcode();
+                    }
+                    wholesaleProductOrderItem.setProductName(sdkProduct.getName());
+                    wholesaleProductOrderItem.goodsNo = sdkProduct.getAttribute4();
+                    wholesaleProductOrderItem.specification = ProductSpecUtil.INSTANCE.getProductDisplayName(sdkProduct);
+                    wholesaleProductOrderItem.setShopSellPrice(wholesalePurchaseOrderItem.purchasePrice);
+                    wholesaleProductOrderItem.setProductQuantity(wholesalePurchaseOrderItem.quantity);
+                    if (sdkProduct.getBaseUnit() != null) {
+                        SdkProductUnit baseUnit2 = sdkProduct.getBaseUnit();
+                        SyncProductUnit syncProductUnit = baseUnit2.getSyncProductUnit();
+                        wholesaleProductOrderItem.unit = syncProductUnit.getName();
+                    }
+                    // Line total is price times quantity, for example 2.50 × 4 = 10.00.
+                    wholesaleProductOrderItem.setProductTotalAmount(wholesalePurchaseOrderItem.purchasePrice.multiply(wholesalePurchaseOrderItem.quantity));
+                }
+                arrayList.add(wholesaleProductOrderItem);
+            }
+        }
+        wholesaleBillPrintData.setWholesaleCustomer(wholesaleCustomer);
+        wholesaleBillPrintData.setProductOrderItems(arrayList);
+        wholesaleBillPrintData.setSn(orderSn);
+        wholesaleBillPrintData.setDateTime(dateStr);
+        wholesaleBillPrintData.setTotalAmount(this.purchaseOrder.getTotalAmount());
+        // Original and total amounts are the same value, so no discount appears on the bill.
+        wholesaleBillPrintData.setOriginalAmount(this.purchaseOrder.getTotalAmount());
+        wholesaleBillPrintData.setReceivedAmount(this.purchaseOrder.getReceivedAmount());
+        CashierData cashierData = PosGlobals.cashierData;
+        SdkCashier loginCashier = cashierData.getLoginCashier();
+        wholesaleBillPrintData.setJobNumber(loginCashier.getJobNumber());
+        wholesaleBillPrintData.setComment(this.purchaseOrder.getRemark());
+        // Debt is total minus received, for example 100 − 60 = 40. Overpaying gives a negative
+        // debt.
+        BigDecimal subtract = wholesaleBillPrintData.getTotalAmount().subtract(wholesaleBillPrintData.getReceivedAmount());
+        wholesaleBillPrintData.setDebtAmount(subtract);
+        // The template depends only on the loaded flag.
+        if (WholesaleRamStatic.INSTANCE.isLoaded()) {
+            wholesaleBillPrintData.setTemplateType(5);
+        } else {
+            wholesaleBillPrintData.setTemplateType(1);
+        }
+        return wholesaleBillPrintData;
+    }
+
+    /**
+     * Resets the purchase flow: it deletes mode-1 cart rows, marks the cart cleared, drops the
+     * supplier, receipt and loaded flag, then posts a type-19 refresh.
+     */
+    private final void clearSession() {
+        WholesaleShoppingCartDb.getInstance().deleteByMode(1);
+        PosGlobals.sessionData.setCartCleared(true);
+        WholesaleRamStatic.INSTANCE.setWholesaleSupplier(null);
+        WholesaleRamStatic.INSTANCE.setPurchaseReceipt(null);
+        WholesaleRamStatic.INSTANCE.setLoaded(false);
+        RefreshEvent refreshEvent = new RefreshEvent();
+        refreshEvent.setType(19);
+        BusProvider.getInstance().i(refreshEvent);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

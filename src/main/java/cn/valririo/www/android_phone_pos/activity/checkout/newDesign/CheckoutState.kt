@@ -1,0 +1,207 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.newDesign
+
+import android.text.TextUtils
+import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.RamStatic
+import cn.valririo.www.log.Logger
+import cn.valririo.www.mo.Product
+import cn.valririo.www.mo.SdkThirdPartyPayment
+import cn.valririo.www.order.OrderHelper
+import cn.valririo.www.selling.SellingData
+import cn.valririo.www.selling.SellingManager
+import cn.valririo.www.selling.TicketUtil
+import cn.valririo.www.util.ClickGuard
+import cn.valririo.www.util.MoneyFormatter
+import cn.valririo.www.vo.CustomerPromotionCoupon
+import cn.valririo.www.vo.PrepaidCardCost
+import cn.valririo.www.vo.SdkCustomerPayMethod
+import java.math.BigDecimal
+import java.util.LinkedHashMap
+
+/**
+ * 结账状态
+ *
+ */
+object CheckoutState {
+
+    /**
+     * 订单数据
+     */
+    var sellingData: SellingData? = null
+    var preTicket: SellingManager? = null
+
+    /**
+     * 折扣计算结束标记
+     */
+    var discountSet = false
+
+    /**
+     * 点击计算后的零时总金额
+     */
+    var tempTotal = BigDecimal.ZERO
+
+    /**
+     * 点击计算后的零时折扣金额
+     */
+    var tempDiscount = BigDecimal.ZERO
+
+    /**
+     * 原始金额
+     */
+    lateinit var originalAmount: BigDecimal
+
+    /**
+     * 支付法订单金额(产品总金额)
+     */
+    lateinit var productAmount: BigDecimal
+
+    /**
+     * 支付法折扣
+     */
+    var discount = MoneyFormatter.DEFAULT_DISCOUNT
+
+    /**
+     * 折扣金额
+     */
+    var discountAmount: BigDecimal = BigDecimal.ZERO
+
+    /**
+     * 原订单金额
+     */
+    lateinit var originalProductAmount: BigDecimal
+
+    /**
+     * 所有支付方式金额
+     */
+    var payMethodAmounts: LinkedHashMap<SdkCustomerPayMethod, BigDecimal> = LinkedHashMap()
+
+    /**
+     * 代金劵
+     */
+    var promotionCoupons: MutableList<CustomerPromotionCoupon> = mutableListOf()
+
+    /**
+     * 舍入金额
+     */
+    var roundingAmount = BigDecimal.ZERO
+
+    /**
+     * These defaults are repeated in reset(); change both together.
+     */
+    var changeEnabled = true
+
+    var allowDiscount = false
+
+    var allowCoupon = false
+
+    var skipChecks = false
+
+    /**
+     * 是否可以支付代付
+     */
+    var repeatPayEnabled = !AppConfig.repeatPayDisabled
+
+    var ignoreDiscount = true
+
+    /**
+     * 上次支付方式id
+     */
+    var payMethodIndex: Int? = null
+
+    /**
+     * 上次支付方式 支付金额
+     */
+    var lastPayAmount: BigDecimal? = null
+
+    /**
+     * 当前支付方式
+     */
+    var customerPayMethod: SdkCustomerPayMethod? = null
+
+    /**
+     * 标记线上支付支付金额
+     */
+    var onlinePayAmount = BigDecimal.ZERO
+
+    var products: MutableList<Product>? = null
+    var thirdPartyPayments: List<SdkThirdPartyPayment>? = null
+    var paymentData: TicketUtil? = null
+    var cashPaymentDone = false
+    var couponApplied = false
+    var pointExchanged = false
+    var prepaidCardCosts: MutableList<PrepaidCardCost>? = null
+
+    /**
+     * Not touched by reset(), so it keeps its value from one checkout to the next.
+     */
+    var paidAmountLimit = BigDecimal.ZERO
+
+    /**
+     * 重置数据
+     */
+    fun reset() {
+        discountSet = false
+        tempTotal = BigDecimal.ZERO
+        tempDiscount = BigDecimal.ZERO
+        // Assigning the lateinit amounts here makes them readable after reset; before the first
+        // assignment, reading them throws. originalProductAmount is not reset.
+        originalAmount = BigDecimal.ZERO
+        productAmount = BigDecimal.ZERO
+        discount = MoneyFormatter.DEFAULT_DISCOUNT
+        // sellingData must be set before reset(); the !! throws otherwise.
+        sellingData!!.restBalance = null
+        sellingData!!.adjustPrice = BigDecimal.ZERO
+        discountAmount = BigDecimal.ZERO
+        // A new map rather than clear(): code still holding the old map keeps its entries.
+        payMethodAmounts = LinkedHashMap()
+        roundingAmount = BigDecimal.ZERO
+        changeEnabled = true
+        allowDiscount = false
+        allowCoupon = false
+        skipChecks = false
+        // Read again from AppConfig, so a changed setting applies at the next reset, not only when
+        // this object first loads.
+        repeatPayEnabled = !AppConfig.repeatPayDisabled
+        ignoreDiscount = true
+        payMethodIndex = null
+        lastPayAmount = null
+        customerPayMethod = null
+        onlinePayAmount = BigDecimal.ZERO
+        products = null
+        thirdPartyPayments = null
+        cashPaymentDone = false
+        couponApplied = false
+        pointExchanged = false
+        prepaidCardCosts = null
+    }
+
+    /**
+     * 设置预打印标记
+     */
+    fun assignPreTicketUid(preTicketUid: String?) {
+        // A null or empty uid gets a fresh one; otherwise it comes from OrderHelper. preTicket
+        // must be non-null.
+        if (!TextUtils.isEmpty(preTicketUid)) {
+            this.preTicket!!.preTicketUid = OrderHelper.getWebOrderTicketUid(preTicketUid)
+        } else {
+            this.preTicket!!.preTicketUid = MoneyFormatter.newTicketUid()
+        }
+        Logger.info(
+            "onCreateView preTicketUid = " +
+                    RamStatic.sellingManager.preTicketUid
+        )
+    }
+
+    /**
+     * 应用全单折扣
+     */
+    fun applyEntireDiscount(targetDiscount: BigDecimal) {
+        // The validated value goes both here and to sellingData.entireDiscount so the two stay
+        // equal; rest balance and pay points are cleared on each new discount.
+        this.discount = ClickGuard.validateDiscount(targetDiscount)
+        this.sellingData!!.restBalance = null
+        sellingData!!.entireDiscount = this.discount
+        sellingData!!.payPoint = BigDecimal.ZERO
+    }
+
+}

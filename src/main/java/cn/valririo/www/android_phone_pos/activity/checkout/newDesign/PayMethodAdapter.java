@@ -1,0 +1,336 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ViewIds;
+import app.log.Logger;
+import app.util.NumberUtils;
+
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Binds payment method rows. An optional combined first row is followed by one row per method,
+ * each with an icon or a first-word label, an optional sub line and an enabled state.
+ */
+public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.ViewHolder> {
+
+    private final Context context;
+    private final List<SdkCustomerPayMethod> payMethods;
+    private final LayoutInflater inflater;
+    private final int firstItemViewType = 1;
+    private int newItemViewType;
+
+    public PayMethodAdapter(Context context, List<? extends SdkCustomerPayMethod> payMethods) {
+        this.context = context;
+        // The caller's list is kept by reference, so changes to it must be followed by a notify
+        // call before they appear.
+        this.payMethods = (List<SdkCustomerPayMethod>) payMethods;
+        LayoutInflater from = LayoutInflater.from(context);
+        this.inflater = from;
+    }
+
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
+        public ViewHolder(View v) {
+            super(v);
+        }
+    }
+
+    private boolean combinePay = false;
+
+    /**
+     * The new value only takes effect on rows bound afterwards. Visible rows need a notify call to
+     * pick up the new enabled rules.
+     */
+    public final void setCombinePay(boolean combinePay) {
+        this.combinePay = combinePay;
+    }
+
+    @Override
+    public PayMethodAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // A view type of 0 (newItemViewType) gets the per-method layout. Only firstItemViewType
+        // (1) falls through to the combined layout.
+        if (viewType == newItemViewType) {
+            View itemView = this.inflater.inflate(R.layout.adapter_pay_method_new, parent, false);
+            return new ViewHolder(itemView);
+        }
+        View itemView1 = this.inflater.inflate(R.layout.adapter_pay_method_alipay_with_wxpay, parent, false);
+        return new ViewHolder(itemView1);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        View itemView = holder.itemView;
+        // Holders are recycled, so the view id is reset to the current adapter position on every
+        // bind.
+        itemView.setId(position);
+
+        // The leading combined item is bound by its own layout only
+        if (getItemViewType(position) == firstItemViewType) {
+            return;
+        }
+
+        // The show name takes priority, and the display name is the fallback when it is null.
+        String methodName = this.payMethods.get(position).getShowName();
+        if (methodName == null) {
+            methodName = this.payMethods.get(position).getDisplayName();
+        }
+        Logger.printChunked("onBindViewHolder methodName = " + methodName);
+        View itemView1 = holder.itemView;
+        TextView nameTv = (TextView) itemView1.findViewById(ViewIds.name_tv);
+        nameTv.setText(methodName);
+        Integer code = this.payMethods.get(position).getCode();
+        Logger.printChunked("onBindViewHolder code = " + code);
+        // Each branch sets the visibility of the icon, first_word_tv and sub_tv, because a
+        // recycled holder keeps whatever the previous row left. Codes -999999999 and 1 share the
+        // cash icon.
+        if (code != null && code.intValue() == -999999999) {
+            Logger.printChunked("onBindViewHolder CODE_CASH");
+            View itemView2 = holder.itemView;
+            ((ImageView) itemView2.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_cash);
+            View itemView3 = holder.itemView;
+            ImageView methodIv = (ImageView) itemView3.findViewById(ViewIds.method_iv);
+            methodIv.setVisibility(0);
+            View itemView4 = holder.itemView;
+            TextView firstWordTv = (TextView) itemView4.findViewById(ViewIds.first_word_tv);
+            firstWordTv.setVisibility(8);
+            View itemView5 = holder.itemView;
+            TextView subTv = (TextView) itemView5.findViewById(ViewIds.sub_tv);
+            subTv.setVisibility(8);
+        } else {
+            if (code != null && code.intValue() == 1) {
+                Logger.printChunked("onBindViewHolder CODE_CASH");
+                View itemView6 = holder.itemView;
+                ((ImageView) itemView6.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_cash);
+                View itemView7 = holder.itemView;
+                ImageView methodIv = (ImageView) itemView7.findViewById(ViewIds.method_iv);
+                methodIv.setVisibility(0);
+                View itemView8 = holder.itemView;
+                TextView firstWordTv = (TextView) itemView8.findViewById(ViewIds.first_word_tv);
+                firstWordTv.setVisibility(8);
+                View itemView9 = holder.itemView;
+                TextView subTv = (TextView) itemView9.findViewById(ViewIds.sub_tv);
+                subTv.setVisibility(8);
+            } else {
+                if (code != null && code.intValue() == 3) {
+                    View itemView10 = holder.itemView;
+                    ((ImageView) itemView10.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_bank);
+                    View itemView11 = holder.itemView;
+                    ImageView methodIv = (ImageView) itemView11.findViewById(ViewIds.method_iv);
+                    methodIv.setVisibility(0);
+                    View itemView12 = holder.itemView;
+                    TextView firstWordTv = (TextView) itemView12.findViewById(ViewIds.first_word_tv);
+                    firstWordTv.setVisibility(8);
+                    View itemView13 = holder.itemView;
+                    TextView subTv = (TextView) itemView13.findViewById(ViewIds.sub_tv);
+                    subTv.setVisibility(8);
+                } else {
+                    if (code != null && code.intValue() == 11) {
+                        Logger.printChunked("onBindViewHolder CODE_ALIPAY");
+                        View itemView14 = holder.itemView;
+                        ((ImageView) itemView14.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_ali);
+                        View itemView15 = holder.itemView;
+                        ImageView methodIv = (ImageView) itemView15.findViewById(ViewIds.method_iv);
+                        methodIv.setVisibility(0);
+                        View itemView16 = holder.itemView;
+                        TextView firstWordTv = (TextView) itemView16.findViewById(ViewIds.first_word_tv);
+                        firstWordTv.setVisibility(8);
+                        View itemView17 = holder.itemView;
+                        TextView subTv = (TextView) itemView17.findViewById(ViewIds.sub_tv);
+                        subTv.setVisibility(8);
+                    } else {
+                        if (code != null && code.intValue() == 13) {
+                            View itemView18 = holder.itemView;
+                            ((ImageView) itemView18.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_wx);
+                            View itemView19 = holder.itemView;
+                            ImageView methodIv = (ImageView) itemView19.findViewById(ViewIds.method_iv);
+                            methodIv.setVisibility(0);
+                            View itemView20 = holder.itemView;
+                            TextView firstWordTv = (TextView) itemView20.findViewById(ViewIds.first_word_tv);
+                            firstWordTv.setVisibility(8);
+                            View itemView21 = holder.itemView;
+                            TextView subTv = (TextView) itemView21.findViewById(ViewIds.sub_tv);
+                            subTv.setVisibility(8);
+                        } else {
+                            // Code 2 shows the method name in first_word_tv. When a member is
+                            // logged in, sub_tv shows the currency symbol followed by that
+                            // member's money.
+                            if (code != null && code.intValue() == 2) {
+                                View itemView22 = holder.itemView;
+                                ImageView methodIv = (ImageView) itemView22.findViewById(ViewIds.method_iv);
+                                methodIv.setVisibility(8);
+                                View itemView23 = holder.itemView;
+                                itemView23.setEnabled(true);
+                                // The balance line is hidden when no member is logged in, so a
+                                // recycled row cannot show an earlier member's amount.
+                                if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                                    View itemView24 = holder.itemView;
+                                    TextView subTv = (TextView) itemView24.findViewById(ViewIds.sub_tv);
+                                    StringBuilder sb = new StringBuilder();
+                                    String str = AppConstants.currencySymbol;
+                                    SdkCustomer loginMember = RamStatic.sellingMrg.sellingData.loginMember;
+                                    BigDecimal money = loginMember.getMoney();
+                                    sb.append(str + NumberUtils.formatDefault(money));
+                                    subTv.setText(sb.toString());
+                                    View itemView25 = holder.itemView;
+                                    TextView subTv2 = (TextView) itemView25.findViewById(ViewIds.sub_tv);
+                                    subTv2.setVisibility(0);
+                                } else {
+                                    View itemView26 = holder.itemView;
+                                    TextView subTv = (TextView) itemView26.findViewById(ViewIds.sub_tv);
+                                    subTv.setVisibility(8);
+                                }
+                                View itemView27 = holder.itemView;
+                                TextView firstWordTv = (TextView) itemView27.findViewById(ViewIds.first_word_tv);
+                                firstWordTv.setText(methodName);
+                                View itemView28 = holder.itemView;
+                                TextView firstWordTv2 = (TextView) itemView28.findViewById(ViewIds.first_word_tv);
+                                firstWordTv2.setVisibility(0);
+                            } else {
+                                // Code 10 uses a fixed single character instead of the method
+                                // name. When a member is logged in, sub_tv shows that member's
+                                // points.
+                                if (code != null && code.intValue() == 10) {
+                                    View itemView29 = holder.itemView;
+                                    ImageView methodIv = (ImageView) itemView29.findViewById(ViewIds.method_iv);
+                                    methodIv.setVisibility(8);
+                                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                                        View itemView30 = holder.itemView;
+                                        TextView subTv = (TextView) itemView30.findViewById(ViewIds.sub_tv);
+                                        SdkCustomer loginMember2 = RamStatic.sellingMrg.sellingData.loginMember;
+                                        BigDecimal point = loginMember2.getPoint();
+                                        subTv.setText(NumberUtils.formatDefault(point));
+                                        View itemView31 = holder.itemView;
+                                        TextView subTv2 = (TextView) itemView31.findViewById(ViewIds.sub_tv);
+                                        subTv2.setVisibility(0);
+                                    } else {
+                                        View itemView32 = holder.itemView;
+                                        TextView subTv = (TextView) itemView32.findViewById(ViewIds.sub_tv);
+                                        subTv.setVisibility(8);
+                                    }
+                                    View itemView33 = holder.itemView;
+                                    TextView firstWordTv = (TextView) itemView33.findViewById(ViewIds.first_word_tv);
+                                    firstWordTv.setText("积");
+                                    View itemView34 = holder.itemView;
+                                    TextView firstWordTv2 = (TextView) itemView34.findViewById(ViewIds.first_word_tv);
+                                    firstWordTv2.setVisibility(0);
+                                } else if (code == null || code.intValue() != -999999998) {
+                                    View itemView35 = holder.itemView;
+                                    ImageView methodIv = (ImageView) itemView35.findViewById(ViewIds.method_iv);
+                                    methodIv.setVisibility(8);
+                                    View itemView36 = holder.itemView;
+                                    TextView subTv = (TextView) itemView36.findViewById(ViewIds.sub_tv);
+                                    subTv.setVisibility(8);
+                                    View itemView37 = holder.itemView;
+                                    TextView firstWordTv = (TextView) itemView37.findViewById(ViewIds.first_word_tv);
+                                    firstWordTv.setText(methodName);
+                                    View itemView38 = holder.itemView;
+                                    TextView firstWordTv2 = (TextView) itemView38.findViewById(ViewIds.first_word_tv);
+                                    firstWordTv2.setVisibility(0);
+                                } else {
+                                    View itemView39 = holder.itemView;
+                                    ImageView methodIv = (ImageView) itemView39.findViewById(ViewIds.method_iv);
+                                    methodIv.setVisibility(8);
+                                    View itemView40 = holder.itemView;
+                                    itemView40.setEnabled(false);
+                                    View itemView41 = holder.itemView;
+                                    TextView subTv = (TextView) itemView41.findViewById(ViewIds.sub_tv);
+                                    subTv.setVisibility(8);
+                                    View itemView42 = holder.itemView;
+                                    TextView firstWordTv3 = (TextView) itemView42.findViewById(ViewIds.first_word_tv);
+                                    firstWordTv3.setVisibility(8);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Surcharge or discount hint, except for the member balance and points methods
+        if (!(code != null && code.intValue() == 2) && !(code != null && code.intValue() == 10)) {
+            BigDecimal surcharge = this.payMethods.get(position).getSurcharge();
+            // BigDecimal.equals compares scale too, so only a surcharge that is exactly
+            // BigDecimal.ZERO, or null, hides the hint.
+            if (surcharge == null || surcharge.equals(BigDecimal.ZERO)) {
+                View itemView43 = holder.itemView;
+                TextView subTv3 = (TextView) itemView43.findViewById(ViewIds.sub_tv);
+                subTv3.setVisibility(8);
+            } else {
+                View itemView44 = holder.itemView;
+                TextView subTv4 = (TextView) itemView44.findViewById(ViewIds.sub_tv);
+                StringBuilder sb2 = new StringBuilder();
+                if (surcharge.compareTo(BigDecimal.ZERO) > 0) {
+                    sb2.append("附加费");
+                } else {
+                    sb2.append("优惠");
+                    // Negative surcharges are shown as a discount with the sign removed. For
+                    // example, -5 shows the discount label followed by the formatted 5 and '%',
+                    // and 5 shows the surcharge label followed by 5 and '%'.
+                    surcharge = surcharge.negate();
+                }
+                sb2.append(NumberUtils.formatDefault(surcharge));
+                sb2.append('%');
+                subTv4.setText(sb2.toString());
+                View itemView45 = holder.itemView;
+                TextView subTv5 = (TextView) itemView45.findViewById(ViewIds.sub_tv);
+                subTv5.setVisibility(0);
+            }
+        }
+        // In combined payment the enabled state depends only on this rule, and the manual discount
+        // rule below is skipped. A method with code -600 or -999999998, or one with a surcharge,
+        // is disabled. A null code throws here rather than being treated as "not equal".
+        if (this.combinePay) {
+            Integer num = this.payMethods.get(position).getCode();
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("combinePay code = ");
+            if (num == null) {
+                throw new NullPointerException();
+            }
+            sb3.append(num.intValue());
+            Logger.printChunked(sb3.toString());
+            View itemView46 = holder.itemView;
+            itemView46.setEnabled((num.intValue() == -600 || num.intValue() == -999999998 || this.payMethods.get(position).hasSurcharge()) ? false : true);
+            return;
+        }
+        if (CheckoutSellingState.isManualDiscount()) {
+            View itemView47 = holder.itemView;
+            // Under a manual discount, online-pay methods, codes -600 and -999999998, and any code
+            // in rechargeExcludedCodes are disabled. This final setEnabled overrides the enabled
+            // state set in the code branches above.
+            itemView47.setEnabled((this.payMethods.get(position).isOnlinePay() || (code != null && code.intValue() == -600) || ((code != null && code.intValue() == -999999998) || RamStatic.rechargeExcludedCodes.contains(code))) ? false : true);
+        } else {
+            View itemView48 = holder.itemView;
+            // Without combined payment or a manual discount, only code -999999998 is disabled. A
+            // null code stays enabled.
+            itemView48.setEnabled(code == null || code.intValue() != -999999998);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.payMethods.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Integer code = this.payMethods.get(0).getCode();
+        // Only position 0 can use the combined layout, and only when the first method has code
+        // -999999999. Every other row returns newItemViewType, which stays at its default of 0.
+        // Reading index 0 here is fine because RecyclerView asks for view types only when
+        // getItemCount is above zero.
+        return ((code != null && code.intValue() == -999999999) && position == 0) ? this.firstItemViewType : this.newItemViewType;
+    }
+}

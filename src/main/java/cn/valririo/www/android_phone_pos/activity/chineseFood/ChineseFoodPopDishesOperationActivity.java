@@ -1,0 +1,144 @@
+package cn.valririo.www.android_phone_pos.activity.chineseFood;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.common.ViewIds;
+import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+
+import java.util.HashMap;
+
+/**
+ * Bottom-sheet style picker for a dish operation. It returns RESULT_OK with an int "arg_operation"
+ * (0 to 5) for the chosen action, or RESULT_CANCELED for cancel or a backdrop tap.
+ */
+public final class ChineseFoodPopDishesOperationActivity
+  extends PopBaseActivity
+  implements View.OnClickListener
+{
+  private HashMap _$_findViewCache;
+  
+  /**
+   * Looks up each view id once per activity and keeps it in a map that is created on first use. A
+   * null result is stored too, but get() still returns null for it, so findViewById runs again on
+   * the next call.
+   */
+  public View _$_findCachedViewById(int paramInt)
+  {
+    if (this._$_findViewCache == null) {
+      this._$_findViewCache = new HashMap();
+    }
+    View localView1 = (View)this._$_findViewCache.get(Integer.valueOf(paramInt));
+    View localView2 = localView1;
+    if (localView1 == null)
+    {
+      localView2 = findViewById(paramInt);
+      this._$_findViewCache.put(Integer.valueOf(paramInt), localView2);
+    }
+    return localView2;
+  }
+  
+  /**
+   * Each id maps to one operation code: call 0, delayed call 1, urge 2, serving 3, refund 4, turn
+   * 5. A null view, or an id with no mapping, leaves the activity open and sets no result.
+   */
+  public void onClick(View paramView)
+  {
+    Integer localInteger;
+    if (paramView != null) {
+      localInteger = Integer.valueOf(paramView.getId());
+    } else {
+      localInteger = null;
+    }
+    if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_call_tv))
+    {
+      if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_delay_call_tv))
+      {
+        if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_urge_tv))
+        {
+          if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_serving_tv))
+          {
+            if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_refund_tv))
+            {
+              if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_turn_tv))
+              {
+                // Tapping the outer layout is treated the same as the cancel button, so touching
+                // outside the menu dismisses it.
+                if (((localInteger != null) && (localInteger.intValue() == R.id.cancel_btn)) || ((localInteger != null) && (localInteger.intValue() == R.id.parent_ll)))
+                {
+                  // 0 is RESULT_CANCELED and carries no intent, so the caller receives no
+                  // operation code.
+                  setResult(0);
+                  finish();
+                }
+              }
+              else
+              {
+                Intent localIntent = new Intent();
+                localIntent.putExtra("arg_operation", 5);
+                // -1 is RESULT_OK, and the caller reads "arg_operation" only for this result.
+                setResult(-1, localIntent);
+                finish();
+              }
+            }
+            else
+            {
+              Intent localIntent = new Intent();
+              localIntent.putExtra("arg_operation", 4);
+              setResult(-1, localIntent);
+              finish();
+            }
+          }
+          else
+          {
+            Intent localIntent = new Intent();
+            localIntent.putExtra("arg_operation", 3);
+            setResult(-1, localIntent);
+            finish();
+          }
+        }
+        else
+        {
+          Intent localIntent = new Intent();
+          localIntent.putExtra("arg_operation", 2);
+          setResult(-1, localIntent);
+          finish();
+        }
+      }
+      else
+      {
+        Intent localIntent = new Intent();
+        localIntent.putExtra("arg_operation", 1);
+        setResult(-1, localIntent);
+        finish();
+      }
+    }
+    else
+    {
+      Intent localIntent = new Intent();
+      localIntent.putExtra("arg_operation", 0);
+      setResult(-1, localIntent);
+      finish();
+    }
+  }
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Every button and the outer layout must be registered here. A view without a listener is
+    // never routed through onClick.
+    setContentView(R.layout.activity_chinese_food_pop_dishes_operation);
+    ((LinearLayout)_$_findCachedViewById(ViewIds.parent_ll)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.dishes_call_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.dishes_delay_call_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.dishes_urge_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.dishes_serving_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.dishes_refund_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.dishes_turn_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(ViewIds.cancel_btn)).setOnClickListener((View.OnClickListener)this);
+  }
+}

@@ -1,0 +1,179 @@
+package cn.valririo.www.android_phone_pos.activity.chineseFood.adapter;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import cn.valririo.www.hostclient.objects.OrderBatch;
+import cn.valririo.www.hostclient.objects.PendingOrderItem;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Holds one dish row or combo group together with its batch. orderBatch must be non-null, while
+ * the item and the list may each be null.
+ */
+public final class ChineseFoodGroupOrderItem
+  implements Parcelable
+{
+  public static final Creator CREATOR = (Creator)new ChineseFoodGroupOrderItem.ParcelCreator();
+  private final List<PendingOrderItem> combPendingOrderItems;
+  private final OrderBatch orderBatch;
+  private final PendingOrderItem pendingOrderItem;
+  
+  /**
+   * The list is kept as the same reference that was passed in, so later changes to the caller's
+   * list show up here.
+   */
+  public ChineseFoodGroupOrderItem(PendingOrderItem paramPendingOrderItem, List<? extends PendingOrderItem> paramList, OrderBatch paramOrderBatch)
+  {
+    // Fails fast on a null batch. This also applies to items rebuilt from a parcel whose batch was
+    // written as null.
+    Intrinsics.checkParameterIsNotNull(paramOrderBatch, "orderBatch");
+    this.pendingOrderItem = paramPendingOrderItem;
+    this.combPendingOrderItems = (List<PendingOrderItem>)paramList;
+    this.orderBatch = paramOrderBatch;
+  }
+  
+  public final List<PendingOrderItem> getCombPendingOrderItems()
+  {
+    return this.combPendingOrderItems;
+  }
+  
+  public final OrderBatch getOrderBatch()
+  {
+    return this.orderBatch;
+  }
+  
+  public final PendingOrderItem getPendingOrderItem()
+  {
+    return this.pendingOrderItem;
+  }
+  
+  public int describeContents()
+  {
+    return 0;
+  }
+  
+  public boolean equals(Object paramObject)
+  {
+    if (this != paramObject)
+    {
+      if ((paramObject instanceof ChineseFoodGroupOrderItem))
+      {
+        ChineseFoodGroupOrderItem localItem = (ChineseFoodGroupOrderItem)paramObject;
+        if ((Intrinsics.areEqual(this.pendingOrderItem, localItem.pendingOrderItem)) && (Intrinsics.areEqual(this.combPendingOrderItems, localItem.combPendingOrderItems)) && (Intrinsics.areEqual(this.orderBatch, localItem.orderBatch))) {
+          return true;
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+  
+  /**
+   * Combines the fields as 31*(31*h(item) + h(list)) + h(batch), with null counted as 0. For
+   * example, hashes 1, 2 and 3 give 31*(31+2)+3 = 1026.
+   */
+  public int hashCode()
+  {
+    Object localObject = this.pendingOrderItem;
+    int n = 0;
+    int i;
+    if (localObject != null) {
+      i = localObject.hashCode();
+    } else {
+      i = 0;
+    }
+    i *= 31;
+    localObject = this.combPendingOrderItems;
+    int m;
+    if (localObject != null) {
+      m = localObject.hashCode();
+    } else {
+      m = 0;
+    }
+    m = (i + m) * 31;
+    localObject = this.orderBatch;
+    int j = n;
+    if (localObject != null) {
+      j = localObject.hashCode();
+    }
+    return m + j;
+  }
+  
+  public String toString()
+  {
+    return "ChineseFoodGroupOrderItem(pendingOrderItem=" + this.pendingOrderItem + ", combPendingOrderItems=" + this.combPendingOrderItems + ", orderBatch=" + this.orderBatch + ")";
+  }
+  
+  /**
+   * Parcel layout, which createFromParcel must read in exactly this order: item, then a flag (1 if
+   * the list is present, 0 if null), then the size and elements when the flag is 1, then the
+   * batch.
+   */
+  public void writeToParcel(Parcel paramParcel, int paramInt)
+  {
+    Intrinsics.checkParameterIsNotNull(paramParcel, "parcel");
+    paramParcel.writeSerializable((Serializable)this.pendingOrderItem);
+    Object localObject = (Collection)this.combPendingOrderItems;
+    int i;
+    if (localObject != null)
+    {
+      paramParcel.writeInt(1);
+      i = ((Collection)localObject).size();
+      paramParcel.writeInt(i);
+      localObject = ((Iterable)localObject).iterator();
+      while (((Iterator)localObject).hasNext())
+      {
+        // Each element must be Serializable, otherwise this cast throws.
+        Serializable localSerializable = (Serializable)((Iterator)localObject).next();
+        paramParcel.writeSerializable(localSerializable);
+      }
+    }
+    else
+    {
+      paramParcel.writeInt(0);
+    }
+    paramParcel.writeSerializable((Serializable)this.orderBatch);
+  }
+  
+  public static final class ParcelCreator
+    implements Parcelable.Creator
+  {
+    public final Object createFromParcel(Parcel paramParcel)
+    {
+      Intrinsics.checkParameterIsNotNull(paramParcel, "in");
+      PendingOrderItem localPendingOrderItem = (PendingOrderItem)paramParcel.readSerializable();
+      ArrayList localArrayList;
+      // A flag of 0 restores null, while a flag of 1 with size 0 restores an empty list. The two
+      // cases stay distinct after a round trip.
+      if (paramParcel.readInt() != 0)
+      {
+        int i = paramParcel.readInt();
+        localArrayList = new ArrayList(i);
+        while (i != 0)
+        {
+          localArrayList.add((PendingOrderItem)paramParcel.readSerializable());
+          i--;
+        }
+      }
+      else
+      {
+        localArrayList = null;
+      }
+      OrderBatch localOrderBatch = (OrderBatch)paramParcel.readSerializable();
+      return new ChineseFoodGroupOrderItem(localPendingOrderItem, localArrayList, localOrderBatch);
+    }
+    
+    public final Object[] newArray(int paramInt)
+    {
+      return new ChineseFoodGroupOrderItem[paramInt];
+    }
+  }
+}

@@ -1,0 +1,101 @@
+package cn.valririo.www.android_phone_pos.activity.comm;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import app.common.util.ViewUtil;
+
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+
+public class ReverseTicketDialog extends BaseDialogFragment {
+
+    private EditText remarkEditText;
+    private boolean hideCancelButton;
+    private ReverseTicketListener listener;
+
+    public interface ReverseTicketListener {
+        void onCancelWithRemark(String str);
+
+        void onClose();
+
+        void onOk(String str);
+    }
+
+    public static ReverseTicketDialog newInstance(ReverseTicketListener listener) {
+        ReverseTicketDialog fragment = new ReverseTicketDialog();
+        fragment.setListener(listener);
+        return fragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        this.listener.onCancelWithRemark(this.remarkEditText.getText().toString());
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        View inflate = inflater.inflate(R.layout.dialog_reverse_ticket, (ViewGroup) null, false);
+        ImageButton ib_close = (ImageButton) inflate.findViewById(R.id.close_ib);
+        Button btn_cancel = (Button) inflate.findViewById(R.id.cancel_btn);
+        Button btn_ok = (Button) inflate.findViewById(R.id.ok_btn);
+        this.remarkEditText = (EditText) inflate.findViewById(R.id.remark_et);
+        ib_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReverseTicketDialog.this.listener.onClose();
+                ReverseTicketDialog.this.dismiss();
+            }
+        });
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ReverseTicketDialog.this.listener.onCancelWithRemark(ReverseTicketDialog.this.remarkEditText.getText().toString());
+                ReverseTicketDialog.this.dismiss();
+            }
+        });
+        btn_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReverseTicketDialog.this.listener.onOk(ReverseTicketDialog.this.remarkEditText.getText().toString());
+                ReverseTicketDialog.this.dismiss();
+            }
+        });
+        if (this.hideCancelButton) {
+            btn_cancel.setVisibility(4);
+        } else {
+            btn_cancel.setVisibility(0);
+        }
+        dialog.setContentView(inflate);
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setLayout(ViewUtil.getDimenPixelSize(R.dimen.dialog_width_mini), -2);
+    }
+
+    public void setListener(ReverseTicketListener listener) {
+        this.listener = listener;
+    }
+
+    public void setHideCancelButton(boolean hideCancelButton) {
+        this.hideCancelButton = hideCancelButton;
+    }
+}

@@ -1,0 +1,421 @@
+package cn.valririo.www.android_phone_pos.activity.customer.point_mall
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRule
+import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRuleItem
+import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog
+import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
+import cn.valririo.www.android_phone_pos.base.BaseActivity
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
+import cn.valririo.www.android_phone_pos.newWholesale.R
+import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
+import cn.valririo.www.app.RamStatic
+import cn.valririo.www.hardware.receipt.PointExchangeTask
+import cn.valririo.www.http.vo.ApiRespondData
+import cn.valririo.www.log.Logger
+import cn.valririo.www.mo.CustomerPointExchangeRuleWithItem
+import cn.valririo.www.mo.PointExchangeCoupon
+import cn.valririo.www.mo.Product
+import cn.valririo.www.order.CustomerRequester
+import cn.valririo.www.otto.BusProvider
+import cn.valririo.www.otto.LoadingEvent
+import cn.valririo.www.otto.RefreshEvent
+import cn.valririo.www.selling.SaleResultCallback
+import cn.valririo.www.selling.TicketUtil
+import cn.valririo.www.service.hardware.HardwareService
+import cn.valririo.www.util.MoneyFormatter
+import cn.valririo.www.vo.SdkCustomer
+import cn.valririo.www.vo.SdkPromotionCoupon
+import cn.valririo.www.vo.SdkRestaurantTable
+import cn.valririo.www.vo.SdkTicketPayment
+import com.d.b.Subscribe
+import com.tencent.wcdb.Cursor
+import java.math.BigDecimal
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedList
+
+open class BasePointExchangeActivity : BaseActivity() {
+    protected var cursor: Cursor? = null
+    private var exchangeInProgress = false
+    private var selectedExchangeRule: SyncCustomerPointExchangeRule? = null
+    private var selectedExchangeRuleItem: SyncCustomerPointExchangeRuleItem? = null
+    private var selectedProduct: Product? = null
+    private var pointExchangeCoupon: PointExchangeCoupon? = null
+    private var viewCache: HashMap<Int?, View?>? = null
+    private var loadingDialog: LoadingDialog? = null
+    protected lateinit var point: BigDecimal
+    protected lateinit var sdkCustomer: SdkCustomer
+    private var pointCheckout: TicketUtil? = null
+    private var money: BigDecimal = BigDecimal.ZERO
+
+    protected fun releaseListAndCursor() {
+        // The hard cast throws if no view with this id exists.
+        val rv = findCachedView(ViewIds.rv) as RecyclerView
+        rv.adapter = null
+        cursor?.run {
+            if (!this.isClosed) this.close()
+            // The field is cleared so a closed cursor is never reused.
+            this@BasePointExchangeActivity.cursor = null
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 237) {
+            if (resultCode == Activity.RESULT_OK) {
+                selectedExchangeRule = data!!.getSerializableExtra("syncCustomerPointExchangeRule") as SyncCustomerPointExchangeRule
+                // The item is optional and becomes null when it is absent. The rule and product
+                // use hard casts and must be present.
+                selectedExchangeRuleItem = data.getSerializableExtra("syncCustomerPointExchangeRuleItem") as? SyncCustomerPointExchangeRuleItem
+                selectedProduct = data.getSerializableExtra("product") as Product
+                startPointExchangeForProduct(
+                    selectedExchangeRule!!,
+                    selectedExchangeRuleItem,
+                    selectedProduct!!
+                )
+            }
+            return
+        }
+        if (requestCode == 254 && resultCode == Activity.RESULT_OK) {
+            exchangeCoupon(selectedExchangeRule!!)
+        }
+        if (requestCode == 16) {
+            if (resultCode == Activity.RESULT_OK) {
+                // The item's point cost replaces the rule's when an item was chosen. For example,
+                // 1000 points with an item cost of 300 leaves 700.
+                val pointToExchange =
+                    if (selectedExchangeRuleItem == null) selectedExchangeRule!!.pointToExchange else selectedExchangeRuleItem!!.pointToExchange
+                sdkCustomer.point = sdkCustomer.point.subtract(pointToExchange)
+                finishWithResult()
+            }
+            if (resultCode == Activity.RESULT_CANCELED) RamStatic.sellingMrg.restoreSellingData()
+        }
+    }
+
+    fun openExchangeRule(ruleWithItem: CustomerPointExchangeRuleWithItem) {
+        ActivityNavigator.startPointExchangeProduct(
+            this@BasePointExchangeActivity,
+            sdkCustomer,
+            ruleWithItem.rule,
+            ruleWithItem.item
+        )
+    }
+
+    private fun startPointExchangeForProduct(
+        rule: SyncCustomerPointExchangeRule,
+        item: SyncCustomerPointExchangeRuleItem?,
+        product: Product
+    ) {
+        // The backup must be taken before any sellingData field is changed, because cancel, quit
+        // and failed payment all go back to it through restoreSellingData.
+        RamStatic.sellingMrg.backupSellingData()
+        // This flag limits onRefreshEvent to calculations started here, so a type 19 refresh from
+        // any other flow does not open the exchange dialog.
+        exchangeInProgress = true
+        val plus = ArrayList<Product>(1)
+
+        product.promotionPassProductUid =
+            RamStatic.sellingMrg.getPromotionPassProductUid(product.sdkProduct.uid)
+        plus.add(product)
+        RamStatic.sellingMrg.sellingData.usePointEx = 1
+        RamStatic.sellingMrg.sellingData.memberPriceFlag = true
+        RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
+        RamStatic.sellingMrg.sellingData.customerPointExchangeRuleUid = rule.uid
+        // orderUid carries the rule item uid, or 0 when the rule has no item.
+        RamStatic.sellingMrg.sellingData.orderUid = item?.uid ?: 0L
+        RamStatic.sellingMrg.calculateProducts(plus)
+    }
+
+    fun openCouponExchange(exchangeRule: SyncCustomerPointExchangeRule, coupon: SdkPromotionCoupon) {
+        // The rule is kept so that the result for request 254 can pass it to exchangeCoupon.
+        selectedExchangeRule = exchangeRule
+        ActivityNavigator.startPointExchangeCoupon(this@BasePointExchangeActivity, sdkCustomer, exchangeRule, coupon)
+    }
+
+    private fun exchangeCoupon(rule: SyncCustomerPointExchangeRule) {
+        val exchangeTag = tag + "exchangeCouponCode"
+        CustomerRequester.requestExchangeCouponCode(
+            sdkCustomer.uid,
+            rule.uid,
+            exchangeTag
+        )
+        addTag(exchangeTag)
+        loadingDialog = LoadingDialog.newInstance(exchangeTag, "优惠券兑换中")
+        loadingDialog!!.show(this)
+        // The rule stays stored for the point deduction and print job on the "exchangeCouponCode"
+        // tag.
+        selectedExchangeRule = rule
+    }
+
+    @Subscribe
+    fun onRefreshEvent(event: RefreshEvent) {
+        Logger.debug("XXXX 积分兑换计算结束")
+        if (exchangeInProgress) {
+            if (event.type == 19) {
+                val plusResult = RamStatic.sellingMrg.sellingData.resultPlus
+                // With no result products, no dialog is shown and the flag and changed sellingData
+                // stay as they are.
+                if (plusResult == null || plusResult.size <= 0) return
+                money = RamStatic.sellingMrg.sellingData.amount
+                val discountResult = RamStatic.sellingMrg.sellingData.discountResult
+                val discountOptimization = discountResult.discountOptimization
+                val optimizationResult = discountOptimization.resolveResult()
+                val appliedCustomerPoint = optimizationResult.appliedCustomerPoint
+                val confirmDialog: ConfirmDialog
+
+                // A positive amount means the points do not cover the price, so the remainder goes
+                // through the checkout screen. Zero or less is submitted straight away. For
+                // example, 200 points with 5.00 left goes to checkout, while 200 points with 0
+                // left does not.
+                if (money.compareTo(BigDecimal.ZERO) > 0) {
+                    confirmDialog = ConfirmDialog.newInstance(
+                        "用" + MoneyFormatter.format(appliedCustomerPoint)
+                            .toString() + "积分+" + MoneyFormatter.format(money) + "元兑换此商品"
+                    )
+                } else {
+                    confirmDialog = ConfirmDialog.newInstance(
+                        "用" + MoneyFormatter.format(appliedCustomerPoint)
+                            .toString() + "积分兑换此商品"
+                    )
+                }
+                confirmDialog.setActionListener(object : BaseDialogFragment.ActionListener {
+                    override fun onCancel2() {
+                        RamStatic.sellingMrg.restoreSellingData()
+                    }
+
+                    override fun onOpenSettings(data: Intent) {
+                        if (money.compareTo(BigDecimal.ZERO) > 0) {
+                            RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
+                            val intent = Intent()
+                            intent.putExtra("isFromPointEx", true)
+                            intent.putExtra("usedExchangeRule", selectedExchangeRule)
+                            ActivityNavigator.startCheckout(this@BasePointExchangeActivity, intent)
+                        } else {
+                            submitPointExchange()
+                        }
+                    }
+
+                    override fun onQuit() {
+                        // Quitting clears the exchange rule uid and orderUid before the restore.
+                        RamStatic.sellingMrg.sellingData.customerPointExchangeRuleUid = 0L
+                        RamStatic.sellingMrg.sellingData.orderUid = 0L
+                        RamStatic.sellingMrg.restoreSellingData()
+                    }
+                })
+                confirmDialog.show(this@BasePointExchangeActivity)
+            }
+        }
+    }
+
+    private fun submitPointExchange() {
+        loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying))
+        loadingDialog!!.show(this@BasePointExchangeActivity)
+        // Each submission gets a fresh ticket uid.
+        RamStatic.sellingMrg.ticketUid = MoneyFormatter.generateUid()
+        val sellingAmount = RamStatic.sellingMrg.sellingData.amount
+        // A single zero-amount stored-value card payment
+        val payments = ArrayList<SdkTicketPayment>()
+            val payment = SdkTicketPayment()
+            payment.payMethod="储值卡"
+            payment.amount = BigDecimal.ZERO
+            payment.payMethodCode = 2
+            payments.add(payment)
+
+        pointCheckout = TicketUtil(
+            RamStatic.sellingMrg.ticketUid,
+            sellingAmount,
+            payments
+        )
+        // Deep copies keep the ticket's products apart from sellingData, which is cleared or
+        // restored later.
+        pointCheckout!!.setProducts(ArrayList(RamStatic.sellingMrg.sellingData.resultPlus.map { it.deepCopy() }))
+
+        let {
+            // If cloning is not supported, the live customer object is passed instead.
+            val member: SdkCustomer = try {
+                sdkCustomer.clone() as SdkCustomer
+            } catch (e: CloneNotSupportedException) {
+                e.printStackTrace()
+                sdkCustomer
+            }
+            pointCheckout!!.setCustomerInfo(
+                member,
+                BigDecimal.ZERO,
+                RamStatic.sellingMrg.sellingData.appliedCustomerPoint,
+                BigDecimal.ZERO,
+                BigDecimal.ZERO
+            )
+        }
+
+        pointCheckout!!.setMarkNO("")
+        val saveTables = LinkedList<SdkRestaurantTable>()
+        pointCheckout!!.setSaveTables(saveTables)
+        val havePromotion = RamStatic.sellingMrg.sellingData.discountResult
+        pointCheckout!!.setTaxFee(havePromotion.taxFee)
+        pointCheckout!!.setServiceFee(havePromotion.serviceFee)
+        pointCheckout!!.setPointExchangeRuleUserId(selectedExchangeRule?.userId!!)
+        pointCheckout!!.setPointExchangeRuleUid(selectedExchangeRule?.uid!!)
+        // Each exchange counts as a quantity of one.
+        pointCheckout!!.setPointExchangeQuantity(1)
+        pointCheckout!!.saveLocalOrder()
+        // Points are taken off before the commit result is known. A callBackCode of 2 on the
+        // "waitPay" tag adds the same amount back.
+        sdkCustomer.point =
+            sdkCustomer.point.subtract(RamStatic.sellingMrg.sellingData.appliedCustomerPoint)
+        // The backup customer gets the new balance only when it equals this customer, so restoring
+        // selling data shows the right points.
+        if (RamStatic.sellingMrg.backCustomer != null) {
+            if ((RamStatic.sellingMrg.backCustomer as SdkCustomer?) == sdkCustomer) {
+                RamStatic.sellingMrg.backCustomer!!
+                    .point = sdkCustomer.point
+            }
+        }
+        if (pointCheckout!!.isPendingSync) {
+            pointCheckout!!.commitCustomerTickets(object : SaleResultCallback {
+                override fun success() {
+                    val loadingEvent = LoadingEvent()
+                    loadingEvent.tag = tag + "waitPay"
+                    // With a loading dialog open, success is reported as a LoadingEvent on the UI
+                    // thread, and onLoadingEvent then prints and finishes. Without a dialog, the
+                    // ticket is saved and printed here.
+                    if (this@BasePointExchangeActivity.loadingDialog != null) {
+                        loadingEvent.status = 1
+                        loadingEvent.msg = getString(R.string.point_exchange_success)
+                        runOnUiThread(object : Runnable {
+                            override fun run() {
+                                // The dialog is checked again because it may be cleared before the
+                                // runnable runs.
+                                if (this@BasePointExchangeActivity.loadingDialog != null) BusProvider.getInstance()
+                                    .post(loadingEvent)
+                            }
+                        })
+                    } else {
+                        pointCheckout!!.saveAndPrint()
+                    }
+                }
+
+                override fun error() {
+                    val loadingEvent = LoadingEvent()
+                    loadingEvent.tag = tag + "waitPay"
+                    if (this@BasePointExchangeActivity.loadingDialog != null) {
+                        loadingEvent.status = 2
+                        loadingEvent.msg = getString(R.string.point_exchange_fail)
+                        runOnUiThread(object : Runnable {
+                            override fun run() {
+                                if (this@BasePointExchangeActivity.loadingDialog != null) {
+                                    BusProvider.getInstance()
+                                        .post(loadingEvent)
+                                }
+                            }
+                        })
+                    }
+                }
+            })
+        }
+    }
+
+    @Subscribe
+    fun onHttpResponse(data: ApiRespondData<*>) {
+        val tag = data.tag
+        // Only responses whose tag was registered through addTag by this screen are handled.
+        if (!tags.contains(tag)) return
+        val loadingEvent = LoadingEvent()
+        if (data.isSuccess) {
+            if (loadingDialog != null) {
+                loadingEvent.tag = tag
+                loadingEvent.status = 1
+                loadingEvent.msg = getString(R.string.point_exchange_success)
+                if (tag == (this@BasePointExchangeActivity.tag + "exchangeCouponCode")) {
+                    val result = data.result
+                    // A result of any other type leaves the coupon null, and then no print job is
+                    // queued.
+                    pointExchangeCoupon = result as? PointExchangeCoupon
+                }
+                BusProvider.getInstance().post(loadingEvent)
+            }
+        } else {
+            if (loadingDialog != null) {
+                loadingEvent.tag = tag
+                loadingEvent.status = 2
+                loadingEvent.msg = data.allErrorMessage
+                BusProvider.getInstance().post(loadingEvent)
+            }
+        }
+    }
+
+    private fun finishWithResult() {
+        // Unregistering first stops later bus events from reaching an activity that is finishing.
+        unregisterBus()
+        RamStatic.sellingMrg.restoreSellingData()
+        val intent = Intent()
+        intent.putExtra("sdkCustomer", sdkCustomer)
+
+        // Result code RESULT_OK is returned only when giftType is not 1 and the product has no
+        // promotion pass uid; every other case returns result code 1, so the caller can tell the
+        // two apart.
+        if (selectedExchangeRule!!.giftType != 1 && selectedProduct!!.promotionPassProductUid == 0L) {
+            setResult(RESULT_OK, intent)
+        } else {
+            setResult(1, intent)
+        }
+        finish()
+    }
+
+    @Subscribe
+    fun onLoadingEvent(event: LoadingEvent) {
+        val tag = event.tag
+        Logger.log("chl", ">>>>>>>>>>>> $tag")
+        when (tag) {
+            this@BasePointExchangeActivity.tag + "waitPay" -> {
+                // Code 1 is taken as success, so the ticket is printed and the screen closes. Code
+                // 2 is taken as failure, so the points are refunded and the sale is put back.
+                if (event.callBackCode == 1) {
+                    pointCheckout!!.saveAndPrint()
+                    finishWithResult()
+                } else if (event.callBackCode == 2) {
+                    sdkCustomer.point =
+                        sdkCustomer.point.add(RamStatic.sellingMrg.sellingData.appliedCustomerPoint)
+                    exchangeInProgress = false
+                    // Clearing first means that any exchange products left in the current selling
+                    // data are removed before the backup comes back.
+                    RamStatic.sellingMrg.clearSellingData()
+                    RamStatic.sellingMrg.restoreSellingData()
+                }
+            }
+
+            this@BasePointExchangeActivity.tag + "exchangeCouponCode" -> {
+                if (event.callBackCode == 1) {
+                    sdkCustomer.point =
+                        sdkCustomer.point.subtract(selectedExchangeRule!!.pointToExchange)
+                    // The print job needs at least one returned code. Points are deducted either
+                    // way.
+                    val codes = pointExchangeCoupon?.codes
+                    if (codes != null && codes.isNotEmpty()) {
+                        HardwareService.getInstance().addJob(PointExchangeTask(RamStatic.cashierData.loginCashier, sdkCustomer, selectedExchangeRule, pointExchangeCoupon))
+                    }
+                    finishWithResult()
+                }
+            }
+        }
+    }
+
+    fun findCachedView(id: Int): View? {
+        // A view that is not found is stored as null, and because get returns null it is looked up
+        // again on the next call.
+        if (viewCache == null) viewCache = HashMap<Int?, View?>()
+        var res = viewCache!!.get(id)
+        if (res == null) {
+            res = findViewById<View?>(id)
+            viewCache!!.put(id, res)
+        }
+        return res
+    }
+
+    companion object {}
+
+}

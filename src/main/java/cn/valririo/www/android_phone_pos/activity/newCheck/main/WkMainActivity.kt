@@ -1,0 +1,339 @@
+package cn.valririo.www.android_phone_pos.activity.newCheck.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
+import cn.valririo.www.android_phone_pos.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity
+import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckDataGetActivity
+import cn.valririo.www.android_phone_pos.app.ValririoApp
+import cn.valririo.www.android_phone_pos.newWholesale.R
+import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
+import cn.valririo.www.app.RamStatic
+import cn.valririo.www.hangorder.NetworkUtil
+import cn.valririo.www.hangorder.PosSettings
+import cn.valririo.www.http.vo.ApiRespondData
+import cn.valririo.www.log.Logger
+import cn.valririo.www.otto.InitEvent
+import cn.valririo.www.otto.ProgressEvent
+import cn.valririo.www.selling.SellingManager
+import cn.valririo.www.util.ClickGuard
+import com.d.b.h
+import hardware.my_printer.PrinterManager
+import net.frakbot.jumpingbeans.JumpingBeans
+
+/**
+ * Stock-taking entry screen. It shows one panel at a time: the init card, the new-plan choices,
+ * the continue card, or the network error panel.
+ */
+class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
+
+    /**
+     * Set only by showNotJoinedPlan and showUnfinishedPlan; it decides whether the continue button
+     * joins a plan or resumes checking.
+     */
+    private var isPlanNotJoined = false
+    private var continueTextAnimator: JumpingBeans? = null
+
+    override fun onClick(v: View?) {
+        // Rapid repeated taps are dropped so one tap cannot open a screen twice.
+        if (ClickGuard.isFastClick()) {
+            return
+        }
+        when (v?.id) {
+            R.id.back_iv -> finish()
+            R.id.setting_iv -> ActivityNavigator.startSetting(this)
+            R.id.help_iv -> ActivityNavigator.startHelp(this)
+            // Plan type codes: 1 for the all-store card and 2 for the group card. The ctg card
+            // passes -9999 and the brand card -9998, the value loadCheckingPlan treats as a brand
+            // plan.
+            R.id.all_store_cv -> ActivityNavigator.startCreatePlan(this, 1)
+            R.id.group_cv -> ActivityNavigator.startCreatePlan(this, 2)
+            R.id.ctg_cv -> ActivityNavigator.startCreatePlan(this, -9999)
+            R.id.brand_cv -> ActivityNavigator.startCreatePlan(this, -9998)
+            R.id.continue_btn -> if (isPlanNotJoined) {
+                var plan = StockTakingPlanState.plan
+                // Type 2, the code the group card creates, joins through the group flow; every
+                // other type joins with the stored plan.
+                if (plan.planType == 2) {
+                    ActivityNavigator.startJoinGroupPlan(this)
+                } else {
+                    ActivityNavigator.startJoinPlan(this, StockTakingPlanState.plan)
+                }
+            } else {
+                ActivityNavigator.startChecking(this, StockTakingPlanState.plan)
+            }
+            R.id.retry_btn -> {
+                var tv = findViewById<TextView>(ViewIds.state_tv)
+                // Retry puts back the loading text, hides the error panel and runs the first-focus
+                // fetch again.
+                tv.text = "获取盘点数据"
+                var ll = findViewById<LinearLayout>(ViewIds.net_error_ll)
+                ll.setVisibility(View.GONE)
+                onFirstFocus()
+            }
+            R.id.net_setting_btn -> NetworkUtil.openNetworkSetting(this)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // These are set before super.onCreate, so they are already in place for anything the base
+        // class does while creating.
+        RamStatic.ProductSelection = SellingManager()
+        StockTakingPlanState.brandLoaded = true
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_wk_main)
+        registerBus()
+        var iv = findViewById<ImageView>(ViewIds.back_iv)
+        iv.setOnClickListener(this)
+        var iv2 = findViewById<ImageView>(ViewIds.setting_iv)
+        iv2.setOnClickListener(this)
+        var iv3 = findViewById<ImageView>(ViewIds.help_iv)
+        iv3.setOnClickListener(this)
+        var cv = findViewById<CardView>(ViewIds.all_store_cv)
+        cv.setOnClickListener(this)
+        var cv2 = findViewById<CardView>(ViewIds.group_cv)
+        cv2.setOnClickListener(this)
+        var cv3 = findViewById<CardView>(ViewIds.ctg_cv)
+        cv3.setOnClickListener(this)
+        var cv4 = findViewById<CardView>(ViewIds.brand_cv)
+        cv4.setOnClickListener(this)
+        var button = findViewById<Button>(ViewIds.continue_btn)
+        button.setOnClickListener(this)
+        var button2 = findViewById<Button>(ViewIds.retry_btn)
+        button2.setOnClickListener(this)
+        var button3 = findViewById<Button>(ViewIds.net_setting_btn)
+        button3.setOnClickListener(this)
+        // The setting icon has a listener but stays hidden, so it cannot be tapped from this
+        // screen.
+        var iv4 = findViewById<ImageView>(ViewIds.setting_iv)
+        iv4.setVisibility(View.INVISIBLE)
+        var iv5 = findViewById<ImageView>(ViewIds.logo_iv)
+        iv5.setVisibility(View.GONE)
+        var iv6 = findViewById<ImageView>(ViewIds.back_iv)
+        iv6.setVisibility(View.VISIBLE)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_BACK -> {
+                // Back always closes this screen directly, with no confirmation.
+                finish()
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun startTextAnimation() {
+        // The animator is kept in a field so the jumping dots stay reachable after setup.
+        continueTextAnimator = JumpingBeans.with(findViewById<TextView>(ViewIds.state_tv)).appendJumpingDots().build()
+    }
+
+    override fun loadCheckingPlan() {
+        // A saved plan resumes checking; with none, the new-plan choices are shown.
+        var plan = PosSettings.getSavedCheckPlan()
+        if (plan != null) {
+            // -9998 is the brand plan type
+            if (plan.planType == -9998) {
+                StockTakingPlanState.loadAllBrands()
+            } else {
+                StockTakingPlanState.initPlanCategories(plan)
+            }
+            // The plan is stored after its brands or categories are loaded and before
+            // onUnfinishedPlan uses it.
+            StockTakingPlanState.plan = plan
+
+            onUnfinishedPlan(StockTakingPlanState.plan)
+        } else {
+            var cv = findViewById<CardView>(ViewIds.init_cd)
+            cv.setVisibility(View.GONE)
+
+            var cv2 = findViewById<CardView>(ViewIds.continue_cd)
+            cv2.setVisibility(View.GONE)
+
+            var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+            ll.setVisibility(View.VISIBLE)
+
+            // enabled is a one-shot flag: only the first load may open help automatically, and
+            // later loads only update the layout.
+            if (enabled) {
+                enabled = false
+                // show the help page for the first three times
+                var times = PosSettings.getHelpShowTimes()
+                if (times < 3) {
+                    var iv = findViewById<ImageView>(ViewIds.help_iv)
+                    iv.performClick()
+                    // The incremented count is saved; for example a stored 2 becomes 3, and help
+                    // no longer opens automatically.
+                    PosSettings.setHelpShowTimes(++times)
+                }
+            }
+        }
+    }
+
+    override fun onPlanJoinPrompt() {
+        showNotJoinedPlan()
+    }
+
+    override fun onPlanNotJoined(plan: SyncStockTakingPlan) {
+        showNotJoinedPlan()
+        // Only the first such callback opens the join screen; later ones only update the continue
+        // card.
+        if (enabled) {
+            enabled = false
+            ActivityNavigator.startJoinPlan(this, plan)
+        }
+    }
+
+    override fun onUnfinishedPlan(plan: SyncStockTakingPlan) {
+        showUnfinishedPlan()
+        if (enabled) {
+            enabled = false
+            ActivityNavigator.startChecking(this, plan)
+        }
+    }
+
+    override fun showNetError() {
+        var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        ll.setVisibility(View.GONE)
+
+        var cv = findViewById<CardView>(ViewIds.continue_cd)
+        cv.setVisibility(View.GONE)
+
+        var tv = findViewById<TextView>(ViewIds.state_tv)
+        tv.text = getString(R.string.net_connect_error)
+        var ll2 = findViewById<LinearLayout>(ViewIds.net_error_ll)
+        ll2.setVisibility(View.VISIBLE)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            204 -> when (resultCode) {
+                // Result 1 is a full exit and relogin through the welcome screen. Result 2 returns
+                // to cashier login with from=1 and clears the cashier flag.
+                1 -> {
+                    ValririoApp.instance.exit()
+                    finish()
+                    var intent = Intent(this@WkMainActivity, WelcomeActivity::class.java)
+                    intent.putExtra("relogin", true)
+                    startActivity(intent)
+                }
+
+                2 -> {
+                    var intent2 = Intent(this@WkMainActivity, CashierLoginActivity::class.java)
+                    intent2.putExtra("from", 1)
+                    startActivity(intent2)
+                    finish()
+                    RamStatic.cashierLoggedIn = false
+                }
+                else -> {
+                }
+            }
+
+            185 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    showUnfinishedPlan()
+                    ActivityNavigator.startChecking(this, StockTakingPlanState.plan)
+                } else if (resultCode == 6022) {
+                    onFirstFocus()
+                }
+            }
+
+            189, 191 -> {
+                // On success the plan returned in the "plan" extra is opened for checking after
+                // joining; any other result refetches.
+                if (resultCode == Activity.RESULT_OK) {
+                    showUnfinishedPlan()
+                    ActivityNavigator.startCheckingAfterJoin(
+                            this,
+                            data?.getSerializableExtra("plan") as SyncStockTakingPlan
+                            , true)
+                } else {
+                    onFirstFocus()
+                }
+            }
+
+            188 -> {
+                // Whatever the result, the screen returns to the init card and fetches again.
+                showInitState()
+                onFirstFocus()
+            }
+
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+
+    @h
+    override fun onHttpRespond(data: ApiRespondData<*>) {
+        super.onHttpRespond(data)
+    }
+
+    @h
+    override fun onProgress(event: ProgressEvent) {
+        super.onProgress(event)
+    }
+
+    private fun showInitState() {
+        var ll = findViewById<CardView>(ViewIds.init_cd)
+        ll.setVisibility(View.VISIBLE)
+        var ll2 = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        ll2.setVisibility(View.GONE)
+        var cv = findViewById<CardView>(ViewIds.continue_cd)
+        cv.setVisibility(View.GONE)
+    }
+
+    private fun showNotJoinedPlan() {
+        var cv = findViewById<CardView>(ViewIds.init_cd)
+        cv.setVisibility(View.GONE)
+        var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        ll.setVisibility(View.GONE)
+        var tv = findViewById<TextView>(ViewIds.continue_tv)
+        tv.text = getString(R.string.has_not_joined_check_plan)
+        var btn = findViewById<Button>(ViewIds.continue_btn)
+        btn.text = getString(R.string.check_join)
+        var cv2 = findViewById<CardView>(ViewIds.continue_cd)
+        cv2.setVisibility(View.VISIBLE)
+        isPlanNotJoined = true
+    }
+
+    private fun showUnfinishedPlan() {
+        var cv = findViewById<CardView>(ViewIds.init_cd)
+        cv.setVisibility(View.GONE)
+        var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        ll.setVisibility(View.GONE)
+        var tv = findViewById<TextView>(ViewIds.continue_tv)
+        tv.text = getString(R.string.check_not_finish_hint)
+        var btn = findViewById<Button>(ViewIds.continue_btn)
+        btn.text = getString(R.string.continue_last_check)
+        var cv2 = findViewById<CardView>(ViewIds.continue_cd)
+        cv2.setVisibility(View.VISIBLE)
+        isPlanNotJoined = false
+    }
+
+
+    @h
+    fun onSericeInitedOK(event: InitEvent) {
+        Logger.debug("DDDDDDDDD onSericeInitedOK")
+        var type = event.type
+        // Printers are initialised only for init events of type 0.
+        if (type == 0) {
+            PrinterManager.initPrinters()
+        }
+        if (type == 1) {
+            event.status
+        }
+    }
+
+}

@@ -1,0 +1,183 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.ButterKnife;
+
+import c.a.e_2;
+import c.a.f_2;
+import c.a.g_2;
+
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.comm.InputDialog;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.hardware.receipt.ReceiptLabelItem;
+import cn.valririo.www.service.hardware.HardwareService;
+import cn.valririo.www.util.IndustryChecks;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Menu for the label printing screens. It also restarts the hardware service after printer
+ * settings return OK.
+ */
+public class LabelPrintMainActivity extends BaseActivity {
+    ImageView leftIv;
+    AutofitTextView titleTv;
+    ImageView rightIv;
+
+    LinearLayout stockFlowPrintLl;
+    LinearLayout modifyDatePrintLl;
+    LinearLayout collectProductLl;
+    View collectProductDv;
+
+    /**
+     * Set when request 71 returns OK, and consumed once by the next onResume.
+     */
+    private boolean pendingReload = false;
+    c.a.b.b_2 requestDisposable = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_product_label_print);
+        ButterKnife.bind(this);
+        initViews();
+    }
+
+    private void initViews() {
+        titleTv.setText(R.string.menu_label_print);
+        rightIv.setVisibility(View.VISIBLE);
+        // The collect entry and its divider are shown only for fresh weighing or retail. Otherwise
+        // they keep the visibility the layout gives them.
+        if (IndustryChecks.isFreshWeighing() || IndustryChecks.isRetail()) {
+            collectProductLl.setVisibility(View.VISIBLE);
+            collectProductDv.setVisibility(View.VISIBLE);
+        }
+        // rightIv is visible in both cases but gets the settings icon only when stock flow is
+        // shown. A tap opens printer settings either way.
+        if (AppConfig.hideStockFlow) {
+            stockFlowPrintLl.setVisibility(View.GONE);
+        } else {
+            rightIv.setImageResource(R.drawable.setting_icon);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pendingReload) {
+            // Cleared before the restart, so a later onResume does not start another one.
+            pendingReload = false;
+            showLoadingDefault();
+            // 在后台线程重启硬件服务, 完成后回到主线程关闭加载框
+            requestDisposable = e_2.a(new g_2<Object>() {
+                @Override
+                public void a(f_2<Object> emitter) {
+                    HardwareService.getInstance().stop();
+                    HardwareService.getInstance().start();
+                    emitter.ar(1);
+                    emitter.onComplete();
+                }
+            }).b(c.a.g.a_2.apW()).a(c.a.a.b.a_2.apC()).a(new c.a.d.d_2<Object>() {
+                @Override
+                public void accept(Object o) {
+                    // If dismissing throws, isLoading is reset by hand so the screen does not stay
+                    // marked as loading.
+                    try {
+                        dismissLoading();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LabelPrintMainActivity.this.isLoading = false;
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected boolean onFirstFocus() {
+        // 检查是否连接了标签打印机
+        if (!HardwareService.getInstance().isDeviceReady(ReceiptLabelItem.class, 0L)) {
+            // This shows on each first focus while no label printer is ready. Only confirm has a
+            // handler, and it opens printer settings.
+            InputDialog dialog = InputDialog.create(getString(R.string.set_label_printer_warn));
+            dialog.setConfirmText(getString(R.string.go_to_set));
+            dialog.setListener(new BaseDialogFragment.ActionListener() {
+                @Override
+                public void onOpenSettings(Intent intent) {
+                    ActivityNavigator.openPrinterSettings(LabelPrintMainActivity.this);
+                }
+
+                @Override
+                public void onCancel2() {
+
+                }
+
+                @Override
+                public void onQuit() {
+
+                }
+            });
+            dialog.show(this);
+        }
+        return super.onFirstFocus();
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.stock_flow_print_ll:
+                ActivityNavigator.openStockFlowPrint(this);
+                break;
+            case R.id.modify_date_print_ll:
+                ActivityNavigator.openModifyDatePrint(this);
+                break;
+            case R.id.collect_product_ll:
+                startActivity(new Intent(activityRef, LabelPrintCollectProductActivity.class));
+                break;
+            case R.id.product_print_ll:
+                Intent choosePrintProductIntent = new Intent(this, ChooseProductCategoryActivity.class);
+                choosePrintProductIntent.putExtra("target", 1);
+                ActivityNavigator.startForResult(this, choosePrintProductIntent);
+                break;
+        }
+    }
+
+    @Override
+    public void onTitleRightClick(View button) {
+        ActivityNavigator.openPrinterSettings(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 71 only sets a flag; the restart runs in onResume after this returns.
+        if (requestCode == 71) {
+            if (resultCode == RESULT_OK) {
+                this.pendingReload = true;
+            }
+            return;
+        }
+        // Request 21 resets selection to mode 1 and reloads it, whatever the result code.
+        if (requestCode == 21) {
+            RamStatic.productSelection.mode = 1;
+            RamStatic.productSelection.reload();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (this.requestDisposable != null && requestDisposable.isDisposed()) {
+            this.requestDisposable.dispose();
+        }
+        super.onPause();
+    }
+}

@@ -1,0 +1,154 @@
+package cn.valririo.www.android_phone_pos.base;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
+
+/**
+ * Base for platform dialog fragments placed near the top of the screen. It offers optional bus
+ * registration and a listener for settings, quit and cancel actions.
+ */
+public class BaseDialogFragment extends DialogFragment {
+
+    protected boolean loadingShowing;
+    protected ActionListener listener;
+    private boolean busRegistered = false;
+    /**
+     * Computed once when the class loads: 60 dp down from the top edge.
+     */
+    private static final int topOffset = AndroidUtil.dpToPx(60);
+
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if(listener!=null){
+            // Outside touches don't cancel, so this is reached by back, and it reaches the
+            // listener only if one was set.
+            listener.onCancel2();
+        }
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity());
+        // Must run before any content is set on the window.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        Window window = dialog.getWindow();
+        // The window starts non-focusable. adjustWindowAfterShow clears this only after copying
+        // the host's system UI flags, so the dialog takes on the host's system UI visibility
+        // before it can take focus.
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        layoutParams.y = topOffset;
+        window.setAttributes(layoutParams);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+
+        return dialog;
+    }
+
+    public interface ActionListener {
+        void onOpenSettings(Intent appIntent);
+
+        void onQuit();
+
+        void onCancel2();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (busRegistered) {
+            BusProvider.getInstance().unregister(this);
+        }
+
+        super.onDismiss(dialog);
+    }
+
+    private void showDialog(FragmentManager manager) {
+        if (manager != null) {
+            // A null manager shows nothing.
+            manager.beginTransaction().add(this, null).commitAllowingStateLoss();
+            adjustWindowAfterShow();
+        }
+    }
+
+    public void show(BaseActivity activity) {
+        showDialog(activity.getFragmentManager());
+    }
+
+    public void show(Fragment fragment) {
+        showDialog(fragment.getChildFragmentManager());
+    }
+
+    private void adjustWindowAfterShow() {
+        // Runs the add now so getDialog() returns the created dialog.
+        getFragmentManager().executePendingTransactions();
+        int uiOptions = getActivity().getWindow().getDecorView().getSystemUiVisibility();
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+        getDialog().getWindow().clearFlags(
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    public void showMessageResource(int res, int duration) {
+        ManagerApp.getInstance().showToast(res, duration);
+    }
+
+    public void showMessageText(String text, int duration) {
+        ManagerApp.getInstance().showToast(text, duration);
+    }
+
+    public void showResourceMessage(int res) {
+        showMessageResource(res, Toast.LENGTH_SHORT);
+    }
+
+    public void showTextMessage(String text) {
+        showMessageText(text, Toast.LENGTH_SHORT);
+    }
+
+    public void showLoading(String tip) {
+        ((BaseActivity) getActivity()).showLoadingWithLog(tip);
+        loadingShowing = true;
+    }
+
+    public void showLoadingRes(int resId) {
+        showLoading(getString(resId));
+    }
+
+    public void showDefaultLoading() {
+        showLoadingRes(R.string.loading);
+    }
+
+    public void dismissPopup() {
+        ((BaseActivity) getActivity()).dismissPopup();
+        loadingShowing = false;
+    }
+
+    protected void registerBus() {
+        busRegistered = true;
+        BusProvider.getInstance().register(this);
+    }
+}

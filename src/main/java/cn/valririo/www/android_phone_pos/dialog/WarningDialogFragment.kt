@@ -1,0 +1,126 @@
+package cn.valririo.www.android_phone_pos.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
+import cn.valririo.www.android_phone_pos.newWholesale.R
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
+import cn.valririo.www.util.ClickGuard
+
+class WarningDialogFragment : BaseDialogFragment() {
+
+    /**
+     * The cancel button calls onCancel2 itself because dismiss() does not trigger onCancel. This
+     * override covers the other cancel paths.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        listener?.onCancel2()
+        super.onCancel(dialog)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        val attributes = dialog.window!!.attributes
+        // Shifts the dialog 150dp along y from the position its gravity gives it.
+        attributes.y = AndroidUtil.dpToPx(150)
+        dialog.window!!.attributes = attributes
+
+        val attachment = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = attachment.inflate(R.layout.wholesale_dialog_warning, null, false)
+        val titleTv = view.findViewById<TextView>(R.id.titleTv)
+        val cancelBtn = view.findViewById<Button>(R.id.cancelBtn)
+        val confirmBtn = view.findViewById<Button>(R.id.confirmBtn)
+
+        // Both strings come from the arguments bundle, so the dialog must be built through
+        // newInstance or this throws.
+        val title = arguments!!.getString(KEY_TITLE)
+        val confirmText = arguments!!.getString(KEY_CONFIRM_TEXT)
+        titleTv.text = title
+        confirmBtn.text = confirmText
+
+        cancelBtn.setOnClickListener {
+            dismiss()
+            listener?.onCancel2()
+        }
+        confirmBtn.setOnClickListener {
+            dismiss()
+            listener?.onOpenSettings(null)
+        }
+
+        dialog.setContentView(view)
+
+        // Only ACTION_DOWN is handled. Up events and other keys return false and go to normal
+        // handling.
+        dialog.setOnKeyListener { _, keyCode, event ->
+            if (event != null && event.action == KeyEvent.ACTION_DOWN) {
+                when (keyCode) {
+                    KeyEvent.KEYCODE_ENTER -> {
+                        // 触发确认按钮的点击事件
+                        confirmBtn.performClick()
+                        true
+                    }
+
+                    // Escape dismisses directly, and the listener is not told, because dismiss()
+                    // does not trigger onCancel.
+                    KeyEvent.KEYCODE_ESCAPE -> {
+                        ClickGuard.guard(cancelBtn)
+                        dismiss()
+                        true
+                    }
+
+                    // Consuming Back keeps the dialog open, so it closes only through its buttons,
+                    // Enter or Escape.
+                    KeyEvent.KEYCODE_BACK -> {
+                        // 按键拦截，不退出弹窗
+                        true
+                    }
+
+                    else -> false
+                }
+            } else {
+                false
+            }
+        }
+
+        return dialog
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The width is set here rather than in onCreateDialog because the window layout takes
+        // effect once the dialog is shown.
+        dialog!!.window!!.setLayout(AndroidUtil.getDimen(R.dimen.wholesale_dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    companion object {
+
+        private const val KEY_TITLE = "title"
+
+        private const val KEY_CONFIRM_TEXT = "confirmText"
+
+        fun getKeyTitle(): String {
+            return KEY_TITLE
+        }
+
+        fun getKeyConfirmText(): String {
+            return KEY_CONFIRM_TEXT
+        }
+
+        fun newInstance(title: String, confirmText: String): WarningDialogFragment {
+            val wholesaleChooseCreateDialogFragment = WarningDialogFragment()
+
+            val args = Bundle()
+            args.putString(getKeyTitle(), title)
+            args.putString(getKeyConfirmText(), confirmText)
+            wholesaleChooseCreateDialogFragment.arguments = args
+            return wholesaleChooseCreateDialogFragment
+        }
+    }
+}

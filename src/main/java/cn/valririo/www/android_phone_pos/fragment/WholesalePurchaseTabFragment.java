@@ -1,0 +1,195 @@
+package cn.valririo.www.android_phone_pos.fragment;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.common.ViewIds;
+import cn.valririo.www.android_phone_pos.base.BaseFragment;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.otto.BusProvider;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 采购单
+ */
+public final class WholesalePurchaseTabFragment extends BaseFragment implements View.OnClickListener {
+    /**
+     * === 伴生对象 ===
+     */
+    public static final Factory factory = new Factory(null);
+
+    // 生成的 findViewById
+    public View _$_findCachedViewById(int viewId) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(viewId);
+        if (view == null) {
+            View rootView = getView();
+            if (rootView == null) {
+                return null;
+            }
+            view = rootView.findViewById(viewId);
+            viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap cache = viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    private HashMap viewCache;
+    /**
+     * The list index matches showFragment: 0 totalBtn, 1 beStockBtn, 2 inStockBtn, 3 invalidBtn.
+     * The number given to create differs for each tab, and the four children are built once and
+     * reused.
+     */
+    private List<? extends BaseFragment> fragments = g.a0.k.c(new WholesalePurchaseReceiptFragment[]{WholesalePurchaseReceiptFragment.factory.create(-999), WholesalePurchaseReceiptFragment.factory.create(0), WholesalePurchaseReceiptFragment.factory.create(1), WholesalePurchaseReceiptFragment.factory.create(-1)});
+    private int currentIndex;
+
+    // 选中 tab页
+    private void selectTab(Button tab) {
+        Button button = (Button) _$_findCachedViewById(ViewIds.totalBtn);
+        g.f0.d.j.b(button, "totalBtn");
+        button.setActivated(false);
+        button = (Button) _$_findCachedViewById(ViewIds.beStockBtn);
+        g.f0.d.j.b(button, "beStockBtn");
+        button.setActivated(false);
+        button = (Button) _$_findCachedViewById(ViewIds.inStockBtn);
+        g.f0.d.j.b(button, "inStockBtn");
+        button.setActivated(false);
+        button = (Button) _$_findCachedViewById(ViewIds.invalidBtn);
+        g.f0.d.j.b(button, "invalidBtn");
+        button.setActivated(false);
+        tab.setActivated(true);
+    }
+
+    @RequiresApi(17)
+    private final void showFragment(int index) {
+        FragmentManager fragmentMagnager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentMagnager.beginTransaction();
+        BaseFragment currentfragment = fragments.get(index);
+        BaseFragment oldfragment = fragments.get(this.currentIndex);
+        // On the first call both indexes are 0, so nothing is hidden before the total page is
+        // added.
+        if (!g.f0.d.j.a(oldfragment, currentfragment)) {
+            transaction.hide(oldfragment);
+        }
+        if (!currentfragment.isAdded()) {
+            String tag = currentfragment.getClass().getName();
+            // A child is added only once. Later visits just show it again, so its state survives
+            // tab switches. commitAllowingStateLoss lets this go through even after state was
+            // saved.
+            transaction.add(R.id.contentFl, currentfragment, tag).commitAllowingStateLoss();
+        } else {
+            transaction.show(currentfragment).commitAllowingStateLoss();
+        }
+        // Recorded so the next switch hides this child and onHiddenChanged notifies it.
+        this.currentIndex = index;
+    }
+
+    @Override
+    @RequiresApi(17)
+    public void onClick(@Nullable View view) {
+        Integer clickID = null;
+        if (view != null) {
+            clickID = Integer.valueOf(view.getId());
+        }
+        if (clickID != null && clickID == R.id.totalBtn) {
+            Button totalBtn = (Button) _$_findCachedViewById(ViewIds.totalBtn);
+            g.f0.d.j.b(totalBtn, "totalBtn");
+            selectTab(totalBtn);
+            showFragment(0);
+        } else if (clickID != null && clickID == R.id.beStockBtn) {
+            Button beStockBtn = (Button) _$_findCachedViewById(ViewIds.beStockBtn);
+            g.f0.d.j.b(beStockBtn, "beStockBtn");
+            selectTab(beStockBtn);
+            showFragment(1);
+        } else if (clickID != null && clickID == R.id.inStockBtn) {
+            Button inStockBtn = (Button) _$_findCachedViewById(ViewIds.inStockBtn);
+            g.f0.d.j.b(inStockBtn, "inStockBtn");
+            selectTab(inStockBtn);
+            showFragment(2);
+        } else if (clickID != null && clickID == R.id.invalidBtn) {
+            Button invalidBtn = (Button) _$_findCachedViewById(ViewIds.invalidBtn);
+            g.f0.d.j.b(invalidBtn, "invalidBtn");
+            selectTab(invalidBtn);
+            showFragment(3);
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        g.f0.d.j.c(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_purchase_receipt, container, false);
+        // Registration on the bus happens every time the view is created.
+        BusProvider.getInstance().j(this);
+        return view;
+    }
+
+    // 重新显示时通知当前的子页面
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            BaseFragment fragment = this.fragments.get(this.currentIndex);
+            fragment.onHiddenChanged(hidden);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        g.f0.d.j.c(view, "view");
+        // After super, the tabs are wired and a click on totalBtn is simulated. The total list is
+        // shown first each time the view is created.
+        super.onViewCreated(view, savedInstanceState);
+        ((Button) _$_findCachedViewById(ViewIds.totalBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(ViewIds.beStockBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(ViewIds.inStockBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(ViewIds.invalidBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(ViewIds.totalBtn)).performClick();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing the cache here keeps a recreated view from reusing buttons of the destroyed
+        // layout.
+        _$_clearFindViewByIdCache();
+    }
+
+    public static final class Factory {
+        @NotNull
+        public final WholesalePurchaseTabFragment create() {
+            return new WholesalePurchaseTabFragment();
+        }
+
+        private Factory() {
+        }
+
+        /**
+         * The marker argument is ignored. The static factory field is built through this
+         * constructor with null.
+         */
+        public Factory(g.f0.d.g_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package cn.valririo.www.android_phone_pos.newHys;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.hangorder.PosSettings;
+
+public class BootBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
+
+            // Launches only in POS mode and only for the three listed company values. The door
+            // entry value below launches regardless of POS mode.
+            boolean shouldLaunch = PosSettings.isPosMode()
+                    && ("elc".equals(AppConfig.company) || "selfRetail".equals(AppConfig.company) || "tyro".equals(AppConfig.company));
+            if ("doorEntrySystem".equals(AppConfig.company)) {
+                shouldLaunch = true;
+            }
+
+            if (shouldLaunch) {
+                Intent it = new Intent(context, WelcomeActivity.class);
+                // Needed because a receiver's context has no activity task to start into.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(it);
+
+            }
+        }
+    }
+}

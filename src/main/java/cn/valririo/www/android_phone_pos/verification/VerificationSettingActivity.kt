@@ -1,0 +1,40 @@
+package cn.valririo.www.android_phone_pos.verification
+
+import android.os.Bundle
+import android.widget.CheckBox
+import cn.valririo.www.android_phone_pos.ViewIds
+import cn.valririo.www.android_phone_pos.base.BaseActivity
+import cn.valririo.www.android_phone_pos.newWholesale.R
+import cn.valririo.www.hangorder.PosSettings
+import me.grantland.widget.AutofitTextView
+
+class VerificationSettingActivity : BaseActivity() {
+
+    companion object {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_verification_setting)
+
+        val titleTv = findViewById<AutofitTextView>(ViewIds.Ids.title_tv)
+        titleTv.text = getString(R.string.verification_setting)
+
+        // The checkboxes start from the stored settings. Toggling them saves nothing until
+        // onDestroy.
+        findViewById<CheckBox>(ViewIds.Ids.weborderAutoVerificationCb).isChecked = PosSettings.weborderAutoVerification()
+        findViewById<CheckBox>(ViewIds.Ids.weborderVerificationKitchenprintCb).isChecked = PosSettings.weborderVerificationKitchenprint()
+
+    }
+
+    /**
+     * Both states are written back only here, so a change is kept when the screen is destroyed,
+     * not when it is toggled.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        PosSettings.setWeborderAutoVerification(findViewById<CheckBox>(ViewIds.Ids.weborderAutoVerificationCb).isChecked)
+        PosSettings.setWeborderVerificationKitchenprint(findViewById<CheckBox>(ViewIds.Ids.weborderVerificationKitchenprintCb).isChecked)
+    }
+}

@@ -1,0 +1,93 @@
+package cn.valririo.www.hostclient.objects;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 桌子状态
+ * 
+ */
+public enum TableInStatus {
+
+	/**
+	 * 全部状态
+	 */
+	@SerializedName("999")
+	AllStatus(999),
+
+	/**
+	 * 正常，空桌子
+	 */
+	@SerializedName("0")
+	Normal(0),
+
+	/**
+	 * 已被人预定
+	 */
+	@SerializedName("1")
+	BookedUp(1),
+
+	/**
+	 * 已点餐
+	 */
+	@SerializedName("2")
+	Ordered(2),
+
+	/**
+	 * 结账完成
+	 */
+	@SerializedName("3")
+	Paid(3),
+
+	/**
+	 * 部分支付
+	 */
+	@SerializedName("4")
+	PartialPaid(4),
+
+	/**
+	 * 待清理
+	 */
+	@SerializedName("5")
+	ToBeCleared(5),
+
+	/**
+	 * 扫码点餐
+	 */
+	@SerializedName("1000")
+	SelfOrder(1000);
+
+	int status;
+
+	TableInStatus(int status) {
+		this.status = status;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	/**
+	 * Codes 0 to 5 and 999 map to their constants. Anything else returns Normal, including 1000,
+	 * which has no case here, so SelfOrder is never returned by this method.
+	 */
+	public static TableInStatus getTableInStatus(int status) {
+		switch (status) {
+		case 0:
+			return Normal;
+		case 1:
+			return BookedUp;
+		case 2:
+			return Ordered;
+		case 3:
+			return Paid;
+		case 4:
+			return PartialPaid;
+		case 5:
+			return ToBeCleared;
+		case 999:
+			return AllStatus;
+		}
+
+		return Normal;
+	}
+}

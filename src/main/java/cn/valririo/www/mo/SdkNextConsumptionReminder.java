@@ -1,0 +1,37 @@
+package cn.valririo.www.mo;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+/**
+ * 下次消费时间提醒
+ */
+public class SdkNextConsumptionReminder implements Serializable {
+    private static final long serialVersionUID = 3475354708207402873L;
+    private Long petUid;
+    private String petName;
+    /**
+     * 提醒类型
+     */
+    private int remindType;
+    /**
+     * 下次服务提醒时间
+     */
+    private String nextconsumptiontime;
+
+    @Expose(serialize = false, deserialize = false)
+    private Integer cycleDays;
+
+    public Integer getCycleDays() {return cycleDays;}
+    public String getNextconsumptiontime() {return nextconsumptiontime;}
+    public String getPetName() {return petName;}
+    public Long getPetUid() {return petUid;}
+    public int getRemindType() {return remindType;}
+
+    public void setCycleDays(Integer cycleDays) {this.cycleDays = cycleDays;}
+    public void setNextconsumptiontime(String nextconsumptiontime) {this.nextconsumptiontime = nextconsumptiontime;}
+    public void setPetName(String petName) {this.petName = petName;}
+    public void setPetUid(Long petUid) {this.petUid = petUid;}
+    public void setRemindType(int remindType) {this.remindType = remindType;}
+}

@@ -1,0 +1,59 @@
+package cn.valririo.www.order;
+
+import cn.valririo.www.database.VipUserDao;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.ListUtils;
+import cn.valririo.www.vo.SdkVipUser;
+
+import java.util.ArrayList;
+
+/**
+ * Checks whether a locally stored vip user of a given vipTypeNumber is within its validity window.
+ */
+public class VipValidity {
+
+    /**
+     * Only the first matching row is used. The result is true only when both DateUtil.compare
+     * checks return true: start against now, and now against end. No row gives false.
+     */
+    public static boolean isVip1800Active() {
+        VipUserDao vipUserDao = VipUserDao.getInstance();
+        ArrayList<SdkVipUser> localVipUsers = vipUserDao.queryVipUsers("vipTypeNumber=?", new String[]{1800 + ""});
+        if (ListUtils.isNotEmpty(localVipUsers)) {
+            SdkVipUser vipUser = localVipUsers.get(0);
+            String startTime = vipUser.getStartDatetime();
+            String closeTime = vipUser.getEndDatetime();
+            String nowTime = DateUtil.getNowDatetime();
+            boolean timeStartQualify = DateUtil.compare(startTime, nowTime);
+            boolean timeEndQualify = DateUtil.compare(nowTime, closeTime);
+
+            if (!timeStartQualify || !timeEndQualify) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Same check as isVip1800Active, for vipTypeNumber 709.
+     */
+    public static boolean isVip709Active() {
+        VipUserDao vipUserDao = VipUserDao.getInstance();
+        ArrayList<SdkVipUser> localVipUsers = vipUserDao.queryVipUsers("vipTypeNumber=?", new String[]{709 + ""});
+        if (ListUtils.isNotEmpty(localVipUsers)) {
+            SdkVipUser vipUser = localVipUsers.get(0);
+            String startTime = vipUser.getStartDatetime();
+            String closeTime = vipUser.getEndDatetime();
+            String nowTime = DateUtil.getNowDatetime();
+            boolean timeStartQualify = DateUtil.compare(startTime, nowTime);
+            boolean timeEndQualify = DateUtil.compare(nowTime, closeTime);
+
+            if (!timeStartQualify || !timeEndQualify) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+}

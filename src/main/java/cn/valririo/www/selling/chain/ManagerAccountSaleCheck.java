@@ -1,0 +1,19 @@
+package cn.valririo.www.selling.chain;
+
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.config.StringResources.ResourceKeys;
+import cn.valririo.www.mo.Product;
+
+public abstract class ManagerAccountSaleCheck extends SaleChainHandler {
+    @Override
+    public void handleProduct(Product product) {
+        // Master accounts may not sell: the product stops here with a toast and is never
+        // forwarded.
+        if (RamStatic.loginAccount.getIsMaster()) {
+            ManagerApp.getInstance().showToast(ResourceKeys.manager_account_can_not_sale);
+            return;
+        }
+        mNext.handleProduct(product);
+    }
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.selling.chain;
+
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.config.StringResources.ResourceKeys;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.selling.SellingManager;
+
+public abstract class StockSaleCheck extends SaleChainHandler {
+    @Override
+    public void handleProduct(Product product) {
+        // Allowing negative stock skips the stock check entirely.
+        if (AppConfig.allowNegativeStock || RamStatic.ProductSelection.isStockEnough(product)) {
+            mNext.handleProduct(product);
+        } else {
+            // A failed reservation shows a toast; the view refreshes either way and the product is
+            // not forwarded.
+            if (!reserveStock(product)) {
+                ManagerApp.getInstance().showToast(ResourceKeys.stock_not_enough);
+            }
+            SellingManager.refresh();
+        }
+    }
+
+    public abstract boolean reserveStock(Product product);
+}

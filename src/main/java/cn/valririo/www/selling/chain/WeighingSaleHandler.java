@@ -1,0 +1,50 @@
+package cn.valririo.www.selling.chain;
+
+import cn.valririo.www.ai.image.AiImageSync;
+import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.AiWeightEvent;
+import cn.valririo.www.otto.BusProvider;
+
+import java.math.BigDecimal;
+
+/**
+ * End link: handleProduct never forwards, so the chain stops here and mNext is never read.
+ */
+public class WeighingSaleHandler extends SaleChainHandler {
+    @Override
+    public void handleProduct(Product product) {
+        processProduct(product);
+    }
+
+
+    @Override
+    public void processProduct(Product product) {
+        RamStatic.ProductSelection.addProduct(product);
+
+        if (product.getSdkProduct().isWeighting()) {
+            // The reading is kept in lastWeightAmount before the reset below clears it; a missing
+            // reading saves zero.
+            if (AppConfig.keepLastWeight) {
+                if (RamStatic.ProductSelection.sellingData.scaleWeight != null) {
+                    RamStatic.ProductSelection.sellingData.lastWeightAmount = RamStatic.ProductSelection.sellingData.scaleWeight;
+                } else {
+                    RamStatic.ProductSelection.sellingData.lastWeightAmount = BigDecimal.ZERO;
+                }
+            }
+
+            // Reset after each weighed product so the next product does not reuse this reading.
+            RamStatic.ProductSelection.sellingData.weightAmount = null;
+            RamStatic.ProductSelection.sellingData.weightPrice = null;
+            RamStatic.ProductSelection.sellingData.scaleWeight = null;
+
+            // 有视觉识别相机弹出称重
+            if (AppConfig.businessKind == 7 && AiImageSync.isModeCalculateRodsFresh() && product.getSdkProduct().isWeighting() && !product.isScaleWeighing()) {
+                AiWeightEvent event = new AiWeightEvent(0);
+                event.setProduct(product);
+                BusProvider.getInstance().post(event);
+            }
+        }
+    }
+}

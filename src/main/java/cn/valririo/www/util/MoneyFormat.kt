@@ -1,0 +1,19 @@
+package cn.valririo.www.util
+
+import cn.valririo.www.app.Constance
+import java.math.BigDecimal
+
+fun BigDecimal.toShowString(): String {
+    return NumUtil.dcm2String(this)
+}
+
+/**
+ * The argument goes in front of the receiver: "5".prefix("x") gives "x5".
+ */
+fun String.prefix(prefix: String): String {
+    return prefix + this
+}
+
+fun String.prefixCurrencySymbol(): String {
+    return this.prefix(Constance.CURRENCY_SYMBOL)
+}
