@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources:
-#  1. target/src = src/main/java less the files named in build/left-out.txt (one path a line,
-#     relative to src/main/java; '#' starts a comment);
+#  1. target/src = src/main/java and stubs/java less the files named in build/left-out.txt (one
+#     path a line, from the project's root; '#' starts a comment);
 #  2. each AAR that maven-dependency-plugin copied to target/aars is unpacked: its classes go
 #     into target/classes (so they are on every class path), its res/ and package go to aapt;
 #  3. Debian's aapt links src/main/res with the AARs' res/ against Android 10's framework and
@@ -15,9 +15,12 @@ T=$root/target
 mkdir -p "$T/classes" "$T/aar" "$T/gen" "$T/test-config/com/android/tools"
 
 rm -rf "$T/src" && mkdir -p "$T/src"
-(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort \
-  | { grep -vxFf <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "$root/build/left-out.txt") || true; } \
-  | tar -cf - -T - | tar -xf - -C "$T/src")
+for dir in src/main/java stubs/java; do
+  [ -d "$dir" ] || continue
+  (cd "$dir" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed "s|^\./|$dir/|" | sort \
+    | { grep -vxFf <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "$root/build/left-out.txt") || true; } \
+    | sed "s|^$dir/||" | tar -cf - -T - | tar -xf - -C "$T/src")
+done
 
 res=(-S src/main/res)
 extra=cn.valririo.www.android_phone_pos:cn.valririo.www.resource:cn.valririo.www.res:app:app.res:app.pos.core

@@ -9,10 +9,10 @@ import app.data.dao.ImageRecordDb;
 import app.data.dao.LearnedListManagementDb;
 import app.customer.CustomerHelper;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.net.ThreadPools;
-import app.net.request.EncryptedRequest;
+import cn.valririo.www.http.request.SignedApiRequest;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.res.StringRes2;
@@ -21,7 +21,7 @@ import app.util.CryptoUtil;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import app.util.FileUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.json.JsonHelper;
@@ -34,7 +34,7 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.FaceDetectEvent;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.FileAuthSuccessResponse;
 import cn.valririo.www.vo.ai.AiRespondData;
 
@@ -137,15 +137,15 @@ public class AiImageUploader {
             // The value is computed once and sent both as ContentMd5 in the auth request and with
             // the signed upload, so the two stay consistent.
             final String fileMd5 = b_2.a(file);
-            HashMap<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+            HashMap<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("FilePath", cloudPath);
             params.put("FileName", cloudFileName);
             params.put("ContentMd5", fileMd5);
             Logger.error("jcs---->", "fileMd5 == " + fileMd5);
             // The params are sent twice: as plain values and as a body encrypted with the account
             // password.
-            String encrypt = CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), RamState.account.getPassword());
-            EncryptedRequest encryptedRequest = new EncryptedRequest<ApiRespondData>(authUrl, params, null, null, encrypt,
+            String encrypt = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword());
+            SignedApiRequest encryptedRequest = new SignedApiRequest<ApiRespondData>(authUrl, params, null, null, encrypt,
                     new ResponseListener<ApiRespondData>() {
                         @Override
                         public void success(ApiRespondData apiRespondData) {
@@ -218,7 +218,7 @@ public class AiImageUploader {
                                    String cloudPath,
                                    UploadCallback callback) {
 
-        String authUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl,
+        String authUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl,
                 "pos/v1_02/UpyunUpload/AiLogRestApiAuthCode");
         // The wrapper forwards only the result; progress is discarded.
         uploadFile(authUrl, cloudFileName, cloudPath, localFile, new UploadCallback() {
@@ -253,7 +253,7 @@ public class AiImageUploader {
         String newImageName = NumberUtils.generateTimestampId() + "_" + fileName;
         FileUtil.copyFile(faceImagePath, uploadDir, newImageName, true);
         String localImage = uploadDir + File.separator + newImageName;
-        String faceUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1_02/UpyunUpload/AiRestApiAuthCode");
+        String faceUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/UpyunUpload/AiRestApiAuthCode");
 
         uploadFile(faceUrl, fileName, remoteDir, localImage, null);
     }
@@ -276,7 +276,7 @@ public class AiImageUploader {
      * failure. A failed notify is only logged and is not reported to the caller.
      */
     public static void notifyClientStatus(String uid, int status, String message) {
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("userId", RamState.userOption.getUserId());
         params.put("uid", uid);
         params.put("status", status);
@@ -440,14 +440,14 @@ public class AiImageUploader {
      * when authorization fails.
      */
     public static void resumeUploadFile(String cloudFileName, String cloudPath, String localFile, UploadCallback callback) {
-        String uploadUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1_02/UpyunUpload/AiRestApiAuthCode");
+        String uploadUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/UpyunUpload/AiRestApiAuthCode");
         File file = new File(localFile);
         if (file.exists() && file.isFile() && file.length() > 0) {
-            HashMap<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+            HashMap<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("FilePath", cloudPath);
             params.put("FileName", cloudFileName);
-            String encrypt = CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), RamState.account.getPassword());
-            EncryptedRequest encryptedRequest = new EncryptedRequest<ApiRespondData>(uploadUrl, params, null, null, encrypt,
+            String encrypt = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword());
+            SignedApiRequest encryptedRequest = new SignedApiRequest<ApiRespondData>(uploadUrl, params, null, null, encrypt,
                     new ResponseListener<ApiRespondData>() {
                         @Override
                         public void success(ApiRespondData apiRespondData) {

@@ -11,7 +11,7 @@ import app.data.dao.HangReceiptBatchDao;
 import app.data.dao.HangDataStore;
 import app.data.dao.ReceiptDao;
 import app.data.dao.CashierDao;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.AttributeDao;
 import app.data.dao.SyncCateDao;
 import app.print.receipt.TicketReceipt;
@@ -21,7 +21,7 @@ import app.print.receipt.TicketLabelPrinter;
 import app.print.receipt.ReceiptBuilder;
 import app.print.wholesale.SupportPrintType;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -102,7 +102,7 @@ public class HangOrderManager {
     private static HangDataStore dataStore;
 
     static {
-        JsonUtil.getGson();
+        JsonHelper.getGson();
         dataStore = HangDataStore.getInstance();
     }
 
@@ -304,7 +304,7 @@ public class HangOrderManager {
                 socketHangOrderItem.setGroupBatchUId(mp.getGroupBatchUId());
 
                 if (mp.getTicketItemPackage() != null) {
-                    socketHangOrderItem.setPackage(JsonUtil.getGson().toJson(mp.getTicketItemPackage()));
+                    socketHangOrderItem.setPackage(JsonHelper.getGson().toJson(mp.getTicketItemPackage()));
                 }
 
                 socketHangOrderItems.add(socketHangOrderItem);
@@ -442,7 +442,7 @@ public class HangOrderManager {
             socketHangOrderItem.setGroupBatchUId(mp.getGroupBatchUId());
 
             if (mp.getTicketItemPackage() != null) {
-                socketHangOrderItem.setPackage(JsonUtil.getGson().toJson(mp.getTicketItemPackage()));
+                socketHangOrderItem.setPackage(JsonHelper.getGson().toJson(mp.getTicketItemPackage()));
             }
 
             socketHangOrderItems.add(socketHangOrderItem);
@@ -2392,7 +2392,7 @@ public class HangOrderManager {
             socketHangOrderItem.setGroupUId(mp.getGroupUid());
             socketHangOrderItem.setGroupBatchUId(mp.getGroupBatchUId());
             if (mp.getTicketItemPackage() != null) {
-                socketHangOrderItem.setPackage(JsonUtil.getGson().toJson(mp.getTicketItemPackage()));
+                socketHangOrderItem.setPackage(JsonHelper.getGson().toJson(mp.getTicketItemPackage()));
             }
 
             socketHangOrderItems.add(socketHangOrderItem);
@@ -2579,7 +2579,7 @@ public class HangOrderManager {
             mp.setGroupUid(socketHangOrderItem.getGroupUId());
             mp.setGroupBatchUId(socketHangOrderItem.getGroupBatchUId());
             if (!TextUtils.isEmpty(socketHangOrderItem.getPackage())) {
-                TicketItemPackage tmpPackage = JsonUtil.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class);
+                TicketItemPackage tmpPackage = JsonHelper.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class);
                 mp.setTicketItemPackage(tmpPackage);
             }
 
@@ -2838,7 +2838,7 @@ public class HangOrderManager {
         mp.setGroupUid(socketHangOrderItem.getGroupUId());
         mp.setGroupBatchUId(socketHangOrderItem.getGroupBatchUId());
         if (!TextUtils.isEmpty(socketHangOrderItem.getPackage())) {
-            TicketItemPackage tmpPackage = JsonUtil.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class);
+            TicketItemPackage tmpPackage = JsonHelper.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class);
             mp.setTicketItemPackage(tmpPackage);
         }
 

@@ -4,7 +4,7 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.OrderDao;
 import app.data.dao.OrderPaymentDao;
 import app.data.dao.OrderProductDao;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.RestaurantTableDao;
 import app.data.dao.TableStatusDao;
 import app.checkout.discount.DiscountSession;
@@ -14,14 +14,14 @@ import app.checkout.sale.SaleState;
 import app.checkout.sale.SellingManager;
 import app.customer.WebOrderHelper;
 import app.guider.GuiderConverter;
-import app.host.extension.HostClientExtension;
+import cn.valririo.www.hostclient.communication.socket.HostClientExtension;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
-import app.util.NumUtil;
+import app.util.NumberUtils;
 import app.util.StringUtil;
 
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
@@ -392,7 +392,7 @@ public class PendingOrderManager {
                 if ((SettingsStore.isHangRefreshEnabled() && !printKitchen) || (SettingsStore.isModifyHangRefreshEnabled() && printKitchen)) {
                     RefreshEvent event = new RefreshEvent();
                     event.setType(47);
-                    BusProvider.getInstance().i(event);
+                    BusProvider.getInstance().post(event);
                 }
             }
         } else {
@@ -432,7 +432,7 @@ public class PendingOrderManager {
         // The incoming receipt gets a fresh uid. Without it, both receipts would share the batch
         // uid taken from the same items, and the second save would collide with the first.
         // Outgoing is saved with status 5 and incoming with status 9.
-        receivingHangReceipt.setUid(NumUtil.generateTimestampId());
+        receivingHangReceipt.setUid(NumberUtils.generateTimestampId());
         receivingHangReceipt.setStatus(9);
 
         HangOrderManager.saveHangReceipt(receivingHangReceipt, false, false);
@@ -465,9 +465,9 @@ public class PendingOrderManager {
             SelfHangOrderContentV2 content =  new SelfHangOrderContentV2();
             content.setOrder(pendingOrder.getOrder());
             content.setPendingOrderItems(newOrderItems);
-            hangOrderTemp.setDetails(JsonUtil.getGson().toJson(content));
-            String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/hangOrder/saveHangOrder");
-            Map params = new HashMap<>(ApiUrls.defaultParams);
+            hangOrderTemp.setDetails(JsonHelper.getGson().toJson(content));
+            String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/hangOrder/saveHangOrder");
+            Map params = new HashMap<>(ApiUrls.CachedValues);
             params.put("hangOrderTemp", hangOrderTemp);
             ApiRequest apiRequest = new ApiRequest(url, params, SelfHangOrderTemp.class, tag);
             ManagerApp.getRequestQueue().add(apiRequest);
@@ -520,7 +520,7 @@ public class PendingOrderManager {
         // previous state is not restored.
         SaleState ramSdkData = RamState.sessionData.saleState;
         ramSdkData.applyProductDiscount = true;
-        ramSdkData.minimumAmount = NumUtil.ONE_HUNDRED;
+        ramSdkData.minimumAmount = NumberUtils.ONE_HUNDRED;
 
         // 应收
         sdkData.discountResult = discountSession;
@@ -530,7 +530,7 @@ public class PendingOrderManager {
 
         RamState.sessionData.saleState = sdkData;
 
-        CheckoutTicket checkoutTicket = new CheckoutTicket(NumUtil.generateTimestampId(), pendingOrder.getTotalAmount()
+        CheckoutTicket checkoutTicket = new CheckoutTicket(NumberUtils.generateTimestampId(), pendingOrder.getTotalAmount()
                 , sdkTicketPayments);
         checkoutTicket.setProducts(toProducts(orderItems));
         checkoutTicket.setHangReceipt(true);
@@ -668,7 +668,7 @@ public class PendingOrderManager {
         request.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
         request.setPeopleCount(people);
         // This timestamp uid also becomes the table status uid in sendOpenTable.
-        request.setUid(NumUtil.generateTimestampId());
+        request.setUid(NumberUtils.generateTimestampId());
         request.setGuiders(guiders);
         request.setRemark(remark);
         request.setPrepare(prepare);
@@ -804,7 +804,7 @@ public class PendingOrderManager {
         }
         PendingOrderItem pendingOrderItem = new PendingOrderItem();
         SdkProduct sdkProduct = product.getSdkProduct();
-        pendingOrderItem.setUid(NumUtil.generateTimestampId());
+        pendingOrderItem.setUid(NumberUtils.generateTimestampId());
         pendingOrderItem.setUserId(RamState.account.getValririoTocken().getUserId());
         pendingOrderItem.setPendingOrderUid(pendingOrderUid);
         pendingOrderItem.setProductUid(sdkProduct.getUid());
@@ -814,7 +814,7 @@ public class PendingOrderManager {
         pendingOrderItem.setSystemPrice(systemPrice);
         pendingOrderItem.setSellPrice(sdkProduct.getSellPrice());
         pendingOrderItem.setCustomerPrice(sdkProduct.getCustomerPrice());
-        pendingOrderItem.setCustomerDiscount(NumUtil.ONE_HUNDRED);
+        pendingOrderItem.setCustomerDiscount(NumberUtils.ONE_HUNDRED);
         pendingOrderItem.setManualDiscount(product.getManualDiscount());
         pendingOrderItem.setPromotionalPrice(product.getPriceAfterDiscount());
 
@@ -841,9 +841,9 @@ public class PendingOrderManager {
             for (SdkProductAttribute tag : tags) {
                 // This sets the discount price on the product's own tag objects, which are then
                 // stored on the item as its attributes.
-                tag.setDiscountPrice(NumUtil.parseDecimal(tag.getAttributeValue()));
-                attributeSubTotal = attributeSubTotal.add(NumUtil.parseDecimal(tag.getOriginalAttributeValue()));
-                discountedAttributeSubTotal = discountedAttributeSubTotal.add(NumUtil.parseDecimal(tag.getAttributeValue()));
+                tag.setDiscountPrice(NumberUtils.parseDecimal(tag.getAttributeValue()));
+                attributeSubTotal = attributeSubTotal.add(NumberUtils.parseDecimal(tag.getOriginalAttributeValue()));
+                discountedAttributeSubTotal = discountedAttributeSubTotal.add(NumberUtils.parseDecimal(tag.getAttributeValue()));
             }
             attributeSubTotal = attributeSubTotal.multiply(pendingOrderItem.getQuantity());
             discountedAttributeSubTotal = discountedAttributeSubTotal.multiply(pendingOrderItem.getQuantity());
@@ -861,7 +861,7 @@ public class PendingOrderManager {
         if (kdsItemUid > 0) {
             pendingOrderItem.setKdsItemUid(kdsItemUid);
         } else {
-            kdsItemUid = NumUtil.generateTimestampId();
+            kdsItemUid = NumberUtils.generateTimestampId();
             pendingOrderItem.setKdsItemUid(kdsItemUid);
             product.setHangItemUid(kdsItemUid);
         }
@@ -870,14 +870,14 @@ public class PendingOrderManager {
         String guidersStr = null;
         if (guiders != null) {
             List<SdkSaleGuider> sdkSaleGuiders = GuiderConverter.toSaleGuiders(product.getSdkGuiders());
-            guidersStr = JsonUtil.getGson().toJson(sdkSaleGuiders);
+            guidersStr = JsonHelper.getGson().toJson(sdkSaleGuiders);
             pendingOrderItem.setGuiders(guidersStr);
         }
 
         pendingOrderItem.setCreatedDateTime(DateUtil.currentDateTime());
         pendingOrderItem.setUpdatedDateTime(DateUtil.currentDateTime());
         if (ListUtils.isNotEmpty(product.getDiscountDetails())) {
-            String text = JsonUtil.getGson().toJson(product.getDiscountDetails());
+            String text = JsonHelper.getGson().toJson(product.getDiscountDetails());
             pendingOrderItem.setDiscountDetails(text);
         } else {
             pendingOrderItem.setDiscountDetails("");
@@ -1001,7 +1001,7 @@ public class PendingOrderManager {
         if (StringUtil.isEmpty(text)) {
             Type type2 = new TypeToken<List<SdkDiscountDetail>>() {
             }.getType();
-            List<SdkDiscountDetail> discountDetails = JsonUtil.getGson().fromJson(text, type2);
+            List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(text, type2);
             hostProduct.setDiscountDetails(discountDetails);
         }
 
@@ -1031,7 +1031,7 @@ public class PendingOrderManager {
         }
         Type type = new TypeToken<List<SdkSaleGuider>>() {
         }.getType();
-        List<SdkSaleGuider> sdkSaleGuiders = JsonUtil.getGson().fromJson(guiders, type);
+        List<SdkSaleGuider> sdkSaleGuiders = JsonHelper.getGson().fromJson(guiders, type);
         if(ListUtils.isNotEmpty(sdkSaleGuiders)){
             return GuiderConverter.toGuider(sdkSaleGuiders.get(0));
         }
@@ -1044,7 +1044,7 @@ public class PendingOrderManager {
         }
         Type type = new TypeToken<List<SdkSaleGuider>>() {
         }.getType();
-        List<SdkSaleGuider> sdkSaleGuiders = JsonUtil.getGson().fromJson(guiders, type);
+        List<SdkSaleGuider> sdkSaleGuiders = JsonHelper.getGson().fromJson(guiders, type);
         return sdkSaleGuiders;
     }
 
@@ -1302,7 +1302,7 @@ public class PendingOrderManager {
 
             TableStatus tableStatus = targetTable.getTableStatus();
             hostOrder = new PendingOrder();
-            hostOrder.setUid(NumUtil.generateTimestampId());
+            hostOrder.setUid(NumberUtils.generateTimestampId());
             hostOrder.setPeopleCount(tableStatus.getPeopleCount());
             hostOrder.setRemark(tableStatus.getRemark());
             hostOrder.setGuiders(tableStatus.getGuiders());
@@ -1359,7 +1359,7 @@ public class PendingOrderManager {
 
         SaleState ramSdkData = RamState.sessionData.saleState;
         ramSdkData.applyProductDiscount = true;
-        ramSdkData.minimumAmount = NumUtil.ONE_HUNDRED;
+        ramSdkData.minimumAmount = NumberUtils.ONE_HUNDRED;
 
         // 应收
         saleState.discountResult = discountSession;
@@ -1374,7 +1374,7 @@ public class PendingOrderManager {
                 saleState.dueAmount = saleState.dueAmount.add(product.getQty());
             }
         }
-        long newBatchUid = NumUtil.generateTimestampId();
+        long newBatchUid = NumberUtils.generateTimestampId();
         // No old order is passed, so every new batch built here is flagged as an initial order.
         // Products that already carry a batch uid keep it; those with 0 get the new batch uid.
         PendingOrderExtend newOrderExtend = buildPendingOrderExtend(saleState, pendingOrder.getOrder().getUid(),
@@ -1444,7 +1444,7 @@ public class PendingOrderManager {
         if (payments.size() == 0) {
             PendingOrderPayment pendingOrderPayment = new PendingOrderPayment();
             pendingOrderPayment.setUserId(RamState.account.getValririoTocken().getUserId());
-            pendingOrderPayment.setUid(NumUtil.generateTimestampId());
+            pendingOrderPayment.setUid(NumberUtils.generateTimestampId());
             pendingOrderPayment.setPendingOrderUid(hangPaymentInfo.getHangOrderUid());
             pendingOrderPayment.setPayMethod(hangPaymentInfo.getPayMethod());
             pendingOrderPayment.setPayMethodCode(hangPaymentInfo.getPayMethodCode());
@@ -1551,14 +1551,14 @@ public class PendingOrderManager {
         String guiders = null;
         if (sdkGuider != null) {
             List<SdkSaleGuider> sdkSaleGuiders = GuiderConverter.toSaleGuiderList(sdkGuider);
-            guiders = JsonUtil.getGson().toJson(sdkSaleGuiders);
+            guiders = JsonHelper.getGson().toJson(sdkSaleGuiders);
         }
         String remark = sellingData.remarkText;
 
         Product seatingFeeProduct = HangOrderManager.createSeatingFeeProduct(selectedTable, people);
         // Despite its name, this is a freshly generated batch uid for the dishes in this
         // submission. It is used on both the append path and the new-table path.
-        long oldOrderBatchUid = NumUtil.generateTimestampId();
+        long oldOrderBatchUid = NumberUtils.generateTimestampId();
         TableStatus oldTableStatus = selectedTable.getTableStatus();
         PendingOrderExtend oldOrderExtend = null;
         if (oldTableStatus != null) {
@@ -1596,7 +1596,7 @@ public class PendingOrderManager {
 
             SaleState ramSdkData = RamState.sessionData.saleState;
             ramSdkData.applyProductDiscount = true;
-            ramSdkData.minimumAmount = NumUtil.ONE_HUNDRED;
+            ramSdkData.minimumAmount = NumberUtils.ONE_HUNDRED;
 
             sellingData.discountResult = discountSession;
             sellingData.productList = promotionResult.getProducts();

@@ -8,7 +8,7 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.HandoverDao;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.CashierReportPrintJob;
 import app.print.receipt.HandoverReceiptBuilder;
 import app.res.StringRes2;
@@ -69,7 +69,7 @@ public class CashierHandover {
                 CashierData cashierData = RamState.cashierData;
                 String url = ApiUrls.buildApiUrl("auth/pad/cashier/handover/");
                 // Copied so the per-request keys never land in the shared default map.
-                Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+                Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
                 params.put("cashierUid", cashierData.getLoginCashier().getUid());
                 params.put("revolvingAmount", cashierData.getRevolvingAmount());
                 params.put("startDatetime", cashierData.getLoginDatetime());

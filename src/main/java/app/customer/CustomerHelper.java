@@ -13,8 +13,8 @@ import app.data.dao.PromotionRuleDao;
 import app.data.dao.ShoppingCardDao;
 import app.data.dao.ShoppingCardSelectionRuleDao;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.net.FileRequest;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
@@ -410,7 +410,7 @@ public class CustomerHelper {
 
     public static void useCoupon(CustomerPromotionCoupon customerPromotionCoupon, String tag) {
         String url = ApiUrls.buildApiUrl("auth/promotioncouponcode/use/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("code", customerPromotionCoupon.getCode());
         SdkCustomer customer = RamState.sessionData.customerInfo.customer;
         // With no customer in the session, the request sends customerUid 0.
@@ -423,8 +423,8 @@ public class CustomerHelper {
     }
 
     public static void searchCustomersByNumber(String number, Context context) {
-        String getPage = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPage");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String getPage = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", number);
         // The context is cast to ResponseListener, so it must implement it or this throws
         // ClassCastException.
@@ -432,23 +432,23 @@ public class CustomerHelper {
     }
 
     public static void buyGiftPackage(GiftPackageSellInfo giftPackageSellInfo, String s) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/buyGiftPackage");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/buyGiftPackage");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("giftPackageSellInfo", giftPackageSellInfo);
         ApiRequest request = new ApiRequest<>(url, params, null, s);
         ManagerApp.getRequestQueue().add(request);
     }
 
     public static void searchCustomersByEqualsCondition(Context context, String number, ResponseListener responseListener) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPageByEqualsCondition");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPageByEqualsCondition");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", number);
         RequestHelper.postRequest(url, context, params, SdkCustomerSearch.class, 121, responseListener);
     }
 
     public static void requestCustomersByEqualsCondition(String param, String tag) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPageByEqualsCondition");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPageByEqualsCondition");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", param);
         Request request = new ApiRequest<>(url, params, SdkCustomerSearch.class, tag);
         request.setRetryPolicy(ApiRequest.retryPolicy10sNoneAlt());
@@ -529,11 +529,11 @@ public class CustomerHelper {
         // printerType 5 switches to the pet-name query; the same value turns on needCustomerPet in
         // queryAttachedInfoWithTime.
         if (AppSettings.printerType == 5) {
-            getPage = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPageByPetName");
+            getPage = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPageByPetName");
         } else {
-            getPage = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPage");
+            getPage = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
         }
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", customerCode);
         ApiRequest getCustomerPageRequst = new ApiRequest<>(getPage, params, SdkCustomerSearch.class, randomTag);
 
@@ -542,8 +542,8 @@ public class CustomerHelper {
     }
 
     public static void queryShoppingCardsWithMode(long customerUid, String queryId, int mode) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/shoppingCard/queryCustomerShoppingCards");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/shoppingCard/queryCustomerShoppingCards");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         ApiRequest request = new ApiRequest<>(url, params, SdkShoppingCard[].class, queryId);
 
@@ -637,7 +637,7 @@ public class CustomerHelper {
 
     public static void getCustomerByNumber(String search, String randomTag) {
         String url = ApiUrls.buildApiUrl("auth/customer/get/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", search);
         ApiRequest apiRequest = new ApiRequest<>(url, params, null, randomTag);
 
@@ -646,9 +646,9 @@ public class CustomerHelper {
     }
 
     public static void validateCustomerPassProducts(String randomTag, long customerUid, List<Long> customerPassProductUids) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/passProduct/validateCustomerPassProduct");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/passProduct/validateCustomerPassProduct");
 
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUids", customerPassProductUids);
         params.put("account", RamState.account.getAccount());
@@ -738,16 +738,16 @@ public class CustomerHelper {
     }
 
     public static void fetchCustomerWithInfo(String customerKeyword, Context context, ResponseListener responseListener) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerByUid");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerByUid");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("needFullInfo", 1);
         params.put("customrUid", customerKeyword);
         RequestHelper.postRequest(url, context, params, SdkCustomer.class, 121111, responseListener);
     }
 
     public static void requestCustomerFullInfo(String number, String tag) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerByUid");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerByUid");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("needFullInfo", 1);
         params.put("customrUid", number);
         ApiRequest getFullInfo = new ApiRequest<>(url, params, SdkCustomer.class, tag);
@@ -758,7 +758,7 @@ public class CustomerHelper {
 
     public static void payUpgradeCategory(CustomerUpgrade customerUpgrade, String randomTag) {
         String url = ApiUrls.buildApiUrl("auth/customer/payUpgradeCategory");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("payUpGradeCategoryDto", customerUpgrade);
         ApiRequest apiRequest = new ApiRequest<>(url, params, null, randomTag);
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -809,8 +809,8 @@ public class CustomerHelper {
     }
 
     public static void requestAttachedInfo(String s, long customerUid, Integer needPassProduct, Integer needShoppingCard, Integer needCouponCode, Integer needCustomerTag, Integer needCustomerPet, String beginDate, String endDate, Integer needCustomerArchives) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryAttachedInfo");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryAttachedInfo");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("needPassProduct", needPassProduct);
         params.put("needShoppingCard", needShoppingCard);
@@ -850,8 +850,8 @@ public class CustomerHelper {
     }
 
     public static void exchangeCoupon(long customerUid, long ruleUid, String s) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/CustomerPointExchange/exchangeCouponCode/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/CustomerPointExchange/exchangeCouponCode/");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("ruleUid", ruleUid);
         // A new uid is generated on every call, so two calls never share one.
@@ -861,8 +861,8 @@ public class CustomerHelper {
     }
 
     public static void countExchangeTimes(long customerUid, long ruleUid, String s) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/CustomerPointExchange/countCustomerExchangeTimes/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/CustomerPointExchange/countCustomerExchangeTimes/");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         // The endpoint takes an array of rule uids; a single-element array is sent.
         params.put("ruleUids", new long[]{ruleUid});
@@ -907,8 +907,8 @@ public class CustomerHelper {
     }
 
     public static void queryCustomerByUid(Context context, String customerUid, ResponseListener responseListener) {
-        String url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerByUid");
-        HashMap<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerByUid");
+        HashMap<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customrUid", customerUid);
         HashMap headers = new HashMap<>(1);
         RequestHelper.postRequestWithHeaders(url, headers, context, params, SdkCustomer.class, 0, ApiRequest.retryPolicy15s2(), responseListener);
@@ -917,7 +917,7 @@ public class CustomerHelper {
 
     public static void getCustomerCategories(String s) {
         String url = ApiUrls.buildApiUrl("auth/customercategories/get/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("random", NumberUtils.generateTimestampId());
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkCustomerCategory[].class, s);
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -925,7 +925,7 @@ public class CustomerHelper {
 
     public static void validatePromotionCoupon(String code, String s) {
         String url = ApiUrls.buildApiUrl("auth/promotioncoupon/validate/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("code", code);
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkPromotionCoupon.class, s);
         ManagerApp.getRequestQueue().add(apiRequest);

@@ -1,6 +1,6 @@
 package app.customer;
 
-import app.core.base.res.StringRes2;
+import app.res.StringRes2;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;

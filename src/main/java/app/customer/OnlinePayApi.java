@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.StringUtil;
 
@@ -19,7 +19,7 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.AliPayProductItem;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.PayCancelData;
 import cn.valririo.www.vo.PayQrCodeData;
@@ -162,8 +162,8 @@ public class OnlinePayApi {
      */
     public static void waitForUserPaying(String localOrderNo, String tag, RetryPolicy retryPolicy) {
         Logger.printChunked("waitForUserPayingStatus localOrderNo = " + localOrderNo);
-        String urlStr = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "/pos/v1/UnifiedPayment/WaitForUserPaying");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/WaitForUserPaying");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("localOrderNo", localOrderNo);
         Request<?> request = new ApiRequest<>(urlStr, params, StringPair.class, tag);
         request.setRetryPolicy(retryPolicy);
@@ -172,8 +172,8 @@ public class OnlinePayApi {
 
     public static void waitQrCodePayStatus(String localOrderNo, String tag) {
         Logger.printChunked("waitOnlinePayStatus localOrderNo = " + localOrderNo);
-        String urlStr = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/QrCodePayment/WaitForUserPaying");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/QrCodePayment/WaitForUserPaying");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("localOrderNo", localOrderNo);
         Request<?> request = new ApiRequest<>(urlStr, params, StringPair.class, tag);
         request.setRetryPolicy(ApiRequest.retryPolicy10sInfinite());
@@ -186,8 +186,8 @@ public class OnlinePayApi {
      */
     public static void cancelUnifiedPayment(String localOrderNo, String paymentId, String tag) {
         Logger.printChunked("waitForUserPayingStatus localOrderNo = " + localOrderNo);
-        String urlStr = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "/pos/v1/UnifiedPayment/cancel");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/cancel");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         if (!StringUtil.isNullOrEmpty(localOrderNo)) {
             params.put("localOrderNo", localOrderNo);
         }
@@ -204,8 +204,8 @@ public class OnlinePayApi {
      * them apart from the pay request sharing the base tag.
      */
     public static void cancelPaymentById(String localOrderNo, Long paymentId, Integer paymethodCode, String tag) {
-        String urlStr = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/cancel");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String urlStr = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/cancel");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("localOrderNo", localOrderNo);
         params.put("paymentId", paymentId);
         params.put("paymethodCode", paymethodCode);
@@ -216,8 +216,8 @@ public class OnlinePayApi {
     }
 
     public static void queryOnlinePay(String localOrderNo, String tag) {
-        String urlStr = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/query");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String urlStr = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/query");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("localOrderNo", localOrderNo);
 
         Request<?> request = new ApiRequest<>(urlStr, params, SdkOnlinePayResult.class, tag);
@@ -229,8 +229,8 @@ public class OnlinePayApi {
      * webOrderNo is sent as paymentId here, and payMode as businessType.
      */
     public static void cancelOnlinePay(String webOrderNo, String payMode, String tag) {
-        String payQrUrlStr = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/UnifiedPayment/cancel");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String payQrUrlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/cancel");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("paymentId", webOrderNo);
         queryParams.put("businessType", payMode);
         Request<?> payQrRequest = new ApiRequest<>(payQrUrlStr, queryParams, SdkOnlinePayCancelResult.class, tag + "onlinePayCancel");
@@ -244,8 +244,8 @@ public class OnlinePayApi {
      */
     public static void payOnlineV1(long ticketUid, String code, BigDecimal totalAmount, int paymethodCode,
                                    int discountPrice, List<Product> products, String tag) {
-        String payQrUrlStr = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/payment/PayOnline/");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String payQrUrlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/PayOnline/");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("ticketUid", ticketUid);
         queryParams.put("code", code);
         queryParams.put("totalAmount", totalAmount.toPlainString());
@@ -263,7 +263,7 @@ public class OnlinePayApi {
         ManagerApp.getRequestQueue().add(payQrRequest);
 
         // The full request parameters are logged after the request is queued.
-        LogService.getInstance().log("在线支付PayOnline：" + JsonUtil.getGson().toJson(queryParams));
+        LogService.getInstance().log("在线支付PayOnline：" + JsonHelper.getGson().toJson(queryParams));
     }
 
     /**
@@ -283,8 +283,8 @@ public class OnlinePayApi {
     public static void payOnlineWithExtra(long webOrderNo, String code, BigDecimal totalAmount, int paymethodCode,
                                           List<Product> products, String businessType, String extraData,
                                           String tag, RetryPolicy retryPolicy) {
-        String payQrUrlStr = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/pay");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String payQrUrlStr = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/pay");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("paymentId", webOrderNo);
         queryParams.put("code", code);
         queryParams.put("totalAmount", totalAmount.toPlainString());
@@ -307,7 +307,7 @@ public class OnlinePayApi {
         payQrRequest.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(payQrRequest);
 
-        LogService.getInstance().log("<<<新>>>在线支付PayOnline：" + JsonUtil.getGson().toJson(queryParams));
+        LogService.getInstance().log("<<<新>>>在线支付PayOnline：" + JsonHelper.getGson().toJson(queryParams));
     }
 
     /**
@@ -319,8 +319,8 @@ public class OnlinePayApi {
     public static void payOnlineWithCallback(Context context, long webOrderNo, String code, BigDecimal totalAmount,
                                              final SdkCustomerPayMethod projectPayMethod, List<Product> products,
                                              final PayCallback callback) {
-        String payQrUrlStr = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/pay");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String payQrUrlStr = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/pay");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("paymentId", webOrderNo);
         queryParams.put("code", code);
         queryParams.put("totalAmount", totalAmount.toPlainString());
@@ -352,7 +352,7 @@ public class OnlinePayApi {
         };
         RequestHelper.postRequestWithHeaders(payQrUrlStr, null, context, queryParams, SdkOnlinePayResult.class, 13, ApiRequest.retryPolicy5s23(), responseListener);
 
-        LogService.getInstance().log("<<<新>>>在线支付PayOnline222：" + JsonUtil.getGson().toJson(queryParams));
+        LogService.getInstance().log("<<<新>>>在线支付PayOnline222：" + JsonHelper.getGson().toJson(queryParams));
     }
 
     /**
@@ -360,8 +360,8 @@ public class OnlinePayApi {
      * string.
      */
     public static void postScanClientPay(long paymentId, BigDecimal totalAmount, String paymethod, String code, String tag, RetryPolicy retryPolicy) {
-        String webOrdersUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "/pos/v1/UnifiedPayment/posscanclient");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String webOrdersUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/posscanclient");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("totalAmount", totalAmount);
         queryParams.put("paymentId", String.valueOf(paymentId));
         queryParams.put("paymethod", paymethod);
@@ -376,7 +376,7 @@ public class OnlinePayApi {
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
 
-        LogService.getInstance().log("在线支付posscanclient：" + JsonUtil.getGson().toJson(queryParams));
+        LogService.getInstance().log("在线支付posscanclient：" + JsonHelper.getGson().toJson(queryParams));
     }
 
     /**
@@ -385,8 +385,8 @@ public class OnlinePayApi {
     public static void requestCustomerPayQrCode(long paymentId, BigDecimal totalAmount, List<String> paymethodList,
                                                 RetryPolicy retryPolicy, String tag) {
         Logger.printChunked("getCustomerPayQrCode paymethods = " + paymethodList);
-        String webOrdersUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "/pos/v1/UnifiedPayment/clientscanpos");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String webOrdersUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/clientscanpos");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("totalAmount", totalAmount);
         queryParams.put("paymentId", String.valueOf(paymentId));
         queryParams.put("paymethods", paymethodList);
@@ -404,7 +404,7 @@ public class OnlinePayApi {
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
 
-        LogService.getInstance().log("在线支付clientscanpos：" + JsonUtil.getGson().toJson(queryParams));
+        LogService.getInstance().log("在线支付clientscanpos：" + JsonHelper.getGson().toJson(queryParams));
     }
 
     /**

@@ -3,8 +3,8 @@ package app.customer;
 import android.text.TextUtils;
 
 import app.data.dao.OrderCache;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -25,8 +25,8 @@ public class RefundApi {
      * set, so the queue default applies.
      */
     public static void refundWebOrder(String webOrderNo, BigDecimal cut, String tag) {
-        String refundUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "/pos/v1/UnifiedPayment/refund");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String refundUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/refund");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("webOrderNo", webOrderNo);
         queryParams.put("totalAmount", NumberUtils.formatAmount(cut));
 
@@ -41,8 +41,8 @@ public class RefundApi {
      */
     public static void refundOnlineOrder(String localOrderNo, String webOrderNo, Long paymentId,
                                          Integer paymethodCode, BigDecimal cut, String tag) {
-        String refundUrl = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/refund");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String refundUrl = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/refund");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         if (StringUtil.isNotNullOrEmpty(localOrderNo)) {
             queryParams.put("localOrderNo", localOrderNo);
         } else if (StringUtil.isNotNullOrEmpty(webOrderNo)) {
@@ -88,8 +88,8 @@ public class RefundApi {
      */
     public static void refundPosPayment(final BigDecimal totalAmount, final long ticketUid, final int paymethodCode,
                                         String orderNo, String tag) {
-        String refundUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/payment/refund");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String refundUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/refund");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("totalAmount", totalAmount);
         queryParams.put("ticketUid", ticketUid);  //设置支付单ID
         queryParams.put("paymethodCode", paymethodCode);  //设置支付方式
@@ -119,8 +119,8 @@ public class RefundApi {
     }
 
     public static void refundTicket(long paymentId, BigDecimal amount, String tag) {
-        String urlStr = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "/pos/v1/UnifiedPayment/refund");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/refund");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("paymentId", String.valueOf(paymentId));
         params.put("totalAmount", NumberUtils.formatAmount(amount));
         ApiRequest request = new ApiRequest<>(urlStr, params, null, tag);

@@ -1,10 +1,10 @@
 package app.customer;
 
 import app.net.ApiCallback;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
@@ -20,9 +20,9 @@ public class StockFlowApi {
      * array. It uses the 5s-none retry policy.
      */
     public static void queryBuyPrice(Long[] uids, ApiCallback<ProductFlowOutPrice[]> apiCallback) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/product/queryBuyPrice");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryBuyPrice");
 
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("productUids", uids);
         ApiRequest<ProductFlowOutPrice[]> request = new ApiRequest<>(url, params, ProductFlowOutPrice[].class, "queryBuyPrice", apiCallback);
         request.setRetryPolicy(ApiRequest.retryPolicy5sNone());
@@ -35,12 +35,12 @@ public class StockFlowApi {
      * the account password. No response class is given, so handlers match on the tag.
      */
     public static void queryStockFlowHistory(String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "PushNotification/v1/Notify/QueryHistoryStockflow");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "PushNotification/v1/Notify/QueryHistoryStockflow");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("pageSize", 100);
         params.put("startIndex", 0);
 
-        String encrypted = CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), RamState.account.getPassword());
+        String encrypted = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword());
         ApiRequest request = new ApiRequest(url, params, null, tag, encrypted);
         request.setRetryPolicy(ApiRequest.retryPolicy5sNone());
         ManagerApp.getRequestQueue().add(request);
@@ -51,8 +51,8 @@ public class StockFlowApi {
      * array under the caller's tag, with the default retry policy.
      */
     public static void queryStockFlowPages(int startOfSet, int defaultPageSize, String startTime, String excludeEndTime, String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockFlow/queryStockFlowPages");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockFlow/queryStockFlowPages");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("startOfSet", startOfSet);
         params.put("defaultPageSize", defaultPageSize);
         params.put("startTime", startTime);

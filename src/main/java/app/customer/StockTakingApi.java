@@ -3,9 +3,9 @@ package app.customer;
 import android.database.Cursor;
 
 import app.data.dao.DatabaseHelper;
-import app.data.dao.ProductStockDao;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.database.ProductStockDao;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.net.FirstApiSync;
 import app.net.ThreadPools;
 import app.res.StringRes2;
@@ -53,8 +53,8 @@ public class StockTakingApi {
      * the two arrive under one tag.
      */
     public static void adjustStockTakingData(String tag, long stockTakingPlanUid, long participantUid, List<SyncStockTakingPlanStockItem> stockItems, int multipleSubmissions) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/adjustStockTakingData");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/adjustStockTakingData");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         params.put("stockItems", stockItems);
@@ -64,8 +64,8 @@ public class StockTakingApi {
     }
 
     public static void cashierJoinPlan(String tag, long stockTakingPlanUid, long cashierUid) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/cashierJoinPlan");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/cashierJoinPlan");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("cashierUid", cashierUid);
         ApiRequest request = new ApiRequest(url, params, SyncStockTakingPlanParticipant.class, tag + "cashierJoinPlan");
@@ -85,8 +85,8 @@ public class StockTakingApi {
     }
 
     public static void commitStockTakingData(String tag, long stockTakingPlanUid, long participantUid, List<SyncStockTakingPlanStockItem> stockItems, int multipleSubmissions) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/commitStockTakingData");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/commitStockTakingData");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         params.put("stockItems", stockItems);
@@ -96,8 +96,8 @@ public class StockTakingApi {
     }
 
     public static void completeStockTakingPlan(String tag, long cashierUid, long stockTakingPlanUid, int completeType) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/completeStockTakingPlan");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/completeStockTakingPlan");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("cashierUid", cashierUid);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("completeType", completeType);
@@ -130,8 +130,8 @@ public class StockTakingApi {
     }
 
     public static void createPlan(String tag, SyncStockTakingPlan plan) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/createPlan");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/createPlan");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("plan", plan);
         // Always sent as 1, whatever the plan.
         params.put("enableMaxUnCompletePlan", 1);
@@ -140,8 +140,8 @@ public class StockTakingApi {
     }
 
     public static void deletePlan(String tag, Long planUid, Long cashierUid) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/delPlan");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/delPlan");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("planUid", planUid);
         params.put("currentCashierUid", cashierUid);
         // The reply is parsed as a ProductStock array under the "DEL_CHECK_PLAN" suffix.
@@ -150,8 +150,8 @@ public class StockTakingApi {
     }
 
     public static void deleteExistingStockTakingData(String tag, long stockTakingPlanUid, long participantUid) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/delExistsStockTakingData");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/delExistsStockTakingData");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingItem[].class, tag + "delExistsStockTakingData");
@@ -171,7 +171,7 @@ public class StockTakingApi {
 
     public static void queryProductStock(String tag, int limitStartId) {
         String url = ApiUrls.buildApiUrl("auth/pad/products/get/stock/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 
         params.put("limitStartId", limitStartId);
         // Pages of 1000 rows, starting at limitStartId.
@@ -182,8 +182,8 @@ public class StockTakingApi {
     }
 
     public static void participantExitPlan(String tag, long stockTakingPlanUid, Long participantUid) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/participantExitPlan");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/participantExitPlan");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag + "PARTICIPANT_EXIT_PLAN");
@@ -196,8 +196,8 @@ public class StockTakingApi {
      * calls apart.
      */
     public static void queryAdjustTakingData(String tagPrefix, long stockTakingPlanUid, long participantUid, long startOffset, int pageSize) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/queryAdjustTakingDataAsTakingItems");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/queryAdjustTakingDataAsTakingItems");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         params.put("startOffset", startOffset);
@@ -255,8 +255,8 @@ public class StockTakingApi {
     }
 
     public static void queryProductAddedAfterPlan(String tagPrefix, long stockTakingPlanUid, int startOffset, int pageSize) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/queryProductAddAfterPlanCreate");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/queryProductAddAfterPlanCreate");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("startOffset", startOffset);
         params.put("pageSize", pageSize);
@@ -266,16 +266,16 @@ public class StockTakingApi {
     }
 
     public static void queryProductsByUids(String tag, ArrayList<Long> uids) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/product/queryByUids");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryByUids");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("uidList", uids);
         ApiRequest request = new ApiRequest<>(url, params, SdkProduct[].class, tag + "queryProductsByUids");
         ManagerApp.getRequestQueue().add(request);
     }
 
     public static void queryStockByProductUids(String tag, List<Long> productUids) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/product/queryStockByProductUids");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryStockByProductUids");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("productUids", productUids);
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag);
         // The tag is used without a suffix. The retry policy is 15s-3.
@@ -287,8 +287,8 @@ public class StockTakingApi {
      * Pages by excludeMinId, while the adjust and supplement queries page by startOffset.
      */
     public static void queryStockTakingItems(String tagPrefix, long stockTakingPlanUid, long participantUid, long excludeMinId, int pageSize) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/queryStockTakingData");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/queryStockTakingData");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         params.put("excludeMinId", excludeMinId);
@@ -300,8 +300,8 @@ public class StockTakingApi {
     }
 
     public static void queryStockTakingStatistics(String tagPrefix, long stockTakingPlanUid) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/queryStockTakingStatisticsByCategory");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/queryStockTakingStatisticsByCategory");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         ApiRequest request = new ApiRequest<>(url, params, SyncCategoryStockTakingStatistics[].class, tagPrefix + "queryStockTakingStatisticsByCategory");
         request.setRetryPolicy(ApiRequest.retryPolicy30s5());
@@ -310,8 +310,8 @@ public class StockTakingApi {
     }
 
     public static void querySupplementTakingData(String tagPrefix, long stockTakingPlanUid, long participantUid, long startOffset, int pageSize) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/querySupplementTakingDataAsTakingItems");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/querySupplementTakingDataAsTakingItems");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         params.put("startOffset", startOffset);
@@ -323,8 +323,8 @@ public class StockTakingApi {
     }
 
     public static void queryUnCompletePlan(String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/queryUnCompletePlan");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/queryUnCompletePlan");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         // Sends the device's current time.
         params.put("datetime", app.util.DateUtil.nowDatetime());
         ApiRequest request = new ApiRequest<>(url, params, SyncStockTakingPlan[].class, tag + "queryUnCompletePlan");
@@ -338,8 +338,8 @@ public class StockTakingApi {
     }
 
     public static void summaryTakingDataAsTakingItems(String tag, long stockTakingPlanUid, int startOffset, int pageSize, List<Long> categoryUidList) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/summaryTakingDataAsTakingItems");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/summaryTakingDataAsTakingItems");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("startOffset", startOffset);
         params.put("pageSize", pageSize);
@@ -349,8 +349,8 @@ public class StockTakingApi {
     }
 
     public static void updateParticipantToCommitStatus(String tag, long stockTakingPlanUid, long participantUid) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/stockTaking/updateParticipantToCommitStatus");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockTaking/updateParticipantToCommitStatus");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("stockTakingPlanUid", stockTakingPlanUid);
         params.put("participantUid", participantUid);
         // The reply is parsed as a SyncStockTakingItem array, with the 30s-5 retry policy.

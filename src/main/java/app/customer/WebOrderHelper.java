@@ -11,13 +11,13 @@ import app.data.dao.CustomerCache;
 import app.data.dao.HangReceiptDao;
 import app.data.dao.HangDataStore;
 import app.data.dao.OrderCache;
-import app.pos.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.SelfServiceOrderTable;
 import app.data.dao.SelfServiceOrderItemDao;
 import app.data.dao.SelfServiceOrderItemAttributeDao;
 import app.data.dao.SyncCateDao;
 import app.data.dao.TicketRepository;
-import app.pos.core.dao.TicketItemDao;
+import cn.valririo.www.database.TicketItemDao;
 import app.pos.core.dao.NotifyFlagDao;
 import app.print.receipt.TicketReceipt2;
 import app.print.receipt.ReceiptPrinter;
@@ -28,9 +28,9 @@ import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
-import app.util.JsonUtil;
-import app.net.ApiUrls;
-import app.net.ApiRequest;
+import app.json.JsonHelper;
+import cn.valririo.www.http.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
 import app.net.ThreadPools;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
@@ -41,7 +41,7 @@ import app.cart.HangReceiptHelper;
 import app.cart.SettingsStore;
 import app.checkout.sale.DiscountCalculator;
 import app.checkout.sale.SaleState;
-import app.pos.core.guider.util.GuiderConverter;
+import app.guider.GuiderConverter;
 import app.log.Logger;
 import app.takeout.verify.WebOrderExecutor;
 import cn.valririo.www.app.AppSettings;
@@ -196,7 +196,7 @@ public class WebOrderHelper {
             return;
         }
 
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/NewOrderReceived";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/NewOrderReceived";
         postOrderNoRequest(url, orderNo, timeout, responseListener);
     }
 
@@ -331,22 +331,22 @@ public class WebOrderHelper {
 
     // 取消订单
     public static boolean cancelWebOrder(String orderNo, String tag) {
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/cancel";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/cancel";
         return postOrderRequest(url, orderNo, tag);
     }
 
     // 订单已完成
     public static boolean completeWebOrder(String orderNo, String tag) {
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/complete";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/complete";
         return postOrderRequest(url, orderNo, tag);
     }
 
     public static void requestRefund(long cashierUid, String webOderNo, BigDecimal amount, int paymentCode, String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/payment/refund");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/refund");
 
         // Parameters are copied into a new map, so the shared defaultParams is never modified.
         // Every request builder here does the same.
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("cashierUid", cashierUid);
         params.put("webOrderNo", webOderNo);
         params.put("totalAmount", amount);
@@ -560,7 +560,7 @@ public class WebOrderHelper {
         if (discountDetailStr != null) {
             Type type = new TypeToken<List<SdkDiscountDetail>>() {
             }.getType();
-            ticketItem.setDiscountDetails(JsonUtil.getGson().fromJson(discountDetailStr, type));
+            ticketItem.setDiscountDetails(JsonHelper.getGson().fromJson(discountDetailStr, type));
         }
 
         ticketItem.setProductionDate(sdkProduct.getProductionDate());
@@ -571,7 +571,7 @@ public class WebOrderHelper {
 
         Type type = new TypeToken<ArrayList<MatchSceneMarketingRule>>() {
         }.getType();
-        ArrayList<MatchSceneMarketingRule> matchSceneMarketingRules = JsonUtil.getGson().fromJson(orderItem.getSceneMarketingRule(), type);
+        ArrayList<MatchSceneMarketingRule> matchSceneMarketingRules = JsonHelper.getGson().fromJson(orderItem.getSceneMarketingRule(), type);
         ticketItem.setMatchSceneMarketingRuleList(matchSceneMarketingRules);
         return ticketItem;
     }
@@ -1171,7 +1171,7 @@ public class WebOrderHelper {
     }
 
     private static void postOrderNoRequest(String url, String orderNo, Integer timeout, ResponseListener responseListener) {
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("orderNo", orderNo);
 
         RequestHelper.postRequest(url,
@@ -1192,8 +1192,8 @@ public class WebOrderHelper {
             return;
         }
 
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/addByProductOrder");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/addByProductOrder");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("webOrderNo", webOrderNo);
         params.put("logisticsOrderUid", logisticsOrderUid);
         params.put("cargoType", order.getCargoType());
@@ -1342,8 +1342,8 @@ public class WebOrderHelper {
 
     public static void cancelLogisticsOrder(long logisticsOrderUid, int cancelReasonId, String cancelReason, Integer timeout,
                                             ResponseListener responseListener) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/cancelLogisticsOrder");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/cancelLogisticsOrder");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("logisticsOrderUid", logisticsOrderUid);
         params.put("cancelReasonId", cancelReasonId);
         params.put("cancelReason", cancelReason);
@@ -1351,8 +1351,8 @@ public class WebOrderHelper {
     }
 
     public static void queryCustomerByNumber(String customNumber, String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPage");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", customNumber);
 
         ApiRequest apiRequest = new ApiRequest<>(url, params, SdkCustomerSearch.class, tag);
@@ -1364,7 +1364,7 @@ public class WebOrderHelper {
             return;
         }
 
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/complete";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/complete";
         postOrderNoRequest(url, orderNo, timeout, responseListener);
     }
 
@@ -1432,12 +1432,12 @@ public class WebOrderHelper {
     }
 
     public static boolean shipWebOrder(String orderNo, String tag) {
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/ship";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/ship";
         return postOrderRequest(url, orderNo, tag);
     }
 
     public static boolean confirmNewWebOrder(String orderNo, String tag) {
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/neworderconfirm";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/neworderconfirm";
         return postOrderRequest(url, orderNo, tag);
     }
 
@@ -1515,7 +1515,7 @@ public class WebOrderHelper {
      */
     public static boolean postOrderRequest(String url, String orderNo, String tag) {
         if (!TextUtils.isEmpty(orderNo)) {
-            Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+            Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("orderNo", orderNo);
             ApiRequest request = new ApiRequest<>(url, params, OrderStateResult.class, tag);
             ManagerApp.getRequestQueue().add(request);
@@ -1573,7 +1573,7 @@ public class WebOrderHelper {
             if (discountDetailStr != null) {
                 Type type = new TypeToken<List<SdkDiscountDetail>>() {
                 }.getType();
-                List<SdkDiscountDetail> tempList = JsonUtil.getGson().fromJson(discountDetailStr, type);
+                List<SdkDiscountDetail> tempList = JsonHelper.getGson().fromJson(discountDetailStr, type);
                 product.setDiscountDetails(tempList);
             }
 
@@ -1581,7 +1581,7 @@ public class WebOrderHelper {
             if (!TextUtils.isEmpty(sceneMarketingRuleStr)) {
                 Type type = new TypeToken<ArrayList<MatchSceneMarketingRule>>() {
                 }.getType();
-                product.setMatchSceneMarketingRuleList(JsonUtil.getGson().fromJson(sceneMarketingRuleStr, type));
+                product.setMatchSceneMarketingRuleList(JsonHelper.getGson().fromJson(sceneMarketingRuleStr, type));
             }
 
             products.add(product);
@@ -1591,8 +1591,8 @@ public class WebOrderHelper {
     }
 
     public static void queryCancelReasons(Integer timeout, String platForm, ResponseListener responseListener) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/queryCancelReasons");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/queryCancelReasons");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("platForm", platForm);
         RequestHelper.postRequest(url, ManagerApp.getInstance(), params, DeliverOrderCancelReason[].class, timeout, responseListener);
     }
@@ -1636,8 +1636,8 @@ public class WebOrderHelper {
         // first page of 100 is asked for.
         if (lastFlags.size() > 0) {
             long mfid = lastFlags.get(0).getLastId();
-            String url = ApiUrls.storeApiUrl + "pushNotification/v1/Notify/QueryHistoryOrder";
-            Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+            String url = ApiUrls.StoreApiUrl + "pushNotification/v1/Notify/QueryHistoryOrder";
+            Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("lastMessageId", mfid);
             params.put("pageSize", 100);
             params.put("startIndex", 0);
@@ -1749,8 +1749,8 @@ public class WebOrderHelper {
     }
 
     public static void queryDeliverGoodsTypes(String platForm, Integer timeout, ResponseListener responseListener) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/queryPlatformConstants");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/queryPlatformConstants");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("platForm", platForm);
         RequestHelper.postRequest(url, ManagerApp.getInstance(), params, DeliverGoodsType.class, timeout, responseListener);
     }
@@ -1970,8 +1970,8 @@ public class WebOrderHelper {
             return;
         }
 
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/queryOrderDetail");
-        Map<String, Object> queryParams = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/queryOrderDetail");
+        Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("logisticsOrderUid", logisticsOrderUid);
         RequestHelper.postRequest(url, ManagerApp.getInstance(), queryParams, TakeoutDeliverOrderDetail.class, timeout, responseListener);
     }
@@ -1981,7 +1981,7 @@ public class WebOrderHelper {
             return;
         }
 
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/neworderconfirm";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/neworderconfirm";
         postOrderNoRequest(url, orderNo, timeout, responseListener);
     }
 
@@ -2073,7 +2073,7 @@ public class WebOrderHelper {
             return;
         }
 
-        String url = ApiUrls.storeApiUrl + "pos/v1_02/order/ship";
+        String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/ship";
         postOrderNoRequest(url, orderNo, time, responseListener);
     }
 
@@ -2260,8 +2260,8 @@ public class WebOrderHelper {
     }
 
     public static void queryCustomerPage(String customerNumber, Integer timeout, ResponseListener responseListener) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPage");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", customerNumber);
         RequestHelper.postRequest(url, ManagerApp.getInstance(), params, SdkCustomerSearch.class, timeout, responseListener);
     }
@@ -2487,14 +2487,14 @@ public class WebOrderHelper {
                 // with a non-empty body. On error the order is not saved and stays pending.
                 if (!TextUtils.isEmpty(syncSelfServiceOrder.getCustomerNumber())) {
                     String url = ApiUrls.buildApiUrl("auth/customer/get/");
-                    Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+                    Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
                     params.put("number", syncSelfServiceOrder.getCustomerNumber());
                     RequestHelper.postRequest(url, ManagerApp.getInstance(), params, null, null, new ResponseListener() {
                         @Override
                         public void success(ApiRespondData apiRespondData) {
                             String raw = apiRespondData.getRaw();
                             if (!TextUtils.isEmpty(raw)) {
-                                SdkCustomerGet sdkCustomerGet = JsonUtil.getGson().fromJson(raw, SdkCustomerGet.class);
+                                SdkCustomerGet sdkCustomerGet = JsonHelper.getGson().fromJson(raw, SdkCustomerGet.class);
                                 saveSelfServiceOrder(syncSelfServiceOrder, sdkCustomerGet.getSdkCustomer());
                             }
                         }
@@ -2560,14 +2560,14 @@ public class WebOrderHelper {
 
                 if (!TextUtils.isEmpty(syncSelfServiceOrder.getCustomerNumber())) {
                     String url = ApiUrls.buildApiUrl("auth/customer/get/");
-                    Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+                    Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
                     params.put("number", syncSelfServiceOrder.getCustomerNumber());
                     RequestHelper.postRequest(url, ManagerApp.getInstance(), params, null, null, new ResponseListener() {
                         @Override
                         public void success(ApiRespondData apiRespondData) {
                             String raw = apiRespondData.getRaw();
                             if (!TextUtils.isEmpty(raw)) {
-                                SdkCustomerGet sdkCustomerGet = JsonUtil.getGson().fromJson(raw, SdkCustomerGet.class);
+                                SdkCustomerGet sdkCustomerGet = JsonHelper.getGson().fromJson(raw, SdkCustomerGet.class);
                                 showSelfServiceOrder(syncSelfServiceOrder, sdkCustomerGet.getSdkCustomer());
                             }
                         }

@@ -2,7 +2,7 @@ package app.einvoice;
 
 import app.log.Logger;
 
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import cn.valririo.www.vo.TaiwanReplyResult;
 
@@ -71,7 +71,7 @@ public class InvoiceHttpClient {
                 d_2.b_2 parser = new d_2.b_2(inputStream, "utf-8");
                 String jsonStr = parser.j().toString();
                 Logger.printChunked("xxx--->response json =" + jsonStr);
-                TaiwanReplyResult result = JsonUtil.getGson().fromJson(jsonStr, TaiwanReplyResult.class);
+                TaiwanReplyResult result = JsonHelper.getGson().fromJson(jsonStr, TaiwanReplyResult.class);
 
                 // The result is a TaiwanReplyResult; the callers in InvoiceUploader cast it
                 // without checking.

@@ -6,7 +6,7 @@ import app.cart.SettingsStore;
 import app.log.Logger;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
@@ -87,7 +87,7 @@ public class InvoiceUploader {
         TaiwanInvoiceUpload upload = new TaiwanInvoiceUpload();
         upload.Request = base;
         InvoiceHttpClient client = new InvoiceHttpClient();
-        String json = JsonUtil.getGson().toJson(upload);
+        String json = JsonHelper.getGson().toJson(upload);
         Logger.printChunked("xxx--->json=" + json);
 
         client.sendRequest("/BookeInvNumber", json, new InvoiceHttpClient.Callback() {
@@ -171,7 +171,7 @@ public class InvoiceUploader {
         upload.Request = buildBaseRequest();
         upload.Request.UploadCanceleInvoiceB2C = item;
 
-        String json = JsonUtil.getGson().toJson(upload);
+        String json = JsonHelper.getGson().toJson(upload);
 
         InvoiceHttpClient client = new InvoiceHttpClient();
         Logger.printChunked("xxx--->json=" + json);
@@ -264,7 +264,7 @@ public class InvoiceUploader {
         upload.Request = buildBaseRequest();
         upload.Request.UploadeInvoiceB2C = item;
 
-        String json = JsonUtil.getGson().toJson(upload);
+        String json = JsonHelper.getGson().toJson(upload);
 
         InvoiceHttpClient client = new InvoiceHttpClient();
         Logger.printChunked("xxx--->json=" + json);

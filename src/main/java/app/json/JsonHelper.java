@@ -132,12 +132,34 @@ public class JsonHelper {
      * 创建Gson,指定日期的格式与对类型的适配
      * @see ObjectDeserializer
      */
-    private static Gson createGson(){
+    public static Gson createGson(){
         GsonBuilder builder = new GsonBuilder();
         // Date fields must match this pattern exactly. Values typed as Object are handled by
         // ObjectDeserializer.
         builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         builder.registerTypeAdapter(Object.class, new ObjectDeserializer());
         return builder.create();
+    }
+
+    private static Gson sharedGson;
+
+    /** One Gson with the settings of createGson, shared by the whole app (Gson is thread-safe). */
+    public static synchronized Gson getGson() {
+        if (sharedGson == null) {
+            sharedGson = createGson();
+        }
+        return sharedGson;
+    }
+
+    public static Gson getInstance() {
+        return getGson();
+    }
+
+    public static Gson gson() {
+        return getGson();
+    }
+
+    public static <T> T parseObject(String json, String field, Class<T> clazz) {
+        return parseField(json, field, clazz);
     }
 }

@@ -1,6 +1,9 @@
 package app.net;
 
+import cn.valririo.www.http.ApiRequest;
+
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.app.RamState;
 
 import java.util.HashMap;
@@ -9,10 +12,10 @@ import java.util.Map;
 public class OauthLoginHelper {
 
     public static void requestOauthLogin(String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1_02/StoreSso/OauthToken");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/StoreSso/OauthToken");
 
         // Copies the default params, so the shared defaults map is not changed.
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("cashierJobNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         params.put("cashierPassword", RamState.cashierData.getLoginCashier().getPassword());
 
@@ -24,7 +27,7 @@ public class OauthLoginHelper {
 
         // Login is "account:jobNumber". For example, account shop1 and job number 007 give
         // login=shop1:007. Values are appended as given.
-        String urlstr = ApiUrls.domainApiUrl + "account/OAuthLogin?login=" +
+        String urlstr = ApiUrls.DomainApiUrl + "account/OAuthLogin?login=" +
                 RamState.account.getAccount() + ":" +
                 RamState.cashierData.getLoginCashier().getJobNumber() + "&token=" +
                 token + "&ReturnUrl=" +

@@ -1,6 +1,7 @@
 package app.net;
 
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.ValririoTocken;

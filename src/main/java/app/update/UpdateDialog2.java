@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.cart.CompressConfig;
 import app.log.Logger;
-import app.res.IdRes2;
+import app.common.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringRes2;
 import app.util.StringUtil;
@@ -60,12 +60,12 @@ public class UpdateDialog2 extends Dialog {
     public UpdateDialog2(Context context, int theme, SdkVersion version) {
         super(context, theme);
         setContentView(LayoutRes2.version_check_dialog);
-        noticeText = (TextView) findViewById(IdRes2.version_notice_tv);
-        progressLayout = (LinearLayout) findViewById(IdRes2.ll_progress);
-        progressBar = (ProgressBar) findViewById(IdRes2.pb_progress);
-        percentText = (TextView) findViewById(IdRes2.tv_percent);
-        cancelButton = (Button) findViewById(IdRes2.btn_cancel);
-        okButton = (Button) findViewById(IdRes2.btn_ok);
+        noticeText = (TextView) findViewById(ViewIds.version_notice_tv);
+        progressLayout = (LinearLayout) findViewById(ViewIds.ll_progress);
+        progressBar = (ProgressBar) findViewById(ViewIds.pb_progress);
+        percentText = (TextView) findViewById(ViewIds.tv_percent);
+        cancelButton = (Button) findViewById(ViewIds.btn_cancel);
+        okButton = (Button) findViewById(ViewIds.btn_ok);
         this.version = version;
         this.context = context;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.util.DeviceUtil;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.net.ThreadPools;
 import app.cart.CompressConfig;
 import app.cart.NetworkUtil;
@@ -114,7 +114,7 @@ public class LogUploader {
                 fileName = fileName.replace(".log", ".txt");
             }
 
-            byte[] response = new MultipartUploader(ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/Log/SendFile"), params, fileName.replace(".txt", ""), fileName, "text", logFile).post();
+            byte[] response = new MultipartUploader(ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/Log/SendFile"), params, fileName.replace(".txt", ""), fileName, "text", logFile).post();
 
             String respondString = new String(response);
 

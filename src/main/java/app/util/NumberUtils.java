@@ -2,7 +2,7 @@ package app.util;
 
 import android.text.TextUtils;
 
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 
 import cn.garravan.valririo.checkout.vo.RoundingType;
@@ -527,5 +527,237 @@ public class NumberUtils {
     public static boolean isInteger(BigDecimal v) {
         // Compares against the int part, so values outside the int range report false.
         return v.compareTo(new BigDecimal(v.intValue())) == 0;
+    }
+
+    // ---- Names the callers know this class by (MoneyFormatter, NumUtil, NumberUtil, MoneyUtils).
+
+    public static final BigDecimal ZERO = BigDecimal.ZERO;
+    public static final BigDecimal HUNDRED = ONE_HUNDRED;
+    /** Discounts are percentages: 100 means no discount. */
+    public static final BigDecimal DEFAULT_DISCOUNT = ONE_HUNDRED;
+    public static final BigDecimal defaultDiscount = ONE_HUNDRED;
+    public static final BigDecimal DISCOUNT_FULL = ONE_HUNDRED;
+    public static final BigDecimal NO_DISCOUNT = ONE_HUNDRED;
+    public static final BigDecimal FULL_PERCENT = ONE_HUNDRED;
+    public static final BigDecimal PERCENT_BASE = ONE_HUNDRED;
+    public static final BigDecimal DISCOUNT_BASE = ONE_HUNDRED;
+    public static final BigDecimal MAX_DISCOUNT = ONE_HUNDRED;
+    /** Tax and service rates are percentages. */
+    public static final BigDecimal TAX_RATE_DIVISOR = ONE_HUNDRED;
+    public static final BigDecimal rateBase = ONE_HUNDRED;
+    public static final BigDecimal DIVISOR = new BigDecimal(2);
+    public static final BigDecimal MAX_SALE_QTY = new BigDecimal(100000);
+    /** A preset pay amount of zero means "no preset". */
+    public static final BigDecimal DEFAULT_AMOUNT = BigDecimal.ZERO;
+    /** Scale of intermediate divisions. */
+    public static final int SCALE = 9;
+
+    public static String format(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String formatDecimal(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String formatNumber(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String formatQty(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String formatPoint(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String formatDiscount(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String dcm2String(BigDecimal v) {
+        return formatDefault(v);
+    }
+
+    public static String formatMoney(BigDecimal v) {
+        return formatAmount(v);
+    }
+
+    public static String dcm2PrintString(BigDecimal v) {
+        return formatAmount(v);
+    }
+
+    public static String dcm2AmountString(BigDecimal v) {
+        return formatAmount(v);
+    }
+
+    /** Full-precision text for storing in the database; null stays null. */
+    public static String toPreciseString(BigDecimal v) {
+        return v == null ? null : v.toPlainString();
+    }
+
+    public static String bigDecimalToString(BigDecimal v) {
+        return toPreciseString(v);
+    }
+
+    public static String decimalToString(BigDecimal v) {
+        return toPreciseString(v);
+    }
+
+    public static String formatForDb(BigDecimal v) {
+        return toPreciseString(v);
+    }
+
+    public static String toAmountString(BigDecimal v) {
+        return toPreciseString(v);
+    }
+
+    public static BigDecimal parse(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal toBigDecimal(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal stringToBigDecimal(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal stringToDecimal(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal str2Decimal(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal parseBigDecimal(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal parseMoney(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal nullToZero(BigDecimal v) {
+        return v == null ? BigDecimal.ZERO : v;
+    }
+
+    public static BigDecimal roundMoney(BigDecimal v) {
+        return roundByRule(v);
+    }
+
+    public static BigDecimal divide(BigDecimal v, BigDecimal divisor) {
+        return divideScaled(v, divisor);
+    }
+
+    /** Price of one unit: amount / qty, scaled by the configured decimals (0 for qty 0). */
+    public static BigDecimal getUnitPrice(BigDecimal amount, BigDecimal qty) {
+        return divideScaled(amount, qty);
+    }
+
+    public static BigDecimal getDealPrice(BigDecimal subtotal, BigDecimal qty) {
+        return divideScaled(subtotal, qty);
+    }
+
+    public static boolean isSameAmount(BigDecimal a, BigDecimal b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.compareTo(b) == 0;
+    }
+
+    public static boolean isValidCardNo(String cardNo) {
+        return cardNo != null && cardNo.length() >= 4 && cardNo.length() <= 32 && isAllDigits(cardNo);
+    }
+
+    // Unique ids: milliseconds followed by six random digits (see generateTimestampId).
+
+    public static long generateUid() {
+        return generateTimestampId();
+    }
+
+    public static long getRandomUid() {
+        return generateTimestampId();
+    }
+
+    public static long newUid() {
+        return generateTimestampId();
+    }
+
+    public static long createUid() {
+        return generateTimestampId();
+    }
+
+    public static long generateTicketUid() {
+        return generateTimestampId();
+    }
+
+    public static long newTicketUid() {
+        return generateTimestampId();
+    }
+
+    public static long newBatchUid() {
+        return generateTimestampId();
+    }
+
+    public static long generateBatchUid() {
+        return generateTimestampId();
+    }
+
+    public static long newBatchId() {
+        return generateTimestampId();
+    }
+
+    public static long defaultBatchId() {
+        return generateTimestampId();
+    }
+
+    public static long newGroupId() {
+        return generateTimestampId();
+    }
+
+    public static long generateGoodsNo() {
+        return generateTimestampId();
+    }
+
+    /** Random token for request signing: 16 letters and digits. */
+    public static String getRandom() {
+        return randomAlphanumeric(16);
+    }
+
+    public static String randomString() {
+        return randomAlphanumeric(16);
+    }
+
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Uid of a product that is known only by its barcode (see hashToLong). */
+    public static long barcodeToUid(String barcode) {
+        return hashToLong(barcode);
+    }
+
+    public static long toUid(String barcode) {
+        return hashToLong(barcode);
+    }
+
+    /** An order number as a long: its value when all digits, else its hash (see hashToLong). */
+    public static long toLong(String orderNo) {
+        if (orderNo != null && !orderNo.isEmpty() && isAllDigits(orderNo) && orderNo.length() <= 18) {
+            return Long.parseLong(orderNo);
+        }
+        return hashToLong(orderNo);
+    }
+
+    public static long toLongId(String orderNo) {
+        return toLong(orderNo);
+    }
+
+    public static long toOrderUid(String orderNo) {
+        return toLong(orderNo);
     }
 }

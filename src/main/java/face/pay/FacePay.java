@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.StringUtil;
 
 import cn.valririo.www.app.ManagerApp;
@@ -42,11 +42,11 @@ public class FacePay {
      * produced. The request is tied to the same pay method as the config request.
      */
     static void requestFaceInit(String metaInfo, SdkCustomerPayMethod method, int mode, FacePayListener listener) {
-        String url = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/faceInit");
+        String url = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/faceInit");
 
         // Copies the shared default params so the per-request keys below never leak into
-        // ApiUrls.defaultParams.
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        // ApiUrls.CachedValues.
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 
         Logger.printChunked("jcs---->metaInfo = " + metaInfo);
         params.put("metaInfo", metaInfo);
@@ -210,8 +210,8 @@ public class FacePay {
         if (zoloz == null)
             return;
 
-        String url = ApiUrls.joinUrl(ApiUrls.payUrl, "/payment/getFacePayConfig");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/getFacePayConfig");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("paymethodCode", method.getCode());
 
         RequestHelper.postRequestWithHeaders(

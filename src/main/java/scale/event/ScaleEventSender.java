@@ -26,7 +26,7 @@ public abstract class ScaleEventSender {
         scaleEvent.setStatus(status);
         scaleEvent.setWeight(BigDecimal.ZERO);
 
-        BusProvider.getInstance().i(scaleEvent);
+        BusProvider.getInstance().post(scaleEvent);
     }
 
     /**
@@ -40,6 +40,6 @@ public abstract class ScaleEventSender {
         scaleEvent.setTare(tare);
         scaleEvent.setStatus(status);
 
-        BusProvider.getInstance().i(scaleEvent);
+        BusProvider.getInstance().post(scaleEvent);
     }
 }

@@ -4,7 +4,7 @@ import app.checkout.discount2.DiscountStrategy;
 import app.checkout.promotion.CounterInfo;
 import app.checkout.promotion.PromotionRule;
 import app.checkout.promotion.SaleContainer;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 import app.checkout.util.RoundingUtils;
 import app.discount.chain.DiscountChain;
@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiscountSession {
+public class DiscountSession extends app.checkout.engine.discount.result.DiscountResult {
 
     private List<BasketItemDiscountGroup> discountGroups;
     private Coupon coupon;

@@ -4,7 +4,7 @@ import app.api.ApiProvider;
 import app.checkout.promotion.DiscountRule;
 import app.checkout.promotion.SaleStatistics;
 
-import app.util.MoneyUtils;
+import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.DiscountComposite;

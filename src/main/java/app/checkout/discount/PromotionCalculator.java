@@ -6,7 +6,7 @@ import app.discount.chain.handlers.DiscountRedistributionHandler;
 import app.discount.chain.handlers.ExpectedSnapshotHandler;
 import app.checkout.discount2.CustomerPassProductStrategy;
 import app.checkout.discount2.DiscountStrategy;
-import app.checkout.promotion.PromotionCoupon;
+import cn.garravan.valririo.checkout.discount.request.PromotionCoupon;
 import app.checkout.promotion.PromotionEntry;
 import app.checkout.promotion.PromotionRule;
 import app.checkout.promotion.ValidityInfo;

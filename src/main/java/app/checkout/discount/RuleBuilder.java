@@ -7,7 +7,7 @@ import app.checkout.promotion.ValidityInfo;
 
 import app.checkout.discount2.CustomerDiscountStrategy;
 import app.checkout.discount2.DiscountStrategy;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.DiscountModelParser;
 import app.discount.chain.DiscountChain;
 import app.discount.chain.MatchSnapshot;

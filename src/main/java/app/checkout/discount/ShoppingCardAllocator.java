@@ -1,6 +1,6 @@
 package app.checkout.discount;
 
-import app.checkout.promotion.PromotionRuleConfiguration;
+import cn.garravan.valririo.checkout.request.PromotionRuleConfiguration;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.DiscountComposite;

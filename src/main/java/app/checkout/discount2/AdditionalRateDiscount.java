@@ -1,7 +1,7 @@
 package app.checkout.discount2;
 
 import app.checkout.discount.DiscountSession;
-import app.checkout.core.engine.util.MoneyUtils;
+import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.AdditionalRatePriceItem;
 import cn.garravan.valririo.checkout.vo.BasketItem;

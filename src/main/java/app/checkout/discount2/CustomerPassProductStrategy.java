@@ -4,7 +4,7 @@ import app.api.ApiProvider;
 import app.checkout.discount.DiscountSession;
 import app.checkout.promotion.PromotionLevel;
 import app.checkout.promotion.PromotionRule;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;

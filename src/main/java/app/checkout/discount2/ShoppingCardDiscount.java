@@ -2,8 +2,8 @@ package app.checkout.discount2;
 
 import app.checkout.discount.DiscountSession;
 import app.checkout.promotion.PromotionEntry;
-import app.checkout.core.engine.util.BasketItemSplitter;
-import app.checkout.core.engine.util.MoneyUtils;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
+import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.BasketItemPriceComparator;

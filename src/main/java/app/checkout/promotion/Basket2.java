@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A basket of items with a creation date, tags and a version that may be null.
  */
-public class Basket2 {
+public class Basket2 implements BasketQuery {
 
     private Integer version;
     private List<BasketItem> items;

@@ -1,6 +1,6 @@
 package app.checkout.promotion;
 
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 
 import java.math.BigDecimal;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package app.checkout.promotion;
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.RedemptionBasketItem;
 
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

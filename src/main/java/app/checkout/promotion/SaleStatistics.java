@@ -8,7 +8,7 @@ import java.math.BigDecimal;
  * Running counts and totals for sales. The int counts start at 0, while the BigDecimal totals and
  * Integer counts start null, so any sum over them must handle null.
  */
-public class SaleStatistics {
+public class SaleStatistics implements ShopConfig {
     private int totalCount;
     private BigDecimal grossTotal;
     private BigDecimal cashTotal;

@@ -16,7 +16,7 @@ import app.data.dao.CreateCouponDao;
 import app.data.dao.CustomerCache;
 import app.data.dao.CustomerPassProductDao;
 import app.data.dao.PassProductDao;
-import app.data.dao.ProductReminderDao;
+import cn.valririo.www.database.ProductReminderDao;
 import app.data.dao.PromotionRuleDao;
 import app.data.dao.SerializableStub;
 import app.data.dao.ShoppingCardBasisDao;
@@ -27,7 +27,7 @@ import app.data.dao.ThirdPartyPaymentTable;
 import app.data.dao.TicketRepository;
 import app.guider.GuiderConverter;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.print.wholesale.SupportPrintType;
@@ -40,7 +40,7 @@ import app.print.receipt.ReceiptPrinter;
 import app.print.receipt.TicketLabelPrinter;
 import app.res.StringRes2;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -1056,7 +1056,7 @@ public class CheckoutTicket {
         Logger.printConcatenated("chl", " ====hangorder methorName ==", methorName);
         SdkTicketPayment payment = new SdkTicketPayment();
         if (methorName.startsWith("{") && methorName.endsWith("}")) {
-            HangPaymentInfo paymentExtIfno = JsonUtil.gson().fromJson(methorName, HangPaymentInfo.class);
+            HangPaymentInfo paymentExtIfno = JsonHelper.gson().fromJson(methorName, HangPaymentInfo.class);
             payment.setPayMethodCode(paymentExtIfno.getPayMethodCode());
             switch (paymentExtIfno.getPayMethodCode()) {
                 case -20000:
@@ -1737,7 +1737,7 @@ public class CheckoutTicket {
             mCallBack.onStart();
             return;
         }
-        String url = ApiUrls.ticketAddUrl;
+        String url = ApiUrls.TicketAddUrl;
         Map<String, Object> params = new HashMap<>();
 
         final List<SdkTicketAdd> sdkTicketAdds = TicketRepository.getInstance().findTicketAddsByUid(ticketUid);
@@ -1748,7 +1748,7 @@ public class CheckoutTicket {
         }
         CartLoader.prepareTickets(sdkTicketAdds);
         params.put("tickets", sdkTicketAdds);
-        params.putAll(ApiUrls.defaultParams);
+        params.putAll(ApiUrls.CachedValues);
         // A 15 s timeout with up to 7 retries and a backoff multiplier of 0, so every attempt
         // waits the same 15 s.
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(15000, 7, 0.0f);

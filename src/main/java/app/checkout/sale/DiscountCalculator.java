@@ -2,16 +2,16 @@ package app.checkout.sale;
 
 import app.checkout.discount.DiscountSession;
 import app.checkout.discount.PromotionCalculator;
-import app.checkout.engine.core.util.MoneyUtils;
+import app.checkout.util.MoneyUtils;
 import app.customer.CustomerHelper;
 import app.data.dao.BrandDao;
 import app.data.dao.CategoryDiscountManager;
 import app.data.dao.CommonAttributeDao;
-import app.data.dao.ProductAttributeMappingDao;
-import app.data.dao.ProductTagMappingDao;
+import cn.valririo.www.database.ProductAttributeMappingDao;
+import cn.valririo.www.database.ProductTagMappingDao;
 import app.log.Logger;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 
@@ -536,7 +536,7 @@ public class DiscountCalculator {
         if (comboGroupsCount > 0) {
             Map<ExpectedMatchingRuleItem, Integer> comboCountMap = new HashMap<ExpectedMatchingRuleItem, Integer>();
             for (ComboGroup comboGroup : comboGroups) {
-                Logger.printChunked("expectPromotion:" + JsonUtil.getInstance().toJson(comboGroup.getBasketItems()));
+                Logger.printChunked("expectPromotion:" + JsonHelper.getInstance().toJson(comboGroup.getBasketItems()));
                 // 统计每个规则项对应的套餐组数量
                 ExpectedMatchingRuleItem expectedMatchingRuleItem = RamState.sessionData.saleState.expectedRule.addExpectMatchIfNotMatch(discountContext,
                         DiscountModelType.PROMOTION_COMBO, comboGroup.getUid(), comboGroup.getBasketItems());

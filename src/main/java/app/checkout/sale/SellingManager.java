@@ -13,14 +13,14 @@ import app.checkout.discount3.TimeExpression;
 import app.checkout.promotion.BalanceRecord;
 import app.checkout.promotion.PromotionRule;
 import app.checkout.promotion.ShopConfig;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 import app.data.dao.CategoryCheckCounter;
 import app.data.dao.CategoryTable;
 import app.data.dao.CustomerPassProductDao;
 import app.data.dao.DatabaseHelper;
-import app.data.dao.ProductDao;
-import app.data.dao.ProductTagMappingDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductTagMappingDao;
 import app.data.dao.PromotionComboDao;
 import app.data.dao.PromotionComboGroupDao;
 import app.data.dao.PromotionRuleDao;
@@ -37,7 +37,7 @@ import app.print.receipt.TicketLabelPrinter;
 import app.print.wholesale.SupportPrintType;
 import app.res.StringRes2;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -2559,7 +2559,7 @@ public class SellingManager implements Serializable {
 
         thirdPayOrderInfo.setThirdProductItems(thirdProductItems);
 
-        return JsonUtil.getGson().toJson(thirdPayOrderInfo);
+        return JsonHelper.getGson().toJson(thirdPayOrderInfo);
     }
 
     /**
@@ -3336,4 +3336,53 @@ public class SellingManager implements Serializable {
                 || (saleMode == 6);
     }
 
+    // ============ Names the screens and printers use for the members above ============
+
+    /** Same as applyCustomerDiscount. */
+    public static void applyCustomer(SdkCustomer customer) {
+        applyCustomerDiscount(customer);
+    }
+
+    /** The name with attribute6 or the attributes in brackets when asked (getProductFullName). */
+    public static String getDisplayName(SdkProduct product, boolean withAttributes) {
+        return getProductFullName(product, withAttributes);
+    }
+
+    /** The name with attribute6 after a dash (getProductNameWithAttr). */
+    public static String getProductName(SdkProduct product) {
+        return getProductNameWithAttr(product);
+    }
+
+    /** The attribute text printed under a product (getProductAttrText). */
+    public static String getProductRemark(SdkProduct product) {
+        return getProductAttrText(product);
+    }
+
+    /** The attributes a label prints (getProductAttrText). */
+    public static String getSpecifications(SdkProduct product) {
+        return getProductAttrText(product);
+    }
+
+    /** The attribute summary shown beside a product in lists (getAttrSummary). */
+    public static String getProductExtText(SdkProduct product) {
+        return getAttrSummary(product);
+    }
+
+    public static String getExtText(SdkProduct product) {
+        return getAttrSummary(product);
+    }
+
+    /** A serial-numbered row that holds more than one unit and so blocks checkout (findSnProductOverOne). */
+    public static Product getPendingProduct() {
+        return findSnProductOverOne();
+    }
+
+    /** Products go to the cart from searches only in a selling mode (isSaleMode). */
+    public static boolean isSellingEnabled() {
+        return isSaleMode();
+    }
+
+    public static boolean isBarcodeSearchEnabled() {
+        return isSaleMode();
+    }
 }

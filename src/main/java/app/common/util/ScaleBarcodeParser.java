@@ -2,7 +2,7 @@ package app.common.util;
 
 import android.database.Cursor;
 
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.util.NumberUtils;
 import app.util.ProductFactory;
 

@@ -26,7 +26,7 @@ public final class ScannerReceiverHolder {
             inputEvent.setType(0);
             inputEvent.setData(data);
             inputEvent.setResultType(0);
-            BusProvider.getInstance().i(inputEvent);
+            BusProvider.getInstance().post(inputEvent);
         }
     }
 

@@ -9,10 +9,10 @@ import cn.valririo.www.vo.WholesaleSupplierOrder;
 import cn.valririo.www.vo.WholesaleSupplierPagesResult;
 import cn.valririo.www.vo.WholesaleSupplierSettlementOrder;
 
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,8 +31,8 @@ public final class SupplierApi {
      * 保存供应商
      */
     public final void saveSupplier(@NotNull String supplierName, @NotNull String contactName, @Nullable String telephone, @NotNull String address, @NotNull String remark, long supplierUid, @NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/SupplierZdwlApi/saveSupplier");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/saveSupplier");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("supplierName", supplierName);
         params.put("contactName", contactName);
         params.put("telephone", telephone);
@@ -41,7 +41,7 @@ public final class SupplierApi {
         if (supplierUid > 0) {
             params.put("supplierUid", supplierUid);
         }
-        var content = JsonUtil.getGson().toJson(params);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<Object> responseType = null;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
@@ -53,14 +53,14 @@ public final class SupplierApi {
      * 查找供应商
      */
     public final void querySupplier(@Nullable String supplierName, int pageSize, int curPage, @NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/SupplierZdwlApi/querySupplier");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/querySupplier");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("pageSize", pageSize);
         params.put("curPage", curPage);
         if (!TextUtils.isEmpty(supplierName)) {
             params.put("supplierName", supplierName);
         }
-        var content = JsonUtil.getGson().toJson(params);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleSupplierPagesResult> responseType = WholesaleSupplierPagesResult.class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
@@ -72,12 +72,12 @@ public final class SupplierApi {
      * 根据供应商ID查询欠款订单
      */
     public final void queryDebtOrder(long supplierUid, @NotNull String startUpdateTime, @NotNull String endUpdateTime, @NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/SupplierZdwlApi/queryDebtOrder");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/queryDebtOrder");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("supplierUid", supplierUid);
         params.put("startUpdateTime", startUpdateTime);
         params.put("endUpdateTime", endUpdateTime);
-        var content = JsonUtil.getGson().toJson(params);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleSupplierOrder[]> responseType = WholesaleSupplierOrder[].class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
@@ -89,14 +89,14 @@ public final class SupplierApi {
      * 供应商结算
      */
     public final void settleOrder(long supplierUid, @NotNull String payMethod, int payMethodCode, @NotNull List<WholesaleSupplierSettlementOrder> settlementOrderList, int isPrint, @NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/SupplierZdwlApi/settlementOrder");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/settlementOrder");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("supplierUid", supplierUid);
         params.put("isPrint", isPrint);
         params.put("payMethodCode", payMethodCode);
         params.put("payMethod", payMethod);
         params.put("settlementOrderList", settlementOrderList);
-        var content = JsonUtil.getGson().toJson(params);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<Object> responseType = null;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
@@ -108,10 +108,10 @@ public final class SupplierApi {
      * 查询商品采购的最近供应商
      */
     public final void queryLastSupplier(long categoryUid, @NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/queryLastSupplierOfProductPurchase");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryLastSupplierOfProductPurchase");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("categoryUid", categoryUid);
-        var content = JsonUtil.getGson().toJson(params);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleLastSupplier[]> responseType = WholesaleLastSupplier[].class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);

@@ -5,10 +5,10 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.WholesaleUser;
 import cn.valririo.www.vo.WholesaleUserRoleAuth;
 
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,9 +25,9 @@ public final class UserRoleApi {
      * 查询角色权限
      */
     public final void queryRoleAuths(@NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/retail/auth/query");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
-        var content = JsonUtil.getGson().toJson(params);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/auth/query");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleUserRoleAuth[]> responseType = WholesaleUserRoleAuth[].class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
@@ -39,8 +39,8 @@ public final class UserRoleApi {
      * 保存收银员
      */
     public final void saveCashier(@NotNull WholesaleUser role, @NotNull String requestTag) {
-        var url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/retail/cashier/save");
-        var params = new HashMap<String, Object>(ApiUrls.defaultParams);
+        var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/cashier/save");
+        var params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("uid", role.getUid());
         params.put("name", role.getName());
         params.put("tel", role.getTel());
@@ -70,7 +70,7 @@ public final class UserRoleApi {
         params.put("settingUser", role.getSettingUser());
         params.put("settingPrint", role.getSettingPrint());
 
-        var content = JsonUtil.getGson().toJson(params);
+        var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<String> responseType = String.class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);

@@ -1,9 +1,9 @@
 package app.common.util;
 
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.CashierData;
@@ -36,13 +36,13 @@ public final class WholesaleCustomerApi {
     }
 
     public final void deleteCustomer(long customerUid, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomer");
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomer");
         // Copying defaultParams keeps the shared defaults untouched by the keys added below.
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         hashMap.put("customerUid", Long.valueOf(customerUid));
         // The map is serialised only after every key is in place. A key put after this line would
         // be missing from the encrypted payload.
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         // RamState.account must be set here, or this line throws NullPointerException.
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
@@ -52,8 +52,8 @@ public final class WholesaleCustomerApi {
     }
 
     public final void queryDebtDetail(long customerUid, String startTime, String endTime, String orderNo, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/queryCustomerDebtDetail");
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerDebtDetail");
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         hashMap.put("customerUid", Long.valueOf(customerUid));
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
@@ -61,7 +61,7 @@ public final class WholesaleCustomerApi {
         if (orderNo != null) {
             hashMap.put("sn", orderNo);
         }
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleDebtDetailInfo.class, requestTag, encrypted);
@@ -70,15 +70,15 @@ public final class WholesaleCustomerApi {
     }
 
     public final void queryCustomerPages(String keyword, int pageSize, int curPage, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/queryCustomerPages");
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerPages");
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         hashMap.put("pageSize", Integer.valueOf(pageSize));
         hashMap.put("curPage", Integer.valueOf(curPage));
         // A null or empty keyword leaves the key out rather than sending an empty value.
         if (!(keyword == null || keyword.length() == 0)) {
             hashMap.put("keyword", keyword);
         }
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerPagesResult.class, requestTag, encrypted);
@@ -87,8 +87,8 @@ public final class WholesaleCustomerApi {
     }
 
     public final void queryProductOrderDetail(String startTime, String endTime, int type, long customerUid, int pageSize, int curPage, String blurOrderNO, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryProductOrderDetail");
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderDetail");
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         // The type argument goes to the server as "queryState".
@@ -100,7 +100,7 @@ public final class WholesaleCustomerApi {
         if (!(blurOrderNO == null || blurOrderNO.length() == 0)) {
             hashMap.put("blurOrderNo", blurOrderNO);
         }
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerReceiptDetail.class, requestTag, encrypted);
@@ -109,11 +109,11 @@ public final class WholesaleCustomerApi {
     }
 
     public final void queryCustomerWithTradeInfo(long customerUid, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/queryCustomerWithTradeInfo");
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerWithTradeInfo");
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         // This endpoint takes the customer id under "uid", not "customerUid".
         hashMap.put("uid", Long.valueOf(customerUid));
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerDetailInfo.class, requestTag, encrypted);
@@ -125,8 +125,8 @@ public final class WholesaleCustomerApi {
      * returnOrderList is put into the map as it stands and serialised along with the other keys.
      */
     public final void refundMoney(long customerUid, int payMethod, List<WholesaleReturnOrder> returnOrderList, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/refundMoney");
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/refundMoney");
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         hashMap.put("customerUid", Long.valueOf(customerUid));
         hashMap.put("payMethodCode", Integer.valueOf(payMethod));
         // The remark is always sent as an empty string.
@@ -137,7 +137,7 @@ public final class WholesaleCustomerApi {
         // NullPointerException.
         SdkCashier loginCashier = cashierData.getLoginCashier();
         hashMap.put("cashierUid", Long.valueOf(loginCashier.getUid()));
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
@@ -146,8 +146,8 @@ public final class WholesaleCustomerApi {
     }
 
     public final void saveCustomer(WholesaleCustomer customer, String requestTag) {
-        String apiUrl = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/saveCustomer");
-        HashMap hashMap = new HashMap(ApiUrls.defaultParams);
+        String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomer");
+        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
         hashMap.put("name", customer.getName());
         hashMap.put("tel", customer.getTel());
         // uid is sent only when it is positive, so a customer with a uid of 0 or below goes
@@ -165,7 +165,7 @@ public final class WholesaleCustomerApi {
         // This needs a logged-in cashier, just as refundMoney does.
         hashMap.put("cashierJobNumber", loginCashier.getJobNumber());
         hashMap.put("customerCategoryUid", customer.getCustomerCategoryUid());
-        String toJson = JsonUtil.getGson().toJson(hashMap);
+        String toJson = JsonHelper.getGson().toJson(hashMap);
         ValririoAccount valririoAccount = RamState.account;
         String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomer.class, requestTag, encrypted);

@@ -13,10 +13,10 @@ public final class WholesaleOrderApi {
      * 标记打印
      */
     public final void addPrintCount(String webOrderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/addPrintCount");
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/addPrintCount");
         // Copies the shared defaultParams so that keys added for this call never leak into the
         // defaults that other calls start from.
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("webOrderNo", webOrderNo);
         // The JSON is taken after the last put. A key added below this line would reach the map
         // handed to ApiRequest but not the encrypted body.
@@ -35,8 +35,8 @@ public final class WholesaleOrderApi {
      * 创建订单/小票
      */
     public final void createProductOrderOrTicket(cn.valririo.www.vo.WholesaleCreateOrder order, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         // Every field is copied from order as it stands, with no null check or validation. Flags
         // such as isDraft and isUpdateProductOrderOperation, and the old* amounts, reach the
         // server exactly as the caller set them.
@@ -73,8 +73,8 @@ public final class WholesaleOrderApi {
      * is parsed.
      */
     public final void createProductPurchaseOrder(cn.valririo.www.vo.WholesaleCreatePurchaseOrder order, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("totalAmount", order.getTotalAmount());
         hashMap.put("totalQuantity", order.getTotalQuantity());
         hashMap.put("receivedAmount", order.getReceivedAmount());
@@ -100,8 +100,8 @@ public final class WholesaleOrderApi {
      * duplicates are not removed here.
      */
     public final void invalidSupplierOrders(java.util.List<String> orderNumberList, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/SupplierZdwlApi/invalidOrder");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/invalidOrder");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("orderNumberList", orderNumberList);
         String json = app.util.JsonUtil.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
@@ -114,8 +114,8 @@ public final class WholesaleOrderApi {
      * 作废订单/小票
      */
     public final void invalidProductOrder(String orderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/invalidProductOrder");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/invalidProductOrder");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         // This endpoint takes a single number under "orderNo", unlike the list used for supplier
         // orders.
         hashMap.put("orderNo", orderNo);
@@ -130,8 +130,8 @@ public final class WholesaleOrderApi {
      * 获取当前批发客户最近一次下单产品的价格
      */
     public final void queryLastProductPrice(long categoryUid, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductPriceOfLastOrder");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductPriceOfLastOrder");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("categoryUid", Long.valueOf(categoryUid));
         // The customer is read from WholesaleState at call time. With none set, customerUid is put
         // as null rather than left out.
@@ -146,8 +146,8 @@ public final class WholesaleOrderApi {
     }
 
     public final void queryProductPurchase(int pageSize, int curPage, Integer queryType, String orderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("pageSize", Integer.valueOf(pageSize));
         hashMap.put("curPage", Integer.valueOf(curPage));
         // queryType may be null and is put as it stands.
@@ -164,8 +164,8 @@ public final class WholesaleOrderApi {
     }
 
     public final void queryProductPurchaseDetail(String orderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         // The parameter orderNo is sent under the key "orderNumber".
         hashMap.put("orderNumber", orderNo);
         String json = app.util.JsonUtil.getGson().toJson(hashMap);
@@ -179,8 +179,8 @@ public final class WholesaleOrderApi {
      * 根据条件查询订单/小票数据
      */
     public final void queryProductOrderOrTicket(cn.valririo.www.vo.WholesaleQueryReceipt queryReceipt, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         // pageSize and curPage are unboxed from queryReceipt. The other filters are put even when
         // null.
         hashMap.put("pageSize", Integer.valueOf(queryReceipt.getPageSize()));
@@ -202,8 +202,8 @@ public final class WholesaleOrderApi {
      * 查询订单详情
      */
     public final void queryProductOrderItem(String orderNo, Long ticketUid, int queryType, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("orderNo", orderNo);
         hashMap.put("queryType", Integer.valueOf(queryType));
         // A ticketUid of 0 is treated like null and the key is left out. queryType is always sent.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.data.dao.BrandDao;
 import app.data.dao.CaseProductItemForRetailTable;
 import app.data.dao.CloudPrinterDao;
-import app.data.dao.ProductUnitDao;
+import cn.valririo.www.database.ProductUnitDao;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.WholesaleBillPrinter;

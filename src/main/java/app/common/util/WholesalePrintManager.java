@@ -2,11 +2,11 @@ package app.common.util;
 
 import app.data.dao.SyncRetailTemplateInfoDao;
 import app.data.dao.WholesaleTemplateDao;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.AssetReader;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import cn.garravan.valririo.sync.entity.SyncRetailTemplate;
 import cn.garravan.valririo.sync.entity.SyncRetailTemplateInfo;
@@ -46,7 +46,7 @@ public final class WholesalePrintManager {
         } else {
             templateJson = AssetReader.readString(ManagerApp.getInstance(), "purchase_default_template");
         }
-        final WholesalePrintTemplate template = JsonUtil.getInstance().fromJson(
+        final WholesalePrintTemplate template = JsonHelper.getInstance().fromJson(
                 templateJson, WholesalePrintTemplate.class);
         return template;
     }
@@ -56,7 +56,7 @@ public final class WholesalePrintManager {
      */
     public final WholesalePrintPaperSetting getPaperSetting() {
         final String json = AssetReader.readString(ManagerApp.getInstance(), "printSetting");
-        return JsonUtil.getInstance().fromJson(json, WholesalePrintPaperSetting.class);
+        return JsonHelper.getInstance().fromJson(json, WholesalePrintPaperSetting.class);
     }
 
     /**
@@ -64,13 +64,13 @@ public final class WholesalePrintManager {
      */
     public final void savePaperSetting(final WholesalePrintPaperSetting paperSetting,
                                        final String requestTag) {
-        final String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl,
+        final String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/retail/template/paper/save");
-        final Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        final Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("paperStyle", paperSetting.getPaperStyle());
         params.put("page", paperSetting.getPage());
 
-        final String sign = CryptoUtil.sign(JsonUtil.getInstance().toJson(params), RamState.account.getPassword());
+        final String sign = CryptoUtil.sign(JsonHelper.getInstance().toJson(params), RamState.account.getPassword());
         final Request request = new ApiRequest<>(url, params, null, requestTag, sign);
         request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(request);
@@ -84,7 +84,7 @@ public final class WholesalePrintManager {
                 .queryList("templateType=?", new String[]{String.valueOf(99)});
         if (templateInfos.size() > 0) {
             final SyncRetailTemplateInfo templateInfo = templateInfos.get(0);
-            final WholesalePrintPaperPage pageSetting = JsonUtil.getInstance().fromJson(
+            final WholesalePrintPaperPage pageSetting = JsonHelper.getInstance().fromJson(
                     templateInfo.getName(), WholesalePrintPaperPage.class);
             return new WholesalePrintPaperSetting(pageSetting, templateInfo.getPaperStyle());
         } else {
@@ -96,9 +96,9 @@ public final class WholesalePrintManager {
      * 保存打印模板
      */
     public final void saveTemplate(WholesalePrintTemplate template, String requestTag) {
-        final String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl,
+        final String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/retail/template/save");
-        final Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        final Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("name", template.getName());
         params.put("templateType", template.getTemplateType());
         params.put("paperStyle", template.getPaperStyle());
@@ -106,7 +106,7 @@ public final class WholesalePrintManager {
         params.put("bodyList", template.getBodyList());
         params.put("footerList", template.getFooterList());
 
-        final String sign = CryptoUtil.sign(JsonUtil.getInstance().toJson(params), RamState.account.getPassword());
+        final String sign = CryptoUtil.sign(JsonHelper.getInstance().toJson(params), RamState.account.getPassword());
         final Request request = new ApiRequest<>(url, params, null, requestTag, sign);
         request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(request);

@@ -13,8 +13,8 @@ public final class WholesaleReportApi {
      * 按客户报表
      */
     public final void queryCustomerDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long customerUid, int pageSize, int curPage, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         // startTime and endTime are passed through untouched. Their format and order are not
         // checked here.
         hashMap.put("startTime", startTime);
@@ -38,8 +38,8 @@ public final class WholesaleReportApi {
      * The employee filter is put under the key "guiderUid". When it is null, the key is left out.
      */
     public final void queryEmployeeDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long guiderUid, int pageSize, int curPage, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         hashMap.put("sortType", Integer.valueOf(sortType));
@@ -62,8 +62,8 @@ public final class WholesaleReportApi {
     public final void queryOrderDetailForReport(int queryType, int sortType, int pageSize, int curPage, String startTime, String endTime, String requestTag) {
         // Posts to queryOrderDetail. This is the only report here without sortOrder or an optional
         // filter.
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("queryType", Integer.valueOf(queryType));
         hashMap.put("sortType", Integer.valueOf(sortType));
         hashMap.put("pageSize", Integer.valueOf(pageSize));
@@ -83,8 +83,8 @@ public final class WholesaleReportApi {
     public final void queryProductOrderSummaryReport(String startTime, String endTime, String requestTag) {
         // Sends only the date range. The response is parsed as a single
         // WholesaleProductOrderSummary object.
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         String json = app.util.JsonUtil.getGson().toJson(hashMap);
@@ -98,8 +98,8 @@ public final class WholesaleReportApi {
      * 按产品报表
      */
     public final void queryProductDetailForReport(String startTime, String endTime, int sortType, int sortOrder, String productName, int pageSize, int curPage, String requestTag) {
-        String joinUrl = app.net.ApiUrls.joinUrl(app.net.ApiUrls.wholesaleUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.defaultParams);
+        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         hashMap.put("sortType", Integer.valueOf(sortType));

@@ -1,5 +1,7 @@
 package app.common.util;
 
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
+
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.vo.WholesaleCustomer;
 import cn.valririo.www.vo.WholesaleLastPrice;

@@ -1,9 +1,9 @@
 package app.common.util;
 
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
@@ -34,12 +34,12 @@ public final class ZdwlApiClient {
   public final void addBrand(String brandName, String requestTag) {
     Intrinsics.checkParameterIsNotNull(brandName, "brandName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/addBrand");
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/addBrand");
     // The defaults are copied into a new map so that per-call keys never leak into the shared
     // defaultParams. The same rule holds in every method here.
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("brandName", brandName);
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     // Fails with an exception when nobody is logged in, so nothing is queued. The password read
     // below is the signing key.
@@ -57,14 +57,14 @@ public final class ZdwlApiClient {
   public final void saveProducts(boolean needToInsertCaseProductItemForRetail, ArrayList<SdkProduct> sdkProducts, String requestTag) {
     Intrinsics.checkParameterIsNotNull(sdkProducts, "sdkProducts");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/saveProducts");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProducts");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     // The whole list goes in one request, and the response is parsed as an array. An empty list is
     // still sent.
     p.put("sdkProducts", sdkProducts);
     // Sent as a JSON boolean alongside the product list and covered by the same signature.
     p.put("needToInsertCaseProductItemForRetail", Boolean.valueOf(needToInsertCaseProductItemForRetail));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -76,8 +76,8 @@ public final class ZdwlApiClient {
   public final void saveProductSpecification(String productSpecificationName, Long productSpecificationUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(productSpecificationName, "productSpecificationName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/saveProductSpecification");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecification");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("productSpecificationName", productSpecificationName);
     // A null uid leaves the key out of both the map and the signed JSON instead of sending it as
     // null. A non-null uid is sent as given.
@@ -85,7 +85,7 @@ public final class ZdwlApiClient {
       p.put("productSpecificationUid", productSpecificationUid);
     }
 
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -97,13 +97,13 @@ public final class ZdwlApiClient {
   public final void saveProductSpecificationAttribute(long productSpecificationUid, ArrayList<ProductSpecificationAttribute> productSpecificationAttributeDTOList, String requestTag) {
     Intrinsics.checkParameterIsNotNull(productSpecificationAttributeDTOList, "productSpecificationAttributeDTOList");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     // The primitive uid is always sent, even when it is 0, unlike saveProductSpecification where
     // the uid is optional.
     p.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
     p.put("productSpecificationAttributeDTOList", productSpecificationAttributeDTOList);
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -115,10 +115,10 @@ public final class ZdwlApiClient {
   public final void addUnitOfBusinessUser(String unitName, String requestTag) {
     Intrinsics.checkParameterIsNotNull(unitName, "unitName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/addUnitOfBusinessUser");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/addUnitOfBusinessUser");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("unitName", unitName);
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -129,10 +129,10 @@ public final class ZdwlApiClient {
 
   public final void deleteBrand(long brandUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/deleteBrand");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteBrand");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("brandUid", Long.valueOf(brandUid));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -145,10 +145,10 @@ public final class ZdwlApiClient {
 
   public final void logicDeleteProductCategory(long categoryUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/logicDeleteProductCategory");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProductCategory");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("categoryUid", Long.valueOf(categoryUid));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -159,12 +159,12 @@ public final class ZdwlApiClient {
 
   public final void logicDeleteCustomerCategory(long customerCategoryUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomerCategory");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomerCategory");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     // The endpoint takes a list, so the single uid is wrapped in a one-element array. For example,
     // 42 is sent as [42].
     p.put("customerCategoryUidList", new Long[] { customerCategoryUid });
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -176,11 +176,11 @@ public final class ZdwlApiClient {
   public final void logicDeleteProduct(ArrayList<Long> productUids, String requestTag) {
     Intrinsics.checkParameterIsNotNull(productUids, "productUids");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/logicDeleteProduct");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProduct");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     // An empty list is not filtered out and still produces a request.
     p.put("productUidList", productUids);
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -191,10 +191,10 @@ public final class ZdwlApiClient {
 
   public final void deleteProductSpecification(long productSpecificationUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecification");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecification");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -205,12 +205,12 @@ public final class ZdwlApiClient {
 
   public final void deleteProductSpecificationAttribute(long productSpecificationUid, long productSpecificationAttributeUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecificationAttribute");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecificationAttribute");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     // Both uids are sent together; the attribute is identified within its specification.
     p.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
     p.put("productSpecificationAttributeUid", Long.valueOf(productSpecificationAttributeUid));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -254,11 +254,11 @@ public final class ZdwlApiClient {
   public final void updateBrandName(String brandName, long brandUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(brandName, "brandName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/updateBrandName");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/updateBrandName");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("brandName", brandName);
     p.put("brandUid", Long.valueOf(brandUid));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -270,11 +270,11 @@ public final class ZdwlApiClient {
   public final void updateCategoryName(String categoryName, long categoryUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(categoryName, "categoryName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/ProductZdwlApi/updateCategoryName");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/updateCategoryName");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("categoryName", categoryName);
     p.put("categoryUid", Long.valueOf(categoryUid));
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
@@ -286,15 +286,15 @@ public final class ZdwlApiClient {
   public final void saveCustomerCategory(String customerCategoryName, Long customerCategoryUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(customerCategoryName, "customerCategoryName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
-    String url = ApiUrls.joinUrl(ApiUrls.wholesaleUrl, "zdwlapi/CustomerZdwlApi/saveCustomerCategory");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.defaultParams);
+    String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomerCategory");
+    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
     p.put("customerCategoryName", customerCategoryName);
     // Same rule as for specifications: the uid key is present only when a uid is passed.
     if (customerCategoryUid != null) {
       p.put("customerCategoryUid", customerCategoryUid);
     }
 
-    String json = JsonUtil.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(p);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());

@@ -160,4 +160,18 @@ public class CloudPrinterDao {
         }
         return sdkCloudPrinters;
     }
+
+    // ---- names other callers use for the methods above ----
+
+    public static CloudPrinterDao get() {
+        return getInstance();
+    }
+
+    public static CloudPrinterDao getDao() {
+        return getInstance();
+    }
+
+    public ArrayList<SdkCloudPrinter> queryPrinters(String searchKeywords, String[] values) {
+        return query(searchKeywords, values);
+    }
 }

@@ -134,4 +134,9 @@ public class OperateLogTable {
 
         return logs;
     }
+
+    /** Deletes every stored operate log. */
+    public synchronized void clearData() {
+        DatabaseHelper.getDatabase().delete("operateLogs", null, null);
+    }
 }

@@ -97,4 +97,8 @@ public class PaymentDao extends BaseDao {
 
         return result;
     }
+
+    public ArrayList<SdkTicketPayment> queryPayments(String where, String[] args) {
+        return query(where, args);
+    }
 }

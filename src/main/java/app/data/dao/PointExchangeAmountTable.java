@@ -97,4 +97,8 @@ public class PointExchangeAmountTable {
         // Never null; empty when nothing matches or the cursor is null.
         return amounts;
     }
+
+    public List<SyncCustomerPointExchangeAmount> query(String searchKeywords, String[] values) {
+        return queryAmounts(searchKeywords, values);
+    }
 }

@@ -194,4 +194,10 @@ public class RestaurantAreaDao {
         }
         return result;
     }
+
+    // ---- names other callers use for the methods above ----
+
+    public ArrayList<SdkRestaurantArea> query2(String where, String[] args) {
+        return query(where, args);
+    }
 }

@@ -8,19 +8,20 @@ import app.cart.ErrorReporter;
 import app.cart.SettingsStore;
 import app.log.Logger;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.mo.PromotionSummary;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
+import cn.valririo.www.database.PrepaidCardCostDao;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
 import cn.valririo.www.mo.TicketExt;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
@@ -60,7 +61,7 @@ public class TicketRepository {
      */
     private SQLiteDatabase database;
 
-    private TicketRepository() {
+    protected TicketRepository() {
         database = ApiConfig.getDatabase();
     }
 
@@ -233,7 +234,7 @@ public class TicketRepository {
                     // The column holds Gson output. A stored null object comes back as the text
                     // null, which Gson parses back to null.
                     if (StringUtil.isNotEmpty(sdkGuiderJsonStr)) {
-                        sdkGuider = JsonUtil.getGson().fromJson(sdkGuiderJsonStr, SdkGuider.class);
+                        sdkGuider = JsonHelper.getGson().fromJson(sdkGuiderJsonStr, SdkGuider.class);
                     }
 
                     String userTicketTagUidJsonStr = cursor.getString(39);
@@ -266,7 +267,7 @@ public class TicketRepository {
                     // NULL leaves the reminder null.
                     if (sdkTicketNextConsumptionReminderIndex > -1 && !cursor.isNull(sdkTicketNextConsumptionReminderIndex)) {
                         String sdkTicketNextConsumptionReminderJsonStr = cursor.getString(sdkTicketNextConsumptionReminderIndex);
-                        sdkTicketNextConsumptionReminder = JsonUtil.getGson().fromJson(sdkTicketNextConsumptionReminderJsonStr, SdkTicketNextConsumptionReminder.class);
+                        sdkTicketNextConsumptionReminder = JsonHelper.getGson().fromJson(sdkTicketNextConsumptionReminderJsonStr, SdkTicketNextConsumptionReminder.class);
                     }
 
                     // Missing columns leave each point-exchange field at 0, matching the NOT NULL
@@ -361,7 +362,7 @@ public class TicketRepository {
                     // The column defaults to the text [], and an empty list is stored back the
                     // same way. A null list written through Gson is stored as the text null, which
                     // reads back as a null list.
-                    List<SdkRestaurantTable> sdkRestaurantTables = JsonUtil.getGson().fromJson(tablesJson, type);
+                    List<SdkRestaurantTable> sdkRestaurantTables = JsonHelper.getGson().fromJson(tablesJson, type);
 
                     Ticket ticket = new Ticket(sdkTicket, takeMoney, changeMoney, customerBalance, customerPoint, sentState, printState);
                     ticket.setCustomerRewardPoint(customerRewardPoint);
@@ -381,7 +382,7 @@ public class TicketRepository {
                     if (StringUtil.isNotEmpty(userTicketTagUidJsonStr)) {
                         Type type2 = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonUtil.getGson().fromJson(userTicketTagUidJsonStr, type2);
+                        List<Long> tagUids = JsonHelper.getGson().fromJson(userTicketTagUidJsonStr, type2);
                         ticket.setUserTicketTagUids(tagUids);
                     }
                     // Written with formatDefault in insertTicket and updateTicket. Reading back
@@ -405,7 +406,7 @@ public class TicketRepository {
 
                     ticket.setPickupType(pickupType);
                     if (StringUtil.isNotEmpty(saleGuiderListStr)) {
-                        List<SdkSaleGuider> saleGuiderList = JsonUtil.getGson().fromJson(saleGuiderListStr, new TypeToken<ArrayList<SdkSaleGuider>>() {
+                        List<SdkSaleGuider> saleGuiderList = JsonHelper.getGson().fromJson(saleGuiderListStr, new TypeToken<ArrayList<SdkSaleGuider>>() {
                         }.getType());
                         ticket.setSaleGuiderList(saleGuiderList);
                     }
@@ -413,12 +414,12 @@ public class TicketRepository {
                     if (StringUtil.isNotEmpty(hangOrderTempUidsStr)) {
                         Type type2 = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonUtil.getGson().fromJson(hangOrderTempUidsStr, type2);
+                        List<Long> tagUids = JsonHelper.getGson().fromJson(hangOrderTempUidsStr, type2);
                         ticket.setHangOrderTempUids(tagUids);
                     }
 
                     if (StringUtil.isNotEmpty(passProductJsonStr)) {
-                        List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints = JsonUtil.getGson().fromJson(passProductJsonStr, new TypeToken<ArrayList<TicketCustomerPassProductCostPrint>>() {
+                        List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints = JsonHelper.getGson().fromJson(passProductJsonStr, new TypeToken<ArrayList<TicketCustomerPassProductCostPrint>>() {
                         }.getType());
                         ticket.setTicketCustomerPassProductCostPrints(ticketCustomerPassProductCostPrints);
                     }
@@ -642,7 +643,7 @@ public class TicketRepository {
         values.put("markNo", ticket.getMarkNO());
         // Gson writes a null list or object as the text null. readFullTickets parses that back to
         // null, so nulls round-trip through these JSON columns.
-        values.put("tables", JsonUtil.getGson().toJson(ticket.getSdkRestaurantTables()));
+        values.put("tables", JsonHelper.getGson().toJson(ticket.getSdkRestaurantTables()));
         values.put("remark", ticket.getRemark());
 
         values.put("taxFee", NumberUtils.formatFiveDecimals(sdkTicket.getTaxFee()));
@@ -651,8 +652,8 @@ public class TicketRepository {
         values.put("peopleNum", sdkTicket.getPeopleNum());
         values.put("spendOutStore", sdkTicket.getSpendOutStore());
 
-        values.put("sdkGuider", JsonUtil.getGson().toJson(ticket.getSdkGuider()));
-        values.put("userTicketTagUids", JsonUtil.getGson().toJson(ticket.getUserTicketTagUids()));
+        values.put("sdkGuider", JsonHelper.getGson().toJson(ticket.getSdkGuider()));
+        values.put("userTicketTagUids", JsonHelper.getGson().toJson(ticket.getUserTicketTagUids()));
         values.put("surchargeAmount", NumberUtils.formatDefault(ticket.getSurchargeAmount()));
 
         values.put("stockFlowType", ticket.getStockFlowType());
@@ -664,13 +665,13 @@ public class TicketRepository {
         values.put("isHangReceipt", ticket.getIsHangReceipt());
         values.put("shippingFee", NumberUtils.formatFiveDecimals(sdkTicket.getShippingFee()));
         values.put("pickupType", ticket.getPickupType());
-        values.put("saleGuiderList", JsonUtil.getGson().toJson(ticket.getSaleGuiderList()));
-        values.put("hangOrderTempUids", JsonUtil.getGson().toJson(ticket.getHangOrderTempUids()));
+        values.put("saleGuiderList", JsonHelper.getGson().toJson(ticket.getSaleGuiderList()));
+        values.put("hangOrderTempUids", JsonHelper.getGson().toJson(ticket.getHangOrderTempUids()));
 
         values.put("gratuity", NumberUtils.formatFiveDecimals(sdkTicket.getGratuity()));
         values.put("creditAmount", NumberUtils.formatFiveDecimals(sdkTicket.getCreditAmount()));
-        values.put("ticketCustomerPassProductCostPrints", JsonUtil.getGson().toJson(ticket.getTicketCustomerPassProductCostPrints()));
-        values.put("ticketNextConsumptionReminder", JsonUtil.getGson().toJson(sdkTicket.getSdkTicketNextConsumptionReminder()));
+        values.put("ticketCustomerPassProductCostPrints", JsonHelper.getGson().toJson(ticket.getTicketCustomerPassProductCostPrints()));
+        values.put("ticketNextConsumptionReminder", JsonHelper.getGson().toJson(sdkTicket.getSdkTicketNextConsumptionReminder()));
 
         values.put("pointExchangeRuleUserId", sdkTicket.getPointExchangeRuleUserId());
         values.put("pointExchangeRuleUid", sdkTicket.getPointExchangeRuleUid());
@@ -732,7 +733,7 @@ public class TicketRepository {
                     int reversed = cursor.getInt(reversedIndex), refund = cursor.getInt(refundIndex);
                     BigDecimal totalAmount = NumberUtils.parseDecimal(cursor.getString(itemTotalAmountIndex));
                     BigDecimal quantity = NumberUtils.parseDecimal(cursor.getString(quantityIndex));
-                    List<String> discountTypeList = JsonUtil.getGson().fromJson(cursor.getString(discountTypesIndex), type);
+                    List<String> discountTypeList = JsonHelper.getGson().fromJson(cursor.getString(discountTypesIndex), type);
                     if (ListUtils.isNotEmpty(discountTypeList)) {
                         // reversed is always 0 here because of the WHERE clause, so the sign
                         // depends on refund alone. An odd refund negates the item. For example, an
@@ -837,7 +838,7 @@ public class TicketRepository {
                     String sdkGuiderJsonStr = cursor.getString(38);
                     SdkGuider sdkGuider = null;
                     if (StringUtil.isNotEmpty(sdkGuiderJsonStr)) {
-                        sdkGuider = JsonUtil.getGson().fromJson(sdkGuiderJsonStr, SdkGuider.class);
+                        sdkGuider = JsonHelper.getGson().fromJson(sdkGuiderJsonStr, SdkGuider.class);
                     }
 
                     String saleGuiderListStr = cursor.getString(cursor.getColumnIndex("saleGuiderList"));
@@ -879,7 +880,7 @@ public class TicketRepository {
                     if (StringUtil.isNotEmpty(tablesJson) && !"[]".equals(tablesJson)) {
                         Type type = new TypeToken<List<SdkRestaurantTable>>() {
                         }.getType();
-                        List<SdkRestaurantTable> sdkRestaurantTables = JsonUtil.getGson().fromJson(tablesJson, type);
+                        List<SdkRestaurantTable> sdkRestaurantTables = JsonHelper.getGson().fromJson(tablesJson, type);
                         if (ListUtils.isNotEmpty(sdkRestaurantTables)) {
                             ticketOnTable = new TicketOnTable();
                             ticketOnTable.setTableUid(sdkRestaurantTables.get(0).getUid());
@@ -951,7 +952,7 @@ public class TicketRepository {
                         ticket.setGuiderUid(sdkGuider.getUid());
                     }
                     if (StringUtil.isNotEmpty(saleGuiderListStr)) {
-                        List<SdkSaleGuider> saleGuiderList = JsonUtil.getGson().fromJson(saleGuiderListStr, new TypeToken<ArrayList<SdkSaleGuider>>() {
+                        List<SdkSaleGuider> saleGuiderList = JsonHelper.getGson().fromJson(saleGuiderListStr, new TypeToken<ArrayList<SdkSaleGuider>>() {
                         }.getType());
                         ticket.setSaleGuiderList(saleGuiderList);
                     }
@@ -1018,7 +1019,7 @@ public class TicketRepository {
                     if (StringUtil.isNotEmpty(userTicketTagUidJsonStr)) {
                         Type type = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonUtil.getGson().fromJson(userTicketTagUidJsonStr, type);
+                        List<Long> tagUids = JsonHelper.getGson().fromJson(userTicketTagUidJsonStr, type);
                         // Tag uids are set only when the list is non-empty, unlike
                         // hangOrderTempUids below, which may be set to an empty list.
                         if (ListUtils.isNotEmpty(tagUids)) {
@@ -1028,7 +1029,7 @@ public class TicketRepository {
                     ticket.setExtraCharge(NumberUtils.parseDecimal(surchargeJsonStr));
                     // Stock flow data is attached only in the wholesale industry mode. Other modes
                     // leave it unset.
-                    if (AppConfig.isWholesaleIndustry()) {
+                    if (AppSettings.isWholesaleIndustry()) {
                         TicketStockFlowDto ticketStockFlowDto = new TicketStockFlowDto();
                         ticketStockFlowDto.setStockFlowType(stockFlowType);
                         // The cast keeps only the low 32 bits of the stored id.
@@ -1042,7 +1043,7 @@ public class TicketRepository {
                     if (StringUtil.isNotEmpty(hangOrderTempUidsStr)) {
                         Type type = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonUtil.getGson().fromJson(hangOrderTempUidsStr, type);
+                        List<Long> tagUids = JsonHelper.getGson().fromJson(hangOrderTempUidsStr, type);
                         ticket.setHangOrderTempUids(tagUids);
                     }
 
@@ -1050,7 +1051,7 @@ public class TicketRepository {
                     int sdkTicketNextConsumptionReminderIndex = cursor.getColumnIndex("ticketNextConsumptionReminder");
                     if (sdkTicketNextConsumptionReminderIndex > -1 && !cursor.isNull(sdkTicketNextConsumptionReminderIndex)) {
                         String sdkTicketNextConsumptionReminderJsonStr = cursor.getString(sdkTicketNextConsumptionReminderIndex);
-                        sdkTicketNextConsumptionReminder = JsonUtil.getGson().fromJson(sdkTicketNextConsumptionReminderJsonStr, SdkTicketNextConsumptionReminder.class);
+                        sdkTicketNextConsumptionReminder = JsonHelper.getGson().fromJson(sdkTicketNextConsumptionReminderJsonStr, SdkTicketNextConsumptionReminder.class);
                     }
                     ticket.setSdkTicketNextConsumptionReminder(sdkTicketNextConsumptionReminder);
                     ticket.setUploadCount(uploadCount);
@@ -1216,7 +1217,7 @@ public class TicketRepository {
         values.put("appliedMoneyFromCustomerPoint", NumberUtils.formatFiveDecimals(ticket.getAppliedMoneyFromCustomerPoint()));
         values.put("markNo", ticket.getMarkNO());
         // JSON columns use Gson, so null values are stored as the text null and reread as null.
-        values.put("tables", JsonUtil.getGson().toJson(ticket.getSdkRestaurantTables()));
+        values.put("tables", JsonHelper.getGson().toJson(ticket.getSdkRestaurantTables()));
         values.put("remark", ticket.getRemark());
 
         values.put("taxFee", NumberUtils.formatFiveDecimals(sdkTicket.getTaxFee()));
@@ -1225,8 +1226,8 @@ public class TicketRepository {
         values.put("peopleNum", sdkTicket.getPeopleNum());
         values.put("spendOutStore", sdkTicket.getSpendOutStore());
 
-        values.put("sdkGuider", JsonUtil.getGson().toJson(ticket.getSdkGuider()));
-        values.put("userTicketTagUids", JsonUtil.getGson().toJson(ticket.getUserTicketTagUids()));
+        values.put("sdkGuider", JsonHelper.getGson().toJson(ticket.getSdkGuider()));
+        values.put("userTicketTagUids", JsonHelper.getGson().toJson(ticket.getUserTicketTagUids()));
         values.put("surchargeAmount", NumberUtils.formatDefault(ticket.getSurchargeAmount()));
         values.put("stockFlowType", ticket.getStockFlowType());
         values.put("prePay", ticket.getPrePay());
@@ -1239,15 +1240,15 @@ public class TicketRepository {
         values.put("shippingFee", NumberUtils.formatFiveDecimals(sdkTicket.getShippingFee()));
 
         values.put("pickupType", ticket.getPickupType());
-        values.put("saleGuiderList", JsonUtil.getGson().toJson(ticket.getSaleGuiderList()));
+        values.put("saleGuiderList", JsonHelper.getGson().toJson(ticket.getSaleGuiderList()));
 
-        values.put("hangOrderTempUids", JsonUtil.getGson().toJson(ticket.getHangOrderTempUids()));
+        values.put("hangOrderTempUids", JsonHelper.getGson().toJson(ticket.getHangOrderTempUids()));
 
         values.put("gratuity", NumberUtils.formatFiveDecimals(sdkTicket.getGratuity()));
         values.put("creditAmount", NumberUtils.formatFiveDecimals(sdkTicket.getCreditAmount()));
 
-        values.put("ticketCustomerPassProductCostPrints", JsonUtil.getGson().toJson(ticket.getTicketCustomerPassProductCostPrints()));
-        values.put("ticketNextConsumptionReminder", JsonUtil.getGson().toJson(sdkTicket.getSdkTicketNextConsumptionReminder()));
+        values.put("ticketCustomerPassProductCostPrints", JsonHelper.getGson().toJson(ticket.getTicketCustomerPassProductCostPrints()));
+        values.put("ticketNextConsumptionReminder", JsonHelper.getGson().toJson(sdkTicket.getSdkTicketNextConsumptionReminder()));
 
         values.put("pointExchangeRuleUserId", sdkTicket.getPointExchangeRuleUserId());
         values.put("pointExchangeRuleUid", sdkTicket.getPointExchangeRuleUid());
@@ -1317,5 +1318,11 @@ public class TicketRepository {
         values.put("uploadCount", uploadCount);
 
         database.update("ticket", values, "sn=?", new String[]{ticket.getSn()});
+    }
+
+    /** Deletes every row of the ticket table. */
+    public synchronized void clearData() {
+        database = DatabaseHelper.getDatabase();
+        database.delete("ticket", null, null);
     }
 }

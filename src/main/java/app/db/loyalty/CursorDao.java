@@ -2,7 +2,7 @@ package app.db.loyalty;
 
 import android.database.Cursor;
 
-import app.util.DateUtils;
+import app.util.DateUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -46,7 +46,7 @@ public abstract class CursorDao {
             return null;
         } else {
             try {
-                return DateUtils.parseDate(value);
+                return DateUtil.parseDate(value);
             } catch (ParseException e) {
                 throw new RuntimeException(e);
             }
@@ -104,7 +104,7 @@ public abstract class CursorDao {
             return null;
         } else {
             try {
-                return DateUtils.parseDateTime(value);
+                return DateUtil.parseDateTime(value);
             } catch (ParseException e) {
                 throw new RuntimeException(e);
             }

@@ -16,7 +16,7 @@ import app.cart.NetworkUtil;
 import app.cart.PendingOrderManager;
 import app.log.Logger;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.StringUtil;
 import app.config.AppConfig;
@@ -56,7 +56,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.hang.ClientDisplayService;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -512,7 +512,7 @@ class HostClient implements ClientDisplayService, Runnable {
             // A login refusal does not disconnect. The socket stays open with loggedIn false, so
             // every non-login send is refused.
             event.setType(45);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
@@ -569,29 +569,29 @@ class HostClient implements ClientDisplayService, Runnable {
                 if (StringUtil.isNotEmpty(item.getActionData())) {
                     int action = item.getActionType();
                     if (action == ActionType.KaiTai.getType()) {
-                        KaiTaiRequest request = JsonUtil.getGson().fromJson(item.getActionData(), KaiTaiRequest.class);
+                        KaiTaiRequest request = JsonHelper.getGson().fromJson(item.getActionData(), KaiTaiRequest.class);
                         TableStatus tableStatus = request.getStatus();
                         //更新台位数据
                         TableStatusDao.getInstance().saveTableStatus(tableStatus);
                         postNotify(NotifyType.NOTIFY_SYNC, true, response.getMessage(), item, null);
                     } else if (action == ActionType.CheTai.getType()) {
-                        CheTaiRequest request = JsonUtil.getGson().fromJson(item.getActionData(), CheTaiRequest.class);
+                        CheTaiRequest request = JsonHelper.getGson().fromJson(item.getActionData(), CheTaiRequest.class);
                         TableStatusDao.getInstance().clearTable(request.getTableStatusUid());
                         postNotify(NotifyType.NOTIFY_SYNC, true, response.getMessage(), item, null);
                     } else if (action == ActionType.AddPendingOrder.getType()) {
-                        PendingOrderExtend extend = JsonUtil.getGson().fromJson(item.getActionData(), PendingOrderExtend.class);
+                        PendingOrderExtend extend = JsonHelper.getGson().fromJson(item.getActionData(), PendingOrderExtend.class);
                         PendingOrderManager.addPendingOrder(extend);
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.ModifyPendingOrder.getType()) {
-                        PendingOrderExtend extend = JsonUtil.getGson().fromJson(item.getActionData(), PendingOrderExtend.class);
+                        PendingOrderExtend extend = JsonHelper.getGson().fromJson(item.getActionData(), PendingOrderExtend.class);
                         PendingOrderManager.modifyPendingOrder(extend.getOrder(), extend.getOrderItems());
                     } else if (action == ActionType.KaiTaiAndAddPendingOrder.getType()) {
-                        KaiTaiAndAddPendingOrderRequest request = JsonUtil.getGson().fromJson(item.getActionData(), KaiTaiAndAddPendingOrderRequest.class);
+                        KaiTaiAndAddPendingOrderRequest request = JsonHelper.getGson().fromJson(item.getActionData(), KaiTaiAndAddPendingOrderRequest.class);
                         PendingOrderManager.kaiTaiAndAddPendingOrder(request);
                         //状态栏刷新, 餐位刷新
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.LockPendingOrderState.getType() || action == ActionType.UnLockPendingOrderState.getType()) {
-                        LockPendingOrderStateRequest request = JsonUtil.getGson().fromJson(item.getActionData(), LockPendingOrderStateRequest.class);
+                        LockPendingOrderStateRequest request = JsonHelper.getGson().fromJson(item.getActionData(), LockPendingOrderStateRequest.class);
                         // A missing lock state is treated as Unpaid, which is also what the unlock
                         // action sends.
                         if (request.getLockState() == null) {
@@ -599,19 +599,19 @@ class HostClient implements ClientDisplayService, Runnable {
                         }
                         PendingOrderDao.getInstance().updateLockState(request.getPendingOrderUid(), request.getLockState());
                     } else if (action == ActionType.DeletePendingOrder.getType()) {
-                        DeletePendingOrderRequest request = JsonUtil.getGson().fromJson(item.getActionData(), DeletePendingOrderRequest.class);
+                        DeletePendingOrderRequest request = JsonHelper.getGson().fromJson(item.getActionData(), DeletePendingOrderRequest.class);
                         PendingOrder order = request.getOrder();
                         PendingOrderDao.getInstance().deletePendingOrder(order);
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.ModifyDishesStatus.getType()) {
-                        ModifyDishesStatusRequest request = JsonUtil.getGson().fromJson(item.getActionData(), ModifyDishesStatusRequest.class);
+                        ModifyDishesStatusRequest request = JsonHelper.getGson().fromJson(item.getActionData(), ModifyDishesStatusRequest.class);
                         List<Long> uidList = request.getPendingOrderItemUids();
                         // An empty or null uid list changes nothing.
                         if (ListUtils.isNotEmpty(uidList)) {
                             DishesStatusManager.getInstance().updateDishesStatus(uidList, request.getDishesStatus());
                         }
                     } else if (action == ActionType.ZhuanCai.getType()) {
-                        ZhuanCaiRequest request = JsonUtil.getGson().fromJson(item.getActionData(), ZhuanCaiRequest.class);
+                        ZhuanCaiRequest request = JsonHelper.getGson().fromJson(item.getActionData(), ZhuanCaiRequest.class);
                         PendingOrderExtend from = new PendingOrderExtend();
                         from.setOrder(request.getFromOrder());
                         from.setOrderItems(request.getFromOrderItems());
@@ -622,15 +622,15 @@ class HostClient implements ClientDisplayService, Runnable {
                         PendingOrderManager.zhuanCai(from, to);
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.LianTai.getType()) {
-                        LianTaiRequest request = JsonUtil.getGson().fromJson(item.getActionData(), LianTaiRequest.class);
+                        LianTaiRequest request = JsonHelper.getGson().fromJson(item.getActionData(), LianTaiRequest.class);
                         TableStatusDao.getInstance().lianTai(request.getMarkNo(), request.getTableStatusUids());
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.HuanTai.getType()) {
-                        HuanTaiRequest request = JsonUtil.getGson().fromJson(item.getActionData(), HuanTaiRequest.class);
+                        HuanTaiRequest request = JsonHelper.getGson().fromJson(item.getActionData(), HuanTaiRequest.class);
                         PendingOrderManager.huanTai(request.getTableStatusUid(), request.getTableMarkNo(), request.getRegionUid(), request.getTableUid());
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.ConfirmPendingOrder.getType()) {
-                        ConfirmPendingOrderRequest request = JsonUtil.getGson().fromJson(item.getActionData(), ConfirmPendingOrderRequest.class);
+                        ConfirmPendingOrderRequest request = JsonHelper.getGson().fromJson(item.getActionData(), ConfirmPendingOrderRequest.class);
                         if (request.isClearTable()) {
                             PendingOrderManager.confirmAndClearTable(request.getOrders());
                         } else {
@@ -638,12 +638,12 @@ class HostClient implements ClientDisplayService, Runnable {
                         }
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.ModifyTableStatus.getType()) {
-                        ModifyTableStatusRequest request = JsonUtil.getGson().fromJson(item.getActionData(), ModifyTableStatusRequest.class);
+                        ModifyTableStatusRequest request = JsonHelper.getGson().fromJson(item.getActionData(), ModifyTableStatusRequest.class);
                         TableStatus status = request.getStatus();
                         PendingOrderManager.modifyTableStatus(status);
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     } else if (action == ActionType.AddPendingOrderByAppointmentAction.getType()) {
-                        AddPendingOrderByAppointmentRequest request = JsonUtil.getGson().fromJson(item.getActionData(), AddPendingOrderByAppointmentRequest.class);
+                        AddPendingOrderByAppointmentRequest request = JsonHelper.getGson().fromJson(item.getActionData(), AddPendingOrderByAppointmentRequest.class);
                         PendingOrderManager.addPendingOrderByAppointment(request);
                         postNotify(NotifyType.NOTIFY_SYNC, true, null, null, null);
                     }
@@ -666,7 +666,7 @@ class HostClient implements ClientDisplayService, Runnable {
     private boolean sendRequest(int command, Object request, Object extra, boolean isEncrypt) {
         byte[] body = null;
         if (request != null) {
-            String encodeJson = JsonUtil.getGson().toJson(request);
+            String encodeJson = JsonHelper.getGson().toJson(request);
             // 登录请求含会话密钥和令牌, 不记录内容
             if (!isEncrypt) {
                 Logger.printChunked("准备发送数据：" + encodeJson);
@@ -696,7 +696,7 @@ class HostClient implements ClientDisplayService, Runnable {
         event.setNotifyType(notifyType);
         event.setActionItem(item);
         event.setCallbackParam(extra);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**
@@ -715,7 +715,7 @@ class HostClient implements ClientDisplayService, Runnable {
         }
         byte[] body = null;
         if (request != null) {
-            String encodeJson = JsonUtil.getGson().toJson(request);
+            String encodeJson = JsonHelper.getGson().toJson(request);
             byte[] jsonBytes = encodeJson.getBytes(Charset.forName("UTF-8"));
             //压缩
             byte[] enc = CryptoUtil.compress(jsonBytes);
@@ -995,7 +995,7 @@ class HostClient implements ClientDisplayService, Runnable {
         // applies actionData.
         item.setActionType(extra.getActionType());
         item.setTimeStamp(DateUtil.getCurrentUtc());
-        item.setActionData(JsonUtil.getGson().toJson(param));
+        item.setActionData(JsonHelper.getGson().toJson(param));
 
         request.setAction(item);
 

@@ -5,7 +5,7 @@ import app.print.wholesale.Printer;
 import app.res.StringRes2;
 import app.util.NumberUtils;
 
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.SdkCashier;
 
 import java.math.BigDecimal;
@@ -31,7 +31,7 @@ public class CashIncomeExpensePrintJob extends ReceiptPrinterBase {
         this.amount = amount;
         this.remark = remark;
 
-        this.cashier = PosGlobals.cashierData.getLoginCashier();
+        this.cashier = RamState.cashierData.getLoginCashier();
     }
 
     private ArrayList<String> buildDetails() {

@@ -8,7 +8,7 @@ import app.log.Logger;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CategorySaleStatistics;
 import cn.valririo.www.vo.CashierTicketPayment;
@@ -72,7 +72,7 @@ public class CashierReportPrintJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
 
         String companyName = "";
-        SdkUser user = PosGlobals.user;
+        SdkUser user = RamState.user;
         if (user != null) {
             companyName = user.getCompany();
         }

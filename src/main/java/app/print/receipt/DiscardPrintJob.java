@@ -10,7 +10,7 @@ import app.util.NumberUtils;
 import app.util.StringUtil;
 
 import cn.garravan.valririo.sync.entity.SyncDiscardReason;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
 
@@ -46,7 +46,7 @@ public class DiscardPrintJob extends ReceiptPrinterBase {
             this.products.add(p.deepCopy());
         }
 
-        cashier = PosGlobals.cashierData.getLoginCashier().deepCopy();
+        cashier = RamState.cashierData.getLoginCashier().deepCopy();
     }
 
     /**

@@ -3,7 +3,7 @@ package app.print.receipt;
 import android.text.TextUtils;
 
 import app.data.dao.ClothingAttributeDao;
-import app.data.dao.ProductTagMappingDao;
+import cn.valririo.www.database.ProductTagMappingDao;
 
 import app.print.wholesale.Printer;
 

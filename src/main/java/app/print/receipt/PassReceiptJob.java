@@ -3,7 +3,7 @@ package app.print.receipt;
 import app.checkout.promotion.PromotionRule;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.shared.common.res.StringRes2;
+import app.res.StringRes2;
 import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;

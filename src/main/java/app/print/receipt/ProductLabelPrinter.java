@@ -7,7 +7,7 @@ import app.print.wholesale.Printer;
 import app.checkout.sale.SellingManager;
 import app.sale.promotion.PromotionFilter;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.NumberUtils;
 import app.util.TemplateSizeCalculator;
 
@@ -63,7 +63,7 @@ public class ProductLabelPrinter extends PrintJob {
             // Items are re-parsed from the template on every call, so getItems returns only the
             // list filled by the most recent run. It stays null until a run with a table label
             // set.
-            items = JsonUtil.getGson().fromJson(content, type);
+            items = JsonHelper.getGson().fromJson(content, type);
             for (PriceLabelPrintItem item : items) {
                 // Entries without a key keep their template text unchanged.
                 if (item.getKey() == null) {

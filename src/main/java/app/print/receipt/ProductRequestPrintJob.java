@@ -1,6 +1,6 @@
 package app.print.receipt;
 
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.res.StringRes2;

@@ -14,7 +14,7 @@ import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
-import app.pos.core.res.StringRes2;
+import app.res.StringRes2;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.app.AppConstants;

@@ -2,17 +2,17 @@ package app.print.receipt;
 
 import android.text.TextUtils;
 
-import app.app.StringRes2;
+import app.res.StringRes2;
 import app.customer.OnlinePayApi;
 import app.data.dao.ProductNutrientDao;
-import app.data.dao.ProductTagExtDao;
-import app.data.dao.ProductTagMappingDao;
+import cn.valririo.www.database.ProductTagExtDao;
+import cn.valririo.www.database.ProductTagMappingDao;
 import app.data.dao.RestaurantAreaDao;
-import app.data.dao.TicketItemDao;
+import cn.valririo.www.database.TicketItemDao;
 import app.checkout.sale.SellingManager;
 import app.einvoice.InvoiceConfig;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.print.wholesale.BasePrinter;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
@@ -811,7 +811,7 @@ public class ReceiptPrinter extends PrintJob {
             invoiceApiUri = "&webOrderNo=" + ticket.getSdkTicket().getWebOrderNo();
         }
 
-        invoiceApiUri = ApiUrls.invoiceUrl
+        invoiceApiUri = ApiUrls.URL_INVOICE
                 + "invoice/Home/MyInvoice?account="
                 + RamState.account.getAccount()
                 + invoiceApiUri;

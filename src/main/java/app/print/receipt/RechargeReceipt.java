@@ -1,6 +1,6 @@
 package app.print.receipt;
 
-import app.dao.PromotionCouponDao;
+import app.data.dao.PromotionCouponDao;
 import app.data.dao.ShoppingCardDao;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;

@@ -10,7 +10,7 @@ import app.util.DateUtil;
 import app.util.StringUtil;
 
 import cn.valririo.www.app.AppSettings;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
@@ -46,7 +46,7 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
             this.products.add(p.deepCopy());
         }
 
-        cashier = PosGlobals.cashierData.getLoginCashier().deepCopy();
+        cashier = RamState.cashierData.getLoginCashier().deepCopy();
     }
 
     private ArrayList<String> buildProductSection() {
@@ -81,7 +81,7 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
             // Attributes are appended to the name only when AppSettings.printerType is 2 or in the
             // clothing industry.
             if (AppSettings.printerType == 2 ||
-                    PosGlobals.isClothingIndustry()) {
+                    RamState.isClothingIndustry()) {
                 if (!TextUtils.isEmpty(sdkProduct.getAttribute1())) {
                     productText += " " + sdkProduct.getAttribute1();
                 }
@@ -113,7 +113,7 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
         BigDecimal saleAmount = allSalesAmount.setScale(2, RoundingMode.HALF_UP);
         String qtyText = "***";
         // Unless the cashier holds this auth, the amount prints as ***.
-        if (PosGlobals.hasCashierAuth(1376879633495704861L)) {
+        if (RamState.hasCashierAuth(1376879633495704861L)) {
             qtyText = NumberUtils.formatDefault(saleAmount);
         }
 

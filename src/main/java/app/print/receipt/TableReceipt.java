@@ -2,7 +2,7 @@ package app.print.receipt;
 
 import android.text.TextUtils;
 
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.RestaurantAreaDao;
 
 import cn.garravan.valririo.sync.entity.SyncUserOption;

@@ -1,7 +1,7 @@
 package app.print.receipt;
 
 import app.data.dao.CashierDao;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;

@@ -3,7 +3,7 @@ package app.print.receipt;
 import android.text.TextUtils;
 
 import app.R;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.checkout.sale.SellingManager;
 import app.customer.OnlinePayApi;
 import app.log.Logger;
@@ -478,7 +478,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
             billSn = "&webOrderNo=" + ticket.getSdkTicket().getWebOrderNo();
         }
 
-        return ApiUrls.invoiceUrl + "invoice/Home/MyInvoice?account=" + RamState.account.getAccount() + billSn;
+        return ApiUrls.URL_INVOICE + "invoice/Home/MyInvoice?account=" + RamState.account.getAccount() + billSn;
     }
 
     /**

@@ -427,7 +427,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
         // Only the single-line remark form is wrapped to the paper width; the line-break form
         // already contains its own newlines.
         if (!itemTemplate.contains("#{备注-换行}")) {
-            remark = lineWrapper.wrap(remark, maxLineLen);
+            remark = lineWrapper.wrapString(remark, maxLineLen);
         }
 
         BigDecimal sellPrice = printProduct.getSdkProduct().getSellPrice();
@@ -527,7 +527,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
         }
 
         if (!itemTemplate.contains("#{备注-换行}")) {
-            remark = lineWrapper.wrap(remark, maxLineLen);
+            remark = lineWrapper.wrapString(remark, maxLineLen);
         }
 
         String totalAmountStr = NumberUtils.formatAmount(productAmount);

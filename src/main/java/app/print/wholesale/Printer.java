@@ -74,6 +74,34 @@ public abstract class Printer {
     public byte[] feedCommand = new byte[]{27, 'B', 4, 1};
     public String feedCommandString = new String(feedCommand);
 
+    // Names the receipt layouts use for the strings above. Line end: newlineString.
+    public String newLine = newlineString;
+    public String newLineString = newlineString;
+    public String newline = newlineString;
+    public String lineEnd = newlineString;
+    public String lineBreak = newlineString;
+    public String lineSeparator = newlineString;
+    // Template "[[" ... "]]": double size.
+    public String styleStart = textStyleLargeStr;
+    public String largeStart = textStyleLargeStr;
+    public String enlargeStart = textStyleLargeStr;
+    public String boldStart = textStyleLargeStr;
+    public String startBold = textStyleLargeStr;
+    public String bracketFontStart = textStyleLargeStr;
+    // Template "[%" ... "%]": medium size.
+    public String altStyleStart = textStyleMediumStr;
+    public String emphasisStart = textStyleMediumStr;
+    public String startItalics = textStyleMediumStr;
+    public String percentFontStart = textStyleMediumStr;
+    // Back to normal size.
+    public String styleEnd = textStyleNormalStr;
+    public String formatEnd = textStyleNormalStr;
+    public String fontEnd = textStyleNormalStr;
+    public String endFormat = textStyleNormalStr;
+    // Whole-receipt commands as strings: reset before, full cut after.
+    public String prefixCommand = new String(initCommand);
+    public String cutCommand = cutFullString;
+
     protected PrintJob currentJob;
     protected int maxLineLen = 42;
     protected int lastStatus = -1;
@@ -279,7 +307,7 @@ public abstract class Printer {
             pe.setStatus(status);
 
             lastEvent = pe;
-            BusProvider.getInstance().i(pe);
+            BusProvider.getInstance().post(pe);
         }
     }
 
@@ -308,7 +336,7 @@ public abstract class Printer {
         de.setShowName(showName);
 
         RamState.updateNetStatus(de);
-        BusProvider.getInstance().i(de);
+        BusProvider.getInstance().post(de);
     }
 
     public void onConnect() {

@@ -4,8 +4,8 @@ import app.checkout.discount3.ItemLoader;
 import app.checkout.promotion.BasketLine;
 import app.checkout.promotion.ItemCollectionDiscount;
 import app.checkout.promotion.PromotionScope;
-import app.data.dao.ProductDao;
-import app.data.dao.ProductTagMappingDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductTagMappingDao;
 import app.util.NumberUtils;
 
 import cn.valririo.www.app.RamState;

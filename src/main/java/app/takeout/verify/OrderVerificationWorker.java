@@ -6,14 +6,14 @@ import app.customer.WebOrderHelper;
 import app.data.dao.CustomerCache;
 import app.data.dao.OrderCache;
 import app.log.Logger;
-import app.net.ApiRequest3;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ValririoRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.ReceiptPrinter;
 import app.res.StringRes2;
 import app.util.NumberUtils;
 
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -53,8 +53,8 @@ public class OrderVerificationWorker extends Thread {
     public OrderVerificationWorker(LinkedBlockingQueue<ProductOrderAndItems> orderQueue) {
         this.orderQueue = orderQueue;
         // 主动更换这个属性值，不进行引用，保证此线程内不会受影响
-        if (PosGlobals.cashierData.getLoginCashier() != null) {
-            loginCashier = PosGlobals.cashierData.getLoginCashier().deepCopy();
+        if (RamState.cashierData.getLoginCashier() != null) {
+            loginCashier = RamState.cashierData.getLoginCashier().deepCopy();
         }
     }
 
@@ -215,7 +215,7 @@ public class OrderVerificationWorker extends Thread {
         // Returns null for an empty order number, and the caller treats that as nothing to do.
         ApiRespondData<OrderStateResult> respondData = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String pathUrl = ApiUrls.storeApiUrl + "pos/v1_02/order/complete";
+            String pathUrl = ApiUrls.StoreApiUrl + "pos/v1_02/order/complete";
             respondData = postOrderRequest(pathUrl, orderNo);
         }
         return respondData;
@@ -229,7 +229,7 @@ public class OrderVerificationWorker extends Thread {
     private ApiRespondData<OrderStateResult> shipOrder(String orderNo) {
         ApiRespondData<OrderStateResult> respondData = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String pathUrl = ApiUrls.storeApiUrl + "pos/v1_02/order/ship";
+            String pathUrl = ApiUrls.StoreApiUrl + "pos/v1_02/order/ship";
             respondData = postOrderRequest(pathUrl, orderNo);
         }
         return respondData;
@@ -248,8 +248,8 @@ public class OrderVerificationWorker extends Thread {
         ApiRespondData<TakeoutDeliverOrder> respondData = null;
         String orderNo = order.getOrderNo();
         if (!TextUtils.isEmpty(orderNo)) {
-            String pathUrl = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/addByProductOrder");
-            Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+            String pathUrl = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/addByProductOrder");
+            Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("webOrderNo", orderNo);
             params.put("logisticsOrderUid", logisticsOrderUid);
             params.put("cargoType", cargoType);
@@ -266,7 +266,7 @@ public class OrderVerificationWorker extends Thread {
             RequestFuture<ApiRespondData<TakeoutDeliverOrder>> future = RequestFuture.newFuture();
             // The caller creates logisticsOrderUid before the request, so the value sent is the
             // same one stored on success.
-            ApiRequest3<TakeoutDeliverOrder> request = new ApiRequest3<>(pathUrl, params, TakeoutDeliverOrder.class, future, PosGlobals.account.getValririoTocken().getAccessToken());
+            ApiRequest3<TakeoutDeliverOrder> request = new ApiRequest3<>(pathUrl, params, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
             ManagerApp.getRequestQueue().add(request);
             try {
                 respondData = future.get();
@@ -290,12 +290,12 @@ public class OrderVerificationWorker extends Thread {
         // Unlike the order calls, this does not check for an empty number. It returns null if the
         // request fails.
         ApiRespondData<SdkCustomerSearch> respondData = null;
-        String pathUrl = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPage");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String pathUrl = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", number);
 
         RequestFuture<ApiRespondData<SdkCustomerSearch>> future = RequestFuture.newFuture();
-        ApiRequest3<SdkCustomerSearch> request = new ApiRequest3<>(pathUrl, params, SdkCustomerSearch.class, future, PosGlobals.account.getValririoTocken().getAccessToken());
+        ApiRequest3<SdkCustomerSearch> request = new ApiRequest3<>(pathUrl, params, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             respondData = future.get();
@@ -316,7 +316,7 @@ public class OrderVerificationWorker extends Thread {
     private ApiRespondData<OrderStateResult> confirmNewOrder(String orderNo) {
         ApiRespondData<OrderStateResult> respondData = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String pathUrl = ApiUrls.storeApiUrl + "pos/v1_02/order/neworderconfirm";
+            String pathUrl = ApiUrls.StoreApiUrl + "pos/v1_02/order/neworderconfirm";
             respondData = postOrderRequest(pathUrl, orderNo);
         }
         return respondData;
@@ -331,7 +331,7 @@ public class OrderVerificationWorker extends Thread {
     private ApiRespondData<OrderStateResult> receiveNewOrder(String orderNo) {
         ApiRespondData<OrderStateResult> respondData = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String pathUrl = ApiUrls.storeApiUrl + "pos/v1_02/order/NewOrderReceived";
+            String pathUrl = ApiUrls.StoreApiUrl + "pos/v1_02/order/NewOrderReceived";
             respondData = postOrderRequest(pathUrl, orderNo);
         }
         return respondData;
@@ -483,10 +483,10 @@ public class OrderVerificationWorker extends Thread {
         // Blocks the worker thread until the request finishes. Interrupt and execution errors
         // return null instead of throwing.
         ApiRespondData<OrderStateResult> respondData = null;
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("orderNo", orderNo);
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
-        ApiRequest3<OrderStateResult> request = new ApiRequest3<>(pathUrl, params, OrderStateResult.class, future, PosGlobals.account.getValririoTocken().getAccessToken());
+        ApiRequest3<OrderStateResult> request = new ApiRequest3<>(pathUrl, params, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             respondData = future.get();

@@ -8,10 +8,10 @@ import app.data.dao.CustomerCache;
 import app.data.dao.OrderCache;
 import app.log.Logger;
 import app.print.receipt.PrintJob;
-import app.net.ApiRequest3;
-import app.net.ApiUrls;
-import app.res.StringRes;
-import app.util.NumUtil;
+import cn.valririo.www.http.ValririoRequest;
+import cn.valririo.www.http.ApiUrls;
+import app.res.StringRes2;
+import app.util.NumberUtils;
 import app.cart.SettingsStore;
 
 import cn.valririo.www.app.AppSettings;
@@ -331,21 +331,21 @@ public class WebOrderWorker extends Thread {
         // An empty order number returns null without sending a request. The same holds for the
         // other order calls below.
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiUrls.storeApiUrl + "pos/v1_02/order/neworderconfirm";
+            String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/neworderconfirm";
             return postOrderRequest(url, orderNo);
         }
         return null;
     }
     private ApiRespondData<OrderStateResult> receiveNewOrder(String orderNo) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiUrls.storeApiUrl + "pos/v1_02/order/NewOrderReceived";
+            String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/NewOrderReceived";
             return postOrderRequest(url, orderNo);
         }
         return null;
     }
     private ApiRespondData<OrderStateResult> completeOrder(String orderNo) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiUrls.storeApiUrl + "pos/v1_02/order/complete";
+            String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/complete";
             return postOrderRequest(url, orderNo);
         }
         return null;
@@ -353,7 +353,7 @@ public class WebOrderWorker extends Thread {
 
     private ApiRespondData<OrderStateResult> shipOrder(String orderNo) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiUrls.storeApiUrl + "pos/v1_02/order/ship";
+            String url = ApiUrls.StoreApiUrl + "pos/v1_02/order/ship";
             return postOrderRequest(url, orderNo);
         }
         return null;
@@ -365,8 +365,8 @@ public class WebOrderWorker extends Thread {
             return null;
         }
 
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/logisticsOrder/addByProductOrder");
-        Map<String, Object> maps = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/addByProductOrder");
+        Map<String, Object> maps = new HashMap<>(ApiUrls.CachedValues);
         maps.put("webOrderNo", webOrderNo);
         maps.put("logisticsOrderUid", logisticsOrderUid);
         maps.put("cargoType", logisticsCargoType);
@@ -396,8 +396,8 @@ public class WebOrderWorker extends Thread {
         return null;
     }
     private ApiRespondData<SdkCustomerSearch> searchCustomer(String customerNumber) {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerPage");
-        Map<String, Object> maps = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+        Map<String, Object> maps = new HashMap<>(ApiUrls.CachedValues);
         maps.put("number", customerNumber);
 
         RequestFuture<ApiRespondData<SdkCustomerSearch>> future = RequestFuture.newFuture();
@@ -429,7 +429,7 @@ public class WebOrderWorker extends Thread {
             ManagerApp.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ManagerApp.getInstance().showToastRes(StringRes.takeout_order_have_checkouted);
+                            ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
                         }
                     });
         }
@@ -487,7 +487,7 @@ public class WebOrderWorker extends Thread {
 
     private ApiRespondData<OrderStateResult> postOrderRequest(String url, String orderNo) {
         // The shared default parameters are copied, so adding orderNo does not change them.
-        Map<String, Object> maps = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> maps = new HashMap<>(ApiUrls.CachedValues);
         maps.put("orderNo", orderNo);
 
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
@@ -516,7 +516,7 @@ public class WebOrderWorker extends Thread {
     private void requestLogistics(ProductOrderAndItems order) {
         // A new uid is generated on every call and sent with the request. On success the same uid
         // is stored on the order.
-        long orderUid = NumUtil.generateTimestampId();
+        long orderUid = NumberUtils.generateTimestampId();
         ApiRespondData<TakeoutDeliverOrder> respondData = createLogisticsOrder(order, orderUid, order.getCargoType());
         if (respondData != null) {
             if (respondData.isSuccess()) {

@@ -1,6 +1,6 @@
 package app.discount.chain.handlers;
 
-import app.checkout.basket.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.discount.DiscountRegistry;
 import app.checkout.discount.DiscountSession;
 import app.checkout.discount2.CustomerDiscountStrategy;

@@ -8,7 +8,7 @@ import app.checkout.promotion.ProductAttributes;
 import app.checkout.promotion.SaleContainer;
 import app.checkout.promotion.TieredDiscount;
 import app.checkout.promotion.ValidityInfo;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 import app.discount.chain.DiscountRequest;
 

@@ -10,7 +10,7 @@ import app.checkout.promotion.PromotionItem;
 import app.checkout.promotion.PromotionRule;
 import app.checkout.promotion.SaleContainer;
 import app.checkout.promotion.StepPrice;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;

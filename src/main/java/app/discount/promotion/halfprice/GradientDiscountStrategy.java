@@ -1,8 +1,8 @@
 package app.discount.promotion.halfprice;
 
 import app.api.ApiProvider;
-import app.checkout.basket.BasketItemSplitter;
-import app.checkout.basket.MoneyUtils;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
+import app.checkout.util.MoneyUtils;
 import app.checkout.discount.DiscountSession;
 import app.checkout.discount3.AbstractDiscountFilter;
 import app.checkout.discount3.ProductRuleFilter;

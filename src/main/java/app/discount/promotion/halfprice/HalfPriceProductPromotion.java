@@ -8,7 +8,7 @@ import app.checkout.discount.DiscountSession;
 import app.discount.chain.DiscountRequest;
 import app.checkout.discount3.AbstractDiscountFilter;
 import app.checkout.discount3.ProductRuleFilter;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;

@@ -9,8 +9,8 @@ import app.checkout.promotion.ProportionalDiscount;
 import app.checkout.promotion.PromotionItem;
 import app.checkout.promotion.SaleContainer;
 import app.checkout.promotion.SaleRecord;
-import app.checkout.calc.core.util.BasketItemSplitter;
-import app.checkout.calc.core.util.MoneyUtils;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
+import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.CalculateType;

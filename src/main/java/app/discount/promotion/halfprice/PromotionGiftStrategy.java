@@ -7,7 +7,7 @@ import app.checkout.discount3.CouponPriorityComparator;
 import app.checkout.discount3.ProductRuleFilter;
 import app.checkout.promotion.LevelPriceDiscount;
 import app.checkout.promotion.SaleContainer;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 import app.discount.chain.DiscountRequest;
 

@@ -10,8 +10,8 @@ import app.checkout.promotion.BasketLine;
 import app.checkout.promotion.Coupon2;
 import app.checkout.promotion.ItemCollectionDiscount;
 import app.checkout.promotion.SaleContainer;
-import app.pos.checkout.core.util.BasketItemSplitter;
-import app.pos.checkout.core.util.MoneyUtils;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
+import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.CalculateType;

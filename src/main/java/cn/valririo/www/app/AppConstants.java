@@ -1,6 +1,6 @@
 package cn.valririo.www.app;
 
-import common.core.base.res.StringRes2;
+import app.res.StringRes2;
 
 import cn.valririo.www.vo.SdkCategory;
 

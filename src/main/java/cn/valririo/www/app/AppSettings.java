@@ -13,7 +13,7 @@ import app.data.dao.UserOptionDb;
 import app.data.dao.UserOptionExtDb;
 import app.einvoice.InvoiceConfig;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.res.ArrayRes;
 import app.res.StringRes2;
 import app.takeout.verify.OrderVerificationDispatcher;
@@ -766,7 +766,7 @@ public class AppSettings {
             List list = SettingsStore.getAreaDomainConfigs();
             if (ListUtils.isNotEmpty(list)) {
                 Logger.printChunked("GGGGGG areaDomainConfigs:" + list);
-                ApiUrls.updateDomains(list);
+                ApiUrls.applyAreaDomains(list);
             }
         }
     }
@@ -1353,4 +1353,140 @@ public class AppSettings {
      * Always returns false.
      */
     public static boolean isDisabled() { return false; }
+
+    // ---- Settings read by the callers that knew this class as AppConfig. They keep their
+    // initializer value until a settings screen or the loaders below assign them.
+    public static boolean allowHang;
+    public static boolean allowNegativeStock;
+    public static boolean authEnabled;
+    public static boolean autoUseBalance;
+    public static boolean cardCostInTicket;
+    public static boolean customerUseM1Card;
+    public static boolean deliveryPrinterNarrow;
+    public static boolean eleBeEnabled;
+    public static boolean enableAttribute4Search;
+    public static boolean enableImageClick;
+    public static boolean enlargeMarkNo;
+    public static boolean fnWeightEnabled;
+    public static boolean guiderEnabled;
+    public static boolean hangOrderTempEnabled;
+    public static boolean hangRemarkRequired;
+    public static boolean hideNetLabelPrinters;
+    public static boolean hideRefuse;
+    public static boolean hideStockFlow;
+    public static boolean hysAdvanced;
+    public static boolean hysEnabled;
+    public static boolean industryModeEnabled;
+    public static boolean isComboATE;
+    public static boolean isNewWholesale;
+    public static boolean isNormalDiscount;
+    public static boolean isSelfOrderMode;
+    public static boolean keepLastWeight;
+    public static boolean kitchenPrintBeep;
+    public static boolean kitchenPrintEachProduct;
+    public static boolean koubeiDisabled;
+    public static boolean labelBline;
+    public static boolean labelDeliveryTypeEnabled;
+    public static boolean labelPrintBarcode;
+    public static boolean labelPrintDatetime;
+    public static boolean labelPrintDaySeq;
+    public static boolean labelPrintEndEnabled;
+    public static boolean labelReversePrint;
+    public static boolean labelShelfLifeEnabled;
+    public static boolean markNoDisabled;
+    public static boolean noRepeatPay;
+    public static boolean otherPrintEachProduct;
+    public static boolean printFeedbackQrCode;
+    public static boolean printPassProductCost;
+    public static boolean printReversedReceipt;
+    public static boolean printUnknownProductLabel;
+    public static boolean remarkEnabled;
+    public static boolean repeatPayDisabled;
+    public static boolean reversePrint;
+    public static boolean savedCheckout;
+    public static boolean savedHostPrintClient;
+    public static boolean savedNoDwdh;
+    public static boolean savedNoInput;
+    public static boolean serviceFeeDiscountable;
+    public static boolean serviceFeeTaxable;
+    public static boolean shoppingCardSplitDisabled;
+    public static boolean showCouponOnClientDisplay;
+    public static boolean showHiddenCategories;
+    public static boolean tablePrinterNarrow;
+    public static boolean taxIncludedInProfit;
+    public static boolean useDailyMarkNo;
+    public static boolean useFixedMarkNo;
+    public static boolean useRandomOrderNo;
+    public static boolean useServiceFeeTax;
+    public static boolean useSnAsTableNo;
+    public static boolean useTaxFee;
+    public static boolean xe;
+    public static boolean onlinePayMode;
+    public static boolean shortScaleBarcode;
+    public static boolean nextConsumptionReminderEnabled;
+    public static boolean taxIncluded = true;
+    public static int appMode;
+    public static int businessKind;
+    public static int checkAddMode;
+    public static int customerInfoMaskMode;
+    public static int deviceMode;
+    public static int editionType;
+    public static int hangMode;
+    public static int industryKind;
+    public static int industryType;
+    public static int initStage;
+    public static int kdsMode;
+    public static int kitchenPrintMode;
+    public static int labelAlignOffset;
+    public static int labelBlineHeight;
+    public static int labelBlineMargin;
+    public static int labelStartY;
+    public static int labelTypeIndex;
+    public static int machineType;
+    public static int markNoPrintMode;
+    public static int markNoType;
+    public static int mode;
+    public static int printBufferKb;
+    public static int productOrder;
+    public static int productReminderMode;
+    public static int reservationAdvanceMinutes;
+    public static int runState;
+    public static int screenMode;
+    public static int terminalType;
+    public static int uiMode;
+    public static int versionVariant;
+    public static int labelGap = 2;
+    public static int labelWidth = 40;
+    public static int labelHeight = 30;
+    public static int tableReceiptCopies = 1;
+    public static int retryIntervalMs = 3000;
+    public static String daySeqPrefix;
+    public static String markNoPrefix;
+    public static String receiptTemplateName;
+    public static String reservePrinterTemplate;
+    public static String reservePrinterTemplate80;
+    public static String startNumValue;
+    public static String template32;
+    public static String template48;
+    public static String template64;
+    public static String takeoutAmountMode = "0";
+    public static BigDecimal takeoutDiscount;
+    public static SdkLabelPrintingTemplate labelTemplate;
+    public static SdkLabelPrintingTemplate labelSpec;
+    public static SdkLabelPrintingTemplate labelTemplateConfig;
+    public static SdkLabelPrintingTemplate receiptLabelTemplate;
+    public static List<String> remarkQuickInputTags = new ArrayList<>();
+
+    /** Scale barcodes carry a 5-digit product code instead of 7 digits. */
+    public static boolean isShortScaleBarcode() {
+        return shortScaleBarcode;
+    }
+
+    public static boolean isNextConsumptionReminderEnabled() {
+        return nextConsumptionReminderEnabled;
+    }
+
+    public static boolean isWholesaleIndustry() {
+        return RamState.isWholesaleIndustry();
+    }
 }

@@ -34,23 +34,22 @@ import sdk.base.SdkBaseConfig;
 import led.display.LedDisplayUtil;
 import app.device.queue.NoopTaskQueue;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import common.core.base.net.BaseRequest;
 import common.core.base.res.D;
 import common.core.base.res.Drawables;
-import common.core.base.res.Ids;
+import app.common.ViewIds;
 import common.core.base.res.Integers;
-import common.core.base.res.Layouts;
+import app.res.LayoutRes2;
 import common.core.base.res.Mipmaps;
-import common.core.base.res.StringArrays;
-import common.core.base.res.StringRes2;
+import app.res.ArrayRes;
+import app.res.StringRes2;
 import app.cart.CompressConfig;
 import app.cart.KeyValueStore;
 import app.cart.SettingsStore;
 import app.util.StringUtil;
-import common.core.base.util.SystemUtil;
+import app.util.DeviceUtil;
 
-import c.g.a.r;
 
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.ActivityLifeEvent;
@@ -91,6 +90,8 @@ public abstract class ManagerApp extends MultiDexApplication {
     private static ImageLoader imageLoader;
     private static MemoryLruCache memoryCache;
     public static SdkBaseConfig initHelper;
+    /** The terminal's card readers; set by the edition's Application before onCreate runs. */
+    protected static hardware.device.HardwareReader hardwareReader;
 
     private static RequestQueue requestQueue;
     private static Notification foregroundNotification;
@@ -251,18 +252,18 @@ public abstract class ManagerApp extends MultiDexApplication {
         if (D.debugEnabled) {
             CrashReport.enableBugly(true);
         } else {
-            c.i.a.b_2.e(false);
+            com.umeng.analytics.MobclickAgent.setCatchUncaughtExceptions(false);
         }
     }
 
     private void initDownloader() {
-        com.liulishuo.filedownloader.services.c_2.a_2 initMaker = r.i(this);
-        c.g.a.c0.c_2.a_2 configuration = new c.g.a.c0.c_2.a_2();
-        configuration.d(15000);
-        configuration.f(15000);
-        configuration.e(Proxy.NO_PROXY);
-        initMaker.b(new c.g.a.c0.c_2.b_2(configuration));
-        initMaker.a();
+        com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker initMaker = com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(this);
+        com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration configuration = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
+        configuration.connectTimeout(15000);
+        configuration.readTimeout(15000);
+        configuration.proxy(Proxy.NO_PROXY);
+        initMaker.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(configuration));
+        initMaker.commit();
     }
 
     private void configureStrictMode() {
@@ -279,18 +280,18 @@ public abstract class ManagerApp extends MultiDexApplication {
         if (RamState.account != null && RamState.account.isCorrect()) {
             AppSettings.initSettings();
             RamState.reloadRamData(false);
-            ApiUrls.defaultParams.put("account", RamState.account.getAccount());
+            ApiUrls.CachedValues.put("account", RamState.account.getAccount());
         }
     }
 
     @Override
     public void onCreate() {
         // When this returns true, nothing below runs, not even super.onCreate.
-        if (c.h.a.a_2.b(this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
 
-        currentProcessName = SystemUtil.getProcessName(this, android.os.Process.myPid());
+        currentProcessName = DeviceUtil.getProcessName(this, android.os.Process.myPid());
         // An unknown process name leaves the app uninitialised and skips super.onCreate.
         if (StringUtil.isNullOrEmpty(currentProcessName)) {
             return;
@@ -304,7 +305,7 @@ public abstract class ManagerApp extends MultiDexApplication {
             // KeyValueStore, the database and Volley.
             instance = this;
 
-            c.h.a.a_2.a(this);
+            com.squareup.leakcanary.LeakCanary.install(this);
 
             // Posted to the main looper, so crash reporting starts only after onCreate returns.
             handler.post(new Runnable() {
@@ -347,16 +348,16 @@ public abstract class ManagerApp extends MultiDexApplication {
             AppSettings.sendToKitchen = D.sendToKitchen;
 
             // url
-            ApiUrls.companyUrl = "https://dispatch.example/";
-            ApiUrls.apiUrl = "https://service.example/shop-api/api/";
-            ApiUrls.storeApiUrl = "http://storeapi.example/";
-            ApiUrls.apiV2Url = ApiUrls.apiUrl.replace("shop-api/api", "shop-api2");
-            ApiUrls.ticketAddUrl = ApiUrls.apiV2Url + "pos/v1/ticket/add";
+            ApiUrls.CompanyUrl = "https://dispatch.example/";
+            ApiUrls.ApiUrl = "https://service.example/shop-api/api/";
+            ApiUrls.StoreApiUrl = "http://storeapi.example/";
+            ApiUrls.ValririoApi2Url = ApiUrls.ApiUrl.replace("shop-api/api", "shop-api2");
+            ApiUrls.TicketAddUrl = ApiUrls.ValririoApi2Url + "pos/v1/ticket/add";
 
             ServerConfig.host = "ws.example";
-            ApiUrls.orderUrl = "http://storeimg.example/";
-            ApiUrls.invoiceUrl = "http://stores.example/";
-            ApiUrls.extUrl = "http://company.example:28080/";
+            ApiUrls.StoreImageUrl = "http://storeimg.example/";
+            ApiUrls.URL_INVOICE = "http://stores.example/";
+            ApiUrls.ExtUrl = "http://company.example:28080/";
 
             // debug Switch
             Logger.enabled = D.logEnabled;
@@ -487,8 +488,8 @@ public abstract class ManagerApp extends MultiDexApplication {
         // the last toast of either kind.
         lastToastTime = System.currentTimeMillis();
         Toast toast = new Toast(this);
-        View view = View.inflate(this, Layouts.toast, null);
-        TextView tv = (TextView) view.findViewById(Ids.msg);
+        View view = View.inflate(this, LayoutRes2.toast, null);
+        TextView tv = (TextView) view.findViewById(ViewIds.msg);
         tv.setText(pMsg);
         toast.setView(view);
         toast.setDuration(duration);
@@ -651,7 +652,7 @@ public abstract class ManagerApp extends MultiDexApplication {
         Logger.printChunked("ManagerApp onConfigurationChanged newConfig = " + newConfig);
 
         // super.onConfigurationChanged is called on every path.
-        currentProcessName = SystemUtil.getProcessName(this, android.os.Process.myPid());
+        currentProcessName = DeviceUtil.getProcessName(this, android.os.Process.myPid());
         if (StringUtil.isNullOrEmpty(currentProcessName)) {
             super.onConfigurationChanged(newConfig);
             return;
@@ -665,9 +666,9 @@ public abstract class ManagerApp extends MultiDexApplication {
             // Index 0 means the locale's own symbol. Any other index must be within the
             // currency_symbol array.
             if (currencySymbolIndex == 0) {
-                AppConstants.currencySymbol = SystemUtil.getLocalCurrencySymbol(this);
+                AppConstants.currencySymbol = DeviceUtil.getLocalCurrencySymbol(this);
             } else {
-                AppConstants.currencySymbol = getResources().getStringArray(StringArrays.currency_symbol)[currencySymbolIndex];
+                AppConstants.currencySymbol = getResources().getStringArray(ArrayRes.currency_symbol)[currencySymbolIndex];
             }
 
             AppConstants.initPromotionLabels();

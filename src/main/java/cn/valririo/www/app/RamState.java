@@ -29,10 +29,10 @@ import app.data.dao.OnlinePayMethodDao;
 import app.data.dao.PassProductDao;
 import app.data.dao.PointExchangeAmountTable;
 import app.data.dao.PointExchangeProductTable;
-import app.data.dao.PrinterImageDao;
-import app.data.dao.ProductAttributePackageDao;
-import app.data.dao.ProductCustomerPriceDao;
-import app.data.dao.ProductUnitDao;
+import cn.valririo.www.database.PrinterImageDao;
+import cn.valririo.www.database.ProductAttributePackageDao;
+import cn.valririo.www.database.ProductCustomerPriceDao;
+import cn.valririo.www.database.ProductUnitDao;
 import app.data.dao.PromotionCache;
 import app.data.dao.PromotionCouponDao;
 import app.data.dao.RestaurantAreaDao;
@@ -56,15 +56,15 @@ import app.device.queue.NoopTaskQueue;
 import app.device.queue.TaskQueue;
 import app.image.PrinterImageManager;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.TicketLabelPrinter;
 import app.res.ArrayRes;
 import app.res.R;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
-import app.util.NumUtil;
+import app.util.NumberUtils;
 import app.util.StringUtil;
 
 import cn.garravan.valririo.checkout.vo.Coupon;
@@ -79,6 +79,7 @@ import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncPromotionOptionPackage;
 import cn.garravan.valririo.sync.entity.SyncSecondScreenAD;
 import cn.garravan.valririo.sync.entity.SyncUserConfig;
+import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTag;
@@ -201,6 +202,25 @@ public class RamState {
     public static Locale language;
     public static String[] paymentLabels;
     public static ArrayList<ColorSizeProduct> colorSizeProducts;
+    /** Store user picked as the target of a flow-out; cleared once the flow-out is submitted. */
+    public static SyncUser currentUser;
+    public static List<HangReceipt> webOrderHangReceipts = new ArrayList<>();
+    /** Daily order sequence: orderSeq is the last number given on lastOrderDate (yyyy-MM-dd). */
+    public static int orderSeq;
+    public static String lastOrderDate;
+    public static int orderSequence = 1;
+    public static int markNoSequence;
+    public static int hangMarkNoSequence;
+    /** Ticket serial number: ticketSnCounter counts the tickets of the day ticketSnDate. */
+    public static String ticketSnDate;
+    public static int ticketSnCounter;
+    public static List<Integer> thirdPartyPayCodes = new ArrayList<>(4);
+    public static List<Integer> onlinePayMethodCodes = new ArrayList<>(4);
+    public static List<Integer> terminalPayCodes = new ArrayList<>(4);
+    public static List<Integer> loadedPayCodeList = new ArrayList<>(8);
+    public static List<Integer> loadedExtraPayCodeList = new ArrayList<>(8);
+    public static List<String> deliverPlatformCodes;
+    public static boolean twInvoiceEnabled = false;
 
     static {
         new ArrayList<>();
@@ -236,9 +256,9 @@ public class RamState {
 
                     //大于0
                     if (p.signum() == 1) {
-                        addStr = "(" + AppConstants.currencySymbol + NumUtil.formatDefault(p) + ")";
+                        addStr = "(" + AppConstants.currencySymbol + NumberUtils.formatDefault(p) + ")";
                     } else if (p.signum() == -1) {
-                        addStr = "(" + AppConstants.currencySymbol + NumUtil.formatDefault(p) + ")";
+                        addStr = "(" + AppConstants.currencySymbol + NumberUtils.formatDefault(p) + ")";
                     }
                     sb.append(pa.getAttributeName() + addStr);
                 } else {
@@ -314,9 +334,9 @@ public class RamState {
 
                     //大于0
                     if (p.signum() == 1) {
-                        addStr = "(" + AppConstants.currencySymbol + NumUtil.formatDefault(p) + ")";
+                        addStr = "(" + AppConstants.currencySymbol + NumberUtils.formatDefault(p) + ")";
                     } else if (p.signum() == -1) {
-                        addStr = "(" + AppConstants.currencySymbol + NumUtil.formatDefault(p) + ")";
+                        addStr = "(" + AppConstants.currencySymbol + NumberUtils.formatDefault(p) + ")";
                     }
                     sb.append(pa.getAttributeName() + addStr);
                 } else {
@@ -418,7 +438,7 @@ public class RamState {
                 if (obj == null) {
                     return null;
                 } else {
-                    return JsonUtil.getGson().toJson(obj);
+                    return JsonHelper.getGson().toJson(obj);
                 }
             }
         };
@@ -775,7 +795,7 @@ public class RamState {
                 }
             }
 
-            String req = ApiUrls.getOrderUrl() + serverPath;
+            String req = ApiUrls.getStoreImageUrl() + serverPath;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1891,6 +1911,7 @@ public class RamState {
         public Coupon coupon;
         public long customerUid;
         public long couponUid;
+        public long ticketUid;
     }
 
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.valririo.www.app.config.AppPaths;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ListUtils;
+import app.log.Logger;
+import app.util.ListUtils;
 import cn.valririo.www.vo.ai.AiImage;
 
 import com.tencent.wcdb.database.SQLiteDatabase;

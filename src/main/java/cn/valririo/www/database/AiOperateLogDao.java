@@ -3,8 +3,8 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.StringUtils;
+import app.json.JsonHelper;
+import app.util.StringUtil;
 import cn.valririo.www.vo.ai.AiOperateLog;
 
 import com.google.gson.reflect.TypeToken;
@@ -120,13 +120,13 @@ public class AiOperateLogDao {
                     }.getType();
                     // An empty or null column leaves the list unset on the log. Malformed JSON
                     // makes Gson throw.
-                    if (StringUtils.isNotNullOrEmpty(detectResult)) {
-                        List<String> result = JsonUtil.getGson().fromJson(detectResult, type);
+                    if (StringUtil.isNotNullOrEmpty(detectResult)) {
+                        List<String> result = JsonHelper.getGson().fromJson(detectResult, type);
                         operateLog.setDetectResult(result);
                     }
 
-                    if (StringUtils.isNotNullOrEmpty(replaceDetail)) {
-                        List<String> detailList = JsonUtil.getGson().fromJson(replaceDetail, type);
+                    if (StringUtil.isNotNullOrEmpty(replaceDetail)) {
+                        List<String> detailList = JsonHelper.getGson().fromJson(replaceDetail, type);
                         operateLog.setReplaceDetail(detailList);
                     }
 

@@ -1,7 +1,7 @@
 package cn.valririo.www.database
 
 import android.content.ContentValues
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.vo.AppointmentTableStatus
 
 class AppointmentTableStatusDao private constructor() {

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCaseProductItem;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -61,7 +61,7 @@ public class CaseProductItemDao {
         cv.put("uid", sdkCaseProductItem.getUid());
         cv.put("caseProductUid", sdkCaseProductItem.getCaseProductUid());
         cv.put("caseItemProductUid", sdkCaseProductItem.getCaseItemProductUid());
-        cv.put("caseItemProductQuantity", MoneyFormatter.decimalToString(sdkCaseProductItem.getCaseItemProductQuantity()));
+        cv.put("caseItemProductQuantity", NumberUtils.decimalToString(sdkCaseProductItem.getCaseItemProductQuantity()));
         cv.put("caseItemProductUnitUid", sdkCaseProductItem.getCaseItemProductUnitUid());
 
         database.insert("caseproductitem", null, cv);
@@ -89,7 +89,7 @@ public class CaseProductItemDao {
         cv.put("uid", sdkCaseProductItem.getUid());
         cv.put("caseProductUid", sdkCaseProductItem.getCaseProductUid());
         cv.put("caseItemProductUid", sdkCaseProductItem.getCaseItemProductUid());
-        cv.put("caseItemProductQuantity", MoneyFormatter.decimalToString(sdkCaseProductItem.getCaseItemProductQuantity()));
+        cv.put("caseItemProductQuantity", NumberUtils.decimalToString(sdkCaseProductItem.getCaseItemProductQuantity()));
         cv.put("caseItemProductUnitUid", sdkCaseProductItem.getCaseItemProductUnitUid());
 
         database.update("caseproductitem", cv, "uid=?", new String[]{sdkCaseProductItem.getUid() + ""});

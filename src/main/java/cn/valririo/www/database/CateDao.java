@@ -8,7 +8,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 /**
  * DAO for the cate table, with at most one row per productUid. A single shared instance is reached

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncCategory;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -250,7 +250,7 @@ public class CategoryDao {
         // There is no parentUid filter, so child categories match as well as roots. Any % or _
         // inside searchWords acts as a LIKE wildcard.
         String searchKeywords = "ctg.enable=1 AND ctg.name LIKE ?"
-                + " AND (" + (RamStatic.isFeatureEnabled(1393235727077015344L) ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
+                + " AND (" + (RamState.isFeatureEnabled(1393235727077015344L) ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
 
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid"
                 + " LEFT JOIN product ON (product.categoryUid=ctg.uid AND product.enable=1)"
@@ -325,7 +325,7 @@ public class CategoryDao {
     public List<SdkCategoryOption> queryChildOptionsForClient(long parentUid) {
         // Restaurant means selectionMode 3, 4, 5 or 7 and above; 6 and anything below 3 are not.
         // Hidden-from-client children are filtered out only outside restaurant mode.
-        boolean restaurant = RamStatic.productSelection.selectionMode >= 3 && RamStatic.productSelection.selectionMode != 6;
+        boolean restaurant = RamState.sessionData.selectionMode >= 3 && RamState.sessionData.selectionMode != 6;
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid";
         StringBuilder searchKeywords = new StringBuilder();
         searchKeywords.append("ctg.enable=1 AND ctg.parentUid=?");
@@ -355,7 +355,7 @@ public class CategoryDao {
     public static SdkCategoryOption toCategoryOption(SdkCategory category) {
         SdkCategoryOption option = new SdkCategoryOption();
         option.setSdkCategory(category);
-        option.setDiscount(MoneyFormatter.defaultDiscount);
+        option.setDiscount(NumberUtils.defaultDiscount);
         option.seteShopDisplayName(category.getName());
         Boolean f = false;
         option.setHideFromClient(f);
@@ -393,7 +393,7 @@ public class CategoryDao {
             // Same defaults as toCategoryOption.
             opt = new SdkCategoryOption();
             opt.setSdkCategory(category);
-            opt.setDiscount(MoneyFormatter.defaultDiscount);
+            opt.setDiscount(NumberUtils.defaultDiscount);
             opt.seteShopDisplayName(category.getName());
             opt.setHideFromClient(false);
             opt.setCategoryOrder(-1);

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -63,7 +63,7 @@ public class CategoryOptionDao {
 
         ContentValues values = new ContentValues();
         values.put("sdkCategoryUid", option.getSdkCategory().getUid());
-        values.put("discount", MoneyFormatter.format(option.getDiscount(),"100"));
+        values.put("discount", NumberUtils.format(option.getDiscount(),"100"));
         values.put("eShopDisplayName", option.geteShopDisplayName());
         values.put("hideFromEShop", option.getHideFromEShop());
         values.put("categoryOrder", option.getCategoryOrder());
@@ -82,7 +82,7 @@ public class CategoryOptionDao {
 
         ContentValues values = new ContentValues();
         values.put("sdkCategoryUid", option.getSdkCategory().getUid());
-        values.put("discount", MoneyFormatter.format(option.getDiscount(), "100"));
+        values.put("discount", NumberUtils.format(option.getDiscount(), "100"));
         values.put("eShopDisplayName", option.geteShopDisplayName());
         values.put("hideFromEShop", option.getHideFromEShop());
         values.put("categoryOrder", option.getCategoryOrder());

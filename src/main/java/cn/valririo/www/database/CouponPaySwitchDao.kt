@@ -1,6 +1,6 @@
 package cn.valririo.www.database
 
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import com.tencent.wcdb.Cursor
 
@@ -43,9 +43,9 @@ internal object CouponPaySwitchDao : BaseDao() {
                 while (!cursor.isAfterLast) {
 
                     val sdkCustomerPayMethod = SdkCustomerPayMethod()
-                    // The uid comes from MoneyFormatter.generateUid for each row read, not from
+                    // The uid comes from NumberUtils.generateUid for each row read, not from
                     // the table's id column.
-                    sdkCustomerPayMethod.uid = MoneyFormatter.generateUid()
+                    sdkCustomerPayMethod.uid = NumberUtils.generateUid()
                     // Columns are read by position in CREATE TABLE order: 2 is paymethodCode, 3 is
                     // showName and 4 is enable. Reordering the columns there shifts these reads.
                     sdkCustomerPayMethod.code = cursor.getInt(2)

@@ -58,10 +58,63 @@ import cn.garravan.valririo.sync.entity.SyncSubsidyRule;
 import cn.garravan.valririo.sync.entity.SyncSubsidyRuleItem;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.garravan.valririo.sync.entity.SyncVipUser;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
+import app.data.dao.CustomerAccountDao;
+import app.data.dao.CustomerCategoryDao;
+import app.data.dao.CustomerLevelDao;
+import app.data.dao.CustomerLevelItemDao;
+import app.data.dao.ProductCategoryDao;
+import app.data.dao.ProductGroupDao;
+import app.data.dao.ProductGroupItemDao;
+import app.data.dao.PromotionOptionDao;
+import app.data.dao.RestaurantOrderDao;
+import app.data.dao.RestaurantOrderItemDao;
+import app.data.dao.ShoppingCardSubsidyDao;
+import app.data.dao.ShoppingCardSubsidyItemDao;
+import app.data.dao.SubsidyRecordDao;
+import app.data.dao.SubsidyRecordItemDao;
+import app.data.dao.TicketExtraDao;
+import app.data.dao.WanYouPayDao;
+import app.data.dao.WanyouSyncDataDao;
+import app.data.dao.ChargeRuleDao;
+import app.data.dao.CustomerPassProductDao;
+import app.data.dao.PromotionComboGroupDao;
+import app.data.dao.PromotionCouponDao;
+import app.data.dao.PromotionRuleDao;
+import app.data.dao.RestaurantTableDao;
+import app.data.dao.TicketExtDao;
+import app.data.dao.ChargeRuleCustomerCategoryDao;
+import app.data.dao.CombProductItemDao;
+import app.data.dao.CustomerCategoryDiscountDao;
+import app.data.dao.CustomerCategoryPointRuleDao;
+import app.data.dao.CustomerGroupCateExtDb;
+import app.data.dao.CustomerManagementDb;
+import app.data.dao.CustomerPointExchangeRuleDao;
+import app.data.dao.CustomerPointExchangeRuleItemDao;
+import app.data.dao.CustomerPointRuleDao;
+import app.data.dao.CustomerTagDao;
+import app.data.dao.LabelPrintTemplateDb;
+import app.data.dao.PaymentSwitchDao;
+import app.data.dao.PointExchangeAmountTable;
+import app.data.dao.PromotionGiftDao;
+import app.data.dao.PromotionGradientDiscountDao;
+import app.data.dao.PromotionOptionPackageDao;
+import app.data.dao.PromotionProductSelectionRuleDao;
+import app.data.dao.PromotionProductSelectionRuleItemDao;
+import app.data.dao.PromotionRedemptionGroupDb;
+import app.data.dao.PromotionSecondProductHalfPriceGroupDao;
+import app.data.dao.RestaurantAreaDao;
+import app.data.dao.SceneMarketingRuleDao;
+import app.data.dao.SettlementRuleSelectDao;
+import app.data.dao.SettlementRuleTable;
+import app.data.dao.ShoppingCardProductSelectionRuleItemDao;
+import app.data.dao.ShoppingCardRuleDao;
+import app.data.dao.SubsidyRuleDao;
+import app.data.dao.UserOptionDao;
+import app.data.dao.VipUserDao;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.ListUtils;
+import app.util.DeviceUtil;
+import app.util.ListUtils;
 
 /**
  * @Description 数据库升级
@@ -76,7 +129,7 @@ public class DbUpgrader {
         // and the sync version is reset to 0. The method then returns before the syncEntityClasses
         // check at the end, so that check never runs on this path.
         if (oldVersion.equals(PosSettings.currentVersion)) {
-            PosSettings.setUpgradeTime(ClickGuard.getCurrentTime());
+            PosSettings.setUpgradeTime(DeviceUtil.getCurrentTime());
             PosSettings.setSyncVersion(0L);
             return;
         }
@@ -166,7 +219,7 @@ public class DbUpgrader {
             // 删除old paymentswitch
             String paymentswitch = "DROP TABLE IF EXISTS paymentswitch";
             DatabaseHolder.getDatabase().execSQL(paymentswitch);
-            PayMethodSwitchDao.getInstance().createTable();
+            PaymentSwitchDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncPayMethodSwitch.class);
         }
 
@@ -189,7 +242,7 @@ public class DbUpgrader {
             // DatabaseHolder.createTable. That is enough to make the list non-empty, which
             // triggers the settings update at the end of the method.
             DatabaseHolder.syncEntityClasses.add(SyncChargeRule.class);
-            CustomerGroupCateExtDao.getInstance().createTable();
+            CustomerGroupCateExtDb.getInstance().createTable();
             // The column is added only after the createTable call above, so customergroupcateext
             // exists by the time the column goes in.
             DatabaseHolder.addColumn("customergroupcateext", "residentCardUid", "VARCHAR(50)", "NULL");
@@ -207,7 +260,7 @@ public class DbUpgrader {
 
             String labelPrintTemplateTable = "DROP TABLE IF EXISTS labelPrintTemplate";
             DatabaseHolder.getDatabase().execSQL(labelPrintTemplateTable);
-            LabelPrintingTemplateDao.getInstance().createTable();
+            LabelPrintTemplateDb.getInstance().createTable();
             DatabaseHolder.createTable(SyncLabelPrintingTemplate.class);
 
             String customertag = "DROP TABLE IF EXISTS customertag";
@@ -270,7 +323,7 @@ public class DbUpgrader {
 
             String settlementrule = "DROP TABLE IF EXISTS settlementrule";
             DatabaseHolder.getDatabase().execSQL(settlementrule);
-            SettlementRuleDao.getInstance().createTable();
+            SettlementRuleTable.getInstance().createTable();
             DatabaseHolder.createTable(SyncSettlementRule.class);
 
             String settlementruleselect = "DROP TABLE IF EXISTS settlementruleselect";
@@ -345,7 +398,7 @@ public class DbUpgrader {
             // 积分兑换
             String customerPointExchangeAmount = "DROP TABLE IF EXISTS CustomerPointExchangeAmount";
             DatabaseHolder.getDatabase().execSQL(customerPointExchangeAmount);
-            CustomerPointExchangeAmountDao.getInstance().createTable();
+            PointExchangeAmountTable.getInstance().createTable();
             DatabaseHolder.createTable(SyncCustomerPointExchangeAmount.class);
 
         }
@@ -355,7 +408,7 @@ public class DbUpgrader {
         if (oldVersion.compareTo("1.1.6.1") < 0) {
             String customermanagement = "DROP TABLE IF EXISTS customermanagement";
             DatabaseHolder.getDatabase().execSQL(customermanagement);
-            CustomerManagementTable.getInstance().createTable();
+            CustomerManagementDb.getInstance().createTable();
             // 兑换规则
             PointExchangeRuleDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncPointExchangeRule.class);
@@ -486,7 +539,7 @@ public class DbUpgrader {
 
             String promotionproductredemptiongroup = "DROP TABLE IF EXISTS promotionproductredemptiongroup";
             DatabaseHolder.getDatabase().execSQL(promotionproductredemptiongroup);
-            PromotionProductRedemptionGroupDao.getInstance().createTable();
+            PromotionRedemptionGroupDb.getInstance().createTable();
             DatabaseHolder.createTable(SyncPromotionProductRedemptionGroup.class);
 
             // 积分规则
@@ -583,7 +636,7 @@ public class DbUpgrader {
 
             String promotionproductredemptiongroup = "DROP TABLE IF EXISTS promotionproductredemptiongroup";
             DatabaseHolder.getDatabase().execSQL(promotionproductredemptiongroup);
-            PromotionProductRedemptionGroupDao.getInstance().createTable();
+            PromotionRedemptionGroupDb.getInstance().createTable();
             DatabaseHolder.createTable(SyncPromotionProductRedemptionGroup.class);
 
             //组合优惠
@@ -658,7 +711,7 @@ public class DbUpgrader {
             //购物卡领卡规则
             String shoppingcardrule = "DROP TABLE IF EXISTS shoppingcardrule";
             DatabaseHolder.getDatabase().execSQL(shoppingcardrule);
-            ShoppingCardRuleTable.getInstance().createTable();
+            ShoppingCardRuleDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncShoppingCardRule.class);
 
             DatabaseHolder.addColumn("UserOptionExt", "reservePrinterTemplate", "VARCHAR(2048)", "NULL");
@@ -674,7 +727,7 @@ public class DbUpgrader {
         // values. This path stores DatabaseHolder.syncVersion, while the same-version path above
         // stores 0.
         if (ListUtils.isNotEmpty(DatabaseHolder.syncEntityClasses)) {
-            PosSettings.setUpgradeTime(ClickGuard.getCurrentTime());
+            PosSettings.setUpgradeTime(DeviceUtil.getCurrentTime());
             PosSettings.setSyncVersion(DatabaseHolder.syncVersion);
         }
     }

@@ -1,7 +1,7 @@
 package cn.valririo.www.database;
 
 import cn.valririo.www.mo.SdkProductNutrient;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -70,7 +70,7 @@ public class NutrientRepository {
                 int userId = cursor.getInt(2);
                 productUid = cursor.getLong(3);
                 long nutrientUid = cursor.getLong(4);
-                BigDecimal quantity1 = MoneyFormatter.parse(cursor.getString(5));
+                BigDecimal quantity1 = NumberUtils.parse(cursor.getString(5));
                 // The stored amount is per one unit of product. For example, 2.5 per unit with
                 // quantity 3 gives 7.5.
                 BigDecimal quantity2 = quantity1.multiply(quantity);
@@ -78,7 +78,7 @@ public class NutrientRepository {
 
                 String name = cursor.getString(6);
                 String unitName = cursor.getString(7);
-                BigDecimal standardQuantity = MoneyFormatter.parse(cursor.getString(8));
+                BigDecimal standardQuantity = NumberUtils.parse(cursor.getString(8));
 
                 SdkProductNutrient nutrient = new SdkProductNutrient();
                 nutrient.setId(id);

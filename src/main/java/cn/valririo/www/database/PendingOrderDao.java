@@ -10,9 +10,9 @@ import cn.valririo.www.hostclient.objects.PendingOrderSourceType;
 import cn.valririo.www.hostclient.objects.PendingOrderState;
 import cn.valririo.www.hostclient.objects.TableInStatus;
 import cn.valririo.www.hostclient.objects.TableStatus;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -106,17 +106,17 @@ public class PendingOrderDao {
                     int id = cursor.getInt(0);
                     int userId = cursor.getInt(1);
                     long uid = cursor.getLong(2);
-                    BigDecimal wipeZero = MoneyFormatter.stringToBigDecimal(cursor.getString(3));
-                    BigDecimal discount = MoneyFormatter.stringToBigDecimal(cursor.getString(4));
-                    BigDecimal promotionDiscount = MoneyFormatter.stringToBigDecimal(cursor.getString(5));
-                    BigDecimal manualDiscount = MoneyFormatter.stringToBigDecimal(cursor.getString(6));
-                    BigDecimal serviceFee = MoneyFormatter.stringToBigDecimal(cursor.getString(7));
-                    BigDecimal totalProfit = MoneyFormatter.stringToBigDecimal(cursor.getString(8));
-                    BigDecimal totalAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(9));
-                    BigDecimal unpaidAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(10));
-                    BigDecimal taxAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(11));
-                    BigDecimal originalTotalAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(12));
-                    BigDecimal receivedAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(13));
+                    BigDecimal wipeZero = NumberUtils.stringToBigDecimal(cursor.getString(3));
+                    BigDecimal discount = NumberUtils.stringToBigDecimal(cursor.getString(4));
+                    BigDecimal promotionDiscount = NumberUtils.stringToBigDecimal(cursor.getString(5));
+                    BigDecimal manualDiscount = NumberUtils.stringToBigDecimal(cursor.getString(6));
+                    BigDecimal serviceFee = NumberUtils.stringToBigDecimal(cursor.getString(7));
+                    BigDecimal totalProfit = NumberUtils.stringToBigDecimal(cursor.getString(8));
+                    BigDecimal totalAmount = NumberUtils.stringToBigDecimal(cursor.getString(9));
+                    BigDecimal unpaidAmount = NumberUtils.stringToBigDecimal(cursor.getString(10));
+                    BigDecimal taxAmount = NumberUtils.stringToBigDecimal(cursor.getString(11));
+                    BigDecimal originalTotalAmount = NumberUtils.stringToBigDecimal(cursor.getString(12));
+                    BigDecimal receivedAmount = NumberUtils.stringToBigDecimal(cursor.getString(13));
                     int peopleCount = cursor.getInt(14);
                     String remark = cursor.getString(15);
                     String guiders = cursor.getString(16);
@@ -135,12 +135,12 @@ public class PendingOrderDao {
                     // rows inserted here keep it NULL.
                     cursor.getInt(28);// lock 暂时没有用到
                     long tableStatusUid = cursor.getLong(29);
-                    BigDecimal quantity = MoneyFormatter.stringToBigDecimal(cursor.getString(30));
+                    BigDecimal quantity = NumberUtils.stringToBigDecimal(cursor.getString(30));
                     String rowVersion = cursor.getString(31);
                     BigDecimal deposit = null;
                     // Deposit stays null when the column is NULL instead of going through
                     // stringToBigDecimal like the other amounts.
-                    if (!cursor.isNull(32)) deposit = MoneyFormatter.stringToBigDecimal(cursor.getString(32));
+                    if (!cursor.isNull(32)) deposit = NumberUtils.stringToBigDecimal(cursor.getString(32));
 
                     PendingOrder pendingOrder = new PendingOrder();
                     pendingOrder.setId(id);
@@ -230,17 +230,17 @@ public class PendingOrderDao {
         ContentValues values = new ContentValues();
         values.put("userId", pendingOrder.getUserId());
         values.put("uid", pendingOrder.getUid());
-        values.put("wipeZero", MoneyFormatter.bigDecimalToString(pendingOrder.getWipeZero()));
-        values.put("discount", MoneyFormatter.bigDecimalToString(pendingOrder.getDiscount()));
-        values.put("promotionDiscount", MoneyFormatter.bigDecimalToString(pendingOrder.getPromotionDiscount()));
-        values.put("manualDiscount", MoneyFormatter.bigDecimalToString(pendingOrder.getManualDiscount()));
-        values.put("serviceFee", MoneyFormatter.bigDecimalToString(pendingOrder.getServiceFee()));
-        values.put("totalProfit", MoneyFormatter.bigDecimalToString(pendingOrder.getTotalProfit()));
-        values.put("totalAmount", MoneyFormatter.bigDecimalToString(pendingOrder.getTotalAmount()));
-        values.put("unpaidAmount", MoneyFormatter.bigDecimalToString(pendingOrder.getUnpaidAmount()));
-        values.put("taxAmount", MoneyFormatter.bigDecimalToString(pendingOrder.getTaxAmount()));
-        values.put("originalTotalAmount", MoneyFormatter.bigDecimalToString(pendingOrder.getOriginalTotalAmount()));
-        values.put("receivedAmount", MoneyFormatter.bigDecimalToString(pendingOrder.getReceivedAmount()));
+        values.put("wipeZero", NumberUtils.bigDecimalToString(pendingOrder.getWipeZero()));
+        values.put("discount", NumberUtils.bigDecimalToString(pendingOrder.getDiscount()));
+        values.put("promotionDiscount", NumberUtils.bigDecimalToString(pendingOrder.getPromotionDiscount()));
+        values.put("manualDiscount", NumberUtils.bigDecimalToString(pendingOrder.getManualDiscount()));
+        values.put("serviceFee", NumberUtils.bigDecimalToString(pendingOrder.getServiceFee()));
+        values.put("totalProfit", NumberUtils.bigDecimalToString(pendingOrder.getTotalProfit()));
+        values.put("totalAmount", NumberUtils.bigDecimalToString(pendingOrder.getTotalAmount()));
+        values.put("unpaidAmount", NumberUtils.bigDecimalToString(pendingOrder.getUnpaidAmount()));
+        values.put("taxAmount", NumberUtils.bigDecimalToString(pendingOrder.getTaxAmount()));
+        values.put("originalTotalAmount", NumberUtils.bigDecimalToString(pendingOrder.getOriginalTotalAmount()));
+        values.put("receivedAmount", NumberUtils.bigDecimalToString(pendingOrder.getReceivedAmount()));
         values.put("peopleCount", pendingOrder.getPeopleCount());
         values.put("remark", pendingOrder.getRemark());
         values.put("customerUid", pendingOrder.getCustomerUid());
@@ -271,11 +271,11 @@ public class PendingOrderDao {
         values.put("tableStatusUid", pendingOrder.getTableStatusUid());
         // Quantity is stored and read back as text through MoneyFormatter, even though the column
         // is declared INTEGER.
-        values.put("quantity", MoneyFormatter.bigDecimalToString(pendingOrder.getQuantity()));
+        values.put("quantity", NumberUtils.bigDecimalToString(pendingOrder.getQuantity()));
         values.put("rowVersion", pendingOrder.getRowVersion());
         // A null deposit is not written, so an update keeps the stored deposit and an insert
         // leaves it NULL. That NULL reads back as a null deposit.
-        if (pendingOrder.getDeposit() != null) values.put("deposit", MoneyFormatter.bigDecimalToString(pendingOrder.getDeposit()));
+        if (pendingOrder.getDeposit() != null) values.put("deposit", NumberUtils.bigDecimalToString(pendingOrder.getDeposit()));
 
         return values;
     }
@@ -457,7 +457,7 @@ public class PendingOrderDao {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                totalAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(0));
+                totalAmount = NumberUtils.stringToBigDecimal(cursor.getString(0));
             }
             cursor.close();
         }

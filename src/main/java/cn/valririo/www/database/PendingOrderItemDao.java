@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import cn.valririo.www.hostclient.objects.DishesStatus;
 import cn.valririo.www.hostclient.objects.OrderBatch;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import app.json.JsonHelper;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkProductAttribute;
 
 import com.google.gson.reflect.TypeToken;
@@ -28,7 +28,7 @@ public class PendingOrderItemDao {
 
     private SQLiteDatabase db;
 
-    private PendingOrderItemDao() {
+    protected PendingOrderItemDao() {
         db = DatabaseProvider.getDatabase();
     }
 
@@ -128,35 +128,35 @@ public class PendingOrderItemDao {
                 // The flag is stored as TINYINT, and any nonzero value reads as true.
                 int nullCodeProduct = cursor.getInt(5);
 
-                // Decimal columns hold text written by MoneyFormatter.formatDecimal and are parsed
+                // Decimal columns hold text written by NumberUtils.formatDecimal and are parsed
                 // back with the matching parseDecimal.
-                BigDecimal buyPrice = MoneyFormatter.parseDecimal(cursor.getString(6));
-                BigDecimal systemPrice = MoneyFormatter.parseDecimal(cursor.getString(7));
-                BigDecimal sellPrice = MoneyFormatter.parseDecimal(cursor.getString(8));
-                BigDecimal promotionalPrice = MoneyFormatter.parseDecimal(cursor.getString(9));
-                BigDecimal customerPrice = MoneyFormatter.parseDecimal(cursor.getString(10));
-                BigDecimal customerDiscount = MoneyFormatter.parseDecimal(cursor.getString(11));
-                BigDecimal manualDiscount = MoneyFormatter.parseDecimal(cursor.getString(12));
-                BigDecimal promotionDiscount = MoneyFormatter.parseDecimal(cursor.getString(13));
+                BigDecimal buyPrice = NumberUtils.parseDecimal(cursor.getString(6));
+                BigDecimal systemPrice = NumberUtils.parseDecimal(cursor.getString(7));
+                BigDecimal sellPrice = NumberUtils.parseDecimal(cursor.getString(8));
+                BigDecimal promotionalPrice = NumberUtils.parseDecimal(cursor.getString(9));
+                BigDecimal customerPrice = NumberUtils.parseDecimal(cursor.getString(10));
+                BigDecimal customerDiscount = NumberUtils.parseDecimal(cursor.getString(11));
+                BigDecimal manualDiscount = NumberUtils.parseDecimal(cursor.getString(12));
+                BigDecimal promotionDiscount = NumberUtils.parseDecimal(cursor.getString(13));
 
-                BigDecimal productAttributeSubtotal = MoneyFormatter.parseDecimal(cursor.getString(14));
-                BigDecimal discountedProductAttributeSubtotal = MoneyFormatter.parseDecimal(cursor.getString(15));
-                BigDecimal quantity = MoneyFormatter.parseDecimal(cursor.getString(16));
-                BigDecimal sellPriceWithoutTax = MoneyFormatter.parseDecimal(cursor.getString(17));
-                BigDecimal taxFee = MoneyFormatter.parseDecimal(cursor.getString(18));
+                BigDecimal productAttributeSubtotal = NumberUtils.parseDecimal(cursor.getString(14));
+                BigDecimal discountedProductAttributeSubtotal = NumberUtils.parseDecimal(cursor.getString(15));
+                BigDecimal quantity = NumberUtils.parseDecimal(cursor.getString(16));
+                BigDecimal sellPriceWithoutTax = NumberUtils.parseDecimal(cursor.getString(17));
+                BigDecimal taxFee = NumberUtils.parseDecimal(cursor.getString(18));
                 String promotionComboGroupBatchNo = cursor.getString(19);
                 long promotionComboGroupUid = cursor.getLong(20);
-                BigDecimal promotionComboGroupQuantity = MoneyFormatter.parseDecimal(cursor.getString(21));
+                BigDecimal promotionComboGroupQuantity = NumberUtils.parseDecimal(cursor.getString(21));
                 String promotionComboGroupName = cursor.getString(22);
-                BigDecimal promotionComboGroupSystemPrice = MoneyFormatter.parseDecimal(cursor.getString(23));
-                BigDecimal promotionComboGroupSellPrice = MoneyFormatter.parseDecimal(cursor.getString(24));
+                BigDecimal promotionComboGroupSystemPrice = NumberUtils.parseDecimal(cursor.getString(23));
+                BigDecimal promotionComboGroupSellPrice = NumberUtils.parseDecimal(cursor.getString(24));
                 long promotionComboGroupRuleUid = cursor.getLong(25);
                 String productName = cursor.getString(26);
                 String barcode = cursor.getString(27);
                 String scanBarcode = cursor.getString(28);
 
-                BigDecimal totalProfit = MoneyFormatter.parseDecimal(cursor.getString(29));
-                BigDecimal subTotal = MoneyFormatter.parseDecimal(cursor.getString(30));
+                BigDecimal totalProfit = NumberUtils.parseDecimal(cursor.getString(29));
+                BigDecimal subTotal = NumberUtils.parseDecimal(cursor.getString(30));
                 String giveReason = cursor.getString(31);
                 long orderBatchUid = cursor.getLong(32);
                 String orderBatchDb = cursor.getString(33);
@@ -213,14 +213,14 @@ public class PendingOrderItemDao {
                 // The column holds the Gson JSON of the batch. A null object is written as the
                 // text "null", which Gson parses back to null.
                 if (orderBatchDb != null) {
-                    OrderBatch orderBatch = JsonUtil.getGson().fromJson(orderBatchDb, OrderBatch.class);
+                    OrderBatch orderBatch = JsonHelper.getGson().fromJson(orderBatchDb, OrderBatch.class);
                     pendingOrderItem.setOrderBatch(orderBatch);
                 }
                 if (productAttributesDb != null) {
                     // The TypeToken keeps the element type. Without it, Gson would build generic
                     // maps instead of SdkProductAttribute objects.
                     Type type = new TypeToken<List<SdkProductAttribute>>(){}.getType();
-                    List<SdkProductAttribute> productAttributes = JsonUtil.getGson().fromJson(productAttributesDb, type);
+                    List<SdkProductAttribute> productAttributes = JsonHelper.getGson().fromJson(productAttributesDb, type);
 
                     if (productAttributes != null) {
                         for (SdkProductAttribute productAttribute : productAttributes) {
@@ -303,41 +303,41 @@ public class PendingOrderItemDao {
         // A Boolean is stored as 1 or 0, which queryItems turns back with a nonzero test.
         values.put("isNullCodeProduct", item.isNullCodeProduct());
 
-        values.put("buyPrice", MoneyFormatter.formatDecimal(item.getBuyPrice()));
-        values.put("systemPrice", MoneyFormatter.formatDecimal(item.getSystemPrice()));
-        values.put("sellPrice", MoneyFormatter.formatDecimal(item.getSellPrice()));
-        values.put("promotionalPrice", MoneyFormatter.formatDecimal(item.getPromotionalPrice()));
-        values.put("customerPrice", MoneyFormatter.formatDecimal(item.getCustomerPrice()));
-        values.put("customerDiscount", MoneyFormatter.formatDecimal(item.getCustomerDiscount()));
-        values.put("manualDiscount", MoneyFormatter.formatDecimal(item.getManualDiscount()));
-        values.put("promotionDiscount", MoneyFormatter.formatDecimal(item.getPromotionDiscount()));
+        values.put("buyPrice", NumberUtils.formatDecimal(item.getBuyPrice()));
+        values.put("systemPrice", NumberUtils.formatDecimal(item.getSystemPrice()));
+        values.put("sellPrice", NumberUtils.formatDecimal(item.getSellPrice()));
+        values.put("promotionalPrice", NumberUtils.formatDecimal(item.getPromotionalPrice()));
+        values.put("customerPrice", NumberUtils.formatDecimal(item.getCustomerPrice()));
+        values.put("customerDiscount", NumberUtils.formatDecimal(item.getCustomerDiscount()));
+        values.put("manualDiscount", NumberUtils.formatDecimal(item.getManualDiscount()));
+        values.put("promotionDiscount", NumberUtils.formatDecimal(item.getPromotionDiscount()));
 
-        values.put("productAttributeSubtotal", MoneyFormatter.formatDecimal(item.getProductAttributeSubtotal()));
-        values.put("discountedProductAttributeSubtotal", MoneyFormatter.formatDecimal(item.getDiscountedProductAttributeSubtotal()));
-        values.put("quantity", MoneyFormatter.formatDecimal(item.getQuantity()));
-        values.put("sellPriceWithoutTax", MoneyFormatter.formatDecimal(item.getSellPriceWithoutTax()));
+        values.put("productAttributeSubtotal", NumberUtils.formatDecimal(item.getProductAttributeSubtotal()));
+        values.put("discountedProductAttributeSubtotal", NumberUtils.formatDecimal(item.getDiscountedProductAttributeSubtotal()));
+        values.put("quantity", NumberUtils.formatDecimal(item.getQuantity()));
+        values.put("sellPriceWithoutTax", NumberUtils.formatDecimal(item.getSellPriceWithoutTax()));
 
-        values.put("taxFee", MoneyFormatter.formatDecimal(item.getTaxFee()));
+        values.put("taxFee", NumberUtils.formatDecimal(item.getTaxFee()));
         values.put("promotionComboGroupBatchNo", item.getPromotionComboGroupBatchNo());
         values.put("promotionComboGroupUid", item.getPromotionComboGroupUid());
-        values.put("promotionComboGroupQuantity", MoneyFormatter.formatDecimal(item.getPromotionComboGroupQuantity()));
+        values.put("promotionComboGroupQuantity", NumberUtils.formatDecimal(item.getPromotionComboGroupQuantity()));
         values.put("promotionComboGroupName", item.getPromotionComboGroupName());
 
-        values.put("promotionComboGroupSystemPrice", MoneyFormatter.formatDecimal(item.getPromotionComboGroupSystemPrice()));
-        values.put("promotionComboGroupSellPrice", MoneyFormatter.formatDecimal(item.getPromotionComboGroupSellPrice()));
+        values.put("promotionComboGroupSystemPrice", NumberUtils.formatDecimal(item.getPromotionComboGroupSystemPrice()));
+        values.put("promotionComboGroupSellPrice", NumberUtils.formatDecimal(item.getPromotionComboGroupSellPrice()));
         values.put("PromotionComboGroupRuleUid", item.getPromotionComboGroupRuleUid());
         values.put("productName", item.getProductName());
 
         values.put("barcode", item.getBarcode());
         values.put("scanBarcode", item.getScanBarcode());
-        values.put("totalProfit", MoneyFormatter.formatDecimal(item.getTotalProfit()));
-        values.put("subTotal", MoneyFormatter.formatDecimal(item.getSubTotal()));
+        values.put("totalProfit", NumberUtils.formatDecimal(item.getTotalProfit()));
+        values.put("subTotal", NumberUtils.formatDecimal(item.getSubTotal()));
 
         values.put("giveReason", item.getGiveReason());
         values.put("orderBatchUid", item.getOrderBatchUid());
-        values.put("orderBatch", JsonUtil.getGson().toJson(item.getOrderBatch()));
+        values.put("orderBatch", JsonHelper.getGson().toJson(item.getOrderBatch()));
         // A null list serializes to "null", which reads back as a null list.
-        values.put("productAttributes", JsonUtil.getGson().toJson(item.getProductAttributes()));
+        values.put("productAttributes", JsonHelper.getGson().toJson(item.getProductAttributes()));
         values.put("guiders", item.getGuiders());
         values.put("discountDetails", item.getDiscountDetails());
 
@@ -395,5 +395,15 @@ public class PendingOrderItemDao {
             return pendingOrderItems.get(0);
         }
         return null;
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    public void saveAll(List<PendingOrderItem> pendingOrderItems) {
+        saveItems(pendingOrderItems);
+    }
+
+    public PendingOrderItem queryByUid(long uid) {
+        return queryItemByUid(uid);
     }
 }

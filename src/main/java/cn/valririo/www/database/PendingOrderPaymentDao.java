@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 
 import cn.valririo.www.hostclient.objects.PendingOrderPayment;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -22,7 +22,7 @@ public class PendingOrderPaymentDao {
 
     private SQLiteDatabase db;
 
-    private PendingOrderPaymentDao() {
+    protected PendingOrderPaymentDao() {
         db = DatabaseProvider.getDatabase();
     }
 
@@ -94,9 +94,9 @@ public class PendingOrderPaymentDao {
                 String extenalOrderNo = cursor.getString(9);
                 String code = cursor.getString(10);
                 String otherDatas = cursor.getString(11);
-                // Amounts are stored as text by MoneyFormatter.formatDecimal and parsed back here.
-                BigDecimal amount = MoneyFormatter.parseDecimal(cursor.getString(12));
-                BigDecimal changeAmount = MoneyFormatter.parseDecimal(cursor.getString(13));
+                // Amounts are stored as text by NumberUtils.formatDecimal and parsed back here.
+                BigDecimal amount = NumberUtils.parseDecimal(cursor.getString(12));
+                BigDecimal changeAmount = NumberUtils.parseDecimal(cursor.getString(13));
                 String createdDateTime = cursor.getString(14);
 
                 PendingOrderPayment pendingOrderPayment = new PendingOrderPayment();
@@ -169,8 +169,8 @@ public class PendingOrderPaymentDao {
         values.put("extenalOrderNo", payment.getExtenalOrderNo());
         values.put("code", payment.getCode());
         values.put("otherDatas", payment.getOtherDatas());
-        values.put("amount", MoneyFormatter.formatDecimal(payment.getAmount()));
-        values.put("changeAmount", MoneyFormatter.formatDecimal(payment.getChangeAmount()));
+        values.put("amount", NumberUtils.formatDecimal(payment.getAmount()));
+        values.put("changeAmount", NumberUtils.formatDecimal(payment.getChangeAmount()));
         values.put("createdDateTime", payment.getCreatedDateTime());
         return values;
     }

@@ -3,8 +3,8 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.PrepaidCardCost;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -86,11 +86,11 @@ public class PrepaidCardCostDao {
                     // Reading starts at index 1; the row id in column 0 is not copied into the
                     // result.
                     long uid = cursor.getLong(1);
-                    BigDecimal amount = MoneyFormatter.parseDecimal(cursor.getString(2));
+                    BigDecimal amount = NumberUtils.parseDecimal(cursor.getString(2));
                     String sn = cursor.getString(3);
 
                     String cardNumber = cursor.getString(4);
-                    BigDecimal balance = MoneyFormatter.parseDecimal(cursor.getString(5));
+                    BigDecimal balance = NumberUtils.parseDecimal(cursor.getString(5));
 
                     PrepaidCardCost costRet = new PrepaidCardCost();
                     costRet.setUid(uid);
@@ -106,5 +106,15 @@ public class PrepaidCardCostDao {
             cursor.close();
         }
         return costs;
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    public ArrayList<PrepaidCardCost> queryPrepaidCardCosts(String searchKeywords, String[] keywordArgs) {
+        return queryCosts(searchKeywords, keywordArgs);
+    }
+
+    public void insert(PrepaidCardCost prepaidCardCost) {
+        saveCost(prepaidCardCost);
     }
 }

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.valririo.www.mo.SdkPrepaidCardRule;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -72,9 +72,9 @@ public class PrepaidCardRuleDao{
                     int userId = cursor.getInt(1);
                     int uid = cursor.getInt(2);
                     String name = cursor.getString(3);
-                    BigDecimal cardAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(4));
-                    BigDecimal depositAmount = MoneyFormatter.stringToBigDecimal(cursor.getString(5));
-                    BigDecimal sellPrice = MoneyFormatter.stringToBigDecimal(cursor.getString(6));
+                    BigDecimal cardAmount = NumberUtils.stringToBigDecimal(cursor.getString(4));
+                    BigDecimal depositAmount = NumberUtils.stringToBigDecimal(cursor.getString(5));
+                    BigDecimal sellPrice = NumberUtils.stringToBigDecimal(cursor.getString(6));
                     String beginDateTime = cursor.getString(7);
                     String endDateTime = cursor.getString(8);
                     int enable = cursor.getInt(9);

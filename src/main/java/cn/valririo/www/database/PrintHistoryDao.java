@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.valririo.www.hardware.receipt.PrintJob;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.DateUtil;
+import app.log.Logger;
+import app.util.DateUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 

@@ -2,9 +2,9 @@ package cn.valririo.www.database;
 
 import android.content.ContentValues;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.SdkPrinterJob;
-import cn.valririo.www.util.JsonUtil;
+import app.json.JsonHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +21,7 @@ public class PrinterJobDao {
 
     private SQLiteDatabase database;
 
-    private final Gson GSON = JsonUtil.createGson();
+    private final Gson GSON = JsonHelper.createGson();
 
     private PrinterJobDao(){
         database = DatabaseProvider.getDatabase();

@@ -1,7 +1,7 @@
 package cn.valririo.www.database;
 
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkProductAttributeForClothing;
 
 import com.tencent.wcdb.Cursor;
@@ -80,7 +80,7 @@ public class ProductAttributeClothingDao {
                     String stc = cursor.getString(4);
                     String performStandard = cursor.getString(5);
 
-                    // tagPrice is read as text and converted by MoneyFormatter.parseDecimal, not
+                    // tagPrice is read as text and converted by NumberUtils.parseDecimal, not
                     // read through a double.
                     String tagPrice = cursor.getString(6);
 
@@ -92,7 +92,7 @@ public class ProductAttributeClothingDao {
                     clothing.setMaterial(material);
                     clothing.setSTC(stc);
                     clothing.setPerformStandard(performStandard);
-                    clothing.setTagPrice(MoneyFormatter.parseDecimal(tagPrice));
+                    clothing.setTagPrice(NumberUtils.parseDecimal(tagPrice));
                     clothing.setOriginalPlace(originalPlace);
 
                     clothes.add(clothing);

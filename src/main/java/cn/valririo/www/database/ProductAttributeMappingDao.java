@@ -2,7 +2,7 @@ package cn.valririo.www.database;
 
 import android.database.Cursor;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.vo.SdkProductAttributeMapping;
 
 import com.tencent.wcdb.database.SQLiteDatabase;

@@ -101,4 +101,7 @@ public class ProductAttributePackageDao {
         return packageSyncs;
     }
 
+    public ArrayList<SyncProductAttributePackage> query(String where, String[] selectArgs) {
+        return queryPackages(where, selectArgs);
+    }
 }

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductBatch;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.DateUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProductBatch;
 
 import java.math.BigDecimal;
@@ -137,16 +137,16 @@ public class ProductBatchDao extends BaseDao {
         productBatch.setProductUid(productUid);
         productBatch.setStockFlowItemId(stockFlowItemId);
         productBatch.setSupplierUid(supplierUid);
-        productBatch.setStock(MoneyFormatter.parseDecimal(stock));
+        productBatch.setStock(NumberUtils.parseDecimal(stock));
         productBatch.setBatchNo(batchNo);
-        productBatch.setProductionDate(StringUtils.isNullOrEmpty(productionDate) ? null : DateUtil.parseDateTime(productionDate));
-        productBatch.setExpiryDate(StringUtils.isNullOrEmpty(expiryDate) ? null : DateUtil.parseDateTime(expiryDate));
+        productBatch.setProductionDate(StringUtil.isNullOrEmpty(productionDate) ? null : DateUtil.parseDateTime(productionDate));
+        productBatch.setExpiryDate(StringUtil.isNullOrEmpty(expiryDate) ? null : DateUtil.parseDateTime(expiryDate));
         productBatch.setRemarks(remarks);
-        productBatch.setDatetime(StringUtils.isNullOrEmpty(datetime) ? null : DateUtil.parseDateTime(datetime));
-        productBatch.setCurrentStock(MoneyFormatter.parseDecimal(currentStock));
+        productBatch.setDatetime(StringUtil.isNullOrEmpty(datetime) ? null : DateUtil.parseDateTime(datetime));
+        productBatch.setCurrentStock(NumberUtils.parseDecimal(currentStock));
         productBatch.setAddType(addType);
         productBatch.setEnabled(enabled);
-        productBatch.setDefectiveQuantity(MoneyFormatter.parseDecimal(defectiveQuantity));
+        productBatch.setDefectiveQuantity(NumberUtils.parseDecimal(defectiveQuantity));
 
         return productBatch;
     }
@@ -218,7 +218,7 @@ public class ProductBatchDao extends BaseDao {
                 for (SdkProductBatch productBatch : productBatches) {
                     ContentValues contentValues = new ContentValues();
                     BigDecimal currentStock = productBatch.getProductBatch().getCurrentStock();
-                    contentValues.put("currentStock", MoneyFormatter.formatDecimal(subtract ? currentStock.subtract(productBatch.getQty()) : currentStock.add(productBatch.getQty())));
+                    contentValues.put("currentStock", NumberUtils.formatDecimal(subtract ? currentStock.subtract(productBatch.getQty()) : currentStock.add(productBatch.getQty())));
                     database.update(tableName, contentValues, "uid=?", new String[]{productBatch.getProductBatch().getUid() + ""});
                 }
 

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductCK;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkStockTakingItem;
@@ -43,6 +43,11 @@ public class ProductCheckDao {
         return instance;
     }
 
+    /** Creates the product_check table, see createTables. */
+    public boolean createTable() {
+        return createTables();
+    }
+
     public boolean createTables() {
         // Re-fetch the handle so this call and every later query on this instance use the holder's
         // current database rather than the one seen at construction.
@@ -70,14 +75,14 @@ public class ProductCheckDao {
         values.put("barcode", product.getBarcode());
         // Money and quantity values go through MoneyFormatter on write and are parsed back on
         // read, so both directions must use the same format.
-        values.put("buyPrice", MoneyFormatter.format(product.getBuyPrice()));
-        values.put("sellPrice", MoneyFormatter.format(product.getSellPrice()));
-        values.put("stock", MoneyFormatter.format(product.getStock()));
-        values.put("maxStock", MoneyFormatter.format(product.getMaxStock()));
-        values.put("minStock", MoneyFormatter.format(product.getMinStock()));
+        values.put("buyPrice", NumberUtils.format(product.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.format(product.getSellPrice()));
+        values.put("stock", NumberUtils.format(product.getStock()));
+        values.put("maxStock", NumberUtils.format(product.getMaxStock()));
+        values.put("minStock", NumberUtils.format(product.getMinStock()));
         values.put("pinyin", product.getPinyin());
-        values.put("sellPrice2", MoneyFormatter.format(product.getSellPrice2()));
-        values.put("customerPrice", MoneyFormatter.format(product.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtils.format(product.getSellPrice2()));
+        values.put("customerPrice", NumberUtils.format(product.getCustomerPrice()));
         values.put("productionDate", product.getProductionDate());
         values.put("shelfLife", product.getShelfLife());
         values.put("attribute1", product.getAttribute1());
@@ -103,7 +108,7 @@ public class ProductCheckDao {
         }
         values.put("supplierUid", sdkSupplerUid);
         values.put("syncUid", productCk.getSyncUid());
-        values.put("updateStock", MoneyFormatter.format(productCk.getUpdateStock()));
+        values.put("updateStock", NumberUtils.format(productCk.getUpdateStock()));
         values.put("remarks", productCk.getRemarks());
         values.put("iscaseproduct", product.getIsCaseProduct());
         values.put("productUnitUid", productCk.getProductUnitUid());
@@ -135,14 +140,14 @@ public class ProductCheckDao {
         c.getLong(1);
         String name = c.getString(2);
         String barcode = c.getString(3);
-        BigDecimal buyPrice = MoneyFormatter.parse(c.getString(4));
-        BigDecimal sellPrice = MoneyFormatter.parse(c.getString(5));
-        BigDecimal stock = MoneyFormatter.parse(c.getString(6));
-        BigDecimal maxStock = MoneyFormatter.parse(c.getString(7));
-        BigDecimal minStock = MoneyFormatter.parse(c.getString(8));
+        BigDecimal buyPrice = NumberUtils.parse(c.getString(4));
+        BigDecimal sellPrice = NumberUtils.parse(c.getString(5));
+        BigDecimal stock = NumberUtils.parse(c.getString(6));
+        BigDecimal maxStock = NumberUtils.parse(c.getString(7));
+        BigDecimal minStock = NumberUtils.parse(c.getString(8));
         String pinyin = c.getString(9);
-        BigDecimal sellPrice2 = MoneyFormatter.parse(c.getString(10));
-        BigDecimal customerPrice = MoneyFormatter.parse(c.getString(11));
+        BigDecimal sellPrice2 = NumberUtils.parse(c.getString(10));
+        BigDecimal customerPrice = NumberUtils.parse(c.getString(11));
         String productionDate = c.getString(12);
         int shelfLife = c.getInt(13);
         String attribute1 = c.getString(14);
@@ -235,7 +240,7 @@ public class ProductCheckDao {
         long syncUid = c.getLong(28);
         String updateStockStr = c.getString(29);
         Logger.debug("XXXXXX updateStockStr = " + updateStockStr);
-        BigDecimal updateStock = MoneyFormatter.parse(updateStockStr);
+        BigDecimal updateStock = NumberUtils.parse(updateStockStr);
         Logger.debug("XXXXXX updateStock = " + updateStock);
         String remarks = c.getString(30);
         long unitUid = c.getLong(32);
@@ -280,7 +285,7 @@ public class ProductCheckDao {
                     c.getLong(28);
                     String updateStockStr = c.getString(29);
                     Logger.debug("XXXXXX updateStockStr = " + updateStockStr);
-                    BigDecimal updateStock = MoneyFormatter.parse(updateStockStr);
+                    BigDecimal updateStock = NumberUtils.parse(updateStockStr);
                     Logger.debug("XXXXXX updateStock = " + updateStock);
                     String remarks = c.getString(30);
                     long unitUid = c.getLong(32);
@@ -523,7 +528,7 @@ public class ProductCheckDao {
                 cursor.moveToFirst();
                 int allStockIndex = cursor.getColumnIndex("allStock");
                 if (allStockIndex > -1) {
-                    stats[1] = MoneyFormatter.parse(cursor.getString(allStockIndex));
+                    stats[1] = NumberUtils.parse(cursor.getString(allStockIndex));
                 }
             }
             cursor.close();
@@ -554,11 +559,11 @@ public class ProductCheckDao {
                 while (!c.isAfterLast()) {
                     SdkStockTakingItem item = new SdkStockTakingItem();
                     item.setProductUid(c.getLong(0));
-                    item.setNewStock(MoneyFormatter.parse(c.getString(5)));
+                    item.setNewStock(NumberUtils.parse(c.getString(5)));
                     item.setRemark(c.getString(2));
                     item.setTakingStockUnitUid(c.getLong(3));
                     item.setProductUnitName(null);
-                    item.setTakingStock(MoneyFormatter.parse(c.getString(1)));
+                    item.setTakingStock(NumberUtils.parse(c.getString(1)));
                     items.add(item);
                     c.moveToNext();
                 }
@@ -626,7 +631,7 @@ public class ProductCheckDao {
                 while (!c.isAfterLast()) {
                     SdkStockTakingItem item = new SdkStockTakingItem();
                     item.setProductUid(c.getLong(0));
-                    item.setNewStock(MoneyFormatter.parse(c.getString(5)));
+                    item.setNewStock(NumberUtils.parse(c.getString(5)));
                     item.setRemark(c.getString(2));
                     item.setTakingStockUnitUid(c.getLong(3));
                     item.setProductUnitName(null);

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -83,16 +83,16 @@ public class ProductCommonAttributeDao {
         cv.put("productUid", commonAttribute.getProductUid());
         cv.put("commissionType", commonAttribute.getCommissionType());
         // Decimal values pass through MoneyFormatter on the way in, and query reads them back with
-        // MoneyFormatter.parse.
-        cv.put("commissionValue", MoneyFormatter.format(commonAttribute.getCommissionValue()));
-        cv.put("rewardPoint", MoneyFormatter.format(commonAttribute.getRewardPoint()));
+        // NumberUtils.parse.
+        cv.put("commissionValue", NumberUtils.format(commonAttribute.getCommissionValue()));
+        cv.put("rewardPoint", NumberUtils.format(commonAttribute.getRewardPoint()));
         cv.put("canAppointed", commonAttribute.getCanAppointed());
         cv.put("isTiming", commonAttribute.getIsTiming());
         cv.put("minutesForSalePrice", commonAttribute.getMinutesForSalePrice());
         cv.put("atLeastMinutes", commonAttribute.getAtLeastMinutes());
         cv.put("enableBatch", commonAttribute.getEnableBatch());
         cv.put("stockDeductionType", commonAttribute.getStockDeductionType());
-        cv.put("rewardPointType", MoneyFormatter.format(commonAttribute.getRewardPointType()));
+        cv.put("rewardPointType", NumberUtils.format(commonAttribute.getRewardPointType()));
         cv.put("brandUid", commonAttribute.getBrandUid());
         cv.put("pluCode", commonAttribute.getPluCode());
         cv.put("enableSN", commonAttribute.getEnableSN());
@@ -116,15 +116,15 @@ public class ProductCommonAttributeDao {
         cv.put("userId", commonAttribute.getUserId());
         cv.put("productUid", commonAttribute.getProductUid());
         cv.put("commissionType", commonAttribute.getCommissionType());
-        cv.put("commissionValue", MoneyFormatter.format(commonAttribute.getCommissionValue()));
-        cv.put("rewardPoint", MoneyFormatter.format(commonAttribute.getRewardPoint()));
+        cv.put("commissionValue", NumberUtils.format(commonAttribute.getCommissionValue()));
+        cv.put("rewardPoint", NumberUtils.format(commonAttribute.getRewardPoint()));
         cv.put("canAppointed", commonAttribute.getCanAppointed());
         cv.put("isTiming", commonAttribute.getIsTiming());
         cv.put("minutesForSalePrice", commonAttribute.getMinutesForSalePrice());
         cv.put("atLeastMinutes", commonAttribute.getAtLeastMinutes());
         cv.put("enableBatch", commonAttribute.getEnableBatch());
         cv.put("stockDeductionType", commonAttribute.getStockDeductionType());
-        cv.put("rewardPointType", MoneyFormatter.format(commonAttribute.getRewardPointType()));
+        cv.put("rewardPointType", NumberUtils.format(commonAttribute.getRewardPointType()));
         cv.put("brandUid", commonAttribute.getBrandUid());
         cv.put("pluCode", commonAttribute.getPluCode());
         cv.put("enableSN", commonAttribute.getEnableSN());
@@ -153,12 +153,12 @@ public class ProductCommonAttributeDao {
                     int userId = cursor.getInt(1);
                     long productUid = cursor.getLong(2);
                     // A NULL decimal stays null instead of being parsed.
-                    BigDecimal rewardPoint = cursor.isNull(5) ? null : MoneyFormatter.parse(cursor.getString(5));
+                    BigDecimal rewardPoint = cursor.isNull(5) ? null : NumberUtils.parse(cursor.getString(5));
                     int isTiming = cursor.getInt(7);
                     int minutesForSalePrice = cursor.getInt(8);
                     int atLeastMinutes = cursor.getInt(9);
 
-                    BigDecimal rewardPointType = cursor.isNull(12) ? null : MoneyFormatter.parse(cursor.getString(12));
+                    BigDecimal rewardPointType = cursor.isNull(12) ? null : NumberUtils.parse(cursor.getString(12));
 
                     long brandUid = cursor.getLong(13);
 

@@ -3,10 +3,10 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -97,11 +97,11 @@ public class ProductCustomerPriceDao {
                     price.setProductUid(productUid);
                     price.setCustomerUserId(customerUserId);
                     price.setCategoryUid(categoryUid);
-                    price.setPrice(MoneyFormatter.parse(priceStr));
+                    price.setPrice(NumberUtils.parse(priceStr));
                     price.setCustomerUid(customerUid);
                     price.setSalable(salable);
-                    price.setMinQuantity(MoneyFormatter.parse(minQuantityStr));
-                    price.setBaseQuantity(MoneyFormatter.parse(baseQuantityStr));
+                    price.setMinQuantity(NumberUtils.parse(minQuantityStr));
+                    price.setBaseQuantity(NumberUtils.parse(baseQuantityStr));
 
                     prices.add(price);
 
@@ -151,11 +151,11 @@ public class ProductCustomerPriceDao {
                     price.setCategoryUid(categoryUid);
                     // A NULL price stays null so the checks below can reject the row. NULL minimum
                     // and base quantities default to one.
-                    price.setPrice(priceStr == null ? null : MoneyFormatter.parse(priceStr));
+                    price.setPrice(priceStr == null ? null : NumberUtils.parse(priceStr));
                     price.setCustomerUid(customerUid);
                     price.setSalable(salable);
-                    price.setMinQuantity(minQuantityStr == null ? BigDecimal.ONE : MoneyFormatter.parse(minQuantityStr));
-                    price.setBaseQuantity(baseQuantityStr == null ? BigDecimal.ONE : MoneyFormatter.parse(baseQuantityStr));
+                    price.setMinQuantity(minQuantityStr == null ? BigDecimal.ONE : NumberUtils.parse(minQuantityStr));
+                    price.setBaseQuantity(baseQuantityStr == null ? BigDecimal.ONE : NumberUtils.parse(baseQuantityStr));
 
                     prices.add(price);
 
@@ -192,5 +192,11 @@ public class ProductCustomerPriceDao {
 
 
         return null;
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    public SyncProductCustomerPrice queryCustomerPrice(long productUid, long categoryUid, long customerUid) {
+        return findByKeys(productUid, categoryUid, customerUid);
     }
 }

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 

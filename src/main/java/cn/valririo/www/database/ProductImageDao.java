@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.util.ImagePathUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
@@ -214,5 +214,39 @@ public class ProductImageDao {
         }
 
         return productImage;
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    public List<SdkProductImage> queryByCondition(String selection, String[] selectionArgs) {
+        return queryImages(selection, selectionArgs);
+    }
+
+    public List<SdkProductImage> queryByWhere(String selection, String[] selectionArgs) {
+        return queryImages(selection, selectionArgs);
+    }
+
+    public List<SdkProductImage> queryProductImages(String selection, String[] selectionArgs) {
+        return queryImages(selection, selectionArgs);
+    }
+
+    public List<SdkProductImage> searchDatas(String selection, String[] selectionArgs) {
+        return queryImages(selection, selectionArgs);
+    }
+
+    public SdkProductImage queryImage(SdkProduct sdkProduct) {
+        return findCoverImage(sdkProduct);
+    }
+
+    public void saveImage(SdkProductImage image) {
+        save(image);
+    }
+
+    public void deleteImage(SdkProductImage image) {
+        delete(image);
+    }
+
+    public void updateCoverPhoto(String barcode, long uid) {
+        setCover(barcode, uid);
     }
 }

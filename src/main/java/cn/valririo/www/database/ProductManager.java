@@ -5,15 +5,15 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.selling.SellingManager;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.DateUtil;
+import app.util.DateUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
@@ -39,7 +39,7 @@ public class ProductManager {
     // 用于在查询未开启批次商品时返回NULL
     private String batchJoinSql = " LEFT JOIN (SELECT productUid AS batchProductUid, batchNo FROM productBatch WHERE enabled=1 GROUP BY batchProductUid) ON (pca.enableBatch=1 AND product.uid=batchProductUid) ";
 
-    private ProductManager() {
+    protected ProductManager() {
         categoryDao = CategoryDao.getInstance();
         database = DatabaseHolder.getDatabase();
     }
@@ -113,16 +113,16 @@ public class ProductManager {
 
         Logger.debug("KKKKK barcode = " + sdkProduct.getBarcode());
         values.put("barcode", sdkProduct.getBarcode());
-        values.put("buyPrice", MoneyFormatter.formatForDb(sdkProduct.getBuyPrice()));
+        values.put("buyPrice", NumberUtils.formatForDb(sdkProduct.getBuyPrice()));
 
-        values.put("sellPrice", MoneyFormatter.formatForDb(sdkProduct.getSellPrice()));
-        values.put("stock", MoneyFormatter.formatForDb(sdkProduct.getStock()));
-        values.put("maxStock", MoneyFormatter.formatForDb(sdkProduct.getMaxStock()));
-        values.put("minStock", MoneyFormatter.formatForDb(sdkProduct.getMinStock()));
+        values.put("sellPrice", NumberUtils.formatForDb(sdkProduct.getSellPrice()));
+        values.put("stock", NumberUtils.formatForDb(sdkProduct.getStock()));
+        values.put("maxStock", NumberUtils.formatForDb(sdkProduct.getMaxStock()));
+        values.put("minStock", NumberUtils.formatForDb(sdkProduct.getMinStock()));
 
         values.put("pinyin", sdkProduct.getPinyin());
-        values.put("sellPrice2", MoneyFormatter.formatForDb(sdkProduct.getSellPrice2()));
-        values.put("customerPrice", MoneyFormatter.formatForDb(sdkProduct.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtils.formatForDb(sdkProduct.getSellPrice2()));
+        values.put("customerPrice", NumberUtils.formatForDb(sdkProduct.getCustomerPrice()));
 
         values.put("productionDate", sdkProduct.getProductionDate());
         values.put("shelfLife", sdkProduct.getShelfLife());
@@ -252,16 +252,16 @@ public class ProductManager {
         values.put("name", sdkProduct.getName());
 
         values.put("barcode", sdkProduct.getBarcode());
-        values.put("buyPrice", MoneyFormatter.formatForDb(sdkProduct.getBuyPrice()));
+        values.put("buyPrice", NumberUtils.formatForDb(sdkProduct.getBuyPrice()));
 
-        values.put("sellPrice", MoneyFormatter.formatForDb(sdkProduct.getSellPrice()));
-        values.put("stock", MoneyFormatter.formatForDb(sdkProduct.getStock()));
-        values.put("maxStock", MoneyFormatter.formatForDb(sdkProduct.getMaxStock()));
-        values.put("minStock", MoneyFormatter.formatForDb(sdkProduct.getMinStock()));
+        values.put("sellPrice", NumberUtils.formatForDb(sdkProduct.getSellPrice()));
+        values.put("stock", NumberUtils.formatForDb(sdkProduct.getStock()));
+        values.put("maxStock", NumberUtils.formatForDb(sdkProduct.getMaxStock()));
+        values.put("minStock", NumberUtils.formatForDb(sdkProduct.getMinStock()));
 
         values.put("pinyin", sdkProduct.getPinyin());
-        values.put("sellPrice2", MoneyFormatter.formatForDb(sdkProduct.getSellPrice2()));
-        values.put("customerPrice", MoneyFormatter.formatForDb(sdkProduct.getCustomerPrice()));
+        values.put("sellPrice2", NumberUtils.formatForDb(sdkProduct.getSellPrice2()));
+        values.put("customerPrice", NumberUtils.formatForDb(sdkProduct.getCustomerPrice()));
 
         values.put("productionDate", sdkProduct.getProductionDate());
         values.put("shelfLife", sdkProduct.getShelfLife());
@@ -465,13 +465,13 @@ public class ProductManager {
 
         String keyWhere = null;
         if (productSearchType == 0) {
-            if (!AppConfig.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
+            if (!AppSettings.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.name LIKE " + keyStr + " OR product.pinyin LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
             } else {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.name LIKE " + keyStr + " OR product.pinyin LIKE " + keyStr + " OR product.attribute4 LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
             }
         } else if (productSearchType == 1) {
-            if (!AppConfig.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
+            if (!AppSettings.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
                 keyWhere = "product.barcode LIKE " + keyStr + " OR product.uid in " + secondKeyStr;
             } else {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.attribute4 LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
@@ -485,7 +485,7 @@ public class ProductManager {
         }
 
         String hideFromSelfServiceStr = "";
-        if (AppConfig.terminalType == 4) {
+        if (AppSettings.terminalType == 4) {
             hideFromSelfServiceStr = " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) ";
         }
 
@@ -516,13 +516,13 @@ public class ProductManager {
             // hidden from R-shop are excluded. The categoryOption filter works because
             // searchProducts joins categoryOption.
             key2 += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
-            key2 += (AppConfig.showHiddenCategories ? "" : "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ");
+            key2 += (AppSettings.showHiddenCategories ? "" : "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ");
         }
         key2 += "AND ";
 
         // The caller's flag and the selling config are combined with OR, so either one is enough
         // to hide noStock products.
-        excludeNoStock = excludeNoStock || RamStatic.sellingConfig.excludeNoStockProducts();
+        excludeNoStock = excludeNoStock || RamState.sellingConfig.excludeNoStockProducts();
         if (excludeNoStock) {
             key2 += "(product.noStock=0 OR product.noStock is null) AND ";
         }
@@ -545,7 +545,7 @@ public class ProductManager {
         }
 
         boolean hideFromEShop = SellingManager.hideFromEShop(channelType);
-        boolean isComboATE = AppConfig.isComboATE;
+        boolean isComboATE = AppSettings.isComboATE;
 
         // The isComboATE branch uses an inner JOIN to productcommonattribute, so products without
         // that row are left out. The other two branches differ only in the hideFromSelfService
@@ -556,7 +556,7 @@ public class ProductManager {
                 new String[]{},
                 null,
                 null,
-                "IFNULL(productoption.productOrder,9999999), createdDatetime") : AppConfig.terminalType != 4 ? database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid" + (hideFromEShop ? "" : " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid "),
+                "IFNULL(productoption.productOrder,9999999), createdDatetime") : AppSettings.terminalType != 4 ? database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid" + (hideFromEShop ? "" : " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid "),
                 new String[]{"product.*"},
                 "product.categoryUid IN (" + categoryStr + ") AND product.enable=1" + (hideFromEShop ? " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) " : " AND (isTiming IS NULL OR isTiming=0) ") + (excludeNoStock ? " AND (product.noStock=0 OR product.noStock is null)" : ""),
                 new String[]{},
@@ -577,7 +577,7 @@ public class ProductManager {
         boolean hideFromEShop = SellingManager.hideFromEShop(channelType);
 
         // Top products exclude categoryUid 0 and are capped at 100 rows in productOrder order.
-        Cursor cursor = AppConfig.terminalType != 4 ? database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid" + (hideFromEShop ? "" : " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid "),
+        Cursor cursor = AppSettings.terminalType != 4 ? database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid" + (hideFromEShop ? "" : " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid "),
                 new String[]{"product.*"},
                 "product.categoryUid<>? AND product.enable=1 " + (hideFromEShop ? "" : " AND (isTiming IS NULL OR isTiming=0) "),
                 new String[]{"0"},
@@ -611,14 +611,14 @@ public class ProductManager {
                     cursor.getLong(1);
                     String name = cursor.getString(2);
                     String barcode = cursor.getString(3);
-                    BigDecimal buyPrice = MoneyFormatter.toBigDecimal(cursor.getString(4));
-                    BigDecimal sellPrice = MoneyFormatter.toBigDecimal(cursor.getString(5));
-                    BigDecimal stock = MoneyFormatter.toBigDecimal(cursor.getString(6));
-                    BigDecimal maxStock = MoneyFormatter.toBigDecimal(cursor.getString(7));
-                    BigDecimal minStock = MoneyFormatter.toBigDecimal(cursor.getString(8));
+                    BigDecimal buyPrice = NumberUtils.toBigDecimal(cursor.getString(4));
+                    BigDecimal sellPrice = NumberUtils.toBigDecimal(cursor.getString(5));
+                    BigDecimal stock = NumberUtils.toBigDecimal(cursor.getString(6));
+                    BigDecimal maxStock = NumberUtils.toBigDecimal(cursor.getString(7));
+                    BigDecimal minStock = NumberUtils.toBigDecimal(cursor.getString(8));
                     String pinyin = cursor.getString(9);
-                    BigDecimal sellPrice2 = MoneyFormatter.toBigDecimal(cursor.getString(10));
-                    BigDecimal customerPrice = MoneyFormatter.toBigDecimal(cursor.getString(11));
+                    BigDecimal sellPrice2 = NumberUtils.toBigDecimal(cursor.getString(10));
+                    BigDecimal customerPrice = NumberUtils.toBigDecimal(cursor.getString(11));
                     String productionDate = cursor.getString(12);
                     int shelfLife = cursor.getInt(13);
                     String attribute1 = cursor.getString(14);
@@ -853,13 +853,13 @@ public class ProductManager {
         }
 
         ContentValues values = new ContentValues();
-        values.put("stock", MoneyFormatter.formatForDb(stock));
+        values.put("stock", NumberUtils.formatForDb(stock));
         return database.update("product", values, "uid=?", new String[]{productUid + ""});
     }
 
     private static String sellPriceColumn() {
         // Wholesale editions show sellPrice2 and all others show sellPrice. The cast makes the
-        // value arrive as text, which fillProductModel parses with MoneyFormatter.
+        // value arrive as text, which fillProductModel parses with NumberUtils.
         return "CAST(" + (IndustryChecks.isWholesale() ? "product.sellPrice2" : "product.sellPrice") + " AS TEXT)";
     }
 
@@ -920,12 +920,12 @@ public class ProductManager {
         }
 
         Cursor cursor;
-        if (AppConfig.terminalType != 4) {
+        if (AppSettings.terminalType != 4) {
             String productOrderColumn;
-            // The sort column follows AppConfig.productOrder; any value other than 1 to 4 uses
+            // The sort column follows AppSettings.productOrder; any value other than 1 to 4 uses
             // productOrder and then createdDatetime. The terminalType 4 branch always uses that
             // default order.
-            switch (AppConfig.productOrder) {
+            switch (AppSettings.productOrder) {
                 case 1:
                     productOrderColumn = "IFNULL(product.attribute4,product.attribute5)";
                     break;
@@ -977,7 +977,7 @@ public class ProductManager {
         }
 
         Cursor cursor;
-        if (AppConfig.terminalType != 4) {
+        if (AppSettings.terminalType != 4) {
             cursor = database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid",
                     new String[]{productColumnsWithPrice()},
                     "product.categoryUid IN (" + categoryStr + ") AND product.enable=1",
@@ -1068,7 +1068,7 @@ public class ProductManager {
                 null,
                 "IFNULL(productoption.productOrder,9999999), createdDatetime");
 
-        if (Logger.debugEnabled) {
+        if (Logger.enabled) {
             DatabaseUtils.dumpCursor(cursor);
         }
 
@@ -1087,7 +1087,7 @@ public class ProductManager {
 
     public Product readProductModel(Cursor cursor) {
         SdkProduct sdkProduct = readProduct(cursor, true);
-        BigDecimal price = RamStatic.getProductPrice(sdkProduct);
+        BigDecimal price = RamState.getProductPrice(sdkProduct);
 
         return fillProductModel(cursor, sdkProduct, price);
     }
@@ -1104,11 +1104,11 @@ public class ProductManager {
         // returns -1 otherwise.
         int columnIndex = cursor.getColumnIndex("lowPrice");
         if (columnIndex > -1) {
-            product.setShowMinPrice(MoneyFormatter.toBigDecimal(cursor.getString(columnIndex)));
+            product.setShowMinPrice(NumberUtils.toBigDecimal(cursor.getString(columnIndex)));
         }
         columnIndex = cursor.getColumnIndex("highPrice");
         if (columnIndex > -1) {
-            product.setShowMaxPrice(MoneyFormatter.toBigDecimal(cursor.getString(columnIndex)));
+            product.setShowMaxPrice(NumberUtils.toBigDecimal(cursor.getString(columnIndex)));
         }
         columnIndex = cursor.getColumnIndex("itemCnt");
         if (columnIndex > -1) {
@@ -1160,13 +1160,13 @@ public class ProductManager {
 
         String keyWhere;
         if (productSearchType == 0) {
-            if (!AppConfig.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
+            if (!AppSettings.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.name LIKE " + keyStr + " OR product.pinyin LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
             } else {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.name LIKE " + keyStr + " OR product.pinyin LIKE " + keyStr + " OR product.attribute4 LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
             }
         } else if (productSearchType == 1) {
-            if (!AppConfig.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
+            if (!AppSettings.enableAttribute4Search && !IndustryChecks.isMainEdition()) {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
             } else {
                 keyWhere = "(product.barcode LIKE " + keyStr + " OR product.attribute4 LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
@@ -1190,7 +1190,7 @@ public class ProductManager {
         }
 
         String hideFromSelfServiceStr = "";
-        if (AppConfig.terminalType == 4) {
+        if (AppSettings.terminalType == 4) {
             hideFromSelfServiceStr = " AND (productoption.hideFromSelfService=0 OR productoption.hideFromSelfService is null) ";
         }
 
@@ -1203,7 +1203,7 @@ public class ProductManager {
         // Grouping and the external barcode join exist only when isComboATE is set. Types 7 and 8
         // refer to productextbarcodes, and type 7 also refers to productBrand, so they depend on
         // those joins.
-        if (AppConfig.isComboATE) {
+        if (AppSettings.isComboATE) {
             if (productSearchType == 7) {
                 leftJoinBrand = "LEFT JOIN productBrand ON productBrand.uid=(select productcommonattribute.brandUid FROM productcommonattribute WHERE " +
                         "product.uid=productcommonattribute.productUid) ";
@@ -1215,7 +1215,7 @@ public class ProductManager {
 
         boolean hideFromEShop = SellingManager.hideFromEShop(channelType);
 
-        String column = AppConfig.isComboATE ? productColumnsWithPriceRange() : productColumnsWithPrice();
+        String column = AppSettings.isComboATE ? productColumnsWithPriceRange() : productColumnsWithPrice();
 
         String sellSql = "select " + column + ",passProductPromotion.passProductUid " +
                 "from product" +
@@ -1231,7 +1231,7 @@ public class ProductManager {
         Cursor cursor = DatabaseHolder.getDatabase().rawQuery(sellSql, null);
 
         if (cursor != null) {
-            if (Logger.debugEnabled) {
+            if (Logger.enabled) {
                 DatabaseUtils.dumpCursor(cursor);
             }
 
@@ -1246,7 +1246,7 @@ public class ProductManager {
         String key2 = (SellingManager.isRShopMode() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ");
         // The restriction always ends with "AND " as searchProductCursorDetailed requires. In
         // R-shop mode, hidden categories and hidden pass-promotion products are also excluded.
-        key2 += " AND product.enable=1 " + (RamStatic.sellingConfig.filterMode != 3 ? "" : "  ") + (SellingManager.isRShopMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "");
+        key2 += " AND product.enable=1 " + (RamState.sellingConfig.filterMode != 3 ? "" : "  ") + (SellingManager.isRShopMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "");
         key2 += "AND ";
 
         return searchProductCursorDetailed(key, productSearchType, key2, 0, channelType);
@@ -1258,7 +1258,7 @@ public class ProductManager {
         if (categoryUid == -999) {
             return searchProductCursorDetailed(key, productSearchType, SellingManager.hideFromEShop(channelType) ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0))  AND product.enable=1  AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) AND " : " product.enable=1 AND ", 0, channelType);
         } else {
-            return searchProductCursorDetailed(key, productSearchType, "product.enable=1 " + (RamStatic.sellingConfig.filterMode != 3 ? "" : "  ") + (SellingManager.isRShopMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + (" AND "), 0, channelType);
+            return searchProductCursorDetailed(key, productSearchType, "product.enable=1 " + (RamState.sellingConfig.filterMode != 3 ? "" : "  ") + (SellingManager.isRShopMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "") + " AND product.categoryUid=" + categoryUid + (" AND "), 0, channelType);
         }
     }
 
@@ -1324,7 +1324,7 @@ public class ProductManager {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                stock = MoneyFormatter.toBigDecimal(cursor.getString(0));
+                stock = NumberUtils.toBigDecimal(cursor.getString(0));
             }
             cursor.close();
         }
@@ -1605,7 +1605,7 @@ public class ProductManager {
     public void updateStockInDb(SdkProduct product) {
         // Writes stock without checking that the row exists; a missing uid simply updates nothing.
         ContentValues values = new ContentValues();
-        values.put("stock", MoneyFormatter.formatForDb(product.getStock()));
+        values.put("stock", NumberUtils.formatForDb(product.getStock()));
         database.update("product", values, "uid=?", new String[]{product.getUid() + ""});
     }
 
@@ -1710,7 +1710,7 @@ public class ProductManager {
                 // Returns null, not zero, when the product is missing, disabled or has an empty
                 // customerPrice.
                 if (!TextUtils.isEmpty(priceStr)) {
-                    price = MoneyFormatter.toBigDecimal(priceStr);
+                    price = NumberUtils.toBigDecimal(priceStr);
                 }
             }
             cursor.close();
@@ -1732,7 +1732,7 @@ public class ProductManager {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                price = MoneyFormatter.toBigDecimal(cursor.getString(0));
+                price = NumberUtils.toBigDecimal(cursor.getString(0));
                 cursor.close();
                 return price;
             }
@@ -1747,5 +1747,10 @@ public class ProductManager {
         // Doubles single quotes so the key stays inside its quoted literal, e.g. it's becomes
         // it''s. LIKE wildcards % and _ pass through unchanged and still match any text.
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /** Earliest-created product matching the selection, or null (see searchOneProduct). */
+    public SdkProduct queryProduct(String selection, String[] selectionArgs) {
+        return searchOneProduct(selection, selectionArgs);
     }
 }

@@ -1,7 +1,7 @@
 package cn.valririo.www.database;
 
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.ProductPriceScheduleDetailVo;
 
 import com.tencent.wcdb.Cursor;
@@ -74,8 +74,8 @@ public class ProductPriceScheduleDetailDao {
                     String barcode = cursor.getString(1);
                     // Prices are read as strings and converted by MoneyFormatter, not read as
                     // floating point.
-                    BigDecimal oldPrice = MoneyFormatter.toBigDecimal(cursor.getString(2));
-                    BigDecimal newPrice = MoneyFormatter.toBigDecimal(cursor.getString(3));
+                    BigDecimal oldPrice = NumberUtils.toBigDecimal(cursor.getString(2));
+                    BigDecimal newPrice = NumberUtils.toBigDecimal(cursor.getString(3));
                     String executionTime = cursor.getString(4);
 
                     ProductPriceScheduleDetailVo detail = new ProductPriceScheduleDetailVo();

@@ -2,7 +2,7 @@ package cn.valririo.www.database
 
 import android.database.Cursor
 import cn.garravan.valririo.sync.entity.SyncProductReminderCycle
-import cn.valririo.www.util.DateUtil
+import app.util.DateUtil
 
 internal object ProductReminderCycleDao : BaseDao() {
     init {

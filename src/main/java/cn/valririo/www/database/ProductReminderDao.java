@@ -3,9 +3,9 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductReminder;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
+import cn.valririo.www.app.AppSettings;
+import app.util.DateUtil;
+import app.util.ListUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -145,14 +145,14 @@ public class ProductReminderDao {
      * 根据商品uid获取提醒数据
      */
     public SyncProductReminder findByProductUid(long productUid) {
-        if (AppConfig.industryType == 4 || AppConfig.industryType == 8) {
+        if (AppSettings.industryType == 4 || AppSettings.industryType == 8) {
             String sql = "SELECT * from productreminder WHERE uid IN (SELECT productReminderUid FROM productreminderproduct WHERE `productUid`=" + productUid + ")";
             List<SyncProductReminder> selectedReminders = parseCursor(database.rawQuery(sql, null));
             if (ListUtils.isNotEmpty(selectedReminders)) {
                 return selectedReminders.get(0);
             }
         }
-        if (AppConfig.industryType == 5 || AppConfig.industryType == 4 || AppConfig.industryType == 8) {
+        if (AppSettings.industryType == 5 || AppSettings.industryType == 4 || AppSettings.industryType == 8) {
             List<SyncProductReminder> selectedReminders = query("productUid=?", new String[]{productUid + ""});
             if (selectedReminders.size() > 0) {
                 return selectedReminders.get(0);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.valririo.www.mo.ProductStock;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -42,14 +42,14 @@ public class ProductStockDao {
 
     /**
      * All rows go in under one transaction, so a large batch is committed once. Stock is stored as
-     * the string from MoneyFormatter.formatDecimal.
+     * the string from NumberUtils.formatDecimal.
      */
     public synchronized void insertAll(ProductStock[] productStocks) {
         this.database.beginTransaction();
         for (ProductStock ps : productStocks) {
             ContentValues values = new ContentValues();
             values.put("productUid", Long.valueOf(ps.getProductUid()));
-            values.put("stock", MoneyFormatter.formatDecimal(ps.getStock()));
+            values.put("stock", NumberUtils.formatDecimal(ps.getStock()));
             this.database.insert("productStocks", null, values);
         }
         this.database.setTransactionSuccessful();
@@ -71,5 +71,25 @@ public class ProductStockDao {
         DatabaseHolder.dropTable("notExistProductUids");
         this.database.execSQL("CREATE TABLE notExistProductUids AS SELECT productUid FROM productStocks ps WHERE ps.productUid NOT IN (SELECT uid FROM product)");
         return this.database.query("notExistProductUids", null, null, null, null, null, null);
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    /** Empties productStocks (drops and creates it again). */
+    public boolean clear() {
+        return recreateTable();
+    }
+
+    public void saveStocks(ProductStock[] productStocks) {
+        insertAll(productStocks);
+    }
+
+    /** Copies the saved stocks into the product table. */
+    public void applyStocks() {
+        updateProductStock();
+    }
+
+    public Cursor queryPendingUids() {
+        return queryNotExistProductUids();
     }
 }

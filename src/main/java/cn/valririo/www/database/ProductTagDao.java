@@ -2,7 +2,7 @@ package cn.valririo.www.database;
 
 import android.database.Cursor;
 
-import cn.valririo.www.util.ListUtils;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkProductTag;
 import cn.valririo.www.vo.SdkProductTagGroup;
 

@@ -3,8 +3,8 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductTagExt;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -55,7 +55,7 @@ public class ProductTagExtDao {
                     if (cursor.isNull(3)) {
                         syncProductTagExt.setTaxPercent(null);
                     } else {
-                        syncProductTagExt.setTaxPercent(MoneyFormatter.parseDecimal(cursor.getString(3)));
+                        syncProductTagExt.setTaxPercent(NumberUtils.parseDecimal(cursor.getString(3)));
                     }
                     list.add(syncProductTagExt);
                     cursor.moveToNext();
@@ -64,5 +64,11 @@ public class ProductTagExtDao {
             cursor.close();
         }
         return list;
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    public ArrayList<SyncProductTagExt> queryTagExts(String selection, String[] values) {
+        return query(selection, values);
     }
 }

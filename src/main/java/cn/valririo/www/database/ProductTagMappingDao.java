@@ -171,4 +171,22 @@ public class ProductTagMappingDao {
         }
         return result;
     }
+
+    // ---- names other callers use for the methods above ----
+
+    public ArrayList<SdkProductTagMapping> queryMappings(String selection, String[] values) {
+        return query(selection, values);
+    }
+
+    public String getTagValue(long productUid, long groupUid) {
+        return getTagNameByProductAndGroup(productUid, groupUid);
+    }
+
+    public List<Long> queryProductUidsByTagUids(List<Long> tagUids) {
+        return getProductUidsByTagUids(tagUids);
+    }
+
+    public List<SdkProductTagMapping> queryMappingsByProductUids(List<Long> productUids) {
+        return getMappingsByProductUids(productUids);
+    }
 }

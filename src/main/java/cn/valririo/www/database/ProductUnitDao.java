@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -114,5 +114,15 @@ public class ProductUnitDao {
             c.close();
         }
         return productUnit;
+    }
+
+    // ---- names other callers use for the methods above ----
+
+    public ArrayList<SyncProductUnit> queryUnits(String selection, String[] values) {
+        return query(selection, values);
+    }
+
+    public ArrayList<SyncProductUnit> queryProductUnits(String selection, String[] values) {
+        return query(selection, values);
     }
 }

@@ -3,8 +3,8 @@ package cn.valririo.www.database;
 import android.database.Cursor;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.NumberUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -52,7 +52,7 @@ public class ProductUnitExchangeDao {
                     long productUnitUid = cursor.getLong(3);
                     // exchangeQuantity is declared NOT NULL, so it is parsed without the null
                     // check used for taxPercent.
-                    BigDecimal exchangeQuantity = MoneyFormatter.parseDecimal(cursor.getString(4));
+                    BigDecimal exchangeQuantity = NumberUtils.parseDecimal(cursor.getString(4));
                     int isBase = cursor.getInt(5);
                     int isRequest = cursor.getInt(6);
                     int enable = cursor.getInt(7);

@@ -3,7 +3,7 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.sync.SystemBroadcast;
 
 import com.tencent.wcdb.database.SQLiteDatabase;

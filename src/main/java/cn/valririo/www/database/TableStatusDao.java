@@ -7,10 +7,10 @@ import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType;
 import cn.valririo.www.hostclient.objects.TableInStatus;
 import cn.valririo.www.hostclient.objects.TableStatus;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.log.Logger;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -103,9 +103,9 @@ public class TableStatusDao {
                     String remark = cursor.getString(16);
                     int isprepare = cursor.getInt(17);
                     String rowVersion = cursor.getString(18);
-                    // `deposit` is stored as text written by MoneyFormatter.format in
+                    // `deposit` is stored as text written by NumberUtils.format in
                     // toContentValues and is parsed back here.
-                    BigDecimal deposit = MoneyFormatter.parse(cursor.getString(19));
+                    BigDecimal deposit = NumberUtils.parse(cursor.getString(19));
                     long sourceUid = cursor.getLong(20);
                     String sourceNumber = cursor.getString(21);
 
@@ -192,8 +192,8 @@ public class TableStatusDao {
         values.put("isPrepare", order.isPrepare());
         values.put("rowVersion", order.getRowVersion());
         // Stored as formatted text rather than a number; query parses it back with
-        // MoneyFormatter.parse.
-        values.put("deposit", MoneyFormatter.format(order.getDeposit()));
+        // NumberUtils.parse.
+        values.put("deposit", NumberUtils.format(order.getDeposit()));
         values.put("sourceUid", order.getSourceUid());
         values.put("sourceNumber", order.getSourceNumber());
 
@@ -274,7 +274,7 @@ public class TableStatusDao {
     public void updateMarkNo(String markNo, List<Long> tableStatusUid) {
         // An empty markNo or an empty uid list does nothing. Otherwise every uid gets the same
         // markNo inside one transaction.
-        if (StringUtils.isNotEmpty(markNo) && ListUtils.isNotEmpty(tableStatusUid)) {
+        if (StringUtil.isNotEmpty(markNo) && ListUtils.isNotEmpty(tableStatusUid)) {
             db.beginTransaction();
             for (Long tableUid : tableStatusUid) {
                 ContentValues cv = new ContentValues();

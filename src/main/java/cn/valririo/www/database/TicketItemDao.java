@@ -1,12 +1,13 @@
 package cn.valririo.www.database;
 
+import app.data.dao.PromotionRuleDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.AppSettings;
+import app.log.Logger;
 import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.ProductExtPrice;
 import cn.valririo.www.mo.SdkDiscountDetail;
@@ -14,11 +15,11 @@ import cn.valririo.www.mo.SdkNextConsumptionReminder;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.sale.guider.SaleGuiderConverter;
-import cn.valririo.www.service.logging.LogService;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import cn.valririo.www.service.log.LogService;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.ProductBatchCost;
 import cn.valririo.www.vo.SdkCustomerPassProductCost;
 import cn.valririo.www.vo.SdkGuider;
@@ -61,7 +62,7 @@ public class TicketItemDao extends BaseDao {
     }
 
     private TicketItemDao() {
-        gson = JsonUtil.getGson();
+        gson = JsonHelper.getGson();
         tableName = "ticketitem";
     }
 
@@ -133,14 +134,14 @@ public class TicketItemDao extends BaseDao {
 
     /**
      * Inserts each item as a new row. A null item discount is stored as
-     * MoneyFormatter.DEFAULT_DISCOUNT.
+     * NumberUtils.DEFAULT_DISCOUNT.
      */
     public synchronized void insertItems(List<SdkTicketItem> items) {
         if (ListUtils.isNotEmpty(items)) {
             for (SdkTicketItem ticketItem : items) {
                 BigDecimal ticketDiscount = ticketItem.getDiscount();
                 if (ticketDiscount == null) {
-                    ticketDiscount = MoneyFormatter.DEFAULT_DISCOUNT;
+                    ticketDiscount = NumberUtils.DEFAULT_DISCOUNT;
                 }
 
                 ContentValues values = toContentValues(ticketItem, ticketDiscount);
@@ -201,28 +202,28 @@ public class TicketItemDao extends BaseDao {
         cursor.getLong(1);
 
         String name = cursor.getString(2);
-        BigDecimal buyPrice = MoneyFormatter.parseDecimal(cursor.getString(3));
-        BigDecimal sellPrice = MoneyFormatter.parseDecimal(cursor.getString(4));
+        BigDecimal buyPrice = NumberUtils.parseDecimal(cursor.getString(3));
+        BigDecimal sellPrice = NumberUtils.parseDecimal(cursor.getString(4));
         BigDecimal customerPrice = null;
         // customerPrice is written only when set, so a NULL column reads back as null.
         if (!cursor.isNull(5)) {
-            customerPrice = MoneyFormatter.parseDecimal(cursor.getString(5));
+            customerPrice = NumberUtils.parseDecimal(cursor.getString(5));
         }
-        BigDecimal quantity = MoneyFormatter.parseDecimal(cursor.getString(6));
-        BigDecimal discount = MoneyFormatter.parseDecimal(cursor.getString(7));
+        BigDecimal quantity = NumberUtils.parseDecimal(cursor.getString(6));
+        BigDecimal discount = NumberUtils.parseDecimal(cursor.getString(7));
 
         BigDecimal customerDiscount = null;
         String customerDiscountStr = cursor.getString(8);
         // An empty customerDiscount string means no customer discount and leaves the value null.
         if (!customerDiscountStr.equals("")) {
-            customerDiscount = MoneyFormatter.parseDecimal(cursor.getString(8));
+            customerDiscount = NumberUtils.parseDecimal(cursor.getString(8));
         }
 
         int isCustomerDiscount = cursor.getInt(9);
         cursor.getString(10);
 
-        BigDecimal totalAmount = MoneyFormatter.parseDecimal(cursor.getString(11));
-        BigDecimal totalProfit = MoneyFormatter.parseDecimal(cursor.getString(12));
+        BigDecimal totalAmount = NumberUtils.parseDecimal(cursor.getString(11));
+        BigDecimal totalProfit = NumberUtils.parseDecimal(cursor.getString(12));
         long ticketUid = cursor.getLong(13);
         long productUid = cursor.getLong(14);
         long promotionRuleUid = cursor.getLong(16);
@@ -236,11 +237,11 @@ public class TicketItemDao extends BaseDao {
         int hasRefund = cursor.getInt(24);
         long kitchenOrderItemUid = cursor.getLong(25);
         String guiders = cursor.getString(26);
-        BigDecimal taxFee = MoneyFormatter.parseDecimal(cursor.getString(27));
+        BigDecimal taxFee = NumberUtils.parseDecimal(cursor.getString(27));
         int disableMergeAndSplit = cursor.getInt(28);
         String discountDetailsStr = cursor.getString(29);
         long promotionPassProductUid = cursor.getLong(30);
-        BigDecimal serviceFee = MoneyFormatter.parseDecimal(cursor.getString(31));
+        BigDecimal serviceFee = NumberUtils.parseDecimal(cursor.getString(31));
         String packageUid = cursor.getString(32);
         String saleGuiderList = cursor.getString(33);
 
@@ -285,7 +286,7 @@ public class TicketItemDao extends BaseDao {
         BigDecimal depositQuantity = BigDecimal.ZERO;
         int depositQuantityIndex = cursor.getColumnIndex("depositQuantity");
         if (depositQuantityIndex > -1) {
-            depositQuantity = MoneyFormatter.parseDecimal(cursor.getString(depositQuantityIndex));
+            depositQuantity = NumberUtils.parseDecimal(cursor.getString(depositQuantityIndex));
         }
 
         // batchCosts is written only for a non-empty list, so a NULL or missing column leaves the
@@ -329,7 +330,7 @@ public class TicketItemDao extends BaseDao {
 
         Type listType = new TypeToken<List<SdkGuider>>() {
         }.getType();
-        List<SdkGuider> sdkGuides = (List<SdkGuider>) JsonUtil.getGson().fromJson(guiders, listType);
+        List<SdkGuider> sdkGuides = (List<SdkGuider>) JsonHelper.getGson().fromJson(guiders, listType);
 
         PromotionRuleDao promotionRuleDao = PromotionRuleDao.getInstance();
         SdkPromotionRule promotionRule = null;
@@ -359,7 +360,7 @@ public class TicketItemDao extends BaseDao {
             // An attribute without an original value takes it, and the package uid, from the
             // ProductAttrDao row with the same uid. If that row is gone, the current attribute
             // value stands in as the original.
-            if (StringUtils.isEmpty(productAttribute.getOriginalAttributeValue())) {
+            if (StringUtil.isEmpty(productAttribute.getOriginalAttributeValue())) {
                 ArrayList<SdkProductAttribute> productAttributeInfos = ProductAttrDao.getInstance().query("uid=?", new String[]{productAttribute.getUid() + ""});
                 if (ListUtils.isNotEmpty(productAttributeInfos)) {
                     SdkProductAttribute productAttributeInfo = productAttributeInfos.get(0);
@@ -402,7 +403,7 @@ public class TicketItemDao extends BaseDao {
         ticketItem.setPackageUid(packageUid);
 
         // 销售导购员
-        if (StringUtils.isNotEmpty(saleGuiderList)) {
+        if (StringUtil.isNotEmpty(saleGuiderList)) {
             Type type = new TypeToken<ArrayList<SdkSaleGuider>>() {
             }.getType();
             List<SdkSaleGuider> sdkSaleGuiders = gson.fromJson(saleGuiderList, type);
@@ -425,7 +426,7 @@ public class TicketItemDao extends BaseDao {
         ticketItem.setSdkTicketCycleProduct(cycleProduct);
 
         // 商品SN码
-        if (StringUtils.isNotEmpty(productSnsStr)) {
+        if (StringUtil.isNotEmpty(productSnsStr)) {
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             List<String> productSns = gson.fromJson(productSnsStr, type);
@@ -480,26 +481,26 @@ public class TicketItemDao extends BaseDao {
                     cursor.getLong(1);
 
                     String name = cursor.getString(2);
-                    BigDecimal buyPrice = MoneyFormatter.parseDecimal(cursor.getString(3));
-                    BigDecimal sellPrice = MoneyFormatter.parseDecimal(cursor.getString(4));
+                    BigDecimal buyPrice = NumberUtils.parseDecimal(cursor.getString(3));
+                    BigDecimal sellPrice = NumberUtils.parseDecimal(cursor.getString(4));
                     BigDecimal customerPrice = null;
                     if (!cursor.isNull(5)) {
-                        customerPrice = MoneyFormatter.parseDecimal(cursor.getString(5));
+                        customerPrice = NumberUtils.parseDecimal(cursor.getString(5));
                     }
-                    BigDecimal quantity = MoneyFormatter.parseDecimal(cursor.getString(6));
-                    BigDecimal discount = MoneyFormatter.parseDecimal(cursor.getString(7));
+                    BigDecimal quantity = NumberUtils.parseDecimal(cursor.getString(6));
+                    BigDecimal discount = NumberUtils.parseDecimal(cursor.getString(7));
 
                     BigDecimal customerDiscount = null;
                     String customerDiscountStr = cursor.getString(8);
                     if (!customerDiscountStr.equals("")) {
-                        customerDiscount = MoneyFormatter.parseDecimal(cursor.getString(8));
+                        customerDiscount = NumberUtils.parseDecimal(cursor.getString(8));
                     }
 
                     int isCustomerDiscount = cursor.getInt(9);
                     cursor.getString(10);
 
-                    BigDecimal totalAmount = MoneyFormatter.parseDecimal(cursor.getString(11));
-                    BigDecimal totalProfit = MoneyFormatter.parseDecimal(cursor.getString(12));
+                    BigDecimal totalAmount = NumberUtils.parseDecimal(cursor.getString(11));
+                    BigDecimal totalProfit = NumberUtils.parseDecimal(cursor.getString(12));
                     cursor.getLong(13);
                     long productUid = cursor.getLong(14);
                     long promotionRuleUid = cursor.getLong(16);
@@ -512,13 +513,13 @@ public class TicketItemDao extends BaseDao {
                     String passProductCostStr = cursor.getString(23);
                     String guiders = cursor.getString(26);
                     //taxFee
-                    MoneyFormatter.parseDecimal(cursor.getString(27));
+                    NumberUtils.parseDecimal(cursor.getString(27));
                     //discountDetails
                     String discountDetailsStr = cursor.getString(29);
                     //promotionPassProductUid
                     long promotionPassProductUid = cursor.getLong(30);
                     //serviceFee
-                    MoneyFormatter.parseDecimal(cursor.getString(31));
+                    NumberUtils.parseDecimal(cursor.getString(31));
                     String packageUid = cursor.getString(32);
                     String saleGuiderList = cursor.getString(33);
 
@@ -600,7 +601,7 @@ public class TicketItemDao extends BaseDao {
 
                     Type listType = new TypeToken<List<SdkGuider>>() {
                     }.getType();
-                    List<SdkGuider> sdkGuides = (List<SdkGuider>) JsonUtil.getGson().fromJson(guiders, listType);
+                    List<SdkGuider> sdkGuides = (List<SdkGuider>) JsonHelper.getGson().fromJson(guiders, listType);
 
                     if (ListUtils.isNotEmpty(sdkGuides)) {
                         // Drops guiders with uid 0. x steps back after each remove, so the element
@@ -649,7 +650,7 @@ public class TicketItemDao extends BaseDao {
 
                     // A stored saleGuiderList takes precedence; otherwise sale guiders are derived
                     // from the filtered guider list.
-                    if (StringUtils.isNotEmpty(saleGuiderList)) {
+                    if (StringUtil.isNotEmpty(saleGuiderList)) {
                         Type type = new TypeToken<ArrayList<SdkSaleGuider>>() {
                         }.getType();
                         List<SdkSaleGuider> sdkSaleGuiders = gson.fromJson(saleGuiderList, type);
@@ -680,7 +681,7 @@ public class TicketItemDao extends BaseDao {
                     ticketAddItem.setTicketItemNextConsumptionReminder(sdkTicketItemNextConsumptionReminder);
                     ticketAddItem.setProductOrderItemId(productOrderItemId);
                     ticketAddItem.setSdkTicketCycleProduct(cycleProduct);
-                    if (StringUtils.isNotEmpty(productSnsStr)) {
+                    if (StringUtil.isNotEmpty(productSnsStr)) {
                         Type type = new TypeToken<ArrayList<String>>() {
                         }.getType();
                         List<String> productSns = gson.fromJson(productSnsStr, type);
@@ -747,7 +748,7 @@ public class TicketItemDao extends BaseDao {
                 + " UNION SELECT ticketitem.*,(-cast(quantity AS DECIMAL)) AS qty,(-cast(ticketitem.totalAmount AS DECIMAL)) AS ta,(-cast(ticketitem.totalProfit AS DECIMAL)) AS tp FROM ticketitem JOIN ticket ON ticketitem.ticketUid=ticket.uid WHERE (ticket.sellTicketUid="
                 + ticketUid + " AND (ticket.refund=1 OR ticket.refund=3))" + ") GROUP BY productUid,kitchenOrderItemUid HAVING lastQty>0 ORDER BY id ASC";
 
-        if ("fuiou".equals(AppConfig.company) || "landiERP".equals(AppConfig.company)) {
+        if ("fuiou".equals(AppSettings.appName) || "landiERP".equals(AppSettings.appName)) {
             // Same netting for these two company values, but the union is ordered by id descending
             // before grouping and the result has no outer ORDER BY.
             sql = "SELECT *, cast(SUM(qty) AS TEXT) AS lastQty, cast(SUM(ta) AS TEXT) AS lta, cast(SUM(tp) AS TEXT) AS ltp FROM ("
@@ -768,9 +769,9 @@ public class TicketItemDao extends BaseDao {
 
                     // These three hold the group's summed lastQty, lta and ltp, which replace the
                     // row's own quantity, total amount and total profit below.
-                    BigDecimal autoPayTicketUid = MoneyFormatter.parseDecimal(cursor.getString(cursor.getColumnIndex("lastQty")));
-                    BigDecimal mFinishRefundUid = MoneyFormatter.parseDecimal(cursor.getString(cursor.getColumnIndex("lta")));
-                    BigDecimal mAfterPay = MoneyFormatter.parseDecimal(cursor.getString(cursor.getColumnIndex("ltp")));
+                    BigDecimal autoPayTicketUid = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("lastQty")));
+                    BigDecimal mFinishRefundUid = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("lta")));
+                    BigDecimal mAfterPay = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("ltp")));
 
                     // Keeps the row's own totalAmount before it is overwritten with the net
                     // amount.
@@ -802,18 +803,18 @@ public class TicketItemDao extends BaseDao {
         // userId is always stored as 0.
         values.put("userId", 0);
         values.put("name", ticketItem.getName());
-        values.put("buyPrice", MoneyFormatter.toAmountString(ticketItem.getBuyPrice()));
-        values.put("sellPrice", MoneyFormatter.toAmountString(ticketItem.getSellPrice()));
+        values.put("buyPrice", NumberUtils.toAmountString(ticketItem.getBuyPrice()));
+        values.put("sellPrice", NumberUtils.toAmountString(ticketItem.getSellPrice()));
         if (ticketItem.getCustomerPrice() != null) {
-            values.put("customerPrice", MoneyFormatter.toAmountString(ticketItem.getCustomerPrice()));
+            values.put("customerPrice", NumberUtils.toAmountString(ticketItem.getCustomerPrice()));
         }
-        values.put("quantity", MoneyFormatter.toAmountString(ticketItem.getQuantity()));
-        values.put("discount", MoneyFormatter.toAmountString(ticketDiscount));
-        values.put("customerDiscount", MoneyFormatter.toAmountString(ticketItem.getCustomerDiscount()));
+        values.put("quantity", NumberUtils.toAmountString(ticketItem.getQuantity()));
+        values.put("discount", NumberUtils.toAmountString(ticketDiscount));
+        values.put("customerDiscount", NumberUtils.toAmountString(ticketItem.getCustomerDiscount()));
         values.put("isCustomerDiscount", ticketItem.getIsCustomerDiscount());
         values.put("datetime", ticketItem.getSdkTicket().getDatetime());
-        values.put("totalAmount", MoneyFormatter.toAmountString(ticketItem.getTotalAmount()));
-        values.put("totalProfit", MoneyFormatter.toAmountString(ticketItem.getTotalProfit()));
+        values.put("totalAmount", NumberUtils.toAmountString(ticketItem.getTotalAmount()));
+        values.put("totalProfit", NumberUtils.toAmountString(ticketItem.getTotalProfit()));
         values.put("ticketUid", ticketItem.getSdkTicket().getUid());
         values.put("productUid", ticketItem.getSdkProduct().getUid());
         if (ticketItem.getSdkPromotionRule() != null) {
@@ -845,9 +846,9 @@ public class TicketItemDao extends BaseDao {
 
         values.put("hasRefund", ticketItem.isHasRefund() ? "1" : "0");
         values.put("kitchenOrderItemUid", ticketItem.getKitchenOrderItemUid());
-        values.put("guiders", JsonUtil.getGson().toJson(ticketItem.getSdkGuiders()));
-        values.put("taxFee", MoneyFormatter.toPreciseString(ticketItem.getTaxFee()));
-        values.put("serviceFee", MoneyFormatter.toPreciseString(ticketItem.getServiceFee()));
+        values.put("guiders", JsonHelper.getGson().toJson(ticketItem.getSdkGuiders()));
+        values.put("taxFee", NumberUtils.toPreciseString(ticketItem.getTaxFee()));
+        values.put("serviceFee", NumberUtils.toPreciseString(ticketItem.getServiceFee()));
         values.put("disableMergeAndSplit", ticketItem.getDisableMergeAndSplit());
         values.put("discountDetails", gson.toJson(ticketItem.getDiscountDetails()));
         values.put("promotionPassProductUid", ticketItem.getPromotionPassProductUid());
@@ -883,7 +884,7 @@ public class TicketItemDao extends BaseDao {
         }
 
         values.put("originalTicketItemUid", ticketItem.getOriginalTicketItemUid());
-        values.put("depositQuantity", MoneyFormatter.toAmountString(ticketItem.getDepositQuantity()));
+        values.put("depositQuantity", NumberUtils.toAmountString(ticketItem.getDepositQuantity()));
         if (ListUtils.isNotEmpty(ticketItem.getBatchCosts())) {
             values.put("batchCosts", gson.toJson(ticketItem.getBatchCosts()));
         }
@@ -901,7 +902,7 @@ public class TicketItemDao extends BaseDao {
             database.beginTransaction();
             for (SdkTicketItem item : ticketItems) {
                 ContentValues cv = new ContentValues();
-                cv.put("depositQuantity", MoneyFormatter.toAmountString(item.getDepositQuantity()));
+                cv.put("depositQuantity", NumberUtils.toAmountString(item.getDepositQuantity()));
                 int row = database.update("ticketitem", cv, "uid=?", new String[]{item.getUid() + ""});
                 Logger.logWithTag("chlll", "row ===", row);
             }
@@ -925,8 +926,8 @@ public class TicketItemDao extends BaseDao {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                BigDecimal quantity = MoneyFormatter.parseDecimal(cursor.getString(0));
-                BigDecimal totalAmount = MoneyFormatter.parseDecimal(cursor.getString(1));
+                BigDecimal quantity = NumberUtils.parseDecimal(cursor.getString(0));
+                BigDecimal totalAmount = NumberUtils.parseDecimal(cursor.getString(1));
                 // Rounds to two decimals, half-even: 10.00 over 3 gives 3.33, and 0.25 over 2
                 // gives 0.12. A stored quantity of 0 makes divide throw ArithmeticException.
                 unitPrice = totalAmount.divide(quantity, 2, RoundingMode.HALF_EVEN);
@@ -936,4 +937,9 @@ public class TicketItemDao extends BaseDao {
         return unitPrice;
     }
 
+    // ---- names other callers use for the methods above ----
+
+    public List<SdkTicketItem> queryList(String condition, String[] args) {
+        return queryItems(condition, args);
+    }
 }

@@ -3,9 +3,9 @@ package cn.valririo.www.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkProduct;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -70,10 +70,10 @@ public class WholesaleCartRecordDao {
     public synchronized void insert(Product product) {
         ContentValues cv = new ContentValues();
         cv.put("productUid", product.getSdkProduct().getUid());
-        cv.put("showSellPrice", MoneyFormatter.decimalToString(product.getShowSellPrice()));//商品的售价
-        cv.put("manualDiscount", MoneyFormatter.decimalToString(product.getManualDiscount()));//手工打折的值
+        cv.put("showSellPrice", NumberUtils.decimalToString(product.getShowSellPrice()));//商品的售价
+        cv.put("manualDiscount", NumberUtils.decimalToString(product.getManualDiscount()));//手工打折的值
         cv.put("manualDiacountType", product.getManualDiacountType());//手工打折的类型
-        cv.put("qty", MoneyFormatter.decimalToString(product.getQty()));
+        cv.put("qty", NumberUtils.decimalToString(product.getQty()));
         cv.put("remarks", product.getRemarks());
         cv.put("batchId", product.getBatchId());
         cv.put("mode", product.getMode());
@@ -129,17 +129,17 @@ public class WholesaleCartRecordDao {
 
                     String showSellPriceStr = cursor.getString(i++);//商品的售价
                     BigDecimal showSellPrice;
-                    showSellPrice = MoneyFormatter.stringToDecimal(showSellPriceStr);
+                    showSellPrice = NumberUtils.stringToDecimal(showSellPriceStr);
 
                     String manualDiscountStr = cursor.getString(i++);//手工打折的值
                     BigDecimal manualDiscount;
-                    manualDiscount = MoneyFormatter.stringToDecimal(manualDiscountStr);
+                    manualDiscount = NumberUtils.stringToDecimal(manualDiscountStr);
 
                     int manualDiacountType = cursor.getInt(i++);//手工打折的类型
 
                     String buyQtyStr = cursor.getString(i++);//购买数量
                     BigDecimal buyQty;
-                    buyQty = MoneyFormatter.stringToDecimal(buyQtyStr);
+                    buyQty = NumberUtils.stringToDecimal(buyQtyStr);
 
 
                     String remarks = cursor.getString(i++);

@@ -6,8 +6,8 @@ import cn.garravan.valririo.checkout.discount.DiscountedBasket;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItemAttribute;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.database.AppointmentTableStatusDao;
 import cn.valririo.www.database.DatabaseHolder;
@@ -16,9 +16,9 @@ import cn.valririo.www.database.PendingOrderItemDao;
 import cn.valririo.www.database.PendingOrderPaymentDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductAttrDao;
-import cn.valririo.www.database.RestaurantTableDao;
-import cn.valririo.www.database.SelfServiceOrderItemDao;
-import cn.valririo.www.database.SelfServiceOrderItemAttributeDao;
+import app.data.dao.RestaurantTableDao;
+import app.data.dao.SelfServiceOrderItemDao;
+import app.data.dao.SelfServiceOrderItemAttributeDao;
 import cn.valririo.www.database.TableStatusDao;
 import cn.valririo.www.guider.convert.SaleGuiderConverter;
 import cn.valririo.www.hostclient.communication.common.ActionType;
@@ -48,10 +48,10 @@ import cn.valririo.www.hostclient.objects.request.ModifyTableStatusRequest;
 import cn.valririo.www.hostclient.objects.request.ZhuanCaiRequest;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.request.ApiCallback;
+import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkDiscountDetail;
@@ -64,15 +64,15 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.selling.CheckoutFactory;
 import cn.valririo.www.selling.SellingData;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.selling.TicketUtil;
-import cn.valririo.www.service.logging.LogService;
-import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.service.log.LogService;
+import app.util.DateUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.AppointmentTableStatus;
 import cn.valririo.www.vo.HangPaymentInfo;
 import cn.valririo.www.vo.SdkCustomer;
@@ -101,7 +101,7 @@ import java.util.Map;
 /**
  * Builds table and pending-order requests and sends them through HostClientExtension. Their
  * results reach the local database only when handleActionResponse gets the matching CallBackParam
- * back. Also keeps the tables in RamStatic.sdkRestaurantAreas in step with the table-status rows.
+ * back. Also keeps the tables in RamState.restaurantAreas in step with the table-status rows.
  */
 public class HangOrderManager {
 
@@ -112,11 +112,11 @@ public class HangOrderManager {
      * Nothing happens when the areas are not loaded.
      */
     public static void refreshRestaurantAreas() {
-        if (RamStatic.sdkRestaurantAreas == null) {
+        if (RamState.restaurantAreas == null) {
             return;
         }
         RestaurantTableDao restaurantTableDao = RestaurantTableDao.getInstance();
-        for (SdkRestaurantArea sdkRestaurantArea : RamStatic.sdkRestaurantAreas) {
+        for (SdkRestaurantArea sdkRestaurantArea : RamState.restaurantAreas) {
             List<SdkRestaurantTable> sdkRestaurantTables = restaurantTableDao.query("restaurantAreaUid=?", new String[]{"" + sdkRestaurantArea.getUid()});
             // The existing list is refilled in place, not replaced, so anything holding a
             // reference to it sees the new tables.
@@ -255,12 +255,12 @@ public class HangOrderManager {
      * copies.
      */
     public static List<SdkRestaurantTable> getAllRestaurantTables() {
-        if (RamStatic.sdkRestaurantAreas == null) {
+        if (RamState.restaurantAreas == null) {
             return null;
         }
 
         List<SdkRestaurantTable> sdkRestaurantTables = new ArrayList<>();
-        for (SdkRestaurantArea sdkRestaurantArea : RamStatic.sdkRestaurantAreas) {
+        for (SdkRestaurantArea sdkRestaurantArea : RamState.restaurantAreas) {
             sdkRestaurantTables.addAll(sdkRestaurantArea.getSdkRestaurantTables());
         }
         return sdkRestaurantTables;
@@ -288,7 +288,7 @@ public class HangOrderManager {
      * not be null, since the Ordered check below reads it.
      */
     public static void syncTableToAreas(SdkRestaurantTable table) {
-        for (SdkRestaurantArea sdkRestaurantArea : RamStatic.sdkRestaurantAreas) {
+        for (SdkRestaurantArea sdkRestaurantArea : RamState.restaurantAreas) {
             for (SdkRestaurantTable sdkRestaurantTable : sdkRestaurantArea.getSdkRestaurantTables()) {
                 if (table.getUid() == sdkRestaurantTable.getUid()) {
                     if (table.getTableStatus() != null && sdkRestaurantTable.getTableStatus() != null) {
@@ -357,7 +357,7 @@ public class HangOrderManager {
         String guiders = null;
         if (sellingData.sdkGuider != null) {
             ArrayList<SdkSaleGuider> sdkSaleGuiders = SaleGuiderConverter.toSaleGuiders(sellingData.sdkGuider);
-            guiders = JsonUtil.getGson().toJson(sdkSaleGuiders);
+            guiders = JsonHelper.getGson().toJson(sdkSaleGuiders);
         }
         String remark = sellingData.remark;
         boolean isInvoiceBooking = sellingData.isInvoiceBooked;
@@ -366,7 +366,7 @@ public class HangOrderManager {
         // One batch uid per call. buildPendingOrderItem gives it to each product whose batch is
         // still 0 and leaves products from earlier batches alone. That is how collectBatchProducts
         // later tells the appended products apart.
-        long batchUid = MoneyFormatter.generateUid();
+        long batchUid = NumberUtils.generateUid();
 
         TableStatus tableStatus = table.getTableStatus();
         PendingOrderExtend oldPendingOrder = null;
@@ -562,7 +562,7 @@ public class HangOrderManager {
             }
         }
 
-        long batchUid = MoneyFormatter.generateUid();
+        long batchUid = NumberUtils.generateUid();
         return buildPendingOrderExtend(modifiedOrderSellingData, oldPendingOrder.getOrder().getUid(), batchUid, table.getTableStatus(), oldPendingOrder.getOrder().getSourceType(), oldPendingOrder.getOrder().getSourceNumber(), oldPendingOrder);
     }
 
@@ -574,15 +574,15 @@ public class HangOrderManager {
         KaiTaiRequest kaiTaiRequest = new KaiTaiRequest();
         kaiTaiRequest.setRegionUid(table.getRestaurantAreaUid());
         kaiTaiRequest.setTableUid(table.getUid());
-        kaiTaiRequest.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        kaiTaiRequest.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
         kaiTaiRequest.setPeopleCount(cnt);
-        kaiTaiRequest.setUid(MoneyFormatter.generateUid());
+        kaiTaiRequest.setUid(NumberUtils.generateUid());
         kaiTaiRequest.setGuiders(guiders);
         kaiTaiRequest.setRemark(remark);
         kaiTaiRequest.setPrepare(isInvoiceBooking);
 
-        if (RamStatic.productSelection.sellingData.loginMember != null) {
-            kaiTaiRequest.setCustomerUid(RamStatic.productSelection.sellingData.loginMember.getUid());
+        if (RamState.sessionData.saleData.loginMember != null) {
+            kaiTaiRequest.setCustomerUid(RamState.sessionData.saleData.loginMember.getUid());
         }
         return kaiTaiRequest;
     }
@@ -600,7 +600,7 @@ public class HangOrderManager {
         tableStatus.setRegionUid(table.getRestaurantAreaUid());
         tableStatus.setTableUid(table.getUid());
         tableStatus.setUid(uid);
-        tableStatus.setUserId(RamStatic.loginUser.getUserId());
+        tableStatus.setUserId(RamState.account.getUserId());
         tableStatus.setCustomerUid(kaiTaiRequest.getCustomerUid());
         tableStatus.setRemark(kaiTaiRequest.getRemark());
         tableStatus.setCustomerUid(kaiTaiRequest.getCustomerUid());
@@ -624,7 +624,7 @@ public class HangOrderManager {
             extend = new PendingOrderExtend();
             PendingOrder pendingOrder = new PendingOrder();
             pendingOrder.setUid(hangOrderUid);
-            pendingOrder.setUserId(RamStatic.loginUser.getUserId());
+            pendingOrder.setUserId(RamState.account.getUserId());
             pendingOrder.setDiscount(sellingData.entireDiscount);
             pendingOrder.setServiceFee(sellingData.discountResult.getServiceFee());
             pendingOrder.setTotalAmount(sellingData.amount);
@@ -695,22 +695,22 @@ public class HangOrderManager {
         PendingOrderItem pendingOrderItem = new PendingOrderItem();
         SdkProduct sdkProduct = product.getSdkProduct();
 
-        pendingOrderItem.setUid(MoneyFormatter.generateUid());
-        pendingOrderItem.setUserId(RamStatic.loginUser.getUserId());
+        pendingOrderItem.setUid(NumberUtils.generateUid());
+        pendingOrderItem.setUserId(RamState.account.getUserId());
         pendingOrderItem.setPendingOrderUid(hangOrderUid);
         pendingOrderItem.setProductUid(sdkProduct.getUid());
-        pendingOrderItem.setNullCodeProduct(StringUtils.isNullOrEmpty(sdkProduct.getBarcode()));
+        pendingOrderItem.setNullCodeProduct(StringUtil.isNullOrEmpty(sdkProduct.getBarcode()));
         pendingOrderItem.setBuyPrice(sdkProduct.getBuyPrice());
         pendingOrderItem.setSystemPrice(sdkProduct.getSellPrice());
         pendingOrderItem.setSellPrice(sdkProduct.getSellPrice());
         pendingOrderItem.setCustomerPrice(sdkProduct.getCustomerPrice());
-        pendingOrderItem.setCustomerDiscount(MoneyFormatter.DEFAULT_DISCOUNT);
+        pendingOrderItem.setCustomerDiscount(NumberUtils.DEFAULT_DISCOUNT);
         pendingOrderItem.setManualDiscount(product.getManualDiscount());
         pendingOrderItem.setPromotionalPrice(product.getPriceAfterDiscount());
         pendingOrderItem.setSellPriceWithoutTax(sdkProduct.getSellPriceWithoutTax());
         pendingOrderItem.setTaxFee(product.getTaxFee());
         // When attribute6 is set, the name gets "-" and that attribute appended.
-        if (StringUtils.isNotNullOrEmpty(sdkProduct.getAttribute6())) {
+        if (StringUtil.isNotNullOrEmpty(sdkProduct.getAttribute6())) {
             pendingOrderItem.setProductName(sdkProduct.getName() + "-" + sdkProduct.getAttribute6());
         } else {
             pendingOrderItem.setProductName(sdkProduct.getName());
@@ -725,9 +725,9 @@ public class HangOrderManager {
             for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
                 // Writes each tag's current value into its discount price. The tag objects belong
                 // to the product and are also attached to the item below.
-                sdkProductAttribute.setDiscountPrice(MoneyFormatter.toBigDecimal(sdkProductAttribute.getAttributeValue()));
-                originalTagsAmount = originalTagsAmount.add(MoneyFormatter.toBigDecimal(sdkProductAttribute.getOriginalAttributeValue()));
-                tagsAmount = tagsAmount.add(MoneyFormatter.toBigDecimal(sdkProductAttribute.getAttributeValue()));
+                sdkProductAttribute.setDiscountPrice(NumberUtils.toBigDecimal(sdkProductAttribute.getAttributeValue()));
+                originalTagsAmount = originalTagsAmount.add(NumberUtils.toBigDecimal(sdkProductAttribute.getOriginalAttributeValue()));
+                tagsAmount = tagsAmount.add(NumberUtils.toBigDecimal(sdkProductAttribute.getAttributeValue()));
             }
             // Per-unit tag values are added up, then scaled by quantity. Example: tags 2 and 3 at
             // quantity 2 give 10.
@@ -746,7 +746,7 @@ public class HangOrderManager {
         if (kdsItemUid > 0) {
             pendingOrderItem.setKdsItemUid(kdsItemUid);
         } else {
-            kdsItemUid = MoneyFormatter.generateUid();
+            kdsItemUid = NumberUtils.generateUid();
             pendingOrderItem.setKdsItemUid(kdsItemUid);
             product.setHangItemUid(kdsItemUid);
         }
@@ -754,14 +754,14 @@ public class HangOrderManager {
         String curGuiders = null;
         if (product.getSdkGuiders() != null) {
             List<SdkSaleGuider> sdkSaleGuiderList = SaleGuiderConverter.toSaleGuiderList(product.getSdkGuiders());
-            curGuiders = JsonUtil.getGson().toJson(sdkSaleGuiderList);
+            curGuiders = JsonHelper.getGson().toJson(sdkSaleGuiderList);
             pendingOrderItem.setGuiders(curGuiders);
         }
 
         pendingOrderItem.setCreatedDateTime(DateUtil.getDateTimeStr());
         pendingOrderItem.setUpdatedDateTime(DateUtil.getDateTimeStr());
         if (ListUtils.isNotEmpty(product.getDiscountDetails())) {
-            pendingOrderItem.setDiscountDetails(JsonUtil.getGson().toJson(product.getDiscountDetails()));
+            pendingOrderItem.setDiscountDetails(JsonHelper.getGson().toJson(product.getDiscountDetails()));
         } else {
             pendingOrderItem.setDiscountDetails("");
         }
@@ -932,10 +932,10 @@ public class HangOrderManager {
         }
 
         String discountDetailsJson = pendingOrderItem.getDiscountDetails();
-        if (StringUtils.isNotNullOrEmpty(discountDetailsJson)) {
+        if (StringUtil.isNotNullOrEmpty(discountDetailsJson)) {
             Type typeToken = new TypeToken<List<SdkDiscountDetail>>() {
             }.getType();
-            List<SdkDiscountDetail> sdkDiscountDetails = (List<SdkDiscountDetail>) JsonUtil.getGson().fromJson(discountDetailsJson, typeToken);
+            List<SdkDiscountDetail> sdkDiscountDetails = (List<SdkDiscountDetail>) JsonHelper.getGson().fromJson(discountDetailsJson, typeToken);
             product.setDiscountDetails(sdkDiscountDetails);
         }
 
@@ -1061,7 +1061,7 @@ public class HangOrderManager {
         modifyingOrderExtend.setOrderItems(replaceOrderItems);
 
         HangReceipt modifyingHangReceipt = buildHangReceipt(modifyingOrderExtend);
-        modifyingHangReceipt.setUid(MoneyFormatter.generateUid());
+        modifyingHangReceipt.setUid(NumberUtils.generateUid());
         modifyingHangReceipt.setStatus(9);
         CheckoutCalculator.printHangReceipt(modifyingHangReceipt, false, false);
     }
@@ -1070,13 +1070,13 @@ public class HangOrderManager {
      * Returns only the first guider. Returns null for null or empty JSON or an empty list.
      */
     public static SdkGuider parseFirstGuider(String guidersJson) {
-        if (StringUtils.isNullOrEmpty(guidersJson)) {
+        if (StringUtil.isNullOrEmpty(guidersJson)) {
             return null;
         }
 
         Type typeToken = new TypeToken<List<SdkSaleGuider>>() {
         }.getType();
-        List<SdkSaleGuider> sdkSaleGuiders = (List<SdkSaleGuider>) JsonUtil.getGson().fromJson(guidersJson, typeToken);
+        List<SdkSaleGuider> sdkSaleGuiders = (List<SdkSaleGuider>) JsonHelper.getGson().fromJson(guidersJson, typeToken);
         if (ListUtils.isNotEmpty(sdkSaleGuiders)) {
             SdkSaleGuider sdkSaleGuider = sdkSaleGuiders.get(0);
             return SaleGuiderConverter.toSdkGuider(sdkSaleGuider);
@@ -1086,10 +1086,10 @@ public class HangOrderManager {
     }
 
     private static List<SdkSaleGuider> parseSaleGuiderList(String guidersJson) {
-        if (StringUtils.isNotNullOrEmpty(guidersJson)) {
+        if (StringUtil.isNotNullOrEmpty(guidersJson)) {
             Type typeToken = new TypeToken<List<SdkSaleGuider>>() {
             }.getType();
-            List<SdkSaleGuider> sdkSaleGuiders = (List<SdkSaleGuider>) JsonUtil.getGson().fromJson(guidersJson, typeToken);
+            List<SdkSaleGuider> sdkSaleGuiders = (List<SdkSaleGuider>) JsonHelper.getGson().fromJson(guidersJson, typeToken);
             return sdkSaleGuiders;
         } else {
             return null;
@@ -1133,7 +1133,7 @@ public class HangOrderManager {
             TableStatus preOrderTableStatus = preOrderTable.getTableStatus();
 
             pendingOrder = new PendingOrder();
-            pendingOrder.setUid(MoneyFormatter.generateUid());
+            pendingOrder.setUid(NumberUtils.generateUid());
             pendingOrder.setPeopleCount(preOrderTableStatus.getPeopleCount());
             pendingOrder.setRemark(preOrderTableStatus.getRemark());
             pendingOrder.setGuiders(preOrderTableStatus.getGuiders());
@@ -1198,7 +1198,7 @@ public class HangOrderManager {
         huanTaiRequest.setTableMarkNo(fromTable.getTableStatus().getMarkNo());
         huanTaiRequest.setRegionUid(table.getRestaurantAreaUid());
         huanTaiRequest.setTableUid(table.getUid());
-        huanTaiRequest.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        huanTaiRequest.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
 
         CallBackParam param = new CallBackParam(ActionType.HuanTai.getType(), tag);
         SellingData sellingData = new SellingData();
@@ -1216,8 +1216,8 @@ public class HangOrderManager {
      * version.
      */
     public static void updateTableStatusAfterChange(long tableStatusUid, String markNo, long toTableAreaUid, long toTableUid, String rowVersion) {
-        TableStatusDao.getInstance().moveToTable(tableStatusUid, markNo, toTableAreaUid, toTableUid, RamStatic.cashierData.getLoginCashier().getUid(), rowVersion);
-        PendingOrderDao.getInstance().moveToTable(toTableAreaUid, toTableUid, tableStatusUid, RamStatic.cashierData.getLoginCashier().getUid(), rowVersion);
+        TableStatusDao.getInstance().moveToTable(tableStatusUid, markNo, toTableAreaUid, toTableUid, RamState.cashierData.getLoginCashier().getUid(), rowVersion);
+        PendingOrderDao.getInstance().moveToTable(toTableAreaUid, toTableUid, tableStatusUid, RamState.cashierData.getLoginCashier().getUid(), rowVersion);
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class HangOrderManager {
         List<TableStatus> tableStatuses = TableStatusDao.getInstance().query("uid=?", new String[]{"" + tableStatusUid});
 
         SdkRestaurantTable saleOffTable = null;
-        for (SdkRestaurantArea sdkRestaurantArea : RamStatic.sdkRestaurantAreas) {
+        for (SdkRestaurantArea sdkRestaurantArea : RamState.restaurantAreas) {
             for (SdkRestaurantTable sdkRestaurantTable : sdkRestaurantArea.getSdkRestaurantTables()) {
                 if (sdkRestaurantTable.getUid() == tableStatuses.get(0).getTableUid()) {
                     saleOffTable = sdkRestaurantTable;
@@ -1307,8 +1307,8 @@ public class HangOrderManager {
         sellingData.couponAmount = BigDecimal.ZERO;
         // The global selection holds this order's data only while the ticket is saved. Afterwards
         // it is replaced by an empty SellingData; what it held before is not restored.
-        RamStatic.productSelection.sellingData = sellingData;
-        TicketUtil ticketUtil = new TicketUtil(MoneyFormatter.generateUid(), pendingOrder.getTotalAmount(), sdkTicketPayments);
+        RamState.sessionData.saleData = sellingData;
+        TicketUtil ticketUtil = new TicketUtil(NumberUtils.generateUid(), pendingOrder.getTotalAmount(), sdkTicketPayments);
         List<Product> saveProducts = toProducts(orderItems);
         LogService.getInstance().log("中餐收银 saveProducts size =" + saveProducts.size());
         ticketUtil.setProducts(saveProducts);
@@ -1325,7 +1325,7 @@ public class HangOrderManager {
 
         ticketUtil.saveLocalOrder();
 
-        RamStatic.productSelection.sellingData = new SellingData();
+        RamState.sessionData.saleData = new SellingData();
     }
 
     /**
@@ -1352,7 +1352,7 @@ public class HangOrderManager {
 
 
         SdkRestaurantTable table = null;
-        for (SdkRestaurantArea area : RamStatic.sdkRestaurantAreas) {
+        for (SdkRestaurantArea area : RamState.restaurantAreas) {
             for (SdkRestaurantTable sdkRestaurantTable : area.getSdkRestaurantTables()) {
                 TableStatus tableStatus = sdkRestaurantTable.getTableStatus();
                 if (tableStatus != null && tableStatus.getPendingOrderUid() == pendingOrder.getUid()) {
@@ -1372,7 +1372,7 @@ public class HangOrderManager {
         hangReceipt.setCnt(pendingOrder.getPeopleCount());
         hangReceipt.setSameId(sameId);
         hangReceipt.setSdkRestaurantTables(saleOffTables);
-        hangReceipt.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        hangReceipt.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
         hangReceipt.setRemark(pendingOrder.getRemark());
         hangReceipt.setSdkGuider(parseFirstGuider(pendingOrder.getGuiders()));
         hangReceipt.setTaxFee(pendingOrder.getTaxAmount());
@@ -1796,7 +1796,7 @@ public class HangOrderManager {
      * number is the table uid followed by ";". The request is queued, not awaited.
      */
     public static void uploadSelfHangOrder(PendingOrderExtend pendingOrderExtend, String tag) {
-        if (AppConfig.hangOrderTempEnabled && ListUtils.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
+        if (AppSettings.hangOrderTempEnabled && ListUtils.isNotEmpty(RamState.restaurantAreas)) {
             List<PendingOrderItem> sdkPendingOrderItems = new ArrayList<>();
             for (PendingOrderItem pendingOrderItem : pendingOrderExtend.getOrderItems()) {
                 if (pendingOrderItem.getProductUid() != 999912388869479999L) {
@@ -1813,8 +1813,8 @@ public class HangOrderManager {
             SelfHangOrderContentV2 selfHangOrderContent = new SelfHangOrderContentV2();
             selfHangOrderContent.setOrder(pendingOrderExtend.getOrder());
             selfHangOrderContent.setPendingOrderItems(sdkPendingOrderItems);
-            orderTemp.setDetails(JsonUtil.getGson().toJson(selfHangOrderContent));
-            String url = ApiUrls.concatUrl(ApiUrls.apiBaseUrl, "pos/v1/hangOrder/saveHangOrder");
+            orderTemp.setDetails(JsonHelper.getGson().toJson(selfHangOrderContent));
+            String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/hangOrder/saveHangOrder");
             Map<String, Object> parameters = new HashMap(ApiUrls.CachedValues);
             parameters.put("hangOrderTemp", orderTemp);
 
@@ -1832,8 +1832,8 @@ public class HangOrderManager {
         List<PendingOrderPayment> pendingOrderPayments = PendingOrderPaymentDao.getInstance().query("pendingOrderUid=?", new String[]{"" + hangPaymentInfo.getHangOrderUid()});
         if (pendingOrderPayments.size() == 0) {
             PendingOrderPayment pending = new PendingOrderPayment();
-            pending.setUserId(RamStatic.loginUser.getUserId());
-            pending.setUid(MoneyFormatter.generateUid());
+            pending.setUserId(RamState.account.getUserId());
+            pending.setUid(NumberUtils.generateUid());
             pending.setPendingOrderUid(hangPaymentInfo.getHangOrderUid());
             pending.setPayMethod(hangPaymentInfo.getPayMethod());
             pending.setPayMethodCode(hangPaymentInfo.getPayMethodCode());
@@ -1857,7 +1857,7 @@ public class HangOrderManager {
      * Does nothing for a null order or with temp orders disabled.
      */
     public static void deleteHangOrderTemp(PendingOrder pendingOrder) {
-        if (pendingOrder != null && AppConfig.hangOrderTempEnabled) {
+        if (pendingOrder != null && AppSettings.hangOrderTempEnabled) {
             String tempTag = "delHangOrderTempByUid";
             HangOrderApi.deleteHangOrderTemp(pendingOrder.getUid(), tempTag);
         }
@@ -1930,7 +1930,7 @@ public class HangOrderManager {
             tableStatus.setPeopleCount(newCnt);
             HangOrderManager.modifyTableStatus(tag, tableStatus);
         } else {
-            long batchUid = MoneyFormatter.generateUid();
+            long batchUid = NumberUtils.generateUid();
             PendingOrderExtend oldPendingOrder = new PendingOrderExtend();
             oldPendingOrder.setOrder(pendingOrder);
             oldPendingOrder.setOrderItems(pendingOrderItems);
@@ -2000,7 +2000,7 @@ public class HangOrderManager {
             }
 
             if (!TextUtils.isEmpty(syncSelfServiceOrder.getCustomerNumber())) {
-                String url = ApiUrls.buildUrl("auth/customer/get/");
+                String url = ApiUrls.concatUrl("auth/customer/get/");
                 Map<String, Object> uriVariables = new HashMap<>(ApiUrls.CachedValues);
                 uriVariables.put("number", syncSelfServiceOrder.getCustomerNumber());
 
@@ -2009,7 +2009,7 @@ public class HangOrderManager {
                     public void success(ApiRespondData apiRespondData) {
                         String customerValue = apiRespondData.getRaw();
                         if (!TextUtils.isEmpty(customerValue)) {
-                            SdkCustomerGet sdkCustomerGet = JsonUtil.getGson().fromJson(customerValue, SdkCustomerGet.class);
+                            SdkCustomerGet sdkCustomerGet = JsonHelper.getGson().fromJson(customerValue, SdkCustomerGet.class);
                             HangOrderManager.hangSelfServiceOrder(sdkRestaurantTable, syncSelfServiceOrder, sdkCustomerGet.getSdkCustomer());
                         } else {
                             LogService.getInstance().log("自助挂单，查询不到会员，orderNo=" + syncSelfServiceOrder.getOrderNo());
@@ -2076,8 +2076,8 @@ public class HangOrderManager {
         DiscountedBasket discountedBasket = CheckoutFactory.create(1).calculate(products, sdkCustomer, false);
         CheckoutCalculator.RefreshResult computeResult = CheckoutCalculator.buildRefreshResult(discountedBasket, products);
 
-        RamStatic.productSelection.sellingData.isAutoApply = true;
-        RamStatic.productSelection.sellingData.promotionDiscount = MoneyFormatter.DEFAULT_DISCOUNT;
+        RamState.sessionData.saleData.isAutoApply = true;
+        RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT;
 
         SellingData sellingData = new SellingData();
         sellingData.discountResult = discountedBasket;
@@ -2093,7 +2093,7 @@ public class HangOrderManager {
 
         // The self-service order number, parsed as a long, becomes the new order uid and is also
         // the source number.
-        openTableAndAddOrder("ChineseFoodMainView", sellingData, MoneyFormatter.toLong(syncSelfServiceOrder.getOrderNo()), PendingOrderSourceType.SelfServiceOrder, 0, syncSelfServiceOrder.getOrderNo(), false);
+        openTableAndAddOrder("ChineseFoodMainView", sellingData, NumberUtils.toLong(syncSelfServiceOrder.getOrderNo()), PendingOrderSourceType.SelfServiceOrder, 0, syncSelfServiceOrder.getOrderNo(), false);
 
     }
 
@@ -2160,8 +2160,8 @@ public class HangOrderManager {
         CheckoutCalculator.RefreshResult computeResult = CheckoutCalculator.buildRefreshResult(discountedBasket, resultPlus);
 
 
-        RamStatic.productSelection.sellingData.isAutoApply = true;
-        RamStatic.productSelection.sellingData.promotionDiscount = MoneyFormatter.DEFAULT_DISCOUNT;
+        RamState.sessionData.saleData.isAutoApply = true;
+        RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT;
         sellingData.discountResult = discountedBasket;
         sellingData.resultPlus = computeResult.getProducts();
         if (deposit != null) {

@@ -1,19 +1,19 @@
 package cn.valririo.www.hangorder;
 
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseHolder;
 import cn.valririo.www.database.HangReceiptDao;
 import cn.valririo.www.database.LogWriter;
 import cn.valririo.www.database.OperateRecordDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.DateUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.OperateDtoRecord;
 import cn.valririo.www.vo.OperateLog;
 import cn.valririo.www.vo.SdkCustomer;
@@ -80,9 +80,9 @@ public class OperateLogs {
                 operateContent = "";
                 // The added dishes come from the current cart, not from hangItem. An empty cart
                 // gives "追加菜品()到挂单。".
-                for (int i = 0; i < RamStatic.productSelection.sellingData.resultPlus.size(); i++) {
-                    operateContent += RamStatic.productSelection.sellingData.resultPlus.get(i).getSdkProduct().getName();
-                    if (i < RamStatic.productSelection.sellingData.resultPlus.size() - 1) {
+                for (int i = 0; i < RamState.sessionData.saleData.resultPlus.size(); i++) {
+                    operateContent += RamState.sessionData.saleData.resultPlus.get(i).getSdkProduct().getName();
+                    if (i < RamState.sessionData.saleData.resultPlus.size() - 1) {
                         operateContent += ",";
                     }
                 }
@@ -92,7 +92,7 @@ public class OperateLogs {
                 operateContent = "追加菜品(" + operateContent;
                 break;
             case 1:
-                if (StringUtils.isNotEmpty(reason)) {
+                if (StringUtil.isNotEmpty(reason)) {
                     operateContent = "删除挂单商品(" + hangItem.getSdkProduct().getName() + ")，原因：" + reason + "。";
                 } else {
                     operateContent = "删除挂单商品(" + hangItem.getSdkProduct().getName() + ")。";
@@ -100,7 +100,7 @@ public class OperateLogs {
                 cancelHangItem(hangReceipt, hangItem);
                 break;
             case 0:
-                if (StringUtils.isNotEmpty(reason)) {
+                if (StringUtil.isNotEmpty(reason)) {
                     operateContent = "删除挂单[" + hangReceipt.getUid() + "]，原因：" + reason + "。";
                 } else {
                     operateContent = "删除挂单[" + hangReceipt.getUid() + "]。";
@@ -121,7 +121,7 @@ public class OperateLogs {
         }
         // machineType 0 is tagged as the host (主机); every other value is tagged as an extension
         // (分机).
-        if (AppConfig.machineType == 0) {
+        if (AppSettings.machineType == 0) {
             operateContent = "主机" + operateContent;
         } else {
             operateContent = "分机" + operateContent;
@@ -241,8 +241,8 @@ public class OperateLogs {
         String operContent = content;
         // The cashier prefix is added only while a cashier is logged in; otherwise the content is
         // written unchanged.
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            operContent = "收银员[" + RamStatic.cashierData.getLoginCashier().getName() + "]" + content;
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            operContent = "收银员[" + RamState.cashierData.getLoginCashier().getName() + "]" + content;
         }
         LogWriter.getInstance().write(buildOperateLog(operContent, operateType, guiderUid, operMenuData));
     }
@@ -308,8 +308,8 @@ public class OperateLogs {
         operateLog.setOperateContent(content);
         operateLog.setOperateType(operateType);
         operateLog.setUid(uid);
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            operateLog.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            operateLog.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
         } else {
             // Without a logged-in cashier the cashier uid is 0, not null.
             operateLog.setCashierUid(0L);
@@ -328,7 +328,7 @@ public class OperateLogs {
     public static void saveHangReceipt(HangReceipt hangReceipt) {
         HangReceiptDao hangReceiptDao = HangReceiptDao.getInstance();
 
-        for (HangReceipt hangReceipt1 : RamStatic.hangReceipts) {
+        for (HangReceipt hangReceipt1 : RamState.hangReceipts) {
             if (hangReceipt1.getSameId() == hangReceipt.getSameId()) {
                 if (hangReceipt1.getUid() != hangReceipt.getUid()) {
                     if (DatabaseHolder.queryCount("hangOrderRecord", "uid=?", new String[]{hangReceipt1.getUid() + ""}) == 0) {
@@ -350,7 +350,7 @@ public class OperateLogs {
         saveHangReceipt(hangReceipt);
         OperateDtoRecord operateDtoRecord = new OperateDtoRecord();
         operateDtoRecord.setHangOrderUid(hangReceipt.getUid());
-        operateDtoRecord.setUpdateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        operateDtoRecord.setUpdateCashierUid(RamState.cashierData.getLoginCashier().getUid());
         operateDtoRecord.setUpdateDateTime(DateUtil.getDateTimeStr());
         operateDtoRecord.setOperateRemark("撤单");
         Set<Long> cancelUids = new HashSet<>(1);
@@ -370,7 +370,7 @@ public class OperateLogs {
     private static void cancelHangItem(HangReceipt hangReceipt, Product hangItem) {
         OperateDtoRecord operateDtoRecord = new OperateDtoRecord();
         operateDtoRecord.setHangOrderUid(hangReceipt.getUid());
-        operateDtoRecord.setUpdateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        operateDtoRecord.setUpdateCashierUid(RamState.cashierData.getLoginCashier().getUid());
         operateDtoRecord.setUpdateDateTime(DateUtil.getDateTimeStr());
         operateDtoRecord.setOperateRemark("撤菜");
 
@@ -389,10 +389,10 @@ public class OperateLogs {
     public static void logClearCart() {
         // An empty cart writes nothing. Every product entry, including the last, ends with a
         // comma.
-        if (ListUtils.isNotEmpty(RamStatic.productSelection.sellingData.resultPlus)) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
             StringBuilder builder = new StringBuilder();
             builder.append("清空收银列表");
-            for (Product product : RamStatic.productSelection.sellingData.resultPlus) {
+            for (Product product : RamState.sessionData.saleData.resultPlus) {
                 String productInfo =
                         "[商品：" + product.getSdkProduct().getName() + ",数量："
                                 + product.getQty() + ",小计：" + product.getAmount() + "]"
@@ -418,7 +418,7 @@ public class OperateLogs {
             builder.append("减少收银列表中的商品数量");
             operateType = "9002";
         }
-        builder.append("[商品：" + barcode + "，数量：" + MoneyFormatter.format(qty) + "]");
+        builder.append("[商品：" + barcode + "，数量：" + NumberUtils.format(qty) + "]");
         writeLog(builder.toString(), operateType, null, null);
     }
 

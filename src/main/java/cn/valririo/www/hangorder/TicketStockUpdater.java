@@ -6,18 +6,18 @@ import cn.valririo.www.database.ProductBatchDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductSnDao;
 import cn.valririo.www.database.TicketDao;
-import cn.valririo.www.database.TicketExtDao;
+import app.data.dao.TicketExtDao;
 import cn.valririo.www.database.TicketItemDao;
 import cn.valririo.www.database.TicketItemStockHelper;
 import cn.valririo.www.guider.commission.SaleGuiderConverter;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketExt;
-import cn.valririo.www.util.ListUtils;
+import app.util.ListUtils;
 import cn.valririo.www.util.SaleGuiderCopier;
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.ProductBatchCost;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductBatch;
@@ -179,7 +179,7 @@ public class TicketStockUpdater {
 
         for (int idx = 0; idx < count; idx++) {
             SdkTicketItem item = items.get(idx);
-            boolean isProductLibPro = StringUtils.isEmpty(item.getSdkProduct().getBarcode());
+            boolean isProductLibPro = StringUtil.isEmpty(item.getSdkProduct().getBarcode());
 
             if (isProductLibPro) {
                 ticketItemStockHelper.updateTicketItemStock(item, !sub);

@@ -1,6 +1,6 @@
 package cn.valririo.www.http;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.service.remote.WsConfig;
 import cn.valririo.www.service.remote.notify.NotifyServers;

@@ -1,8 +1,8 @@
 package cn.valririo.www.mo;
 
-import app.data.dao.ProductImageDao;
+import cn.valririo.www.database.ProductImageDao;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -212,7 +212,7 @@ public class Product implements Serializable, Comparable<Product> {
             }
         }
         if (!StringUtil.isEmpty(imgPath)) {
-            imgPath = ApiUrls.getOrderUrl() + imgPath;
+            imgPath = ApiUrls.getStoreImageUrl() + imgPath;
             Logger.printChunked("imgPath = " + imgPath);
         }
         cdProduct.setImgPath(imgPath);
@@ -229,7 +229,7 @@ public class Product implements Serializable, Comparable<Product> {
             }
         }
         if (!StringUtil.isEmpty(miniImagePath)) {
-            miniImagePath = ApiUrls.getOrderUrl() + miniImagePath;
+            miniImagePath = ApiUrls.getStoreImageUrl() + miniImagePath;
             Logger.printChunked("miniImagePath = " + miniImagePath);
         }
         cdProduct.setMiniImgPath(miniImagePath);

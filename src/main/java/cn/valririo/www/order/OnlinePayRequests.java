@@ -3,23 +3,23 @@ package cn.valririo.www.order;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.AliPayProductItem;
 import cn.valririo.www.mo.OnlinePayExtParams;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.service.log.LogService;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.PayCancelData;
 import cn.valririo.www.vo.PayQrCodeData;
@@ -72,11 +72,11 @@ public class OnlinePayRequests {
         // is.
         data.put("paymentId", String.valueOf(paymentId));
         data.put("paymethods", posKeys);
-        data.put("remark", ClickGuard.getSerialNumber());
+        data.put("remark", DeviceUtil.getSerialNumber());
         // The cashier job number is sent only when a cashier is logged in. Otherwise the key is
         // absent.
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            data.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            data.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         }
         ApiRequest request = new ApiRequest<>(url, data, PayQrCodeData.class, tag);
         if (retryPolicy != null) {
@@ -87,7 +87,7 @@ public class OnlinePayRequests {
         ManagerApp.getRequestQueue().add(request);
 
         // The log is written after the request is queued and holds the full request body.
-        LogService.getInstance().writeLog("在线支付clientscanpos：" + JsonUtil.getGson().toJson(data));
+        LogService.getInstance().writeLog("在线支付clientscanpos：" + JsonHelper.getGson().toJson(data));
     }
 
     /**
@@ -105,15 +105,15 @@ public class OnlinePayRequests {
         data.put("paymethod", paymethod);
         // The scanned payment code goes into the request body and, below, into the written log.
         data.put("code", code);
-        data.put("remark", ClickGuard.getSerialNumber());
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            data.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        data.put("remark", DeviceUtil.getSerialNumber());
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            data.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         }
         ApiRequest request = new ApiRequest<>(url, data, SdkOnlinePayResult.class, tag);
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
 
-        LogService.getInstance().writeLog("在线支付posscanclient：" + JsonUtil.getGson().toJson(data));
+        LogService.getInstance().writeLog("在线支付posscanclient：" + JsonHelper.getGson().toJson(data));
     }
 
     /**
@@ -145,10 +145,10 @@ public class OnlinePayRequests {
         String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/cancel");
         Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
         // With both values empty, only the cached common values are sent.
-        if (!StringUtils.isEmpty(localOrderNo)) {
+        if (!StringUtil.isEmpty(localOrderNo)) {
             data.put("localOrderNo", localOrderNo);
         }
-        if (!StringUtils.isEmpty(paymentId)) {
+        if (!StringUtil.isEmpty(paymentId)) {
             data.put("paymentId", paymentId);
         }
         //使用PayCancelData
@@ -214,7 +214,7 @@ public class OnlinePayRequests {
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(request);
 
-        LogService.getInstance().writeLog("在线支付PayOnline：" + JsonUtil.getGson().toJson(data));
+        LogService.getInstance().writeLog("在线支付PayOnline：" + JsonHelper.getGson().toJson(data));
     }
 
     /**
@@ -235,7 +235,7 @@ public class OnlinePayRequests {
         SdkTicketPayment cashierTicketPayment = new SdkTicketPayment();
         // Every path, including the lookups, takes the amount from the current selling data rather
         // than from an argument.
-        cashierTicketPayment.setAmount(RamStatic.ProductSelection.sellingData.amount);
+        cashierTicketPayment.setAmount(RamState.sessionData.saleData.amount);
         if (payMethod.equals("支付宝")) {
             cashierTicketPayment.setPayMethod("clientScanAliPay");
             cashierTicketPayment.setPayMethodCode(15);
@@ -326,13 +326,13 @@ public class OnlinePayRequests {
         if (!TextUtils.isEmpty(payMethod)) {
             // Exact, case-sensitive name match. The first match wins and gets its name set on the
             // payment, which the fixed branches of buildTicketPayment don't set.
-            for (SdkCustomerPayMethod sdkCustomerPayMethod : RamStatic.customerPayMethods) {
+            for (SdkCustomerPayMethod sdkCustomerPayMethod : RamState.payMethods) {
                 if (payMethod.equals(sdkCustomerPayMethod.getName())) {
                     SdkTicketPayment cashierTicketPayment = new SdkTicketPayment();
                     cashierTicketPayment.setName(payMethod);
                     cashierTicketPayment.setPayMethod(sdkCustomerPayMethod.getApiName());
                     cashierTicketPayment.setPayMethodCode(sdkCustomerPayMethod.getCode());
-                    cashierTicketPayment.setAmount(RamStatic.ProductSelection.sellingData.amount);
+                    cashierTicketPayment.setAmount(RamState.sessionData.saleData.amount);
                     return cashierTicketPayment;
                 }
             }
@@ -343,7 +343,7 @@ public class OnlinePayRequests {
     public static SdkTicketPayment findCashierPayMethodTicketPayment(String payMethod) {
         //根据支付方式从cashierPayMethods中找具体的内容
         if (!TextUtils.isEmpty(payMethod)) {
-            List<SdkCustomerPayMethod> list = RamStatic.getCashierPayMethods();
+            List<SdkCustomerPayMethod> list = RamState.getCashierPayMethods();
             // An empty or null cashier list returns null.
             if (ListUtils.isNotEmpty(list)) //收银员支付选项
                 for (SdkCustomerPayMethod sdkCustomerPayMethod : list) {
@@ -352,7 +352,7 @@ public class OnlinePayRequests {
                         cashierTicketPayment.setName(payMethod);
                         cashierTicketPayment.setPayMethod(sdkCustomerPayMethod.getApiName());
                         cashierTicketPayment.setPayMethodCode(sdkCustomerPayMethod.getCode());
-                        cashierTicketPayment.setAmount(RamStatic.ProductSelection.sellingData.amount);
+                        cashierTicketPayment.setAmount(RamState.sessionData.saleData.amount);
                         return cashierTicketPayment;
                     }
                 }
@@ -428,11 +428,11 @@ public class OnlinePayRequests {
     public static boolean isLandiErpPayMethod(int payMethodCode) {
         // True only when the code is one of the online pay method codes and the configured company
         // is landiERP. isFuiouPayMethod applies the same rule for fuiou.
-        return RamStatic.onlinePayMethodCodes.contains(payMethodCode) && "landiERP".equals(AppConfig.company);
+        return RamState.onlinePayMethodCodes.contains(payMethodCode) && "landiERP".equals(AppSettings.appName);
     }
 
     public static boolean isFuiouPayMethod(int payMethodCode) {
-        return RamStatic.onlinePayMethodCodes.contains(payMethodCode) && "fuiou".equals(AppConfig.company);
+        return RamState.onlinePayMethodCodes.contains(payMethodCode) && "fuiou".equals(AppSettings.appName);
     }
 
     public static void payOnline(long paymentId, String code, BigDecimal totalAmount, int paymethodCode, List<Product> payProducts, String tag) {
@@ -461,21 +461,21 @@ public class OnlinePayRequests {
         // businessType and extraData are put even when null, unlike products, which are left out
         // when empty. payOnlineWithPolicy always passes null for both.
         data.put("businessType", businessType);
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            data.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            data.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         }
         data.put("extraData", extraData);
         OnlinePayExtParams extParams = new OnlinePayExtParams();
         // The order remark from the current selling data is attached according to the pay method
         // code.
-        extParams.setOrderRemarkByPayMethodCode(RamStatic.ProductSelection.sellingData.remark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(RamState.sessionData.saleData.remark, paymethodCode);
         data.put("extParams", extParams);
 
         Logger.info("onlinePay new ApiRequest");
         ApiRequest request = new ApiRequest<>(url, data, SdkOnlinePayResult.class, tag);
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
-        LogService.getInstance().writeLog("<<<新>>>在线支付PayOnline：" + JsonUtil.getGson().toJson(data));
+        LogService.getInstance().writeLog("<<<新>>>在线支付PayOnline：" + JsonHelper.getGson().toJson(data));
     }
 
     public static void payOnlineWithCallback(Context context, long paymentId, String code, BigDecimal totalAmount, SdkCustomerPayMethod onlinePayMethod, List<Product> payProducts, final PayCallback payCallback) {
@@ -490,12 +490,12 @@ public class OnlinePayRequests {
             data.put("products", aliPayProductItems);
         }
 
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            data.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            data.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         }
 
         OnlinePayExtParams extParams = new OnlinePayExtParams();
-        extParams.setOrderRemarkByPayMethodCode(RamStatic.ProductSelection.sellingData.remark, onlinePayMethod.getCode());
+        extParams.setOrderRemarkByPayMethodCode(RamState.sessionData.saleData.remark, onlinePayMethod.getCode());
         data.put("extParams", extParams);
 
         // Unlike payOnlineFull, no businessType or extraData keys are sent. The result is handled
@@ -510,7 +510,7 @@ public class OnlinePayRequests {
                             handlePayResult((SdkOnlinePayResult) respondData.getResult(), onlinePayMethod, payCallback, 0);
                         } else {
                             String message;
-                            if (StringUtils.isNotEmpty(respondData.getAllErrorMessage())) {
+                            if (StringUtil.isNotEmpty(respondData.getAllErrorMessage())) {
                                 message = respondData.getAllErrorMessage();
                             } else {
                                 message = "支付失败，请重试";
@@ -523,7 +523,7 @@ public class OnlinePayRequests {
                     @Override
                     public void error(ApiRespondData respondData) {
                         String message;
-                        if (StringUtils.isNotEmpty(respondData.getAllErrorMessage())) {
+                        if (StringUtil.isNotEmpty(respondData.getAllErrorMessage())) {
                             message = respondData.getAllErrorMessage();
                         } else {
                             message = "支付失败，请重试";
@@ -532,7 +532,7 @@ public class OnlinePayRequests {
                     }
                 });
 
-        LogService.getInstance().writeLog("<<<新>>>在线支付PayOnline222：" + JsonUtil.getGson().toJson(data));
+        LogService.getInstance().writeLog("<<<新>>>在线支付PayOnline222：" + JsonHelper.getGson().toJson(data));
     }
 
     /**

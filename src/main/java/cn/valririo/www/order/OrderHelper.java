@@ -9,20 +9,20 @@ import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItemAttribute;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.database.CateDao;
 import cn.valririo.www.database.CustomerManager;
-import cn.valririo.www.database.GuiderDao;
+import app.data.dao.GuiderDao;
 import cn.valririo.www.database.HangReceiptDao2;
 import cn.valririo.www.database.NotifyFlagDao;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.SelfServiceOrderDao;
-import cn.valririo.www.database.SelfServiceOrderItemAttributeDao;
-import cn.valririo.www.database.SelfServiceOrderItemDao;
+import app.data.dao.SelfServiceOrderItemAttributeDao;
+import app.data.dao.SelfServiceOrderItemDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
 import cn.valririo.www.guider.sale.SaleGuiderConverter;
@@ -40,7 +40,7 @@ import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.HangOrderDel;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.MatchSceneMarketingRule;
@@ -53,16 +53,16 @@ import cn.valririo.www.mo.TicketCustomer;
 import cn.valririo.www.mo.TicketDiscountDetailDto;
 import cn.valririo.www.selling.CheckoutFactory;
 import cn.valririo.www.selling.SellingData;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.service.core.HangOrderService;
-import cn.valririo.www.service.core.HardwareService;
-import cn.valririo.www.service.core.LogService;
-import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.service.hardware.HardwareService;
+import cn.valririo.www.service.log.LogService;
+import app.util.DateUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.DeliverOrderCancelReason;
 import cn.valririo.www.vo.Item;
@@ -144,13 +144,13 @@ public class OrderHelper {
         orderSources.add(meituanOrderSource);
 
         // The koubei tab is hidden when disabled, and the EleBe tab is shown only when enabled.
-        if (!AppConfig.koubeiDisabled) {
+        if (!AppSettings.koubeiDisabled) {
             OrderSource koubeiOrderSource = new OrderSource(koubei, "KOUBEI_WAIMAI");
             koubeiOrderSource.setOrderNum(countOrdersBySource(koubeiOrderSource));
             orderSources.add(koubeiOrderSource);
         }
 
-        if (AppConfig.eleBeEnabled) {
+        if (AppSettings.eleBeEnabled) {
             OrderSource eleBeOrderSource = new OrderSource(eleBe, "ELEBE_WAIMAI");
             eleBeOrderSource.setOrderNum(countOrdersBySource(eleBeOrderSource));
             orderSources.add(eleBeOrderSource);
@@ -185,7 +185,7 @@ public class OrderHelper {
 
 
         // The kitchen tab exists only when kdsMode is not 0.
-        if (AppConfig.kdsMode != 0) {
+        if (AppSettings.kdsMode != 0) {
             /* 待厨打 */
             List<Integer> stayKdsStatusIntegers = new ArrayList<>();
             // An order in state 8 is counted both under the kitchen tab and under the to-ship tab.
@@ -398,7 +398,7 @@ public class OrderHelper {
 
     public static void queryCustomerByNumber(String customerNumber,
                                              Integer tag, ApiCallback callback) {
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/customer/queryCustomerPage");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
         map.put("number", customerNumber);
         ApiClient.request(url, ManagerApp.getInstance(), map, SdkCustomerSearch.class, tag,
@@ -413,7 +413,7 @@ public class OrderHelper {
     public static void refundPayment(long cashierUid, String webOrderNo,
                                      BigDecimal amount, int paymentMethod,
                                      String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/refund");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/refund");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("cashierUid", cashierUid);
         params.put("webOrderNo", webOrderNo);
@@ -466,7 +466,7 @@ public class OrderHelper {
     }
 
     public static void queryCustomerAsync(String customerNumber, String tag) {
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/customer/queryCustomerPage");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", customerNumber);
         ApiRequest request = new ApiRequest<>(url, params,
@@ -661,7 +661,7 @@ public class OrderHelper {
             if (discountDetailsStr != null) {
                 Type listType = new TypeToken<List<SdkDiscountDetail>>() {
                 }.getType();
-                List<SdkDiscountDetail> discountDetails = JsonUtil.getGson().fromJson(discountDetailsStr, listType);
+                List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(discountDetailsStr, listType);
                 product.setDiscountDetails(discountDetails);
             }
 
@@ -669,7 +669,7 @@ public class OrderHelper {
             if (!TextUtils.isEmpty(matchSceneMarketingRuleStr)) {
                 Type type = new TypeToken<ArrayList<MatchSceneMarketingRule>>() {
                 }.getType();
-                ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList = JsonUtil.getGson().fromJson(matchSceneMarketingRuleStr, type);
+                ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList = JsonHelper.getGson().fromJson(matchSceneMarketingRuleStr, type);
                 product.setMatchSceneMarketingRuleList(matchSceneMarketingRuleList);
             }
 
@@ -798,7 +798,7 @@ public class OrderHelper {
         } else if (paymentMethod.startsWith("pospalopenpay")) {
             String showName = null;
             if (isUsePayCustomer) {
-                for (SdkCustomerPayMethod sdkCustomerPayMethod : RamStatic.customerPayMethods) {
+                for (SdkCustomerPayMethod sdkCustomerPayMethod : RamState.payMethods) {
                     // The custom display name is used only when the configured method name matches
                     // exactly and its show name is non-empty.
                     if (sdkCustomerPayMethod.getName().equals(paymentMethod)) {
@@ -857,15 +857,15 @@ public class OrderHelper {
         List<Product> productList = buildProducts(productOrderAndItem);
 
         /* 设置selectedProducts */
-        RamStatic.saleSession.sellingData.selectedProducts.clear();
-        RamStatic.saleSession.sellingData.selectedProducts.addAll(productList);
+        RamState.sessionData.saleData.selectedProducts.clear();
+        RamState.sessionData.saleData.selectedProducts.addAll(productList);
 
         /* 设置resultPlus */
-        RamStatic.saleSession.sellingData.resultPlus.clear();
-        RamStatic.saleSession.sellingData.resultPlus.addAll(productList);
+        RamState.sessionData.saleData.resultPlus.clear();
+        RamState.sessionData.saleData.resultPlus.addAll(productList);
 
-        RamStatic.saleSession.sellingData.couponAmount = productOrderAndItem.getTotalQuantity();
-        RamStatic.saleSession.sellingData.amount = productOrderAndItem.getTotalAmount();
+        RamState.sessionData.saleData.couponAmount = productOrderAndItem.getTotalQuantity();
+        RamState.sessionData.saleData.amount = productOrderAndItem.getTotalAmount();
 
         //餐饮桌台名称
         String daySeq = productOrderAndItem.getDaySeq();
@@ -876,17 +876,17 @@ public class OrderHelper {
             if (productOrderAndItem.getRestaurantAreaName() != null && productOrderAndItem.getRestaurantTableName() != null) {
                 changeText = productOrderAndItem.getRestaurantAreaName() + "." + productOrderAndItem.getRestaurantTableName();
             }
-            RamStatic.saleSession.sellingData.changeText = changeText;
+            RamState.sessionData.saleData.changeText = changeText;
         }
 
         List<TicketCustomer> customers = CustomerManager.getInstance().searchTicketCustomers("sn=?", new String[]{productOrderAndItem.getOrderNo()});
         if (customers.size() > 0) {
-            RamStatic.saleSession.sellingData.loginMember = customers.get(0).getSdkCustomer();
+            RamState.sessionData.saleData.loginMember = customers.get(0).getSdkCustomer();
         }
 
-        RamStatic.saleSession.sellingData.customerRewardPoint = calcRewardPoint(productOrderAndItem, productList);
+        RamState.sessionData.saleData.customerRewardPoint = calcRewardPoint(productOrderAndItem, productList);
 
-        RamStatic.saleSession.sellingData.discountResult = null;
+        RamState.sessionData.saleData.discountResult = null;
     }
 
     private static BigDecimal getRewardPoint(ProductOrderAndItems productOrderAndItem) {
@@ -920,7 +920,7 @@ public class OrderHelper {
 
 
             DiscountedBasket basket = CheckoutFactory.create(3).calculate(productList, sdkCustomer, false);
-            Logger.debug("weborder", "会员积分 == " + MoneyFormatter.format(basket.getCustomerRewardPoint()));
+            Logger.debug("weborder", "会员积分 == " + NumberUtils.format(basket.getCustomerRewardPoint()));
             rewardPoint = basket.getCustomerRewardPoint();
         }
 
@@ -975,20 +975,20 @@ public class OrderHelper {
         }
 
         /* 设置selectedProducts */
-        RamStatic.saleSession.sellingData.selectedProducts.clear();
-        RamStatic.saleSession.sellingData.selectedProducts.addAll(productList);
+        RamState.sessionData.saleData.selectedProducts.clear();
+        RamState.sessionData.saleData.selectedProducts.addAll(productList);
 
         /* 设置resultPlus */
-        RamStatic.saleSession.sellingData.resultPlus.clear();
-        RamStatic.saleSession.sellingData.resultPlus.addAll(productList);
+        RamState.sessionData.saleData.resultPlus.clear();
+        RamState.sessionData.saleData.resultPlus.addAll(productList);
 
-        RamStatic.saleSession.sellingData.couponAmount = productOrderAndItem.getTotalQuantity();
-        RamStatic.saleSession.sellingData.amount = productOrderAndItem.getTotalAmount();
+        RamState.sessionData.saleData.couponAmount = productOrderAndItem.getTotalQuantity();
+        RamState.sessionData.saleData.amount = productOrderAndItem.getTotalAmount();
 
 
         List<SdkGuider> guiders = GuiderDao.getInstance().searchGuiders("uid=?", new String[]{productOrderAndItem.getGuiderUid() + ""});
         if (guiders != null && guiders.size() > 0) {
-            RamStatic.saleSession.sellingData.guider = guiders.get(0);
+            RamState.sessionData.saleData.guider = guiders.get(0);
         }
     }
 
@@ -1044,20 +1044,20 @@ public class OrderHelper {
                 }
             }
 
-            BigDecimal discount = MoneyFormatter.HUNDRED;
-            if (AppConfig.takeoutDiscount != null) {
+            BigDecimal discount = NumberUtils.HUNDRED;
+            if (AppSettings.takeoutDiscount != null) {
                 // A configured takeout discount overrides the amount mode. At a discount of 90, an
                 // item total of 50.00 becomes 45.00. Dividing by 100 always terminates, so no
                 // scale is needed here.
-                amount = totalAmount.multiply(AppConfig.takeoutDiscount).divide(MoneyFormatter.HUNDRED);
-                discount = AppConfig.takeoutDiscount;
+                amount = totalAmount.multiply(AppSettings.takeoutDiscount).divide(NumberUtils.HUNDRED);
+                discount = AppSettings.takeoutDiscount;
             } else {
                 // Mode "1" charges the expected payout plus the absolute service fee. Mode "2"
                 // charges the expected payout alone. Any other mode charges the plain sum of the
                 // item totals.
-                if (AppConfig.takeoutAmountMode.equals("1")) {//使用预计到账
+                if (AppSettings.takeoutAmountMode.equals("1")) {//使用预计到账
                     amount = productOrderAndItem.getPoiReceive().add(productOrderAndItem.getServiceFee().abs());
-                } else if (AppConfig.takeoutAmountMode.equals("2")) {
+                } else if (AppSettings.takeoutAmountMode.equals("2")) {
                     amount = productOrderAndItem.getPoiReceive();
                 } else {//原价
                     amount = totalAmount;
@@ -1066,7 +1066,7 @@ public class OrderHelper {
                 // a percentage. The rounding mode 4 is HALF_UP. For example, items totalling 50.00
                 // with amount 42.00 give 0.840 × 100 = 84.000. An item total of zero makes this
                 // divide throw ArithmeticException.
-                discount = amount.divide(totalAmount, 3, 4).multiply(MoneyFormatter.HUNDRED);
+                discount = amount.divide(totalAmount, 3, 4).multiply(NumberUtils.HUNDRED);
             }
             // For takeout sources buildPayments always returns exactly one payment, so index 0 is
             // the whole payment.
@@ -1087,7 +1087,7 @@ public class OrderHelper {
                     // Only items without discount details get a synthetic whole-order discount
                     // entry. Example: an item total of 20.00 at 84 charges 16.80, so the discount
                     // total recorded is 3.20.
-                    sdkDiscountDetails.setDiscountTotalAmount(item.getTotalAmount().subtract(item.getTotalAmount().multiply(discount).divide(MoneyFormatter.HUNDRED, 2, RoundingMode.HALF_EVEN)));
+                    sdkDiscountDetails.setDiscountTotalAmount(item.getTotalAmount().subtract(item.getTotalAmount().multiply(discount).divide(NumberUtils.HUNDRED, 2, RoundingMode.HALF_EVEN)));
                     // The per-unit discount is the discount total spread over the quantity. For
                     // example, 3.20 over a quantity of 2 gives 1.60. A quantity of zero throws
                     // here.
@@ -1099,7 +1099,7 @@ public class OrderHelper {
                 // The item total is rescaled only after the discount detail above has been built
                 // from the original total. Swapping the two steps would compute the discount from
                 // the already-discounted amount.
-                item.setTotalAmount(item.getTotalAmount().multiply(discount).divide(MoneyFormatter.HUNDRED, 2, RoundingMode.HALF_EVEN));
+                item.setTotalAmount(item.getTotalAmount().multiply(discount).divide(NumberUtils.HUNDRED, 2, RoundingMode.HALF_EVEN));
 
                 BigDecimal totalItemBuyPrice = item.getBuyPrice().multiply(item.getQuantity());
                 item.setTotalProfit(item.getTotalAmount().subtract(totalItemBuyPrice));
@@ -1117,7 +1117,7 @@ public class OrderHelper {
             sdkTicket.setServiceFee(BigDecimal.ZERO);
         }
 
-        RamStatic.cashierData.saveReceiptData(false, false, amount,
+        RamState.cashierData.saveReceiptData(false, false, amount,
                 sdkTicketPayments, productOrderAndItem.getOrderNo(), BigDecimal.ZERO, BigDecimal.ZERO, null);
 
         // The reward point is read before the ticket customers are deleted below. When the order
@@ -1131,7 +1131,7 @@ public class OrderHelper {
 
         // Customers bound to this order number are removed once the ticket exists. buildTicket and
         // getRewardPoint both rely on them, so this step must stay last.
-        if (!StringUtils.isNullOrEmpty(productOrderAndItem.getCustomerNumber())) {
+        if (!StringUtil.isNullOrEmpty(productOrderAndItem.getCustomerNumber())) {
             List<TicketCustomer> customers = CustomerManager.getInstance().searchTicketCustomers("sn=?", new String[]{productOrderAndItem.getOrderNo()});
             if (customers.size() > 0) {
                 for (TicketCustomer customer : customers) {
@@ -1154,8 +1154,8 @@ public class OrderHelper {
 
             List<SdkGuider> sdkGuiders = new ArrayList<>(1);
 
-            if (AppConfig.guiderEnabled) {//开启了营业员功能
-                SdkGuider sdkGuider = RamStatic.saleSession.sellingData.guider;
+            if (AppSettings.guiderEnabled) {//开启了营业员功能
+                SdkGuider sdkGuider = RamState.sessionData.saleData.guider;
                 sdkGuiders.add(sdkGuider);
             } else {
                 // With guiders off, a placeholder guider with uid 0 is attached so that items
@@ -1188,7 +1188,7 @@ public class OrderHelper {
             SdkTicket sdkTicket = new SdkTicket(getWebOrderTicketUid(productOrderAndItem.getOrderNo()));
             SdkCashier cashier;
             if (sdkCashier == null) {
-                cashier = RamStatic.cashierData.getLoginCashier();
+                cashier = RamState.cashierData.getLoginCashier();
             } else {
                 cashier = sdkCashier;
             }
@@ -1259,15 +1259,15 @@ public class OrderHelper {
                 // The ticket counter restarts at 1 when the stored date differs from today. A
                 // counter of 7 is formatted as "0007" and appended to the date prefix. Past 9999
                 // the suffix grows to five digits.
-                if (RamStatic.ticketSnDate != null && DateUtil.getDateStr().equals(RamStatic.ticketSnDate)) {
-                    RamStatic.ticketSnCounter += 1;
+                if (RamState.ticketSnDate != null && DateUtil.getDateStr().equals(RamState.ticketSnDate)) {
+                    RamState.ticketSnCounter += 1;
                 } else {
-                    RamStatic.ticketSnCounter = 1;
-                    RamStatic.ticketSnDate = DateUtil.getDateStr();
-                    RamStatic.ticketSnSeed = PosSettings.getTicketSnSeed();
+                    RamState.ticketSnCounter = 1;
+                    RamState.ticketSnDate = DateUtil.getDateStr();
+                    RamState.ticketSnSeed = PosSettings.getTicketSnSeed();
                 }
                 DecimalFormat df = new DecimalFormat("0000");
-                String sn = DateUtil.getSnDatePrefix() + df.format(RamStatic.ticketSnCounter);
+                String sn = DateUtil.getSnDatePrefix() + df.format(RamState.ticketSnCounter);
                 sdkTicket.setSn(sn);
             } else {
                 // Tickets built for anything other than automatic payment carry an empty sn.
@@ -1319,13 +1319,13 @@ public class OrderHelper {
                 try {
                     Type type = new TypeToken<ProductOrderDiscountInfo>() {
                     }.getType();
-                    ProductOrderDiscountInfo discountInfo = JsonUtil.getGson().fromJson(productOrderAndItem.getDiscountInfo(), type);
+                    ProductOrderDiscountInfo discountInfo = JsonHelper.getGson().fromJson(productOrderAndItem.getDiscountInfo(), type);
                     if (discountInfo != null) {
                         sdkTicket.setDiscountDetails(TicketDiscountDetailDto.productOrderDiscountInfoConvert(discountInfo.getDiscountDetails()));
                         // The original shipping fee is set only when the discount info parses to a
                         // non-null object. A parse failure is logged and the ticket is built
                         // without discount details.
-                        sdkTicket.setShippingFeeOrign(RamStatic.shippingFeeOrign);
+                        sdkTicket.setShippingFeeOrign(RamState.shippingFeeOrign);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1384,7 +1384,7 @@ public class OrderHelper {
             long productUid = item.getProductUid();
             // A product missing both locally and on the item gets a random uid.
             if (productUid == 0) {
-                productUid = MoneyFormatter.getRandomUid();
+                productUid = NumberUtils.getRandomUid();
             }
             sdkProduct = new SdkProduct(productUid);
             sdkProduct.setBuyPrice(item.getProductBuyPrice());
@@ -1401,7 +1401,7 @@ public class OrderHelper {
             sdkProduct.setIsPoint(item.getCustomerPoint() ? 1 : 0);
         }
 
-        SdkTicketItem sdkTicketItem = new SdkTicketItem(MoneyFormatter.getRandomUid());
+        SdkTicketItem sdkTicketItem = new SdkTicketItem(NumberUtils.getRandomUid());
         sdkTicketItem.setKitchenOrderItemUid(item.getId());
         sdkTicketItem.setBuyPrice(sdkProduct.getBuyPrice());
         sdkTicketItem.setName(sdkProduct.getName());
@@ -1421,7 +1421,7 @@ public class OrderHelper {
 
         // With guiders on, guiders are converted to sale guiders per product. Otherwise the raw
         // list is attached.
-        if (AppConfig.guiderEnabled) {
+        if (AppSettings.guiderEnabled) {
             Product product = new Product(sdkProduct, item.getProductQuantity());
             product.setUid(item.getId());
             sdkTicketItem.setSdkSaleGuiders(SaleGuiderConverter.toSaleGuiders(sdkGuiders, product));
@@ -1439,7 +1439,7 @@ public class OrderHelper {
         if (discountDetailsStr != null) {
             Type listType = new TypeToken<List<SdkDiscountDetail>>() {
             }.getType();
-            List<SdkDiscountDetail> discountDetails = JsonUtil.getGson().fromJson(discountDetailsStr, listType);
+            List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(discountDetailsStr, listType);
             sdkTicketItem.setDiscountDetails(discountDetails);
         }
 
@@ -1451,7 +1451,7 @@ public class OrderHelper {
 
         // A null rule string yields a null list through Gson rather than an exception.
         sdkTicketItem.setMatchSceneMarketingRuleList(
-                (ArrayList<MatchSceneMarketingRule>) JsonUtil.getGson().fromJson(
+                (ArrayList<MatchSceneMarketingRule>) JsonHelper.getGson().fromJson(
                         item.getSceneMarketingRule(),
                         new TypeToken<ArrayList<MatchSceneMarketingRule>>() {
                         }.getType()
@@ -1468,7 +1468,7 @@ public class OrderHelper {
         if (passId != 0) {
             cost = new SdkCustomerPassProductCost();
             cost.setUid(passId);
-            if (StringUtils.isNullOrEmpty(item.getPackageNo())) {
+            if (StringUtil.isNullOrEmpty(item.getPackageNo())) {
                 // Without a package number, the number of uses is the quantity truncated to an
                 // int, so 2.5 counts as 2. Items with a package number count as one use.
                 cost.setUseTime(item.getProductQuantity().intValue());
@@ -1515,10 +1515,10 @@ public class OrderHelper {
                 productOrderAndItem.setCustomerId(socketOrder.getCustomerUid() != null ? socketOrder.getCustomerUid().intValue() : 0);
                 productOrderAndItem.setCustomerTel(socketOrder.getCustomerTel());
                 productOrderAndItem.setCustomerAddress(socketOrder.getCustomerAddress());
-                productOrderAndItem.setDiscount(MoneyFormatter.toBigDecimal(socketOrder.getDiscount()));
-                productOrderAndItem.setTotalAmount(MoneyFormatter.toBigDecimal(socketOrder.getTotalAmount()));
-                productOrderAndItem.setTotalProfit(MoneyFormatter.toBigDecimal(socketOrder.getTotalProfit()));
-                productOrderAndItem.setTotalQuantity(MoneyFormatter.toBigDecimal(socketOrder.getTotalQuantity()));
+                productOrderAndItem.setDiscount(NumberUtils.toBigDecimal(socketOrder.getDiscount()));
+                productOrderAndItem.setTotalAmount(NumberUtils.toBigDecimal(socketOrder.getTotalAmount()));
+                productOrderAndItem.setTotalProfit(NumberUtils.toBigDecimal(socketOrder.getTotalProfit()));
+                productOrderAndItem.setTotalQuantity(NumberUtils.toBigDecimal(socketOrder.getTotalQuantity()));
                 productOrderAndItem.setOrderNo(socketOrder.getOrderNo());
                 productOrderAndItem.setPaymentMethod(socketOrder.getPaymentMethod());
                 productOrderAndItem.setComment(socketOrder.getComment());
@@ -1576,15 +1576,15 @@ public class OrderHelper {
                         item.setProductName(socketItem.getProductName());
                         item.setProductBarcode(socketItem.getProductBarcode());
                         item.setProductUid(socketItem.getProductUid());
-                        item.setProductPrice(MoneyFormatter.toBigDecimal(socketItem.getProductPrice()));
-                        item.setProductSellPrice(MoneyFormatter.toBigDecimal(socketItem.getProductPrice()));
-                        item.setProductQuantity(MoneyFormatter.toBigDecimal(socketItem.getProductQuantity()));
-                        item.setProductDiscount(MoneyFormatter.toBigDecimal(socketItem.getProductDiscount()));
+                        item.setProductPrice(NumberUtils.toBigDecimal(socketItem.getProductPrice()));
+                        item.setProductSellPrice(NumberUtils.toBigDecimal(socketItem.getProductPrice()));
+                        item.setProductQuantity(NumberUtils.toBigDecimal(socketItem.getProductQuantity()));
+                        item.setProductDiscount(NumberUtils.toBigDecimal(socketItem.getProductDiscount()));
                         // The socket product discount fills both the product discount and the
                         // manual discount.
-                        item.setManualDiscount(MoneyFormatter.toBigDecimal(socketItem.getProductDiscount()));
-                        item.setProductTotalAmount(MoneyFormatter.toBigDecimal(socketItem.getProductTotalAmount()));
-                        item.setProductTotalProfit(MoneyFormatter.toBigDecimal(socketItem.getProductTotalProfit()));
+                        item.setManualDiscount(NumberUtils.toBigDecimal(socketItem.getProductDiscount()));
+                        item.setProductTotalAmount(NumberUtils.toBigDecimal(socketItem.getProductTotalAmount()));
+                        item.setProductTotalProfit(NumberUtils.toBigDecimal(socketItem.getProductTotalProfit()));
                         item.setIsCustomerDiscount(socketItem.getIsCustomerDiscount());
                         item.setCustomerDiscount(socketItem.getCustomerDiscount());
                         item.setCustomerPrice(socketItem.getCustomerPrice());
@@ -1718,9 +1718,9 @@ public class OrderHelper {
         for (Long tagUid : printMap.keySet()) {
             List<Item> items = printMap.get(tagUid);
             if (items != null && items.size() != 0) {
-                // Only printers present in RamStatic.labelPrinters receive a job. Other ids in the
+                // Only printers present in RamState.labelPrinters receive a job. Other ids in the
                 // map are ignored.
-                for (SdkUserLabelPrinter printer : RamStatic.labelPrinters) {
+                for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                     long printerId = printer.getUid();
                     if (printerId == tagUid) {
                         KitchenReceiptItem kitchenReceipt = new KitchenReceiptItem(ticket, items, orderTime, productOrderAndItem.getDaySeq(), getOrderSourceName(productOrderAndItem.getOrderSource()), deliveryTimeStr, reservationTime,
@@ -1779,7 +1779,7 @@ public class OrderHelper {
      * @param productOrderAndItems
      */
     public static void hangRestaurantOrders(List<ProductOrderAndItems> productOrderAndItems) {
-        if (AppConfig.hangMode == 0) {
+        if (AppSettings.hangMode == 0) {
             boolean outPayCheckOpen = PosSettings.isAutoReceiveEnabled() && PosSettings.isAutoKitchenPrintEnabled()
                     && PosSettings.isAutoShipEnabled() && PosSettings.isAutoCheckoutEnabled();
             if (ListUtils.isNotEmpty(productOrderAndItems)) {
@@ -1820,7 +1820,7 @@ public class OrderHelper {
                         for (Product product : products) {
                             // Each product gets a fresh hang item uid so that it can be tracked
                             // separately on the receipt.
-                            product.setHangItemUid(MoneyFormatter.getRandomUid());
+                            product.setHangItemUid(NumberUtils.getRandomUid());
                         }
 
                         HangReceipt hangReceipt = buildHangReceipt(productOrderAndItem, tables, products);
@@ -1844,19 +1844,19 @@ public class OrderHelper {
     private static HangReceipt buildHangReceipt(ProductOrderAndItems productOrderAndItem, List<SdkRestaurantTable> sdkRestaurantTables, List<Product> products) {
         String datetime = DateUtil.getDateTimeStr();
         String remark = "";
-        HangReceipt hangReceipt = new HangReceipt(MoneyFormatter.getRandomUid(), datetime, remark, products, null, sdkRestaurantTables);
+        HangReceipt hangReceipt = new HangReceipt(NumberUtils.getRandomUid(), datetime, remark, products, null, sdkRestaurantTables);
         hangReceipt.setAmount(productOrderAndItem.getTotalAmount());
-        hangReceipt.setSameId(MoneyFormatter.getRandomUid());
+        hangReceipt.setSameId(NumberUtils.getRandomUid());
         hangReceipt.setSdkRestaurantTables(sdkRestaurantTables);
 
-        if (RamStatic.saleSession != null && RamStatic.saleSession.sellingData != null) {
-            hangReceipt.setSdkGuider(RamStatic.saleSession.sellingData.guider);
+        if (RamState.sessionData != null && RamState.sessionData.saleData != null) {
+            hangReceipt.setSdkGuider(RamState.sessionData.saleData.guider);
         }
 
         hangReceipt.setFlag(0);
 
-        if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
-            hangReceipt.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
+            hangReceipt.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
         }
 
         hangReceipt.setRemark(productOrderAndItem.getComment());
@@ -1879,8 +1879,8 @@ public class OrderHelper {
 
     public static List<SdkRestaurantArea> findAreasByName(String areaName) {
         List<SdkRestaurantArea> areas = new ArrayList<>(1);
-        if (!TextUtils.isEmpty(areaName) && ListUtils.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
-            for (SdkRestaurantArea area : RamStatic.sdkRestaurantAreas) {
+        if (!TextUtils.isEmpty(areaName) && ListUtils.isNotEmpty(RamState.restaurantAreas)) {
+            for (SdkRestaurantArea area : RamState.restaurantAreas) {
                 if (areaName.equals(area.getName())) {
                     areas.add(area);
                 }
@@ -1922,23 +1922,23 @@ public class OrderHelper {
         String datetime = hangReceipt.getDatetime();
         long sameId = hangReceipt.getSameId();
 
-        if (ListUtils.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
+        if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
             List<HangReceipt> tableReceipts = new ArrayList<>();
             tableReceipts.add(hangReceipt);
 
-            RamStatic.sameIdMap.put(sameId, tableReceipts);
+            RamState.sameIdMap.put(sameId, tableReceipts);
 
             if (ListUtils.isNotEmpty(tables)) {
                 SdkRestaurantTable sdkRestaurantTable = tables.get(0);
 
-                List<Long> sameIds = RamStatic.tableUidMap.get(sdkRestaurantTable.getUid());
+                List<Long> sameIds = RamState.tableGroupMap.get(sdkRestaurantTable.getUid());
                 if (sameIds == null) {
                     // A new sameId list is shared by reference between all tables of this receipt.
                     // Adding to it later is seen through every table key.
                     sameIds = new ArrayList<>();
                     sameIds.add(sameId);
                     for (SdkRestaurantTable table : tables) {
-                        RamStatic.tableUidMap.put(table.getUid(), sameIds);
+                        RamState.tableGroupMap.put(table.getUid(), sameIds);
                     }
                 } else {
                     sameIds.add(sameId);
@@ -1946,7 +1946,7 @@ public class OrderHelper {
 
 
                 SdkRestaurantArea tableArea = null;
-                for (SdkRestaurantArea area : RamStatic.sdkRestaurantAreas) {
+                for (SdkRestaurantArea area : RamState.restaurantAreas) {
                     if (area.getUid() == sdkRestaurantTable.getRestaurantAreaUid()) {
                         tableArea = area;
                         break;
@@ -1975,13 +1975,13 @@ public class OrderHelper {
                                 curTable.setCnt(cnt);
                                 curTable.setAmount(hangReceipt.getAmount());
                                 curTable.setDatetime(datetime);
-                                curTable.setSameId(MoneyFormatter.getRandomUid());
+                                curTable.setSameId(NumberUtils.getRandomUid());
                             } else if (curTable.getShowState() == 5) {
                                 curTable.setShowState(5);
                                 curTable.setCnt(cnt + curTable.getCnt());
                                 curTable.setAmount(hangReceipt.getAmount().add(curTable.getAmount()));
                                 curTable.setDatetime(datetime);
-                                curTable.setSameId(MoneyFormatter.getRandomUid());
+                                curTable.setSameId(NumberUtils.getRandomUid());
                             }
                             curTable.setServiceState(2);
 
@@ -1993,13 +1993,13 @@ public class OrderHelper {
         }
 
         // An order number already in the list is not added again, and false is returned.
-        for (HangReceipt webOrderReceipt : RamStatic.webOrderHangReceipts) {
+        for (HangReceipt webOrderReceipt : RamState.webOrderHangReceipts) {
             if (hangReceipt.getWebOrderNo().equals(webOrderReceipt.getWebOrderNo())) {
                 return false;
             }
         }
 
-        RamStatic.webOrderHangReceipts.add(hangReceipt);
+        RamState.webOrderHangReceipts.add(hangReceipt);
 
         return true;
     }
@@ -2018,7 +2018,7 @@ public class OrderHelper {
         }
 
         HangReceipt hangReceipt = null;
-        for (HangReceipt webOrderReceipt : RamStatic.webOrderHangReceipts) {
+        for (HangReceipt webOrderReceipt : RamState.webOrderHangReceipts) {
             if (webOrderNo.equals(webOrderReceipt.getWebOrderNo())) {
                 hangReceipt = webOrderReceipt;
                 break;
@@ -2028,9 +2028,9 @@ public class OrderHelper {
         if (hangReceipt != null) {
             // hangMode 0 removes the receipt locally. hangMode 1 asks the remote service to delete
             // it by sameId. Other modes do nothing.
-            if (AppConfig.hangMode == 0) {
+            if (AppSettings.hangMode == 0) {
                 removeHangReceipt(hangReceipt);
-            } else if (AppConfig.hangMode == 1) {
+            } else if (AppSettings.hangMode == 1) {
                 deleteHangReceiptRemote(hangReceipt);
             }
         }
@@ -2047,8 +2047,8 @@ public class OrderHelper {
 
         // Table-based removal is used when restaurant areas are loaded. Otherwise the plain
         // receipt list is used.
-        if (RamStatic.sdkRestaurantAreas != null &&
-                RamStatic.sdkRestaurantAreas.size() > 0) {
+        if (RamState.restaurantAreas != null &&
+                RamState.restaurantAreas.size() > 0) {
             CheckoutCalculator.removeTableReceipts(hangReceipts);
         } else {
             CheckoutCalculator.removeReceipts(hangReceipts, true);
@@ -2097,7 +2097,7 @@ public class OrderHelper {
 
                 ticket.setReverRemark(ManagerApp.getInstance().getString(ResourceKeys.customer_cancel_web_order));
                 // 反结账
-                RamStatic.saleSession.reverseTicket(ticket, orderItems);
+                RamState.sessionData.reverseTicket(ticket, orderItems);
 
                 // The reversed sales receipt is queued before the order ticket is reprinted as
                 // type 6.
@@ -2149,7 +2149,7 @@ public class OrderHelper {
     public static void queryAndBindMember(ProductOrderAndItems productOrderAndItem) {
         // Member binding runs only when kdsMode is 3, and only for orders that carry a customer
         // number.
-        if (AppConfig.kdsMode != 3) {
+        if (AppSettings.kdsMode != 3) {
             return;
         }
 
@@ -2265,7 +2265,7 @@ public class OrderHelper {
                         public void success(ApiRespondData apiRespondData) {
                             String rawResult = apiRespondData.getRaw();
                             if (!TextUtils.isEmpty(rawResult)) {
-                                SdkCustomerGet sdkCustomerGet = JsonUtil.getGson().fromJson(rawResult, SdkCustomerGet.class);
+                                SdkCustomerGet sdkCustomerGet = JsonHelper.getGson().fromJson(rawResult, SdkCustomerGet.class);
                                 // An empty raw response places nothing, and the order stays local.
                                 placeSelfServiceOrder(order, sdkCustomerGet.getSdkCustomer());
                             }
@@ -2333,8 +2333,8 @@ public class OrderHelper {
             sellingData.loginMember = logInCustomer;
             sellingData.remark = order.getComment();
             sellingData.sdkRestaurantTables = selectedTables;
-            RamStatic.saleSession.sellingData.isAutoApply = true;
-            RamStatic.saleSession.sellingData.promotionDiscount = MoneyFormatter.HUNDRED;
+            RamState.sessionData.saleData.isAutoApply = true;
+            RamState.sessionData.saleData.promotionDiscount = NumberUtils.HUNDRED;
 
             int tableShowState = selectedTable.getShowState();
             int peopleNum = order.getPeopleNum();
@@ -2392,7 +2392,7 @@ public class OrderHelper {
 
     public static long getWebOrderTicketUid(String orderNo) {
         // The random uid is kept only when the order number is empty.
-        long uid = MoneyFormatter.getRandomUid();
+        long uid = NumberUtils.getRandomUid();
         Logger.debug("weborder", "getWebOrderTicketUid orderNo === " + orderNo);
         if (!TextUtils.isEmpty(orderNo)) {
             // The last three characters are dropped and the rest is parsed as the ticket uid. For
@@ -2410,7 +2410,7 @@ public class OrderHelper {
         if (TextUtils.isEmpty(item.getOrderNo())) {
             return;
         }
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/logisticsOrder/addByProductOrder");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/addByProductOrder");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
         map.put("webOrderNo", item.getOrderNo());
         map.put("logisticsOrderUid", logisticsUid);
@@ -2506,21 +2506,21 @@ public class OrderHelper {
         if (logisticsUid == 0L) {
             return;
         }
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/logisticsOrder/queryOrderDetail");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/queryOrderDetail");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
         map.put("logisticsOrderUid", logisticsUid);
         ApiClient.request(url, ManagerApp.getInstance(), map, TakeoutDeliverOrderDetail.class, tag, callback);
     }
 
     public static void queryCancelReasons(Integer tag, String platform, ApiCallback callback) {
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/logisticsOrder/queryCancelReasons");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/queryCancelReasons");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
         map.put("platForm", platform);
         ApiClient.request(url, ManagerApp.getInstance(), map, DeliverOrderCancelReason[].class, tag, callback);
     }
 
     public static void cancelLogisticsOrder(long logisticsUid, int reasonId, String reason, Integer tag, ApiCallback callback) {
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/logisticsOrder/cancelLogisticsOrder");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/cancelLogisticsOrder");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
         map.put("logisticsOrderUid", logisticsUid);
         map.put("cancelReasonId", reasonId);
@@ -2529,7 +2529,7 @@ public class OrderHelper {
     }
 
     public static void queryGoodsTypes(String platform, Integer tag, ApiCallback callback) {
-        String url = ApiUrls.joinUrl(ApiUrls.ServiceApiUrl, "pos/v1/logisticsOrder/queryPlatformConstants");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/queryPlatformConstants");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
         map.put("platForm", platform);
         ApiClient.request(url, ManagerApp.getInstance(), map, DeliverGoodsType.class, tag, callback);
@@ -2538,7 +2538,7 @@ public class OrderHelper {
     public static boolean needSelectLogistics(ProductOrderAndItems productOrderAndItem) {
         // A single configured platform never needs a choice. deliveryType must be non-null, since
         // it is unboxed below.
-        if (RamStatic.deliverPlatforms.size() == 1) {
+        if (RamState.deliverBeans.size() == 1) {
             return false;
         }
         Integer deliverType = productOrderAndItem.getDeliveryType();
@@ -2546,23 +2546,23 @@ public class OrderHelper {
             String orderSource = productOrderAndItem.getOrderSource();
             // Without configured codes, the decision rests on the source alone. Otherwise own or
             // empty sources need code "0", Meituan needs "1", and Eleme or EleBe needs "2".
-            if (RamStatic.deliverPlatformCodes == null) {
+            if (RamState.deliverPlatformCodes == null) {
                 return TextUtils.isEmpty(orderSource) || orderSource.contains("ZIYING_") || "MEITUAN_WAIMAI".equals(orderSource) ||
                         "ELEME_WAIMAI".equals(orderSource) || "ELEBE_WAIMAI".equals(orderSource);
             } else if ((TextUtils.isEmpty(orderSource) || orderSource.contains("ZIYING_"))) {
-                for (String platform : RamStatic.deliverPlatformCodes) {
+                for (String platform : RamState.deliverPlatformCodes) {
                     if ("0".equals(platform)) {
                         return true;
                     }
                 }
             } else if ("MEITUAN_WAIMAI".equals(orderSource)) {
-                for (String platform : RamStatic.deliverPlatformCodes) {
+                for (String platform : RamState.deliverPlatformCodes) {
                     if ("1".equals(platform)) {
                         return true;
                     }
                 }
             } else if ("ELEME_WAIMAI".equals(orderSource) || "ELEBE_WAIMAI".equals(orderSource)) {
-                for (String platform : RamStatic.deliverPlatformCodes) {
+                for (String platform : RamState.deliverPlatformCodes) {
                     if ("2".equals(platform)) {
                         return true;
                     }
@@ -2649,9 +2649,9 @@ public class OrderHelper {
     }
 
     public static long getPromotionPassUid(long productUid) {
-        if (RamStatic.saleSession != null && ListUtils.isNotEmpty(RamStatic.saleSession.promotionProducts)) {
+        if (RamState.sessionData != null && ListUtils.isNotEmpty(RamState.sessionData.promotionProducts)) {
             // The first promotion product with this uid decides. No match gives 0.
-            for (Product item : RamStatic.saleSession.promotionProducts) {
+            for (Product item : RamState.sessionData.promotionProducts) {
                 if (item.getSdkProduct().getUid() == productUid) {
                     return item.getPromotionPassProductUid();
                 }
@@ -2664,7 +2664,7 @@ public class OrderHelper {
     public static String getOrderSourcePrefix(String orderSource, String orderSourceSn) {
         String prefix = "";
         // Only orderSource decides the prefix. Sources other than these three get an empty prefix.
-        if (StringUtils.isNotEmpty(orderSource) && StringUtils.isNotEmpty(orderSource)) {
+        if (StringUtil.isNotEmpty(orderSource) && StringUtil.isNotEmpty(orderSource)) {
             switch (orderSource) {
                 case "MEITUAN_WAIMAI":
                     prefix = "M";
@@ -2690,8 +2690,8 @@ public class OrderHelper {
             // In catering or tea with no configured prefix and no table sequence, the source
             // letter is prepended, so Meituan day sequence "12" gives "M12". Without an order
             // number "P" is used. A null day sequence returns null.
-            if (StringUtils.isNullOrEmpty(AppConfig.daySeqPrefix) && !isTableDaySeq) {
-                if (!StringUtils.isNullOrEmpty(webNo)) {
+            if (StringUtil.isNullOrEmpty(AppSettings.daySeqPrefix) && !isTableDaySeq) {
+                if (!StringUtil.isNullOrEmpty(webNo)) {
                     String[] astr = OrderDao.getInstance().queryOrderSource(webNo);
                     String orderSource = astr[0];
                     String orderSourceSn = astr[1];
@@ -2702,10 +2702,10 @@ public class OrderHelper {
                     orderNum = "P" + daySeq;
                 }
             } else {
-                orderNum = AppConfig.daySeqPrefix + daySeq;
+                orderNum = AppSettings.daySeqPrefix + daySeq;
             }
         } else {
-            orderNum = AppConfig.daySeqPrefix + daySeq;
+            orderNum = AppSettings.daySeqPrefix + daySeq;
         }
 
         return orderNum;
@@ -2751,7 +2751,7 @@ public class OrderHelper {
     public static boolean queryHistoryOrders(String customerNumber) {
         List<NotifyFlag> notifyFlags = NotifyFlagDao.getInstance().searchFlags("messageType=?", new String[]{"2000"});
         // History is fetched only after a notify flag for message type "2000" exists, starting
-        // after the first flag's last id. RamStatic.sdkUser must be set.
+        // after the first flag's last id. RamState.user must be set.
         if (notifyFlags.size() > 0) {
             long lastId = notifyFlags.get(0).getLastId();
             String url = ApiUrls.StoreApiUrl + "pushNotification/v1/Notify/QueryHistoryOrder";
@@ -2762,7 +2762,7 @@ public class OrderHelper {
             params.put("pageSize", 100);
             params.put("startIndex", 0);
             //加用户主键
-            params.put("userId", RamStatic.sdkUser.getId());
+            params.put("userId", RamState.user.getId());
             ApiRequest request = new ApiRequest<>(url, params, ProductOrderAndItems[].class, customerNumber);
             ManagerApp.getRequestQueue().add(request);
             return true;
@@ -2787,7 +2787,7 @@ public class OrderHelper {
         if (isResOrder) {
             // Minutes are converted to milliseconds, so 30 becomes 1,800,000. The reservation time
             // wins over the delivery time. Past times are negative and therefore due.
-            long seconds = AppConfig.reservationAdvanceMinutes * 60 * 1000L;//提前处理时间
+            long seconds = AppSettings.reservationAdvanceMinutes * 60 * 1000L;//提前处理时间
 
             if (productOrderAndItems.getReservationTime() != null) {
                 return (productOrderAndItems.getReservationTime().getTime() - System.currentTimeMillis()) < seconds;

@@ -10,7 +10,7 @@ import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanStockItem;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources;
 import cn.valririo.www.database.DatabaseHolder;
 import cn.valririo.www.database.ProductCheckDao;
@@ -21,9 +21,9 @@ import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.mo.ProductStock;
 import cn.valririo.www.mo.SdkProductCK;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DateUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkStockTaking;
@@ -275,7 +275,7 @@ public class StockTakingApi {
         HttpExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                FirstApiSync.syncClasses(RamStatic.syncTag, batchClasses, true, null);
+                FirstApiSync.syncClasses(RamState.syncTag, batchClasses, true, null);
             }
         });
 
@@ -365,9 +365,9 @@ public class StockTakingApi {
      */
     public static void createCheckLackPlan(String tag, long planUid, Date nowDate) {
         SyncStockTakingPlan plan = new SyncStockTakingPlan();
-        plan.setUid(MoneyFormatter.generateUid());
+        plan.setUid(NumberUtils.generateUid());
         plan.setPlanName(ManagerApp.getAppContext().getString(StringResources.ResourceKeys.check_lack_check));
-        plan.setCreateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        plan.setCreateCashierUid(RamState.cashierData.getLoginCashier().getUid());
         plan.setStartTime(nowDate);
         plan.setCreateTime(nowDate);
         plan.setEndTime(nowDate);
@@ -382,7 +382,7 @@ public class StockTakingApi {
      */
     public static void submitStockTaking(String desc, int type, boolean markZeroStock, String tag, long... categories) {
         SdkStockTaking sdkStockTaking = new SdkStockTaking();
-        sdkStockTaking.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+        sdkStockTaking.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
 
         List<SdkStockTakingItem> checkItems = new ArrayList<>(256);
         // A type of -9999 reads records under -9999, and any other type reads them under -9998.
@@ -426,7 +426,7 @@ public class StockTakingApi {
         sdkStockTaking.setRemark(markZeroStock ? desc + "-置0盘点" : desc);
         // operateType is 2 unless the 1369619075620456481L switch is on, in which case it is 1.
         int operateType = 2;
-        if (RamStatic.isEnabled(1369619075620456481L)) {
+        if (RamState.hasCashierAuth(1369619075620456481L)) {
             operateType = 1;
         }
         sdkStockTaking.setOperateType(operateType);

@@ -1,8 +1,8 @@
 package cn.valririo.www.order;
 
-import cn.valririo.www.database.VipUserDao;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
+import app.data.dao.VipUserDao;
+import app.util.DateUtil;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkVipUser;
 
 import java.util.ArrayList;

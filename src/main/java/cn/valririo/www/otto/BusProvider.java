@@ -1,7 +1,7 @@
 package cn.valririo.www.otto;
 
-import com.d.b.b_2;
-import com.d.b.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * 事件总线
@@ -12,9 +12,9 @@ public class BusProvider {
     /**
      * Built once at class load, and every getInstance() caller shares this one instance.
      */
-    private final static b_2 BUS = new b_2(i.bSE);
+    private final static Bus BUS = new Bus(ThreadEnforcer.ANY);
 
-    public static b_2 getInstance() {
+    public static Bus getInstance() {
         return BUS;
     }
 

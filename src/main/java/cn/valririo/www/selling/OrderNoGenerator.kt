@@ -1,10 +1,10 @@
 package cn.valririo.www.selling
 
 import android.text.TextUtils
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.PosSettings
-import cn.valririo.www.util.DateUtil
+import app.util.DateUtil
 import java.text.DecimalFormat
 import java.util.Random
 
@@ -21,15 +21,15 @@ object OrderNoGenerator {
     @JvmStatic
     @Synchronized
     fun advanceSequence() {
-        savedSequence = RamStatic.orderSequence
+        savedSequence = RamState.orderSequence
         // The sequence restarts at 1 on the first call and on the first call of each new day, and
         // the tag is reread at that point. Otherwise it only increments.
-        if (RamStatic.orderSequenceDate == null || DateUtil.getCurrentDate() != RamStatic.orderSequenceDate) {
-            RamStatic.orderSequence = 1
-            RamStatic.orderSequenceDate = DateUtil.getCurrentDate()
-            RamStatic.orderSequenceTag = PosSettings.getOrderSequenceTag()
+        if (RamState.orderSequenceDate == null || DateUtil.getCurrentDate() != RamState.orderSequenceDate) {
+            RamState.orderSequence = 1
+            RamState.orderSequenceDate = DateUtil.getCurrentDate()
+            RamState.orderSequenceTag = PosSettings.getOrderSequenceTag()
         } else {
-            RamStatic.orderSequence++
+            RamState.orderSequence++
         }
     }
 
@@ -45,11 +45,11 @@ object OrderNoGenerator {
         var orderNo: String
         // Pads to at least four digits: 7 gives "0007". 12345 stays "12345" and is not cut.
         val format = DecimalFormat("0000")
-        val sequence = format.format(RamStatic.orderSequence)
+        val sequence = format.format(RamState.orderSequence)
         val datePrefix = DateUtil.getOrderNoPrefix()
         orderNo = datePrefix + sequence
         // 根据配置生成随机数作为订单号的后几位
-        if (AppConfig.useRandomOrderNo) {
+        if (AppSettings.useRandomOrderNo) {
             val rand = Random()
             // Yields 0 to 9998, so a random suffix never equals the refund suffix 9999.
             var i = rand.nextInt(9999)
@@ -69,7 +69,7 @@ object OrderNoGenerator {
     @JvmStatic
     @Synchronized
     fun restoreSequence(): Long {
-        RamStatic.orderSequence = savedSequence
+        RamState.orderSequence = savedSequence
         return savedSequence.toLong()
     }
 }

@@ -16,7 +16,7 @@ import cn.valririo.www.mo.CustomerTagMapping;
 import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTimeDto;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
@@ -67,7 +67,7 @@ public class SellingData implements Serializable {
     public String changeText = "0";
     public BigDecimal amount = BigDecimal.ZERO;
     public BigDecimal couponAmount = BigDecimal.ZERO;
-    public BigDecimal entireDiscount = MoneyFormatter.DEFAULT_DISCOUNT;
+    public BigDecimal entireDiscount = NumberUtils.DEFAULT_DISCOUNT;
     public String orderCode;
     // 订单抵扣奖赏金
     public BigDecimal customerRewardPoint = BigDecimal.ZERO;
@@ -128,7 +128,7 @@ public class SellingData implements Serializable {
      */
     public BigDecimal lastWeightAmount = BigDecimal.ZERO;
 
-    public BigDecimal promotionDiscount = MoneyFormatter.DEFAULT_DISCOUNT;
+    public BigDecimal promotionDiscount = NumberUtils.DEFAULT_DISCOUNT;
 
     public List<SdkPromotionCombo> promotionCombos;
 

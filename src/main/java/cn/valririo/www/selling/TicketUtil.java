@@ -2,6 +2,7 @@ package cn.valririo.www.selling;
 
 import android.text.TextUtils;
 
+import app.checkout.sale.SellingManager;
 import cn.garravan.valririo.checkout.discount.DiscountAnalysisBuilder;
 import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
 import cn.garravan.valririo.checkout.discount.request.RuleGroupList;
@@ -15,17 +16,17 @@ import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncProductReminder;
 import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.CateDao;
-import cn.valririo.www.database.CreateCouponDao;
+import app.data.dao.CreateCouponDao;
 import cn.valririo.www.database.CustomerManager;
-import cn.valririo.www.database.CustomerPassProductDao;
+import app.data.dao.CustomerPassProductDao;
 import cn.valririo.www.database.ProductReminderDao;
-import cn.valririo.www.database.PromotionRuleDao;
+import app.data.dao.PromotionRuleDao;
 import cn.valririo.www.database.StringPair;
-import cn.valririo.www.database.SyncCustomerPassProductDao;
+import app.data.dao.SyncCustomerPassProductDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketUsedCouponDao;
 import cn.valririo.www.database.ThirdPartyPaymentDao;
@@ -44,11 +45,11 @@ import cn.valririo.www.hardware.receipt.SalesReceiptPrinter;
 import cn.valririo.www.hardware.printer.receipt.TemplateReceiptPrinter;
 import cn.valririo.www.hardware.printer.receipt.TicketPrintJob;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.request.ApiCallback;
+import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.sale.guider.SaleGuiderConverter;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangOrderDel;
 import cn.valririo.www.mo.HangReceipt;
@@ -77,13 +78,13 @@ import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.service.common.EventPoster;
 import cn.valririo.www.service.common.HangOrderService;
-import cn.valririo.www.service.common.HardwareService;
-import cn.valririo.www.service.common.LogService;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import cn.valririo.www.service.hardware.HardwareService;
+import cn.valririo.www.service.log.LogService;
+import app.util.DateUtil;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.HangPaymentInfo;
 import cn.valririo.www.vo.PrepaidCardCost;
@@ -128,12 +129,12 @@ public class TicketUtil {
     private List<Product> products;
     private boolean refund = false;
     //------------------------------------------------
-    private SellingManager ticketState = RamStatic.sellingManager;
+    private SellingManager ticketState = RamState.sessionData;
     /**
      * Captured from the logged-in cashier when the instance is built. saveLocalOrder captures it
      * again.
      */
-    private SdkCashier cashier = RamStatic.cashierData.getLoginCashier().deepCopy();
+    private SdkCashier cashier = RamState.cashierData.getLoginCashier().deepCopy();
     private SdkCustomer customer;
     private List<SdkTicketItem> sdkTicketItems;
     private List<SdkRestaurantTable> saveTables;
@@ -442,7 +443,7 @@ public class TicketUtil {
         int size = payments.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                if (payments.get(i).sameType(RamStatic.sdkCustomerPayMethods.get(id))) {
+                if (payments.get(i).sameType(RamState.payMethods.get(id))) {
                     return i;
                 }
             }
@@ -460,9 +461,9 @@ public class TicketUtil {
      */
     private SdkTicketItem createTicketItem(Product product, BigDecimal perTicketDiscount) {
         SdkProduct soldProduct = product.getSdkProduct();
-        SdkTicketItem sti = new SdkTicketItem(MoneyFormatter.generateUid());
+        SdkTicketItem sti = new SdkTicketItem(NumberUtils.generateUid());
         sti.setBuyPrice(soldProduct.getBuyPrice());
-        sti.setCustomerDiscount(MoneyFormatter.DISCOUNT_FULL);
+        sti.setCustomerDiscount(NumberUtils.DISCOUNT_FULL);
         sti.setCustomerPrice(soldProduct.getCustomerPrice());
 
         List<DiscountType> discountTypes = product.getDiscountTypes();
@@ -477,7 +478,7 @@ public class TicketUtil {
             if (this.customerPoint != null && this.customerPoint.compareTo(BigDecimal.ZERO) > 0) {
                 sti.setDiscount(product.getPromotionDiscount());
             } else {
-                sti.setDiscount(MoneyFormatter.DISCOUNT_FULL);
+                sti.setDiscount(NumberUtils.DISCOUNT_FULL);
             }
         } else {
             sti.setDiscount(product.getPromotionDiscount());
@@ -563,11 +564,11 @@ public class TicketUtil {
         sti.setPackageUid(product.getPackageUid());
 
         // 下次消费提醒功能 打开后，根据周期天数，生成 sdkNextConsumptionReminder
-        if (RamStatic.sellingManager.businessType == 1 && AppConfig.isNextConsumptionReminderEnabled() && customer != null) {
+        if (RamState.sessionData.businessType == 1 && AppSettings.isNextConsumptionReminderEnabled() && customer != null) {
             addNextConsumptionReminders(product, sti);
         }
 
-        if (RamStatic.sellingManager.businessType == 1 && AppConfig.isNextConsumptionReminderEnabled()) {
+        if (RamState.sessionData.businessType == 1 && AppSettings.isNextConsumptionReminderEnabled()) {
             sti.setSdkTicketCycleProduct(soldProduct.getSdkTicketCycleProduct(ticketDatetime));
         }
 
@@ -599,7 +600,7 @@ public class TicketUtil {
 
         sti.setProductOrderItemId(product.getProductOrderItemId());
 
-        if (StringUtils.isNotEmpty(product.getProductSn())) {
+        if (StringUtil.isNotEmpty(product.getProductSn())) {
             List<String> sns = new ArrayList<>();
             sns.add(product.getProductSn());
             sti.setProductSns(sns);
@@ -661,10 +662,10 @@ public class TicketUtil {
             ArrayList<SdkNextConsumptionReminder> list = new ArrayList<>();
             // Without preset reminders, mode 5 adds one product reminder. Modes 4 and 8 prefer the
             // product's cycles, then the reminder's cycles, then a single reminder.
-            if (AppConfig.productReminderMode == 5) {
+            if (AppSettings.productReminderMode == 5) {
                 addSingleReminder(product, list);
-            } else if (AppConfig.productReminderMode == 4
-                    || AppConfig.productReminderMode == 8) {
+            } else if (AppSettings.productReminderMode == 4
+                    || AppSettings.productReminderMode == 8) {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 List<SyncProductReminderCycle> syncProductReminderCycles = sdkProduct.getSyncProductReminderCycles();
                 if (ListUtils.isNotEmpty(syncProductReminderCycles)) {
@@ -755,7 +756,7 @@ public class TicketUtil {
         sdkTicketItems = new ArrayList<>();
         BigDecimal totalCost = BigDecimal.ZERO;
 
-        // The argument is a position in RamStatic.sdkCustomerPayMethods, not a pay method code.
+        // The argument is a position in RamState.payMethods, not a pay method code.
         // When a payment of that type exists, its amount becomes customerBalance.
         int indexofCustomer = findPaymentIndex(1);
         if (indexofCustomer > -1) {
@@ -824,11 +825,11 @@ public class TicketUtil {
                                     // print, or queued as a separate print. The queued prints go
                                     // out only in saveAndPrint, and only when pass products are
                                     // enabled.
-                                    if (AppConfig.cardCostInTicket) {
+                                    if (AppSettings.cardCostInTicket) {
                                         ticketCustomerPassProductCostPrints.add(new TicketCustomerPassProductCostPrint(cpp, usedTimes, availableTimes));
                                     } else {
                                         if (passProductEnabled) {
-                                            PassProductCostPrint printer = new PassProductCostPrint(RamStatic.cashierData.getLoginCashier().deepCopy(), customer, cpp, usedTimes, availableTimes);
+                                            PassProductCostPrint printer = new PassProductCostPrint(RamState.cashierData.getLoginCashier().deepCopy(), customer, cpp, usedTimes, availableTimes);
                                             pendingPrintTasks.add(printer);
                                         }
                                     }
@@ -854,11 +855,11 @@ public class TicketUtil {
             // A hang item uid is assigned before createTicketItem copies it into the kitchen order
             // item uid. An item without one would otherwise carry 0.
             if (product.getHangItemUid() == 0) {
-                product.setHangItemUid(MoneyFormatter.generateUid());
+                product.setHangItemUid(NumberUtils.generateUid());
             }
             ticketProducts.add(product);
 
-            SdkTicketItem sti = createTicketItem(product, MoneyFormatter.DISCOUNT_FULL);
+            SdkTicketItem sti = createTicketItem(product, NumberUtils.DISCOUNT_FULL);
             sdkTicketItems.add(sti);
             BigDecimal price = product.getSdkProduct().getBuyPrice();
             BigDecimal quantity = product.getQty();
@@ -892,7 +893,7 @@ public class TicketUtil {
         sdkTicket.setLocked(0);
         // Stored refund flag: a refund gives 1, or 3 when refundSwitch is set. A sale gives 2 in
         // exchange mode and 0 otherwise.
-        int refund = this.refund ? (this.refundSwitch ? 3 : 1) : (RamStatic.isExchangeMode() ? 2 : 0);
+        int refund = this.refund ? (this.refundSwitch ? 3 : 1) : (RamState.isExchangeMode() ? 2 : 0);
         sdkTicket.setRefund(refund);
         sdkTicket.setReversed(isReversed ? 1 : 0);
         sdkTicket.setWebOrderNo(this.webOrderNo);
@@ -902,7 +903,7 @@ public class TicketUtil {
         // Prepaid card costs enter the total here only when card cost is not printed in the
         // ticket. This local hides the field of the same name.
         BigDecimal initialAmount = BigDecimal.ZERO;
-        if (!AppConfig.cardCostInTicket && (this.prepaidCardCosts != null && this.prepaidCardCosts.size() > 0)) {
+        if (!AppSettings.cardCostInTicket && (this.prepaidCardCosts != null && this.prepaidCardCosts.size() > 0)) {
             for (PrepaidCardCost cost : this.prepaidCardCosts) {
                 initialAmount = initialAmount.add(cost.getAmount());
             }
@@ -922,7 +923,7 @@ public class TicketUtil {
         // Example: 180 of 200 gives 0.9 × DISCOUNT_FULL. When the pre-coupon total is zero, the
         // division is skipped and the sellingData.entireDiscount value stays.
         if (beforeTotalAmount.compareTo(BigDecimal.ZERO) != 0) {
-            perTicketDiscount = ticketFinalTotalAmount.multiply(MoneyFormatter.DISCOUNT_FULL).divide(beforeTotalAmount, 9, BigDecimal.ROUND_HALF_UP);
+            perTicketDiscount = ticketFinalTotalAmount.multiply(NumberUtils.DISCOUNT_FULL).divide(beforeTotalAmount, 9, BigDecimal.ROUND_HALF_UP);
         }
 
         Logger.debug("FFFFFFFF ticketDiscount = " + perTicketDiscount);
@@ -936,7 +937,7 @@ public class TicketUtil {
         // cost 70 and service fee 10 give profit 40.
         BigDecimal profit = ticketFinalTotalAmount.subtract(totalCost);
 
-        if (!AppConfig.taxIncludedInProfit) {
+        if (!AppSettings.taxIncludedInProfit) {
             if ((taxFee != null) && (taxFee.compareTo(BigDecimal.ZERO) > 0)) {
                 // 税费不计入利润
                 profit = profit.subtract(taxFee);
@@ -975,7 +976,7 @@ public class TicketUtil {
         sdkTicket.setSpendOutStore(spendOutStore);
 
         if (ticketState.fromHangOrder) {
-            sdkTicket.setPeopleNum(RamStatic.sellingManager.sellingData.cnt);
+            sdkTicket.setPeopleNum(RamState.sessionData.saleData.cnt);
         }
 
         for (SdkTicketItem sti : sdkTicketItems) {
@@ -1050,18 +1051,18 @@ public class TicketUtil {
         ticket.setAppliedMoneyFromCustomerPoint(appliedMoneyFromCustomerPoint);
         Logger.debug("QQQQQ sdkTicketpayments set");
 
-        if (StringUtils.isNotEmpty(remarkSuffix)) {
+        if (StringUtil.isNotEmpty(remarkSuffix)) {
             remark = remark + "(" + remarkSuffix + ")";
         }
 
         // In app mode 4, the remark is the self-service text plus selfServiceRemark, then the
         // platform order number when present, then the caller's remark.
-        if (AppConfig.appMode == 4) {
+        if (AppSettings.appMode == 4) {
             String selfRemark = ManagerApp.getInstance().getString(R.string.self_service) + selfServiceRemark;
-            if (!StringUtils.isEmpty(platformOrderNo)) {
+            if (!StringUtil.isEmpty(platformOrderNo)) {
                 selfRemark = selfRemark + "(支付平台单号:" + platformOrderNo + ")";
             }
-            ticket.setRemark(StringUtils.isNotEmpty(remark) ? selfRemark + remark : selfRemark);
+            ticket.setRemark(StringUtil.isNotEmpty(remark) ? selfRemark + remark : selfRemark);
         } else {
             ticket.setRemark(remark);
         }
@@ -1090,7 +1091,7 @@ public class TicketUtil {
         if (ListUtils.isNotEmpty(subsidyAmounts)) {
             for (SubsidyAmount subsidyAmount : subsidyAmounts) {
                 subsidyAmount.setTicketUid(ticketUid);
-                if (StringUtils.isEmpty(subsidyAmount.getSubsidyDateTime())) {
+                if (StringUtil.isEmpty(subsidyAmount.getSubsidyDateTime())) {
                     subsidyAmount.setSubsidyDateTime(ticketDatetime);
                 }
             }
@@ -1178,11 +1179,11 @@ public class TicketUtil {
                 // Only "goods" entries that carry discount info add to the ticket-level coupon
                 // discount. Spreading onto items happens only if some matched item has a positive
                 // total.
-                if (dto.getType().equals("goods") && StringUtils.isNotEmpty(dto.getDiscountInfo())) {
+                if (dto.getType().equals("goods") && StringUtil.isNotEmpty(dto.getDiscountInfo())) {
                     couponDiscount = couponDiscount.add(dto.getDiscountAmount());
 
                     String discountInfo = dto.getDiscountInfo();
-                    DiscountInfo[] infos = JsonUtil.getGson().fromJson(discountInfo, DiscountInfo[].class);
+                    DiscountInfo[] infos = JsonHelper.getGson().fromJson(discountInfo, DiscountInfo[].class);
                     for (DiscountInfo info : infos) {
                         // Entries with a zero discount are skipped, so they use up no item
                         // quantity.
@@ -1244,7 +1245,7 @@ public class TicketUtil {
                             ticketItem.setTotalProfit(ticketItem.getTotalProfit().subtract(discount));
                             // The item rate is the new amount over the old amount, scaled by
                             // DISCOUNT_FULL. Example: 30 reduced to 27 gives 0.9 × DISCOUNT_FULL.
-                            ticketItem.setDiscount(ticketItem.getTotalAmount().multiply(MoneyFormatter.DISCOUNT_FULL).divide(ticketItemTotalAmount, 9, BigDecimal.ROUND_HALF_UP));
+                            ticketItem.setDiscount(ticketItem.getTotalAmount().multiply(NumberUtils.DISCOUNT_FULL).divide(ticketItemTotalAmount, 9, BigDecimal.ROUND_HALF_UP));
 
                             if (ticketItem.getDiscountDetails() == null) {
                                 ticketItem.setDiscountDetails(new ArrayList<SdkDiscountDetail>(4));
@@ -1291,7 +1292,7 @@ public class TicketUtil {
         // saveLocalOrder.
         if (!receiptSaved && sentState == 0) {
             receiptSaved = true;
-            RamStatic.cashierData.saveReceiptData(false, refund, changePay, payments, webOrderNo, taxFee, serviceFee, promotionDataFromProducts(products));
+            RamState.cashierData.saveReceiptData(false, refund, changePay, payments, webOrderNo, taxFee, serviceFee, promotionDataFromProducts(products));
 
             // Stock is taken out for sales and put back for refunds.
             TicketStockUpdater.updateStock(products, !refund);
@@ -1304,13 +1305,13 @@ public class TicketUtil {
                 Logger.debug("GGGGGGG saveLocalOrder coupon = " + coupon);
                 if (coupon != null) {
                     // 开启优惠券显示标志
-                    if (AppConfig.showCouponOnClientDisplay) {
-                        RamStatic.clientDisplayCoupon.coupon = coupon;
-                        RamStatic.clientDisplayCoupon.ticketUid = soldTicket.getSdkTicket().getUid();
-                        RamStatic.clientDisplayCoupon.customerUid = 0L;
+                    if (AppSettings.showCouponOnClientDisplay) {
+                        RamState.couponInfo.coupon = coupon;
+                        RamState.couponInfo.ticketUid = soldTicket.getSdkTicket().getUid();
+                        RamState.couponInfo.customerUid = 0L;
 
                         if (sellingData.loginMember != null) {
-                            RamStatic.clientDisplayCoupon.customerUid = sellingData.loginMember.getUid();
+                            RamState.couponInfo.customerUid = sellingData.loginMember.getUid();
                         }
 
                         ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(12);
@@ -1371,7 +1372,7 @@ public class TicketUtil {
                     pendingPrintTasks.clear();
                 }
 
-                if (AppConfig.appMode == 4 && PosSettings.isCategoryKitchenPrint()) {
+                if (AppSettings.appMode == 4 && PosSettings.isCategoryKitchenPrint()) {
                     CateDao cateDao = CateDao.getInstance();
 
                     Map<Long, List<Product>> printerProductMap = new HashMap<>();
@@ -1401,12 +1402,12 @@ public class TicketUtil {
                     }
 
                     // One receipt goes to each configured printer named by a category. Printers
-                    // not in RamStatic.localUserPrinters get nothing.
+                    // not in RamState.localUserPrinters get nothing.
                     Set<Long> keys = printerProductMap.keySet();
                     for (Long printerUid : keys) {
                         List<Product> printerProducts = printerProductMap.get(printerUid);
                         if (printerProducts != null && printerProducts.size() != 0) {
-                            for (LocalUserPrinter lup : RamStatic.localUserPrinters) {
+                            for (LocalUserPrinter lup : RamState.localUserPrinters) {
                                 if (lup.getSyncUserPrinter().getUid() == printerUid.longValue()) {
                                     hardwareService.submit(new SalesReceiptPrinter(soldTicket, printerProducts, 0, coupon, lup.getSyncUserPrinter().getName()));
                                     break;
@@ -1414,7 +1415,7 @@ public class TicketUtil {
                             }
                         }
                     }
-                } else if ("针式基础模板".equals(AppConfig.receiptTemplateName)) {
+                } else if ("针式基础模板".equals(AppSettings.receiptTemplateName)) {
                     hardwareService.submit(new TemplateReceiptPrinter(soldTicket, products));
                 } else {
                     hardwareService.submit(new SalesReceiptPrinter(soldTicket, products, 0, coupon));
@@ -1428,7 +1429,7 @@ public class TicketUtil {
 
             // Refunded, reversed or forced tickets print only when reversed-receipt printing is
             // on. skipPrint and skipSave both block the print and the ticket event.
-            if ((!isReversed && !forceCreate && !this.refund) || AppConfig.printReversedReceipt) {
+            if ((!isReversed && !forceCreate && !this.refund) || AppSettings.printReversedReceipt) {
                 if (!skipPrint) {
                     int printType = refund ? -164133 : 0;
                     int refundFlag = refund ? 1 : 0;
@@ -1531,7 +1532,7 @@ public class TicketUtil {
             // The order number sequence is rolled back, and a new order uid is drawn for the next
             // sale.
             OrderNoGenerator.restoreSequence();
-            RamStatic.sellingManager.orderUid = MoneyFormatter.generateUid();
+            RamState.sessionData.orderUid = NumberUtils.generateUid();
         }
 
     }
@@ -1553,12 +1554,12 @@ public class TicketUtil {
 
         // In app mode 1 after a hang order, the hang receipts are deleted without kitchen
         // printing. Each receipt id is listed once.
-        if (AppConfig.appMode == 1 && RamStatic.sellingManager.fromHangOrder) {
+        if (AppSettings.appMode == 1 && RamState.sessionData.fromHangOrder) {
             HangOrderDel del = new HangOrderDel();
             del.setIsNotKitchenPrint(true);
 
             List<Long> deleteReceiptUids = new ArrayList<>();
-            for (HangReceipt receipt : RamStatic.sellingManager.hangReceipts) {
+            for (HangReceipt receipt : RamState.sessionData.hangReceipts) {
                 if (!deleteReceiptUids.contains(receipt.getSameId())) {
                     deleteReceiptUids.add(Long.valueOf(receipt.getSameId()));
                 }
@@ -1577,14 +1578,14 @@ public class TicketUtil {
 
         // The mark number wraps to the minimum after the maximum. Example: with a range of 1 to
         // 99, the next after 99 is 1.
-        if (!AppConfig.markNoDisabled) {
-            ++RamStatic.markNoSequence;
-            if (RamStatic.markNoSequence > PosSettings.getMaxMarkNo()) {
-                RamStatic.markNoSequence = PosSettings.getMinMarkNo();
+        if (!AppSettings.markNoDisabled) {
+            ++RamState.markNoSequence;
+            if (RamState.markNoSequence > PosSettings.getMaxMarkNo()) {
+                RamState.markNoSequence = PosSettings.getMinMarkNo();
             }
         }
 
-        cashier = RamStatic.cashierData.getLoginCashier().deepCopy();
+        cashier = RamState.cashierData.getLoginCashier().deepCopy();
 
         // For sales, the customer is re-read from the logged-in member. Any point or money use
         // marks the ticket pending sync.
@@ -1657,11 +1658,11 @@ public class TicketUtil {
                 // For a code 2 payment, the shopping card fee is capped at that payment's amount.
                 // Example: payment 100 and card cost 130 give a fee of 100. The index recorded is
                 // the last code 2 payment.
-                if (!AppConfig.shoppingCardSplitDisabled && sdkTicketPayment.getPayMethodCode().intValue() == 2) {
+                if (!AppSettings.shoppingCardSplitDisabled && sdkTicketPayment.getPayMethodCode().intValue() == 2) {
                     Logger.debug("xxxx sdkTicketPayment amount = " + sdkTicketPayment.getAmount());
                     shoppingCardSum = sdkTicketPayment.getAmount();
                     ShoppingCardResult shoppingCardResult = ShoppingCardHelper.calculateShoppingCardResult(sellingData.discountResult);
-                    shoppingCardTotalFee = MoneyFormatter.nullToZero(shoppingCardResult.getShoppingCardCostAmount());
+                    shoppingCardTotalFee = NumberUtils.nullToZero(shoppingCardResult.getShoppingCardCostAmount());
                     if (shoppingCardTotalFee.compareTo(shoppingCardSum) > 0) {
                         shoppingCardTotalFee = shoppingCardSum;
                     }
@@ -1751,7 +1752,7 @@ public class TicketUtil {
             soldTicket.setTicketExt(ticketExt);
 
             TicketStockUpdater.saveTicket(soldTicket, sdkTicketItems, ticketExt);
-        } else if (AppConfig.company.equals("liangpin") && sellingData.outerCustomer != null) {
+        } else if (AppSettings.appName.equals("liangpin") && sellingData.outerCustomer != null) {
             soldTicket.setSentState(14);
             soldTicket.setTicketExt(ticketExt);
 
@@ -1916,7 +1917,7 @@ public class TicketUtil {
     }
 
     private static SdkCustomerPayMethod findPayMethod(int payMethodCode) {
-        for (SdkCustomerPayMethod payMethod : RamStatic.sdkCustomerPayMethods) {
+        for (SdkCustomerPayMethod payMethod : RamState.payMethods) {
             if (payMethod.getCode().intValue() == payMethodCode) {
                 return payMethod;
             }
@@ -1934,7 +1935,7 @@ public class TicketUtil {
         Logger.logTagValue("ticket", " ====hangorder methorName ==", name);
         SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
         if (name.startsWith("{") && name.endsWith("}")) {
-            HangPaymentInfo hangPaymentInfo = JsonUtil.getGson().fromJson(name, HangPaymentInfo.class);
+            HangPaymentInfo hangPaymentInfo = JsonHelper.getGson().fromJson(name, HangPaymentInfo.class);
             sdkTicketPayment.setPayMethodCode(hangPaymentInfo.getPayMethodCode());
             sdkTicketPayment.setLocalOrderNo(hangPaymentInfo.getLocalOrderNo());
             switch (hangPaymentInfo.getPayMethodCode()) {
@@ -2046,9 +2047,9 @@ public class TicketUtil {
 
             PaymentRequest request = new PaymentRequest();
             request.setAmount(sellingData.amount);
-            request.setOrderNo("" + RamStatic.sellingManager.orderUid);
+            request.setOrderNo("" + RamState.sessionData.orderUid);
 
-            for (SdkCustomerPayMethod payMethod : RamStatic.enabledPayMethods) {
+            for (SdkCustomerPayMethod payMethod : RamState.activePayMethods) {
                 if (payMethod.getCode().equals(payMethodCode)) {
                     request.setPayMethod(payMethod);
                     break;
@@ -2069,7 +2070,7 @@ public class TicketUtil {
         TicketPrintJob ticketPrintJob = new TicketPrintJob(soldTicket, products, 0L);
         ticketPrintJob.setRefundType(refundType);
         HardwareService.getInstance().submit(ticketPrintJob);
-        RamStatic.dispatchTicket(soldTicket, products, refundType);
+        RamState.dispatchTicket(soldTicket, products, refundType);
     }
 
     public void setPointExchangeRuleUserId(int pointExchangeRuleUserId) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.valririo.www.app.AppData;
 import cn.valririo.www.app.AppState;
 import cn.valririo.www.db.NetOrderTable;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.res.R;
 
 import java.io.IOException;

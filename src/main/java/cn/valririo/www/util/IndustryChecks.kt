@@ -1,15 +1,14 @@
 package cn.valririo.www.util
 
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
-
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
 /**
- * Industry checks that test AppConfig.industryModeEnabled return false when that flag is off.
+ * Industry checks that test AppSettings.industryModeEnabled return false when that flag is off.
  * Checks that don't test it rely only on sdkUser. All return false when no sdkUser is set.
  */
 fun isWholesale(): Boolean {
-    val sdkUser = RamStatic.sdkUser
-    return AppConfig.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "批发行业"
+    val sdkUser = RamState.user
+    return AppSettings.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "批发行业"
 }
 
 
@@ -17,34 +16,34 @@ fun isWholesale(): Boolean {
  * 是否是服装鞋帽行业
  */
 fun isClothingShoes(): Boolean {
-    val sdkUser = RamStatic.sdkUser
-    return AppConfig.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "服装鞋帽"
+    val sdkUser = RamState.user
+    return AppSettings.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "服装鞋帽"
 }
 
 /**
  * 是否是母婴行业
  */
 fun isMaternity(): Boolean {
-    val sdkUser = RamStatic.sdkUser
-    return AppConfig.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "母婴行业"
+    val sdkUser = RamState.user
+    return AppSettings.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "母婴行业"
 }
 
 /**
  * 是否为美业休闲行业
  */
 fun isBeautyLeisure(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     // Edition type 8 counts as beauty/leisure even when there is no sdkUser and industry mode is
     // off.
-    return (AppConfig.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "美业休闲")
-            || (AppConfig.editionType == 8)
+    return (AppSettings.industryModeEnabled && sdkUser != null && sdkUser.getIndustry() == "美业休闲")
+            || (AppSettings.editionType == 8)
 }
 
 /**
  * 是否为生鲜称重
  */
 fun isFreshWeighing(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return (sdkUser != null && sdkUser.getIndustry() == "生鲜称重")
 }
 
@@ -52,7 +51,7 @@ fun isFreshWeighing(): Boolean {
  * 是否为生活服务
  */
 fun isLifeService(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return (sdkUser != null && sdkUser.getIndustry() == "生活服务版本")
 }
 
@@ -60,7 +59,7 @@ fun isLifeService(): Boolean {
  * 是否为零售行业
  */
 fun isRetail(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return sdkUser != null && sdkUser.getIndustry() == "零售行业"
 }
 
@@ -68,7 +67,7 @@ fun isRetail(): Boolean {
  * 是否为餐饮行业
  */
 fun isCatering(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return sdkUser != null && sdkUser.getIndustry() == "餐饮行业"
 }
 
@@ -76,7 +75,7 @@ fun isCatering(): Boolean {
  * 是否为茶饮行业
  */
 fun isTea(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return sdkUser != null && sdkUser.getIndustry() == "茶饮行业"
 }
 
@@ -84,7 +83,7 @@ fun isTea(): Boolean {
  * 是否为烘焙行业
  */
 fun isBaking(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return sdkUser != null && sdkUser.getIndustry() == "烘焙行业"
 }
 
@@ -92,7 +91,7 @@ fun isBaking(): Boolean {
  * 是否为宠物行业
  */
 fun isPet(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return sdkUser != null && sdkUser.getIndustry() == "宠物行业"
 }
 
@@ -101,19 +100,19 @@ fun isPet(): Boolean {
  */
 fun isMainEdition(): Boolean {
     // Differs from isBasicEdition only by including edition 3.
-    return ((AppConfig.editionType == 0)
-            || (AppConfig.editionType == 4)
-            || (AppConfig.editionType == 3)
-            || (AppConfig.editionType == 2))
+    return ((AppSettings.editionType == 0)
+            || (AppSettings.editionType == 4)
+            || (AppSettings.editionType == 3)
+            || (AppSettings.editionType == 2))
 }
 
 /**
  * 版本类型是否为 0、2、4 之一
  */
 fun isBasicEdition(): Boolean {
-    return ((AppConfig.editionType == 0)
-            || (AppConfig.editionType == 4)
-            || (AppConfig.editionType == 2))
+    return ((AppSettings.editionType == 0)
+            || (AppSettings.editionType == 4)
+            || (AppSettings.editionType == 2))
 }
 
 /**
@@ -128,7 +127,7 @@ fun isHospitality(): Boolean {
  * 二级行业是否为数码家电
  */
 fun isDigitalAppliance(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return (sdkUser != null && sdkUser.getSecondIndustry() != null
             && sdkUser.getSecondIndustry() == "数码家电")
 }
@@ -137,25 +136,25 @@ fun isDigitalAppliance(): Boolean {
  * 是否是精品百货行业
  */
 fun isBoutique(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return (sdkUser != null && sdkUser.getSecondIndustry() != null
             && sdkUser.getSecondIndustry() == "精品百货"
-            && (AppConfig.industryModeEnabled || AppConfig.editionType == 0))
+            && (AppSettings.industryModeEnabled || AppSettings.editionType == 0))
 }
 
 /**
  * 是否是生鲜超市行业
  */
 fun isFreshSupermarket(): Boolean {
-    val sdkUser = RamStatic.sdkUser
+    val sdkUser = RamState.user
     return (sdkUser != null && sdkUser.getSecondIndustry() != null
             && sdkUser.getSecondIndustry() == "生鲜超市(鲜慧版)"
-            && (AppConfig.industryModeEnabled || AppConfig.editionType == 7))
+            && (AppSettings.industryModeEnabled || AppSettings.editionType == 7))
 }
 
 /**
  * 版本变体是否为 6
  */
 fun isSpecialEdition(): Boolean {
-    return AppConfig.versionVariant == 6;
+    return AppSettings.versionVariant == 6;
 }

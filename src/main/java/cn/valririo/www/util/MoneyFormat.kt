@@ -1,10 +1,12 @@
 package cn.valririo.www.util
 
+import app.util.NumberUtils
+
 import cn.valririo.www.app.Constance
 import java.math.BigDecimal
 
 fun BigDecimal.toShowString(): String {
-    return NumUtil.dcm2String(this)
+    return NumberUtils.dcm2String(this)
 }
 
 /**

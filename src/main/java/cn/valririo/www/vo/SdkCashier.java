@@ -1,6 +1,6 @@
 package cn.valririo.www.vo;
 
-import app.base.core.dao.CashierExtDao;
+import app.data.dao.CashierExtDao;
 import app.util.ListUtils;
 
 import cn.garravan.valririo.sync.entity.SyncCashierExt;

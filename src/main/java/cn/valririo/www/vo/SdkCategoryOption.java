@@ -1,10 +1,10 @@
 package cn.valririo.www.vo;
 
-import app.base.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.util.ListUtils;
 
 import cn.garravan.valririo.sync.entity.SyncCategoryOption;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -28,7 +28,7 @@ public class SdkCategoryOption extends SyncCategoryOption implements Serializabl
     public static Long[] getSubCtgUids(long categoryUid) {
         List<Long> ids = new LinkedList<>();
         ids.add(categoryUid);
-        List<SdkCategoryOption> cs = PosGlobals.AppSettings.getCategoryOptions(categoryUid, false);
+        List<SdkCategoryOption> cs = RamState.AppSettings.getCategoryOptions(categoryUid, false);
         if (ListUtils.isNotEmpty(cs)) {
             for (SdkCategoryOption ctg : cs) {
                 // Every option returned must carry a non-null SdkCategory, or getUid() throws

@@ -1,6 +1,6 @@
 package cn.valririo.www.weborder;
 
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 import java.util.concurrent.LinkedBlockingQueue;

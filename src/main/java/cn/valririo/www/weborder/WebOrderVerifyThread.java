@@ -3,14 +3,14 @@ package cn.valririo.www.weborder;
 import android.text.TextUtils;
 
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.CustomerManager;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.hardware.receipt.SalesReceiptPrinter;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
@@ -19,7 +19,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.TakeOutOrderAutoEvent;
 import cn.valririo.www.res.R;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.Item;
 import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.ProductOrderAddItem;
@@ -55,8 +55,8 @@ public class WebOrderVerifyThread extends Thread {
     public WebOrderVerifyThread(LinkedBlockingQueue<ProductOrderAndItems> orderQueue) {
         this.orderQueue = orderQueue;
 
-        if (RamStatic.cashierData.getLoginCashier() != null) {
-            sdkCashier = RamStatic.cashierData.getLoginCashier().deepCopy();
+        if (RamState.cashierData.getLoginCashier() != null) {
+            sdkCashier = RamState.cashierData.getLoginCashier().deepCopy();
         }
     }
 
@@ -205,7 +205,7 @@ public class WebOrderVerifyThread extends Thread {
     private void deliverTakeoutOrder(ProductOrderAndItems productOrderAndItems) {
         // The logistics uid is made locally and sent with the request. It is stored on the order
         // only if the server accepts it.
-        long logisticsOrderUid = MoneyFormatter.createUid();
+        long logisticsOrderUid = NumberUtils.createUid();
         ApiRespondData<TakeoutDeliverOrder> apiRespondData = requestLogisticsOrder(productOrderAndItems, logisticsOrderUid, productOrderAndItems.getCargoType());
         if (apiRespondData != null) {
             if (apiRespondData.isSuccess()) {
@@ -359,7 +359,7 @@ public class WebOrderVerifyThread extends Thread {
     private ApiRespondData<TakeoutDeliverOrder> requestLogisticsOrder(ProductOrderAndItems productOrderAndItems, long logisticsOrderUid, Integer cargoType) {
         String orderNo = productOrderAndItems.getOrderNo();
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiUrls.concatUrl(ApiUrls.Api2Url, "pos/v1/logisticsOrder/addByProductOrder");
+            String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/addByProductOrder");
             // A copy of the shared cached values, so per-order keys never leak into other
             // requests.
             Map cachedValuesAmendNull = new HashMap(ApiUrls.CachedValues);
@@ -394,7 +394,7 @@ public class WebOrderVerifyThread extends Thread {
             Class clazz = TakeoutDeliverOrder.class;
 
             RequestFuture future = RequestFuture.newFuture();
-            ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamStatic.loginAccount.getValririoTocken().getAccessToken());
+            ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
             ManagerApp.getRequestQueue().add(request);
 
             try {
@@ -425,14 +425,14 @@ public class WebOrderVerifyThread extends Thread {
     }
 
     private ApiRespondData<SdkCustomerSearch> queryCustomer(String number) {
-        String url = ApiUrls.concatUrl(ApiUrls.Api2Url, "pos/v1/customer/queryCustomerPage");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
         Map cachedValuesAmendNull = new HashMap(ApiUrls.CachedValues);
         cachedValuesAmendNull.put("number", number);
 
         Class clazz = SdkCustomerSearch.class;
 
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamStatic.loginAccount.getValririoTocken().getAccessToken());
+        ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
 
         try {
@@ -452,7 +452,7 @@ public class WebOrderVerifyThread extends Thread {
         Class clazz = OrderStateResult.class;
 
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamStatic.loginAccount.getValririoTocken().getAccessToken());
+        ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
 
         try {

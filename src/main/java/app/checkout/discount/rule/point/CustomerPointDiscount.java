@@ -5,8 +5,8 @@ import app.checkout.discount.DiscountSession;
 import app.checkout.discount2.DiscountStrategy;
 import app.checkout.promotion.AmountBreakdown;
 import app.checkout.promotion.SaleStatistics;
-import app.checkout.core.engine.util.BasketItemSplitter;
-import app.checkout.core.engine.util.MoneyUtils;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
+import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.CalculateType;

@@ -5,7 +5,7 @@ import app.checkout.discount.DiscountSession;
 import app.checkout.discount2.DiscountStrategy;
 import app.checkout.promotion.LineTotals;
 import app.checkout.promotion.SaleSummary;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;

@@ -5,7 +5,7 @@ import app.checkout.discount.DiscountSession;
 import app.checkout.discount2.DiscountStrategy;
 import app.checkout.promotion.BalanceRecord;
 import app.checkout.promotion.SaleStatistics;
-import app.checkout.util.BasketItemSplitter;
+import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 
 import cn.garravan.valririo.checkout.vo.BasketItem;

@@ -123,4 +123,114 @@ public interface CheckoutQuery {
 
     List<ShoppingCardRule> getShoppingCardRules(Integer tenant,Date today,Long arg2);
 
+    // ============ The names the rules call the queries by; each reads through the query above ============
+
+    /**
+     * A numbered shop setting (describe); null or "" when the shop has none.
+     */
+    default String getSettingValue(Integer tenant, Integer settingNumber) {
+        return describe(tenant, settingNumber);
+    }
+
+    /**
+     * Hands a calculation's input to the implementation's log; the interface itself keeps none.
+     */
+    default void log(Object event) {
+    }
+
+    default List<CustomerPassProduct> queryCustomerPassProducts(Long customerUid, Integer tenant) {
+        return getCustomerPassProducts(customerUid, tenant);
+    }
+
+    default List<DiscountInfo2> findDiscountInfos(Integer tenant) {
+        return getDiscountInfos(tenant);
+    }
+
+    default List<TimeRestrictionRule> findTimeRestrictionRules(Date today, Integer tenant) {
+        return getTimeRestrictionRules(today, tenant);
+    }
+
+    default List<PromotionLimitRule> findRedemptionRules(Integer tenant, Date today, Long uid) {
+        return getRedemptionRules(tenant, today, uid);
+    }
+
+    default List<RedemptionRule> queryRedemptionRules(Integer tenant, Date today, Long uid) {
+        return getProductRedemptions(tenant, today, uid);
+    }
+
+    default ProductSelectionRule findSelectionRules(Long selectionRuleUid, Integer tenant) {
+        return getProductSelectionRule(selectionRuleUid, tenant);
+    }
+
+    default ProductSelectionRule getProductSelectionRules(Long selectionRuleUid, Integer tenant) {
+        return getProductSelectionRule(selectionRuleUid, tenant);
+    }
+
+    default ProductSelectionRule queryScopeProducts(Long selectionRuleUid, Integer tenant) {
+        return getProductSelectionRule(selectionRuleUid, tenant);
+    }
+
+    default ProductSelectionRule queryTagScopes(Long selectionRuleUid, Integer tenant) {
+        return getProductSelectionRule(selectionRuleUid, tenant);
+    }
+
+    default List<SecondProductRule> getProductHalfPriceRules(Integer tenant, Date today, Long uid) {
+        return getHalfPriceRules(tenant, today, uid);
+    }
+
+    default List<GiftPromotionRule> queryGiftRules(Integer tenant, Date today, Long uid) {
+        return getGiftPromotionRules(tenant, today, uid);
+    }
+
+    default List<ComboPromotion> queryComboPromotions(Integer tenant, Date today, Long uid) {
+        return getComboPromotions(tenant, today, uid);
+    }
+
+    default List<GradientDiscountRule> queryGradientDiscountRules(Integer tenant, Date today, Long uid) {
+        return getGradientDiscounts(tenant, today, uid);
+    }
+
+    default List<ProductDiscountRule> queryPromotionRules(Integer tenant, Date today, Long uid) {
+        return getProductDiscounts(tenant, today, uid);
+    }
+
+    default PointExchangeConfig getPointExchangeConfig(Integer tenant) {
+        return getPointRule(tenant);
+    }
+
+    default List<PointExchangeRule> getPointExchangeRules(Integer tenant) {
+        return getPointExchangeRule(tenant);
+    }
+
+    /**
+     * The point exchange rules of the customer whose gift is one of the given products and not used
+     * up (see getAvailableGifts).
+     */
+    default List<PointExchangeRule2> getPointExchangeRules(Integer tenant, Integer customerUid, List<Long> giftUids) {
+        return getAvailableGifts(tenant, customerUid, giftUids);
+    }
+
+    default List<PointExchangeItem> getPointExchangeItems(Long pointRuleUid, List<Long> productUids, Integer tenant) {
+        return getAvailableProducts(pointRuleUid, productUids, tenant);
+    }
+
+    default List<CustomerCategoryRule> findCustomerCategories(Integer tenant) {
+        return getCustomerCategoryRules(tenant);
+    }
+
+    default List<ShoppingCardRule> findShoppingCardRules(Integer tenant, Date today, Long uid) {
+        return getShoppingCardRules(tenant, today, uid);
+    }
+
+    default PromotionRule findPromotionRule(Integer tenant, long uid) {
+        return getPromotionRule(tenant, uid);
+    }
+
+    default List<CashCouponRule> findCashCouponRules(Integer tenant, Date today, Long uid) {
+        return getCashCouponRules(tenant, today, uid);
+    }
+
+    default List<PromotionCoupon> findPromotionCoupons(Integer tenant, Date today, Long uid) {
+        return getPromotionCoupons(tenant, today, uid);
+    }
 }

@@ -13,4 +13,11 @@ public class QueryHolder {
     public static void setQuery(CheckoutQuery query) {
         QueryHolder.query = query;
     }
+
+    /**
+     * The same query as getQuery.
+     */
+    public static CheckoutQuery getInstance() {
+        return query;
+    }
 }

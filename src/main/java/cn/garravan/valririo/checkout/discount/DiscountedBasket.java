@@ -597,4 +597,11 @@ public class DiscountedBasket {
 
         return appliedMoney;
     }
+
+    /**
+     * Same as getCustomerPassProductUseCount.
+     */
+    public int getPassProductUseCount(CustomerPassProduct customerPassProduct) {
+        return getCustomerPassProductUseCount(customerPassProduct);
+    }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * 优惠引擎
  */
-public class DiscountEngine {
+public class DiscountEngine implements cn.garravan.valririo.checkout.discount.handler.HandlerContext {
 
     /**
      * 第一次执行组
@@ -290,5 +290,87 @@ public class DiscountEngine {
 
     public void setThirdGroup(List<RuleApplier> thirdGroup) {
         this.thirdGroup = thirdGroup;
+    }
+
+    //=================Names the rules use for the members above=================
+
+    /**
+     * Records the reason only while the configuration is still unused on the basket.
+     */
+    public void addReason(DiscountedBasket discountedBasket, PromotionReason promotionReason) {
+        addReasonIfMatched(discountedBasket, promotionReason);
+    }
+
+    public void addPromotionReason(DiscountedBasket discountedBasket, PromotionReason promotionReason) {
+        addReasonIfMatched(discountedBasket, promotionReason);
+    }
+
+    public void addResultPromotionReason(DiscountedBasket discountedBasket, PromotionReason promotionReason) {
+        addReasonIfMatched(discountedBasket, promotionReason);
+    }
+
+    public void addPromotionReason(PromotionReason promotionReason) {
+        addReason(promotionReason);
+    }
+
+    public void addContextPromotionReason(PromotionReason promotionReason) {
+        addReason(promotionReason);
+    }
+
+    public void addRulePromotionReason(PromotionReason promotionReason) {
+        addReason(promotionReason);
+    }
+
+    public Map<String, PromotionReason> replacePromotionReasons(Map promotionReasons) {
+        return swapReasons((Map<String, PromotionReason>) promotionReasons);
+    }
+
+    public List<RuleApplier> getHandlersByType(DiscountModelType type) {
+        return getRulesByType(type);
+    }
+
+    public List<RuleApplier> getAllHandlers() {
+        return getRulesByType(null);
+    }
+
+    public List<RuleApplier> getRuleAppliers() {
+        return getRulesByType(null);
+    }
+
+    // The line selection and sorting of the calculation, under each name a rule asks for.
+    public RuleApplierHelper getItemMatcher() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getItemSorter() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getBasketItemSorter() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getBasketItemSelector() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getBasketItemFilter() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getBasketItemMatcher() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getCompositeFilter() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getScopeFilter() {
+        return promotionHelper;
+    }
+
+    public RuleApplierHelper getDiscountHandler() {
+        return promotionHelper;
     }
 }

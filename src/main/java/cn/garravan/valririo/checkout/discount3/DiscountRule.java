@@ -6,7 +6,7 @@ import cn.garravan.valririo.checkout.vo.DiscountContext;
 /**
  * 折扣规则接口
  */
-public interface DiscountRule extends DeliveryFeeDialog {
+public interface DiscountRule extends Discount {
 
     /**
      * 应用规则；execute 为 false 时只检查是否可用

@@ -16,6 +16,7 @@ public class DiscountAnalysis {
     private Integer ruleUserId;         // 规则编号
     private int usedTimes = 0;          // 使用次数
     private BigDecimal discountAmount;  // 节省金额
+    private Long customerPrivilegeCardItemId; // 会员权益物料id
     /**
      * The chained assignment also initializes discountAmount, which is declared above without a
      * value. Field initializers run in textual order, so both start at BigDecimal.ZERO; without it
@@ -77,5 +78,13 @@ public class DiscountAnalysis {
 
     public void setUsedTimes(int usedTimes) {
         this.usedTimes = usedTimes;
+    }
+
+    public Long getCustomerPrivilegeCardItemId() {
+        return customerPrivilegeCardItemId;
+    }
+
+    public void setCustomerPrivilegeCardItemId(Long customerPrivilegeCardItemId) {
+        this.customerPrivilegeCardItemId = customerPrivilegeCardItemId;
     }
 }

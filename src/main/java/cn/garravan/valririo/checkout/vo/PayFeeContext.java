@@ -1,7 +1,9 @@
 package cn.garravan.valririo.checkout.vo;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -9,6 +11,32 @@ import java.util.Map;
  * 
  */
 public class PayFeeContext {
+	/**
+	 * 参与分摊的商品明细
+	 */
+	private List<BasketItem> basketItems = new ArrayList<BasketItem>();
+	/**
+	 * 商品明细已分摊的额外金额 (抹零、手续费差额等)
+	 */
+	private Map<BasketItem, BigDecimal> basketItemExt = new HashMap<BasketItem, BigDecimal>();
+
+	public PayFeeContext() {
+	}
+
+	/**
+	 * The context shares the given list; a null list gives an empty one.
+	 */
+	public PayFeeContext(List<BasketItem> basketItems) {
+		this.basketItems = basketItems == null ? new ArrayList<BasketItem>() : basketItems;
+	}
+
+	public List<BasketItem> getBasketItems() {
+		return basketItems;
+	}
+
+	public Map<BasketItem, BigDecimal> getBasketItemExt() {
+		return basketItemExt;
+	}
 
 	/**
 	 * 需要手续费的商品明细

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -18,11 +18,11 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
 import cn.valririo.www.database.ProductBrandDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.SdkProductBrand
 import cn.valririo.www.otto.RefreshEvent
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 /**
  * Lets the user pick a product brand or add a new one through a server request. The choice is
@@ -118,7 +118,7 @@ class BrandAddActivity : BaseActivity() {
         showLoadingDefault()
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // The bus delivers every response, so only replies to tags this activity registered are
@@ -215,7 +215,7 @@ class BrandAddActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onRefreshEvent(event: RefreshEvent) {
         val type = event.type
         Logger.d("onRefreshEvent type = $type")

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -18,16 +18,16 @@ import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptQueryService
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.ProductOrderInfo
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerReceiptDetail
 import cn.valririo.www.vo.WholesaleQueryReceipt
 import cn.valririo.www.vo.WholesaleReceiptResult
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import org.json.JSONException
 
 class CustomerReceiptDetailFragment : BaseFragment() {
@@ -117,7 +117,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
         addHandlerTag(tag)
     }
 
-    @h
+    @Subscribe
     @Throws(JSONException::class)
     fun onHttpRespond(data: ApiRespondData<*>) {
         val tag = data.tag
@@ -158,16 +158,16 @@ class CustomerReceiptDetailFragment : BaseFragment() {
         // 已收金额
         requireView().findViewById<TextView>(ViewIds.Id.actual_received_tv)
             .text =
-            MoneyFormatter.format(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
+            NumberUtils.format(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
         // 应收金额
         requireView().findViewById<TextView>(ViewIds.Id.should_received_tv)
             .text =
-            MoneyFormatter.format(wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount)
+            NumberUtils.format(wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount)
         val debtAmount =
             wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount.subtract(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
         //欠款等于应收减去已收
         requireView().findViewById<TextView>(ViewIds.Id.debt_amount_tv)
-            .text = MoneyFormatter.format(debtAmount)
+            .text = NumberUtils.format(debtAmount)
         if (currentPage == 1) {
             productOrderInfos.clear()
             if (wholesaleCustomerReceiptDetail.result.productOrderInfoList.size > 0) {
@@ -242,14 +242,14 @@ class CustomerReceiptDetailFragment : BaseFragment() {
                     .text = info.time
                 // 应收
                 itemView.findViewById<TextView>(ViewIds.Id.should_received_tv)
-                    .text = MoneyFormatter.format(info.totalAmount)
+                    .text = NumberUtils.format(info.totalAmount)
                 // 实收
                 itemView.findViewById<TextView>(ViewIds.Id.actual_received_tv)
-                    .text = MoneyFormatter.format(info.receivedAmount)
+                    .text = NumberUtils.format(info.receivedAmount)
                 // 欠款
                 val oweAmount = info.totalAmount.subtract(info.receivedAmount)
                 itemView.findViewById<TextView>(ViewIds.Id.debt_tv).text =
-                    MoneyFormatter.format(oweAmount)
+                    NumberUtils.format(oweAmount)
             }
         }
     }

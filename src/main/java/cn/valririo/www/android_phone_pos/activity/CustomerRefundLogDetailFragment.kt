@@ -9,21 +9,21 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.CustomerRefundLogForWholeSale
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerRefundLog
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 /**
  * 客户退单日志明细
@@ -83,7 +83,7 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
         addHandlerTag(requestTag)
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         val tag = data.tag
         if (!handlerTags.contains(tag)) return
@@ -104,7 +104,7 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
 
     private fun showRefundLog(log: WholesaleCustomerRefundLog) {
         // Each response overwrites the total, so the figure comes from the latest page.
-        requireView().findViewById<TextView>(ViewIds.actual_received_tv).text = MoneyFormatter.format(log.result.totalRefundAmount)
+        requireView().findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(log.result.totalRefundAmount)
         // Only the first page clears the list and chooses between the empty view and the list;
         // later pages just append.
         if (currentPage == 1) {
@@ -193,8 +193,8 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
                 // The INIT_DEBT_RETURN_MONEY order number is shown with the 初始欠款 label instead.
                 itemView.findViewById<TextView>(ViewIds.order_no_tv).text = if (sale.orderNo == "INIT_DEBT_RETURN_MONEY") "初始欠款" else sale.orderNo
                 itemView.findViewById<TextView>(ViewIds.datetime_tv).text = sale.createDateTime
-                itemView.findViewById<TextView>(ViewIds.received_amount_tv).text = MoneyFormatter.format(sale.refundMoney)
-                itemView.findViewById<TextView>(ViewIds.debt_amount_tv).text = MoneyFormatter.format(sale.remainRefundMoney)
+                itemView.findViewById<TextView>(ViewIds.received_amount_tv).text = NumberUtils.format(sale.refundMoney)
+                itemView.findViewById<TextView>(ViewIds.debt_amount_tv).text = NumberUtils.format(sale.remainRefundMoney)
                 itemView.findViewById<TextView>(ViewIds.pay_method_tv).text = sale.payMethod
             }
         }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.PosResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SingleCustomerSaleInfoList
 
 class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
@@ -65,20 +65,20 @@ class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
         val totalSaleCounts = reportInfo.sellNumber.add(reportInfo.returnNumber)
 
         findViewById<TextView>(ViewIds.product_sales_tv).text =
-            getString(R.string.wholesale_report_product_sales, MoneyFormatter.formatDecimal(totalSaleCounts))
+            getString(R.string.wholesale_report_product_sales, NumberUtils.formatDecimal(totalSaleCounts))
         findViewById<TextView>(ViewIds.product_sale_counts_tv).text =
-            getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.formatDecimal(reportInfo.sellNumber))
+            getString(R.string.wholesale_report_receipt_sale, NumberUtils.formatDecimal(reportInfo.sellNumber))
         findViewById<TextView>(ViewIds.product_refund_counts_tv).text =
-            getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.formatDecimal(reportInfo.returnNumber))
+            getString(R.string.wholesale_report_receipt_refund, NumberUtils.formatDecimal(reportInfo.returnNumber))
 
         val totalAmount = reportInfo.sellMoney.add(reportInfo.returnMoney)
 
         findViewById<TextView>(ViewIds.total_sale_amount_tv).text =
-            getString(R.string.wholesale_report_sale_amount, MoneyFormatter.formatDecimal(totalAmount))
+            getString(R.string.wholesale_report_sale_amount, NumberUtils.formatDecimal(totalAmount))
         findViewById<TextView>(ViewIds.sale_total_amount_tv).text =
-            getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.formatDecimal(reportInfo.sellMoney))
+            getString(R.string.wholesale_report_receipt_sale, NumberUtils.formatDecimal(reportInfo.sellMoney))
         findViewById<TextView>(ViewIds.refund_total_amount_tv).text =
-            getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.formatDecimal(reportInfo.returnMoney))
+            getString(R.string.wholesale_report_receipt_refund, NumberUtils.formatDecimal(reportInfo.returnMoney))
 
         // Cost and profit figures are shown only with the product read permission; otherwise each
         // is replaced by "*".
@@ -91,20 +91,20 @@ class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(ViewIds.total_cost_amount_tv).text =
                 getString(
                     R.string.wholesale_report_total_cost,
-                    MoneyFormatter.formatDecimal(totalCost.stripTrailingZeros())
+                    NumberUtils.formatDecimal(totalCost.stripTrailingZeros())
                 )
             findViewById<TextView>(ViewIds.sale_cost_amount_tv).text =
                 getString(
                     R.string.wholesale_report_receipt_sale,
-                    MoneyFormatter.formatDecimal(reportInfo.sellCost.stripTrailingZeros())
+                    NumberUtils.formatDecimal(reportInfo.sellCost.stripTrailingZeros())
                 )
             findViewById<TextView>(ViewIds.refund_cost_amount_tv).text =
                 getString(
                     R.string.wholesale_report_receipt_refund,
-                    MoneyFormatter.formatDecimal(reportInfo.returnCost.stripTrailingZeros())
+                    NumberUtils.formatDecimal(reportInfo.returnCost.stripTrailingZeros())
                 )
             findViewById<TextView>(ViewIds.total_profit_amount_tv).text =
-                getString(R.string.wholesale_sale_profit, MoneyFormatter.formatDecimal(reportInfo.grossProfit))
+                getString(R.string.wholesale_sale_profit, NumberUtils.formatDecimal(reportInfo.grossProfit))
         } else {
             // Without the permission, cost and profit figures are masked
             findViewById<TextView>(ViewIds.total_cost_amount_tv).text =

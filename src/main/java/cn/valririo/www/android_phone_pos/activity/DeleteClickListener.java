@@ -2,7 +2,7 @@ package cn.valririo.www.android_phone_pos.activity;
 
 import android.view.View;
 
-import app.pos.core.common.util.AndroidUtil;
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;

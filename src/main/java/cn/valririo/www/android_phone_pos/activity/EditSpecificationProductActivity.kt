@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.dialog.InputDialogFragment
@@ -19,12 +19,12 @@ import cn.valririo.www.android_phone_pos.dialog.WholesaleUnitSelector
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductSpecificationAttributeDao
 import cn.valririo.www.database.ProductSpecificationDao
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.ProductUnitDto
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductSpecification
@@ -104,7 +104,7 @@ class EditSpecificationProductActivity : BaseActivity() {
         findViewById<FormEditText>(ViewIds.specificationEt).requestFocus()
 
         if (sdkProduct.stock != null) {
-            findViewById<FormEditText>(ViewIds.wholesaleStockEt).setText(MoneyFormatter.formatNumber(sdkProduct.stock))
+            findViewById<FormEditText>(ViewIds.wholesaleStockEt).setText(NumberUtils.formatNumber(sdkProduct.stock))
         }
 
         // When attribute8 equals trueValue the species and unit rows are hidden and the
@@ -146,8 +146,8 @@ class EditSpecificationProductActivity : BaseActivity() {
                     intent?.let {
                         val barcode = intent.getStringExtra("msg")
                         val extBarcode = SyncProductExtBarcodes()
-                        extBarcode.uid = MoneyFormatter.generateUid()
-                        extBarcode.userId = RamStatic.loginAccount.valririoTocken.userId
+                        extBarcode.uid = NumberUtils.generateUid()
+                        extBarcode.userId = RamState.account.valririoTocken.userId
                         extBarcode.productUid = sdkProduct.uid
                         extBarcode.extBarcode = barcode
                         extBarcode.createdDatetime = DateUtil.nowDateTime()
@@ -208,7 +208,7 @@ class EditSpecificationProductActivity : BaseActivity() {
             sdkProduct.attribute6 = findViewById<FormEditText>(ViewIds.specificationEt).text.toString()
             // Stock is always taken from the field on save, replacing the value loaded from
             // sdkProduct.
-            sdkProduct.stock = MoneyFormatter.parseDecimal(findViewById<FormEditText>(ViewIds.wholesaleStockEt).text.toString())
+            sdkProduct.stock = NumberUtils.parseDecimal(findViewById<FormEditText>(ViewIds.wholesaleStockEt).text.toString())
             sdkProduct.extendedBarcodeList = barcodeList
 
             val data = Intent()
@@ -378,7 +378,7 @@ class EditSpecificationProductActivity : BaseActivity() {
     }
 
     override fun onTitleLeftClick(v: View?) {
-        ClickGuard.guard(v)
+        DeviceUtil.guard(v)
         super.onTitleLeftClick(v)
     }
 
@@ -393,8 +393,8 @@ class EditSpecificationProductActivity : BaseActivity() {
                     return
                 }
                 val extBarcode = SyncProductExtBarcodes()
-                extBarcode.uid = MoneyFormatter.generateUid()
-                extBarcode.userId = RamStatic.loginAccount.valririoTocken.userId
+                extBarcode.uid = NumberUtils.generateUid()
+                extBarcode.userId = RamState.account.valririoTocken.userId
                 extBarcode.productUid = sdkProduct.uid
                 extBarcode.extBarcode = barcode
                 extBarcode.createdDatetime = DateUtil.nowDateTime()

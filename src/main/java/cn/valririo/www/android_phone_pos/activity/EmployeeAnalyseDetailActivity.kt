@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SingleEmployeeReportInfo
 import java.util.HashMap
 
@@ -60,24 +60,24 @@ class EmployeeAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
 
         // The same sum rule applies to product counts, and to money below.
         val totalSaleCounts = reportInfo.sellNumber.add(reportInfo.returnNumber)
-        (findCachedView(ViewIds.product_sales_tv) as TextView).text = this.getString(R.string.wholesale_report_product_sales, MoneyFormatter.format(totalSaleCounts))
-        (findCachedView(ViewIds.product_sale_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(reportInfo.sellNumber))
-        (findCachedView(ViewIds.product_refund_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(reportInfo.returnNumber))
+        (findCachedView(ViewIds.product_sales_tv) as TextView).text = this.getString(R.string.wholesale_report_product_sales, NumberUtils.format(totalSaleCounts))
+        (findCachedView(ViewIds.product_sale_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellNumber))
+        (findCachedView(ViewIds.product_refund_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnNumber))
 
         val totalSaleAmount = reportInfo.sellMoney.add(reportInfo.returnMoney)
-        (findCachedView(ViewIds.total_sale_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_sale_amount, MoneyFormatter.format(totalSaleAmount))
-        (findCachedView(ViewIds.sale_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(reportInfo.sellMoney))
-        (findCachedView(ViewIds.refund_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(reportInfo.returnMoney))
+        (findCachedView(ViewIds.total_sale_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_sale_amount, NumberUtils.format(totalSaleAmount))
+        (findCachedView(ViewIds.sale_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellMoney))
+        (findCachedView(ViewIds.refund_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnMoney))
 
         // Cost and profit are only shown when the permission check passes, otherwise masked
         if (CashierPermissions.hasLoginPermission(CashierPermissions.getProductReadKey())) {
             // Only the cost values go through stripTrailingZeros before formatting, for example
             // 12.500 becomes 12.5. grossProfit is passed unchanged.
             val totalCostAmount = reportInfo.sellCost.add(reportInfo.returnCost)
-            (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, MoneyFormatter.format(totalCostAmount.stripTrailingZeros()))
-            (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(reportInfo.sellCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.refund_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(reportInfo.returnCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.total_profit_amount_tv) as TextView).text = this.getString(R.string.wholesale_sale_profit, MoneyFormatter.format(reportInfo.grossProfit))
+            (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount.stripTrailingZeros()))
+            (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellCost.stripTrailingZeros()))
+            (findCachedView(ViewIds.refund_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnCost.stripTrailingZeros()))
+            (findCachedView(ViewIds.total_profit_amount_tv) as TextView).text = this.getString(R.string.wholesale_sale_profit, NumberUtils.format(reportInfo.grossProfit))
         } else {
             (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, "*")
             (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, "*")

@@ -22,7 +22,7 @@ import cn.valririo.www.database.ProductSpecificationDao
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkProductSpecification
 import cn.valririo.www.vo.SdkProductSpecificationAttribute
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 
 /**
  * 多规格选择页

@@ -42,14 +42,14 @@ import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
 import cn.valririo.www.android_phone_pos.scan.ScanResultReceiverManager
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.database.CashierExtDao
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
+import app.data.dao.CashierExtDao
 import cn.valririo.www.database.DatabaseHolder
 import cn.valririo.www.database.PrintPaperSettingDao
 import cn.valririo.www.database.PrintTemplateDao
 import cn.valririo.www.database.ProductSpecificationDao
-import cn.valririo.www.database.VipUserDao
+import app.data.dao.VipUserDao
 import cn.valririo.www.database.WholesaleCartRecordDao
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.hardware.printer.BluetoothPrinter
@@ -62,7 +62,7 @@ import cn.valririo.www.http.HttpExecutor
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.request.ApiClient
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.CaculateEvent
 import cn.valririo.www.otto.InitEvent
@@ -71,19 +71,19 @@ import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.selling.SellingManager
 import cn.valririo.www.service.SyncService
 import cn.valririo.www.service.TakeOutPollingService
-import cn.valririo.www.service.dispatch.HardwareService
+import cn.valririo.www.service.hardware.HardwareService
 import cn.valririo.www.service.dispatch.database.DatabaseProvider
-import cn.valririo.www.upgrade.ApkDownloadCompleteEvent
-import cn.valririo.www.upgrade.ApkDownloader
-import cn.valririo.www.util.DateUtil
+import cn.valririo.www.download.ApkDownloadCompleteEvent
+import cn.valririo.www.download.ApkDownloader
+import app.util.DateUtil
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
-import cn.valririo.www.util.SystemUtil
+import app.json.JsonHelper
+import app.util.DeviceUtil
 import cn.valririo.www.vo.SdkProductSpecification
 import cn.valririo.www.vo.SdkUpgrade
 import cn.valririo.www.vo.WholesaleUser
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import hardware.my_printer.PrinterManager
@@ -131,7 +131,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
             }
 
             R.id.supplier_ll -> {
-                val resultPlus = RamStatic.sellingMrg.sellingData.resultPlus
+                val resultPlus = RamState.sessionData.saleData.resultPlus
                 if (resultPlus.isNotEmpty()) {
                     showShortMessage(R.string.shopping_cart_no_empty)
                     return
@@ -250,16 +250,16 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         }
         setContentView(R.layout.activity_new_wholesale_main)
         registerBus()
-        AppConfig.isNewWholesale = true
+        AppSettings.isNewWholesale = true
         bottomNavList = arrayListOf(WholesaleBillingFragment.newInstance(), SellingProductFragment.newInstance(), MainProductFragment.newInstance(), MainCustomerFragment.newInstance(), MainReceiptFragment.newInstance())
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener(this)
         findViewById<BottomNavigationView>(R.id.navigation).itemIconTintList = null
         NavigationStyler.applyStyle(findViewById(R.id.navigation))
         findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = findViewById<BottomNavigationView>(R.id.navigation).menu.getItem(0).itemId
         setupDrawer()
-        RamStatic.sellingMrg = SellingManager()
-        RamStatic.sellingMrg.sellMode = 1
-        RamStatic.wholesaleMode = true
+        RamState.sessionData = SellingManager()
+        RamState.sessionData.sellMode = 1
+        RamState.wholesaleMode = true
         val context = this
         TakeOutPollingService.start(context)
         DatabaseProvider.getInstance().start()
@@ -314,24 +314,24 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     private fun checkAppUpdate() {
         val param = HashMap<String, String>(3)
-        param["account"] = RamStatic.loginAccount.account
+        param["account"] = RamState.account.account
         param["clientType"] = "android_pos_phone_newWholesale"
-        val finalData = JsonUtil.getGson().toJson(param)
-        val encryptedData = EncryptUtil.encrypt(finalData, RamStatic.loginAccount.password)
-        val url = ApiUrls.buildUrl(ApiUrls.apiHost, "pos/v1/version/queryLatestUserUpdateVersion")
+        val finalData = JsonHelper.getGson().toJson(param)
+        val encryptedData = EncryptUtil.encrypt(finalData, RamState.account.password)
+        val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/version/queryLatestUserUpdateVersion")
         ApiClient.request(url, this@NewWholesaleMainActivity, param, SdkUpgrade::class.java, null, encryptedData, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (response.isSuccess) {
                     val upgrade = response.result as? SdkUpgrade
                     if (upgrade != null) {
-                        val newVersion = (upgrade.edition > SystemUtil.getVerCode()) && (upgrade.expiredDateTime > SystemUtil.getTimeNow())
+                        val newVersion = (upgrade.edition > DeviceUtil.getVerCode()) && (upgrade.expiredDateTime > DeviceUtil.getTimeNow())
                         if (newVersion) {
                             apkDownloader = ApkDownloader(activityRef)
                             // 静默更新：wifi 下直接后台下载
                             if (upgrade.quiet != null && upgrade.quiet == 1) {
-                                if (SystemUtil.isWifiConnected(activityRef)) {
+                                if (DeviceUtil.isWifiConnected(activityRef)) {
                                     installAfterDownload = true
-                                    apkDownloader!!.download(upgrade.url, upgrade.edition, SystemUtil.getAppName() + upgrade.edition, SystemUtil.getAppName())
+                                    apkDownloader!!.download(upgrade.url, upgrade.edition, DeviceUtil.getAppName() + upgrade.edition, DeviceUtil.getAppName())
                                 } else {
                                     val warningDialogFragment = WarningDialogFragment.newInstance(getString(R.string.wholesale_tips_no_wifi_update), getString(R.string.wholesale_update_now))
                                     warningDialogFragment.show(activityRef)
@@ -396,7 +396,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         apkDownloader!!.setDownloadListener { progress -> progressDialog.setProgress(progress) }
     }
 
-    @h
+    @Subscribe
     fun onApkDownloadCompleteEvent(downloadCompleteEvent: ApkDownloadCompleteEvent) {
         if (!isActive) return
         if (!installAfterDownload) {
@@ -437,29 +437,29 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         super.onDestroy()
     }
 
-    @h
+    @Subscribe
     fun refrushResult(caculateEvent: CaculateEvent) {
         if (caculateEvent.resultPlus != null) {
-            RamStatic.sellingMrg.sellingData.products.clear()
-            RamStatic.sellingMrg.sellingData.products.addAll(caculateEvent.resultPlus)
+            RamState.sessionData.saleData.products.clear()
+            RamState.sessionData.saleData.products.addAll(caculateEvent.resultPlus)
 
-            RamStatic.sellingMrg.sellingData.resultPlus.clear()
-            RamStatic.sellingMrg.sellingData.resultPlus.addAll(caculateEvent.resultPlus)
+            RamState.sessionData.saleData.resultPlus.clear()
+            RamState.sessionData.saleData.resultPlus.addAll(caculateEvent.resultPlus)
 
-            RamStatic.sellingMrg.sellingData.batchProducts.clear()
+            RamState.sessionData.saleData.batchProducts.clear()
             WholesaleCartRecordDao.getInstance().clearAll()
-            for (product in RamStatic.sellingMrg.sellingData.products) {
+            for (product in RamState.sessionData.saleData.products) {
                 WholesaleCartRecordDao.getInstance().insert(product)
-                var nowBatchList = RamStatic.sellingMrg.sellingData.batchProducts[product.batchId]
+                var nowBatchList = RamState.sessionData.saleData.batchProducts[product.batchId]
                 if (nowBatchList == null) {
                     nowBatchList = ArrayList()
                 }
                 nowBatchList.add(product)
-                RamStatic.sellingMrg.sellingData.batchProducts.put(product.batchId, nowBatchList)
+                RamState.sessionData.saleData.batchProducts.put(product.batchId, nowBatchList)
             }
             val refreshEvent = RefreshEvent()
             refreshEvent.type = 19
-            BusProvider.getInstance().ap(refreshEvent)
+            BusProvider.getInstance().post(refreshEvent)
         }
     }
 
@@ -510,8 +510,8 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
     }
 
     private fun refreshHeader() {
-        findViewById<TextView>(R.id.store_name_tv).text = RamStatic.sdkUser.company
-        val loginCashierObj = RamStatic.cashierData.loginCashier
+        findViewById<TextView>(R.id.store_name_tv).text = RamState.user.company
+        val loginCashierObj = RamState.cashierData.loginCashier
         when (loginCashierObj.roleUid) {
             0L -> {
                 // 普通账户
@@ -536,8 +536,8 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
                 findViewById<TextView>(R.id.user_role_tv).text = getString(R.string.wholeSale_role_assistant)
             }
         }
-        findViewById<TextView>(R.id.user_name_tv).text = RamStatic.cashierData.loginCashier.name
-        findViewById<TextView>(R.id.account_name_tv).text = getString(R.string.wholeSale_account, RamStatic.loginAccount.account)
+        findViewById<TextView>(R.id.user_name_tv).text = RamState.cashierData.loginCashier.name
+        findViewById<TextView>(R.id.account_name_tv).text = getString(R.string.wholeSale_account, RamState.account.account)
         findViewById<TextView>(R.id.version_tv).text = getString(R.string.wholesale_version_name, "1.2.8")
 
         val vipUserList = VipUserDao.getInstance().query("vipTypeNumber=?", arrayOf("1100"))
@@ -575,11 +575,11 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         PosSettings.saveLoginCashier(null)
         PosSettings.clearLoginInfo()
 
-        RamStatic.sessionData.clear()
+        RamState.sessionData.clear()
 
         DatabaseHolder.clearAll()
 
-        RamStatic.cashierData.loginDatetime = ""
+        RamState.cashierData.loginDatetime = ""
         clearWholesaleState()
         val intent = Intent(this, CashierLoginActivity::class.java)
         intent.putExtra("from", 1)
@@ -587,7 +587,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         finish()
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(response: ApiRespondData<*>) {
         val tag = response.tag
         if (!tags.contains(tag)) {
@@ -667,7 +667,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
     }
 
     private fun checkRoleAuth() {
-        val existing = CashierExtDao.getInstance().query("cashierUid=?", arrayOf("" + RamStatic.cashierData.loginCashier.uid))
+        val existing = CashierExtDao.getInstance().query("cashierUid=?", arrayOf("" + RamState.cashierData.loginCashier.uid))
         if (existing.size != 0 && existing[0].employeeRoleUid != null) {
             return
         }
@@ -679,7 +679,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
     }
 
     private fun saveRoleAuth() {
-        val loginCashier = RamStatic.cashierData.loginCashier
+        val loginCashier = RamState.cashierData.loginCashier
 
         val user = WholesaleUser()
         user.uid = loginCashier.uid
@@ -745,7 +745,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     }
 
-    @h
+    @Subscribe
     fun onProgress(event: ProgressEvent) {
         runOnUiThread {
             val progress = event.progress
@@ -784,7 +784,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         }
     }
 
-    @h
+    @Subscribe
     fun onWebOrderComing(event: RefreshEvent) {
         if (event.type == 46) {
             if (WholesaleState.isWebOrderEnabled()) {
@@ -793,7 +793,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         }
     }
 
-    @h
+    @Subscribe
     fun onSericeInitedOK(event: InitEvent) {
         if (event.type == 0) {
             PrinterManager.init()

@@ -117,7 +117,7 @@ public abstract class OnlinePayResultHandler {
             event.setTag(tag);
             event.setStatus(2);
             event.setMsg(msg);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class OnlinePayResultHandler {
             event.setTag(tag);
             event.setStatus(1);
             event.setMsg(ViewUtil.getString2(msg));
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class OnlinePayResultHandler {
             event.setTag(tag);
             event.setStatus(3);
             event.setMsg(msg);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import app.common.ViewIds;
 import app.common.util.CashierPermission;
-import app.pos.core.dao.ProductDao;
-import app.data.dao.ProductImageDao;
-import app.data.dao.ProductUnitDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductImageDao;
+import cn.valririo.www.database.ProductUnitDao;
 import app.data.dao.TableProductUnitExchange;
 import app.log.Logger;
 import app.net.ApiUrls;

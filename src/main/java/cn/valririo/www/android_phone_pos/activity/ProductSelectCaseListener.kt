@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity
 
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 
 /**

@@ -2,7 +2,7 @@ package cn.valririo.www.android_phone_pos.activity
 
 import android.text.Editable
 import android.text.TextWatcher
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
 import java.math.BigDecimal
 
@@ -20,7 +20,7 @@ internal class QuantityTextWatcher(private val relatePrice: WholesaleProductUnit
      * different ratio makes the three stored prices invalid, so they are cleared.
      */
     override fun afterTextChanged(editable: Editable) {
-            val quantity: BigDecimal = MoneyFormatter.stringToBigDecimal(editable.toString())
+            val quantity: BigDecimal = NumberUtils.stringToBigDecimal(editable.toString())
             if (relatePrice.caseItemProductQuantity == null) {
                 //第一次输入
                 relatePrice.caseItemProductQuantity = quantity

@@ -16,15 +16,15 @@ import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptQueryService
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReportRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DatetimeUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleProductOrderDetailForReport
 import cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult
 import cn.valririo.www.vo.WholesaleQueryReceipt
 import cn.valririo.www.vo.WholesaleReceiptResult
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_report_receipt_detail.*
 import kotlinx.android.synthetic.main.item_report_product_order_detail.view.*
 
@@ -34,7 +34,7 @@ class ReportReceiptDetailActivity : BaseActivity() {
     private var currentPage = 1
 
     private var beginDate = DateRangeHelper.getDaysAgoDate(30)
-    private var endDate: String = DatetimeUtil.getDateStr() //结束时间
+    private var endDate: String = DateUtil.getDateStr() //结束时间
     private val productOrderList = arrayListOf<WholesaleProductOrderDetailForReport>()
 
     // 0 means no sort order is chosen, and the toggle row stays hidden. 1 and 2 are one field in
@@ -203,7 +203,7 @@ class ReportReceiptDetailActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         val tag = data.tag
         if (!tags.contains(tag)) return
@@ -290,7 +290,7 @@ class ReportReceiptDetailActivity : BaseActivity() {
                 val order = productOrderList[adapterPosition]
                 itemView.order_no_tv.text = order.orderNo
                 itemView.order_time_tv.text = getString(R.string.wholesale_order_time, order.time)
-                itemView.qty_tv.text = getString(R.string.wholesale_report_qty, MoneyFormatter.format(order.totalQuantity))
+                itemView.qty_tv.text = getString(R.string.wholesale_report_qty, NumberUtils.format(order.totalQuantity))
                 // Any source not listed here is shown as unknown rather than left blank.
                 val orderSource = when (order.orderSource) {
                     "ZIYING_WHOLESALE_YunDuan" -> AndroidUtil.getString(R.string.order_source_wholesale_yun)
@@ -303,7 +303,7 @@ class ReportReceiptDetailActivity : BaseActivity() {
                 itemView.customer_tv.text = order.customerName
                 // Trailing zeros are removed before formatting, so an amount of 12.50 is passed on
                 // as 12.5.
-                itemView.amount_tv.text = MoneyFormatter.format(order.shouldReceivedAmount.stripTrailingZeros())
+                itemView.amount_tv.text = NumberUtils.format(order.shouldReceivedAmount.stripTrailingZeros())
             }
         }
     }

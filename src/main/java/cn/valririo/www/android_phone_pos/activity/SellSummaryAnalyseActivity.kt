@@ -7,18 +7,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReportRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DatetimeUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleProductOrderSummary
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 import org.json.JSONException
 
@@ -28,7 +28,7 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
      * of day is added only when the request is sent.
      */
     private var beginDate: String = DateRangeHelper.getDaysAgoDate(30)
-    private var endDate: String = DatetimeUtil.getDateStr()
+    private var endDate: String = DateUtil.getDateStr()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +93,7 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    @h
+    @Subscribe
     @Throws(JSONException::class)
     fun onHttpRespond(data: ApiRespondData<*>) {
         // Responses whose tag this activity never registered are ignored, since the bus may
@@ -126,38 +126,38 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
         // A missing quantity counts as zero for the total, and the two are added as they come,
         // e.g. 10 + (-3) = 7.
         val productSales = (summary.positiveQuantity ?: BigDecimal.ZERO).plus(summary.negativeQuantity ?: BigDecimal.ZERO)
-        findViewById<TextView>(ViewIds.product_sales_tv).text = getString(R.string.wholesale_report_product_sales, MoneyFormatter.format(productSales))
-        findViewById<TextView>(ViewIds.product_sale_counts_tv).text = getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(summary.positiveQuantity))
-        findViewById<TextView>(ViewIds.product_refund_counts_tv).text = getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(summary.negativeQuantity))
+        findViewById<TextView>(ViewIds.product_sales_tv).text = getString(R.string.wholesale_report_product_sales, NumberUtils.format(productSales))
+        findViewById<TextView>(ViewIds.product_sale_counts_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.positiveQuantity))
+        findViewById<TextView>(ViewIds.product_refund_counts_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.negativeQuantity))
 
         // Return amounts are added rather than subtracted, unlike costs below.
         val totalAmount = summary.sellOrderTotalShouldReceivedAmount.plus(summary.returnOrderTotalShouldReceivedAmount)
-        findViewById<TextView>(ViewIds.total_amount_tv).text = getString(R.string.wholesale_report_total_amount, MoneyFormatter.format(totalAmount))
-        findViewById<TextView>(ViewIds.sale_total_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(summary.sellOrderTotalShouldReceivedAmount))
-        findViewById<TextView>(ViewIds.refund_total_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(summary.returnOrderTotalShouldReceivedAmount))
+        findViewById<TextView>(ViewIds.total_amount_tv).text = getString(R.string.wholesale_report_total_amount, NumberUtils.format(totalAmount))
+        findViewById<TextView>(ViewIds.sale_total_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sellOrderTotalShouldReceivedAmount))
+        findViewById<TextView>(ViewIds.refund_total_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.returnOrderTotalShouldReceivedAmount))
 
         val receivedAmount = summary.sellOrderTotalActualReceivedAmount.plus(summary.returnOrderTotalActualReceivedAmount)
-        findViewById<TextView>(ViewIds.received_amount_tv).text = getString(R.string.wholesale_report_received_amount, MoneyFormatter.format(receivedAmount))
-        findViewById<TextView>(ViewIds.sale_received_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(summary.sellOrderTotalActualReceivedAmount))
-        findViewById<TextView>(ViewIds.refund_received_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(summary.returnOrderTotalActualReceivedAmount))
+        findViewById<TextView>(ViewIds.received_amount_tv).text = getString(R.string.wholesale_report_received_amount, NumberUtils.format(receivedAmount))
+        findViewById<TextView>(ViewIds.sale_received_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sellOrderTotalActualReceivedAmount))
+        findViewById<TextView>(ViewIds.refund_received_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.returnOrderTotalActualReceivedAmount))
 
         // Debt is what should be received minus what was received, e.g. 100 - 70 = 30.
         val debtAmount = totalAmount.minus(receivedAmount)
-        findViewById<TextView>(ViewIds.debt_amount_tv).text = getString(R.string.wholesale_report_debt_amount, MoneyFormatter.format(debtAmount))
+        findViewById<TextView>(ViewIds.debt_amount_tv).text = getString(R.string.wholesale_report_debt_amount, NumberUtils.format(debtAmount))
 
         // Return cost is subtracted, e.g. 80 - 20 = 60, and the refund line shows it negated as
         // -20.
         val totalCostAmount = summary.sumSellCost.minus(summary.sumReturnCost)
         // Cost and profit are masked unless the cashier has the permission
         if (CashierPermissions.hasLoginPermission(CashierPermissions.getProductReadKey())) {
-            findViewById<TextView>(ViewIds.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, MoneyFormatter.format(totalCostAmount))
-            findViewById<TextView>(ViewIds.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(summary.sumSellCost))
-            findViewById<TextView>(ViewIds.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, MoneyFormatter.format(summary.sumReturnCost.negate()))
+            findViewById<TextView>(ViewIds.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount))
+            findViewById<TextView>(ViewIds.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sumSellCost))
+            findViewById<TextView>(ViewIds.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.sumReturnCost.negate()))
 
             // Profit uses the total amount, not the received amount, e.g. 100 - 60 = 40. Trailing
             // zeros are stripped before formatting.
             val totalProfit = totalAmount.minus(totalCostAmount).stripTrailingZeros()
-            findViewById<TextView>(ViewIds.total_profit_amount_tv).text = getString(R.string.wholesale_report_total_profit, MoneyFormatter.format(totalProfit))
+            findViewById<TextView>(ViewIds.total_profit_amount_tv).text = getString(R.string.wholesale_report_total_profit, NumberUtils.format(totalProfit))
         } else {
             // Without the permission, every cost and profit field shows "*" in place of a number.
             findViewById<TextView>(ViewIds.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, "*")

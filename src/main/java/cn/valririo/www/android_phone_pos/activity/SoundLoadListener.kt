@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity
 
 import android.media.SoundPool
-import cn.valririo.www.log.Logger
+import app.log.Logger
 
 /**
  * Only logs the result. SoundPool reports status 0 for a successful load.

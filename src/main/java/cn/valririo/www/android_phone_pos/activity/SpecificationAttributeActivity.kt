@@ -19,7 +19,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.ProductSpecificationAttribute
 import cn.valririo.www.vo.SdkProductSpecification
 import cn.valririo.www.vo.SdkProductSpecificationAttribute
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_specification_attribute.*
 
 class SpecificationAttributeActivity : BaseActivity() {
@@ -83,7 +83,7 @@ class SpecificationAttributeActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Only responses whose tag was registered through addTag are handled; responses meant for

@@ -23,7 +23,7 @@ import cn.valririo.www.vo.SdkProductSpecification
 import cn.valririo.www.vo.SdkProductSpecificationAttribute
 
 import com.andreabaccega.widget.FormEditText
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_specification_attribute_setting.*
 
 class SpecificationAttributeSettingActivity : BaseActivity() {

@@ -25,7 +25,7 @@ import cn.valririo.www.database.ProductSpecificationAttributeDao
 import cn.valririo.www.database.TableProductSpecification
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkProductSpecification
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 class SpecificationSettingActivity : BaseActivity() {
     private lateinit var productSpecifications: ArrayList<SdkProductSpecification>
@@ -53,7 +53,7 @@ class SpecificationSettingActivity : BaseActivity() {
             }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Only responses whose tag was registered through addTag are handled; responses for other

@@ -3,7 +3,7 @@ package cn.valririo.www.android_phone_pos.activity
 import cn.garravan.valririo.sync.entity.SyncAuth
 import cn.garravan.valririo.sync.entity.SyncCashierExt
 import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.FirstApiSync
 
 /**
@@ -18,6 +18,6 @@ internal object SyncEntitiesTask : Runnable {
             SyncAuth::class.java
         )
 
-        FirstApiSync.sync(RamStatic.apiTag, syncEntityList, true, null)
+        FirstApiSync.sync(RamState.apiTag, syncEntityList, true, null)
     }
 }

@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity
 
 import cn.garravan.valririo.sync.entity.SyncRetailTemplateInfo
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.FirstApiSync
 
 /**
@@ -10,6 +10,6 @@ import cn.valririo.www.http.FirstApiSync
 internal object SyncRetailTemplateInfoTask : Runnable {
     override fun run() {
         val syncEntityList = arrayListOf(SyncRetailTemplateInfo::class.java)
-        FirstApiSync.sync(RamStatic.apiTag, syncEntityList, true, null)
+        FirstApiSync.sync(RamState.apiTag, syncEntityList, true, null)
     }
 }

@@ -17,17 +17,17 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.ProgressDialog
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.log.Logger
+import cn.valririo.www.app.AppSettings
+import app.log.Logger
 import cn.valririo.www.download.ApkDownloadCompleteEvent
 import cn.valririo.www.download.ApkDownloader
 import cn.valririo.www.http.request.ApiClient
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.util.SystemUtil
+import app.util.DeviceUtil
 import cn.valririo.www.vo.SdkVersion
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 class WholesaleAboutActivity : BaseActivity() {
 
@@ -98,14 +98,14 @@ class WholesaleAboutActivity : BaseActivity() {
 
     private fun requestSdkVersion() {
         val parameterArrayMap = HashMap<String, String>(4)
-        parameterArrayMap["edition"] = "android_pos_phone_" + AppConfig.company
-        parameterArrayMap["clientVersion"] = SystemUtil.getVerCode()
+        parameterArrayMap["edition"] = "android_pos_phone_" + AppSettings.appName
+        parameterArrayMap["clientVersion"] = DeviceUtil.getVerCode()
         ApiClient.request(ApiUrls.buildApiUrl("version/get/"), this, parameterArrayMap, SdkVersion::class.java, null, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (response.isSuccess) {
                     val version = response.result as? SdkVersion
                     if (version != null) {
-                        if (version.getNumber().compareTo(SystemUtil.getVerCode()) > 0) {
+                        if (version.getNumber().compareTo(DeviceUtil.getVerCode()) > 0) {
                             val updateDialog = UpdateDialog.newInstance(version)
                             updateDialog.show(activityRef)
                             updateDialog.setListener(object : BaseDialogFragment.ActionListener {
@@ -144,7 +144,7 @@ class WholesaleAboutActivity : BaseActivity() {
     private fun downloadApk(version: SdkVersion) {
         apkDownloader = ApkDownloader(activityRef)
         apkDownloader!!.download(version.getUrl(), version.getNumber(),
-                SystemUtil.getApkDirectory() + version.getNews(), SystemUtil.getApkDirectory())
+                DeviceUtil.getApkDirectory() + version.getNews(), DeviceUtil.getApkDirectory())
         val progressDialog = ProgressDialog.newInstance()
         progressDialog.show(activityRef)
         apkDownloader!!.setProgressListener(object : ApkDownloader.ProgressListener {
@@ -160,7 +160,7 @@ class WholesaleAboutActivity : BaseActivity() {
         })
     }
 
-    @h
+    @Subscribe
     fun onApkDownloadCompleteEvent(event: ApkDownloadCompleteEvent?) {
         apkDownloader!!.onDownloadComplete()
     }

@@ -17,10 +17,10 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.dialog.InputDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import cn.valririo.www.app.RamState
+import app.util.DeviceUtil
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductUnit
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
@@ -148,7 +148,7 @@ class WholesaleBarcodeActivity : BaseActivity() {
     }
 
     override fun onTitleLeftClick(v: View) {
-        ClickGuard.guard(v)
+        DeviceUtil.guard(v)
         super.onTitleLeftClick(v)
     }
 
@@ -166,8 +166,8 @@ class WholesaleBarcodeActivity : BaseActivity() {
 
             val position = data.getIntExtra("position", -1)
             val barcode = SyncProductExtBarcodes().apply {
-                uid = MoneyFormatter.generateUid()
-                userId = RamStatic.loginAccount.valririoTocken.userId
+                uid = NumberUtils.generateUid()
+                userId = RamState.account.valririoTocken.userId
                 productUid = sdkProducts[position].uid
                 extBarcode = qrCode
                 createdDatetime = DateUtil.getDateTimeStr()
@@ -265,8 +265,8 @@ class WholesaleBarcodeActivity : BaseActivity() {
                         intent?.let {
                             val input = it.getStringExtra("msg")
                             val barcode = SyncProductExtBarcodes().apply {
-                                uid = MoneyFormatter.generateUid()
-                                userId = RamStatic.loginAccount.valririoTocken.userId
+                                uid = NumberUtils.generateUid()
+                                userId = RamState.account.valririoTocken.userId
                                 productUid = product.uid
                                 extBarcode = input
                                 createdDatetime = DateUtil.getDateTimeStr()

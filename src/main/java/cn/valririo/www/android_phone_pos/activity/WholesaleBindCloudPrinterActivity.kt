@@ -15,7 +15,7 @@ import cn.valririo.www.android_phone_pos.dialog.PrinterSearchDialog
 import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CloudPrintApi
-import cn.valririo.www.database.CloudPrinterDao
+import app.data.dao.CloudPrinterDao
 import cn.valririo.www.log.Logger
 import cn.valririo.www.mo.SdkCloudPrinter
 import cn.valririo.www.util.JsonUtil

@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
 import cn.valririo.www.database.ProductBrandDao
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.SdkProductBrand
 import cn.valririo.www.otto.RefreshEvent
 import com.squareup.otto.Subscribe

@@ -19,17 +19,17 @@ import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.CategoryDao
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.request.ApiClient
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.RefreshEvent
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCategoryOption
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 
 class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
     private var startCategory: SdkCategoryOption? = null
@@ -55,16 +55,16 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun initCategoryData() {
         // start: 加载分类数据
-        val oldSelectMode: Int = RamStatic.ProductSelection.selectionMode
+        val oldSelectMode: Int = RamState.sessionData.selectionMode
         // The selection mode is switched to 3 just for this load and then restored, so whatever
         // mode another screen had set survives this screen.
-        RamStatic.ProductSelection.selectionMode = 3
-        RamStatic.ProductSelection.loadSelectedProducts()
-        RamStatic.ProductSelection.selectionMode = oldSelectMode
+        RamState.sessionData.selectionMode = 3
+        RamState.sessionData.loadSelectedProducts()
+        RamState.sessionData.selectionMode = oldSelectMode
         // end
 
         // start: 获取根目录分类
-        categoryOptions = ArrayList<SdkCategoryOption>(RamStatic.allCategoryOptions)
+        categoryOptions = ArrayList<SdkCategoryOption>(RamState.categoryOptions)
         // 关键映射
         categoryMap = HashMap<SdkCategoryOption, List<SdkCategoryOption>>(1)
         loadParentCategories(startCategory)
@@ -78,7 +78,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         if (option != null) {
             val parentCtg = CategoryDao.getInstance().getParentOption(option.categoryUid)
             if (parentCtg != null) {
-                val subcategories = RamStatic.ProductSelection.queryChildOptions(parentCtg.categoryUid, false)
+                val subcategories = RamState.sessionData.queryChildOptions(parentCtg.categoryUid, false)
                 categoryMap[parentCtg] = subcategories
                 loadParentCategories(parentCtg)
             }
@@ -97,7 +97,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         listView.setOnItemClickListener { view, itemView, position, id ->
             val option = categoryOptions[position]
             val uid = option.sdkCategory.uid
-            val sub = RamStatic.ProductSelection.queryChildOptions(uid, false)
+            val sub = RamState.sessionData.queryChildOptions(uid, false)
             val subcategories = sub
             // Only categories that have children are opened; tapping a leaf does nothing.
             // parentUid follows the opened category, so new categories and reloads use that level.
@@ -124,7 +124,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                 val option = CategoryDao.getInstance().getParentOption(curCategory!!.categoryUid)
                 if (option != null) {
                     parentUid = option.categoryUid
-                    val c = RamStatic.ProductSelection.queryChildOptions(option.categoryUid, false)
+                    val c = RamState.sessionData.queryChildOptions(option.categoryUid, false)
                     if (c != null) {
                         categoryOptions = ArrayList<SdkCategoryOption>(c)
                         val listView = findViewById<ListView>(R.id.listView)
@@ -134,7 +134,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     parentUid = 0
                     curCategory = null
-                    categoryOptions = ArrayList<SdkCategoryOption>(RamStatic.allCategoryOptions)
+                    categoryOptions = ArrayList<SdkCategoryOption>(RamState.categoryOptions)
                     val listView = findViewById<ListView>(R.id.listView)
                     listView.setAdapter(CategoryAdapter2())
                 }
@@ -222,11 +222,11 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             return
         }
         showLoadingDefault()
-        val path = ApiUrls.apiBaseUrl
+        val path = ApiUrls.ValririoApi2Url
         val url = ApiUrls.concatUrl(path, "/pos/v1/product/batchAddCategory")
-        val bodies = java.util.HashMap<String, Any?>(ApiUrls.cachedValues)
+        val bodies = java.util.HashMap<String, Any?>(ApiUrls.CachedValues)
         bodies["productCategorys"] = buildCategoryParams(name, parentUid)
-        bodies["account"] = RamStatic.loginAccount.account
+        bodies["account"] = RamState.account.account
         // Success only reports the result; the list shown is not changed here. Errors are logged
         // and the loading indicator is dismissed, with no message to the user.
         ApiClient.request(url, this, bodies, null, null, object : ApiCallback {
@@ -259,7 +259,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         val fieldMap = java.util.HashMap<String, Any>()
         // The new category's uid is generated on the device, and a parentUid of 0 places it at the
         // root.
-        fieldMap["categoryUid"] = MoneyFormatter.generateUid()
+        fieldMap["categoryUid"] = NumberUtils.generateUid()
         fieldMap["categoryParentUid"] = parentUid
         fieldMap["categoryName"] = name
         fieldMap["enable"] = 1
@@ -337,7 +337,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         val update: List<SdkCategoryOption>? = if (parentUid <= 0) {
             CategoryDao.getInstance().rootOptions
         } else {
-            RamStatic.ProductSelection.queryChildOptions(parentUid, false)
+            RamState.sessionData.queryChildOptions(parentUid, false)
         }
         categoryOptions = update!!
         val listView = findViewById<ListView>(R.id.listView)
@@ -384,7 +384,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         fun bind(kv: SdkCategoryOption) {
             val category = kv.sdkCategory
             val uid = category.uid
-            val subOptions = RamStatic.ProductSelection.queryChildOptions(uid, false)
+            val subOptions = RamState.sessionData.queryChildOptions(uid, false)
             var nameTv = itemView.findViewById<TextView>(R.id.nameTv)
             // The child count is appended when there are children, for example "Drinks(3)" for a
             // category with three children.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.database.CloudPrinterDao
+import app.data.dao.CloudPrinterDao
 import cn.valririo.www.mo.SdkCloudPrinter
 import kotlinx.android.synthetic.main.activity_wholesale_cloud_print_manage.*
 import kotlinx.android.synthetic.main.adapter_cloud_printer.view.*

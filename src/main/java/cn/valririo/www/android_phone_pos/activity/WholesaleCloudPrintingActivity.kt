@@ -16,23 +16,23 @@ import cn.valririo.www.android_phone_pos.wholesale.CloudPrintApi
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.database.CashierDao
-import cn.valririo.www.database.CloudPrinterDao
+import cn.valririo.www.app.RamState
+import app.data.dao.CashierDao
+import app.data.dao.CloudPrinterDao
 import cn.valririo.www.hangorder.ImageConfig
 import cn.valririo.www.http.HttpExecutor
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.SdkCloudPrinter
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.WSYLGetPrinterListResponse
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesalePrintPaperPage
 import cn.valririo.www.vo.WholesalePrintPaperSetting
 import cn.valririo.www.vo.WholesalePrintTemplate
 import com.android.volley.VolleyError
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import org.json.JSONObject
 
 class WholesaleCloudPrintingActivity : PopBaseActivity() {
@@ -68,7 +68,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
 
         setContentView(R.layout.activity_wholesale_cloud_printing)
 
-        BusProvider.getInstance().an(this)
+        BusProvider.getInstance().register(this)
 
         initWebView()
         loadPrintData()
@@ -161,7 +161,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
 
     private fun prepareBillData() {
         // With no logged-in user the title has no company prefix, for example "销售单" alone.
-        val company: String = if (RamStatic.sdkUser != null) RamStatic.sdkUser.company else ""
+        val company: String = if (RamState.user != null) RamState.user.company else ""
         val title = when (templatePrintData.templateType) {
             1 -> "采购单"
             4 -> "销售退货单"
@@ -224,9 +224,9 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
         // Bridge methods run off the UI thread, and WebView calls must be made on the UI thread.
         runOnUiThread {
             findViewById<WebView>(cn.valririo.www.android_phone_pos.R.id.templateWv).evaluateJavascript("javascript:preview(" +
-                JsonUtil.getGson().toJson(templatePrintData) + "," +
-                JsonUtil.getGson().toJson(paperSetting) + "," +
-                JsonUtil.getGson().toJson(templateSetting) + ", false, " + WholesaleSettings.cloudPrintOffset + ")", PreviewResultCallback)
+                JsonHelper.getGson().toJson(templatePrintData) + "," +
+                JsonHelper.getGson().toJson(paperSetting) + "," +
+                JsonHelper.getGson().toJson(templateSetting) + ", false, " + WholesaleSettings.cloudPrintOffset + ")", PreviewResultCallback)
         }
     }
 
@@ -302,7 +302,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
             CloudPrintApi.submitPrintJob(serverId, serverSecretKey, printer, object : CloudPrintApi.Callback {
                 override fun onSuccess(jsonStr: JSONObject) {
                     runOnUiThread {
-                        val result = JsonUtil.getGson().fromJson(jsonStr.toString(), WSYLGetPrinterListResponse::class.java)
+                        val result = JsonHelper.getGson().fromJson(jsonStr.toString(), WSYLGetPrinterListResponse::class.java)
                         if (result.code == 200) {
                             val taskId = result.data!!.task_id
                             Logger.log("xxx", "  taskId ==", taskId)
@@ -334,7 +334,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
 
         val callback = object : CloudPrintApi.Callback {
             override fun onSuccess(jsonStr: JSONObject) {
-                val result = JsonUtil.getGson().fromJson(jsonStr.toString(), WSYLGetPrinterListResponse::class.java)
+                val result = JsonHelper.getGson().fromJson(jsonStr.toString(), WSYLGetPrinterListResponse::class.java)
                 if (result.code == 200) {
                     val taskState = result.data!!.task_state
                     if (taskState == "SUCCESS") {
@@ -372,7 +372,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
         event.type = 0
         event.msg = "打印成功!"
 
-        BusProvider.getInstance().ap(event)
+        BusProvider.getInstance().post(event)
     }
 
     private fun finishWithError(message: String) {
@@ -384,7 +384,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
         finish()
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
         // Only events for this screen's print dialog with callBackCode 1 end the activity with
         // RESULT_OK.

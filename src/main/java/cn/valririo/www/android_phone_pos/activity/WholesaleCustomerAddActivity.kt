@@ -15,7 +15,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.TableCustomerManagement
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.ApiRequest
@@ -23,9 +23,9 @@ import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.KeyboardUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.ListUtils
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerCategory
 import cn.valririo.www.vo.WholesaleCustomer
 import com.squareup.otto.Subscribe
@@ -88,7 +88,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         // Copies the cached parameters so adding "random" does not change the shared map.
         val parameters = HashMap<String, String>(ApiUrls.CachedValues)
-        parameters["random"] = MoneyFormatter.getRandom()
+        parameters["random"] = NumberUtils.getRandom()
         val requestTag = tag + "getCustomerCategories"
         val request = ApiRequest(url, parameters, Array<SdkCustomerCategory>::class.java, requestTag)
         ManagerApp.getRequestQueue().add(request)
@@ -116,7 +116,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
                     // therefore sits at position i + 1.
                     val nullCtg = SdkCustomerCategory(0)
                     nullCtg.name = AndroidUtil.getString(R.string.null_str)
-                    nullCtg.discount = MoneyFormatter.DEFAULT_DISCOUNT
+                    nullCtg.discount = NumberUtils.DEFAULT_DISCOUNT
                     categories.add(0, nullCtg)
                     if (customerCategories != null) {
                         for (i in customerCategories.indices) {
@@ -166,7 +166,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                KeyboardUtil.hideKeyboard(name_et)
+                DeviceUtil.hideKeyboard(name_et)
                 finishWithCancel()
             }
 
@@ -187,7 +187,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submitCustomer() {
-        KeyboardUtil.hideKeyboard(name_et)
+        DeviceUtil.hideKeyboard(name_et)
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.getInstance().show(this@WholesaleCustomerAddActivity)
         } else {
@@ -197,9 +197,9 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
                 val name = name_et.text.toString()
                 val phone = phone_et.text.toString()
                 val addr = address_et.text.toString()
-                val originalDebt = MoneyFormatter.stringToBigDecimal(original_debt_et.text.toString())
+                val originalDebt = NumberUtils.stringToBigDecimal(original_debt_et.text.toString())
                 val remark = remark_et.text.toString()
-                val account = RamStatic.loginAccount
+                val account = RamState.account
                 val userId = account.valririoTocken.userId
                 // If no category was ever selected, sdkCustomerCategory is null and the customer
                 // is sent with a null category uid.

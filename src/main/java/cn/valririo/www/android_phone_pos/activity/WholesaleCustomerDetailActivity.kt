@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -23,15 +23,15 @@ import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerCategory
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerDetailInfo
@@ -98,8 +98,8 @@ class WholesaleCustomerDetailActivity :
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         // Copies the shared cached values so adding "random" leaves the shared map unchanged. Each
         // request carries a fresh random value.
-        val hashMap = HashMap<String, String>(ApiUrls.cachedValues)
-        hashMap["random"] = MoneyFormatter.randomString()
+        val hashMap = HashMap<String, String>(ApiUrls.CachedValues)
+        hashMap["random"] = NumberUtils.randomString()
         val apiRequest = ApiRequest(
             url,
             hashMap,
@@ -235,7 +235,7 @@ class WholesaleCustomerDetailActivity :
     }
 
     private fun back() {
-        ClickGuard.hideKeyboard(findCachedView<FormEditText>(ViewIds.name_et))
+        DeviceUtil.hideKeyboard(findCachedView<FormEditText>(ViewIds.name_et))
         // needRefresh is set only in onActivityResult. Without it, leaving cancels, and the caller
         // gets no customer.
         if (needRefresh) {
@@ -271,7 +271,7 @@ class WholesaleCustomerDetailActivity :
             findCachedView<FormEditText>(ViewIds.phone_et).setText(customer.tel)
             findCachedView<FormEditText>(ViewIds.address_et).setText(customer.address)
             findCachedView<FormEditText>(ViewIds.original_debt_et).setText(
-                MoneyFormatter.formatNumber(
+                NumberUtils.formatNumber(
                     customer.initialDebtMoney
                 )
             )
@@ -284,10 +284,10 @@ class WholesaleCustomerDetailActivity :
     private fun showTradeInfo(info: WholesaleTradeInfo?) {
         if (null != info) {
             findCachedView<TextView>(ViewIds.trading_amount_tv).text =
-                    MoneyFormatter.formatNumber(info.totalTicketAmount)
+                    NumberUtils.formatNumber(info.totalTicketAmount)
             findCachedView<TextView>(ViewIds.order_quantity_tv).text =
                     info.totalTicketNum.toString()
-            findCachedView<TextView>(ViewIds.debt_amount_tv).text = MoneyFormatter.formatNumber(
+            findCachedView<TextView>(ViewIds.debt_amount_tv).text = NumberUtils.formatNumber(
                 info.amountInArrear
             )
         }
@@ -309,7 +309,7 @@ class WholesaleCustomerDetailActivity :
     }
 
     private fun saveCustomer() {
-        ClickGuard.hideKeyboard(findCachedView<FormEditText>(ViewIds.name_et))
+        DeviceUtil.hideKeyboard(findCachedView<FormEditText>(ViewIds.name_et))
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.newInstance().show(this)
             return
@@ -325,7 +325,7 @@ class WholesaleCustomerDetailActivity :
             // category uid is null only when nothing was ever selected.
             val customer = WholesaleCustomer(
                 findCachedView<FormEditText>(ViewIds.address_et).text.toString(),
-                MoneyFormatter.parseDecimal(
+                NumberUtils.parseDecimal(
                     findCachedView<FormEditText>(ViewIds.original_debt_et)
                         .text.toString()
                 ),
@@ -335,7 +335,7 @@ class WholesaleCustomerDetailActivity :
                     .text.toString(),
                 findCachedView<FormEditText>(ViewIds.phone_et).text.toString(),
                 this.customer!!.uid,
-                RamStatic.loginAccount.valririoTocken.userId,
+                RamState.account.valririoTocken.userId,
                 if (this.customer!!.initialDebtMoney == null) BigDecimal.ZERO else this.customer!!.initialDebtMoney,
                 null,
                 sdkCustomerCategory?.let {
@@ -406,7 +406,7 @@ class WholesaleCustomerDetailActivity :
                     val nullCategory = SdkCustomerCategory(
                         0,
                         AndroidUtil.getString(R.string.null_str),
-                        MoneyFormatter.defaultDiscount
+                        NumberUtils.defaultDiscount
                     )
                     // previousCtg is the same list as categories. It is refilled in place, so the
                     // spinner adapter and the index lookup in onItemSelected always see the same

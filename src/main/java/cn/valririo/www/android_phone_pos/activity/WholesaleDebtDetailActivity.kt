@@ -23,8 +23,8 @@ import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptQueryService
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleDebtDetailInfo
@@ -32,7 +32,7 @@ import cn.valririo.www.vo.WholesaleOrder
 import cn.valririo.www.vo.WholesaleQueryReceipt
 import cn.valririo.www.vo.WholesaleReceiptResult
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.wholesale_activity_debt_detail.*
 import kotlinx.android.synthetic.main.wholesale_adapter_debt_detail.view.*
@@ -211,7 +211,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
         for (order in allOrders) {
             chargeAmount = chargeAmount.add(order.actualReceiveAmount)
         }
-        charge_amount_tv.text = MoneyFormatter.format(chargeAmount)
+        charge_amount_tv.text = NumberUtils.format(chargeAmount)
     }
 
     private fun refreshDebtAmount() {
@@ -219,7 +219,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
         for (order in allOrders) {
             chargeAmount = chargeAmount.add(order.debtAmount)
         }
-        debt_amount_tv.text = MoneyFormatter.format(chargeAmount)
+        debt_amount_tv.text = NumberUtils.format(chargeAmount)
     }
 
     /**
@@ -231,7 +231,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
         for (item in selectedOrders) {
             totalAmount = totalAmount.add(item.debtAmount)
         }
-        pay_amount_tv.text = MoneyFormatter.format(totalAmount)
+        pay_amount_tv.text = NumberUtils.format(totalAmount)
         order_selected_qty_tv.text = selectedOrders.size.toString()
     }
 
@@ -267,7 +267,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Only replies to requests this screen registered are handled; other responses on the bus
@@ -382,8 +382,8 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
                     itemView.order_dete_tv.visibility = View.GONE
                     itemView.order_sn_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                     itemView.order_sn_tv.text = getString(R.string.initial_debt)
-                    itemView.receiver_amount_tv.text = MoneyFormatter.format(order.actualReceiveAmount)
-                    itemView.debt_amount_tv.text = MoneyFormatter.format(order.actualReceiveAmount)
+                    itemView.receiver_amount_tv.text = NumberUtils.format(order.actualReceiveAmount)
+                    itemView.debt_amount_tv.text = NumberUtils.format(order.actualReceiveAmount)
                 } else {
                     // Holders are recycled, so every field and size that the placeholder branch
                     // changes is set back here.
@@ -392,8 +392,8 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
                     itemView.order_sn_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                     itemView.order_dete_tv.text = order.lastUpdateTime
                     itemView.order_sn_tv.text = order.orderNo
-                    itemView.receiver_amount_tv.text = MoneyFormatter.format(order.actualReceiveAmount)
-                    itemView.debt_amount_tv.text = MoneyFormatter.format(order.debtAmount)
+                    itemView.receiver_amount_tv.text = NumberUtils.format(order.actualReceiveAmount)
+                    itemView.debt_amount_tv.text = NumberUtils.format(order.debtAmount)
                 }
             }
         }

@@ -16,13 +16,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
-import cn.valririo.www.database.CashierDao
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.StringUtil
+import app.data.dao.CashierDao
+import app.util.DeviceUtil
+import app.util.StringUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SdkCashier
 import java.io.Serializable
@@ -96,7 +96,7 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
     }
 
     private fun searchCashiers() {
-        ClickGuard.hideKeyboard(findViewById(ViewIds.Ids.searchEt) as EditText)
+        DeviceUtil.hideKeyboard(findViewById(ViewIds.Ids.searchEt) as EditText)
         // The text is escaped for SQLite before it is queried, and keyWord keeps the escaped form.
         keyWord = StringUtil.sqliteEscape(
             (findViewById(ViewIds.Ids.searchEt) as EditText).text.toString()

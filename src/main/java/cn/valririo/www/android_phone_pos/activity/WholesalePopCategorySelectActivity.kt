@@ -22,16 +22,16 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.dialog.InputDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.TableCategory
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.request.ApiClient
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.RefreshEvent
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkCategoryOption
 
 import com.squareup.otto.Subscribe
@@ -66,15 +66,15 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         }
 
         // The mode is switched to 3 only for this refresh and then put back.
-        // RamStatic.sdkCategoryOptions is rebuilt in that mode while sellingMrg keeps its previous
+        // RamState.categoryOptions is rebuilt in that mode while sellingMrg keeps its previous
         // mode for other screens.
-        val oldSelection = RamStatic.sellingMrg.categoryMode
-        RamStatic.sellingMrg.categoryMode = 3
-        RamStatic.sellingMrg.refreshCategoryOptions()
-        RamStatic.sellingMrg.categoryMode = oldSelection
+        val oldSelection = RamState.sessionData.categoryMode
+        RamState.sessionData.categoryMode = 3
+        RamState.sessionData.refreshCategoryOptions()
+        RamState.sessionData.categoryMode = oldSelection
 
         categoryOptions = ArrayList<SdkCategoryOption>()
-        categoryOptions.addAll(RamStatic.sdkCategoryOptions)
+        categoryOptions.addAll(RamState.categoryOptions)
         categoryMap = HashMap(1)
 
         loadParentChain(categorySelected)
@@ -89,7 +89,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         if (option != null) {
             val parent = TableCategory.getInstance().getParentOption(option.categoryUid)
             if (parent != null) {
-                val parent2 = RamStatic.sellingMrg.getSubcategoryData(parent.categoryUid, false)
+                val parent2 = RamState.sessionData.getSubcategoryData(parent.categoryUid, false)
                 categoryMap.put(parent, parent2)
                 loadParentChain(parent)
             }
@@ -186,13 +186,13 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         // Clearing the keyword always returns to the top-level list, whatever level was shown
         // before.
         if (TextUtils.isEmpty(searchKeyword)) {
-            categoryOptions = ArrayList(RamStatic.sdkCategoryOptions)
+            categoryOptions = ArrayList(RamState.categoryOptions)
             val itemLs = findViewById<ListView>(R.id.item_ls)
             itemLs.adapter = CategoryAdapter2()
         } else {
             // The escaped text replaces searchKeyword. Later emptiness checks in bind read this
             // value.
-            searchKeyword = StringUtils.escapeKeyword(searchKeyword)
+            searchKeyword = StringUtil.escapeKeyword(searchKeyword)
             val searchList = TableCategory.getInstance().searchCategories(searchKeyword)
             categoryOptions = searchList
             val itemLs = findViewById<ListView>(R.id.item_ls)
@@ -213,7 +213,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                     val parent = TableCategory.getInstance().getParentOption(curCategory!!.categoryUid)
                     if (parent != null) {
                         parentUid = parent.categoryUid
-                        val categories = RamStatic.sellingMrg.getSubcategoryData(parent.categoryUid, false)
+                        val categories = RamState.sessionData.getSubcategoryData(parent.categoryUid, false)
                         if (categories != null) {
                             val titleTv= findViewById<TextView>(R.id.title_tv)
                             titleTv.text = parent.sdkCategory.name
@@ -231,7 +231,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                         backIv.visibility = View.GONE
                         val titleTv= findViewById<TextView>(R.id.title_tv)
                         titleTv.text = getString(R.string.category_select)
-                        categoryOptions = ArrayList(RamStatic.sdkCategoryOptions)
+                        categoryOptions = ArrayList(RamState.categoryOptions)
                         val itemLs = findViewById<ListView>(R.id.item_ls)
                         itemLs.adapter = CategoryAdapter2()
                     }
@@ -292,7 +292,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         // Copied into a new map so adding fields does not change the shared ApiUrls.CachedValues.
         val params = HashMap<String, Any>(ApiUrls.CachedValues)
         params["productCategorys"] = buildCategoryParams(categoryName, parentUid)
-        params["account"] = RamStatic.loginAccount.account
+        params["account"] = RamState.account.account
 
         ApiClient.sendRequest(url, this, params, null, null, object : ApiCallback {
             override fun success(respondData: ApiRespondData<*>) {
@@ -325,7 +325,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
     private fun buildCategoryParams(categoryName: String, parentUid: Long): List<Any>{
         val productCategorys = ArrayList<Any>()
         val category = HashMap<String, Any>()
-        category["categoryUid"] = MoneyFormatter.generateUid()
+        category["categoryUid"] = NumberUtils.generateUid()
         category["categoryParentUid"] = parentUid
         category["categoryName"] = categoryName
         category["enable"] = 1
@@ -354,7 +354,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         if (parentUid <= 0L) {
             categories = TableCategory.getInstance().searchProductCtgDatas()
         } else {
-            categories = RamStatic.sellingMrg.getSubcategoryData(parentUid, false)!!
+            categories = RamState.sessionData.getSubcategoryData(parentUid, false)!!
         }
         this.categoryOptions = categories
         val itemLs = findViewById<ListView>(R.id.item_ls)
@@ -427,7 +427,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             // 找到拥有子分类（第二级）
             val uid = categoryOption.sdkCategory.uid
             // Read once per bind. Both click listeners below use this list, not a fresh query.
-            val hasSecondLevel = RamStatic.sellingMrg.getSubcategoryData(uid, false)
+            val hasSecondLevel = RamState.sessionData.getSubcategoryData(uid, false)
 
 
             // 设置 arrow ImageView 的点击事件

@@ -23,14 +23,14 @@ import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.StringUtil
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.StringUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerPagesResult
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_wholesale_pop_customer_select.*
 import kotlinx.android.synthetic.main.wholesale_adapter_customer_select.view.*
@@ -138,7 +138,7 @@ class WholesalePopCustomerSelectActivity : PopBaseActivity() {
     }
 
     private fun searchCustomers() {
-        ClickGuard.hideKeyboard(searchEt)
+        DeviceUtil.hideKeyboard(searchEt)
         if (!NetworkUtil.isOnline()) {
             DialogHelper.getInstance().showDialog(this)
             return
@@ -174,7 +174,7 @@ class WholesalePopCustomerSelectActivity : PopBaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Only responses whose tag this screen registered through addTag are handled, so replies

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
 import cn.valririo.www.android_phone_pos.activity.comm.SaleProductProcessor
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
@@ -19,15 +19,15 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.ItemDecoration
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.RoundAngleImageView2
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
@@ -101,7 +101,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
         }
         imgIv.setDefaultImageResId(AndroidUtil.placeholderImage())
         imgIv.setErrorImageResId(AndroidUtil.placeholderImage())
-        if (!StringUtils.isEmpty(image?.path)) {
+        if (!StringUtil.isEmpty(image?.path)) {
             val url: String = ApiUrls.getStoreImageUrl() + image?.path
             Logger.debug("MainProductAdapter imgUrl = $url")
             imgIv.setImageUrl(url, ManagerApp.getImageOptions())
@@ -114,7 +114,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
     private fun buildProductList() {
         val existIds = HashSet<Long>()
         for (sdk in sdkProducts) {
-            for (existing in RamStatic.productSelection.sellingData.salingPlus) {
+            for (existing in RamState.sessionData.saleData.salingPlus) {
                 val existingSdk = existing.sdkProduct
                 if (existingSdk.uid == sdk.uid) {
                     hasExisting = true
@@ -133,7 +133,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
                 // Specs not in the order start at zero qty with a new batch. A priceType of 0
                 // shows sellPrice2, and any other value shows sellPrice.
                 val sdkProduct = Product(sdk, BigDecimal.ZERO)
-                sdkProduct.batchId = MoneyFormatter.newBatchId()
+                sdkProduct.batchId = NumberUtils.newBatchId()
                 val sellPrice = if (priceType == 0) sdkProduct.sdkProduct.sellPrice2 else sdkProduct.sdkProduct.sellPrice
                 sdkProduct.showSellPrice = sellPrice
                 products.add(sdkProduct)
@@ -221,10 +221,10 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
                 }
             }
             stock = divide[1]
-            sBuilder.append(MoneyFormatter.format(count)).append(unit.syncProductUnit.name)
+            sBuilder.append(NumberUtils.format(count)).append(unit.syncProductUnit.name)
         }
         for ((key, value) in restStocks) {
-            sBuilder.append(MoneyFormatter.format(value)).append(key.syncProductUnit.name)
+            sBuilder.append(NumberUtils.format(value)).append(key.syncProductUnit.name)
         }
 
         return sBuilder.toString()
@@ -264,11 +264,11 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             val toDelete = if (!exists) existOld.oldQty != null else false
             if (toDelete) {
                 var index = 0
-                for (delete in RamStatic.productSelection.sellingData.salingPlus) {
+                for (delete in RamState.sessionData.saleData.salingPlus) {
                     if (delete.isWholesaleAllSameProduct(existOld)) {
                         // Break right after removing, because the index and the iteration over
                         // salingPlus stop matching once the list changes.
-                        RamStatic.productSelection.removeSalingPlusAt(index)
+                        RamState.sessionData.removeSalingPlusAt(index)
                         break
                     }
                     index++
@@ -295,7 +295,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             // Example: qty 5 with oldQty 3 gives 2.
             val forDecrease = item.qty.subtract(oldQty)
             // When adjustStock returns true, the change is handled there and no case split is run.
-            if (RamStatic.productSelection.adjustStock(item.sdkProduct, forDecrease)) {
+            if (RamState.sessionData.adjustStock(item.sdkProduct, forDecrease)) {
                 continue
             }
 
@@ -313,7 +313,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
     private fun updateSellingList(item: Product) {
         var position = -1
         var index = 0
-        val salingPlus: List<Product> = RamStatic.productSelection.sellingData.salingPlus
+        val salingPlus: List<Product> = RamState.sessionData.saleData.salingPlus
         for (salesProduct in salingPlus) {
             // A line matches only on both product and batchId. Specs added here get a fresh
             // batchId, so they go through processor.add as new lines.
@@ -327,7 +327,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
         if (position == -1) {
             processor.add(item)
         } else {
-            RamStatic.productSelection.updateSalingPlus(item, position)
+            RamState.sessionData.updateSalingPlus(item, position)
         }
     }
 
@@ -359,7 +359,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
-                val qty = MoneyFormatter.parseDecimal(editable.toString())
+                val qty = NumberUtils.parseDecimal(editable.toString())
                 updateQty(product, qty)
             }
         }
@@ -369,11 +369,11 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             val sdkProduct = product.sdkProduct
             // The price gets a "/unit" suffix only when the base unit has a name.
             val unitName = sdkProduct.baseUnit?.syncProductUnit?.name
-            itemView.findViewById<TextView>(ViewIds.Id.priceTv).text = (MoneyFormatter.format(product.showSellPrice)
+            itemView.findViewById<TextView>(ViewIds.Id.priceTv).text = (NumberUtils.format(product.showSellPrice)
                     + if (unitName != null) "/$unitName" else "")
 
             inputQty = product.qty
-            itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(MoneyFormatter.format(inputQty))
+            itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(NumberUtils.format(inputQty))
             itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setSelection(itemView.findViewById<FormEditText>(ViewIds.Id.countEt).length())
 
             itemView.findViewById<ImageView>(ViewIds.Id.subIv).setOnClickListener {
@@ -382,14 +382,14 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
                 readInput()
                 inputQty = inputQty.subtract(BigDecimal.ONE)
                 updateQty(product, inputQty)
-                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(MoneyFormatter.format(inputQty))
+                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(NumberUtils.format(inputQty))
                 itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setSelection(itemView.findViewById<FormEditText>(ViewIds.Id.countEt).length())
             }
             itemView.findViewById<ImageView>(ViewIds.Id.addIv).setOnClickListener {
                 readInput()
                 inputQty = inputQty.add(BigDecimal.ONE)
                 updateQty(product, inputQty)
-                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(MoneyFormatter.format(inputQty))
+                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(NumberUtils.format(inputQty))
                 itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setSelection(itemView.findViewById<FormEditText>(ViewIds.Id.countEt).length())
             }
             // The watcher is attached only while the field has focus, so setText from bind does

@@ -21,14 +21,14 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSupplierRequests
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.StringUtil
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.StringUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleSupplier
 import cn.valririo.www.vo.WholesaleSupplierPagesResult
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_wholesale_pop_supplier_select.*
 import kotlinx.android.synthetic.main.wholesale_adapter_customer_select.view.*
@@ -136,7 +136,7 @@ class WholesalePopSupplierSelectActivity : PopBaseActivity() {
     }
 
     private fun search() {
-        ClickGuard.hideKeyboard(searchEt)
+        DeviceUtil.hideKeyboard(searchEt)
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.getInstance().showNetError(this)
             return
@@ -168,7 +168,7 @@ class WholesalePopSupplierSelectActivity : PopBaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(apiRespondData: ApiRespondData<*>) {
         val tag = apiRespondData.tag
         // Responses whose tag this screen did not add are ignored.

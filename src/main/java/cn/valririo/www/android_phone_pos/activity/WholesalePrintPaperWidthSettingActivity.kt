@@ -18,7 +18,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.vo.WholesalePrintPaperSetting
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_wholesale_paper_width_setting.*
 
 class WholesalePrintPaperWidthSettingActivity : BaseActivity() {
@@ -82,10 +82,10 @@ class WholesalePrintPaperWidthSettingActivity : BaseActivity() {
         loadingEvent.status = 1
         loadingEvent.type = 0
         loadingEvent.msg = getString(R.string.wholesale_save_success)
-        BusProvider.getInstance().ap(loadingEvent)
+        BusProvider.getInstance().post(loadingEvent)
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         if (tags.contains(tag)) {
@@ -108,7 +108,7 @@ class WholesalePrintPaperWidthSettingActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
         // Only the save event finishes the screen, returning the updated setting with RESULT_OK.
         if (event.tag == tag + "savePaperSetting") {

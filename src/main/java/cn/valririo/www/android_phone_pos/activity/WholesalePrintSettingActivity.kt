@@ -12,8 +12,8 @@ import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.database.CloudPrinterDao
+import cn.valririo.www.app.RamState
+import app.data.dao.CloudPrinterDao
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.http.HttpExecutor
 import cn.valririo.www.vo.WholesalePrintPaperSetting
@@ -114,10 +114,10 @@ class WholesalePrintSettingActivity : BaseActivity(), View.OnClickListener {
         } else if(bluetoothAdapter != null) {
             val address = PosSettings.getBluetoothPrinterAddress()
             // The device name is shown only if an address is saved, the adapter is enabled and
-            // RamStatic.bluetoothPrinter is non-null. Otherwise the label keeps its layout text.
+            // RamState.bluetoothPrinter is non-null. Otherwise the label keeps its layout text.
             if (!address.isNullOrEmpty() && bluetoothAdapter!!.isEnabled) {
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-                if (device != null && RamStatic.bluetoothPrinter != null) {
+                if (device != null && RamState.bluetoothPrinter != null) {
                     findViewById<TextView>(ViewIds.printer_name_tv).text = device.name + getString(R.string.printer)
                 }
             }

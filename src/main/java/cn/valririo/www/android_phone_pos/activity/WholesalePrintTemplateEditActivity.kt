@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppRes.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.ProductRequests
@@ -26,14 +26,14 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
 import cn.valririo.www.hangorder.ImageConfig
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.vo.EditProductImageResponse
 import cn.valririo.www.vo.WholesalePrintPaperSetting
 import cn.valririo.www.vo.WholesalePrintTemplate
 import cn.valririo.www.vo.WholesalePrintTemplateItem
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import f.a.a.e_2
 import f.a.a.f_2
 import java.io.File
@@ -264,7 +264,7 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Only responses to requests this activity registered with addTag are handled.
@@ -378,7 +378,7 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
         if (event.tag != tag + "savePrintTemplate") {
             return

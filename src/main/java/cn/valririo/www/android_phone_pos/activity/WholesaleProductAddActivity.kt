@@ -25,11 +25,11 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.CategoryDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.database.ProductUnitDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.hangorder.ImageConfig
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
@@ -37,10 +37,10 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.SdkProductBrand
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.DateUtil
+import app.util.ListUtils
+import app.util.NumberUtils
 import cn.valririo.www.vo.EditProductImageResponse
 import cn.valririo.www.vo.ProductUnitDto
 import cn.valririo.www.vo.SdkCategoryOption
@@ -52,7 +52,7 @@ import cn.valririo.www.vo.SdkProductImage
 import cn.valririo.www.vo.SdkProductSpecificationAttribute
 import cn.valririo.www.vo.SdkProductUnit
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import f.a.a.e_2
 import f.a.a.f_2
 import kotlinx.android.synthetic.main.activity_wholesale_product_add.*
@@ -186,7 +186,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                 // Hides the keyboard only on scrolls of more than 10 pixels, so small jitters
                 // while typing leave it open.
                 if (abs(scrollY - oldScrollY) > 10) {
-                    ClickGuard.hideKeyboard(scrollView)
+                    DeviceUtil.hideKeyboard(scrollView)
                 }
             }
         })
@@ -232,7 +232,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
             categoryTv.text = path
         }
         val filteredUnits = ArrayList<SyncProductUnit>()
-        for (unit in RamStatic.productUnits) {
+        for (unit in RamState.productUnits) {
             val enable = unit.enable
             // Units with enable == -1 are left out. A null enable counts as usable.
             if (enable == null || enable != -1) {
@@ -260,8 +260,8 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
             if (sdkProducts.isNotEmpty()) {
                 sdkProducts[0].extendedBarcodeList = ArrayList<SyncProductExtBarcodes>()
                 val extBarcode = SyncProductExtBarcodes()
-                extBarcode.uid = MoneyFormatter.newUid()
-                extBarcode.userId = RamStatic.loginAccount.valririoTocken.userId
+                extBarcode.uid = NumberUtils.newUid()
+                extBarcode.userId = RamState.account.valririoTocken.userId
                 extBarcode.productUid = sdkProducts[0].uid
                 extBarcode.extBarcode = searchBarcode
                 extBarcode.createdDatetime = DateUtil.currentDateTime()
@@ -275,7 +275,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         val bodyMap = HashMap(ApiUrls.CachedValues)
         // A fresh uid is added to every request body.
-        bodyMap["random"] = MoneyFormatter.newUid()
+        bodyMap["random"] = NumberUtils.newUid()
         // The tag routes the response back to onHttpResponse. addTag registers it, because
         // responses whose tag is not registered are ignored.
         val req = ApiRequest(url, bodyMap, Array<SdkCustomerCategory>::class.java, this.tag + TAG_CUSTOMER_CATEGORY)
@@ -459,7 +459,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
         }
         // All products of one save share this group id in attribute5. It is set only when more
         // than one product is saved; a single product gets null.
-        val goodsNo = MoneyFormatter.newGroupId().toString()
+        val goodsNo = NumberUtils.newGroupId().toString()
         for (product in sdkProducts) {
             var matchingPrice: WholesaleProductUnitRelatePrice? = null
             // Each product must find its unit among unitRelatePrices. If any product's unit was
@@ -516,8 +516,8 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     private fun buildDefaultProduct(): SdkProduct {
         // The uid and the barcode come from the same new number, so each product's barcode is
         // unique.
-        val barcodeStr = MoneyFormatter.newUid().toString()
-        val product = SdkProduct(MoneyFormatter.toUid(barcodeStr))
+        val barcodeStr = NumberUtils.newUid().toString()
+        val product = SdkProduct(NumberUtils.toUid(barcodeStr))
         product.barcode = barcodeStr
         product.name = productNameEt.text.toString()
         product.setPinyin(ProductRequests.toPinyin(productNameEt.text.toString()))
@@ -532,8 +532,8 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun buildProductWithAttributes(attr1: String?, attr2: String?): SdkProduct {
-        val barcodeStr = MoneyFormatter.newUid().toString()
-        val product = SdkProduct(MoneyFormatter.toUid(barcodeStr))
+        val barcodeStr = NumberUtils.newUid().toString()
+        val product = SdkProduct(NumberUtils.toUid(barcodeStr))
         product.barcode = barcodeStr
         product.name = productNameEt.text.toString()
         product.setPinyin(ProductRequests.toPinyin(productNameEt.text.toString()))
@@ -692,7 +692,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                     // The new unit is stored locally and the cached unit list is reloaded before
                     // the unit is appended with a case quantity of 1.
                     ProductUnitDao.getInstance().insertIfAbsent(newUnit)
-                    RamStatic.productUnits = ProductUnitDao.getInstance().query(null, null)
+                    RamState.productUnits = ProductUnitDao.getInstance().query(null, null)
                     val unitPrice = WholesaleProductUnitRelatePrice()
                     unitPrice.syncProductUnit = newUnit
                     unitPrice.caseItemProductQuantity = BigDecimal.ONE
@@ -820,8 +820,8 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                 productIv.setImageResource(R.mipmap.icon_add_pic_1)
                 goodsNoEt.setText("")
                 for (product in sdkProducts) {
-                    val newBarcode = MoneyFormatter.newUid().toString()
-                    product.uid = MoneyFormatter.toUid(newBarcode)
+                    val newBarcode = NumberUtils.newUid().toString()
+                    product.uid = NumberUtils.toUid(newBarcode)
                     product.barcode = newBarcode
                     product.stock = null
                     product.extendedBarcodeList = null

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
 import cn.valririo.www.android_phone_pos.activity.comm.SaleProductProcessor
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -31,18 +31,18 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductCustomerPriceDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.database.ProductSpecificationDao
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.NumUtil
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.view.RoundAngleImageView2
 import cn.valririo.www.vo.SdkProduct
@@ -99,7 +99,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
     private var priceType: Int = 0
 
     /** 手工折扣（百分比）。 */
-    private var discount: BigDecimal = NumUtil.HUNDRED
+    private var discount: BigDecimal = NumberUtils.HUNDRED
 
     /** 手工折扣类型。 */
     private var manualDiscountType: Int = 0
@@ -208,7 +208,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             showSellPrice = editProducts[0].showSellPrice
             // Example: an original price of 12.50 at a discount of 80 gives 12.50 × 80 / 100 =
             // 10.00, rounded HALF_UP to 2 places.
-            currentPrice = showSellPrice.multiply(discount).divide(NumUtil.HUNDRED, 2, BigDecimal.ROUND_HALF_UP)
+            currentPrice = showSellPrice.multiply(discount).divide(NumberUtils.HUNDRED, 2, BigDecimal.ROUND_HALF_UP)
             if (priceType != 3) {
                 priceType = when {
                     // The price type is worked out again by matching the stored price against
@@ -247,7 +247,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 }
             }
             totalTv = findViewById(ViewIds.Id.totalAmountTv)
-            totalTv.text = NumUtil.format(totalAmount)
+            totalTv.text = NumberUtils.format(totalAmount)
         }
 
         if (priceType == 3) {
@@ -296,7 +296,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 // Starting a drag hides the soft keyboard and also closes the number keyboard
                 // fragment.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    ClickGuard.hideKeyboard(findViewById<RecyclerView>(ViewIds.Id.productRv))
+                    DeviceUtil.hideKeyboard(findViewById<RecyclerView>(ViewIds.Id.productRv))
                     closeFragment()
                 }
             }
@@ -326,9 +326,9 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 // back to 100. Example: last price 8.00 against 10.00 gives a discount of
                 // 80.000000000, at scale 9.
                 discount = if (showSellPrice.signum() == 0) {
-                    NumUtil.HUNDRED
+                    NumberUtils.HUNDRED
                 } else {
-                    currentPrice.multiply(NumUtil.HUNDRED)
+                    currentPrice.multiply(NumberUtils.HUNDRED)
                         .divide(showSellPrice, 9, RoundingMode.HALF_UP)
                 }
                 refreshTotal(discount)
@@ -337,7 +337,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         }
         // This runs only when no product matched. currentPrice is left unchanged and the total is
         // not refreshed.
-        discount = NumUtil.HUNDRED
+        discount = NumberUtils.HUNDRED
     }
 
     /** 查上次下单记录拿供应商。 */
@@ -367,7 +367,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         val productResultRecord = ArrayList<Product>()
         // In edit mode the old batchId is kept so that saveSaleProduct can find the same entries
         // in salingPlus. A new entry uses the default id unless findBatchId finds an earlier one.
-        val batchId = editProducts?.get(0)?.batchId ?: NumUtil.defaultBatchId()
+        val batchId = editProducts?.get(0)?.batchId ?: NumberUtils.defaultBatchId()
         val records = if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
             multiSelectedProducts
         } else {
@@ -408,9 +408,9 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     editing.oldQty = oldRecord.qty
                 } else {
                     // 原有商品已被删除
-                    for ((index, product) in RamStatic.sellingMrg.sellingData.salingPlus.withIndex()) {
+                    for ((index, product) in RamState.sessionData.saleData.salingPlus.withIndex()) {
                         if (product.isWholesaleAllSameProduct(oldRecord)) {
-                            RamStatic.sellingMrg.removeSalingPlusAt(index)
+                            RamState.sessionData.removeSalingPlusAt(index)
                             // The break stops after the first removal, so indices are never used
                             // after the list has shifted.
                             break
@@ -421,7 +421,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         } else { // 新的录入
             if (priceType == 3) { // 采购订单
                 for (newRecord in productResultRecord) {
-                    for (oldPlus in RamStatic.sellingMrg.sellingData.resultPlus) {
+                    for (oldPlus in RamState.sessionData.saleData.resultPlus) {
                         // The same uid is rejected only when the quantity has the same sign as the
                         // earlier entry. Existing +5 with a new +3 is refused; existing +5 with a
                         // new −2 is allowed. The return comes before anything is saved.
@@ -462,8 +462,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
         for (product in products) {
             // resultPlus is scanned from its end, so the most recent matching entry gives the
             // batch id.
-            for (i in RamStatic.sellingMrg.sellingData.resultPlus.size - 1 downTo 0) {
-                val record = RamStatic.sellingMrg.sellingData.resultPlus[i]
+            for (i in RamState.sessionData.saleData.resultPlus.size - 1 downTo 0) {
+                val record = RamState.sessionData.saleData.resultPlus[i]
                 if (product.isAllSameProduct(record)) {
                     return record.batchId
                 }
@@ -478,7 +478,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             // A new record has no oldQty, so its whole quantity is checked.
             val old = product.oldQty ?: BigDecimal.ZERO
             val diff = product.qty.subtract(old)
-            if (!RamStatic.sellingMrg.checkCaseQty(product.sdkProduct, diff)) {
+            if (!RamState.sessionData.checkCaseQty(product.sdkProduct, diff)) {
                 // The processor's result is only logged, and its listener does nothing. The
                 // records are saved whatever the result.
                 val processor = CaseProductProcessor(this, CaseProductProcessor.Listener { })
@@ -492,7 +492,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
     private fun saveSaleProduct(product: Product) {
         if (editProducts != null) {
             var matchIdx = -1
-            for ((index, saledProduct) in RamStatic.sellingMrg.sellingData.salingPlus.withIndex()) {
+            for ((index, saledProduct) in RamState.sessionData.saleData.salingPlus.withIndex()) {
                 // An entry must match both by isSameProduct and by batchId. A product added during
                 // an edit has no match and is appended.
                 if (product.isSameProduct(saledProduct) && product.batchId == saledProduct.batchId) {
@@ -503,7 +503,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             if (matchIdx == -1) {
                 processor.addProduct(product)
             } else {
-                RamStatic.sellingMrg.updateSalingPlusAt(product, matchIdx)
+                RamState.sessionData.updateSalingPlusAt(product, matchIdx)
             }
         } else {
             processor.addProduct(product)
@@ -623,13 +623,13 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 }
             }
             totalStock = box[1]
-            stockText.append(NumUtil.format(merged))
+            stockText.append(NumberUtils.format(merged))
             stockText.append(unit.syncProductUnit.name)
         }
 
         // 剩余的单独累计库存补全显示
         for (entry in singleStock.entries) {
-            stockText.append(NumUtil.format(entry.value))
+            stockText.append(NumberUtils.format(entry.value))
             stockText.append(entry.key.syncProductUnit.name)
         }
 
@@ -637,7 +637,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
     }
 
     override fun onTitleLeftClick(v: View) {
-        ClickGuard.hideKeyboard(findViewById<TextView>(ViewIds.Id.titleTv))
+        DeviceUtil.hideKeyboard(findViewById<TextView>(ViewIds.Id.titleTv))
         super.onTitleLeftClick(v)
     }
 
@@ -697,7 +697,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         view.setDefaultImageResId(R.drawable.wholesale_product_bg_default)
         view.setErrorImageResId(R.drawable.wholesale_product_bg_default)
         val path = productImage?.path
-        if (!StringUtils.isEmpty(path)) {
+        if (!StringUtil.isEmpty(path)) {
             // The stored path is relative and is appended to the store image URL.
             val imgUrl = ApiUrls.getStoreImageUrl() + path
             Logger.debug("MainProductAdapter imgUrl = $imgUrl")
@@ -751,7 +751,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         // rounded price times the quantity. Example: 9.99 at 85 gives 8.4915, rounded to 8.49; a
         // quantity of 3 then gives 25.47.
         currentPrice = showSellPrice.multiply(f)
-        currentPrice = currentPrice.divide(NumUtil.HUNDRED, 2, BigDecimal.ROUND_HALF_UP)
+        currentPrice = currentPrice.divide(NumberUtils.HUNDRED, 2, BigDecimal.ROUND_HALF_UP)
         val products = if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
             multiSelectedProducts
         } else {
@@ -764,7 +764,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             totalAmount = totalAmount.add(currentPrice.multiply(q))
         }
 
-        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = NumUtil.format(totalAmount)
+        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = NumberUtils.format(totalAmount)
     }
 
     /** 按价格类型取商品原价（客户价按客户分类查询）。 */
@@ -809,12 +809,12 @@ class WholesaleProductSelectActivity : BaseActivity() {
             totalAmount = totalAmount.add(currentPrice.multiply(q))
         }
 
-        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = NumUtil.format(totalAmount)
+        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = NumberUtils.format(totalAmount)
     }
 
     /** 为某条商品的数量输入框绑定数字键盘，输入变更即写回数量。 */
     private fun bindQtyInput(text: EditText, product: Product) {
-        ClickGuard.hideKeyboard(text)
+        DeviceUtil.hideKeyboard(text)
         numberKeyboard.setInputType(2)
         numberKeyboard.selectView(text)
         openFragment(numberKeyboard)
@@ -824,7 +824,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 // EditText text rather than from input.
                 val qty = text.text.toString()
                 text.setSelection(qty.length)
-                val decimal = NumUtil.str2Decimal(qty)
+                val decimal = NumberUtils.str2Decimal(qty)
                 updateProductQty(product, decimal)
                 return true
             }
@@ -991,11 +991,11 @@ class WholesaleProductSelectActivity : BaseActivity() {
             }
 
             itemView.findViewById<TextView>(ViewIds.Id.wholesaleTv).text =
-                getString(R.string.selected_wholesale_price, NumUtil.format(getPriceByType(0)))
+                getString(R.string.selected_wholesale_price, NumberUtils.format(getPriceByType(0)))
             itemView.findViewById<TextView>(ViewIds.Id.retailTv).text =
-                getString(R.string.selected_retail_price, NumUtil.format(getPriceByType(1)))
+                getString(R.string.selected_retail_price, NumberUtils.format(getPriceByType(1)))
             itemView.findViewById<TextView>(ViewIds.Id.customerTv).text =
-                getString(R.string.selected_customer_price, NumUtil.format(getPriceByType(2)))
+                getString(R.string.selected_customer_price, NumberUtils.format(getPriceByType(2)))
             // This runs after the price-type refresh, so a last order price replaces currentPrice,
             // and the discount and price shown below reflect it.
             findLastOrderPrice(unitProducts)
@@ -1005,20 +1005,20 @@ class WholesaleProductSelectActivity : BaseActivity() {
             setModeTabState(priceType)
             bindUnitTabs()
             val name = currentUnitRelatePrice.syncProductUnit?.name
-            itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumUtil.format(discount)
-            itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumUtil.format(currentPrice))
+            itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumberUtils.format(discount)
+            itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             itemView.findViewById<TextView>(ViewIds.Id.buyPriceTv).text =
                 StringBuilder().also { sb ->
-                    sb.append(NumUtil.format(currentUnitRelatePrice.purchasePrice))
+                    sb.append(NumberUtils.format(currentUnitRelatePrice.purchasePrice))
                     sb.append(if (name != null) "/$name" else "")
                 }.toString()
             itemView.findViewById<TextView>(ViewIds.Id.purchaseUnitTv).text = name
-            itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv).text = NumUtil.format(currentPrice)
+            itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv).text = NumberUtils.format(currentPrice)
 
             if (speciesMap.size <= 1 && mainSdkProduct.attribute8 != WholesaleSettings.trueValue) {
                 itemView.findViewById<LinearLayout>(ViewIds.Id.singleLl).visibility = View.VISIBLE
                 val decimal = product.qty
-                itemView.findViewById<EditText>(ViewIds.Id.singleCountEt).setText(if (decimal == null) "" else NumUtil.format(decimal))
+                itemView.findViewById<EditText>(ViewIds.Id.singleCountEt).setText(if (decimal == null) "" else NumberUtils.format(decimal))
                 if (sdkProduct.uid == sdkProduct.uid) {
                     itemView.findViewById<EditText>(ViewIds.Id.singleCountEt).requestFocus()
                     val editText = itemView.findViewById<EditText>(ViewIds.Id.singleCountEt)
@@ -1064,21 +1064,21 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 priceType = 0
                 setModeTabState(priceType)
                 refreshTotal(discount)
-                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumUtil.format(currentPrice))
+                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             }
 
             itemView.findViewById<TextView>(ViewIds.Id.retailTv).setOnClickListener {
                 priceType = 1
                 setModeTabState(priceType)
                 refreshTotal(discount)
-                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumUtil.format(currentPrice))
+                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             }
 
             itemView.findViewById<TextView>(ViewIds.Id.customerTv).setOnClickListener {
                 priceType = 2
                 setModeTabState(priceType)
                 refreshTotal(discount)
-                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumUtil.format(currentPrice))
+                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             }
 
             itemView.findViewById<LinearLayout>(ViewIds.Id.discountLl).setOnClickListener {
@@ -1088,7 +1088,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     showShortMessage(R.string.wholesale_can_no_edit_zero_price_discount)
                     return@setOnClickListener
                 }
-                ClickGuard.hideKeyboard(itemView)
+                DeviceUtil.hideKeyboard(itemView)
                 numberKeyboard.setInputType(0)
                 numberKeyboard.selectView(itemView.findViewById<TextView>(ViewIds.Id.discountTv))
                 this@WholesaleProductSelectActivity.openFragment(numberKeyboard)
@@ -1098,14 +1098,14 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         val discountText = textView.text.toString()
                         // An empty discount field counts as 100, that is, no discount.
                         discount = if (TextUtils.isEmpty(discountText)) {
-                            NumUtil.HUNDRED
+                            NumberUtils.HUNDRED
                         } else {
-                            NumUtil.str2Decimal(discountText)
+                            NumberUtils.str2Decimal(discountText)
                         }
-                        itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumUtil.format(discount)
+                        itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumberUtils.format(discount)
                         manualDiscountType = 0
                         refreshTotal(discount)
-                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumUtil.format(currentPrice))
+                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
                         return true
                     }
                 })
@@ -1125,7 +1125,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 if (showSellPrice.signum() == 0) {
                     showShortMessage(R.string.wholesale_can_no_edit_zero_price)
                 }
-                ClickGuard.hideKeyboard(itemView)
+                DeviceUtil.hideKeyboard(itemView)
                 numberKeyboard.setInputType(0)
                 numberKeyboard.selectView(itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv))
                 this@WholesaleProductSelectActivity.openFragment(numberKeyboard)
@@ -1133,20 +1133,20 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     override fun onInput(input: String): Boolean {
                         val editText = itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv)
                         val sellPriceText = editText.text.toString()
-                        currentPrice = NumUtil.str2Decimal(sellPriceText)
+                        currentPrice = NumberUtils.str2Decimal(sellPriceText)
                         manualDiscountType = 0
-                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumUtil.format(currentPrice))
+                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
                         val editText2 = itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv)
                         editText2.setSelection(itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).length())
                         discount = if (showSellPrice.signum() == 0) {
-                            NumUtil.HUNDRED
+                            NumberUtils.HUNDRED
                         } else {
                             // The discount is derived again from the typed price. Example: 7.5
                             // against 10 gives 75.000000000. refreshTotal then sets currentPrice
                             // to 10 × 75 / 100 = 7.50.
-                            currentPrice.multiply(NumUtil.HUNDRED).divide(showSellPrice, 9, RoundingMode.HALF_UP)
+                            currentPrice.multiply(NumberUtils.HUNDRED).divide(showSellPrice, 9, RoundingMode.HALF_UP)
                         }
-                        itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumUtil.format(discount)
+                        itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumberUtils.format(discount)
                         refreshTotal(discount)
                         return true
                     }
@@ -1212,7 +1212,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
 
             itemView.findViewById<LinearLayout>(ViewIds.Id.purchasePriceLl2).setOnClickListener {
                 val textView = itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv)
-                val mSellPrice = NumUtil.str2Decimal(textView.text.toString())
+                val mSellPrice = NumberUtils.str2Decimal(textView.text.toString())
                 val dialog = DecimalInputDialog.newInstance(0, mSellPrice)
                 dialog.show(activityRef)
                 dialog.setListener(object : BaseDialogFragment.ActionListener {
@@ -1223,7 +1223,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         // The typed purchase price also becomes the base price, so any later
                         // discount is relative to it.
                         showSellPrice = currentPrice
-                        itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv).text = NumUtil.format(currentPrice)
+                        itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv).text = NumberUtils.format(currentPrice)
                         recalculateTotal()
                     }
                 })
@@ -1280,7 +1280,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 getString(
                     R.string.wholesale_selected_multi_species,
                     multiSelectedProducts.size,
-                    NumUtil.format(multiSelectedQty),
+                    NumberUtils.format(multiSelectedQty),
                     currentUnitRelatePrice.syncProductUnit.name
                 )
 
@@ -1290,7 +1290,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 val attribute2 = sdkProduct.attribute2 ?: ""
                 info.append(getString(
                     R.string.wholesale_selected_attribute,
-                    sdkProduct.attribute1, attribute2, NumUtil.format(product.qty), currentUnitRelatePrice.syncProductUnit.name
+                    sdkProduct.attribute1, attribute2, NumberUtils.format(product.qty), currentUnitRelatePrice.syncProductUnit.name
                 ))
                 if (i != multiSelectedProducts.size - 1) info.append("\n")
             }
@@ -1379,10 +1379,10 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 display = "${sdkProduct.name}/${sdkProduct.attribute6}"
             }
             nameTv.text = display
-            stockTv.text = AndroidUtil.getString(R.string.wholesale_stock_show, NumUtil.format(sdkProduct.stock), name)
+            stockTv.text = AndroidUtil.getString(R.string.wholesale_stock_show, NumberUtils.format(sdkProduct.stock), name)
             unitTv.text = name
             qty = product.qty
-            countEt.setText(if (qty == null) "" else NumUtil.format(qty!!))
+            countEt.setText(if (qty == null) "" else NumberUtils.format(qty!!))
             countEt.setSelection(countEt.length())
 
             // The row of the product that was passed in takes focus and the keyboard binding each
@@ -1399,7 +1399,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 readCountInput()
                 qty = qty!!.subtract(BigDecimal.ONE)
                 updateProductQty(product, qty!!)
-                countEt.setText(NumUtil.format(qty!!))
+                countEt.setText(NumberUtils.format(qty!!))
                 countEt.setSelection(countEt.length())
             }
 
@@ -1408,7 +1408,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 val bigDecimal = qty
                 qty = bigDecimal!!.add(BigDecimal.ONE)
                 updateProductQty(product, qty!!)
-                countEt.setText(NumUtil.format(qty!!))
+                countEt.setText(NumberUtils.format(qty!!))
                 countEt.setSelection(countEt.length())
             }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -24,18 +24,18 @@ import cn.valririo.www.android_phone_pos.dialog.WholesaleUnitSelector
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductUnitDao
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.ProductUnitDto
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductUnit
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
 import com.andreabaccega.widget.FormEditText
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
 
@@ -94,7 +94,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onTitleLeftClick(v: View?) {
-        ClickGuard.guard(v)
+        DeviceUtil.guard(v)
         super.onTitleLeftClick(v)
     }
 
@@ -272,7 +272,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                ClickGuard.guard(findViewById<Button>(ViewIds.id.saveBtn))
+                DeviceUtil.guard(findViewById<Button>(ViewIds.id.saveBtn))
                 // The base relation goes back in front, restoring the ENTITY order the caller
                 // sent.
                 unitRelatePrices.add(0, baseRelatePrice!!)
@@ -301,7 +301,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
         showLoadingDefault()
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(httpResponse: ApiRespondData<*>) {
         val tag = httpResponse.tag
         // Responses whose tag was not registered through addTag in this activity are ignored.
@@ -317,10 +317,10 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
 
                 if (productUnit != null) {
                     // After the new unit is stored, the full unit list is reloaded into
-                    // RamStatic.productUnits so later selectors include it.
+                    // RamState.productUnits so later selectors include it.
                     ProductUnitDao.getInstance().insertIfAbsent(productUnit)
                     val productUnitList = ProductUnitDao.getInstance().query(null, null)
-                    RamStatic.productUnits = productUnitList
+                    RamState.productUnits = productUnitList
                 }
             } else if (tag.contains(delete_product)) {
                 showShortMessage(R.string.wholesale_delete_success)
@@ -342,7 +342,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                ClickGuard.guard(findViewById<Button>(ViewIds.id.saveBtn))
+                DeviceUtil.guard(findViewById<Button>(ViewIds.id.saveBtn))
                 unitRelatePrices.add(0, baseRelatePrice!!)
 
                 val intent = Intent()
@@ -423,7 +423,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
             if (unitRelatePrice.caseItemProductQuantity == null) {
                 quantityEt.setText("")
             } else {
-                quantityEt.setText(MoneyFormatter.format(unitRelatePrice.caseItemProductQuantity))
+                quantityEt.setText(NumberUtils.format(unitRelatePrice.caseItemProductQuantity))
             }
 
             // Puts the cursor after the existing text so typing appends to it.

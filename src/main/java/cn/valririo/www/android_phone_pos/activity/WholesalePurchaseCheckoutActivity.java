@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import app.cart.CartLoader;
 import app.checkout.sale.SaleState;
-import app.common.util.AndroidUtil;
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import app.common.util.ProductSpecUtil;
 import app.common.util.WholesaleOrderApi;
 import app.common.util.WholesalePrefs;
 import app.common.util.WholesalePrintLayout;
 import app.common.util.WholesaleRamStatic;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.ProductExtBarcodeDao;
 import app.data.dao.WholesaleShoppingCartDb;
 import app.log.Logger;
 import app.util.NumberUtils;
 
-import c.h.b.h;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
@@ -33,7 +33,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
@@ -72,7 +72,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     private WholesaleBillPrintData printData;
     private WholesaleCreatePurchaseOrder purchaseOrder;
     private int stockMode;
-    private final SaleState sellingData = PosGlobals.sessionData.saleState;
+    private final SaleState sellingData = RamState.sessionData.saleState;
     /**
      * This default position indexes both payTypeNames and payTypeCodes, so both arrays must have
      * the same length and order and at least four entries.
@@ -177,7 +177,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         }
     }
 
-    @h
+    @Subscribe
     public final void onLoadingEvent(LoadingEvent event) {
         // Only the success callback, code 1, for this screen's own order tag ends the flow. The
         // session is cleared before printing starts. The screen closes when printing reports
@@ -200,7 +200,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         }
     }
 
-    @h
+    @Subscribe
     public final void onHttpResponse(ApiRespondData<?> data) {
         try {
             String tag2 = data.getTag();
@@ -228,7 +228,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         // With buy type 0 the cart is reloaded from the current product list
                         // before the session is cleared.
                         if (this.stockMode == 0) {
-                            CartLoader.loadCart(PosGlobals.sessionData.saleState.productList, false);
+                            CartLoader.loadCart(RamState.sessionData.saleState.productList, false);
                         }
                         // Success is reported as a LoadingEvent carrying the request tag, which
                         // onLoadingEvent picks up.
@@ -237,7 +237,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         loadingEvent.setStatus(1);
                         loadingEvent.setType(0);
                         loadingEvent.setMsg(loadingEvent.getStatus() == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_order_success) : AndroidUtil.getString(R.string.wholesale_create_be_stock_order_success));
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
                     return;
@@ -253,7 +253,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         loadingEvent2.setStatus(2);
                         loadingEvent2.setType(0);
                         loadingEvent2.setMsg(data.getAllErrorMessage());
-                        BusProvider.getInstance().i(loadingEvent2);
+                        BusProvider.getInstance().post(loadingEvent2);
                         return;
                     }
                     this.loadingDialog.dismissAllowingStateLoss();
@@ -273,7 +273,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
      */
     private final void submitOrder(int buyType) {
         ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
-        for (Product product : PosGlobals.sessionData.saleState.productList) {
+        for (Product product : RamState.sessionData.saleState.productList) {
             WholesalePurchaseOrderItem wholesalePurchaseOrderItem = new WholesalePurchaseOrderItem();
             SdkProduct sdkProduct = product.getSdkProduct();
             wholesalePurchaseOrderItem.productUid = sdkProduct.getUid();
@@ -325,7 +325,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         WholesaleSupplier wholesaleSupplier = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
         // A supplier must already be set, because the uid is read without a null check.
         Long supplierUid = wholesaleSupplier.uid;
-        CashierData cashierData = PosGlobals.cashierData;
+        CashierData cashierData = RamState.cashierData;
         SdkCashier loginCashier = cashierData.getLoginCashier();
         long uid3 = loginCashier.getUid();
         int buyPricePreference = WholesalePrefs.INSTANCE.getBuyPricePreference();
@@ -430,7 +430,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         // Original and total amounts are the same value, so no discount appears on the bill.
         wholesaleBillPrintData.setOriginalAmount(this.purchaseOrder.getTotalAmount());
         wholesaleBillPrintData.setReceivedAmount(this.purchaseOrder.getReceivedAmount());
-        CashierData cashierData = PosGlobals.cashierData;
+        CashierData cashierData = RamState.cashierData;
         SdkCashier loginCashier = cashierData.getLoginCashier();
         wholesaleBillPrintData.setJobNumber(loginCashier.getJobNumber());
         wholesaleBillPrintData.setComment(this.purchaseOrder.getRemark());
@@ -453,13 +453,13 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
      */
     private final void clearSession() {
         WholesaleShoppingCartDb.getInstance().deleteByMode(1);
-        PosGlobals.sessionData.setCartCleared(true);
+        RamState.sessionData.setCartCleared(true);
         WholesaleRamStatic.INSTANCE.setWholesaleSupplier(null);
         WholesaleRamStatic.INSTANCE.setPurchaseReceipt(null);
         WholesaleRamStatic.INSTANCE.setLoaded(false);
         RefreshEvent refreshEvent = new RefreshEvent();
         refreshEvent.setType(19);
-        BusProvider.getInstance().i(refreshEvent);
+        BusProvider.getInstance().post(refreshEvent);
     }
 
     // Rethrows a checked exception without declaring it

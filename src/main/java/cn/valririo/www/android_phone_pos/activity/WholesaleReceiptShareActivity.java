@@ -20,7 +20,7 @@ import app.common.util.ViewUtil;
 import app.common.util.WholesalePrintManager;
 import app.data.dao.CashierDao;
 import app.data.dao.CaseProductItemForRetailTable;
-import app.data.dao.ProductUnitDao;
+import cn.valririo.www.database.ProductUnitDao;
 import app.log.Logger;
 import app.net.ApiUrls;
 import app.net.ThreadPools;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ViewIds;
-import common.pos.core.ui.helper.AndroidUtil;
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import app.common.util.WholesaleState;
 import app.data.dao.WholesaleShoppingCartDb;
 import app.log.Logger;
@@ -27,7 +27,7 @@ import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration;
 import cn.valririo.www.android_phone_pos.view.WholesaleShoppingCartAdapter;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
@@ -104,7 +104,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
     public void onTitleLeftClick(View v) {
         // Leaves without asking when there is no receipt or the cart has no items. Otherwise the
         // user must confirm, and confirming clears the cart before finishing.
-        if(WholesaleState.Companion.getReceipt() == null || RamStatic.sellingMrg.sellingData.resultPlus.isEmpty()){
+        if(WholesaleState.Companion.getReceipt() == null || RamState.sessionData.saleData.resultPlus.isEmpty()){
             finishWithCancel();
         }else {
             final BaseDialogFragment baseDialogFragment = WarningDialogFragment.Companion.newInstance(AndroidUtil.getString(R.string.wholesale_confirm_give_up_edit), AndroidUtil.getString(R.string.quit));
@@ -140,7 +140,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
      * groups.
      */
     private void clearCart(){
-        RamStatic.sellingMrg.clearSale(true);
+        RamState.sessionData.clearSale(true);
 
         // 清除数据库中保存的购物车
         WholesaleShoppingCartDb.getInstance().deleteByMode(0);
@@ -225,7 +225,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
             }
         } else if (viewId != null && viewId.intValue() == R.id.payBtn) {
             // Checkout is never opened for an empty cart.
-            if (RamStatic.sellingMrg.sellingData.resultPlus.isEmpty()) {
+            if (RamState.sessionData.saleData.resultPlus.isEmpty()) {
                 showToastRes(R.string.car_empty);
             } else {
                 startActivityForResult(new Intent(activeInstance, WholesaleCheckoutActivity.class), 1013);
@@ -239,10 +239,10 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
      */
     private void refreshCartView() {
         TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
-        totalAmountTv.setText(NumberUtils.formatDefault(RamStatic.sellingMrg.sellingData.totalAmount));
+        totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
 
         final BaseActivity baseActivity = activeInstance;
-        final LongSparseArray<ArrayList<Product>> longSparseArray = RamStatic.sellingMrg.sellingData.productArrays;
+        final LongSparseArray<ArrayList<Product>> longSparseArray = RamState.sessionData.saleData.productArrays;
         adapter = new WholesaleShoppingCartAdapter(baseActivity, longSparseArray);
 
         RecyclerView productRv = (RecyclerView) this.getCachedView(ViewIds.productRv);
@@ -255,7 +255,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
                 // The adapter position is used as the index into productArrays. Each group is
                 // expected to hold at least one product, because the first one supplies the SDK
                 // product passed on.
-                ArrayList<Product> products = RamStatic.sellingMrg.sellingData.productArrays.valueAt(position);
+                ArrayList<Product> products = RamState.sessionData.saleData.productArrays.valueAt(position);
                 intent.putExtra("POSITION", position);
                 intent.putExtra("PRODUCTS", products);
                 Product product = products.get(0);
@@ -274,9 +274,9 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         switch (type) {
             case 19:
                 TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
-                totalAmountTv.setText(NumberUtils.formatDefault(RamStatic.sellingMrg.sellingData.totalAmount));
+                totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
 
-                adapter.setGroupedProducts(RamStatic.sellingMrg.sellingData.productArrays);
+                adapter.setGroupedProducts(RamState.sessionData.saleData.productArrays);
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkProduct
 import com.andreabaccega.widget.FormEditText
 import java.math.BigDecimal
@@ -115,7 +115,7 @@ class WholesaleStockActivity : BaseActivity() {
             StockItemDecoration()
         )
         findViewById<Button>(R.id.saveBtn).setOnClickListener {
-            ClickGuard.guard(findViewById<Button>(R.id.saveBtn))
+            DeviceUtil.guard(findViewById<Button>(R.id.saveBtn))
             // Stock values are copied back by uid. The list that is returned therefore never
             // contains the placeholder rows.
             for (sp1 in intentSdkProducts) {
@@ -132,7 +132,7 @@ class WholesaleStockActivity : BaseActivity() {
     }
 
     override fun onTitleLeftClick(v: View) {
-        ClickGuard.guard(v)
+        DeviceUtil.guard(v)
         super.onTitleLeftClick(v)
     }
 
@@ -159,7 +159,7 @@ class WholesaleStockActivity : BaseActivity() {
             // first.
             stockEt.setText("")
             sdkProduct.stock?.let {
-                stockEt.setText(MoneyFormatter.format(sdkProduct.stock))
+                stockEt.setText(NumberUtils.format(sdkProduct.stock))
             }
 
             val sm = object : TextWatcher {
@@ -167,7 +167,7 @@ class WholesaleStockActivity : BaseActivity() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable) {
                     val stock = s.toString()
-                    sdkProduct.stock = if (stock.isEmpty()) null else MoneyFormatter.parse(stock)
+                    sdkProduct.stock = if (stock.isEmpty()) null else NumberUtils.parse(stock)
 
                     // Refresh the total row of this group
                     val refreshIndex = (adapterPosition / (productUnitSize + 1) + 1) * (productUnitSize + 1) - 1
@@ -218,7 +218,7 @@ class WholesaleStockActivity : BaseActivity() {
                 // of the first unit and 5 of the second.
                 divideResult = totalBase.divideAndRemainder(spu.caseItemProductQuantity)
                 totalBase = divideResult[1]
-                sb.append(MoneyFormatter.format(divideResult[0])).append(
+                sb.append(NumberUtils.format(divideResult[0])).append(
                     spu.syncProductUnit.name
                 )
             }

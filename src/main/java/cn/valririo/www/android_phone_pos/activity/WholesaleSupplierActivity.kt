@@ -20,17 +20,17 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSupplierRequests
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.hangorder.NetworkUtil
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtil
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleSupplier
 import cn.valririo.www.vo.WholesaleSupplierPagesResult
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_wholesale_supplier.*
 import java.io.Serializable
 import java.math.BigDecimal
@@ -162,7 +162,7 @@ class WholesaleSupplierActivity : BaseActivity() {
     override fun onTitleLeftClick(v: View?) {
         // Leaving the screen is refused while the purchase cart still holds items. The back key is
         // routed through here too.
-        val shoppingCart = RamStatic.sellingMrg.sellingData.resultPlus
+        val shoppingCart = RamState.sessionData.saleData.resultPlus
         if (shoppingCart.isNotEmpty()) {
             showShortMessage(R.string.purchase_cart_no_empty)
             return
@@ -179,7 +179,7 @@ class WholesaleSupplierActivity : BaseActivity() {
     }
 
     private fun startSearch() {
-        ClickGuard.hideKeyboard(searchEt)
+        DeviceUtil.hideKeyboard(searchEt)
         // Without a network, the keyword and the list are left unchanged.
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.getInstance().showLoginDialog(this@WholesaleSupplierActivity)
@@ -227,7 +227,7 @@ class WholesaleSupplierActivity : BaseActivity() {
     }
 
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
 
@@ -257,7 +257,7 @@ class WholesaleSupplierActivity : BaseActivity() {
                     }
                 }
                 // The totals are overwritten on every page, so the last response wins.
-                totalDebtTv.text = MoneyFormatter.format(result.totalAmountOfUnSettleAmount)
+                totalDebtTv.text = NumberUtils.format(result.totalAmountOfUnSettleAmount)
                 totalCountTv.text = getString(R.string.supplier_count, result.totalSize)
                 supplierList.addAll(result.result)
                 supplierAdapter.notifyDataSetChanged()
@@ -323,7 +323,7 @@ class WholesaleSupplierActivity : BaseActivity() {
 
                 itemView.findViewById<TextView>(R.id.addressTv).visibility = if (sw.address != null && sw.address.isNotEmpty()) View.VISIBLE else View.GONE
 
-                itemView.findViewById<TextView>(R.id.debtTv).text = MoneyFormatter.format(sw.unSettlementAmount)
+                itemView.findViewById<TextView>(R.id.debtTv).text = NumberUtils.format(sw.unSettlementAmount)
                 // compareTo is used rather than equals because BigDecimal equals also compares
                 // scale, so 0.00 would not equal ZERO and would wrongly count as debt. A null
                 // amount falls to the settled branch.

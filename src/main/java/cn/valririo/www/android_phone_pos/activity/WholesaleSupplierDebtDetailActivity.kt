@@ -21,12 +21,12 @@ import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSupplierRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleSupplier
 import cn.valririo.www.vo.WholesaleSupplierOrder
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.wholesale_activity_supplier_debt_detail.*
 import kotlinx.android.synthetic.main.wholesale_adapter_debt_detail.view.*
@@ -203,7 +203,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
     private fun updateChargeAmount() {
         var chargeAmount = BigDecimal.ZERO
         orders.forEach { chargeAmount = chargeAmount.add(it.totalAmount) }
-        charge_amount_tv.text = MoneyFormatter.formatAmount(chargeAmount)
+        charge_amount_tv.text = NumberUtils.formatAmount(chargeAmount)
     }
 
     private fun updateDebtAmount() {
@@ -211,7 +211,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
         // Debt is the sum of what is still owed per order. For example, orders of 100.00 with
         // 30.00 received and 50.00 with 50.00 received give 70.00.
         orders.forEach { debtAmount = debtAmount.add(it.totalAmount.subtract(it.receivedAmount)) }
-        debt_amount_tv.text = MoneyFormatter.formatAmount(debtAmount)
+        debt_amount_tv.text = NumberUtils.formatAmount(debtAmount)
     }
 
     private fun updatePayAmount() {
@@ -219,7 +219,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
         // Only selected orders count toward the payment, using the same outstanding amount as the
         // debt total.
         selectedOrders.forEach { payAmount = payAmount.add(it.totalAmount.subtract(it.receivedAmount)) }
-        pay_amount_tv.text = MoneyFormatter.formatAmount(payAmount)
+        pay_amount_tv.text = NumberUtils.formatAmount(payAmount)
         order_selected_qty_tv.text = "${selectedOrders.size}"
     }
 
@@ -255,7 +255,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         // Responses carrying tags this activity never registered are dropped.
         if (tags.contains(data.tag)) {
@@ -334,8 +334,8 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
                 // The last update time is shown when present, falling back to the creation time.
                 itemView.order_dete_tv.text = if (order.updatedDateTime != null) order.updatedDateTime else order.createdDateTime
                 itemView.order_sn_tv.text = order.orderNumber
-                itemView.receiver_amount_tv.text = MoneyFormatter.formatAmount(order.totalAmount)
-                itemView.debt_amount_tv.text = MoneyFormatter.formatAmount(order.totalAmount.subtract(order.receivedAmount))
+                itemView.receiver_amount_tv.text = NumberUtils.formatAmount(order.totalAmount)
+                itemView.debt_amount_tv.text = NumberUtils.formatAmount(order.totalAmount.subtract(order.receivedAmount))
             }
         }
     }

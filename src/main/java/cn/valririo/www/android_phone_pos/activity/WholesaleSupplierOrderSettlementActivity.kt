@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -15,8 +15,8 @@ import cn.valririo.www.android_phone_pos.wholesale.WholesaleSupplierRequests
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleReturnOrder
@@ -92,10 +92,10 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
         }
 
         findViewById<TextView>(ViewIds.id.name_tv).text = supplier.name
-        findViewById<TextView>(ViewIds.id.receivable_amount_tv).text = MoneyFormatter.format(debtAmount)
+        findViewById<TextView>(ViewIds.id.receivable_amount_tv).text = NumberUtils.format(debtAmount)
 
         // The amount field is prefilled with the full debt, and the cursor is placed at its end.
-        findViewById<FormEditText>(ViewIds.id.actual_amount_et).setText(MoneyFormatter.format(debtAmount))
+        findViewById<FormEditText>(ViewIds.id.actual_amount_et).setText(NumberUtils.format(debtAmount))
         findViewById<FormEditText>(ViewIds.id.actual_amount_et).setSelection(findViewById<FormEditText>(ViewIds.id.actual_amount_et).length())
 
         findViewById<TextView>(ViewIds.id.pay_type_tv).text = payTypeNames[selectedPayTypeIndex]
@@ -113,7 +113,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                ClickGuard.hideKeyboard(findViewById<FormEditText>(ViewIds.id.actual_amount_et))
+                DeviceUtil.hideKeyboard(findViewById<FormEditText>(ViewIds.id.actual_amount_et))
                 finishWithCancel()
             }
             R.id.print_tv -> {
@@ -132,7 +132,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
             R.id.complete_btn -> {
                 val actualAmountEt = findViewById<FormEditText>(ViewIds.id.actual_amount_et)
                 val actualAmountStr = actualAmountEt.text.toString()
-                val actualAmount = MoneyFormatter.parse(actualAmountStr)
+                val actualAmount = NumberUtils.parse(actualAmountStr)
 
                 if (orderList.size == 1) {
                     if (actualAmountStr.isEmpty()) {
@@ -259,7 +259,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
             if (settlementOrders!!.size == 1) {
                 val actualAmountEt = findViewById<FormEditText>(ViewIds.id.actual_amount_et)
                 val actualAmountStr = actualAmountEt.text.toString()
-                returnMoney = MoneyFormatter.parse(actualAmountStr)
+                returnMoney = NumberUtils.parse(actualAmountStr)
                 val order = settlementOrders!![0]
                 returnOrders.add(WholesaleReturnOrder(
                     order.orderNumber,

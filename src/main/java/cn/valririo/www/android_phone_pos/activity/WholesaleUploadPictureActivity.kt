@@ -24,13 +24,13 @@ import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
 import com.android.volley.toolbox.NetworkImageView
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 /**
  * Shows the product's stored images first and newly picked local photos after them, in one grid of
@@ -168,7 +168,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onImageGot(imageEvent: ImageEvent) {
         // Moves the chosen photo to the front of both lists and makes it the cover. Example:
         // photos [a, b, c] with position 2 become [c, a, b].
@@ -196,7 +196,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val dataTag = data.tag
         Logger.log("data.tag = $dataTag, isSuccess = ${data.isSuccess}")
@@ -272,7 +272,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
             type = 0
             msg = AndroidUtil.getString(R.string.product_image_upload_success)
         }
-        BusProvider.getInstance().ap(loadingEvent)
+        BusProvider.getInstance().post(loadingEvent)
         val returnIntent = Intent()
         returnIntent.putExtra("cover_path", finalCoverPath)
         returnIntent.putExtra("SELECTED_PHOTOS", photos)
@@ -293,7 +293,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
         for (delImage in delImages) {
             impos.add(delImage.uid)
         }
-        val url = ApiUrls.concatUrl(ApiUrls.apiBaseUrl, "pos/v1/product/delImage")
+        val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/delImage")
         val parameters = HashMap(ApiUrls.CachedValues).apply {
             put("imageUids", impos)
         }

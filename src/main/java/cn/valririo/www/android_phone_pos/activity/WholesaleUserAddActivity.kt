@@ -14,18 +14,18 @@ import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierApi
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
+import app.util.DeviceUtil
+import app.util.DateUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleUser
 import cn.valririo.www.vo.WholesaleUserRoleAuth
 import com.andreabaccega.widget.FormEditText
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import java.io.Serializable
 
 /*
@@ -146,7 +146,7 @@ class WholesaleUserAddActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                ClickGuard.hideKeyboard(findViewCached<FormEditText>(R.id.name_et))
+                DeviceUtil.hideKeyboard(findViewCached<FormEditText>(R.id.name_et))
                 finishWithCancel()
             }
             R.id.role_ll -> {  //进入权限选择界面
@@ -380,9 +380,9 @@ class WholesaleUserAddActivity : BaseActivity(), View.OnClickListener {
                     roleUid = selectAuth.roleUid
                     updatedDatetime = nowDateTime
                     //编辑的是当前登录的员工时同步其角色
-                    if (RamStatic.cashierData.loginCashier != null) {
-                        if (RamStatic.cashierData.loginCashier.uid == this.uid) {
-                            RamStatic.cashierData.loginCashier.roleUid = selectAuth.roleUid
+                    if (RamState.cashierData.loginCashier != null) {
+                        if (RamState.cashierData.loginCashier.uid == this.uid) {
+                            RamState.cashierData.loginCashier.roleUid = selectAuth.roleUid
                         }
                     }
                 }

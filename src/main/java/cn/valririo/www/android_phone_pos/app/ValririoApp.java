@@ -2,8 +2,8 @@ package cn.valririo.www.android_phone_pos.app;
 
 import cn.valririo.www.android_phone_pos.AppBuildConfig;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
 
 import hardware.device.HardwareReader;
 
@@ -22,16 +22,16 @@ public class ValririoApp extends ManagerApp {
         hardwareReader = new HardwareReader();
 
         // 先清空支持的支付方式，再加入配置的支付方式
-        RamStatic.loadedPayCodeList.clear();
+        RamState.loadedPayCodeList.clear();
         for (int payCode : AppBuildConfig.payCodes) {
             Logger.debug("loadCustomerPayments addPayCode = " + payCode);
-            RamStatic.loadedPayCodeList.add(payCode);
+            RamState.loadedPayCodeList.add(payCode);
         }
 
-        RamStatic.loadedExtraPayCodeList.clear();
+        RamState.loadedExtraPayCodeList.clear();
         for (int payCode : AppBuildConfig.extraPayCodes) {
             Logger.debug("loadCustomerPayments addPayCode = " + payCode);
-            RamStatic.loadedExtraPayCodeList.add(payCode);
+            RamState.loadedExtraPayCodeList.add(payCode);
         }
 
         super.onCreate();

@@ -30,17 +30,17 @@ import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.view.LoadingPopup;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.scanner.CameraScanner;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.hangorder.NetworkUtil;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.CharMapper;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.util.StringUtil;
 
 import hardware.input.M1CardReader;
 import hardware.input.ScannerManager;
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void addTag(String tagName) {
-        if (StringUtils.isEmpty(tagName) || !tags.contains(tagName)) {
+        if (StringUtil.isEmpty(tagName) || !tags.contains(tagName)) {
             tags.add(tagName);
         }
     }
@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void returnToWelcome() {
         finish();
-        ClickGuard.openActivity(WelcomeActivity.class);
+        DeviceUtil.openActivity(WelcomeActivity.class);
     }
 
     protected void registerBus() {
@@ -175,8 +175,8 @@ public class BaseActivity extends AppCompatActivity {
             enableHardwareReader();
         }
 
-        if (!ClickGuard.getModel().toLowerCase().contains("imin")) {
-            com.e.a.b_2.cp(this);
+        if (!DeviceUtil.getModel().toLowerCase().contains("imin")) {
+            com.umeng.analytics.MobclickAgent.onResume(this);
         }
 
         Logger.info(this + " onResume");
@@ -196,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
             disableHardwareReader();
         }
 
-        com.e.a.b_2.co(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         Logger.info(this + " onPause");
     }
 
@@ -291,12 +291,12 @@ public class BaseActivity extends AppCompatActivity {
             // fall through.
             if (keyCode == 0) {
                 Logger.debug(this + " onKeyDown KEYCODE_FOCUS");
-                if (isActive && RamStatic.focusReader != null &&
-                        !(RamStatic.focusReader instanceof CameraScanner) &&
+                if (isActive && RamState.focusReader != null &&
+                        !(RamState.focusReader instanceof CameraScanner) &&
                         !focusKeyDown) {
                     if (!isAposA3Device()) {
                         focusKeyDown = true;
-                        RamStatic.focusReader.startFocus(focusValue);
+                        RamState.focusReader.startFocus(focusValue);
                         return true;
                     }
                 }
@@ -322,9 +322,9 @@ public class BaseActivity extends AppCompatActivity {
      * without a reader or with a camera scanner.
      */
     protected void resetFocus(int value) {
-        if (RamStatic.focusReader != null &&
-                !(RamStatic.focusReader instanceof CameraScanner)) {
-            RamStatic.focusReader.stopFocus(value);
+        if (RamState.focusReader != null &&
+                !(RamState.focusReader instanceof CameraScanner)) {
+            RamState.focusReader.stopFocus(value);
             focusKeyDown = false;
 
             if (inputBuffer.length() > 0) {
@@ -339,8 +339,8 @@ public class BaseActivity extends AppCompatActivity {
         if (hardwareFocusEnabled) {
             if (keyCode == 0) {
                 Logger.debug(this + " onKeyUp KEYCODE_FOCUS");
-                if (isActive && RamStatic.focusReader != null &&
-                        !(RamStatic.focusReader instanceof CameraScanner) &&
+                if (isActive && RamState.focusReader != null &&
+                        !(RamState.focusReader instanceof CameraScanner) &&
                         focusKeyDown) {
                     if (!isAposA3Device()) {
                         resetFocus(1);
@@ -570,8 +570,8 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void restartActivity() {
         // The selection is refreshed before the same intent relaunches this activity.
-        if (RamStatic.ProductSelection != null) {
-            RamStatic.ProductSelection.refresh(true);
+        if (RamState.sessionData != null) {
+            RamState.sessionData.refresh(true);
         }
         Intent intent = getIntent();
         finish();
@@ -622,8 +622,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void enableHardwareReader() {
         hardwareSuspended = false;
-        Logger.debug("AppConfig.customerUseM1Card = " + AppConfig.customerUseM1Card);
-        if (AppConfig.customerUseM1Card) {
+        Logger.debug("AppSettings.customerUseM1Card = " + AppSettings.customerUseM1Card);
+        if (AppSettings.customerUseM1Card) {
             M1CardReader.getInstance().enable();
         } else {
             ScannerManager.getInstance().enable();
@@ -632,7 +632,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void disableHardwareReader() {
         hardwareSuspended = true;
-        if (AppConfig.customerUseM1Card) {
+        if (AppSettings.customerUseM1Card) {
             M1CardReader.getInstance().disable();
         } else {
             ScannerManager.getInstance().disable();
@@ -646,9 +646,9 @@ public class BaseActivity extends AppCompatActivity {
             ViewGroup rootView = (ViewGroup) getWindow().getDecorView().getRootView();
             // Alpha above 0.99 counts as fully opaque and uses the overload without alpha.
             if (alpha > 0.99f) {
-                ClickGuard.applyAlpha(rootView);
+                DeviceUtil.applyAlpha(rootView);
             } else {
-                ClickGuard.applyAlpha(rootView, alpha);
+                DeviceUtil.applyAlpha(rootView, alpha);
             }
 
         } else {
@@ -664,14 +664,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * For the listed AppConfig.company values only, rescales density from the screen width. Both
+     * For the listed AppSettings.appName values only, rescales density from the screen width. Both
      * application and activity metrics are overwritten.
      */
     public static void adaptDensity(final Activity activity, final Application application) {
-        if ("elc".equals(AppConfig.company) ||
-                "selfRetail".equals(AppConfig.company) ||
-                "selfhelpH5".equals(AppConfig.company) ||
-                "tyro".equals(AppConfig.company)) {
+        if ("elc".equals(AppSettings.appName) ||
+                "selfRetail".equals(AppSettings.appName) ||
+                "selfhelpH5".equals(AppSettings.appName) ||
+                "tyro".equals(AppSettings.appName)) {
             DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
             // Zero marks that the original densities are not yet captured. They are saved, and the
             // callback registered, once per process; later font scale changes update

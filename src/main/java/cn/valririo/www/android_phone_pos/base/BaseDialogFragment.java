@@ -26,14 +26,14 @@ import cn.valririo.www.otto.BusProvider;
 public class BaseDialogFragment extends DialogFragment {
 
     protected boolean loadingShowing;
-    protected ActionListener listener;
+    protected Listener listener;
     private boolean busRegistered = false;
     /**
      * Computed once when the class loads: 60 dp down from the top edge.
      */
     private static final int topOffset = AndroidUtil.dpToPx(60);
 
-    public void setListener(ActionListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -71,12 +71,45 @@ public class BaseDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    public interface ActionListener {
+    /**
+     * What a dialog reports. Dialogs call the pair that fits (confirm: onOpenSettings/onResult,
+     * cancel: onCancel2/onCancelled, close: onQuit/onOpened); a caller implements one of the two
+     * listener kinds below, the other calls do nothing.
+     */
+    public interface Listener {
+        default void onOpenSettings(Intent appIntent) {
+        }
+
+        default void onQuit() {
+        }
+
+        default void onCancel2() {
+        }
+
+        default void onOpened() {
+        }
+
+        default void onResult(Intent data) {
+        }
+
+        default void onCancelled() {
+        }
+    }
+
+    public interface ActionListener extends Listener {
         void onOpenSettings(Intent appIntent);
 
         void onQuit();
 
         void onCancel2();
+    }
+
+    public interface DialogListener extends Listener {
+        void onOpened();
+
+        void onResult(Intent data);
+
+        void onCancelled();
     }
 
     @Override

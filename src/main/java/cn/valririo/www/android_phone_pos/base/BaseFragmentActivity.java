@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 
 import com.analytics.agent.AnalyticsAgent;
@@ -223,7 +223,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     private void restartActivity() {
         // The flag is set before finishing so the relaunch can be told apart. The same intent is
         // reused.
-        RamStatic.ProductSelection.setRestarting(true);
+        RamState.sessionData.setRestarting(true);
         Intent intent = this.getIntent();
         finish();
         startActivity(intent);

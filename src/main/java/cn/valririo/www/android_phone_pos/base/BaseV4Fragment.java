@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 
 import java.util.ArrayList;

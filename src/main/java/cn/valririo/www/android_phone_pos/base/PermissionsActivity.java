@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.PermissionChecker;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 /**
  * Requests runtime permissions for its caller and reports the outcome as a result code: 0 granted,

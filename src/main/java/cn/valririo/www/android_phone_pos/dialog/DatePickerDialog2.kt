@@ -20,7 +20,7 @@ import android.widget.TextView
 import app.common.ViewIds
 import app.common.util.ViewUtil
 import app.log.Logger
-import app.core.lib.util.DatetimeUtil
+import app.util.DateUtil
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import java.util.Calendar
@@ -64,7 +64,7 @@ class DatePickerDialog2 : BaseDialogFragment(),
             calendar.set(Calendar.YEAR, datePicker.year)
             calendar.set(Calendar.MONTH, datePicker.month)
             calendar.set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
-            val startDateTime = DatetimeUtil.getDateStr(calendar)
+            val startDateTime = DateUtil.getDateStr(calendar)
             return startDateTime
         }
     
@@ -131,7 +131,7 @@ class DatePickerDialog2 : BaseDialogFragment(),
         if (TextUtils.isEmpty(fullDate)) {
             val date = Calendar.getInstance()
             date.timeInMillis = System.currentTimeMillis()
-            fullDate = DatetimeUtil.getDateStr(date)
+            fullDate = DateUtil.getDateStr(date)
             Logger.error("tqy", "dateTime ==" + fullDate)
         }
         // Needs at least three numeric parts, otherwise parsing throws.

@@ -17,12 +17,12 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ids.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DatetimeUtil
+import app.log.Logger
+import app.util.DateUtil
 import java.util.Calendar
 
 /**
@@ -84,7 +84,7 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         if (TextUtils.isEmpty(date)){
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            date =DatetimeUtil.getDateStr(calendar)
+            date =DateUtil.getDateStr(calendar)
             Logger.log("chl", "dateTime ==" + date)
         }
         // The input must be three '-'-separated integers: year, month from 1, day. Fewer parts
@@ -192,6 +192,6 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         calendar.set(Calendar.MONTH, datePicker.month)
         calendar.set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
 
-        return DatetimeUtil.getDateStr(calendar)
+        return DateUtil.getDateStr(calendar)
     }
 }

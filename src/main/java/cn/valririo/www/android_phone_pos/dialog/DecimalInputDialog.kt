@@ -20,8 +20,8 @@ import android.widget.TextView
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.KeyboardUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import java.math.BigDecimal
 
 //数字输入框
@@ -102,7 +102,7 @@ class DecimalInputDialog : BaseDialogFragment() {
             inputEt.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
         }
 
-        inputEt.setText(MoneyFormatter.format(value))
+        inputEt.setText(NumberUtils.format(value))
         // Puts the caret at the end, so typing continues after the old value.
         inputEt.setSelection(inputEt.length())
         inputEt.requestFocus()
@@ -121,7 +121,7 @@ class DecimalInputDialog : BaseDialogFragment() {
             parseInput()
             // A discount above MAX_DISCOUNT shows an error and keeps the dialog open. value
             // already holds the rejected number at this point.
-            if (inputType == 1 && value > MoneyFormatter.MAX_DISCOUNT) {
+            if (inputType == 1 && value > NumberUtils.MAX_DISCOUNT) {
                 showResourceMessage(R.string.wholesale_error_discount)
                 return@setOnClickListener
             }
@@ -144,7 +144,7 @@ class DecimalInputDialog : BaseDialogFragment() {
                     KeyEvent.KEYCODE_ESCAPE -> {
                         // The keyboard was forced visible on open, so it is hidden before the
                         // dialog goes away.
-                        KeyboardUtil.hideKeyboard(v)
+                        DeviceUtil.hideKeyboard(v)
                         dismiss()
                         return@setOnKeyListener true
                     }
@@ -154,7 +154,7 @@ class DecimalInputDialog : BaseDialogFragment() {
                     }
                     KeyEvent.KEYCODE_ENTER -> {
                         parseInput()
-                        if (inputType == 1 && value > MoneyFormatter.MAX_DISCOUNT) {
+                        if (inputType == 1 && value > NumberUtils.MAX_DISCOUNT) {
                             showResourceMessage(R.string.wholesale_error_discount)
                             return@setOnKeyListener true
                         }
@@ -176,7 +176,7 @@ class DecimalInputDialog : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val intent = Intent()
                 parseInput()
-                if (inputType == 1 && value > MoneyFormatter.MAX_DISCOUNT) {
+                if (inputType == 1 && value > NumberUtils.MAX_DISCOUNT) {
                     showResourceMessage(R.string.wholesale_error_discount)
                     return@setOnEditorActionListener true
                 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.common.util.ViewUtil;
 import app.util.DeviceUtil;
 
-import c.h.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;

@@ -20,9 +20,9 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.util.ClickGuard;
+import app.util.DeviceUtil;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * 输入弹窗
@@ -164,7 +164,7 @@ public class InputDialogFragment extends BaseDialogFragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickGuard.hideKeyboard(cancelBtn);
+                DeviceUtil.hideKeyboard(cancelBtn);
 
                 // dismiss() does not trigger onCancel, so the listener is told here exactly once.
                 dismiss();
@@ -193,7 +193,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                     }
                 }
 
-                ClickGuard.hideKeyboard(saveBtn);
+                DeviceUtil.hideKeyboard(saveBtn);
 
                 dismiss();
                 if (listener != null) {
@@ -218,7 +218,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                         saveBtn.performClick();
                         return true;
                     } else if (arg1 == KeyEvent.KEYCODE_ESCAPE) {
-                        ClickGuard.hideKeyboard(cancelBtn);
+                        DeviceUtil.hideKeyboard(cancelBtn);
                         dismiss();
                         return true;
                     } else if (arg1 == KeyEvent.KEYCODE_BACK) {
@@ -265,7 +265,7 @@ public class InputDialogFragment extends BaseDialogFragment {
      * Only events of type 0 change the field. Empty data leaves the current text, and non-empty
      * data replaces it.
      */
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         if (event.getType() == 0) {
             String data = event.getData();

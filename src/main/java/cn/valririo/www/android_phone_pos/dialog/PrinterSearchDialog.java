@@ -23,8 +23,8 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.wholesale.CloudPrintApi;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.util.StringUtil;
 
 import com.android.volley.VolleyError;
 
@@ -85,7 +85,7 @@ public class PrinterSearchDialog extends BaseDialogFragment {
                 String inputStr = s.toString();
                 // Every non-empty edit starts a new query. Clearing the field sends none and keeps
                 // the current list.
-                if (StringUtils.isNotEmpty(inputStr)) {
+                if (StringUtil.isNotEmpty(inputStr)) {
                     searching = true;
                     progressBar.setVisibility(View.VISIBLE);
                     CloudPrintApi.INSTANCE.queryPrinterEnum(inputStr, new CloudPrintApi.Callback() {
@@ -139,7 +139,7 @@ public class PrinterSearchDialog extends BaseDialogFragment {
                     return;
                 }
 
-                ClickGuard.hideKeyboard(cancelBtn);
+                DeviceUtil.hideKeyboard(cancelBtn);
                 // dismissAllowingStateLoss avoids an exception when the dismiss happens after the
                 // activity has saved its state.
                 dismissAllowingStateLoss();
@@ -160,7 +160,7 @@ public class PrinterSearchDialog extends BaseDialogFragment {
                     return;
                 }
 
-                ClickGuard.hideKeyboard(cancelBtn);
+                DeviceUtil.hideKeyboard(cancelBtn);
 
                 dismissAllowingStateLoss();
                 if (listener != null) {

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.resources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil

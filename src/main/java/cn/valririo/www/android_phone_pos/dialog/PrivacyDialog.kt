@@ -13,7 +13,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.AgreementLinks
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 
 /**
  * Consent prompt. Confirm goes ahead only after privacyTv has been toggled on. Cancel notifies
@@ -81,7 +81,7 @@ class PrivacyDialog : BaseDialogFragment() {
                     }
 
                     KeyEvent.KEYCODE_ESCAPE -> {
-                        ClickGuard.hideKeyboard(cancelBtn)
+                        DeviceUtil.hideKeyboard(cancelBtn)
                         // dismiss() does not trigger onCancel, so Escape closes without notifying
                         // the listener.
                         dismiss()

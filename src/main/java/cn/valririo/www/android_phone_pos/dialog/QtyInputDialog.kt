@@ -17,8 +17,8 @@ import android.widget.TextView
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import java.math.BigDecimal
 
 /**
@@ -57,7 +57,7 @@ class QtyInputDialog : BaseDialogFragment() {
         val cancelBtn = dialogView.findViewById<Button>(R.id.cancelBtn)
         val okBtn = dialogView.findViewById<Button>(R.id.okBtn)
         inputEt = dialogView.findViewById(R.id.inputEt)
-        inputEt.setText(MoneyFormatter.formatDecimal(qty))
+        inputEt.setText(NumberUtils.formatDecimal(qty))
         // The cursor is placed at the end so typing continues the current value.
         inputEt.setSelection(inputEt.length())
         inputEt.requestFocus()
@@ -87,14 +87,14 @@ class QtyInputDialog : BaseDialogFragment() {
             // Parse first so a typed value becomes the base. Typed "2.5" followed by + gives 3.5.
             parseInputText()
             qty = qty.add(BigDecimal.ONE)
-            inputEt.setText(MoneyFormatter.formatDecimal(qty))
+            inputEt.setText(NumberUtils.formatDecimal(qty))
         }
 
         subIv.setOnClickListener {
             parseInputText()
             // Not clamped, so pressing - from 0 gives -1.
             qty = qty.subtract(BigDecimal.ONE)
-            inputEt.setText(MoneyFormatter.formatDecimal(qty))
+            inputEt.setText(NumberUtils.formatDecimal(qty))
         }
 
         dialog.setOnKeyListener { dialogInterface, keyCode, keyEvent ->
@@ -112,7 +112,7 @@ class QtyInputDialog : BaseDialogFragment() {
 
                     KeyEvent.KEYCODE_ESCAPE -> {
                         // The keyboard was forced visible, so it is hidden before closing.
-                        ClickGuard.hideKeyboard(dialogView)
+                        DeviceUtil.hideKeyboard(dialogView)
                         dismiss()
                         return@setOnKeyListener true
                     }

@@ -25,7 +25,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.database.ProductSpecificationAttributeDao
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.ProductSpecificationAttribute
 
@@ -91,7 +91,7 @@ class SpecificationAttributeAddDialogFragment : BaseDialogFragment() {
         }
 
         rootView.findViewById<Button>(R.id.cancelBtn).setOnClickListener {
-            ClickGuard.guard(rootView.findViewById<Button>(R.id.cancelBtn))
+            DeviceUtil.guard(rootView.findViewById<Button>(R.id.cancelBtn))
             dismiss()
             listener?.onCancel2()
         }
@@ -101,7 +101,7 @@ class SpecificationAttributeAddDialogFragment : BaseDialogFragment() {
 
             // The guard runs only after validation passes, so a failed save leaves the button
             // usable for another try.
-            ClickGuard.guard(rootView.findViewById<Button>(R.id.saveBtn))
+            DeviceUtil.guard(rootView.findViewById<Button>(R.id.saveBtn))
             dismiss()
             listener?.let {
                 val intent = Intent()
@@ -122,7 +122,7 @@ class SpecificationAttributeAddDialogFragment : BaseDialogFragment() {
 
                     // Escape dismisses without calling onCancel2, unlike the cancel button.
                     KeyEvent.KEYCODE_ESCAPE -> {
-                        ClickGuard.guard(rootView.findViewById<Button>(R.id.cancelBtn))
+                        DeviceUtil.guard(rootView.findViewById<Button>(R.id.cancelBtn))
                         dismiss()
                         return@setOnKeyListener true
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 
 class WarningDialogFragment : BaseDialogFragment() {
 
@@ -70,7 +70,7 @@ class WarningDialogFragment : BaseDialogFragment() {
                     // Escape dismisses directly, and the listener is not told, because dismiss()
                     // does not trigger onCancel.
                     KeyEvent.KEYCODE_ESCAPE -> {
-                        ClickGuard.guard(cancelBtn)
+                        DeviceUtil.guard(cancelBtn)
                         dismiss()
                         true
                     }

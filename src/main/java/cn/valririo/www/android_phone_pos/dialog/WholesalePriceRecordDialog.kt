@@ -13,11 +13,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleLastPrice
 
 /**
@@ -131,7 +131,7 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
         fun bindPrice() {
             val lastPrice = lastOrderPrices[adapterPosition]
 
-            itemView.findViewById<TextView>(ViewIds.priceTv).text = MoneyFormatter.format(lastPrice.lastOrderPrice) + if (lastPrice.unitName.isNullOrEmpty()) "" else "/${lastPrice.unitName}"
+            itemView.findViewById<TextView>(ViewIds.priceTv).text = NumberUtils.format(lastPrice.lastOrderPrice) + if (lastPrice.unitName.isNullOrEmpty()) "" else "/${lastPrice.unitName}"
 
             // Only left-column cells (even positions) that are not the last item get a divider.
             // With 3 prices, position 0 shows it, 1 sits in the right column, and 2 is last.

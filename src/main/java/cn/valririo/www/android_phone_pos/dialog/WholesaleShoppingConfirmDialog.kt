@@ -12,7 +12,7 @@ import android.widget.Button
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 
 /**
  * Confirmation dialog: confirm reports onOpenSettings(null) to the listener, cancel reports
@@ -65,7 +65,7 @@ class WholesaleShoppingConfirmDialog : BaseDialogFragment() {
                     confirmBtn.performClick()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-                    ClickGuard.guard(cancelBtn)
+                    DeviceUtil.guard(cancelBtn)
                     dismiss()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_BACK) {

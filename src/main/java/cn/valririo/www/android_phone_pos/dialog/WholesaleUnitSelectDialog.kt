@@ -18,7 +18,7 @@ import android.widget.TextView
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
 
 /**
@@ -99,7 +99,7 @@ class WholesaleUnitSelectDialog : BaseDialogFragment() {
                     okBtn.performClick()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-                    ClickGuard.guard(cancelBtn)
+                    DeviceUtil.guard(cancelBtn)
                     dismiss()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_BACK) {

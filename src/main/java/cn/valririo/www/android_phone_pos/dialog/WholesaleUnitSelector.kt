@@ -19,8 +19,7 @@ import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.RamStatic
-
+import cn.valririo.www.app.RamState
 /**
  * Lets the user pick one unit from a grid. A unit whose uid is already in selectedUnits is
  * refused.
@@ -61,7 +60,7 @@ class WholesaleUnitSelector : BaseDialogFragment() {
         arguments?.let { bd -> syncProductUnits = bd.getSerializable("intent") as ArrayList<SyncProductUnit> }
         if (syncProductUnits.isEmpty()) {
             // 未传入单位时使用全部未停用的单位
-            for (productUnit in RamStatic.productUnits) {
+            for (productUnit in RamState.productUnits) {
                 if (productUnit.enable == -1) continue
                 syncProductUnits.add(productUnit)
             }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleCustomerAddActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleCustomerDetailActivity
@@ -34,15 +34,15 @@ import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtil
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerPagesResult
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import java.math.BigDecimal
@@ -178,7 +178,7 @@ class MainCustomerFragment : BaseFragment() {
     }
 
     private fun search() {
-        ClickGuard.hideKeyboard(requireView().findViewById<EditText>(ViewIds.searchEt))
+        DeviceUtil.hideKeyboard(requireView().findViewById<EditText>(ViewIds.searchEt))
 
         if (!NetworkUtil.isNetworkAvailable()){
             DialogHelper.getInstance().show(this)
@@ -237,7 +237,7 @@ class MainCustomerFragment : BaseFragment() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
 
@@ -276,7 +276,7 @@ class MainCustomerFragment : BaseFragment() {
                     // The count and the total debt are replaced by every page, so they show the
                     // server's latest totals rather than a sum of pages.
                     requireView().findViewById<TextView>(ViewIds.clientNumTv).text = result.totalSize.toString()
-                    requireView().findViewById<TextView>(ViewIds.total_debt_tv).text = MoneyFormatter.format(result.totalDebtMoney)
+                    requireView().findViewById<TextView>(ViewIds.total_debt_tv).text = NumberUtils.format(result.totalDebtMoney)
                     customers.addAll(result.result)
                     customerAdapter.notifyDataSetChanged()
 
@@ -345,7 +345,7 @@ class MainCustomerFragment : BaseFragment() {
                     itemView.findViewById<TextView>(ViewIds.customer_tel_tv).text = customer.tel
                 }
 
-                itemView.findViewById<TextView>(ViewIds.amount_owed_tv).text = MoneyFormatter.format(customer.debtMoney)
+                itemView.findViewById<TextView>(ViewIds.amount_owed_tv).text = NumberUtils.format(customer.debtMoney)
 
                 // compareTo rather than equals, so a debt of 0.00 counts as settled; BigDecimal
                 // equals would treat 0.00 and 0 as different because their scales differ.

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.WholesaleProductAddActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleProductEditActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleQrCodeActivity
@@ -30,14 +30,14 @@ import cn.valririo.www.android_phone_pos.view.MainProductAdapter
 import cn.valririo.www.android_phone_pos.view.SubcategoryPopup
 import cn.valririo.www.android_phone_pos.view.WholesaleCategoryAdapter
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.InputEvent
 import cn.valririo.www.otto.RefreshEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.StringUtils
+import app.util.DeviceUtil
+import app.util.ListUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkCategoryOption
 import com.squareup.otto.Subscribe
 
@@ -62,7 +62,7 @@ class MainProductFragment : BaseFragment() {
             // The header reads "parent > child", using the category name when the display name is
             // blank.
             var eShopDisplayName = childCategoryOption.geteShopDisplayName()
-            if (StringUtils.isBlank(eShopDisplayName)) {
+            if (StringUtil.isBlank(eShopDisplayName)) {
                 eShopDisplayName = childCategoryOption.sdkCategory.name
             }
             getView()!!.findViewById<TextView>(ViewIds.product_ls_header_tv).text = "$parentCategoryName > $eShopDisplayName"
@@ -109,11 +109,11 @@ class MainProductFragment : BaseFragment() {
         }
 
         getView()!!.findViewById<TextView>(ViewIds.cancelTv).setOnClickListener {
-            ClickGuard.hideKeyboard(getView()!!.findViewById<TextView>(ViewIds.cancelTv))
+            DeviceUtil.hideKeyboard(getView()!!.findViewById<TextView>(ViewIds.cancelTv))
             getView()!!.findViewById<EditText>(ViewIds.searchEt).setText("")
             getView()!!.findViewById<EditText>(ViewIds.searchEt).clearFocus()
             getView()!!.findViewById<TextView>(ViewIds.cancelTv).visibility = View.GONE
-            if (RamStatic.categoryOptions.size > 0) {
+            if (RamState.categoryOptions.size > 0) {
                 getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
             }
         }
@@ -162,7 +162,7 @@ class MainProductFragment : BaseFragment() {
                 // Clearing the text, including through clearIv or cancel, restores the first
                 // category's products.
                 if (keyword.isEmpty()) {
-                    if (RamStatic.categoryOptions.size > 0) {
+                    if (RamState.categoryOptions.size > 0) {
                         getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
                     }
                 }
@@ -177,12 +177,12 @@ class MainProductFragment : BaseFragment() {
         getView()!!.findViewById<ListView>(ViewIds.ctg_ls).setOnItemClickListener { parent, view, position, id ->
             Logger.debug("ctgLs position = $position")
 
-            // The click position indexes RamStatic.categoryOptions directly, so every programmatic
+            // The click position indexes RamState.categoryOptions directly, so every programmatic
             // click at 0 is guarded by a non-empty check elsewhere.
-            val categoryOption = RamStatic.categoryOptions[position]
+            val categoryOption = RamState.categoryOptions[position]
             val parentCategory = categoryOption.sdkCategory
             val parentCategoryUid = parentCategory.uid
-            val childCategoryOptions = RamStatic.childCategoryOptionMap[parentCategoryUid]
+            val childCategoryOptions = RamState.categoryOptionMap[parentCategoryUid]
             if (ListUtils.isNotEmpty(childCategoryOptions)) {
                 Logger.debug("showSubcategoryPop")
                 // The popup reports the chosen child through onSubcategorySelected, which reloads
@@ -224,13 +224,13 @@ class MainProductFragment : BaseFragment() {
 
         // Categories must be loaded before the adapter is created and before the initial selection
         // reads categoryOptions.
-        RamStatic.ProductSelection.loadCategories()
+        RamState.sessionData.loadCategories()
         categoryAdapter = WholesaleCategoryAdapter(activity)
         getView()!!.findViewById<ListView>(ViewIds.ctg_ls).adapter = categoryAdapter
         if (getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility == View.GONE) {
             getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility = View.VISIBLE
         }
-        if (RamStatic.categoryOptions.size > 0) {
+        if (RamState.categoryOptions.size > 0) {
             // Posted so the first category is selected after the list has been laid out with its
             // adapter.
             getView()!!.findViewById<ListView>(ViewIds.ctg_ls).post { getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0) }
@@ -243,15 +243,15 @@ class MainProductFragment : BaseFragment() {
         getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility = View.GONE
         getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter = null
         Logger.debug("searchProduct keyword = $keyword")
-        val name = StringUtils.trim(keyword)
-        if (StringUtils.isBlank(name)) {
+        val name = StringUtil.trim(keyword)
+        if (StringUtil.isBlank(name)) {
             showResourceMessage(R.string.wholesale_name_error_search_product)
             return
         }
         releaseProductCursor()
         // Search results are not tied to a category. The previous cursor is released before it is
         // replaced so it is not leaked.
-        productCursor = productDataManager.queryProductCursorByCategory(name, type, -999, RamStatic.ProductSelection.searchOption)
+        productCursor = productDataManager.queryProductCursorByCategory(name, type, -999, RamState.sessionData.searchOption)
         // With no match, offer to create a product, passing the keyword as its barcode.
         if (productCursor == null || productCursor!!.count == 0) {
             showAddProductDialog(keyword)
@@ -271,7 +271,7 @@ class MainProductFragment : BaseFragment() {
             override fun onCancel2() {
                 // Dismissing the dialog returns to the first category, replacing the list that
                 // search emptied.
-                if (RamStatic.categoryOptions.size > 0) {
+                if (RamState.categoryOptions.size > 0) {
                     getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
                 }
             }
@@ -359,11 +359,11 @@ class MainProductFragment : BaseFragment() {
 
     private fun reloadCategories() {
         activity.runOnUiThread {
-            RamStatic.ProductSelection.loadCategories()
+            RamState.sessionData.loadCategories()
             // Read the selection before the adapter is replaced, because afterwards
             // categoryAdapter refers to the new instance.
             val position = categoryAdapter.selectedPosition
-            categoryAdapter = WholesaleCategoryAdapter(activity, RamStatic.categoryOptions)
+            categoryAdapter = WholesaleCategoryAdapter(activity, RamState.categoryOptions)
             getView()!!.findViewById<ListView>(ViewIds.ctg_ls).adapter = categoryAdapter
             // A type 11 refresh re-selects the previously chosen row once, since the flag is
             // cleared here. Any other refresh, or a position of -1, falls back to the first
@@ -406,7 +406,7 @@ class MainProductFragment : BaseFragment() {
     }
 
     private fun applyCategoryIndex(position: Int) {
-        categoryOption = RamStatic.categoryOptions[position]
+        categoryOption = RamState.categoryOptions[position]
         releaseProductCursor()
         loadProductCursor()
         mainProductCursorAdapter = MainProductAdapter(activity, productCursor, false)
@@ -428,7 +428,7 @@ class MainProductFragment : BaseFragment() {
             getView()!!.findViewById<ListView>(ViewIds.product_ls).visibility = View.VISIBLE
         } else {
             // Assumes categoryOptions is non-empty and indexes it without a guard.
-            backCategoryOption = RamStatic.categoryOptions[0]
+            backCategoryOption = RamState.categoryOptions[0]
             getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
         }
     }

@@ -110,7 +110,7 @@ public final class ReceiptTabFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sale_receipt, container, false);
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         return view;
     }
 

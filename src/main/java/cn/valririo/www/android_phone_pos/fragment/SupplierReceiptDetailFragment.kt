@@ -16,9 +16,9 @@ import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSupplierRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SupplierDebtDetail
 import cn.valririo.www.vo.WholesaleSupplier
@@ -86,7 +86,7 @@ class SupplierReceiptDetailFragment : BaseFragment() {
         addHandlerTag(tag)
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     fun onHttpRespond(httpRespondData: ApiRespondData<*>) {
         val tag = httpRespondData.tag
         // The bus delivers every response, so anything this fragment did not tag is ignored.
@@ -111,11 +111,11 @@ class SupplierReceiptDetailFragment : BaseFragment() {
         val total_need_pay_tv = requireView().findViewById<TextView>(R.id.total_need_pay_tv)
         // The totals come straight from each response and replace the old values; they are never
         // summed across pages.
-        total_need_pay_tv.text = MoneyFormatter.format(result.result.sumTotalAmount)
+        total_need_pay_tv.text = NumberUtils.format(result.result.sumTotalAmount)
         val total_real_pay_tv = requireView().findViewById<TextView>(R.id.total_real_pay_tv)
-        total_real_pay_tv.text = MoneyFormatter.format(result.result.sumReceivedAmount)
+        total_real_pay_tv.text = NumberUtils.format(result.result.sumReceivedAmount)
         val total_debt_amount_tv = requireView().findViewById<TextView>(R.id.total_debt_amount_tv)
-        total_debt_amount_tv.text = MoneyFormatter.format(result.result.sumRemainDebtAmount)
+        total_debt_amount_tv.text = NumberUtils.format(result.result.sumRemainDebtAmount)
 
         // Only the first page clears the list and toggles the empty view. Later pages just append.
         if (page == 1) {
@@ -201,9 +201,9 @@ class SupplierReceiptDetailFragment : BaseFragment() {
                 val detail = receiptDetailList[adapterPosition]
                 itemView.findViewById<TextView>(R.id.order_no_tv).text = detail.orderNumber
                 itemView.findViewById<TextView>(R.id.date_tv).text = detail.createdDatetime
-                itemView.findViewById<TextView>(R.id.need_pay_tv).text = MoneyFormatter.format(detail.totalAmount)
-                itemView.findViewById<TextView>(R.id.real_pay_tv).text = MoneyFormatter.format(detail.receivedAmount)
-                itemView.findViewById<TextView>(R.id.debt_amount_tv).text = MoneyFormatter.format(detail.remainDebtAmount)
+                itemView.findViewById<TextView>(R.id.need_pay_tv).text = NumberUtils.format(detail.totalAmount)
+                itemView.findViewById<TextView>(R.id.real_pay_tv).text = NumberUtils.format(detail.receivedAmount)
+                itemView.findViewById<TextView>(R.id.debt_amount_tv).text = NumberUtils.format(detail.remainDebtAmount)
             }
         }
     }

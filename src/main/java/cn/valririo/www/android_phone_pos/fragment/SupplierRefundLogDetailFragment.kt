@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.WholesaleDebtDetailSearchActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -19,9 +19,9 @@ import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSupplierRequests
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SupplierRefundLog
 import cn.valririo.www.vo.WholesaleSupplier
@@ -99,7 +99,7 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
         addHandlerTag(requestTag)
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     @Throws(JSONException::class)
     fun onHttpRespond(data: ApiRespondData<*>) {
         val tag = data.tag
@@ -122,7 +122,7 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
     private fun showResult(result: WholesaleSupplierRefundLogResult) {
         // The total is overwritten from every response, including later pages.
         view!!.findViewById<TextView>(ViewIds.id.total_refund_amount_tv)
-            .setText(MoneyFormatter.format(result.result.totalSettlementAmount))
+            .setText(NumberUtils.format(result.result.totalSettlementAmount))
 
         // The empty view and list visibility are decided only on page 1. Later pages just append.
         if (currentPage == 1) { // 刷新
@@ -175,9 +175,9 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
                 itemView.findViewById<TextView>(ViewIds.id.order_no_tv).setText(log.orderNumber)
                 itemView.findViewById<TextView>(ViewIds.id.date_tv).setText(log.createDateTime)
                 itemView.findViewById<TextView>(ViewIds.id.refund_amount_tv)
-                    .setText(MoneyFormatter.format(log.settlementAmount))
+                    .setText(NumberUtils.format(log.settlementAmount))
                 itemView.findViewById<TextView>(ViewIds.id.debt_amount_tv)
-                    .setText(MoneyFormatter.format(log.remainSettlementAmount))
+                    .setText(NumberUtils.format(log.remainSettlementAmount))
                 itemView.findViewById<TextView>(ViewIds.id.pay_method_tv).setText(log.payMethod)
             }
         }

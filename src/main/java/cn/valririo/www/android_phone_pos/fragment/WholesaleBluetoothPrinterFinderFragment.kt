@@ -26,9 +26,9 @@ import cn.valririo.www.hardware.printer.BluetoothPrinter
 import cn.valririo.www.hardware.printer.PrintSupport
 import cn.valririo.www.hardware.printer.WholesaleBillPrintSelector
 import cn.valririo.www.hardware.printer.WholesaleBillPrinter2
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.HttpExecutor
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum
 import cn.valririo.www.service.hardware.HardwareService
 import cn.valririo.www.hangorder.PosSettings
@@ -39,7 +39,7 @@ import java.io.IOException
  * the POS_PRINTER type. Scanning runs only when no other BluetoothDeviceEnum type has Bluetooth
  * enabled.
  */
-class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
+open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
 
     private var bluetoothAdapter: BluetoothAdapter? = null
     private var bluetoothFilter: IntentFilter? = null
@@ -79,7 +79,7 @@ class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                 // does not reconnect.
                 if (device.address == PosSettings.getBtPrinterAddress()) {
                     if (device.bondState == BluetoothDevice.BOND_BONDED) {
-                        if (RamStatic.bluetoothSocket != null) {
+                        if (RamState.socket != null) {
                             showResourceMessage(R.string.printer_has_connected)
                             return
                         }
@@ -274,9 +274,9 @@ class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
         // An open socket is closed only when HardwareService reports it is not in use. Either way,
         // the shared reference is replaced below.
         if (!HardwareService.getInstance().isSocketInUse()) {
-            if (RamStatic.bluetoothSocket != null && RamStatic.bluetoothSocket!!.isConnected) {
+            if (RamState.socket != null && RamState.socket!!.isConnected) {
                 try {
-                    RamStatic.bluetoothSocket!!.close()
+                    RamState.socket!!.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -293,19 +293,19 @@ class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                 }
             }
         }
-        RamStatic.bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid)
+        RamState.socket = device.createRfcommSocketToServiceRecord(uuid)
         // An ongoing discovery slows RFCOMM connects, so it is cancelled before connecting.
         if (bluetoothAdapter!!.isDiscovering) {
             bluetoothAdapter!!.cancelDiscovery()
         }
-        if (RamStatic.bluetoothSocket != null) {
+        if (RamState.socket != null) {
             showLoadingRes(R.string.printer_connectting)
             // connect() blocks, so it runs on the executor. UI updates are posted back, and they
             // are skipped when the fragment has no activity.
             HttpExecutor.getExecutor().execute(object : Runnable {
                 override fun run() {
                     try {
-                        RamStatic.bluetoothSocket!!.connect()
+                        RamState.socket!!.connect()
                         // The address is saved only after the socket connects, so a failed attempt
                         // leaves the previously saved printer in place.
                         PosSettings.saveBtPrinterAddress(device.address)
@@ -329,7 +329,7 @@ class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                             override fun run() {
                                 // Clearing the socket keeps the "already connected" check on item
                                 // click from treating a failed socket as live.
-                                RamStatic.bluetoothSocket = null
+                                RamState.socket = null
                                 dismissPopup()
                                 showResourceMessage(R.string.printer_connect_fail)
                             }

@@ -71,7 +71,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
      * The list order fixes the indexes used by showFragment: 0 sale, 1 web, 2 purchase. The three
      * children are created once with this fragment and reused on every switch.
      */
-    private List<? extends BaseFragment> fragments = g.a0.k.c(new BaseFragment[]{ReceiptTabFragment.factory.create(), WebReceiptFragment.factory.create(), WholesalePurchaseTabFragment.factory.create()});
+    private List<? extends BaseFragment> fragments = java.util.Arrays.asList(new BaseFragment[]{ReceiptTabFragment.factory.create(), WebReceiptFragment.factory.create(), WholesalePurchaseTabFragment.factory.create()});
 
     /**
      * === 成员方法 ===
@@ -87,7 +87,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
             BaseFragment current = this.fragments.get(this.currentIndex);
             // On the first call both indexes are 0, so nothing is hidden before the sale page is
             // added.
-            if(!g.f0.d.j.a(current, fragment)) {
+            if(!kotlin.jvm.internal.Intrinsics.areEqual(current, fragment)) {
                 transaction.hide(current);
             }
 
@@ -104,7 +104,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
             // Recorded so the next switch knows which child to hide.
             this.currentIndex = index;
         } else {
-            g.f0.d.j.h();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -122,51 +122,51 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
         if(clickedId != null && clickedId == R.id.saleBtn) {
             Button button = (Button)this._$_findCachedViewById(ViewIds.saleBtn);
 
-            g.f0.d.j.b(button, "saleBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(true);
             ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setTextSize(2, 20.0F);
             button = (Button)this._$_findCachedViewById(ViewIds.webBtn);
 
-            g.f0.d.j.b(button, "webBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(false);
             ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setTextSize(2, 17.0F);
             button = (Button)this._$_findCachedViewById(ViewIds.purchaseBtn);
 
-            g.f0.d.j.b(button, "purchaseBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(false);
             ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setTextSize(2, 17.0F);
             this.showFragment(0);
         } else if(clickedId != null && clickedId == R.id.webBtn) {
             Button button = (Button)this._$_findCachedViewById(ViewIds.webBtn);
 
-            g.f0.d.j.b(button, "webBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(true);
             ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setTextSize(2, 20.0F);
             button = (Button)this._$_findCachedViewById(ViewIds.saleBtn);
 
-            g.f0.d.j.b(button, "saleBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(false);
             ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setTextSize(2, 17.0F);
             button = (Button)this._$_findCachedViewById(ViewIds.purchaseBtn);
 
-            g.f0.d.j.b(button, "purchaseBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(false);
             ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setTextSize(2, 17.0F);
             this.showFragment(1);
         } else if(clickedId != null && clickedId == R.id.purchaseBtn) {
             Button button = (Button)this._$_findCachedViewById(ViewIds.purchaseBtn);
 
-            g.f0.d.j.b(button, "purchaseBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(true);
             ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setTextSize(2, 20.0F);
             button = (Button)this._$_findCachedViewById(ViewIds.saleBtn);
 
-            g.f0.d.j.b(button, "saleBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(false);
             ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setTextSize(2, 17.0F);
             button = (Button)this._$_findCachedViewById(ViewIds.webBtn);
 
-            g.f0.d.j.b(button, "webBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(false);
             ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setTextSize(2, 17.0F);
             this.showFragment(2);
@@ -177,7 +177,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        g.f0.d.j.c(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         this.rootView = inflater.inflate(R.layout.fragment_main_receipt, container, false);
         this.registerBus();
         return this.rootView;
@@ -196,7 +196,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        g.f0.d.j.c(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
         // After super, the three buttons are wired and a click on saleBtn is simulated. The sale
         // page is therefore always the first one shown.
         super.onViewCreated(view, savedInstanceState);
@@ -228,7 +228,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
          * The marker argument is ignored. The static factory field is built through this
          * constructor with null.
          */
-        public Factory(g.f0.d.g_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

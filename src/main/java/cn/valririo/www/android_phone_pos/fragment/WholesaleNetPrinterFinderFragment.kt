@@ -14,11 +14,11 @@ import cn.valririo.www.hardware.printer.HardwareTaskGroup
 import cn.valririo.www.hardware.printer.PrintSupport
 import cn.valririo.www.hardware.printer.WholesaleBillPrintSelector
 import cn.valririo.www.hardware.printer.WholesaleBillPrinter2
-import cn.valririo.www.http.ThreadPoolProxy
+import app.net.ThreadPool
 import cn.valririo.www.http.ThreadPoolProxyFactory
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.service.hardware.HardwareService
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import kotlinx.android.synthetic.main.wholesale_adapter_devices_list.view.*
 import kotlinx.android.synthetic.main.wholesale_fragment_printer_finder.*
 import java.net.InetSocketAddress
@@ -39,7 +39,7 @@ class WholesaleNetPrinterFinderFragment : BaseFragment() {
 
     private  var localAddress: String? = null
 
-    private  lateinit var threadPoolProxy: ThreadPoolProxy
+    private  lateinit var threadPoolProxy: ThreadPool
 
     /**
      * Time limit in milliseconds for the port 9100 check on each address.
@@ -99,7 +99,7 @@ class WholesaleNetPrinterFinderFragment : BaseFragment() {
     }
 
     private fun loadNetworkInfo() {
-        localAddress = ClickGuard.getLocalIpAddress()
+        localAddress = DeviceUtil.getLocalIpAddress()
         Logger.debug("localAddress === $localAddress")
         if (!localAddress.isNullOrEmpty()) {
             subnetPrefix = localAddress!!.substring(0, localAddress!!.lastIndexOf(".") + 1)

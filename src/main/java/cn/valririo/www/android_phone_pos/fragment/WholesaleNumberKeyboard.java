@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 /**
  * Digit pad fragment that edits the text of one selected TextView through inputBuffer. Input type

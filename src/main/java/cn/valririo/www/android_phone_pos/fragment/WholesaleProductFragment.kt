@@ -17,12 +17,12 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.common.util.ViewUtil
-import app.core.base.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.log.Logger
 import app.util.DeviceUtil
 import app.util.ListUtils
 import app.util.StringUtil
-import c.h.b.Subscribe
+import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.activity.WholesaleProductAddActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleProductEditActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleQrCodeActivity

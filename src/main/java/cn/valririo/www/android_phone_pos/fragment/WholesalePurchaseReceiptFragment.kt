@@ -17,14 +17,14 @@ import app.common.util.ViewUtil
 import app.common.util.WholesaleOrderApi
 import app.log.Logger
 import app.util.NumberUtils
-import c.h.b.h_2
+import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.activity.WholesalePurchaseReceiptDetailActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleReceiptQueryActivity
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.WholesalePurchaseReceipt
@@ -104,7 +104,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
 
                 //有库存开单权限的用户或者收货单中制单人与当前登录用户一致的用户可以编辑
                 if ((receipts[position].jobNumber != null &&
-                            receipts[position].jobNumber == RamStatic.cashierData.loginCashier.jobNumber) ||
+                            receipts[position].jobNumber == RamState.cashierData.loginCashier.jobNumber) ||
                     CashierPermission.hasCurrentAuth(CashierPermission.getSaleReadAuth())) {
                     selectedPosition = position
                     startDetailActivity(receipts[position])
@@ -205,7 +205,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
         loadReceipts()
     }
 
-    @h_2
+    @Subscribe
     fun onHttpResponse(resp: ApiRespondData<*>) {
         val tag = resp.tag
         // Every response on the bus arrives here, so anything this fragment did not register

@@ -60,22 +60,22 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
      * The number given to create differs for each tab, and the four children are built once and
      * reused.
      */
-    private List<? extends BaseFragment> fragments = g.a0.k.c(new WholesalePurchaseReceiptFragment[]{WholesalePurchaseReceiptFragment.factory.create(-999), WholesalePurchaseReceiptFragment.factory.create(0), WholesalePurchaseReceiptFragment.factory.create(1), WholesalePurchaseReceiptFragment.factory.create(-1)});
+    private List<? extends BaseFragment> fragments = java.util.Arrays.asList(new WholesalePurchaseReceiptFragment[]{WholesalePurchaseReceiptFragment.factory.create(-999), WholesalePurchaseReceiptFragment.factory.create(0), WholesalePurchaseReceiptFragment.factory.create(1), WholesalePurchaseReceiptFragment.factory.create(-1)});
     private int currentIndex;
 
     // 选中 tab页
     private void selectTab(Button tab) {
         Button button = (Button) _$_findCachedViewById(ViewIds.totalBtn);
-        g.f0.d.j.b(button, "totalBtn");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "totalBtn");
         button.setActivated(false);
         button = (Button) _$_findCachedViewById(ViewIds.beStockBtn);
-        g.f0.d.j.b(button, "beStockBtn");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "beStockBtn");
         button.setActivated(false);
         button = (Button) _$_findCachedViewById(ViewIds.inStockBtn);
-        g.f0.d.j.b(button, "inStockBtn");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "inStockBtn");
         button.setActivated(false);
         button = (Button) _$_findCachedViewById(ViewIds.invalidBtn);
-        g.f0.d.j.b(button, "invalidBtn");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "invalidBtn");
         button.setActivated(false);
         tab.setActivated(true);
     }
@@ -88,7 +88,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         BaseFragment oldfragment = fragments.get(this.currentIndex);
         // On the first call both indexes are 0, so nothing is hidden before the total page is
         // added.
-        if (!g.f0.d.j.a(oldfragment, currentfragment)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(oldfragment, currentfragment)) {
             transaction.hide(oldfragment);
         }
         if (!currentfragment.isAdded()) {
@@ -113,22 +113,22 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         }
         if (clickID != null && clickID == R.id.totalBtn) {
             Button totalBtn = (Button) _$_findCachedViewById(ViewIds.totalBtn);
-            g.f0.d.j.b(totalBtn, "totalBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(totalBtn, "totalBtn");
             selectTab(totalBtn);
             showFragment(0);
         } else if (clickID != null && clickID == R.id.beStockBtn) {
             Button beStockBtn = (Button) _$_findCachedViewById(ViewIds.beStockBtn);
-            g.f0.d.j.b(beStockBtn, "beStockBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(beStockBtn, "beStockBtn");
             selectTab(beStockBtn);
             showFragment(1);
         } else if (clickID != null && clickID == R.id.inStockBtn) {
             Button inStockBtn = (Button) _$_findCachedViewById(ViewIds.inStockBtn);
-            g.f0.d.j.b(inStockBtn, "inStockBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(inStockBtn, "inStockBtn");
             selectTab(inStockBtn);
             showFragment(2);
         } else if (clickID != null && clickID == R.id.invalidBtn) {
             Button invalidBtn = (Button) _$_findCachedViewById(ViewIds.invalidBtn);
-            g.f0.d.j.b(invalidBtn, "invalidBtn");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(invalidBtn, "invalidBtn");
             selectTab(invalidBtn);
             showFragment(3);
         }
@@ -137,10 +137,10 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        g.f0.d.j.c(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_purchase_receipt, container, false);
         // Registration on the bus happens every time the view is created.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         return view;
     }
 
@@ -156,7 +156,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        g.f0.d.j.c(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
         // After super, the tabs are wired and a click on totalBtn is simulated. The total list is
         // shown first each time the view is created.
         super.onViewCreated(view, savedInstanceState);
@@ -188,7 +188,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
          * The marker argument is ignored. The static factory field is built through this
          * constructor with null.
          */
-        public Factory(g.f0.d.g_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.ItemTouchCallBack
 import cn.valririo.www.android_phone_pos.view.WholesaleTemplateSettingItemAdapter
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesalePrintTemplateItem
 import java.math.BigDecimal
 
@@ -84,7 +84,7 @@ class WholesaleTemplateBodyFragment : BaseFragment() {
     private fun updateRemainPercent() {
         // Each width is subtracted from FULL_PERCENT. If that is 100, widths 30, 50 and 40 leave
         // -20, shown in red. An empty list leaves the full value.
-        var remainPercent: BigDecimal = MoneyFormatter.FULL_PERCENT
+        var remainPercent: BigDecimal = NumberUtils.FULL_PERCENT
         for (item in templateItems!!) {
             remainPercent = remainPercent.subtract(item.width)
         }
@@ -94,7 +94,7 @@ class WholesaleTemplateBodyFragment : BaseFragment() {
         } else {
             view!!.findViewById<TextView>(ViewIds.remain_percent_tv).setTextColor(AndroidUtil.getColor(R.color.color_red))
         }
-        view!!.findViewById<TextView>(ViewIds.remain_percent_tv).text = MoneyFormatter.formatDecimal(remainPercent)
+        view!!.findViewById<TextView>(ViewIds.remain_percent_tv).text = NumberUtils.formatDecimal(remainPercent)
     }
 
     override fun onDestroyView() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.hangorder.PosSettings;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
@@ -18,8 +18,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             // Launches only in POS mode and only for the three listed company values. The door
             // entry value below launches regardless of POS mode.
             boolean shouldLaunch = PosSettings.isPosMode()
-                    && ("elc".equals(AppConfig.company) || "selfRetail".equals(AppConfig.company) || "tyro".equals(AppConfig.company));
-            if ("doorEntrySystem".equals(AppConfig.company)) {
+                    && ("elc".equals(AppSettings.appName) || "selfRetail".equals(AppSettings.appName) || "tyro".equals(AppSettings.appName));
+            if ("doorEntrySystem".equals(AppSettings.appName)) {
                 shouldLaunch = true;
             }
 

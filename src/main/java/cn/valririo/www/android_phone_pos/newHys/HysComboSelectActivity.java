@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.ViewUtil;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -146,7 +146,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
         image.setErrorImageResId(ViewUtil.getComboSmallBgRes());
         // Without an image path, the default combo background set just above stays.
         if (groupImgPath != null) {
-            String imgUrl = ApiUrls.getOrderUrl() + groupImgPath;
+            String imgUrl = ApiUrls.getStoreImageUrl() + groupImgPath;
             image.setImageUrl(imgUrl, ManagerApp.getImageLoader());
         }
 

@@ -52,11 +52,11 @@ import app.customer.StockTakingApi;
 import app.data.dao.CategoryCheckCounter;
 import app.data.dao.CheckHistoryDao;
 import app.data.dao.DatabaseHelper;
-import app.data.dao.ProductDao;
-import app.data.dao.ProductStockDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductStockDao;
 import app.data.dao.PromotionComboDao;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.net.ThreadPools;
 import app.util.DeviceUtil;
 import app.util.FileUtil;
@@ -717,7 +717,7 @@ public class HysMainActivity extends BaseActivity {
                 imagePath = CompressConfig.adVideoDir + StringUtil.getLocalFileName(filePath);
             }
 
-            String downloadUrl = ApiUrls.getFileUrlPrefix() + filePath;
+            String downloadUrl = ApiUrls.getStoreImageUrl() + filePath;
             Logger.printChunked("startADDownload...url = " + downloadUrl);
             Logger.printChunked("startADDownload...path = " + imagePath);
 
@@ -2767,7 +2767,7 @@ public class HysMainActivity extends BaseActivity {
 
             String photo = RamState.sellingManager.saleData.customer.getPhotoPath();
             if (StringUtil.isNotEmpty(photo)) {
-                customerAvatar.setImageUrl(ApiUrls.imageUrl + photo, ManagerApp.getImageLoader());
+                customerAvatar.setImageUrl(ApiUrls.StoreImageUrl + photo, ManagerApp.getImageLoader());
             } else {
                 customerAvatar.setImageResource(R.drawable.hys_avatar);
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android_serialport_api.SerialPort;
 
 import app.checkout.sale.CheckoutTicket;
-import app.device.serial.SerialPortHolder;
+import cn.valririo.www.hardware.serialport.SerialPortHolder;
 import app.log.Logger;
 import app.cart.SettingsStore;
 import app.util.DateUtil;

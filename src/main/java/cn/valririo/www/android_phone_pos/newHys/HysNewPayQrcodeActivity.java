@@ -30,17 +30,17 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.NetworkUtil;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.hardware.serialport.SerialPortHolder;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.order.OnlinePayRequests;
@@ -53,13 +53,13 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.selling.SaleResultCallback;
 import cn.valririo.www.selling.TicketUtil;
 import cn.valririo.www.service.log.LogService;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DeviceUtil;
+import app.util.DateUtil;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.util.SoundPlayer;
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.PayCancelData;
 import cn.valririo.www.vo.PayQrCodeData;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -156,12 +156,12 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             SdkTicketPayment sdkTicketPayment = OnlinePayRequests.buildTicketPayment(method);
             Logger.debug("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
             payments.add(sdkTicketPayment);
-            payRequest = new TicketUtil(RamStatic.ProductSelection.ticketUid, RamStatic.ProductSelection.sellingData.amount, payments);
+            payRequest = new TicketUtil(RamState.sessionData.ticketUid, RamState.sessionData.saleData.amount, payments);
             List<Product> saveProducts = new ArrayList<>();
 
             // Products are deep-copied so later changes to the current selection do not alter the
             // saved order.
-            for (Product product : RamStatic.ProductSelection.sellingData.resultPlus) {
+            for (Product product : RamState.sessionData.saleData.resultPlus) {
                 saveProducts.add(product.deepCopy());
             }
             payRequest.setProducts(saveProducts);
@@ -174,30 +174,30 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             payRequest.setPlatformOrderNo(externalOrderNo);
 
             // 设置取餐号
-            String showMarkNo = RamStatic.ProductSelection.sellingData.markNo;
+            String showMarkNo = RamState.sessionData.saleData.markNo;
             // With a fixed mark number, the selling data's markNo is kept as it is.
-            if (!AppConfig.useFixedMarkNo) {
-                if (AppConfig.useDailyMarkNo) {
+            if (!AppSettings.useFixedMarkNo) {
+                if (AppSettings.useDailyMarkNo) {
                     // The daily sequence restarts at 1 on a new day and otherwise continues from
                     // dailyOrderSeq + 1. "00" pads to at least two digits: 7 gives "07", 123 gives
                     // "123".
                     long orderSeq = 1;
-                    if (RamStatic.lastOrderDate != null && DateUtil.getToday().equals(RamStatic.lastOrderDate)) {
-                        orderSeq = RamStatic.dailyOrderSeq + 1;
+                    if (RamState.lastOrderDate != null && DateUtil.getToday().equals(RamState.lastOrderDate)) {
+                        orderSeq = RamState.orderSeq + 1;
                     }
 
                     DecimalFormat decimalFormat = new DecimalFormat("00");
                     showMarkNo = decimalFormat.format(orderSeq);
-                    if (AppConfig.markNoType == 4) {
-                        showMarkNo = AppConfig.markNoPrefix + showMarkNo;
+                    if (AppSettings.markNoType == 4) {
+                        showMarkNo = AppSettings.markNoPrefix + showMarkNo;
                     }
                 } else {
                     // Without a daily number, the settings base is used until an order has been
-                    // placed today. After that, RamStatic.orderSeq is used.
+                    // placed today. After that, RamState.orderSeq is used.
                     int markNoBase = PosSettings.getMarkNoBase();
                     showMarkNo = markNoBase + "";
-                    if (RamStatic.lastOrderDate != null && DateUtil.getToday().equals(RamStatic.lastOrderDate)) {
-                        showMarkNo = RamStatic.orderSeq + "";
+                    if (RamState.lastOrderDate != null && DateUtil.getToday().equals(RamState.lastOrderDate)) {
+                        showMarkNo = RamState.orderSeq + "";
                     }
                 }
             }
@@ -206,10 +206,10 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             payRequest.setMarkNO(showMarkNo);
             //保存配送方式
             payRequest.setSdkTicketDeliveryType(sdkTicketDeliveryType);
-            if (RamStatic.ProductSelection.sellingData.discountResult != null) {
-                payRequest.setTaxFee(RamStatic.ProductSelection.sellingData.discountResult.getTaxFee());
-                payRequest.setServiceFee(RamStatic.ProductSelection.sellingData.discountResult.getServiceFee());
-                payRequest.setRounding(RamStatic.ProductSelection.sellingData.discountResult.getRounding());
+            if (RamState.sessionData.saleData.discountResult != null) {
+                payRequest.setTaxFee(RamState.sessionData.saleData.discountResult.getTaxFee());
+                payRequest.setServiceFee(RamState.sessionData.saleData.discountResult.getServiceFee());
+                payRequest.setRounding(RamState.sessionData.saleData.discountResult.getRounding());
             }
             // The order is saved locally before any commit. If nothing is pending sync, the screen
             // succeeds at once.
@@ -273,7 +273,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         }
 
         // 刷脸支付方式
-        List<SdkCustomerPayMethod> customerPayMethods = RamStatic.getFacePayMethods();
+        List<SdkCustomerPayMethod> customerPayMethods = RamState.getFacePayMethods();
         if (ListUtils.isNotEmpty(customerPayMethods)) {
             // Only the first face pay method is offered.
             facePayMethod = customerPayMethods.get(0);
@@ -284,10 +284,10 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         boolean zeroPayWhenDeposit = false;
         // A pending coupon that brings the amount to exactly zero skips all codes and records the
         // sale as cash at once. The same happens for the listed login account.
-        if (RamStatic.ProductSelection.sellingData.pendingCoupon != null && RamStatic.ProductSelection.sellingData.amount.compareTo(BigDecimal.ZERO) == 0) {
+        if (RamState.sessionData.saleData.pendingCoupon != null && RamState.sessionData.saleData.amount.compareTo(BigDecimal.ZERO) == 0) {
             zeroPayWhenDeposit = true;
         }
-        boolean shouldScanPay = RamStatic.loginUser.getAccount().contains("13800000000") || zeroPayWhenDeposit;
+        boolean shouldScanPay = RamState.account.getAccount().contains("13800000000") || zeroPayWhenDeposit;
         if (shouldScanPay) {
             startPay("现金");
         } else {
@@ -314,7 +314,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 }
             });
 
-            if (RamStatic.ProductSelection.sellingData.loginMember != null) {
+            if (RamState.sessionData.saleData.loginMember != null) {
                 refreshCustomerPay();
             } else {
                 if (PosSettings.isMemberPayEnabled() || PosSettings.isCustomerPayEnabled() || PosSettings.isPayTypeChooseEnabled()) {
@@ -356,16 +356,16 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     TextView facePayTv;
 
     private void refreshCustomerPay() {
-        if (RamStatic.ProductSelection.sellingData.loginMember != null) {
+        if (RamState.sessionData.saleData.loginMember != null) {
             customerPayLl.setVisibility(View.VISIBLE);
-            customerPayTv.setText(getString(R.string.hys_balance_pay, AppConstants.currencySymbol + MoneyFormatter.format(RamStatic.ProductSelection.sellingData.loginMember.getMoney())));
+            customerPayTv.setText(getString(R.string.hys_balance_pay, AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.loginMember.getMoney())));
 
             // When automatic balance use is on but the balance cannot cover the amount, the member
             // preset is reset and the selection refreshed, and no codes are requested here.
-            if (AppConfig.autoUseBalance && RamStatic.ProductSelection.sellingData.amount.compareTo(RamStatic.ProductSelection.sellingData.loginMember.getMoney()) > 0) {
-                RamStatic.ProductSelection.sellingData.presetPayAmount = MoneyFormatter.DEFAULT_AMOUNT;
-                RamStatic.ProductSelection.sellingData.memberPayFlag = false;
-                RamStatic.ProductSelection.refresh();
+            if (AppSettings.autoUseBalance && RamState.sessionData.saleData.amount.compareTo(RamState.sessionData.saleData.loginMember.getMoney()) > 0) {
+                RamState.sessionData.saleData.presetPayAmount = NumberUtils.DEFAULT_AMOUNT;
+                RamState.sessionData.saleData.memberPayFlag = false;
+                RamState.sessionData.refresh();
             } else {
                 restartPay();
             }
@@ -385,13 +385,13 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         scanBusy = false;
         paying = false;
 
-        RamStatic.ProductSelection.ticketUid = MoneyFormatter.generateTicketUid();
+        RamState.sessionData.ticketUid = NumberUtils.generateTicketUid();
         qrcodeSize = AndroidUtil.getDimenPx(R.dimen.hys_qrcode_width);
         qrcodeTextHeight = AndroidUtil.getDimenPx(R.dimen.hys_qrcode_text_height);
         initPaymentView();
         if (ListUtils.isNotEmpty(payMethodNames)) {
             String apiTag = tag + "generalGetPayCode";
-            OnlinePayRequests.getCustomerPayQrCode(RamStatic.ProductSelection.ticketUid, RamStatic.ProductSelection.sellingData.amount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
+            OnlinePayRequests.getCustomerPayQrCode(RamState.sessionData.ticketUid, RamState.sessionData.saleData.amount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
             addTag(apiTag);
         } else {
             paymentGv.setVisibility(View.INVISIBLE);
@@ -431,11 +431,11 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * 初始化收款channel
      */
     protected void initPaymentView() {
-        payMethodNames = new ArrayList<>(RamStatic.onlinePayMethods.size());
-        customerPayNames = new ArrayList<>(RamStatic.customerPayMethods.size());
+        payMethodNames = new ArrayList<>(RamState.onlinePayMethods.size());
+        customerPayNames = new ArrayList<>(RamState.payMethods.size());
         List<SdkQrCodeData> sdkQrCodeDatas = new ArrayList<>(1);
-        for (int i = 0; i < RamStatic.onlinePayMethods.size(); i++) {
-            String name = RamStatic.onlinePayMethods.get(i).getName();
+        for (int i = 0; i < RamState.onlinePayMethods.size(); i++) {
+            String name = RamState.onlinePayMethods.get(i).getName();
             // choosePaymentType limits the list to the method with exactly that name. If none
             // matches, the list is empty and no codes are requested.
             if (choosePaymentType != null) {
@@ -462,8 +462,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         QrcodeAdapter adapter = new QrcodeAdapter(sdkQrCodeDatas);
         paymentGv.setAdapter(adapter);
 
-        for (int i = 0; i < RamStatic.customerPayMethods.size(); i++) {
-            customerPayNames.add(RamStatic.customerPayMethods.get(i).getName());
+        for (int i = 0; i < RamState.payMethods.size(); i++) {
+            customerPayNames.add(RamState.payMethods.get(i).getName());
         }
 
         StringBuffer buffer = new StringBuffer();
@@ -475,7 +475,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         } else if (ListUtils.isNotEmpty(customerPayNames)) {
             // With only customer pay methods, the amount is shown as text and a prompt sound
             // plays.
-            tvAmount.setText(AppConstants.currencySymbol + MoneyFormatter.format(RamStatic.ProductSelection.sellingData.amount));
+            tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.amount));
             tvAmount.setVisibility(View.VISIBLE);
             buffer.append(getString(R.string.hys_code_scann_below));
             int remind_tv_size = AndroidUtil.getDimenPx(R.dimen.remind_tv_size);
@@ -579,7 +579,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     hintTv.setText(getString(R.string.loading));
                 }
 
-                tvAmount.setText(AppConstants.currencySymbol + MoneyFormatter.format(RamStatic.ProductSelection.sellingData.amount));
+                tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.amount));
 
                 // Methods are recognised by name. A name that matches neither known group is drawn
                 // only once its bitmap exists.
@@ -653,7 +653,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AppConfig.markNoType == 4) {
+        if (AppSettings.markNoType == 4) {
             hideSystemUi();
         }
 
@@ -723,7 +723,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
                             if (localOrderNo == null) {
                                 String apiTag = tag + "generalGetPayCode";
-                                OnlinePayRequests.getCustomerPayQrCode(RamStatic.ProductSelection.ticketUid, RamStatic.ProductSelection.sellingData.amount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
+                                OnlinePayRequests.getCustomerPayQrCode(RamState.sessionData.ticketUid, RamState.sessionData.saleData.amount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
                                 addTag(apiTag);
                             } else {
                                 for (String apiTag : tags) {
@@ -761,33 +761,33 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.customer_pay_ll:
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return;
                 }
 
-                if (RamStatic.ProductSelection.sellingData.loginMember == null) {
+                if (RamState.sessionData.saleData.loginMember == null) {
                     // The countdown and serial port are stopped before leaving for login.
                     cancelTimeout();
                     releaseSerial();
                     HysNavigator.navigate(this, "login");
-                } else if (RamStatic.ProductSelection.sellingData.loginMember.getEnable() == 0) {
+                } else if (RamState.sessionData.saleData.loginMember.getEnable() == 0) {
                     showShortMessage(R.string.customer_disable);
                 } else {
-                    String expiryDate = RamStatic.ProductSelection.sellingData.loginMember.getExpiryDate();
+                    String expiryDate = RamState.sessionData.saleData.loginMember.getExpiryDate();
                     // An empty expiry date means no expiry. Otherwise the date strings are
                     // compared as text, which orders them correctly only when both use the same
                     // format.
-                    if (StringUtils.isEmpty(expiryDate) || expiryDate.compareTo(DateUtil.getNow()) >= 0) {
+                    if (StringUtil.isEmpty(expiryDate) || expiryDate.compareTo(DateUtil.getNow()) >= 0) {
                         // The balance must cover the whole amount. Partial balance payment is
                         // refused with the current balance shown.
-                        if (RamStatic.ProductSelection.sellingData.loginMember.getMoney().compareTo(RamStatic.ProductSelection.sellingData.amount) < 0) {
-                            showShortMessage(getString(R.string.hys_customer_balance_less) + MoneyFormatter.format(RamStatic.ProductSelection.sellingData.loginMember.getMoney()));
+                        if (RamState.sessionData.saleData.loginMember.getMoney().compareTo(RamState.sessionData.saleData.amount) < 0) {
+                            showShortMessage(getString(R.string.hys_customer_balance_less) + NumberUtils.format(RamState.sessionData.saleData.loginMember.getMoney()));
                         } else {
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
                             }
                             // A fresh ticketUid is taken before paying by stored-value card.
-                            RamStatic.ProductSelection.ticketUid = MoneyFormatter.generateTicketUid();
+                            RamState.sessionData.ticketUid = NumberUtils.generateTicketUid();
                             startPay("储值卡");
                         }
                     } else {
@@ -796,7 +796,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 }
                 break;
             case R.id.cancel_btn:
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return;
                 }
 
@@ -805,14 +805,14 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 cancelPayment();
                 break;
             case R.id.face_pay_ll:
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return;
                 }
                 cancelTimeout();
                 if (facePayMethod != null) {
                     showLoadingWithLog(getString(R.string.alipay_del));
                     if (facePayMethod.isWxFacePay()) {
-                        WxApiHelper.goWxFacePay(true, RamStatic.ProductSelection.sellingData.amount, facePayMethod, "0", new WxFacePayCallBack() {
+                        WxApiHelper.goWxFacePay(true, RamState.sessionData.saleData.amount, facePayMethod, "0", new WxFacePayCallBack() {
                             @Override
                             public void goActivateDevice(HashMap productMap) {
                             }
@@ -823,7 +823,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     @Override
                                     public void run() {
                                         dismissLoading();
-                                        if (StringUtils.isNotEmpty(errorMsg)) {
+                                        if (StringUtil.isNotEmpty(errorMsg)) {
                                             // A payFail message of "code" only restarts the
                                             // countdown. Any other non-empty message is shown.
                                             if ("code".equals(errorMsg)) {
@@ -858,7 +858,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     public void run() {
                                         Logger.debug("abc----->faceCode received");
                                         onlinePayMode = true;
-                                        requestPayCheck(RamStatic.ProductSelection.ticketUid, faceCode, RamStatic.ProductSelection.sellingData.amount, facePayMethod, RamStatic.ProductSelection.sellingData.resultPlus);
+                                        requestPayCheck(RamState.sessionData.ticketUid, faceCode, RamState.sessionData.saleData.amount, facePayMethod, RamState.sessionData.saleData.resultPlus);
                                     }
                                 });
                             }
@@ -886,8 +886,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                         // The Alipay face amount is rounded to 2 decimals with
                                         // HALF_EVEN: 10.005 becomes 10.00 and 10.015 becomes
                                         // 10.02.
-                                        BigDecimal amount = RamStatic.ProductSelection.sellingData.amount.setScale(2, RoundingMode.HALF_EVEN);
-                                        requestPayCheck(RamStatic.ProductSelection.ticketUid, ftoken, amount, facePayMethod, RamStatic.ProductSelection.sellingData.resultPlus);
+                                        BigDecimal amount = RamState.sessionData.saleData.amount.setScale(2, RoundingMode.HALF_EVEN);
+                                        requestPayCheck(RamState.sessionData.ticketUid, ftoken, amount, facePayMethod, RamState.sessionData.saleData.resultPlus);
                                     }
                                 });
                             }
@@ -957,10 +957,10 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 retryRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        requestOnlinePay(RamStatic.ProductSelection.ticketUid, code, amount, onlinePayMethod, products);
+                        requestOnlinePay(RamState.sessionData.ticketUid, code, amount, onlinePayMethod, products);
                     }
                 };
-                cancelBtn.postDelayed(retryRunnable, AppConfig.retryIntervalMs);
+                cancelBtn.postDelayed(retryRunnable, AppSettings.retryIntervalMs);
             }
         };
 
@@ -985,13 +985,13 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         }
 
         ApiClient.cancelRequests(this);
-        if (StringUtils.isNotEmpty(ticketUid)) {
+        if (StringUtil.isNotEmpty(ticketUid)) {
             if (onlinePayMode) {
-                OnlinePayRequests.cancelPaymentByLocalOrder(null, RamStatic.ProductSelection.ticketUid, selectedPayMethod.getCode(), tag);
+                OnlinePayRequests.cancelPaymentByLocalOrder(null, RamState.sessionData.ticketUid, selectedPayMethod.getCode(), tag);
             } else {
-                OnlinePayRequests.cancelOnlinePayment(RamStatic.ProductSelection.ticketUid + "", null, tag);
+                OnlinePayRequests.cancelOnlinePayment(RamState.sessionData.ticketUid + "", null, tag);
             }
-        } else if (StringUtils.isNotEmpty(localOrderNo)) {
+        } else if (StringUtil.isNotEmpty(localOrderNo)) {
             String apiTag = tag + "cancelStatus";
             OnlinePayRequests.cancelUnifiedPayment(localOrderNo, null, apiTag);
             addTag(apiTag);
@@ -1018,7 +1018,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // Replies are routed by substring match on the tag, which is this activity's tag plus
             // a suffix. Several blocks may match one tag, so suffixes must stay distinct.
             if (tag.contains("generalGetPayCode")) {
-                LogService.getInstance().log("clientscanpos返回成功：" + JsonUtil.getGson().toJson(respondData.getResult()));
+                LogService.getInstance().log("clientscanpos返回成功：" + JsonHelper.getGson().toJson(respondData.getResult()));
 
                 PayQrCodeData payQrCodeData = (PayQrCodeData) respondData.getResult();
                 localOrderNo = payQrCodeData.getLocalOrderNo();
@@ -1035,7 +1035,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     // A method with no QR data ends the screen with a failure, but only while no
                     // scanned payment is in flight. A code list arriving during a scan payment
                     // does not abort that payment.
-                    if(StringUtils.isEmpty(sdkQrCodeData.getQrCodeData()) && !scanBusy) {
+                    if(StringUtil.isEmpty(sdkQrCodeData.getQrCodeData()) && !scanBusy) {
                         showShortMessage(getString(R.string.hys_payment_config_error));
                         finishWithFailure();
                         return;
@@ -1075,7 +1075,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
             if (tag.contains("generalCodeCheckRequest")) {
                 if (respondData.getResult() != null) {
-                    LogService.getInstance().log("posscanclient返回成功：" + JsonUtil.getGson().toJson(respondData.getResult()));
+                    LogService.getInstance().log("posscanclient返回成功：" + JsonHelper.getGson().toJson(respondData.getResult()));
                 }
                 startPay(selectedPayMethod.getName());
             }
@@ -1123,7 +1123,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 PayCancelData payCancelData = (PayCancelData) respondData.getResult();
                 if (payCancelData != null) {
                     Logger.debug("payCancelData..." + payCancelData.toString());
-                    LogService.getInstance().log("UnifiedPayment/cancel返回成功：" + JsonUtil.getGson().toJson(payCancelData));
+                    LogService.getInstance().log("UnifiedPayment/cancel返回成功：" + JsonHelper.getGson().toJson(payCancelData));
                 } else {
                     LogService.getInstance().log("UnifiedPayment/cancel返回成功：payCancelData为NULL");
                 }
@@ -1141,7 +1141,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         } else {
             VolleyError volleyError = respondData.getVolleyError();
             if (tag.contains("generalGetPayCode")) {
-                LogService.getInstance().log("clientscanpos返回失败：ticketUid: " + RamStatic.ProductSelection.ticketUid + ", " + respondData.getAllErrorMessage());
+                LogService.getInstance().log("clientscanpos返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getAllErrorMessage());
                 // A null VolleyError means the server rejected the request, so its message is
                 // shown and the screen fails. If the device is offline, every choice in the dialog
                 // also fails the screen. If it is online, only a message is shown and the screen
@@ -1179,22 +1179,22 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
 
             if (tag.contains("waitForUserPayingStatus")) {
-                LogService.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamStatic.ProductSelection.ticketUid + ", " + respondData.getAllErrorMessage());
+                LogService.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getAllErrorMessage());
                 handleRequestError(respondData);
             }
 
             if (tag.contains("cancelStatus")) {
-                LogService.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamStatic.ProductSelection.ticketUid + ", " + respondData.getRaw());
+                LogService.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getRaw());
                 handleRequestError(respondData);
             }
 
             if (tag.contains("generalCodeCheckRequest")) {
-                LogService.getInstance().log("posscanclient返回失败：ticketUid: " + RamStatic.ProductSelection.ticketUid + ", " + respondData.getRaw());
+                LogService.getInstance().log("posscanclient返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getRaw());
                 handleRequestError(respondData);
             }
 
             if (tag.contains("onlinePayCancel")) {
-                LogService.getInstance().log("onlinePayCancel返回失败：ticketUid: " + RamStatic.ProductSelection.ticketUid + ", " + respondData.getRaw());
+                LogService.getInstance().log("onlinePayCancel返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getRaw());
                 handleRequestError(respondData);
             }
         }
@@ -1226,7 +1226,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (StringUtils.isNotEmpty(message)) {
+                if (StringUtil.isNotEmpty(message)) {
                     showShortMessage(message);
                 }
                 if (selectedPayMethod != null && selectedPayMethod.isWxFacePay()) {
@@ -1253,7 +1253,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         // The serial reader is opened only for the two configured company values and only when
         // customer pay methods exist. It runs at 9600 baud on the port chosen by index in
         // settings.
-        if(("elc".equals(AppConfig.company) || "tyro".equals(AppConfig.company)) && ListUtils.isNotEmpty(customerPayNames)) {
+        if(("elc".equals(AppSettings.appName) || "tyro".equals(AppSettings.appName)) && ListUtils.isNotEmpty(customerPayNames)) {
             try {
                 serialHelper = new SerialPortHolder();
                 int pos = PosSettings.getSerialPortIndex();
@@ -1341,18 +1341,18 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         // (unknown type, no matching method, commit error, pay failure) and by restartPay.
         if (!scanBusy) {
             scanBusy = true;
-            String scanType = RamStatic.parseScanType(scanCode);
+            String scanType = RamState.parseScanType(scanCode);
             if (!"other".equals(scanType)) {
                 // 判断条码类型
-                SdkCustomerPayMethod payMethod = RamStatic.findPayMethodByType(scanType);
+                SdkCustomerPayMethod payMethod = RamState.findPayMethodByType(scanType);
                 if (payMethod != null) {
-                    onlinePayMode = AppConfig.onlinePayMode;
+                    onlinePayMode = AppSettings.onlinePayMode;
                     selectedPayMethod = payMethod;
                     showLoadingRes(R.string.waiting_pay);
                     // Each scan attempt gets a fresh ticketUid, so a repeated scan is never sent
                     // under the uid of an earlier attempt.
-                    RamStatic.ProductSelection.ticketUid = MoneyFormatter.generateTicketUid();
-                    requestPayCheck(RamStatic.ProductSelection.ticketUid, scanCode, RamStatic.ProductSelection.sellingData.amount, selectedPayMethod, RamStatic.ProductSelection.sellingData.resultPlus);
+                    RamState.sessionData.ticketUid = NumberUtils.generateTicketUid();
+                    requestPayCheck(RamState.sessionData.ticketUid, scanCode, RamState.sessionData.saleData.amount, selectedPayMethod, RamState.sessionData.saleData.resultPlus);
                 } else {
                     scanBusy = false;
                     if ("unionpay".equals(scanType)) {

@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.log.Logger;
 import app.print.receipt.CouponLabelPrinter;
 import app.base.lib.util.AudioPlayer;
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.base.lib.util.NumUtil;
 import app.json.JsonHelper;
@@ -28,7 +28,7 @@ import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.service.hang.BusService;
 import cn.valririo.www.view.AvatarView;
@@ -91,24 +91,24 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
         setContentView(R.layout.activity_pay_success);
         ButterKnife.bind(this);
 
-        totalAmountTv.setText(AppConstants.currencySymbol + NumUtil.formatDefault(PosGlobals.sessionData.sellingData.totalAmount));
+        totalAmountTv.setText(AppConstants.currencySymbol + NumUtil.formatDefault(RamState.sessionData.sellingData.totalAmount));
 
 
         // Close automatically; wait longer when alliance coupons are being loaded
         long durationSeconds = 8;
         // The coupons list exists only on this path; with no distribute infos it stays null.
-        if (ListUtils.isNotEmpty(PosGlobals.allianceDistributeInfos)) {
+        if (ListUtils.isNotEmpty(RamState.allianceDistributeInfos)) {
             coupons = new ArrayList<>();
             durationSeconds = 20;
-            expectedResponses = PosGlobals.allianceDistributeInfos.size();
-            for (AllianceDistributeInfo distributeInfo : PosGlobals.allianceDistributeInfos) {
+            expectedResponses = RamState.allianceDistributeInfos.size();
+            for (AllianceDistributeInfo distributeInfo : RamState.allianceDistributeInfos) {
                 String url = distributeInfo.getLoadCouponDetailUrl();
 
                 // Copy so adding keys never alters the shared default parameters.
-                Map<String, Object> body = new HashMap(ApiUrls.defaultParams);
+                Map<String, Object> body = new HashMap(ApiUrls.CachedValues);
                 // The signature covers the JSON of this exact body, so every key must be in place
                 // before signing.
-                String signal = CryptoUtil.sign(JsonUtil.getGson().toJson(body), PosGlobals.account.getPassword());
+                String signal = CryptoUtil.sign(JsonHelper.getGson().toJson(body), RamState.account.getPassword());
                 // Request type 1 marks coupon-detail loads; success and error branch on it.
                 RequestHelper.postRequestWithKey(url, this, body, null, 1, signal, this);
             }
@@ -247,10 +247,10 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
                         receiveBtn.setEnabled(false);
                         receiveBtn.setAlpha(0.5f);
                         String requestUrl = allianceCoupon.getGenerateCodeUrl();
-                        Map<String, Object> body = new HashMap(ApiUrls.defaultParams);
+                        Map<String, Object> body = new HashMap(ApiUrls.CachedValues);
                         body.put("commissionUid", allianceCoupon.getCommissionUid());
                         body.put("codeNum", 1);
-                        String signal = CryptoUtil.sign(JsonUtil.getGson().toJson(body), PosGlobals.account.getPassword());
+                        String signal = CryptoUtil.sign(JsonHelper.getGson().toJson(body), RamState.account.getPassword());
 
                         RequestHelper.postRequestWithKey(requestUrl, HysPaySuccessActivity.this, body, null, 2, signal, new ResponseListener() {
                             @Override

@@ -20,11 +20,11 @@ import cn.valririo.www.android_phone_pos.activity.wmpf.WmpfApiHelper;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newHys.adapter.CustomerPopAdapter;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.HysChooseType;
 import cn.valririo.www.mo.WxFaceLoginResult;
 import cn.valririo.www.mo.WxFaceMiniAppResult;
@@ -32,14 +32,14 @@ import cn.valririo.www.order.CustomerRequester;
 import cn.valririo.www.otto.CallActivityFinishEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.service.log.LogService;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
-import cn.valririo.www.util.json.JsonHelper;
+import app.util.DeviceUtil;
+import app.util.ListUtils;
+import app.util.StringUtil;
+import app.json.JsonHelper;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerSearch;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Repeat taps are dropped so one tap on a row starts only one login.
-                        if (ClickGuard.isFastClick()) {
+                        if (DeviceUtil.isFastClick()) {
                             return;
                         }
                         loginByType(type.getId());
@@ -140,15 +140,15 @@ public class HysPopChooseActivity extends PopBaseActivity {
 
     private void startWxFaceLogin() {
         // Without a face config there is no face flow, only a "not configured" message.
-        if (RamStatic.getWxFaceConfig() != null) {
-            WmpfApiHelper.payByFace(RamStatic.getWxFaceConfig(), new PayFlowCallback() {
+        if (RamState.getWxFaceConfig() != null) {
+            WmpfApiHelper.payByFace(RamState.getWxFaceConfig(), new PayFlowCallback() {
                 @Override
                 public void onError(final String message) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
-                            if (StringUtils.isNotEmpty(message)) {
+                            if (StringUtil.isNotEmpty(message)) {
                                 // Cancelling on the user's side, or an empty message, closes the
                                 // loading indicator without a toast.
                                 if (!message.contains("USER_CANCEL")) {
@@ -235,7 +235,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
         finish();
     }
 
-    @h
+    @Subscribe
     public void callActivityFinishEvent(CallActivityFinishEvent event) {
         // Closes this popup when the finish event names the customer pay screen.
         if ("HysCustomerPayActivity".equals(event.getType())) {
@@ -245,11 +245,11 @@ public class HysPopChooseActivity extends PopBaseActivity {
 
     private boolean loginInProgress = false;
 
-    @h
+    @Subscribe
     public void onKeyboardEvent(InputEvent event) {
         final String rawData = event.getData();
         // Type 10 carries the mini program's result after a member card was opened
-        if (event.getType() == 10 && StringUtils.isNotEmpty(rawData)) {
+        if (event.getType() == 10 && StringUtil.isNotEmpty(rawData)) {
             // The mini program is closed on every type-10 event, before the duplicate check below.
             WmpfApiHelper.closeWxApp();
             Logger.debug("dbg---->接收到开卡成功回调 data = " + rawData);
@@ -384,9 +384,9 @@ public class HysPopChooseActivity extends PopBaseActivity {
 
     private void loginWithCustomer(SdkCustomer loginMember) {
         // The member is assigned before the sync and notify calls, so both see the new member.
-        RamStatic.ProductSelection.sellingData.loginMember = loginMember;
-        RamStatic.ProductSelection.syncLoginMember();
-        RamStatic.ProductSelection.notifyChanged();
+        RamState.sessionData.saleData.loginMember = loginMember;
+        RamState.sessionData.syncLoginMember();
+        RamState.sessionData.notifyChanged();
 
         showShortMessageRes(R.string.hys_login_success);
         // Reports OK to the caller before closing.

@@ -21,17 +21,17 @@ import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newHys.adapter.HysCouponAdapter;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.HysCouponInputFragment;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.hardware.serialport.SerialPortHolder;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.CustomerAttachedInfo;
 import cn.valririo.www.order.CustomerRequester;
 import cn.valririo.www.otto.CaculateEvent;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.util.ListUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 
@@ -67,7 +67,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
                 finish();
                 break;
             case R.id.hand_input_tv:
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return;
                 }
                 HysCouponInputFragment inputFragment = new HysCouponInputFragment();
@@ -135,7 +135,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     protected boolean onFirstFocus() {
         // A logged-in member gets their coupon list, otherwise the scan input. The serial port is
         // opened in both cases.
-        if (RamStatic.productSelection.sellingData.loginMember != null) {
+        if (RamState.sessionData.saleData.loginMember != null) {
             // 搜索会员优惠券
             searchMemberCoupons();
         } else {
@@ -156,7 +156,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     private void searchMemberCoupons() {
         showLoadingRes(R.string.hys_searching_customer_coupon);
         String tag = this.tag + searchTag;
-        CustomerRequester.searchCustomerAttachedInfo(tag, RamStatic.productSelection.sellingData.loginMember.getUid(), 0, 0, 1, 0, 0, 0, 0, 0);
+        CustomerRequester.searchCustomerAttachedInfo(tag, RamState.sessionData.saleData.loginMember.getUid(), 0, 0, 1, 0, 0, 0, 0, 0);
         addTag(tag);
     }
 
@@ -191,7 +191,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
             } else {
                 Logger.debug("dbg----->" + apiRespondData.getAllErrorMessage());
                 String error = apiRespondData.getAllErrorMessage();
-                showShortMessage(StringUtils.isEmpty(error) ? "获取会员优惠券失败" : error);
+                showShortMessage(StringUtil.isEmpty(error) ? "获取会员优惠券失败" : error);
             }
         } else if (httpTag.equals(tag + "valid-coupon")) {
             if (apiRespondData.isSuccess()) {
@@ -200,20 +200,20 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
 
                 // usedCoupons holds at most one coupon: a newly checked coupon replaces any
                 // earlier one.
-                if (RamStatic.productSelection.sellingData.usedCoupons == null) {
-                    RamStatic.productSelection.sellingData.usedCoupons = new ArrayList<>();
+                if (RamState.sessionData.saleData.usedCoupons == null) {
+                    RamState.sessionData.saleData.usedCoupons = new ArrayList<>();
                 } else {
-                    RamStatic.productSelection.sellingData.usedCoupons.clear();
+                    RamState.sessionData.saleData.usedCoupons.clear();
                 }
-                RamStatic.productSelection.sellingData.usedCoupons.add(customerCoupon);
+                RamState.sessionData.saleData.usedCoupons.add(customerCoupon);
                 // 使用优惠券时积分支付清零
-                RamStatic.productSelection.sellingData.payPoint = BigDecimal.ZERO;
+                RamState.sessionData.saleData.payPoint = BigDecimal.ZERO;
                 // Recalculation is expected to post a CaculateEvent, which refrushResult uses to
                 // decide whether to close.
-                RamStatic.productSelection.calculate();
+                RamState.sessionData.calculate();
             } else {
                 // A rejected code also drops any coupon applied before it.
-                RamStatic.productSelection.sellingData.usedCoupons = null;
+                RamState.sessionData.saleData.usedCoupons = null;
                 couponCode = null;
                 showShortMessage(apiRespondData.getAllErrorMessage());
             }
@@ -271,11 +271,11 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
                     // Cleared before applying so the next scan starts from an empty field.
                     edCoupon.setText("");
 
-                    String code = StringUtils.normalize(coupon);
+                    String code = StringUtil.normalize(coupon);
 
                     // Input that is empty after trimming and normalizing is ignored, but Enter is
                     // still consumed.
-                    if (StringUtils.isNotEmpty(code)) {
+                    if (StringUtil.isNotEmpty(code)) {
                         applyCoupon(true, code);
                     }
 
@@ -309,10 +309,10 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     @Subscribe
     public void refrushResult(CaculateEvent event) {
         // 重算后优惠券已生效则关闭并返回结果
-        if (ListUtils.isNotEmpty(RamStatic.productSelection.sellingData.usedCoupons)) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.usedCoupons)) {
             // The popup stays open unless the discount result names the first used coupon's code.
-            List<String> couponUids = RamStatic.productSelection.sellingData.discountResult.getUsedCouponCodes();
-            if (ListUtils.isNotEmpty(couponUids) && couponUids.contains(RamStatic.productSelection.sellingData.usedCoupons.get(0).getCode())) {
+            List<String> couponUids = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
+            if (ListUtils.isNotEmpty(couponUids) && couponUids.contains(RamState.sessionData.saleData.usedCoupons.get(0).getCode())) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }

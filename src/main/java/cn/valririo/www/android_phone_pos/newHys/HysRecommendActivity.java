@@ -23,13 +23,13 @@ import common.pos.core.prefs.PosSettings;
 
 import app.checkout.sale.SellingManager;
 
-import common.pos.core.util.NumberUtil;
+import app.util.NumberUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.ExtPayLauncher;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
@@ -280,12 +280,12 @@ public class HysRecommendActivity extends PopBaseActivity {
         //包含外卖费用
         if (deliveryFee > 0 && deliveryTypeCb.isChecked()) {
             amountContent =
-                    AppConstants.currencySymbol + NumberUtil.formatAmount(AppState.sellingManager.sellingData.amount)
+                    AppConstants.currencySymbol + NumberUtils.formatAmount(AppState.sellingManager.sellingData.amount)
                             + wrapGrayText("(" + getResources().getString(R.string.hys_contain_takeout) + deliveryFee + getResources().getString(R.string.hys_delivery_hint2) + ")");
             amountTv.setText(Html.fromHtml(amountContent));
             return;
         }
-        amountContent = AppConstants.currencySymbol + NumberUtil.formatAmount(AppState.sellingManager.sellingData.amount);
+        amountContent = AppConstants.currencySymbol + NumberUtils.formatAmount(AppState.sellingManager.sellingData.amount);
         amountTv.setText(amountContent);
     }
 
@@ -334,7 +334,7 @@ public class HysRecommendActivity extends PopBaseActivity {
                     //选择支付方式
                     SdkCustomerPayMethod sdkCustomerPayMethod = ManagerApp.instance.getCustomerPayMethods().get(0);
                     // 执行支付
-                    AppState.sellingManager.paymentUid = NumberUtil.generateUid();
+                    AppState.sellingManager.paymentUid = NumberUtils.generateUid();
                     ExtPayLauncher.startPaymentWithDelivery(
                             this,  // 当前活动实例
                             sellingManager.paymentUid,
@@ -368,7 +368,7 @@ public class HysRecommendActivity extends PopBaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
         Logger.printChunked("HysRecommendActivity onCaculateEvent");
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.InputEvent
 
@@ -40,7 +40,7 @@ class ScanResultReceiverManager {
                 e.type = 0
                 e.data = scanResult
                 e.resultType = 0
-                BusProvider.getInstance().ap(e)
+                BusProvider.getInstance().post(e)
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -114,7 +114,7 @@ public class WholesaleWebOrderService extends Service {
                             if (pollResult.getTotalCount() > 0) {
                                 RefreshEvent event = new RefreshEvent();
                                 event.setType(46);
-                                BusProvider.getInstance().ap(event);
+                                BusProvider.getInstance().post(event);
                             }
                         }
                         requesting = false;

@@ -17,10 +17,10 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.SoundPlayer;
-import cn.valririo.www.util.StringUtils;
-import cn.valririo.www.log.Logger;
+import app.util.StringUtil;
+import app.log.Logger;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -93,7 +93,7 @@ public class CouponVerificationActivity extends PopBaseActivity {
         addTag(requestTag);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData response) {
         String respondTag = response.getTag();
         // The back button reappears for any response, even one that fails the tag check below.
@@ -113,7 +113,7 @@ public class CouponVerificationActivity extends PopBaseActivity {
         } else {
             String allErrorMessage = response.getAllErrorMessage();
             // A missing or blank server message falls back to the generic failure text.
-            if (!StringUtils.hasText(allErrorMessage)) {
+            if (!StringUtil.hasText(allErrorMessage)) {
                 allErrorMessage = getString(R.string.coupon_check_error);
             }
             checkState.setVisibility(View.VISIBLE);

@@ -15,11 +15,11 @@ import app.common.util.ViewUtil;
 import app.core.base.config.AppConfig;
 import app.data.dao.OrderCache;
 import app.customer.WebOrderHelper;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
-import app.core.base.util.ListUtil;
-import app.core.base.util.NumberUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import app.core.base.util.PrintSink;
 import app.json.JsonHelper;
 
@@ -27,7 +27,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import lib.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -136,7 +136,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                     // screen waits for a manual confirm.
                     if (AppConfig.autoVerifyWebOrder()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);
-                        if (ListUtil.isNotEmpty(localOrders)) {
+                        if (ListUtils.isNotEmpty(localOrders)) {
                             if (4 == localOrders.get(0).getState()) {
                                 verifyOrder();
                             } else {
@@ -157,7 +157,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
 
                     if (AppConfig.printAfterVerification()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);
-                        if (ListUtil.isNotEmpty(localOrders)) {
+                        if (ListUtils.isNotEmpty(localOrders)) {
                             WebOrderHelper.printTicketsForOrder(localOrders.get(0));
                         }
                     }
@@ -202,8 +202,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
 
                 // onHttpRespond routes the reply by this "completeOrder" suffix.
                 String tag = logTag + "completeOrder";
-                String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/productOrder/completeOrder");
-                Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+                String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/productOrder/completeOrder");
+                Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
                 // The order number comes from the server's detail, not from the raw scanned code.
                 params.put("orderNo", detail.getOrderNo());
 
@@ -219,8 +219,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
 
     private void queryOrder(String orderno) {
         String tag = logTag + "queryOrderByNo";
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/productOrder/queryOrderByNo");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/productOrder/queryOrderByNo");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("orderNo", orderno);
 
         Request request = new ApiRequest<>(url, params, null, tag);
@@ -285,10 +285,10 @@ public class WebOrderVerificationActivity extends BaseActivity {
         StringBuffer contentHtml = new StringBuffer();
         for (VerificationOrderDetial.Item item : items) {
             contentHtml.append(wrapProductHtml(item.getProductName()));
-            contentHtml.append(wrapProductHtml("x" + NumberUtil.formatDecimal(item.getProductQuantity(), "0", 0)));
+            contentHtml.append(wrapProductHtml("x" + NumberUtils.formatDecimal(item.getProductQuantity(), "0", 0)));
 
             List<VerificationOrderDetial.Item.Attr> attrs = item.getAttrs();
-            if (ListUtil.isNotEmpty(attrs)) {
+            if (ListUtils.isNotEmpty(attrs)) {
                 for (VerificationOrderDetial.Item.Attr attr : attrs) {
                     // Attributes with empty names are skipped, so they add no padding.
                     if (!TextUtils.isEmpty(attr.getAttributeName())) {

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.log.Logger
+import app.log.Logger
 
 class ItemTouchCallBack(private val listener: ItemTouchListener?) : ItemTouchHelper.Callback() {
     private val TAG = "drag"

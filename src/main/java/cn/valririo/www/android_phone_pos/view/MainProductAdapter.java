@@ -15,11 +15,11 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ImagePathUtil;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 import cn.valririo.www.vo.SdkProductUnit;
@@ -169,7 +169,7 @@ public class MainProductAdapter extends CursorAdapter {
                 }
             }
             extraStock = stocks[1];
-            builder.append(MoneyFormatter.format(caseStock));
+            builder.append(NumberUtils.format(caseStock));
             builder.append(caseUnit.getSyncProductUnit().getName());
         }
         // 若还有未转换的最小位商品单位的商品
@@ -177,7 +177,7 @@ public class MainProductAdapter extends CursorAdapter {
         // Any loose stock left unmatched is printed after the case units in its own unit name.
         for (Map.Entry<SdkProductUnit, BigDecimal> entry : itemStockSet) {
             SdkProductUnit unit = entry.getKey();
-            builder.append(MoneyFormatter.format(entry.getValue()));
+            builder.append(NumberUtils.format(entry.getValue()));
             builder.append(unit.getSyncProductUnit().getName());
         }
         return builder.toString();
@@ -211,10 +211,10 @@ public class MainProductAdapter extends CursorAdapter {
         String newImageUrl = productImage != null ? productImage.getPath() : null;
         // With no path, the image and tag are cleared, so the default drawable shows and no old
         // picture stays.
-        if (StringUtils.isNullOrEmpty(newImageUrl)) {
+        if (StringUtil.isNullOrEmpty(newImageUrl)) {
             holder.img.setImageUrl(null, ManagerApp.getImageLoader());
             holder.img.setTag(null);
-        } else if (StringUtils.isNullOrEmpty(oldImageUrl) || !oldImageUrl.equals(newImageUrl)) {
+        } else if (StringUtil.isNullOrEmpty(oldImageUrl) || !oldImageUrl.equals(newImageUrl)) {
             String imgUrl = ApiUrls.getStoreImageUrl() + newImageUrl;
             Logger.log("MainProductAdapter imgUrl = " + imgUrl);
             holder.img.setImageUrl(imgUrl, ManagerApp.getImageLoader());
@@ -251,8 +251,8 @@ public class MainProductAdapter extends CursorAdapter {
             BigDecimal sellPrice = sdkProduct.getSellPrice();
             SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
             String baseUnitName = baseUnit != null ? "/" + baseUnit.getSyncProductUnit().getName() : "";
-            wholesalePriceTv.setText("￥" + MoneyFormatter.format(wholesalePrice) + baseUnitName);
-            sellPriceTv.setText("￥" + MoneyFormatter.format(sellPrice) + baseUnitName);
+            wholesalePriceTv.setText("￥" + NumberUtils.format(wholesalePrice) + baseUnitName);
+            sellPriceTv.setText("￥" + NumberUtils.format(sellPrice) + baseUnitName);
         }
     }
 }

@@ -11,7 +11,7 @@ import cn.valririo.www.vo.WholesaleProductUnitRelatePrice;
 
 import com.andreabaccega.widget.FormEditText;
 
-import g.f0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class PriceTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        j.c(editable, "editable");
+        Intrinsics.checkParameterIsNotNull(editable, "editable");
         // Keeps the cursor at the end after each change.
         editText.setSelection(editText.length());
         BigDecimal price = null;
@@ -41,7 +41,7 @@ public final class PriceTextWatcher implements TextWatcher {
         // The list is not null-checked here. This field only exists when bindCategoryPrices found
         // a non-empty list.
         Iterable customerPrices = unitRelatePrice.getSdkProductCustomerPrices();
-        j.b(customerPrices, "unitRelatePrice.sdkProductCustomerPrices");
+        Intrinsics.checkExpressionValueIsNotNull(customerPrices, "unitRelatePrice.sdkProductCustomerPrices");
         Iterator priceIterator = customerPrices.iterator();
         Object found;
         boolean matches;
@@ -55,10 +55,10 @@ public final class PriceTextWatcher implements TextWatcher {
 
             found = priceIterator.next();
             SdkProductCustomerPrice it = (SdkProductCustomerPrice) found;
-            j.b(it, "customerPrice");
+            Intrinsics.checkExpressionValueIsNotNull(it, "customerPrice");
             long categoryUid = it.getCategoryUid();
             EditText priceEt = editText;
-            j.b(priceEt, "priceEt");
+            Intrinsics.checkExpressionValueIsNotNull(priceEt, "priceEt");
             Object tag = priceEt.getTag();
             matches = tag instanceof Long && categoryUid == ((Long) tag).longValue();
         } while (!matches);
@@ -85,7 +85,7 @@ public final class PriceTextWatcher implements TextWatcher {
                     }
 
                     Iterable sdkProductCustomerPrices = relatePrice.getSdkProductCustomerPrices();
-                    j.b(sdkProductCustomerPrices, "relatePrice.sdkProductCustomerPrices");
+                    Intrinsics.checkExpressionValueIsNotNull(sdkProductCustomerPrices, "relatePrice.sdkProductCustomerPrices");
                     Iterator customerPriceIterator = sdkProductCustomerPrices.iterator();
                     Object matchedElement;
 
@@ -97,7 +97,7 @@ public final class PriceTextWatcher implements TextWatcher {
 
                         matchedElement = customerPriceIterator.next();
                         SdkProductCustomerPrice it = (SdkProductCustomerPrice) matchedElement;
-                        j.b(it, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(it, "it");
                         long otherCategoryUid = it.getCategoryUid();
                         // When customerPrice is null nothing can match, so the search runs to the
                         // end and nothing is stored.
@@ -123,12 +123,12 @@ public final class PriceTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        j.c(charSequence, "charSequence");
+        Intrinsics.checkParameterIsNotNull(charSequence, "charSequence");
     }
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        j.c(charSequence, "charSequence");
+        Intrinsics.checkParameterIsNotNull(charSequence, "charSequence");
     }
 
     PriceTextWatcher(ProductUnitAdapter.UnitViewHolder holder, FormEditText text) {

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.android_phone_pos.ViewIds;
+import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 /**
  * 圆环带进度条

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import cn.valririo.www.android_phone_pos.activity.main.SubCategoryAdapter;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.util.ScreenUtil;
-import cn.valririo.www.util.StringUtil;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import cn.valririo.www.android_phone_pos.ViewIds;
+import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 /**

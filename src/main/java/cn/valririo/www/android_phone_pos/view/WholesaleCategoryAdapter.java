@@ -12,13 +12,13 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.ListUtils;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -30,7 +30,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Category list whose per-category counts in countMap are computed differently for each
- * RamStatic.ProductSelection.mode.
+ * RamState.sessionData.mode.
  */
 public class WholesaleCategoryAdapter extends BaseAdapter {
     /**
@@ -45,8 +45,8 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
     private Long participantUid;
 
     public WholesaleCategoryAdapter(Context context) {
-        // Uses the shared RamStatic.categoryOptions list itself.
-        this(context, RamStatic.categoryOptions);
+        // Uses the shared RamState.categoryOptions list itself.
+        this(context, RamState.categoryOptions);
     }
 
     public WholesaleCategoryAdapter(Context context, List<SdkCategoryOption> categoryOptions) {
@@ -129,7 +129,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             Long categoryCount = StockTakingPlanState.categoryCounts.get(categoryUid);
             // In mode 3 the text is count/total when StockTakingPlanState.categoryCounts has the
             // category.
-            if (RamStatic.ProductSelection.mode == 3) {
+            if (RamState.sessionData.mode == 3) {
                 viewHolder.numTv.setText(String.valueOf(count) + (categoryCount != null ? "/" + categoryCount : ""));
             } else {
                 viewHolder.numTv.setText(String.valueOf(count));
@@ -137,7 +137,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             viewHolder.numTv.setVisibility(View.GONE);
         }
 
-        if (RamStatic.ProductSelection.mode == 3) {
+        if (RamState.sessionData.mode == 3) {
             // Every branch sets enabled, so a recycled view never keeps a stale disabled state.
             if (categoryUid == -998L) {
                 view.setEnabled(false);
@@ -185,11 +185,11 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             List<SdkCategoryOption> childOptions = null;
 
             // Child lists come from StockTakingPlanState only in mode 3 with a plan; otherwise
-            // they come from RamStatic.
-            if (RamStatic.ProductSelection.mode == 3 && !RamStatic.ProductSelection.withoutPlan) {
+            // they come from RamState.
+            if (RamState.sessionData.mode == 3 && !RamState.sessionData.withoutPlan) {
                 childOptions = StockTakingPlanState.childCategoryOptions.get(option.getSdkCategory().getUid());
             } else {
-                childOptions = RamStatic.childCategoryOptions.get(option.getSdkCategory().getUid());
+                childOptions = RamState.categoryOptionMap.get(option.getSdkCategory().getUid());
             }
 
             if (ListUtils.isNotEmpty(childOptions)) {
@@ -208,7 +208,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
     private long queryCount(Long uid) {
         long count;
 
-        if (RamStatic.ProductSelection.withoutPlan) {//非计划单
+        if (RamState.sessionData.withoutPlan) {//非计划单
             count = ProductCheckDao.getInstance().countChecks(uid, -1L, -1L, 2);
         } else {
             count = ProductCheckDao.getInstance().countChecks(uid, planUid, participantUid, 2);
@@ -223,8 +223,8 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
         countMap = new HashMap<>(categoryOptions.size());
 
         // These modes count products one per entry, ignoring quantity.
-        if (RamStatic.ProductSelection.mode == 7 || RamStatic.ProductSelection.mode == 4 || RamStatic.ProductSelection.mode == 9) {
-            for (Product product : RamStatic.ProductSelection.products) {
+        if (RamState.sessionData.mode == 7 || RamState.sessionData.mode == 4 || RamState.sessionData.mode == 9) {
+            for (Product product : RamState.sessionData.products) {
                 if (product == null) {
                     continue;
                 }
@@ -259,7 +259,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
                     countMap.put(categoryUid, count);
                 }
             }
-        } else if (RamStatic.ProductSelection.mode == 3) {
+        } else if (RamState.sessionData.mode == 3) {
             // Queries the database for each top-level category, each direct child and each child's
             // descendants.
             for (SdkCategoryOption categoryOption : categoryOptions) {
@@ -268,7 +268,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
                 queryCount(categoryUid);
 
                 // 子分类结果
-                List<SdkCategoryOption> subCategoryOptions = RamStatic.childCategoryOptions.get(categoryUid);
+                List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(categoryUid);
                 if (ListUtils.isNotEmpty(subCategoryOptions)) {
                     for (SdkCategoryOption subCatoryOption : subCategoryOptions) {
                         long subCategoryUid = subCatoryOption.getSdkCategory().getUid();
@@ -293,8 +293,8 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             }
         } else {
             // Other modes sum quantities over groupProducts, each truncated to int by intValue.
-            for (int i = 0; i < RamStatic.ProductSelection.groupProducts.size(); i++) {
-                GroupProduct groupProduct = RamStatic.ProductSelection.groupProducts.get(i);
+            for (int i = 0; i < RamState.sessionData.groupProducts.size(); i++) {
+                GroupProduct groupProduct = RamState.sessionData.groupProducts.get(i);
                 Product product = groupProduct.getMainProduct();
 
                 if (product != null) {
@@ -370,7 +370,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
 
         for (SdkCategoryOption categoryOption : categoryOptions) {
             long categoryUid = categoryOption.getSdkCategory().getUid();
-            List<SdkCategoryOption> subCategoryOptions = RamStatic.childCategoryOptions.get(categoryUid);
+            List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(categoryUid);
             if (ListUtils.isNotEmpty(subCategoryOptions)) {
                 for (SdkCategoryOption subCatoryOption : subCategoryOptions) {
                     if (subCatoryOption.getSdkCategory().getUid() == uid) {
@@ -382,7 +382,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
 
         for (SdkCategoryOption categoryOption : categoryOptions) {
             long categoryUid = categoryOption.getSdkCategory().getUid();
-            List<SdkCategoryOption> subCategoryOptions = RamStatic.childCategoryOptions.get(categoryUid);
+            List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(categoryUid);
             if (ListUtils.isNotEmpty(subCategoryOptions)) {
                 for (SdkCategoryOption subCatoryOption : subCategoryOptions) {
                     // 子分类下面的子分类

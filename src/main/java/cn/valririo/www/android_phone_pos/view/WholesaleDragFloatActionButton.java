@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ClickGuard;
+import app.log.Logger;
+import app.util.DeviceUtil;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -28,9 +28,9 @@ public class WholesaleDragFloatActionButton extends FloatingActionButton {
 
 
     private void init() {
-        screenWidth = ClickGuard.getScreenWidth(getContext());
-        screenHeight = ClickGuard.getScreenHeight(getContext());
-        mStatusHeight = ClickGuard.getStatusBarHeight(getContext());
+        screenWidth = DeviceUtil.getScreenWidth(getContext());
+        screenHeight = DeviceUtil.getScreenHeight(getContext());
+        mStatusHeight = DeviceUtil.getStatusBarHeight(getContext());
     }
 
 

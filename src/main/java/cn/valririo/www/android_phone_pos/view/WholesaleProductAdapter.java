@@ -10,10 +10,10 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import app.common.util.ViewUtil;
-import app.core.lib.dao.ProductDao;
-import app.data.dao.ProductImageDao;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductImageDao;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.ImageUrlUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -259,7 +259,7 @@ public class WholesaleProductAdapter extends CursorAdapter {
             holder.image.setTag(null);
         } else {
             if (StringUtil.isBlank(oldPath) || !oldPath.equals(path)) {
-                String imgUrl = ApiUrls.getOrderUrl() + path;
+                String imgUrl = ApiUrls.getStoreImageUrl() + path;
                 Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
                 holder.image.setImageUrl(imgUrl, ManagerApp.getImageLoader());
                 holder.image.setTag(path);

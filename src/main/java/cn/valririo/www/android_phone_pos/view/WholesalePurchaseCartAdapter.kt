@@ -19,16 +19,16 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
 import cn.valririo.www.vo.SdkProductUnit
@@ -157,11 +157,11 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 }
             }
             stockQty = vs[1]
-            stockText.append(MoneyFormatter.format(caseQty)).append(u.syncProductUnit.name)
+            stockText.append(NumberUtils.format(caseQty)).append(u.syncProductUnit.name)
         }
 
         for (en in specialPriceAndCaseTypeHashMap) {
-            stockText.append(MoneyFormatter.format(en.value)).append(en.key.syncProductUnit.name)
+            stockText.append(NumberUtils.format(en.value)).append(en.key.syncProductUnit.name)
         }
         return stockText.toString()
     }
@@ -192,7 +192,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
         holder.img.setDefaultImageResId(AndroidUtil.getDefaultImageResId())
         holder.img.setErrorImageResId(AndroidUtil.getDefaultImageResId())
         val imagePath: String? = productImage?.path
-        if (!StringUtils.isNullOrEmpty(imagePath)) {
+        if (!StringUtil.isNullOrEmpty(imagePath)) {
             // 设置商品图片的具体链接地址
             val imgUrl = ApiUrls.getStoreImageUrl() + imagePath!!
             Logger.debug("MainProductAdapter imgUrl = $imgUrl")
@@ -254,7 +254,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
 
         private val onClickListener = View.OnClickListener {
             // Repeated fast taps are dropped so a quantity cannot be changed twice by one gesture.
-            if (ClickGuard.isFastClick()) {
+            if (DeviceUtil.isFastClick()) {
                 return@OnClickListener
             }
 
@@ -276,9 +276,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                             // Each product in the group removes at most its first matching selling
                             // line. The break stops the scan right after the index shifts.
                             for (sP in plus.valueAt(position)) {
-                                for (i in 0 until RamStatic.sellingMrg.sellingData.salingPlus.size) {
-                                    if (sP.isWholesaleAllSameProduct(RamStatic.sellingMrg.sellingData.salingPlus[i])) {
-                                        RamStatic.sellingMrg.deleteProduct(i)
+                                for (i in 0 until RamState.sessionData.saleData.salingPlus.size) {
+                                    if (sP.isWholesaleAllSameProduct(RamState.sessionData.saleData.salingPlus[i])) {
+                                        RamState.sessionData.deleteProduct(i)
                                         break
                                     }
                                 }
@@ -317,8 +317,8 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             var currentSellIndex = -1
             // The last selling line matching the row's first product wins. With no match, the
             // count, minus and plus taps do nothing.
-            for (i in 0 until RamStatic.sellingMrg.sellingData.salingPlus.size) {
-                val p = RamStatic.sellingMrg.sellingData.salingPlus[i]
+            for (i in 0 until RamState.sessionData.saleData.salingPlus.size) {
+                val p = RamState.sessionData.saleData.salingPlus[i]
                 if (product!!.isWholesaleAllSameProduct(p)) {
                     currentSellIndex = i
                 }
@@ -335,13 +335,13 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                     override fun onOpenSettings(data: Intent?) {
                         // The cart can shrink while the dialog is open, so the captured index is
                         // checked again before it is used.
-                        if (currentSellIndex < RamStatic.sellingMrg.sellingData.salingPlus.size) {
+                        if (currentSellIndex < RamState.sessionData.saleData.salingPlus.size) {
                             val qty = data?.getSerializableExtra("qty") as BigDecimal
                             if (qty.signum() != 0) {
                                 product!!.qty = qty
-                                RamStatic.sellingMrg.updateProduct(product, currentSellIndex, true, true)
-                            } else if (RamStatic.sellingMrg.sellingData.salingPlus.size == plus.size()) {
-                                RamStatic.sellingMrg.deleteProduct(currentSellIndex)
+                                RamState.sessionData.updateProduct(product, currentSellIndex, true, true)
+                            } else if (RamState.sessionData.saleData.salingPlus.size == plus.size()) {
+                                RamState.sessionData.deleteProduct(currentSellIndex)
                             }
                         }
                     }
@@ -358,10 +358,10 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 return@OnClickListener
             }
 
-            if (currentSellIndex >= RamStatic.sellingMrg.sellingData.salingPlus.size) {
+            if (currentSellIndex >= RamState.sessionData.saleData.salingPlus.size) {
                 return@OnClickListener
             }
-            val sellingProduct = RamStatic.sellingMrg.sellingData.salingPlus[currentSellIndex]
+            val sellingProduct = RamState.sessionData.saleData.salingPlus[currentSellIndex]
             val qty = sellingProduct.qty
             if (type == TYPE_SUB) {
                 // BigDecimal equals also compares scale, so only a quantity of exactly 1 at scale
@@ -369,19 +369,19 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 // below treats as zero, so the line is deleted.
                 val qty2 = if (qty == BigDecimal.ONE) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
                 if (qty2.compareTo(BigDecimal.ZERO) == 0) {
-                    RamStatic.sellingMrg.deleteProduct(currentSellIndex)
+                    RamState.sessionData.deleteProduct(currentSellIndex)
                 } else {
-                    val p = RamStatic.sellingMrg.sellingData.salingPlus[currentSellIndex]
+                    val p = RamState.sessionData.saleData.salingPlus[currentSellIndex]
                     p.qty = qty2
-                    RamStatic.sellingMrg.updateProduct(p, currentSellIndex, true, true)
+                    RamState.sessionData.updateProduct(p, currentSellIndex, true, true)
                 }
             } else if (type == TYPE_ADD) {
-                val p = RamStatic.sellingMrg.sellingData.salingPlus[currentSellIndex]
+                val p = RamState.sessionData.saleData.salingPlus[currentSellIndex]
                 // Mirror of the minus step: exactly -1 at scale 0 jumps straight to 1, so repeated
                 // taps never leave a zero quantity on the line.
                 val qty2 = if (qty == BigDecimal.ONE.negate()) BigDecimal.ONE else qty.add(BigDecimal.ONE)
                 p.qty = qty2
-                RamStatic.sellingMrg.updateProduct(p, currentSellIndex, true, true)
+                RamState.sessionData.updateProduct(p, currentSellIndex, true, true)
             }
         }
 
@@ -423,7 +423,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             stockTv.text = stock
             // Price is the sell price times the manual discount over DISCOUNT_BASE, kept to 9
             // decimals. Rounding mode 4 is HALF_UP.
-            val price = MoneyFormatter.format(product!!.showSellPrice.multiply(product!!.manualDiscount).divide(MoneyFormatter.DISCOUNT_BASE, 9, 4))
+            val price = NumberUtils.format(product!!.showSellPrice.multiply(product!!.manualDiscount).divide(NumberUtils.DISCOUNT_BASE, 9, 4))
             val priceText = price + "/" + product!!.sdkProduct.baseUnit.syncProductUnit.name
             priceTv.text = priceText
             var qty = BigDecimal.ZERO
@@ -432,7 +432,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             for (p in plus.valueAt(adapterPosition)) {
                 qty = qty.add(p.qty)
             }
-            purchaseQtyTv.text = AndroidUtil.getString(R.string.wholesale_purchase_qty, priceText, MoneyFormatter.format(qty))
+            purchaseQtyTv.text = AndroidUtil.getString(R.string.wholesale_purchase_qty, priceText, NumberUtils.format(qty))
             // Groups with several attribute6 values, or flagged by attribute8, show the multi icon
             // in place of the stepper.
             if (set.size > 1 || product!!.sdkProduct.attribute8 == WholesaleSettings.getTrueValue()) {
@@ -445,7 +445,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 countTv.visibility = View.VISIBLE
                 addIv.visibility = View.VISIBLE
                 multiIv.visibility = View.GONE
-                countTv.text = MoneyFormatter.format(product!!.qty)
+                countTv.text = NumberUtils.format(product!!.qty)
             }
             // Holders are recycled, so the listeners and position tags are written again on every
             // bind to point at the current row.

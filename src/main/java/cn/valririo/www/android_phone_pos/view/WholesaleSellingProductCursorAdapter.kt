@@ -21,17 +21,17 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductCustomerPriceDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.ProductImageClickListener
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
@@ -210,7 +210,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                     addIv!!.visibility = View.VISIBLE
                     // When isSelecting is true, mainProduct was set by updateSellingState, so the
                     // !! holds.
-                    countTv!!.setText(MoneyFormatter.format(mainProduct!!.qty))//交易数量
+                    countTv!!.setText(NumberUtils.format(mainProduct!!.qty))//交易数量
                 } else {
                     singleIv!!.visibility = View.VISIBLE
                     subIv!!.visibility = View.GONE
@@ -259,7 +259,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 priceVal = matchedLastPrice.lastOrderPrice
             }
 
-            priceTv!!.setText("￥${MoneyFormatter.format(priceVal)}$unitStr")
+            priceTv!!.setText("￥${NumberUtils.format(priceVal)}$unitStr")
 			
             // The price record button is hidden in mode 3 even when history exists.
             priceRecordTv!!.visibility = if (wholesaleLastPrices!!.size > 0 && priceType != 3) View.VISIBLE else View.GONE
@@ -372,12 +372,12 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                     }
                 }
                 mainAllQty = divideNum[1]
-                sb.append(MoneyFormatter.format(val0)).append(unit.syncProductUnit.name)
+                sb.append(NumberUtils.format(val0)).append(unit.syncProductUnit.name)
             }
 
             for (entry in wholeNum.entries) {
                 val k = entry.key
-                sb.append(MoneyFormatter.format(entry.value)).append(k.syncProductUnit.name)
+                sb.append(NumberUtils.format(entry.value)).append(k.syncProductUnit.name)
             }
 
             return sb.toString()
@@ -407,13 +407,13 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
             holder.img!!.setErrorImageResId(R.drawable.wholesale_product_bg_default)
             val imagePath: String? = coverImage?.path
             //无图片，显示默认
-            if (StringUtils.isNullOrEmpty(imagePath)) {
+            if (StringUtil.isNullOrEmpty(imagePath)) {
                 holder.img!!.setImageUrl(null, ManagerApp.getImageLoader())
                 // The tag is cleared so that a later non-empty path always triggers a load.
                 holder.img!!.setTag(null)
             } else {
                 //无图片变有图，图片有变化
-                if (StringUtils.isNullOrEmpty(tagPath) || tagPath != imagePath) {
+                if (StringUtil.isNullOrEmpty(tagPath) || tagPath != imagePath) {
                     val imgUrl = ApiUrls.getStoreImageUrl() + imagePath
                     Logger.debug("MainProductAdapter imgUrl = $imgUrl")
                     holder.img!!.setImageUrl(imgUrl, ManagerApp.getImageLoader())
@@ -433,8 +433,8 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
             qty = BigDecimal.ZERO
             for (sdkProduct in sdkProducts) {
                 var product: Product?
-                for (i in RamStatic.ProductSelection.sellingData.resultPlus.size - 1 downTo 0) {
-                    product = RamStatic.ProductSelection.sellingData.resultPlus[i]
+                for (i in RamState.sessionData.saleData.resultPlus.size - 1 downTo 0) {
+                    product = RamState.sessionData.saleData.resultPlus[i]
                     if (sdkProduct.uid == product!!.sdkProduct!!.uid && (mainProduct == null || mainProduct!!.batchId > product.batchId)) {
 			
                         isSelling = true
@@ -452,7 +452,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
  * --------------------------------------- 事件处理层
  */
         private val onClickListener = View.OnClickListener callback@ { v ->
-            if (ClickGuard.isFastClick()) {
+            if (DeviceUtil.isFastClick()) {
                 return@callback
             }
 
@@ -483,7 +483,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
 				//添加按钮
                 qty = if (qty.compareTo(BigDecimal.ONE.negate()) == 0) BigDecimal.ONE else qty.add(BigDecimal.ONE)
 				
-                val ps = RamStatic.ProductSelection
+                val ps = RamState.sessionData
                 //核实库存是否可以继续增加
                 if (!ps.hasEnoughStock(mainProduct!!.sdkProduct, BigDecimal.ONE)) {
                     val packProduct = mainProduct!!.deepCopy()
@@ -505,11 +505,11 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 qty = if (qty.compareTo(BigDecimal.ONE) == 0) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
                 if (qty.compareTo(BigDecimal.ZERO) == 0) {
 				//等于0 移除产品
-                    RamStatic.ProductSelection.removeProduct(selectedIndex)
+                    RamState.sessionData.removeProduct(selectedIndex)
                 } else {
                     mainProduct!!.setQty(qty)
 					//替换购物项
-                    RamStatic.ProductSelection.replaceProduct(mainProduct, selectedIndex, true, true)
+                    RamState.sessionData.replaceProduct(mainProduct, selectedIndex, true, true)
                 }
 
             } else if (type==typeCount) {
@@ -518,7 +518,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 qtyInputDialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(data: Intent?) {
 					//弹框 回调计算  传输原来qty 进去计算
-                        if (selectedIndex >= RamStatic.ProductSelection.sellingData.sellingProducts.size) {
+                        if (selectedIndex >= RamState.sessionData.saleData.sellingProducts.size) {
                             return
                         }
                         // A null data, or a missing qty extra, makes this cast throw.
@@ -527,7 +527,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                         if (resultQty.signum() != 0) {
                             //获取结果值和原来值变化
                             val changeQty = resultQty.subtract(qty)
-                            val ps = RamStatic.ProductSelection
+                            val ps = RamState.sessionData
                             //核实库存是否可以继续增加 进行下一步操作
                             if (!ps.hasEnoughStock(mainProduct!!.sdkProduct, changeQty)) {
                             //库存不够 从整箱拆零 进行数量替换
@@ -547,7 +547,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                             ps.replaceProduct(mainProduct, selectedIndex, true, true)
                         } else {
                             // An input of zero deletes the cart line.
-                            RamStatic.ProductSelection.deleteProduct(selectedIndex)
+                            RamState.sessionData.deleteProduct(selectedIndex)
                         }
 
                     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -20,16 +20,16 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.RoundAngleImageView2
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
@@ -158,11 +158,11 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
             }
             totalQty = modResult[1]
 
-            builder.append(MoneyFormatter.format(qty)).append(unit.syncProductUnit.name)
+            builder.append(NumberUtils.format(qty)).append(unit.syncProductUnit.name)
         }
         // Units that never matched a sorted unit are appended with their raw summed stock.
         for ((key, value) in otherUnitProducts) {
-            builder.append(MoneyFormatter.format(value)).append(key.syncProductUnit.name)
+            builder.append(NumberUtils.format(value)).append(key.syncProductUnit.name)
         }
         return builder.toString()
     }
@@ -192,7 +192,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         private val onClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Drops repeated taps so a single press cannot step the quantity twice.
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return
                 }
 
@@ -215,9 +215,9 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                             // for each product of this group.
                             val productArrayList = groupedProducts.valueAt(position)
                             for (p in productArrayList) {
-                                for (j in RamStatic.sellingMrg.sellingData.salingPlus.indices) {
-                                    if (p.isWholesaleAllSameProduct(RamStatic.sellingMrg.sellingData.salingPlus[j])) {
-                                        RamStatic.sellingMrg.removeProduct(j)
+                                for (j in RamState.sessionData.saleData.salingPlus.indices) {
+                                    if (p.isWholesaleAllSameProduct(RamState.sessionData.saleData.salingPlus[j])) {
+                                        RamState.sessionData.removeProduct(j)
                                         // removeProduct shifts the later indices, so the scan for
                                         // this product stops here.
                                         break
@@ -255,8 +255,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
 
                 // With no break, index ends on the last matching line of the sale.
                 var index = -1
-                for (j in RamStatic.sellingMrg.sellingData.salingPlus.indices) {
-                    val p = RamStatic.sellingMrg.sellingData.salingPlus[j]
+                for (j in RamState.sessionData.saleData.salingPlus.indices) {
+                    val p = RamState.sessionData.saleData.salingPlus[j]
                     if (product!!.isWholesaleAllSameProduct(p)) {
                         index = j
                     }
@@ -277,19 +277,19 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         override fun onOpenSettings(intent: Intent?) {
                             // The sale may have changed while the dialog was open, so the stored
                             // index is checked again.
-                            if (index < RamStatic.sellingMrg.sellingData.salingPlus.size) {
+                            if (index < RamState.sessionData.saleData.salingPlus.size) {
                                 val inputQty = intent?.getSerializableExtra("qty") as BigDecimal
                                 if (inputQty!!.signum() == 0) {
                                     // force to delete if list size same with grouped products size
-                                    if (RamStatic.sellingMrg.sellingData.salingPlus.size == groupedProducts.size()) {
-                                        RamStatic.sellingMrg.removeProduct(index)
+                                    if (RamState.sessionData.saleData.salingPlus.size == groupedProducts.size()) {
+                                        RamState.sessionData.removeProduct(index)
                                     }
                                 } else {
                                     // subQty is the change from the current qty. Only that change
                                     // is checked against stock, and a case is unpacked to cover it
                                     // if stock falls short.
                                     val subQty = inputQty.subtract(product!!.qty)
-                                    if (!RamStatic.sellingMrg.isStockEnough(product!!.sdkProduct, subQty)) {
+                                    if (!RamState.sessionData.isStockEnough(product!!.sdkProduct, subQty)) {
                                         val tmp = product!!.deepCopy()
                                         tmp.qty = inputQty
 
@@ -301,7 +301,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                                     // The new qty is applied even when unpacking failed, which is
                                     // only logged.
                                     product!!.qty = inputQty
-                                    RamStatic.sellingMrg.updateProduct(product, index, true, true)
+                                    RamState.sessionData.updateProduct(product, index, true, true)
                                 }
                             }
                         }
@@ -318,8 +318,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     return
                 }
 
-                if (index < RamStatic.sellingMrg.sellingData.salingPlus.size) {
-                    val originalQty = RamStatic.sellingMrg.sellingData.salingPlus[index].qty
+                if (index < RamState.sessionData.saleData.salingPlus.size) {
+                    val originalQty = RamState.sessionData.saleData.salingPlus[index].qty
                     if (type == TYPE_SUBTRACT) {
                         val subQty: BigDecimal
                         // equals also compares scale, so only a qty of exactly ONE goes from 1 to
@@ -332,14 +332,14 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         // Reached with zero only when qty is numerically 1 but fails the equals
                         // test, such as 1.0; the line is then removed.
                         if (subQty.compareTo(BigDecimal.ZERO) == 0) {
-                            RamStatic.sellingMrg.removeProduct(index)
+                            RamState.sessionData.removeProduct(index)
                         } else {
-                            val p = RamStatic.sellingMrg.sellingData.salingPlus[index]
+                            val p = RamState.sessionData.saleData.salingPlus[index]
                             p.qty = subQty
-                            RamStatic.sellingMrg.updateProduct(p, index, true, true)
+                            RamState.sessionData.updateProduct(p, index, true, true)
                         }
                     } else if (type == TYPE_ADD) {
-                        val p = RamStatic.sellingMrg.sellingData.salingPlus[index]
+                        val p = RamState.sessionData.saleData.salingPlus[index]
 
                         val nextQty: BigDecimal
                         // Stepping up from -1 skips zero in the same way and goes to 1.
@@ -350,7 +350,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         }
 
                         //判断是否允许继续增加数量（实物数量不足时，消耗套餐，将拆出来的包装单位作为实物补充）
-                        if (!RamStatic.sellingMrg.isStockEnough(p.sdkProduct, BigDecimal.ONE)) {
+                        if (!RamState.sessionData.isStockEnough(p.sdkProduct, BigDecimal.ONE)) {
                             val tmp = p!!.deepCopy()
                             tmp.qty = nextQty
 
@@ -363,7 +363,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         // The qty rises even if unpacking failed; that failure is only logged.
                         p.qty = nextQty
 
-                        RamStatic.sellingMrg.updateProduct(p, index, true, true)
+                        RamState.sessionData.updateProduct(p, index, true, true)
                     }
                 }
             }
@@ -400,8 +400,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
             (itemView.findViewById(ViewIds.stockTv) as TextView).text = stockText
 
             // 折后价
-            val price = product!!.showSellPrice.multiply(product!!.manualDiscount).divide(MoneyFormatter.PERCENT_BASE, 9, BigDecimal.ROUND_HALF_UP)
-            (itemView.findViewById(ViewIds.priceTv) as TextView).text = MoneyFormatter.format(price) + "/" + product!!.sdkProduct.baseUnit.syncProductUnit.name
+            val price = product!!.showSellPrice.multiply(product!!.manualDiscount).divide(NumberUtils.PERCENT_BASE, 9, BigDecimal.ROUND_HALF_UP)
+            (itemView.findViewById(ViewIds.priceTv) as TextView).text = NumberUtils.format(price) + "/" + product!!.sdkProduct.baseUnit.syncProductUnit.name
 
             // 相同的商品数量
             var totalQty = BigDecimal.ZERO
@@ -410,7 +410,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
             for (p in groupedProducts.valueAt(adapterPosition)) {
                 totalQty = totalQty.add(p.qty)
             }
-            (itemView.findViewById(ViewIds.qtyTv) as TextView).text = MoneyFormatter.format(totalQty)
+            (itemView.findViewById(ViewIds.qtyTv) as TextView).text = NumberUtils.format(totalQty)
 
             // 操作区域
             // 不支持多色商品
@@ -425,7 +425,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                 (itemView.findViewById(ViewIds.addIv) as ImageView).visibility = View.VISIBLE
                 (itemView.findViewById(ViewIds.multiIv) as ImageView).visibility = View.GONE
 
-                (itemView.findViewById(ViewIds.countTv) as TextView).text = MoneyFormatter.format(product!!.qty)
+                (itemView.findViewById(ViewIds.countTv) as TextView).text = NumberUtils.format(product!!.qty)
             }
 
             // Each tagged control also gets the position from bind time, which onClick uses to
@@ -483,13 +483,13 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setDefaultImageResId(R.drawable.wholesale_product_bg_default)
         (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setErrorImageResId(R.drawable.wholesale_product_bg_default)
         val imagePath = image?.path
-        if (StringUtils.isEmpty(imagePath)) {
+        if (StringUtil.isEmpty(imagePath)) {
             (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setImageUrl(null, ManagerApp.getImageLoader());
             (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setTag(null)
         } else {
             // The image is loaded only when the path differs from the tagged one; an empty path
             // clears both the image and the tag.
-            if (StringUtils.isEmpty(tagImageUrl) || tagImageUrl != imagePath) {
+            if (StringUtil.isEmpty(tagImageUrl) || tagImageUrl != imagePath) {
                 val imgUrl = ApiUrls.getStoreImageUrl() + imagePath
                 Logger.debug("MainProductAdapter imgUrl = " + imgUrl)
                 (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setImageUrl(imgUrl, ManagerApp.getImageLoader())

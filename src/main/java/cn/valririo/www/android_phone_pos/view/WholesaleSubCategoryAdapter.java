@@ -10,8 +10,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
 import cn.valririo.www.vo.SdkCategoryOption;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class WholesaleSubCategoryAdapter extends BaseAdapter {
 
         // In selling mode 3 the row with uid -1 is disabled. In every other mode all rows stay
         // enabled, so recycled rows never keep a stale disabled state.
-        if (RamStatic.sellingData.mode == 3) {
+        if (RamState.sessionData.saleData.mode == 3) {
             if (categoryUid == -1) {
                 convertView.setEnabled(false);
             } else {

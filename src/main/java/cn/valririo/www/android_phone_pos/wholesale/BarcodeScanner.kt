@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.InputEvent
 

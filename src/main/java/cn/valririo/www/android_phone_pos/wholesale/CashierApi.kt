@@ -1,11 +1,11 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleUser
 import cn.valririo.www.vo.WholesaleUserRoleAuth
 
@@ -20,11 +20,11 @@ object CashierApi {
         // ApiUrls.CachedValues.
         val sendMap = HashMap(ApiUrls.CachedValues)
 
-        val json = JsonUtil.getInstance().toJson(sendMap)
+        val json = JsonHelper.getInstance().toJson(sendMap)
 
         // The encryption key is the logged-in account's password, so this needs
-        // RamStatic.loginAccount to be set.
-        val message = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        // RamState.account to be set.
+        val message = EncryptUtil.encrypt(json, RamState.account.password)
 
         // The response is read as an array whose entries may be null.
         val request = ApiRequest<Array<WholesaleUserRoleAuth?>>(
@@ -76,9 +76,9 @@ object CashierApi {
 
         // The JSON is taken only after every field is put. A field added after this line would
         // reach sendMap but not the encrypted message.
-        val json = JsonUtil.getInstance().toJson(sendMap)
+        val json = JsonHelper.getInstance().toJson(sendMap)
 
-        val message = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val message = EncryptUtil.encrypt(json, RamState.account.password)
 
         val request = ApiRequest<String>(url, sendMap, String::class.java, requestTag, message)
 

@@ -1,8 +1,8 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.RoleAuthDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.vo.SdkCashier
 
 object CashierPermissions {
@@ -89,6 +89,6 @@ object CashierPermissions {
 
     fun hasLoginPermission(key: String?): Boolean {
         // When no cashier is logged in, a null cashier is passed and the result is false.
-        return hasPermission(RamStatic.cashierData.loginCashier, key)
+        return hasPermission(RamState.cashierData.loginCashier, key)
     }
 }

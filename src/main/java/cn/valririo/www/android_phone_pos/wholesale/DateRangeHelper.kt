@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
-import cn.valririo.www.util.DatetimeUtil
+import app.util.DateUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -24,7 +24,7 @@ object DateRangeHelper {
         } else if (type == TYPE_YEAR) {
             calendar.set(Calendar.DAY_OF_YEAR, 1)
         }
-        return DatetimeUtil.getDateStr(calendar)
+        return DateUtil.getDateStr(calendar)
     }
 
     /**
@@ -44,7 +44,7 @@ object DateRangeHelper {
             calendar.set(Calendar.DAY_OF_YEAR, 1)
             calendar.add(Calendar.DAY_OF_YEAR, -1)
         }
-        return DatetimeUtil.getDateStr(calendar)
+        return DateUtil.getDateStr(calendar)
     }
 
     /**
@@ -67,7 +67,7 @@ object DateRangeHelper {
         val calendar = Calendar.getInstance()
         // A leap-day date clamps to the 28th when the target year has no leap day.
         calendar.add(Calendar.YEAR, -years)
-        return DatetimeUtil.getDateStr(calendar)
+        return DateUtil.getDateStr(calendar)
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.InputEvent
 
@@ -46,7 +46,7 @@ class DecodeReceiverRegistry {
                 inputEvent.type = 0
                 inputEvent.data = scanResult
                 inputEvent.resultType = 0
-                BusProvider.getInstance().postEvent(inputEvent)
+                BusProvider.getInstance().post(inputEvent)
             }
         }
     }

@@ -2,12 +2,12 @@ package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.mo.SdkProductBrand
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.ProductSpecificationAttribute
 import cn.valririo.www.vo.SdkCustomerCategory
 import cn.valririo.www.vo.SdkProduct
@@ -25,16 +25,16 @@ object ProductZdwlRequests {
     fun saveProducts(needInsertCaseForRetail: Boolean, sdkProducts: ArrayList<SdkProduct?>, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProducts")
         // The HashMap copy constructor gives each request its own map, so the puts below never
-        // change the shared ApiUrls.cachedValues. Every method in this object starts from the same
+        // change the shared ApiUrls.CachedValues. Every method in this object starts from the same
         // cached entries.
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("sdkProducts", sdkProducts)
         body.put("needToInsertCaseProductItemForRetail", needInsertCaseForRetail)
-        val json = JsonUtil.gson().toJson(body)
+        val json = JsonHelper.gson().toJson(body)
         // The JSON is built only after every put, so the encrypted string holds the same entries
         // as the plain body. A key added after this line would be missing from the encrypted
         // payload.
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         // The reply is parsed as an array whose elements are declared nullable.
         val request =
             ApiRequest<Array<SdkProduct?>>(url, body, Array<SdkProduct?>::class.java, requestTag, result)
@@ -47,10 +47,10 @@ object ProductZdwlRequests {
      */
     fun logicDeleteProducts(productUids: ArrayList<Long?>, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProduct")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productUidList", productUids)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         // No response class is passed here, unlike the calls that expect an entity back.
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -59,10 +59,10 @@ object ProductZdwlRequests {
 
     fun addBrand(brandName: String, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/addBrand")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandName", brandName)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<SdkProductBrand>(url, body, SdkProductBrand::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -70,11 +70,11 @@ object ProductZdwlRequests {
 
     fun updateBrandName(brandName: String, brandUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/updateBrandName")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandName", brandName)
         body.put("brandUid", brandUid)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -82,10 +82,10 @@ object ProductZdwlRequests {
 
     fun deleteBrand(brandUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteBrand")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandUid", brandUid)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -93,10 +93,10 @@ object ProductZdwlRequests {
 
     fun addUnitOfBusinessUser(unitName: String, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/addUnitOfBusinessUser")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("unitName", unitName)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<SyncProductUnit>(url, body, SyncProductUnit::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -104,11 +104,11 @@ object ProductZdwlRequests {
 
     fun updateCategoryName(categoryName: String, categoryUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/updateCategoryName")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("categoryName", categoryName)
         body.put("categoryUid", categoryUid)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -116,10 +116,10 @@ object ProductZdwlRequests {
 
     fun logicDeleteProductCategory(categoryUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProductCategory")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("categoryUid", categoryUid)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -127,15 +127,15 @@ object ProductZdwlRequests {
 
     fun saveProductSpecification(productSpecificationName: String, specUid: Long?, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecification")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationName", productSpecificationName)
         // A null uid leaves the key out of the body entirely instead of sending it with a null
         // value.
         if (specUid != null) {
             body.put("productSpecificationUid", specUid)
         }
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request =
             ApiRequest<SdkProductSpecification>(url, body, SdkProductSpecification::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -144,10 +144,10 @@ object ProductZdwlRequests {
 
     fun deleteProductSpecification(specUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecification")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationUid", specUid)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -159,11 +159,11 @@ object ProductZdwlRequests {
      */
     fun saveProductSpecificationAttributes(specUid: Long, productSpecificationAttributeDTOList: ArrayList<ProductSpecificationAttribute?>, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationUid", specUid)
         body.put("productSpecificationAttributeDTOList", productSpecificationAttributeDTOList)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request =
             ApiRequest<Array<SdkProductSpecificationAttribute?>>(url, body, Array<SdkProductSpecificationAttribute?>::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -175,11 +175,11 @@ object ProductZdwlRequests {
      */
     fun deleteProductSpecificationAttribute(specUid: Long, attrUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecificationAttribute")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationUid", specUid)
         body.put("productSpecificationAttributeUid", attrUid)
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -187,15 +187,15 @@ object ProductZdwlRequests {
 
     fun saveCustomerCategory(customerCategoryName: String, categoryUid: Long?, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomerCategory")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("customerCategoryName", customerCategoryName)
         // This follows the same rule as the specification uid: no key is added when categoryUid is
         // null.
         if (categoryUid != null) {
             body.put("customerCategoryUid", categoryUid)
         }
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request =
             ApiRequest<SdkCustomerCategory>(url, body, SdkCustomerCategory::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -204,11 +204,11 @@ object ProductZdwlRequests {
 
     fun logicDeleteCustomerCategory(categoryUid: Long, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomerCategory")
-        val body = HashMap<String?, Any?>(ApiUrls.cachedValues)
+        val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         // The server key takes a list, so the single uid is wrapped in a one-element array.
         body.put("customerCategoryUidList", arrayOf<Long>(categoryUid))
-        val json = JsonUtil.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.gson().toJson(body)
+        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)

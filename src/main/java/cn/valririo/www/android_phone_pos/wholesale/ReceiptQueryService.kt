@@ -1,11 +1,11 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleCreateOrder
 import cn.valririo.www.vo.WholesaleCreateOrderResult
 import cn.valririo.www.vo.WholesaleCreatePurchaseOrder
@@ -31,9 +31,9 @@ object ReceiptQueryService {
      */
     fun queryLastPrices(categoryUid: Long, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductPriceOfLastOrder")
-        // The copy keeps per-request keys out of the shared ApiUrls.baseParams. Writing straight
+        // The copy keeps per-request keys out of the shared ApiUrls.CachedValues. Writing straight
         // into baseParams would carry this request's fields into every later request.
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["categoryUid"] = categoryUid
         val customer = WholesaleState.wholesaleCustomer
         // With no wholesale customer selected, customerUid is put as null rather than omitted.
@@ -42,10 +42,10 @@ object ReceiptQueryService {
         // The verify string is built from this exact JSON of appData, so every parameter must be
         // put before this line. A key added after it is still sent but is not covered by
         // appDataVerifyStr.
-        val httpParamsString = JsonUtil.gson().toJson(appData)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
         // The logged-in account's password is the encryption key, so a login must exist before any
         // method here is called.
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, Array<WholesaleLastPrice>::class.java, requestTag, appDataVerifyStr)
         // Creation requests use defaultRetryPolicy, while the queries, voids and print count below
@@ -61,7 +61,7 @@ object ReceiptQueryService {
      */
     fun createOrder(order: WholesaleCreateOrder, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["paymentMethod"] = order.paymentMethod
         appData["isUpdateProductOrderOperation"] = order.isUpdateProductOrderOperation
         appData["isDraft"] = order.isDraft
@@ -83,8 +83,8 @@ object ReceiptQueryService {
         // verify string, so its field names reach the server unchanged.
         appData["productOrderItemList"] = order.productOrderItemList
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, WholesaleCreateOrderResult::class.java, requestTag, appDataVerifyStr)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
@@ -96,7 +96,7 @@ object ReceiptQueryService {
      */
     fun createPurchaseOrder(order: WholesaleCreatePurchaseOrder, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["totalAmount"] = order.totalAmount
         appData["totalQuantity"] = order.totalQuantity
         appData["receivedAmount"] = order.receivedAmount
@@ -113,8 +113,8 @@ object ReceiptQueryService {
         // covered by the verify string.
         appData["productPurchaseRecordList"] = order.productPurchaseRecordList
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
 
         // The response class is null, so T cannot be inferred and Any is given explicitly. Callers
         // get no parsed body, only success or failure.
@@ -129,7 +129,7 @@ object ReceiptQueryService {
      */
     fun queryReceipts(queryReceipt: WholesaleQueryReceipt, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["pageSize"] = queryReceipt.pageSize
         appData["curPage"] = queryReceipt.curPage
         appData["queryType"] = queryReceipt.queryType
@@ -139,8 +139,8 @@ object ReceiptQueryService {
         appData["customerUid"] = queryReceipt.customerUid
         appData["webOrderNoOrTicketOrderNo"] = queryReceipt.webOrderNoOrTicketOrderNo
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, WholesaleReceiptResult::class.java, requestTag, appDataVerifyStr)
         // Paged queries use extendedRetryPolicy. curPage and pageSize are passed through as given,
@@ -161,7 +161,7 @@ object ReceiptQueryService {
         requestTag: String
     ) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["pageSize"] = pageSize
         appData["curPage"] = curPage
         // queryType is nullable here and is put even when null, unlike orderNo just below.
@@ -170,8 +170,8 @@ object ReceiptQueryService {
         // that the key sent here is orderNo, not orderNumber.
         orderNumber?.takeIf { it.isNotEmpty() }?.let { appData["orderNo"] = it }
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, WholesalePurchaseReceiptResult::class.java, requestTag, appDataVerifyStr)
         request.setRetryPolicy(ApiRequest.extendedRetryPolicy())
@@ -184,15 +184,15 @@ object ReceiptQueryService {
      */
     fun queryOrderItems(orderNo: String, ticketUid: Long?, queryType: Int, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["orderNo"] = orderNo
         appData["queryType"] = queryType
         // ticketUid is nullable, so takeIf sees null as "not 0" and returns it, and ?.let then
         // skips it. Both null and 0 leave the ticketUid key out of the request entirely.
         ticketUid.takeIf { it != 0L }?.let { appData["ticketUid"] = it }
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest(
             url, appData, Array<WholesaleProductOrderItem>::class.java, requestTag, appDataVerifyStr,
         )
@@ -206,13 +206,13 @@ object ReceiptQueryService {
      */
     fun queryPurchaseDetail(orderNo: String, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         // This endpoint takes the number under the key orderNumber, unlike the orderNo key used by
         // the other lookups.
         appData["orderNumber"] = orderNo
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest(
             url,
             appData,
@@ -229,11 +229,11 @@ object ReceiptQueryService {
      */
     fun invalidProductOrder(orderNo: String, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/invalidProductOrder")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         appData["orderNo"] = orderNo
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest<Any>(
             url,
             appData,
@@ -250,12 +250,12 @@ object ReceiptQueryService {
      */
     fun invalidSupplierOrders(orderNumberList: List<String>, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/invalidOrder")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         // The list is sent as a JSON array. An empty list is still sent and is not rejected here.
         appData["orderNumberList"] = orderNumberList
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest<Any>(
             url,
             appData,
@@ -272,13 +272,13 @@ object ReceiptQueryService {
      */
     fun addPrintCount(webOrderNo: String, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/addPrintCount")
-        val appData = HashMap<String, Any?>(ApiUrls.baseParams)
+        val appData = HashMap<String, Any?>(ApiUrls.CachedValues)
         // webOrderNo is sent as given. Each successful call is a separate increment of the print
         // count on the server.
         appData["webOrderNo"] = webOrderNo
 
-        val httpParamsString = JsonUtil.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamStatic.loginAccount.password)
+        val httpParamsString = JsonHelper.gson().toJson(appData)
+        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest<Any>(
             url,
             appData,

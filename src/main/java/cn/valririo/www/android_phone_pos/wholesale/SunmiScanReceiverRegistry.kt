@@ -39,7 +39,7 @@ class SunmiScanReceiverRegistry {
                 inputEvent.type = 0
                 inputEvent.data = scanResult
                 inputEvent.resultType = 0
-                BusProvider.getInstance().postEvent(inputEvent)
+                BusProvider.getInstance().post(inputEvent)
             }
         }
     }

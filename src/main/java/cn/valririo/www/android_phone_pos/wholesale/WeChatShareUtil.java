@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;

@@ -1,11 +1,11 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerDetailInfo
 import cn.valririo.www.vo.WholesaleCustomerPagesResult
@@ -31,11 +31,11 @@ object WholesaleCustomerRequests {
      */
     fun queryCustomerPages(keyword: String?, pageSize: Int, curPage: Int, requestTag: String) {
         // Queries are always sent to the wholesale API base, not the regular POS one.
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerPages")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerPages")
 
         // Copies the shared cached values so the keys added per call never leak into
-        // ApiUrls.cachedValues.
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        // ApiUrls.CachedValues.
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["pageSize"] = pageSize
         postMap["curPage"] = curPage
         // A null or empty keyword is left out entirely rather than sent as an empty filter.
@@ -43,8 +43,8 @@ object WholesaleCustomerRequests {
 
         // The JSON is built only after every key is set. Keys added to postMap later would not
         // reach the encrypted postData.
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerPagesResult>(
             url,
@@ -63,9 +63,9 @@ object WholesaleCustomerRequests {
      * 保存客户（新增或编辑）。
      */
     fun saveCustomer(customer: WholesaleCustomer, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomer")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomer")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["name"] = customer.getName()
         postMap["tel"] = customer.getTel()
         // 编辑时带 uid
@@ -78,11 +78,11 @@ object WholesaleCustomerRequests {
         postMap["remarks"] = customer.getRemarks()
         postMap["originInitialDebtMoney"] = customer.getOriginInitialDebtMoney()
         // Requires a logged-in cashier, because the login cashier is dereferenced directly.
-        postMap["cashierJobNumber"] = RamStatic.cashierData.getLoginCashier().getJobNumber()
+        postMap["cashierJobNumber"] = RamState.cashierData.getLoginCashier().getJobNumber()
         postMap["customerCategoryUid"] = customer.getCustomerCategoryUid()
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomer>(
             url,
@@ -99,13 +99,13 @@ object WholesaleCustomerRequests {
      * 逻辑删除客户。
      */
     fun logicDeleteCustomer(customerUid: Long, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomer")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomer")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["customerUid"] = customerUid
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         // No response class is given, so this request produces no typed result.
         val request = ApiRequest<Any>(url, postMap, null, requestTag, postData)
@@ -117,13 +117,13 @@ object WholesaleCustomerRequests {
      * 查询客户详情及交易信息。
      */
     fun queryCustomerWithTradeInfo(uid: Long, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerWithTradeInfo")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerWithTradeInfo")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["uid"] = uid
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerDetailInfo>(
             url,
@@ -151,17 +151,17 @@ object WholesaleCustomerRequests {
         sn: String?,
         requestTag: String
     ) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerDebtDetail")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerDebtDetail")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["customerUid"] = customerUid
         postMap["startTime"] = startTime
         postMap["endTime"] = endTime
         // Unlike keyword and blurOrderNo, an empty sn is still sent. Only null is skipped.
         sn?.let { postMap["sn"] = it }
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleDebtDetailInfo>(
             url,
@@ -183,9 +183,9 @@ object WholesaleCustomerRequests {
         returnOrderList: MutableList<WholesaleReturnOrder>,
         requestTag: String
     ) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/refundMoney")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/refundMoney")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["customerUid"] = customerUid
         postMap["payMethodCode"] = payMethodCode
         // The refund remark is always sent as an empty string.
@@ -194,10 +194,10 @@ object WholesaleCustomerRequests {
         // this call alters postMap but not postData.
         postMap["orders"] = returnOrderList
         // Refunds record the cashier uid, while saveCustomer records the job number.
-        postMap["cashierUid"] = RamStatic.cashierData.getLoginCashier().getUid()
+        postMap["cashierUid"] = RamState.cashierData.getLoginCashier().getUid()
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<Any>(url, postMap, null, requestTag, postData)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
@@ -218,9 +218,9 @@ object WholesaleCustomerRequests {
         requestTag: String
     ) {
         // This query goes to ReportZdwlApi, not CustomerZdwlApi like the rest of this object.
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderDetail")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderDetail")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["startTime"] = startTime
         postMap["endTime"] = endTime
         postMap["queryState"] = queryState
@@ -229,8 +229,8 @@ object WholesaleCustomerRequests {
         postMap["curPage"] = curPage
         blurOrderNo?.let { if (it.isNotEmpty()) postMap["blurOrderNo"] = it }
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerReceiptDetail>(
             url,
@@ -255,9 +255,9 @@ object WholesaleCustomerRequests {
         orderNo: String?,
         requestTag: String
     ) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerRefundLog")
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerRefundLog")
 
-        val postMap = HashMap<String, Any>(ApiUrls.cachedValues)
+        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
         postMap["startTime"] = startTime
         postMap["endTime"] = endTime
         postMap["customerUid"] = customerUid
@@ -265,8 +265,8 @@ object WholesaleCustomerRequests {
         postMap["curPage"] = curPage
         orderNo?.let { if (it.isNotEmpty()) postMap["orderNo"] = it }
 
-        val postJson = JsonUtil.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamStatic.loginAccount.getPassword())
+        val postJson = JsonHelper.getGson().toJson(postMap)
+        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerRefundLog>(
             url,

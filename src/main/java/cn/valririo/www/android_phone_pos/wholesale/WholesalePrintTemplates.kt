@@ -2,13 +2,13 @@ package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.garravan.valririo.sync.entity.SyncRetailTemplate
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.PrintPaperSettingDao
 import cn.valririo.www.database.PrintTemplateDao
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.util.SharedPrefsUtil
 import cn.valririo.www.vo.WholesalePrintPaperPage
 import cn.valririo.www.vo.WholesalePrintPaperSetting
@@ -23,19 +23,19 @@ object WholesalePrintTemplates {
 
     fun saveTemplate(template: WholesalePrintTemplate, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/template/save")
-        // HashMap copies ApiUrls.cachedValues, so adding template fields leaves the shared map
+        // HashMap copies ApiUrls.CachedValues, so adding template fields leaves the shared map
         // unchanged.
-        val parameters = HashMap<String, Any>(ApiUrls.cachedValues)
+        val parameters = HashMap<String, Any>(ApiUrls.CachedValues)
         parameters["name"] = template.getName()
         parameters["templateType"] = template.getTemplateType()
         parameters["paperStyle"] = template.getPaperStyle()
         parameters["headerList"] = template.getHeaderList()
         parameters["bodyList"] = template.getBodyList()
         parameters["footerList"] = template.getFooterList()
-        val jsonString = JsonUtil.getInstance().toJson(parameters)
+        val jsonString = JsonHelper.getInstance().toJson(parameters)
         // The request body is the JSON of this same map, encrypted with the login password.
         // Entries put into parameters after this line are not in the body.
-        val gzipString = EncryptUtil.encrypt(jsonString, RamStatic.loginAccount.getPassword())
+        val gzipString = EncryptUtil.encrypt(jsonString, RamState.account.getPassword())
         val request = ApiRequest(url, parameters, null, requestTag, gzipString)
         request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -43,13 +43,13 @@ object WholesalePrintTemplates {
 
     fun savePaperSetting(paperSetting: WholesalePrintPaperSetting, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/template/paper/save")
-        val parameters = HashMap<String, Any>(ApiUrls.cachedValues)
+        val parameters = HashMap<String, Any>(ApiUrls.CachedValues)
         parameters["paperStyle"] = paperSetting.getPaperStyle()
         parameters["page"] = paperSetting.getPage()
         // The request has the same shape as in saveTemplate: an encrypted JSON body built from the
         // full parameter map.
-        val jsonString = JsonUtil.getInstance().toJson(parameters)
-        val gzipString = EncryptUtil.encrypt(jsonString, RamStatic.loginAccount.getPassword())
+        val jsonString = JsonHelper.getInstance().toJson(parameters)
+        val gzipString = EncryptUtil.encrypt(jsonString, RamState.account.getPassword())
         val request = ApiRequest(url, parameters, null, requestTag, gzipString)
         request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -63,7 +63,7 @@ object WholesalePrintTemplates {
         // display name.
         if (syncRetailTemplateInfoList.size > 0) {
             val syncRetailTemplateInfo = syncRetailTemplateInfoList[0]
-            val paperSetting = JsonUtil.getInstance().fromJson(syncRetailTemplateInfo.getName(), WholesalePrintPaperPage::class.java) as WholesalePrintPaperPage
+            val paperSetting = JsonHelper.getInstance().fromJson(syncRetailTemplateInfo.getName(), WholesalePrintPaperPage::class.java) as WholesalePrintPaperPage
             printPaperSetting = WholesalePrintPaperSetting(paperSetting, syncRetailTemplateInfo.getPaperStyle())
         } else {
             // With no stored row, the "printSetting" JSON in shared preferences is used.
@@ -74,7 +74,7 @@ object WholesalePrintTemplates {
 
     fun loadDefaultPaperSetting(): WholesalePrintPaperSetting {
         val jsonString = SharedPrefsUtil.getString(ManagerApp.getInstance(), "printSetting")
-        return JsonUtil.getInstance().fromJson(jsonString, WholesalePrintPaperSetting::class.java)
+        return JsonHelper.getInstance().fromJson(jsonString, WholesalePrintPaperSetting::class.java)
     }
 
     /**
@@ -237,7 +237,7 @@ object WholesalePrintTemplates {
         } else {
             SharedPrefsUtil.getString(context, "purchase_default_template")
         }
-        return JsonUtil.getInstance().fromJson(strJson, WholesalePrintTemplate::class.java)
+        return JsonHelper.getInstance().fromJson(strJson, WholesalePrintTemplate::class.java)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.android_phone_pos.activity.WholesaleCloudPrintingActivity;
 import cn.valririo.www.database.CaseProductTable;
-import cn.valririo.www.database.CloudPrinterDao;
+import app.data.dao.CloudPrinterDao;
 import cn.valririo.www.database.ProductBrandDao;
 import cn.valririo.www.database.ProductUnitDao;
 import cn.valririo.www.hardware.printer.BasePrinter;
@@ -14,9 +14,9 @@ import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.WholesaleBillPrintSelector;
 import cn.valririo.www.hardware.printer.WholesaleBillPrinter2;
 import cn.valririo.www.mo.SdkProductBrand;
-import cn.valririo.www.service.print.PrintJobManager;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import cn.valririo.www.service.hardware.HardwareService;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleProductOrderItem;
@@ -39,14 +39,14 @@ public class WholesaleReceiptPrinter extends PrintUtil {
     List<String> leftRows = new ArrayList();
     List<String> rightRows = new ArrayList();
 
-    int leftLength = StringUtils.getPrintLength(orgLeft, printer);
+    int leftLength = StringUtil.getPrintLength(orgLeft, printer);
     if (leftLength > left) {
       leftRows = splitToLines(orgLeft, left, false);
     } else {
       leftRows.add(orgLeft);
     }
 
-    int rightLength = StringUtils.getPrintLength(orgRight, printer);
+    int rightLength = StringUtil.getPrintLength(orgRight, printer);
     if (rightLength > right) {
       rightRows = splitToLines(orgRight, right, false);
     } else {
@@ -240,8 +240,8 @@ public class WholesaleReceiptPrinter extends PrintUtil {
   public ArrayList<String> buildThreePartLine(String left, String middle, String right) {
     ArrayList<String> front = new ArrayList();
 
-    int leftLength = StringUtils.getPrintLength(left, printer);
-    int rightLength = StringUtils.getPrintLength(right, printer);
+    int leftLength = StringUtil.getPrintLength(left, printer);
+    int rightLength = StringUtil.getPrintLength(right, printer);
 
     StringBuilder sb = new StringBuilder(lineWidth);
     int middleLength = lineWidth / 3;
@@ -252,10 +252,10 @@ public class WholesaleReceiptPrinter extends PrintUtil {
       sb.append(" ");
     }
 
-    String middleCentered = StringUtils.padCenter(' ', middleLength, middle, printer);
+    String middleCentered = StringUtil.padCenter(' ', middleLength, middle, printer);
     sb.append(middleCentered);
 
-    int endPosition = lineWidth - StringUtils.getPrintLength(sb.toString(), printer) - rightLength;
+    int endPosition = lineWidth - StringUtil.getPrintLength(sb.toString(), printer) - rightLength;
 
     for (int i = 0; i < endPosition; ++i) {
       sb.append(" ");
@@ -286,12 +286,12 @@ public class WholesaleReceiptPrinter extends PrintUtil {
     int filledLength = 0;
     for (int i = 0; i < fields.size(); ++i) {
       String field = fields.get(i);
-      int fieldLength = StringUtils.getPrintLength(field, printer);
+      int fieldLength = StringUtil.getPrintLength(field, printer);
       if (i == 0) {
-        String centeredField = StringUtils.padCenter(' ', fieldSpaceCount, field, printer);
+        String centeredField = StringUtil.padCenter(' ', fieldSpaceCount, field, printer);
         sb.append(centeredField);
       } else {
-        String centeredField = StringUtils.padToWidth(' ', fieldSpaceCount, field, printer);
+        String centeredField = StringUtil.padToWidth(' ', fieldSpaceCount, field, printer);
         sb.append(centeredField);
       }
 
@@ -323,7 +323,7 @@ public class WholesaleReceiptPrinter extends PrintUtil {
       printIntent.putExtra("receiptData", billPrintData);
       activity.startActivityForResult(printIntent, 2030);
     } else {
-      PrintJobManager.getInstance().addJob(new WholesaleBillPrintSelector(billPrintData));
+      HardwareService.getInstance().addJob(new WholesaleBillPrintSelector(billPrintData));
       if (callback != null) {
         callback.onPrintFinished();
       }
@@ -337,7 +337,7 @@ public class WholesaleReceiptPrinter extends PrintUtil {
       activity.startActivityForResult(printIntent, 2030);
     } else {
       // Same routing as the overload above, but the local job is WholesaleBillPrinter2.
-      PrintJobManager.getInstance().addJob(new WholesaleBillPrinter2(billPrintData));
+      HardwareService.getInstance().addJob(new WholesaleBillPrinter2(billPrintData));
     }
   }
 
@@ -359,7 +359,7 @@ public class WholesaleReceiptPrinter extends PrintUtil {
       final SdkCaseProductItemForRetail cpi = cpis.get(0);
       List<SyncProductUnit> units = ProductUnitDao.getInstance().query("uid=?", new String[]{cpi.getCaseItemProductUnitUid() + ""});
       if (units.size() > 0) {
-        caseDescription = unitPrefix + MoneyFormatter.formatNumber(cpi.getCaseItemProductQuantity());
+        caseDescription = unitPrefix + NumberUtils.formatNumber(cpi.getCaseItemProductQuantity());
         caseDescription += units.get(0).getName();
       }
     }

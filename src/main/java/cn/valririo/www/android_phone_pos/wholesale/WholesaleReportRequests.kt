@@ -1,11 +1,11 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleCustomerSalesResult
 import cn.valririo.www.vo.WholesaleEmployeeResult
 import cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult
@@ -24,20 +24,20 @@ object WholesaleReportRequests {
      * as given, with no format check here.
      */
     fun queryProductOrderSummary(startTime: String, endTime: String, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport")
         // Copies the shared cachedValues into a new map, so the keys added below never alter the
         // shared base parameters.
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["startTime"] = startTime
         map["endTime"] = endTime
 
         // Serialization must come after every key is set. A key added after this line would not
         // reach the encrypted body.
-        val json = JsonUtil.getGson().toJson(map)
-        // The key is the password of RamStatic.loginAccount as read at call time. A later change
+        val json = JsonHelper.getGson().toJson(map)
+        // The key is the password of RamState.account as read at call time. A later change
         // of login does not affect a request already queued.
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleProductOrderSummary::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -48,9 +48,9 @@ object WholesaleReportRequests {
      */
     fun queryOrderDetail(queryType: Int, sortType: Int, amount: Int, page: Int,
                          startTime: String, endTime: String, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/ReportZdwlApi/queryOrderDetail")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["queryType"] = queryType
         map["sortType"] = sortType
         // amount is sent as pageSize and page as curPage. The server sees only those key names.
@@ -59,8 +59,8 @@ object WholesaleReportRequests {
         map["startTime"] = startTime
         map["endTime"] = endTime
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleProductOrderDetailForReportResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -68,9 +68,9 @@ object WholesaleReportRequests {
 
     fun queryProductDetail(startTime: String, endTime: String, sortType: Int, sortOrder: Int,
                            productName: String?, pageSize: Int, curPage: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/ReportZdwlApi/queryProductDetailForReport")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["startTime"] = startTime
         map["endTime"] = endTime
         map["sortType"] = sortType
@@ -83,8 +83,8 @@ object WholesaleReportRequests {
             map["productName"] = productName
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleProductSalesResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -92,9 +92,9 @@ object WholesaleReportRequests {
 
     fun queryEmployeeDetail(startTime: String, endTime: String, sortType: Int, sortOrder: Int,
                             guiderUid: Long?, pageSize: Int, curPage: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["startTime"] = startTime
         map["endTime"] = endTime
         map["sortType"] = sortType
@@ -107,8 +107,8 @@ object WholesaleReportRequests {
             map["guiderUid"] = guiderUid
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleEmployeeResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -116,9 +116,9 @@ object WholesaleReportRequests {
 
     fun queryCustomerDetail(startTime: String, endTime: String, sortType: Int, sortOrder: Int,
                             customerUid: Long?, pageSize: Int, curPage: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["startTime"] = startTime
         map["endTime"] = endTime
         map["sortType"] = sortType
@@ -130,8 +130,8 @@ object WholesaleReportRequests {
             map["customerUid"] = customerUid
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleCustomerSalesResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)

@@ -1,11 +1,11 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
+import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleLastSupplier
 import cn.valririo.www.vo.WholesaleSupplierDebtResult
 import cn.valririo.www.vo.WholesaleSupplierOrder
@@ -26,10 +26,10 @@ object WholesaleSupplierRequests {
      */
     fun saveSupplier(supplierName: String, contactName: String, phone: String?,
                      address: String, remark: String, supplierUid: Long, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/SupplierZdwlApi/saveSupplier")
         // Typed Any? unlike the other maps, so a null phone can be stored under "telephone".
-        val map = HashMap<String, Any?>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any?>(ApiUrls.CachedValues)
         map["supplierName"] = supplierName
         map["contactName"] = contactName
         map["telephone"] = phone
@@ -41,8 +41,8 @@ object WholesaleSupplierRequests {
             map["supplierUid"] = supplierUid
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         // No response class is given, so this request is typed Any and carries no type to parse
         // into.
         val request = ApiRequest<Any>(url, map, null, requestTag, body)
@@ -54,17 +54,17 @@ object WholesaleSupplierRequests {
      * keyword is sent as supplierName, and only when non-empty.
      */
     fun querySupplier(keyword: String?, pageSize: Int, page: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/SupplierZdwlApi/querySupplier")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["pageSize"] = pageSize
         map["curPage"] = page
         if (!keyword.isNullOrEmpty()) {
             map["supplierName"] = keyword
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleSupplierPagesResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -75,15 +75,15 @@ object WholesaleSupplierRequests {
      * queries.
      */
     fun querySupplierDebtOrder(supplierUid: Long, startUpdateTime: String, endUpdateTime: String, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/SupplierZdwlApi/queryDebtOrder")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["supplierUid"] = supplierUid
         map["startUpdateTime"] = startUpdateTime
         map["endUpdateTime"] = endUpdateTime
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         // The response is parsed as a plain array of WholesaleSupplierOrder, with no paging
         // wrapper.
         val request = ApiRequest(url, map, Array<WholesaleSupplierOrder>::class.java, requestTag, body)
@@ -98,9 +98,9 @@ object WholesaleSupplierRequests {
     fun settleSupplierOrders(supplierUid: Long, payMethod: String, payway: Int,
                              settlementOrderList: List<WholesaleSupplierSettlementOrder>,
                              print: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/SupplierZdwlApi/settlementOrder")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["supplierUid"] = supplierUid
         // print is sent as an Int under "isPrint", and payway is sent under "payMethodCode" next
         // to the payMethod text.
@@ -111,8 +111,8 @@ object WholesaleSupplierRequests {
         // serialized two lines below.
         map["settlementOrderList"] = settlementOrderList
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, map, null, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -123,13 +123,13 @@ object WholesaleSupplierRequests {
      * an array of WholesaleLastSupplier.
      */
     fun queryLastSupplierOfProduct(categoryUid: Long, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/ProductPurchaseZdwlApi/queryLastSupplierOfProductPurchase")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["categoryUid"] = categoryUid
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, Array<WholesaleLastSupplier>::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -137,9 +137,9 @@ object WholesaleSupplierRequests {
 
     fun querySupplierDebtDetail(supplierUid: Long, startTime: String, endTime: String,
                                 orderNumber: String?, pageSize: Int, curPage: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/SupplierZdwlApi/querySupplierDebtDetail")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["supplierUid"] = supplierUid
         map["startTime"] = startTime
         map["endTime"] = endTime
@@ -150,8 +150,8 @@ object WholesaleSupplierRequests {
             map["orderNumber"] = orderNumber
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleSupplierDebtResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -159,9 +159,9 @@ object WholesaleSupplierRequests {
 
     fun querySupplierRefundLog(supplierUid: Long, startTime: String, endTime: String,
                                orderNumber: String?, pageSize: Int, curPage: Int, requestTag: String) {
-        val url = ApiUrls.concatUrl(ApiUrls.wholeSaleApiUrl,
+        val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl,
                 "zdwlapi/SupplierZdwlApi/querySupplierRefundLog")
-        val map = HashMap<String, Any>(ApiUrls.cachedValues)
+        val map = HashMap<String, Any>(ApiUrls.CachedValues)
         map["supplierUid"] = supplierUid
         map["startTime"] = startTime
         map["endTime"] = endTime
@@ -172,8 +172,8 @@ object WholesaleSupplierRequests {
             map["orderNumber"] = orderNumber
         }
 
-        val json = JsonUtil.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamStatic.loginAccount.password)
+        val json = JsonHelper.getGson().toJson(map)
+        val body = EncryptUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleSupplierRefundLogResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)

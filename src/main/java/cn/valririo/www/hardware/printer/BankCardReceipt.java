@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer;
 
 import android.text.TextUtils;
 
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.vo.weebo.SaleResponse;
 
@@ -28,7 +28,7 @@ public class BankCardReceipt extends PrintTemplate {
 
         strings.addAll(printUtil.buildTitle("Transaction Receipt"));
         strings.add(printUtil.buildDivider());
-        strings.add("Merchant Name:    " + RamStatic.sdkUser.getCompany() + printer.lineEndText);
+        strings.add("Merchant Name:    " + RamState.user.getCompany() + printer.lineEndText);
         strings.add("Merchant No.:    " + saleResponse.getMerchant_id()+ printer.lineEndText);
         strings.add("Terminal No.:    " + saleResponse.getTerminal_id() + printer.lineEndText);
         strings.add("Trans Type:    " + transactionTypeLabel(saleResponse.getTransaction_type()) + printer.lineEndText);

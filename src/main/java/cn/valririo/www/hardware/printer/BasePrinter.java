@@ -1,20 +1,20 @@
 package cn.valririo.www.hardware.printer;
 
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.PrintHistoryDao;
 import cn.valririo.www.hardware.receipt.PrintJob;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.hardware.receipt.TicketPrintStrategy;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.PrintEvent;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DeviceUtil;
+import app.util.DateUtil;
+import app.json.JsonHelper;
+import app.util.NumberUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,6 +98,49 @@ public abstract class BasePrinter {
         this.deviceType = -1;
         this.showName = "";
         this.charset = "GB18030";
+        this.LF = this.lineEndText;
+        this.lineEnd = this.lineEndText;
+        this.blankLine = this.lineEndText;
+        this.DH_STR = this.largeFontText;
+        this.DHDW_STR = this.boldOnText;
+        this.CLR_HW_STR = this.boldOffText;
+    }
+
+    // Names the receipt layouts use for the strings above: line end, "[[" large, "[%" medium,
+    // back to normal.
+    public String LF;
+    public String lineEnd;
+    public String blankLine;
+    public String DH_STR;
+    public String DHDW_STR;
+    public String CLR_HW_STR;
+
+    private String repeatToWidth(char c) {
+        StringBuilder sb = new StringBuilder(this.lineWidth + 2);
+        for (int i = 0; i < this.lineWidth; i++) {
+            sb.append(c);
+        }
+        return sb.append(this.lineEndText).toString();
+    }
+
+    /** A line of '-' across the paper. */
+    public String getSeparator() {
+        return repeatToWidth('-');
+    }
+
+    /** A line of '.' across the paper. */
+    public String getDottedLine() {
+        return repeatToWidth('.');
+    }
+
+    /** A line of '=' across the paper. */
+    public String getDoubleLine() {
+        return repeatToWidth('=');
+    }
+
+    /** The paper cut. */
+    public String getCutLine() {
+        return this.cutText;
     }
 
     public long getUid2() {
@@ -156,7 +199,7 @@ public abstract class BasePrinter {
      */
     public void assignUid(PrintTemplate template, long uid) {
         if (template instanceof TicketPrintStrategy && !template.isRetryPrint()) {
-            template.setUid(MoneyFormatter.generateUid());
+            template.setUid(NumberUtils.generateUid());
             template.setIndex(uid);
         }
 
@@ -174,12 +217,12 @@ public abstract class BasePrinter {
             printJob.setPrintType(3);
             printJob.setPrintStatus(0);
             printJob.setDatetime(DateUtil.getDateTimeStr());
-            printJob.setContent(JsonUtil.getGson().toJson(template.toPrintStrings(this)));
+            printJob.setContent(JsonHelper.getGson().toJson(template.toPrintStrings(this)));
             printJob.setPrintAbstract(template.getPrintAbstract());
 
-            for (LocalUserPrinter userPrinter : RamStatic.localUserPrinters) {
+            for (LocalUserPrinter userPrinter : RamState.localUserPrinters) {
                 if (userPrinter.getSyncUserPrinter().getUid() == index) {
-                    printJob.setPrinterJson(JsonUtil.getGson().toJson(userPrinter));
+                    printJob.setPrinterJson(JsonHelper.getGson().toJson(userPrinter));
                     break;
                 }
             }
@@ -221,10 +264,10 @@ public abstract class BasePrinter {
      */
     public void changeDeviceType(int type) {
         if (this.deviceType != type || !this.showName.equals(this.getShowName())) {
-            String model = ClickGuard.getDeviceModel();
+            String model = DeviceUtil.getDeviceModel();
             Logger.logTag("chl", ">>>>>>>>>>>>>>model ==== " + model);
             // Sunmi devices on these boards do not report printer state changes
-            if (!AppConfig.company.equals("sunmi") || !"rk3368".equalsIgnoreCase(model) && !"rk3288".equalsIgnoreCase(model)) {
+            if (!AppSettings.appName.equals("sunmi") || !"rk3368".equalsIgnoreCase(model) && !"rk3288".equalsIgnoreCase(model)) {
                 // State and cached name are updated before the event is saved and posted, so
                 // listeners see the new values.
                 this.deviceType = type;
@@ -235,7 +278,7 @@ public abstract class BasePrinter {
                 deviceEvent.setIndex(this.index);
                 this.showName = this.getShowName();
                 deviceEvent.setShowName(this.showName);
-                RamStatic.saveDeviceEvent(deviceEvent);
+                RamState.saveDeviceEvent(deviceEvent);
                 BusProvider.getInstance().post(deviceEvent);
             }
         }
@@ -314,9 +357,9 @@ public abstract class BasePrinter {
         // Integer division truncates. With printBufferKb 8 the buffer is 8192. For "58mm" that
         // gives 8192 / 32 = 256 and 256 / 2 - 4 = 124 columns. For any other spec it gives 8192 /
         // 42 = 195 and 195 / 2 - 4 = 93 columns.
-        printBufferSize = AppConfig.printBufferKb * 1024;
+        printBufferSize = AppSettings.printBufferKb * 1024;
         int lines;
-        if (AppConfig.paperSpec.equals("58mm")) {
+        if (AppSettings.paperWidth.equals("58mm")) {
             lines = printBufferSize / 32;
         } else {
             lines = printBufferSize / 42;
@@ -360,7 +403,8 @@ public abstract class BasePrinter {
 
     protected abstract boolean isConnected();
 
-    public void prepare() {
+    public boolean prepare() {
+        return true;
     }
 
     protected void onReset() {
@@ -375,7 +419,7 @@ public abstract class BasePrinter {
 
     static {
         // Runs after the field initializers, so the 8192 and 20 defaults are replaced at class
-        // load. AppConfig.paperSpec must be non-null by then.
+        // load. AppSettings.paperWidth must be non-null by then.
         updateBufferSizes();
         statusCmd = new byte[]{27, 118};
         realtimeStatus1 = new byte[]{16, 4, 1};

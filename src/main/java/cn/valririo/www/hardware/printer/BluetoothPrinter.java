@@ -8,9 +8,9 @@ import android.os.ParcelUuid;
 import android.os.SystemClock;
 
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.res.R;
 import cn.valririo.www.service.hardware.HardwareService;
 
@@ -20,7 +20,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * All instances share one socket through RamStatic.bluetoothSocket. The output stream is cached
+ * All instances share one socket through RamState.socket. The output stream is cached
  * per instance.
  */
 public class BluetoothPrinter extends CountablePrinter {
@@ -40,7 +40,7 @@ public class BluetoothPrinter extends CountablePrinter {
      * the asynchronous connect succeeded.
      */
     private boolean isSocketReady() {
-        return RamStatic.bluetoothSocket != null && (this.outputStream = this.openOutputStream()) != null;
+        return RamState.socket != null && (this.outputStream = this.openOutputStream()) != null;
     }
 
     @Override
@@ -48,10 +48,10 @@ public class BluetoothPrinter extends CountablePrinter {
         super.supportsStatusCheck();
 
         try {
-            Logger.log("KKKKKKKK RamStatic.bluetoothSocket  = " + RamStatic.bluetoothSocket);
+            Logger.log("KKKKKKKK RamState.socket  = " + RamState.socket);
             if (PosSettings.getBtEnable()) {
                 BluetoothAdapter bluetoothAdapter;
-                if (RamStatic.bluetoothSocket == null) {
+                if (RamState.socket == null) {
                     // A stream from an earlier socket is closed, so openOutputStream cannot hand
                     // it out for the new socket.
                     if (this.outputStream != null) {
@@ -99,16 +99,16 @@ public class BluetoothPrinter extends CountablePrinter {
                     }
 
                     Logger.log("KKKKKKKK bondDevice  = " + this.bondedDevice);
-                    RamStatic.bluetoothSocket = this.bondedDevice.createRfcommSocketToServiceRecord(uuid);
-                    Logger.logTag("chl", "RamStatic.bluetoothSocket ==== " + RamStatic.bluetoothSocket);
+                    RamState.socket = this.bondedDevice.createRfcommSocketToServiceRecord(uuid);
+                    Logger.logTag("chl", "RamState.socket ==== " + RamState.socket);
 
                     // Retry socket creation a few times before giving up
                     int count = 3;
                     // With count 3 the test sees 3, 2 and 1, giving up to three retries 200 ms
                     // apart. That blocks the caller for up to 600 ms.
-                    while (RamStatic.bluetoothSocket == null && count-- != 0) {
+                    while (RamState.socket == null && count-- != 0) {
                         SystemClock.sleep(200);
-                        RamStatic.bluetoothSocket = this.bondedDevice.createRfcommSocketToServiceRecord(uuid);
+                        RamState.socket = this.bondedDevice.createRfcommSocketToServiceRecord(uuid);
                     }
 
                     Logger.log("KKKKKKKKK bondDevice.getBondState" + this.bondedDevice.getBondState());
@@ -124,12 +124,12 @@ public class BluetoothPrinter extends CountablePrinter {
                 Logger.log("KKKKKKKK bluetoothSocket.connect() 111 start");
                 // Fallback when record-based creation throws: the socket is created by reflection
                 // on channel 1. The method still returns false even if this connect starts.
-                RamStatic.bluetoothSocket = (BluetoothSocket) this.bondedDevice.getClass().getMethod("createRfcommSocket", int.class).invoke(this.bondedDevice, 1);
+                RamState.socket = (BluetoothSocket) this.bondedDevice.getClass().getMethod("createRfcommSocket", int.class).invoke(this.bondedDevice, 1);
                 this.connectSocketAsync();
                 Logger.log("KKKKKKKK bluetoothSocket.connect() 111 end");
             } catch (Exception e1) {
                 // Clearing the shared socket makes the next call build a new one.
-                RamStatic.bluetoothSocket = null;
+                RamState.socket = null;
                 e1.printStackTrace();
             }
         } catch (Exception e) {
@@ -170,28 +170,28 @@ public class BluetoothPrinter extends CountablePrinter {
         }
 
         try {
-            if (RamStatic.bluetoothSocket != null) {
-                RamStatic.bluetoothSocket.close();
+            if (RamState.socket != null) {
+                RamState.socket.close();
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
 
         this.outputStream = null;
-        RamStatic.bluetoothSocket = null;
+        RamState.socket = null;
         this.bondedDevice = null;
         Logger.log("KKKKKKKKKK PrintByBluetooth close end");
     }
 
     @Override
     protected OutputStream openOutputStream() {
-        if (RamStatic.bluetoothSocket != null) {
+        if (RamState.socket != null) {
             if (this.outputStream != null) {
                 return this.outputStream;
             } else {
                 try {
-                    if (RamStatic.bluetoothSocket != null) {
-                        this.outputStream = RamStatic.bluetoothSocket.getOutputStream();
+                    if (RamState.socket != null) {
+                        this.outputStream = RamState.socket.getOutputStream();
                         return this.outputStream;
                     }
                 } catch (IOException e) {
@@ -238,10 +238,10 @@ public class BluetoothPrinter extends CountablePrinter {
             @Override
             public void run() {
                 try {
-                    RamStatic.bluetoothSocket.connect();
+                    RamState.socket.connect();
                 } catch (Exception e) {
                     Logger.log("connect fail");
-                    RamStatic.bluetoothSocket = null;
+                    RamState.socket = null;
                     e.printStackTrace();
                 }
 

@@ -2,9 +2,9 @@ package cn.valririo.www.hardware.printer;
 
 import android.text.TextUtils;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.printer.cloud.BrandApi;
 import cn.valririo.www.hardware.printer.cloud.PrintCallback;
 import cn.valririo.www.hardware.printer.cloud.PrinterFactory;
@@ -23,12 +23,12 @@ import cn.valririo.www.hardware.printer.receipt.TableReceiptTemplate;
 import cn.valririo.www.hardware.receipt.TicketLabelItem;
 import cn.valririo.www.hardware.receipt.TicketPrintEvent;
 import cn.valririo.www.hardware.receipt.UpgradePrintTask;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.KitchenOrder;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.res.R;
-import cn.valririo.www.util.JsonUtil;
+import app.json.JsonHelper;
 import cn.valririo.www.vo.SdkPrinterImage;
 import cn.valririo.www.vo.cloudPrint.FeieResponse;
 import cn.valririo.www.vo.cloudPrint.YlyPrintResponse;
@@ -97,10 +97,10 @@ public abstract class CloudPrinter extends CountablePrinter {
             // columnCount is how many print strings go into one chunk. A narrow table printer
             // divides MAX_BUFFER_SIZE by 32 instead of 42, so it gets more strings per chunk. Only
             // type 1 sets it here.
-            this.columnCount = AppConfig.tablePrinterNarrow ? MAX_BUFFER_SIZE / 32 : MAX_BUFFER_SIZE / 42;
-            this.lineWidth = AppConfig.tablePrinterNarrow ? 32 : 48;
+            this.columnCount = AppSettings.tablePrinterNarrow ? MAX_BUFFER_SIZE / 32 : MAX_BUFFER_SIZE / 42;
+            this.lineWidth = AppSettings.tablePrinterNarrow ? 32 : 48;
         } else if (type == 2) {
-            this.lineWidth = AppConfig.deliveryPrinterNarrow ? 32 : 48;
+            this.lineWidth = AppSettings.deliveryPrinterNarrow ? 32 : 48;
         } else {
             this.lineWidth = PaperUtils.getPaperWidth();
         }
@@ -122,7 +122,7 @@ public abstract class CloudPrinter extends CountablePrinter {
         // Receipt printers use the name of the local user printer whose uid equals index, and fall
         // back to the fixed receipt name when none matches.
         String printerName = null;
-        for (LocalUserPrinter localPrinter : RamStatic.localUserPrinters) {
+        for (LocalUserPrinter localPrinter : RamState.localUserPrinters) {
             if (localPrinter.getSyncUserPrinter().getUid() == index) {
                 printerName = localPrinter.getSyncUserPrinter().getName();
                 break;
@@ -242,7 +242,7 @@ public abstract class CloudPrinter extends CountablePrinter {
                 timeout = pingTimeout;
             }
         } else if (cls == DrawerCheckTemplate.class) {
-            if (RamStatic.hasPermission(1356752315528154852L)) {
+            if (RamState.hasCashierAuth(1356752315528154852L)) {
                 timeout = pingTimeout;
             }
         }
@@ -267,9 +267,9 @@ public abstract class CloudPrinter extends CountablePrinter {
                 || cls == PaymentTemplate.class
                 || cls == SettlementTemplate.class
                 || cls == UpgradePrintTask.class) {
-            printCount = AppConfig.receiptCopies;
+            printCount = AppSettings.ticketCopies;
         } else if (cls == TableReceiptTemplate.class) {
-            printCount = AppConfig.tableReceiptCopies;
+            printCount = AppSettings.tableReceiptCopies;
         }
 
         // The drawer opens once per template, before any copy is printed, not once per copy.
@@ -433,7 +433,7 @@ public abstract class CloudPrinter extends CountablePrinter {
                         case 1: {
                             Type type = new TypeToken<FeieResponse<String>>() {
                             }.getType();
-                            FeieResponse<String> feieResponse = JsonUtil.getGson().fromJson(response, type);
+                            FeieResponse<String> feieResponse = JsonHelper.getGson().fromJson(response, type);
                             if (feieResponse.getRet() != 0) {
                                 template.setStatus(0);
                                 template.setRetryPrint(true);
@@ -445,7 +445,7 @@ public abstract class CloudPrinter extends CountablePrinter {
                         case 2: {
                             Type type = new TypeToken<YlyResponse<YlyPrintResponse>>() {
                             }.getType();
-                            YlyResponse<YlyPrintResponse> ylyResponse = JsonUtil.getGson().fromJson(response, type);
+                            YlyResponse<YlyPrintResponse> ylyResponse = JsonHelper.getGson().fromJson(response, type);
                             if (!"0".equals(ylyResponse.getError())) {
                                 template.setStatus(0);
                                 template.setRetryPrint(true);

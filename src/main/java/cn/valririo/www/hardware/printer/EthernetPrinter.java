@@ -7,11 +7,11 @@ import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.hardware.printer.receipt.TemplateWrapper;
 import cn.valririo.www.hardware.receipt.TicketPrintStrategy;
 import cn.valririo.www.http.HttpExecutor;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PrintEvent;
 import cn.valririo.www.util.ByteUtil;
-import cn.valririo.www.util.ClickGuard;
+import app.util.DeviceUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,7 +36,7 @@ public class EthernetPrinter extends NetworkPrinter {
     @Override
     public boolean prepare() {
         this.chunkBuffer = new ChunkBuffer();
-        if (!this.ip.equals("") && ClickGuard.isValid(this.ip)) {
+        if (!this.ip.equals("") && DeviceUtil.isValid(this.ip)) {
             this.connect(this.ip);
         }
 

@@ -2,9 +2,9 @@ package cn.valririo.www.hardware.printer;
 
 import android.graphics.Bitmap;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.database.CloudPrinterDao;
+import app.data.dao.CloudPrinterDao;
 import cn.valririo.www.hardware.printer.api.BrandApi;
 import cn.valririo.www.hardware.printer.api.PrintCallback;
 import cn.valririo.www.hardware.printer.api.PrinterFactory;
@@ -18,9 +18,9 @@ import cn.valririo.www.hardware.receipt.TextLabelItem;
 import cn.valririo.www.hardware.receipt.TicketLabelItem;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtil;
+import app.json.JsonHelper;
+import app.util.ListUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.PackageLabelText;
 import cn.valririo.www.vo.PriceLabelPrintItem;
 import cn.valririo.www.vo.cloudPrint.FeieResponse;
@@ -69,7 +69,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
         // This sets a default line width from the app-wide label width. Each job then recomputes
         // it from its template. For example, width 40 gives 40 / 40 * 24 + 0.5 = 24.5, which
         // truncates to 24.
-        lineWidth = (int) (AppConfig.labelWidth / 40.0f * 24 + 0.5);
+        lineWidth = (int) (AppSettings.labelWidth / 40.0f * 24 + 0.5);
 
         hasPrinter = printer != null;
         if (hasPrinter) {
@@ -181,10 +181,10 @@ public abstract class LabelPrinter extends BasePrinter2 {
                 }
             }
         } else {
-            int currentY = AppConfig.labelStartY;
+            int currentY = AppSettings.labelStartY;
             int size = ss.size();
             // Lines are consumed in order. The string "finish" ends one label: it flushes
-            // labelBuffer and restarts Y at AppConfig.labelStartY, so every label starts from the
+            // labelBuffer and restarts Y at AppSettings.labelStartY, so every label starts from the
             // same top offset.
             for (int startIndex = 0; startIndex < size; startIndex++) {
                 String s = ss.get(startIndex);
@@ -196,7 +196,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     }
 
                     labelBuffer = new StringBuilder();
-                    currentY = AppConfig.labelStartY;
+                    currentY = AppSettings.labelStartY;
                 } else {
                     if (template.getPrintType() == 1) {
                         // Only the first string of a kitchen receipt gets the return or reprint
@@ -217,9 +217,9 @@ public abstract class LabelPrinter extends BasePrinter2 {
                             }
 
                             if (addTag != null) {
-                                ReceiptLabelPrintItem[] receiptLabelPrintItems = JsonUtil.getGson().fromJson(s, ReceiptLabelPrintItem[].class);
+                                ReceiptLabelPrintItem[] receiptLabelPrintItems = JsonHelper.getGson().fromJson(s, ReceiptLabelPrintItem[].class);
                                 receiptLabelPrintItems[0].setShowText(receiptLabelPrintItems[0].getShowText() + addTag);
-                                s = JsonUtil.getGson().toJson(receiptLabelPrintItems);
+                                s = JsonHelper.getGson().toJson(receiptLabelPrintItems);
                             }
                         }
 
@@ -241,7 +241,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                             int haha;
                             // Width 30 uses 1 for both the cell width and height arguments of
                             // printBarcode, and any other width uses 2.
-                            if (AppConfig.labelWidth == 30) {
+                            if (AppSettings.labelWidth == 30) {
                                 haha = 1;
                             } else {
                                 haha = 2;
@@ -259,7 +259,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                             printQrCode(barcode, xPos, currentY);
                             currentY += 100;
                         } else {
-                            int align = AppConfig.labelAlignOffset;
+                            int align = AppSettings.labelAlignOffset;
                             if (s.contains("-#对齐") || s.contains("-#align")) {
                                 // The "[% %]" and "[[ ]]" markers are removed only from the copy
                                 // used to measure the offset. s keeps them for printText.
@@ -329,7 +329,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     case 1: {
                         Type type = new TypeToken<FeieResponse<String>>() {
                         }.getType();
-                        FeieResponse feieResponse = JsonUtil.getGson().fromJson(response, type);
+                        FeieResponse feieResponse = JsonHelper.getGson().fromJson(response, type);
                         // Any non-zero ret marks the template for retry (status 0, retryPrint
                         // true) and sets printer status 4, the same status used when the printer
                         // is not connected.
@@ -343,7 +343,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     case 2: {
                         Type type = new TypeToken<YlyResponse<YlyPrintResponse>>() {
                         }.getType();
-                        YlyResponse yleResponse = JsonUtil.getGson().fromJson(response, type);
+                        YlyResponse yleResponse = JsonHelper.getGson().fromJson(response, type);
                         String error = yleResponse.getError();
                         // A null error also counts as a failure, because only the exact string "0"
                         // is success.
@@ -375,7 +375,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     case 1: {
                         Type type = new TypeToken<FeieResponse<String>>() {
                         }.getType();
-                        FeieResponse feieResponse = JsonUtil.getGson().fromJson(response, type);
+                        FeieResponse feieResponse = JsonHelper.getGson().fromJson(response, type);
                         if (feieResponse.getRet() != 0) {
                             template.setStatus(0);
                             template.setRetryPrint(true);
@@ -386,7 +386,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     case 2: {
                         Type type = new TypeToken<YlyResponse<YlyPrintResponse>>() {
                         }.getType();
-                        YlyResponse yleResponse = JsonUtil.getGson().fromJson(response, type);
+                        YlyResponse yleResponse = JsonHelper.getGson().fromJson(response, type);
                         String error = yleResponse.getError();
                         if (!"0".equals(error)) {
                             template.setStatus(0);

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 
 public class PaperUtils {
     private static final int[] supportedIds = new int[]{8963, 9553, 8965, 33054, 30084, 85, 1280};
@@ -28,7 +28,7 @@ public class PaperUtils {
      */
     public static int getPaperWidth() {
         byte width = 32;
-        switch (AppConfig.paperSpec) {
+        switch (AppSettings.paperWidth) {
             case "58mm":
                 width = 32;
                 break;

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer;
 
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 
 /**
  * @ClassName: PrintText.class
@@ -30,7 +30,7 @@ public class PrintText {
     }
 
     public int getBaseWidth() {
-        return StringUtils.getDisplayLength(content);
+        return StringUtil.getDisplayLength(content);
     }
 
     public int getDisplayWidth() {

@@ -3,9 +3,9 @@ package cn.valririo.www.hardware.printer;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter;
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import cn.valririo.www.app.RamState;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleCustomer;
 import cn.valririo.www.vo.WholesaleReturnOrder;
@@ -104,7 +104,7 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
         writeBytes(templateCommand);
 
         // 打印标题
-        String titleText = RamStatic.sdkUser != null ? RamStatic.sdkUser.getCompany() : "";
+        String titleText = RamState.user != null ? RamState.user.getCompany() : "";
         // Without an sdkUser, the title is only the resource string.
         titleText += getResourceString(R.string.wholesale_settlement_receipt);
         writeLines(instance.buildTitleLines(titleText));
@@ -180,8 +180,8 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
                 data[orderNoColumn] = returnOrder.getOrderNo();
             }
 
-            data[dueColumn] = MoneyFormatter.formatDecimal(returnOrder.getDebtMoney());
-            data[paidColumn] = MoneyFormatter.formatDecimal(returnOrder.getRefundMoney());
+            data[dueColumn] = NumberUtils.formatDecimal(returnOrder.getDebtMoney());
+            data[paidColumn] = NumberUtils.formatDecimal(returnOrder.getRefundMoney());
 
             writeText(middleGridLine + "\n");
 
@@ -196,7 +196,7 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
         // 打印还款金额和支付方式
         writeBytes(PrintCommands.cmdSetLineSpacingTight);
 
-        writeLines(instance.buildTwoColumnLines("还款金额：" + MoneyFormatter.formatDecimal(returnMoney), "支付方式：" + payMethodName));
+        writeLines(instance.buildTwoColumnLines("还款金额：" + NumberUtils.formatDecimal(returnMoney), "支付方式：" + payMethodName));
 
         // 走纸
         writeBytes(PrintCommands.cmdFormFeed);

@@ -3,11 +3,11 @@ package cn.valririo.www.hardware.printer;
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptUtil;
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter;
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.database.CashierDao;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import cn.valririo.www.app.RamState;
+import app.data.dao.CashierDao;
+import app.log.Logger;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleCustomer;
@@ -395,7 +395,7 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
     private List<String> buildTitleLines() {
         List<String> titles;
         // With no signed-in user the title is just the bill type, with no company prefix.
-        String c = RamStatic.sdkUser != null ? RamStatic.sdkUser.getCompany() : "";
+        String c = RamState.user != null ? RamState.user.getCompany() : "";
         String title = isSalesBill ? "销售单" : "采购单";
         titles = printerHelper.buildCompanyTitle(c + title);
         return titles;
@@ -583,13 +583,13 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                 String itemKey = line.getItem();
                 switch (itemKey) {
                     case "originalAmount":
-                        originalAmountLine = "合计：" + MoneyFormatter.format(billData.getOriginalAmount());
+                        originalAmountLine = "合计：" + NumberUtils.format(billData.getOriginalAmount());
                         break;
                     case "originalAmountCapital":
                         originalAmountCapitalLine = "合计金额：" + ReceiptUtil.toChineseAmount(billData.getOriginalAmount());
                         break;
                     case "totalQuantity":
-                        totalQuantityLine = "合计数量：" + MoneyFormatter.format(billData.calTotalQuantity());
+                        totalQuantityLine = "合计数量：" + NumberUtils.format(billData.calTotalQuantity());
                         break;
                     case "discountAmount":
                         if (billData.getOriginalAmount() != null && billData.getDiscount() != null) {
@@ -601,19 +601,19 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                             // Discount = original + shipping − total; for example 100 + 10 − 95 =
                             // 15.
                             BigDecimal discountAmount = billData.getOriginalAmount().add(shippingFee).subtract(billData.getTotalAmount());
-                            discountAmountLine = "优惠金额：" + MoneyFormatter.format(discountAmount);
+                            discountAmountLine = "优惠金额：" + NumberUtils.format(discountAmount);
                         } else {
                             discountAmountLine = "优惠金额：0";
                         }
                         break;
                     case "totalAmount":
-                        totalAmountLine = "应收金额：" + MoneyFormatter.format(billData.getTotalAmount());
+                        totalAmountLine = "应收金额：" + NumberUtils.format(billData.getTotalAmount());
                         break;
                     case "receivedAmount":
-                        receivedAmountLine = "实收金额：" + MoneyFormatter.format(billData.getReceivedAmount());
+                        receivedAmountLine = "实收金额：" + NumberUtils.format(billData.getReceivedAmount());
                         break;
                     case "debtAmount":
-                        debtAmountLine = "总欠款：" + MoneyFormatter.format(customer.getDebtMoney());
+                        debtAmountLine = "总欠款：" + NumberUtils.format(customer.getDebtMoney());
                         break;
                     case "orderStaff":
                         // Shows the first cashier with this job number. If there is none, the raw
@@ -700,25 +700,25 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                 String itemKey = line.getItem();
                 switch (itemKey) {
                     case "purchaseOriginalAmount":
-                        originalAmountLine = "合计：" + MoneyFormatter.format(billData.getOriginalAmount());
+                        originalAmountLine = "合计：" + NumberUtils.format(billData.getOriginalAmount());
                         break;
                     case "purchaseTotalQuantity":
-                        totalQuantityLine = "合计数量：" + MoneyFormatter.format(billData.calTotalQuantity());
+                        totalQuantityLine = "合计数量：" + NumberUtils.format(billData.calTotalQuantity());
                         break;
                     case "payableAmount":
-                        payableAmountLine = "应付金额：" + MoneyFormatter.format(billData.getTotalAmount());
+                        payableAmountLine = "应付金额：" + NumberUtils.format(billData.getTotalAmount());
                         break;
                     case "payableAmountCapital":
                         payableAmountCapitalLine = "应付金额大写：" + ReceiptUtil.toChineseAmount(billData.getTotalAmount());
                         break;
                     case "realPayAmount":
-                        realPayAmountLine = "实付金额：" + MoneyFormatter.format(billData.getReceivedAmount());
+                        realPayAmountLine = "实付金额：" + NumberUtils.format(billData.getReceivedAmount());
                         break;
                     case "purchaseDebtAmount":
-                        purchaseDebtAmountLine = "本单欠款：" + MoneyFormatter.format(billData.getDebtAmount());
+                        purchaseDebtAmountLine = "本单欠款：" + NumberUtils.format(billData.getDebtAmount());
                         break;
                     case "totalDebtAmount":
-                        totalDebtAmountLine = "总欠款：" + MoneyFormatter.format(customer.getDebtMoney());
+                        totalDebtAmountLine = "总欠款：" + NumberUtils.format(customer.getDebtMoney());
                         break;
                     case "purchaseOrderRemark":
                         // A null comment prints the label with nothing after it.

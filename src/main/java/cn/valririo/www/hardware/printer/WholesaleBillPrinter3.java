@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates;
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter;
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptUtil;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.database.CashierDao;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import cn.valririo.www.app.RamState;
+import app.data.dao.CashierDao;
+import app.log.Logger;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleCustomer;
@@ -107,7 +107,7 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
 
     private void addHeaderLines(ArrayList<String> commands) {
         // Without a logged-in user the title is only the order type suffix.
-        String title = RamStatic.sdkUser != null ? RamStatic.sdkUser.getCompany() : "";
+        String title = RamState.user != null ? RamState.user.getCompany() : "";
         title += (isSaleOrder ? "销售单" : "采购单");
         commands.addAll(formatter.buildTitleLines(title));
         commands.add(printer.lineEndText);
@@ -266,7 +266,7 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
 
                 switch (item.getItem()) {
                     case "originalAmount": {// 合计金额
-                        line = "合计：" + MoneyFormatter.formatMoney(billData.getOriginalAmount());
+                        line = "合计：" + NumberUtils.formatMoney(billData.getOriginalAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
@@ -277,7 +277,7 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
                         break;
                     }
                     case "totalQuantity": {// 合计数量
-                        line = "合计数量：" + MoneyFormatter.formatMoney(billData.calTotalQuantity());
+                        line = "合计数量：" + NumberUtils.formatMoney(billData.calTotalQuantity());
                         commands.add(appendLineEnd(line));
                         break;
                     }
@@ -292,7 +292,7 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
                             if (billData.getShippingFee() != null) {
                                 shippingFee = billData.getShippingFee();
                             }
-                            discountAmount = "优惠金额：" + MoneyFormatter.formatMoney(billData.getOriginalAmount().add(shippingFee).subtract(billData.getTotalAmount()));
+                            discountAmount = "优惠金额：" + NumberUtils.formatMoney(billData.getOriginalAmount().add(shippingFee).subtract(billData.getTotalAmount()));
                         } else {
                             discountAmount = "优惠金额：0";
                         }
@@ -300,17 +300,17 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
                         break;
                     }
                     case "totalAmount": {// 应收金额
-                        line = "应收金额：" + MoneyFormatter.formatMoney(billData.getTotalAmount());
+                        line = "应收金额：" + NumberUtils.formatMoney(billData.getTotalAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
                     case "receivedAmount": {// 实收金额
-                        line = "实收金额：" + MoneyFormatter.formatMoney(billData.getReceivedAmount());
+                        line = "实收金额：" + NumberUtils.formatMoney(billData.getReceivedAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
                     case "debtAmount": {// 总欠款
-                        line = "总欠款：" + MoneyFormatter.formatMoney(customer.getDebtMoney());
+                        line = "总欠款：" + NumberUtils.formatMoney(customer.getDebtMoney());
                         commands.add(appendLineEnd(line));
                         break;
                     }
@@ -358,17 +358,17 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
 
                 switch (item.getItem()) {
                     case "purchaseOriginalAmount": {
-                        line = "合计：" + MoneyFormatter.formatMoney(billData.getOriginalAmount());
+                        line = "合计：" + NumberUtils.formatMoney(billData.getOriginalAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
                     case "purchaseTotalQuantity": {// 合计数量
-                        line = "合计数量：" + MoneyFormatter.formatMoney(billData.calTotalQuantity());
+                        line = "合计数量：" + NumberUtils.formatMoney(billData.calTotalQuantity());
                         commands.add(appendLineEnd(line));
                         break;
                     }
                     case "payableAmount": {// 应付金额
-                        line = "应付金额：" + MoneyFormatter.formatMoney(billData.getTotalAmount());
+                        line = "应付金额：" + NumberUtils.formatMoney(billData.getTotalAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
@@ -378,17 +378,17 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
                         break;
                     }
                     case "realPayAmount": {// 实付金额
-                        line = "实付金额：" + MoneyFormatter.formatMoney(billData.getReceivedAmount());
+                        line = "实付金额：" + NumberUtils.formatMoney(billData.getReceivedAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
                     case "purchaseDebtAmount": {// 本单欠款
-                        line = "本单欠款：" + MoneyFormatter.formatMoney(billData.getDebtAmount());
+                        line = "本单欠款：" + NumberUtils.formatMoney(billData.getDebtAmount());
                         commands.add(appendLineEnd(line));
                         break;
                     }
                     case "totalDebtAmount": {// 总欠款
-                        line = "总欠款：" + MoneyFormatter.formatMoney(customer.getDebtMoney());
+                        line = "总欠款：" + NumberUtils.formatMoney(customer.getDebtMoney());
                         commands.add(appendLineEnd(line));
                         break;
                     }

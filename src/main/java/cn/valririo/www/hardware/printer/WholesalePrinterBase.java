@@ -3,10 +3,10 @@ package cn.valririo.www.hardware.printer;
 import android.bluetooth.BluetoothDevice;
 
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.MoneyFormatter;
+import app.log.Logger;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.WholesalePrintTemplateItem;
 import cn.valririo.www.vo.WholesaleProductOrderItem;
 
@@ -40,7 +40,7 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
      * 计算批发模板在当前纸宽下各启用列的实际字符宽度。
      * <p>
      * 按各启用列的宽度占比把 printer.lineWidth 换算为字符数；结果为奇数的列交替加 1 / 减 1，
-     * 使宽度保持偶数。各列取整后的余数累加，除以 MoneyFormatter.DIVISOR 并四舍五入后，
+     * 使宽度保持偶数。各列取整后的余数累加，除以 NumberUtils.DIVISOR 并四舍五入后，
      * 以每列 2 个字符依次补给前面的列。
      *
      * @param templateItems 需要计算宽度的模板列定义列表
@@ -98,8 +98,8 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
         }
 
         // 把累积余数按每列 2 个字符依次补给前面的列。
-        BigDecimal okErrorCount = errorCount.divide(MoneyFormatter.DIVISOR, 0, RoundingMode.HALF_UP);
-        // The remainder total is divided by MoneyFormatter.DIVISOR, not by count, and rounded half
+        BigDecimal okErrorCount = errorCount.divide(NumberUtils.DIVISOR, 0, RoundingMode.HALF_UP);
+        // The remainder total is divided by NumberUtils.DIVISOR, not by count, and rounded half
         // up. Each column gets at most one bonus, and a leftover of 1 is dropped.
         for (int i = 0; i < allLengths.size(); i++) {
             if (okErrorCount.compareTo(new BigDecimal(2)) >= 0) {
@@ -224,7 +224,7 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
                             break;
                         }
 
-                        line.add(MoneyFormatter.formatDecimal(orderItem.getShopSellPrice()));
+                        line.add(NumberUtils.formatDecimal(orderItem.getShopSellPrice()));
                         break;
                     case "retailPrice": // 零售价
                         if (num == -1) {
@@ -235,7 +235,7 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
                             break;
                         }
 
-                        line.add(MoneyFormatter.formatDecimal(orderItem.getRetailPrice()));
+                        line.add(NumberUtils.formatDecimal(orderItem.getRetailPrice()));
                         break;
                     case "purchasePrice": // 进货单 - 进价
                         if (num == -1) {
@@ -246,7 +246,7 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
                             break;
                         }
 
-                        line.add(MoneyFormatter.formatDecimal(orderItem.getShopSellPrice()));
+                        line.add(NumberUtils.formatDecimal(orderItem.getShopSellPrice()));
                         break;
                     case "unit": //单位
                     case "purchaseUnit": // 进货单 - 单位
@@ -268,11 +268,11 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
                         } else if (num == -2) {
                             // The total row formats orderItem's own quantity, exactly as a product
                             // row does.
-                            line.add(MoneyFormatter.formatDecimal(orderItem.getProductQuantity()));
+                            line.add(NumberUtils.formatDecimal(orderItem.getProductQuantity()));
                             break;
                         }
 
-                        line.add(MoneyFormatter.formatDecimal(orderItem.getProductQuantity()));
+                        line.add(NumberUtils.formatDecimal(orderItem.getProductQuantity()));
                         break;
                     case "conversionRelation": // 换算关系
                     case "purchaseConversionRelation": // 进货单 - 换算关系
@@ -290,11 +290,11 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
                             line.add("金额");
                             break;
                         } else if (num == -2) {
-                            line.add(MoneyFormatter.formatDecimal(orderItem.getProductTotalAmount()));
+                            line.add(NumberUtils.formatDecimal(orderItem.getProductTotalAmount()));
                             break;
                         }
 
-                        line.add(MoneyFormatter.formatDecimal(orderItem.getProductTotalAmount()));
+                        line.add(NumberUtils.formatDecimal(orderItem.getProductTotalAmount()));
                         break;
                     case "remark": //备注
                         if (num == -1) {
@@ -407,8 +407,8 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
      * @return true 表示当前连接为 CFP 打印机，否则 false
      */
     private boolean isCfpPrinter() {
-        if (RamStatic.bluetoothConnection != null) {
-            BluetoothDevice bluetoothDevice = RamStatic.bluetoothConnection.getRemoteDevice();
+        if (RamState.bluetoothConnection != null) {
+            BluetoothDevice bluetoothDevice = RamState.bluetoothConnection.getRemoteDevice();
             if (bluetoothDevice != null) {
                 String bluetoothName = bluetoothDevice.getName();
                 if (bluetoothName != null && bluetoothName.startsWith("CFP")) {

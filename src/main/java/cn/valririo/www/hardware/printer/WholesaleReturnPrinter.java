@@ -3,9 +3,9 @@ package cn.valririo.www.hardware.printer;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates;
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import cn.valririo.www.app.RamState;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleCustomer;
 import cn.valririo.www.vo.WholesalePrintPaperSetting;
@@ -76,7 +76,7 @@ public class WholesaleReturnPrinter extends WholesalePrinterBase {
     }
 
     private void addReceiptLines(List<String> commands) {
-        String title = RamStatic.sdkUser != null ? RamStatic.sdkUser.getCompany() : "";
+        String title = RamState.user != null ? RamState.user.getCompany() : "";
         title += getResourceString(R.string.wholesale_settlement_receipt);
         commands.addAll(formatter.buildTitleLines(title));
         commands.add(printer.lineEndText);
@@ -120,13 +120,13 @@ public class WholesaleReturnPrinter extends WholesalePrinterBase {
                 cellTexts[0] = order.getOrderNo();
             }
             // The money columns show the order's debt and the amount repaid against it.
-            cellTexts[1] = MoneyFormatter.formatMoney(order.getDebtMoney());
-            cellTexts[2] = MoneyFormatter.formatMoney(order.getRefundMoney());
+            cellTexts[1] = NumberUtils.formatMoney(order.getDebtMoney());
+            cellTexts[2] = NumberUtils.formatMoney(order.getRefundMoney());
 
             commands.addAll(formatter.buildTableRows(Arrays.asList(cellTexts), columnWidths));
         }
 
         commands.add(formatter.buildSeparatorLine());
-        commands.addAll(formatter.buildTwoColumnRow("还款金额：" + MoneyFormatter.formatMoney(returnMoney), "支付方式：" + payMethodName));
+        commands.addAll(formatter.buildTwoColumnRow("还款金额：" + NumberUtils.formatMoney(returnMoney), "支付方式：" + payMethodName));
     }
 }

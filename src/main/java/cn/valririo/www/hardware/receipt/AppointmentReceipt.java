@@ -1,16 +1,16 @@
 package cn.valririo.www.hardware.receipt;
 
 import cn.garravan.valririo.checkout.vo.DiscountType;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.AppointmentPayment;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
@@ -37,9 +37,9 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
         Logger.debug("DDDDDD maxLineLen:" + maxLineLen);
         // Any line width other than 48 uses the narrow template.
         if (maxLineLen != 48) {
-            template = AppConfig.reservePrinterTemplate;
+            template = AppSettings.reservePrinterTemplate;
         } else {
-            template = AppConfig.reservePrinterTemplate80;
+            template = AppSettings.reservePrinterTemplate80;
         }
 
         prepareTemplate();
@@ -48,14 +48,14 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
     private void buildTicket() {
         // The appointment is wrapped in a new ticket so the shared ticket, customer and payment
         // replacements can fill the template.
-        SdkTicket sdkTicket = new SdkTicket(MoneyFormatter.generateUid());
+        SdkTicket sdkTicket = new SdkTicket(NumberUtils.generateUid());
         sdkTicket.setTotalAmount(appointment.getAppointAmount());
         sdkTicket.setSdkCashier(cashier);
         sdkTicket.setDatetime(appointment.getCreatedDatetime());
         SdkGuider target = null;
         // Uid 0 means no reserved staff member. An unmatched uid also leaves the guider null.
         if (appointment.getBeReservedorUid() != 0) {
-            for (SdkGuider item : RamStatic.sdkGuiders) {
+            for (SdkGuider item : RamState.guiders) {
                 if (item.getUid() == appointment.getBeReservedorUid()) {
                     target = item;
                     break;
@@ -140,7 +140,7 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
         // 单独字段替换
         printStr = afterTicketReplace(ticket, printStr);
 
-        printStr = printStr.replace("#{预定金}", MoneyFormatter.formatNumber(appointment.getPrepayAount()));
+        printStr = printStr.replace("#{预定金}", NumberUtils.formatNumber(appointment.getPrepayAount()));
 
         BigDecimal restAmount;
         restAmount = appointment.getRestAmount();
@@ -148,19 +148,19 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
         if (appointment.getStatus() == 1) {
             restAmount = BigDecimal.ZERO;
         }
-        printStr = printStr.replace("#{本单剩余金额}", MoneyFormatter.formatNumber(restAmount));
+        printStr = printStr.replace("#{本单剩余金额}", NumberUtils.formatNumber(restAmount));
 
         String tmpStr;
         // Total and original price print the same formatted amount. Both quantity placeholders
         // print the same total.
-        tmpStr = MoneyFormatter.formatAmount(originalAmount);
+        tmpStr = NumberUtils.formatAmount(originalAmount);
         printStr = printStr.replace("#{总计}", tmpStr);
         printStr = printStr.replace("#{原价}", tmpStr);
-        tmpStr = MoneyFormatter.formatNumber(totalQty);
+        tmpStr = NumberUtils.formatNumber(totalQty);
         printStr = printStr.replace("#{总数}", tmpStr);
         printStr = printStr.replace("#{总数量}", tmpStr);
-        printStr = printStr.replace("#{应收}", MoneyFormatter.formatAmount(appointment.getAppointAmount()));
-        printStr = printStr.replace("#{合计金额=总金额}", MoneyFormatter.formatNumber(appointment.getAppointAmount()));
+        printStr = printStr.replace("#{应收}", NumberUtils.formatAmount(appointment.getAppointAmount()));
+        printStr = printStr.replace("#{合计金额=总金额}", NumberUtils.formatNumber(appointment.getAppointAmount()));
 
         ArrayList<String> list = new ArrayList<>();
         if (type == 1) {

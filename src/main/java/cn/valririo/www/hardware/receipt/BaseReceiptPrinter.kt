@@ -2,13 +2,13 @@ package cn.valririo.www.hardware.receipt
 
 import android.text.TextUtils
 import cn.garravan.valririo.checkout.vo.DiscountType
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.database.CashierDao
-import cn.valririo.www.database.GuiderDao
-import cn.valririo.www.log.Logger
+import cn.valririo.www.app.RamState
+import app.data.dao.CashierDao
+import app.data.dao.GuiderDao
+import app.log.Logger
 import cn.valririo.www.mo.HangTicket
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.ProductExtPrice
@@ -16,12 +16,12 @@ import cn.valririo.www.mo.Ticket
 import cn.valririo.www.resource.R
 import cn.valririo.www.selling.SellingManager
 import cn.valririo.www.util.BarcodeUtils
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
+import app.util.DeviceUtil
+import app.util.DateUtil
 import cn.valririo.www.util.IndustryChecks
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.ListUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkTicket
 import cn.valririo.www.vo.SdkTicketItem
 import java.math.BigDecimal
@@ -151,7 +151,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         // company. Its else value of 30 also covers 42 columns.
         productNameSpaceLength = 0
 
-        if ("landiERP" == AppConfig.company) {
+        if ("landiERP" == AppSettings.appName) {
             if (template.contains("#item")) {
                 when (maxLineLen) {
                     32 -> {
@@ -200,7 +200,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         } else {
             if (template.contains("#item")) {
                 if (maxLineLen == 32) {
-                    if (ClickGuard.canHasSeveralReceipt()) {
+                    if (DeviceUtil.canHasSeveralReceipt()) {
                         productNameLenth = 10
                         moneyLenth = 7
                         qtyLenth = 4
@@ -210,7 +210,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                         qtyLenth = 4
                     }
                 } else if (maxLineLen == 42) {
-                    if (ClickGuard.canHasSeveralReceipt()) {
+                    if (DeviceUtil.canHasSeveralReceipt()) {
                         productNameLenth = 10
                         moneyLenth = 7
                         qtyLenth = 4
@@ -220,7 +220,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                         qtyLenth = 4
                     }
                 } else if (maxLineLen == 48) {
-                    if (ClickGuard.canHasSeveralReceipt()) {
+                    if (DeviceUtil.canHasSeveralReceipt()) {
                         productNameLenth = 14
                         moneyLenth = 7
                         qtyLenth = 4
@@ -230,7 +230,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                         qtyLenth = 4
                     }
                 } else if (maxLineLen == 64) {
-                    if (ClickGuard.canHasSeveralReceipt()) {
+                    if (DeviceUtil.canHasSeveralReceipt()) {
                         productNameLenth = 16
                         moneyLenth = 7
                         qtyLenth = 4
@@ -322,7 +322,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         // Any size codes the template already puts around the placeholder are removed first, so
         // the result never holds two nested openings. For example, "[%…%]" after getStylePrintStr
         // becomes DHDW_STR + markNo + CLR_HW_STR.
-        if (AppConfig.markNoPrintMode == 4 && AppConfig.enlargeMarkNo) {
+        if (AppSettings.markNoPrintMode == 4 && AppSettings.enlargeMarkNo) {
             val flag = (printStr.contains(printer.DH_STR + "#{\u724c\u53f7}") || printStr.contains(
                 printer.DHDW_STR + "#{\u724c\u53f7}"
             )) && printStr.contains("#{\u724c\u53f7}${printer.CLR_HW_STR}")
@@ -373,9 +373,9 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                     // printer.DHDW_STR when the template uses that style for remarks.
                     strAppend.append("* ")
                     strAppend.append(packageName).append("(").append(AppConstants.moneySymbol)
-                    strAppend.append(MoneyFormatter.dcm2PrintString(packageOriginalPrice)).append(")")
+                    strAppend.append(NumberUtils.dcm2PrintString(packageOriginalPrice)).append(")")
                         .append("   X ")
-                    strAppend.append(MoneyFormatter.dcm2String(packageUseQty))
+                    strAppend.append(NumberUtils.dcm2String(packageUseQty))
                     if (hasTemplateXSymbol) {
                         strAppend.append(printer.CLR_HW_STR)
                     }
@@ -529,7 +529,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         // Receipt type 2 with a stored payment method prints just that method's name. The list of
         // individual payments is not used in that case.
         if (printReceiptType == 2) {
-            if (StringUtils.isNotEmpty(ticket.paymentMethod)) {
+            if (StringUtil.isNotEmpty(ticket.paymentMethod)) {
                 val templatePaymentMethod = ticket.paymentMethod
                 var payMethodName: String? = null
                 if (templatePaymentMethod.equals(
@@ -594,7 +594,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                 // When a custom payment method matches the code, its display name is used. The
                 // loop does not stop at the first match, so the last match wins. With no match,
                 // the raw payMethod is kept.
-                for (sdkCustomerPayMethod in RamStatic.sdkCustomerPayMethods) {
+                for (sdkCustomerPayMethod in RamState.payMethods) {
                     if (sdkCustomerPayMethod.code == payCode) {
                         payName = sdkCustomerPayMethod.displayName
                     }
@@ -604,7 +604,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             payTotal = payTotal.add(ticketPayment.amount)
             // Entries read "name:amount" and are joined with commas, for example
             // "Cash:10.00,<alipay name>:5.00".
-            builder.append(payName + ":" + MoneyFormatter.dcm2PrintString(ticketPayment.amount))
+            builder.append(payName + ":" + NumberUtils.dcm2PrintString(ticketPayment.amount))
 
             if (i != paysCount - 1) {
                 builder.append(",")
@@ -678,7 +678,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
             val appendStr = ManagerApp.getInstance().getString(
                 R.string.sell_print_amount,
-                MoneyFormatter.dcm2PrintString(categoryAmount)
+                NumberUtils.dcm2PrintString(categoryAmount)
             )
             categoryNameStr = ">>" + lastCategoryName + appendStr
         }
@@ -697,7 +697,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         if (printProduct.remarks != null && printProduct.remarks != "" || printProduct.tags != null && printProduct.tags.size > 0 || printProduct.flag != null && printProduct.flag == 5) {
             if (ListUtils.isNotEmpty(tags)) {
                 for (attr in tags) {
-                    val attrPrice = MoneyFormatter.str2Decimal(attr.originalAttributeValue)
+                    val attrPrice = NumberUtils.str2Decimal(attr.originalAttributeValue)
                     //不产生价格影响的标签不计入
                     if (attrPrice.compareTo(BigDecimal.ZERO) != 0) {
                         // Only tags whose original value is nonzero count. addPrice uses the
@@ -712,7 +712,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             }
 
             //判断是否需要拼接标签信息
-            val attrBuf = RamStatic.buildTagStr(tags, showTags, separator)
+            val attrBuf = RamState.buildTagStr(tags, showTags, separator)
 
             val orderSource = ticket.orderSource
             // For orders whose source is not the order_source_ziying resource, the product's
@@ -753,17 +753,17 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
         var sellPrice = printProduct.sdkProduct.sellPrice
 
-        val sellPriceStr = MoneyFormatter.dcm2PrintString(sellPrice)
+        val sellPriceStr = NumberUtils.dcm2PrintString(sellPrice)
 
         //商品原价，用于显示折扣小计
-        val orgSellPriceStr = MoneyFormatter.dcm2PrintString(
+        val orgSellPriceStr = NumberUtils.dcm2PrintString(
             if (printProduct.productExtPrice == null)
                 sellPrice
             else
                 printProduct.productExtPrice.originalSellPrice
         )
 
-        val productTotalPriceStr = MoneyFormatter.dcm2PrintString(amount)
+        val productTotalPriceStr = NumberUtils.dcm2PrintString(amount)
 
         //编辑数量
         var qtyStr = printProduct.covertQty2Time()
@@ -771,10 +771,10 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         // A time-based quantity from covertQty2Time takes priority. Otherwise the plain number is
         // used, with a unit for one configured company value.
         if (qtyStr == null) {
-            if (AppConfig.company == "uepay") {
+            if (AppSettings.appName == "uepay") {
                 qtyStr = BarcodeUtils.formatQtyWithUnit(printProduct.baseUnitName, qty)
             } else {
-                qtyStr = MoneyFormatter.dcm2String(qty)
+                qtyStr = NumberUtils.dcm2String(qty)
             }
         }
 
@@ -792,7 +792,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         val amountWithoutTaxFee: BigDecimal
         // The qty > 0 check keeps the division in the next branch from dividing by zero. Returns
         // with a negative quantity also take the else branch.
-        if (AppConfig.useTaxFee && qty.compareTo(BigDecimal.ZERO) > 0 && taxFee != null && taxFee.compareTo(
+        if (AppSettings.useTaxFee && qty.compareTo(BigDecimal.ZERO) > 0 && taxFee != null && taxFee.compareTo(
                 BigDecimal.ZERO
             ) != 0
         ) {
@@ -809,23 +809,23 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         //服务费
         if (serviceFeeEnable) {
             val serviceFee = printProduct.serviceFee
-            taxFeeRate = RamStatic.sdkUserOption.taxFeeRate
+            taxFeeRate = RamState.userOption.taxFeeRate
             var serviceTaxFee = BigDecimal.ZERO
 
             //服务税费
-            if (AppConfig.useServiceFeeTax && serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0 && taxFeeRate != null && taxFeeRate!!.compareTo(
+            if (AppSettings.useServiceFeeTax && serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0 && taxFeeRate != null && taxFeeRate!!.compareTo(
                     BigDecimal.ZERO
                 ) != 0
             ) {
                 // The service-fee tax is serviceFee × taxFeeRate /
-                // MoneyFormatter.TAX_RATE_DIVISOR, kept to 5 decimals with HALF_EVEN. taxFeeRate
-                // is reread from RamStatic.sdkUserOption for every product, so the public field
+                // NumberUtils.TAX_RATE_DIVISOR, kept to 5 decimals with HALF_EVEN. taxFeeRate
+                // is reread from RamState.userOption for every product, so the public field
                 // always holds the latest setting.
                 serviceTaxFee =
-                    serviceFee.multiply(taxFeeRate).divide(MoneyFormatter.TAX_RATE_DIVISOR, 5, RoundingMode.HALF_EVEN)
+                    serviceFee.multiply(taxFeeRate).divide(NumberUtils.TAX_RATE_DIVISOR, 5, RoundingMode.HALF_EVEN)
             }
 
-            if (AppConfig.useTaxFee && sdkProduct.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
+            if (AppSettings.useTaxFee && sdkProduct.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
                 // For products with a nonzero tax rate, the tag amount is added back to the base
                 // passed to TaxFeeAccumulator, because it was subtracted above.
                 TaxFeeAccumulator.accumulate(this, sdkProduct, taxFee, amountWithoutTaxFee.add(tagsAmount), serviceFee, serviceTaxFee)
@@ -841,9 +841,9 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             // Products that cannot be discounted show "--". Fresh weighing uses the discounted
             // sell price, and every other case uses amount ÷ qty.
             if (IndustryChecks.isFreshWeighing()) {
-                MoneyFormatter.dcm2PrintString(printProduct.discountedSellPrice)
+                NumberUtils.dcm2PrintString(printProduct.discountedSellPrice)
             } else {
-                MoneyFormatter.dcm2PrintString(MoneyFormatter.getUnitPrice(amount, qty))
+                NumberUtils.dcm2PrintString(NumberUtils.getUnitPrice(amount, qty))
             }
         }
 
@@ -870,7 +870,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         }
 
         //商品折扣
-        val discountStr = MoneyFormatter.dcm2String(ClickGuard.convertDiscount(printProduct.promotionDiscount))
+        val discountStr = NumberUtils.dcm2String(DeviceUtil.convertDiscount(printProduct.promotionDiscount))
 
         //赠送商品
         if (printProduct.amount.toFloat() == 0f && printProduct.manualDiscount != null && printProduct.manualDiscount.toFloat() == 0f) {
@@ -882,7 +882,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
         val productUnit = getProductUnit(printProduct.sdkProduct)
 
-        val orgSubTotalStr = MoneyFormatter.dcm2PrintString(subtotal.add(addPrice))
+        val orgSubTotalStr = NumberUtils.dcm2PrintString(subtotal.add(addPrice))
 
         val dateStr = sdkProduct.productionDate
         val shelfLife = sdkProduct.shelfLife
@@ -893,7 +893,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         //商品会员价，模板使用会员价时才计算
         val customerPrice = if (itemTemplateStr.contains("#{\u4f1a\u5458\u4ef7}")) {
             // The customer price is looked up only when the row template uses that placeholder.
-            RamStatic.getCustomerPrice(ticket.sdkTicket.sdkCustomer, sdkProduct)
+            RamState.getCustomerPrice(ticket.sdkTicket.sdkCustomer, sdkProduct)
         } else {
             BigDecimal.ZERO
         }
@@ -906,7 +906,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             var productBatchStr = ""
             for (productBatchCost in printProduct.productBatches) {
                 val productBatch = productBatchCost.productBatch
-                productBatchStr = productBatchStr + productBatch.batchNo + " x " + MoneyFormatter.dcm2String(productBatchCost.qty) + "，"
+                productBatchStr = productBatchStr + productBatch.batchNo + " x " + NumberUtils.dcm2String(productBatchCost.qty) + "，"
             }
 
             productBatchNo = productBatchStr.substring(0, productBatchStr.length - 1)
@@ -926,14 +926,14 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             .setGuiderNumber(guidersNumber)
             .setTaxFee(taxFee)
             .setDiscountStr(discountStr)
-            .setPriceWithoutTaxStr(MoneyFormatter.dcm2PrintString(sellPrice))
+            .setPriceWithoutTaxStr(NumberUtils.dcm2PrintString(sellPrice))
             .setProductUnit(productUnit)
             .setOriginalSubtotalStr(orgSubTotalStr)
             .setCategoryName(categoryNameStr)
             .setProductionDate(dateStr)
             .setShelfLife(shelfLife)
             .setProductExtPrice(printProduct.productExtPrice)
-            .setCustomerPriceStr(MoneyFormatter.dcm2PrintString(customerPrice))
+            .setCustomerPriceStr(NumberUtils.dcm2PrintString(customerPrice))
             .setItemNo(sdkProduct.attribute4)
             .setBatchNo(productBatchNo)
             .render()
@@ -969,7 +969,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
             val appendStr = ManagerApp.getInstance().getString(
                 R.string.sell_print_amount,
-                MoneyFormatter.dcm2AmountString(categoryAmount)
+                NumberUtils.dcm2AmountString(categoryAmount)
             )
             categoryNameStr = ">>" + lastCategoryName + appendStr
         }
@@ -984,16 +984,16 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         val orgLineAmount = sellPrice.multiply(qty)
 
         //商品单价
-        val sellPriceStr = MoneyFormatter.dcm2PrintString(sellPrice)
+        val sellPriceStr = NumberUtils.dcm2PrintString(sellPrice)
 
-        val orgSellPriceStr = MoneyFormatter.dcm2PrintString(if ((sdkTicketItem.productExtPrice == null)) sellPrice else sdkTicketItem.productExtPrice.originalSellPrice)
+        val orgSellPriceStr = NumberUtils.dcm2PrintString(if ((sdkTicketItem.productExtPrice == null)) sellPrice else sdkTicketItem.productExtPrice.originalSellPrice)
         // The deal price here is the ticket line's total amount divided by its quantity, as worked
-        // out by MoneyFormatter.getDealPrice.
-        val dstPriceStr = MoneyFormatter.dcm2PrintString(MoneyFormatter.getDealPrice(subtotal, qty))
+        // out by NumberUtils.getDealPrice.
+        val dstPriceStr = NumberUtils.dcm2PrintString(NumberUtils.getDealPrice(subtotal, qty))
         //编辑数量
         var qtyStr = sdkTicketItem.covertQty2Time()
         if (qtyStr == null) {
-            qtyStr = MoneyFormatter.dcm2String(qty)
+            qtyStr = NumberUtils.dcm2String(qty)
         }
 
         //商品名称
@@ -1007,7 +1007,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
         //含税时单价取商品的无税售价，金额减去标签金额和税费后再除以数量
         val amountWithoutTaxFee: BigDecimal
-        if (AppConfig.useTaxFee && qty.compareTo(BigDecimal.ZERO) > 0 && taxFee != null && taxFee.compareTo(
+        if (AppSettings.useTaxFee && qty.compareTo(BigDecimal.ZERO) > 0 && taxFee != null && taxFee.compareTo(
                 BigDecimal.ZERO
             ) != 0
         ) {
@@ -1020,18 +1020,18 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         //服务费
         if (serviceFeeEnable) {
             val serviceFee: BigDecimal? = sdkTicketItem.serviceFee
-            taxFeeRate = RamStatic.sdkUserOption.taxFeeRate
+            taxFeeRate = RamState.userOption.taxFeeRate
             var serviceTaxFee: BigDecimal? = BigDecimal.ZERO
-            if (AppConfig.useServiceFeeTax && serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0 && taxFeeRate != null && taxFeeRate!!.compareTo(
+            if (AppSettings.useServiceFeeTax && serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0 && taxFeeRate != null && taxFeeRate!!.compareTo(
                     BigDecimal.ZERO
                 ) != 0
             ) {
                 serviceTaxFee =
-                    serviceFee.multiply(taxFeeRate).divide(MoneyFormatter.TAX_RATE_DIVISOR, 5, RoundingMode.HALF_EVEN)
+                    serviceFee.multiply(taxFeeRate).divide(NumberUtils.TAX_RATE_DIVISOR, 5, RoundingMode.HALF_EVEN)
             }
 
             val sdkProduct1 = sdkTicketItem.sdkProduct
-            if (AppConfig.useTaxFee && sdkProduct1.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
+            if (AppSettings.useTaxFee && sdkProduct1.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
                 TaxFeeAccumulator.accumulate(this, sdkProduct1, taxFee, amountWithoutTaxFee.add(tagsAmount), serviceFee!!, serviceTaxFee!!)
             } else {
                 TaxFeeAccumulator.accumulate(this, sdkProduct1, taxFee, amountWithoutTaxFee, serviceFee!!, serviceTaxFee!!)
@@ -1050,7 +1050,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         if (sdkTicketItem.remarks != null && sdkTicketItem.remarks != "" || tags != null && tags.size > 0) {
             if (ListUtils.isNotEmpty(tags)) {
                 for (attr in tags!!) {
-                    val attrPrice = MoneyFormatter.str2Decimal(attr.originalAttributeValue)
+                    val attrPrice = NumberUtils.str2Decimal(attr.originalAttributeValue)
                     //不产生价格影响的标签不计入
                     if (attrPrice.compareTo(BigDecimal.ZERO) != 0) {
                         val tagAmount = BigDecimal(attr.attributeValue).multiply(sdkTicketItem.quantity)
@@ -1060,7 +1060,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                 }
             }
             //判断是否需要拼接标签信息
-            val attrBuf = RamStatic.buildTagStr(tags, showTags, separator)
+            val attrBuf = RamState.buildTagStr(tags, showTags, separator)
 
             var remarks = sdkTicketItem.remarks
             val orderSource = ticket.orderSource
@@ -1089,7 +1089,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         originalAmount = originalAmount.add(orgLineTotal)
 
         //商品含税总金额
-        val totalAmountStr = MoneyFormatter.dcm2PrintString(subtotal)
+        val totalAmountStr = NumberUtils.dcm2PrintString(subtotal)
 
         //导购员信息
         val guiders = sdkTicketItem.sdkGuiders
@@ -1111,18 +1111,18 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
         }
         //商品折扣
-        val discount = MoneyFormatter.dcm2String(ClickGuard.convertDiscount(sdkTicketItem.discount))
+        val discount = NumberUtils.dcm2String(DeviceUtil.convertDiscount(sdkTicketItem.discount))
 
         val productUnit = getProductUnit(sdkTicketItem.sdkProduct)
 
-        val orgSubTotalStr = MoneyFormatter.dcm2PrintString(orgLineAmount.add(addPrice))
+        val orgSubTotalStr = NumberUtils.dcm2PrintString(orgLineAmount.add(addPrice))
 
         val dateStr = sdkTicketItem.productionDate
         val shelfLife = sdkTicketItem.shelfLife
 
         //商品会员价，模板使用会员价时才计算
         val customPrice = if (itemTemplateStr.contains("#{\u4f1a\u5458\u4ef7}")) {
-            RamStatic.getCustomerPrice(ticket.sdkTicket.sdkCustomer, sdkTicketItem.sdkProduct)
+            RamState.getCustomerPrice(ticket.sdkTicket.sdkCustomer, sdkTicketItem.sdkProduct)
         } else {
             BigDecimal.ZERO
         }
@@ -1132,7 +1132,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         if (ListUtils.isNotEmpty(sdkTicketItem.batchCosts)) {
             var productBatchStr = ""
             for (productBatchCost in sdkTicketItem.batchCosts) {
-                productBatchStr = productBatchStr + productBatchCost.batchNo + " x " + MoneyFormatter.dcm2String(productBatchCost.cost) + "，"
+                productBatchStr = productBatchStr + productBatchCost.batchNo + " x " + NumberUtils.dcm2String(productBatchCost.cost) + "，"
             }
             // Only the last separator character is dropped, the same way as in appendProduct.
             productBatchNo = productBatchStr.substring(0, productBatchStr.length - 1)
@@ -1152,14 +1152,14 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             .setGuiderNumber(guidersNumber)
             .setTaxFee(taxFee)
             .setDiscountStr(discount)
-            .setPriceWithoutTaxStr(MoneyFormatter.dcm2PrintString(sellPrice))
+            .setPriceWithoutTaxStr(NumberUtils.dcm2PrintString(sellPrice))
             .setProductUnit(productUnit)
             .setOriginalSubtotalStr(orgSubTotalStr)
             .setCategoryName(categoryNameStr)
             .setProductionDate(dateStr)
             .setShelfLife(shelfLife)
             .setProductExtPrice(sdkTicketItem.productExtPrice)
-            .setCustomerPriceStr(MoneyFormatter.dcm2PrintString(customPrice))
+            .setCustomerPriceStr(NumberUtils.dcm2PrintString(customPrice))
             .setItemNo(sdkTicketItem.sdkProduct.attribute4)
             .setBatchNo(productBatchNo)
             .render()
@@ -1414,9 +1414,9 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             // The tax-related strings are filled only when the line has a ProductExtPrice.
             // Otherwise their placeholders print as padded empty columns.
             if (productExtPrice != null) {
-                taxFeeAmountStr = MoneyFormatter.dcm2PrintString(productExtPrice!!.totalOriginalTaxPrice)
-                itemAmountStr = MoneyFormatter.dcm2PrintString(productExtPrice!!.totalOriginalPriceWithTax)
-                priceWithoutTaxStr = MoneyFormatter.dcm2PrintString(productExtPrice!!.totalOriginalPriceWithoutTax)
+                taxFeeAmountStr = NumberUtils.dcm2PrintString(productExtPrice!!.totalOriginalTaxPrice)
+                itemAmountStr = NumberUtils.dcm2PrintString(productExtPrice!!.totalOriginalPriceWithTax)
+                priceWithoutTaxStr = NumberUtils.dcm2PrintString(productExtPrice!!.totalOriginalPriceWithoutTax)
             }
 
             var itemStr = itemTemplateStr
@@ -1427,35 +1427,35 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
             //替换#单价
             itemStr = itemStr.replace(
-                "#{\u5355\u4ef7}", StringUtils.flushRight(
+                "#{\u5355\u4ef7}", StringUtil.flushRight(
                     moneyLenth,
                     if (mBlankMode) " " else mSellPriceStr, printer
                 )
             )
             //替换#批发模式下商品原价
             itemStr = itemStr.replace(
-                "#{\u6279\u53d1\u6a21\u5f0f\u4e0b\u5546\u54c1\u539f\u4ef7}", StringUtils.flushRight(
+                "#{\u6279\u53d1\u6a21\u5f0f\u4e0b\u5546\u54c1\u539f\u4ef7}", StringUtil.flushRight(
                     moneyLenth, if (mBlankMode) " " else mOrgSellPriceStr, printer
                 )
             )
             //替换#{会员价}
             itemStr = itemStr.replace(
-                "#{\u4f1a\u5458\u4ef7}", StringUtils.flushRight(
+                "#{\u4f1a\u5458\u4ef7}", StringUtil.flushRight(
                     moneyLenth, if (mBlankMode) " " else customerPriceStr, printer
                 )
             )
             //替换#数量
-            itemStr = itemStr.replace("#{\u6570\u91cf}", StringUtils.flushRight(qtyLenth, qtyStr, printer))
+            itemStr = itemStr.replace("#{\u6570\u91cf}", StringUtil.flushRight(qtyLenth, qtyStr, printer))
 
             //替换#小计
             itemStr = itemStr.replace(
                 "#{\u5c0f\u8ba1}",
-                StringUtils.flushRight(moneyLenth, if (mBlankMode) " " else mItemStr, printer)
+                StringUtil.flushRight(moneyLenth, if (mBlankMode) " " else mItemStr, printer)
             )
 
             //替换#折后价
             itemStr = itemStr.replace(
-                "#{\u6298\u540e\u4ef7}", StringUtils.flushRight(
+                "#{\u6298\u540e\u4ef7}", StringUtil.flushRight(
                     moneyLenth,
                     if (mBlankMode) " " else dstPriceStr, printer
                 )
@@ -1477,31 +1477,31 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
             itemStr = itemStr.replace(
                 "#{\u7a0e\u8d39}",
-                StringUtils.flushRight(
-                    moneyLenth, (if (mBlankMode) " " else MoneyFormatter.dcm2PrintString(taxFee)), printer
+                StringUtil.flushRight(
+                    moneyLenth, (if (mBlankMode) " " else NumberUtils.dcm2PrintString(taxFee)), printer
                 )
             )
             itemStr = itemStr.replace(
                 "#{\u5546\u54c1\u7a0e\u8d39}",
-                StringUtils.flushRight(moneyLenth, (if (mBlankMode) " " else taxFeeAmountStr), printer)
+                StringUtil.flushRight(moneyLenth, (if (mBlankMode) " " else taxFeeAmountStr), printer)
             )
             itemStr = itemStr.replace(
                 "#{\u542b\u7a0e\u5355\u4ef7}",
-                StringUtils.flushRight(moneyLenth, (if (mBlankMode) " " else itemAmountStr), printer)
+                StringUtil.flushRight(moneyLenth, (if (mBlankMode) " " else itemAmountStr), printer)
             )
 
             itemStr = itemStr.replace(
                 "#{\u4e0d\u542b\u7a0e\u5355\u4ef7}",
-                StringUtils.flushRight(moneyLenth, (if (mBlankMode) " " else priceWithoutTaxStr), printer)
+                StringUtil.flushRight(moneyLenth, (if (mBlankMode) " " else priceWithoutTaxStr), printer)
             )
             //折扣
             itemStr = itemStr.replace(
                 "#{\u6298\u6263}",
-                StringUtils.flushRight(moneyLenth, if (mBlankMode) " " else mDiscount, printer)
+                StringUtil.flushRight(moneyLenth, if (mBlankMode) " " else mDiscount, printer)
             )
 
             itemStr = itemStr.replace(
-                "#{\u7a0e\u540e\u5355\u4ef7}", StringUtils.flushRight(
+                "#{\u7a0e\u540e\u5355\u4ef7}", StringUtil.flushRight(
                     moneyLenth,
                     if (mBlankMode) " " else mPriceWithoutTaxStr, printer
                 )
@@ -1509,7 +1509,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             //替换#商品原价小计
             itemStr = itemStr.replace(
                 "#{\u5546\u54c1\u539f\u4ef7\u5c0f\u8ba1}",
-                StringUtils.flushRight(
+                StringUtil.flushRight(
                     moneyLenth + 1,
                     if (mBlankMode) " " else mOrgSubTotal, printer
                 )
@@ -1623,7 +1623,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                     "productNameSpaceLenth===$productNameSpaceLength"
                 )
 
-                val productNameLenthNoChinaChar = StringUtils.getPrintLength(productName, printer)
+                val productNameLenthNoChinaChar = StringUtil.getPrintLength(productName, printer)
 
                 val hasLFTag = itemStr.contains("#{\u5546\u54c1\u540d\u79f0}\n")
                 Logger.logWithTag("tmz", "needNewLine===$hasLFTag")
@@ -1645,7 +1645,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                     Logger.log("PPPPPP spaceBuf = " + nameSpaceBuf)
                     val productNameStr = "#{\u5546\u54c1\u540d\u79f0}$nameSpaceBuf"
                     val newProductName =
-                        StringUtils.flushLeft(productNameFormatLen, productName, printer)
+                        StringUtil.flushLeft(productNameFormatLen, productName, printer)
                     itemStr = itemStr.replace(productNameStr, newProductName)
                 } else {
                     // A name that is wider than the column but still fits within the column plus
@@ -1663,7 +1663,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                         Logger.log("PPPPPP spaceBuf = " + nameSpaceBuf)
                         val productNameStr = "#{\u5546\u54c1\u540d\u79f0}$nameSpaceBuf"
                         val newProductName =
-                            StringUtils.flushLeft(productPrintLen, productName, printer)
+                            StringUtil.flushLeft(productPrintLen, productName, printer)
                         itemStr = itemStr.replace(productNameStr, newProductName)
                     } else {
                         // 名称过长时分行打印
@@ -1691,7 +1691,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                                 // text in front of the name is measured. That measured width
                                 // becomes the indent for each continuation line of the name, which
                                 // keeps the wrapped pieces aligned under the first one.
-                                val prefixStrLen = StringUtils.calcPrintLength(prefixStr, false, printer)
+                                val prefixStrLen = StringUtil.calcPrintLength(prefixStr, false, printer)
                                 for (index in 0 until prefixStrLen) {
                                     itemStrBuffer.append(' ')
                                 }
@@ -1714,7 +1714,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                                         val productName = splitedProductName[0]
                                         var productNameGe = ""
                                         val strLenth =
-                                            StringUtils.getPrintLength(productName, printer)
+                                            StringUtil.getPrintLength(productName, printer)
                                         // A first piece that is shorter than the cut width gets
                                         // one trailing space, which keeps it apart from the next
                                         // column.
@@ -1735,7 +1735,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                                             productNameStr = productNameBuf.toString()
                                             itemStr = itemTemp.replace(
                                                 productNameStr,
-                                                StringUtils.flushLeft(iEndLine, productNameGe, printer)
+                                                StringUtil.flushLeft(iEndLine, productNameGe, printer)
                                             )
                                             itemStrBuffs.append(itemStr)
                                                 .append(printer.LF)
@@ -1744,7 +1744,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                                             productNameStr = "#{\u5546\u54c1\u540d\u79f0}"
                                             itemStr = itemTemp.replace(
                                                 productNameStr,
-                                                StringUtils.flushLeft(iEndLine, productNameGe, printer)
+                                                StringUtil.flushLeft(iEndLine, productNameGe, printer)
                                             )
                                             itemStrBuffs.append(itemStr)
                                                 .append(printer.LF)
@@ -1758,22 +1758,22 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                                         // line carries. This way the rest of a wide-printed name
                                         // is also printed wide. Each piece is padded to maxLineLen
                                         // - 2.
-                                        if (StringUtils.isNotEmpty(printer.DHDW_STR) && itemTemp.contains(printer.DHDW_STR)) {
+                                        if (StringUtil.isNotEmpty(printer.DHDW_STR) && itemTemp.contains(printer.DHDW_STR)) {
                                             val productStr =
                                                 printer.DHDW_STR + splitedProductName[j] + printer.CLR_HW_STR
                                             itemStrBuffs.append(itemStrBuffer.toString())
                                                 .append(
-                                                    StringUtils.flushLeft(
+                                                    StringUtil.flushLeft(
                                                         maxLineLen - 2, productStr, printer
                                                     )
                                                 )
                                                 .append(printer.LF)
-                                        } else if (StringUtils.isNotEmpty(printer.DH_STR) && itemTemp.contains(printer.DH_STR)) {
+                                        } else if (StringUtil.isNotEmpty(printer.DH_STR) && itemTemp.contains(printer.DH_STR)) {
                                             val productStr =
                                                 printer.DH_STR + splitedProductName[j] + printer.CLR_HW_STR
                                             itemStrBuffs.append(itemStrBuffer.toString())
                                                 .append(
-                                                    StringUtils.flushLeft(
+                                                    StringUtil.flushLeft(
                                                         maxLineLen - 2, productStr, printer
                                                     )
                                                 )
@@ -1781,7 +1781,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                                         } else {
                                             itemStrBuffs.append(itemStrBuffer.toString())
                                                 .append(
-                                                    StringUtils.flushLeft(
+                                                    StringUtil.flushLeft(
                                                         maxLineLen - 2, splitedProductName[j], printer
                                                     )
                                                 )
@@ -1846,11 +1846,11 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                         )
                         tempStr = tempStr.replace(
                             "#{\u9884\u4ed8\u5361\u4f59\u989d}",
-                            MoneyFormatter.dcm2String(prepaidCardCost.balance)
+                            NumberUtils.dcm2String(prepaidCardCost.balance)
                         )
                         tempStr = tempStr.replace(
                             "#{\u9884\u4ed8\u5361\u6d88\u8d39}",
-                            MoneyFormatter.dcm2String(prepaidCardCost.amount)
+                            NumberUtils.dcm2String(prepaidCardCost.amount)
                         )
                         tempStr = tempStr.replace("#item\n", "").replace("#item", "")
 
@@ -1873,7 +1873,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                         break
                     }
                 }
-                return printStr.replace("#{\u9884\u4ed8\u5361\u4f59\u989d}", MoneyFormatter.dcm2String(prepaidCardAmount))
+                return printStr.replace("#{\u9884\u4ed8\u5361\u4f59\u989d}", NumberUtils.dcm2String(prepaidCardAmount))
             }
             replaceStr =
                 printStr.replace("#{\u9884\u4ed8\u5361\u4f59\u989d}", getResourceString(R.string.null_str))

@@ -2,16 +2,16 @@ package cn.valririo.www.hardware.receipt;
 
 import android.text.TextUtils;
 
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.Item;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -77,13 +77,13 @@ public class KitchenReceipt extends LabelPrintTemplate {
     public void prepare() {
         // Spec type 10000 selects the JSON template. printType becomes 1 only when that template
         // is non-empty, and printType 1 also suppresses the return and reprint headers.
-        if (AppConfig.labelTemplateConfig.getSpecType() == 10000) {
-            this.template = AppConfig.labelTemplateConfig.getTemplateJson();
-            if (!StringUtils.isNullOrEmpty(this.template)) {
+        if (AppSettings.labelTemplateConfig.getSpecType() == 10000) {
+            this.template = AppSettings.labelTemplateConfig.getTemplateJson();
+            if (!StringUtil.isNullOrEmpty(this.template)) {
                 this.printType = 1;
             }
         } else {
-            this.template = AppConfig.labelTemplateConfig.getTemplate();
+            this.template = AppSettings.labelTemplateConfig.getTemplate();
         }
     }
 
@@ -132,7 +132,7 @@ public class KitchenReceipt extends LabelPrintTemplate {
                     printStr = customerReplace(ticket.getSdkTicket().getSdkCustomer(), printStr);
 
                     // 设置口味
-                    String attrs = RamStatic.formatAttributes(item.getAttributes(), false).toString();
+                    String attrs = RamState.formatAttributes(item.getAttributes(), false).toString();
                     if (TextUtils.isEmpty(item.getComment()) && TextUtils.isEmpty(attrs)) {
                         printStr = printStr.replace("#{口味}", "");
                         printStr = printStr.replace("#{口味}\n", "");
@@ -164,7 +164,7 @@ public class KitchenReceipt extends LabelPrintTemplate {
                             appendLines(printStr, perTmp, list, qty.intValue(), false);
                             m += productCount;
                         }
-                    } else if (AppConfig.printUnknownProductLabel) {
+                    } else if (AppSettings.printUnknownProductLabel) {
 
                         // Barcodes not found in the product table print only when
                         // printUnknownProductLabel is on. The label then uses the item's own name

@@ -2,18 +2,18 @@ package cn.valririo.www.hardware.receipt;
 
 import android.text.TextUtils;
 
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductBrandDao;
 import cn.valririo.www.hardware.printer.BasePrinter;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductBrand;
 import cn.valririo.www.util.BarcodeUtils;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.JsonUtil;
+import app.util.DateUtil;
+import app.json.JsonHelper;
 import cn.valririo.www.util.LabelSizeUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.PriceLabelPrintItem;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -41,21 +41,21 @@ public class LabelPrinter extends LabelPrintTemplate {
      */
     @Override
     public boolean getReversePrint() {
-        return AppConfig.labelReversePrint;
+        return AppSettings.labelReversePrint;
     }
 
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         // 标签
-        if (AppConfig.labelSpec != null) {
+        if (AppSettings.labelSpec != null) {
             // 标签的宽和高
-            int[] labelSizes = LabelSizeUtil.getLabelSize(AppConfig.labelSpec);
+            int[] labelSizes = LabelSizeUtil.getLabelSize(AppSettings.labelSpec);
             labelWidth = labelSizes[0];
             labelHeight = labelSizes[1];
-            String labelJson = AppConfig.labelSpec.getTemplateJson();
+            String labelJson = AppSettings.labelSpec.getTemplateJson();
             // For specType 10001 the template JSON is text-substituted and returned whole. Other
             // specs are parsed into items, and the result must be read through getPriceLabelItems.
-            if (AppConfig.labelSpec.getSpecType() == 10001) {
+            if (AppSettings.labelSpec.getSpecType() == 10001) {
                 printType = 1;
                 List<String> printStrings = new LinkedList<>();
                 // Each replacement works on the previous step's output, so changing the order can
@@ -91,7 +91,7 @@ public class LabelPrinter extends LabelPrintTemplate {
         }.getType();
 
         // Each call replaces the items from earlier calls.
-        priceLabelItems = JsonUtil.getGson().fromJson(labelJson, type);
+        priceLabelItems = JsonHelper.getGson().fromJson(labelJson, type);
         for (PriceLabelPrintItem item : priceLabelItems) {
             // Items without a key keep their template text. Keys not listed below do the same.
             if (item.getKey() == null) {
@@ -101,8 +101,8 @@ public class LabelPrinter extends LabelPrintTemplate {
             switch (item.getKey()) {
                 case "storeName":
                     String shopName = "";
-                    if (RamStatic.sdkUser != null) {
-                        shopName = RamStatic.sdkUser.getCompany();
+                    if (RamState.user != null) {
+                        shopName = RamState.user.getCompany();
                     }
                     // If there is no logged-in user or the company name is empty, the template's
                     // own text stays.
@@ -159,11 +159,11 @@ public class LabelPrinter extends LabelPrintTemplate {
                 case "sellPrice":
                     // The price is first passed through BarcodeUtils.getUnitPrice with the base
                     // unit name, then formatted.
-                    item.setText(MoneyFormatter.format(BarcodeUtils.getUnitPrice(product.getBaseUnitName(),
+                    item.setText(NumberUtils.format(BarcodeUtils.getUnitPrice(product.getBaseUnitName(),
                             sdkProduct.getSellPrice())).toString());
                     break;
                 case "customerPrice":
-                    item.setText(MoneyFormatter.format(BarcodeUtils.getUnitPrice(product.getBaseUnitName(),
+                    item.setText(NumberUtils.format(BarcodeUtils.getUnitPrice(product.getBaseUnitName(),
                             sdkProduct.getCustomerPrice())).toString());
                     break;
                 case "attr1":
@@ -190,7 +190,7 @@ public class LabelPrinter extends LabelPrintTemplate {
                     item.setText("");
                     BigDecimal specialPrice = product.getSpecialPrice();
                     if (specialPrice != null) {
-                        item.setText(MoneyFormatter.format(specialPrice).toString());
+                        item.setText(NumberUtils.format(specialPrice).toString());
                     }
                     break;
                 default:
@@ -205,22 +205,22 @@ public class LabelPrinter extends LabelPrintTemplate {
 
     @Override
     public int getLabelGap() {
-        return AppConfig.labelGap;
+        return AppSettings.labelGap;
     }
 
     @Override
     public boolean getLabelBline() {
-        return AppConfig.labelBline;
+        return AppSettings.labelBline;
     }
 
     @Override
     public int getLabelBlineHeight() {
-        return AppConfig.labelBlineHeight;
+        return AppSettings.labelBlineHeight;
     }
 
     @Override
     public int getLabelBlineMargin() {
-        return AppConfig.labelBlineMargin;
+        return AppSettings.labelBlineMargin;
     }
 
     @Override

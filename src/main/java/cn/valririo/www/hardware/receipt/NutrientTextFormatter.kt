@@ -3,12 +3,12 @@
 package cn.valririo.www.hardware.receipt
 
 import cn.valririo.www.database.ProductNutrientDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.SdkProductNutrient
 import cn.valririo.www.util.IndustryChecks
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtil
+import app.util.ListUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -67,7 +67,7 @@ fun formatNutrientText(request: NutrientPrintRequest): String? {
             // 遍历营养项列表
             for (nutrient in nutrientList) {
                 val nutrientName = StringUtil.flushLeft(nameLength, nutrient.nutrientName, request.printer)
-                val nutrientQty = StringUtil.flushRight(' ', qtyLength, MoneyFormatter.formatNumber(nutrient.quantity) + nutrient.nutrientUnitName, request.printer)
+                val nutrientQty = StringUtil.flushRight(' ', qtyLength, NumberUtils.formatNumber(nutrient.quantity) + nutrient.nutrientUnitName, request.printer)
                 // 每日摄入量百分比
                 val standardQty = nutrient.getStandardQuantity()
                 var qtyDayStr = ""
@@ -76,7 +76,7 @@ fun formatNutrientText(request: NutrientPrintRequest): String? {
                 if (standardQty != null && BigDecimal.ZERO < standardQty) {
                     // The ratio is rounded to two places before scaling, so percentages are whole:
                     // 3 / 8 = 0.375 → 0.38 → 38%.
-                    qtyDayStr = StringUtil.flushRight(' ', 10, MoneyFormatter.formatNumber(nutrient.quantity.divide(standardQty, 2, RoundingMode.HALF_UP).multiply(MoneyFormatter.HUNDRED)) +
+                    qtyDayStr = StringUtil.flushRight(' ', 10, NumberUtils.formatNumber(nutrient.quantity.divide(standardQty, 2, RoundingMode.HALF_UP).multiply(NumberUtils.HUNDRED)) +
                             "%", request.printer)
                     Logger.debug("dev", "=====qtyDayStr ===" + qtyDayStr)
                 }

@@ -1,9 +1,9 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.resource.R;
@@ -25,7 +25,7 @@ public class PreTicketReceipt extends BaseReceiptPrinter {
         this.printer = printer;
 
         // A 32-character line uses the narrow template; every other width uses the 80 template.
-        this.template = maxLineLen == 32 ? AppConfig.preTicketPrinterTemplate : AppConfig.preTicketPrinterTemplate80;
+        this.template = maxLineLen == 32 ? AppSettings.preTicketTemplate : AppSettings.preTicketTemplate80;
         this.printUtil = new PrintUtil(printer);
         // Totals start from zero on each call, so printing the same receipt again does not carry
         // over earlier sums.

@@ -1,14 +1,14 @@
 package cn.valririo.www.hardware.receipt;
 
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.PrepaidCard;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
@@ -36,7 +36,7 @@ public class PrepaidCardReceipt extends PrintTemplate {
         // Cashier and member are read once here, so the receipt shows whoever was logged in when
         // it was constructed.
         sdkCashier = cashierData.getLoginCashier().deepCopy();
-        sdkCustomer = RamStatic.ProductSelection.sellingData.loginMember;
+        sdkCustomer = RamState.sessionData.saleData.loginMember;
     }
 
     public void setSdkGuider(SdkGuider sdkGuider) {
@@ -95,11 +95,11 @@ public class PrepaidCardReceipt extends PrintTemplate {
                 String e = end.substring(0, 10);
                 period = period + getResourceString(R.string.prepaid_card_to) + e;
             }
-            list.addAll(printUtil.twoColumnLine(period, AppConstants.currencySymbol + MoneyFormatter.format(card.getSdkPrepaidCardRule().getSellPrice())));
+            list.addAll(printUtil.twoColumnLine(period, AppConstants.currencySymbol + NumberUtils.format(card.getSdkPrepaidCardRule().getSellPrice())));
         }
 
         list.add(printUtil.separatorLine());
-        list.add(getResourceString(R.string.amount) + ":" + MoneyFormatter.format(total) + printer.lineEnd);
+        list.add(getResourceString(R.string.amount) + ":" + NumberUtils.format(total) + printer.lineEnd);
         list.add(getResourceString(R.string.pay_type_str) + payType + printer.lineEnd);
         list.add(printUtil.separatorLine());
         return list;

@@ -5,27 +5,27 @@ import android.text.TextUtils;
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductCommonAttributeDao;
 import cn.valririo.www.database.ProductExtBarcodesDao;
-import cn.valririo.www.database.RestaurantAreaDao;
+import app.data.dao.RestaurantAreaDao;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductBrand;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.order.OnlinePayRequests;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.util.DateUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.util.TextWrapUtil;
 import cn.valririo.www.vo.Item;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -231,15 +231,15 @@ public abstract class PrintTemplate implements Cloneable {
      * final, so a template can return its own values.
      */
     public int getLabelWidth() {
-        return AppConfig.labelWidth;
+        return AppSettings.labelWidth;
     }
 
     public int getLabelHeight() {
-        return AppConfig.labelHeight;
+        return AppSettings.labelHeight;
     }
 
     public int getLabelGap() {
-        return AppConfig.labelGap;
+        return AppSettings.labelGap;
     }
 
     public int getLabelMargin() {
@@ -259,7 +259,7 @@ public abstract class PrintTemplate implements Cloneable {
     }
 
     public boolean getReversePrint() {
-        return AppConfig.reversePrint;
+        return AppSettings.reversePrint;
     }
 
     public String getName() {
@@ -281,12 +281,12 @@ public abstract class PrintTemplate implements Cloneable {
      * @return
      */
     protected String commonReplace(String originContent) {
-        // RamStatic.loginAccount must be non-null; a missing sdkUser gives an empty store name.
-        return originContent.replace("#{店名}", RamStatic.sdkUser == null ? "" : RamStatic.sdkUser.getCompany())
+        // RamState.account must be non-null; a missing sdkUser gives an empty store name.
+        return originContent.replace("#{店名}", RamState.user == null ? "" : RamState.user.getCompany())
                 .replace("#{打印日期无时间}", DateUtil.getCurrentDateStr())
                 .replace("#{打印日期}", DateUtil.getCurrentDateTimeStr())
                 .replace("#{当前日期}", DateUtil.getCurrentDateStr())
-                .replace("#{用户信息}", RamStatic.loginAccount.getAccount());
+                .replace("#{用户信息}", RamState.account.getAccount());
     }
 
     /**
@@ -404,7 +404,7 @@ public abstract class PrintTemplate implements Cloneable {
                         // Methods other than the four in-store scan types keep their raw name when
                         // OnlinePayRequests.isLandiErpPayMethod accepts the code. Otherwise they
                         // take the display name of the matching entry in
-                        // RamStatic.customerPayMethods, and code 1 uses the cash resource string.
+                        // RamState.payMethods, and code 1 uses the cash resource string.
                         // With no match the raw name stays.
                         Integer code = payment.getPayMethodCode();
                         if (OnlinePayRequests.isLandiErpPayMethod(code)) {
@@ -412,7 +412,7 @@ public abstract class PrintTemplate implements Cloneable {
                         } else {
                             // The loop does not stop at the first match, so the last matching
                             // entry's name is used.
-                            for (SdkCustomerPayMethod payMethod : RamStatic.customerPayMethods) {
+                            for (SdkCustomerPayMethod payMethod : RamState.payMethods) {
                                 if (payMethod.getCode().equals(code)) {
                                     if (code.intValue() == 1) {
                                         payTypeName = ManagerApp.getInstance().getString(R.string.pay_type_cash_space);
@@ -426,7 +426,7 @@ public abstract class PrintTemplate implements Cloneable {
                     sb.append(payTypeName);
                     sb.append(":");
                     sb.append(AppConstants.currencySymbol);
-                    sb.append(MoneyFormatter.formatMoney(payment.getAmount()));
+                    sb.append(NumberUtils.formatMoney(payment.getAmount()));
                     sb.append(",");
                 }
                 BigDecimal pointMoney = ticket.getAppliedMoneyFromCustomerPoint();
@@ -434,7 +434,7 @@ public abstract class PrintTemplate implements Cloneable {
                     sb.append(getResourceString(R.string.point_ex_money_str));
                     sb.append(AppConstants.currencySymbol);
                     // The point money is appended as the BigDecimal's own text, not through
-                    // MoneyFormatter.
+                    // NumberUtils.
                     sb.append(pointMoney);
                     sb.append(",");
                 }
@@ -525,7 +525,7 @@ public abstract class PrintTemplate implements Cloneable {
         String addressPlaceHolder = "#{店址}";
         int addressIndex = originContent.indexOf("#{店址}");
         if (addressIndex > -1) {
-            String userAddress = RamStatic.sdkUser.getAddress();
+            String userAddress = RamState.user.getAddress();
             if (userAddress != null) {
                 userAddress = userAddress.replace("\n", " ").trim();
                 //寻找addressPlaceHolder的位置，在他前面有没有其他内容（其他内容会占用行空间）
@@ -617,7 +617,7 @@ public abstract class PrintTemplate implements Cloneable {
             Logger.debug("SBSBSBSBSSB:" + markNoSb);
             markNo = markNoSb.toString();
         } else if (markNo == null || markNo.equals("") || markNo.equals("0")) {
-            markNo = StringUtils.takeLast(sn, 4);
+            markNo = StringUtil.takeLast(sn, 4);
         }
         return markNo;
     }
@@ -639,10 +639,10 @@ public abstract class PrintTemplate implements Cloneable {
         BigDecimal surchargeFee = ticket.getSurchargeAmount();
         BigDecimal tip = sdkTicket.getGratuity();
 
-        originContent = originContent.replace("#{税费}", MoneyFormatter.formatMoney(taxFee))
-                .replace("#{服务费}", MoneyFormatter.formatMoney(serviceFee))
-                .replace("#{附加费}", MoneyFormatter.formatMoney(surchargeFee))
-                .replace("#{小费}", MoneyFormatter.formatMoney(tip));
+        originContent = originContent.replace("#{税费}", NumberUtils.formatMoney(taxFee))
+                .replace("#{服务费}", NumberUtils.formatMoney(serviceFee))
+                .replace("#{附加费}", NumberUtils.formatMoney(surchargeFee))
+                .replace("#{小费}", NumberUtils.formatMoney(tip));
 
         // The product subtotal is the ticket total minus any non-zero tax and service fee.
         // Example: 110 − 5 − 5 = 100. Surcharge and tip are not removed.
@@ -654,35 +654,35 @@ public abstract class PrintTemplate implements Cloneable {
             productTotal = productTotal.subtract(serviceFee);
         }
         //商品售价合计
-        originContent = originContent.replace("#{商品售价合计}", MoneyFormatter.formatMoney(productTotal));
+        originContent = originContent.replace("#{商品售价合计}", NumberUtils.formatMoney(productTotal));
 
-        String amountString = MoneyFormatter.formatMoney(amount);
-        String pluCountString = MoneyFormatter.formatQty(quantity);
+        String amountString = NumberUtils.formatMoney(amount);
+        String pluCountString = NumberUtils.formatQty(quantity);
         BigDecimal money = sdkTicket.getTotalAmount();
-        String moneyString = MoneyFormatter.formatMoney(money);
-        String getString = MoneyFormatter.formatMoney(ticket.getTakeMoney());
-        String changeString = MoneyFormatter.formatMoney(ticket.getChangeMoney());
-        String saveString = MoneyFormatter.formatMoney(ticket.getChangeSave());
-        String moneyTax = MoneyFormatter.formatMoney(ticket.getSdkTicket().getTotalOriginalMoneyWithTax());
+        String moneyString = NumberUtils.formatMoney(money);
+        String getString = NumberUtils.formatMoney(ticket.getTakeMoney());
+        String changeString = NumberUtils.formatMoney(ticket.getChangeMoney());
+        String saveString = NumberUtils.formatMoney(ticket.getChangeSave());
+        String moneyTax = NumberUtils.formatMoney(ticket.getSdkTicket().getTotalOriginalMoneyWithTax());
         // "#{总计}" and "#{原价}" both print the amount argument. "#{总数}" prints the quantity
         // argument, while pluCount only feeds "#{总件数}". "#{已付}" is always zero, and "#{尾款}"
         // repeats the receivable.
         originContent = originContent.replace("#{总计}", amountString).replace("#{原价}", amountString).replace("#{总数}", pluCountString).replace("#{应收}", moneyString).replace("#{实收}", getString)
-                .replace("#{找零}", changeString).replace("#{已付}", MoneyFormatter.formatMoney(BigDecimal.ZERO)).replace("#{尾款}", moneyString).replace("#{存零}", saveString).replace("#{总件数}", getResourceString(R.string.buy_count, pluCount))
-                .replace("#{含税总计}", moneyTax).replace("#{整单折扣}", MoneyFormatter.formatQty(ClickGuard.convertDiscount(sdkTicket.getDiscount())));
+                .replace("#{找零}", changeString).replace("#{已付}", NumberUtils.formatMoney(BigDecimal.ZERO)).replace("#{尾款}", moneyString).replace("#{存零}", saveString).replace("#{总件数}", getResourceString(R.string.buy_count, pluCount))
+                .replace("#{含税总计}", moneyTax).replace("#{整单折扣}", NumberUtils.formatQty(DeviceUtil.convertDiscount(sdkTicket.getDiscount())));
         if (originContent.contains("#{节省金额}")) {
             // 节省金额
-            BigDecimal saveMoney = amount.subtract(MoneyFormatter.roundMoney(money));
-            if (!AppConfig.taxIncluded && taxFee != null && taxFee.compareTo(BigDecimal.ZERO) != 0) {  //加上税费
+            BigDecimal saveMoney = amount.subtract(NumberUtils.roundMoney(money));
+            if (!AppSettings.taxIncluded && taxFee != null && taxFee.compareTo(BigDecimal.ZERO) != 0) {  //加上税费
                 saveMoney = saveMoney.add(taxFee);
             }
             if (serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0) { // 加上服务费
                 saveMoney = saveMoney.add(serviceFee);
             }
-            originContent = originContent.replace("#{节省金额}", MoneyFormatter.formatMoney(saveMoney));
+            originContent = originContent.replace("#{节省金额}", NumberUtils.formatMoney(saveMoney));
         }
         //整单抹零
-        originContent = originContent.replace("#{整单抹零}", MoneyFormatter.formatMoney(sdkTicket.getRounding()));
+        originContent = originContent.replace("#{整单抹零}", NumberUtils.formatMoney(sdkTicket.getRounding()));
         return originContent;
     }
 
@@ -717,7 +717,7 @@ public abstract class PrintTemplate implements Cloneable {
                 }
             }
             arrear = arrear.add(customer.getAmountInArrear() == null ? BigDecimal.ZERO : customer.getAmountInArrear());
-            originContent = originContent.replace("#{欠款金额}", getResourceString(R.string.amount_arrear) + MoneyFormatter.formatMoney(arrear));
+            originContent = originContent.replace("#{欠款金额}", getResourceString(R.string.amount_arrear) + NumberUtils.formatMoney(arrear));
 
             BigDecimal customerMoney = customer.getMoney();
             BigDecimal customerPoint = customer.getPoint();
@@ -788,7 +788,7 @@ public abstract class PrintTemplate implements Cloneable {
                     if (isAdd) {
                         rewardPoint = rewardPoint.negate();
                     }
-                    pointString = MoneyFormatter.formatQty(rewardPoint);
+                    pointString = NumberUtils.formatQty(rewardPoint);
                     originContent = originContent.replace("#{本次积分}", pointString);
                 } else {
                     // This is a refund tied to an original sale. The current reward shows as "--",
@@ -802,12 +802,12 @@ public abstract class PrintTemplate implements Cloneable {
                 pointString = "--";
                 originContent = originContent.replace("#{本次积分}", pointString);
             }
-            String customerMoneyString = MoneyFormatter.formatMoney(customerMoney);
+            String customerMoneyString = NumberUtils.formatMoney(customerMoney);
             originContent = originContent.replace("#{余额}", getResourceString(R.string.balance_str) + customerMoneyString)
                     .replace("#{预付款余额}", getResourceString(R.string.advance_balance) + customerMoneyString);
 
             if (sdkTicket.getRefund() == 0 || (ticket.getSellTicketUid() == 0 && customerPoint != null)) {
-                pointString = MoneyFormatter.formatQty(customerPoint);
+                pointString = NumberUtils.formatQty(customerPoint);
                 originContent = originContent.replace("#{积分}", getResourceString(R.string.point_str) + pointString);
             } else {
                 originContent = originContent.replace("#{积分}\n", "").replace("#{积分}", "");
@@ -819,10 +819,10 @@ public abstract class PrintTemplate implements Cloneable {
             if (sdkTicket.getReversed() == 1 || sdkTicket.getRefund() == 1) {
                 originContent = originContent.replace("#{本单欠款}", getResourceString(R.string.credit_amount) + "-");
             } else {
-                originContent = originContent.replace("#{本单欠款}", getResourceString(R.string.credit_amount) + MoneyFormatter.formatMoney(creditAmount));
+                originContent = originContent.replace("#{本单欠款}", getResourceString(R.string.credit_amount) + NumberUtils.formatMoney(creditAmount));
             }
             // 本次消耗积分
-            originContent = originContent.replace("#{消耗积分}", MoneyFormatter.formatQty(ticket.getCustomerPoint()));
+            originContent = originContent.replace("#{消耗积分}", NumberUtils.formatQty(ticket.getCustomerPoint()));
         }else {
             //清除掉会员打印项
             originContent = originContent.replace("#{余额}\n", "").replace("#{余额}", "")
@@ -937,8 +937,8 @@ public abstract class PrintTemplate implements Cloneable {
         BigDecimal count = product.getQty();
         boolean isWeight = sp.isWeighting();
 
-        originContent = originContent.replace("#{口味}", RamStatic.getTagsStr(product.getTags(), false).toString());
-        String tagWithFree = RamStatic.getTagRemarksStr(product.getTags()).toString();
+        originContent = originContent.replace("#{口味}", RamState.getTagsStr(product.getTags(), false).toString());
+        String tagWithFree = RamState.getTagRemarksStr(product.getTags()).toString();
 
         if (TextUtils.isEmpty(product.getRemarks())
                 && TextUtils.isEmpty(tagWithFree)
@@ -951,23 +951,23 @@ public abstract class PrintTemplate implements Cloneable {
             originContent = originContent.replace("#{备注}", (TextUtils.isEmpty(remark) ? "" : (remark + "，")) + tagWithFree);
         }
         originContent = originContent.replace("#{导购员}", getProductGuiders(product.getSdkGuiders()))
-                .replace("#{数量}", MoneyFormatter.formatQty(product.getQty()))
-                .replace("#{总价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getAmount()));
+                .replace("#{数量}", NumberUtils.formatQty(product.getQty()))
+                .replace("#{总价}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getAmount()));
 
         // "#{小计}" is the unit price, amount divided by quantity, e.g. 30 / 3 gives 10.00. For
         // weighed products it is the whole line amount.
-        String unitPrice = MoneyFormatter.formatMoney(MoneyFormatter.divide(product.getAmount(), count));
+        String unitPrice = NumberUtils.formatMoney(NumberUtils.divide(product.getAmount(), count));
         if (isWeight) {
-            unitPrice = MoneyFormatter.formatMoney(product.getAmount());
+            unitPrice = NumberUtils.formatMoney(product.getAmount());
         }
         originContent = originContent.replace("#{小计}", AppConstants.currencySymbol + unitPrice)
-                .replace("#{折后价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getPriceAfterDiscount()))
-                .replace("#{折扣价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getPriceAfterDiscount()))
-                .replace("#{折扣}", MoneyFormatter.formatDiscount(product.getPromotionDiscount()))
-                .replace("#{总额}", MoneyFormatter.formatMoney(product.getOriginalAmount()));
+                .replace("#{折后价}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getPriceAfterDiscount()))
+                .replace("#{折扣价}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getPriceAfterDiscount()))
+                .replace("#{折扣}", NumberUtils.formatDiscount(product.getPromotionDiscount()))
+                .replace("#{总额}", NumberUtils.formatMoney(product.getOriginalAmount()));
         BigDecimal specialPrice = product.getSpecialPrice();
         if (specialPrice != null) {
-            originContent = originContent.replace("#{特价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(specialPrice));
+            originContent = originContent.replace("#{特价}", AppConstants.currencySymbol + NumberUtils.formatMoney(specialPrice));
         } else {
             originContent = originContent.replace("#{特价}", "");
         }
@@ -983,12 +983,12 @@ public abstract class PrintTemplate implements Cloneable {
      */
     protected String webOrderItemReplace(Item item, String originContent) {
         BigDecimal amount = item.getProductTotalAmount();
-        String amountString = MoneyFormatter.formatMoney(amount);
+        String amountString = NumberUtils.formatMoney(amount);
         BigDecimal quantity = item.getProductQuantity();
-        String qtyString = MoneyFormatter.formatQty(quantity);
+        String qtyString = NumberUtils.formatQty(quantity);
         // "#{口味}" combines the item comment with its attributes, and "#{备注}" combines the same
         // comment with the attribute remarks, so the comment can appear in both.
-        String tagWithFree = RamStatic.getAttributesStr(item.getAttributes(), false).toString();
+        String tagWithFree = RamState.getAttributesStr(item.getAttributes(), false).toString();
         if (TextUtils.isEmpty(item.getComment())
                 && TextUtils.isEmpty(tagWithFree)
         ) {
@@ -998,7 +998,7 @@ public abstract class PrintTemplate implements Cloneable {
 
             originContent = originContent.replace("#{口味}", (TextUtils.isEmpty(remark) ? "" : (remark + "，")) + tagWithFree);
         }
-        tagWithFree = RamStatic.getAttributeRemarksStr(item.getAttributes()).toString();
+        tagWithFree = RamState.getAttributeRemarksStr(item.getAttributes()).toString();
 
         if (TextUtils.isEmpty(item.getComment())
                 && TextUtils.isEmpty(tagWithFree)
@@ -1010,7 +1010,7 @@ public abstract class PrintTemplate implements Cloneable {
         }
         // Every price placeholder of a web-order item gets the same unit price, total amount
         // divided by quantity.
-        String unitPrice = MoneyFormatter.formatMoney(MoneyFormatter.divide(amount, quantity));
+        String unitPrice = NumberUtils.formatMoney(NumberUtils.divide(amount, quantity));
         originContent = originContent.replace("#{导购员}", "")
                 .replace("#{数量}", qtyString)
                 .replace("#{总价}", AppConstants.currencySymbol + amountString)
@@ -1019,7 +1019,7 @@ public abstract class PrintTemplate implements Cloneable {
                 .replace("#{单价}", AppConstants.currencySymbol + unitPrice)
                 .replace("#{折后价}", AppConstants.currencySymbol + unitPrice)
                 .replace("#{折扣价}", AppConstants.currencySymbol + unitPrice)
-                .replace("#{折扣}", MoneyFormatter.formatDiscount(item.getProductDiscount()));
+                .replace("#{折扣}", NumberUtils.formatDiscount(item.getProductDiscount()));
 
         return originContent;
     }
@@ -1044,10 +1044,10 @@ public abstract class PrintTemplate implements Cloneable {
         originContent = originContent.replace("#{当前日期}", DateUtil.getCurrentDateStr());
         originContent = originContent.replace("#{商品名称}", product.getName() == null ? "" : product.getName())
                 .replace("#{品名}", product.getName() == null ? "" : product.getName())
-                .replace("#{价格}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getSellPrice()))
-                .replace("#{单价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getSellPrice()))
-                .replace("#{批发价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getSellPrice2()))
-                .replace("#{会员价（多级）}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(product.getCustomerPrice()))
+                .replace("#{价格}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getSellPrice()))
+                .replace("#{单价}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getSellPrice()))
+                .replace("#{批发价}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getSellPrice2()))
+                .replace("#{会员价（多级）}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getCustomerPrice()))
                 .replace("#{货号}", product.getAttribute4() == null ? "" : product.getAttribute4())
                 .replace("#{商品规格}", product.getAttribute6() == null ? "" : product.getAttribute6())
                 .replace("#{规格}", product.getAttribute6() == null ? "" : product.getAttribute6())
@@ -1108,7 +1108,7 @@ public abstract class PrintTemplate implements Cloneable {
         // 品牌
         if (originContent.contains("#{品牌}")) {
             // When the product has no brand uid, the first common attribute row with a brand is
-            // used. The name comes from RamStatic.productBrands, and an unknown brand prints "".
+            // used. The name comes from RamState.productBrands, and an unknown brand prints "".
             Long brandUid = product.getBrandUid();
             if (brandUid == null || brandUid == 0) {
                 List<SyncProductCommonAttribute> attributes = ProductCommonAttributeDao.getInstance().query("productUid=? AND brandUid IS NOT NULL", new String[]{product.getUid() + ""});
@@ -1118,7 +1118,7 @@ public abstract class PrintTemplate implements Cloneable {
             }
             String brand = "";
             if (brandUid != null && brandUid != 0) {
-                for (SdkProductBrand sdkBrand : RamStatic.productBrands) {
+                for (SdkProductBrand sdkBrand : RamState.productBrands) {
                     if (sdkBrand.getUid() == brandUid) {
                         brand = sdkBrand.getName();
                         break;
@@ -1145,8 +1145,8 @@ public abstract class PrintTemplate implements Cloneable {
     protected String sdkCustomerProductPriceReplace(SdkCustomer customer, SdkProduct product, String originContent) {
         if (originContent.contains("#{会员价}")) {
             // The member price is looked up only when the placeholder is present.
-            BigDecimal customerPrice = RamStatic.getCustomerPrice(customer, product);
-            originContent = originContent.replace("#{会员价}", AppConstants.currencySymbol + MoneyFormatter.formatMoney(customerPrice));
+            BigDecimal customerPrice = RamState.getCustomerPrice(customer, product);
+            originContent = originContent.replace("#{会员价}", AppConstants.currencySymbol + NumberUtils.formatMoney(customerPrice));
         }
         return originContent;
     }
@@ -1275,11 +1275,11 @@ public abstract class PrintTemplate implements Cloneable {
         }
         Logger.debug("markNo = " + markNO);
         // With no tables, an empty or "0" mark number uses the last four serial characters only
-        // when AppConfig.useSnAsTableNo is set and sn is non-null; otherwise it uses the null_str
+        // when AppSettings.useSnAsTableNo is set and sn is non-null; otherwise it uses the null_str
         // resource.
         if (markNO == null || markNO.equals("") || markNO.equals("0")) {
-            if (AppConfig.useSnAsTableNo && sn != null) {
-                markNO = StringUtils.takeLast(sn, 4);
+            if (AppSettings.useSnAsTableNo && sn != null) {
+                markNO = StringUtil.takeLast(sn, 4);
             } else {
                 markNO = getResourceString(R.string.null_str);
             }
@@ -1300,7 +1300,7 @@ public abstract class PrintTemplate implements Cloneable {
             sn = ticket.getSdkTicket().getSn();
             // A serial shorter than four characters prints null_str; otherwise the last four are
             // kept, e.g. "ABC12345" gives "2345".
-            if (StringUtils.isNullOrEmpty(sn) || sn.length() < 4) {
+            if (StringUtil.isNullOrEmpty(sn) || sn.length() < 4) {
                 sn = getResourceString(R.string.null_str);
             } else {
                 sn = sn.substring(sn.length() - 4, sn.length());

@@ -1,9 +1,9 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkTicketItem;
@@ -90,7 +90,7 @@ public class ProductTicketPrinter extends PrintStringsBase {
             }
         }
 
-        if (AppConfig.company.equalsIgnoreCase("JR2")) {
+        if (AppSettings.appName.equalsIgnoreCase("JR2")) {
             result.add(printer.lineEndText);
         }
 

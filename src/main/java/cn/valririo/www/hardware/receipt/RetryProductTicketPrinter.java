@@ -1,14 +1,14 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.res.AppResources.ResourceKeys;
-import cn.valririo.www.util.ListUtils;
+import app.res.StringRes2;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkTicketItem;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class RetryProductTicketPrinter extends RetryPrintStringsBase {
 
         ArrayList<String> result = new ArrayList<>();
         // The beep goes once at the start of the whole job, not once per product.
-        if (AppConfig.kitchenPrintBeep) {
+        if (AppSettings.kitchenPrintBeep) {
             result.add(printer.beepText);
         }
 
@@ -75,14 +75,14 @@ public class RetryProductTicketPrinter extends RetryPrintStringsBase {
 
                 // In mode 6 the flag field is overwritten for each product, so after the loop it
                 // holds the last product's flag. The sdk item branch never sets it.
-                if (AppConfig.kitchenPrintMode == 6) {
+                if (AppSettings.kitchenPrintMode == 6) {
                     flag = product.getFlag();
                 }
 
                 // The reprint notice is repeated in front of every product copy. Each wrapped line
                 // is wrapped in large font and bold-off codes.
                 if (isRetryPrint()) {
-                    List<String> printList = printUtil.splitLines(ManagerApp.getInstance().getString(ResourceKeys.error_reprint));
+                    List<String> printList = printUtil.splitLines(ManagerApp.getInstance().getString(StringRes2.error_reprint));
 
                     for (int j = 0; j < printList.size(); j++) {
                         String temp = printList.get(j);
@@ -111,7 +111,7 @@ public class RetryProductTicketPrinter extends RetryPrintStringsBase {
                 productName = sb.toString();
 
                 if (isRetryPrint()) {
-                    List<String> printList = printUtil.getEmphasizedLines(ManagerApp.getInstance().getString(ResourceKeys.error_reprint));
+                    List<String> printList = printUtil.getEmphasizedLines(ManagerApp.getInstance().getString(StringRes2.error_reprint));
                     result.addAll(printList);
                 }
 

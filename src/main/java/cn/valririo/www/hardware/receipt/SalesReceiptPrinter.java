@@ -5,24 +5,24 @@ import android.text.TextUtils;
 import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
 import cn.garravan.valririo.checkout.vo.Coupon;
 import cn.garravan.valririo.checkout.vo.DiscountType;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.fiscal.FiscalConfig;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.CountablePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketExt;
 import cn.valririo.www.mo.TicketUsedCoupon;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.ShoppingCardCost;
@@ -108,16 +108,16 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         Logger.debug("DDDDDD maxLineLen:" + maxLineLen);
         switch (maxLineLen) {
             case 32:
-                template = AppConfig.template32;
+                template = AppSettings.template32;
                 break;
             case 48:
-                template = AppConfig.template48;
+                template = AppSettings.template48;
                 break;
             case 64:
-                template = AppConfig.template64;
+                template = AppSettings.template64;
                 break;
             default:
-                template = AppConfig.template48;
+                template = AppSettings.template48;
                 break;
         }
 
@@ -236,12 +236,12 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                 str = m.group(1);
             }
 
-            if (StringUtils.isNotEmpty(str)) {
+            if (StringUtil.isNotEmpty(str)) {
                 String replaceStr = str;
-                if (AppConfig.customerInfoMaskMode == 1) {
+                if (AppSettings.customerInfoMaskMode == 1) {
                     // Masks an 11-digit run, for example 13812345678 becomes 138****5678.
                     replaceStr = str.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-                } else if (AppConfig.customerInfoMaskMode == 2) {
+                } else if (AppSettings.customerInfoMaskMode == 2) {
                     // Masks a 17-digit run of 3+10+4 digits, for example 12345678901234567 becomes
                     // 123---*******4567. The next line then collapses "---" to "-", giving
                     // 123-*******4567. That collapse applies to any "---" in the bracket text.
@@ -262,7 +262,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
             remarkStr = shoppingCardInfo;
         }
 
-        if (AppConfig.company.contains("landi")) {
+        if (AppSettings.appName.contains("landi")) {
             remarkStr = printUtil.fitLine(remarkStr, maxLineLen);
         }
 
@@ -309,7 +309,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                     "MEITUAN_WAIMAI".equals(ticket.getOrderSource())) {
                 String webOrderNo = ticket.getSdkTicket().getWebOrderNo();
                 if (!TextUtils.isEmpty(webOrderNo) && webOrderNo.length() > 0) {
-                    String sub = StringUtils.convertOrderNo(webOrderNo);
+                    String sub = StringUtil.convertOrderNo(webOrderNo);
                     String mtCode = "M" + sub;
                     Logger.debugWithTag("mtCode", "mtCode=" + mtCode + "   ticket.getOrderSourceSn()=" + ticket.getOrderSourceSn());
                     // Uses the same ####ABCD ... DCBA#### wrapper as the coupon barcode below.
@@ -405,7 +405,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                         lines.add(nutrientsPrinStr);
                     }
                 } else {
-                    if (AppConfig.company.contains("landi")) {
+                    if (AppSettings.appName.contains("landi")) {
                         if (str3.endsWith("\r")) {
                             str3 = str3.substring(0, str3.indexOf("\r"));
                         }
@@ -428,7 +428,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
             addOrderInfo(printer, lines);
         }
 
-        if (AppConfig.printPassProductCost) {
+        if (AppSettings.printPassProductCost) {
             List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints = ticket.getTicketCustomerPassProductCostPrints();
             if (ListUtils.isNotEmpty(ticketCustomerPassProductCostPrints)) {
                 lines.add(getResourceString(ResourceKeys.customer_pass_product_cost_log_title) + printer.lineEndText);
@@ -454,8 +454,8 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         }
 
         // 小票扫码反馈二维码
-        if (AppConfig.printFeedbackQrCode) {
-            String account = RamStatic.loginAccount.getAccount();
+        if (AppSettings.printFeedbackQrCode) {
+            String account = RamState.account.getAccount();
 
             String template = "http://receipt.example/l?a=##ACCOUNT##&sn=##SN##";
             String content = template.replace("##ACCOUNT##", account)
@@ -651,7 +651,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         if (!TextUtils.isEmpty(ticket.getOrderAddress())) {
             String addrTitle = getResourceString(ResourceKeys.addr_str);
             String orderAddr = ticket.getOrderAddress();
-            int totalWidth = StringUtils.getStyledPrintWidth(addrTitle, false, printer) + StringUtils.getStyledPrintWidth(orderAddr, true, printer);
+            int totalWidth = StringUtil.getStyledPrintWidth(addrTitle, false, printer) + StringUtil.getStyledPrintWidth(orderAddr, true, printer);
             // If the label plus the address in large font is wider than the line, the label goes
             // on its own line and the address is split in large font between the style toggles.
             if (totalWidth > maxLineLen) {
@@ -687,7 +687,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
             for (TicketUsedCoupon ticketUsedCoupon : ticketUsedCoupons) {
                 String name = ticketUsedCoupon.getName();
                 String qty = (ticketUsedCoupon.getCount() + "");
-                String total = MoneyFormatter.formatPrice(ticketUsedCoupon.getTotalDiscountPrice());
+                String total = NumberUtils.formatPrice(ticketUsedCoupon.getTotalDiscountPrice());
 
                 sb.append(formatCouponRow(name, qty, total));
             }
@@ -739,8 +739,8 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                 String startTime = shoppingCardCost.getStartUseDateTime();
                 String endTime = shoppingCardCost.getExpireDateTime();
 
-                if (!StringUtils.isEmpty(startTime)) {
-                    if (!StringUtils.isEmpty(endTime)) {
+                if (!StringUtil.isEmpty(startTime)) {
+                    if (!StringUtil.isEmpty(endTime)) {
                         // Takes the first 10 characters of each timestamp. Shorter strings throw
                         // StringIndexOutOfBoundsException.
                         effectiveTime = "此卡有效期:[" + startTime.substring(0, 10) + "至" + endTime.substring(0, 10) + "]";
@@ -748,7 +748,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                         effectiveTime = "此卡有效期:" + startTime.substring(0, 10) + "起";
                     }
                 } else {
-                    if (!StringUtils.isEmpty(endTime)) {
+                    if (!StringUtil.isEmpty(endTime)) {
                         effectiveTime = "此卡有效期:至" + endTime.substring(0, 10);
                     } else {
                         effectiveTime = "此卡有效期:永久有效";
@@ -775,7 +775,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                     amount = amount.negate();
                 }
 
-                String str = "本次使用：" + MoneyFormatter.formatAmount(amount) + ",";
+                String str = "本次使用：" + NumberUtils.formatAmount(amount) + ",";
 
                 String cardName;
                 if (shoppingCardCost.getName() == null) {
@@ -791,13 +791,13 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                 if (reverse || isRefund || balance == null) {
                     shoppingCardInfo += "[" + cardName + "]" + str + effectiveTime + "\n";
                 } else {
-                    String balanceStr = MoneyFormatter.formatAmount(balance.subtract(amount));
+                    String balanceStr = NumberUtils.formatAmount(balance.subtract(amount));
                     shoppingCardInfo += "[" + cardName + "]可用余额：" + balanceStr + "," + str + effectiveTime + "\n";
                 }
             }
         }
 
-        if (!StringUtils.isEmpty(shoppingCardInfo)) {
+        if (!StringUtil.isEmpty(shoppingCardInfo)) {
             // The heading is added only when at least one card line was produced.
             shoppingCardInfo = "* 购物卡信息:\n" + shoppingCardInfo;
         }
@@ -812,12 +812,12 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
     private String buildInvoiceUrl() {
         String invoiceApiUri = "&ticketSn=" + ticket.getSdkTicket().getSn();
 
-        if (StringUtils.isEmpty(invoiceApiUri)) {
+        if (StringUtil.isEmpty(invoiceApiUri)) {
             invoiceApiUri = "&webOrderNo=" + ticket.getSdkTicket().getWebOrderNo();
         }
 
         invoiceApiUri = ApiUrls.URL_INVOICE + "invoice/Home/MyInvoice?account="
-                + RamStatic.loginAccount.getAccount()
+                + RamState.account.getAccount()
                 + invoiceApiUri;
 
         return invoiceApiUri;
@@ -838,11 +838,11 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         sb.append(getResourceString(ResourceKeys.coupon_name)).append(getResourceString(ResourceKeys.qty)).append(getResourceString(ResourceKeys.discount_money));
         String str = sb.toString();
 
-        int remainderWidth = maxLineLen - StringUtils.getPrintWidth(str, printer);
+        int remainderWidth = maxLineLen - StringUtil.getPrintWidth(str, printer);
         //前面部分占7/10
         couponNameWidth = remainderWidth * 7 / 10;
         //加上后面部分的文本宽度
-        couponNameWidth += StringUtils.getPrintWidth(getResourceString(ResourceKeys.qty) + getResourceString(ResourceKeys.discount_money), printer);
+        couponNameWidth += StringUtil.getPrintWidth(getResourceString(ResourceKeys.qty) + getResourceString(ResourceKeys.discount_money), printer);
         couponValueWidth = maxLineLen - couponNameWidth;
     }
 

@@ -3,8 +3,8 @@ package cn.valririo.www.hardware.receipt;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
+import app.util.DateUtil;
+import app.util.ListUtils;
 import cn.valririo.www.vo.ServiceProject;
 import cn.valririo.www.vo.ServiceProjectItem;
 

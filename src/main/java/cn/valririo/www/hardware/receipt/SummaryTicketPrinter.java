@@ -1,12 +1,12 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkTicketItem;
 
 import java.math.BigDecimal;
@@ -81,14 +81,14 @@ public class SummaryTicketPrinter extends PrintStringsBase {
 
         String remark = ticket.getRemark();
         // A null or empty remark adds no lines, not even blank ones.
-        if (!StringUtils.isNullOrEmpty(remark)) {
+        if (!StringUtil.isNullOrEmpty(remark)) {
             result.addAll(printUtil.getRemarkLines(remark));
         }
 
         appendExtraLines(result);
         appendTailLines(result);
 
-        if (AppConfig.company.equalsIgnoreCase("JR2")) {
+        if (AppSettings.appName.equalsIgnoreCase("JR2")) {
             result.add(printer.lineEndText);
         }
 

@@ -1,14 +1,14 @@
 package cn.valririo.www.hardware.receipt
 
 import android.text.TextUtils
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.TicketItemDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.mo.TicketExt
 import cn.valririo.www.store.StoreInfo
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DateUtil
+import app.util.NumberUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.ParseException
@@ -21,8 +21,8 @@ import java.text.SimpleDateFormat
  */
 fun SalesReceiptPrinter.printTaiwanInvoice(ticketExt: TicketExt): ArrayList<String> {
     var contents = ArrayList<String>()
-    if (RamStatic.sdkUser != null) {
-        contents.addAll(printUtil.wrapCentered(RamStatic.sdkUser.company))
+    if (RamState.user != null) {
+        contents.addAll(printUtil.wrapCentered(RamState.user.company))
     }
     contents.add(printer.blankLine)
     contents.add(printer.separator)
@@ -118,7 +118,7 @@ private fun buildTwInvoiceQrCode(ticket: Ticket, ext: TicketExt): String {
         }
         hexSaleAmount = zero + hexSaleAmount
     }
-    Logger.info("xxx--->saleAmount===${MoneyFormatter.formatAmount(saleAmount)},totalAmount===${MoneyFormatter.formatAmount(totalAmount)}")
+    Logger.info("xxx--->saleAmount===${NumberUtils.formatAmount(saleAmount)},totalAmount===${NumberUtils.formatAmount(totalAmount)}")
     Logger.info("xxx--->hexSaleAmount===$hexSaleAmount,hexTotalAmount===$hexTotalAmount")
 
     // The field must begin with yyyyMMdd. The year is shifted by 1911, e.g. 2021 → 110.
@@ -171,8 +171,8 @@ fun SalesReceiptPrinter.printTaiwanReceipt(ticketExt: TicketExt): ArrayList<Stri
     // instead.
     if (TextUtils.isEmpty(ticketExt.twInvoiceBuyer)) {
         contents.add(printer.blankLine)
-        if (RamStatic.sdkUser != null) {
-            contents.addAll(printUtil.wrapCentered(RamStatic.sdkUser.company))
+        if (RamState.user != null) {
+            contents.addAll(printUtil.wrapCentered(RamState.user.company))
         }
         contents.add(printer.blankLine)
         contents.add(printer.doubleLine)
@@ -195,7 +195,7 @@ fun SalesReceiptPrinter.printTaiwanReceipt(ticketExt: TicketExt): ArrayList<Stri
     }
     contents.add(printer.blankLine)
     contents.add(printer.blankLine)
-    contents.addAll(printUtil.formatRow("統計金額", "$${MoneyFormatter.formatPrice(ticket.sdkTicket.totalAmount)}"))
+    contents.addAll(printUtil.formatRow("統計金額", "$${NumberUtils.formatPrice(ticket.sdkTicket.totalAmount)}"))
     if (!TextUtils.isEmpty(ticketExt.twInvoiceBuyer)) {
         // Tax is taken as 5% of the pre-tax amount and rounded to whole units, e.g. 1050 / 1.05 ×
         // 0.05 ≈ 50. Here 50 is printed as tax and 1000 as the taxable amount.
@@ -207,8 +207,8 @@ fun SalesReceiptPrinter.printTaiwanReceipt(ticketExt: TicketExt): ArrayList<Stri
             .multiply(BigDecimal(0.05))
             .setScale(0, RoundingMode.HALF_UP)
         val totalAmount = ticket.sdkTicket.totalAmount.subtract(tax)
-        contents.addAll(printUtil.formatRow("應稅銷售額", "$${MoneyFormatter.formatPrice(totalAmount)}"))
-        contents.addAll(printUtil.formatRow("稅額", "$${MoneyFormatter.formatPrice(tax)}"))
+        contents.addAll(printUtil.formatRow("應稅銷售額", "$${NumberUtils.formatPrice(totalAmount)}"))
+        contents.addAll(printUtil.formatRow("稅額", "$${NumberUtils.formatPrice(tax)}"))
     }
     contents.add(buildPaymentText(type))
     contents.add(printer.blankLine)

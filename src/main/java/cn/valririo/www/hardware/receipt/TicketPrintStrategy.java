@@ -1,14 +1,14 @@
 package cn.valririo.www.hardware.receipt;
 
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.StringUtils;
+import app.json.JsonHelper;
+import app.util.StringUtil;
 import cn.valririo.www.vo.OrderPrintTypeRule;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -59,7 +59,7 @@ public class TicketPrintStrategy extends PrintJob {
         // Returns null when no restaurant areas are loaded. Returns "" when areas exist but the
         // ticket has no tables. Otherwise it gives the first table's area and all table names,
         // e.g. area "A" with tables 1 and 2 gives "A-1,2".
-        if (RamStatic.sdkRestaurantAreas.size() > 0) {
+        if (RamState.restaurantAreas.size() > 0) {
             StringBuilder sb = new StringBuilder(32);
             List<SdkRestaurantTable> sdkRestaurantTables = ticket.getSdkRestaurantTables();
             if (sdkRestaurantTables != null && sdkRestaurantTables.size() > 0) {
@@ -85,34 +85,34 @@ public class TicketPrintStrategy extends PrintJob {
         boolean needPrintProdcuts = false;
         // A line width of exactly 32 selects the ...58 template, and any other width selects the
         // ...80 one. An empty template switches to the built-in layouts below.
-        String template = basePrinter.getLineWidth() == 32 ? AppConfig.kitchenPrinterTemplate58 : AppConfig.kitchenPrinterTemplate80;
+        String template = basePrinter.getLineWidth() == 32 ? AppSettings.kitchenTemplate : AppSettings.kitchenTemplate80;
         boolean needPrint = true;
 
         // Index 0 follows kitchenPrintEachProduct, and 1 to 4 share otherPrintEachProduct. Any
         // other value, including negatives, is matched against a user printer uid. With no match,
         // it falls back to a summary ticket.
         if (index == 0) {
-            if (AppConfig.kitchenPrintEachProduct) {
+            if (AppSettings.kitchenPrintEachProduct) {
                 needPrintProdcuts = true;
             } else {
                 needPrintProdcuts = false;
             }
         } else if (index > 0 && index < 5) {
-            needPrintProdcuts = AppConfig.otherPrintEachProduct;
+            needPrintProdcuts = AppSettings.otherPrintEachProduct;
         } else {
-            List<LocalUserPrinter> localUserPrinters = RamStatic.localUserPrinters;
+            List<LocalUserPrinter> localUserPrinters = RamState.localUserPrinters;
             for (LocalUserPrinter userPrinter : localUserPrinters) {
                 if (userPrinter.getSyncUserPrinter().getUid() == index) {
                     needPrintProdcuts = userPrinter.getSyncUserPrinter().getPrintType() == 0;
                     // 是否配置了第三方订单出票规则
-                    if (!StringUtils.isNotNullOrEmpty(ticket.getSdkTicket().getWebOrderNo())) {
+                    if (!StringUtil.isNotNullOrEmpty(ticket.getSdkTicket().getWebOrderNo())) {
                         break;
                     }
 
                     String rules = userPrinter.getSyncUserPrinter().getOrderPrintTypeRule();
                     // With no rules, or with no stored order for the number, the printer's own
                     // type stands and the ticket still prints.
-                    if (StringUtils.isNotNullOrEmpty(rules)) {
+                    if (StringUtil.isNotNullOrEmpty(rules)) {
                         ProductOrderAndItems orderAndItems = OrderDao.getInstance().queryByOrderNo(ticket.getSdkTicket().getWebOrderNo());
                         if (orderAndItems == null) {
                             break;
@@ -120,7 +120,7 @@ public class TicketPrintStrategy extends PrintJob {
 
                         Type type = new TypeToken<List<OrderPrintTypeRule>>() {
                         }.getType();
-                        List<OrderPrintTypeRule> orderPrintTypeRules = JsonUtil.getGson().fromJson(rules, type);
+                        List<OrderPrintTypeRule> orderPrintTypeRules = JsonHelper.getGson().fromJson(rules, type);
                         int orderType = 1;
                         // Order types: ELEME 1, MEITUAN 2, BAIDU 3, and any other source 4 when
                         // deliveryType is 1, else 5. Switching on a null source throws
@@ -164,7 +164,7 @@ public class TicketPrintStrategy extends PrintJob {
 
         // Four layouts: per-product copies or one summary without a template, and per-product
         // copies or the fallback with a template.
-        if (StringUtils.isNullOrEmpty(template)) {
+        if (StringUtil.isNullOrEmpty(template)) {
             if (needPrintProdcuts) {
                 ProductTicketPrinter printer;
                 if (sdkMode) {

@@ -27,6 +27,13 @@ public class SerialPortHolder {
         return serialPort;
     }
 
+    /**
+     * Same as openPort.
+     */
+    public SerialPort open(String name, int baud) throws IOException {
+        return openPort(name, baud);
+    }
+
     public void closePort() {
         if (serialPort != null) {
             serialPort.close();

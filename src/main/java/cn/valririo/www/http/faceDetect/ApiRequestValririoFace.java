@@ -3,10 +3,10 @@ package cn.valririo.www.http.faceDetect;
 import android.graphics.Bitmap;
 
 import app.log.Logger;
-import app.net.ApiRequest;
+import cn.valririo.www.http.ApiRequest;
 import app.lib.core.http.AppInitializer;
 import app.http.queue.ResponseListener;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.StringUtil;
 
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -40,7 +40,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
     private static final String BOUNDARY = "----------formboundary";
-    private static final Gson GSON = JsonUtil.getGson();
+    private static final Gson GSON = JsonHelper.getGson();
     /**
      * One shared instance for every failed request: each error overwrites its VolleyError before
      * it is passed on, so a listener that keeps it will see later errors replace it.

@@ -6,15 +6,15 @@ import android.os.Build;
 import app.ai.AiImageUploader;
 import app.data.dao.SyncApiConfigDb;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.net.ThreadPools;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.cart.SettingsStore;
-import app.lib.core.res.StringRes2;
+import app.res.StringRes2;
 import app.util.DeviceUtil;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -66,8 +66,8 @@ public class FaceController {
      * one log entry for this result is sent. A returned remaining count is stored in settings.
      */
     public static void addCustomerImageRecognition(boolean isOverTime, String customerUid, int resultCode) {
-        String urlAddCustomerImageRecognition = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/imageRecognition/addCustomerImageRecognition");
-        Map<String, Object> map = new HashMap<>(ApiUrls.defaultParams);
+        String urlAddCustomerImageRecognition = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/imageRecognition/addCustomerImageRecognition");
+        Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
 
         if (!isOverTime) {
             List<FaceRecognitionLog> recognitionLogs = new ArrayList<>();
@@ -121,7 +121,7 @@ public class FaceController {
                     if (ListUtils.isNotEmpty(configs)) {
                         ToastEvent toastEvent = new ToastEvent();
                         toastEvent.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.cpu_not_support));
-                        BusProvider.getInstance().i(toastEvent);
+                        BusProvider.getInstance().post(toastEvent);
                     }
                 } else {
                     initConfig();
@@ -253,7 +253,7 @@ public class FaceController {
         if (ListUtils.isNotEmpty(youbikaConfigs)) {
             String json = youbikaConfigs.get(0).getCustomJson();
             if (StringUtil.isNotEmpty(json)) {
-                faceConfigModel = JsonUtil.getGson().fromJson(json, FaceConfigModel.class);
+                faceConfigModel = JsonHelper.getGson().fromJson(json, FaceConfigModel.class);
                 if (faceConfigModel != null) {
                     DEFAULT_THRESHOLD = faceConfigModel.getDefaultThreshold();
                     Logger.printChunked("dev---->IsOpen= " + faceConfigModel.getIsOpen() + "FacePlatform= " + faceConfigModel.getFacePlatform());
@@ -283,8 +283,8 @@ public class FaceController {
     }
 
     public static void queryCustomerShareUserIds() {
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/customer/queryCustomerShareUserIds");
-        HashMap<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerShareUserIds");
+        HashMap<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         // The group fetch also runs on error, with shareUserIds as before (possibly null, which
         // means the own user id prefix). A reply that is not a success starts no group fetch.
         RequestHelper.postRequest(url, ManagerApp.getInstance(), params, null, null, new ResponseListener() {
@@ -314,7 +314,7 @@ public class FaceController {
             if (FaceController.faceConfigModel.getFacePlatform() == 3) {
                 ToastEvent event = new ToastEvent();
                 event.setErrorMsg("不支持计算棒人脸识别");
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
                 listener.error(null);
                 return;
             }
@@ -334,13 +334,13 @@ public class FaceController {
                 addCustomerImageRecognition(true, "0", 0);
                 ToastEvent event = new ToastEvent();
                 event.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.recognition_times_have_run_out));
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
                 listener.error(null);
             }
         } else {
             ToastEvent event = new ToastEvent();
             event.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.face_service_shut_down));
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
             listener.error(null);
         }
     }

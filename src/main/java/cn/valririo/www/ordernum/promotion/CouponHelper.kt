@@ -1,7 +1,7 @@
 package cn.valririo.www.ordernum.promotion
 
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.util.ListUtils
+import cn.valririo.www.app.RamState
+import app.util.ListUtils
 import cn.valririo.www.vo.CustomerPromotionCoupon
 
 /**
@@ -14,8 +14,8 @@ class CouponHelper {
         val usedCoupons: MutableList<CustomerPromotionCoupon> = ArrayList()
         // Returns an empty list when there are no coupons, no discount result or no used codes.
         // Coupon order is kept.
-        if (ListUtils.isNotEmpty(coupons) && RamStatic.sellingMrg.sellingData.discountResult != null) {
-            val discountResult = RamStatic.sellingMrg.sellingData.discountResult
+        if (ListUtils.isNotEmpty(coupons) && RamState.sessionData.saleData.discountResult != null) {
+            val discountResult = RamState.sessionData.saleData.discountResult
             val usedCodes = discountResult.usedCouponCodes
             if (ListUtils.isNotEmpty(usedCodes)) {
                 for (coupon in coupons!!) {
@@ -34,8 +34,8 @@ class CouponHelper {
     }
 
     fun buildUnusedCouponReasons(): String? {
-        if (RamStatic.sellingMrg.sellingData.discountResult == null) return null
-        val discountResult = RamStatic.sellingMrg.sellingData.discountResult
+        if (RamState.sessionData.saleData.discountResult == null) return null
+        val discountResult = RamState.sessionData.saleData.discountResult
         val couponLimitReasons = discountResult.unUsedCouponReasons
         // Returns null when there is no discount result or no reasons.
         if (couponLimitReasons.isEmpty()) return null

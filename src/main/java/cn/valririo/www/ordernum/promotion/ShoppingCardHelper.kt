@@ -6,18 +6,18 @@ import cn.garravan.valririo.checkout.vo.ShoppingCardBasis
 import cn.garravan.valririo.checkout.vo.ShoppingCardProductSelectionRule
 import cn.garravan.valririo.checkout.vo.ShoppingCardProductSelectionRuleItem
 import cn.garravan.valririo.sync.entity.SyncShoppingCardBasis
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductBrandDao
-import cn.valririo.www.database.ShoppingCardBasisTable
+import app.data.dao.ShoppingCardBasisDao as ShoppingCardBasisTable
 import cn.valririo.www.database.ShoppingCardRuleItemTable
-import cn.valririo.www.database.ShoppingCardRuleTable
-import cn.valririo.www.log.Logger
+import app.data.dao.ShoppingCardRuleDao as ShoppingCardRuleTable
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.ShoppingCardResult
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.DateUtil
+import app.util.ListUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkShoppingCard
 import cn.valririo.www.vo.SdkShoppingCardProductSelectionRule
 import cn.valririo.www.vo.ShoppingCardCost
@@ -97,7 +97,7 @@ object ShoppingCardHelper {
         var useAmount = BigDecimal.ZERO
         mDiscountResult?.let {
             for (usedCard in it.shoppingCardUseMoney) {
-                Logger.log("chlll  ShoppingCard >>> ", MoneyFormatter.format(usedCard.realUseAmount))
+                Logger.log("chlll  ShoppingCard >>> ", NumberUtils.format(usedCard.realUseAmount))
                 useAmount = useAmount.add(usedCard.realUseAmount)
             }
         }
@@ -117,7 +117,7 @@ object ShoppingCardHelper {
             }
             val shoppingCostCards = ArrayList<ShoppingCardCost>(shoppingCards2.size)
             for (c in shoppingCards2) {
-                Logger.log("chlll  ShoppingCard >>> ", MoneyFormatter.format(c.realUseAmount))
+                Logger.log("chlll  ShoppingCard >>> ", NumberUtils.format(c.realUseAmount))
                 // Cards with zero or negative realUseAmount are left out of both the total and the
                 // cost list.
                 if (c.realUseAmount.compareTo(BigDecimal.ZERO) > 0) {
@@ -144,11 +144,11 @@ object ShoppingCardHelper {
      * Linear scan by uid. Returns null when the list is null, empty or has no such card.
      */
     private fun findSdkShoppingCard(cardUid: Long): SdkShoppingCard? {
-        val sdkShoppingCards = RamStatic.sellingMrg.sellingData.sdkShoppingCards
+        val sdkShoppingCards = RamState.sessionData.saleData.sdkShoppingCards
         if (sdkShoppingCards == null || sdkShoppingCards.isEmpty()) {
             return null
         }
-        for (sdkShoppingCard in RamStatic.sellingMrg.sellingData.sdkShoppingCards) {
+        for (sdkShoppingCard in RamState.sessionData.saleData.sdkShoppingCards) {
             if (cardUid == sdkShoppingCard.uid) {
                 return sdkShoppingCard
             }
@@ -182,7 +182,7 @@ object ShoppingCardHelper {
                 brandUidList.add(brand.uid)
             }
         }
-        val sdkShoppingCards = RamStatic.sellingMrg.sellingData.sdkShoppingCards
+        val sdkShoppingCards = RamState.sessionData.saleData.sdkShoppingCards
         // With no cards in the sale the result is empty, but the product lists are still built
         // first.
         if (!ListUtils.isNotEmpty(sdkShoppingCards)) {
@@ -197,12 +197,12 @@ object ShoppingCardHelper {
             // A card is considered only when it is enabled and has a positive balance.
             if (sdkShoppingCard.enable != 0 && sdkShoppingCard.balance.compareTo(BigDecimal.ZERO) > 0) {
                 // 跳过未到启用时间或已过期的购物卡
-                if (!StringUtils.isEmpty(startUseDateTime)) {
+                if (!StringUtil.isEmpty(startUseDateTime)) {
                     if (startUseDateTime > nowDateTime) {
                         continue
                     }
                 }
-                if (!StringUtils.isEmpty(expireDateTime)) {
+                if (!StringUtil.isEmpty(expireDateTime)) {
                     if (expireDateTime < nowDateTime) {
                         continue
                     }

@@ -1,8 +1,8 @@
 package cn.valririo.www.selling.chain;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
@@ -11,29 +11,29 @@ public abstract class CurrentPriceSaleCheck extends SaleChainHandler {
     @Override
     public void handleProduct(Product product) {
         SdkProduct sdkProduct = product.getSdkProduct();
-        boolean isExchangePoint = RamStatic.ProductSelection.isPointExchangeProduct(sdkProduct);
-        boolean isExchangeValid = RamStatic.ProductSelection.sellingData.usePointEx == 1 && isExchangePoint;
+        boolean isExchangePoint = RamState.sessionData.isPointExchangeProduct(sdkProduct);
+        boolean isExchangeValid = RamState.sessionData.saleData.usePointEx == 1 && isExchangePoint;
 
         // 是否过关活动商品
-        boolean isPassProduct = !isExchangeValid && RamStatic.ProductSelection.findPassProduct(sdkProduct) != null;
+        boolean isPassProduct = !isExchangeValid && RamState.sessionData.findPassProduct(sdkProduct) != null;
         // Stays false for a valid point exchange, and for a pass product while
         // usePassProductOption is 1, so neither counts as current-price.
         boolean currentProduct = false;
         // 积分兑换商品和独立使用的过关商品不按时价处理
         if (!isExchangeValid
-                && (RamStatic.ProductSelection.sellingData.usePassProductOption != 1 || !isPassProduct)) {
+                && (RamState.sessionData.saleData.usePassProductOption != 1 || !isPassProduct)) {
             currentProduct = sdkProduct.isCurrentProduct();
         }
 
         // Industry kinds 3 and 4 refuse current-price products outright rather than asking for a
         // price.
-        if ((AppConfig.industryKind == 3 || AppConfig.industryKind == 4) && currentProduct) {
+        if ((AppSettings.industryKind == 3 || AppSettings.industryKind == 4) && currentProduct) {
             ManagerApp.getInstance().showToast(ResourceKeys.hys_can_not_buy_current_price);
             return;
         }
 
         // 时价商品交由processProduct处理，其他商品继续传递
-        if (currentProduct && !RamStatic.ProductSelection.isCurrentPriceSet(sdkProduct)) {
+        if (currentProduct && !RamState.sessionData.isCurrentPriceSet(sdkProduct)) {
             processProduct(product);
         } else {
             mNext.handleProduct(product);

@@ -1,7 +1,7 @@
 package cn.valririo.www.selling.chain;
 
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.mo.Product;
 
@@ -10,7 +10,7 @@ public abstract class ManagerAccountSaleCheck extends SaleChainHandler {
     public void handleProduct(Product product) {
         // Master accounts may not sell: the product stops here with a toast and is never
         // forwarded.
-        if (RamStatic.loginAccount.getIsMaster()) {
+        if (RamState.account.getIsMaster()) {
             ManagerApp.getInstance().showToast(ResourceKeys.manager_account_can_not_sale);
             return;
         }

@@ -1,6 +1,6 @@
 package cn.valririo.www.selling.chain;
 
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -8,11 +8,11 @@ public abstract class PassProductOptionHandler extends SaleChainHandler {
     @Override
     public void handleProduct(Product product) {
         SdkProduct sdkProduct = product.getSdkProduct();
-        boolean isExchangePoint = RamStatic.ProductSelection.isPointExchangeProduct(sdkProduct);
+        boolean isExchangePoint = RamState.sessionData.isPointExchangeProduct(sdkProduct);
         // During a point exchange the option becomes -1 and stays so until changed elsewhere; the
         // product is always forwarded.
-        if (RamStatic.ProductSelection.sellingData.usePointEx == 1 && isExchangePoint) {
-            RamStatic.ProductSelection.sellingData.usePassProductOption = -1;
+        if (RamState.sessionData.saleData.usePointEx == 1 && isExchangePoint) {
+            RamState.sessionData.saleData.usePassProductOption = -1;
         }
         mNext.handleProduct(product);
     }

@@ -3,7 +3,7 @@ package cn.valririo.www.selling.chain;
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.garravan.valririo.sync.entity.SyncProductSN;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.database.ProductCommonAttributeDao;
 import cn.valririo.www.database.ProductSnDao;
@@ -28,7 +28,7 @@ public abstract class SerialNumberSaleCheck extends SaleChainHandler {
                         // Serial numbers are looked up in state 1, or in state 2 when sellingMode
                         // is 2 and this is not a return.
                         int state = 1;
-                        if (RamStatic.ProductSelection.sellingMode == 2 && !RamStatic.ProductSelection.returnFlag) {
+                        if (RamState.sessionData.sellingMode == 2 && !RamState.sessionData.returnFlag) {
                             state = 2;
                         }
                         // 多个可选SN时交由processProduct处理
@@ -50,7 +50,7 @@ public abstract class SerialNumberSaleCheck extends SaleChainHandler {
             } else {
                 // With a serial number already set, finding the same one in resultPlus rejects the
                 // product as already added.
-                for (Product resProduct : RamStatic.ProductSelection.sellingData.resultPlus) {
+                for (Product resProduct : RamState.sessionData.saleData.resultPlus) {
                     if (product.isSnEquals(resProduct)) {
                         ManagerApp.getInstance().showToast(ResourceKeys.product_has_added);
                         return;

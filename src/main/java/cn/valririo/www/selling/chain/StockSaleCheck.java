@@ -1,17 +1,17 @@
 package cn.valririo.www.selling.chain;
 
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 
 public abstract class StockSaleCheck extends SaleChainHandler {
     @Override
     public void handleProduct(Product product) {
         // Allowing negative stock skips the stock check entirely.
-        if (AppConfig.allowNegativeStock || RamStatic.ProductSelection.isStockEnough(product)) {
+        if (AppSettings.allowNegativeStock || RamState.sessionData.isStockEnough(product)) {
             mNext.handleProduct(product);
         } else {
             // A failed reservation shows a toast; the view refreshes either way and the product is

@@ -1,8 +1,8 @@
 package cn.valririo.www.selling.chain;
 
 import cn.valririo.www.ai.image.AiImageSync;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.AiWeightEvent;
 import cn.valririo.www.otto.BusProvider;
@@ -21,26 +21,26 @@ public class WeighingSaleHandler extends SaleChainHandler {
 
     @Override
     public void processProduct(Product product) {
-        RamStatic.ProductSelection.addProduct(product);
+        RamState.sessionData.addProduct(product);
 
         if (product.getSdkProduct().isWeighting()) {
             // The reading is kept in lastWeightAmount before the reset below clears it; a missing
             // reading saves zero.
-            if (AppConfig.keepLastWeight) {
-                if (RamStatic.ProductSelection.sellingData.scaleWeight != null) {
-                    RamStatic.ProductSelection.sellingData.lastWeightAmount = RamStatic.ProductSelection.sellingData.scaleWeight;
+            if (AppSettings.keepLastWeight) {
+                if (RamState.sessionData.saleData.scaleWeight != null) {
+                    RamState.sessionData.saleData.lastWeightAmount = RamState.sessionData.saleData.scaleWeight;
                 } else {
-                    RamStatic.ProductSelection.sellingData.lastWeightAmount = BigDecimal.ZERO;
+                    RamState.sessionData.saleData.lastWeightAmount = BigDecimal.ZERO;
                 }
             }
 
             // Reset after each weighed product so the next product does not reuse this reading.
-            RamStatic.ProductSelection.sellingData.weightAmount = null;
-            RamStatic.ProductSelection.sellingData.weightPrice = null;
-            RamStatic.ProductSelection.sellingData.scaleWeight = null;
+            RamState.sessionData.saleData.weightAmount = null;
+            RamState.sessionData.saleData.weightPrice = null;
+            RamState.sessionData.saleData.scaleWeight = null;
 
             // 有视觉识别相机弹出称重
-            if (AppConfig.businessKind == 7 && AiImageSync.isModeCalculateRodsFresh() && product.getSdkProduct().isWeighting() && !product.isScaleWeighing()) {
+            if (AppSettings.businessKind == 7 && AiImageSync.isModeCalculateRodsFresh() && product.getSdkProduct().isWeighting() && !product.isScaleWeighing()) {
                 AiWeightEvent event = new AiWeightEvent(0);
                 event.setProduct(product);
                 BusProvider.getInstance().post(event);

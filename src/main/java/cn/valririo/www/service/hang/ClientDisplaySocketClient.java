@@ -7,7 +7,7 @@ import app.cart.SettingsStore;
 import app.log.Logger;
 import app.util.ByteUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.StringUtil;
 
 import cn.valririo.www.otto.ClientDisplayEvent;
@@ -43,7 +43,7 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
     private DataInputStream dataInputStream;
 
     public ClientDisplaySocketClient(Context context) {
-        gson = JsonUtil.getGson();
+        gson = JsonHelper.getGson();
         running = true;
         outputStream = null;
         inputStream = null;

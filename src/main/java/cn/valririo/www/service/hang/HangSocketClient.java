@@ -10,7 +10,7 @@ import app.log.Logger;
 import app.print.receipt.TicketReceipt;
 import app.res.R;
 import app.util.FrameCodec;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.NumberUtils;
 
 import cn.valririo.www.app.RamState;
@@ -61,7 +61,7 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
     private final String dataErrorMsg;
     private final String otherErrorMsg;
     private final String handlerOkMsg;
-    private final Gson gson = JsonUtil.createGson();
+    private final Gson gson = JsonHelper.createGson();
     Socket socket = null;
     private int port;
     private boolean running = true;

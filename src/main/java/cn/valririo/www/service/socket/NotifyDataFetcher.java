@@ -1,12 +1,12 @@
 package cn.valririo.www.service.socket;
 
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.notification.NotifyData;
 
-import app.net.ApiRequest3;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ValririoRequest;
+import cn.valririo.www.http.ApiUrls;
 
 import com.android.volley.toolbox.RequestFuture;
 
@@ -21,17 +21,17 @@ public class NotifyDataFetcher {
    * which the dispatcher counts as a failed attempt.
    */
   public static ApiRespondData<Object> queryNotifyData(long userId, int messageType, List<String> messageIds) {
-    String url = ApiUrls.storeApiUrl + "PushNotification/v1/Notify/QueryNotifyData";
+    String url = ApiUrls.StoreApiUrl + "PushNotification/v1/Notify/QueryNotifyData";
 
     // The default params are copied so the per-call keys stay out of the shared map.
-    Map<String, Object> params = new HashMap(ApiUrls.defaultParams);
+    Map<String, Object> params = new HashMap(ApiUrls.CachedValues);
     params.put("userId", userId);
     params.put("messageType", messageType);
     params.put("messageIds", messageIds);
 
     Class<?> clz = NotifyData[].class;
     RequestFuture<ApiRespondData<Object>> future = RequestFuture.newFuture();
-    ApiRequest3<Object> request = new ApiRequest3(url, params, clz, future, PosGlobals.account.getValririoTocken().getAccessToken());
+    ApiRequest3<Object> request = new ApiRequest3(url, params, clz, future, RamState.account.getValririoTocken().getAccessToken());
     ManagerApp.getRequestQueue().add(request);
 
     try {

@@ -8,17 +8,18 @@ import app.log.Logger;
 import app.net.ThreadPools;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.lib.protocol.address.ServerAddress;
-import app.lib.protocol.constant.CommandType;
-import app.lib.protocol.constant.ConnState;
-import app.lib.protocol.constant.LoginMode;
-import app.lib.protocol.crypto.CryptoUtil;
+import lib.common.net.packet.ServerAddress;
+import lib.common.net.protocol.Command;
+import lib.common.net.protocol.ConnectState;
+import lib.common.net.protocol.ClientMode;
+import lib.common.net.codec.CryptoUtil;
 
 import cn.valririo.network.entity.InitSyncRequest;
 import cn.valririo.network.entity.NotifyMessage;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.service.hang.ClientDisplayService;
 import cn.valririo.www.service.hang.TokenRefresher;
+import cn.valririo.www.service.sync.SyncState;
 import cn.valririo.www.service.hang.sync.SyncManager;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.notification.NotifyData;
@@ -46,18 +47,19 @@ public class NotifySyncService implements ClientDisplayService {
   // 连接状态回调
   private final StateListener stateListener = new StateListener() {
     @Override
-    public void onStateChanged(ConnState state, Object value) {
+    public void onStateChanged(ConnectState state, Object value) {
+      SyncState.update(state);
       // The saved address becomes the last candidate in collectServers on the next start.
-      if (state == ConnState.CONNECT) {
+      if (state == ConnectState.CONNECT) {
         ServerAddress server = (ServerAddress) value;
         // 保存当前连接的服务器地址
         SettingsStore.saveHost(server.host);
         SettingsStore.savePort(server.port);
-      } else if (state == ConnState.LOGIN) {
+      } else if (state == ConnectState.LOGIN) {
         // 登录成功后发起一次初始会话同步
         sendInitSync();
-      } else if (state != ConnState.DISCONNECT && state != ConnState.SHUTDOWN && state != ConnState.ERROR_USER) {
-        ConnState errorState = ConnState.ERROR_PROTOCOL;
+      } else if (state != ConnectState.DISCONNECT && state != ConnectState.SHUTDOWN && state != ConnectState.ERROR_USER) {
+        ConnectState errorState = ConnectState.ERROR_PROTOCOL;
       }
     }
   };
@@ -194,7 +196,7 @@ public class NotifySyncService implements ClientDisplayService {
       SettingsStore.saveOldTimeStamp(DateUtil.now());
     }
 
-    notifyClient.sendMessage(CommandType.INIT_SYNC, request, false);
+    notifyClient.sendMessage(Command.INIT_SYNC, request, false);
   }
 
   /**
@@ -219,18 +221,18 @@ public class NotifySyncService implements ClientDisplayService {
     notifyClient.addServers(serverList);
     Logger.printChunked("dev----> NewSyncFun.....start");
 
-    LoginMode loginMode = LoginMode.LOGIN_BY_PASS;
-    String password = PosGlobals.account.getPassword();
+    ClientMode loginMode = ClientMode.LOGIN_BY_PASS;
+    String password = RamState.account.getPassword();
     String uid = DeviceUtil.getDeviceId();
     String serial = DeviceUtil.getSerial();
-    String userName = PosGlobals.account.getAccount();
+    String userName = RamState.account.getAccount();
     userName = userName.trim();
     String useAgent = DeviceUtil.getAppName() + "&" + Build.MODEL + "&" + serial;
     Logger.printChunked("dev---->userAgent = " + useAgent);
 
     notifyClient.configure(userName, password,
         CryptoUtil.encrypt(uid), (byte) 2, serial, loginMode, useAgent);
-    notifyClient.setUserId(PosGlobals.account.getValririoTocken().getUserId());
+    notifyClient.setUserId(RamState.account.getValririoTocken().getUserId());
     notifyClient.setListener(this.stateListener);
     notifyClient.setNotifyHandler(messageListener);
     notifyClient.start();

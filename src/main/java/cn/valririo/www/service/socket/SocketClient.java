@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.log.Logger;
 import app.cart.NetworkUtil;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 
 import lib.common.net.codec.CryptoUtil;
 import lib.common.net.codec.ResponseParser;
@@ -825,7 +825,7 @@ public class SocketClient implements SyncService, Runnable {
 
         byte[] requestData = null;
         if (obj != null) {
-            String message = JsonUtil.getGson().toJson(obj);
+            String message = JsonHelper.getGson().toJson(obj);
             // 登录包含密码和会话密钥，不写入日志
             if (command != Command.MANUAL_AUTH) {
                 Logger.printConcatenated("SocketClient 发送数据:", message);

@@ -1,10 +1,10 @@
 package cn.valririo.www.service.socket;
 
-import app.lib.protocol.constant.ConnState;
+import lib.common.net.protocol.ConnectState;
 
 interface StateListener {
   /**
    * NotifySyncService casts val to ServerAddress for CONNECT and ignores it for other states.
    */
-  void onStateChanged(ConnState state, Object val);
+  void onStateChanged(ConnectState state, Object val);
 }

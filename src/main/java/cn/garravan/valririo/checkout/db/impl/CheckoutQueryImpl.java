@@ -157,17 +157,17 @@ public class CheckoutQueryImpl extends AbstractCheckoutQuery{
 
     @Override
     public List<CashCouponRule> getCashCouponRules(Integer tenant, Date today, Long uid) {
-        return cashCouponRuleDao.queryCashCouponRules(tenant, today, uid);
+        return cashCouponRuleDao.loadCashCouponRules(tenant, today, uid);
     }
 
     @Override
     public List<ShoppingCardRule> getShoppingCardRules(Integer tenant, Date today, Long uid) {
-        return shoppingCardRuleDao.queryShoppingCardRules(tenant, today, uid);
+        return shoppingCardRuleDao.loadShoppingCardRules(tenant, today, uid);
     }
 
     @Override
     public PromotionRule getPromotionRule(Integer tenant, long uid) {
-        return promotionRuleDao.queryPromotionRule(tenant, uid);
+        return promotionRuleDao.queryRuleByUid(tenant, uid);
     }
 
     /**
@@ -183,28 +183,28 @@ public class CheckoutQueryImpl extends AbstractCheckoutQuery{
     public PointExchangeConfig getPointRule(Integer tenant) {
         // The same DAO backs getPointRule, getCategoryRules, getExchangeTiers and
         // getExchangeProducts. Only getCategoryRules and getExchangeTiers pass the tenant.
-        return pointRuleDao.queryPointExchangeConfig();
+        return pointRuleDao.getPointRule();
     }
 
     @Override
     public List<PointExchangeRule2> getPointExchangeRules(Integer tenant, Integer customerUid) {
         // The customer uid is an Integer here, while the date-based lookups take a Long uid.
-        return pointExchangeRuleDao.queryPointExchangeRules(tenant, customerUid);
+        return pointExchangeRuleDao.loadPointExchangeRules(tenant, customerUid);
     }
 
     @Override
     public List<CategoryRule> getCategoryRules(Integer tenant) {
-        return pointRuleDao.queryCategoryRules(tenant);
+        return new ArrayList<CategoryRule>(pointRuleDao.getCategoryRules(tenant));
     }
 
     @Override
     public List<ExchangeTier> getExchangeTiers(Integer tenant) {
-        return pointRuleDao.queryExchangeTiers(tenant);
+        return pointRuleDao.getExchangeAmounts(tenant);
     }
 
     @Override
     public ProductSelectionRule getProductSelectionRule(Long uid, Integer tenant) {
-        return productSelectionRuleDao.queryProductSelectionRule(uid);
+        return productSelectionRuleDao.loadProductSelectionRule(uid);
     }
 
     // Builds a sorted key from the non-empty entries, skipping hang, combo group, tag and batch fields
@@ -231,27 +231,27 @@ public class CheckoutQueryImpl extends AbstractCheckoutQuery{
 
     @Override
     public CustomerManagement getCustomerManagement(Integer tenant) {
-        return customerManagementDao.queryCustomerManagement();
+        return customerManagementDao.loadCustomerManagement();
     }
 
     @Override
     public CategoryPointRule getCategoryPointRule(Integer tenant, Long uid) {
-        return categoryPointRuleDao.queryCategoryPointRule(uid);
+        return uid == null ? null : categoryPointRuleDao.findByCategoryUid(uid);
     }
 
     @Override
     public List<CategoryFestivalPointRule> getFestivalPointRules(Integer tenant) {
-        return categoryFestivalPointRuleDao.queryCategoryFestivalPointRules();
+        return categoryFestivalPointRuleDao.loadFestivalPointRules();
     }
 
     @Override
     public List<PointExchangeItem> getExchangeProducts(Long uid, Integer tenant) {
-        return pointRuleDao.queryExchangeProducts(uid);
+        return uid == null ? new ArrayList<PointExchangeItem>() : pointRuleDao.getExchangeProducts(uid);
     }
 
     @Override
     public List<CustomerCategoryRule> getCustomerCategoryRules(Integer tenant) {
-        return customerCategoryRuleDao.queryCustomerCategoryRules();
+        return customerCategoryRuleDao.loadCustomerCategoryRules();
     }
 
     /**
@@ -281,7 +281,7 @@ public class CheckoutQueryImpl extends AbstractCheckoutQuery{
     @Override
     public List<StackableRule> getStackableRules(Integer tenant) {
         // Unlike the other rule lists without a date, this one passes the tenant to its DAO.
-        return stackableRuleDao.queryStackableRules(tenant);
+        return stackableRuleDao.loadStackableRules(tenant);
     }
 
     @Override

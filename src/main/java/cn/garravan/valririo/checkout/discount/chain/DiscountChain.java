@@ -40,4 +40,18 @@ public class DiscountChain {
     public void insertHandler(int index, DiscountHandler handler) {
         this.handlers.add(index, handler);
     }
+
+    /**
+     * Same as process.
+     */
+    public boolean handle(DiscountChainState state, AbstractPromotionStrategy promotionFilter) {
+        return process(state, promotionFilter);
+    }
+
+    /**
+     * Same as insertHandler.
+     */
+    public void insert(int index, DiscountHandler handler) {
+        insertHandler(index, handler);
+    }
 }

@@ -666,7 +666,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
 
         if (customer != null && discountContext.getApplyPassProduct()) {
             //取次卡优惠信息
-            List<CustomerPassProduct> customerPassProducts = DiscountEngine.getInstance().getCustomerPassProducts(discountedBasket.getDiscountContext());
+            List<CustomerPassProduct> customerPassProducts = DiscountEngine.getInstance().getPassProductDiscounts(discountedBasket.getDiscountContext());
 
             if (customerPassProducts == null) {
                 return null;
@@ -699,7 +699,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
 
         if (discountContext.getCustomer() != null && discountContext.getApplyPassProduct()) {
             //取次卡优惠信息
-            List<CustomerPassProduct> customerPassProducts = DiscountEngine.getInstance().getCustomerPassProducts(discountedBasket.getDiscountContext());
+            List<CustomerPassProduct> customerPassProducts = DiscountEngine.getInstance().getPassProductDiscounts(discountedBasket.getDiscountContext());
 
             if (customerPassProducts == null) {
                 return null;

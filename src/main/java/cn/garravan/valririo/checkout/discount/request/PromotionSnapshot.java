@@ -6,7 +6,7 @@ import cn.garravan.valririo.checkout.vo.CustomerPrivilegeCardItem;
  * Bundle of every promotion source a line may carry. Each part starts as an empty object rather
  * than null, so the has* checks can read its uid directly.
  */
-public class PromotionSnapshot implements Cloneable {
+public class PromotionSnapshot implements Cloneable, cn.garravan.valririo.checkout.request.PromotionRuleConfiguration {
     private PromotionRule promotionRule = new PromotionRule();
     private PromotionCoupon promotionCoupon = new PromotionCoupon();
     private CashCouponRule cashCouponRule = new CashCouponRule();
@@ -191,5 +191,52 @@ public class PromotionSnapshot implements Cloneable {
      */
     public int getPriority() {
         return 1;
+    }
+
+    // ============ The names the rules use for the parts above ============
+
+    /**
+     * The pass product (次卡) a snapshot is tied to is kept as its promotion package.
+     */
+    public PromotionPackage getCustomerPassProduct() {
+        return promotionPackage;
+    }
+
+    public PromotionPackage getPassProduct() {
+        return promotionPackage;
+    }
+
+    /**
+     * A promotion paid for with a pass product: its rule's use type is 3 (次卡) and a pass is set.
+     */
+    public boolean isPassProductPromotion() {
+        return promotionRule.getUseType() == 3 && promotionPackage.getUid() > 0;
+    }
+
+    public CustomerPrivilegeCardItem getCustomerPrivilegeCardItem() {
+        return privilegeCard;
+    }
+
+    public PointExchangeRule2 getPointExchangeRule() {
+        return promotionOption;
+    }
+
+    public void setPointExchangeRule(PointExchangeRule2 pointExchangeRule) {
+        this.promotionOption = pointExchangeRule;
+    }
+
+    /**
+     * The same copy as copySnapshot, typed for the caller.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends PromotionSnapshot> T copy() {
+        return (T) copySnapshot();
+    }
+
+    /**
+     * Same as isSameAs.
+     */
+    public boolean isSame(PromotionSnapshot promotionSnapshot) {
+        return isSameAs(promotionSnapshot);
     }
 }

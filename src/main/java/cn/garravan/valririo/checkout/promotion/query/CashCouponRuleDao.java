@@ -19,7 +19,7 @@ public class CashCouponRuleDao extends PromotionQueryBase {
 
         // Goes through RawQueryExecutor, so each field below is looked up by column name. Renaming
         // a column means changing the matching string here.
-        Table table = getRawQueryExecutor().query(sql);
+        Table table = getHelper().query(sql);
         List<CashCouponRule> lst = new ArrayList<CashCouponRule>();
         // An empty table yields an empty list.
         for(Row row : table.getRows()){

@@ -125,7 +125,7 @@ public class RawQueryExecutor {
 
                 // If no entry is found, the '@' itself is copied into the output.
                 if(null != finded) {
-                    lstWhereArgs.add(finded.getValue());
+                    lstWhereArgs.add(finded.getValue() == null ? null : String.valueOf(finded.getValue()));
                     stringBuilder.append("?");
                 } else {
                     stringBuilder.append(sql.charAt(i));

@@ -7,15 +7,15 @@ import android.widget.Button;
 import app.cart.SettingsStore;
 import app.data.dao.CashierDao;
 import app.data.dao.DatabaseHelper;
-import app.base.lib.dao.HandoverDao;
+import app.data.dao.HandoverDao;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.net.FirstApiSync;
 import app.util.CryptoUtil;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.StringUtil;
 
 import butterknife.Bind;
@@ -28,7 +28,7 @@ import cn.valririo.www.android_phone_pos.newHys.HysMainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.mo.CashierData;
@@ -102,7 +102,7 @@ public class TestLoginActivity extends BaseActivity {
         }
 
         showLoading();
-        ValririoAccount currentAccount = PosGlobals.account;
+        ValririoAccount currentAccount = RamState.account;
         if (currentAccount != null && currentAccount.isCorrect()) {
             loginLocalCashier();
         } else {
@@ -118,7 +118,7 @@ public class TestLoginActivity extends BaseActivity {
         ButterKnife.bind(this);
     }
 
-    @c.h.b.h
+    @com.squareup.otto.Subscribe
     public void onProgress(ProgressEvent event) {
         int progress = event.getProgress();
         Logger.printChunked("XXXXXX progress = " + progress);
@@ -128,7 +128,7 @@ public class TestLoginActivity extends BaseActivity {
         }
     }
 
-    @c.h.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Ignore responses to requests this activity did not register through addRequestTag.
@@ -143,7 +143,7 @@ public class TestLoginActivity extends BaseActivity {
                     JSONObject data = new JSONObject(apiRespondData.getRaw());
                     isMaster = data.optBoolean("isMaster", false);
                     String token = data.getString("token");
-                    valririoTocken = JsonUtil.getGson().fromJson(token, ValririoTocken.class);
+                    valririoTocken = JsonHelper.getGson().fromJson(token, ValririoTocken.class);
 
                     Logger.error("dev", "login get accesstoken, empty == " + StringUtil.isNullOrEmpty(valririoTocken.getAccessToken()));
                     Logger.error("dev", "login get refreshtoken, empty == " + StringUtil.isNullOrEmpty(valririoTocken.getRefreshToken()));
@@ -196,7 +196,7 @@ public class TestLoginActivity extends BaseActivity {
                 List<AreaDomainConfig> configs = Arrays.asList((AreaDomainConfig[]) apiRespondData.getResult());
 
                 // Domains are applied and stored before the user sign-in request is built.
-                ApiUrls.updateDomains(configs);
+                ApiUrls.applyAreaDomains(configs);
                 SettingsStore.saveDomainConfigs(configs);
 
                 requestUserLogin();
@@ -229,16 +229,16 @@ public class TestLoginActivity extends BaseActivity {
             }
         } else if (tag.contains("getUser")) {
             if (apiRespondData.isSuccess()) {
-                PosGlobals.user = JsonUtil.getGson().fromJson(apiRespondData.getRaw(), SdkUser.class);
-                SettingsStore.saveUser(PosGlobals.user);
+                RamState.user = JsonHelper.getGson().fromJson(apiRespondData.getRaw(), SdkUser.class);
+                SettingsStore.saveUser(RamState.user);
 
                 loginDatetime = DateUtil.getDateTimeStr();
                 requestCashierLogin(jobNumber, cashierPassword, loginDatetime);
             } else {
                 // Fall back to the stored user; only abort when none was ever saved.
-                PosGlobals.user = SettingsStore.getUser();
+                RamState.user = SettingsStore.getUser();
                 // 账号信息设置失败
-                if (PosGlobals.user == null) {
+                if (RamState.user == null) {
                     dismissLoading();
                     showToastText(apiRespondData.getAllErrorMessage());
                 } else {
@@ -254,19 +254,19 @@ public class TestLoginActivity extends BaseActivity {
      * 同步完成，完成参数设置
      */
     private void onSyncComplete() {
-        // The account is saved, then read back, so PosGlobals.account holds the stored form.
+        // The account is saved, then read back, so RamState.account holds the stored form.
         ValririoAccount valririoAccount = new ValririoAccount(account, password, isMaster);
         valririoAccount.setValririoTocken(valririoTocken);
         SettingsStore.saveAccount(valririoAccount);
 
-        PosGlobals.account = SettingsStore.getAccount();
-        CrashReport.setUserId(PosGlobals.account.getAccount());
-        c.i.a.b_2.b(PosGlobals.account.getAccount());
+        RamState.account = SettingsStore.getAccount();
+        CrashReport.setUserId(RamState.account.getAccount());
+        com.umeng.analytics.MobclickAgent.onProfileSignIn(RamState.account.getAccount());
 
         DatabaseHelper.setDatabaseVersion(58);
         // Later requests copy defaultParams, so the account set here goes with cashier login and
         // user info.
-        ApiUrls.defaultParams.put("account", PosGlobals.account.getAccount());
+        ApiUrls.CachedValues.put("account", RamState.account.getAccount());
 
         // Reset in memory and in settings alike, so both agree the last sync time is 0.
         DatabaseHelper.lastSyncTime = 0;
@@ -288,8 +288,8 @@ public class TestLoginActivity extends BaseActivity {
         String url = ApiUrls.buildApiUrl("auth/pad/cashier/signin/");
 
         // Copy, so the cashier fields added below never leak into the shared defaultParams.
-        Map<String, Object> data = new HashMap<>(ApiUrls.defaultParams);
-        data.put("edition", PosGlobals.buildDeviceName());
+        Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
+        data.put("edition", RamState.buildDeviceName());
         data.put("cashierJobNumber", jobNumber);
         data.put("cashierPassword", password);
         data.put("applyErrorReceive", 1);
@@ -330,21 +330,21 @@ public class TestLoginActivity extends BaseActivity {
         SdkHandover sdkHandover = HandoverDao.getInstance().findByCashierUid(sdkCashier.getUid());
         // 存在未结束的交班记录时继续沿用
         if (sdkHandover != null && StringUtil.isNullOrEmpty(sdkHandover.getEndDatetime())) {
-            PosGlobals.cashierData = sdkHandover.getCashierData();
-            PosGlobals.cashierData.setLoginCashier(sdkCashier);
-            PosGlobals.handover = sdkHandover;
+            RamState.cashierData = sdkHandover.getCashierData();
+            RamState.cashierData.setLoginCashier(sdkCashier);
+            RamState.handover = sdkHandover;
 
         } else {
-            PosGlobals.cashierData = new CashierData(sdkCashier);
+            RamState.cashierData = new CashierData(sdkCashier);
             String loginDatetime = DateUtil.getDateTimeStr();
-            PosGlobals.cashierData.setLoginDatetime(loginDatetime);
+            RamState.cashierData.setLoginDatetime(loginDatetime);
 
             long handoverId = HandoverDao.getInstance().insert(0, loginDatetime);
 
-            // Only a non-negative id is looked up. Otherwise PosGlobals.handover keeps its
+            // Only a non-negative id is looked up. Otherwise RamState.handover keeps its
             // previous value and no cashier data is saved.
             if (handoverId > -1) {
-                PosGlobals.handover = HandoverDao.getInstance().query("id=?", new String[]{handoverId + ""}).get(0);
+                RamState.handover = HandoverDao.getInstance().query("id=?", new String[]{handoverId + ""}).get(0);
                 // Stores 1 when the server confirmed the cashier login, 0 for an offline login.
                 CashierData.saveCashierData(handoverId, synchronize ? 1 : 0);
             }
@@ -367,7 +367,7 @@ public class TestLoginActivity extends BaseActivity {
         String tag = logTag + "login";
         // The password is never put in the request body. It only keys the signature over the JSON
         // of data, so data must not change after this line.
-        String signkey = CryptoUtil.encrypt(JsonUtil.getGson().toJson(data), password);
+        String signkey = CryptoUtil.encrypt(JsonHelper.getGson().toJson(data), password);
         ApiRequest apiRequest = new ApiRequest<>(url, data, null, tag, signkey);
         ManagerApp.getRequestQueue().add(apiRequest);
 
@@ -379,7 +379,7 @@ public class TestLoginActivity extends BaseActivity {
     private void requestDomainConfig(String account) {
         // Uses companyUrl directly, since the area domains are only known after this query
         // succeeds.
-        String url = ApiUrls.companyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account
+        String url = ApiUrls.CompanyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account
                 .trim();
 
         String tag = logTag + "domain";
@@ -391,7 +391,7 @@ public class TestLoginActivity extends BaseActivity {
     private void requestUserInfo() {
         String url = ApiUrls.buildApiUrl("auth/user/get/info/");
 
-        Map<String, Object> data = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
         ApiRequest apiRequest = new ApiRequest<>(url, data, null, logTag + "getUser");
         ManagerApp.getRequestQueue().add(apiRequest);
         addRequestTag(logTag + "getUser");

@@ -306,7 +306,7 @@ public abstract class StockTakingCommitter {
         loadingEvent.setTag(logTag);
         loadingEvent.setStatus(1);
         loadingEvent.setMsg(msg);
-        BusProvider.getInstance().i(loadingEvent);
+        BusProvider.getInstance().post(loadingEvent);
 
         Logger.printChunked("BusProvider post " + logTag);
     }
@@ -409,7 +409,7 @@ public abstract class StockTakingCommitter {
                 loadingEvent.setTag(activity.getLogTag() + "commitStockTakingData");
                 loadingEvent.setStatus(2);
                 loadingEvent.setMsg(obj.getAllErrorMessage());
-                BusProvider.getInstance().i(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             } else {
                 //出错
                 progressDialog.dismissAllowingStateLoss();

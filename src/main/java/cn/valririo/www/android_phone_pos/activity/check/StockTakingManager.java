@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.check;
 
 import app.data.dao.CategoryTable;
-import core.base.common.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.util.ListUtils;
 

@@ -36,11 +36,11 @@ import app.customer.CustomerHelper;
 import app.customer.OnlinePayApi;
 import app.customer.WebOrderHelper;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -91,7 +91,7 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.otto.SaleEvent;
 import cn.valririo.www.otto.TakeOutPayEvent;
 import cn.valririo.www.service.hang.ClientDisplaySocketClient;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
@@ -637,7 +637,7 @@ public class CheckoutActivity extends BaseActivity {
     private void useCoupon(CustomerPromotionCoupon coupon) {
         showLoading();
         String url = ApiUrls.buildApiUrl("auth/promotioncouponcode/use/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("code", coupon.getCode());
         SdkCustomer customer = sellingData.customer;
         params.put("customerUid", customer == null ? 0L : customer.getUid());
@@ -967,7 +967,7 @@ public class CheckoutActivity extends BaseActivity {
             productItems.add(productItem);
         }
         thirdPayOrderInfo.setThirdProductItems(productItems);
-        return JsonUtil.getGson().toJson(thirdPayOrderInfo);
+        return JsonHelper.getGson().toJson(thirdPayOrderInfo);
     }
 
     private void openCustomerDetail() {
@@ -3217,7 +3217,7 @@ public class CheckoutActivity extends BaseActivity {
             }
             if (respondTag.equals(logTag + "onlinePay") || respondTag.equals(logTag + "generalCodeCheckRequest")) {
                 if (respondData.getResult() != null) {
-                    LogService.getInstance().write("在线支付返回成功：" + JsonUtil.getGson().toJson(respondData.getResult()));
+                    LogService.getInstance().write("在线支付返回成功：" + JsonHelper.getGson().toJson(respondData.getResult()));
                 } else {
                     LogService.getInstance().write("在线支付返回成功：" + respondData.getRaw());
                 }
@@ -3273,7 +3273,7 @@ public class CheckoutActivity extends BaseActivity {
                 SdkOnlinePayCancelResult cancelResult = (SdkOnlinePayCancelResult) respondData.getResult();
                 Logger.printChunked("cancelResult = " + cancelResult);
                 if (cancelResult != null) {
-                    LogService.getInstance().write("取消支付的结果：" + JsonUtil.getGson().toJson(cancelResult));
+                    LogService.getInstance().write("取消支付的结果：" + JsonHelper.getGson().toJson(cancelResult));
                     // A cancel that finds the order already paid posts status 3. Otherwise it
                     // posts status 1 with the cancelled message.
                     if (cancelResult.isPayed()) {
@@ -3617,9 +3617,9 @@ public class CheckoutActivity extends BaseActivity {
         // Codes 78 and 79 go through postScanClientPay with the scan retry policy. Other codes
         // post to PayOnline.
         if (onlinePayMethodCode != 79 && onlinePayMethodCode != 78) {
-            String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/payment/PayOnline/");
+            String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/PayOnline/");
 
-            Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+            Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("ticketUid", externalOrderId);
             params.put("code", code);
             params.put("totalAmount", amount.toPlainString());
@@ -3643,7 +3643,7 @@ public class CheckoutActivity extends BaseActivity {
             ManagerApp.getRequestQueue().add(request);
             addRequestTag(tag);
 
-            LogService.getInstance().write("在线支付PayOnline：" + JsonUtil.getGson().toJson(params));
+            LogService.getInstance().write("在线支付PayOnline：" + JsonHelper.getGson().toJson(params));
         } else {
             OnlinePayApi.postScanClientPay(externalOrderId, amount, onlinePayMethodName, code, tag, ApiRequest.getScanPayRetryPolicy());
             addRequestTag(tag);

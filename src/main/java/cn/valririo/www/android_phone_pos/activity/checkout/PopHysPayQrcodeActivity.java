@@ -32,17 +32,17 @@ import app.customer.CustomerHelper;
 import app.customer.OnlinePayApi;
 import app.customer.StringPair;
 import app.log.Logger;
-import app.net.ApiRequest;
+import cn.valririo.www.http.ApiRequest;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.NumberUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2;
@@ -56,7 +56,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.RefreshEvent;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.PayCancelData;
 import cn.valririo.www.vo.PayQrCodeData;
 import cn.valririo.www.vo.SdkCustomer;
@@ -474,7 +474,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
 
                 if (tag.contains("generalCodeCheckRequest")) {
                     if (data.getResult() != null) {
-                        LogService.getInstance().log("posscanclient返回成功：" + JsonUtil.getGson().toJson(data.getResult()));
+                        LogService.getInstance().log("posscanclient返回成功：" + JsonHelper.getGson().toJson(data.getResult()));
                     }
 
                     // pendingPayMethod was set by handleScanCode when the request was sent.
@@ -490,7 +490,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                     PayCancelData payCancelData = (PayCancelData) data.getResult();
                     if (payCancelData != null) {
                         Logger.printChunked("payCancelData..." + payCancelData.toString());
-                        LogService.getInstance().log("UnifiedPayment/cancel返回成功：" + JsonUtil.getGson().toJson(payCancelData));
+                        LogService.getInstance().log("UnifiedPayment/cancel返回成功：" + JsonHelper.getGson().toJson(payCancelData));
                     } else {
                         LogService.getInstance().log("UnifiedPayment/cancel返回成功：" + "payCancelData为NULL");
                     }
@@ -669,7 +669,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
         @Override
         public void barcodeResult(BarcodeResult r) {
             //播放提示声音
-            beepManager.b();
+            beepManager.playBeepSoundAndVibrate();
 
             String resultStr = r.getText();
             Logger.printChunked("BarcodeCallback keyword = " + resultStr);
@@ -729,7 +729,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
         barcodeV.setTorchListener(this);
 
         //解码
-        barcodeV.c(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
         barcodeV.setStatusText("");
 
         new CaptureManager(this, barcodeV);

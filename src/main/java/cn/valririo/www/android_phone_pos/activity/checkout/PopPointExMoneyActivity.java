@@ -17,12 +17,12 @@ import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
 import cn.valririo.www.otto.CaculateEvent;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 
@@ -70,7 +70,7 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
         // Only when the caller passed no points and points are available. The field is then
         // pre-filled with the points the current discount result already applies.
         if (usedPoint == 0 && maxPoint > 0) {
-            usedPoint = RamStatic.ProductSelection.sellingData.discountResult.getCustomerInfo().getPointInfo().getAppliedCustomerPoint().floatValue();
+            usedPoint = RamState.sessionData.saleData.discountResult.getCustomerInfo().getPointInfo().getAppliedCustomerPoint().floatValue();
         }
 
         NumberKeyboardFragment numberKeyboardFragment = NumberKeyboardFragment.newInstance();
@@ -97,19 +97,19 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
                 // the discount result, then the money limit. The first check that fails shows a
                 // message and keeps the popup open.
                 if (maxPoint < inputPoint) {
-                    showShortMessage(getString(R.string.beyond_customer_point, MoneyFormatter.formatPoint(maxPoint)));
+                    showShortMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(maxPoint)));
                     return;
                 }
 
-                float hasPoint = RamStatic.ProductSelection.sellingData.discountResult.getAppliedCustomerPoint().floatValue();
+                float hasPoint = RamState.sessionData.saleData.discountResult.getAppliedCustomerPoint().floatValue();
                 if (hasPoint < inputPoint) {
-                    showShortMessage(getString(R.string.beyond_customer_point, MoneyFormatter.formatPoint(hasPoint)));
+                    showShortMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(hasPoint)));
                     return;
                 }
 
                 // minMoney is always zero here, so this only rejects a negative maxMoney.
                 if (maxMoney != null && maxMoney.compareTo(minMoney) < 0) {
-                    showShortMessage(getString(R.string.order_max_ex_money, MoneyFormatter.formatMoney(maxMoney)));
+                    showShortMessage(getString(R.string.order_max_ex_money, NumberUtils.formatMoney(maxMoney)));
                     return;
                 }
 
@@ -127,12 +127,12 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
                 if (!suppressWatcher) {
                     String pointStr = s.toString();
                     Logger.debug("TextWatcher input = " + pointStr);
-                    BigDecimal point = MoneyFormatter.parseDecimal(pointStr);
+                    BigDecimal point = NumberUtils.parseDecimal(pointStr);
 
                     // Over the maximum, the last typed character is dropped. With a maximum of
                     // 100, typing "1000" shows the message and the field goes back to "100".
                     if (point.floatValue() > maxPoint) {
-                        PopPointExMoneyActivity.this.showShortMessage(getString(R.string.beyond_customer_point, MoneyFormatter.formatPoint(maxPoint)));
+                        PopPointExMoneyActivity.this.showShortMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(maxPoint)));
                         // The trimming below triggers this watcher again; skip that call
                         suppressWatcher = true;
 
@@ -144,18 +144,18 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
                     }
                     // payPoint is stored before the sign check. A negative value turns exchange
                     // off and skips the recalculation.
-                    RamStatic.ProductSelection.sellingData.payPoint = point;
+                    RamState.sessionData.saleData.payPoint = point;
 
                     if (point.compareTo(BigDecimal.ZERO) < 0) {
-                        RamStatic.ProductSelection.sellingData.usePointEx = 0;
+                        RamState.sessionData.saleData.usePointEx = 0;
                         return;
                     }
 
-                    RamStatic.ProductSelection.sellingData.usePointEx = 1;
+                    RamState.sessionData.saleData.usePointEx = 1;
 
                     // The exchanged money is shown when a CaculateEvent arrives, in
                     // onCaculateEvent.
-                    RamStatic.ProductSelection.refreshSelling();
+                    RamState.sessionData.refreshSelling();
                 } else {
                     suppressWatcher = false;
                 }
@@ -191,7 +191,7 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
 
     @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
-        Logger.debug("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamStatic.ProductSelection.sellingData.appliedMoneyFromCustomerPoint);
-        exMoneyTv.setText(MoneyFormatter.formatMoney(RamStatic.ProductSelection.sellingData.appliedMoneyFromCustomerPoint));
+        Logger.debug("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamState.sessionData.saleData.appliedMoneyFromCustomerPoint);
+        exMoneyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.appliedMoneyFromCustomerPoint));
     }
 }

@@ -17,24 +17,24 @@ import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ComboGroupTable;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.HangEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.RefreshEvent;
-import cn.valririo.www.selling.SellingManager;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.checkout.sale.SellingManager;
+import app.util.DeviceUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -101,7 +101,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                     SdkPromotionComboGroup selectComboGroup = null;
                     // The combo is found by group uid among the current selection's promotion
                     // combo groups. The first match wins.
-                    for (SdkPromotionComboGroup comboGroup : RamStatic.ProductSelection.promotionComboGroups) {
+                    for (SdkPromotionComboGroup comboGroup : RamState.sessionData.promotionComboGroups) {
                         if (comboGroup.getUid() == selectComboUid) {
                             selectComboGroup = comboGroup;
                             break;
@@ -124,7 +124,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     Logger.debug("comboGroup = " + selectComboGroup);
                     // The combo products are stored in sellingData before the detail screen opens.
-                    RamStatic.ProductSelection.sellingData.selectedComboProducts = comboGps;
+                    RamState.sessionData.saleData.selectedComboProducts = comboGps;
                     ActivityNavigator.openComboDetail(PopQuickShoppingCarListActivity.this, selectComboGroup.getComboName(), comboGps, selectComboGroup.getComboPrice(), selectComboGroup.getComboPriceMax(), position);
                 }
             }
@@ -136,11 +136,11 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         // Sell mode 6 has no hang button and labels checkout as hang_add. Otherwise the hang
         // button shows when screenMode is 0 or hanging is allowed; if neither, the checkout button
         // itself is labelled hang.
-        if (RamStatic.ProductSelection.sellMode == 6) {
+        if (RamState.sessionData.sellMode == 6) {
             hangTv.setVisibility(View.GONE);
             checkoutTv.setText(R.string.hang_add);
         } else {
-            if (AppConfig.screenMode == 0 || AppConfig.allowHang) {
+            if (AppSettings.screenMode == 0 || AppSettings.allowHang) {
                 hangTv.setVisibility(View.VISIBLE);
                 checkoutTv.setText(R.string.quick_checkout);
             } else {
@@ -156,11 +156,11 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
      * The quantity badge and the cart's selected state appear only while totalQty is above zero.
      */
     private void refreshTotals() {
-        quickAmountTv.setText(MoneyFormatter.formatMoney(RamStatic.ProductSelection.sellingData.amount));
+        quickAmountTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.amount));
 
-        quickQtyTv.setText(MoneyFormatter.formatMoney(RamStatic.ProductSelection.sellingData.totalQty));
-        if (RamStatic.ProductSelection.sellingData.totalQty.compareTo(BigDecimal.ZERO) > 0) {
-            quickQtyTv.setText(MoneyFormatter.formatMoney(RamStatic.ProductSelection.sellingData.totalQty));
+        quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.totalQty));
+        if (RamState.sessionData.saleData.totalQty.compareTo(BigDecimal.ZERO) > 0) {
+            quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.totalQty));
             quickQtyTv.setVisibility(View.VISIBLE);
             carRl.setSelected(true);
         } else {
@@ -174,7 +174,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         super.onResume();
         // Runs on every resume, so the system UI stays hidden after returning from another screen
         // in screenMode 4.
-        if (AppConfig.screenMode == 4) {
+        if (AppSettings.screenMode == 4) {
             hideSystemUi();
         }
     }
@@ -229,7 +229,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
     public void onClick(View v) {
         // Rapid repeat clicks and clicks while the activity is closing are ignored.
-        if (ClickGuard.isBlocked() || isFinishing()) {
+        if (DeviceUtil.isBlocked() || isFinishing()) {
             return;
         }
 
@@ -267,7 +267,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
             }
             case R.id.clear_tv:
                 // Clearing the cart in sell mode 1 needs the cashier's permission
-                if (RamStatic.ProductSelection.sellMode == 1 && !RamStatic.isFunctionEnabled(1533391464052506157L)) {
+                if (RamState.sessionData.sellMode == 1 && !RamState.isFunctionEnabled(1533391464052506157L)) {
                     // The cashier's permission can be granted by another cashier through this
                     // dialog. Cancelling leaves the cart untouched.
                     AuthDialog authDialog = AuthDialog.newInstance(1533391464052506157L);
@@ -315,15 +315,15 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     if (updatedProduct.getQty().compareTo(BigDecimal.ZERO) > 0) {
                         if (groupPosition > -1) {
-                            RamStatic.ProductSelection.updateGroupProduct(updatedProduct, groupPosition, position);
+                            RamState.sessionData.updateGroupProduct(updatedProduct, groupPosition, position);
                         } else {
-                            RamStatic.ProductSelection.updateProduct(updatedProduct, position);
+                            RamState.sessionData.updateProduct(updatedProduct, position);
                         }
                     } else {
                         if (groupPosition > -1) {
-                            RamStatic.ProductSelection.removeGroupProduct(groupPosition, position);
+                            RamState.sessionData.removeGroupProduct(groupPosition, position);
                         } else {
-                            RamStatic.ProductSelection.removeProduct(position);
+                            RamState.sessionData.removeProduct(position);
                         }
                     }
                 }
@@ -338,8 +338,8 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         String message = getString(R.string.clear_product_warning);
         String leftBtnText = getString(R.string.cancel);
         String rightBtnText = getString(R.string.ok);
-        if (RamStatic.ProductSelection.sellingData.loginMember != null) {
-            String memberName = RamStatic.ProductSelection.sellingData.loginMember.getName();
+        if (RamState.sessionData.saleData.loginMember != null) {
+            String memberName = RamState.sessionData.saleData.loginMember.getName();
             message = getString(R.string.clear_shopping_car_warning, memberName);
             leftBtnText = getString(R.string.continue_to_consume);
             rightBtnText = getString(R.string.exit_the_member);
@@ -365,7 +365,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
             public void onCancel2() {
                 // Result code 1 is returned only when a member is logged in; otherwise this action
                 // does nothing.
-                if (RamStatic.ProductSelection.sellingData.loginMember != null) {
+                if (RamState.sessionData.saleData.loginMember != null) {
                     setResult(1);
                     finish();
                 }
@@ -377,9 +377,9 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
     @Override
     public boolean checkPassProductCustomer() {
-        boolean customerNotSet = RamStatic.ProductSelection.isPassProductRequired();
+        boolean customerNotSet = RamState.sessionData.isPassProductRequired();
         if (customerNotSet) {
-            if (RamStatic.ProductSelection.sellingData.loginMember == null) {
+            if (RamState.sessionData.saleData.loginMember == null) {
                 ConfirmDialog2 confirmDialog2 = ConfirmDialog2.create(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);
                 confirmDialog2.setOkText(getString(R.string.set_now));
                 confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
@@ -391,7 +391,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     @Override
                     public void onQuit() {
-                        if (RamStatic.ProductSelection.passProductFlag) {
+                        if (RamState.sessionData.passProductFlag) {
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -399,7 +399,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     @Override
                     public void onCancel2() {
-                        if (RamStatic.ProductSelection.passProductFlag) {
+                        if (RamState.sessionData.passProductFlag) {
                             setResult(RESULT_OK);
                             finish();
                         }

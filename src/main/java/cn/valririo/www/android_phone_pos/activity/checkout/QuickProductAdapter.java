@@ -25,19 +25,19 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.hangorder.OperateLogs;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.selling.SellingManager;
-import cn.valririo.www.util.ClickGuard;
+import app.checkout.sale.SellingManager;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.ImagePathUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.view.NonScrollListView;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
@@ -94,7 +94,7 @@ public class QuickProductAdapter extends BaseAdapter {
         this.activity = activity;
         // Copies the shared selection list at construction. Later changes to productSelection do
         // not change the row count here until a new adapter is built.
-        groupProducts = new ArrayList<>(RamStatic.productSelection.groupProducts);
+        groupProducts = new ArrayList<>(RamState.sessionData.groupProducts);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -127,7 +127,7 @@ public class QuickProductAdapter extends BaseAdapter {
         @Override
         public void onClick(final View v) {
             // Ignores rapid repeat taps and every tap while selling is locked.
-            if (ClickGuard.isFastClick() || SellingManager.locked) {
+            if (DeviceUtil.isFastClick() || SellingManager.locked) {
                 return;
             }
 
@@ -152,12 +152,12 @@ public class QuickProductAdapter extends BaseAdapter {
                 if (operationType == TYPE_SUBTRACT) {
                     // In authMode 1, removing requires authorization unless it was already
                     // granted. Cancelling leaves the selection unchanged.
-                    if (RamStatic.productSelection.authMode == 1 && !RamStatic.isAuthed(1533391464052506157L)) {
+                    if (RamState.sessionData.authMode == 1 && !RamState.hasCashierAuth(1533391464052506157L)) {
                         AuthDialog authDialog = AuthDialog.newInstance(1533391464052506157L);
                         authDialog.setListener(new AuthDialog.AuthCallback() {
                             @Override
                             public void onAuthorized(SdkCashier authenticator) {
-                                RamStatic.productSelection.subtractGroup(lastPosition, true);
+                                RamState.sessionData.subtractGroup(lastPosition, true);
 
                                 // Reads the quantity from the local object after the removal, so
                                 // the logged value is the group's quantity as it stood in this
@@ -173,7 +173,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         });
                         authDialog.show((cn.valririo.www.android_phone_pos.base.BaseActivity) activity);
                     } else {
-                        RamStatic.productSelection.subtractGroup(lastPosition, true);
+                        RamState.sessionData.subtractGroup(lastPosition, true);
 
                         BigDecimal groupQty = groupProduct.getGroupQty();
                         OperateLogs.logRemoveProduct(groupProduct.getGroupName(), groupQty, true);
@@ -187,9 +187,9 @@ public class QuickProductAdapter extends BaseAdapter {
 
                     // One batch uid shared by all copies ties them together as a single new group
                     // instance.
-                    long groupBatchUid = MoneyFormatter.newBatchUid();
+                    long groupBatchUid = NumberUtils.newBatchUid();
                     for (Product p : products) {
-                        boolean hasStock = RamStatic.productSelection.hasEnoughStock(p.getSdkProduct(), p.getQty());
+                        boolean hasStock = RamState.sessionData.hasEnoughStock(p.getSdkProduct(), p.getQty());
 
                         if (!hasStock) {
                             ManagerApp.getCurrentActivity().showShortMessage(R.string.stock_not_enough);
@@ -221,7 +221,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         deepCopyProducts.add(deepCopyProduct);
                     }
 
-                    RamStatic.productSelection.addProducts(deepCopyProducts);
+                    RamState.sessionData.addProducts(deepCopyProducts);
                 }
             } else {
                 SdkProduct sdkProduct = product.getSdkProduct();
@@ -229,7 +229,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 BigDecimal originalQty = product.getQty();
                 BigDecimal currentQty = originalQty.add(BigDecimal.ZERO);
                 // A tap changes the quantity by the product's step, not necessarily by 1.
-                final BigDecimal changeQty = RamStatic.getStepQty(sdkProduct);
+                final BigDecimal changeQty = RamState.getQuantityStep(sdkProduct);
                 if (operationType == TYPE_SUBTRACT) {
                     // Subtracting clamps at zero. For example, qty 0.5 with step 1 gives 0, and
                     // updateQty then removes the row.
@@ -255,7 +255,7 @@ public class QuickProductAdapter extends BaseAdapter {
 
                     // Rejects the tap when the new quantity would reach MAX_SALE_QTY, not only
                     // when it would exceed it.
-                    if (currentQty.add(changeQty).compareTo(MoneyFormatter.MAX_SALE_QTY) >= 0) {
+                    if (currentQty.add(changeQty).compareTo(NumberUtils.MAX_SALE_QTY) >= 0) {
                         ManagerApp.getCurrentActivity().showShortMessage(R.string.sale_qty_too_large);
                         return;
                     }
@@ -263,7 +263,7 @@ public class QuickProductAdapter extends BaseAdapter {
                     // Only the step is checked against stock. On a shortage the case-product path
                     // is tried and applies its own result, and this method returns without
                     // changing the quantity either way.
-                    boolean hasStock = RamStatic.productSelection.hasEnoughStock(sdkProduct, changeQty);
+                    boolean hasStock = RamState.sessionData.hasEnoughStock(sdkProduct, changeQty);
                     if (!hasStock) {
                         CaseProductProcessor cpp = new CaseProductProcessor((cn.valririo.www.android_phone_pos.base.BaseActivity) activity, new CaseProductProcessor.CaseProductListener() {
                             @Override
@@ -282,7 +282,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 }
 
                 // Only subtraction asks for authorization; adding never does.
-                if (RamStatic.productSelection.authMode == 1 && operationType == TYPE_SUBTRACT && !RamStatic.isAuthed(1533391464052506157L)) {
+                if (RamState.sessionData.authMode == 1 && operationType == TYPE_SUBTRACT && !RamState.hasCashierAuth(1533391464052506157L)) {
                     final BigDecimal currentQtyCopy = currentQty;
                     AuthDialog authDialog = AuthDialog.newInstance(1533391464052506157L);
                     authDialog.setListener(new AuthDialog.AuthCallback() {
@@ -308,14 +308,14 @@ public class QuickProductAdapter extends BaseAdapter {
         final void updateQty(Integer position, Product p, BigDecimal original, BigDecimal current) {
             if (current.compareTo(BigDecimal.ZERO) > 0) {
                 p.setQty(current);
-                RamStatic.productSelection.updateProduct(p, position);
+                RamState.sessionData.updateProduct(p, position);
 
                 if (original.compareTo(current) > 0) {
                     BigDecimal subQty = original.subtract(current);
                     OperateLogs.logRemoveProduct(p.getSdkProduct().getName(), subQty, false);
                 }
             } else {
-                RamStatic.productSelection.removeProduct(position);
+                RamState.sessionData.removeProduct(position);
                 OperateLogs.logRemoveProduct(p.getSdkProduct().getName(), original, true);
             }
         }
@@ -370,7 +370,7 @@ public class QuickProductAdapter extends BaseAdapter {
          */
         private boolean showDiscount(Product product) {
             List<DiscountType> discountTypes = product.getDiscountTypes();
-            if (ClickGuard.isBlocked() || discountTypes.isEmpty() || (discountTypes.size() == 1 && discountTypes.contains(DiscountType.NONE))) {
+            if (DeviceUtil.isBlocked() || discountTypes.isEmpty() || (discountTypes.size() == 1 && discountTypes.contains(DiscountType.NONE))) {
                 discountTv.setText("");
                 discountTv.setPaintFlags(0);
                 discountTv.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class QuickProductAdapter extends BaseAdapter {
             List<SdkProductAttribute> tags = product.getTags();
             if (ListUtils.isNotEmpty(tags)) {
                 for (SdkProductAttribute sdkProductAttribute : tags) {
-                    BigDecimal itemAdditionQty = MoneyFormatter.parseDecimal(sdkProductAttribute.getAttributeValue());
+                    BigDecimal itemAdditionQty = NumberUtils.parseDecimal(sdkProductAttribute.getAttributeValue());
                     sumAdditional = sumAdditional.add(itemAdditionQty);
                 }
             }
@@ -392,7 +392,7 @@ public class QuickProductAdapter extends BaseAdapter {
 
             sellPrice = product.getQty().multiply(sellPrice);
 
-            discountTv.setText(MoneyFormatter.format(sellPrice));
+            discountTv.setText(NumberUtils.format(sellPrice));
             discountTv.setPaintFlags(TextPaint.STRIKE_THRU_TEXT_FLAG | TextPaint.ANTI_ALIAS_FLAG);
             discountTv.setVisibility(View.VISIBLE);
             return true;
@@ -410,7 +410,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 nameTv.setText(SellingManager.getDisplayName(sdkProduct, true));
                 qtyEt.setText(product.getQty() + "");
-                priceTv.setText(AppConstants.CURRENCY_SYMBOL + MoneyFormatter.format(product.getAmount()));
+                priceTv.setText(AppConstants.CURRENCY_SYMBOL + NumberUtils.format(product.getAmount()));
 
                 // Clears any nested list left over from a recycled group row.
                 groupProductLs.setAdapter(null);
@@ -422,10 +422,10 @@ public class QuickProductAdapter extends BaseAdapter {
             } else {
                 String groupName = groupProduct.getGroupName();
                 nameTv.setText(groupName);
-                groupQtyEt.setText(MoneyFormatter.format(groupProduct.getGroupQty()));
+                groupQtyEt.setText(NumberUtils.format(groupProduct.getGroupQty()));
                 BigDecimal originalPrice = groupProduct.getGroupOriginalPrice();
                 groupProduct.getGroupSubtotal();
-                priceTv.setText(AppConstants.CURRENCY_SYMBOL + MoneyFormatter.format(originalPrice));
+                priceTv.setText(AppConstants.CURRENCY_SYMBOL + NumberUtils.format(originalPrice));
 
                 attrsTv.setVisibility(View.GONE);
                 discountTv.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class QuickProductAdapter extends BaseAdapter {
             attribute2 = "";
         }
 
-        if (!StringUtils.isEmpty(attribute1)) {
+        if (!StringUtil.isEmpty(attribute1)) {
             if (attribute2.length() > 0) {
                 attribute1 = attribute1 + ", " + attribute2;
             }
@@ -517,21 +517,21 @@ public class QuickProductAdapter extends BaseAdapter {
             // '+'.
             for (int i = 0, len = tags.size(); i < len; i++) {
                 SdkProductAttribute tag = tags.get(i);
-                BigDecimal additionPrice = MoneyFormatter.parseDecimal(tag.getAttributeValue());
+                BigDecimal additionPrice = NumberUtils.parseDecimal(tag.getAttributeValue());
 
-                BigDecimal originalPrice = MoneyFormatter.parseDecimal(tag.getOriginalAttributeValue());
+                BigDecimal originalPrice = NumberUtils.parseDecimal(tag.getOriginalAttributeValue());
 
                 //标签调价
                 BigDecimal modulate = additionPrice.subtract(originalPrice);
 
                 StringBuilder sb1 = new StringBuilder(32);
-                sb1.append("(").append(MoneyFormatter.format(originalPrice));
+                sb1.append("(").append(NumberUtils.format(originalPrice));
                 if (modulate.compareTo(BigDecimal.ZERO) < 0) {
-                    sb1.append(MoneyFormatter.format(modulate));
+                    sb1.append(NumberUtils.format(modulate));
                 } else if (modulate.compareTo(BigDecimal.ZERO) > 0) {
                     sb1.append('+');//标签+modulate
 
-                    sb1.append(MoneyFormatter.format(modulate));
+                    sb1.append(NumberUtils.format(modulate));
                 }
                 sb1.append(")");
                 sb.append(tag.getAttributeName() + sb1);
@@ -548,7 +548,7 @@ public class QuickProductAdapter extends BaseAdapter {
         }
 
         String productRemarks = product.getRemarks();
-        if (!StringUtils.isEmpty(productRemarks)) {
+        if (!StringUtil.isEmpty(productRemarks)) {
             if (attrBuilder.length() > 0) {
                 attrBuilder.append(", ");
             }
@@ -565,7 +565,7 @@ public class QuickProductAdapter extends BaseAdapter {
         }
 
         String productSn = product.getProductSn();
-        if (StringUtils.isNotEmpty(productSn)) {
+        if (StringUtil.isNotEmpty(productSn)) {
             if (attrBuilder.length() > 0) {
                 attrBuilder.append(", ");
             }
@@ -658,7 +658,7 @@ public class QuickProductAdapter extends BaseAdapter {
             public void bindProduct(Product product) {
                 this.product = product;
                 nameTv.setText(product.getSdkProduct().getName());
-                qtyTv.setText("x" + MoneyFormatter.format(product.getQty()));
+                qtyTv.setText("x" + NumberUtils.format(product.getQty()));
             }
         }
     }

@@ -12,8 +12,8 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.PendingOrderPaymentDao;
 import cn.valririo.www.hangorder.CheckoutCalculator;
 import cn.valririo.www.hangorder.HangOrderManager;
@@ -22,15 +22,15 @@ import cn.valririo.www.hangorder.OperateLogs;
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType;
 import cn.valririo.www.hostclient.objects.TableStatus;
 import cn.valririo.www.hostclient.objects.request.KaiTaiAndAddPendingOrderRequest;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.HangEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.service.common.ServiceConstants;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkGuider;
 
 import com.squareup.otto.Subscribe;
@@ -91,20 +91,20 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
      */
     protected void handleRepeatMarkNo(String markNo, final String remark) {
         // Only device modes 0, 1 and 3 show a dialog. Any other mode returns without prompting.
-        if (AppConfig.deviceMode == 0 || AppConfig.deviceMode == 1) {
+        if (AppSettings.deviceMode == 0 || AppSettings.deviceMode == 1) {
             MarkNoDialog dialog = MarkNoDialog.newInstance(getString(R.string.markno_repeat, markNo));
             dialog.setListener(new BaseDialogFragment.ActionListener() {
                 @Override
                 public void onOpenSettings(Intent intent) {
                     // The remark is stored on the selling data before either branch runs, so both
                     // the add-to-receipt path and recalculate see it.
-                    RamStatic.productSelection.sellingData.remark = remark;
+                    RamState.sessionData.saleData.remark = remark;
 
-                    if (AppConfig.deviceMode == 0) {
+                    if (AppSettings.deviceMode == 0) {
                         // hangReceipt is set by the mark-number search in onActivityResult. When
                         // it is null, nothing is added and a failure message is shown instead.
-                        if (RamStatic.productSelection.hangReceipt != null) {
-                            CheckoutCalculator.addToHangReceipt(RamStatic.productSelection.hangReceipt, RamStatic.productSelection.sellingData, true);
+                        if (RamState.sessionData.hangReceipt != null) {
+                            CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData, true);
 
                             printHangReceipt();
                             onHangCompleted();
@@ -129,7 +129,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                 }
             });
             dialog.show(this);
-        } else if (AppConfig.deviceMode == 3) {
+        } else if (AppSettings.deviceMode == 3) {
             // Mode 3 only offers a way back into openHangTarget. Cancelling leaves the cart
             // untouched.
             ConfirmDialog2 dialog = ConfirmDialog2.newInstance(R.string.markno_repeat_warning);
@@ -158,7 +158,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
     protected void printHangReceipt() {
         // This base version only records the change through OperateLogs with code 3 for the
         // current hangReceipt.
-        OperateLogs.logHangChange(3, RamStatic.productSelection.hangReceipt, null, null, null, null, null);
+        OperateLogs.logHangChange(3, RamState.sessionData.hangReceipt, null, null, null, null, null);
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                         // event to the dialog opened by showHangLoading or showHangAddLoading.
                         loadingEvent.setStatus(2);
                         if (errorMsg.equals(repeatMark)) {
-                            errorMsg = getString(R.string.markno_repeat_loading, RamStatic.productSelection.markNo);
+                            errorMsg = getString(R.string.markno_repeat_loading, RamState.sessionData.markNo);
                             loadingEvent.setMsg(errorMsg);
                             loadingEvent.setType(1);
                         } else {
@@ -296,50 +296,50 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
     public void openHangTarget() {
         // Only modes 0 and 1 open anything. In mode 0 with table areas, a null hangReceipt opens
         // nothing.
-        if (AppConfig.deviceMode == 0) {
-            if (RamStatic.productSelection.orderType == 6) {
-                if (ListUtils.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
-                    if (RamStatic.productSelection.hangReceipt != null) {
+        if (AppSettings.deviceMode == 0) {
+            if (RamState.sessionData.orderType == 6) {
+                if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
+                    if (RamState.sessionData.hangReceipt != null) {
                         //有区域、台位
-                        boolean isFakeOrder = (RamStatic.productSelection.hangReceipt.getFlag().intValue() == 5);
-                        ActivityNavigator.openRestaurantTables(this, RamStatic.productSelection.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
+                        boolean isFakeOrder = (RamState.sessionData.hangReceipt.getFlag().intValue() == 5);
+                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
                     }
                 } else {
                     //无区域、台位，输入单号
-                    HangReceipt hangReceipt = RamStatic.productSelection.hangReceipt;
+                    HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
                     ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
                 }
             } else {
                 ActivityNavigator.openCheckout(this);
             }
-        } else if (AppConfig.deviceMode == 1) {
+        } else if (AppSettings.deviceMode == 1) {
             // Outside self-order mode, orderType 1 opens the remark screen. In self-order mode it
             // goes straight to checkout. Order types other than 1 and 6 open nothing in mode 1.
-            if (!AppConfig.isSelfOrderMode) {
-                if (RamStatic.productSelection.orderType == 1) {
+            if (!AppSettings.isSelfOrderMode) {
+                if (RamState.sessionData.orderType == 1) {
                     //填写备注
                     ActivityNavigator.openRemark(this, remark);
-                } else if (RamStatic.productSelection.orderType == 6) {
-                    if (ListUtils.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
+                } else if (RamState.sessionData.orderType == 6) {
+                    if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
                         //有区域、台位
-                        boolean isFakeOrder = (RamStatic.productSelection.hangReceipt.getFlag().intValue() == 5);
-                        ActivityNavigator.openRestaurantTables(this, RamStatic.productSelection.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
+                        boolean isFakeOrder = (RamState.sessionData.hangReceipt.getFlag().intValue() == 5);
+                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
                     } else {
                         //无区域、台位，输入单号
-                        HangReceipt hangReceipt = RamStatic.productSelection.hangReceipt;
+                        HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
                         ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
                     }
                 }
             } else {
-                if (RamStatic.productSelection.orderType == 1) {
+                if (RamState.sessionData.orderType == 1) {
                     //结算
                     ActivityNavigator.openCheckout(this);
-                } else if (RamStatic.productSelection.orderType == 6) {
-                    if (ListUtils.isNotEmpty(RamStatic.sdkRestaurantAreas)) {
-                        boolean isFakeOrder = (RamStatic.productSelection.hangReceipt.getFlag().intValue() == 5);
-                        ActivityNavigator.openRestaurantTables(this, RamStatic.productSelection.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
+                } else if (RamState.sessionData.orderType == 6) {
+                    if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
+                        boolean isFakeOrder = (RamState.sessionData.hangReceipt.getFlag().intValue() == 5);
+                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
                     } else {
-                        HangReceipt hangReceipt = RamStatic.productSelection.hangReceipt;
+                        HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
                         ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
                     }
                 }
@@ -352,7 +352,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
      */
     protected void openHangIfNotEmpty() {
         // When resultPlus has no items, the empty-cart message is shown and no screen opens.
-        if (!ListUtils.isNotEmpty(RamStatic.productSelection.sellingData.resultPlus)) {
+        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
             showShortMessage(R.string.car_empty);
             return;
         }
@@ -383,25 +383,25 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // The remark and guider are written before the network check, so they stay on the
                 // selling data even if the add is abandoned.
-                RamStatic.productSelection.sellingData.remark = data.getStringExtra("remark");
-                RamStatic.productSelection.sellingData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
+                RamState.sessionData.saleData.remark = data.getStringExtra("remark");
+                RamState.sessionData.saleData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 boolean isPrintHangReceipt = data.getBooleanExtra("print", true);
                 // In mode 1 the empty-cart check is skipped. The add is sent and the append
                 // loading dialog stays open until an event for its tag arrives.
-                if (AppConfig.deviceMode == 1) {
+                if (AppSettings.deviceMode == 1) {
                     if (!NetworkUtil.isNetworkAvailable()) {
                         DialogHelper.newInstance().show(this);
                         return;
                     }
-                    CheckoutCalculator.addToHangReceipt(RamStatic.productSelection.hangReceipt, RamStatic.productSelection.sellingData);
+                    CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData);
                     showHangAddLoading();
                 } else {
-                    if (RamStatic.productSelection.sellingData.resultPlus.size() == 0) {
+                    if (RamState.sessionData.saleData.resultPlus.size() == 0) {
                         showShortMessage(R.string.no_hang_add_product);
                         return;
                     }
 
-                    CheckoutCalculator.addToHangReceipt(RamStatic.productSelection.hangReceipt, RamStatic.productSelection.sellingData, isPrintHangReceipt);
+                    CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData, isPrintHangReceipt);
 
                     showShortMessage(R.string.host_add_to_success);
                     printHangReceipt();
@@ -411,30 +411,30 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
         } else if (requestCode == 49) {
             if (resultCode == Activity.RESULT_OK) {
                 String markNo = data.getStringExtra("markNo");
-                RamStatic.productSelection.markNo = markNo;
-                RamStatic.productSelection.sellingData.remark = data.getStringExtra("remark");
-                RamStatic.productSelection.sellingData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
+                RamState.sessionData.markNo = markNo;
+                RamState.sessionData.saleData.remark = data.getStringExtra("remark");
+                RamState.sessionData.saleData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 boolean isPrintHangReceipt = data.getBooleanExtra("print", true);
 
                 // For orderType 6, items are appended to the table order and the method returns.
                 // The mark-number search below only runs for other order types.
-                if (RamStatic.productSelection.orderType == 6) {
+                if (RamState.sessionData.orderType == 6) {
                     //有区域、台位的情况
-                    if (AppConfig.deviceMode == 1) {
+                    if (AppSettings.deviceMode == 1) {
                         if (!NetworkUtil.isNetworkAvailable()) {
                             DialogHelper.newInstance().show(this);
                             return;
                         }
 
-                        CheckoutCalculator.addToHangMarkNo(RamStatic.productSelection.sellingData, markNo);
+                        CheckoutCalculator.addToHangMarkNo(RamState.sessionData.saleData, markNo);
                         showHangAddLoading();
                     } else {
-                        if (RamStatic.productSelection.sellingData.resultPlus.size() == 0) {
+                        if (RamState.sessionData.saleData.resultPlus.size() == 0) {
                             showShortMessage(R.string.no_hang_add_product);
                             return;
                         }
 
-                        CheckoutCalculator.addToHangReceipt(RamStatic.productSelection.hangReceipt, RamStatic.productSelection.sellingData, isPrintHangReceipt);
+                        CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData, isPrintHangReceipt);
 
                         showShortMessage(R.string.host_add_to_success);
                         printHangReceipt();
@@ -444,14 +444,14 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                     return;
                 }
 
-                if (AppConfig.deviceMode == 0) {
+                if (AppSettings.deviceMode == 0) {
                     // Mark numbers are matched ignoring case. The first match becomes the current
                     // hangReceipt, so handleRepeatMarkNo can append to it.
                     boolean hasMarkNo = false;
-                    for (HangReceipt hangReceipt : RamStatic.hangReceipts) {
+                    for (HangReceipt hangReceipt : RamState.hangReceipts) {
                         if (hangReceipt.getMarkNO().equalsIgnoreCase(markNo)) {
                             hasMarkNo = true;
-                            RamStatic.productSelection.hangReceipt = hangReceipt;
+                            RamState.sessionData.hangReceipt = hangReceipt;
                             break;
                         }
                     }
@@ -461,7 +461,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                     } else {
                         // With no match, a new hang order is made under this mark number, and
                         // completion is reported at once.
-                        CheckoutCalculator.addToHangMarkNo(markNo, RamStatic.productSelection.sellingData, 0);
+                        CheckoutCalculator.addToHangMarkNo(markNo, RamState.sessionData.saleData, 0);
                         showShortMessage(R.string.hang_myself_success);
                         onHangCompleted();
                     }
@@ -469,7 +469,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                     // Loading is shown before the call, so the "clientHang" tag is registered
                     // before any reply arrives.
                     showHangLoading();
-                    CheckoutCalculator.addToHangMarkNo(markNo, RamStatic.productSelection.sellingData, 0);
+                    CheckoutCalculator.addToHangMarkNo(markNo, RamState.sessionData.saleData, 0);
                 }
             }
         }
@@ -486,13 +486,13 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
         }
 
         //不能重新设置通过商品使用选项
-        if (RamStatic.productSelection.sellingData.usePassProductOption != 0) {
+        if (RamState.sessionData.saleData.usePassProductOption != 0) {
             return;
         }
 
         boolean hasPassProduct = false;
         // The dialog appears only if at least one cart product carries a pass product cost.
-        for (Product product : RamStatic.productSelection.sellingData.resultPlus) {
+        for (Product product : RamState.sessionData.saleData.resultPlus) {
             if (product.getSdkCustomerPassProductCost() != null) {
                 hasPassProduct = true;
                 break;
@@ -504,21 +504,21 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
             dialog.setListener(new BaseDialogFragment.ActionListener() {
                 @Override
                 public void onOpenSettings(Intent intent) {
-                    RamStatic.productSelection.sellingData.usePassProductOption = 1;
+                    RamState.sessionData.saleData.usePassProductOption = 1;
                 }
 
                 @Override
                 public void onCancel2() {
                     // Both declining and dismissing store -1 and reset pass product use, so the
                     // two paths end in the same state.
-                    RamStatic.productSelection.sellingData.usePassProductOption = -1;
-                    RamStatic.productSelection.resetPassProductOption();
+                    RamState.sessionData.saleData.usePassProductOption = -1;
+                    RamState.sessionData.resetPassProductOption();
                 }
 
                 @Override
                 public void onQuit() {
-                    RamStatic.productSelection.sellingData.usePassProductOption = -1;
-                    RamStatic.productSelection.resetPassProductOption();
+                    RamState.sessionData.saleData.usePassProductOption = -1;
+                    RamState.sessionData.resetPassProductOption();
                 }
             });
             dialog.show(activityRef);
@@ -531,10 +531,10 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
     public boolean checkPassProductCustomer() {
         // This returns true only when a pass product is present and no member is logged in, which
         // is exactly when the prompt is shown.
-        boolean needsSetCustomer = RamStatic.productSelection.hasPassProduct();
+        boolean needsSetCustomer = RamState.sessionData.hasPassProduct();
 
         if (needsSetCustomer) {
-            if (RamStatic.productSelection.sellingData.loginMember == null) {
+            if (RamState.sessionData.saleData.loginMember == null) {
                 ConfirmDialog2 dialog = ConfirmDialog2.newInstance(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);
                 dialog.setConfirmText(getString(R.string.set_now));
                 dialog.setListener(new BaseDialogFragment.ActionListener() {
@@ -548,14 +548,14 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                     public void onCancel2() {
                         // Cancel and dismiss re-enable checkout only when needCustomerReset is
                         // set.
-                        if (RamStatic.productSelection.needCustomerReset) {
+                        if (RamState.sessionData.needCustomerReset) {
                             resumeAfterCustomerSet();
                         }
                     }
 
                     @Override
                     public void onQuit() {
-                        if (RamStatic.productSelection.needCustomerReset) {
+                        if (RamState.sessionData.needCustomerReset) {
                             resumeAfterCustomerSet();
                         }
                     }
@@ -573,7 +573,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
      * 会员选择弹窗之后的恢复
      */
     protected void resumeAfterCustomerSet() {
-        RamStatic.productSelection.setRequireCustomer(true);
+        RamState.sessionData.setRequireCustomer(true);
         setCheckoutEnabled(true);
     }
 
@@ -584,7 +584,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
      */
     protected KaiTaiAndAddPendingOrderRequest buildPendingOrderRequest(boolean isPrint) {
         // Only the first selected table is read, so the table list must hold at least one entry.
-        TableStatus tableStatus = RamStatic.productSelection.sellingData.sdkRestaurantTables.get(0).getTableStatus();
+        TableStatus tableStatus = RamState.sessionData.saleData.sdkRestaurantTables.get(0).getTableStatus();
         // When the table's pending order already has payments, a dialog is shown and null is
         // returned. Callers must handle null.
         if (tableStatus != null && tableStatus.getPendingOrderUid() > 0
@@ -603,25 +603,25 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
         // The order of precedence is: a self-service order first, then an existing table status as
         // an appointment, otherwise a new table keyed by the current time. The self-service branch
         // always passes false for printing, whatever isPrint is.
-        if (RamStatic.productSelection.sellingData.selfServiceOrder != null) {
-            long sourceUid = MoneyFormatter.toLongId(RamStatic.productSelection.sellingData.selfServiceOrder.getOrderNo());
+        if (RamState.sessionData.saleData.selfServiceOrder != null) {
+            long sourceUid = NumberUtils.toLongId(RamState.sessionData.saleData.selfServiceOrder.getOrderNo());
             return HangOrderManager.openTableAndAddOrder(tag,
-                    RamStatic.productSelection.sellingData,
+                    RamState.sessionData.saleData,
                     sourceUid,
                     PendingOrderSourceType.SelfServiceOrder,
-                    0, RamStatic.productSelection.sellingData.selfServiceOrder.getOrderNo(), false);
+                    0, RamState.sessionData.saleData.selfServiceOrder.getOrderNo(), false);
         } else if (tableStatus != null) {
             return HangOrderManager.openTableAndAddOrder(tag,
-                    RamStatic.productSelection.sellingData,
-                    MoneyFormatter.currentTime(),
+                    RamState.sessionData.saleData,
+                    NumberUtils.currentTime(),
                     PendingOrderSourceType.Appointment,
                     tableStatus.getSourceUid(),
                     tableStatus.getSourceNumber(),
                     isPrint);
         } else {
             return HangOrderManager.openTableWithOrder(tag,
-                    RamStatic.productSelection.sellingData,
-                    MoneyFormatter.currentTime(),
+                    RamState.sessionData.saleData,
+                    NumberUtils.currentTime(),
                     isPrint);
         }
     }

@@ -15,9 +15,9 @@ import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ScannerLauncher;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 
 import com.squareup.otto.Subscribe;
 
@@ -59,7 +59,7 @@ public class SwipingCardActivity extends BaseActivity {
                     String cardNo = editCardNo.getText().toString();
                     Logger.debug("chl", "cardNo >>>>>>>>>> " + cardNo);
 
-                    if (!TextUtils.isEmpty(cardNo) && MoneyFormatter.isValidCardNo(cardNo)) {
+                    if (!TextUtils.isEmpty(cardNo) && NumberUtils.isValidCardNo(cardNo)) {
                         Intent data = new Intent();
                         data.putExtra("card_no", cardNo);
                         setResult(Activity.RESULT_OK, data);

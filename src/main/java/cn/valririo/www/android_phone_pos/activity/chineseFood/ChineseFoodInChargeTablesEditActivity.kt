@@ -6,9 +6,9 @@ import android.widget.ImageView
 import cn.valririo.www.android_phone_pos.activity.chineseFood.adapter.ChineseFoodInChargeTablesAdapter
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.TableForCashierDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.view.StaticExpandableListView
 import cn.valririo.www.vo.SdkRestaurantTable
 import deadline.statebutton.StateButton
@@ -34,7 +34,7 @@ class ChineseFoodInChargeTablesEditActivity : BaseActivity(), View.OnClickListen
         right.visibility = View.GONE
         findViewById<StateButton>(R.id.ok_btn).setOnClickListener(this)
 
-        val areas = RamStatic.sdkRestaurantAreas
+        val areas = RamState.restaurantAreas
         adapter = ChineseFoodInChargeTablesAdapter(this, areas)
         adapter.setSelectedTables(selectedTables)
 
@@ -49,9 +49,9 @@ class ChineseFoodInChargeTablesEditActivity : BaseActivity(), View.OnClickListen
         findViewById<StaticExpandableListView>(R.id.table_els).setOnGroupClickListener(GroupClickBlocker)
         findViewById<StaticExpandableListView>(R.id.table_els).setOnChildClickListener { _, _, groupPosition, childPosition, _ ->
             Logger.log("chl", "xxxxxxxxxxxxgroupPosition==", groupPosition, "===childPosition=", childPosition)
-            // Positions index RamStatic.sdkRestaurantAreas, the list given to the adapter, so both
+            // Positions index RamState.restaurantAreas, the list given to the adapter, so both
             // must hold the same order.
-            val sdkRestaurantArea = RamStatic.sdkRestaurantAreas[groupPosition]
+            val sdkRestaurantArea = RamState.restaurantAreas[groupPosition]
             val sdkRestaurantTable = sdkRestaurantArea.sdkRestaurantTables[childPosition]
 
             if (selectedTables == null) {

@@ -10,14 +10,14 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.mo.Product
 import cn.valririo.www.selling.SellingManager
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.MultiItemTypeAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
@@ -74,7 +74,7 @@ class ChineseFoodOpenTableActivity : BaseActivity(), View.OnClickListener {
                     bindProductImage(imgNiv, product!!)
                 }
                 holder?.setText(R.id.name_tv, SellingManager.getDisplayName(product, true))
-                holder?.setText(R.id.price_tv, MoneyFormatter.format(product!!.getSellPrice()))
+                holder?.setText(R.id.price_tv, NumberUtils.format(product!!.getSellPrice()))
                 // Only the row whose product equals selectedProduct is activated; with no
                 // selection every row is inactive.
                 holder?.itemView?.isActivated = if (selectedProduct?.equals(product) ?: false) true else false
@@ -115,7 +115,7 @@ class ChineseFoodOpenTableActivity : BaseActivity(), View.OnClickListener {
             // path load.
             networkImageView.setImageUrl(null, ManagerApp.getImageLoader())
             networkImageView.tag = null
-        } else if (StringUtils.isEmpty(oldUriStr) || oldUriStr != primaryImage!!.path) {
+        } else if (StringUtil.isEmpty(oldUriStr) || oldUriStr != primaryImage!!.path) {
             // The full URL is the store image base followed by the relative path.
             val uriStr = "${ApiUrls.getStoreImageUrl()}${primaryImage!!.path}"
             networkImageView.setImageUrl(uriStr, ManagerApp.getImageLoader())
@@ -139,8 +139,8 @@ class ChineseFoodOpenTableActivity : BaseActivity(), View.OnClickListener {
                     val qty = if (tableRule.openTableType == 0) BigDecimal(peopleCnt) else BigDecimal.ONE
                     val product = Product(selectedProduct!!, qty)
                     // If stock is short, the activity stays open and the sale is left unchanged.
-                    if (RamStatic.sellingManager.hasEnoughStock(product)) {
-                        RamStatic.sellingManager.sellingData.products.add(product)
+                    if (RamState.sessionData.hasEnoughStock(product)) {
+                        RamState.sessionData.saleData.products.add(product)
                         setResult(RESULT_OK)
                         finish()
                     } else {

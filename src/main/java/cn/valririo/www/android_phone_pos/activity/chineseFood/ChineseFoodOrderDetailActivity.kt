@@ -26,7 +26,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppSettings
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hostclient.communication.common.ActionType
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.CallBackParam
@@ -52,8 +52,8 @@ import deadline.statebutton.StateButton
 
 import app.customer.CustomerHelper
 import app.data.dao.PendingOrderDao
-import lib.core.common.db.PendingOrderItemDao
-import lib.core.common.db.PendingOrderPaymentDao
+import cn.valririo.www.database.PendingOrderItemDao
+import cn.valririo.www.database.PendingOrderPaymentDao
 import lib.core.common.db.TableStatusDao
 import app.log.Logger
 import app.cart.HangOrderManager
@@ -154,7 +154,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.check_out_btn -> {
                 // Cashiers with authFrontend 1 go straight to checkout. Everyone else must pass
                 // the auth dialog first.
-                if (RamStatic.cashierData.loginCashier.authFrontend == 1) {
+                if (RamState.cashierData.loginCashier.authFrontend == 1) {
                     checkout()
                 } else {
                     val managerFragment = AuthDialogFragment.getInstance(222221L)
@@ -246,7 +246,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val pendingOrderExtend = PendingOrderExtend()
         pendingOrderExtend.order = mPendingOrder
         pendingOrderExtend.orderItems = mOrderItems
-        RamStatic.sessionData.saleData = ManagerPendingOrder.toSellingData(pendingOrderExtend, mTable, mCustomer)
+        RamState.sessionData.saleData = ManagerPendingOrder.toSellingData(pendingOrderExtend, mTable, mCustomer)
         ActivityNavigator.goPlaceOrder(this_)
     }
 
@@ -324,7 +324,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 mPendingOrders!!.add(mPendingOrder!!)
                 runOnUiThread {
                     dismissLoading()
-                    RamStatic.sessionData.sellingLocked = true
+                    RamState.sessionData.sellingLocked = true
                     ActivityNavigator.goCheckout(this_)
                 }
             }
@@ -341,7 +341,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         }
         runOnUiThread {
             dismissLoading()
-            RamStatic.sessionData.sellingLocked = true
+            RamState.sessionData.sellingLocked = true
             ActivityNavigator.goCheckout(this_)
         }
     }
@@ -357,7 +357,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 return
             }
         }
-        if (RamStatic.hasAuth(1383290484018525230L)) {
+        if (RamState.hasCashierAuth(1383290484018525230L)) {
             cancelOrder()
         } else {
             val managerFragment = AuthDialogFragment.getInstance(1383290484018525230L)
@@ -842,19 +842,19 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // new one built from the order.
         val tables = ArrayList<SdkRestaurantTable>(1)
         tables.add(mTable)
-        RamStatic.sessionData.saleData.restaurantTables = tables
-        RamStatic.sessionData.saleData.peopleCount = mPendingOrder!!.peopleCount
-        RamStatic.sessionData.saleData.guider = ManagerPendingOrder.parseGuiders(mPendingOrder!!.guiders)
-        RamStatic.sessionData.saleData.remarkText = mPendingOrder!!.remark
+        RamState.sessionData.saleData.restaurantTables = tables
+        RamState.sessionData.saleData.peopleCount = mPendingOrder!!.peopleCount
+        RamState.sessionData.saleData.guider = ManagerPendingOrder.parseGuiders(mPendingOrder!!.guiders)
+        RamState.sessionData.saleData.remarkText = mPendingOrder!!.remark
         mCustomer?.also {
-            RamStatic.sessionData.saleData.customer = it
+            RamState.sessionData.saleData.customer = it
             SellingManager.refreshCustomer(it)
         }
     }
 
     private fun applySellingData(sellingData: SaleState) {
         mCustomer?.also {
-            RamStatic.sessionData.saleData.customer = it
+            RamState.sessionData.saleData.customer = it
             SellingManager.refreshCustomer(it)
         }
 
@@ -867,28 +867,28 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val discountCalculateSession = calculator.calculate(productList, mCustomer, false, null, sellingData.defaultAmount, false)
 
         val promotionResult = HangOrderManager.refreshPromotion(discountCalculateSession, productList)
-        RamStatic.sessionData.saleData.discountResult = discountCalculateSession
+        RamState.sessionData.saleData.discountResult = discountCalculateSession
         // productList and salingPlus are set to the same list object.
-        RamStatic.sessionData.saleData.productList = promotionResult.products
-        RamStatic.sessionData.saleData.salingPlus = promotionResult.products
-        RamStatic.sessionData.saleData.totalDiscount = promotionResult.amount
-        RamStatic.sessionData.saleData.restaurantTables = arrayListOf(mTable)
-        RamStatic.sessionData.saleData.remarkText = mPendingOrder!!.remark
+        RamState.sessionData.saleData.productList = promotionResult.products
+        RamState.sessionData.saleData.salingPlus = promotionResult.products
+        RamState.sessionData.saleData.totalDiscount = promotionResult.amount
+        RamState.sessionData.saleData.restaurantTables = arrayListOf(mTable)
+        RamState.sessionData.saleData.remarkText = mPendingOrder!!.remark
     }
 
     private fun clearSellingData() {
-        RamStatic.sessionData.saleData.discountResult = null
-        RamStatic.sessionData.saleData.productList.clear()
-        RamStatic.sessionData.saleData.salingPlus.clear()
-        RamStatic.sessionData.saleData.totalDiscount = BigDecimal.ZERO
-        RamStatic.sessionData.saleData.restaurantTables = null
-        RamStatic.sessionData.saleData.remarkText = null
+        RamState.sessionData.saleData.discountResult = null
+        RamState.sessionData.saleData.productList.clear()
+        RamState.sessionData.saleData.salingPlus.clear()
+        RamState.sessionData.saleData.totalDiscount = BigDecimal.ZERO
+        RamState.sessionData.saleData.restaurantTables = null
+        RamState.sessionData.saleData.remarkText = null
     }
 
     private fun resetSellingFlags() {
-        RamStatic.sessionData.saleData.customer = null
-        RamStatic.sessionData.saleData.applyProductDiscount = true
-        RamStatic.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_AMOUNT
+        RamState.sessionData.saleData.customer = null
+        RamState.sessionData.saleData.applyProductDiscount = true
+        RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_AMOUNT
     }
 
     override fun onTitleLeftClick() {
@@ -901,7 +901,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 16) {
             // 收银
-            RamStatic.sessionData.setNeedAutoPopPay(true)
+            RamState.sessionData.setNeedAutoPopPay(true)
             if (resultCode == Activity.RESULT_OK) {
                 showToastText("收银成功")
 
@@ -964,7 +964,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
         // The receipt is built from saleData filled in by applySellingData just above.
         // clearSellingData runs only after printing.
-        val hangReceipt = HangOrderManager.createHangReceipt(batchUid, mPendingOrder!!.uid, RamStatic.sessionData.saleData, "", false, null)
+        val hangReceipt = HangOrderManager.createHangReceipt(batchUid, mPendingOrder!!.uid, RamState.sessionData.saleData, "", false, null)
         when (printType) {
             0 -> // 打印小票
                 HangOrderManager.printTableReceipt(hangReceipt, false)

@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.vo.SdkPromotionComboGroup
@@ -45,7 +45,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
         var content = getString(R.string.clear_product_warning)
         var cancelContent = getString(R.string.cancel)
         var okContent = getString(R.string.ok)
-        val loginMember = RamStatic.sellingMrg.sellingData.loginMember
+        val loginMember = RamState.sessionData.saleData.loginMember
 
         if (loginMember != null) {
             content = getString(R.string.clear_shopping_car_warning, loginMember.name)
@@ -61,7 +61,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
             // Without a member, cancel only closes the dialog. With a member, the cancel button
             // reads "continue to consume", and this page closes with result 1.
             override fun onCancelled() {
-                if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                if (RamState.sessionData.saleData.loginMember != null) {
                     setResult(1)
                     finish()
                 }
@@ -120,7 +120,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
                         val comboGroupUid = groupProduct.groupUid
                         // Takes the first combo group whose uid matches. A null groupUid never
                         // matches, so it falls through to the toast.
-                        comboGroups@ for (entity in RamStatic.sellingMrg.comboGroups) {
+                        comboGroups@ for (entity in RamState.sessionData.comboGroups) {
                             val uid = entity.uid
                             if (comboGroupUid != null && uid == comboGroupUid) {
                                 comboGroup = entity
@@ -140,7 +140,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
                             return@setOnItemClickListener
                         }
                         Logger.printChunked("comboGroup = $comboGroup")
-                        RamStatic.sellingMrg.sellingData.comboList = comboProductList
+                        RamState.sessionData.saleData.comboList = comboProductList
                         ActivityNavigator.openComboSelect(
                             activeInstance,
                             comboGroup.comboName,
@@ -160,13 +160,13 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
     }
 
     private fun refreshTotals() {
-        total_amount_tv.text = "${AppConstants.currencySymbol} ${NumberUtils.formatDefault(RamStatic.sellingMrg.sellingData.totalAmount)}"
+        total_amount_tv.text = "${AppConstants.currencySymbol} ${NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount)}"
 
         // The count badge shows and the cart area is enabled only while the total quantity is
         // above zero.
-        if (RamStatic.sellingMrg.sellingData.totalQty > BigDecimal.ZERO) {
+        if (RamState.sessionData.saleData.totalQty > BigDecimal.ZERO) {
             total_cnt_tv.visibility = View.VISIBLE
-            total_cnt_tv.text = NumberUtils.formatDefault(RamStatic.sellingMrg.sellingData.totalQty)
+            total_cnt_tv.text = NumberUtils.formatDefault(RamState.sessionData.saleData.totalQty)
             cart_ll.isEnabled = true
         } else {
             total_cnt_tv.visibility = View.GONE
@@ -190,15 +190,15 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
             val groupIndex = data.getIntExtra("groupPosition", -1)
             if (product.qty > BigDecimal.ZERO) {
                 if (groupIndex > -1) {
-                    RamStatic.sellingMrg.updateComboProduct(product, groupIndex, position)
+                    RamState.sessionData.updateComboProduct(product, groupIndex, position)
                 } else {
-                    RamStatic.sellingMrg.updateProduct(product, position)
+                    RamState.sessionData.updateProduct(product, position)
                 }
             } else {
                 if (groupIndex > -1) {
-                    RamStatic.sellingMrg.removeComboProduct(groupIndex, position)
+                    RamState.sessionData.removeComboProduct(groupIndex, position)
                 } else {
-                    RamStatic.sellingMrg.removeProduct(position)
+                    RamState.sessionData.removeProduct(position)
                 }
             }
         }

@@ -17,14 +17,14 @@ import lib.pos.core.mapper.guider.GuiderConverter
 import lib.pos.core.order.ManagerPendingOrder
 import lib.pos.core.util.GsonUtil
 import app.util.ListUtils
-import c.h.b.Subscribe
+import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hostclient.communication.common.ActionType
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.CallBackParam
@@ -162,7 +162,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // The chosen customer comes back through the shared sellingData.loginMember,
                     // not through the result intent; a null member empties the field.
-                    var customer = RamStatic.sellingMrg.sellingData.loginMember
+                    var customer = RamState.sessionData.saleData.loginMember
                     if (customer != null) {
                         var customerName = StringBuilder(customer.name)
                         if (customer.tel != null) {
@@ -288,18 +288,18 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         // The customer is held in the shared selling data rather than in this screen, so it is
         // cleared here to keep it out of the next sale.
-        RamStatic.sellingMrg.sellingData.loginMember = null
+        RamState.sessionData.saleData.loginMember = null
         super.onDestroy()
     }
 
     private fun openCustomerDetail() {
         // Without a member the customer search opens; otherwise the detail screen opens for the
         // current member.
-        if (RamStatic.sellingMrg.sellingData.loginMember == null) {
+        if (RamState.sessionData.saleData.loginMember == null) {
             ActivityNavigator.openCustomerSearch(this)
         } else {
             var intent = Intent(this, CustomerDetailActivityNew::class.java)
-            intent.putExtra("sdkCustomer", RamStatic.sellingMrg.sellingData.loginMember)
+            intent.putExtra("sdkCustomer", RamState.sessionData.saleData.loginMember)
             ActivityNavigator.startIntentRequest28(this, intent)
         }
     }
@@ -352,19 +352,19 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun prepareOrder() {
-        RamStatic.sellingMrg.sellingData.restaurantTables = arrayListOf(table)
+        RamState.sessionData.saleData.restaurantTables = arrayListOf(table)
 
         var people = findViewById<EditText>(R.id.people_cnt_et).text.toString().toInt()
         // The people count is stored in sellingData.type and the order-call checkbox in
         // sellingData.enabled; the take-order screen reads them from there.
-        RamStatic.sellingMrg.sellingData.type = people
+        RamState.sessionData.saleData.type = people
 
         if (ListUtils.isNotEmpty(guiders)) {
-            RamStatic.sellingMrg.sellingData.guider = guiders!![0]
+            RamState.sessionData.saleData.guider = guiders!![0]
         }
         val remark = findViewById<TextView>(R.id.remark_tv).text.toString()
-        RamStatic.sellingMrg.sellingData.remarkText = remark
-        RamStatic.sellingMrg.sellingData.enabled = findViewById<CheckBox>(R.id.order_call_cb).isChecked
+        RamState.sessionData.saleData.remarkText = remark
+        RamState.sessionData.saleData.enabled = findViewById<CheckBox>(R.id.order_call_cb).isChecked
     }
 
     @Subscribe
@@ -390,7 +390,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                     loadingEvent.status = 2
                     loadingEvent.type = 0
                     loadingEvent.msg = getString(R.string.search_no_customers)
-                    BusProvider.getInstance().i(loadingEvent)
+                    BusProvider.getInstance().post(loadingEvent)
                     return
                 }
                 this.customer = customer
@@ -399,7 +399,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                 loadingEvent.status = 1
                 loadingEvent.type = 0
                 loadingEvent.msg = "会员查询成功"
-                BusProvider.getInstance().i(loadingEvent)
+                BusProvider.getInstance().post(loadingEvent)
             }
         } else {
             // 获取顾客信息
@@ -410,7 +410,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                     loadingEvent.status = 2
                     loadingEvent.type = 0
                     loadingEvent.msg = response.allErrorMessage
-                    BusProvider.getInstance().i(loadingEvent)
+                    BusProvider.getInstance().post(loadingEvent)
                 } else {
                     // With a network error no failure event is posted, so the dialog is dismissed
                     // here. The error handler only runs while the screen is resumed.
@@ -443,7 +443,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                     var customerTv = findViewById<TextView>(R.id.customer_tv)
                     customerTv.text = customerName.toString()
 
-                    RamStatic.sellingMrg.sellingData.loginMember = customer
+                    RamState.sessionData.saleData.loginMember = customer
                 }
             }
         }

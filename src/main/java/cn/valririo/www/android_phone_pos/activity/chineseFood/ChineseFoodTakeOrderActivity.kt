@@ -28,7 +28,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.view.SubCategoryPopup
 import cn.valririo.www.app.AppConstants
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ComboGroupTable
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.hangorder.HangOrderManager
@@ -36,7 +36,7 @@ import cn.valririo.www.hostclient.communication.common.ActionType
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.CallBackParam
 import cn.valririo.www.hostclient.objects.request.KaiTaiAndAddPendingOrderRequest
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SelectValue
 import cn.valririo.www.otto.BusProvider
@@ -44,15 +44,15 @@ import cn.valririo.www.otto.CaculateEvent
 import cn.valririo.www.otto.PendingOrderNotifyEvent
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.selling.chain.WeighingSaleHandler
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.DeviceUtil
+import app.util.ListUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCategoryOption
 import cn.valririo.www.vo.SdkCurrentPrice
 import cn.valririo.www.vo.SdkProduct
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.io.Serializable
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_chinese_food_take_order.*
@@ -105,7 +105,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             // An empty eShop display name falls back to the category's own name, for example
             // "Drinks > Tea".
             val cName = childCategoryOption.geteShopDisplayName().let { name ->
-                if (StringUtils.isNullOrEmpty(name)) childCategoryOption.sdkCategory.name else name
+                if (StringUtil.isNullOrEmpty(name)) childCategoryOption.sdkCategory.name else name
             }
             val category = "$parentCategoryName > $cName"
             product_ls_header_tv.text = category
@@ -128,7 +128,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered before the views exist, so the @h handlers below can receive events from this
+        // Registered before the views exist, so the @Subscribe handlers below can receive events from this
         // point on.
         registerBus()
         setContentView(R.layout.activity_chinese_food_take_order)
@@ -144,7 +144,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         refreshCustomer(false)
 
         // 判断是否是修改备餐单模式
-        isOrderModify = RamStatic.ProductSelection.sellingData.selectedProducts.isNotEmpty()
+        isOrderModify = RamState.sessionData.saleData.selectedProducts.isNotEmpty()
     }
 
     private fun initViews() {
@@ -158,9 +158,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         cart_iv.setOnClickListener(this)
         delay_production_tv.setOnClickListener(this)
 
-        RamStatic.ProductSelection.refreshCategoryOptions()
+        RamState.sessionData.refreshCategoryOptions()
 
-        categoryAdapter = CategoryAdapter2(this, RamStatic.categoryOptions)
+        categoryAdapter = CategoryAdapter2(this, RamState.categoryOptions)
         ctg_ls.adapter = categoryAdapter
 
         footView = LayoutInflater.from(this).inflate(R.layout.list_footer, product_ls, false)
@@ -168,9 +168,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         // The parent category is loaded right away. Picking a child from the popup then replaces
         // the list through changeCategory.
         ctg_ls.setOnItemClickListener { _, view, position, _ ->
-            val fatherCategoryOption = RamStatic.categoryOptions[position]
+            val fatherCategoryOption = RamState.categoryOptions[position]
             // 有子分类时弹出子分类窗口
-            val childCategoryList = RamStatic.childCategoryOptionMap[fatherCategoryOption.sdkCategory.uid]
+            val childCategoryList = RamState.categoryOptionMap[fatherCategoryOption.sdkCategory.uid]
             if (ListUtils.isNotEmpty(childCategoryList)) {
                 getCategoryPopup().show(activity, view, fatherCategoryOption, childCategoryList)
             } else {
@@ -201,15 +201,15 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         comboItemListener = object : ComboItemListener {
             override fun onSubtract(position: Int) {
                 // 减套装内的子商品
-                val sdkPromotionCombo = RamStatic.ProductSelection.showComboGroups[position]
-                val count = RamStatic.ProductSelection.groupProducts.size
+                val sdkPromotionCombo = RamState.sessionData.showComboGroups[position]
+                val count = RamState.sessionData.groupProducts.size
                 for (i in 0 until count) {
-                    val product = RamStatic.ProductSelection.groupProducts[i]
+                    val product = RamState.sessionData.groupProducts[i]
                     // Removes only the first group product of this combo that has no mainProduct.
                     // The break is needed because removal shifts later indices and the loop bound
                     // was read before the loop.
                     if (product.mainProduct == null && product.groupUid != null && product.groupUid == sdkPromotionCombo.sdkPromotionRule.uid) {
-                        RamStatic.ProductSelection.removeGroupProduct(i, true)
+                        RamState.sessionData.removeGroupProduct(i, true)
                         break
                     }
                 }
@@ -218,7 +218,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             override fun onAdd(position: Int, productIv: ImageView?, detailIv: ImageView) {
                 // Combo taps act only while the first category option (compared by identity) is
                 // showing and at least one combo exists.
-                if (RamStatic.ProductSelection.showComboGroups.isNotEmpty() && categoryOption === RamStatic.categoryOptions[0]) {
+                if (RamState.sessionData.showComboGroups.isNotEmpty() && categoryOption === RamState.categoryOptions[0]) {
                     this@ChineseFoodTakeOrderActivity.onComboItemClick(position)
                 }
             }
@@ -240,7 +240,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
             override fun onAdd(uid: Long, view: ImageView?, detailIv: ImageView?) {
                 // Pass-product add and subtract both share ClickGuard's fast-click window.
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return
                 }
 
@@ -249,11 +249,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
 
             override fun onSubtract(uid: Long) {
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return
                 }
 
-                RamStatic.ProductSelection.reduceProduct(ProductDao.getInstance().getEnabledProductByUid(uid))
+                RamState.sessionData.reduceProduct(ProductDao.getInstance().getEnabledProductByUid(uid))
             }
 
             override fun onCountClick(uid: Long) {
@@ -271,7 +271,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 }
 
                 val barcode = product.firstPartBarcode
-                val selectedProduct = Product(product, RamStatic.getDefaultQty(product))
+                val selectedProduct = Product(product, RamState.getQuantityStep(product))
                 selectedProduct.showBarcode = barcode
 
                 // A barcode head with "-" is resolved by query. 0 rows shows "not exist", more
@@ -301,12 +301,12 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                     // detail page starts from the cart line's quantity. Request 9 uses this
                     // position on return.
                     var position = -1
-                    val selectedCount = RamStatic.ProductSelection.sellingData.selectedProducts.size
+                    val selectedCount = RamState.sessionData.saleData.selectedProducts.size
                     for (i in 0 until selectedCount) {
-                        val sp = RamStatic.ProductSelection.sellingData.selectedProducts[i]
+                        val sp = RamState.sessionData.saleData.selectedProducts[i]
                         if (sp.sdkProduct.uid == uid) {
                             position = i
-                            selectedProduct.qty = RamStatic.ProductSelection.sellingData.selectedProducts[i].qty
+                            selectedProduct.qty = RamState.sessionData.saleData.selectedProducts[i].qty
                             break
                         }
                     }
@@ -335,28 +335,28 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
     private fun onComboItemClick(position: Int) {
         Logger.debug("comboItemClickListener position = $position")
-        if (RamStatic.ProductSelection.showComboGroups.size > 0) {
-            if (RamStatic.ProductSelection.isComboLimited()) {
+        if (RamState.sessionData.showComboGroups.size > 0) {
+            if (RamState.sessionData.isComboLimited()) {
                 return
             }
-            val promotionCombo = RamStatic.ProductSelection.showComboGroups[position]
+            val promotionCombo = RamState.sessionData.showComboGroups[position]
             val combos = ComboGroupTable.getInstance().query("promotionComboGroupUid=?", arrayOf("${promotionCombo.uid}"))
             Logger.debug("combos.size = ${combos.size}")
             if (combos.size == 0) {
                 this@ChineseFoodTakeOrderActivity.showToast(R.string.combo_product_not_exist)
             } else {
-                RamStatic.ProductSelection.sellingData.promotionCombos = combos
+                RamState.sessionData.saleData.promotionCombos = combos
                 ActivityNavigator.startComboSelect(this, promotionCombo.comboName, combos, promotionCombo.comboPrice, promotionCombo.comboPriceMax, -1)
             }
         }
     }
 
     fun selectProductByUid(uid: Long) {
-        if (ClickGuard.isFastClick()) {
+        if (DeviceUtil.isFastClick()) {
             return
         }
 
-        val product = RamStatic.ProductSelection.findSellingProduct(uid)
+        val product = RamState.sessionData.findSellingProduct(uid)
         if (product == null) {
             showToast(R.string.product_has_changed)
         } else {
@@ -369,7 +369,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
 
             val selectedProducts = ArrayList<Product>(4)
-            for (sp in RamStatic.ProductSelection.sellingData.selectedProducts) {
+            for (sp in RamState.sessionData.saleData.selectedProducts) {
                 // Uses contains, not startsWith, so every cart line whose barcode contains the
                 // prefix counts, plus the line holding this exact product.
                 if (sp.sdkProduct.barcode.contains(barcode) || product == sp.sdkProduct) {
@@ -378,9 +378,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
 
             if (selectedProducts.size == 1) {
-                RamStatic.ProductSelection.reduceProduct(selectedProducts[0].sdkProduct)
+                RamState.sessionData.reduceProduct(selectedProducts[0].sdkProduct)
             } else if (selectedProducts.size > 1) {
-                RamStatic.ProductSelection.sellingData.pendingProducts = selectedProducts
+                RamState.sessionData.saleData.pendingProducts = selectedProducts
                 ActivityNavigator.startPopSelectedProduct(activity, barcode)
             }
         }
@@ -389,13 +389,13 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     private fun addProduct(product: SdkProduct) {
         // The value passed as quantity comes from getDefaultQty. Products that cannot be added
         // directly go through CaseProductProcessor, and a false result means stock is short.
-        val price = RamStatic.getDefaultQty(product)
+        val price = RamState.getQuantityStep(product)
         val selectedProduct = Product(product, price)
-        if (RamStatic.ProductSelection.canAddDirectly(selectedProduct)) {
+        if (RamState.sessionData.canAddDirectly(selectedProduct)) {
             saleProductProcessor.saleProduct(selectedProduct)
         } else {
             // ClickGuard's timer is reset before the case flow starts.
-            ClickGuard.resetClickTime()
+            DeviceUtil.resetClickTime()
 
             var flow = CaseProductProcessor(activity, object : CaseProductProcessor.CaseProductListener {
                 override fun caseProductSuccess(selectedProduct: Product) {
@@ -421,7 +421,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             this@ChineseFoodTakeOrderActivity.showToast(R.string.product_not_found)
         } else {
             val barcodeHead = product.firstPartBarcode
-            val price = RamStatic.getDefaultQty(product)
+            val price = RamState.getQuantityStep(product)
             val selectedProduct = Product(product, price)
             selectedProduct.showBarcode = barcodeHead
 
@@ -461,7 +461,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         // A category uid of 0 is redirected to the first option by simulating a click. That
         // click's selectCategory resets categoryOption, so only pendingCategoryOption is set here.
         if (categoryOption.categoryUid == 0L) {
-            this.pendingCategoryOption = RamStatic.categoryOptions[0]
+            this.pendingCategoryOption = RamState.categoryOptions[0]
             ctg_ls.performItemClick(null, 0, 0)
         } else {
             this.pendingCategoryOption = categoryOption
@@ -533,10 +533,10 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     }
 
     private fun selectCategory(position: Int) {
-        categoryOption = RamStatic.categoryOptions[position]
+        categoryOption = RamState.categoryOptions[position]
         // Uid -998 swaps in the combo adapter and leaves mCursor untouched.
-        if (RamStatic.categoryOptions[position].sdkCategory.uid == -998L) {
-            comboAdapter = ComboAdapter(this, RamStatic.ProductSelection.showComboGroups, comboItemListener)
+        if (RamState.categoryOptions[position].sdkCategory.uid == -998L) {
+            comboAdapter = ComboAdapter(this, RamState.sessionData.showComboGroups, comboItemListener)
             product_ls?.adapter = comboAdapter
         } else {
             clearProductList()
@@ -557,7 +557,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             R.id.no_code_iv -> {
                 // Requires authorization only when needAuth says so. A cancelled authorization
                 // does nothing.
-                if (RamStatic.needAuth(1369635735297559806L)) {
+                if (RamState.needAuth(1369635735297559806L)) {
                     var auth = AuthDialog.newInstance(1369635735297559806L)
                     auth.setListener(object : AuthDialog.AuthCallback {
                         override fun onAuthorized(authCashier: SdkCashier) {
@@ -583,7 +583,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 checkAndSubmitOrder()
             }
             R.id.cart_iv -> {
-                if (ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.resultPlus)) {
+                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
                     ActivityNavigator.startShoppingCar(this)
                 } else {
                     showToast(R.string.car_empty)
@@ -591,9 +591,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
             R.id.delay_production_tv -> {
                 // 打开延迟上单界面
-                if (ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.resultPlus)) {
+                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
                     values.clear()
-                    for (product in RamStatic.ProductSelection.sellingData.resultPlus) {
+                    for (product in RamState.sessionData.saleData.resultPlus) {
                         // batchAddUid is force-unwrapped, so every line in resultPlus must have
                         // one or this throws.
                         values.add(SelectValue(product.sdkProduct.name, product.batchAddUid!!))
@@ -611,11 +611,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
      */
     private fun checkAndSubmitOrder() {
         // Submitting requires a table list. Only the first table is checked and used.
-        if (RamStatic.ProductSelection.sellingData.sdkRestaurantTables == null) {
+        if (RamState.sessionData.saleData.sdkRestaurantTables == null) {
             return
         }
 
-        val table = RamStatic.ProductSelection.sellingData.sdkRestaurantTables[0]
+        val table = RamState.sessionData.saleData.sdkRestaurantTables[0]
 
         // 检查是否有其他分机在该桌台下单
         if (table.tableStatus != null && table.tableStatus.pendingOrderUid > 0) {
@@ -641,13 +641,13 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         }
 
         // 检查是否有商品
-        if (!ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.resultPlus)) {
+        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
             showToast(R.string.car_empty)
             return
         }
 
         // 检查桌台信息
-        if (RamStatic.ProductSelection.sellingData.sdkRestaurantTables == null) {
+        if (RamState.sessionData.saleData.sdkRestaurantTables == null) {
             showShortMessage("找不到桌台")
             return
         }
@@ -658,11 +658,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     }
 
     private fun openCustomerDetail() {
-        if (RamStatic.ProductSelection.sellingData.loginMember == null) {
+        if (RamState.sessionData.saleData.loginMember == null) {
             ActivityNavigator.startCustomerSearch(this)
         } else {
             val intent = Intent(this, CustomerDetailActivityNew::class.java)
-            intent.putExtra("sdkCustomer", RamStatic.ProductSelection.sellingData.loginMember as Serializable)
+            intent.putExtra("sdkCustomer", RamState.sessionData.saleData.loginMember as Serializable)
             ActivityNavigator.startCustomerDetail(this, intent)
         }
     }
@@ -674,7 +674,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK) {
                 val selectedProduct = data!!.getSerializableExtra("product") as Product
-                RamStatic.ProductSelection.applyProduct(selectedProduct)
+                RamState.sessionData.applyProduct(selectedProduct)
             }
         } else if (requestCode == 170) {
             if (resultCode == Activity.RESULT_OK) {
@@ -683,9 +683,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 if (position > -1) {
                     // The product is read before the list is cleared; reversing these two lines
                     // would lose the selection.
-                    val selectedProduct = RamStatic.ProductSelection.sellingData.pendingProducts[position]
-                    RamStatic.ProductSelection.sellingData.pendingProducts.clear()
-                    RamStatic.ProductSelection.reduceSellingProduct(selectedProduct)
+                    val selectedProduct = RamState.sessionData.saleData.pendingProducts[position]
+                    RamState.sessionData.saleData.pendingProducts.clear()
+                    RamState.sessionData.reduceSellingProduct(selectedProduct)
                 }
             }
         } else if (requestCode == 9) {
@@ -697,9 +697,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 // zero or less deletes it.
                 if (position != -1) {
                     var existPos = -1
-                    val selectedCount = RamStatic.ProductSelection.sellingData.selectedProducts.size
+                    val selectedCount = RamState.sessionData.saleData.selectedProducts.size
                     for (i in 0 until selectedCount) {
-                        if (RamStatic.ProductSelection.sellingData.selectedProducts[i].isAllSameProduct(selectedProduct)) {
+                        if (RamState.sessionData.saleData.selectedProducts[i].isAllSameProduct(selectedProduct)) {
                             existPos = i
                             break
                         }
@@ -709,9 +709,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                         saleProductProcessor.saleProduct(selectedProduct)
                     } else {
                         if (selectedProduct.qty.compareTo(BigDecimal.ZERO) > 0) {
-                            RamStatic.ProductSelection.updateProductAt(selectedProduct, existPos)
+                            RamState.sessionData.updateProductAt(selectedProduct, existPos)
                         } else {
-                            RamStatic.ProductSelection.deleteProductAt(existPos)
+                            RamState.sessionData.deleteProductAt(existPos)
                         }
                     }
                 } else {
@@ -748,7 +748,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 currentPrice.productBarcode = chooseProduct.barcode
                 currentPrice.oldPrice = oldPrice
                 currentPrice.currentPrice = newPrice
-                RamStatic.ProductSelection.currentPrices.add(currentPrice)
+                RamState.sessionData.currentPrices.add(currentPrice)
 
                 val product = Product(chooseProduct, BigDecimal.ONE)
                 saleProductProcessor.saleProduct(product)
@@ -778,7 +778,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
             // Cart lines are matched to the picked values by batchAddUid. Picked lines get flag 5,
             // and all other lines are reset to 0, so deselecting undoes the flag.
-            for (product in RamStatic.ProductSelection.sellingData.resultPlus) {
+            for (product in RamState.sessionData.saleData.resultPlus) {
                 val selectValue = delaySelectedValues.firstOrNull { it.uid == product.batchAddUid }
                 if (selectValue == null) {
                     product.flag = 0
@@ -798,7 +798,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
         } else {
             if (resultCode == 1) {
-                RamStatic.ProductSelection.setCheckoutState(false)
+                RamState.sessionData.setCheckoutState(false)
                 setCheckoutEnabled(false)
             } else {
                 resumeAfterCustomerSet()
@@ -822,7 +822,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         categoryAdapter.notifyDataSetChanged()
 
         // 自动选中第一个类目
-        if (RamStatic.categoryOptions.size > 0) {
+        if (RamState.categoryOptions.size > 0) {
             ctg_ls.performItemClick(null, 0, 0)
         }
     }
@@ -833,7 +833,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     private fun refreshCustomer(ignoreUnitsLimit: Boolean) {
         Logger.log("chl", "  ChineseFood Take order customer change")
 
-        val sellingData = RamStatic.ProductSelection.sellingData
+        val sellingData = RamState.sessionData.saleData
         sellingData.isAutoApply = true
 
         if (sellingData.loginMember != null) {
@@ -851,19 +851,19 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
         } else {
             customer_iv.isSelected = false
-            sellingData.promotionDiscount = MoneyFormatter.NO_DISCOUNT
+            sellingData.promotionDiscount = NumberUtils.NO_DISCOUNT
         }
 
         // onCreate passes false, so the first load does not recalculate. A changed customer passes
         // true.
         if (ignoreUnitsLimit) {
-            RamStatic.ProductSelection.calculate()
+            RamState.sessionData.calculate()
         }
     }
 
     private fun refreshCartIfEmpty() {
-        if (ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.selectedProducts)) {
-            RamStatic.ProductSelection.calculate()
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.selectedProducts)) {
+            RamState.sessionData.calculate()
         }
     }
 
@@ -871,27 +871,27 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     // true. Confirming sets 1 and cancelling or quitting sets -1. The recursive call then returns
     // false at once because usePointEx is no longer 0.
     fun checkPointExProducts(): Boolean {
-        for (product in RamStatic.ProductSelection.sellingData.selectedProducts) {
+        for (product in RamState.sessionData.saleData.selectedProducts) {
             val sdkProduct = product.sdkProduct
-            if (RamStatic.ProductSelection.sellingData.usePointEx == 0) {
-                if (RamStatic.ProductSelection.isPointExProduct(sdkProduct)) {
+            if (RamState.sessionData.saleData.usePointEx == 0) {
+                if (RamState.sessionData.isPointExProduct(sdkProduct)) {
                     val ecd = ConfirmDialog2.newInstanceWithTitle(R.string.warning, R.string.confirm_use_ex_product)
                     ecd.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {
-                            RamStatic.ProductSelection.sellingData.usePointEx = 1
-                            RamStatic.ProductSelection.calculate()
+                            RamState.sessionData.saleData.usePointEx = 1
+                            RamState.sessionData.calculate()
                             checkPointExProducts()
                         }
 
                         override fun onCancel2() {
-                            RamStatic.ProductSelection.sellingData.usePointEx = -1
-                            RamStatic.ProductSelection.calculate()
+                            RamState.sessionData.saleData.usePointEx = -1
+                            RamState.sessionData.calculate()
                             checkPointExProducts()
                         }
 
                         override fun onQuit() {
-                            RamStatic.ProductSelection.sellingData.usePointEx = -1
-                            RamStatic.ProductSelection.calculate()
+                            RamState.sessionData.saleData.usePointEx = -1
+                            RamState.sessionData.calculate()
                             checkPointExProducts()
                         }
                     })
@@ -904,26 +904,26 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         return false
     }
 
-    @h
+    @Subscribe
     fun onCaculateEvent(event: CaculateEvent?) {
         val resultPlus = event?.resultPlus
 
         if (resultPlus != null) {
             // Both lists are refilled from the same result, so selectedProducts and resultPlus end
             // up holding the same Product objects.
-            RamStatic.ProductSelection.sellingData.selectedProducts.clear()
-            RamStatic.ProductSelection.sellingData.selectedProducts.addAll(resultPlus)
-            RamStatic.ProductSelection.sellingData.resultPlus.clear()
-            RamStatic.ProductSelection.sellingData.resultPlus.addAll(resultPlus)
+            RamState.sessionData.saleData.selectedProducts.clear()
+            RamState.sessionData.saleData.selectedProducts.addAll(resultPlus)
+            RamState.sessionData.saleData.resultPlus.clear()
+            RamState.sessionData.saleData.resultPlus.addAll(resultPlus)
 
-            val str = AppConstants.currencySymbol + " " + MoneyFormatter.format(RamStatic.ProductSelection.sellingData.amount)
+            val str = AppConstants.currencySymbol + " " + NumberUtils.format(RamState.sessionData.saleData.amount)
             total_amount_tv.text = str
 
             // The cart row becomes tappable, and the coupon amount visible, only while
             // couponAmount is above zero.
-            if (RamStatic.ProductSelection.sellingData.couponAmount.compareTo(BigDecimal.ZERO) > 0) {
+            if (RamState.sessionData.saleData.couponAmount.compareTo(BigDecimal.ZERO) > 0) {
                 total_cnt_tv.visibility = View.VISIBLE
-                total_cnt_tv.text = MoneyFormatter.format(RamStatic.ProductSelection.sellingData.couponAmount)
+                total_cnt_tv.text = NumberUtils.format(RamState.sessionData.saleData.couponAmount)
                 cart_ll.isEnabled = true
             } else {
                 total_cnt_tv.visibility = View.GONE
@@ -932,7 +932,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
             val e = RefreshEvent()
             e.setType(19)
-            BusProvider.getInstance().ap(e)
+            BusProvider.getInstance().post(e)
 
             categoryAdapter.notifyDataSetChanged()
 
@@ -944,7 +944,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         showPassProductUseDialog()
         // After recalculation, a pending hang checkout continues to the cart page, but only when
         // this page is active and checkPassProductCustomer returns false.
-        if (isActive && RamStatic.ProductSelection.hangCheckout) {
+        if (isActive && RamState.sessionData.hangCheckout) {
             dismissLoading()
             if (!checkPassProductCustomer()) {
                 val intent = Intent(this, ShoppingCarActivity::class.java)
@@ -954,9 +954,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         }
 
         // The sale-mode lock for mode 1 is released once the cart is empty.
-        if (RamStatic.ProductSelection.saleMode == 1 && RamStatic.ProductSelection.saleModeLocked) {
-            if (ListUtils.isEmpty(RamStatic.ProductSelection.sellingData.selectedProducts)) {
-                RamStatic.ProductSelection.saleModeLocked = false
+        if (RamState.sessionData.saleMode == 1 && RamState.sessionData.saleModeLocked) {
+            if (ListUtils.isEmpty(RamState.sessionData.saleData.selectedProducts)) {
+                RamState.sessionData.saleModeLocked = false
             }
         }
     }
@@ -964,7 +964,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     /**
      * 备餐单推送相关事件处理
      */
-    @h
+    @Subscribe
     fun onPendingOrderNotifyEvent(event: PendingOrderNotifyEvent) {
         Logger.debug("点菜页面onPendingOrderNotifyEvent")
         // Views and dialogs are touched below, so the handling is moved onto the UI thread.
@@ -1019,7 +1019,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             return
         }
 
-        val table = RamStatic.ProductSelection.sellingData.sdkRestaurantTables[0]
+        val table = RamState.sessionData.saleData.sdkRestaurantTables[0]
 
         // The status from the create-table model, when present, is copied onto the first table
         // before that table is returned as "argu_table".

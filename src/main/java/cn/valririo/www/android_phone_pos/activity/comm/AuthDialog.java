@@ -17,10 +17,10 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.database.CashierDao;
+import app.data.dao.CashierDao;
 import cn.valririo.www.http.HttpExecutor;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ClickGuard;
+import app.log.Logger;
+import app.util.DeviceUtil;
 import cn.valririo.www.vo.SdkCashier;
 
 import java.math.BigDecimal;
@@ -259,12 +259,12 @@ public class AuthDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         getDialog().getWindow().setLayout(AndroidUtil.getDimen(R.dimen.dialog_width_mini), ActionBar.LayoutParams.WRAP_CONTENT);
-        ClickGuard.showKeyboard(jobNumberEt);
+        DeviceUtil.showKeyboard(jobNumberEt);
     }
 
     @Override
     public void dismiss() {
-        ClickGuard.hideKeyboard(jobNumberEt);
+        DeviceUtil.hideKeyboard(jobNumberEt);
         super.dismiss();
     }
 

@@ -2,7 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.annotation.SuppressLint;
 
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.CaseProductItemForRetailTable;
 
 import app.customer.CaseStockService;

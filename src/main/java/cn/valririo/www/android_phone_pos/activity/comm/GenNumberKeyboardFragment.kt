@@ -15,9 +15,9 @@ import cn.valririo.www.android_phone_pos.res.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.StringUtils
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.StringUtil
 
 class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
     /**
@@ -273,7 +273,7 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
         if (text.contains("+")) {
             // with a '+', only the part after it is checked against the decimal rules
             val parts = text.split("\\+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            text = if (parts.size > 1 && !StringUtils.isEmpty(parts[1])) parts[1] else ""
+            text = if (parts.size > 1 && !StringUtil.isEmpty(parts[1])) parts[1] else ""
         }
         if ((inputType == 1 || text.contains(".")) && c == '.') return
         // In action type 3, '+' is refused on an empty buffer and when a '+' already sits past the
@@ -371,7 +371,7 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
                 if (actionListener == null) return
                 // Taps on OK are dropped while ClickGuard reports a block. performOkClick goes
                 // through this same path.
-                if (ClickGuard.isBlocked()) return
+                if (DeviceUtil.isBlocked()) return
                 actionListener!!.onAction("OK")
             }
         }

@@ -19,11 +19,11 @@ import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -195,7 +195,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
         addHandlerTag(tag + "get-stores");
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String apiTag = apiRespondData.getTag();
         if (!handlerTags.contains(apiTag)) {
@@ -210,7 +210,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
                 stores = new SyncUser[des.length - 1];
                 int position = 0;
                 for (SyncUser user : des) {
-                    if (!user.getAccount().equalsIgnoreCase(RamStatic.loginAccount.getAccount())) {
+                    if (!user.getAccount().equalsIgnoreCase(RamState.account.getAccount())) {
                         stores[position] = user;
                         position++;
                     }

@@ -16,7 +16,7 @@ import app.sale.guard.ZeroStateGuard;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 
 public class ProductActionChain {
@@ -55,19 +55,19 @@ public class ProductActionChain {
             warningDialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onOpened() {
-                    RamStatic.sessionData.sellingData.useExProductState = -1;
+                    RamState.sessionData.sellingData.useExProductState = -1;
                     ProductActionChain.this.confirmExProductHandler.process(product);
                 }
 
                 @Override
                 public void onResult(Intent data) {
-                    RamStatic.sessionData.sellingData.useExProductState = 1;
+                    RamState.sessionData.sellingData.useExProductState = 1;
                     ProductActionChain.this.confirmExProductHandler.process(product);
                 }
 
                 @Override
                 public void onCancelled() {
-                    RamStatic.sessionData.sellingData.useExProductState = -1;
+                    RamState.sessionData.sellingData.useExProductState = -1;
                     ProductActionChain.this.confirmExProductHandler.process(product);
                 }
             });

@@ -1,21 +1,21 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import app.util.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.StringUtil;
 
 import app.log.Logger;
 
-import app.net.ApiRequest;
-import app.net.ApiUrls;
-import app.net.FileUploadRequest;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
+import cn.valririo.www.http.FileUploadRequest;
 
 import app.http.queue.ValririoRequest;
 import app.http.queue.ResponseListener;
 
 import cn.garravan.valririo.sync.entity.SyncProductColorSizeBase;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.EditProductImageResponse;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductGuess;
@@ -37,30 +37,30 @@ public final class ProductApi {
         }
 
         public final void updateProductImages(ArrayList<SdkProductImage> productImages, ResponseListener listener) {
-            String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/image/UpdateProductImages");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/UpdateProductImages");
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("productImages", productImages);
             ValririoRequest request = new ValririoRequest(
                     url,
                     params,
                     null,
                     null,
-                    CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), RamStatic.loginAccount.getPassword()),
+                    CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword()),
                     listener
             );
             ManagerApp.getRequestQueue().add(request);
         }
 
         public final void updateProductSpuImages(ArrayList<SdkProductSpuImage> productSpuImages, ResponseListener listener) {
-            String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/image/UpdateProductSpuImages");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/UpdateProductSpuImages");
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("productSPUImages", productSpuImages);
             ValririoRequest request = new ValririoRequest(
                     url,
                     params,
                     null,
                     null,
-                    CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), RamStatic.loginAccount.getPassword()),
+                    CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword()),
                     listener
             );
             ManagerApp.getRequestQueue().add(request);
@@ -68,15 +68,15 @@ public final class ProductApi {
 
         public final void insertOrUpdateProducts(ArrayList<SdkProduct> sdkProducts, String requestTag) {
             String url = ApiUrls.buildApiUrl("auth/pad/products/insertorupdate/");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("sdkProducts", sdkProducts);
             ApiRequest request = new ApiRequest(url, params, null, requestTag);
             ManagerApp.getRequestQueue().add(request);
         }
 
         public final void addProductColorSizeBaseByName(String name, int type, String requestTag) {
-            String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/product/addProductColorSizeBaseByName");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/addProductColorSizeBaseByName");
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("name", name);
             params.put("type", Integer.valueOf(type));
             ApiRequest request = new ApiRequest(url, params, SyncProductColorSizeBase.class, requestTag);
@@ -84,10 +84,10 @@ public final class ProductApi {
         }
 
         public final void uploadProductImage(String barcode, String imagePath, String requestTag) {
-            String baseUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/image/sendproductimage");
-            String bodyContent = "barcode=" + barcode + "&account" + RamStatic.loginAccount.getAccount();
+            String baseUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/sendproductimage");
+            String bodyContent = "barcode=" + barcode + "&account" + RamState.account.getAccount();
             String finalUrl = baseUrl + '?' + bodyContent;
-            Map params = new HashMap(ApiUrls.defaultParams);
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("barcode", barcode);
             FileUploadRequest request = new FileUploadRequest(finalUrl, params, EditProductImageResponse.class, requestTag, bodyContent);
             request.setFileInfo("uploadImage", "uploadImage.jpg", imagePath, "image/jpg");
@@ -95,23 +95,23 @@ public final class ProductApi {
         }
 
         public final void uploadImageToPath(String savePath, String imagePath, ResponseListener listener) {
-            String finalUrl = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/image/uploadimage?path=") + savePath;
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String finalUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/uploadimage?path=") + savePath;
+            Map params = new HashMap(ApiUrls.CachedValues);
             FileUploadRequest request = new FileUploadRequest(finalUrl, params, EditProductImageResponse.class, listener);
             request.setFileInfo("uploadImages", "uploadImage.jpg", imagePath, "image/jpg");
             ManagerApp.getRequestQueue().add(request);
         }
 
         public final void deleteProductImages(ArrayList<Long> imageUids, ResponseListener listener) {
-            String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/image/DeleteProductImages");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/DeleteProductImages");
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("uids", imageUids);
             ValririoRequest request = new ValririoRequest(
                     url,
                     params,
                     null,
                     null,
-                    CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), RamStatic.loginAccount.getPassword()),
+                    CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword()),
                     listener
             );
             ManagerApp.getRequestQueue().add(request);
@@ -153,7 +153,7 @@ public final class ProductApi {
 
         public final void queryProductGuess(String barcode, String requestTag) {
             String url = ApiUrls.buildApiUrl("auth/pad/productguess/get/");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("barcode", barcode);
             ApiRequest request = new ApiRequest(url, params, SdkProductGuess.class, requestTag);
             request.setRetryPolicy(ApiRequest.retryPolicy10sNoneAlt());
@@ -161,8 +161,8 @@ public final class ProductApi {
         }
 
         public final void queryProductColorSizeBaseByName(String name, int type, String requestTag) {
-            String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/product/queryProductColorSizeBaseByName");
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryProductColorSizeBaseByName");
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("name", name);
             params.put("type", Integer.valueOf(type));
             ApiRequest request = new ApiRequest(url, params, SyncProductColorSizeBase.class, requestTag);
@@ -170,8 +170,8 @@ public final class ProductApi {
         }
 
         public final void updateProductImage(long productImageUid, boolean isCover, String requestTag) {
-            String url = ApiUrls.storeApiUrl + "pos/v1/image/updateProductImage";
-            Map params = new HashMap(ApiUrls.defaultParams);
+            String url = ApiUrls.StoreApiUrl + "pos/v1/image/updateProductImage";
+            Map params = new HashMap(ApiUrls.CachedValues);
             params.put("productImageUid", Long.valueOf(productImageUid));
             params.put("isCover", Boolean.valueOf(isCover));
             ApiRequest request = new ApiRequest(url, params, null, requestTag);

@@ -2,16 +2,16 @@ package cn.valririo.www.android_phone_pos.activity.comm
 
 import cn.garravan.valririo.sync.entity.SyncProductColorSizeBase
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.FileUploadRequest
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.request.SignedApiRequest
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.util.EncryptUtil
-import cn.valririo.www.util.JsonUtil
-import cn.valririo.www.util.StringUtils
+import app.json.JsonHelper
+import app.util.StringUtil
 import cn.valririo.www.vo.EditProductImageResponse
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductGuess
@@ -27,8 +27,8 @@ class ProductRequests {
         fun saveProducts(sdkProducts: ArrayList<SdkProduct>, requestTag: String) {
             val url = ApiUrls.buildApiUrl("auth/pad/products/insertorupdate/")
             // Copy the shared cached values so the keys added below never leak into
-            // ApiUrls.cachedValues or into other requests.
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            // ApiUrls.CachedValues or into other requests.
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["sdkProducts"] = sdkProducts
             param["coverProductTagMapping"] = 1
             param["coverProductAttributes"] = 1
@@ -39,10 +39,10 @@ class ProductRequests {
         fun uploadProductImage(barcode: String, imagePath: String, requestTag: String) {
             // The same suffix is both appended to the URL and handed to FileUploadRequest, so keep
             // the two uses in step.
-            val urlSuffix = "barcode=" + barcode + "&account" + RamStatic.loginAccount.getAccount()
+            val urlSuffix = "barcode=" + barcode + "&account" + RamState.account.getAccount()
             val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/sendproductimage") +
                 "?" + urlSuffix
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["barcode"] = barcode
             val fileRequest = FileUploadRequest(
                 url,
@@ -64,7 +64,7 @@ class ProductRequests {
 
         fun queryProductGuess(barcode: String, requestTag: String) {
             val url = ApiUrls.buildApiUrl("auth/pad/productguess/get/")
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["barcode"] = barcode
             val request = ApiRequest(url, param, SdkProductGuess::class.java, requestTag)
             // Only the guess lookup in this class sets a retry policy; the other requests use the
@@ -78,7 +78,7 @@ class ProductRequests {
                 ApiUrls.ValririoApi2Url,
                 "pos/v1/product/queryProductColorSizeBaseByName"
             )
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["name"] = name
             param["type"] = type
             val queryRequest = ApiRequest(
@@ -95,7 +95,7 @@ class ProductRequests {
                 ApiUrls.ValririoApi2Url,
                 "pos/v1/product/addProductColorSizeBaseByName"
             )
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["name"] = name
             param["type"] = type
             val addRequest = ApiRequest(
@@ -121,7 +121,7 @@ class ProductRequests {
                 if (splitStrs != null && splitStrs.isNotEmpty()) {
                     // For a character with several readings, the first non-empty reading wins.
                     val selectPinyin: String? = splitStrs
-                        .firstOrNull { itemPinyin -> !StringUtils.isEmpty(itemPinyin) }
+                        .firstOrNull { itemPinyin -> !StringUtil.isEmpty(itemPinyin) }
                     if (selectPinyin != null) {
                         // Only the first letter is kept; the tone digit at the end of the reading
                         // is dropped with the rest.
@@ -142,7 +142,7 @@ class ProductRequests {
 
         fun updateProductImage(productImageUid: Long, isCover: Boolean, requestTag: String) {
             val url = ApiUrls.StoreApiUrl + "pos/v1/image/updateProductImage"
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["productImageUid"] = productImageUid
             param["isCover"] = isCover
             val request = ApiRequest<Any>(url, param, null, requestTag)
@@ -151,14 +151,14 @@ class ProductRequests {
 
         fun updateProductSpuImages(productSpuImages: ArrayList<SdkProductSpuImage>, listener: ApiCallback) {
             val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/UpdateProductSpuImages")
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["productSPUImages"] = productSpuImages
             // The signature covers the JSON of the whole map, so every entry must be added before
             // this line; anything put in after it is not signed.
-            val json = JsonUtil.getGson().toJson(param)
+            val json = JsonHelper.getGson().toJson(param)
             // Signed with the logged-in account's password, so a login must be present before this
             // is called.
-            val sig = EncryptUtil.encrypt(json, RamStatic.loginAccount.getPassword())
+            val sig = EncryptUtil.encrypt(json, RamState.account.getPassword())
             val request = SignedApiRequest<Any>(
                 url, param, null, null, sig, listener
             )
@@ -167,10 +167,10 @@ class ProductRequests {
 
         fun updateProductImages(productImages: ArrayList<SdkProductImage>, listener: ApiCallback) {
             val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/UpdateProductImages")
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["productImages"] = productImages
-            val json = JsonUtil.getGson().toJson(param)
-            val sig = EncryptUtil.encrypt(json, RamStatic.loginAccount.getPassword())
+            val json = JsonHelper.getGson().toJson(param)
+            val sig = EncryptUtil.encrypt(json, RamState.account.getPassword())
             val request = SignedApiRequest<Any>(
                 url, param, null, null, sig, listener
             )
@@ -179,12 +179,12 @@ class ProductRequests {
 
         fun deleteProductImages(imageUids: ArrayList<Long>, listener: ApiCallback) {
             val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/DeleteProductImages")
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["uids"] = imageUids
             // The same signing order applies here: uids are already in the map when it is
             // serialised.
-            val json = JsonUtil.getGson().toJson(param)
-            val sig = EncryptUtil.encrypt(json, RamStatic.loginAccount.getPassword())
+            val json = JsonHelper.getGson().toJson(param)
+            val sig = EncryptUtil.encrypt(json, RamState.account.getPassword())
             val request = SignedApiRequest<Any>(
                 url, param, null, null, sig, listener
             )
@@ -196,7 +196,7 @@ class ProductRequests {
                 ApiUrls.StoreApiUrl,
                 "pos/v1/image/uploadimage?path="
             ) + savePath
-            val param = HashMap<String, Any?>(ApiUrls.cachedValues)
+            val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             val fileRequest = FileUploadRequest(
                 url,
                 param,

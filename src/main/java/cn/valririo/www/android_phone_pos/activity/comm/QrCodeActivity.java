@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ClickGuard;
+import app.log.Logger;
+import app.util.DeviceUtil;
 
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
 
-public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView.a_2 {
+public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView.TorchListener {
 
     CompoundBarcodeView barcodeV;
     TextView zxingStatusView;
@@ -30,20 +30,20 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
     AutofitTextView titleTv;
     ImageView rightIv;
 
-    private com.journeyapps.barcodescanner.d_2 capture;
+    private com.journeyapps.barcodescanner.CaptureManager capture;
     private int type;
     private boolean torchOn = false;
 
-    private com.journeyapps.barcodescanner.a_2 barcodeCallback = new com.journeyapps.barcodescanner.a_2() {
+    private com.journeyapps.barcodescanner.BarcodeCallback barcodeCallback = new com.journeyapps.barcodescanner.BarcodeCallback() {
         private long lastScanTime;
 
         @Override
-        public void a(com.journeyapps.barcodescanner.b_2 result) {
+        public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
             long now = System.currentTimeMillis();
             if (now - lastScanTime > 1000) {
                 lastScanTime = now;
 
-                beepManager.acQ();
+                beepManager.playBeepSoundAndVibrate();
 
                 String keyword = result.getText();
                 Logger.log("BarcodeCallback keyword = " + keyword);
@@ -59,7 +59,7 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
         }
 
         @Override
-        public void P(List<ResultPoint> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     };
 
@@ -86,16 +86,16 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
             titleTv.setText(R.string.scan_qr_pay);
         }
 
-        if (ClickGuard.hasFlashLight()) {
+        if (DeviceUtil.hasFlashLight()) {
             rightIv.setImageResource(R.drawable.flash_light_bg);
         } else {
             rightIv.setImageResource(0);
         }
 
         barcodeV.setTorchListener(this);
-        barcodeV.a(barcodeCallback);
+        barcodeV.decodeSingle(barcodeCallback);
 
-        capture = new com.journeyapps.barcodescanner.d_2(this, barcodeV);
+        capture = new com.journeyapps.barcodescanner.CaptureManager(this, barcodeV);
     }
 
     @Override
@@ -117,32 +117,32 @@ public class QrCodeActivity extends BaseActivity implements DecoratedBarcodeView
         super.onTitleRightClick(view);
 
         if (torchOn) {
-            barcodeV.aix();
+            barcodeV.setTorchOff();
             torchOn = false;
         } else {
-            barcodeV.aiw();
+            barcodeV.setTorchOn();
             torchOn = true;
         }
     }
 
     @Override
-    public void gs() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void gu() {
+    public void onTorchOff() {
 
     }
 
     private void configureCamera() {
-        if (ClickGuard.getCameraCount() > 1) {
-            com.journeyapps.barcodescanner.a.e_2 cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
-            if (cameraSettings.aiR() != 0) {
-                cameraSettings.gJ(0);
+        if (DeviceUtil.getCameraCount() > 1) {
+            com.journeyapps.barcodescanner.camera.CameraSettings cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
+            if (cameraSettings.getRequestedCameraId() != 0) {
+                cameraSettings.setRequestedCameraId(0);
             }
 
-            if (barcodeV.getBarcodeView().aih()) {
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(cameraSettings);

@@ -64,7 +64,7 @@ public class TaiwanBuyerDialog extends BaseDialogFragment {
         this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TaiwanBuyerDialog.this.buyerEditText.b()) {
+                if (TaiwanBuyerDialog.this.buyerEditText.testValidity()) {
                     Intent data = new Intent();
                     data.putExtra("value", TaiwanBuyerDialog.this.buyerEditText.getText().toString());
                     TaiwanBuyerDialog.this.listener.onResult(data);

@@ -14,8 +14,8 @@ import app.common.util.ViewUtil;
 import app.customer.CustomerHelper;
 import app.pos.core.dao.PassProductDao;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.PassReceiptJob;
 import app.util.DateUtil;
 import app.util.ListUtils;
@@ -26,7 +26,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.CashierAuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -35,7 +35,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.HairRefundCustomerPassProductItem;
@@ -117,11 +117,11 @@ public class BackPassProductActivity extends BaseActivity {
         // Callers pass the rule's getExpireTime() value as passProductUids. The tag is registered
         // so that onHttpRespond accepts the reply. The loading dialog shares the tag with the
         // LoadingEvent posted when the request completes.
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/passproduct/deleteCustomerPassProduct");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/passproduct/deleteCustomerPassProduct");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUid", passProductUids);
-        params.put("delCashierUid", PosGlobals.cashierData.getLoginCashier().getUid());
+        params.put("delCashierUid", RamState.cashierData.getLoginCashier().getUid());
         params.put("delDate", DateUtil.getCurrentDate());
 
         String tag = logTag + "backPassProduct";
@@ -166,11 +166,11 @@ public class BackPassProductActivity extends BaseActivity {
     private void refundPassProduct(long customerUid, long passProductUid, String refundMoney, int refundTimes) {
         // Sends a single refund item. refundMoney is parsed here, and the same string is parsed
         // again in finishRefund for totals and printing.
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/passProduct/refundCustomerPassProduct");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/passProduct/refundCustomerPassProduct");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("refundDate", DateUtil.getCurrentDate());
-        params.put("refundCashierUid", PosGlobals.cashierData.getLoginCashier().getUid());
+        params.put("refundCashierUid", RamState.cashierData.getLoginCashier().getUid());
 
         List<HairRefundCustomerPassProductItem> items = new ArrayList<>();
         HairRefundCustomerPassProductItem item = new HairRefundCustomerPassProductItem();
@@ -202,7 +202,7 @@ public class BackPassProductActivity extends BaseActivity {
             return;
         }
 
-        if (PosGlobals.cashierData.getLoginCashier().hasAuth(1369619075620298463L)) {
+        if (RamState.cashierData.getLoginCashier().hasAuth(1369619075620298463L)) {
             doRefund();
             return;
         }
@@ -223,7 +223,7 @@ public class BackPassProductActivity extends BaseActivity {
     }
 
     private void doRefund() {
-        if (PosGlobals.isLeisureFoodIndustry()) {
+        if (RamState.isLeisureFoodIndustry()) {
             // With a null or 1 stepCount the input screen is capped at the remaining
             // quantityLimit. Any other stepCount passes -1, which onActivityResult later turns
             // into all remaining times.
@@ -336,7 +336,7 @@ public class BackPassProductActivity extends BaseActivity {
                 BigDecimal refundAmountBd = selectedPassProduct.getOverrideAmount()
                         .multiply(consumeTimesBd).divide(overrideDaysBd, 9, BigDecimal.ROUND_HALF_UP);
                 String productScope = selectedPassProduct.getProductScope();
-                PosGlobals.cashierData.refundPpassProduct(refundAmountBd, productScope);
+                RamState.cashierData.refundPpassProduct(refundAmountBd, productScope);
 
                 // 打印小票
                 if (needPrint) {
@@ -345,7 +345,7 @@ public class BackPassProductActivity extends BaseActivity {
                     PromotionRule rule = selectedPassProduct.clone();
                     rule.setDays(quantityLimit);
                     rule.setBaseAmount(refundAmountBd);
-                    PassReceiptJob job = new PassReceiptJob(PosGlobals.cashierData.deepCopy(), customer, rule, getPayMethodName(productScope));
+                    PassReceiptJob job = new PassReceiptJob(RamState.cashierData.deepCopy(), customer, rule, getPayMethodName(productScope));
                     job.setRefund(true);
                     job.setGuiders(null);
                     BusService.getInstance().post(job);
@@ -441,7 +441,7 @@ public class BackPassProductActivity extends BaseActivity {
         customerEvent.setType(8);
         customerEvent.setPassProducts(passProducts);
         BusProvider.getInstance().post(customerEvent);
-        PosGlobals.cashierData.refundPpassProduct(NumberUtils.parseDecimal(refundMoney), null);
+        RamState.cashierData.refundPpassProduct(NumberUtils.parseDecimal(refundMoney), null);
 
         // 打印退款小票
         if (needPrint) {
@@ -449,7 +449,7 @@ public class BackPassProductActivity extends BaseActivity {
             rule.setDays(refundTimes);
             rule.setBaseAmount(NumberUtils.parseDecimal(refundMoney));
 
-            PassReceiptJob job = new PassReceiptJob(PosGlobals.cashierData.deepCopy(), customer, rule, "现金");
+            PassReceiptJob job = new PassReceiptJob(RamState.cashierData.deepCopy(), customer, rule, "现金");
             job.setRefund(true);
             BusService.getInstance().post(job);
         }

@@ -16,8 +16,8 @@ import app.common.util.ViewUtil;
 import app.data.dao.ChargeRuleDao;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ShoppingCardDao;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.customer.CustomerHelper;
 import app.customer.OnlinePayApi;
@@ -25,7 +25,7 @@ import app.print.receipt.EmptyPrintJob;
 import app.print.receipt.RechargeReceipt;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 
@@ -43,7 +43,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CashierData;
@@ -54,7 +54,7 @@ import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.SdkSchemeCommission;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.service.hang.BusService;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -117,12 +117,12 @@ public class BuyShoppingCardActivity extends BaseActivity {
     private String rechargeTime;
 
     /**
-     * payMethod starts as the first entry of PosGlobals.payMethods, so that list must be non-empty
+     * payMethod starts as the first entry of RamState.payMethods, so that list must be non-empty
      * before this activity is built; payment results replace it later.
      */
     public BuyShoppingCardActivity() {
-        PosGlobals.userOption.getCustomerRechargeToHeadquarter();
-        payMethod = PosGlobals.payMethods.get(0);
+        RamState.userOption.getCustomerRechargeToHeadquarter();
+        payMethod = RamState.payMethods.get(0);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 Integer payMethodCode = payMethod.getCode();
                 // The external-device branch also needs Defaults.ALIAS_FALSE_FLAG. Without it
                 // every method goes to submitRecharge.
-                if (((payMethodCode == 3 && !AppSettings.appName.equals("sunmi")) || PosGlobals.rechargeExcludedCodes.contains(payMethodCode)) && Defaults.ALIAS_FALSE_FLAG) {
+                if (((payMethodCode == 3 && !AppSettings.appName.equals("sunmi")) || RamState.rechargeExcludedCodes.contains(payMethodCode)) && Defaults.ALIAS_FALSE_FLAG) {
                     // 启动外接支付设备进行支付
                     if (ensureLoggedIn()) {
                         // 前往支付
@@ -256,7 +256,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
     private void applyPayMethod(SdkTicketPayment sdkTicketPayment) {
         if (sdkTicketPayment != null) {
             int payCode = sdkTicketPayment.getPayMethodCode();
-            List<SdkCustomerPayMethod> payMethods = PosGlobals.payMethods;
+            List<SdkCustomerPayMethod> payMethods = RamState.payMethods;
             for (SdkCustomerPayMethod sdkCustomerPayMethod : payMethods) {
                 if (payCode == sdkCustomerPayMethod.getCode().intValue()) {
                     payMethod = sdkCustomerPayMethod;
@@ -314,7 +314,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         }
 
         String tag = logTag + "customerRecharge";
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 
         String rechargeMoney = NumberUtils.formatDefault(selectedChargeRule.getRequireAmount());
         String giftMoney = NumberUtils.formatDefault(selectedChargeRule.getGiftAmount());
@@ -355,7 +355,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         params.put("customerUid", customer.getUid());
         params.put("rechargeMoney", rechargeMoney);
         params.put("giftMoney", giftMoney);
-        params.put("cashierUid", PosGlobals.cashierData.getLoginCashier().getUid());
+        params.put("cashierUid", RamState.cashierData.getLoginCashier().getUid());
         params.put("payMethod", apiName);
         params.put("datetime", rechargeTime);
 
@@ -374,22 +374,22 @@ public class BuyShoppingCardActivity extends BaseActivity {
             if (!AppSettings.pointExchangeEnabled) {
                 // 充值开放支付
                 String orCodePayMethodCode = payMethod.getName();
-                String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
+                String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.printChunked("DDDDDD url = " + url);
 
-                Map<String, Object> rules = new HashMap<>(ApiUrls.defaultParams);
+                Map<String, Object> rules = new HashMap<>(ApiUrls.CachedValues);
                 // Shadows the field as a string for the request map.
                 String paymentId = this.paymentId + "";
                 rules.put("totalAmount", rechargeMoney);
                 rules.put("paymentId", paymentId);
                 rules.put("paymethod", orCodePayMethodCode);
                 rules.put("code", authCode);
-                rules.put("extraData", JsonUtil.getGson().toJson(params));
+                rules.put("extraData", JsonHelper.getGson().toJson(params));
                 rules.put("businessType", "customerrecharge");
 
-                CashierData cashierData = PosGlobals.cashierData;
+                CashierData cashierData = RamState.cashierData;
                 if (cashierData != null && cashierData.getLoginCashier() != null) {
-                    rules.put("cashierNumber", PosGlobals.cashierData.getLoginCashier().getJobNumber());
+                    rules.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
                 }
 
                 ApiRequest paymentRequest = new ApiRequest<>(url, rules, null, tag);
@@ -397,7 +397,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
                 ManagerApp.getRequestQueue().add(paymentRequest);
             } else {
-                String paraStr = JsonUtil.getGson().toJson(params);
+                String paraStr = JsonHelper.getGson().toJson(params);
                 DefaultRetryPolicy retryPolicy = ApiRequest.retryPolicy10s17();
                 OnlinePayApi.payOnlineWithExtra(paymentId, authCode, NumberUtils.parseDecimal(rechargeMoney), payCode, null, "customerrecharge", paraStr, tag, retryPolicy);
             }
@@ -474,7 +474,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         };
     }
 
-    @c.h.b.h_2
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (!requestTags.contains(tag)) {
@@ -524,12 +524,12 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 // 组转收银账务
                 BigDecimal rechargeMoney = selectedChargeRule.getRequireAmount();
                 BigDecimal giftMoney = selectedChargeRule.getGiftAmount();
-                PosGlobals.cashierData.chargeCustomerMoney(rechargeMoney, giftMoney, payMethod);
+                RamState.cashierData.chargeCustomerMoney(rechargeMoney, giftMoney, payMethod);
 
                 // 打印结账回执
                 if (needPrint) {
                     // The balance comes from the customer object received in the intent.
-                    RechargeReceipt rechargeReceipt = new RechargeReceipt(PosGlobals.cashierData, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeTime);
+                    RechargeReceipt rechargeReceipt = new RechargeReceipt(RamState.cashierData, customer, customer.getMoney(), rechargeMoney, giftMoney, rechargeTime);
                     rechargeReceipt.setGuiders(guiders);
                     rechargeReceipt.setChargeRule(selectedChargeRule);
                     rechargeReceipt.setShoppingCards(sdkShoppingCardList);
@@ -557,7 +557,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
                 // 如果支付成功了，提示无法直接取消
                 if (result != null) {
-                    LogService.getInstance().log("取消支付的结果：" + JsonUtil.getGson().toJson(result));
+                    LogService.getInstance().log("取消支付的结果：" + JsonHelper.getGson().toJson(result));
                     // A payment that already went through cannot be cancelled, so the cashier gets
                     // a warning. A null result counts as cancelled.
                     if (result.isPayed()) {
@@ -612,7 +612,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         }
     }
 
-    @c.h.b.h_2
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         if (tag.contains("customerRecharge")) {

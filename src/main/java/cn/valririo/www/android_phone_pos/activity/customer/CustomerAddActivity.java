@@ -27,8 +27,8 @@ import app.customer.CustomerHelper;
 import app.pos.lib.dao.CustomerAttributeDb;
 import app.data.dao.CustomerManagementDb;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import app.pos.lib.util.HexUtil;
@@ -41,7 +41,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerManagement;
 import cn.garravan.valririo.sync.entity.SyncUserCustomerAttribute;
@@ -388,7 +388,7 @@ public class CustomerAddActivity extends BaseActivity {
      */
     private void requestAddCustomer(SdkCustomer customer, boolean allowSamePhone) {
         String url = ApiUrls.buildApiUrl("auth/pad/customer/add/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("sdkCustomer", customer);
         params.put("ignoreSamePhone", allowSamePhone ? 1 : 0);
         String tag = logTag + "addCustomer";

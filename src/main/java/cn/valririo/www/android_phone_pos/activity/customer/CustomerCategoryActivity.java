@@ -25,7 +25,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
@@ -179,7 +179,7 @@ public class CustomerCategoryActivity extends PopBaseActivity {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
 

@@ -25,22 +25,22 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ScannerLauncher
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.DatabaseHolder
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.CustomerCoupon
 import cn.valririo.www.mo.CustomerCouponStatus
 import cn.valririo.www.order.CustomerRequester
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.StringUtils
+import app.util.DeviceUtil
+import app.util.DateUtil
+import app.util.ListUtils
+import app.util.StringUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.CustomerPromotionCoupon
 import cn.valririo.www.vo.SdkPromotionCoupon
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_checkout_coupon.*
 
@@ -92,8 +92,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         fromCustomerCenter = intent.getIntExtra("fromCustomerCenter", 0)
         // Coupons already in RamStatic take precedence; the "customerCoupons" intent extra is read
         // only when that list is empty or absent.
-        if (ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.customerCoupons)) {
-            customerCoupons.addAll(RamStatic.ProductSelection.sellingData.customerCoupons)
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.customerCoupons)) {
+            customerCoupons.addAll(RamState.sessionData.saleData.customerCoupons)
         } else {
             val couponsObj = intent.getSerializableExtra("customerCoupons")
             if (couponsObj != null) {
@@ -105,8 +105,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             // from addManualCoupons can appear.
             validCoupons = CustomerRequester.convertCoupons(customerCoupons, pendingCoupons, excludedCoupons) as ArrayList<CustomerPromotionCoupon>
         }
-        if (ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.selectedPromotionCoupons)) {
-            selectedCoupons.addAll(RamStatic.ProductSelection.sellingData.selectedPromotionCoupons)
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.selectedPromotionCoupons)) {
+            selectedCoupons.addAll(RamState.sessionData.saleData.selectedPromotionCoupons)
         }
 
         addManualCoupons()
@@ -116,8 +116,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
      * 把不在列表中的已选优惠券（手动添加的，或未登录会员时）加到列表顶部
      */
     private fun addManualCoupons() {
-        if (ListUtils.isNotEmpty(RamStatic.ProductSelection.sellingData.selectedPromotionCoupons)) {
-            for (coupon in RamStatic.ProductSelection.sellingData.selectedPromotionCoupons) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.selectedPromotionCoupons)) {
+            for (coupon in RamState.sessionData.saleData.selectedPromotionCoupons) {
                 // Coupons already listed are skipped, so nothing is duplicated. Each insert goes
                 // to index 0, so later coupons end up above earlier ones.
                 if (validCoupons.contains(coupon)) {
@@ -125,7 +125,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                 }
                 // With no logged-in member, every selected coupon is kept. Otherwise only manually
                 // added ones are, since the rest should already come from convertCoupons.
-                if (coupon.isManualAdd || (RamStatic.ProductSelection.sellingData.loginMember == null)) {
+                if (coupon.isManualAdd || (RamState.sessionData.saleData.loginMember == null)) {
                     validCoupons.add(0, coupon)
                 }
             }
@@ -137,7 +137,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             inputLl.visibility = View.GONE
         }
 
-        if (ClickGuard.isScanEnabled()) {
+        if (DeviceUtil.isScanEnabled()) {
             scanIv.visibility = View.VISIBLE
         } else {
             scanIv.visibility = View.GONE
@@ -254,7 +254,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             R.id.confirmBtn -> {
                 // Only this button writes the selection back to sellingData. Leaving any other way
                 // discards changes, because selectedCoupons is a separate list filled by addAll.
-                RamStatic.ProductSelection.sellingData.selectedPromotionCoupons = selectedCoupons
+                RamState.sessionData.saleData.selectedPromotionCoupons = selectedCoupons
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -281,7 +281,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                 // A scan result carries the code under "qrCode". An empty or missing code leaves
                 // the input untouched.
                 val couponCode = data?.getStringExtra("qrCode")
-                if (!StringUtils.isEmpty(couponCode)) {
+                if (!StringUtil.isEmpty(couponCode)) {
                     inputEt.setText(couponCode)
                     inputEt.setSelection(inputEt.length())
                     // setText has already enabled checkCouponTv through the text watcher, so the
@@ -303,7 +303,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         if (!tags.contains(data.tag)) {
             return
@@ -411,7 +411,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                     // 优惠券开始时间
                     var startTime = promotionCoupon.startDate
                     val createdDateTime = coupon.createdDateTime
-                    if (!StringUtils.isEmpty(createdDateTime)) {
+                    if (!StringUtil.isEmpty(createdDateTime)) {
                         // The effective start is the later of the coupon's creation time and the
                         // promotion's start date.
                         if (createdDateTime.compareTo(startTime) > 0) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.common.util.ActivityNavigator;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -20,7 +20,7 @@ import app.util.NumberUtils;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -128,8 +128,8 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
     private void loadHistoryTickets(long customerUid, String startTime, String endTime, int queryAllStoreConsume, PostBackParameter parameter) {
         // 加载会员消费详情
         String tag = "history_ticket";
-        String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/ticket/queryCustomerHistoryTickets");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/ticket/queryCustomerHistoryTickets");
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("startTime", startTime);
         params.put("endTime", endTime);
@@ -144,7 +144,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
     }
 
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Responses from requests this screen did not register are ignored.

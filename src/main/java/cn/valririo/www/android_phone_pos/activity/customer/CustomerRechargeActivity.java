@@ -23,13 +23,13 @@ import lib.pos.core.data.PaymentHelper;
 import app.data.dao.ChargeRuleDao;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ShoppingCardDao;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.print.receipt.EmptyPrintJob;
 import app.print.receipt.RechargeReceipt;
 import app.util.DateUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -51,7 +51,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.ChargeRule;
@@ -61,7 +61,7 @@ import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.SdkSchemeCommission;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.service.hang.BusService;
-import cn.valririo.www.service.hang.LogService;
+import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -123,7 +123,7 @@ public class CustomerRechargeActivity extends BaseActivity {
      * True only while a rule click writes the amount fields.
      */
     private boolean adapterSelect = false;
-    private Integer operateWay = PosGlobals.userOption.getCustomerRechargeToHeadquarter();
+    private Integer operateWay = RamState.userOption.getCustomerRechargeToHeadquarter();
     private NumberKeyboardFragment dialogFragment;
     /**
      * Used as the recharge uid and the online paymentId. It is regenerated after every amount or
@@ -189,7 +189,7 @@ public class CustomerRechargeActivity extends BaseActivity {
     private void findPayMethod(SdkTicketPayment sdkTicketPayment) {
         if (sdkTicketPayment != null) {
             int code = sdkTicketPayment.getPayMethodCode();
-            for (SdkCustomerPayMethod item : PosGlobals.payMethods) {
+            for (SdkCustomerPayMethod item : RamState.payMethods) {
                 if (code == item.getCode().intValue()) {
                     sdkCustomerPayMethod = item;
                     Logger.log("dev", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.getName());
@@ -333,8 +333,8 @@ public class CustomerRechargeActivity extends BaseActivity {
         customer = (SdkCustomer) getIntent().getSerializableExtra("sdkCustomer");
         shoppingCardList = (List<SdkShoppingCard>) getIntent().getSerializableExtra("shoppingCard");
         refundMoney = getIntent().getStringExtra("refundMoney");
-        // Defaults to the first pay method, so PosGlobals.payMethods must not be empty here.
-        sdkCustomerPayMethod = PosGlobals.payMethods.get(0);
+        // Defaults to the first pay method, so RamState.payMethods must not be empty here.
+        sdkCustomerPayMethod = RamState.payMethods.get(0);
 
         if (refundMoney == null) {
             titleTv.setText(R.string.customer_recharge);
@@ -356,7 +356,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             // The keyboard exists only in manual mode. dialogFragment stays null in auto-order
             // mode, which is why it is null-checked elsewhere.
             dialogFragment = new NumberKeyboardFragment();
-            if (PosGlobals.hasCashierAuth(1546936769524765052L)) {
+            if (RamState.hasCashierAuth(1546936769524765052L)) {
                 dialogFragment.setInputType(2);
             }
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -611,7 +611,7 @@ public class CustomerRechargeActivity extends BaseActivity {
                         SdkOnlinePayCancelResult cancelResult = (SdkOnlinePayCancelResult) resp.getResult();
                         Logger.debug("cancelResult = " + cancelResult);
                         if (cancelResult != null) {
-                            LogService.getInstance().log("取消支付的结果：" + JsonUtil.getGson().toJson(cancelResult));
+                            LogService.getInstance().log("取消支付的结果：" + JsonHelper.getGson().toJson(cancelResult));
                             if (cancelResult.isPayed()) {
                                 onlinePayResultHandler.postWarning(tag, ResourceUtil.getString(R.string.pay_success_already));
                             } else {
@@ -739,7 +739,7 @@ public class CustomerRechargeActivity extends BaseActivity {
 
         String callBackType = logTag + "customerRecharge";
 
-        Map<String, Object> extMap = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> extMap = new HashMap<>(ApiUrls.CachedValues);
         String giftMoney = giftTv.getText().toString();
 
         // 这里进行区分，没有开启小票尾时，服务下单之后传的是一个服务员 给他单独传值
@@ -786,7 +786,7 @@ public class CustomerRechargeActivity extends BaseActivity {
         extMap.put("customerUid", customer.getUid());
         extMap.put("rechargeMoney", rechargeMoney);
         extMap.put("giftMoney", giftMoney);
-        extMap.put("cashierUid", PosGlobals.cashierData.getLoginCashier().getUid());
+        extMap.put("cashierUid", RamState.cashierData.getLoginCashier().getUid());
         extMap.put("payMethod", payMethod);
         extMap.put("datetime", submitTime);
         extMap.put("chargeRuleUid", selectedRule == null ? 0L : selectedRule.getUid());
@@ -809,28 +809,28 @@ public class CustomerRechargeActivity extends BaseActivity {
             if (!AppSettings.pointExchangeEnabled) {
                 String payName = sdkCustomerPayMethod.getName();
 
-                Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+                Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
                 String paymentId = "" + rechargeId;
                 params.put("totalAmount", rechargeMoney);
                 params.put("paymentId", paymentId);
                 params.put("paymethod", payName);
                 params.put("code", authCode);
 
-                String extraData = JsonUtil.getGson().toJson(extMap);
+                String extraData = JsonHelper.getGson().toJson(extMap);
                 params.put("extraData", extraData);
                 params.put("businessType", "customerrecharge");
-                if (PosGlobals.cashierData != null
-                        && PosGlobals.cashierData.getLoginCashier() != null) {
-                    params.put("cashierNumber", PosGlobals.cashierData.getLoginCashier().getJobNumber());
+                if (RamState.cashierData != null
+                        && RamState.cashierData.getLoginCashier() != null) {
+                    params.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
                 }
 
-                String url = ApiUrls.buildUrl(ApiUrls.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
+                String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.debug("DDDDDD url = " + url);
                 ApiRequest request = new ApiRequest(url, params, null, callBackType);
                 request.setRetryPolicy(ApiRequest.retryPolicy10s17());
                 ManagerApp.getRequestQueue().add(request);
             } else {
-                String extraData = JsonUtil.getGson().toJson(extMap);
+                String extraData = JsonHelper.getGson().toJson(extMap);
                 DefaultRetryPolicy policy = ApiRequest.onlinePayRetryPolicy();
                 PaymentHelper.onlinePay(rechargeId, authCode, NumberUtils.parseDecimal(rechargeMoney), payCode, null, "customerrecharge", extraData, callBackType, policy);
             }
@@ -875,7 +875,7 @@ public class CustomerRechargeActivity extends BaseActivity {
 
 
         // 充值、赠送均计入收银员的收银金额总额
-        PosGlobals.cashierData.chargeCustomerMoney(rechargeMoney, giftMoney, sdkCustomerPayMethod);
+        RamState.cashierData.chargeCustomerMoney(rechargeMoney, giftMoney, sdkCustomerPayMethod);
 
         // 打印小票
         try {
@@ -884,7 +884,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             // what is printed.
             SdkCustomer cl = (SdkCustomer) customer.clone();
             if (printReceipt) {
-                RechargeReceipt receipt = new RechargeReceipt(PosGlobals.cashierData, cl, cl.getMoney(), rechargeMoney, giftMoney, submitTime);
+                RechargeReceipt receipt = new RechargeReceipt(RamState.cashierData, cl, cl.getMoney(), rechargeMoney, giftMoney, submitTime);
                 receipt.setGuiders(sdkGuiders);
                 receipt.setChargeRule(selectedRule);
                 receipt.setShoppingCards(cards);
@@ -932,7 +932,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             // These pay codes go through the external payment launcher when sdkPay is on; all
             // others call doRecharge with no auth code.
             if (((payCode == 3 && !AppSettings.appName.equals("sunmi"))
-                    || PosGlobals.rechargeExcludedCodes.contains(payCode))
+                    || RamState.rechargeExcludedCodes.contains(payCode))
                     && SdkConfig.sdkPay) {
                 if (ensureLoggedIn()) {
                     ExtPayLauncher.startPayment(this, rechargeId, rechargeMoney, sdkCustomerPayMethod, null, null, 16845);

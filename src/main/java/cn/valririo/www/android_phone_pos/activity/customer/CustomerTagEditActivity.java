@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.dao.CustomerTagTable;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.util.ListUtils;
 
@@ -22,7 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerTag;
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
@@ -114,8 +114,8 @@ public class CustomerTagEditActivity extends BaseActivity {
     }
 
     private void pasteTags() {
-        String urlMain = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/customer/pasteTags");
-        Map<String, Object> params = new HashMap(ApiUrls.defaultParams);
+        String urlMain = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/pasteTags");
+        Map<String, Object> params = new HashMap(ApiUrls.CachedValues);
         params.put("customerUid", customer.getUid());
         // The uids are sent in selection order; an empty selection sends an empty list.
         List<Long> tagUids = new ArrayList<>(customerTags.size());
@@ -131,7 +131,7 @@ public class CustomerTagEditActivity extends BaseActivity {
         showLoading();
     }
 
-    @h_2
+    @Subscribe
     public void onHttpResponse(ApiRespondData data) {
         // Responses whose tag this screen did not register are ignored and leave the loading state
         // alone.

@@ -32,7 +32,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.DeviceInfo
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hardware.payment_equipment.PayResultData
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.CustomerUpgrade
@@ -180,7 +180,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 // the third-party checkout only when the build has the plugin. Otherwise it falls
                 // through to the normal upgrade below.
                 if ((code == 3 && DeviceInfo.BRAND != "sunmi")
-                        || RamStatic.thirdPartyPayCodes.contains(code)) {
+                        || RamState.thirdPartyPayCodes.contains(code)) {
                     if (BuildConfig.HAS_THIRD_PARTY_PAY) { // 有第三方插件
                         if (canStartActivity()) {
                             CheckoutLauncher.startPay(this, currentPaymentId,
@@ -230,7 +230,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         ticketPayment?.also {
             val payMethodCode = it.payMethodCode
             run {
-                RamStatic.customerPayMethods.forEach { sdkCustomerPayMethod ->
+                RamState.payMethods.forEach { sdkCustomerPayMethod ->
                     if (payMethodCode == sdkCustomerPayMethod.code) {
                         payMethod = sdkCustomerPayMethod
                         AppLog.logWithTag("dev", " sdkCustomerPayMethod name = ${payMethod.name}")
@@ -293,7 +293,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
      * This is read when the activity is constructed, so customerPayMethods must not be empty by
      * then.
      */
-    private var payMethod = RamStatic.customerPayMethods[0]
+    private var payMethod = RamState.payMethods[0]
     private var singleGuider: SdkGuider? = null
     private var loadingDialog: LoadingDialog? = null
     private var actionType = 0
@@ -430,8 +430,8 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 var undoodBody = GsonUtil.getInstance().toJson(body)
                 jsonBody.put("extraData", undoodBody)
                 jsonBody.put("businessType", "customerupgradecategory")
-                if (RamStatic.cashierData != null) {
-                    RamStatic.cashierData.loginCashier?.also {
+                if (RamState.cashierData != null) {
+                    RamState.cashierData.loginCashier?.also {
                         jsonBody.put("cashierNumber", it.jobNumber)
                     }
                 }
@@ -457,7 +457,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         customerUpgradeForServer.datetime = SystemUtil.getDateTime()
         customerUpgradeForServer.customerCategoryUid = selectCategory!!.uid
         // A logged-in cashier is required; loginCashier is dereferenced without a check.
-        customerUpgradeForServer.cashierUid = RamStatic.cashierData.loginCashier.uid
+        customerUpgradeForServer.cashierUid = RamState.cashierData.loginCashier.uid
 
         // Only the first guider is sent, marked RANDOM with appendMode 0.
         if (CollectionUtil.hasItems(guiders)) {
@@ -518,7 +518,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         // With printing on, the upgrade receipt is queued. Without it, only method code 1 queues a
         // PayNotifyEvent.
         if (have2Print) {
-            val customerUpdateEvent = CustomerUpgradeEvent(actionType, RamStatic.cashierData.loginCashier, sdkCustomer, selectCategory)
+            val customerUpdateEvent = CustomerUpgradeEvent(actionType, RamState.cashierData.loginCashier, sdkCustomer, selectCategory)
             customerUpdateEvent.setPayMethodName(payMethod!!.displayName)
             ServiceBus.getInstance().enqueue(customerUpdateEvent)
         } else {

@@ -16,17 +16,17 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hardware.payment_equipment.PayResult
 import cn.valririo.www.hardware.receipt.CashDrawerTask
 import cn.valririo.www.hardware.receipt.UpgradePrintTask
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.CustomerUpgrade
 import cn.valririo.www.mo.SaleGuiderType
 import cn.valririo.www.mo.SdkSaleGuider
@@ -35,10 +35,10 @@ import cn.valririo.www.order.OnlinePayRequests
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.service.hardware.HardwareService
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.JsonUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.json.JsonHelper
+import app.util.ListUtils
+import app.util.NumberUtils
 import cn.valririo.www.view.CommonAdapter.CommonAdapter
 import cn.valririo.www.view.CommonAdapter.ViewHolder
 import cn.valririo.www.vo.SdkCustomer
@@ -58,7 +58,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
     /**
      * Read when the activity is constructed, so customerPayMethods must not be empty by then.
      */
-    private var sdkCustomerPayMethod: SdkCustomerPayMethod = RamStatic.customerPayMethods[0]
+    private var sdkCustomerPayMethod: SdkCustomerPayMethod = RamState.payMethods[0]
     private var categories: List<SdkCustomerCategory>? = null
     private var selectedCategory: SdkCustomerCategory? = null
     private var categoryAdapter: CommonAdapter<SdkCustomerCategory>? = null
@@ -89,7 +89,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
         listView.setOnItemClickListener { parent, view, position, id ->
             selectedCategory = categories!![position]
             categoryAdapter!!.notifyDataSetChanged()
-            uid = MoneyFormatter.generateUid()
+            uid = NumberUtils.generateUid()
         }
 
         payResponseHandler = object : ActivityDialogHolder(this) {
@@ -120,7 +120,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ClickGuard.isFastClick()) {
+        if (DeviceUtil.isFastClick()) {
             return
         }
 
@@ -162,7 +162,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
             39 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     sdkCustomerPayMethod = data!!.getSerializableExtra("payType") as SdkCustomerPayMethod
-                    uid = MoneyFormatter.generateUid()
+                    uid = NumberUtils.generateUid()
 
                     sdkGuider = data.getSerializableExtra("singleGuider") as? SdkGuider
 
@@ -174,7 +174,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     // && binds tighter than ||, so this reads ((code 3 and company not "sunmi") or
                     // code in thirdPartyPayCodes) and HAS_THIRD_PARTY_PAY. Every other method
                     // falls through to submitUpgrade with no scan code.
-                    if ((payMethod != null && payMethod == 3 && AppConfig.company != "sunmi" || RamStatic.thirdPartyPayCodes.contains(payMethod)) && AppBuildConfig.HAS_THIRD_PARTY_PAY) {
+                    if ((payMethod != null && payMethod == 3 && AppSettings.appName != "sunmi" || RamState.thirdPartyPayCodes.contains(payMethod)) && AppBuildConfig.HAS_THIRD_PARTY_PAY) {
                         if (checkReady()) {
                             PayStarter.startPay(this, uid, selectedCategory!!.purchaseAmount, sdkCustomerPayMethod, null, null, 16845)
                         }
@@ -216,7 +216,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     showToast(payResult.errorMsg)
                     // A failed payment also takes a new uid, so a retry goes out as a fresh
                     // payment id.
-                    uid = MoneyFormatter.generateUid()
+                    uid = NumberUtils.generateUid()
                 }
             }
         }
@@ -270,14 +270,14 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
 
                     // The upgrade record is serialized as JSON under payUpGradeCategoryDto and
                     // sent as extraData with businessType customerupgradecategory.
-                    val extraData = JsonUtil.getInstance().toJson(params1)
+                    val extraData = JsonHelper.getInstance().toJson(params1)
                     params["extraData"] = extraData
                     params["businessType"] = "customerupgradecategory"
-                    val cashierData = RamStatic.cashierData
+                    val cashierData = RamState.cashierData
                     cashierData?.loginCashier?.jobNumber?.let {
                         params["cashierNumber"] = it
                     }
-                    val serialNumber = ClickGuard.getSerialNumber()
+                    val serialNumber = DeviceUtil.getSerialNumber()
                     params["remark"] = serialNumber
 
                     request = ApiRequest(url, params, null, tag2)
@@ -298,13 +298,13 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
         val customerUpgrade = CustomerUpgrade()
         // Each build gets its own uid, separate from the activity uid used as the payment id. A
         // resubmit therefore sends a new record uid.
-        customerUpgrade.uid = MoneyFormatter.generateUid()
+        customerUpgrade.uid = NumberUtils.generateUid()
         customerUpgrade.customerUid = sdkCustomer.uid
         customerUpgrade.upgradePayAmount = selectedCategory!!.purchaseAmount
         customerUpgrade.payMethodCode = sdkCustomerPayMethod.code
-        customerUpgrade.datetime = ClickGuard.getDateTimeStr()
+        customerUpgrade.datetime = DeviceUtil.getDateTimeStr()
         customerUpgrade.customerCategoryUid = selectedCategory!!.uid
-        val cashierData1 = RamStatic.cashierData
+        val cashierData1 = RamState.cashierData
         customerUpgrade.cashierUid = cashierData1.loginCashier.uid
 
         if (ListUtils.isNotEmpty(guiders)) {
@@ -330,14 +330,14 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun completeUpgradeFlow() {
-        val cashierData = RamStatic.cashierData
+        val cashierData = RamState.cashierData
         // This is reached from onSuccess, from an upgrade response and from cancel callback 4.
         // Each call adds to the cashier totals and saves another pay record.
         cashierData.updateCustomer(selectedCategory!!.purchaseAmount, sdkCustomerPayMethod)
 
         // Print the receipt if chosen. Otherwise only method code 1 opens the cash drawer.
         if (printReceipt) {
-            val reprintTask = UpgradePrintTask(TYPE_UPGRADE, RamStatic.cashierData.loginCashier, sdkCustomer, selectedCategory)
+            val reprintTask = UpgradePrintTask(TYPE_UPGRADE, RamState.cashierData.loginCashier, sdkCustomer, selectedCategory)
             reprintTask.payType = sdkCustomerPayMethod.displayName
             HardwareService.getInstance().addPrintJob(reprintTask)
         } else if (sdkCustomerPayMethod.code != null && sdkCustomerPayMethod.code == 1) {
@@ -487,7 +487,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                 1 -> {
                     // The cancel went through, so take a new uid. The next attempt is then a new
                     // payment rather than the cancelled one.
-                    uid = MoneyFormatter.generateUid()
+                    uid = NumberUtils.generateUid()
                 }
                 2 -> {
 
@@ -518,7 +518,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
             val code = payType.payMethodCode
             // The first match wins. With no match or a null payment, the selector's method is
             // kept.
-            for (payMethod in RamStatic.customerPayMethods) {
+            for (payMethod in RamState.payMethods) {
                 if (code == payMethod.code) {
                     sdkCustomerPayMethod = payMethod
                     Logger.debugTagged("dev", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.name)
@@ -542,8 +542,8 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                 // Selection is matched by reference, so a reloaded category list clears the mark.
                 helper.setSelect(R.id.check_iv, item === selectedCategory)
                 helper.setText(R.id.name_tv, item.name)
-                helper.setText(R.id.info_msg_tv, getString(R.string.customer_ctg_discount, MoneyFormatter.formatDecimal(item.discount)))
-                helper.setText(R.id.price_tv, AppConstants.currencySymbol + MoneyFormatter.formatDecimal(item.purchaseAmount))
+                helper.setText(R.id.info_msg_tv, getString(R.string.customer_ctg_discount, NumberUtils.formatDecimal(item.discount)))
+                helper.setText(R.id.price_tv, AppConstants.currencySymbol + NumberUtils.formatDecimal(item.purchaseAmount))
             }
         }
     }

@@ -14,7 +14,7 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.customer.CustomerHelper;
 import app.data.dao.PassProductDao;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.PromotionComboDao;
 import app.log.Logger;
 import app.cart.ErrorReporter;
@@ -30,7 +30,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
@@ -515,7 +515,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                                         loadingEvent.setTag(tag + "waitPay");
                                         loadingEvent.setStatus(2);
                                         loadingEvent.setMsg(getString(R.string.use_pass_product_fail));
-                                        BusProvider.getInstance().i(loadingEvent);
+                                        BusProvider.getInstance().post(loadingEvent);
                                     }
                                 }
                             });
@@ -531,7 +531,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                                         loadingEvent.setTag(tag + "waitPay");
                                         loadingEvent.setStatus(1);
                                         loadingEvent.setMsg(ViewUtil.getString(R.string.pass_product_success));
-                                        BusProvider.getInstance().i(loadingEvent);
+                                        BusProvider.getInstance().post(loadingEvent);
                                     }
                                 }
                             });

@@ -23,7 +23,7 @@ import app.checkout.sale.CheckoutTicket;
 import app.checkout.sale.SellingManager;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -1199,7 +1199,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                     payInfo.setPayAmount(selfHangOrderTemp.getPayAmount());
                     payInfo.setPayTime(selfHangOrderTemp.getPayTime());
                     payInfo.setPayMethodCode(selfHangOrderTemp.getPayMethodCode());
-                    String paymentInfoJson = JsonUtil.getGson().toJson(payInfo);
+                    String paymentInfoJson = JsonHelper.getGson().toJson(payInfo);
                     Logger.error("dev", "updateHangReceiptPaymentInfo == " + HangOrderManager.payHangReceipt(selfHangOrderTemp.getUid(), paymentInfoJson));
                     // 更新界面
                     selectedReceipt.setPaymentInfo(paymentInfoJson);

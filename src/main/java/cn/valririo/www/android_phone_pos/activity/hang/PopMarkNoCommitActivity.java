@@ -16,12 +16,12 @@ import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.StringUtils;
+import app.log.Logger;
+import app.util.DateUtil;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkGuider;
 
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
         remark = getIntent().getStringExtra("remark");
         // A non-empty incoming mark number means items are being added to an existing hang order,
         // which switches the title and later locks the number.
-        hasMarkNo = !StringUtils.isNullOrEmpty(markNo);
+        hasMarkNo = !StringUtil.isNullOrEmpty(markNo);
         if (hasMarkNo) {
             nameTv.setText(R.string.hang_add);
         } else {
@@ -87,7 +87,7 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
             @Override
             public void onConfirm(String value) {
                 // A remark is required: ask for it first, confirmation resumes once it returns
-                if (AppConfig.hangRemarkRequired && remark == null) {
+                if (AppSettings.hangRemarkRequired && remark == null) {
                     // Set before opening the remark editor so that the remark result resumes this
                     // confirm.
                     remarkPending = true;
@@ -96,7 +96,7 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
                 }
 
                 String markStr = markNoTv.getText().toString();
-                if (StringUtils.isNullOrEmpty(markStr)) {
+                if (StringUtil.isNullOrEmpty(markStr)) {
                     if (PosSettings.autoGenerateMarkNo()) {
                         // Only an empty entry with auto-generation on gets a generated number;
                         // otherwise the user must type one.
@@ -134,7 +134,7 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
         if (hasMarkNo) {
             // The mark number comes from the current selling data, replacing the intent extra, and
             // input is disabled so it cannot be edited.
-            markNoTv.setText(RamStatic.sellingManager.sellingData.getMarkNO());
+            markNoTv.setText(RamState.sessionData.saleData.getMarkNO());
             markNoLl.setEnabled(false);
             keyboardFragment.disableInput();
         }
@@ -198,9 +198,9 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
      * gives "0007", and 12345 stays "12345". Each call advances the process-wide counter.
      */
     private String generateMarkNo() {
-        RamStatic.hangMarkNoSequence++;
+        RamState.hangMarkNoSequence++;
         DecimalFormat df = new DecimalFormat("0000");
-        String str = DateUtil.getDateString() + df.format(RamStatic.hangMarkNoSequence);
+        String str = DateUtil.getDateString() + df.format(RamState.hangMarkNoSequence);
         Logger.log("chl", "hang markno == " + str);
         return str;
     }

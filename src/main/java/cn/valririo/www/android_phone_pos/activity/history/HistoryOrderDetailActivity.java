@@ -24,7 +24,7 @@ import app.customer.WebOrderHelper;
 import app.data.dao.OrderCache;
 import app.data.dao.SyncCateDao;
 import app.data.dao.ThirdPartyPaymentTable;
-import pos.core.common.db.TicketItemDao;
+import cn.valririo.www.database.TicketItemDao;
 import app.data.dao.TicketRepository;
 import app.log.Logger;
 import app.print.receipt.ReceiptDispatcher;
@@ -48,7 +48,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.sync.entity.SyncCate;
@@ -1459,7 +1459,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // Responses for tags this screen did not register are ignored. Tags are built as logTag

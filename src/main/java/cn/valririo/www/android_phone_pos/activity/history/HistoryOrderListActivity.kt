@@ -31,15 +31,15 @@ import cn.valririo.www.database.CustomerManager
 import cn.valririo.www.database.DatabaseHolder
 import cn.valririo.www.database.TicketDao
 import cn.valririo.www.hangorder.PosSettings
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.TicketCustomer
 import cn.valririo.www.otto.TicketUploadEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.ListUtils
+import app.util.DeviceUtil
+import app.util.DateUtil
+import app.util.ListUtils
 import cn.valririo.www.vo.SdkCustomer
 
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import java.util.Timer
 import java.util.TimerTask
@@ -131,7 +131,7 @@ class HistoryOrderListActivity : BaseActivity() {
             findViewById<AutofitTextView>(title_tv).visibility = View.GONE
             findViewById<LinearLayout>(title_search_ll).visibility = View.VISIBLE
             findViewById<TextView>(right_tv).setText(R.string.cancel)
-            ClickGuard.showKeyboard(findViewById<EditText>(keyword_et))
+            DeviceUtil.showKeyboard(findViewById<EditText>(keyword_et))
         } else {
             // Clearing the text fires the watcher, which reloads the unfiltered list after the
             // delay. The text is cleared only when it is non-empty, so an empty box does not
@@ -143,7 +143,7 @@ class HistoryOrderListActivity : BaseActivity() {
             findViewById<LinearLayout>(title_search_ll).visibility = View.GONE
             findViewById<AutofitTextView>(title_tv).visibility = View.VISIBLE
             findViewById<TextView>(right_tv).setText(R.string.search)
-            ClickGuard.hideKeyboard(findViewById<EditText>(keyword_et))
+            DeviceUtil.hideKeyboard(findViewById<EditText>(keyword_et))
         }
     }
 
@@ -190,7 +190,7 @@ class HistoryOrderListActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onTicketUploadEvent(event: TicketUploadEvent) {
         Logger.log("onTicketUploadEvent = " + event.ticketStatusMap)
         // The event may arrive off the main thread. notifyDataSetChanged must run on the UI

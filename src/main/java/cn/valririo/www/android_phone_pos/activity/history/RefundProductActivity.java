@@ -28,11 +28,11 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.database.CustomerPassProductDao;
+import cn.valririo.www.app.RamState;
+import app.data.dao.CustomerPassProductDao;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.database.ThirdPartyPaymentDao;
@@ -45,7 +45,7 @@ import cn.valririo.www.hardware.payment_equipment.PaymentHandler;
 import cn.valririo.www.hardware.payment_equipment.PaymentRefundRequest;
 import cn.valririo.www.invoice.ShopCallbacks;
 import cn.valririo.www.invoice.ShopConfig;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.mo.Ticket;
@@ -56,15 +56,15 @@ import cn.valririo.www.order.OnlinePayRequests;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.selling.SaleResultCallback;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.selling.TicketUtil;
-import cn.valririo.www.service.logging.LogService;
-import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.service.log.LogService;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.ImagePathUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.util.PayMethodNames;
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 import cn.valririo.www.view.NonScrollListView;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -170,7 +170,7 @@ public class RefundProductActivity extends BaseActivity {
         }
 
         // 2. 重置uid
-        RamStatic.productSelection.ticketUid = MoneyFormatter.generateUid();
+        RamState.sessionData.ticketUid = NumberUtils.generateUid();
 
         // 3. 重置order source
         ProductOrderAndItems orderAndItems = OrderDao.getInstance().queryByWebOrderNo(sdkTicket.getWebOrderNo());
@@ -206,8 +206,8 @@ public class RefundProductActivity extends BaseActivity {
             totalAmount = calcRefundAmount(true);
         }
 
-        amountTv.setText(getString(R.string.shopping_car_amount, AppConstants.currencySymbol + MoneyFormatter.format(totalAmount)));
-        qtyTv.setText(getString(R.string.shopping_car_qty, MoneyFormatter.format(totalQty)));
+        amountTv.setText(getString(R.string.shopping_car_amount, AppConstants.currencySymbol + NumberUtils.format(totalAmount)));
+        qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.format(totalQty)));
     }
 
     @Override
@@ -362,7 +362,7 @@ public class RefundProductActivity extends BaseActivity {
         BigDecimal pointAmount = BigDecimal.ZERO;
         // Tax is taken out of the base only when prices exclude tax. Included tax is already
         // inside the line amounts.
-        if (!AppConfig.taxIncluded) {
+        if (!AppSettings.taxIncluded) {
             if (taxFee != null && taxFee.compareTo(BigDecimal.ZERO) != 0) {
                 ticketAmount = ticketAmount.subtract(taxFee);
             }
@@ -391,12 +391,12 @@ public class RefundProductActivity extends BaseActivity {
                 }
             }
 
-            BigDecimal serviceTax = RamStatic.storeInfo.getTaxFeeRate();
+            BigDecimal serviceTax = RamState.storeInfo.getTaxFeeRate();
             BigDecimal strangeFee = BigDecimal.ZERO;
             // Tax charged on the refunded service fee, at the store tax rate over
-            // MoneyFormatter.rateBase. It is counted into the refunded tax.
-            if (AppConfig.serviceFeeTaxable && refundServiceFee != null && refundServiceFee.compareTo(BigDecimal.ZERO) != 0 && serviceTax != null && serviceTax.compareTo(BigDecimal.ZERO) != 0) {
-                strangeFee = refundServiceFee.multiply(serviceTax).divide(MoneyFormatter.rateBase, 5, BigDecimal.ROUND_HALF_EVEN);
+            // NumberUtils.rateBase. It is counted into the refunded tax.
+            if (AppSettings.serviceFeeTaxable && refundServiceFee != null && refundServiceFee.compareTo(BigDecimal.ZERO) != 0 && serviceTax != null && serviceTax.compareTo(BigDecimal.ZERO) != 0) {
+                strangeFee = refundServiceFee.multiply(serviceTax).divide(NumberUtils.rateBase, 5, BigDecimal.ROUND_HALF_EVEN);
             }
 
             refundTaxFee = refundTaxFee.add(strangeFee);
@@ -412,7 +412,7 @@ public class RefundProductActivity extends BaseActivity {
 
         // Tax is added to the refund only when it was charged on top of prices, which matches how
         // it was removed from the base.
-        if (!AppConfig.taxIncluded) {
+        if (!AppSettings.taxIncluded) {
             if (refundTaxFee != null && refundTaxFee.compareTo(BigDecimal.ZERO) != 0) {
                 amount = amount.add(refundTaxFee);
             }
@@ -554,8 +554,8 @@ public class RefundProductActivity extends BaseActivity {
             customerRewardPoint = pointAmount.multiply(customerRewardPoint).divide(pointTotal, 9, BigDecimal.ROUND_HALF_UP);
         }
 
-        RamStatic.productSelection.sellingData.passProductAmount = passProductAmount;
-        ticketUtil = new TicketUtil(RamStatic.productSelection.ticketUid, limitTotal, payments);
+        RamState.sessionData.saleData.passProductAmount = passProductAmount;
+        ticketUtil = new TicketUtil(RamState.sessionData.ticketUid, limitTotal, payments);
         Logger.log("dev", "refundProductActivity ticketUtil === " + ticketUtil);
         ticketUtil.setReturnMode(true);
         ticketUtil.setMarkNO(ticket.getMarkNO());
@@ -579,7 +579,7 @@ public class RefundProductActivity extends BaseActivity {
             p = SellingManager.toProduct(sti);
             // Each refund line gets a new uid so it does not share one with the sold line it came
             // from.
-            p.setUid(MoneyFormatter.generateUid());
+            p.setUid(NumberUtils.generateUid());
 
             saveProducts.add(p);
         }
@@ -647,7 +647,7 @@ public class RefundProductActivity extends BaseActivity {
                 }
             });
         } else {
-            RamStatic.productSelection.sellingData.loginMember = null;
+            RamState.sessionData.saleData.loginMember = null;
             setResult(RESULT_OK);
             finish();
         }
@@ -755,7 +755,7 @@ public class RefundProductActivity extends BaseActivity {
         // changes are blocked while a dialog covers the list.
         BigDecimal thisAmount = calcRefundAmount(true);
 
-        Logger.log("dev", "====退货金额===" + MoneyFormatter.format(thisAmount));
+        Logger.log("dev", "====退货金额===" + NumberUtils.format(thisAmount));
 
         final int payCode = firstPayment.getPayMethodCode();
         String payName = PayMethodNames.getName(firstPayment);
@@ -819,7 +819,7 @@ public class RefundProductActivity extends BaseActivity {
             });
 
             confirmDialog.show(this);
-        } else if ((payCode == 3 && !AppConfig.company.equals("sunmi")) || RamStatic.terminalPayCodes.contains(payCode)) {
+        } else if ((payCode == 3 && !AppSettings.appName.equals("sunmi")) || RamState.terminalPayCodes.contains(payCode)) {
             if (AppBuildConfig.paymentDeviceEnabled) {
                 ConfirmDialog2 confirmDialog = ConfirmDialog2.newInstance(getString(R.string.refund_product_back_paymeth, payName));
                 confirmDialog.setCancelText(getString(R.string.refund_product_cash));
@@ -834,7 +834,7 @@ public class RefundProductActivity extends BaseActivity {
                     @Override
                     public void onOpenSettings(Intent settingIntent) {
                         // 点击了「OK」按钮
-                        PayStarter.startRefund(RefundProductActivity.this, ticket.getSdkTicket().getSn(), RamStatic.productSelection.ticketUid, thisAmount, payCode);
+                        PayStarter.startRefund(RefundProductActivity.this, ticket.getSdkTicket().getSn(), RamState.sessionData.ticketUid, thisAmount, payCode);
                     }
 
                     @Override
@@ -860,7 +860,7 @@ public class RefundProductActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RamStatic.productSelection.sellingData.loginMember = null;
+                RamState.sessionData.saleData.loginMember = null;
                 setResult(RESULT_OK);
                 finish();
 
@@ -947,7 +947,7 @@ public class RefundProductActivity extends BaseActivity {
                     req.setPayType(payCode);
                     req.setAmount(ticketPayment.getAmount());
                     req.setPayUid(sdkThirdPartyPayments.get(0).getPayUid());
-                    req.setPackageName(ClickGuard.getPackageName());
+                    req.setPackageName(DeviceUtil.getPackageName());
                     req.setThirdPartyPayments(sdkThirdPartyPayments);
                     req.setReserve1(sdkThirdPartyPayments.get(0).getReserve1());
                     req.setReserve2(sdkTicket.getUid() + "");
@@ -1007,7 +1007,7 @@ public class RefundProductActivity extends BaseActivity {
             }
 
             BigDecimal qty = refundQtys.get(position);
-            holder.qtyEt.setText(MoneyFormatter.format(qty));
+            holder.qtyEt.setText(NumberUtils.format(qty));
 
             convertView.setTag(holder);
             return convertView;
@@ -1126,11 +1126,11 @@ public class RefundProductActivity extends BaseActivity {
                 String mImageUrl = (String) img.getTag();
                 img.setDefaultImageResId(AndroidUtil.getDefaultImageRes());
                 img.setErrorImageResId(AndroidUtil.getDefaultImageRes());
-                if (StringUtils.isNullOrEmpty(productImage != null ? productImage.getPath() : null)) {
+                if (StringUtil.isNullOrEmpty(productImage != null ? productImage.getPath() : null)) {
                     img.setImageUrl(null, ManagerApp.getImageLoader());
                     img.setTag(null);
-                } else if (StringUtils.isNullOrEmpty(mImageUrl) || !mImageUrl.equals(productImage.getPath())) {
-                    String url = ApiUrls.getImageHost() + productImage.getPath();
+                } else if (StringUtil.isNullOrEmpty(mImageUrl) || !mImageUrl.equals(productImage.getPath())) {
+                    String url = ApiUrls.getStoreImageUrl() + productImage.getPath();
                     img.setImageUrl(url, ManagerApp.getImageLoader());
                     img.setTag(productImage.getPath());
                 }
@@ -1153,9 +1153,9 @@ public class RefundProductActivity extends BaseActivity {
                     price = oldAmount.divide(qty, 9, 4);
                 }
 
-                priceTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(price));
+                priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(price));
 
-                qtyTv.setText(getString(R.string.shopping_car_qty, MoneyFormatter.format(qty)));
+                qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.format(qty)));
 
                 subtractIv.setTag(R.id.tag_position, p);
                 subtractIv.setTag(R.id.tag_type, TYPE_SUBTRACT);
@@ -1174,7 +1174,7 @@ public class RefundProductActivity extends BaseActivity {
                 List<SdkProductAttribute> prodAttrs = item.getSdkProductAttributes();
                 List<String> sns = item.getProductSns();
 
-                if (StringUtils.isNullOrEmpty(remarks) && !ListUtils.isNotEmpty(prodAttrs) && !ListUtils.isNotEmpty(sns)) {
+                if (StringUtil.isNullOrEmpty(remarks) && !ListUtils.isNotEmpty(prodAttrs) && !ListUtils.isNotEmpty(sns)) {
                     attrsTv.setText("");
                     attrsTv.setVisibility(View.GONE);
                 } else {
@@ -1190,9 +1190,9 @@ public class RefundProductActivity extends BaseActivity {
                             extra = extra.add(attributeValue);
                             String extraStr = "";
                             if (attributeValue.signum() == 1) {
-                                extraStr = "(+" + MoneyFormatter.format(attributeValue) + ")";
+                                extraStr = "(+" + NumberUtils.format(attributeValue) + ")";
                             } else if (attributeValue.signum() == -1) {
-                                extraStr = "(" + MoneyFormatter.format(attributeValue) + ")";
+                                extraStr = "(" + NumberUtils.format(attributeValue) + ")";
                             }
                             sb.append(pt.getAttributeName() + extraStr);
                             if (i != prodAttrSize - 1) {
@@ -1202,14 +1202,14 @@ public class RefundProductActivity extends BaseActivity {
                         }
                     }
 
-                    String displayNameStr = StringUtils.isNullOrEmpty(remarks) ? "" : remarks + ", ";
+                    String displayNameStr = StringUtil.isNullOrEmpty(remarks) ? "" : remarks + ", ";
                     displayNameStr += sb;
 
                     // When the line has serial numbers, the text shows the remarks and the first
                     // serial only, replacing the attribute list.
                     if (ListUtils.isNotEmpty(sns)) {
                         String snDisplayStr = "SN: " + sns.get(0);
-                        snDisplayStr = StringUtils.isNullOrEmpty(remarks) ? snDisplayStr : remarks + ", " + snDisplayStr;
+                        snDisplayStr = StringUtil.isNullOrEmpty(remarks) ? snDisplayStr : remarks + ", " + snDisplayStr;
                         displayNameStr = snDisplayStr;
                     }
 

@@ -27,9 +27,9 @@ import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
@@ -37,16 +37,16 @@ import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.mo.VipUserStatus;
 import cn.valririo.www.otto.ProgressEvent;
 import cn.valririo.www.service.dispatch.AreaDomainLoader;
-import cn.valririo.www.util.ClickGuard;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.EncryptUtil;
-import cn.valririo.www.util.JsonUtil;
-import cn.valririo.www.util.StringUtils;
+import app.json.JsonHelper;
+import app.util.StringUtil;
 
 import com.andreabaccega.widget.FormEditText;
 import com.squareup.otto.Subscribe;
@@ -127,7 +127,7 @@ public class AccountLoginActivity extends BaseActivity {
 
         registerBus();
 
-        if (AppConfig.company.equals("nong365")) {
+        if (AppSettings.appName.equals("nong365")) {
             tryBtn.setVisibility(View.GONE);
         }
 
@@ -190,11 +190,11 @@ public class AccountLoginActivity extends BaseActivity {
             }
         });
 
-        if ("artTraining".equals(AppConfig.company)) {
+        if ("artTraining".equals(AppSettings.appName)) {
             tryBtn.setVisibility(View.INVISIBLE);
         }
 
-        if ("newWholesale".equals(AppConfig.company)) {
+        if ("newWholesale".equals(AppSettings.appName)) {
             final TextView privacyTv = (TextView) findViewById(R.id.privacy_tv);
             // The activated state acts as the agreement checkbox; it starts checked and each tap
             // toggles it.
@@ -241,7 +241,7 @@ public class AccountLoginActivity extends BaseActivity {
                 }
 
                 // 检查隐私协议或者用户协议是否被勾选
-                if ("newWholesale".equals(AppConfig.company) && !((TextView) findViewById(R.id.privacy_tv)).isActivated()) {
+                if ("newWholesale".equals(AppSettings.appName) && !((TextView) findViewById(R.id.privacy_tv)).isActivated()) {
                     showShortMessage(R.string.user_and_privacy_error);
                     return;
                 }
@@ -251,7 +251,7 @@ public class AccountLoginActivity extends BaseActivity {
                 checkRes &= accountPswEt.testValidity();
                 if (checkRes) {
                     //点击事件中是不可以访问数据库的，因为点击事件是在主线程执行
-                    ClickGuard.hideKeyboard(accountPswEt);
+                    DeviceUtil.hideKeyboard(accountPswEt);
                     showLoginProgress();
                     // The account is trimmed, but the password is kept exactly as typed, spaces
                     // included.
@@ -272,7 +272,7 @@ public class AccountLoginActivity extends BaseActivity {
                 }
                 break;
             case R.id.quick_login_btn:
-                ClickGuard.hideKeyboard(accountNameEt);
+                DeviceUtil.hideKeyboard(accountNameEt);
                 ActivityNavigator.openQuickLogin(this);
                 finish();
                 break;
@@ -288,7 +288,7 @@ public class AccountLoginActivity extends BaseActivity {
                     url = "http://beta.shop.example/mWholesaleRegister.html#/tel?source=ZSPF";
                 }
 
-                if (StringUtils.isUrl(url)) {
+                if (StringUtil.isUrl(url)) {
                     Intent intent = new Intent(this, CommWebActivity.class);
                     intent.putExtra("args_url", url);
                     ActivityNavigator.openWebPage(this, intent);
@@ -317,7 +317,7 @@ public class AccountLoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The keyboard is shown on every resume and hidden again in onPause, before super.
-        ClickGuard.showKeyboard(accountNameEt);
+        DeviceUtil.showKeyboard(accountNameEt);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class AccountLoginActivity extends BaseActivity {
         paras.put("account", account);
         paras.put("vipTypeNumber", consignInvoiceType);
         String tagVipUserStatus = tag + validateVipServiceTag;
-        String postContent = EncryptUtil.encrypt(JsonUtil.getGson().toJson(paras), password);
+        String postContent = EncryptUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
         ApiRequest apiRequest = new ApiRequest(url, paras, VipUserStatus.class, tagVipUserStatus, postContent);
         ManagerApp.getRequestQueue().add(apiRequest);
         addTag(tagVipUserStatus);
@@ -444,7 +444,7 @@ public class AccountLoginActivity extends BaseActivity {
                     isMaster = jsonObject.optBoolean("isMaster", false);
                     String tokenStr = jsonObject.getString("token");
                     userId = jsonObject.getInt("userId");
-                    valririoTocken = JsonUtil.getGson().fromJson(tokenStr, ValririoTocken.class);
+                    valririoTocken = JsonHelper.getGson().fromJson(tokenStr, ValririoTocken.class);
                     Logger.debug("devlog", "login get accesstoken == ***");
                     Logger.debug("devlog", "login get refreshtoken == ***");
                     Logger.debug("devlog", "login get userId == " + userId);
@@ -459,7 +459,7 @@ public class AccountLoginActivity extends BaseActivity {
                 curAccount.setValririoTocken(valririoTocken);
                 curAccount.setUserId(userId);
                 PosSettings.saveAccount(curAccount);
-                RamStatic.currentAccount = curAccount;
+                RamState.account = curAccount;
 
                 // Beta builds check VIP status with type 1100 before syncing, except for the trial
                 // account; other builds sync at once.
@@ -483,11 +483,11 @@ public class AccountLoginActivity extends BaseActivity {
                 try {
                     String raw = respondData.getRaw();
 
-                    if (!StringUtils.isEmpty(raw)) {
+                    if (!StringUtil.isEmpty(raw)) {
                         JSONObject jsonObject = new JSONObject(raw);
                         // A failure body without a message gets the generic sync error and a
                         // zeroed bar.
-                        if (StringUtils.isEmpty(jsonObject.optString(messageKey))) {
+                        if (StringUtil.isEmpty(jsonObject.optString(messageKey))) {
                             showShortMessage(R.string.http_error_sync);
                             loginMainPb.setProgress(0);
                             return;
@@ -626,20 +626,20 @@ public class AccountLoginActivity extends BaseActivity {
                         // 这些初始信息加载完成，并且切换账号成功
 
                         //告诉开发者当前用户登录的用户名 bugly
-                        CrashReport.setUserId(RamStatic.currentAccount.getAccount());
+                        CrashReport.setUserId(RamState.account.getAccount());
 
-                        com.e.a.b_2.jK(RamStatic.currentAccount.getAccount());
+                        com.umeng.analytics.MobclickAgent.onProfileSignIn(RamState.account.getAccount());
 
                         // Per-account state is reset before the logged-in flag is set and the next
                         // screen opens: sync time zeroed, cached user data cleared.
                         DatabaseProvider.setSyncMode(58);
-                        ApiUrls.commonParams.put("account", RamStatic.currentAccount.getAccount());
+                        ApiUrls.CachedValues.put("account", RamState.account.getAccount());
                         DatabaseProvider.lastSyncTime = 0;
                         PosSettings.resetSyncTime(0);
                         ManagerApp.clearUserData();
                         PosSettings.setLoggedIn(true);
 
-                        if ("selfhelpH5".equals(AppConfig.company)) {
+                        if ("selfhelpH5".equals(AppSettings.appName)) {
                             startActivity(new Intent(AccountLoginActivity.this, H5LoginActivity.class));
                         } else {
                             ActivityNavigator.openHome(AccountLoginActivity.this);
@@ -693,7 +693,7 @@ public class AccountLoginActivity extends BaseActivity {
         paras.put("account", account);
         paras.put("terminalType", 200);
         String tag = this.tag + loginTag;
-        String postContent = EncryptUtil.encrypt(JsonUtil.getGson().toJson(paras), password);
+        String postContent = EncryptUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
         ApiRequest apiRequest = new ApiRequest(url, paras, null, tag, postContent);
         ManagerApp.getRequestQueue().add(apiRequest);
         Logger.info("xxxx checkLogin end");
@@ -719,7 +719,7 @@ public class AccountLoginActivity extends BaseActivity {
 
     private void saveSnToCrm() {
         // Acts only for this company setting and only when the device serial number is known.
-        if (AppConfig.company.equals("landiERP")) {
+        if (AppSettings.appName.equals("landiERP")) {
             String sn = ManagerApp.instance.getSn();
             Logger.debug("devlog", "sn == " + sn);
             if (sn != null) {
@@ -728,7 +728,7 @@ public class AccountLoginActivity extends BaseActivity {
                 paras.put("account", account);
                 paras.put("sn", sn);
                 String tag = this.tag + saveSnTag;
-                String postContent = EncryptUtil.encrypt(JsonUtil.getGson().toJson(paras), password);
+                String postContent = EncryptUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
                 ApiRequest apiRequest = new ApiRequest(url, paras, null, tag, postContent);
                 ManagerApp.getRequestQueue().add(apiRequest);
                 addTag(tag);
@@ -738,7 +738,7 @@ public class AccountLoginActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        ClickGuard.hideKeyboard(accountNameEt);
+        DeviceUtil.hideKeyboard(accountNameEt);
         super.onPause();
     }
 }

@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -52,13 +52,13 @@ import app.data.dao.CashierDao;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.HandoverDao;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.net.FirstApiSync;
 import app.util.CryptoUtil;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.StringUtil;
 
 import hardware.my_printer.PrinterHelper;
@@ -216,7 +216,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
         accountTv.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData data) {
         String tag = data.getTag();
         if (!requestTags.contains(tag)) {
@@ -228,7 +228,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
                     final JSONObject jsonObject = new JSONObject(data.getRaw());
                     isMaster = jsonObject.optBoolean("isMaster", false);
                     final String tockenStr = jsonObject.getString("token");
-                    valririoTocken = JsonUtil.getGson().fromJson(tockenStr, ValririoTocken.class);
+                    valririoTocken = JsonHelper.getGson().fromJson(tockenStr, ValririoTocken.class);
                     Logger.error("chl", "login get accesstoken");
                     Logger.error("chl", "login get refreshtoken");
                     Logger.printChunked("XXXX isMaster = " + isMaster);
@@ -288,7 +288,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
             if (data.isSuccess()) {
                 final AreaDomainConfig[] configArr = (AreaDomainConfig[]) data.getResult();
                 List<AreaDomainConfig> domains = Arrays.asList(configArr);
-                ApiUrls.updateDomains(domains);
+                ApiUrls.applyAreaDomains(domains);
                 SettingsStore.saveDomains(domains);
 
                 requestQuickLogin();
@@ -348,7 +348,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
             }
         } else if (data.getTag().equals(logTag + "getUser")) {
             if (data.isSuccess()) {
-                final SdkUser tmpUser = JsonUtil.getGson().fromJson(data.getRaw(), SdkUser.class);
+                final SdkUser tmpUser = JsonHelper.getGson().fromJson(data.getRaw(), SdkUser.class);
                 RamState.user = tmpUser;
                 SettingsStore.saveUserInfo(tmpUser);
 
@@ -396,7 +396,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
 
     private void requestQuickLogin() {
         Logger.printChunked("xxxx quickLogin");
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "myshop/v1/account/SignIn/");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "myshop/v1/account/SignIn/");
         Map<String, Object> params = new HashMap<>(3);
         params.put("account", account + ":" + jobNumber);
         params.put("password", password);
@@ -418,7 +418,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
      *
      * @param event display control event
      */
-    @h_2
+    @Subscribe
     public void onProgress(ProgressEvent event) {
 
         if (isFinishing()) {
@@ -438,9 +438,9 @@ public class AccountLoginQuickActivity extends BaseActivity {
                         // 设置账号
                         RamState.account = SettingsStore.loadAccount();
                         CrashReport.setUserId(RamState.account.getAccount());
-                        c.i.a.b_2.b(RamState.account.getAccount());
+                        com.umeng.analytics.MobclickAgent.onProfileSignIn(RamState.account.getAccount());
                         DatabaseHelper.setDatabaseVersion(58);
-                        ApiUrls.defaultParams.put("account", RamState.account.getAccount());
+                        ApiUrls.CachedValues.put("account", RamState.account.getAccount());
 
                         DatabaseHelper.lastSyncTime = 0;
                         SettingsStore.setSyncTimestamp(0);
@@ -464,7 +464,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
      * @param account 账号名
      */
     private void requestAreaDomain(String account) {
-        String url = ApiUrls.companyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do" + "?account=" + account.trim();
+        String url = ApiUrls.CompanyUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do" + "?account=" + account.trim();
         Map<String, Object> params = new HashMap<>(0);
         ApiRequest request = new ApiRequest(url, params, AreaDomainConfig[].class, logTag + "domain");
         ManagerApp.getRequestQueue().add(request);
@@ -491,7 +491,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
         params.put("terminalType", 200);
 
         String tag = logTag + "account_login";
-        String cbcTag = CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), encryptKey);
+        String cbcTag = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), encryptKey);
         ApiRequest request = new ApiRequest(url, params, null, tag, cbcTag);
         ManagerApp.getRequestQueue().add(request);
         Logger.printChunked("xxxx checkLogin end");
@@ -500,7 +500,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
 
     private void requestUserInfo() {
         final String url = ApiUrls.buildApiUrl("auth/user/get/info/");
-        final Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        final Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         final String tag = logTag + "getUser";
         ApiRequest request = new ApiRequest(url, params, null, tag);
         ManagerApp.getRequestQueue().add(request);
@@ -511,8 +511,8 @@ public class AccountLoginQuickActivity extends BaseActivity {
      * 检查前台是否联锁店
      */
     private void requestChildStoreStatus() {
-        final String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/user/isChildStore");
-        final Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        final String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/user/isChildStore");
+        final Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         final String tag = logTag + "isChildStore";
         Request request = new ApiRequest(url, params, Integer.class, tag);
         request.setRetryPolicy(ApiRequest.retryPolicy5sNone());
@@ -546,7 +546,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
 
     private void requestCashierLogin(String cashierName, String cashierPwd, String loginDatetime) {
         String cashierUrl = ApiUrls.buildApiUrl("auth/pad/cashier/signin/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("edition", RamState.buildDeviceName());
         params.put("cashierJobNumber", cashierName);
         params.put("cashierPassword", cashierPwd);
@@ -640,11 +640,11 @@ public class AccountLoginQuickActivity extends BaseActivity {
             String sn = ManagerApp.initHelper.getSerialNumber();
             Logger.error("chl", "sn == " + sn);
             if (sn != null) {
-                String url = ApiUrls.joinUrl(ApiUrls.apiV2Url, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
+                String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/agentSpecifyApi/saveSnToCrmForLianLandicorp");
                 Map<String, Object> params = new HashMap<>(2);
                 params.put("account", account);
                 params.put("sn", sn);
-                final String cbcTag = CryptoUtil.encrypt(JsonUtil.getGson().toJson(params), encryptKey);
+                final String cbcTag = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), encryptKey);
                 String tag = logTag + "saveSN";
                 ApiRequest request = new ApiRequest(url, params, null, tag, cbcTag);
                 ManagerApp.getRequestQueue().add(request);
@@ -658,7 +658,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
      *
      * @param status service init event
      */
-    @h_2
+    @Subscribe
     public void onServiceInitedOK(InitEvent status) {
         Logger.printChunked("onServiceInitedOK");
         int eventType = status.getType();

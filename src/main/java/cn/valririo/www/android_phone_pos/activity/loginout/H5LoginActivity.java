@@ -15,15 +15,15 @@ import app.data.dao.HangDataStore;
 import app.data.dao.PassProductDao;
 import app.data.dao.PointExchangeAmountTable;
 import app.data.dao.PromotionCouponDao;
-import app.data.dao.ProductAttributePackageDao;
+import cn.valririo.www.database.ProductAttributePackageDao;
 import app.data.dao.RestaurantAreaDao;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.net.FirstApiSync;
 import app.upload.LogUploader;
 import app.util.DeviceUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 
 import butterknife.ButterKnife;
@@ -46,7 +46,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.otto.ProgressEvent;
@@ -84,7 +84,7 @@ public class H5LoginActivity extends BaseActivity {
     String url = ApiUrls.buildApiUrl("auth/user/get/info/");
 
     // 创建请求参数，并添加默认参数...
-    HashMap paramsMap = new HashMap<>(ApiUrls.defaultParams);
+    HashMap paramsMap = new HashMap<>(ApiUrls.CachedValues);
 
     // onHttpRespond matches this exact tag and also needs it in requestTags through addRequestTag;
     // change both together.
@@ -133,7 +133,7 @@ public class H5LoginActivity extends BaseActivity {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          FirstApiSync.startSync(PosGlobals.account, DatabaseHelper.registeredEntities, true, null);
+          FirstApiSync.startSync(RamState.account, DatabaseHelper.registeredEntities, true, null);
         }
       }).start();
     }
@@ -208,14 +208,14 @@ public class H5LoginActivity extends BaseActivity {
       return;
     } else if (tag.equals(logTag + "getUser")) {
       if (resp.isSuccess()) {
-        PosGlobals.user = JsonUtil.getGson().fromJson(resp.getRaw(), SdkUser.class);
-        SettingsStore.saveUser(PosGlobals.user);
+        RamState.user = JsonHelper.getGson().fromJson(resp.getRaw(), SdkUser.class);
+        SettingsStore.saveUser(RamState.user);
         enterMainApp();
       } else {
         // If the request fails, the cached user is used. The activity finishes with the server's
         // error only when no user is cached.
-        PosGlobals.user = SettingsStore.loadUser();
-        if (PosGlobals.user == null) {
+        RamState.user = SettingsStore.loadUser();
+        if (RamState.user == null) {
           dismissLoading();
           showToastText(resp.getAllErrorMessage());
           finish();
@@ -224,7 +224,7 @@ public class H5LoginActivity extends BaseActivity {
         }
       }
       // This runs after both branches, even after finish().
-      PosGlobals.updateZhejiangFlag();
+      RamState.updateMacauFlag();
     }
   }
 
@@ -260,37 +260,37 @@ public class H5LoginActivity extends BaseActivity {
           SettingsStore.setSyncDate(DeviceUtil.getCurrentDate());
           // Each in-memory cache is reloaded only when its entity was part of this sync.
           if (DatabaseHelper.registeredEntities.contains(SyncProductAttributePackage.class)) {
-            PosGlobals.productAttributePackages = ProductAttributePackageDao.getInstance().query(null, null);
+            RamState.productAttributePackages = ProductAttributePackageDao.getInstance().query(null, null);
           }
           if (DatabaseHelper.registeredEntities.contains(SyncUserFixedPayMethod.class)
               || DatabaseHelper.registeredEntities.contains(SyncCustomPayMethod.class)
               || DatabaseHelper.registeredEntities.contains(SyncPayMethodSwitch.class)) {
-            PosGlobals.reloadPayMethods();
+            RamState.reloadPayMethods();
           }
           if (DatabaseHelper.registeredEntities.contains(SyncUserOption.class)) {
             AppSettings.loadPrinterTemplates();
-            PosGlobals.applyRoundingOption(PosGlobals.userOption);
+            RamState.applyRoundingOption(RamState.userOption);
           }
           if (DatabaseHelper.registeredEntities.contains(SyncLabelPrintingTemplate.class)) { // 标签打印
             AppSettings.loadLabelTemplates();
           }
 
           if (DatabaseHelper.registeredEntities.contains(SyncPromotionCoupon.class)) { // 抵用券
-            PosGlobals.promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
+            RamState.promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
           }
 
           if (DatabaseHelper.registeredEntities.contains(SyncPassProduct.class)) {
-            PosGlobals.productSets = PassProductDao.getInstance().queryAll();
+            RamState.productSets = PassProductDao.getInstance().queryAll();
           }
 
           if (DatabaseHelper.registeredEntities.contains(SyncCustomerPointExchangeAmount.class)) { // 积分兑换
-            PosGlobals.pointExchangeAmounts = PointExchangeAmountTable.getInstance().queryAmounts(null, null);
+            RamState.pointExchangeAmounts = PointExchangeAmountTable.getInstance().queryAmounts(null, null);
           }
 
           if (DatabaseHelper.registeredEntities.contains(SyncRestaurantArea.class)) { // 区域台位
-            PosGlobals.restaurantAreas = RestaurantAreaDao.getInstance().query("areaType is null OR areaType=?", new String[]{"0"});
+            RamState.restaurantAreas = RestaurantAreaDao.getInstance().query("areaType is null OR areaType=?", new String[]{"0"});
             // Hang data is cleared only when at least one area with areaType null or 0 exists.
-            if (PosGlobals.restaurantAreas.size() > 0) {
+            if (RamState.restaurantAreas.size() > 0) {
               HangDataStore.getInstance().clear();
             }
           }

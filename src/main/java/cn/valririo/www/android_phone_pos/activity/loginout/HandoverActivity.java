@@ -24,13 +24,13 @@ import app.log.Logger;
 import app.print.receipt.SaleProductJob;
 import app.util.DeviceUtil;
 import app.util.ListUtils;
-import app.lib.core.util.NumUtil;
+import app.util.NumberUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.checkout.ExtPayLauncher;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -40,7 +40,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HandoverData;
@@ -104,7 +104,7 @@ public class HandoverActivity extends BaseActivity {
             return;
         }
 
-        if (PosGlobals.cashierData == null || PosGlobals.cashierData.getLoginCashier() == null) {
+        if (RamState.cashierData == null || RamState.cashierData.getLoginCashier() == null) {
             return;
         }
 
@@ -113,16 +113,16 @@ public class HandoverActivity extends BaseActivity {
         // Subscribing comes after binding because the event handlers read printScb.
         registerBus();
 
-        nameTv.setText(PosGlobals.cashierData.getLoginCashier().getName() + "(" + PosGlobals.cashierData.getLoginCashier().getJobNumber() + ")");
+        nameTv.setText(RamState.cashierData.getLoginCashier().getName() + "(" + RamState.cashierData.getLoginCashier().getJobNumber() + ")");
         // Takes the five characters at index 11 to 15. The login datetime string must be at least
         // 16 characters long, or substring throws StringIndexOutOfBoundsException.
-        loginTimeTv.setText(PosGlobals.cashierData.getLoginDatetime().substring(11, 16));
+        loginTimeTv.setText(RamState.cashierData.getLoginDatetime().substring(11, 16));
 
         // Printing starts checked, so finishHandover passes true to logoutCashier unless the
         // cashier unticks it.
         printScb.setChecked(true, false);
 
-        showHandoverData(PosGlobals.cashierData);
+        showHandoverData(RamState.cashierData);
     }
 
     /**
@@ -137,7 +137,7 @@ public class HandoverActivity extends BaseActivity {
 
         // 当前账号是demo账号时提示退出
         if (!TextUtils.isEmpty(demoAccount)
-                && demoAccount.equals(PosGlobals.account.getAccount())) {
+                && demoAccount.equals(RamState.account.getAccount())) {
             // Deferred through the view's message queue instead of being shown inside onResume
             // itself.
             nameTv.post(new Runnable() {
@@ -174,10 +174,10 @@ public class HandoverActivity extends BaseActivity {
      * or finishHandover. Code 2 drops the dialog reference, which re-enables the OK and
      * print-products buttons.
      */
-    @h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         // Events are ignored once there is no cashier data.
-        if (PosGlobals.cashierData == null) {
+        if (RamState.cashierData == null) {
             return;
         }
 
@@ -428,14 +428,14 @@ public class HandoverActivity extends BaseActivity {
         // ----------------------------------------------------------------------
         // 交易额(全额--父节点)
         handoverDate = new HandoverData();
-        subHandoverDatas = new ArrayList<>(PosGlobals.cashierData.getCashierTicketPayments().size());
+        subHandoverDatas = new ArrayList<>(RamState.cashierData.getCashierTicketPayments().size());
         tempBigDecimal = BigDecimal.ZERO;
         BigDecimal absAmount = BigDecimal.ZERO;
 
         // 显示 实际支付
         int payEnable;
 
-        for (CashierTicketPayment ctp : PosGlobals.cashierData.getCashierTicketPayments()) {
+        for (CashierTicketPayment ctp : RamState.cashierData.getCashierTicketPayments()) {
             payEnable = ctp.getSdkCustomerPayMethod().getEnable();
 
             // Methods with enable 0, 3 or 5 are listed only through buildPaymentData and never
@@ -455,7 +455,7 @@ public class HandoverActivity extends BaseActivity {
                     // 合计金额
                     BigDecimal scanPayAmount = BigDecimal.ZERO;
                     List<HandoverData> subHandover = new ArrayList<>();
-                    for (CashierTicketPayment ctp2 : PosGlobals.cashierData.getCashierTicketPayments()) {
+                    for (CashierTicketPayment ctp2 : RamState.cashierData.getCashierTicketPayments()) {
                         SdkCustomerPayMethod payMethod = ctp2.getSdkCustomerPayMethod();
 
                         if (payMethod.isAllinPayScan() || payMethod.isUmpPayScan() || payMethod.isSxfPayScan() || payMethod.isHuiFuPayScan()) {
@@ -490,25 +490,25 @@ public class HandoverActivity extends BaseActivity {
         }
 
         // 添加线上支付收益额
-        if (PosGlobals.cashierData.getOnlinePayAmount().compareTo(BigDecimal.ZERO) > 0) {
+        if (RamState.cashierData.getOnlinePayAmount().compareTo(BigDecimal.ZERO) > 0) {
             tempHandoverData = new HandoverData();
             tempHandoverData.setName(ViewUtil.getString2(R.string.web_order_earning));
-            tempHandoverData.setAmount(PosGlobals.cashierData.getOnlinePayAmount());
+            tempHandoverData.setAmount(RamState.cashierData.getOnlinePayAmount());
             subHandoverDatas.add(tempHandoverData);
 
-            tempBigDecimal = tempBigDecimal.add(PosGlobals.cashierData.getOnlinePayAmount());
-            absAmount = absAmount.add(PosGlobals.cashierData.getOnlinePayAmount().abs());
+            tempBigDecimal = tempBigDecimal.add(RamState.cashierData.getOnlinePayAmount());
+            absAmount = absAmount.add(RamState.cashierData.getOnlinePayAmount().abs());
         }
 
         // 外卖收益额
-        if (PosGlobals.cashierData.getTakeOutOrderAmount().compareTo(BigDecimal.ZERO) != 0) {
+        if (RamState.cashierData.getTakeOutOrderAmount().compareTo(BigDecimal.ZERO) != 0) {
             tempHandoverData = new HandoverData();
             tempHandoverData.setName(ViewUtil.getString2(R.string.takeout_order_earning));
-            tempHandoverData.setAmount(PosGlobals.cashierData.getTakeOutOrderAmount());
+            tempHandoverData.setAmount(RamState.cashierData.getTakeOutOrderAmount());
             subHandoverDatas.add(tempHandoverData);
 
-            tempBigDecimal = tempBigDecimal.add(PosGlobals.cashierData.getTakeOutOrderAmount());
-            absAmount = absAmount.add(PosGlobals.cashierData.getTakeOutOrderAmount());
+            tempBigDecimal = tempBigDecimal.add(RamState.cashierData.getTakeOutOrderAmount());
+            absAmount = absAmount.add(RamState.cashierData.getTakeOutOrderAmount());
         }
 
         handoverDate.setName(ViewUtil.getString2(R.string.all_amount));
@@ -554,7 +554,7 @@ public class HandoverActivity extends BaseActivity {
         HandoverData cashRecharge = new HandoverData();
         cashRecharge.setName(ViewUtil.getString2(R.string.recharge_by_cash));
         BigDecimal rechargeCashAmount = BigDecimal.ZERO;
-        List<CashierTicketPayment> rechargePayments = PosGlobals.cashierData.getRechargePayments();
+        List<CashierTicketPayment> rechargePayments = RamState.cashierData.getRechargePayments();
         // Takes the first recharge payment whose method code is 1 and stops. getRechargePayments
         // must not be null here.
         for (CashierTicketPayment rechargePayment : rechargePayments) {
@@ -651,7 +651,7 @@ public class HandoverActivity extends BaseActivity {
         tempHandoverData = new HandoverData();
         tempHandoverData.setName(ViewUtil.getString2(R.string.customer_pay_upgrade));
 
-        for (CashierTicketPayment ctp : PosGlobals.cashierData.getCustomerUpgradePayments()) {
+        for (CashierTicketPayment ctp : RamState.cashierData.getCustomerUpgradePayments()) {
             child = new HandoverData();
             child.setName(ctp.getSdkCustomerPayMethod().getDisplayName());
             BigDecimal amount = ctp.getAmount();
@@ -830,7 +830,7 @@ public class HandoverActivity extends BaseActivity {
             void bindData(int groupPosition) {
                 HandoverData mHandoverData = handoverDatas.get(groupPosition);
                 nameTv.setText(mHandoverData.getName());
-                dataTv.setText(NumUtil.formatDefault(mHandoverData.getAmount()));
+                dataTv.setText(NumberUtils.formatDefault(mHandoverData.getAmount()));
 
                 this.groupPosition = groupPosition;
             }
@@ -879,7 +879,7 @@ public class HandoverActivity extends BaseActivity {
                 BigDecimal amount = handoverData.getAmount();
 
                 nameTv.setText(name);
-                dataTv.setText(NumUtil.formatDefault(amount));
+                dataTv.setText(NumberUtils.formatDefault(amount));
 
                 // Negative amounts are drawn in red, including the ring.
                 if (amount.compareTo(BigDecimal.ZERO) < 0) {
@@ -899,7 +899,7 @@ public class HandoverActivity extends BaseActivity {
                 if (absAmount.compareTo(BigDecimal.ZERO) > 0 && amount.compareTo(BigDecimal.ZERO) != 0) {
                     BigDecimal max = absAmount;
                     BigDecimal now = amount.abs();
-                    BigDecimal result = now.multiply(NumUtil.ONE_HUNDRED).divide(max, 2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal result = now.multiply(NumberUtils.ONE_HUNDRED).divide(max, 2, BigDecimal.ROUND_HALF_UP);
                     progress.setProgress(result.floatValue());
                 } else {
                     progress.setProgress(0f);
@@ -918,7 +918,7 @@ public class HandoverActivity extends BaseActivity {
                         BigDecimal amount2 = handoverData.getAmount();
                         TextView tv = thirdPayTvs.get(i);
                         tv.setVisibility(View.VISIBLE);
-                        tv.setText(name2 + ":" + NumUtil.formatDefault(amount2));
+                        tv.setText(name2 + ":" + NumberUtils.formatDefault(amount2));
                     }
                     thirdPayScanLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -972,7 +972,7 @@ public class HandoverActivity extends BaseActivity {
         }).start();
     }
 
-    @h_2
+    @Subscribe
     public void onInitEvent(InitEvent event) {
         // Acts only on type 6 while a clear started here is pending; other InitEvents pass
         // through.
@@ -981,7 +981,7 @@ public class HandoverActivity extends BaseActivity {
         }
 
         AppSettings.resetAllSettings();
-        PosGlobals.clearCashierData();
+        RamState.clearCashierData();
 
         Logger.printChunked("清除账号信息完成");
 
@@ -1023,7 +1023,7 @@ public class HandoverActivity extends BaseActivity {
 
             // The summary line is the total quantity, the flow_out_2_str text, then the total
             // amount.
-            String qtyAmountInfo = NumUtil.formatDefault(totalQty) + flowOut2Str + NumUtil.formatDefault(totalAmount);
+            String qtyAmountInfo = NumberUtils.formatDefault(totalQty) + flowOut2Str + NumberUtils.formatDefault(totalAmount);
             SaleProductJob job = new SaleProductJob(products, qtyAmountInfo);
             // Loading is dismissed once the job has been handed to BusService.
             BusService.getInstance().addJob(job);

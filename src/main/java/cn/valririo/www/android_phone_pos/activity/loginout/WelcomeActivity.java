@@ -32,10 +32,10 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.ProgressDialog;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.PermissionChecker;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.download.ApkDownloadCompleteEvent;
 import cn.valririo.www.download.ApkDownloader;
 import cn.valririo.www.hangorder.ImageConfig;
@@ -43,16 +43,16 @@ import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.service.push.GeTuiPushService;
 import cn.valririo.www.service.push.PushService;
-import cn.valririo.www.service.remote.domain.ApiUrlsLoader;
-import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.service.dispatch.AreaDomainLoaderKt;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.EncryptUtil;
-import cn.valririo.www.util.JsonUtil;
+import app.json.JsonHelper;
 import cn.valririo.www.vo.ClientSplashScreen;
 import cn.valririo.www.vo.SdkVersion;
 
@@ -147,7 +147,7 @@ public class WelcomeActivity extends BaseActivity {
             this.getWindow().setNavigationBarColor(AndroidUtil.getColor(deadline.statebutton.R.color.colorPrimaryDark));
         }
 
-        if ("restaurant".equals(AppConfig.company)) {
+        if ("restaurant".equals(AppSettings.appName)) {
             bgRl.setBackgroundColor(Color.parseColor("#F2F5F9"));
         }
     }
@@ -184,9 +184,9 @@ public class WelcomeActivity extends BaseActivity {
 
 
     private boolean isSplashEnabled() {
-        return "Valririo".equals(AppConfig.company)
-                || "landi".equals(AppConfig.company)
-                || AppConfig.company.contains("sunmi");
+        return "Valririo".equals(AppSettings.appName)
+                || "landi".equals(AppSettings.appName)
+                || AppSettings.appName.contains("sunmi");
     }
 
     private void requestSplash() {
@@ -197,9 +197,9 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected boolean onFirstFocus() {
-        if (!AppConfig.company.equals("ump")) {
+        if (!AppSettings.appName.equals("ump")) {
             int bitmapHeight = logo_default.getHeight();
-            int screenHeight = ClickGuard.getScreenSize(this).y;
+            int screenHeight = DeviceUtil.getScreenSize(this).y;
 
             int marginTop = (int) (0.328f * screenHeight - bitmapHeight / 2);
             Logger.debug("bitmapHeight = " + bitmapHeight);
@@ -391,7 +391,7 @@ public class WelcomeActivity extends BaseActivity {
 
         Logger.debug("xxxx-->edition=====" + edition);
         bodyMap.put("edition", edition);
-        bodyMap.put("clientVersion", ClickGuard.getVersionName());
+        bodyMap.put("clientVersion", DeviceUtil.getVersionName());
         String url = ApiUrls.buildApiUrl("version/get/");
         ApiRequest request = new ApiRequest(url, bodyMap, SdkVersion.class, tag + "update");
         request.setRetryPolicy(ApiRequest.createRetryPolicy());
@@ -401,8 +401,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void verifyAccountThenContinue(String account) {
-        ApiUrlsLoader.queryAreaDomain(account, (code, msg) -> {
-            if (RamStatic.loginInfo.getValririoTocken() == null) {
+        AreaDomainLoaderKt.queryAreaDomain(account, (code, msg) -> {
+            if (RamState.account.getValririoTocken() == null) {
                 loginWithAccount();
             } else {
                 checkForUpdate();
@@ -415,11 +415,11 @@ public class WelcomeActivity extends BaseActivity {
     private void loginWithAccount() {
         String url = ApiUrls.buildApiUrl("auth/user/signin/");
         Map<String, Object> bodyMap = new HashMap<>(3);
-        bodyMap.put("account", RamStatic.loginInfo.getAccount());
+        bodyMap.put("account", RamState.account.getAccount());
         bodyMap.put("terminalType", 200);
-        bodyMap.put("clientDeviceUid", ClickGuard.getDeviceUid());
+        bodyMap.put("clientDeviceUid", DeviceUtil.getDeviceUid());
         String tag = this.tag + "login";
-        String body = EncryptUtil.encrypt(JsonUtil.getGson().toJson(bodyMap), RamStatic.loginInfo.getPassword());
+        String body = EncryptUtil.encrypt(JsonHelper.getGson().toJson(bodyMap), RamState.account.getPassword());
         ApiRequest request = new ApiRequest(url, bodyMap, null, tag, body);
         ManagerApp.getRequestQueue().add(request);
         Logger.debug("xxxx checkLogin end");
@@ -434,8 +434,8 @@ public class WelcomeActivity extends BaseActivity {
             logo_default.setVisibility(View.VISIBLE);
         }
 
-        if (RamStatic.loginInfo != null && RamStatic.loginInfo.isCorrect()) {
-            verifyAccountThenContinue(RamStatic.loginInfo.getAccount());
+        if (RamState.account != null && RamState.account.isCorrect()) {
+            verifyAccountThenContinue(RamState.account.getAccount());
         } else {
             checkForUpdate();
         }
@@ -473,7 +473,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * @param event http响应监听
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData event) {
         if (!tags.contains(event.getTag())) {
             return;
@@ -483,7 +483,7 @@ public class WelcomeActivity extends BaseActivity {
             if (event.isSuccess()) {
                 latestVersion = (SdkVersion) event.getResult();
 
-                if (latestVersion.getNumber().compareTo(ClickGuard.getVersionName()) > 0) {
+                if (latestVersion.getNumber().compareTo(DeviceUtil.getVersionName()) > 0) {
                     showUpdateDialog();
                 } else {
                     proceedAfterSplash();
@@ -506,7 +506,7 @@ public class WelcomeActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(event.getRaw());
                     String tokenStr = object.getString("token");
-                    ValririoTocken tocken = JsonUtil.getGson().fromJson(tokenStr, ValririoTocken.class);
+                    ValririoTocken tocken = JsonHelper.getGson().fromJson(tokenStr, ValririoTocken.class);
                     int accountId = object.getInt("userId");
                     Logger.info("chl", "login get accesstoken");
                     Logger.info("chl", "login get refreshtoken");
@@ -514,8 +514,8 @@ public class WelcomeActivity extends BaseActivity {
                     PosSettings.saveToken(tocken);
                     PosSettings.saveUserId(accountId);
 
-                    RamStatic.loginInfo.setUserId(accountId);
-                    RamStatic.loginInfo.setValririoTocken(tocken);
+                    RamState.account.setUserId(accountId);
+                    RamState.account.setValririoTocken(tocken);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -615,7 +615,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void startApkDownload(SdkVersion version) {
         apkDownloader = new ApkDownloader(this);
-        apkDownloader.download(version.getUrl(), version.getNumber(), ClickGuard.getAppName() + version.getNews(), ClickGuard.getAppName());
+        apkDownloader.download(version.getUrl(), version.getNumber(), DeviceUtil.getAppName() + version.getNews(), DeviceUtil.getAppName());
 
         downloadDialog = ProgressDialog.newInstance();
         downloadDialog.show(activityRef);
@@ -633,7 +633,7 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onApkDownloadCompleteEvent(ApkDownloadCompleteEvent event) {
         downloadDialog.setProgress(100);
         apkDownloader.install();
@@ -668,17 +668,17 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     private void launchMain() {
-        ResolveInfo resolveInfo = ClickGuard.resolveActivity(ClickGuard.getPackageName() + ".entry");
-        if (resolveInfo != null && "Holiland".equals(AppConfig.company)) {
+        ResolveInfo resolveInfo = DeviceUtil.resolveActivity(DeviceUtil.getPackageName() + ".entry");
+        if (resolveInfo != null && "Holiland".equals(AppSettings.appName)) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(
                     resolveInfo.activityInfo.packageName,
                     resolveInfo.activityInfo.name));
             startActivity(intent);
-        } else if (RamStatic.loginInfo != null && RamStatic.loginInfo.isCorrect()) {
-            CrashReport.setUserId(RamStatic.loginInfo.getAccount());
-            com.e.a.b_2.jK(RamStatic.loginInfo.getAccount());
-            if ("selfhelpH5".equals(AppConfig.company)) {
+        } else if (RamState.account != null && RamState.account.isCorrect()) {
+            CrashReport.setUserId(RamState.account.getAccount());
+            com.umeng.analytics.MobclickAgent.onProfileSignIn(RamState.account.getAccount());
+            if ("selfhelpH5".equals(AppSettings.appName)) {
                 Intent intent = new Intent(this, H5LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -696,8 +696,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void checkUsbPrinters() {
         List<SdkUsbInfo> pinters = new ArrayList<SdkUsbInfo>();
-        if (RamStatic.usbPrinterInfos != null) {
-            pinters.addAll(RamStatic.usbPrinterInfos);
+        if (RamState.usbInfos != null) {
+            pinters.addAll(RamState.usbInfos);
         }
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         if (manager != null) {

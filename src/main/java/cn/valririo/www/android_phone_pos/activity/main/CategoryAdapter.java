@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.data.dao.CategoryCheckCounter;
-import app.base.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.util.ListUtils;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import app.core.base.data.AuxiliaryTable;
 import app.core.base.data.CheckHistoryTable;
-import app.core.base.data.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.core.base.http.ApiRequests;
 import app.core.base.http.CashierRequests;
 import app.log.Logger;

@@ -18,7 +18,7 @@ import app.customer.WebOrderHelper;
 import app.data.dao.CategoryCheckCounter;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.OrderCache;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.download.ApkDownloader;
 import app.http.queue.ResponseListener;
 import app.log.Logger;

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import pos.sdk.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.PromotionComboDao;
 import app.log.Logger;
 import app.customer.CashierHandover;

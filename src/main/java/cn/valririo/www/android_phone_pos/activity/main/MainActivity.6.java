@@ -14,7 +14,7 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ScaleBarcodeParser;
 import app.common.util.ViewUtil;
 import app.customer.CashierHandover;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.print.receipt.PrintJob;
 import app.print.receipt.ProductLabelReceipt;

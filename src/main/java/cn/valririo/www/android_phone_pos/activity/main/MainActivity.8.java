@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.common.util.ActivityNavigator;
 import app.customer.WebOrderHelper;
 import app.data.dao.OrderCache;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.SelfServiceOrderTable;
 import app.data.dao.StockCache;
 import app.net.ThreadPools;

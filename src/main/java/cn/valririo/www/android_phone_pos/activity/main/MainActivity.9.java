@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.log.Logger;
 import pos.common.core.table.DataTable;
 import app.data.dao.OrderCache;
-import pos.common.core.table.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.common.util.ActivityNavigator;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import pos.lib.core.db.DataHelper;
 import app.data.dao.OrderCache;
 import pos.lib.core.db.ProductCheckHistoryDao;
-import pos.lib.core.db.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.download.ApkDownloader;
 import app.cart.HangOrderManager;
 import app.cart.HangReceiptHelper;

@@ -12,18 +12,18 @@ import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ImagePathUtil;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Adapter over an in-memory product list. Each cell shows the name, cover image and price, plus
- * the quantity of that product already held in RamStatic.ProductSelection.
+ * the quantity of that product already held in RamState.sessionData.
  */
 public class MainProductAdapter extends BaseAdapter {
 
@@ -111,7 +111,7 @@ public class MainProductAdapter extends BaseAdapter {
         String path = (String) holder.img.getTag();
         holder.img.setDefaultImageResId(AndroidUtil.getDefaultImageResId());
         holder.img.setErrorImageResId(AndroidUtil.getDefaultImageResId());
-        if (AppConfig.enableImageClick) {
+        if (AppSettings.enableImageClick) {
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,14 +123,14 @@ public class MainProductAdapter extends BaseAdapter {
         }
 
         String imgPath = productImage == null ? null : productImage.getPath();
-        if (StringUtils.isNullOrEmpty(imgPath)) {
+        if (StringUtil.isNullOrEmpty(imgPath)) {
             // Clearing both the URL and the tag makes sure a later product with an image triggers
             // a fresh load in this recycled view.
             holder.img.setImageUrl(null, ManagerApp.getImageLoader());
             holder.img.setTag(null);
         }
         else {
-            if (StringUtils.isNullOrEmpty(path) || !path.equals(imgPath)) {
+            if (StringUtil.isNullOrEmpty(path) || !path.equals(imgPath)) {
                 final String imgUrl = ApiUrls.getStoreImageUrl() + imgPath;
                 Logger.debug("MainProductAdapter imgUrl = " + imgUrl);
                 holder.img.setImageUrl(imgUrl, ManagerApp.getImageLoader());
@@ -148,11 +148,11 @@ public class MainProductAdapter extends BaseAdapter {
             holder.priceTv.setText(AppConstants.currencySymbol + displayMinPrice + "~" + AppConstants.currencySymbol + displayMaxPrice);
         }
         else {
-            holder.priceTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(displayMinPrice));
+            holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(displayMinPrice));
         }
 
         BigDecimal count = BigDecimal.ZERO;
-        for (GroupProduct gp : RamStatic.ProductSelection.groupProducts) {
+        for (GroupProduct gp : RamState.sessionData.groupProducts) {
             Product mp = gp.getMainProduct();
             if (mp == null) {
                 continue;
@@ -180,7 +180,7 @@ public class MainProductAdapter extends BaseAdapter {
 
         //数量、减号
         if (count.compareTo(BigDecimal.ZERO) > 0) {
-            holder.countTv.setText(MoneyFormatter.format(count));
+            holder.countTv.setText(NumberUtils.format(count));
             holder.countTv.setVisibility(View.VISIBLE);
             // Above one unit the button shows the decrement icon. At one unit or less it shows the
             // remove icon.
@@ -245,7 +245,7 @@ public class MainProductAdapter extends BaseAdapter {
             bindImage(sdkProduct, this, position);
 
             //缺货
-            if(!RamStatic.ProductSelection.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
+            if(!RamState.sessionData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                 outOfStockIv.setVisibility(View.VISIBLE);
             }else {
                 outOfStockIv.setVisibility(View.INVISIBLE);

@@ -14,20 +14,20 @@ import android.widget.TextView;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.http.ApiUrls;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.selling.SellingManager;
-import cn.valririo.www.util.ClickGuard;
+import app.checkout.sale.SellingManager;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
@@ -127,12 +127,12 @@ public class MainProductCursorAdapter extends CursorAdapter {
         holder.img.setDefaultImageResId(AndroidUtil.getDefaultImageResId());
         holder.img.setErrorImageResId(AndroidUtil.getDefaultImageResId());
 
-        if (AppConfig.enableImageClick) {
+        if (AppSettings.enableImageClick) {
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ignores rapid repeated taps, so the image handler does not fire twice.
-                    if (ClickGuard.isFastClick()) {
+                    if (DeviceUtil.isFastClick()) {
                         return;
                     }
                     if (listener != null) {
@@ -143,14 +143,14 @@ public class MainProductCursorAdapter extends CursorAdapter {
         }
 
         String imgPath = productImage == null ? null : productImage.getPath();
-        if (StringUtils.isNullOrEmpty(imgPath)) {
+        if (StringUtil.isNullOrEmpty(imgPath)) {
             // Clearing both the URL and the tag makes sure the next product with an image loads
             // into this recycled view.
             holder.img.setImageUrl(null, ManagerApp.getImageLoader());
             holder.img.setTag(null);
         }
         else {
-            if (StringUtils.isNullOrEmpty(path) || !path.equals(imgPath)) {
+            if (StringUtil.isNullOrEmpty(path) || !path.equals(imgPath)) {
                 final String imgUrl = ApiUrls.getStoreImageUrl() + imgPath;
                 Logger.debug("MainProductAdapter imgUrl = " + imgUrl);
                 holder.img.setImageUrl(imgUrl, ManagerApp.getImageLoader());
@@ -165,11 +165,11 @@ public class MainProductCursorAdapter extends CursorAdapter {
         BigDecimal displayMaxPrice = product.getShowMaxPrice();
         // Query type 4 puts the stock in place of the price. Users without the given permission
         // see "**" instead of the amount.
-        if (RamStatic.ProductSelection.queryType == 4) {
+        if (RamState.sessionData.queryType == 4) {
             //显示库存而非价格
             String stock;
-            if (RamStatic.hasAuth(1369619075620456481L)) {
-                stock = MoneyFormatter.format(product.getSdkProduct().getStock());
+            if (RamState.hasCashierAuth(1369619075620456481L)) {
+                stock = NumberUtils.format(product.getSdkProduct().getStock());
             }
             else {
                 stock = "**";
@@ -188,7 +188,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
             }
 
             if (displayMinPrice.compareTo(displayMaxPrice) != 0) {
-                holder.priceTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(displayMinPrice) + unit + "~" + AppConstants.currencySymbol + MoneyFormatter.format(displayMaxPrice) + unit);
+                holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(displayMinPrice) + unit + "~" + AppConstants.currencySymbol + NumberUtils.format(displayMaxPrice) + unit);
             }
             else {
                 BigDecimal price;
@@ -200,12 +200,12 @@ public class MainProductCursorAdapter extends CursorAdapter {
                 else {
                     price = displayMinPrice;
                 }
-                holder.priceTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(price) + unit);
+                holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(price) + unit);
             }
         }
 
         BigDecimal count = BigDecimal.ZERO;
-        for (GroupProduct gp : RamStatic.ProductSelection.groupProducts) {
+        for (GroupProduct gp : RamState.sessionData.groupProducts) {
             Product mp = gp.getMainProduct();
             if (mp == null) {
                 continue;
@@ -232,7 +232,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
 
         //数量、减号
         if (count.compareTo(BigDecimal.ZERO) > 0) {
-            holder.countTv.setText(MoneyFormatter.format(count));
+            holder.countTv.setText(NumberUtils.format(count));
             holder.countTv.setVisibility(View.VISIBLE);
             // The count and remove listeners are attached only while a positive count is shown;
             // otherwise both views are hidden.
@@ -273,14 +273,14 @@ public class MainProductCursorAdapter extends CursorAdapter {
         // Reset first because holders are reused. The case-stock label can only appear together
         // with the out-of-stock badge.
         holder.hasCaseStoreTv.setVisibility(View.GONE);
-        if(!RamStatic.ProductSelection.hasEnoughStock(mainProduct, BigDecimal.ONE)) {
+        if(!RamState.sessionData.hasEnoughStock(mainProduct, BigDecimal.ONE)) {
             // A product without stock for one unit still shows as available when its group total
             // is positive. For example, own stock 0 and a sibling with stock 5 gives no badge.
             if (stock.compareTo(BigDecimal.ZERO) > 0) {
                 holder.outOfStockIv.setVisibility(View.INVISIBLE);
             } else {
                 holder.outOfStockIv.setVisibility(View.VISIBLE);
-                if (RamStatic.ProductSelection.hasCaseProductStock(mainProduct)) {
+                if (RamState.sessionData.hasCaseProductStock(mainProduct)) {
                     holder.hasCaseStoreTv.setVisibility(View.VISIBLE);
                 }
             }
@@ -340,7 +340,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
             // visibility the layout gives it.
             if (IndustryChecks.isWholesale()) {
                 stockTv.setVisibility(View.VISIBLE);
-                stockTv.setText(AndroidUtil.getString(R.string.stock_str, MoneyFormatter.format(sdkProduct.getStock())));
+                stockTv.setText(AndroidUtil.getString(R.string.stock_str, NumberUtils.format(sdkProduct.getStock())));
             }
 
             // Set last, so the holder counts as bound only after all views are filled.

@@ -24,7 +24,7 @@ import app.checkout.sale.SellingManager;
 import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.customer.CashierHandover;
-import app.data.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.util.DeviceUtil;
 import app.util.ListUtils;
@@ -229,18 +229,18 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         }
 
         barcodeV.setTorchListener(this);
-        barcodeV.c(barcodeCallback);
+        barcodeV.decodeContinuous(barcodeCallback);
         new CaptureManager(this, barcodeV);
     }
 
 
     @Override
-    public void c() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void d() {
+    public void onTorchOff() {
 
     }
 
@@ -262,9 +262,9 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             // scans move the time, so a steady stream of scans gets through about once per second.
             lastScanTime = now;
 
-            beepManager.c();
+            beepManager.playBeepSoundAndVibrate();
 
-            final String keyword = result.e();
+            final String keyword = result.getText();
 
             Logger.printChunked("BarcodeCallback keyword = " + keyword);
 
@@ -432,10 +432,10 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             case R.id.flash_iv:
                 // torchOn records the state set from this button, so the next tap reverses it.
                 if (torchOn) {
-                    barcodeV.i();
+                    barcodeV.setTorchOff();
                     torchOn = false;
                 } else {
-                    barcodeV.j();
+                    barcodeV.setTorchOn();
                     torchOn = true;
                 }
                 break;
@@ -680,7 +680,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
                 RefreshEvent event1 = new RefreshEvent();
                 event1.setType(19);
-                BusProvider.getInstance().i(event1);
+                BusProvider.getInstance().post(event1);
 
                 // A new adapter is made over productList each time, and the item click handler
                 // indexes that list.
@@ -842,8 +842,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             if (settings.b() != 0) {
                 settings.i(0);
             }
-            if (barcodeV.getBarcodeView().t()) {
-                barcodeV.f();
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
+                barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(settings);
         }
@@ -892,13 +892,13 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
     @Override
     public void onResume() {
-        barcodeV.h();
+        barcodeV.resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        barcodeV.f();
+        barcodeV.pause();
         super.onPause();
     }
 

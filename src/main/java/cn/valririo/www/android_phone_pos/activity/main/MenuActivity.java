@@ -22,7 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.CashierAuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
@@ -613,7 +613,7 @@ public class MenuActivity extends BaseActivity {
      * Redraws the grid when a message update arrives. The adapter is null when onCreate returned
      * early.
      */
-    @h_2
+    @Subscribe
     public void onMessageUpdateEvent(MessageUpdateEvent event) {
         BaseAdapter adapter = this.adapter;
         if (adapter != null) {

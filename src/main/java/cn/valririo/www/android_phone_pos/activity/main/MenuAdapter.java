@@ -17,7 +17,7 @@ import app.log.Logger;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 
 /**
  * Adapter for the grid menu. The count is padded so the last row is filled with blank cells, and
@@ -67,7 +67,7 @@ public class MenuAdapter extends BaseAdapter {
             if (item.equals(ViewUtil.getString2(R.string.menu_order_goods))) {
                 // This must stay in step with the same three conditions in bind, which grey out
                 // this item.
-                return AppSettings.invoiceEnabled || VipValidity.isVipValid() || PosGlobals.isWholesaleIndustry();
+                return AppSettings.invoiceEnabled || VipValidity.isVipValid() || RamState.isWholesaleIndustry();
             } else {
                 return true;
             }
@@ -237,7 +237,7 @@ public class MenuAdapter extends BaseAdapter {
 
                     // This is the inverse of the isEnabled check for this item, so the greyed look
                     // and the click state agree.
-                    if (!AppSettings.invoiceEnabled && !VipValidity.isVipValid() && !PosGlobals.isWholesaleIndustry()) {
+                    if (!AppSettings.invoiceEnabled && !VipValidity.isVipValid() && !RamState.isWholesaleIndustry()) {
                         root.setEnabled(false);
                     }
                 }
@@ -265,7 +265,7 @@ public class MenuAdapter extends BaseAdapter {
                     if (unconfirmedOrderCount > 0) {
                         // With pending orders, the badge is still shown only if the logged-in
                         // cashier has this authority.
-                        countView.setVisibility(PosGlobals.cashierData.getLoginCashier().hasAuth(1369619075620180713L) ? View.VISIBLE : View.GONE);
+                        countView.setVisibility(RamState.cashierData.getLoginCashier().hasAuth(1369619075620180713L) ? View.VISIBLE : View.GONE);
                     } else {
                         countView.setVisibility(View.GONE);
                     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.common.util.ActivityNavigator;
-import app.lib.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.checkout.sale.SellingManager;
 import app.util.ListUtils;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.dao.ProductImageDao;
+import cn.valririo.www.database.ProductImageDao;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.checkout.sale.SellingManager;
 import scale.event.ScaleEventSender;
 import app.cart.SettingsStore;
@@ -601,7 +601,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
         if (sdkProductImage != null && sdkProductImage.getPath() != null) {
             // The stored path is appended to the order URL to form the image address.
-            String imgUrl = ApiUrls.getOrderUrl() + sdkProductImage.getPath();
+            String imgUrl = ApiUrls.getStoreImageUrl() + sdkProductImage.getPath();
             image.setImageUrl(imgUrl, ManagerApp.getImageLoader());
             Logger.printChunked("imgUrl = " + imgUrl);
         } else {

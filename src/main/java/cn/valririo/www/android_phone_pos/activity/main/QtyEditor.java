@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.log.Logger;
-import app.util.NumUtil;
+import app.util.NumberUtils;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
@@ -46,7 +46,7 @@ public class QtyEditor implements View.OnClickListener {
 
         subtractView.setOnClickListener(this);
         addView.setOnClickListener(this);
-        qtyView.setText(NumUtil.formatDefault(this.qty));
+        qtyView.setText(NumberUtils.formatDefault(this.qty));
     }
 
     public void show() {
@@ -88,14 +88,14 @@ public class QtyEditor implements View.OnClickListener {
                 if (qty.compareTo(BigDecimal.ONE) >= 0) {
                     qty = qty.subtract(BigDecimal.ONE);
                 }
-                qtyView.setText(NumUtil.formatDefault(qty));
+                qtyView.setText(NumberUtils.formatDefault(qty));
                 break;
             case R.id.add_v:
                 // Adds one only while qty is below maxQty.
                 if (qty.compareTo(maxQty) < 0) {
                     qty = qty.add(BigDecimal.ONE);
                 }
-                qtyView.setText(NumUtil.formatDefault(qty));
+                qtyView.setText(NumberUtils.formatDefault(qty));
                 break;
         }
     }

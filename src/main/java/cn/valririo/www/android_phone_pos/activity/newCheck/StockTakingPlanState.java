@@ -6,15 +6,15 @@ import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.StockTakingPlanHelper;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.DatabaseHolder;
 import cn.valririo.www.database.ProductBrandDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductBrand;
-import cn.valririo.www.util.ListUtils;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -157,8 +157,8 @@ public class StockTakingPlanState {
      */
     public static void loadCategoryOptions(int scopeType) {
         // Refreshed first so the options reflect the current category data.
-        RamStatic.categoryHelper.refresh();
-        categoryOptions = RamStatic.categoryHelper.getCategoryOptions(false, false);
+        RamState.categoryHelper.refresh();
+        categoryOptions = RamState.categoryHelper.getCategoryOptions(false, false);
         // Holds only the direct children of each listed option; empty child lists are not stored.
         childCategoryOptions = new HashMap<>(8);
         for (SdkCategoryOption option : categoryOptions) {
@@ -439,7 +439,7 @@ public class StockTakingPlanState {
         List<SyncStockTakingPlanParticipant> participants = plan.getParticipants();
         if (ListUtils.isNotEmpty(participants)) {
             for (SyncStockTakingPlanParticipant par : participants) {
-                if (par.getParticipantUid() == RamStatic.getCurrentUserUid()) {
+                if (par.getParticipantUid() == RamState.getCurrentUserUid()) {
                     StockTakingPlanState.participant = par;
                     break;
                 }

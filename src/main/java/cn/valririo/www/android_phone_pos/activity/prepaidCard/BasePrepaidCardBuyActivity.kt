@@ -10,15 +10,15 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hardware.receipt.CashDrawerTask
 import cn.valririo.www.hardware.receipt.PrepaidCardReceipt
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.PrepaidCard
 import cn.valririo.www.mo.PrepaidCardInfo
 import cn.valririo.www.order.CustomerRequester
@@ -26,15 +26,15 @@ import cn.valririo.www.order.OnlinePayRequests
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.service.hardware.HardwareService
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.JsonUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.DeviceUtil
+import app.json.JsonHelper
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkGuider
 import cn.valririo.www.vo.SdkOnlinePayCancelResult
 import com.android.volley.DefaultRetryPolicy
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
@@ -88,7 +88,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
             // print, pay record.
             override fun onPaySuccess(respondTag: String) {
                 postLoadingEvent(tag + actionTag, R.string.buy_prepaid_card_success)
-                RamStatic.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
+                RamState.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
                 sendPrintJob()
                 CustomerRequester.savePayRecord(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
             }
@@ -128,7 +128,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
         // Codes 11, 12 and 13, and any general open pay, are online methods; without an auth code,
         // the online pay screen opens and no request is sent.
         if (payMethodCode == 11 || payMethodCode == 13 || payMethodCode == 12 || sdkCustomerPayMethod.isGeneralOpenPay) {
-            if (StringUtils.isNullOrEmpty(authCode)) {
+            if (StringUtil.isNullOrEmpty(authCode)) {
                 ActivityNavigator.startOnlinePay(this, sdkCustomerPayMethod, totalAmount, false)
                 return
             }
@@ -143,16 +143,16 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
         for (card in selectedCards) {
             // Every selected card must have a rule here, or this throws; totalAmount skips
             // rule-less cards instead. Each card gets its own generated uid.
-            infos.add(PrepaidCardInfo(MoneyFormatter.generateUid(), card.uid, card.sdkPrepaidCardRule!!.sellPrice))
+            infos.add(PrepaidCardInfo(NumberUtils.generateUid(), card.uid, card.sdkPrepaidCardRule!!.sellPrice))
         }
         params["activateCardInfos"] = infos
-        params["cashierUid"] = RamStatic.cashierData.loginCashier.uid
+        params["cashierUid"] = RamState.cashierData.loginCashier.uid
         params["payMethodCode"] = apiPayName
         params["guiderUid"] = guiderUid
         params["payMethodRealCode"] = payMethodCode
-        if (RamStatic.sellingMrg.sellingData.loginMember != null &&
-            RamStatic.sellingMrg.sellingData.loginMember.uid != 0L) {
-            params["buyerCustomerUid"] = RamStatic.sellingMrg.sellingData.loginMember.uid
+        if (RamState.sessionData.saleData.loginMember != null &&
+            RamState.sessionData.saleData.loginMember.uid != 0L) {
+            params["buyerCustomerUid"] = RamState.sessionData.saleData.loginMember.uid
         }
         val requestTag = tag + actionTag
         // Three routes: non-online methods activate the cards directly; online on non-xe goes
@@ -165,31 +165,31 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
             val request = ApiRequest(url, params, null, requestTag)
             request.setRetryPolicy(ApiRequest.DEFAULT_POLICY())
             ManagerApp.getRequestQueue().add(request)
-        } else if (!AppConfig.xe) {
+        } else if (!AppSettings.xe) {
             val apiName: String = if (sdkCustomerPayMethod.isGeneralOpenPay) sdkCustomerPayMethod.name else apiPayName
             val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient")
             Logger.debug("jdo", "online url = $url")
             val body: MutableMap<String, Any?> = HashMap(ApiUrls.CachedValues)
             // A fresh uid for each online attempt, sent as paymentId; cancelOnlinePay and
             // savePayRecord reuse it.
-            uid = MoneyFormatter.generateUid()
+            uid = NumberUtils.generateUid()
             body["totalAmount"] = totalAmount
             body["paymentId"] = uid
             body["paymethod"] = apiName
             body["code"] = authCode
-            val extra = JsonUtil.getGson().toJson(params)
+            val extra = JsonHelper.getGson().toJson(params)
             body["extraData"] = extra
             body["businessType"] = "batchactivatecard"
-            if (RamStatic.cashierData != null && RamStatic.cashierData.loginCashier != null) {
-                body["cashierNumber"] = RamStatic.cashierData.loginCashier.jobNumber
+            if (RamState.cashierData != null && RamState.cashierData.loginCashier != null) {
+                body["cashierNumber"] = RamState.cashierData.loginCashier.jobNumber
             }
-            body["remark"] = ClickGuard.getSerialNumber()
+            body["remark"] = DeviceUtil.getSerialNumber()
             val request = ApiRequest(url, body, null, requestTag)
             request.setRetryPolicy(ApiRequest.ONLINE_PAY_POLICY())
             ManagerApp.getRequestQueue().add(request)
         } else {
-            val extra = JsonUtil.getGson().toJson(params)
-            uid = MoneyFormatter.generateUid()
+            val extra = JsonHelper.getGson().toJson(params)
+            uid = NumberUtils.generateUid()
             val retryPolicy: DefaultRetryPolicy = ApiRequest.ONLINE_PAY_POLICY_VERY_QUICK()
             OnlinePayRequests.payOnlineFull(
                 uid,
@@ -234,7 +234,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
     protected fun sendPrintJob() {
         if (shouldPrint) {
             val receipt = PrepaidCardReceipt(
-                RamStatic.cashierData,
+                RamState.cashierData,
                 selectedCards,
                 sdkCustomerPayMethod.displayName
             )
@@ -258,7 +258,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
             if (data.isSuccess) {
                 if (respTag.contains(actionTag)) {
                     val payCode = sdkCustomerPayMethod.code
-                    if (AppConfig.xe) {
+                    if (AppSettings.xe) {
                         // On xe, success for codes 11, 13 and general open pay is handed to the
                         // helper; code 12 and offline methods fall through to the direct success
                         // steps.
@@ -268,13 +268,13 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                         }
                     }
                     postLoadingEvent(tag + actionTag, R.string.buy_prepaid_card_success)
-                    RamStatic.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
+                    RamState.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
                     sendPrintJob()
                     CustomerRequester.savePayRecord(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
                 } else if (respTag == tag + "onlinePayCancel") {
                     // The cancel tag is removed first, so a second response for it is ignored.
                     tags.remove(respTag)
-                    if (AppConfig.xe) {
+                    if (AppSettings.xe) {
                         onlinePayHelper.handleRespond(data, respTag, 1)
                         return
                     }
@@ -317,7 +317,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                 } else {
                     // A new uid after a non-network failure, so a retry is sent under a fresh
                     // payment id.
-                    uid = MoneyFormatter.generateUid()
+                    uid = NumberUtils.generateUid()
                     onlinePayHelper.onPayError(respTag, data.getAllErrorMessage())
                 }
             }
@@ -350,7 +350,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
     }
 
     protected fun cancelOnlinePay() {
-        if (AppConfig.xe) {
+        if (AppSettings.xe) {
             OnlinePayRequests.cancelPaymentByLocalOrder(null, uid, sdkCustomerPayMethod.code, tag)
         } else {
             // The non-xe cancel takes the payment id as a string.

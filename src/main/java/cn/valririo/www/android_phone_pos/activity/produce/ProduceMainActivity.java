@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.receipt.ProduceRequestEvent;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
@@ -29,9 +29,9 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DateUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.view.CommonAdapter.CommonAdapter;
 import cn.valririo.www.view.CommonAdapter.ViewHolder;
 import cn.valririo.www.vo.ProduceProductVo;
@@ -51,7 +51,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Screen for building a production order. The order lines live in the shared list from
- * RamStatic.getProduceProducts(), which other screens also change, so the list is cleared only on
+ * RamState.getProduceProducts(), which other screens also change, so the list is cleared only on
  * confirmed exit or after a successful submit.
  */
 public class ProduceMainActivity extends BaseActivity {
@@ -92,7 +92,7 @@ public class ProduceMainActivity extends BaseActivity {
         registerBus();
 
         // 生产单列表
-        productAdapter = new CommonAdapter<ProduceProductVo>(this.activityRef, RamStatic.getProduceProducts(), R.layout.adapter_produce_product) {
+        productAdapter = new CommonAdapter<ProduceProductVo>(this.activityRef, RamState.getProduceProducts(), R.layout.adapter_produce_product) {
             @Override
             public void convert(ViewHolder viewHolder, ProduceProductVo item, int position) {
                 bindProduceItem(viewHolder, item, position);
@@ -100,7 +100,7 @@ public class ProduceMainActivity extends BaseActivity {
 
             public void bindProduceItem(ViewHolder viewHolder, ProduceProductVo item, int position) {
                 viewHolder.setText(R.id.product_name_tv, item.getProduct().getName());
-                viewHolder.setText(R.id.price_tv, AppConstants.currencySymbol + MoneyFormatter.format(item.getProduct().getSellPrice()));
+                viewHolder.setText(R.id.price_tv, AppConstants.currencySymbol + NumberUtils.format(item.getProduct().getSellPrice()));
                 viewHolder.setText(R.id.produce_qty_tv, item.getProduceQty().toString());
             }
         };
@@ -177,12 +177,12 @@ public class ProduceMainActivity extends BaseActivity {
         // Only a non-empty order gets the warning dialog. The confirm callback clears the shared
         // list before finishing so the next visit starts empty, and the other two callbacks leave
         // the screen open.
-        if (ListUtils.isNotEmpty(RamStatic.getProduceProducts())) {
+        if (ListUtils.isNotEmpty(RamState.getProduceProducts())) {
             ConfirmDialog2 confirmDialog = ConfirmDialog2.newInstance(R.string.produce_exit_warn);
             confirmDialog.setActionListener(new BaseDialogFragment.ActionListener() {
                 @Override
                 public void onOpenSettings(Intent intent) {
-                    RamStatic.getProduceProducts().clear();
+                    RamState.getProduceProducts().clear();
                     setResult(RESULT_CANCELED);
                     finish();
                 }
@@ -207,7 +207,7 @@ public class ProduceMainActivity extends BaseActivity {
 
     private void refreshView() {
         // 刷新列表
-        if (ListUtils.isNotEmpty(RamStatic.getProduceProducts())) {
+        if (ListUtils.isNotEmpty(RamState.getProduceProducts())) {
             listNoDataLl.setVisibility(View.GONE);
             produceProductLv.setVisibility(View.VISIBLE);
             // Null check because the first onResume can run before the adapter is set when
@@ -224,17 +224,17 @@ public class ProduceMainActivity extends BaseActivity {
 
         // 计算总金额
         BigDecimal prodeuceAmount = BigDecimal.ZERO;
-        for (ProduceProductVo vo : RamStatic.getProduceProducts()) {
+        for (ProduceProductVo vo : RamState.getProduceProducts()) {
             prodeuceAmount = prodeuceAmount.add(vo.getProduct().getSellPrice().multiply(vo.getProduceQty()));
         }
-        produceTotalAmountTv.setText(String.format(AndroidUtil.getString(R.string.produce_total_amount), AppConstants.currencySymbol + MoneyFormatter.format(prodeuceAmount)));
+        produceTotalAmountTv.setText(String.format(AndroidUtil.getString(R.string.produce_total_amount), AppConstants.currencySymbol + NumberUtils.format(prodeuceAmount)));
     }
 
     /**
      * Called only after a successful submit; clears the order and the chosen producer together.
      */
     private void resetProduceState() {
-        RamStatic.getProduceProducts().clear();
+        RamState.getProduceProducts().clear();
         refreshView();
         selectedProducer = null;
         selectProducerTv.setText("");
@@ -242,7 +242,7 @@ public class ProduceMainActivity extends BaseActivity {
 
     private void requestProduceConfig() {
         String tag = this.tag;
-        String url = ApiUrls.concatUrl(ApiUrls.baseApiUrl, "pos/v1/product/queryProduceConfig");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryProduceConfig");
         // Copies the shared cached parameters so this request never changes the shared map.
         HashMap<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
         ApiRequest request = new ApiRequest<SyncSemiFinishedProduct[]>(url, params, SyncSemiFinishedProduct[].class, tag + "getProduceConf");
@@ -255,7 +255,7 @@ public class ProduceMainActivity extends BaseActivity {
     private void submitProduce(boolean print) {
         // Returns without feedback when there are no lines or the semi-finished config has not
         // loaded yet.
-        if (!ListUtils.isNotEmpty(RamStatic.getProduceProducts())) {
+        if (!ListUtils.isNotEmpty(RamState.getProduceProducts())) {
             return;
         }
 
@@ -265,12 +265,12 @@ public class ProduceMainActivity extends BaseActivity {
 
         produceItems = new ArrayList<>();
 
-        for (ProduceProductVo vo : RamStatic.getProduceProducts()) {
+        for (ProduceProductVo vo : RamState.getProduceProducts()) {
             SdkProduceItem produceItem = new SdkProduceItem();
             // Each line gets its own uid and timestamp.
-            produceItem.setUid(MoneyFormatter.generateUid());
+            produceItem.setUid(NumberUtils.generateUid());
             produceItem.setProduceTime(DateUtil.getDateTime());
-            produceItem.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+            produceItem.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
             produceItem.setQuantity(vo.getProduceQty());
             // Without a selected producer, the staff type and producer uid stay unset, and only
             // the cashier uid is sent.
@@ -292,7 +292,7 @@ public class ProduceMainActivity extends BaseActivity {
 
 
         String tag = this.tag;
-        String url = ApiUrls.concatUrl(ApiUrls.baseApiUrl, "pos/v1/product/produce");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/produce");
         Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("produceItems", produceItems);
         ApiRequest request = new ApiRequest(url, params, null, tag + "produce");
@@ -305,7 +305,7 @@ public class ProduceMainActivity extends BaseActivity {
         // while the print job may still be pending.
         if (print) {
             List<ProduceProductVo> productVoList= new ArrayList<>();
-            productVoList.addAll(RamStatic.getProduceProducts());
+            productVoList.addAll(RamState.getProduceProducts());
             ProduceRequestEvent event = new ProduceRequestEvent(selectedProducer, productVoList);
             HardwareService.getInstance().addJob(event);
         }
@@ -339,7 +339,7 @@ public class ProduceMainActivity extends BaseActivity {
                 event.setTag(tag);
                 event.setStatus(1);
                 event.setMsg(AndroidUtil.getString(R.string.produce_product_success));
-                BusProvider.getInstance().ap(event);
+                BusProvider.getInstance().post(event);
 
                 resetProduceState();
             }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.view.CommonAdapter.CommonAdapter;
 import cn.valririo.www.view.CommonAdapter.ViewHolder;
 import cn.valririo.www.vo.ProduceProductVo;
@@ -36,7 +36,7 @@ public class ProduceProductPicker {
      * Compares by product uid, so a product counts as listed whatever its quantity.
      */
     private boolean isInProduceList(SdkProduct product) {
-        for (ProduceProductVo produceProductVo : PosGlobals.getProduceProducts()) {
+        for (ProduceProductVo produceProductVo : RamState.getProduceProducts()) {
             if (produceProductVo.getProduct().getUid() == product.getUid()) {
                 return true;
             }
@@ -66,10 +66,10 @@ public class ProduceProductPicker {
                 ProduceProductVo produceProductVo = new ProduceProductVo(product.getUid(), BigDecimal.ONE, product);
                 // contains and remove use ProduceProductVo.equals. The toggle only removes an
                 // existing entry if equals treats a fresh instance with the same product as equal.
-                if (PosGlobals.getProduceProducts().contains(produceProductVo)) {
-                    PosGlobals.getProduceProducts().remove(produceProductVo);
+                if (RamState.getProduceProducts().contains(produceProductVo)) {
+                    RamState.getProduceProducts().remove(produceProductVo);
                 } else {
-                    PosGlobals.getProduceProducts().add(produceProductVo);
+                    RamState.getProduceProducts().add(produceProductVo);
                 }
                 adapter.notifyDataSetChanged();
             }

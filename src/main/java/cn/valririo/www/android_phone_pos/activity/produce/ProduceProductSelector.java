@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.view.CommonAdapter.CommonAdapter;
 import cn.valririo.www.view.CommonAdapter.ViewHolder;
 import cn.valririo.www.vo.ProduceProductVo;
@@ -56,10 +56,10 @@ public class ProduceProductSelector {
 
                 // 已选则移除，未选则加入生产单
                 ProduceProductVo vo = new ProduceProductVo(product.getUid(), BigDecimal.ONE, product);
-                if (RamStatic.getProduceProducts().contains(vo)) {
-                    RamStatic.getProduceProducts().remove(vo);
+                if (RamState.getProduceProducts().contains(vo)) {
+                    RamState.getProduceProducts().remove(vo);
                 } else {
-                    RamStatic.getProduceProducts().add(vo);
+                    RamState.getProduceProducts().add(vo);
                 }
                 // 刷新列表
                 adapter.notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class ProduceProductSelector {
      * Matches by product uid against the shared list; it is called once for every row bound.
      */
     private boolean isProductSelected(SdkProduct product) {
-        for (ProduceProductVo selectedProductVo : RamStatic.getProduceProducts()) {
+        for (ProduceProductVo selectedProductVo : RamState.getProduceProducts()) {
             if (selectedProductVo.getProduct().getUid() == product.getUid()) {
                 return true;
             }

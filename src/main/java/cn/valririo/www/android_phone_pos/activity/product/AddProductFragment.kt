@@ -26,8 +26,8 @@ import app.common.util.PrintLauncher
 import app.common.util.ViewUtil
 import app.cart.CompressConfig
 import app.data.dao.CategoryTable
-import app.data.dao.ProductDao
-import app.data.dao.ProductImageDao
+import cn.valririo.www.database.ProductDao
+import cn.valririo.www.database.ProductImageDao
 import device.api.DefaultValueSource
 import app.log.Logger
 import app.util.DeviceUtil
@@ -35,7 +35,7 @@ import app.util.ListUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 
-import c.h.b.h_2
+import com.squareup.otto.Subscribe
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.valririo.www.android_phone_pos.activity.comm.ImageGotEvent
@@ -46,7 +46,7 @@ import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.P
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppSettings
-import cn.valririo.www.app.PosGlobals
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.BusProvider
@@ -264,7 +264,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 view!!.findViewById<FormEditText>(ViewIds.barcode_et).setText(preBarcode)
             })
         } else {
-            val printerService = PosGlobals.printerService
+            val printerService = RamState.printerService
             // When a printerService other than a DefaultValueSource is set, the camera scan button
             // is hidden and the hint asks for scanner input.
             if (printerService != null && !(printerService is DefaultValueSource)) {
@@ -296,7 +296,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         val selectedProduct = Product(sdkProduct, BigDecimal.ONE)
         val selectedList = ArrayList<Product>(1)
         selectedList.add(selectedProduct)
-        PosGlobals.sessionData.labelPrintProducts = selectedList
+        RamState.sessionData.labelPrintProducts = selectedList
         ActivityNavigator.openLabelPrintTemplateSelect(activity, true)
     }
 
@@ -431,7 +431,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         loadingEvent.setStatus(1)
         loadingEvent.setType(4)
         loadingEvent.setMsg(ViewUtil.getString2(R.string.add_product_success))
-        BusProvider.getInstance().i(loadingEvent)
+        BusProvider.getInstance().post(loadingEvent)
     }
 
     fun addProduct() {
@@ -524,7 +524,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            162 -> PosGlobals.sessionData.labelPrintProducts.clear()
+            162 -> RamState.sessionData.labelPrintProducts.clear()
             58 -> if (resultCode == Activity.RESULT_OK) {
                 // A scanned code already used by an enabled product opens the edit warning instead
                 // of filling the field.
@@ -590,7 +590,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                         view!!.findViewById<TextView>(ViewIds.category_tv).setText(ctgStr)
                     }
                 }
-                PosGlobals.sessionData.afterCategorySelected()
+                RamState.sessionData.afterCategorySelected()
             }
         }
     }
@@ -634,7 +634,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         return rootView
     }
 
-    @h_2
+    @Subscribe
     fun onHttpResponse(result: ApiRespondData<*>) {
         val tag = result.getTag()
         // Ignores responses for tags this fragment never registered. Tags are logTag plus a
@@ -703,7 +703,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 loadingEvent.setStatus(2)
                 loadingEvent.setType(0)
                 loadingEvent.setMsg(result.getAllErrorMessage())
-                BusProvider.getInstance().i(loadingEvent)
+                BusProvider.getInstance().post(loadingEvent)
             } else {
                 loadingDialog.dismissAllowingStateLoss()
                 if (this.resumed) {
@@ -739,7 +739,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 loadingEvent.setStatus(2)
                 loadingEvent.setType(0)
                 loadingEvent.setMsg(result.getAllErrorMessage())
-                BusProvider.getInstance().i(loadingEvent)
+                BusProvider.getInstance().post(loadingEvent)
             } else {
                 loadingDialog.dismissAllowingStateLoss()
                 if (this.resumed) {
@@ -749,7 +749,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onImageGot(event: ImageGotEvent) {
         // Type 2 puts the event's path and id at the front of both lists, replacing the entry at
         // position. Index 0 is what becomes the cover.
@@ -774,7 +774,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onInputEvent(event: InputEvent) {
         // Type 0 carries a barcode. It is applied only while resumed, and setting it starts the
         // delayed lookup.
@@ -790,7 +790,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onLoadingEvent(loadingEvent: LoadingEvent) {
         // Handles only this fragment's add dialog. 6 prints labels and closes, 7 resets the form,
         // and 8 notifies addListener.

@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pos.core.lib.dao.CashIncomeExpenseRecordDao;
+import app.data.dao.CashIncomeExpenseRecordDao;
 import pos.core.lib.dao.IncomeExpenseStyleDao;
-import app.net.ApiRequest;
+import cn.valririo.www.http.ApiRequest;
 import pos.core.lib.http.HttpApi;
 import app.log.Logger;
 import app.print.receipt.CashIncomeExpensePrintJob;

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import app.common.util.ViewUtil;
 import app.data.dao.CategoryCheckCounter;
-import app.core.lib.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.StockCheckReceipt;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -261,7 +261,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
      */
     public void uploadStockTaking(SdkStockTaking sdkStockTaking) {
         String url = ApiUrls.buildApiUrl("auth/pad/stocktaking/add/");
-        Map params = new HashMap(ApiUrls.defaultParams);
+        Map params = new HashMap(ApiUrls.CachedValues);
         params.put("sdkStockTaking", sdkStockTaking);
         String tag = logTag + "product-check";
         ApiRequest request = new ApiRequest(url, params, null, tag);
@@ -321,7 +321,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 event.setTag(respondTag);
                 event.setStatus(2);
                 event.setMsg(respondData.getAllErrorMessage());
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
             } else {
                 loadingDialog.dismissAllowingStateLoss();
                 if (resumed) {
@@ -345,7 +345,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
         event.setTag(respondTag);
         event.setStatus(1);
         event.setMsg(msg);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
         Logger.printChunked("BusProvider post " + respondTag);
     }
 

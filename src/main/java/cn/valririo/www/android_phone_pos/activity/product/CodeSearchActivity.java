@@ -32,17 +32,17 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.wholesale.ScannerLauncher;
 import cn.valririo.www.android_phone_pos.wholesale.SearchHelper;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.RefreshEvent;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.util.BarcodeUtils;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.StringUtils;
+import app.util.DateUtil;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -182,9 +182,9 @@ public class CodeSearchActivity extends BaseActivity {
                         final Product product = new Product(enabledProductByOnlyUid, BigDecimal.ONE);
 
                         // 这几种单据类型直接返回此商品
-                        if (RamStatic.sellingData.sellType == 3 || RamStatic.sellingData.sellType == 7 ||
-                                RamStatic.sellingData.sellType == 12 || RamStatic.sellingData.sellType == 8 ||
-                                RamStatic.sellingData.sellType == 4 || RamStatic.sellingData.sellType == 9) {
+                        if (RamState.sessionData.saleData.sellType == 3 || RamState.sessionData.saleData.sellType == 7 ||
+                                RamState.sessionData.saleData.sellType == 12 || RamState.sessionData.saleData.sellType == 8 ||
+                                RamState.sessionData.saleData.sellType == 4 || RamState.sessionData.saleData.sellType == 9) {
 
                             Intent intent = new Intent();
                             intent.putExtra("product", product);
@@ -200,7 +200,7 @@ public class CodeSearchActivity extends BaseActivity {
                     } else {
                         // If the product is not found as enabled in the database, fall back to a
                         // line already in the current sale.
-                        final Product product = RamStatic.sellingData.findProduct(id);
+                        final Product product = RamState.sessionData.saleData.findProduct(id);
                         if (product != null) {
                             sellProduct(product);
                         }
@@ -222,7 +222,7 @@ public class CodeSearchActivity extends BaseActivity {
             // 扫码
             if (resultCode == RESULT_OK) {
                 String qrCode = intent.getStringExtra("qrCode");
-                if (!StringUtils.isNullOrEmpty(qrCode)) {
+                if (!StringUtil.isNullOrEmpty(qrCode)) {
                     // Filling the field fires the TextWatcher, so the scanned code is searched
                     // through the same 500 ms debounce.
                     keywordEt.setText(qrCode);
@@ -237,7 +237,7 @@ public class CodeSearchActivity extends BaseActivity {
                 if (position == -1) {
                     saleProcessor.addProduct(product);
                 } else {
-                    RamStatic.sellingData.replaceProduct(product, position);
+                    RamState.sessionData.saleData.replaceProduct(product, position);
                 }
             }
         } else if (requestCode == 11) {
@@ -257,7 +257,7 @@ public class CodeSearchActivity extends BaseActivity {
                 currentPriceProduct.setProductBarcode(item.getBarcode());
                 currentPriceProduct.setOldPrice(item.getSellPrice());
                 currentPriceProduct.setCurrentPrice(currentPrice);
-                RamStatic.sellingData.currentPrices.add(currentPriceProduct);
+                RamState.sessionData.saleData.currentPrices.add(currentPriceProduct);
 
                 updateCurrentPrice(currentPriceProduct);
 
@@ -324,11 +324,11 @@ public class CodeSearchActivity extends BaseActivity {
         String keyword = keywordEt.getText().toString();
         Logger.debug("searchProduct keyword = " + keyword);
 
-        if (!StringUtils.isNullOrEmpty(keyword)) {
+        if (!StringUtil.isNullOrEmpty(keyword)) {
             // For this company a 19-character code is a 13-character barcode followed by 6
             // characters that checkShelfLife reads as the due date. Only the barcode part is
             // searched.
-            if (AppConfig.company.equals("ump") && keyword.length() == 19) {
+            if (AppSettings.appName.equals("ump") && keyword.length() == 19) {
                 // 特定公司专属
                 keyword = keyword.substring(0, 13);
             }
@@ -338,10 +338,10 @@ public class CodeSearchActivity extends BaseActivity {
             // Closes the previous productCursor before it is replaced below.
             clearList();
 
-            productCursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamStatic.sellingData.sellType);
+            productCursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamState.sessionData.saleData.sellType);
             if (productCursor == null || productCursor.getCount() == 0) {
                 if (!searchByCode(keyword)) {
-                    Cursor cursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamStatic.sellingData.sellType);
+                    Cursor cursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamState.sessionData.saleData.sellType);
 
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
@@ -357,7 +357,7 @@ public class CodeSearchActivity extends BaseActivity {
                         // the message can say the product sits elsewhere.
                         if (categoryUid != -999) {
                             // 非全大分类时，检查下其余商品里面有没有
-                            Cursor c = productDao.queryProductCursorByCategory(keyword, 1, -999, RamStatic.sellingData.sellType);
+                            Cursor c = productDao.queryProductCursorByCategory(keyword, 1, -999, RamState.sessionData.saleData.sellType);
 
                             if (c != null) {
                                 if (c.getCount() > 0) {
@@ -413,7 +413,7 @@ public class CodeSearchActivity extends BaseActivity {
     }
 
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onRefrushEvent(RefreshEvent event) {
         switch (event.getType()) {
             case 19:
@@ -448,12 +448,12 @@ public class CodeSearchActivity extends BaseActivity {
     }
 
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onInputEvent(InputEvent event) {
         String data = event.getData();
         switch (event.getType()) {
             case 0:
-                if (!StringUtils.isNullOrEmpty(data)) {
+                if (!StringUtil.isNullOrEmpty(data)) {
                     keywordEt.setText(data);
                     keywordEt.setSelection(keywordEt.length());
                 }
@@ -482,7 +482,7 @@ public class CodeSearchActivity extends BaseActivity {
                 SdkProduct sdkProduct = ProductDao.getInstance().getEnabledProductByUid(productUid);
                 if (sdkProduct != null) {
                     String code = sdkProduct.getFirstPartBarcode();
-                    Product product = new Product(sdkProduct, RamStatic.getDefaultQty(sdkProduct));
+                    Product product = new Product(sdkProduct, RamState.getQuantityStep(sdkProduct));
                     product.setShowBarcode(code);
                     Intent i = new Intent();
                     i.setClass(CodeSearchActivity.this, ProductDetailActivity.class);
@@ -499,11 +499,11 @@ public class CodeSearchActivity extends BaseActivity {
 
             @Override
             public void onProductRemove(long productUid) {
-                Product product = RamStatic.sellingData.findProduct(productUid);
+                Product product = RamState.sessionData.saleData.findProduct(productUid);
                 if (product != null) {
-                    RamStatic.sellingData.removeProduct(product.getSdkProduct());
+                    RamState.sessionData.saleData.removeProduct(product.getSdkProduct());
                 } else {
-                    if (!RamStatic.sellingData.removeProductByUid(productUid)) {
+                    if (!RamState.sessionData.saleData.removeProductByUid(productUid)) {
                         showShortMessage(R.string.product_has_changed);
                     }
                 }
@@ -521,10 +521,10 @@ public class CodeSearchActivity extends BaseActivity {
      * success callback, and a false return means not enough stock.
      */
     private void sellProduct(Product product) {
-        final BigDecimal qty = RamStatic.getDefaultQty(product.getSdkProduct());
+        final BigDecimal qty = RamState.getQuantityStep(product.getSdkProduct());
         product.setQty(qty);
 
-        if (RamStatic.sellingData.isSimpleProduct(product)) {
+        if (RamState.sessionData.saleData.isSimpleProduct(product)) {
             saleProcessor.addProduct(product);
             return;
         }
@@ -627,7 +627,7 @@ public class CodeSearchActivity extends BaseActivity {
      * asks for confirmation, and a past date blocks the sale.
      */
     private boolean checkShelfLife(final Product product) {
-        if (AppConfig.company.equals("ump") && (RamStatic.sellingData.sellType == 1 || RamStatic.sellingData.sellType == 6)) {
+        if (AppSettings.appName.equals("ump") && (RamState.sessionData.saleData.sellType == 1 || RamState.sessionData.saleData.sellType == 6)) {
             String keyword = keywordEt.getText().toString();
             if (keyword.length() == 19) {
                 String barcode = keyword.substring(0, 13);
@@ -684,8 +684,8 @@ public class CodeSearchActivity extends BaseActivity {
      */
     public void updateCurrentPrice(SdkCurrentPrice currentPrice) {
         int update = -1;
-        for (int c = 0; c < RamStatic.showingProducts.size(); c++) {
-            Product product = RamStatic.showingProducts.get(c);
+        for (int c = 0; c < RamState.showingProducts.size(); c++) {
+            Product product = RamState.showingProducts.get(c);
             SdkProduct sdkProduct = product.getSdkProduct();
             if (sdkProduct.getUid() == currentPrice.getProductUid()) {
                 BigDecimal price = currentPrice.getCurrentPrice();

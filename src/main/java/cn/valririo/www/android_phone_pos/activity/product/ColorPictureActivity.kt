@@ -18,7 +18,7 @@ import app.common.util.ViewUtil
 import app.log.Logger
 import app.util.ImageUrlUtils
 
-import c.h.b.h_2
+import com.squareup.otto.Subscribe
 
 import cn.valririo.www.android_phone_pos.activity.comm.ImageGotEvent
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity
@@ -288,7 +288,7 @@ class ColorPictureActivity : BaseActivity() {
         initViews()
     }
 
-    @h_2
+    @Subscribe
     fun onImageGot(event: ImageGotEvent) {
         // A type 2 event moves the image at event.position to the front of the new images and
         // makes it the cover. For example, paths [a, b, c] with position 1 and path b become [b,

@@ -31,7 +31,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hardware.receipt.DiscardStockRecord;
 import cn.valririo.www.http.ApiRequest;
@@ -41,18 +41,18 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkAdjustProductPriceUpload;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.DateUtil;
+import app.util.DateUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.DiscardInventoryItem;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ import java.util.Map;
 //    库存损益结果展示页
 public class DiscardProductListActivity extends BaseActivity {
 	/**
-	 * Lists RamStatic.ProductSelection.selectedProducts for review and submission. With
+	 * Lists RamState.sessionData.selectedProducts for review and submission. With
 	 * operationType 12 the screen does price adjustment, and each Product's qty holds the new sell
 	 * price. Otherwise the qty is taken out of stock as a discard.
 	 */
@@ -87,7 +87,7 @@ public class DiscardProductListActivity extends BaseActivity {
 			case R.id.discard_list_btn:
 				// In price adjustment the button submits after a confirmation dialog. Otherwise a
 				// remark is collected before submitting.
-				if (RamStatic.ProductSelection.operationType == 12) {//审核确认
+				if (RamState.sessionData.operationType == 12) {//审核确认
 					ConfirmDialog2 dialog = ConfirmDialog2.fromMessageRes(R.string.commit_adjust_price_affirm);
 					dialog.setListener(new BaseDialogFragment.ActionListener() {
 						@Override
@@ -144,7 +144,7 @@ public class DiscardProductListActivity extends BaseActivity {
 		discardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Product product = RamStatic.ProductSelection.selectedProducts.get(position);
+				Product product = RamState.sessionData.selectedProducts.get(position);
 				openProductDetail(product);
 			}
 		});
@@ -157,7 +157,7 @@ public class DiscardProductListActivity extends BaseActivity {
 					public void onOpenSettings(Intent intent) {
 						// Removes by the position captured at long-press, so the list must not
 						// change while the dialog is open or another product would be removed.
-						RamStatic.ProductSelection.selectedProducts.remove(position);
+						RamState.sessionData.selectedProducts.remove(position);
 						discardAdapter.notifyDataSetChanged();
 						refreshSummary();
 					}
@@ -186,7 +186,7 @@ public class DiscardProductListActivity extends BaseActivity {
 		discardAmountTv.setVisibility(View.VISIBLE);
 		discardQuantityTv.setVisibility(View.VISIBLE);
 		// Quantity and amount totals are hidden here, since qty holds prices in this mode.
-		if (RamStatic.ProductSelection.operationType == 12) { //调价
+		if (RamState.sessionData.operationType == 12) { //调价
 			discardAmountTv.setVisibility(View.INVISIBLE);
 			discardQuantityTv.setVisibility(View.INVISIBLE);
 			discardListBtn.setText(R.string.commit_adjust_price);
@@ -240,8 +240,8 @@ public class DiscardProductListActivity extends BaseActivity {
 				// Kept in the field because commitDiscard and the printed record after success
 				// both read it.
 				remarks = data.getStringExtra("remark");
-				remarks = StringUtils.defaultIfNull(remarks, "");
-				if (ListUtils.isNotEmpty(RamStatic.ProductSelection.selectedProducts)) {
+				remarks = StringUtil.defaultIfNull(remarks, "");
+				if (ListUtils.isNotEmpty(RamState.sessionData.selectedProducts)) {
 
 					if (IndustryChecks.isFreshWeighing() || IndustryChecks.isRetail()) {
 
@@ -249,7 +249,7 @@ public class DiscardProductListActivity extends BaseActivity {
 							// Each submit type checks its own permission. Without it an AuthDialog
 							// asks for another cashier, and cancelling that dialog submits
 							// nothing.
-							if (RamStatic.hasAuth(1618890087942351499L)) {
+							if (RamState.hasCashierAuth(1618890087942351499L)) {
 								commitDiscard(1);
 							} else {
 								AuthDialog dialog = AuthDialog.newInstance(1618890087942351499L);
@@ -269,7 +269,7 @@ public class DiscardProductListActivity extends BaseActivity {
 						}
 
 						if (resultCode == RESULT_CANCELED) {
-							if (RamStatic.hasAuth(1618890091548638272L)) {
+							if (RamState.hasCashierAuth(1618890091548638272L)) {
 								commitDiscard(2);
 							} else {
 								AuthDialog dialog = AuthDialog.newInstance(1618890091548638272L);
@@ -303,16 +303,16 @@ public class DiscardProductListActivity extends BaseActivity {
 					// appended if new. It is dropped when qty is zero or negative.
 					Product product = (Product) data.getSerializableExtra("product");
 					BigDecimal qty = product.getQty();
-					int index = RamStatic.ProductSelection.selectedProducts.indexOf(product);
+					int index = RamState.sessionData.selectedProducts.indexOf(product);
 					if (qty.compareTo(BigDecimal.ZERO) > 0) {
 						if (index > -1) {
-							RamStatic.ProductSelection.selectedProducts.set(index, product);
+							RamState.sessionData.selectedProducts.set(index, product);
 						} else {
-							RamStatic.ProductSelection.selectedProducts.add(product);
+							RamState.sessionData.selectedProducts.add(product);
 						}
 					} else {
 						if (index > -1) {
-							RamStatic.ProductSelection.selectedProducts.remove(index);
+							RamState.sessionData.selectedProducts.remove(index);
 						}
 					}
 					discardAdapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class DiscardProductListActivity extends BaseActivity {
 					Product binProduct = (Product) data.getSerializableExtra("product");
 					// A scanned product already in the list is swapped for the listed instance, so
 					// the editor opens with the values already entered.
-					for (Product product : RamStatic.ProductSelection.selectedProducts) {
+					for (Product product : RamState.sessionData.selectedProducts) {
 						if (product.getSdkProduct().equals(binProduct.getSdkProduct())) {
 							binProduct = product;
 							break;
@@ -363,9 +363,9 @@ public class DiscardProductListActivity extends BaseActivity {
 
 				// The local product cache changes only after the server accepted. Here qty is the
 				// new sell price.
-				if (RamStatic.ProductSelection.operationType == 12) { //调价
+				if (RamState.sessionData.operationType == 12) { //调价
 					ProductDao productDao = ProductDao.getInstance();
-					for (Product product : RamStatic.ProductSelection.selectedProducts) {
+					for (Product product : RamState.sessionData.selectedProducts) {
 						SdkProduct sdkProduct = product.getSdkProduct();
 						sdkProduct.setSellPrice(product.getQty());
 
@@ -373,11 +373,11 @@ public class DiscardProductListActivity extends BaseActivity {
 					}
 				} else { //损益
 					// Queues a printed record of the discard together with its remark.
-					DiscardStockRecord discardRecord = new DiscardStockRecord(RamStatic.ProductSelection.selectedProducts, remarks);
+					DiscardStockRecord discardRecord = new DiscardStockRecord(RamState.sessionData.selectedProducts, remarks);
 					HardwareService.getInstance().addJob(discardRecord);
 
 					ProductDao productDao = ProductDao.getInstance();
-					for (Product product : RamStatic.ProductSelection.selectedProducts) {
+					for (Product product : RamState.sessionData.selectedProducts) {
 						SdkProduct sdkProduct = product.getSdkProduct();
 						// Stock drops by the discarded qty; for example, stock 10 and qty 3 leave
 						// 7.
@@ -434,12 +434,12 @@ public class DiscardProductListActivity extends BaseActivity {
         // Quantity is the sum of qty. Amount is the sum of buy price times qty, with the price
         // converted to the chosen unit when one is set. For example, qty 3 at 2.00 plus qty 1.5 at
         // 4.00 gives 2 items, quantity 4.5 and amount 12.00.
-        if (RamStatic.ProductSelection.selectedProducts.size() > 0) {
+        if (RamState.sessionData.selectedProducts.size() > 0) {
             BigDecimal quantity = BigDecimal.ZERO;
             BigDecimal amount = BigDecimal.ZERO;
-            int i = RamStatic.ProductSelection.selectedProducts.size();
+            int i = RamState.sessionData.selectedProducts.size();
 
-            for (Product product : RamStatic.ProductSelection.selectedProducts) {
+            for (Product product : RamState.sessionData.selectedProducts) {
                 quantity = quantity.add(product.getQty());
 
                 SdkProduct sdkProduct = product.getSdkProduct();
@@ -476,12 +476,12 @@ public class DiscardProductListActivity extends BaseActivity {
         String amountStr;
         long authId = 1376879633495704861L;
         String showStr = "***";
-        String amountValue = MoneyFormatter.formatNumber(amount);
+        String amountValue = NumberUtils.formatNumber(amount);
         String tempStr = getString(R.string.discard_amount);
 
         // The amount is shown only to a login cashier with this permission; everyone else sees
         // "***".
-        if (RamStatic.cashierData.getLoginCashier().hasAuth(authId)) {
+        if (RamState.cashierData.getLoginCashier().hasAuth(authId)) {
             amountStr = getString(R.string.discard_text, amountValue, tempStr);
         } else {
             amountStr = showStr;
@@ -490,7 +490,7 @@ public class DiscardProductListActivity extends BaseActivity {
         tempStr = getString(R.string.cnt_kuan);
         String itemCountStr = getString(R.string.discard_text, i + "", tempStr);
         tempStr = getString(R.string.cnt_jian);
-        String qtyStr = getString(R.string.discard_text, MoneyFormatter.formatNumber(quantity), tempStr);
+        String qtyStr = getString(R.string.discard_text, NumberUtils.formatNumber(quantity), tempStr);
 
         // The formatted strings are parsed as HTML before display.
         discardTypeQuantityTv.setText(Html.fromHtml(itemCountStr));
@@ -503,7 +503,7 @@ public class DiscardProductListActivity extends BaseActivity {
      * The body starts from a copy of ApiUrls.CachedValues. submitType is left out when it is null.
      */
     public void uploadDiscard(long cashierUid, String remarks, String createdDate, List<DiscardInventoryItem> itemList, Integer submitType) {
-        String url = ApiUrls.concatUrl(ApiUrls.apiBaseUrl, "pos/v1/discardInventory/add");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/discardInventory/add");
         Map<String, Object> map = new HashMap<String, Object>(ApiUrls.CachedValues);
         map.put("cashierUid", cashierUid);
         map.put("remarks", remarks);
@@ -527,9 +527,9 @@ public class DiscardProductListActivity extends BaseActivity {
 
 
     private void commitDiscard(Integer submitType) {
-        long cashierUid = RamStatic.cashierData.getLoginCashier().getUid();
+        long cashierUid = RamState.cashierData.getLoginCashier().getUid();
         List<DiscardInventoryItem> itemList = new ArrayList<DiscardInventoryItem>();
-        for (Product product : RamStatic.ProductSelection.selectedProducts) {
+        for (Product product : RamState.sessionData.selectedProducts) {
             DiscardInventoryItem item = new DiscardInventoryItem();
             SdkProduct sdkProduct = product.getSdkProduct();
 
@@ -576,17 +576,17 @@ public class DiscardProductListActivity extends BaseActivity {
 		// Sends all selected products as one ticket with a freshly generated uid, and each item's
 		// sell price is the product's qty. It reuses the upload-discard tag, so the same response
 		// path updates local prices and closes the screen.
-		String url = ApiUrls.concatUrl(ApiUrls.apiBaseUrl, "pos/v1/product/adjustProductPrice");
+		String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/adjustProductPrice");
 		Map<String, Object> map = new HashMap<String, Object>(ApiUrls.CachedValues);
 
 		SdkAdjustProductPriceUpload adjustPriceUpload = new SdkAdjustProductPriceUpload();
-		adjustPriceUpload.setUid(MoneyFormatter.generateUid());
-		adjustPriceUpload.setCashierUid(RamStatic.getCashierUid());
+		adjustPriceUpload.setUid(NumberUtils.generateUid());
+		adjustPriceUpload.setCashierUid(RamState.getCashierUid());
 		adjustPriceUpload.setCreatedDatetime(DateUtil.getCurrentDateTimeExact());
 
 		List<SdkAdjustProductPriceUpload.UploadItem> uploadItems = new ArrayList<>();
 
-		for(Product product : RamStatic.ProductSelection.selectedProducts){
+		for(Product product : RamState.sessionData.selectedProducts){
 			SdkAdjustProductPriceUpload.UploadItem uploadItem = new SdkAdjustProductPriceUpload.UploadItem();
 			uploadItem.setProductUid(product.getSdkProduct().getUid());
 
@@ -626,12 +626,12 @@ public class DiscardProductListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return RamStatic.ProductSelection.selectedProducts.size();
+            return RamState.sessionData.selectedProducts.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return RamStatic.ProductSelection.selectedProducts.get(position);
+            return RamState.sessionData.selectedProducts.get(position);
         }
 
         @Override
@@ -651,7 +651,7 @@ public class DiscardProductListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Product product = RamStatic.ProductSelection.selectedProducts.get(position);
+            Product product = RamState.sessionData.selectedProducts.get(position);
             viewHolder.bindProduct(product);
 
             return convertView;
@@ -689,7 +689,7 @@ public class DiscardProductListActivity extends BaseActivity {
                     reasonTv.setVisibility(View.GONE);
                 }
 
-                qtyTv.setText(MoneyFormatter.formatNumber(product.getQty()) + unitStr);
+                qtyTv.setText(NumberUtils.formatNumber(product.getQty()) + unitStr);
 
 				String sdkRemark = SellingManager.getProductExtText(product.getSdkProduct());
 				if (!TextUtils.isEmpty(sdkRemark)) {
@@ -701,10 +701,10 @@ public class DiscardProductListActivity extends BaseActivity {
 
 				// In price adjustment this overrides the row set above. The reason line shows the
 				// original sell price and the qty line shows the new price.
-				if(RamStatic.ProductSelection.operationType == 12){
+				if(RamState.sessionData.operationType == 12){
 					reasonTv.setVisibility(View.VISIBLE);
 					reasonTv.setText(getString(R.string.original_price) + " " + AppConstants.currencySymbol + sdkProduct.getSellPrice());
-					qtyTv.setText(AppConstants.currencySymbol + MoneyFormatter.formatNumber(product.getQty()));
+					qtyTv.setText(AppConstants.currencySymbol + NumberUtils.formatNumber(product.getQty()));
 				}
 
             }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
-import app.core.base.dao.ProductDao
-import app.data.dao.ProductImageDao
-import app.net.ApiUrls
+import cn.valririo.www.database.ProductDao
+import cn.valririo.www.database.ProductImageDao
+import cn.valririo.www.http.ApiUrls
 import app.checkout.sale.SellingManager
 import app.util.ImageUrlUtils
 import app.util.StringUtil
@@ -23,7 +23,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.EmptyView
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.PosGlobals
+import cn.valririo.www.app.RamState
 import cn.valririo.www.mo.Product
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SdkCategoryOption
@@ -43,7 +43,7 @@ class EditProductSelectActivity : BaseActivity() {
      * Evaluated once, when the activity is constructed, so a permission change while the screen is
      * open is not seen.
      */
-    private val hasAuth = PosGlobals.hasCashierAuth(1369619075620456481L)
+    private val hasAuth = RamState.hasCashierAuth(1369619075620456481L)
     private val productList = ArrayList<Product>()
 
     private fun readCategoryOption() {
@@ -185,7 +185,7 @@ class EditProductSelectActivity : BaseActivity() {
                         return
                     }
                     // The full URL is the base URL followed by the resolved path.
-                    val url = ApiUrls.getOrderUrl() + image?.path
+                    val url = ApiUrls.getStoreImageUrl() + image?.path
                     imageView.setImageUrl(url, ManagerApp.getImageLoader())
                     imageView.tag = image?.path
                 }

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SupplierColor;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
@@ -144,7 +144,7 @@ public class FlowInProductAdapter extends BaseRecyclerViewAdapter<Product> {
             }
 
             // 有权限时才显示进货价
-            if (PosGlobals.hasCashierAuth(1376879633495704861L)) {
+            if (RamState.hasCashierAuth(1376879633495704861L)) {
                 lastAmountTv.setVisibility(View.VISIBLE);
 
                 BigDecimal lastAmount = product.getLastBuyPrice();

@@ -28,22 +28,22 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.receipt.FlowOutEvent;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.StockFlowsInItem;
 import cn.valririo.www.order.CashierPrefs;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSupplier;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class FlowListActivity extends BaseActivity {
     Button discardListBtn;
     LinearLayout llSearch;
     /**
-     * Adapter-side copy of RamStatic.ProductSelection.products. Row positions match the shared
+     * Adapter-side copy of RamState.sessionData.products. Row positions match the shared
      * list only while refreshList re-copies it after every change.
      */
     public List<Product> products = new LinkedList<>();
@@ -83,18 +83,18 @@ public class FlowListActivity extends BaseActivity {
         registerBus();
         flowAdapter = new ProductAdapter();
         // The adapter reads only this copy, so it must be filled before the adapter is attached.
-        products.addAll(RamStatic.ProductSelection.products);
+        products.addAll(RamState.sessionData.products);
         productLs.setAdapter(flowAdapter);
 
         updateSummary();
 
         //Set discard list button text
-        if (RamStatic.ProductSelection.flowType == 9) {
+        if (RamState.sessionData.flowType == 9) {
             discardListBtn.setText(getString(R.string.flow_in_btn));
         } else {
             // A current user whose getIsReturnOut() is 1 gets the refund label. No user, or any
             // other value, gets the common label.
-            final boolean isMultipleUserIn = RamStatic.currentUser != null && RamStatic.currentUser.getIsReturnOut() == 1;
+            final boolean isMultipleUserIn = RamState.currentUser != null && RamState.currentUser.getIsReturnOut() == 1;
             discardListBtn.setText(isMultipleUserIn ? R.string.flow_out_refund_type : R.string.flow_out_common_type);
         }
 
@@ -112,7 +112,7 @@ public class FlowListActivity extends BaseActivity {
                     public void onOpenSettings(Intent data) {
                         // The clicked row position indexes the shared list directly. This works
                         // because the adapter copy keeps the same order.
-                        RamStatic.ProductSelection.products.remove(position);
+                        RamState.sessionData.products.remove(position);
                         refreshList();
                     }
 
@@ -133,16 +133,16 @@ public class FlowListActivity extends BaseActivity {
                 popProductCheckActivity.putExtra("tag_from", "FlowOut");
                 // Passes the shared-list entry at the row position, which matches the displayed
                 // row.
-                popProductCheckActivity.putExtra("product", RamStatic.ProductSelection.products.get(position));
+                popProductCheckActivity.putExtra("product", RamState.sessionData.products.get(position));
                 ActivityNavigator.openPopActivity(FlowListActivity.this, popProductCheckActivity);
             }
         });
     }
 
     private void refreshList() {
-        if (RamStatic.ProductSelection.products.size() > 0) {
+        if (RamState.sessionData.products.size() > 0) {
             products.clear();
-            products.addAll(RamStatic.ProductSelection.products);
+            products.addAll(RamState.sessionData.products);
             flowAdapter.notifyDataSetChanged();
             nullLl.setVisibility(View.GONE);
         } else {
@@ -155,7 +155,7 @@ public class FlowListActivity extends BaseActivity {
     public void onTitleRightClick(View v) {
         super.onTitleRightClick(v);
         //EAN 扫描
-        if(RamStatic.ProductSelection.flowType==4){
+        if(RamState.sessionData.flowType==4){
             ActivityNavigator.openScanPage(this);
         }else {
             Intent codeSearchActivity = new Intent(this, CodeSearchActivity.class);
@@ -195,20 +195,20 @@ public class FlowListActivity extends BaseActivity {
                 BigDecimal qty = product.getQty();
                 // Matching relies on Product equality, because the returned product is a
                 // deserialized object.
-                int index = RamStatic.ProductSelection.products.indexOf(product);
+                int index = RamState.sessionData.products.indexOf(product);
                 // A positive quantity replaces the listed entry or appends a new one. Zero or a
                 // negative quantity drops an entry that is already listed, e.g. editing a listed
                 // line to 0 removes it.
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     if (index > -1) {
-                        RamStatic.ProductSelection.products.set(index, product);
+                        RamState.sessionData.products.set(index, product);
                     } else {
-                        RamStatic.ProductSelection.products.add(product);
+                        RamState.sessionData.products.add(product);
                     }
                     showShortMessage(R.string.flow_out_add_success);
                 } else {
                     if (index > -1) {
-                        RamStatic.ProductSelection.products.remove(index);
+                        RamState.sessionData.products.remove(index);
                     }
                 }
                 refreshList();
@@ -230,13 +230,13 @@ public class FlowListActivity extends BaseActivity {
             }
         } else if (requestCode == 107) {
             //备注输入返回
-            if (resultCode == RESULT_OK && RamStatic.currentUser != null) {
+            if (resultCode == RESULT_OK && RamState.currentUser != null) {
                 // The remark is kept for both the request body and the FlowOutEvent posted after
                 // success.
                 remark = data.getStringExtra("remark");
                 // The confirmation text is built from the line count, the selection's total text
                 // and the current user's company.
-                InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamStatic.ProductSelection.products.size(), RamStatic.ProductSelection.getTotalText(), RamStatic.currentUser.getCompany()));
+                InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamState.sessionData.products.size(), RamState.sessionData.getTotalText(), RamState.currentUser.getCompany()));
                 inputDialog.setListener(new BaseDialogFragment.ActionListener() {
                     @Override
                     public void onQuit() {
@@ -245,7 +245,7 @@ public class FlowListActivity extends BaseActivity {
                     @Override
                     public void onOpenSettings(Intent data) {
                         // true is sent as confirmationRequired.
-                        submitFlowOut(true, RamStatic.currentUser);
+                        submitFlowOut(true, RamState.currentUser);
                     }
 
                     @Override
@@ -300,13 +300,13 @@ public class FlowListActivity extends BaseActivity {
             // Joins the remaining attributes, e.g. "Red" and "XL" become "Red,XL". If only one
             // remains, no comma is added.
             StringBuilder productUniqueInfoMore = new StringBuilder(10);
-            if ((!StringUtils.isEmpty(attr1) || !StringUtils.isEmpty(attr2))) {
+            if ((!StringUtil.isEmpty(attr1) || !StringUtil.isEmpty(attr2))) {
                 boolean appended = false;
-                if (!StringUtils.isEmpty(attr1)) {
+                if (!StringUtil.isEmpty(attr1)) {
                     productUniqueInfoMore.append(attr1);
                     appended = true;
                 }
-                if (!StringUtils.isEmpty(attr2)) {
+                if (!StringUtil.isEmpty(attr2)) {
                     if (appended) {
                         productUniqueInfoMore.append(",");
                     }
@@ -322,18 +322,18 @@ public class FlowListActivity extends BaseActivity {
             productViewHolder.nameTv.setText(Html.fromHtml(sdkProduct.getName() + attrPart));
 
             // Falls back to a default unit label when the product has no unit name.
-            String unitName = StringUtils.isEmpty(product.getProductUnitName()) ? getString(R.string.flow_out_num) : product.getProductUnitName();
+            String unitName = StringUtil.isEmpty(product.getProductUnitName()) ? getString(R.string.flow_out_num) : product.getProductUnitName();
             productViewHolder.qtyTv.setText(Html.fromHtml(highlightHtml(product.getQty() + unitName)));
             //入 出 显示 进货价或者零售价
-            if (RamStatic.ProductSelection.flowType == 4) {
+            if (RamState.sessionData.flowType == 4) {
                 //出库 显示进货价
-                if(RamStatic.isEnabled(1487215197754462327L)){
-                    productViewHolder.priceTv.setText(AppConstants.currencySymbol+MoneyFormatter.format(sdkProduct.getBuyPrice()));
+                if(RamState.hasCashierAuth(1487215197754462327L)){
+                    productViewHolder.priceTv.setText(AppConstants.currencySymbol+NumberUtils.format(sdkProduct.getBuyPrice()));
                 }else {
                     productViewHolder.priceTv.setText("**");
                 }
             } else {
-                productViewHolder.priceTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(sdkProduct.getSellPrice()));
+                productViewHolder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(sdkProduct.getSellPrice()));
             }
             return convertView;
         }
@@ -351,7 +351,7 @@ public class FlowListActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String corrTag = apiRespondData.getTag();
         // Responses whose tag was not registered through addTag belong to other requests and are
@@ -364,10 +364,10 @@ public class FlowListActivity extends BaseActivity {
             if (apiRespondData.isSuccess()) {
                 // The event reads the company before currentUser is cleared below, so this must
                 // stay ahead of the reset.
-                FlowOutEvent event = new FlowOutEvent(RamStatic.currentUser.getCompany(), RamStatic.ProductSelection.products, remark, 0);
+                FlowOutEvent event = new FlowOutEvent(RamState.currentUser.getCompany(), RamState.sessionData.products, remark, 0);
                 HardwareService.getInstance().post(event);
                 showShortMessage(R.string.flow_out_success);
-                RamStatic.currentUser = null;
+                RamState.currentUser = null;
                 // loadingDialog is the one created in submitFlowOut. A flow-out response only
                 // arrives after that call has set it.
                 loadingDialog.dismissAllowingStateLoss();
@@ -395,7 +395,7 @@ public class FlowListActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.discard_list_btn: {
                 //Goto remark page
-                if (RamStatic.ProductSelection.flowType == 4) {
+                if (RamState.sessionData.flowType == 4) {
                     // With a saved last remark, a confirm dialog showing it comes first. Without
                     // one, the remark input opens directly.
                     final String lastRemarkPassed = CashierPrefs.getLastRemark();
@@ -425,7 +425,7 @@ public class FlowListActivity extends BaseActivity {
                         commRemarkInputActivity.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
                         ActivityNavigator.openRemarkInput(activityRef, commRemarkInputActivity);
                     }
-                } else if (RamStatic.ProductSelection.flowType == 9) {
+                } else if (RamState.sessionData.flowType == 9) {
                     ActivityNavigator.openDiscardList(this);
                 }
 
@@ -447,12 +447,12 @@ public class FlowListActivity extends BaseActivity {
      */
     private void updateSummary() {
         // An empty selection resets every total to zero and disables the action button.
-        if (RamStatic.ProductSelection.products.size() > 0) {
+        if (RamState.sessionData.products.size() > 0) {
             BigDecimal totalQtyBD = BigDecimal.ZERO;
             BigDecimal totalAmountBD = BigDecimal.ZERO;
 
-            int listSize = RamStatic.ProductSelection.products.size();
-            for (Product product : RamStatic.ProductSelection.products) {
+            int listSize = RamState.sessionData.products.size();
+            for (Product product : RamState.sessionData.products) {
                 // The quantity total adds raw quantities across units, so 2 boxes plus 3 pieces
                 // counts as 5.
                 totalQtyBD = totalQtyBD.add(product.getQty());
@@ -461,11 +461,11 @@ public class FlowListActivity extends BaseActivity {
                 // price × qty. Otherwise it is sell price × base-unit qty. Example: buy 2.50 × qty
                 // 4 = 10.00.
                 totalAmountBD = totalAmountBD.add(
-                        RamStatic.ProductSelection.flowType == 9 ?
-                                RamStatic.isEnabled(1376879633495704861L) ?
+                        RamState.sessionData.flowType == 9 ?
+                                RamState.hasCashierAuth(1376879633495704861L) ?
                                         sdkProduct.getBuyPrice().multiply(product.getQty()) :
                                         sdkProduct.getSellPrice().multiply(product.getBaseUnitQty()) :
-                                RamStatic.ProductSelection.flowType == 4 ?
+                                RamState.sessionData.flowType == 4 ?
                                         sdkProduct.getBuyPrice().multiply(product.getQty()) :
                                         sdkProduct.getSellPrice().multiply(product.getBaseUnitQty())
                 );
@@ -486,19 +486,19 @@ public class FlowListActivity extends BaseActivity {
 
         String amountPartText;
 
-        amountPartText = getString(R.string.discard_text, MoneyFormatter.format(totalAmountBD),
-                RamStatic.ProductSelection.flowType == 9 ?
-                        RamStatic.isEnabled(1376879633495704861L) ? getString(R.string.flow_in_amount) : getString(R.string.flow_sell_amount) :
+        amountPartText = getString(R.string.discard_text, NumberUtils.format(totalAmountBD),
+                RamState.sessionData.flowType == 9 ?
+                        RamState.hasCashierAuth(1376879633495704861L) ? getString(R.string.flow_in_amount) : getString(R.string.flow_sell_amount) :
                         getString(R.string.flow_out_amount));
         // For flowType 4 the amount is masked as "**" under the same flag that masks row prices.
-        if(RamStatic.ProductSelection.flowType == 4){
-            amountPartText = RamStatic.isEnabled(1487215197754462327L) ?
-                    getString(R.string.discard_text, MoneyFormatter.format(totalAmountBD), getString(R.string.flow_out_amount)) :
+        if(RamState.sessionData.flowType == 4){
+            amountPartText = RamState.hasCashierAuth(1487215197754462327L) ?
+                    getString(R.string.discard_text, NumberUtils.format(totalAmountBD), getString(R.string.flow_out_amount)) :
                     getString(R.string.discard_text, "**", getString(R.string.flow_out_amount));
         }
         // Line count and total quantity use different count labels.
         String qitemPartText = getString(R.string.discard_text, listSize + "", getString(R.string.cnt_kuan));
-        String qtyPartText = getString(R.string.discard_text, MoneyFormatter.format(totalQtyBD), getString(R.string.cnt_jian));
+        String qtyPartText = getString(R.string.discard_text, NumberUtils.format(totalQtyBD), getString(R.string.cnt_jian));
 
         discardTypeQuantityTv.setText(Html.fromHtml(qitemPartText));
         discardQuantityTv.setText(Html.fromHtml(qtyPartText));
@@ -516,7 +516,7 @@ public class FlowListActivity extends BaseActivity {
 
         BigDecimal amount = BigDecimal.ZERO;
 
-        for (Product product : RamStatic.ProductSelection.products) {
+        for (Product product : RamState.sessionData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem stockFlowsInItem = new StockFlowsInItem(
@@ -538,16 +538,16 @@ public class FlowListActivity extends BaseActivity {
         }
 
         String url = ApiUrls.buildApiUrl("auth/pad/stockflows/in/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.postRequestParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("confirmationRequired", willSubmit);
         //items we commit
         params.put("stockFlowsInItems", stockFlowsInItems);
         //to whom we commit
         params.put("toSdkUser", toSdkUser);
         params.put("remark", remark);
-        params.put("cashierUid", RamStatic.cashierData.getLoginCashier().getUid());
+        params.put("cashierUid", RamState.cashierData.getLoginCashier().getUid());
         // A fresh uid is generated on every call, so each submission is a separate request.
-        params.put("uid", MoneyFormatter.generateUid());
+        params.put("uid", NumberUtils.generateUid());
         params.put("isReturnOut", toSdkUser.getIsReturnOut());
 
         // onHttpRespond matches this same tag; the two must stay identical.

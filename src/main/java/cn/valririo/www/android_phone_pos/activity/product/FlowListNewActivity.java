@@ -31,14 +31,14 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.wholesale.SearchHelper;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductCommonAttributeDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.SupplierTable;
-import cn.valririo.www.logging.Logger;
+import app.log.Logger;
 import cn.valririo.www.hardware.receipt.FlowOutEvent;
-import cn.valririo.www.http.client.ApiCallback;
-import cn.valririo.www.http.client.ApiClient;
+import cn.valririo.www.http.request.ApiCallback;
+import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
@@ -47,8 +47,8 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.service.hardware.HardwareService;
 import cn.valririo.www.util.BarcodeUtils;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
@@ -64,7 +64,7 @@ import java.util.Map;
 
 /**
  * Screen for building a stock-in list. The products field holds the same list object as
- * RamStatic.ProductSelection.products, so every edit here changes the shared selection that
+ * RamState.sessionData.products, so every edit here changes the shared selection that
  * submit, printing and the confirm screen read.
  */
 public class FlowListNewActivity extends BaseActivity implements ApiCallback {
@@ -100,7 +100,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         super.onCreate(savedInstanceState);
         // Returns before the layout, view binding and bus registration, so nothing else in this
         // method runs in that case.
-        if (RamStatic.needsRestart()) {
+        if (RamState.needsRestart()) {
             return;
         }
 
@@ -110,9 +110,9 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         registerBus();
         // Save before overwriting, because mode 9 is global and both updateSummary and
         // handleScanCode read it.
-        savedSearchMode = RamStatic.ProductSelection.searchMode;
-        RamStatic.ProductSelection.searchMode = 9;
-        products = RamStatic.ProductSelection.products;
+        savedSearchMode = RamState.sessionData.searchMode;
+        RamState.sessionData.searchMode = 9;
+        products = RamState.sessionData.products;
 
         if (getIntent() != null) {
             supplierType = getIntent().getIntExtra("typeSupplier", 0);
@@ -121,7 +121,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         // The label only appears when a supplier arrived with the intent.
         refreshSupplierLabel();
 
-        if (RamStatic.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
+        if (RamState.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
             discardListBtn.setText(R.string.flow_in_show);
         } else {
             discardListBtn.setText(R.string.commit);
@@ -186,18 +186,18 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         }
 
         String buyTotalText;
-        if (RamStatic.ProductSelection.searchMode == 9) {
-            if (RamStatic.hasAuth(1376879633495704861L)) {
-                buyTotalText = getString(R.string.discard_text, MoneyFormatter.format(buyTotal), getString(R.string.flow_in_amount));
+        if (RamState.sessionData.searchMode == 9) {
+            if (RamState.hasCashierAuth(1376879633495704861L)) {
+                buyTotalText = getString(R.string.discard_text, NumberUtils.format(buyTotal), getString(R.string.flow_in_amount));
             } else {
-                buyTotalText = getString(R.string.discard_text, MoneyFormatter.format(buyTotal), getString(R.string.flow_sell_amount));
+                buyTotalText = getString(R.string.discard_text, NumberUtils.format(buyTotal), getString(R.string.flow_sell_amount));
             }
         } else {
-            buyTotalText = getString(R.string.discard_text, MoneyFormatter.format(buyTotal), getString(R.string.flow_out_amount));
+            buyTotalText = getString(R.string.discard_text, NumberUtils.format(buyTotal), getString(R.string.flow_out_amount));
         }
 
         String productTypeText = getString(R.string.discard_text, cnt + "", getString(R.string.cnt_kuan));
-        String quantityText = getString(R.string.discard_text, MoneyFormatter.format(quantity), getString(R.string.cnt_jian));
+        String quantityText = getString(R.string.discard_text, NumberUtils.format(quantity), getString(R.string.cnt_jian));
         discardTypeQuantityTv.setText(Html.fromHtml(productTypeText));
         discardQuantityTv.setText(Html.fromHtml(quantityText));
         discardAmountTv.setText(Html.fromHtml(buyTotalText));
@@ -214,7 +214,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             int cnt = products.size();
             for (Product product : products) {
                 quantity = quantity.add(product.getQty());
-                if (RamStatic.hasAuth(1376879633495704861L)) {
+                if (RamState.hasCashierAuth(1376879633495704861L)) {
                     buyTotal = buyTotal.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
                 } else {
                     buyTotal = buyTotal.add(product.getSdkProduct().getSellPrice().multiply(product.getBaseUnitQty()));
@@ -241,7 +241,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             case R.id.discard_list_btn:
                 // Without the authorisation an AuthDialog asks another cashier. Cancelling it does
                 // nothing.
-                if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235742745002816L)) {
+                if (RamState.cashierData.getLoginCashier().hasAuth(1393235742745002816L)) {
                     confirmCommit();
                 } else {
                     AuthDialog authDialog = AuthDialog.newInstance(1393235742745002816L);
@@ -292,7 +292,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
     @Override
     protected void onDestroy() {
         // Restore the global mode before the base teardown, so later screens do not keep mode 9.
-        RamStatic.ProductSelection.searchMode = savedSearchMode;
+        RamState.sessionData.searchMode = savedSearchMode;
         super.onDestroy();
     }
 
@@ -346,12 +346,12 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             // Always totalled from buy price × qty. Without the authorisation the amount is masked
             // as "***".
             BigDecimal total = BigDecimal.ZERO;
-            for (Product product : RamStatic.ProductSelection.products) {
+            for (Product product : RamState.sessionData.products) {
                 total = total.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
             }
 
             String buyTotalText;
-            if (RamStatic.hasAuth(1376879633495704861L)) {
+            if (RamState.hasCashierAuth(1376879633495704861L)) {
                 // Plain BigDecimal text, so the scale comes from the multiplication, for example
                 // 2.50 × 3 gives "7.50".
                 buyTotalText = AppConstants.CURRENCY_SYMBOL + total;
@@ -359,17 +359,17 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                 buyTotalText = "***";
             }
             String promptText;
-            if (RamStatic.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
+            if (RamState.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
                 promptText = getString(R.string.flow_in_commit_affirm,
-                        RamStatic.ProductSelection.products.size() + "", RamStatic.ProductSelection.getTotalQuantity(), buyTotalText);
+                        RamState.sessionData.products.size() + "", RamState.sessionData.getTotalQuantity(), buyTotalText);
             } else {
                 promptText = getString(R.string.flow_in_commit,
-                        RamStatic.ProductSelection.products.size() + "", RamStatic.ProductSelection.getTotalQuantity(), buyTotalText);
+                        RamState.sessionData.products.size() + "", RamState.sessionData.getTotalQuantity(), buyTotalText);
             }
             InputDialog inputDialog = InputDialog.newInstance(promptText);
             // The confirm button text becomes "commit" only for cashiers without that
             // authorisation.
-            if (!RamStatic.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
+            if (!RamState.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
                 inputDialog.setConfirmText(AndroidUtil.getString(R.string.commit));
             }
             inputDialog.setListener(new BaseDialogFragment.ActionListener() {
@@ -381,7 +381,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                 public void onOpenSettings(Intent data) {
                     // Cashiers without the authorisation submit with confirmationRequired true.
                     // The paid amount is always zero from this path.
-                    boolean needReview = !RamStatic.hasAuth(1356752396878970742L);
+                    boolean needReview = !RamState.hasCashierAuth(1356752396878970742L);
                     submitStockFlowIn(BigDecimal.ZERO, needReview);
                 }
 
@@ -400,12 +400,12 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
     public void submitStockFlowIn(BigDecimal payable, boolean needReview) {
         // Kept so the receipt printed on success can show the company. It is reset after either
         // outcome.
-        if (RamStatic.sdkUser != null && RamStatic.sdkUser.getCompany() != null) {
-            companyName = RamStatic.sdkUser.getCompany();
+        if (RamState.user != null && RamState.user.getCompany() != null) {
+            companyName = RamState.user.getCompany();
         }
 
         List<StockFlowsInItem> items = new ArrayList<>();
-        for (Product product : RamStatic.ProductSelection.products) {
+        for (Product product : RamState.sessionData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem item = new StockFlowsInItem(sdkProduct.getUid(),
@@ -431,10 +431,10 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         params.put("paid", payable);
         params.put("confirmationRequired", needReview);
         params.put("stockFlowsInItems", items);
-        params.put("cashierUid", RamStatic.cashierData.getLoginCashier().getUid());
+        params.put("cashierUid", RamState.cashierData.getLoginCashier().getUid());
         // A new uid is generated on every call, so a resubmit after a failure goes out under a
         // different uid.
-        params.put("uid", MoneyFormatter.generateUid());
+        params.put("uid", NumberUtils.generateUid());
 
         // request type 8: stock flow in
         ApiClient.request(url, FlowListNewActivity.this, params, null, Integer.valueOf(8), FlowListNewActivity.this);
@@ -449,7 +449,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             int requestType = apiRespondData.getRequestType();
             if (requestType == 8) {
                 // Printed from the shared list before finishing. The list is not cleared here.
-                FlowOutEvent event = new FlowOutEvent(companyName, RamStatic.ProductSelection.products, "", 1);
+                FlowOutEvent event = new FlowOutEvent(companyName, RamState.sessionData.products, "", 1);
                 HardwareService.getInstance().addJob(event);
 
                 showShortMessage(R.string.flow_in_success);
@@ -572,7 +572,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             }
         } else if (requestCode == 112) {
             if (resultCode == RESULT_OK) {
-                RamStatic.ProductSelection.products.clear();
+                RamState.sessionData.products.clear();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -752,7 +752,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
 
         ProductDao productDao = ProductDao.getInstance();
         //通过barcode在数据库中查询商品
-        Cursor cursor = productDao.queryCategoryProductCursor(scanContent, 1, RamStatic.ProductSelection.searchMode);
+        Cursor cursor = productDao.queryCategoryProductCursor(scanContent, 1, RamState.sessionData.searchMode);
         if (cursor == null) {
             return;
         }
@@ -768,7 +768,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
 
                 @Override
                 public void onOpenSettings(Intent data) {
-                    if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
                         openProductSearch(scanContent);
                     } else {
                         AuthDialog authDialog = AuthDialog.newInstance(1393235727077015344L);

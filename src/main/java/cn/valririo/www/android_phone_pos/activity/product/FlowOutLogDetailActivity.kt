@@ -5,12 +5,12 @@ import android.text.TextUtils
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
-import cn.valririo.www.database.CashierDao
+import app.data.dao.CashierDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.hardware.receipt.FlowOutEvent
 import cn.valririo.www.mo.Product
 import cn.valririo.www.service.hardware.HardwareService
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.view.CommonAdapter.CommonAdapter
 import cn.valririo.www.view.CommonAdapter.ViewHolder
 import cn.valririo.www.vo.SdkStockFlowDetail
@@ -62,8 +62,8 @@ class FlowOutLogDetailActivity : BaseActivity() {
             override fun convert(holder: ViewHolder?, variance: SdkStockFlowItemExtVariance?, position: Int) {
                 holder?.setText(R.id.name_tv, variance?.productName)
                 holder?.setText(R.id.barcode_tv, variance?.barcode)
-                holder?.setText(R.id.sell_price_tv, "${AppConstants.currencySymbol} ${MoneyFormatter.format(variance?.sellPrice)}")
-                holder?.setText(R.id.qty_tv, "x ${MoneyFormatter.format(variance?.updateStock)}")
+                holder?.setText(R.id.sell_price_tv, "${AppConstants.currencySymbol} ${NumberUtils.format(variance?.sellPrice)}")
+                holder?.setText(R.id.qty_tv, "x ${NumberUtils.format(variance?.updateStock)}")
             }
         }
 

@@ -7,7 +7,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.vo.SdkCashier
 import kotlinx.android.synthetic.main.activity_flow_out_type_select.*
 
@@ -22,7 +22,7 @@ class FlowOutTypeSelectActivity : BaseActivity() {
         flow_out_common_ll.setOnClickListener {
             // A cashier without this permission can still proceed if another cashier approves it
             // in AuthDialog. Both paths open the same page with mode 0.
-            if (RamStatic.cashierData.loginCashier.hasAuth(1369620170904171735L)) {
+            if (RamState.cashierData.loginCashier.hasAuth(1369620170904171735L)) {
                 ActivityNavigator.openFlowOutPage(activityRef, 0)
             } else {
                 val authFragment: AuthDialog = AuthDialog.newInstance(1369620170904171735L)
@@ -42,7 +42,7 @@ class FlowOutTypeSelectActivity : BaseActivity() {
 
         // This is the same auth pattern as above, with its own permission id and mode 1.
         flow_out_allot_ll.setOnClickListener {
-            if (RamStatic.cashierData.loginCashier.hasAuth(1592378149779266915L)) {
+            if (RamState.cashierData.loginCashier.hasAuth(1592378149779266915L)) {
                 ActivityNavigator.openFlowOutPage(activityRef, 1)
             } else {
                 val authFragment: AuthDialog = AuthDialog.newInstance(1592378149779266915L)

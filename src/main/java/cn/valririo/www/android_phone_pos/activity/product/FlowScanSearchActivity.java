@@ -21,7 +21,7 @@ import app.cart.SettingsStore;
 import app.common.util.ActivityNavigator;
 import app.common.util.ScaleBarcodeParser;
 import app.common.util.ViewUtil;
-import app.core.lib.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.SupplierDao;
 import app.log.Logger;
 import app.util.DeviceUtil;
@@ -252,15 +252,15 @@ public class FlowScanSearchActivity extends BaseActivity {
         private long lastScanTime;
 
         @Override
-        public void a(BarcodeResult barcodeResult) {
+        public void barcodeResult(BarcodeResult barcodeResult) {
             long now = System.currentTimeMillis();
             // Scans arriving within 1000 ms of the last accepted one are ignored, so one barcode
             // held in view is not counted twice.
             if (now - lastScanTime > 1000) {
                 lastScanTime = now;
-                barcodeV.f();
-                beepManager.c();
-                String barcodeResultStr = barcodeResult.e().trim();
+                barcodeV.pause();
+                beepManager.playBeepSoundAndVibrate();
+                String barcodeResultStr = barcodeResult.getText().trim();
                 String keyCOde = StringUtil.normalize(barcodeResultStr);
                 // Barcodes from the parser are tried first; only unrecognised codes go to the
                 // plain barcode search.
@@ -274,7 +274,7 @@ public class FlowScanSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void b(List<ResultPoint> list) {
+        public void possibleResultPoints(List<ResultPoint> list) {
         }
     };
 
@@ -289,8 +289,8 @@ public class FlowScanSearchActivity extends BaseActivity {
                         // The delayed step runs after the activity may have finished or paused;
                         // the callback is reattached only while it is still resumed and active.
                         if (!isFinishing() && resumed && activeInstance != null) {
-                            barcodeV.b(barcodeCallback);
-                            barcodeV.h();
+                            barcodeV.decodeSingle(barcodeCallback);
+                            barcodeV.resume();
                         }
                     }
                 });
@@ -420,14 +420,14 @@ public class FlowScanSearchActivity extends BaseActivity {
         // Runs only when the device reports more than one camera.
         if (DeviceUtil.getCameraCount() > 1) {
             com.journeyapps.barcodescanner.camera.CameraSettings st = barcodeV.getBarcodeView().getCameraSettings();
-            if (st.b() != 0) {
-                st.i(0);
+            if (st.getRequestedCameraId() != 0) {
+                st.setRequestedCameraId(0);
             }
-            if (barcodeV.getBarcodeView().t()) {
-                barcodeV.f();
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
+                barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(st);
-            barcodeV.h();
+            barcodeV.resume();
         }
     }
 
@@ -555,7 +555,7 @@ public class FlowScanSearchActivity extends BaseActivity {
         setupRecyclerView();
         // Created before the callback is attached, because each accepted scan uses it to beep.
         this.beepManager = new BeepManager(this);
-        barcodeV.b(barcodeCallback);
+        barcodeV.decodeSingle(barcodeCallback);
     }
 
     @Override
@@ -572,13 +572,13 @@ public class FlowScanSearchActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        barcodeV.f();
+        barcodeV.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        barcodeV.h();
+        barcodeV.resume();
         super.onResume();
     }
     // endregion lifecycle
@@ -594,10 +594,10 @@ public class FlowScanSearchActivity extends BaseActivity {
     public void onTitleRightClick(View v) {
         // torchOn records which of the two calls ran last, so each tap switches to the other.
         if (torchOn) {
-            barcodeV.i();
+            barcodeV.setTorchOff();
             torchOn = false;
         } else {
-            barcodeV.j();
+            barcodeV.setTorchOn();
             torchOn = true;
         }
     }

@@ -41,7 +41,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.CaseProductTable;
 import cn.valririo.www.database.ProductCkDao;
 import cn.valririo.www.database.ProductCommonAttributeDao;
@@ -58,7 +58,7 @@ import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.ValririoRequest;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkCaseProductRequest;
 import cn.valririo.www.mo.SdkProductCK;
@@ -71,13 +71,13 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.product.ProductUtil;
 import cn.valririo.www.service.core.CaseProductService;
-import cn.valririo.www.service.core.HardwareService;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.service.hardware.HardwareService;
+import app.util.DeviceUtil;
+import app.util.DateUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCheckDelivery;
@@ -226,7 +226,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				// screen is still active and the scan area is visible.
 				barcodeV.pause();
 				if (beepManager != null) {
-					beepManager.acQ();
+					beepManager.playBeepSoundAndVibrate();
 				}
 				final String keyCOde = barcodeResult.getText().trim();
 				Logger.debug("tmx", "keyCOde === $keyword");
@@ -274,7 +274,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 		registerBus();
 		focusValue = 1;
 		// Without this permission, buy prices and the total amount show as "***".
-		showPrice = RamStatic.hasAuth(1376879633495704861L);
+		showPrice = RamState.hasCashierAuth(1376879633495704861L);
 		productCkDao = ProductCkDao.getInstance();
 
 		// The caller must supply the "mybundle" extra; getSerializable is called on it without a
@@ -303,7 +303,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				}
 			}
 
-			if (StringUtils.isNotEmpty(sdkSync.getRemarks())) {
+			if (StringUtil.isNotEmpty(sdkSync.getRemarks())) {
 				remarkTv.setText(sdkSync.getRemarks());
 				remarkDv.setVisibility(View.VISIBLE);
 				remarkLl.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			}
 		}
 		// Generated once per screen and sent as "uid" with every flow-out submit from it.
-		uid = MoneyFormatter.generateUid();
+		uid = NumberUtils.generateUid();
 	}
 
 	@Override
@@ -527,7 +527,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 		);
 		String totalAmountStr = "***";
 		if (showPrice) {
-			totalAmountStr = AppConstants.currencySymbol + MoneyFormatter.format(totalAmount);
+			totalAmountStr = AppConstants.currencySymbol + NumberUtils.format(totalAmount);
 		}
 		// Type 13 uses the outgoing amount label; all others use the incoming one.
 		summaryTv.setText(sdkSync.getSyncTypeNumber() == 13 ?
@@ -563,7 +563,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			// authorization.
 			confirmType = action;
 			if (sdkSync.getConfirmed() == 0) {
-				if (sdkSync.getSyncTypeNumber() == 12 && !RamStatic.hasAuth(1356752396878970742L)) {
+				if (sdkSync.getSyncTypeNumber() == 12 && !RamState.hasCashierAuth(1356752396878970742L)) {
 					AuthDialog authDialog = AuthDialog.newInstance(1356752396878970742L);
 					authDialog.setListener(new AuthDialog.AuthCallback() {
 						@Override
@@ -808,7 +808,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			syncClone.setJson(null);
 			syncClone.setConfirmed(confirmType);
 
-			String url = ApiUrls.buildUrl("auth/pad/sync/update/confirmed/");
+			String url = ApiUrls.concatUrl("auth/pad/sync/update/confirmed/");
 			Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 			List<SdkStockFlowVariance> variances = new ArrayList<>(sdkProductCks.size());
 			params.put("sdkSync", syncClone);
@@ -867,12 +867,12 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				}
 				params.put("sdkStockFlowVariances", variances);
 			}
-			SdkCashier loginCashier = RamStatic.cashierData.getLoginCashier();
+			SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
 			params.put("cashierUid", loginCashier.getUid());
 
 			String tag = this.tag + "sync-confirm";
 			RequestFuture future = RequestFuture.newFuture();
-			ValririoRequest request = new ValririoRequest<>(url, params, null, future, RamStatic.loginAccount.getValririoTocken().getAccessToken());
+			ValririoRequest request = new ValririoRequest<>(url, params, null, future, RamState.account.getValririoTocken().getAccessToken());
 
 			ManagerApp.getRequestQueue().add(request);
 			ApiRespondData respond = (ApiRespondData) future.get(30000L, TimeUnit.MILLISECONDS);
@@ -900,14 +900,14 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	 * failed, no picFile is sent. The reply arrives under the "flow-out" tag.
 	 */
 	private void submitFlowOut(BigDecimal paid, boolean confirmationRequired, List<StockFlowsInItem> stockFlowsInItems, SyncUser toSdkUser, int isReturnOut) {
-		String url = ApiUrls.buildUrl("auth/pad/stockflows/in/");
+		String url = ApiUrls.concatUrl("auth/pad/stockflows/in/");
 		Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 		params.put("paid", paid);//支付金额
 		params.put("confirmationRequired", confirmationRequired);//是否需要确认
 		params.put("stockFlowsInItems", stockFlowsInItems);//商品
 		params.put("toSdkUser", toSdkUser);//接收方
 
-		SdkCashier loginCashier = RamStatic.cashierData.getLoginCashier();
+		SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
 		params.put("cashierUid", loginCashier.getUid());
 		params.put("uid", uid);
 		params.put("isReturnOut", isReturnOut);
@@ -1241,7 +1241,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Product product = (Product) data.getSerializableExtra("product");
 				String giftQtyStr = data.getStringExtra("giftQty");
-				BigDecimal giftQty = MoneyFormatter.parseBigDecimal(giftQtyStr);
+				BigDecimal giftQty = NumberUtils.parseBigDecimal(giftQtyStr);
 
 				// Serials entered in the edit screen are copied back onto the row.
 				sdkProductCks.get(selectedPosition).getSdkProduct().setProductSns(product.getSdkProduct().getProductSns());
@@ -1254,7 +1254,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				// label.
 				if (compareResult != 0) {
 					qtyStr = sdkProductCks.get(selectedPosition).getUpdateUnitName();
-					if (StringUtils.isEmpty(sdkProductCks.get(selectedPosition).getUpdateUnitName())) {
+					if (StringUtil.isEmpty(sdkProductCks.get(selectedPosition).getUpdateUnitName())) {
 						qtyStr = "";
 					}
 					allQtys.set(selectedPosition, qty);
@@ -1273,7 +1273,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 					BigDecimal gQty = sdkProductCks.get(selectedPosition).getGiftQuantity();
 					if (giftQty.compareTo(gQty) < 0) {
 						qtyStr = sdkProductCks.get(selectedPosition).getUpdateUnitName();
-						if (StringUtils.isEmpty(sdkProductCks.get(selectedPosition).getUpdateUnitName())) {
+						if (StringUtil.isEmpty(sdkProductCks.get(selectedPosition).getUpdateUnitName())) {
 							qtyStr = "";
 						}
 						giftQtys.set(selectedPosition, giftQty);
@@ -1282,7 +1282,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 						giftQtys.set(selectedPosition, gQty);
 						giftChangeTexts.remove(selectedPosition);
 					} else {
-						showToast(getString(R.string.max_gift_qty, MoneyFormatter.format(gQty)));
+						showToast(getString(R.string.max_gift_qty, NumberUtils.format(gQty)));
 						giftQtys.set(selectedPosition, gQty);
 					}
 				}
@@ -1458,7 +1458,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 							} else {
 								//处理物流单查询好之后的逻辑
 								if (checkDelivery.isHasScanDeliveryCode()) {
-									ClickGuard.playWarning();
+									DeviceUtil.playWarning();
 									InputDialog dialog = InputDialog.withMessageRes(R.string.has_scan_delivery_code);
 									dialog.show(activityRef);
 								} else {
@@ -1517,7 +1517,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 							SdkProduct sdkProduct = ProductDao.getInstance().queryByBarcode(barcode);
 							if (sdkProduct != null) {
 								String commonName = sdkProduct.getAttribute5();
-								if (StringUtils.isNotEmpty(commonName)) {
+								if (StringUtil.isNotEmpty(commonName)) {
 									for (int j = 0; j < sdkProductCks.size(); j++) {
 										ck = sdkProductCks.get(j);
 										if (ck != null && commonName.equals(ck.getSdkProduct().getAttribute5())) {
@@ -1564,7 +1564,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 
 		final SdkProduct caseProduct = ProductDao.getInstance().queryByBarcode(barcode);
 
-		if (caseProduct != null && StringUtils.isNotEmpty(caseProduct.getAttribute5())) {
+		if (caseProduct != null && StringUtil.isNotEmpty(caseProduct.getAttribute5())) {
 			String commonName = caseProduct.getAttribute5();
 			CaseProductTable caseProductTable = CaseProductTable.getInstance();
 			SdkProductCK ck;
@@ -1574,7 +1574,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				if (ck != null) {
 					sdkProduct = ck.getSdkProduct();
 					String sdkProductCommonName = sdkProduct.getAttribute5();
-					if (StringUtils.isNotEmpty(sdkProductCommonName) && sdkProductCommonName.equals(commonName)) {
+					if (StringUtil.isNotEmpty(sdkProductCommonName) && sdkProductCommonName.equals(commonName)) {
 						List<SdkCaseProductItemForRetail> items = caseProductTable.query("caseProductUid=? AND caseItemProductUid=? AND caseItemProductQuantity>1", new String[]{caseProduct.getUid() + "", sdkProduct.getUid() + ""});
 						if (!ListUtils.isEmpty(items)) {
 							SdkCaseProductItemForRetail item = items.get(0);
@@ -1627,7 +1627,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 		SdkCaseProductRequest request;
 		if (ListUtils.isEmpty(requests)) {
 			request = new SdkCaseProductRequest();
-			request.setUnPackUid(MoneyFormatter.generateUid());
+			request.setUnPackUid(NumberUtils.generateUid());
 			request.setCaseItemProductUid(item.getCaseItemProductUid());
 			request.setCaseProductItemRuleUId(item.getUid());
 			request.setAtLeastNeedCaseItemProductStock(BigDecimal.ONE);
@@ -1644,7 +1644,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	}
 
 	private void showProductNotExist(String barcode) {
-		ClickGuard.playWarning();
+		DeviceUtil.playWarning();
 		InputDialog dialog = InputDialog.withMessage(barcode + "\n" + getString(R.string.product_not_exist));
 		dialog.setListener(new BaseDialogFragment.ActionListener() {
 			@Override
@@ -1670,7 +1670,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 		// confirmed sync also hides the input. Otherwise an unconfirmed sync starts the camera,
 		// forcing the back camera when more than one exists, and a confirmed one hides the
 		// preview.
-		boolean hasExternalScanner = RamStatic.scanner != null && !(RamStatic.scanner instanceof CameraScanner);
+		boolean hasExternalScanner = RamState.scanner != null && !(RamState.scanner instanceof CameraScanner);
 		boolean confirmed = sdkSync.getConfirmed() != 0;
 		if (hasExternalScanner && !PosSettings.isCameraScanEnabled()) {
 			barcodeV.pause();
@@ -1680,17 +1680,17 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			}
 		} else {
 			if (!confirmed) {
-				if (ClickGuard.getCameraCount() > 1) {
+				if (DeviceUtil.getCameraCount() > 1) {
 					CameraSettings cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
 					if (cameraSettings.getRequestedCameraId() != Camera.CameraInfo.CAMERA_FACING_BACK) {
 						cameraSettings.setRequestedCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
 					}
-					if (barcodeV.getBarcodeView().aih()) {
+					if (barcodeV.getBarcodeView().isPreviewActive()) {
 						barcodeV.pause();
 					}
 					barcodeV.getBarcodeView().setCameraSettings(cameraSettings);
 				}
-				barcodeV.b(barcodeCallback);
+				barcodeV.decodeSingle(barcodeCallback);
 				if (beepManager == null) {
 					beepManager = new BeepManager(activityRef);
 				}
@@ -1725,7 +1725,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 		String data = event.getData();
 		// Input of type 0 goes through barcodeEt and so through the same watcher as camera scans;
 		// it is ignored while inactive.
-		if (isActive && event.getType() == 0 && !StringUtils.isEmpty(data)) {
+		if (isActive && event.getType() == 0 && !StringUtil.isEmpty(data)) {
 			barcodeEt.setText(data);
 		}
 	}
@@ -1796,7 +1796,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 
 	private void uploadPhoto(String path) {
 		// Keys live under productImages/<user id>/ with a fresh uid per file.
-		final String key = "productImages/" + RamStatic.loginAccount.getUserId() + "/" + MoneyFormatter.generateUid() + ".jpg";
+		final String key = "productImages/" + RamState.account.getUserId() + "/" + NumberUtils.generateUid() + ".jpg";
 		ProductRequests.INSTANCE.uploadImage(key, path, new ApiCallback<String>() {
 			@Override
 			public void success(ApiRespondData<String> respondData) {
@@ -1867,7 +1867,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			String productAttributes = ProductUtil.getAttributesText(productCK.getSdkProduct(), true);
 
 			String qtyUnit;//数量单位
-			if (!StringUtils.isEmpty(productCK.getUpdateUnitName())) {//有单位
+			if (!StringUtil.isEmpty(productCK.getUpdateUnitName())) {//有单位
 				qtyUnit = productCK.getUpdateUnitName();
 			} else {//无单位
 				qtyUnit = "";
@@ -1904,8 +1904,8 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				} else if (sdkSync.getSyncTypeNumber() == 13 && VipValidity.isVip1800Active() && sdkSync.getConfirmed() == 0) {
 					holder.qtyTv.setText(allQtys.get(position).toPlainString() + qtyUnit);
 				} else if (varianceConfirmation != null && sdkSync.getConfirmed() != 2) {
-					holder.qtyTv.setText(MoneyFormatter.format(productCK.getActualQuantity()) + qtyUnit + "/" + MoneyFormatter.format(productCK.getUpdateStock()) + qtyUnit);
-					holder.giftTv.setText(productCK.getGiftQuantity() + qtyUnit + "/" + MoneyFormatter.format(productCK.getGiftQuantity()) + qtyUnit);
+					holder.qtyTv.setText(NumberUtils.format(productCK.getActualQuantity()) + qtyUnit + "/" + NumberUtils.format(productCK.getUpdateStock()) + qtyUnit);
+					holder.giftTv.setText(productCK.getGiftQuantity() + qtyUnit + "/" + NumberUtils.format(productCK.getGiftQuantity()) + qtyUnit);
 				} else {
 					holder.qtyTv.setText(productCK.getUpdateStock() + qtyUnit);
 					holder.giftTv.setText(productCK.getGiftQuantity() + qtyUnit);
@@ -1958,7 +1958,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			}
 
 			if (FlowSyncDetialActivity.this.showPrice) {
-				holder.buyPriceTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(productCK.getSdkProduct().getBuyPrice()));
+				holder.buyPriceTv.setText(AppConstants.currencySymbol + NumberUtils.format(productCK.getSdkProduct().getBuyPrice()));
 			} else {
 				holder.buyPriceTv.setText("***");
 			}
@@ -1976,7 +1976,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				holder.stockPositionTv.setVisibility(View.VISIBLE);
 
 				SyncProductCommonAttribute attribute = productCK.getSdkProduct().getProductCommonAttribute();
-				if (attribute != null && !StringUtils.isEmpty(attribute.getStockPosition())) {
+				if (attribute != null && !StringUtil.isEmpty(attribute.getStockPosition())) {
 					holder.stockPositionTv.setText(getString(R.string.stock_position, attribute.getStockPosition()));
 				} else {
 					holder.stockPositionTv.setText(getString(R.string.stock_position, "-"));

@@ -26,15 +26,15 @@ import cn.valririo.www.database.ProductCkDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.order.RequestTagHelper;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DateUtil;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.SdkSyncProductQuantity;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class FlowSyncListActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // Ignores replies for tags this activity did not register.
@@ -290,8 +290,8 @@ public class FlowSyncListActivity extends BaseActivity {
                 // Expects an entry for every uid in syncs; both come from the same loadSyncs pass.
                 SdkSyncProductQuantity quantity = syncQuantities.get(flow.getUid());
                 // Example: 3 products totalling 5 render as "共3款 5件", with the total passed
-                // through MoneyFormatter.
-                String productQuantityLabel = "共" + quantity.getProductQuantity() + "款 " + MoneyFormatter.format(quantity.getTotalProductQuantity()) + "件";
+                // through NumberUtils.
+                String productQuantityLabel = "共" + quantity.getProductQuantity() + "款 " + NumberUtils.format(quantity.getTotalProductQuantity()) + "件";
                 dataTv.setText(DateUtil.formatDatetime(datetime) + " " + productQuantityLabel);
                 if (flow.getSyncTypeNumber() == 12) {
                     stateIv.setBackgroundDrawable(getResources().getDrawable(R.drawable.flow_in_icon));

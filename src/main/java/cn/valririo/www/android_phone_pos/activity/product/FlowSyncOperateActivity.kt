@@ -18,9 +18,9 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.SyncDao
 import cn.valririo.www.database.TableSyncRecord
 import cn.valririo.www.hangorder.PosSettings
@@ -34,7 +34,7 @@ import cn.valririo.www.otto.FlowSyncPrintEvent
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkSync
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.io.Serializable
 
 class FlowSyncOperateActivity : BaseActivity() {
@@ -57,7 +57,7 @@ class FlowSyncOperateActivity : BaseActivity() {
                 val event = FlowSyncPrintEvent()
                 // This button only posts the print event on the bus; nothing is printed on this
                 // screen.
-                BusProvider.getInstance().ap(event)
+                BusProvider.getInstance().post(event)
             }
 
             R.id.refuseBtn -> onRefuse()
@@ -87,7 +87,7 @@ class FlowSyncOperateActivity : BaseActivity() {
             (findViewById<View>(R.id.refuseBtn) as Button).isEnabled = false
         }
 
-        if (AppConfig.hideRefuse) {
+        if (AppSettings.hideRefuse) {
             (findViewById<View>(R.id.refuseBtn) as Button).visibility = View.GONE
         }
 
@@ -119,7 +119,7 @@ class FlowSyncOperateActivity : BaseActivity() {
 
         (findViewById<View>(R.id.cameraScanCb) as CheckBox).isChecked = PosSettings.isCameraScan()
         // The camera-scan option is shown only when a scanner other than CameraScanner is set
-        val hasScanner = RamStatic.scanner != null && RamStatic.scanner !is CameraScanner
+        val hasScanner = RamState.scanner != null && RamState.scanner !is CameraScanner
         (findViewById<View>(R.id.cameraScanLl) as LinearLayout).visibility = if (hasScanner) View.VISIBLE else View.GONE
         findViewById<View>(R.id.cameraScanDv).visibility = if (hasScanner) View.VISIBLE else View.GONE
 
@@ -147,7 +147,7 @@ class FlowSyncOperateActivity : BaseActivity() {
                 // Refusing an incoming flow (type 12) needs this permission; without it a cashier
                 // must authorize in the dialog before the remark screen opens, and cancelling
                 // leaves the sync untouched.
-                if (sdkSync.syncTypeNumber == 12 && !RamStatic.checkAuth(1356752396878970742L)) {
+                if (sdkSync.syncTypeNumber == 12 && !RamState.checkAuth(1356752396878970742L)) {
                     val authDialog = AuthDialog.newInstance(1356752396878970742L)
                     authDialog.setListener(object : AuthDialog.AuthCallback {
                         override fun onAuthorized(cashier: SdkCashier) {
@@ -202,8 +202,8 @@ class FlowSyncOperateActivity : BaseActivity() {
      */
     private fun confirmSync(sdkSync: SdkSync) {
         val syncUid = sdkSync.uid
-        val url = ApiUrls.concatUrl(ApiUrls.Valririo2Url, "pos/v1/stockFlow/queryStockFlowBySyncUid")
-        val params = HashMap<String, Any>(ApiUrls.CACHED_VALUES)
+        val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/stockFlow/queryStockFlowBySyncUid")
+        val params = HashMap<String, Any>(ApiUrls.CachedValues)
         params["syncUid"] = syncUid
         val request = ApiRequest<SyncStockFlow>(url, params, SyncStockFlow::class.java, tag + "getFlowStatus")
         ManagerApp.requestQueue().add(request)
@@ -216,7 +216,7 @@ class FlowSyncOperateActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(helper: ApiRespondData<*>) {
         val tag = helper.tag
         // Only responses whose tags this screen registered with addTag are handled; others on the
@@ -297,7 +297,7 @@ class FlowSyncOperateActivity : BaseActivity() {
                     event.setTag(this.tag + "sync-confirm")
                     event.status = 2
                     event.msg = helper.allErrorMessage
-                    BusProvider.getInstance().ap(event)
+                    BusProvider.getInstance().post(event)
                 }
             }
         }
@@ -314,9 +314,9 @@ class FlowSyncOperateActivity : BaseActivity() {
             tmp.confirmed = targetConfirmed
 
             val url = ApiUrls.buildApiUrl("auth/pad/sync/update/confirmed/")
-            val params = HashMap<String, Any>(ApiUrls.CACHED_VALUES)
+            val params = HashMap<String, Any>(ApiUrls.CachedValues)
             params["sdkSync"] = tmp
-            val cashier = RamStatic.cashierData.loginCashier
+            val cashier = RamState.cashierData.loginCashier
             params["cashierUid"] = cashier.uid
 
             val tag = this.tag + "sync-confirm"
@@ -347,14 +347,14 @@ class FlowSyncOperateActivity : BaseActivity() {
                 event.setTag(tag)
                 event.status = 1
                 event.msg = msg
-                BusProvider.getInstance().ap(event)
+                BusProvider.getInstance().post(event)
 
                 (findViewById<View>(R.id.refuseBtn) as Button).isEnabled = false
             }
         }
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
         // Only a callback code 1 for the confirm tag counts as finished; it decides the result
         // code returned on close.

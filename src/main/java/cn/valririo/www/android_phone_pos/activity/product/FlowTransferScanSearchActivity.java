@@ -23,7 +23,7 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ScaleBarcodeParser;
 import app.common.util.ScaleBarcodeParser.ParsedBarcode;
 import app.common.util.ViewUtil;
-import pos.core.lib.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.checkout.sale.SellingManager;
 import app.cart.SettingsStore;
@@ -119,13 +119,13 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
             if (currentScanTime - lastScanMillis > 1000) {
                 lastScanMillis = currentScanTime;
 
-                barcodeV.f();
+                barcodeV.pause();
 
-                beepManager.c();
+                beepManager.playBeepSoundAndVibrate();
 
                 // Scale barcodes are tried first. The code is looked up as an ordinary barcode
                 // only when tryMatchBarcode returns false.
-                String barcode = result.e().trim();
+                String barcode = result.getText().trim();
                 if (!tryMatchBarcode(barcode)) {
                     searchBarcode(barcode);
                 }
@@ -171,16 +171,16 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
         if (camerasCount > 1) {
             CameraSettings cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
-            if (cameraSettings.b() != 0) {
-                cameraSettings.i(0);
+            if (cameraSettings.getRequestedCameraId() != 0) {
+                cameraSettings.setRequestedCameraId(0);
             }
 
-            if (barcodeV.getBarcodeView().t()) {
-                barcodeV.f();
+            if (barcodeV.getBarcodeView().isPreviewActive()) {
+                barcodeV.pause();
             }
 
             barcodeV.getBarcodeView().setCameraSettings(cameraSettings);
-            barcodeV.h();
+            barcodeV.resume();
         }
     }
 
@@ -291,8 +291,8 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                 // Re-arms scanning only while the activity is resumed and not finishing, so a scan
                 // made just before leaving the screen does not re-register anything afterwards.
                 if (!isFinishing() && resumed && activeInstance != null) {
-                    barcodeV.b(scanCallback);
-                    barcodeV.h();
+                    barcodeV.decodeSingle(scanCallback);
+                    barcodeV.resume();
                 }
             }
         });
@@ -361,7 +361,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
         beepManager = new BeepManager(this);
 
-        barcodeV.b(scanCallback);
+        barcodeV.decodeSingle(scanCallback);
 
         // 1 adds scans straight to the list and 0 confirms each one; right_iv is active for mode
         // 0. Any other value leaves right_iv as it is.
@@ -383,11 +383,11 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                     // lightOn and light_iv change together on every tap. The whole scanner view is
                     // the tap target.
                     if (lightOn) {
-                        barcodeV.i();
+                        barcodeV.setTorchOff();
                         lightOn = false;
                         light_iv.setActivated(false);
                     } else {
-                        barcodeV.j();
+                        barcodeV.setTorchOn();
                         lightOn = true;
                         light_iv.setActivated(true);
                     }
@@ -414,14 +414,14 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        barcodeV.f();
+        barcodeV.pause();
 
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        barcodeV.h();
+        barcodeV.resume();
 
         super.onResume();
     }

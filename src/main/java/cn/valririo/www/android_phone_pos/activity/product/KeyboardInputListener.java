@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.common.util.ActivityNavigator;
-import app.core.lib.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.util.NumberUtils;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;

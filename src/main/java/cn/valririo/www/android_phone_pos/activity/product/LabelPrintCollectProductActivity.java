@@ -19,7 +19,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.LabelCollectManager;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.http.ApiRequest;
@@ -30,13 +30,13 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.StringUtil;
 import cn.valririo.www.view.CommonAdapter.CommonAdapter;
 import cn.valririo.www.view.CommonAdapter.ViewHolder;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
      */
     @Override
     protected boolean onFirstFocus() {
-        RamStatic.productSelection.mode = 8;
+        RamState.sessionData.mode = 8;
         products = LabelCollectManager.getInstance().query(null, null);
         productAdapter = new CommonAdapter<LabelPrintCollectProduct>(activityRef, products, R.layout.label_collect_product_item) {
             @Override
@@ -186,7 +186,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Restores the selection mode that onFirstFocus changed to 8.
-        RamStatic.productSelection.mode = 1;
+        RamState.sessionData.mode = 1;
         super.onDestroy();
     }
 
@@ -210,14 +210,14 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent eventObj) {
         // Only type 0 input while this screen is active is handled. Codes that fail isBarcode are
         // dropped without a message, and unknown barcodes show one.
         if (eventObj.getType() == 0 && isActive) {
             String code = eventObj.getData();
-            if (StringUtils.isBarcode(code)) {
-                String barcode = StringUtils.toBarcode(code);
+            if (StringUtil.isBarcode(code)) {
+                String barcode = StringUtil.toBarcode(code);
                 SdkProduct product = ProductDao.getInstance().getProductByBarcode(barcode);
                 if (product != null) {
                     addProduct(product);
@@ -228,7 +228,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         // Accepts only tags registered in commitCollectProducts. The local collection is cleared
@@ -242,7 +242,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         // Responses for tags this screen did not register are ignored. A failed upload produces no
@@ -259,7 +259,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
                 loadingEvent.setTag(tag);
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(getString(R.string.commited));
-                BusProvider.getInstance().ap(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
         }
     }
@@ -291,7 +291,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
     }
 
     public void commitCollectProducts() {
-        String url = ApiUrls.buildUrl(ApiUrls.ApiHost, "pos/v1/product/productCollect");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/productCollect");
         // Starts from a copy of CachedValues, so the entries added below leave the shared map
         // unchanged.
         Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
@@ -303,7 +303,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
             productUidList.add(product.getProductUid());
         }
 
-        data.put("cashierUid", RamStatic.getCashierUid());
+        data.put("cashierUid", RamState.getCashierUid());
         data.put("productUidList", productUidList);
 
         if (!TextUtils.isEmpty(remark)) {

@@ -17,8 +17,8 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.InputDialog;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.receipt.ReceiptLabelItem;
 import cn.valririo.www.service.hardware.HardwareService;
 import cn.valririo.www.util.IndustryChecks;
@@ -64,7 +64,7 @@ public class LabelPrintMainActivity extends BaseActivity {
         }
         // rightIv is visible in both cases but gets the settings icon only when stock flow is
         // shown. A tap opens printer settings either way.
-        if (AppConfig.hideStockFlow) {
+        if (AppSettings.hideStockFlow) {
             stockFlowPrintLl.setVisibility(View.GONE);
         } else {
             rightIv.setImageResource(R.drawable.setting_icon);
@@ -168,8 +168,8 @@ public class LabelPrintMainActivity extends BaseActivity {
         }
         // Request 21 resets selection to mode 1 and reloads it, whatever the result code.
         if (requestCode == 21) {
-            RamStatic.productSelection.mode = 1;
-            RamStatic.productSelection.reload();
+            RamState.sessionData.mode = 1;
+            RamState.sessionData.reload();
         }
     }
 

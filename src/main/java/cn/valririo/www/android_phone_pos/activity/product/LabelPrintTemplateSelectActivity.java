@@ -17,14 +17,14 @@ import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.database.DatabaseHelper;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
+import app.data.dao.DatabaseHelper;
+import app.log.Logger;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 
 import java.math.BigDecimal;
@@ -35,7 +35,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Lets the user pick a label template, set the label gap and, when asked, a print quantity for the
- * first selected product. The selection lives in RamStatic.ProductSelection.products and is
+ * first selected product. The selection lives in RamState.sessionData.products and is
  * cleared on every way out of this screen.
  */
 public class LabelPrintTemplateSelectActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
     private List<SdkLabelPrintingTemplate> templateList;
 
     /**
-     * Stays -1 until a stored template matches AppConfig.labelTemplate. It is passed to the list
+     * Stays -1 until a stored template matches AppSettings.labelTemplate. It is passed to the list
      * picker as the preselected row.
      */
     private int selectedTemplateIndex = -1;
@@ -74,14 +74,14 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
 
         loadSelectedTemplateName();
 
-        // When this flag is true, RamStatic.ProductSelection.products must hold at least one
+        // When this flag is true, RamState.sessionData.products must hold at least one
         // product, because the code reads index 0 without checking.
         isShowQTy = getIntent().getBooleanExtra("args_show_qty", false);
         if (isShowQTy) {
             qtyLl.setVisibility(View.VISIBLE);
             qtyDv.setVisibility(View.VISIBLE);
 
-            Product product = RamStatic.ProductSelection.products.get(0);
+            Product product = RamState.sessionData.products.get(0);
             BigDecimal stock = product.getSdkProduct().getStock();
             // Only a stock above 1 replaces the quantity. For example, a stock of 5 sets the
             // quantity to 5, while a stock of 1 or 0 keeps the product's current quantity.
@@ -89,7 +89,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                 product.setQty(stock);
             }
 
-            qtyTv.setText(MoneyFormatter.format(product.getQty()));
+            qtyTv.setText(NumberUtils.format(product.getQty()));
         }
 
         // One keyboard fragment serves both the quantity and the gap fields. Each tap rebinds its
@@ -104,8 +104,8 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
      * name view keeps its layout text.
      */
     private void loadSelectedTemplateName() {
-        if (AppConfig.labelTemplate != null && DatabaseHelper.getInstance().query("uid=?", new String[]{"" + AppConfig.labelTemplate.getUid()}).size() > 0) {
-            templateNameTv.setText(AppConfig.labelTemplate.getTitle());
+        if (AppSettings.labelTemplate != null && DatabaseHelper.getInstance().query("uid=?", new String[]{"" + AppSettings.labelTemplate.getUid()}).size() > 0) {
+            templateNameTv.setText(AppSettings.labelTemplate.getTitle());
         }
     }
 
@@ -113,7 +113,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.confirm_print_btn:
                 // Printing is blocked until a template has been chosen.
-                if (AppConfig.labelTemplate == null) {
+                if (AppSettings.labelTemplate == null) {
 
                     showShortMessage(R.string.select_label_template_first);
                     return;
@@ -134,12 +134,12 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                         // to show it again.
                         getFragmentManager().beginTransaction().hide(keyboardFragment).commitAllowingStateLoss();
 
-                        if (ListUtils.isNotEmpty(RamStatic.ProductSelection.products)) {
-                            Product product = RamStatic.ProductSelection.products.get(0);
+                        if (ListUtils.isNotEmpty(RamState.sessionData.products)) {
+                            Product product = RamState.sessionData.products.get(0);
                             String qty = qtyTv.getText().toString();
                             // Blank text leaves the product's quantity unchanged.
                             if (!TextUtils.isEmpty(qty)) {
-                                product.setQty(MoneyFormatter.parse(qty));
+                                product.setQty(NumberUtils.parse(qty));
                             }
                         }
                     }
@@ -180,10 +180,10 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                             }
                         }
 
-                        // The gap is stored both persistently and in AppConfig.labelGap for the
+                        // The gap is stored both persistently and in AppSettings.labelGap for the
                         // running session.
                         PosSettings.setLabelGap(gap);
-                        AppConfig.labelGap = gap;
+                        AppSettings.labelGap = gap;
                     }
                 });
 
@@ -208,7 +208,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                         templateNames.add(t.getTitle());
                         // Matching relies on SdkLabelPrintingTemplate.equals. If nothing matches,
                         // the previous index is kept.
-                        if (t.equals(AppConfig.labelTemplate)) {
+                        if (t.equals(AppSettings.labelTemplate)) {
                             selectedTemplateIndex = i;
                         }
                     }
@@ -232,12 +232,12 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                 SdkLabelPrintingTemplate template = templateList.get(selectedTemplateIndex);
                 templateNameTv.setText(template.getTitle());
 
-                AppConfig.labelTemplate = template;
+                AppSettings.labelTemplate = template;
             }
         } else if (requestCode == 159) {
             // After the print screen returns, the selection is cleared whatever the result. Only
             // RESULT_OK also closes this screen and passes OK back.
-            RamStatic.ProductSelection.products.clear();
+            RamState.sessionData.products.clear();
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -247,14 +247,14 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
 
     @Override
     public void onTitleLeftClick(View view) {
-        RamStatic.ProductSelection.products.clear();
+        RamState.sessionData.products.clear();
         super.onTitleLeftClick(view);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Runs for every key, not just back, before the default handling.
-        RamStatic.ProductSelection.products.clear();
+        RamState.sessionData.products.clear();
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.dao.ProductImageDao;
+import cn.valririo.www.database.ProductImageDao;
 import app.print.receipt.LabelPrintJob;
 import app.print.receipt.PrintJob;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.checkout.sale.SellingManager;
 import app.common.util.ActivityNavigator;
@@ -41,7 +41,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.PrintEvent;
@@ -117,7 +117,7 @@ public class LabelPrintingActivity extends BaseActivity {
 
         // products is the shared list itself, but labelProducts is a separate list. Removing or
         // moving rows here leaves products unchanged.
-        products = PosGlobals.appSettings.labelPrintProducts;
+        products = RamState.appSettings.labelPrintProducts;
         labelProducts = new ArrayList<>(products.size());
         for (Product p : products) {
             LabelPrintProduct lp = new LabelPrintProduct(p);
@@ -635,7 +635,7 @@ public class LabelPrintingActivity extends BaseActivity {
                     img.setImageUrl(null, ManagerApp.getImageLoader());
                     img.setTag(null);
                 } else if (StringUtil.isNullOrEmpty(tag) || !tag.equals(productImage.getPath())) {
-                    String url = ApiUrls.getOrderUrl() + productImage.getPath();
+                    String url = ApiUrls.getStoreImageUrl() + productImage.getPath();
                     img.setImageUrl(url, ManagerApp.getImageLoader());
                     img.setTag(productImage.getPath());
                 }

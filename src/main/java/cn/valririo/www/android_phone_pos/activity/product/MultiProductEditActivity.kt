@@ -23,8 +23,8 @@ import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.data.dao.CategoryTable
 import app.data.dao.ColorSizeDao
-import app.data.dao.ProductDao
-import app.data.dao.ProductImageDao
+import cn.valririo.www.database.ProductDao
+import cn.valririo.www.database.ProductImageDao
 import app.cart.CompressConfig
 import app.cart.ErrorReporter
 import app.customer.StockTakingApi
@@ -34,7 +34,7 @@ import app.util.DeviceUtil
 import app.util.ImageUrlUtils
 import app.util.NumberUtils
 
-import c.h.b.Subscribe
+import com.squareup.otto.Subscribe
 
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler
@@ -42,7 +42,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.ProductApi
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.ProductStock
@@ -143,8 +143,8 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                     for (productStock in productStocks) {
                         ProductDao.getInstance().updateStock(productStock.productUid, productStock.stock)
                     }
-                    if (RamStatic.colorSizeProducts != null) {
-                        for (colorSizeProduct in RamStatic.colorSizeProducts) {
+                    if (RamState.colorSizeProducts != null) {
+                        for (colorSizeProduct in RamState.colorSizeProducts) {
                             ProductDao.getInstance().refreshProductCache(colorSizeProduct.sdkProduct)
                         }
                     }
@@ -182,15 +182,15 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             when (loadingEvent.actionCode) {
                 6 -> {
                     // This must run before the shared list is cleared, because it builds its
-                    // product list from RamStatic.colorSizeProducts.
+                    // product list from RamState.colorSizeProducts.
                     openProductEditPage()
 
-                    RamStatic.colorSizeProducts.clear()
+                    RamState.colorSizeProducts.clear()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
                 8 -> {
-                    RamStatic.colorSizeProducts.clear()
+                    RamState.colorSizeProducts.clear()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
@@ -315,7 +315,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
     private fun groupColorSizeProducts() {
         val colorProductMap = HashMap<String?, ArrayList<ColorSizeProduct>>()
 
-        for (colorSizeProduct in RamStatic.colorSizeProducts) {
+        for (colorSizeProduct in RamState.colorSizeProducts) {
             colorSizeProduct.last = false
 
             if (colorProductMap.containsKey(colorSizeProduct.sdkProduct.attribute1)) {
@@ -328,13 +328,13 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        RamStatic.colorSizeProducts.clear()
+        RamState.colorSizeProducts.clear()
         for (entry in colorProductMap.entries) {
             val products = entry.value
             val lastOne = products[products.size - 1]
             lastOne.last = true
 
-            RamStatic.colorSizeProducts.addAll(products)
+            RamState.colorSizeProducts.addAll(products)
         }
     }
 
@@ -346,19 +346,19 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
 
         // The shared static list is emptied on entry so entries from an earlier screen are not
         // mixed into this edit.
-        if (RamStatic.colorSizeProducts == null) {
-            RamStatic.colorSizeProducts = ArrayList<ColorSizeProduct>()
+        if (RamState.colorSizeProducts == null) {
+            RamState.colorSizeProducts = ArrayList<ColorSizeProduct>()
         } else {
-            RamStatic.colorSizeProducts.clear()
+            RamState.colorSizeProducts.clear()
         }
 
-        canEditStock = RamStatic.hasCashierAuth(1369619075620503731L)
-        canViewStock = RamStatic.hasCashierAuth(1369619075620456481L)
-        canViewBuyPrice = RamStatic.hasCashierAuth(1376879633495704861L)
+        canEditStock = RamState.hasCashierAuth(1369619075620503731L)
+        canViewStock = RamState.hasCashierAuth(1369619075620456481L)
+        canViewBuyPrice = RamState.hasCashierAuth(1376879633495704861L)
     }
 
     private fun loadExistingProducts() {
-        RamStatic.colorSizeProducts.clear()
+        RamState.colorSizeProducts.clear()
         // Both queries use the same filter and the same attribute1 ordering, so
         // originalProducts[i] lines up with the i-th loaded entry; the price and stock comparison
         // at save pairs items by this index.
@@ -417,7 +417,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                 origin.setLast(true)
             }
 
-            RamStatic.colorSizeProducts.add(colorSizeProduct)
+            RamState.colorSizeProducts.add(colorSizeProduct)
 
             origin = colorSizeProduct
         }
@@ -464,7 +464,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             }
             162 -> {
                 // Drops the products that openProductEditPage placed here.
-                RamStatic.appSettings.clientScanMethods.clear()
+                RamState.appSettings.clientScanMethods.clear()
             }
             179 -> refreshSummary()
 
@@ -483,7 +483,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         totalBuyPrice = null
         sellPriceSet = true
 
-        for (colorSizeProduct in RamStatic.colorSizeProducts) {
+        for (colorSizeProduct in RamState.colorSizeProducts) {
             val product = colorSizeProduct.sdkProduct
             if (product.stock != null) {
                 totalStock = totalStock.add(product.stock)
@@ -540,7 +540,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                         if (!generatedKeys.contains(color.number + size.number)) {
                             generatedKeys.add(color.number + size.number)
 
-                            RamStatic.colorSizeProducts.add(createColorSizeProduct(color, size))
+                            RamState.colorSizeProducts.add(createColorSizeProduct(color, size))
                         }
                     }
                 }
@@ -548,7 +548,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                 for (size in selectedSizes) {
                     if (!generatedKeys.contains(color.number + size.number)) {
                         generatedKeys.add(color.number + size.number)
-                        RamStatic.colorSizeProducts.add(createColorSizeProduct(color, size))
+                        RamState.colorSizeProducts.add(createColorSizeProduct(color, size))
                     }
                 }
             }
@@ -662,13 +662,13 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onSaveClick() {
-        var checkResult = findViewById<FormEditText>(R.id.nameEt).b()
+        var checkResult = findViewById<FormEditText>(R.id.nameEt).testValidity()
         // Both checks always run, using a non-short-circuit and, so every invalid field shows its
         // error at once.
         checkResult = checkResult and extFragment?.validateCustomerPrice()!!
 
         if (findViewById<CheckBox>(R.id.unifyPriceCb).isChecked) {
-            checkResult = checkResult and findViewById<FormEditText>(R.id.sellPriceEt).b()
+            checkResult = checkResult and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
         } else {
             // In per-item price mode this relies on sellPriceSet from refreshSummary, which is
             // false if any item lacks a sell price.
@@ -684,9 +684,9 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             var barcodeExist = false
             var barcodeRepeat = false
             val groupedByCode = HashMap<String?, ColorSizeProduct>()
-            val newAdd = ArrayList<SdkProduct>(RamStatic.colorSizeProducts.size)
-            for (i in RamStatic.colorSizeProducts.indices) {
-                val colorSizeProduct = RamStatic.colorSizeProducts[i]
+            val newAdd = ArrayList<SdkProduct>(RamState.colorSizeProducts.size)
+            for (i in RamState.colorSizeProducts.indices) {
+                val colorSizeProduct = RamState.colorSizeProducts[i]
                 // Only entries from createColorSizeProduct have a defaultBarcode, so only
                 // generated products are checked against the database and against each other.
                 if (!colorSizeProduct.defaultBarcode.isNullOrEmpty()) {
@@ -834,7 +834,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             for (addImagePath in color.addImagePaths) {
                 // Each upload gets its own path under the logged-in user's id, named by a
                 // timestamp id.
-                val savePath = "productImages/" + RamStatic.loginAccount.valririoTocken.userId + "/" + NumberUtils.generateTimestampId() + ".jpg"
+                val savePath = "productImages/" + RamState.account.valririoTocken.userId + "/" + NumberUtils.generateTimestampId() + ".jpg"
                 val upload = SdkProductImageUpload()
                 upload.colorNumber = color.number
                 // Marked as cover only when this local path is the colour's chosen cover path.
@@ -912,7 +912,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         val images = ArrayList<SdkProductImage>()
         val groupedColorSizes = LinkedHashMap<String?, ArrayList<ColorSizeProduct>>()
 
-        for (colorSizeProduct in RamStatic.colorSizeProducts) {
+        for (colorSizeProduct in RamState.colorSizeProducts) {
             var sizes = groupedColorSizes[colorSizeProduct.colorNumber]
             if (sizes == null) {
                 sizes = ArrayList<ColorSizeProduct>()
@@ -976,15 +976,15 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openProductEditPage() {
-        val products = ArrayList<Product>(RamStatic.colorSizeProducts.size)
-        for (colorSizeProduct in RamStatic.colorSizeProducts) {
+        val products = ArrayList<Product>(RamState.colorSizeProducts.size)
+        for (colorSizeProduct in RamState.colorSizeProducts) {
             val product = Product(colorSizeProduct.sdkProduct, BigDecimal.ONE)
             products.add(product)
         }
 
         // The products are handed over through clientScanMethods, each with quantity one; the
         // result for request code 162 clears this list again.
-        RamStatic.appSettings.clientScanMethods = products
+        RamState.appSettings.clientScanMethods = products
         ActivityNavigator.openLabelPrintTemplateSelect(this@MultiProductEditActivity, false)
     }
 

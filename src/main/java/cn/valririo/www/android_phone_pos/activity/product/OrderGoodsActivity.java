@@ -22,16 +22,16 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.ValririoTitleBar;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.http.ApiClient;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
+import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.order.VipValidity;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.view.WebViewUtilKt;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -121,7 +121,7 @@ public class OrderGoodsActivity extends BaseActivity {
         if (type == 1) {
             orderGoodsWebview.loadUrl(url);
         } else {
-            if (VipValidity.isVip1800Active() && AppConfig.company.equals("newland")) {
+            if (VipValidity.isVip1800Active() && AppSettings.appName.equals("newland")) {
                 hardwareFocusEnabled = true;
             }
             // This tag must match the one checked in onHttpRespond, or the token response is
@@ -132,7 +132,7 @@ public class OrderGoodsActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         // Scanner events are dropped while the screen is not active.
         if (!isActive) {
@@ -179,7 +179,7 @@ public class OrderGoodsActivity extends BaseActivity {
         return url.replace(token, "***");
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (respondData.isSuccess()) {
@@ -191,7 +191,7 @@ public class OrderGoodsActivity extends BaseActivity {
                 if (VipValidity.isVip1800Active()) {
                     url = ApiClient.buildOauthUrl(token, "/ChainStoreSupplyH5/Order/OrderMode");
                 } else {
-                    url = "https://wxservice.vendor.example/app/buyer/" + RamStatic.loginUser.getAccount() + "?cashier=" + RamStatic.cashierData.getLoginCashier().getJobNumber() + "&token=" + token;
+                    url = "https://wxservice.vendor.example/app/buyer/" + RamState.account.getAccount() + "?cashier=" + RamState.cashierData.getLoginCashier().getJobNumber() + "&token=" + token;
                     Logger.log("dev---->loadUrl := " + maskToken(url, token));
                 }
                 Logger.log("dev--->oauthUrl ===== " + maskToken(url, token));

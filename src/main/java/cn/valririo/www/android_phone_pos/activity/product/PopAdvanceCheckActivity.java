@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.print.receipt.StockFlowPrintJob;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.util.NumberUtils;
@@ -213,7 +213,7 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
         // The endpoint URL also serves as the request tag.
         String tag = ApiUrls.buildApiUrl("auth/pad/stockflows/in/");
         // The default params are copied so the keys added below stay out of the shared map.
-        Map<String, Object> data = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
         data.put("paid", currentStock);
         data.put("confirmationRequired", notConfirm);
         data.put("stockFlowsInItems", stockFlowsInItems);

@@ -17,20 +17,20 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.TableCategory
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.util.Cn2SpellUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.StringUtils
+import app.util.ListUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkCategoryOption
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.io.Serializable
 
 /**
@@ -64,7 +64,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // After a process restore the shared data is not ready, so layout, bus registration and
         // data loading are all skipped.
-        if (RamStatic.needRestore()) {
+        if (RamState.needRestore()) {
             restored = true
             return
         }
@@ -79,13 +79,13 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         if (intent != null && intent.getSerializableExtra("categorySelected") != null) {
             selectedOption = intent.getSerializableExtra("categorySelected") as SdkCategoryOption
         }
-        val categoryLoadType = RamStatic.sellingMrg.categoryLoadType
+        val categoryLoadType = RamState.sessionData.categoryLoadType
         // The load type is switched only around this refresh and then put back, so the shared
         // selling manager keeps its own setting for other screens.
-        RamStatic.sellingMrg.categoryLoadType = 3
-        RamStatic.sellingMrg.refreshCategoryData()
-        RamStatic.sellingMrg.categoryLoadType = categoryLoadType
-        categoryOptions = ArrayList(RamStatic.sdkCategoryOptions)
+        RamState.sessionData.categoryLoadType = 3
+        RamState.sessionData.refreshCategoryData()
+        RamState.sessionData.categoryLoadType = categoryLoadType
+        categoryOptions = ArrayList(RamState.categoryOptions)
         categoryMap = HashMap(1)
         collectParentCategories(selectedOption)
     }
@@ -97,7 +97,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         option?.let {
             val parentCtg = TableCategory.getInstance().getParentOption(it.categoryUid)
             if (parentCtg != null) {
-                val subcategories = RamStatic.sellingMrg.getCategoryData(parentCtg.categoryUid, false)
+                val subcategories = RamState.sessionData.getCategoryData(parentCtg.categoryUid, false)
                 categoryMap[parentCtg] = subcategories
                 collectParentCategories(parentCtg)
             }
@@ -144,21 +144,21 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
 
     private fun filterCategories() {
         if (TextUtils.isEmpty(keyword)) {
-            categoryOptions = ArrayList(RamStatic.sdkCategoryOptions)
+            categoryOptions = ArrayList(RamState.categoryOptions)
             (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
         } else {
             // The formatted keyword is written back to the field, so the adapter's empty-keyword
             // check in bind sees the same value used for matching.
-            keyword = StringUtils.formatKeyword(keyword)
+            keyword = StringUtil.formatKeyword(keyword)
             categoryOptions.clear()
             // Only the top level and one level of subcategories are searched. A matching
             // subcategory is listed right after its parent, and both appear when both match.
-            for (sdkCategoryOption in RamStatic.sdkCategoryOptions) {
+            for (sdkCategoryOption in RamState.categoryOptions) {
                 if (matchKeyword(sdkCategoryOption, keyword!!)) {
                     categoryOptions.add(sdkCategoryOption)
                 }
                 val uid = sdkCategoryOption.sdkCategory.uid
-                val subSdkCategoryOptions = RamStatic.sellingMrg.getCategoryData(uid, false)
+                val subSdkCategoryOptions = RamState.sessionData.getCategoryData(uid, false)
                 if (ListUtils.isNotEmpty(subSdkCategoryOptions)) {
                     for (subSdkCategoryOption in subSdkCategoryOptions) {
                         if (matchKeyword(subSdkCategoryOption, keyword!!)) {
@@ -205,7 +205,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                 val gpOject = TableCategory.getInstance().getParentOption(currentParent.categoryUid)
                 if (gpOject != null) {
                     parentUid = gpOject.categoryUid
-                    val subOptions = RamStatic.sellingMrg.getCategoryData(gpOject.categoryUid, false)
+                    val subOptions = RamState.sessionData.getCategoryData(gpOject.categoryUid, false)
                     if (subOptions != null) {
                         (findViewCached(ViewIds.title_tv) as TextView).text = gpOject.sdkCategory.name
                         categoryOptions = ArrayList(subOptions)
@@ -216,7 +216,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     parentUid = 0
                     (findViewCached(ViewIds.back_iv) as ImageView).visibility = View.GONE
                     (findViewCached(ViewIds.title_tv) as TextView).text = getString(R.string.category_select)
-                    categoryOptions = ArrayList(RamStatic.sdkCategoryOptions)
+                    categoryOptions = ArrayList(RamState.categoryOptions)
                     (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
                 }
                 updateSearchVisibility()
@@ -242,7 +242,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
     /**
      * 分类刷新事件监控
      */
-    @h
+    @Subscribe
     fun onRefreshEvent(event: RefreshEvent) {
         val type = event.type
         Logger.debug("onRefreshEvent type = $type")
@@ -257,11 +257,11 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
     private fun refreshAfterCategoryAdd() {
         val currentParentUid = parentUid
         // At the root the list is reread from the table rather than from
-        // RamStatic.sdkCategoryOptions, so a newly added top-level category shows up.
+        // RamState.categoryOptions, so a newly added top-level category shows up.
         val newOptions: MutableList<SdkCategoryOption> = if (currentParentUid <= 0) {
             TableCategory.getInstance().searchProductCtgDatas()
         } else {
-            RamStatic.sellingMrg.getCategoryData(currentParentUid, false)
+            RamState.sessionData.getCategoryData(currentParentUid, false)
         }
         categoryOptions = newOptions
         (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
@@ -334,7 +334,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
             val uid = categoryOption.sdkCategory.uid
             // The child list is fetched once per bind, and the arrow click uses that captured
             // list.
-            val options = RamStatic.sellingMrg.getCategoryData(uid, false)
+            val options = RamState.sessionData.getCategoryData(uid, false)
             arrowIv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(getUid: View?) {
                     val subs = options

@@ -15,7 +15,7 @@ import app.util.NumberUtils
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.PosGlobals
+import cn.valririo.www.app.RamState
 import cn.valririo.www.vo.SdkProductColorSize
 import me.grantland.widget.AutofitTextView
 
@@ -95,8 +95,8 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
 
         // Both permissions are read for every edit type. They gate the buy price and stock fields
         // in initViews and the writes on save.
-        stockEditable = PosGlobals.hasCashierAuth(1369619075620503731L)
-        buyPriceEditable = PosGlobals.hasCashierAuth(1376879633495704861L)
+        stockEditable = RamState.hasCashierAuth(1369619075620503731L)
+        buyPriceEditable = RamState.hasCashierAuth(1376879633495704861L)
     }
 
     @SuppressLint("SetTextI18n")
@@ -140,8 +140,8 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 // nothing.
                 if (position != -1) {
                     // position is used without a bounds check, so it must index an existing entry
-                    // in PosGlobals.colorSizeProducts.
-                    val colorSizeProduct = PosGlobals.colorSizeProducts[position]
+                    // in RamState.colorSizeProducts.
+                    val colorSizeProduct = RamState.colorSizeProducts[position]
                     findViewById<AutofitTextView>(ViewIds.nameTv).text =
                             colorSizeProduct.sdkProduct.attribute1 + " -- " + colorSizeProduct.sdkProduct.attribute2
 
@@ -187,14 +187,14 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
         ft.commit()
 
         // The key value is never inspected. Every callback validates the inputs, writes them into
-        // PosGlobals.colorSizeProducts and closes the dialog.
+        // RamState.colorSizeProducts and closes the dialog.
         numberKeyboard.setListener { key ->
             //批量多码录入，输入库存
             if (editType == 1) {
                 // Type 1 writes the same stock value into every product in the shared list,
                 // whatever its color or size.
                 if (findViewById<TextView>(ViewIds.stockInputTv).text.toString().isNotEmpty()) {
-                    for (colorSizeProduct in PosGlobals.colorSizeProducts) {
+                    for (colorSizeProduct in RamState.colorSizeProducts) {
                         colorSizeProduct.sdkProduct.stock=(
                                 NumberUtils.parseDecimal(findViewById<TextView>(ViewIds.stockInputTv).text.toString()))
                     }
@@ -218,7 +218,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
 
                     if (editType == 4) {
                         if (position != -1) {
-                            val colorSizeProduct = PosGlobals.colorSizeProducts[position]
+                            val colorSizeProduct = RamState.colorSizeProducts[position]
                             colorSizeProduct.sdkProduct.sellPrice=(sellPriceInput)
                             if (buyPriceEditable) {
                                 colorSizeProduct.sdkProduct.buyPrice=(buyPriceInput)
@@ -231,7 +231,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                         setResult(1)
                         finish()
                     } else {
-                        for (colorSizeProduct in PosGlobals.colorSizeProducts) {
+                        for (colorSizeProduct in RamState.colorSizeProducts) {
                             // A product is skipped when a color is selected and either that
                             // selection's id is 10002 or the product's attribute1 differs from the
                             // selected name. With no color selected, every product passes this

@@ -28,13 +28,13 @@ import cn.valririo.www.android_phone_pos.activity.comm.CommDialogFragmentNew;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.log.Logger;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.order.CashierPrefs;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkSupplier;
@@ -100,7 +100,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         lastInputQty = product.getQty();
 
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + RamStatic.ProductSelection.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.checkZero);
 
         //设置选中的商品单位
         this.productUnits = sdkProduct.getSdkProductUnits();
@@ -137,11 +137,11 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // case it is 0.
         String input = "0";
         if (lastInputQty == null) {
-            if (!RamStatic.ProductSelection.checkZero && showStock) {
-                input = MoneyFormatter.format(sdkProduct.getStock());
+            if (!RamState.sessionData.checkZero && showStock) {
+                input = NumberUtils.format(sdkProduct.getStock());
             }
         } else {
-            input = MoneyFormatter.format(lastInputQty);
+            input = NumberUtils.format(lastInputQty);
         }
 
         //设置数量
@@ -153,7 +153,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // selected may show the flow-out price instead, and, when it has a quantity, the line
         // amount: price 2.50 and quantity 4 show 10.00.
         boolean isSelected = false;
-        for (Product prod : RamStatic.ProductSelection.selectedProducts) {
+        for (Product prod : RamState.sessionData.selectedProducts) {
             if (prod.getSdkProduct().equals(product.getSdkProduct())) {
                 isSelected = true;
                 break;
@@ -166,7 +166,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             isSelected = true;
         }
         BigDecimal buyprice = product.getSdkProduct().getBuyPrice();
-        if (RamStatic.ProductSelection.flowType == 4 && !isSelected) {
+        if (RamState.sessionData.flowType == 4 && !isSelected) {
             //直接显示销货价
             buyprice = sdkProduct.getFlowOutPrice();
         }
@@ -175,7 +175,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         }
 
         //设置显示价格
-        currentPriceTv.setText(MoneyFormatter.format(buyprice));
+        currentPriceTv.setText(NumberUtils.format(buyprice));
     }
 
 
@@ -197,7 +197,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
 
 
         //初始化显示商品库存的开关
-        showStock = RamStatic.hasAuth(1369619075620456481L);
+        showStock = RamState.hasCashierAuth(1369619075620456481L);
 
         setContentView(R.layout.dialog_product_check_new);
         ButterKnife.bind(this);
@@ -205,7 +205,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         //设置商品数据
         setProduct(product);
         //设置商品单位
-        if (productUnits.size() != 0 && !RamStatic.ProductSelection.checkZero) {
+        if (productUnits.size() != 0 && !RamState.sessionData.checkZero) {
             currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
             unitLl.setVisibility(View.VISIBLE);
             dv.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         StringBuilder name = new StringBuilder(32)
                 .append(sdkProduct.getName());
         if (showStock) {
-            name.append(getString(R.string.original_stock, MoneyFormatter.format(sdkProduct.getStock())));
+            name.append(getString(R.string.original_stock, NumberUtils.format(sdkProduct.getStock())));
         } else {
             getString(R.string.original_stock, "***");
         }
@@ -236,7 +236,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         }
 
         numberKeyboard = GenNumberKeyboardFragment.Companion.newInstance();
-        if (RamStatic.ProductSelection.checkZero) {
+        if (RamState.sessionData.checkZero) {
             numberKeyboard.setActionType(2);
         }
         getFragmentManager().beginTransaction().add(R.id.keyboard_fl, numberKeyboard, numberKeyboard.getClass().getName()).commit();
@@ -249,14 +249,14 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 // the total. With the buy-price edit permission it is the entered price times
                 // quantity; without it, the sell price times quantity.
                 if ("FlowInNew".equals(flowTag) && (numberKeyboard.getInputView() == currentStockTv || numberKeyboard.getInputView() == currentPriceTv)) {
-                    BigDecimal qty = MoneyFormatter.parse(currentStockTv.getText().toString());
+                    BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
                     BigDecimal totalPrice;
-                    if (RamStatic.hasAuth(1376879633495704861L)) {
-                        totalPrice = MoneyFormatter.parse(currentPriceTv.getText().toString()).multiply(qty);
+                    if (RamState.hasCashierAuth(1376879633495704861L)) {
+                        totalPrice = NumberUtils.parse(currentPriceTv.getText().toString()).multiply(qty);
                     } else {
                         totalPrice = product.getSdkProduct().getSellPrice().multiply(qty);
                     }
-                    totalCurrentPriceTv.setText("￥" + MoneyFormatter.format(totalPrice));
+                    totalCurrentPriceTv.setText("￥" + NumberUtils.format(totalPrice));
                 }
                 refreshSnCount();
                 return false;
@@ -267,7 +267,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             @Override
             public void onAction(String keyCode) {
                 Intent data = new Intent();
-                BigDecimal qty = MoneyFormatter.parse(currentStockTv.getText().toString());
+                BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
                 // A quantity rejected by checkQty returns without a result, leaving the screen
                 // open.
                 if (!CashierPrefs.checkQty(qty, product.getSdkProduct())) {
@@ -278,7 +278,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 // itself, and that object is what the caller gets back under "product".
                 product.setQty(qty);
 
-                BigDecimal buyPrice = MoneyFormatter.parse(currentPriceTv.getText().toString());
+                BigDecimal buyPrice = NumberUtils.parse(currentPriceTv.getText().toString());
                 if ("FlowInNew".equals(flowTag)) {
                     Logger.debugTag("chl", "buyPrice === " + buyPrice);
                     Logger.debugTag("chl", "sdkProduct.getBuyPrice() == " + sdkProduct.getBuyPrice());
@@ -320,7 +320,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                     // the number of recorded serial numbers equals quantity plus gift quantity.
                     // For example, quantity 3 and gift 1 need 4 numbers. Otherwise a one-button
                     // notice is shown and the screen stays open.
-                    if (product.getEnableSn() == null || product.getEnableSn() != 1 || qty.add(MoneyFormatter.parse(giftQty)).compareTo(new BigDecimal(product.getSdkProduct().getProductSns().size())) == 0) {
+                    if (product.getEnableSn() == null || product.getEnableSn() != 1 || qty.add(NumberUtils.parse(giftQty)).compareTo(new BigDecimal(product.getSdkProduct().getProductSns().size())) == 0) {
                         setResult(Activity.RESULT_OK, data);
                         finish();
                     } else {
@@ -353,11 +353,11 @@ public class PopProductCheckActivity extends PopBaseActivity {
             //出货数量
             nameTv.setText(sdkProduct.getName());
             // flowType 4 gets the out-quantity title; any other type gets the in-quantity title.
-            titleTv.setText(getString(RamStatic.ProductSelection.flowType == 4 ? R.string.flow_out_qty : R.string.flow_in_qty));
-            if (RamStatic.ProductSelection.flowType == 9) {
+            titleTv.setText(getString(RamState.sessionData.flowType == 4 ? R.string.flow_out_qty : R.string.flow_in_qty));
+            if (RamState.sessionData.flowType == 9) {
                 // With flowType 9, the price row appears only with the buy-price edit permission.
                 // The second divider shows only when the product has units.
-                if (RamStatic.hasAuth(1376879633495704861L)) {
+                if (RamState.hasCashierAuth(1376879633495704861L)) {
                     currentPriceLl.setVisibility(View.VISIBLE);
                     if (productUnits.size() == 0) {
                         dv.setVisibility(View.VISIBLE);
@@ -381,15 +381,15 @@ public class PopProductCheckActivity extends PopBaseActivity {
             totalPriceLl.setVisibility(View.VISIBLE);
             BigDecimal totalPrice;
             //进货价是否可编辑开关
-            if (RamStatic.hasAuth(1376879633495704861L)) {
+            if (RamState.hasCashierAuth(1376879633495704861L)) {
                 totalPriceTv.setText(R.string.total_flow_in_buy_price);
                 totalPrice = product.getSdkProduct().getBuyPrice().multiply(product.getQty());
             } else {
                 totalPriceTv.setText(R.string.total_flow_in_sell_price);
                 totalPrice = product.getSdkProduct().getSellPrice().multiply(product.getBaseUnitQty());
             }
-            totalCurrentPriceTv.setText("￥" + MoneyFormatter.format(totalPrice));
-            if (RamStatic.hasAuth(1376879633495704861L)) {
+            totalCurrentPriceTv.setText("￥" + NumberUtils.format(totalPrice));
+            if (RamState.hasCashierAuth(1376879633495704861L)) {
                 currentPriceLl.setVisibility(View.VISIBLE);
                 if (productUnits.size() == 0) {
                     dv.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         if (null != product.getEnableSn() && product.getEnableSn() == 1) {
 
             List sns = product.getSdkProduct().getProductSns();
-            BigDecimal count = MoneyFormatter.parse(currentStockTv.getText().toString()).add(MoneyFormatter.parse(giftQty));
+            BigDecimal count = NumberUtils.parse(currentStockTv.getText().toString()).add(NumberUtils.parse(giftQty));
             int enablSnCount = sns == null ? 0 : sns.size();
             snTv.setText(enablSnCount + "/" + count.toPlainString());
 
@@ -451,7 +451,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
 
         // Screen mode 4 re-hides the system bars on every resume, including after returning from
         // the supplier or serial-number screens.
-        if (AppConfig.screenMode == 4) {
+        if (AppSettings.screenMode == 4) {
             hideSystemUi();
         }
     }
@@ -491,20 +491,20 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 Long nUid = selectedUnit.getSyncProductUnit().getUid();
 
                 //获取进货价格
-                BigDecimal buyprice = MoneyFormatter.parse(currentPriceTv.getText().toString());
+                BigDecimal buyprice = NumberUtils.parse(currentPriceTv.getText().toString());
                 buyprice = sdkProduct.getConvertUnitBuyPrice(oUid, nUid, buyprice);
 
                 currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
-                currentPriceTv.setText(MoneyFormatter.format(buyprice));
+                currentPriceTv.setText(NumberUtils.format(buyprice));
 
 
                 // The purchase flow recomputes the total from the converted price and the
                 // unchanged quantity.
                 if (flowTag.equals("FlowInNew")) {
                     //计算金额
-                    BigDecimal qty = MoneyFormatter.parse(currentStockTv.getText().toString());
+                    BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
                     BigDecimal totalPrice = buyprice.multiply(qty);
-                    totalCurrentPriceTv.setText("￥" + MoneyFormatter.format(totalPrice));
+                    totalCurrentPriceTv.setText("￥" + NumberUtils.format(totalPrice));
                 }
 
                 unitPopup.dismiss();
@@ -611,7 +611,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
 
                 } else {
                     //查询可以编辑价格还是数量的权限
-                    if (!RamStatic.hasAuth(1350603183915852799L)) {
+                    if (!RamState.hasCashierAuth(1350603183915852799L)) {
                         showShortMessage(R.string.no_edit_jurisdiction);
                         return;
                     }
@@ -639,7 +639,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             case R.id.sn_rl:
                 // The typed quantity is stored on the product first, so the serial-number screen
                 // gets the current value.
-                BigDecimal qty = MoneyFormatter.parse(currentStockTv.getText().toString());
+                BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
                 product.setQty(qty);
                 // 跳转到 SN 记录窗口
                 Intent goIntent = new Intent(this, PopSerialNumberInputActivity.class);
@@ -663,7 +663,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
      * is recomputed in every flow, though only the purchase flow shows its row.
      */
     private void changeQuantity(int type) {
-        BigDecimal qty = MoneyFormatter.parse(currentStockTv.getText().toString());
+        BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
         if (type == 0) {
             qty = qty.add(BigDecimal.ONE);
         } else if (type == 1) {
@@ -673,15 +673,15 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 return;
             }
         }
-        currentStockTv.setText(MoneyFormatter.format(qty));
+        currentStockTv.setText(NumberUtils.format(qty));
         //计算总金额
         BigDecimal totalPrice;
-        if (RamStatic.hasAuth(1376879633495704861L)) {
-            totalPrice = MoneyFormatter.parse(currentPriceTv.getText().toString()).multiply(qty);
+        if (RamState.hasCashierAuth(1376879633495704861L)) {
+            totalPrice = NumberUtils.parse(currentPriceTv.getText().toString()).multiply(qty);
         } else {
             totalPrice = product.getSdkProduct().getSellPrice().multiply(qty);
         }
-        totalCurrentPriceTv.setText("￥" + MoneyFormatter.format(totalPrice));
+        totalCurrentPriceTv.setText("￥" + NumberUtils.format(totalPrice));
         refreshSnCount();
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.customer.DiscountStockCheck;
-import app.common.core.dao.DiscardReasonDao;
+import app.data.dao.DiscardReasonDao;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.common.util.ViewUtil;

@@ -24,7 +24,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -64,7 +64,7 @@ public class PopProductLabelPrintActivity extends PopBaseActivity {
      */
     public PopProductLabelPrintActivity() {
         // the stock is only shown when this authority is granted
-        showStock = PosGlobals.hasCashierAuth(1369619075620456481L);
+        showStock = RamState.hasCashierAuth(1369619075620456481L);
     }
 
     /**
@@ -150,7 +150,7 @@ public class PopProductLabelPrintActivity extends PopBaseActivity {
         lastQty = product.getQty();
 
         Logger.printChunked("PopProductCheck lastInputQty = " + lastQty);
-        Logger.printChunked("PopProductCheck checkZero = " + PosGlobals.sessionData.debugEnabled);
+        Logger.printChunked("PopProductCheck checkZero = " + RamState.sessionData.debugEnabled);
 
         String input = "1";
         if (lastQty == null) {

@@ -24,7 +24,7 @@ import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.EmptyView;
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
 
 import java.util.ArrayList;
@@ -79,14 +79,14 @@ public class PopUnitSelectActivity extends PopBaseActivity {
      */
     private void loadUnits() {
         units = new ArrayList<>();
-        for (SyncProductUnit unit : PosGlobals.productUnits) {
+        for (SyncProductUnit unit : RamState.productUnits) {
             // 排除 enable 为 -1 的单位
             if(unit.getEnable() != -1){
                 units.add(unit);
             }
         }
         // Visibility is set once here. The list is not rebuilt later, so it reflects
-        // PosGlobals.productUnits as it was when the popup opened.
+        // RamState.productUnits as it was when the popup opened.
         if (ListUtils.isNotEmpty(units)) {
             unitRecyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -18,14 +18,14 @@ import app.cart.SettingsStore;
 import app.common.util.ActivityNavigator;
 import app.common.util.PrintLauncher;
 import app.common.util.ViewUtil;
-import app.base.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import device.api.DefaultValueSource;
 import app.print.receipt.PrintJob;
 import app.print.receipt.ProductLabelReceipt;
 import app.log.Logger;
-import app.net.ApiRequest;
-import app.net.ApiRequest2;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.FileUploadRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -35,7 +35,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.android_phone_pos.activity.comm.ImageGotEvent;
@@ -383,7 +383,7 @@ public class ProductAddActivity extends BaseActivity {
      * the tag. After add_product succeeds, each uploadImage success starts the next upload until
      * photoPaths is empty. Then showAddSuccess fires once.
      */
-    @h_2
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         Logger.printChunked("data.tag = " + tag + ", isSuccess = " + apiRespondData.isSuccess());
@@ -425,7 +425,7 @@ public class ProductAddActivity extends BaseActivity {
                         writeLoadingEvent.setStatus(2);
                         writeLoadingEvent.setType(0);
                         writeLoadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-                        BusProvider.getInstance().i(writeLoadingEvent);
+                        BusProvider.getInstance().post(writeLoadingEvent);
                     } else {
                         loadingDialog.dismissAllowingStateLoss();
                         if (resumed) {
@@ -465,19 +465,19 @@ public class ProductAddActivity extends BaseActivity {
                 boolean checkResult = true;
                 // &= does not short-circuit, so b() is called on every field even after one
                 // returns false.
-                checkResult &= barcodeEt.b();
+                checkResult &= barcodeEt.testValidity();
                 Logger.printChunked("checkResult = " + checkResult);
-                checkResult &= nameEt.b();
+                checkResult &= nameEt.testValidity();
                 Logger.printChunked("checkResult = " + checkResult);
-                checkResult &= sellPriceEt.b();
+                checkResult &= sellPriceEt.testValidity();
                 Logger.printChunked("checkResult = " + checkResult);
-                checkResult &= buyPriceEt.b();
+                checkResult &= buyPriceEt.testValidity();
                 Logger.printChunked("checkResult = " + checkResult);
                 if (wholesaleEnabled) {
-                    checkResult &= wholesalePriceEt.b();
+                    checkResult &= wholesalePriceEt.testValidity();
                 }
                 Logger.printChunked("checkResult = " + checkResult);
-                checkResult &= stockEt.b();
+                checkResult &= stockEt.testValidity();
                 Logger.printChunked("checkResult = " + checkResult);
 
                 if (checkResult) {
@@ -628,15 +628,15 @@ public class ProductAddActivity extends BaseActivity {
      * shares one tag, so each reply reaches the uploadImage branch.
      */
     private void uploadProductImage(String barcode, String path) {
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/image/sendproductimage");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/sendproductimage");
         String requestUrl = "barcode=" + barcode + "&account=" + RamState.account.getAccount();
         String fullUrl = url + "?" + requestUrl;
 
-        Map<String, String> data = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, String> data = new HashMap<>(ApiUrls.CachedValues);
         data.put("barcode", barcode);
 
         String tag = logTag + "uploadImage";
-        ApiRequest2 apiRequest = new ApiRequest2(fullUrl, data, null, tag, requestUrl);
+        FileUploadRequest apiRequest = new FileUploadRequest(fullUrl, data, null, tag, requestUrl);
         apiRequest.setFileInfo("uploadImage", "uploadImage.jpg", path, "image/jpg");
         ManagerApp.getRequestQueue().add(apiRequest);
         addRequestTag(tag);
@@ -679,7 +679,7 @@ public class ProductAddActivity extends BaseActivity {
      * Type 2 carries an edited photo. The old entry at the index is removed and the new one is
      * placed first, in both lists. For example, [a, b, c] with b edited to b' becomes [b', a, c].
      */
-    @h_2
+    @Subscribe
     public void onImageGot(ImageGotEvent event) {
         int eventType = event.getType();
         if (eventType == 2) {
@@ -708,7 +708,7 @@ public class ProductAddActivity extends BaseActivity {
      */
     private void requestProductGuess() {
         String url = ApiUrls.buildApiUrl("auth/pad/productguess/get/");
-        Map<String, String> data = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, String> data = new HashMap<>(ApiUrls.CachedValues);
         data.put("barcode", barcodeEt.getText().toString());
 
         String tag = logTag + "guessProduct";
@@ -752,7 +752,7 @@ public class ProductAddActivity extends BaseActivity {
         writeLoadingEvent.setStatus(1);
         writeLoadingEvent.setType(0);
         writeLoadingEvent.setMsg(ViewUtil.getString2(R.string.add_product_success));
-        BusProvider.getInstance().i(writeLoadingEvent);
+        BusProvider.getInstance().post(writeLoadingEvent);
     }
 
     /**
@@ -761,7 +761,7 @@ public class ProductAddActivity extends BaseActivity {
      */
     private void submitNewProduct(SdkProduct product) {
         String url = ApiUrls.buildApiUrl("auth/pad/products/insertorupdate/");
-        Map<String, Object> data = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
         List<SdkProduct> sdkProducts = new ArrayList<>(1);
         sdkProducts.add(product);
         data.put("sdkProducts", sdkProducts);
@@ -776,7 +776,7 @@ public class ProductAddActivity extends BaseActivity {
         loadingDialog.show(this);
     }
 
-    @h_2
+    @Subscribe
     public void onInputEvent(InputEvent inputEvent) {
         // Only type 0 input is taken, and only while this screen is resumed. The text is set on
         // the UI thread.
@@ -795,7 +795,7 @@ public class ProductAddActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         // On callback code 1, the print choice is saved. The screen then either opens the label
         // screen (result 84) or finishes straight away.

@@ -16,7 +16,7 @@ import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppSettings
-import cn.valririo.www.app.PosGlobals
+import cn.valririo.www.app.RamState
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkSupplier
 import kotlinx.android.synthetic.main.fragment_product_add_ext_msg.*
@@ -84,7 +84,7 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        if (PosGlobals.isFreshIndustry()) {
+        if (RamState.isFreshIndustry()) {
             weigh_ll.visibility = View.VISIBLE
             barcode_scale_and_plu_ll.visibility = View.VISIBLE
             barcode_scale_cb.setOnCheckedChangeListener { _, isChecked ->

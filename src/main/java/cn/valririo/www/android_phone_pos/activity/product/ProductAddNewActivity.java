@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -62,7 +62,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         ((TextView)findViewCached(ViewIds.right_tv)).setOnClickListener(this);
         // The single/multi colour tab banner shows only for the clothing or maternity industry.
         // Visibility 8 is GONE and 0 is VISIBLE.
-        if (!PosGlobals.isClothingIndustry() && !PosGlobals.isMaternityIndustry()) {
+        if (!RamState.isClothingIndustry() && !RamState.isMaternityIndustry()) {
             LinearLayout banner_ll = (LinearLayout) findViewCached(ViewIds.banner_ll);
             banner_ll.setVisibility(8);
         } else {

@@ -32,7 +32,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.ProductRequests
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.ImageEditActivity
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.CategoryDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
@@ -40,11 +40,11 @@ import cn.valririo.www.hangorder.ImageConfig
 import cn.valririo.www.hardware.scanner.CameraScanner
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
-import cn.valririo.www.log.Logger
+import app.util.DeviceUtil
+import app.util.ListUtils
+import app.util.NumberUtils
+import app.util.StringUtil
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.InputEvent
@@ -61,7 +61,7 @@ import cn.valririo.www.vo.SdkProductSpuImage
 
 import com.andreabaccega.widget.FormEditText
 import com.android.volley.toolbox.NetworkImageView
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 import java.io.File
 import java.math.BigDecimal
@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Adds one goods number in several colors and sizes. Every color and size pair becomes its own SKU
- * in RamStatic.colorSizeProducts, and all of them are saved together before any photos are
+ * in RamState.colorSizeProducts, and all of them are saved together before any photos are
  * uploaded. For example, 3 colors and 4 sizes give 12 SKUs.
  */
 class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
@@ -95,14 +95,14 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * RamStatic.colorSizeProducts outlives this fragment. It is created once and emptied for each
+     * RamState.colorSizeProducts outlives this fragment. It is created once and emptied for each
      * new view, which drops SKUs left from an earlier session.
      */
     private fun resetColorSizeProducts() {
-        if (RamStatic.colorSizeProducts == null) {
-            RamStatic.colorSizeProducts = ArrayList()
+        if (RamState.colorSizeProducts == null) {
+            RamState.colorSizeProducts = ArrayList()
         } else {
-            RamStatic.colorSizeProducts.clear()
+            RamState.colorSizeProducts.clear()
         }
     }
 
@@ -112,7 +112,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<FormEditText>(ViewIds.goodsNoEt).requestFocus()
         // The camera-scan icon is offered only when there is no scanner or the scanner is a camera
         // one. Otherwise codes arrive through onInputEvent, and the hint says so.
-        if (RamStatic.scanner == null || RamStatic.scanner is CameraScanner) {
+        if (RamState.scanner == null || RamState.scanner is CameraScanner) {
             view.findViewById<View>(ViewIds.scanDv).visibility = View.VISIBLE
             view.findViewById<ImageView>(ViewIds.scanIv).visibility = View.VISIBLE
         } else {
@@ -170,7 +170,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.categoryLl -> {
-                ClickGuard.hideKeyboard(view.findViewById<FormEditText>(ViewIds.goodsNoEt))
+                DeviceUtil.hideKeyboard(view.findViewById<FormEditText>(ViewIds.goodsNoEt))
                 ActivityNavigator.openCategory(activity, selectedCategory)
             }
 
@@ -209,7 +209,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             // Fills the goods number with a generated one and moves the cursor to its end.
             R.id.create_btn -> {
                 view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText(
-                    MoneyFormatter.generateGoodsNo().toString()
+                    NumberUtils.generateGoodsNo().toString()
                 )
                 if (view.findViewById<FormEditText>(ViewIds.goodsNoEt).length() > 0) {
                     view.findViewById<FormEditText>(ViewIds.goodsNoEt).setSelection(
@@ -282,7 +282,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             }
 
             162 -> {
-                RamStatic.productSelection.selectedProducts.clear()
+                RamState.sessionData.selectedProducts.clear()
             }
 
             177 -> if (resultCode == Activity.RESULT_OK) {
@@ -319,7 +319,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 // Runs for any result on this request code, including a cancel.
-                RamStatic.productSelection.onCategorySelected()
+                RamState.sessionData.onCategorySelected()
             }
 
             // An intentType of 1 carries colors, and any other value carries sizes. Either change
@@ -345,14 +345,14 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    @h
+    @Subscribe
     fun onInputEvent(inputEvent: InputEvent) {
         // Only input of type 0 received while resumed is taken, so a scan made on another screen
         // does not fill this field. The field is written through runOnUiThread so it is only
         // touched on the UI thread.
         if (inputEvent.getType() == 0 && resumed) {
             val barcode = inputEvent.getData()
-            if (StringUtils.isBarcode(barcode)) {
+            if (StringUtil.isBarcode(barcode)) {
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
                         view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText(barcode)
@@ -363,7 +363,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onImageGot(imageEvent: ImageEvent) {
         // Type 2 moves the chosen photo to the front and makes it the cover. The entry at the
         // event's index is dropped, and the event's path and id are put first. With [a, b, c],
@@ -553,7 +553,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         // and barcodes set per SKU earlier are dropped. The goods number is read at this point, so
         // editing the field later does not change attribute4 or the barcodes until a color or size
         // is picked again.
-        RamStatic.colorSizeProducts.clear()
+        RamState.colorSizeProducts.clear()
         if (selectedColors.isNotEmpty() && selectedSizes.isNotEmpty()) {
             var index1 = 0
             val displaySort = selectedColors.size
@@ -567,7 +567,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
                 while (sizeIterator.hasNext()) {
                     val size = sizeIterator.next()
-                    val uid = MoneyFormatter.generateUid()
+                    val uid = NumberUtils.generateUid()
                     val csp = ColorSizeProduct()
                     csp.colorNumber = color.number
                     csp.sizeNumber = size.number
@@ -589,7 +589,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     csp.sdkProduct = colorSizeSdkProduct
-                    RamStatic.colorSizeProducts.add(csp)
+                    RamState.colorSizeProducts.add(csp)
                     ++index2
                 }
 
@@ -607,7 +607,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         totalStock = BigDecimal.ZERO
         allSellPriceSet = true
         totalBuyPrice = BigDecimal.ZERO
-        val productIterator = RamStatic.colorSizeProducts.iterator()
+        val productIterator = RamState.colorSizeProducts.iterator()
 
         while (productIterator.hasNext()) {
             val product = productIterator.next()
@@ -626,7 +626,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.has_not_set)
             view.findViewById<TextView>(ViewIds.stockTv).isActivated = false
         } else {
-            view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.all_count, MoneyFormatter.format(totalStock))
+            view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.all_count, NumberUtils.format(totalStock))
             view.findViewById<TextView>(ViewIds.stockTv).isActivated = true
         }
         if (allSellPriceSet) {
@@ -688,10 +688,10 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         var barcodeExistProduct: SdkProduct? = null
         var barcodeExist = false
         if (valid) {
-            val inputProducts = ArrayList<SdkProduct>(RamStatic.colorSizeProducts.size)
+            val inputProducts = ArrayList<SdkProduct>(RamState.colorSizeProducts.size)
             // The SKUs are filled in even when saving is then refused, so the flags and fields set
-            // here stay on RamStatic.colorSizeProducts for the next attempt.
-            for (product in RamStatic.colorSizeProducts) {
+            // here stay on RamState.colorSizeProducts for the next attempt.
+            for (product in RamState.colorSizeProducts) {
                 // This existence check ignores case and looks only at enabled products. The
                 // duplicate check within the batch below compares barcodes exactly, so "A1" and
                 // "a1" do not count as a repeat there.
@@ -718,10 +718,10 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 // Unified prices overwrite whatever per-SKU prices were set in the settings
                 // screen.
                 if (view.findViewById<CheckBox>(ViewIds.unifyPriceCb).isChecked) {
-                    product.sdkProduct.sellPrice = MoneyFormatter.parse(view.findViewById<FormEditText>(
+                    product.sdkProduct.sellPrice = NumberUtils.parse(view.findViewById<FormEditText>(
                         ViewIds.sellPriceEt
                     ).text.toString())
-                    product.sdkProduct.buyPrice = MoneyFormatter.parse(view.findViewById<FormEditText>(
+                    product.sdkProduct.buyPrice = NumberUtils.parse(view.findViewById<FormEditText>(
                         ViewIds.buyPriceEt
                     ).text.toString())
                 }
@@ -735,7 +735,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 extMsgFragment?.fillProduct(product.sdkProduct)
                 // The uid is derived from the barcode as it stands after any per-SKU edits,
                 // replacing the uid generated in buildColorSizeProducts.
-                product.sdkProduct.uid = MoneyFormatter.barcodeToUid(product.sdkProduct.barcode)
+                product.sdkProduct.uid = NumberUtils.barcodeToUid(product.sdkProduct.barcode)
                 inputProducts.add(product.sdkProduct)
             }
 
@@ -825,7 +825,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     private fun uploadSpuImageFile(pv: String, index: Int) {
         val spu = view.findViewById<FormEditText>(ViewIds.goodsNoEt).text.toString()
         // A freshly generated uid names each file, placed under the account's user id.
-        val path = "productImages/" + RamStatic.loginAccount.userId + "/" + MoneyFormatter.generateUid() + ".jpg"
+        val path = "productImages/" + RamState.account.userId + "/" + NumberUtils.generateUid() + ".jpg"
         ProductRequests.uploadImages(path, pv, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 addSpuImageCounter.decrementAndGet()
@@ -906,7 +906,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
         for (color in selectedColors) {
             for (pv in color.addImagePaths) {
-                val path = "productImages/" + RamStatic.loginAccount.userId + "/" + MoneyFormatter.generateUid() + ".jpg"
+                val path = "productImages/" + RamState.account.userId + "/" + NumberUtils.generateUid() + ".jpg"
                 val sdkProductImage = SdkProductImageUpload()
                 sdkProductImage.colorNumber = color.number
                 // A color's cover is the image whose original path equals the color's
@@ -953,7 +953,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         val skuImages = ArrayList<SdkProductImage>()
         // Each color's uploaded images are attached to every SKU of that color. One color with 2
         // images and 3 sizes gives 6 image records.
-        val productsByColor = RamStatic.colorSizeProducts.groupBy { it.colorNumber }
+        val productsByColor = RamState.colorSizeProducts.groupBy { it.colorNumber }
         for ((color, products) in productsByColor) {
             val colorUploadImages = imageUploads.filter { it.colorNumber == color }
             for (product in products) {
@@ -996,10 +996,10 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         event.status = 1
         event.type = 4
         event.msg = AndroidUtil.getString(R.string.add_product_success)
-        BusProvider.getInstance().ap(event)
+        BusProvider.getInstance().post(event)
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(respondData: ApiRespondData<*>) {
         val tag = respondData.tag
         // Only responses whose tag was registered through addHandlerTag are handled, and the
@@ -1027,7 +1027,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         Logger.log("dev", "data.requestJsonStr =" + respondData.requestJsonStr)
                         Logger.log("dev", "TAG_ADD_PRODUCT_IMAGE uid =" + responseData.uid)
                         val image = SdkProductImage(responseData.uid)
-                        val sdkProduct = RamStatic.colorSizeProducts[0].sdkProduct
+                        val sdkProduct = RamState.colorSizeProducts[0].sdkProduct
                         image.path = responseData.imagePath
                         image.barcode = sdkProduct.barcode
                         image.productName = sdkProduct.name
@@ -1048,7 +1048,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     tag.contains("updateProductImages") -> {
-                        val sdkProduct = RamStatic.colorSizeProducts[0].sdkProduct
+                        val sdkProduct = RamState.colorSizeProducts[0].sdkProduct
                         ProductImageDao.getInstance().setCover(sdkProduct.barcode, coverImageUid)
                         notifyAddProductSuccess()
                         return
@@ -1065,7 +1065,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         event.status = 2
                         event.type = 0
                         event.msg = respondData.allErrorMessage
-                        BusProvider.getInstance().ap(event)
+                        BusProvider.getInstance().post(event)
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (resumed) {
@@ -1085,7 +1085,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         event.status = 2
                         event.type = 0
                         event.msg = respondData.allErrorMessage
-                        BusProvider.getInstance().ap(event)
+                        BusProvider.getInstance().post(event)
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (resumed) {
@@ -1098,27 +1098,27 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private var coverImageUid: Long = 0
-    @h
+    @Subscribe
     fun onLoadingEvent(loadingEvent: LoadingEvent) {
         // Action codes come from the dialog opened in showAddProgress with the same tag. 6 wraps
         // every SKU in a Product for the product list and closes the screen, 7 clears the form,
         // and 8 hands the first SKU to addNewListener. Every path empties
-        // RamStatic.colorSizeProducts.
+        // RamState.colorSizeProducts.
         if (loadingEvent.tag == tag + "add_product") {
             when (loadingEvent.actionCode) {
                 6 -> {
                     passProductsToSale()
-                    RamStatic.colorSizeProducts.clear()
+                    RamState.colorSizeProducts.clear()
                     activity.finish()
                 }
 
                 7 -> resetForm()
                 8 -> {
                     if (addNewListener != null) {
-                         val p=RamStatic.colorSizeProducts[0].sdkProduct
+                         val p=RamState.colorSizeProducts[0].sdkProduct
                         addNewListener?.onProductAdded(p)
                     }
-                    RamStatic.colorSizeProducts.clear()
+                    RamState.colorSizeProducts.clear()
                 }
             }
         }
@@ -1126,13 +1126,13 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun passProductsToSale() {
-        val products = ArrayList<Product>(RamStatic.colorSizeProducts.size)
+        val products = ArrayList<Product>(RamState.colorSizeProducts.size)
 
-        for (product in RamStatic.colorSizeProducts) {
+        for (product in RamState.colorSizeProducts) {
             products.add(Product(product.sdkProduct, BigDecimal.ONE))
         }
 
-        RamStatic.productSelection.selectedProducts = products
+        RamState.sessionData.selectedProducts = products
         ActivityNavigator.openProductList(activity, false)
     }
 
@@ -1141,7 +1141,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
      * here.
      */
     private fun resetForm() {
-        RamStatic.colorSizeProducts.clear()
+        RamState.colorSizeProducts.clear()
 
         view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText("")
         view.findViewById<FormEditText>(ViewIds.nameEt).setText("")

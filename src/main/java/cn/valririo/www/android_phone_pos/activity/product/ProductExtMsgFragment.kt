@@ -12,13 +12,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.CateDao
 import cn.valririo.www.database.ProductAttrDao
 import cn.valririo.www.database.ProductAttributePackageDao
@@ -29,7 +29,7 @@ import cn.valririo.www.database.SupplierTable
 import cn.valririo.www.mo.SelectValue
 import cn.valririo.www.util.BarcodeUtils
 import cn.valririo.www.util.IndustryChecks
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductTagGroup
@@ -78,7 +78,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
 
             R.id.brand_ll -> {
                 val data = arrayListOf<SelectValue>().apply {
-                    addAll(RamStatic.productBrands.map { SelectValue(it.name, it.uid) })
+                    addAll(RamState.productBrands.map { SelectValue(it.name, it.uid) })
                 }
                 // Request code 0 is handled in onActivityResult, which keeps the returned list as
                 // the brand selection.
@@ -94,7 +94,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
 
             R.id.kitchen_printer_ll -> {
                 val data = arrayListOf<SelectValue>()
-                RamStatic.userPrinters.forEach {
+                RamState.localUserPrinters.forEach {
                     // Skips null entries and printers with no syncUserPrinter. Request code 2 is
                     // handled in onActivityResult.
                     if (it != null && it.syncUserPrinter != null) {
@@ -483,7 +483,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         if ((findCachedView(ViewIds.extMsgCb) as CheckBox).isChecked) {
             sdkProduct.sdkSupplier = supplier
             sdkProduct.isCustomerDiscount = if ((findCachedView(ViewIds.customerDiscountCb) as CheckBox).isChecked) 1 else 0
-            sdkProduct.customerPrice = MoneyFormatter.parse(
+            sdkProduct.customerPrice = NumberUtils.parse(
                 (findCachedView(ViewIds.customer_price_et) as FormEditText?)!!.text.toString())
             sdkProduct.description = (findCachedView(ViewIds.description_et) as FormEditText?)!!.text.toString()
 
@@ -592,7 +592,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         (findCachedView(ViewIds.extMsgCb) as CheckBox?)!!.isChecked = true //打开扩展信息
         (findCachedView(ViewIds.cb_weigh) as CheckBox?)!!.isChecked = editProduct.isWeighting //设置称重
         (findCachedView(ViewIds.customer_price_et) as FormEditText?)!!
-            .setText(MoneyFormatter.format(editProduct.customerPrice))
+            .setText(NumberUtils.format(editProduct.customerPrice))
         (findCachedView(ViewIds.customerDiscountCb) as CheckBox?)!!.post {
             (findCachedView(ViewIds.customerDiscountCb) as CheckBox?)!!.isChecked =
                 editProduct.isCustomerDiscount == 1 //客显金额跟随整单
@@ -631,10 +631,10 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                 // With a PLU but no stored scale flag, the flag is inferred from barcode length: 5
                 // characters under the short scale-barcode setting, 7 otherwise. An explicit flag
                 // always takes precedence over this.
-                if (AppConfig.isShortScaleBarcode() && sdkProduct!!.barcode.length == 5) {
+                if (AppSettings.isShortScaleBarcode() && sdkProduct!!.barcode.length == 5) {
                     (findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked = true
                 }
-                if (!AppConfig.isShortScaleBarcode() && sdkProduct!!.barcode.length == 7) {
+                if (!AppSettings.isShortScaleBarcode() && sdkProduct!!.barcode.length == 7) {
                     (findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked = true
                 }
             }
@@ -692,11 +692,11 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             if (categories.isNotEmpty()) {
                 val print = categories[0].printerUids
                 if (!TextUtils.isEmpty(print)) {
-                    // Comma-separated printer uids, each matched against RamStatic.userPrinters.
+                    // Comma-separated printer uids, each matched against RamState.localUserPrinters.
                     // Uids with no matching local printer are not added.
                     val printerIds = print.split(",").toTypedArray()
                     for (i in printerIds.indices) {
-                        for (localPrinter in RamStatic.userPrinters) {
+                        for (localPrinter in RamState.localUserPrinters) {
                             if (printerIds[i].toLong() == localPrinter.syncUserPrinter.uid) {
                                 selectedPrinters.add(SelectValue(localPrinter.syncUserPrinter.name, localPrinter.syncUserPrinter.uid))
                             }

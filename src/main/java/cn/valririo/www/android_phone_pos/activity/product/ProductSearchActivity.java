@@ -40,19 +40,19 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.wholesale.ScannerLauncher;
 import cn.valririo.www.android_phone_pos.wholesale.SearchHelper;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductSnDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.RefreshEvent;
-import cn.valririo.www.selling.SellingManager;
+import app.checkout.sale.SellingManager;
 import cn.valririo.www.util.BarcodeUtils;
-import cn.valririo.www.util.ClickGuard;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkProduct;
@@ -108,7 +108,7 @@ public class ProductSearchActivity extends BaseActivity {
      * Read once when the screen is created. It only decides whether label printing starts from the
      * stock quantity.
      */
-    private boolean stockCheckEnabled = RamStatic.checkFlag(1369619075620456481L);
+    private boolean stockCheckEnabled = RamState.checkFlag(1369619075620456481L);
     private ProductImageListener productImageListener;
     /**
      * Serial number found by the last SN lookup. onProductSelected attaches it to the next
@@ -142,8 +142,8 @@ public class ProductSearchActivity extends BaseActivity {
                 // Index of the first selected line with this uid, or -1 if there is none. The
                 // request-9 result reads "position" back and treats -1 as "add as new".
                 int position = -1;
-                for (int i = 0; i < RamStatic.ProductSelection.sellingData.items.size(); i++) {
-                    if (RamStatic.ProductSelection.sellingData.items.get(i).getSdkProduct().getUid() == productUid) {
+                for (int i = 0; i < RamState.sessionData.saleData.items.size(); i++) {
+                    if (RamState.sessionData.saleData.items.get(i).getSdkProduct().getUid() == productUid) {
                         position = i;
                         break;
                     }
@@ -167,10 +167,10 @@ public class ProductSearchActivity extends BaseActivity {
             public void onAddClick(long productUid) {
                 // Tapping add only raises a product already in the selection. If it is absent and
                 // was not removed, the data has changed since the list was built.
-                Product selectedProduct = RamStatic.ProductSelection.findProduct(productUid);
+                Product selectedProduct = RamState.sessionData.findProduct(productUid);
                 if (selectedProduct != null) {
-                    RamStatic.ProductSelection.addProduct(selectedProduct.getSdkProduct());
-                } else if (!RamStatic.ProductSelection.isRemoved(productUid)) {
+                    RamState.sessionData.addProduct(selectedProduct.getSdkProduct());
+                } else if (!RamState.sessionData.isRemoved(productUid)) {
                     showShortMessage(R.string.product_has_changed);
                 }
             }
@@ -307,14 +307,14 @@ public class ProductSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Logger.debug("productLs onItemClick id = " + id);
-                ClickGuard.hideKeyboard(keywordEt);
+                DeviceUtil.hideKeyboard(keywordEt);
                 onProductSelected(id);
             }
         });
 
         hardwareFocusEnabled = true;
         // In mode 4 the scan button stays hidden, even for target 1001.
-        if (RamStatic.ProductSelection.mode == 4) {
+        if (RamState.sessionData.mode == 4) {
             rightIv.setVisibility(View.INVISIBLE);
         }
     }
@@ -369,14 +369,14 @@ public class ProductSearchActivity extends BaseActivity {
 
                 // In these selection modes the product goes back to the caller instead of into the
                 // cart.
-                if (RamStatic.ProductSelection.mode == 3
-                        || RamStatic.ProductSelection.mode == 7
-                        || RamStatic.ProductSelection.mode == 8
-                        || RamStatic.ProductSelection.mode == 4
-                        || RamStatic.ProductSelection.mode == 9
-                        || RamStatic.ProductSelection.mode == 12
+                if (RamState.sessionData.mode == 3
+                        || RamState.sessionData.mode == 7
+                        || RamState.sessionData.mode == 8
+                        || RamState.sessionData.mode == 4
+                        || RamState.sessionData.mode == 9
+                        || RamState.sessionData.mode == 12
                         ) {
-                    ClickGuard.hideKeyboard(systemKeyboardLl);
+                    DeviceUtil.hideKeyboard(systemKeyboardLl);
                     Intent intent = new Intent();
                     intent.putExtra("product", cartItem);
                     setResult(RESULT_OK, intent);
@@ -384,7 +384,7 @@ public class ProductSearchActivity extends BaseActivity {
                 } else {
                     // When a direct add is refused, the case-product path is tried. If it is not a
                     // case product either, the cause shown is insufficient stock.
-                    if (RamStatic.ProductSelection.tryAddProduct(cartItem)) {
+                    if (RamState.sessionData.tryAddProduct(cartItem)) {
                         saleProductProcessor.addToCart(cartItem);
                         // Recorded only during an auto-select, so a later multi-suffix search can
                         // take one unit back off this product.
@@ -413,7 +413,7 @@ public class ProductSearchActivity extends BaseActivity {
             } else {
                 // 当productUid对应的product被删除时做的预防处理。此时需要判断选中栏中是否需要增加该删除的product。
                 // 1、如果选中栏中有，则增加；2、选中栏中没有，则不再增加。
-                Product alreadyProduct = RamStatic.ProductSelection.findProduct(id);
+                Product alreadyProduct = RamState.sessionData.findProduct(id);
                 if (alreadyProduct != null) {
                     saleProductProcessor.addToCart(alreadyProduct);
                 }
@@ -427,8 +427,8 @@ public class ProductSearchActivity extends BaseActivity {
      */
     public void updateCurrentPrice(SdkCurrentPrice sdkCurrentPrice) {
         int updatePosition = -1;
-        for (int i = 0; i < RamStatic.products.size(); i++) {
-            Product pro = RamStatic.products.get(i);
+        for (int i = 0; i < RamState.products.size(); i++) {
+            Product pro = RamState.products.get(i);
             SdkProduct prod = pro.getSdkProduct();
             if (prod.getUid() == sdkCurrentPrice.getProductUid()) {
                 BigDecimal price = sdkCurrentPrice.getCurrentPrice();
@@ -451,7 +451,7 @@ public class ProductSearchActivity extends BaseActivity {
     @Override
     public void onTitleLeftClick(View v) {
         setResult(RESULT_CANCELED);
-        ClickGuard.hideKeyboard(v);
+        DeviceUtil.hideKeyboard(v);
         finish();
     }
 
@@ -469,7 +469,7 @@ public class ProductSearchActivity extends BaseActivity {
         if (requestCode == 58) {
             if (resultCode == RESULT_OK) {
                 String qrCode = data.getStringExtra("qrCode");
-                if (!StringUtils.isEmpty(qrCode)) {
+                if (!StringUtil.isEmpty(qrCode)) {
                     keywordEt.setText(qrCode);
                     keywordEt.setSelection(keywordEt.length());
                 }
@@ -488,8 +488,8 @@ public class ProductSearchActivity extends BaseActivity {
                     saleProductProcessor.addToCart(p);
                 } else {
                     firstSameProductPosition = -1;
-                    for (int i = 0; i < RamStatic.ProductSelection.sellingData.items.size(); i++) {
-                        Product product = RamStatic.ProductSelection.sellingData.items.get(i);
+                    for (int i = 0; i < RamState.sessionData.saleData.items.size(); i++) {
+                        Product product = RamState.sessionData.saleData.items.get(i);
                         if (product.isAllSameProduct(p)) {
                             firstSameProductPosition = i;
                             break;
@@ -499,7 +499,7 @@ public class ProductSearchActivity extends BaseActivity {
                     if (firstSameProductPosition == -1) {
                         saleProductProcessor.addToCart(p);
                     } else {
-                        RamStatic.ProductSelection.replaceProduct(p, firstSameProductPosition);
+                        RamState.sessionData.replaceProduct(p, firstSameProductPosition);
                     }
                 }
 
@@ -524,7 +524,7 @@ public class ProductSearchActivity extends BaseActivity {
                 sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
                 sdkCurrentPrice.setCurrentPrice(p);
 
-                RamStatic.ProductSelection.currentPrices.add(sdkCurrentPrice);
+                RamState.sessionData.currentPrices.add(sdkCurrentPrice);
 
                 updateCurrentPrice(sdkCurrentPrice);
 
@@ -542,7 +542,7 @@ public class ProductSearchActivity extends BaseActivity {
                 List<Product> products = new ArrayList<>(1);
                 products.add(product);
                 // The picked product becomes the whole selection for the selling list screen.
-                RamStatic.ProductSelection.selectedProducts = products;
+                RamState.sessionData.selectedProducts = products;
 
                 ActivityNavigator.openSellingList(this, false);
 
@@ -551,7 +551,7 @@ public class ProductSearchActivity extends BaseActivity {
             }
         } else if (requestCode == 162) {
             // The selection handed to the selling list is cleared whatever that screen returned.
-            RamStatic.ProductSelection.selectedProducts.clear();
+            RamState.sessionData.selectedProducts.clear();
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
@@ -587,7 +587,7 @@ public class ProductSearchActivity extends BaseActivity {
                 numberKeyboard.clear();
                 break;
             case R.id.right_iv:
-                ClickGuard.hideKeyboard(keywordEt);
+                DeviceUtil.hideKeyboard(keywordEt);
                 ScannerLauncher.launch(this);
                 break;
             case R.id.system_keyboard_ll: // 显示内置键盘
@@ -600,7 +600,7 @@ public class ProductSearchActivity extends BaseActivity {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.hide(numberKeyboard);
                 transaction.commitAllowingStateLoss();
-                ClickGuard.showKeyboard(keywordEt);
+                DeviceUtil.showKeyboard(keywordEt);
                 break;
         }
     }
@@ -671,8 +671,8 @@ public class ProductSearchActivity extends BaseActivity {
         String s = keywordEt.getText().toString();
         Logger.debug("searchProduct keyword = " + s);
 
-        s = StringUtils.normalize(s);
-        if (!StringUtils.isEmpty(s)) {
+        s = StringUtil.normalize(s);
+        if (!StringUtil.isEmpty(s)) {
             clearIv.setVisibility(View.VISIBLE);
             listView.setAdapter(null);
 
@@ -680,14 +680,14 @@ public class ProductSearchActivity extends BaseActivity {
             // Closes the previous cursor before it is replaced by the new query.
             clearCursor();
 
-            productCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamStatic.ProductSelection.mode);
+            productCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamState.sessionData.mode);
 
             if (productCursor == null || productCursor.getCount() == 0) {
                 if (IndustryChecks.isDigitalAppliance()) {
                     sn = ProductSnDao.getInstance().findBySn(s);
                     if (sn != null) {
                         // Searches by the product uid that owns the found serial number.
-                        productCursor = productDao.queryProductCursorByCategory(sn.getProductUid() + "", 9, categoryUid, RamStatic.ProductSelection.mode);
+                        productCursor = productDao.queryProductCursorByCategory(sn.getProductUid() + "", 9, categoryUid, RamState.sessionData.mode);
                     }
 
                 }
@@ -697,7 +697,7 @@ public class ProductSearchActivity extends BaseActivity {
                     boolean localBarcodeFound = searchLocalBarcode(s);
                     if (!localBarcodeFound) {
                         // 检查是否属于箱产品等不可直接销售的情况
-                        Cursor checkCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamStatic.ProductSelection.mode);
+                        Cursor checkCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamState.sessionData.mode);
                         if (checkCursor != null) {
                             int count = checkCursor.getCount();
                             if (count > 0) {
@@ -709,7 +709,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                             // 分类模式下，输入另一个分类下的正确条码时，提示属于其它分类
                             if (categoryUid != -999L) {
-                                checkCursor = productDao.queryProductCursorByCategory(s, 0, -999L, RamStatic.ProductSelection.mode);
+                                checkCursor = productDao.queryProductCursorByCategory(s, 0, -999L, RamState.sessionData.mode);
                                 if (checkCursor != null) {
                                     count = checkCursor.getCount();
                                     if (count > 0) {
@@ -727,14 +727,14 @@ public class ProductSearchActivity extends BaseActivity {
 
                         // 本次搜索包含上一次自动选择的搜索字串时，已选商品数量减1
                         if (lastSearchTextToAutoSelect != null && s.contains(lastSearchTextToAutoSelect) && lastAutoSelectedProduct != null) {
-                            for (Product product : RamStatic.ProductSelection.sellingData.items) {
+                            for (Product product : RamState.sessionData.saleData.items) {
                                 if (product.getSdkProduct().equals(lastAutoSelectedProduct.getSdkProduct())) {
                                     if (product.getQty().compareTo(BigDecimal.ONE) > 0) {
                                         product.setQty(product.getQty().subtract(BigDecimal.ONE));
                                     } else {
                                         product.setQty(BigDecimal.ZERO);
                                     }
-                                    RamStatic.ProductSelection.refreshSelling();
+                                    RamState.sessionData.refreshSelling();
                                     break;
                                 }
                             }
@@ -756,7 +756,7 @@ public class ProductSearchActivity extends BaseActivity {
     }
 
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onRefrushEvent(RefreshEvent event) {
         int eventType = event.getType();
         // Only refresh type 19 is handled; notifyDataSetChanged has to run on the UI thread.
@@ -773,7 +773,7 @@ public class ProductSearchActivity extends BaseActivity {
 
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onKeyboardEvent(InputEvent event) {
         // Hardware input is ignored while the screen is inactive, including while the
         // barcode-not-found dialog is open.
@@ -863,8 +863,8 @@ public class ProductSearchActivity extends BaseActivity {
                 isActive = true;
                 // Adding a product needs auth to be enabled. The cashier must hold the permission,
                 // or another cashier must authorize it in AuthDialog.
-                if (AppConfig.authEnabled) {
-                    if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+                if (AppSettings.authEnabled) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
                         ActivityNavigator.openAddProduct(ProductSearchActivity.this, finalBarcode);
                     } else {
                         AuthDialog dialog1 = AuthDialog.newInstance(1393235727077015344L);

@@ -19,10 +19,10 @@ import android.widget.TextView
 
 import app.customer.StockTakingApi
 import app.data.dao.CategoryTable
-import base.mobile.core.dao.ProductDao
-import app.data.dao.ProductImageDao
-import app.net.ApiRequest
-import app.net.ApiUrls
+import cn.valririo.www.database.ProductDao
+import cn.valririo.www.database.ProductImageDao
+import cn.valririo.www.http.ApiRequest
+import cn.valririo.www.http.ApiUrls
 import app.log.Logger
 import app.cart.CompressConfig
 import app.cart.ErrorReporter
@@ -32,7 +32,7 @@ import app.util.DeviceUtil
 import app.util.ImageUrlUtils
 import app.util.NumberUtils
 
-import c.h.b.h_2
+import com.squareup.otto.Subscribe
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
@@ -430,8 +430,8 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         val ids = deletedImages.map {
             it.uid
         }
-        val url = ApiUrls.buildUrl(ApiUrls.apiV2Url, "pos/v1/product/delImage")
-        val payload = HashMap<String, Any?>(ApiUrls.defaultParams)
+        val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/delImage")
+        val payload = HashMap<String, Any?>(ApiUrls.CachedValues)
         payload["imageUids"] = ids
         val tag = "${logTag}delProductImages"
         val request = ApiRequest<Any>(url, payload, null, tag)
@@ -602,7 +602,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         editSuccessEvent.status = 1
         editSuccessEvent.type = 4
         editSuccessEvent.msg = ResourceUtil.getString2(R.string.edit_product_success)
-        BusProvider.getInstance().i(editSuccessEvent)
+        BusProvider.getInstance().post(editSuccessEvent)
     }
 
     private fun openPosSale() {
@@ -672,7 +672,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    @h_2
+    @Subscribe
     fun onHttpResponse(resp: ApiRespondData<*>) {
         val tag = resp.tag
         // Only responses whose tag was registered through addRequestTag by this activity are
@@ -771,7 +771,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         editFailEvent.status = 2
                         editFailEvent.type = 0
                         editFailEvent.msg = resp.allErrorMessage
-                        BusProvider.getInstance().i(editFailEvent)
+                        BusProvider.getInstance().post(editFailEvent)
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (resumed) {
@@ -791,7 +791,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                             editFailEvent.status = 2
                             editFailEvent.type = 0
                             editFailEvent.msg = resp.allErrorMessage
-                            BusProvider.getInstance().i(editFailEvent)
+                            BusProvider.getInstance().post(editFailEvent)
                         } else {
                             loadingDialog.dismissAllowingStateLoss()
                             if (resumed) {
@@ -808,7 +808,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                             editFailEvent.status = 2
                             editFailEvent.type = 0
                             editFailEvent.msg = resp.allErrorMessage
-                            BusProvider.getInstance().i(editFailEvent)
+                            BusProvider.getInstance().post(editFailEvent)
                         } else {
                             loadingDialog.dismissAllowingStateLoss()
                             if (resumed) {
@@ -823,7 +823,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         editFailEvent.status = 2
                         editFailEvent.type = 0
                         editFailEvent.msg = resp.allErrorMessage
-                        BusProvider.getInstance().i(editFailEvent)
+                        BusProvider.getInstance().post(editFailEvent)
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (resumed) {
@@ -842,7 +842,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onLoadingEvent(loadingEvent: LoadingEvent) {
         // Only events for the product save dialog are handled here. The other tags used by this
         // activity are ignored.

@@ -214,7 +214,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
                 public void afterTextChanged(Editable editable) {
                     // The text is written back to the product only when b() returns true;
                     // otherwise the model keeps its previous barcode.
-                    if (barcodeEditText.b()) {
+                    if (barcodeEditText.testValidity()) {
                         colorSizeProduct.getSdkProduct().setBarcode(barcodeEditText.getText().toString());
                         // Typing only switches between the changed and unchanged colours; the red
                         // repeat or exist colour comes back only when the row is bound again.

@@ -21,8 +21,8 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.log.Logger;
 import app.print.receipt.StockFlowPrintJob;
-import app.net.ApiRequest;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ApiUrls;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -31,7 +31,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.comm.CommDialogFragment;
@@ -105,7 +105,7 @@ public class StoreSelectorActivity extends PopBaseActivity {
         showLoading();
 
         String url = ApiUrls.buildApiUrl("auth/pad/usergroups/users/get/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         ApiRequest apiRequest = new ApiRequest<>(url, params, SyncUser[].class, logTag + "get-stores");
         ManagerApp.getRequestQueue().add(apiRequest);
         addRequestTag(logTag + "get-stores");
@@ -211,7 +211,7 @@ public class StoreSelectorActivity extends PopBaseActivity {
         }
 
         String url = ApiUrls.buildApiUrl("auth/pad/stockflows/in/");
-        Map<String, Object> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("confirmationRequired", needAffirm);
         params.put("stockFlowsInItems", stockFlowsInItems);
         params.put("toSdkUser", toSdkUser);

@@ -29,18 +29,18 @@ import cn.valririo.www.android_phone_pos.newHys.HysThemeConfig;
 import cn.valririo.www.android_phone_pos.newHys.WeeboPayNavigator;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.NetworkUtil;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.service.hostscan.HostScanner;
 import cn.valririo.www.util.BarcodeUtils;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.util.StringUtil;
 import cn.valririo.www.util.ThemeStore;
 import cn.valririo.www.wxfacepay.XjlApiHelper;
 
@@ -159,11 +159,11 @@ public class FunActivity extends BaseSettingActivity {
      * storage only in exit.
      */
     private void loadSavedSettings() {
-        savedHostPrintClient = AppConfig.savedHostPrintClient;
+        savedHostPrintClient = AppSettings.savedHostPrintClient;
         savedHostIp = PosSettings.getHostIp();
-        savedCheckout = AppConfig.savedCheckout;
-        savedNoDwdh = AppConfig.savedNoDwdh;
-        savedNoInput = AppConfig.savedNoInput;
+        savedCheckout = AppSettings.savedCheckout;
+        savedNoDwdh = AppSettings.savedNoDwdh;
+        savedNoInput = AppSettings.savedNoInput;
         startNumValue = PosSettings.getStartNum();
         serialPortIndex = PosSettings.getSerialPortIndex();
         netsSerialPort = PosSettings.getNetsSerialPort();
@@ -189,44 +189,44 @@ public class FunActivity extends BaseSettingActivity {
     }
 
     /**
-     * Refreshes the mode label and row visibility from AppConfig.mode. Modes other than 0, 1, 4
+     * Refreshes the mode label and row visibility from AppSettings.mode. Modes other than 0, 1, 4
      * and 6 leave both untouched. This runs again after a new mode is picked.
      */
     private void updateFunView() {
         // 模式: 0 主机, 1 客户端, 4 HYS, 6 中餐
-        if (AppConfig.mode == 0) {
+        if (AppSettings.mode == 0) {
             funTv.setText(R.string.fun_host);
-        } else if (AppConfig.mode == 1) {
+        } else if (AppSettings.mode == 1) {
             funTv.setText(R.string.fun_client);
-        } else if (AppConfig.mode == 4) {
-            funTv.setText(AppConfig.hysEnabled ? R.string.fun_hys : R.string.fun_hys_quick);
-        } else if (AppConfig.mode == 6) {
+        } else if (AppSettings.mode == 4) {
+            funTv.setText(AppSettings.hysEnabled ? R.string.fun_hys : R.string.fun_hys_quick);
+        } else if (AppSettings.mode == 6) {
             funTv.setText(R.string.fun_chinese_food);
         }
 
         // 设置层级
-        if (AppConfig.mode == 0) {
+        if (AppSettings.mode == 0) {
             hostPrintClientTableLl.setVisibility(View.VISIBLE);
             clientSettingLl.setVisibility(View.GONE);
             hysScrollview.setVisibility(View.GONE);
-        } else if (AppConfig.mode == 1) {
+        } else if (AppSettings.mode == 1) {
             hostPrintClientTableLl.setVisibility(View.GONE);
             hysScrollview.setVisibility(View.GONE);
             clientSettingLl.setVisibility(View.VISIBLE);
             hostIpLl.setVisibility(View.VISIBLE);
-        } else if (AppConfig.mode == 4) {
+        } else if (AppSettings.mode == 4) {
             hostPrintClientTableLl.setVisibility(View.GONE);
             clientSettingLl.setVisibility(View.GONE);
             scaleBarcodeSetLl.setVisibility(View.GONE);
 
-            if (AppConfig.hysEnabled) {
+            if (AppSettings.hysEnabled) {
                 hysScrollview.setVisibility(View.VISIBLE);
                 hysDiscountLl.setVisibility(View.VISIBLE);
             }
             // Applied after the hysEnabled block, so with both flags set the advanced layout wins
             // and the other HYS rows are hidden. scaleBarcodeIndex must be a valid index into
             // scaleBarcodeOptions here.
-            if (AppConfig.hysAdvanced) {
+            if (AppSettings.hysAdvanced) {
                 hysScrollview.setVisibility(View.VISIBLE);
                 hysOtherLl.setVisibility(View.GONE);
                 scaleBarcodeSetLl.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class FunActivity extends BaseSettingActivity {
                     xjlWxFaceLl.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (AppConfig.mode == 6) {
+        } else if (AppSettings.mode == 6) {
             hostPrintClientTableLl.setVisibility(View.GONE);
             clientSettingLl.setVisibility(View.VISIBLE);
             hysScrollview.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class FunActivity extends BaseSettingActivity {
         defaultIp = getString(R.string.default_input_ip);
 
         titleTv.setText(R.string.menu_fun);
-        ipTv.setText(getString(R.string.local_ip, ClickGuard.getLocalIp()));
+        ipTv.setText(getString(R.string.local_ip, DeviceUtil.getLocalIp()));
 
         updateFunView();
 
@@ -316,9 +316,9 @@ public class FunActivity extends BaseSettingActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 llTakeout.setVisibility(b ? View.VISIBLE : View.GONE);
                 if (b) {
-                    ClickGuard.showKeyboard(deliveryEt);
+                    DeviceUtil.showKeyboard(deliveryEt);
                 } else {
-                    ClickGuard.hideKeyboard(deliveryEt);
+                    DeviceUtil.hideKeyboard(deliveryEt);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class FunActivity extends BaseSettingActivity {
                 if (b) {
                     // Without a face configuration the box is pushed back to unchecked. That
                     // re-fires this listener with false, which does nothing.
-                    if (RamStatic.getWxFaceConfig() == null) {
+                    if (RamState.getWxFaceConfig() == null) {
                         hysWxfaceloginCb.setChecked(false);
                         showResourceMessage(R.string.hys_not_configured_wxface);
                     }
@@ -466,10 +466,10 @@ public class FunActivity extends BaseSettingActivity {
 
         netsSerialPortTv.setText(netsSerialPort);
 
-        if (AppConfig.hysEnabled) {
+        if (AppSettings.hysEnabled) {
             ivArrow.setVisibility(View.GONE);
         }
-        ClickGuard.showKeyboard(deliveryEt);
+        DeviceUtil.showKeyboard(deliveryEt);
 
         setupColorList();
 
@@ -477,7 +477,7 @@ public class FunActivity extends BaseSettingActivity {
 
         // Constant-first equals keeps a null company from throwing. For any other company the Tyro
         // rows stay as the layout defines them and get no listeners.
-        if ("tyro".equals(AppConfig.company)) {
+        if ("tyro".equals(AppSettings.appName)) {
             tyroReportLl.setVisibility(View.VISIBLE);
             tyroLl.setVisibility(View.VISIBLE);
             tyroPairLl.setVisibility(View.VISIBLE);
@@ -547,29 +547,29 @@ public class FunActivity extends BaseSettingActivity {
      */
     @Override
     protected void exit() {
-        ClickGuard.hideKeyboard(deliveryEt);
+        DeviceUtil.hideKeyboard(deliveryEt);
         // 保存设置
-        if (AppConfig.mode == 0) {
+        if (AppSettings.mode == 0) {
             PosSettings.setHostPrintClient(hostPrintClientCb.isChecked());
             // Host mode starts take-out polling, while client mode below stops it.
             TakeOutPollingService.startPolling(this);
-        } else if (AppConfig.mode == 1) {
+        } else if (AppSettings.mode == 1) {
             PosSettings.setHostIp(hostIpTv.getText().toString());
             PosSettings.setCheckout(checkoutCb.isChecked());
             TakeOutPollingService.stopService(FunActivity.this);
-        } else if (AppConfig.mode == 4) {
+        } else if (AppSettings.mode == 4) {
             // AppConfig gets the "not used" text when no start number is set, while PosSettings
             // below stores the raw, possibly empty value.
             if (!TextUtils.isEmpty(startNumValue)) {
-                AppConfig.startNumValue = startNumValue;
+                AppSettings.startNumValue = startNumValue;
             } else {
-                AppConfig.startNumValue = getString(R.string.not_use);
+                AppSettings.startNumValue = getString(R.string.not_use);
             }
             PosSettings.setNoDwdh(hysNoDwdhCb.isChecked());
-            AppConfig.savedNoDwdh = hysNoDwdhCb.isChecked();
+            AppSettings.savedNoDwdh = hysNoDwdhCb.isChecked();
             PosSettings.setBootAutoLogin(bootAutoLoginCb.isChecked());
             PosSettings.setNoInput(hysNoInputCb.isChecked());
-            AppConfig.savedNoInput = hysNoInputCb.isChecked();
+            AppSettings.savedNoInput = hysNoInputCb.isChecked();
             PosSettings.setStartNum(startNumValue);
             PosSettings.setSerialPortIndex(serialPortIndex);
             PosSettings.setNetsSerialPort(netsSerialPort);
@@ -577,7 +577,7 @@ public class FunActivity extends BaseSettingActivity {
             PosSettings.setDelivery(deliveryCb.isChecked());
             String deliveryFee = deliveryEt.getText().toString();
             // A blank field is stored as "0"; any other text, e.g. "12.5", is stored unchanged.
-            PosSettings.setDeliveryFee(StringUtils.isEmpty(deliveryFee) ? "0" : deliveryFee);
+            PosSettings.setDeliveryFee(StringUtil.isEmpty(deliveryFee) ? "0" : deliveryFee);
             PosSettings.setMode(modeCb.isChecked());
             RefreshEvent refreshEvent = new RefreshEvent();
             // Event type 24 is posted once the mode flag has been saved.
@@ -586,7 +586,7 @@ public class FunActivity extends BaseSettingActivity {
             PosSettings.setCustomer(hysCustomerCb.isChecked());
             PosSettings.setFoodCard(hysFoodCardCb.isChecked());
             // Polling runs only when hysEnabled is off.
-            if (!AppConfig.hysEnabled) {
+            if (!AppSettings.hysEnabled) {
                 TakeOutPollingService.startPolling(this);
             } else {
                 TakeOutPollingService.stopService(FunActivity.this);
@@ -611,7 +611,7 @@ public class FunActivity extends BaseSettingActivity {
             PosSettings.setRetailVoice(retailVoiceCb.isChecked());
             PosSettings.setWxfaceLogin(hysWxfaceloginCb.isChecked());
             PosSettings.setWeeboPay(hysWeeboPayCb.isChecked());
-        } else if (AppConfig.mode == 6) {
+        } else if (AppSettings.mode == 6) {
             PosSettings.setCheckout(checkoutCb.isChecked());
         }
     }
@@ -621,7 +621,7 @@ public class FunActivity extends BaseSettingActivity {
             case R.id.fun_ll:
                 // The mode picker opens only when neither HYS flag is set, matching the arrow
                 // hidden in onCreate when hysEnabled is on.
-                if (!AppConfig.hysEnabled && !AppConfig.hysAdvanced) {
+                if (!AppSettings.hysEnabled && !AppSettings.hysAdvanced) {
                     ActivityNavigator.openFunMode(this);
                 }
                 break;
@@ -676,12 +676,12 @@ public class FunActivity extends BaseSettingActivity {
      */
     @Override
     protected boolean validateHostInput() {
-        if (AppConfig.mode == 1) {
+        if (AppSettings.mode == 1) {
             if (loadingShowing) {
                 return false;
             }
             String ip = hostIpTv.getText().toString();
-            if (StringUtils.isEmpty(ip) || ip.equals(defaultIp) || !ClickGuard.isValidIp(ip)) {
+            if (StringUtil.isEmpty(ip) || ip.equals(defaultIp) || !DeviceUtil.isValidIp(ip)) {
                 showResourceMessage(R.string.input_ip_error);
                 return false;
             }
@@ -746,7 +746,7 @@ public class FunActivity extends BaseSettingActivity {
         } else if (requestCode == 63) {
             if (resultCode == RESULT_OK) {
                 updateFunView();
-                if (AppConfig.mode == 1) {
+                if (AppSettings.mode == 1) {
                     // The scan is deferred to onResume, which runs after this result is delivered,
                     // so it starts once this screen is back in front.
                     needsHostRescan = true;

@@ -15,10 +15,10 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.StringUtils;
+import app.util.DeviceUtil;
+import app.util.StringUtil;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -62,8 +62,8 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
     protected void refreshViews() {
 
         titleTv.setText(name);
-        String currentIp = ClickGuard.getCurrentIp();
-        if (!StringUtils.isEmpty(currentIp) && ClickGuard.isValidIp(currentIp)) {
+        String currentIp = DeviceUtil.getCurrentIp();
+        if (!StringUtil.isEmpty(currentIp) && DeviceUtil.isValidIp(currentIp)) {
             defaultIpPrefix = currentIp.substring(0, currentIp.lastIndexOf(".") + 1);
         } else {
             defaultIpPrefix = getString(R.string.default_input_ip);
@@ -73,7 +73,7 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
         Logger.d("defaultIp = " + defaultIpPrefix);
         Logger.d("ip = " + ip);
 
-        if (!StringUtils.isEmpty(ip)) {
+        if (!StringUtil.isEmpty(ip)) {
             ipEt.setText(ip);
         } else {
             ipEt.setText(defaultIpPrefix);
@@ -96,7 +96,7 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
             testBtn.setVisibility(View.VISIBLE);
         }
 
-        ClickGuard.showKeyboard(ipEt);
+        DeviceUtil.showKeyboard(ipEt);
     }
 
     public void onClick(View view) {
@@ -107,7 +107,7 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
             case R.id.test_btn:
                 // 测试打印
                 String ip = ipEt.getText().toString();
-                if (!ip.equals("") && ClickGuard.isValidIp(ip)) {
+                if (!ip.equals("") && DeviceUtil.isValidIp(ip)) {
                     // Allows at most one test print every 3 seconds. lastTestTime only moves when
                     // a print is actually sent.
                     if (System.currentTimeMillis() - lastTestTime > 3000) {
@@ -125,7 +125,7 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
 
     @Override
     protected void onDestroy() {
-        ClickGuard.hideKeyboard(ipEt);
+        DeviceUtil.hideKeyboard(ipEt);
         super.onDestroy();
     }
 
@@ -136,10 +136,10 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
     protected boolean validateInput() {
         String ip = ipEt.getText().toString();
         // Empty input and the untouched prefix both count as "no IP" and pass validation.
-        if (StringUtils.isEmpty(ip)) return true;
+        if (StringUtil.isEmpty(ip)) return true;
         if (ip.equals(defaultIpPrefix)) return true;
 
-        if (!ClickGuard.isValidIp(ip)) {
+        if (!DeviceUtil.isValidIp(ip)) {
             showResourceMessage(R.string.input_ip_error);
             return false;
         }

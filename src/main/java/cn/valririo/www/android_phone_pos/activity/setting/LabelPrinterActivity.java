@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.LabelPrinterDao;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
@@ -136,10 +136,10 @@ public class LabelPrinterActivity extends BaseSettingActivity {
             bluetoothPrinterLl.setVisibility(View.GONE);
         }
 
-        if (AppConfig.receiptLabelTemplate != null) {
+        if (AppSettings.receiptLabelTemplate != null) {
             // Shown as "<title>-<size description>".
-            String templateTitle = AppConfig.receiptLabelTemplate.getTitle() + "-"
-                    + LabelSizeUtil.getTemplateDesc(AppConfig.receiptLabelTemplate);
+            String templateTitle = AppSettings.receiptLabelTemplate.getTitle() + "-"
+                    + LabelSizeUtil.getTemplateDesc(AppSettings.receiptLabelTemplate);
             templateTv.setText(templateTitle);
         } else {
             templateTv.setText(getString(R.string.default_receipt_label_template));
@@ -147,7 +147,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
 
         // Hides the whole network printer section, including the template row, so
         // addNetLabelPrinters never runs.
-        if (AppConfig.hideNetLabelPrinters) {
+        if (AppSettings.hideNetLabelPrinters) {
             netLabelLl.setVisibility(View.GONE);
             netLabelTitleLl.setVisibility(View.GONE);
             netLabelDv.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                         if (PosSettings.isBluetoothPrinterOpen()) {
                             // The printer is enabled in settings, but the status shows connected
                             // only if a live printer object exists.
-                            if (RamStatic.bluetoothPrinter != null) {
+                            if (RamState.bluetoothPrinter != null) {
                                 stateTv.setText(getString(R.string.connected_str) + device.getName() + getString(R.string.printer));
                             } else {
                                 stateTv.setText(getString(R.string.disconnected_str) + device.getName() + getString(R.string.printer));
@@ -246,7 +246,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                 // A non-zero uid updates the in-memory printer and its row. It does not write to
                 // PosSettings.
                 if (uid != 0) {
-                    for (SdkUserLabelPrinter printer : RamStatic.sdkUserLabelPrinters) {
+                    for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                         if (printer.getUid() == uid) {
                             printer.setAddress(ipStr);
                             // findViewWithTag matches with equals(), so the boxed uid matches the
@@ -290,7 +290,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                 labelType = data.getIntExtra("defaultPosition", 0);
                 PosSettings.setLabelType(labelType);
                 // Keeps the in-memory index in step with the stored setting.
-                AppConfig.labelTypeIndex = labelType;
+                AppSettings.labelTypeIndex = labelType;
                 typeTv.setText(labelTypes[labelType]);
             }
         } else if (requestCode == 156) {
@@ -309,25 +309,25 @@ public class LabelPrinterActivity extends BaseSettingActivity {
     protected void exit() {
         // Each checkbox is copied to AppConfig first, then persisted from those same values. If
         // the screen is left without calling exit(), these choices are not saved.
-        AppConfig.labelPrintBarcode = labelPrintBarcodeCb.isChecked();
-        AppConfig.labelPrintDatetime = labelPrintDatetimeCb.isChecked();
-        AppConfig.labelShelfLifeEnabled = labelShelfLifeCb.isChecked();
-        AppConfig.labelDeliveryTypeEnabled = labelDeliveryTypeCb.isChecked();
-        AppConfig.labelPrintEndEnabled = labelPrintEndCb.isChecked();
-        AppConfig.labelPrintDaySeq = labelPrintDaySeqCb.isChecked();
-        AppConfig.reversePrint = reversePrintCb.isChecked();
+        AppSettings.labelPrintBarcode = labelPrintBarcodeCb.isChecked();
+        AppSettings.labelPrintDatetime = labelPrintDatetimeCb.isChecked();
+        AppSettings.labelShelfLifeEnabled = labelShelfLifeCb.isChecked();
+        AppSettings.labelDeliveryTypeEnabled = labelDeliveryTypeCb.isChecked();
+        AppSettings.labelPrintEndEnabled = labelPrintEndCb.isChecked();
+        AppSettings.labelPrintDaySeq = labelPrintDaySeqCb.isChecked();
+        AppSettings.reversePrint = reversePrintCb.isChecked();
 
-        PosSettings.setLabelPrintBarcode(AppConfig.labelPrintBarcode);
-        PosSettings.setLabelPrintDatetime(AppConfig.labelPrintDatetime);
-        PosSettings.setLabelShelfLifeEnabled(AppConfig.labelShelfLifeEnabled);
-        PosSettings.setLabelDeliveryTypeEnabled(AppConfig.labelDeliveryTypeEnabled);
-        PosSettings.setLabelPrintEndEnabled(AppConfig.labelPrintEndEnabled);
-        PosSettings.setLabelPrintDaySeq(AppConfig.labelPrintDaySeq);
-        PosSettings.setReversePrint(AppConfig.reversePrint);
+        PosSettings.setLabelPrintBarcode(AppSettings.labelPrintBarcode);
+        PosSettings.setLabelPrintDatetime(AppSettings.labelPrintDatetime);
+        PosSettings.setLabelShelfLifeEnabled(AppSettings.labelShelfLifeEnabled);
+        PosSettings.setLabelDeliveryTypeEnabled(AppSettings.labelDeliveryTypeEnabled);
+        PosSettings.setLabelPrintEndEnabled(AppSettings.labelPrintEndEnabled);
+        PosSettings.setLabelPrintDaySeq(AppSettings.labelPrintDaySeq);
+        PosSettings.setReversePrint(AppSettings.reversePrint);
 
-        // Deletes every printer held in RamStatic.sdkUserLabelPrinters from LabelPrinterDao. The
+        // Deletes every printer held in RamState.labelPrinters from LabelPrinterDao. The
         // in-memory list itself is left unchanged.
-        for (SdkUserLabelPrinter userLabelPrinter : RamStatic.sdkUserLabelPrinters) {
+        for (SdkUserLabelPrinter userLabelPrinter : RamState.labelPrinters) {
             LabelPrinterDao.getInstance().delete(userLabelPrinter);
         }
 
@@ -342,14 +342,14 @@ public class LabelPrinterActivity extends BaseSettingActivity {
     private void addNetLabelPrinters() {
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        if (RamStatic.sdkUserLabelPrinters.size() == 0) {
+        if (RamState.labelPrinters.size() == 0) {
             LinearLayout tipLl = (LinearLayout) inflater.inflate(R.layout.no_kitchen_net_printer, netLabelLl, false);
             TextView tipTv = tipLl.findViewById(R.id.tv_tip);
             tipTv.setText(R.string.no_label_printer_go_setting);
             netLabelLl.addView(tipLl);
         } else {
-            for (int i = 0; i < RamStatic.sdkUserLabelPrinters.size(); i++) {
-                SdkUserLabelPrinter userLabelPrinter = RamStatic.sdkUserLabelPrinters.get(i);
+            for (int i = 0; i < RamState.labelPrinters.size(); i++) {
+                SdkUserLabelPrinter userLabelPrinter = RamState.labelPrinters.get(i);
                 final LinearLayout printerLl;
                 // Inflated with attachToRoot false so netLabelLl's layout params apply. The row is
                 // added at the end of the loop.
@@ -373,7 +373,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                         Long uid = (Long) v.getTag(R.id.tag_uid);
                         String address = null;
                         String name = null;
-                        for (SdkUserLabelPrinter printer : RamStatic.sdkUserLabelPrinters) {
+                        for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                             // If no printer matches, address and name stay null and are passed to
                             // the dialog as null.
                             if (uid.equals(printer.getUid())) {

@@ -11,7 +11,7 @@ import app.common.ViewIds
 import app.data.dao.CustomPayMethodDao
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.PosGlobals
+import cn.valririo.www.app.RamState
 import cn.valririo.www.vo.CashierTicketPayment
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import me.grantland.widget.AutofitTextView
@@ -35,18 +35,18 @@ class OemPayMethodSetActivity : BaseSettingActivity() {
             adapter.notifyDataSetChanged()
             // The new enable state is mirrored into the global method list by code, so the cashier
             // data sees it without a reload.
-            for (sdkCustomerPayMethod in PosGlobals.payMethods) {
+            for (sdkCustomerPayMethod in RamState.payMethods) {
                 if (sdkCustomerPayMethod.code == payMethod.code) {
                     sdkCustomerPayMethod.enable = payMethod.enable
                     break
                 }
             }
             // Rebuild the cashier's ticket payments, keeping existing amounts and counts
-            val payments = PosGlobals.cashierData.cashierTicketPayments
-            // The rebuilt list follows the order of PosGlobals.payMethods. A method with no
+            val payments = RamState.cashierData.cashierTicketPayments
+            // The rebuilt list follows the order of RamState.payMethods. A method with no
             // existing payment starts at a zero amount and its default count.
-            val numbers = ArrayList<CashierTicketPayment>(PosGlobals.payMethods.size)
-            for (sdkCustomerPayMethod in PosGlobals.payMethods) {
+            val numbers = ArrayList<CashierTicketPayment>(RamState.payMethods.size)
+            for (sdkCustomerPayMethod in RamState.payMethods) {
                 val number = CashierTicketPayment()
                 number.sdkCustomerPayMethod = sdkCustomerPayMethod
                 number.amount = BigDecimal.ZERO
@@ -59,7 +59,7 @@ class OemPayMethodSetActivity : BaseSettingActivity() {
                 }
                 numbers.add(number)
             }
-            PosGlobals.cashierData.cashierTicketPayments = numbers
+            RamState.cashierData.cashierTicketPayments = numbers
         }
     }
 

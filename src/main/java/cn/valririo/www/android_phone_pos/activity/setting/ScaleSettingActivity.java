@@ -16,7 +16,7 @@ import pos.core.common.prefs.AppPreferences;
 import pos.core.common.util.ScaleUtil;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.AppEnvironment;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 
@@ -47,10 +47,10 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
         // AppConfig fields back. Skipping those writes would make a reopened screen show the old
         // values.
         AppPreferences.setScaleBarcodeType(this.selectedBarcodeIndex);
-        AppConfig.printerAutoConnect = this.continueMode;
-        AppConfig.pwdResetEnabled = this.unitExchange;
-        AppConfig.printTimes = this.scaleUnitIndex;
-        AppConfig.printMargin = this.showScaleUnitIndex;
+        AppSettings.printerAutoConnect = this.continueMode;
+        AppSettings.pwdResetEnabled = this.unitExchange;
+        AppSettings.printTimes = this.scaleUnitIndex;
+        AppSettings.printMargin = this.showScaleUnitIndex;
         AppPreferences.setScaleContinueMode(this.continueMode);
         AppPreferences.setScaleUnitExchange(this.unitExchange);
         AppPreferences.setScaleUnitIndex(this.scaleUnitIndex);
@@ -66,10 +66,10 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
     public ScaleSettingActivity() {
         this.selectedBarcodeIndex = AppPreferences.getScaleBarcodeType();
         this.barcodeTypes = ScaleUtil.getBarcodeTypes();
-        this.unitExchange = AppConfig.pwdResetEnabled;
-        this.continueMode = AppConfig.printerAutoConnect;
-        this.scaleUnitIndex = AppConfig.printTimes;
-        this.showScaleUnitIndex = AppConfig.printMargin;
+        this.unitExchange = AppSettings.pwdResetEnabled;
+        this.continueMode = AppSettings.printerAutoConnect;
+        this.scaleUnitIndex = AppSettings.printTimes;
+        this.showScaleUnitIndex = AppSettings.printMargin;
     }
 
     @Override

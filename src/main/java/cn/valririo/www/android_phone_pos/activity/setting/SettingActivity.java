@@ -21,15 +21,15 @@ import cn.valririo.www.android_phone_pos.AppBuildConfig;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.DialogHolder;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.hangorder.StartupHelper;
 import cn.valririo.www.hardware.device.HardwareController;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ClickGuard;
+import app.log.Logger;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
 import hardware.info.HardwareInfo;
 
@@ -65,7 +65,7 @@ public class SettingActivity extends BaseSettingActivity {
 
         // The branches are checked in this order, so fun value 4 wins over the company and
         // wholesale checks.
-        if (AppConfig.fun == 4) {
+        if (AppSettings.ticketFunction == 4) {
             menuTitles = getResources().getStringArray(R.array.hys_setting_menu);
 
             // Case numbers index into hys_setting_menu. Reordering that array without changing
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseSettingActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Rapid repeat taps are dropped so that one screen is not opened twice.
-                    if (ClickGuard.isFastDoubleClick()) {
+                    if (DeviceUtil.isFastDoubleClick()) {
                         return;
                     }
                     switch (position) {
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseSettingActivity {
                         case 3:
                             // For fun value 1, this entry does nothing; getView also disables row
                             // 3 in that mode.
-                            if (AppConfig.fun != 1) {
+                            if (AppSettings.ticketFunction != 1) {
                                 ActivityNavigator.openFunSetting(SettingActivity.this);
                             }
                             break;
@@ -120,14 +120,14 @@ public class SettingActivity extends BaseSettingActivity {
                     }
                 }
             });
-        } else if ("artTraining".equals(AppConfig.company)) {
+        } else if ("artTraining".equals(AppSettings.appName)) {
             // This array has only two entries, so only positions 0 and 1 do anything.
             menuTitles = getResources().getStringArray(R.array.art_setting_menu);
 
             menuLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (ClickGuard.isFastDoubleClick()) {
+                    if (DeviceUtil.isFastDoubleClick()) {
                         return;
                     }
                     switch (position) {
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseSettingActivity {
             menuLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (ClickGuard.isFastDoubleClick()) {
+                    if (DeviceUtil.isFastDoubleClick()) {
                         return;
                     }
                     switch (position) {
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseSettingActivity {
             menuLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (ClickGuard.isFastDoubleClick()) {
+                    if (DeviceUtil.isFastDoubleClick()) {
                         return;
                     }
                     switch (position) {
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseSettingActivity {
                             ActivityNavigator.openPrinterSetting(SettingActivity.this);
                             break;
                         case 3:
-                            if (AppConfig.fun != 1) {
+                            if (AppSettings.ticketFunction != 1) {
                                 ActivityNavigator.openFunSetting(SettingActivity.this);
                             }
                             break;
@@ -306,19 +306,19 @@ public class SettingActivity extends BaseSettingActivity {
             @Override
             public void run() {
                 StartupHelper.init(getApplicationContext());
-                RamStatic.loadedSettings = PosSettings.load();
+                RamState.loadedSettings = PosSettings.load();
 
                 // With null settings, services, data and devices are not started, but the screen
                 // still closes.
-                if (RamStatic.loadedSettings != null) {
+                if (RamState.loadedSettings != null) {
                     ManagerApp.startServices();
 
-                    AppConfig.runState = 1;
-                    AppConfig.initStage = 3;
+                    AppSettings.runState = 1;
+                    AppSettings.initStage = 3;
                     ManagerApp.getInstance().initData();
 
                     HardwareController.initDevices();
-                    RamStatic.hardwareInfo = HardwareInfo.read();
+                    RamState.hardwareInfo = HardwareInfo.read();
 
                 }
 
@@ -352,7 +352,7 @@ public class SettingActivity extends BaseSettingActivity {
 
         // Only for company "elc". The held dialog is shown again 300 ms after resume. postDelayed
         // on the list runs it on the UI thread.
-        if ("elc".equals(AppConfig.company)) {
+        if ("elc".equals(AppSettings.appName)) {
             menuLs.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -443,14 +443,14 @@ public class SettingActivity extends BaseSettingActivity {
             // rather than position. Fun 0, 1, 4 and 6 each map to a label; fun 4 also depends on
             // isNormalDiscount.
             if (menu.equals(AndroidUtil.getString(R.string.menu_fun))) {
-                Logger.debug("AppConfig.fun = " + AppConfig.fun);
-                if (AppConfig.fun == 0) {
+                Logger.debug("AppSettings.ticketFunction = " + AppSettings.ticketFunction);
+                if (AppSettings.ticketFunction == 0) {
                     vh.optionTv.setText(AndroidUtil.getString(R.string.fun_host));
-                } else if (AppConfig.fun == 1) {
+                } else if (AppSettings.ticketFunction == 1) {
                     vh.optionTv.setText(AndroidUtil.getString(R.string.fun_client));
-                } else if (AppConfig.fun == 4) {
-                    vh.optionTv.setText(AppConfig.isNormalDiscount ? R.string.fun_hys : R.string.fun_hys_quick);
-                } else if (AppConfig.fun == 6) {
+                } else if (AppSettings.ticketFunction == 4) {
+                    vh.optionTv.setText(AppSettings.isNormalDiscount ? R.string.fun_hys : R.string.fun_hys_quick);
+                } else if (AppSettings.ticketFunction == 6) {
                     vh.optionTv.setText(R.string.fun_chinese_food);
                 }
             } else {
@@ -462,7 +462,7 @@ public class SettingActivity extends BaseSettingActivity {
             // Row 3 is disabled for fun value 1, matching the click handler that ignores it in
             // that mode.
             if (position == 3) {
-                if (AppConfig.fun == 1) {
+                if (AppSettings.ticketFunction == 1) {
                     view.setEnabled(false);
                 } else {
                     view.setEnabled(true);

@@ -27,7 +27,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.DeliverBean
 import cn.valririo.www.vo.DeliverGoodsType
@@ -118,10 +118,10 @@ class DeliverDetailActivity : BaseActivity() {
                 stateRedeliver -> {
                     val items = arrayListOf<SingleItemSelectBean>()
 
-                    // The items are built in RamStatic.deliverTypes order, and the returned
+                    // The items are built in RamState.deliverBeans order, and the returned
                     // position depends on that order.
-                    for (i in RamStatic.deliverTypes.indices) {
-                        val deliverBean = RamStatic.deliverTypes[i] as DeliverBean
+                    for (i in RamState.deliverBeans.indices) {
+                        val deliverBean = RamState.deliverBeans[i] as DeliverBean
                         val itemTop = deliverBean.type
                         val imageRes = AndroidUtil.getLogoRes(deliverBean.typeId)
                         items.add(SingleItemSelectBean(imageRes, itemTop))
@@ -467,9 +467,9 @@ class DeliverDetailActivity : BaseActivity() {
                 })
             } else if (tag == getString(R.string.title_deliver_type)) {
                 val selectPosition = data.getIntExtra("defaultPosition", -1)
-                // The position indexes RamStatic.deliverTypes in the same order the list was built
+                // The position indexes RamState.deliverBeans in the same order the list was built
                 // in the stateRedeliver branch.
-                val deliverTypeId = (RamStatic.deliverTypes[selectPosition] as DeliverBean).typeId
+                val deliverTypeId = (RamState.deliverBeans[selectPosition] as DeliverBean).typeId
 
                 // Type 0 closes the screen with RESULT_OK and submits nothing. Types 2 and 5 ask
                 // for packing details first, and 4 asks for a goods type first. Every other type

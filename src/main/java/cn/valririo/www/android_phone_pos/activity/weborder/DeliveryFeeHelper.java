@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 
 import java.math.BigDecimal;
 
@@ -15,7 +15,7 @@ public class DeliveryFeeHelper {
     public static void requestDeliveryFee(final BaseActivity activity, final BigDecimal fee, final String deliverName, final PackagingCallbacks.PackagingListener listener) {
 
         // With the fn weight option on, the fee goes through the packaging fragment first
-        if (AppConfig.fnWeightEnabled) {
+        if (AppSettings.fnWeightEnabled) {
             PackagingCallbacks packagingFragment = PackagingCallbacks.Companion.newInstance();
             packagingFragment.setFee(fee);
             packagingFragment.setDeliverName(deliverName);

@@ -22,13 +22,13 @@ import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.PendingOrderPaymentDao
 import cn.valririo.www.database.ProductAttrDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.SelfServiceOrderDao
-import cn.valririo.www.database.SelfServiceOrderItemAttributeDao
-import cn.valririo.www.database.SelfServiceOrderItemDao
+import app.data.dao.SelfServiceOrderItemAttributeDao
+import app.data.dao.SelfServiceOrderItemDao
 import cn.valririo.www.hangorder.CheckoutCalculator
 import cn.valririo.www.hangorder.CheckoutCalculator.RefreshResult
 import cn.valririo.www.hangorder.HangOrderApi
@@ -39,7 +39,7 @@ import cn.valririo.www.hostclient.communication.entity.CallBackParam
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType
 import cn.valririo.www.http.HttpExecutor
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.order.CustomerRequester
 import cn.valririo.www.order.OrderHelper
@@ -49,10 +49,10 @@ import cn.valririo.www.otto.PendingOrderNotifyEvent
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.selling.CheckoutFactory
 import cn.valririo.www.selling.SellingData
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.JsonUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.json.JsonHelper
+import app.util.ListUtils
+import app.util.NumberUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkCustomerGet
@@ -68,7 +68,7 @@ import java.math.BigDecimal
 class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Rapid repeat taps are dropped, so edit or hang cannot start twice from one double tap.
-        if (ClickGuard.isFastClick()) return
+        if (DeviceUtil.isFastClick()) return
         when(v?.id) {
             R.id.left_iv -> {
                 finish()
@@ -239,7 +239,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tv_datetime_and_order_subtotal).text =
             getString(R.string.self_datetime_order_subtotal, selfServiceOrder.createTime.substring(11),
-                items?.size, MoneyFormatter.format(totalQuantity))
+                items?.size, NumberUtils.format(totalQuantity))
 
         // The position is 1-based, for example "2/5" for the second of five orders.
         findViewById<TextView>(R.id.tv_current_order_cnt).text = "${selfServiceOrders.indexOf(selfServiceOrder) + 1}/${selfServiceOrders.size}"
@@ -326,7 +326,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
 
         val mergedOrderItems = mergeOrderItems(orderItems)
         // One batchUid is shared by every package item built in this call.
-        val batchUid = MoneyFormatter.generateBatchUid()
+        val batchUid = NumberUtils.generateBatchUid()
         val productSelection = mergedOrderItems.map {
             val sdkProduct = ProductDao.getInstance().getEnabledProductByUid(it.productUid)
             // Products that are missing or not enabled locally are dropped from the selection
@@ -378,7 +378,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         if (isEdit) {
             // 回到购物车，应用会员折扣
             applyCustomerDiscount(sdkCustomer)
-            RamStatic.productSelection.setProducts(productSelection)
+            RamState.sessionData.setProducts(productSelection)
         } else {
             // 挂单到对应桌台
             val operateTables = OrderHelper.findAreasByName(selectServiceOrder.restaurantAreaName)
@@ -434,7 +434,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
             // onPendingOrderNotifyEvent, once an action carrying this activity's tag reports
             // success.
             if (fromChineseFood) {
-                HangOrderManager.openTableAndAddOrder(tag, sellingData, MoneyFormatter.toOrderUid(selectServiceOrder.orderNo), PendingOrderSourceType.SelfServiceOrder,
+                HangOrderManager.openTableAndAddOrder(tag, sellingData, NumberUtils.toOrderUid(selectServiceOrder.orderNo), PendingOrderSourceType.SelfServiceOrder,
                     0, selectServiceOrder.orderNo, false)
             } else {
                 settleByTableStatus(sellingData!!)
@@ -623,9 +623,9 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         tables.add(operateTable)
         // Table, order and remark are written to the shared selling data so the cart keeps them
         // after this screen closes.
-        RamStatic.productSelection.sellingData.sdkRestaurantTables = tables
-        RamStatic.productSelection.sellingData.selfServiceOrder = selectServiceOrder
-        RamStatic.productSelection.sellingData.remark = selectServiceOrder.comment
+        RamState.sessionData.saleData.sdkRestaurantTables = tables
+        RamState.sessionData.saleData.selfServiceOrder = selectServiceOrder
+        RamState.sessionData.saleData.remark = selectServiceOrder.comment
         val intent = Intent()
         if (customer != null) {
             // The customer is added only when one was found, so the caller must handle a missing
@@ -654,7 +654,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
                     val json = data.raw
                     // An empty body leaves sdkCustomer as it was, and the cart is still filled.
                     if (json.isNullOrEmpty().not()) {
-                        val customerGet: SdkCustomerGet = JsonUtil.getGson().fromJson(json, SdkCustomerGet::class.java)
+                        val customerGet: SdkCustomerGet = JsonHelper.getGson().fromJson(json, SdkCustomerGet::class.java)
                         sdkCustomer = customerGet.sdkCustomer
                     }
                     customerFetched = true
@@ -689,25 +689,25 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun applyCustomerDiscount(loginMember: SdkCustomer?) {
-        RamStatic.productSelection.sellingData.isAutoApply = true
+        RamState.sessionData.saleData.isAutoApply = true
         if (loginMember != null) {
-            RamStatic.productSelection.sellingData.loginMember = loginMember
+            RamState.sessionData.saleData.loginMember = loginMember
             val category = loginMember.sdkCustomerCategory
             // A category with a non-zero uid overrides the member's own discount. With no member,
             // the default discount applies.
             if (category != null && category.uid != 0L) {
-                RamStatic.productSelection.sellingData.promotionDiscount = category.discount
+                RamState.sessionData.saleData.promotionDiscount = category.discount
             } else {
-                RamStatic.productSelection.sellingData.promotionDiscount = loginMember.discount
+                RamState.sessionData.saleData.promotionDiscount = loginMember.discount
             }
         } else {
-            RamStatic.productSelection.sellingData.promotionDiscount = MoneyFormatter.DEFAULT_DISCOUNT
+            RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT
         }
     }
 
     private fun resetDiscount() {
-        RamStatic.productSelection.sellingData.isAutoApply = true
-        RamStatic.productSelection.sellingData.promotionDiscount = MoneyFormatter.DEFAULT_DISCOUNT
+        RamState.sessionData.saleData.isAutoApply = true
+        RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT
     }
 
     @Subscribe
@@ -817,7 +817,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
                 // quantity without a product lookup, and never show a remark line.
                 if (selfServiceOrderItem.productUid == 999912388869479999L) {
                     nameTv.text = selfServiceOrderItem.productName
-                    qtyTv.text = "x" + MoneyFormatter.format(selfServiceOrderItem.productQuantity)
+                    qtyTv.text = "x" + NumberUtils.format(selfServiceOrderItem.productQuantity)
                     remarkTv.visibility = View.GONE
                 } else {
                     // An item whose product is not enabled locally still gets a row, but it is
@@ -825,7 +825,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
                     val sdkProduct = ProductDao.getInstance().getEnabledProductByUid(selfServiceOrderItem.productUid)
                     if (sdkProduct != null) {
                         nameTv.text = selfServiceOrderItem.productName // 菜品名称
-                        qtyTv.text = "x" + MoneyFormatter.format(selfServiceOrderItem.productQuantity) // 菜品数量
+                        qtyTv.text = "x" + NumberUtils.format(selfServiceOrderItem.productQuantity) // 菜品数量
 
                         val itemAttributes = selfServiceOrderItemAttributeMap[selfServiceOrderItem.id]
                         if (itemAttributes != null || selfServiceOrderItem.comment != null) {
@@ -836,11 +836,11 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
 
                                 val attributeValue = attribute.attributeValue
                                 if (attributeValue.isNullOrEmpty() == false) {
-                                    val attrValue = MoneyFormatter.parseMoney(attributeValue)
+                                    val attrValue = NumberUtils.parseMoney(attributeValue)
                                     if (attrValue.signum() == 1) {
-                                        sb.append("(+" + MoneyFormatter.formatPrice(attrValue) + ")")
+                                        sb.append("(+" + NumberUtils.formatPrice(attrValue) + ")")
                                     } else if (attrValue.signum() == -1) {
-                                        sb.append("(" + MoneyFormatter.formatPrice(attrValue) + ")")
+                                        sb.append("(" + NumberUtils.formatPrice(attrValue) + ")")
                                     }
                                 }
                                 sb.append(",")

@@ -29,7 +29,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.weborder.adapter.OrderItemDecoration;
 import cn.valririo.www.android_phone_pos.activity.weborder.adapter.TakeOutOrderAdapter;
@@ -277,7 +277,7 @@ public class TakeOutActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void onTakeOutPayEvent(TakeOutPayEvent event) {
         RamState.sessionData.clearSelling(true);
         //完成一个网单结算后，继续完成下一个结算
@@ -300,7 +300,7 @@ public class TakeOutActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onWebOrderEvent(WebOrderEvent event) {
         // Events of type 3 are ignored.
         if (event.getType() == 3) {
@@ -509,7 +509,7 @@ public class TakeOutActivity extends BaseActivity {
         });
     }
 
-    @h_2
+    @Subscribe
     public void onTakeOutOrderEvent(TakeOutOrderEvent event) {
         handleTakeOutOrders(event.getProductOrderAndItemsList());
     }
@@ -541,14 +541,14 @@ public class TakeOutActivity extends BaseActivity {
                 TakeoutOrderHelper.saveOrders(orderList);
 
                 if (ListUtils.isNotEmpty(insertedOrders))
-                    BusProvider.getInstance().i(new OrderRingEvent());
+                    BusProvider.getInstance().post(new OrderRingEvent());
             }
         }).start();
 
     }
 
 
-    @h_2
+    @Subscribe
     public void OnDeliverComplete(RefreshEvent event) {
         if (event.getType() == 38) {
             String uid = event.getContent();
@@ -668,7 +668,7 @@ public class TakeOutActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onOrderStateEvent(OrderStateEvent event) {
         // Positions outside the list are ignored. The row changes without an adapter notification.
         int postion = event.getPostion();
@@ -685,7 +685,7 @@ public class TakeOutActivity extends BaseActivity {
      *
      * @param event
      */
-    @h_2
+    @Subscribe
     public void onTakeOutOrderAutoEvent(final TakeOutOrderAutoEvent event) {
         messageHandler.post(new Runnable() {
             @Override
@@ -711,7 +711,7 @@ public class TakeOutActivity extends BaseActivity {
         });
     }
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
         if (requestTags.contains(tag)) {

@@ -59,7 +59,7 @@ import app.customer.TicketCallback;
 import app.customer.WebOrderHelper;
 import app.data.dao.CustomerCache;
 import app.data.dao.OrderCache;
-import app.base.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.checkout.sale.SellingManager;
 import app.http.queue.ResponseListener;
 import app.log.Logger;

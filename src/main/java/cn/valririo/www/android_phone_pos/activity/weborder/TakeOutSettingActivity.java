@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.order.OrderHelper;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -22,7 +22,7 @@ import cn.valririo.www.hangorder.OperateLogs;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.weborder.AutoSyncManager;
-import cn.valririo.www.util.ListUtils;
+import app.util.ListUtils;
 import cn.valririo.www.vo.Item;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.refactor.library.SmoothCheckBox;
@@ -100,7 +100,7 @@ public class TakeOutSettingActivity extends BaseActivity {
         fn_weight_cb.setChecked(PosSettings.isFnWeight());
 
         // The fn weight option is only offered when the second entry is of type 2 or 5
-        if (RamStatic.typedItems.size() > 1 && (RamStatic.typedItems.get(1).getTypeId() == 2 || RamStatic.typedItems.get(1).getTypeId() == 5)) {
+        if (RamState.typedItems.size() > 1 && (RamState.typedItems.get(1).getTypeId() == 2 || RamState.typedItems.get(1).getTypeId() == 5)) {
             fn_weight_ll.setVisibility(View.VISIBLE);
         } else {
             fn_weight_ll.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class TakeOutSettingActivity extends BaseActivity {
         PosSettings.setFnWeight(fn_weight_cb.isChecked());
         // This is the in-memory copy that DeliveryFeeHelper reads, so the change applies without
         // reloading PosSettings.
-        AppConfig.fnWeightEnabled = fn_weight_cb.isChecked();
+        AppSettings.fnWeightEnabled = fn_weight_cb.isChecked();
 
         // Reads the values back from PosSettings, so the log shows what was actually stored.
         OperateLogs.logCartEvent("接收网单开关：" + (PosSettings.isTakeout() + ", ELE：" + PosSettings.isReceiveEle()

@@ -3,7 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.webOrder;
 import app.data.dao.OrderCache;
 
 import cn.valririo.www.app.AppSettings;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 
 public class WebOrderCounter {
     public static void updateWebOrderCount() {
@@ -13,6 +13,6 @@ public class WebOrderCounter {
         }
         // && binds tighter than ||, so this counts when ticketFunction is 0, or when it is 4 with
         // cloud printing off; any other case publishes 0.
-        PosGlobals.messageData.setmMsgWebOrderCount(count);
+        RamState.valririoMessageData.setmMsgWebOrderCount(count);
     }
 }

@@ -17,26 +17,26 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.CustomerManager
 import cn.valririo.www.database.OrderDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.hardware.receipt.SalesReceiptPrinter
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.mo.TicketCustomer
 import cn.valririo.www.order.OrderHelper
 import cn.valririo.www.order.TicketCallback
 import cn.valririo.www.service.hardware.HardwareService
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.Item
 import cn.valririo.www.vo.OrderStateResult
 import cn.valririo.www.vo.ProductOrderAndItems
 import cn.valririo.www.vo.SdkCustomerSearch
 import cn.valririo.www.vo.SdkTicketItem
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -69,7 +69,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
 
     private fun initScanner() {
         beepManager = BeepManager(this)
-        barcodeV.b(barcodeCallback)
+        barcodeV.decodeSingle(barcodeCallback)
         barcodeV.setStatusText("")
     }
 
@@ -93,7 +93,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
         disableActionButtons()
 
         // The KDS step is shown only for the two industry values listed here.
-        if ("餐饮行业" == RamStatic.sdkUser.industry || "烘焙行业" == RamStatic.sdkUser.industry) {
+        if ("餐饮行业" == RamState.user.industry || "烘焙行业" == RamState.user.industry) {
             orderKdsLl.visibility = View.VISIBLE
             orderKdsArrow.visibility = View.VISIBLE
         } else {
@@ -110,7 +110,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun configureCamera() {
-        if (ClickGuard.getCameraCount() > 1) {
+        if (DeviceUtil.getCameraCount() > 1) {
             var cameraSettings = barcodeV.barcodeView.cameraSettings
             // With more than one camera, scanning always starts on camera id 0, whatever the
             // settings held before.
@@ -120,7 +120,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
 
             // The scanner is paused first when aih() reports true, so that the new settings take
             // effect on resume.
-            if (barcodeV.barcodeView.aih()) {
+            if (barcodeV.barcodeView.isPreviewActive) {
                 barcodeV.pause()
             }
 
@@ -140,7 +140,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             if (time - lastScanTime > 1000) {
                 lastScanTime = time
                 barcodeV.pause()
-                beepManager.acQ()
+                beepManager.playBeepSoundAndVibrate()
                 val keyCOde = barcodeResult.text
                 searchOrder(keyCOde)
                 Logger.debug("chl", "keyCOde === $keyCOde")
@@ -185,7 +185,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                                 this@WebOrderScanSearchActivity.activityRef != null) {
                             // The callback is set again before resuming so later scans keep
                             // reaching barcodeCallback.
-                            barcodeV.b(barcodeCallback)
+                            barcodeV.decodeSingle(barcodeCallback)
                             barcodeV.resume()
                         }
                     }
@@ -331,9 +331,9 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
 
             R.id.lightTv -> {
                 if (torchOn) {
-                    barcodeV.aix()
+                    barcodeV.setTorchOff()
                 } else {
-                    barcodeV.aiw()
+                    barcodeV.setTorchOn()
                 }
                 // torchOn records the last state requested from here. It decides which of the two
                 // calls the next tap makes.
@@ -345,7 +345,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
     private fun toggleCamera() {
         var cameraSettings = barcodeV.barcodeView.cameraSettings
 
-        if (barcodeV.barcodeView.aih()) {
+        if (barcodeV.barcodeView.isPreviewActive) {
             barcodeV.pause()
         }
 
@@ -594,7 +594,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 // "Red" and "L" becomes "Shirt(Red,L)", with only "Red" it becomes "Shirt(Red)",
                 // and with neither it stays "Shirt". If no enabled product has this uid, the plain
                 // name is kept.
-                if ("服装鞋帽" == RamStatic.sdkUser.industry) {
+                if ("服装鞋帽" == RamState.user.industry) {
                     val sdkProduct = ProductDao.getInstance().getEnabledProductByUid(product.productUid)
                     if (sdkProduct != null) {
                         val quick1 = sdkProduct.getAttribute1()

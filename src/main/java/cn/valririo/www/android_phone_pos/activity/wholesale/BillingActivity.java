@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
@@ -248,7 +248,7 @@ public class BillingActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
         Logger.printChunked("MainActivity onCaculateEvent");
         refreshNumAndAmount();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.log.Logger;
@@ -27,7 +27,7 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.StockInBrotherStore;
@@ -98,12 +98,12 @@ public class BrotherStockListActivity extends PopBaseActivity implements Respons
         String url = "";
         // The wholesale industry queries every warehouse; other setups query brother stores. Both
         // calls send the same productUid parameter.
-        if (PosGlobals.isWholesaleIndustry()) {
-            url = ApiUrls.joinUrl(ApiUrls.baseUrl, "pos/v1/product/queryStockInAllWareHouse");
+        if (RamState.isWholesaleIndustry()) {
+            url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryStockInAllWareHouse");
         } else {
-            url = ApiUrls.joinUrl(ApiUrls.baseUrl, "pos/v1/product/queryStockInBrotherStore");
+            url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryStockInBrotherStore");
         }
-        Map p = new HashMap<>(ApiUrls.defaultParams);
+        Map p = new HashMap<>(ApiUrls.CachedValues);
         p.put("productUid", product.getSdkProduct().getUid());
         // The activity itself receives the reply through success and error.
         RequestHelper.postRequest(url, this, p, null, 111, this);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.log.Logger;
@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.RepertoryUser;
 import cn.valririo.www.vo.SdkUser;
@@ -78,8 +78,8 @@ public class WareHouseSelectorActivity extends PopBaseActivity {
 
     private void loadWarehouses() {
         showLoading();
-        String url = ApiUrls.joinUrl(ApiUrls.baseUrl, "pos/v1/user/queryWarehouseUserUsers");
-        Map p = new HashMap<>(ApiUrls.defaultParams);
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/user/queryWarehouseUserUsers");
+        Map p = new HashMap<>(ApiUrls.CachedValues);
         RequestHelper.postRequest(url, this, p, null, 0, new ResponseListener() {
             @Override
             public void success(ApiRespondData apiRespondData) {
@@ -106,7 +106,7 @@ public class WareHouseSelectorActivity extends PopBaseActivity {
     }
 
     private void refreshList() {
-        SdkUser sdkUser = PosGlobals.user;
+        SdkUser sdkUser = RamState.user;
         // Drops the server entry for the logged-in user so it is not listed beside the default
         // entry. The break matters: removing inside a for-each and then continuing would throw
         // ConcurrentModificationException.

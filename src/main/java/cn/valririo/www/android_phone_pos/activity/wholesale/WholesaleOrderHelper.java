@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.request.ApiCallback;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds and posts wholesale order requests from the selection held in RamStatic. Both request
+ * Builds and posts wholesale order requests from the selection held in RamState. Both request
  * methods cast the Context to ApiCallback, so callers must pass a context that implements it.
  */
 public class WholesaleOrderHelper {
@@ -45,10 +45,10 @@ public class WholesaleOrderHelper {
      */
     public static void placeWholesaleOrder(Context context, String comment, String remarks, int stockFlowType, SdkGuider sdkGuider, boolean ignoreStock, boolean getStockBack) {
         WholeSaleOrder wholeSaleOrder = new WholeSaleOrder();
-        wholeSaleOrder.setStoreAccount(RamStatic.posAccount.getAccount());
+        wholeSaleOrder.setStoreAccount(RamState.account.getAccount());
         // Without a logged-in member, the order is recorded under the not_customer name and
         // customerNumber is never set.
-        SdkCustomer sdkCustomer = RamStatic.ProductSelection.sellingData.loginMember;
+        SdkCustomer sdkCustomer = RamState.sessionData.saleData.loginMember;
         if (sdkCustomer != null) {
             wholeSaleOrder.setAddress(TextUtils.isEmpty(sdkCustomer.getAddress()) ? context.getString(R.string.un_write) : sdkCustomer.getAddress());
             wholeSaleOrder.setName(TextUtils.isEmpty(sdkCustomer.getName()) ? context.getString(R.string.un_write) : sdkCustomer.getName());
@@ -61,9 +61,9 @@ public class WholesaleOrderHelper {
         }
 
         wholeSaleOrder.setPaymentMethod("AfterPay");
-        wholeSaleOrder.setTotalAmount(RamStatic.ProductSelection.sellingData.amount);
+        wholeSaleOrder.setTotalAmount(RamState.sessionData.saleData.amount);
         BigDecimal originalPrice = BigDecimal.ZERO;
-        List<Product> products = RamStatic.ProductSelection.sellingData.resultPlus;
+        List<Product> products = RamState.sessionData.saleData.resultPlus;
         // Original price sums the original amounts of resultPlus items only.
         for (Product item : products) {
             originalPrice = originalPrice.add(item.getOriginalAmount());
@@ -75,7 +75,7 @@ public class WholesaleOrderHelper {
         wholeSaleOrder.setInternalRemarks(internalRemarks);
         wholeSaleOrder.setOrderSource("ZIYING_WHOLESALE");
         wholeSaleOrder.setStockFlowType(stockFlowType);
-        wholeSaleOrder.setWarehouseUserId(RamStatic.ProductSelection.warehouseUser.getUserId());
+        wholeSaleOrder.setWarehouseUserId(RamState.sessionData.warehouseUser.getUserId());
         wholeSaleOrder.setPayType(1);
         // A stock-return order carries refundStauts 3 and leaves isOnlinePaymentCompleted unset.
         // Any other order gets isOnlinePaymentCompleted 1.
@@ -92,7 +92,7 @@ public class WholesaleOrderHelper {
             basketItems.add(basketItem);
         }
 
-        for (Product product : RamStatic.ProductSelection.basketProducts) {
+        for (Product product : RamState.sessionData.basketProducts) {
             basketItems.add(buildBasketItem(product));
         }
 
@@ -207,9 +207,9 @@ public class WholesaleOrderHelper {
      * products need a non-null barcode.
      */
     public static void removeFromBasket(Product product) {
-        for (Product basketProduct : RamStatic.ProductSelection.basketProducts) {
+        for (Product basketProduct : RamState.sessionData.basketProducts) {
             if (basketProduct.getSdkProduct().getBarcode().equals(product.getSdkProduct().getBarcode())) {
-                RamStatic.ProductSelection.basketProducts.remove(basketProduct);
+                RamState.sessionData.basketProducts.remove(basketProduct);
                 break;
             }
         }

@@ -2,16 +2,16 @@ package cn.valririo.www.android_phone_pos.activity.wmpf
 
 import android.content.Context
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.request.ApiClient
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.WxFaceLoginResult
 import cn.valririo.www.mo.WxFaceMiniAppResult
 import cn.valririo.www.service.log.LogService
-import cn.valririo.www.util.json.JsonHelper
+import app.json.JsonHelper
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.wxfacepay.WxApiHelper
 import cn.valririo.www.wxfacepay.WxFacePayCallBack
@@ -47,8 +47,8 @@ object WmpfApiHelper {
         val parameters: MutableMap<String, String> =
             HashMap<String, String>(ApiUrls.CachedValues)
 
-        parameters["account"] = RamStatic.loginUser.account
-        parameters["password"] = RamStatic.loginUser.password
+        parameters["account"] = RamState.account.account
+        parameters["password"] = RamState.account.password
         parameters["faceOpenId"] = openId
 
         ApiClient.post(
@@ -69,8 +69,8 @@ object WmpfApiHelper {
         val parameters: MutableMap<String, String> =
             HashMap<String, String>(ApiUrls.CachedValues)
 
-        parameters["account"] = RamStatic.loginUser.account
-        parameters["password"] = RamStatic.loginUser.password
+        parameters["account"] = RamState.account.account
+        parameters["password"] = RamState.account.password
         parameters["code"] = miniAppResult.code
         parameters["iv"] = miniAppResult.iv
         parameters["encryptedData"] = miniAppResult.encryptedData

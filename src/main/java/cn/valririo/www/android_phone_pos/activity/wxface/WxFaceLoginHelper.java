@@ -6,7 +6,7 @@ import app.cart.SettingsStore;
 
 import app.log.Logger;
 
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 
@@ -201,11 +201,11 @@ public class WxFaceLoginHelper {
      * 根据刷脸 openId 查询会员
      */
     public static void findCustomerByOpenId(Context context, String faceopenid, final ResponseListener responseListener) {
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1_02/Kiosk/FindCustomerByOpenId");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/Kiosk/FindCustomerByOpenId");
 
         // This is a copy of the shared default params, so the keys added below never end up in
-        // ApiUrls.defaultParams.
-        Map<String, String> params = new HashMap<>(ApiUrls.defaultParams);
+        // ApiUrls.CachedValues.
+        Map<String, String> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("account", RamState.account.getAccount());
         params.put("password", RamState.account.getPassword());
         params.put("faceOpenId", faceopenid);
@@ -229,9 +229,9 @@ public class WxFaceLoginHelper {
         // Both results are needed. code, iv and encryptedData come from the mini program, and
         // nickname and faceOpenId come from the face login. Neither argument may be null, since
         // their getters are called unconditionally.
-        String url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1_02/Kiosk/FindOrAddCustomer");
+        String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/Kiosk/FindOrAddCustomer");
 
-        Map<String, String> params = new HashMap<>(ApiUrls.defaultParams);
+        Map<String, String> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("account", RamState.account.getAccount());
         params.put("password", RamState.account.getPassword());
         params.put("code", wxFaceMiniAppResult.getCode());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.common.util.ViewUtil;
 import app.cart.SettingsStore;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -134,7 +134,7 @@ public class ComboGroupAdapter extends BaseAdapter {
                 // The image request is reissued only when the path differs from the one stored in
                 // the tag.
                 if (StringUtil.isEmpty(tag) || !tag.equals(imagePath)) {
-                    String imgUrl = ApiUrls.getOrderUrl() + imagePath;
+                    String imgUrl = ApiUrls.getStoreImageUrl() + imagePath;
                     image.setImageUrl(imgUrl, ManagerApp.getImageLoader());
                     image.setTag(imagePath);
                 }

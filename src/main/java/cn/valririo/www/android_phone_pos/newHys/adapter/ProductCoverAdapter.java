@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.dao.ProductImageDao;
+import cn.valririo.www.database.ProductImageDao;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.ImageUrlUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -148,7 +148,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
             holder.image.setTag(null);
         } else {
             if (StringUtil.isEmpty(imgTag) || !imgTag.equals(path)) {
-                String imgUrl = ApiUrls.getOrderUrl() + path;
+                String imgUrl = ApiUrls.getStoreImageUrl() + path;
 
                 Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
                 holder.image.setImageUrl(imgUrl, ManagerApp.getImageLoader());

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.pos.common.db.ProductDao;
-import app.data.dao.ProductImageDao;
-import app.net.ApiUrls;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.ProductImageDao;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.util.ImageUrlUtils;
 import app.util.StringUtil;
@@ -157,7 +157,7 @@ public class ProductCursorAdapter extends CursorAdapter {
             holder.productImage.setImageUrl(null, ManagerApp.getImageLoader());
             holder.productImage.setTag(null);
         } else if (StringUtil.isNullOrEmpty(holderUrl) || !holderUrl.equals(targetUrl)) {
-            String imgUrl = ApiUrls.getOrderUrl() + targetUrl;
+            String imgUrl = ApiUrls.getStoreImageUrl() + targetUrl;
 
             Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
             holder.productImage.setImageUrl(imgUrl, ManagerApp.getImageLoader());

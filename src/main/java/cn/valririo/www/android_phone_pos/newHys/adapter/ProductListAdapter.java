@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import app.common.util.ViewUtil;
 import app.cart.SettingsStore;
-import app.data.dao.ProductImageDao;
+import cn.valririo.www.database.ProductImageDao;
 import app.log.Logger;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -88,7 +88,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder.image.setTag(null);
         } else {
             if (StringUtil.isEmpty(imgTag) || !imgTag.equals(path)) {
-                String imgUrl = ApiUrls.getOrderUrl() + path;
+                String imgUrl = ApiUrls.getStoreImageUrl() + path;
 
                 Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
                 holder.image.setImageUrl(imgUrl, ManagerApp.getImageLoader());

@@ -1,6 +1,6 @@
 package cn.valririo.www.hostclient.communication.entity;
 
-import cn.valririo.www.util.DateUtil;
+import app.util.DateUtil;
 
 public class ActionResponse extends BaseResponse {
     /**

@@ -1,7 +1,7 @@
 package cn.valririo.www.hostclient.communication.socket;
 
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.hostclient.communication.entity.CallBackParam;
 import cn.valririo.www.hostclient.communication.entity.ExtensionRegisterResponse;
 import cn.valririo.www.http.ApiUrls;
@@ -9,14 +9,14 @@ import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.request.ApiClient;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.resource.R;
-import cn.valririo.www.service.core.LogService;
-import cn.valririo.www.service.core.ServiceExtension;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.StringUtils;
+import cn.valririo.www.service.log.LogService;
+import cn.valririo.www.service.hang.ClientDisplayService;
+import app.util.DeviceUtil;
+import app.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * 分机扩展：向服务器注册分机，并连接返回的主机。
  */
-public class HostClientExtension implements ServiceExtension {
+public class HostClientExtension implements ClientDisplayService {
     private HostSocketClient clientConnection;
 
     /**
@@ -80,15 +80,15 @@ public class HostClientExtension implements ServiceExtension {
 
     private void registerExtension() {
         Logger.info("HostClient", "===startExtensionService");
-        String clientIp = ClickGuard.getLocalIpList();
+        String clientIp = DeviceUtil.getLocalIpList();
 
         String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/HostExtension/RegisterExtension");
 
         // Copied into a new map so the added entries never change the shared cached values.
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("ipList", clientIp);
-        params.put("deviceUid", ClickGuard.getDeviceUid());
-        params.put("clientVersion", ClickGuard.getClientVersion());
+        params.put("deviceUid", DeviceUtil.getDeviceUid());
+        params.put("clientVersion", DeviceUtil.getClientVersion());
 
         ApiClient.post(url, ManagerApp.getInstance(), params, ExtensionRegisterResponse.class, null, new ApiCallback() {
             @Override
@@ -119,7 +119,7 @@ public class HostClientExtension implements ServiceExtension {
     private void notifyRegisterError(String message) {
         String content = message;
         // An empty message falls back to the generic connect-failure text.
-        if (StringUtils.isEmpty(content)) {
+        if (StringUtil.isEmpty(content)) {
             content = ManagerApp.getInstance().getString(R.string.connect_host_fail);
         }
 
@@ -134,10 +134,10 @@ public class HostClientExtension implements ServiceExtension {
      * returned IP is added with the one shared port, so an empty list adds no servers.
      */
     private void applyRegisterResponse(ExtensionRegisterResponse response) {
-        String account = RamStatic.valririoAccount.getAccount();
-        int version = ClickGuard.getVersionCode();
-        String uid = ClickGuard.getDeviceUid();
-        String token = RamStatic.valririoAccount.getValririoTocken().getAccessToken();
+        String account = RamState.account.getAccount();
+        int version = DeviceUtil.getVersionCode();
+        String uid = DeviceUtil.getDeviceUid();
+        String token = RamState.account.getValririoTocken().getAccessToken();
         String hostKey = response.getKeydata();
 
         List<String> ipArrayList = response.getHostIpArrayList();

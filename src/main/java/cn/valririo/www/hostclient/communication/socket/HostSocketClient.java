@@ -3,18 +3,18 @@ package cn.valririo.www.hostclient.communication.socket;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import cn.valririo.network.protocol.PacketCodec;
-import cn.valririo.network.protocol.ServerAddress;
-import cn.valririo.network.protocol.TcpHeader;
-import cn.valririo.network.util.CryptoUtil;
-import cn.valririo.network.util.JsonUtil;
-import cn.valririo.network.util.ResponseParser;
+import lib.common.net.packet.PacketCodec;
+import lib.common.net.packet.ServerAddress;
+import lib.common.net.packet.PacketHeader;
+import lib.common.net.codec.CryptoUtil;
+import app.util.JsonUtil;
+import lib.common.net.codec.ResponseParser;
 import cn.valririo.www.config.BooleanFlags;
 import cn.valririo.www.database.AppointmentTableStatusDao;
 import cn.valririo.www.database.PendingOrderDao;
 import cn.valririo.www.database.PendingOrderItemDao;
 import cn.valririo.www.database.TableStatusDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.hangorder.HangOrderManager;
 import cn.valririo.www.hangorder.NetworkUtil;
 import cn.valririo.www.hostclient.communication.common.ActionItem;
@@ -49,11 +49,11 @@ import cn.valririo.www.hostclient.objects.request.ZhuanCaiRequest;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
 import cn.valririo.www.otto.RefreshEvent;
-import cn.valririo.www.service.core.LogService;
-import cn.valririo.www.service.core.ClientService;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
+import cn.valririo.www.service.log.LogService;
+import cn.valririo.www.service.hang.ClientDisplayService;
+import app.util.DateUtil;
+import app.util.ListUtils;
+import app.util.StringUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -72,7 +72,7 @@ import java.util.TimerTask;
 /**
  * TCP/Socket 客户端
  */
-class HostSocketClient implements ClientService, Runnable {
+class HostSocketClient implements ClientDisplayService, Runnable {
     // ========== Socket配置 ==========
     private String host;
     private int clientVersion;
@@ -197,7 +197,7 @@ class HostSocketClient implements ClientService, Runnable {
         if (port < 0 || port > 65535) return;
         if (TextUtils.isEmpty(host)) return;
         ServerAddress server = new ServerAddress();
-        server.Address = host;
+        server.host = host;
         server.port = port;
         servers.add(server);
     }
@@ -242,9 +242,9 @@ class HostSocketClient implements ClientService, Runnable {
                 // burst counter below.
                 if (readBytes == 16) {
                     overflowCount = 0;
-                    TcpHeader header = PacketCodec.parseHeader(headerBuf);
+                    PacketHeader header = PacketCodec.parseHeader(headerBuf);
                     // Commands above 200, or a header that cannot be parsed, are skipped.
-                    if (header != null && header.Command <= 200) {
+                    if (header != null && header.command <= 200) {
                         Logger.debugWithTag("HostClient Response TcpHeader====", header.toString());
                         byte[] body = null;
                         if (sessionKey == null) {
@@ -262,7 +262,7 @@ class HostSocketClient implements ClientService, Runnable {
                                 // unwrapped from its BaseRequest envelope, whose data is
                                 // decompressed again. Example: header.length 1040 gives a
                                 // 1024-byte encrypted body.
-                                byte[] jsonUtf8 = CryptoUtil.decrypt(encryptData, sessionKey);
+                                byte[] jsonUtf8 = CryptoUtil.aesDecrypt(encryptData, sessionKey);
                                 if (jsonUtf8 == null) {
                                     continue;
                                 }
@@ -275,16 +275,16 @@ class HostSocketClient implements ClientService, Runnable {
                         // Heartbeat acks and sequence 0 bypass the pending table. Any other reply
                         // must match a pending request; the entry is removed here, so a later
                         // duplicate is dropped.
-                        if (header.Command != 6 && header.sequence != 0) {
+                        if (header.command != 6 && header.sequence != 0) {
                             synchronized (HostSocketClient.this) {
                                 notify = pendingRequests.get(header.sequence);
                                 if (notify == null) {
                                     // An unmatched action reply is reported to the UI as a timeout
                                     // with code -999 before being dropped.
-                                    if (header.Command == 140) {
+                                    if (header.command == 140) {
                                         postNotify(NotifyType.NOTIFY_ACTION, -999, "操作超时", null, new CallBackParam(-1, "TimeOut"));
                                     }
-                                    log(String.format("回包在本地请求集合中找不到，可能已超时，丢弃. seq = %1$d, command = %2$d", header.sequence, header.Command));
+                                    log(String.format("回包在本地请求集合中找不到，可能已超时，丢弃. seq = %1$d, command = %2$d", header.sequence, header.command));
                                     continue;
                                 } else {
                                     pendingRequests.remove(header.sequence);
@@ -294,7 +294,7 @@ class HostSocketClient implements ClientService, Runnable {
                         if (notify != null) {
                             extra = notify.extra;
                         }
-                        switch (header.Command) {
+                        switch (header.command) {
                             case 6:
                                 onHeartbeatAck(header.sequence);
                                 break;
@@ -422,9 +422,9 @@ class HostSocketClient implements ClientService, Runnable {
      * @throws IOException
      */
     private void connect() throws IOException {
-        log("start connect " + servers.get(serverIndex).Address);
+        log("start connect " + servers.get(serverIndex).host);
         socket = new Socket();
-        InetSocketAddress endpoint = new InetSocketAddress(servers.get(serverIndex).Address, servers.get(serverIndex).port);
+        InetSocketAddress endpoint = new InetSocketAddress(servers.get(serverIndex).host, servers.get(serverIndex).port);
         socket.setKeepAlive(true);
         // Reads block for up to 360 s. A read timeout is only logged by run(), and reading resumes
         // without reconnecting. Connecting gives up after 10 s.
@@ -562,9 +562,9 @@ class HostSocketClient implements ClientService, Runnable {
             // Once the session key exists, normal packets use it. forcePacked, or a missing key,
             // switches to the configured encryptKey.
             if (!forcePacked && sessionKey != null) {
-                buffer = CryptoUtil.encrypt(buffer, sessionKey);
+                buffer = CryptoUtil.aesEncrypt(buffer, sessionKey);
             } else {
-                buffer = CryptoUtil.encryptWithKey(buffer, encryptKey);
+                buffer = CryptoUtil.rsaEncrypt(buffer, encryptKey);
             }
             if (buffer == null) {
                 log("发送数据时, 加密数据失败");
@@ -908,7 +908,7 @@ class HostSocketClient implements ClientService, Runnable {
                     //其他分机的操作
                     if (!deviceId.equals(actionItem.getFromDeviceId())) {
                         Logger.debugWithTag("HostClient", " === 其他分机的操作======");
-                        if (StringUtils.isNotEmpty(actionItem.getActionData())) {
+                        if (StringUtil.isNotEmpty(actionItem.getActionData())) {
                             int actionType = actionItem.getActionType();
                             // rowVersion is derived from the action's request timestamp and is
                             // written onto the stored orders and table states.

@@ -317,7 +317,7 @@ public abstract class AbstractPromotionStrategy implements Discount {
 
         for (int i = promotionSnapshots.size() - 1; i >= 0; i--) {
             PromotionSnapshot promotionSnapshot = promotionSnapshots.get(i);
-            ExpectedMatchingRuleItem expectedMatchingRuleItem = expectedMatchingRule.matchExpectedMatchRuleType(false, getDiscountModelType(), promotionSnapshot.getPromotionRule().getUid(), null);
+            cn.garravan.valririo.checkout.vo.ExpectedMatchedRuleItem expectedMatchingRuleItem = expectedMatchingRule.matchExpectedMatchRuleType(false, getDiscountModelType(), promotionSnapshot.getPromotionRule().getUid(), null);
             if (expectedMatchingRuleItem != null) {
                 promotionSnapshots.remove(i);
             }

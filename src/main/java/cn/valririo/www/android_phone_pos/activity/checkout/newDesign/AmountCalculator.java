@@ -4,7 +4,7 @@ import app.checkout.discount.DiscountSession;
 import app.checkout.sale.SaleState;
 import app.log.Logger;
 import app.util.DateUtil;
-import app.util.GsonUtil;
+import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 
@@ -266,7 +266,7 @@ public final class AmountCalculator {
         }
 
         thirdPayOrderInfo.setThirdProductItems(productItems);
-        String json = GsonUtil.getInstance().toJson(thirdPayOrderInfo);
+        String json = JsonHelper.getInstance().toJson(thirdPayOrderInfo);
         return json;
     }
 

@@ -10,7 +10,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import kotlinx.android.synthetic.main.activity_checkout_code_input.*
 import java.io.Serializable
@@ -75,7 +75,7 @@ class CheckoutCodeInputActivity : BaseActivity() {
         // Codes shorter than 16 characters are rejected, so 15 digits fail. A repeat tap inside
         // the ClickGuard window is treated the same way: a message is shown and the field is
         // cleared.
-        if (code_et.length() < 16 || ClickGuard.isFastClick()) {
+        if (code_et.length() < 16 || DeviceUtil.isFastClick()) {
             showShortMessage(R.string.input_correct_code)
             code_et.setText("")
             return

@@ -14,8 +14,8 @@ import cn.valririo.www.order.CustomerRequester
 import cn.valririo.www.order.OnlinePayRequests
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.ClientDisplayEvent
-import cn.valririo.www.service.support.EventPoster
-import cn.valririo.www.service.support.LogService
+import cn.valririo.www.service.common.EventPoster
+import cn.valririo.www.service.log.LogService
 import cn.valririo.www.util.JsonUtil
 import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkOnlinePayCancelResult

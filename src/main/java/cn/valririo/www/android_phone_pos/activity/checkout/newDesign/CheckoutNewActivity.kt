@@ -14,13 +14,13 @@ import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.ForceCheckoutDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.android_phone_pos.resources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.PosSettings
-import cn.valririo.www.service.logging.LogService
-import cn.valririo.www.util.MoneyFormatter
+import cn.valririo.www.service.log.LogService
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkGuider
 import jp.wasabeef.blurry.Blurry
@@ -47,7 +47,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      * Read once when the activity object is constructed; a later change to the feature does not
      * affect an open checkout.
      */
-    private var cashierConfirmed = RamStatic.isFeatureOn(1356752344715408820)
+    private var cashierConfirmed = RamState.isFeatureOn(1356752344715408820)
 
     private lateinit var payData: CheckoutPayOrderBuilder
     private lateinit var extData: CheckoutExtData
@@ -80,13 +80,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     init {
         // Start with the guider already chosen for the current sale
-        if (RamStatic.sellingMrg != null && RamStatic.sellingMrg.sellingData != null
-            && RamStatic.sellingMrg.sellingData.selectedGuider != null
+        if (RamState.sessionData != null && RamState.sessionData.saleData != null
+            && RamState.sessionData.saleData.selectedGuider != null
         ) {
             // Left null rather than empty when no guider is selected, so readers of guiders must
             // handle null.
             guiders = ArrayList()
-            guiders!!.add(RamStatic.sellingMrg.sellingData.selectedGuider)
+            guiders!!.add(RamState.sessionData.saleData.selectedGuider)
         }
     }
 
@@ -97,7 +97,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (restored) return
         // Without a logged-in cashier the activity returns before setContentView, so none of the
         // views below are ever looked up.
-        if (RamStatic.cashierData == null || RamStatic.cashierData.loginCashier == null) return
+        if (RamState.cashierData == null || RamState.cashierData.loginCashier == null) return
         setContentView(R.layout.activity_checkout_new)
         registerBus()
         val singlePayText = findViewById<TextView>(ViewIds.single_pay_tv)
@@ -111,7 +111,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         inflateHeader()
         val realTakeText = findViewById<TextView>(ViewIds.real_take_tv)
         // Shows the rounding amount before refreshPayData runs.
-        realTakeText.text = MoneyFormatter.format(CheckoutState.roundingAmount)
+        realTakeText.text = NumberUtils.format(CheckoutState.roundingAmount)
         refreshPayData()
         activityCallback = object : ActivityDialogHolder(this) {
             override fun onPayRequested(respondTag: String) {
@@ -134,7 +134,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // Set only after every setup step above has run, never on the early-return paths.
-        RamStatic.checkoutNewOpened = true
+        RamState.checkoutNewOpened = true
         LogService.getInstance().debug("CheckoutNewActivity OnCreate!!!$this")
     }
 
@@ -146,28 +146,28 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun setupOptionalPanels() {
         // Repeat pay is the inverse of the noRepeatPay setting, and it is shared through
         // CheckoutState.
-        CheckoutState.isRepeatPayEnabled = !AppConfig.noRepeatPay
+        CheckoutState.isRepeatPayEnabled = !AppSettings.noRepeatPay
 
         val guiderView = findViewById<LinearLayout>(ViewIds.guider_ll)
-        guiderView.visibility = if (AppConfig.guiderEnabled) View.VISIBLE else View.GONE
-        if (AppConfig.guiderEnabled) {
+        guiderView.visibility = if (AppSettings.guiderEnabled) View.VISIBLE else View.GONE
+        if (AppSettings.guiderEnabled) {
             updateGuiderView()
         }
 
-        if (AppConfig.remarkEnabled) {
+        if (AppSettings.remarkEnabled) {
             val remarkView = findViewById<LinearLayout>(ViewIds.remark_ll)
             remarkView.visibility = View.VISIBLE
         } else {
             val remarkView = findViewById<LinearLayout>(ViewIds.remark_ll)
             remarkView.visibility = View.GONE
         }
-        if (AppConfig.remarkEnabled) {
+        if (AppSettings.remarkEnabled) {
             updateRemarkView()
         }
 
-        val ticketGroups = RamStatic.userTicketTagGroups
+        val ticketGroups = RamState.ticketTagGroups
         // The label panel appears only when both the tag groups and the tags are non-empty.
-        if (ticketGroups.isNotEmpty() && RamStatic.userTicketTags.isNotEmpty()) {
+        if (ticketGroups.isNotEmpty() && RamState.ticketTags.isNotEmpty()) {
             val labelView = findViewById<LinearLayout>(ViewIds.label_ll)
             labelView.visibility = View.VISIBLE
             updateLabelView()

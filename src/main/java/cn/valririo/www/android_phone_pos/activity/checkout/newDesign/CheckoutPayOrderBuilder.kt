@@ -2,16 +2,16 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign
 
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.hardware.payment_equipment.ThirdPayOrderInfo
-import cn.valririo.www.log.Logger
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
+import app.log.Logger
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkDiscountDetail
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.GsonUtil
+import app.util.DateUtil
+import app.json.JsonHelper
 import cn.valririo.www.util.IndustryChecks
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
+import app.util.ListUtils
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkProductAttribute
 import cn.valririo.www.vo.SdkTicketPayment
@@ -68,7 +68,7 @@ class CheckoutPayOrderBuilder {
                 if (ListUtils.isNotEmpty(tags)) {
                     var allTagPrice = BigDecimal.ZERO
                     for (attribute: SdkProductAttribute in tags!!) {
-                        val attributePrice = MoneyFormatter.parseDecimal(attribute.attributeValue)
+                        val attributePrice = NumberUtils.parseDecimal(attribute.attributeValue)
                         if (attributePrice.compareTo(BigDecimal.ZERO) != 0
                             && !attribute.enjoyDiscount()
                         ) {
@@ -85,7 +85,7 @@ class CheckoutPayOrderBuilder {
 
         // Service fee and its tax join the non-discountable part only when the config marks them
         // so and a discount result exists.
-        if (!AppConfig.serviceFeeDiscountable) {
+        if (!AppSettings.serviceFeeDiscountable) {
             if (sellingData!!.discountResult != null) {
                 tempTotal = tempTotal
                     .add(sellingData!!.discountResult.serviceFee)
@@ -104,10 +104,10 @@ class CheckoutPayOrderBuilder {
      * 按用户配置的抹零/舍入规则处理 discountAmount；无用户配置时 productAmount 取 originalAmount。
      *
      * 写入：`discountAmount`；缺 option 时写入 `productAmount`
-     * 读取：`discountAmount` / `originalAmount` / `RamStatic.sdkUserOption`
+     * 读取：`discountAmount` / `originalAmount` / `RamState.userOption`
      */
     fun roundDiscountAmount() {
-        val sdkUserOption = RamStatic.sdkUserOption
+        val sdkUserOption = RamState.userOption
 
         if (sdkUserOption != null) {
             // Only the first option equal to 1 applies, checked in this order. The wipe options
@@ -142,12 +142,12 @@ class CheckoutPayOrderBuilder {
      */
     fun buildThirdPayOrderJson(sdkCustomerPayMethod: SdkCustomerPayMethod): String {
         val info = ThirdPayOrderInfo()
-        val loginAccount = RamStatic.loginAccount
+        val loginAccount = RamState.account
         info.ticketStoreAppIdOrAccount = loginAccount.account
         info.dateTime = DateUtil.getDateTimeStr()
         info.totalAmount = sellingData!!.amount
         // String concatenation turns the order number into text; a null number becomes "null".
-        info.externalOrderNo = "" + RamStatic.currentOrder.orderNo
+        info.externalOrderNo = "" + RamState.currentOrder.orderNo
         if (sellingData!!.discountResult != null) {
             info.setRounding(sellingData!!.discountResult.rounding)
         }
@@ -156,7 +156,7 @@ class CheckoutPayOrderBuilder {
 
         // One payment entry carries the full sale amount under the chosen pay method's name.
         val thirdPayments = ArrayList<ThirdPayOrderInfo.PaymentItem>(1)
-        val thirdPayment = cn.valririo.www.hardware.payment_equipment.PaymentItem()
+        val thirdPayment = info.PaymentItem()
         thirdPayment.amount = sellingData!!.amount
         thirdPayment.name = sdkCustomerPayMethod.name
         thirdPayments.add(thirdPayment)
@@ -165,7 +165,7 @@ class CheckoutPayOrderBuilder {
         val thirdProductItems = ArrayList<ThirdPayOrderInfo.ProductItem>(sellingData!!.resultPlus.size)
         for (item: Product in sellingData!!.resultPlus) {
             val product = item.sdkProduct
-            val productItem = cn.valririo.www.hardware.payment_equipment.ProductItem()
+            val productItem = info.ProductItem()
             productItem.name = product.name
             productItem.sellPrice = product.sellPrice
             productItem.setQuantity(item.qty)
@@ -190,7 +190,7 @@ class CheckoutPayOrderBuilder {
             if (ListUtils.isNotEmpty(tags)) {
                 val thirdPayTags = ArrayList<ThirdPayOrderInfo.ProductItem.ProductAttributeItem>(tags!!.size)
                 for (tag: SdkProductAttribute in tags) {
-                    val thirdPayTag = cn.valririo.www.hardware.payment_equipment.ProductAttributeItem()
+                    val thirdPayTag = productItem.ProductAttributeItem()
                     thirdPayTag.attributeName = tag.attributeName
                     // Tag values are passed through as the raw attribute strings, not parsed as
                     // prices.
@@ -206,7 +206,7 @@ class CheckoutPayOrderBuilder {
 
         info.thirdProductItems = thirdProductItems
 
-        return GsonUtil.getInstance().toJson(info)
+        return JsonHelper.getInstance().toJson(info)
     }
 
 }

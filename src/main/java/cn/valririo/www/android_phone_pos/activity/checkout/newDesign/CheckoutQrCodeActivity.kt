@@ -8,7 +8,7 @@ import android.view.View
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.util.DeviceUtil
-import app.util.NumUtil
+import app.util.NumberUtils
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
@@ -171,7 +171,7 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
         barcode_v.setStatusText("")
 
         currency_tv.text = AppConstants.currencySymbol
-        amount_tv.text = NumUtil.formatDefault(suggestAmount)
+        amount_tv.text = NumberUtils.formatDefault(suggestAmount)
 
         mdf_tv.setOnClickListener(this)
         // This replaces the lambda listener set above; onClick opens the same code input.

@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.view.View
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
-import app.util.NumUtil
-import c.h.b.h
+import app.util.NumberUtils
+import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
@@ -83,7 +83,7 @@ class CheckoutScannerActivity : BaseActivity(), View.OnClickListener {
         }
 
         currency_tv.text = AppConstants.currencySymbol
-        amount_tv.text = NumUtil.formatDefault(suggestAmount)
+        amount_tv.text = NumberUtils.formatDefault(suggestAmount)
         mdf_tv.visibility = if (canChange) View.VISIBLE else View.INVISIBLE
 
         mdf_tv.setOnClickListener(this)
@@ -115,7 +115,7 @@ class CheckoutScannerActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
     }
 
-    @h
+    @Subscribe
     fun onKeyboardEvent(inputEvent: InputEvent) {
         if (!isFinishing) {
             // Only type 0 events finish with their data, and other types are ignored. The

@@ -1,17 +1,17 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign
 
 import android.text.TextUtils
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.log.Logger
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkThirdPartyPayment
 import cn.valririo.www.order.OrderHelper
 import cn.valririo.www.selling.SellingData
 import cn.valririo.www.selling.SellingManager
 import cn.valririo.www.selling.TicketUtil
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.CustomerPromotionCoupon
 import cn.valririo.www.vo.PrepaidCardCost
 import cn.valririo.www.vo.SdkCustomerPayMethod
@@ -58,7 +58,7 @@ object CheckoutState {
     /**
      * 支付法折扣
      */
-    var discount = MoneyFormatter.DEFAULT_DISCOUNT
+    var discount = NumberUtils.DEFAULT_DISCOUNT
 
     /**
      * 折扣金额
@@ -99,7 +99,7 @@ object CheckoutState {
     /**
      * 是否可以支付代付
      */
-    var repeatPayEnabled = !AppConfig.repeatPayDisabled
+    var repeatPayEnabled = !AppSettings.repeatPayDisabled
 
     var ignoreDiscount = true
 
@@ -147,7 +147,7 @@ object CheckoutState {
         // assignment, reading them throws. originalProductAmount is not reset.
         originalAmount = BigDecimal.ZERO
         productAmount = BigDecimal.ZERO
-        discount = MoneyFormatter.DEFAULT_DISCOUNT
+        discount = NumberUtils.DEFAULT_DISCOUNT
         // sellingData must be set before reset(); the !! throws otherwise.
         sellingData!!.restBalance = null
         sellingData!!.adjustPrice = BigDecimal.ZERO
@@ -161,7 +161,7 @@ object CheckoutState {
         skipChecks = false
         // Read again from AppConfig, so a changed setting applies at the next reset, not only when
         // this object first loads.
-        repeatPayEnabled = !AppConfig.repeatPayDisabled
+        repeatPayEnabled = !AppSettings.repeatPayDisabled
         ignoreDiscount = true
         payMethodIndex = null
         lastPayAmount = null
@@ -184,11 +184,11 @@ object CheckoutState {
         if (!TextUtils.isEmpty(preTicketUid)) {
             this.preTicket!!.preTicketUid = OrderHelper.getWebOrderTicketUid(preTicketUid)
         } else {
-            this.preTicket!!.preTicketUid = MoneyFormatter.newTicketUid()
+            this.preTicket!!.preTicketUid = NumberUtils.newTicketUid()
         }
         Logger.info(
             "onCreateView preTicketUid = " +
-                    RamStatic.sellingManager.preTicketUid
+                    RamState.sessionData.preTicketUid
         )
     }
 
@@ -198,7 +198,7 @@ object CheckoutState {
     fun applyEntireDiscount(targetDiscount: BigDecimal) {
         // The validated value goes both here and to sellingData.entireDiscount so the two stay
         // equal; rest balance and pay points are cleared on each new discount.
-        this.discount = ClickGuard.validateDiscount(targetDiscount)
+        this.discount = DeviceUtil.validateDiscount(targetDiscount)
         this.sellingData!!.restBalance = null
         sellingData!!.entireDiscount = this.discount
         sellingData!!.payPoint = BigDecimal.ZERO

@@ -31,8 +31,8 @@ import app.common.util.ActivityNavigator
 import app.common.util.PrintLauncher
 import app.customer.CustomerHelper
 import app.log.Logger
-import app.net.ApiRequest
-import app.net.ApiUrls
+import cn.valririo.www.http.ApiRequest
+import cn.valririo.www.http.ApiUrls
 import app.util.DateUtil
 import app.util.DeviceUtil
 import app.util.HexUtils
@@ -51,7 +51,7 @@ import cn.valririo.www.android_phone_pos.view.HighlightUtils
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.CustomerEvent
 import cn.valririo.www.otto.InputEvent
@@ -79,7 +79,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
     lateinit var keyboardFragment: GenNumberKeyboardFragment
 
     /** 判断是否使用数字键盘 */
-    private val useNumberKeyboard: Boolean = RamStatic.hasCashierAuth(1369619075620577562L)
+    private val useNumberKeyboard: Boolean = RamState.hasCashierAuth(1369619075620577562L)
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -221,17 +221,17 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             findViewById<View>(R.id.keyboard_fl).visibility = View.VISIBLE
 
             // 显示最近选择的客户
-            val recentLoginMember = RamStatic.sellingMrg.sellingData.recentLoginMember
+            val recentLoginMember = RamState.sessionData.saleData.recentLoginMember
             if (recentLoginMember != null) {
                 findViewById<TextView>(R.id.recent_customer_tv).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.recent_customer_tv).text = String.format(
                         getString(R.string.recent_login_customer),
-                        RamStatic.sellingMrg.sellingData.recentLoginMember.name
+                        RamState.sessionData.saleData.recentLoginMember.name
                 )
                 // Tapping the hint searches the last logged-in member's number and hides the hint.
                 findViewById<TextView>(R.id.recent_customer_tv).setOnClickListener {
                     findViewById<EditText>(R.id.keyword_et).setText(
-                            RamStatic.sellingMrg.sellingData.recentLoginMember.number)
+                            RamState.sessionData.saleData.recentLoginMember.number)
                     findViewById<TextView>(R.id.recent_customer_tv).visibility = View.GONE
                     performSearch()
                 }
@@ -561,9 +561,9 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
      * 根据二维码查询客户信息。
      */
     private fun searchByQrCode(qrCode: String) {
-        val url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/customer/validateqrcode")
+        val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/customer/validateqrcode")
         // Copies the default parameters so that adding qrCodeData does not change the shared map.
-        val params = HashMap(ApiUrls.defaultParams)
+        val params = HashMap(ApiUrls.CachedValues)
         params["qrCodeData"] = qrCode
 
         val request = ApiRequest(url, params, String::class.java, logTag + "validateCustomer")

@@ -12,7 +12,7 @@ import android.widget.TextView
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 
 import java.math.BigDecimal
 
@@ -75,9 +75,9 @@ class PayDataAdapter(
                 // Positive totals get an explicit "+"; zero and negative values are shown as
                 // formatted.
                 if (payData.getTotal().compareTo(BigDecimal.ZERO) > 0) {
-                    totalTv.setText("+" + MoneyFormatter.format(payData.getTotal()))
+                    totalTv.setText("+" + NumberUtils.format(payData.getTotal()))
                 } else {
-                    totalTv.setText(MoneyFormatter.format(payData.getTotal()))
+                    totalTv.setText(NumberUtils.format(payData.getTotal()))
                 }
 
                 // 清除

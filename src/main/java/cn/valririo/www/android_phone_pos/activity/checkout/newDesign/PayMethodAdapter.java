@@ -15,7 +15,7 @@ import app.util.NumberUtils;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
@@ -176,12 +176,12 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                 itemView23.setEnabled(true);
                                 // The balance line is hidden when no member is logged in, so a
                                 // recycled row cannot show an earlier member's amount.
-                                if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                                if (RamState.sessionData.saleData.loginMember != null) {
                                     View itemView24 = holder.itemView;
                                     TextView subTv = (TextView) itemView24.findViewById(ViewIds.sub_tv);
                                     StringBuilder sb = new StringBuilder();
                                     String str = AppConstants.currencySymbol;
-                                    SdkCustomer loginMember = RamStatic.sellingMrg.sellingData.loginMember;
+                                    SdkCustomer loginMember = RamState.sessionData.saleData.loginMember;
                                     BigDecimal money = loginMember.getMoney();
                                     sb.append(str + NumberUtils.formatDefault(money));
                                     subTv.setText(sb.toString());
@@ -207,10 +207,10 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                     View itemView29 = holder.itemView;
                                     ImageView methodIv = (ImageView) itemView29.findViewById(ViewIds.method_iv);
                                     methodIv.setVisibility(8);
-                                    if (RamStatic.sellingMrg.sellingData.loginMember != null) {
+                                    if (RamState.sessionData.saleData.loginMember != null) {
                                         View itemView30 = holder.itemView;
                                         TextView subTv = (TextView) itemView30.findViewById(ViewIds.sub_tv);
-                                        SdkCustomer loginMember2 = RamStatic.sellingMrg.sellingData.loginMember;
+                                        SdkCustomer loginMember2 = RamState.sessionData.saleData.loginMember;
                                         BigDecimal point = loginMember2.getPoint();
                                         subTv.setText(NumberUtils.formatDefault(point));
                                         View itemView31 = holder.itemView;
@@ -310,7 +310,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             // Under a manual discount, online-pay methods, codes -600 and -999999998, and any code
             // in rechargeExcludedCodes are disabled. This final setEnabled overrides the enabled
             // state set in the code branches above.
-            itemView47.setEnabled((this.payMethods.get(position).isOnlinePay() || (code != null && code.intValue() == -600) || ((code != null && code.intValue() == -999999998) || RamStatic.rechargeExcludedCodes.contains(code))) ? false : true);
+            itemView47.setEnabled((this.payMethods.get(position).isOnlinePay() || (code != null && code.intValue() == -600) || ((code != null && code.intValue() == -999999998) || RamState.rechargeExcludedCodes.contains(code))) ? false : true);
         } else {
             View itemView48 = holder.itemView;
             // Without combined payment or a manual discount, only code -999999998 is disabled. A

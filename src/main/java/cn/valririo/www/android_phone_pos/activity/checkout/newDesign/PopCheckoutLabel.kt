@@ -14,7 +14,7 @@ import cn.garravan.valririo.sync.entity.SyncUserTicketTag
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.view.PredicateLayout
 import deadline.statebutton.StateButton
 
@@ -43,7 +43,7 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
         tagRcv.layoutManager = manager
         // The adapter mutates selectedUserTicketTags directly; passing a copy would make ok_btn
         // return the incoming selection unchanged.
-        tagRcv.adapter = TagPackageAdapter(RamStatic.userTicketTagGroups, RamStatic.userTicketTags, selectedUserTicketTags)
+        tagRcv.adapter = TagPackageAdapter(RamState.ticketTagGroups, RamState.ticketTags, selectedUserTicketTags)
         tagRcv.visibility = View.VISIBLE
     }
 
@@ -62,7 +62,7 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
 
             R.id.ok_btn -> {
                 // 检查必选分组是否都已选
-                val localTicketTagGroups = RamStatic.userTicketTagGroups
+                val localTicketTagGroups = RamState.ticketTagGroups
                 // A group with isRequired == 1 needs at least one selected tag whose groupUid
                 // matches. With no groups, the check passes.
                 for (group in localTicketTagGroups) {
@@ -182,7 +182,7 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
                         val tagTv = tagView.findViewById<TextView>(R.id.tag_tv)
                         tagTv.text = tag.name
                         // Matches by uid, not by reference. Tags read back from the Intent may be
-                        // different instances from the ones in RamStatic.
+                        // different instances from the ones in RamState.
                         tagTv.isSelected = selectTags.any { it.uid == tag.uid }
 
                         tagTv.setOnClickListener(object : View.OnClickListener {

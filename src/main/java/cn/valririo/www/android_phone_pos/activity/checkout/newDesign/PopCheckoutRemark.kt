@@ -10,7 +10,7 @@ import app.common.ViewIds
 import app.util.DeviceUtil
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.view.PredicateLayout
 import deadline.statebutton.StateButton
 
@@ -25,7 +25,7 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
         (findCachedView(ViewIds.ok_btn) as StateButton).setOnClickListener(this)
 
         // 快捷标签输入
-        val quickInputTags = AppConfig.remarkQuickInputTags
+        val quickInputTags = AppSettings.remarkQuickInputTags
         // With no quick tags, typing is the only input, so the keyboard opens and the layout
         // resizes. Otherwise the keyboard starts hidden and the window pans.
         if (quickInputTags.size == 0) {
@@ -34,7 +34,7 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
                     or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         } else {
             (findCachedView(ViewIds.quick_input_pl) as PredicateLayout).removeAllViews()
-            for (s in AppConfig.remarkQuickInputTags) {
+            for (s in AppSettings.remarkQuickInputTags) {
                 val tagView = layoutInflater.inflate(R.layout.adapter_remark_tag, null) as View
                 val tagTv = tagView.findViewById<TextView>(R.id.tag_tv)
                 tagTv.setText(s)

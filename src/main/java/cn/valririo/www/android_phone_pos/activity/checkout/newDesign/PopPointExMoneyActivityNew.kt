@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.log.Logger
 import app.util.NumberUtils
 import butterknife.ButterKnife
-import c.h.b.h_2
+import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -52,7 +52,7 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
         super.finishWithCancel()
     }
 
-    @h_2
+    @Subscribe
     fun onCaculateEvent(event: CaculateEvent) {
         Logger.printChunked("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamState.sessionData.saleData.appliedMoneyFromCustomerPoint)
         findViewById<TextView>(R.id.ex_money_tv).text = NumberUtils.formatDefault(RamState.sessionData.saleData.appliedMoneyFromCustomerPoint)

@@ -8,21 +8,21 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.resources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.PrepaidCardRuleDao
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.http.client.ApiCallback
-import cn.valririo.www.http.client.ApiClient
+import cn.valririo.www.http.request.ApiCallback
+import cn.valririo.www.http.request.ApiClient
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.PrepaidCard
 import cn.valririo.www.otto.InputEvent
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.json.JsonHelper
+import app.util.DateUtil
+import app.util.NumberUtils
+import app.json.JsonHelper
 import cn.valririo.www.vo.PrepaidCardCost
 import com.squareup.otto.Subscribe
 import hardware.device.HardwareManager
@@ -53,7 +53,7 @@ class PrePaidActivity : PopBaseActivity() {
 
         // totalAmount starts at zero, so this sets it to the "paid_amount" extra; every card check
         // below measures against it.
-        totalAmount = totalAmount.add(MoneyFormatter.parseBigDecimal(intent.getStringExtra("paid_amount")))
+        totalAmount = totalAmount.add(NumberUtils.parseBigDecimal(intent.getStringExtra("paid_amount")))
         updateTotals()
 
         keyboardFragment = fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment
@@ -67,7 +67,7 @@ class PrePaidActivity : PopBaseActivity() {
                 } else {
                     // The input must parse as a positive money value, yet the trimmed raw text,
                     // not the parsed number, is sent as the card number.
-                    if (MoneyFormatter.parseBigDecimal(findViewById<TextView>(ViewIds.input_tv).text.toString()) <= BigDecimal.ZERO) {
+                    if (NumberUtils.parseBigDecimal(findViewById<TextView>(ViewIds.input_tv).text.toString()) <= BigDecimal.ZERO) {
                         showShortMessage(getString(R.string.input_money_error))
                     } else {
                         queryCard(findViewById<TextView>(ViewIds.input_tv).text.trim().toString())
@@ -109,7 +109,7 @@ class PrePaidActivity : PopBaseActivity() {
             start()
         }
 
-        enabled2 = RamStatic.hasFeature(1356752201808131018L)
+        enabled2 = RamState.hasFeature(1356752201808131018L)
     }
 
     fun onCashClick(v: View?) {
@@ -144,9 +144,9 @@ class PrePaidActivity : PopBaseActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.total_amount).text = MoneyFormatter.formatAmount(totalAmount)
+        findViewById<TextView>(ViewIds.total_amount).text = NumberUtils.formatAmount(totalAmount)
         // Remaining is total minus the selected cards' use, e.g. 100 - 70 = 30.
-        findViewById<TextView>(ViewIds.reamin_amount).text = MoneyFormatter.formatAmount(totalAmount - useAmount)
+        findViewById<TextView>(ViewIds.reamin_amount).text = NumberUtils.formatAmount(totalAmount - useAmount)
         findViewById<TextView>(ViewIds.use_cards).text = getString(R.string.has_use, count)
         findViewById<TextView>(ViewIds.input_tv).text == ""
     }

@@ -9,7 +9,7 @@ import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.mo.PrepaidCard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 
 /**
  * The adapter keeps the passed list itself, so rows show whatever that list holds at bind time;
@@ -38,7 +38,7 @@ PrepaidClickListener):
             // activated state.
             itemView.isActivated = prepaidCard.isSelect
             itemView.findViewById<TextView>(ViewIds.remain_amount).text = "可用余额${AppConstants.currencySymbol}${prepaidCard.balance}"
-            itemView.findViewById<TextView>(ViewIds.use_amount).text = AppConstants.currencySymbol + MoneyFormatter.format(prepaidCard.thisTimeUse)
+            itemView.findViewById<TextView>(ViewIds.use_amount).text = AppConstants.currencySymbol + NumberUtils.format(prepaidCard.thisTimeUse)
             // Rebinding the listener makes a recycled row report the card it now shows.
             itemView.setOnClickListener {
                 iClickCallback.onClick(prepaidCard)

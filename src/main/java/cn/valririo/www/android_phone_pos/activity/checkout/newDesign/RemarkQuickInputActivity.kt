@@ -9,8 +9,8 @@ import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.util.ClickGuard
+import cn.valririo.www.app.AppSettings
+import app.util.DeviceUtil
 import cn.valririo.www.view.PredicateLayout
 import me.grantland.widget.AutofitTextView
 import java.util.HashMap
@@ -38,14 +38,14 @@ class RemarkQuickInputActivity : BaseActivity() {
         // Cleared first because this runs again after an edit returns; without it every tag would
         // be added a second time.
         quick_input_pl.removeAllViews()
-        for (i in 0 until AppConfig.remarkQuickInputTags.size) {
+        for (i in 0 until AppSettings.remarkQuickInputTags.size) {
             // Inflated with no parent, so the item root's layout params are dropped and
             // PredicateLayout's defaults apply.
             val view = layoutInflater.inflate(R.layout.adapter_remark_tag, null)
             val tag_tv = view.findViewById<TextView>(R.id.tag_tv)
-            tag_tv.text = AppConfig.remarkQuickInputTags[i]
+            tag_tv.text = AppSettings.remarkQuickInputTags[i]
             tag_tv.setOnClickListener {
-                if (ClickGuard.isClickBlocked()) {
+                if (DeviceUtil.isClickBlocked()) {
                     return@setOnClickListener
                 }
                 // The tag's index tells the edit screen which tag to change; -1 below asks for a
@@ -57,7 +57,7 @@ class RemarkQuickInputActivity : BaseActivity() {
         }
         // The "+" tag appears only below 10 tags, the same cap shown in the counter; keep both
         // numbers equal.
-        if (AppConfig.remarkQuickInputTags.size < 10) {
+        if (AppSettings.remarkQuickInputTags.size < 10) {
             val view = layoutInflater.inflate(R.layout.adapter_remark_tag, null)
             val tag_tv = view.findViewById<TextView>(R.id.tag_tv)
             tag_tv.text = "+"
@@ -66,7 +66,7 @@ class RemarkQuickInputActivity : BaseActivity() {
             val quick_input_pl: PredicateLayout = getCachedView(ViewIds.quick_input_pl) as PredicateLayout
             quick_input_pl.addView(view)
             tag_tv.setOnClickListener {
-                if (ClickGuard.isClickBlocked()) {
+                if (DeviceUtil.isClickBlocked()) {
                     return@setOnClickListener
                 }
                 ActivityNavigator.openRemarkEdit(this, -1)
@@ -75,7 +75,7 @@ class RemarkQuickInputActivity : BaseActivity() {
         val quick_input_pl: PredicateLayout = getCachedView(ViewIds.quick_input_pl) as PredicateLayout
         quick_input_pl.visibility = View.VISIBLE
         val cnt_tv = getCachedView(ViewIds.cnt_tv) as TextView
-        cnt_tv.text = AppConfig.remarkQuickInputTags.size.toString() + "/" + "10"
+        cnt_tv.text = AppSettings.remarkQuickInputTags.size.toString() + "/" + "10"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

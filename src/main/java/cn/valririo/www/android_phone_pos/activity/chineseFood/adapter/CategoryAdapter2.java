@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.base.core.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.util.ListUtils;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCategory;
@@ -47,8 +47,8 @@ public final class CategoryAdapter2 extends BaseAdapter {
     private void countCategories() {
         // 按分类统计已点商品数量
         categoryCountMap = new HashMap<>(categoryOptions.size());
-        for (int i = 0, len = RamStatic.sellingMrg.groupProducts.size(); i < len; i++) {
-            GroupProduct groupProduct = RamStatic.sellingMrg.groupProducts.get(i);
+        for (int i = 0, len = RamState.sessionData.groupProducts.size(); i < len; i++) {
+            GroupProduct groupProduct = RamState.sessionData.groupProducts.get(i);
 
             Product product = groupProduct.getMainProduct();
             if (product != null) {
@@ -103,7 +103,7 @@ public final class CategoryAdapter2 extends BaseAdapter {
         // A direct sub-category keeps its own uid; this pass runs before the descendant search, so
         // a direct match always wins.
         for (SdkCategoryOption sdkCategoryOption : categoryOptions) {
-            List<SdkCategoryOption> subCategoryOptions = RamStatic.categoryOptionMap.get(sdkCategoryOption.getSdkCategory().getUid());
+            List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(sdkCategoryOption.getSdkCategory().getUid());
             if (ListUtils.isNotNullOrEmpty(subCategoryOptions)) {
                 assert subCategoryOptions != null;
                 for (SdkCategoryOption category : subCategoryOptions) {
@@ -117,7 +117,7 @@ public final class CategoryAdapter2 extends BaseAdapter {
         // Deeper descendants of a sub-category map to that sub-category's uid, not to the top
         // option. Example: options [A], A's subs [B], C under B: C gives B, B gives B, A gives A.
         for (SdkCategoryOption sdkCategoryOption : categoryOptions) {
-            List<SdkCategoryOption> subCategoryOptions = RamStatic.categoryOptionMap.get(sdkCategoryOption.getSdkCategory().getUid());
+            List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(sdkCategoryOption.getSdkCategory().getUid());
             if (ListUtils.isNotNullOrEmpty(subCategoryOptions)) {
                 assert subCategoryOptions != null;
                 for (SdkCategoryOption category : subCategoryOptions) {
@@ -207,7 +207,7 @@ public final class CategoryAdapter2 extends BaseAdapter {
             ((AutofitTextView) itemView.findViewById(R.id.name_tv)).setText(category.getSdkCategory().getName());
 
             // INVISIBLE rather than GONE keeps the arrow's space, so names stay aligned.
-            List<SdkCategoryOption> subCategoryOptions = RamStatic.categoryOptionMap.get(category.getSdkCategory().getUid());
+            List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(category.getSdkCategory().getUid());
             if (ListUtils.isNotNullOrEmpty(subCategoryOptions)) {
                 itemView.findViewById(R.id.has_sub_ctg_iv).setVisibility(View.VISIBLE);
             } else {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.common.ViewIds
 import app.common.util.ViewUtil
-import app.net.ApiUrls
+import cn.valririo.www.http.ApiUrls
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.android_phone_pos.activity.main.MenuItemListener
@@ -130,7 +130,7 @@ class ChineseFoodComboAdapter(
                 itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(null, ManagerApp.getImageLoader())
                 itemView.findViewById<ImageView>(ViewIds.img).tag = null
             } else if (StringUtil.isEmpty(oldPath) || oldPath != imagePath) {
-                val url = ApiUrls.getOrderUrl() + imagePath
+                val url = ApiUrls.getStoreImageUrl() + imagePath
                 itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(url, ManagerApp.getImageLoader())
                 itemView.findViewById<ImageView>(ViewIds.img).tag = imagePath
             }

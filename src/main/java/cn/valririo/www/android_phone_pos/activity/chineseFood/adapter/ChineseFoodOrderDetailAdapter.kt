@@ -13,12 +13,12 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.hostclient.objects.DishesStatus
 import cn.valririo.www.hostclient.objects.PendingOrderItem
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.SdkSaleGuider
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.GsonUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DateUtil
+import app.json.JsonHelper
+import app.util.ListUtils
+import app.util.NumberUtils
 import cn.valririo.www.view.NonScrollListView
 import cn.valririo.www.view.PredicateLayout
 import com.google.gson.reflect.TypeToken
@@ -222,7 +222,7 @@ class ChineseFoodOrderDetailAdapter(val mContext: Context, val mOrderMap: Map<Lo
                 guiderStr = "无"
             } else {
                 val type = object : TypeToken<ArrayList<SdkSaleGuider>>() {}.type
-                val guiders: ArrayList<SdkSaleGuider> = GsonUtil.getInstance().fromJson(orderBatch.guiders, type)
+                val guiders: ArrayList<SdkSaleGuider> = JsonHelper.getInstance().fromJson(orderBatch.guiders, type)
                 if (guiders.size > 0) {
                     guiderStr = guiders[0].guiderName
                 }
@@ -256,7 +256,7 @@ class ChineseFoodOrderDetailAdapter(val mContext: Context, val mOrderMap: Map<Lo
                 nameTv.text = pendingOrderItem.productName
 
                 val pluNumTv = itemView.findViewById<TextView>(R.id.plu_num_tv)
-                pluNumTv.text = MoneyFormatter.format(pendingOrderItem.quantity)
+                pluNumTv.text = NumberUtils.format(pendingOrderItem.quantity)
 
 
                 val tagPl = itemView.findViewById<PredicateLayout>(R.id.plu_tag_pl)
@@ -289,7 +289,7 @@ class ChineseFoodOrderDetailAdapter(val mContext: Context, val mOrderMap: Map<Lo
                 nameTv.text = groupPendingOrderItem.promotionComboGroupName
 
                 val pluNumTv = itemView.findViewById<TextView>(R.id.plu_num_tv)
-                pluNumTv.text = MoneyFormatter.format(groupPendingOrderItem.promotionComboGroupQuantity)
+                pluNumTv.text = NumberUtils.format(groupPendingOrderItem.promotionComboGroupQuantity)
 
                 val tagPl = itemView.findViewById<PredicateLayout>(R.id.plu_tag_pl)
                 tagPl.visibility = View.GONE
@@ -346,7 +346,7 @@ class ChineseFoodOrderDetailAdapter(val mContext: Context, val mOrderMap: Map<Lo
                 nameTv.text = pendingOrderItem.productName
 
                 // The quantity is shown as "x" followed by the formatted amount.
-                val quantity = "x" + MoneyFormatter.format(pendingOrderItem.quantity)
+                val quantity = "x" + NumberUtils.format(pendingOrderItem.quantity)
                 val numTv = itemView.findViewById<TextView>(R.id.plu_num_tv)
                 numTv.text = quantity
 

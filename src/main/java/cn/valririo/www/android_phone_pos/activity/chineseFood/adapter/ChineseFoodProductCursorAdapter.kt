@@ -17,13 +17,13 @@ import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.DeviceUtil
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.view.RoundAngleImageView2
 import cn.valririo.www.vo.SdkProduct
 
@@ -58,7 +58,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
                     for (item in products) {
                         if ("1" == item.attribute7) {
                             //找到默认商品
-                            val temp = Product(item, RamStatic.getDefaultQty(item))
+                            val temp = Product(item, RamState.getQuantityStep(item))
                             temp.showMinPrice = product.showMinPrice
                             temp.showMaxPrice = product.showMaxPrice
                             temp.showBarcode = product.showBarcode
@@ -93,16 +93,16 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
         val maxPrice: BigDecimal = product.showMaxPrice
         // In mode 4 the price field shows stock. It is masked as "**" unless the auth check
         // passes.
-        if (RamStatic.sellingData.mode == 4) {   // 库存盘点
-            if (RamStatic.hasAuth(1369619075620456481L)) {
-                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, MoneyFormatter.format(product.sdkProduct.stock))
+        if (RamState.sessionData.saleData.mode == 4) {   // 库存盘点
+            if (RamState.hasCashierAuth(1369619075620456481L)) {
+                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, NumberUtils.format(product.sdkProduct.stock))
             } else {
                 (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, "**")
             }
         } else { //显示售卖价
             // When min and max differ, a range is shown, e.g. 5 and 8 give symbol+5~symbol+8.
             if (price.compareTo(maxPrice) != 0) {// 最低价格-最高价格
-                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = AppConstants.currencySymbol + MoneyFormatter.format(price) + "~" + AppConstants.currencySymbol + MoneyFormatter.format(maxPrice)
+                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = AppConstants.currencySymbol + NumberUtils.format(price) + "~" + AppConstants.currencySymbol + NumberUtils.format(maxPrice)
             } else { // 单一价格
                 if (product.sdkProduct.isCurrentProduct) {
                     val productDao = ProductDao.getInstance()
@@ -110,13 +110,13 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
                     val currentProduct = productDao.getEnabledProductByUid(product.sdkProduct.uid)!!
                     price = currentProduct.sellPrice
                 }
-                val priceStr = AppConstants.currencySymbol + MoneyFormatter.format(price)
+                val priceStr = AppConstants.currencySymbol + NumberUtils.format(price)
                 (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = priceStr
             }
         }
 
         var cnt: BigDecimal = BigDecimal.ZERO
-        for (item in RamStatic.sellingData.groupProducts) {
+        for (item in RamState.sessionData.saleData.groupProducts) {
             val mainProduct = item.mainProduct
             if (mainProduct != null) {
                 val barcode: String = product.showBarcode
@@ -138,7 +138,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
         // The count and delete area show only for a positive quantity.
         if (cnt.compareTo(BigDecimal.ZERO) > 0) {
             val cntTv = productView.findViewById<View>(ViewIds.cnt_tv) as TextView
-            cntTv.text = MoneyFormatter.format(cnt)
+            cntTv.text = NumberUtils.format(cnt)
             productView.findViewById<View>(ViewIds.cnt_tv).visibility = View.VISIBLE
             productView.findViewById<View>(ViewIds.cnt_tv).setOnClickListener {
                 actionListener?.onCountClick(product.sdkProduct.uid)
@@ -179,7 +179,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
 
             // The item is shown as in stock if one unit is available, or if its group's children
             // hold any stock.
-            if (RamStatic.sellingData.isProductStockPlenty(product.sdkProduct, BigDecimal.ONE)) {
+            if (RamState.sessionData.saleData.isProductStockPlenty(product.sdkProduct, BigDecimal.ONE)) {
                 (itemView.findViewById<View>(ViewIds.out_of_store_iv) as ImageView).visibility = View.INVISIBLE
             } else {
                 if (allStock.compareTo(BigDecimal.ZERO) > 0) {
@@ -210,17 +210,17 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setDefaultImageResId(AndroidUtil.getDefaultProductImageResId())
             itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setErrorImageResId(AndroidUtil.getDefaultProductImageResId())
             itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setOnClickListener { v ->
-                if (ClickGuard.isFastClick()) return@setOnClickListener
+                if (DeviceUtil.isFastClick()) return@setOnClickListener
                 actionListener?.onImageClick(sdkProduct.getUid())
             }
             val imgPath: String? = productCover?.path
             // A missing cover clears both the image and the tag, so a later cover for this view is
             // always loaded.
-            if (StringUtils.isNullOrEmpty(imgPath)) {
+            if (StringUtil.isNullOrEmpty(imgPath)) {
                 itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(null, ManagerApp.getImageLoader())
                 itemView.findViewById<RoundAngleImageView2>(ViewIds.img).tag = null
             } else // 如果获取到图片，且和当前显示的不一样
-                if (StringUtils.isNullOrEmpty(currImgPath) || currImgPath != imgPath) {
+                if (StringUtil.isNullOrEmpty(currImgPath) || currImgPath != imgPath) {
                     // The URL is the store image base followed by the cover path.
                     val requestUrl: String = ApiUrls.getStoreImageUrl() + imgPath!!
                     itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(requestUrl, ManagerApp.getImageLoader())

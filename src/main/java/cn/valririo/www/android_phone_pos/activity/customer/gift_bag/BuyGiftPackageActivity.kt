@@ -19,16 +19,16 @@ import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.customer.CustomerHelper
 import app.customer.OnlinePayApi
-import app.data.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.log.Logger
-import app.net.ApiRequest
-import app.net.ApiUrls
+import cn.valririo.www.http.ApiRequest
+import cn.valririo.www.http.ApiUrls
 import app.net.ThreadPools
 import app.print.receipt.EmptyPrintJob
 import app.print.receipt.GiftPackageReceipt
 import app.util.DateUtil
 import app.util.DeviceUtil
-import app.util.JsonUtil
+import app.json.JsonHelper
 import app.util.NumberUtils
 import app.util.StringUtil
 
@@ -232,7 +232,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         if (isOpenPay) {
             // The sell info travels as JSON in extraData, together with the default params, so it
             // is sent alongside the online payment.
-            val jsonMap = HashMap<String, Any>(ApiUrls.defaultParams)
+            val jsonMap = HashMap<String, Any>(ApiUrls.CachedValues)
             jsonMap["giftPackageSellInfo"] = giftPackageSellInfo
 
             // When isGetPointExchangeApi is off, the request goes straight to PosScanClient with a
@@ -242,14 +242,14 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                 if (payMethod.isGeneralOpenPay) {
                     payModeName = payMethod.name
                 }
-                val url = ApiUrls.joinUrl(ApiUrls.storeApiUrl, "pos/v1/UnifiedPayment/PosScanClient")
+                val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient")
                 Logger.error("chl", "online url = $url")
-                val jsonParam = HashMap<String, Any?>(ApiUrls.defaultParams)
+                val jsonParam = HashMap<String, Any?>(ApiUrls.CachedValues)
                 jsonParam["totalAmount"] = totalAmount
                 jsonParam["paymentId"] = paymentId.toString() + ""
                 jsonParam["paymethod"] = payModeName
                 jsonParam["code"] = authCode
-                jsonParam["extraData"] = JsonUtil.getGson().toJson(jsonMap)
+                jsonParam["extraData"] = JsonHelper.getGson().toJson(jsonMap)
                 jsonParam["businessType"] = "giftpackage"
                 // cashierNumber is sent only when a cashier is logged in.
                 if (RamState.cashierData != null &&
@@ -261,7 +261,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                 request.retryPolicy = ApiRequest.retryPolicy30s5()
                 ManagerApp.getRequestQueue().add(request)
             } else {
-                val extraData = JsonUtil.getGson().toJson(jsonMap)
+                val extraData = JsonHelper.getGson().toJson(jsonMap)
                 OnlinePayApi.payOnlineWithExtra(paymentId, authCode, totalAmount, payCode, null, "giftpackage", extraData, requestTag, ApiRequest.retryPolicy10s17())
             }
         } else {

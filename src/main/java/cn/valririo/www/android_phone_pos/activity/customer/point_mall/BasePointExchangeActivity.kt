@@ -6,17 +6,17 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRule
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRuleItem
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hardware.receipt.PointExchangeTask
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.CustomerPointExchangeRuleWithItem
 import cn.valririo.www.mo.PointExchangeCoupon
 import cn.valririo.www.mo.Product
@@ -27,12 +27,12 @@ import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.selling.SaleResultCallback
 import cn.valririo.www.selling.TicketUtil
 import cn.valririo.www.service.hardware.HardwareService
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkPromotionCoupon
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicketPayment
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import com.tencent.wcdb.Cursor
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -93,7 +93,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                 sdkCustomer.point = sdkCustomer.point.subtract(pointToExchange)
                 finishWithResult()
             }
-            if (resultCode == Activity.RESULT_CANCELED) RamStatic.sellingMrg.restoreSellingData()
+            if (resultCode == Activity.RESULT_CANCELED) RamState.sessionData.restoreSellingData()
         }
     }
 
@@ -113,22 +113,22 @@ open class BasePointExchangeActivity : BaseActivity() {
     ) {
         // The backup must be taken before any sellingData field is changed, because cancel, quit
         // and failed payment all go back to it through restoreSellingData.
-        RamStatic.sellingMrg.backupSellingData()
+        RamState.sessionData.backupSellingData()
         // This flag limits onRefreshEvent to calculations started here, so a type 19 refresh from
         // any other flow does not open the exchange dialog.
         exchangeInProgress = true
         val plus = ArrayList<Product>(1)
 
         product.promotionPassProductUid =
-            RamStatic.sellingMrg.getPromotionPassProductUid(product.sdkProduct.uid)
+            RamState.sessionData.getPromotionPassProductUid(product.sdkProduct.uid)
         plus.add(product)
-        RamStatic.sellingMrg.sellingData.usePointEx = 1
-        RamStatic.sellingMrg.sellingData.memberPriceFlag = true
-        RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
-        RamStatic.sellingMrg.sellingData.customerPointExchangeRuleUid = rule.uid
+        RamState.sessionData.saleData.usePointEx = 1
+        RamState.sessionData.saleData.memberPriceFlag = true
+        RamState.sessionData.saleData.loginMember = sdkCustomer
+        RamState.sessionData.saleData.customerPointExchangeRuleUid = rule.uid
         // orderUid carries the rule item uid, or 0 when the rule has no item.
-        RamStatic.sellingMrg.sellingData.orderUid = item?.uid ?: 0L
-        RamStatic.sellingMrg.calculateProducts(plus)
+        RamState.sessionData.saleData.orderUid = item?.uid ?: 0L
+        RamState.sessionData.calculateProducts(plus)
     }
 
     fun openCouponExchange(exchangeRule: SyncCustomerPointExchangeRule, coupon: SdkPromotionCoupon) {
@@ -157,12 +157,12 @@ open class BasePointExchangeActivity : BaseActivity() {
         Logger.debug("XXXX 积分兑换计算结束")
         if (exchangeInProgress) {
             if (event.type == 19) {
-                val plusResult = RamStatic.sellingMrg.sellingData.resultPlus
+                val plusResult = RamState.sessionData.saleData.resultPlus
                 // With no result products, no dialog is shown and the flag and changed sellingData
                 // stay as they are.
                 if (plusResult == null || plusResult.size <= 0) return
-                money = RamStatic.sellingMrg.sellingData.amount
-                val discountResult = RamStatic.sellingMrg.sellingData.discountResult
+                money = RamState.sessionData.saleData.amount
+                val discountResult = RamState.sessionData.saleData.discountResult
                 val discountOptimization = discountResult.discountOptimization
                 val optimizationResult = discountOptimization.resolveResult()
                 val appliedCustomerPoint = optimizationResult.appliedCustomerPoint
@@ -174,23 +174,23 @@ open class BasePointExchangeActivity : BaseActivity() {
                 // left does not.
                 if (money.compareTo(BigDecimal.ZERO) > 0) {
                     confirmDialog = ConfirmDialog.newInstance(
-                        "用" + MoneyFormatter.format(appliedCustomerPoint)
-                            .toString() + "积分+" + MoneyFormatter.format(money) + "元兑换此商品"
+                        "用" + NumberUtils.format(appliedCustomerPoint)
+                            .toString() + "积分+" + NumberUtils.format(money) + "元兑换此商品"
                     )
                 } else {
                     confirmDialog = ConfirmDialog.newInstance(
-                        "用" + MoneyFormatter.format(appliedCustomerPoint)
+                        "用" + NumberUtils.format(appliedCustomerPoint)
                             .toString() + "积分兑换此商品"
                     )
                 }
                 confirmDialog.setActionListener(object : BaseDialogFragment.ActionListener {
                     override fun onCancel2() {
-                        RamStatic.sellingMrg.restoreSellingData()
+                        RamState.sessionData.restoreSellingData()
                     }
 
                     override fun onOpenSettings(data: Intent) {
                         if (money.compareTo(BigDecimal.ZERO) > 0) {
-                            RamStatic.sellingMrg.sellingData.loginMember = sdkCustomer
+                            RamState.sessionData.saleData.loginMember = sdkCustomer
                             val intent = Intent()
                             intent.putExtra("isFromPointEx", true)
                             intent.putExtra("usedExchangeRule", selectedExchangeRule)
@@ -202,9 +202,9 @@ open class BasePointExchangeActivity : BaseActivity() {
 
                     override fun onQuit() {
                         // Quitting clears the exchange rule uid and orderUid before the restore.
-                        RamStatic.sellingMrg.sellingData.customerPointExchangeRuleUid = 0L
-                        RamStatic.sellingMrg.sellingData.orderUid = 0L
-                        RamStatic.sellingMrg.restoreSellingData()
+                        RamState.sessionData.saleData.customerPointExchangeRuleUid = 0L
+                        RamState.sessionData.saleData.orderUid = 0L
+                        RamState.sessionData.restoreSellingData()
                     }
                 })
                 confirmDialog.show(this@BasePointExchangeActivity)
@@ -216,8 +216,8 @@ open class BasePointExchangeActivity : BaseActivity() {
         loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying))
         loadingDialog!!.show(this@BasePointExchangeActivity)
         // Each submission gets a fresh ticket uid.
-        RamStatic.sellingMrg.ticketUid = MoneyFormatter.generateUid()
-        val sellingAmount = RamStatic.sellingMrg.sellingData.amount
+        RamState.sessionData.ticketUid = NumberUtils.generateUid()
+        val sellingAmount = RamState.sessionData.saleData.amount
         // A single zero-amount stored-value card payment
         val payments = ArrayList<SdkTicketPayment>()
             val payment = SdkTicketPayment()
@@ -227,13 +227,13 @@ open class BasePointExchangeActivity : BaseActivity() {
             payments.add(payment)
 
         pointCheckout = TicketUtil(
-            RamStatic.sellingMrg.ticketUid,
+            RamState.sessionData.ticketUid,
             sellingAmount,
             payments
         )
         // Deep copies keep the ticket's products apart from sellingData, which is cleared or
         // restored later.
-        pointCheckout!!.setProducts(ArrayList(RamStatic.sellingMrg.sellingData.resultPlus.map { it.deepCopy() }))
+        pointCheckout!!.setProducts(ArrayList(RamState.sessionData.saleData.resultPlus.map { it.deepCopy() }))
 
         let {
             // If cloning is not supported, the live customer object is passed instead.
@@ -246,7 +246,7 @@ open class BasePointExchangeActivity : BaseActivity() {
             pointCheckout!!.setCustomerInfo(
                 member,
                 BigDecimal.ZERO,
-                RamStatic.sellingMrg.sellingData.appliedCustomerPoint,
+                RamState.sessionData.saleData.appliedCustomerPoint,
                 BigDecimal.ZERO,
                 BigDecimal.ZERO
             )
@@ -255,7 +255,7 @@ open class BasePointExchangeActivity : BaseActivity() {
         pointCheckout!!.setMarkNO("")
         val saveTables = LinkedList<SdkRestaurantTable>()
         pointCheckout!!.setSaveTables(saveTables)
-        val havePromotion = RamStatic.sellingMrg.sellingData.discountResult
+        val havePromotion = RamState.sessionData.saleData.discountResult
         pointCheckout!!.setTaxFee(havePromotion.taxFee)
         pointCheckout!!.setServiceFee(havePromotion.serviceFee)
         pointCheckout!!.setPointExchangeRuleUserId(selectedExchangeRule?.userId!!)
@@ -266,12 +266,12 @@ open class BasePointExchangeActivity : BaseActivity() {
         // Points are taken off before the commit result is known. A callBackCode of 2 on the
         // "waitPay" tag adds the same amount back.
         sdkCustomer.point =
-            sdkCustomer.point.subtract(RamStatic.sellingMrg.sellingData.appliedCustomerPoint)
+            sdkCustomer.point.subtract(RamState.sessionData.saleData.appliedCustomerPoint)
         // The backup customer gets the new balance only when it equals this customer, so restoring
         // selling data shows the right points.
-        if (RamStatic.sellingMrg.backCustomer != null) {
-            if ((RamStatic.sellingMrg.backCustomer as SdkCustomer?) == sdkCustomer) {
-                RamStatic.sellingMrg.backCustomer!!
+        if (RamState.sessionData.backCustomer != null) {
+            if ((RamState.sessionData.backCustomer as SdkCustomer?) == sdkCustomer) {
+                RamState.sessionData.backCustomer!!
                     .point = sdkCustomer.point
             }
         }
@@ -351,7 +351,7 @@ open class BasePointExchangeActivity : BaseActivity() {
     private fun finishWithResult() {
         // Unregistering first stops later bus events from reaching an activity that is finishing.
         unregisterBus()
-        RamStatic.sellingMrg.restoreSellingData()
+        RamState.sessionData.restoreSellingData()
         val intent = Intent()
         intent.putExtra("sdkCustomer", sdkCustomer)
 
@@ -379,12 +379,12 @@ open class BasePointExchangeActivity : BaseActivity() {
                     finishWithResult()
                 } else if (event.callBackCode == 2) {
                     sdkCustomer.point =
-                        sdkCustomer.point.add(RamStatic.sellingMrg.sellingData.appliedCustomerPoint)
+                        sdkCustomer.point.add(RamState.sessionData.saleData.appliedCustomerPoint)
                     exchangeInProgress = false
                     // Clearing first means that any exchange products left in the current selling
                     // data are removed before the backup comes back.
-                    RamStatic.sellingMrg.clearSellingData()
-                    RamStatic.sellingMrg.restoreSellingData()
+                    RamState.sessionData.clearSellingData()
+                    RamState.sessionData.restoreSellingData()
                 }
             }
 
@@ -396,7 +396,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                     // way.
                     val codes = pointExchangeCoupon?.codes
                     if (codes != null && codes.isNotEmpty()) {
-                        HardwareService.getInstance().addJob(PointExchangeTask(RamStatic.cashierData.loginCashier, sdkCustomer, selectedExchangeRule, pointExchangeCoupon))
+                        HardwareService.getInstance().addJob(PointExchangeTask(RamState.cashierData.loginCashier, sdkCustomer, selectedExchangeRule, pointExchangeCoupon))
                     }
                     finishWithResult()
                 }

@@ -6,7 +6,7 @@ import app.checkout.discount3.TimeExpression
 import app.customer.CustomerHelper
 import app.util.DateUtil
 import app.util.NumberUtils
-import c.h.b.h
+import com.squareup.otto.Subscribe
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRule
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -93,7 +93,7 @@ class PointCouponActivity : BaseActivity() {
         CustomerHelper.countExchangeTimes(sdkCustomer.uid, syncCustomerPointExchangeRule.uid, "${logTag}countCustomerExchangeTimes")
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(responseData: ApiRespondData<*>) {
         val tag = responseData.tag
         if (tag == "${logTag}countCustomerExchangeTimes") {

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ViewIds;
 import app.common.util.ViewUtil;
-import app.base.core.data.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.ExchangeRuleReader;
-import app.net.ApiUrls;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.util.StringUtil;
 
@@ -119,7 +119,7 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
                 holder.itemView.findViewById(ViewIds.niv).setTag(null);
 
             } else if (StringUtil.isEmpty(lastPath) || !Objects.equals(lastPath, path)) {
-                String imgUrl = ApiUrls.getImageUrlPrefix() + path;
+                String imgUrl = ApiUrls.getStoreImageUrl() + path;
                 Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
                 ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setImageUrl(imgUrl, ManagerApp.getImageLoader());
                 holder.itemView.findViewById(ViewIds.niv).setTag(path);

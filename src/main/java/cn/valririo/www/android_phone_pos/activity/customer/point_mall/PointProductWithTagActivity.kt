@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.checkout.discount3.TimeExpression
 import app.common.util.ViewUtil
 import app.customer.CustomerHelper
-import app.data.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.log.Logger
-import app.net.ApiUrls
+import cn.valririo.www.http.ApiUrls
 import app.util.DateUtil
 import app.util.DeviceUtil
 import app.util.NumberUtils
@@ -196,7 +196,7 @@ class PointProductWithTagActivity : BaseActivity() {
             findViewById<NetworkImageView>(R.id.niv).tag = null
         } else if (StringUtil.isNullOrEmpty(imgUrlInView) || imgUrlInView != path) {
             // Full URL = base URL + relative cover path.
-            val imgUrl = StringBuilder().append(ApiUrls.getOrderUrl()).append(path).toString()
+            val imgUrl = StringBuilder().append(ApiUrls.getStoreImageUrl()).append(path).toString()
             Logger.printChunked("MainProductAdapter imgUrl = $imgUrl")
             findViewById<NetworkImageView>(R.id.niv).setImageUrl(imgUrl, ManagerApp.getImageLoader())
             findViewById<NetworkImageView>(R.id.niv).tag = path

@@ -7,7 +7,7 @@ import app.checkout.promotion.PromotionRule
 import app.common.util.ActivityNavigator
 import app.data.dao.CashierDao
 import app.data.dao.GuiderDao
-import app.data.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.data.dao.PromotionComboDao
 import app.data.dao.PromotionComboGroupDao
 import app.util.DateUtil
@@ -16,7 +16,7 @@ import app.util.StringUtil
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.PosGlobals
+import cn.valririo.www.app.RamState
 import cn.valririo.www.mo.CheckedPassProduct
 import cn.valririo.www.mo.Product
 import cn.valririo.www.view.CommonAdapter.ViewHolder
@@ -53,7 +53,7 @@ class CustomerPassProductHelper {
                 } else {
                     pluNums[pluUid] = pluNums[pluUid]!!.add(BigDecimal.ONE)
                 }
-                PosGlobals.sessionData.addExpectedUid(selectedPassProduct.expireTime)
+                RamState.sessionData.addExpectedUid(selectedPassProduct.expireTime)
             }
             val sdkProducts = ProductDao.getInstance().queryByUids(pluUids)
             val products = ArrayList<Product>()
@@ -67,7 +67,7 @@ class CustomerPassProductHelper {
             if (!comboPassproductPlus.isEmpty()) {
                 products.addAll(comboPassproductPlus)
             }
-            val sessionData = PosGlobals.sessionData
+            val sessionData = RamState.sessionData
             // Sale type is set to 1 before the products are added to the session.
             sessionData.saleData.saleType = 1
             sessionData.addPluProducts(products)
@@ -133,7 +133,7 @@ class CustomerPassProductHelper {
                 ManagerApp.getInstance().showToastRes(R.string.combo_product_not_exist)
             } else {
                 // Sale type is set only when a valid group is about to be opened.
-                PosGlobals.sessionData.saleData.saleType = 1
+                RamState.sessionData.saleData.saleType = 1
 
                 ActivityNavigator.openComboSelect(
                     activity,

@@ -11,7 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.common.ViewIds
 import app.data.dao.CheckedBatchTable
-import app.data.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.data.dao.TempParticipantBatchStockItemTable
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.valririo.www.android_phone_pos.activity.check.StockTakingManager

@@ -21,12 +21,12 @@ import app.common.ViewIds
 import app.data.dao.ProductBatchStockDao
 import app.data.dao.TableProductBatch
 import app.util.ExchangeConverter
-import app.util.NumUtil
+import app.util.NumberUtils
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem
 import cn.valririo.www.android_phone_pos.activity.check.CheckingData
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.vo.SdkProduct
 import java.math.BigDecimal
 
@@ -149,8 +149,8 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
             }
             val checkNumTv = itemView.findViewById<TextView>(ViewIds.check_num_tv)
             if (takingStock != null) {
-                val takingUnit = RamStatic.productUnits.find { u -> u.uid == takingUnitUid }
-                // If the unit uid is not in RamStatic.productUnits, the base unit name is shown
+                val takingUnit = RamState.productUnits.find { u -> u.uid == takingUnitUid }
+                // If the unit uid is not in RamState.productUnits, the base unit name is shown
                 // instead.
                 val takingUnitName = if (takingUnit == null) baseUnitName else takingUnit.name
                 checkNumTv.text = getString(R.string.check_num_ph, takingStock + takingUnitName)
@@ -162,7 +162,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                 // A row with an adjustment shows its counted number as disabled. The adjusted
                 // value is shown beside it.
                 checkNumTv.isEnabled = false
-                val adjustUnit = RamStatic.productUnits.find { u -> u.uid == adjustUnitUid }
+                val adjustUnit = RamState.productUnits.find { u -> u.uid == adjustUnitUid }
                 val adjustUnitName = if (adjustUnit == null) baseUnitName else adjustUnit.name
                 (itemView.findViewById(ViewIds.adjust_num_tv) as TextView).apply {
                     text = adjustStock + adjustUnitName
@@ -185,7 +185,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                 batchStock.productBatchNo = batchNo
                 // This holds the batch's stock before counting. If the stock string cannot be
                 // parsed, the default is null.
-                batchStock.oldStock = NumUtil.parseDecimalOrDefault(stock, null)
+                batchStock.oldStock = NumberUtils.parseDecimalOrDefault(stock, null)
 
                 // An existing adjustment wins over the counted stock. The adjusted quantity goes
                 // up by one and keeps its adjustType, so "5" becomes 6.
@@ -209,7 +209,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                         }
                         ProductBatchStockDao.getInstance().save(batchStock)
                     } else {
-                        val oldStock = NumUtil.str2Decimal(takingStock)
+                        val oldStock = NumberUtils.str2Decimal(takingStock)
                         val newStock = oldStock.add(BigDecimal.ONE)
                         batchStock.takingStock = newStock
                         batchStock.adjustType = 2
@@ -222,7 +222,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                         ProductBatchStockDao.getInstance().save(batchStock)
                     }
                 } else {
-                    val oldStock = NumUtil.str2Decimal(adjustStock)
+                    val oldStock = NumberUtils.str2Decimal(adjustStock)
                     val newStock = oldStock.add(BigDecimal.ONE)
                     batchStock.takingStock = newStock
                     batchStock.adjustType = adjustType

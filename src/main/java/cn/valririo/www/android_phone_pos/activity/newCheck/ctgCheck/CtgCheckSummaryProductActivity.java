@@ -20,13 +20,13 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.BaseCheckActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.PlanAddedProductDao;
 import cn.valririo.www.database.PlanProductDao;
 import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.StringUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 
 import me.grantland.widget.AutofitTextView;
@@ -70,7 +70,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
         setContentView(R.layout.activity_list);
         ButterKnife.bind(this);
 
-        RamStatic.setFunctionId(1369619075620456481L);
+        RamState.setFunctionId(1369619075620456481L);
         // Unrecognised or missing values fall to 0, which shows the matching-count list.
         summaryType = getIntent().getIntExtra("summaryType", 0);
 
@@ -90,7 +90,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows tagged with a batch number do not open product detail. Here id is the row
                 // id the CursorAdapter reports for that row.
-                if (StringUtils.isNullOrEmpty((String) view.getTag(R.id.batch_no))) {
+                if (StringUtil.isNullOrEmpty((String) view.getTag(R.id.batch_no))) {
                     ActivityNavigator.startProductDetail(CtgCheckSummaryProductActivity.this, id, 1);
                 }
             }
@@ -183,7 +183,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
                         onProductUpdated(sdkProduct, true);
                     }
 
-                } else if (StringUtils.isNullOrEmpty((String) view.getTag(R.id.batch_no))) {
+                } else if (StringUtil.isNullOrEmpty((String) view.getTag(R.id.batch_no))) {
                     ActivityNavigator.startProductDetail(CtgCheckSummaryProductActivity.this, id, 1);
                 }
             }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.util.ListUtils;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkCategoryOption;
 
 import deadline.statebutton.StateButton;

@@ -19,16 +19,16 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckDataGe
 import cn.valririo.www.android_phone_pos.app.ValririoApp
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.InitEvent
 import cn.valririo.www.otto.ProgressEvent
 import cn.valririo.www.selling.SellingManager
-import cn.valririo.www.util.ClickGuard
-import com.d.b.h
+import app.util.DeviceUtil
+import com.squareup.otto.Subscribe
 import hardware.my_printer.PrinterManager
 import net.frakbot.jumpingbeans.JumpingBeans
 
@@ -47,7 +47,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Rapid repeated taps are dropped so one tap cannot open a screen twice.
-        if (ClickGuard.isFastClick()) {
+        if (DeviceUtil.isFastClick()) {
             return
         }
         when (v?.id) {
@@ -89,7 +89,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // These are set before super.onCreate, so they are already in place for anything the base
         // class does while creating.
-        RamStatic.ProductSelection = SellingManager()
+        RamState.sessionData = SellingManager()
         StockTakingPlanState.brandLoaded = true
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wk_main)
@@ -235,7 +235,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                     intent2.putExtra("from", 1)
                     startActivity(intent2)
                     finish()
-                    RamStatic.cashierLoggedIn = false
+                    RamState.cashierLoggedIn = false
                 }
                 else -> {
                 }
@@ -275,12 +275,12 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     }
 
 
-    @h
+    @Subscribe
     override fun onHttpRespond(data: ApiRespondData<*>) {
         super.onHttpRespond(data)
     }
 
-    @h
+    @Subscribe
     override fun onProgress(event: ProgressEvent) {
         super.onProgress(event)
     }
@@ -323,7 +323,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     }
 
 
-    @h
+    @Subscribe
     fun onSericeInitedOK(event: InitEvent) {
         Logger.debug("DDDDDDDDD onSericeInitedOK")
         var type = event.type

@@ -31,7 +31,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.InitEvent;
@@ -115,14 +115,14 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
                 // Store, account and services are reloaded off the UI thread. Services are only
                 // restarted when a login account exists.
                 KeyValueStore.init(getApplicationContext());
-                PosGlobals.account = SettingsStore.getLoginAccount();
+                RamState.account = SettingsStore.getLoginAccount();
 
-                if (PosGlobals.account != null) {
+                if (RamState.account != null) {
                     ManagerApp.initServices();
 
                     ManagerApp.getInstance().reloadAccount();
                     LedDisplayUtil.releaseDisplay();
-                    PosGlobals.cacheManager = DeviceManagerHolder.getDeviceManager();
+                    RamState.cacheManager = DeviceManagerHolder.getDeviceManager();
                 }
 
                 Logger.printChunked("######");
@@ -183,9 +183,9 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
             SettingsStore.clearLoginAccount(null);
             SettingsStore.clearAccountSettings();
 
-            PosGlobals.cachedItems.clear();
+            RamState.cachedItems.clear();
             DatabaseHelper.clearTicketData();
-            CashierData cashierData = PosGlobals.cashierData;
+            CashierData cashierData = RamState.cashierData;
             cashierData.setLoginDatetime("");
 
             clearAccountData();
@@ -304,7 +304,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
 
         // The EPC row and its divider appear only when a network helper exists and is not an
         // RfidReaderDevice. Otherwise validateRfidInput skips the check.
-        if (PosGlobals.networkHelper != null && !(PosGlobals.networkHelper instanceof RfidReaderDevice)) {
+        if (RamState.networkHelper != null && !(RamState.networkHelper instanceof RfidReaderDevice)) {
             // Show the EPC position setting
             LinearLayout rfidLl = (LinearLayout) _$_findCachedViewById(ViewIds.rfid_ll);
             rfidLl.setVisibility(View.VISIBLE);
@@ -325,24 +325,24 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         title.setText(getString(R.string.menu_setting));
 
         TextView tvCashierName = (TextView) _$_findCachedViewById(ViewIds.cashier_name_tv);
-        CashierData cashierData = PosGlobals.cashierData;
+        CashierData cashierData = RamState.cashierData;
         SdkCashier cashier = cashierData.getLoginCashier();
         // A missing login cashier leaves the name and job number empty.
         tvCashierName.setText(cashier != null ? cashier.getName() : null);
 
         TextView tvCashierNum = (TextView) _$_findCachedViewById(ViewIds.cashier_num_tv);
-        CashierData cashierData2 = PosGlobals.cashierData;
+        CashierData cashierData2 = RamState.cashierData;
         SdkCashier cashier2 = cashierData2.getLoginCashier();
         tvCashierNum.setText(cashier2 != null ? cashier2.getJobNumber() : null);
 
         TextView tvValririoAccount = (TextView) _$_findCachedViewById(ViewIds.account_name_tv);
-        ValririoAccount loginAccount = PosGlobals.account;
-        // PosGlobals.account and PosGlobals.user are dereferenced without a check, so both must be
+        ValririoAccount loginAccount = RamState.account;
+        // RamState.account and RamState.user are dereferenced without a check, so both must be
         // set before this screen opens.
         tvValririoAccount.setText(loginAccount.getAccount());
 
         TextView tvCompany = (TextView) _$_findCachedViewById(ViewIds.account_num_tv);
-        SdkUser sdkUser = PosGlobals.user;
+        SdkUser sdkUser = RamState.user;
         String company = sdkUser.getCompany();
         tvCompany.setText(company);
 
@@ -355,7 +355,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         // settings and cashier data and closes with result 1.
         if (clearingAccount && initEvent.getType() == 6) {
             AppSettings.resetAllSettings();
-            PosGlobals.clearCashierData();
+            RamState.clearCashierData();
             Logger.printChunked("\u6e05\u9664\u8d26\u53f7\u4fe1\u606f\u5b8c\u6210");
             runOnUiThread(new Runnable() {
                 @Override
@@ -392,7 +392,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         dismissLoading();
         String respondTag = event.getTag();
         if (requestTags.contains(respondTag)) {
-            if (g.l0.j.C(respondTag, "handover", false, 2, null)) {
+            if (respondTag.contains("handover")) {
                 // Account logout completes on status 1 or 3. Cashier logout completes on callback
                 // code 1 or 4. Any other value leaves the screen open.
                 if (pendingAction == accountLogoutType) {

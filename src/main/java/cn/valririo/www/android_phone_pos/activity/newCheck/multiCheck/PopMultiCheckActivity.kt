@@ -18,30 +18,30 @@ import cn.garravan.valririo.sync.entity.SyncProductBatch
 import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.AppConfig
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.AppSettings
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.StockBatchTable
 import cn.valririo.www.database.StockTakingStockTable
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.order.StockTakingApi
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.NewCheckEvent
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.ListUtils
+import app.util.DateUtil
+import app.util.ListUtils
 import cn.valririo.www.util.MoneyFormat
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils
+import app.util.StringUtil
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductUnit
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Date
@@ -115,7 +115,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
     /**
      * Read once, when the activity is constructed.
      */
-    private val showBuyAmount = RamStatic.isEnabled(1376879633495704861L)
+    private val showBuyAmount = RamState.hasCashierAuth(1376879633495704861L)
 
     /**
      * Shows the product, its stock and the previously entered quantity
@@ -125,7 +125,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         this.sdkProduct = product.getSdkProduct()
         lastInputQty = product.qty
         Logger.log("PopProductCheck lastInputQty = ", lastInputQty ?: "null")
-        Logger.debug("PopProductCheck checkZero = " + RamStatic.productSelection.isCheckZero)
+        Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.isCheckZero)
         var productUnitUid: Long? = product.getProductUnitUid()
         (findViewCached(ViewIds.barcode_tv) as TextView).text = sdkProduct.barcode
         (findViewCached(ViewIds.name_tv) as TextView).text = sdkProduct.name
@@ -171,7 +171,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         }
         // With no previous quantity, the input starts at "0", and the amounts below are computed
         // from that.
-        val input = if (lastInputQty == null) "0" else MoneyFormatter.format(lastInputQty)
+        val input = if (lastInputQty == null) "0" else NumberUtils.format(lastInputQty)
         Logger.debug("input = $input")
         (findViewCached(ViewIds.current_stock_tv) as TextView).text = input
         (findViewCached(ViewIds.expression_tv) as TextView).text = input
@@ -183,16 +183,16 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                     val productBatchStockList = StockBatchTable.getInstance().query("productUid=? AND productBatchNo=?", arrayOf(productBatch?.productUid.toString(), productBatch?.batchNo))
                     if (productBatchStockList.isNotEmpty()) {
                         (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.check_item_cnt_str)
-                        (findViewCached(ViewIds.stock_tv) as TextView).text = MoneyFormatter.format(productBatchStockList[0].newStock)
+                        (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(productBatchStockList[0].newStock)
                         // The batch object is updated in place. It is the same object sent back in
                         // the result, so the caller receives the batch stock shown here.
                         productBatch!!.currentStock = productBatchStockList[0].newStock
                     } else {
                         (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.stock)
-                        (findViewCached(ViewIds.stock_tv) as TextView).text = MoneyFormatter.format(productBatch!!.currentStock)
+                        (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(productBatch!!.currentStock)
                     }
                 } else {
-                    (findViewCached(ViewIds.stock_tv) as TextView).text = MoneyFormatter.format(productBatch!!.currentStock)
+                    (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(productBatch!!.currentStock)
                 }
             } else {
                 if (from == 1 && product.adjustType != null) {
@@ -203,7 +203,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                         (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.check_item_cnt_str)
                     }
                 }
-                (findViewCached(ViewIds.stock_tv) as TextView).text = MoneyFormatter.format(sdkProduct.stock)
+                (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(sdkProduct.stock)
             }
         } else {
             (findViewCached(ViewIds.stock_tv) as TextView).text = "***"
@@ -227,13 +227,13 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             return
         }
         sdkProduct = product!!.getSdkProduct()
-        showStock = RamStatic.isEnabled(1369619075620456481L)
+        showStock = RamState.hasCashierAuth(1369619075620456481L)
         // This must run before the unit row check below, because it fills productUnits and
         // selectedUnit.
         setProduct(product!!)
         // The unit row is hidden when the product has no units or when the check-zero selection is
         // on.
-        if (productUnits == null || productUnits!!.size == 0 || RamStatic.productSelection.isCheckZero) {
+        if (productUnits == null || productUnits!!.size == 0 || RamState.sessionData.isCheckZero) {
             findViewCached(ViewIds.dv).visibility = View.GONE
             (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.GONE
         } else {
@@ -242,7 +242,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.VISIBLE
         }
         keyboardFragment = NumberKeyboardFragment.getInstance()
-        if (RamStatic.productSelection.isCheckZero) {
+        if (RamState.sessionData.isCheckZero) {
             keyboardFragment.setActionType(2)
         }
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.javaClass.name).commit()
@@ -253,7 +253,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                 // Reads the computed quantity, not the raw expression, so a pending "a+b" is
                 // submitted as its sum.
                 inputText = (findViewCached(ViewIds.current_stock_tv) as TextView).text.toString()
-                if (StringUtils.isEmpty(inputText)) {
+                if (StringUtil.isEmpty(inputText)) {
                     showShortMessage(R.string.input_first)
                     return
                 }
@@ -286,8 +286,8 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                     (findViewCached(ViewIds.current_stock_tv) as TextView).text = nums[0]
                     updateAmounts()
                 } else {
-                    val total = MoneyFormatter.parseDecimal(nums[0]).add(MoneyFormatter.parseDecimal(nums[1]))
-                    (findViewCached(ViewIds.current_stock_tv) as TextView).text = MoneyFormatter.format(total)
+                    val total = NumberUtils.parseDecimal(nums[0]).add(NumberUtils.parseDecimal(nums[1]))
+                    (findViewCached(ViewIds.current_stock_tv) as TextView).text = NumberUtils.format(total)
                     updateAmounts()
                 }
                 // The expression line is shown only while a sum is being entered.
@@ -343,7 +343,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (AppConfig.uiMode == 4) {
+        if (AppSettings.uiMode == 4) {
             hideSystemUi()
         }
     }
@@ -432,7 +432,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
      */
     private fun returnResult() {
         val data = Intent()
-        val qty: BigDecimal? = MoneyFormatter.parseDecimal(inputText)
+        val qty: BigDecimal? = NumberUtils.parseDecimal(inputText)
         product!!.setQty(qty)
         Logger.debug("PopCheckInputFragment qty = $qty")
         Logger.debug("back selectedUnit = $selectedUnit")
@@ -463,7 +463,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         val respondTag = data.tag
         // The tag suffixes tell apart the three steps of this screen's request chain: createPlan,
@@ -486,18 +486,18 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                         // Only a child plan created by the logged-in cashier, with status 1, whose
                         // creation date formats the same as dateTime, is taken as the one just
                         // created. The first match wins.
-                        if (myPlan.createCashierUid == null || (myPlan.createCashierUid != RamStatic.cashierData.loginCashier.uid) || myPlan.status != 1 || !(DateUtil.formatDate(dateTime) == DateUtil.formatDate(myPlan.createTime))) {
+                        if (myPlan.createCashierUid == null || (myPlan.createCashierUid != RamState.cashierData.loginCashier.uid) || myPlan.status != 1 || !(DateUtil.formatDate(dateTime) == DateUtil.formatDate(myPlan.createTime))) {
                             continue
                         }
                         plan = myPlan
                         if (plan != null) {
                             StockTakingPlanState.setPlan(plan!!)
-                            BusProvider.getInstance().ap(NewCheckEvent())
+                            BusProvider.getInstance().post(NewCheckEvent())
                         }
                         // The result is returned only after joining succeeds, in the
                         // "cashierJoinPlan" branch, so the entry is never saved without a
                         // participant.
-                        StockTakingApi.joinPlan(tag, plan!!.uid, RamStatic.cashierData.loginCashier.uid)
+                        StockTakingApi.joinPlan(tag, plan!!.uid, RamState.cashierData.loginCashier.uid)
                         addTag("" + tag + "cashierJoinPlan")
                         showLoadingDefault()
                         return

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.data.dao.BatchStockCounter;
 import app.data.dao.CategoryCheckCounter;
-import app.core.lib.dao.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.ProductStockCounter;
 import app.log.Logger;
 import app.util.ListUtils;

@@ -7,7 +7,7 @@ import app.common.util.ActivityNavigator
 import app.customer.StockTakingApi
 import app.data.dao.CheckedBatchTable
 import app.data.dao.DatabaseHelper
-import app.data.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.data.dao.TableProductBatch
 import app.data.dao.TableProductStock
 import app.data.dao.TempParticipantBatchStockItemTable

@@ -16,13 +16,13 @@ import android.widget.ListView
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.database.ProductDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.InputEvent
-import cn.valririo.www.util.ClickGuard
-import com.d.b.h
+import app.util.DeviceUtil
+import com.squareup.otto.Subscribe
 import java.util.Timer
 import java.util.TimerTask
 
@@ -71,7 +71,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
                         findViewById<EditText>(R.id.keyword_et).isFocusable = true
                         findViewById<EditText>(R.id.keyword_et).isFocusableInTouchMode = true
                         findViewById<EditText>(R.id.keyword_et).requestFocusFromTouch()
-                        ClickGuard.showSoftInput(findViewById<EditText>(R.id.keyword_et))
+                        DeviceUtil.showSoftInput(findViewById<EditText>(R.id.keyword_et))
                         findViewById<FrameLayout>(R.id.keyboard_fl).visibility = View.GONE
                     }
                 }
@@ -114,7 +114,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
                 findViewById<EditText>(R.id.keyword_et).isFocusable = false
                 findViewById<EditText>(R.id.keyword_et).isFocusableInTouchMode = false
                 findViewById<EditText>(R.id.keyword_et).setOnClickListener(onClickListener)
-                ClickGuard.hideSoftInput(findViewById<EditText>(R.id.keyword_et))
+                DeviceUtil.hideSoftInput(findViewById<EditText>(R.id.keyword_et))
                 searchProduct()
                 handled = true
             }
@@ -172,7 +172,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
     override fun onPause() {
         // Leaving the screen hides the soft input and restores tap-to-open, so coming back shows
         // the number keyboard again.
-        ClickGuard.hideSoftInput(findViewById<EditText>(R.id.keyword_et))
+        DeviceUtil.hideSoftInput(findViewById<EditText>(R.id.keyword_et))
         findViewById<EditText>(R.id.keyword_et).isFocusable = false
         findViewById<EditText>(R.id.keyword_et).isFocusableInTouchMode = false
         findViewById<EditText>(R.id.keyword_et).setOnClickListener(onClickListener)
@@ -215,7 +215,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
         Logger.log("searchProduct keyword = $keyword")
         if (keyword.isNotEmpty()) {
             // 19 位条码只取前 13 位
-            if (AppConfig.company == "ump" && keyword.length == 19) {
+            if (AppSettings.appName == "ump" && keyword.length == 19) {
                 keyword = keyword.substring(0, 13)
             }
             findViewById<ListView>(R.id.lv).adapter = null
@@ -274,7 +274,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
         cursorAdapter?.notifyDataSetChanged()
     }
 
-    @h
+    @Subscribe
     fun onKeyboardEvent(event: InputEvent) {
         if (!isActive) return
         val barcode = event.getData()

@@ -17,14 +17,14 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.order.StockTakingApi;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.DateUtil;
+import app.util.NumberUtils;
+import app.util.DeviceUtil;
+import app.util.DateUtil;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.Date;
 
@@ -77,7 +77,7 @@ public class ProjectCreateActivity extends BaseActivity {
             nameEt.setText(planName);
             nameEt.selectAll();
         } else {
-            String companyName = RamStatic.getCompanyName();
+            String companyName = RamState.getCompanyName();
             if (planType == 1) {
                 nameEt.setText(getString(R.string.default_project_name_store, companyName));
             } else if (planType == 2) {
@@ -98,7 +98,7 @@ public class ProjectCreateActivity extends BaseActivity {
         nameEt.post(new Runnable() {
             @Override
             public void run() {
-                ClickGuard.showSoftInput(nameEt);
+                DeviceUtil.showSoftInput(nameEt);
             }
         });
     }
@@ -106,7 +106,7 @@ public class ProjectCreateActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The keyboard is hidden before the activity leaves the foreground.
-        ClickGuard.hideSoftInput(nameEt);
+        DeviceUtil.hideSoftInput(nameEt);
         super.onPause();
     }
 
@@ -123,9 +123,9 @@ public class ProjectCreateActivity extends BaseActivity {
             }
             if (planType == 1 || planType == 2) {
                 plan = new SyncStockTakingPlan();
-                plan.setUid(MoneyFormatter.generateUid());
+                plan.setUid(NumberUtils.generateUid());
                 plan.setPlanName(nameEt.getText().toString());
-                plan.setCreateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
+                plan.setCreateCashierUid(RamState.cashierData.getLoginCashier().getUid());
                 // Start, create and end times all share one instant.
                 Date now = DateUtil.getDateTime();
 
@@ -151,7 +151,7 @@ public class ProjectCreateActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String promtParameterTag = apiRespondData.getTag();
         // Replies are routed by the tag prefix plus the suffix registered when each request was

@@ -18,16 +18,16 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.Pr
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.order.StockTakingApi;
-import cn.valririo.www.database.CashierDao;
+import app.data.dao.CashierDao;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.ListUtils;
+import app.util.DateUtil;
+import app.util.ListUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class ProjectJoinActivity extends BaseActivity {
         switch (plan.getPlanType()) {
             case 1:
             case 3:
-                StockTakingApi.joinPlan(tag, plan.getUid(), RamStatic.getCashierUid());
+                StockTakingApi.joinPlan(tag, plan.getUid(), RamState.getCashierUid());
                 addTag(tag + "cashierJoinPlan");
                 showLoadingDefault();
                 break;
@@ -173,7 +173,7 @@ public class ProjectJoinActivity extends BaseActivity {
     /*
         事件回调部分
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String promtParameterTag = apiRespondData.getTag();
         // contains rather than equals, so a cashierJoinPlan reply under any tag prefix is handled

@@ -18,8 +18,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.Pr
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.RamStatic;
-
+import cn.valririo.www.app.RamState;
 /**
  * First step of a plan shown inside ProgressActivity. The start button makes this plan and the
  * cashier's own participant current, then opens stock taking.
@@ -70,7 +69,7 @@ public class ProjectStartFragment extends BaseFragment {
             for (SyncStockTakingPlanParticipant p : plan.getParticipants()) {
                 // Uids are compared with ==. participant stays null when the cashier is not in the
                 // list.
-                if (p.getParticipantUid() == RamStatic.getCashierUid()) {
+                if (p.getParticipantUid() == RamState.getCashierUid()) {
                     participant = p;
                     break;
                 }

@@ -2,7 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.PlanStockManager;
-import pos.lib.core.data.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.StockQueryManager;
 
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;

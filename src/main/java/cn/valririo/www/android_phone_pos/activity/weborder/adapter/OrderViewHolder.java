@@ -25,13 +25,13 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.CustomerManager;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.hardware.receipt.SalesReceiptPrinter;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
@@ -40,9 +40,9 @@ import cn.valririo.www.order.TicketCallback;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.OrderStateEvent;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
+import app.util.DeviceUtil;
+import app.util.ListUtils;
+import app.util.NumberUtils;
 import cn.valririo.www.vo.DeliverBean;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.OrderStateResult;
@@ -181,7 +181,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         }
         customerAddressTv.setText(order.getCustomerAddress());
 
-        orderTotalAmountTv.setText(AppConstants.currencySymbol + MoneyFormatter.format(order.getTotalAmount()));
+        orderTotalAmountTv.setText(AppConstants.currencySymbol + NumberUtils.format(order.getTotalAmount()));
 
         showState(order.getState());
 
@@ -355,15 +355,15 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         case -1: {
                             // Orders that need no logistics choice are delivered through the order
                             // API (type 5). The others go through the logistics options held in
-                            // RamStatic.
+                            // RamState.
                             if (!OrderHelper.needSelectLogistics(order)) {
                                 ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_deliverying);
                                 TakeoutOrderApi.deliverOrder(orderNo, Integer.valueOf(5), OrderActionHandler.this);
                             } else {
                                 // With exactly two options, entry 1 is used without asking. Any
                                 // other count opens the chooser.
-                                if (RamStatic.deliverBeans.size() == 2) {
-                                    DeliverBean deliverBean = RamStatic.deliverBeans.get(1);
+                                if (RamState.deliverBeans.size() == 2) {
+                                    DeliverBean deliverBean = RamState.deliverBeans.get(1);
                                     int selectedIndex = deliverBean.getTypeId();
                                     switch (selectedIndex) {
                                         // Types 2 and 5 need packaging details before dispatch,
@@ -383,7 +383,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                                 } else {
                                     ArrayList<SingleItemSelectBean> singleItemSelectBeans = new ArrayList<>();
-                                    for (DeliverBean item : RamStatic.deliverBeans) {
+                                    for (DeliverBean item : RamState.deliverBeans) {
                                         String name = item.getType();
                                         int typeId = item.getTypeId();
                                         int resId = getLogoResId(typeId);
@@ -404,7 +404,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                             // deliverBeans order, because the list shown was built
                                             // from it in the same order.
                                             int selected = data.getIntExtra("defaultPosition", -1);
-                                            DeliverBean deliverBean = RamStatic.deliverBeans.get(selected);
+                                            DeliverBean deliverBean = RamState.deliverBeans.get(selected);
                                             int logisticsCode = deliverBean.getTypeId();
                                             switch (logisticsCode) {
                                                 // In the chooser, type 0 goes through the order API
@@ -457,10 +457,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     OrderHelper.getDeliverName(selectedIndex), new PackagingCallbacks.PackagingListener() {
                         @Override
                         public void onPackagingConfirmed(BigDecimal totalNum, BigDecimal totalWeight, boolean isPackage) {
-                            if (totalNum.compareTo(MoneyFormatter.ZERO) > 0) {
+                            if (totalNum.compareTo(NumberUtils.ZERO) > 0) {
                                 // Drops a repeated confirm that arrives too quickly, so one tap
                                 // does not create two dispatches.
-                                if (ClickGuard.isDoubleClick()) {
+                                if (DeviceUtil.isDoubleClick()) {
                                     return;
                                 }
                                 Logger.log("打包信息：数量=", totalNum, "，重量=", totalWeight,
@@ -656,7 +656,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
          */
         private void deliver() {
             ((TakeOutActivity) mContext).showLoadingRes(R.string.deliver_loading);
-            long logisticsUid = MoneyFormatter.generateUid();
+            long logisticsUid = NumberUtils.generateUid();
             TakeoutOrderApi.dispatchLogistics(order, logisticsUid, Integer.valueOf(101), new ApiCallback() {
                 @Override
                 public void success(ApiRespondData apiRespondData) {
@@ -736,7 +736,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onConfirm(Intent data) {
-                                if (ClickGuard.isDoubleClick()) {
+                                if (DeviceUtil.isDoubleClick()) {
                                     return;
                                 }
                                 deliver();

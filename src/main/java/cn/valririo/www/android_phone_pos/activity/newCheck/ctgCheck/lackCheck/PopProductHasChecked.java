@@ -13,7 +13,7 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.data.dao.CategoryCheckCounter;
 import app.data.dao.DatabaseHelper;
-import lib.common.core.database.ProductDao;
+import cn.valririo.www.database.ProductDao;
 import app.data.dao.StockQueryManager;
 import app.log.Logger;
 import app.util.ListUtils;
@@ -23,7 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.h.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncStockTakingItem;
 import cn.valririo.www.android_phone_pos.activity.check.StockTakingManager;
@@ -183,7 +183,7 @@ public class PopProductHasChecked extends PopBaseActivity {
         okBtn.setEnabled(false);
     }
 
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         if (isFinishing()) {
             return;

@@ -17,11 +17,11 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.mo.SdkProductBrand
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
+import app.util.DeviceUtil
+import app.util.DateUtil
 
 import kotlinx.android.synthetic.main.activity_group_project_create_confirm.*
 
@@ -58,7 +58,7 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         plan.setUid(-9998L)
         // 使用planType类型 -9998以区分是品牌动盘
         plan.setPlanType(-9998)
-        plan.setCreateCashierUid(RamStatic.getCashierUid())
+        plan.setCreateCashierUid(RamState.getCashierUid())
         plan.setCreateTime(DateUtil.getDateTime())
         plan.setLastUpdateTime(plan.getCreateTime())
         plan.setStatus(1)
@@ -97,7 +97,7 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         // Rapid repeat taps are ignored, so one tap cannot save the plan twice.
-        if (ClickGuard.isFastClick()) return
+        if (DeviceUtil.isFastClick()) return
         when (view.id) {
             R.id.create_btn -> {
                 //创建规划

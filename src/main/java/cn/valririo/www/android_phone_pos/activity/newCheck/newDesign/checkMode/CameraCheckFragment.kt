@@ -11,13 +11,13 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.CheckingData
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.ProductCheckCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductBatchDao
 import cn.valririo.www.database.ProductCheckDao
 import cn.valririo.www.hardware.scanner.CameraScanner
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.ListUtils
+import app.log.Logger
+import app.util.DeviceUtil
+import app.util.ListUtils
 import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.BarcodeCallback
@@ -88,11 +88,11 @@ class CameraCheckFragment : CheckModeFragmentBase() {
 
         // This is decided once per view. When true, the list, click handler and camera are never
         // set up, and the lifecycle methods below skip every camera call.
-        scannerDisabled = RamStatic.scanner != null && RamStatic.scanner !is CameraScanner
+        scannerDisabled = RamState.scanner != null && RamState.scanner !is CameraScanner
         if (scannerDisabled) return
 
         beepManager = BeepManager(activity)
-        barcode_v.b(barcodeCallback)
+        barcode_v.decodeSingle(barcodeCallback)
 
         checked_ls.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
@@ -219,13 +219,13 @@ class CameraCheckFragment : CheckModeFragmentBase() {
     private fun configureCamera() {
         // With more than one camera, camera 0 is requested. The view may be paused before the
         // settings are written back.
-        if (ClickGuard.getCameraCount() > 1) {
+        if (DeviceUtil.getCameraCount() > 1) {
             val cs = barcode_v.barcodeView.cameraSettings
             if (cs.requestedCameraId != 0) {
                 cs.requestedCameraId = 0
             }
 
-            if (barcode_v.barcodeView.aih()) {
+            if (barcode_v.barcodeView.isPreviewActive) {
                 barcode_v.pause()
             }
 
@@ -241,7 +241,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
             if (!isSafe) {
                 return@postDelayed
             }
-            barcode_v.b(barcodeCallback)
+            barcode_v.decodeSingle(barcodeCallback)
 
             if (resumed) {
                 barcode_v.resume()

@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import cn.valririo.www.android_phone_pos.resources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckSimpleProductCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.database.ProductBatchDao
 import cn.valririo.www.database.ProductCheckDao
-import cn.valririo.www.util.ListUtils
+import app.util.ListUtils
 
 /**
  * Lists the rows checked under the current plan and participant, and refreshes them whenever the

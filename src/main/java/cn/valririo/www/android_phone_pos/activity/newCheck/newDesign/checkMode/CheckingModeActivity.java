@@ -38,25 +38,25 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.AppFragmentPageAdapter;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.log.Logger;
+import app.log.Logger;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.hardware.device.CameraScanner;
-import cn.valririo.www.hardware.device.RfidReader;
+import cn.valririo.www.hardware.scanner.CameraScanner;
+import device.api.RfidReaderDevice;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.order.StockTakingApi;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.util.ClickGuard;
+import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.MoneyFormatter;
-import cn.valririo.www.util.StringUtils;
+import app.util.ListUtils;
+import app.util.NumberUtils;
+import app.util.StringUtil;
 import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -202,7 +202,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         }
 
         // Switches product queries to mode 3 for this screen; onDestroy sets it back to 1.
-        RamStatic.productSelection.queryMode = 3;
+        RamState.sessionData.queryMode = 3;
 
         if (fromType == 1) {
             titleTv.setText(R.string.check_patch_and_adjust);
@@ -229,8 +229,8 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         // hasCamera is true only when a barcode scanner exists and is not a CameraScanner. It
         // decides whether the scanner list or the camera page is added. hasRfid likewise needs a
         // reader that is not the plain RfidReader type.
-        hasCamera = RamStatic.barcodeScanner != null && !(RamStatic.barcodeScanner instanceof CameraScanner);
-        hasRfid = RamStatic.rfidReader != null && !(RamStatic.rfidReader instanceof RfidReader);
+        hasCamera = RamState.barcodeScanner != null && !(RamState.barcodeScanner instanceof CameraScanner);
+        hasRfid = RamState.rfidReader != null && !(RamState.rfidReader instanceof RfidReaderDevice);
 
         pageFragments = new ArrayList<>(2);
         productListFragment = CheckSummaryFragment.Companion.newInstance();
@@ -281,7 +281,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                 // The camera page gets the scan background, plus the torch button when the device
                 // reports a flashlight.
                 if (position == cameraPageIndex) {
-                    if (ClickGuard.hasFlashlight()) {
+                    if (DeviceUtil.hasFlashlight()) {
                         lightIv.setVisibility(View.VISIBLE);
                     } else {
                         lightIv.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                     refreshTitle();
                 } else {
                     rfidRecognizing = false;
-                    RamStatic.rfidReader.stopReading();
+                    RamState.rfidReader.stopReading();
 
                     if (fromType == 1) {
                         titleTv.setText(R.string.check_patch_and_adjust);
@@ -356,7 +356,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         // Clearing the flag here makes onResume's refreshTitle show the paused text.
         if (rfidRecognizing) {
             rfidRecognizing = false;
-            RamStatic.rfidReader.stopReading();
+            RamState.rfidReader.stopReading();
         }
 
         super.onPause();
@@ -365,7 +365,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // Restores the query mode set in onCreate and empties the shared checked-products list.
-        RamStatic.productSelection.queryMode = 1;
+        RamState.sessionData.queryMode = 1;
         PopProductHasChecked.checkedProducts.clear();
 
         super.onDestroy();
@@ -404,9 +404,9 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                 refreshTitle();
 
                 if (rfidRecognizing) {
-                    RamStatic.rfidReader.startReading();
+                    RamState.rfidReader.startReading();
                 } else {
-                    RamStatic.rfidReader.stopReading();
+                    RamState.rfidReader.stopReading();
                 }
             }
 
@@ -430,7 +430,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                 confirmDialog.setActionListener(new BaseDialogFragment.ActionListener() {
                     @Override
                     public void onOpenSettings(Intent data) {
-                        RamStatic.rfidReader.clear();
+                        RamState.rfidReader.clear();
                         CheckCleaner.clearCache();
                         CheckingModeActivity.this.finish();
                     }
@@ -510,7 +510,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         } else if (loadingEvent.getTag().equals(tag + "PARTICIPANT_EXIT_PLAN")) {
             if (status == 1) {
                 finishAfterExit();
-                RamStatic.rfidReader.clear();
+                RamState.rfidReader.clear();
             }
 
             // A failed exit with error code 6012 still finishes as if the exit succeeded. Other
@@ -518,7 +518,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
             if (status == 2) {
                 if (errorCode != null && errorCode == 6012) {
                     finishAfterExit();
-                    RamStatic.rfidReader.clear();
+                    RamState.rfidReader.clear();
                 }
             }
         }
@@ -545,7 +545,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                 .summarize(-999L, StockTakingPlanState.plan.getUid(), participantUid, 2);
 
         summaryTv.setText(Html.fromHtml(getString(R.string.check_summary_bottom,
-                summary[0].intValue(), MoneyFormatter.format(summary[1]))));
+                summary[0].intValue(), NumberUtils.format(summary[1]))));
 
         // Only the visible page's fragment recalculates.
         if (svp.getCurrentItem() == hardwareScannerPageIndex) {
@@ -564,7 +564,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         // Type 0 input is ignored while RFID is recognizing; type 9 is always taken.
         if ((inputEvent.getType() == 0 && !rfidRecognizing) || inputEvent.getType() == 9) {
             String inputBarcode = inputEvent.getData();
-            if (!StringUtils.isNotEmpty(inputBarcode)) {
+            if (!StringUtil.isNotEmpty(inputBarcode)) {
                 return;
             }
 
@@ -673,7 +673,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                             showResourceMessage(R.string.scanner_conflict_with_camera);
                             return;
                         } else {
-                            if (ClickGuard.hasFlashlight()) {
+                            if (DeviceUtil.hasFlashlight()) {
                                 lightIv.setVisibility(View.VISIBLE);
                             } else {
                                 lightIv.setVisibility(View.INVISIBLE);
@@ -691,11 +691,11 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                         break;
                     case R.id.auto_add_tv:
                         PosSettings.saveCheckAddMode(1);
-                        AppConfig.checkAddMode = 1;
+                        AppSettings.checkAddMode = 1;
                         break;
                     case R.id.manual_input_tv:
                         PosSettings.saveCheckAddMode(0);
-                        AppConfig.checkAddMode = 0;
+                        AppSettings.checkAddMode = 0;
                         break;
                     case R.id.hide_zero_stock_tv:
                         ctgFragment.setShowDetail(!ctgFragment.getShowDetail());
@@ -753,7 +753,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
 
         autoAddTv.setActivated(false);
         manualInputTv.setActivated(false);
-        if (AppConfig.checkAddMode == 1) {
+        if (AppSettings.checkAddMode == 1) {
             autoAddTv.setActivated(true);
         } else {
             manualInputTv.setActivated(true);
@@ -803,7 +803,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
 
         int planType = StockTakingPlanState.plan.getPlanType();
         // The creator of a type-1 plan cannot leave it.
-        if (planType == 1 && StockTakingPlanState.plan.getCreateCashierUid() == RamStatic.getCashierUid()) {
+        if (planType == 1 && StockTakingPlanState.plan.getCreateCashierUid() == RamState.getCashierUid()) {
             showResourceMessage(R.string.store_check_creator_can_not_exit);
             return;
         }
@@ -847,13 +847,13 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     }
 
     /**
-     * Returns the direct subcategory uids stored for categoryUid in RamStatic.subCategoryOptions,
+     * Returns the direct subcategory uids stored for categoryUid in RamState.subCategoryOptions,
      * without categoryUid itself. The list is empty when the map is empty or has no entry.
      */
     private List<Long> loadCategoryUids(long categoryUid) {
         List<Long> uids = new ArrayList<>();
-        if (!RamStatic.subCategoryOptions.isEmpty()) {
-            List<SdkCategoryOption> categoryOptions = RamStatic.subCategoryOptions.get(categoryUid);
+        if (!RamState.subCategoryOptions.isEmpty()) {
+            List<SdkCategoryOption> categoryOptions = RamState.subCategoryOptions.get(categoryUid);
             if (ListUtils.isNotEmpty(categoryOptions)) {
                 for (SdkCategoryOption option : categoryOptions) {
                     uids.add(option.getCategoryUid());
@@ -874,13 +874,13 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
             return;
         }
 
-        String prepareBarcodeStr = StringUtils.prepareBarcode(keyWord);
+        String prepareBarcodeStr = StringUtil.prepareBarcode(keyWord);
         if (IndustryChecks.isClothingShoes()) {
             ProductDao productDao = ProductDao.getInstance();
 
-            Cursor productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 4, RamStatic.productSelection.queryMode);
+            Cursor productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 4, RamState.sessionData.queryMode);
             if (productCursor != null && productCursor.getCount() != 0) {
-                ClickGuard.notifySuccess();
+                DeviceUtil.notifySuccess();
 
                 // A single hit is checked directly; several hits open the picker.
                 if (productCursor.getCount() == 1) {
@@ -892,17 +892,17 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
             } else {
                 // Each miss closes its cursor before the next query reassigns productCursor.
                 closeCursor(productCursor);
-                productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 6, RamStatic.productSelection.queryMode);
+                productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 6, RamState.sessionData.queryMode);
                 if (productCursor != null && productCursor.getCount() != 0) {
                     //可能有重复的号值  可能要做选择的操作
                     pauseRecognizing();
 
-                    ClickGuard.notifySuccess();
+                    DeviceUtil.notifySuccess();
 
                     openProductSelect(prepareBarcodeStr, 6, "attribute5");
                 } else {
                     closeCursor(productCursor);
-                    productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 5, RamStatic.productSelection.queryMode);
+                    productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 5, RamState.sessionData.queryMode);
                     if (productCursor != null && productCursor.getCount() != 0) {
                         if (productCursor.getCount() == 1) {
                             showSingleProduct(productCursor);
@@ -918,7 +918,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                         pauseRecognizing();
 
                         searchProductOnline(prepareBarcodeStr);
-                        ClickGuard.notifyFail();
+                        DeviceUtil.notifyFail();
                     }
                 }
             }
@@ -962,7 +962,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         // 停止RFID识别
         if (rfidRecognizing) {
             rfidRecognizing = false;
-            RamStatic.rfidReader.stopReading();
+            RamState.rfidReader.stopReading();
             refreshTitle();
         }
     }

@@ -20,13 +20,13 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.LackCtgProd
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.SubCategoryPopup;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.ProductDao;
-import cn.valririo.www.log.Logger;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.util.StringUtils;
+import app.log.Logger;
+import app.util.DeviceUtil;
+import app.util.ListUtils;
+import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
@@ -116,8 +116,8 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
                     categoryOptions.add(CategoryDao.toCategoryOption(category));
                 }
             } else {
-                RamStatic.ProductSelection.loadCategories();
-                categoryOptions = RamStatic.ProductSelection.getCategoryOptions(false, false);
+                RamState.sessionData.loadCategories();
+                categoryOptions = RamState.sessionData.getCategoryOptions(false, false);
             }
         }
 
@@ -173,7 +173,7 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Repeated fast taps are dropped, so a product is not selected twice.
-                if (ClickGuard.isFastClick()) {
+                if (DeviceUtil.isFastClick()) {
                     return;
                 }
                 Logger.debug("productLs onItemClick = " + position);
@@ -300,7 +300,7 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
         @Override
         protected void onSubcategorySelected(String parentStr, final SdkCategoryOption option) {
             String oeName = option.geteShopDisplayName();
-            if (StringUtils.isNullOrEmpty(oeName)) {
+            if (StringUtil.isNullOrEmpty(oeName)) {
                 oeName = option.getSdkCategory().getName();
             }
             productLsHeaderTv.setText(parentStr + " > " + oeName);

@@ -7,17 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.main.BrandAdapter
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckCtgProductCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.database.ProductManager
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.SdkProductBrand
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.ListUtils
+import app.util.DeviceUtil
+import app.util.ListUtils
 
 class CtgCheckFragment2 : CheckModeFragmentBase() {
 
@@ -68,7 +68,7 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
         brandAdapter = BrandAdapter(activity, StockTakingPlanState.planBrands)
         view.findViewById<ListView>(ViewIds.ctg_ls).adapter = brandAdapter
         view.findViewById<ListView>(ViewIds.product_ls).setOnItemClickListener { _, _, position, id ->
-            if (ClickGuard.isFastClick()) {
+            if (DeviceUtil.isFastClick()) {
                 return@setOnItemClickListener
             }
             Logger.debug("product_ls onItemClick = $position")

@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.db.ProductCheckTable;
 import cn.valririo.www.mo.SdkProductCK;
-import cn.valririo.www.util.ListUtil;
+import app.util.ListUtils;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ScannerCheckFragment extends BaseFragment {
                 // The row id the cursor adapter reports is used as the table's id column; only the
                 // first match is used, and a click with no match does nothing.
                 List<SdkProductCK> sdkProductCKs = checkProductDb.query("id=?", new String[]{id + ""});
-                if (ListUtil.isNotEmpty(sdkProductCKs)) {
+                if (ListUtils.isNotEmpty(sdkProductCKs)) {
                     ((CheckingModeActivity) getActivity()).onProductSelected(sdkProductCKs.get(0).getSdkProduct(), true);
                 }
             }

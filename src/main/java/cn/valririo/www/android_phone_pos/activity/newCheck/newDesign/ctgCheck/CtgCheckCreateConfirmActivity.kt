@@ -15,15 +15,15 @@ import butterknife.ButterKnife
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope
-import cn.valririo.www.android_phone_pos.resources.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.PosSettings
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.DateUtil
+import app.util.DeviceUtil
+import app.util.DateUtil
 import cn.valririo.www.vo.SdkCategoryOption
 import deadline.statebutton.StateButton
 import me.grantland.widget.AutofitTextView
@@ -76,7 +76,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         // point at the plan through this value, so the values must stay equal.
         plan.uid = -9999L
         plan.planType = -9999
-        plan.createCashierUid = RamStatic.getCashierUid()
+        plan.createCashierUid = RamState.getCashierUid()
 
         // A single timestamp is used for create, update and join times, so they always match.
         val currentDate = DateUtil.getDateTime()
@@ -131,7 +131,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         // Returns early when ClickGuard flags the click as fast, so rapid repeat taps do not run
         // createPlan twice.
-        if (ClickGuard.isFastClick()) {
+        if (DeviceUtil.isFastClick()) {
             return
         }
         when (v.id) {

@@ -11,14 +11,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.util.ListUtils
+import cn.valririo.www.app.RamState
+import app.util.ListUtils
 import cn.valririo.www.vo.SdkCategoryOption
 import com.niuedu.ListTreeAdapter
 import com.niuedu.a_2
@@ -45,7 +45,7 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadCategories() {
-        categoryOptions = RamStatic.sellingMrg.getCategoryData(false, false)
+        categoryOptions = RamState.sessionData.getCategoryData(false, false)
         listTree = a_2()
 
         StockTakingPlanState.buildCategoryTreeView(0, categoryOptions, listTree, null)

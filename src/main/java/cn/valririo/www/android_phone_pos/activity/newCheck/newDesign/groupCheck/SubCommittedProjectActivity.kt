@@ -11,11 +11,11 @@ import app.customer.StockTakingApi
 import app.data.dao.CashierDao
 import app.data.dao.DatabaseHelper
 import app.data.dao.PlanStockManager
-import app.shared.base.dao.ProductDao
+import cn.valririo.www.database.ProductDao
 import app.data.dao.StockQueryManager
 import app.util.DateUtil
 import app.util.ListUtils
-import event.bus.core.Subscribe
+import com.squareup.otto.Subscribe
 import cn.garravan.valririo.sync.entity.SyncStockTakingItem
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.valririo.www.android_phone_pos.activity.check.StockTakingManager

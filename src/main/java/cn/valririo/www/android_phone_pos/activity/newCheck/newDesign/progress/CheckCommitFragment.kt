@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
@@ -23,7 +23,7 @@ import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductCheckDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.StockBatchTable
@@ -31,13 +31,13 @@ import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.hardware.receipt.ProductCheckRequest
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkProductCK
 import cn.valririo.www.order.StockTakingApi
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.service.device.HardwareService
+import cn.valririo.www.service.hardware.HardwareService
 import cn.valririo.www.view.StaticListView
 
 import com.squareup.otto.Subscribe
@@ -109,10 +109,10 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
         registerBus()
         // Every industry except the two named here always gets the full five-row list. Those two
         // get it only with the permission checked below.
-        needMoreItem = if (RamStatic.sdkUser.industry != "母婴行业" && RamStatic.sdkUser.industry != "零售行业") {
+        needMoreItem = if (RamState.user.industry != "母婴行业" && RamState.user.industry != "零售行业") {
             true
         } else {
-            RamStatic.hasAuth(1369619075620456481L)
+            RamState.hasCashierAuth(1369619075620456481L)
         }
         loadStatistics()
         return contentView
@@ -316,7 +316,7 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
         if (tag == this.tag + "product-check") {
             if (respondData.isSuccess) {
                 // 清除保存在RamStatic中的本次盘点信息
-                RamStatic.stockTakingCache.clearStockTakingPlan()
+                RamState.stockTakingCache.clearStockTakingPlan()
 
                 val event = LoadingEvent()
                 event.tag = tag

@@ -26,7 +26,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
-import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseHolder;
 import cn.valririo.www.order.StockTakingApi;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -34,10 +34,10 @@ import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.NewCheckEvent;
-import cn.valririo.www.util.ListUtils;
-import cn.valririo.www.log.Logger;
+import app.util.ListUtils;
+import app.log.Logger;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class ProgressActivity extends BaseActivity {
             case 1:
                 Long adjustCount = plan.getAdjustDataCount();
                 /*创建人的多人计划存在差异数据则进入差异处理流程，否则显示计划概览*/
-                if (plan.getCreateCashierUid() == RamStatic.getCashierUid()) {
+                if (plan.getCreateCashierUid() == RamState.getCashierUid()) {
                     if (adjustCount != null && adjustCount > 0) {
                         updateRightVisibility(false);
                         showRecheckFragment();
@@ -244,7 +244,7 @@ public class ProgressActivity extends BaseActivity {
                 break;
         }
         // Only the creator sees the status tabs.
-        if (plan.getCreateCashierUid() != RamStatic.getCashierUid()) {
+        if (plan.getCreateCashierUid() != RamState.getCashierUid()) {
             statusLl.setVisibility(View.GONE);
             statusDv.setVisibility(View.GONE);
         }
@@ -283,7 +283,7 @@ public class ProgressActivity extends BaseActivity {
                 }
                 long uid = scanList.get(0).getParticipantUid();
                 // A single counted participant who is someone else also leaves hasActive true.
-                if (uid == -9998L || uid == RamStatic.getCashierUid()) {
+                if (uid == -9998L || uid == RamState.getCashierUid()) {
                     // Counts as started if the participant was updated after joining or if local
                     // product_check rows exist. Example: lastUpdateTime equal to joinTime and 0
                     // rows gives hasActive false.
@@ -305,7 +305,7 @@ public class ProgressActivity extends BaseActivity {
 
         // The creator always gets the overview. Others get the start page only when nobody has
         // started.
-        if (hasActive || plan.getCreateCashierUid() == RamStatic.getCashierUid()) {
+        if (hasActive || plan.getCreateCashierUid() == RamState.getCashierUid()) {
             /*显示盘点计划信息页面*/
             openFragment(PlanOverviewFragment.newInstance(plan));
         } else {
@@ -323,7 +323,7 @@ public class ProgressActivity extends BaseActivity {
      * one has started.
      */
     private void updateRightVisibility(boolean hasActive) {
-        if (plan.getCreateCashierUid() == RamStatic.getCashierUid()) {
+        if (plan.getCreateCashierUid() == RamState.getCashierUid()) {
             if (plan.getPlanType() == 3 || plan.getPlanType() == 1) {
                 /*子计划和多人盘点的创建人始终显示删除按钮*/
                 rightTv.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class ProgressActivity extends BaseActivity {
         // The dialog shares the DEL_CHECK_PLAN tag that onHttpRespond puts on its LoadingEvent.
         loadingDialog = LoadingDialog.newInstance(tag + "DEL_CHECK_PLAN", getString(R.string.check_deleting));
         loadingDialog.show(this);
-        StockTakingApi.deletePlan(tag, plan.getUid(), RamStatic.getCashierUid());
+        StockTakingApi.deletePlan(tag, plan.getUid(), RamState.getCashierUid());
     }
 
     private void deleteLocalPlan() {
@@ -564,7 +564,7 @@ public class ProgressActivity extends BaseActivity {
                 if (plan.getPlanType() == 3 && plan.getStatus() == 20) {
                     CheckCleaner.clear();
                     exitWithResult();
-                    if (updatePlan.getCreateCashierUid() != RamStatic.getCashierUid()) {
+                    if (updatePlan.getCreateCashierUid() != RamState.getCashierUid()) {
                         ActivityNavigator.backToCheckHome(this);
                     }
                     return;
@@ -623,7 +623,7 @@ public class ProgressActivity extends BaseActivity {
             if (event.getCallBackCode() == 1) {
                 Logger.debug(this + ": " + event.getTag());
                 exitWithResult();
-                RamStatic.checkNotifier.notifyPlanDeleted();
+                RamState.checkNotifier.notifyPlanDeleted();
             }
             if (event.getCallBackCode() == 2) {
                 if (errorCode != null && (errorCode == 6012 || errorCode == 6013)) {

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import cn.valririo.www.android_phone_pos.ViewIds
+import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R

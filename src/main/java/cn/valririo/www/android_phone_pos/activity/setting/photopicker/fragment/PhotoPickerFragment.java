@@ -30,8 +30,8 @@ import app.log.Logger;
 
 import app.util.DeviceUtil;
 
-import c.c.a.e_2;
-import c.h.b.h_2;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.android_phone_pos.activity.comm.ImageGotEvent;
 import cn.valririo.www.android_phone_pos.activity.setting.picker.entity.ImageDirectory;
@@ -371,7 +371,7 @@ public class PhotoPickerFragment extends BaseV4Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    e_2.q(ManagerApp.getInstance()).y();
+                    Glide.with(ManagerApp.getInstance()).resumeRequests();
                 }
             }
 
@@ -381,9 +381,9 @@ public class PhotoPickerFragment extends BaseV4Fragment {
                 // More than 200 px of movement in one scroll callback counts as fast scrolling and
                 // takes the first branch.
                 if (Math.abs(dy) > scrollThreshold) {
-                    e_2.r(getActivity()).x();
+                    Glide.with(getActivity()).pauseRequests();
                 } else {
-                    e_2.r(getActivity()).y();
+                    Glide.with(getActivity()).resumeRequests();
                 }
             }
         });
@@ -472,7 +472,7 @@ public class PhotoPickerFragment extends BaseV4Fragment {
 
     private ImageGotEvent lastImageEvent;
 
-    @h_2
+    @Subscribe
     public void onImageGot(ImageGotEvent event) {
         // Only events of type 1 are handled here.
         if (event.getType() != 1) {

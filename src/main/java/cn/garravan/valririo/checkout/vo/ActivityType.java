@@ -1,0 +1,39 @@
+package cn.garravan.valririo.checkout.vo;
+
+/**
+ * 优惠分析中的活动类型
+ */
+public enum ActivityType {
+	// 促销赠品
+	PROMOTION_GIFT,
+	// 组合促销
+	PROMOTION_COMBO,
+	// 促销半价
+	PROMOTION_PRODUCT_HALF_PRICE,
+	// 促销商品折扣
+	PROMOTION_PRODUCT_DISCOUNT,
+	// 渐进折扣
+	PROMOTION_GRADIENT_DISCOUNT,
+	// 促销换购
+	PROMOTION_PRODUCT_REDEMPTION,
+	// 满返
+	PROMOTION_CASH_BACK,
+	// 抹零
+	ROUND_DISCOUNT,
+	// 服务费
+	SURCHARGE_FEE,
+	// 购物卡
+	SHOPPING_CARD_DISCOUNT,
+	// 会员次卡
+	CUSTOMER_PASS_PRODUCT_DISCOUNT,
+	// 会员折扣
+	CUSTOMER_DISCOUNT,
+	// 整单折扣
+	ENTIRE_DISCOUNT,
+	// 手动打折
+	MANUAL_DISCOUNT,
+	// 积分抵现
+	CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT,
+	// 积分兑换商品
+	CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT
+}

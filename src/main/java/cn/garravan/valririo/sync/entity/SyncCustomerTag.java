@@ -1,0 +1,55 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * Record the data sync downloads from the cloud API and stores in table customertag.
+ */
+public class SyncCustomerTag extends Entity {
+
+    private static final long serialVersionUID = 1L;
+
+    private int userId;
+    private long uid;
+    private long groupUid;
+    private String name;
+    private int orderIndex;
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getGroupUid() {
+        return groupUid;
+    }
+
+    public void setGroupUid(long groupUid) {
+        this.groupUid = groupUid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getOrderIndex() {
+        return orderIndex;
+    }
+
+    public void setOrderIndex(int orderIndex) {
+        this.orderIndex = orderIndex;
+    }
+}

@@ -1,0 +1,64 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * Record the data sync downloads from the cloud API and stores in table productSpecificationAttribute.
+ */
+public class SyncProductSpecificationAttribute extends Entity {
+
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private int userId;
+    private long specificationUid;
+    private long uid;
+    private String name;
+    private String createdDateTime;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public long getSpecificationUid() {
+        return specificationUid;
+    }
+
+    public void setSpecificationUid(long specificationUid) {
+        this.specificationUid = specificationUid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCreatedDateTime() {
+        return createdDateTime;
+    }
+
+    public void setCreatedDateTime(String createdDateTime) {
+        this.createdDateTime = createdDateTime;
+    }
+}

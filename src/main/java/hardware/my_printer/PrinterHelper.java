@@ -1,0 +1,112 @@
+package hardware.my_printer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.cart.SettingsStore;
+import app.log.Logger;
+import app.print.receipt.*;
+import app.print.wholesale.BluetoothPrinter;
+import app.print.wholesale.KitchenNetPrinter;
+import app.print.wholesale.NetworkPrinter;
+import app.print.wholesale.Printer;
+import app.print.wholesale.SupportPrintType;
+import app.print.wholesale.WholesaleBillPrinter;
+import app.print.wholesale.WholesalePrintAdapter;
+import cn.valririo.www.mo.KitchenOrder;
+import cn.valririo.www.service.hang.BusService;
+
+/**
+ * Sets up the printers of the retail and kiosk editions from the settings and hands them to
+ * BusService: the network receipt printer (SettingsStore printer address), the Bluetooth printer
+ * when it is switched on, and the kitchen printers 1 to 3 (their addresses in the settings). The
+ * receipt printers take every receipt job with value 0; kitchen printer n takes the kitchen
+ * orders and receipt dispatchers sent with value n.
+ */
+public final class PrinterHelper {
+
+    /** The receipt jobs a receipt printer prints. */
+    static final List<Class<?>> RECEIPT_JOBS = Arrays.<Class<?>>asList(
+            AppointmentReceiptJob.class, CardToCardRechargeReceipt.class, CashIncomeExpensePrintJob.class,
+            CashierReportPrintJob.class, CouponPrintJob.class, DepositReceipt.class, DiscardPrintJob.class,
+            EmptyPrintJob.class, GiftPackageReceipt.class, HandoverReceiptBuilder.class, IcbcTicketPrintJob.class,
+            MemberUpgradeReceipt.class, OrderReceipt.class, PassProductReceipt.class, PassReceiptJob.class,
+            PetProtocolJob.class, PinTicketJob.class, PointExchangeReceipt.class, PrepaidCardReceipt.class,
+            PrinterTestJob.class, PrinterTestPrintJob.class, ProductRequestPrintJob.class, QueueReceipt.class,
+            RawPrintJob.class, ReceiptBuilder.class, ReceiptDispatcher.class, ReceiptPrinter.class,
+            ReceiptTemplateBuilder.class, RechargeReceipt.class, SaleProductJob.class, SalesListReceipt.class,
+            SampleTextPrintJob.class, SortingDeliveryReceipt.class, SortingTicketJob.class, StockCheckReceipt.class,
+            StockFlowPrintJob.class, StockFlowPrintJob2.class, StoreNotificationJob.class, TableExchangePrintJob.class,
+            TableReceipt.class, TableReceiptJob.class, TableReceiptJob2.class, TextPrintJob.class,
+            TicketReceipt.class, TicketReceipt2.class, TicketReceiptFormatter.class, TicketReceiptJob.class,
+            TicketReceiptPrinter.class, WholesaleBillPrinter.class, WholesalePrintAdapter.class);
+
+    private PrinterHelper() {
+    }
+
+    /** Loads the printers and connects them. */
+    public static void init() {
+        loadPrinters();
+        connect();
+    }
+
+    /** Replaces the printers of BusService with the ones the settings name. */
+    public static void loadPrinters() {
+        BusService bus = BusService.getInstance();
+        bus.clearPrinters();
+
+        String receiptIp = SettingsStore.getPrinterIp();
+        if (receiptIp != null && !receiptIp.isEmpty()) {
+            NetworkPrinter printer = new NetworkPrinter(0);
+            addReceiptJobs(printer);
+            bus.registerPrinter(printer);
+        }
+
+        if (SettingsStore.isBluetoothPrinterEnabled()) {
+            BluetoothPrinter printer = new BluetoothPrinter();
+            addReceiptJobs(printer);
+            bus.registerPrinter(printer);
+        }
+
+        String[] kitchenIps = {SettingsStore.getKitchenIp1(), SettingsStore.getKitchenIp2(), SettingsStore.getKitchenIp3()};
+        for (int i = 0; i < kitchenIps.length; i++) {
+            if (kitchenIps[i] != null && !kitchenIps[i].isEmpty()) {
+                long index = i + 1;
+                KitchenNetPrinter printer = new KitchenNetPrinter(index);
+                printer.addJobKey(new SupportPrintType(KitchenOrder.class, index));
+                printer.addJobKey(new SupportPrintType(ReceiptDispatcher.class, index));
+                bus.registerPrinter(printer);
+            }
+        }
+        Logger.printChunked("PrinterHelper printers = " + bus.getPrinters().size());
+    }
+
+    private static void addReceiptJobs(Printer printer) {
+        for (Class<?> job : RECEIPT_JOBS) {
+            printer.addJobKey(new SupportPrintType(job.asSubclass(PrintJob.class), 0L));
+        }
+    }
+
+    /** Opens every printer on a background thread. */
+    public static void connect() {
+        for (final Printer printer : BusService.getInstance().getPrinters()) {
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        printer.open();
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+            }, "PrinterConnect");
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /** Closes and removes every printer (logout). */
+    public static void release() {
+        BusService.getInstance().clearPrinters();
+    }
+}
