@@ -26,7 +26,7 @@ import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.json.JsonHelper;
 
-import c.j.a.d.b_2;
+import com.upyun.library.utils.UpYunUtils;
 
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
@@ -136,7 +136,7 @@ public class AiImageUploader {
         if (file.exists() && file.isFile() && file.length() > 0) {
             // The value is computed once and sent both as ContentMd5 in the auth request and with
             // the signed upload, so the two stay consistent.
-            final String fileMd5 = b_2.a(file);
+            final String fileMd5 = UpYunUtils.md5(file);
             HashMap<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
             params.put("FilePath", cloudPath);
             params.put("FileName", cloudFileName);
@@ -459,15 +459,15 @@ public class AiImageUploader {
                                     Logger.error("jcs---->", "result.getUploadUrl() == " + result.getUploadUrl()
                                             + " getGmtDate = " + result.getGmtDate());
                                     //拿到授权后，执行上传请求
-                                    c.j.a.a.a_2 resumeUploader = new c.j.a.a.a_2(
+                                    com.upyun.library.common.ResumeUploader resumeUploader = new com.upyun.library.common.ResumeUploader(
                                             result.getUploadUrl(),
                                             result.getGmtDate(),
                                             result.getAuthorization()
                                     );
 
-                                    resumeUploader.e(new c.j.a.c.b_2() {
+                                    resumeUploader.setOnProgressListener(new com.upyun.library.listener.UpProgressListener() {
                                         @Override
-                                        public void a(long current, long all) {
+                                        public void onRequestProgress(long current, long all) {
                                             // The multiplication happens before the division, so
                                             // integer math keeps the percentage; for example
                                             // current 512 of all 2048 gives 51200 / 2048 = 25.
@@ -476,9 +476,9 @@ public class AiImageUploader {
                                             Logger.printChunked("jcs---->resumeUpload.." + current + "::" + all);
                                         }
                                     });
-                                    resumeUploader.g(file, null, new c.j.a.c.a_2() {
+                                    resumeUploader.upload(file, null, new com.upyun.library.listener.UpCompleteListener() {
                                         @Override
-                                        public void a(boolean result, String errMsg) {
+                                        public void onComplete(boolean result, String errMsg) {
                                             Logger.printChunked("jcs---->resumeUpload.." + result + ":" + errMsg);
                                             if (callback != null) {
                                                 callback.onResult(result, errMsg);

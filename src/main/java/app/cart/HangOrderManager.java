@@ -29,7 +29,7 @@ import app.util.DeviceUtil;
 import app.log.Logger;
 import app.res.StringRes2;
 import app.guider.GuiderConverter;
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.checkout.sale.SaleState;
 import app.checkout.sale.SellingManager;
 import app.checkout.sale.DiscountCalculator;

@@ -7,7 +7,7 @@ import app.data.dao.OrderProductDao;
 import cn.valririo.www.database.ProductDao;
 import app.data.dao.RestaurantTableDao;
 import app.data.dao.TableStatusDao;
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.checkout.sale.CheckoutTicket;
 import app.checkout.sale.DiscountCalculator;
 import app.checkout.sale.SaleState;

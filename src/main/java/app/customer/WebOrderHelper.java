@@ -18,7 +18,7 @@ import app.data.dao.SelfServiceOrderItemAttributeDao;
 import app.data.dao.SyncCateDao;
 import app.data.dao.TicketRepository;
 import cn.valririo.www.database.TicketItemDao;
-import app.pos.core.dao.NotifyFlagDao;
+import app.data.dao.NotifyFlagDao;
 import app.print.receipt.TicketReceipt2;
 import app.print.receipt.ReceiptPrinter;
 import app.print.receipt.ReceiptDispatcher;

@@ -134,4 +134,19 @@ public class ProductScope {
     public void setType(int i) {
         this.type = i;
     }
+
+    /**
+     * The scope's mode (the shop the rule belongs to); null when not set.
+     */
+    public Integer getMode() {
+        return this.mode;
+    }
+
+    /**
+     * The id of the rule behind the scope, as the ticket's matched marketing rules record it
+     * (getScopeId).
+     */
+    public long getMaxDays() {
+        return getScopeId();
+    }
 }

@@ -2,7 +2,7 @@ package app.checkout.sale;
 
 import android.text.TextUtils;
 
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.checkout.promotion.PromotionGroups;
 import app.checkout.promotion.PromotionRule;
 import app.cart.CartLoader;

@@ -1,7 +1,7 @@
 package app.checkout.sale;
 
-import app.checkout.discount.DiscountSession;
-import app.checkout.discount.PromotionCalculator;
+import app.checkout.sale.DiscountSession;
+import cn.garravan.valririo.checkout.discount.DiscountEngine;
 import app.checkout.util.MoneyUtils;
 import app.customer.CustomerHelper;
 import app.data.dao.BrandDao;
@@ -594,11 +594,10 @@ public class DiscountCalculator {
 
         discountContext.setPaymethods(RamState.sessionData.saleState.paymethods);
 
-        PromotionCalculator promotionCalculator = PromotionCalculator.getInstance();
-
         long start = System.currentTimeMillis();
 
-        DiscountSession discountSession = promotionCalculator.calculate(discountContext);
+        AppCheckoutQuery.ensureInstalled();
+        DiscountSession discountSession = new DiscountSession(DiscountEngine.getInstance().calculate(discountContext));
 
         Logger.error("dev", "类库促销耗时：" + (System.currentTimeMillis() - start));
 

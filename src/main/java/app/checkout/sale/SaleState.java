@@ -2,7 +2,7 @@ package app.checkout.sale;
 
 import android.util.LongSparseArray;
 
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.util.NumberUtils;
 
 import cn.garravan.valririo.checkout.vo.ExpectedMatchingRule;

@@ -8,7 +8,7 @@ import android.util.LongSparseArray;
 import app.cart.CartLoader;
 import app.cart.HangOrderManager;
 import app.cart.SettingsStore;
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.checkout.discount3.TimeExpression;
 import app.checkout.promotion.BalanceRecord;
 import app.checkout.promotion.PromotionRule;

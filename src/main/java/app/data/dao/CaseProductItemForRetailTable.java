@@ -13,7 +13,7 @@ import java.util.List;
 public class CaseProductItemForRetailTable {
     private static CaseProductItemForRetailTable instance;
     private SQLiteDatabase database;
-    private CaseProductItemForRetailTable() {
+    protected CaseProductItemForRetailTable() {
         database = DatabaseHelper.getDatabase();
     }
     public static synchronized CaseProductItemForRetailTable getInstance() {

@@ -44,7 +44,7 @@ public abstract class ColumnsTableDao extends BaseDao {
         return db().query(tableName, null, selection, selectionArgs, null, null, orderBy);
     }
 
-    public long count(String selection, String[] selectionArgs) {
+    public long countRows(String selection, String[] selectionArgs) {
         return DatabaseHelper.countRows(tableName, selection, selectionArgs);
     }
 

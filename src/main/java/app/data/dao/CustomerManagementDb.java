@@ -120,4 +120,8 @@ public class CustomerManagementDb {
 
         return list;
     }
+
+    public ArrayList<SyncCustomerManagement> searchDatas(String selection, String[] selectionArgs) {
+        return query(selection, selectionArgs);
+    }
 }

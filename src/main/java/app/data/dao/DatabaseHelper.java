@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import app.config.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import app.log.Logger;
 import app.net.FirstApiSync;
 import app.util.ListUtils;
@@ -328,7 +328,7 @@ public class DatabaseHelper {
         UserOptionDao.getInstance().createTable();
         PaymentDao.getInstance().createTable();
         PaymentSwitchDao.getInstance().createTable();
-        PassProductDao.getInstance().createTable();
+        PassProductRuleDao.getInstance().createTable();
         ProductAttributePackageDao.getInstance().createTable();
         CustomerPointRuleDao.getInstance().createTable();
         PointExchangeProductTable.getInstance().createTable();
@@ -492,6 +492,7 @@ public class DatabaseHelper {
         ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
         CustomerCategoryDiscountDao.getInstance().createTable();
         CloudPrinterDao.getInstance().createTable();
+        NotifyFlagDao.getInstance().createTable();
     }
 
     /**
@@ -846,7 +847,7 @@ public class DatabaseHelper {
             // Reopens the connection after closeDatabase. It needs the context set by
             // initDatabase, and must use the same file name and password rule, or a different or
             // unreadable file is opened. A null password opens the file without encryption.
-            byte[] password = AppConfig.encryptDatabase.booleanValue() ? "PpPasswo01".getBytes() : null;
+            byte[] password = AppSettings.encryptDatabase.booleanValue() ? "PpPasswo01".getBytes() : null;
             String path = context.getDatabasePath("ValririoNew.db").getAbsolutePath();
             database = SQLiteDatabase.openOrCreateDatabase(path, password, null, null);
         }
@@ -924,7 +925,7 @@ public class DatabaseHelper {
             context = c;
             // Only the first call does any work. Later calls keep the first context and connection
             // until closeDatabase sets the field back to null.
-            byte[] password = AppConfig.encryptDatabase ? "PpPasswo01".getBytes() : null;
+            byte[] password = AppSettings.encryptDatabase ? "PpPasswo01".getBytes() : null;
 
             File databaseFile = c.getDatabasePath("ValririoNew.db");
 

@@ -21,7 +21,8 @@ import java.util.Locale;
  * data sync downloads). The columns are the entity's fields: whole numbers and booleans are
  * stored as INTEGER, BigDecimal/float/double as DECIMAL (BigDecimal as its plain text, so no
  * digits are lost), String as TEXT and Date as "yyyy-MM-dd HH:mm:ss" text; fields of other types
- * (lists, nested objects) are not stored. Every table gets an "id INTEGER PRIMARY KEY
+ * (lists, nested objects) are not stored, or stored as JSON text when the subclass asks for it.
+ * Every table gets an "id INTEGER PRIMARY KEY
  * AUTOINCREMENT" column (filled into a field named id if the entity has one), and UNIQUE(uid)
  * when the entity has a uid field, so that saving a record with a known uid replaces its row.
  *
@@ -34,6 +35,8 @@ public abstract class EntityTableDao<T> extends BaseDao {
     protected final Class<T> entityClass;
     private final List<Field> fields;
     private final List<Field> schemaFields;
+    private final boolean objectsAsJson;
+    private static final com.google.gson.Gson GSON = new com.google.gson.Gson();
 
     protected EntityTableDao(String tableName, Class<T> entityClass) {
         this(tableName, entityClass, new Class<?>[0]);
@@ -45,13 +48,23 @@ public abstract class EntityTableDao<T> extends BaseDao {
      *                      columns come first
      */
     protected EntityTableDao(String tableName, Class<T> entityClass, Class<?>... schemaClasses) {
+        this(tableName, entityClass, false, schemaClasses);
+    }
+
+    /**
+     * @param objectsAsJson true: fields of other types (lists, nested objects) are stored too,
+     *                      as JSON text
+     */
+    protected EntityTableDao(String tableName, Class<T> entityClass, boolean objectsAsJson,
+                             Class<?>... schemaClasses) {
         this.tableName = tableName;
         this.entityClass = entityClass;
-        this.fields = storedFields(entityClass);
+        this.objectsAsJson = objectsAsJson;
+        this.fields = storedFields(entityClass, objectsAsJson);
         List<Field> schema = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (Class<?> c : schemaClasses) {
-            addNew(schema, names, storedFields(c));
+            addNew(schema, names, storedFields(c, objectsAsJson));
         }
         addNew(schema, names, fields);
         this.schemaFields = schema;
@@ -144,7 +157,7 @@ public abstract class EntityTableDao<T> extends BaseDao {
         return queryFirst("uid=?", new String[]{String.valueOf(uid)});
     }
 
-    public long count(String selection, String[] selectionArgs) {
+    public long countRows(String selection, String[] selectionArgs) {
         return DatabaseHelper.countRows(tableName, selection, selectionArgs);
     }
 
@@ -173,6 +186,11 @@ public abstract class EntityTableDao<T> extends BaseDao {
                 continue;
             }
             try {
+                if (!isStored(f.getType())) {
+                    f.set(entity, cursor.isNull(index) ? null
+                            : GSON.fromJson(cursor.getString(index), f.getGenericType()));
+                    continue;
+                }
                 f.set(entity, readValue(cursor, index, f.getType()));
             } catch (IllegalAccessException | IllegalArgumentException e) {
                 throw new IllegalStateException("cannot set " + f, e);
@@ -256,6 +274,8 @@ public abstract class EntityTableDao<T> extends BaseDao {
                 cv.put(name, ((Boolean) v) ? 1 : 0);
             } else if (v instanceof Date) {
                 cv.put(name, new SimpleDateFormat(DATE_PATTERN, Locale.US).format((Date) v));
+            } else if (!isStored(v.getClass()) && objectsAsJson) {
+                cv.put(name, GSON.toJson(v, f.getGenericType()));
             } else {
                 cv.put(name, v.toString());
             }
@@ -296,14 +316,14 @@ public abstract class EntityTableDao<T> extends BaseDao {
                 || t == Boolean.class || Date.class.isAssignableFrom(t);
     }
 
-    private static List<Field> storedFields(Class<?> cls) {
+    private static List<Field> storedFields(Class<?> cls, boolean objectsAsJson) {
         List<Field> list = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic()
-                        || !isStored(f.getType()) || f.getType() == char.class
+                        || (!objectsAsJson && !isStored(f.getType())) || f.getType() == char.class
                         || names.contains(f.getName())) {
                     continue;
                 }
@@ -316,7 +336,7 @@ public abstract class EntityTableDao<T> extends BaseDao {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == String.class) {
+        if (t == String.class || !isStored(t)) {
             return "TEXT";
         }
         if (t == BigDecimal.class || t == double.class || t == Double.class

@@ -40,7 +40,7 @@ public class PendingOrderDao {
         return instance;
     }
 
-    private PendingOrderDao(){
+    protected PendingOrderDao(){
         db = ApiConfig.getDatabase();
     }
 
@@ -168,11 +168,11 @@ public class PendingOrderDao {
                 save(extend.getOrder());
 
                 if(ListUtils.isNotEmpty(extend.getOrderItems())) {
-                    OrderPaymentDao.getInstance().insertAll(extend.getOrderItems());
+                    OrderProductDao.getInstance().insertAll(extend.getOrderItems());
                 }
 
                 if(ListUtils.isNotEmpty(extend.getPayments())) {
-                    OrderProductDao.getInstance().insertAll(extend.getPayments());
+                    OrderPaymentDao.getInstance().insertAll(extend.getPayments());
                 }
 
             }
@@ -194,11 +194,11 @@ public class PendingOrderDao {
         save(pendingOrder);
 
         if(ListUtils.isNotEmpty(products)) {
-            OrderPaymentDao.getInstance().insertAll(products);
+            OrderProductDao.getInstance().insertAll(products);
         }
 
         if(ListUtils.isNotEmpty(payments)) {
-            OrderProductDao.getInstance().insertAll(payments);
+            OrderPaymentDao.getInstance().insertAll(payments);
         }
 
         db.setTransactionSuccessful();
@@ -210,9 +210,9 @@ public class PendingOrderDao {
         // inserted. The stored item set then matches products exactly, and all three steps commit
         // together.
         db.beginTransaction();
-        OrderPaymentDao.getInstance().deleteWhere("pendingOrderUid=?", new String[] { pendingOrder.getUid() + "" });
+        OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[] { pendingOrder.getUid() + "" });
         getInstance().save(pendingOrder);
-        OrderPaymentDao.getInstance().insertAll(products);
+        OrderProductDao.getInstance().insertAll(products);
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -222,7 +222,7 @@ public class PendingOrderDao {
         // BookedUp, passing 0L as the pending-order argument, all in one transaction.
         db.beginTransaction();
         getInstance().deleteWhere("uid=?", new String[] { pendingOrder.getUid() + "" });
-        OrderPaymentDao.getInstance().deleteWhere("pendingOrderUid=?", new String[] { pendingOrder.getUid() + "" });
+        OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[] { pendingOrder.getUid() + "" });
 
         TableStatusDao.getInstance().updateStatusAndPendingOrder(pendingOrder.getTableStatusUid(), TableInStatus.BookedUp, 0L);
 
@@ -269,7 +269,7 @@ public class PendingOrderDao {
         ArrayList<PendingOrder> pendingOrders = queryList("uid=?", new String[]{pendingOrderUid + ""});
         if(pendingOrders.size() > 0) {
             PendingOrder pendingOrder = pendingOrders.get(0);
-            ArrayList<PendingOrderItem> pendingOrderItems = OrderPaymentDao.getInstance().queryList("pendingOrderUid=?", new String[]{ pendingOrder.getUid() + "" });
+            ArrayList<PendingOrderItem> pendingOrderItems = OrderProductDao.getInstance().queryList("pendingOrderUid=?", new String[]{ pendingOrder.getUid() + "" });
             extend.setOrder(pendingOrder);
             extend.setOrderItems(pendingOrderItems);
         }

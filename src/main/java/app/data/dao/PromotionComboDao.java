@@ -27,7 +27,7 @@ public class PromotionComboDao {
     private static PromotionComboDao instance;
     private SQLiteDatabase database;
 
-    private PromotionComboDao() {
+    protected PromotionComboDao() {
         database = DatabaseHelper.getDatabase();
     }
 

@@ -1,14 +1,17 @@
 package app.data.dao;
 
+import cn.valririo.www.vo.SdkRecommenDationCriteria;
+import java.util.ArrayList;
+
 /**
- * DAO of the recommendationcriteria table.
+ * Product recommendation data (recommendationcriteria table).
  */
-public class RecommendationCriteriaDao extends ColumnsTableDao {
+public class RecommendationCriteriaDao extends EntityTableDao<SdkRecommenDationCriteria> {
 
     private static RecommendationCriteriaDao instance;
 
     private RecommendationCriteriaDao() {
-        super("recommendationcriteria", "");
+        super("recommendationcriteria", SdkRecommenDationCriteria.class);
     }
 
     public static synchronized RecommendationCriteriaDao getInstance() {

@@ -1,14 +1,17 @@
 package app.data.dao;
 
+import cn.valririo.www.vo.SdkRecommenDationProduct;
+import java.util.ArrayList;
+
 /**
- * DAO of the recommendationproduct table.
+ * Product recommendation data (recommendationproduct table).
  */
-public class RecommendationProductDao extends ColumnsTableDao {
+public class RecommendationProductDao extends EntityTableDao<SdkRecommenDationProduct> {
 
     private static RecommendationProductDao instance;
 
     private RecommendationProductDao() {
-        super("recommendationproduct", "");
+        super("recommendationproduct", SdkRecommenDationProduct.class);
     }
 
     public static synchronized RecommendationProductDao getInstance() {

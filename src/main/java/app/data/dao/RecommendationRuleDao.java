@@ -1,14 +1,17 @@
 package app.data.dao;
 
+import cn.valririo.www.vo.SdkRecommenDationRule;
+import java.util.ArrayList;
+
 /**
- * DAO of the recommendationrule table.
+ * Product recommendation data (recommendationrule table).
  */
-public class RecommendationRuleDao extends ColumnsTableDao {
+public class RecommendationRuleDao extends EntityTableDao<SdkRecommenDationRule> {
 
     private static RecommendationRuleDao instance;
 
     private RecommendationRuleDao() {
-        super("recommendationrule", "");
+        super("recommendationrule", SdkRecommenDationRule.class);
     }
 
     public static synchronized RecommendationRuleDao getInstance() {

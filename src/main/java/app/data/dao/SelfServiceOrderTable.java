@@ -17,7 +17,7 @@ public class SelfServiceOrderTable {
     private static SelfServiceOrderTable instance;
     private SQLiteDatabase database;
 
-    private SelfServiceOrderTable() {
+    protected SelfServiceOrderTable() {
         database = DatabaseHelper.getDatabase();
     }
 

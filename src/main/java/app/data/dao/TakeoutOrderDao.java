@@ -1,14 +1,14 @@
 package app.data.dao;
 
 /**
- * DAO of the takeoutorder table.
+ * The takeoutorder table under the name DatabaseHelper uses to create it; see OrderCache.
  */
-public class TakeoutOrderDao extends ColumnsTableDao {
+public class TakeoutOrderDao extends OrderCache {
 
     private static TakeoutOrderDao instance;
 
-    private TakeoutOrderDao() {
-        super("takeoutorder", "`activityFeePlatFormPart` DECIMAL(10,2), `activityFeeShopPart` DECIMAL(10,2), `businessType` INT, `discountInfo` TEXT, `downgraded` SMALLINT(2), `orderRemindCount` TINYINT(2), `productOrderPayInfoRefundLogList` TEXT, `rewardPoint` DECIMAL(10,5), `sourceType` INT");
+    protected TakeoutOrderDao() {
+        super();
     }
 
     public static synchronized TakeoutOrderDao getInstance() {

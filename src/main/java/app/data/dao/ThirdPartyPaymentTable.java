@@ -27,7 +27,7 @@ public class ThirdPartyPaymentTable {
         return instance;
     }
 
-    private ThirdPartyPaymentTable() {
+    protected ThirdPartyPaymentTable() {
         db = DatabaseHelper.getDatabase();
     }
 

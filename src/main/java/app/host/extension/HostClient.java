@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import common.socket.PacketCodec;
 import common.socket.PacketHeader;
 import common.socket.ServerAddress;
-import common.util.CryptoUtil;
+import app.util.CryptoUtil;
 import common.util.ResponseParser;
 import common.util.ToastHelper;
 import app.data.dao.DishesStatusManager;
@@ -19,7 +19,7 @@ import app.util.DateUtil;
 import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.StringUtil;
-import app.config.AppConfig;
+import cn.valririo.www.app.AppSettings;
 
 import cn.valririo.www.hostclient.communication.common.ActionItem;
 import cn.valririo.www.hostclient.communication.common.ActionType;
@@ -411,7 +411,7 @@ class HostClient implements ClientDisplayService, Runnable {
 
     private void log(String msg) {
         // Debug builds print to the console log. Release builds write to the LogService file log.
-        if (AppConfig.debug) {
+        if (AppSettings.debug) {
             Logger.printConcatenated("HostClient>>>>", msg);
         } else {
             LogService.getInstance().write(msg);

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import cn.valririo.www.app.PosGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.SdkUser;
 
 /**
@@ -201,7 +201,7 @@ public class LineWrapper {
 
     /** The store name (centred), as it heads every receipt. */
     public List<String> storeHeader() {
-        SdkUser user = PosGlobals.user;
+        SdkUser user = RamState.user;
         String company = user == null ? null : user.getCompany();
         List<String> result = new ArrayList<>();
         if (company != null && !company.isEmpty()) {

@@ -266,7 +266,7 @@ public class OrderVerificationWorker extends Thread {
             RequestFuture<ApiRespondData<TakeoutDeliverOrder>> future = RequestFuture.newFuture();
             // The caller creates logisticsOrderUid before the request, so the value sent is the
             // same one stored on success.
-            ApiRequest3<TakeoutDeliverOrder> request = new ApiRequest3<>(pathUrl, params, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
+            ValririoRequest<TakeoutDeliverOrder> request = new ValririoRequest<>(pathUrl, params, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
             ManagerApp.getRequestQueue().add(request);
             try {
                 respondData = future.get();
@@ -295,7 +295,7 @@ public class OrderVerificationWorker extends Thread {
         params.put("number", number);
 
         RequestFuture<ApiRespondData<SdkCustomerSearch>> future = RequestFuture.newFuture();
-        ApiRequest3<SdkCustomerSearch> request = new ApiRequest3<>(pathUrl, params, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<SdkCustomerSearch> request = new ValririoRequest<>(pathUrl, params, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             respondData = future.get();
@@ -486,7 +486,7 @@ public class OrderVerificationWorker extends Thread {
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("orderNo", orderNo);
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
-        ApiRequest3<OrderStateResult> request = new ApiRequest3<>(pathUrl, params, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<OrderStateResult> request = new ValririoRequest<>(pathUrl, params, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             respondData = future.get();

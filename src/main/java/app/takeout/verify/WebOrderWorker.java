@@ -383,7 +383,7 @@ public class WebOrderWorker extends Thread {
         maps.put("items", items);
 
         RequestFuture<ApiRespondData<TakeoutDeliverOrder>> future = RequestFuture.newFuture();
-        ApiRequest3<ApiRespondData<TakeoutDeliverOrder>> request = new ApiRequest3<>(url, maps, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<ApiRespondData<TakeoutDeliverOrder>> request = new ValririoRequest<>(url, maps, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             // Blocks until the response arrives. An interrupt or a failed request returns null.
@@ -401,7 +401,7 @@ public class WebOrderWorker extends Thread {
         maps.put("number", customerNumber);
 
         RequestFuture<ApiRespondData<SdkCustomerSearch>> future = RequestFuture.newFuture();
-        ApiRequest3<ApiRespondData<SdkCustomerSearch>> request = new ApiRequest3<>(url, maps, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<ApiRespondData<SdkCustomerSearch>> request = new ValririoRequest<>(url, maps, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             return future.get();
@@ -491,7 +491,7 @@ public class WebOrderWorker extends Thread {
         maps.put("orderNo", orderNo);
 
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
-        ApiRequest3<ApiRespondData<OrderStateResult>> request = new ApiRequest3<>(url, maps, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<ApiRespondData<OrderStateResult>> request = new ValririoRequest<>(url, maps, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             // Volley delivers the response on the main thread, so this wait must happen off it.

@@ -1489,4 +1489,26 @@ public class AppSettings {
     public static boolean isWholesaleIndustry() {
         return RamState.isWholesaleIndustry();
     }
+
+    // ---- Read by the callers that knew this class as app.config / common.pos.core.config /
+    // app.core.base.config AppConfig.
+
+    /** The local database is opened with a key. */
+    public static Boolean encryptDatabase = Boolean.TRUE;
+    /** Extra protocol logging of the host-client link. */
+    public static boolean debug;
+    /** Payments of the self-service screen go to an external payment app. */
+    public static boolean useExternalPay;
+    public static boolean autoVerifyWebOrderEnabled;
+    public static boolean printAfterVerificationEnabled;
+
+    /** Web orders scanned for verification are verified without asking. */
+    public static boolean autoVerifyWebOrder() {
+        return autoVerifyWebOrderEnabled;
+    }
+
+    /** A kitchen ticket is printed after a web order is verified. */
+    public static boolean printAfterVerification() {
+        return printAfterVerificationEnabled;
+    }
 }

@@ -33,7 +33,7 @@ public class AiImageDao {
 
     private SQLiteDatabase database;
 
-    private AiImageDao() {
+    protected AiImageDao() {
         database = DatabaseProvider.getDatabase();
     }
 

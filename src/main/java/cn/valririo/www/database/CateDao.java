@@ -21,7 +21,7 @@ public class CateDao {
     private SQLiteDatabase database;
 
 
-    private CateDao() {
+    protected CateDao() {
         database = DatabaseHolder.getDatabase();
     }
 

@@ -25,7 +25,7 @@ public class CategoryDao {
 
     private SQLiteDatabase database;
 
-    private CategoryDao() {
+    protected CategoryDao() {
         database = DatabaseHolder.getDatabase();
     }
 

@@ -16,7 +16,7 @@ public class NutrientRepository {
 
     private static NutrientRepository instance;
 
-    private NutrientRepository() {
+    protected NutrientRepository() {
         database = DatabaseProvider.getDatabase();
     }
 

@@ -18,7 +18,7 @@ public class PrinterDao {
 
     private SQLiteDatabase database;
 
-    private PrinterDao(){
+    protected PrinterDao(){
         database = DatabaseProvider.getDatabase();
     }
 

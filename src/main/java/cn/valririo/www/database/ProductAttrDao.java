@@ -21,7 +21,7 @@ public class ProductAttrDao {
 
     private SQLiteDatabase database;
 
-    private ProductAttrDao(){
+    protected ProductAttrDao(){
         database = DatabaseProvider.getDatabase();
     }
 

@@ -17,7 +17,7 @@ public class ProductAttributeClothingDao {
     private static ProductAttributeClothingDao instance;
     private SQLiteDatabase database;
 
-    private ProductAttributeClothingDao() {
+    protected ProductAttributeClothingDao() {
         database = DatabaseHolder.getDatabase();
     }
 

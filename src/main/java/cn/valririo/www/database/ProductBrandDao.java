@@ -18,7 +18,7 @@ public class ProductBrandDao {
     private static ProductBrandDao instance;
     private SQLiteDatabase database;
 
-    private ProductBrandDao() {
+    protected ProductBrandDao() {
         database = DatabaseHolder.getDatabase();
     }
 

@@ -29,7 +29,7 @@ public class ProductCheckDao {
     private SQLiteDatabase db = DatabaseHolder.getDatabase();
     CategoryDao categoryDao = CategoryDao.getInstance();
 
-    private ProductCheckDao() {
+    protected ProductCheckDao() {
 
     }
 

@@ -21,7 +21,7 @@ public class ProductCommonAttributeDao {
 
     private static ProductCommonAttributeDao instance;
 
-    private ProductCommonAttributeDao() {
+    protected ProductCommonAttributeDao() {
         // The connection is fetched here and again in createTable, so table creation always runs
         // on the database the provider currently returns.
         database = DatabaseProvider.getDatabase();

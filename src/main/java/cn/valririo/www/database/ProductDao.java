@@ -262,4 +262,14 @@ public class ProductDao extends ProductManager {
             insertProductWithImages(product, searchType);
         }
     }
+
+    /** Search cursor by attribute / barcode key, see queryCategoryProductCursor. */
+    public Cursor queryByAttribute(String key, int productSearchType, int channelType) {
+        return queryCategoryProductCursor(key, productSearchType, channelType);
+    }
+
+    /** Search cursor limited to one category (-999: all), see queryProductCursorByCategory. */
+    public Cursor queryByBarcode(String key, int productSearchType, long categoryUid, int channelType) {
+        return queryProductCursorByCategory(key, productSearchType, categoryUid, channelType);
+    }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.log.Logger;
-import cn.valririo.www.util.ImagePathUtil;
+import app.util.ImageUrlUtils;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
@@ -197,7 +197,7 @@ public class ProductImageDao {
 
     /**
      * Returns the cover for the product's barcode, with its path turned into a full path by
-     * ImagePathUtil. Returns null when no cover row has a non-empty path. If several rows are
+     * ImageUrlUtils. Returns null when no cover row has a non-empty path. If several rows are
      * marked as cover, the last one in cursor order wins.
      */
     public SdkProductImage findCoverImage(SdkProduct sdkProduct) {
@@ -207,7 +207,7 @@ public class ProductImageDao {
         if (sdkProductImages.size() > 0) {
             for (SdkProductImage sdkProductImage : sdkProductImages) {
                 if (sdkProductImage.getPath() != null && !sdkProductImage.getPath().equals("")) {
-                    sdkProductImage.setPath(ImagePathUtil.toFullPath(sdkProductImage.getPath()));
+                    sdkProductImage.setPath(ImageUrlUtils.toFullPath(sdkProductImage.getPath()));
                     productImage = sdkProductImage;
                 }
             }

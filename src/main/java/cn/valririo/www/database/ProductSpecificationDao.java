@@ -156,4 +156,7 @@ public class ProductSpecificationDao {
         return specificationName;
     }
 
+    public ArrayList<SdkProductSpecification> searchDatas(String whereClause, String[] whereArgs) {
+        return query(whereClause, whereArgs);
+    }
 }

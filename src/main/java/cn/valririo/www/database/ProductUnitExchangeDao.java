@@ -18,7 +18,7 @@ public class ProductUnitExchangeDao {
     private static ProductUnitExchangeDao instance;
     private SQLiteDatabase database;
 
-    private ProductUnitExchangeDao() {
+    protected ProductUnitExchangeDao() {
         this.database = DatabaseHolder.getDatabase();
     }
 

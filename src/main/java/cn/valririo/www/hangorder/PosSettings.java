@@ -1,50 +1,101 @@
 package cn.valririo.www.hangorder;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.google.gson.Gson;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.cart.KeyValueStore;
 import app.cart.SettingsStore;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
-import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.AreaDomainConfig;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 
 /**
- * 本机设置（SharedPreferences "pos_settings"）：启动页、打印机、标签、外卖、自助收银、盘点等开关与数值。
+ * 本机设置：启动页、打印机、标签、外卖、自助收银、盘点等开关与数值。
  * <p>
  * This is the settings store under the name the start, login, wholesale, label and restaurant
- * screens use. The store-wide state that other code reads through {@link SettingsStore} (account,
- * login state, area domains, invoke token, scan mode, verification switches) is handed on to
- * SettingsStore, so that both names see the same values. Everything else lives here.
+ * screens use; it keeps its values in {@link KeyValueStore} with the conventions of
+ * {@link SettingsStore} (key = accessor name without get/is/set/save, flags "1"/"0", numbers as
+ * text, objects as JSON), so both names read and write the same settings. Account, login state,
+ * area domains and invoke token go through SettingsStore's own methods.
  */
 public final class PosSettings {
 
-    private static final String PREFS_NAME = "pos_settings";
     private static final Gson GSON = new Gson();
 
     private PosSettings() {
     }
 
-    private static SharedPreferences prefs() {
-        return ManagerApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private static boolean getBool(String key, boolean def) {
+        String v = KeyValueStore.get(key);
+        if (v == null || v.isEmpty()) {
+            return def;
+        }
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    private static void putBool(String key, boolean value) {
+        KeyValueStore.put(key, value ? "1" : "0");
+    }
+
+    private static int getInt(String key, int def) {
+        String v = KeyValueStore.get(key);
+        if (v == null || v.isEmpty()) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static void putInt(String key, int value) {
+        KeyValueStore.put(key, String.valueOf(value));
+    }
+
+    private static long getLong(String key, long def) {
+        String v = KeyValueStore.get(key);
+        if (v == null || v.isEmpty()) {
+            return def;
+        }
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static void putLong(String key, long value) {
+        KeyValueStore.put(key, String.valueOf(value));
+    }
+
+    private static String getStr(String key, String def) {
+        String v = KeyValueStore.get(key);
+        return v == null ? def : v;
+    }
+
+    private static void putStr(String key, String value) {
+        if (value == null) {
+            KeyValueStore.remove(key);
+        } else {
+            KeyValueStore.put(key, value);
+        }
     }
 
     private static void putJson(String key, Object value) {
         if (value == null) {
-            prefs().edit().remove(key).apply();
+            KeyValueStore.remove(key);
         } else {
-            prefs().edit().putString(key, GSON.toJson(value)).apply();
+            KeyValueStore.put(key, GSON.toJson(value));
         }
     }
 
     private static <T> T getJson(String key, Class<T> type) {
-        String json = prefs().getString(key, null);
+        String json = KeyValueStore.get(key);
         if (json == null || json.isEmpty()) {
             return null;
         }
@@ -57,7 +108,11 @@ public final class PosSettings {
 
     /** All local settings, for a reload of the services after the settings screen. */
     public static Map<String, ?> load() {
-        return prefs().getAll();
+        Map<String, String> all = new LinkedHashMap<>();
+        for (String key : KeyValueStore.keys()) {
+            all.put(key, KeyValueStore.get(key));
+        }
+        return all;
     }
 
     // ------------------------------------------------------------------ account and login (SettingsStore)
@@ -68,7 +123,11 @@ public final class PosSettings {
 
     /** null logs the store account out. */
     public static void setLoginAccount(ValririoAccount account) {
-        SettingsStore.setAccount(account);
+        if (account == null) {
+            KeyValueStore.remove("account");
+        } else {
+            SettingsStore.saveAccount(account);
+        }
     }
 
     public static void setLoggedIn(boolean loggedIn) {
@@ -115,11 +174,11 @@ public final class PosSettings {
     }
 
     public static void saveUserId(int userId) {
-        prefs().edit().putInt("userId", userId).apply();
+        putInt("userId", userId);
     }
 
     public static int getUserId() {
-        return prefs().getInt("userId", 0);
+        return getInt("userId", 0);
     }
 
     /** The cashier logged in on this device; null after a logout. */
@@ -129,43 +188,46 @@ public final class PosSettings {
 
     // ------------------------------------------------------------------ wholesale scan mode, verification (SettingsStore)
 
+    /** Same key as SettingsStore.loadScanMode / saveScanMode. */
     public static int getWholesaleScanMode() {
-        return SettingsStore.loadScanMode();
+        return getInt("scanMode", 0);
     }
 
     public static void setWholesaleScanMode(int mode) {
-        SettingsStore.saveScanMode(mode);
+        putInt("scanMode", mode);
     }
 
+    /** Same key as SettingsStore.isAutoVerificationEnabled. */
     public static boolean weborderAutoVerification() {
-        return SettingsStore.isAutoVerificationEnabled();
+        return getBool("autoVerificationEnabled", false);
     }
 
     public static void setWeborderAutoVerification(boolean enabled) {
-        SettingsStore.setAutoVerificationEnabled(enabled);
+        putBool("autoVerificationEnabled", enabled);
     }
 
+    /** Same key as SettingsStore.isKitchenPrintEnabled. */
     public static boolean weborderVerificationKitchenprint() {
-        return SettingsStore.isKitchenPrintEnabled();
+        return getBool("kitchenPrintEnabled", false);
     }
 
     public static void setWeborderVerificationKitchenprint(boolean enabled) {
-        SettingsStore.setKitchenPrintEnabled(enabled);
+        putBool("kitchenPrintEnabled", enabled);
     }
 
     public static boolean isSelfOrderAutoHang() {
-        return SettingsStore.isSelfOrderAutoHang();
+        return getBool("selfOrderAutoHang", false);
     }
 
     // ------------------------------------------------------------------ splash
 
     /** Start of the cached splash ad, epoch ms as text ("0" when none). */
     public static String getSplashStartTime() {
-        return String.valueOf(prefs().getLong("splashStartTime", 0L));
+        return String.valueOf(getLong("splashStartTime", 0L));
     }
 
     public static String getSplashEndTime() {
-        return String.valueOf(prefs().getLong("splashEndTime", 0L));
+        return String.valueOf(getLong("splashEndTime", 0L));
     }
 
     // ------------------------------------------------------------------ stock taking
@@ -189,797 +251,817 @@ public final class PosSettings {
     // ------------------------------------------------------------------ labels
 
     public static void setLabelGap(int gap) {
-        prefs().edit().putInt("labelGap", gap).apply();
+        putInt("labelGap", gap);
     }
 
     // ------------------------------------------------------------------ plain values
 
     public static boolean autoGenerateMarkNo() {
-        return prefs().getBoolean("autoGenerateMarkNo", false);
+        return getBool("autoGenerateMarkNo", false);
     }
 
     public static int getAppointTimeout() {
-        return prefs().getInt("appointTimeout", 30);
+        return getInt("appointTimeout", 30);
     }
 
     public static int getAppointmentRemindTime() {
-        return prefs().getInt("appointTimeout", 30);
+        return getInt("appointTimeout", 30);
     }
 
     public static String getAutoLogin() {
-        return prefs().getString("autoLogin", "");
+        return getStr("autoLogin", "");
     }
 
     public static String getBluetoothPrinter() {
-        return prefs().getString("btPrinterAddress", "");
+        return getStr("bluetoothPrinterAddress", "");
     }
 
     public static String getBluetoothPrinterAddress() {
-        return prefs().getString("btPrinterAddress", "");
+        return getStr("bluetoothPrinterAddress", "");
     }
 
     public static String getBtAddress() {
-        return prefs().getString("btPrinterAddress", "");
+        return getStr("bluetoothPrinterAddress", "");
     }
 
     public static boolean getBtEnable() {
-        return prefs().getBoolean("btEnable", false);
+        return getBool("btEnable", false);
     }
 
     public static String getBtPrinterAddress() {
-        return prefs().getString("btPrinterAddress", "");
+        return getStr("bluetoothPrinterAddress", "");
     }
 
     public static int getCount() {
-        return prefs().getInt("count", 0);
+        return getInt("count", 0);
     }
 
     public static String getDbVersion() {
-        return prefs().getString("dbVersion", "");
+        return getStr("dbVersion", "");
     }
 
     public static String getDeliveryFee() {
-        return prefs().getString("deliveryFee", "");
+        return getStr("deliveryFee", "");
     }
 
     public static int getDishesTimeout() {
-        return prefs().getInt("servingTimeout", 15);
+        return getInt("servingTimeout", 15);
     }
 
     public static int getHelpShowTimes() {
-        return prefs().getInt("helpShowTimes", 0);
+        return getInt("helpShowTimes", 0);
     }
 
     public static int getHistoryDaysType() {
-        return prefs().getInt("historyDaysType", 0);
+        return getInt("historyDaysType", 0);
     }
 
     public static String getHostIp() {
-        return prefs().getString("hostIp", "");
+        return getStr("hostIp", "");
     }
 
     public static int getInputCutLength() {
-        return prefs().getInt("inputCutLength", 0);
+        return getInt("inputCutLength", 0);
     }
 
     public static int getLabelGap() {
-        return prefs().getInt("labelGap", 2);
+        return getInt("labelGap", 2);
     }
 
     public static int getLabelHeight() {
-        return prefs().getInt("labelHeight", 30);
+        return getInt("labelHeight", 30);
     }
 
     public static int getLabelLeftMargin() {
-        return prefs().getInt("labelLeftMargin", 0);
+        return getInt("labelLeftMargin", 0);
     }
 
     public static String getLabelSetting() {
-        return prefs().getString("printerSetting", "");
+        return getStr("printerSetting", "");
     }
 
     public static int getLabelTextSpace() {
-        return prefs().getInt("labelTextSpace", 0);
+        return getInt("labelTextSpace", 0);
     }
 
     public static int getLabelTopMargin() {
-        return prefs().getInt("labelTopMargin", 0);
+        return getInt("labelTopMargin", 0);
     }
 
     public static int getLabelType() {
-        return prefs().getInt("labelType", 0);
+        return getInt("labelType", 0);
     }
 
     public static int getLabelWidth() {
-        return prefs().getInt("labelWidth", 40);
+        return getInt("labelWidth", 40);
     }
 
     public static int getLayoutSetting() {
-        return prefs().getInt("layoutSetting", 0);
+        return getInt("layoutSetting", 0);
     }
 
     public static int getMarkNoBase() {
-        return prefs().getInt("markNoBase", 0);
+        return getInt("markNoBase", 0);
     }
 
     public static int getMaxMarkNo() {
-        return prefs().getInt("maxMarkNo", 999);
+        return getInt("maxMarkNo", 999);
     }
 
     public static int getMinMarkNo() {
-        return prefs().getInt("minMarkNo", 1);
+        return getInt("minMarkNo", 1);
     }
 
     public static String getNetPrinterIp() {
-        return prefs().getString("netPrinterIp", "");
+        return getStr("netPrinterIp", "");
     }
 
     public static String getNetsSerialPort() {
-        return prefs().getString("netsSerialPort", "");
+        return getStr("netsSerialPort", "");
     }
 
     public static int getNewOrderCount() {
-        return prefs().getInt("newOrderCount", 1);
+        return getInt("newOrderCount", 1);
     }
 
     public static String getOrderSequenceTag() {
-        return prefs().getString("orderSequenceTag", "");
+        return getStr("orderSequenceTag", "");
     }
 
     public static int getPayCount() {
-        return prefs().getInt("payCount", 0);
+        return getInt("payCount", 0);
     }
 
     public static String getPrinterInfo() {
-        return prefs().getString("printerInfo", "");
+        return getStr("printerInfo", "");
     }
 
     public static String getPrinterIp() {
-        return prefs().getString("printerIp", "");
+        return getStr("printerIp", "");
     }
 
     public static String getPrinterName() {
-        return prefs().getString("printerName", "");
+        return getStr("printerName", "");
     }
 
     public static int getScaleBarcodeIndex() {
-        return prefs().getInt("scaleBarcodeIndex", 0);
+        return getInt("scaleBarcodeIndex", 0);
     }
 
     public static int getSerialPortIndex() {
-        return prefs().getInt("serialPortIndex", 0);
+        return getInt("serialPortIndex", 0);
     }
 
     public static int getServingTimeout() {
-        return prefs().getInt("servingTimeout", 15);
+        return getInt("servingTimeout", 15);
     }
 
     public static String getSplashImageUrl() {
-        return prefs().getString("splashImageUrl", "");
+        return getStr("splashImageUrl", "");
     }
 
     public static String getSplashUrl() {
-        return prefs().getString("splashUrl", "");
+        return getStr("splashUrl", "");
     }
 
     public static String getStartNum() {
-        return prefs().getString("startNum", "");
+        return getStr("startNum", "");
     }
 
     public static int getTicketSnSeed() {
-        return prefs().getInt("ticketSnSeed", 1);
+        return getInt("ticketSnSeed", 1);
     }
 
     public static boolean isAccurateCheck() {
-        return prefs().getBoolean("accurateCheck", false);
+        return getBool("accurateCheck", false);
     }
 
     public static boolean isAddToUnpaidReceipt() {
-        return prefs().getBoolean("addToUnpaidReceipt", false);
+        return getBool("addToUnpaidReceipt", false);
     }
 
     public static boolean isAppointmentManual() {
-        return prefs().getBoolean("appointmentManual", false);
+        return getBool("appointmentManual", false);
     }
 
     public static boolean isAutoProcessOrder() {
-        return prefs().getBoolean("receive", false);
+        return getBool("receive", false);
     }
 
     public static boolean isAutoReceiveEnabled() {
-        return prefs().getBoolean("receive", false);
+        return getBool("receive", false);
     }
 
     public static boolean isAutoRefreshEnabled() {
-        return prefs().getBoolean("autoRefreshEnabled", false);
+        return getBool("autoRefreshEnabled", false);
     }
 
     public static boolean isAutoShipEnabled() {
-        return prefs().getBoolean("autoShipEnabled", false);
+        return getBool("autoShipEnabled", false);
     }
 
     public static boolean isBluetoothPrinterOpen() {
-        return prefs().getBoolean("bluetoothConnected", false);
+        return getBool("bluetoothConnected", false);
     }
 
     public static boolean isBootAutoLogin() {
-        return prefs().getBoolean("bootAutoLogin", false);
+        return getBool("bootAutoLogin", false);
     }
 
     public static boolean isCameraScan() {
-        return prefs().getBoolean("cameraScan", false);
+        return getBool("cameraScan", false);
     }
 
     public static boolean isCameraScanEnabled() {
-        return prefs().getBoolean("cameraScan", false);
+        return getBool("cameraScan", false);
     }
 
     public static boolean isCardLoginEnabled() {
-        return prefs().getBoolean("cardLoginEnabled", false);
+        return getBool("cardLoginEnabled", false);
     }
 
     public static boolean isCategoryKitchenPrint() {
-        return prefs().getBoolean("categoryKitchenPrint", false);
+        return getBool("categoryKitchenPrint", false);
     }
 
     public static boolean isCheckout() {
-        return prefs().getBoolean("checkout", false);
+        return getBool("checkout", false);
     }
 
     public static boolean isCustomer() {
-        return prefs().getBoolean("customer", false);
+        return getBool("customer", false);
     }
 
     public static boolean isCustomerPayEnabled() {
-        return prefs().getBoolean("customer", false);
+        return getBool("customer", false);
     }
 
     public static boolean isDelivery() {
-        return prefs().getBoolean("delivery", false);
+        return getBool("delivery", false);
     }
 
     public static boolean isDinnerMode() {
-        return prefs().getBoolean("mode", false);
+        return getBool("mode", false);
     }
 
     public static boolean isDiscount() {
-        return prefs().getBoolean("discount", false);
+        return getBool("discount", false);
     }
 
     public static boolean isDishesTimeoutEnabled() {
-        return prefs().getBoolean("servingTimeoutEnabled", false);
+        return getBool("servingTimeoutEnabled", false);
     }
 
     public static boolean isElemeOrderEnabled() {
-        return prefs().getBoolean("receiveEle", false);
+        return getBool("receiveEle", false);
     }
 
     public static boolean isExtraFlag() {
-        return prefs().getBoolean("flag", false);
+        return getBool("flag", false);
     }
 
     public static boolean isFnWeight() {
-        return prefs().getBoolean("fnWeight", false);
+        return getBool("fnWeight", false);
     }
 
     public static boolean isFoodCard() {
-        return prefs().getBoolean("foodCard", false);
+        return getBool("foodCard", false);
     }
 
     public static boolean isInstorePrintReceipt() {
-        return prefs().getBoolean("instorePrintReceipt", false);
+        return getBool("instorePrintReceipt", false);
     }
 
     public static boolean isKds() {
-        return prefs().getBoolean("kds", false);
+        return getBool("kds", false);
     }
 
     public static boolean isKitchenPrintDelayProduction() {
-        return prefs().getBoolean("kitchenPrintDelayProduction", false);
+        return getBool("kitchenPrintDelayProduction", false);
     }
 
     public static boolean isKoubeiOrderEnabled() {
-        return prefs().getBoolean("receiveKoubei", false);
+        return getBool("receiveKoubei", false);
     }
 
     public static boolean isLabelDeliveryTypeEnabled() {
-        return prefs().getBoolean("labelDeliveryTypeEnabled", false);
+        return getBool("labelDeliveryTypeEnabled", false);
     }
 
     public static boolean isLabelPrintBarcode() {
-        return prefs().getBoolean("labelPrintBarcode", false);
+        return getBool("labelPrintBarcode", false);
     }
 
     public static boolean isLabelPrintDatetime() {
-        return prefs().getBoolean("labelPrintDatetime", false);
+        return getBool("labelPrintDatetime", false);
     }
 
     public static boolean isLabelPrintDaySeq() {
-        return prefs().getBoolean("labelPrintDaySeq", false);
+        return getBool("labelPrintDaySeq", false);
     }
 
     public static boolean isLabelPrintEndEnabled() {
-        return prefs().getBoolean("labelPrintEndEnabled", false);
+        return getBool("labelPrintEndEnabled", false);
     }
 
     public static boolean isLabelShelfLifeEnabled() {
-        return prefs().getBoolean("labelShelfLifeEnabled", false);
+        return getBool("labelShelfLifeEnabled", false);
     }
 
     public static boolean isLockFlowCount() {
-        return prefs().getBoolean("lockFlowCount", false);
+        return getBool("lockFlowCount", false);
     }
 
     public static boolean isMeituanOrderEnabled() {
-        return prefs().getBoolean("receiveMeituan", false);
+        return getBool("receiveMeituan", false);
     }
 
     public static boolean isMemberPayEnabled() {
-        return prefs().getBoolean("customer", false);
+        return getBool("customer", false);
     }
 
     public static boolean isMode() {
-        return prefs().getBoolean("mode", false);
+        return getBool("mode", false);
     }
 
     public static boolean isNets() {
-        return prefs().getBoolean("nets", false);
+        return getBool("nets", false);
     }
 
     public static boolean isNetsCredit() {
-        return prefs().getBoolean("netsCredit", false);
+        return getBool("netsCredit", false);
     }
 
     public static boolean isNetsPayEnabled() {
-        return prefs().getBoolean("nets", false);
+        return getBool("nets", false);
     }
 
     public static boolean isOrderPrompt() {
-        return prefs().getBoolean("orderPrompt", false);
+        return getBool("orderPrompt", false);
     }
 
     public static boolean isOtherOrderEnabled() {
-        return prefs().getBoolean("receiveZiying", false);
+        return getBool("receiveZiying", false);
     }
 
     public static boolean isPaymentType() {
-        return prefs().getBoolean("paymentType", false);
+        return getBool("paymentType", false);
     }
 
     public static boolean isPermissionDenied() {
-        return prefs().getBoolean("permissionRefused", false);
+        return getBool("permissionRefused", false);
     }
 
     public static boolean isPhoneLoginEnabled() {
-        return prefs().getBoolean("phoneLoginEnabled", false);
+        return getBool("phoneLoginEnabled", false);
     }
 
     public static boolean isPosMode() {
-        return prefs().getBoolean("mode", false);
+        return getBool("mode", false);
     }
 
     public static boolean isPrimaryPrintEnabled() {
-        return prefs().getBoolean("printReceipt", false);
+        return getBool("printReceipt", false);
     }
 
     public static boolean isPrintBaseCloud() {
-        return prefs().getBoolean("printBaseCloud", false);
+        return getBool("printBaseCloud", false);
     }
 
     public static boolean isPrintReceipt() {
-        return prefs().getBoolean("printReceipt", false);
+        return getBool("printReceipt", false);
     }
 
     public static boolean isPrivacyAgreed() {
-        return prefs().getBoolean("privacyAgreed", false);
+        return getBool("privacyAgreed", false);
     }
 
     public static boolean isReceive() {
-        return prefs().getBoolean("receive", false);
+        return getBool("receive", false);
     }
 
     public static boolean isReceiveEle() {
-        return prefs().getBoolean("receiveEle", false);
+        return getBool("receiveEle", false);
     }
 
     public static boolean isReceiveKoubei() {
-        return prefs().getBoolean("receiveKoubei", false);
+        return getBool("receiveKoubei", false);
     }
 
     public static boolean isReceiveMeituan() {
-        return prefs().getBoolean("receiveMeituan", false);
+        return getBool("receiveMeituan", false);
     }
 
     public static boolean isReceiveZiying() {
-        return prefs().getBoolean("receiveZiying", false);
+        return getBool("receiveZiying", false);
     }
 
     public static boolean isRetailVoice() {
-        return prefs().getBoolean("retailVoice", false);
+        return getBool("retailVoice", false);
     }
 
     public static boolean isReversePrint() {
-        return prefs().getBoolean("reversePrint", false);
+        return getBool("reversePrint", false);
     }
 
     public static boolean isScanCheck() {
-        return prefs().getBoolean("scanCheck", false);
+        return getBool("scanCheck", false);
     }
 
     public static boolean isSecondaryPrintEnabled() {
-        return prefs().getBoolean("hostPrintClient", false);
+        return getBool("hostPrintClient", false);
     }
 
     public static boolean isSelfServiceRefreshOnOpen() {
-        return prefs().getBoolean("selfServiceRefreshOnOpen", false);
+        return getBool("selfServiceRefreshOnOpen", false);
     }
 
     public static boolean isServingTimeoutEnabled() {
-        return prefs().getBoolean("servingTimeoutEnabled", false);
+        return getBool("servingTimeoutEnabled", false);
     }
 
     public static boolean isSettingAuto() {
-        return prefs().getBoolean("settingAuto", false);
+        return getBool("settingAuto", false);
     }
 
     public static boolean isStrictCheck() {
-        return prefs().getBoolean("strictCheck", false);
+        return getBool("strictCheck", false);
     }
 
     public static boolean isTakeout() {
-        return prefs().getBoolean("takeout", false);
+        return getBool("takeout", false);
     }
 
     public static boolean isThirdPartyPayEnabled() {
-        return prefs().getBoolean("paymentType", false);
+        return getBool("paymentType", false);
     }
 
     public static boolean isTyro() {
-        return prefs().getBoolean("tyro", false);
+        return getBool("tyro", false);
     }
 
     public static boolean isTyroCustomerPay() {
-        return prefs().getBoolean("tyroCustomerPay", false);
+        return getBool("tyroCustomerPay", false);
     }
 
     public static boolean isTyroReceipt() {
-        return prefs().getBoolean("tyroReceipt", false);
+        return getBool("tyroReceipt", false);
     }
 
     public static boolean isTyroSurcharge() {
-        return prefs().getBoolean("tyroSurcharge", false);
+        return getBool("tyroSurcharge", false);
     }
 
     public static boolean isWeeboPay() {
-        return prefs().getBoolean("weeboPay", false);
+        return getBool("weeboPay", false);
     }
 
     public static boolean isWxFaceLoginEnabled() {
-        return prefs().getBoolean("wxfaceLogin", false);
+        return getBool("wxfaceLogin", false);
     }
 
     public static boolean isWxfaceLogin() {
-        return prefs().getBoolean("wxfaceLogin", false);
+        return getBool("wxfaceLogin", false);
     }
 
     public static boolean isXjlWxFace() {
-        return prefs().getBoolean("xjlWxFace", false);
+        return getBool("xjlWxFace", false);
     }
 
     public static void saveBtPrinterAddress(String value) {
-        prefs().edit().putString("btPrinterAddress", value).apply();
+        putStr("bluetoothPrinterAddress", value);
     }
 
     public static void saveCheckAddMode(int value) {
-        prefs().edit().putInt("checkAddMode", value).apply();
+        putInt("checkAddMode", value);
     }
 
     public static void savePrinterInfo(String value) {
-        prefs().edit().putString("printerInfo", value).apply();
+        putStr("printerInfo", value);
     }
 
     public static void savePrinterSetting(String value) {
-        prefs().edit().putString("printerSetting", value).apply();
+        putStr("printerSetting", value);
     }
 
     public static void setAccurateCheck(boolean value) {
-        prefs().edit().putBoolean("accurateCheck", value).apply();
+        putBool("accurateCheck", value);
     }
 
     public static void setAppointTimeout(int value) {
-        prefs().edit().putInt("appointTimeout", value).apply();
+        putInt("appointTimeout", value);
     }
 
     public static void setAppointmentManual(boolean value) {
-        prefs().edit().putBoolean("appointmentManual", value).apply();
+        putBool("appointmentManual", value);
     }
 
     public static void setAutoLogin(String value) {
-        prefs().edit().putString("autoLogin", value).apply();
+        putStr("autoLogin", value);
     }
 
     public static void setBluetoothConnected(boolean value) {
-        prefs().edit().putBoolean("bluetoothConnected", value).apply();
+        putBool("bluetoothConnected", value);
     }
 
     public static void setBlurCount(int value) {
-        prefs().edit().putInt("blurCount", value).apply();
+        putInt("blurCount", value);
     }
 
     public static void setBootAutoLogin(boolean value) {
-        prefs().edit().putBoolean("bootAutoLogin", value).apply();
+        putBool("bootAutoLogin", value);
     }
 
     public static void setCameraScan(boolean value) {
-        prefs().edit().putBoolean("cameraScan", value).apply();
+        putBool("cameraScan", value);
     }
 
     public static void setCheckout(boolean value) {
-        prefs().edit().putBoolean("checkout", value).apply();
+        putBool("checkout", value);
     }
 
     public static void setCustomer(boolean value) {
-        prefs().edit().putBoolean("customer", value).apply();
+        putBool("customer", value);
     }
 
     public static void setDelivery(boolean value) {
-        prefs().edit().putBoolean("delivery", value).apply();
+        putBool("delivery", value);
     }
 
     public static void setDeliveryFee(String value) {
-        prefs().edit().putString("deliveryFee", value).apply();
+        putStr("deliveryFee", value);
     }
 
     public static void setDiscount(boolean value) {
-        prefs().edit().putBoolean("discount", value).apply();
+        putBool("discount", value);
     }
 
     public static void setFlag(boolean value) {
-        prefs().edit().putBoolean("flag", value).apply();
+        putBool("flag", value);
     }
 
     public static void setFnWeight(boolean value) {
-        prefs().edit().putBoolean("fnWeight", value).apply();
+        putBool("fnWeight", value);
     }
 
     public static void setFoodCard(boolean value) {
-        prefs().edit().putBoolean("foodCard", value).apply();
+        putBool("foodCard", value);
     }
 
     public static void setHelpShowTimes(int value) {
-        prefs().edit().putInt("helpShowTimes", value).apply();
+        putInt("helpShowTimes", value);
     }
 
     public static void setHostIp(String value) {
-        prefs().edit().putString("hostIp", value).apply();
+        putStr("hostIp", value);
     }
 
     public static void setHostPrintClient(boolean value) {
-        prefs().edit().putBoolean("hostPrintClient", value).apply();
+        putBool("hostPrintClient", value);
     }
 
     public static void setInstorePrintReceipt(boolean value) {
-        prefs().edit().putBoolean("instorePrintReceipt", value).apply();
+        putBool("instorePrintReceipt", value);
     }
 
     public static void setKds(boolean value) {
-        prefs().edit().putBoolean("kds", value).apply();
+        putBool("kds", value);
     }
 
     public static void setKitchenPrintDelayProduction(boolean value) {
-        prefs().edit().putBoolean("kitchenPrintDelayProduction", value).apply();
+        putBool("kitchenPrintDelayProduction", value);
     }
 
     public static void setLabelDeliveryTypeEnabled(boolean value) {
-        prefs().edit().putBoolean("labelDeliveryTypeEnabled", value).apply();
+        putBool("labelDeliveryTypeEnabled", value);
     }
 
     public static void setLabelPrintBarcode(boolean value) {
-        prefs().edit().putBoolean("labelPrintBarcode", value).apply();
+        putBool("labelPrintBarcode", value);
     }
 
     public static void setLabelPrintDatetime(boolean value) {
-        prefs().edit().putBoolean("labelPrintDatetime", value).apply();
+        putBool("labelPrintDatetime", value);
     }
 
     public static void setLabelPrintDaySeq(boolean value) {
-        prefs().edit().putBoolean("labelPrintDaySeq", value).apply();
+        putBool("labelPrintDaySeq", value);
     }
 
     public static void setLabelPrintEndEnabled(boolean value) {
-        prefs().edit().putBoolean("labelPrintEndEnabled", value).apply();
+        putBool("labelPrintEndEnabled", value);
     }
 
     public static void setLabelShelfLifeEnabled(boolean value) {
-        prefs().edit().putBoolean("labelShelfLifeEnabled", value).apply();
+        putBool("labelShelfLifeEnabled", value);
     }
 
     public static void setLabelType(int value) {
-        prefs().edit().putInt("labelType", value).apply();
+        putInt("labelType", value);
     }
 
     public static void setMode(boolean value) {
-        prefs().edit().putBoolean("mode", value).apply();
+        putBool("mode", value);
     }
 
     public static void setNetPrinterAlias(String value) {
-        prefs().edit().putString("netPrinterAlias", value).apply();
+        putStr("netPrinterAlias", value);
     }
 
     public static void setNetPrinterIp(String value) {
-        prefs().edit().putString("netPrinterIp", value).apply();
+        putStr("netPrinterIp", value);
     }
 
     public static void setNets(boolean value) {
-        prefs().edit().putBoolean("nets", value).apply();
+        putBool("nets", value);
     }
 
     public static void setNetsCredit(boolean value) {
-        prefs().edit().putBoolean("netsCredit", value).apply();
+        putBool("netsCredit", value);
     }
 
     public static void setNetsSerialPort(String value) {
-        prefs().edit().putString("netsSerialPort", value).apply();
+        putStr("netsSerialPort", value);
     }
 
     public static void setNoDwdh(boolean value) {
-        prefs().edit().putBoolean("noDwdh", value).apply();
+        putBool("noDwdh", value);
     }
 
     public static void setNoInput(boolean value) {
-        prefs().edit().putBoolean("noInput", value).apply();
+        putBool("noInput", value);
     }
 
     public static void setOrderPrompt(boolean value) {
-        prefs().edit().putBoolean("orderPrompt", value).apply();
+        putBool("orderPrompt", value);
     }
 
     public static void setPayFeatureEnabled(boolean value) {
-        prefs().edit().putBoolean("payFeatureEnabled", value).apply();
+        putBool("payFeatureEnabled", value);
     }
 
     public static void setPaymentType(boolean value) {
-        prefs().edit().putBoolean("paymentType", value).apply();
+        putBool("paymentType", value);
     }
 
     public static void setPermissionRefused(boolean value) {
-        prefs().edit().putBoolean("permissionRefused", value).apply();
+        putBool("permissionRefused", value);
     }
 
     public static void setPrintBaseCloud(boolean value) {
-        prefs().edit().putBoolean("printBaseCloud", value).apply();
+        putBool("printBaseCloud", value);
     }
 
     public static void setPrintReceipt(boolean value) {
-        prefs().edit().putBoolean("printReceipt", value).apply();
+        putBool("printReceipt", value);
     }
 
     public static void setPrinterIp(String value) {
-        prefs().edit().putString("printerIp", value).apply();
+        putStr("printerIp", value);
     }
 
     public static void setPrivacyAgreed(boolean value) {
-        prefs().edit().putBoolean("privacyAgreed", value).apply();
+        putBool("privacyAgreed", value);
     }
 
     public static void setReceive(boolean value) {
-        prefs().edit().putBoolean("receive", value).apply();
+        putBool("receive", value);
     }
 
     public static void setReceiveEle(boolean value) {
-        prefs().edit().putBoolean("receiveEle", value).apply();
+        putBool("receiveEle", value);
     }
 
     public static void setReceiveKoubei(boolean value) {
-        prefs().edit().putBoolean("receiveKoubei", value).apply();
+        putBool("receiveKoubei", value);
     }
 
     public static void setReceiveMeituan(boolean value) {
-        prefs().edit().putBoolean("receiveMeituan", value).apply();
+        putBool("receiveMeituan", value);
     }
 
     public static void setReceiveZiying(boolean value) {
-        prefs().edit().putBoolean("receiveZiying", value).apply();
+        putBool("receiveZiying", value);
     }
 
     public static void setRetailVoice(boolean value) {
-        prefs().edit().putBoolean("retailVoice", value).apply();
+        putBool("retailVoice", value);
     }
 
     public static void setReversePrint(boolean value) {
-        prefs().edit().putBoolean("reversePrint", value).apply();
+        putBool("reversePrint", value);
     }
 
     public static void setScaleBarcodeIndex(int value) {
-        prefs().edit().putInt("scaleBarcodeIndex", value).apply();
+        putInt("scaleBarcodeIndex", value);
     }
 
     public static void setScanCheck(boolean value) {
-        prefs().edit().putBoolean("scanCheck", value).apply();
+        putBool("scanCheck", value);
     }
 
     public static void setSerialPortIndex(int value) {
-        prefs().edit().putInt("serialPortIndex", value).apply();
+        putInt("serialPortIndex", value);
     }
 
     public static void setServingTimeout(int value) {
-        prefs().edit().putInt("servingTimeout", value).apply();
+        putInt("servingTimeout", value);
     }
 
     public static void setServingTimeoutEnabled(boolean value) {
-        prefs().edit().putBoolean("servingTimeoutEnabled", value).apply();
+        putBool("servingTimeoutEnabled", value);
     }
 
     public static void setSettingAuto(boolean value) {
-        prefs().edit().putBoolean("settingAuto", value).apply();
+        putBool("settingAuto", value);
     }
 
     public static void setSplashEndTime(long value) {
-        prefs().edit().putLong("splashEndTime", value).apply();
+        putLong("splashEndTime", value);
     }
 
     public static void setSplashImageUrl(String value) {
-        prefs().edit().putString("splashImageUrl", value).apply();
+        putStr("splashImageUrl", value);
     }
 
     public static void setSplashStartTime(long value) {
-        prefs().edit().putLong("splashStartTime", value).apply();
+        putLong("splashStartTime", value);
     }
 
     public static void setSplashUrl(String value) {
-        prefs().edit().putString("splashUrl", value).apply();
+        putStr("splashUrl", value);
     }
 
     public static void setStartNum(String value) {
-        prefs().edit().putString("startNum", value).apply();
+        putStr("startNum", value);
     }
 
     public static void setSyncVersion(long value) {
-        prefs().edit().putLong("syncVersion", value).apply();
+        putLong("syncVersion", value);
     }
 
     public static void setTakeout(boolean value) {
-        prefs().edit().putBoolean("takeout", value).apply();
+        putBool("takeout", value);
     }
 
     public static void setTyro(boolean value) {
-        prefs().edit().putBoolean("tyro", value).apply();
+        putBool("tyro", value);
     }
 
     public static void setTyroCustomerPay(boolean value) {
-        prefs().edit().putBoolean("tyroCustomerPay", value).apply();
+        putBool("tyroCustomerPay", value);
     }
 
     public static void setTyroReceipt(boolean value) {
-        prefs().edit().putBoolean("tyroReceipt", value).apply();
+        putBool("tyroReceipt", value);
     }
 
     public static void setTyroSurcharge(boolean value) {
-        prefs().edit().putBoolean("tyroSurcharge", value).apply();
+        putBool("tyroSurcharge", value);
     }
 
     public static void setUpgradeTime(long value) {
-        prefs().edit().putString("upgradeTime", String.valueOf(value)).apply();
+        putStr("upgradeTime", String.valueOf(value));
     }
 
     /** Time of the last database upgrade, as the caller formats it. */
     public static void setUpgradeTime(String value) {
-        prefs().edit().putString("upgradeTime", value).apply();
+        putStr("upgradeTime", value);
     }
 
     public static void setWeeboPay(boolean value) {
-        prefs().edit().putBoolean("weeboPay", value).apply();
+        putBool("weeboPay", value);
     }
 
     public static void setWxfaceLogin(boolean value) {
-        prefs().edit().putBoolean("wxfaceLogin", value).apply();
+        putBool("wxfaceLogin", value);
     }
 
     public static void setXjlWxFace(boolean value) {
-        prefs().edit().putBoolean("xjlWxFace", value).apply();
+        putBool("xjlWxFace", value);
     }
 
     public static void setXjlWxFaceConfirmed(boolean value) {
-        prefs().edit().putBoolean("xjlWxFaceConfirmed", value).apply();
+        putBool("xjlWxFaceConfirmed", value);
+    }
+
+    public static void setLabelTopMargin(int value) {
+        putInt("labelTopMargin", value);
+    }
+
+    public static void setLabelLeftMargin(int value) {
+        putInt("labelLeftMargin", value);
+    }
+
+    public static void setLabelTextSpace(int value) {
+        putInt("labelTextSpace", value);
+    }
+
+    public static void setLabelWidth(int value) {
+        putInt("labelWidth", value);
+    }
+
+    public static void setLabelHeight(int value) {
+        putInt("labelHeight", value);
     }
 }

@@ -3,7 +3,6 @@ package cn.valririo.www.selling;
 import java.util.List;
 
 import app.checkout.sale.DiscountCalculator;
-import cn.garravan.valririo.checkout.discount.DiscountEngine;
 import cn.garravan.valririo.checkout.discount.DiscountedBasket;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCustomer;
@@ -27,13 +26,12 @@ public class CheckoutFactory {
 
     /**
      * The calculator of the mode builds the discount context from the products (prices, customer
-     * prices and discounts, tags, the customer) as the selling screen does; the discount engine
-     * then prices that context.
+     * prices and discounts, tags, the customer) as the selling screen does, and the discount
+     * engine prices it.
      */
     public DiscountedBasket calculate(List<Product> products, SdkCustomer customer, boolean showSimpleTicket) {
         DiscountCalculator calculator = DiscountCalculator.getInstance(posMode);
-        calculator.calculateWithoutCoupons(products, customer, showSimpleTicket);
-        return DiscountEngine.getInstance().calculate(calculator.discountContext);
+        return calculator.calculateWithoutCoupons(products, customer, showSimpleTicket).getDiscountedBasket();
     }
 
     public DiscountedBasket createDiscountedBasket(List<Product> products, SdkCustomer customer, boolean showSimpleTicket) {

@@ -39,7 +39,7 @@ import java.util.Set;
 /**
  * 折扣后的订单 把折扣后的订单项列表、可用的优惠券列表、可用的购物卡列表都封装了起来
  */
-public class DiscountedBasket {
+public class DiscountedBasket extends app.checkout.engine.discount.result.DiscountResult {
 
     /**
      * 可兑换商品项列表
@@ -603,5 +603,53 @@ public class DiscountedBasket {
      */
     public int getPassProductUseCount(CustomerPassProduct customerPassProduct) {
         return getCustomerPassProductUseCount(customerPassProduct);
+    }
+
+    /**
+     * The shopping cards with the money each pays (realUseAmount), as getShoppingCards2.
+     */
+    public List<ShoppingCard> getShoppingCardUseMoney() {
+        return getShoppingCards2();
+    }
+
+    // ============ The names the selling screens use for the results above ============
+
+    /** The reward points the customer earns (getCustomerRewardPoint). */
+    @Override
+    public BigDecimal getBasketAmount() {
+        return getCustomerRewardPoint();
+    }
+
+    /** All tax: on the items and on the service fee (getTaxFee). */
+    public BigDecimal getMoneyWithTax() {
+        return getTaxFee();
+    }
+
+    /** The amount rounding takes off (getRounding). */
+    public BigDecimal getRoundingAdjustment() {
+        return getRounding();
+    }
+
+    /** What the customer pays (getTotalAmountAfterDiscountAppliedWithAdditionalPrice). */
+    public BigDecimal getFinalPayable() {
+        return getTotalAmountAfterDiscountAppliedWithAdditionalPrice();
+    }
+
+    public BigDecimal getCustomerPoints() {
+        return getAppliedCustomerPoint();
+    }
+
+    public BigDecimal getCustomerPointMoney() {
+        return getAppliedMoneyFromCustomerPoint();
+    }
+
+    /** The coupon the sale awards (getCoupon). */
+    public Coupon getGiftCoupon() {
+        return getCoupon();
+    }
+
+    /** The scene marketing matching of the sale (PointDiscountHolder.getRuleGroupList). */
+    public PointDiscountHolder getMarketingResult() {
+        return getItemManager();
     }
 }

@@ -66,4 +66,10 @@ public class PointDiscountHolder {
         return result;
     }
 
+    /**
+     * Same as requestPointResult: the scene marketing rules the basket's goods fall under.
+     */
+    public RuleGroupList getRuleGroupList() {
+        return requestPointResult();
+    }
 }

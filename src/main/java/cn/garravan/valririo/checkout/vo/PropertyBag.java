@@ -23,15 +23,15 @@ public class PropertyBag implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The stored value, or defaultValue when the key is absent or holds null.
+	 * The stored value, or defaultValue when the key is absent or holds null. Callers cast the
+	 * result to the type they stored.
 	 */
-	@SuppressWarnings("unchecked")
-	public <T> T getProperty(String key, T defaultValue) {
+	public Object getProperty(String key, Object defaultValue) {
 		Object value = properties.get(key);
 		if (value == null) {
 			return defaultValue;
 		}
-		return (T) value;
+		return value;
 	}
 
 	/**

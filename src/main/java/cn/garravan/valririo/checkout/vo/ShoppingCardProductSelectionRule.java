@@ -15,7 +15,7 @@ public class ShoppingCardProductSelectionRule implements ScopeRule, Serializable
 	private static final long serialVersionUID = 1L;
 
 	private long uid;
-	private Integer isIncludeAll;
+	private Integer includeAllFlag;
 	private List<ShoppingCardProductSelectionRuleItem> items = new ArrayList<ShoppingCardProductSelectionRuleItem>();
 
 	public long getUid() {
@@ -27,11 +27,18 @@ public class ShoppingCardProductSelectionRule implements ScopeRule, Serializable
 	}
 
 	public Integer getIsIncludeAll() {
-		return isIncludeAll;
+		return includeAllFlag;
 	}
 
 	public void setIsIncludeAll(Integer isIncludeAll) {
-		this.isIncludeAll = isIncludeAll;
+		this.includeAllFlag = isIncludeAll;
+	}
+
+	/**
+	 * The flag as a yes/no (1 or 0), the form Kotlin callers assign through isIncludeAll.
+	 */
+	public void setIncludeAll(boolean includeAll) {
+		this.includeAllFlag = includeAll ? 1 : 0;
 	}
 
 	public List<ShoppingCardProductSelectionRuleItem> getItems() {
@@ -48,8 +55,8 @@ public class ShoppingCardProductSelectionRule implements ScopeRule, Serializable
 	 */
 	@Override
 	public boolean isIncludeAll() {
-		if (isIncludeAll != null) {
-			return isIncludeAll == 1;
+		if (includeAllFlag != null) {
+			return includeAllFlag == 1;
 		}
 		return getIncludeProductUids().isEmpty() && getIncludeCategoryUids().isEmpty()
 				&& getIncludeTagUids().isEmpty() && getIncludeBrandUids().isEmpty();

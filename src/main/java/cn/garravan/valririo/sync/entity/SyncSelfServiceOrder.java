@@ -7,7 +7,7 @@ public class SyncSelfServiceOrder extends Entity {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private int id;
     private String orderNo;
     private String customerNumber;
     private String customerTel;
@@ -20,11 +20,11 @@ public class SyncSelfServiceOrder extends Entity {
     private long guiderUid;
     private int status;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 

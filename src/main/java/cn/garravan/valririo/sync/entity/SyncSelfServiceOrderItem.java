@@ -9,18 +9,18 @@ public class SyncSelfServiceOrderItem extends Entity {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private int id;
     private String orderNo;
     private long productUid;
     private String productName;
     private BigDecimal productQuantity;
     private String comment;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -76,7 +76,7 @@ import cn.valririo.www.service.dispatch.database.DatabaseProvider
 import cn.valririo.www.download.ApkDownloadCompleteEvent
 import cn.valririo.www.download.ApkDownloader
 import app.util.DateUtil
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import app.util.DeviceUtil
 import cn.valririo.www.vo.SdkProductSpecification
@@ -317,7 +317,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         param["account"] = RamState.account.account
         param["clientType"] = "android_pos_phone_newWholesale"
         val finalData = JsonHelper.getGson().toJson(param)
-        val encryptedData = EncryptUtil.encrypt(finalData, RamState.account.password)
+        val encryptedData = CryptoUtil.encrypt(finalData, RamState.account.password)
         val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/version/queryLatestUserUpdateVersion")
         ApiClient.request(url, this@NewWholesaleMainActivity, param, SdkUpgrade::class.java, null, encryptedData, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {

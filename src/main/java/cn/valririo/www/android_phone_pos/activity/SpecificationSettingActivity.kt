@@ -22,7 +22,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductSpecificationAttributeDao
-import cn.valririo.www.database.TableProductSpecification
+import cn.valririo.www.database.ProductSpecificationDao as TableProductSpecification
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkProductSpecification
 import com.squareup.otto.Subscribe

@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
-import cn.valririo.www.database.TableCustomerManagement
+import app.data.dao.CustomerManagementDb as TableCustomerManagement
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls

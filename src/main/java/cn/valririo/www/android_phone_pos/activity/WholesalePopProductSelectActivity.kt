@@ -25,7 +25,7 @@ import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
 import app.log.Logger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.ImagePathUtil
+import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.view.RoundAngleImageView2
@@ -88,13 +88,13 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             ProductImageDao.getInstance().queryImages("barcode=?", arrayOf(sdkProduct.barcode))
         if (imageList.size > 0) {
             image = imageList[0]
-            image.path = ImagePathUtil.resolvePath(image.path)
+            image.path = ImageUrlUtils.resolvePath(image.path)
 
             // The first image is the fallback. A cover image with a non-empty path replaces it,
             // and the last such cover in the list wins.
             for (productImage in imageList) {
                 if (!TextUtils.isEmpty(productImage.path) && productImage.isCover == 1) {
-                    productImage.path = ImagePathUtil.resolvePath(productImage.path)
+                    productImage.path = ImageUrlUtils.resolvePath(productImage.path)
                     image = productImage
                 }
             }

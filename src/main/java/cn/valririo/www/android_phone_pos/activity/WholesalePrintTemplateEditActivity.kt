@@ -34,8 +34,8 @@ import cn.valririo.www.vo.WholesalePrintPaperSetting
 import cn.valririo.www.vo.WholesalePrintTemplate
 import cn.valririo.www.vo.WholesalePrintTemplateItem
 import com.squareup.otto.Subscribe
-import f.a.a.e_2
-import f.a.a.f_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 import java.math.BigDecimal
 
@@ -431,12 +431,12 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
     // Compresses the image, then uploads it; falls back to the original file if compression fails
     private fun compressAndUpload(pt: String, pv: String) {
         val pu = tag + uploadImageTag
-        e_2.dc(this)
-            .kQ(pv)
-            .kZ(100)
-            .kR(ImageConfig.TAKE_PHOTO_PATH)
-            .a(object : f_2 {
-                override fun e(file: File?) {
+        Luban.with(this)
+            .load(pv)
+            .ignoreBy(100)
+            .setTargetDir(ImageConfig.TAKE_PHOTO_PATH)
+            .setCompressListener(object : OnCompressListener {
+                override fun onSuccess(file: File?) {
                     if (file != null) {
                         Logger.debug("dev", "setCompressListener ==" + file.absolutePath)
                         ProductRequests.uploadProductImage(pt, file.absolutePath, pu)
@@ -457,7 +457,7 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
                 override fun onStart() {
                 }
             })
-            .azv()
+            .launch()
     }
 
     private var viewCache: HashMap<Int, View>? = null

@@ -53,8 +53,8 @@ import cn.valririo.www.vo.SdkProductSpecificationAttribute
 import cn.valririo.www.vo.SdkProductUnit
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
 import com.squareup.otto.Subscribe
-import f.a.a.e_2
-import f.a.a.f_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import kotlinx.android.synthetic.main.activity_wholesale_product_add.*
 import java.io.File
 import java.math.BigDecimal
@@ -588,9 +588,9 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
         val tagStr = tag + TAG_UPLOAD_IMAGE
         // Compression falls back to the original file when it yields no file or fails, so every
         // path gets exactly one upload request.
-        e_2.dc(this).kQ(imagePath).kZ(100).kR(ImageConfig.compressDir).a(object : f_2 {
+        Luban.with(this).load(imagePath).ignoreBy(100).setTargetDir(ImageConfig.compressDir).setCompressListener(object : OnCompressListener {
             override fun onStart() {}
-            override fun e(result: File?) {
+            override fun onSuccess(result: File?) {
                 val compressed = result
                 if (compressed != null) {
                     Logger.logWithTag("dev", "setCompressListener ==" + compressed.absolutePath)
@@ -613,7 +613,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                 ProductRequests.uploadProductImage(productUid, imagePath, tagStr)
                 addTag(tagStr)
             }
-        }).azv()
+        }).launch()
     }
 
     private fun uploadProductImages() {

@@ -40,7 +40,7 @@ import cn.valririo.www.http.ApiUrls
 import app.log.Logger
 import cn.valririo.www.mo.Product
 import app.util.DeviceUtil
-import cn.valririo.www.util.ImagePathUtil
+import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.view.PredicateLayout
@@ -686,10 +686,10 @@ class WholesaleProductSelectActivity : BaseActivity() {
             // The first image is the fallback. The loop has no break, so the last cover image with
             // a non-empty path wins.
             productImage = productImages[0]
-            productImage.path = ImagePathUtil.toLocalPath(productImage.path)
+            productImage.path = ImageUrlUtils.toLocalPath(productImage.path)
             for (image in productImages) {
                 if (!TextUtils.isEmpty(image.path) && image.isCover == 1) {
-                    image.path = ImagePathUtil.toLocalPath(image.path)
+                    image.path = ImageUrlUtils.toLocalPath(image.path)
                     productImage = image
                 }
             }

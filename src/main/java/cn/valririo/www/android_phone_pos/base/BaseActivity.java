@@ -419,6 +419,11 @@ public class BaseActivity extends AppCompatActivity {
         showLoadingRes(R.string.loading);
     }
 
+    /** Hides the loading layer (the name dialogs and settings screens use). */
+    public void dismissPopup() {
+        dismissLoading();
+    }
+
     public void dismissLoading() {
         // While finishing, this returns early and leaves isLoading untouched.
         if (isFinishing()) {

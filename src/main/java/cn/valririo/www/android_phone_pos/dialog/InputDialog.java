@@ -51,6 +51,11 @@ public class InputDialog extends BaseDialogFragment {
      * The reminder becomes the hint. No input type is stored, so it reads as 0, which gives plain
      * text.
      */
+    /** A title only: the input starts empty. */
+    public static InputDialog newInstance(String title) {
+        return newInstance(title, null);
+    }
+
     public static InputDialog newInstance(String title, String reminder) {
         InputDialog f = new InputDialog();
         Bundle bundle = new Bundle();

@@ -122,5 +122,16 @@ class WarningDialogFragment : BaseDialogFragment() {
             wholesaleChooseCreateDialogFragment.arguments = args
             return wholesaleChooseCreateDialogFragment
         }
+
+        /** A message with the plain "confirm" button. */
+        @JvmStatic
+        fun newInstance(message: String): WarningDialogFragment {
+            return newInstance(message, AndroidUtil.getString(R.string.confirm))
+        }
+
+        @JvmStatic
+        fun getInstance(message: String): WarningDialogFragment {
+            return newInstance(message)
+        }
     }
 }

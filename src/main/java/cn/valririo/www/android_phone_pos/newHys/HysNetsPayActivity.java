@@ -18,7 +18,7 @@ import app.cart.SettingsStore;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 
-import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
+import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;

@@ -572,7 +572,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 String qrCodeDataStr = qrCodeData.getQrCodeData();
                 if (qrCodeDataStr != null) {
                     progressBar.setVisibility(View.GONE);
-                    bitmap = QuickQRcodeEncoder.D(qrCodeDataStr, qrcodeSize);
+                    bitmap = QuickQRcodeEncoder.encodeAsBitmap(qrCodeDataStr, qrcodeSize);
                     boundPosition = position;
                 } else {
                     progressBar.setVisibility(View.VISIBLE);

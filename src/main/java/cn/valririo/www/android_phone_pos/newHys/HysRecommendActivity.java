@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.pos.core.config.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import common.pos.core.config.res.ResUtil;
 
 import app.log.Logger;
@@ -330,7 +330,7 @@ public class HysRecommendActivity extends PopBaseActivity {
                 if (sellingManager.busy) {
                     return;
                 }
-                if (AppConfig.useExternalPay) {
+                if (AppSettings.useExternalPay) {
                     //选择支付方式
                     SdkCustomerPayMethod sdkCustomerPayMethod = ManagerApp.instance.getCustomerPayMethods().get(0);
                     // 执行支付

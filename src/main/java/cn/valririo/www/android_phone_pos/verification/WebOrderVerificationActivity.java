@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.util.ViewUtil;
-import app.core.base.config.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import app.data.dao.OrderCache;
 import app.customer.WebOrderHelper;
 import cn.valririo.www.http.ApiRequest;
@@ -134,7 +134,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                     // With auto-verify on, a local order in state 4 is verified without a tap, and
                     // any other local state shows the error and exits. With no local match, the
                     // screen waits for a manual confirm.
-                    if (AppConfig.autoVerifyWebOrder()) {
+                    if (AppSettings.autoVerifyWebOrder()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);
                         if (ListUtils.isNotEmpty(localOrders)) {
                             if (4 == localOrders.get(0).getState()) {
@@ -155,7 +155,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                     showToastText(getString(R.string.verification_success));
                     PrintSink.playSound(this, "audio/verification_success.mp3");
 
-                    if (AppConfig.printAfterVerification()) {
+                    if (AppSettings.printAfterVerification()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);
                         if (ListUtils.isNotEmpty(localOrders)) {
                             WebOrderHelper.printTicketsForOrder(localOrders.get(0));

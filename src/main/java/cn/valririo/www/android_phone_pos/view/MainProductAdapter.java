@@ -17,7 +17,7 @@ import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.ImagePathUtil;
+import app.util.ImageUrlUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
@@ -194,10 +194,10 @@ public class MainProductAdapter extends CursorAdapter {
         List<SdkProductImage> imgList = ProductImageDao.getInstance().queryImages("barcode=?", new String[]{sdkProduct.getBarcode()});
         if (imgList.size() > 0) {
             productImage = imgList.get(0);
-            productImage.setPath(ImagePathUtil.formatPath(productImage.getPath()));
+            productImage.setPath(ImageUrlUtils.formatPath(productImage.getPath()));
             for (SdkProductImage pi : imgList) {
                 if (!TextUtils.isEmpty(pi.getPath()) && pi.getIsCover() == 1) {
-                    pi.setPath(ImagePathUtil.formatPath(pi.getPath()));
+                    pi.setPath(ImageUrlUtils.formatPath(pi.getPath()));
                     productImage = pi;
                 }
             }

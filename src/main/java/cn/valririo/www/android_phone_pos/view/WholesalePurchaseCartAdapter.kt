@@ -26,7 +26,7 @@ import cn.valririo.www.http.ApiUrls
 import app.log.Logger
 import cn.valririo.www.mo.Product
 import app.util.DeviceUtil
-import cn.valririo.www.util.ImagePathUtil
+import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.vo.SdkProduct
@@ -175,14 +175,14 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             // The first image is the fallback. A cover image with a non-empty path replaces it,
             // and the last such cover wins.
             productImage = productImages[0]
-            productImage!!.path = ImagePathUtil.convertPath(productImage.path)
+            productImage!!.path = ImageUrlUtils.convertPath(productImage.path)
             for (image in productImages) {
                 if (TextUtils.isEmpty(image.path)) {
                     continue
                 }
                 if (image.isCover == 1) {
                     // 是封面则直接展示封面图
-                    image.path = ImagePathUtil.convertPath(image.path)
+                    image.path = ImageUrlUtils.convertPath(image.path)
                     productImage = image
                 }
             }

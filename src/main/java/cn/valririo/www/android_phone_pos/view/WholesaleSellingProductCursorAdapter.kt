@@ -29,7 +29,7 @@ import cn.valririo.www.http.ApiUrls
 import app.log.Logger
 import cn.valririo.www.mo.Product
 import app.util.DeviceUtil
-import cn.valririo.www.util.ImagePathUtil
+import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.vo.ProductImageClickListener
@@ -389,12 +389,12 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
             var coverImage: SdkProductImage? = null
             if (productImages.size > 0) {
                 coverImage = productImages[0]
-                coverImage.path = ImagePathUtil.normalizePath(coverImage.path)
+                coverImage.path = ImageUrlUtils.normalizePath(coverImage.path)
                 // The first image is the fallback. A cover with a non-empty path replaces it, and
                 // if several covers exist, the last one wins.
                 for (image in productImages) {
                     if (!TextUtils.isEmpty(image.path) && image.isCover == 1) {//选择封面图
-                        image.path = ImagePathUtil.normalizePath(image.path)
+                        image.path = ImageUrlUtils.normalizePath(image.path)
                         coverImage = image
                     }
                 }

@@ -27,7 +27,7 @@ import cn.valririo.www.http.ApiUrls
 import app.log.Logger
 import cn.valririo.www.mo.Product
 import app.util.DeviceUtil
-import cn.valririo.www.util.ImagePathUtil
+import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.view.RoundAngleImageView2
@@ -468,10 +468,10 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         image = null
         if (imagesTmp.size > 0) {
             image = imagesTmp[0]
-            image.path = ImagePathUtil.formatPath(image.path)
+            image.path = ImageUrlUtils.formatPath(image.path)
             for (selectedImage in imagesTmp) {
                 if (!TextUtils.isEmpty(selectedImage.path) && selectedImage.isCover == 1) {
-                    selectedImage.path = ImagePathUtil.formatPath(selectedImage.path)
+                    selectedImage.path = ImageUrlUtils.formatPath(selectedImage.path)
                     image = selectedImage
                 }
             }

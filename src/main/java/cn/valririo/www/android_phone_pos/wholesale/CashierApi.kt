@@ -4,7 +4,7 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleUser
 import cn.valririo.www.vo.WholesaleUserRoleAuth
@@ -24,7 +24,7 @@ object CashierApi {
 
         // The encryption key is the logged-in account's password, so this needs
         // RamState.account to be set.
-        val message = EncryptUtil.encrypt(json, RamState.account.password)
+        val message = CryptoUtil.encrypt(json, RamState.account.password)
 
         // The response is read as an array whose entries may be null.
         val request = ApiRequest<Array<WholesaleUserRoleAuth?>>(
@@ -78,7 +78,7 @@ object CashierApi {
         // reach sendMap but not the encrypted message.
         val json = JsonHelper.getInstance().toJson(sendMap)
 
-        val message = EncryptUtil.encrypt(json, RamState.account.password)
+        val message = CryptoUtil.encrypt(json, RamState.account.password)
 
         val request = ApiRequest<String>(url, sendMap, String::class.java, requestTag, message)
 

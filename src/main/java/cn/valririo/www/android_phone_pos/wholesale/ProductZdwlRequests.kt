@@ -6,7 +6,7 @@ import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.mo.SdkProductBrand
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.vo.ProductSpecificationAttribute
 import cn.valririo.www.vo.SdkCustomerCategory
@@ -34,7 +34,7 @@ object ProductZdwlRequests {
         // The JSON is built only after every put, so the encrypted string holds the same entries
         // as the plain body. A key added after this line would be missing from the encrypted
         // payload.
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         // The reply is parsed as an array whose elements are declared nullable.
         val request =
             ApiRequest<Array<SdkProduct?>>(url, body, Array<SdkProduct?>::class.java, requestTag, result)
@@ -50,7 +50,7 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productUidList", productUids)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         // No response class is passed here, unlike the calls that expect an entity back.
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -62,7 +62,7 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandName", brandName)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<SdkProductBrand>(url, body, SdkProductBrand::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -74,7 +74,7 @@ object ProductZdwlRequests {
         body.put("brandName", brandName)
         body.put("brandUid", brandUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -85,7 +85,7 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandUid", brandUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -96,7 +96,7 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("unitName", unitName)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<SyncProductUnit>(url, body, SyncProductUnit::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -108,7 +108,7 @@ object ProductZdwlRequests {
         body.put("categoryName", categoryName)
         body.put("categoryUid", categoryUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -119,7 +119,7 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("categoryUid", categoryUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -135,7 +135,7 @@ object ProductZdwlRequests {
             body.put("productSpecificationUid", specUid)
         }
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request =
             ApiRequest<SdkProductSpecification>(url, body, SdkProductSpecification::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -147,7 +147,7 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationUid", specUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -163,7 +163,7 @@ object ProductZdwlRequests {
         body.put("productSpecificationUid", specUid)
         body.put("productSpecificationAttributeDTOList", productSpecificationAttributeDTOList)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request =
             ApiRequest<Array<SdkProductSpecificationAttribute?>>(url, body, Array<SdkProductSpecificationAttribute?>::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -179,7 +179,7 @@ object ProductZdwlRequests {
         body.put("productSpecificationUid", specUid)
         body.put("productSpecificationAttributeUid", attrUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
@@ -195,7 +195,7 @@ object ProductZdwlRequests {
             body.put("customerCategoryUid", categoryUid)
         }
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request =
             ApiRequest<SdkCustomerCategory>(url, body, SdkCustomerCategory::class.java, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
@@ -208,7 +208,7 @@ object ProductZdwlRequests {
         // The server key takes a list, so the single uid is wrapped in a one-element array.
         body.put("customerCategoryUidList", arrayOf<Long>(categoryUid))
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = EncryptUtil.encrypt(json, RamState.account.password)
+        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, body, null, requestTag, result)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)

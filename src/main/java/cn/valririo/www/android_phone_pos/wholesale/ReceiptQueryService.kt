@@ -4,7 +4,7 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleCreateOrder
 import cn.valririo.www.vo.WholesaleCreateOrderResult
@@ -45,7 +45,7 @@ object ReceiptQueryService {
         val httpParamsString = JsonHelper.gson().toJson(appData)
         // The logged-in account's password is the encryption key, so a login must exist before any
         // method here is called.
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, Array<WholesaleLastPrice>::class.java, requestTag, appDataVerifyStr)
         // Creation requests use defaultRetryPolicy, while the queries, voids and print count below
@@ -84,7 +84,7 @@ object ReceiptQueryService {
         appData["productOrderItemList"] = order.productOrderItemList
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, WholesaleCreateOrderResult::class.java, requestTag, appDataVerifyStr)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
@@ -114,7 +114,7 @@ object ReceiptQueryService {
         appData["productPurchaseRecordList"] = order.productPurchaseRecordList
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
 
         // The response class is null, so T cannot be inferred and Any is given explicitly. Callers
         // get no parsed body, only success or failure.
@@ -140,7 +140,7 @@ object ReceiptQueryService {
         appData["webOrderNoOrTicketOrderNo"] = queryReceipt.webOrderNoOrTicketOrderNo
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, WholesaleReceiptResult::class.java, requestTag, appDataVerifyStr)
         // Paged queries use extendedRetryPolicy. curPage and pageSize are passed through as given,
@@ -171,7 +171,7 @@ object ReceiptQueryService {
         orderNumber?.takeIf { it.isNotEmpty() }?.let { appData["orderNo"] = it }
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
 
         val request = ApiRequest(url, appData, WholesalePurchaseReceiptResult::class.java, requestTag, appDataVerifyStr)
         request.setRetryPolicy(ApiRequest.extendedRetryPolicy())
@@ -192,7 +192,7 @@ object ReceiptQueryService {
         ticketUid.takeIf { it != 0L }?.let { appData["ticketUid"] = it }
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest(
             url, appData, Array<WholesaleProductOrderItem>::class.java, requestTag, appDataVerifyStr,
         )
@@ -212,7 +212,7 @@ object ReceiptQueryService {
         appData["orderNumber"] = orderNo
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest(
             url,
             appData,
@@ -233,7 +233,7 @@ object ReceiptQueryService {
         appData["orderNo"] = orderNo
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest<Any>(
             url,
             appData,
@@ -255,7 +255,7 @@ object ReceiptQueryService {
         appData["orderNumberList"] = orderNumberList
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest<Any>(
             url,
             appData,
@@ -278,7 +278,7 @@ object ReceiptQueryService {
         appData["webOrderNo"] = webOrderNo
 
         val httpParamsString = JsonHelper.gson().toJson(appData)
-        val appDataVerifyStr = EncryptUtil.encrypt(httpParamsString, RamState.account.password)
+        val appDataVerifyStr = CryptoUtil.encrypt(httpParamsString, RamState.account.password)
         val request = ApiRequest<Any>(
             url,
             appData,

@@ -4,7 +4,7 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerDetailInfo
@@ -44,7 +44,7 @@ object WholesaleCustomerRequests {
         // The JSON is built only after every key is set. Keys added to postMap later would not
         // reach the encrypted postData.
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerPagesResult>(
             url,
@@ -82,7 +82,7 @@ object WholesaleCustomerRequests {
         postMap["customerCategoryUid"] = customer.getCustomerCategoryUid()
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomer>(
             url,
@@ -105,7 +105,7 @@ object WholesaleCustomerRequests {
         postMap["customerUid"] = customerUid
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         // No response class is given, so this request produces no typed result.
         val request = ApiRequest<Any>(url, postMap, null, requestTag, postData)
@@ -123,7 +123,7 @@ object WholesaleCustomerRequests {
         postMap["uid"] = uid
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerDetailInfo>(
             url,
@@ -161,7 +161,7 @@ object WholesaleCustomerRequests {
         sn?.let { postMap["sn"] = it }
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleDebtDetailInfo>(
             url,
@@ -197,7 +197,7 @@ object WholesaleCustomerRequests {
         postMap["cashierUid"] = RamState.cashierData.getLoginCashier().getUid()
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<Any>(url, postMap, null, requestTag, postData)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
@@ -230,7 +230,7 @@ object WholesaleCustomerRequests {
         blurOrderNo?.let { if (it.isNotEmpty()) postMap["blurOrderNo"] = it }
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerReceiptDetail>(
             url,
@@ -266,7 +266,7 @@ object WholesaleCustomerRequests {
         orderNo?.let { if (it.isNotEmpty()) postMap["orderNo"] = it }
 
         val postJson = JsonHelper.getGson().toJson(postMap)
-        val postData = EncryptUtil.encrypt(postJson, RamState.account.getPassword())
+        val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())
 
         val request = ApiRequest<WholesaleCustomerRefundLog>(
             url,

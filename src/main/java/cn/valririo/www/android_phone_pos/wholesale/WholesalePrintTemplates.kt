@@ -7,7 +7,7 @@ import cn.valririo.www.database.PrintPaperSettingDao
 import cn.valririo.www.database.PrintTemplateDao
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.util.SharedPrefsUtil
 import cn.valririo.www.vo.WholesalePrintPaperPage
@@ -35,7 +35,7 @@ object WholesalePrintTemplates {
         val jsonString = JsonHelper.getInstance().toJson(parameters)
         // The request body is the JSON of this same map, encrypted with the login password.
         // Entries put into parameters after this line are not in the body.
-        val gzipString = EncryptUtil.encrypt(jsonString, RamState.account.getPassword())
+        val gzipString = CryptoUtil.encrypt(jsonString, RamState.account.getPassword())
         val request = ApiRequest(url, parameters, null, requestTag, gzipString)
         request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -49,7 +49,7 @@ object WholesalePrintTemplates {
         // The request has the same shape as in saveTemplate: an encrypted JSON body built from the
         // full parameter map.
         val jsonString = JsonHelper.getInstance().toJson(parameters)
-        val gzipString = EncryptUtil.encrypt(jsonString, RamState.account.getPassword())
+        val gzipString = CryptoUtil.encrypt(jsonString, RamState.account.getPassword())
         val request = ApiRequest(url, parameters, null, requestTag, gzipString)
         request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)

@@ -4,7 +4,7 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleCustomerSalesResult
 import cn.valririo.www.vo.WholesaleEmployeeResult
@@ -37,7 +37,7 @@ object WholesaleReportRequests {
         val json = JsonHelper.getGson().toJson(map)
         // The key is the password of RamState.account as read at call time. A later change
         // of login does not affect a request already queued.
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleProductOrderSummary::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -60,7 +60,7 @@ object WholesaleReportRequests {
         map["endTime"] = endTime
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleProductOrderDetailForReportResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -84,7 +84,7 @@ object WholesaleReportRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleProductSalesResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -108,7 +108,7 @@ object WholesaleReportRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleEmployeeResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -131,7 +131,7 @@ object WholesaleReportRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleCustomerSalesResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)

@@ -4,7 +4,7 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import cn.valririo.www.vo.WholesaleLastSupplier
 import cn.valririo.www.vo.WholesaleSupplierDebtResult
@@ -42,7 +42,7 @@ object WholesaleSupplierRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         // No response class is given, so this request is typed Any and carries no type to parse
         // into.
         val request = ApiRequest<Any>(url, map, null, requestTag, body)
@@ -64,7 +64,7 @@ object WholesaleSupplierRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleSupplierPagesResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -83,7 +83,7 @@ object WholesaleSupplierRequests {
         map["endUpdateTime"] = endUpdateTime
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         // The response is parsed as a plain array of WholesaleSupplierOrder, with no paging
         // wrapper.
         val request = ApiRequest(url, map, Array<WholesaleSupplierOrder>::class.java, requestTag, body)
@@ -112,7 +112,7 @@ object WholesaleSupplierRequests {
         map["settlementOrderList"] = settlementOrderList
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest<Any>(url, map, null, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -129,7 +129,7 @@ object WholesaleSupplierRequests {
         map["categoryUid"] = categoryUid
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, Array<WholesaleLastSupplier>::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -151,7 +151,7 @@ object WholesaleSupplierRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleSupplierDebtResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
@@ -173,7 +173,7 @@ object WholesaleSupplierRequests {
         }
 
         val json = JsonHelper.getGson().toJson(map)
-        val body = EncryptUtil.encrypt(json, RamState.account.password)
+        val body = CryptoUtil.encrypt(json, RamState.account.password)
         val request = ApiRequest(url, map, WholesaleSupplierRefundLogResult::class.java, requestTag, body)
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)

@@ -2,7 +2,7 @@
 
 package cn.valririo.www.hardware.receipt
 
-import cn.valririo.www.database.ProductNutrientDao
+import app.data.dao.ProductNutrientDao
 import app.log.Logger
 import cn.valririo.www.mo.SdkProductNutrient
 import cn.valririo.www.util.IndustryChecks

@@ -31,7 +31,7 @@ public class NotifyDataFetcher {
 
     Class<?> clz = NotifyData[].class;
     RequestFuture<ApiRespondData<Object>> future = RequestFuture.newFuture();
-    ApiRequest3<Object> request = new ApiRequest3(url, params, clz, future, RamState.account.getValririoTocken().getAccessToken());
+    ValririoRequest<Object> request = new ValririoRequest(url, params, clz, future, RamState.account.getValririoTocken().getAccessToken());
     ManagerApp.getRequestQueue().add(request);
 
     try {

@@ -1,6 +1,6 @@
 package cn.valririo.www.service.socket;
 
-import lib.common.base.dao.NotifyFlagDao;
+import app.data.dao.NotifyFlagDao;
 
 import cn.valririo.network.entity.NotifyStamp;
 import cn.valririo.www.vo.notification.NotifyFlag;

@@ -212,4 +212,9 @@ public class CustomerPassProduct implements Serializable {
 		}
 		return limitEndDateTime == null || !date.after(limitEndDateTime);
 	}
+
+	/** 1 when the pass limits its times (timeLimitType), as receipts ask. */
+	public Integer getTimeLimitable() {
+		return timeLimitType;
+	}
 }

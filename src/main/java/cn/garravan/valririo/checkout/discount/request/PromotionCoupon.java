@@ -204,4 +204,14 @@ public class PromotionCoupon implements Cloneable, Serializable {
 	public Object clone() {
 		return copyPromotionCoupon();
 	}
+
+	/** The text a printed coupon follows (couponTemplate). */
+	public String getPrintTemplate() {
+		return couponTemplate;
+	}
+
+	/** The coupon part of a sales receipt follows the same template. */
+	public String getTicketTemplate() {
+		return couponTemplate;
+	}
 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cart.HangOrderManager;
 import app.cart.NetworkUtil;
 import app.cart.SettingsStore;
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.checkout.sale.CheckoutListener;
 import app.checkout.sale.CheckoutTicket;
 import app.checkout.sale.SaleState;

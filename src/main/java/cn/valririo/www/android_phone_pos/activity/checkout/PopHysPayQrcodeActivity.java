@@ -908,7 +908,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                 if (sdkCustomerPayVoucherMethod.getQrCodeData() != null) {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
-                    qrCode = QuickQRcodeEncoder.a(sdkCustomerPayVoucherMethod.getQrCodeData(), qrcodeWidth);
+                    qrCode = QuickQRcodeEncoder.encodeAsBitmap(sdkCustomerPayVoucherMethod.getQrCodeData(), qrcodeWidth);
 
                     boundPosition = position;
                 } else {

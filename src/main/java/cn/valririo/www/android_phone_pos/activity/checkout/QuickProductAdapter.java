@@ -33,7 +33,7 @@ import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
 import app.checkout.sale.SellingManager;
 import app.util.DeviceUtil;
-import cn.valririo.www.util.ImagePathUtil;
+import app.util.ImageUrlUtils;
 import cn.valririo.www.util.IndustryChecks;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -357,7 +357,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 for (SdkProductImage productImage : coverImages) {
                     String path = productImage.getPath();
                     if (path != null && !path.equals("")) {
-                        path = ImagePathUtil.resolvePath(path);
+                        path = ImageUrlUtils.resolvePath(path);
                         productImage.setPath(path);
                     }
                 }

@@ -15,7 +15,7 @@ import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.mo.Product
 import cn.valririo.www.selling.SellingManager
-import cn.valririo.www.util.ImagePathUtil
+import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
@@ -100,7 +100,7 @@ class ChineseFoodOpenTableActivity : BaseActivity(), View.OnClickListener {
             // formatPath.
             for (image in images) {
                 if (!image.path.isNullOrEmpty()) {
-                    image.setPath(ImagePathUtil.formatPath(image.path))
+                    image.setPath(ImageUrlUtils.formatPath(image.path))
                     primaryImage = image
                 }
             }

@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.activity.chineseFood.adapter.ChineseFoo
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog
-import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment
+import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R

@@ -9,7 +9,7 @@ import cn.valririo.www.http.FileUploadRequest
 import cn.valririo.www.http.request.ApiCallback
 import cn.valririo.www.http.request.SignedApiRequest
 import app.log.Logger
-import cn.valririo.www.util.EncryptUtil
+import app.util.CryptoUtil
 import app.json.JsonHelper
 import app.util.StringUtil
 import cn.valririo.www.vo.EditProductImageResponse
@@ -158,7 +158,7 @@ class ProductRequests {
             val json = JsonHelper.getGson().toJson(param)
             // Signed with the logged-in account's password, so a login must be present before this
             // is called.
-            val sig = EncryptUtil.encrypt(json, RamState.account.getPassword())
+            val sig = CryptoUtil.encrypt(json, RamState.account.getPassword())
             val request = SignedApiRequest<Any>(
                 url, param, null, null, sig, listener
             )
@@ -170,7 +170,7 @@ class ProductRequests {
             val param = HashMap<String, Any?>(ApiUrls.CachedValues)
             param["productImages"] = productImages
             val json = JsonHelper.getGson().toJson(param)
-            val sig = EncryptUtil.encrypt(json, RamState.account.getPassword())
+            val sig = CryptoUtil.encrypt(json, RamState.account.getPassword())
             val request = SignedApiRequest<Any>(
                 url, param, null, null, sig, listener
             )
@@ -184,7 +184,7 @@ class ProductRequests {
             // The same signing order applies here: uids are already in the map when it is
             // serialised.
             val json = JsonHelper.getGson().toJson(param)
-            val sig = EncryptUtil.encrypt(json, RamState.account.getPassword())
+            val sig = CryptoUtil.encrypt(json, RamState.account.getPassword())
             val request = SignedApiRequest<Any>(
                 url, param, null, null, sig, listener
             )

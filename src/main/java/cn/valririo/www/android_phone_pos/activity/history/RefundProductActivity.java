@@ -60,7 +60,7 @@ import app.checkout.sale.SellingManager;
 import cn.valririo.www.selling.TicketUtil;
 import cn.valririo.www.service.log.LogService;
 import app.util.DeviceUtil;
-import cn.valririo.www.util.ImagePathUtil;
+import app.util.ImageUrlUtils;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import cn.valririo.www.util.PayMethodNames;
@@ -1116,7 +1116,7 @@ public class RefundProductActivity extends BaseActivity {
                 if (productImages.size() > 0) {
                     for (SdkProductImage urlPI : productImages) {
                         if (urlPI.getPath() != null && !urlPI.getPath().equals("")) {
-                            urlPI.setPath(ImagePathUtil.toFullPath(urlPI.getPath()));
+                            urlPI.setPath(ImageUrlUtils.toFullPath(urlPI.getPath()));
                             productImage = urlPI;
                         }
                     }

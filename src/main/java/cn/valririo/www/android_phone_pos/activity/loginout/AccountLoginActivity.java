@@ -44,7 +44,7 @@ import cn.valririo.www.mo.VipUserStatus;
 import cn.valririo.www.otto.ProgressEvent;
 import cn.valririo.www.service.dispatch.AreaDomainLoader;
 import app.util.DeviceUtil;
-import cn.valririo.www.util.EncryptUtil;
+import app.util.CryptoUtil;
 import app.json.JsonHelper;
 import app.util.StringUtil;
 
@@ -419,7 +419,7 @@ public class AccountLoginActivity extends BaseActivity {
         paras.put("account", account);
         paras.put("vipTypeNumber", consignInvoiceType);
         String tagVipUserStatus = tag + validateVipServiceTag;
-        String postContent = EncryptUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
+        String postContent = CryptoUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
         ApiRequest apiRequest = new ApiRequest(url, paras, VipUserStatus.class, tagVipUserStatus, postContent);
         ManagerApp.getRequestQueue().add(apiRequest);
         addTag(tagVipUserStatus);
@@ -693,7 +693,7 @@ public class AccountLoginActivity extends BaseActivity {
         paras.put("account", account);
         paras.put("terminalType", 200);
         String tag = this.tag + loginTag;
-        String postContent = EncryptUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
+        String postContent = CryptoUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
         ApiRequest apiRequest = new ApiRequest(url, paras, null, tag, postContent);
         ManagerApp.getRequestQueue().add(apiRequest);
         Logger.info("xxxx checkLogin end");
@@ -728,7 +728,7 @@ public class AccountLoginActivity extends BaseActivity {
                 paras.put("account", account);
                 paras.put("sn", sn);
                 String tag = this.tag + saveSnTag;
-                String postContent = EncryptUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
+                String postContent = CryptoUtil.encrypt(JsonHelper.getGson().toJson(paras), password);
                 ApiRequest apiRequest = new ApiRequest(url, paras, null, tag, postContent);
                 ManagerApp.getRequestQueue().add(apiRequest);
                 addTag(tag);

@@ -51,7 +51,7 @@ import cn.valririo.www.service.push.GeTuiPushService;
 import cn.valririo.www.service.push.PushService;
 import cn.valririo.www.service.dispatch.AreaDomainLoaderKt;
 import app.util.DeviceUtil;
-import cn.valririo.www.util.EncryptUtil;
+import app.util.CryptoUtil;
 import app.json.JsonHelper;
 import cn.valririo.www.vo.ClientSplashScreen;
 import cn.valririo.www.vo.SdkVersion;
@@ -419,7 +419,7 @@ public class WelcomeActivity extends BaseActivity {
         bodyMap.put("terminalType", 200);
         bodyMap.put("clientDeviceUid", DeviceUtil.getDeviceUid());
         String tag = this.tag + "login";
-        String body = EncryptUtil.encrypt(JsonHelper.getGson().toJson(bodyMap), RamState.account.getPassword());
+        String body = CryptoUtil.encrypt(JsonHelper.getGson().toJson(bodyMap), RamState.account.getPassword());
         ApiRequest request = new ApiRequest(url, bodyMap, null, tag, body);
         ManagerApp.getRequestQueue().add(request);
         Logger.debug("xxxx checkLogin end");

@@ -42,7 +42,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarFunActivit
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2;
-import cn.valririo.www.android_phone_pos.activity.main.h.MainMode;
+import cn.valririo.www.android_phone_pos.activity.main.mode.MainMode;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;

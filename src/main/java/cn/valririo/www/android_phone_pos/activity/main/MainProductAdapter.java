@@ -21,7 +21,7 @@ import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.ImagePathUtil;
+import app.util.ImageUrlUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
@@ -101,7 +101,7 @@ public class MainProductAdapter extends BaseAdapter {
         if (productImages.size() > 0) {
             for (SdkProductImage pi : productImages) {
                 if (pi.getPath() != null && !pi.getPath().equals("")) {
-                    pi.setPath(ImagePathUtil.normalizePath(pi.getPath()));
+                    pi.setPath(ImageUrlUtils.normalizePath(pi.getPath()));
                     productImage = pi;
                 }
             }

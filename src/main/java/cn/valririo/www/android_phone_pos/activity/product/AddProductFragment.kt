@@ -62,8 +62,8 @@ import cn.valririo.www.vo.SdkProductImage
 import com.andreabaccega.widget.FormEditText
 import com.android.volley.TimeoutError
 
-import i.a.a.e_2
-import i.a.a.f_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 import java.io.File
 import java.math.BigDecimal
@@ -175,15 +175,15 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
      */
     private fun uploadCompressedImage(barcode: String, imagePath: String) {
         val uploadImageTag = logTag + "uploadImage"
-        val compressedImageHandler = e_2.j(activity)
-        compressedImageHandler.j(imagePath)
-        compressedImageHandler.h(100)
-        compressedImageHandler.l(CompressConfig.targetDir)
-        compressedImageHandler.k(object : f_2 {
+        val compressedImageHandler = Luban.with(activity)
+        compressedImageHandler.load(imagePath)
+        compressedImageHandler.ignoreBy(100)
+        compressedImageHandler.setTargetDir(CompressConfig.targetDir)
+        compressedImageHandler.setCompressListener(object : OnCompressListener {
             override fun onStart() {
             }
 
-            override fun b(imageFile: File?) {
+            override fun onSuccess(imageFile: File?) {
                 if (imageFile != null) {
                     Logger.error("chl", "setCompressListener ==" + imageFile.absolutePath)
                     // The cover path follows the compressed file. The upload response is tied to
@@ -199,13 +199,13 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun a(error: Throwable?) {
+            override fun onError(error: Throwable?) {
                 Logger.error("chl", "setCompressListener onError ==" + error?.message)
                 ProductApi.uploadProductImage(barcode, imagePath, uploadImageTag)
                 addRequestTag(uploadImageTag)
             }
         })
-        compressedImageHandler.i()
+        compressedImageHandler.launch()
     }
 
     /**

@@ -19,7 +19,7 @@ import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.comm.CommRemarkInputActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2;
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper;
-import cn.valririo.www.android_phone_pos.activity.comm.InputDialog;
+import cn.valririo.www.android_phone_pos.dialog.InputDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;

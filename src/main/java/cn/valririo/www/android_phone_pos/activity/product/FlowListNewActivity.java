@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2;
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper;
-import cn.valririo.www.android_phone_pos.activity.comm.InputDialog;
+import cn.valririo.www.android_phone_pos.dialog.InputDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;

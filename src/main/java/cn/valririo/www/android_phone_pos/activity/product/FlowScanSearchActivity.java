@@ -280,10 +280,10 @@ public class FlowScanSearchActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void resumeScanDelayed(int ms) {
-        f.a.e_2.j(ms, TimeUnit.MILLISECONDS)
-                .i(f.a.u.a_2.b())
-                .d(f.a.o.b.a_2.a())
-                .f(new f.a.r.c_2<Long>() {
+        io.reactivex.Observable.timer(ms, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // The delayed step runs after the activity may have finished or paused;

@@ -22,7 +22,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.database.ProductCkDao;
+import app.data.dao.ProductCkDao;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.vo.ApiRespondData;

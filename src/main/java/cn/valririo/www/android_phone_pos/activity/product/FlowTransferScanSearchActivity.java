@@ -285,7 +285,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void resumeScanDelayed(int delay) {
-        f.a.e_2.j(delay, TimeUnit.MILLISECONDS).i(f.a.u.a_2.b()).d(f.a.o.b.a_2.a()).f(new f.a.r.c_2<Long>() {
+        io.reactivex.Observable.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 // Re-arms scanning only while the activity is resumed and not finishing, so a scan

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
-import c.a.e_2;
-import c.a.f_2;
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.comm.InputDialog;
+import cn.valririo.www.android_phone_pos.dialog.InputDialog;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.app.AppSettings;
@@ -43,7 +43,7 @@ public class LabelPrintMainActivity extends BaseActivity {
      * Set when request 71 returns OK, and consumed once by the next onResume.
      */
     private boolean pendingReload = false;
-    c.a.b.b_2 requestDisposable = null;
+    io.reactivex.disposables.Disposable requestDisposable = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,15 +79,15 @@ public class LabelPrintMainActivity extends BaseActivity {
             pendingReload = false;
             showLoadingDefault();
             // 在后台线程重启硬件服务, 完成后回到主线程关闭加载框
-            requestDisposable = e_2.a(new g_2<Object>() {
+            requestDisposable = Observable.create(new ObservableOnSubscribe<Object>() {
                 @Override
-                public void a(f_2<Object> emitter) {
+                public void subscribe(ObservableEmitter<Object> emitter) {
                     HardwareService.getInstance().stop();
                     HardwareService.getInstance().start();
-                    emitter.ar(1);
+                    emitter.onNext(1);
                     emitter.onComplete();
                 }
-            }).b(c.a.g.a_2.apW()).a(c.a.a.b.a_2.apC()).a(new c.a.d.d_2<Object>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
                 @Override
                 public void accept(Object o) {
                     // If dismissing throws, isLoading is reset by hand so the screen does not stay

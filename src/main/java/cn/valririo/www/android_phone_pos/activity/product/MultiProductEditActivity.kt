@@ -59,8 +59,8 @@ import cn.valririo.www.vo.SdkProductImageUpload
 import com.andreabaccega.widget.FormEditText
 import com.android.volley.toolbox.NetworkImageView
 
-import i.a.a.e_2
-import i.a.a.f_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 import java.io.File
 import java.math.BigDecimal
@@ -857,14 +857,14 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                 pendingImageCount = AtomicInteger(imageUploads.size)
                 for (upload in imageUploads) {
                     // 先压缩图片，无论压缩成功与否都继续上传
-                    val builder = e_2.j(this@MultiProductEditActivity)
-                    builder.j(upload.path)
-                    builder.h(100)
-                    builder.l(CompressConfig.maxSize)
-                    builder.k(object : f_2 {
+                    val builder = Luban.with(this@MultiProductEditActivity)
+                    builder.load(upload.path)
+                    builder.ignoreBy(100)
+                    builder.setTargetDir(CompressConfig.maxSize)
+                    builder.setCompressListener(object : OnCompressListener {
                         override fun onStart() {}
 
-                        override fun b(file: File?) {
+                        override fun onSuccess(file: File?) {
                             if (file != null) {
                                 Logger.error("dev", "setCompressListener ==" + file.absolutePath)
                                 upload.path = file.absolutePath
@@ -874,12 +874,12 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
 
-                        override fun a(e: Throwable?) {
+                        override fun onError(e: Throwable?) {
                             Logger.error("dev", "setCompressListener onError ==" + e?.message)
                             uploadImage(upload)
                         }
                     })
-                    builder.i()
+                    builder.launch()
                 }
             }
         }

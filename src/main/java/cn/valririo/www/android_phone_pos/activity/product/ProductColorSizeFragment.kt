@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product
 
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import android.app.Activity
 import android.app.Fragment
 import android.content.Intent
@@ -793,10 +795,10 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         // selection.
         for ((index, pv) in selectedPhotoPaths!!.withIndex()) {
 
-            f.a.a.e_2.dc(activity).kQ(pv).kZ(100).kR(ImageConfig.compressDir).a(object : f.a.a.f_2 {
+            Luban.with(activity).load(pv).ignoreBy(100).setTargetDir(ImageConfig.compressDir).setCompressListener(object : OnCompressListener {
                 override fun onStart() {}
 
-                override fun e(file: File?) {
+                override fun onSuccess(file: File?) {
                     if (file != null) {
                         Logger.log("dev", "setCompressListener ==" + file.absolutePath)
                         // When the cover photo yields a new file, coverImagePath is moved to that
@@ -818,7 +820,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     Logger.log("dev", "setCompressListener onError ==" + (e?.message))
                     uploadSpuImageFile(pv, index)
                 }
-            }).azv()
+            }).launch()
         }
     }
 
@@ -926,10 +928,10 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             addImageCounter = AtomicInteger(uploadImages.size)
 
             for (upload in uploadImages) {
-                f.a.a.e_2.dc(activity).kQ(upload.path).kZ(100).kR(ImageConfig.compressDir).a(object : f.a.a.f_2 {
+                Luban.with(activity).load(upload.path).ignoreBy(100).setTargetDir(ImageConfig.compressDir).setCompressListener(object : OnCompressListener {
                     override fun onStart() {}
 
-                    override fun e(file: File?) {
+                    override fun onSuccess(file: File?) {
                         if (file != null) {
                             Logger.log("dev", "setCompressListener ==" + file.absolutePath)
                             upload.path = file.absolutePath
@@ -944,7 +946,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         Logger.log("dev", "setCompressListener onError ==" + (e?.message))
                         uploadImage(upload)
                     }
-                }).azv()
+                }).launch()
             }
         }
     }

@@ -59,8 +59,8 @@ import com.android.volley.toolbox.NetworkImageView
 
 import deadline.statebutton.StateButton
 
-import i.a.a.e_2
-import i.a.a.f_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 import java.io.File
 import java.math.BigDecimal
@@ -70,7 +70,7 @@ import me.grantland.widget.AutofitTextView
 /**
  * 商品编辑界面
  */
-class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
+open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
     private val REQUEST_SELECT_CATEGORY = 177
 
     private val REQUEST_SELECT_IMAGES = 79
@@ -240,23 +240,23 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
     // 压缩图片后上传
     private fun compressAndUploadImage(barcode: String, imagePath: String) {
         val tag = logTag + "AddProductImages"
-        e_2.j(this).apply {
-            j(imagePath)
-            h(100)
-            l(CompressConfig.config)
-            k(object : f_2 {
+        Luban.with(this).apply {
+            load(imagePath)
+            ignoreBy(100)
+            setTargetDir(CompressConfig.config)
+            setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                 }
 
                 // If compression fails, the original file is uploaded instead, so every path in
                 // newImagePaths still produces exactly one upload response for pendingUploads.
-                override fun a(throwable: Throwable?) {
+                override fun onError(throwable: Throwable?) {
                     Logger.error("chl", "setCompressListener onError ==${throwable?.message}")
                     ProductApi.uploadProductImage(barcode, imagePath, tag)
                     addRequestTag(tag)
                 }
 
-                override fun b(file: File?) {
+                override fun onSuccess(file: File?) {
                     if (file != null) {
                         Logger.error("chl", "setCompressListener ==" + file.absolutePath)
                         // The cover path is switched to the compressed file because that file is
@@ -273,7 +273,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             })
-        }.i()
+        }.launch()
     }
 
 

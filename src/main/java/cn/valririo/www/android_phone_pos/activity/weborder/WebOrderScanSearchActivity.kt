@@ -173,11 +173,11 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun resumeScanAfter(milliseconds: Int) {
-        c.a.e.b(milliseconds.toLong(), TimeUnit.MILLISECONDS)
-                .b(c.a.g.a.apW())
-                .a(c.a.a.b.a.apC())
-                .a(object : c.a.d.d<Long?> {
-                    override fun accept(aLong: Long?) {
+        io.reactivex.Observable.timer(milliseconds.toLong(), TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : io.reactivex.functions.Consumer<Long> {
+                    override fun accept(aLong: Long) {
                         // The delayed resume can fire after the user has left or backgrounded the
                         // screen. These checks keep it from restarting the camera then.
                         if (!this@WebOrderScanSearchActivity.isFinishing &&

@@ -7,7 +7,7 @@ import lib.common.net.packet.PacketCodec;
 import lib.common.net.packet.ServerAddress;
 import lib.common.net.packet.PacketHeader;
 import lib.common.net.codec.CryptoUtil;
-import app.util.JsonUtil;
+import app.json.JsonHelper;
 import lib.common.net.codec.ResponseParser;
 import cn.valririo.www.config.BooleanFlags;
 import cn.valririo.www.database.AppointmentTableStatusDao;
@@ -480,7 +480,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         //动作时间
         action.setTimeStamp(timestamp);
         //动作数据
-        action.setActionData(JsonUtil.getGson().toJson(actionObj));
+        action.setActionData(JsonHelper.getGson().toJson(actionObj));
         //请求时间（动作提交时写入）
         action.setRequestTimeStamp(timestamp);
         request.setAction(action);
@@ -513,7 +513,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
             // The request is serialized and compressed, falling back to raw UTF-8 if compression
             // returns null, then placed in a BaseRequest. sendPacket() serializes, compresses and
             // encrypts that envelope again.
-            String str = JsonUtil.getGson().toJson(data);
+            String str = JsonHelper.getGson().toJson(data);
             log("准备发送数据：command = " + cmd);
             // 登录请求含会话密钥和令牌，不记录内容
             if (cmd != 110) {
@@ -553,7 +553,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         if (closing) return false;
         byte[] buffer = null;
         if (data != null) {
-            byte[] dataBuffer = JsonUtil.getGson().toJson(data).getBytes(Charset.forName("UTF-8"));
+            byte[] dataBuffer = JsonHelper.getGson().toJson(data).getBytes(Charset.forName("UTF-8"));
             buffer = CryptoUtil.compress(dataBuffer);
             if (buffer == null) {
                 log("发送数据时, 压缩数据失败");
@@ -915,55 +915,55 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                             String rowVersion = DateUtil.toRowVersion(actionItem.getRequestTimeStamp());
                             log("rowVersion===" + rowVersion);
                             if (actionType == ActionType.KaiTai.getType()) {
-                                KaiTaiRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), KaiTaiRequest.class);
+                                KaiTaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), KaiTaiRequest.class);
                                 HangOrderManager.saveTableStatusRowVersion(rs, rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, model.getMessage(), actionItem, null);
                             } else if (actionType == ActionType.CheTai.getType()) {
-                                CheTaiRequest request = JsonUtil.getGson().fromJson(actionItem.getActionData(), CheTaiRequest.class);
+                                CheTaiRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), CheTaiRequest.class);
                                 TableStatusDao.getInstance().clearTable(request.getTableStatusUid(), request.getMarkNo());
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, model.getMessage(), actionItem, null);
                             } else if (actionType == ActionType.AddPendingOrder.getType()
                                     || actionType == ActionType.SelfServiceOrderAppendingAction.getType()
                                     || actionType == ActionType.SelfServiceOrderPendingOnTableAction.getType()) {
-                                PendingOrderExtend rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
+                                PendingOrderExtend rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
                                 rs.getOrder().setRowVersion(rowVersion);
                                 HangOrderManager.savePendingOrder(rs);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                                 HangOrderManager.deleteSelfServiceSource(actionType, rs.getOrder());
                             } else if (actionType == ActionType.ModifyPendingOrder.getType()) {
-                                PendingOrderExtend rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
+                                PendingOrderExtend rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
                                 rs.getOrder().setRowVersion(rowVersion);
                                 HangOrderManager.savePendingOrderItems(rs.getOrder(), rs.getOrderItems());
                                 //来源分机
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, actionItem, null);
                             } else if (actionType == ActionType.KaiTaiAndAddPendingOrder.getType()
                                     || actionType == ActionType.SelfServiceOrderPendingOnEmptyTableAction.getType()) {
-                                KaiTaiAndAddPendingOrderRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), KaiTaiAndAddPendingOrderRequest.class);
+                                KaiTaiAndAddPendingOrderRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), KaiTaiAndAddPendingOrderRequest.class);
                                 HangOrderManager.saveKaiTaiResult(rs, rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                                 HangOrderManager.deleteSelfServiceSource(actionType, rs.getAddPendingOrderRequestModel().getOrder());
                             } else if (actionType == ActionType.LockPendingOrderState.getType()
                                     || actionType == ActionType.UnLockPendingOrderState.getType()) {
-                                LockPendingOrderStateRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), LockPendingOrderStateRequest.class);
+                                LockPendingOrderStateRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), LockPendingOrderStateRequest.class);
                                 // A lock or unlock without a state resets the order to Unpaid.
                                 if (rs.getLockState() == null) {
                                     rs.setLockState(PendingOrderState.Unpaid);
                                 }
                                 PendingOrderDao.getInstance().updateState(rs.getPendingOrderUid(), rs.getLockState());
                             } else if (actionType == ActionType.DeletePendingOrder.getType()) {
-                                DeletePendingOrderRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), DeletePendingOrderRequest.class);
+                                DeletePendingOrderRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), DeletePendingOrderRequest.class);
                                 PendingOrder order = rs.getOrder();
                                 PendingOrderDao.getInstance().deleteOrder(order);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, actionItem, null);
                             } else if (actionType == ActionType.ModifyDishesStatus.getType()) {
-                                ModifyDishesStatusRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), ModifyDishesStatusRequest.class);
+                                ModifyDishesStatusRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ModifyDishesStatusRequest.class);
                                 List<Long> ids = rs.getPendingOrderItemUids();
                                 if (ListUtils.isNotEmpty(ids)) {
                                     PendingOrderItemDao.getInstance().updateDishesStatus(ids, rs.getDishesStatus());
                                 }
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.ZhuanCai.getType()) {
-                                ZhuanCaiRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), ZhuanCaiRequest.class);
+                                ZhuanCaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ZhuanCaiRequest.class);
                                 rs.getFromOrder().setRowVersion(rowVersion);
                                 rs.getToOrder().setRowVersion(rowVersion);
 
@@ -978,18 +978,18 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.LianTai.getType()) {
                                 // 联台
-                                LianTaiRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), LianTaiRequest.class);
+                                LianTaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), LianTaiRequest.class);
                                 TableStatusDao.getInstance().linkTables(rs.getMarkNo(), rs.getTableStatusUids());
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.HuanTai.getType()) {
                                 // 换台
-                                HuanTaiRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), HuanTaiRequest.class);
+                                HuanTaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), HuanTaiRequest.class);
                                 HangOrderManager.updateTableStatusAfterChange(rs.getTableStatusUid(),
                                         rs.getTableMarkNo(), rs.getRegionUid(), rs.getTableUid(), rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.ConfirmPendingOrder.getType()) {
                                 // 确认挂单结账
-                                ConfirmPendingOrderRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), ConfirmPendingOrderRequest.class);
+                                ConfirmPendingOrderRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ConfirmPendingOrderRequest.class);
                                 if (rs.isClearTable()) {
                                     HangOrderManager.deletePendingOrdersFromTables(rs.getOrders());
                                 } else {
@@ -1004,12 +1004,12 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.ModifyTableStatus.getType()) {
                                 // 修改餐台状态
-                                ModifyTableStatusRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), ModifyTableStatusRequest.class);
+                                ModifyTableStatusRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ModifyTableStatusRequest.class);
                                 HangOrderManager.updateTableStatus(rs.getStatus());
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, actionItem, null);
                             } else if (actionType == ActionType.AddPendingOrderByAppointmentAction.getType()) {
                                 // 保存预约点餐挂单
-                                AddPendingOrderByAppointmentRequest rs = JsonUtil.getGson().fromJson(actionItem.getActionData(), AddPendingOrderByAppointmentRequest.class);
+                                AddPendingOrderByAppointmentRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), AddPendingOrderByAppointmentRequest.class);
                                 HangOrderManager.saveAppointmentOrders(rs, rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             }

@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
-import app.checkout.discount.DiscountSession;
+import app.checkout.sale.DiscountSession;
 import app.checkout.sale.SaleState;
 import app.log.Logger;
 import app.util.DateUtil;

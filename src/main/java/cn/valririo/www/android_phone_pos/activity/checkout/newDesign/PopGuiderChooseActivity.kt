@@ -32,7 +32,7 @@ import java.io.Serializable
  * Pop-up that picks guiders from RamState.guiders. It returns the picks as "sdkGuiders" and echoes
  * the caller's "target" extra back.
  */
-class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
+open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
 
     private var singleSelect = false
 

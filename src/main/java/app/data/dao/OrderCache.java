@@ -1,0 +1,112 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+
+import cn.valririo.www.vo.ProductOrderAndItems;
+
+import java.util.ArrayList;
+
+/**
+ * Web / takeout orders kept on the device (takeoutorder table), one row per order with its
+ * items, payments and other nested data stored as JSON columns. The order's id is the row key,
+ * so saving an order again replaces its row.
+ */
+public class OrderCache extends EntityTableDao<ProductOrderAndItems> {
+
+    private static OrderCache instance;
+
+    protected OrderCache() {
+        super("takeoutorder", ProductOrderAndItems.class, true);
+    }
+
+    public static synchronized OrderCache getInstance() {
+        if (instance == null) {
+            instance = new OrderCache();
+        }
+        return instance;
+    }
+
+    /** Columns added by earlier upgrades (DbUpgrader), kept for tables created fresh. */
+    @Override
+    protected String[][] extraColumnDefs() {
+        return new String[][]{{"rewardPoint", "DECIMAL(10,5)"}, {"sourceType", "TEXT"},
+                {"businessType", "TEXT"}, {"discountInfo", "TEXT"}, {"downgraded", "INTEGER"},
+                {"orderRemindCount", "INTEGER"}, {"activityFeePlatFormPart", "TEXT"},
+                {"activityFeeShopPart", "TEXT"}, {"productOrderPayInfoRefundLogList", "TEXT"}};
+    }
+
+    // ---- reads ----
+
+    /** Orders matching the selection, newest first, at most limit (0: no limit). */
+    public ArrayList<ProductOrderAndItems> query(String selection, String[] selectionArgs, int limit) {
+        return readAll(db().query(tableName, null, selection, selectionArgs, null, null, "id DESC",
+                limit > 0 ? String.valueOf(limit) : null));
+    }
+
+    public ArrayList<ProductOrderAndItems> queryOrders(String selection, String[] selectionArgs, int limit) {
+        return query(selection, selectionArgs, limit);
+    }
+
+    public ArrayList<ProductOrderAndItems> queryOrderItems(String selection, String[] selectionArgs, int limit) {
+        return query(selection, selectionArgs, limit);
+    }
+
+    public ProductOrderAndItems findByOrderNo(String orderNo) {
+        ArrayList<ProductOrderAndItems> list = query("orderNo=?", new String[]{orderNo}, 1);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public ProductOrderAndItems findByWebOrderNo(String webOrderNo) {
+        return findByOrderNo(webOrderNo);
+    }
+
+    public ProductOrderAndItems queryByOrderNo(String orderNo) {
+        return findByOrderNo(orderNo);
+    }
+
+    public int count(String selection, String[] selectionArgs) {
+        return (int) countRows(selection, selectionArgs);
+    }
+
+    public int countByWhere(String selection, String[] selectionArgs) {
+        return count(selection, selectionArgs);
+    }
+
+    public int countOrdersByQuery(String selection, String[] selectionArgs) {
+        return count(selection, selectionArgs);
+    }
+
+    // ---- writes ----
+
+    /** Stores the order, replacing the stored one with the same id. */
+    public long saveOrder(ProductOrderAndItems order) {
+        return insert(order);
+    }
+
+    /** Rewrites the stored order with the same id. */
+    public int update(ProductOrderAndItems order) {
+        return update(order, "id=?", new String[]{String.valueOf(order.getId())});
+    }
+
+    public int updateOrder(ProductOrderAndItems order) {
+        return update(order);
+    }
+
+    public int updateState(long orderId, int state) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        return db().update(tableName, values, "id=?", new String[]{String.valueOf(orderId)});
+    }
+
+    public int updateOrderState(String orderNo, int state) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        return db().update(tableName, values, "orderNo=?", new String[]{orderNo});
+    }
+
+    public int updateOrderComment(long orderId, String comment) {
+        ContentValues values = new ContentValues();
+        values.put("comment", comment);
+        return db().update(tableName, values, "id=?", new String[]{String.valueOf(orderId)});
+    }
+}

@@ -1,0 +1,52 @@
+package cn.valririo.www.android_phone_pos.activity.main.mode;
+
+import cn.valririo.www.mo.Product;
+
+/**
+ * A mode of the retail main screen (selling, stock checking, retail): the screen hands its
+ * events to the current mode. A mode implements the events it reacts to; the others do nothing
+ * (onBack and canSwitchMode answer false: not handled / not allowed).
+ */
+public interface MainMode {
+
+    default void init() {
+    }
+
+    /** The mode becomes current. */
+    default void onEnter() {
+    }
+
+    /** Another mode takes over. */
+    default void onExit() {
+    }
+
+    default void onReset() {
+    }
+
+    /** @return true when the mode handled the back key */
+    default boolean onBack() {
+        return false;
+    }
+
+    default void onCarClick() {
+    }
+
+    default void onProductClick(Product product) {
+    }
+
+    default void onProductSelected(Product product) {
+    }
+
+    default void addProduct(Product product) {
+    }
+
+    default boolean canSwitchMode() {
+        return false;
+    }
+
+    default void enterRetailMode() {
+    }
+
+    default void openShoppingCart() {
+    }
+}
