@@ -16,7 +16,8 @@
  * takes, e.g. POST .../pos/v1/sync/queryEntities. The entity is named by the body member "entity"
  * (or entityName/className/tableName, or the last path segment); a list "entities" asks for several
  * at once. Rows are the lists under "tables" in data.json, keyed by the entity's simple class name
- * (SdkCategory, SdkProduct, SdkCashier, SyncUser, ...), in that class's field names; rows with a
+ * (SdkCategory, SdkProduct, SdkCashier, SyncUser, ...; SyncXxx and SdkXxx name the same rows, so
+ * SyncProduct gets the SdkProduct rows), in that class's field names; rows with a
  * userId only go to that account. Paged by curPage (from 1) and pageSize; "lastSyncTime"
  * ("yyyy-MM-dd HH:mm:ss") keeps rows whose updatedDatetime is later.
  *   one entity:  data = {"entity":"SdkProduct","curPage":1,"pageSize":500,"totalSize":n,
@@ -100,10 +101,18 @@ public final class RoutesStart {
         // ---- store-account sign-in
         s.route("auth/user/signin", req -> signIn(s, req));
 
-        // ---- token refresh: the refresh token comes as the signature header
+        // ---- token refresh: the refresh token comes in the body (refreshToken), as the signature
+        // header or as a Bearer token
         s.route("auth/user/refreshAccessToken", req -> {
             String account = req.str("account");
-            String refresh = req.header("data-signature");
+            String refresh = req.str("refreshToken");
+            if (refresh == null) {
+                refresh = req.header("data-signature");
+            }
+            String auth = req.header("authorization");
+            if ((refresh == null || !TOKENS.containsKey(refresh)) && auth != null && auth.startsWith("Bearer ")) {
+                refresh = auth.substring(7).trim();
+            }
             Map<String, Object> acc = findAccount(s, account);
             if (acc == null || refresh == null || !account.equals(TOKENS.get(refresh))) {
                 return StubServer.error(1033, "登录已过期，请重新登录");
@@ -121,11 +130,11 @@ public final class RoutesStart {
             }
             String type = req.str("vipTypeNumber");
             Map<String, Object> status = new LinkedHashMap<>();
-            status.put("vipTypeNumber", type == null ? null : Integer.valueOf(type));
+            status.put("vipTypeNumber", type != null && type.matches("\\d+") ? Integer.valueOf(type) : null);
             Map<String, Object> paid = null;
             Object services = acc.get("vipServices");
             if (services instanceof List) {
-                for (Map<String, Object> v : StubServer.where(StubServer.Json.arr(services), "vipTypeNumber", type == null ? null : Long.valueOf(type))) {
+                for (Map<String, Object> v : StubServer.where(StubServer.Json.arr(services), "vipTypeNumber", type)) {
                     Object end = v.get("endDatetime");
                     if (end != null && String.valueOf(end).compareTo(StubServer.now()) > 0) {
                         paid = v;
@@ -277,7 +286,7 @@ public final class RoutesStart {
         }
         Object userId = req.param("userId");
         if (userId != null) {
-            List<Map<String, Object>> byId = StubServer.where(s.list("accounts"), "userId", userId instanceof String ? Long.valueOf((String) userId) : userId);
+            List<Map<String, Object>> byId = StubServer.where(s.list("accounts"), "userId", userId);
             if (!byId.isEmpty()) {
                 return byId.get(0);
             }
@@ -362,7 +371,7 @@ public final class RoutesStart {
         int curPage = req.integer("curPage", req.integer("page", 1));
         int pageSize = req.integer("pageSize", 0);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("entity", name == null ? entity : name);
+        data.put("entity", entity);
         data.put("curPage", curPage);
         data.put("pageSize", pageSize <= 0 ? rows.size() : pageSize);
         data.put("totalSize", rows.size());
@@ -421,14 +430,34 @@ public final class RoutesStart {
         return StubServer.ok(data);
     }
 
-    /** The key in "tables" for this entity name (case ignored), or null. */
+    /**
+     * The key in "tables" for this entity name (case ignored), or null. A SyncXxx entity and an
+     * SdkXxx class hold the same rows (SyncProduct and SdkProduct both go to the product table),
+     * so when there is no exact key the names are compared without that prefix.
+     */
     private static String tableName(Map<String, Object> tables, String entity) {
         for (String k : tables.keySet()) {
             if (k.equalsIgnoreCase(entity)) {
                 return k;
             }
         }
+        String bare = stripPrefix(entity);
+        for (String k : tables.keySet()) {
+            if (stripPrefix(k).equalsIgnoreCase(bare)) {
+                return k;
+            }
+        }
         return null;
+    }
+
+    private static String stripPrefix(String name) {
+        if (name.startsWith("Sync") && name.length() > 4) {
+            return name.substring(4);
+        }
+        if (name.startsWith("Sdk") && name.length() > 3) {
+            return name.substring(3);
+        }
+        return name;
     }
 
     /** Rows of a table for this account (rows without userId belong to every account), copied. */

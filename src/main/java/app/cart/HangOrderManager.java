@@ -507,7 +507,7 @@ public class HangOrderManager {
      * table has a fee.
      */
     public static void saveHangOrder(String markNo, SaleState shoppingCart, int customerCount, List<SdkRestaurantTable> tables, boolean goodsQueueCheckbox, boolean printKitchen) {
-        shoppingCart.count = customerCount;
+        shoppingCart.type = customerCount;
         if (ListUtils.isNotEmpty(tables)) {
             shoppingCart.restaurantTables = tables;
             // Only the first table's seating fee is charged, priced per guest.
@@ -641,11 +641,11 @@ public class HangOrderManager {
                 kitchenItem.setProductUid(sdkProduct.getUid());
                 // The combo name is looked up only for PROMOTION_COMBO lines while combo groups
                 // are loaded. A combo uid with no matching group leaves the name unset.
-                if (product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && ListUtils.isNotEmpty(RamState.sessionData.promotionComboGroups)) {
+                if (product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && ListUtils.isNotEmpty(RamState.sessionData.comboGroups)) {
                     long comboUid = product.getPromotionUid();
                     Logger.printChunked("XXX111 comboUid = " + comboUid);
                     SdkPromotionComboGroup pcg = null;
-                    for (SdkPromotionComboGroup group : RamState.sessionData.promotionComboGroups) {
+                    for (SdkPromotionComboGroup group : RamState.sessionData.comboGroups) {
                         if (group.getSdkPromotionRule().getUid() == comboUid) {
                             pcg = group;
                             break;
@@ -688,11 +688,11 @@ public class HangOrderManager {
                 newItem.setOrderUid(sdkTicket.getUid());
                 newItem.setDatetime(sdkTicket.getDatetime());
                 newItem.setProductUid(sdkProduct.getUid());
-                if (ti.getDiscountTypes() != null && ti.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name()) && ListUtils.isNotEmpty(RamState.sessionData.promotionComboGroups)) {
+                if (ti.getDiscountTypes() != null && ti.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name()) && ListUtils.isNotEmpty(RamState.sessionData.comboGroups)) {
                     long comboUid = ti.getSdkPromotionRule().getUid();
                     Logger.printChunked("XXXX222 comboUid = " + comboUid);
                     SdkPromotionComboGroup pcg = null;
-                    for (SdkPromotionComboGroup group : RamState.sessionData.promotionComboGroups) {
+                    for (SdkPromotionComboGroup group : RamState.sessionData.comboGroups) {
                         if (group.getSdkPromotionRule().getUid() == comboUid) {
                             pcg = group;
                             break;
@@ -2005,7 +2005,7 @@ public class HangOrderManager {
             }
 
             DiscountCalculator dc = supportSplit ? DiscountCalculator.getInstance(2) : DiscountCalculator.getInstance(1);
-            SellingManager.setCustomerDiscount(customer);
+            SellingManager.applyCustomerDiscount(customer);
             DiscountSession dr = dc.calculateWithoutCoupons(products, customer, false);
             PromotionResult pr = calculatePromotionResult(dr, products);
             Logger.printChunked("refreshPromotionResults amount = " + pr.getAmount());
@@ -2223,7 +2223,7 @@ public class HangOrderManager {
         }
 
         Integer flag = 0;
-        HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
+        HangReceipt hangReceipt = RamState.sessionData.currentHangReceipt;
         if (hangReceipt != null) {
             flag = hangReceipt.getFlag();
             if (flag != 5) {
@@ -2300,7 +2300,7 @@ public class HangOrderManager {
         if (tmpHangReceipt != null) {
             shoppingCart.restaurantTables = tmpHangReceipt.getSdkRestaurantTables();
             sameId = tmpHangReceipt.getSameId();
-            shoppingCart.count = tmpHangReceipt.getCnt();
+            shoppingCart.type = tmpHangReceipt.getCnt();
             flag = tmpHangReceipt.getFlag();
             status = 9;
         } else if (goodsQueueCheckbox) {
@@ -2310,7 +2310,7 @@ public class HangOrderManager {
 
         HangReceipt hrp = new HangReceipt(uid, dateTime, markNo, kitchenProducts, customer, shoppingCart.restaurantTables);
         hrp.setAmount(shoppingCart.totalAmount);
-        hrp.setCnt(shoppingCart.count);
+        hrp.setCnt(shoppingCart.type);
         hrp.setSameId(sameId);
         hrp.setSdkRestaurantTables(shoppingCart.restaurantTables);
         hrp.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
@@ -2725,7 +2725,7 @@ public class HangOrderManager {
             socketHangOrderItems.add(socketHangOrderItem);
         }
 
-        Integer flag = RamState.sessionData.hangReceipt.getFlag();
+        Integer flag = RamState.sessionData.currentHangReceipt.getFlag();
         if (flag != 5) {
             flag = 0;
         }
@@ -2923,7 +2923,7 @@ public class HangOrderManager {
      */
     public static void clearHangCache() {
         if (AppSettings.ticketFunction == 0 && RamState.sessionData.sellingLocked) {
-            List<HangReceipt> groupProducts = RamState.sessionData.groupProducts;
+            List<HangReceipt> groupProducts = RamState.sessionData.hangReceipts;
             if (groupProducts != null) {
                 groupProducts.clear();
             }
@@ -2936,11 +2936,11 @@ public class HangOrderManager {
      * memory and storage, deletes their batch rows, then clears the list.
      */
     public static void syncHangReceipts() {
-        if (RamState.sessionData.sellingLocked && ListUtils.isNotEmpty(RamState.sessionData.groupProducts)) {
+        if (RamState.sessionData.sellingLocked && ListUtils.isNotEmpty(RamState.sessionData.hangReceipts)) {
             if (DeviceUtil.hasRestaurantAreas(RamState.restaurantAreas)) {
-                removeHangReceipts(RamState.sessionData.groupProducts, true);
+                removeHangReceipts(RamState.sessionData.hangReceipts, true);
             } else {
-                clearTableReceipts(RamState.sessionData.groupProducts);
+                clearTableReceipts(RamState.sessionData.hangReceipts);
             }
 
             HangReceiptBatchDao.getInstance().deleteAll(RamState.sessionData.groupProducts);

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide string key/value store over one SharedPreferences file. init must run once (the
- * Application does it) before any get or put; values written are applied asynchronously but are
+ * Process-wide string key/value store over one SharedPreferences file. init runs once (the
+ * Application does it; a read before that opens the store from the Application); values written are applied asynchronously but are
  * visible to later reads at once.
  */
 public class KeyValueStore {
@@ -26,6 +26,9 @@ public class KeyValueStore {
     }
 
     private static SharedPreferences prefs() {
+        if (prefs == null && cn.valririo.www.app.ManagerApp.getInstance() != null) {
+            init(cn.valririo.www.app.ManagerApp.getInstance());
+        }
         if (prefs == null) {
             throw new IllegalStateException("KeyValueStore.init(Context) has not been called");
         }

@@ -508,7 +508,7 @@ public class PendingOrderManager {
         }
 
         //计算优惠，并生成优惠后订单
-        SellingManager.setCustomerDiscount(customer);
+        SellingManager.applyCustomerDiscount(customer);
         SaleState sdkData = buildSellingData(pendingOrderExtend, null, customer);
         List<Product> productList = new LinkedList<>(sdkData.products);
         DiscountCalculator discountCalculator = DiscountCalculator.getInstance(2);
@@ -518,7 +518,7 @@ public class PendingOrderManager {
         // The discount flags are set on the current session state, which is then replaced by the
         // order's state during checkout. Afterwards the session gets a new empty SaleState, so the
         // previous state is not restored.
-        SaleState ramSdkData = RamState.sessionData.saleState;
+        SaleState ramSdkData = RamState.sessionData.saleData;
         ramSdkData.applyProductDiscount = true;
         ramSdkData.minimumAmount = NumberUtils.ONE_HUNDRED;
 
@@ -528,7 +528,7 @@ public class PendingOrderManager {
         sdkData.totalDiscount = promotionResult.getAmount();
         sdkData.dueAmount = BigDecimal.ZERO;
 
-        RamState.sessionData.saleState = sdkData;
+        RamState.sessionData.saleData = sdkData;
 
         CheckoutTicket checkoutTicket = new CheckoutTicket(NumberUtils.generateTimestampId(), pendingOrder.getTotalAmount()
                 , sdkTicketPayments);
@@ -548,7 +548,7 @@ public class PendingOrderManager {
 
         checkoutTicket.checkout();
 
-        RamState.sessionData.saleState = new SaleState();
+        RamState.sessionData.saleData = new SaleState();
     }
 
     public static SaleState buildSellingData(PendingOrderExtend orderExtend, SdkRestaurantTable restaurantTable, SdkCustomer customer) {
@@ -674,7 +674,7 @@ public class PendingOrderManager {
         request.setPrepare(prepare);
 
         // 获取当前会话状态中的customer
-        SdkCustomer customer = RamState.sessionData.saleState.customer;
+        SdkCustomer customer = RamState.sessionData.saleData.customer;
         if (customer != null) {
             request.setCustomerUid(customer.getUid());
         }
@@ -1352,12 +1352,12 @@ public class PendingOrderManager {
         SaleState saleState = buildSellingData(pendingOrder, hostTable, customer);
 
         List<Product> productList = new LinkedList<>(saleState.products);
-        SellingManager.setCustomerDiscount(customer);
+        SellingManager.applyCustomerDiscount(customer);
         DiscountCalculator discountCalculator = DiscountCalculator.getInstance(2);
         DiscountSession discountSession = discountCalculator.calculateDiscounts(productList, customer, false, null, saleState.defaultAmount, false);
         HangOrderManager.PromotionResult promotionResult = HangOrderManager.calculatePromotionResult(discountSession, productList);
 
-        SaleState ramSdkData = RamState.sessionData.saleState;
+        SaleState ramSdkData = RamState.sessionData.saleData;
         ramSdkData.applyProductDiscount = true;
         ramSdkData.minimumAmount = NumberUtils.ONE_HUNDRED;
 
@@ -1587,14 +1587,14 @@ public class PendingOrderManager {
             }
 
             // 重新计算订单优惠信息
-            SellingManager.setCustomerDiscount(sellingData.customer);
+            SellingManager.applyCustomerDiscount(sellingData.customer);
             DiscountCalculator discountCalculator = DiscountCalculator.getInstance(2);
             // Unlike the other discount paths in this class, this one uses calculateWithoutCoupons
             // and passes no default amount.
             DiscountSession discountSession = discountCalculator.calculateWithoutCoupons(productList, sellingData.customer, false);
             HangOrderManager.PromotionResult promotionResult = HangOrderManager.calculatePromotionResult(discountSession, productList);
 
-            SaleState ramSdkData = RamState.sessionData.saleState;
+            SaleState ramSdkData = RamState.sessionData.saleData;
             ramSdkData.applyProductDiscount = true;
             ramSdkData.minimumAmount = NumberUtils.ONE_HUNDRED;
 

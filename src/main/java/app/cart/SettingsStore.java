@@ -1677,6 +1677,11 @@ public final class SettingsStore {
         put("lastSyncTime", String.valueOf(value));
     }
 
+    /** Stores a date time text instead of milliseconds (the reset writes a far-future time). */
+    public static void setLastSyncTime(String datetime) {
+        put("lastSyncTime", datetime);
+    }
+
     public static void setLedDisplayEnabled(boolean value) {
         putBool("ledDisplayEnabled", value);
     }
@@ -2019,5 +2024,18 @@ public final class SettingsStore {
 
     public static void setWxMchId(String value) {
         put("wxMchId", value);
+    }
+
+    public static boolean isAutoShipOrder() {
+        return isAutoShipOn();
+    }
+
+    public static boolean isAutoCompleteOrder() {
+        return isAutoCompleteOn();
+    }
+
+    /** Pre-orders (booked for later) skip the automatic handling. */
+    public static boolean isSkipPreOrder() {
+        return getBool("skipPreOrder", false);
     }
 }

@@ -412,10 +412,10 @@ public class CustomerHelper {
         String url = ApiUrls.buildApiUrl("auth/promotioncouponcode/use/");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("code", customerPromotionCoupon.getCode());
-        SdkCustomer customer = RamState.sessionData.customerInfo.customer;
+        SdkCustomer customer = RamState.sessionData.saleData.customer;
         // With no customer in the session, the request sends customerUid 0.
         params.put("customerUid", customer == null ? 0L : customer.getUid());
-        params.put("ticketUid", RamState.sessionData.ticketUid);
+        params.put("ticketUid", RamState.sessionData.externalOrderId);
         params.put("promotionCouponUid", customerPromotionCoupon.getPromotionCouponUid());
         ApiRequest useCouponRequest = new ApiRequest<>(url, params, null, tag);
 

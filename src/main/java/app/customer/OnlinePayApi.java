@@ -103,7 +103,7 @@ public class OnlinePayApi {
                         payment.setName(name);
                         payment.setPayMethod(method.getApiName());
                         payment.setPayMethodCode(method.getCode());
-                        payment.setAmount(RamState.sessionData.sellingData.amount);
+                        payment.setAmount(RamState.sessionData.saleData.totalDiscount);
                         return payment;
                     }
                 }
@@ -124,7 +124,7 @@ public class OnlinePayApi {
                     payment.setName(name);
                     payment.setPayMethod(appPayMethod.getApiName());
                     payment.setPayMethodCode(appPayMethod.getCode());
-                    payment.setAmount(RamState.sessionData.sellingData.amount);
+                    payment.setAmount(RamState.sessionData.saleData.totalDiscount);
                     return payment;
                 }
             }
@@ -415,7 +415,7 @@ public class OnlinePayApi {
      */
     public static SdkTicketPayment buildTicketPayment(String payMethodName) {
         SdkTicketPayment payment = new SdkTicketPayment();
-        payment.setAmount(RamState.sessionData.sellingData.amount);
+        payment.setAmount(RamState.sessionData.saleData.totalDiscount);
 
         if (payMethodName.equals("alipayInStore")) {
             payment.setPayMethod("clientScanAliPay");

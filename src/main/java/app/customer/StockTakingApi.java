@@ -6,7 +6,7 @@ import app.data.dao.DatabaseHelper;
 import cn.valririo.www.database.ProductStockDao;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
-import app.net.FirstApiSync;
+import cn.valririo.www.http.FirstApiSync;
 import app.net.ThreadPools;
 import app.res.StringRes2;
 import app.util.ListUtils;

@@ -8,7 +8,7 @@ import app.pos.core.R;
 import app.data.dao.GuiderDao;
 import app.data.dao.PendingOrderDao;
 import app.data.dao.CustomerCache;
-import app.data.dao.HangReceiptDao;
+import app.data.dao.OrderPaymentDao;
 import app.data.dao.HangDataStore;
 import app.data.dao.OrderCache;
 import cn.valririo.www.database.ProductDao;
@@ -40,6 +40,7 @@ import app.cart.CartLoader;
 import app.cart.HangReceiptHelper;
 import app.cart.SettingsStore;
 import app.checkout.sale.DiscountCalculator;
+import app.checkout.sale.DiscountSession;
 import app.checkout.sale.SaleState;
 import app.guider.GuiderConverter;
 import app.log.Logger;
@@ -360,8 +361,8 @@ public class WebOrderHelper {
      * Returns 0 when no pass product matches the product uid.
      */
     public static long getPromotionPassUid(long productUid) {
-        if (ListUtils.isNotEmpty(RamState.sellingData.passProducts)) {
-            for (Product product : RamState.sellingData.passProducts) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.passProducts)) {
+            for (Product product : RamState.sessionData.passProducts) {
                 if (product.getSdkProduct().getUid() == productUid) {
                     return product.getPromotionPassProductUid();
                 }
@@ -392,7 +393,7 @@ public class WebOrderHelper {
             // false and goes straight to the dotted form. A match without a display name stops the
             // search.
             if (isSearchInOpenPays) {
-                for (SdkCustomerPayMethod sdkPayMethod : RamState.customerPayMethods) {
+                for (SdkCustomerPayMethod sdkPayMethod : RamState.payMethods) {
                     if (sdkPayMethod.getName().equals(payMethodCode)) {
                         if (!TextUtils.isEmpty(sdkPayMethod.getShowName())) {   //线上支付方式显示名字
                             return sdkPayMethod.getShowName();
@@ -638,13 +639,13 @@ public class WebOrderHelper {
                 // All tables of one receipt share a single sameIds list instance. Adding an id for
                 // the first table therefore updates every table that maps to it. The shared list
                 // is created only when the first table has no entry yet.
-                List<Long> sameIds = RamState.tableSameIds.get(sdkRestaurantTable.getUid());
+                List<Long> sameIds = RamState.tableGroupMap.get(sdkRestaurantTable.getUid());
                 if (sameIds == null) {
                     sameIds = new ArrayList<>();
                     sameIds.add(receiptSameId);
 
                     for (SdkRestaurantTable table : sdkRestaurantTables) {
-                        RamState.tableSameIds.put(table.getUid(), sameIds);
+                        RamState.tableGroupMap.put(table.getUid(), sameIds);
                     }
                 } else {
                     sameIds.add(receiptSameId);
@@ -757,23 +758,23 @@ public class WebOrderHelper {
 
     public static void loadHangOrderToSale(ProductOrderAndItems order) {
         List<Product> products = buildProducts(order);
-        RamState.sellingData.sale.products.clear();
-        RamState.sellingData.sale.products.addAll(products);
-        RamState.sellingData.sale.productList.clear();
-        RamState.sellingData.sale.productList.addAll(products);
-        RamState.sellingData.sale.dueAmount = order.getTotalQuantity();
-        RamState.sellingData.sale.totalDiscount = order.getTotalAmount();
+        RamState.sessionData.saleData.products.clear();
+        RamState.sessionData.saleData.products.addAll(products);
+        RamState.sessionData.saleData.productList.clear();
+        RamState.sessionData.saleData.productList.addAll(products);
+        RamState.sessionData.saleData.dueAmount = order.getTotalQuantity();
+        RamState.sessionData.saleData.totalDiscount = order.getTotalAmount();
         String daySeq = order.getDaySeq();
         // The mark number is "area.table" when both names are present and the day sequence
         // otherwise. A cached member for this order becomes the sale customer.
         String markNo = order.getRestaurantAreaName() != null && order.getRestaurantTableName() != null
                 ? order.getRestaurantAreaName() + "." + order.getRestaurantTableName() : daySeq;
-        RamState.sellingData.sale.markNo = markNo;
+        RamState.sessionData.saleData.salesMode = markNo;
         List<TicketCustomer> customers = CustomerCache.getInstance().queryList("sn=?", new String[]{order.getOrderNo()});
         if (customers.size() > 0) {
-            RamState.sellingData.sale.customer = customers.get(0).getSdkCustomer();
+            RamState.sessionData.saleData.customer = customers.get(0).getSdkCustomer();
         }
-        RamState.sellingData.sale.discountResult = null;
+        RamState.sessionData.saleData.discountResult = null;
     }
 
     public static void loadWebOrderToSale(ProductOrderAndItems order) {
@@ -810,16 +811,16 @@ public class WebOrderHelper {
             products.add(product);
         }
 
-        RamState.sellingData.sale.products.clear();
-        RamState.sellingData.sale.products.addAll(products);
-        RamState.sellingData.sale.productList.clear();
-        RamState.sellingData.sale.productList.addAll(products);
-        RamState.sellingData.sale.dueAmount = order.getTotalQuantity();
-        RamState.sellingData.sale.totalDiscount = order.getTotalAmount();
+        RamState.sessionData.saleData.products.clear();
+        RamState.sessionData.saleData.products.addAll(products);
+        RamState.sessionData.saleData.productList.clear();
+        RamState.sessionData.saleData.productList.addAll(products);
+        RamState.sessionData.saleData.dueAmount = order.getTotalQuantity();
+        RamState.sessionData.saleData.totalDiscount = order.getTotalAmount();
         // The guider is taken only when a local guider with the order's uid exists.
         ArrayList<SdkGuider> guiders = GuiderDao.getInstance().queryList("uid=?", new String[]{"" + order.getGuiderUid()});
         if (guiders != null && guiders.size() > 0) {
-            RamState.sellingData.sale.guider = guiders.get(0);
+            RamState.sessionData.saleData.guider = guiders.get(0);
         }
     }
 
@@ -838,7 +839,7 @@ public class WebOrderHelper {
         String orderSource = order.getOrderSource();
         // Without a configured source list, self-operated, Meituan, Eleme and Elebe are allowed.
         // An empty source counts as self-operated.
-        if (RamState.deliverySourceCodes == null) {
+        if (RamState.deliverPlatformCodes == null) {
             return TextUtils.isEmpty(orderSource) || orderSource.contains("ZIYING_")
                     || "MEITUAN_WAIMAI".equals(orderSource) || "ELEME_WAIMAI".equals(orderSource)
                     || "ELEBE_WAIMAI".equals(orderSource);
@@ -858,7 +859,7 @@ public class WebOrderHelper {
             return false;
         }
 
-        for (String code : RamState.deliverySourceCodes) {
+        for (String code : RamState.deliverPlatformCodes) {
             if (sourceCode.equals(code)) {
                 return true;
             }
@@ -893,11 +894,11 @@ public class WebOrderHelper {
 
             // 套餐商品带上套餐名
             if (sdkTicketItem.getDiscountTypes() != null && sdkTicketItem.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name())
-                    && ListUtils.isNotEmpty(RamState.sellingData.comboGroups)) {
+                    && ListUtils.isNotEmpty(RamState.sessionData.comboGroups)) {
                 long comboUid = sdkTicketItem.getSdkPromotionRule().getUid();
                 Logger.printChunked("XXXX222 comboUid = " + comboUid);
                 SdkPromotionComboGroup comboGroup = null;
-                for (SdkPromotionComboGroup group : RamState.sellingData.comboGroups) {
+                for (SdkPromotionComboGroup group : RamState.sessionData.comboGroups) {
                     if (group.getSdkPromotionRule().getUid() == comboUid) {
                         comboGroup = group;
                         break;
@@ -1021,7 +1022,7 @@ public class WebOrderHelper {
                         // Only the first local printer with a matching uid receives the job.
                         // Device type 0 gets a receipt-style dispatch and any other type gets a
                         // kitchen order. Printer uids with no local printer are dropped.
-                        for (LocalUserPrinter printer : RamState.userPrinters) {
+                        for (LocalUserPrinter printer : RamState.localUserPrinters) {
                             if (printer.getSyncUserPrinter().getUid() == printerUid) {
                                 deviceType = printer.getDeviceType();
                                 if (deviceType == 0) {
@@ -1412,7 +1413,7 @@ public class WebOrderHelper {
         hangReceipt.setAmount(orderAndDetails.getTotalAmount());
         hangReceipt.setSameId(NumberUtils.generateTimestampId());
         hangReceipt.setSdkRestaurantTables(sdkRestaurantTables);
-        hangReceipt.setSdkGuider(RamState.sellingData.sale.guider);
+        hangReceipt.setSdkGuider(RamState.sessionData.saleData.guider);
         hangReceipt.setFlag(0);
         if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
             hangReceipt.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
@@ -1774,7 +1775,7 @@ public class WebOrderHelper {
             guider.setCreatedDatetime("1970-01-01 00:00:00");
             guiderList.add(guider);
         } else {
-            guiderList.add(RamState.sellingData.sale.guider);
+            guiderList.add(RamState.sessionData.saleData.guider);
         }
 
         // Items with state 2 are skipped here, and also in buildProducts.
@@ -1864,18 +1865,18 @@ public class WebOrderHelper {
             // The local serial number counter increments within one day and resets to 1 when the
             // date changes, refreshing the POS type at the same time. The counter lives in shared
             // RamState.
-            if (RamState.snDate != null && DateUtil.currentDate().equals(RamState.snDate)) {
-                RamState.snCount++;
+            if (RamState.ticketSnDate != null && DateUtil.currentDate().equals(RamState.ticketSnDate)) {
+                RamState.ticketSnCounter++;
             } else {
-                RamState.snCount = 1;
-                RamState.snDate = DateUtil.currentDate();
+                RamState.ticketSnCounter = 1;
+                RamState.ticketSnDate = DateUtil.currentDate();
                 RamState.posType = SettingsStore.getPosType();
             }
 
             // The counter is zero-padded to at least four digits, so 7 gives "0007" after the
             // prefix. Counts of 10000 or more simply grow wider.
             DecimalFormat decimalFormat = new DecimalFormat("0000");
-            sdkTicket.setSn(DateUtil.getSnPrefix() + decimalFormat.format(RamState.snCount));
+            sdkTicket.setSn(DateUtil.getSnPrefix() + decimalFormat.format(RamState.ticketSnCounter));
         } else {
             sdkTicket.setSn("");
         }
@@ -2129,7 +2130,7 @@ public class WebOrderHelper {
                     Ticket ticket = tickets.get(0);
                     List<SdkTicketItem> sdkTicketItems = TicketItemDao.getInstance().queryList("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
                     ticket.setReverRemark(ManagerApp.getInstance().getString(R.string.customer_cancel_web_order));
-                    RamState.sellingData.applyTicketItems(ticket, sdkTicketItems);
+                    RamState.sessionData.reverseTicket(ticket, sdkTicketItems);
                     BusService busService = BusService.getInstance();
                     ReceiptPrinter receiptPrinter = new ReceiptPrinter(ticket, sdkTicketItems, 6, null);
                     busService.sendPrintTask(receiptPrinter);
@@ -2547,7 +2548,7 @@ public class WebOrderHelper {
                     // A table whose pending order already has hang receipts rejects the order. A
                     // type 46 refresh event reports it, and the order is skipped.
                     if (tableStatus != null && tableStatus.getPendingOrderUid() > 0) {
-                        List<?> hangReceiptList = HangReceiptDao.getInstance().queryList("pendingOrderUid=?", new String[]{tableStatus.getPendingOrderUid() + ""});
+                        List<?> hangReceiptList = OrderPaymentDao.getInstance().queryList("pendingOrderUid=?", new String[]{tableStatus.getPendingOrderUid() + ""});
                         if (hangReceiptList.size() > 0) {
                             RefreshEvent refreshEvent = new RefreshEvent();
                             refreshEvent.setType(46);
@@ -2640,7 +2641,7 @@ public class WebOrderHelper {
             products.add(product);
         }
 
-        DiscountResult discountResult = DiscountCalculator.getInstance(2).calculateWithoutCoupons(products, sdkCustomer, false);
+        DiscountSession discountResult = DiscountCalculator.getInstance(2).calculateWithoutCoupons(products, sdkCustomer, false);
         HangOrderManager.PromotionResult promotionResult = HangOrderManager.calculatePromotionResult(discountResult, products);
         SaleState saleState = new SaleState();
         saleState.discountResult = discountResult;
@@ -2725,7 +2726,7 @@ public class WebOrderHelper {
             totalAmount = totalAmount.add(selfServiceOrderItem.getProductQuantity());
         }
 
-        DiscountResult discountResult = DiscountCalculator.getInstance(1).calculateWithoutCoupons(products, sdkCustomer, false);
+        DiscountSession discountResult = DiscountCalculator.getInstance(1).calculateWithoutCoupons(products, sdkCustomer, false);
         HangOrderManager.PromotionResult promotionResult = HangOrderManager.calculatePromotionResult(discountResult, products);
         SaleState saleState = new SaleState();
         saleState.discountResult = discountResult;

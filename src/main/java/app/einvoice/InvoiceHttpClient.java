@@ -6,8 +6,8 @@ import app.json.JsonHelper;
 
 import cn.valririo.www.vo.TaiwanReplyResult;
 
-import d.a.a.a_2;
-import d.a.a.d_2;
+import fr.arnaudguyon.xmltojsonlib.JsonToXml;
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -68,8 +68,8 @@ public class InvoiceHttpClient {
 
                 // The XML response is converted to JSON before parsing
                 InputStream inputStream = new ByteArrayInputStream(retStr.getBytes());
-                d_2.b_2 parser = new d_2.b_2(inputStream, "utf-8");
-                String jsonStr = parser.j().toString();
+                XmlToJson.Builder parser = new XmlToJson.Builder(inputStream, "utf-8");
+                String jsonStr = parser.build().toString();
                 Logger.printChunked("xxx--->response json =" + jsonStr);
                 TaiwanReplyResult result = JsonHelper.getGson().fromJson(jsonStr, TaiwanReplyResult.class);
 
@@ -105,16 +105,16 @@ public class InvoiceHttpClient {
     private static String buildRequestBody(String requestJson) {
 
         // Builds the XML request body from the JSON, with special handling for the Request header paths
-        a_2.b_2 remover = new a_2.b_2(requestJson);
-        remover.b("/Request/rid");
-        remover.b("/Request/rseq");
-        remover.b("/Request/pid");
-        remover.b("/Request/pname");
-        remover.b("/Request/time");
-        remover.b("/Request/opr");
-        remover.b("/Request/operid");
+        JsonToXml.Builder remover = new JsonToXml.Builder(requestJson);
+        remover.forceAttribute("/Request/rid");
+        remover.forceAttribute("/Request/rseq");
+        remover.forceAttribute("/Request/pid");
+        remover.forceAttribute("/Request/pname");
+        remover.forceAttribute("/Request/time");
+        remover.forceAttribute("/Request/opr");
+        remover.forceAttribute("/Request/operid");
 
-        return remover.a().toString();
+        return remover.build().toString();
     }
 
     public interface Callback {

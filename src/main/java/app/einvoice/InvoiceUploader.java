@@ -211,7 +211,7 @@ public class InvoiceUploader {
 
         // Type, tax rate and totals come from the current sale in RamState, not from the
         // arguments, so products must belong to that same sale.
-        item.einvtype = RamState.sessionData.sale.invoiceConfig.einvtype;
+        item.einvtype = RamState.sessionData.saleData.invoiceConfig.einvtype;
         item.donatemark = "0";
         item.printmark = "Y";
         item.randomnumber = randomNum;
@@ -223,18 +223,18 @@ public class InvoiceUploader {
         item.customsclearancemarkenum = "1";
 
         item.taxrate = RamState.userOption.getTaxFeeRate().toPlainString();
-        item.totalamount = RamState.sessionData.sale.totalAmount.stripTrailingZeros().toPlainString();
+        item.totalamount = RamState.sessionData.saleData.totalAmount.stripTrailingZeros().toPlainString();
 
         // Only null skips tax; an empty vatid takes the taxed branch.
         if (vatid == null) {
             // Without a buyer VAT id the tax amount is 0
             item.taxamount = "0";
-            item.saleamount = RamState.sessionData.sale.totalAmount.stripTrailingZeros().toPlainString();
+            item.saleamount = RamState.sessionData.saleData.totalAmount.stripTrailingZeros().toPlainString();
         } else {
             // 销售额 = 总计-税额
-            BigDecimal taxAmount = RamState.sessionData.sale.taxBase.calcTax().setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal taxAmount = RamState.sessionData.saleData.taxBase.calcTax().setScale(0, BigDecimal.ROUND_HALF_UP);
             item.taxamount = taxAmount.stripTrailingZeros().toPlainString();
-            item.saleamount = RamState.sessionData.sale.totalAmount.subtract(taxAmount).stripTrailingZeros().toPlainString();
+            item.saleamount = RamState.sessionData.saleData.totalAmount.subtract(taxAmount).stripTrailingZeros().toPlainString();
 
         }
 

@@ -100,4 +100,7 @@ public class Logger {
             Log.d(tag, builder.toString());
         }
     }
+
+    public static void printCheckoutParams(Object... objs) { printConcatenated(objs); }
+    public static void printObjects(Object... objs) { printConcatenated(objs); }
 }

@@ -760,4 +760,17 @@ public class NumberUtils {
     public static long toOrderUid(String orderNo) {
         return toLong(orderNo);
     }
+
+    public static boolean isNotZero(BigDecimal v) {
+        return v != null && v.signum() != 0;
+    }
+
+    public static boolean isZero(BigDecimal v) {
+        return isZeroOrNull(v);
+    }
+
+    /** A new external order number (see generateTimestampId). */
+    public static long generateOrderNo() {
+        return generateTimestampId();
+    }
 }

@@ -84,4 +84,24 @@ public final class ProductFactory {
                 return kg;
         }
     }
+
+    public static Product buildProduct(SdkProduct sdkProduct, BigDecimal qty, BigDecimal amount) {
+        return createProduct(sdkProduct, qty, amount);
+    }
+
+    public static String[] getScaleBarcodeOptions() {
+        return getBarcodeFormats();
+    }
+
+    /** A price per kilogram expressed per unitName (see convertUnit). */
+    public static BigDecimal getUnitPrice(String unitName, BigDecimal pricePerKg) {
+        if (pricePerKg == null) {
+            return null;
+        }
+        BigDecimal unitsPerKg = convertUnit(unitName, BigDecimal.ONE);
+        if (unitsPerKg == null || unitsPerKg.signum() == 0) {
+            return pricePerKg;
+        }
+        return pricePerKg.divide(unitsPerKg, 5, RoundingMode.HALF_UP);
+    }
 }

@@ -2158,7 +2158,7 @@ public class CheckoutTicket {
                 HangOrderDel hangOrderDel = new HangOrderDel();
                 hangOrderDel.setIsNotKitchenPrint(true);
                 List<Long> deleteReceiptUids = new ArrayList<>();
-                for (HangReceipt hangReceipt : RamState.sessionData.groupProducts) {
+                for (HangReceipt hangReceipt : RamState.sessionData.hangReceipts) {
                     if (!deleteReceiptUids.contains(hangReceipt.getSameId())) {
                         deleteReceiptUids.add(hangReceipt.getSameId());
                     }

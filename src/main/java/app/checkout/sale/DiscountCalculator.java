@@ -263,10 +263,10 @@ public class DiscountCalculator {
                 if (categoryDiscount != null) {
                     basketItem.setCustomerDiscount(categoryDiscount);
                 } else {
-                    basketItem.setCustomerDiscount(RamState.sessionData.saleState.minimumAmount);
+                    basketItem.setCustomerDiscount(RamState.sessionData.saleData.minimumAmount);
                 }
             } else {
-                if (RamState.sessionData.saleState.applyProductDiscount) {
+                if (RamState.sessionData.saleData.applyProductDiscount) {
                     // A price specific to this customer wins over the product's generic customer
                     // price.
                     SyncProductCustomerPrice productCustomerPrice = RamState.getCustomerPrice(sdkProduct, customer);
@@ -339,19 +339,19 @@ public class DiscountCalculator {
     // 加入积分兑换商品的规则
     private void addPointExchangeRules() {
         // 加入积分兑换商品限制规则
-        if (RamState.sessionData.saleState.pointExchangeProductUid != 0) {
+        if (RamState.sessionData.saleData.pointExchangeProductUid != 0) {
             // This reads the rule from the context, so it depends on setExpectedRule having run
             // first. The exchange item is limited to one match.
             ExpectedMatchingRuleItem exceed = this.discountContext.getExpectedRule().initExpectMatch(
                     discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT_AND_MONEY,
-                    RamState.sessionData.saleState.pointExchangeProductUid, basketItems);
+                    RamState.sessionData.saleData.pointExchangeProductUid, basketItems);
             exceed.setMatchCount(1);
             // The second exchange product is considered only when a first one is set. It is nested
             // under the first rule rather than registered on its own.
-            if (RamState.sessionData.saleState.secondPointExchangeProductUid != 0) {
+            if (RamState.sessionData.saleData.secondPointExchangeProductUid != 0) {
                 ExpectedMatchingRuleItem  secondExceed = this.discountContext.getExpectedRule().initExpectMatch(
                         discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT_AND_MONEY,
-                        RamState.sessionData.saleState.secondPointExchangeProductUid, basketItems);
+                        RamState.sessionData.saleData.secondPointExchangeProductUid, basketItems);
                 exceed.getItems().add(secondExceed);
             }
 
@@ -370,12 +370,12 @@ public class DiscountCalculator {
     public DiscountSession calculate(List<Product> products, SdkCustomer customer, List<CustomerPromotionCoupon> coupons, boolean withService) {
         boolean showSimpleTicket = AppSettings.useSimpleTicket;
         // defaultAmount is a percentage, and its default of 100 means no whole-order discount.
-        BigDecimal entireDiscount = RamState.sessionData.saleState.defaultAmount;
+        BigDecimal entireDiscount = RamState.sessionData.saleData.defaultAmount;
         return calculateDiscounts(products, customer, showSimpleTicket, coupons, entireDiscount, withService);
     }
 
     public DiscountSession calculateWithoutCoupons(List<Product> products, SdkCustomer customer, boolean showSimpleTicket) {
-        BigDecimal entireDiscount = RamState.sessionData.saleState.defaultAmount;
+        BigDecimal entireDiscount = RamState.sessionData.saleData.defaultAmount;
         // This variant always includes the service fee and passes no coupons.
         return calculateDiscounts(products, customer, showSimpleTicket, null, entireDiscount, true);
     }
@@ -422,10 +422,10 @@ public class DiscountCalculator {
             // Point deduction applies only when the shop config's refundCount is 1 and pointMode
             // is 1. The exchange-rule flag is set only when debugEnabled; otherwise the context
             // keeps its own default.
-            if (RamState.sessionData.saleState.pointMode == 1) {  // 积分抵扣
+            if (RamState.sessionData.saleData.pointMode == 1) {  // 积分抵扣
                 discountContext.setApplyCustomerPoint(true);
                 if (AppSettings.debugEnabled) {
-                    discountContext.setApplyPointExchangeProductAndMoneyRule(RamState.sessionData.saleState.selected);
+                    discountContext.setApplyPointExchangeProductAndMoneyRule(RamState.sessionData.saleData.selected);
                 }
             } else {
                 discountContext.setApplyCustomerPoint(false);
@@ -438,7 +438,7 @@ public class DiscountCalculator {
 
         boolean applyPassProduct;
         // Only -1 disables pass products. The default passMode of 0 enables them.
-        if (RamState.sessionData.saleState.passMode != -1) {
+        if (RamState.sessionData.saleData.passMode != -1) {
             applyPassProduct = true;
         } else {
             applyPassProduct = false;
@@ -473,12 +473,12 @@ public class DiscountCalculator {
             payCustomer.setCustomerNumber(customer.getNumber());
             payCustomer.setUid(customer.getUid());
 
-            Logger.printChunked("RamStatic.sellingMrg.sellingData.payPoint = " + RamState.sessionData.saleState.payPoint);
+            Logger.printChunked("RamStatic.sellingMrg.sellingData.payPoint = " + RamState.sessionData.saleData.payPoint);
 
             // A positive custom payPoint replaces the customer's balance. Otherwise the balance is
             // passed through capPointExchangeAmount.
-            if (RamState.sessionData.saleState.payPoint.compareTo(BigDecimal.ZERO) > 0) { // 客户点按自定义积分抵扣时
-                payCustomer.setPoint(RamState.sessionData.saleState.payPoint);
+            if (RamState.sessionData.saleData.payPoint.compareTo(BigDecimal.ZERO) > 0) { // 客户点按自定义积分抵扣时
+                payCustomer.setPoint(RamState.sessionData.saleData.payPoint);
             } else { // 否则使用顾客积分
                 payCustomer.setPoint(CustomerHelper.capPointExchangeAmount(customer.getPoint()));
             }
@@ -500,8 +500,8 @@ public class DiscountCalculator {
             discountContext.setCustomer(payCustomer);
         }
 
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleState.customerPassProductUids)) {
-            discountContext.setExpectedCustomerPassProductUids(RamState.sessionData.saleState.customerPassProductUids);
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.customerPassProductUids)) {
+            discountContext.setExpectedCustomerPassProductUids(RamState.sessionData.saleData.customerPassProductUids);
         }
 
         discountContext.setTaxFeeRate(RamState.userOption.getTaxFeeRate());
@@ -513,23 +513,23 @@ public class DiscountCalculator {
         }
 
         // 加入单据的附加收费
-        if (RamState.sessionData.saleState.surchargeAmount.compareTo(BigDecimal.ZERO) != 0) {
+        if (RamState.sessionData.saleData.surchargeAmount.compareTo(BigDecimal.ZERO) != 0) {
             // Any non-zero surcharge is added, including a negative one.
-            discountContext.setAdditionalRatePriceItem("surcharge", RamState.sessionData.saleState.surchargeAmount);
+            discountContext.setAdditionalRatePriceItem("surcharge", RamState.sessionData.saleData.surchargeAmount);
         }
 
         List<ComboGroup> comboGroups;
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleState.comboGroups)) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.comboGroups)) {
             // Stored combo groups take precedence. Their items have the combo batch uid reset to 0
             // and the package cleared, replacing the values createBasketItem put in the property
             // bag.
-            comboGroups = RamState.sessionData.saleState.comboGroups;
+            comboGroups = RamState.sessionData.saleData.comboGroups;
             for (BasketItem comboItem : basketItems) {
                 comboItem.getPropertyBag().putProperty("combo_group_batch_uid", 0);
                 comboItem.getPropertyBag().putProperty("combo_group_package", null);
             }
         } else {
-            comboGroups = RamState.sessionData.buildComboGroups(basketItems);
+            comboGroups = RamState.sessionData.groupComboItems(basketItems);
         }
 
         int comboGroupsCount = comboGroups.size();
@@ -538,7 +538,7 @@ public class DiscountCalculator {
             for (ComboGroup comboGroup : comboGroups) {
                 Logger.printChunked("expectPromotion:" + JsonHelper.getInstance().toJson(comboGroup.getBasketItems()));
                 // 统计每个规则项对应的套餐组数量
-                ExpectedMatchingRuleItem expectedMatchingRuleItem = RamState.sessionData.saleState.expectedRule.addExpectMatchIfNotMatch(discountContext,
+                ExpectedMatchingRuleItem expectedMatchingRuleItem = RamState.sessionData.saleData.expectedRule.addExpectMatchIfNotMatch(discountContext,
                         DiscountModelType.PROMOTION_COMBO, comboGroup.getUid(), comboGroup.getBasketItems());
 
                 // Counts groups per rule item, relying on ExpectedMatchingRuleItem's equals and
@@ -564,24 +564,24 @@ public class DiscountCalculator {
 
         // This must precede addPointExchangeRules, which adds its rules to whatever rule the
         // context holds.
-        discountContext.setExpectedRule(RamState.sessionData.saleState.expectedRule);
+        discountContext.setExpectedRule(RamState.sessionData.saleData.expectedRule);
 
         addPointExchangeRules();
 
         SalesType salesType;
         // Only salesMode 2 is treated as a refund; every other value is a sale.
-        if (RamState.sessionData.salesMode == 2) {
+        if (RamState.sessionData.saleMode == 2) {
             salesType = SalesType.REFUND;
         } else {
             salesType = SalesType.SALE;
         }
         discountContext.setSalesType(salesType);
 
-        discountContext.setEntirePrice(RamState.sessionData.saleState.entirePrice);
+        discountContext.setEntirePrice(RamState.sessionData.saleData.entirePrice);
 
-        if (RamState.sessionData.saleState.shoppingCard != null) {
+        if (RamState.sessionData.saleData.shoppingCard != null) {
             discountContext.getDiscountCredential().setApplyShoppingCard(true);
-            discountContext.getDiscountCredential().addShoppingCard(RamState.sessionData.saleState.shoppingCard);
+            discountContext.getDiscountCredential().addShoppingCard(RamState.sessionData.saleData.shoppingCard);
         }
 
         discountContext.setRewardRandomCoupon(AppSettings.payModeEnabled);
@@ -592,7 +592,7 @@ public class DiscountCalculator {
             discountContext.setPassProductCalMethod(1);
         }
 
-        discountContext.setPaymethods(RamState.sessionData.saleState.paymethods);
+        discountContext.setPaymethods(RamState.sessionData.saleData.paymethods);
 
         long start = System.currentTimeMillis();
 

@@ -14,6 +14,7 @@ import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.mo.CustomerPets;
 import cn.valririo.www.mo.CustomerTagMapping;
+import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
@@ -121,6 +122,25 @@ public class SaleState implements Serializable {
 
     public String remarkText;
     public List<CustomerCoupon> customerCoupons;
+    // 厨房延迟出品 (hang orders): items go to the kitchen only when the order is called up.
+    public boolean delayedProduction;
+    // 券数量 of the order (a quantity, set from the order's total quantity).
+    public BigDecimal couponAmount = BigDecimal.ZERO;
+    // 订单抵扣奖赏金
+    public BigDecimal customerRewardPoint = BigDecimal.ZERO;
+    // 找零 text shown after payment.
+    public String changeText = "0";
+    // Amount preset for a member balance payment; DEFAULT_AMOUNT means none.
+    public BigDecimal presetPayAmount;
+    // Whether the member balance is used to pay this sale.
+    public boolean memberPayFlag;
+    // Customer of an outside membership system (liangpin), when the sale has one.
+    public OuterCustomer outerCustomer;
+    // 待销商品: products picked on the order screen, waiting to go into the cart.
+    public List<Product> pendingProducts = new LinkedList<>();
+    // Combo items of the combo group opened for detail selection.
+    public List<?> selectedComboProducts;
+
     /**
      * Static, so it is shared by all sale states and never serialized.
      */

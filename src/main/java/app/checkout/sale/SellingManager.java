@@ -158,6 +158,20 @@ public class SellingManager implements Serializable {
     public List<Product> snapshotProducts;
     public List<Product> funProducts = new LinkedList<>();
     public SdkCustomer savedCustomer = null;
+    /** Set while the customer chosen for pass products must be confirmed again. */
+    public boolean needCustomerReset = false;
+    /** 1: taking rows out of the cart needs cashier authorisation. */
+    public int authMode = 0;
+    /** Wholesale: open the wholesale main screen straight from the menu. */
+    public boolean autoStart = false;
+    /** Stock taking without a plan (非计划单). */
+    public boolean withoutPlan = false;
+    /** In saleMode 2, an exchange rather than a plain return. */
+    public boolean exchangeMode = false;
+    /** Set when the wholesale cart has been emptied after checkout. */
+    public boolean cartCleared = false;
+    /** Set just before an activity relaunches itself. */
+    public boolean restarting = false;
     /**
      * getSellingProducts replaces this list from the calculation thread. CopyOnWriteArrayList lets
      * readers iterate a stable snapshot.
@@ -2956,7 +2970,7 @@ public class SellingManager implements Serializable {
 
     public void clearDiscountFields() {
         saleData.totalAmount = null;
-        saleData.pendingAmount = null;
+        saleData.receivedAmount = null;
         saleData.paidAmount = null;
         saleData.extraCharge = BigDecimal.ZERO;
         saleData.currentProduct = null;
@@ -3155,7 +3169,7 @@ public class SellingManager implements Serializable {
         this.ticketPayments = new ArrayList<>(2);
         saleData.note = null;
         groupProducts.clear();
-        saleData.extraItems.clear();
+        saleData.comboGroups.clear();
         saleData.expectedRule = new ExpectedMatchingRule();
         saleData.type = 0;
         saleData.guider = null;
@@ -3384,5 +3398,124 @@ public class SellingManager implements Serializable {
 
     public static boolean isBarcodeSearchEnabled() {
         return isSaleMode();
+    }
+
+    public void setRequireCustomer(boolean requireCustomer) {
+        this.needCustomerReset = requireCustomer;
+    }
+
+    public void setCartCleared(boolean cartCleared) {
+        this.cartCleared = cartCleared;
+    }
+
+    public void setRestarting(boolean restarting) {
+        this.restarting = restarting;
+    }
+
+    /** The cart row of this product uid, or null. */
+    public Product findProduct(long productUid) {
+        for (Product product : saleData.products) {
+            if (product.getSdkProduct() != null && product.getSdkProduct().getUid() == productUid) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** Set by the pay screens while a payment is running; checkout taps are ignored then. */
+    public static volatile boolean isPaying = false;
+
+    /** R-shop (self-service shop) mode: the self-order terminal mode. */
+    public static boolean isRShopMode() {
+        return RamState.isSelfOrderMode();
+    }
+
+    /**
+     * Product lists for a selling screen leave out products hidden from the e-shop when the app
+     * runs as the R-shop.
+     */
+    public static boolean hideFromEShop(int channelType) {
+        return isRShopMode() && isPosSaleType(channelType);
+    }
+
+    /** A manager account can't sell, and the stock must cover the product's quantity. */
+    public boolean canSell(Product product) {
+        return !checkManagerCannotSell() && checkStock(product);
+    }
+
+    /** A product without case components (箱装) goes to the cart directly. */
+    public boolean isSimpleProduct(Product product) {
+        return product.getSdkProduct() == null || ListUtils.isEmpty(product.getSdkProduct().getCaseProducts());
+    }
+
+    /** Whether the last row taken out of the cart was this product. */
+    public boolean isRemoved(long productUid) {
+        return lastProduct != null && lastProduct.getSdkProduct() != null
+                && lastProduct.getSdkProduct().getUid() == productUid;
+    }
+
+    /** Whether the product is one of the sale's point-exchange products (积分兑换商品). */
+    public boolean isPointExchangeProduct(SdkProduct sdkProduct) {
+        if (sdkProduct == null) {
+            return false;
+        }
+        long uid = sdkProduct.getUid();
+        return (saleData.pointExchangeProductUid != 0 && saleData.pointExchangeProductUid == uid)
+                || (saleData.secondPointExchangeProductUid != 0 && saleData.secondPointExchangeProductUid == uid);
+    }
+
+    /** Drops the pass products chosen for the sale and recalculates without them. */
+    public void resetPassProductOption() {
+        clearExpectedUids();
+        delayRecalculateDiscount();
+    }
+
+    /** Sum of the cart rows' quantities. */
+    public BigDecimal getTotalQty() {
+        BigDecimal qty = BigDecimal.ZERO;
+        for (Product product : saleData.products) {
+            if (product.getQty() != null) {
+                qty = qty.add(product.getQty());
+            }
+        }
+        return qty;
+    }
+
+    /** Sum of buy price times quantity over the cart rows (stock flows). */
+    public BigDecimal getTotalAmount() {
+        BigDecimal amount = BigDecimal.ZERO;
+        for (Product product : saleData.products) {
+            SdkProduct sdkProduct = product.getSdkProduct();
+            if (sdkProduct != null && sdkProduct.getBuyPrice() != null && product.getQty() != null) {
+                amount = amount.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
+            }
+        }
+        return amount;
+    }
+
+    /** getTotalAmount as shown to the cashier; "***" without the buy-price permission. */
+    public String getTotalText() {
+        if (!RamState.hasCashierAuth(1376879633495704861L)) {
+            return "***";
+        }
+        return NumberUtils.formatMoney(getTotalAmount());
+    }
+
+    /**
+     * Whether a case product can be made up from its components' stock: every component has at
+     * least the quantity one case takes.
+     */
+    public boolean hasCaseProductStock(SdkProduct sdkProduct) {
+        List<Product> caseProducts = sdkProduct.getCaseProducts();
+        if (ListUtils.isEmpty(caseProducts)) {
+            return false;
+        }
+        for (Product caseProduct : caseProducts) {
+            SdkProduct component = caseProduct.getSdkProduct();
+            if (component.getStock() == null || caseProduct.getQty().compareTo(component.getStock()) > 0) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1106,7 +1106,7 @@ public class ActivityNavigator {
      * under the key "remark", unlike openMarkNoCommit, which puts the mark number under "markNo".
      */
     public static void openHangTableOrMarkNo(Context context, String markno) {
-        if (!ListUtils.isNotEmpty(RamState.sellingData.sale.products)) {
+        if (!ListUtils.isNotEmpty(RamState.sessionData.sale.products)) {
             ManagerApp.getInstance().showToastRes(R.string.car_empty);
             return;
         }
@@ -2141,7 +2141,7 @@ public class ActivityNavigator {
 
     /**
      * The combo list is not put in the intent. It is written to
-     * RamState.sellingData.sale.promotionCombos just before the launch, replacing whatever list an
+     * RamState.sessionData.sale.promotionCombos just before the launch, replacing whatever list an
      * earlier call left there. Only the title, the price bounds and maxComboPosition travel as
      * extras.
      */
@@ -2162,7 +2162,7 @@ public class ActivityNavigator {
         }
         // This assignment must stay ahead of startActivityForResult, because the new screen can
         // only reach the combo list through this shared state.
-        RamState.sellingData.sale.promotionCombos = sdkPromotionCombos;
+        RamState.sessionData.sale.promotionCombos = sdkPromotionCombos;
         ((Activity) context).startActivityForResult(intent, 10);
     }
 
@@ -2259,7 +2259,7 @@ public class ActivityNavigator {
      * openCheckout and openCheckoutWithIntent routes through here.
      */
     public static void launchTakeoutCheckout(Context context, Intent intent) {
-        if (RamState.getPaymentMethods(RamState.sellingData.mode == 2, intent.getBooleanExtra("isFromTakeout", false))
+        if (RamState.getPaymentMethods(RamState.sessionData.mode == 2, intent.getBooleanExtra("isFromTakeout", false))
                 .size() > 0) {
             ((Activity) context).startActivityForResult(intent, 16);
         } else {
@@ -2285,7 +2285,7 @@ public class ActivityNavigator {
      */
     public static void checkCashierAuthThenCheckout(BaseActivity activity) {
         // 收银员没有前台权限时，需先通过授权再进入收银
-        if (!RamState.sellingData.authorized && RamState.cashierData.getLoginCashier().getAuthFrontend() != 1) {
+        if (!RamState.sessionData.authorized && RamState.cashierData.getLoginCashier().getAuthFrontend() != 1) {
             CashierAuthDialog dialog = CashierAuthDialog.newInstance(222221L);
             dialog.setListener(new CashierAuthDialog.Listener() {
                 @Override
@@ -2342,7 +2342,7 @@ public class ActivityNavigator {
      * which reads as false when absent.
      */
     public static void launchCheckoutIfPayments(Context context, Intent intent) {
-        if (RamState.getPaymentMethods(RamState.sellingData.mode == 2, intent.getBooleanExtra("isFromTakeout", false))
+        if (RamState.getPaymentMethods(RamState.sessionData.mode == 2, intent.getBooleanExtra("isFromTakeout", false))
                 .size() > 0) {
             ((Activity) context).startActivityForResult(intent, 16);
         } else {

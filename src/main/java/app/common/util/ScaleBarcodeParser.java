@@ -73,7 +73,7 @@ public class ScaleBarcodeParser {
             }
 
             Logger.printChunked("realBarcode = " + barcodeBody);
-            Cursor cursor = ProductDao.getInstance().queryCursorByBarcode(barcodeBody, barcodeLen, RamState.sessionData.user);
+            Cursor cursor = ProductDao.getInstance().queryCursorByBarcode(barcodeBody, barcodeLen, RamState.sessionData.saleMode);
 
             if (cursor == null || cursor.getCount() == 0) {
                 return null;

@@ -22,7 +22,6 @@ public abstract class ColumnsTableDao extends BaseDao {
     protected ColumnsTableDao(String tableName, String columns) {
         this.tableName = tableName;
         this.columns = columns;
-        this.database = DatabaseHelper.getDatabase();
     }
 
     protected SQLiteDatabase db() {

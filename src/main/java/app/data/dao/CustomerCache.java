@@ -22,7 +22,6 @@ public class CustomerCache extends BaseDao {
 
     protected CustomerCache() {
         tableName = "customer";
-        database = DatabaseHelper.getDatabase();
     }
 
     public static synchronized CustomerCache getInstance() {

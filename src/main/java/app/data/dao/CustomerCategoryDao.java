@@ -1,14 +1,17 @@
 package app.data.dao;
 
+import cn.garravan.valririo.sync.entity.SyncCustomercategory;
+import java.util.ArrayList;
+
 /**
- * DAO of the customercategory table.
+ * Customer categories (customercategory table, rows as filled by the data sync).
  */
-public class CustomerCategoryDao extends ColumnsTableDao {
+public class CustomerCategoryDao extends EntityTableDao<SyncCustomercategory> {
 
     private static CustomerCategoryDao instance;
 
     private CustomerCategoryDao() {
-        super("customercategory", "");
+        super("customercategory", SyncCustomercategory.class);
     }
 
     public static synchronized CustomerCategoryDao getInstance() {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.valririo.www.app.AppSettings;
 import app.log.Logger;
-import app.net.FirstApiSync;
+import cn.valririo.www.http.FirstApiSync;
 import app.util.ListUtils;
 import cn.garravan.valririo.sync.configuration.MappingCollection;
 import cn.garravan.valririo.sync.configuration.SyncConfigurationContainer;
@@ -422,11 +422,11 @@ public class DatabaseHelper {
         // Existence is checked before createTable, so default label modes are written only when
         // the table is new, never over the user's rows.
         boolean packageLabelModeExists = tableExists("packageLabelMode");
-        PackageLabelModeDao.getInstance().createTable();
+        PackageLabelModeDb.getInstance().createTable();
         PackageLabelTextDao.getInstance().createTable();
         // 表是新建的，写入默认数据
         if (!packageLabelModeExists) {
-            PackageLabelModeDao.getInstance().initDefaultData();
+            PackageLabelModeDb.getInstance().initDefaultData();
         }
         ServiceProjectTypeDao.getInstance().createTable();
         ProductBrandDao.getInstance().createTable();
@@ -1009,7 +1009,7 @@ public class DatabaseHelper {
      * Passes the live list, not a copy. The last two arguments are passed through unchanged.
      */
     public static void syncRegisteredEntities() {
-        FirstApiSync.sync(RamState.syncAccount, registeredEntities, true, null);
+        FirstApiSync.sync(RamState.account, registeredEntities, true, null);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class DatabaseHelper {
             RamState.promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
 
         if (registeredEntities.contains(SyncPassProduct.class))
-            RamState.passProductRules = PassProductRuleDao.getInstance().queryAll();
+            RamState.productSets = PassProductDao.getInstance().queryAll();
 
         if (registeredEntities.contains(SyncCustomerPointExchangeAmount.class))
             RamState.pointExchangeAmounts = PointExchangeAmountTable.getInstance().query(null, null);

@@ -68,7 +68,6 @@ public abstract class EntityTableDao<T> extends BaseDao {
         }
         addNew(schema, names, fields);
         this.schemaFields = schema;
-        this.database = DatabaseHelper.getDatabase();
     }
 
     private static void addNew(List<Field> into, List<String> names, List<Field> from) {

@@ -1,5 +1,6 @@
 package app.data.dao;
 
+import cn.valririo.www.database.ProductDao;
 import android.database.Cursor;
 import android.text.TextUtils;
 

@@ -1,17 +1,18 @@
 package app.data.dao;
 
 import cn.garravan.valririo.sync.entity.SyncShoppingCardProductSelectionRule;
+import cn.valririo.www.vo.SdkShoppingCardProductSelectionRule;
 import java.util.ArrayList;
 
 /**
- * DAO of the shoppingcardproductselectionrule table; rows are read as SyncShoppingCardProductSelectionRule.
+ * Product selection rules of shopping cards (shoppingcardproductselectionrule table, filled by the data sync).
  */
 public class ShoppingCardProductSelectionRuleDao extends EntityTableDao<SyncShoppingCardProductSelectionRule> {
 
     private static ShoppingCardProductSelectionRuleDao instance;
 
     private ShoppingCardProductSelectionRuleDao() {
-        super("shoppingcardproductselectionrule", SyncShoppingCardProductSelectionRule.class);
+        super("shoppingcardproductselectionrule", SyncShoppingCardProductSelectionRule.class, SdkShoppingCardProductSelectionRule.class);
     }
 
     public static synchronized ShoppingCardProductSelectionRuleDao getInstance() {

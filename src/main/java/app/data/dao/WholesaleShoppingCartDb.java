@@ -1,5 +1,6 @@
 package app.data.dao;
 
+import cn.valririo.www.database.ProductDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 

@@ -3,11 +3,11 @@ package app.host.extension;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import common.socket.PacketCodec;
-import common.socket.PacketHeader;
-import common.socket.ServerAddress;
+import lib.common.net.packet.PacketCodec;
+import lib.common.net.packet.PacketHeader;
+import lib.common.net.packet.ServerAddress;
 import app.util.CryptoUtil;
-import common.util.ResponseParser;
+import lib.common.net.codec.ResponseParser;
 import common.util.ToastHelper;
 import app.data.dao.DishesStatusManager;
 import app.data.dao.PendingOrderDao;

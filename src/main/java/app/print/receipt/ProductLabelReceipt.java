@@ -140,7 +140,7 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                     // In mode 9 the product's own unit name comes first, printed as "1" plus the
                     // name. Otherwise the base unit's exchange quantity and name are used. With no
                     // base unit, no unit line is printed.
-                    if (RamState.sessionData.mode == 9) {
+                    if (RamState.sessionData.saleMode == 9) {
                         String productUnitName = product.getProductUnitName();
                         if (productUnitName != null) {
                             line.add(getResourceString(StringRes2.unit) + " 1" + product.getProductUnitName());

@@ -232,7 +232,7 @@ public class TableReceipt extends ReceiptPrinterBase{
 
                         // Unmatched items print only when labelPrintUnmatchedItems is on, using
                         // the item's own name and barcode; otherwise they get no label.
-                        if (AppSettings.labelPrintUnmatchedItems) {
+                        if (AppSettings.printUnknownProductLabel) {
 
                             String productName = item.getProductName();
                             BigDecimal productTotalAmount = item.getProductTotalAmount();
@@ -259,14 +259,14 @@ public class TableReceipt extends ReceiptPrinterBase{
 
                             // Item labels use the caller's extraLine as the time line; product
                             // labels use the current time.
-                            if (AppSettings.labelPrintTime) {
+                            if (AppSettings.labelPrintDatetime) {
                                 goodsString.add(extraLine);
                             }
 
-                            if (AppSettings.labelPrintDeliveryType) {
+                            if (AppSettings.labelDeliveryTypeEnabled) {
                                 SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                                 if (sdkTicketDeliveryType != null) {
-                                    String deliveryName = ManagerApp.j().getString(StringRes2.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
+                                    String deliveryName = ManagerApp.getInstance().getString(StringRes2.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
                                     goodsString.add(deliveryName);
                                 }
                             }
@@ -320,17 +320,17 @@ public class TableReceipt extends ReceiptPrinterBase{
                         }
                     }
 
-                    if (AppSettings.labelPrintTime) {
+                    if (AppSettings.labelPrintDatetime) {
                         goodsString.add(extraLine);
                     }
 
-                    if (AppSettings.labelPrintShelfLife) {
-                        goodsString.add(ManagerApp.j().getString(StringRes2.shelf_life, product.getShelfLife()));
+                    if (AppSettings.labelShelfLifeEnabled) {
+                        goodsString.add(ManagerApp.getInstance().getString(StringRes2.shelf_life, product.getShelfLife()));
                     }
-                    if (AppSettings.labelPrintDeliveryType) {
+                    if (AppSettings.labelDeliveryTypeEnabled) {
                         SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                         if (sdkTicketDeliveryType != null) {
-                            String deliveryName = ManagerApp.j().getString(StringRes2.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
+                            String deliveryName = ManagerApp.getInstance().getString(StringRes2.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
                             goodsString.add(deliveryName);
                         }
                     }
@@ -400,15 +400,15 @@ public class TableReceipt extends ReceiptPrinterBase{
                     // index restarts for each product.
                     goodsCount = goodsCount + qTY.intValue();
 
-                    if (AppSettings.labelPrintTime) {
+                    if (AppSettings.labelPrintDatetime) {
                         goodsString.add(DateUtil.currentTime());
                     }
 
-                    if (AppSettings.labelPrintShelfLife) {
-                        goodsString.add(ManagerApp.j().getString(StringRes2.shelf_life, sdkProduct.getShelfLife()));
+                    if (AppSettings.labelShelfLifeEnabled) {
+                        goodsString.add(ManagerApp.getInstance().getString(StringRes2.shelf_life, sdkProduct.getShelfLife()));
                     }
 
-                    if (AppSettings.labelPrintDeliveryType) {
+                    if (AppSettings.labelDeliveryTypeEnabled) {
                         SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                         if (sdkTicketDeliveryType != null) {
                             String deliveryName = getResourceString(StringRes2.table_receipt_delivery_type) + "  " + sdkTicketDeliveryType.getName();

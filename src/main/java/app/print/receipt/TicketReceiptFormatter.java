@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.R;
 import app.checkout.sale.SellingManager;
-import app.config.ConfigUtil;
+import app.cart.SettingsStore;
 import app.data.dao.PromotionComboGroupDao;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
@@ -252,7 +252,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
             Logger.printChunked("XXXX printProduct.getPromotionUid() = " + printProduct.getPromotionUid());
             SdkPromotionComboGroup group = null;
             long promotionUid = printProduct.getPromotionUid();
-            for (SdkPromotionComboGroup item : RamState.sessionData.promotionComboGroups) {
+            for (SdkPromotionComboGroup item : RamState.sessionData.comboGroups) {
                 if (item.getSdkPromotionRule().getUid() == promotionUid) {
                     group = item;
                     break;
@@ -690,7 +690,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
 
         // The delivery type prints only when one of these settings allows it; the NULL enum value
         // counts as no delivery type.
-        if (AppSettings.eventLogEnabled || withDelivery || ConfigUtil.isDeliveryTypeEnabled()) {
+        if (AppSettings.eventLogEnabled || withDelivery || SettingsStore.isDeliveryEnabled()) {
             SdkTicketDeliveryType deliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
             if (deliveryType != null && deliveryType != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()) {
                 printStr = printStr.replace("#{点送方式}", deliveryType.getName());

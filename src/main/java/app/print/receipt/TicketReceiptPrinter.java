@@ -279,7 +279,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
             long promotionUid = product.getPromotionUid();
             SdkPromotionComboGroup comboGroup = null;
             // Searches the in-memory combo groups first and queries the database only on a miss.
-            for (SdkPromotionComboGroup group : RamState.sellingData.promotionComboGroups) {
+            for (SdkPromotionComboGroup group : RamState.sessionData.comboGroups) {
                 if (group.getSdkPromotionRule().getUid() == promotionUid) {
                     comboGroup = group;
                     break;

@@ -36,7 +36,7 @@ public class WeightingHandler extends SaleHandler {
             // After a weighed item the totals are cleared. paidAmount is reset only after it has
             // been copied above.
             RamState.sessionData.saleData.totalAmount = null;
-            RamState.sessionData.saleData.changeAmount = null;
+            RamState.sessionData.saleData.receivedAmount = null;
             RamState.sessionData.saleData.paidAmount = null;
             // The AI weight event is posted only in calc mode with printer type 7.
             if (AiImageUploader.isCalcModeEnabled()) {

@@ -1511,4 +1511,18 @@ public class AppSettings {
     public static boolean printAfterVerification() {
         return printAfterVerificationEnabled;
     }
+
+    public static boolean showMarkNo = true;
+    public static boolean markNoEnabled = true;
+    /** The self-service (hys) main screen is the one in use. */
+    public static boolean isHysMain;
+    public static boolean customerDiscountOnlyForCustomerPay;
+    /** Custom (store-defined) pay methods are offered. */
+    public static boolean customPayEnabled = true;
+    /** The redesigned checkout screen is used where the device supports it. */
+    public static boolean useNewCheckout = true;
+
+    public static boolean isOldStyle() {
+        return !useNewCheckout;
+    }
 }

@@ -35,7 +35,7 @@ import led.display.LedDisplayUtil;
 import app.device.queue.NoopTaskQueue;
 import app.log.Logger;
 import cn.valririo.www.http.ApiUrls;
-import common.core.base.net.BaseRequest;
+import com.android.volley.Request;
 import common.core.base.res.D;
 import common.core.base.res.Drawables;
 import app.common.ViewIds;
@@ -599,7 +599,7 @@ public abstract class ManagerApp extends MultiDexApplication {
      * If there is no queue at call time, the request is dropped. Otherwise a new thread waits
      * delayMillis and then checks the queue again.
      */
-    public void addRequestDelayed(final BaseRequest request, final int delayMillis) {
+    public void addRequestDelayed(final Request<?> request, final int delayMillis) {
         if (requestQueue != null) {
             new Thread(new Runnable() {
                 @Override
@@ -685,5 +685,82 @@ public abstract class ManagerApp extends MultiDexApplication {
         // Unlike initAppComponents, exceptions from CompressConfig.init propagate to the caller.
         CompressConfig.init(instance, true);
         initImageLoader();
+    }
+
+    // ---- Names the callers use for the members above.
+
+    /** Owner tag of requests sent on behalf of the whole app (see ApiClient.cancelRequests). */
+    private static final Object APP_REQUEST_TAG = new Object();
+
+    public void showToast(String msg) {
+        showMessage(msg);
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToastRes(resId);
+    }
+
+    public void showToast(String msg, int duration) {
+        showMessageOnce(msg, duration);
+    }
+
+    public void showToast(@StringRes int resId, int duration) {
+        showToastResWithDuration(resId, duration);
+    }
+
+    public void showTextMessage(String msg) {
+        showMessage(msg);
+    }
+
+    public void showToastMessage(String msg) {
+        showMessage(msg);
+    }
+
+    public void showMessageRes(@StringRes int resId) {
+        showToastRes(resId);
+    }
+
+    /** The screen in front, when it is one of the app's BaseActivity screens; else null. */
+    public static cn.valririo.www.android_phone_pos.base.BaseActivity getCurrentActivity() {
+        Activity a = instance != null ? instance.currentActivity : null;
+        return a instanceof cn.valririo.www.android_phone_pos.base.BaseActivity
+                ? (cn.valririo.www.android_phone_pos.base.BaseActivity) a : null;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Object getRequestTag() {
+        return APP_REQUEST_TAG;
+    }
+
+    public static RequestQueue requestQueue() {
+        return getRequestQueue();
+    }
+
+    public <T> Request<T> add(Request<T> request) {
+        return getRequestQueue().add(request);
+    }
+
+    public void cancelAll(Object tag) {
+        getRequestQueue().cancelAll(tag);
+    }
+
+    /** Starts the background services again (after a login, or when they were not running). */
+    public void resumeServices() {
+        startAllService();
+    }
+
+    public void relaunch() {
+        startAllService();
+    }
+
+    public static void startServices() {
+        getInstance().startAllService();
+    }
+
+    public static void reloadAccount() {
+        refreshAccount();
     }
 }

@@ -22,4 +22,9 @@ public class PermissionUtils {
         }
         return false;
     }
+
+    /** True when any of the permissions is not granted yet. */
+    public static boolean lacksPermissions(String... permissions) {
+        return anyPermissionDenied(permissions);
+    }
 }

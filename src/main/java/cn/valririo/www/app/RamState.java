@@ -221,6 +221,17 @@ public class RamState {
     public static List<Integer> loadedExtraPayCodeList = new ArrayList<>(8);
     public static List<String> deliverPlatformCodes;
     public static boolean twInvoiceEnabled = false;
+    /** Last call (mark) number given out; restarts from SettingsStore.defaultPosType(). */
+    public static int posType;
+    /** The main sale screen exists (created and not yet destroyed). */
+    public static boolean mainActivityAlive;
+    /** Working without the cloud (offline login). */
+    public static boolean offline;
+    /** Network state of the last check: 0 connected, other values not. */
+    public static int netState;
+    /** Owner tags of the background sync requests started by the sync tasks. */
+    public static final String apiTag = "RamState-api";
+    public static final String syncTag = "RamState-sync";
 
     static {
         new ArrayList<>();

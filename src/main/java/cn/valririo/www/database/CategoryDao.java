@@ -325,7 +325,7 @@ public class CategoryDao {
     public List<SdkCategoryOption> queryChildOptionsForClient(long parentUid) {
         // Restaurant means selectionMode 3, 4, 5 or 7 and above; 6 and anything below 3 are not.
         // Hidden-from-client children are filtered out only outside restaurant mode.
-        boolean restaurant = RamState.sessionData.selectionMode >= 3 && RamState.sessionData.selectionMode != 6;
+        boolean restaurant = RamState.sessionData.saleMode >= 3 && RamState.sessionData.saleMode != 6;
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid";
         StringBuilder searchKeywords = new StringBuilder();
         searchKeywords.append("ctg.enable=1 AND ctg.parentUid=?");

@@ -59,6 +59,7 @@ import cn.garravan.valririo.sync.entity.SyncSubsidyRuleItem;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.garravan.valririo.sync.entity.SyncVipUser;
 import app.log.Logger;
+import app.data.dao.ShoppingCardProductSelectionRuleDao;
 import app.data.dao.CustomerAccountDao;
 import app.data.dao.CustomerCategoryDao;
 import app.data.dao.CustomerLevelDao;
@@ -414,7 +415,7 @@ public class DbUpgrader {
             DatabaseHolder.createTable(SyncPointExchangeRule.class);
             CustomerAccountDao.getInstance().createTable();
             // 购物卡规则
-            ShoppingCardRuleItemTable.getInstance().createTable();
+            ShoppingCardProductSelectionRuleDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncShoppingCardProductSelectionRule.class);
             ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncShoppingCardProductSelectionRuleItem.class);
@@ -485,7 +486,7 @@ public class DbUpgrader {
             DatabaseHolder.createTable(SyncCate.class);
 
             // 重建老表
-            ShoppingCardRuleItemTable.getInstance().createTable();
+            ShoppingCardProductSelectionRuleDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncShoppingCardProductSelectionRule.class);
             ShoppingCardProductSelectionRuleItemDao.getInstance().createTable();
             DatabaseHolder.createTable(SyncShoppingCardProductSelectionRuleItem.class);

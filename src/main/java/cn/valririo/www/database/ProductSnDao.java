@@ -99,7 +99,7 @@ public class ProductSnDao {
      */
     public SyncProductSN findBySn(String sn) {
         String sql = "select psn.* from productSn psn left join productcommonattribute pca on psn.productUid=pca.productUid where psn.sn=?"
-                + " and psn.state=" + (RamState.sessionData.sellingMode == 2 && !RamState.sessionData.exchangeMode ? 2 : 1) + " and pca.enableSn=1";
+                + " and psn.state=" + (RamState.sessionData.saleMode == 2 && !RamState.sessionData.exchangeMode ? 2 : 1) + " and pca.enableSn=1";
         SyncProductSN r = null;
         // String.valueOf turns a null sn into the text "null", so a null argument searches for
         // that literal.

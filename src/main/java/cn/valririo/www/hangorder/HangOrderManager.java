@@ -63,7 +63,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.selling.CheckoutFactory;
-import cn.valririo.www.selling.SellingData;
+import app.checkout.sale.SaleState;
 import app.checkout.sale.SellingManager;
 import cn.valririo.www.selling.TicketUtil;
 import cn.valririo.www.service.log.LogService;
@@ -338,7 +338,7 @@ public class HangOrderManager {
     /**
      * Uses the normal source, source uid 0 and no source number.
      */
-    public static KaiTaiAndAddPendingOrderRequest openTableWithOrder(String tag, SellingData sellingData, long pendingOrderUid, boolean hangOrderModified) {
+    public static KaiTaiAndAddPendingOrderRequest openTableWithOrder(String tag, SaleState sellingData, long pendingOrderUid, boolean hangOrderModified) {
         return openTableAndAddOrder(tag, sellingData, pendingOrderUid, PendingOrderSourceType.Normal, 0, null, hangOrderModified);
     }
 
@@ -349,18 +349,18 @@ public class HangOrderManager {
      * becomes the new order's uid only in the second case; in the first it is only logged.
      * Self-service sources switch to their own action types.
      */
-    public static KaiTaiAndAddPendingOrderRequest openTableAndAddOrder(String tag, SellingData sellingData, long pendingOrderUid, PendingOrderSourceType sourceType, long sourceUid, String sourceNumber, boolean hangOrderModified) {
+    public static KaiTaiAndAddPendingOrderRequest openTableAndAddOrder(String tag, SaleState sellingData, long pendingOrderUid, PendingOrderSourceType sourceType, long sourceUid, String sourceNumber, boolean hangOrderModified) {
         KaiTaiAndAddPendingOrderRequest kaiTaiAndAddPendingOrderRequestModel = null;
 
-        SdkRestaurantTable table = sellingData.sdkRestaurantTables.get(0);
-        int cnt = sellingData.cnt;
+        SdkRestaurantTable table = sellingData.restaurantTables.get(0);
+        int cnt = sellingData.type;
         String guiders = null;
-        if (sellingData.sdkGuider != null) {
-            ArrayList<SdkSaleGuider> sdkSaleGuiders = SaleGuiderConverter.toSaleGuiders(sellingData.sdkGuider);
+        if (sellingData.guider != null) {
+            ArrayList<SdkSaleGuider> sdkSaleGuiders = SaleGuiderConverter.toSaleGuiders(sellingData.guider);
             guiders = JsonHelper.getGson().toJson(sdkSaleGuiders);
         }
-        String remark = sellingData.remark;
-        boolean isInvoiceBooking = sellingData.isInvoiceBooked;
+        String remark = sellingData.remarkText;
+        boolean isInvoiceBooking = sellingData.enabled;
         Product tableFeeProduct = CheckoutCalculator.createSeatingFeeProduct(table.getSeatingFee(), cnt);
 
         // One batch uid per call. buildPendingOrderItem gives it to each product whose batch is
@@ -379,23 +379,23 @@ public class HangOrderManager {
         // oldPendingOrder is only looked up through tableStatus, so tableStatus is non-null in
         // this branch.
         if (oldPendingOrder != null && oldPendingOrder.getOrder() != null) {
-            SellingData hangOrderSellingData = null;
+            SaleState hangOrderSellingData = null;
             List<Product> resultPlus = new LinkedList<>();
             // A modified order already carries all its items in sellingData.resultPlus. Otherwise
             // the stored items are rebuilt and the new ones appended. The quantity is summed, and
             // the invoice-booked flag follows the stored order.
             if (hangOrderModified) {
-                resultPlus.addAll(sellingData.resultPlus);
+                resultPlus.addAll(sellingData.productList);
             } else {
                 hangOrderSellingData = buildSellingData(oldPendingOrder, table, null);
-                resultPlus.addAll(hangOrderSellingData.resultPlus);
-                resultPlus.addAll(sellingData.resultPlus);
+                resultPlus.addAll(hangOrderSellingData.productList);
+                resultPlus.addAll(sellingData.productList);
                 sellingData.couponAmount = sellingData.couponAmount.add(hangOrderSellingData.couponAmount);
-                sellingData.isInvoiceBooked = hangOrderSellingData.isInvoiceBooked;
+                sellingData.enabled = hangOrderSellingData.enabled;
             }
             // Discounts are recomputed over the whole order, and the deposit is taken off the
             // amount.
-            applyDiscount(sellingData, sellingData.loginMember, resultPlus, deposit);
+            applyDiscount(sellingData, sellingData.customer, resultPlus, deposit);
 
             PendingOrderExtend pendingOrder = buildPendingOrderExtend(sellingData, oldPendingOrder.getOrder().getUid(), batchUid, tableStatus, sourceType, sourceNumber, oldPendingOrder);
             pendingOrder.getOrder().setSourceUid(sourceUid);
@@ -418,9 +418,9 @@ public class HangOrderManager {
             // prints just this append.
             if (!hangOrderModified) {
                 List<Product> appendingProduct = new ArrayList<>();
-                BigDecimal appendingAmount = collectBatchProducts(sellingData.resultPlus, batchUid, appendingProduct);
-                sellingData.resultPlus = appendingProduct;
-                sellingData.amount = appendingAmount;
+                BigDecimal appendingAmount = collectBatchProducts(sellingData.productList, batchUid, appendingProduct);
+                sellingData.productList = appendingProduct;
+                sellingData.totalDiscount = appendingAmount;
             }
             callBackParam.setSellingData(sellingData);
             callBackParam.setOrderModify(hangOrderModified);
@@ -450,16 +450,16 @@ public class HangOrderManager {
 
             // The seating fee is added once; an existing item with the seating-fee uid is not
             // doubled. createSeatingFeeProduct can return null, and then nothing is added.
-            if (tableFeeProduct != null && findSeatingFeeProduct(sellingData.resultPlus) == null) {
-                sellingData.resultPlus.add(tableFeeProduct);
-                sellingData.amount = sellingData.amount.add(tableFeeProduct.getAmount());
+            if (tableFeeProduct != null && findSeatingFeeProduct(sellingData.productList) == null) {
+                sellingData.productList.add(tableFeeProduct);
+                sellingData.totalDiscount = sellingData.totalDiscount.add(tableFeeProduct.getAmount());
             }
 
             PendingOrderExtend pendingOrder;
             // This branch has no applyDiscount, so the deposit is taken off here. Example: an
             // amount of 100 with a deposit of 20 gives 80.
             if (deposit != null) {
-                sellingData.amount = sellingData.amount.subtract(deposit);
+                sellingData.totalDiscount = sellingData.totalDiscount.subtract(deposit);
             }
             pendingOrder = buildPendingOrderExtend(sellingData, pendingOrderUid, batchUid, newTableStatus, sourceType, sourceNumber, null);
 
@@ -549,14 +549,14 @@ public class HangOrderManager {
      * uid only reaches items that have no batch yet.
      */
     public static PendingOrderExtend buildModifiedOrder(PendingOrderExtend oldPendingOrder, SdkRestaurantTable table, SdkCustomer loginMember) {
-        SellingData modifiedOrderSellingData = buildSellingData(oldPendingOrder, table, loginMember);
-        List<Product> products = new LinkedList<>(modifiedOrderSellingData.selectedProducts);
+        SaleState modifiedOrderSellingData = buildSellingData(oldPendingOrder, table, loginMember);
+        List<Product> products = new LinkedList<>(modifiedOrderSellingData.products);
         applyDiscount(modifiedOrderSellingData, loginMember, products, oldPendingOrder.getOrder().getDeposit());
 
         // This holds the order quantity: item quantities added up, seating fee excluded. Example:
         // dishes of 1 and 3 plus a seating fee for 4 people give 4.
         modifiedOrderSellingData.couponAmount = BigDecimal.ZERO;
-        for (Product product : modifiedOrderSellingData.resultPlus) {
+        for (Product product : modifiedOrderSellingData.productList) {
             if (product.getSdkProduct().getUid() != 999912388869479999L) {
                 modifiedOrderSellingData.couponAmount = modifiedOrderSellingData.couponAmount.add(product.getQty());
             }
@@ -581,8 +581,8 @@ public class HangOrderManager {
         kaiTaiRequest.setRemark(remark);
         kaiTaiRequest.setPrepare(isInvoiceBooking);
 
-        if (RamState.sessionData.saleData.loginMember != null) {
-            kaiTaiRequest.setCustomerUid(RamState.sessionData.saleData.loginMember.getUid());
+        if (RamState.sessionData.saleData.customer != null) {
+            kaiTaiRequest.setCustomerUid(RamState.sessionData.saleData.customer.getUid());
         }
         return kaiTaiRequest;
     }
@@ -617,7 +617,7 @@ public class HangOrderManager {
      * people count, remark, guiders, cashier, region and table. The order's quantity is taken from
      * sellingData.couponAmount.
      */
-    private static PendingOrderExtend buildPendingOrderExtend(SellingData sellingData, long hangOrderUid, long batchUid, TableStatus tableStatus, PendingOrderSourceType sourceType, String sourceNumber, PendingOrderExtend oldPendingOrderExtend) {
+    private static PendingOrderExtend buildPendingOrderExtend(SaleState sellingData, long hangOrderUid, long batchUid, TableStatus tableStatus, PendingOrderSourceType sourceType, String sourceNumber, PendingOrderExtend oldPendingOrderExtend) {
         PendingOrderExtend extend = null;
 
         if (sellingData != null) {
@@ -625,9 +625,9 @@ public class HangOrderManager {
             PendingOrder pendingOrder = new PendingOrder();
             pendingOrder.setUid(hangOrderUid);
             pendingOrder.setUserId(RamState.account.getUserId());
-            pendingOrder.setDiscount(sellingData.entireDiscount);
+            pendingOrder.setDiscount(sellingData.defaultAmount);
             pendingOrder.setServiceFee(sellingData.discountResult.getServiceFee());
-            pendingOrder.setTotalAmount(sellingData.amount);
+            pendingOrder.setTotalAmount(sellingData.totalDiscount);
             pendingOrder.setTaxAmount(sellingData.discountResult.getTaxFee());
             pendingOrder.setPeopleCount(tableStatus.getPeopleCount());
             pendingOrder.setRemark(tableStatus.getRemark());
@@ -666,8 +666,8 @@ public class HangOrderManager {
             }
 
             // A member on the selling data wins over the customer on the table status.
-            if (sellingData.loginMember != null) {
-                pendingOrder.setCustomerUid(sellingData.loginMember.getUid());
+            if (sellingData.customer != null) {
+                pendingOrder.setCustomerUid(sellingData.customer.getUid());
             } else {
                 pendingOrder.setCustomerUid(tableStatus.getCustomerUid());
             }
@@ -675,9 +675,9 @@ public class HangOrderManager {
 
             List<PendingOrderItem> pendingOrderItems = new ArrayList<>();
             // One item per product, each with a fresh item uid.
-            if (sellingData.resultPlus.size() > 0) {
-                for (Product product : sellingData.resultPlus) {
-                    PendingOrderItem pendingOrderItem = buildPendingOrderItem(batchUid, pendingOrder.getCashierUid(), product, hangOrderUid, sellingData.isInvoiceBooked, oldPendingOrderExtend);
+            if (sellingData.productList.size() > 0) {
+                for (Product product : sellingData.productList) {
+                    PendingOrderItem pendingOrderItem = buildPendingOrderItem(batchUid, pendingOrder.getCashierUid(), product, hangOrderUid, sellingData.enabled, oldPendingOrderExtend);
                     pendingOrderItems.add(pendingOrderItem);
                 }
             }
@@ -850,31 +850,31 @@ public class HangOrderManager {
      * Rebuilds selling data from a stored order. resultPlus and selectedProducts hold the same
      * product objects. The table is optional.
      */
-    public static SellingData buildSellingData(PendingOrderExtend pendingOrderExtend, SdkRestaurantTable table, SdkCustomer loginMember) {
+    public static SaleState buildSellingData(PendingOrderExtend pendingOrderExtend, SdkRestaurantTable table, SdkCustomer loginMember) {
         PendingOrder pendingOrder = pendingOrderExtend.getOrder();
 
-        SellingData sellingData = new SellingData();
+        SaleState sellingData = new SaleState();
         sellingData.couponAmount = pendingOrder.getQuantity();
-        sellingData.entireDiscount = pendingOrder.getDiscount();
-        sellingData.cnt = pendingOrder.getPeopleCount();
-        sellingData.remark = pendingOrder.getRemark();
-        sellingData.sdkGuider = parseFirstGuider(pendingOrder.getGuiders());
-        sellingData.amount = pendingOrder.getTotalAmount();
-        sellingData.sdkRestaurantTables = new ArrayList<>();
+        sellingData.defaultAmount = pendingOrder.getDiscount();
+        sellingData.type = pendingOrder.getPeopleCount();
+        sellingData.remarkText = pendingOrder.getRemark();
+        sellingData.guider = parseFirstGuider(pendingOrder.getGuiders());
+        sellingData.totalDiscount = pendingOrder.getTotalAmount();
+        sellingData.restaurantTables = new ArrayList<>();
         if (table != null) {
             SdkRestaurantTable oldOrderTable = table;
-            sellingData.sdkRestaurantTables.add(oldOrderTable);
+            sellingData.restaurantTables.add(oldOrderTable);
         }
 
-        sellingData.loginMember = loginMember;
-        sellingData.resultPlus = toProducts(pendingOrderExtend.getOrderItems());
-        sellingData.selectedProducts.addAll(sellingData.resultPlus);
+        sellingData.customer = loginMember;
+        sellingData.productList = toProducts(pendingOrderExtend.getOrderItems());
+        sellingData.products.addAll(sellingData.productList);
         // The order counts as booked only when every item except the seating fee is
         // DelayedProduction. An order with nothing else counts as booked.
-        sellingData.isInvoiceBooked = true;
+        sellingData.enabled = true;
         for (PendingOrderItem pendingOrderItem : pendingOrderExtend.getOrderItems()) {
             if (pendingOrderItem.getProductUid() != 999912388869479999L && pendingOrderItem.getDishesStatus() != DishesStatus.DelayedProduction) {
-                sellingData.isInvoiceBooked = false;
+                sellingData.enabled = false;
                 break;
             }
         }
@@ -1201,11 +1201,11 @@ public class HangOrderManager {
         huanTaiRequest.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
 
         CallBackParam param = new CallBackParam(ActionType.HuanTai.getType(), tag);
-        SellingData sellingData = new SellingData();
+        SaleState sellingData = new SaleState();
         List<SdkRestaurantTable> sdkRestaurantTables = new ArrayList<>(2);
         sdkRestaurantTables.add(fromTable);
         sdkRestaurantTables.add(table);
-        sellingData.sdkRestaurantTables = sdkRestaurantTables;
+        sellingData.restaurantTables = sdkRestaurantTables;
         param.setSellingData(sellingData);
 
         HostClientExtension.getInstance().send(param, huanTaiRequest);
@@ -1299,14 +1299,14 @@ public class HangOrderManager {
             sdkTicketPayments.add(sdkTicketPayment);
         }
 
-        SellingData sellingData = buildSellingData(pendingOrderExtend, null, loginMember);
+        SaleState sellingData = buildSellingData(pendingOrderExtend, null, loginMember);
 
-        List<Product> resultPlus = new LinkedList<>(sellingData.selectedProducts);
+        List<Product> resultPlus = new LinkedList<>(sellingData.products);
         applyDiscount(sellingData, loginMember, resultPlus, pendingOrder.getDeposit());
 
         sellingData.couponAmount = BigDecimal.ZERO;
         // The global selection holds this order's data only while the ticket is saved. Afterwards
-        // it is replaced by an empty SellingData; what it held before is not restored.
+        // it is replaced by an empty SaleState; what it held before is not restored.
         RamState.sessionData.saleData = sellingData;
         TicketUtil ticketUtil = new TicketUtil(NumberUtils.generateUid(), pendingOrder.getTotalAmount(), sdkTicketPayments);
         List<Product> saveProducts = toProducts(orderItems);
@@ -1325,7 +1325,7 @@ public class HangOrderManager {
 
         ticketUtil.saveLocalOrder();
 
-        RamState.sessionData.saleData = new SellingData();
+        RamState.sessionData.saleData = new SaleState();
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class HangOrderManager {
      * seeded with tables, people count and order uid is handed to buildHangReceipt.
      * oldPendingOrderProducts must be non-null when isOrderModify is true.
      */
-    private static void saveHangOrderAndPrint(PendingOrderExtend pendingOrderExtend, SellingData sellingData, boolean isNew, boolean isOrderModify, List<Product> oldPendingOrderProducts, List<PendingOrderItem> replaceOrderItems) {
+    private static void saveHangOrderAndPrint(PendingOrderExtend pendingOrderExtend, SaleState sellingData, boolean isNew, boolean isOrderModify, List<Product> oldPendingOrderProducts, List<PendingOrderItem> replaceOrderItems) {
         PendingOrder pendingOrder = pendingOrderExtend.getOrder();
         if (sellingData != null) {
             long sameId = pendingOrder.getUid();
@@ -1589,16 +1589,16 @@ public class HangOrderManager {
             HangReceipt hangReceipt = null;
             if (isNew) {
                 hangReceipt = new HangReceipt();
-                hangReceipt.setSdkRestaurantTables(sellingData.sdkRestaurantTables);
+                hangReceipt.setSdkRestaurantTables(sellingData.restaurantTables);
                 hangReceipt.setFlag(0);
-                hangReceipt.setCnt(sellingData.cnt);
+                hangReceipt.setCnt(sellingData.type);
                 hangReceipt.setSameId(sameId);
             }
 
             // The receipt id is the first product's batch uid. After an append,
             // sellingData.resultPlus holds only the appended products, so this is the new batch.
             // resultPlus must not be empty.
-            long orderBatchUid = sellingData.resultPlus.get(0).getOrderBatchUid();
+            long orderBatchUid = sellingData.productList.get(0).getOrderBatchUid();
             int hangType = 0;
             if (computeDelayedStatus(pendingOrderExtend.getOrderItems()) == 5) {
                 if (hangReceipt != null) {
@@ -1618,7 +1618,7 @@ public class HangOrderManager {
                 // Old and new products are compared by hang item uid. Example: old A×1, B×2, D×1
                 // and new A×1, B×3, C×1 give C as adding, B as modifying and D as cancelled. Each
                 // group prints as its own kitchen receipt.
-                for (Product product : sellingData.resultPlus) {
+                for (Product product : sellingData.productList) {
                     boolean oldProductIsModifying = true;
                     boolean isModifyingProduct = false;
                     for (Product oldProduct : oldPendingOrderProducts) {
@@ -1641,7 +1641,7 @@ public class HangOrderManager {
 
                 for (Product oldProduct : oldPendingOrderProducts) {
                     boolean newProductIsCancel = true;
-                    for (Product product : sellingData.resultPlus) {
+                    for (Product product : sellingData.productList) {
                         if (oldProduct.getHangItemUid() == product.getHangItemUid()) {
                             newProductIsCancel = false;
                         }
@@ -1768,12 +1768,12 @@ public class HangOrderManager {
      * Only the first order is used, and it is pointed at the target table before the receipt is
      * built.
      */
-    private static void handleChangeTable(HuanTaiRequest huanTaiRequest, SellingData sellingData) {
+    private static void handleChangeTable(HuanTaiRequest huanTaiRequest, SaleState sellingData) {
         long oldTableStatusUid = huanTaiRequest.getTableStatusUid();
         List<PendingOrder> pendingOrders = PendingOrderDao.getInstance().query("tableStatusUid=?", new String[]{"" + oldTableStatusUid});
         if (pendingOrders.size() > 0) {
-            SdkRestaurantTable fromSdkRestaurantTable = sellingData.sdkRestaurantTables.get(0);
-            SdkRestaurantTable toSdkRestaurantTable = sellingData.sdkRestaurantTables.get(1);
+            SdkRestaurantTable fromSdkRestaurantTable = sellingData.restaurantTables.get(0);
+            SdkRestaurantTable toSdkRestaurantTable = sellingData.restaurantTables.get(1);
             ArrayList<PendingOrderItem> pendingOrderItems = PendingOrderItemDao.getInstance().query("pendingOrderUid=?", new String[]{"" + pendingOrders.get(0).getUid()});
             PendingOrderExtend pendingOrderExtend = new PendingOrderExtend();
             PendingOrder hangOrder = pendingOrders.get(0);
@@ -1934,27 +1934,27 @@ public class HangOrderManager {
             PendingOrderExtend oldPendingOrder = new PendingOrderExtend();
             oldPendingOrder.setOrder(pendingOrder);
             oldPendingOrder.setOrderItems(pendingOrderItems);
-            SellingData modifiedOrderSellingData = HangOrderManager.buildSellingData(oldPendingOrder, table, loginMember);
+            SaleState modifiedOrderSellingData = HangOrderManager.buildSellingData(oldPendingOrder, table, loginMember);
 
             // The seating fee follows the new count. It is removed at 0, its quantity is set to
             // newCnt when present, and it is added when absent and the count is above 0.
-            Product seatingFeeProduct = findSeatingFeeProduct(modifiedOrderSellingData.resultPlus);
+            Product seatingFeeProduct = findSeatingFeeProduct(modifiedOrderSellingData.productList);
             if (seatingFeeProduct != null) {
                 if (newCnt == 0) {
-                    modifiedOrderSellingData.resultPlus.remove(seatingFeeProduct);
+                    modifiedOrderSellingData.productList.remove(seatingFeeProduct);
                 } else {
                     seatingFeeProduct.setQty(new BigDecimal(newCnt));
                 }
             } else {
                 if (newCnt > 0) {
                     Product tableFeeProduct = CheckoutCalculator.createSeatingFeeProduct(table.getSeatingFee(), newCnt);
-                    modifiedOrderSellingData.resultPlus.add(tableFeeProduct);
+                    modifiedOrderSellingData.productList.add(tableFeeProduct);
                 }
             }
             // Set before buildPendingOrderExtend, which copies the people count from the table
             // status into the order.
             tableStatus.setPeopleCount(newCnt);
-            applyDiscount(modifiedOrderSellingData, modifiedOrderSellingData.loginMember, modifiedOrderSellingData.resultPlus, pendingOrder.getDeposit());
+            applyDiscount(modifiedOrderSellingData, modifiedOrderSellingData.customer, modifiedOrderSellingData.productList, pendingOrder.getDeposit());
             PendingOrderExtend pendingOrderExtend = buildPendingOrderExtend(modifiedOrderSellingData, pendingOrder.getUid(), batchUid, tableStatus, pendingOrder.getSourceType(), pendingOrder.getSourceNumber(), oldPendingOrder);
 
             AddPendingOrderRequest addPendingOrderRequest = new AddPendingOrderRequest();
@@ -2076,18 +2076,18 @@ public class HangOrderManager {
         DiscountedBasket discountedBasket = CheckoutFactory.create(1).calculate(products, sdkCustomer, false);
         CheckoutCalculator.RefreshResult computeResult = CheckoutCalculator.buildRefreshResult(discountedBasket, products);
 
-        RamState.sessionData.saleData.isAutoApply = true;
-        RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT;
+        RamState.sessionData.saleData.applyProductDiscount = true;
+        RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT;
 
-        SellingData sellingData = new SellingData();
+        SaleState sellingData = new SaleState();
         sellingData.discountResult = discountedBasket;
-        sellingData.selectedProducts = computeResult.getProducts();
-        sellingData.resultPlus = computeResult.getProducts();
-        sellingData.amount = computeResult.getAmount();
-        sellingData.loginMember = sdkCustomer;
-        sellingData.remark = syncSelfServiceOrder.getComment();
-        sellingData.sdkRestaurantTables = sdkRestaurantTables;
-        sellingData.cnt = syncSelfServiceOrder.getPeopleNum();
+        sellingData.products = computeResult.getProducts();
+        sellingData.productList = computeResult.getProducts();
+        sellingData.totalDiscount = computeResult.getAmount();
+        sellingData.customer = sdkCustomer;
+        sellingData.remarkText = syncSelfServiceOrder.getComment();
+        sellingData.restaurantTables = sdkRestaurantTables;
+        sellingData.type = syncSelfServiceOrder.getPeopleNum();
         sellingData.selfServiceOrder = syncSelfServiceOrder;
         sellingData.couponAmount = couponAmount;
 
@@ -2154,20 +2154,20 @@ public class HangOrderManager {
      * with a deposit of 50 gives 70. It also resets the global selection's auto-apply flag and
      * promotion discount.
      */
-    private static void applyDiscount(SellingData sellingData, SdkCustomer loginMember, List<Product> resultPlus, BigDecimal deposit) {
+    private static void applyDiscount(SaleState sellingData, SdkCustomer loginMember, List<Product> resultPlus, BigDecimal deposit) {
         SellingManager.applyCustomer(loginMember);
         DiscountedBasket discountedBasket = CheckoutFactory.create(2).calculate(resultPlus, loginMember, false);
         CheckoutCalculator.RefreshResult computeResult = CheckoutCalculator.buildRefreshResult(discountedBasket, resultPlus);
 
 
-        RamState.sessionData.saleData.isAutoApply = true;
-        RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT;
+        RamState.sessionData.saleData.applyProductDiscount = true;
+        RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT;
         sellingData.discountResult = discountedBasket;
-        sellingData.resultPlus = computeResult.getProducts();
+        sellingData.productList = computeResult.getProducts();
         if (deposit != null) {
-            sellingData.amount = computeResult.getAmount().subtract(deposit);
+            sellingData.totalDiscount = computeResult.getAmount().subtract(deposit);
         } else {
-            sellingData.amount = computeResult.getAmount();
+            sellingData.totalDiscount = computeResult.getAmount();
         }
     }
 

@@ -80,9 +80,9 @@ public class OperateLogs {
                 operateContent = "";
                 // The added dishes come from the current cart, not from hangItem. An empty cart
                 // gives "追加菜品()到挂单。".
-                for (int i = 0; i < RamState.sessionData.saleData.resultPlus.size(); i++) {
-                    operateContent += RamState.sessionData.saleData.resultPlus.get(i).getSdkProduct().getName();
-                    if (i < RamState.sessionData.saleData.resultPlus.size() - 1) {
+                for (int i = 0; i < RamState.sessionData.saleData.productList.size(); i++) {
+                    operateContent += RamState.sessionData.saleData.productList.get(i).getSdkProduct().getName();
+                    if (i < RamState.sessionData.saleData.productList.size() - 1) {
                         operateContent += ",";
                     }
                 }
@@ -389,10 +389,10 @@ public class OperateLogs {
     public static void logClearCart() {
         // An empty cart writes nothing. Every product entry, including the last, ends with a
         // comma.
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
             StringBuilder builder = new StringBuilder();
             builder.append("清空收银列表");
-            for (Product product : RamState.sessionData.saleData.resultPlus) {
+            for (Product product : RamState.sessionData.saleData.productList) {
                 String productInfo =
                         "[商品：" + product.getSdkProduct().getName() + ",数量："
                                 + product.getQty() + ",小计：" + product.getAmount() + "]"

@@ -235,7 +235,7 @@ public class OnlinePayRequests {
         SdkTicketPayment cashierTicketPayment = new SdkTicketPayment();
         // Every path, including the lookups, takes the amount from the current selling data rather
         // than from an argument.
-        cashierTicketPayment.setAmount(RamState.sessionData.saleData.amount);
+        cashierTicketPayment.setAmount(RamState.sessionData.saleData.totalDiscount);
         if (payMethod.equals("支付宝")) {
             cashierTicketPayment.setPayMethod("clientScanAliPay");
             cashierTicketPayment.setPayMethodCode(15);
@@ -332,7 +332,7 @@ public class OnlinePayRequests {
                     cashierTicketPayment.setName(payMethod);
                     cashierTicketPayment.setPayMethod(sdkCustomerPayMethod.getApiName());
                     cashierTicketPayment.setPayMethodCode(sdkCustomerPayMethod.getCode());
-                    cashierTicketPayment.setAmount(RamState.sessionData.saleData.amount);
+                    cashierTicketPayment.setAmount(RamState.sessionData.saleData.totalDiscount);
                     return cashierTicketPayment;
                 }
             }
@@ -352,7 +352,7 @@ public class OnlinePayRequests {
                         cashierTicketPayment.setName(payMethod);
                         cashierTicketPayment.setPayMethod(sdkCustomerPayMethod.getApiName());
                         cashierTicketPayment.setPayMethodCode(sdkCustomerPayMethod.getCode());
-                        cashierTicketPayment.setAmount(RamState.sessionData.saleData.amount);
+                        cashierTicketPayment.setAmount(RamState.sessionData.saleData.totalDiscount);
                         return cashierTicketPayment;
                     }
                 }
@@ -468,7 +468,7 @@ public class OnlinePayRequests {
         OnlinePayExtParams extParams = new OnlinePayExtParams();
         // The order remark from the current selling data is attached according to the pay method
         // code.
-        extParams.setOrderRemarkByPayMethodCode(RamState.sessionData.saleData.remark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(RamState.sessionData.saleData.remarkText, paymethodCode);
         data.put("extParams", extParams);
 
         Logger.info("onlinePay new ApiRequest");
@@ -495,7 +495,7 @@ public class OnlinePayRequests {
         }
 
         OnlinePayExtParams extParams = new OnlinePayExtParams();
-        extParams.setOrderRemarkByPayMethodCode(RamState.sessionData.saleData.remark, onlinePayMethod.getCode());
+        extParams.setOrderRemarkByPayMethodCode(RamState.sessionData.saleData.remarkText, onlinePayMethod.getCode());
         data.put("extParams", extParams);
 
         // Unlike payOnlineFull, no businessType or extraData keys are sent. The result is handled

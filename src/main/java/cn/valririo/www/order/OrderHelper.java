@@ -16,7 +16,7 @@ import cn.valririo.www.config.StringResources.ResourceKeys;
 import cn.valririo.www.database.CateDao;
 import cn.valririo.www.database.CustomerManager;
 import app.data.dao.GuiderDao;
-import cn.valririo.www.database.HangReceiptDao2;
+import app.data.dao.HangDataStore;
 import app.data.dao.NotifyFlagDao;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductDao;
@@ -52,7 +52,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
 import cn.valririo.www.mo.TicketDiscountDetailDto;
 import cn.valririo.www.selling.CheckoutFactory;
-import cn.valririo.www.selling.SellingData;
+import app.checkout.sale.SaleState;
 import app.checkout.sale.SellingManager;
 import cn.valririo.www.service.common.HangOrderService;
 import cn.valririo.www.service.hardware.HardwareService;
@@ -857,15 +857,15 @@ public class OrderHelper {
         List<Product> productList = buildProducts(productOrderAndItem);
 
         /* 设置selectedProducts */
-        RamState.sessionData.saleData.selectedProducts.clear();
-        RamState.sessionData.saleData.selectedProducts.addAll(productList);
+        RamState.sessionData.saleData.products.clear();
+        RamState.sessionData.saleData.products.addAll(productList);
 
         /* 设置resultPlus */
-        RamState.sessionData.saleData.resultPlus.clear();
-        RamState.sessionData.saleData.resultPlus.addAll(productList);
+        RamState.sessionData.saleData.productList.clear();
+        RamState.sessionData.saleData.productList.addAll(productList);
 
         RamState.sessionData.saleData.couponAmount = productOrderAndItem.getTotalQuantity();
-        RamState.sessionData.saleData.amount = productOrderAndItem.getTotalAmount();
+        RamState.sessionData.saleData.totalDiscount = productOrderAndItem.getTotalAmount();
 
         //餐饮桌台名称
         String daySeq = productOrderAndItem.getDaySeq();
@@ -881,7 +881,7 @@ public class OrderHelper {
 
         List<TicketCustomer> customers = CustomerManager.getInstance().searchTicketCustomers("sn=?", new String[]{productOrderAndItem.getOrderNo()});
         if (customers.size() > 0) {
-            RamState.sessionData.saleData.loginMember = customers.get(0).getSdkCustomer();
+            RamState.sessionData.saleData.customer = customers.get(0).getSdkCustomer();
         }
 
         RamState.sessionData.saleData.customerRewardPoint = calcRewardPoint(productOrderAndItem, productList);
@@ -975,15 +975,15 @@ public class OrderHelper {
         }
 
         /* 设置selectedProducts */
-        RamState.sessionData.saleData.selectedProducts.clear();
-        RamState.sessionData.saleData.selectedProducts.addAll(productList);
+        RamState.sessionData.saleData.products.clear();
+        RamState.sessionData.saleData.products.addAll(productList);
 
         /* 设置resultPlus */
-        RamState.sessionData.saleData.resultPlus.clear();
-        RamState.sessionData.saleData.resultPlus.addAll(productList);
+        RamState.sessionData.saleData.productList.clear();
+        RamState.sessionData.saleData.productList.addAll(productList);
 
         RamState.sessionData.saleData.couponAmount = productOrderAndItem.getTotalQuantity();
-        RamState.sessionData.saleData.amount = productOrderAndItem.getTotalAmount();
+        RamState.sessionData.saleData.totalDiscount = productOrderAndItem.getTotalAmount();
 
 
         List<SdkGuider> guiders = GuiderDao.getInstance().searchGuiders("uid=?", new String[]{productOrderAndItem.getGuiderUid() + ""});
@@ -1915,7 +1915,7 @@ public class OrderHelper {
      */
     private synchronized static boolean addHangReceipt(HangReceipt hangReceipt) {
         /* 先将小票进行持久化 */
-        HangReceiptDao2.getInstance().insert(hangReceipt);
+        HangDataStore.getInstance().insert(hangReceipt);
 
         final List<SdkRestaurantTable> tables = hangReceipt.getSdkRestaurantTables();
         int cnt = hangReceipt.getCnt();
@@ -2055,7 +2055,7 @@ public class OrderHelper {
         }
 
         /* 从持久化数据中删除小票 */
-        HangReceiptDao2.getInstance().delete(hangReceipt);
+        HangDataStore.getInstance().delete(hangReceipt);
     }
 
     /**
@@ -2326,15 +2326,15 @@ public class OrderHelper {
             DiscountedBasket discountedBasket = CheckoutFactory.create(2).calculate(productList, logInCustomer, false);
             CheckoutCalculator.RefreshResult refreshResult = CheckoutCalculator.refresh(discountedBasket, productList);
 
-            SellingData sellingData = new SellingData();
+            SaleState sellingData = new SaleState();
             sellingData.discountResult = discountedBasket;
-            sellingData.resultPlus = refreshResult.getResultPlus();
-            sellingData.amount = refreshResult.getAmount();
-            sellingData.loginMember = logInCustomer;
-            sellingData.remark = order.getComment();
-            sellingData.sdkRestaurantTables = selectedTables;
-            RamState.sessionData.saleData.isAutoApply = true;
-            RamState.sessionData.saleData.promotionDiscount = NumberUtils.HUNDRED;
+            sellingData.productList = refreshResult.getResultPlus();
+            sellingData.totalDiscount = refreshResult.getAmount();
+            sellingData.customer = logInCustomer;
+            sellingData.remarkText = order.getComment();
+            sellingData.restaurantTables = selectedTables;
+            RamState.sessionData.saleData.applyProductDiscount = true;
+            RamState.sessionData.saleData.minimumAmount = NumberUtils.HUNDRED;
 
             int tableShowState = selectedTable.getShowState();
             int peopleNum = order.getPeopleNum();
@@ -2649,9 +2649,9 @@ public class OrderHelper {
     }
 
     public static long getPromotionPassUid(long productUid) {
-        if (RamState.sessionData != null && ListUtils.isNotEmpty(RamState.sessionData.promotionProducts)) {
+        if (RamState.sessionData != null && ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
             // The first promotion product with this uid decides. No match gives 0.
-            for (Product item : RamState.sessionData.promotionProducts) {
+            for (Product item : RamState.sessionData.saleData.productList) {
                 if (item.getSdkProduct().getUid() == productUid) {
                     return item.getPromotionPassProductUid();
                 }

@@ -3,6 +3,7 @@ package cn.valririo.www.selling;
 import android.text.TextUtils;
 
 import app.checkout.sale.SellingManager;
+import app.checkout.sale.SaleState;
 import cn.garravan.valririo.checkout.discount.DiscountAnalysisBuilder;
 import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
 import cn.garravan.valririo.checkout.discount.request.RuleGroupList;
@@ -138,7 +139,7 @@ public class TicketUtil {
     private SdkCustomer customer;
     private List<SdkTicketItem> sdkTicketItems;
     private List<SdkRestaurantTable> saveTables;
-    private SellingData sellingData = ticketState.sellingData;
+    private SaleState sellingData = ticketState.saleData;
     private Ticket soldTicket;
     private TicketExt ticketExt;
     private StringPair ticketExtPrintInfo;
@@ -199,7 +200,7 @@ public class TicketUtil {
      * uses.
      */
     public TicketUtil() {
-        passProductAmount = sellingData.passProductAmount.add(BigDecimal.ZERO);
+        passProductAmount = sellingData.additionalAmount.add(BigDecimal.ZERO);
         if (sellingData.ticketPayment != null) {
             initialAmount = sellingData.ticketPayment.getAmount();
         }
@@ -564,11 +565,11 @@ public class TicketUtil {
         sti.setPackageUid(product.getPackageUid());
 
         // 下次消费提醒功能 打开后，根据周期天数，生成 sdkNextConsumptionReminder
-        if (RamState.sessionData.businessType == 1 && AppSettings.isNextConsumptionReminderEnabled() && customer != null) {
+        if (RamState.sessionData.saleMode == 1 && AppSettings.isNextConsumptionReminderEnabled() && customer != null) {
             addNextConsumptionReminders(product, sti);
         }
 
-        if (RamState.sessionData.businessType == 1 && AppSettings.isNextConsumptionReminderEnabled()) {
+        if (RamState.sessionData.saleMode == 1 && AppSettings.isNextConsumptionReminderEnabled()) {
             sti.setSdkTicketCycleProduct(soldProduct.getSdkTicketCycleProduct(ticketDatetime));
         }
 
@@ -743,7 +744,7 @@ public class TicketUtil {
      * pass-product available times to the database as a side effect.
      */
     private synchronized Ticket createTicket() {
-        Logger.debug("createTicketDataNew = " + amount + ", entireDiscount = " + sellingData.entireDiscount);
+        Logger.debug("createTicketDataNew = " + amount + ", entireDiscount = " + sellingData.defaultAmount);
 
         // Unless forced, returns null when a discount result exists without basket item discounts.
         // Callers use the returned ticket immediately.
@@ -763,7 +764,7 @@ public class TicketUtil {
             customerBalance = this.payments.get(indexofCustomer).getAmount().add(BigDecimal.ZERO);
         }
 
-        BigDecimal perTicketDiscount = sellingData.entireDiscount;
+        BigDecimal perTicketDiscount = sellingData.defaultAmount;
         // 归零，准备用于比较和计算
         itemAmountSum = BigDecimal.ZERO;
         attributeAmountSum = BigDecimal.ZERO;
@@ -975,8 +976,8 @@ public class TicketUtil {
         }
         sdkTicket.setSpendOutStore(spendOutStore);
 
-        if (ticketState.fromHangOrder) {
-            sdkTicket.setPeopleNum(RamState.sessionData.saleData.cnt);
+        if (ticketState.isHangReceipt) {
+            sdkTicket.setPeopleNum(RamState.sessionData.saleData.type);
         }
 
         for (SdkTicketItem sti : sdkTicketItems) {
@@ -1098,13 +1099,13 @@ public class TicketUtil {
             ticket.setSubsidyAmoutList(subsidyAmounts);
         }
 
-        if (ticketState.reservationEnabled) {
-            if (ticketState.sellingData.appointment != null) {
-                int pickupType = ticketState.sellingData.appointment.getPickupType();
+        if (ticketState.sentFlag) {
+            if (ticketState.saleData.appointment != null) {
+                int pickupType = ticketState.saleData.appointment.getPickupType();
                 ticket.setPickupType(pickupType);
 
-                String beginDateTime = ticketState.sellingData.appointment.getBeginDateTime();
-                String endDateTime = ticketState.sellingData.appointment.getEndDateTime();
+                String beginDateTime = ticketState.saleData.appointment.getBeginDateTime();
+                String endDateTime = ticketState.saleData.appointment.getEndDateTime();
                 if (!TextUtils.isEmpty(beginDateTime) && !TextUtils.isEmpty(endDateTime)) {
                     // Keeps the first 16 characters of each time and joins them with "-". Both
                     // values must be at least 16 characters long.
@@ -1310,8 +1311,8 @@ public class TicketUtil {
                         RamState.couponInfo.ticketUid = soldTicket.getSdkTicket().getUid();
                         RamState.couponInfo.customerUid = 0L;
 
-                        if (sellingData.loginMember != null) {
-                            RamState.couponInfo.customerUid = sellingData.loginMember.getUid();
+                        if (sellingData.customer != null) {
+                            RamState.couponInfo.customerUid = sellingData.customer.getUid();
                         }
 
                         ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(12);
@@ -1325,8 +1326,8 @@ public class TicketUtil {
                         sdkCreateCoupon.setCode(coupon.getCode());
                         sdkCreateCoupon.setTicketUid(soldTicket.getSdkTicket().getUid());
                         long customerUid = 0;
-                        if (sellingData.loginMember != null) {
-                            customerUid = sellingData.loginMember.getUid();
+                        if (sellingData.customer != null) {
+                            customerUid = sellingData.customer.getUid();
                         }
 
                         sdkCreateCoupon.setCustomerUid(customerUid);
@@ -1532,7 +1533,7 @@ public class TicketUtil {
             // The order number sequence is rolled back, and a new order uid is drawn for the next
             // sale.
             OrderNoGenerator.restoreSequence();
-            RamState.sessionData.orderUid = NumberUtils.generateUid();
+            RamState.sessionData.externalOrderId = NumberUtils.generateUid();
         }
 
     }
@@ -1554,7 +1555,7 @@ public class TicketUtil {
 
         // In app mode 1 after a hang order, the hang receipts are deleted without kitchen
         // printing. Each receipt id is listed once.
-        if (AppSettings.appMode == 1 && RamState.sessionData.fromHangOrder) {
+        if (AppSettings.appMode == 1 && RamState.sessionData.isHangReceipt) {
             HangOrderDel del = new HangOrderDel();
             del.setIsNotKitchenPrint(true);
 
@@ -1590,9 +1591,9 @@ public class TicketUtil {
         // For sales, the customer is re-read from the logged-in member. Any point or money use
         // marks the ticket pending sync.
         if (!this.refund) {
-            if (sellingData.loginMember != null) {
+            if (sellingData.customer != null) {
                 try {
-                    customer = (SdkCustomer) sellingData.loginMember.clone();
+                    customer = (SdkCustomer) sellingData.customer.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -1879,8 +1880,8 @@ public class TicketUtil {
                 sdkCreateCoupon.setCode(coupon.getCode());
                 sdkCreateCoupon.setTicketUid(soldTicket.getSdkTicket().getUid());
                 long customerUid = 0;
-                if (sellingData.loginMember != null) {
-                    customerUid = sellingData.loginMember.getUid();
+                if (sellingData.customer != null) {
+                    customerUid = sellingData.customer.getUid();
                 }
 
                 sdkCreateCoupon.setCustomerUid(customerUid);
@@ -2046,8 +2047,8 @@ public class TicketUtil {
             String packageName = ticketState.getPackageName(payment.getName());
 
             PaymentRequest request = new PaymentRequest();
-            request.setAmount(sellingData.amount);
-            request.setOrderNo("" + RamState.sessionData.orderUid);
+            request.setAmount(sellingData.totalDiscount);
+            request.setOrderNo("" + RamState.sessionData.externalOrderId);
 
             for (SdkCustomerPayMethod payMethod : RamState.activePayMethods) {
                 if (payMethod.getCode().equals(payMethodCode)) {

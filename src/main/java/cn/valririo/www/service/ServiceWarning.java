@@ -13,8 +13,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.valririo.www.app.AppData;
-import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.db.NetOrderTable;
 import app.log.Logger;
 import cn.valririo.www.res.R;
@@ -59,7 +59,7 @@ public class ServiceWarning extends Service {
             // The check is re-armed only when online, the net state is 0, a sound actually played,
             // and rewarning is on or no option is loaded. A call inside the cooldown returns
             // false, so no further check is scheduled.
-            if (!AppState.offline && AppState.netState == 0 && notifyNetOrder() && (AppData.userOption == null || AppData.userOption.getWebOrderRewarning() == 1)) {
+            if (!RamState.offline && RamState.netState == 0 && notifyNetOrder() && (RamState.userOption == null || RamState.userOption.getWebOrderRewarning() == 1)) {
                 // 预警结束重新定时
                 scheduleWarningCheck();
             }

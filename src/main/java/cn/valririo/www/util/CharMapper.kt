@@ -55,3 +55,9 @@ fun mapIndexToChar(index: Int, isShift: Boolean): Char {
         }
     }
 }
+
+/** mapIndexToChar under the CharMapper name, for callers that write CharMapper.mapIndexToChar. */
+object CharMapper {
+    @JvmStatic
+    fun mapIndexToChar(index: Int, isShift: Boolean): Char = cn.valririo.www.util.mapIndexToChar(index, isShift)
+}

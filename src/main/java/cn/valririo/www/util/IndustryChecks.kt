@@ -158,3 +158,42 @@ fun isFreshSupermarket(): Boolean {
 fun isSpecialEdition(): Boolean {
     return AppSettings.versionVariant == 6;
 }
+
+/**
+ * The checks above under the IndustryChecks name, for callers that write IndustryChecks.isX()
+ * (Java and Kotlin alike).
+ */
+object IndustryChecks {
+    @JvmStatic
+    fun isWholesale(): Boolean = cn.valririo.www.util.isWholesale()
+
+    @JvmStatic
+    fun isClothingShoes(): Boolean = cn.valririo.www.util.isClothingShoes()
+
+    @JvmStatic
+    fun isMaternity(): Boolean = cn.valririo.www.util.isMaternity()
+
+    @JvmStatic
+    fun isBeautyLeisure(): Boolean = cn.valririo.www.util.isBeautyLeisure()
+
+    @JvmStatic
+    fun isFreshWeighing(): Boolean = cn.valririo.www.util.isFreshWeighing()
+
+    @JvmStatic
+    fun isRetail(): Boolean = cn.valririo.www.util.isRetail()
+
+    @JvmStatic
+    fun isCatering(): Boolean = cn.valririo.www.util.isCatering()
+
+    @JvmStatic
+    fun isTea(): Boolean = cn.valririo.www.util.isTea()
+
+    @JvmStatic
+    fun isMainEdition(): Boolean = cn.valririo.www.util.isMainEdition()
+
+    @JvmStatic
+    fun isDigitalAppliance(): Boolean = cn.valririo.www.util.isDigitalAppliance()
+
+    @JvmStatic
+    fun isSpecialEdition(): Boolean = cn.valririo.www.util.isSpecialEdition()
+}

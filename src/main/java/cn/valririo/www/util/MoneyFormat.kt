@@ -2,7 +2,7 @@ package cn.valririo.www.util
 
 import app.util.NumberUtils
 
-import cn.valririo.www.app.Constance
+import cn.valririo.www.app.AppConstants
 import java.math.BigDecimal
 
 fun BigDecimal.toShowString(): String {
@@ -17,5 +17,5 @@ fun String.prefix(prefix: String): String {
 }
 
 fun String.prefixCurrencySymbol(): String {
-    return this.prefix(Constance.CURRENCY_SYMBOL)
+    return this.prefix(AppConstants.currencySymbol)
 }

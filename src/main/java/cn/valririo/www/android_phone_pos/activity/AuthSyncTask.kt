@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity
 
-import app.net.FirstApiSync
+import cn.valririo.www.http.FirstApiSync
 
 import cn.garravan.valririo.sync.entity.SyncAuth
 import cn.garravan.valririo.sync.entity.SyncCashierExt
@@ -15,6 +15,6 @@ object AuthSyncTask : Runnable {
         tables.add(SyncCashierExt::class.java)
         tables.add(SyncEmployeeRoleCashAuth::class.java)
         tables.add(SyncAuth::class.java)
-        FirstApiSync.syncTables(RamState.loginAccount, tables, true, null)
+        FirstApiSync.syncTables(RamState.account, tables, true, null)
     }
 }

@@ -131,7 +131,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
             }
 
             R.id.supplier_ll -> {
-                val resultPlus = RamState.sessionData.saleData.resultPlus
+                val resultPlus = RamState.sessionData.saleData.productList
                 if (resultPlus.isNotEmpty()) {
                     showShortMessage(R.string.shopping_cart_no_empty)
                     return
@@ -258,7 +258,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = findViewById<BottomNavigationView>(R.id.navigation).menu.getItem(0).itemId
         setupDrawer()
         RamState.sessionData = SellingManager()
-        RamState.sessionData.sellMode = 1
+        RamState.sessionData.saleMode = 1
         RamState.wholesaleMode = true
         val context = this
         TakeOutPollingService.start(context)
@@ -443,19 +443,19 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
             RamState.sessionData.saleData.products.clear()
             RamState.sessionData.saleData.products.addAll(caculateEvent.resultPlus)
 
-            RamState.sessionData.saleData.resultPlus.clear()
-            RamState.sessionData.saleData.resultPlus.addAll(caculateEvent.resultPlus)
+            RamState.sessionData.saleData.productList.clear()
+            RamState.sessionData.saleData.productList.addAll(caculateEvent.resultPlus)
 
-            RamState.sessionData.saleData.batchProducts.clear()
+            RamState.sessionData.saleData.productsByUid.clear()
             WholesaleCartRecordDao.getInstance().clearAll()
             for (product in RamState.sessionData.saleData.products) {
                 WholesaleCartRecordDao.getInstance().insert(product)
-                var nowBatchList = RamState.sessionData.saleData.batchProducts[product.batchId]
+                var nowBatchList = RamState.sessionData.saleData.productsByUid[product.batchId]
                 if (nowBatchList == null) {
                     nowBatchList = ArrayList()
                 }
                 nowBatchList.add(product)
-                RamState.sessionData.saleData.batchProducts.put(product.batchId, nowBatchList)
+                RamState.sessionData.saleData.productsByUid.put(product.batchId, nowBatchList)
             }
             val refreshEvent = RefreshEvent()
             refreshEvent.type = 19
@@ -575,7 +575,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         PosSettings.saveLoginCashier(null)
         PosSettings.clearLoginInfo()
 
-        RamState.sessionData.clear()
+        RamState.sessionData.clearSellingData()
 
         DatabaseHolder.clearAll()
 

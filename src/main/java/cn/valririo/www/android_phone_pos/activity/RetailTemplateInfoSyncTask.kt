@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity
 
-import app.net.FirstApiSync
+import cn.valririo.www.http.FirstApiSync
 
 import cn.garravan.valririo.sync.entity.SyncRetailTemplateInfo
 import cn.valririo.www.app.RamState
@@ -12,6 +12,6 @@ object RetailTemplateInfoSyncTask : Runnable {
         val tables = ArrayList<Class<*>>(1)
         tables.add(SyncRetailTemplateInfo::class.java)
 
-        FirstApiSync.syncTables(RamState.loginAccount, tables, true, null)
+        FirstApiSync.syncTables(RamState.account, tables, true, null)
     }
 }

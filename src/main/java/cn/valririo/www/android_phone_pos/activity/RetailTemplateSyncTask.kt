@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity
 
-import app.net.FirstApiSync
+import cn.valririo.www.http.FirstApiSync
 
 import cn.garravan.valririo.sync.entity.SyncRetailTemplate
 import cn.valririo.www.app.RamState
@@ -11,6 +11,6 @@ object RetailTemplateSyncTask : Runnable {
     override fun run() {
         val tables = ArrayList<Class<*>>(1)
         tables.add(SyncRetailTemplate::class.java)
-        FirstApiSync.syncTables(RamState.loginAccount, tables, true, null)
+        FirstApiSync.syncTables(RamState.account, tables, true, null)
     }
 }

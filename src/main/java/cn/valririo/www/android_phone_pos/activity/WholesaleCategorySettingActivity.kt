@@ -55,12 +55,12 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun initCategoryData() {
         // start: 加载分类数据
-        val oldSelectMode: Int = RamState.sessionData.selectionMode
+        val oldSelectMode: Int = RamState.sessionData.saleMode
         // The selection mode is switched to 3 just for this load and then restored, so whatever
         // mode another screen had set survives this screen.
-        RamState.sessionData.selectionMode = 3
-        RamState.sessionData.loadSelectedProducts()
-        RamState.sessionData.selectionMode = oldSelectMode
+        RamState.sessionData.saleMode = 3
+        RamState.sessionData.loadCategory()
+        RamState.sessionData.saleMode = oldSelectMode
         // end
 
         // start: 获取根目录分类
@@ -78,7 +78,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         if (option != null) {
             val parentCtg = CategoryDao.getInstance().getParentOption(option.categoryUid)
             if (parentCtg != null) {
-                val subcategories = RamState.sessionData.queryChildOptions(parentCtg.categoryUid, false)
+                val subcategories = RamState.sessionData.getSubCategoryOptions(parentCtg.categoryUid, false)
                 categoryMap[parentCtg] = subcategories
                 loadParentCategories(parentCtg)
             }
@@ -97,7 +97,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         listView.setOnItemClickListener { view, itemView, position, id ->
             val option = categoryOptions[position]
             val uid = option.sdkCategory.uid
-            val sub = RamState.sessionData.queryChildOptions(uid, false)
+            val sub = RamState.sessionData.getSubCategoryOptions(uid, false)
             val subcategories = sub
             // Only categories that have children are opened; tapping a leaf does nothing.
             // parentUid follows the opened category, so new categories and reloads use that level.
@@ -124,7 +124,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                 val option = CategoryDao.getInstance().getParentOption(curCategory!!.categoryUid)
                 if (option != null) {
                     parentUid = option.categoryUid
-                    val c = RamState.sessionData.queryChildOptions(option.categoryUid, false)
+                    val c = RamState.sessionData.getSubCategoryOptions(option.categoryUid, false)
                     if (c != null) {
                         categoryOptions = ArrayList<SdkCategoryOption>(c)
                         val listView = findViewById<ListView>(R.id.listView)
@@ -337,7 +337,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         val update: List<SdkCategoryOption>? = if (parentUid <= 0) {
             CategoryDao.getInstance().rootOptions
         } else {
-            RamState.sessionData.queryChildOptions(parentUid, false)
+            RamState.sessionData.getSubCategoryOptions(parentUid, false)
         }
         categoryOptions = update!!
         val listView = findViewById<ListView>(R.id.listView)
@@ -384,7 +384,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         fun bind(kv: SdkCategoryOption) {
             val category = kv.sdkCategory
             val uid = category.uid
-            val subOptions = RamState.sessionData.queryChildOptions(uid, false)
+            val subOptions = RamState.sessionData.getSubCategoryOptions(uid, false)
             var nameTv = itemView.findViewById<TextView>(R.id.nameTv)
             // The child count is appended when there are children, for example "Drinks(3)" for a
             // category with three children.

@@ -68,10 +68,10 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         // The mode is switched to 3 only for this refresh and then put back.
         // RamState.categoryOptions is rebuilt in that mode while sellingMrg keeps its previous
         // mode for other screens.
-        val oldSelection = RamState.sessionData.categoryMode
-        RamState.sessionData.categoryMode = 3
-        RamState.sessionData.refreshCategoryOptions()
-        RamState.sessionData.categoryMode = oldSelection
+        val oldSelection = RamState.sessionData.saleMode
+        RamState.sessionData.saleMode = 3
+        RamState.sessionData.loadCategory()
+        RamState.sessionData.saleMode = oldSelection
 
         categoryOptions = ArrayList<SdkCategoryOption>()
         categoryOptions.addAll(RamState.categoryOptions)
@@ -89,7 +89,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         if (option != null) {
             val parent = TableCategory.getInstance().getParentOption(option.categoryUid)
             if (parent != null) {
-                val parent2 = RamState.sessionData.getSubcategoryData(parent.categoryUid, false)
+                val parent2 = RamState.sessionData.getSubCategoryOptions(parent.categoryUid, false)
                 categoryMap.put(parent, parent2)
                 loadParentChain(parent)
             }
@@ -213,7 +213,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                     val parent = TableCategory.getInstance().getParentOption(curCategory!!.categoryUid)
                     if (parent != null) {
                         parentUid = parent.categoryUid
-                        val categories = RamState.sessionData.getSubcategoryData(parent.categoryUid, false)
+                        val categories = RamState.sessionData.getSubCategoryOptions(parent.categoryUid, false)
                         if (categories != null) {
                             val titleTv= findViewById<TextView>(R.id.title_tv)
                             titleTv.text = parent.sdkCategory.name
@@ -354,7 +354,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         if (parentUid <= 0L) {
             categories = TableCategory.getInstance().searchProductCtgDatas()
         } else {
-            categories = RamState.sessionData.getSubcategoryData(parentUid, false)!!
+            categories = RamState.sessionData.getSubCategoryOptions(parentUid, false)!!
         }
         this.categoryOptions = categories
         val itemLs = findViewById<ListView>(R.id.item_ls)
@@ -427,7 +427,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             // 找到拥有子分类（第二级）
             val uid = categoryOption.sdkCategory.uid
             // Read once per bind. Both click listeners below use this list, not a fresh query.
-            val hasSecondLevel = RamState.sessionData.getSubcategoryData(uid, false)
+            val hasSecondLevel = RamState.sessionData.getSubCategoryOptions(uid, false)
 
 
             // 设置 arrow ImageView 的点击事件

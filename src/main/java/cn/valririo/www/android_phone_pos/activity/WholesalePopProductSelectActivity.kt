@@ -114,7 +114,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
     private fun buildProductList() {
         val existIds = HashSet<Long>()
         for (sdk in sdkProducts) {
-            for (existing in RamState.sessionData.saleData.salingPlus) {
+            for (existing in RamState.sessionData.saleData.products) {
                 val existingSdk = existing.sdkProduct
                 if (existingSdk.uid == sdk.uid) {
                     hasExisting = true
@@ -264,11 +264,11 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             val toDelete = if (!exists) existOld.oldQty != null else false
             if (toDelete) {
                 var index = 0
-                for (delete in RamState.sessionData.saleData.salingPlus) {
+                for (delete in RamState.sessionData.saleData.products) {
                     if (delete.isWholesaleAllSameProduct(existOld)) {
                         // Break right after removing, because the index and the iteration over
                         // salingPlus stop matching once the list changes.
-                        RamState.sessionData.removeSalingPlusAt(index)
+                        RamState.sessionData.removeProductAt(index)
                         break
                     }
                     index++
@@ -313,7 +313,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
     private fun updateSellingList(item: Product) {
         var position = -1
         var index = 0
-        val salingPlus: List<Product> = RamState.sessionData.saleData.salingPlus
+        val salingPlus: List<Product> = RamState.sessionData.saleData.products
         for (salesProduct in salingPlus) {
             // A line matches only on both product and batchId. Specs added here get a fresh
             // batchId, so they go through processor.add as new lines.
@@ -327,7 +327,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
         if (position == -1) {
             processor.add(item)
         } else {
-            RamState.sessionData.updateSalingPlus(item, position)
+            RamState.sessionData.setProductAt(item, position)
         }
     }
 

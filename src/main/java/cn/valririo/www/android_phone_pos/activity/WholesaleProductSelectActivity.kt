@@ -408,9 +408,9 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     editing.oldQty = oldRecord.qty
                 } else {
                     // 原有商品已被删除
-                    for ((index, product) in RamState.sessionData.saleData.salingPlus.withIndex()) {
+                    for ((index, product) in RamState.sessionData.saleData.products.withIndex()) {
                         if (product.isWholesaleAllSameProduct(oldRecord)) {
-                            RamState.sessionData.removeSalingPlusAt(index)
+                            RamState.sessionData.removeProductAt(index)
                             // The break stops after the first removal, so indices are never used
                             // after the list has shifted.
                             break
@@ -421,7 +421,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         } else { // 新的录入
             if (priceType == 3) { // 采购订单
                 for (newRecord in productResultRecord) {
-                    for (oldPlus in RamState.sessionData.saleData.resultPlus) {
+                    for (oldPlus in RamState.sessionData.saleData.productList) {
                         // The same uid is rejected only when the quantity has the same sign as the
                         // earlier entry. Existing +5 with a new +3 is refused; existing +5 with a
                         // new −2 is allowed. The return comes before anything is saved.
@@ -462,8 +462,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
         for (product in products) {
             // resultPlus is scanned from its end, so the most recent matching entry gives the
             // batch id.
-            for (i in RamState.sessionData.saleData.resultPlus.size - 1 downTo 0) {
-                val record = RamState.sessionData.saleData.resultPlus[i]
+            for (i in RamState.sessionData.saleData.productList.size - 1 downTo 0) {
+                val record = RamState.sessionData.saleData.productList[i]
                 if (product.isAllSameProduct(record)) {
                     return record.batchId
                 }
@@ -478,7 +478,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             // A new record has no oldQty, so its whole quantity is checked.
             val old = product.oldQty ?: BigDecimal.ZERO
             val diff = product.qty.subtract(old)
-            if (!RamState.sessionData.checkCaseQty(product.sdkProduct, diff)) {
+            if (!RamState.sessionData.hasEnoughStock(product.sdkProduct, diff)) {
                 // The processor's result is only logged, and its listener does nothing. The
                 // records are saved whatever the result.
                 val processor = CaseProductProcessor(this, CaseProductProcessor.Listener { })
@@ -492,7 +492,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
     private fun saveSaleProduct(product: Product) {
         if (editProducts != null) {
             var matchIdx = -1
-            for ((index, saledProduct) in RamState.sessionData.saleData.salingPlus.withIndex()) {
+            for ((index, saledProduct) in RamState.sessionData.saleData.products.withIndex()) {
                 // An entry must match both by isSameProduct and by batchId. A product added during
                 // an edit has no match and is appended.
                 if (product.isSameProduct(saledProduct) && product.batchId == saledProduct.batchId) {
@@ -503,7 +503,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             if (matchIdx == -1) {
                 processor.addProduct(product)
             } else {
-                RamState.sessionData.updateSalingPlusAt(product, matchIdx)
+                RamState.sessionData.setProductAt(product, matchIdx)
             }
         } else {
             processor.addProduct(product)

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import app.cart.CartLoader;
 import app.checkout.sale.SaleState;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
-import app.common.util.ProductSpecUtil;
+import app.common.util.ZdwlApiClient;
 import app.common.util.WholesaleOrderApi;
 import app.common.util.WholesalePrefs;
 import app.common.util.WholesalePrintLayout;
-import app.common.util.WholesaleRamStatic;
+import app.common.util.WholesaleState;
 import cn.valririo.www.database.ProductDao;
 import app.data.dao.ProductExtBarcodeDao;
 import app.data.dao.WholesaleShoppingCartDb;
@@ -72,7 +72,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     private WholesaleBillPrintData printData;
     private WholesaleCreatePurchaseOrder purchaseOrder;
     private int stockMode;
-    private final SaleState sellingData = RamState.sessionData.saleState;
+    private final SaleState sellingData = RamState.sessionData.saleData;
     /**
      * This default position indexes both payTypeNames and payTypeCodes, so both arrays must have
      * the same length and order and at least four entries.
@@ -228,7 +228,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         // With buy type 0 the cart is reloaded from the current product list
                         // before the session is cleared.
                         if (this.stockMode == 0) {
-                            CartLoader.loadCart(RamState.sessionData.saleState.productList, false);
+                            CartLoader.loadCart(RamState.sessionData.saleData.productList, false);
                         }
                         // Success is reported as a LoadingEvent carrying the request tag, which
                         // onLoadingEvent picks up.
@@ -273,7 +273,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
      */
     private final void submitOrder(int buyType) {
         ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
-        for (Product product : RamState.sessionData.saleState.productList) {
+        for (Product product : RamState.sessionData.saleData.productList) {
             WholesalePurchaseOrderItem wholesalePurchaseOrderItem = new WholesalePurchaseOrderItem();
             SdkProduct sdkProduct = product.getSdkProduct();
             wholesalePurchaseOrderItem.productUid = sdkProduct.getUid();
@@ -310,8 +310,8 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         String sn = null;
         // The receipt's order number is sent only when the loaded flag is false; otherwise sn
         // stays null.
-        if (!WholesaleRamStatic.INSTANCE.isLoaded()) {
-            WholesalePurchaseReceipt purchaseReceipt = WholesaleRamStatic.INSTANCE.getPurchaseReceipt();
+        if (!WholesaleState.Companion.isLoaded()) {
+            WholesalePurchaseReceipt purchaseReceipt = WholesaleState.Companion.getPurchaseReceipt();
             if (purchaseReceipt != null) {
                 sn = purchaseReceipt.getOrderNumber();
             }
@@ -322,7 +322,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         BigDecimal paidMoney = NumberUtils.parseDecimal(realPayEt.getText().toString());
         String payTypeName = this.payTypeNames[this.payTypeIndex];
         int payTypeCode = this.payTypeCodes[this.payTypeIndex];
-        WholesaleSupplier wholesaleSupplier = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        WholesaleSupplier wholesaleSupplier = WholesaleState.Companion.getSupplier();
         // A supplier must already be set, because the uid is read without a null check.
         Long supplierUid = wholesaleSupplier.uid;
         CashierData cashierData = RamState.cashierData;
@@ -377,22 +377,22 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         String supplierName;
         String tel;
         WholesaleBillPrintData wholesaleBillPrintData = new WholesaleBillPrintData();
-        WholesaleSupplier wholesaleSupplier3 = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        WholesaleSupplier wholesaleSupplier3 = WholesaleState.Companion.getSupplier();
         // Address, name and tel fall back to empty strings. The supplier itself must still be set,
         // since its uid is read unchecked below.
         if (wholesaleSupplier3 == null || (address = wholesaleSupplier3.address) == null) {
             address = "";
         }
         BigDecimal balance = BigDecimal.ZERO;
-        WholesaleSupplier wholesaleSupplier2 = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        WholesaleSupplier wholesaleSupplier2 = WholesaleState.Companion.getSupplier();
         if (wholesaleSupplier2 == null || (supplierName = wholesaleSupplier2.name) == null) {
             supplierName = "";
         }
-        WholesaleSupplier wholesaleSupplier = WholesaleRamStatic.INSTANCE.getWholesaleSupplier();
+        WholesaleSupplier wholesaleSupplier = WholesaleState.Companion.getSupplier();
         if (wholesaleSupplier == null || (tel = wholesaleSupplier.tel) == null) {
             tel = "";
         }
-        long supplierUid = WholesaleRamStatic.INSTANCE.getWholesaleSupplier().uid;
+        long supplierUid = WholesaleState.Companion.getSupplier().uid;
         WholesaleCustomer wholesaleCustomer = new WholesaleCustomer(address, balance, unSettlement, supplierName, null, tel, supplierUid, 0, null, null, null);
         int size = this.purchaseOrder.getProductPurchaseRecordList().size();
         ArrayList<WholesaleProductOrderItem> arrayList = new ArrayList<>(size);
@@ -408,7 +408,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                     }
                     wholesaleProductOrderItem.setProductName(sdkProduct.getName());
                     wholesaleProductOrderItem.goodsNo = sdkProduct.getAttribute4();
-                    wholesaleProductOrderItem.specification = ProductSpecUtil.INSTANCE.getProductDisplayName(sdkProduct);
+                    wholesaleProductOrderItem.specification = ZdwlApiClient.instance.getProductDisplayName(sdkProduct);
                     wholesaleProductOrderItem.setShopSellPrice(wholesalePurchaseOrderItem.purchasePrice);
                     wholesaleProductOrderItem.setProductQuantity(wholesalePurchaseOrderItem.quantity);
                     if (sdkProduct.getBaseUnit() != null) {
@@ -439,7 +439,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         BigDecimal subtract = wholesaleBillPrintData.getTotalAmount().subtract(wholesaleBillPrintData.getReceivedAmount());
         wholesaleBillPrintData.setDebtAmount(subtract);
         // The template depends only on the loaded flag.
-        if (WholesaleRamStatic.INSTANCE.isLoaded()) {
+        if (WholesaleState.Companion.isLoaded()) {
             wholesaleBillPrintData.setTemplateType(5);
         } else {
             wholesaleBillPrintData.setTemplateType(1);
@@ -454,9 +454,9 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     private final void clearSession() {
         WholesaleShoppingCartDb.getInstance().deleteByMode(1);
         RamState.sessionData.setCartCleared(true);
-        WholesaleRamStatic.INSTANCE.setWholesaleSupplier(null);
-        WholesaleRamStatic.INSTANCE.setPurchaseReceipt(null);
-        WholesaleRamStatic.INSTANCE.setLoaded(false);
+        WholesaleState.Companion.setSupplier(null);
+        WholesaleState.Companion.setPurchaseReceipt(null);
+        WholesaleState.Companion.setLoaded(false);
         RefreshEvent refreshEvent = new RefreshEvent();
         refreshEvent.setType(19);
         BusProvider.getInstance().post(refreshEvent);

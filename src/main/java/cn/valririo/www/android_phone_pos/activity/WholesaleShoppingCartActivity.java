@@ -104,7 +104,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
     public void onTitleLeftClick(View v) {
         // Leaves without asking when there is no receipt or the cart has no items. Otherwise the
         // user must confirm, and confirming clears the cart before finishing.
-        if(WholesaleState.Companion.getReceipt() == null || RamState.sessionData.saleData.resultPlus.isEmpty()){
+        if(WholesaleState.Companion.getReceipt() == null || RamState.sessionData.saleData.productList.isEmpty()){
             finishWithCancel();
         }else {
             final BaseDialogFragment baseDialogFragment = WarningDialogFragment.Companion.newInstance(AndroidUtil.getString(R.string.wholesale_confirm_give_up_edit), AndroidUtil.getString(R.string.quit));
@@ -140,7 +140,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
      * groups.
      */
     private void clearCart(){
-        RamState.sessionData.clearSale(true);
+        RamState.sessionData.clearSelling(true);
 
         // 清除数据库中保存的购物车
         WholesaleShoppingCartDb.getInstance().deleteByMode(0);
@@ -225,7 +225,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
             }
         } else if (viewId != null && viewId.intValue() == R.id.payBtn) {
             // Checkout is never opened for an empty cart.
-            if (RamState.sessionData.saleData.resultPlus.isEmpty()) {
+            if (RamState.sessionData.saleData.productList.isEmpty()) {
                 showToastRes(R.string.car_empty);
             } else {
                 startActivityForResult(new Intent(activeInstance, WholesaleCheckoutActivity.class), 1013);
@@ -242,7 +242,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
 
         final BaseActivity baseActivity = activeInstance;
-        final LongSparseArray<ArrayList<Product>> longSparseArray = RamState.sessionData.saleData.productArrays;
+        final LongSparseArray<ArrayList<Product>> longSparseArray = RamState.sessionData.saleData.productsByUid;
         adapter = new WholesaleShoppingCartAdapter(baseActivity, longSparseArray);
 
         RecyclerView productRv = (RecyclerView) this.getCachedView(ViewIds.productRv);
@@ -255,7 +255,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
                 // The adapter position is used as the index into productArrays. Each group is
                 // expected to hold at least one product, because the first one supplies the SDK
                 // product passed on.
-                ArrayList<Product> products = RamState.sessionData.saleData.productArrays.valueAt(position);
+                ArrayList<Product> products = RamState.sessionData.saleData.productsByUid.valueAt(position);
                 intent.putExtra("POSITION", position);
                 intent.putExtra("PRODUCTS", products);
                 Product product = products.get(0);
@@ -276,7 +276,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
                 TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
                 totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
 
-                adapter.setGroupedProducts(RamState.sessionData.saleData.productArrays);
+                adapter.setGroupedProducts(RamState.sessionData.saleData.productsByUid);
                 adapter.notifyDataSetChanged();
                 break;
         }

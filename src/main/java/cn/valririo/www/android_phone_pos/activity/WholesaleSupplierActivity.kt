@@ -162,7 +162,7 @@ class WholesaleSupplierActivity : BaseActivity() {
     override fun onTitleLeftClick(v: View?) {
         // Leaving the screen is refused while the purchase cart still holds items. The back key is
         // routed through here too.
-        val shoppingCart = RamState.sessionData.saleData.resultPlus
+        val shoppingCart = RamState.sessionData.saleData.productList
         if (shoppingCart.isNotEmpty()) {
             showShortMessage(R.string.purchase_cart_no_empty)
             return

@@ -576,7 +576,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void restartActivity() {
         // The selection is refreshed before the same intent relaunches this activity.
         if (RamState.sessionData != null) {
-            RamState.sessionData.refresh(true);
+            RamState.sessionData.recalculateDiscount();
         }
         Intent intent = getIntent();
         finish();

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.PermissionChecker;
+import cn.valririo.www.app.PermissionUtils;
 import cn.valririo.www.hangorder.PosSettings;
 import app.log.Logger;
 
@@ -60,7 +60,7 @@ public class PermissionsActivity extends PopBaseActivity {
         // 0 at once.
         if (needPermissionCheck) {
             String[] permissions = getRequestedPermissions();
-            boolean needPermission = PermissionChecker.lacksPermissions(permissions);
+            boolean needPermission = PermissionUtils.lacksPermissions(permissions);
             if (needPermission) {
                 requestPermissionsFrom(permissions);
             } else {

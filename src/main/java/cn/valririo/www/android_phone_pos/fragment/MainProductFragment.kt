@@ -224,7 +224,7 @@ class MainProductFragment : BaseFragment() {
 
         // Categories must be loaded before the adapter is created and before the initial selection
         // reads categoryOptions.
-        RamState.sessionData.loadCategories()
+        RamState.sessionData.loadCategory()
         categoryAdapter = WholesaleCategoryAdapter(activity)
         getView()!!.findViewById<ListView>(ViewIds.ctg_ls).adapter = categoryAdapter
         if (getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility == View.GONE) {
@@ -251,7 +251,7 @@ class MainProductFragment : BaseFragment() {
         releaseProductCursor()
         // Search results are not tied to a category. The previous cursor is released before it is
         // replaced so it is not leaked.
-        productCursor = productDataManager.queryProductCursorByCategory(name, type, -999, RamState.sessionData.searchOption)
+        productCursor = productDataManager.queryProductCursorByCategory(name, type, -999, RamState.sessionData.saleMode)
         // With no match, offer to create a product, passing the keyword as its barcode.
         if (productCursor == null || productCursor!!.count == 0) {
             showAddProductDialog(keyword)
@@ -359,7 +359,7 @@ class MainProductFragment : BaseFragment() {
 
     private fun reloadCategories() {
         activity.runOnUiThread {
-            RamState.sessionData.loadCategories()
+            RamState.sessionData.loadCategory()
             // Read the selection before the adapter is replaced, because afterwards
             // categoryAdapter refers to the new instance.
             val position = categoryAdapter.selectedPosition

@@ -163,7 +163,7 @@ public class SellingProductFragment extends BaseFragment implements View.OnClick
         } else if (id == R.id.cancel_tv) {
             searchEt.setText("");
         } else if (id == R.id.settle_btn) {
-            if (RamState.sessionData.saleData.resultPlus.isEmpty()) {
+            if (RamState.sessionData.saleData.productList.isEmpty()) {
                 showResourceMessage(R.string.car_empty);
             } else if (priceType() == PRICE_TYPE_PURCHASE) {
                 startActivity(new Intent(getActivity(), WholesalePurchaseCartActivity.class));
@@ -251,7 +251,7 @@ public class SellingProductFragment extends BaseFragment implements View.OnClick
         }
         BigDecimal qty = BigDecimal.ZERO;
         BigDecimal amount = BigDecimal.ZERO;
-        for (Product p : RamState.sessionData.saleData.resultPlus) {
+        for (Product p : RamState.sessionData.saleData.productList) {
             if (p.getQty() != null) {
                 qty = qty.add(p.getQty());
             }

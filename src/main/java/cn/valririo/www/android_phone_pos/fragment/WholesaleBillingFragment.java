@@ -93,7 +93,7 @@ public class WholesaleBillingFragment extends BaseFragment implements View.OnCli
                 ((NewWholesaleMainActivity) activity).selectOrderTab();
             }
         } else if (id == R.id.cart_btn) {
-            if (RamState.sessionData.saleData.resultPlus.isEmpty()) {
+            if (RamState.sessionData.saleData.productList.isEmpty()) {
                 showResourceMessage(R.string.car_empty);
             } else {
                 startActivity(new Intent(activity, WholesaleShoppingCartActivity.class));
@@ -134,7 +134,7 @@ public class WholesaleBillingFragment extends BaseFragment implements View.OnCli
         }
         customerTv.setText(customer.getName());
 
-        List<Product> products = RamState.sessionData == null ? null : RamState.sessionData.saleData.resultPlus;
+        List<Product> products = RamState.sessionData == null ? null : RamState.sessionData.saleData.productList;
         BigDecimal qty = BigDecimal.ZERO;
         BigDecimal amount = BigDecimal.ZERO;
         if (products != null) {

@@ -95,7 +95,7 @@ class WholesaleProductFragment : BaseFragment() {
         val trimKeyword = StringUtil.trim(keyword)
         if (!StringUtil.isEmpty(trimKeyword)) {
             clearProductCursor()
-            productCursor = productDataSource.searchCursor(trimKeyword, searchType, -999L, RamState.AppSettings.settings)
+            productCursor = productDataSource.searchCursor(trimKeyword, searchType, -999L, RamState.sessionData.saleMode)
             // A null or empty result opens the add-product dialog with the untrimmed keyword
             // rather than showing an empty list.
             if ((productCursor != null) && (productCursor!!.count != 0)) {
@@ -226,7 +226,7 @@ class WholesaleProductFragment : BaseFragment() {
 
     private fun reloadCategories() {
         activity!!.runOnUiThread {
-            RamState.AppSettings.refreshData()
+            RamState.sessionData.loadCategory()
             // Read before the adapter is replaced, because the replacement is a new instance.
             val selectedPosition = categoryAdapter.selectedPosition
             categoryAdapter = WholesaleCategoryAdapter(activity, RamState.categoryOptions)
@@ -372,7 +372,7 @@ class WholesaleProductFragment : BaseFragment() {
             }
         }
 
-        RamState.AppSettings.refreshData()
+        RamState.sessionData.loadCategory()
         // The initial adapter gets no option list; reloadCategories later builds one from
         // RamState.categoryOptions.
         categoryAdapter = WholesaleCategoryAdapter(activity)

@@ -130,7 +130,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
         maxComboPrice = (BigDecimal) data.getSerializableExtra("maxComboPrice");
         // Combos come from the shared session data, not from the intent. An empty list closes the
         // popup below, before any package views are built.
-        combos = RamState.sessionData.uidMapping.promotionCombos;
+        combos = RamState.sessionData.saleData.promotionCombos;
 
         // -1 means a new combo. A value of 0 or more is an index into productSets for an existing
         // combo being changed: its products preselect the adapters and are credited back in the
@@ -191,7 +191,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
         // to each adapter.
         if (-1 < maxComboPosition) {
             chooseTv.setText(getString(R.string.hys_change_tv));
-            groupProducts = RamState.sessionData.productSets.get(maxComboPosition).getGroupProducts();
+            groupProducts = RamState.sessionData.groupProducts.get(maxComboPosition).getGroupProducts();
         }
 
         packageComboMap.clear();
@@ -364,7 +364,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                 // checks only 1.
                 List<Product> groupProductsHadAdded = new ArrayList<>(8);
                 if (-1 < maxComboPosition) {
-                    groupProductsHadAdded = RamState.sessionData.productSets.get(maxComboPosition).getGroupProducts();
+                    groupProductsHadAdded = RamState.sessionData.groupProducts.get(maxComboPosition).getGroupProducts();
                 }
                 // Taken before the loop, this count is used later to mark the last product added.
                 int checkedSize = checkProducts.size();
@@ -407,7 +407,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                 // This runs only after every check has passed, so a rejected selection leaves the
                 // existing combo untouched.
                 if (-1 < maxComboPosition) {
-                    RamState.sessionData.updateComboState(maxComboPosition, false);
+                    RamState.sessionData.deleteGroup(maxComboPosition, false);
                 }
 
                 // The group comes from the first combo. The list is non-empty because onCreate
@@ -436,7 +436,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                     product.setTicketItemPackage(itemPackage);
                     // The third argument is true only for the last product, so it happens once for
                     // the whole combo.
-                    RamState.sessionData.addTicketProduct(product, -1, i == checkedSize - 1, false);
+                    RamState.sessionData.setSellingProduct(product, -1, i == checkedSize - 1, false);
                 }
 
                 setResult(RESULT_OK);

@@ -399,11 +399,11 @@ public class HysMainActivity extends BaseActivity {
      */
     private void consumeCoupon() {
         //有优惠券时核销第一张，并清除优惠券和客户
-        if (ListUtils.isNotEmpty(RamState.sellingManager.saleData.promotionCoupons)) {
-            CustomerPromotionCoupon coupon = RamState.sellingManager.saleData.promotionCoupons.get(0);
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
+            CustomerPromotionCoupon coupon = RamState.sessionData.saleData.promotionCoupons.get(0);
             useCoupon(coupon);
-            RamState.sellingManager.saleData.promotionCoupons = null;
-            RamState.sellingManager.saleData.customer = null;
+            RamState.sessionData.saleData.promotionCoupons = null;
+            RamState.sessionData.saleData.customer = null;
         }
         resetOrder();
     }
@@ -515,9 +515,9 @@ public class HysMainActivity extends BaseActivity {
             SdkCategoryOption sdkCategoryOption = RamState.categoryOptions.get(0);
             ctgLs.performItemClick(null, 0, 0);
         } else {
-            RamState.sellingManager.loadCategoryProducts(subCategory, RamState.sellingManager.mode);
+            RamState.sessionData.loadCategoryProducts(subCategory, RamState.sessionData.saleMode);
             products = new ArrayList<Product>(RamState.products);
-            if (RamState.sellingManager.mode != 3) {
+            if (RamState.sessionData.saleMode != 3) {
                 productAdapter = new ProductListAdapter(HysMainActivity.this, products, productListener);
                 productGv.setAdapter(productAdapter);
             } else {
@@ -596,7 +596,7 @@ public class HysMainActivity extends BaseActivity {
                 }
 
 
-                if (RamState.sellingManager.mode == 3) {
+                if (RamState.sessionData.saleMode == 3) {
                     hysProductLsHeaderTv.setText(first + " > " + second);
                     hysProductLsHeaderTv.setVisibility(View.VISIBLE);
                 } else {
@@ -874,7 +874,7 @@ public class HysMainActivity extends BaseActivity {
      */
     private void resetOrder() {
         rightTv.setVisibility(View.INVISIBLE);
-        RamState.sellingManager.reset(true);
+        RamState.sessionData.clearSelling(true);
         qtyAmountTv.setText(AppConstants.currencySymbol + "0.00");
         setOrderVisible(false);
         categoryAdapter.notifyDataSetChanged();
@@ -907,10 +907,10 @@ public class HysMainActivity extends BaseActivity {
             SdkProduct sdkProduct = product.getSdkProduct();
 
 
-            if (RamState.sellingManager.mode == 3) {
+            if (RamState.sessionData.saleMode == 3) {
                 Intent intent = new Intent(HysMainActivity.this, PopProductCheckActivity.class);
                 Product checkProduct = new Product(sdkProduct, null);
-                for (Product p : RamState.sellingManager.checkProducts) {
+                for (Product p : RamState.sessionData.funProducts) {
                     if (p.getSdkProduct().equals(sdkProduct)) {
                         checkProduct = p;
                         break;
@@ -931,13 +931,13 @@ public class HysMainActivity extends BaseActivity {
                 // then type 1.
                 if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
                     searchType = 5;
-                    cursor = productDb.searchProducts(sdkProduct.getAttribute5(), 5, RamState.sellingManager.mode);
+                    cursor = productDb.searchProducts(sdkProduct.getAttribute5(), 5, RamState.sessionData.saleMode);
                 } else if (!preBarcode.contains("-")) {
                     searchType = 4;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sellingManager.mode);
+                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
                 } else {
                     searchType = 1;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sellingManager.mode);
+                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
                 }
 
                 if (cursor != null) {
@@ -953,7 +953,7 @@ public class HysMainActivity extends BaseActivity {
                         // kept in pendingSourceImage and pendingFlyImage, which the request-2006
                         // result uses once the selection is returned.
                         if (!product.tagHas2Select()) {
-                            if (RamState.sellingManager.canSell(myProduct)) {
+                            if (RamState.sessionData.canSell(myProduct)) {
                                 flyToCart(rightAddStartIv, rightAddEndIv);
                             }
                         }
@@ -983,13 +983,13 @@ public class HysMainActivity extends BaseActivity {
             if (ListUtils.isNotEmpty(comboGroups)) {
                 final SdkPromotionComboGroup group = comboGroups.get(position);
 
-                int size = RamState.sellingManager.groupProducts.size();
+                int size = RamState.sessionData.groupProducts.size();
                 for (int i = 0; i < size; i++) {
-                    GroupProduct gp = RamState.sellingManager.groupProducts.get(i);
+                    GroupProduct gp = RamState.sessionData.groupProducts.get(i);
                     if (gp.getMainProduct() == null) {
                         Long groupUid = gp.getGroupUid();
                         if (groupUid != null && groupUid == group.getSdkPromotionRule().getUid()) {
-                            RamState.sellingManager.removeGroupProduct(i, true);
+                            RamState.sessionData.deleteGroup(i, true);
                             break;
                         }
                     }
@@ -997,7 +997,7 @@ public class HysMainActivity extends BaseActivity {
             }
         } else {
             Product product = products.get(position);
-            List<Product> list = RamState.sellingManager.saleData.cartProducts;
+            List<Product> list = RamState.sessionData.saleData.products;
             int delPosition = -1;
             int firstPosition = -1;
             for (int i = 0; i < list.size(); i++) {
@@ -1039,7 +1039,7 @@ public class HysMainActivity extends BaseActivity {
                     list.set(delPosition, delProduct);
                 }
             }
-            RamState.sellingManager.recalculate();
+            RamState.sessionData.recalculateDiscount();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class HysMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == qtyRefreshWhat) {
-                qtyAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sellingManager.saleData.totalDiscount));
+                qtyAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
                 ScaleAnimation animation = new ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                         ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -1087,7 +1087,7 @@ public class HysMainActivity extends BaseActivity {
                     orderListRv.setAdapter(orderListAdapter);
 
                     // Row count of the 2-column grid rounded up, e.g. 5 group entries give 3 rows.
-                    int size = RamState.sellingManager.groupProducts.size();
+                    int size = RamState.sessionData.groupProducts.size();
                     int totalRows;
                     if (size % 2 != 0) {
                         totalRows = (size + 1) / 2;
@@ -1119,7 +1119,7 @@ public class HysMainActivity extends BaseActivity {
             @Override
             public void run() {
                 SellingManager.recommendProducts.clear();
-                SellingManager.recommendProducts = RamState.sellingManager.buildRecommendProducts();
+                SellingManager.recommendProducts = RamState.sessionData.buildRecommendProducts();
 
 
                 if (checkoutHandler != null) {
@@ -1149,9 +1149,9 @@ public class HysMainActivity extends BaseActivity {
                     // Requires at least one customer pay method, since get(0) throws on an empty
                     // list. Each attempt gets a new external order id.
                     SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) ManagerApp.initHelper.getCustomerPayMethods().get(0);
-                    RamState.sellingManager.externalOrderId = NumberUtils.generateOrderNo();
-                    ExtPayLauncher.startPayment(HysMainActivity.this, RamState.sellingManager.externalOrderId,
-                            RamState.sellingManager.saleData.totalDiscount, payMethod, null, null, 16842);
+                    RamState.sessionData.externalOrderId = NumberUtils.generateOrderNo();
+                    ExtPayLauncher.startPayment(HysMainActivity.this, RamState.sessionData.externalOrderId,
+                            RamState.sessionData.saleData.totalDiscount, payMethod, null, null, 16842);
                 } else if (SettingsStore.isNetsPayEnabled()) {
                     HysPayNavigator.openPayTypeChooser(HysMainActivity.this, 2008, "nets");
                 } else if (SettingsStore.isPayTypeChooseEnabled() && hasMultiplePayNames()) {
@@ -1222,13 +1222,13 @@ public class HysMainActivity extends BaseActivity {
     private void selectCategory(int position) {
         selectedCategory = RamState.categoryOptions.get(position);
         if (selectedCategory.getSdkCategory().getUid() == -998L) {
-            comboGroups = new ArrayList<>(RamState.sellingManager.comboGroups.size());
+            comboGroups = new ArrayList<>(RamState.sessionData.comboGroups.size());
             String hiddenCombGroups = PrefUtils.getString(HysMainActivity.this, PrefUtils.KEY_HIDDEN_COMBO_GROUPS);
             if (!StringUtil.isEmpty(hiddenCombGroups)) {
                 // Compared as decimal strings without trimming, e.g. "12,34" hides rule uids 12
                 // and 34, but "12, 34" hides only 12.
                 String[] uids = hiddenCombGroups.split(",");
-                for (SdkPromotionComboGroup comboGroup : RamState.sellingManager.comboGroups) {
+                for (SdkPromotionComboGroup comboGroup : RamState.sessionData.comboGroups) {
                     boolean checked = false;
                     for (int k = 0; k < uids.length; k++) {
                         if (uids[k].equals("" + comboGroup.getSdkPromotionRule().getUid())) {
@@ -1243,18 +1243,18 @@ public class HysMainActivity extends BaseActivity {
                 }
             } else {
                 // With no hidden list the manager's own list is used, not a copy.
-                comboGroups = RamState.sellingManager.comboGroups;
+                comboGroups = RamState.sessionData.comboGroups;
             }
 
             comboAdapter = new ComboGroupAdapter(HysMainActivity.this, comboGroups, productListener);
             productGv.setAdapter(comboAdapter);
         } else {
-            RamState.sellingManager.loadCategoryProducts(selectedCategory, RamState.sellingManager.mode);
+            RamState.sessionData.loadCategoryProducts(selectedCategory, RamState.sessionData.saleMode);
             products = new ArrayList<Product>(RamState.products);
 
             Logger.printChunked("result.size = " + products.size());
-            Logger.printChunked("TTTTTTT currentMode = " + RamState.sellingManager.mode);
-            if (RamState.sellingManager.mode == 3) {
+            Logger.printChunked("TTTTTTT currentMode = " + RamState.sessionData.saleMode);
+            if (RamState.sessionData.saleMode == 3) {
                 checkProductAdapter = new CheckProductAdapter(HysMainActivity.this, products);
                 hysProductLs.setAdapter(checkProductAdapter);
             } else {
@@ -1271,12 +1271,12 @@ public class HysMainActivity extends BaseActivity {
     public void onComboItemClick(int position) {
         Logger.printChunked("comboItemClickListener position = " + position);
 
-        int saleMode = RamState.sellingManager.mode;
+        int saleMode = RamState.sessionData.saleMode;
 
         Logger.printChunked("comboGroups = " + comboGroups);
         if (comboGroups.size() > 0) {
             if (saleMode == 3) {
-                if (RamState.sellingManager.checkZero) {
+                if (RamState.sessionData.stockCheckEnabled) {
                     showToastRes(R.string.combo_can_not_check_zero);
                 } else {
                     showToastRes(R.string.combo_can_not_check);
@@ -1290,7 +1290,7 @@ public class HysMainActivity extends BaseActivity {
             } else if (saleMode == 7) {
                 showToastRes(R.string.combo_can_not_discard);
             } else {
-                if (RamState.sellingManager.isManagerAccount()) {
+                if (RamState.sessionData.checkManagerCannotSell()) {
                     return;
                 }
                 SdkPromotionComboGroup group = comboGroups.get(position);
@@ -1322,7 +1322,7 @@ public class HysMainActivity extends BaseActivity {
         SdkProduct sdkProduct = ProductDao.getInstance().queryProduct("barcode=?", new String[]{barcode});
         if (sdkProduct != null) {
             Product product = new Product(sdkProduct, BigDecimal.ONE);
-            RamState.sellingManager.addProduct(product);
+            RamState.sessionData.addProduct(product);
         } else {
             if (!searchScanResult(barcode)) {
                 runOnUiThread(new Runnable() {
@@ -1359,7 +1359,7 @@ public class HysMainActivity extends BaseActivity {
                     return false;
                 }
 
-                RamState.sellingManager.addProduct(product);
+                RamState.sessionData.addProduct(product);
             } else {
                 Intent intent = new Intent(HysMainActivity.this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", scanResult.realBarcode);
@@ -1376,7 +1376,7 @@ public class HysMainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        c.d.a.a.b_2.a().b(ev);
+        tracker.touch.TouchTracker.getInstance().track(ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -1402,8 +1402,8 @@ public class HysMainActivity extends BaseActivity {
 
         // A new SellingManager replaces the shared one, so any earlier cart in RamState is
         // discarded here.
-        RamState.sellingManager = new SellingManager();
-        RamState.sellingManager.externalOrderId = NumberUtils.generateOrderNo();
+        RamState.sessionData = new SellingManager();
+        RamState.sessionData.externalOrderId = NumberUtils.generateOrderNo();
         cartHelper = HysCartHelper.create(HysMainActivity.this);
 
         setOrderVisible(true);
@@ -1411,7 +1411,7 @@ public class HysMainActivity extends BaseActivity {
         initModes();
 
         // 运行模式 4 为自助收银
-        if (AppSettings.runMode == 4) {
+        if (AppSettings.appMode == 4) {
             currentMode = exitMode;
             currentMode.enter();
         } else {
@@ -1427,8 +1427,8 @@ public class HysMainActivity extends BaseActivity {
                 Logger.printChunked("ctgLs position = " + position);
                 // In check mode the combo category at position 0 is refused before the selection
                 // changes.
-                if (RamState.sellingManager.mode == 3 && position == 0 && RamState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
-                    if (RamState.sellingManager.checkZero) {
+                if (RamState.sessionData.saleMode == 3 && position == 0 && RamState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
+                    if (RamState.sessionData.stockCheckEnabled) {
                         showToastRes(R.string.combo_can_not_check_zero);
                     } else {
                         showToastRes(R.string.combo_can_not_check);
@@ -1455,7 +1455,7 @@ public class HysMainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View rootView, int position, long id) {
                 Logger.printChunked("ctgLs position = " + position);
-                if (RamState.sellingManager.mode == 3 && position == 0 && RamState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
+                if (RamState.sessionData.saleMode == 3 && position == 0 && RamState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                     showToastRes(R.string.combo_can_not_check_zero);
                     return;
                 }
@@ -1495,7 +1495,7 @@ public class HysMainActivity extends BaseActivity {
                 }
                 // Acts only on ACTION_DOWN, but these Enter keys are consumed on both down and up.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (RamState.sellingManager.isManagerAccount()) {
+                    if (RamState.sessionData.checkManagerCannotSell()) {
                         showToastRes(R.string.manager_account_can_not_sale);
                         return true;
                     }
@@ -1516,7 +1516,7 @@ public class HysMainActivity extends BaseActivity {
 
         // productListener must exist before selectCategory and the order list adapter use it.
         initListeners();
-        RamState.sellingManager.loadCategory();
+        RamState.sessionData.loadCategory();
 
         categoryAdapter = new HysCategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
@@ -1587,14 +1587,14 @@ public class HysMainActivity extends BaseActivity {
                 int searchType;
                 if (!preBarcode.contains("-")) {
                     searchType = 4;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sellingManager.mode);
+                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
                 } else {
                     searchType = 1;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sellingManager.mode);
+                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
                 }
 
                 if (cursor != null) {
-                    int mode = RamState.sellingManager.mode;
+                    int mode = RamState.sessionData.saleMode;
                     if (mode == 1 || mode == 2 || mode == 6) {
                         //产品管理
                         if (cursor.getCount() == 1) {
@@ -1701,7 +1701,7 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public boolean leave() {
             // 购物车中有商品 不能切换
-            if (RamState.sellingManager.saleData.productList.size() > 0) {
+            if (RamState.sessionData.saleData.productList.size() > 0) {
                 showToastRes(R.string.selling_warning);
                 return false;
             }
@@ -1710,7 +1710,7 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public void enter() {
-            RamState.sellingManager.mode = 1;
+            RamState.sessionData.saleMode = 1;
             showCategories();
         }
 
@@ -1718,7 +1718,7 @@ public class HysMainActivity extends BaseActivity {
         public void addProduct(Product product) {
             // A product that cannot be sold plays a warning tone. Success records lastAddTime for
             // the confirm guard.
-            if (RamState.sellingManager.canSell(product)) {
+            if (RamState.sessionData.canSell(product)) {
                 cartHelper.add(product);
 
                 lastAddTime = System.currentTimeMillis();
@@ -1734,10 +1734,10 @@ public class HysMainActivity extends BaseActivity {
             // Checkout is ignored within 1 s of the last add.
             if (isRecentlyAdded()) return;
             //确认并结账
-            if (ListUtils.isNotEmpty(RamState.sellingManager.saleData.productList)) {
+            if (ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
                 // Without any usable payment method checkout is refused, except for accounts whose
                 // name contains that digit string.
-                if (!Defaults.useExternalPay && RamState.normalPayMethods.size() == 0 && !AppSettings.customPayEnabled && RamState.customerPayMethods.size() == 0
+                if (!Defaults.useExternalPay && RamState.normalPayMethods.size() == 0 && !AppSettings.customPayEnabled && RamState.payMethods.size() == 0
                         && !SettingsStore.isNetsPayEnabled() && !SettingsStore.isOtherPayEnabled() && !SettingsStore.isExtraPayEnabled()
                         && !RamState.accountInfo.getAccount().contains("10000000000")) {
                     showToastRes(R.string.hys_no_payments);
@@ -1802,12 +1802,12 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public boolean leave() {
             // 购物车中有商品 不能切换
-            if (RamState.sellingManager.saleData.productList.size() > 0) {
+            if (RamState.sessionData.saleData.productList.size() > 0) {
                 showToastRes(R.string.hys_tv_selling_warning);
                 return false;
             }
 
-            if (AppSettings.runMode == 4) {
+            if (AppSettings.appMode == 4) {
                 final CashierAuthDialog dialog = CashierAuthDialog.newInstance(-1L);
                 dialog.setCallback(new CashierAuthDialog.AuthCallback() {
                     @Override
@@ -1832,7 +1832,7 @@ public class HysMainActivity extends BaseActivity {
             // super.enter sets mode 1 and selects the first category; the total display is reset
             // to zero.
             super.enter();
-            RamState.sellingManager.mode = 1;
+            RamState.sessionData.saleMode = 1;
             qtyAmountTv.setText(AppConstants.currencySymbol + "0.00");
         }
     }
@@ -1847,8 +1847,8 @@ public class HysMainActivity extends BaseActivity {
                 titleTv.setText(RamState.user.getCompany());
             }
 
-            RamState.sellingManager.mode = 1;
-            RamState.sellingManager.loadCategory();
+            RamState.sessionData.saleMode = 1;
+            RamState.sessionData.loadCategory();
             leftIv.setVisibility(View.GONE);
             customerLl.setVisibility(View.VISIBLE);
             rightTv.setVisibility(View.INVISIBLE);
@@ -1860,8 +1860,8 @@ public class HysMainActivity extends BaseActivity {
 
             checkProductAdapter = null;
             hysProductLs.setAdapter(null);
-            RamState.sellingManager.checkZero = false;
-            RamState.sellingManager.checkProducts.clear();
+            RamState.sessionData.stockCheckEnabled = false;
+            RamState.sessionData.funProducts.clear();
 
             clearLocalData(-999);
             return true;
@@ -1869,8 +1869,8 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public void enter() {
-            RamState.sellingManager.checkZero = true;
-            RamState.sellingManager.mode = 3;
+            RamState.sessionData.stockCheckEnabled = true;
+            RamState.sessionData.saleMode = 3;
             leftIv.setVisibility(View.VISIBLE);
             customerLl.setVisibility(View.GONE);
             rightTv.setVisibility(View.VISIBLE);
@@ -1888,7 +1888,7 @@ public class HysMainActivity extends BaseActivity {
                 stockDb.clear();
                 requestStockUpdate();
             }
-            RamState.sellingManager.loadCategory();
+            RamState.sessionData.loadCategory();
             selectFirstCategory();
         }
 
@@ -1896,14 +1896,14 @@ public class HysMainActivity extends BaseActivity {
         public void addProduct(final Product product) {
             // Calls onCaculateEvent with null directly. That is valid only because mode is 3 here,
             // and the mode-3 branch never reads the event.
-            RamState.sellingManager.addCheckProduct(product);
-            RamState.sellingManager.saveCheckProduct(product);
+            RamState.sessionData.addFunProduct(product);
+            RamState.sessionData.saveFunProduct(product);
             onCaculateEvent(null);
         }
 
         @Override
         public void confirm() {
-            if (ListUtils.isNotEmpty(RamState.sellingManager.checkProducts)) {
+            if (ListUtils.isNotEmpty(RamState.sessionData.funProducts)) {
                 ActivityNavigator.openCheckZeroProductList(HysMainActivity.this);
             } else {
                 showToastRes(R.string.check_zero_car_empty);
@@ -1945,7 +1945,7 @@ public class HysMainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppSettings.runMode == 4) {
+        if (AppSettings.appMode == 4) {
             Intent intent = new Intent();
             intent.setAction("com.outform.hidebar");
             sendBroadcast(intent);
@@ -1956,7 +1956,7 @@ public class HysMainActivity extends BaseActivity {
                 scheduleTimeoutExit(exitTimeout);
             }
 
-            if (RamState.sellingManager.checkZero) {
+            if (RamState.sessionData.stockCheckEnabled) {
                 titleTv.setText(R.string.menu_product_check_zero);
             } else {
                 if (RamState.user != null && RamState.user.getCompany() != null) {
@@ -2040,7 +2040,7 @@ public class HysMainActivity extends BaseActivity {
                 if (respondData.getVolleyError() == null) {
                     if (respondTag.equals(logTag + "use-coupon")) {
                         //如果使用优惠券失败需要把优惠券清除掉
-                        RamState.sellingManager.saleData.promotionCoupons = null;
+                        RamState.sessionData.saleData.promotionCoupons = null;
                         return;
                     }
                 } else {
@@ -2228,9 +2228,9 @@ public class HysMainActivity extends BaseActivity {
      */
     public void showPassProductDialog() {
         Logger.error("dbg", "========showPassProductUseDialog==========");
-        if (resumed && RamState.sellingManager.saleData.passMode == 0) {
+        if (resumed && RamState.sessionData.saleData.passMode == 0) {
             boolean hasPassProduct = false;
-            for (Product product : RamState.sellingManager.saleData.productList) {
+            for (Product product : RamState.sessionData.saleData.productList) {
                 if (product.getSdkCustomerPassProductCost() != null) {
                     hasPassProduct = true;
                     break;
@@ -2242,19 +2242,19 @@ public class HysMainActivity extends BaseActivity {
                 passProductDialog.setListener(new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onOpened() {
-                        RamState.sellingManager.saleData.passMode = -1;
-                        RamState.sellingManager.recalculate();
+                        RamState.sessionData.saleData.passMode = -1;
+                        RamState.sessionData.recalculateDiscount();
                     }
 
                     @Override
                     public void onResult(Intent data) {
-                        RamState.sellingManager.saleData.passMode = 1;
+                        RamState.sessionData.saleData.passMode = 1;
                     }
 
                     @Override
                     public void onCancelled() {
-                        RamState.sellingManager.saleData.passMode = -1;
-                        RamState.sellingManager.recalculate();
+                        RamState.sessionData.saleData.passMode = -1;
+                        RamState.sessionData.recalculateDiscount();
                     }
                 });
                 passProductDialog.show(activeInstance);
@@ -2282,7 +2282,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 8) {
             if (resultCode == Activity.RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
-                if (RamState.sellingManager.mode == 3) {
+                if (RamState.sessionData.saleMode == 3) {
                     Intent intent = new Intent(HysMainActivity.this, PopProductCheckActivity.class);
                     intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
                     ActivityNavigator.startIntentRequest22(HysMainActivity.this, intent);
@@ -2299,7 +2299,7 @@ public class HysMainActivity extends BaseActivity {
                             return;
                         }
 
-                        RamState.sellingManager.addProduct(p);
+                        RamState.sessionData.addProduct(p);
                     } else {
                         // target 1 comes from the product-management picker and opens detail; 0
                         // adds to the current mode.
@@ -2377,7 +2377,7 @@ public class HysMainActivity extends BaseActivity {
             }
         } else if (requestCode == 59) {
             if (resultCode == -1) {
-                if (AppSettings.runMode == 4) {
+                if (AppSettings.appMode == 4) {
                     if (currentMode != exitMode){
                         // leave() runs only when the mode actually changes, and its result is not
                         // checked.
@@ -2434,7 +2434,7 @@ public class HysMainActivity extends BaseActivity {
                 sch.setProductBarcode(sdkProduct.getBarcode());
                 sch.setOldPrice(sdkProduct.getSellPrice());
                 sch.setCurrentPrice(currentPrice);
-                RamState.sellingManager.currentPrices.add(sch);
+                RamState.sessionData.currentPrices.add(sch);
 
                 updatePriceInList(sch);
                 Product product = new Product(sdkProduct, BigDecimal.ONE);
@@ -2455,14 +2455,14 @@ public class HysMainActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 // Position -1 adds a new line; any other value replaces that line.
                 if (position == -1) {
-                    RamState.sellingManager.addProduct(product);
+                    RamState.sessionData.addProduct(product);
                 } else {
-                    RamState.sellingManager.updateProduct(product, position);
+                    RamState.sessionData.setProductAt(product, position);
                 }
             }
         }else if (requestCode == 2013) {
             if (resultCode == Activity.RESULT_OK) {
-                RamState.sellingManager.saleData.markNo = data.getStringExtra("markNo");
+                RamState.sessionData.saleData.salesMode = data.getStringExtra("markNo");
                 checkout();
             }
         }else if (requestCode == 2008) {
@@ -2513,7 +2513,7 @@ public class HysMainActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 int position=data.getIntExtra("position",-1);
                 if(position>-1){
-                    RamState.sellingManager.replaceProduct(product,position);
+                    RamState.sessionData.setProductAt(product,position);
                 }
             }
         }else if (requestCode == 22) {
@@ -2529,7 +2529,7 @@ public class HysMainActivity extends BaseActivity {
         }else if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
-                RamState.sellingManager.addProduct(product);
+                RamState.sessionData.addProduct(product);
             }
         } else if (requestCode == 92) {
             if (resultCode == Activity.RESULT_OK) {
@@ -2537,7 +2537,7 @@ public class HysMainActivity extends BaseActivity {
                 currentMode = exitMode;
                 currentMode.enter();
             } else if (resultCode == 1) {
-                RamState.sellingManager.checkProducts.clear();
+                RamState.sessionData.funProducts.clear();
                 currentMode.enter();
                 selectFirstCategory();
             }
@@ -2601,11 +2601,11 @@ public class HysMainActivity extends BaseActivity {
                     popupWindow.dismiss();
                 }
 
-                RamState.sellingManager.loadCategory();
+                RamState.sessionData.loadCategory();
                 categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
-                if (RamState.sellingManager.mode == 3) {
+                if (RamState.sessionData.saleMode == 3) {
                     if (resumed) {
-                        if (RamState.sellingManager.checkZero) {
+                        if (RamState.sessionData.stockCheckEnabled) {
                             showToastRes(R.string.check_zero_ctg_or_product_is_updated);
                             hysCtgLs.setAdapter(categoryAdapter);
                             ctgLs.setAdapter(categoryAdapter);
@@ -2673,7 +2673,7 @@ public class HysMainActivity extends BaseActivity {
     @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
         Logger.printChunked("MainActivity onCaculateEvent");
-        if (RamState.sellingManager.mode == 3) {
+        if (RamState.sessionData.saleMode == 3) {
             if (checkProductAdapter != null) {
                 checkProductAdapter.notifyDataSetChanged();
             }
@@ -2690,12 +2690,12 @@ public class HysMainActivity extends BaseActivity {
                 rightTv.setVisibility(visible);
 
 
-                RamState.sellingManager.saleData.cartProducts.clear();
-                RamState.sellingManager.saleData.cartProducts.addAll(result);
-                RamState.sellingManager.saleData.productList.clear();
-                RamState.sellingManager.saleData.productList.addAll(result);
+                RamState.sessionData.saleData.products.clear();
+                RamState.sessionData.saleData.products.addAll(result);
+                RamState.sessionData.saleData.productList.clear();
+                RamState.sessionData.saleData.productList.addAll(result);
 
-                if (RamState.sellingManager.groupProducts.size() > 0) {
+                if (RamState.sessionData.groupProducts.size() > 0) {
                     setOrderVisible(true);
                 } else {
                     setOrderVisible(false);
@@ -2713,7 +2713,7 @@ public class HysMainActivity extends BaseActivity {
                     originalPriceTotal = originalPriceTotal.add(product.getOriginalAmount());
                 }
 
-                if (originalPriceTotal.compareTo(RamState.sellingManager.saleData.totalDiscount) != 0) {
+                if (originalPriceTotal.compareTo(RamState.sessionData.saleData.totalDiscount) != 0) {
                     originalPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(originalPriceTotal));
                     originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     llOriginalPrice.setVisibility(View.VISIBLE);
@@ -2723,25 +2723,25 @@ public class HysMainActivity extends BaseActivity {
                 }
 
                 // 使用优惠、劵满钱才能使用
-                if (ListUtils.isNotEmpty(RamState.sellingManager.saleData.promotionCoupons)) {
+                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
                     // A coupon that yields no discount is dropped and the method returns early, so
                     // showPassProductDialog is skipped for this calculation.
-                    if (RamState.sellingManager.saleData.couponDiscount.compareTo(BigDecimal.ZERO) == 0) {
-                        RamState.sellingManager.saleData.promotionCoupons = null;
+                    if (RamState.sessionData.saleData.couponAmount.compareTo(BigDecimal.ZERO) == 0) {
+                        RamState.sessionData.saleData.promotionCoupons = null;
                         return;
                     }
                     // Despite its name this list holds applied coupon codes. The first attached
                     // coupon is kept only if its code is among them; otherwise a toast names it
                     // and all coupons are dropped.
-                    List<String> categoryUids = RamState.sellingManager.saleData.discountResult.getAppliedCouponCodes();
+                    List<String> categoryUids = RamState.sessionData.saleData.discountResult.getAppliedCouponCodes();
                     if (ListUtils.isNotEmpty(categoryUids)) {
-                        if (!categoryUids.contains(RamState.sellingManager.saleData.promotionCoupons.get(0).getCode())) {
-                            showToastText(getString(R.string.coupon_can_not_use, RamState.sellingManager.saleData.promotionCoupons.get(0).getCode()));
-                            RamState.sellingManager.saleData.promotionCoupons = null;
+                        if (!categoryUids.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
+                            showToastText(getString(R.string.coupon_can_not_use, RamState.sessionData.saleData.promotionCoupons.get(0).getCode()));
+                            RamState.sessionData.saleData.promotionCoupons = null;
                         }
                     } else {
-                        showToastText(getString(R.string.coupon_can_not_use, RamState.sellingManager.saleData.promotionCoupons.get(0).getCode()));
-                        RamState.sellingManager.saleData.promotionCoupons = null;
+                        showToastText(getString(R.string.coupon_can_not_use, RamState.sessionData.saleData.promotionCoupons.get(0).getCode()));
+                        RamState.sessionData.saleData.promotionCoupons = null;
                     }
                 }
 
@@ -2754,7 +2754,7 @@ public class HysMainActivity extends BaseActivity {
      * Shows the phone number when the customer has no name.
      */
     private void refreshCustomerInfo() {
-        final SdkCustomer customer = RamState.sellingManager.saleData.customer;
+        final SdkCustomer customer = RamState.sessionData.saleData.customer;
         //客户登录信息处理
         if (customer != null) {
             customerLl.setVisibility(View.VISIBLE);
@@ -2765,7 +2765,7 @@ public class HysMainActivity extends BaseActivity {
             customerAvatar.setDefaultImageResId(R.drawable.hys_avatar);
             customerAvatar.setErrorImageResId(R.drawable.hys_avatar);
 
-            String photo = RamState.sellingManager.saleData.customer.getPhotoPath();
+            String photo = RamState.sessionData.saleData.customer.getPhotoPath();
             if (StringUtil.isNotEmpty(photo)) {
                 customerAvatar.setImageUrl(ApiUrls.StoreImageUrl + photo, ManagerApp.getImageLoader());
             } else {
@@ -2783,7 +2783,7 @@ public class HysMainActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.customer_ll:
-                if (RamState.sellingManager.saleData.customer != null) {
+                if (RamState.sessionData.saleData.customer != null) {
                     BaseDialogFragment dialogFragment = ConfirmDialog.newInstanceByMsgRes(R.string.hys_customer_logout);
                     dialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                         @Override
@@ -2793,9 +2793,9 @@ public class HysMainActivity extends BaseActivity {
 
                         @Override
                         public void onResult(Intent data) {
-                            RamState.sellingManager.saleData.customer = null;
-                            RamState.sellingManager.clearCustomerState();
-                            RamState.sellingManager.recalculate();
+                            RamState.sessionData.saleData.customer = null;
+                            RamState.sessionData.clearCustomerState();
+                            RamState.sessionData.recalculateDiscount();
                         }
 
                         @Override
@@ -2828,13 +2828,13 @@ public class HysMainActivity extends BaseActivity {
 
                 break;
             case R.id.ll_discount_btn:
-                if (ListUtils.isEmpty(RamState.sellingManager.saleData.productList)) {
+                if (ListUtils.isEmpty(RamState.sessionData.saleData.productList)) {
                     showToastRes(R.string.hys_choose_coupon_after_add_product);
                 } else {
                     // Attached coupons are cleared and totals recalculated before the chooser
                     // opens.
-                    RamState.sellingManager.saleData.promotionCoupons = null;
-                    RamState.sellingManager.recalculate();
+                    RamState.sessionData.saleData.promotionCoupons = null;
+                    RamState.sessionData.recalculateDiscount();
                     HysPayNavigator.openCouponChoose(HysMainActivity.this);
                 }
                 break;

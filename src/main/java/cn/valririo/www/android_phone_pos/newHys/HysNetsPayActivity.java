@@ -211,7 +211,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
         retryButton = ((TextView) findViewById(R.id.retry_btn));
         cancelButton = ((TextView) findViewById(R.id.cancel_btn));
         amountText = ((TextView) findViewById(R.id.tv_amount));
-        String text = AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.amount);
+        String text = AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount);
         amountText.setText(text);
         setRetryEnabled(false);
         openSerialPort();
@@ -505,12 +505,12 @@ public class HysNetsPayActivity extends PopBaseActivity {
         // 添加Payment
         List<SdkTicketPayment> sdkTicketPayments = new ArrayList<>(1);
         SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
-        sdkTicketPayment.setAmount(RamState.sessionData.saleData.amount);
+        sdkTicketPayment.setAmount(RamState.sessionData.saleData.totalDiscount);
         sdkTicketPayment.setPayMethod("NETS");
         sdkTicketPayment.setPayMethodCode(58);
         Logger.printChunked("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
         sdkTicketPayments.add(sdkTicketPayment);
-        CheckoutTicket sdkTicket = new CheckoutTicket(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.amount, sdkTicketPayments);
+        CheckoutTicket sdkTicket = new CheckoutTicket(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, sdkTicketPayments);
         //拷贝products集合
         List<Product> products = new ArrayList<>();
         for (Product p : RamState.sessionData.saleData.products) {
@@ -518,7 +518,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
             products.add(product);
         }
         sdkTicket.setProducts(products);
-        String showMarkNo = RamState.sessionData.saleData.markNo;
+        String showMarkNo = RamState.sessionData.saleData.salesMode;
         if (!AppSettings.syncUserEnabled) {
             if (AppSettings.receiptQrEnabled) {
                 long number;
@@ -554,13 +554,13 @@ public class HysNetsPayActivity extends PopBaseActivity {
     private void retryPaymentRequest() {
         // A payment type other than these four sends nothing.
         if (choosePaymentType.equals("nets")) {
-            sendPaymentRequest("nets", String.valueOf(RamState.sessionData.saleData.amount));
+            sendPaymentRequest("nets", String.valueOf(RamState.sessionData.saleData.totalDiscount));
         } else if (choosePaymentType.equals("nets_flash")) {
-            sendPaymentRequest("nets_flash", String.valueOf(RamState.sessionData.saleData.amount));
+            sendPaymentRequest("nets_flash", String.valueOf(RamState.sessionData.saleData.totalDiscount));
         } else if (choosePaymentType.equals("nets_qr")) {
-            sendPaymentRequest("nets_qr", String.valueOf(RamState.sessionData.saleData.amount));
+            sendPaymentRequest("nets_qr", String.valueOf(RamState.sessionData.saleData.totalDiscount));
         } else if (choosePaymentType.equals("cardit_card")) {
-            sendPaymentRequest("cardit_card", String.valueOf(RamState.sessionData.saleData.amount));
+            sendPaymentRequest("cardit_card", String.valueOf(RamState.sessionData.saleData.totalDiscount));
         }
     }
 

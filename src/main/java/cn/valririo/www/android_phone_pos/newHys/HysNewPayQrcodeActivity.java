@@ -156,12 +156,12 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             SdkTicketPayment sdkTicketPayment = OnlinePayRequests.buildTicketPayment(method);
             Logger.debug("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
             payments.add(sdkTicketPayment);
-            payRequest = new TicketUtil(RamState.sessionData.ticketUid, RamState.sessionData.saleData.amount, payments);
+            payRequest = new TicketUtil(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payments);
             List<Product> saveProducts = new ArrayList<>();
 
             // Products are deep-copied so later changes to the current selection do not alter the
             // saved order.
-            for (Product product : RamState.sessionData.saleData.resultPlus) {
+            for (Product product : RamState.sessionData.saleData.productList) {
                 saveProducts.add(product.deepCopy());
             }
             payRequest.setProducts(saveProducts);
@@ -174,7 +174,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             payRequest.setPlatformOrderNo(externalOrderNo);
 
             // 设置取餐号
-            String showMarkNo = RamState.sessionData.saleData.markNo;
+            String showMarkNo = RamState.sessionData.saleData.salesMode;
             // With a fixed mark number, the selling data's markNo is kept as it is.
             if (!AppSettings.useFixedMarkNo) {
                 if (AppSettings.useDailyMarkNo) {
@@ -284,7 +284,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         boolean zeroPayWhenDeposit = false;
         // A pending coupon that brings the amount to exactly zero skips all codes and records the
         // sale as cash at once. The same happens for the listed login account.
-        if (RamState.sessionData.saleData.pendingCoupon != null && RamState.sessionData.saleData.amount.compareTo(BigDecimal.ZERO) == 0) {
+        if (RamState.sessionData.saleData.promotionCoupons != null && RamState.sessionData.saleData.totalDiscount.compareTo(BigDecimal.ZERO) == 0) {
             zeroPayWhenDeposit = true;
         }
         boolean shouldScanPay = RamState.account.getAccount().contains("13800000000") || zeroPayWhenDeposit;
@@ -314,7 +314,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 }
             });
 
-            if (RamState.sessionData.saleData.loginMember != null) {
+            if (RamState.sessionData.saleData.customer != null) {
                 refreshCustomerPay();
             } else {
                 if (PosSettings.isMemberPayEnabled() || PosSettings.isCustomerPayEnabled() || PosSettings.isPayTypeChooseEnabled()) {
@@ -356,16 +356,16 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     TextView facePayTv;
 
     private void refreshCustomerPay() {
-        if (RamState.sessionData.saleData.loginMember != null) {
+        if (RamState.sessionData.saleData.customer != null) {
             customerPayLl.setVisibility(View.VISIBLE);
-            customerPayTv.setText(getString(R.string.hys_balance_pay, AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.loginMember.getMoney())));
+            customerPayTv.setText(getString(R.string.hys_balance_pay, AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.customer.getMoney())));
 
             // When automatic balance use is on but the balance cannot cover the amount, the member
             // preset is reset and the selection refreshed, and no codes are requested here.
-            if (AppSettings.autoUseBalance && RamState.sessionData.saleData.amount.compareTo(RamState.sessionData.saleData.loginMember.getMoney()) > 0) {
+            if (AppSettings.autoUseBalance && RamState.sessionData.saleData.totalDiscount.compareTo(RamState.sessionData.saleData.customer.getMoney()) > 0) {
                 RamState.sessionData.saleData.presetPayAmount = NumberUtils.DEFAULT_AMOUNT;
                 RamState.sessionData.saleData.memberPayFlag = false;
-                RamState.sessionData.refresh();
+                RamState.sessionData.recalculateDiscount();
             } else {
                 restartPay();
             }
@@ -385,13 +385,13 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         scanBusy = false;
         paying = false;
 
-        RamState.sessionData.ticketUid = NumberUtils.generateTicketUid();
+        RamState.sessionData.externalOrderId = NumberUtils.generateTicketUid();
         qrcodeSize = AndroidUtil.getDimenPx(R.dimen.hys_qrcode_width);
         qrcodeTextHeight = AndroidUtil.getDimenPx(R.dimen.hys_qrcode_text_height);
         initPaymentView();
         if (ListUtils.isNotEmpty(payMethodNames)) {
             String apiTag = tag + "generalGetPayCode";
-            OnlinePayRequests.getCustomerPayQrCode(RamState.sessionData.ticketUid, RamState.sessionData.saleData.amount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
+            OnlinePayRequests.getCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
             addTag(apiTag);
         } else {
             paymentGv.setVisibility(View.INVISIBLE);
@@ -475,7 +475,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         } else if (ListUtils.isNotEmpty(customerPayNames)) {
             // With only customer pay methods, the amount is shown as text and a prompt sound
             // plays.
-            tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.amount));
+            tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.totalDiscount));
             tvAmount.setVisibility(View.VISIBLE);
             buffer.append(getString(R.string.hys_code_scann_below));
             int remind_tv_size = AndroidUtil.getDimenPx(R.dimen.remind_tv_size);
@@ -579,7 +579,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     hintTv.setText(getString(R.string.loading));
                 }
 
-                tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.amount));
+                tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.totalDiscount));
 
                 // Methods are recognised by name. A name that matches neither known group is drawn
                 // only once its bitmap exists.
@@ -723,7 +723,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
                             if (localOrderNo == null) {
                                 String apiTag = tag + "generalGetPayCode";
-                                OnlinePayRequests.getCustomerPayQrCode(RamState.sessionData.ticketUid, RamState.sessionData.saleData.amount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
+                                OnlinePayRequests.getCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payMethodNames, ApiRequest.getQrCodePolicy(), apiTag);
                                 addTag(apiTag);
                             } else {
                                 for (String apiTag : tags) {
@@ -765,29 +765,29 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     return;
                 }
 
-                if (RamState.sessionData.saleData.loginMember == null) {
+                if (RamState.sessionData.saleData.customer == null) {
                     // The countdown and serial port are stopped before leaving for login.
                     cancelTimeout();
                     releaseSerial();
                     HysNavigator.navigate(this, "login");
-                } else if (RamState.sessionData.saleData.loginMember.getEnable() == 0) {
+                } else if (RamState.sessionData.saleData.customer.getEnable() == 0) {
                     showShortMessage(R.string.customer_disable);
                 } else {
-                    String expiryDate = RamState.sessionData.saleData.loginMember.getExpiryDate();
+                    String expiryDate = RamState.sessionData.saleData.customer.getExpiryDate();
                     // An empty expiry date means no expiry. Otherwise the date strings are
                     // compared as text, which orders them correctly only when both use the same
                     // format.
                     if (StringUtil.isEmpty(expiryDate) || expiryDate.compareTo(DateUtil.getNow()) >= 0) {
                         // The balance must cover the whole amount. Partial balance payment is
                         // refused with the current balance shown.
-                        if (RamState.sessionData.saleData.loginMember.getMoney().compareTo(RamState.sessionData.saleData.amount) < 0) {
-                            showShortMessage(getString(R.string.hys_customer_balance_less) + NumberUtils.format(RamState.sessionData.saleData.loginMember.getMoney()));
+                        if (RamState.sessionData.saleData.customer.getMoney().compareTo(RamState.sessionData.saleData.totalDiscount) < 0) {
+                            showShortMessage(getString(R.string.hys_customer_balance_less) + NumberUtils.format(RamState.sessionData.saleData.customer.getMoney()));
                         } else {
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
                             }
                             // A fresh ticketUid is taken before paying by stored-value card.
-                            RamState.sessionData.ticketUid = NumberUtils.generateTicketUid();
+                            RamState.sessionData.externalOrderId = NumberUtils.generateTicketUid();
                             startPay("储值卡");
                         }
                     } else {
@@ -812,7 +812,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 if (facePayMethod != null) {
                     showLoadingWithLog(getString(R.string.alipay_del));
                     if (facePayMethod.isWxFacePay()) {
-                        WxApiHelper.goWxFacePay(true, RamState.sessionData.saleData.amount, facePayMethod, "0", new WxFacePayCallBack() {
+                        WxApiHelper.goWxFacePay(true, RamState.sessionData.saleData.totalDiscount, facePayMethod, "0", new WxFacePayCallBack() {
                             @Override
                             public void goActivateDevice(HashMap productMap) {
                             }
@@ -858,7 +858,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     public void run() {
                                         Logger.debug("abc----->faceCode received");
                                         onlinePayMode = true;
-                                        requestPayCheck(RamState.sessionData.ticketUid, faceCode, RamState.sessionData.saleData.amount, facePayMethod, RamState.sessionData.saleData.resultPlus);
+                                        requestPayCheck(RamState.sessionData.externalOrderId, faceCode, RamState.sessionData.saleData.totalDiscount, facePayMethod, RamState.sessionData.saleData.productList);
                                     }
                                 });
                             }
@@ -886,8 +886,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                         // The Alipay face amount is rounded to 2 decimals with
                                         // HALF_EVEN: 10.005 becomes 10.00 and 10.015 becomes
                                         // 10.02.
-                                        BigDecimal amount = RamState.sessionData.saleData.amount.setScale(2, RoundingMode.HALF_EVEN);
-                                        requestPayCheck(RamState.sessionData.ticketUid, ftoken, amount, facePayMethod, RamState.sessionData.saleData.resultPlus);
+                                        BigDecimal amount = RamState.sessionData.saleData.totalDiscount.setScale(2, RoundingMode.HALF_EVEN);
+                                        requestPayCheck(RamState.sessionData.externalOrderId, ftoken, amount, facePayMethod, RamState.sessionData.saleData.productList);
                                     }
                                 });
                             }
@@ -957,7 +957,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 retryRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        requestOnlinePay(RamState.sessionData.ticketUid, code, amount, onlinePayMethod, products);
+                        requestOnlinePay(RamState.sessionData.externalOrderId, code, amount, onlinePayMethod, products);
                     }
                 };
                 cancelBtn.postDelayed(retryRunnable, AppSettings.retryIntervalMs);
@@ -987,9 +987,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         ApiClient.cancelRequests(this);
         if (StringUtil.isNotEmpty(ticketUid)) {
             if (onlinePayMode) {
-                OnlinePayRequests.cancelPaymentByLocalOrder(null, RamState.sessionData.ticketUid, selectedPayMethod.getCode(), tag);
+                OnlinePayRequests.cancelPaymentByLocalOrder(null, RamState.sessionData.externalOrderId, selectedPayMethod.getCode(), tag);
             } else {
-                OnlinePayRequests.cancelOnlinePayment(RamState.sessionData.ticketUid + "", null, tag);
+                OnlinePayRequests.cancelOnlinePayment(RamState.sessionData.externalOrderId + "", null, tag);
             }
         } else if (StringUtil.isNotEmpty(localOrderNo)) {
             String apiTag = tag + "cancelStatus";
@@ -1141,7 +1141,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         } else {
             VolleyError volleyError = respondData.getVolleyError();
             if (tag.contains("generalGetPayCode")) {
-                LogService.getInstance().log("clientscanpos返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getAllErrorMessage());
+                LogService.getInstance().log("clientscanpos返回失败：ticketUid: " + RamState.sessionData.externalOrderId + ", " + respondData.getAllErrorMessage());
                 // A null VolleyError means the server rejected the request, so its message is
                 // shown and the screen fails. If the device is offline, every choice in the dialog
                 // also fails the screen. If it is online, only a message is shown and the screen
@@ -1179,22 +1179,22 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
 
             if (tag.contains("waitForUserPayingStatus")) {
-                LogService.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getAllErrorMessage());
+                LogService.getInstance().log("WaitForUserPaying返回失败：ticketUid: " + RamState.sessionData.externalOrderId + ", " + respondData.getAllErrorMessage());
                 handleRequestError(respondData);
             }
 
             if (tag.contains("cancelStatus")) {
-                LogService.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getRaw());
+                LogService.getInstance().log("UnifiedPayment/cancel返回失败：ticketUid: " + RamState.sessionData.externalOrderId + ", " + respondData.getRaw());
                 handleRequestError(respondData);
             }
 
             if (tag.contains("generalCodeCheckRequest")) {
-                LogService.getInstance().log("posscanclient返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getRaw());
+                LogService.getInstance().log("posscanclient返回失败：ticketUid: " + RamState.sessionData.externalOrderId + ", " + respondData.getRaw());
                 handleRequestError(respondData);
             }
 
             if (tag.contains("onlinePayCancel")) {
-                LogService.getInstance().log("onlinePayCancel返回失败：ticketUid: " + RamState.sessionData.ticketUid + ", " + respondData.getRaw());
+                LogService.getInstance().log("onlinePayCancel返回失败：ticketUid: " + RamState.sessionData.externalOrderId + ", " + respondData.getRaw());
                 handleRequestError(respondData);
             }
         }
@@ -1351,8 +1351,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     showLoadingRes(R.string.waiting_pay);
                     // Each scan attempt gets a fresh ticketUid, so a repeated scan is never sent
                     // under the uid of an earlier attempt.
-                    RamState.sessionData.ticketUid = NumberUtils.generateTicketUid();
-                    requestPayCheck(RamState.sessionData.ticketUid, scanCode, RamState.sessionData.saleData.amount, selectedPayMethod, RamState.sessionData.saleData.resultPlus);
+                    RamState.sessionData.externalOrderId = NumberUtils.generateTicketUid();
+                    requestPayCheck(RamState.sessionData.externalOrderId, scanCode, RamState.sessionData.saleData.totalDiscount, selectedPayMethod, RamState.sessionData.saleData.productList);
                 } else {
                     scanBusy = false;
                     if ("unionpay".equals(scanType)) {

@@ -384,9 +384,9 @@ public class HysPopChooseActivity extends PopBaseActivity {
 
     private void loginWithCustomer(SdkCustomer loginMember) {
         // The member is assigned before the sync and notify calls, so both see the new member.
-        RamState.sessionData.saleData.loginMember = loginMember;
-        RamState.sessionData.syncLoginMember();
-        RamState.sessionData.notifyChanged();
+        RamState.sessionData.saleData.customer = loginMember;
+        RamState.sessionData.refreshCustomerDiscount();
+        RamState.sessionData.recalculateDiscount();
 
         showShortMessageRes(R.string.hys_login_success);
         // Reports OK to the caller before closing.

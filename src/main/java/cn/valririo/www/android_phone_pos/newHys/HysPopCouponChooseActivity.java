@@ -135,7 +135,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     protected boolean onFirstFocus() {
         // A logged-in member gets their coupon list, otherwise the scan input. The serial port is
         // opened in both cases.
-        if (RamState.sessionData.saleData.loginMember != null) {
+        if (RamState.sessionData.saleData.customer != null) {
             // 搜索会员优惠券
             searchMemberCoupons();
         } else {
@@ -156,7 +156,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     private void searchMemberCoupons() {
         showLoadingRes(R.string.hys_searching_customer_coupon);
         String tag = this.tag + searchTag;
-        CustomerRequester.searchCustomerAttachedInfo(tag, RamState.sessionData.saleData.loginMember.getUid(), 0, 0, 1, 0, 0, 0, 0, 0);
+        CustomerRequester.searchCustomerAttachedInfo(tag, RamState.sessionData.saleData.customer.getUid(), 0, 0, 1, 0, 0, 0, 0, 0);
         addTag(tag);
     }
 
@@ -200,20 +200,20 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
 
                 // usedCoupons holds at most one coupon: a newly checked coupon replaces any
                 // earlier one.
-                if (RamState.sessionData.saleData.usedCoupons == null) {
-                    RamState.sessionData.saleData.usedCoupons = new ArrayList<>();
+                if (RamState.sessionData.saleData.promotionCoupons == null) {
+                    RamState.sessionData.saleData.promotionCoupons = new ArrayList<>();
                 } else {
-                    RamState.sessionData.saleData.usedCoupons.clear();
+                    RamState.sessionData.saleData.promotionCoupons.clear();
                 }
-                RamState.sessionData.saleData.usedCoupons.add(customerCoupon);
+                RamState.sessionData.saleData.promotionCoupons.add(customerCoupon);
                 // 使用优惠券时积分支付清零
                 RamState.sessionData.saleData.payPoint = BigDecimal.ZERO;
                 // Recalculation is expected to post a CaculateEvent, which refrushResult uses to
                 // decide whether to close.
-                RamState.sessionData.calculate();
+                RamState.sessionData.recalculateDiscount();
             } else {
                 // A rejected code also drops any coupon applied before it.
-                RamState.sessionData.saleData.usedCoupons = null;
+                RamState.sessionData.saleData.promotionCoupons = null;
                 couponCode = null;
                 showShortMessage(apiRespondData.getAllErrorMessage());
             }
@@ -309,10 +309,10 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     @Subscribe
     public void refrushResult(CaculateEvent event) {
         // 重算后优惠券已生效则关闭并返回结果
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.usedCoupons)) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
             // The popup stays open unless the discount result names the first used coupon's code.
             List<String> couponUids = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
-            if (ListUtils.isNotEmpty(couponUids) && couponUids.contains(RamState.sessionData.saleData.usedCoupons.get(0).getCode())) {
+            if (ListUtils.isNotEmpty(couponUids) && couponUids.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valririo.www.app.AppSettings;
-import common.pos.core.config.res.ResUtil;
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 
 import app.log.Logger;
 
@@ -37,7 +37,7 @@ import cn.valririo.www.android_phone_pos.newHys.adapter.ProductCoverAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.SpaceItemDecoration;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.mo.Product;
@@ -107,7 +107,7 @@ public class HysRecommendActivity extends PopBaseActivity {
      * Refilled by hasMultiplePayNames. The Alipay and WeChat lookups read whatever that call last
      * put here.
      */
-    private List<String> payNames = new ArrayList<>(AppState.payMethods.size());
+    private List<String> payNames = new ArrayList<>(RamState.payMethods.size());
     private static List<Product> cachedProducts = new ArrayList<>();
 
 
@@ -169,11 +169,11 @@ public class HysRecommendActivity extends PopBaseActivity {
                             String html = getString(R.string.hys_delivery_hint) + "<br />" + wrapRedText(deliveryFee + "") + getString(R.string.hys_delivery_hint2);
                             takeOutCost.setText(Html.fromHtml(html));
                             // 加入配送商品
-                            if (AppState.sellingManager.sellingData.products.contains(deliveryProduct)) {
+                            if (RamState.sessionData.saleData.products.contains(deliveryProduct)) {
                                 return;
                             }
-                            AppState.sellingManager.sellingData.products.add(deliveryProduct);
-                            AppState.sellingManager.recalculate();
+                            RamState.sessionData.saleData.products.add(deliveryProduct);
+                            RamState.sessionData.recalculateDiscount();
                         } else {
                             takeOutCost.setVisibility(View.GONE);
                             removeDeliveryProduct();
@@ -221,21 +221,21 @@ public class HysRecommendActivity extends PopBaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRv.setHasFixedSize(true);
         recommendRv.setLayoutManager(linearLayoutManager);
-        recommendRv.addItemDecoration(new SpaceItemDecoration(0, ResUtil.getDimenPx(R.dimen.hys_combo_space)));
+        recommendRv.addItemDecoration(new SpaceItemDecoration(0, AndroidUtil.getDimenPx(R.dimen.hys_combo_space)));
         //展示推荐商品
         if (SellingManager.recommendProducts != null && SellingManager.recommendProducts.size() > 0) {
             llRecommend.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResUtil.getDimenPx(R.dimen.recommend_rv_height));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtil.getDimenPx(R.dimen.recommend_rv_height));
             // One to three recommendations get fixed widths. Four or more keep MATCH_PARENT and
             // scroll horizontally.
             if (SellingManager.recommendProducts.size() == 1) {
-                lp.width = ResUtil.getDimenPx(R.dimen.recommend_rv_width_1);
+                lp.width = AndroidUtil.getDimenPx(R.dimen.recommend_rv_width_1);
             } else if (SellingManager.recommendProducts.size() == 2) {
-                lp.width = ResUtil.getDimenPx(R.dimen.recommend_rv_width_2);
+                lp.width = AndroidUtil.getDimenPx(R.dimen.recommend_rv_width_2);
             } else if (SellingManager.recommendProducts.size() == 3) {
-                lp.width = ResUtil.getDimenPx(R.dimen.recommend_rv_width_3);
+                lp.width = AndroidUtil.getDimenPx(R.dimen.recommend_rv_width_3);
             }
-            int margin = ResUtil.getDimenPx(R.dimen.recommend_rv_margin);
+            int margin = AndroidUtil.getDimenPx(R.dimen.recommend_rv_margin);
             lp.setMargins(0, margin, 0, margin);
             recommendRv.setLayoutParams(lp);
             // The recommendation list is static and shared, so quantities from an earlier opening
@@ -280,12 +280,12 @@ public class HysRecommendActivity extends PopBaseActivity {
         //包含外卖费用
         if (deliveryFee > 0 && deliveryTypeCb.isChecked()) {
             amountContent =
-                    AppConstants.currencySymbol + NumberUtils.formatAmount(AppState.sellingManager.sellingData.amount)
+                    AppConstants.currencySymbol + NumberUtils.formatAmount(RamState.sessionData.saleData.totalDiscount)
                             + wrapGrayText("(" + getResources().getString(R.string.hys_contain_takeout) + deliveryFee + getResources().getString(R.string.hys_delivery_hint2) + ")");
             amountTv.setText(Html.fromHtml(amountContent));
             return;
         }
-        amountContent = AppConstants.currencySymbol + NumberUtils.formatAmount(AppState.sellingManager.sellingData.amount);
+        amountContent = AppConstants.currencySymbol + NumberUtils.formatAmount(RamState.sessionData.saleData.totalDiscount);
         amountTv.setText(amountContent);
     }
 
@@ -297,11 +297,11 @@ public class HysRecommendActivity extends PopBaseActivity {
      */
     public boolean removeDeliveryProduct() {
         if (deliveryProduct != null) {
-            int size = AppState.sellingManager.sellingData.products.size();
+            int size = RamState.sessionData.saleData.products.size();
             for (int i = 0; i < size; i++) {
-                if (AppState.sellingManager.sellingData.products.get(i).getSdkProduct().getUid() == DELIVERY_PRODUCT_UID) {
-                    AppState.sellingManager.sellingData.products.remove(i);
-                    AppState.sellingManager.recalculate();
+                if (RamState.sessionData.saleData.products.get(i).getSdkProduct().getUid() == DELIVERY_PRODUCT_UID) {
+                    RamState.sessionData.saleData.products.remove(i);
+                    RamState.sessionData.recalculateDiscount();
                     return true;
                 }
             }
@@ -325,20 +325,20 @@ public class HysRecommendActivity extends PopBaseActivity {
                 finish();
                 break;
             case R.id.choose_tv:
-                SellingManager sellingManager = AppState.sellingManager;  // 获取销售管理
+                SellingManager sellingManager = RamState.sessionData;  // 获取销售管理
                 // Taps are ignored while the selling manager is busy.
-                if (sellingManager.busy) {
+                if (SellingManager.recalculating) {
                     return;
                 }
                 if (AppSettings.useExternalPay) {
                     //选择支付方式
                     SdkCustomerPayMethod sdkCustomerPayMethod = ManagerApp.instance.getCustomerPayMethods().get(0);
                     // 执行支付
-                    AppState.sellingManager.paymentUid = NumberUtils.generateUid();
+                    RamState.sessionData.externalOrderId = NumberUtils.generateUid();
                     ExtPayLauncher.startPaymentWithDelivery(
                             this,  // 当前活动实例
-                            sellingManager.paymentUid,
-                            sellingManager.sellingData.amount,  // 支付金额
+                            sellingManager.externalOrderId,
+                            sellingManager.saleData.totalDiscount,  // 支付金额
                             sdkCustomerPayMethod,  // 支付方式
                             null, null, 16842,
                             deliveryType);
@@ -373,7 +373,7 @@ public class HysRecommendActivity extends PopBaseActivity {
         Logger.printChunked("HysRecommendActivity onCaculateEvent");
 
         // The amount is not refreshed while status is 3 or when the event carries no resultPlus.
-        if (AppState.sellingManager.status != 3) {
+        if (RamState.sessionData.saleMode != 3) {
             List<Product> resultPlus = event.getResultPlus();
             Logger.printChunked("resultPlus = " + resultPlus);
             if (resultPlus != null) {
@@ -389,8 +389,8 @@ public class HysRecommendActivity extends PopBaseActivity {
     private boolean hasMultiplePayNames() {
         // Cleared first so repeated calls do not accumulate duplicate names.
         payNames.clear();
-        for (int i = 0; i < AppState.payMethods.size(); i++) {
-            String key = AppState.payMethods.get(i).getName();
+        for (int i = 0; i < RamState.payMethods.size(); i++) {
+            String key = RamState.payMethods.get(i).getName();
             Logger.printChunked("payName....." + key);
             payNames.add(key);
         }
@@ -501,7 +501,7 @@ public class HysRecommendActivity extends PopBaseActivity {
                 int position = data.getIntExtra("position", -1);
                 if(position != -1 && product != null) {
                     product.setQty(BigDecimal.ONE);
-                    AppState.sellingManager.addProduct(product);
+                    RamState.sessionData.addProduct(product);
                     recommendAdapter.getProducts().set(position, product);
                     recommendAdapter.notifyItemChanged(position);
                 }

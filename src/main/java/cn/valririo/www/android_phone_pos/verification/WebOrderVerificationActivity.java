@@ -20,7 +20,7 @@ import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.util.ListUtils;
 import app.util.NumberUtils;
-import app.core.base.util.PrintSink;
+import cn.valririo.www.util.SoundPlayer;
 import app.json.JsonHelper;
 
 import butterknife.Bind;
@@ -145,7 +145,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    PrintSink.playSound(this, "audio/verification_error.mp3");
+                    SoundPlayer.playSound(this, "audio/verification_error.mp3");
                     showToastText("" + apiRespondData.getAllErrorMessage());
                     finish();
                 }
@@ -153,7 +153,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
             } else if (myTag.contains("completeOrder")) {
                 if (apiRespondData.isSuccess()) {
                     showToastText(getString(R.string.verification_success));
-                    PrintSink.playSound(this, "audio/verification_success.mp3");
+                    SoundPlayer.playSound(this, "audio/verification_success.mp3");
 
                     if (AppSettings.printAfterVerification()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);
@@ -162,7 +162,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    PrintSink.playSound(this, "audio/verification_error.mp3");
+                    SoundPlayer.playSound(this, "audio/verification_error.mp3");
                     showToastText(apiRespondData.getAllErrorMessage());
                 }
                 // The screen closes after completeOrder whether the call succeeded or failed.
@@ -255,7 +255,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
      * closes as soon as the dialog opens.
      */
     private void showErrorAndExit(String title) {
-        PrintSink.playSound(this, "audio/verification_error.mp3");
+        SoundPlayer.playSound(this, "audio/verification_error.mp3");
         WarningDialog2 warningDialog2 = WarningDialog2.newInstanceByMsg(title);
         warningDialog2.setListener(new BaseDialogFragment.DialogListener() {
             @Override

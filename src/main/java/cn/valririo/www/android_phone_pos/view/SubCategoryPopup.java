@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.activity.main.SubCategoryAdapter;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import app.log.Logger;
-import cn.valririo.www.util.ScreenUtil;
+import app.util.DeviceUtil;
 import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -79,13 +79,13 @@ public abstract class SubCategoryPopup {
         int offsetY = -rootView.getHeight() / 2 - popupWindowHeight / 2;
         int anchorViewCentY = rootViewXY[1] + rootView.getHeight() / 2;
         // 顶部需要预留的高度
-        int topMargin = ScreenUtil.getStatusBarHeight(activity);
+        int topMargin = DeviceUtil.getStatusBarHeight(activity);
         // anchorViewCentY - popupWindowHeight / 2 => popup顶部的Y轴位置
         if (anchorViewCentY - popupWindowHeight / 2 < topMargin) {
             offsetY += (popupWindowHeight / 2 - anchorViewCentY + topMargin);
         }
-        int navMargin = ScreenUtil.getNavigationBarHeight(activity);
-        int screenH = ScreenUtil.getScreenSize(activity).y;
+        int navMargin = DeviceUtil.getNavigationBarHeight(activity);
+        int screenH = DeviceUtil.getScreenSize(activity).y;
         int arrowHeight = arrowIv.getMeasuredHeight();
         // The arrow starts at mid-height. It then moves up by the same amount the popup moved
         // down, so it keeps pointing at the anchor centre.

@@ -129,7 +129,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             Long categoryCount = StockTakingPlanState.categoryCounts.get(categoryUid);
             // In mode 3 the text is count/total when StockTakingPlanState.categoryCounts has the
             // category.
-            if (RamState.sessionData.mode == 3) {
+            if (RamState.sessionData.saleMode == 3) {
                 viewHolder.numTv.setText(String.valueOf(count) + (categoryCount != null ? "/" + categoryCount : ""));
             } else {
                 viewHolder.numTv.setText(String.valueOf(count));
@@ -137,7 +137,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             viewHolder.numTv.setVisibility(View.GONE);
         }
 
-        if (RamState.sessionData.mode == 3) {
+        if (RamState.sessionData.saleMode == 3) {
             // Every branch sets enabled, so a recycled view never keeps a stale disabled state.
             if (categoryUid == -998L) {
                 view.setEnabled(false);
@@ -186,7 +186,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
 
             // Child lists come from StockTakingPlanState only in mode 3 with a plan; otherwise
             // they come from RamState.
-            if (RamState.sessionData.mode == 3 && !RamState.sessionData.withoutPlan) {
+            if (RamState.sessionData.saleMode == 3 && !RamState.sessionData.withoutPlan) {
                 childOptions = StockTakingPlanState.childCategoryOptions.get(option.getSdkCategory().getUid());
             } else {
                 childOptions = RamState.categoryOptionMap.get(option.getSdkCategory().getUid());
@@ -223,8 +223,8 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
         countMap = new HashMap<>(categoryOptions.size());
 
         // These modes count products one per entry, ignoring quantity.
-        if (RamState.sessionData.mode == 7 || RamState.sessionData.mode == 4 || RamState.sessionData.mode == 9) {
-            for (Product product : RamState.sessionData.products) {
+        if (RamState.sessionData.saleMode == 7 || RamState.sessionData.saleMode == 4 || RamState.sessionData.saleMode == 9) {
+            for (Product product : RamState.sessionData.saleData.products) {
                 if (product == null) {
                     continue;
                 }
@@ -259,7 +259,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
                     countMap.put(categoryUid, count);
                 }
             }
-        } else if (RamState.sessionData.mode == 3) {
+        } else if (RamState.sessionData.saleMode == 3) {
             // Queries the database for each top-level category, each direct child and each child's
             // descendants.
             for (SdkCategoryOption categoryOption : categoryOptions) {

@@ -276,9 +276,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                             // Each product in the group removes at most its first matching selling
                             // line. The break stops the scan right after the index shifts.
                             for (sP in plus.valueAt(position)) {
-                                for (i in 0 until RamState.sessionData.saleData.salingPlus.size) {
-                                    if (sP.isWholesaleAllSameProduct(RamState.sessionData.saleData.salingPlus[i])) {
-                                        RamState.sessionData.deleteProduct(i)
+                                for (i in 0 until RamState.sessionData.saleData.products.size) {
+                                    if (sP.isWholesaleAllSameProduct(RamState.sessionData.saleData.products[i])) {
+                                        RamState.sessionData.deleteProductAt(i)
                                         break
                                     }
                                 }
@@ -317,8 +317,8 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             var currentSellIndex = -1
             // The last selling line matching the row's first product wins. With no match, the
             // count, minus and plus taps do nothing.
-            for (i in 0 until RamState.sessionData.saleData.salingPlus.size) {
-                val p = RamState.sessionData.saleData.salingPlus[i]
+            for (i in 0 until RamState.sessionData.saleData.products.size) {
+                val p = RamState.sessionData.saleData.products[i]
                 if (product!!.isWholesaleAllSameProduct(p)) {
                     currentSellIndex = i
                 }
@@ -335,13 +335,13 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                     override fun onOpenSettings(data: Intent?) {
                         // The cart can shrink while the dialog is open, so the captured index is
                         // checked again before it is used.
-                        if (currentSellIndex < RamState.sessionData.saleData.salingPlus.size) {
+                        if (currentSellIndex < RamState.sessionData.saleData.products.size) {
                             val qty = data?.getSerializableExtra("qty") as BigDecimal
                             if (qty.signum() != 0) {
                                 product!!.qty = qty
-                                RamState.sessionData.updateProduct(product, currentSellIndex, true, true)
-                            } else if (RamState.sessionData.saleData.salingPlus.size == plus.size()) {
-                                RamState.sessionData.deleteProduct(currentSellIndex)
+                                RamState.sessionData.setSellingProduct(product, currentSellIndex, true, true)
+                            } else if (RamState.sessionData.saleData.products.size == plus.size()) {
+                                RamState.sessionData.deleteProductAt(currentSellIndex)
                             }
                         }
                     }
@@ -358,10 +358,10 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 return@OnClickListener
             }
 
-            if (currentSellIndex >= RamState.sessionData.saleData.salingPlus.size) {
+            if (currentSellIndex >= RamState.sessionData.saleData.products.size) {
                 return@OnClickListener
             }
-            val sellingProduct = RamState.sessionData.saleData.salingPlus[currentSellIndex]
+            val sellingProduct = RamState.sessionData.saleData.products[currentSellIndex]
             val qty = sellingProduct.qty
             if (type == TYPE_SUB) {
                 // BigDecimal equals also compares scale, so only a quantity of exactly 1 at scale
@@ -369,19 +369,19 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 // below treats as zero, so the line is deleted.
                 val qty2 = if (qty == BigDecimal.ONE) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
                 if (qty2.compareTo(BigDecimal.ZERO) == 0) {
-                    RamState.sessionData.deleteProduct(currentSellIndex)
+                    RamState.sessionData.deleteProductAt(currentSellIndex)
                 } else {
-                    val p = RamState.sessionData.saleData.salingPlus[currentSellIndex]
+                    val p = RamState.sessionData.saleData.products[currentSellIndex]
                     p.qty = qty2
-                    RamState.sessionData.updateProduct(p, currentSellIndex, true, true)
+                    RamState.sessionData.setSellingProduct(p, currentSellIndex, true, true)
                 }
             } else if (type == TYPE_ADD) {
-                val p = RamState.sessionData.saleData.salingPlus[currentSellIndex]
+                val p = RamState.sessionData.saleData.products[currentSellIndex]
                 // Mirror of the minus step: exactly -1 at scale 0 jumps straight to 1, so repeated
                 // taps never leave a zero quantity on the line.
                 val qty2 = if (qty == BigDecimal.ONE.negate()) BigDecimal.ONE else qty.add(BigDecimal.ONE)
                 p.qty = qty2
-                RamState.sessionData.updateProduct(p, currentSellIndex, true, true)
+                RamState.sessionData.setSellingProduct(p, currentSellIndex, true, true)
             }
         }
 

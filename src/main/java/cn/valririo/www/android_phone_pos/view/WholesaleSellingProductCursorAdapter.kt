@@ -433,8 +433,8 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
             qty = BigDecimal.ZERO
             for (sdkProduct in sdkProducts) {
                 var product: Product?
-                for (i in RamState.sessionData.saleData.resultPlus.size - 1 downTo 0) {
-                    product = RamState.sessionData.saleData.resultPlus[i]
+                for (i in RamState.sessionData.saleData.productList.size - 1 downTo 0) {
+                    product = RamState.sessionData.saleData.productList[i]
                     if (sdkProduct.uid == product!!.sdkProduct!!.uid && (mainProduct == null || mainProduct!!.batchId > product.batchId)) {
 			
                         isSelling = true
@@ -505,11 +505,11 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 qty = if (qty.compareTo(BigDecimal.ONE) == 0) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
                 if (qty.compareTo(BigDecimal.ZERO) == 0) {
 				//等于0 移除产品
-                    RamState.sessionData.removeProduct(selectedIndex)
+                    RamState.sessionData.deleteProductAt(selectedIndex)
                 } else {
                     mainProduct!!.setQty(qty)
 					//替换购物项
-                    RamState.sessionData.replaceProduct(mainProduct, selectedIndex, true, true)
+                    RamState.sessionData.setSellingProduct(mainProduct, selectedIndex, true, true)
                 }
 
             } else if (type==typeCount) {
@@ -518,7 +518,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 qtyInputDialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(data: Intent?) {
 					//弹框 回调计算  传输原来qty 进去计算
-                        if (selectedIndex >= RamState.sessionData.saleData.sellingProducts.size) {
+                        if (selectedIndex >= RamState.sessionData.saleData.productList.size) {
                             return
                         }
                         // A null data, or a missing qty extra, makes this cast throw.
@@ -547,7 +547,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                             ps.replaceProduct(mainProduct, selectedIndex, true, true)
                         } else {
                             // An input of zero deletes the cart line.
-                            RamState.sessionData.deleteProduct(selectedIndex)
+                            RamState.sessionData.deleteProductAt(selectedIndex)
                         }
 
                     }

@@ -215,9 +215,9 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                             // for each product of this group.
                             val productArrayList = groupedProducts.valueAt(position)
                             for (p in productArrayList) {
-                                for (j in RamState.sessionData.saleData.salingPlus.indices) {
-                                    if (p.isWholesaleAllSameProduct(RamState.sessionData.saleData.salingPlus[j])) {
-                                        RamState.sessionData.removeProduct(j)
+                                for (j in RamState.sessionData.saleData.products.indices) {
+                                    if (p.isWholesaleAllSameProduct(RamState.sessionData.saleData.products[j])) {
+                                        RamState.sessionData.deleteProductAt(j)
                                         // removeProduct shifts the later indices, so the scan for
                                         // this product stops here.
                                         break
@@ -255,8 +255,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
 
                 // With no break, index ends on the last matching line of the sale.
                 var index = -1
-                for (j in RamState.sessionData.saleData.salingPlus.indices) {
-                    val p = RamState.sessionData.saleData.salingPlus[j]
+                for (j in RamState.sessionData.saleData.products.indices) {
+                    val p = RamState.sessionData.saleData.products[j]
                     if (product!!.isWholesaleAllSameProduct(p)) {
                         index = j
                     }
@@ -277,19 +277,19 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         override fun onOpenSettings(intent: Intent?) {
                             // The sale may have changed while the dialog was open, so the stored
                             // index is checked again.
-                            if (index < RamState.sessionData.saleData.salingPlus.size) {
+                            if (index < RamState.sessionData.saleData.products.size) {
                                 val inputQty = intent?.getSerializableExtra("qty") as BigDecimal
                                 if (inputQty!!.signum() == 0) {
                                     // force to delete if list size same with grouped products size
-                                    if (RamState.sessionData.saleData.salingPlus.size == groupedProducts.size()) {
-                                        RamState.sessionData.removeProduct(index)
+                                    if (RamState.sessionData.saleData.products.size == groupedProducts.size()) {
+                                        RamState.sessionData.deleteProductAt(index)
                                     }
                                 } else {
                                     // subQty is the change from the current qty. Only that change
                                     // is checked against stock, and a case is unpacked to cover it
                                     // if stock falls short.
                                     val subQty = inputQty.subtract(product!!.qty)
-                                    if (!RamState.sessionData.isStockEnough(product!!.sdkProduct, subQty)) {
+                                    if (!RamState.sessionData.hasEnoughStock(product!!.sdkProduct, subQty)) {
                                         val tmp = product!!.deepCopy()
                                         tmp.qty = inputQty
 
@@ -301,7 +301,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                                     // The new qty is applied even when unpacking failed, which is
                                     // only logged.
                                     product!!.qty = inputQty
-                                    RamState.sessionData.updateProduct(product, index, true, true)
+                                    RamState.sessionData.setSellingProduct(product, index, true, true)
                                 }
                             }
                         }
@@ -318,8 +318,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     return
                 }
 
-                if (index < RamState.sessionData.saleData.salingPlus.size) {
-                    val originalQty = RamState.sessionData.saleData.salingPlus[index].qty
+                if (index < RamState.sessionData.saleData.products.size) {
+                    val originalQty = RamState.sessionData.saleData.products[index].qty
                     if (type == TYPE_SUBTRACT) {
                         val subQty: BigDecimal
                         // equals also compares scale, so only a qty of exactly ONE goes from 1 to
@@ -332,14 +332,14 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         // Reached with zero only when qty is numerically 1 but fails the equals
                         // test, such as 1.0; the line is then removed.
                         if (subQty.compareTo(BigDecimal.ZERO) == 0) {
-                            RamState.sessionData.removeProduct(index)
+                            RamState.sessionData.deleteProductAt(index)
                         } else {
-                            val p = RamState.sessionData.saleData.salingPlus[index]
+                            val p = RamState.sessionData.saleData.products[index]
                             p.qty = subQty
-                            RamState.sessionData.updateProduct(p, index, true, true)
+                            RamState.sessionData.setSellingProduct(p, index, true, true)
                         }
                     } else if (type == TYPE_ADD) {
-                        val p = RamState.sessionData.saleData.salingPlus[index]
+                        val p = RamState.sessionData.saleData.products[index]
 
                         val nextQty: BigDecimal
                         // Stepping up from -1 skips zero in the same way and goes to 1.
@@ -350,7 +350,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         }
 
                         //判断是否允许继续增加数量（实物数量不足时，消耗套餐，将拆出来的包装单位作为实物补充）
-                        if (!RamState.sessionData.isStockEnough(p.sdkProduct, BigDecimal.ONE)) {
+                        if (!RamState.sessionData.hasEnoughStock(p.sdkProduct, BigDecimal.ONE)) {
                             val tmp = p!!.deepCopy()
                             tmp.qty = nextQty
 
@@ -363,7 +363,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         // The qty rises even if unpacking failed; that failure is only logged.
                         p.qty = nextQty
 
-                        RamState.sessionData.updateProduct(p, index, true, true)
+                        RamState.sessionData.setSellingProduct(p, index, true, true)
                     }
                 }
             }

@@ -92,7 +92,7 @@ public class WholesaleSubCategoryAdapter extends BaseAdapter {
 
         // In selling mode 3 the row with uid -1 is disabled. In every other mode all rows stay
         // enabled, so recycled rows never keep a stale disabled state.
-        if (RamState.sessionData.saleData.mode == 3) {
+        if (RamState.sessionData.saleMode == 3) {
             if (categoryUid == -1) {
                 convertView.setEnabled(false);
             } else {

@@ -17,6 +17,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ProjectCrea
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.mo.CustomerCouponStatus;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.android_phone_pos.activity.chineseFood.PopNumInputActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowListActivity;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTag;
@@ -830,5 +831,16 @@ public final class ActivityNavigator {
     /** Product label settings (request 85). */
     public static void openProductSetting(Context context) {
         app.common.util.ActivityNavigator.openProductLabelSetting(context);
+    }
+
+    // ------------------------------------------------------------------ restaurant settings
+
+    /** A whole number (type echoed back with "number"; request 264). */
+    public static void startNumInput(Context context, int type, int number, String title) {
+        Intent intent = new Intent(context, PopNumInputActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("number", number);
+        intent.putExtra("title", title);
+        startForResult(context, intent, 264);
     }
 }

@@ -9,7 +9,7 @@ import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import app.util.CryptoUtil
 import app.json.JsonHelper
-import cn.valririo.www.util.SharedPrefsUtil
+import app.util.AssetReader
 import cn.valririo.www.vo.WholesalePrintPaperPage
 import cn.valririo.www.vo.WholesalePrintPaperSetting
 import cn.valririo.www.vo.WholesalePrintTemplate
@@ -36,7 +36,7 @@ object WholesalePrintTemplates {
         // The request body is the JSON of this same map, encrypted with the login password.
         // Entries put into parameters after this line are not in the body.
         val gzipString = CryptoUtil.encrypt(jsonString, RamState.account.getPassword())
-        val request = ApiRequest(url, parameters, null, requestTag, gzipString)
+        val request = ApiRequest<Any>(url, parameters, null, requestTag, gzipString)
         request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
     }
@@ -50,7 +50,7 @@ object WholesalePrintTemplates {
         // full parameter map.
         val jsonString = JsonHelper.getInstance().toJson(parameters)
         val gzipString = CryptoUtil.encrypt(jsonString, RamState.account.getPassword())
-        val request = ApiRequest(url, parameters, null, requestTag, gzipString)
+        val request = ApiRequest<Any>(url, parameters, null, requestTag, gzipString)
         request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
     }
@@ -73,7 +73,7 @@ object WholesalePrintTemplates {
     }
 
     fun loadDefaultPaperSetting(): WholesalePrintPaperSetting {
-        val jsonString = SharedPrefsUtil.getString(ManagerApp.getInstance(), "printSetting")
+        val jsonString = AssetReader.getString(ManagerApp.getInstance(), "printSetting")
         return JsonHelper.getInstance().fromJson(jsonString, WholesalePrintPaperSetting::class.java)
     }
 
@@ -233,9 +233,9 @@ object WholesalePrintTemplates {
         val context = ManagerApp.getInstance()
         // Type 0 loads the sale default. Any other type loads the purchase default.
         strJson = if (templateType == 0) {
-            SharedPrefsUtil.getString(context, "sale_default_template")
+            AssetReader.getString(context, "sale_default_template")
         } else {
-            SharedPrefsUtil.getString(context, "purchase_default_template")
+            AssetReader.getString(context, "purchase_default_template")
         }
         return JsonHelper.getInstance().fromJson(strJson, WholesalePrintTemplate::class.java)
     }

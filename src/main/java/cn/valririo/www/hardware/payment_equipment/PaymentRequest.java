@@ -4,6 +4,9 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
+
+import cn.valririo.www.mo.SdkThirdPartyPayment;
 
 /**
  * 支付请求
@@ -58,5 +61,43 @@ public class PaymentRequest implements Serializable {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    private String deviceId;
+    private List<SdkThirdPartyPayment> payments;
+    private String reserve1;
+    private String reserve2;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** The third-party payment records of the order (query, refund, reprint, reverse). */
+    public List<SdkThirdPartyPayment> getPayments() {
+        return payments;
+    }
+
+    public void setPayments(List<SdkThirdPartyPayment> payments) {
+        this.payments = payments;
+    }
+
+    public String getReserve1() {
+        return reserve1;
+    }
+
+    public void setReserve1(String reserve1) {
+        this.reserve1 = reserve1;
+    }
+
+    public String getReserve2() {
+        return reserve2;
+    }
+
+    public void setReserve2(String reserve2) {
+        this.reserve2 = reserve2;
     }
 }

@@ -10,7 +10,7 @@ import cn.valririo.www.http.HttpExecutor;
 import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PrintEvent;
-import cn.valririo.www.util.ByteUtil;
+import app.util.ByteUtil;
 import app.util.DeviceUtil;
 
 import java.io.IOException;

@@ -15,7 +15,7 @@ import cn.valririo.www.mo.ProductExtPrice
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.resource.R
 import cn.valririo.www.selling.SellingManager
-import cn.valririo.www.util.BarcodeUtils
+import app.util.ProductFactory
 import app.util.DeviceUtil
 import app.util.DateUtil
 import cn.valririo.www.util.IndustryChecks
@@ -772,7 +772,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         // used, with a unit for one configured company value.
         if (qtyStr == null) {
             if (AppSettings.appName == "uepay") {
-                qtyStr = BarcodeUtils.formatQtyWithUnit(printProduct.baseUnitName, qty)
+                qtyStr = ProductFactory.formatQtyWithUnit(printProduct.baseUnitName, qty)
             } else {
                 qtyStr = NumberUtils.dcm2String(qty)
             }

@@ -9,10 +9,10 @@ import cn.valririo.www.hardware.printer.BasePrinter;
 import app.checkout.sale.SellingManager;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductBrand;
-import cn.valririo.www.util.BarcodeUtils;
+import app.util.ProductFactory;
 import app.util.DateUtil;
 import app.json.JsonHelper;
-import cn.valririo.www.util.LabelSizeUtil;
+import app.util.TemplateSizeCalculator;
 import app.util.NumberUtils;
 import cn.valririo.www.vo.PriceLabelPrintItem;
 import cn.valririo.www.vo.SdkProduct;
@@ -49,7 +49,7 @@ public class LabelPrinter extends LabelPrintTemplate {
         // 标签
         if (AppSettings.labelSpec != null) {
             // 标签的宽和高
-            int[] labelSizes = LabelSizeUtil.getLabelSize(AppSettings.labelSpec);
+            int[] labelSizes = TemplateSizeCalculator.getLabelSize(AppSettings.labelSpec);
             labelWidth = labelSizes[0];
             labelHeight = labelSizes[1];
             String labelJson = AppSettings.labelSpec.getTemplateJson();
@@ -157,13 +157,13 @@ public class LabelPrinter extends LabelPrintTemplate {
                     item.setText(product.getBaseUnitName());
                     break;
                 case "sellPrice":
-                    // The price is first passed through BarcodeUtils.getUnitPrice with the base
+                    // The price is first passed through ProductFactory.getUnitPrice with the base
                     // unit name, then formatted.
-                    item.setText(NumberUtils.format(BarcodeUtils.getUnitPrice(product.getBaseUnitName(),
+                    item.setText(NumberUtils.format(ProductFactory.getUnitPrice(product.getBaseUnitName(),
                             sdkProduct.getSellPrice())).toString());
                     break;
                 case "customerPrice":
-                    item.setText(NumberUtils.format(BarcodeUtils.getUnitPrice(product.getBaseUnitName(),
+                    item.setText(NumberUtils.format(ProductFactory.getUnitPrice(product.getBaseUnitName(),
                             sdkProduct.getCustomerPrice())).toString());
                     break;
                 case "attr1":

@@ -36,7 +36,7 @@ public class PrepaidCardReceipt extends PrintTemplate {
         // Cashier and member are read once here, so the receipt shows whoever was logged in when
         // it was constructed.
         sdkCashier = cashierData.getLoginCashier().deepCopy();
-        sdkCustomer = RamState.sessionData.saleData.loginMember;
+        sdkCustomer = RamState.sessionData.saleData.customer;
     }
 
     public void setSdkGuider(SdkGuider sdkGuider) {

@@ -26,7 +26,7 @@ import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
-import cn.valririo.www.util.TextWrapUtil;
+import app.util.StringUtil;
 import cn.valririo.www.vo.Item;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCashier;
@@ -537,7 +537,7 @@ public abstract class PrintTemplate implements Cloneable {
 
                 if (!userAddress.equals("")) {
                     StringBuilder addressSb = new StringBuilder(maxLineLen * 2);
-                    ArrayList<String> addressLines = printUtil.splitLines(TextWrapUtil.normalize(lineContent != null ? lineContent + userAddress : userAddress));
+                    ArrayList<String> addressLines = printUtil.splitLines(StringUtil.normalize(lineContent != null ? lineContent + userAddress : userAddress));
                     for (int i = 0; i < addressLines.size(); i++) {
                         String addressLine = addressLines.get(i);
                         if (i == addressLines.size() - 1) {

@@ -9,7 +9,7 @@ import cn.garravan.valririo.sync.entity.SyncShoppingCardBasis
 import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductBrandDao
 import app.data.dao.ShoppingCardBasisDao as ShoppingCardBasisTable
-import cn.valririo.www.database.ShoppingCardRuleItemTable
+import app.data.dao.ShoppingCardSelectionRuleDao as ShoppingCardRuleItemTable
 import app.data.dao.ShoppingCardRuleDao as ShoppingCardRuleTable
 import app.log.Logger
 import cn.valririo.www.mo.Product
@@ -144,11 +144,11 @@ object ShoppingCardHelper {
      * Linear scan by uid. Returns null when the list is null, empty or has no such card.
      */
     private fun findSdkShoppingCard(cardUid: Long): SdkShoppingCard? {
-        val sdkShoppingCards = RamState.sessionData.saleData.sdkShoppingCards
+        val sdkShoppingCards = RamState.sessionData.saleData.shoppingCards
         if (sdkShoppingCards == null || sdkShoppingCards.isEmpty()) {
             return null
         }
-        for (sdkShoppingCard in RamState.sessionData.saleData.sdkShoppingCards) {
+        for (sdkShoppingCard in RamState.sessionData.saleData.shoppingCards) {
             if (cardUid == sdkShoppingCard.uid) {
                 return sdkShoppingCard
             }
@@ -182,7 +182,7 @@ object ShoppingCardHelper {
                 brandUidList.add(brand.uid)
             }
         }
-        val sdkShoppingCards = RamState.sessionData.saleData.sdkShoppingCards
+        val sdkShoppingCards = RamState.sessionData.saleData.shoppingCards
         // With no cards in the sale the result is empty, but the product lists are still built
         // first.
         if (!ListUtils.isNotEmpty(sdkShoppingCards)) {

@@ -12,16 +12,16 @@ public abstract class CurrentPriceSaleCheck extends SaleChainHandler {
     public void handleProduct(Product product) {
         SdkProduct sdkProduct = product.getSdkProduct();
         boolean isExchangePoint = RamState.sessionData.isPointExchangeProduct(sdkProduct);
-        boolean isExchangeValid = RamState.sessionData.saleData.usePointEx == 1 && isExchangePoint;
+        boolean isExchangeValid = RamState.sessionData.saleData.pointMode == 1 && isExchangePoint;
 
         // 是否过关活动商品
-        boolean isPassProduct = !isExchangeValid && RamState.sessionData.findPassProduct(sdkProduct) != null;
+        boolean isPassProduct = !isExchangeValid && RamState.sessionData.findPassProductByUid(sdkProduct.getUid()) != null;
         // Stays false for a valid point exchange, and for a pass product while
         // usePassProductOption is 1, so neither counts as current-price.
         boolean currentProduct = false;
         // 积分兑换商品和独立使用的过关商品不按时价处理
         if (!isExchangeValid
-                && (RamState.sessionData.saleData.usePassProductOption != 1 || !isPassProduct)) {
+                && (RamState.sessionData.saleData.passMode != 1 || !isPassProduct)) {
             currentProduct = sdkProduct.isCurrentProduct();
         }
 
@@ -33,7 +33,7 @@ public abstract class CurrentPriceSaleCheck extends SaleChainHandler {
         }
 
         // 时价商品交由processProduct处理，其他商品继续传递
-        if (currentProduct && !RamState.sessionData.isCurrentPriceSet(sdkProduct)) {
+        if (currentProduct && !RamState.sessionData.applyCurrentPrice(sdkProduct)) {
             processProduct(product);
         } else {
             mNext.handleProduct(product);

@@ -11,8 +11,8 @@ public abstract class PassProductOptionHandler extends SaleChainHandler {
         boolean isExchangePoint = RamState.sessionData.isPointExchangeProduct(sdkProduct);
         // During a point exchange the option becomes -1 and stays so until changed elsewhere; the
         // product is always forwarded.
-        if (RamState.sessionData.saleData.usePointEx == 1 && isExchangePoint) {
-            RamState.sessionData.saleData.usePassProductOption = -1;
+        if (RamState.sessionData.saleData.pointMode == 1 && isExchangePoint) {
+            RamState.sessionData.saleData.passMode = -1;
         }
         mNext.handleProduct(product);
     }

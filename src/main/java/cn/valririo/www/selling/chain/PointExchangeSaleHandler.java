@@ -8,7 +8,7 @@ public abstract class PointExchangeSaleHandler extends SaleChainHandler {
     public void handleProduct(Product product) {
         // Diverted only while usePointEx is 0 and sellingMode is not 13; otherwise it moves on.
         if (RamState.sessionData.isPointExchangeProduct(product.getSdkProduct())
-                && RamState.sessionData.saleData.usePointEx == 0 && RamState.sessionData.sellingMode != 13) {
+                && RamState.sessionData.saleData.pointMode == 0 && RamState.sessionData.saleMode != 13) {
             processProduct(product);
         } else {
             mNext.handleProduct(product);

@@ -28,7 +28,7 @@ public abstract class SerialNumberSaleCheck extends SaleChainHandler {
                         // Serial numbers are looked up in state 1, or in state 2 when sellingMode
                         // is 2 and this is not a return.
                         int state = 1;
-                        if (RamState.sessionData.sellingMode == 2 && !RamState.sessionData.returnFlag) {
+                        if (RamState.sessionData.saleMode == 2 && !RamState.sessionData.exchangeMode) {
                             state = 2;
                         }
                         // 多个可选SN时交由processProduct处理
@@ -50,7 +50,7 @@ public abstract class SerialNumberSaleCheck extends SaleChainHandler {
             } else {
                 // With a serial number already set, finding the same one in resultPlus rejects the
                 // product as already added.
-                for (Product resProduct : RamState.sessionData.saleData.resultPlus) {
+                for (Product resProduct : RamState.sessionData.saleData.productList) {
                     if (product.isSnEquals(resProduct)) {
                         ManagerApp.getInstance().showToast(ResourceKeys.product_has_added);
                         return;

@@ -11,7 +11,7 @@ public abstract class StockSaleCheck extends SaleChainHandler {
     @Override
     public void handleProduct(Product product) {
         // Allowing negative stock skips the stock check entirely.
-        if (AppSettings.allowNegativeStock || RamState.sessionData.isStockEnough(product)) {
+        if (AppSettings.allowNegativeStock || RamState.sessionData.checkStock(product)) {
             mNext.handleProduct(product);
         } else {
             // A failed reservation shows a toast; the view refreshes either way and the product is
@@ -19,7 +19,7 @@ public abstract class StockSaleCheck extends SaleChainHandler {
             if (!reserveStock(product)) {
                 ManagerApp.getInstance().showToast(ResourceKeys.stock_not_enough);
             }
-            SellingManager.refresh();
+            RamState.sessionData.recalculateDiscount();
         }
     }
 

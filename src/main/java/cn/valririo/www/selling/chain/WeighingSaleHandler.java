@@ -27,17 +27,17 @@ public class WeighingSaleHandler extends SaleChainHandler {
             // The reading is kept in lastWeightAmount before the reset below clears it; a missing
             // reading saves zero.
             if (AppSettings.keepLastWeight) {
-                if (RamState.sessionData.saleData.scaleWeight != null) {
-                    RamState.sessionData.saleData.lastWeightAmount = RamState.sessionData.saleData.scaleWeight;
+                if (RamState.sessionData.saleData.paidAmount != null) {
+                    RamState.sessionData.saleData.extraCharge = RamState.sessionData.saleData.paidAmount;
                 } else {
-                    RamState.sessionData.saleData.lastWeightAmount = BigDecimal.ZERO;
+                    RamState.sessionData.saleData.extraCharge = BigDecimal.ZERO;
                 }
             }
 
             // Reset after each weighed product so the next product does not reuse this reading.
-            RamState.sessionData.saleData.weightAmount = null;
-            RamState.sessionData.saleData.weightPrice = null;
-            RamState.sessionData.saleData.scaleWeight = null;
+            RamState.sessionData.saleData.totalAmount = null;
+            RamState.sessionData.saleData.receivedAmount = null;
+            RamState.sessionData.saleData.paidAmount = null;
 
             // 有视觉识别相机弹出称重
             if (AppSettings.businessKind == 7 && AiImageSync.isModeCalculateRodsFresh() && product.getSdkProduct().isWeighting() && !product.isScaleWeighing()) {

@@ -298,7 +298,7 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
                                 // instances.
                                 SocketHangOrder hangOrder = ((HangTicket) hangJob).getSdkSocketOrder();
 
-                                SaleState sale = RamState.sessionData.sale;
+                                SaleState sale = RamState.sessionData.saleData;
                                 SdkTicket sdkTicket = new SdkTicket(hangOrder.getUid());
                                 sdkTicket.setDatetime(hangOrder.getDatetime());
                                 SdkCashier sdkCashier = RamState.cashierData.getLoginCashier();

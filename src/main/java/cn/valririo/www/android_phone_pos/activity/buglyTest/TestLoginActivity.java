@@ -11,7 +11,7 @@ import app.data.dao.HandoverDao;
 import app.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
-import app.net.FirstApiSync;
+import cn.valririo.www.http.FirstApiSync;
 import app.util.CryptoUtil;
 import app.util.DateUtil;
 import app.util.DeviceUtil;

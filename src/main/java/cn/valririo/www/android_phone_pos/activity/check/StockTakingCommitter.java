@@ -296,7 +296,7 @@ public abstract class StockTakingCommitter {
      */
     public void postLoadingEvent(String logTag) {
         String msg;
-        if (RamState.sessionData.zeroStockCheck) {
+        if (RamState.sessionData.stockCheckEnabled) {
             msg = ViewUtil.getString2(R.string.checked_zero_finish);
         } else {
             msg = ViewUtil.getString2(R.string.checked_commit);

@@ -139,8 +139,8 @@ public class StockTakingManager {
      */
     public static void loadCategoryCounts(int zeroCheck) {
         // Rebuilds allCategoryOptions, childCategoryOptions and categoryCounts from scratch.
-        RamState.sessionData.refreshCategories();
-        allCategoryOptions = RamState.sessionData.getCategoryOptions(false, false);
+        RamState.sessionData.loadCategory();
+        allCategoryOptions = RamState.sessionData.loadCategoryOptions(false, false);
 
         childCategoryOptions = new HashMap<>(8);
         List<SdkCategoryOption> childOptions;

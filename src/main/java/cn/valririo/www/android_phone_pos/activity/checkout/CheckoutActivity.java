@@ -2926,7 +2926,7 @@ public class CheckoutActivity extends BaseActivity {
 
                                 String bankPayExtra;
                                 // The order detail JSON is attached only for the landiERP flavor.
-                                if (AppSettings.appFlavor.equals("landiERP")) {
+                                if (AppSettings.appName.equals("landiERP")) {
                                     bankPayExtra = buildThirdPayOrderJson(payMethod);
                                     Logger.error("chl", "orderInfo = " + bankPayExtra);
                                 } else {

@@ -203,7 +203,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
     protected boolean onFirstFocus() {
         if (RamState.normalPayMethods.size() > 0) {
             String tag = logTag + "generalGetPayCode";
-            OnlinePayApi.requestCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.payAmount, payMethodNames, null, tag);
+            OnlinePayApi.requestCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payMethodNames, null, tag);
             addRequestTag(tag);
         } else {
             paymentGv.setVisibility(View.INVISIBLE);
@@ -320,7 +320,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
 
         if (requestCode == 27 && resultCode == RESULT_OK) {
             customer = RamState.sessionData.saleData.customer;
-            if (customer.getMoney().compareTo(RamState.sessionData.saleData.payAmount) < 0) {
+            if (customer.getMoney().compareTo(RamState.sessionData.saleData.totalDiscount) < 0) {
                 // 余额不足
                 showToastText(getString(R.string.hys_customer_balance_less) + NumberUtils.formatDefault(customer.getMoney()));
                 customer = null;
@@ -372,7 +372,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
 
                             if (localOrderNo == null) {
                                 String payTag = logTag + "generalGetPayCode";
-                                OnlinePayApi.requestCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.payAmount, payMethodNames, null, payTag);
+                                OnlinePayApi.requestCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payMethodNames, null, payTag);
                                 addRequestTag(payTag);
                             } else {
                                 for (String tag : requestTags) {
@@ -526,7 +526,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
 
                         if (codeRetryCount > 0) {
                             String payTag = logTag + "generalGetPayCode";
-                            OnlinePayApi.requestCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.payAmount, payMethodNames, null, payTag);
+                            OnlinePayApi.requestCustomerPayQrCode(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payMethodNames, null, payTag);
                             addRequestTag(payTag);
                         } else {
                             showToastRes(R.string.get_pay_code_error);
@@ -706,7 +706,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                 showLoadingRes(R.string.waiting_pay);
 
                 String tag = logTag + "generalCodeCheckRequest";
-                OnlinePayApi.postScanClientPay(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.payAmount, pendingPayMethod, keyword, tag, ApiRequest.retryPolicy30s5());
+                OnlinePayApi.postScanClientPay(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, pendingPayMethod, keyword, tag, ApiRequest.retryPolicy30s5());
                 addRequestTag(tag);
             } else {
                 // A known channel without a configured pay method gets a toast; unionpay has its
@@ -982,7 +982,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
         Logger.printChunked("XXXX payment = " + payment.getPayMethod() + ", code = " + payment.getPayMethodCode() + ", amount = " + payment.getAmount());
 
         payments.add(payment);
-        ticket = new CheckoutTicket(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.payAmount, payments);
+        ticket = new CheckoutTicket(RamState.sessionData.externalOrderId, RamState.sessionData.saleData.totalDiscount, payments);
 
         List<Product> products = new ArrayList<>();
         for (Product product : RamState.sessionData.saleData.products) {
@@ -998,7 +998,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
             }
         }
 
-        String markNo = RamState.sessionData.saleData.localMarkNo;
+        String markNo = RamState.sessionData.saleData.salesMode;
         if (!AppSettings.syncUserEnabled) {
             if (AppSettings.receiptQrEnabled) {
                 long orderTakeCode;
@@ -1022,9 +1022,9 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
         Logger.error("chl", "hys showMarkNo >> " + markNo);
         ticket.setMarkNo(markNo);
 
-        ticket.setTaxFee(RamState.sessionData.saleData.feeCalculator.getTaxFee());
-        ticket.setServiceFee(RamState.sessionData.saleData.feeCalculator.getServiceFee());
-        ticket.setRounding(RamState.sessionData.saleData.feeCalculator.getRounding());
+        ticket.setTaxFee(RamState.sessionData.saleData.discountResult.getTaxFee());
+        ticket.setServiceFee(RamState.sessionData.saleData.discountResult.getServiceFee());
+        ticket.setRounding(RamState.sessionData.saleData.discountResult.getRounding());
 
         ticket.checkout();
     }

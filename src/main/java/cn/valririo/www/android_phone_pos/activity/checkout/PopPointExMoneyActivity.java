@@ -147,15 +147,15 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
                     RamState.sessionData.saleData.payPoint = point;
 
                     if (point.compareTo(BigDecimal.ZERO) < 0) {
-                        RamState.sessionData.saleData.usePointEx = 0;
+                        RamState.sessionData.saleData.pointMode = 0;
                         return;
                     }
 
-                    RamState.sessionData.saleData.usePointEx = 1;
+                    RamState.sessionData.saleData.pointMode = 1;
 
                     // The exchanged money is shown when a CaculateEvent arrives, in
                     // onCaculateEvent.
-                    RamState.sessionData.refreshSelling();
+                    RamState.sessionData.recalculateDiscount();
                 } else {
                     suppressWatcher = false;
                 }
@@ -191,7 +191,7 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
 
     @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
-        Logger.debug("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamState.sessionData.saleData.appliedMoneyFromCustomerPoint);
-        exMoneyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.appliedMoneyFromCustomerPoint));
+        Logger.debug("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamState.sessionData.saleData.serviceAmount);
+        exMoneyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.serviceAmount));
     }
 }

@@ -101,7 +101,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                     SdkPromotionComboGroup selectComboGroup = null;
                     // The combo is found by group uid among the current selection's promotion
                     // combo groups. The first match wins.
-                    for (SdkPromotionComboGroup comboGroup : RamState.sessionData.promotionComboGroups) {
+                    for (SdkPromotionComboGroup comboGroup : RamState.sessionData.comboGroups) {
                         if (comboGroup.getUid() == selectComboUid) {
                             selectComboGroup = comboGroup;
                             break;
@@ -136,7 +136,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         // Sell mode 6 has no hang button and labels checkout as hang_add. Otherwise the hang
         // button shows when screenMode is 0 or hanging is allowed; if neither, the checkout button
         // itself is labelled hang.
-        if (RamState.sessionData.sellMode == 6) {
+        if (RamState.sessionData.saleMode == 6) {
             hangTv.setVisibility(View.GONE);
             checkoutTv.setText(R.string.hang_add);
         } else {
@@ -156,11 +156,11 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
      * The quantity badge and the cart's selected state appear only while totalQty is above zero.
      */
     private void refreshTotals() {
-        quickAmountTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.amount));
+        quickAmountTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.totalDiscount));
 
-        quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.totalQty));
-        if (RamState.sessionData.saleData.totalQty.compareTo(BigDecimal.ZERO) > 0) {
-            quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.totalQty));
+        quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.dueAmount));
+        if (RamState.sessionData.saleData.dueAmount.compareTo(BigDecimal.ZERO) > 0) {
+            quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.dueAmount));
             quickQtyTv.setVisibility(View.VISIBLE);
             carRl.setSelected(true);
         } else {
@@ -267,7 +267,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
             }
             case R.id.clear_tv:
                 // Clearing the cart in sell mode 1 needs the cashier's permission
-                if (RamState.sessionData.sellMode == 1 && !RamState.isFunctionEnabled(1533391464052506157L)) {
+                if (RamState.sessionData.saleMode == 1 && !RamState.isFunctionEnabled(1533391464052506157L)) {
                     // The cashier's permission can be granted by another cashier through this
                     // dialog. Cancelling leaves the cart untouched.
                     AuthDialog authDialog = AuthDialog.newInstance(1533391464052506157L);
@@ -315,15 +315,15 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     if (updatedProduct.getQty().compareTo(BigDecimal.ZERO) > 0) {
                         if (groupPosition > -1) {
-                            RamState.sessionData.updateGroupProduct(updatedProduct, groupPosition, position);
+                            RamState.sessionData.setGroupProduct(updatedProduct, groupPosition, position);
                         } else {
-                            RamState.sessionData.updateProduct(updatedProduct, position);
+                            RamState.sessionData.setProductAt(updatedProduct, position);
                         }
                     } else {
                         if (groupPosition > -1) {
-                            RamState.sessionData.removeGroupProduct(groupPosition, position);
+                            RamState.sessionData.deleteGroupProduct(groupPosition, position);
                         } else {
-                            RamState.sessionData.removeProduct(position);
+                            RamState.sessionData.deleteProductAt(position);
                         }
                     }
                 }
@@ -338,8 +338,8 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         String message = getString(R.string.clear_product_warning);
         String leftBtnText = getString(R.string.cancel);
         String rightBtnText = getString(R.string.ok);
-        if (RamState.sessionData.saleData.loginMember != null) {
-            String memberName = RamState.sessionData.saleData.loginMember.getName();
+        if (RamState.sessionData.saleData.customer != null) {
+            String memberName = RamState.sessionData.saleData.customer.getName();
             message = getString(R.string.clear_shopping_car_warning, memberName);
             leftBtnText = getString(R.string.continue_to_consume);
             rightBtnText = getString(R.string.exit_the_member);
@@ -365,7 +365,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
             public void onCancel2() {
                 // Result code 1 is returned only when a member is logged in; otherwise this action
                 // does nothing.
-                if (RamState.sessionData.saleData.loginMember != null) {
+                if (RamState.sessionData.saleData.customer != null) {
                     setResult(1);
                     finish();
                 }
@@ -377,9 +377,9 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
     @Override
     public boolean checkPassProductCustomer() {
-        boolean customerNotSet = RamState.sessionData.isPassProductRequired();
+        boolean customerNotSet = RamState.sessionData.matchPassProducts();
         if (customerNotSet) {
-            if (RamState.sessionData.saleData.loginMember == null) {
+            if (RamState.sessionData.saleData.customer == null) {
                 ConfirmDialog2 confirmDialog2 = ConfirmDialog2.create(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);
                 confirmDialog2.setOkText(getString(R.string.set_now));
                 confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
@@ -391,7 +391,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     @Override
                     public void onQuit() {
-                        if (RamState.sessionData.passProductFlag) {
+                        if (RamState.sessionData.passProductEnabled) {
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -399,7 +399,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
 
                     @Override
                     public void onCancel2() {
-                        if (RamState.sessionData.passProductFlag) {
+                        if (RamState.sessionData.passProductEnabled) {
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -127,7 +127,7 @@ public class QuickProductAdapter extends BaseAdapter {
         @Override
         public void onClick(final View v) {
             // Ignores rapid repeat taps and every tap while selling is locked.
-            if (DeviceUtil.isFastClick() || SellingManager.locked) {
+            if (DeviceUtil.isFastClick() || SellingManager.recalculating) {
                 return;
             }
 
@@ -157,7 +157,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         authDialog.setListener(new AuthDialog.AuthCallback() {
                             @Override
                             public void onAuthorized(SdkCashier authenticator) {
-                                RamState.sessionData.subtractGroup(lastPosition, true);
+                                RamState.sessionData.deleteGroup(lastPosition, true);
 
                                 // Reads the quantity from the local object after the removal, so
                                 // the logged value is the group's quantity as it stood in this
@@ -173,7 +173,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         });
                         authDialog.show((cn.valririo.www.android_phone_pos.base.BaseActivity) activity);
                     } else {
-                        RamState.sessionData.subtractGroup(lastPosition, true);
+                        RamState.sessionData.deleteGroup(lastPosition, true);
 
                         BigDecimal groupQty = groupProduct.getGroupQty();
                         OperateLogs.logRemoveProduct(groupProduct.getGroupName(), groupQty, true);
@@ -221,7 +221,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         deepCopyProducts.add(deepCopyProduct);
                     }
 
-                    RamState.sessionData.addProducts(deepCopyProducts);
+                    RamState.sessionData.addPluProducts(deepCopyProducts);
                 }
             } else {
                 SdkProduct sdkProduct = product.getSdkProduct();
@@ -308,14 +308,14 @@ public class QuickProductAdapter extends BaseAdapter {
         final void updateQty(Integer position, Product p, BigDecimal original, BigDecimal current) {
             if (current.compareTo(BigDecimal.ZERO) > 0) {
                 p.setQty(current);
-                RamState.sessionData.updateProduct(p, position);
+                RamState.sessionData.setProductAt(p, position);
 
                 if (original.compareTo(current) > 0) {
                     BigDecimal subQty = original.subtract(current);
                     OperateLogs.logRemoveProduct(p.getSdkProduct().getName(), subQty, false);
                 }
             } else {
-                RamState.sessionData.removeProduct(position);
+                RamState.sessionData.deleteProductAt(position);
                 OperateLogs.logRemoveProduct(p.getSdkProduct().getName(), original, true);
             }
         }

@@ -98,13 +98,13 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                 public void onOpenSettings(Intent intent) {
                     // The remark is stored on the selling data before either branch runs, so both
                     // the add-to-receipt path and recalculate see it.
-                    RamState.sessionData.saleData.remark = remark;
+                    RamState.sessionData.saleData.remarkText = remark;
 
                     if (AppSettings.deviceMode == 0) {
                         // hangReceipt is set by the mark-number search in onActivityResult. When
                         // it is null, nothing is added and a failure message is shown instead.
-                        if (RamState.sessionData.hangReceipt != null) {
-                            CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData, true);
+                        if (RamState.sessionData.currentHangReceipt != null) {
+                            CheckoutCalculator.addToHangReceipt(RamState.sessionData.currentHangReceipt, RamState.sessionData.saleData, true);
 
                             printHangReceipt();
                             onHangCompleted();
@@ -158,7 +158,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
     protected void printHangReceipt() {
         // This base version only records the change through OperateLogs with code 3 for the
         // current hangReceipt.
-        OperateLogs.logHangChange(3, RamState.sessionData.hangReceipt, null, null, null, null, null);
+        OperateLogs.logHangChange(3, RamState.sessionData.currentHangReceipt, null, null, null, null, null);
     }
 
     /**
@@ -297,16 +297,16 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
         // Only modes 0 and 1 open anything. In mode 0 with table areas, a null hangReceipt opens
         // nothing.
         if (AppSettings.deviceMode == 0) {
-            if (RamState.sessionData.orderType == 6) {
+            if (RamState.sessionData.saleMode == 6) {
                 if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
-                    if (RamState.sessionData.hangReceipt != null) {
+                    if (RamState.sessionData.currentHangReceipt != null) {
                         //有区域、台位
-                        boolean isFakeOrder = (RamState.sessionData.hangReceipt.getFlag().intValue() == 5);
-                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
+                        boolean isFakeOrder = (RamState.sessionData.currentHangReceipt.getFlag().intValue() == 5);
+                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.currentHangReceipt.getSdkRestaurantTables(), isFakeOrder);
                     }
                 } else {
                     //无区域、台位，输入单号
-                    HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
+                    HangReceipt hangReceipt = RamState.sessionData.currentHangReceipt;
                     ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
                 }
             } else {
@@ -316,30 +316,30 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
             // Outside self-order mode, orderType 1 opens the remark screen. In self-order mode it
             // goes straight to checkout. Order types other than 1 and 6 open nothing in mode 1.
             if (!AppSettings.isSelfOrderMode) {
-                if (RamState.sessionData.orderType == 1) {
+                if (RamState.sessionData.saleMode == 1) {
                     //填写备注
                     ActivityNavigator.openRemark(this, remark);
-                } else if (RamState.sessionData.orderType == 6) {
+                } else if (RamState.sessionData.saleMode == 6) {
                     if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
                         //有区域、台位
-                        boolean isFakeOrder = (RamState.sessionData.hangReceipt.getFlag().intValue() == 5);
-                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
+                        boolean isFakeOrder = (RamState.sessionData.currentHangReceipt.getFlag().intValue() == 5);
+                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.currentHangReceipt.getSdkRestaurantTables(), isFakeOrder);
                     } else {
                         //无区域、台位，输入单号
-                        HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
+                        HangReceipt hangReceipt = RamState.sessionData.currentHangReceipt;
                         ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
                     }
                 }
             } else {
-                if (RamState.sessionData.orderType == 1) {
+                if (RamState.sessionData.saleMode == 1) {
                     //结算
                     ActivityNavigator.openCheckout(this);
-                } else if (RamState.sessionData.orderType == 6) {
+                } else if (RamState.sessionData.saleMode == 6) {
                     if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
-                        boolean isFakeOrder = (RamState.sessionData.hangReceipt.getFlag().intValue() == 5);
-                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.hangReceipt.getSdkRestaurantTables(), isFakeOrder);
+                        boolean isFakeOrder = (RamState.sessionData.currentHangReceipt.getFlag().intValue() == 5);
+                        ActivityNavigator.openRestaurantTables(this, RamState.sessionData.currentHangReceipt.getSdkRestaurantTables(), isFakeOrder);
                     } else {
-                        HangReceipt hangReceipt = RamState.sessionData.hangReceipt;
+                        HangReceipt hangReceipt = RamState.sessionData.currentHangReceipt;
                         ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
                     }
                 }
@@ -352,7 +352,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
      */
     protected void openHangIfNotEmpty() {
         // When resultPlus has no items, the empty-cart message is shown and no screen opens.
-        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
+        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
             showShortMessage(R.string.car_empty);
             return;
         }
@@ -383,8 +383,8 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // The remark and guider are written before the network check, so they stay on the
                 // selling data even if the add is abandoned.
-                RamState.sessionData.saleData.remark = data.getStringExtra("remark");
-                RamState.sessionData.saleData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
+                RamState.sessionData.saleData.remarkText = data.getStringExtra("remark");
+                RamState.sessionData.saleData.guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 boolean isPrintHangReceipt = data.getBooleanExtra("print", true);
                 // In mode 1 the empty-cart check is skipped. The add is sent and the append
                 // loading dialog stays open until an event for its tag arrives.
@@ -393,15 +393,15 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                         DialogHelper.newInstance().show(this);
                         return;
                     }
-                    CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData);
+                    CheckoutCalculator.addToHangReceipt(RamState.sessionData.currentHangReceipt, RamState.sessionData.saleData);
                     showHangAddLoading();
                 } else {
-                    if (RamState.sessionData.saleData.resultPlus.size() == 0) {
+                    if (RamState.sessionData.saleData.productList.size() == 0) {
                         showShortMessage(R.string.no_hang_add_product);
                         return;
                     }
 
-                    CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData, isPrintHangReceipt);
+                    CheckoutCalculator.addToHangReceipt(RamState.sessionData.currentHangReceipt, RamState.sessionData.saleData, isPrintHangReceipt);
 
                     showShortMessage(R.string.host_add_to_success);
                     printHangReceipt();
@@ -412,13 +412,13 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String markNo = data.getStringExtra("markNo");
                 RamState.sessionData.markNo = markNo;
-                RamState.sessionData.saleData.remark = data.getStringExtra("remark");
-                RamState.sessionData.saleData.sdkGuider = (SdkGuider) data.getSerializableExtra("sdkGuider");
+                RamState.sessionData.saleData.remarkText = data.getStringExtra("remark");
+                RamState.sessionData.saleData.guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
                 boolean isPrintHangReceipt = data.getBooleanExtra("print", true);
 
                 // For orderType 6, items are appended to the table order and the method returns.
                 // The mark-number search below only runs for other order types.
-                if (RamState.sessionData.orderType == 6) {
+                if (RamState.sessionData.saleMode == 6) {
                     //有区域、台位的情况
                     if (AppSettings.deviceMode == 1) {
                         if (!NetworkUtil.isNetworkAvailable()) {
@@ -429,12 +429,12 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                         CheckoutCalculator.addToHangMarkNo(RamState.sessionData.saleData, markNo);
                         showHangAddLoading();
                     } else {
-                        if (RamState.sessionData.saleData.resultPlus.size() == 0) {
+                        if (RamState.sessionData.saleData.productList.size() == 0) {
                             showShortMessage(R.string.no_hang_add_product);
                             return;
                         }
 
-                        CheckoutCalculator.addToHangReceipt(RamState.sessionData.hangReceipt, RamState.sessionData.saleData, isPrintHangReceipt);
+                        CheckoutCalculator.addToHangReceipt(RamState.sessionData.currentHangReceipt, RamState.sessionData.saleData, isPrintHangReceipt);
 
                         showShortMessage(R.string.host_add_to_success);
                         printHangReceipt();
@@ -451,7 +451,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                     for (HangReceipt hangReceipt : RamState.hangReceipts) {
                         if (hangReceipt.getMarkNO().equalsIgnoreCase(markNo)) {
                             hasMarkNo = true;
-                            RamState.sessionData.hangReceipt = hangReceipt;
+                            RamState.sessionData.currentHangReceipt = hangReceipt;
                             break;
                         }
                     }
@@ -486,13 +486,13 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
         }
 
         //不能重新设置通过商品使用选项
-        if (RamState.sessionData.saleData.usePassProductOption != 0) {
+        if (RamState.sessionData.saleData.passMode != 0) {
             return;
         }
 
         boolean hasPassProduct = false;
         // The dialog appears only if at least one cart product carries a pass product cost.
-        for (Product product : RamState.sessionData.saleData.resultPlus) {
+        for (Product product : RamState.sessionData.saleData.productList) {
             if (product.getSdkCustomerPassProductCost() != null) {
                 hasPassProduct = true;
                 break;
@@ -504,20 +504,20 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
             dialog.setListener(new BaseDialogFragment.ActionListener() {
                 @Override
                 public void onOpenSettings(Intent intent) {
-                    RamState.sessionData.saleData.usePassProductOption = 1;
+                    RamState.sessionData.saleData.passMode = 1;
                 }
 
                 @Override
                 public void onCancel2() {
                     // Both declining and dismissing store -1 and reset pass product use, so the
                     // two paths end in the same state.
-                    RamState.sessionData.saleData.usePassProductOption = -1;
+                    RamState.sessionData.saleData.passMode = -1;
                     RamState.sessionData.resetPassProductOption();
                 }
 
                 @Override
                 public void onQuit() {
-                    RamState.sessionData.saleData.usePassProductOption = -1;
+                    RamState.sessionData.saleData.passMode = -1;
                     RamState.sessionData.resetPassProductOption();
                 }
             });
@@ -531,10 +531,10 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
     public boolean checkPassProductCustomer() {
         // This returns true only when a pass product is present and no member is logged in, which
         // is exactly when the prompt is shown.
-        boolean needsSetCustomer = RamState.sessionData.hasPassProduct();
+        boolean needsSetCustomer = RamState.sessionData.matchPassProducts();
 
         if (needsSetCustomer) {
-            if (RamState.sessionData.saleData.loginMember == null) {
+            if (RamState.sessionData.saleData.customer == null) {
                 ConfirmDialog2 dialog = ConfirmDialog2.newInstance(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);
                 dialog.setConfirmText(getString(R.string.set_now));
                 dialog.setListener(new BaseDialogFragment.ActionListener() {
@@ -584,7 +584,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
      */
     protected KaiTaiAndAddPendingOrderRequest buildPendingOrderRequest(boolean isPrint) {
         // Only the first selected table is read, so the table list must hold at least one entry.
-        TableStatus tableStatus = RamState.sessionData.saleData.sdkRestaurantTables.get(0).getTableStatus();
+        TableStatus tableStatus = RamState.sessionData.saleData.restaurantTables.get(0).getTableStatus();
         // When the table's pending order already has payments, a dialog is shown and null is
         // returned. Callers must handle null.
         if (tableStatus != null && tableStatus.getPendingOrderUid() > 0

@@ -69,7 +69,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                         return;
                     }
 
-                    if (!RamState.sessionData.isStockEnough(sdkProduct, step)) {
+                    if (!RamState.sessionData.hasEnoughStock(sdkProduct, step)) {
                         ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
                         return;
                     }
@@ -80,13 +80,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 // A quantity that has dropped to zero removes the line instead of storing 0.
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     mainProduct.setQty(qty);
-                    RamState.sessionData.updateProduct(mainProduct, position);
+                    RamState.sessionData.setProductAt(mainProduct, position);
                 } else {
-                    RamState.sessionData.removeProduct(position);
+                    RamState.sessionData.deleteProductAt(position);
                 }
             } else {
                 if (type == -1) {
-                    RamState.sessionData.removeGroupProduct(position, true);
+                    RamState.sessionData.deleteGroup(position, true);
                 } else if (type == 1) {
                     List<Product> groupProducts = groupProduct.getGroupProducts();
                     List<Product> addProducts = new ArrayList<>(groupProducts.size());
@@ -94,7 +94,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                     for (Product groupPr : groupProducts) {
                         // Stock is checked member by member. The first shortage returns before
                         // addProducts runs, so a group is added whole or not at all.
-                        if (!RamState.sessionData.isStockEnough(groupPr.getSdkProduct(), groupPr.getQty())) {
+                        if (!RamState.sessionData.hasEnoughStock(groupPr.getSdkProduct(), groupPr.getQty())) {
                             ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
                             return;
                         }
@@ -123,7 +123,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                         newPr.setGroupBatchUId(group_batch_uid);
                         addProducts.add(newPr);
                     }
-                    RamState.sessionData.addProducts(addProducts);
+                    RamState.sessionData.addPluProducts(addProducts);
                 }
             }
         }
@@ -133,7 +133,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
         // The adapter reads the session list directly, so changes made through sessionData show
         // after notifyDataSetChanged.
-        productList = RamState.sessionData.productSets;
+        productList = RamState.sessionData.groupProducts;
     }
 
     @Override

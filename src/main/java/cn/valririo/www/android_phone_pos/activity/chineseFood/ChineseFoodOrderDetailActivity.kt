@@ -843,7 +843,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val tables = ArrayList<SdkRestaurantTable>(1)
         tables.add(mTable)
         RamState.sessionData.saleData.restaurantTables = tables
-        RamState.sessionData.saleData.peopleCount = mPendingOrder!!.peopleCount
+        RamState.sessionData.saleData.type = mPendingOrder!!.peopleCount
         RamState.sessionData.saleData.guider = ManagerPendingOrder.parseGuiders(mPendingOrder!!.guiders)
         RamState.sessionData.saleData.remarkText = mPendingOrder!!.remark
         mCustomer?.also {
@@ -870,7 +870,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         RamState.sessionData.saleData.discountResult = discountCalculateSession
         // productList and salingPlus are set to the same list object.
         RamState.sessionData.saleData.productList = promotionResult.products
-        RamState.sessionData.saleData.salingPlus = promotionResult.products
+        RamState.sessionData.saleData.products = promotionResult.products
         RamState.sessionData.saleData.totalDiscount = promotionResult.amount
         RamState.sessionData.saleData.restaurantTables = arrayListOf(mTable)
         RamState.sessionData.saleData.remarkText = mPendingOrder!!.remark
@@ -879,7 +879,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     private fun clearSellingData() {
         RamState.sessionData.saleData.discountResult = null
         RamState.sessionData.saleData.productList.clear()
-        RamState.sessionData.saleData.salingPlus.clear()
+        RamState.sessionData.saleData.products.clear()
         RamState.sessionData.saleData.totalDiscount = BigDecimal.ZERO
         RamState.sessionData.saleData.restaurantTables = null
         RamState.sessionData.saleData.remarkText = null

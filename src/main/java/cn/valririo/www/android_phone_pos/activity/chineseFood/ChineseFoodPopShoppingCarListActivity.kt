@@ -45,7 +45,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
         var content = getString(R.string.clear_product_warning)
         var cancelContent = getString(R.string.cancel)
         var okContent = getString(R.string.ok)
-        val loginMember = RamState.sessionData.saleData.loginMember
+        val loginMember = RamState.sessionData.saleData.customer
 
         if (loginMember != null) {
             content = getString(R.string.clear_shopping_car_warning, loginMember.name)
@@ -61,7 +61,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
             // Without a member, cancel only closes the dialog. With a member, the cancel button
             // reads "continue to consume", and this page closes with result 1.
             override fun onCancelled() {
-                if (RamState.sessionData.saleData.loginMember != null) {
+                if (RamState.sessionData.saleData.customer != null) {
                     setResult(1)
                     finish()
                 }
@@ -140,7 +140,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
                             return@setOnItemClickListener
                         }
                         Logger.printChunked("comboGroup = $comboGroup")
-                        RamState.sessionData.saleData.comboList = comboProductList
+                        RamState.sessionData.saleData.selectedComboProducts = comboProductList
                         ActivityNavigator.openComboSelect(
                             activeInstance,
                             comboGroup.comboName,
@@ -164,9 +164,9 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
 
         // The count badge shows and the cart area is enabled only while the total quantity is
         // above zero.
-        if (RamState.sessionData.saleData.totalQty > BigDecimal.ZERO) {
+        if (RamState.sessionData.saleData.dueAmount > BigDecimal.ZERO) {
             total_cnt_tv.visibility = View.VISIBLE
-            total_cnt_tv.text = NumberUtils.formatDefault(RamState.sessionData.saleData.totalQty)
+            total_cnt_tv.text = NumberUtils.formatDefault(RamState.sessionData.saleData.dueAmount)
             cart_ll.isEnabled = true
         } else {
             total_cnt_tv.visibility = View.GONE
@@ -190,15 +190,15 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
             val groupIndex = data.getIntExtra("groupPosition", -1)
             if (product.qty > BigDecimal.ZERO) {
                 if (groupIndex > -1) {
-                    RamState.sessionData.updateComboProduct(product, groupIndex, position)
+                    RamState.sessionData.setGroupProduct(product, groupIndex, position)
                 } else {
-                    RamState.sessionData.updateProduct(product, position)
+                    RamState.sessionData.setProductAt(product, position)
                 }
             } else {
                 if (groupIndex > -1) {
-                    RamState.sessionData.removeComboProduct(groupIndex, position)
+                    RamState.sessionData.deleteGroupProduct(groupIndex, position)
                 } else {
-                    RamState.sessionData.removeProduct(position)
+                    RamState.sessionData.deleteProductAt(position)
                 }
             }
         }

@@ -162,7 +162,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // The chosen customer comes back through the shared sellingData.loginMember,
                     // not through the result intent; a null member empties the field.
-                    var customer = RamState.sessionData.saleData.loginMember
+                    var customer = RamState.sessionData.saleData.customer
                     if (customer != null) {
                         var customerName = StringBuilder(customer.name)
                         if (customer.tel != null) {
@@ -288,18 +288,18 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         // The customer is held in the shared selling data rather than in this screen, so it is
         // cleared here to keep it out of the next sale.
-        RamState.sessionData.saleData.loginMember = null
+        RamState.sessionData.saleData.customer = null
         super.onDestroy()
     }
 
     private fun openCustomerDetail() {
         // Without a member the customer search opens; otherwise the detail screen opens for the
         // current member.
-        if (RamState.sessionData.saleData.loginMember == null) {
+        if (RamState.sessionData.saleData.customer == null) {
             ActivityNavigator.openCustomerSearch(this)
         } else {
             var intent = Intent(this, CustomerDetailActivityNew::class.java)
-            intent.putExtra("sdkCustomer", RamState.sessionData.saleData.loginMember)
+            intent.putExtra("sdkCustomer", RamState.sessionData.saleData.customer)
             ActivityNavigator.startIntentRequest28(this, intent)
         }
     }
@@ -443,7 +443,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                     var customerTv = findViewById<TextView>(R.id.customer_tv)
                     customerTv.text = customerName.toString()
 
-                    RamState.sessionData.saleData.loginMember = customer
+                    RamState.sessionData.saleData.customer = customer
                 }
             }
         }

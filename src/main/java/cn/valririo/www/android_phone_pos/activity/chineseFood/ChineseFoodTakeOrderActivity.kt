@@ -144,7 +144,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         refreshCustomer(false)
 
         // 判断是否是修改备餐单模式
-        isOrderModify = RamState.sessionData.saleData.selectedProducts.isNotEmpty()
+        isOrderModify = RamState.sessionData.saleData.products.isNotEmpty()
     }
 
     private fun initViews() {
@@ -158,7 +158,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         cart_iv.setOnClickListener(this)
         delay_production_tv.setOnClickListener(this)
 
-        RamState.sessionData.refreshCategoryOptions()
+        RamState.sessionData.loadCategory()
 
         categoryAdapter = CategoryAdapter2(this, RamState.categoryOptions)
         ctg_ls.adapter = categoryAdapter
@@ -201,7 +201,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         comboItemListener = object : ComboItemListener {
             override fun onSubtract(position: Int) {
                 // 减套装内的子商品
-                val sdkPromotionCombo = RamState.sessionData.showComboGroups[position]
+                val sdkPromotionCombo = RamState.sessionData.comboGroups[position]
                 val count = RamState.sessionData.groupProducts.size
                 for (i in 0 until count) {
                     val product = RamState.sessionData.groupProducts[i]
@@ -209,7 +209,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                     // The break is needed because removal shifts later indices and the loop bound
                     // was read before the loop.
                     if (product.mainProduct == null && product.groupUid != null && product.groupUid == sdkPromotionCombo.sdkPromotionRule.uid) {
-                        RamState.sessionData.removeGroupProduct(i, true)
+                        RamState.sessionData.deleteGroup(i, true)
                         break
                     }
                 }
@@ -218,7 +218,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             override fun onAdd(position: Int, productIv: ImageView?, detailIv: ImageView) {
                 // Combo taps act only while the first category option (compared by identity) is
                 // showing and at least one combo exists.
-                if (RamState.sessionData.showComboGroups.isNotEmpty() && categoryOption === RamState.categoryOptions[0]) {
+                if (RamState.sessionData.comboGroups.isNotEmpty() && categoryOption === RamState.categoryOptions[0]) {
                     this@ChineseFoodTakeOrderActivity.onComboItemClick(position)
                 }
             }
@@ -253,7 +253,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                     return
                 }
 
-                RamState.sessionData.reduceProduct(ProductDao.getInstance().getEnabledProductByUid(uid))
+                RamState.sessionData.subtractProduct(ProductDao.getInstance().getEnabledProductByUid(uid))
             }
 
             override fun onCountClick(uid: Long) {
@@ -301,12 +301,12 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                     // detail page starts from the cart line's quantity. Request 9 uses this
                     // position on return.
                     var position = -1
-                    val selectedCount = RamState.sessionData.saleData.selectedProducts.size
+                    val selectedCount = RamState.sessionData.saleData.products.size
                     for (i in 0 until selectedCount) {
-                        val sp = RamState.sessionData.saleData.selectedProducts[i]
+                        val sp = RamState.sessionData.saleData.products[i]
                         if (sp.sdkProduct.uid == uid) {
                             position = i
-                            selectedProduct.qty = RamState.sessionData.saleData.selectedProducts[i].qty
+                            selectedProduct.qty = RamState.sessionData.saleData.products[i].qty
                             break
                         }
                     }
@@ -335,11 +335,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
     private fun onComboItemClick(position: Int) {
         Logger.debug("comboItemClickListener position = $position")
-        if (RamState.sessionData.showComboGroups.size > 0) {
+        if (RamState.sessionData.comboGroups.size > 0) {
             if (RamState.sessionData.isComboLimited()) {
                 return
             }
-            val promotionCombo = RamState.sessionData.showComboGroups[position]
+            val promotionCombo = RamState.sessionData.comboGroups[position]
             val combos = ComboGroupTable.getInstance().query("promotionComboGroupUid=?", arrayOf("${promotionCombo.uid}"))
             Logger.debug("combos.size = ${combos.size}")
             if (combos.size == 0) {
@@ -356,7 +356,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             return
         }
 
-        val product = RamState.sessionData.findSellingProduct(uid)
+        val product = RamState.sessionData.findProduct(uid)
         if (product == null) {
             showToast(R.string.product_has_changed)
         } else {
@@ -369,7 +369,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
 
             val selectedProducts = ArrayList<Product>(4)
-            for (sp in RamState.sessionData.saleData.selectedProducts) {
+            for (sp in RamState.sessionData.saleData.products) {
                 // Uses contains, not startsWith, so every cart line whose barcode contains the
                 // prefix counts, plus the line holding this exact product.
                 if (sp.sdkProduct.barcode.contains(barcode) || product == sp.sdkProduct) {
@@ -378,7 +378,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
 
             if (selectedProducts.size == 1) {
-                RamState.sessionData.reduceProduct(selectedProducts[0].sdkProduct)
+                RamState.sessionData.subtractProduct(selectedProducts[0].sdkProduct)
             } else if (selectedProducts.size > 1) {
                 RamState.sessionData.saleData.pendingProducts = selectedProducts
                 ActivityNavigator.startPopSelectedProduct(activity, barcode)
@@ -391,7 +391,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         // directly go through CaseProductProcessor, and a false result means stock is short.
         val price = RamState.getQuantityStep(product)
         val selectedProduct = Product(product, price)
-        if (RamState.sessionData.canAddDirectly(selectedProduct)) {
+        if (RamState.sessionData.isSimpleProduct(selectedProduct)) {
             saleProductProcessor.saleProduct(selectedProduct)
         } else {
             // ClickGuard's timer is reset before the case flow starts.
@@ -536,7 +536,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         categoryOption = RamState.categoryOptions[position]
         // Uid -998 swaps in the combo adapter and leaves mCursor untouched.
         if (RamState.categoryOptions[position].sdkCategory.uid == -998L) {
-            comboAdapter = ComboAdapter(this, RamState.sessionData.showComboGroups, comboItemListener)
+            comboAdapter = ComboAdapter(this, RamState.sessionData.comboGroups, comboItemListener)
             product_ls?.adapter = comboAdapter
         } else {
             clearProductList()
@@ -583,7 +583,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 checkAndSubmitOrder()
             }
             R.id.cart_iv -> {
-                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
+                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
                     ActivityNavigator.startShoppingCar(this)
                 } else {
                     showToast(R.string.car_empty)
@@ -591,9 +591,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
             R.id.delay_production_tv -> {
                 // 打开延迟上单界面
-                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
+                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
                     values.clear()
-                    for (product in RamState.sessionData.saleData.resultPlus) {
+                    for (product in RamState.sessionData.saleData.productList) {
                         // batchAddUid is force-unwrapped, so every line in resultPlus must have
                         // one or this throws.
                         values.add(SelectValue(product.sdkProduct.name, product.batchAddUid!!))
@@ -611,11 +611,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
      */
     private fun checkAndSubmitOrder() {
         // Submitting requires a table list. Only the first table is checked and used.
-        if (RamState.sessionData.saleData.sdkRestaurantTables == null) {
+        if (RamState.sessionData.saleData.restaurantTables == null) {
             return
         }
 
-        val table = RamState.sessionData.saleData.sdkRestaurantTables[0]
+        val table = RamState.sessionData.saleData.restaurantTables[0]
 
         // 检查是否有其他分机在该桌台下单
         if (table.tableStatus != null && table.tableStatus.pendingOrderUid > 0) {
@@ -641,13 +641,13 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         }
 
         // 检查是否有商品
-        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.resultPlus)) {
+        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
             showToast(R.string.car_empty)
             return
         }
 
         // 检查桌台信息
-        if (RamState.sessionData.saleData.sdkRestaurantTables == null) {
+        if (RamState.sessionData.saleData.restaurantTables == null) {
             showShortMessage("找不到桌台")
             return
         }
@@ -658,11 +658,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     }
 
     private fun openCustomerDetail() {
-        if (RamState.sessionData.saleData.loginMember == null) {
+        if (RamState.sessionData.saleData.customer == null) {
             ActivityNavigator.startCustomerSearch(this)
         } else {
             val intent = Intent(this, CustomerDetailActivityNew::class.java)
-            intent.putExtra("sdkCustomer", RamState.sessionData.saleData.loginMember as Serializable)
+            intent.putExtra("sdkCustomer", RamState.sessionData.saleData.customer as Serializable)
             ActivityNavigator.startCustomerDetail(this, intent)
         }
     }
@@ -674,7 +674,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK) {
                 val selectedProduct = data!!.getSerializableExtra("product") as Product
-                RamState.sessionData.applyProduct(selectedProduct)
+                RamState.sessionData.addProduct(selectedProduct)
             }
         } else if (requestCode == 170) {
             if (resultCode == Activity.RESULT_OK) {
@@ -685,7 +685,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                     // would lose the selection.
                     val selectedProduct = RamState.sessionData.saleData.pendingProducts[position]
                     RamState.sessionData.saleData.pendingProducts.clear()
-                    RamState.sessionData.reduceSellingProduct(selectedProduct)
+                    RamState.sessionData.removeProductFromSelling(selectedProduct)
                 }
             }
         } else if (requestCode == 9) {
@@ -697,9 +697,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 // zero or less deletes it.
                 if (position != -1) {
                     var existPos = -1
-                    val selectedCount = RamState.sessionData.saleData.selectedProducts.size
+                    val selectedCount = RamState.sessionData.saleData.products.size
                     for (i in 0 until selectedCount) {
-                        if (RamState.sessionData.saleData.selectedProducts[i].isAllSameProduct(selectedProduct)) {
+                        if (RamState.sessionData.saleData.products[i].isAllSameProduct(selectedProduct)) {
                             existPos = i
                             break
                         }
@@ -709,7 +709,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                         saleProductProcessor.saleProduct(selectedProduct)
                     } else {
                         if (selectedProduct.qty.compareTo(BigDecimal.ZERO) > 0) {
-                            RamState.sessionData.updateProductAt(selectedProduct, existPos)
+                            RamState.sessionData.setProductAt(selectedProduct, existPos)
                         } else {
                             RamState.sessionData.deleteProductAt(existPos)
                         }
@@ -778,7 +778,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
             // Cart lines are matched to the picked values by batchAddUid. Picked lines get flag 5,
             // and all other lines are reset to 0, so deselecting undoes the flag.
-            for (product in RamState.sessionData.saleData.resultPlus) {
+            for (product in RamState.sessionData.saleData.productList) {
                 val selectValue = delaySelectedValues.firstOrNull { it.uid == product.batchAddUid }
                 if (selectValue == null) {
                     product.flag = 0
@@ -857,13 +857,13 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         // onCreate passes false, so the first load does not recalculate. A changed customer passes
         // true.
         if (ignoreUnitsLimit) {
-            RamState.sessionData.calculate()
+            RamState.sessionData.recalculateDiscount()
         }
     }
 
     private fun refreshCartIfEmpty() {
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.selectedProducts)) {
-            RamState.sessionData.calculate()
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.products)) {
+            RamState.sessionData.recalculateDiscount()
         }
     }
 
@@ -871,27 +871,27 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     // true. Confirming sets 1 and cancelling or quitting sets -1. The recursive call then returns
     // false at once because usePointEx is no longer 0.
     fun checkPointExProducts(): Boolean {
-        for (product in RamState.sessionData.saleData.selectedProducts) {
+        for (product in RamState.sessionData.saleData.products) {
             val sdkProduct = product.sdkProduct
-            if (RamState.sessionData.saleData.usePointEx == 0) {
-                if (RamState.sessionData.isPointExProduct(sdkProduct)) {
+            if (RamState.sessionData.saleData.pointMode == 0) {
+                if (RamState.sessionData.isPointExchangeProduct(sdkProduct)) {
                     val ecd = ConfirmDialog2.newInstanceWithTitle(R.string.warning, R.string.confirm_use_ex_product)
                     ecd.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {
-                            RamState.sessionData.saleData.usePointEx = 1
-                            RamState.sessionData.calculate()
+                            RamState.sessionData.saleData.pointMode = 1
+                            RamState.sessionData.recalculateDiscount()
                             checkPointExProducts()
                         }
 
                         override fun onCancel2() {
-                            RamState.sessionData.saleData.usePointEx = -1
-                            RamState.sessionData.calculate()
+                            RamState.sessionData.saleData.pointMode = -1
+                            RamState.sessionData.recalculateDiscount()
                             checkPointExProducts()
                         }
 
                         override fun onQuit() {
-                            RamState.sessionData.saleData.usePointEx = -1
-                            RamState.sessionData.calculate()
+                            RamState.sessionData.saleData.pointMode = -1
+                            RamState.sessionData.recalculateDiscount()
                             checkPointExProducts()
                         }
                     })
@@ -911,12 +911,12 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         if (resultPlus != null) {
             // Both lists are refilled from the same result, so selectedProducts and resultPlus end
             // up holding the same Product objects.
-            RamState.sessionData.saleData.selectedProducts.clear()
-            RamState.sessionData.saleData.selectedProducts.addAll(resultPlus)
-            RamState.sessionData.saleData.resultPlus.clear()
-            RamState.sessionData.saleData.resultPlus.addAll(resultPlus)
+            RamState.sessionData.saleData.products.clear()
+            RamState.sessionData.saleData.products.addAll(resultPlus)
+            RamState.sessionData.saleData.productList.clear()
+            RamState.sessionData.saleData.productList.addAll(resultPlus)
 
-            val str = AppConstants.currencySymbol + " " + NumberUtils.format(RamState.sessionData.saleData.amount)
+            val str = AppConstants.currencySymbol + " " + NumberUtils.format(RamState.sessionData.saleData.totalDiscount)
             total_amount_tv.text = str
 
             // The cart row becomes tappable, and the coupon amount visible, only while
@@ -944,7 +944,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         showPassProductUseDialog()
         // After recalculation, a pending hang checkout continues to the cart page, but only when
         // this page is active and checkPassProductCustomer returns false.
-        if (isActive && RamState.sessionData.hangCheckout) {
+        if (isActive && RamState.sessionData.isHangReceipt) {
             dismissLoading()
             if (!checkPassProductCustomer()) {
                 val intent = Intent(this, ShoppingCarActivity::class.java)
@@ -954,9 +954,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         }
 
         // The sale-mode lock for mode 1 is released once the cart is empty.
-        if (RamState.sessionData.saleMode == 1 && RamState.sessionData.saleModeLocked) {
-            if (ListUtils.isEmpty(RamState.sessionData.saleData.selectedProducts)) {
-                RamState.sessionData.saleModeLocked = false
+        if (RamState.sessionData.saleMode == 1 && RamState.sessionData.sellingLocked) {
+            if (ListUtils.isEmpty(RamState.sessionData.saleData.products)) {
+                RamState.sessionData.sellingLocked = false
             }
         }
     }
@@ -1019,7 +1019,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             return
         }
 
-        val table = RamState.sessionData.saleData.sdkRestaurantTables[0]
+        val table = RamState.sessionData.saleData.restaurantTables[0]
 
         // The status from the create-table model, when present, is copied onto the first table
         // before that table is returned as "argu_table".

@@ -109,7 +109,7 @@ public class CaseStockHelper {
             return false;
         }
 
-        if (RamState.sessionData.mode != 1) {
+        if (RamState.sessionData.saleMode != 1) {
             return false;
         }
 
@@ -246,7 +246,7 @@ public class CaseStockHelper {
      */
     private BigDecimal getSelectedBefore(Product selected) {
         BigDecimal selectedBefore = BigDecimal.ZERO;
-        for (Product product : RamState.sessionData.cart.items) {
+        for (Product product : RamState.sessionData.saleData.products) {
             if (product.getSdkProduct().equals(selected.getSdkProduct())) {
                 selectedBefore = selectedBefore.add(product.getQty());
             }
@@ -280,7 +280,7 @@ public class CaseStockHelper {
             long uid = response.getProductUid();
             BigDecimal stock = response.getStock();
 
-            for (Product product1 : RamState.sessionData.cart.products) {
+            for (Product product1 : RamState.sessionData.saleData.products) {
                 if (uid == product1.getSdkProduct().getUid()) {
                     product1.getSdkProduct().setStock(stock);
                 }

@@ -64,6 +64,7 @@ public class LoadingDialog extends BaseDialogFragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private View.OnClickListener funClickListener;
     private boolean finished;
+    private boolean busJoined;
 
     private TextView msgTv;
     private ProgressBar progressBar;
@@ -229,7 +230,11 @@ public class LoadingDialog extends BaseDialogFragment {
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        registerBus();
+        if (!busJoined) {
+            // once per dialog: the base class leaves the bus when the dialog is dismissed
+            registerBus();
+            busJoined = true;
+        }
 
         int type = type();
         if (type == TYPE_ONLINE_CANCEL || type == TYPE_ONLINE_PAY) {

@@ -55,19 +55,19 @@ public class ProductActionChain {
             warningDialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onOpened() {
-                    RamState.sessionData.sellingData.useExProductState = -1;
+                    RamState.sessionData.saleData.passMode = -1;
                     ProductActionChain.this.confirmExProductHandler.process(product);
                 }
 
                 @Override
                 public void onResult(Intent data) {
-                    RamState.sessionData.sellingData.useExProductState = 1;
+                    RamState.sessionData.saleData.passMode = 1;
                     ProductActionChain.this.confirmExProductHandler.process(product);
                 }
 
                 @Override
                 public void onCancelled() {
-                    RamState.sessionData.sellingData.useExProductState = -1;
+                    RamState.sessionData.saleData.passMode = -1;
                     ProductActionChain.this.confirmExProductHandler.process(product);
                 }
             });

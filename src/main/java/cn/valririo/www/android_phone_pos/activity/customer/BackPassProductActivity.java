@@ -12,7 +12,7 @@ import app.checkout.promotion.PromotionRule;
 import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.customer.CustomerHelper;
-import app.pos.core.dao.PassProductDao;
+import app.data.dao.PassProductDao;
 import app.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;

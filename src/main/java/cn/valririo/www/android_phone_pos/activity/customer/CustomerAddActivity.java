@@ -964,7 +964,7 @@ public class CustomerAddActivity extends BaseActivity {
 
                     //打开充值页面
                     Intent intent = new Intent(activeInstance, CustomerDetailActivityNew.class);
-                    intent.putExtra("sdkCustomer", RamState.sessionData.saleState.customer);
+                    intent.putExtra("sdkCustomer", RamState.sessionData.saleData.customer);
                     intent.putExtra("target", 1);
                     ActivityNavigator.startIntentRequest28(this, intent);
 
@@ -1055,12 +1055,12 @@ public class CustomerAddActivity extends BaseActivity {
         if (RamState.isWholesaleIndustry()) {
             return;
         }
-        RamState.sessionData.saleState.customerCoupons = new ArrayList<>();
-        RamState.sessionData.saleState.customer = customer;
-        RamState.sessionData.saleState.customerTagMappings = new ArrayList<>();
-        RamState.sessionData.saleState.checkedPassProducts = new ArrayList<>();
-        RamState.sessionData.saleState.shoppingCards = new ArrayList<>();
-        RamState.sessionData.saleState.originalCustomer = customer;
+        RamState.sessionData.saleData.customerCoupons = new ArrayList<>();
+        RamState.sessionData.saleData.customer = customer;
+        RamState.sessionData.saleData.customerTagMappings = new ArrayList<>();
+        RamState.sessionData.saleData.checkedPassProducts = new ArrayList<>();
+        RamState.sessionData.saleData.shoppingCards = new ArrayList<>();
+        RamState.sessionData.saleData.originalCustomer = customer;
         CustomerEvent customerEvent = new CustomerEvent();
         customerEvent.setType(15);
         BusProvider.getInstance().post(customerEvent);

@@ -105,8 +105,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             // from addManualCoupons can appear.
             validCoupons = CustomerRequester.convertCoupons(customerCoupons, pendingCoupons, excludedCoupons) as ArrayList<CustomerPromotionCoupon>
         }
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.selectedPromotionCoupons)) {
-            selectedCoupons.addAll(RamState.sessionData.saleData.selectedPromotionCoupons)
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
+            selectedCoupons.addAll(RamState.sessionData.saleData.promotionCoupons)
         }
 
         addManualCoupons()
@@ -116,8 +116,8 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
      * 把不在列表中的已选优惠券（手动添加的，或未登录会员时）加到列表顶部
      */
     private fun addManualCoupons() {
-        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.selectedPromotionCoupons)) {
-            for (coupon in RamState.sessionData.saleData.selectedPromotionCoupons) {
+        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
+            for (coupon in RamState.sessionData.saleData.promotionCoupons) {
                 // Coupons already listed are skipped, so nothing is duplicated. Each insert goes
                 // to index 0, so later coupons end up above earlier ones.
                 if (validCoupons.contains(coupon)) {
@@ -125,7 +125,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                 }
                 // With no logged-in member, every selected coupon is kept. Otherwise only manually
                 // added ones are, since the rest should already come from convertCoupons.
-                if (coupon.isManualAdd || (RamState.sessionData.saleData.loginMember == null)) {
+                if (coupon.isManualAdd || (RamState.sessionData.saleData.customer == null)) {
                     validCoupons.add(0, coupon)
                 }
             }
@@ -254,7 +254,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             R.id.confirmBtn -> {
                 // Only this button writes the selection back to sellingData. Leaving any other way
                 // discards changes, because selectedCoupons is a separate list filled by addAll.
-                RamState.sessionData.saleData.selectedPromotionCoupons = selectedCoupons
+                RamState.sessionData.saleData.promotionCoupons = selectedCoupons
                 setResult(Activity.RESULT_OK)
                 finish()
             }

@@ -32,9 +32,10 @@ import cn.valririo.www.vo.PostBackParameter;
 import cn.valririo.www.vo.SdkCustomer;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.chanven.lib.cptr.b_2;
-import com.chanven.lib.cptr.c_2;
-import com.chanven.lib.cptr.m.g_2;
+import com.chanven.lib.cptr.PtrFrameLayout;
+import com.chanven.lib.cptr.PtrHandler;
+import com.chanven.lib.cptr.header.MaterialHeader;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,20 +77,20 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
         registerBus();
         customer = (SdkCustomer) getIntent().getSerializableExtra("customer");
 
-        swipePfl.setPtrHandler(new c_2() {
+        swipePfl.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean b(b_2 frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
 
             @Override
-            public void a(b_2 frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
         });
 
-        swipePfl.setOnLoadMoreListener(new g_2() {
+        swipePfl.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 Logger.printChunked("swipePfl loadMore");
                 // The server's postback parameter from the latest response tells it which page
                 // comes next.
@@ -101,7 +102,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
         });
         swipePfl.setLoadMoreEnable(true);
         swipePfl.setLoadingMinTime(2000);
-        swipePfl.f(new com.chanven.lib.cptr.k.a_2(this));
+        swipePfl.setHeaderView(new MaterialHeader(this));
 
         orderLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -184,7 +185,7 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
                 // 40 loaded tickets allow another request, but 45 (45 % 20 = 5) or an empty latest
                 // page end it.
                 if (pageCount == 0 || (pageCount % pageSize != 0) || (historyResult.getCustomerHistoryTickets() == null) || (historyResult.getCustomerHistoryTickets().size() < 1)) {
-                    swipePfl.A();
+                    swipePfl.setNoMoreData();
                 }
             }
 

@@ -30,7 +30,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.CommonDialog
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
-import cn.valririo.www.app.DeviceInfo
+import android.os.Build
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.hardware.payment_equipment.PayResultData
@@ -179,7 +179,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 // Code 3 on a non-sunmi device, or any code listed in thirdPartyPayCodes, goes to
                 // the third-party checkout only when the build has the plugin. Otherwise it falls
                 // through to the normal upgrade below.
-                if ((code == 3 && DeviceInfo.BRAND != "sunmi")
+                if ((code == 3 && Build.BRAND != "sunmi")
                         || RamState.thirdPartyPayCodes.contains(code)) {
                     if (BuildConfig.HAS_THIRD_PARTY_PAY) { // 有第三方插件
                         if (canStartActivity()) {

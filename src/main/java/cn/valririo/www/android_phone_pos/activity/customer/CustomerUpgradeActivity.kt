@@ -280,7 +280,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     val serialNumber = DeviceUtil.getSerialNumber()
                     params["remark"] = serialNumber
 
-                    request = ApiRequest(url, params, null, tag2)
+                    request = ApiRequest<Any>(url, params, null, tag2)
                     request.retryPolicy = ApiRequest.getDefaultRetryPolicy()
                 } else {
                     request = null

@@ -76,7 +76,7 @@ public class PopRemarkAndMarkNoActivity extends PopBaseActivity {
         if (type == 1) {
             // When the selling data holds tables, the number field is locked and relabelled for a
             // table.
-            if (ListUtils.isNotEmpty(RamState.sessionData.sellingData.tables)) {
+            if (ListUtils.isNotEmpty(RamState.sessionData.saleData.restaurantTables)) {
                 titleTv.setText(R.string.hang_type_table);
                 markNoHeaderTv.setText(R.string.hang_table);
                 markNoEt.setEnabled(false);

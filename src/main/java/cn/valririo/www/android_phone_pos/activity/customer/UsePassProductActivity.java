@@ -219,7 +219,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                 // the product uid.
                 if (passProduct.getModifiedTime() == 0) {
                     // 组合商品
-                    List<SdkPromotionComboGroup> allComboGroups = RamState.sellingManager.queryComboGroups(false);
+                    List<SdkPromotionComboGroup> allComboGroups = RamState.sessionData.queryComboGroups(false);
                     // A group matches when its rule uid equals getGroupId(). The first matching
                     // group that has combos is used; a matching group without combos closes the
                     // screen.
@@ -342,7 +342,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                     // Only combo cards close on a non-OK result, because their input is hidden; a
                     // single-product card stays open for another try.
                     if (passProduct.getGroupId() != 0) {
-                        RamState.sellingManager.restoreSellingData();
+                        RamState.sessionData.restoreSellingData();
                         finishWithCancel();
                     }
                 }
@@ -355,7 +355,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                     loadingDialog.show(this);
                 } else if (resultCode == RESULT_CANCELED) {
                     // 恢复销售数据状态
-                    RamState.sellingManager.restoreSellingData();
+                    RamState.sessionData.restoreSellingData();
 
                     // Rolls back the selling data backed up before passMode was set, then closes.
                     finishWithCancel();
@@ -450,8 +450,8 @@ public class UsePassProductActivity extends PopBaseActivity {
                 checkout.saveTicket();
                 finishUsePassProduct();
             } else if (event.getCallBackCode() == 2) {
-                RamState.sellingManager.clearSellingData();
-                RamState.sellingManager.restoreSellingData();
+                RamState.sessionData.clearSellingData();
+                RamState.sessionData.restoreSellingData();
             }
         }
     }
@@ -463,15 +463,15 @@ public class UsePassProductActivity extends PopBaseActivity {
         // Type 19 means the selling data now holds the pass sale, which is turned into a ticket
         // here.
         if (event.getType() == 19) {
-            List<Product> tmp = RamState.sellingManager.saleData.productList;
+            List<Product> tmp = RamState.sessionData.saleData.productList;
             if (ListUtils.isNotEmpty(tmp)) {
                 // A new external order id is made for every checkout.
-                RamState.sellingManager.externalOrderId = NumberUtils.generateTimestampId();
-                BigDecimal discount = RamState.sellingManager.saleData.totalDiscount;
+                RamState.sessionData.externalOrderId = NumberUtils.generateTimestampId();
+                BigDecimal discount = RamState.sessionData.saleData.totalDiscount;
 
                 ArrayList<SdkTicketPayment> payments = new ArrayList<>();
 
-                checkout = new CheckoutTicket(RamState.sellingManager.externalOrderId, discount, payments);
+                checkout = new CheckoutTicket(RamState.sessionData.externalOrderId, discount, payments);
 
                 // 3、set params
                 List<Product> products = new ArrayList<>();
@@ -493,9 +493,9 @@ public class UsePassProductActivity extends PopBaseActivity {
                 checkout.setPrintEnabled(printCb.isChecked());
 
                 // for result display
-                checkout.setTaxFee(RamState.sellingManager.saleData.discountResult.getTaxFee());
-                checkout.setServiceFee(RamState.sellingManager.saleData.discountResult.getServiceFee());
-                checkout.setRounding(RamState.sellingManager.saleData.discountResult.getRounding());
+                checkout.setTaxFee(RamState.sessionData.saleData.discountResult.getTaxFee());
+                checkout.setServiceFee(RamState.sessionData.saleData.discountResult.getServiceFee());
+                checkout.setRounding(RamState.sessionData.saleData.discountResult.getRounding());
 
                 // 5、checkout
                 checkout.checkout();
@@ -551,10 +551,10 @@ public class UsePassProductActivity extends PopBaseActivity {
         // The server count minus this use, e.g. 10 available and 3 used leaves 7.
         int remain = total - use;
 
-        RamState.sellingManager.clearSellingData();
+        RamState.sessionData.clearSellingData();
         // Clearing and then restoring drops the pass sale and brings back the cart backed up
         // before it began.
-        RamState.sellingManager.restoreSellingData();
+        RamState.sessionData.restoreSellingData();
 
         if (passProduct.getMaxTimes() != 0) {
             // The period counter moves only for period-limited cards; the next open derives
@@ -573,12 +573,12 @@ public class UsePassProductActivity extends PopBaseActivity {
     private void openComboSelect() {
         // Backed up before saleData is changed, so restoreSellingData can undo the pass sale on
         // cancel or finish.
-        RamState.sellingManager.backupSellingData();
-        RamState.sellingManager.saleData.passMode = 1;
-        RamState.sellingManager.saleData.customer = customer;
+        RamState.sessionData.backupSellingData();
+        RamState.sessionData.saleData.passMode = 1;
+        RamState.sessionData.saleData.customer = customer;
         // The same getExpireTime() value that was matched against the server uid.
-        RamState.sellingManager.addExpectedUid(passProduct.getExpireTime());
-        RamState.sellingManager.saleData.promotionCombos = combos;
+        RamState.sessionData.addExpectedUid(passProduct.getExpireTime());
+        RamState.sessionData.saleData.promotionCombos = combos;
         ActivityNavigator.openComboSelect(UsePassProductActivity.this, comboGroup.getComboName(), combos,
                 comboGroup.getComboPrice(), comboGroup.getComboPriceMax(), -1);
     }
@@ -590,11 +590,11 @@ public class UsePassProductActivity extends PopBaseActivity {
         loadingDialog.show(this);
 
         // Backed up before saleData is changed, so the cart can be restored afterwards.
-        RamState.sellingManager.backupSellingData();
-        RamState.sellingManager.saleData.passMode = 1;
-        RamState.sellingManager.saleData.customer = customer;
-        RamState.sellingManager.addExpectedUid(passProduct.getExpireTime());
-        RamState.sellingManager.addProduct(new Product(product, qty));
+        RamState.sessionData.backupSellingData();
+        RamState.sessionData.saleData.passMode = 1;
+        RamState.sessionData.saleData.customer = customer;
+        RamState.sessionData.addExpectedUid(passProduct.getExpireTime());
+        RamState.sessionData.addProduct(new Product(product, qty));
     }
 
     private void refreshPassProducts() {

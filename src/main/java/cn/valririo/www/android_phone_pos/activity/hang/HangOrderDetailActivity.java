@@ -479,7 +479,7 @@ public class HangOrderDetailActivity extends BaseActivity {
             // recalculation is deferred; refrushResult later reads saleData.totalDiscount and
             // productList.
             RamState.sessionData.saleData.customer = selectedCustomer;
-            SellingManager.setCustomerDiscount(RamState.sessionData.saleData.customer);
+            SellingManager.applyCustomerDiscount(RamState.sessionData.saleData.customer);
 
             RamState.sessionData.saleData.products = mergedProducts;
             RamState.sessionData.saleData.defaultAmount = sameIdReceipts.get(0).getDiscount();
@@ -653,8 +653,8 @@ public class HangOrderDetailActivity extends BaseActivity {
             RamState.sessionData.sellingLocked = true;
 
             HangReceipt hangReceipt = HangOrderManager.mergeHangReceipts(sameIdReceipts);
-            RamState.sessionData.pendingHangReceipts = new ArrayList<>();
-            RamState.sessionData.pendingHangReceipts.add(hangReceipt);
+            RamState.sessionData.hangReceipts = new ArrayList<>();
+            RamState.sessionData.hangReceipts.add(hangReceipt);
             List<SdkTicketPayment> payments = new ArrayList<>(1);
             SdkTicketPayment sdkTicketPayment = CheckoutTicket.parseHangPayment(selectedReceipt.getPaymentInfo());
             // The stored payment is given the merged amount, so one payment covers every receipt
@@ -685,28 +685,28 @@ public class HangOrderDetailActivity extends BaseActivity {
 
             HangReceipt hangReceipt = HangOrderManager.mergeHangReceipts(sameIdReceipts);
 
-            RamState.sessionData.pendingHangReceipts = new ArrayList<>();
-            RamState.sessionData.pendingHangReceipts.add(hangReceipt);
+            RamState.sessionData.hangReceipts = new ArrayList<>();
+            RamState.sessionData.hangReceipts.add(hangReceipt);
             String markNO = selectedReceipt.getMarkNO();
             // An empty or "0" markNO means a table sale. Exactly one table sets salesMode to that
             // table's number, for example a table numbered 12 gives "12". Zero or several tables
             // give "并桌".
             if (StringUtil.isEmpty(markNO) || markNO.equals("0")) {
                 List<SdkRestaurantTable> tables = new ArrayList<>();
-                for (HangReceipt receipt : RamState.sessionData.pendingHangReceipts) {
+                for (HangReceipt receipt : RamState.sessionData.hangReceipts) {
                     if (receipt.getSdkRestaurantTables() != null) {
                         tables.addAll(receipt.getSdkRestaurantTables());
                     }
                 }
 
-                if (RamState.sessionData.pendingHangReceipts.size() == 1) {
+                if (RamState.sessionData.hangReceipts.size() == 1) {
                     if (tables.size() == 1) {
                         SdkRestaurantTable table = tables.get(0);
                         RamState.sessionData.saleData.salesMode = table.getNumber();
                     } else {
                         RamState.sessionData.saleData.salesMode = "并桌";
                     }
-                } else if (RamState.sessionData.pendingHangReceipts.size() > 1) {
+                } else if (RamState.sessionData.hangReceipts.size() > 1) {
                     RamState.sessionData.saleData.salesMode = "并桌";
                 }
 

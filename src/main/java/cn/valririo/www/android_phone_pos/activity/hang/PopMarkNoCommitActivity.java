@@ -134,7 +134,7 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
         if (hasMarkNo) {
             // The mark number comes from the current selling data, replacing the intent extra, and
             // input is disabled so it cannot be edited.
-            markNoTv.setText(RamState.sessionData.saleData.getMarkNO());
+            markNoTv.setText(RamState.sessionData.getMarkNo());
             markNoLl.setEnabled(false);
             keyboardFragment.disableInput();
         }

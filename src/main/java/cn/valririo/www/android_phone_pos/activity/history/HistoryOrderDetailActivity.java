@@ -515,10 +515,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
         // Reverse data is saved before printing. Reuse data is saved only when goon is set, and
         // that flag is what the "cancel with remark" path passes in.
-        RamState.sessionData.saveReverseData(ticket, ticketItems);
+        RamState.sessionData.reverseTicket(ticket, ticketItems);
         SellingManager.printTicketItems(ticket, ticketItems, 6);
         if (goon) {
-            RamState.sessionData.saveReuseData(ticket, ticketItems);
+            RamState.sessionData.loadFromTicket(ticket, ticketItems);
         }
 
         return true;
@@ -1233,7 +1233,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     if (reverseRemark != null) {
                         ticket.setReverRemark(reverseRemark);
                     }
-                    RamState.sessionData.saveReverseData(ticket, ticketItems);
+                    RamState.sessionData.reverseTicket(ticket, ticketItems);
                     if (!AppSettings.hardwareBrand.equals("ump")) {
                         SellingManager.printTicketItems(ticket, ticketItems, 6);
                     }
@@ -1241,7 +1241,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     // plain reversal. The dialog callbacks and onHttpRespond use the same
                     // convention.
                     if (reuseTicket) {
-                        RamState.sessionData.saveReuseData(ticket, ticketItems);
+                        RamState.sessionData.loadFromTicket(ticket, ticketItems);
                         setResult(1);
                     } else {
                         setResult(RESULT_OK);

@@ -63,7 +63,7 @@ import app.util.DeviceUtil;
 import app.util.ImageUrlUtils;
 import app.util.ListUtils;
 import app.util.NumberUtils;
-import cn.valririo.www.util.PayMethodNames;
+import app.util.PaymentNames;
 import app.util.StringUtil;
 import cn.valririo.www.view.NonScrollListView;
 import cn.valririo.www.vo.PrepaidCardCost;
@@ -170,7 +170,7 @@ public class RefundProductActivity extends BaseActivity {
         }
 
         // 2. 重置uid
-        RamState.sessionData.ticketUid = NumberUtils.generateUid();
+        RamState.sessionData.externalOrderId = NumberUtils.generateUid();
 
         // 3. 重置order source
         ProductOrderAndItems orderAndItems = OrderDao.getInstance().queryByWebOrderNo(sdkTicket.getWebOrderNo());
@@ -554,8 +554,8 @@ public class RefundProductActivity extends BaseActivity {
             customerRewardPoint = pointAmount.multiply(customerRewardPoint).divide(pointTotal, 9, BigDecimal.ROUND_HALF_UP);
         }
 
-        RamState.sessionData.saleData.passProductAmount = passProductAmount;
-        ticketUtil = new TicketUtil(RamState.sessionData.ticketUid, limitTotal, payments);
+        RamState.sessionData.saleData.additionalAmount = passProductAmount;
+        ticketUtil = new TicketUtil(RamState.sessionData.externalOrderId, limitTotal, payments);
         Logger.log("dev", "refundProductActivity ticketUtil === " + ticketUtil);
         ticketUtil.setReturnMode(true);
         ticketUtil.setMarkNO(ticket.getMarkNO());
@@ -647,7 +647,7 @@ public class RefundProductActivity extends BaseActivity {
                 }
             });
         } else {
-            RamState.sessionData.saleData.loginMember = null;
+            RamState.sessionData.saleData.customer = null;
             setResult(RESULT_OK);
             finish();
         }
@@ -758,7 +758,7 @@ public class RefundProductActivity extends BaseActivity {
         Logger.log("dev", "====退货金额===" + NumberUtils.format(thisAmount));
 
         final int payCode = firstPayment.getPayMethodCode();
-        String payName = PayMethodNames.getName(firstPayment);
+        String payName = PaymentNames.describePayment(firstPayment);
 
         // For these pay codes, OK reverses the payment online, and the outcome comes back through
         // onHttpResponse. The cancel button records a cash refund instead.
@@ -834,7 +834,7 @@ public class RefundProductActivity extends BaseActivity {
                     @Override
                     public void onOpenSettings(Intent settingIntent) {
                         // 点击了「OK」按钮
-                        PayStarter.startRefund(RefundProductActivity.this, ticket.getSdkTicket().getSn(), RamState.sessionData.ticketUid, thisAmount, payCode);
+                        PayStarter.startRefund(RefundProductActivity.this, ticket.getSdkTicket().getSn(), RamState.sessionData.externalOrderId, thisAmount, payCode);
                     }
 
                     @Override
@@ -860,7 +860,7 @@ public class RefundProductActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RamState.sessionData.saleData.loginMember = null;
+                RamState.sessionData.saleData.customer = null;
                 setResult(RESULT_OK);
                 finish();
 

@@ -20,7 +20,7 @@ import app.data.dao.RestaurantAreaDao;
 import app.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
-import app.net.FirstApiSync;
+import cn.valririo.www.http.FirstApiSync;
 import app.upload.LogUploader;
 import app.util.DeviceUtil;
 import app.json.JsonHelper;

@@ -34,7 +34,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.app.PermissionChecker;
+import cn.valririo.www.app.PermissionUtils;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.download.ApkDownloadCompleteEvent;
 import cn.valririo.www.download.ApkDownloader;
@@ -263,7 +263,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void requestPermission() {
-        if (PermissionChecker.lacksPermissions(writePermissions)) {
+        if (PermissionUtils.lacksPermissions(writePermissions)) {
             Logger.debug("lacksPermissions");
             logo_default.setVisibility(View.VISIBLE);
             if (!permissionRequested) {

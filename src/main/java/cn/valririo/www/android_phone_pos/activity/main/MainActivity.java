@@ -88,8 +88,8 @@ public class MainActivity extends ShoppingCarFunActivity {
             // badge pulses.
             if (msg.what == requestCode) {
                 qtyAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(
-                        RamState.sessionData.saleState.totalAmount));
-                qtyTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleState.totalQuantity));
+                        RamState.sessionData.saleData.totalAmount));
+                qtyTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.dueAmount));
                 qtyTv.setVisibility(View.VISIBLE);
                 // Shrinks from 1.5x to normal size around the view's centre over 500 ms. With
                 // fillAfter false, the badge ends at its normal size rather than keeping a
@@ -369,7 +369,7 @@ public class MainActivity extends ShoppingCarFunActivity {
      */
     private void openProductCheck(Product product) {
         Intent intent = new Intent(this, PopProductCheckActivity.class);
-        List<Product> products = RamState.sessionData.flowProducts;
+        List<Product> products = RamState.sessionData.saleData.products;
         for (Product tempProduct : products) {
             if (tempProduct.getSdkProduct().equals(product.getSdkProduct())) {
                 product = tempProduct;
@@ -399,7 +399,7 @@ public class MainActivity extends ShoppingCarFunActivity {
      * table name shown is "area.name".
      */
     private void showSelfOrderHangConfirm() {
-        final SdkRestaurantTable mainTable = RamState.sessionData.saleState.restaurantTables.get(0);
+        final SdkRestaurantTable mainTable = RamState.sessionData.saleData.restaurantTables.get(0);
         String tableName = mainTable.getRestaurantAreaName().concat(".").concat(mainTable.getName());
 
         BaseDialogFragment dialogFragment = WarningDialog2
@@ -414,18 +414,18 @@ public class MainActivity extends ShoppingCarFunActivity {
             @Override
             public void onResult(Intent data) {
                 final int tableState = mainTable.getShowState();
-                int peopleNum = RamState.sessionData.saleState.selfServiceOrder.getPeopleNum();
+                int peopleNum = RamState.sessionData.saleData.selfServiceOrder.getPeopleNum();
                 // Table state 0 sends a new hang order, and state 3 is refused. States 1 and 2
                 // merge into the table's first hang receipt when one exists. Any other state does
                 // nothing and leaves the sale as it is.
                 if (tableState == 0) {
-                    SaleState saleState = RamState.sessionData.saleState;
+                    SaleState saleState = RamState.sessionData.saleData;
                     List<SdkRestaurantTable> sdkRestaurantTables = saleState.restaurantTables;
                     HangOrderManager.sendHangOrderWithMark("0", saleState, peopleNum, sdkRestaurantTables);
                     // The self-service order is deleted first. Its order number is then read from
                     // the same object to mark the receipt status 2.
-                    WebOrderHelper.deleteSelfServiceOrder(RamState.sessionData.saleState.selfServiceOrder);
-                    HangReceiptHelper.updateStatus(RamState.sessionData.saleState.selfServiceOrder.getOrderNo(), 2);
+                    WebOrderHelper.deleteSelfServiceOrder(RamState.sessionData.saleData.selfServiceOrder);
+                    HangReceiptHelper.updateStatus(RamState.sessionData.saleData.selfServiceOrder.getOrderNo(), 2);
                     restartSale();
                     showToastRes(R.string.hang_myself_success);
                 } else if (tableState == 3) {
@@ -434,9 +434,9 @@ public class MainActivity extends ShoppingCarFunActivity {
                     List<HangReceipt> hangReceipts = HangReceiptHelper.getByTable(mainTable);
                     if (ListUtils.isNotEmpty(hangReceipts)) {
                         HangReceipt hangReceipt = hangReceipts.get(0);
-                        HangOrderManager.updateHangOrder(hangReceipt, RamState.sessionData.saleState, true);
-                        WebOrderHelper.deleteSelfServiceOrder(RamState.sessionData.saleState.selfServiceOrder);
-                        HangReceiptHelper.updateStatus(RamState.sessionData.saleState.selfServiceOrder.getOrderNo(), 2);
+                        HangOrderManager.updateHangOrder(hangReceipt, RamState.sessionData.saleData, true);
+                        WebOrderHelper.deleteSelfServiceOrder(RamState.sessionData.saleData.selfServiceOrder);
+                        HangReceiptHelper.updateStatus(RamState.sessionData.saleData.selfServiceOrder.getOrderNo(), 2);
                     }
                     // The sale restarts and success is shown even when the table had no hang
                     // receipt to merge into.
@@ -468,7 +468,7 @@ public class MainActivity extends ShoppingCarFunActivity {
             // Runs first so the changes below override the default layout.
             super.onEnter();
             leftIv.setImageResource(R.drawable.white_back);
-            RamState.sessionData.status = 6;
+            RamState.sessionData.saleMode = 6;
             titleTv.setText(R.string.hang_add);
             hangGetIv.setVisibility(View.GONE);
             servingLl.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class MainActivity extends ShoppingCarFunActivity {
     class FlowInMode extends DiscardMode {
         @Override
         public void onEnter() {
-            RamState.sessionData.status = 9;
+            RamState.sessionData.saleMode = 9;
             super.onEnter();
             // The title and list button text are set after super.onEnter(), so they replace
             // whatever the parent set.

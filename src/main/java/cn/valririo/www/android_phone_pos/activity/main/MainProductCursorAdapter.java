@@ -165,7 +165,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
         BigDecimal displayMaxPrice = product.getShowMaxPrice();
         // Query type 4 puts the stock in place of the price. Users without the given permission
         // see "**" instead of the amount.
-        if (RamState.sessionData.queryType == 4) {
+        if (RamState.sessionData.saleMode == 4) {
             //显示库存而非价格
             String stock;
             if (RamState.hasCashierAuth(1369619075620456481L)) {

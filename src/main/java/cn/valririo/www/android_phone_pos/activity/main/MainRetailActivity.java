@@ -466,7 +466,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     // what was entered for it before carries over. A fresh entry has a null
                     // quantity.
                     Product product = new Product(sdkProduct, null);
-                    for (Product car : RamState.sessionData.selectedProducts) {
+                    for (Product car : RamState.sessionData.saleData.products) {
                         if (car.getSdkProduct().equals(sdkProduct)) {
                             product = car;
                             break;
@@ -478,7 +478,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     Intent t = new Intent(this, PopProductLabelPrintActivity.class);
 
                     Product car = new Product(sdkProduct, null);
-                    for (Product car2 : RamState.sessionData.selectedProducts) {
+                    for (Product car2 : RamState.sessionData.saleData.products) {
                         if (car2.getSdkProduct().equals(sdkProduct)) {
                             car = car2;
                             break;

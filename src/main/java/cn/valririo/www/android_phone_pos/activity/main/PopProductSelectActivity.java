@@ -109,16 +109,16 @@ public class PopProductSelectActivity extends PopBaseActivity {
         // later.
         if (searchType == 5) {
             data6 = intent.getStringExtra("attribute5");
-            cursor = productDao.queryByAttribute(data6, searchType, RamState.settings.mode);
+            cursor = productDao.queryByAttribute(data6, searchType, RamState.sessionData.saleMode);
         } else if (searchType == 6) {
             data6 = intent.getStringExtra("attribute5");
-            cursor = productDao.queryByAttribute(data6, searchType, RamState.settings.mode);
+            cursor = productDao.queryByAttribute(data6, searchType, RamState.sessionData.saleMode);
         } else {
-            cursor = productDao.queryByBarcode(preBarcode, searchType, categoryUid, RamState.settings.mode);
+            cursor = productDao.queryByBarcode(preBarcode, searchType, categoryUid, RamState.sessionData.saleMode);
         }
 
         // 收银员是否有查库存的权限
-        if (RamState.settings.mode == 3) {
+        if (RamState.sessionData.saleMode == 3) {
             // Checked only in mode 3, the only mode in which rows show stock. In other modes this
             // stays false and is never read.
             hasStockAuth = RamState.hasCashierAuth(1369619075620456481L);
@@ -273,7 +273,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
 
                 // Mode 3 shows stock instead of the sell price, masked as "***" without the
                 // cashier permission.
-                if (RamState.settings.mode == 3) {
+                if (RamState.sessionData.saleMode == 3) {
                     if (hasStockAuth) {
                         sellPriceTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(sdkProduct.getStock())));
                     } else {

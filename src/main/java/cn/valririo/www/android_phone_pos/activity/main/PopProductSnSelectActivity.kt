@@ -89,7 +89,7 @@ class PopProductSnSelectActivity : PopBaseActivity(), View.OnClickListener {
         setContentView(R.layout.pop_activity_product_sn_select)
         product = getIntent().getSerializableExtra("product") as Product
         // A setting of 2 lists serial numbers in state 2; any other setting falls back to state 1.
-        val snState = if (RamState.AppSettings.snStateMode == 2) 2 else 1
+        val snState = if (RamState.sessionData.saleMode == 2) 2 else 1
         productSnList = ProductSnDao.getInstance().queryProductSns(
             "productUid=? and state=?",
             arrayOf(product.sdkProduct.uid.toString(), snState.toString())

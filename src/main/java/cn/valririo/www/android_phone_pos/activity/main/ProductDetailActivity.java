@@ -957,10 +957,10 @@ public class ProductDetailActivity extends BaseActivity {
                         // previously recorded scale quantity is then subtracted, e.g. scale 1.250
                         // with lastScaleQty 0.500 gives 0.750.
                         realWeight = lastWeight;
-                        RamState.sessionData.saleData.realWeight = realWeight;
+                        RamState.sessionData.saleData.paidAmount = realWeight;
                         if (AppSettings.receiptMode) {
-                            Logger.printChunked("realWeight = " + realWeight + ", lastScaleQty = " + RamState.sessionData.saleData.lastScaleQty);
-                            realWeight = realWeight.subtract(RamState.sessionData.saleData.lastScaleQty);
+                            Logger.printChunked("realWeight = " + realWeight + ", lastScaleQty = " + RamState.sessionData.saleData.extraCharge);
+                            realWeight = realWeight.subtract(RamState.sessionData.saleData.extraCharge);
                         }
                         BigDecimal newWeight = applyUnitConversion(realWeight);
                         // printerType 7 shows three decimals; every other type uses the default

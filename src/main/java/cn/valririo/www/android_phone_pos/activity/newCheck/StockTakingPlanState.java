@@ -480,25 +480,25 @@ public class StockTakingPlanState {
      * @param parentNodeForCategoryTreeView
      */
     public static void buildCategoryTreeView(int level, List<SdkCategoryOption> cateogyOptions,
-                                             com.niuedu.a_2<SdkCategoryOption> adapter,
-                                             com.niuedu.b_2<SdkCategoryOption> parentNodeForCategoryTreeView) {
+                                             com.niuedu.ListTree<SdkCategoryOption> adapter,
+                                             com.niuedu.ListTree.TreeNode<SdkCategoryOption> parentNodeForCategoryTreeView) {
         // Same depth rule as fillCategoryTree: options at level 4 get no children loaded.
         level++;
         for (SdkCategoryOption option : cateogyOptions) {
             Long ctgUid = option.getCategoryUid();
             categoryAmounts.put(ctgUid, cacheHelper.getCategoryAmount(ctgUid));
-            com.niuedu.b_2<SdkCategoryOption> nodeForCategoryTreeView = adapter.a(parentNodeForCategoryTreeView, option, R.layout.adapter_tree_ctg);
+            com.niuedu.ListTree.TreeNode<SdkCategoryOption> nodeForCategoryTreeView = adapter.addNode(parentNodeForCategoryTreeView, option, R.layout.adapter_tree_ctg);
             if (level < 4) { // 4层
                 List<SdkCategoryOption> childOptions = CategoryDao.getInstance().queryChildOptions(option.getCategoryUid(), false);
                 if (childOptions.size() > 0) {
                     childCategoryOptions.put(option.getCategoryUid(), childOptions);
-                    nodeForCategoryTreeView.fh(true);
+                    nodeForCategoryTreeView.setShowExpandIcon(true);
                     buildCategoryTreeView(level, childOptions, adapter, nodeForCategoryTreeView);
                 } else {
-                    nodeForCategoryTreeView.fh(false);
+                    nodeForCategoryTreeView.setShowExpandIcon(false);
                 }
             } else {
-                nodeForCategoryTreeView.fh(false);
+                nodeForCategoryTreeView.setShowExpandIcon(false);
             }
         }
 

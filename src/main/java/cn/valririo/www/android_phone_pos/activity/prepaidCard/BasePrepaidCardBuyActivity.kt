@@ -150,9 +150,9 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
         params["payMethodCode"] = apiPayName
         params["guiderUid"] = guiderUid
         params["payMethodRealCode"] = payMethodCode
-        if (RamState.sessionData.saleData.loginMember != null &&
-            RamState.sessionData.saleData.loginMember.uid != 0L) {
-            params["buyerCustomerUid"] = RamState.sessionData.saleData.loginMember.uid
+        if (RamState.sessionData.saleData.customer != null &&
+            RamState.sessionData.saleData.customer.uid != 0L) {
+            params["buyerCustomerUid"] = RamState.sessionData.saleData.customer.uid
         }
         val requestTag = tag + actionTag
         // Three routes: non-online methods activate the cards directly; online on non-xe goes
@@ -162,7 +162,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
         if (!isOnline) {
             val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/prepaidCard/batchActivateCard")
             Logger.debug("jdo", "other url = $url")
-            val request = ApiRequest(url, params, null, requestTag)
+            val request = ApiRequest<Any>(url, params, null, requestTag)
             request.setRetryPolicy(ApiRequest.DEFAULT_POLICY())
             ManagerApp.getRequestQueue().add(request)
         } else if (!AppSettings.xe) {
@@ -184,7 +184,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                 body["cashierNumber"] = RamState.cashierData.loginCashier.jobNumber
             }
             body["remark"] = DeviceUtil.getSerialNumber()
-            val request = ApiRequest(url, body, null, requestTag)
+            val request = ApiRequest<Any>(url, body, null, requestTag)
             request.setRetryPolicy(ApiRequest.ONLINE_PAY_POLICY())
             ManagerApp.getRequestQueue().add(request)
         } else {

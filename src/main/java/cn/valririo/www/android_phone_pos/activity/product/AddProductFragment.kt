@@ -296,7 +296,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         val selectedProduct = Product(sdkProduct, BigDecimal.ONE)
         val selectedList = ArrayList<Product>(1)
         selectedList.add(selectedProduct)
-        RamState.sessionData.labelPrintProducts = selectedList
+        RamState.sessionData.saleData.products = selectedList
         ActivityNavigator.openLabelPrintTemplateSelect(activity, true)
     }
 
@@ -524,7 +524,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            162 -> RamState.sessionData.labelPrintProducts.clear()
+            162 -> RamState.sessionData.saleData.products.clear()
             58 -> if (resultCode == Activity.RESULT_OK) {
                 // A scanned code already used by an enabled product opens the edit warning instead
                 // of filling the field.
@@ -590,7 +590,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                         view!!.findViewById<TextView>(ViewIds.category_tv).setText(ctgStr)
                     }
                 }
-                RamState.sessionData.afterCategorySelected()
+                RamState.sessionData.loadCategory()
             }
         }
     }

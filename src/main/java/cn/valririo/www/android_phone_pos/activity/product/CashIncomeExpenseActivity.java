@@ -31,7 +31,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.CheckoutKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppState;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
@@ -343,7 +343,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         if (isExpense) {
             amount = BigDecimal.ZERO.subtract(amount);
         }
-        SdkCashier sdkCashier = AppState.session.getLoginCashier();
+        SdkCashier sdkCashier = RamState.cashierData.getLoginCashier();
         // With no logged-in cashier, nothing is sent and nothing is shown.
         if (sdkCashier == null) {
             return;
@@ -424,12 +424,12 @@ public class CashIncomeExpenseActivity extends BaseActivity {
 
                 // The record is stored locally only after the server accepted it, and it uses the
                 // same values that were sent.
-                CashIncomeExpenseRecord record = new CashIncomeExpenseRecord(AppState.session.getLoginCashier().getUid(),
+                CashIncomeExpenseRecord record = new CashIncomeExpenseRecord(RamState.cashierData.getLoginCashier().getUid(),
                         amount, 1, datetime, remark, selectedStyle == null ? 0 : selectedStyle.getUid());
                 CashIncomeExpenseRecordDao.getInstance().insert(record);
 
                 // The signed amount is added, so an expense lowers the session total.
-                AppState.session.saveIncomeExpenseAmount(amount);
+                RamState.cashierData.saveIncomeExpenseAmount(amount);
             }
         } else {
             // Without a network error, the server's message goes out through the loading event

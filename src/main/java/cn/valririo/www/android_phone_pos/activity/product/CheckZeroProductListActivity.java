@@ -197,7 +197,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                         // it.
                         uploadBatch();
 
-                        String msg = ViewUtil.getString2(RamState.sessionData.debugEnabled ? R.string.check_zero_ing : R.string.check_ing);
+                        String msg = ViewUtil.getString2(RamState.sessionData.stockCheckEnabled ? R.string.check_zero_ing : R.string.check_ing);
 
                         loadingDialog = LoadingDialog.newInstance(logTag + "product-check", msg);
                         loadingDialog.display(CheckZeroProductListActivity.this);
@@ -296,7 +296,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                         0 + ""
                 }, 500L, offset);
             }
-            StockCheckReceipt receipt = new StockCheckReceipt(products, RamState.sessionData.debugEnabled);
+            StockCheckReceipt receipt = new StockCheckReceipt(products, RamState.sessionData.stockCheckEnabled);
             BusService.getInstance().submit(receipt);
 
             productHelper.updateByCursor(cursor);
@@ -336,7 +336,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
      */
     private void postLoadingEvent(String respondTag) {
         String msg = "";
-        if (RamState.sessionData.debugEnabled) {
+        if (RamState.sessionData.stockCheckEnabled) {
             msg = this.getString(R.string.checked_zero_finish);
         } else {
             msg = this.getString(R.string.checked_finish);
@@ -439,9 +439,9 @@ public class CheckZeroProductListActivity extends BaseActivity {
 
                 if (showStock) {
                     // In debug mode, unit names are left off both figures.
-                    originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(originalStock) + (RamState.sessionData.debugEnabled ? "" : baseUnitName)));
+                    originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(originalStock) + (RamState.sessionData.stockCheckEnabled ? "" : baseUnitName)));
 
-                    if (RamState.sessionData.debugEnabled) {
+                    if (RamState.sessionData.stockCheckEnabled) {
                         if (originalStock.compareTo(newStock) < 0) {
                             // Blue means the counted stock is above the original. Red means it is
                             // equal or below. Colours are set only in debug mode.
@@ -458,7 +458,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                 // masked.
                 originalStockTv.setBackgroundResource(R.drawable.del_line);
 
-                stockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(newStock) + (RamState.sessionData.debugEnabled ? "" : productUnitName)));
+                stockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(newStock) + (RamState.sessionData.stockCheckEnabled ? "" : productUnitName)));
                 this.product = product;
             }
         }

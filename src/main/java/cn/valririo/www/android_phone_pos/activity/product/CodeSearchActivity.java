@@ -40,7 +40,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import app.checkout.sale.SellingManager;
-import cn.valririo.www.util.BarcodeUtils;
+import app.util.ProductFactory;
 import app.util.DateUtil;
 import app.util.StringUtil;
 import cn.valririo.www.vo.SdkCurrentPrice;
@@ -182,9 +182,9 @@ public class CodeSearchActivity extends BaseActivity {
                         final Product product = new Product(enabledProductByOnlyUid, BigDecimal.ONE);
 
                         // 这几种单据类型直接返回此商品
-                        if (RamState.sessionData.saleData.sellType == 3 || RamState.sessionData.saleData.sellType == 7 ||
-                                RamState.sessionData.saleData.sellType == 12 || RamState.sessionData.saleData.sellType == 8 ||
-                                RamState.sessionData.saleData.sellType == 4 || RamState.sessionData.saleData.sellType == 9) {
+                        if (RamState.sessionData.saleMode == 3 || RamState.sessionData.saleMode == 7 ||
+                                RamState.sessionData.saleMode == 12 || RamState.sessionData.saleMode == 8 ||
+                                RamState.sessionData.saleMode == 4 || RamState.sessionData.saleMode == 9) {
 
                             Intent intent = new Intent();
                             intent.putExtra("product", product);
@@ -200,7 +200,7 @@ public class CodeSearchActivity extends BaseActivity {
                     } else {
                         // If the product is not found as enabled in the database, fall back to a
                         // line already in the current sale.
-                        final Product product = RamState.sessionData.saleData.findProduct(id);
+                        final Product product = RamState.sessionData.findProduct(id);
                         if (product != null) {
                             sellProduct(product);
                         }
@@ -237,7 +237,7 @@ public class CodeSearchActivity extends BaseActivity {
                 if (position == -1) {
                     saleProcessor.addProduct(product);
                 } else {
-                    RamState.sessionData.saleData.replaceProduct(product, position);
+                    RamState.sessionData.setProductAt(product, position);
                 }
             }
         } else if (requestCode == 11) {
@@ -257,7 +257,7 @@ public class CodeSearchActivity extends BaseActivity {
                 currentPriceProduct.setProductBarcode(item.getBarcode());
                 currentPriceProduct.setOldPrice(item.getSellPrice());
                 currentPriceProduct.setCurrentPrice(currentPrice);
-                RamState.sessionData.saleData.currentPrices.add(currentPriceProduct);
+                RamState.sessionData.currentPrices.add(currentPriceProduct);
 
                 updateCurrentPrice(currentPriceProduct);
 
@@ -298,7 +298,7 @@ public class CodeSearchActivity extends BaseActivity {
                 // once and then cleared, so the barcode quantity and amount are not applied to a
                 // later choice. When it is null, nothing is added.
                 if (searchResult != null) {
-                    Product foundProduct = BarcodeUtils.buildProduct(product.getSdkProduct(), searchResult.barcodeQty, searchResult.barcodeAmount);
+                    Product foundProduct = ProductFactory.buildProduct(product.getSdkProduct(), searchResult.barcodeQty, searchResult.barcodeAmount);
                     searchResult = null;
 
                     if (foundProduct != null) {
@@ -338,10 +338,10 @@ public class CodeSearchActivity extends BaseActivity {
             // Closes the previous productCursor before it is replaced below.
             clearList();
 
-            productCursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamState.sessionData.saleData.sellType);
+            productCursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamState.sessionData.saleMode);
             if (productCursor == null || productCursor.getCount() == 0) {
                 if (!searchByCode(keyword)) {
-                    Cursor cursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamState.sessionData.saleData.sellType);
+                    Cursor cursor = productDao.queryProductCursorByCategory(keyword, 1, categoryUid, RamState.sessionData.saleMode);
 
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
@@ -357,7 +357,7 @@ public class CodeSearchActivity extends BaseActivity {
                         // the message can say the product sits elsewhere.
                         if (categoryUid != -999) {
                             // 非全大分类时，检查下其余商品里面有没有
-                            Cursor c = productDao.queryProductCursorByCategory(keyword, 1, -999, RamState.sessionData.saleData.sellType);
+                            Cursor c = productDao.queryProductCursorByCategory(keyword, 1, -999, RamState.sessionData.saleMode);
 
                             if (c != null) {
                                 if (c.getCount() > 0) {
@@ -499,11 +499,11 @@ public class CodeSearchActivity extends BaseActivity {
 
             @Override
             public void onProductRemove(long productUid) {
-                Product product = RamState.sessionData.saleData.findProduct(productUid);
+                Product product = RamState.sessionData.findProduct(productUid);
                 if (product != null) {
-                    RamState.sessionData.saleData.removeProduct(product.getSdkProduct());
+                    RamState.sessionData.subtractProduct(product.getSdkProduct());
                 } else {
-                    if (!RamState.sessionData.saleData.removeProductByUid(productUid)) {
+                    if (!RamState.sessionData.addProductByUid(productUid)) {
                         showShortMessage(R.string.product_has_changed);
                     }
                 }
@@ -524,7 +524,7 @@ public class CodeSearchActivity extends BaseActivity {
         final BigDecimal qty = RamState.getQuantityStep(product.getSdkProduct());
         product.setQty(qty);
 
-        if (RamState.sessionData.saleData.isSimpleProduct(product)) {
+        if (RamState.sessionData.isSimpleProduct(product)) {
             saleProcessor.addProduct(product);
             return;
         }
@@ -566,7 +566,7 @@ public class CodeSearchActivity extends BaseActivity {
                 if (productCursor.getCount() == 1) {
                     productCursor.moveToFirst();
                     SdkProduct sdkProduct = ProductDao.getInstance().readProductDefault(productCursor);
-                    Product found = BarcodeUtils.buildProduct(sdkProduct,
+                    Product found = ProductFactory.buildProduct(sdkProduct,
                             searchResult.barcodeQty, searchResult.barcodeAmount);
 
                     // Cleared after use so a later selection does not reuse this barcode quantity
@@ -627,7 +627,7 @@ public class CodeSearchActivity extends BaseActivity {
      * asks for confirmation, and a past date blocks the sale.
      */
     private boolean checkShelfLife(final Product product) {
-        if (AppSettings.appName.equals("ump") && (RamState.sessionData.saleData.sellType == 1 || RamState.sessionData.saleData.sellType == 6)) {
+        if (AppSettings.appName.equals("ump") && (RamState.sessionData.saleMode == 1 || RamState.sessionData.saleMode == 6)) {
             String keyword = keywordEt.getText().toString();
             if (keyword.length() == 19) {
                 String barcode = keyword.substring(0, 13);

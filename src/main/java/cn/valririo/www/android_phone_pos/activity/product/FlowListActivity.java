@@ -83,13 +83,13 @@ public class FlowListActivity extends BaseActivity {
         registerBus();
         flowAdapter = new ProductAdapter();
         // The adapter reads only this copy, so it must be filled before the adapter is attached.
-        products.addAll(RamState.sessionData.products);
+        products.addAll(RamState.sessionData.saleData.products);
         productLs.setAdapter(flowAdapter);
 
         updateSummary();
 
         //Set discard list button text
-        if (RamState.sessionData.flowType == 9) {
+        if (RamState.sessionData.saleMode == 9) {
             discardListBtn.setText(getString(R.string.flow_in_btn));
         } else {
             // A current user whose getIsReturnOut() is 1 gets the refund label. No user, or any
@@ -112,7 +112,7 @@ public class FlowListActivity extends BaseActivity {
                     public void onOpenSettings(Intent data) {
                         // The clicked row position indexes the shared list directly. This works
                         // because the adapter copy keeps the same order.
-                        RamState.sessionData.products.remove(position);
+                        RamState.sessionData.saleData.products.remove(position);
                         refreshList();
                     }
 
@@ -133,16 +133,16 @@ public class FlowListActivity extends BaseActivity {
                 popProductCheckActivity.putExtra("tag_from", "FlowOut");
                 // Passes the shared-list entry at the row position, which matches the displayed
                 // row.
-                popProductCheckActivity.putExtra("product", RamState.sessionData.products.get(position));
+                popProductCheckActivity.putExtra("product", RamState.sessionData.saleData.products.get(position));
                 ActivityNavigator.openPopActivity(FlowListActivity.this, popProductCheckActivity);
             }
         });
     }
 
     private void refreshList() {
-        if (RamState.sessionData.products.size() > 0) {
+        if (RamState.sessionData.saleData.products.size() > 0) {
             products.clear();
-            products.addAll(RamState.sessionData.products);
+            products.addAll(RamState.sessionData.saleData.products);
             flowAdapter.notifyDataSetChanged();
             nullLl.setVisibility(View.GONE);
         } else {
@@ -155,7 +155,7 @@ public class FlowListActivity extends BaseActivity {
     public void onTitleRightClick(View v) {
         super.onTitleRightClick(v);
         //EAN 扫描
-        if(RamState.sessionData.flowType==4){
+        if(RamState.sessionData.saleMode==4){
             ActivityNavigator.openScanPage(this);
         }else {
             Intent codeSearchActivity = new Intent(this, CodeSearchActivity.class);
@@ -195,20 +195,20 @@ public class FlowListActivity extends BaseActivity {
                 BigDecimal qty = product.getQty();
                 // Matching relies on Product equality, because the returned product is a
                 // deserialized object.
-                int index = RamState.sessionData.products.indexOf(product);
+                int index = RamState.sessionData.saleData.products.indexOf(product);
                 // A positive quantity replaces the listed entry or appends a new one. Zero or a
                 // negative quantity drops an entry that is already listed, e.g. editing a listed
                 // line to 0 removes it.
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     if (index > -1) {
-                        RamState.sessionData.products.set(index, product);
+                        RamState.sessionData.saleData.products.set(index, product);
                     } else {
-                        RamState.sessionData.products.add(product);
+                        RamState.sessionData.saleData.products.add(product);
                     }
                     showShortMessage(R.string.flow_out_add_success);
                 } else {
                     if (index > -1) {
-                        RamState.sessionData.products.remove(index);
+                        RamState.sessionData.saleData.products.remove(index);
                     }
                 }
                 refreshList();
@@ -236,7 +236,7 @@ public class FlowListActivity extends BaseActivity {
                 remark = data.getStringExtra("remark");
                 // The confirmation text is built from the line count, the selection's total text
                 // and the current user's company.
-                InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamState.sessionData.products.size(), RamState.sessionData.getTotalText(), RamState.currentUser.getCompany()));
+                InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamState.sessionData.saleData.products.size(), RamState.sessionData.getTotalText(), RamState.currentUser.getCompany()));
                 inputDialog.setListener(new BaseDialogFragment.ActionListener() {
                     @Override
                     public void onQuit() {
@@ -325,7 +325,7 @@ public class FlowListActivity extends BaseActivity {
             String unitName = StringUtil.isEmpty(product.getProductUnitName()) ? getString(R.string.flow_out_num) : product.getProductUnitName();
             productViewHolder.qtyTv.setText(Html.fromHtml(highlightHtml(product.getQty() + unitName)));
             //入 出 显示 进货价或者零售价
-            if (RamState.sessionData.flowType == 4) {
+            if (RamState.sessionData.saleMode == 4) {
                 //出库 显示进货价
                 if(RamState.hasCashierAuth(1487215197754462327L)){
                     productViewHolder.priceTv.setText(AppConstants.currencySymbol+NumberUtils.format(sdkProduct.getBuyPrice()));
@@ -364,7 +364,7 @@ public class FlowListActivity extends BaseActivity {
             if (apiRespondData.isSuccess()) {
                 // The event reads the company before currentUser is cleared below, so this must
                 // stay ahead of the reset.
-                FlowOutEvent event = new FlowOutEvent(RamState.currentUser.getCompany(), RamState.sessionData.products, remark, 0);
+                FlowOutEvent event = new FlowOutEvent(RamState.currentUser.getCompany(), RamState.sessionData.saleData.products, remark, 0);
                 HardwareService.getInstance().post(event);
                 showShortMessage(R.string.flow_out_success);
                 RamState.currentUser = null;
@@ -395,7 +395,7 @@ public class FlowListActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.discard_list_btn: {
                 //Goto remark page
-                if (RamState.sessionData.flowType == 4) {
+                if (RamState.sessionData.saleMode == 4) {
                     // With a saved last remark, a confirm dialog showing it comes first. Without
                     // one, the remark input opens directly.
                     final String lastRemarkPassed = CashierPrefs.getLastRemark();
@@ -425,7 +425,7 @@ public class FlowListActivity extends BaseActivity {
                         commRemarkInputActivity.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
                         ActivityNavigator.openRemarkInput(activityRef, commRemarkInputActivity);
                     }
-                } else if (RamState.sessionData.flowType == 9) {
+                } else if (RamState.sessionData.saleMode == 9) {
                     ActivityNavigator.openDiscardList(this);
                 }
 
@@ -447,12 +447,12 @@ public class FlowListActivity extends BaseActivity {
      */
     private void updateSummary() {
         // An empty selection resets every total to zero and disables the action button.
-        if (RamState.sessionData.products.size() > 0) {
+        if (RamState.sessionData.saleData.products.size() > 0) {
             BigDecimal totalQtyBD = BigDecimal.ZERO;
             BigDecimal totalAmountBD = BigDecimal.ZERO;
 
-            int listSize = RamState.sessionData.products.size();
-            for (Product product : RamState.sessionData.products) {
+            int listSize = RamState.sessionData.saleData.products.size();
+            for (Product product : RamState.sessionData.saleData.products) {
                 // The quantity total adds raw quantities across units, so 2 boxes plus 3 pieces
                 // counts as 5.
                 totalQtyBD = totalQtyBD.add(product.getQty());
@@ -461,11 +461,11 @@ public class FlowListActivity extends BaseActivity {
                 // price × qty. Otherwise it is sell price × base-unit qty. Example: buy 2.50 × qty
                 // 4 = 10.00.
                 totalAmountBD = totalAmountBD.add(
-                        RamState.sessionData.flowType == 9 ?
+                        RamState.sessionData.saleMode == 9 ?
                                 RamState.hasCashierAuth(1376879633495704861L) ?
                                         sdkProduct.getBuyPrice().multiply(product.getQty()) :
                                         sdkProduct.getSellPrice().multiply(product.getBaseUnitQty()) :
-                                RamState.sessionData.flowType == 4 ?
+                                RamState.sessionData.saleMode == 4 ?
                                         sdkProduct.getBuyPrice().multiply(product.getQty()) :
                                         sdkProduct.getSellPrice().multiply(product.getBaseUnitQty())
                 );
@@ -487,11 +487,11 @@ public class FlowListActivity extends BaseActivity {
         String amountPartText;
 
         amountPartText = getString(R.string.discard_text, NumberUtils.format(totalAmountBD),
-                RamState.sessionData.flowType == 9 ?
+                RamState.sessionData.saleMode == 9 ?
                         RamState.hasCashierAuth(1376879633495704861L) ? getString(R.string.flow_in_amount) : getString(R.string.flow_sell_amount) :
                         getString(R.string.flow_out_amount));
         // For flowType 4 the amount is masked as "**" under the same flag that masks row prices.
-        if(RamState.sessionData.flowType == 4){
+        if(RamState.sessionData.saleMode == 4){
             amountPartText = RamState.hasCashierAuth(1487215197754462327L) ?
                     getString(R.string.discard_text, NumberUtils.format(totalAmountBD), getString(R.string.flow_out_amount)) :
                     getString(R.string.discard_text, "**", getString(R.string.flow_out_amount));
@@ -516,7 +516,7 @@ public class FlowListActivity extends BaseActivity {
 
         BigDecimal amount = BigDecimal.ZERO;
 
-        for (Product product : RamState.sessionData.products) {
+        for (Product product : RamState.sessionData.saleData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem stockFlowsInItem = new StockFlowsInItem(

@@ -45,7 +45,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.StockFlowsInItem;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.service.hardware.HardwareService;
-import cn.valririo.www.util.BarcodeUtils;
+import app.util.ProductFactory;
 import cn.valririo.www.util.IndustryChecks;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -110,9 +110,9 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         registerBus();
         // Save before overwriting, because mode 9 is global and both updateSummary and
         // handleScanCode read it.
-        savedSearchMode = RamState.sessionData.searchMode;
-        RamState.sessionData.searchMode = 9;
-        products = RamState.sessionData.products;
+        savedSearchMode = RamState.sessionData.saleMode;
+        RamState.sessionData.saleMode = 9;
+        products = RamState.sessionData.saleData.products;
 
         if (getIntent() != null) {
             supplierType = getIntent().getIntExtra("typeSupplier", 0);
@@ -186,7 +186,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         }
 
         String buyTotalText;
-        if (RamState.sessionData.searchMode == 9) {
+        if (RamState.sessionData.saleMode == 9) {
             if (RamState.hasCashierAuth(1376879633495704861L)) {
                 buyTotalText = getString(R.string.discard_text, NumberUtils.format(buyTotal), getString(R.string.flow_in_amount));
             } else {
@@ -292,7 +292,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
     @Override
     protected void onDestroy() {
         // Restore the global mode before the base teardown, so later screens do not keep mode 9.
-        RamState.sessionData.searchMode = savedSearchMode;
+        RamState.sessionData.saleMode = savedSearchMode;
         super.onDestroy();
     }
 
@@ -346,7 +346,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             // Always totalled from buy price × qty. Without the authorisation the amount is masked
             // as "***".
             BigDecimal total = BigDecimal.ZERO;
-            for (Product product : RamState.sessionData.products) {
+            for (Product product : RamState.sessionData.saleData.products) {
                 total = total.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
             }
 
@@ -361,10 +361,10 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             String promptText;
             if (RamState.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
                 promptText = getString(R.string.flow_in_commit_affirm,
-                        RamState.sessionData.products.size() + "", RamState.sessionData.getTotalQuantity(), buyTotalText);
+                        RamState.sessionData.saleData.products.size() + "", RamState.sessionData.getTotalQty(), buyTotalText);
             } else {
                 promptText = getString(R.string.flow_in_commit,
-                        RamState.sessionData.products.size() + "", RamState.sessionData.getTotalQuantity(), buyTotalText);
+                        RamState.sessionData.saleData.products.size() + "", RamState.sessionData.getTotalQty(), buyTotalText);
             }
             InputDialog inputDialog = InputDialog.newInstance(promptText);
             // The confirm button text becomes "commit" only for cashiers without that
@@ -405,7 +405,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         }
 
         List<StockFlowsInItem> items = new ArrayList<>();
-        for (Product product : RamState.sessionData.products) {
+        for (Product product : RamState.sessionData.saleData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem item = new StockFlowsInItem(sdkProduct.getUid(),
@@ -449,7 +449,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             int requestType = apiRespondData.getRequestType();
             if (requestType == 8) {
                 // Printed from the shared list before finishing. The list is not cleared here.
-                FlowOutEvent event = new FlowOutEvent(companyName, RamState.sessionData.products, "", 1);
+                FlowOutEvent event = new FlowOutEvent(companyName, RamState.sessionData.saleData.products, "", 1);
                 HardwareService.getInstance().addJob(event);
 
                 showShortMessage(R.string.flow_in_success);
@@ -572,7 +572,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             }
         } else if (requestCode == 112) {
             if (resultCode == RESULT_OK) {
-                RamState.sessionData.products.clear();
+                RamState.sessionData.saleData.products.clear();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -691,7 +691,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                 // Applies the parsed barcode qty and amount when a scan led to the picker.
                 // Otherwise the qty is 1.
                 if (pendingPick != null) {
-                    product = BarcodeUtils.buildProduct(sdkProduct, pendingPick.parsedQuantity, pendingPick.parsedAmount);
+                    product = ProductFactory.buildProduct(sdkProduct, pendingPick.parsedQuantity, pendingPick.parsedAmount);
                     pendingPick = null;
                 } else {
                     product = new Product(sdkProduct, BigDecimal.ONE);
@@ -752,7 +752,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
 
         ProductDao productDao = ProductDao.getInstance();
         //通过barcode在数据库中查询商品
-        Cursor cursor = productDao.queryCategoryProductCursor(scanContent, 1, RamState.sessionData.searchMode);
+        Cursor cursor = productDao.queryCategoryProductCursor(scanContent, 1, RamState.sessionData.saleMode);
         if (cursor == null) {
             return;
         }
@@ -846,7 +846,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                 if (productCursor.getCount() == 1) {
                     productCursor.moveToFirst();
                     SdkProduct globalProduct = ProductDao.getInstance().readProductDefault(productCursor);
-                    Product product = BarcodeUtils.buildProduct(globalProduct, pendingPick.parsedQuantity, pendingPick.parsedAmount);
+                    Product product = ProductFactory.buildProduct(globalProduct, pendingPick.parsedQuantity, pendingPick.parsedAmount);
                     pendingPick = null;
                     if (product == null) {
                         return false;

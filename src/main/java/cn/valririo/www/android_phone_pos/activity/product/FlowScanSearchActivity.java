@@ -146,8 +146,8 @@ public class FlowScanSearchActivity extends BaseActivity {
         // Type 2 turns on supplier display and supplier grouping throughout this screen.
         supplierType = intent.getIntExtra("typeSupplier", 0);
         // Holds the shared list itself, so every change here is also seen through
-        // RamState.AppSettings.flowInProducts.
-        productList = RamState.AppSettings.flowInProducts;
+        // RamState.sessionData.flowInProducts.
+        productList = RamState.sessionData.flowInProducts;
     }
 
     private void setupRecyclerView() {
@@ -301,7 +301,7 @@ public class FlowScanSearchActivity extends BaseActivity {
             return;
         }
         ProductDao productDao = ProductDao.getInstance();
-        Cursor cursor = productDao.searchByBarcode(barcode, 1, RamState.AppSettings.productQueryMode);
+        Cursor cursor = productDao.searchByBarcode(barcode, 1, RamState.sessionData.productQueryMode);
 
         if (cursor == null) {
             return;

@@ -189,7 +189,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
      */
     private void loadProducts() {
         // 从session获取商品数据
-        products = RamState.sessionData.flowOutProducts;
+        products = RamState.sessionData.saleData.products;
     }
 
     private void setupRecycler() {

@@ -41,7 +41,7 @@ class KeyboardInputListener implements NumberKeyboardFragment.KeyboardListener {
             }
 
             ProductDao productDao = ProductDao.getInstance();
-            Cursor cursor = productDao.queryByBarcode(barcode, 1, RamState.sessionData.userId);
+            Cursor cursor = productDao.queryByBarcode(barcode, 1, RamState.sessionData.saleMode);
             // A null cursor ends the lookup with no message.
             if (cursor == null) {
                 return;

@@ -95,7 +95,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
      */
     @Override
     protected boolean onFirstFocus() {
-        RamState.sessionData.mode = 8;
+        RamState.sessionData.saleMode = 8;
         products = LabelCollectManager.getInstance().query(null, null);
         productAdapter = new CommonAdapter<LabelPrintCollectProduct>(activityRef, products, R.layout.label_collect_product_item) {
             @Override
@@ -186,7 +186,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Restores the selection mode that onFirstFocus changed to 8.
-        RamState.sessionData.mode = 1;
+        RamState.sessionData.saleMode = 1;
         super.onDestroy();
     }
 

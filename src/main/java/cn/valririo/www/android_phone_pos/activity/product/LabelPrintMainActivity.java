@@ -168,8 +168,8 @@ public class LabelPrintMainActivity extends BaseActivity {
         }
         // Request 21 resets selection to mode 1 and reloads it, whatever the result code.
         if (requestCode == 21) {
-            RamState.sessionData.mode = 1;
-            RamState.sessionData.reload();
+            RamState.sessionData.saleMode = 1;
+            RamState.sessionData.loadCategory();
         }
     }
 

@@ -81,7 +81,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
             qtyLl.setVisibility(View.VISIBLE);
             qtyDv.setVisibility(View.VISIBLE);
 
-            Product product = RamState.sessionData.products.get(0);
+            Product product = RamState.sessionData.saleData.products.get(0);
             BigDecimal stock = product.getSdkProduct().getStock();
             // Only a stock above 1 replaces the quantity. For example, a stock of 5 sets the
             // quantity to 5, while a stock of 1 or 0 keeps the product's current quantity.
@@ -134,8 +134,8 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                         // to show it again.
                         getFragmentManager().beginTransaction().hide(keyboardFragment).commitAllowingStateLoss();
 
-                        if (ListUtils.isNotEmpty(RamState.sessionData.products)) {
-                            Product product = RamState.sessionData.products.get(0);
+                        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.products)) {
+                            Product product = RamState.sessionData.saleData.products.get(0);
                             String qty = qtyTv.getText().toString();
                             // Blank text leaves the product's quantity unchanged.
                             if (!TextUtils.isEmpty(qty)) {
@@ -237,7 +237,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
         } else if (requestCode == 159) {
             // After the print screen returns, the selection is cleared whatever the result. Only
             // RESULT_OK also closes this screen and passes OK back.
-            RamState.sessionData.products.clear();
+            RamState.sessionData.saleData.products.clear();
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -247,14 +247,14 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
 
     @Override
     public void onTitleLeftClick(View view) {
-        RamState.sessionData.products.clear();
+        RamState.sessionData.saleData.products.clear();
         super.onTitleLeftClick(view);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Runs for every key, not just back, before the default handling.
-        RamState.sessionData.products.clear();
+        RamState.sessionData.saleData.products.clear();
         return super.onKeyDown(keyCode, event);
     }
 }

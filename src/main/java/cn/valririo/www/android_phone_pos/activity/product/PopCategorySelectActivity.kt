@@ -79,12 +79,12 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         if (intent != null && intent.getSerializableExtra("categorySelected") != null) {
             selectedOption = intent.getSerializableExtra("categorySelected") as SdkCategoryOption
         }
-        val categoryLoadType = RamState.sessionData.categoryLoadType
+        val categoryLoadType = RamState.sessionData.saleMode
         // The load type is switched only around this refresh and then put back, so the shared
         // selling manager keeps its own setting for other screens.
-        RamState.sessionData.categoryLoadType = 3
-        RamState.sessionData.refreshCategoryData()
-        RamState.sessionData.categoryLoadType = categoryLoadType
+        RamState.sessionData.saleMode = 3
+        RamState.sessionData.loadCategory()
+        RamState.sessionData.saleMode = categoryLoadType
         categoryOptions = ArrayList(RamState.categoryOptions)
         categoryMap = HashMap(1)
         collectParentCategories(selectedOption)
@@ -97,7 +97,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         option?.let {
             val parentCtg = TableCategory.getInstance().getParentOption(it.categoryUid)
             if (parentCtg != null) {
-                val subcategories = RamState.sessionData.getCategoryData(parentCtg.categoryUid, false)
+                val subcategories = RamState.sessionData.getSubCategoryOptions(parentCtg.categoryUid, false)
                 categoryMap[parentCtg] = subcategories
                 collectParentCategories(parentCtg)
             }
@@ -158,7 +158,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     categoryOptions.add(sdkCategoryOption)
                 }
                 val uid = sdkCategoryOption.sdkCategory.uid
-                val subSdkCategoryOptions = RamState.sessionData.getCategoryData(uid, false)
+                val subSdkCategoryOptions = RamState.sessionData.getSubCategoryOptions(uid, false)
                 if (ListUtils.isNotEmpty(subSdkCategoryOptions)) {
                     for (subSdkCategoryOption in subSdkCategoryOptions) {
                         if (matchKeyword(subSdkCategoryOption, keyword!!)) {
@@ -205,7 +205,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                 val gpOject = TableCategory.getInstance().getParentOption(currentParent.categoryUid)
                 if (gpOject != null) {
                     parentUid = gpOject.categoryUid
-                    val subOptions = RamState.sessionData.getCategoryData(gpOject.categoryUid, false)
+                    val subOptions = RamState.sessionData.getSubCategoryOptions(gpOject.categoryUid, false)
                     if (subOptions != null) {
                         (findViewCached(ViewIds.title_tv) as TextView).text = gpOject.sdkCategory.name
                         categoryOptions = ArrayList(subOptions)
@@ -261,7 +261,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         val newOptions: MutableList<SdkCategoryOption> = if (currentParentUid <= 0) {
             TableCategory.getInstance().searchProductCtgDatas()
         } else {
-            RamState.sessionData.getCategoryData(currentParentUid, false)
+            RamState.sessionData.getSubCategoryOptions(currentParentUid, false)
         }
         categoryOptions = newOptions
         (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
@@ -334,7 +334,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
             val uid = categoryOption.sdkCategory.uid
             // The child list is fetched once per bind, and the arrow click uses that captured
             // list.
-            val options = RamState.sessionData.getCategoryData(uid, false)
+            val options = RamState.sessionData.getSubCategoryOptions(uid, false)
             arrowIv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(getUid: View?) {
                     val subs = options

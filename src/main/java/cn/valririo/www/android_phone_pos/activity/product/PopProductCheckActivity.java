@@ -100,7 +100,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         lastInputQty = product.getQty();
 
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.stockCheckEnabled);
 
         //设置选中的商品单位
         this.productUnits = sdkProduct.getSdkProductUnits();
@@ -137,7 +137,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // case it is 0.
         String input = "0";
         if (lastInputQty == null) {
-            if (!RamState.sessionData.checkZero && showStock) {
+            if (!RamState.sessionData.stockCheckEnabled && showStock) {
                 input = NumberUtils.format(sdkProduct.getStock());
             }
         } else {
@@ -153,7 +153,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // selected may show the flow-out price instead, and, when it has a quantity, the line
         // amount: price 2.50 and quantity 4 show 10.00.
         boolean isSelected = false;
-        for (Product prod : RamState.sessionData.selectedProducts) {
+        for (Product prod : RamState.sessionData.saleData.products) {
             if (prod.getSdkProduct().equals(product.getSdkProduct())) {
                 isSelected = true;
                 break;
@@ -166,7 +166,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             isSelected = true;
         }
         BigDecimal buyprice = product.getSdkProduct().getBuyPrice();
-        if (RamState.sessionData.flowType == 4 && !isSelected) {
+        if (RamState.sessionData.saleMode == 4 && !isSelected) {
             //直接显示销货价
             buyprice = sdkProduct.getFlowOutPrice();
         }
@@ -205,7 +205,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         //设置商品数据
         setProduct(product);
         //设置商品单位
-        if (productUnits.size() != 0 && !RamState.sessionData.checkZero) {
+        if (productUnits.size() != 0 && !RamState.sessionData.stockCheckEnabled) {
             currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
             unitLl.setVisibility(View.VISIBLE);
             dv.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         }
 
         numberKeyboard = GenNumberKeyboardFragment.Companion.newInstance();
-        if (RamState.sessionData.checkZero) {
+        if (RamState.sessionData.stockCheckEnabled) {
             numberKeyboard.setActionType(2);
         }
         getFragmentManager().beginTransaction().add(R.id.keyboard_fl, numberKeyboard, numberKeyboard.getClass().getName()).commit();
@@ -353,8 +353,8 @@ public class PopProductCheckActivity extends PopBaseActivity {
             //出货数量
             nameTv.setText(sdkProduct.getName());
             // flowType 4 gets the out-quantity title; any other type gets the in-quantity title.
-            titleTv.setText(getString(RamState.sessionData.flowType == 4 ? R.string.flow_out_qty : R.string.flow_in_qty));
-            if (RamState.sessionData.flowType == 9) {
+            titleTv.setText(getString(RamState.sessionData.saleMode == 4 ? R.string.flow_out_qty : R.string.flow_in_qty));
+            if (RamState.sessionData.saleMode == 9) {
                 // With flowType 9, the price row appears only with the buy-price edit permission.
                 // The second divider shows only when the product has units.
                 if (RamState.hasCashierAuth(1376879633495704861L)) {

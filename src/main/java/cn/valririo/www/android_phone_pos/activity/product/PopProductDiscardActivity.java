@@ -293,7 +293,7 @@ public class PopProductDiscardActivity extends PopBaseActivity {
                 BigDecimal inputStockAmount = NumberUtils.parseDecimal(discardQtyTv.getText().toString());
                 // Only in session mode 7 is the quantity checked with DiscountStockCheck. A failed
                 // check returns without a result and leaves the page open.
-                if (RamState.sessionData.mode == 7 && !DiscountStockCheck.checkDiscountStock(inputStockAmount, product.getSdkProduct())) {
+                if (RamState.sessionData.saleMode == 7 && !DiscountStockCheck.checkDiscountStock(inputStockAmount, product.getSdkProduct())) {
                     return;
                 }
                 // 作废

@@ -150,7 +150,7 @@ public class PopProductLabelPrintActivity extends PopBaseActivity {
         lastQty = product.getQty();
 
         Logger.printChunked("PopProductCheck lastInputQty = " + lastQty);
-        Logger.printChunked("PopProductCheck checkZero = " + RamState.sessionData.debugEnabled);
+        Logger.printChunked("PopProductCheck checkZero = " + RamState.sessionData.stockCheckEnabled);
 
         String input = "1";
         if (lastQty == null) {

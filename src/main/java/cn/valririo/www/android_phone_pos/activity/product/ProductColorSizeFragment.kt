@@ -284,7 +284,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             }
 
             162 -> {
-                RamState.sessionData.selectedProducts.clear()
+                RamState.sessionData.saleData.products.clear()
             }
 
             177 -> if (resultCode == Activity.RESULT_OK) {
@@ -321,7 +321,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 // Runs for any result on this request code, including a cancel.
-                RamState.sessionData.onCategorySelected()
+                RamState.sessionData.loadCategory()
             }
 
             // An intentType of 1 carries colors, and any other value carries sizes. Either change
@@ -1134,7 +1134,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             products.add(Product(product.sdkProduct, BigDecimal.ONE))
         }
 
-        RamState.sessionData.selectedProducts = products
+        RamState.sessionData.saleData.products = products
         ActivityNavigator.openProductList(activity, false)
     }
 

@@ -27,7 +27,7 @@ import cn.valririo.www.database.ProductTagDao
 import cn.valririo.www.database.ProductTagGroupDao
 import cn.valririo.www.database.SupplierTable
 import cn.valririo.www.mo.SelectValue
-import cn.valririo.www.util.BarcodeUtils
+import app.util.ProductFactory
 import cn.valririo.www.util.IndustryChecks
 import app.util.NumberUtils
 import cn.valririo.www.view.PredicateLayout
@@ -228,7 +228,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                 // code_et again.
                 if (isChecked) {
                     if (sdkProduct != null) {
-                        val barcodeErrorTxt = BarcodeUtils.getScaleBarcodeError(sdkProduct!!.barcode)
+                        val barcodeErrorTxt = ProductFactory.getScaleBarcodeError(sdkProduct!!.barcode)
                         if (!TextUtils.isEmpty(barcodeErrorTxt)) {
                             showTextMessage(barcodeErrorTxt)
                             (findCachedView(ViewIds.barcode_scale_cb) as CheckBox).post { (findCachedView(ViewIds.barcode_scale_cb) as CheckBox).isChecked = false }
@@ -457,7 +457,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         // Checks the barcode passed in, not the one stored by setBarcode. A checked scale box also
         // requires a non-empty trimmed PLU.
         if ((findCachedView(ViewIds.barcode_scale_cb) as CheckBox).isChecked) {
-            val errorTxt = BarcodeUtils.getScaleBarcodeError(barcode)
+            val errorTxt = ProductFactory.getScaleBarcodeError(barcode)
             if (!TextUtils.isEmpty(errorTxt)) {
                 showTextMessage(errorTxt)
                 return false

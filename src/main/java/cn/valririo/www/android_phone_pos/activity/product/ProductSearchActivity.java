@@ -49,7 +49,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import app.checkout.sale.SellingManager;
-import cn.valririo.www.util.BarcodeUtils;
+import app.util.ProductFactory;
 import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
 import app.util.StringUtil;
@@ -142,8 +142,8 @@ public class ProductSearchActivity extends BaseActivity {
                 // Index of the first selected line with this uid, or -1 if there is none. The
                 // request-9 result reads "position" back and treats -1 as "add as new".
                 int position = -1;
-                for (int i = 0; i < RamState.sessionData.saleData.items.size(); i++) {
-                    if (RamState.sessionData.saleData.items.get(i).getSdkProduct().getUid() == productUid) {
+                for (int i = 0; i < RamState.sessionData.saleData.products.size(); i++) {
+                    if (RamState.sessionData.saleData.products.get(i).getSdkProduct().getUid() == productUid) {
                         position = i;
                         break;
                     }
@@ -314,7 +314,7 @@ public class ProductSearchActivity extends BaseActivity {
 
         hardwareFocusEnabled = true;
         // In mode 4 the scan button stays hidden, even for target 1001.
-        if (RamState.sessionData.mode == 4) {
+        if (RamState.sessionData.saleMode == 4) {
             rightIv.setVisibility(View.INVISIBLE);
         }
     }
@@ -369,12 +369,12 @@ public class ProductSearchActivity extends BaseActivity {
 
                 // In these selection modes the product goes back to the caller instead of into the
                 // cart.
-                if (RamState.sessionData.mode == 3
-                        || RamState.sessionData.mode == 7
-                        || RamState.sessionData.mode == 8
-                        || RamState.sessionData.mode == 4
-                        || RamState.sessionData.mode == 9
-                        || RamState.sessionData.mode == 12
+                if (RamState.sessionData.saleMode == 3
+                        || RamState.sessionData.saleMode == 7
+                        || RamState.sessionData.saleMode == 8
+                        || RamState.sessionData.saleMode == 4
+                        || RamState.sessionData.saleMode == 9
+                        || RamState.sessionData.saleMode == 12
                         ) {
                     DeviceUtil.hideKeyboard(systemKeyboardLl);
                     Intent intent = new Intent();
@@ -384,7 +384,7 @@ public class ProductSearchActivity extends BaseActivity {
                 } else {
                     // When a direct add is refused, the case-product path is tried. If it is not a
                     // case product either, the cause shown is insufficient stock.
-                    if (RamState.sessionData.tryAddProduct(cartItem)) {
+                    if (RamState.sessionData.addProduct(cartItem)) {
                         saleProductProcessor.addToCart(cartItem);
                         // Recorded only during an auto-select, so a later multi-suffix search can
                         // take one unit back off this product.
@@ -488,8 +488,8 @@ public class ProductSearchActivity extends BaseActivity {
                     saleProductProcessor.addToCart(p);
                 } else {
                     firstSameProductPosition = -1;
-                    for (int i = 0; i < RamState.sessionData.saleData.items.size(); i++) {
-                        Product product = RamState.sessionData.saleData.items.get(i);
+                    for (int i = 0; i < RamState.sessionData.saleData.products.size(); i++) {
+                        Product product = RamState.sessionData.saleData.products.get(i);
                         if (product.isAllSameProduct(p)) {
                             firstSameProductPosition = i;
                             break;
@@ -499,7 +499,7 @@ public class ProductSearchActivity extends BaseActivity {
                     if (firstSameProductPosition == -1) {
                         saleProductProcessor.addToCart(p);
                     } else {
-                        RamState.sessionData.replaceProduct(p, firstSameProductPosition);
+                        RamState.sessionData.setProductAt(p, firstSameProductPosition);
                     }
                 }
 
@@ -542,7 +542,7 @@ public class ProductSearchActivity extends BaseActivity {
                 List<Product> products = new ArrayList<>(1);
                 products.add(product);
                 // The picked product becomes the whole selection for the selling list screen.
-                RamState.sessionData.selectedProducts = products;
+                RamState.sessionData.saleData.products = products;
 
                 ActivityNavigator.openSellingList(this, false);
 
@@ -551,7 +551,7 @@ public class ProductSearchActivity extends BaseActivity {
             }
         } else if (requestCode == 162) {
             // The selection handed to the selling list is cleared whatever that screen returned.
-            RamState.sessionData.selectedProducts.clear();
+            RamState.sessionData.saleData.products.clear();
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
@@ -570,7 +570,7 @@ public class ProductSearchActivity extends BaseActivity {
                 // Only acts when a multi-result barcode search is pending; its attribute indices
                 // build the product. pendingSearch is consumed here.
                 if (pendingSearch != null) {
-                    Product modeProduct = BarcodeUtils.buildProduct(product.getSdkProduct(), pendingSearch.attrIndex1, pendingSearch.attrIndex2);
+                    Product modeProduct = ProductFactory.buildProduct(product.getSdkProduct(), pendingSearch.attrIndex1, pendingSearch.attrIndex2);
                     pendingSearch = null;
 
                     if (modeProduct != null) {
@@ -680,14 +680,14 @@ public class ProductSearchActivity extends BaseActivity {
             // Closes the previous cursor before it is replaced by the new query.
             clearCursor();
 
-            productCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamState.sessionData.mode);
+            productCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamState.sessionData.saleMode);
 
             if (productCursor == null || productCursor.getCount() == 0) {
                 if (IndustryChecks.isDigitalAppliance()) {
                     sn = ProductSnDao.getInstance().findBySn(s);
                     if (sn != null) {
                         // Searches by the product uid that owns the found serial number.
-                        productCursor = productDao.queryProductCursorByCategory(sn.getProductUid() + "", 9, categoryUid, RamState.sessionData.mode);
+                        productCursor = productDao.queryProductCursorByCategory(sn.getProductUid() + "", 9, categoryUid, RamState.sessionData.saleMode);
                     }
 
                 }
@@ -697,7 +697,7 @@ public class ProductSearchActivity extends BaseActivity {
                     boolean localBarcodeFound = searchLocalBarcode(s);
                     if (!localBarcodeFound) {
                         // 检查是否属于箱产品等不可直接销售的情况
-                        Cursor checkCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamState.sessionData.mode);
+                        Cursor checkCursor = productDao.queryProductCursorByCategory(s, 0, categoryUid, RamState.sessionData.saleMode);
                         if (checkCursor != null) {
                             int count = checkCursor.getCount();
                             if (count > 0) {
@@ -709,7 +709,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                             // 分类模式下，输入另一个分类下的正确条码时，提示属于其它分类
                             if (categoryUid != -999L) {
-                                checkCursor = productDao.queryProductCursorByCategory(s, 0, -999L, RamState.sessionData.mode);
+                                checkCursor = productDao.queryProductCursorByCategory(s, 0, -999L, RamState.sessionData.saleMode);
                                 if (checkCursor != null) {
                                     count = checkCursor.getCount();
                                     if (count > 0) {
@@ -727,14 +727,14 @@ public class ProductSearchActivity extends BaseActivity {
 
                         // 本次搜索包含上一次自动选择的搜索字串时，已选商品数量减1
                         if (lastSearchTextToAutoSelect != null && s.contains(lastSearchTextToAutoSelect) && lastAutoSelectedProduct != null) {
-                            for (Product product : RamState.sessionData.saleData.items) {
+                            for (Product product : RamState.sessionData.saleData.products) {
                                 if (product.getSdkProduct().equals(lastAutoSelectedProduct.getSdkProduct())) {
                                     if (product.getQty().compareTo(BigDecimal.ONE) > 0) {
                                         product.setQty(product.getQty().subtract(BigDecimal.ONE));
                                     } else {
                                         product.setQty(BigDecimal.ZERO);
                                     }
-                                    RamState.sessionData.refreshSelling();
+                                    RamState.sessionData.recalculateDiscount();
                                     break;
                                 }
                             }
@@ -818,7 +818,7 @@ public class ProductSearchActivity extends BaseActivity {
                     // Builds the product with the attribute indices parsed from the barcode. Null
                     // means it cannot be built, and the caller then treats the barcode as not
                     // found.
-                    product = BarcodeUtils.buildProduct(productDao.readProductDefault(productCursor), pendingSearch.attrIndex1, pendingSearch.attrIndex2);
+                    product = ProductFactory.buildProduct(productDao.readProductDefault(productCursor), pendingSearch.attrIndex1, pendingSearch.attrIndex2);
                     pendingSearch = null;
 
                     if (product == null) {

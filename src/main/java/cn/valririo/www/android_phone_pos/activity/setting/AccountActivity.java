@@ -11,7 +11,7 @@ import com.squareup.otto.Subscribe;
 
 import app.common.util.ActivityNavigator;
 import app.data.dao.DatabaseHelper;
-import app.net.FirstApiSync;
+import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;

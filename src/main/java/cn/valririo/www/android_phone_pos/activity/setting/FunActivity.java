@@ -38,7 +38,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.service.hostscan.HostScanner;
-import cn.valririo.www.util.BarcodeUtils;
+import app.util.ProductFactory;
 import app.util.DeviceUtil;
 import app.util.StringUtil;
 import cn.valririo.www.util.ThemeStore;
@@ -178,7 +178,7 @@ public class FunActivity extends BaseSettingActivity {
         savedExtraFlag = PosSettings.isExtraFlag();
         savedXjlWxFace = PosSettings.isXjlWxFace();
         savedDiscount = PosSettings.isDiscount();
-        scaleBarcodeOptions = BarcodeUtils.getScaleBarcodeOptions();
+        scaleBarcodeOptions = ProductFactory.getScaleBarcodeOptions();
         scaleBarcodeIndex = PosSettings.getScaleBarcodeIndex();
         savedWeeboPay = PosSettings.isWeeboPay();
         savedTyro = PosSettings.isTyro();

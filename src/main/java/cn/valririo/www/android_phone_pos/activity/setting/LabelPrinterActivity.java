@@ -23,7 +23,7 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.LabelPrinterDao;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
-import cn.valririo.www.util.LabelSizeUtil;
+import app.util.TemplateSizeCalculator;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 
 import me.grantland.widget.AutofitTextView;
@@ -139,7 +139,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
         if (AppSettings.receiptLabelTemplate != null) {
             // Shown as "<title>-<size description>".
             String templateTitle = AppSettings.receiptLabelTemplate.getTitle() + "-"
-                    + LabelSizeUtil.getTemplateDesc(AppSettings.receiptLabelTemplate);
+                    + TemplateSizeCalculator.getTemplateDesc(AppSettings.receiptLabelTemplate);
             templateTv.setText(templateTitle);
         } else {
             templateTv.setText(getString(R.string.default_receipt_label_template));

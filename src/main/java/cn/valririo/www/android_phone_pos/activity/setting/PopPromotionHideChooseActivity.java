@@ -75,11 +75,11 @@ public class PopPromotionHideChooseActivity extends BaseSettingActivity {
         titleTv.setText(getString(R.string.promotion_show_hide));
         // Without promotion groups, the list and notice are hidden and only the empty message
         // shows. selectedIds then stays null.
-        if (RamState.sessionData.promotionComboGroups != null && RamState.sessionData.promotionComboGroups.size() > 0) {
+        if (RamState.sessionData.comboGroups != null && RamState.sessionData.comboGroups.size() > 0) {
 
-            selectedIds = new ArrayList<>(RamState.sessionData.promotionComboGroups.size());
+            selectedIds = new ArrayList<>(RamState.sessionData.comboGroups.size());
 
-            promotionGroups = RamState.sessionData.promotionComboGroups;
+            promotionGroups = RamState.sessionData.comboGroups;
 
             // The saved value is comma-joined uids. For example, "12,34," splits to ["12","34"]
             // because split drops trailing empty strings.

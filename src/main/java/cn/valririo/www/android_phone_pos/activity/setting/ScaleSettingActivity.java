@@ -17,7 +17,7 @@ import pos.core.common.util.ScaleUtil;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
-import cn.valririo.www.app.AppEnvironment;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
         // Only the fresh industry shows the exchange and continuous-mode rows. The two unit rows
         // appear only while unit exchange is on, and the exchange checkbox listener keeps the same
         // rule later.
-        if (AppEnvironment.isFreshIndustry()) {
+        if (RamState.isFreshIndustry()) {
             layout = (LinearLayout) this._$_findCachedViewById(R.id.scale_unit_exchange_ll);
             layout.setVisibility(View.VISIBLE);
             layout = (LinearLayout) this._$_findCachedViewById(R.id.scale_continue_mode_ll);
@@ -240,7 +240,7 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
     private void updateBluetoothScaleView() {
         LinearLayout addLayout;
         TextView addView;
-        if (AppEnvironment.isFreshIndustry()) {
+        if (RamState.isFreshIndustry()) {
             addLayout = (LinearLayout) this._$_findCachedViewById(R.id.bluetooth_scale_add_ll);
             addLayout.setVisibility(View.VISIBLE);
             addView = (TextView) this._$_findCachedViewById(R.id.bluetooth_scale_add_tv);

@@ -48,7 +48,8 @@ import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.otto.PendingOrderNotifyEvent
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.selling.CheckoutFactory
-import cn.valririo.www.selling.SellingData
+import app.checkout.sale.DiscountSession
+import app.checkout.sale.SaleState
 import app.util.DeviceUtil
 import app.json.JsonHelper
 import app.util.ListUtils
@@ -101,7 +102,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
     private var isEdit: Boolean = false
     private var sdkCustomer: SdkCustomer? = null
     private var fromChineseFood: Boolean = false // 是否从中餐界面打开
-    private var sellingData: SellingData? = null // 结账数据
+    private var sellingData: SaleState? = null // 结账数据
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -427,8 +428,8 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
             sellingData = buildSellingData(discountedBasket, refreshResult)
             val tables = ArrayList<SdkRestaurantTable>()
             tables.add(operateTable)
-            sellingData!!.sdkRestaurantTables = tables
-            sellingData!!.cnt = selectServiceOrder.peopleNum
+            sellingData!!.restaurantTables = tables
+            sellingData!!.type = selectServiceOrder.peopleNum
 
             // In Chinese-food mode the screen does not close here. It closes in
             // onPendingOrderNotifyEvent, once an action carrying this activity's tag reports
@@ -506,29 +507,29 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun buildSellingData(discountResult: DiscountedBasket, refreshResult: RefreshResult): SellingData {
-        val sellingData = SellingData()
+    private fun buildSellingData(discountResult: DiscountedBasket, refreshResult: RefreshResult): SaleState {
+        val sellingData = SaleState()
         sellingData.apply {
-            this.discountResult = discountResult
-            this.resultPlus = refreshResult.resultPlus
-            this.amount = refreshResult.amount
-            this.loginMember = sdkCustomer
-            this.remark = selectServiceOrder.comment
+            this.discountResult = DiscountSession(discountResult)
+            this.productList = refreshResult.resultPlus
+            this.totalDiscount = refreshResult.amount
+            this.customer = sdkCustomer
+            this.remarkText = selectServiceOrder.comment
             this.selfServiceOrder = selectServiceOrder
         }
 
         // couponAmount ends as its starting value plus the sum of qty over resultPlus. For
         // example, quantities 2 and 1.5 add 3.5.
-        sellingData.resultPlus.forEach { product ->
+        sellingData.productList.forEach { product ->
             sellingData.couponAmount = sellingData.couponAmount.add(product.qty)
         }
         return sellingData
     }
 
-    private fun settleByTableStatus(sellingData: SellingData) {
-        val operateTable = sellingData.sdkRestaurantTables[0]
+    private fun settleByTableStatus(sellingData: SaleState) {
+        val operateTable = sellingData.restaurantTables[0]
         val tableStatus = operateTable.showState
-        val customerCnt = sellingData.cnt
+        val customerCnt = sellingData.type
         val tableInputConfigVo = TableInputConfigVo.Builder()
             .peopleCnt(customerCnt)
             .seatFee(operateTable.seatingFee)
@@ -539,7 +540,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         // calls setTableStatus. Status 3 only shows a message and keeps the order. Status 1 with
         // no hang receipts, or any other status, does nothing, and the screen stays open.
         if (tableStatus == 0) {
-            CheckoutCalculator.applyTableConfig(sellingData, sellingData.sdkRestaurantTables, tableInputConfigVo)
+            CheckoutCalculator.applyTableConfig(sellingData, sellingData.restaurantTables, tableInputConfigVo)
             HangOrderApi.setTableStatus(selectServiceOrder.orderNo, 2)
 
             // 处理完毕
@@ -560,7 +561,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
                 if (unpaidHangReceipt != null) {
                     CheckoutCalculator.applyHangReceipt(unpaidHangReceipt, sellingData, true)
                 } else {
-                    CheckoutCalculator.applyTableConfig(sellingData, sellingData.sdkRestaurantTables, tableInputConfigVo)
+                    CheckoutCalculator.applyTableConfig(sellingData, sellingData.restaurantTables, tableInputConfigVo)
                 }
 
                 // 删掉自助点餐订单
@@ -572,7 +573,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
                 return
             }
         } else if (tableStatus == 2) {
-            CheckoutCalculator.applyTableConfig(sellingData, sellingData.sdkRestaurantTables, tableInputConfigVo)
+            CheckoutCalculator.applyTableConfig(sellingData, sellingData.restaurantTables, tableInputConfigVo)
 
             // 处理完毕
             finishAfterHangAndSave()
@@ -623,9 +624,9 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         tables.add(operateTable)
         // Table, order and remark are written to the shared selling data so the cart keeps them
         // after this screen closes.
-        RamState.sessionData.saleData.sdkRestaurantTables = tables
+        RamState.sessionData.saleData.restaurantTables = tables
         RamState.sessionData.saleData.selfServiceOrder = selectServiceOrder
-        RamState.sessionData.saleData.remark = selectServiceOrder.comment
+        RamState.sessionData.saleData.remarkText = selectServiceOrder.comment
         val intent = Intent()
         if (customer != null) {
             // The customer is added only when one was found, so the caller must handle a missing
@@ -689,25 +690,25 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun applyCustomerDiscount(loginMember: SdkCustomer?) {
-        RamState.sessionData.saleData.isAutoApply = true
+        RamState.sessionData.saleData.applyProductDiscount = true
         if (loginMember != null) {
-            RamState.sessionData.saleData.loginMember = loginMember
+            RamState.sessionData.saleData.customer = loginMember
             val category = loginMember.sdkCustomerCategory
             // A category with a non-zero uid overrides the member's own discount. With no member,
             // the default discount applies.
             if (category != null && category.uid != 0L) {
-                RamState.sessionData.saleData.promotionDiscount = category.discount
+                RamState.sessionData.saleData.minimumAmount = category.discount
             } else {
-                RamState.sessionData.saleData.promotionDiscount = loginMember.discount
+                RamState.sessionData.saleData.minimumAmount = loginMember.discount
             }
         } else {
-            RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT
+            RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT
         }
     }
 
     private fun resetDiscount() {
-        RamState.sessionData.saleData.isAutoApply = true
-        RamState.sessionData.saleData.promotionDiscount = NumberUtils.DEFAULT_DISCOUNT
+        RamState.sessionData.saleData.applyProductDiscount = true
+        RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT
     }
 
     @Subscribe

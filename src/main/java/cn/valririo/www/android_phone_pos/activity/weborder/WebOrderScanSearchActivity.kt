@@ -459,8 +459,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                         // the member lookup.
                         if (payType == 2) {
                             val d = ConfirmDialog2.newInstance(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc)
-                            d.setNegativeText(ManagerApp.zG().resources.getString(R.string.takeout_order_checkout_warning_not))
-                            d.setPositiveText(ManagerApp.zG().resources.getString(R.string.takeout_order_checkout_warning_yes))
+                            d.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_not))
+                            d.setPositiveText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_yes))
                             d.setListener(object : BaseDialogFragment.ActionListener {
                                 override fun onQuit() {
 
@@ -527,8 +527,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 OrderHelper.createTicketDeductPromotionAsync(order, itemList, false, object : TicketCallback {
                     override fun onTicket(ticket: Ticket) {
                         val d = ConfirmDialog2.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc)
-                        d.setNegativeText(ManagerApp.zG().resources.getString(R.string.takeout_order_checkout_print))
-                        d.setPositiveText(ManagerApp.zG().resources.getString(R.string.takeout_order_checkout_completed))
+                        d.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_print))
+                        d.setPositiveText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_completed))
                         d.setListener(object : BaseDialogFragment.ActionListener {
                             override fun onQuit() {
 

@@ -92,7 +92,7 @@ public class BillingActivity extends BaseActivity {
     private void confirmExit() {
         // Only asks for confirmation when items were added. The dialog's onResult is the confirm
         // path.
-        if (RamState.sessionData.saleData.resultItems.size() > 0) {
+        if (RamState.sessionData.saleData.productList.size() > 0) {
             BaseDialogFragment dialog = WarningDialog2.newInstanceByMsgRes(R.string.billing_back);
             dialog.setListener(new BaseDialogFragment.DialogListener() {
                 @Override

@@ -48,7 +48,7 @@ public class WholesaleOrderHelper {
         wholeSaleOrder.setStoreAccount(RamState.account.getAccount());
         // Without a logged-in member, the order is recorded under the not_customer name and
         // customerNumber is never set.
-        SdkCustomer sdkCustomer = RamState.sessionData.saleData.loginMember;
+        SdkCustomer sdkCustomer = RamState.sessionData.saleData.customer;
         if (sdkCustomer != null) {
             wholeSaleOrder.setAddress(TextUtils.isEmpty(sdkCustomer.getAddress()) ? context.getString(R.string.un_write) : sdkCustomer.getAddress());
             wholeSaleOrder.setName(TextUtils.isEmpty(sdkCustomer.getName()) ? context.getString(R.string.un_write) : sdkCustomer.getName());
@@ -61,9 +61,9 @@ public class WholesaleOrderHelper {
         }
 
         wholeSaleOrder.setPaymentMethod("AfterPay");
-        wholeSaleOrder.setTotalAmount(RamState.sessionData.saleData.amount);
+        wholeSaleOrder.setTotalAmount(RamState.sessionData.saleData.totalDiscount);
         BigDecimal originalPrice = BigDecimal.ZERO;
-        List<Product> products = RamState.sessionData.saleData.resultPlus;
+        List<Product> products = RamState.sessionData.saleData.productList;
         // Original price sums the original amounts of resultPlus items only.
         for (Product item : products) {
             originalPrice = originalPrice.add(item.getOriginalAmount());
@@ -75,7 +75,7 @@ public class WholesaleOrderHelper {
         wholeSaleOrder.setInternalRemarks(internalRemarks);
         wholeSaleOrder.setOrderSource("ZIYING_WHOLESALE");
         wholeSaleOrder.setStockFlowType(stockFlowType);
-        wholeSaleOrder.setWarehouseUserId(RamState.sessionData.warehouseUser.getUserId());
+        wholeSaleOrder.setWarehouseUserId(RamState.sessionData.currentRepertoryUser.getUserId());
         wholeSaleOrder.setPayType(1);
         // A stock-return order carries refundStauts 3 and leaves isOnlinePaymentCompleted unset.
         // Any other order gets isOnlinePaymentCompleted 1.
@@ -92,7 +92,7 @@ public class WholesaleOrderHelper {
             basketItems.add(basketItem);
         }
 
-        for (Product product : RamState.sessionData.basketProducts) {
+        for (Product product : RamState.sessionData.saleData.products) {
             basketItems.add(buildBasketItem(product));
         }
 
@@ -207,9 +207,9 @@ public class WholesaleOrderHelper {
      * products need a non-null barcode.
      */
     public static void removeFromBasket(Product product) {
-        for (Product basketProduct : RamState.sessionData.basketProducts) {
+        for (Product basketProduct : RamState.sessionData.saleData.products) {
             if (basketProduct.getSdkProduct().getBarcode().equals(product.getSdkProduct().getBarcode())) {
-                RamState.sessionData.basketProducts.remove(basketProduct);
+                RamState.sessionData.saleData.products.remove(basketProduct);
                 break;
             }
         }

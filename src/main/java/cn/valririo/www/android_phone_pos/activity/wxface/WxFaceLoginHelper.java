@@ -20,6 +20,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.wxfacepay.WxApiHelper;
 import cn.valririo.www.wxfacepay.WxFacePayCallBack;
 
+import cn.valririo.www.android_phone_pos.activity.wmpf.WmpfClient;
 import com.tencent.wmpf.app.WMPFBoot;
 import com.tencent.wmpf.cli.task.pb.WMPFIPCInvoker;
 import com.tencent.wmpf.proto.WMPFActivateDeviceByIoTResponse;

@@ -38,7 +38,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Adapter for the recommended-product cards. Each card's qty counts the units this screen has
- * added to the current ticket in RamState.sellingData.
+ * added to the current ticket in RamState.sessionData.
  */
 public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapter.ProductCoverHolder> {
 
@@ -65,7 +65,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
         int delPosition = -1;
         int firstPosition = -1;
 
-        List<Product> mainProduct = RamState.sellingData.ticket.productList;
+        List<Product> mainProduct = RamState.sessionData.ticket.productList;
 
         for (int j = 0; j < mainProduct.size(); j++) {
             Product product = mainProduct.get(j);
@@ -112,7 +112,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
 
 
         // This is called after every attempt, including when no line matched.
-        RamState.sellingData.loadTicketTags();
+        RamState.sessionData.loadTicketTags();
     }
 
 
@@ -170,7 +170,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
                     return;
                 }
 
-                if (!RamState.sellingData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
+                if (!RamState.sessionData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                     String message = sdkProduct.getName() + context.getString(R.string.sell_out);
                     showMessage(message);
                     return;
@@ -185,7 +185,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
                 } else {
                     // The list item itself goes onto the ticket. The + button adds a copy instead.
                     products.get(position).setQty(BigDecimal.ONE);
-                    RamState.sellingData.addProduct(products.get(position));
+                    RamState.sessionData.addProduct(products.get(position));
                     bindProductInfo(holder, position);
                 }
             }
@@ -194,7 +194,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
         holder.addIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!RamState.sellingData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
+                if (!RamState.sessionData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                     String message = sdkProduct.getName() + context.getString(R.string.sell_out);
                     showMessage(message);
                     return;
@@ -204,7 +204,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
                 // one card. reduceProductQty later takes units off those lines.
                 Product product = products.get(position).deepCopy();
                 product.setQty(BigDecimal.ONE);
-                RamState.sellingData.addProduct(product);
+                RamState.sessionData.addProduct(product);
                 // The card qty is kept as a whole number: intValue drops any fraction before 1 is
                 // added, so 2.5 becomes 3.
                 products.get(position).setQty(new BigDecimal(products.get(position).getQty().intValue() + 1));

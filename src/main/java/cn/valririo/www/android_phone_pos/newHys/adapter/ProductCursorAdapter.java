@@ -90,7 +90,7 @@ public class ProductCursorAdapter extends CursorAdapter {
         // Sums the quantities of product sets whose main product matches this product's barcode.
         // Sets with no main product are skipped.
         BigDecimal setQty = BigDecimal.ZERO;
-        for (GroupProduct groupProduct : RamState.sessionData.productSets) {
+        for (GroupProduct groupProduct : RamState.sessionData.groupProducts) {
             Product mainProduct = groupProduct.getMainProduct();
             if (mainProduct != null) {
                 String barCode = mainProduct.getSdkProduct().getBarcode();

@@ -201,7 +201,7 @@ public final class AmountCalculator {
         // always covers the whole total.
         thirdPayOrderInfo.setTotalAmount(data.totalDiscount);
         // String concatenation turns a null user into the text "null".
-        thirdPayOrderInfo.setExternalOrderNo("" + RamState.sessionData.user);
+        thirdPayOrderInfo.setExternalOrderNo("" + RamState.sessionData.externalOrderId);
         data = CheckoutSellingState.getSellingData();
         // Rounding is set only when a discount result exists.
         if (data.discountResult != null) {

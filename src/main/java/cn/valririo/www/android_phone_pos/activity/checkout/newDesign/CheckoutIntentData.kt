@@ -68,10 +68,10 @@ class CheckoutIntentData(private val intent: Intent?) {
         private set
 
     /**
-     * Reads tables from RamState.sellingData. copyTables reads from CheckoutSellingState instead.
+     * Reads tables from RamState.sessionData. copyTables reads from CheckoutSellingState instead.
      */
     fun loadSelectedIds() {
-        selectedIds = HangReceiptHelper.getSelectedIds(RamState.sellingData.restaurantTables)
+        selectedIds = HangReceiptHelper.getSelectedIds(RamState.sessionData.saleData.restaurantTables)
     }
 
     fun loadCurrentDate() {

@@ -81,12 +81,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     init {
         // Start with the guider already chosen for the current sale
         if (RamState.sessionData != null && RamState.sessionData.saleData != null
-            && RamState.sessionData.saleData.selectedGuider != null
+            && RamState.sessionData.saleData.guider != null
         ) {
             // Left null rather than empty when no guider is selected, so readers of guiders must
             // handle null.
             guiders = ArrayList()
-            guiders!!.add(RamState.sessionData.saleData.selectedGuider)
+            guiders!!.add(RamState.sessionData.saleData.guider)
         }
     }
 

@@ -346,7 +346,7 @@ public final class CheckoutSellingState {
         } else {
             ticketInfo.externalOrderId = NumberUtils.generateTimestampId();
         }
-        Logger.printCheckoutParams("onCreateView preTicketUid = " + RamState.sessionData.preTicketUid);
+        Logger.printCheckoutParams("onCreateView preTicketUid = " + RamState.sessionData.externalOrderId);
     }
 
 }

@@ -188,7 +188,7 @@ object CheckoutState {
         }
         Logger.info(
             "onCreateView preTicketUid = " +
-                    RamState.sessionData.preTicketUid
+                    RamState.sessionData.externalOrderId
         )
     }
 

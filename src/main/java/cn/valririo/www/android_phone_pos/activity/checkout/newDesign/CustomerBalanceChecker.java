@@ -388,7 +388,7 @@ public final class CustomerBalanceChecker {
     }
 
     public void setTicketAmount(BigDecimal baseAmount) {
-        RamState.sessionData.checkoutInfo.ticketAmount = baseAmount;
+        RamState.sessionData.saleData.totalDiscount = baseAmount;
     }
 
     public void setSellingFlag(boolean flag) {

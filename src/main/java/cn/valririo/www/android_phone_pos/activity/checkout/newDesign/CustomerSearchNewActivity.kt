@@ -35,7 +35,7 @@ import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import app.util.DateUtil
 import app.util.DeviceUtil
-import app.util.HexUtils
+import app.util.CodecUtils
 import app.util.ListUtils
 import app.util.NumberUtils
 import app.util.StringUtil
@@ -221,17 +221,17 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             findViewById<View>(R.id.keyboard_fl).visibility = View.VISIBLE
 
             // 显示最近选择的客户
-            val recentLoginMember = RamState.sessionData.saleData.recentLoginMember
+            val recentLoginMember = RamState.sessionData.saleData.originalCustomer
             if (recentLoginMember != null) {
                 findViewById<TextView>(R.id.recent_customer_tv).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.recent_customer_tv).text = String.format(
                         getString(R.string.recent_login_customer),
-                        RamState.sessionData.saleData.recentLoginMember.name
+                        RamState.sessionData.saleData.originalCustomer.name
                 )
                 // Tapping the hint searches the last logged-in member's number and hides the hint.
                 findViewById<TextView>(R.id.recent_customer_tv).setOnClickListener {
                     findViewById<EditText>(R.id.keyword_et).setText(
-                            RamState.sessionData.saleData.recentLoginMember.number)
+                            RamState.sessionData.saleData.originalCustomer.number)
                     findViewById<TextView>(R.id.recent_customer_tv).visibility = View.GONE
                     performSearch()
                 }
@@ -648,7 +648,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             // Only the low 4 bytes survive toInt(), so a 7-byte ID keeps its last 4 bytes. An ID
             // longer than 8 bytes makes parseLong throw, and the catch below ends the read with no
             // search.
-            var d = java.lang.Long.parseLong(HexUtils.toHex(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16).toInt()
+            var d = java.lang.Long.parseLong(CodecUtils.toHexUpper(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16).toInt()
             Logger.error("chl", "before === $d")
 
             // 字节序反转

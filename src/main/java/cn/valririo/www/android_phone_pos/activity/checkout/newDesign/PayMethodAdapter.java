@@ -176,12 +176,12 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                 itemView23.setEnabled(true);
                                 // The balance line is hidden when no member is logged in, so a
                                 // recycled row cannot show an earlier member's amount.
-                                if (RamState.sessionData.saleData.loginMember != null) {
+                                if (RamState.sessionData.saleData.customer != null) {
                                     View itemView24 = holder.itemView;
                                     TextView subTv = (TextView) itemView24.findViewById(ViewIds.sub_tv);
                                     StringBuilder sb = new StringBuilder();
                                     String str = AppConstants.currencySymbol;
-                                    SdkCustomer loginMember = RamState.sessionData.saleData.loginMember;
+                                    SdkCustomer loginMember = RamState.sessionData.saleData.customer;
                                     BigDecimal money = loginMember.getMoney();
                                     sb.append(str + NumberUtils.formatDefault(money));
                                     subTv.setText(sb.toString());
@@ -207,10 +207,10 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                     View itemView29 = holder.itemView;
                                     ImageView methodIv = (ImageView) itemView29.findViewById(ViewIds.method_iv);
                                     methodIv.setVisibility(8);
-                                    if (RamState.sessionData.saleData.loginMember != null) {
+                                    if (RamState.sessionData.saleData.customer != null) {
                                         View itemView30 = holder.itemView;
                                         TextView subTv = (TextView) itemView30.findViewById(ViewIds.sub_tv);
-                                        SdkCustomer loginMember2 = RamState.sessionData.saleData.loginMember;
+                                        SdkCustomer loginMember2 = RamState.sessionData.saleData.customer;
                                         BigDecimal point = loginMember2.getPoint();
                                         subTv.setText(NumberUtils.formatDefault(point));
                                         View itemView31 = holder.itemView;

@@ -40,22 +40,22 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
         // writes back the point value the popup was opened with.
         val s = BigDecimal(usePoint.toDouble())
 
-        RamState.sessionData.saleData.usedCustomerPoint = s
+        RamState.sessionData.saleData.payPoint = s
         // A negative value clears the use flag and returns before recalculation.
         if (!(s.compareTo(BigDecimal.ZERO) >= 0)) {
-            RamState.sessionData.saleData.customerPointUseFlag = 0
+            RamState.sessionData.saleData.pointMode = 0
             return
         }
 
-        RamState.sessionData.saleData.customerPointUseFlag = 1
+        RamState.sessionData.saleData.pointMode = 1
         RamState.sessionData.delayRecalculateDiscount()
         super.finishWithCancel()
     }
 
     @Subscribe
     fun onCaculateEvent(event: CaculateEvent) {
-        Logger.printChunked("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamState.sessionData.saleData.appliedMoneyFromCustomerPoint)
-        findViewById<TextView>(R.id.ex_money_tv).text = NumberUtils.formatDefault(RamState.sessionData.saleData.appliedMoneyFromCustomerPoint)
+        Logger.printChunked("PayPointExFragment onCaculateEvent appliedMoneyFromCustomerPoint = " + RamState.sessionData.saleData.serviceAmount)
+        findViewById<TextView>(R.id.ex_money_tv).text = NumberUtils.formatDefault(RamState.sessionData.saleData.serviceAmount)
 
         // Runs after each recalculation. While a reward is applied the popup only refreshes the
         // money shown and stays open.
@@ -63,10 +63,10 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
         // Applied money below maxMoney means the balance can't cover it. This resets points to
         // zero and calls the base cancel directly, skipping the override that would restore
         // usePoint.
-        if (RamState.sessionData.saleData.appliedMoneyFromCustomerPoint < maxMoney!!) {
+        if (RamState.sessionData.saleData.serviceAmount < maxMoney!!) {
             showToastRes(R.string.point_not_enough)
-            RamState.sessionData.saleData.usedCustomerPoint = BigDecimal.ZERO
-            RamState.sessionData.saleData.customerPointUseFlag = 0
+            RamState.sessionData.saleData.payPoint = BigDecimal.ZERO
+            RamState.sessionData.saleData.pointMode = 0
             RamState.sessionData.delayRecalculateDiscount()
             super.finishWithCancel()
             return
@@ -166,13 +166,13 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
                     return
                 }
 
-                RamState.sessionData.saleData.usedCustomerPoint = point
+                RamState.sessionData.saleData.payPoint = point
                 if (!(point.compareTo(BigDecimal.ZERO) >= 0)) {
-                    RamState.sessionData.saleData.customerPointUseFlag = 0
+                    RamState.sessionData.saleData.pointMode = 0
                     return
                 }
 
-                RamState.sessionData.saleData.customerPointUseFlag = 1
+                RamState.sessionData.saleData.pointMode = 1
                 RamState.sessionData.delayRecalculateDiscount()
             }
 

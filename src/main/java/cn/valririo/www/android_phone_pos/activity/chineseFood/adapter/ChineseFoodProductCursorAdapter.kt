@@ -93,7 +93,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
         val maxPrice: BigDecimal = product.showMaxPrice
         // In mode 4 the price field shows stock. It is masked as "**" unless the auth check
         // passes.
-        if (RamState.sessionData.saleData.mode == 4) {   // 库存盘点
+        if (RamState.sessionData.saleMode == 4) {   // 库存盘点
             if (RamState.hasCashierAuth(1369619075620456481L)) {
                 (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, NumberUtils.format(product.sdkProduct.stock))
             } else {
@@ -116,7 +116,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
         }
 
         var cnt: BigDecimal = BigDecimal.ZERO
-        for (item in RamState.sessionData.saleData.groupProducts) {
+        for (item in RamState.sessionData.groupProducts) {
             val mainProduct = item.mainProduct
             if (mainProduct != null) {
                 val barcode: String = product.showBarcode
@@ -179,7 +179,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
 
             // The item is shown as in stock if one unit is available, or if its group's children
             // hold any stock.
-            if (RamState.sessionData.saleData.isProductStockPlenty(product.sdkProduct, BigDecimal.ONE)) {
+            if (RamState.sessionData.hasEnoughStock(product.sdkProduct, BigDecimal.ONE)) {
                 (itemView.findViewById<View>(ViewIds.out_of_store_iv) as ImageView).visibility = View.INVISIBLE
             } else {
                 if (allStock.compareTo(BigDecimal.ZERO) > 0) {

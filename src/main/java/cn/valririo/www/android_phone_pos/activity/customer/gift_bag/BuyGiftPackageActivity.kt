@@ -13,7 +13,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.common.BuildConfig
+import cn.valririo.www.android_phone_pos.AppBuildConfig
 import app.common.ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
@@ -42,7 +42,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppSettings
-import cn.valririo.www.app.CurrencyConfig
+import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
 import cn.valririo.www.hardware.payment_equipment.PayResultData
@@ -150,7 +150,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         bottomRl.isEnabled = false
 
         val amountTv = findViewById<TextView>(ViewIds.amount_tv)
-        amountTv.text = CurrencyConfig.currencySymbol + "0.00"
+        amountTv.text = AppConstants.currencySymbol + "0.00"
         val cartQtyTv = findViewById<TextView>(ViewIds.cart_qty_tv)
         cartQtyTv.text = getString(R.string.gift_package_qty, "0")
 
@@ -183,7 +183,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         // Codes listed in rechargeExcludedCodes go through the external payment screen, but only
         // in builds with third-party pay. Otherwise they fall through to a direct submit.
         if (RamState.rechargeExcludedCodes.contains(payMethod.code)) {
-            if (BuildConfig.HAS_THIRD_PARTY_PAY) {
+            if (AppBuildConfig.HAS_THIRD_PARTY_PAY) {
                 ExtPayLauncher.startPayment(this, paymentId, totalAmount, payMethod, null, "购买礼包", 16842)
                 return
             }
@@ -517,7 +517,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                     // With nothing selected, the bottom bar resets to zero and is disabled.
                     if (selectGiftPackageQtyMap.isEmpty()) {
                         val amountTv = findViewById<TextView>(ViewIds.amount_tv)
-                        amountTv.text = CurrencyConfig.currencySymbol + "0.00"
+                        amountTv.text = AppConstants.currencySymbol + "0.00"
                         val cartQtyTv = findViewById<TextView>(ViewIds.cart_qty_tv)
                         cartQtyTv.text = getString(R.string.gift_package_qty, "0")
                         val bottomRl = findViewById<RelativeLayout>(ViewIds.bottom_rl)
@@ -528,7 +528,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                             totalQty = totalQty.add(m.value)
                         }
                         val amountTv = findViewById<TextView>(ViewIds.amount_tv)
-                        amountTv.text = CurrencyConfig.currencySymbol + NumberUtils.formatDefault(totalAmount)
+                        amountTv.text = AppConstants.currencySymbol + NumberUtils.formatDefault(totalAmount)
                         val cartQtyTv = findViewById<TextView>(ViewIds.cart_qty_tv)
                         cartQtyTv.text = getString(R.string.gift_package_qty, NumberUtils.formatDefault(totalQty))
                         val bottomRl = findViewById<RelativeLayout>(ViewIds.bottom_rl)
@@ -545,7 +545,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                 val nameTv = itemView.findViewById<TextView>(ViewIds.name_tv)
                 nameTv.text = sgp.name
                 val priceTv = itemView.findViewById<TextView>(ViewIds.price_tv)
-                priceTv.text = CurrencyConfig.currencySymbol + NumberUtils.formatDefault(sgp.sellPrice)
+                priceTv.text = AppConstants.currencySymbol + NumberUtils.formatDefault(sgp.sellPrice)
                 val qty = selectGiftPackageQtyMap[sgp]
                 // The minus icon and the count show only for packages with a selected quantity.
                 if (qty != null && qty != BigDecimal.ZERO) {

@@ -120,15 +120,15 @@ open class BasePointExchangeActivity : BaseActivity() {
         val plus = ArrayList<Product>(1)
 
         product.promotionPassProductUid =
-            RamState.sessionData.getPromotionPassProductUid(product.sdkProduct.uid)
+            RamState.sessionData.getPassProductUidByProduct(product.sdkProduct.uid)
         plus.add(product)
-        RamState.sessionData.saleData.usePointEx = 1
-        RamState.sessionData.saleData.memberPriceFlag = true
-        RamState.sessionData.saleData.loginMember = sdkCustomer
-        RamState.sessionData.saleData.customerPointExchangeRuleUid = rule.uid
+        RamState.sessionData.saleData.pointMode = 1
+        RamState.sessionData.saleData.selected = true
+        RamState.sessionData.saleData.customer = sdkCustomer
+        RamState.sessionData.saleData.pointExchangeProductUid = rule.uid
         // orderUid carries the rule item uid, or 0 when the rule has no item.
         RamState.sessionData.saleData.orderUid = item?.uid ?: 0L
-        RamState.sessionData.calculateProducts(plus)
+        RamState.sessionData.addPluProducts(plus)
     }
 
     fun openCouponExchange(exchangeRule: SyncCustomerPointExchangeRule, coupon: SdkPromotionCoupon) {
@@ -157,11 +157,11 @@ open class BasePointExchangeActivity : BaseActivity() {
         Logger.debug("XXXX 积分兑换计算结束")
         if (exchangeInProgress) {
             if (event.type == 19) {
-                val plusResult = RamState.sessionData.saleData.resultPlus
+                val plusResult = RamState.sessionData.saleData.productList
                 // With no result products, no dialog is shown and the flag and changed sellingData
                 // stay as they are.
                 if (plusResult == null || plusResult.size <= 0) return
-                money = RamState.sessionData.saleData.amount
+                money = RamState.sessionData.saleData.totalDiscount
                 val discountResult = RamState.sessionData.saleData.discountResult
                 val discountOptimization = discountResult.discountOptimization
                 val optimizationResult = discountOptimization.resolveResult()
@@ -190,7 +190,7 @@ open class BasePointExchangeActivity : BaseActivity() {
 
                     override fun onOpenSettings(data: Intent) {
                         if (money.compareTo(BigDecimal.ZERO) > 0) {
-                            RamState.sessionData.saleData.loginMember = sdkCustomer
+                            RamState.sessionData.saleData.customer = sdkCustomer
                             val intent = Intent()
                             intent.putExtra("isFromPointEx", true)
                             intent.putExtra("usedExchangeRule", selectedExchangeRule)
@@ -202,7 +202,7 @@ open class BasePointExchangeActivity : BaseActivity() {
 
                     override fun onQuit() {
                         // Quitting clears the exchange rule uid and orderUid before the restore.
-                        RamState.sessionData.saleData.customerPointExchangeRuleUid = 0L
+                        RamState.sessionData.saleData.pointExchangeProductUid = 0L
                         RamState.sessionData.saleData.orderUid = 0L
                         RamState.sessionData.restoreSellingData()
                     }
@@ -216,8 +216,8 @@ open class BasePointExchangeActivity : BaseActivity() {
         loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(R.string.paying))
         loadingDialog!!.show(this@BasePointExchangeActivity)
         // Each submission gets a fresh ticket uid.
-        RamState.sessionData.ticketUid = NumberUtils.generateUid()
-        val sellingAmount = RamState.sessionData.saleData.amount
+        RamState.sessionData.externalOrderId = NumberUtils.generateUid()
+        val sellingAmount = RamState.sessionData.saleData.totalDiscount
         // A single zero-amount stored-value card payment
         val payments = ArrayList<SdkTicketPayment>()
             val payment = SdkTicketPayment()
@@ -227,13 +227,13 @@ open class BasePointExchangeActivity : BaseActivity() {
             payments.add(payment)
 
         pointCheckout = TicketUtil(
-            RamState.sessionData.ticketUid,
+            RamState.sessionData.externalOrderId,
             sellingAmount,
             payments
         )
         // Deep copies keep the ticket's products apart from sellingData, which is cleared or
         // restored later.
-        pointCheckout!!.setProducts(ArrayList(RamState.sessionData.saleData.resultPlus.map { it.deepCopy() }))
+        pointCheckout!!.setProducts(ArrayList(RamState.sessionData.saleData.productList.map { it.deepCopy() }))
 
         let {
             // If cloning is not supported, the live customer object is passed instead.
@@ -246,7 +246,7 @@ open class BasePointExchangeActivity : BaseActivity() {
             pointCheckout!!.setCustomerInfo(
                 member,
                 BigDecimal.ZERO,
-                RamState.sessionData.saleData.appliedCustomerPoint,
+                RamState.sessionData.saleData.taxAmount,
                 BigDecimal.ZERO,
                 BigDecimal.ZERO
             )
@@ -266,12 +266,12 @@ open class BasePointExchangeActivity : BaseActivity() {
         // Points are taken off before the commit result is known. A callBackCode of 2 on the
         // "waitPay" tag adds the same amount back.
         sdkCustomer.point =
-            sdkCustomer.point.subtract(RamState.sessionData.saleData.appliedCustomerPoint)
+            sdkCustomer.point.subtract(RamState.sessionData.saleData.taxAmount)
         // The backup customer gets the new balance only when it equals this customer, so restoring
         // selling data shows the right points.
-        if (RamState.sessionData.backCustomer != null) {
-            if ((RamState.sessionData.backCustomer as SdkCustomer?) == sdkCustomer) {
-                RamState.sessionData.backCustomer!!
+        if (RamState.sessionData.savedCustomer != null) {
+            if ((RamState.sessionData.savedCustomer as SdkCustomer?) == sdkCustomer) {
+                RamState.sessionData.savedCustomer!!
                     .point = sdkCustomer.point
             }
         }
@@ -379,7 +379,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                     finishWithResult()
                 } else if (event.callBackCode == 2) {
                     sdkCustomer.point =
-                        sdkCustomer.point.add(RamState.sessionData.saleData.appliedCustomerPoint)
+                        sdkCustomer.point.add(RamState.sessionData.saleData.taxAmount)
                     exchangeInProgress = false
                     // Clearing first means that any exchange products left in the current selling
                     // data are removed before the backup comes back.

@@ -69,7 +69,7 @@ class CustomerPassProductHelper {
             }
             val sessionData = RamState.sessionData
             // Sale type is set to 1 before the products are added to the session.
-            sessionData.saleData.saleType = 1
+            sessionData.saleData.passMode = 1
             sessionData.addPluProducts(products)
         }
 
@@ -133,7 +133,7 @@ class CustomerPassProductHelper {
                 ManagerApp.getInstance().showToastRes(R.string.combo_product_not_exist)
             } else {
                 // Sale type is set only when a valid group is about to be opened.
-                RamState.sessionData.saleData.saleType = 1
+                RamState.sessionData.saleData.passMode = 1
 
                 ActivityNavigator.openComboSelect(
                     activity,

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.activity.check.StockTakingManager;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ColoredSuffixHelper;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppGlobals;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.SdkProductCK;
 
 import java.math.BigDecimal;
@@ -49,7 +49,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The stock comparison flag comes from this permission check and is read once, so a row
         // bound later does not see a change until a new adapter is built.
-        stockCompareEnabled = AppGlobals.hasAuth(1369619075620456481L);
+        stockCompareEnabled = RamState.hasCashierAuth(1369619075620456481L);
     }
 
     /**
@@ -100,7 +100,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
 
         // For the industry matching this literal, a non-empty attribute4 is formatted with
         // goods_number_ph and shown in the barcode slot in place of the barcode.
-        if (AppGlobals.account.getIndustry().equals("服装鞋帽")) {
+        if (RamState.account.getIndustry().equals("服装鞋帽")) {
             int index = cursor.getColumnIndex("attribute4");
             if (index > -1) {
                 String modelNo = cursor.getString(index);

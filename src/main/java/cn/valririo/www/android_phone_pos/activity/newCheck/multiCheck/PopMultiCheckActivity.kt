@@ -125,7 +125,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         this.sdkProduct = product.getSdkProduct()
         lastInputQty = product.qty
         Logger.log("PopProductCheck lastInputQty = ", lastInputQty ?: "null")
-        Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.isCheckZero)
+        Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.stockCheckEnabled)
         var productUnitUid: Long? = product.getProductUnitUid()
         (findViewCached(ViewIds.barcode_tv) as TextView).text = sdkProduct.barcode
         (findViewCached(ViewIds.name_tv) as TextView).text = sdkProduct.name
@@ -233,7 +233,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         setProduct(product!!)
         // The unit row is hidden when the product has no units or when the check-zero selection is
         // on.
-        if (productUnits == null || productUnits!!.size == 0 || RamState.sessionData.isCheckZero) {
+        if (productUnits == null || productUnits!!.size == 0 || RamState.sessionData.stockCheckEnabled) {
             findViewCached(ViewIds.dv).visibility = View.GONE
             (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.GONE
         } else {
@@ -242,7 +242,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.VISIBLE
         }
         keyboardFragment = NumberKeyboardFragment.getInstance()
-        if (RamState.sessionData.isCheckZero) {
+        if (RamState.sessionData.stockCheckEnabled) {
             keyboardFragment.setActionType(2)
         }
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.javaClass.name).commit()

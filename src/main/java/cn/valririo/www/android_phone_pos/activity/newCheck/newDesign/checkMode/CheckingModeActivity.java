@@ -202,7 +202,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         }
 
         // Switches product queries to mode 3 for this screen; onDestroy sets it back to 1.
-        RamState.sessionData.queryMode = 3;
+        RamState.sessionData.saleMode = 3;
 
         if (fromType == 1) {
             titleTv.setText(R.string.check_patch_and_adjust);
@@ -365,7 +365,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // Restores the query mode set in onCreate and empties the shared checked-products list.
-        RamState.sessionData.queryMode = 1;
+        RamState.sessionData.saleMode = 1;
         PopProductHasChecked.checkedProducts.clear();
 
         super.onDestroy();
@@ -878,7 +878,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         if (IndustryChecks.isClothingShoes()) {
             ProductDao productDao = ProductDao.getInstance();
 
-            Cursor productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 4, RamState.sessionData.queryMode);
+            Cursor productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 4, RamState.sessionData.saleMode);
             if (productCursor != null && productCursor.getCount() != 0) {
                 DeviceUtil.notifySuccess();
 
@@ -892,7 +892,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
             } else {
                 // Each miss closes its cursor before the next query reassigns productCursor.
                 closeCursor(productCursor);
-                productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 6, RamState.sessionData.queryMode);
+                productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 6, RamState.sessionData.saleMode);
                 if (productCursor != null && productCursor.getCount() != 0) {
                     //可能有重复的号值  可能要做选择的操作
                     pauseRecognizing();
@@ -902,7 +902,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                     openProductSelect(prepareBarcodeStr, 6, "attribute5");
                 } else {
                     closeCursor(productCursor);
-                    productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 5, RamState.sessionData.queryMode);
+                    productCursor = productDao.queryCategoryProductCursor(prepareBarcodeStr, 5, RamState.sessionData.saleMode);
                     if (productCursor != null && productCursor.getCount() != 0) {
                         if (productCursor.getCount() == 1) {
                             showSingleProduct(productCursor);

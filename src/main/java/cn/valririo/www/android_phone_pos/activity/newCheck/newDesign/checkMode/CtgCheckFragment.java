@@ -116,8 +116,8 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
                     categoryOptions.add(CategoryDao.toCategoryOption(category));
                 }
             } else {
-                RamState.sessionData.loadCategories();
-                categoryOptions = RamState.sessionData.getCategoryOptions(false, false);
+                RamState.sessionData.loadCategory();
+                categoryOptions = RamState.sessionData.loadCategoryOptions(false, false);
             }
         }
 

@@ -21,12 +21,12 @@ import cn.valririo.www.app.RamState
 import app.util.ListUtils
 import cn.valririo.www.vo.SdkCategoryOption
 import com.niuedu.ListTreeAdapter
-import com.niuedu.a_2
+import com.niuedu.ListTree
 import me.grantland.widget.AutofitTextView
 
 class CtgSelectActivity : BaseActivity(), View.OnClickListener {
 
-    private lateinit var listTree: a_2<SdkCategoryOption>
+    private lateinit var listTree: ListTree<SdkCategoryOption>
     private lateinit var ctgTreeAdapter: CtgTreeAdapter
     private lateinit var categoryOptions: List<SdkCategoryOption>
     private val selectedOptions = mutableListOf<SdkCategoryOption>()
@@ -45,8 +45,8 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadCategories() {
-        categoryOptions = RamState.sessionData.getCategoryData(false, false)
-        listTree = a_2()
+        categoryOptions = RamState.sessionData.loadCategoryOptions(false, false)
+        listTree = ListTree()
 
         StockTakingPlanState.buildCategoryTreeView(0, categoryOptions, listTree, null)
     }
@@ -137,13 +137,13 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(ViewIds.Id.info_tv).text = getString(R.string.ctg_check_select_info, selectedOptions.size, totalQuantity.toInt())
     }
 
-    inner class CtgTreeAdapter(tree: a_2<SdkCategoryOption>): ListTreeAdapter<CtgSelectActivity.CtgTreeAdapter.BaseViewHolder, SdkCategoryOption>(tree) {
+    inner class CtgTreeAdapter(tree: ListTree<SdkCategoryOption>): ListTreeAdapter<CtgSelectActivity.CtgTreeAdapter.BaseViewHolder, SdkCategoryOption>(tree) {
 
-        override fun s(parent: ViewGroup?, viewType: Int): BaseViewHolder =
+        override fun onCreateNodeView(parent: ViewGroup?, viewType: Int): BaseViewHolder =
             TreeViewHolder(LayoutInflater.from(parent!!.context).inflate(viewType, parent, true))
 
-        override fun a(holder: BaseViewHolder?, position: Int) {
-            val treeNode = bRY.hH(position)
+        override fun onBindNodeViewHolder(holder: BaseViewHolder?, position: Int) {
+            val treeNode = tree.getNodeByPlaneIndex(position)
             val categoryData = treeNode.data as SdkCategoryOption
             val treeViewHolder = holder as TreeViewHolder
             treeViewHolder.ctgNameTv.text = categoryData.geteShopDisplayName()
@@ -162,12 +162,12 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
             init {
                 itemView.setOnClickListener {
                     val position: Int = adapterPosition
-                    val treeNode = bRY.hH(position)
+                    val treeNode = tree.getNodeByPlaneIndex(position)
                     // 修改自己状态
                     // 改变自己的勾选状态
                     treeNode.status = if (treeNode.status == 0) 1 else 0
                     // 仅修改子节点状态
-                    val curNodeAllChildrenCount: Int = bRY.o(position, treeNode.status == 1)
+                    val curNodeAllChildrenCount: Int = tree.setDescendantChecked(position, treeNode.status == 1)
                     // The refreshed range starts at the clicked row and covers that row plus the
                     // count returned above, so its visible children redraw with the new check
                     // state.

@@ -83,7 +83,7 @@ class SubCommittedProjectActivity : BaseActivity() {
         for (scope in scopes) {
             val uid = scope.entityKey
             var count = ProductDao.getInstance().countByUid(uid).toLong()
-            val categories = RamState.sessionData.getCategoryOptions(uid, false)
+            val categories = RamState.sessionData.getSubCategoryOptions(uid, false)
             if (ListUtils.hasItems(categories)) {
                 for (categoryOption in categories) {
                     var categoryCount = ProductDao.getInstance().countByUid(categoryOption.categoryUid!!).toLong()

@@ -1,0 +1,41 @@
+package cn.valririo.www.mo;
+
+import cn.valririo.www.vo.notification.NotifyMessageDetail;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValririoMessageData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+
+    public ValririoMessageData() {
+    }
+    /** Messages received for the signed-in account, newest last. */
+    private final List<NotifyMessageDetail> messages = new ArrayList<>();
+    private int unreadCount;
+
+    public synchronized List<NotifyMessageDetail> getMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    public synchronized void addMessage(NotifyMessageDetail message) {
+        messages.add(message);
+        unreadCount++;
+    }
+
+    public synchronized int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public synchronized void markAllRead() {
+        unreadCount = 0;
+    }
+
+    /** Forgets all messages, as on sign-out. */
+    public synchronized void clear() {
+        messages.clear();
+        unreadCount = 0;
+    }
+
+}

@@ -1,0 +1,30 @@
+package cn.valririo.www.otto;
+
+import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
+
+import java.util.List;
+
+/**
+ * Something about the current member changed; type says what (8: pass products loaded, 15: ...).
+ */
+public class CustomerEvent {
+
+    private int type;
+    private List<SyncCustomerPassProduct> passProducts;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public List<SyncCustomerPassProduct> getPassProducts() {
+        return passProducts;
+    }
+
+    public void setPassProducts(List<SyncCustomerPassProduct> passProducts) {
+        this.passProducts = passProducts;
+    }
+}

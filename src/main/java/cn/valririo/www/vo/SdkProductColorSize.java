@@ -1,0 +1,93 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkProductColorSize implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String coverImagePath;
+    private long groupUid;
+    private long id;
+    private String name;
+    private String number;
+    private boolean unRemove;
+    private List<String> addImagePaths;
+    private List<SdkProductImage> delImages;
+    private List<SdkProductImage> existImages;
+
+    public SdkProductColorSize() {
+    }
+
+    public String getCoverImagePath() {
+        return coverImagePath;
+    }
+
+    public void setCoverImagePath(String coverImagePath) {
+        this.coverImagePath = coverImagePath;
+    }
+
+    public long getGroupUid() {
+        return groupUid;
+    }
+
+    public void setGroupUid(long groupUid) {
+        this.groupUid = groupUid;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public boolean isUnRemove() {
+        return unRemove;
+    }
+
+    public void setUnRemove(boolean unRemove) {
+        this.unRemove = unRemove;
+    }
+
+    public List<String> getAddImagePaths() {
+        return addImagePaths;
+    }
+
+    public void setAddImagePaths(List<String> addImagePaths) {
+        this.addImagePaths = addImagePaths;
+    }
+
+    public List<SdkProductImage> getDelImages() {
+        return delImages;
+    }
+
+    public void setDelImages(List<SdkProductImage> delImages) {
+        this.delImages = delImages;
+    }
+
+    public List<SdkProductImage> getExistImages() {
+        return existImages;
+    }
+
+    public void setExistImages(List<SdkProductImage> existImages) {
+        this.existImages = existImages;
+    }
+}

@@ -1,0 +1,78 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkRestaurantArea implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int areaType;
+    private String name;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private long uid;
+    private int userId;
+    private List<SdkRestaurantTable> restaurantTables;
+
+    public SdkRestaurantArea() {
+    }
+
+    public SdkRestaurantArea(long uid) {
+        this.uid = uid;
+    }
+
+    public SdkRestaurantArea(long uid, String name, int userId, int areaType, List<SdkRestaurantTable> restaurantTables) {
+        this.uid = uid;
+        this.name = name;
+        this.userId = userId;
+        this.areaType = areaType;
+        this.restaurantTables = restaurantTables;
+    }
+
+    public int getAreaType() {
+        return areaType;
+    }
+
+    public void setAreaType(int areaType) {
+        this.areaType = areaType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public List<SdkRestaurantTable> getRestaurantTables() {
+        return restaurantTables;
+    }
+
+    public void setRestaurantTables(List<SdkRestaurantTable> restaurantTables) {
+        this.restaurantTables = restaurantTables;
+    }
+}

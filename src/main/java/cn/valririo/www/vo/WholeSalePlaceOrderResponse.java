@@ -1,0 +1,11 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class WholeSalePlaceOrderResponse implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+
+    public WholeSalePlaceOrderResponse() {
+    }
+}

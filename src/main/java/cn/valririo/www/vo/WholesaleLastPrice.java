@@ -1,0 +1,21 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class WholesaleLastPrice implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private BigDecimal lastOrderPrice;
+
+    public WholesaleLastPrice() {
+    }
+
+    public BigDecimal getLastOrderPrice() {
+        return lastOrderPrice;
+    }
+
+    public void setLastOrderPrice(BigDecimal lastOrderPrice) {
+        this.lastOrderPrice = lastOrderPrice;
+    }
+}
