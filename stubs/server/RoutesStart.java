@@ -338,7 +338,7 @@ public final class RoutesStart {
 
         boolean upload = false;
         for (String seg : segs) {
-            if (seg.equals("upload") || seg.equals("save") || seg.equals("insertorupdate") || seg.equals("update")) {
+            if (seg.equals("upload") || seg.equals("save") || seg.equals("insertorupdate")) {
                 upload = true;
             }
         }
@@ -361,7 +361,13 @@ public final class RoutesStart {
         String entity = firstNonNull(req.str("entity"), req.str("entityName"), req.str("className"), req.str("tableName"),
                 req.str("table"));
         if (entity == null) {
-            entity = last;
+            // without an entity member, only a last segment naming an entity (SyncXxx, SdkXxx) will do
+            String[] raw = req.path.split("/");
+            String lastRaw = raw.length == 0 ? "" : raw[raw.length - 1].replace(".do", "");
+            if (!last.startsWith("sync") && !last.startsWith("sdk") || last.equals("sync")) {
+                return new StubServer.Reply(404, StubServer.error(404, "stand-in API has no endpoint " + req.path).body);
+            }
+            entity = lastRaw;
         }
         if (entity.contains(".")) {
             entity = entity.substring(entity.lastIndexOf('.') + 1);

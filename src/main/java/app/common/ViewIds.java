@@ -440,6 +440,28 @@ public final class ViewIds {
     public static final int wholesaleUnitTv = R.id.wholesaleUnitTv;
     public static final int widthTv = R.id.widthTv;
 
+    public static final int keyboard_bg_ll = R.id.keyboard_bg_ll;
+    public static final int num_0 = R.id.num_0;
+    public static final int num_00 = R.id.num_00;
+    public static final int num_1 = R.id.num_1;
+    public static final int num_2 = R.id.num_2;
+    public static final int num_3 = R.id.num_3;
+    public static final int num_4 = R.id.num_4;
+    public static final int num_5 = R.id.num_5;
+    public static final int num_6 = R.id.num_6;
+    public static final int num_7 = R.id.num_7;
+    public static final int num_8 = R.id.num_8;
+    public static final int num_9 = R.id.num_9;
+    public static final int num_add = R.id.num_add;
+    public static final int num_add_dv = R.id.num_add_dv;
+    public static final int num_close = R.id.num_close;
+    public static final int num_del = R.id.num_del;
+    public static final int num_dot = R.id.num_dot;
+    public static final int num_fun = R.id.num_fun;
+    public static final int num_pad_ll = R.id.num_pad_ll;
+    public static final int ok_update_tv = R.id.ok_update_tv;
+    public static final int update_ls = R.id.update_ls;
+
     public static final class Id {
         private Id() {
         }

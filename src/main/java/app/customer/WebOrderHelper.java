@@ -36,7 +36,7 @@ import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.cart.HangOrderManager;
 import app.cart.PendingOrderManager;
-import app.cart.CartLoader;
+import cn.valririo.www.hangorder.TicketStockUpdater;
 import app.cart.HangReceiptHelper;
 import app.cart.SettingsStore;
 import app.checkout.sale.DiscountCalculator;
@@ -914,7 +914,7 @@ public class WebOrderHelper {
         KitchenOrder kitchenOrder = new KitchenOrder();
         kitchenOrder.setProductItems(productItems);
         kitchenOrder.setUid(orderUid);
-        kitchenOrder.setAccount(RamState.loginUser.getAccount());
+        kitchenOrder.setAccount(RamState.account.getAccount());
         kitchenOrder.setMealnotice(0);
         kitchenOrder.setDatetime(datetime);
         kitchenOrder.setOrderState(orderState);
@@ -2237,11 +2237,11 @@ public class WebOrderHelper {
         // Points are calculated before the cached customers are deleted below, because
         // getCustomerPoints reads the same CustomerCache rows by order number.
         ticket.setCustomerRewardPoint(getCustomerPoints(orderAndDetails));
-        long addSuccess = CartLoader.addTicketToCart(ticket, sdkTicketItems, null);
+        long addSuccess = TicketStockUpdater.insertTicket(ticket, sdkTicketItems, null);
         // addTicketToCart returns -1 on failure. In that case the method returns null, and callers
         // such as saveLocalOrderAsync then skip their callback.
         if (addSuccess > -1) {
-            CartLoader.refreshCartItems(sdkTicketItems, true);
+            TicketStockUpdater.updateStockForItems(sdkTicketItems, true);
         } else {
             ticket = null;
         }

@@ -773,4 +773,13 @@ public class NumberUtils {
     public static long generateOrderNo() {
         return generateTimestampId();
     }
+
+    public static BigDecimal parseDecimal(String str, BigDecimal defaultValue) {
+        return parseDecimalOrDefault(str, defaultValue);
+    }
+
+    /** Points held as float: shown like formatDefault (exact decimal of the float's text). */
+    public static String formatPoint(float v) {
+        return formatDefault(new BigDecimal(String.valueOf(v)));
+    }
 }

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import android_serialport_api.SerialPort;
 
-import app.base.core.res.IdRes;
-import app.base.core.res.LayoutRes;
-import app.base.core.res.StringRes;
+import app.common.ViewIds;
+import app.res.LayoutRes2;
+import app.res.StringRes2;
 
 import app.log.Logger;
 import cn.valririo.www.app.ManagerApp;
@@ -150,11 +150,11 @@ public class SerialLedDisplay implements LedDisplay {
                 }
                 catch (SecurityException e) {
                     // Needs context, so init must set it before opening.
-                    showErrorToast(context.getString(StringRes.led_can_not_connect));
+                    showErrorToast(context.getString(StringRes2.led_can_not_connect));
                     e.printStackTrace();
                 }
                 catch (IOException e) {
-                    showErrorToast(context.getString(StringRes.led_can_not_connect));
+                    showErrorToast(context.getString(StringRes2.led_can_not_connect));
                     e.printStackTrace();
                 }
             }
@@ -196,9 +196,9 @@ public class SerialLedDisplay implements LedDisplay {
         // Does nothing if context was never set.
         if (context != null) {
             Toast toast = new Toast(context);
-            View layout = View.inflate(context, LayoutRes.toast, null);
+            View layout = View.inflate(context, LayoutRes2.toast, null);
 
-            TextView textView = (TextView) layout.findViewById(IdRes.msg);
+            TextView textView = (TextView) layout.findViewById(ViewIds.msg);
             textView.setText(msg);
             toast.setView(layout);
             toast.setDuration(lengthLong);

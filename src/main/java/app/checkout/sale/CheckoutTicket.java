@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.checkout.sale.DiscountSession;
 import app.checkout.promotion.PromotionGroups;
 import app.checkout.promotion.PromotionRule;
-import app.cart.CartLoader;
+import cn.valririo.www.hangorder.TicketStockUpdater;
 import app.cart.ErrorReporter;
 import app.cart.HangOrderManager;
 import app.cart.NetworkUtil;
@@ -602,7 +602,7 @@ public class CheckoutTicket {
                                     // printing. Otherwise a separate pass receipt is queued, but
                                     // only while printing is enabled.
                                     if (AppSettings.debugEnabled) {
-                                        ticketCustomerPassProductCostPrints.add(new TicketCustomerPassProductCostPrint(promotionRule, Math.abs(number), remainingTimes));
+                                        ticketCustomerPassProductCostPrints.add(new TicketCustomerPassProductCostPrint(passProductDao.queryPassProducts("uid=?", new String[]{syncCustomerPassProduct.getPassProductUid() + ""}).get(0), Math.abs(number), remainingTimes));
                                     } else {
                                         if (printEnabled) {
                                             PassProductReceipt passProductReceipt = new PassProductReceipt(RamState.cashierData.getLoginCashier().deepCopy(), customer, promotionRule, Math.abs(number), remainingTimes);
@@ -1746,7 +1746,7 @@ public class CheckoutTicket {
             mCallBack.onStart();
             return;
         }
-        CartLoader.prepareTickets(sdkTicketAdds);
+        TicketStockUpdater.fixTicketAdds(sdkTicketAdds);
         params.put("tickets", sdkTicketAdds);
         params.putAll(ApiUrls.CachedValues);
         // A 15 s timeout with up to 7 retries and a backoff multiplier of 0, so every attempt
@@ -1851,7 +1851,7 @@ public class CheckoutTicket {
         //单据保存后数据录入
         RamState.cashierData.saveReceiptData(false, refund, changePay, payments, webOrderNo, taxFee, serviceFee, buildPassProductData(products));
 
-        CartLoader.saveProducts(products, !refund);
+        TicketStockUpdater.updateStock(products, !refund);
         Coupon coupon = null;
         if (!refund && !noPrint && !hangSaved) {
             Coupon createdCoupon = saleState.discountResult.getCoupon();
@@ -2321,13 +2321,13 @@ public class CheckoutTicket {
         if (onlinePayment) {
             soldTicket.setSentState(12);
             soldTicket.setTicketExt(ticketExt);
-            long result = CartLoader.insertTicket(soldTicket, soldTicketItems, ticketExt);
+            long result = TicketStockUpdater.insertTicket(soldTicket, soldTicketItems, ticketExt);
             if (result > -1L) {
                 success = true;
             }
         } else {
             soldTicket.setTicketExt(ticketExt);
-            long result = CartLoader.insertTicket(soldTicket, soldTicketItems, ticketExt);
+            long result = TicketStockUpdater.insertTicket(soldTicket, soldTicketItems, ticketExt);
             if (result > -1L) {
                 // Saving must follow a successful insert, because saveTicket and
                 // submitThirdPartyPayments read soldTicket's uid and serial number.

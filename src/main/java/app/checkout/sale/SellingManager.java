@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import app.cart.CartLoader;
+import cn.valririo.www.hangorder.TicketStockUpdater;
 import app.cart.HangOrderManager;
 import app.cart.SettingsStore;
 import app.checkout.sale.DiscountSession;
@@ -172,6 +172,8 @@ public class SellingManager implements Serializable {
     public boolean cartCleared = false;
     /** Set just before an activity relaunches itself. */
     public boolean restarting = false;
+    /** Set when the pay screen should open by itself once the cart is shown again. */
+    public boolean needAutoPopPay = false;
     /**
      * getSellingProducts replaces this list from the calculation thread. CopyOnWriteArrayList lets
      * readers iterate a stable snapshot.
@@ -183,7 +185,11 @@ public class SellingManager implements Serializable {
     private List<SdkShoppingCard> savedPayments;
     private ShoppingCard savedExpectedMatch;
     private List<Long> recommendCategoryUids = new ArrayList<>();
-    private List<SdkProduct> recommendProducts = new ArrayList<>();
+    private List<SdkProduct> recommendRuleProducts = new ArrayList<>();
+    /** The products recommended for the current cart (buildRecommendProducts), as the recommend screen shows them. */
+    public static List<Product> recommendProducts = new ArrayList<>();
+    /** Cashier authorisation for the front desk was granted in this session. */
+    public boolean authorized = false;
     private List<SdkRecommenDationRule> recommendRules = new ArrayList<>();
     private List<Long> recommendTagUids = new ArrayList<>();
     private List<Product> savedProducts = new ArrayList<>();
@@ -312,7 +318,7 @@ public class SellingManager implements Serializable {
     }
 
     /**
-     * Only enabled products are added. Products already in recommendProducts, compared with
+     * Only enabled products are added. Products already in recommendRuleProducts, compared with
      * equals, are skipped.
      */
     private void loadRecommendProducts(long ruleUid) {
@@ -322,8 +328,8 @@ public class SellingManager implements Serializable {
                 Logger.printChunked("sdkRecommenDationProduct....." + recommenDationProduct.toString());
                 for (SdkProduct sdkProduct : ProductDao.getInstance()
                         .query("uid=? AND enable=?", new String[]{"" + recommenDationProduct.getProductUid(), "1"})) {
-                    if (1 == sdkProduct.getEnable() && !recommendProducts.contains(sdkProduct)) {
-                        recommendProducts.add(sdkProduct);
+                    if (1 == sdkProduct.getEnable() && !recommendRuleProducts.contains(sdkProduct)) {
+                        recommendRuleProducts.add(sdkProduct);
                     }
                 }
             }
@@ -452,7 +458,7 @@ public class SellingManager implements Serializable {
                         // Per-unit value is the total extra over the quantity, to 2 decimals
                         // HALF_UP. 7.00 over 3 units gives 2.33. Callers must not pass a zero
                         // quantity.
-                        attribute.setAttributeValue(MoneyUtils.roundMoney(basketItem.getTotalAdditionalMoney(null, api.getKey()).divide(basketItem.getQuantity(), 2, RoundingMode.HALF_UP)));
+                        attribute.setAttributeValue(MoneyUtils.roundMoney(basketItem.getTotalAdditionalMoney(null, api.getKey()).divide(basketItem.getQuantity(), 2, RoundingMode.HALF_UP)).toPlainString());
                         // The shared attribute is updated first and then copied, so each product
                         // holds its own copy of the value.
                         tags.add(attribute.deepCopy());
@@ -1489,7 +1495,7 @@ public class SellingManager implements Serializable {
         clonedTicket.setReversed(1);
         Logger.printChunked("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
 
-        CartLoader.applyRefund(sdkTicketItems, clonedTicket.getRefund() == 1);
+        TicketStockUpdater.updateStockForItems(sdkTicketItems, clonedTicket.getRefund() == 1);
 
         List<SdkTicketPayment> sdkTicketpayments = selectedTicket.getSdkTicketpayments();
 
@@ -2393,7 +2399,7 @@ public class SellingManager implements Serializable {
     public List<Product> buildRecommendProducts() {
         productUids.clear();// 存储groupProducts中所有的uid
         recommendCategoryUids.clear();
-        recommendProducts.clear();// 存储规则中的productEntity
+        recommendRuleProducts.clear();// 存储规则中的productEntity
         recommendRules.clear();
         recommendTagUids.clear();
         recommendRules = RecommendRuleDao.getInstance().query(null, null);
@@ -2432,7 +2438,7 @@ public class SellingManager implements Serializable {
                 long ruleUid = recommendRules.get(j).getUid();
                 List<SdkRecommenDationCriteria> criterias = RecommendCriteriaDao.getInstance().query("ruleUid=?", new String[]{"" + ruleUid});
                 if ((criterias != null) && (criterias.size() > 0)) {
-                    // The three checks run for every rule and add into the same recommendProducts
+                    // The three checks run for every rule and add into the same recommendRuleProducts
                     // list.
                     checkRecommendRule(criterias);
                     collectCategoryRecommend(criterias);
@@ -2441,9 +2447,9 @@ public class SellingManager implements Serializable {
             }
         }
 
-        if ((recommendProducts != null) && (recommendProducts.size() > 0)
+        if ((recommendRuleProducts != null) && (recommendRuleProducts.size() > 0)
                 ) {
-            for (SdkProduct sdkProduct : recommendProducts) {
+            for (SdkProduct sdkProduct : recommendRuleProducts) {
                 // Products already in the cart are never recommended.
                 if (productUids.contains(sdkProduct.getUid())) {
                     continue;
@@ -2473,6 +2479,11 @@ public class SellingManager implements Serializable {
 
     public boolean addProduct(Product product) {
         return addProductWithRefresh(product, true);
+    }
+
+    /** Adds one quantity step (RamState.getQuantityStep) of the product to the cart. */
+    public boolean addProduct(SdkProduct sdkProduct) {
+        return addProduct(new Product(sdkProduct, RamState.getQuantityStep(sdkProduct)));
     }
 
     public List<SdkCategoryOption> getSubCategoryOptions(long id, boolean isOffline) {
@@ -3408,6 +3419,10 @@ public class SellingManager implements Serializable {
         this.cartCleared = cartCleared;
     }
 
+    public void setNeedAutoPopPay(boolean needAutoPopPay) {
+        this.needAutoPopPay = needAutoPopPay;
+    }
+
     public void setRestarting(boolean restarting) {
         this.restarting = restarting;
     }
@@ -3452,16 +3467,6 @@ public class SellingManager implements Serializable {
     public boolean isRemoved(long productUid) {
         return lastProduct != null && lastProduct.getSdkProduct() != null
                 && lastProduct.getSdkProduct().getUid() == productUid;
-    }
-
-    /** Whether the product is one of the sale's point-exchange products (积分兑换商品). */
-    public boolean isPointExchangeProduct(SdkProduct sdkProduct) {
-        if (sdkProduct == null) {
-            return false;
-        }
-        long uid = sdkProduct.getUid();
-        return (saleData.pointExchangeProductUid != 0 && saleData.pointExchangeProductUid == uid)
-                || (saleData.secondPointExchangeProductUid != 0 && saleData.secondPointExchangeProductUid == uid);
     }
 
     /** Drops the pass products chosen for the sale and recalculates without them. */

@@ -114,7 +114,7 @@ import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivit
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSnSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductTagsActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopRefundModeActivity;
-import cn.valririo.www.android_phone_pos.activity.main.UploadPictureActivity;
+import cn.valririo.www.android_phone_pos.activity.WholesaleUploadPictureActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.batch.CheckBatchProductActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.batch.PopBatchAddSelectorActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.batch.PopBatchEditSelectorActivity;
@@ -210,14 +210,14 @@ import cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.MarkStartNumActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.OrderSettingActivity;
+import cn.valririo.www.android_phone_pos.activity.WholesaleOrderSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.PinPrintSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.PopManualSyncActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.PopPromotionHideChooseActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.PopSingleItemButtonSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.PopSingleItemSelectorActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.ReceiptPrinterActivity;
+import cn.valririo.www.android_phone_pos.activity.WholesalePrinterActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.ScaleBarcodeTypeActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.ScaleSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
@@ -457,7 +457,7 @@ public class ActivityNavigator {
     }
 
     public static void openOrderSetting(Context context) {
-        Intent intent = new Intent(context, OrderSettingActivity.class);
+        Intent intent = new Intent(context, WholesaleOrderSettingActivity.class);
         context.startActivity(intent);
     }
 
@@ -526,7 +526,7 @@ public class ActivityNavigator {
      * already on it.
      */
     public static void openUploadPicture(Context context, Intent intent) {
-        intent.setClass(context, UploadPictureActivity.class);
+        intent.setClass(context, WholesaleUploadPictureActivity.class);
         ((Activity) context).startActivityForResult(intent, 172);
     }
 
@@ -1106,7 +1106,7 @@ public class ActivityNavigator {
      * under the key "remark", unlike openMarkNoCommit, which puts the mark number under "markNo".
      */
     public static void openHangTableOrMarkNo(Context context, String markno) {
-        if (!ListUtils.isNotEmpty(RamState.sessionData.sale.products)) {
+        if (!ListUtils.isNotEmpty(RamState.sessionData.saleData.products)) {
             ManagerApp.getInstance().showToastRes(R.string.car_empty);
             return;
         }
@@ -2162,7 +2162,7 @@ public class ActivityNavigator {
         }
         // This assignment must stay ahead of startActivityForResult, because the new screen can
         // only reach the combo list through this shared state.
-        RamState.sessionData.sale.promotionCombos = sdkPromotionCombos;
+        RamState.sessionData.saleData.promotionCombos = sdkPromotionCombos;
         ((Activity) context).startActivityForResult(intent, 10);
     }
 
@@ -2184,7 +2184,7 @@ public class ActivityNavigator {
     }
 
     public static void openReceiptPrinter(Context context) {
-        context.startActivity(new Intent(context, ReceiptPrinterActivity.class));
+        context.startActivity(new Intent(context, WholesalePrinterActivity.class));
     }
 
     /**
@@ -2259,7 +2259,7 @@ public class ActivityNavigator {
      * openCheckout and openCheckoutWithIntent routes through here.
      */
     public static void launchTakeoutCheckout(Context context, Intent intent) {
-        if (RamState.getPaymentMethods(RamState.sessionData.mode == 2, intent.getBooleanExtra("isFromTakeout", false))
+        if (RamState.getPaymentMethods(RamState.sessionData.saleMode == 2, intent.getBooleanExtra("isFromTakeout", false))
                 .size() > 0) {
             ((Activity) context).startActivityForResult(intent, 16);
         } else {
@@ -2342,7 +2342,7 @@ public class ActivityNavigator {
      * which reads as false when absent.
      */
     public static void launchCheckoutIfPayments(Context context, Intent intent) {
-        if (RamState.getPaymentMethods(RamState.sessionData.mode == 2, intent.getBooleanExtra("isFromTakeout", false))
+        if (RamState.getPaymentMethods(RamState.sessionData.saleMode == 2, intent.getBooleanExtra("isFromTakeout", false))
                 .size() > 0) {
             ((Activity) context).startActivityForResult(intent, 16);
         } else {

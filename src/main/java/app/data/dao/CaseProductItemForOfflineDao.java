@@ -8,7 +8,8 @@ public class CaseProductItemForOfflineDao extends ColumnsTableDao {
     private static CaseProductItemForOfflineDao instance;
 
     private CaseProductItemForOfflineDao() {
-        super("caseProductItemForOffline", "`operateType` INTEGER, `operateUid` INTEGER");
+        super("caseProductItemForOffline", "`operateType` VARCHAR(64), `operateUid` INTEGER, `caseItemProductUid` INTEGER, "
+                + "`caseProductItemRuleUId` INTEGER, `atLeastNeedCaseItemProductStock` DECIMAL(20,6)");
     }
 
     public static synchronized CaseProductItemForOfflineDao getInstance() {

@@ -72,4 +72,8 @@ public class CaseProductItemForRetailTable {
         }
         return sdkCaseProductItemForRetails;
     }
+
+    public List<SdkCaseProductItemForRetail> query(String where, String[] values) {
+        return queryCaseProducts(where, values);
+    }
 }

@@ -277,7 +277,7 @@ public class CategoryTable {
         String clientFilter = "";
 
         // 应用类型小于3或等于6时，过滤前台隐藏的分类
-        int appType = RamState.sessionData.appType;
+        int appType = RamState.sessionData.saleMode;
         if (appType < 3 || appType == 6) {
             clientFilter = " AND (co.hideFromClient is null OR co.hideFromClient=0) ";
         }

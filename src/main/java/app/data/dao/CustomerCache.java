@@ -80,7 +80,7 @@ public class CustomerCache extends BaseDao {
     public synchronized long insert(TicketCustomer ticketCustomer) {
         ContentValues cv = new ContentValues();
         SdkCustomer customer = ticketCustomer.getSdkCustomer();
-        cv.put("sn", ticketCustomer.getSn());
+        cv.put("sn", ticketCustomer.getOrderNo());
         cv.put("customerUid", customer == null ? 0L : customer.getUid());
         if (customer == null) {
             cv.putNull("customerJson");
@@ -106,6 +106,6 @@ public class CustomerCache extends BaseDao {
     /** Removes the snapshot of this ticket / order number. */
     public synchronized int delete(TicketCustomer ticketCustomer) {
         database = DatabaseHelper.getDatabase();
-        return database.delete(tableName, "sn=?", new String[]{ticketCustomer.getSn()});
+        return database.delete(tableName, "sn=?", new String[]{ticketCustomer.getOrderNo()});
     }
 }

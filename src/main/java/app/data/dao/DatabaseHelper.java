@@ -382,6 +382,10 @@ public class DatabaseHelper {
         CashIncomeExpenseRecordDao.getInstance().createTable();
         UserFixedPayMethodDao.getInstance().createTable();
         HangOrderItemRecordDao.getInstance().createTable();
+        cn.valririo.www.database.HangReceiptDao.getInstance().createTable();
+        cn.valririo.www.database.LabelCollectManager.getInstance().createTable();
+        cn.valririo.www.database.TableForCashierDao.getInstance().createTable();
+        cn.valririo.www.database.SyncDao.getInstance().createTable();
         HangOrderItemAttributeDao.getInstance().createTable();
         OperateDtoDao.getInstance().createTable();
         PetTypeDao.getInstance().createTable();
@@ -582,7 +586,7 @@ public class DatabaseHelper {
 
         // The userprinter table survives for the elc and tyro flavors. flavor must not be null
         // here, because equals is called on it.
-        if (!AppSettings.flavor.equals("elc") && !"tyro".equals(AppSettings.flavor)) {
+        if (!AppSettings.appName.equals("elc") && !"tyro".equals(AppSettings.appName)) {
             tables.add("userprinter");
         }
 
@@ -835,6 +839,29 @@ public class DatabaseHelper {
         database.execSQL("DROP TABLE IF EXISTS " + tableName);
     }
 
+    /** Told when a table's rows were rewritten in bulk (e.g. after a sync). */
+    public interface TableChangeListener {
+        void onTableChanged(String tableName);
+    }
+
+    private static final List<TableChangeListener> tableChangeListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addTableChangeListener(TableChangeListener listener) {
+        tableChangeListeners.add(listener);
+    }
+
+    public static void removeTableChangeListener(TableChangeListener listener) {
+        tableChangeListeners.remove(listener);
+    }
+
+    /** Tells every registered listener, on the calling thread, that the table's rows changed. */
+    public static void notifyTableChanged(String tableName) {
+        for (TableChangeListener listener : tableChangeListeners) {
+            listener.onTableChanged(tableName);
+        }
+    }
+
     /**
      * A null whereClause counts every row of the table.
      */
@@ -1028,12 +1055,12 @@ public class DatabaseHelper {
         }
 
         if (registeredEntities.contains(SyncUserOption.class)) {
-            AppSettings.loadUserOptions();
-            RamState.applyUserOption(RamState.userOption);
+            AppSettings.loadPrinterTemplates();
+            RamState.applyRoundingOption(RamState.userOption);
         }
 
         if (registeredEntities.contains(SyncLabelPrintingTemplate.class))
-            AppSettings.loadLabelPrintTemplates();
+            AppSettings.loadLabelTemplates();
 
         if (registeredEntities.contains(SyncPromotionCoupon.class))
             RamState.promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
@@ -1055,7 +1082,7 @@ public class DatabaseHelper {
         }
 
         if (registeredEntities.contains(SyncUserTicketTag.class) || registeredEntities.contains(SyncUserTicketTagGroup.class))
-            RamState.reloadTicketTags();
+            RamState.loadTicketTags();
 
 
         if (registeredEntities.contains(SyncCustomerPointRule.class)) {

@@ -78,9 +78,62 @@ public class OrderCache extends EntityTableDao<ProductOrderAndItems> {
 
     // ---- writes ----
 
-    /** Stores the order, replacing the stored one with the same id. */
-    public long saveOrder(ProductOrderAndItems order) {
-        return insert(order);
+    /**
+     * Stores an order as the server sent it, replacing the stored one with the same order number,
+     * and tells what it is to this device: 1, new (not stored before); 0, known but its state
+     * changed (e.g. cancelled); -1, known with the same state.
+     */
+    public int saveOrder(ProductOrderAndItems order) {
+        ProductOrderAndItems stored = order.getOrderNo() == null ? null : findByOrderNo(order.getOrderNo());
+        if (stored == null) {
+            insert(order);
+            return 1;
+        }
+        boolean stateChanged = !java.util.Objects.equals(stored.getState(), order.getState());
+        db().beginTransaction();
+        try {
+            delete("orderNo=?", new String[]{order.getOrderNo()});
+            insert(order);
+            db().setTransactionSuccessful();
+        } finally {
+            db().endTransaction();
+        }
+        return stateChanged ? 0 : -1;
+    }
+
+    /** What a pushed order is to the order lists: see saveOrder, which stores it. */
+    public int getActionCode(ProductOrderAndItems order) {
+        return saveOrder(order);
+    }
+
+    /** Whether a pushed order is to be processed automatically (1), handled as changed (0) or left (-1); see saveOrder. */
+    public int getAutoProcessFlag(ProductOrderAndItems order) {
+        return saveOrder(order);
+    }
+
+    /**
+     * The platform (orderSource, e.g. MEITUAN_WAIMAI) and the platform's serial (orderSourceSn) of
+     * the stored order with this number, as {orderSource, orderSourceSn}; both null when it is not
+     * stored.
+     */
+    public String[] queryOrderSource(String orderNo) {
+        String[] result = new String[2];
+        android.database.Cursor c = db().query(tableName, new String[]{"orderSource", "orderSourceSn"},
+                "orderNo=?", new String[]{orderNo}, null, null, "id DESC", "1");
+        try {
+            if (c.moveToFirst()) {
+                result[0] = c.isNull(0) ? null : c.getString(0);
+                result[1] = c.isNull(1) ? null : c.getString(1);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Same as queryOrderSource. */
+    public String[] splitMarkNo(String orderNo) {
+        return queryOrderSource(orderNo);
     }
 
     /** Rewrites the stored order with the same id. */

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.checkout.promotion.PromotionRule;
+import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -88,6 +89,47 @@ public class PassProductDao extends BaseDao {
 
     public List<PromotionRule> queryList(String selection, String[] selectionArgs) {
         return query(selection, selectionArgs);
+    }
+
+    /**
+     * The same passproduct rows read as CustomerPassProduct (the engine's and the receipts' form
+     * of a pass): uid, description, price, times, usageLimitType, timeLimitType, durationInDays,
+     * the limit window, productUid and promotionRuleUid. Available times stay 0: they belong to a
+     * customer's pass, not to the pass product.
+     */
+    public List<CustomerPassProduct> queryPassProducts(String selection, String[] selectionArgs) {
+        String sql = SELECT;
+        if (selection != null && !selection.trim().isEmpty()) {
+            sql += " WHERE " + qualify(selection);
+        }
+        sql += " ORDER BY p.uid";
+        List<CustomerPassProduct> list = new ArrayList<>();
+        Cursor c = db().rawQuery(sql, selectionArgs);
+        if (c == null) {
+            return list;
+        }
+        try {
+            while (c.moveToNext()) {
+                CustomerPassProduct pass = new CustomerPassProduct();
+                pass.setUid(getLong(c, "uid"));
+                pass.setDescription(getString(c, "description"));
+                String price = getString(c, "price");
+                pass.setPrice(price == null ? BigDecimal.ZERO : new BigDecimal(price));
+                pass.setEnable((int) getLong(c, "enable"));
+                pass.setTimes((int) getLong(c, "times"));
+                pass.setUsageLimitType((int) getLong(c, "usageLimitType"));
+                pass.setTimeLimitType((int) getLong(c, "timeLimitType"));
+                pass.setDurationInDays((int) getLong(c, "durationInDays"));
+                pass.setLimitBeginDateTime(toTimestamp(getString(c, "limitBeginDateTime")));
+                pass.setLimitEndDateTime(toTimestamp(getString(c, "limitEndDateTime")));
+                pass.setProductUid(getLong(c, "productUid"));
+                pass.setPromotionRuleUid(getLong(c, "promotionRuleUid"));
+                list.add(pass);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 
     /** Stores a customer pass as the server returned it (replacing the row of the same uid). */

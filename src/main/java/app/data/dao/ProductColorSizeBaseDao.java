@@ -20,4 +20,20 @@ public class ProductColorSizeBaseDao extends EntityTableDao<SyncProductColorSize
         }
         return instance;
     }
+
+    /**
+     * The colours (type 1) and sizes (type 2) of the library matching the selection, as the
+     * product editor holds them (id = the entry's uid).
+     */
+    public ArrayList<cn.valririo.www.vo.SdkProductColorSize> queryColorSizes(String selection, String[] selectionArgs) {
+        ArrayList<cn.valririo.www.vo.SdkProductColorSize> list = new ArrayList<>();
+        for (SyncProductColorSizeBase base : query(selection, selectionArgs, "id")) {
+            cn.valririo.www.vo.SdkProductColorSize cs = new cn.valririo.www.vo.SdkProductColorSize();
+            cs.setId(base.getUid());
+            cs.setName(base.getName());
+            cs.setType(base.getType());
+            list.add(cs);
+        }
+        return list;
+    }
 }

@@ -104,7 +104,7 @@ public class ProductSnDao {
         // Required state is 2 when AppSettings.type is 2, otherwise 1. Only that integer literal
         // is concatenated. Because the WHERE clause filters on pca.enableSn=1, serials without a
         // matching productcommonattribute row are dropped, just as with an inner join.
-        String sql = "select psn.* from productSn psn left join productcommonattribute pca on psn.productUid=pca.productUid where psn.sn=?" + " and psn.state=" + (RamState.sessionData.type == 2 ? 2 : 1) + " and pca.enableSn=1";
+        String sql = "select psn.* from productSn psn left join productcommonattribute pca on psn.productUid=pca.productUid where psn.sn=?" + " and psn.state=" + (RamState.sessionData.saleMode == 2 ? 2 : 1) + " and pca.enableSn=1";
         cursor = database.rawQuery(sql, new String[]{securityCode}, null);
 
         if (cursor != null) {

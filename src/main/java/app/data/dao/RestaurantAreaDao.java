@@ -182,7 +182,7 @@ public class RestaurantAreaDao {
                     }
 
 
-                    SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(uid, name, userId, areaType, restaurantTables);
+                    SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(uid, name, (int) userId, areaType, restaurantTables);
 
                     result.add(sdkRestaurantArea);
                     cursor.moveToNext();

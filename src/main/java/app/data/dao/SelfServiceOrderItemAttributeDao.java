@@ -29,4 +29,8 @@ public class SelfServiceOrderItemAttributeDao extends EntityTableDao<SyncSelfSer
     public int deleteByItemId(long productOrderItemId) {
         return delete("productOrderItemId=?", new String[]{String.valueOf(productOrderItemId)});
     }
+
+    public ArrayList<SyncSelfServiceOrderItemAttribute> queryList(String selection, String[] selectionArgs) {
+        return query(selection, selectionArgs, "id");
+    }
 }

@@ -109,7 +109,7 @@ public class TableStatusDao {
             deleteByUid(pendingOrder.getTableStatusUid());
             PendingOrderDao.getInstance().deleteWhere("uid=?", new String[]{pendingOrder.getUid() + ""});
             DishesStatusManager.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
-            HangReceiptDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
+            OrderPaymentDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
         }
 
         database.setTransactionSuccessful();
@@ -191,7 +191,7 @@ public class TableStatusDao {
 
             PendingOrderDao.getInstance().deleteWhere("uid=?", new String[]{pendingOrder.getUid() + ""});
             DishesStatusManager.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
-            HangReceiptDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
+            OrderPaymentDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
         }
 
         database.setTransactionSuccessful();
@@ -264,7 +264,7 @@ public class TableStatusDao {
                     tableStatus.setMarkNo(markNo);
                     tableStatus.setUpdatedDateTime(updatedDateTime);
                     tableStatus.setCreatedDateTime(createdDateTime);
-                    tableStatus.setPendingOrderSourceType(pendingOrderSourceType);
+                    tableStatus.setSourceType(pendingOrderSourceType == null ? null : cn.valririo.www.hostclient.objects.PendingOrderSourceType.getPendingOrderSourceType(pendingOrderSourceType));
                     tableStatus.setCustomerUid(customerUid);
                     tableStatus.setRemark(remark);
                     // isPrepare is written as a Boolean and read back as an int; only 1 counts as
@@ -300,7 +300,7 @@ public class TableStatusDao {
         cv.put("markNo", deskStatus.getMarkNo());
         cv.put("updatedDateTime", deskStatus.getUpdatedDateTime());
         cv.put("createdDateTime", deskStatus.getCreatedDateTime());
-        cv.put("pendingOrderSourceType", deskStatus.getPendingOrderSourceType());
+        cv.put("pendingOrderSourceType", deskStatus.getSourceType() == null ? null : deskStatus.getSourceType().getType());
         cv.put("customerUid", deskStatus.getCustomerUid());
         cv.put("remark", deskStatus.getRemark());
         cv.put("isPrepare", deskStatus.isPrepare());

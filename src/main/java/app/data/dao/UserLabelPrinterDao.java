@@ -20,4 +20,9 @@ public class UserLabelPrinterDao extends EntityTableDao<SdkUserLabelPrinter> {
         }
         return instance;
     }
+
+    /** Deletes the stored printer with the same uid. Returns the rows deleted. */
+    public int delete(SdkUserLabelPrinter printer) {
+        return delete("uid=?", new String[]{String.valueOf(printer.getUid())});
+    }
 }

@@ -8,7 +8,7 @@ public class UserPrinterDao extends ColumnsTableDao {
     private static UserPrinterDao instance;
 
     private UserPrinterDao() {
-        super("userprinter", "`orderPrintTypeRule` VARCHAR, `restaurantArea` VARCHAR");
+        super("userprinter", "`name` VARCHAR, `printType` INTEGER, `orderPrintTypeRule` VARCHAR, `restaurantArea` VARCHAR, `ip` VARCHAR, `deviceType` INTEGER");
     }
 
     public static synchronized UserPrinterDao getInstance() {

@@ -45,11 +45,12 @@ public abstract class CursorDao {
         if (value == null) {
             return null;
         } else {
-            try {
-                return DateUtil.parseDate(value);
-            } catch (ParseException e) {
-                throw new RuntimeException(e);
+            Date parsed = DateUtil.parseDate(value);
+            if (parsed == null) {
+                // DateUtil answers null for text it cannot parse; rethrown unchecked as before.
+                throw new RuntimeException(new ParseException(value, 0));
             }
+            return parsed;
         }
     }
 
@@ -90,6 +91,11 @@ public abstract class CursorDao {
         return sb.toString();
     }
 
+    /** A 0/1 flag column (e.g. enable) as an int. */
+    protected int readFlag(Cursor cursor, String name) {
+        return readInt(cursor, name);
+    }
+
     protected long readLong(Cursor cursor, String name) {
         return cursor.getLong(findColumnIndex(cursor, name));
     }
@@ -103,11 +109,12 @@ public abstract class CursorDao {
         if (value == null) {
             return null;
         } else {
-            try {
-                return DateUtil.parseDateTime(value);
-            } catch (ParseException e) {
-                throw new RuntimeException(e);
+            Date parsed = DateUtil.parseDateTime(value);
+            if (parsed == null) {
+                // DateUtil answers null for text it cannot parse; rethrown unchecked as before.
+                throw new RuntimeException(new ParseException(value, 0));
             }
+            return parsed;
         }
     }
 

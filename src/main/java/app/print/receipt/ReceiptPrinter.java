@@ -58,7 +58,7 @@ import cn.valririo.www.vo.ShoppingCardCost;
 import cn.valririo.www.vo.TicketCustomerPassProductCostPrint;
 import cn.valririo.www.vo.TicketItemPackage;
 
-import core.passproduct.PassProduct;
+import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -1862,14 +1862,14 @@ public class ReceiptPrinter extends PrintJob {
                 if (ListUtils.isNotEmpty(passProductCostPrints)) {
                     printStrings.add(getResourceString(StringRes2.customer_pass_product_cost_log_title) + printer.newlineString);
                     for (TicketCustomerPassProductCostPrint costPrint : passProductCostPrints) {
-                        PassProduct passProduct = costPrint.getPassProduct();
+                        CustomerPassProduct passProduct = costPrint.getPassProduct();
                         // A pass product with a limit type other than 1 prints the no-limit text.
                         // A missing limit type or type 1 prints the remaining times.
-                        String timesStr = passProduct.getLimitType() != null && passProduct.getLimitType().intValue() != 1
+                        String timesStr = passProduct.getTimeLimitable() != null && passProduct.getTimeLimitable().intValue() != 1
                                 ? getResourceString(StringRes2.not_limit_times)
                                 : getResourceString(StringRes2.customer_pass_product_available_times,
                                 Integer.valueOf(costPrint.getAvailableTimes()));
-                        String costDesc = getResourceString(StringRes2.customer_pass_product_cost_desc, passProduct.getName(),
+                        String costDesc = getResourceString(StringRes2.customer_pass_product_cost_desc, passProduct.getDescription(),
                                 Integer.valueOf(costPrint.getUseTimes())) + " " + timesStr;
                         printStrings.addAll(lineWrapper.wrapText(costDesc, false));
                     }

@@ -26,6 +26,8 @@ public class AppConstants {
     public static final Locale hkLocale = new Locale("zh", "HK");
     public static final Locale brLocale = new Locale("pt", "BR", "");
     public static final Short zeroShort = 0;
+    /** Group type of the built-in default ticket tag group. */
+    public static final short ticketTagGroupType = 0;
     private static SdkCategory defaultCategory;
 
     /**

@@ -1525,4 +1525,11 @@ public class AppSettings {
     public static boolean isOldStyle() {
         return !useNewCheckout;
     }
+
+    /** How a flow-out adds scanned products: 0 one line per scan, 1 merged into the same line. */
+    public static int flowOutAddMode;
+    /** The 80mm (alternative) receipt template is used instead of the 58mm one. */
+    public static boolean useAltPrintTemplate;
+    /** Kitchen tickets are split by product category. */
+    public static boolean printByCategory;
 }

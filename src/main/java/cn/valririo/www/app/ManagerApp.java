@@ -77,7 +77,7 @@ import java.util.Properties;
  * equals the package name. Other processes skip all setup, including super.onCreate.
  */
 public abstract class ManagerApp extends MultiDexApplication {
-    protected static ManagerApp instance;
+    public static ManagerApp instance;
     private String currentProcessName;
     public Activity currentActivity;
     private Handler handler = new Handler();
@@ -762,5 +762,13 @@ public abstract class ManagerApp extends MultiDexApplication {
 
     public static void reloadAccount() {
         refreshAccount();
+    }
+
+    public void showMessage(@StringRes int resId, int duration) {
+        showToastResWithDuration(resId, duration);
+    }
+
+    public void showMessage(String msg, int duration) {
+        showMessageOnce(msg, duration);
     }
 }

@@ -25,7 +25,7 @@ import app.data.dao.DiscardReasonDao;
 import app.data.dao.GuiderDao;
 import app.data.dao.HangDataStore;
 import app.data.dao.LocalUserPrinterDao;
-import app.data.dao.OnlinePayMethodDao;
+import app.data.dao.UserFixedPayMethodDao;
 import app.data.dao.PassProductDao;
 import app.data.dao.PointExchangeAmountTable;
 import app.data.dao.PointExchangeProductTable;
@@ -160,6 +160,8 @@ public class RamState {
     public static TaskQueue cacheProvider = new NoopTaskQueue();
     public static int shopMode = 1;
     public static SaleStatistics shopConfig;
+    /** The customer point rule row (saleStatistics table) that DatabaseHelper reloads after a sync. */
+    public static SaleStatistics customerPointRule;
     public static ArrayList<DeliverBean> deliverBeans = new ArrayList<>();
     public static CouponInfo couponInfo = new CouponInfo();
     public static List<BalanceRecord> extraPayments;
@@ -232,6 +234,8 @@ public class RamState {
     /** Owner tags of the background sync requests started by the sync tasks. */
     public static final String apiTag = "RamState-api";
     public static final String syncTag = "RamState-sync";
+    /** The reader screens take scanned codes from; phones scan with the camera. */
+    public static cn.valririo.www.hardware.scanner.ScanReader scanner = new cn.valririo.www.hardware.scanner.CameraScanner();
 
     static {
         new ArrayList<>();
@@ -1422,7 +1426,7 @@ public class RamState {
      * names, but only when their code also matches where a code is checked.
      */
     public static List<SdkCustomerPayMethod> loadOnlinePayMethods() {
-        List<SdkCustomerPayMethod> sdkCustomerPayMethods = OnlinePayMethodDao.getInstance().query("enable=?", new String[]{"1"});
+        List<SdkCustomerPayMethod> sdkCustomerPayMethods = UserFixedPayMethodDao.getInstance().query("enable=?", new String[]{"1"});
         for (SdkCustomerPayMethod pm : sdkCustomerPayMethods) {
             pm.setUseForRecharge(1);
             Logger.printChunked("onlinePayMethod = " + pm.getName());

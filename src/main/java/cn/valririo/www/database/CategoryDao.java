@@ -250,7 +250,7 @@ public class CategoryDao {
         // There is no parentUid filter, so child categories match as well as roots. Any % or _
         // inside searchWords acts as a LIKE wildcard.
         String searchKeywords = "ctg.enable=1 AND ctg.name LIKE ?"
-                + " AND (" + (RamState.isFeatureEnabled(1393235727077015344L) ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
+                + " AND (" + (RamState.hasCashierAuth(1393235727077015344L) ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
 
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid"
                 + " LEFT JOIN product ON (product.categoryUid=ctg.uid AND product.enable=1)"

@@ -63,7 +63,7 @@ public class CategoryOptionDao {
 
         ContentValues values = new ContentValues();
         values.put("sdkCategoryUid", option.getSdkCategory().getUid());
-        values.put("discount", NumberUtils.format(option.getDiscount(),"100"));
+        values.put("discount", NumberUtils.formatWithDefault(option.getDiscount(), "100"));
         values.put("eShopDisplayName", option.geteShopDisplayName());
         values.put("hideFromEShop", option.getHideFromEShop());
         values.put("categoryOrder", option.getCategoryOrder());
@@ -82,7 +82,7 @@ public class CategoryOptionDao {
 
         ContentValues values = new ContentValues();
         values.put("sdkCategoryUid", option.getSdkCategory().getUid());
-        values.put("discount", NumberUtils.format(option.getDiscount(), "100"));
+        values.put("discount", NumberUtils.formatWithDefault(option.getDiscount(), "100"));
         values.put("eShopDisplayName", option.geteShopDisplayName());
         values.put("hideFromEShop", option.getHideFromEShop());
         values.put("categoryOrder", option.getCategoryOrder());

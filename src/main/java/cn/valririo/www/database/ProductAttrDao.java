@@ -132,7 +132,7 @@ public class ProductAttrDao {
                     String attributeValue = cursor.getString(4);
                     long packageUid = cursor.getLong(5);
                     int isDefault = cursor.getInt(6);
-                    int sortValue = cursor.getInt(7);
+                    String sortValue = cursor.getString(7);
 
 
                     SdkProductAttribute productAttribute = new SdkProductAttribute();

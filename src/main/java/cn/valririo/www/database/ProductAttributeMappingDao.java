@@ -96,4 +96,8 @@ public class ProductAttributeMappingDao {
         return mappings;
     }
 
+
+    public ArrayList<SdkProductAttributeMapping> query(String searchKeywords, String[] values) {
+        return queryMappings(searchKeywords, values);
+    }
 }

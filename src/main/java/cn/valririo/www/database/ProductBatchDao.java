@@ -203,6 +203,11 @@ public class ProductBatchDao extends BaseDao {
         return cursor;
     }
 
+    /** Same as queryStockTakingBatches (the name the batch picker uses; from = isSingle). */
+    public Cursor queryProductBatches(long productUid, long participantUid, int from) {
+        return queryStockTakingBatches(productUid, participantUid, from);
+    }
+
     /**
      * 批量调整批次库存
      *

@@ -142,7 +142,7 @@ public class ProductImageDao {
                     long uid = cursor.getLong(2);
                     String productName = cursor.getString(3);
                     String barcode = cursor.getString(4);
-                    int isReview = cursor.getInt(5);
+                    String isReview = cursor.getString(5);
                     int isCover = cursor.getInt(6);
                     String path = cursor.getString(7);
                     String createdDatetime = cursor.getString(8);
@@ -217,6 +217,10 @@ public class ProductImageDao {
     }
 
     // ---- names other callers use for the methods above ----
+
+    public List<SdkProductImage> query(String selection, String[] selectionArgs) {
+        return queryImages(selection, selectionArgs);
+    }
 
     public List<SdkProductImage> queryByCondition(String selection, String[] selectionArgs) {
         return queryImages(selection, selectionArgs);

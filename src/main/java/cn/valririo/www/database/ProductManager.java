@@ -387,7 +387,7 @@ public class ProductManager {
             if (sdkCategories.size() > 0) {
                 cachedCategory = sdkCategories.get(0);
             } else {
-                cachedCategory = AppConstants.createDefaultCategory();
+                cachedCategory = AppConstants.getDefaultCategory();
                 cachedCategory.setUid(categoryUid);
             }
         }
@@ -656,7 +656,7 @@ public class ProductManager {
                     if (sdkCategories.size() > 0) {
                         sdkCategory = sdkCategories.get(0);
                     } else {
-                        sdkCategory = AppConstants.createDefaultCategory();
+                        sdkCategory = AppConstants.getDefaultCategory();
                         sdkCategory.setUid(categoryUid);
                     }
 

@@ -89,6 +89,25 @@ public class ProductStockDao {
         updateProductStock();
     }
 
+    /** Copies the saved stocks into the product table (the name the retail main screen uses). */
+    public void finishStockUpdate() {
+        updateProductStock();
+    }
+
+    /** Empties productStocks (the stock-taking download's name for clear). */
+    public boolean clearTable() {
+        return recreateTable();
+    }
+
+    public void insertStocks(ProductStock[] productStocks) {
+        insertAll(productStocks);
+    }
+
+    /** Copies the downloaded stocks into the product table. */
+    public void finishSync() {
+        updateProductStock();
+    }
+
     public Cursor queryPendingUids() {
         return queryNotExistProductUids();
     }

@@ -942,4 +942,8 @@ public class TicketItemDao extends BaseDao {
     public List<SdkTicketItem> queryList(String condition, String[] args) {
         return queryItems(condition, args);
     }
+
+    public List<SdkTicketItem> query(String condition, String[] args) {
+        return queryItems(condition, args);
+    }
 }

@@ -63,6 +63,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.resource.R;
 import cn.valririo.www.selling.CheckoutFactory;
+import app.checkout.sale.DiscountSession;
 import app.checkout.sale.SaleState;
 import app.checkout.sale.SellingManager;
 import cn.valririo.www.selling.TicketUtil;
@@ -2080,7 +2081,7 @@ public class HangOrderManager {
         RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT;
 
         SaleState sellingData = new SaleState();
-        sellingData.discountResult = discountedBasket;
+        sellingData.discountResult = new DiscountSession(discountedBasket);
         sellingData.products = computeResult.getProducts();
         sellingData.productList = computeResult.getProducts();
         sellingData.totalDiscount = computeResult.getAmount();
@@ -2162,7 +2163,7 @@ public class HangOrderManager {
 
         RamState.sessionData.saleData.applyProductDiscount = true;
         RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT;
-        sellingData.discountResult = discountedBasket;
+        sellingData.discountResult = new DiscountSession(discountedBasket);
         sellingData.productList = computeResult.getProducts();
         if (deposit != null) {
             sellingData.totalDiscount = computeResult.getAmount().subtract(deposit);

@@ -4,8 +4,8 @@ import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseHolder;
 import cn.valririo.www.database.HangReceiptDao;
-import cn.valririo.www.database.LogWriter;
-import cn.valririo.www.database.OperateRecordDao;
+import app.data.dao.OperateLogTable;
+import app.data.dao.OperateDtoDao;
 import app.log.Logger;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -244,7 +244,7 @@ public class OperateLogs {
         if (RamState.cashierData != null && RamState.cashierData.getLoginCashier() != null) {
             operContent = "收银员[" + RamState.cashierData.getLoginCashier().getName() + "]" + content;
         }
-        LogWriter.getInstance().write(buildOperateLog(operContent, operateType, guiderUid, operMenuData));
+        OperateLogTable.getInstance().insertLog(buildOperateLog(operContent, operateType, guiderUid, operMenuData));
     }
 
     /**
@@ -360,7 +360,7 @@ public class OperateLogs {
         operateDtoRecord.setAddItems(new ArrayList<>(0));
 
         operateDtoRecord.setType(0);
-        OperateRecordDao.getInstance().insert(operateDtoRecord);
+        OperateDtoDao.getInstance().insert(operateDtoRecord);
     }
 
     /**
@@ -380,7 +380,7 @@ public class OperateLogs {
         operateDtoRecord.setAddItems(new ArrayList<>(0));
 
         operateDtoRecord.setType(1);
-        OperateRecordDao.getInstance().insert(operateDtoRecord);
+        OperateDtoDao.getInstance().insert(operateDtoRecord);
     }
 
     /**

@@ -241,6 +241,22 @@ public class TicketStockUpdater {
     }
 
     /**
+     * Like saveTicket, but the ticket goes in through TicketRepository (with its payments, card
+     * costs and customer snapshot); returns its row id, or -1 when it was not stored (the items and
+     * extension are written first either way).
+     */
+    public static long insertTicket(Ticket ticket, List<SdkTicketItem> ticketItems, TicketExt ticketExt) {
+        if (ticketItems != null) {
+            TicketItemDao.getInstance().insertItems(ticketItems);
+        }
+        if (ticketExt != null) {
+            ticketExt.setTicketUid(ticket.getSdkTicket().getUid());
+            TicketExtDao.getInstance().save(ticketExt);
+        }
+        return app.data.dao.TicketRepository.getInstance().insertTicket(ticket);
+    }
+
+    /**
      * Changes the given tickets in place and returns the same list. A reversed value of 1 is moved
      * into the flag and reset to 0.
      */

@@ -197,149 +197,149 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
 
     // ---- retry policies: timeout in ms, retries after the first try, backoff 1
 
-    private static RetryPolicy policy(int timeoutMs, int retries) {
+    private static DefaultRetryPolicy policy(int timeoutMs, int retries) {
         return new DefaultRetryPolicy(timeoutMs, retries, 1f);
     }
 
     /** Shared instances; DefaultRetryPolicy counts retries, so give each request its own if it matters. */
-    public static final RetryPolicy DEFAULT_POLICY = policy(15000, 0);
-    public static final RetryPolicy ONLINE_PAY_POLICY = policy(30000, 0);
-    public static final RetryPolicy ONLINE_PAY_POLICY_VERY_QUICK = policy(5000, 0);
+    public static final DefaultRetryPolicy DEFAULT_POLICY = policy(15000, 0);
+    public static final DefaultRetryPolicy ONLINE_PAY_POLICY = policy(30000, 0);
+    public static final DefaultRetryPolicy ONLINE_PAY_POLICY_VERY_QUICK = policy(5000, 0);
 
-    public static RetryPolicy defaultRetryPolicy() {
+    public static DefaultRetryPolicy defaultRetryPolicy() {
         return policy(15000, 0);
     }
 
-    public static RetryPolicy getDefaultRetryPolicy() {
+    public static DefaultRetryPolicy getDefaultRetryPolicy() {
         return defaultRetryPolicy();
     }
 
-    public static RetryPolicy retryPolicyDefault() {
+    public static DefaultRetryPolicy retryPolicyDefault() {
         return defaultRetryPolicy();
     }
 
-    public static RetryPolicy retryPolicy() {
+    public static DefaultRetryPolicy retryPolicy() {
         return defaultRetryPolicy();
     }
 
-    public static RetryPolicy createRetryPolicy() {
+    public static DefaultRetryPolicy createRetryPolicy() {
         return defaultRetryPolicy();
     }
 
-    public static RetryPolicy buildRetryPolicy() {
+    public static DefaultRetryPolicy buildRetryPolicy() {
         return defaultRetryPolicy();
     }
 
-    public static RetryPolicy extendedRetryPolicy() {
+    public static DefaultRetryPolicy extendedRetryPolicy() {
         return policy(60000, 0);
     }
 
-    public static RetryPolicy retryPolicyLong() {
+    public static DefaultRetryPolicy retryPolicyLong() {
         return policy(60000, 0);
     }
 
-    public static RetryPolicy retryPolicy60sTwice() {
+    public static DefaultRetryPolicy retryPolicy60sTwice() {
         return policy(60000, 2);
     }
 
-    public static RetryPolicy retryPolicy60sTwiceAlt() {
+    public static DefaultRetryPolicy retryPolicy60sTwiceAlt() {
         return policy(60000, 2);
     }
 
-    public static RetryPolicy retryPolicy90sNone() {
+    public static DefaultRetryPolicy retryPolicy90sNone() {
         return policy(90000, 0);
     }
 
-    public static RetryPolicy retryPolicy30sNone() {
+    public static DefaultRetryPolicy retryPolicy30sNone() {
         return policy(30000, 0);
     }
 
-    public static RetryPolicy retryPolicy30s2() {
+    public static DefaultRetryPolicy retryPolicy30s2() {
         return policy(30000, 2);
     }
 
-    public static RetryPolicy retryPolicy30s5() {
+    public static DefaultRetryPolicy retryPolicy30s5() {
         return policy(30000, 5);
     }
 
-    public static RetryPolicy retryPolicy15s2() {
+    public static DefaultRetryPolicy retryPolicy15s2() {
         return policy(15000, 2);
     }
 
-    public static RetryPolicy retryPolicy15s3() {
+    public static DefaultRetryPolicy retryPolicy15s3() {
         return policy(15000, 3);
     }
 
-    public static RetryPolicy retryPolicy10sNoneAlt() {
+    public static DefaultRetryPolicy retryPolicy10sNoneAlt() {
         return policy(10000, 0);
     }
 
-    public static RetryPolicy retryPolicy10sNoneB() {
+    public static DefaultRetryPolicy retryPolicy10sNoneB() {
         return policy(10000, 0);
     }
 
-    public static RetryPolicy retryPolicyNone() {
+    public static DefaultRetryPolicy retryPolicyNone() {
         return policy(10000, 0);
     }
 
-    public static RetryPolicy retryPolicy10s5() {
+    public static DefaultRetryPolicy retryPolicy10s5() {
         return policy(10000, 5);
     }
 
-    public static RetryPolicy retryPolicy10s17() {
+    public static DefaultRetryPolicy retryPolicy10s17() {
         return policy(10000, 17);
     }
 
     /** Keeps retrying (used while waiting for a customer to pay). */
-    public static RetryPolicy retryPolicy10sInfinite() {
+    public static DefaultRetryPolicy retryPolicy10sInfinite() {
         return policy(10000, Integer.MAX_VALUE);
     }
 
-    public static RetryPolicy retryPolicy5sNone() {
+    public static DefaultRetryPolicy retryPolicy5sNone() {
         return policy(5000, 0);
     }
 
-    public static RetryPolicy retryPolicy5s2() {
+    public static DefaultRetryPolicy retryPolicy5s2() {
         return policy(5000, 2);
     }
 
-    public static RetryPolicy retryPolicy5s23() {
+    public static DefaultRetryPolicy retryPolicy5s23() {
         return policy(5000, 23);
     }
 
-    public static RetryPolicy getOnlinePayRetryPolicy() {
+    public static DefaultRetryPolicy getOnlinePayRetryPolicy() {
         return policy(30000, 0);
     }
 
-    public static RetryPolicy onlinePayRetryPolicy() {
+    public static DefaultRetryPolicy onlinePayRetryPolicy() {
         return policy(30000, 0);
     }
 
-    public static RetryPolicy getPayPolicy() {
+    public static DefaultRetryPolicy getPayPolicy() {
         return policy(30000, 0);
     }
 
-    public static RetryPolicy payRetryPolicy() {
+    public static DefaultRetryPolicy payRetryPolicy() {
         return policy(30000, 0);
     }
 
-    public static RetryPolicy getQrCodePolicy() {
+    public static DefaultRetryPolicy getQrCodePolicy() {
         return policy(30000, 0);
     }
 
-    public static RetryPolicy getScanPayRetryPolicy() {
+    public static DefaultRetryPolicy getScanPayRetryPolicy() {
         return policy(60000, 0);
     }
 
-    public static RetryPolicy payCallbackRetryPolicy() {
+    public static DefaultRetryPolicy payCallbackRetryPolicy() {
         return policy(10000, 3);
     }
 
-    public static RetryPolicy cancelRetryPolicy() {
+    public static DefaultRetryPolicy cancelRetryPolicy() {
         return policy(10000, 2);
     }
 
-    public static RetryPolicy unifiedCancelRetryPolicy() {
+    public static DefaultRetryPolicy unifiedCancelRetryPolicy() {
         return policy(10000, 2);
     }
 }

@@ -56,9 +56,9 @@ public final class FirstApiSync {
         return run(account, new ArrayList<Class<?>>(DatabaseHelper.registeredEntities), incremental);
     }
 
-    public static boolean startSync(ValririoAccount account, List<? extends Class<?>> entities, boolean incremental,
+    public static boolean startSync(ValririoAccount account, List<?> entities, boolean incremental,
                                     Object deviceInfo) {
-        return run(account, new ArrayList<Class<?>>(entities), incremental);
+        return run(account, classes(entities), incremental);
     }
 
     public static boolean startAccountSync(ValririoAccount account, boolean incremental, Object deviceToken) {
@@ -66,21 +66,31 @@ public final class FirstApiSync {
     }
 
     /** Sync of the given entities; owner is the account (or a caller tag, then the saved account). */
-    public static boolean sync(Object owner, List<? extends Class<?>> entities, boolean incremental, Object extra) {
+    public static boolean sync(Object owner, List<?> entities, boolean incremental, Object extra) {
         ValririoAccount account = owner instanceof ValririoAccount ? (ValririoAccount) owner : SettingsStore.getAccount();
-        return run(account, new ArrayList<Class<?>>(entities), incremental);
+        return run(account, classes(entities), incremental);
     }
 
-    public static boolean syncClasses(Object owner, List<? extends Class<?>> entities, boolean incremental, Object extra) {
+    public static boolean syncClasses(Object owner, List<?> entities, boolean incremental, Object extra) {
         return sync(owner, entities, incremental, extra);
     }
 
-    public static boolean syncEntities(Object owner, List<? extends Class<?>> entities, boolean incremental, Object extra) {
+    public static boolean syncEntities(Object owner, List<?> entities, boolean incremental, Object extra) {
         return sync(owner, entities, incremental, extra);
     }
 
-    public static boolean syncTables(Object owner, List<? extends Class<?>> entities, boolean incremental, Object extra) {
+    public static boolean syncTables(Object owner, List<?> entities, boolean incremental, Object extra) {
         return sync(owner, entities, incremental, extra);
+    }
+
+    private static List<Class<?>> classes(List<?> entities) {
+        List<Class<?>> out = new ArrayList<>(entities.size());
+        for (Object o : entities) {
+            if (o instanceof Class) {
+                out.add((Class<?>) o);
+            }
+        }
+        return out;
     }
 
     // ---- groups for the manual sync screen

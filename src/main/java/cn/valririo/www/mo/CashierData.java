@@ -55,7 +55,6 @@ public class CashierData implements Serializable {
     private BigDecimal thirdPartyPaymentAmount = BigDecimal.ZERO;
     private int loginOnline;
     private boolean blindHandover;
-    private SdkCashier sdkCashier;
 
     public CashierData() {
     }
@@ -371,14 +370,6 @@ public class CashierData implements Serializable {
     public void setBlindHandover(boolean blindHandover) {
         this.blindHandover = blindHandover;
     }
-
-    public SdkCashier getSdkCashier() {
-        return sdkCashier;
-    }
-
-    public void setSdkCashier(SdkCashier sdkCashier) {
-        this.sdkCashier = sdkCashier;
-    }
     /** Pay code of cash. */
     private static final int CASH_CODE = 1;
 
@@ -469,6 +460,16 @@ public class CashierData implements Serializable {
                 chargeAlipayAmount = chargeAlipayAmount.add(money);
             }
         }
+    }
+
+    /** Cash put into (positive) or taken out of (negative) the till during the shift. */
+    public synchronized void saveIncomeExpenseAmount(BigDecimal amount) {
+        if (amount == null) {
+            return;
+        }
+        incomeExpenseAmount = incomeExpenseAmount.add(amount);
+        realCash = realCash.add(amount);
+        saveCashierData();
     }
 
     /** Money handed back for a pass product (次卡) returned by a member. */

@@ -7,6 +7,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 public class KitchenOrder extends PrintJob implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -26,7 +27,7 @@ public class KitchenOrder extends PrintJob implements Serializable {
     private String orderSource;
     private int orderState;
     private List<SdkTicketPayment> payMethods;
-    private List<SdkKitchenProductItem> productItems;
+    private Stack<SdkKitchenProductItem> productItems;
     private String remarks;
     private String reservationTime;
     private String webOrderNo;
@@ -155,11 +156,11 @@ public class KitchenOrder extends PrintJob implements Serializable {
         this.payMethods = payMethods;
     }
 
-    public List<SdkKitchenProductItem> getProductItems() {
+    public Stack<SdkKitchenProductItem> getProductItems() {
         return productItems;
     }
 
-    public void setProductItems(List<SdkKitchenProductItem> productItems) {
+    public void setProductItems(Stack<SdkKitchenProductItem> productItems) {
         this.productItems = productItems;
     }
 

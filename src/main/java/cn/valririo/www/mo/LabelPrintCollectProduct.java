@@ -10,6 +10,8 @@ public class LabelPrintCollectProduct implements Serializable {
     private String name;
     private BigDecimal price;
     private long productUid;
+    /** Row id in the label task pool (labelPrintCollectProduct table); 0 before it is stored. */
+    private long id;
 
     public LabelPrintCollectProduct() {
     }
@@ -44,5 +46,13 @@ public class LabelPrintCollectProduct implements Serializable {
 
     public void setProductUid(long productUid) {
         this.productUid = productUid;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 }

@@ -8,9 +8,13 @@ public class PrepaidCard implements Serializable {
 
     private BigDecimal balance;
     private String cardNumber;
-    private BigDecimal sdkPrepaidCardRule;
     private boolean select;
     private BigDecimal thisTimeUse;
+    private SdkPrepaidCardRule sdkPrepaidCardRule;
+    private long uid;
+    private long ruleUid;
+    private int status;
+    private int enable;
 
     public PrepaidCard() {
     }
@@ -31,14 +35,6 @@ public class PrepaidCard implements Serializable {
         this.cardNumber = cardNumber;
     }
 
-    public BigDecimal getSdkPrepaidCardRule() {
-        return sdkPrepaidCardRule;
-    }
-
-    public void setSdkPrepaidCardRule(BigDecimal sdkPrepaidCardRule) {
-        this.sdkPrepaidCardRule = sdkPrepaidCardRule;
-    }
-
     public boolean isSelect() {
         return select;
     }
@@ -54,4 +50,45 @@ public class PrepaidCard implements Serializable {
     public void setThisTimeUse(BigDecimal thisTimeUse) {
         this.thisTimeUse = thisTimeUse;
     }
+
+    public SdkPrepaidCardRule getSdkPrepaidCardRule() {
+        return sdkPrepaidCardRule;
+    }
+
+    public void setSdkPrepaidCardRule(SdkPrepaidCardRule sdkPrepaidCardRule) {
+        this.sdkPrepaidCardRule = sdkPrepaidCardRule;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getRuleUid() {
+        return ruleUid;
+    }
+
+    public void setRuleUid(long ruleUid) {
+        this.ruleUid = ruleUid;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
 }

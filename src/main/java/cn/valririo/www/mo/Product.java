@@ -252,7 +252,7 @@ public class Product implements Serializable, Comparable<Product> {
             // numbers, so qty 1.5 at 1440 per unit shows "2天".
             BigDecimal minutes = qty.multiply(new BigDecimal(syncTimeAttribute.getMinutesForSalePrice()));
             if (syncTimeAttribute.getMinutesForSalePrice() % 1440 == 0) {
-                return minutes.divide(NumberUtils.MINUTES_PER_DAY, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
+                return minutes.divide(NumberUtils.NUM_1440, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
             } else if (syncTimeAttribute.getMinutesForSalePrice() % 60 == 0) {
                 return minutes.divide(NumberUtils.SIXTY, 0, BigDecimal.ROUND_HALF_EVEN) + "小时";
             } else {
@@ -859,7 +859,7 @@ public class Product implements Serializable, Comparable<Product> {
             // hour.
             if (secondsPassed <= min.intValue()) {
                 if (syncTimeAttribute.getMinutesForSalePrice() % 1440 == 0) {
-                    return min.divide(NumberUtils.MINUTES_PER_DAY, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
+                    return min.divide(NumberUtils.NUM_1440, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
                 } else if (syncTimeAttribute.getMinutesForSalePrice() % 60 == 0) {
                     return min.divide(NumberUtils.SIXTY, 0, BigDecimal.ROUND_HALF_EVEN) + "小时";
                 } else {
@@ -1372,4 +1372,47 @@ public class Product implements Serializable, Comparable<Product> {
         return qty;
     }
 
+
+    // ---- scale fields, filled by ProductManager when the product query joins them ----
+
+    /** The product's PLU code on the label scale (productcommonattribute.pluCode). */
+    private String pluCode;
+    /** 1 when the product's category is sold by count on the scale. */
+    private int isCounting;
+    /** The scale hot key assigned to the product. */
+    private int hotKey;
+    /** Whether the product has a scale PLU code to be sent (hkPluCode set). */
+    private boolean transfer;
+
+    public String getPluCode() {
+        return pluCode;
+    }
+
+    public void setPluCode(String pluCode) {
+        this.pluCode = pluCode;
+    }
+
+    public int getIsCounting() {
+        return isCounting;
+    }
+
+    public void setIsCounting(int isCounting) {
+        this.isCounting = isCounting;
+    }
+
+    public int getHotKey() {
+        return hotKey;
+    }
+
+    public void setHotKey(int hotKey) {
+        this.hotKey = hotKey;
+    }
+
+    public boolean isTransfer() {
+        return transfer;
+    }
+
+    public void setTransfer(boolean transfer) {
+        this.transfer = transfer;
+    }
 }

@@ -10,7 +10,8 @@ public class PromotionSummary implements Serializable {
     private BigDecimal itemQty;
     private String promotionName;
     private Integer receiptCnt;
-    private BigDecimal receiptUids;
+    /** The tickets the promotion was applied on, each once. */
+    private java.util.List<Long> receiptUids = new java.util.ArrayList<>();
 
     public PromotionSummary() {
     }
@@ -47,11 +48,28 @@ public class PromotionSummary implements Serializable {
         this.receiptCnt = receiptCnt;
     }
 
-    public BigDecimal getReceiptUids() {
+    public java.util.List<Long> getReceiptUids() {
         return receiptUids;
     }
 
-    public void setReceiptUids(BigDecimal receiptUids) {
+    public void setReceiptUids(java.util.List<Long> receiptUids) {
         this.receiptUids = receiptUids;
+    }
+
+    /** Summaries are the same promotion's when their names are equal (the report merges by name). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof PromotionSummary)) {
+            return false;
+        }
+        return java.util.Objects.equals(promotionName, ((PromotionSummary) o).promotionName);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(promotionName);
     }
 }

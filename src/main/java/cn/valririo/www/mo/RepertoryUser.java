@@ -8,13 +8,8 @@ public class RepertoryUser implements Serializable {
 
     private String company;
     private long userId;
-    private SdkUser sdkUser;
 
     public RepertoryUser() {
-    }
-
-    public RepertoryUser(SdkUser sdkUser) {
-        this.sdkUser = sdkUser;
     }
 
     public String getCompany() {
@@ -32,12 +27,10 @@ public class RepertoryUser implements Serializable {
     public void setUserId(long userId) {
         this.userId = userId;
     }
-
-    public SdkUser getSdkUser() {
-        return sdkUser;
+    /** A warehouse (store account) stock can be sent to or taken from. */
+    public RepertoryUser(SdkUser sdkUser) {
+        this.userId = sdkUser.getId();
+        this.company = sdkUser.getCompany();
     }
 
-    public void setSdkUser(SdkUser sdkUser) {
-        this.sdkUser = sdkUser;
-    }
 }

@@ -67,4 +67,44 @@ public class SdkCloudPrinter implements Serializable {
     public void setServerSecretKey(String serverSecretKey) {
         this.serverSecretKey = serverSecretKey;
     }
+
+    private long uid;
+    /**
+     * The cloud service of the printer: 1 Feie, 2 Yilianyun.
+     */
+    private int brand;
+    private int labelWidth;
+    private int labelHeight;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getBrand() {
+        return brand;
+    }
+
+    public void setBrand(int brand) {
+        this.brand = brand;
+    }
+
+    public int getLabelWidth() {
+        return labelWidth;
+    }
+
+    public void setLabelWidth(int labelWidth) {
+        this.labelWidth = labelWidth;
+    }
+
+    public int getLabelHeight() {
+        return labelHeight;
+    }
+
+    public void setLabelHeight(int labelHeight) {
+        this.labelHeight = labelHeight;
+    }
 }

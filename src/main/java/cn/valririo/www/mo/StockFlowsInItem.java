@@ -8,23 +8,17 @@ public class StockFlowsInItem implements Serializable {
 
     private String productUnitName;
     private Long productUnitUid;
-    private long uid;
-    private String name;
+    private long productUid;
+    private String productName;
+    private long categoryUid;
     private BigDecimal qty;
     private BigDecimal buyPrice;
+    private long supplierUid;
+    private String supplierName;
     private String barcode;
     private BigDecimal sellPrice;
 
     public StockFlowsInItem() {
-    }
-
-    public StockFlowsInItem(long uid, String name, long uid2, BigDecimal qty, BigDecimal buyPrice, long uid5, String name6, String barcode, BigDecimal sellPrice) {
-        this.uid = uid;
-        this.name = name;
-        this.qty = qty;
-        this.buyPrice = buyPrice;
-        this.barcode = barcode;
-        this.sellPrice = sellPrice;
     }
 
     public String getProductUnitName() {
@@ -43,20 +37,28 @@ public class StockFlowsInItem implements Serializable {
         this.productUnitUid = productUnitUid;
     }
 
-    public long getUid() {
-        return uid;
+    public long getProductUid() {
+        return productUid;
     }
 
-    public void setUid(long uid) {
-        this.uid = uid;
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
     }
 
-    public String getName() {
-        return name;
+    public String getProductName() {
+        return productName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
+    public void setCategoryUid(long categoryUid) {
+        this.categoryUid = categoryUid;
     }
 
     public BigDecimal getQty() {
@@ -75,6 +77,22 @@ public class StockFlowsInItem implements Serializable {
         this.buyPrice = buyPrice;
     }
 
+    public long getSupplierUid() {
+        return supplierUid;
+    }
+
+    public void setSupplierUid(long supplierUid) {
+        this.supplierUid = supplierUid;
+    }
+
+    public String getSupplierName() {
+        return supplierName;
+    }
+
+    public void setSupplierName(String supplierName) {
+        this.supplierName = supplierName;
+    }
+
     public String getBarcode() {
         return barcode;
     }
@@ -90,4 +108,18 @@ public class StockFlowsInItem implements Serializable {
     public void setSellPrice(BigDecimal sellPrice) {
         this.sellPrice = sellPrice;
     }
+    /** One product line of a stock-in flow. */
+    public StockFlowsInItem(long productUid, String productName, long categoryUid, BigDecimal qty, BigDecimal buyPrice,
+                            long supplierUid, String supplierName, String barcode, BigDecimal sellPrice) {
+        this.productUid = productUid;
+        this.productName = productName;
+        this.categoryUid = categoryUid;
+        this.qty = qty;
+        this.buyPrice = buyPrice;
+        this.supplierUid = supplierUid;
+        this.supplierName = supplierName;
+        this.barcode = barcode;
+        this.sellPrice = sellPrice;
+    }
+
 }

@@ -1,6 +1,6 @@
 package cn.valririo.www.mo;
 
-import cn.valririo.www.database.StringPair;
+import app.data.dao.SerializableStub;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -67,24 +67,13 @@ public class Ticket implements Serializable {
     private String taxpayerId;
     private List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints;
     private TicketExt ticketExt;
-    private StringPair ticketExtPrintInfo;
+    private SerializableStub ticketExtPrintInfo;
     private List<Long> userTicketTagUids;
     private long warehouseUserId;
     private String warehouseUserName;
     private ArrayList<TicketUsedCoupon> ticketUsedCoupons;
-    private int printState;
 
     public Ticket() {
-    }
-
-    public Ticket(SdkTicket sdkTicket, BigDecimal takeMoney, BigDecimal changeMoney, BigDecimal customerBalance, BigDecimal customerPoint, int sentState, int printState) {
-        this.sdkTicket = sdkTicket;
-        this.takeMoney = takeMoney;
-        this.changeMoney = changeMoney;
-        this.customerBalance = customerBalance;
-        this.customerPoint = customerPoint;
-        this.sentState = sentState;
-        this.printState = printState;
     }
 
     public int getAlreadyCalculatePointToMoney() {
@@ -487,11 +476,11 @@ public class Ticket implements Serializable {
         this.ticketExt = ticketExt;
     }
 
-    public StringPair getTicketExtPrintInfo() {
+    public SerializableStub getTicketExtPrintInfo() {
         return ticketExtPrintInfo;
     }
 
-    public void setTicketExtPrintInfo(StringPair ticketExtPrintInfo) {
+    public void setTicketExtPrintInfo(SerializableStub ticketExtPrintInfo) {
         this.ticketExtPrintInfo = ticketExtPrintInfo;
     }
 
@@ -526,14 +515,6 @@ public class Ticket implements Serializable {
     public void setTicketUsedCoupons(ArrayList<TicketUsedCoupon> ticketUsedCoupons) {
         this.ticketUsedCoupons = ticketUsedCoupons;
     }
-
-    public int getPrintState() {
-        return printState;
-    }
-
-    public void setPrintState(int printState) {
-        this.printState = printState;
-    }
     /** Payment method names as a hung or sent ticket carries them. */
     public enum PayMothor {
         PAYTYPE_CASH("Cash");
@@ -547,6 +528,17 @@ public class Ticket implements Serializable {
         public String getMethorName() {
             return methorName;
         }
+    }
+
+    public Ticket(SdkTicket sdkTicket, BigDecimal takeMoney, BigDecimal changeMoney, BigDecimal customerBalance,
+                  BigDecimal customerPoint, int sentState, int printedState) {
+        this.sdkTicket = sdkTicket;
+        this.takeMoney = takeMoney;
+        this.changeMoney = changeMoney;
+        this.customerBalance = customerBalance;
+        this.customerPoint = customerPoint;
+        this.sentState = sentState;
+        this.printedState = printedState;
     }
 
 }

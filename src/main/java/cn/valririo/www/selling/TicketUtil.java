@@ -24,6 +24,7 @@ import cn.valririo.www.database.CateDao;
 import app.data.dao.CreateCouponDao;
 import cn.valririo.www.database.CustomerManager;
 import app.data.dao.CustomerPassProductDao;
+import app.data.dao.PassProductDao;
 import cn.valririo.www.database.ProductReminderDao;
 import app.data.dao.PromotionRuleDao;
 import cn.valririo.www.database.StringPair;
@@ -574,8 +575,8 @@ public class TicketUtil {
         }
 
         sti.setMatchSceneMarketingRuleList(product.getMatchSceneMarketingRuleList());
-        if (sellingData.discountResult != null && sellingData.discountResult.getMarketingResult() != null) {
-            RuleGroupList ruleGroupList = sellingData.discountResult.getMarketingResult().getRuleGroupList();
+        if (sellingData.discountResult != null && sellingData.discountResult.getDiscountedBasket().getMarketingResult() != null) {
+            RuleGroupList ruleGroupList = sellingData.discountResult.getDiscountedBasket().getMarketingResult().getRuleGroupList();
             if (ruleGroupList != null) {
                 for (RuleGroupList.RuleGroupItem ruleGroupItem : ruleGroupList.getItems()) {
                     for (BasketItem basketItem : ruleGroupItem.getBasketItems()) {
@@ -819,7 +820,7 @@ public class TicketUtil {
                                 spp.setAvailableTimes(availableTimes);
                                 syncCustomerPassProductDao.update(spp);
 
-                                List<CustomerPassProduct> cpps = customerPassProductDao.query("uid=?", new String[]{"" + spp.getPassProductUid()});
+                                List<CustomerPassProduct> cpps = PassProductDao.getInstance().queryPassProducts("uid=?", new String[]{"" + spp.getPassProductUid()});
                                 if (cpps != null && cpps.size() > 0) {
                                     CustomerPassProduct cpp = cpps.get(0);
                                     // Pass-product usage is either kept on the ticket for its own
@@ -1137,12 +1138,12 @@ public class TicketUtil {
 
         if (sellingData.discountResult != null) {
             if (sellingData.discountResult.getDiscountContext() != null) {
-                List<DiscountAnalysis> discountAnalyses = new DiscountAnalysisBuilder(sellingData.discountResult.getDiscountContext(), sellingData.discountResult).getAnalyses();
+                List<DiscountAnalysis> discountAnalyses = new DiscountAnalysisBuilder(sellingData.discountResult.getDiscountContext(), sellingData.discountResult.getDiscountedBasket()).getAnalyses();
                 if (ListUtils.isNotEmpty(discountAnalyses)) {
                     sdkTicket.setDiscountDetails(TicketDiscountDetailDto.discountAnalysisConvert(discountAnalyses));
                 }
             }
-            sdkTicket.setTotalOriginalMoneyWithTax(sellingData.discountResult.getTotalOriginalMoneyWithTax(null));
+            sdkTicket.setTotalOriginalMoneyWithTax(sellingData.discountResult.getDiscountedBasket().getTotalOriginalMoneyWithTax(null));
         }
 
         ticket.setNotNeedRewardPoint(notNeedRewardPoint);
@@ -1301,7 +1302,7 @@ public class TicketUtil {
             Coupon coupon = null;
             // Gift coupons apply only to sales that skip neither coupons nor saving.
             if (!refund && !skipCoupon && !skipSave && sellingData.discountResult != null) {
-                coupon = sellingData.discountResult.getGiftCoupon();
+                coupon = sellingData.discountResult.getCoupon();
 
                 Logger.debug("GGGGGGG saveLocalOrder coupon = " + coupon);
                 if (coupon != null) {
@@ -1874,7 +1875,7 @@ public class TicketUtil {
      */
     private void onTicketCommitted() {
         if (this.sentState == 1) {
-            Coupon coupon = sellingData.discountResult.getGiftCoupon();
+            Coupon coupon = sellingData.discountResult.getCoupon();
             if (coupon != null) {
                 SdkCreateCoupon sdkCreateCoupon = new SdkCreateCoupon();
                 sdkCreateCoupon.setCode(coupon.getCode());

@@ -9,7 +9,7 @@ public class OperateDtoRecord implements Serializable {
 
     private List<Object> addItems;
     private Set<Long> cancelItemUidSet;
-    private int hangOrderUid;
+    private long hangOrderUid;
     private String operateRemark;
     private int type;
     private long updateCashierUid;
@@ -34,11 +34,11 @@ public class OperateDtoRecord implements Serializable {
         this.cancelItemUidSet = cancelItemUidSet;
     }
 
-    public int getHangOrderUid() {
+    public long getHangOrderUid() {
         return hangOrderUid;
     }
 
-    public void setHangOrderUid(int hangOrderUid) {
+    public void setHangOrderUid(long hangOrderUid) {
         this.hangOrderUid = hangOrderUid;
     }
 

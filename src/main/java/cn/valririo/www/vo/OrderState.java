@@ -10,15 +10,8 @@ public class OrderState implements Serializable {
     private String name;
     private int orderNum;
     private List<Integer> orderState;
-    private List<Integer> states;
-    private String stay_recevie;
 
     public OrderState() {
-    }
-
-    public OrderState(List<Integer> states, String stay_recevie) {
-        this.states = states;
-        this.stay_recevie = stay_recevie;
     }
 
     public String getBatchName() {
@@ -52,20 +45,10 @@ public class OrderState implements Serializable {
     public void setOrderState(List<Integer> orderState) {
         this.orderState = orderState;
     }
-
-    public List<Integer> getStates() {
-        return states;
+    /** A filter of web orders: the states it covers and its shown name. */
+    public OrderState(List<Integer> orderState, String name) {
+        this.orderState = orderState;
+        this.name = name;
     }
 
-    public void setStates(List<Integer> states) {
-        this.states = states;
-    }
-
-    public String getStay_recevie() {
-        return stay_recevie;
-    }
-
-    public void setStay_recevie(String stay_recevie) {
-        this.stay_recevie = stay_recevie;
-    }
 }

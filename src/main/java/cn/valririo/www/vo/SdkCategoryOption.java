@@ -28,7 +28,7 @@ public class SdkCategoryOption extends SyncCategoryOption implements Serializabl
     public static Long[] getSubCtgUids(long categoryUid) {
         List<Long> ids = new LinkedList<>();
         ids.add(categoryUid);
-        List<SdkCategoryOption> cs = RamState.sessionData.getCategoryOptions(categoryUid, false);
+        List<SdkCategoryOption> cs = RamState.sessionData.getSubCategoryOptions(categoryUid, false);
         if (ListUtils.isNotEmpty(cs)) {
             for (SdkCategoryOption ctg : cs) {
                 // Every option returned must carry a non-null SdkCategory, or getUid() throws

@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.garravan.valririo.checkout.discount3.Discount;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Map;
@@ -14,18 +15,14 @@ public class SdkCustomer implements Serializable, Cloneable {
     private int credit;
     private BigDecimal creditLimit;
     private long customerCategoryUid;
-    private BigDecimal discount;
     private String email;
     private int enable;
     private String expiryDate;
     private SdkCustomerExt extInfo;
-    private int guiderUid;
-    private BigDecimal money;
     private String name;
     private String number;
     private String password;
     private String photoPath;
-    private BigDecimal point;
     private String qq;
     private String remarks;
     private SdkCustomerCategory sdkCustomerCategory;
@@ -33,6 +30,7 @@ public class SdkCustomer implements Serializable, Cloneable {
     private String tel;
     private long uid;
     private Map<String,String> customerArchives;
+    private long guiderUid;
 
     public SdkCustomer() {
     }
@@ -97,14 +95,6 @@ public class SdkCustomer implements Serializable, Cloneable {
         this.customerCategoryUid = customerCategoryUid;
     }
 
-    public BigDecimal getDiscount() {
-        return discount;
-    }
-
-    public void setDiscount(BigDecimal discount) {
-        this.discount = discount;
-    }
-
     public String getEmail() {
         return email;
     }
@@ -137,22 +127,6 @@ public class SdkCustomer implements Serializable, Cloneable {
         this.extInfo = extInfo;
     }
 
-    public int getGuiderUid() {
-        return guiderUid;
-    }
-
-    public void setGuiderUid(int guiderUid) {
-        this.guiderUid = guiderUid;
-    }
-
-    public BigDecimal getMoney() {
-        return money;
-    }
-
-    public void setMoney(BigDecimal money) {
-        this.money = money;
-    }
-
     public String getName() {
         return name;
     }
@@ -183,14 +157,6 @@ public class SdkCustomer implements Serializable, Cloneable {
 
     public void setPhotoPath(String photoPath) {
         this.photoPath = photoPath;
-    }
-
-    public BigDecimal getPoint() {
-        return point;
-    }
-
-    public void setPoint(BigDecimal point) {
-        this.point = point;
     }
 
     public String getQq() {
@@ -249,6 +215,14 @@ public class SdkCustomer implements Serializable, Cloneable {
         this.customerArchives = customerArchives;
     }
 
+    public long getGuiderUid() {
+        return guiderUid;
+    }
+
+    public void setGuiderUid(long guiderUid) {
+        this.guiderUid = guiderUid;
+    }
+
     /**
      * A copy whose own lists are new lists holding the same elements; other fields are shared.
      */
@@ -262,4 +236,33 @@ public class SdkCustomer implements Serializable, Cloneable {
             throw new AssertionError(e);
         }
     }
+    /** Discount in percent; 100 means full price. */
+    private BigDecimal discount = new BigDecimal(100);
+    private BigDecimal money = BigDecimal.ZERO;
+    private BigDecimal point = BigDecimal.ZERO;
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    public BigDecimal getMoney() {
+        return money;
+    }
+
+    public void setMoney(BigDecimal money) {
+        this.money = money;
+    }
+
+    public BigDecimal getPoint() {
+        return point;
+    }
+
+    public void setPoint(BigDecimal point) {
+        this.point = point;
+    }
+
 }

@@ -9,13 +9,8 @@ public class SdkProductAttribute4Hang implements Serializable {
     private long id;
     private String name;
     private String price;
-    private SdkProductAttribute attribute;
 
     public SdkProductAttribute4Hang() {
-    }
-
-    public SdkProductAttribute4Hang(SdkProductAttribute attribute) {
-        this.attribute = attribute;
     }
 
     public String getGroup() {
@@ -49,12 +44,12 @@ public class SdkProductAttribute4Hang implements Serializable {
     public void setPrice(String price) {
         this.price = price;
     }
-
-    public SdkProductAttribute getAttribute() {
-        return attribute;
+    /** A product tag as a hung order carries it: uid, group, name and added price. */
+    public SdkProductAttribute4Hang(SdkProductAttribute attribute) {
+        this.id = attribute.getUid();
+        this.group = attribute.getAttributeGroup();
+        this.name = attribute.getAttributeName();
+        this.price = attribute.getAttributeValue();
     }
 
-    public void setAttribute(SdkProductAttribute attribute) {
-        this.attribute = attribute;
-    }
 }

@@ -11,6 +11,8 @@ public class SdkProductColorSize implements Serializable {
     private long id;
     private String name;
     private String number;
+    /** 1: a colour, 2: a size. */
+    private int type;
     private boolean unRemove;
     private List<String> addImagePaths;
     private List<SdkProductImage> delImages;
@@ -89,5 +91,13 @@ public class SdkProductColorSize implements Serializable {
 
     public void setExistImages(List<SdkProductImage> existImages) {
         this.existImages = existImages;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

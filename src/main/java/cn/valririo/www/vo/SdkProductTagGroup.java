@@ -10,6 +10,7 @@ public class SdkProductTagGroup implements Serializable {
     private short orderIndex;
     private long uid;
     private int userId;
+    private boolean select;
 
     public SdkProductTagGroup() {
     }
@@ -53,4 +54,16 @@ public class SdkProductTagGroup implements Serializable {
     public void setUserId(int userId) {
         this.userId = userId;
     }
+
+    public boolean getSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+    public boolean isSelect() {
+        return select;
+    }
+
 }

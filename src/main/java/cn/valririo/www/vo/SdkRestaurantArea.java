@@ -11,21 +11,8 @@ public class SdkRestaurantArea implements Serializable {
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private long uid;
     private int userId;
-    private List<SdkRestaurantTable> restaurantTables;
 
     public SdkRestaurantArea() {
-    }
-
-    public SdkRestaurantArea(long uid) {
-        this.uid = uid;
-    }
-
-    public SdkRestaurantArea(long uid, String name, int userId, int areaType, List<SdkRestaurantTable> restaurantTables) {
-        this.uid = uid;
-        this.name = name;
-        this.userId = userId;
-        this.areaType = areaType;
-        this.restaurantTables = restaurantTables;
     }
 
     public int getAreaType() {
@@ -67,12 +54,16 @@ public class SdkRestaurantArea implements Serializable {
     public void setUserId(int userId) {
         this.userId = userId;
     }
-
-    public List<SdkRestaurantTable> getRestaurantTables() {
-        return restaurantTables;
+    public SdkRestaurantArea(long uid) {
+        this.uid = uid;
     }
 
-    public void setRestaurantTables(List<SdkRestaurantTable> restaurantTables) {
-        this.restaurantTables = restaurantTables;
+    public SdkRestaurantArea(long uid, String name, int userId, int areaType, List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.uid = uid;
+        this.name = name;
+        this.userId = userId;
+        this.areaType = areaType;
+        this.sdkRestaurantTables = sdkRestaurantTables;
     }
+
 }

@@ -10,6 +10,7 @@ public class SdkStockFlowItemExtVariance implements Serializable {
     private String productName;
     private BigDecimal sellPrice;
     private BigDecimal updateStock;
+    private long productUid;
 
     public SdkStockFlowItemExtVariance() {
     }
@@ -44,5 +45,13 @@ public class SdkStockFlowItemExtVariance implements Serializable {
 
     public void setUpdateStock(BigDecimal updateStock) {
         this.updateStock = updateStock;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
     }
 }

@@ -45,8 +45,6 @@ public class SdkTicket implements Serializable {
     private BigDecimal usedPoint;
     private String webOrderNo;
     private List<TicketDiscountDetailDto> discountDetails;
-    private long ticketUid;
-    private String ticketSn;
 
     public SdkTicket() {
     }
@@ -55,12 +53,12 @@ public class SdkTicket implements Serializable {
         this.uid = uid;
     }
 
-    public SdkTicket(long ticketUid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String ticketSn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, int locked, String webOrderNo, String lakalaOrderNo) {
-        this.ticketUid = ticketUid;
+    public SdkTicket(long uid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String sn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, int locked, String webOrderNo, String lakalaOrderNo) {
+        this.uid = uid;
         this.sdkCashier = sdkCashier;
         this.sdkCustomer = sdkCustomer;
         this.sdkTicketDeliveryType = sdkTicketDeliveryType;
-        this.ticketSn = ticketSn;
+        this.sn = sn;
         this.datetime = datetime;
         this.totalAmount = totalAmount;
         this.totalProfit = totalProfit;
@@ -368,21 +366,5 @@ public class SdkTicket implements Serializable {
 
     public void setDiscountDetails(List<TicketDiscountDetailDto> discountDetails) {
         this.discountDetails = discountDetails;
-    }
-
-    public long getTicketUid() {
-        return ticketUid;
-    }
-
-    public void setTicketUid(long ticketUid) {
-        this.ticketUid = ticketUid;
-    }
-
-    public String getTicketSn() {
-        return ticketSn;
-    }
-
-    public void setTicketSn(String ticketSn) {
-        this.ticketSn = ticketSn;
     }
 }

@@ -61,9 +61,6 @@ public class SdkTicketItem implements Serializable {
     private BigDecimal totalAmount;
     private BigDecimal totalProfit;
     private long uid;
-    private SdkTicket currentTicket;
-    private List<SdkGuider> sdkGuides;
-    private SdkPromotionRule promotionRule;
 
     public SdkTicketItem() {
     }
@@ -72,12 +69,12 @@ public class SdkTicketItem implements Serializable {
         this.uid = uid;
     }
 
-    public SdkTicketItem(long uid, SdkTicket currentTicket, List<SdkGuider> sdkGuides, SdkProduct sdkProduct, SdkPromotionRule promotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal customerPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, int isCustomerDiscount, String productAttribute1, String productAttribute2) {
+    public SdkTicketItem(long uid, SdkTicket sdkTicket, List<SdkGuider> sdkGuiders, SdkProduct sdkProduct, SdkPromotionRule sdkPromotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal customerPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, int isCustomerDiscount, String productAttribute1, String productAttribute2) {
         this.uid = uid;
-        this.currentTicket = currentTicket;
-        this.sdkGuides = sdkGuides;
+        this.sdkTicket = sdkTicket;
+        this.sdkGuiders = sdkGuiders;
         this.sdkProduct = sdkProduct;
-        this.promotionRule = promotionRule;
+        this.sdkPromotionRule = sdkPromotionRule;
         this.name = name;
         this.buyPrice = buyPrice;
         this.sellPrice = sellPrice;
@@ -458,30 +455,6 @@ public class SdkTicketItem implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
-    }
-
-    public SdkTicket getCurrentTicket() {
-        return currentTicket;
-    }
-
-    public void setCurrentTicket(SdkTicket currentTicket) {
-        this.currentTicket = currentTicket;
-    }
-
-    public List<SdkGuider> getSdkGuides() {
-        return sdkGuides;
-    }
-
-    public void setSdkGuides(List<SdkGuider> sdkGuides) {
-        this.sdkGuides = sdkGuides;
-    }
-
-    public SdkPromotionRule getPromotionRule() {
-        return promotionRule;
-    }
-
-    public void setPromotionRule(SdkPromotionRule promotionRule) {
-        this.promotionRule = promotionRule;
     }
     private static final BigDecimal MINUTES_PER_DAY = new BigDecimal(1440);
     private static final BigDecimal MINUTES_PER_HOUR = new BigDecimal(60);

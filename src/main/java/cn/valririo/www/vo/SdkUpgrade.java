@@ -1,34 +1,17 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkUpgrade implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private BigDecimal edition;
-    private BigDecimal expiredDateTime;
     private String news;
     private Integer quiet;
     private String url;
+    private int edition;
+    private String expiredDateTime;
 
     public SdkUpgrade() {
-    }
-
-    public BigDecimal getEdition() {
-        return edition;
-    }
-
-    public void setEdition(BigDecimal edition) {
-        this.edition = edition;
-    }
-
-    public BigDecimal getExpiredDateTime() {
-        return expiredDateTime;
-    }
-
-    public void setExpiredDateTime(BigDecimal expiredDateTime) {
-        this.expiredDateTime = expiredDateTime;
     }
 
     public String getNews() {
@@ -53,5 +36,21 @@ public class SdkUpgrade implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public int getEdition() {
+        return edition;
+    }
+
+    public void setEdition(int edition) {
+        this.edition = edition;
+    }
+
+    public String getExpiredDateTime() {
+        return expiredDateTime;
+    }
+
+    public void setExpiredDateTime(String expiredDateTime) {
+        this.expiredDateTime = expiredDateTime;
     }
 }

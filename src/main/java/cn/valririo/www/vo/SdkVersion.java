@@ -1,15 +1,14 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkVersion implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String news;
-    private BigDecimal number;
     private int quiet;
     private String url;
+    private String number;
 
     public SdkVersion() {
     }
@@ -20,14 +19,6 @@ public class SdkVersion implements Serializable {
 
     public void setNews(String news) {
         this.news = news;
-    }
-
-    public BigDecimal getNumber() {
-        return number;
-    }
-
-    public void setNumber(BigDecimal number) {
-        this.number = number;
     }
 
     public int getQuiet() {
@@ -44,5 +35,13 @@ public class SdkVersion implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

@@ -7,15 +7,8 @@ public class SingleItemSelectBean implements Serializable {
 
     private String name;
     private int resId;
-    private int typeRes;
-    private String item;
 
     public SingleItemSelectBean() {
-    }
-
-    public SingleItemSelectBean(int typeRes, String item) {
-        this.typeRes = typeRes;
-        this.item = item;
     }
 
     public String getName() {
@@ -33,20 +26,10 @@ public class SingleItemSelectBean implements Serializable {
     public void setResId(int resId) {
         this.resId = resId;
     }
-
-    public int getTypeRes() {
-        return typeRes;
+    /** One row of a single-choice list: its icon resource and its text. */
+    public SingleItemSelectBean(int resId, String name) {
+        this.resId = resId;
+        this.name = name;
     }
 
-    public void setTypeRes(int typeRes) {
-        this.typeRes = typeRes;
-    }
-
-    public String getItem() {
-        return item;
-    }
-
-    public void setItem(String item) {
-        this.item = item;
-    }
 }

@@ -1,7 +1,9 @@
 package cn.valririo.www.vo;
 
+import app.data.dao.PromotionComboGroupDao;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class TicketItemPackage implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
@@ -121,6 +123,24 @@ public class TicketItemPackage implements Serializable, Cloneable {
         } else {
             itemPackage.setPrice(amount);
         }
+        return itemPackage;
+    }
+
+    /**
+     * The combo of a self-service order line: combo group promotionComboGroupUid, the combo
+     * instance groupUid the lines of one combo share, and how many combos were ordered.
+     */
+    public static TicketItemPackage createTicketItemPackage(long promotionComboGroupUid, long groupUid, int count) {
+        SdkPromotionComboGroup comboGroup = null;
+        List<SdkPromotionComboGroup> groups = PromotionComboGroupDao.getInstance()
+                .query("uid=?", new String[]{String.valueOf(promotionComboGroupUid)});
+        if (groups != null && !groups.isEmpty()) {
+            comboGroup = groups.get(0);
+        }
+        BigDecimal qty = new BigDecimal(count);
+        TicketItemPackage itemPackage = createTicketItemPackage(comboGroup, qty, String.valueOf(groupUid),
+                comboGroup == null || comboGroup.getComboPrice() == null ? null : comboGroup.getComboPrice().multiply(qty));
+        itemPackage.setPromotionComboGroupUId(promotionComboGroupUid);
         return itemPackage;
     }
 

@@ -7,6 +7,7 @@ public class WholesaleLastPrice implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private BigDecimal lastOrderPrice;
+    private long productUid;
 
     public WholesaleLastPrice() {
     }
@@ -17,5 +18,13 @@ public class WholesaleLastPrice implements Serializable {
 
     public void setLastOrderPrice(BigDecimal lastOrderPrice) {
         this.lastOrderPrice = lastOrderPrice;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
     }
 }

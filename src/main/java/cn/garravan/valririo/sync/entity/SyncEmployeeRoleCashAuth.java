@@ -9,6 +9,10 @@ public class SyncEmployeeRoleCashAuth extends Entity {
 
     private int userId;
     private long uid;
+    /** The employee role granted the permission (SdkCashier.roleUid). */
+    private long employeeRoleUid;
+    /** The permission's key, e.g. "createOrder" or "customerEdit" (see CashierPermission). */
+    private String cashAuthKey;
 
     public int getUserId() {
         return userId;
@@ -24,5 +28,21 @@ public class SyncEmployeeRoleCashAuth extends Entity {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public long getEmployeeRoleUid() {
+        return employeeRoleUid;
+    }
+
+    public void setEmployeeRoleUid(long employeeRoleUid) {
+        this.employeeRoleUid = employeeRoleUid;
+    }
+
+    public String getCashAuthKey() {
+        return cashAuthKey;
+    }
+
+    public void setCashAuthKey(String cashAuthKey) {
+        this.cashAuthKey = cashAuthKey;
     }
 }

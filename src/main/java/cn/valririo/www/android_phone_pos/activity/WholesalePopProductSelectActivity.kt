@@ -295,7 +295,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             // Example: qty 5 with oldQty 3 gives 2.
             val forDecrease = item.qty.subtract(oldQty)
             // When adjustStock returns true, the change is handled there and no case split is run.
-            if (RamState.sessionData.adjustStock(item.sdkProduct, forDecrease)) {
+            if (RamState.sessionData.hasEnoughStock(item.sdkProduct, forDecrease)) {
                 continue
             }
 

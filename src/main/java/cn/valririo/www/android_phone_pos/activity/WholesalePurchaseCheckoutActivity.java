@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.cart.CartLoader;
+import cn.valririo.www.hangorder.TicketStockUpdater;
 import app.checkout.sale.SaleState;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import app.common.util.ZdwlApiClient;
@@ -228,7 +228,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         // With buy type 0 the cart is reloaded from the current product list
                         // before the session is cleared.
                         if (this.stockMode == 0) {
-                            CartLoader.loadCart(RamState.sessionData.saleData.productList, false);
+                            TicketStockUpdater.updateStock(RamState.sessionData.saleData.productList, false);
                         }
                         // Success is reported as a LoadingEvent carrying the request tag, which
                         // onLoadingEvent picks up.

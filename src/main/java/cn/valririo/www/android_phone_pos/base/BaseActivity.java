@@ -291,12 +291,12 @@ public class BaseActivity extends AppCompatActivity {
             // fall through.
             if (keyCode == 0) {
                 Logger.debug(this + " onKeyDown KEYCODE_FOCUS");
-                if (isActive && RamState.focusReader != null &&
-                        !(RamState.focusReader instanceof CameraScanner) &&
+                if (isActive && RamState.scanner != null &&
+                        !(RamState.scanner instanceof CameraScanner) &&
                         !focusKeyDown) {
                     if (!isAposA3Device()) {
                         focusKeyDown = true;
-                        RamState.focusReader.startFocus(focusValue);
+                        RamState.scanner.startFocus(focusValue);
                         return true;
                     }
                 }
@@ -322,9 +322,9 @@ public class BaseActivity extends AppCompatActivity {
      * without a reader or with a camera scanner.
      */
     protected void resetFocus(int value) {
-        if (RamState.focusReader != null &&
-                !(RamState.focusReader instanceof CameraScanner)) {
-            RamState.focusReader.stopFocus(value);
+        if (RamState.scanner != null &&
+                !(RamState.scanner instanceof CameraScanner)) {
+            RamState.scanner.stopFocus(value);
             focusKeyDown = false;
 
             if (inputBuffer.length() > 0) {
@@ -339,8 +339,8 @@ public class BaseActivity extends AppCompatActivity {
         if (hardwareFocusEnabled) {
             if (keyCode == 0) {
                 Logger.debug(this + " onKeyUp KEYCODE_FOCUS");
-                if (isActive && RamState.focusReader != null &&
-                        !(RamState.focusReader instanceof CameraScanner) &&
+                if (isActive && RamState.scanner != null &&
+                        !(RamState.scanner instanceof CameraScanner) &&
                         focusKeyDown) {
                     if (!isAposA3Device()) {
                         resetFocus(1);

@@ -395,7 +395,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                         }
                     }
                     workingAbleQty = checkProductQty;
-                    if (!RamState.sessionData.checkStock(sdkProduct, workingAbleQty)) {
+                    if (!RamState.sessionData.hasEnoughStock(sdkProduct, workingAbleQty)) {
                         // sdkProduct 售完
                         String warning = sdkProduct.getName() + getString(R.string.sell_out);
                         showToastText(warning);

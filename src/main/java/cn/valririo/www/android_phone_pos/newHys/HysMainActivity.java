@@ -1438,7 +1438,7 @@ public class HysMainActivity extends BaseActivity {
                 long categoryUid = RamState.categoryOptions.get(position).getSdkCategory().getUid();
                 // Subcategories are keyed by parent uid. When a parent has them, the popup opens
                 // and the parent's own products still load below.
-                final List<SdkCategoryOption> subcategories = RamState.subCategoryOptions.get(categoryUid);
+                final List<SdkCategoryOption> subcategories = RamState.categoryOptionMap.get(categoryUid);
                 if (ListUtils.isNotEmpty(subcategories)) {
                     Logger.printChunked("showSubcategoryPop");
                     showSubCategoryPopup(rootView, position, subcategories);
@@ -1460,7 +1460,7 @@ public class HysMainActivity extends BaseActivity {
                     return;
                 }
                 long categoryUid = RamState.categoryOptions.get(position).getSdkCategory().getUid();
-                final List<SdkCategoryOption> subcategories = RamState.subCategoryOptions.get(categoryUid);
+                final List<SdkCategoryOption> subcategories = RamState.categoryOptionMap.get(categoryUid);
                 if (ListUtils.isNotEmpty(subcategories)) {
                     Logger.printChunked("showSubcategoryPop");
                     showSubCategoryPopup(rootView, position, subcategories);
@@ -1739,7 +1739,7 @@ public class HysMainActivity extends BaseActivity {
                 // name contains that digit string.
                 if (!Defaults.useExternalPay && RamState.normalPayMethods.size() == 0 && !AppSettings.customPayEnabled && RamState.payMethods.size() == 0
                         && !SettingsStore.isNetsPayEnabled() && !SettingsStore.isOtherPayEnabled() && !SettingsStore.isExtraPayEnabled()
-                        && !RamState.accountInfo.getAccount().contains("10000000000")) {
+                        && !RamState.account.getAccount().contains("10000000000")) {
                     showToastRes(R.string.hys_no_payments);
                     return;
                 }
@@ -2733,7 +2733,7 @@ public class HysMainActivity extends BaseActivity {
                     // Despite its name this list holds applied coupon codes. The first attached
                     // coupon is kept only if its code is among them; otherwise a toast names it
                     // and all coupons are dropped.
-                    List<String> categoryUids = RamState.sessionData.saleData.discountResult.getAppliedCouponCodes();
+                    List<String> categoryUids = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
                     if (ListUtils.isNotEmpty(categoryUids)) {
                         if (!categoryUids.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
                             showToastText(getString(R.string.coupon_can_not_use, RamState.sessionData.saleData.promotionCoupons.get(0).getCode()));

@@ -499,7 +499,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 }
 				//添加1到总销售数
                 mainProduct!!.setQty(qty)
-                ps.replaceProduct(mainProduct, selectedIndex, true, true)
+                ps.setSellingProduct(mainProduct, selectedIndex, true, true)
             } else if (type==typeSub) {
 				//减按钮
                 qty = if (qty.compareTo(BigDecimal.ONE) == 0) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
@@ -544,7 +544,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                             }
 					//(弹框输入)添加到总销售数
                             mainProduct!!.setQty(resultQty)
-                            ps.replaceProduct(mainProduct, selectedIndex, true, true)
+                            ps.setSellingProduct(mainProduct, selectedIndex, true, true)
                         } else {
                             // An input of zero deletes the cart line.
                             RamState.sessionData.deleteProductAt(selectedIndex)

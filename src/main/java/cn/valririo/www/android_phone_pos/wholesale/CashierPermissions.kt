@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.RamState
-import cn.valririo.www.database.RoleAuthDao
+import app.data.dao.RoleAuthRepository as RoleAuthDao
 import app.log.Logger
 import cn.valririo.www.vo.SdkCashier
 

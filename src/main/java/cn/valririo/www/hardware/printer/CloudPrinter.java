@@ -12,7 +12,7 @@ import cn.valririo.www.hardware.receipt.CashDrawerTask;
 import cn.valririo.www.hardware.printer.receipt.CheckoutTemplate;
 import cn.valririo.www.hardware.printer.receipt.DrawerCheckTemplate;
 import cn.valririo.www.hardware.receipt.KitchenLabelItem;
-import cn.valririo.www.hardware.receipt.KitchenReceiptItem;
+import cn.valririo.www.hardware.receipt.KitchenReceipt;
 import cn.valririo.www.hardware.printer.receipt.PaymentTemplate;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.hardware.receipt.ReceiptLabelItem;
@@ -195,7 +195,7 @@ public abstract class CloudPrinter extends CountablePrinter {
 
         // Label and kitchen items bypass the buffered text path and are handed to printDirect().
         if (cls == KitchenLabelItem.class
-                || cls == KitchenReceiptItem.class
+                || cls == KitchenReceipt.class
                 || cls == TicketLabelItem.class
                 || cls == ReceiptLabelItem.class) {
             printDirect(template);

@@ -19,6 +19,7 @@ import cn.valririo.www.hardware.receipt.CashDrawerTask;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.hardware.receipt.SalesReceiptPrinter;
 import cn.valririo.www.hardware.receipt.TicketPrintEvent;
+import cn.valririo.www.hardware.printer.receipt.TemplateReceiptPrinter;
 import cn.valririo.www.vo.SdkPrinterImage;
 
 /**
@@ -73,7 +74,7 @@ public abstract class CountablePrinter extends BasePrinter {
             return true;
         }
         int copies = 1;
-        if (cls == SalesReceiptPrinter.class || cls == TicketPrintEvent.class) {
+        if (cls == SalesReceiptPrinter.class || cls == TemplateReceiptPrinter.class || cls == TicketPrintEvent.class) {
             copies = Math.max(1, AppSettings.ticketCopies);
         }
         onPrintStart();
@@ -363,6 +364,7 @@ public abstract class CountablePrinter extends BasePrinter {
     protected void resetSupportTypes() {
         jobKeys.clear();
         jobKeys.add(new PrintSupport(SalesReceiptPrinter.class, 0L));
+        jobKeys.add(new PrintSupport(TemplateReceiptPrinter.class, 0L));
         jobKeys.add(new PrintSupport(CashDrawerTask.class, 0L));
     }
 

@@ -5,12 +5,11 @@ import android.graphics.Bitmap;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import app.data.dao.CloudPrinterDao;
-import cn.valririo.www.hardware.printer.api.BrandApi;
-import cn.valririo.www.hardware.printer.api.PrintCallback;
-import cn.valririo.www.hardware.printer.api.PrinterFactory;
+import cn.valririo.www.hardware.printer.cloud.BrandApi;
+import cn.valririo.www.hardware.printer.cloud.PrintCallback;
+import cn.valririo.www.hardware.printer.cloud.PrinterFactory;
 import cn.valririo.www.hardware.receipt.KitchenLabelItem;
-import cn.valririo.www.hardware.receipt.KitchenReceiptItem;
-import cn.valririo.www.hardware.printer.receipt.LabelPrinterItem;
+import cn.valririo.www.hardware.receipt.KitchenReceipt;
 import cn.valririo.www.hardware.receipt.PackageLabelItem;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.hardware.receipt.ReceiptLabelItem;
@@ -79,21 +78,21 @@ public abstract class LabelPrinter extends BasePrinter2 {
         }
 
         printUtil = new PrintUtil(this);
-        PrinterFactory printFactory = PrinterFactory.instance;
+        PrinterFactory printFactory = PrinterFactory.INSTANCE;
         brandApi = printFactory.getBrandApi(printer.getBrand());
     }
 
     @Override
     public void addPrintItems() {
         if (index == 4L) {
-            printItems.add(new PrintSupport(LabelPrinterItem.class, 0l));
+            printItems.add(new PrintSupport(cn.valririo.www.hardware.receipt.LabelPrinter.class, 0l));
         } else if (index == 3L) {
             printItems.add(new PrintSupport(TicketLabelItem.class, 0l));
             printItems.add(new PrintSupport(ReceiptLabelItem.class, 0l));
-            printItems.add(new PrintSupport(KitchenReceiptItem.class, 0l));
+            printItems.add(new PrintSupport(KitchenReceipt.class, 0l));
             printItems.add(new PrintSupport(KitchenLabelItem.class, 0l));
             printItems.add(new PrintSupport(PackageLabelItem.class, 0l));
-            printItems.add(new PrintSupport(LabelPrinterItem.class, 0l));
+            printItems.add(new PrintSupport(cn.valririo.www.hardware.receipt.LabelPrinter.class, 0l));
             printItems.add(new PrintSupport(TextLabelItem.class, 0l));
         }
     }
@@ -115,9 +114,9 @@ public abstract class LabelPrinter extends BasePrinter2 {
         List<String> ss = template.toPrintStrings(this);
         boolean isPackageLabel = template instanceof PackageLabelItem;
         // An empty string list ends the job as a success before status 2 is reported and before
-        // finishPrint runs. Package labels and LabelPrinterItem skip this check because they print
+        // finishPrint runs. Package labels and price labels (receipt.LabelPrinter) skip this check because they print
         // from their own item lists, not from ss.
-        if (!isPackageLabel && !(template instanceof LabelPrinterItem) && ListUtils.isEmpty(ss)) {
+        if (!isPackageLabel && !(template instanceof cn.valririo.www.hardware.receipt.LabelPrinter) && ListUtils.isEmpty(ss)) {
             return true;
         }
 
@@ -161,8 +160,8 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     printText(null, packageLabelText);
                 }
             }
-        } else if ((template instanceof LabelPrinterItem) && template.getPrintType() == 0) {
-            LabelPrinterItem labelPrinterItem = (LabelPrinterItem) template;
+        } else if ((template instanceof cn.valririo.www.hardware.receipt.LabelPrinter) && template.getPrintType() == 0) {
+            cn.valririo.www.hardware.receipt.LabelPrinter labelPrinterItem = (cn.valririo.www.hardware.receipt.LabelPrinter) template;
             List<PriceLabelPrintItem> priceLabelPrintItems = labelPrinterItem.getPriceLabelItems();
             for (PriceLabelPrintItem priceLabelPrintItem : priceLabelPrintItems) {
                 String text = priceLabelPrintItem.getText();
@@ -202,9 +201,9 @@ public abstract class LabelPrinter extends BasePrinter2 {
                         // Only the first string of a kitchen receipt gets the return or reprint
                         // tag. It is parsed as a JSON array, and the tag is appended to the first
                         // element's show text. An empty array would fail at index 0.
-                        if ((template instanceof KitchenReceiptItem) && startIndex == 0) {
-                            KitchenReceiptItem kitchenReceiptItem = (KitchenReceiptItem) template;
-                            int kitchenType = kitchenReceiptItem.getKitchenType();
+                        if ((template instanceof KitchenReceipt) && startIndex == 0) {
+                            KitchenReceipt kitchenReceiptItem = (KitchenReceipt) template;
+                            int kitchenType = kitchenReceiptItem.getReceiptMode();
 
                             String addTag = null;
 
@@ -322,7 +321,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
     private void sendLabelText(PrintTemplate template) {
         brandApi.sendText(printer, labelBuffer.toString(), new PrintCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onPrintResponse(String response) {
                 // Responses from brands other than 1 and 2 are not inspected, so those jobs are
                 // never marked for retry from this method.
                 switch (printer.getBrand()) {
@@ -370,7 +369,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
     private void printBitmap(PrintTemplate template, final Bitmap bitmap) {
         brandApi.sendBitmap(printer, bitmap, new PrintCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onPrintResponse(String response) {
                 switch (printer.getBrand()) {
                     case 1: {
                         Type type = new TypeToken<FeieResponse<String>>() {

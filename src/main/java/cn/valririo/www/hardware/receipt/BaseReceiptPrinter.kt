@@ -372,7 +372,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                     // The header reads "* name(<symbol>price)   X qty". It is wrapped in
                     // printer.DHDW_STR when the template uses that style for remarks.
                     strAppend.append("* ")
-                    strAppend.append(packageName).append("(").append(AppConstants.moneySymbol)
+                    strAppend.append(packageName).append("(").append(AppConstants.currencySymbol)
                     strAppend.append(NumberUtils.dcm2PrintString(packageOriginalPrice)).append(")")
                         .append("   X ")
                     strAppend.append(NumberUtils.dcm2String(packageUseQty))

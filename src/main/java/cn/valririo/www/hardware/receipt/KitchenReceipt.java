@@ -101,6 +101,11 @@ public class KitchenReceipt extends LabelPrintTemplate {
         this.receiptMode = mode;
     }
 
+    /** 0 a normal label, 1 a return (退货), 8 a reprint (补料). */
+    public int getReceiptMode() {
+        return receiptMode;
+    }
+
     /**
      * Produces every label line for the job. Each label ends with a "finish" line, and m counts
      * the labels for the "n/m" page number.

@@ -8,7 +8,7 @@ public abstract class PassProductOptionHandler extends SaleChainHandler {
     @Override
     public void handleProduct(Product product) {
         SdkProduct sdkProduct = product.getSdkProduct();
-        boolean isExchangePoint = RamState.sessionData.isPointExchangeProduct(sdkProduct);
+        boolean isExchangePoint = RamState.sessionData.canUsePointsExchange(sdkProduct);
         // During a point exchange the option becomes -1 and stays so until changed elsewhere; the
         // product is always forwarded.
         if (RamState.sessionData.saleData.pointMode == 1 && isExchangePoint) {

@@ -7,7 +7,7 @@ public abstract class PointExchangeSaleHandler extends SaleChainHandler {
     @Override
     public void handleProduct(Product product) {
         // Diverted only while usePointEx is 0 and sellingMode is not 13; otherwise it moves on.
-        if (RamState.sessionData.isPointExchangeProduct(product.getSdkProduct())
+        if (RamState.sessionData.canUsePointsExchange(product.getSdkProduct())
                 && RamState.sessionData.saleData.pointMode == 0 && RamState.sessionData.saleMode != 13) {
             processProduct(product);
         } else {

@@ -5,20 +5,49 @@ import java.io.Serializable;
 public class AiRespondData implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String ret_str;
+    private String message;
+    private Object data;
+    private String[] ids;
 
     public AiRespondData() {
     }
 
-    public AiRespondData(String ret_str) {
-        this.ret_str = ret_str;
+    public String getMessage() {
+        return message;
     }
 
-    public String getRet_str() {
-        return ret_str;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setRet_str(String ret_str) {
-        this.ret_str = ret_str;
+    public Object getData() {
+        return data;
     }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public String[] getIds() {
+        return ids;
+    }
+
+    public void setIds(String[] ids) {
+        this.ids = ids;
+    }
+    /** What the AI recognition device answered: a text reply. */
+    public AiRespondData(String message) {
+        this.message = message;
+    }
+
+    /** What the AI recognition device answered: a parsed result. */
+    public AiRespondData(Object data) {
+        this.data = data;
+    }
+
+    /** What the AI recognition device answered: a list of ids. */
+    public AiRespondData(String[] ids) {
+        this.ids = ids;
+    }
+
 }

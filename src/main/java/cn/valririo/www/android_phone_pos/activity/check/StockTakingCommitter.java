@@ -6,7 +6,7 @@ import com.squareup.otto.Subscribe;
 
 import app.customer.StockTakingApi;
 import app.data.dao.CategoryCheckCounter;
-import app.data.dao.ProductBatchStockDao;
+import app.data.dao.StockTakingPlanProductBatchStockItemDao;
 import app.data.dao.StockQueryManager;
 import app.log.Logger;
 import app.print.receipt.StockCheckReceipt;
@@ -71,7 +71,7 @@ public abstract class StockTakingCommitter {
      */
     public static void clearParticipantData() {
         CategoryCheckCounter.getInstance().deleteByWhere("planUid=? AND participantUid=?", new String[]{StockTakingManager.currentPlan.getUid() + "", StockTakingManager.getParticipantUid() + ""});
-        ProductBatchStockDao.getInstance().deleteByWhere("stockTakingPlanUid=? AND participantUid=?", new String[]{StockTakingManager.currentPlan.getUid() + "", StockTakingManager.getParticipantUid() + ""});
+        StockTakingPlanProductBatchStockItemDao.getInstance().deleteByWhere("stockTakingPlanUid=? AND participantUid=?", new String[]{StockTakingManager.currentPlan.getUid() + "", StockTakingManager.getParticipantUid() + ""});
     }
 
     /**
@@ -82,9 +82,9 @@ public abstract class StockTakingCommitter {
     public static Product createProductFromStock(SdkProduct sdkProduct, int stockTakingMode) {
         BigDecimal stock;
         if (stockTakingMode == 1) {
-            stock = ProductBatchStockDao.getInstance().queryTakingStock(StockTakingManager.currentPlan.getUid(), StockTakingManager.getParticipantUid(), sdkProduct.getUid());
+            stock = StockTakingPlanProductBatchStockItemDao.getInstance().queryTakingStock(StockTakingManager.currentPlan.getUid(), StockTakingManager.getParticipantUid(), sdkProduct.getUid());
         } else {
-            stock = ProductBatchStockDao.getInstance().queryBaseStock(StockTakingManager.currentPlan.getUid(), StockTakingManager.getParticipantUid(), sdkProduct.getUid());
+            stock = StockTakingPlanProductBatchStockItemDao.getInstance().queryBaseStock(StockTakingManager.currentPlan.getUid(), StockTakingManager.getParticipantUid(), sdkProduct.getUid());
         }
         if (stock != null) {
             Product product = new Product(sdkProduct, stock);
@@ -251,7 +251,7 @@ public abstract class StockTakingCommitter {
         wholesaleStockTakingPlanStock.setTakingStock(productCk.getUpdateStock());
         wholesaleStockTakingPlanStock.setTakingStockUnitUid(productCk.getProductUnitUid());
 
-        ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockList = ProductBatchStockDao.getInstance().queryByWhere(
+        ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockList = StockTakingPlanProductBatchStockItemDao.getInstance().queryByWhere(
                 "stockTakingPlanUid=? AND participantUid=? AND productUid=?",
                 new String[]{StockTakingManager.currentPlan.getUid() + "", StockTakingManager.getParticipantUid() + "", productCk.getSdkProduct().getUid() + ""});
         wholesaleStockTakingPlanStock.setBatchStockTakingItems(batchStockList);
@@ -262,7 +262,7 @@ public abstract class StockTakingCommitter {
      * Batch rows here are queried by product uid alone.
      */
     private void loadBatchItems(SdkProductCK productCk, SyncStockTakingPlanStockItem wholesaleStockTakingPlanStock) {
-        ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems = ProductBatchStockDao.getInstance().queryByProductUid(wholesaleStockTakingPlanStock.getProductUid());
+        ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems = StockTakingPlanProductBatchStockItemDao.getInstance().queryByProductUid(wholesaleStockTakingPlanStock.getProductUid());
         wholesaleStockTakingPlanStock.setBatchStockTakingItems(batchStockItems);
         productCk.setBatchStockItems(batchStockItems);
     }

@@ -896,7 +896,7 @@ public class CheckoutActivity extends BaseActivity {
             } else {
                 long maxNumber = SettingsStore.getMarkNoSeq();
                 if (RamState.terminalCode != null && DateUtil.getTodayDate().equals(RamState.terminalCode)) {
-                    maxNumber = RamState.currentMarkNo;
+                    maxNumber = RamState.posType;
                 }
                 markNo = "" + maxNumber;
             }

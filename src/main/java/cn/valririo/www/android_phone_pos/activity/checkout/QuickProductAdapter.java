@@ -410,7 +410,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 nameTv.setText(SellingManager.getDisplayName(sdkProduct, true));
                 qtyEt.setText(product.getQty() + "");
-                priceTv.setText(AppConstants.CURRENCY_SYMBOL + NumberUtils.format(product.getAmount()));
+                priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(product.getAmount()));
 
                 // Clears any nested list left over from a recycled group row.
                 groupProductLs.setAdapter(null);
@@ -425,7 +425,7 @@ public class QuickProductAdapter extends BaseAdapter {
                 groupQtyEt.setText(NumberUtils.format(groupProduct.getGroupQty()));
                 BigDecimal originalPrice = groupProduct.getGroupOriginalPrice();
                 groupProduct.getGroupSubtotal();
-                priceTv.setText(AppConstants.CURRENCY_SYMBOL + NumberUtils.format(originalPrice));
+                priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(originalPrice));
 
                 attrsTv.setVisibility(View.GONE);
                 discountTv.setVisibility(View.GONE);

@@ -711,14 +711,14 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 val pendingOrderItems = pendingOrderExtendList[i].orderItems
                 if (ListUtils.isNotEmpty(pendingOrderExtendList)) {
                     val products = ManagerPendingOrder.toProducts(pendingOrderItems)
-                    sellingData.salingPlus.addAll(products)
+                    sellingData.products.addAll(products)
                 }
             }
             // 合并各单的餐位商品，单价取平均值
             var specialAmount = BigDecimal.ZERO
             var specialQty = BigDecimal.ZERO
             val specialProducts = ArrayList<Product>()
-            for (product in sellingData.salingPlus) {
+            for (product in sellingData.products) {
                 if (product.sdkProduct.uid == 999912388869479999L) {
                     specialProducts.add(product)
                     specialAmount = specialAmount.add(product.sdkProduct.sellPrice)
@@ -731,19 +731,19 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 // 15. Scale 5 with HALF_DOWN turns 10/3 into 3.33333.
                 specialAmount = specialAmount.divide(BigDecimal(specialProducts.size), 5, RoundingMode.HALF_DOWN)
                 val remainProducts = ArrayList<Product>()
-                sellingData.salingPlus.forEach {
+                sellingData.products.forEach {
                     if (it.sdkProduct.uid != 999912388869479999L) {
                         remainProducts.add(it)
                     }
                 }
-                sellingData.salingPlus = remainProducts
+                sellingData.products = remainProducts
                 // The first seat product object is reused for the merged line and the others are
                 // dropped. The merged line always ends up last in salingPlus.
                 val newSpecialProduct = specialProducts[0]
                 newSpecialProduct.qty = specialQty
                 newSpecialProduct.sdkProduct.sellPrice = specialAmount
                 newSpecialProduct.amount = specialQty.multiply(specialAmount)
-                sellingData.salingPlus.add(newSpecialProduct)
+                sellingData.products.add(newSpecialProduct)
             }
         }
         applySellingData(sellingData)
@@ -848,19 +848,19 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         RamState.sessionData.saleData.remarkText = mPendingOrder!!.remark
         mCustomer?.also {
             RamState.sessionData.saleData.customer = it
-            SellingManager.refreshCustomer(it)
+            SellingManager.applyCustomerDiscount(it)
         }
     }
 
     private fun applySellingData(sellingData: SaleState) {
         mCustomer?.also {
             RamState.sessionData.saleData.customer = it
-            SellingManager.refreshCustomer(it)
+            SellingManager.applyCustomerDiscount(it)
         }
 
         // Copies salingPlus into its own list so the calculator does not work on the sale state's
         // list.
-        val productList = LinkedList(sellingData.salingPlus)
+        val productList = LinkedList(sellingData.products)
 
         // 重新进行计算
         val calculator = DiscountCalculator.getCalculator(2)

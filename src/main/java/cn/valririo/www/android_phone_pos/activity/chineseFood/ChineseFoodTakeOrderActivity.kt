@@ -336,7 +336,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     private fun onComboItemClick(position: Int) {
         Logger.debug("comboItemClickListener position = $position")
         if (RamState.sessionData.comboGroups.size > 0) {
-            if (RamState.sessionData.isComboLimited()) {
+            if (RamState.sessionData.checkManagerCannotSell()) {
                 return
             }
             val promotionCombo = RamState.sessionData.comboGroups[position]
@@ -798,7 +798,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
         } else {
             if (resultCode == 1) {
-                RamState.sessionData.setCheckoutState(false)
+                RamState.sessionData.setRequireCustomer(false)
                 setCheckoutEnabled(false)
             } else {
                 resumeAfterCustomerSet()
@@ -874,7 +874,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         for (product in RamState.sessionData.saleData.products) {
             val sdkProduct = product.sdkProduct
             if (RamState.sessionData.saleData.pointMode == 0) {
-                if (RamState.sessionData.isPointExchangeProduct(sdkProduct)) {
+                if (RamState.sessionData.canUsePointsExchange(sdkProduct)) {
                     val ecd = ConfirmDialog2.newInstanceWithTitle(R.string.warning, R.string.confirm_use_ex_product)
                     ecd.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {

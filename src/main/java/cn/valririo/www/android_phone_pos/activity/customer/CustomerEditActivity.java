@@ -26,7 +26,7 @@ public class CustomerEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_customer_edit);
+        setContentView(R.layout.activity_customer_info_edit);
 
         sdkCustomer = (SdkCustomer) getIntent().getSerializableExtra("sdkCustomer");
         if (sdkCustomer == null) {

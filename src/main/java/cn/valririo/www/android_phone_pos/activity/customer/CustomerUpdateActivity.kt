@@ -7,13 +7,13 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import pos.base.lib.module.BuildConfig
-import pos.base.lib.module.ViewIds
+import app.common.ViewIds
 import pos.base.lib.module.dialog.PayDialogs
 import pos.base.lib.api.PosApi
 import pos.base.lib.api.PosTracker
 import pos.base.lib.log.AppLog
-import pos.base.lib.print.event.receipt.CustomerUpgradeEvent
-import pos.base.lib.print.event.receipt.PayNotifyEvent
+import cn.valririo.www.hardware.receipt.UpgradePrintTask as CustomerUpgradeEvent
+import cn.valririo.www.hardware.receipt.CashDrawerTask as PayNotifyEvent
 import pos.base.lib.http.ApiConfig
 import pos.base.lib.http.PosJsonRequest
 import pos.base.lib.util.CollectionUtil
@@ -40,7 +40,7 @@ import cn.valririo.www.mo.SaleGuiderType
 import cn.valririo.www.mo.SdkSaleGuider
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.service.print.ServiceBus
+import cn.valririo.www.service.hardware.HardwareService as ServiceBus
 import cn.valririo.www.view.CommonAdapter.CommonAdapter
 import cn.valririo.www.view.CommonAdapter.ViewHolder
 import cn.valririo.www.vo.SdkCustomer
@@ -519,11 +519,11 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         // PayNotifyEvent.
         if (have2Print) {
             val customerUpdateEvent = CustomerUpgradeEvent(actionType, RamState.cashierData.loginCashier, sdkCustomer, selectCategory)
-            customerUpdateEvent.setPayMethodName(payMethod!!.displayName)
+            customerUpdateEvent.setPayType(payMethod!!.displayName)
             ServiceBus.getInstance().enqueue(customerUpdateEvent)
         } else {
             if (1 == payMethod!!.code) {
-                ServiceBus.getInstance().enqueue(PayNotifyEvent.create())
+                ServiceBus.getInstance().enqueue(PayNotifyEvent.newInstance())
             }
         }
 

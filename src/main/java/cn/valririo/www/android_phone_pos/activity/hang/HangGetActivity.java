@@ -251,7 +251,7 @@ public class HangGetActivity extends BaseActivity {
             } else if (resultCode == 0) {
                 // Result 0 marks the state as coming from a hung receipt and posts a CaculateEvent
                 // with an empty product list.
-                RamState.sessionData.setFromHang(true);
+                RamState.sessionData.isHangReceipt = true;
                 ArrayList<Product> scanProducts = new ArrayList<>(10);
                 CaculateEvent caculateEvent = new CaculateEvent(scanProducts);
                 BusProvider.getInstance().post(caculateEvent);

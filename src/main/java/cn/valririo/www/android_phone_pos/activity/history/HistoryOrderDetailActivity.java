@@ -32,7 +32,7 @@ import app.print.receipt.ReceiptPrinter;
 import app.print.receipt.TicketLabelPrinter;
 import app.print.wholesale.SupportPrintType;
 import app.net.ThreadPools;
-import app.cart.CartLoader;
+import cn.valririo.www.hangorder.TicketStockUpdater;
 import app.cart.HangOrderManager;
 import app.cart.NetworkUtil;
 import app.checkout.sale.CheckoutTicket;
@@ -497,7 +497,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         */
         for (SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
             Integer payCode = payment.getPayMethodCode();
-            if ((payCode == 3 && !AppSettings.hardwareBrand.equals("sunmi")) || RamState.rechargeExcludedCodes.contains(payCode)) {
+            if ((payCode == 3 && !AppSettings.appName.equals("sunmi")) || RamState.rechargeExcludedCodes.contains(payCode)) {
                 BigDecimal payAmount = payment.getAmount();
                 if (payAmount.compareTo(BigDecimal.ZERO) > 0) {
                     if (Defaults.ALIAS_FALSE_FLAG) {
@@ -781,7 +781,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         qtyTv.setText(NumberUtils.formatDefault(qty));
         StringBuilder amountStr = new StringBuilder(32);
         amountStr.append(AppConstants.currencySymbol).append(NumberUtils.formatDefault(originalAmount));
-        if (AppSettings.priceIncludesTax) {
+        if (AppSettings.taxIncluded) {
             amountStr.append(", ");
             amountStr.append(getString(R.string.product_include_tax));
             amountStr.append(": ");
@@ -863,7 +863,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // hidden.
         if (taxFee != null && NumberUtils.scaleQuantity(taxFee).compareTo(BigDecimal.ZERO) != 0) {
             //只有不是含税思维，才显示这个额外的税
-            if (!AppSettings.priceIncludesTax) {
+            if (!AppSettings.taxIncluded) {
                 discountAmount = discountAmount.add(taxFee);
                 taxFeeTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(taxFee));
                 taxFeeLl.setVisibility(View.VISIBLE);
@@ -944,7 +944,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         // The refund button needs all of these: not business mode 4, a sale ticket, no
         // pass-product discount, at most one payment, no prepay, no promotion-pass item, and a
         // non-wholesale industry. The get(0) call is evaluated only when ALIAS_FALSE_FLAG is set.
-        if (AppSettings.businessMode != 4 && saleTicket.getRefund() == 0
+        if (AppSettings.appMode != 4 && saleTicket.getRefund() == 0
                 && canRefund
                 && ticketPaymentsCount <= 1
                 && (!Defaults.ALIAS_FALSE_FLAG || ((sdkTicketPayments.get(0).getPayMethodCode() != 3 && !containsSpecialPayment(sdkTicketPayments)) || Defaults.DEFAULT_FALSE_FLAG))
@@ -1014,7 +1014,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
 
         // 购物车中产品列表的设置
-        CartLoader.loadProducts(products, true);
+        TicketStockUpdater.updateStock(products, true);
 
         // Third-party payment rows are tied to this ticket's sn before being stored.
         if (sdkThirdPartyPayments != null && sdkThirdPartyPayments.size() > 0) {
@@ -1028,16 +1028,16 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         BusService busService = BusService.getInstance();
 
-        if (AppSettings.receiptPrintEnabled) {
+        if (AppSettings.autoPrintEnabled) {
             busService.post(new ReceiptPrinter(ticket, products, 0, null));
         }
 
 
         String oPrintTemplate;
         if (AppSettings.useAltPrintTemplate) {
-            oPrintTemplate = AppSettings.altPrintTemplate;
+            oPrintTemplate = AppSettings.ticketTemplate80;
         } else {
-            oPrintTemplate = AppSettings.printTemplate;
+            oPrintTemplate = AppSettings.ticketTemplate;
         }
 
         // Without category printing, each attribute flag (2, 3, 4 set to "y") sends a product to
@@ -1234,7 +1234,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                         ticket.setReverRemark(reverseRemark);
                     }
                     RamState.sessionData.reverseTicket(ticket, ticketItems);
-                    if (!AppSettings.hardwareBrand.equals("ump")) {
+                    if (!AppSettings.appName.equals("ump")) {
                         SellingManager.printTicketItems(ticket, ticketItems, 6);
                     }
                     // Result 1 tells the caller the ticket is being reused. RESULT_OK means a
@@ -1265,7 +1265,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                             refundBtn.setEnabled(true);
                         }
 
-                        if (AppSettings.hardwareBrand.equals("ump")) {
+                        if (AppSettings.appName.equals("ump")) {
                             // The third-party serial is appended to the remark. A null remark
                             // becomes the serial, and an existing remark "note" becomes
                             // "note(serial)". Only the first payment's sn is read.

@@ -43,8 +43,8 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.hardware.payment_equipment.PayResult;
 import cn.valririo.www.hardware.payment_equipment.PaymentHandler;
 import cn.valririo.www.hardware.payment_equipment.PaymentRefundRequest;
-import cn.valririo.www.invoice.ShopCallbacks;
-import cn.valririo.www.invoice.ShopConfig;
+import app.einvoice.InvoiceHttpClient;
+import app.einvoice.InvoiceUploader;
 import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkThirdPartyPayment;
@@ -237,7 +237,7 @@ public class RefundProductActivity extends BaseActivity {
         HttpExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                ShopConfig.voidInvoice(ticket, new ShopCallbacks.Callback() {
+                InvoiceUploader.cancelInvoice(ticket, new InvoiceHttpClient.Callback() {
                     @Override
                     public void onSuccess(final Object result) {
                         runOnUiThread(new Runnable() {

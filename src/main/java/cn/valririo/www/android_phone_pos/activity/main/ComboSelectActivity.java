@@ -101,7 +101,7 @@ public class ComboSelectActivity extends BaseActivity {
         groupName = intent.getStringExtra("groupName");
         minComboPrice = (BigDecimal) intent.getSerializableExtra("minComboPrice");
         maxComboPrice = (BigDecimal) intent.getSerializableExtra("maxComboPrice");
-        combos = RamState.sessionData.uidMapping.promotionCombos;
+        combos = RamState.sessionData.saleData.promotionCombos;
         maxComboPosition = intent.getIntExtra("maxComboPosition", -1);
         String btnStr = intent.getStringExtra("chooseBtnStr");
         // Pass mode turns on only for exactly 1. A non-empty "chooseBtnStr" changes the button
@@ -123,7 +123,7 @@ public class ComboSelectActivity extends BaseActivity {
         // A position above -1 means an existing set in RamState.sessionData.productSets is being
         // edited. Its items are used to preselect matching products in both adapters.
         if (maxComboPosition > -1) {
-            groupProducts = RamState.sessionData.productSets.get(maxComboPosition).getGroupProducts();
+            groupProducts = RamState.sessionData.groupProducts.get(maxComboPosition).getGroupProducts();
         }
 
         allPackageComboMap.clear();
@@ -278,7 +278,7 @@ public class ComboSelectActivity extends BaseActivity {
                 // is tested in full.
                 List<Product> oldGroupProducts = new ArrayList<>(8);
                 if (maxComboPosition > -1) {
-                    oldGroupProducts = RamState.sessionData.productSets.get(maxComboPosition).getGroupProducts();
+                    oldGroupProducts = RamState.sessionData.groupProducts.get(maxComboPosition).getGroupProducts();
                 }
 
                 // The size is taken before the stock loop, and every failure path below returns,
@@ -310,7 +310,7 @@ public class ComboSelectActivity extends BaseActivity {
                         }
                     }
 
-                    if (RamState.sessionData.hasStock(sdkProduct, checkQty)) {
+                    if (RamState.sessionData.hasEnoughStock(sdkProduct, checkQty)) {
                         continue;
                     }
 
@@ -322,7 +322,7 @@ public class ComboSelectActivity extends BaseActivity {
                 // The old items of the edited set are cleared only after every check has passed,
                 // so a refused confirm leaves the set unchanged.
                 if (maxComboPosition > -1) {
-                    RamState.sessionData.clearCheckHistory(maxComboPosition, false);
+                    RamState.sessionData.deleteGroup(maxComboPosition, false);
                 }
                 TicketItemPackage ticketItemPackage;
                 // The group, the promotion rule and the combo price come from the first combo. The
@@ -355,18 +355,18 @@ public class ComboSelectActivity extends BaseActivity {
                     if (passProductSelect) {
                         checkedProducts.add(p);
                     } else {
-                        RamState.sessionData.addProduct(p, -1, false, false);
+                        RamState.sessionData.setSellingProduct(p, -1, false, false);
                     }
                 }
 
                 long promotionComboId = combos.get(0).getSdkPromotionRule().getUid();
-                if (ListUtils.isNotEmpty(RamState.sessionData.uidMapping.checkedPassProducts)) {
-                    for (CheckedPassProduct passProduct : RamState.sessionData.uidMapping.checkedPassProducts) {
+                if (ListUtils.isNotEmpty(RamState.sessionData.saleData.checkedPassProducts)) {
+                    for (CheckedPassProduct passProduct : RamState.sessionData.saleData.checkedPassProducts) {
                         PromotionRule rule = passProduct.getPassProduct();
                         // The null check must come first, because comparing the boxed group id
                         // with a long unboxes it and would throw on null.
                         if (rule.getGroupId() != null && rule.getGroupId() == promotionComboId) {
-                            RamState.sessionData.cancelPassProductUsage(rule.getExpireTime());
+                            RamState.sessionData.removeExpectedUid(rule.getExpireTime());
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public class ComboSelectActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    RamState.sessionData.clearShoppingCart();
+                    RamState.sessionData.recalculateDiscount();
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -526,7 +526,7 @@ public class ComboSelectActivity extends BaseActivity {
             }
 
             // A row is disabled when even one unit is out of stock.
-            if (RamState.sessionData.hasStock(product, BigDecimal.ONE)) {
+            if (RamState.sessionData.hasEnoughStock(product, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);
@@ -632,7 +632,7 @@ public class ComboSelectActivity extends BaseActivity {
                         // This is the same list object the option adapter holds and sorts in
                         // place, so positions here match the adapter's rows.
                         SdkProduct sdkProduct = optionPackageComboMap.get(packageList.get(groupPosition)).get(position).getSdkProduct();
-                        if (!RamState.sessionData.hasStock(sdkProduct, BigDecimal.ONE)) {
+                        if (!RamState.sessionData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                             String msg = sdkProduct.getName() + getString(R.string.stock_not_enough);
                             showToastText(msg);
                             return;
@@ -683,7 +683,7 @@ public class ComboSelectActivity extends BaseActivity {
                             return;
                         }
                         SdkProduct sdkProduct = optionPackageComboMap.get(packageList.get(groupPosition)).get(position).getSdkProduct();
-                        if (!RamState.sessionData.hasStock(sdkProduct, BigDecimal.ONE)) {
+                        if (!RamState.sessionData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                             showToastRes(R.string.stock_not_enough);
                             return;
                         }
@@ -841,7 +841,7 @@ public class ComboSelectActivity extends BaseActivity {
                     if (cp == null || hasChecked) {
                         products.add(null);
                     } else {
-                        if (RamState.sessionData.hasStock(cp, optionQuantity)) {
+                        if (RamState.sessionData.hasEnoughStock(cp, optionQuantity)) {
                             products.add(new Product(cp, optionQuantity));
                             hasChecked = true;
                         } else {
@@ -940,7 +940,7 @@ public class ComboSelectActivity extends BaseActivity {
 
             SdkProduct sp = combos.get(position).getSdkProduct();
             // A row is disabled when its combo has no product or less than one unit in stock.
-            if (sp != null && RamState.sessionData.hasStock(sp, BigDecimal.ONE)) {
+            if (sp != null && RamState.sessionData.hasEnoughStock(sp, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);
@@ -996,7 +996,7 @@ public class ComboSelectActivity extends BaseActivity {
             }
 
             SdkProduct sdkProduct = combos.get(position).getSdkProduct();
-            if (!RamState.sessionData.hasStock(sdkProduct, qty)) {
+            if (!RamState.sessionData.hasEnoughStock(sdkProduct, qty)) {
                 String msg = sdkProduct.getName() + getString(R.string.stock_not_enough);
                 showToastText(msg);
                 return;

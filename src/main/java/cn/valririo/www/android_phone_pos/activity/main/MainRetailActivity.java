@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.checkout.promotion.PromotionRule;
 import app.checkout.sale.SaleState;
 import app.checkout.sale.SellingManager;
 import app.common.util.ActivityNavigator;
@@ -787,7 +788,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 return true;
 
             } else if ((RamState.sessionData.saleData.passMode == 0)) {
-                final List<Long> expectedPassProducts = RamState.sessionData.getAvailablePassProducts(sdkProduct);
+                final List<PromotionRule> expectedPassProducts = RamState.sessionData.getAvailablePassProducts(sdkProduct);
                 if (ListUtils.isNotEmpty(expectedPassProducts)) {
                     BaseDialogFragment warning = WarningDialog2.newInstanceByTitleMsgRes(R.string.warning, R.string.confirm_use_pass_product);
                     warning.setListener(new BaseDialogFragment.DialogListener() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.common.util.ViewUtil;
 import app.customer.VipValidity;
-import app.data.dao.FlowSyncDao;
+import cn.valririo.www.database.SyncDao;
 import app.data.dao.OrderCache;
 import app.log.Logger;
 
@@ -173,7 +173,7 @@ public class MenuAdapter extends BaseAdapter {
                     icon.setImageResource(R.drawable.menu_flow_sync);
                     // Counts flow-sync rows with confirmed = 0. The badge is shown only when this
                     // count is above zero.
-                    int unconfirmedStockInCount = FlowSyncDao.getInstance().count("confirmed=?", new String[]{"0"});
+                    int unconfirmedStockInCount = SyncDao.getInstance().count("confirmed=?", new String[]{"0"});
 
                     countView.setText(String.valueOf(unconfirmedStockInCount));
 

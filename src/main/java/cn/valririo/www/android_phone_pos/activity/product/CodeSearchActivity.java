@@ -684,8 +684,8 @@ public class CodeSearchActivity extends BaseActivity {
      */
     public void updateCurrentPrice(SdkCurrentPrice currentPrice) {
         int update = -1;
-        for (int c = 0; c < RamState.showingProducts.size(); c++) {
-            Product product = RamState.showingProducts.get(c);
+        for (int c = 0; c < RamState.products.size(); c++) {
+            Product product = RamState.products.get(c);
             SdkProduct sdkProduct = product.getSdkProduct();
             if (sdkProduct.getUid() == currentPrice.getProductUid()) {
                 BigDecimal price = currentPrice.getCurrentPrice();

@@ -354,7 +354,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             if (RamState.hasCashierAuth(1376879633495704861L)) {
                 // Plain BigDecimal text, so the scale comes from the multiplication, for example
                 // 2.50 × 3 gives "7.50".
-                buyTotalText = AppConstants.CURRENCY_SYMBOL + total;
+                buyTotalText = AppConstants.currencySymbol + total;
             } else {
                 buyTotalText = "***";
             }

@@ -147,7 +147,7 @@ public class FlowScanSearchActivity extends BaseActivity {
         supplierType = intent.getIntExtra("typeSupplier", 0);
         // Holds the shared list itself, so every change here is also seen through
         // RamState.sessionData.flowInProducts.
-        productList = RamState.sessionData.flowInProducts;
+        productList = RamState.sessionData.saleData.products;
     }
 
     private void setupRecyclerView() {
@@ -301,7 +301,7 @@ public class FlowScanSearchActivity extends BaseActivity {
             return;
         }
         ProductDao productDao = ProductDao.getInstance();
-        Cursor cursor = productDao.searchByBarcode(barcode, 1, RamState.sessionData.productQueryMode);
+        Cursor cursor = productDao.searchByBarcode(barcode, 1, RamState.sessionData.saleMode);
 
         if (cursor == null) {
             return;

@@ -22,7 +22,7 @@ import android.widget.TextView
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.data.dao.CategoryTable
-import app.data.dao.ColorSizeDao
+import app.data.dao.ProductColorSizeBaseDao as ColorSizeDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import app.cart.CompressConfig

@@ -108,7 +108,7 @@ public class ProductSearchActivity extends BaseActivity {
      * Read once when the screen is created. It only decides whether label printing starts from the
      * stock quantity.
      */
-    private boolean stockCheckEnabled = RamState.checkFlag(1369619075620456481L);
+    private boolean stockCheckEnabled = RamState.hasCashierAuth(1369619075620456481L);
     private ProductImageListener productImageListener;
     /**
      * Serial number found by the last SN lookup. onProductSelected attaches it to the next

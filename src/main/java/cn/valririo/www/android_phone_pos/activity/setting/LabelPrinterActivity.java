@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.database.LabelPrinterDao;
+import app.data.dao.UserLabelPrinterDao;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
 import app.util.TemplateSizeCalculator;
@@ -328,7 +328,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
         // Deletes every printer held in RamState.labelPrinters from LabelPrinterDao. The
         // in-memory list itself is left unchanged.
         for (SdkUserLabelPrinter userLabelPrinter : RamState.labelPrinters) {
-            LabelPrinterDao.getInstance().delete(userLabelPrinter);
+            UserLabelPrinterDao.getInstance().delete(userLabelPrinter);
         }
 
         // Called only after all settings are written.

@@ -379,7 +379,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         if (isEdit) {
             // 回到购物车，应用会员折扣
             applyCustomerDiscount(sdkCustomer)
-            RamState.sessionData.setProducts(productSelection)
+            RamState.sessionData.addPluProducts(productSelection)
         } else {
             // 挂单到对应桌台
             val operateTables = OrderHelper.findAreasByName(selectServiceOrder.restaurantAreaName)

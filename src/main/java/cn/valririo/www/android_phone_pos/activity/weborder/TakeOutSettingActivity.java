@@ -100,7 +100,7 @@ public class TakeOutSettingActivity extends BaseActivity {
         fn_weight_cb.setChecked(PosSettings.isFnWeight());
 
         // The fn weight option is only offered when the second entry is of type 2 or 5
-        if (RamState.typedItems.size() > 1 && (RamState.typedItems.get(1).getTypeId() == 2 || RamState.typedItems.get(1).getTypeId() == 5)) {
+        if (RamState.deliverBeans.size() > 1 && (RamState.deliverBeans.get(1).getTypeId() == 2 || RamState.deliverBeans.get(1).getTypeId() == 5)) {
             fn_weight_ll.setVisibility(View.VISIBLE);
         } else {
             fn_weight_ll.setVisibility(View.GONE);

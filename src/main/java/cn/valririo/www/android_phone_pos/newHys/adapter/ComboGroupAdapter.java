@@ -191,7 +191,7 @@ public class ComboGroupAdapter extends BaseAdapter {
         SdkPromotionComboGroup sdkPromotionCombo = groups.get(position);
         BigDecimal exchangeTimes2 = BigDecimal.ZERO;
 
-        List<GroupProduct> productSets = RamState.sessionData.productSets;
+        List<GroupProduct> productSets = RamState.sessionData.groupProducts;
         for (GroupProduct gp : productSets) {
             Product p = gp.getMainProduct();
             if (p != null) {

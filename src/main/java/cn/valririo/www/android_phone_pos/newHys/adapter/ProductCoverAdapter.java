@@ -65,7 +65,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
         int delPosition = -1;
         int firstPosition = -1;
 
-        List<Product> mainProduct = RamState.sessionData.ticket.productList;
+        List<Product> mainProduct = RamState.sessionData.saleData.productList;
 
         for (int j = 0; j < mainProduct.size(); j++) {
             Product product = mainProduct.get(j);
@@ -112,7 +112,7 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
 
 
         // This is called after every attempt, including when no line matched.
-        RamState.sessionData.loadTicketTags();
+        RamState.sessionData.recalculateDiscount();
     }
 
 

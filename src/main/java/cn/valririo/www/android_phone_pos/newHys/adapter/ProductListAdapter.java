@@ -139,7 +139,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 
         BigDecimal existCount = BigDecimal.ZERO;
-        List<GroupProduct> productSets = RamState.sessionData.productSets;
+        List<GroupProduct> productSets = RamState.sessionData.groupProducts;
         for (GroupProduct gp : productSets) {
             Product p = gp.getMainProduct();
             if (p == null) {
@@ -187,7 +187,7 @@ public class ProductListAdapter extends BaseAdapter {
 
             // INVISIBLE rather than GONE keeps the label's space, so the card layout does not
             // shift when stock changes.
-            if (!RamState.sessionData.checkMinQuantity(product)) {
+            if (!RamState.sessionData.checkStock(product)) {
                 outOfStockText.setVisibility(View.VISIBLE);
             } else {
                 outOfStockText.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ class ChineseFoodPopShoppingCarAdapter(val activity: Activity) : BaseAdapter() {
 
     // Row position and action type are read from the tags set in ItemViewHolder.bind
     val clickListener = View.OnClickListener { view ->
-        if (DeviceUtil.isFastClick() || SellingManager.isRecalculating) {
+        if (DeviceUtil.isFastClick() || SellingManager.recalculating) {
             return@OnClickListener
         }
         if (view.getTag(R.id.tag_position) == null) {

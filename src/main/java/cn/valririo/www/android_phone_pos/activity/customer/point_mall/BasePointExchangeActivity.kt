@@ -127,7 +127,7 @@ open class BasePointExchangeActivity : BaseActivity() {
         RamState.sessionData.saleData.customer = sdkCustomer
         RamState.sessionData.saleData.pointExchangeProductUid = rule.uid
         // orderUid carries the rule item uid, or 0 when the rule has no item.
-        RamState.sessionData.saleData.orderUid = item?.uid ?: 0L
+        RamState.sessionData.saleData.secondPointExchangeProductUid = item?.uid ?: 0L
         RamState.sessionData.addPluProducts(plus)
     }
 
@@ -203,7 +203,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                     override fun onQuit() {
                         // Quitting clears the exchange rule uid and orderUid before the restore.
                         RamState.sessionData.saleData.pointExchangeProductUid = 0L
-                        RamState.sessionData.saleData.orderUid = 0L
+                        RamState.sessionData.saleData.secondPointExchangeProductUid = 0L
                         RamState.sessionData.restoreSellingData()
                     }
                 })

@@ -10,7 +10,7 @@ import android.widget.CursorAdapter
 import android.widget.ListView
 import android.widget.TextView
 import app.common.ViewIds
-import app.data.dao.CheckedBatchTable
+import app.data.dao.StockTakingProductBatchItemDao as CheckedBatchTable
 import cn.valririo.www.database.ProductDao
 import app.data.dao.TempParticipantBatchStockItemTable
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan

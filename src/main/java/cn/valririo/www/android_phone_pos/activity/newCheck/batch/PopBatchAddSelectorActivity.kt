@@ -18,8 +18,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.common.ViewIds
-import app.data.dao.ProductBatchStockDao
-import app.data.dao.TableProductBatch
+import app.data.dao.StockTakingPlanProductBatchStockItemDao as ProductBatchStockDao
+import cn.valririo.www.database.ProductBatchDao as TableProductBatch
 import app.util.ExchangeConverter
 import app.util.NumberUtils
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem

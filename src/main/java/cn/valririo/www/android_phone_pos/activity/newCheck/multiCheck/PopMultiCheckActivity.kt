@@ -27,7 +27,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.RamState
 import cn.valririo.www.database.StockBatchTable
-import cn.valririo.www.database.StockTakingStockTable
+import app.data.dao.StockTakingPlanProductBatchStockItemDao as StockTakingStockTable
 import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import cn.valririo.www.mo.Product

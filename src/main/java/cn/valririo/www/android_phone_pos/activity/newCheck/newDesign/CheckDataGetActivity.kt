@@ -5,11 +5,11 @@ import android.os.Bundle
 import app.cart.NetworkUtil
 import app.common.util.ActivityNavigator
 import app.customer.StockTakingApi
-import app.data.dao.CheckedBatchTable
+import app.data.dao.StockTakingProductBatchItemDao as CheckedBatchTable
 import app.data.dao.DatabaseHelper
 import cn.valririo.www.database.ProductDao
-import app.data.dao.TableProductBatch
-import app.data.dao.TableProductStock
+import cn.valririo.www.database.ProductBatchDao as TableProductBatch
+import cn.valririo.www.database.ProductStockDao as TableProductStock
 import app.data.dao.TempParticipantBatchStockItemTable
 import app.log.Logger
 import app.util.ListUtils

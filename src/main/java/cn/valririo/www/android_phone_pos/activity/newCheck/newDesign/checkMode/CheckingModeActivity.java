@@ -229,7 +229,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         // hasCamera is true only when a barcode scanner exists and is not a CameraScanner. It
         // decides whether the scanner list or the camera page is added. hasRfid likewise needs a
         // reader that is not the plain RfidReader type.
-        hasCamera = RamState.barcodeScanner != null && !(RamState.barcodeScanner instanceof CameraScanner);
+        hasCamera = RamState.scanner != null && !(RamState.scanner instanceof CameraScanner);
         hasRfid = RamState.rfidReader != null && !(RamState.rfidReader instanceof RfidReaderDevice);
 
         pageFragments = new ArrayList<>(2);
@@ -847,13 +847,13 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     }
 
     /**
-     * Returns the direct subcategory uids stored for categoryUid in RamState.subCategoryOptions,
+     * Returns the direct subcategory uids stored for categoryUid in RamState.categoryOptionMap,
      * without categoryUid itself. The list is empty when the map is empty or has no entry.
      */
     private List<Long> loadCategoryUids(long categoryUid) {
         List<Long> uids = new ArrayList<>();
-        if (!RamState.subCategoryOptions.isEmpty()) {
-            List<SdkCategoryOption> categoryOptions = RamState.subCategoryOptions.get(categoryUid);
+        if (!RamState.categoryOptionMap.isEmpty()) {
+            List<SdkCategoryOption> categoryOptions = RamState.categoryOptionMap.get(categoryUid);
             if (ListUtils.isNotEmpty(categoryOptions)) {
                 for (SdkCategoryOption option : categoryOptions) {
                     uids.add(option.getCategoryUid());

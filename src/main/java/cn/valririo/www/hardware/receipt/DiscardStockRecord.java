@@ -1,0 +1,212 @@
+package cn.valririo.www.hardware.receipt;
+
+import app.log.Logger;
+import app.checkout.sale.SellingManager;
+import cn.valririo.www.hardware.printer.PrintUtil;
+import cn.valririo.www.hardware.printer.BasePrinter;
+import app.res.StringRes2;
+import app.util.DateUtil;
+import app.util.NumberUtils;
+import app.util.StringUtil;
+
+import cn.garravan.valririo.sync.entity.SyncDiscardReason;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCashier;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stock discard (报损) slip for the hardware printers (HardwareService). Same layout as
+ * app.print.receipt.DiscardPrintJob.
+ */
+public class DiscardStockRecord extends PrintTemplate {
+    private String remark;
+    private List<Product> products;
+    private SdkCashier cashier;
+
+//column widths
+    private int qtyColumnPos = 20;
+
+    private int reasonColumnWidth = 12;
+    private int nameColumnWidth = 20;
+
+    private PrintUtil formatter;
+
+    /**
+     * Keeps its own new list of deepCopy results, so later adds or removes on the caller's list do
+     * not change what prints. The login cashier is captured once, here.
+     */
+    public DiscardStockRecord(List<Product> products, String remark) {
+        this.remark = remark;
+        this.products = new ArrayList<>(products.size());
+        for (Product p : products) {
+            this.products.add(p.deepCopy());
+        }
+
+        cashier = RamState.cashierData.getLoginCashier().deepCopy();
+    }
+
+    /**
+     * Spreads the spare width between the three column titles: two thirds goes after the name
+     * title and the rest after the quantity title. With maxLineLen 32 and titles 16 wide, the
+     * spare is 16, giving 10 and 6 spaces. A negative spare adds no padding.
+     */
+    private final String buildColumnTitle() {
+        StringBuffer sb = new StringBuffer(maxLineLen);
+        String tempSpace = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.qty) + getResourceString(StringRes2.discard_reason);
+        int oneSpaceLen = maxLineLen - StringUtil.getPrintWidth(tempSpace, printer);
+        int offset = oneSpaceLen * 2 / 3;
+        int t = oneSpaceLen - offset;
+
+        // Sets nameColumnWidth as a side effect, so this must run before any buildProductLines
+        // call.
+        nameColumnWidth = getResourceString(StringRes2.product_name).length() + offset;
+        sb.append(getResourceString(StringRes2.product_name));
+        for (int i = 0; i < offset; i++) {
+            sb.append(" ");
+        }
+
+        sb.append(getResourceString(StringRes2.qty));
+        for (int i = 0; i < t; i++) {
+            sb.append(" ");
+        }
+
+        sb.append(getResourceString(StringRes2.discard_reason));
+        sb.append(printer.lineEndText);
+
+        return sb.toString();
+    }
+
+    private ArrayList<String> buildProductLines(Product product) {
+        ArrayList<String> result = new ArrayList<>();
+        String name = SellingManager.getProductFullName(product.getSdkProduct(), true);
+        String qty = NumberUtils.formatDefault(product.getQty());
+        // With no discard reason, the null_str resource prints in the reason column.
+        String reason = getResourceString(StringRes2.null_str);
+        SyncDiscardReason discardReason = product.getSyncDiscardReason();
+        if (discardReason != null) {
+            reason = discardReason.getDetail();
+        }
+
+        // A name wider than its column gets a line of its own, and the quantity row then starts
+        // empty.
+        if (StringUtil.getPrintWidth(name, printer) > nameColumnWidth) {
+            result.add(name + printer.lineEndText);
+            name = "";
+        }
+
+        StringBuffer sb = new StringBuffer(maxLineLen);
+        sb.append(name);
+
+        // Right-aligns the quantity so it ends at qtyColumnPos. For example, a name 8 wide and
+        // quantity "2" with position 20 give 11 spaces. A negative count adds nothing.
+        int spaceLen = qtyColumnPos - StringUtil.getPrintWidth(name, printer) - StringUtil.getPrintWidth(qty, printer);
+        for (int i = 0; i < spaceLen; i++) {
+            sb.append(" ");
+        }
+
+        sb.append(qty);
+        // Right-aligns the reason within reasonColumnWidth.
+        spaceLen = reasonColumnWidth - StringUtil.getPrintWidth(reason, printer);
+        for (int i = 0; i < spaceLen; i++) {
+            sb.append(" ");
+        }
+        sb.append(reason);
+
+        Logger.printChunked("DDDDD printProducInfo = " + sb);
+
+        result.add(sb + printer.lineEndText);
+        return result;
+    }
+
+    //region 构建报损单详情
+    public ArrayList<String> buildItemsSection() {
+        ArrayList<String> result = new ArrayList<>();
+        // The title row comes first because it sets nameColumnWidth, which every product row
+        // reads.
+        result.add(buildColumnTitle());
+
+        BigDecimal allQty = BigDecimal.ZERO;
+        BigDecimal salesAmount = BigDecimal.ZERO;
+
+        //build product statements
+        for (Product product : products) {
+            Logger.printChunked("ProductDiscardJob product = " + product.getSdkProduct().getName());
+            result.addAll(buildProductLines(product));
+
+            //statics
+            allQty = allQty.add(product.getQty());
+            salesAmount = salesAmount.add(product.getQty().multiply(product.getSdkProduct().getBuyPrice()));
+        }
+
+        result.add(formatter.getSeparatorLine());
+        // Unless the cashier holds this auth, the amount prints as ***.
+        String amountText = cashier.hasAuth(1376879633495704861L) ? NumberUtils.formatDefault(salesAmount) : "***";
+        // The leading figure is the number of product entries, not the quantity total.
+        String statics = products.size() + getResourceString(StringRes2.discard_chang_str)
+                + NumberUtils.formatDefault(allQty) + getResourceString(StringRes2.discard_chang_2_str) + amountText;
+        result.add(statics + printer.lineEndText);
+
+        return result;
+    }
+    //endregion
+
+    //region 构建头部信息
+    public ArrayList<String> buildInfoSection() {
+        ArrayList<String> result = new ArrayList<>();
+
+        String title = getResourceString(StringRes2.discard_receipt);
+        result.addAll(formatter.formatTitle(title));
+
+        String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
+        String cashierText = getResourceString(StringRes2.cashier_str) + cashierName;
+        result.add(cashierText + printer.lineEndText);
+
+        String timeText = getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr();
+        result.add(timeText + printer.lineEndText);
+
+        result.add(formatter.getSeparatorLine());
+
+        return result;
+    }
+    //endregion
+
+    @Override
+    public synchronized ArrayList<String> toPrintStrings(BasePrinter printer) {
+        // printer and formatter are replaced on each call and read by every build method, which is
+        // why this is synchronized.
+        this.printer = printer;
+        formatter = new PrintUtil(printer);
+
+        ArrayList<String> result = new ArrayList<>();
+
+        // column layout derived from the width of the title texts
+        int length = maxLineLen - (getResourceString(StringRes2.product_name).length()
+                 + getResourceString(StringRes2.qty).length() + getResourceString(StringRes2.discard_reason).length()) * 2;
+
+        // Each title character counts as two columns. With maxLineLen 32 and titles of 4, 2 and 4
+        // characters, length is 12, qtyColumnPos is 12 + 8 = 20, and reasonColumnWidth is 12.
+        // These equal the field defaults.
+        qtyColumnPos = (getResourceString(StringRes2.product_name).length() + getResourceString(StringRes2.qty).length()) * 2 + length * 2 / 3;
+        reasonColumnWidth = maxLineLen - qtyColumnPos;
+
+        result.addAll(formatter.headerLines());
+        result.addAll(buildInfoSection());
+        result.addAll(buildItemsSection());
+
+        // The remark line is added only when the remark is neither null nor empty.
+        if (!StringUtil.isNullOrEmpty(remark)) {
+            result.add(getResourceString(StringRes2.mark_str) + remark
+                    + printer.lineEndText);
+        }
+
+        String title = getResourceString(StringRes2.discard_finish);
+        result.addAll(formatter.formatTitle(title));
+
+        return result;
+
+    }
+}
