@@ -146,7 +146,7 @@ public class AiImageUploader {
             // password.
             String encrypt = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword());
             SignedApiRequest encryptedRequest = new SignedApiRequest<ApiRespondData>(authUrl, params, null, null, encrypt,
-                    new ResponseListener<ApiRespondData>() {
+                    new ResponseListener() {
                         @Override
                         public void success(ApiRespondData apiRespondData) {
                             FileAuthSuccessResponse response =
@@ -162,7 +162,7 @@ public class AiImageUploader {
                                             fileMd5,
                                             result.getGmtDate(),
                                             result.getAuthorization(),
-                                            new ResponseListener<ApiRespondData>() {
+                                            new ResponseListener() {
                                                 @Override
                                                 public void success(ApiRespondData apiRespondData) {
                                                     Logger.error("jcs---->", "上传成功？ == " + apiRespondData.isSuccess());
@@ -283,7 +283,7 @@ public class AiImageUploader {
         params.put("message", message);
 
         RequestHelper.postRequestWithRetry(CALLBACK, ManagerApp.getInstance(), params, null, 0,
-                new ResponseListener<ApiRespondData>() {
+                new ResponseListener() {
                     @Override
                     public void error(ApiRespondData apiRespondData) {
                         LogService.getInstance().log("aitools=======clientNotify失败，uid = " + uid);
@@ -448,7 +448,7 @@ public class AiImageUploader {
             params.put("FileName", cloudFileName);
             String encrypt = CryptoUtil.encrypt(JsonHelper.getGson().toJson(params), RamState.account.getPassword());
             SignedApiRequest encryptedRequest = new SignedApiRequest<ApiRespondData>(uploadUrl, params, null, null, encrypt,
-                    new ResponseListener<ApiRespondData>() {
+                    new ResponseListener() {
                         @Override
                         public void success(ApiRespondData apiRespondData) {
                             FileAuthSuccessResponse response =

@@ -876,6 +876,38 @@ public final class SettingsStore {
         return getBool("invoiceEnabled", false);
     }
 
+    public static boolean isKitchenShowAmount() {
+        return getBool("kitchenShowAmount", false);
+    }
+
+    public static void setKitchenShowAmount(boolean value) {
+        putBool("kitchenShowAmount", value);
+    }
+
+    public static boolean isKitchenPrintFeed() {
+        return getBool("kitchenPrintFeed", false);
+    }
+
+    public static void setKitchenPrintFeed(boolean value) {
+        putBool("kitchenPrintFeed", value);
+    }
+
+    public static boolean isShowDeliveryType() {
+        return getBool("showDeliveryType", false);
+    }
+
+    public static void setShowDeliveryType(boolean value) {
+        putBool("showDeliveryType", value);
+    }
+
+    public static boolean isKitchenShowCustomer() {
+        return getBool("kitchenShowCustomer", false);
+    }
+
+    public static void setKitchenShowCustomer(boolean value) {
+        putBool("kitchenShowCustomer", value);
+    }
+
     public static boolean isKitchenPrintAll() {
         return getBool("kitchenPrintAll", false);
     }
@@ -2027,6 +2059,16 @@ public final class SettingsStore {
     }
 
     public static boolean isAutoShipOrder() {
+        return isAutoShipOn();
+    }
+
+    /** Web orders are accepted without the cashier (the auto-receive switch). */
+    public static boolean isAutoConfirmOrder() {
+        return isAutoReceiveOn();
+    }
+
+    /** Accepted web orders go to delivering on their own (the auto-ship switch). */
+    public static boolean isAutoDeliverOrder() {
         return isAutoShipOn();
     }
 

@@ -562,4 +562,12 @@ public final class ViewIds {
         public static final int[] RoundProgress = R.styleable.RoundProgress;
         public static final int[] ValririoTitleBar = R.styleable.ValririoTitleBar;
     }
+    public static final int all_select_cb = R.id.all_select_cb;
+    public static final int all_select_ll = R.id.all_select_ll;
+    public static final int product_cb = R.id.product_cb;
+    public static final int product_ll = R.id.product_ll;
+    public static final int promotion_cb = R.id.promotion_cb;
+    public static final int promotion_ll = R.id.promotion_ll;
+    public static final int user_cb = R.id.user_cb;
+    public static final int user_ll = R.id.user_ll;
 }

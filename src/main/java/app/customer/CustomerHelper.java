@@ -352,7 +352,7 @@ public class CustomerHelper {
                         // collectValidPassProductUids reads it back from there.
                         cloneDp.setExpireTime(item.getUid());
                         Timestamp expireDate = item.getExpireDate();
-                        cloneDp.setExpireDate(expireDate == null ? null : expireDate.toString());
+                        cloneDp.setMemo(expireDate == null ? null : expireDate.toString());
                         // description carries the valid start time, productScope the pay method,
                         // overrideDays the buy-available times and overrideAmount the buy price.
                         cloneDp.setDescription(item.getValidStartTime() == null ? null : item.getValidStartTime().toString());
@@ -840,7 +840,7 @@ public class CustomerHelper {
                 Logger.error("chl", "callThirdPay orderNo== " + orderNo);
                 data.setRemark(payMethod);
                 data.setPayMethod(emailPayMethod);
-                PaymentDevice paymentDevice = ManagerApp.initHelper.getPaymentDevice(ManagerApp.getInstance());
+                PaymentDevice paymentDevice = ManagerApp.initHelper.createPaymentEquipment(ManagerApp.getInstance());
                 if (paymentDevice != null) {
                     paymentDevice.pay(data, new PaymentCallback() {
                     });

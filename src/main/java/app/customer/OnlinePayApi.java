@@ -504,13 +504,13 @@ public class OnlinePayApi {
         switch (status) {
             case 2://成功
                 if (processType == 0) {
-                    callback.paySuccess();
+                    callback.onComplete();
                 } else if (processType == 1) {
                     callback.payFail("该单据状态出错");
                 }
                 break;
             case 3://等待支付
-                callback.payWaiting(projectPayMethod);
+                callback.onPayMethodSelected(projectPayMethod);
                 break;
             case 4://支付单关闭
                 callback.payFail("该单据已经关闭");

@@ -632,7 +632,7 @@ public class WebOrderHelper {
         if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
             List<HangReceipt> receiptList = new ArrayList<>();
             receiptList.add(hangReceipt);
-            RamState.sameIdHangReceipts.put(receiptSameId, receiptList);
+            RamState.hangReceiptsByTable.put(receiptSameId, receiptList);
 
             if (ListUtils.isNotEmpty(sdkRestaurantTables)) {
                 SdkRestaurantTable sdkRestaurantTable = sdkRestaurantTables.get(0);
@@ -803,7 +803,7 @@ public class WebOrderHelper {
                 product.setManualDiscount(orderItem.getManualDiscount());
             }
             product.setProductUnitName(orderItem.getUnit());
-            product.setOrder(orderItem.getOrderId());
+            product.setOrder((int) orderItem.getOrderId());
             product.setTaxFee(BigDecimal.ZERO);
             product.setTags(buildItemAttributes(orderItem));
             product.setSdkCustomerPassProductCost(buildPassProductCost(orderItem));
@@ -826,7 +826,7 @@ public class WebOrderHelper {
 
     public static boolean isDeliverySupported(ProductOrderAndItems order) {
         // Exactly one configured delivery mode always disables this.
-        if (RamState.deliveryModes.size() == 1) {
+        if (RamState.deliverBeans.size() == 1) {
             return false;
         }
 
@@ -868,7 +868,7 @@ public class WebOrderHelper {
     }
 
     private static void printKitchenOrder(ProductOrderAndItems orderAndItems, List<SdkTicketItem> sdkTicketItems, long printerIndex, int orderState) {
-        List<SdkKitchenProductItem> productItems = new Stack<>();
+        Stack<SdkKitchenProductItem> productItems = new Stack<>();
         // The kitchen order uid is the order number minus its first four characters, so
         // "987654321" gives 54321. The remainder must parse as a long, otherwise Long.parseLong
         // throws a NumberFormatException.
@@ -1565,7 +1565,7 @@ public class WebOrderHelper {
                 product.setManualDiscount(orderItem.getManualDiscount());
             }
             product.setProductUnitName(orderItem.getUnit());
-            product.setOrder(orderItem.getOrderId());
+            product.setOrder((int) orderItem.getOrderId());
             product.setTaxFee(BigDecimal.ZERO);
             product.setTags(buildItemAttributes(orderItem));
             product.setSdkCustomerPassProductCost(buildPassProductCost(orderItem));
@@ -1918,7 +1918,7 @@ public class WebOrderHelper {
         sdkTicket.setUsedPoint(orderAndDetails.getUsedPoint());
         sdkTicket.setPointToMoney(orderAndDetails.getPointToMoney());
         sdkTicket.setPoiReceive(orderAndDetails.getPoiReceive());
-        sdkTicket.setDeliveryTime(orderAndDetails.getDeliveryTime());
+        sdkTicket.setDeliveryTime(orderAndDetails.getDeliveryTime() == null ? null : DateUtil.formatDateTime(orderAndDetails.getDeliveryTime()));
         sdkTicket.setActivityFeePlatF(orderAndDetails.getActivityFeePlatFormPart());
         sdkTicket.setActivityFeeShopPart(orderAndDetails.getActivityFeeShopPart());
         Ticket ticket = new Ticket(sdkTicket, sdkTicket.getTotalAmount(), new BigDecimal(0), new BigDecimal(0),
@@ -2338,7 +2338,7 @@ public class WebOrderHelper {
                 parsedOrderAndDetails.setCustomerName(order.getCustomerName());
                 parsedOrderAndDetails.setCustomerNumber(order.getCustomerNumber());
                 // A missing customer uid becomes 0.
-                parsedOrderAndDetails.setCustomerId(order.getCustomerUid() != null ? order.getCustomerUid().intValue() : 0);
+                parsedOrderAndDetails.setCustomerId(order.getCustomerUid() != null ? order.getCustomerUid().longValue() : 0L);
                 parsedOrderAndDetails.setCustomerTel(order.getCustomerTel());
                 parsedOrderAndDetails.setCustomerAddress(order.getCustomerAddress());
                 parsedOrderAndDetails.setDiscount(NumberUtils.parseDecimal(order.getDiscount()));
@@ -2400,7 +2400,7 @@ public class WebOrderHelper {
                         tmpItem.setId(item.getId());
                         tmpItem.setProductName(item.getProductName());
                         tmpItem.setProductBarcode(item.getProductBarcode());
-                        tmpItem.setProductUid(item.getProductUid());
+                        tmpItem.setProductUid(Long.valueOf(item.getProductUid()));
                         tmpItem.setProductPrice(NumberUtils.parseDecimal(item.getProductPrice()));
                         tmpItem.setProductSellPrice(NumberUtils.parseDecimal(item.getProductPrice()));
                         tmpItem.setProductQuantity(NumberUtils.parseDecimal(item.getProductQuantity()));
@@ -2788,7 +2788,7 @@ public class WebOrderHelper {
     public static String getOrderNoWithPrefix(String daySeq, String orderNo) {
         String orderNoWithPrefix;
 
-        boolean isTakeOutMode = RamState.isTakeoutIndustry() || RamState.isTakeoutRetailIndustry();
+        boolean isTakeOutMode = RamState.isRestaurantIndustry() || RamState.isRetailIndustry();
         // Outside takeout industries the prefix is the dispatch company name followed by the day
         // sequence.
         if (!isTakeOutMode) {

@@ -2,6 +2,7 @@ package app.net;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.ApiUrls;
+import cn.valririo.www.http.ValririoRequest;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.ValririoTocken;
@@ -36,7 +37,7 @@ public class TokenRefresher {
 
         Class clazz = ValririoTocken.class;
         RequestFuture<ApiRespondData<ValririoTocken>> future = RequestFuture.newFuture();
-        FutureApiRequest<ValririoTocken> request = new FutureApiRequest<>(url, params, clazz, future, RamState.account.getValririoTocken().getRefreshToken());
+        ValririoRequest<ValririoTocken> request = new ValririoRequest<>(url, params, clazz, future, RamState.account.getValririoTocken().getRefreshToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             Logger.error("chl", "getRefreshTokenRequest2222==" + rd);

@@ -161,7 +161,7 @@ public class LogUploader {
                 return;
             }
 
-            ThreadPools.getInstance().execute(new Runnable() {
+            ThreadPools.getIoPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     LogUploader.uploadState = 1;

@@ -22,6 +22,16 @@ public final class ByteUtil {
         return v;
     }
 
+    /** The bytes as US-ASCII text (fixed-width protocol fields, padding included). */
+    public static String toAsciiString(byte[] bytes) {
+        return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** The bytes as UTF-8 text (a data block of a device reply). */
+    public static String toDataString(byte[] bytes) {
+        return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static String toHexString(byte[] bytes) {
         return bytes == null ? "" : toHexString(bytes, bytes.length);
     }

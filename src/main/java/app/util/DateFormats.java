@@ -1,5 +1,6 @@
 package app.util;
 
+import java.text.ParseException;
 import java.util.Date;
 
 /**
@@ -10,8 +11,12 @@ public final class DateFormats {
     private DateFormats() {
     }
 
-    /** null when the text is null or not a date. */
-    public static Date parse(String text) {
-        return DateUtil.parseDateTime(text);
+    /** null when the text is null; ParseException when it is not a date. */
+    public static Date parse(String text) throws ParseException {
+        Date date = DateUtil.parseDateTime(text);
+        if (date == null && text != null) {
+            throw new ParseException("Unparseable date: \"" + text + "\"", 0);
+        }
+        return date;
     }
 }

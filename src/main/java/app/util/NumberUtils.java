@@ -641,6 +641,19 @@ public class NumberUtils {
         return parseDecimal(s);
     }
 
+    public static BigDecimal parseAmount(String s) {
+        return parseDecimal(s);
+    }
+
+    public static BigDecimal toDecimal(String s) {
+        return parseDecimal(s);
+    }
+
+    /** Same as formatWithDefault: null gives defaultValue. */
+    public static String format(BigDecimal v, String defaultValue) {
+        return formatWithDefault(v, defaultValue);
+    }
+
     public static BigDecimal nullToZero(BigDecimal v) {
         return v == null ? BigDecimal.ZERO : v;
     }

@@ -24,6 +24,7 @@ import app.util.CryptoUtil;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import app.util.FileUtil;
+import app.util.ByteUtil;
 import app.util.StringUtil;
 
 import cn.valririo.www.app.ManagerApp;

@@ -93,4 +93,69 @@ public class SdkBaseConfig {
     public List<Class<? extends Entity>> getEntityClasses() {
         return null;
     }
+
+    // ---- Names the callers use for the members above (they hand on, so subclass overrides apply).
+
+    /** Starts the terminal's services (as onStart). */
+    public void init() {
+        onStart();
+    }
+
+    /** Releases the terminal's services before the app exits (as onDestroy). */
+    public void release() {
+        onDestroy();
+    }
+
+    public void reset() {
+        onReset();
+    }
+
+    public void clear() {
+        onReset();
+    }
+
+    public void onActivityResumed(Activity activity) {
+        onActivityAttached(activity);
+        onResume();
+    }
+
+    public void onResume(Activity activity) {
+        onActivityResumed(activity);
+    }
+
+    public void onActivityPaused() {
+        onStop();
+    }
+
+    public void onPause() {
+        onStop();
+    }
+
+    /** USB devices of this terminal that are matched besides the configured printers. */
+    public List<SdkUsbInfo> getLocalUsbInfos() {
+        return getUsbDevices();
+    }
+
+    /** The pay methods this terminal brings (OEM pay methods). */
+    public List<SdkCustomerPayMethod> getOemPayMethods() {
+        return getPayMethods();
+    }
+
+    public List<SdkCustomerPayMethod> getCustomerPayMethods() {
+        return getPayMethods();
+    }
+
+    /** "0": OEM pay methods are sorted with the others; anything else puts them first. */
+    public String getOemMode() {
+        return getDefaultCode();
+    }
+
+    /** Token of the terminal's payment device; null when there is none (as here). */
+    public String getDeviceToken() {
+        return null;
+    }
+
+    public String getSerialNumber() {
+        return app.util.DeviceUtil.getSerialNumber();
+    }
 }

@@ -1,14 +1,12 @@
 package app.checkout.discount3;
 
 import app.api.ApiProvider;
-import app.checkout.discount.PromotionCalculator;
 import app.checkout.promotion.BasketLine;
 import app.checkout.promotion.Coupon2;
 import app.checkout.promotion.ItemCollectionDiscount;
 import app.checkout.promotion.ProductAttributes;
 import app.checkout.util.DateFormats;
 
-import cn.garravan.valririo.checkout.vo.DiscountContext;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -42,7 +40,7 @@ public class ItemLoader {
 	}
 
 	/**
-	 * This applies the same validity rules as AbstractDiscountFilter.removeOutOfDateRangeItems,
+	 * This applies the same validity rules as the discount filters' removeOutOfDateRangeItems,
 	 * against the given date.
 	 */
 	private void filterByValidity(Date date, List<ItemCollectionDiscount> items) {
@@ -113,7 +111,7 @@ public class ItemLoader {
 		 * 取出这天产生的所有商品
 		 */
 		Date normalizedDate = normalizeDate(date);
-		List<ItemCollectionDiscount> items = ApiProvider.getInstance().fetchBasketItems(userId,normalizedDate, null);
+		List<ItemCollectionDiscount> items = ApiProvider.getInstance().listAlerts(userId,normalizedDate, null);
 
 		attachRules(userId, normalizedDate, items);
 		attachDetails(userId, normalizedDate, items);
@@ -156,10 +154,7 @@ public class ItemLoader {
 			return new HashMap<>() ;
 		}
 
-		DiscountContext discountContext = new DiscountContext();
-		discountContext.setDiscountDate(date);
-		discountContext.setUserId(userId);		
-		List<Coupon2>  coupons2 = PromotionCalculator.getInstance().loadPromotionCoupons(discountContext, cacheList);
+		List<Coupon2>  coupons2 = loadPromotionCoupons(userId, date, cacheList);
 		Map<Long, Coupon2> promotionMap = new HashMap<>();
 		for(Coupon2 coupon : coupons2) {
 			promotionMap.put(coupon.getSequenceNo(), coupon);
@@ -168,6 +163,27 @@ public class ItemLoader {
 		return promotionMap;
 	}
 	
+	/**
+	 * The coupon rules valid on the date, plus each requested rule uid that is not among them,
+	 * loaded by its uid whatever its dates. Each rule uid is fetched at most once.
+	 */
+	private List<Coupon2> loadPromotionCoupons(Integer userId, Date date, List<Long> ruleUids) {
+		List<Coupon2> coupons = new ArrayList<>(ApiProvider.getInstance().listLedgers(userId, date, null));
+		List<Long> loadedUids = new ArrayList<>();
+		for (Coupon2 coupon : coupons) {
+			if (!loadedUids.contains(coupon.getSequenceNo())) {
+				loadedUids.add(coupon.getSequenceNo());
+			}
+		}
+		for (Long ruleUid : ruleUids) {
+			if (!loadedUids.contains(ruleUid)) {
+				coupons.addAll(ApiProvider.getInstance().listLedgers(userId, null, ruleUid));
+				loadedUids.add(ruleUid);
+			}
+		}
+		return coupons;
+	}
+
 	private void attachRules(Integer userId, Date date, List<ItemCollectionDiscount> items) {
 		
 		Map<Long, Coupon2> ruleMap = loadRuleMap(userId, date, items);
@@ -203,7 +219,7 @@ public class ItemLoader {
 					continue;
 				}
 				
-				posItem.setAttributes(ApiProvider.getInstance().fetchPromotionScope(dispProdUid, userId));
+				posItem.setAttributes(ApiProvider.getInstance().getAccount(dispProdUid, userId));
 			}
 		}
 		

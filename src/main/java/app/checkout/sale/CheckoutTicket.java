@@ -496,7 +496,7 @@ public class CheckoutTicket {
         if (ListUtils.isEmpty(sdkTicketPayments)) {
             return;
         }
-        PaymentDevice device = ManagerApp.initHelper.findDevice(ManagerApp.getInstance());
+        PaymentDevice device = ManagerApp.initHelper.createPaymentEquipment(ManagerApp.getInstance());
         if (null == device || sdkTicketPayments.size() != 1) {
             return;
         }

@@ -342,20 +342,20 @@ public class DiscountCalculator {
         if (RamState.sessionData.saleData.pointExchangeProductUid != 0) {
             // This reads the rule from the context, so it depends on setExpectedRule having run
             // first. The exchange item is limited to one match.
-            ExpectedMatchingRuleItem exceed = this.discountContext.getExpectedRule().initExpectMatch(
+            ExpectedMatchingRuleItem exceed = this.discountContext.getExpectedRule().initRuleAndBasketTypeExpect(
                     discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT_AND_MONEY,
-                    RamState.sessionData.saleData.pointExchangeProductUid, basketItems);
+                    RamState.sessionData.saleData.pointExchangeProductUid, basketItems, null);
             exceed.setMatchCount(1);
             // The second exchange product is considered only when a first one is set. It is nested
             // under the first rule rather than registered on its own.
             if (RamState.sessionData.saleData.secondPointExchangeProductUid != 0) {
-                ExpectedMatchingRuleItem  secondExceed = this.discountContext.getExpectedRule().initExpectMatch(
+                ExpectedMatchingRuleItem  secondExceed = this.discountContext.getExpectedRule().initRuleAndBasketTypeExpect(
                         discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT_AND_MONEY,
-                        RamState.sessionData.saleData.secondPointExchangeProductUid, basketItems);
+                        RamState.sessionData.saleData.secondPointExchangeProductUid, basketItems, null);
                 exceed.getItems().add(secondExceed);
             }
 
-            this.discountContext.getExpectedRule().addExpectMatch(exceed);
+            this.discountContext.getExpectedRule().addExpectMatchIfNotMatch(exceed);
         }
     }
 
@@ -538,8 +538,9 @@ public class DiscountCalculator {
             for (ComboGroup comboGroup : comboGroups) {
                 Logger.printChunked("expectPromotion:" + JsonHelper.getInstance().toJson(comboGroup.getBasketItems()));
                 // 统计每个规则项对应的套餐组数量
-                ExpectedMatchingRuleItem expectedMatchingRuleItem = RamState.sessionData.saleData.expectedRule.addExpectMatchIfNotMatch(discountContext,
-                        DiscountModelType.PROMOTION_COMBO, comboGroup.getUid(), comboGroup.getBasketItems());
+                ExpectedMatchingRuleItem expectedMatchingRuleItem = RamState.sessionData.saleData.expectedRule.addExpectMatchIfNotMatch(
+                        RamState.sessionData.saleData.expectedRule.initRuleAndBasketTypeExpect(discountContext,
+                        DiscountModelType.PROMOTION_COMBO, comboGroup.getUid(), comboGroup.getBasketItems(), null));
 
                 // Counts groups per rule item, relying on ExpectedMatchingRuleItem's equals and
                 // hashCode. For example, three groups mapping to one rule item give a count of 3.

@@ -2,6 +2,7 @@ package app.checkout.sale;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
 
 import app.checkout.engine.discount.result.DiscountResult;
 import app.checkout.promotion.ProductScope;
@@ -35,6 +36,14 @@ public class DiscountSession extends DiscountResult {
         return basket.getDiscountContext();
     }
 
+    /**
+     * The same sale priced with the customer's points applied, computed on demand
+     * (resolveResult); used to offer paying by points.
+     */
+    public PointDiscountHolder getDiscountOptimization() {
+        return basket.getItemManager();
+    }
+
     public List<BasketItemDiscountGroup> getBasketItemDiscountGroups() {
         return basket.getBasketItemDiscountGroups();
     }
@@ -50,6 +59,11 @@ public class DiscountSession extends DiscountResult {
 
     public List<String> getUsedCouponCodes() {
         return basket.getUsedCouponCodes();
+    }
+
+    /** Why each entered coupon was not used: coupon code (or "promotion(code)") to the reason. */
+    public Map<String, String> getUnUsedCouponReasons() {
+        return basket.getCouponLimitReasons();
     }
 
     /** What the customer pays: goods, fees and service fee with tax, less rounding. */

@@ -597,7 +597,7 @@ public class ActivityNavigator {
             intent.putExtra("payMethod", sdkCustomerPayMethod);
             intent.putExtra("amount", amount);
             ((Activity) context).startActivityForResult(intent, 222);
-        } else if (RamState.paymentDevice instanceof DefaultValueSource || AppSettings.company.equalsIgnoreCase("senRaise")) {
+        } else if (RamState.printerService instanceof DefaultValueSource || AppSettings.appName.equalsIgnoreCase("senRaise")) {
             openCheckoutQrCode(context, sdkCustomerPayMethod, amount, canChangeSelectCustomerPayType);
         } else {
             openCheckoutScanner(context, sdkCustomerPayMethod, amount, canChangeSelectCustomerPayType);
@@ -883,13 +883,13 @@ public class ActivityNavigator {
      * and no result comes back. Both product-add screens return with request code 20.
      */
     public static void openProductAdd(Context context, String barcode) {
-        if (!AppSettings.canAddProduct) {
+        if (!AppSettings.keepAliveEnabled) {
             ManagerApp.getInstance().showToastRes(R.string.store_has_no_add_product_auth);
             return;
         }
 
         Intent intent = new Intent();
-        if (RamState.isOldStyle()) {//老的样式
+        if (AppSettings.isOldStyle()) {//老的样式
             intent.setClass(context, ProductAddActivity.class);
         } else {
             // Only the new screen receives the barcode, and only when it is non-null. The old
@@ -1111,7 +1111,7 @@ public class ActivityNavigator {
             return;
         }
 
-        if (ListUtils.isNotEmpty(RamState.restaurantTables)) {//餐饮模式打开台位
+        if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {//餐饮模式打开台位
             Intent intent = new Intent(context, HangTableActivity.class);
             intent.putExtra("remark", markno);
             startIntentRequest47(context, intent);
@@ -1784,9 +1784,9 @@ public class ActivityNavigator {
      */
     public static void openProducerCtgProduct(Context context, String producerName, List<Long> uids, long producerCatgUid) {
         Intent intent = new Intent(context, ProducerCtgProductActivity.class);
-        intent.putExtra(ProducerCtgProductActivity.EXTRA_CTG_NAME, producerName);
-        intent.putExtra(ProducerCtgProductActivity.EXTRA_PRODUCE_PRODUCT_UIDS, (Serializable) uids);
-        intent.putExtra(ProducerCtgProductActivity.EXTRA_CURRENT_CATEGORY_UID, producerCatgUid);
+        intent.putExtra(ProducerCtgProductActivity.ctgNameExtra, producerName);
+        intent.putExtra(ProducerCtgProductActivity.produceProductUidsExtra, (Serializable) uids);
+        intent.putExtra(ProducerCtgProductActivity.currentCategoryUidExtra, producerCatgUid);
         ((Activity) context).startActivityForResult(intent, 211);
     }
 
@@ -2130,8 +2130,8 @@ public class ActivityNavigator {
      */
     public static void openDeliverDetail(Context context, ProductOrderAndItems productOrderAndItems) {
         Intent intent = new Intent(context, DeliverDetailActivity.class);
-        intent.putExtra(DeliverDetailActivity.deliverEntityKey, productOrderAndItems);
-        ((Activity) context).startActivityForResult(intent, DeliverDetailActivity.deliverRequestCode);
+        intent.putExtra(DeliverDetailActivity.Companion.getDeliverEntityKey(), productOrderAndItems);
+        ((Activity) context).startActivityForResult(intent, DeliverDetailActivity.Companion.getDeliverRequestCode());
     }
 
     public static void openSelectDateTime(Context context) {
@@ -2259,7 +2259,7 @@ public class ActivityNavigator {
      * openCheckout and openCheckoutWithIntent routes through here.
      */
     public static void launchTakeoutCheckout(Context context, Intent intent) {
-        if (RamState.getPaymentMethods(RamState.sessionData.saleMode == 2, intent.getBooleanExtra("isFromTakeout", false))
+        if (RamState.getAvailablePayMethods(RamState.sessionData.saleMode == 2, intent.getBooleanExtra("isFromTakeout", false))
                 .size() > 0) {
             ((Activity) context).startActivityForResult(intent, 16);
         } else {
@@ -2313,7 +2313,7 @@ public class ActivityNavigator {
      */
     public static void openCheckout(BaseActivity activity) {
         // useNewCheckout 为 true 时显示新收银，否则显示老收银
-        if (AppSettings.useNewCheckout && DeviceUtil.isNewCheckoutSupported() && !RamState.isOldStyle()) {
+        if (AppSettings.useNewCheckout && DeviceUtil.isNewCheckoutSupported() && !AppSettings.isOldStyle()) {
             launchCheckoutIfPayments(activity, new Intent(activity, CheckoutNewActivity.class));
         } else {
             launchTakeoutCheckout(activity, new Intent(activity, CheckoutActivity.class));
@@ -2326,7 +2326,7 @@ public class ActivityNavigator {
      * and feed the payment-method lookup.
      */
     public static void openCheckoutWithIntent(BaseActivity activity, Intent intent) {
-        if (AppSettings.useNewCheckout && DeviceUtil.isNewCheckoutSupported() && !RamState.isOldStyle()) {
+        if (AppSettings.useNewCheckout && DeviceUtil.isNewCheckoutSupported() && !AppSettings.isOldStyle()) {
             intent.setClass(activity, CheckoutNewActivity.class);
             launchCheckoutIfPayments(activity, intent);
         } else {
@@ -2342,7 +2342,7 @@ public class ActivityNavigator {
      * which reads as false when absent.
      */
     public static void launchCheckoutIfPayments(Context context, Intent intent) {
-        if (RamState.getPaymentMethods(RamState.sessionData.saleMode == 2, intent.getBooleanExtra("isFromTakeout", false))
+        if (RamState.getAvailablePayMethods(RamState.sessionData.saleMode == 2, intent.getBooleanExtra("isFromTakeout", false))
                 .size() > 0) {
             ((Activity) context).startActivityForResult(intent, 16);
         } else {

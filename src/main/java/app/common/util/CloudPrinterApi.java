@@ -48,7 +48,7 @@ public final class CloudPrinterApi {
                 Response.Listener printerListResponseListener = new PrinterListResponseListener(callback);
                 Response.ErrorListener printerListErrorListener = new PrinterListErrorListener(callback);
                 // Method 0 is Volley's GET, so no body is sent.
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, apiUrl, null, printerListResponseListener, printerListErrorListener);
+                CloudPrintRequest jsonObjectRequest = new CloudPrintRequest(0, apiUrl, null, printerListResponseListener, printerListErrorListener);
                 // Caching is off, so each call reaches the server instead of replaying a stored
                 // response.
                 jsonObjectRequest.setShouldCache(false);
@@ -108,7 +108,7 @@ public final class CloudPrinterApi {
         }
         Logger.printConcatenated("chlll printerModel == ", hashMap.get("printerModel"));
         Response.ErrorListener printJobErrorListener = new PrintJobErrorListener(callback);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://cloud.wisiyilink.com/api/print/job", hashMap, new PrintJobResponseListener(callback), printJobErrorListener);
+        CloudPrintRequest jsonObjectRequest = new CloudPrintRequest("https://cloud.wisiyilink.com/api/print/job", hashMap, new PrintJobResponseListener(callback), printJobErrorListener);
         Logger.printConcatenated("chlll: dmPaperLength ===", hashMap.get("dmPaperLength"));
         // Attaches print_job.html from the CompressConfig.LOCAL_CHROME_FILE_PATH directory as the
         // jobFile part.
@@ -150,7 +150,7 @@ public final class CloudPrinterApi {
                 .replace("{{devicePort}}", String.valueOf(devicePort))
                 .replace("{{task_id}}", taskId);
         Response.ErrorListener taskResultErrorListener = new TaskResultErrorListener(callback);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, apiUrl, null, new TaskResultResponseListener(callback), taskResultErrorListener);
+        CloudPrintRequest jsonObjectRequest = new CloudPrintRequest(0, apiUrl, null, new TaskResultResponseListener(callback), taskResultErrorListener);
         jsonObjectRequest.setShouldCache(false);
         Map<String, String> headers = jsonObjectRequest.getHeaders();
         headers.put("ApiKey", "YOUR_API_KEY");
@@ -166,7 +166,7 @@ public final class CloudPrinterApi {
         }
         String apiUrl = "https://cloud.wisiyilink.com/api/device/refresh_device_info?deviceId=" + deviceId;
         Response.ErrorListener deviceRefreshErrorListener = new DeviceRefreshErrorListener(callback);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, apiUrl, null, new DeviceRefreshResponseListener(callback), deviceRefreshErrorListener);
+        CloudPrintRequest jsonObjectRequest = new CloudPrintRequest(0, apiUrl, null, new DeviceRefreshResponseListener(callback), deviceRefreshErrorListener);
         jsonObjectRequest.setShouldCache(false);
         Map<String, String> headers = jsonObjectRequest.getHeaders();
         headers.put("ApiKey", "YOUR_API_KEY");

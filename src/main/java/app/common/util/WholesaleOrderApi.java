@@ -13,21 +13,21 @@ public final class WholesaleOrderApi {
      * 标记打印
      */
     public final void addPrintCount(String webOrderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/addPrintCount");
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/addPrintCount");
         // Copies the shared defaultParams so that keys added for this call never leak into the
         // defaults that other calls start from.
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("webOrderNo", webOrderNo);
         // The JSON is taken after the last put. A key added below this line would reach the map
         // handed to ApiRequest but not the encrypted body.
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
         // RamState.account must be set before any call in this class. Its password is the
         // encryption key, so a null account throws here and nothing is queued.
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
         // Reads, marks and invalidations use retryPolicy60sTwiceAlt. Only the two create calls use
         // retryPolicy30sNone, so keep the two groups apart when changing policies.
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -35,8 +35,8 @@ public final class WholesaleOrderApi {
      * 创建订单/小票
      */
     public final void createProductOrderOrTicket(cn.valririo.www.vo.WholesaleCreateOrder order, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         // Every field is copied from order as it stands, with no null check or validation. Flags
         // such as isDraft and isUpdateProductOrderOperation, and the old* amounts, reach the
         // server exactly as the caller set them.
@@ -59,12 +59,12 @@ public final class WholesaleOrderApi {
         hashMap.put("originalProductOrderNo", order.getOriginalProductOrderNo());
         // The item list is serialized by Gson as a nested JSON array inside the encrypted body.
         hashMap.put("productOrderItemList", order.getProductOrderItemList());
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
         // Of the two create calls, only this one parses the response, into
         // WholesaleCreateOrderResult.
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCreateOrderResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy30sNone());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCreateOrderResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy30sNone());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -73,8 +73,8 @@ public final class WholesaleOrderApi {
      * is parsed.
      */
     public final void createProductPurchaseOrder(cn.valririo.www.vo.WholesaleCreatePurchaseOrder order, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("totalAmount", order.getTotalAmount());
         hashMap.put("totalQuantity", order.getTotalQuantity());
         hashMap.put("receivedAmount", order.getReceivedAmount());
@@ -88,10 +88,10 @@ public final class WholesaleOrderApi {
         hashMap.put("remark", order.getRemark());
         hashMap.put("orderNumber", order.getOrderNumber());
         hashMap.put("productPurchaseRecordList", order.getProductPurchaseRecordList());
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy30sNone());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy30sNone());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -100,13 +100,13 @@ public final class WholesaleOrderApi {
      * duplicates are not removed here.
      */
     public final void invalidSupplierOrders(java.util.List<String> orderNumberList, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/invalidOrder");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/SupplierZdwlApi/invalidOrder");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("orderNumberList", orderNumberList);
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -114,15 +114,15 @@ public final class WholesaleOrderApi {
      * 作废订单/小票
      */
     public final void invalidProductOrder(String orderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/invalidProductOrder");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/invalidProductOrder");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         // This endpoint takes a single number under "orderNo", unlike the list used for supplier
         // orders.
         hashMap.put("orderNo", orderNo);
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -130,24 +130,24 @@ public final class WholesaleOrderApi {
      * 获取当前批发客户最近一次下单产品的价格
      */
     public final void queryLastProductPrice(long categoryUid, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductPriceOfLastOrder");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductPriceOfLastOrder");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("categoryUid", Long.valueOf(categoryUid));
         // The customer is read from WholesaleState at call time. With none set, customerUid is put
         // as null rather than left out.
         cn.valririo.www.vo.WholesaleCustomer customer = WholesaleState.Companion.getCustomer();
         hashMap.put("customerUid", customer != null ? Long.valueOf(customer.getUid()) : null);
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
         // The response is parsed as an array of WholesaleLastPrice.
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleLastPrice[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy30sNone());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleLastPrice[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy30sNone());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void queryProductPurchase(int pageSize, int curPage, Integer queryType, String orderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("pageSize", Integer.valueOf(pageSize));
         hashMap.put("curPage", Integer.valueOf(curPage));
         // queryType may be null and is put as it stands.
@@ -156,22 +156,22 @@ public final class WholesaleOrderApi {
         if (!(orderNo == null || orderNo.length() == 0)) {
             hashMap.put("orderNo", orderNo);
         }
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void queryProductPurchaseDetail(String orderNo, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         // The parameter orderNo is sent under the key "orderNumber".
         hashMap.put("orderNumber", orderNo);
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -179,8 +179,8 @@ public final class WholesaleOrderApi {
      * 根据条件查询订单/小票数据
      */
     public final void queryProductOrderOrTicket(cn.valririo.www.vo.WholesaleQueryReceipt queryReceipt, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         // pageSize and curPage are unboxed from queryReceipt. The other filters are put even when
         // null.
         hashMap.put("pageSize", Integer.valueOf(queryReceipt.getPageSize()));
@@ -191,10 +191,10 @@ public final class WholesaleOrderApi {
         hashMap.put("jobNumber", queryReceipt.getJobNumber());
         hashMap.put("customerUid", queryReceipt.getCustomerUid());
         hashMap.put("webOrderNoOrTicketOrderNo", queryReceipt.getWebOrderNoOrTicketOrderNo());
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -202,18 +202,18 @@ public final class WholesaleOrderApi {
      * 查询订单详情
      */
     public final void queryProductOrderItem(String orderNo, Long ticketUid, int queryType, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("orderNo", orderNo);
         hashMap.put("queryType", Integer.valueOf(queryType));
         // A ticketUid of 0 is treated like null and the key is left out. queryType is always sent.
         if (ticketUid != null && ticketUid.longValue() != 0) {
             hashMap.put("ticketUid", ticketUid);
         }
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 

@@ -33,8 +33,60 @@ import java.util.List;
 public class WholesalePrintLayout extends LineWrapper {
 
 
+    /** The printer these lines are laid out for (LineWrapper keeps its own copy private). */
+    protected final Printer printer;
+
+    /** Line length in print columns: the printer's maxLineLen. */
+    protected final int lineWidth;
+
     public WholesalePrintLayout(Printer printer) {
         super(printer);
+        this.printer = printer;
+        this.lineWidth = printer.getMaxLineLen();
+    }
+
+    /**
+     * Text cut into pieces of at most width columns, without line ends; with large set the text
+     * prints double size, so a piece holds half the columns.
+     */
+    public ArrayList<String> splitText(String text, int width, boolean large) {
+        int w = large ? Math.max(1, width / 2) : width;
+        return new ArrayList<>(split(text, w));
+    }
+
+    /** Text wrapped to width columns (half as many when large), each line ending in the line end. */
+    public List<String> wrapText(String text, int width, boolean large) {
+        List<String> lines = new ArrayList<>();
+        for (String piece : splitText(text, width, large)) {
+            lines.add(large ? printer.textStyleLargeStr + piece + printer.textStyleNormalStr + printer.newline
+                    : piece + printer.newline);
+        }
+        return lines;
+    }
+
+    /** Same as joinLeftRight: a label on the left and a value on the right. */
+    public List<String> layoutPair(String left, String right) {
+        return pair(left, right);
+    }
+
+    /** Two pieces of information on one line, left and right (see pair). */
+    public List<String> buildInfoLines(String left, String right) {
+        return pair(left, right);
+    }
+
+    /** A title centred on the paper, one entry per printed line. */
+    public List<String> layoutTitle(String title) {
+        return centerLines(title);
+    }
+
+    /** One text (e.g. a page number) wrapped to the line length. */
+    public List<String> formatLine(String text) {
+        return wrapText(text);
+    }
+
+    /** The dashed line that closes a section across the whole paper. */
+    public String buildBottomBorder() {
+        return separatorLine();
     }
 
     /**

@@ -27,7 +27,7 @@ public class CashCouponRuleDao extends CursorDao{
 			value.setCloseTime(r.getCellByName("avaliableEndTime").asDate()); 
 			value.setOpenTime(r.getCellByName("avaliableBeginTime").asDate());
 			value.setRate(r.getCellByName("CashAmount").asDecimal());
-			value.discardText(r.getCellByName("Description").asString());
+			value.discardValue(r.getCellByName("Description").asString());
 			value.setLevel(r.getCellByName("Enable").asInteger());
 			value.setEndTime(r.getCellByName("EndDatetime").asDate());
 			value.setGroupId(r.getCellByName("PromotionProductSelectionRuleUid").asLong());

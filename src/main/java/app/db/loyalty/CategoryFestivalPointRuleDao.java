@@ -3,7 +3,7 @@ package app.db.loyalty;
 import android.database.Cursor;
 
 import app.checkout.promotion.PeriodRecord;
-import app.util.DateFormats;
+import app.checkout.util.DateFormats;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

@@ -121,8 +121,8 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 					SaleSummary item = new SaleSummary();
 
 					item.setSaleId(readLong(c, "uid"));
-					item.setMemberId(readInt(c, "giftUserId"));
-					item.setGiftUid(readLong(c, "giftUid"));
+					item.discardValue(readInt(c, "giftUserId"));
+					item.setMemberId(readLong(c, "giftUid"));
 					item.setCashAmount(new BigDecimal(readString(c, "giftQuantity")));
 
 					if (!isColumnNull(c, "amountToExchange")) {

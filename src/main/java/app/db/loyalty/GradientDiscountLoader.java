@@ -97,21 +97,21 @@ public class GradientDiscountLoader extends CursorDao {
                     if (!isColumnNull(cursor, "uid")) rule.setAmountCents(readLong(cursor, "uid"));
                     if (!isColumnNull(cursor, "promotionProductSelectionRuleUid")) rule.setRuleId(readLong(cursor, "promotionProductSelectionRuleUid"));
                     if (!isColumnNull(cursor, "limitSameProduct")) rule.setStep(readInt(cursor, "limitSameProduct"));
-                    if (!isColumnNull(cursor, "promotionRuleUid")) rule.getProductAttributes().setProductId(readLong(cursor, "promotionRuleUid"));
-                    if (!isColumnNull(cursor, "useType")) rule.getProductAttributes().setType(readInt(cursor, "useType"));
-                    if (!isColumnNull(cursor, "forCustomer")) rule.getProductAttributes().setStatus(readInt(cursor, "forCustomer"));
-                    if (!isColumnNull(cursor, "cronExpression")) rule.getProductAttributes().setNote(readString(cursor, "cronExpression"));
-                    if (!isColumnNull(cursor, "startDateTime")) rule.getProductAttributes().setCreatedDate(readDate(cursor, "startDateTime"));
-                    if (!isColumnNull(cursor, "endDateTime")) rule.getProductAttributes().setUpdatedDate(readDate(cursor, "endDateTime"));
-                    if (!isColumnNull(cursor, "excludeDateTime")) rule.getProductAttributes().setUnit(readString(cursor, "excludeDateTime"));
-                    if (!isColumnNull(cursor, "name")) rule.getProductAttributes().setCode(readString(cursor, "name"));
-                    if (!isColumnNull(cursor, "enjoyCustomerDiscount")) rule.getProductAttributes().setEnabled(readInt(cursor, "EnjoyCustomerDiscount") == 1);
-                    if (!isColumnNull(cursor, "paymethods")) rule.getProductAttributes().setCategory(readString(cursor, "paymethods"));
+                    if (!isColumnNull(cursor, "promotionRuleUid")) rule.getProductInfo().setProductId(readLong(cursor, "promotionRuleUid"));
+                    if (!isColumnNull(cursor, "useType")) rule.getProductInfo().setType(readInt(cursor, "useType"));
+                    if (!isColumnNull(cursor, "forCustomer")) rule.getProductInfo().setStatus(readInt(cursor, "forCustomer"));
+                    if (!isColumnNull(cursor, "cronExpression")) rule.getProductInfo().setNote(readString(cursor, "cronExpression"));
+                    if (!isColumnNull(cursor, "startDateTime")) rule.getProductInfo().setCreatedDate(readDate(cursor, "startDateTime"));
+                    if (!isColumnNull(cursor, "endDateTime")) rule.getProductInfo().setUpdatedDate(readDate(cursor, "endDateTime"));
+                    if (!isColumnNull(cursor, "excludeDateTime")) rule.getProductInfo().setUnit(readString(cursor, "excludeDateTime"));
+                    if (!isColumnNull(cursor, "name")) rule.getProductInfo().setCode(readString(cursor, "name"));
+                    if (!isColumnNull(cursor, "enjoyCustomerDiscount")) rule.getProductInfo().setEnabled(readInt(cursor, "EnjoyCustomerDiscount") == 1);
+                    if (!isColumnNull(cursor, "paymethods")) rule.getProductInfo().setCategory(readString(cursor, "paymethods"));
                     // modes is stored comma-separated, so "a,b" becomes ["a", "b"]. Arrays.asList
                     // gives a fixed-size list, so add or remove on the tags throws.
-                    if (!isColumnNull(cursor, "modes")) rule.getProductAttributes().setTags(Arrays.asList(readString(cursor, "modes").split(",")));
-                    if (!isColumnNull(cursor, "promotionCouponUid")) rule.getPromotionCoupon().setUid(readLong(cursor, "promotionCouponUid"));
-                    if (!isColumnNull(cursor, "shoppingCardRuleUid")) rule.getShoppingCardRule().setUid(readLong(cursor, "shoppingCardRuleUid"));
+                    if (!isColumnNull(cursor, "modes")) rule.getProductInfo().setTags(Arrays.asList(readString(cursor, "modes").split(",")));
+                    if (!isColumnNull(cursor, "promotionCouponUid")) rule.getCoupon().setSequenceNo(readLong(cursor, "promotionCouponUid"));
+                    if (!isColumnNull(cursor, "shoppingCardRuleUid")) rule.getPayment().setGroupId(readLong(cursor, "shoppingCardRuleUid"));
                     rules.add(rule);
                     cursor.moveToNext();
                 }

@@ -61,22 +61,22 @@ public class ProductDiscountLoader extends CursorDao {
                     ItemCollectionDiscount rule = ruleMap.get(ruleUid);
                     if (rule == null) {
                         rule = new ItemCollectionDiscount();
-                        rule.getProductAttributes().setProductId(ruleUid);
+                        rule.getProductInfo().setProductId(ruleUid);
                         if (!isColumnNull(cursor, "discountHighPriceProductFirst")) rule.setCount(readInt(cursor, "discountHighPriceProductFirst"));
                         if (!isColumnNull(cursor, "maxDiscountableQuantity")) rule.setTotalAmount(new BigDecimal(readString(cursor, "maxDiscountableQuantity")));
-                        if (!isColumnNull(cursor, "useType")) rule.getProductAttributes().setType(readInt(cursor, "useType"));
-                        if (!isColumnNull(cursor, "forCustomer")) rule.getProductAttributes().setStatus(readInt(cursor, "forCustomer"));
-                        if (!isColumnNull(cursor, "cronExpression")) rule.getProductAttributes().setNote(readString(cursor, "cronExpression"));
-                        if (!isColumnNull(cursor, "startDateTime")) rule.getProductAttributes().setCreatedDate(readDate(cursor, "startDateTime"));
-                        if (!isColumnNull(cursor, "endDateTime")) rule.getProductAttributes().setUpdatedDate(readDate(cursor, "endDateTime"));
-                        if (!isColumnNull(cursor, "excludeDateTime")) rule.getProductAttributes().setUnit(readString(cursor, "excludeDateTime"));
-                        if (!isColumnNull(cursor, "name")) rule.getProductAttributes().setCode(readString(cursor, "name"));
-                        if (!isColumnNull(cursor, "enjoyCustomerDiscount")) rule.getProductAttributes().setEnabled(readInt(cursor, "enjoyCustomerDiscount") == 1);
-                        if (!isColumnNull(cursor, "paymethods")) rule.getProductAttributes().setCategory(readString(cursor, "paymethods"));
+                        if (!isColumnNull(cursor, "useType")) rule.getProductInfo().setType(readInt(cursor, "useType"));
+                        if (!isColumnNull(cursor, "forCustomer")) rule.getProductInfo().setStatus(readInt(cursor, "forCustomer"));
+                        if (!isColumnNull(cursor, "cronExpression")) rule.getProductInfo().setNote(readString(cursor, "cronExpression"));
+                        if (!isColumnNull(cursor, "startDateTime")) rule.getProductInfo().setCreatedDate(readDate(cursor, "startDateTime"));
+                        if (!isColumnNull(cursor, "endDateTime")) rule.getProductInfo().setUpdatedDate(readDate(cursor, "endDateTime"));
+                        if (!isColumnNull(cursor, "excludeDateTime")) rule.getProductInfo().setUnit(readString(cursor, "excludeDateTime"));
+                        if (!isColumnNull(cursor, "name")) rule.getProductInfo().setCode(readString(cursor, "name"));
+                        if (!isColumnNull(cursor, "enjoyCustomerDiscount")) rule.getProductInfo().setEnabled(readInt(cursor, "enjoyCustomerDiscount") == 1);
+                        if (!isColumnNull(cursor, "paymethods")) rule.getProductInfo().setCategory(readString(cursor, "paymethods"));
                         // "a,b" becomes ["a", "b"]; the list is fixed-size.
-                        if (!isColumnNull(cursor, "modes")) rule.getProductAttributes().setTags(Arrays.asList(readString(cursor, "modes").split(",")));
-                        if (!isColumnNull(cursor, "promotionCouponUid")) rule.getPromotionCoupon().setUid(readLong(cursor, "promotionCouponUid"));
-                        if (!isColumnNull(cursor, "shoppingCardRuleUid")) rule.getShoppingCardRule().setUid(readLong(cursor, "shoppingCardRuleUid"));
+                        if (!isColumnNull(cursor, "modes")) rule.getProductInfo().setTags(Arrays.asList(readString(cursor, "modes").split(",")));
+                        if (!isColumnNull(cursor, "promotionCouponUid")) rule.getCoupon().setSequenceNo(readLong(cursor, "promotionCouponUid"));
+                        if (!isColumnNull(cursor, "shoppingCardRuleUid")) rule.getPayment().setGroupId(readLong(cursor, "shoppingCardRuleUid"));
                         rules.add(rule);
                         ruleMap.put(ruleUid, rule);
                     }

@@ -111,16 +111,16 @@ public class PromotionCouponQuery extends CursorDao {
                         item.setMinAmount(new BigDecimal(readString(cursor, "usageLimitAmount")));
 
                     if (!isColumnNull(cursor, "promotionRuleUid"))
-                        item.getRule().setProductId(readLong(cursor, "promotionRuleUid"));
+                        item.getDetails().setProductId(readLong(cursor, "promotionRuleUid"));
 
                     if (!isColumnNull(cursor, "promotionRuleType"))
-                        item.getRule().setName(readString(cursor, "promotionRuleType"));
+                        item.getDetails().setName(readString(cursor, "promotionRuleType"));
 
                     if (!isColumnNull(cursor, "promotionRuleName"))
-                        item.getRule().setCode(readString(cursor, "promotionRuleName"));
+                        item.getDetails().setCode(readString(cursor, "promotionRuleName"));
 
                     if (!isColumnNull(cursor, "promotionRuleUseType"))
-                        item.getRule().setType(readInt(cursor, "promotionRuleUseType"));
+                        item.getDetails().setType(readInt(cursor, "promotionRuleUseType"));
 
                     items.add(item);
 

@@ -67,7 +67,7 @@ public class PromotionGiftQuery extends CursorDao {
                     // Read as a string so BigDecimal keeps the stored digits. Non-numeric text
                     // throws NumberFormatException.
                     if (!isColumnNull(cursor, "basketProductOptionQuantity")) {
-                        item.setBasketOptionQuantity(new BigDecimal(readString(cursor, "basketProductOptionQuantity")));
+                        item.setRate(new BigDecimal(readString(cursor, "basketProductOptionQuantity")));
                     }
 
                     // giftProductOptionQuantity goes to discountValue and limitTimes goes to
@@ -89,47 +89,47 @@ public class PromotionGiftQuery extends CursorDao {
                     }
 
                     if (!isColumnNull(cursor, "promotionRuleUid"))
-                        item.getPromotionRule().setProductId(readLong(cursor, "promotionRuleUid"));
+                        item.getProductInfo().setProductId(readLong(cursor, "promotionRuleUid"));
 
                     if (!isColumnNull(cursor, "useType"))
-                        item.getPromotionRule().setType(readInt(cursor, "useType"));
+                        item.getProductInfo().setType(readInt(cursor, "useType"));
 
                     if (!isColumnNull(cursor, "forCustomer"))
-                        item.getPromotionRule().setStatus(readInt(cursor, "forCustomer"));
+                        item.getProductInfo().setStatus(readInt(cursor, "forCustomer"));
 
                     if (!isColumnNull(cursor, "cronExpression"))
-                        item.getPromotionRule().setNote(readString(cursor, "cronExpression"));
+                        item.getProductInfo().setNote(readString(cursor, "cronExpression"));
 
                     // The column is selected as startdatetime; the case-insensitive lookup still
                     // finds it.
                     if (!isColumnNull(cursor, "startDateTime"))
-                        item.getPromotionRule().setCreatedDate(readDate(cursor, "startDateTime"));
+                        item.getProductInfo().setCreatedDate(readDate(cursor, "startDateTime"));
 
                     if (!isColumnNull(cursor, "endDateTime"))
-                        item.getPromotionRule().setUpdatedDate(readDate(cursor, "endDateTime"));
+                        item.getProductInfo().setUpdatedDate(readDate(cursor, "endDateTime"));
 
                     if (!isColumnNull(cursor, "excludeDateTime"))
-                        item.getPromotionRule().setUnit(readString(cursor, "excludeDateTime"));
+                        item.getProductInfo().setUnit(readString(cursor, "excludeDateTime"));
 
                     if (!isColumnNull(cursor, "name"))
-                        item.getPromotionRule().setCode(readString(cursor, "name"));
+                        item.getProductInfo().setCode(readString(cursor, "name"));
 
                     if (!isColumnNull(cursor, "enjoyCustomerDiscount"))
-                        item.getPromotionRule().setEnabled(readInt(cursor, "enjoyCustomerDiscount") == 1);
+                        item.getProductInfo().setEnabled(readInt(cursor, "enjoyCustomerDiscount") == 1);
 
                     if (!isColumnNull(cursor, "paymethods"))
-                        item.getPromotionRule().setCategory(readString(cursor, "paymethods"));
+                        item.getProductInfo().setCategory(readString(cursor, "paymethods"));
 
                     // "a,b" gives ["a", "b"], and empty text gives one empty tag. The list has a
                     // fixed size.
                     if (!isColumnNull(cursor, "modes"))
-                        item.getPromotionRule().setTags(Arrays.asList(readString(cursor, "modes").split(",")));
+                        item.getProductInfo().setTags(Arrays.asList(readString(cursor, "modes").split(",")));
 
                     if (!isColumnNull(cursor, "promotionCouponUid"))
                         item.getCoupon().setSequenceNo(readLong(cursor, "promotionCouponUid"));
 
                     if (!isColumnNull(cursor, "shoppingCardRuleUid"))
-                        item.getShoppingCardRule().setUid(readLong(cursor, "shoppingCardRuleUid"));
+                        item.getPayment().setGroupId(readLong(cursor, "shoppingCardRuleUid"));
 
                     items.add(item);
 

@@ -73,31 +73,31 @@ public class PromotionHalfPriceLoader extends CursorDao {
                         if (!isColumnNull(cursor,"promotionProductSelectionRuleUid"))
                             group.setSourceId(readLong(cursor,"promotionProductSelectionRuleUid"));
                         if (!isColumnNull(cursor,"promotionRuleUid"))
-                            group.getAttributes().setProductId(readLong(cursor,"promotionRuleUid"));
+                            group.getProductInfo().setProductId(readLong(cursor,"promotionRuleUid"));
                         if (!isColumnNull(cursor,"useType"))
-                            group.getAttributes().setType(readInt(cursor,"useType"));
+                            group.getProductInfo().setType(readInt(cursor,"useType"));
                         if (!isColumnNull(cursor,"forCustomer"))
-                            group.getAttributes().setStatus(readInt(cursor,"forCustomer"));
+                            group.getProductInfo().setStatus(readInt(cursor,"forCustomer"));
                         if (!isColumnNull(cursor,"cronExpression"))
-                            group.getAttributes().setNote(readString(cursor,"cronExpression"));
+                            group.getProductInfo().setNote(readString(cursor,"cronExpression"));
                         if (!isColumnNull(cursor,"startDateTime"))
-                            group.getAttributes().setCreatedDate(readDate(cursor,"startDateTime"));
+                            group.getProductInfo().setCreatedDate(readDate(cursor,"startDateTime"));
                         if (!isColumnNull(cursor,"endDateTime"))
-                            group.getAttributes().setUpdatedDate(readDate(cursor,"endDateTime"));
+                            group.getProductInfo().setUpdatedDate(readDate(cursor,"endDateTime"));
                         if (!isColumnNull(cursor,"excludeDateTime"))
-                            group.getAttributes().setUnit(readString(cursor,"excludeDateTime"));
+                            group.getProductInfo().setUnit(readString(cursor,"excludeDateTime"));
                         if (!isColumnNull(cursor,"name"))
-                            group.getAttributes().setCode(readString(cursor,"name"));
+                            group.getProductInfo().setCode(readString(cursor,"name"));
                         if (!isColumnNull(cursor,"enjoyCustomerDiscount"))
-                            group.getAttributes().setEnabled(readInt(cursor,"EnjoyCustomerDiscount") == 1);
+                            group.getProductInfo().setEnabled(readInt(cursor,"EnjoyCustomerDiscount") == 1);
                         if (!isColumnNull(cursor,"paymethods"))
-                            group.getAttributes().setCategory(readString(cursor,"paymethods"));
+                            group.getProductInfo().setCategory(readString(cursor,"paymethods"));
                         if (!isColumnNull(cursor,"modes"))
-                            group.getAttributes().setTags(Arrays.asList(readString(cursor,"modes").split(",")));
+                            group.getProductInfo().setTags(Arrays.asList(readString(cursor,"modes").split(",")));
                         if(!isColumnNull(cursor, "promotionCouponUid"))
-                            group.getCouponInfo().setCouponUid(readLong(cursor,"promotionCouponUid"));
+                            group.getCoupon().setSequenceNo(readLong(cursor,"promotionCouponUid"));
                         if(!isColumnNull(cursor, "shoppingCardRuleUid"))
-                            group.getShoppingCard().setShoppingCardRuleUid(readLong(cursor,"shoppingCardRuleUid"));
+                            group.getPayment().setGroupId(readLong(cursor,"shoppingCardRuleUid"));
                     }
                     // A null productUid only marks a group with no product rows. The group is
                     // still returned, with an empty record list.

@@ -75,7 +75,7 @@ public class QueryExecutor {
             if (matched != null) {// append the parameter value
             	Pair p = matched;
                 // Each replaced name adds its value, in the order the placeholders appear.
-                newArgs.add(p.getValue());
+                newArgs.add(p.getValue() == null ? null : p.getValue().toString());
                 newSql.append("?");
             }else{//not found in the parameters
             	newSql.append(sql.charAt(i));

@@ -30,7 +30,7 @@ public class RequestHelper {
      */
     public static void stopQueue() {
         if (requestQueue != null) {
-            requestQueue.cancelAll();
+            requestQueue.cancelAll(request -> true);
             requestQueue.stop();
             requestQueue = null;
         }

@@ -2,6 +2,7 @@ package app.print.receipt;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.NumberUtils;
 

@@ -3,6 +3,7 @@ package app.print.receipt;
 import app.cart.SaleStatisticsQuery;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.log.Logger;
 import app.util.ListUtils;

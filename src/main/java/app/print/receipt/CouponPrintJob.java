@@ -4,6 +4,7 @@ import cn.garravan.valririo.checkout.vo.Coupon;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.R;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import cn.valririo.www.app.RamState;

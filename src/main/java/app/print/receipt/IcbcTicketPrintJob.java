@@ -3,6 +3,7 @@ package app.print.receipt;
 import app.cart.CompressConfig;
 import app.log.Logger;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,6 +6,7 @@ import app.data.dao.ClothingAttributeDao;
 import cn.valririo.www.database.ProductTagMappingDao;
 
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import app.util.DateUtil;
 import app.util.ListUtils;

@@ -4,6 +4,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.PackageLabelMode;
 
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import java.util.List;
 

@@ -3,6 +3,7 @@ package app.print.receipt;
 import app.checkout.promotion.PromotionRule;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.DateUtil;
 import app.util.ListUtils;

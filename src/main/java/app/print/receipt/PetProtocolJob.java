@@ -6,6 +6,7 @@ import app.cart.CompressConfig;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.AssetReader;
 import app.util.DateUtil;
 import app.util.StringUtil;

@@ -6,6 +6,7 @@ import cn.valririo.www.vo.SdkGuider;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.DateUtil;
 import app.util.NumberUtils;

@@ -22,7 +22,7 @@ public abstract class PrintJob implements Cloneable {
     /** Characters per line of the target paper (32 for 58 mm, 42/48 for 80 mm). */
     protected int maxLineLen = 32;
 
-    private long uid = UID_SOURCE.incrementAndGet();
+    protected long uid = UID_SOURCE.incrementAndGet();
 
     private int cnt = 1;
 

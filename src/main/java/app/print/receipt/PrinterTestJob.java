@@ -1,6 +1,7 @@
 package app.print.receipt;
 
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import app.res.StringRes2;
 

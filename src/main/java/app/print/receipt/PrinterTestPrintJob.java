@@ -2,6 +2,7 @@ package app.print.receipt;
 
 import app.res.StringRes2;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,6 +3,7 @@ package app.print.receipt;
 import cn.valririo.www.database.ProductDao;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.NumberUtils;
 import app.util.StringUtil;

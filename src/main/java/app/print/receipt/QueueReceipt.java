@@ -6,6 +6,7 @@ import app.cart.SettingsStore;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.PaperWidths;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.queue.QueueData;
 import cn.valririo.www.app.AppSettings;
 

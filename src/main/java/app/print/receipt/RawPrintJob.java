@@ -3,6 +3,7 @@ package app.print.receipt;
 import cn.valririo.www.mo.SdkPrinterJob;
 
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import java.util.List;
 

@@ -3,7 +3,6 @@ package app.print.receipt;
 import android.text.TextUtils;
 
 import app.res.StringRes2;
-import app.customer.OnlinePayApi;
 import app.data.dao.ProductNutrientDao;
 import cn.valririo.www.database.ProductTagExtDao;
 import cn.valririo.www.database.ProductTagMappingDao;
@@ -127,7 +126,7 @@ public class ReceiptPrinter extends PrintJob {
      */
     private void updateColumnWidths() {
         this.nameSpaceLength = 0;
-        if ("landiERP".equals(AppSettings.channel)) {
+        if ("landiERP".equals(AppSettings.appName)) {
             if (this.template.contains("#item")) {
                 if (this.maxLineLen == 32) {
                     this.nameColumnWidth = 12;
@@ -399,7 +398,7 @@ public class ReceiptPrinter extends PrintJob {
                 || product.getTags() != null && product.getTags().size() > 0) {
             if (ListUtils.isNotEmpty(tags)) {
                 for (SdkProductAttribute sdkProductAttribute : tags) {
-                    BigDecimal tmpOriginalTagAmount = NumberUtils.toDecimal(sdkProductAttribute.getOriginalAttributeValue());
+                    BigDecimal tmpOriginalTagAmount = NumberUtils.toBigDecimal(sdkProductAttribute.getOriginalAttributeValue());
 
                     // 售价为0的标签不计入统计中
                     if (tmpOriginalTagAmount.compareTo(BigDecimal.ZERO) == 0) {
@@ -448,7 +447,7 @@ public class ReceiptPrinter extends PrintJob {
         String totalStr = NumberUtils.formatAmount(total);
         String qtyStr = product.covertQty2Time();
         if (qtyStr == null) {
-            if (AppSettings.channel.equals("uepay")) {
+            if (AppSettings.appName.equals("uepay")) {
                 qtyStr = ProductFactory.formatQtyWithUnit(product.getBaseUnitName(), qty);
             } else {
                 qtyStr = NumberUtils.formatDefault(qty);
@@ -1088,7 +1087,7 @@ public class ReceiptPrinter extends PrintJob {
                 .append(hexSaleAmount)
                 .append(hexTotalAmount)
                 .append("00000000")
-                .append(InvoiceConfig.getSellerTaxId())
+                .append(InvoiceConfig.getInvoiceBusinessId())
                 .append(twInvoiceEncryptData)
                 .append(":**********");
         firstQrCode = twQrCodeSb.toString();
@@ -1310,7 +1309,7 @@ public class ReceiptPrinter extends PrintJob {
                 // of the serial number, then the empty-value text.
                 if (markNo != null && !markNo.equals("") && !markNo.equals("0")) {
                     result = replaceTableNo(result, markNo);
-                } else if (AppSettings.useSnAsMarkNo) {
+                } else if (AppSettings.useSnAsTableNo) {
                     result = replaceTableNo(result, StringUtil.lastChars(sdkTicket.getSn(), 4));
                 } else {
                     result = replaceTableNo(result, getResourceString(StringRes2.null_str));
@@ -1673,7 +1672,7 @@ public class ReceiptPrinter extends PrintJob {
             }
             // On landi channels the remark block is fitted to the line width.
             result = result.replace("#{备注}",
-                    AppSettings.channel.contains("landi") ? lineWrapper.fitToWidth(remarkStr, maxLineLen) : remarkStr);
+                    AppSettings.appName.contains("landi") ? lineWrapper.fitToWidth(remarkStr, maxLineLen) : remarkStr);
 
             List<SdkSaleGuider> saleGuiderList = this.ticket.getSaleGuiderList();
             String guiderName = null;
@@ -1801,7 +1800,7 @@ public class ReceiptPrinter extends PrintJob {
                             printStrings.add(nutrientStr);
                         }
                     } else {
-                        if (AppSettings.channel.contains("landi")) {
+                        if (AppSettings.appName.contains("landi")) {
                             if (line.endsWith("\r")) {
                                 line = line.substring(0, line.indexOf("\r"));
                             }
@@ -2060,7 +2059,7 @@ public class ReceiptPrinter extends PrintJob {
         String totalAmountWithPrefix = "總計：" + totalAmount;
         twInvoiceHeaderArrayList.addAll(lineWrapper.leftRight(randomNumber, totalAmountWithPrefix));
 
-        String sellerStr = "賣方:" + InvoiceConfig.getSellerTaxId();
+        String sellerStr = "賣方:" + InvoiceConfig.getInvoiceBusinessId();
         String listLeftStr = sellerStr;
         String listRightStr = "";
         if (!TextUtils.isEmpty(twTicketExt.getTwInvoiceBuyer())) {
@@ -2078,7 +2077,7 @@ public class ReceiptPrinter extends PrintJob {
         Logger.printChunked("xxx---->twFirstQrCode===" + firstQrCode);
         twInvoiceHeaderArrayList.add("#TW-QR{" + firstQrCode + "}####AAAA**AAAA####");
 
-        String storeStr = "店" + InvoiceConfig.getStoreNo() + "-機" + InvoiceConfig.getMachineNo() + "-序" + InvoiceConfig.getSerialNo();
+        String storeStr = "店" + InvoiceConfig.getInvoiceBranchNo() + "-機" + InvoiceConfig.getInvoicePosNo() + "-序" + InvoiceConfig.getInvoiceSequenceNumber();
         List<String> storeList = lineWrapper.centerLines(storeStr);
         twInvoiceHeaderArrayList.addAll(storeList);
 
@@ -2139,7 +2138,7 @@ public class ReceiptPrinter extends PrintJob {
         twReceiptList.add(printer.newlineString);
 
         twReceiptList.add(printer.newlineString);
-        String cashierStr = "機台:" + InvoiceConfig.getMachineNo();
+        String cashierStr = "機台:" + InvoiceConfig.getInvoicePosNo();
         twReceiptList.add(cashierStr);
         twReceiptList.add(printer.newlineString);
 
@@ -2165,12 +2164,12 @@ public class ReceiptPrinter extends PrintJob {
 
 
         twReceiptList.add(printer.newlineString);
-        String serialNumberStr = "交易序號:" + InvoiceConfig.getSerialNo();
+        String serialNumberStr = "交易序號:" + InvoiceConfig.getInvoiceSequenceNumber();
         twReceiptList.add(serialNumberStr);
         twReceiptList.add(printer.newlineString);
 
         if (TextUtils.isEmpty(twTicketExt.getTwInvoiceBuyer())) {
-            String storeStr = "店" + InvoiceConfig.getStoreNo() + "-機" + InvoiceConfig.getMachineNo() + "-序" + InvoiceConfig.getSerialNo();
+            String storeStr = "店" + InvoiceConfig.getInvoiceBranchNo() + "-機" + InvoiceConfig.getInvoicePosNo() + "-序" + InvoiceConfig.getInvoiceSequenceNumber();
             twReceiptList.add(storeStr);
             twReceiptList.add(printer.newlineString);
 
@@ -2342,7 +2341,7 @@ public class ReceiptPrinter extends PrintJob {
                 || sdkProductAttributes != null && sdkProductAttributes.size() > 0) {
             if (ListUtils.isNotEmpty(sdkProductAttributes)) {
                 for (SdkProductAttribute sdkProductAttribute : sdkProductAttributes) {
-                    BigDecimal tmpOriginalTagAmount = NumberUtils.toDecimal(sdkProductAttribute.getOriginalAttributeValue());
+                    BigDecimal tmpOriginalTagAmount = NumberUtils.toBigDecimal(sdkProductAttribute.getOriginalAttributeValue());
 
                     // 售价为0的标签不计入统计中
                     if (tmpOriginalTagAmount.compareTo(BigDecimal.ZERO) == 0) {
@@ -2445,7 +2444,7 @@ public class ReceiptPrinter extends PrintJob {
                 tempPayMethod = ManagerApp.getInstance().getString(StringRes2.jdpay);
             } else {
                 Integer code = sdkTicketPayment.getPayMethodCode();
-                if (OnlinePayApi.isOnlinePayCode(code)) {
+                if (RamState.onlinePayMethodCodes.contains(code)) {
                     tempPayMethod = sdkTicketPayment.getPayMethod();
                 } else {
                     for (SdkCustomerPayMethod sdkCustomerPayMethod : RamState.payMethods) {

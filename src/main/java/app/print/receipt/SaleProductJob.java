@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.DateUtil;
 import app.util.NumberUtils;

@@ -4,6 +4,7 @@ import app.R;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;

@@ -4,6 +4,7 @@ import app.data.dao.DeliveryRouteDao;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 import app.util.DateUtil;
 import app.util.StringUtil;

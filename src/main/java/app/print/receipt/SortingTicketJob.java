@@ -8,6 +8,7 @@ import cn.valririo.www.mo.sorting.SortingProductTask;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.StringUtil;
 import app.res.StringRes2;

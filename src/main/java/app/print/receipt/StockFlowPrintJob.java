@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.NumberUtils;
 import app.util.DateUtil;

@@ -11,6 +11,7 @@ import cn.valririo.www.vo.SdkSync;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;

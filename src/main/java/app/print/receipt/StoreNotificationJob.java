@@ -5,6 +5,7 @@ import cn.garravan.valririo.sync.entity.SyncNotification;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import cn.valririo.www.app.RamState;
 

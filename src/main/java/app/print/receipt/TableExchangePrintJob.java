@@ -8,6 +8,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.res.StringRes2;
 

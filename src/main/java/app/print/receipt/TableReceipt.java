@@ -20,6 +20,7 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.DateUtil;
 import app.util.NumberUtils;

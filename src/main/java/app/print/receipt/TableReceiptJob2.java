@@ -10,6 +10,7 @@ import app.checkout.sale.SellingManager;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.AddressUtils;
 import app.util.DateUtil;

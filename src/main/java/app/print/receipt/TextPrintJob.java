@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 
 /**
  * Prints text as a single entry.

@@ -9,6 +9,7 @@ import app.customer.OnlinePayApi;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.AddressUtils;
 import app.util.DateUtil;
 import app.util.ListUtils;
@@ -121,7 +122,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
 
 
         if (sdkTicket.getDeliveryTime() != null) {
-            String deliveryTime = DateUtil.formatDateTime(sdkTicket.getDeliveryTime());
+            String deliveryTime = DateUtil.formatDatetime(sdkTicket.getDeliveryTime());
             Logger.printChunked("deliveryTime---->" + deliveryTime);
             printStr = printStr.replace("#{送达时间}", deliveryTime);
         } else {

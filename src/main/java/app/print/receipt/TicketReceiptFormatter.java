@@ -9,6 +9,7 @@ import app.data.dao.PromotionComboGroupDao;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.util.BarcodeUtils;
 import app.util.DeviceUtil;
 import app.util.ListUtils;
@@ -832,7 +833,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
         Logger.printChunked("XXXXXXX maxLineLen = " + maxLineLen);
         ArrayList<String> list = new ArrayList<>();
         if (AppSettings.sellerSelectEnabled) {
-            list.add(printer.feedCommand);
+            list.add(printer.feedCommandString);
         }
 
         // buildTemplate must run first because it sets itemTemplate, nameWidth and leadingSpaces,

@@ -4,6 +4,7 @@ import app.cart.SettingsStore;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.FormatUtils;
 import app.util.NumberUtils;

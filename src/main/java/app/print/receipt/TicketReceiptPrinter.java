@@ -7,6 +7,7 @@ import app.log.Logger;
 import app.print.wholesale.BasePrinter;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
+import app.print.wholesale.ReceiptPrinterBase;
 import app.res.StringRes2;
 import app.util.BarcodeUtils;
 import app.util.DeviceUtil;

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.mo.SdkUser;
+import cn.valririo.www.vo.SdkUser;
 
 /**
  * Lays text out in the printer's line length: wrapping, centring, two-column rows, separator
@@ -194,6 +194,11 @@ public class LineWrapper {
         return result;
     }
 
+    /** Same as {@link #pair(String, String)}: left text at the left edge, right text at the right. */
+    public List<String> joinLeftRight(String left, String right) {
+        return pair(left, right);
+    }
+
     /** A line of dashes across the paper. */
     public String separatorLine() {
         return repeat('-', lineLen()) + nl;
@@ -242,6 +247,22 @@ public class LineWrapper {
     public String getGroupEndLine() { return repeat('=', lineLen()) + nl; }
 
     public String closingLine() { return repeat('=', lineLen()) + nl; }
+
+    public String groupEnd() { return getGroupEndLine(); }
+
+    /** One empty line, as a list for addAll. */
+    public List<String> emptyLine() {
+        List<String> l = new ArrayList<>(1);
+        l.add(nl);
+        return l;
+    }
+
+    public List<String> centeredTitle(String s) { return centerLines(s); }
+
+    public List<String> pairRow(String l, String r) { return pair(l, r); }
+
+    /** A banner block (void / return notice): the text centred, wrapped to the line width. */
+    public List<String> blockLines(String s) { return centerLines(s); }
 
     /** An empty line. */
     public String blankLine() { return nl; }
@@ -325,6 +346,10 @@ public class LineWrapper {
     public List<String> suffixed(String l, String r) { return pair(l, r); }
 
     /** Coupon name in leftWidth columns, count and discount right-aligned in rightWidth each. */
+    public String formatThreeColumns(String name, String cnt, String discount, int leftWidth, int rightWidth) {
+        return couponRow(name, cnt, discount, leftWidth, rightWidth);
+    }
+
     public String couponRow(String name, String cnt, String discount, int leftWidth, int rightWidth) {
         StringBuilder sb = new StringBuilder();
         List<String> names = split(name, Math.max(1, leftWidth));

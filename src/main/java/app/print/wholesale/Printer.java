@@ -331,7 +331,7 @@ public abstract class Printer {
         de.setDevice(0);
         de.setDeviceName(getDeviceName());
         de.setType(type);
-        de.setIndex(index);
+        de.setIndex((int) index);
         showName = getDisplayName();
         de.setShowName(showName);
 

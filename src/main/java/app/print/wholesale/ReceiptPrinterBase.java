@@ -57,7 +57,7 @@ public abstract class ReceiptPrinterBase extends PrintJob {
      * changes. False when the socket, its device or the device name is missing.
      */
     private boolean isCfpPrinterConnected() {
-        BluetoothSocket socket = RamState.bluetoothSocket;
+        BluetoothSocket socket = RamState.socket;
         if (socket != null) {
             BluetoothDevice device = socket.getRemoteDevice();
             if (device != null) {

@@ -369,7 +369,7 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
             // Name and phone take the left two thirds, order number the right third; at a line
             // length of 106 that is 70 and 35 columns, integer division dropping the remainder.
             if (!item2.isEmpty() || !item3.isEmpty() || !item1.isEmpty()) {
-                lines.addAll(tableHelper.layoutPairWithWidths(item2 + "      " + item3, item1, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
+                lines.addAll(tableHelper.layoutTwoColumns(item2 + "      " + item3, item1, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
             }
 
             if (!item4.isEmpty()) {
@@ -384,7 +384,7 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
             if (!item6.isEmpty() || !item7.isEmpty()) {
                 // Order time and print time split the line in halves, 53 columns each at a line
                 // length of 106.
-                lines.addAll(tableHelper.layoutPairWithWidths(item6, item7, printer.maxLineLen / 2, printer.maxLineLen / 2));
+                lines.addAll(tableHelper.layoutTwoColumns(item6, item7, printer.maxLineLen / 2, printer.maxLineLen / 2));
             }
         } else {
             String item1 = "";
@@ -431,7 +431,7 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
             }
 
             if (!item2.isEmpty() || !item3.isEmpty() || !item1.isEmpty()) {
-                lines.addAll(tableHelper.layoutPairWithWidths(item2 + "      " + item3, item1, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
+                lines.addAll(tableHelper.layoutTwoColumns(item2 + "      " + item3, item1, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
             }
 
 
@@ -440,7 +440,7 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
             }
 
             if (!item5.isEmpty() || !item6.isEmpty() || !item7.isEmpty()) {
-                lines.addAll(tableHelper.layoutTriple(item5, item6, item7));
+                lines.addAll(tableHelper.layoutThreeColumns(item5, item6, item7));
             }
         }
 
@@ -534,9 +534,9 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
         List<List<String>> bodyLines = buildBodyLines(headerLens);
         List<String> footerLines = buildFooterLines();
 
-        String row0 = tableHelper.buildTopBorder(headerLens);
-        String row1 = tableHelper.buildColumnPrefix(headerLens);
-        String row2 = tableHelper.buildRowSeparator(headerLens);
+        String row0 = tableHelper.buildHeaderBorder(headerLens);
+        String row1 = tableHelper.buildTopBorderLine(headerLens);
+        String row2 = tableHelper.buildMiddleBorder(headerLens);
         String row3 = tableHelper.buildBottomBorder(headerLens);
 
         if (hasPaging) {

@@ -94,13 +94,13 @@ public class WholesaleTemplatePrinter extends ReceiptPrinterBase {
         ArrayList<String> cache = new ArrayList<>();
         // Init is sent both before and after the content, so printer state is reset on both sides
         // of the bill.
-        cache.add(new String(PrintCommand.CMD_INIT));
+        cache.add(new String(EscPosCommands.CMD_INIT));
 
         appendHeader(cache);
         appendBody(cache);
         appendFooter(cache);
 
-        cache.add(new String(PrintCommand.CMD_INIT));
+        cache.add(new String(EscPosCommands.CMD_INIT));
 
         return cache;
     }

@@ -122,7 +122,7 @@ public class OrderVerificationWorker extends Thread {
                     order.setState(100);
                     OrderCache.getInstance().updateState(orderId, 100);
                     postOrderEvent(orderNo, 100);
-                    WebOrderHelper.printTicketsForOrder(order);
+                    WebOrderHelper.printWebOrder(order);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

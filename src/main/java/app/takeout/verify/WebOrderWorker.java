@@ -8,6 +8,7 @@ import app.data.dao.CustomerCache;
 import app.data.dao.OrderCache;
 import app.log.Logger;
 import app.print.receipt.PrintJob;
+import app.print.receipt.ReceiptPrinter;
 import cn.valririo.www.http.ValririoRequest;
 import cn.valririo.www.http.ApiUrls;
 import app.res.StringRes2;
@@ -199,7 +200,7 @@ public class WebOrderWorker extends Thread {
                         order.setState(100);
                         OrderCache.getInstance().updateState(id, order.getState());
                         postEvent(new TakeOutOrderAutoEvent(orderNo, 100));
-                        WebOrderHelper.onAutoDelivering(order);
+                        WebOrderHelper.printWebOrder(order);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -239,7 +240,7 @@ public class WebOrderWorker extends Thread {
                 if(((SettingsStore) null).isAutoShipOrder()) {
                     // Orders needing no logistics, and shops with exactly one delivery option, are
                     // shipped directly.
-                    if (!WebOrderHelper.needsLogistics(order)) {
+                    if (!WebOrderHelper.isDeliverySupported(order)) {
                         ApiRespondData<OrderStateResult> respondData = shipOrder(orderNo);
                         if (respondData != null) {
                             if (respondData.isSuccess()) {
@@ -383,7 +384,7 @@ public class WebOrderWorker extends Thread {
         maps.put("items", items);
 
         RequestFuture<ApiRespondData<TakeoutDeliverOrder>> future = RequestFuture.newFuture();
-        ValririoRequest<ApiRespondData<TakeoutDeliverOrder>> request = new ValririoRequest<>(url, maps, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<TakeoutDeliverOrder> request = new ValririoRequest<>(url, maps, TakeoutDeliverOrder.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             // Blocks until the response arrives. An interrupt or a failed request returns null.
@@ -401,7 +402,7 @@ public class WebOrderWorker extends Thread {
         maps.put("number", customerNumber);
 
         RequestFuture<ApiRespondData<SdkCustomerSearch>> future = RequestFuture.newFuture();
-        ValririoRequest<ApiRespondData<SdkCustomerSearch>> request = new ValririoRequest<>(url, maps, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<SdkCustomerSearch> request = new ValririoRequest<>(url, maps, SdkCustomerSearch.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             return future.get();
@@ -417,10 +418,10 @@ public class WebOrderWorker extends Thread {
         // isDirty 0 prints the order if its delivery type allows printing. Any other value only
         // shows the already-checked-out toast.
         if (isDirty == 0) {
-            List<Product> staffProductBeans = WebOrderHelper.getProducts(order);
-            Ticket ticket = WebOrderHelper.buildTicket(order, null, false, loginCashier);
-            if(WebOrderHelper.shouldPrint(order.getDeliveryType())){
-                PrintJob printJob = new PrintJob(ticket, staffProductBeans, 0, null);
+            List<Product> staffProductBeans = WebOrderHelper.buildProducts(order);
+            Ticket ticket = WebOrderHelper.buildTicketWithDiscount(order, null, false, loginCashier);
+            if(WebOrderHelper.checkDeliveryPermission(order.getDeliveryType())){
+                PrintJob printJob = new ReceiptPrinter(ticket, staffProductBeans, 0, null);
                 BusService.getInstance().enqueue(printJob);
             }
 
@@ -450,7 +451,7 @@ public class WebOrderWorker extends Thread {
         OrderCache.getInstance().saveOrder(order);
         postEvent(new TakeOutOrderAutoEvent(order.getOrderNo(), order.getState(), order.getLogisticsOrderUid(), order.getLogisticsPlatform()));
         if (order.getDeliveryType().intValue() == 0 || order.getDeliveryType().intValue() == 4) {
-            WebOrderHelper.onShipped(order);
+            WebOrderHelper.saveOrderAsTicket(order);
         }
     }
 
@@ -468,7 +469,7 @@ public class WebOrderWorker extends Thread {
                     handleCheckout(order, s);
                 }
                 OrderCache.getInstance().updateState(order.getId(), state);
-                WebOrderHelper.onStateChanged(order.getDeliveryType(), state, order.getOrderNo());
+                WebOrderHelper.deleteHangReceipt(order.getDeliveryType(), state, order.getOrderNo());
             }
         }
 
@@ -491,7 +492,7 @@ public class WebOrderWorker extends Thread {
         maps.put("orderNo", orderNo);
 
         RequestFuture<ApiRespondData<OrderStateResult>> future = RequestFuture.newFuture();
-        ValririoRequest<ApiRespondData<OrderStateResult>> request = new ValririoRequest<>(url, maps, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest<OrderStateResult> request = new ValririoRequest<>(url, maps, OrderStateResult.class, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
         try {
             // Volley delivers the response on the main thread, so this wait must happen off it.
@@ -552,11 +553,11 @@ public class WebOrderWorker extends Thread {
             // After shipping, delivery types 0 and 4 also run the shipped hook.
             if (order.getDeliveryType().intValue() == 0
                     || order.getDeliveryType().intValue() == 4) {
-                WebOrderHelper.onShipped(order);
+                WebOrderHelper.saveOrderAsTicket(order);
             }
         } else if (completedOrder) {
             handleCheckout(order, isDirty);
-            WebOrderHelper.onStateChanged(order.getDeliveryType(), orderStateCode, orderNumber);
+            WebOrderHelper.deleteHangReceipt(order.getDeliveryType(), orderStateCode, orderNumber);
         }
         // Except after completion, processing continues from the state the server returned.
         if (!completedOrder) {

@@ -15,8 +15,8 @@ public class ManualAuthRequest {
 
     public byte Platform;
 
-    /** Seconds since the epoch (UTC) on the client when logging in. */
-    public long LoginUtc;
+    /** Client's UTC date-time text when logging in (as the host protocol's LoginRequest). */
+    public String LoginUtc;
 
     public byte[] SessionKey;
 

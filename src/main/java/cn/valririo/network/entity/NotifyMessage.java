@@ -12,9 +12,9 @@ public class NotifyMessage {
 
     public String InsertDate;
 
-    public int FromUserId;
+    public long FromUserId;
 
-    public int ToUserId;
+    public long ToUserId;
 
     public boolean HasSubTable;
 

@@ -180,11 +180,56 @@ public class AppSettings {
     public static boolean shopSettingEnabled;
     public static String kitchenTemplate;
     public static boolean kitchenPrintAll;
+    /** Kitchen tickets also show amounts (prices and totals). */
+    public static boolean kitchenShowAmount;
+    /** Kitchen tickets end with a paper feed. */
+    public static boolean kitchenPrintFeed;
+    /** Tickets show the delivery type (dine-in, take-away, ...). */
+    public static boolean showDeliveryType;
+    /** Kitchen tickets show the customer. */
+    public static boolean kitchenShowCustomer;
     public static boolean keepAliveEnabled = true;
     public static String chitTemplate80;
     public static boolean retailDiscountEnabled;
     public static boolean printerAutoConnect;
     public static String chitTemplate;
+
+    /**
+     * Built-in restaurant table receipt layouts (58 mm and wider paper), used by TableReceiptJob2
+     * when no chit template is configured; same markup as the ticket templates.
+     */
+    public static String tableTemplateNarrow = "[[          #{店名}]]\r\n"
+            + "牌号：#{牌号}  人数：#{就餐人数}\r\n"
+            + "单号：#{单据号}\r\n"
+            + "收银：#{收银员姓名}(#{收银员工号})\r\n"
+            + "时间：#{下单时间}\r\n"
+            + "--------------------------------\r\n"
+            + "商品名称      单价  数量  小计\r\n"
+            + "#item\r\n"
+            + "#{商品名称}  #{单价} #{数量} #{小计}\r\n"
+            + "#item\r\n"
+            + "--------------------------------\r\n"
+            + "总数：#{总数}    总计：#{总计}\r\n"
+            + "应收：#{应收}\r\n"
+            + "备注：#{备注}\r\n"
+            + "打印时间：#{打印时间}\r\n";
+
+    public static String tableTemplate = "[[                #{店名}]]\r\n"
+            + "\r\n"
+            + "牌号：#{牌号}          人数：#{就餐人数}\r\n"
+            + "单号：#{单据号}\r\n"
+            + "收银：#{收银员姓名}(#{收银员工号})\r\n"
+            + "时间：#{下单时间}\r\n"
+            + "-----------------------------------------------\r\n"
+            + "商品名称               单价    数量    小计\r\n"
+            + "#item\r\n"
+            + "#{商品名称}  #{单价}  #{数量}  #{小计}\r\n"
+            + "#item\r\n"
+            + "-----------------------------------------------\r\n"
+            + "总数：#{总数}                 总计：#{总计}\r\n"
+            + "应收：#{应收}\r\n"
+            + "备注：#{备注}\r\n"
+            + "打印时间：#{打印时间}\r\n";
     public static int priceDecimalPlaces = 2;
     public static boolean bookingEnabled;
     public static SdkLabelPrintingTemplate defaultLabelTemplate;
@@ -560,6 +605,10 @@ public class AppSettings {
         ticketReprintEnabled = SettingsStore.isTicketReprintEnabled();
         syncUserEnabled = SettingsStore.isSyncUserEnabled();
         kitchenPrintAll = SettingsStore.isKitchenPrintAll();
+        kitchenShowAmount = SettingsStore.isKitchenShowAmount();
+        kitchenPrintFeed = SettingsStore.isKitchenPrintFeed();
+        showDeliveryType = SettingsStore.isShowDeliveryType();
+        kitchenShowCustomer = SettingsStore.isKitchenShowCustomer();
         SettingsStore.isDbEnabled();
         printModeType = SettingsStore.getPrintModeType();
         printDensity = SettingsStore.getPrintDensity();
@@ -1419,6 +1468,12 @@ public class AppSettings {
     public static boolean useRandomOrderNo;
     public static boolean useServiceFeeTax;
     public static boolean useSnAsTableNo;
+    /** Receipts list the customer's pass products used, with their remaining times. */
+    public static boolean customerPassProductEnabled;
+    /** Table number print mode (4: table number in its own large line). */
+    public static int tableNoMode;
+    /** The table number prints in large font. */
+    public static boolean tableNoLargeFont;
     public static boolean useTaxFee;
     public static boolean xe;
     public static boolean onlinePayMode;
@@ -1525,6 +1580,17 @@ public class AppSettings {
     public static boolean isOldStyle() {
         return !useNewCheckout;
     }
+
+    /** Online payments take the customer's pay code typed in, instead of scanning it. */
+    public static boolean payByCodeInput;
+    /** The store lets this terminal add customers (menu "add customer"). */
+    public static boolean allowAddCustomer = true;
+    /** The store lets this terminal edit products (menu "edit product"). */
+    public static boolean allowEditProduct = true;
+    /** Scale weights (kg) are shown in the product's own unit (斤, 两, g, lb; ProductFactory.convertUnit). */
+    public static boolean weightUnitConversion;
+    /** The scale weight of a line is counted from the last recorded weight, not from zero. */
+    public static boolean receiptMode;
 
     /** How a flow-out adds scanned products: 0 one line per scan, 1 merged into the same line. */
     public static int flowOutAddMode;

@@ -347,17 +347,17 @@ public abstract class ManagerApp extends MultiDexApplication {
             AppSettings.debugEnabled = D.debugEnabled;
             AppSettings.sendToKitchen = D.sendToKitchen;
 
-            // url
-            ApiUrls.CompanyUrl = "https://dispatch.example/";
-            ApiUrls.ApiUrl = "https://service.example/shop-api/api/";
-            ApiUrls.StoreApiUrl = "http://storeapi.example/";
+            // url (each host can be set in option.properties; the built-in host is the default)
+            ApiUrls.CompanyUrl = prop.getProperty("COMPANY_URL", "https://dispatch.example/");
+            ApiUrls.ApiUrl = prop.getProperty("API_URL", "https://service.example/shop-api/api/");
+            ApiUrls.StoreApiUrl = prop.getProperty("STORE_API_URL", "http://storeapi.example/");
             ApiUrls.ValririoApi2Url = ApiUrls.ApiUrl.replace("shop-api/api", "shop-api2");
             ApiUrls.TicketAddUrl = ApiUrls.ValririoApi2Url + "pos/v1/ticket/add";
 
-            ServerConfig.host = "ws.example";
-            ApiUrls.StoreImageUrl = "http://storeimg.example/";
-            ApiUrls.URL_INVOICE = "http://stores.example/";
-            ApiUrls.ExtUrl = "http://company.example:28080/";
+            ServerConfig.host = prop.getProperty("WS_HOST", "ws.example");
+            ApiUrls.StoreImageUrl = prop.getProperty("STORE_IMAGE_URL", "http://storeimg.example/");
+            ApiUrls.URL_INVOICE = prop.getProperty("INVOICE_URL", "http://stores.example/");
+            ApiUrls.ExtUrl = prop.getProperty("EXT_URL", "http://company.example:28080/");
 
             // debug Switch
             Logger.enabled = D.logEnabled;
@@ -770,5 +770,58 @@ public abstract class ManagerApp extends MultiDexApplication {
 
     public void showMessage(String msg, int duration) {
         showMessageOnce(msg, duration);
+    }
+
+    /** The edition's register page (from its config); not a URL means the native register screen. */
+    public String getRegisterUrl() {
+        return initHelper != null ? initHelper.getRegisterUrl() : null;
+    }
+
+    /** This terminal as sent with the first data sync (brand, model, OS, serial, app version). */
+    public String getDeviceInfo() {
+        return DeviceUtil.getTerminalDeviceInfo();
+    }
+
+    /** Serial number of the terminal, as its config reads it; null when unknown. */
+    public String getSn() {
+        return initHelper != null ? initHelper.getSerialNumber() : DeviceUtil.getSerialNumber();
+    }
+
+    /**
+     * After the first sync of a sign-in: the entities registered for it are done, so nothing is
+     * left pending for the next start (see H5LoginActivity.onFirstFocus).
+     */
+    public static void clearUserData() {
+        DatabaseHelper.registeredEntities.clear();
+    }
+
+    /**
+     * Start screen, before its layout: the request queue must exist, since the splash and the
+     * dispatch lookup are sent at once.
+     */
+    public void preInit() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new CustomHurlStack());
+        }
+    }
+
+    /**
+     * Start screen, once storage permission is granted: what initAppComponents left out without it
+     * (the image loader and its cache).
+     */
+    public void postInit() {
+        if (imageLoader == null && requestQueue != null) {
+            initImageLoader();
+        }
+    }
+
+    /** After the settings changed: settings and in-memory data of the account read again. */
+    public void initData() {
+        refreshAccount();
+    }
+
+    /** After storage permission was granted: storage paths and image loader again. */
+    public void reinitStorage() {
+        reinitialize();
     }
 }

@@ -132,6 +132,8 @@ import java.util.Set;
 public class RamState {
 
     public static List<SdkCategoryOption> categoryOptions = new ArrayList<>(16);
+    /** Product list filtering of the selling screens for this session. */
+    public static SellingConfig sellingConfig = new SellingConfig();
     public static Map<Long, List<SdkCategoryOption>> categoryOptionMap = new HashMap<>(8);
     public static Map<Long, Long> uidMapping = new HashMap<>(16);
     public static ArrayList<Product> products = new ArrayList<>(16);
@@ -152,6 +154,10 @@ public class RamState {
     public static List<Integer> rechargeExcludedCodes = new ArrayList<>(4);
     public static List<Integer> excludePayCodes = new ArrayList<>(4);
     public static ValueSource printerService = new DefaultValueSource();
+    /** The stored settings as last read back (PosSettings.load), after the settings screen. */
+    public static java.util.Map<String, ?> loadedSettings;
+    /** What the terminal's hardware is, as last read (HardwareInfo.read). */
+    public static hardware.info.HardwareInfo hardwareInfo;
     public static CounterSource networkHelper = new RfidReaderDevice();
     public static boolean heartBeatRunning = false;
     public static ValririoMessageData valririoMessageData = new ValririoMessageData();
@@ -211,6 +217,9 @@ public class RamState {
     public static int orderSeq;
     public static String lastOrderDate;
     public static int orderSequence = 1;
+    /** Day (yyyy-MM-dd) orderSequence counts for, and the order-sequence tag read on that day. */
+    public static String orderSequenceDate;
+    public static String orderSequenceTag;
     public static int markNoSequence;
     public static int hangMarkNoSequence;
     /** Ticket serial number: ticketSnCounter counts the tickets of the day ticketSnDate. */
@@ -227,6 +236,8 @@ public class RamState {
     public static int posType;
     /** The main sale screen exists (created and not yet destroyed). */
     public static boolean mainActivityAlive;
+    /** The sale session belongs to the wholesale main screen (set when it starts a new session). */
+    public static boolean wholesaleMode;
     /** Working without the cloud (offline login). */
     public static boolean offline;
     /** Network state of the last check: 0 connected, other values not. */
@@ -473,9 +484,12 @@ public class RamState {
                     for (CheckedPassProduct product : sessionData.saleData.checkedPassProducts) {
                         // A rule belongs to a checked pass product when its expire time equals
                         // that product's uid. Only the first matching product is applied.
-                        if (rule.getExpireTime() == product.getPassProduct().getUid()) {
+                        // The pass product's uid is kept as text in its PromotionRule.
+                        long passProductUid = StringUtil.isEmpty(product.getPassProduct().getUid()) ? 0L
+                                : Long.parseLong(product.getPassProduct().getUid());
+                        if (rule.getExpireTime() == passProductUid) {
                             isChecked = true;
-                            SyncCustomerPassProduct syncCustomerPassProduct = CustomerPassProductDao.getInstance().findByUid(product.getPassProduct().getUid());
+                            SyncCustomerPassProduct syncCustomerPassProduct = CustomerPassProductDao.getInstance().findByUid(passProductUid);
                             if (syncCustomerPassProduct != null) {
                                 rule.setDiscountAmount(syncCustomerPassProduct.getBuyPrice());
                             }
@@ -486,7 +500,8 @@ public class RamState {
                                 list.add(rule);
                             } else {
                                 if (product.getCanUse() == 1) {
-                                    int remainingTimes = product.getPassProduct().getTotalTimes() - product.getUseTimesFromCountStartTime();
+                                    // minTimes of a pass product rule holds its total uses (as in SellingManager).
+                                    int remainingTimes = product.getPassProduct().getMinTimes() - product.getUseTimesFromCountStartTime();
                                     if (rule.getQuantityLimit() > remainingTimes) {
                                         rule.setQuantityLimit(remainingTimes);
                                     }
@@ -1731,6 +1746,18 @@ public class RamState {
             }
         }
         return null;
+    }
+
+    /**
+     * The member price of a product for this customer: a price set for the customer (or the
+     * customer's category) wins over the product's generic customer price.
+     */
+    public static BigDecimal getCustomerPrice(SdkCustomer customer, SdkProduct sdkProduct) {
+        SyncProductCustomerPrice price = getCustomerPrice(sdkProduct, customer);
+        if (price != null && price.getPrice() != null) {
+            return price.getPrice();
+        }
+        return sdkProduct != null ? sdkProduct.getCustomerPrice() : null;
     }
 
     public static List<SdkCustomerPayMethod> filterClientScanMethods(List<SdkCustomerPayMethod> payMethods) {

@@ -13,4 +13,7 @@ public abstract class BaseDao {
     protected BaseDao() {
         database = DatabaseHolder.getDatabase();
     }
+
+    /** Creates this DAO's table when it does not exist yet; true once the table is there. */
+    public abstract boolean createTable();
 }

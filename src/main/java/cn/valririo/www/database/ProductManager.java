@@ -1087,7 +1087,7 @@ public class ProductManager {
 
     public Product readProductModel(Cursor cursor) {
         SdkProduct sdkProduct = readProduct(cursor, true);
-        BigDecimal price = RamState.getProductPrice(sdkProduct);
+        BigDecimal price = RamState.getQuantityStep(sdkProduct);
 
         return fillProductModel(cursor, sdkProduct, price);
     }

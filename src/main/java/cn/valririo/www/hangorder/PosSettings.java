@@ -26,6 +26,9 @@ public final class PosSettings {
 
     private static final Gson GSON = new Gson();
 
+    /** Schema version of this build: the newest step DbUpgrader knows (its last compareTo). */
+    public static final String currentVersion = "1.1.8.2";
+
     private PosSettings() {
     }
 

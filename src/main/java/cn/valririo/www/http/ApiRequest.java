@@ -131,8 +131,46 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         return headers;
     }
 
+    private volatile Response.Listener<ApiRespondData<T>> responseListener;
+    private volatile Response.ErrorListener errorListener;
+
+    /**
+     * Takes the parsed reply (success or not) instead of the callback / bus; may be set after the
+     * request was queued, since delivery happens later on the main thread.
+     */
+    public ApiRequest<T> setResponseListener(Response.Listener<ApiRespondData<T>> listener) {
+        this.responseListener = listener;
+        return this;
+    }
+
+    /** Takes a transport error instead of the "error" reply to the callback / bus. */
+    public ApiRequest<T> setErrorListener(Response.ErrorListener listener) {
+        this.errorListener = listener;
+        return this;
+    }
+
+    @Override
+    protected void deliverResponse(ApiRespondData<T> response) {
+        Response.Listener<ApiRespondData<T>> l = responseListener;
+        if (l != null) {
+            l.onResponse(response);
+        } else {
+            super.deliverResponse(response);
+        }
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        Response.ErrorListener l = errorListener;
+        if (l != null) {
+            l.onErrorResponse(error);
+        } else {
+            super.deliverError(error);
+        }
+    }
+
     /** The reply text; gzip bodies (magic 1f 8b) are unpacked. */
-    static String readBody(byte[] data) throws IOException {
+    public static String readBody(byte[] data) throws IOException {
         if (data == null) {
             return "";
         }

@@ -13,7 +13,7 @@ import cn.garravan.valririo.sync.entity.Entity;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.InitEvent;
+import cn.valririo.www.otto.ProgressEvent;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.JsonArray;
@@ -36,9 +36,10 @@ import java.util.concurrent.TimeUnit;
  * names and are written into the entity's table (SyncConfigurationContainer maps entity to table),
  * column by column, replacing rows with the same key. Blocking: callers run it off the main thread.
  *
- * Progress and the end are posted as InitEvent: type 1 with status = percent done while it runs,
- * then type 0 with status 0 when every entity was stored, -1 when a request failed (the tables of
- * the entities fetched so far keep their new rows).
+ * Progress is posted as ProgressEvent, as the sign-in screens read it: while it runs the percent
+ * goes from 20 (the sign-in before it posted 10 and 20) towards 99 as entities are stored, then 100
+ * when every entity was stored, or -1 when a request failed (the tables of the entities fetched so
+ * far keep their new rows).
  */
 public final class FirstApiSync {
 
@@ -51,9 +52,24 @@ public final class FirstApiSync {
 
     // ---- entry points
 
-    /** Full sync of every registered entity for the account that just signed in. */
+    /**
+     * Full sync for the account that just signed in: the entities this edition syncs (its config,
+     * ManagerApp.initHelper.getEntityClasses) are registered, then every registered entity is
+     * fetched.
+     */
     public static boolean startSync(ValririoAccount account, boolean incremental, Object deviceInfo) {
+        registerEditionEntities();
         return run(account, new ArrayList<Class<?>>(DatabaseHelper.registeredEntities), incremental);
+    }
+
+    private static void registerEditionEntities() {
+        sdk.base.SdkBaseConfig config = cn.valririo.www.app.ManagerApp.initHelper;
+        List<Class<? extends Entity>> entityClasses = config != null ? config.getEntityClasses() : null;
+        if (entityClasses != null) {
+            for (Class<? extends Entity> entityClass : entityClasses) {
+                DatabaseHelper.registerEntity(entityClass);
+            }
+        }
     }
 
     public static boolean startSync(ValririoAccount account, List<?> entities, boolean incremental,
@@ -95,21 +111,33 @@ public final class FirstApiSync {
 
     // ---- groups for the manual sync screen
 
-    public static List<Class<?>> getProductClasses() {
+    public static List<Class<? extends Entity>> getProductClasses() {
         return registeredMatching("Product", "Category", "Brand", "Unit", "Attribute", "Supplier");
     }
 
-    public static List<Class<?>> getPromotionClasses() {
+    public static List<Class<? extends Entity>> getPromotionClasses() {
         return registeredMatching("Promotion", "Coupon", "Discount", "PassProduct", "Point");
     }
 
-    public static List<Class<?>> getUserClasses() {
+    public static List<Class<? extends Entity>> getUserClasses() {
         return registeredMatching("User", "Cashier", "Customer", "Guider", "Auth", "Role", "PayMethod");
     }
 
-    private static List<Class<?>> registeredMatching(String... parts) {
-        List<Class<?>> out = new ArrayList<>();
+    private static List<Class<? extends Entity>> registeredMatching(String... parts) {
+        List<Class<? extends Entity>> out = new ArrayList<>();
+        // The edition's synced entities (registered again by every full sync), then any other
+        // registered ones.
+        List<Class<? extends Entity>> known = new ArrayList<>();
+        sdk.base.SdkBaseConfig config = cn.valririo.www.app.ManagerApp.initHelper;
+        if (config != null && config.getEntityClasses() != null) {
+            known.addAll(config.getEntityClasses());
+        }
         for (Class<? extends Entity> c : DatabaseHelper.registeredEntities) {
+            if (!known.contains(c)) {
+                known.add(c);
+            }
+        }
+        for (Class<? extends Entity> c : known) {
             for (String p : parts) {
                 if (c.getSimpleName().contains(p)) {
                     out.add(c);
@@ -136,21 +164,27 @@ public final class FirstApiSync {
                 break;
             }
             done++;
-            post(1, entities.isEmpty() ? 100 : done * 100 / entities.size());
+            if (done < entities.size()) {
+                post(20 + done * 79 / entities.size());
+            }
         }
         if (ok) {
-            SettingsStore.saveOldTimeStamp(startedAt);
-            DatabaseHelper.applySyncedEntities();
+            try {
+                SettingsStore.saveOldTimeStamp(startedAt);
+                DatabaseHelper.applySyncedEntities();
+            } catch (RuntimeException e) {
+                // The rows are stored; the in-memory caches are read again at the next start
+                // (RamState.reloadRamData), so the sync still counts as done.
+                Logger.logException(e);
+            }
         }
-        post(0, ok ? 0 : -1);
+        post(ok ? 100 : -1);
         return ok;
     }
 
-    private static void post(int type, int status) {
-        InitEvent event = new InitEvent();
-        event.setType(type);
-        event.setStatus(status);
-        event.setProgress(type == 1 ? status : (status == 0 ? 100 : 0));
+    private static void post(int progress) {
+        ProgressEvent event = new ProgressEvent();
+        event.setProgress(progress);
         BusProvider.getInstance().post(event);
     }
 

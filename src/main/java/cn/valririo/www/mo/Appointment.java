@@ -18,7 +18,7 @@ public class Appointment implements Serializable {
     private String customerTel;
     private String endDateTime;
     private int pickupType;
-    private String prepayAount;
+    private BigDecimal prepayAount;
     private List<Object> remarks;
     private BigDecimal restAmount;
     private String serviceObjectName;
@@ -111,11 +111,11 @@ public class Appointment implements Serializable {
         this.pickupType = pickupType;
     }
 
-    public String getPrepayAount() {
+    public BigDecimal getPrepayAount() {
         return prepayAount;
     }
 
-    public void setPrepayAount(String prepayAount) {
+    public void setPrepayAount(BigDecimal prepayAount) {
         this.prepayAount = prepayAount;
     }
 

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HangReceipt implements Serializable, Cloneable {
+public class HangReceipt implements Serializable, Cloneable, Comparable<HangReceipt> {
     private static final long serialVersionUID = 1L;
 
     private BigDecimal amount;
@@ -350,6 +350,25 @@ public class HangReceipt implements Serializable, Cloneable {
         this.products = products;
         this.sdkCustomer = sdkCustomer;
         this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    /**
+     * Hang receipts list oldest first: by datetime text (yyyy-MM-dd HH:mm:ss sorts as text), a
+     * receipt without a datetime last, then by uid.
+     */
+    @Override
+    public int compareTo(HangReceipt other) {
+        if (datetime == null || other.datetime == null) {
+            if (datetime != other.datetime) {
+                return datetime == null ? 1 : -1;
+            }
+        } else {
+            int c = datetime.compareTo(other.datetime);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return uid < other.uid ? -1 : (uid == other.uid ? 0 : 1);
     }
 
 }

@@ -18,6 +18,7 @@ import cn.valririo.www.vo.SdkCustomerPassProductCost;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
+import cn.valririo.www.vo.SdkProductBatch;
 import cn.valririo.www.vo.SdkProductImage;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.TicketItemPackage;
@@ -296,6 +297,9 @@ public class Product implements Serializable, Comparable<Product> {
         newProduct.setSdkCustomerPassProductCost(sdkCustomerPassProductCost);
         newProduct.setSdkGuiders(sdkGuiders);
         newProduct.setHangReceiptUid(hangReceiptUid);
+        newProduct.setProductExtPrice(productExtPrice);
+        newProduct.setProductBatches(productBatches);
+        newProduct.setDiscountedSellPrice(discountedSellPrice);
         newProduct.setProductUnitUid(productUnitUid);
         newProduct.setProductUnitName(productUnitName);
         newProduct.setSyncDiscardReason(syncDiscardReason);
@@ -647,6 +651,15 @@ public class Product implements Serializable, Comparable<Product> {
         } else {
             return false;
         }
+    }
+
+    /** Both products carry the same non-empty attribute5 (the code linking related products). */
+    public boolean isAttr5Equals(Product other) {
+        if (other == null || sdkProduct == null || other.getSdkProduct() == null) {
+            return false;
+        }
+        String attr5 = sdkProduct.getAttribute5();
+        return attr5 != null && !attr5.isEmpty() && attr5.equals(other.getSdkProduct().getAttribute5());
     }
 
     public SdkProduct getSdkProduct() {
@@ -1262,6 +1275,44 @@ public class Product implements Serializable, Comparable<Product> {
 
     public boolean getUseCustomerPrice() {
         return useCustomerPrice;
+    }
+
+    public boolean isUseCustomerPrice() {
+        return useCustomerPrice;
+    }
+
+    /** Prices of the line before tax / discount, printed on tax receipts; null when not known. */
+    private ProductExtPrice productExtPrice;
+
+    /** Batches the quantity is taken from (batch and quantity each). */
+    private List<SdkProductBatch> productBatches;
+
+    /** Unit price after all discounts, when the discount engine has set it. */
+    private BigDecimal discountedSellPrice;
+
+    public ProductExtPrice getProductExtPrice() {
+        return productExtPrice;
+    }
+
+    public void setProductExtPrice(ProductExtPrice productExtPrice) {
+        this.productExtPrice = productExtPrice;
+    }
+
+    public List<SdkProductBatch> getProductBatches() {
+        return productBatches;
+    }
+
+    public void setProductBatches(List<SdkProductBatch> productBatches) {
+        this.productBatches = productBatches;
+    }
+
+    /** The discounted unit price set by the discount engine, else the price after the promotion discount. */
+    public BigDecimal getDiscountedSellPrice() {
+        return discountedSellPrice != null ? discountedSellPrice : getPriceAfterDiscount();
+    }
+
+    public void setDiscountedSellPrice(BigDecimal discountedSellPrice) {
+        this.discountedSellPrice = discountedSellPrice;
     }
 
     public void setUseCustomerPrice(boolean useCustomerPrice) {

@@ -343,7 +343,7 @@ public class OnlinePayRequests {
     public static SdkTicketPayment findCashierPayMethodTicketPayment(String payMethod) {
         //根据支付方式从cashierPayMethods中找具体的内容
         if (!TextUtils.isEmpty(payMethod)) {
-            List<SdkCustomerPayMethod> list = RamState.getCashierPayMethods();
+            List<SdkCustomerPayMethod> list = RamState.activePayMethods;
             // An empty or null cashier list returns null.
             if (ListUtils.isNotEmpty(list)) //收银员支付选项
                 for (SdkCustomerPayMethod sdkCustomerPayMethod : list) {
@@ -542,13 +542,13 @@ public class OnlinePayRequests {
         int payStatus = payResult.getPayStatus();
         switch (payStatus) {
             case 3:
-                payCallback.onWaitForUserPaying(onlinePayMethod);
+                payCallback.onRetry();
                 break;
             case 2:
                 // Status 2 calls back only for requestType 0 or 1. For any other requestType no
                 // callback fires at all.
                 if (requestType == 0) {
-                    payCallback.onPaySuccess();
+                    payCallback.onSuccess(onlinePayMethod);
                 } else if (requestType == 1) {
                     payCallback.payFail("该单据状态出错");
                 }

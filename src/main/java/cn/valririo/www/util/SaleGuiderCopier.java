@@ -2,7 +2,7 @@ package cn.valririo.www.util;
 
 import app.json.JsonHelper;
 
-import cn.valririo.www.vo.SdkSaleGuider;
+import cn.valririo.www.mo.SdkSaleGuider;
 
 /**
  * Independent copy of a sale guider (so one ticket item's commissions do not change another's).

@@ -9,7 +9,7 @@ public class NotifyRecords implements Serializable {
     private String deviceUid;
     private long fromUserId;
     private int hasSubTable;
-    private int id;
+    private long id;
     private String insertDate;
     private int isNotify;
     private String messageContent;
@@ -51,11 +51,11 @@ public class NotifyRecords implements Serializable {
         this.hasSubTable = hasSubTable;
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

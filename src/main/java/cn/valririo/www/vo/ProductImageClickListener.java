@@ -1,11 +1,10 @@
 package cn.valririo.www.vo;
 
-import java.io.Serializable;
+/**
+ * Told when the image of a product row is tapped (the wholesale product search list), with the
+ * product's uid.
+ */
+public interface ProductImageClickListener {
 
-public class ProductImageClickListener implements Serializable {
-    private static final long serialVersionUID = 1L;
-
-
-    public ProductImageClickListener() {
-    }
+    void onImageClick(long productUid);
 }

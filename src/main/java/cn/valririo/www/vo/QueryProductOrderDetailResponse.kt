@@ -18,7 +18,7 @@ data class QueryProductOrderDetailResponse(
             // The size written before the items sets how many are read; an empty list writes zero,
             // so the result holds an empty list.
             repeat(productOrderInfoListSize) {
-                productOrderInfoList.add(ProductOrderInfo.createFromParcel(parcel))
+                productOrderInfoList.add(ProductOrderInfo.CREATOR.createFromParcel(parcel))
             }
             return QueryProductOrderDetailResponse(
                 totalShouldReceivedAmount,

@@ -20,6 +20,12 @@ public class SdkCustomerCategory implements Serializable {
         this.uid = uid;
     }
 
+    public SdkCustomerCategory(long uid, String name, BigDecimal discount) {
+        this.uid = uid;
+        this.name = name;
+        this.discount = discount;
+    }
+
     public BigDecimal getDiscount() {
         return discount;
     }

@@ -289,8 +289,8 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
             Collections.sort(allTags, new Comparator<SdkProductAttribute>() {
                 @Override
                 public int compare(SdkProductAttribute o1, SdkProductAttribute o2) {
-                    int sortValue1 = o1.getSortValue();
-                    int sortValue2 = o2.getSortValue();
+                    int sortValue1 = NumberUtils.parseIntSafe(o1.getSortValue());
+                    int sortValue2 = NumberUtils.parseIntSafe(o2.getSortValue());
                     int result = -1;
                     if (sortValue1 == 0 && sortValue2 == 0) return result;
                     else if (sortValue1 == 0) result = 1;

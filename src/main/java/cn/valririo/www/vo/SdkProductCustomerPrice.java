@@ -13,6 +13,15 @@ public class SdkProductCustomerPrice implements Serializable {
     public SdkProductCustomerPrice() {
     }
 
+    /** A new price for the same customer category (uid, name and price copied). */
+    public SdkProductCustomerPrice copyCustomerPrice() {
+        SdkProductCustomerPrice copy = new SdkProductCustomerPrice();
+        copy.categoryUid = categoryUid;
+        copy.name = name;
+        copy.price = price;
+        return copy;
+    }
+
     public long getCategoryUid() {
         return categoryUid;
     }

@@ -16,6 +16,10 @@ public class SdkProductImage implements Serializable {
     private long uid;
     private String updatedDatetime;
 
+    public SdkProductImage(long uid) {
+        this.uid = uid;
+    }
+
     public SdkProductImage() {
     }
 

@@ -15,6 +15,9 @@ public class SdkPromotionRule implements Serializable {
     private int promotionCouponUid;
     private Integer sortValue;
     private long uid;
+    /** Validity window of the rule, "yyyy-MM-dd HH:mm:ss" text as the server sends it. */
+    private String startDatetime;
+    private String endDatetime;
 
     public SdkPromotionRule() {
     }
@@ -101,5 +104,21 @@ public class SdkPromotionRule implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public String getStartDatetime() {
+        return startDatetime;
+    }
+
+    public void setStartDatetime(String startDatetime) {
+        this.startDatetime = startDatetime;
+    }
+
+    public String getEndDatetime() {
+        return endDatetime;
+    }
+
+    public void setEndDatetime(String endDatetime) {
+        this.endDatetime = endDatetime;
     }
 }

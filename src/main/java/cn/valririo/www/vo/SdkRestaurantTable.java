@@ -5,7 +5,7 @@ import cn.valririo.www.hostclient.objects.TableStatus;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class SdkRestaurantTable implements Serializable, Cloneable {
+public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<SdkRestaurantTable> {
     private static final long serialVersionUID = 1L;
 
     private BigDecimal amount;
@@ -216,5 +216,26 @@ public class SdkRestaurantTable implements Serializable, Cloneable {
 
     public SdkRestaurantTable clone() {
         return deepCopy();
+    }
+
+    /**
+     * Natural order of a table list: by area, then by table uid; split copies of one table follow
+     * it, ordered by split name (the table itself, with no split name, first).
+     */
+    @Override
+    public int compareTo(SdkRestaurantTable other) {
+        if (restaurantAreaUid != other.restaurantAreaUid) {
+            return restaurantAreaUid < other.restaurantAreaUid ? -1 : 1;
+        }
+        if (uid != other.uid) {
+            return uid < other.uid ? -1 : 1;
+        }
+        if (splitName == null) {
+            return other.splitName == null ? 0 : -1;
+        }
+        if (other.splitName == null) {
+            return 1;
+        }
+        return splitName.compareTo(other.splitName);
     }
 }

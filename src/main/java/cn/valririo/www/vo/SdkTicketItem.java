@@ -12,8 +12,14 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SdkTicketItem implements Serializable {
+public class SdkTicketItem implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
+
+    /** Field-by-field copy; lists and nested objects are shared with the original. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 
     private List<ProductBatchCost> batchCosts;
     private BigDecimal buyPrice;

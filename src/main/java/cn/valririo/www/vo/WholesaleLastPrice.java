@@ -8,6 +8,8 @@ public class WholesaleLastPrice implements Serializable {
 
     private BigDecimal lastOrderPrice;
     private long productUid;
+    /** Name of the product's base unit, filled in by the list that shows the price (not sent by the server). */
+    private String unitName;
 
     public WholesaleLastPrice() {
     }
@@ -26,5 +28,13 @@ public class WholesaleLastPrice implements Serializable {
 
     public void setProductUid(long productUid) {
         this.productUid = productUid;
+    }
+
+    public String getUnitName() {
+        return unitName;
+    }
+
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
     }
 }

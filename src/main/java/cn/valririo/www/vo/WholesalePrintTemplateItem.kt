@@ -8,7 +8,7 @@ import java.math.BigDecimal
  * equals and hashCode use only item, so two entries that differ only in attribute, flag, width or
  * seq are equal and collapse in sets or map keys.
  */
-data class WholesalePrintTemplateItem(
+data class WholesalePrintTemplateItem @JvmOverloads constructor(
     var attribute: String,
     var flag: Int,
     val item: String,

@@ -5,43 +5,43 @@ import java.io.Serializable;
 public class WholesaleUser implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String bill;
+    private int bill;
     private String cashierPassword;
     private int createOrder;
-    private String customer;
-    private String customerEdit;
-    private String customerRepayment;
+    private int customer;
+    private int customerEdit;
+    private int customerRepayment;
     private int enable;
     private String jobNumber;
     private String name;
     private int pendingOrder;
-    private String pendingOrderConfirm;
-    private String pendingOrderEdit;
-    private String product;
-    private String productEdit;
-    private String productRead;
+    private int pendingOrderConfirm;
+    private int pendingOrderEdit;
+    private int product;
+    private int productEdit;
+    private int productRead;
     private long roleUid;
-    private String sale;
-    private String saleCancel;
-    private String saleEdit;
-    private String saleRead;
-    private String saleReceipt;
-    private String saleSell;
-    private String saleWrite;
-    private String setting;
-    private String settingPrint;
-    private String settingUser;
+    private int sale;
+    private int saleCancel;
+    private int saleEdit;
+    private int saleRead;
+    private int saleReceipt;
+    private int saleSell;
+    private int saleWrite;
+    private int setting;
+    private int settingPrint;
+    private int settingUser;
     private String tel;
     private long uid;
 
     public WholesaleUser() {
     }
 
-    public String getBill() {
+    public int getBill() {
         return bill;
     }
 
-    public void setBill(String bill) {
+    public void setBill(int bill) {
         this.bill = bill;
     }
 
@@ -61,27 +61,27 @@ public class WholesaleUser implements Serializable {
         this.createOrder = createOrder;
     }
 
-    public String getCustomer() {
+    public int getCustomer() {
         return customer;
     }
 
-    public void setCustomer(String customer) {
+    public void setCustomer(int customer) {
         this.customer = customer;
     }
 
-    public String getCustomerEdit() {
+    public int getCustomerEdit() {
         return customerEdit;
     }
 
-    public void setCustomerEdit(String customerEdit) {
+    public void setCustomerEdit(int customerEdit) {
         this.customerEdit = customerEdit;
     }
 
-    public String getCustomerRepayment() {
+    public int getCustomerRepayment() {
         return customerRepayment;
     }
 
-    public void setCustomerRepayment(String customerRepayment) {
+    public void setCustomerRepayment(int customerRepayment) {
         this.customerRepayment = customerRepayment;
     }
 
@@ -117,43 +117,43 @@ public class WholesaleUser implements Serializable {
         this.pendingOrder = pendingOrder;
     }
 
-    public String getPendingOrderConfirm() {
+    public int getPendingOrderConfirm() {
         return pendingOrderConfirm;
     }
 
-    public void setPendingOrderConfirm(String pendingOrderConfirm) {
+    public void setPendingOrderConfirm(int pendingOrderConfirm) {
         this.pendingOrderConfirm = pendingOrderConfirm;
     }
 
-    public String getPendingOrderEdit() {
+    public int getPendingOrderEdit() {
         return pendingOrderEdit;
     }
 
-    public void setPendingOrderEdit(String pendingOrderEdit) {
+    public void setPendingOrderEdit(int pendingOrderEdit) {
         this.pendingOrderEdit = pendingOrderEdit;
     }
 
-    public String getProduct() {
+    public int getProduct() {
         return product;
     }
 
-    public void setProduct(String product) {
+    public void setProduct(int product) {
         this.product = product;
     }
 
-    public String getProductEdit() {
+    public int getProductEdit() {
         return productEdit;
     }
 
-    public void setProductEdit(String productEdit) {
+    public void setProductEdit(int productEdit) {
         this.productEdit = productEdit;
     }
 
-    public String getProductRead() {
+    public int getProductRead() {
         return productRead;
     }
 
-    public void setProductRead(String productRead) {
+    public void setProductRead(int productRead) {
         this.productRead = productRead;
     }
 
@@ -165,83 +165,83 @@ public class WholesaleUser implements Serializable {
         this.roleUid = roleUid;
     }
 
-    public String getSale() {
+    public int getSale() {
         return sale;
     }
 
-    public void setSale(String sale) {
+    public void setSale(int sale) {
         this.sale = sale;
     }
 
-    public String getSaleCancel() {
+    public int getSaleCancel() {
         return saleCancel;
     }
 
-    public void setSaleCancel(String saleCancel) {
+    public void setSaleCancel(int saleCancel) {
         this.saleCancel = saleCancel;
     }
 
-    public String getSaleEdit() {
+    public int getSaleEdit() {
         return saleEdit;
     }
 
-    public void setSaleEdit(String saleEdit) {
+    public void setSaleEdit(int saleEdit) {
         this.saleEdit = saleEdit;
     }
 
-    public String getSaleRead() {
+    public int getSaleRead() {
         return saleRead;
     }
 
-    public void setSaleRead(String saleRead) {
+    public void setSaleRead(int saleRead) {
         this.saleRead = saleRead;
     }
 
-    public String getSaleReceipt() {
+    public int getSaleReceipt() {
         return saleReceipt;
     }
 
-    public void setSaleReceipt(String saleReceipt) {
+    public void setSaleReceipt(int saleReceipt) {
         this.saleReceipt = saleReceipt;
     }
 
-    public String getSaleSell() {
+    public int getSaleSell() {
         return saleSell;
     }
 
-    public void setSaleSell(String saleSell) {
+    public void setSaleSell(int saleSell) {
         this.saleSell = saleSell;
     }
 
-    public String getSaleWrite() {
+    public int getSaleWrite() {
         return saleWrite;
     }
 
-    public void setSaleWrite(String saleWrite) {
+    public void setSaleWrite(int saleWrite) {
         this.saleWrite = saleWrite;
     }
 
-    public String getSetting() {
+    public int getSetting() {
         return setting;
     }
 
-    public void setSetting(String setting) {
+    public void setSetting(int setting) {
         this.setting = setting;
     }
 
-    public String getSettingPrint() {
+    public int getSettingPrint() {
         return settingPrint;
     }
 
-    public void setSettingPrint(String settingPrint) {
+    public void setSettingPrint(int settingPrint) {
         this.settingPrint = settingPrint;
     }
 
-    public String getSettingUser() {
+    public int getSettingUser() {
         return settingUser;
     }
 
-    public void setSettingUser(String settingUser) {
+    public void setSettingUser(int settingUser) {
         this.settingUser = settingUser;
     }
 

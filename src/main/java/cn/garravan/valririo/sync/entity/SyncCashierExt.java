@@ -14,6 +14,8 @@ public class SyncCashierExt extends Entity {
     private long cashierUid;
     private Integer lowestDiscount;
     private BigDecimal lowestDiscountPrice;
+    /** Role of the cashier (wholesale edition); null until a role is set. */
+    private Long employeeRoleUid;
 
     public int getUserId() {
         return userId;
@@ -53,5 +55,13 @@ public class SyncCashierExt extends Entity {
 
     public void setLowestDiscountPrice(BigDecimal lowestDiscountPrice) {
         this.lowestDiscountPrice = lowestDiscountPrice;
+    }
+
+    public Long getEmployeeRoleUid() {
+        return employeeRoleUid;
+    }
+
+    public void setEmployeeRoleUid(Long employeeRoleUid) {
+        this.employeeRoleUid = employeeRoleUid;
     }
 }

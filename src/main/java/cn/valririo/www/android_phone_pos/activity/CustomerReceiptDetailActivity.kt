@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import shared.core.base.app.request.WholesaleRequests
 import shared.core.base.app.request.QueryDateUtil
 import shared.core.base.log.DebugLog

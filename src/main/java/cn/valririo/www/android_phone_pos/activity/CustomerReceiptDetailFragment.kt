@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -34,7 +34,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
     private var wholesaleCustomer: WholesaleCustomer? = null
     private var queryState = 0
     private var orderNo: String? = null
-    private var beginDate = DateRangeHelper.instance.getYearsAgoDate(3)
+    private var beginDate = DateRangeHelper.getYearsAgoDate(3)
     private var endDate: String = DateUtil.getDateStr()
     private val pageSize = 20
     private var currentPage = 1
@@ -62,11 +62,11 @@ class CustomerReceiptDetailFragment : BaseFragment() {
     }
 
     private fun initList(view: View?) {
-        requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view)
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
             .layoutManager = LinearLayoutManager(view?.context)
         adapter = ProductSalesAdapter()
         adapter.setShowFooter(true)
-        requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view).adapter = adapter
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
         adapter.setOnLoadMoreListener(object : BaseRecyclerViewAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 currentPage++
@@ -85,7 +85,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
         val tag = tag + "customerReceiptDetail"
         val argsBeginDate = "$beginDate 00:00:00"
         val argsEndDate = "$endDate 23:59:59"
-        WholesaleCustomerRequests.instance
+        WholesaleCustomerRequests
             .queryProductOrderDetail(
                 argsBeginDate,
                 argsEndDate,
@@ -113,7 +113,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
             "$beginDate 00:00:00", "$endDate 23:59:59", null, wholesaleCustomer?.uid, sn
         )
         val tag = tag + "queryReceipt"
-        ReceiptQueryService.instance.queryReceipt(orderDetail, tag)
+        ReceiptQueryService.queryReceipt(orderDetail, tag)
         addHandlerTag(tag)
     }
 
@@ -133,8 +133,8 @@ class CustomerReceiptDetailFragment : BaseFragment() {
                 Logger.logValue("queryReceipts=== ", data.raw)
                 val orderDetail = data.result as WholesaleReceiptResult
                 if (orderDetail.result.size > 0) {
-                    val intent = Intent(activity, WholesaleReceiptDetailActivity::class.java)
-                    intent.putExtra("receipt", orderDetail.result[0])
+                    val intent = Intent(activity, WholesaleReceiptShareActivity::class.java)
+                    intent.putExtra("receiptData", orderDetail.result[0])
                     intent.putExtra("type", type)
                     intent.putExtra("from", "fromCustomer")
                     startActivity(intent)
@@ -156,26 +156,26 @@ class CustomerReceiptDetailFragment : BaseFragment() {
 
     private fun showDetail(wholesaleCustomerReceiptDetail: WholesaleCustomerReceiptDetail) {
         // 已收金额
-        requireView().findViewById<TextView>(ViewIds.Id.actual_received_tv)
+        view!!.findViewById<TextView>(ViewIds.actual_received_tv)
             .text =
             NumberUtils.format(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
         // 应收金额
-        requireView().findViewById<TextView>(ViewIds.Id.should_received_tv)
+        view!!.findViewById<TextView>(ViewIds.should_received_tv)
             .text =
             NumberUtils.format(wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount)
         val debtAmount =
             wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount.subtract(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
         //欠款等于应收减去已收
-        requireView().findViewById<TextView>(ViewIds.Id.debt_amount_tv)
+        view!!.findViewById<TextView>(ViewIds.debt_amount_tv)
             .text = NumberUtils.format(debtAmount)
         if (currentPage == 1) {
             productOrderInfos.clear()
             if (wholesaleCustomerReceiptDetail.result.productOrderInfoList.size > 0) {
-                requireView().findViewById<WholesaleEmptyView>(ViewIds.Id.empty_view).visibility = View.GONE
-                requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view).visibility = View.VISIBLE
+                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.VISIBLE
             } else {
-                requireView().findViewById<WholesaleEmptyView>(ViewIds.Id.empty_view).visibility = View.VISIBLE
-                requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view).visibility = View.GONE
+                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.GONE
             }
         }
         productOrderInfos.addAll(wholesaleCustomerReceiptDetail.result.productOrderInfoList)
@@ -217,7 +217,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
 
     inner class ProductSalesAdapter : BaseRecyclerViewAdapter<ProductOrderInfo>(
         productOrderInfos,
-        requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view)
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
     ) {
         override fun createHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent?.context)
@@ -236,19 +236,19 @@ class CustomerReceiptDetailFragment : BaseFragment() {
             fun bind() {
                 val info = productOrderInfos[adapterPosition]
                 // 订单号
-                itemView.findViewById<TextView>(ViewIds.Id.order_no_tv).text = info.orderNo
+                itemView.findViewById<TextView>(ViewIds.order_no_tv).text = info.orderNo
                 // 日期
-                itemView.findViewById<TextView>(ViewIds.Id.date_tv)
+                itemView.findViewById<TextView>(ViewIds.date_tv)
                     .text = info.time
                 // 应收
-                itemView.findViewById<TextView>(ViewIds.Id.should_received_tv)
+                itemView.findViewById<TextView>(ViewIds.should_received_tv)
                     .text = NumberUtils.format(info.totalAmount)
                 // 实收
-                itemView.findViewById<TextView>(ViewIds.Id.actual_received_tv)
+                itemView.findViewById<TextView>(ViewIds.actual_received_tv)
                     .text = NumberUtils.format(info.receivedAmount)
                 // 欠款
                 val oweAmount = info.totalAmount.subtract(info.receivedAmount)
-                itemView.findViewById<TextView>(ViewIds.Id.debt_tv).text =
+                itemView.findViewById<TextView>(ViewIds.debt_tv).text =
                     NumberUtils.format(oweAmount)
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
@@ -55,10 +55,10 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
         // response must arrive after this method finishes.
         loadRefundLogs()
 
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(view?.context)
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(view?.context)
         adapter = ProductRefundLogAdapter()
         adapter.setShowFooter(true)
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
         adapter.setOnLoadMoreListener(BaseRecyclerViewAdapter.OnLoadMoreListener {
             // The page is advanced before the request, and showRefundLog appends any page other
             // than 1.
@@ -104,17 +104,17 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
 
     private fun showRefundLog(log: WholesaleCustomerRefundLog) {
         // Each response overwrites the total, so the figure comes from the latest page.
-        requireView().findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(log.result.totalRefundAmount)
+        view!!.findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(log.result.totalRefundAmount)
         // Only the first page clears the list and chooses between the empty view and the list;
         // later pages just append.
         if (currentPage == 1) {
             refundLogs.clear()
             if(log.result.customerRefundLogForWholeSaleList.size > 0) {
-                requireView().findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.GONE
-                requireView().findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.VISIBLE
+                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.VISIBLE
             }else {
-                requireView().findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.VISIBLE
-                requireView().findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.GONE
+                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.GONE
             }
         }
         refundLogs.addAll(log.result.customerRefundLogForWholeSaleList)
@@ -174,7 +174,7 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
      * calls requireView, so it can only be created after onCreateView.
      */
     inner class ProductRefundLogAdapter : BaseRecyclerViewAdapter<CustomerRefundLogForWholeSale>(
-        refundLogs, requireView().findViewById<RecyclerView>(ViewIds.recycler_view)
+        refundLogs, view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
     ) {
         override fun getViewType(position: Int): Int = 1
 

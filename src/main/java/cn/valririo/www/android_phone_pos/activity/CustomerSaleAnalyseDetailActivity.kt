@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -82,8 +82,8 @@ class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
 
         // Cost and profit figures are shown only with the product read permission; otherwise each
         // is replaced by "*".
-        if (CashierPermissions.instance.hasLoginPermission(
-                CashierPermissions.instance.productReadKey)) {
+        if (CashierPermissions.hasLoginPermission(
+                CashierPermissions.productReadKey)) {
             // Cost values drop trailing zeros before formatting, e.g. 12.500 becomes 12.5; sale
             // amounts and profit are formatted unchanged.
             val totalCost = reportInfo.sellCost.add(reportInfo.returnCost)

@@ -166,7 +166,7 @@ class EditSpecificationProductActivity : BaseActivity() {
 
         findViewById<ImageView>(ViewIds.scanIv).setOnClickListener {
             val intent2 = Intent(activityRef, WholesaleQrCodeActivity::class.java)
-            intent2.putExtra("type", WholesaleQrCodeActivity.ENTITY_PRODUCT)
+            intent2.putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
             startActivityForResult(intent2, REQUEST_CODE_SCAN)
         }
         findViewById<Button>(ViewIds.saveBtn).setOnClickListener {
@@ -197,7 +197,7 @@ class EditSpecificationProductActivity : BaseActivity() {
                         }
                     }
                     if (!isExistBaseSpecification) {
-                        showToast(getString(R.string.wholesale_no_exist_base_product
+                        showToastText(getString(R.string.wholesale_no_exist_base_product
                                 , baseUnit
                                 , specification))
                         return@setOnClickListener
@@ -222,7 +222,7 @@ class EditSpecificationProductActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.wholesaleUnitLl).setOnClickListener {
             val list = arrayListOf<SyncProductUnit>()
             selectedUnits?.mapTo(list) { it.syncProductUnit }
-            val wholesaleUnitSelector = WholesaleUnitSelector.newInstance(list)
+            val wholesaleUnitSelector = WholesaleUnitSelector.newInstance().also { it.selectedUnits = list }
             wholesaleUnitSelector.show(activityRef)
             wholesaleUnitSelector.setListener(object : BaseDialogFragment.ActionListener {
                 override fun onOpenSettings(intent: Intent?) {

@@ -46,7 +46,7 @@ class MultiSpeciesActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isRestored) return
+        if (restored) return
 
         setContentView(R.layout.activity_specification_add)
 
@@ -218,7 +218,7 @@ class MultiSpeciesActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var cv = convertView
             if (cv == null) {
-                cv = layoutInflater.inflate(R.layout.item_multi_species, parent, false)
+                cv = layoutInflater.inflate(R.layout.item_multi_species, parent, false)!!
             }
 
             // A new holder is created only for a freshly inflated view. Recycled views reuse the

@@ -158,7 +158,7 @@ class MultiSpeciesEditActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var view = convertView
             if (view == null) {
-                view = layoutInflater.inflate(R.layout.item_multi_species_edit, parent, false)
+                view = layoutInflater.inflate(R.layout.item_multi_species_edit, parent, false)!!
             }
 
             // Recycled views carry their holder in the tag. It is written back after binding so

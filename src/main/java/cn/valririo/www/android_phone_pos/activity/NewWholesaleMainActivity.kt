@@ -68,7 +68,7 @@ import cn.valririo.www.otto.CaculateEvent
 import cn.valririo.www.otto.InitEvent
 import cn.valririo.www.otto.ProgressEvent
 import cn.valririo.www.otto.RefreshEvent
-import cn.valririo.www.selling.SellingManager
+import app.checkout.sale.SellingManager
 import cn.valririo.www.service.SyncService
 import cn.valririo.www.service.TakeOutPollingService
 import cn.valririo.www.service.hardware.HardwareService
@@ -153,6 +153,16 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     fun setNoOrderSelected(boolean: Boolean) {
         noOrderSelected = boolean
+    }
+
+    /**
+     * The current wholesale customer was picked on another tab: the order tab then opens on the
+     * billing page, which shows the new customer.
+     */
+    fun setCustomerChanged(changed: Boolean) {
+        if (changed) {
+            noOrderSelected = false
+        }
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -270,7 +280,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         sunmiReceiverRegistry.register()
         barcodeScanner.registerScanReceiver()
 
-        WholesaleState.setWebOrderEnabled(WholesaleSettings.isWebOrderReminder)
+        WholesaleState.setWebOrderEnabled(WholesaleSettings.isWebOrderReminder())
         if (WholesaleState.isWebOrderEnabled()) {
             WholesaleWebOrderService.startWholesaleService(context)
         }
@@ -331,7 +341,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
                             if (upgrade.quiet != null && upgrade.quiet == 1) {
                                 if (DeviceUtil.isWifiConnected(activityRef)) {
                                     installAfterDownload = true
-                                    apkDownloader!!.download(upgrade.url, upgrade.edition, DeviceUtil.getAppName() + upgrade.edition, DeviceUtil.getAppName())
+                                    apkDownloader!!.download(upgrade.url, upgrade.edition.toString(), DeviceUtil.getAppName() + upgrade.edition, DeviceUtil.getAppName())
                                 } else {
                                     val warningDialogFragment = WarningDialogFragment.newInstance(getString(R.string.wholesale_tips_no_wifi_update), getString(R.string.wholesale_update_now))
                                     warningDialogFragment.show(activityRef)
@@ -387,7 +397,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     private fun startUpgrade(sdkUpgrade: SdkUpgrade) {
         apkDownloader!!.download(
-            sdkUpgrade.url, sdkUpgrade.edition,
+            sdkUpgrade.url, sdkUpgrade.edition.toString(),
             getString(R.string.app_name) + sdkUpgrade.edition,
             getString(R.string.app_name)
         )
@@ -636,15 +646,15 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     private fun clearWholesaleState() {
         WholesaleState.wholesaleCustomer = WholesaleState.defaultCustomer()
-        WholesaleState.setReceipt(null)
+        WholesaleState.receipt = null
         WholesaleState.setSaleEditing(false)
         WholesaleState.setSaleModified(false)
         WholesaleState.setSaleReturning(false)
-        WholesaleState.setSupplier(null)
-        WholesaleState.setPurchaseReceipt(null)
+        WholesaleState.supplier = null
+        WholesaleState.purchaseReceipt = null
         WholesaleState.setPurchaseEditing(false)
         WholesaleState.lastPrices = null
-        WholesaleState.setLastSuppliers(null)
+        WholesaleState.lastSuppliers = null
         WholesaleState.setWebOrderEnabled(false)
     }
 
@@ -739,8 +749,8 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
             HardwareService.getInstance().unregisterPrinter(bluetoothPrinter)
             HardwareService.getInstance().registerBluetoothPrinter(bluetoothPrinter)
 
-            bluetoothPrinter.addSupport(PrintSupport(WholesaleBillPrintSelector::class.java, 0L))
-            bluetoothPrinter.addSupport(PrintSupport(WholesaleBillPrinter2::class.java, 0L))
+            bluetoothPrinter.addJobKey(PrintSupport(WholesaleBillPrintSelector::class.java, 0L))
+            bluetoothPrinter.addJobKey(PrintSupport(WholesaleBillPrinter2::class.java, 0L))
         }
 
     }

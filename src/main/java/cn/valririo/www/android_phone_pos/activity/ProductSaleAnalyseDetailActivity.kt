@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -14,11 +14,11 @@ import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.database.ProductUnitDao
 import cn.valririo.www.database.ProductUnitExchangeDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.NumberUtils as MoneyFormatter
+import app.util.StringUtil as StringUtils
 import cn.valririo.www.view.RoundAngleImageView2
 import cn.valririo.www.vo.SdkProductImage
 import cn.valririo.www.vo.WholesaleSingleProductReportInfo
@@ -198,6 +198,6 @@ class ProductSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
             v = findViewById<View>(id)
             viewCache!![id] = v
         }
-        return v
+        return v!!
     }
 }

@@ -149,7 +149,7 @@ class ReportReceiptDetailActivity : BaseActivity() {
         // Each request gets its own tag, and addTag registers it. onHttpRespond ignores any
         // response whose tag is not registered here.
         val tag = "$tag" + "queryReceipt"
-        ReceiptQueryService.queryReceipt(receipt, tag)
+        ReceiptQueryService.queryReceipts(receipt, tag)
         addTag(tag)
     }
 
@@ -244,8 +244,8 @@ class ReportReceiptDetailActivity : BaseActivity() {
                 if (page > 0) {
                     // The receipt screen uses type 4 for refunds and type 1 for sales.
                     val type = if (this.type != 0) 4 else 1
-                    val intent = Intent(activityRef, WholesaleReceiptDetailActivity::class.java)
-                    intent.putExtra("receipt", result.result[0])
+                    val intent = Intent(activityRef, WholesaleReceiptShareActivity::class.java)
+                    intent.putExtra("receiptData", result.result[0])
                     intent.putExtra("type", type)
                     intent.putExtra("from", "fromCustomer")
                     startActivityForResult(intent, 1014)

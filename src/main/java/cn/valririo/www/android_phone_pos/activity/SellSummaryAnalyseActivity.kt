@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -149,7 +149,7 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
         // -20.
         val totalCostAmount = summary.sumSellCost.minus(summary.sumReturnCost)
         // Cost and profit are masked unless the cashier has the permission
-        if (CashierPermissions.hasLoginPermission(CashierPermissions.getProductReadKey())) {
+        if (CashierPermissions.hasLoginPermission(CashierPermissions.productReadKey)) {
             findViewById<TextView>(ViewIds.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount))
             findViewById<TextView>(ViewIds.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sumSellCost))
             findViewById<TextView>(ViewIds.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.sumReturnCost.negate()))

@@ -88,7 +88,7 @@ class SpecificationAddActivity : BaseActivity() {
                 holder = if (cv.tag == null) Holder(cv) else cv.tag as Holder
             }
             holder.bind(position, species[position])
-            cv.tag = holder
+            cv!!.tag = holder
             return cv
         }
 

@@ -99,13 +99,13 @@ class WholesaleAboutActivity : BaseActivity() {
     private fun requestSdkVersion() {
         val parameterArrayMap = HashMap<String, String>(4)
         parameterArrayMap["edition"] = "android_pos_phone_" + AppSettings.appName
-        parameterArrayMap["clientVersion"] = DeviceUtil.getVerCode()
+        parameterArrayMap["clientVersion"] = DeviceUtil.getVerCode().toString()
         ApiClient.request(ApiUrls.buildApiUrl("version/get/"), this, parameterArrayMap, SdkVersion::class.java, null, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (response.isSuccess) {
                     val version = response.result as? SdkVersion
                     if (version != null) {
-                        if (version.getNumber().compareTo(DeviceUtil.getVerCode()) > 0) {
+                        if ((version.getNumber()?.toIntOrNull() ?: 0) > DeviceUtil.getVerCode()) {
                             val updateDialog = UpdateDialog.newInstance(version)
                             updateDialog.show(activityRef)
                             updateDialog.setListener(object : BaseDialogFragment.ActionListener {
@@ -130,12 +130,12 @@ class WholesaleAboutActivity : BaseActivity() {
                         showShortMessage(R.string.version_new_null)
                     }
                 } else {
-                    showToast(getString(R.string.version_new_error))
+                    showToastText(getString(R.string.version_new_error))
                 }
             }
 
             override fun error(response: ApiRespondData<*>?) {
-                showToast(getString(R.string.version_new_error))
+                showToastText(getString(R.string.version_new_error))
             }
 
         })

@@ -38,10 +38,10 @@ class WholesaleBarcodeActivity : BaseActivity() {
     lateinit var intentSdkProducts: ArrayList<SdkProduct> // 需要返回到上个界面的属性
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (isHandleInterruptCreate) {
+        super.onCreate(savedInstanceState)
+        if (restored) {
             return
         }
-        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wholesale_barcode)
         titleTv.setText(R.string.title_barcode)
         rightIv.visibility = View.INVISIBLE
@@ -255,7 +255,7 @@ class WholesaleBarcodeActivity : BaseActivity() {
 
             addIv.setOnClickListener {
                 val d = InputDialogFragment.newInstanceWithSubTitleColor(getString(R.string.dialog_title_barcode_add), getString(R.string.please_input_barcode), product.attribute6, R.color.color_pink, InputType.TYPE_CLASS_TEXT)
-                d.show(mContext)
+                d.show(this@WholesaleBarcodeActivity)
                 // The validator rejects a duplicate before the listener adds it.
                 d.setInputValidator {
                     checkBarcodeUnique(it)
@@ -285,8 +285,8 @@ class WholesaleBarcodeActivity : BaseActivity() {
             }
 
             scanIv.setOnClickListener {
-                val intent = Intent(mContext, WholesaleQrCodeActivity::class.java)
-                intent.putExtra("type", WholesaleQrCodeActivity.getBarcodeScanType())
+                val intent = Intent(this@WholesaleBarcodeActivity, WholesaleQrCodeActivity::class.java)
+                intent.putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
                 // adapterPosition is read at click time, so the index matches the row's current
                 // place in sdkProducts.
                 intent.putExtra("position", adapterPosition)

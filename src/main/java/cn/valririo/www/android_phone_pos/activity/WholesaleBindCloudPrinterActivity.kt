@@ -16,10 +16,10 @@ import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CloudPrintApi
 import app.data.dao.CloudPrinterDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.SdkCloudPrinter
-import cn.valririo.www.util.JsonUtil
-import cn.valririo.www.util.TokenDecoder
+import app.json.JsonHelper as JsonUtil
+import app.util.CodecUtils
 import cn.valririo.www.vo.WSYLGetPrinterListResponse
 import cn.valririo.www.vo.WSYLPrinter
 import com.android.volley.VolleyError
@@ -132,7 +132,7 @@ class WholesaleBindCloudPrinterActivity : BaseActivity(), View.OnClickListener {
 
             R.id.scan_ll -> {
                 val intent = Intent(activityRef, WholesaleQrCodeActivity::class.java)
-                val qrType = WholesaleQrCodeActivity.getQrType()
+                val qrType = WholesaleQrCodeActivity.getTypeBind()
                 intent.putExtra("type", qrType)
                 // The request code 1009 must match the branch in onActivityResult that reads the
                 // scanned code.
@@ -326,7 +326,7 @@ class WholesaleBindCloudPrinterActivity : BaseActivity(), View.OnClickListener {
                         val token = code.substring(code.indexOf("token=")+6, code.length)
 
                         // The token decodes to "serverId:serverSecretKey"
-                        val decodeStr = TokenDecoder.decode(token)
+                        val decodeStr = CodecUtils.base64Decode(token)
 
                         // The first part becomes the server ID and the second the secret key. Any
                         // part after a second colon is not used.

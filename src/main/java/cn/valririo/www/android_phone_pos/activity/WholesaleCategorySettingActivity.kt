@@ -363,7 +363,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             }
             val category: SdkCategoryOption = categoryOptions[position]
             holder.bind(category)
-            return convertView
+            return convertView!!
         }
 
         override fun getItem(position: Int): Any {

@@ -29,8 +29,8 @@ class WholesaleCloudPrintSettingActivity: BaseActivity(),View.OnClickListener {
 
         // The current settings are shown when the screen opens; both are floats, so 2 displays as
         // "2.0".
-        printer_offset_tv.text = WholesaleSettings.instance.cloudPrintOffset.toString()
-        paper_width_adjust_tv.text = WholesaleSettings.instance.printerWidthAdjustValue.toString()
+        printer_offset_tv.text = WholesaleSettings.cloudPrintOffset.toString()
+        paper_width_adjust_tv.text = WholesaleSettings.printerWidthAdjustValue.toString()
     }
 
     override fun onClick(v: View?) {
@@ -41,7 +41,7 @@ class WholesaleCloudPrintSettingActivity: BaseActivity(),View.OnClickListener {
             // The subtitle shows the user the offset range of -10 to 25.
             R.id.printer_offset_ll -> InputDialogFragment.newInstanceWithSubTitle(
             getString(R.string.wholesale_printer_offset_setting),"区间: -10~25",
-            WholesaleSettings.instance.cloudPrintOffset.toString(), 1)
+            WholesaleSettings.cloudPrintOffset.toString(), 1)
                 .apply {
                     this@apply.show(this@WholesaleCloudPrintSettingActivity.activityRef)
                     setListener(object : BaseDialogFragment.ActionListener {
@@ -59,7 +59,7 @@ class WholesaleCloudPrintSettingActivity: BaseActivity(),View.OnClickListener {
                                 // The label shows the parsed float, so "3" entered shows as "3.0",
                                 // matching what is stored.
                                 printer_offset_tv.text = msg.toFloat().toString()
-                                WholesaleSettings.instance.cloudPrintOffset = msg.toFloat()
+                                WholesaleSettings.cloudPrintOffset = msg.toFloat()
                             }
                         }
 
@@ -79,7 +79,7 @@ class WholesaleCloudPrintSettingActivity: BaseActivity(),View.OnClickListener {
                             // A missing "adjustValue" extra is treated as 0f and saved as such.
                             val adjustValue = it.getFloatExtra("adjustValue", 0f)
                             paper_width_adjust_tv.text = adjustValue.toString()
-                            WholesaleSettings.instance.printerWidthAdjustValue = adjustValue
+                            WholesaleSettings.printerWidthAdjustValue = adjustValue
                         }
                     }
 

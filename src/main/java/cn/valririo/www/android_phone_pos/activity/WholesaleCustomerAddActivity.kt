@@ -87,7 +87,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
     private fun loadCustomerCategories() {
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         // Copies the cached parameters so adding "random" does not change the shared map.
-        val parameters = HashMap<String, String>(ApiUrls.CachedValues)
+        val parameters = HashMap<String, Any>(ApiUrls.CachedValues)
         parameters["random"] = NumberUtils.getRandom()
         val requestTag = tag + "getCustomerCategories"
         val request = ApiRequest(url, parameters, Array<SdkCustomerCategory>::class.java, requestTag)
@@ -171,7 +171,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.save_btn -> {
-                if (CashierPermissions.instance.hasLoginPermission(CashierPermissions.instance.customerEditKey).not()) {
+                if (CashierPermissions.hasLoginPermission(CashierPermissions.customerEditKey).not()) {
                     showShortMessage(R.string.wholesale_user_not_auth)
                     return
                 }
@@ -205,7 +205,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
                 // is sent with a null category uid.
                 val customer = WholesaleCustomer(addr, originalDebt, BigDecimal.ZERO, name, remark, phone, 0L, userId, null, null, sdkCustomerCategory?.uid)
                 val reqTag = "$tag" + "saveCustomer"
-                WholesaleCustomerRequests.instance.saveCustomer(customer, reqTag)
+                WholesaleCustomerRequests.saveCustomer(customer, reqTag)
                 addTag(reqTag)
                 // The dialog is created with the request tag, so LoadingEvents for this save carry
                 // the same tag.

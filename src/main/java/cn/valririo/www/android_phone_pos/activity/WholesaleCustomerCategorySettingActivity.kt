@@ -21,9 +21,9 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.SdkCustomerCategory
-import com.d.b.h
+import com.squareup.otto.Subscribe
 
 class WholesaleCustomerCategorySettingActivity : BaseActivity() {
     /**
@@ -60,7 +60,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         // The shared cached values are copied, so adding the random entry leaves the shared map
         // unchanged.
-        val params = HashMap(ApiUrls.cachedValues)
+        val params = HashMap<String, Any>(ApiUrls.CachedValues)
         params["random"] = MoneyFormatter.getRandom()
         val request = ApiRequest(
             url,
@@ -113,7 +113,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
         showLoadingDefault()
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(response: ApiRespondData<*>) {
         // Responses arrive for every listener on the bus, so only those whose tag this activity
         // registered are handled.

@@ -98,7 +98,7 @@ class WholesaleCustomerDetailActivity :
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         // Copies the shared cached values so adding "random" leaves the shared map unchanged. Each
         // request carries a fresh random value.
-        val hashMap = HashMap<String, String>(ApiUrls.CachedValues)
+        val hashMap = HashMap<String, Any>(ApiUrls.CachedValues)
         hashMap["random"] = NumberUtils.randomString()
         val apiRequest = ApiRequest(
             url,
@@ -190,17 +190,17 @@ class WholesaleCustomerDetailActivity :
                 fragment.show(this)
                 // The confirming button of the warning dialog arrives through onOpenSettings,
                 // which starts the deletion.
-                fragment.listener = object : BaseDialogFragment.ActionListener {
+                fragment.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(origIntent: Intent?) {
                         deleteCustomer()
                     }
 
-                    override fun onCancel() {
+                    override fun onQuit() {
                     }
 
-                    override fun onDismiss() {
+                    override fun onCancel2() {
                     }
-                }
+                })
             } else {
                 showShortMessage(R.string.wholesale_user_not_auth)
             }
@@ -211,10 +211,10 @@ class WholesaleCustomerDetailActivity :
                 val intent: Intent =
                     Intent(this, WholesaleReceiptQueryActivity::class.java)
                 val beginDate: String =
-                    DateRangeHelper.yearsAgoDate(3)
+                    DateRangeHelper.getYearsAgoDate(3)
                 val endDate: String =
                     DateRangeHelper
-                        .periodEnd(DateRangeHelper.typeYear)
+                        .getPeriodEnd(DateRangeHelper.TYPE_YEAR)
                 intent.putExtra("from", from)
                 intent.putExtra("beginDate", beginDate)
                 intent.putExtra("endDate", endDate)

@@ -76,7 +76,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
         // day are included.
         val beginDateWith00 = "$beginDate 00:00:00"
         val endDateWith23 = "$endDate 23:59:59"
-        WholesaleCustomerRequests.instance.queryCustomerDebtDetail(
+        WholesaleCustomerRequests.queryCustomerDebtDetail(
             customerId, beginDateWith00, endDateWith23,
             searchSn, tag + "queryCustomerDebtDetail"
         )
@@ -88,8 +88,8 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun readIntentArgs() {
         // The default range runs from three years back to the period end returned for typeYear.
-        beginDate = DateRangeHelper.instance.getYearsAgoDate(3)
-        endDate = DateRangeHelper.instance.getPeriodEnd(DateRangeHelper.instance.typeYear)
+        beginDate = DateRangeHelper.getYearsAgoDate(3)
+        endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_YEAR)
         wholesaleCustomer = intent.getParcelableExtra("wholesaleCustomer")
     }
 
@@ -131,7 +131,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
             customerId, orderSn
         )
         val tagPrefix = "$tag"
-        ReceiptQueryService.instance.queryReceipt(receipt, tagPrefix + "queryReceipt")
+        ReceiptQueryService.queryReceipt(receipt, tagPrefix + "queryReceipt")
         addTag(tagPrefix + "queryReceipt")
     }
 
@@ -154,7 +154,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
                 // checked in that order.
                 if (selectedOrders.isEmpty()) {
                     showShortMessage(R.string.wholesale_select_order_warn)
-                } else if(CashierPermissions.instance.hasLoginPermission(CashierPermissions.instance.customerRepaymentKey)) {
+                } else if(CashierPermissions.hasLoginPermission(CashierPermissions.customerRepaymentKey)) {
                         val intent = Intent(
                             this@WholesaleDebtDetailActivity,
                             WholesaleOrderSettlementActivity::class.java
@@ -311,9 +311,9 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
                     // Only the first matching receipt is opened. If the result is empty, nothing
                     // opens beyond closing the loading view.
                     if (wholesaleReceiptResult.result.size > 0) {
-                        val intent = Intent(activityRef, WholesaleReceiptDetailActivity::class.java)
+                        val intent = Intent(activityRef, WholesaleReceiptShareActivity::class.java)
                         // 传递数据
-                        intent.putExtra("receipt", wholesaleReceiptResult.result[0])
+                        intent.putExtra("receiptData", wholesaleReceiptResult.result[0])
                         intent.putExtra("type", 3)
                         intent.putExtra("from", "fromCustomer")
                         startActivity(intent)

@@ -9,13 +9,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.dialog.DateSelectDialog
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
-import cn.valririo.www.util.ClickGuard
+import app.util.DeviceUtil as ClickGuard
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleCustomer
 import com.andreabaccega.widget.FormEditText
@@ -60,64 +60,64 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        (findCachedView(ViewIds.Id.leftIv) as ImageView).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.rightIv) as ImageView).visibility = View.GONE
+        (findCachedView(ViewIds.leftIv) as ImageView).setOnClickListener(this)
+        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.GONE
 
         // Type picks the title and which filter rows show. The order number field shows for 0, 3,
         // 6, 7, 8 and 9. Type 3 reuses it as a plain text product name field.
         when (type) {
             0 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_debt_detail_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_debt_detail_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
             1 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_supplier_debt_detail_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_supplier_debt_detail_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
             }
             2 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_sell_summary_analyse_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_sell_summary_analyse_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
             }
             3 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_sell_analyse_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.VISIBLE
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).setHint(R.string.product_add_name_hint)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).inputType = InputType.TYPE_CLASS_TEXT
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_sell_analyse_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).setHint(R.string.product_add_name_hint)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).inputType = InputType.TYPE_CLASS_TEXT
             }
             4 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_employee_analyse_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.GONE
-                (findCachedView(ViewIds.Id.employee_ll) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_employee_analyse_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(ViewIds.employee_ll) as LinearLayout).visibility = View.VISIBLE
             }
             5 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_customer_sale_analyse_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.GONE
-                (findCachedView(ViewIds.Id.customer_ll) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_customer_sale_analyse_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(ViewIds.customer_ll) as LinearLayout).visibility = View.VISIBLE
             }
             6 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholesale_customer_receipt_detail_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.VISIBLE
-                (findCachedView(ViewIds.Id.receipt_state_ll) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_customer_receipt_detail_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(ViewIds.receipt_state_ll) as LinearLayout).visibility = View.VISIBLE
             }
             7 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholeSale_title_customer_refund_log_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholeSale_title_customer_refund_log_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
             8 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_receipt_detail_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_receipt_detail_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
             9 -> {
-                (findCachedView(ViewIds.Id.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_refund_log_search)
-                (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_refund_log_search)
+                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
         }
 
         if (cashier != null) {
-            (findCachedView(ViewIds.Id.employee_tv) as TextView).text = cashier?.name
+            (findCachedView(ViewIds.employee_tv) as TextView).text = cashier?.name
         }
         if (customer != null) {
-            (findCachedView(ViewIds.Id.customer_tv) as TextView).text = customer?.name
+            (findCachedView(ViewIds.customer_tv) as TextView).text = customer?.name
         }
 
         if (type == 6) {
@@ -125,19 +125,19 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
             // index it, and that row is only made visible for type 6. queryState must be a valid
             // index into it.
             queryStateArray = resources.getStringArray(R.array.wholesale_receipt_state)
-            (findCachedView(ViewIds.Id.receipt_state_tv) as TextView).text = queryStateArray[queryState]
+            (findCachedView(ViewIds.receipt_state_tv) as TextView).text = queryStateArray[queryState]
         }
 
-        (findCachedView(ViewIds.Id.today_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.month_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.year_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.employee_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.customer_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.receipt_state_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(ViewIds.today_btn) as Button).setOnClickListener(this)
+        (findCachedView(ViewIds.month_btn) as Button).setOnClickListener(this)
+        (findCachedView(ViewIds.year_btn) as Button).setOnClickListener(this)
+        (findCachedView(ViewIds.employee_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(ViewIds.customer_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(ViewIds.receipt_state_ll) as LinearLayout).setOnClickListener(this)
 
         if (beginDate != null && endDate != null) {
-            (findCachedView(ViewIds.Id.begin_date_tv) as TextView).text = beginDate
-            (findCachedView(ViewIds.Id.end_date_tv) as TextView).text = endDate
+            (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
+            (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
 
             // Restores the highlighted preset for dates that were passed in. A custom range
             // highlights nothing.
@@ -146,19 +146,19 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 updateRangeButtons(rangeType)
             }
         } else {
-            (findCachedView(ViewIds.Id.year_btn) as Button).performClick()
+            (findCachedView(ViewIds.year_btn) as Button).performClick()
         }
 
         if (!sn.isNullOrEmpty()) {
-            (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).setText(sn)
-            (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).setSelection((findCachedView(ViewIds.Id.order_sn_et) as FormEditText).length())
+            (findCachedView(ViewIds.order_sn_et) as FormEditText).setText(sn)
+            (findCachedView(ViewIds.order_sn_et) as FormEditText).setSelection((findCachedView(ViewIds.order_sn_et) as FormEditText).length())
         }
 
-        (findCachedView(ViewIds.Id.begin_date_tv) as TextView).isActivated = true
-        (findCachedView(ViewIds.Id.begin_date_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.end_date_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.cancel_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.Id.ok_btn) as Button).setOnClickListener(this)
+        (findCachedView(ViewIds.begin_date_tv) as TextView).isActivated = true
+        (findCachedView(ViewIds.begin_date_tv) as TextView).setOnClickListener(this)
+        (findCachedView(ViewIds.end_date_tv) as TextView).setOnClickListener(this)
+        (findCachedView(ViewIds.cancel_btn) as Button).setOnClickListener(this)
+        (findCachedView(ViewIds.ok_btn) as Button).setOnClickListener(this)
     }
 
     // Maps the chosen begin/end dates back to the day, month or year preset, if one fits
@@ -172,14 +172,14 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
 
         var type: Int? = null
         if (diff == 0L) {
-            type = DateRangeHelper.instance.typeDay
+            type = DateRangeHelper.TYPE_DAY
         } else if (diff == 27L || diff == 28L || diff == 29L || diff == 30L) {
             // A 27 to 30 day span that crosses a month boundary is not a month preset.
             if (date1.month == date2.month) {
-                type = DateRangeHelper.instance.typeMonth
+                type = DateRangeHelper.TYPE_MONTH
             }
         } else if (diff == 364L || diff == 365L) {
-            type = DateRangeHelper.instance.typeYear
+            type = DateRangeHelper.TYPE_YEAR
         }
 
         // Null means no preset fits, and the range buttons are left as they are.
@@ -189,42 +189,42 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                ClickGuard.hideKeyboard(findCachedView(ViewIds.Id.order_sn_et) as FormEditText)
+                ClickGuard.hideKeyboard(findCachedView(ViewIds.order_sn_et) as FormEditText)
                 finishWithCancel()
             }
             R.id.today_btn -> {
-                updateRangeButtons(DateRangeHelper.instance.typeDay)
-                beginDate = DateRangeHelper.instance.getPeriodStart(DateRangeHelper.instance.typeDay)
-                endDate = DateRangeHelper.instance.getPeriodEnd(DateRangeHelper.instance.typeDay)
-                (findCachedView(ViewIds.Id.begin_date_tv) as TextView).text = beginDate
-                (findCachedView(ViewIds.Id.end_date_tv) as TextView).text = endDate
+                updateRangeButtons(DateRangeHelper.TYPE_DAY)
+                beginDate = DateRangeHelper.getPeriodStart(DateRangeHelper.TYPE_DAY)
+                endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_DAY)
+                (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
+                (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
             }
             R.id.month_btn -> {
-                updateRangeButtons(DateRangeHelper.instance.typeMonth)
-                beginDate = DateRangeHelper.instance.getPeriodStart(DateRangeHelper.instance.typeMonth)
-                endDate = DateRangeHelper.instance.getPeriodEnd(DateRangeHelper.instance.typeMonth)
-                (findCachedView(ViewIds.Id.begin_date_tv) as TextView).text = beginDate
-                (findCachedView(ViewIds.Id.end_date_tv) as TextView).text = endDate
+                updateRangeButtons(DateRangeHelper.TYPE_MONTH)
+                beginDate = DateRangeHelper.getPeriodStart(DateRangeHelper.TYPE_MONTH)
+                endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_MONTH)
+                (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
+                (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
             }
             R.id.year_btn -> {
-                updateRangeButtons(DateRangeHelper.instance.typeYear)
-                beginDate = DateRangeHelper.instance.getPeriodStart(DateRangeHelper.instance.typeYear)
-                endDate = DateRangeHelper.instance.getPeriodEnd(DateRangeHelper.instance.typeYear)
-                (findCachedView(ViewIds.Id.begin_date_tv) as TextView).text = beginDate
-                (findCachedView(ViewIds.Id.end_date_tv) as TextView).text = endDate
+                updateRangeButtons(DateRangeHelper.TYPE_YEAR)
+                beginDate = DateRangeHelper.getPeriodStart(DateRangeHelper.TYPE_YEAR)
+                endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_YEAR)
+                (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
+                (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
             }
             R.id.begin_date_tv -> {
-                (findCachedView(ViewIds.Id.begin_date_tv) as TextView).isActivated = true
-                (findCachedView(ViewIds.Id.end_date_tv) as TextView).isActivated = false
+                (findCachedView(ViewIds.begin_date_tv) as TextView).isActivated = true
+                (findCachedView(ViewIds.end_date_tv) as TextView).isActivated = false
                 pickDate(0)
             }
             R.id.end_date_tv -> {
-                (findCachedView(ViewIds.Id.begin_date_tv) as TextView).isActivated = false
-                (findCachedView(ViewIds.Id.end_date_tv) as TextView).isActivated = true
+                (findCachedView(ViewIds.begin_date_tv) as TextView).isActivated = false
+                (findCachedView(ViewIds.end_date_tv) as TextView).isActivated = true
                 pickDate(1)
             }
             R.id.cancel_btn -> {
-                ClickGuard.hideKeyboard(findCachedView(ViewIds.Id.order_sn_et) as FormEditText)
+                ClickGuard.hideKeyboard(findCachedView(ViewIds.order_sn_et) as FormEditText)
                 finishWithCancel()
             }
             R.id.employee_ll -> {
@@ -246,9 +246,9 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 startActivityForResult(intent, 1017)
             }
             R.id.ok_btn -> {
-                ClickGuard.hideKeyboard(findCachedView(ViewIds.Id.order_sn_et) as FormEditText)
+                ClickGuard.hideKeyboard(findCachedView(ViewIds.order_sn_et) as FormEditText)
                 // Read even when the field is hidden, so it may be empty.
-                sn = (findCachedView(ViewIds.Id.order_sn_et) as FormEditText).text.toString()
+                sn = (findCachedView(ViewIds.order_sn_et) as FormEditText).text.toString()
                 val intent = Intent()
                 intent.putExtra("argsBeginDate", beginDate)
                 intent.putExtra("argsEndDate", endDate)
@@ -269,7 +269,7 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 // The cashier comes back under "cashier".
                 cashier = data?.getSerializableExtra("cashier") as SdkCashier?
-                (findCachedView(ViewIds.Id.employee_tv) as TextView).text = cashier?.name
+                (findCachedView(ViewIds.employee_tv) as TextView).text = cashier?.name
             }
             // Returns early so the receipt state check below only sees other request codes.
             return
@@ -278,7 +278,7 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 // The customer comes back under "wholesaleCustomer", not the "customer" key used
                 // to send it.
                 customer = data!!.getParcelableExtra("wholesaleCustomer")
-                (findCachedView(ViewIds.Id.customer_tv) as TextView).text = customer?.name
+                (findCachedView(ViewIds.customer_tv) as TextView).text = customer?.name
             }
             return
         }
@@ -287,7 +287,7 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
             // The selector returns the chosen index under "defaultPosition". If the key is absent,
             // the current state is kept.
             queryState = data.getIntExtra("defaultPosition", queryState)
-            (findCachedView(ViewIds.Id.receipt_state_tv) as TextView).text = queryStateArray[queryState]
+            (findCachedView(ViewIds.receipt_state_tv) as TextView).text = queryStateArray[queryState]
         }
     }
 
@@ -302,10 +302,10 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 if (intent != null) {
                     if (dateIndex == 0) {
                         beginDate = intent.getStringExtra("date")
-                        (findCachedView(ViewIds.Id.begin_date_tv) as TextView).text = beginDate
+                        (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
                     } else {
                         endDate = intent.getStringExtra("date")
-                        (findCachedView(ViewIds.Id.end_date_tv) as TextView).text = endDate
+                        (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
                     }
                 }
             }
@@ -322,18 +322,18 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
      * unchanged.
      */
     private fun updateRangeButtons(i: Int) {
-        if (i == DateRangeHelper.instance.typeDay) {
-            (findCachedView(ViewIds.Id.today_btn) as Button).isActivated = true
-            (findCachedView(ViewIds.Id.month_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.Id.year_btn) as Button).isActivated = false
-        } else if (i == DateRangeHelper.instance.typeMonth) {
-            (findCachedView(ViewIds.Id.today_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.Id.month_btn) as Button).isActivated = true
-            (findCachedView(ViewIds.Id.year_btn) as Button).isActivated = false
-        } else if (i == DateRangeHelper.instance.typeYear) {
-            (findCachedView(ViewIds.Id.today_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.Id.month_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.Id.year_btn) as Button).isActivated = true
+        if (i == DateRangeHelper.TYPE_DAY) {
+            (findCachedView(ViewIds.today_btn) as Button).isActivated = true
+            (findCachedView(ViewIds.month_btn) as Button).isActivated = false
+            (findCachedView(ViewIds.year_btn) as Button).isActivated = false
+        } else if (i == DateRangeHelper.TYPE_MONTH) {
+            (findCachedView(ViewIds.today_btn) as Button).isActivated = false
+            (findCachedView(ViewIds.month_btn) as Button).isActivated = true
+            (findCachedView(ViewIds.year_btn) as Button).isActivated = false
+        } else if (i == DateRangeHelper.TYPE_YEAR) {
+            (findCachedView(ViewIds.today_btn) as Button).isActivated = false
+            (findCachedView(ViewIds.month_btn) as Button).isActivated = false
+            (findCachedView(ViewIds.year_btn) as Button).isActivated = true
         }
     }
 

@@ -14,13 +14,13 @@ import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil as ClickGuard
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleOrder
 import cn.valririo.www.vo.WholesaleReturnOrder
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_order_settlement.*
 import java.math.BigDecimal
 

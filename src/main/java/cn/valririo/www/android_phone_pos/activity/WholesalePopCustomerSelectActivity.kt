@@ -216,7 +216,7 @@ class WholesalePopCustomerSelectActivity : PopBaseActivity() {
                         // A page shorter than the server-reported page size is the last one. For
                         // example, with a page size of 20 and 13 rows returned, load-more is
                         // ended. A full page of 20 leaves it enabled.
-                        if (total < result.getPageSize()) {
+                        if (total < result.pageSize) {
                             customerAdapter.loadMoreEnd()
                         } else {
                             customerAdapter.loadMoreSuccess()

@@ -104,7 +104,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
         if (!StringUtil.isEmpty(image?.path)) {
             val url: String = ApiUrls.getStoreImageUrl() + image?.path
             Logger.debug("MainProductAdapter imgUrl = $url")
-            imgIv.setImageUrl(url, ManagerApp.getImageOptions())
+            imgIv.setImageUrl(url, ManagerApp.getImageLoader())
         }
     }
 
@@ -428,10 +428,8 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
 
     object ProductSplitSuccessCallback : CaseProductProcessor.CaseProductListener {
 
-        override fun onResult(resultList: MutableList<Long>) {
-        }
-
-        override fun onFail() {
+        // Nothing to do when a case product was split: the caller reads the result of process().
+        override fun caseProductSuccess(product: Product?) {
         }
 
     }

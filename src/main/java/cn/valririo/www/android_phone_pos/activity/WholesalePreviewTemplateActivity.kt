@@ -12,15 +12,15 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Space
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.ApiUrls
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.WholesalePrintPaperPage
 import cn.valririo.www.vo.WholesalePrintPaperSetting
 import cn.valririo.www.vo.WholesalePrintTemplate

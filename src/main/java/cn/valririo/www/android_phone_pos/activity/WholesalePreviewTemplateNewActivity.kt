@@ -5,13 +5,13 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
 import cn.valririo.www.hangorder.ImageConfig
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.JsonUtil
+import app.log.Logger
+import app.json.JsonHelper as JsonUtil
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesalePrintPaperPage
 import cn.valririo.www.vo.WholesalePrintPaperSetting
@@ -29,17 +29,17 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // readIntentExtras must run before loadTemplate, which reads paperSetting.paperStyle.
         setContentView(R.layout.activity_wholesale_preview_template_new)
-        findViewById<TextView>(ViewIds.Ids.titleTv).text = getString(R.string.wholeSale_template_preview)
-        findViewById<ImageView>(ViewIds.Ids.rightIv).visibility = View.GONE
+        findViewById<TextView>(ViewIds.titleTv).text = getString(R.string.wholeSale_template_preview)
+        findViewById<ImageView>(ViewIds.rightIv).visibility = View.GONE
         setupWebView()
         readIntentExtras()
         loadTemplate()
     }
 
     private fun setupWebView() {
-        findViewById<WebView>(ViewIds.Ids.templateWv).setInitialScale(40)
-        findViewById<WebView>(ViewIds.Ids.templateWv).isHorizontalScrollBarEnabled = false
-        findViewById<WebView>(ViewIds.Ids.templateWv).settings.apply {
+        findViewById<WebView>(ViewIds.templateWv).setInitialScale(40)
+        findViewById<WebView>(ViewIds.templateWv).isHorizontalScrollBarEnabled = false
+        findViewById<WebView>(ViewIds.templateWv).settings.apply {
             loadWithOverviewMode = false
             useWideViewPort = true
             setAppCacheEnabled(true)
@@ -51,7 +51,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         }
         // Page scripts reach JsBridge through the name "listener"; onDestroy removes the same
         // name.
-        findViewById<WebView>(ViewIds.Ids.templateWv).addJavascriptInterface(JsBridge(), "listener")
+        findViewById<WebView>(ViewIds.templateWv).addJavascriptInterface(JsBridge(), "listener")
     }
 
     private fun readIntentExtras() {
@@ -77,13 +77,13 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         // This checks paperSetting.paperStyle, while the height comes from
         // templateSetting.paperStyle.
         if (paperSetting.paperStyle != "241") {
-            findViewById<WebView>(ViewIds.Ids.templateWv).loadUrl("file:///android_asset/template_esc.html")
+            findViewById<WebView>(ViewIds.templateWv).loadUrl("file:///android_asset/template_esc.html")
         } else {
             // Placeholders are replaced as plain text; a height of 139.7f becomes "139.7".
             val template = ImageConfig.readAssetFile(activityRef, "template_w241_sale.html")
                 .replace("{body_width}", "260")
                 .replace("{body_height}", "$paperHeight")
-            findViewById<WebView>(ViewIds.Ids.templateWv).loadDataWithBaseURL(
+            findViewById<WebView>(ViewIds.templateWv).loadDataWithBaseURL(
                 "file:///android_asset/",
                 template,
                 "text/html",
@@ -108,7 +108,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         javaScriptCommand += JsonUtil.getGson().toJson(templateSetting) + ", true)"
         // JavascriptInterface methods are not called on the UI thread, but WebView calls must be.
         runOnUiThread {
-            findViewById<WebView>(ViewIds.Ids.templateWv).evaluateJavascript(
+            findViewById<WebView>(ViewIds.templateWv).evaluateJavascript(
                 javaScriptCommand,
                 JsEvaluateCallback
             )
@@ -122,7 +122,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         htmlContent?.let {
             runOnUiThread {
                 if (paperSetting.paperStyle != "241") {
-                    findViewById<WebView>(ViewIds.Ids.templateWv).loadDataWithBaseURL(
+                    findViewById<WebView>(ViewIds.templateWv).loadDataWithBaseURL(
                         "file:///android_asset/",
                         htmlContent,
                         "text/html",
@@ -134,7 +134,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
                         .replace("{body_content}", htmlContent)
                         .replace("{body_width}", "260")
                         .replace("{body_height}", "$paperHeight")
-                    findViewById<WebView>(ViewIds.Ids.templateWv).loadDataWithBaseURL(
+                    findViewById<WebView>(ViewIds.templateWv).loadDataWithBaseURL(
                         null,
                         wholeStringWebView,
                         "text/html",
@@ -148,7 +148,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(ViewIds.Ids.templateWv).removeJavascriptInterface("listener")
+        findViewById<WebView>(ViewIds.templateWv).removeJavascriptInterface("listener")
     }
 
     inner class JsBridge {

@@ -8,7 +8,7 @@ import android.view.View
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 
 import kotlinx.android.synthetic.main.activity_wholesale_price_select.*
 
@@ -34,11 +34,11 @@ class WholesalePriceSelectActivity : PopBaseActivity() {
 
     private fun initViews() {
         // 购物车数量
-        val shoppingCount = RamStatic.ProductSelection.sellingData.products.size
+        val shoppingCount = RamState.sessionData.saleData.productList.size
         // When the cart is empty the badge is made INVISIBLE, so it keeps its space in the layout.
         if (shoppingCount > 0) {
             shoppingCountTv.visibility = View.VISIBLE
-            shoppingCountTv.text = RamStatic.ProductSelection.sellingData.products.size.toString()
+            shoppingCountTv.text = RamState.sessionData.saleData.productList.size.toString()
         } else {
             shoppingCountTv.visibility = View.INVISIBLE
         }

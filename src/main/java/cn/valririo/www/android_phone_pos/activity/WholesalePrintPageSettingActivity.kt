@@ -13,7 +13,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.vo.WholesalePrintPaperSetting
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_wholesale_print_page_setting.*
 
 class WholesalePrintPageSettingActivity : BaseActivity(), View.OnClickListener {
@@ -98,7 +98,7 @@ class WholesalePrintPageSettingActivity : BaseActivity(), View.OnClickListener {
         // This tag string must match the ones built in onHttpResponse, showSaveSuccess and
         // onLoadingEvent.
         val tag = tag + "savePaperSetting"
-        WholesalePrintTemplates.instance.savePaperSetting(paperSetting, tag)
+        WholesalePrintTemplates.savePaperSetting(paperSetting, tag)
         // Registering the tag lets onHttpResponse accept the reply. Replies with tags not
         // registered are ignored.
         addTag(tag)
@@ -116,10 +116,10 @@ class WholesalePrintPageSettingActivity : BaseActivity(), View.OnClickListener {
         loadingEvent.status = 1
         loadingEvent.type = 0
         loadingEvent.msg = getString(R.string.wholesale_save_success)
-        BusProvider.getInstance().ap(loadingEvent)
+        BusProvider.getInstance().post(loadingEvent)
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         if (tags.contains(tag)) {
@@ -146,7 +146,7 @@ class WholesalePrintPageSettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
         if (event.tag == tag + "savePaperSetting") {
             // The result is returned only once an event with this tag comes back with callBackCode

@@ -69,7 +69,7 @@ class WholesalePrintPaperWidthSettingActivity : BaseActivity() {
         // returned result use it.
         paperSetting.paperStyle = selectedStyle!!
         val tag = tag + "savePaperSetting"
-        WholesalePrintTemplates.instance.savePaperSetting(paperSetting, tag)
+        WholesalePrintTemplates.savePaperSetting(paperSetting, tag)
         addTag(tag)
         loadingDialog = LoadingDialog.getInstance(tag, getString(R.string.wholesale_saving), 0)
         loadingDialog.show(this)

@@ -114,10 +114,10 @@ class WholesalePrintSettingActivity : BaseActivity(), View.OnClickListener {
         } else if(bluetoothAdapter != null) {
             val address = PosSettings.getBluetoothPrinterAddress()
             // The device name is shown only if an address is saved, the adapter is enabled and
-            // RamState.bluetoothPrinter is non-null. Otherwise the label keeps its layout text.
+            // RamState.socket (the live connection) is non-null. Otherwise the label keeps its layout text.
             if (!address.isNullOrEmpty() && bluetoothAdapter!!.isEnabled) {
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-                if (device != null && RamState.bluetoothPrinter != null) {
+                if (device != null && RamState.socket != null) {
                     findViewById<TextView>(ViewIds.printer_name_tv).text = device.name + getString(R.string.printer)
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.ProductRequests
@@ -152,7 +152,7 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
         )
         dialog.show(this)
         dialog.setListener(object : BaseDialogFragment.ActionListener {
-            override fun onCancel() {}
+            override fun onCancel2() {}
             override fun onQuit() {}
             // Leaving without saving gives the caller RESULT_CANCELED and no template. Cancel and
             // quit keep the editor open.

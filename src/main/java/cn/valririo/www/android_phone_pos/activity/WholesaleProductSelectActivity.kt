@@ -342,11 +342,11 @@ class WholesaleProductSelectActivity : BaseActivity() {
 
     /** 查上次下单记录拿供应商。 */
     private fun loadLastSupplier() {
-        if (WholesaleState.getLastSuppliers() != null) {
+        if (WholesaleState.lastSuppliers != null) {
             for (product in unitProducts) {
                 // There is no break, so the last matching supplier entry wins. If nothing matches,
                 // lastSupplier keeps its earlier value.
-                val lastSuppliers = WholesaleState.getLastSuppliers()!!
+                val lastSuppliers = WholesaleState.lastSuppliers!!
                 for (last in lastSuppliers) {
                     if (product.sdkProduct.uid == last.productUid) {
                         lastSupplier = last.supplierName
@@ -701,7 +701,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             // The stored path is relative and is appended to the store image URL.
             val imgUrl = ApiUrls.getStoreImageUrl() + path
             Logger.debug("MainProductAdapter imgUrl = $imgUrl")
-            view.setImageUrl(imgUrl, ManagerApp.imageOptions())
+            view.setImageUrl(imgUrl, ManagerApp.getImageLoader())
         }
     }
 
@@ -1031,9 +1031,9 @@ class WholesaleProductSelectActivity : BaseActivity() {
             if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
                 itemView.findViewById<LinearLayout>(ViewIds.Id.attrLl).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(ViewIds.Id.bulkOrderLl).visibility = View.VISIBLE
-                val specification1 = ProductSpecificationDao.getInstance().getSpecificationName(attribute1)
+                val specification1 = ProductSpecificationDao.getInstance().findNameByAttrName(attribute1)
                 itemView.findViewById<TextView>(ViewIds.Id.specification1Tv).text = specification1 ?: ""
-                val specification2 = ProductSpecificationDao.getInstance().getSpecificationName(attribute2)
+                val specification2 = ProductSpecificationDao.getInstance().findNameByAttrName(attribute2)
                 itemView.findViewById<TextView>(ViewIds.Id.specification2Tv).text = specification2 ?: ""
                 itemView.findViewById<TextView>(ViewIds.Id.batchTv).setOnClickListener {
                     val qtyInputDialog = QtyInputDialog.newInstanceWithTitle(

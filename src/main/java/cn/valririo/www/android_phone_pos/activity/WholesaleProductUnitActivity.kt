@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -114,7 +114,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                unitSelector.setSelectedUnits(units)
+                unitSelector.selectedUnits = ArrayList(units)
                 unitSelector.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(intent: Intent?) {
                         if (intent != null) {
@@ -360,7 +360,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                 // shown. Otherwise the connection failed, and the dialog is shown only while the
                 // activity is active.
                 if (httpResponse.volleyError == null) {
-                    showMessage(httpResponse.allErrorMessage)
+                    showShortMessage(httpResponse.allErrorMessage)
                 } else {
                     if (isActive) {
                         DialogHelper.newInstance().show(this@WholesaleProductUnitActivity)
@@ -443,7 +443,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    unitSelector.setSelectedUnits(units)
+                    unitSelector.selectedUnits = ArrayList(units)
                     unitSelector.show(activityRef)
                     unitSelector.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {

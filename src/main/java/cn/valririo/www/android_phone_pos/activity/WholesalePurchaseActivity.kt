@@ -19,7 +19,7 @@ class WholesalePurchaseActivity : BaseActivity() {
         setContentView(R.layout.activity_wholesale_purchase)
         registerBus()
         // purchase mode
-        WholesaleState.setMode(3)
+        WholesaleState.mode = 3
         sellingProductFragment = WholesaleSellingFragment.FACTORY.newInstance()
         // commitAllowingStateLoss does not throw if the activity's state has already been saved.
         fragmentManager.beginTransaction().apply {

@@ -14,15 +14,15 @@ import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
 import cn.valririo.www.android_phone_pos.view.WholesalePurchaseCartAdapter
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.WholesaleCartRecordDao
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.RefreshEvent
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.WholesaleSupplier
-import com.d.b.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_wholesale_purchase_cart.*
 import java.math.BigDecimal
 
@@ -33,7 +33,7 @@ import java.math.BigDecimal
  */
 class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     /**
      * Set by refreshProductList(true) in onCreate. The false branch and the click handlers expect
@@ -55,7 +55,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
         }
 
         //若保存了, 隐藏箭头, 且不能重新选择供应商
-        if (WholesaleState.isSaved) {
+        if (WholesaleState.saved) {
             supplierTv.isEnabled = false
             arrowIv.visibility = View.INVISIBLE
         }
@@ -93,21 +93,21 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
     override fun onTitleLeftClick(view: View?) {
         //编辑回退
         if (WholesaleState.purchaseReceipt != null) {
-            val resultPlus = RamStatic.sellingMrg.sellingData.resultPlus
+            val resultPlus = RamState.sessionData.saleData.productList
             if (resultPlus.isNotEmpty()) {
                 WarningDialogFragment.newInstance(
-                    message = AndroidUtil.getString(R.string.wholesale_confirm_give_up_edit),
-                    waringMsg = AndroidUtil.getString(R.string.quit)
+                    title = AndroidUtil.getString(R.string.wholesale_confirm_give_up_edit),
+                    confirmText = AndroidUtil.getString(R.string.quit)
                 )
                     .apply { show(this@WholesalePurchaseCartActivity) }
                     .setListener(object : BaseDialogFragment.ActionListener {
-                        override fun onQuit(intent: Intent?) {
+                        override fun onOpenSettings(intent: Intent?) {
                             //回退
                             resetCartState()
                             finishWithCancel()
                         }
 
-                        override fun onCancel() {
+                        override fun onQuit() {
                         }
 
                         override fun onCancel2() {
@@ -134,7 +134,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.supplierLl -> {
-                val intent = Intent(this_, WholesalePopSupplierSelectActivity::class.java)
+                val intent = Intent(this@WholesalePurchaseCartActivity, WholesalePopSupplierSelectActivity::class.java)
                 intent.putExtra("supplier", WholesaleState.supplier)
                 startActivityForResult(intent, 1024)
             }
@@ -146,7 +146,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.payBtn -> {
                 //去结算
-                if (RamStatic.sellingMrg.sellingData.resultPlus.isEmpty()) {
+                if (RamState.sessionData.saleData.productList.isEmpty()) {
                     showShortMessage(R.string.car_empty)
                     return
                 }
@@ -156,35 +156,35 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
                 }
                 // In saved mode only the selected products go to checkout. salingPlus is replaced
                 // with the selection, and refreshSellingData then runs on that reduced list.
-                if (WholesaleState.isSaved) {
+                if (WholesaleState.saved) {
                     //保存了, 需要判断是否选择商品
-                    if (adapter.selectProducts.isEmpty()) {
+                    if (adapter.selectedProducts.isEmpty()) {
                         showShortMessage(R.string.select_product_first)
                         return
                     }
-                    RamStatic.sellingMrg.sellingData.salingPlus.clear()
-                    RamStatic.sellingMrg.sellingData.salingPlus.addAll(adapter.selectProducts)
+                    RamState.sessionData.saleData.productList.clear()
+                    RamState.sessionData.saleData.productList.addAll(adapter.selectedProducts)
 
-                    RamStatic.sellingMrg.refreshSellingData()
+                    RamState.sessionData.recalculateDiscount()
                 }
                 startActivityForResult(
-                    Intent(this_, WholesalePurchaseCheckoutActivity::class.java),
+                    Intent(this@WholesalePurchaseCartActivity, WholesalePurchaseCheckoutActivity::class.java),
                     1025
                 )
             }
             R.id.clearTv -> {
                 //清空商品
                 WarningDialogFragment.newInstance(
-                    message = AndroidUtil.getString(R.string.wholesale_dialog_clear_purchase_product),
-                    waringMsg = AndroidUtil.getString(R.string.confirm_clear)
+                    title = AndroidUtil.getString(R.string.wholesale_dialog_clear_purchase_product),
+                    confirmText = AndroidUtil.getString(R.string.confirm_clear)
                 )
-                    .apply { show(this_) }
+                    .apply { show(this@WholesalePurchaseCartActivity) }
                     .setListener(object : BaseDialogFragment.ActionListener {
-                        override fun onQuit(intent: Intent?) {
+                        override fun onOpenSettings(intent: Intent?) {
                             resetCartState()
                         }
 
-                        override fun onCancel() {
+                        override fun onQuit() {
                         }
 
                         override fun onCancel2() {
@@ -193,29 +193,29 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.batchDeleteTv -> {
                 //批量删除
-                if (adapter.selectProducts.isEmpty()) {
+                if (adapter.selectedProducts.isEmpty()) {
                     showShortMessage(R.string.select_product_first)
                     return
                 }
                 WarningDialogFragment.newInstance(
-                    message = getString(R.string.wholesale_dialog_clear_select_product),
-                    waringMsg = getString(R.string.delete)
+                    title = getString(R.string.wholesale_dialog_clear_select_product),
+                    confirmText = getString(R.string.delete)
                 )
                     .apply { show(this@WholesalePurchaseCartActivity) }
                     .setListener(object : BaseDialogFragment.ActionListener {
-                        override fun onQuit(intent: Intent?) {
+                        override fun onOpenSettings(intent: Intent?) {
                             //删除所选
-                            if (adapter.selectProducts.size == RamStatic.sellingMrg.sellingData.salingPlus.size) {
-                                adapter.selectProducts.clear()
+                            if (adapter.selectedProducts.size == RamState.sessionData.saleData.productList.size) {
+                                adapter.selectedProducts.clear()
                                 resetCartState()
                             } else {
-                                RamStatic.sellingMrg.sellingData.salingPlus.removeAll(adapter.selectProducts)
-                                adapter.selectProducts.clear()
-                                RamStatic.sellingMrg.refreshSellingData()
+                                RamState.sessionData.saleData.productList.removeAll(adapter.selectedProducts)
+                                adapter.selectedProducts.clear()
+                                RamState.sessionData.recalculateDiscount()
                             }
                         }
 
-                        override fun onCancel() {
+                        override fun onQuit() {
                         }
 
                         override fun onCancel2() {
@@ -224,12 +224,12 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.checkIv -> {
                 //全选/取消
-                adapter.selectProducts.clear()
+                adapter.selectedProducts.clear()
                 // isActivated is read before it is flipped below. Activated means everything was
                 // selected, so this click deselects all.
                 if (!checkIv.isActivated) {
-                    adapter.selectProducts.clear()
-                    adapter.selectProducts.addAll(RamStatic.sellingMrg.sellingData.salingPlus)
+                    adapter.selectedProducts.clear()
+                    adapter.selectedProducts.addAll(RamState.sessionData.saleData.productList)
                     selectedCountTv.text = getString(R.string.select_all)
                 } else {
                     //取消全选
@@ -248,14 +248,14 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
      */
     private fun resetCartState() {
         //清空商品/清空供应商/清空已存单
-        RamStatic.sellingMrg.resetSellingData(true)
+        RamState.sessionData.clearSelling(true)
 
         // The mode passed here has to match the mode the cart records were stored under.
         WholesaleCartRecordDao.getInstance().deleteByMode(1)
 
         WholesaleState.supplier = null
         WholesaleState.purchaseReceipt = null
-        WholesaleState.isSaved = false
+        WholesaleState.saved = false
 
         supplierTv.text = AndroidUtil.getString(R.string.wholesale_no_supplier)
 
@@ -271,7 +271,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * true builds a new adapter over productArrays. false keeps the adapter and only rebuilds the
-     * selection. In both cases select mode and the count listener follow WholesaleState.isSaved.
+     * selection. In both cases select mode and the count listener follow WholesaleState.saved.
      */
     private fun refreshProductList(needRefreshAdapter: Boolean) {
         /*
@@ -279,8 +279,8 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
          */
         if (needRefreshAdapter) {
             adapter = WholesalePurchaseCartAdapter(
-                this_,
-                RamStatic.sellingMrg.sellingData.productArrays
+                this@WholesalePurchaseCartActivity,
+                RamState.sessionData.saleData.productsByUid
             )
             productRv.adapter = adapter
             adapter.itemClickListener = object : WholesalePurchaseCartAdapter.ItemClickListener {
@@ -291,7 +291,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
                     )
                     // Each position holds a group of products. products[0] is read, so a group is
                     // expected to have at least one entry.
-                    val products = RamStatic.sellingMrg.sellingData.productArrays.valueAt(position)
+                    val products = RamState.sessionData.saleData.productsByUid.valueAt(position)
                     intent.putExtra("POSITION", position)
                     intent.putExtra("PRODUCTS", products)
                     intent.putExtra("SDK_PRODUCT", products[0].sdkProduct)
@@ -305,18 +305,18 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             // Selected entries are matched against salingPlus by sdkProduct uid, and the current
             // instances replace the old ones. Products that are no longer in the cart drop out of
             // the selection.
-            adapter.selectProducts.forEach { product->
-              val item =    RamStatic.sellingMrg.sellingData.salingPlus.find { temp->  product.sdkProduct.uid == temp.sdkProduct.uid }
+            adapter.selectedProducts.forEach { product->
+              val item =    RamState.sessionData.saleData.productList.find { temp->  product.sdkProduct.uid == temp.sdkProduct.uid }
                 if(item !=null){
                     selectProducts += item
                 }
             }
-            adapter.selectProducts = selectProducts
+            adapter.selectedProducts = selectProducts
             adapter.notifyDataSetChanged()
         }
-        adapter.selectMode = WholesaleState.isSaved
+        adapter.selectMode = WholesaleState.saved
         // The listener is attached only in saved mode, where per-item selection is shown.
-        adapter.countChangeListener = if (WholesaleState.isSaved) selectionListener else null
+        adapter.countChangeListener = if (WholesaleState.saved) selectionListener else null
 
         refreshTotalAmount()
         refreshBottomBar()
@@ -324,35 +324,35 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
 
     private fun refreshTotalAmount() {
         //刷新底部栏
-        if (WholesaleState.isSaved) {
+        if (WholesaleState.saved) {
             //计算选中的商品的总金额
-            val amount = adapter.selectProducts.fold(BigDecimal.ZERO) { sum, element ->
+            val amount = adapter.selectedProducts.fold(BigDecimal.ZERO) { sum, element ->
                 sum.add(element.amount)
             }
             totalAmountTv.text = MoneyFormatter.format(amount)
         } else {
-            totalAmountTv.text = MoneyFormatter.format(RamStatic.sellingMrg.sellingData.amount)
+            totalAmountTv.text = MoneyFormatter.format(RamState.sessionData.saleData.totalAmount)
         }
 
     }
 
     private fun refreshBottomBar() {
 
-        if (WholesaleState.isSaved) {
+        if (WholesaleState.saved) {
             addProductLl.visibility = View.GONE
             clearTv.visibility = View.INVISIBLE
             batchDeleteTv.visibility = View.VISIBLE
             checkIv.visibility = View.VISIBLE
             selectedCountTv.visibility = View.VISIBLE
-            val total = RamStatic.sellingMrg.sellingData.salingPlus.size
+            val total = RamState.sessionData.saleData.productList.size
             // An empty cart with nothing selected also counts as all selected, because 0 equals 0.
-            if (total == adapter.selectProducts.size) {
+            if (total == adapter.selectedProducts.size) {
                 checkIv.isActivated = true
                 selectedCountTv.text = getString(R.string.select_all)
             } else {
                 checkIv.isActivated = false
                 selectedCountTv.text =
-                    getString(R.string.wholesale_selected_count, adapter.selectProducts.size)
+                    getString(R.string.wholesale_selected_count, adapter.selectedProducts.size)
             }
         } else {
             addProductLl.visibility = View.VISIBLE
@@ -373,7 +373,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
     private val selectionListener = object : WholesalePurchaseCartAdapter.SelectedCountListener {
         override fun onSelectedCountChanged(count: Int) {
             refreshTotalAmount()
-            if (RamStatic.sellingMrg.sellingData.salingPlus.size == count) {
+            if (RamState.sessionData.saleData.productList.size == count) {
                 checkIv.isActivated = true
                 selectedCountTv.text = getString(R.string.select_all)
             } else {

@@ -101,7 +101,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The base activity may have aborted creation already
-        if (this.createInterrupted) {
+        if (this.restored) {
             return;
         }
         setContentView(R.layout.wholesale_activity_supplier_checkout);
@@ -188,7 +188,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
             if (wholesaleBillPrintData != null) {
                 WholesalePrintLayout.printBillWithCallback(this.activeInstance, wholesaleBillPrintData, new WholesalePrintLayout.Callback() {
                     @Override
-                    public final void onFinished() {
+                    public final void onLocalPrint() {
                         WholesalePurchaseCheckoutActivity.this.setResult(-1);
                         WholesalePurchaseCheckoutActivity.this.finish();
                     }
@@ -216,7 +216,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                             // A missing key makes getJSONObject or getString throw JSONException.
                             // That exception is rethrown unchecked, so a malformed success reply
                             // escapes this handler.
-                            JSONObject result = data.getRawJson().getJSONObject("result");
+                            JSONObject result = new JSONObject(data.getRawJson()).getJSONObject("result");
                             JSONObject productPurchaseJson = result.getJSONObject("productPurchase");
                             JSONObject supplierRetailExtJson = result.getJSONObject("supplierRetailExt");
                             String orderNumber = productPurchaseJson.getString("orderNumber");
@@ -328,7 +328,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         CashierData cashierData = RamState.cashierData;
         SdkCashier loginCashier = cashierData.getLoginCashier();
         long uid3 = loginCashier.getUid();
-        int buyPricePreference = WholesalePrefs.INSTANCE.getBuyPricePreference();
+        int buyPricePreference = WholesalePrefs.INSTANCE.getPurchasePriceUpdateMode();
         CheckBox printCb = (CheckBox) _$_findCachedViewById(R.id.printCb);
         int isPrint = printCb.isChecked() ? 1 : 0;
         EditText remarkEt = (EditText) _$_findCachedViewById(R.id.remarkEt);

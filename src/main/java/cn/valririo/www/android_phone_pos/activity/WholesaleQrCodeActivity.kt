@@ -14,9 +14,9 @@ import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.app.PermissionChecker
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.ClickGuard
+import cn.valririo.www.app.PermissionUtils
+import app.log.Logger
+import app.util.DeviceUtil as ClickGuard
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
@@ -75,7 +75,7 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
             rightIv.setImageResource(0)
         }
         barcodeV.setTorchListener(this)
-        barcodeV.a(barcodeCallback)
+        barcodeV.decodeContinuous(barcodeCallback)
         captureManager = CaptureManager(this, barcodeV)
 
         val i = Intent()
@@ -101,7 +101,7 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - lastScanTime > 1000) {
                 lastScanTime = currentTimeMillis
-                beepManager!!.acQ()
+                beepManager!!.playBeepSoundAndVibrate()
                 val strResult = result.text!!
                 Logger.debug("BarcodeCallback keyword = $strResult")
                 // An empty text still sets lastScanTime and beeps but returns nothing, and the
@@ -124,7 +124,7 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
 
 
     override fun onResume() {
-        lacksCameraPermission = PermissionChecker.lacksPermission(Manifest.permission.CAMERA)
+        lacksCameraPermission = PermissionUtils.isPermissionDenied(Manifest.permission.CAMERA)
         Logger.debug("xxxxx--->lacksPermissions===$lacksCameraPermission")
         if (lacksCameraPermission) {
             if (!permissionDenied) {
@@ -208,10 +208,10 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
         super.onTitleRightClick(v)
         // The torch state lives only in this flag, because onTorchOn and onTorchOff do nothing.
         if (torchOn) {
-            barcodeV!!.aix()
+            barcodeV!!.setTorchOff()
             torchOn = false
         } else {
-            barcodeV!!.aiw()
+            barcodeV!!.setTorchOn()
             torchOn = true
         }
     }
@@ -227,11 +227,11 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
         // are replaced and then resumed so the new settings take effect.
         if (ClickGuard.getCameraCount() > 1) {
             val cameraSettings = barcodeV!!.getBarcodeView().cameraSettings
-            if (cameraSettings.aiR() != 0) {
-                cameraSettings.gJ(0)
+            if (cameraSettings.requestedCameraId != 0) {
+                cameraSettings.requestedCameraId = 0
             }
 
-            if (barcodeV!!.getBarcodeView().aih()) {
+            if (barcodeV!!.getBarcodeView().isPreviewActive) {
                 barcodeV!!.pause()
             }
             barcodeV!!.getBarcodeView().cameraSettings = cameraSettings

@@ -7,7 +7,7 @@ import cn.valririo.www.android_phone_pos.fragment.WholesaleReceiptFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
-import cn.valririo.www.util.DatetimeUtil
+import app.util.DateUtil as DatetimeUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleCustomer
 import kotlinx.android.synthetic.main.layout_wholesale_receipt_query.*

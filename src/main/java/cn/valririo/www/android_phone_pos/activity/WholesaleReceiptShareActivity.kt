@@ -13,24 +13,24 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.CaseProductTable
 import cn.valririo.www.database.ProductUnitDao
 import cn.valririo.www.database.TableSdkCashier
 import cn.valririo.www.hangorder.ImageConfig
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.HttpExecutor
-import cn.valririo.www.log.Logger
-import cn.valririo.www.util.DateUtil
+import app.log.Logger
+import app.util.DateUtil
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesaleCustomer
@@ -119,7 +119,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         footSettingList = templateSetting.footerList
 
         // When RamStatic.sdkUser is null, the title is only the 销售单 or 采购单 suffix.
-        val companyName: String = if (RamStatic.sdkUser != null) RamStatic.sdkUser.company else ""
+        val companyName: String = if (RamState.user != null) RamState.user.company else ""
         (findViewByIdCached(ViewIds.id.template_title_tv) as TextView).text = companyName + (if (isSaleTemplate) "销售单" else "采购单")
     }
 

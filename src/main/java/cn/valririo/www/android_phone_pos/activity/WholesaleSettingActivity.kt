@@ -15,16 +15,16 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.android_phone_pos.wholesale.AgreementLinks
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleState
-import cn.valririo.www.app.AppConfig
+import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import cn.valririo.www.app.RamState
 import cn.valririo.www.database.DatabaseHolder
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.http.HttpExecutor
-import cn.valririo.www.log.Logger
+import app.log.Logger
 import cn.valririo.www.otto.InitEvent
-import cn.valririo.www.util.ClickGuard
-import com.d.b.h
+import app.util.DeviceUtil as ClickGuard
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_setting.*
 
 class WholesaleSettingActivity : BaseActivity(), View.OnClickListener {
@@ -63,14 +63,14 @@ class WholesaleSettingActivity : BaseActivity(), View.OnClickListener {
             R.id.user_setting_ll -> {
                 // Only user and print settings are gated by cashier permission; the other entries
                 // open without a check.
-                if (CashierPermissions.hasLoginPermission(CashierPermissions.getSettingUserKey())) {
+                if (CashierPermissions.hasLoginPermission(CashierPermissions.settingUserKey)) {
                     startActivity(Intent(this, WholesaleUserSettingActivity::class.java))
                 } else {
                     showShortMessage(R.string.wholesale_user_not_auth)
                 }
             }
             R.id.print_setting_ll -> {
-                if (CashierPermissions.hasLoginPermission(CashierPermissions.getSettingPrintKey())) {
+                if (CashierPermissions.hasLoginPermission(CashierPermissions.settingPrintKey)) {
                     startActivity(Intent(this, WholesalePrintSettingActivity::class.java))
                 } else {
                     showShortMessage(R.string.wholesale_user_not_auth)
@@ -149,9 +149,9 @@ class WholesaleSettingActivity : BaseActivity(), View.OnClickListener {
         loggingOut = true
         PosSettings.setLoginAccount(null)
         PosSettings.clearLoginState()
-        RamStatic.sessionCache.clear()
+        RamState.deviceEvents.clear()
         DatabaseHolder.clearDatabase()
-        RamStatic.cashierData.loginDatetime = ""
+        RamState.cashierData.loginDatetime = ""
         // Local login, session and database state are cleared synchronously before the background
         // clear begins.
         clearWholesaleState()
@@ -160,21 +160,21 @@ class WholesaleSettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun clearWholesaleState() {
         //清空批发顾客
-        WholesaleState.setWholesaleCustomer(WholesaleState.getDefaultWholesaleCustomer())
+        WholesaleState.wholesaleCustomer = WholesaleState.defaultCustomer()
         //清空批发单据
-        WholesaleState.setCurrentReceipt(null)
+        WholesaleState.receipt = null
         // Each saved flag is reset together with the object it belongs to.
-        WholesaleState.setReceiptSaved(false)
-        WholesaleState.setCustomerSaved(false)
-        WholesaleState.setOrderSaved(false)
+        WholesaleState.setSaleEditing(false)
+        WholesaleState.setSaleModified(false)
+        WholesaleState.setSaleReturning(false)
         //清空批发供应商
-        WholesaleState.setSupplier(null)
-        WholesaleState.setCurrentPurchaseReceipt(null)
-        WholesaleState.setPurchaseSaved(false)
+        WholesaleState.supplier = null
+        WholesaleState.purchaseReceipt = null
+        WholesaleState.setPurchaseEditing(false)
         //清空供应商商品批发价
         WholesaleState.lastPrices = null
-        WholesaleState.setLastSuppliers(null)
-        WholesaleState.setPriceSaved(false)
+        WholesaleState.lastSuppliers = null
+        WholesaleState.setWebOrderEnabled(false)
     }
 
     private fun resetAllData() {
@@ -190,35 +190,33 @@ class WholesaleSettingActivity : BaseActivity(), View.OnClickListener {
     // A stateless object, so the background task holds no reference to the activity.
     private object ClearAccountRunnable : Runnable {
         override fun run() {
-            AppConfig.clearLocalData()
+            AppSettings.stopTakeOutService()
         }
     }
 
-    @h
+    @Subscribe
     fun onInitEvent(event: InitEvent) {
         // Acts only while this screen's clear is in progress and only for event type 6.
         if (clearingAccount && event.type == 6) {
             // Session reset is bracketed by onAccountClearStart and onAccountClearEnd; the
             // database is recreated and managers cleared only after that.
-            AppConfig.onAccountClearStart()
-            RamStatic.resetSession()
-            AppConfig.onAccountClearEnd()
+            AppSettings.resetAllSettings()
+            RamState.clearCashierData()
             DatabaseHolder.recreateDatabase()
-            ManagerApp.clearManagers()
             Logger.info("清除账号信息完成")
             // Dialog dismissal and activity finishing must happen on the UI thread, so they are
             // posted here.
             runOnUiThread {
                 loggingOut = false
                 dismissLoading()
-                ValririoApp.instance.exit()
+                ManagerApp.initHelper.reset()
                 // Every tracked activity is finished and the list emptied before WelcomeActivity
                 // starts with relogin set to true.
-                val iterator: Iterator<Activity> = activityList.iterator()
+                val iterator: Iterator<Activity> = activityStack.iterator()
                 while (iterator.hasNext()) {
                     iterator.next().finish()
                 }
-                activityList.clear()
+                activityStack.clear()
 
                 val intent = Intent(this, WelcomeActivity::class.java)
                 intent.putExtra("relogin", true)

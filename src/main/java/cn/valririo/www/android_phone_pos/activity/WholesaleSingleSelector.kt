@@ -52,7 +52,7 @@ class WholesaleSingleSelector : PopBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        applyStatusBarStyle()
+        applyTransparentBars()
     }
 
     inner class ValuesAdapter : BaseAdapter() {

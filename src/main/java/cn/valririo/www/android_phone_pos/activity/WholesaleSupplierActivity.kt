@@ -85,11 +85,11 @@ class WholesaleSupplierActivity : BaseActivity() {
         funIv.visibility = View.VISIBLE
         funIv.setImageResource(R.mipmap.supplier_order)
         funIv.setOnClickListener {
-            if (CashierPermissions.hasLoginPermission(CashierPermissions.getCreateOrderKey()))
+            if (CashierPermissions.hasLoginPermission(CashierPermissions.createOrderKey))
             {
                 // A null supplier opens purchasing with no supplier chosen. A row's order button
                 // passes its own supplier instead.
-                WholesaleState.setSupplier(null)
+                WholesaleState.supplier = null
                 val i = Intent(this@WholesaleSupplierActivity, WholesalePurchaseActivity::class.java)
                 startActivity(i)
             } else {
@@ -343,9 +343,9 @@ class WholesaleSupplierActivity : BaseActivity() {
                     itemView.findViewById<TextView>(R.id.statusTv).text = getString(R.string.wholesale_settlement_of)
                 }
                 itemView.findViewById<Button>(R.id.orderBtn).setOnClickListener {
-                    if (CashierPermissions.hasLoginPermission(CashierPermissions.getCreateOrderKey()))
+                    if (CashierPermissions.hasLoginPermission(CashierPermissions.createOrderKey))
                     {
-                        WholesaleState.setSupplier(sw)
+                        WholesaleState.supplier = sw
                         val i = Intent(this@WholesaleSupplierActivity, WholesalePurchaseActivity::class.java)
                         startActivity(i)
                     } else {

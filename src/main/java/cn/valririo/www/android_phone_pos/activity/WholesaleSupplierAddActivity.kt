@@ -11,8 +11,8 @@ import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import com.d.b.Subscribe
+import app.util.DeviceUtil as ClickGuard
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_supplier_add.*
 
 /**

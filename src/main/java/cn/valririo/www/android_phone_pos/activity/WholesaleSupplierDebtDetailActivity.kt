@@ -81,8 +81,8 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
     }
 
     private fun initData() {
-        beginDate = DateRangeHelper.instance.getYearsAgoDate(3)
-        endDate = DateRangeHelper.instance.getPeriodEnd(DateRangeHelper.instance.getTypeYear())
+        beginDate = DateRangeHelper.getYearsAgoDate(3)
+        endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_YEAR)
 
         // A missing extra leaves supplier null, which makes the query in onFirstFocus throw.
         supplier = intent.getSerializableExtra("wholesaleSupplier") as? WholesaleSupplier
@@ -154,7 +154,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
                 } else {
                     // The settlement screen opens only when the logged-in cashier holds this
                     // permission key.
-                    if (CashierPermissions.instance.hasLoginPermission(CashierPermissions.instance.customerRepaymentKey)) {
+                    if (CashierPermissions.hasLoginPermission(CashierPermissions.customerRepaymentKey)) {
                         val intent = Intent(this, WholesaleSupplierOrderSettlementActivity::class.java)
                         intent.putExtra("wholesaleSupplier", supplier)
                         intent.putParcelableArrayListExtra("wholesaleOrderList", selectedOrders)
@@ -306,7 +306,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
 
     inner class DebtDetailAdapter : BaseRecyclerViewAdapter<WholesaleSupplierOrder>(orders, debt_detail_rv) {
         override fun createHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-            val v = LayoutInflater.from(activity)
+            val v = LayoutInflater.from(this@WholesaleSupplierDebtDetailActivity)
                 .inflate(R.layout.wholesale_adapter_debt_detail, parent, false)
             return ViewHolder(v)
         }

@@ -13,10 +13,10 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.util.ClickGuard
-import cn.valririo.www.util.MoneyFormatter
+import app.util.DeviceUtil as ClickGuard
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.WholesaleSupplier
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_wholesale_supplier_detail.*
 import java.io.Serializable
 
@@ -164,7 +164,7 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
 
@@ -208,10 +208,10 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
         event.status = status
         event.type = eventType
         event.msg = getString(R.string.wholesale_save_supplier_success)
-        BusProvider.getInstance().ap(event)
+        BusProvider.getInstance().post(event)
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent) {
         val requestTag = tag + "saveSupplier"
         // The activity finishes only for a LoadingEvent on the save tag that comes back with

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -216,7 +216,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
             // receive the success event.
             loadingDialog?.dismissAllowingStateLoss()
             if (data.volleyError == null) {
-                showShortText(data.allErrorMessage)
+                showShortMessage(data.allErrorMessage)
             } else if (isActive) {
                 DialogHelper.getInstance().show(this)
             } else {
@@ -294,7 +294,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
                 payMethodName = payTypeNames[selectedPayTypeIndex]
                 templateType = 6
             }
-            WholesaleReceiptPrinter.printBill(activity, printData)
+            WholesaleReceiptPrinter.printBill(this, printData)
         }
     }
 

@@ -63,7 +63,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
 
         // When this is true, the method returns before the layout, the bus registration and the
         // photo lists are set up.
-        if (isIntentRestored) {
+        if (restored) {
             return
         }
         setContentView(R.layout.wholesale_activity_upload_picture)
@@ -247,7 +247,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
                         }
                         // delImages is kept, so the next back press sends the same deletion again.
                         dataTag.contains("delProductImages") -> {
-                            showShortMessageRes(R.string.upload_image_fail)
+                            showShortMessage(R.string.upload_image_fail)
                             loadingDialog?.dismissAllowingStateLoss()
                         }
                     }
@@ -283,7 +283,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
 
     private fun updateCover(uid: Long) {
         val imageUpdateTag = tag + "updateProductImages"
-        ProductRequests.updateImageCover(uid, true, imageUpdateTag)
+        ProductRequests.updateProductImage(uid, true, imageUpdateTag)
         addTag(imageUpdateTag)
     }
 
@@ -327,7 +327,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
         override fun getView(i: Int, convertView: View?, parent: ViewGroup?): View {
             var view = convertView
             if (view == null) {
-                view = layoutInflater.inflate(R.layout.wholesale_item_upload_picture, parent, false)
+                view = layoutInflater.inflate(R.layout.wholesale_item_upload_picture, parent, false)!!
             }
             val holder = if (view.tag == null) PictureHolder(view) else view.tag as PictureHolder
             var path = ""
@@ -425,7 +425,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
                     // The picker receives the current photos and replaces them on return. Its
                     // limit is therefore the slots left after the stored images, e.g. 4 − 1 = 3.
                     val maxNum = 4 - existImages.size
-                    val intent = Intent(baseActivity, PhotoPickerActivity::class.java)
+                    val intent = Intent(this@WholesaleUploadPictureActivity, PhotoPickerActivity::class.java)
                     intent.putExtra("column", 4)
                     intent.putExtra("MAX_COUNT", maxNum) // 设置多选时的最大选择数
                     intent.putExtra("SHOW_CAMERA", true)

@@ -49,7 +49,7 @@ class WholesaleUserAddActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isHold) {
+        if (restored) {
             return
         }
         setContentView(R.layout.wholesale_activity_user_add)

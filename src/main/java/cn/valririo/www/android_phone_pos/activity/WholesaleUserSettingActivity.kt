@@ -113,7 +113,7 @@ class WholesaleUserSettingActivity : BaseActivity() {
      */
     inner class UserAdapter :BaseRecyclerViewAdapter<SdkCashier>(userList, findCachedView(ViewIds.Ids.user_rv) as RecyclerView){
         override fun createHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = LayoutInflater.from(hostActivity).inflate(R.layout.wholesale_adapter_user_setting, parent, false)
+            val view = LayoutInflater.from(mContext).inflate(R.layout.wholesale_adapter_user_setting, parent, false)
             return ViewHolder(view)
         }
 

@@ -20,6 +20,8 @@ public class ValririoApp extends ManagerApp {
     @Override
     public void onCreate() {
         hardwareReader = new HardwareReader();
+        // This edition's config (pay methods, devices, register page, synced entities).
+        initHelper = new WholesaleSdkConfig();
 
         // 先清空支持的支付方式，再加入配置的支付方式
         RamState.loadedPayCodeList.clear();

@@ -67,16 +67,26 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected String tag;
     protected BaseActivity activityRef;
+    /** The same as activityRef (this screen, set in onCreate). */
+    protected BaseActivity activeInstance;
+    /** The same as activityRef (this screen, set in onCreate). */
+    protected BaseActivity thisActivity;
     /**
      * 标记该界面是不是正在运行
      */
     protected boolean isActive;
     protected boolean enabled = true;
     protected List<String> tags = new ArrayList<>(4);
+    /** The same list as tags (request tags whose replies this screen takes). */
+    protected List<String> requestTags = tags;
+    /** The screen's tag prefix, as tag (class name + "-"); fixed at construction. */
+    protected String logTag = getClass().getSimpleName() + "-";
     /**
      * 标记该activity是否是从保存的状态中恢复
      */
     protected boolean restored = false;
+    /** The same as restored: this activity was recreated from saved state. */
+    protected boolean fromSavedState = false;
     private PopupWindow loadingPopup;
     protected boolean isLoading;
     private boolean busRegistered = false;
@@ -121,6 +131,16 @@ public class BaseActivity extends AppCompatActivity {
         return isActive;
     }
 
+    /** As returnToWelcome: finishes and opens the start screen. */
+    protected void redirectToWelcome() {
+        returnToWelcome();
+    }
+
+    /** As hideSystemUi: full screen (when the build asks for it). */
+    protected void applyImmersiveMode() {
+        hideSystemUi();
+    }
+
     protected void returnToWelcome() {
         finish();
         DeviceUtil.openActivity(WelcomeActivity.class);
@@ -151,11 +171,14 @@ public class BaseActivity extends AppCompatActivity {
         // and the stack entry are never set.
         if (savedInstanceState != null) {
             restored = true;
+            fromSavedState = true;
             returnToWelcome();
             return;
         }
 
         activityRef = this;
+        activeInstance = this;
+        thisActivity = this;
         tag = getClass().getSimpleName() + "-";
         Logger.info(this + " onCreate");
 
@@ -368,6 +391,35 @@ public class BaseActivity extends AppCompatActivity {
         showMessage(str, Toast.LENGTH_SHORT);
     }
 
+    public void showLoadingText(String loadingStr) {
+        showLoading(loadingStr);
+    }
+
+    public void showTextMessage(String str) {
+        showShortMessage(str);
+    }
+
+    public void showResourceMessage(int resId) {
+        showShortMessage(resId);
+    }
+
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    public void showToastText(String str) {
+        showShortMessage(str);
+    }
+
+    public void showToastRes(int resId) {
+        showShortMessage(resId);
+    }
+
+    /** Registers a request tag: its replies are taken, and it is cancelled in onDestroy. */
+    public void addRequestTag(String tagName) {
+        addTag(tagName);
+    }
+
     /**
      * 显示loading图标
      *
@@ -440,6 +492,21 @@ public class BaseActivity extends AppCompatActivity {
 
     public void clickNull(View view) {
         // 空实现，用于拦截点击
+    }
+
+    /**
+     * Wires the title bar of the content view: leftIv runs onTitleLeftClick and rightIv
+     * onTitleRightClick. A layout without one of them is left as it is.
+     */
+    protected void initBaseView() {
+        View leftIv = findViewById(R.id.leftIv);
+        if (leftIv != null) {
+            leftIv.setOnClickListener(this::onTitleLeftClick);
+        }
+        View rightIv = findViewById(R.id.rightIv);
+        if (rightIv != null) {
+            rightIv.setOnClickListener(this::onTitleRightClick);
+        }
     }
 
     public void onTitleLeftClick(View view) {
@@ -609,6 +676,11 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Returning false keeps the options menu from showing.
         return false;
+    }
+
+    /** As checkReady: false (and the no-network dialog) when offline. */
+    protected boolean ensureLoggedIn() {
+        return checkReady();
     }
 
     protected boolean checkReady() {

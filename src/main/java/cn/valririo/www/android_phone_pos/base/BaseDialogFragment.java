@@ -137,6 +137,15 @@ public class BaseDialogFragment extends DialogFragment {
         showDialog(fragment.getChildFragmentManager());
     }
 
+    /** Shows the dialog over the given screen (as show(BaseActivity) for the app's screens). */
+    public void showFromActivity(android.app.Activity activity) {
+        if (activity instanceof BaseActivity) {
+            show((BaseActivity) activity);
+        } else {
+            showDialog(activity.getFragmentManager());
+        }
+    }
+
     private void adjustWindowAfterShow() {
         // Runs the add now so getDialog() returns the created dialog.
         getFragmentManager().executePendingTransactions();

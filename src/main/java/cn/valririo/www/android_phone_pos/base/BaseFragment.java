@@ -133,6 +133,18 @@ public abstract class BaseFragment extends Fragment {
         showMessageText(text, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * The root view of this fragment; throws when it has none yet (before onCreateView returned a
+     * view or after onDestroyView).
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     protected boolean isSafe() {
         // True only while the fragment is added, not being removed or detached, and has both an
         // activity and a view, so UI work can go ahead.

@@ -18,7 +18,7 @@ import cn.valririo.www.app.RamState;
 import app.log.Logger;
 import cn.valririo.www.otto.BusProvider;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         isActive = true;
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
 
         Logger.trace(this + " onResume");
     }
@@ -88,7 +88,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         isActive = false;
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
 
         Logger.trace(this + " onPause");
     }

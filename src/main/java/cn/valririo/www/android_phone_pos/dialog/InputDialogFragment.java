@@ -44,7 +44,7 @@ public class InputDialogFragment extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (listener != null) {
-            listener.onDialogCancel();
+            listener.onCancel2();
         }
 
         super.onCancel(dialog);
@@ -169,7 +169,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                 // dismiss() does not trigger onCancel, so the listener is told here exactly once.
                 dismiss();
                 if (listener != null) {
-                    listener.onDialogCancel();
+                    listener.onCancel2();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                     // The entered text is returned under the extra key "msg".
                     Intent data = new Intent();
                     data.putExtra("msg", input);
-                    listener.onDialogResult(data);
+                    listener.onOpenSettings(data);
                 }
             }
         });

@@ -128,7 +128,7 @@ class ModifyValueDialog : BaseDialogFragment() {
             // bound, and amounts are not checked.
             if (inputType == 1 &&
                     value > NumberUtils.ONE_HUNDRED) {
-                showToast(R.string.wholesale_error_discount)
+                showResourceMessage(R.string.wholesale_error_discount)
                 return@setOnClickListener
             }
             // The caller reads the result from the "value" extra as a BigDecimal.
@@ -146,7 +146,7 @@ class ModifyValueDialog : BaseDialogFragment() {
                         readInput()
                         if (inputType == 1 &&
                                 value > NumberUtils.ONE_HUNDRED) {
-                            showToast(R.string.wholesale_error_discount)
+                            showResourceMessage(R.string.wholesale_error_discount)
                             return@setOnKeyListener true
                         }
                         Intent().apply {
@@ -180,7 +180,7 @@ class ModifyValueDialog : BaseDialogFragment() {
                 readInput()
                 if (inputType == 1 &&
                         value > NumberUtils.ONE_HUNDRED) {
-                    showToast(R.string.wholesale_error_discount)
+                    showResourceMessage(R.string.wholesale_error_discount)
                     return@setOnEditorActionListener true
                 }
                 intent.putExtra("value", value)

@@ -166,7 +166,7 @@ public class PrinterSearchDialog extends BaseDialogFragment {
                 if (listener != null) {
                     Intent data = new Intent();
                     data.putExtra("printer", selectedPrinter);
-                    listener.onDialogResult(data);
+                    listener.onOpenSettings(data);
                 }
             }
         });

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -27,7 +27,7 @@ class PrinterWidthDialog : BaseDialogFragment() {
      * Read from settings when the fragment is created. The field is filled from the same setting,
      * so both start equal.
      */
-    var adjustValue = WholesaleSettings.instance.printerWidthAdjustValue
+    var adjustValue = WholesaleSettings.printerWidthAdjustValue
 
     override fun onCancel(dialog: DialogInterface) {
         listener?.onCancel2()
@@ -46,7 +46,7 @@ class PrinterWidthDialog : BaseDialogFragment() {
 
         val dialogView = layoutInflater.inflate(R.layout.wholesale_dialog_printer_width_adjust, null, false)
         widthTv = dialogView.findViewById(ViewIds.widthTv)
-        widthTv.text = WholesaleSettings.instance.printerWidthAdjustValue.toString()
+        widthTv.text = WholesaleSettings.printerWidthAdjustValue.toString()
 
         dialogView.findViewById<ImageView>(ViewIds.closeIv).setOnClickListener {
             dismiss()

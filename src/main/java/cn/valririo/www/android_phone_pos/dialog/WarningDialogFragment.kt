@@ -32,7 +32,7 @@ class WarningDialogFragment : BaseDialogFragment() {
         attributes.y = AndroidUtil.dpToPx(150)
         dialog.window!!.attributes = attributes
 
-        val attachment = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val attachment = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = attachment.inflate(R.layout.wholesale_dialog_warning, null, false)
         val titleTv = view.findViewById<TextView>(R.id.titleTv)
         val cancelBtn = view.findViewById<Button>(R.id.cancelBtn)

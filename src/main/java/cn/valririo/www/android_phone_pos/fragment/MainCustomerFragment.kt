@@ -96,7 +96,7 @@ class MainCustomerFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(ViewIds.rightIv).setOnClickListener{
 
-            if (!CashierPermissions.hasLoginPermission(CashierPermissions.getCustomerEditKey())) {
+            if (!CashierPermissions.hasLoginPermission(CashierPermissions.customerEditKey)) {
                 showResourceMessage(R.string.wholesale_user_not_auth)
                 return@setOnClickListener
             }
@@ -366,11 +366,11 @@ class MainCustomerFragment : BaseFragment() {
                 }
 
                 itemView.findViewById<Button>(ViewIds.orderBtn).setOnClickListener {
-                    if (CashierPermissions.hasLoginPermission(CashierPermissions.getCreateOrderKey())) {
+                    if (CashierPermissions.hasLoginPermission(CashierPermissions.createOrderKey)) {
                         // For the placeholder row this stores the "no customer" entry as the
                         // current customer. The cast requires the host to be
                         // NewWholesaleMainActivity.
-                        WholesaleState.setWholesaleCustomer(customer)
+                        WholesaleState.wholesaleCustomer = customer
 
                         val mainActivity = activity as NewWholesaleMainActivity
                         mainActivity.setCustomerChanged(true)

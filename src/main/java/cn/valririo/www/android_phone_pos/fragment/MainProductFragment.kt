@@ -27,7 +27,7 @@ import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.dialog.BarcodeNotFoundDialog
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.MainProductAdapter
-import cn.valririo.www.android_phone_pos.view.SubcategoryPopup
+import cn.valririo.www.android_phone_pos.view.SubCategoryPopup
 import cn.valririo.www.android_phone_pos.view.WholesaleCategoryAdapter
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.RamState
@@ -57,7 +57,7 @@ class MainProductFragment : BaseFragment() {
     private var categoryOption: SdkCategoryOption? = null
     private var productCursor: Cursor? = null
 
-    private val subcategoryPopListener = object : SubcategoryPopup(){
+    private val subcategoryPopListener = object : SubCategoryPopup(){
         override fun onSubcategorySelected(parentCategoryName: String, childCategoryOption: SdkCategoryOption) {
             // The header reads "parent > child", using the category name when the display name is
             // blank.
@@ -125,7 +125,7 @@ class MainProductFragment : BaseFragment() {
         getView()!!.findViewById<ImageView>(ViewIds.funIv).setOnClickListener {
             val intent = Intent().apply {
                 setClass(activity, WholesaleQrCodeActivity::class.java)
-                putExtra("type", WholesaleQrCodeActivity.getSearchType())
+                putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
             }
             // Request code 1009 is matched in onActivityResult to run the scanned code as a
             // search.
@@ -401,7 +401,7 @@ class MainProductFragment : BaseFragment() {
         productCursor = ProductDao.getInstance().queryProductCursor(categoryUids)
     }
 
-    fun getSubcategoryPop(): SubcategoryPopup {
+    fun getSubcategoryPop(): SubCategoryPopup {
         return subcategoryPopListener
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 
@@ -29,9 +29,9 @@ class MainReceiptFragment : BaseFragment(), View.OnClickListener {
      * switchTab calls in onClick.
      */
     private var tabFragments: List<BaseFragment> = arrayListOf(
-        ReceiptTabsFragment.newInstance(),
-        WebReceiptFragment.newInstance(),
-        PurchaseReceiptFragment.newInstance()
+        ReceiptTabsFragment(),
+        WebReceiptFragment(),
+        WholesalePurchaseTabFragment()
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -59,10 +59,10 @@ class SupplierReceiptDetailFragment : BaseFragment() {
         // the response has to be handled after this method returns.
         loadReceiptDetails()
 
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(view?.context)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(view?.context)
         mAdapter = ProductSalesAdapter()
         mAdapter.setShowFooter(true)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
         mAdapter.setOnLoadMoreListener(object : BaseRecyclerViewAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // The page number is bumped before the request, so showResult appends the rows
@@ -108,24 +108,24 @@ class SupplierReceiptDetailFragment : BaseFragment() {
     }
 
     private fun showResult(result: WholesaleSupplierDebtResult) {
-        val total_need_pay_tv = requireView().findViewById<TextView>(R.id.total_need_pay_tv)
+        val total_need_pay_tv = view!!.findViewById<TextView>(R.id.total_need_pay_tv)
         // The totals come straight from each response and replace the old values; they are never
         // summed across pages.
         total_need_pay_tv.text = NumberUtils.format(result.result.sumTotalAmount)
-        val total_real_pay_tv = requireView().findViewById<TextView>(R.id.total_real_pay_tv)
+        val total_real_pay_tv = view!!.findViewById<TextView>(R.id.total_real_pay_tv)
         total_real_pay_tv.text = NumberUtils.format(result.result.sumReceivedAmount)
-        val total_debt_amount_tv = requireView().findViewById<TextView>(R.id.total_debt_amount_tv)
+        val total_debt_amount_tv = view!!.findViewById<TextView>(R.id.total_debt_amount_tv)
         total_debt_amount_tv.text = NumberUtils.format(result.result.sumRemainDebtAmount)
 
         // Only the first page clears the list and toggles the empty view. Later pages just append.
         if (page == 1) {
             receiptDetailList.clear()
             if (result.result.supplierDebtDetailList.isNotEmpty()) {
-                requireView().findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.GONE
-                requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
             } else {
-                requireView().findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.VISIBLE
-                requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
             }
         }
         receiptDetailList.addAll(result.result.supplierDebtDetailList)

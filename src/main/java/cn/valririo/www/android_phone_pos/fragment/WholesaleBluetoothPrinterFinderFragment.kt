@@ -313,8 +313,8 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
 
                         val printer = BluetoothPrinter()
                         HardwareService.getInstance().registerPrinter(printer)
-                        printer.addSupport(PrintSupport(WholesaleBillPrintSelector::class.java, 0L))
-                        printer.addSupport(PrintSupport(WholesaleBillPrinter2::class.java, 0L))
+                        printer.addJobKey(PrintSupport(WholesaleBillPrintSelector::class.java, 0L))
+                        printer.addJobKey(PrintSupport(WholesaleBillPrinter2::class.java, 0L))
                         activity?.runOnUiThread(object : Runnable {
                             override fun run() {
                                 contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).text = device.name

@@ -71,7 +71,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
      * The list order fixes the indexes used by showFragment: 0 sale, 1 web, 2 purchase. The three
      * children are created once with this fragment and reused on every switch.
      */
-    private List<? extends BaseFragment> fragments = java.util.Arrays.asList(new BaseFragment[]{ReceiptTabFragment.factory.create(), WebReceiptFragment.factory.create(), WholesalePurchaseTabFragment.factory.create()});
+    private List<? extends BaseFragment> fragments = java.util.Arrays.asList(new BaseFragment[]{ReceiptTabFragment.factory.create(), WebReceiptFragment.Companion.create(), WholesalePurchaseTabFragment.factory.create()});
 
     /**
      * === 成员方法 ===

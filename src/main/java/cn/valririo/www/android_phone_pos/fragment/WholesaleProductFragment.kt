@@ -71,7 +71,7 @@ class WholesaleProductFragment : BaseFragment() {
         // A category whose parentUid is 0 queries only its own uid. Otherwise the list is, for
         // example, [5] followed by the subcategory uids of 5.
         if (categoryOption!!.sdkCategory.parentUid != 0L) {
-            ctgUids.addAll(productDataSource.getSubcategoryUids(ctgUids[0]))
+            ctgUids.addAll(productDataSource.getChildCategoryUids(ctgUids[0]))
         }
         productCursor = ProductDao.getInstance().queryByCategoryUids(ctgUids)
     }
@@ -95,7 +95,7 @@ class WholesaleProductFragment : BaseFragment() {
         val trimKeyword = StringUtil.trim(keyword)
         if (!StringUtil.isEmpty(trimKeyword)) {
             clearProductCursor()
-            productCursor = productDataSource.searchCursor(trimKeyword, searchType, -999L, RamState.sessionData.saleMode)
+            productCursor = productDataSource.queryByBarcode(trimKeyword, searchType, -999L, RamState.sessionData.saleMode)
             // A null or empty result opens the add-product dialog with the untrimmed keyword
             // rather than showing an empty list.
             if ((productCursor != null) && (productCursor!!.count != 0)) {
@@ -106,7 +106,7 @@ class WholesaleProductFragment : BaseFragment() {
                 showAddProductDialog(keyword)
             }
         } else {
-            showToast(R.string.wholesale_name_error_search_product)
+            showResourceMessage(R.string.wholesale_name_error_search_product)
         }
     }
 
@@ -128,7 +128,7 @@ class WholesaleProductFragment : BaseFragment() {
 
     val subcategoryPop: WholesaleSubcategoryPopup = object : WholesaleSubcategoryPopup() {
         override fun onSubcategorySelected(parentCategoryName: String, childCategoryOption: SdkCategoryOption) {
-            var subCtgName: String? = childCategoryOption.eShopDisplayName
+            var subCtgName: String? = childCategoryOption.geteShopDisplayName()
             if (StringUtil.isEmpty(subCtgName)) {
                 subCtgName = childCategoryOption.sdkCategory.name
             }
@@ -157,9 +157,9 @@ class WholesaleProductFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         this.inflater = inflater
-        rootView = inflater?.inflate(R.layout.fragment_main_product, container, false)
+        contentView = inflater?.inflate(R.layout.fragment_main_product, container, false)
         registerBus()
-        return rootView
+        return contentView
     }
 
     override fun onDestroyView() {
@@ -285,7 +285,7 @@ class WholesaleProductFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.funIv).setOnClickListener {
             val scanIntent = Intent(activity, WholesaleQrCodeActivity::class.java)
-            scanIntent.putExtra("type", WholesaleQrCodeActivity.typeScan)
+            scanIntent.putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
             // 1009 is the request code matched in onActivityResult; 1007 from the edit screen is
             // not handled there.
             startActivityForResult(scanIntent, 1009)
@@ -304,7 +304,7 @@ class WholesaleProductFragment : BaseFragment() {
                 // The empty check uses the untrimmed text. Whitespace-only input reaches
                 // searchProducts, which trims it and shows its own toast.
                 if ((TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.searchEt).text.toString()))) {
-                    showToast(R.string.please_input_product_name)
+                    showResourceMessage(R.string.please_input_product_name)
                 } else {
                     searchProducts(requireView().findViewById<EditText>(R.id.searchEt).text.toString(), 7)
                 }
@@ -392,7 +392,7 @@ class WholesaleProductFragment : BaseFragment() {
 
     private fun showAddProductDialog(barcode: String) {
         val addProductDialog = BarcodeNotFoundDialog.newInstance()
-        addProductDialog.showFromFragment(this)
+        addProductDialog.show(this)
         addProductDialog.setListener(object : BaseDialogFragment.DialogListener {
             override fun onOpened() {
             }

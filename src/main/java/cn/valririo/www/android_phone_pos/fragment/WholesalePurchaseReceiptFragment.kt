@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.CashierPermission
 import app.common.util.ViewUtil
 import app.common.util.WholesaleOrderApi
@@ -79,7 +79,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
             startActivityForResult(intent, 1015)
         }
         view.findViewById<RecyclerView>(ViewIds.receiptRv).layoutManager = LinearLayoutManager(activity)
-        // ReceiptAdapter's constructor calls requireView() to get the RecyclerView, so it can only
+        // ReceiptAdapter's constructor calls view!! to get the RecyclerView, so it can only
         // be built once the view exists, here in onViewCreated and not at field initialisation.
         receiptAdapter = ReceiptAdapter()
         receiptAdapter.setShowFooter(true)
@@ -98,18 +98,18 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 // Receipts without a total or received amount are not opened, since the detail
                 // screen works from both amounts.
                 if (receipts[position].totalAmount == null || receipts[position].receivedAmount == null) {
-                    showToast(R.string.wholesale_receipt_no_null_is_null_error)
+                    showResourceMessage(R.string.wholesale_receipt_no_null_is_null_error)
                     return
                 }
 
                 //有库存开单权限的用户或者收货单中制单人与当前登录用户一致的用户可以编辑
                 if ((receipts[position].jobNumber != null &&
                             receipts[position].jobNumber == RamState.cashierData.loginCashier.jobNumber) ||
-                    CashierPermission.hasCurrentAuth(CashierPermission.getSaleReadAuth())) {
+                    CashierPermission.instance.hasCurrentAuth(CashierPermission.instance.getSaleReadAuth())) {
                     selectedPosition = position
                     startDetailActivity(receipts[position])
                 } else {
-                    showToast(R.string.wholesale_user_not_auth)
+                    showResourceMessage(R.string.wholesale_user_not_auth)
                 }
             }
         })
@@ -123,7 +123,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
      * not-authorised text instead.
      */
     fun checkPermissionAndLoad(){
-        if (CashierPermission.hasCurrentAuth(CashierPermission.getSaleAuth())) {
+        if (CashierPermission.instance.hasCurrentAuth(CashierPermission.instance.getSaleAuth())) {
             showReceiptList()
             loadReceipts()
         }else {
@@ -143,30 +143,30 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
     }
 
     private fun showUnauthorized(){
-        requireView().findViewById<LinearLayout>(ViewIds.headLl).visibility = View.GONE
-        requireView().findViewById<WholesaleEmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.wholesale_user_not_auth))
-        requireView().findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.headLl).visibility = View.GONE
+        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.wholesale_user_not_auth))
+        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
+        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.GONE
     }
 
     private fun showReceiptList(){
-        requireView().findViewById<LinearLayout>(ViewIds.headLl).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.headLl).visibility = View.VISIBLE
         // The empty view's text is reset here because showUnauthorized may have replaced it with
         // the not-authorised message.
-        requireView().findViewById<WholesaleEmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.product_flow_null))
-        requireView().findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.VISIBLE
+        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.product_flow_null))
+        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.VISIBLE
     }
 
     private fun loadReceipts(){
-        showLoading()
-        // The tag joins logTag with receiptType so that fragments of different types sharing the
+        showDefaultLoading()
+        // The tag joins tag with receiptType so that fragments of different types sharing the
         // bus can tell their responses apart; onHttpResponse must rebuild exactly this string to
         // match.
-        val tag = logTag + receiptType + "queryPurchase"
+        val tag = tag + receiptType + "queryPurchase"
         // -999 queries without a type filter
-        WholesaleOrderApi.queryProductPurchase(pageSize, page, if (receiptType == -999) null else receiptType, orderNo, tag)
-        addRequestTag(tag)
+        WholesaleOrderApi.INSTANCE.queryProductPurchase(pageSize, page, if (receiptType == -999) null else receiptType, orderNo, tag)
+        addHandlerTag(tag)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -210,13 +210,13 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
         val tag = resp.tag
         // Every response on the bus arrives here, so anything this fragment did not register
         // through addRequestTag is ignored.
-        if (!requestTags.contains(tag)) {
+        if (!handlerTags.contains(tag)) {
             return
         }
-        hideLoading()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
+        dismissPopup()
+        view!!.findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
         if (resp.isSuccess) {
-            if (tag == logTag + receiptType + "queryPurchase") {
+            if (tag == tag + receiptType + "queryPurchase") {
                 Logger.printConcatenated("queryReceipts=== ", resp.raw)
                 val result = resp.result as WholesalePurchaseReceiptResult
                 val size: Int = result.result.size
@@ -225,16 +225,16 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 if (page == 1) {
                     receipts.clear()
                     if(size > 0){
-                        requireView().findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.GONE
-                        requireView().findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.VISIBLE
+                        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.GONE
+                        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.VISIBLE
                     }else{
-                        requireView().findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
-                        requireView().findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.GONE
+                        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
+                        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.GONE
                     }
                 }
                 receipts.addAll(result.result)
                 receiptAdapter.notifyDataSetChanged()
-                requireView().findViewById<TextView>(ViewIds.totalCountTv).text = ViewUtil.getFormattedString(R.string.wholesale_total_count,
+                view!!.findViewById<TextView>(ViewIds.totalCountTv).text = ViewUtil.getFormattedString(R.string.wholesale_total_count,
                     result.totalSize)
                 receiptAdapter.loadMoreEnd()
                 // A short page marks the end of the data. With 20 per page, 7 returned rows stop
@@ -247,14 +247,14 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
             }
         } else {
             if (resp.volleyError == null) {
-                showMessage(resp.allErrorMessage)
+                showTextMessage(resp.allErrorMessage)
             } else {
                 // The network error dialog is used only while the fragment is resumed; otherwise a
                 // toast is shown.
                 if (resumed) {
                     NetworkErrorHandler.getInstance().showNetworkError(this)
                 } else {
-                    showToast(R.string.net_error_warning)
+                    showResourceMessage(R.string.net_error_warning)
                 }
             }
         }
@@ -262,7 +262,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
 
     inner class ReceiptAdapter :
         BaseRecyclerViewAdapter<WholesalePurchaseReceipt>(
-            receipts, requireView().findViewById(ViewIds.receiptRv)
+            receipts, view!!.findViewById(ViewIds.receiptRv)
         ) {
 
         override fun getViewType(position: Int): Int {
@@ -293,11 +293,11 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 // the awaiting-stock label.
                 if (receipt.status == 1) {
                     itemView.findViewById<TextView>(ViewIds.printTv).text =
-                        ViewUtil.getString(R.string.wholesale_receipt_in_stocked)
+                        ViewUtil.getString2(R.string.wholesale_receipt_in_stocked)
                     itemView.findViewById<TextView>(ViewIds.printTv).isActivated = true
                 } else {
                     itemView.findViewById<TextView>(ViewIds.printTv).isActivated = false
-                    itemView.findViewById<TextView>(ViewIds.printTv).text = ViewUtil.getString(R.string.wholesale_receipt_be_stock)
+                    itemView.findViewById<TextView>(ViewIds.printTv).text = ViewUtil.getString2(R.string.wholesale_receipt_be_stock)
                 }
                 itemView.findViewById<TextView>(ViewIds.amountTv).text = NumberUtils.formatDefault(receipt.totalAmount)
                 itemView.findViewById<TextView>(ViewIds.orderNoTv).text =
@@ -312,7 +312,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                         if (receipt.updatedDateTime == null) receipt.createdDateTime else receipt.updatedDateTime
                     )
                 val remark =
-                    if (receipt.remarks.isNullOrEmpty()) ViewUtil.getString(R.string.wholesale_null_str) else receipt.remarks
+                    if (receipt.remarks.isNullOrEmpty()) ViewUtil.getString2(R.string.wholesale_null_str) else receipt.remarks
                 itemView.findViewById<TextView>(ViewIds.remarkTv).text =
                     ViewUtil.getFormattedString(R.string.wholesale_receipt_remark, remark)
 
@@ -354,13 +354,13 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                         }
 
                         itemView.findViewById<TextView>(ViewIds.receiptAmountTv).text =
-                            ViewUtil.getString(R.string.wholesale_receipt_amount)
+                            ViewUtil.getString2(R.string.wholesale_receipt_amount)
                         itemView.findViewById<TextView>(ViewIds.qtyTv).visibility = View.VISIBLE
                     }
 
                     -1 -> {
                         itemView.findViewById<TextView>(ViewIds.receiptAmountTv).text =
-                            ViewUtil.getString(R.string.wholesale_total_amount)
+                            ViewUtil.getString2(R.string.wholesale_total_amount)
                         itemView.findViewById<TextView>(ViewIds.qtyTv).visibility = View.GONE
                         itemView.findViewById<TextView>(ViewIds.printTv).visibility = View.GONE
                         itemView.findViewById<TextView>(ViewIds.amountTv).isActivated = false

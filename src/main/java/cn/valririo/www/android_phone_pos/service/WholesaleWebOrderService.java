@@ -80,7 +80,7 @@ public class WholesaleWebOrderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ManagerApp.initManager(this);
+        ManagerApp.startForegroundNotification(this);
         stopped = false;
         // The system will not recreate this service after killing it unless a new start request
         // arrives.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
 import com.andreabaccega.widget.FormEditText
 import kotlinx.android.synthetic.main.item_add_unit.view.*

@@ -89,7 +89,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
 
         val datas = product.sdkProduct.attribute5
         val selections = "attribute5=? AND enable=1"
-        val products = productTable.searchDatas(selections, arrayOf(datas))
+        val products = productTable.query(selections, arrayOf(datas))
         // Only the first product flagged "1" in attribute7 moves to the front. The list is changed
         // inside the for loop, so the break must follow at once or iteration fails.
         for (sP in products) {
@@ -206,9 +206,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
         // Defaults to the null_str text. When several products match, the last one in list order
         // decides.
         var supplierName: String? = AndroidUtil.getString(R.string.null_str)
-        if (WholesaleState.getLastSuppliers() != null) {
+        if (WholesaleState.lastSuppliers != null) {
             for (product in list) {
-                for (wSL in WholesaleState.getLastSuppliers()!!) {
+                for (wSL in WholesaleState.lastSuppliers!!) {
                     if (product.sdkProduct.uid == wSL.productUid) {
                         supplierName = wSL.supplierName
                     }
@@ -435,7 +435,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             purchaseQtyTv.text = AndroidUtil.getString(R.string.wholesale_purchase_qty, priceText, NumberUtils.format(qty))
             // Groups with several attribute6 values, or flagged by attribute8, show the multi icon
             // in place of the stepper.
-            if (set.size > 1 || product!!.sdkProduct.attribute8 == WholesaleSettings.getTrueValue()) {
+            if (set.size > 1 || product!!.sdkProduct.attribute8 == WholesaleSettings.trueValue) {
                 subIv.visibility = View.GONE
                 countTv.visibility = View.GONE
                 addIv.visibility = View.GONE

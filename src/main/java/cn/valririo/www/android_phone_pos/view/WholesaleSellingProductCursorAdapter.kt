@@ -339,7 +339,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                         if (baseUnit.caseItemProductQuantity.compareTo(BigDecimal.ONE) == 0) {//1件数
                             var pQty = wholeNum[baseUnit]
                             pQty = pQty?.add(sdkProduct.stock) ?: sdkProduct.stock
-                            wholeNum[baseUnit] = pQty
+                            wholeNum[baseUnit] = pQty!!
                         } else {
                             baseUnitMap[baseUnit.syncProductUnit.uid] = baseUnit
                             allOuterQty = allOuterQty.add(

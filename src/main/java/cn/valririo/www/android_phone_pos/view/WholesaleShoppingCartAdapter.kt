@@ -92,7 +92,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         if (TextUtils.isEmpty(product.sdkProduct.attribute5)) {
             sdkProducts.add(product.sdkProduct)
         } else {
-            val products = productTable.searchDatas("attribute5=? AND enable=1", arrayOf<String>(product.sdkProduct.attribute5))
+            val products = productTable.query("attribute5=? AND enable=1", arrayOf<String>(product.sdkProduct.attribute5))
 
             // 主品放到最前面
             for (pro in products) {

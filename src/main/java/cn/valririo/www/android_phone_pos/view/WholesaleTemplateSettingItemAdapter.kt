@@ -15,19 +15,19 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.code_image_ll
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.code_iv
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.custom_et
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.custom_rl
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.item_cb
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.item_ll
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.width_et
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds.width_rl
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.code_image_ll
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.code_iv
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.custom_et
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.custom_rl
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.item_cb
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.item_ll
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.width_et
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.width_rl
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.util.ImagePathUtil
-import cn.valririo.www.util.MoneyFormatter
+import app.util.NumberUtils as MoneyFormatter
 import cn.valririo.www.vo.WholesalePrintTemplateItem
 
 import com.android.volley.toolbox.NetworkImageView

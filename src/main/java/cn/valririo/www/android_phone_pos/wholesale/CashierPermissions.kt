@@ -6,6 +6,10 @@ import app.log.Logger
 import cn.valririo.www.vo.SdkCashier
 
 object CashierPermissions {
+    /** The object itself, for callers written against a singleton accessor. */
+    val instance: CashierPermissions
+        get() = this
+
     val createOrderKey = "createOrder"
     val customer = "customer"
     val customerEditKey = "customerEdit"

@@ -22,7 +22,7 @@ object ProductZdwlRequests {
      * the request under requestTag. The flag is sent under the longer key
      * needToInsertCaseProductItemForRetail, so renaming that key changes what the server receives.
      */
-    fun saveProducts(needInsertCaseForRetail: Boolean, sdkProducts: ArrayList<SdkProduct?>, requestTag: String) {
+    fun saveProducts(needInsertCaseForRetail: Boolean, sdkProducts: ArrayList<SdkProduct>, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProducts")
         // The HashMap copy constructor gives each request its own map, so the puts below never
         // change the shared ApiUrls.CachedValues. Every method in this object starts from the same
@@ -45,7 +45,7 @@ object ProductZdwlRequests {
     /**
      * The whole uid list goes in one request, and an empty list is still sent.
      */
-    fun logicDeleteProducts(productUids: ArrayList<Long?>, requestTag: String) {
+    fun logicDeleteProducts(productUids: ArrayList<Long>, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProduct")
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productUidList", productUids)
@@ -157,7 +157,7 @@ object ProductZdwlRequests {
      * The specification uid and the full attribute list travel together in one body. The reply is
      * parsed as an array of SdkProductSpecificationAttribute.
      */
-    fun saveProductSpecificationAttributes(specUid: Long, productSpecificationAttributeDTOList: ArrayList<ProductSpecificationAttribute?>, requestTag: String) {
+    fun saveProductSpecificationAttributes(specUid: Long, productSpecificationAttributeDTOList: ArrayList<ProductSpecificationAttribute>, requestTag: String) {
         val url: String? = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute")
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationUid", specUid)

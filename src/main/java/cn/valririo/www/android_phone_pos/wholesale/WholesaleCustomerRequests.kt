@@ -20,6 +20,10 @@ import cn.valririo.www.vo.WholesaleReturnOrder
  * 每个方法拼接 URL、构造参数、用登录密码加密后将请求加入队列。
  */
 object WholesaleCustomerRequests {
+    /** The object itself, for callers written against a singleton accessor. */
+    val instance: WholesaleCustomerRequests
+        get() = this
+
 
     /**
      * 分页查询客户列表。
@@ -65,21 +69,21 @@ object WholesaleCustomerRequests {
     fun saveCustomer(customer: WholesaleCustomer, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomer")
 
-        val postMap = HashMap<String, Any>(ApiUrls.CachedValues)
-        postMap["name"] = customer.getName()
-        postMap["tel"] = customer.getTel()
+        val postMap = HashMap<String, Any?>(ApiUrls.CachedValues)
+        postMap["name"] = customer.name
+        postMap["tel"] = customer.tel
         // 编辑时带 uid
-        if (customer.getUid() > 0) {
-            postMap["uid"] = customer.getUid()
+        if (customer.uid > 0) {
+            postMap["uid"] = customer.uid
         }
-        postMap["tel"] = customer.getTel()
-        postMap["address"] = customer.getAddress()
-        postMap["initialDebtMoney"] = customer.getInitialDebtMoney()
-        postMap["remarks"] = customer.getRemarks()
-        postMap["originInitialDebtMoney"] = customer.getOriginInitialDebtMoney()
+        postMap["tel"] = customer.tel
+        postMap["address"] = customer.address
+        postMap["initialDebtMoney"] = customer.initialDebtMoney
+        postMap["remarks"] = customer.remarks
+        postMap["originInitialDebtMoney"] = customer.originInitialDebtMoney
         // Requires a logged-in cashier, because the login cashier is dereferenced directly.
         postMap["cashierJobNumber"] = RamState.cashierData.getLoginCashier().getJobNumber()
-        postMap["customerCategoryUid"] = customer.getCustomerCategoryUid()
+        postMap["customerCategoryUid"] = customer.customerCategoryUid
 
         val postJson = JsonHelper.getGson().toJson(postMap)
         val postData = CryptoUtil.encrypt(postJson, RamState.account.getPassword())

@@ -26,12 +26,12 @@ object WholesalePrintTemplates {
         // HashMap copies ApiUrls.CachedValues, so adding template fields leaves the shared map
         // unchanged.
         val parameters = HashMap<String, Any>(ApiUrls.CachedValues)
-        parameters["name"] = template.getName()
-        parameters["templateType"] = template.getTemplateType()
-        parameters["paperStyle"] = template.getPaperStyle()
-        parameters["headerList"] = template.getHeaderList()
-        parameters["bodyList"] = template.getBodyList()
-        parameters["footerList"] = template.getFooterList()
+        parameters["name"] = template.name
+        parameters["templateType"] = template.templateType
+        parameters["paperStyle"] = template.paperStyle
+        parameters["headerList"] = template.headerList
+        parameters["bodyList"] = template.bodyList
+        parameters["footerList"] = template.footerList
         val jsonString = JsonHelper.getInstance().toJson(parameters)
         // The request body is the JSON of this same map, encrypted with the login password.
         // Entries put into parameters after this line are not in the body.
@@ -44,8 +44,8 @@ object WholesalePrintTemplates {
     fun savePaperSetting(paperSetting: WholesalePrintPaperSetting, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/template/paper/save")
         val parameters = HashMap<String, Any>(ApiUrls.CachedValues)
-        parameters["paperStyle"] = paperSetting.getPaperStyle()
-        parameters["page"] = paperSetting.getPage()
+        parameters["paperStyle"] = paperSetting.paperStyle
+        parameters["page"] = paperSetting.page
         // The request has the same shape as in saveTemplate: an encrypted JSON body built from the
         // full parameter map.
         val jsonString = JsonHelper.getInstance().toJson(parameters)
@@ -108,9 +108,9 @@ object WholesalePrintTemplates {
             }
 
             // 处理itemList部分的值
-            val headerList: MutableList<WholesalePrintTemplateItem> = ArrayList()
-            val footerList: MutableList<WholesalePrintTemplateItem> = ArrayList()
-            val bodyList: MutableList<WholesalePrintTemplateItem> = ArrayList()
+            val headerList: ArrayList<WholesalePrintTemplateItem> = ArrayList()
+            val footerList: ArrayList<WholesalePrintTemplateItem> = ArrayList()
+            val bodyList: ArrayList<WholesalePrintTemplateItem> = ArrayList()
 
             var hasTotalQuantity = false
             var hasPriceTotalQuantity = false
@@ -134,9 +134,9 @@ object WholesalePrintTemplates {
                             priceTemplateItem = WholesalePrintTemplateItem(template.attribute, template.flag.toInt(),
                                     template.item, template.width)
                         }
-                        // Only body items keep the stored seq.
+                        // Only body items carry a seq: their position in the stored order (the table keeps no seq column).
                         bodyList.add(WholesalePrintTemplateItem(template.attribute, template.flag.toInt(),
-                                template.item, template.width, template.seq))
+                                template.item, template.width, bodyList.size))
                     }
                     2 -> {
                         val tempItem = WholesalePrintTemplateItem(template.attribute, template.flag.toInt(),
@@ -246,41 +246,41 @@ object WholesalePrintTemplates {
     fun localizeTemplateAttributes(templateSetting: WholesalePrintTemplate) {
         // Only types 0 and 1 are localized, and items with unlisted keys keep their attribute. A
         // null entry in the body list throws at the !! below.
-        if (templateSetting.getTemplateType() == 0) {
-            for (templateItem in templateSetting.getBodyList()) {
-                val temp = templateItem!!.getItem()
+        if (templateSetting.templateType == 0) {
+            for (templateItem in templateSetting.bodyList) {
+                val temp = templateItem!!.item
                 when (temp) {
-                    "productName" -> templateItem.setAttribute("商品名")
-                    "retailPrice" -> templateItem.setAttribute("零售价")
-                    "amount" -> templateItem.setAttribute("金额")
-                    "conversionRelation" -> templateItem.setAttribute("换算关系")
-                    "quantity" -> templateItem.setAttribute("数量")
-                    "remark" -> templateItem.setAttribute("备注")
-                    "rowNum" -> templateItem.setAttribute("行号")
-                    "barcode" -> templateItem.setAttribute("条码")
-                    "unit" -> templateItem.setAttribute("单位")
-                    "brand" -> templateItem.setAttribute("品牌")
-                    "price" -> templateItem.setAttribute("单价")
-                    "goodsNo" -> templateItem.setAttribute("货号")
-                    "specification" -> templateItem.setAttribute("规格")
+                    "productName" -> templateItem.attribute = "商品名"
+                    "retailPrice" -> templateItem.attribute = "零售价"
+                    "amount" -> templateItem.attribute = "金额"
+                    "conversionRelation" -> templateItem.attribute = "换算关系"
+                    "quantity" -> templateItem.attribute = "数量"
+                    "remark" -> templateItem.attribute = "备注"
+                    "rowNum" -> templateItem.attribute = "行号"
+                    "barcode" -> templateItem.attribute = "条码"
+                    "unit" -> templateItem.attribute = "单位"
+                    "brand" -> templateItem.attribute = "品牌"
+                    "price" -> templateItem.attribute = "单价"
+                    "goodsNo" -> templateItem.attribute = "货号"
+                    "specification" -> templateItem.attribute = "规格"
                 }
             }
-        } else if (templateSetting.getTemplateType() == 1) {
+        } else if (templateSetting.templateType == 1) {
             // Purchase keys carry the "purchase" prefix, so sale keys in a type 1 template are not
             // translated.
-            for (templateItem in templateSetting.getBodyList()) {
-                val temp = templateItem!!.getItem()
+            for (templateItem in templateSetting.bodyList) {
+                val temp = templateItem!!.item
                 when (temp) {
-                    "purchaseUnit" -> templateItem.setAttribute("单位")
-                    "purchaseBarcode" -> templateItem.setAttribute("条码")
-                    "purchasePrice" -> templateItem.setAttribute("进价")
-                    "purchaseGoodsNo" -> templateItem.setAttribute("货号")
-                    "purchaseConversionRelation" -> templateItem.setAttribute("换算关系")
-                    "purchaseQuantity" -> templateItem.setAttribute("数量")
-                    "purchaseSpecification" -> templateItem.setAttribute("规格")
-                    "purchaseAmount" -> templateItem.setAttribute("金额")
-                    "purchaseProductName" -> templateItem.setAttribute("商品名")
-                    "purchaseRowNum" -> templateItem.setAttribute("行号")
+                    "purchaseUnit" -> templateItem.attribute = "单位"
+                    "purchaseBarcode" -> templateItem.attribute = "条码"
+                    "purchasePrice" -> templateItem.attribute = "进价"
+                    "purchaseGoodsNo" -> templateItem.attribute = "货号"
+                    "purchaseConversionRelation" -> templateItem.attribute = "换算关系"
+                    "purchaseQuantity" -> templateItem.attribute = "数量"
+                    "purchaseSpecification" -> templateItem.attribute = "规格"
+                    "purchaseAmount" -> templateItem.attribute = "金额"
+                    "purchaseProductName" -> templateItem.attribute = "商品名"
+                    "purchaseRowNum" -> templateItem.attribute = "行号"
                 }
             }
         }

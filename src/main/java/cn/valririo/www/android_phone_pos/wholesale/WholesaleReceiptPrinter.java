@@ -26,8 +26,60 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WholesaleReceiptPrinter extends PrintUtil {
+  /** The printer these lines are laid out for (PrintUtil keeps its own copy private). */
+  protected final BasePrinter printer;
+
+  /** Line length in print columns: the printer's line width. */
+  protected final int lineWidth;
+
   public WholesaleReceiptPrinter(BasePrinter printer) {
     super(printer);
+    this.printer = printer;
+    this.lineWidth = printer.getLineWidth();
+  }
+
+  /**
+   * Text cut into pieces of at most width columns, without line ends; with large set the text
+   * prints double size, so a piece holds half the columns.
+   */
+  public ArrayList<String> splitToLines(String text, int width, boolean large) {
+    int limit = large ? Math.max(1, width / 2) : width;
+    return new ArrayList<>(cutString(text == null ? "" : text, limit));
+  }
+
+  /** The text of one table cell cut to the cell's width, one piece per printed row. */
+  public List<String> splitCellText(String text, int width) {
+    return cutString(text == null ? "" : text, width);
+  }
+
+  /** Text wrapped to width columns (half as many when large), each line ending in the line end. */
+  public List<String> buildWrappedLines(String text, int width, boolean large) {
+    return wrapText(text, width, large);
+  }
+
+  /** A line of dashes across the paper. */
+  public String buildSeparatorLine() {
+    return separatorLine();
+  }
+
+  /** Left text at the left edge, right text at the right edge (see formatRow). */
+  public List<String> buildPairLine(String left, String right) {
+    return formatRow(left, right);
+  }
+
+  /** Same as buildPairLine. */
+  public List<String> buildTwoColumnRow(String left, String right) {
+    return formatRow(left, right);
+  }
+
+  /** A page number line ("第 1 / 2 页") centred on the paper. */
+  public List<String> buildPageIndicator(String text) {
+    return wrapCentered(text);
+  }
+
+  /** The company title of a bill: centred in large print. */
+  public List<String> buildCompanyTitle(String text) {
+    return formatLargeTitle(text);
   }
 
   /**
@@ -104,7 +156,7 @@ public class WholesaleReceiptPrinter extends PrintUtil {
   }
 
   public int byteLength(final String str) {
-    return str.getBytes(Charset.forName(printer.getCharsetName())).length;
+    return str.getBytes(Charset.forName(printer.getCharset())).length;
   }
 
   /**

@@ -6,6 +6,10 @@ import cn.valririo.www.hangorder.StartupHelper
  * 批发模块设置相关类
  */
 object WholesaleSettings {
+    /** The settings object itself, for callers written against a singleton accessor. */
+    val instance: WholesaleSettings
+        get() = this
+
     val trueValue = "1"
     private val falseValue = "0"
 
@@ -35,14 +39,12 @@ object WholesaleSettings {
         return get("purchasePriceUpdateProductBuyPrice", trueValue)!!.toInt()
     }
 
-    fun setMultiSpecies(value: Int) {
-        put("isMultiSpecies", value.toString())
-    }
-
-    fun getMultiSpecies(): Int {
+    var multiSpecies: Int
         // Defaults to 0 when unset.
-        return get("isMultiSpecies", falseValue)!!.toInt()
-    }
+        get() = get("isMultiSpecies", falseValue)!!.toInt()
+        set(value) {
+            put("isMultiSpecies", value.toString())
+        }
 
     fun setWebOrderReminder(sw: Boolean) {
         put("webOrderReminder", if (sw) trueValue else falseValue)
@@ -70,20 +72,16 @@ object WholesaleSettings {
         return trueValue == get("isRememberPrice", trueValue)
     }
 
-    fun setCloudPrintOffset(f: Float) {
-        put("CloudPrintOffset", f.toString())
-    }
-
-    fun getCloudPrintOffset(): Float {
+    var cloudPrintOffset: Float
         // Defaults to 10 when unset. toFloat() throws if the stored text is not a number.
-        return get("CloudPrintOffset", "10")!!.toFloat()
-    }
+        get() = get("CloudPrintOffset", "10")!!.toFloat()
+        set(f) {
+            put("CloudPrintOffset", f.toString())
+        }
 
-    fun setPrinterWidthAdjustValue(f: Float) {
-        put("PrinterWidthAdjustValue", f.toString())
-    }
-
-    fun getPrinterWidthAdjustValue(): Float {
-        return get("PrinterWidthAdjustValue", "0")!!.toFloat()
-    }
+    var printerWidthAdjustValue: Float
+        get() = get("PrinterWidthAdjustValue", "0")!!.toFloat()
+        set(f) {
+            put("PrinterWidthAdjustValue", f.toString())
+        }
 }

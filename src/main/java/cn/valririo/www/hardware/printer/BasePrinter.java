@@ -275,10 +275,10 @@ public abstract class BasePrinter {
                 deviceEvent.setDevice(0);
                 deviceEvent.setDeviceName(this.getName());
                 deviceEvent.setType(type);
-                deviceEvent.setIndex(this.index);
+                deviceEvent.setIndex((int) this.index);
                 this.showName = this.getShowName();
                 deviceEvent.setShowName(this.showName);
-                RamState.saveDeviceEvent(deviceEvent);
+                RamState.updateNetStatus(deviceEvent);
                 BusProvider.getInstance().post(deviceEvent);
             }
         }

@@ -45,6 +45,11 @@ public abstract class CountablePrinter extends BasePrinter {
     private int printedCount;
 
     /** Templates printed since the printer was created. */
+    /** Blank lines fed after the text of a copy, before the cut. */
+    public int getBlankLineCount() {
+        return extraFeedLines;
+    }
+
     public int getPrintedCount() {
         return printedCount;
     }

@@ -276,6 +276,11 @@ public class PrintUtil {
         return result;
     }
 
+    /** Same as {@link #formatRow(String, String)}. */
+    public ArrayList<String> buildLeftRightLines(String left, String right) {
+        return new ArrayList<>(formatRow(left, right));
+    }
+
     public List<String> buildTwoColumns(String left, String right) {
         return formatRow(left, right);
     }

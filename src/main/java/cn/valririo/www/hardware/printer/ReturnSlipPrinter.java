@@ -52,7 +52,7 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
 
         // The graphics width comes from template 0, not from printData. Types other than 1 to 3
         // leave templateCommand null, and printBody writes it without a check.
-        int type = WholesalePrintTemplates.instance.loadTemplate(0).getTemplateType();
+        int type = WholesalePrintTemplates.INSTANCE.loadTemplate(0).getTemplateType();
         switch (type) {
             case 1:
                 templateCommand = PrintCommands.cmdSetGraphicsWidthLarge;
@@ -120,7 +120,7 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
             customerTelText = "供应商电话：" + customer.getTel();
         }
 
-        writeLines(instance.buildTwoColumnLines(customerNameText, customerTelText));
+        writeLines(instance.buildTwoColumns(customerNameText, customerTelText));
 
         // 打印时间
         writeText(printTimeText + printer.lineEndText);
@@ -196,7 +196,7 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
         // 打印还款金额和支付方式
         writeBytes(PrintCommands.cmdSetLineSpacingTight);
 
-        writeLines(instance.buildTwoColumnLines("还款金额：" + NumberUtils.formatDecimal(returnMoney), "支付方式：" + payMethodName));
+        writeLines(instance.buildTwoColumns("还款金额：" + NumberUtils.formatDecimal(returnMoney), "支付方式：" + payMethodName));
 
         // 走纸
         writeBytes(PrintCommands.cmdFormFeed);

@@ -15,7 +15,7 @@ public class WholesaleBillPrintSelector extends PrintTemplate {
         this.billData = billData;
         // The choice uses the paper setting's style, not the template paper style that
         // WholesaleBillPrinter reads.
-        paperStyle = WholesalePrintTemplates.instance.loadPaperSetting().getPaperStyle();
+        paperStyle = WholesalePrintTemplates.INSTANCE.loadPaperSetting().getPaperStyle();
 
         // Only "241" uses WholesaleBillPrinter; every other value uses WholesaleBillPrinter3.
         if (paperStyle.equals("241")) {

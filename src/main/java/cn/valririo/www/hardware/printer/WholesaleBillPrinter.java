@@ -57,14 +57,14 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
 
     private void initTemplate() {
 
-        pageSetting = WholesalePrintTemplates.instance.loadPaperSetting().getPage();
+        pageSetting = WholesalePrintTemplates.INSTANCE.loadPaperSetting().getPage();
 
         int paperSize = 0;
         // Any one of the four page options switches on the paged layout; with all four off, the
         // bill prints as one continuous table.
         needPaging = pageSetting.getShowHeader() == 1 || pageSetting.getShowFooter() == 1 || pageSetting.getPageCalc() == 1 || pageSetting.getPageNum() == 1;
 
-        WholesalePrintTemplate template = WholesalePrintTemplates.instance.loadTemplate(billData.getTemplateType());
+        WholesalePrintTemplate template = WholesalePrintTemplates.INSTANCE.loadTemplate(billData.getTemplateType());
         // Template type 0 is a sales bill; any other value is printed as a purchase bill.
         isSalesBill = billData.getTemplateType() == 0;
 

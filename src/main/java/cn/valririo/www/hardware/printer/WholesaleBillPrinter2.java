@@ -24,7 +24,7 @@ public class WholesaleBillPrinter2 extends PrintTemplate {
         this.printData = printData;
 
         // The paper style is read once here, so later setting changes do not affect this instance.
-        paperStyle = WholesalePrintTemplates.instance.loadPaperSetting().getPaperStyle();
+        paperStyle = WholesalePrintTemplates.INSTANCE.loadPaperSetting().getPaperStyle();
     }
 
     /**

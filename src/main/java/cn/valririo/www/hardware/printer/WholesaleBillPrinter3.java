@@ -61,8 +61,8 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
      * other style leaves maxLineLen untouched.
      */
     private void setupLineWidth() {
-        WholesalePrintPaperSetting paperSetting = WholesalePrintTemplates.instance.loadPaperSetting();
-        WholesalePrintTemplate template = WholesalePrintTemplates.instance.loadTemplate(billData.getTemplateType());
+        WholesalePrintPaperSetting paperSetting = WholesalePrintTemplates.INSTANCE.loadPaperSetting();
+        WholesalePrintTemplate template = WholesalePrintTemplates.INSTANCE.loadTemplate(billData.getTemplateType());
         this.isSaleOrder = billData.getTemplateType() == 0;
         headerItems = template.getHeaderList();
         bodyItems = template.getBodyList();

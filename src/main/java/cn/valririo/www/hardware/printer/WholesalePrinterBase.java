@@ -407,8 +407,8 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
      * @return true 表示当前连接为 CFP 打印机，否则 false
      */
     private boolean isCfpPrinter() {
-        if (RamState.bluetoothConnection != null) {
-            BluetoothDevice bluetoothDevice = RamState.bluetoothConnection.getRemoteDevice();
+        if (RamState.socket != null) {
+            BluetoothDevice bluetoothDevice = RamState.socket.getRemoteDevice();
             if (bluetoothDevice != null) {
                 String bluetoothName = bluetoothDevice.getName();
                 if (bluetoothName != null && bluetoothName.startsWith("CFP")) {

@@ -47,7 +47,7 @@ public class WholesaleReturnPrinter extends WholesalePrinterBase {
      * characters. Other styles leave maxLineLen unchanged.
      */
     private void setupLineWidth() {
-        WholesalePrintPaperSetting paperSetting = WholesalePrintTemplates.instance.loadPaperSetting();
+        WholesalePrintPaperSetting paperSetting = WholesalePrintTemplates.INSTANCE.loadPaperSetting();
         switch (paperSetting.getPaperStyle()) {
             case "58":
                 setMaxLineLen(32);

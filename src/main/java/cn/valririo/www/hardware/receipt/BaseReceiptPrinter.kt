@@ -14,7 +14,7 @@ import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.ProductExtPrice
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.resource.R
-import cn.valririo.www.selling.SellingManager
+import app.checkout.sale.SellingManager
 import app.util.ProductFactory
 import app.util.DeviceUtil
 import app.util.DateUtil
@@ -46,7 +46,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
     protected var serviceFeeEnable = false
     @JvmField
     var taxFeeRate: BigDecimal? = null//税率
-    lateinit var products: List<Product>
+    lateinit var products: MutableList<Product>
     protected lateinit var template: String
     @JvmField
     protected var productNameLenth = 13
@@ -119,6 +119,21 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
      * "[[" and "[%" become the two size-on codes. Both "]]" and "%]" become the same reset code,
      * printer.CLR_HW_STR.
      */
+    // The names the Java receipts (PreTicketReceipt, AppointmentReceipt, ...) call these steps by.
+    protected fun applyPrinterStyles(template: String): String = getStylePrintStr(template)
+
+    protected fun extractItemTemplate(printStr: String) = getPrintStrItemStr(printStr)
+
+    protected fun prepareTemplate() = initLength()
+
+    protected fun insertItems(itemStrs: String, printStr: String): String = insertItemInfo(itemStrs, printStr)
+
+    protected fun appendGroupHeader(printProduct: Product, hasTemplateXSymbol: Boolean, itemStrBuffs: StringBuilder) =
+        appendGroupProduct(printProduct, hasTemplateXSymbol, itemStrBuffs)
+
+    protected fun appendProductItem(printProduct: Product, itemStrBuffs: StringBuilder, sortedProducts: List<Product>?) =
+        appendProduct(printProduct, itemStrBuffs, sortedProducts)
+
     protected fun getStylePrintStr(template: String): String {
         return template.replace("[[", printer.DH_STR).replace("]]", printer.CLR_HW_STR)
             .replace("[%", printer.DHDW_STR).replace("%]", printer.CLR_HW_STR)
@@ -712,7 +727,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             }
 
             //判断是否需要拼接标签信息
-            val attrBuf = RamState.buildTagStr(tags, showTags, separator)
+            val attrBuf = RamState.joinAttributeNamesWith(tags, showTags, separator)
 
             val orderSource = ticket.orderSource
             // For orders whose source is not the order_source_ziying resource, the product's
@@ -953,7 +968,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             sortedProducts != null &&
             categoryGrouping &&
             ListUtils.isNotEmpty(sdkTicketItem.discountTypes) &&
-            !sdkTicketItem.discountTypes.contains(DiscountType.PROMOTION_COMBO) &&
+            !sdkTicketItem.discountTypes.contains(DiscountType.PROMOTION_COMBO.name) &&
             lastCategoryName != sdkTicketItem.sdkProduct.sdkCategory.name
         ) {
             // Unlike appendProduct, items with no discount types never get a category header here.
@@ -962,7 +977,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
             var categoryAmount = BigDecimal.ZERO
             for (item in sortedProducts) {
-                if (!(item.discountTypes.contains(DiscountType.PROMOTION_COMBO)) && item.sdkProduct.sdkCategory != null && lastCategoryName == item.sdkProduct.sdkCategory.name) {
+                if (!(item.discountTypes.contains(DiscountType.PROMOTION_COMBO.name)) && item.sdkProduct.sdkCategory != null && lastCategoryName == item.sdkProduct.sdkCategory.name) {
                     categoryAmount = categoryAmount.add(item.totalAmount)
                 }
             }
@@ -1060,7 +1075,7 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                 }
             }
             //判断是否需要拼接标签信息
-            val attrBuf = RamState.buildTagStr(tags, showTags, separator)
+            val attrBuf = RamState.joinAttributeNamesWith(tags, showTags, separator)
 
             var remarks = sdkTicketItem.remarks
             val orderSource = ticket.orderSource

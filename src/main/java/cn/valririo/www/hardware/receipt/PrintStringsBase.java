@@ -103,7 +103,7 @@ public abstract class PrintStringsBase extends PrintTemplate {
         List<String> lines = new ArrayList<>();
         String name = product.getSdkProduct().getName();
         lines.addAll(largeLines((index != null ? (index + 1) + ". " : "") + name));
-        String tags = RamState.getTagsStr(product.getTags(), false).toString();
+        String tags = RamState.joinAttributeNames(product.getTags(), false).toString();
         if (!TextUtils.isEmpty(tags)) {
             lines.addAll(largeLines(tags));
         }

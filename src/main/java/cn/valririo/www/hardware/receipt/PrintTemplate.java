@@ -13,6 +13,9 @@ import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductCommonAttributeDao;
 import cn.valririo.www.database.ProductExtBarcodesDao;
 import app.data.dao.RestaurantAreaDao;
+import app.data.dao.BrandDao;
+import app.sale.promotion.PromotionFilter;
+import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import app.log.Logger;
@@ -537,7 +540,7 @@ public abstract class PrintTemplate implements Cloneable {
 
                 if (!userAddress.equals("")) {
                     StringBuilder addressSb = new StringBuilder(maxLineLen * 2);
-                    ArrayList<String> addressLines = printUtil.splitLines(StringUtil.normalize(lineContent != null ? lineContent + userAddress : userAddress));
+                    List<String> addressLines = printUtil.splitLines(StringUtil.normalize(lineContent != null ? lineContent + userAddress : userAddress));
                     for (int i = 0; i < addressLines.size(); i++) {
                         String addressLine = addressLines.get(i);
                         if (i == addressLines.size() - 1) {
@@ -891,7 +894,7 @@ public abstract class PrintTemplate implements Cloneable {
 
                     if (!customerAddress.equals("")) {
                         StringBuilder addressSb = new StringBuilder(maxLineLen * 2);
-                        ArrayList<String> addressLines = printUtil.splitLines(lineContent != null ? lineContent + customerAddress : customerAddress);
+                        List<String> addressLines = printUtil.splitLines(lineContent != null ? lineContent + customerAddress : customerAddress);
                         for (int i = 0; i < addressLines.size(); i++) {
                             String addressLine = addressLines.get(i);
                             if (i == addressLines.size() - 1) {
@@ -937,8 +940,8 @@ public abstract class PrintTemplate implements Cloneable {
         BigDecimal count = product.getQty();
         boolean isWeight = sp.isWeighting();
 
-        originContent = originContent.replace("#{口味}", RamState.getTagsStr(product.getTags(), false).toString());
-        String tagWithFree = RamState.getTagRemarksStr(product.getTags()).toString();
+        originContent = originContent.replace("#{口味}", RamState.joinAttributeNames(product.getTags(), false).toString());
+        String tagWithFree = RamState.joinAttributeNames(product.getTags(), true).toString();
 
         if (TextUtils.isEmpty(product.getRemarks())
                 && TextUtils.isEmpty(tagWithFree)
@@ -965,7 +968,9 @@ public abstract class PrintTemplate implements Cloneable {
                 .replace("#{折扣价}", AppConstants.currencySymbol + NumberUtils.formatMoney(product.getPriceAfterDiscount()))
                 .replace("#{折扣}", NumberUtils.formatDiscount(product.getPromotionDiscount()))
                 .replace("#{总额}", NumberUtils.formatMoney(product.getOriginalAmount()));
-        BigDecimal specialPrice = product.getSpecialPrice();
+        // The special price is the promotion price of the product, as on product labels.
+        Product pmProduct = PromotionFilter.getInstance().findProduct(sp.getUid());
+        BigDecimal specialPrice = pmProduct != null ? pmProduct.getAmount() : null;
         if (specialPrice != null) {
             originContent = originContent.replace("#{特价}", AppConstants.currencySymbol + NumberUtils.formatMoney(specialPrice));
         } else {
@@ -988,7 +993,7 @@ public abstract class PrintTemplate implements Cloneable {
         String qtyString = NumberUtils.formatQty(quantity);
         // "#{口味}" combines the item comment with its attributes, and "#{备注}" combines the same
         // comment with the attribute remarks, so the comment can appear in both.
-        String tagWithFree = RamState.getAttributesStr(item.getAttributes(), false).toString();
+        String tagWithFree = RamState.buildItemAttributeText(item.getAttributes(), false).toString();
         if (TextUtils.isEmpty(item.getComment())
                 && TextUtils.isEmpty(tagWithFree)
         ) {
@@ -998,7 +1003,7 @@ public abstract class PrintTemplate implements Cloneable {
 
             originContent = originContent.replace("#{口味}", (TextUtils.isEmpty(remark) ? "" : (remark + "，")) + tagWithFree);
         }
-        tagWithFree = RamState.getAttributeRemarksStr(item.getAttributes()).toString();
+        tagWithFree = RamState.joinItemAttributeNames(item.getAttributes()).toString();
 
         if (TextUtils.isEmpty(item.getComment())
                 && TextUtils.isEmpty(tagWithFree)
@@ -1118,7 +1123,7 @@ public abstract class PrintTemplate implements Cloneable {
             }
             String brand = "";
             if (brandUid != null && brandUid != 0) {
-                for (SdkProductBrand sdkBrand : RamState.productBrands) {
+                for (SdkProductBrand sdkBrand : BrandDao.getInstance().queryByCondition("uid=?", new String[]{String.valueOf(brandUid)})) {
                     if (sdkBrand.getUid() == brandUid) {
                         brand = sdkBrand.getName();
                         break;
@@ -1145,7 +1150,9 @@ public abstract class PrintTemplate implements Cloneable {
     protected String sdkCustomerProductPriceReplace(SdkCustomer customer, SdkProduct product, String originContent) {
         if (originContent.contains("#{会员价}")) {
             // The member price is looked up only when the placeholder is present.
-            BigDecimal customerPrice = RamState.getCustomerPrice(customer, product);
+            // A price for this customer wins over the product's generic customer price.
+            SyncProductCustomerPrice productCustomerPrice = RamState.getCustomerPrice(product, customer);
+            BigDecimal customerPrice = productCustomerPrice != null ? productCustomerPrice.getPrice() : product.getCustomerPrice();
             originContent = originContent.replace("#{会员价}", AppConstants.currencySymbol + NumberUtils.formatMoney(customerPrice));
         }
         return originContent;

@@ -27,7 +27,24 @@ public abstract class RetryPrintStringsBase extends PrintTemplate {
     protected boolean sdkMode;
 
     /** Kitchen flag of the product being printed (mode 6). */
-    protected Integer flag;
+    public Integer flag;
+
+    /** Which copy of the order this is (set by TicketPrintStrategy). */
+    public int printIndex;
+
+    /** Set for a reprint after a failure; each copy then starts with the reprint notice. */
+    public boolean retryPrint;
+
+    @Override
+    public boolean isRetryPrint() {
+        return retryPrint || super.isRetryPrint();
+    }
+
+    @Override
+    public void setRetryPrint(boolean retryPrint) {
+        super.setRetryPrint(retryPrint);
+        this.retryPrint = retryPrint;
+    }
 
     /** Time the current product was ordered (ms), 0 when unknown. */
     protected long itemTime;
@@ -82,7 +99,7 @@ public abstract class RetryPrintStringsBase extends PrintTemplate {
 
     /** The product's chosen attributes after its name. */
     protected void appendProductAttributes(Product product, StringBuilder sb) {
-        String tags = RamState.getTagsStr(product.getTags(), false).toString();
+        String tags = RamState.joinAttributeNames(product.getTags(), false).toString();
         if (!TextUtils.isEmpty(tags)) {
             sb.append(' ').append(tags);
         }

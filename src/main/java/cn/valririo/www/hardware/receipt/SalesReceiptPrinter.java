@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
  * The type decides where items come from: 0 and 7 take a List<Product>, 1, 2, 3 and 6 take a
  * List<SdkTicketItem>, and any other type prints no item rows.
  */
-public class SalesReceiptPrinter extends BaseReceiptPrinter {
+public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientPrintRequest {
     private int type = 0;
     private String stationName = "";
     int defaultNameWidth = 20;
@@ -54,6 +54,16 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
     private Coupon coupon;
 
     protected List<SdkTicketItem> ticketItems;
+
+    @Override
+    public List<SdkTicketItem> getTicketItems() {
+        return ticketItems;
+    }
+
+    @Override
+    public BasePrinter getPrinter() {
+        return printer;
+    }
 
     @Override
     public List toPrintStrings(BasePrinter printer) {
@@ -121,7 +131,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
                 break;
         }
 
-        computeColumnWidths();
+        initLength();
     }
 
     /**
@@ -139,7 +149,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         originalAmount = BigDecimal.ZERO;
         totalTagAmount = BigDecimal.ZERO;
 
-        String printStr = applyPrinterStyles(template);
+        String printStr = getStylePrintStr(template);
 
         Logger.debug("FFFFFF printStr = " + printStr);
 
@@ -148,9 +158,9 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         printStr = printStr.replace("\r", "");
         // Must be read from the template before the item rows are built, and priceAmounts is
         // cleared for this run.
-        serviceFeeEnabled = printStr.contains("#{整单税控}");
+        serviceFeeEnable = printStr.contains("#{整单税控}");
         priceAmounts.clear();
-        priceCounts.clear();
+        priceQtys.clear();
 
         SdkTicket sdkTicket = ticket.getSdkTicket();
 
@@ -175,7 +185,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         // ticketReplace call.
         printStr = ticketReplace(ticket, getSimpleSn(ticket), printStr);
 
-        extractItemTemplate(printStr);
+        getPrintStrItemStr(printStr);
 
         sortItems();
 
@@ -184,8 +194,8 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
             case 0:
             case 7:
                 for (Product product : products) {
-                    appendGroupHeader(product, false, sb);
-                    appendProductItem(product, sb, products);
+                    appendGroupProduct(product, false, sb);
+                    appendProduct(product, sb, products);
                 }
 
                 break;
@@ -195,7 +205,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
             case 2:
             case 6:
                 for (SdkTicketItem ticketItem : ticketItems) {
-                    appendTicketItem(ticketItem, sb, ticketItems);
+                    appendProductForTicket(ticketItem, sb, ticketItems);
                 }
                 break;
             default:
@@ -203,7 +213,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         }
 
         String items = sb.toString();
-        printStr = insertItems(items, printStr);
+        printStr = insertItemInfo(items, printStr);
 
         if (printStr.contains("#{品类}")) {
             // Removes the leftover category marker together with its newline, so no blank line
@@ -221,7 +231,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
         Logger.debug("FFFFFF printStr = " + printStr);
 
         ArrayList<String> lines = new ArrayList<>();
-        addTicketHeader(sdkTicket, type, lines);
+        addHeader(sdkTicket, type, lines);
 
         String remarkStr = ticket.getRemark();
         String shoppingCardInfo = buildShoppingCardInfo();
@@ -344,7 +354,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
 
         //整单税控
         ArrayList<String> serviceFeeStrs = new ArrayList<>(10);
-        if (serviceFeeEnabled && priceAmounts.size() > 0) {
+        if (serviceFeeEnable && priceAmounts.size() > 0) {
 
             // The zero key is built with scale 2 because BigDecimal.equals treats 0 and 0.00 as
             // different keys in a hash-based map. A 0.00 row is always present once any price
@@ -352,7 +362,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter {
             BigDecimal zero1 = BigDecimal.ZERO.setScale(2, BigDecimal.ROUND_HALF_UP);
             if (priceAmounts.get(zero1) == null) {
                 priceAmounts.put(zero1, BigDecimal.ZERO);
-                priceCounts.put(zero1, BigDecimal.ZERO);
+                priceQtys.put(zero1, BigDecimal.ZERO);
             }
 
             List<Map.Entry<BigDecimal, BigDecimal>> list = new ArrayList<Map.Entry<BigDecimal, BigDecimal>>(priceAmounts.entrySet());

@@ -6,7 +6,7 @@ import cn.valririo.www.database.TicketItemDao
 import app.log.Logger
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.mo.TicketExt
-import cn.valririo.www.store.StoreInfo
+import app.einvoice.InvoiceConfig
 import app.util.DateUtil
 import app.util.NumberUtils
 import java.math.BigDecimal
@@ -65,7 +65,7 @@ fun SalesReceiptPrinter.printTaiwanInvoice(ticketExt: TicketExt): ArrayList<Stri
 
     val totalAmount = ticket.sdkTicket.totalAmount.stripTrailingZeros().toPlainString()
     contents.addAll(printUtil.formatRow("隨機碼:${ticketExt.twInvoiceRandomNumber}", "總計：$totalAmount"))
-    contents.addAll(printUtil.formatRow("賣方:${StoreInfo.sellerName()}", if (!TextUtils.isEmpty(ticketExt.twInvoiceBuyer)) "買方:${ticketExt.twInvoiceBuyer}" else ""))
+    contents.addAll(printUtil.formatRow("賣方:${InvoiceConfig.getInvoiceBusinessId()}", if (!TextUtils.isEmpty(ticketExt.twInvoiceBuyer)) "買方:${ticketExt.twInvoiceBuyer}" else ""))
     contents.add("####${"ABCD"}${ticketExt.twInvoicePeriod}${ticketExt.twInvoiceNo}${ticketExt.twInvoiceRandomNumber}${"DCBA"}####${printer.blankLine}")
     contents.add(printer.blankLine)
     // 前 QR Code
@@ -73,7 +73,7 @@ fun SalesReceiptPrinter.printTaiwanInvoice(ticketExt: TicketExt): ArrayList<Stri
     Logger.info("xxx---->twFirstQrCode===$twInvoiceQrCode")
     contents.add("#TW-QR{$twInvoiceQrCode}####AAAA**AAAA####")
 
-    val trading = "店" + StoreInfo.storeId() + "-機" + StoreInfo.posId() + "-序" + StoreInfo.sequenceNo()
+    val trading = "店" + InvoiceConfig.getInvoiceBranchNo() + "-機" + InvoiceConfig.getInvoicePosNo() + "-序" + InvoiceConfig.getInvoiceSequenceNumber()
     contents.addAll(printUtil.wrapCentered(trading))
     contents.addAll(printUtil.wrapCentered("發票換開請憑證明聯只正本辦理"))
     contents.add(printer.blankLine)
@@ -131,7 +131,7 @@ private fun buildTwInvoiceQrCode(ticket: Ticket, ext: TicketExt): String {
     // eight zeros, seller, then encrypted data.
     contentsBuilder.append(rocYear).append(month).append(day)
             .append(ext.twInvoiceRandomNumber).append(hexSaleAmount).append(hexTotalAmount).append("00000000")
-            .append(StoreInfo.sellerName()).append(twInvoiceEncryptData).append(":**********")
+            .append(InvoiceConfig.getInvoiceBusinessId()).append(twInvoiceEncryptData).append(":**********")
     return contentsBuilder.toString()
 }
 
@@ -210,10 +210,10 @@ fun SalesReceiptPrinter.printTaiwanReceipt(ticketExt: TicketExt): ArrayList<Stri
         contents.addAll(printUtil.formatRow("應稅銷售額", "$${NumberUtils.formatPrice(totalAmount)}"))
         contents.addAll(printUtil.formatRow("稅額", "$${NumberUtils.formatPrice(tax)}"))
     }
-    contents.add(buildPaymentText(type))
+    contents.add(getPaymentMethodStr(type))
     contents.add(printer.blankLine)
     contents.add(printer.blankLine)
-    contents.add("機台:" + StoreInfo.posId())
+    contents.add("機台:" + InvoiceConfig.getInvoicePosNo())
     contents.add(printer.blankLine)
     val age = ticketExt.twInvoiceDatetime.replace("T", "")
     try {
@@ -228,10 +228,10 @@ fun SalesReceiptPrinter.printTaiwanReceipt(ticketExt: TicketExt): ArrayList<Stri
         contents.add("交易時間:${DateUtil.nowDateTime()}")
     }
     contents.add(printer.blankLine)
-    contents.add("交易序號:" + StoreInfo.sequenceNo())
+    contents.add("交易序號:" + InvoiceConfig.getInvoiceSequenceNumber())
     contents.add(printer.blankLine)
     if (TextUtils.isEmpty(ticketExt.twInvoiceBuyer)) {
-        val trading = "店" + StoreInfo.storeId() + "-機" + StoreInfo.posId() + "-序" + StoreInfo.sequenceNo()
+        val trading = "店" + InvoiceConfig.getInvoiceBranchNo() + "-機" + InvoiceConfig.getInvoicePosNo() + "-序" + InvoiceConfig.getInvoiceSequenceNumber()
         contents.add(trading)
         contents.add(printer.blankLine)
         contents.addAll(printUtil.wrapCentered("發票換開請憑證明聯只正本辦理"))

@@ -77,7 +77,7 @@ object ShoppingCardHelper {
         }
         val rule = ShoppingCardProductSelectionRule()
         rule.uid = sdkRule.uid
-        rule.isIncludeAll = sdkRule.isIncludeAll
+        rule.setIsIncludeAll(sdkRule.getIsIncludeAll())
         val items = ArrayList<ShoppingCardProductSelectionRuleItem>(sdkRule.items.size)
         for (item in sdkRule.items) {
             val posItem = ShoppingCardProductSelectionRuleItem()

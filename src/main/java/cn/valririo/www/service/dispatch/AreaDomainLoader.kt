@@ -18,10 +18,10 @@ fun queryAreaDomain(
     val url = (ApiUrls.CompanyUrl + "store-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim())
     val request = ApiRequest(
         url,
-        HashMap(0),
+        HashMap<String, Any>(0),
         Array<AreaDomainConfig>::class.java,
         ApiUrls.CompanyUrl,
-        null,
+        null as String?,
     )
     ManagerApp.getRequestQueue().add(request)
     request.setResponseListener({ result ->
@@ -42,6 +42,13 @@ fun queryAreaDomain(
     })
 }
 
+/** queryAreaDomain under the AreaDomainLoader name, for Java callers that write AreaDomainLoader.queryAreaDomain. */
+object AreaDomainLoader {
+    @JvmStatic
+    fun queryAreaDomain(account: String, listener: (Int, String?) -> Unit) =
+        cn.valririo.www.service.dispatch.queryAreaDomain(account, listener)
+}
+
 /**
  * Retries against the fixed backup dispatch host. The listener gets -1 with the server's error
  * text, or -2 on a transport error.
@@ -54,10 +61,10 @@ private fun queryAreaDomainWithHost(
         ("https://dispatch2.example/" + "store-dispatch/dispatch/queryAreaDomainConfig.do?account=" + (account as CharSequence).trim())
     val request = ApiRequest(
         url,
-        HashMap(0),
+        HashMap<String, Any>(0),
         Array<AreaDomainConfig>::class.java,
         "https://dispatch2.example/",
-        null,
+        null as String?,
     )
     ManagerApp.getRequestQueue().add(request)
     request.setResponseListener({ result ->

@@ -101,7 +101,7 @@ public class TestLoginActivity extends BaseActivity {
             return;
         }
 
-        showLoading();
+        showLoadingDefault();
         ValririoAccount currentAccount = RamState.account;
         if (currentAccount != null && currentAccount.isCorrect()) {
             loginLocalCashier();

@@ -235,10 +235,10 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
         }
     }
 
-    override fun onCheckoutResult(isSuccess: Boolean) {
+    override fun setCheckoutEnabled(isSuccess: Boolean) {
     }
 
-    override fun refreshCart() {
+    override fun onHangCompleted() {
 
     }
 

@@ -28,15 +28,15 @@ class PopNumInputActivity : PopBaseActivity() {
         findViewById<AutofitTextView>(ViewIds.name_tv).text = title
         findViewById<TextView>(ViewIds.num_tv).text = "$num"
 
-        keyboardFragment = NumberKeyboardFragment.getInstance()
+        keyboardFragment = NumberKeyboardFragment.newInstance()
         //输入模式
-        keyboardFragment.setStyle(1)
+        keyboardFragment.setMode(1)
         //输入类型
         keyboardFragment.setInputType(1)
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment::class.java.name).commit()
-        keyboardFragment.setInputView(findViewById<TextView>(ViewIds.num_tv))
+        keyboardFragment.selectInputView(findViewById<TextView>(ViewIds.num_tv))
 
-        keyboardFragment.setInputListener { s ->
+        keyboardFragment.setListener { s ->
             if (s == "OK") {
                 // Empty input returns 0, which the settings screen rejects as out of range.
                 num = if (findViewById<TextView>(ViewIds.num_tv).length() > 0) {

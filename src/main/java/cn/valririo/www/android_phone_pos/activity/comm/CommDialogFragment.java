@@ -128,7 +128,7 @@ public class CommDialogFragment extends BaseDialogFragment {
                     if (StringUtil.hasText(checkMessage)) {
                         intent.putExtra("cbChecked", checkBox.isChecked());
                     }
-                    listener.onConfirmed(intent);
+                    listener.onResult(intent);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class CommDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.onConfirmed(null);
+                    listener.onResult(null);
                 }
             }
         });

@@ -96,7 +96,7 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
     public void setInputType(int inputType) {
         this.inputType = inputType;
 
-        if (rootView == null || !isAdded()) {
+        if (contentView == null || !isAdded()) {
             return;
         }
 
@@ -307,8 +307,8 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.checkout_keyboard, container, false);
-        bindViews(rootView);
+        contentView = inflater.inflate(R.layout.checkout_keyboard, container, false);
+        bindViews(contentView);
         // Long press clears everything without notifying inputChangeListener.
         delBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -330,10 +330,10 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
         setMode(mode);
 
 
-        maxDecimalLen = AppSettings.pricePlaces;
+        maxDecimalLen = AppSettings.priceDecimalPlaces;
 
 
-        return rootView;
+        return contentView;
     }
 
     @Override
@@ -436,7 +436,7 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
         this.mode = mode;
 
         // Before the view exists, only the value is stored; onCreateView applies it.
-        if (rootView == null || !isAdded()) {
+        if (contentView == null || !isAdded()) {
             return;
         }
 

@@ -56,15 +56,15 @@ public class PopupRemark extends BaseFragment {
     private boolean isEditTitle = false;
 
     public PopupRemark() {
-        requestCount = 1;
+        animType = 1;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.dialog_remark, container, false);
+        contentView = inflater.inflate(R.layout.dialog_remark, container, false);
 
-        ButterKnife.bind(PopupRemark.this, rootView);
+        ButterKnife.bind(PopupRemark.this, contentView);
 
         // Arguments must be set. A missing "remark" gives null, which shows as empty text.
         remark = getArguments().getString("remark");
@@ -130,7 +130,7 @@ public class PopupRemark extends BaseFragment {
 
         Logger.printChunked("PopupRemark onCreateView");
 
-        return rootView;
+        return contentView;
     }
 
     @OnClick({R.id.close_ib, R.id.cancel_btn, R.id.ok_btn})

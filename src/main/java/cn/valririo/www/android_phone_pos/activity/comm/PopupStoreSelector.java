@@ -189,7 +189,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
     private void loadStores() {
         showDefaultLoading();
         String url = ApiUrls.buildApiUrl("auth/pad/usergroups/users/get/");
-        Map<String, String> params = new HashMap<>(ApiUrls.CachedValues);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         ApiRequest request = new ApiRequest<SyncUser[]>(url, params, SyncUser[].class, tag + "get-stores");
         ManagerApp.getRequestQueue().add(request);
         addHandlerTag(tag + "get-stores");

@@ -607,7 +607,7 @@ public class CustomerAddActivity extends BaseActivity {
         });
 
         needsM1Card = true;
-        barcodeMode = true;
+        hardwareFocusEnabled = true;
         addrEt.setFilters(StringUtil.getInputFilters());
         remarkEt.setFilters(StringUtil.getInputFilters());
 

@@ -373,7 +373,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
                     }
                 }
             }
-            RamState.updateZhejiangFlag();
+            RamState.updateMacauFlag();
         } else if (data.getTag().equals(logTag + "isChildStore")) {
             //是否联锁店
             Logger.printChunked("isChildStore.raw = " + data.getRaw());

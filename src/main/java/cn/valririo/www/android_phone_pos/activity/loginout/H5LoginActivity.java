@@ -161,7 +161,7 @@ public class H5LoginActivity extends BaseActivity {
     // The dialog cannot be cancelled and has one button, so every path through it ends in exitApp.
     warningDialog.setCancelable(false);
     warningDialog.setSingleButtonMode(true);
-    warningDialog.showFromActivity(this);
+    warningDialog.show(this);
     return warningDialog;
   }
 

@@ -233,7 +233,7 @@ public class HandoverActivity extends BaseActivity {
                 break;
             case R.id.ok_btn:
                 // Repeat taps and taps made while loading is set are ignored.
-                if (DeviceUtil.isFastClick() || loading) {
+                if (DeviceUtil.isFastClick() || isLoading) {
                     return;
                 }
 
@@ -251,7 +251,7 @@ public class HandoverActivity extends BaseActivity {
                 CashierHandover.handover(this, null, handoverTag);
                 break;
             case R.id.print_products_btn:
-                if (DeviceUtil.isFastClick() || loading) {
+                if (DeviceUtil.isFastClick() || isLoading) {
                     return;
                 }
 

@@ -240,7 +240,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCountClick(product.getSdkProduct().getUid());
+                        listener.onSelect(product.getSdkProduct().getUid());
                     }
                 }
             });
@@ -258,7 +258,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDelClick(product.getSdkProduct().getUid());
+                        listener.onRemove(product.getSdkProduct().getUid());
                     }
                 }
             });

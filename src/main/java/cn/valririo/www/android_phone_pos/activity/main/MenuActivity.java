@@ -210,7 +210,7 @@ public class MenuActivity extends BaseActivity {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
                                 if (RamState.isWholesaleIndustry()) {
-                                    ActivityNavigator.startWholesaleRefund(MenuActivity.this);
+                                    ActivityNavigator.openBilling(MenuActivity.this, true);
                                 } else {
                                     finishWithMenu(2);
                                 }
@@ -264,7 +264,7 @@ public class MenuActivity extends BaseActivity {
                 }
                 //商品新增
                 else if (menu.equals(ViewUtil.getString2(R.string.menu_product_add))) {
-                    if (!AppSettings.allowAddProduct) {
+                    if (!AppSettings.keepAliveEnabled) {
                         showToastText(getString(R.string.has_no_auth));
                         return;
                     }
@@ -481,7 +481,7 @@ public class MenuActivity extends BaseActivity {
                 if (menu.equals(ViewUtil.getString2(R.string.menu_order_hexiao))) {
                     // Starts its screen directly and leaves this menu open without setting a
                     // result.
-                    ActivityNavigator.startOrderHexiao(MenuActivity.this);
+                    ActivityNavigator.openVerification(MenuActivity.this);
                 }
 
                 // 商品修改
@@ -527,7 +527,7 @@ public class MenuActivity extends BaseActivity {
 
         // With autoStart set, wholesale opens its main screen on top right away.
         if (RamState.isWholesaleIndustry() && RamState.sessionData.autoStart) {
-            ActivityNavigator.startWholesaleMain(this, false);
+            ActivityNavigator.openBilling(this, false);
         }
     }
 

@@ -150,9 +150,9 @@ public class PopProductSelectActivity extends PopBaseActivity {
                         if (target == 2) {
                             // 扫描时要进行判断，判断是否是在盘点范围内，如果不是，提示用户并不进行后续操作
                             if (sdkProduct.getIsCaseProduct() == 1) {
-                                ActivityNavigator.openCaseProductSelect(PopProductSelectActivity.this, new Product(sdkProduct, null));
+                                ActivityNavigator.openIsCaseProduct(PopProductSelectActivity.this, new Product(sdkProduct, null));
                                 return;
-                            } else if (!StockTakingManager.isInScope(new Product(sdkProduct, null))) {
+                            } else if (!StockTakingManager.isProductInScope(new Product(sdkProduct, null))) {
                                 showToastRes(R.string.product_not_in_scope);
                                 return;
                             }
@@ -218,7 +218,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
             if (ListUtils.isNotEmpty(categories)) {
                 boolean matched = false;
                 for (SdkCategoryOption category : categories) {
-                    if (StockTakingManager.isInScope(product)) {
+                    if (StockTakingManager.isProductInScope(product)) {
                         matched = true;
                         break;
                     }

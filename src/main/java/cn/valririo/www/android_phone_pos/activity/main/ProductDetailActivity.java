@@ -78,7 +78,7 @@ import me.grantland.widget.AutofitTextView;
 
 public class ProductDetailActivity extends BaseActivity {
 
-    @Bind(com.airbnb.lottie.R.id.image)
+    @Bind(R.id.image)
     CustomNetworkImageView image;
     @Bind(R.id.name_tv)
     AutofitTextView nameTv;
@@ -338,7 +338,7 @@ public class ProductDetailActivity extends BaseActivity {
                     // The step is applied only if the result stays strictly below UP_LIMIT_QTY,
                     // e.g. qty 2 with step 1 becomes 3. Both fields are written so the normal and
                     // wholesale views agree, with the caret at the end.
-                    if (qty.add(step).compareTo(NumberUtils.UP_LIMIT_QTY) < 0) {
+                    if (qty.add(step).compareTo(NumberUtils.TEN_THOUSAND) < 0) {
                         qty = qty.add(step);
                         qtyEt.setText(NumberUtils.formatDefault(qty));
                         if (qtyEt.length() > 0) {
@@ -416,7 +416,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                 // Same limit as the add button, checked again because the field can be typed into
                 // directly.
-                if (qty.compareTo(NumberUtils.UP_LIMIT_QTY) >= 0) {
+                if (qty.compareTo(NumberUtils.TEN_THOUSAND) >= 0) {
                     showToastRes(R.string.sale_qty_too_large);
                     return;
                 }

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.newCheck;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope;
+import cn.valririo.www.android_phone_pos.activity.check.StockTakingProgress;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.StockTakingPlanHelper;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
@@ -157,8 +158,8 @@ public class StockTakingPlanState {
      */
     public static void loadCategoryOptions(int scopeType) {
         // Refreshed first so the options reflect the current category data.
-        RamState.categoryHelper.refresh();
-        categoryOptions = RamState.categoryHelper.getCategoryOptions(false, false);
+        RamState.sessionData.loadCategory();
+        categoryOptions = RamState.sessionData.loadCategoryOptions(false, false);
         // Holds only the direct children of each listed option; empty child lists are not stored.
         childCategoryOptions = new HashMap<>(8);
         for (SdkCategoryOption option : categoryOptions) {
@@ -256,8 +257,8 @@ public class StockTakingPlanState {
         });
     }
 
-    public static PlanScopeCounts countPlanScopes(SyncStockTakingPlan plan) {
-        PlanScopeCounts counts = new PlanScopeCounts();
+    public static StockTakingProgress countPlanScopes(SyncStockTakingPlan plan) {
+        StockTakingProgress counts = new StockTakingProgress();
 
         // Only plan type 2 is counted; other types return the default counts.
         if (plan.getPlanType() == 2) {
@@ -300,9 +301,9 @@ public class StockTakingPlanState {
 
             int leftCategoryCount = leftCategoryOptions.size();
 
-            counts.finishedCount = finishedCount;
-            counts.pendingCount = pendingCount;
-            counts.uncountedCategories = leftCategoryCount;
+            counts.completedScopes = finishedCount;
+            counts.activeScopes = pendingCount;
+            counts.remainingCategories = leftCategoryCount;
         }
 
         return counts;
@@ -439,7 +440,7 @@ public class StockTakingPlanState {
         List<SyncStockTakingPlanParticipant> participants = plan.getParticipants();
         if (ListUtils.isNotEmpty(participants)) {
             for (SyncStockTakingPlanParticipant par : participants) {
-                if (par.getParticipantUid() == RamState.getCurrentUserUid()) {
+                if (par.getParticipantUid() == RamState.getCashierUid()) {
                     StockTakingPlanState.participant = par;
                     break;
                 }

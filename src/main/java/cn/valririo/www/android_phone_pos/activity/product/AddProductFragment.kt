@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.PrintLauncher
 import app.common.util.ViewUtil

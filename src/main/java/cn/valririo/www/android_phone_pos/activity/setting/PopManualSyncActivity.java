@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.data.dao.DatabaseHelper;
 import app.common.ViewIds;
-import app.net.FirstApiSync;
+import cn.valririo.www.http.FirstApiSync;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;

@@ -300,7 +300,7 @@ public class SettingActivity extends BaseSettingActivity {
         if (finishing) return;
         finishing = true;
 
-        showLoading();
+        showLoadingDefault();
         // reload settings and reinitialise services in the background before leaving
         new Thread(new Runnable() {
             @Override

@@ -44,8 +44,8 @@ object WmpfApiHelper {
         )
         // Starts from a copy of ApiUrls.CachedValues, so the per-request keys added below never
         // land in the shared map.
-        val parameters: MutableMap<String, String> =
-            HashMap<String, String>(ApiUrls.CachedValues)
+        val parameters: MutableMap<String, Any?> =
+            HashMap<String, Any?>(ApiUrls.CachedValues)
 
         parameters["account"] = RamState.account.account
         parameters["password"] = RamState.account.password
@@ -66,8 +66,8 @@ object WmpfApiHelper {
             ApiUrls.StoreApiUrl, "pos/v1_02/Kiosk/FindOrAddCustomer"
         )
         // Copy of the shared cached values, as in findCustomerByOpenId.
-        val parameters: MutableMap<String, String> =
-            HashMap<String, String>(ApiUrls.CachedValues)
+        val parameters: MutableMap<String, Any?> =
+            HashMap<String, Any?>(ApiUrls.CachedValues)
 
         parameters["account"] = RamState.account.account
         parameters["password"] = RamState.account.password

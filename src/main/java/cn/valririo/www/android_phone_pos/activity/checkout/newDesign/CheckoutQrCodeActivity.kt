@@ -42,7 +42,7 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
             if (cameraSettings.requestedCameraId != 0) {
                 cameraSettings.requestedCameraId = 0
             }
-            if (barcode_v.barcodeView.isCameraRunning) {
+            if (barcode_v.barcodeView.isPreviewActive) {
                 barcode_v.pause()
             }
 

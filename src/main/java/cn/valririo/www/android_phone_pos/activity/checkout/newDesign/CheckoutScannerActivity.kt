@@ -103,7 +103,7 @@ class CheckoutScannerActivity : BaseActivity(), View.OnClickListener {
         }
         // Registering is needed for onKeyboardEvent to receive InputEvents.
         registerBus()
-        barcodeMode = true
+        hardwareFocusEnabled = true
     }
 
     override fun onDestroy() {

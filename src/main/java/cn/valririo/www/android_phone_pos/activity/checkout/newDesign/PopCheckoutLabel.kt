@@ -102,7 +102,7 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
             view = findViewById(id)
             viewCache!![id] = view
         }
-        return view
+        return view!!
     }
 
     inner class TagPackageAdapter(

@@ -112,6 +112,6 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
             view = findViewById(id)
             viewCache!![id] = view
         }
-        return view
+        return view!!
     }
 }

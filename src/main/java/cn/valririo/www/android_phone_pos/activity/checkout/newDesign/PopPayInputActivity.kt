@@ -71,7 +71,7 @@ class PopPayInputActivity : PopBaseActivity() {
                     return
                 }
 
-                if (CheckoutSellingState.isRewardApplied) {
+                if (CheckoutSellingState.isRewardApplied()) {
 
                     var maxPay = CheckoutSellingState.discountAmount.add(BigDecimal.ZERO)
 
@@ -79,7 +79,7 @@ class PopPayInputActivity : PopBaseActivity() {
                     // already on non-cash methods, and a null code counts as non-cash. For
                     // example, 100 with 30 already paid by card gives 70.
                     if (payMethod.code != 1) {
-                        for ((key, value) in CheckoutSellingState.payMethodAmounts) {
+                        for ((key, value) in CheckoutSellingState.getPayMethodAmounts()) {
                             val payCode = key.code
                             if (payCode == null || payCode != 1) {
                                 maxPay -= value
@@ -114,7 +114,7 @@ class PopPayInputActivity : PopBaseActivity() {
             }
         })
 
-        keyboardFragment.bindInput(findViewById<TextView>(ViewIds.input_tv))
+        keyboardFragment.bindInputView(findViewById<TextView>(ViewIds.input_tv))
 
         if (payMethod.code == 1) {
             findViewById<TextView>(ViewIds.change_tv).text = "0"

@@ -63,8 +63,8 @@ class PopRemarkQuickInputEdit : PopBaseActivity(), View.OnClickListener {
                     }
                     newList[i] = groupIds[i]
                 }
-                AppSettings.remarkQuickInputTags = newList
-                SettingsStore.saveRemarkQuickInputTags(newList)
+                AppSettings.remarkQuickInputTags = newList.filterNotNull().toMutableList()
+                SettingsStore.saveRemarkQuickInputTags(AppSettings.remarkQuickInputTags)
                 // Result 1 marks a deletion, as distinct from RESULT_OK for add or edit. The
                 // caller refreshes on both.
                 setResult(1)
@@ -87,8 +87,8 @@ class PopRemarkQuickInputEdit : PopBaseActivity(), View.OnClickListener {
                     val groupIds = AppSettings.remarkQuickInputTags
                     // Adding copies into an array one longer and puts the text in the new last
                     // slot.
-                    val newGroupIds = Arrays.copyOf(groupIds, groupIds.size + 1)
-                    newGroupIds[AppSettings.remarkQuickInputTags.size] = remarkTxt
+                    val newGroupIds = ArrayList<String>(groupIds)
+                    newGroupIds.add(remarkTxt)
                     AppSettings.remarkQuickInputTags = newGroupIds
                     SettingsStore.saveRemarkQuickInputTags(newGroupIds)
                 }

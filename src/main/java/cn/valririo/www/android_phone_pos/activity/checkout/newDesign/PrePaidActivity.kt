@@ -109,7 +109,7 @@ class PrePaidActivity : PopBaseActivity() {
             start()
         }
 
-        enabled2 = RamState.hasFeature(1356752201808131018L)
+        enabled2 = RamState.hasCashierAuth(1356752201808131018L)
     }
 
     fun onCashClick(v: View?) {

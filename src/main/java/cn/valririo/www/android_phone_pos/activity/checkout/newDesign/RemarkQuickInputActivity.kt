@@ -72,7 +72,6 @@ class RemarkQuickInputActivity : BaseActivity() {
                 ActivityNavigator.openRemarkEdit(this, -1)
             }
         }
-        val quick_input_pl: PredicateLayout = getCachedView(ViewIds.quick_input_pl) as PredicateLayout
         quick_input_pl.visibility = View.VISIBLE
         val cnt_tv = getCachedView(ViewIds.cnt_tv) as TextView
         cnt_tv.text = AppSettings.remarkQuickInputTags.size.toString() + "/" + "10"

@@ -280,7 +280,7 @@ class ChineseFoodOrderDetailAdapter(val mContext: Context, val mOrderMap: Map<Lo
                     applyDishesStatus(itemView.findViewById<LinearLayout>(R.id.dishes_status_ll), itemView.findViewById<View>(R.id.dishes_dot_v), itemView.findViewById<TextView>(R.id.dishes_status_tv), pendingOrderItem.dishesStatus)
                 }
             } else {
-                val groupPendingOrderItems = groupOrder.groupPendingOrderItems!!
+                val groupPendingOrderItems = groupOrder.combPendingOrderItems!!
                 // The combo's name, quantity and status are all taken from its first item. Tags
                 // and remarks are shown per product in the nested list instead.
                 val groupPendingOrderItem = groupPendingOrderItems[0]
@@ -304,7 +304,7 @@ class ChineseFoodOrderDetailAdapter(val mContext: Context, val mOrderMap: Map<Lo
                 itemView.findViewById<NonScrollListView>(R.id.group_product_ls).visibility = View.VISIBLE
                 // A new adapter is created on each bind. The nested list is non-scrolling, so it
                 // shows every product of the combo inside the row.
-                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).adapter = ComboProductAdapter(groupOrder.groupPendingOrderItems)
+                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).adapter = ComboProductAdapter(groupOrder.combPendingOrderItems)
             }
         }
     }

@@ -20,7 +20,7 @@ import app.log.Logger
 import cn.valririo.www.mo.CustomerPointExchangeRuleWithItem
 import cn.valririo.www.mo.PointExchangeCoupon
 import cn.valririo.www.mo.Product
-import cn.valririo.www.order.CustomerRequester
+import app.customer.CustomerHelper
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.otto.RefreshEvent
@@ -139,7 +139,7 @@ open class BasePointExchangeActivity : BaseActivity() {
 
     private fun exchangeCoupon(rule: SyncCustomerPointExchangeRule) {
         val exchangeTag = tag + "exchangeCouponCode"
-        CustomerRequester.requestExchangeCouponCode(
+        CustomerHelper.exchangeCoupon(
             sdkCustomer.uid,
             rule.uid,
             exchangeTag

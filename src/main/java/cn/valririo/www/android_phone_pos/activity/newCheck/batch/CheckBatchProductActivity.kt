@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CursorAdapter
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.data.dao.StockTakingProductBatchItemDao as CheckedBatchTable
 import cn.valririo.www.database.ProductDao
 import app.data.dao.TempParticipantBatchStockItemTable

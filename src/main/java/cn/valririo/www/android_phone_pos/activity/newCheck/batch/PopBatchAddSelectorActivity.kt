@@ -17,13 +17,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.data.dao.StockTakingPlanProductBatchStockItemDao as ProductBatchStockDao
 import cn.valririo.www.database.ProductBatchDao as TableProductBatch
 import app.util.ExchangeConverter
 import app.util.NumberUtils
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem
-import cn.valririo.www.android_phone_pos.activity.check.CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState as CheckingData
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.RamState

@@ -20,14 +20,14 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
 
         // Returns the launching intent itself, which already carries the "sdkProduct" extra this
         // screen was opened with.
-        findViewById<android.widget.Button>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.ok_btn).setOnClickListener {
+        findViewById<android.widget.Button>(cn.valririo.www.android_phone_pos.newWholesale.R.id.ok_btn).setOnClickListener {
             setResult(android.app.Activity.RESULT_OK, intent)
             finish()
         }
-        findViewById<android.widget.ImageButton>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.close_ib).setOnClickListener {
+        findViewById<android.widget.ImageButton>(cn.valririo.www.android_phone_pos.newWholesale.R.id.close_ib).setOnClickListener {
             returnSelectedProduct()
         }
-        findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.title_tv).text =
+        findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.title_tv).text =
             getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.choose_batch_product, sdkProduct.name)
 
         val stockTakingUid = cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState.getParticipantUid()
@@ -36,7 +36,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
         cursor = cn.valririo.www.database.ProductBatchDao.getInstance().queryStockTakingBatches(sdkProduct.uid, stockTakingUid, from)
         cn.valririo.www.log.Logger.debug("tester cursor count ====", cursor.count)
         adapter = BatchAdapter(this, cursor, false)
-        findViewById<android.widget.ListView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.ls).adapter = adapter
+        findViewById<android.widget.ListView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.ls).adapter = adapter
     }
 
     override fun onDestroy() {
@@ -152,12 +152,12 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
 
     inner class Holder(private var itemView: android.view.View) {
         fun bindItem(productBatchUid: Long, batchNo: String, mfgDate: String?, expDate: String?, checkNum: String?, checkUnitUid: Long?, adjustNum: String?, adjustUnitUid: Long?, sQty: String?, unitName: String?) {
-            itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.batch_no_tv).text = getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.batch_no_ph, batchNo)
+            itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.batch_no_tv).text = getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.batch_no_ph, batchNo)
 
             // The date row is hidden only when both dates are null. If just one is null, its text
             // is left empty.
             if (mfgDate != null || expDate != null) {
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.mfg_tv).text = if (mfgDate == null) {
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.mfg_tv).text = if (mfgDate == null) {
                     ""
                 } else if (mfgDate.length >= 19) {
                     getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.mfg_ph, mfgDate.substring(0, 10))
@@ -165,7 +165,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
                     getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.mfg_ph, mfgDate)
                 }
 
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.exp_tv).text = if (expDate == null) {
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.exp_tv).text = if (expDate == null) {
                     ""
                 } else if (expDate.length >= 19) {
                     getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.exp_ph, expDate.substring(0, 10))
@@ -173,34 +173,34 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
                     getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.exp_ph, expDate)
                 }
 
-                itemView.findViewById<android.widget.LinearLayout>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.date_ll).visibility = android.view.View.VISIBLE
+                itemView.findViewById<android.widget.LinearLayout>(cn.valririo.www.android_phone_pos.newWholesale.R.id.date_ll).visibility = android.view.View.VISIBLE
             } else {
-                itemView.findViewById<android.widget.LinearLayout>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.date_ll).visibility = android.view.View.GONE
+                itemView.findViewById<android.widget.LinearLayout>(cn.valririo.www.android_phone_pos.newWholesale.R.id.date_ll).visibility = android.view.View.GONE
             }
 
             if (checkNum != null) {
                 // getLong gives 0 for a NULL unit column, which normally matches no unit, so the
                 // cursor's unit name is shown instead.
                 val checkUnit = cn.valririo.www.app.RamStatic.productUnits.firstOrNull { it.uid == checkUnitUid }
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.check_num_tv).text = getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.check_num_ph, checkNum + (if (checkUnit == null) unitName else checkUnit.name))
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).text = getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.check_num_ph, checkNum + (if (checkUnit == null) unitName else checkUnit.name))
             } else {
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.check_num_tv).text = ""
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).text = ""
             }
 
             // Rows are recycled, so both branches must reset the enabled state and visibility. A
             // row with an adjustment greys out its check number.
             if (adjustNum != null) {
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.check_num_tv).isEnabled = false
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).isEnabled = false
                 val adjustUnit = cn.valririo.www.app.RamStatic.productUnits.firstOrNull { it.uid == adjustUnitUid }
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.adjust_num_tv).text = adjustNum + (if (adjustUnit == null) unitName else adjustUnit.name)
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.adjust_num_tv).visibility = android.view.View.VISIBLE
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.adjust_num_tv).text = adjustNum + (if (adjustUnit == null) unitName else adjustUnit.name)
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.adjust_num_tv).visibility = android.view.View.VISIBLE
             } else {
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.check_num_tv).isEnabled = true
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.adjust_num_tv).text = ""
-                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.adjust_num_tv).visibility = android.view.View.GONE
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).isEnabled = true
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.adjust_num_tv).text = ""
+                itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.adjust_num_tv).visibility = android.view.View.GONE
             }
 
-            itemView.findViewById<android.widget.ImageView>(cn.valririo.www.android_phone_pos.AppResources.ViewIds.edit_iv).setOnClickListener {
+            itemView.findViewById<android.widget.ImageView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.edit_iv).setOnClickListener {
                 // Takes the first batch with this uid and keeps it in the field so
                 // onActivityResult can fill the saved item.
                 batch = cn.valririo.www.database.ProductBatchDao.getInstance().queryBatches("uid=?", arrayOf(productBatchUid.toString()))[0]

@@ -11,16 +11,16 @@ import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity
 import cn.valririo.www.android_phone_pos.activity.main.MenuAdapter
-import cn.valririo.www.android_phone_pos.app.ValririoApp
+import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
-import cn.valririo.www.app.RamStatic
-import cn.valririo.www.log.Logger
+import cn.valririo.www.app.RamState
+import app.log.Logger
 import cn.valririo.www.otto.InitEvent
-import cn.valririo.www.selling.SellingManager
-import com.d.b.h
+import app.checkout.sale.SellingManager
+import com.squareup.otto.Subscribe
 import hardware.my_printer.PrinterManager
 import me.grantland.widget.AutofitTextView
 
@@ -36,7 +36,7 @@ class MainMenuActivity : BaseActivity() {
         registerBus()
         // A new SellingManager replaces any earlier product selection each time this menu is
         // created.
-        RamStatic.ProductSelection = SellingManager()
+        RamState.sessionData = SellingManager()
         var iv = findViewById<ImageView>(ViewIds.left_iv)
         iv.setVisibility(View.INVISIBLE)
         var tv = findViewById<AutofitTextView>(ViewIds.title_tv)
@@ -109,7 +109,7 @@ class MainMenuActivity : BaseActivity() {
                 // Result 1 exits app state, finishes this menu and reopens the welcome screen with
                 // the relogin flag.
                 if (resultCode == 1) {
-                    ValririoApp.instance.exit()
+                    ManagerApp.initHelper.reset()
                     finish()
                     var intent = Intent(this, WelcomeActivity::class.java)
                     intent.putExtra("relogin", true)
@@ -131,7 +131,7 @@ class MainMenuActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onSericeInitedOK(event: InitEvent) {
         Logger.debug("DDDDDDDDD onSericeInitedOK")
         var type = event.type

@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckDataGetActivity
-import cn.valririo.www.android_phone_pos.app.ValririoApp
+import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.app.RamState
@@ -26,7 +26,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import cn.valririo.www.otto.InitEvent
 import cn.valririo.www.otto.ProgressEvent
-import cn.valririo.www.selling.SellingManager
+import app.checkout.sale.SellingManager
 import app.util.DeviceUtil
 import com.squareup.otto.Subscribe
 import hardware.my_printer.PrinterManager
@@ -223,7 +223,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                 // Result 1 is a full exit and relogin through the welcome screen. Result 2 returns
                 // to cashier login with from=1 and clears the cashier flag.
                 1 -> {
-                    ValririoApp.instance.exit()
+                    ManagerApp.initHelper.reset()
                     finish()
                     var intent = Intent(this@WkMainActivity, WelcomeActivity::class.java)
                     intent.putExtra("relogin", true)

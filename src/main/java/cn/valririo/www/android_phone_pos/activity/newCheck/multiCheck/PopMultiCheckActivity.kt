@@ -18,7 +18,7 @@ import cn.garravan.valririo.sync.entity.SyncProductBatch
 import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity

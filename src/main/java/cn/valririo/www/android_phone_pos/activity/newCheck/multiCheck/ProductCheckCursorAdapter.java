@@ -186,6 +186,11 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
         this.stockMode = stockMode;
     }
 
+    /** The row layout; 0 (the default) uses adapter_check_simple_product. */
+    public void setLayoutRes(int layoutRes) {
+        this.layoutRes = layoutRes;
+    }
+
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Falls back to the simple product layout when no layout has been set.

@@ -15,7 +15,7 @@ import app.log.Logger
 import app.util.ListUtils
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import cn.valririo.www.android_phone_pos.activity.check.CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState as CheckingData
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -133,7 +133,7 @@ open class CheckDataGetActivity : BaseActivity() {
                     // Only the first returned plan is used.
                     CheckingData.plan = plans[0]
                     val currentPlan: SyncStockTakingPlan = CheckingData.plan
-                    CheckingData.loadCategoryCounts(currentPlan.getPlanType())
+                    CheckingData.loadCategoryOptions(currentPlan.getPlanType())
                     val cashierUid: Long = RamState.getCashierUid()
                     // For type 1 the cashier counts as joined only as an active participant
                     // (status neither 0 nor -1) with participant type 1 and a matching uid.
@@ -153,7 +153,7 @@ open class CheckDataGetActivity : BaseActivity() {
                                 // There is no break, so with several matches the last one becomes
                                 // currentParticipant.
                                 if (participant.getParticipantType() == 1 && participant.getParticipantUid() == cashierUid) {
-                                    CheckingData.currentParticipant = participant
+                                    CheckingData.participant = participant
                                     joined = true
                                 }
                             }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import cn.valririo.www.android_phone_pos.activity.newCheck.CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState as CheckingData
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.ProductCheckCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
@@ -20,7 +20,7 @@ import app.util.DeviceUtil
 import app.util.ListUtils
 import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
-import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.Size
 import kotlinx.android.synthetic.main.fragemnt_camera_check.*
@@ -62,7 +62,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
             barcode_v.pause()
 
             beepManager?.run {
-                acQ()
+                playBeepSoundAndVibrate()
             }
 
             val keyCOde = barcodeResult.text.trim()

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import app.common.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckSimpleProductCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -44,7 +44,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listView: ListView = requireView().findViewById(ViewIds.checked_ls)
+        val listView: ListView = view!!.findViewById(ViewIds.checked_ls)
         // The row id reported for the tapped item is used as the check id; nothing happens when no
         // check matches it.
         listView.setOnItemClickListener { parent, view1, position, id ->

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import cn.valririo.www.android_phone_pos.activity.newCheck.CheckData;
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckSimpleProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -63,9 +63,9 @@ public class ScannerCheckFragment extends BaseFragment {
             // cursor; any other mode uses the plain one. Both are filtered to the current
             // CheckData plan and participant, which must be set.
             if (((CheckingModeActivity) getActivity()).checkMode == 1) {
-                mCursor = checkProductDb.queryModeCursor("planUid=? AND participantUid=?", new String[]{CheckData.plan.getUid() + "", CheckData.participant.getUid() + ""});
+                mCursor = checkProductDb.queryModeCursor("planUid=? AND participantUid=?", new String[]{StockTakingPlanState.plan.getUid() + "", StockTakingPlanState.participant.getUid() + ""});
             } else {
-                mCursor = checkProductDb.queryCursor("planUid=? AND participantUid=?", new String[]{CheckData.plan.getUid() + "", CheckData.participant.getUid() + ""});
+                mCursor = checkProductDb.queryCursor("planUid=? AND participantUid=?", new String[]{StockTakingPlanState.plan.getUid() + "", StockTakingPlanState.participant.getUid() + ""});
             }
 
             // Each reload builds a fresh cursor and adapter rather than updating the old ones.

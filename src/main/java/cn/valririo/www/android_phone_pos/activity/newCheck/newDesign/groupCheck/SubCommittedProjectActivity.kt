@@ -238,7 +238,7 @@ class SubCommittedProjectActivity : BaseActivity() {
                             dismissLoading()
                             // summaryData is assigned only here, after the last product page, so
                             // the statistics include every taking item and added product.
-                            summaryData = StockTakingPlanHelper.getPlanStatistics(plan)
+                            summaryData = StockTakingPlanHelper.getStockCounts(plan)
                             val adapter = SummaryAdapter(
                                 this@SubCommittedProjectActivity,
                                 editable,

@@ -239,7 +239,7 @@ public class PhotoPickerFragment extends BaseV4Fragment {
         popupWindow.setPromptPosition(ListPopupWindow.POSITION_PROMPT_ABOVE);
         popupWindow.setModal(true);
         popupWindow.setDropDownGravity(Gravity.BOTTOM);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(ViewUtil.getColor(android.R.color.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(ViewUtil.getColor2(android.R.color.transparent)));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -306,7 +306,7 @@ public class PhotoPickerFragment extends BaseV4Fragment {
                     startActivityForResult(intent, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToastRes(R.string.camera_not_working);
+                    showResourceMessage(R.string.camera_not_working);
                 }
 
             }
@@ -357,7 +357,7 @@ public class PhotoPickerFragment extends BaseV4Fragment {
                     return true;
                 }
                 if (selectedSize > count) {
-                    showToastText(getString(R.string.__picker_over_max_count_tips, count));
+                    showTextMessage(getString(R.string.__picker_over_max_count_tips, count));
                     return false;
                 }
                 updateSelectedCount(selectedSize);
@@ -434,7 +434,7 @@ public class PhotoPickerFragment extends BaseV4Fragment {
                 // already selected still shows the over-limit toast once the selection is full.
                 int selectSizze = photoAdapter.getSelectedList().size() + 1;
                 if (selectSizze > maxCount) {
-                    showToastText(getString(R.string.__picker_over_max_count_tips, maxCount));
+                    showTextMessage(getString(R.string.__picker_over_max_count_tips, maxCount));
                     return;
                 }
 

@@ -1,0 +1,15 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.widget.ImageView;
+
+/** Actions on a combo row of the product list, by row position. */
+public interface ComboItemListener {
+    /** Remove one of this combo from the cart. */
+    void onSubtract(int position);
+
+    /** Add this combo (the images are the row's cover and detail marks, for animations). */
+    void onAdd(int position, ImageView productIv, ImageView detailIv);
+
+    /** The quantity of the row was tapped. */
+    void onCountClick(int position);
+}

@@ -1,0 +1,54 @@
+package cn.valririo.www.android_phone_pos.app;
+
+import cn.garravan.valririo.sync.entity.Entity;
+import cn.garravan.valririo.sync.entity.SyncCashier;
+import cn.garravan.valririo.sync.entity.SyncCashierExt;
+import cn.garravan.valririo.sync.entity.SyncCategory;
+import cn.garravan.valririo.sync.entity.SyncCustomercategory;
+import cn.garravan.valririo.sync.entity.SyncProduct;
+import cn.garravan.valririo.sync.entity.SyncProductBrand;
+import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
+import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
+import cn.garravan.valririo.sync.entity.SyncProductUnit;
+import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
+import cn.valririo.www.mo.SdkUsbInfo;
+
+import sdk.base.SdkBaseConfig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Config of the mobile wholesale edition (ManagerApp.initHelper, set by ValririoApp): a phone, so
+ * no payment terminal and no extra USB devices; the wholesale register page; and the entities its
+ * first data sync downloads at sign-in (FirstApiSync.startSync registers them).
+ */
+public class WholesaleSdkConfig extends SdkBaseConfig {
+
+    public WholesaleSdkConfig() {
+        registerUrl = "http://beta.shop.example/mWholesaleRegister.html#/tel?source=ZSPF";
+    }
+
+    /** A phone has no USB devices to match besides the configured printers. */
+    @Override
+    public List<SdkUsbInfo> getUsbDevices() {
+        return new ArrayList<>(0);
+    }
+
+    /** In sync order: categories before the products that refer to them, then cashiers. */
+    @Override
+    public List<Class<? extends Entity>> getEntityClasses() {
+        return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
+                SyncCategory.class,
+                SyncProductUnit.class,
+                SyncProductBrand.class,
+                SyncProduct.class,
+                SyncProductUnitExchange.class,
+                SyncProductExtBarcodes.class,
+                SyncProductCustomerPrice.class,
+                SyncCustomercategory.class,
+                SyncCashier.class,
+                SyncCashierExt.class));
+    }
+}
