@@ -23,7 +23,7 @@ for dir in src/main/java stubs/java; do
 done
 
 res=(-S src/main/res)
-extra=cn.valririo.www.android_phone_pos:cn.valririo.www.resource:cn.valririo.www.res:app:app.res:app.pos.core
+extra=cn.valririo.www.android_phone_pos:cn.valririo.www.resource:cn.valririo.www.res:app:app.res:app.pos.core:deadline.statebutton:com.airbnb.lottie
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name

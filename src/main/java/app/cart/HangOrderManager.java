@@ -1466,6 +1466,18 @@ public class HangOrderManager {
     }
 
     /**
+     * Prints the product labels of a receipt, as processHangReceipt does for statuses 0, 9 and 10,
+     * without the kitchen orders or the customer receipt.
+     */
+    public static void printLabel(HangReceipt hangReceipt) {
+        Ticket inTicket = toTicket(hangReceipt);
+        List<Product> products = hangReceipt.getProducts();
+        TicketLabelPrinter printJob = new TicketLabelPrinter(inTicket, products, 0L);
+        BusService.getInstance().postAsync(printJob);
+        RamState.printLabels(inTicket, products, 0);
+    }
+
+    /**
      * Prints a receipt without checking any printer setting. A non-null inputMoney replaces the
      * receipt total on the printed ticket only; the receipt keeps its own amount.
      */

@@ -1108,6 +1108,20 @@ public final class SettingsStore {
         return getBool("selfServiceEnabled", false);
     }
 
+    /**
+     * True while the self-order window (SelfOrderGetActivity) is open in this process. Not a
+     * stored setting: it is read from the stack of open screens.
+     */
+    public static boolean isSelfOrderShowing() {
+        for (android.app.Activity activity : cn.valririo.www.android_phone_pos.base.BaseActivity.activityStack) {
+            if (activity instanceof cn.valririo.www.android_phone_pos.activity.weborder.SelfOrderGetActivity
+                    && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isSellerLockEnabled() {
         return getBool("sellerLockEnabled", false);
     }
@@ -2038,6 +2052,10 @@ public final class SettingsStore {
         putBool("voicePromptEnabled", value);
     }
 
+    public static boolean isVoicePromptEnabled() {
+        return getBool("voicePromptEnabled", false);
+    }
+
     public static void setWeighItemsEnabled(boolean value) {
         putBool("weighItemsEnabled", value);
     }
@@ -2079,5 +2097,23 @@ public final class SettingsStore {
     /** Pre-orders (booked for later) skip the automatic handling. */
     public static boolean isSkipPreOrder() {
         return getBool("skipPreOrder", false);
+    }
+
+    /**
+     * Interval of the main screen's check-sync timer: 0 off, 1/2/3 minutes, 4 five and 5 ten
+     * minutes.
+     */
+    public static int getCheckSyncTimerType() {
+        return getInt("checkSyncTimerType", 0);
+    }
+
+    /** Shows the banner for new takeout (web) orders on the main screen. */
+    public static boolean isTakeoutNotifyEnabled() {
+        return getBool("takeoutNotifyEnabled", true);
+    }
+
+    /** Plays a sound when new orders arrive. */
+    public static boolean isOrderSoundEnabled() {
+        return getBool("orderSoundEnabled", true);
     }
 }

@@ -932,6 +932,29 @@ public class CustomerHelper {
     }
 
     /**
+     * The coupon itself when it carries its promotion definition, or when one with its
+     * promotionCouponUid is found in RamState.promotionCoupons (it is then set on the coupon).
+     * Null for null input or when no definition matches.
+     */
+    public static CustomerPromotionCoupon findPromotionCoupon(CustomerPromotionCoupon coupon) {
+        if (coupon == null) {
+            return null;
+        }
+        if (coupon.getPromotionCoupon() != null) {
+            return coupon;
+        }
+        if (RamState.promotionCoupons != null) {
+            for (SdkPromotionCoupon pc : RamState.promotionCoupons) {
+                if (pc.getUid() == coupon.getPromotionCouponUid()) {
+                    coupon.setPromotionCoupon(pc);
+                    return coupon;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns null for null input, or when no promotion definition matches its uid.
      */
     public static CustomerPromotionCoupon toPromotionCoupon(CustomerCoupon customerCoupon) {

@@ -374,8 +374,14 @@ public final class DateUtil {
         return getMinutesSince(datetime);
     }
 
-    public static int daysBetween(String begin, String end) {
-        long diff = millisOf(end) - millisOf(begin);
+    /** Whole days from begin to end; ParseException when either is not a date time text. */
+    public static int daysBetween(String begin, String end) throws ParseException {
+        Date b = parseDateTime(begin);
+        Date e = parseDateTime(end);
+        if (b == null || e == null) {
+            throw new ParseException("Unparseable date: \"" + (b == null ? begin : end) + "\"", 0);
+        }
+        long diff = e.getTime() - b.getTime();
         return (int) (diff / (24L * 3600L * 1000L));
     }
 

@@ -539,6 +539,15 @@ public class NumberUtils {
     public static final BigDecimal DISCOUNT_FULL = ONE_HUNDRED;
     public static final BigDecimal NO_DISCOUNT = ONE_HUNDRED;
     public static final BigDecimal FULL_PERCENT = ONE_HUNDRED;
+    /** The same as FULL_PERCENT: the whole width (100) shared out among the template columns. */
+    public static final BigDecimal TOTAL_PERCENT = FULL_PERCENT;
+    /** Quantities must be above this (-1) to count; 0 is still accepted. */
+    public static final BigDecimal QTY_LOWER_BOUND = MINUS_ONE;
+
+    /** As generateBarcode: a new 13-digit barcode no product uses yet. */
+    public static String generateBarcodeNumber() {
+        return generateBarcode();
+    }
     public static final BigDecimal PERCENT_BASE = ONE_HUNDRED;
     public static final BigDecimal DISCOUNT_BASE = ONE_HUNDRED;
     public static final BigDecimal MAX_DISCOUNT = ONE_HUNDRED;

@@ -155,7 +155,9 @@ public class SdkBaseConfig {
         return null;
     }
 
+    /** The terminal's hardware serial, as the system reports it. */
+    @SuppressWarnings("deprecation")
     public String getSerialNumber() {
-        return app.util.DeviceUtil.getSerialNumber();
+        return android.os.Build.SERIAL;
     }
 }

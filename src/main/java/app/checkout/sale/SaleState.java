@@ -93,6 +93,8 @@ public class SaleState implements Serializable {
      */
     public BigDecimal minimumAmount = NumberUtils.ONE_HUNDRED; // 默认顾客折扣
     public boolean applyProductDiscount = true; //是否应用商品级别的折扣
+    /** Set when the customer (and so the discounts) changed and the sale must be recalculated. */
+    public boolean needRecalculate;
     public List<Product> mergedProducts = new LinkedList<>();
     public List<Product> splitProducts = new LinkedList<>();
     public LongSparseArray<ArrayList<Product>> productsByUid = new LongSparseArray<ArrayList<Product>>();

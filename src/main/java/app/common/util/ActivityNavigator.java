@@ -1549,6 +1549,16 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 192);
     }
 
+    /** As openCheckingMode: the checking screen of the plan, opened from intentFrom (request 192). */
+    public static void openStockTakingPlan(Activity activity, int intentFrom, SyncStockTakingPlan plan) {
+        openCheckingMode(activity, intentFrom, plan);
+    }
+
+    /** As openProgressWithJoin: the progress screen of the plan (request 188). */
+    public static void startStockTaking(Activity activity, SyncStockTakingPlan plan, boolean fromJoinPlan) {
+        openProgressWithJoin(activity, plan, fromJoinPlan);
+    }
+
     public static void openCheckCommit(Activity activity, String content) {
         Intent intent = new Intent(activity, PopCheckCommit.class);
         intent.putExtra("msg", content);
@@ -1987,6 +1997,58 @@ public class ActivityNavigator {
         Intent intent = new Intent(context, BillingActivity.class);
         intent.putExtra("isRefund", isRefund);
         ((Activity) context).startActivityForResult(intent, 142);
+    }
+
+    /** As openTakeOutDetail(Context, ProductOrderAndItems). */
+    public static void openTakeOutDetailByOrder(Context context, ProductOrderAndItems productOrderAndItems) {
+        openTakeOutDetail(context, productOrderAndItems);
+    }
+
+    /** As openCheckoutWithIntent. */
+    public static void checkoutWithIntent(BaseActivity activity, Intent intent) {
+        openCheckoutWithIntent(activity, intent);
+    }
+
+    /** As openPopFlowSupplierSelect. */
+    public static void openFlowSupplierSelectPop(Context context, SdkSupplier sdkSupplier) {
+        openPopFlowSupplierSelect(context, sdkSupplier);
+    }
+
+    /** As openUnitSelect. */
+    public static void toProductUnitSelect(Context context, SyncProductUnit productUnit) {
+        openUnitSelect(context, productUnit);
+    }
+
+    /** The hang table screen (intent built by the caller), request 47 as from the main screen's menu. */
+    public static void openHangTable(Context context, Intent intent) {
+        startIntentRequest47(context, intent);
+    }
+
+    /** The category choice screen (intent built by the caller), request 21. */
+    public static void openChooseCategory(Context context, Intent intent) {
+        startIntentRequest21(context, intent);
+    }
+
+    /** Wholesale industry: the wholesale home, whose tabs list the products to bill. */
+    public static void goWholesaleProductList(Context context) {
+        Intent intent = new Intent(context, cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Purchase (stock in from a supplier) of the wholesale edition. */
+    public static void openPurchaseIn(Context context) {
+        Intent intent = new Intent(context, cn.valririo.www.android_phone_pos.activity.WholesalePurchaseActivity.class);
+        context.startActivity(intent);
+    }
+
+    /** The wholesale orders (receipts) query; queryType 0 lists them by date, customer and cashier. */
+    public static void openWholesaleOrders(Context context) {
+        Intent intent = new Intent(context, cn.valririo.www.android_phone_pos.activity.WholesaleReceiptQueryActivity.class);
+        intent.putExtra("queryType", 0);
+        context.startActivity(intent);
     }
 
     /**

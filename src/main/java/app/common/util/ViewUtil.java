@@ -58,6 +58,26 @@ public class ViewUtil {
         return ManagerApp.getInstance().getString(id);
     }
 
+    /** As getString2. */
+    public static String getString(@StringRes int id) {
+        return getString2(id);
+    }
+
+    /** As getFormattedString: the string resource formatted with args. */
+    public static String getString(@StringRes int id, Object... args) {
+        return getFormattedString(id, args);
+    }
+
+    /** As getColor2: the colour value of the colour resource. */
+    public static int getColor(@ColorRes int id) {
+        return getColor2(id);
+    }
+
+    /** As getDimenPixelSize: the dimension resource in whole pixels, rounded. */
+    public static int getDimen(@DimenRes int id) {
+        return getDimenPixelSize(id);
+    }
+
     public static final int getDimenPixelSize(@DimenRes int id) {
         // Adding 0.5 before the cast rounds to the nearest pixel. For example, 10.6 becomes 11 and
         // 10.4 becomes 10.

@@ -13,8 +13,8 @@ public final class WholesaleReportApi {
      * 按客户报表
      */
     public final void queryCustomerDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long customerUid, int pageSize, int curPage, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         // startTime and endTime are passed through untouched. Their format and order are not
         // checked here.
         hashMap.put("startTime", startTime);
@@ -27,10 +27,10 @@ public final class WholesaleReportApi {
         if (customerUid != null) {
             hashMap.put("customerUid", customerUid);
         }
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -38,8 +38,8 @@ public final class WholesaleReportApi {
      * The employee filter is put under the key "guiderUid". When it is null, the key is left out.
      */
     public final void queryEmployeeDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long guiderUid, int pageSize, int curPage, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         hashMap.put("sortType", Integer.valueOf(sortType));
@@ -49,10 +49,10 @@ public final class WholesaleReportApi {
         if (guiderUid != null) {
             hashMap.put("guiderUid", guiderUid);
         }
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -62,18 +62,18 @@ public final class WholesaleReportApi {
     public final void queryOrderDetailForReport(int queryType, int sortType, int pageSize, int curPage, String startTime, String endTime, String requestTag) {
         // Posts to queryOrderDetail. This is the only report here without sortOrder or an optional
         // filter.
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("queryType", Integer.valueOf(queryType));
         hashMap.put("sortType", Integer.valueOf(sortType));
         hashMap.put("pageSize", Integer.valueOf(pageSize));
         hashMap.put("curPage", Integer.valueOf(curPage));
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -83,14 +83,14 @@ public final class WholesaleReportApi {
     public final void queryProductOrderSummaryReport(String startTime, String endTime, String requestTag) {
         // Sends only the date range. The response is parsed as a single
         // WholesaleProductOrderSummary object.
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -98,8 +98,8 @@ public final class WholesaleReportApi {
      * 按产品报表
      */
     public final void queryProductDetailForReport(String startTime, String endTime, int sortType, int sortOrder, String productName, int pageSize, int curPage, String requestTag) {
-        String joinUrl = app.net.ApiUrls.concatUrl(app.net.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(app.net.ApiUrls.CachedValues);
+        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
+        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         hashMap.put("sortType", Integer.valueOf(sortType));
@@ -110,10 +110,10 @@ public final class WholesaleReportApi {
         if (!(productName == null || productName.length() == 0)) {
             hashMap.put("productName", productName);
         }
-        String json = app.util.JsonUtil.getGson().toJson(hashMap);
+        String json = app.json.JsonHelper.getGson().toJson(hashMap);
         cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        app.net.ApiRequest apiRequest = new app.net.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
-        apiRequest.setRetryPolicy(app.net.ApiRequest.retryPolicy60sTwiceAlt());
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 

@@ -394,4 +394,22 @@ public class PendingOrderDao {
         }
         return pendingOrderList;
     }
+
+    // ---- the names the host client calls these operations by
+
+    public PendingOrderState queryState(long pendingOrderUid) {
+        return getStateByUid(pendingOrderUid);
+    }
+
+    public ArrayList<PendingOrder> query(String selection, String[] selectionArgs) {
+        return queryList(selection, selectionArgs);
+    }
+
+    public void updateLockState(long uid, PendingOrderState pendingOrderState) {
+        updateState(uid, pendingOrderState);
+    }
+
+    public void deletePendingOrder(PendingOrder pendingOrder) {
+        deleteWithItems(pendingOrder);
+    }
 }

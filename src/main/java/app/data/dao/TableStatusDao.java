@@ -306,4 +306,15 @@ public class TableStatusDao {
         cv.put("isPrepare", deskStatus.isPrepare());
         return cv;
     }
+
+    // ---- the names the host client calls these operations by
+
+    public void clearTable(long tableUid) {
+        deleteByUid(tableUid);
+    }
+
+    /** 联台: links tables, which then share the mark number. */
+    public void lianTai(String markNo, List<Long> tableStatusUids) {
+        updateMarkNo(markNo, tableStatusUids);
+    }
 }

@@ -1,6 +1,7 @@
 package app.print.receipt;
 
 import app.print.wholesale.Printer;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public abstract class PrintJob implements Cloneable {
 
     protected long uid = UID_SOURCE.incrementAndGet();
 
-    private int cnt = 1;
+    protected int cnt = 1;
 
     private boolean haveToTrace;
 
@@ -46,6 +47,27 @@ public abstract class PrintJob implements Cloneable {
     }
 
     /** The name printers and the print history know this job by (its class name by default). */
+    /** Label defaults (size and gap from the settings); label jobs return their own values. */
+    public int getLabelWidth() {
+        return AppSettings.labelWidth;
+    }
+
+    public int getLabelHeight() {
+        return AppSettings.labelHeight;
+    }
+
+    public int getLabelGap() {
+        return AppSettings.labelGap;
+    }
+
+    public int getLabelMargin() {
+        return 1;
+    }
+
+    public boolean getReversePrint() {
+        return AppSettings.reversePrint;
+    }
+
     public String getName() {
         return getClass().getSimpleName();
     }

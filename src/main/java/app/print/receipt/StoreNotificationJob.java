@@ -27,7 +27,7 @@ public class StoreNotificationJob extends ReceiptPrinterBase {
     @Override
     public List<String> toPrintStrings(Printer printer) {
         LineWrapper lineWrapper = new LineWrapper(printer);
-        ArrayList<String> messageLines = lineWrapper.wrapText(this.notification.getMessage());
+        ArrayList<String> messageLines = lineWrapper.wrapLines(this.notification.getMessage());
         // Needs a logged-in user.
         String company = RamState.user.getCompany();
         // Sized for the message lines, 3 styled lines and 4 blank lines, which is exactly what

@@ -259,6 +259,9 @@ public class LineWrapper {
 
     public List<String> centeredTitle(String s) { return centerLines(s); }
 
+    /** A section heading: the text centred. */
+    public List<String> header(String s) { return centerLines(s); }
+
     public List<String> pairRow(String l, String r) { return pair(l, r); }
 
     /** A banner block (void / return notice): the text centred, wrapped to the line width. */

@@ -1,7 +1,7 @@
 package app.sale.guard;
 
 import app.data.dao.CommonAttributeDao;
-import app.data.dao.ProductSnDao;
+import cn.valririo.www.database.ProductSnDao;
 import app.res.StringRes2;
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.garravan.valririo.sync.entity.SyncProductSN;

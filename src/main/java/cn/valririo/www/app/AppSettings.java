@@ -46,6 +46,18 @@ import java.util.List;
  * the user config and option tables. This class has no synchronization around them.
  */
 public class AppSettings {
+    /**
+     * The products waiting on the label printing list (LabelPrintingActivity); the label product
+     * selection adds to it. Held in memory only, on the instance RamState.appSettings.
+     */
+    public final List<cn.valririo.www.mo.Product> labelPrintProducts = new ArrayList<>();
+
+    /**
+     * Products that the product edit screens hand to label printing (each with quantity one);
+     * the screen that set it clears it when the label print result comes back (request 162).
+     */
+    public List<cn.valririo.www.mo.Product> clientScanMethods = new ArrayList<>();
+
     public static boolean autoPrintEnabled = true;
     public static boolean orderConfirmEnabled = true;
     public static boolean retailModeEnabled = true;
@@ -57,6 +69,8 @@ public class AppSettings {
     public static boolean quickCashEnabled = true;
     public static boolean memberPriceEnabled;
     public static boolean discountEnabled = true;
+    /** Show the discount on the checkout screen (read by CheckoutSellingState, which shows it anyway). */
+    public static boolean discountDisplayEnabled = true;
     public static boolean shiftLockEnabled;
     public static boolean isW58Kitchen;
     public static boolean kitchenPrintEnabled;
@@ -1472,6 +1486,8 @@ public class AppSettings {
     public static boolean customerPassProductEnabled;
     /** Table number print mode (4: table number in its own large line). */
     public static int tableNoMode;
+    /** Queue-number mode of the store (1: restaurant, party size printed; 4: service projects). */
+    public static int queueMode;
     /** The table number prints in large font. */
     public static boolean tableNoLargeFont;
     public static boolean useTaxFee;
@@ -1598,4 +1614,22 @@ public class AppSettings {
     public static boolean useAltPrintTemplate;
     /** Kitchen tickets are split by product category. */
     public static boolean printByCategory;
+
+    // ---- Checkout flags read by the new checkout screen (CheckoutNewActivity knew them as AppConfig).
+    /** A payment has been started on the checkout screen and not yet reset. */
+    public static boolean payStarted;
+    /** Combined payment (two methods on one ticket) is offered at checkout. */
+    public static boolean combinePayEnabled;
+    /** The pay feature is on; the checkout screen switches it off together with PosSettings. */
+    public static boolean payFeatureEnabled = true;
+    /** The entire-order discount is applied before an online pay request is built. */
+    public static boolean discountApplied;
+    /** Checkout stops until a guider is chosen. */
+    public static boolean guiderRequired;
+    /** A member paying with balance must enter the member password. */
+    public static boolean customerPasswordEnabled;
+    /** The paid amount is spoken out at checkout. */
+    public static boolean isCallVoiceCheckout;
+    /** Shopping cards can be used as a cost (pay method) at checkout. */
+    public static boolean shoppingCardCostEnabled;
 }

@@ -777,6 +777,11 @@ public abstract class ManagerApp extends MultiDexApplication {
         return initHelper != null ? initHelper.getRegisterUrl() : null;
     }
 
+    /** The customer pay methods of the edition's config (initHelper); empty without a config. */
+    public java.util.List<cn.valririo.www.vo.SdkCustomerPayMethod> getCustomerPayMethods() {
+        return initHelper != null ? initHelper.getCustomerPayMethods() : new java.util.ArrayList<cn.valririo.www.vo.SdkCustomerPayMethod>();
+    }
+
     /** This terminal as sent with the first data sync (brand, model, OS, serial, app version). */
     public String getDeviceInfo() {
         return DeviceUtil.getTerminalDeviceInfo();

@@ -147,6 +147,12 @@ public class RamState {
     public static List<SdkCustomerPayMethod> clientScanMethods = new ArrayList<>();
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>(0);
     public static List<SdkUserLabelPrinter> labelPrinters = new ArrayList<>(0);
+    /** In-memory state kept with the settings, e.g. the label printing list (labelPrintProducts). */
+    public static final AppSettings appSettings = new AppSettings();
+    /** The Bluetooth RFCOMM socket of the wholesale Bluetooth printer (BluetoothPrinter); null when closed. */
+    public static android.bluetooth.BluetoothSocket bluetoothSocket;
+    /** The attached RFID (EPC) tag reader used by stock checking; null when there is none. */
+    public static device.api.RfidReader rfidReader;
     public static final List<DeviceEvent> deviceEvents = new ArrayList<>();
     public static Integer defaultVersion = 1;
     public static String pendingSyncKey = null;
@@ -225,6 +231,8 @@ public class RamState {
     /** Ticket serial number: ticketSnCounter counts the tickets of the day ticketSnDate. */
     public static String ticketSnDate;
     public static int ticketSnCounter;
+    /** The serial seed (PosSettings.getTicketSnSeed) read when ticketSnDate last changed. */
+    public static int ticketSnSeed;
     public static List<Integer> thirdPartyPayCodes = new ArrayList<>(4);
     public static List<Integer> onlinePayMethodCodes = new ArrayList<>(4);
     public static List<Integer> terminalPayCodes = new ArrayList<>(4);
@@ -236,10 +244,14 @@ public class RamState {
     public static int posType;
     /** The main sale screen exists (created and not yet destroyed). */
     public static boolean mainActivityAlive;
+    /** The new-style checkout screen has finished its setup (set at the end of its onCreate). */
+    public static boolean checkoutNewOpened;
     /** The sale session belongs to the wholesale main screen (set when it starts a new session). */
     public static boolean wholesaleMode;
     /** Working without the cloud (offline login). */
     public static boolean offline;
+    /** A cashier is signed in on this screen session; cleared when the cashier signs out. */
+    public static boolean cashierLoggedIn;
     /** Network state of the last check: 0 connected, other values not. */
     public static int netState;
     /** Owner tags of the background sync requests started by the sync tasks. */
@@ -380,6 +392,11 @@ public class RamState {
      * Searches activePayMethods, so it only sees the deep copies built by reloadPayMethods.
      * Returns the first enabled face-pay entry, or null if there is none.
      */
+    /** The WeChat face-pay method the face login uses (as findWxFacePayMethod); null when none. */
+    public static SdkCustomerPayMethod getWxFaceConfig() {
+        return findWxFacePayMethod();
+    }
+
     public static SdkCustomerPayMethod findWxFacePayMethod() {
         for (SdkCustomerPayMethod payMethod : activePayMethods) {
             payMethod.getCode();
@@ -727,11 +744,31 @@ public class RamState {
     /**
      * Returns false when no cashier is logged in, rather than failing.
      */
+    /** As hasCashierAuth: the logged-in cashier has the function (auth id) key. */
+    public static boolean isFunctionEnabled(long key) {
+        return hasCashierAuth(key);
+    }
+
+    /** As detectPayChannel: the pay channel ("wexin", "alipay", ... or "other") of a scanned code. */
+    public static String parseScanType(String scanCode) {
+        return detectPayChannel(scanCode);
+    }
+
+    /** As findPayMethodByChannel, for a channel from parseScanType; null when none matches. */
+    public static SdkCustomerPayMethod findPayMethodByType(String scanType) {
+        return findPayMethodByChannel(scanType);
+    }
+
     public static boolean hasCashierAuth(long key) {
         if (cashierData == null || cashierData.getLoginCashier() == null) {
             return false;
         }
         return cashierData.getLoginCashier().hasAuth(key);
+    }
+
+    /** True when the logged-in cashier lacks the permission, so another cashier must authorize. */
+    public static boolean needAuth(long key) {
+        return !hasCashierAuth(key);
     }
 
     public static boolean isLifeServiceIndustry() {

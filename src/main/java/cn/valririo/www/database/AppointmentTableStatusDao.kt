@@ -13,6 +13,9 @@ class AppointmentTableStatusDao private constructor() {
             instance = if (instance != null) instance else AppointmentTableStatusDao()
             return instance!!
         }
+
+        /** The same instance as get(), under the name the Java callers use. */
+        fun getInstance(): AppointmentTableStatusDao = get()
     }
 
     private val database by lazy {
@@ -66,6 +69,12 @@ class AppointmentTableStatusDao private constructor() {
             update2(appointmentTableStatus)
         }
     }
+
+    /** Unfinished appointments whose time is within the next minutes (see findDueAppointments). */
+    fun queryUpcoming(minutes: Int): MutableList<AppointmentTableStatus> = findDueAppointments(minutes)
+
+    /** Removes the status rows of one appointment (uid of the appointment). */
+    fun deleteByUid(appointmentUid: Long) = deleteByAppointmentUid(appointmentUid)
 
     fun deleteByAppointmentUid(appointmentUid:Long) {
         database.delete("AppointmentTableStatus", "appointmentUid=?", arrayOf("$appointmentUid"))

@@ -36,6 +36,11 @@ public class OrderDao extends OrderCache {
         return count(selection, selectionArgs);
     }
 
+    /** Sets the state of the order with this row id (the int id the web-order screens hold). */
+    public int updateState(int orderId, int state) {
+        return updateState((long) orderId, state);
+    }
+
     /** Sets the state of the order with this order number. */
     public int updateState(String orderNo, int state) {
         return updateOrderState(orderNo, state);

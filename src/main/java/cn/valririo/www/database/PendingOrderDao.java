@@ -463,4 +463,50 @@ public class PendingOrderDao {
         }
         return totalAmount;
     }
+
+    // ---- the names the hang-order and host code call these operations by
+
+    public ArrayList<PendingOrder> query(String selection, String[] selectionArgs) {
+        return queryOrders(selection, selectionArgs);
+    }
+
+    public PendingOrderState queryState(long orderUid) {
+        return getOrderState(orderUid);
+    }
+
+    public PendingOrder queryByUid(long orderUid) {
+        return getOrderByUid(orderUid);
+    }
+
+    public PendingOrderExtend queryExtendByUid(long uid) {
+        return getOrderExtend(uid);
+    }
+
+    public void save(PendingOrder pendingOrder) {
+        saveOrder(pendingOrder);
+    }
+
+    public void insert(PendingOrder pendingOrder) {
+        insertOrder(pendingOrder);
+    }
+
+    public void delete(PendingOrder pendingOrder) {
+        deleteOrder(pendingOrder);
+    }
+
+    public void saveOpenTable(TableStatus tableStatus, PendingOrder pendingOrder, List<PendingOrderItem> items, List<PendingOrderPayment> payments) {
+        saveOrderTransaction(tableStatus, pendingOrder, items, payments);
+    }
+
+    public void saveWithItems(PendingOrder pendingOrder, List<PendingOrderItem> items) {
+        replaceOrder(pendingOrder, items);
+    }
+
+    public void moveToTable(long regionUid, long tableUid, long tableStatusUid, long cashierUid, String rowVersion) {
+        updateTableInfo(regionUid, tableUid, tableStatusUid, cashierUid, rowVersion);
+    }
+
+    public void saveAppointmentOrders(List<TableStatus> tableStatuses, List<PendingOrderExtend> orderExtends, String rowVersion) {
+        syncOrders(tableStatuses, orderExtends, rowVersion);
+    }
 }

@@ -406,4 +406,18 @@ public class PendingOrderItemDao {
     public PendingOrderItem queryByUid(long uid) {
         return queryItemByUid(uid);
     }
+
+    // ---- the names the hang-order and host code call these operations by
+
+    public ArrayList<PendingOrderItem> query(String searchKeywords, String[] keywordArgs) {
+        return queryItems(searchKeywords, keywordArgs);
+    }
+
+    public void insert(PendingOrderItem item) {
+        insertItem(item);
+    }
+
+    public void delete(String searchKeywords, String[] keywordArgs) {
+        deleteItems(searchKeywords, keywordArgs);
+    }
 }

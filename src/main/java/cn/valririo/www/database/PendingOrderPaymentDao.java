@@ -197,4 +197,14 @@ public class PendingOrderPaymentDao {
     public void deleteAllData() {
         db.delete("pendingorderpayment", null, null);
     }
+
+    // ---- the names the hang-order code calls these operations by
+
+    public ArrayList<PendingOrderPayment> query(String searchKeywords, String[] keywordArgs) {
+        return queryPayments(searchKeywords, keywordArgs);
+    }
+
+    public long insert(PendingOrderPayment payment) {
+        return insertPayment(payment);
+    }
 }

@@ -395,4 +395,37 @@ public class TableStatusDao {
 
         return tableStatusUids;
     }
+
+    // ---- the names the hang-order and host code call these operations by
+
+    public List<Long> queryTimeoutStatusUids(int minutes) {
+        return findTimeoutTableUids(minutes);
+    }
+
+    public void updateStatus(long tableStatusUid, TableInStatus tableInStatus, long pendingOrderUid) {
+        updateStatusAndOrder(tableStatusUid, tableInStatus, pendingOrderUid);
+    }
+
+    public void moveToTable(long uid, String tableMarkNo, long openRegionUid, long openTableUid,
+                            long openCashierUid, String rowVersion) {
+        updateTableInfo(uid, tableMarkNo, openRegionUid, openTableUid, openCashierUid, rowVersion);
+    }
+
+    public void updateStatusByOrders(List<PendingOrder> pendingOrders, TableInStatus tableInStatus) {
+        updateStatusForOrders(pendingOrders, tableInStatus);
+    }
+
+    public void deleteByOrders(List<PendingOrder> pendingOrders) {
+        deleteForOrders(pendingOrders);
+    }
+
+    /** Clears a table: its status row, and those of tables linked to it under the mark numbers. */
+    public void clearTable(long tableStatusUid, String markNos) {
+        deleteByUidOrMarkNo(tableStatusUid, markNos);
+    }
+
+    /** Links tables: they share the mark number. */
+    public void linkTables(String markNo, List<Long> tableStatusUids) {
+        updateMarkNo(markNo, tableStatusUids);
+    }
 }

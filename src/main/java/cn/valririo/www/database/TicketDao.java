@@ -1,5 +1,7 @@
 package cn.valririo.www.database;
 
+import android.database.Cursor;
+
 import app.data.dao.DatabaseHelper;
 import app.data.dao.TicketRepository;
 import cn.valririo.www.mo.Ticket;
@@ -38,6 +40,15 @@ public class TicketDao extends TicketRepository {
 
     public List<Ticket> searchTickets(String whereClause, String[] whereArgs) {
         return queryTickets(whereClause, whereArgs);
+    }
+
+    /**
+     * Ticket rows of the WHERE clause as a cursor for a list adapter, newest first; the id column
+     * is also returned as "_id", which CursorAdapter needs. The caller closes the cursor.
+     */
+    public Cursor searchTicketCursor(String whereClause, String[] whereArgs) {
+        return DatabaseHelper.getDatabase().query("ticket", new String[]{"id AS _id", "*"},
+                whereClause, whereArgs, null, null, "datetime desc");
     }
 
     /** True when a ticket for this web order number is stored. */

@@ -1234,6 +1234,17 @@ public class HangOrderManager {
     }
 
     /**
+     * Stores the orders the host has confirmed, as they came back, one row per uid.
+     */
+    public static void saveConfirmedOrders(List<PendingOrder> pendingOrders) {
+        if (ListUtils.isNotEmpty(pendingOrders)) {
+            for (PendingOrder pendingOrder : pendingOrders) {
+                PendingOrderDao.getInstance().saveOrder(pendingOrder);
+            }
+        }
+    }
+
+    /**
      * Statuses without an order, orders not found, and orders with no items are left out.
      */
     public static List<PendingOrderExtend> getPendingOrdersByMarkNo(String markNo) {

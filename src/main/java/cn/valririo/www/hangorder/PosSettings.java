@@ -395,6 +395,11 @@ public final class PosSettings {
         return getInt("payCount", 0);
     }
 
+    /** How many times the blurred pay guide has been closed (written by setBlurCount). */
+    public static int getBlurCount() {
+        return getInt("blurCount", 0);
+    }
+
     public static String getPrinterInfo() {
         return getStr("printerInfo", "");
     }
@@ -953,6 +958,38 @@ public final class PosSettings {
 
     public static void setReversePrint(boolean value) {
         putBool("reversePrint", value);
+    }
+
+    public static void setScaleContinueMode(boolean value) {
+        putBool("scaleContinueMode", value);
+    }
+
+    public static boolean isScaleContinueMode() {
+        return getBool("scaleContinueMode", false);
+    }
+
+    public static void setScaleUnitExchange(boolean value) {
+        putBool("scaleUnitExchange", value);
+    }
+
+    public static boolean isScaleUnitExchange() {
+        return getBool("scaleUnitExchange", false);
+    }
+
+    public static void setScaleUnitIndex(int value) {
+        putInt("scaleUnitIndex", value);
+    }
+
+    public static int getScaleUnitIndex() {
+        return getInt("scaleUnitIndex", 0);
+    }
+
+    public static void setShowScaleUnitIndex(int value) {
+        putInt("showScaleUnitIndex", value);
+    }
+
+    public static int getShowScaleUnitIndex() {
+        return getInt("showScaleUnitIndex", 0);
     }
 
     public static void setScaleBarcodeIndex(int value) {

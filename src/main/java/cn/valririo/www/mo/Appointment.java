@@ -19,7 +19,7 @@ public class Appointment implements Serializable {
     private String endDateTime;
     private int pickupType;
     private BigDecimal prepayAount;
-    private List<Object> remarks;
+    private String remarks;
     private BigDecimal restAmount;
     private String serviceObjectName;
     private int serviceObjectSex;
@@ -119,11 +119,11 @@ public class Appointment implements Serializable {
         this.prepayAount = prepayAount;
     }
 
-    public List<Object> getRemarks() {
+    public String getRemarks() {
         return remarks;
     }
 
-    public void setRemarks(List<Object> remarks) {
+    public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
 

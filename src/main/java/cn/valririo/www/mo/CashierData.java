@@ -267,6 +267,64 @@ public class CashierData implements Serializable {
         this.prepaidCardPayments = prepaidCardPayments;
     }
 
+    /**
+     * Adds one prepaid-card sale to the shift totals (see addPayment).
+     */
+    public void savePrepaidCardPayments(SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        if (prepaidCardPayments == null) {
+            prepaidCardPayments = new ArrayList<>();
+        }
+        addPayment(prepaidCardPayments, payMethod, amount);
+        saveCashierData();
+    }
+
+    /**
+     * Adds one paid member upgrade (customer category upgrade) to the shift totals (see
+     * addPayment).
+     */
+    public void updateCustomer(BigDecimal amount, SdkCustomerPayMethod payMethod) {
+        if (customerUpgradePayments == null) {
+            customerUpgradePayments = new ArrayList<>();
+        }
+        addPayment(customerUpgradePayments, payMethod, amount);
+        saveCashierData();
+    }
+
+    /**
+     * Adds one gift package sale to the shift totals (see addPayment).
+     */
+    public void buyGiftPackage(BigDecimal amount, SdkCustomerPayMethod payMethod) {
+        if (buyGiftPackagePayments == null) {
+            buyGiftPackagePayments = new ArrayList<>();
+        }
+        addPayment(buyGiftPackagePayments, payMethod, amount);
+        saveCashierData();
+    }
+
+    /**
+     * The entry of the same pay method (by code) grows by amount and counts one more payment; a
+     * pay method not seen yet gets a new entry.
+     */
+    private static void addPayment(List<CashierTicketPayment> payments, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        BigDecimal value = amount == null ? BigDecimal.ZERO : amount;
+        Integer code = payMethod == null ? null : payMethod.getCode();
+        for (CashierTicketPayment payment : payments) {
+            SdkCustomerPayMethod existing = payment.getSdkCustomerPayMethod();
+            Integer existingCode = existing == null ? null : existing.getCode();
+            if (code == null ? existingCode == null : code.equals(existingCode)) {
+                BigDecimal old = payment.getAmount() == null ? BigDecimal.ZERO : payment.getAmount();
+                payment.setAmount(old.add(value));
+                payment.setCount(payment.getCount() + 1);
+                return;
+            }
+        }
+        CashierTicketPayment payment = new CashierTicketPayment();
+        payment.setSdkCustomerPayMethod(payMethod);
+        payment.setAmount(value);
+        payment.setCount(1);
+        payments.add(payment);
+    }
+
     public List<CashierTicketPayment> getPrepayPayments() {
         return prepayPayments;
     }

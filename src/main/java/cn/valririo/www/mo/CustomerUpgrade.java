@@ -10,8 +10,9 @@ public class CustomerUpgrade implements Serializable {
     private long customerCategoryUid;
     private long customerUid;
     private String datetime;
-    private String guider;
-    private String payMethodCode;
+    /** The sale guider credited with the upgrade. */
+    private SdkSaleGuider guider;
+    private Integer payMethodCode;
     private long uid;
     private BigDecimal upgradePayAmount;
 
@@ -50,19 +51,19 @@ public class CustomerUpgrade implements Serializable {
         this.datetime = datetime;
     }
 
-    public String getGuider() {
+    public SdkSaleGuider getGuider() {
         return guider;
     }
 
-    public void setGuider(String guider) {
+    public void setGuider(SdkSaleGuider guider) {
         this.guider = guider;
     }
 
-    public String getPayMethodCode() {
+    public Integer getPayMethodCode() {
         return payMethodCode;
     }
 
-    public void setPayMethodCode(String payMethodCode) {
+    public void setPayMethodCode(Integer payMethodCode) {
         this.payMethodCode = payMethodCode;
     }
 

@@ -300,6 +300,8 @@ public class Product implements Serializable, Comparable<Product> {
         newProduct.setProductExtPrice(productExtPrice);
         newProduct.setProductBatches(productBatches);
         newProduct.setDiscountedSellPrice(discountedSellPrice);
+        newProduct.setOriginalTicketItemUid(originalTicketItemUid);
+        newProduct.setNextConsumptionReminders(nextConsumptionReminders);
         newProduct.setProductUnitUid(productUnitUid);
         newProduct.setProductUnitName(productUnitName);
         newProduct.setSyncDiscardReason(syncDiscardReason);
@@ -1279,6 +1281,28 @@ public class Product implements Serializable, Comparable<Product> {
 
     public boolean isUseCustomerPrice() {
         return useCustomerPrice;
+    }
+
+    /** Uid of the sold ticket item this line refunds (0 for a plain sale line). */
+    private long originalTicketItemUid;
+
+    /** Next-consumption reminders set for this line (pet / service reminders). */
+    private List<SdkNextConsumptionReminder> nextConsumptionReminders;
+
+    public long getOriginalTicketItemUid() {
+        return originalTicketItemUid;
+    }
+
+    public void setOriginalTicketItemUid(long originalTicketItemUid) {
+        this.originalTicketItemUid = originalTicketItemUid;
+    }
+
+    public List<SdkNextConsumptionReminder> getNextConsumptionReminders() {
+        return nextConsumptionReminders;
+    }
+
+    public void setNextConsumptionReminders(List<SdkNextConsumptionReminder> nextConsumptionReminders) {
+        this.nextConsumptionReminders = nextConsumptionReminders;
     }
 
     /** Prices of the line before tax / discount, printed on tax receipts; null when not known. */

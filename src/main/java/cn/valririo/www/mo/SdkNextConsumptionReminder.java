@@ -30,6 +30,28 @@ public class SdkNextConsumptionReminder implements Serializable {
     public int getRemindType() {return remindType;}
 
     public void setCycleDays(Integer cycleDays) {this.cycleDays = cycleDays;}
+
+    /** Id of the product reminder this comes from (product reminders); null for cycle reminders. */
+    private Long productReminderId;
+
+    /** Id of the reminder cycle this comes from (cycle reminders). */
+    private Long syncProductReminderCycleId;
+
+    public Long getProductReminderId() {
+        return productReminderId;
+    }
+
+    public void setProductReminderId(Long productReminderId) {
+        this.productReminderId = productReminderId;
+    }
+
+    public Long getSyncProductReminderCycleId() {
+        return syncProductReminderCycleId;
+    }
+
+    public void setSyncProductReminderCycleId(Long syncProductReminderCycleId) {
+        this.syncProductReminderCycleId = syncProductReminderCycleId;
+    }
     public void setNextconsumptiontime(String nextconsumptiontime) {this.nextconsumptiontime = nextconsumptiontime;}
     public void setPetName(String petName) {this.petName = petName;}
     public void setPetUid(Long petUid) {this.petUid = petUid;}

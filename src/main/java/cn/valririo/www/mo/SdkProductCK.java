@@ -34,6 +34,16 @@ public class SdkProductCK implements Serializable, Comparable<SdkProductCK> {
     private BigDecimal giftQuantity; // 盘点赠送部分
     private BigDecimal actualGiftQuantity;
     private ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems;
+    /** 1 when the product is counted by serial number; null when not yet known. */
+    private Integer enableSn;
+
+    public Integer getEnableSn() {
+        return enableSn;
+    }
+
+    public void setEnableSn(Integer enableSn) {
+        this.enableSn = enableSn;
+    }
     private Integer varianceConfirmation; // 是否需要确认差异
     private Integer adjustType; // 1新增2调整 0非批次调整
 

@@ -7,6 +7,8 @@ public class SdkProductCheckHistory implements Serializable {
 
     private long categoryUid;
     private int state;
+    /** When the check was saved (yyyy-MM-dd HH:mm:ss). */
+    private String datetime;
 
     public SdkProductCheckHistory() {
     }
@@ -25,5 +27,13 @@ public class SdkProductCheckHistory implements Serializable {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
     }
 }

@@ -13,6 +13,16 @@ public class SdkStockFlowVariance implements Serializable {
     private long productUid;
     private BigDecimal actualQuantity; // 卖出数量
     private BigDecimal actualGiftQuantity; // 卖出赠送部分
+    /** Serial numbers actually received (serial-number products). */
+    private java.util.List<String> actualSns;
+
+    public java.util.List<String> getActualSns() {
+        return actualSns;
+    }
+
+    public void setActualSns(java.util.List<String> actualSns) {
+        this.actualSns = actualSns;
+    }
 
     public BigDecimal getActualGiftQuantity() {
         return actualGiftQuantity;

@@ -36,6 +36,32 @@ public class ValririoMessageData implements Serializable {
     public synchronized void clear() {
         messages.clear();
         unreadCount = 0;
+        msgWebOrderCount = 0;
+        msgFlowSyncCount = 0;
+        msgSelfServiceOrderCount = 0;
+    }
+
+    /** Web orders still to be handled (state neither 3 nor 4), shown on the main screen. */
+    private int msgWebOrderCount;
+    /** Stock flows waiting for sync. */
+    private int msgFlowSyncCount;
+    /** Self-service orders not yet handled. */
+    private int msgSelfServiceOrderCount;
+
+    public synchronized int getMsgWebOrderCount() {
+        return msgWebOrderCount;
+    }
+
+    public synchronized void setmMsgWebOrderCount(int count) {
+        msgWebOrderCount = count;
+    }
+
+    public synchronized int getMsgFlowSyncCount() {
+        return msgFlowSyncCount;
+    }
+
+    public synchronized int getmMsgSelfServiceOrderCount() {
+        return msgSelfServiceOrderCount;
     }
 
 }

@@ -2,6 +2,8 @@ package cn.valririo.www.otto;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 
+import cn.valririo.www.vo.SdkCustomer;
+
 import java.util.List;
 
 /**
@@ -11,6 +13,8 @@ public class CustomerEvent {
 
     private int type;
     private List<SyncCustomerPassProduct> passProducts;
+    /** The customer the event is about (type 7: a customer's data was refreshed). */
+    private SdkCustomer sdkCustomer;
 
     public int getType() {
         return type;
@@ -26,5 +30,13 @@ public class CustomerEvent {
 
     public void setPassProducts(List<SyncCustomerPassProduct> passProducts) {
         this.passProducts = passProducts;
+    }
+
+    public SdkCustomer getSdkCustomer() {
+        return sdkCustomer;
+    }
+
+    public void setSdkCustomer(SdkCustomer sdkCustomer) {
+        this.sdkCustomer = sdkCustomer;
     }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.otto;
 
+import cn.valririo.www.vo.HangPaymentInfo;
+
 import java.util.List;
 
 /**
@@ -18,6 +20,8 @@ public class HangEvent {
     private long sameId;
     private List<Long> deleteReceiptUids;
     private String tag;
+    /** Payment taken for a hang order (type 8): which order, how and how much was paid. */
+    private HangPaymentInfo hangPaymentInfo;
 
     public int getType() {
         return type;
@@ -97,5 +101,13 @@ public class HangEvent {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public HangPaymentInfo getHangPaymentInfo() {
+        return hangPaymentInfo;
+    }
+
+    public void setHangPaymentInfo(HangPaymentInfo hangPaymentInfo) {
+        this.hangPaymentInfo = hangPaymentInfo;
     }
 }

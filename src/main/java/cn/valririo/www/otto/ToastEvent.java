@@ -39,4 +39,25 @@ public class ToastEvent {
     public void setData(String data) {
         this.data = data;
     }
+
+    /** First detail of the message (for type 1, label print failure: the second format value). */
+    private String data1;
+    /** Second detail of the message (for type 1: the first format value). */
+    private String data2;
+
+    public String getData1() {
+        return data1;
+    }
+
+    public void setData1(String data1) {
+        this.data1 = data1;
+    }
+
+    public String getData2() {
+        return data2;
+    }
+
+    public void setData2(String data2) {
+        this.data2 = data2;
+    }
 }

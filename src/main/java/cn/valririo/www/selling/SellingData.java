@@ -104,6 +104,10 @@ public class SellingData implements Serializable {
     public transient DiscountedBasket discountResult;
 
     public BigDecimal payPoint = BigDecimal.ZERO;
+    /** Balance left on the customer's stored-value card after this sale; null until known. */
+    public BigDecimal restBalance;
+    /** Manual adjustment of the payable amount (rounding or price change at checkout). */
+    public BigDecimal adjustPrice = BigDecimal.ZERO;
 
     public List<ExpectPromotion> expectPromotions = new ArrayList<>(8);
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.db.NetOrderTable;
+import app.data.dao.TakeoutOrderDao;
 import app.log.Logger;
 import cn.valririo.www.res.R;
 
@@ -184,7 +184,7 @@ public class ServiceWarning extends Service {
                 // the handler.
                 if (!destroyed) {
                     // 仍有状态不为3、4的订单时继续预警
-                    if (NetOrderTable.getInstance().count("state!=? and state!=?", new String[]{"4", "3"}) > 0) {
+                    if (TakeoutOrderDao.getInstance().count("state!=? and state!=?", new String[]{"4", "3"}) > 0) {
                         handler.sendEmptyMessage(MSG_WARNING_CHECK);
                     }
                 }

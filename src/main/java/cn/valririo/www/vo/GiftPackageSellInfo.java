@@ -10,7 +10,7 @@ public class GiftPackageSellInfo implements Serializable {
     private long cashierUid;
     private long customerUid;
     private String dateTime;
-    private String payMethodCode;
+    private Integer payMethodCode;
     private BigDecimal totalAmount;
     private long uid;
     private List<GiftPackageSellInfoItem> items;
@@ -42,11 +42,11 @@ public class GiftPackageSellInfo implements Serializable {
         this.dateTime = dateTime;
     }
 
-    public String getPayMethodCode() {
+    public Integer getPayMethodCode() {
         return payMethodCode;
     }
 
-    public void setPayMethodCode(String payMethodCode) {
+    public void setPayMethodCode(Integer payMethodCode) {
         this.payMethodCode = payMethodCode;
     }
 

@@ -160,6 +160,11 @@ public class Productorder implements Serializable {
         this.cargoType = cargoType;
     }
 
+    /** A null cargo type clears it (0, the value of an order without one). */
+    public void setCargoType(Integer cargoType) {
+        this.cargoType = cargoType == null ? 0 : cargoType;
+    }
+
     public BigDecimal getCargoWeight() {
         return cargoWeight;
     }

@@ -7,11 +7,29 @@ import java.util.List;
 public class SdkGiftPackage implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    private long uid;
+    private long userId;
     private String name;
     private BigDecimal sellPrice;
     private List<SdkGiftPackageItem> giftPackageItems;
 
     public SdkGiftPackage() {
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     public String getName() {

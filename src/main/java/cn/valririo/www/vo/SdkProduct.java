@@ -33,6 +33,8 @@ import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductReminder;
+import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
+import cn.valririo.www.database.ProductReminderCycleDao;
 import cn.garravan.valririo.sync.entity.SyncProductTagExt;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
@@ -104,6 +106,10 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     private List<SdkProduct> combSdkProducts;//如果attribute9 等于1 则组合商品包含的商品
     private SyncProductCustomerPrice productCustomerPrice;
     private List<SyncProductAttributePackage> attributePackages;
+    /** Tag uids sent with an insert/update; the server replaces the product's tag mappings with them. */
+    private List<Long> productTagUids;
+    /** Attribute (taste) uids sent with an insert/update; they replace the product's attributes. */
+    private List<Long> productAttributeUids;
     private BigDecimal miniQty;
     private SyncProductCommonAttribute productCommonAttribute;
     private SyncProductCommonAttribute timeAttribute; // 分时商品
@@ -928,6 +934,16 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
         return stock;
     }
 
+    /** Reminder cycles of every reminder linked to this product. */
+    public List<SyncProductReminderCycle> getSyncProductReminderCycles() {
+        return ProductReminderCycleDao.INSTANCE.findByProductUid(uid);
+    }
+
+    /** Cycles of one product reminder. */
+    public List<SyncProductReminderCycle> getSyncProductReminderCycles(long productReminderUid) {
+        return ProductReminderCycleDao.INSTANCE.query("productReminderUid=?", new String[]{String.valueOf(productReminderUid)});
+    }
+
     public SyncProductReminder getSyncProductReminder() {
         ProductReminderDao productReminderDao = ProductReminderDao.getInstance();
         return productReminderDao.findByProductUid(uid);
@@ -1192,6 +1208,22 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
         this.attributePackages = attributePackages;
     }
 
+    public List<Long> getProductTagUids() {
+        return productTagUids;
+    }
+
+    public void setProductTagUids(List<Long> productTagUids) {
+        this.productTagUids = productTagUids;
+    }
+
+    public List<Long> getProductAttributeUids() {
+        return productAttributeUids;
+    }
+
+    public void setProductAttributeUids(List<Long> productAttributeUids) {
+        this.productAttributeUids = productAttributeUids;
+    }
+
     public void setBarcode(String barcode) {
         this.barcode = barcode;
     }
@@ -1254,6 +1286,17 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** Serial numbers picked for this product (products sold / counted by serial number). */
+    private List<String> productSns;
+
+    public List<String> getProductSns() {
+        return productSns;
+    }
+
+    public void setProductSns(List<String> productSns) {
+        this.productSns = productSns;
     }
 
     public void setNoStock(int noStock) {

@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SdkProductColorSize implements Serializable {
@@ -14,9 +15,12 @@ public class SdkProductColorSize implements Serializable {
     /** 1: a colour, 2: a size. */
     private int type;
     private boolean unRemove;
-    private List<String> addImagePaths;
-    private List<SdkProductImage> delImages;
-    private List<SdkProductImage> existImages;
+    // The lists start empty: the colour picture screen adds to them and reads their sizes.
+    private List<String> addImagePaths = new ArrayList<>();
+    /** Media-store ids of addImagePaths, kept parallel to it by index. */
+    private ArrayList<Integer> addImageIds = new ArrayList<>();
+    private List<SdkProductImage> delImages = new ArrayList<>();
+    private List<SdkProductImage> existImages = new ArrayList<>();
 
     public SdkProductColorSize() {
     }
@@ -75,6 +79,14 @@ public class SdkProductColorSize implements Serializable {
 
     public void setAddImagePaths(List<String> addImagePaths) {
         this.addImagePaths = addImagePaths;
+    }
+
+    public ArrayList<Integer> getAddImageIds() {
+        return addImageIds;
+    }
+
+    public void setAddImageIds(ArrayList<Integer> addImageIds) {
+        this.addImageIds = addImageIds;
     }
 
     public List<SdkProductImage> getDelImages() {

@@ -2,7 +2,7 @@ package cn.garravan.valririo.sync.entity;
 
 /**
  * Record the data sync downloads from the cloud API and stores in table cashier (the columns are
- * filled from the reply's members of the same name; see cn.valririo.www.http.FirstApiSync).
+ * filled from the reply's members of the same name by the first data sync).
  */
 public class SyncCashier extends Entity {
 

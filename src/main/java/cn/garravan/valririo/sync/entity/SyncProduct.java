@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 /**
  * Record the data sync downloads from the cloud API and stores in table product (the columns are
- * filled from the reply's members of the same name; see cn.valririo.www.http.FirstApiSync).
+ * filled from the reply's members of the same name by the first data sync).
  */
 public class SyncProduct extends Entity {
 

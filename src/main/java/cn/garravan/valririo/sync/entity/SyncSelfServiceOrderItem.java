@@ -15,6 +15,14 @@ public class SyncSelfServiceOrderItem extends Entity {
     private String productName;
     private BigDecimal productQuantity;
     private String comment;
+    /** Set-meal (package) number of the item within the order; 0 when it is not part of a package. */
+    private long packageNo;
+    /** Uid of the package (promotion combo group) the item belongs to. */
+    private long packageUid;
+    /** Uid of the package's promotion rule (the combo). */
+    private long packageGroupUid;
+    /** How many of the package were ordered. */
+    private int packageCount;
 
     public int getId() {
         return id;
@@ -62,5 +70,37 @@ public class SyncSelfServiceOrderItem extends Entity {
 
     public void setComment(String comment) {
         this.comment = comment;
+    }
+
+    public long getPackageNo() {
+        return packageNo;
+    }
+
+    public void setPackageNo(long packageNo) {
+        this.packageNo = packageNo;
+    }
+
+    public long getPackageUid() {
+        return packageUid;
+    }
+
+    public void setPackageUid(long packageUid) {
+        this.packageUid = packageUid;
+    }
+
+    public long getPackageGroupUid() {
+        return packageGroupUid;
+    }
+
+    public void setPackageGroupUid(long packageGroupUid) {
+        this.packageGroupUid = packageGroupUid;
+    }
+
+    public int getPackageCount() {
+        return packageCount;
+    }
+
+    public void setPackageCount(int packageCount) {
+        this.packageCount = packageCount;
     }
 }

@@ -113,7 +113,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
             "$beginDate 00:00:00", "$endDate 23:59:59", null, wholesaleCustomer?.uid, sn
         )
         val tag = tag + "queryReceipt"
-        ReceiptQueryService.queryReceipt(orderDetail, tag)
+        ReceiptQueryService.queryReceipts(orderDetail, tag)
         addHandlerTag(tag)
     }
 

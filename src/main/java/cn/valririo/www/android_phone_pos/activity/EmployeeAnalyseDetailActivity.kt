@@ -70,7 +70,7 @@ class EmployeeAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
         (findCachedView(ViewIds.refund_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnMoney))
 
         // Cost and profit are only shown when the permission check passes, otherwise masked
-        if (CashierPermissions.hasLoginPermission(CashierPermissions.getProductReadKey())) {
+        if (CashierPermissions.hasLoginPermission(CashierPermissions.productReadKey)) {
             // Only the cost values go through stripTrailingZeros before formatting, for example
             // 12.500 becomes 12.5. grossProfit is passed unchanged.
             val totalCostAmount = reportInfo.sellCost.add(reportInfo.returnCost)

@@ -34,9 +34,9 @@ public abstract class OnlinePayResultHandler {
         // The flag picks the API. cancelPaymentById gets the numeric id and type, while
         // cancelOnlinePay gets the id as a string.
         if (AppSettings.pointExchangeEnabled) {
-            OnlinePayApi.cancelPaymentById(null, orderId, type, activity.getLogTag());
+            OnlinePayApi.cancelPaymentById(null, orderId, type, activity.getTag());
         } else {
-            OnlinePayApi.cancelOnlinePay(orderId + "", null, activity.getLogTag());
+            OnlinePayApi.cancelOnlinePay(orderId + "", null, activity.getTag());
         }
     }
 

@@ -27,7 +27,7 @@ class ProductSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var reportInfo: WholesaleSingleProductReportInfo
     private var position: Int = -1
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

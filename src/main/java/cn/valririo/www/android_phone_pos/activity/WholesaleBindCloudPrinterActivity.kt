@@ -124,7 +124,7 @@ class WholesaleBindCloudPrinterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onClick(v: View?) {
         when (v?.id) {

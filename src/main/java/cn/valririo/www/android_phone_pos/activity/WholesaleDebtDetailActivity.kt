@@ -131,7 +131,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
             customerId, orderSn
         )
         val tagPrefix = "$tag"
-        ReceiptQueryService.queryReceipt(receipt, tagPrefix + "queryReceipt")
+        ReceiptQueryService.queryReceipts(receipt, tagPrefix + "queryReceipt")
         addTag(tagPrefix + "queryReceipt")
     }
 

@@ -19,7 +19,7 @@ import cn.valririo.www.vo.WholesalePrintTemplate
  * whoever started this screen.
  */
 class WholesalePrintTemplateSelectActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     private lateinit var paperSetting: WholesalePrintPaperSetting
     private lateinit var templateSetting: WholesalePrintTemplate

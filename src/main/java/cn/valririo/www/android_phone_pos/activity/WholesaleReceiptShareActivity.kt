@@ -505,7 +505,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // 总欠款
         (footView.findViewById<TextView>(ViewIds.id.sale_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
         // 开单员
-        val cashiers: List<SdkCashier> = TableSdkCashier.getInstance().query("jobNumber=?", receiptData!!.jobNumber)
+        val cashiers: List<SdkCashier> = TableSdkCashier.getInstance().query("jobNumber=?", arrayOf(receiptData!!.jobNumber))
         // The cashier name comes from the first local cashier with this job number. If there is
         // none, the job number itself is used.
         if (!cashiers.isEmpty()) {
@@ -664,14 +664,14 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                             // unit 箱, quantity 12 and unit name 瓶 give 1箱=12瓶, apart from how
                             // MoneyFormatter renders 12. If either lookup comes back empty the
                             // cell shows "无". Title and total rows leave the cell blank.
-                            val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", productOrderItem.productUid!!.toString())
+                            val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", arrayOf(productOrderItem.productUid!!.toString()))
                             if (caseProducts.size <= 0) {
                                 (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
                             } else {
                                 val sb = StringBuilder()
                                 sb.append("1").append(productOrderItem.unit).append("=")
                                 val productItem = caseProducts[0]
-                                val productUnits = ProductUnitDao.getInstance().query("uid=?", productItem.caseItemProductUnitUid!!.toString())
+                                val productUnits = ProductUnitDao.getInstance().query("uid=?", arrayOf(productItem.caseItemProductUnitUid!!.toString()))
                                 if (productUnits.size <= 0) {
                                     (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
                                 } else {
@@ -690,14 +690,14 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                             // Same rule as purchaseConversionRelation: first case-product row,
                             // first matching unit, "无" when either lookup is empty, and blank in
                             // the title and total rows.
-                            val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", productOrderItem.productUid!!.toString())
+                            val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", arrayOf(productOrderItem.productUid!!.toString()))
                             if (caseProducts.size <= 0) {
                                 (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
                             } else {
                                 val sb = StringBuilder()
                                 sb.append("1").append(productOrderItem.unit).append("=")
                                 val productItem = caseProducts[0]
-                                val productUnits = ProductUnitDao.getInstance().query("uid=?", productItem.caseItemProductUnitUid!!.toString())
+                                val productUnits = ProductUnitDao.getInstance().query("uid=?", arrayOf(productItem.caseItemProductUnitUid!!.toString()))
                                 if (productUnits.size <= 0) {
                                     (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
                                 } else {

@@ -20,9 +20,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Config of the mobile wholesale edition (ManagerApp.initHelper, set by ValririoApp): a phone, so
- * no payment terminal and no extra USB devices; the wholesale register page; and the entities its
- * first data sync downloads at sign-in (FirstApiSync.startSync registers them).
+ * Config of the mobile wholesale edition (ManagerApp.initHelper, set by the edition's Application):
+ * a phone, so no payment terminal and no extra USB devices; the wholesale register page; and the
+ * entities its first data sync downloads at sign-in (FirstApiSync.startSync registers them).
  */
 public class WholesaleSdkConfig extends SdkBaseConfig {
 

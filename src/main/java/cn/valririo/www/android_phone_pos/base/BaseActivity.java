@@ -79,8 +79,12 @@ public class BaseActivity extends AppCompatActivity {
     protected List<String> tags = new ArrayList<>(4);
     /** The same list as tags (request tags whose replies this screen takes). */
     protected List<String> requestTags = tags;
+    /** The same list as tags (the screen's pending request tags). */
+    protected List<String> pendingTags = tags;
     /** The screen's tag prefix, as tag (class name + "-"); fixed at construction. */
     protected String logTag = getClass().getSimpleName() + "-";
+    /** The same prefix as logTag (class name + "-"), under the name some screens use. */
+    protected String tagPrefix = getClass().getSimpleName() + "-";
     /**
      * 标记该activity是否是从保存的状态中恢复
      */
@@ -107,6 +111,16 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean firstFocusDone = false;
     protected boolean hardwareEnabled = false;
     protected boolean hardwareSuspended = false;
+    /**
+     * Set by screens that read member cards (M1 card reader or scanner): as hardwareEnabled, the
+     * reader is enabled in onResume and disabled in onPause.
+     */
+    protected boolean needsM1Card = false;
+    /**
+     * Kept equal to hardwareSuspended: true once the reader was disabled (screen left), false once
+     * it was enabled again. Input events arriving while it is true are dropped by the screens.
+     */
+    protected boolean m1CardActive = false;
 
     public BaseActivity() {
         // 每次创建界面时记录当前语言
@@ -121,6 +135,16 @@ public class BaseActivity extends AppCompatActivity {
         return tags;
     }
 
+    /** The screen's request tag prefix (class name + "-"). */
+    public String getLogTag() {
+        return logTag;
+    }
+
+    /** The request tags whose replies this screen takes (the same list as getTags). */
+    public List<String> getRequestTags() {
+        return requestTags;
+    }
+
     public void addTag(String tagName) {
         if (StringUtil.isEmpty(tagName) || !tags.contains(tagName)) {
             tags.add(tagName);
@@ -128,6 +152,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isActive() {
+        return isActive;
+    }
+
+    /** This screen (as activityRef), for code that is handed "the activity". */
+    public BaseActivity getActivity() {
+        return this;
+    }
+
+    /** As isActive: true between onResume and onPause. */
+    public boolean getResumed() {
         return isActive;
     }
 
@@ -194,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
         isActive = true;
 
         // The reader is not re-enabled while a focus key press is still held.
-        if (hardwareEnabled && !focusKeyDown) {
+        if ((hardwareEnabled || needsM1Card) && !focusKeyDown) {
             enableHardwareReader();
         }
 
@@ -215,7 +249,7 @@ public class BaseActivity extends AppCompatActivity {
             resetFocus(0);
         }
 
-        if (hardwareEnabled) {
+        if (hardwareEnabled || needsM1Card) {
             disableHardwareReader();
         }
 
@@ -407,11 +441,35 @@ public class BaseActivity extends AppCompatActivity {
         dismissLoading();
     }
 
+    /** Shows the loading popup with the text of the string resource. */
+    public void showLoadingDialog(int resId) {
+        showLoading(getString(resId));
+    }
+
+    public void dismissLoadingDialog() {
+        dismissLoading();
+    }
+
     public void showToastText(String str) {
         showShortMessage(str);
     }
 
     public void showToastRes(int resId) {
+        showShortMessage(resId);
+    }
+
+    /** A short toast of the string resource. */
+    public void showToast(int resId) {
+        showShortMessage(resId);
+    }
+
+    /** A short toast of the text. */
+    public void showToast(String str) {
+        showShortMessage(str);
+    }
+
+    /** As showToast(int). */
+    public void toast(int resId) {
         showShortMessage(resId);
     }
 
@@ -699,6 +757,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void enableHardwareReader() {
         hardwareSuspended = false;
+        m1CardActive = false;
         Logger.debug("AppSettings.customerUseM1Card = " + AppSettings.customerUseM1Card);
         if (AppSettings.customerUseM1Card) {
             M1CardReader.getInstance().enable();
@@ -709,6 +768,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void disableHardwareReader() {
         hardwareSuspended = true;
+        m1CardActive = true;
         if (AppSettings.customerUseM1Card) {
             M1CardReader.getInstance().disable();
         } else {

@@ -37,6 +37,11 @@ public class BaseDialogFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /** As setListener, for a DialogListener (onResult / onOpened / onCancelled). */
+    public void setDialogListener(DialogListener listener) {
+        setListener(listener);
+    }
+
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
@@ -131,6 +136,11 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void show(BaseActivity activity) {
         showDialog(activity.getFragmentManager());
+    }
+
+    /** As showFromActivity: shows the dialog over the activity. */
+    public void display(android.app.Activity activity) {
+        showFromActivity(activity);
     }
 
     public void show(Fragment fragment) {

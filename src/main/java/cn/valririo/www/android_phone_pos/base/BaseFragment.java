@@ -31,6 +31,10 @@ public abstract class BaseFragment extends Fragment {
     protected boolean prepared = false;
     protected boolean loaded = false;
     private boolean busRegistered = false;
+    /** The root view that the subclass's onCreateView inflates and returns. */
+    protected View rootView;
+    /** The fragment's request tag prefix (class name + "-"), usable before onCreate. */
+    protected String logTag = getClass().getSimpleName() + "-";
 
     protected void addHandlerTag(String tag) {
         Logger.debug("addHandlerTag tag = " + tag);
@@ -38,6 +42,11 @@ public abstract class BaseFragment extends Fragment {
         if (!handlerTags.contains(tag)) {
             handlerTags.add(tag);
         }
+    }
+
+    /** As addHandlerTag: requests under this tag are cancelled when the fragment is destroyed. */
+    protected void addRequestTag(String tag) {
+        addHandlerTag(tag);
     }
 
     protected void registerBus() {
@@ -127,6 +136,16 @@ public abstract class BaseFragment extends Fragment {
 
     public void showResourceMessage(int res) {
         showMessageResource(res, Toast.LENGTH_SHORT);
+    }
+
+    /** A short toast of the string resource. */
+    public void showToast(int resId) {
+        showResourceMessage(resId);
+    }
+
+    /** A short toast of the text. */
+    public void showToast(String text) {
+        showTextMessage(text);
     }
 
     public void showTextMessage(String text) {

@@ -152,6 +152,9 @@ public class InputDialog extends BaseDialogFragment {
         contentEt = (EditText) view.findViewById(R.id.contentEt);
         final Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
         final Button saveBtn = (Button) view.findViewById(R.id.saveBtn);
+        if (confirmText != null) {
+            saveBtn.setText(confirmText);
+        }
 
         textViewTitle.setText(title);
         if (!TextUtils.isEmpty(subTitle)) {
@@ -196,7 +199,7 @@ public class InputDialog extends BaseDialogFragment {
                 String msg = contentEt.getText().toString();
                 // Empty input is refused with a toast and the dialog stays open.
                 if (TextUtils.isEmpty(msg)) {
-                    showToast(R.string.error_input_first);
+                    showResourceMessage(R.string.error_input_first);
                     return;
                 }
                 if (validator != null && !validator.isValid(msg)) {
@@ -273,5 +276,22 @@ public class InputDialog extends BaseDialogFragment {
 
     public void setValidator(InputValidator validator) {
         this.validator = validator;
+    }
+
+    /** Text of the confirm (save) button in place of the layout's; set before the dialog shows. */
+    private String confirmText;
+
+    public void setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+    }
+
+    /** A dialog whose title is the message. */
+    public static InputDialog withMessage(String message) {
+        return newInstance(message);
+    }
+
+    /** A dialog whose title is the string resource. */
+    public static InputDialog withMessageRes(int messageResId) {
+        return newInstance(cn.valririo.www.app.ManagerApp.getInstance().getString(messageResId));
     }
 }

@@ -16,6 +16,26 @@ import app.util.DeviceUtil
 
 class WarningDialogFragment : BaseDialogFragment() {
 
+    /** Text of the cancel button; null keeps the layout's text. */
+    private var cancelText: String? = null
+
+    /** Replaces the confirm button's text (set before the dialog is shown). */
+    fun setConfirmText(text: String) {
+        val args = arguments ?: Bundle()
+        args.putString(KEY_CONFIRM_TEXT, text)
+        arguments = args
+    }
+
+    /** Replaces the cancel button's text (set before the dialog is shown). */
+    fun setCancelText(text: String) {
+        cancelText = text
+    }
+
+    /** Whether Back and other cancel paths may close the dialog. */
+    fun setDismissible(dismissible: Boolean) {
+        isCancelable = dismissible
+    }
+
     /**
      * The cancel button calls onCancel2 itself because dismiss() does not trigger onCancel. This
      * override covers the other cancel paths.
@@ -44,6 +64,7 @@ class WarningDialogFragment : BaseDialogFragment() {
         val confirmText = arguments!!.getString(KEY_CONFIRM_TEXT)
         titleTv.text = title
         confirmBtn.text = confirmText
+        cancelText?.let { cancelBtn.text = it }
 
         cancelBtn.setOnClickListener {
             dismiss()
@@ -121,6 +142,12 @@ class WarningDialogFragment : BaseDialogFragment() {
             args.putString(getKeyConfirmText(), confirmText)
             wholesaleChooseCreateDialogFragment.arguments = args
             return wholesaleChooseCreateDialogFragment
+        }
+
+        /** A title and a description (string resources) over the plain "confirm" button. */
+        @JvmStatic
+        fun newInstance(titleRes: Int, descRes: Int): WarningDialogFragment {
+            return newInstance(AndroidUtil.getString(titleRes) + "\n" + AndroidUtil.getString(descRes))
         }
 
         /** A message with the plain "confirm" button. */

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.WholesaleDebtDetailSearchActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R

@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.verification
 
 import android.os.Bundle
 import android.widget.CheckBox
-import cn.valririo.www.android_phone_pos.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.hangorder.PosSettings
@@ -18,13 +17,13 @@ class VerificationSettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verification_setting)
 
-        val titleTv = findViewById<AutofitTextView>(ViewIds.Ids.title_tv)
+        val titleTv = findViewById<AutofitTextView>(R.id.title_tv)
         titleTv.text = getString(R.string.verification_setting)
 
         // The checkboxes start from the stored settings. Toggling them saves nothing until
         // onDestroy.
-        findViewById<CheckBox>(ViewIds.Ids.weborderAutoVerificationCb).isChecked = PosSettings.weborderAutoVerification()
-        findViewById<CheckBox>(ViewIds.Ids.weborderVerificationKitchenprintCb).isChecked = PosSettings.weborderVerificationKitchenprint()
+        findViewById<CheckBox>(R.id.weborderAutoVerificationCb).isChecked = PosSettings.weborderAutoVerification()
+        findViewById<CheckBox>(R.id.weborderVerificationKitchenprintCb).isChecked = PosSettings.weborderVerificationKitchenprint()
 
     }
 
@@ -34,7 +33,7 @@ class VerificationSettingActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        PosSettings.setWeborderAutoVerification(findViewById<CheckBox>(ViewIds.Ids.weborderAutoVerificationCb).isChecked)
-        PosSettings.setWeborderVerificationKitchenprint(findViewById<CheckBox>(ViewIds.Ids.weborderVerificationKitchenprintCb).isChecked)
+        PosSettings.setWeborderAutoVerification(findViewById<CheckBox>(R.id.weborderAutoVerificationCb).isChecked)
+        PosSettings.setWeborderVerificationKitchenprint(findViewById<CheckBox>(R.id.weborderVerificationKitchenprintCb).isChecked)
     }
 }

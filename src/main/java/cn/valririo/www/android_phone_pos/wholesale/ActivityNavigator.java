@@ -40,6 +40,10 @@ import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DemoAccountSelectorActivity;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SelectValue;
+import cn.valririo.www.android_phone_pos.activity.comm.PopValueSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.TagGroupSelectActivity;
+import cn.valririo.www.vo.SdkProductTagGroup;
 
 /**
  * Screen hops of the wholesale edition (start, login, home). Where the shared
@@ -441,6 +445,57 @@ public final class ActivityNavigator {
         app.common.util.ActivityNavigator.openCustomerSearch(context);
     }
 
+    /** Member detail of the sale's customer, with the caller's extras (request 28). */
+    public static void startCustomerDetail(Context context, Intent intent) {
+        app.common.util.ActivityNavigator.startIntentRequest28(context, intent);
+    }
+
+    /**
+     * Multi-choice of values (request 269); the chosen ones come back as "valueSelected", with
+     * "type" echoed. Type 1 is the delayed production ("等叫") of restaurant cart lines.
+     */
+    public static void startSelectValue(Context context, List<SelectValue> values, List<SelectValue> selectedValues, int type) {
+        String title = type == 1 ? "等叫" : null;
+        Intent intent = PopValueSelectActivity.createIntent(context, values, selectedValues, type, title, true,
+                PopValueSelectActivity.DEFAULT_RESULT_KEY);
+        startForResult(context, intent, 269);
+    }
+
+    /**
+     * Values for the product extra form (brand: request 0): the chosen ones come back as
+     * "selectedValues". single allows one value only.
+     */
+    public static void startValueSelect(Context context, List<SelectValue> values, List<SelectValue> selectedValues,
+                                        int requestCode, String title, boolean single) {
+        Intent intent = PopValueSelectActivity.createIntent(context, values, selectedValues, requestCode, title, !single,
+                "selectedValues");
+        startForResult(context, intent, requestCode);
+    }
+
+    /**
+     * Options for the product extra form (tags of a group: 1, kitchen printers: 2, taste
+     * packages: 3); the chosen ones come back as "selectedValues". single allows one option only.
+     * hint and allowEmpty ride along as extras "hint" and "allowEmpty" for the picker.
+     */
+    public static void startOptionSelect(Context context, List<SelectValue> values, List<SelectValue> selectedValues,
+                                         int requestCode, boolean single, String title, String hint, boolean allowEmpty) {
+        Intent intent = PopValueSelectActivity.createIntent(context, values, selectedValues, requestCode, title, !single,
+                "selectedValues");
+        intent.putExtra("hint", hint);
+        intent.putExtra("allowEmpty", allowEmpty);
+        startForResult(context, intent, requestCode);
+    }
+
+    /** Which tag groups the product extra form shows (request 276; the groups come back as "values"). */
+    public static void startTagGroupSelect(Context context, ArrayList<SdkProductTagGroup> tagGroups) {
+        startForResult(context, TagGroupSelectActivity.createIntent(context, tagGroups, null), 276);
+    }
+
+    /** The cart page of a hang receipt being checked out ("hangCheckout" extra; request 15). */
+    public static void startHangCheckout(Context context, Intent intent) {
+        app.common.util.ActivityNavigator.startIntentRequest15(context, intent);
+    }
+
     public static void openCouponDetail(Context context, CustomerPromotionCoupon coupon, CustomerCouponStatus status) {
         app.common.util.ActivityNavigator.openCouponDetail(context, coupon, status);
     }
@@ -665,6 +720,34 @@ public final class ActivityNavigator {
         app.common.util.ActivityNavigator.openGroupCheckCtgSelect(activity, planName);
     }
 
+    /**
+     * Prepaid card payment (pay method 48) for the amount still to take, given as the shown text;
+     * request 275. The result carries the used card costs ("intent_pre_data") and "useAmount".
+     */
+    public static void toPrepaidCardPay(Activity activity, SdkCustomerPayMethod payMethod, String paidAmount) {
+        Intent intent = new Intent(activity,
+                cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PrePaidActivity.class);
+        intent.putExtra("paid_amount", paidAmount);
+        intent.putExtra("payMethod", payMethod);
+        activity.startActivityForResult(intent, 275);
+    }
+
+    /** Category selection of a new category check (plan type -9999) named planName; request 260. */
+    public static void openCategoryCheck(Activity activity, String planName) {
+        Intent intent = new Intent(activity,
+                cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ctgCheck.CtgSelectActivity.class);
+        intent.putExtra("PLAN_NAME", planName);
+        activity.startActivityForResult(intent, 260);
+    }
+
+    /** Brand selection and confirmation of a new brand check (plan type -9998) named planName; request 262. */
+    public static void openBrandCheck(Activity activity, String planName) {
+        Intent intent = new Intent(activity,
+                cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.brandCheck.BrandCheckCreateConfirmActivity.class);
+        intent.putExtra("PLAN_NAME", planName);
+        activity.startActivityForResult(intent, 262);
+    }
+
     public static void showPlanInfo(Activity activity, SyncStockTakingPlan plan) {
         app.common.util.ActivityNavigator.openCheckInfo(activity, plan);
     }
@@ -698,6 +781,32 @@ public final class ActivityNavigator {
 
     public static void showCheckCommitConfirm(android.app.Fragment fragment, String content) {
         app.common.util.ActivityNavigator.openCheckCommitFromFragment(fragment, content);
+    }
+
+    /**
+     * The confirmation screen of a new category check for the chosen categories ("ctgs") and the
+     * plan name ("PLAN_NAME"); its result returns with code 263.
+     */
+    public static void startCtgCheck(Activity activity, java.util.List<SdkCategoryOption> ctgs, String planName) {
+        Intent intent = new Intent(activity,
+                cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ctgCheck.CtgCheckCreateConfirmActivity.class);
+        intent.putExtra("ctgs", new java.util.ArrayList<>(ctgs));
+        intent.putExtra("PLAN_NAME", planName);
+        activity.startActivityForResult(intent, 263);
+    }
+
+    /**
+     * The zero-stock commit confirmation (PopCheckCommit) showing content, with its step type
+     * (handed back as the "type" result extra) and the OK button text btnRes. The result returns
+     * to the fragment with code 195, like showCheckCommitConfirm.
+     */
+    public static void showZeroCommitConfirm(android.app.Fragment fragment, String content, int type, int btnRes) {
+        Intent intent = new Intent(fragment.getActivity(),
+                cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit.class);
+        intent.putExtra("msg", content);
+        intent.putExtra("type", type);
+        intent.putExtra("btnRes", btnRes);
+        fragment.startActivityForResult(intent, 195);
     }
 
     // ------------------------------------------------------------------ products: categories, colours and sizes

@@ -96,6 +96,11 @@ public final class AndroidUtil {
         return ViewUtil.dipToPx(dp);
     }
 
+    /** dp to pixels, not rounded (as {@link ViewUtil#dpToPx(float)}). */
+    public static float dpToPx(float dp) {
+        return ViewUtil.dpToPx(dp);
+    }
+
     public static int dp2px(int dp) {
         return ViewUtil.dipToPx(dp);
     }

@@ -221,7 +221,7 @@ public abstract class CloudPrinter extends CountablePrinter {
             // Sales receipts of type 3 never open the drawer. The others open it when the payment
             // text mentions face pay or cash.
             if (printer.getType() != 3) {
-                String payTypeStrings = printer.buildPaymentText(0);
+                String payTypeStrings = printer.getPaymentMethodStr(0);
                 if (payTypeStrings.contains(ManagerApp.getInstance().getString(R.string.pay_face))
                         || payTypeStrings.contains(ManagerApp.getInstance().getString(R.string.pay_type_cash))
                         || payTypeStrings.contains(ManagerApp.getInstance().getString(R.string.pay_type_cash_space))

@@ -1,5 +1,7 @@
 package cn.valririo.www.hardware.printer;
 
+import app.util.NumberUtils;
+
 import android.graphics.Bitmap;
 
 import cn.valririo.www.app.AppSettings;
@@ -149,12 +151,12 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     // More than 13 characters selects code type 1, and otherwise type 2. For
                     // example, a 13-digit code gives 2 and an 18-character one gives 1.
                     int codeType = barcode.length() > 13 ? 1 : 2;
-                    printBarcode(barcode, packageLabelText.getX(), packageLabelText.getY(), codeType, packageLabelText.getHeight());
+                    printBarcode(barcode, NumberUtils.parseIntSafe(packageLabelText.getX()), NumberUtils.parseIntSafe(packageLabelText.getY()), codeType, packageLabelText.getHeight());
                     PackageLabelText codeText = packageLabelText.clone();
                     codeText.setParameter(barcode);
                     // The readable text goes one unit below the barcode (Y + height + 1). It is
                     // printed from a clone whose parameter is the bare barcode.
-                    codeText.setY(packageLabelText.getY() + codeText.getHeight() + 1);
+                    codeText.setY(String.valueOf(NumberUtils.parseIntSafe(packageLabelText.getY()) + codeText.getHeight() + 1));
                     printText(null, codeText);
                 } else {
                     printText(null, packageLabelText);
@@ -170,10 +172,10 @@ public abstract class LabelPrinter extends BasePrinter2 {
                     String barcode = text.trim().replace("BR###", "").replace("###", "");
                     int codeType = barcode.length() > 13 ? 1 : 2;
 
-                    printBarcode(barcode, (int) priceLabelPrintItem.getX(), (int) priceLabelPrintItem.getY(), codeType, (int) priceLabelPrintItem.getHeight());
+                    printBarcode(barcode, NumberUtils.parseIntSafe(priceLabelPrintItem.getX()), NumberUtils.parseIntSafe(priceLabelPrintItem.getY()), codeType, priceLabelPrintItem.getHeight());
                     PriceLabelPrintItem codeText = priceLabelPrintItem.clone();
                     codeText.setText(barcode);
-                    codeText.setY(priceLabelPrintItem.getY() + priceLabelPrintItem.getHeight() + 1);
+                    codeText.setY(String.valueOf(NumberUtils.parseIntSafe(priceLabelPrintItem.getY()) + priceLabelPrintItem.getHeight() + 1));
                     printText(null, codeText);
                 } else {
                     printText(null, priceLabelPrintItem);

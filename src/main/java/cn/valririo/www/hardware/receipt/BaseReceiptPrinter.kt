@@ -134,6 +134,15 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
     protected fun appendProductItem(printProduct: Product, itemStrBuffs: StringBuilder, sortedProducts: List<Product>?) =
         appendProduct(printProduct, itemStrBuffs, sortedProducts)
 
+    /**
+     * The delivery ("post") address of the order: "#{配送地址}" becomes the ticket's order address
+     * when it has one; otherwise the placeholder stays for the receipt's own data.
+     */
+    protected fun postAddressReplace(printStr: String): String {
+        val address = ticket.orderAddress
+        return if (address.isNullOrEmpty()) printStr else printStr.replace("#{\u914d\u9001\u5730\u5740}", address)
+    }
+
     protected fun getStylePrintStr(template: String): String {
         return template.replace("[[", printer.DH_STR).replace("]]", printer.CLR_HW_STR)
             .replace("[%", printer.DHDW_STR).replace("%]", printer.CLR_HW_STR)

@@ -137,7 +137,7 @@ public class KitchenReceipt extends LabelPrintTemplate {
                     printStr = customerReplace(ticket.getSdkTicket().getSdkCustomer(), printStr);
 
                     // 设置口味
-                    String attrs = RamState.formatAttributes(item.getAttributes(), false).toString();
+                    String attrs = RamState.buildItemAttributeText(item.getAttributes(), false).toString();
                     if (TextUtils.isEmpty(item.getComment()) && TextUtils.isEmpty(attrs)) {
                         printStr = printStr.replace("#{口味}", "");
                         printStr = printStr.replace("#{口味}\n", "");

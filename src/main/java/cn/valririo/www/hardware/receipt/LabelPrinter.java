@@ -7,6 +7,7 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductBrandDao;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import app.checkout.sale.SellingManager;
+import app.sale.promotion.PromotionFilter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductBrand;
 import app.util.ProductFactory;
@@ -188,7 +189,9 @@ public class LabelPrinter extends LabelPrintTemplate {
                     // The text is cleared first, so a product with no special price prints blank
                     // instead of the template text.
                     item.setText("");
-                    BigDecimal specialPrice = product.getSpecialPrice();
+                    // The special price is the product's promotion price, as on product labels.
+                    Product pmProduct = PromotionFilter.getInstance().findProduct(sdkProduct.getUid());
+                    BigDecimal specialPrice = pmProduct != null ? pmProduct.getAmount() : null;
                     if (specialPrice != null) {
                         item.setText(NumberUtils.format(specialPrice).toString());
                     }

@@ -66,8 +66,16 @@ public class HardwareService {
         registerPrinter(printer);
     }
 
+    /** The Bluetooth printer registered last, until it is unregistered; null when there is none. */
+    private volatile BluetoothPrinter bluetoothPrinter;
+
     public void registerBluetoothPrinter(BluetoothPrinter printer) {
         registerPrinter(printer);
+        bluetoothPrinter = printer;
+    }
+
+    public BluetoothPrinter getBluetoothPrinter() {
+        return bluetoothPrinter;
     }
 
     /** Removes every registered printer equal to this one (same name) and disconnects it. */
@@ -77,6 +85,9 @@ public class HardwareService {
         }
         for (BasePrinter registered : new ArrayList<>(printers)) {
             if (registered.equals(printer)) {
+                if (registered == bluetoothPrinter) {
+                    bluetoothPrinter = null;
+                }
                 printers.remove(registered);
                 stopWorker(registered);
                 try {

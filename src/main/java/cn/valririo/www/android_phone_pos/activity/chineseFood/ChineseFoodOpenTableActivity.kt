@@ -14,7 +14,7 @@ import cn.valririo.www.app.RamState
 import cn.valririo.www.database.ProductImageDao
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.mo.Product
-import cn.valririo.www.selling.SellingManager
+import app.checkout.sale.SellingManager
 import app.util.ImageUrlUtils
 import app.util.NumberUtils
 import app.util.StringUtil
@@ -56,12 +56,12 @@ class ChineseFoodOpenTableActivity : BaseActivity(), View.OnClickListener {
         okBtn.setOnClickListener(this)
 
         val recycler = findViewById<RecyclerView>(R.id.product_rv)
-        val layoutManager = LinearLayoutManager(activity)
+        val layoutManager = LinearLayoutManager(this@ChineseFoodOpenTableActivity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recycler.layoutManager = layoutManager
 
         val productList = openTable?.productList!!
-        val adapter = object : CommonRecyclerViewAdapter<SdkProduct>(activity, productList, R.layout.adapter_chinese_food_open_table_product) {
+        val adapter = object : CommonRecyclerViewAdapter<SdkProduct>(this@ChineseFoodOpenTableActivity, productList, R.layout.adapter_chinese_food_open_table_product) {
             override fun convert(holder: ViewHolder?, `object`: SdkProduct?, position: Int) {
                 bindItem(holder, `object`, position)
             }
@@ -133,13 +133,13 @@ class ChineseFoodOpenTableActivity : BaseActivity(), View.OnClickListener {
                 if (selectedProduct == null) {
                     showShortMessage(R.string.select_product_first)
                 } else {
-                    val tableRule = openTable!!.tableRule
+                    val tableRule = openTable!!.rule
                     // Type 0 charges per person, so 4 people give quantity 4; any other type sells
                     // one unit.
                     val qty = if (tableRule.openTableType == 0) BigDecimal(peopleCnt) else BigDecimal.ONE
                     val product = Product(selectedProduct!!, qty)
                     // If stock is short, the activity stays open and the sale is left unchanged.
-                    if (RamState.sessionData.hasEnoughStock(product)) {
+                    if (RamState.sessionData.checkStock(product)) {
                         RamState.sessionData.saleData.products.add(product)
                         setResult(RESULT_OK)
                         finish()

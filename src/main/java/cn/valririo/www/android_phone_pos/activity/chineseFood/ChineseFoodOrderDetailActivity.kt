@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.activity.chineseFood.adapter.ChineseFoo
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialog
-import cn.valririo.www.android_phone_pos.dialog.WarningDialogFragment
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2 as WarningDialogFragment
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -54,11 +54,11 @@ import app.customer.CustomerHelper
 import app.data.dao.PendingOrderDao
 import cn.valririo.www.database.PendingOrderItemDao
 import cn.valririo.www.database.PendingOrderPaymentDao
-import lib.core.common.db.TableStatusDao
+import cn.valririo.www.database.TableStatusDao
 import app.log.Logger
 import app.cart.HangOrderManager
-import lib.core.common.manager.ManagerPendingOrder
-import lib.core.common.net.ThreadPoolManager
+import app.cart.PendingOrderManager as ManagerPendingOrder
+import cn.valririo.www.http.HttpExecutor as ThreadPoolManager
 import app.http.queue.ResponseListener
 import app.checkout.sale.DiscountCalculator
 import app.checkout.sale.SaleState
@@ -172,7 +172,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showOperationPopup() {
-        val inflater = LayoutInflater.from(this_)
+        val inflater = LayoutInflater.from(this@ChineseFoodOrderDetailActivity)
         val contentView = inflater.inflate(R.layout.layout_chinese_food_pop_order_operation, window.decorView as ViewGroup, false)
         val window = PopupWindow(contentView, ViewUtil.getDimen(R.dimen.chinese_food_pop_table_opera_menu_width), ViewGroup.LayoutParams.WRAP_CONTENT)
         val orderEditTv = contentView.findViewById<TextView>(R.id.order_edit_tv)
@@ -205,7 +205,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         window.isFocusable = true
         // Popup elevation needs API 21 or later.
         if (Build.VERSION.SDK_INT >= 21) {
-            window.elevation = ViewUtil.dp2px(2f)
+            window.elevation = ViewUtil.dpToPx(2f)
         }
         val tableOperaMenuLocation = intArrayOf(0, 0)
         val button = findViewById<StateButton>(R.id.more_opera_btn)
@@ -235,7 +235,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
             return
         }
         prepareSellingData()
-        ActivityNavigator.goPlaceOrder(this_)
+        ActivityNavigator.openChineseFoodTakeOrder(this@ChineseFoodOrderDetailActivity)
     }
 
     private fun prepareCheckout() {
@@ -246,8 +246,8 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val pendingOrderExtend = PendingOrderExtend()
         pendingOrderExtend.order = mPendingOrder
         pendingOrderExtend.orderItems = mOrderItems
-        RamState.sessionData.saleData = ManagerPendingOrder.toSellingData(pendingOrderExtend, mTable, mCustomer)
-        ActivityNavigator.goPlaceOrder(this_)
+        RamState.sessionData.saleData = ManagerPendingOrder.buildSellingData(pendingOrderExtend, mTable, mCustomer)
+        ActivityNavigator.openChineseFoodTakeOrder(this@ChineseFoodOrderDetailActivity)
     }
 
     private fun checkout() {
@@ -255,8 +255,8 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // closes this screen.
         if (PendingOrderDao.getInstance().queryState(mPendingOrder!!.uid) == PendingOrderState.Paid) {
             // 订单已收款
-            WarningDialogFragment.getInstance("该单据已结清!").also {
-                it.setOnlyConfirm(true)
+            WarningDialogFragment.newInstanceByMsg("该单据已结清!").also {
+                it.setSingleButtonMode(true)
                 it.setListener(object : BaseDialogFragment.DialogListener {
                     override fun onOpened() {}
                     override fun onCancelled() {}
@@ -264,7 +264,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                         finish()
                     }
                 })
-                it.showFromActivity(this_)
+                it.showFromActivity(this@ChineseFoodOrderDetailActivity)
             }
             return
         }
@@ -281,7 +281,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
             // With a markNo, every pending order sharing it is merged into one checkout. Without
             // one, only this order is checked out.
             if (StringUtil.isNotEmpty(mTable.tableStatus.markNo)) {
-                val pendingOrderExtendList = ManagerPendingOrder.queryByMarkNo(mTable.tableStatus.markNo)
+                val pendingOrderExtendList = ManagerPendingOrder.getPendingOrdersByMarkNo(mTable.tableStatus.markNo)
                 if (pendingOrderExtendList.isNotEmpty()) {
                     if (mCustomer == null) {
                         val tableStatusList = TableStatusDao.getInstance().query("markNo=?", arrayOf(mTable.tableStatus.markNo))
@@ -290,7 +290,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                         val customerUid = tableStatusList.find { it.customerUid > 0 }?.customerUid ?: 0L
                         if (customerUid > 0L) {
                             // 查询 customer 信息
-                            CustomerHelper.queryCustomerWithListener(this_, customerUid.toString(), object : ResponseListener() {
+                            CustomerHelper.fetchCustomerWithInfo(customerUid.toString(), this@ChineseFoodOrderDetailActivity, object : ResponseListener {
                                 override fun error(apiRespondData: ApiRespondData<*>?) {
                                     // A failed lookup still goes on to checkout, without a
                                     // customer.
@@ -318,14 +318,14 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 val pendingOrderExtend = PendingOrderExtend()
                 pendingOrderExtend.order = mPendingOrder
                 pendingOrderExtend.orderItems = mOrderItems
-                val sellingData = ManagerPendingOrder.toSellingData(pendingOrderExtend, mTable, mCustomer)
+                val sellingData = ManagerPendingOrder.buildSellingData(pendingOrderExtend, mTable, mCustomer)
                 applySellingData(sellingData)
                 mPendingOrders = mutableListOf()
                 mPendingOrders!!.add(mPendingOrder!!)
                 runOnUiThread {
                     dismissLoading()
                     RamState.sessionData.sellingLocked = true
-                    ActivityNavigator.goCheckout(this_)
+                    ActivityNavigator.openCheckout(this@ChineseFoodOrderDetailActivity)
                 }
             }
         }
@@ -342,7 +342,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         runOnUiThread {
             dismissLoading()
             RamState.sessionData.sellingLocked = true
-            ActivityNavigator.goCheckout(this_)
+            ActivityNavigator.openCheckout(this@ChineseFoodOrderDetailActivity)
         }
     }
 
@@ -351,9 +351,9 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         if (mTable.tableStatus != null && mTable.tableStatus.pendingOrderUid > 0) {
             val order = PendingOrderPaymentDao.getInstance().query("pendingOrderUid=?", arrayOf(mTable.tableStatus.pendingOrderUid.toString()))
             if (order.isNotEmpty()) {
-                val message = WarningDialogFragment.getInstance("该桌号单据已支付，不允许作废!")
-                message.setOnlyConfirm(true)
-                message.showFromActivity(this_)
+                val message = WarningDialogFragment.newInstanceByMsg("该桌号单据已支付，不允许作废!")
+                message.setSingleButtonMode(true)
+                message.showFromActivity(this@ChineseFoodOrderDetailActivity)
                 return
             }
         }
@@ -378,7 +378,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     private fun cancelOrder() {
         showLoadingRes(R.string.chinese_food_order_invalid)
         // The outcome arrives through onPendingOrderNotifyEvent and is matched by logTag.
-        ManagerPendingOrder.deleteOrder(logTag, mPendingOrder)
+        ManagerPendingOrder.sendDeletePendingOrder(logTag, mPendingOrder)
     }
 
     private fun onCancelOrderSuccess() {
@@ -395,7 +395,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupOrderList() {
-        mOrderDetailAdapter = ChineseFoodOrderDetailAdapter(this_, mGroupOrderItemMap)
+        mOrderDetailAdapter = ChineseFoodOrderDetailAdapter(this@ChineseFoodOrderDetailActivity, mGroupOrderItemMap)
         findViewById<StaticExpandableListView>(R.id.order_els).setAdapter(mOrderDetailAdapter)
         val groupCount = findViewById<StaticExpandableListView>(R.id.order_els).count
         for (i in 0 until groupCount) {
@@ -417,7 +417,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 mSelectedGroupOrderItem = orderItem
                 mSelectGroupPosition = groupPosition
                 mSelectChildPosition = childPosition
-                ActivityNavigator.goOrderItemOperation(this_)
+                ActivityNavigator.openDishesOperation(this@ChineseFoodOrderDetailActivity)
             }
             true
         }
@@ -441,7 +441,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
             // onCancelOrderSuccess.
             if (orderItemCount == 1) {
                 // 整单退菜
-                ManagerPendingOrder.deleteOrder(logTag, mPendingOrder)
+                ManagerPendingOrder.sendDeletePendingOrder(logTag, mPendingOrder)
             } else {
                 val pendingOrderExtend = PendingOrderExtend()
                 pendingOrderExtend.order = mPendingOrder
@@ -460,7 +460,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 pendingOrderExtend.orderItems = pendingOrderItems
                 // The result comes back asynchronously through onPendingOrderNotifyEvent as
                 // ModifyPendingOrder. Only then does removeReturnedItems update the local list.
-                ManagerPendingOrder.modifyOrderItems(logTag, pendingOrderExtend, mTable, mCustomer, returnOrderItems)
+                ManagerPendingOrder.sendModifyPendingOrder(logTag, pendingOrderExtend, mTable, mCustomer, returnOrderItems)
             }
         }
     }
@@ -518,14 +518,14 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         oldPendingOrderExtend.orderItems = pendingOrderItems
         // The order that keeps the remaining items is recalculated for promotions before it is
         // handed back.
-        val oldExtend = ManagerPendingOrder.runPromotion(oldPendingOrderExtend, mTable, mCustomer)
+        val oldExtend = ManagerPendingOrder.calculatePendingOrder(oldPendingOrderExtend, mTable, mCustomer)
 
         val newPendingOrderExtend = PendingOrderExtend()
         newPendingOrderExtend.orderItems = returnOrderItems
         val firstItem = returnOrderItems[0]
         // The new order's extra item is built from the first moved item and the original
         // peopleCount. Nothing is added when it returns null.
-        val packageItem = ManagerPendingOrder.createSiteItem(firstItem, mTable, mPendingOrder!!.peopleCount)
+        val packageItem = ManagerPendingOrder.createSeatingFeeItem(firstItem, mTable, mPendingOrder!!.peopleCount)
         if (packageItem != null) {
             newPendingOrderExtend.orderItems.add(packageItem)
         }
@@ -648,12 +648,13 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                             }
-                            val managerFragment = WarningDialogFragment.getInstance(message)
-                            managerFragment.setOnlyConfirm(true)
+                            val managerFragment = WarningDialogFragment.newInstanceByMsg(message)
+                            managerFragment.setSingleButtonMode(true)
                             managerFragment.showFromActivity(this)
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -672,7 +673,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             showLoadingRes(R.string.hang_product_mdf_ing)
-            ManagerPendingOrder.modifyDishesStatus(logTag, mPendingOrder!!.uid, orderItemUids, dishesStatus)
+            ManagerPendingOrder.sendDishesStatusChange(logTag, mPendingOrder!!.uid, orderItemUids, dishesStatus)
         }
     }
 
@@ -703,7 +704,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // Callers only reach this with a non-empty list (see the isNotEmpty check in checkout), so
         // index 0 exists.
         val firstPendingOrderExtend = pendingOrderExtendList[0]
-        val sellingData = ManagerPendingOrder.toSellingData(firstPendingOrderExtend, mTable, customer)
+        val sellingData = ManagerPendingOrder.buildSellingData(firstPendingOrderExtend, mTable, customer)
         if (pendingOrderExtendList.size > 1) {
             // Orders after the first add only their items. Table, customer and other header data
             // in the sale come from the first order.
@@ -815,7 +816,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val tag = logTag + "customerGet"
         mLoadingDialog = LoadingDialog.getInstance(tag, getString(R.string.search_customer_info))
         mLoadingDialog.showFromActivity(this)
-        CustomerHelper.queryCustomer(customerUid.toString(), tag)
+        CustomerHelper.requestCustomerFullInfo(customerUid.toString(), tag)
         addRequestTag(tag)
     }
 
@@ -844,7 +845,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         tables.add(mTable)
         RamState.sessionData.saleData.restaurantTables = tables
         RamState.sessionData.saleData.type = mPendingOrder!!.peopleCount
-        RamState.sessionData.saleData.guider = ManagerPendingOrder.parseGuiders(mPendingOrder!!.guiders)
+        RamState.sessionData.saleData.guider = ManagerPendingOrder.parseGuider(mPendingOrder!!.guiders)
         RamState.sessionData.saleData.remarkText = mPendingOrder!!.remark
         mCustomer?.also {
             RamState.sessionData.saleData.customer = it
@@ -863,10 +864,10 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val productList = LinkedList(sellingData.products)
 
         // 重新进行计算
-        val calculator = DiscountCalculator.getCalculator(2)
-        val discountCalculateSession = calculator.calculate(productList, mCustomer, false, null, sellingData.defaultAmount, false)
+        val calculator = DiscountCalculator.getInstance(2)
+        val discountCalculateSession = calculator.calculateDiscounts(productList, mCustomer, false, null, sellingData.defaultAmount, false)
 
-        val promotionResult = HangOrderManager.refreshPromotion(discountCalculateSession, productList)
+        val promotionResult = HangOrderManager.calculatePromotionResult(discountCalculateSession, productList)
         RamState.sessionData.saleData.discountResult = discountCalculateSession
         // productList and salingPlus are set to the same list object.
         RamState.sessionData.saleData.productList = promotionResult.products
@@ -891,7 +892,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_AMOUNT
     }
 
-    override fun onTitleLeftClick() {
+    override fun onTitleLeftClick(view: View) {
         resetSellingFlags()
         setResult(Activity.RESULT_CANCELED)
         finish()
@@ -906,8 +907,8 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
                 showToastText("收银成功")
 
                 // Each merged order is notified as paid before the paid orders are cleared.
-                ManagerPendingOrder.notifyOrdersPaid(logTag, mPendingOrders)
-                ManagerPendingOrder.clearPaidOrders(mPendingOrders)
+                ManagerPendingOrder.confirmPendingOrders(logTag, mPendingOrders)
+                ManagerPendingOrder.setOrdersToBeCleared(mPendingOrders)
 
                 // More than one merged order returns result 2 with no table. A single order
                 // returns the table marked ToBeCleared so the caller can update that position.
@@ -957,23 +958,23 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         val pendingOrderExtend = PendingOrderExtend()
         pendingOrderExtend.order = mPendingOrder
         pendingOrderExtend.orderItems = mOrderItems
-        val sellingData = ManagerPendingOrder.toSellingData(pendingOrderExtend, mTable, mCustomer)
+        val sellingData = ManagerPendingOrder.buildSellingData(pendingOrderExtend, mTable, mCustomer)
         applySellingData(sellingData)
         // Uses the first item's batch uid, so mOrderItems must not be empty.
         val batchUid = mOrderItems!![0].orderBatchUid
 
         // The receipt is built from saleData filled in by applySellingData just above.
         // clearSellingData runs only after printing.
-        val hangReceipt = HangOrderManager.createHangReceipt(batchUid, mPendingOrder!!.uid, RamState.sessionData.saleData, "", false, null)
+        val hangReceipt = HangOrderManager.buildHangReceipt(batchUid, mPendingOrder!!.uid, RamState.sessionData.saleData, "", false, null)
         when (printType) {
             0 -> // 打印小票
-                HangOrderManager.printTableReceipt(hangReceipt, false)
+                HangOrderManager.printReceipt(hangReceipt, false)
             2 -> {
                 hangReceipt.status = 8
                 HangOrderManager.printLabel(hangReceipt)
             }
             4 -> // 结账小票
-                HangOrderManager.printPreTicket(hangReceipt, null)
+                HangOrderManager.printReceiptWithAmount(hangReceipt, null)
         }
         // Resets what applySellingData set, except the customer.
         clearSellingData()

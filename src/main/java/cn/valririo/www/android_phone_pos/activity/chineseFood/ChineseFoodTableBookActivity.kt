@@ -13,9 +13,9 @@ import android.widget.TextView
 import app.common.util.ActivityNavigator
 import app.customer.CustomerHelper
 import app.log.Logger
-import lib.pos.core.mapper.guider.GuiderConverter
-import lib.pos.core.order.ManagerPendingOrder
-import lib.pos.core.util.GsonUtil
+import app.guider.GuiderConverter
+import app.cart.PendingOrderManager as ManagerPendingOrder
+import app.json.JsonHelper as GsonUtil
 import app.util.ListUtils
 import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
@@ -492,6 +492,7 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
                         warningDialog.showFromActivity(this)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -43,7 +43,7 @@ import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.CaculateEvent
 import cn.valririo.www.otto.PendingOrderNotifyEvent
 import cn.valririo.www.otto.RefreshEvent
-import cn.valririo.www.selling.chain.WeighingSaleHandler
+import app.sale.guard.WeightingHandler
 import app.util.DeviceUtil
 import app.util.ListUtils
 import app.util.NumberUtils
@@ -238,7 +238,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 ActivityNavigator.startProductDetail(activity, intent)
             }
 
-            override fun onAdd(uid: Long, view: ImageView?, detailIv: ImageView?) {
+            override fun bindImages(uid: Long, view: ImageView?, detailIv: ImageView?) {
                 // Pass-product add and subtract both share ClickGuard's fast-click window.
                 if (DeviceUtil.isFastClick()) {
                     return
@@ -248,7 +248,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 this@ChineseFoodTakeOrderActivity.addProduct(product)
             }
 
-            override fun onSubtract(uid: Long) {
+            override fun onRemove(uid: Long) {
                 if (DeviceUtil.isFastClick()) {
                     return
                 }
@@ -256,7 +256,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 RamState.sessionData.subtractProduct(ProductDao.getInstance().getEnabledProductByUid(uid))
             }
 
-            override fun onCountClick(uid: Long) {
+            override fun onSelect(uid: Long) {
                 // 无需处理
             }
         }
@@ -319,15 +319,15 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                 }
             }
 
-            override fun onAdd(uid: Long, view: ImageView?, detailIv: ImageView?) {
+            override fun bindImages(uid: Long, view: ImageView?, detailIv: ImageView?) {
                 this@ChineseFoodTakeOrderActivity.addProductByUid(uid)
             }
 
-            override fun onSubtract(uid: Long) {
+            override fun onRemove(uid: Long) {
                 this@ChineseFoodTakeOrderActivity.selectProductByUid(uid)
             }
 
-            override fun onCountClick(uid: Long) {
+            override fun onSelect(uid: Long) {
                 // 无需处理
             }
         }
@@ -356,7 +356,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             return
         }
 
-        val product = RamState.sessionData.findProduct(uid)
+        val product = ProductDao.getInstance().getEnabledProductByUid(uid)
         if (product == null) {
             showToast(R.string.product_has_changed)
         } else {
@@ -834,24 +834,24 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         Logger.log("chl", "  ChineseFood Take order customer change")
 
         val sellingData = RamState.sessionData.saleData
-        sellingData.isAutoApply = true
+        sellingData.applyProductDiscount = true
 
-        if (sellingData.loginMember != null) {
+        if (sellingData.customer != null) {
             customer_iv.isSelected = true
 
             checkPointExProducts()
 
-            val loginMemberCategory = sellingData.loginMember.sdkCustomerCategory
+            val loginMemberCategory = sellingData.customer.sdkCustomerCategory
             // A member category with a non-zero uid supplies the discount. Otherwise the member's
             // own discount applies. Without a member, no discount is set.
             if (loginMemberCategory != null && loginMemberCategory.uid != 0L) {
-                sellingData.promotionDiscount = loginMemberCategory.discount
+                sellingData.minimumAmount = loginMemberCategory.discount
             } else {
-                sellingData.promotionDiscount = sellingData.loginMember.discount
+                sellingData.minimumAmount = sellingData.customer.discount
             }
         } else {
             customer_iv.isSelected = false
-            sellingData.promotionDiscount = NumberUtils.NO_DISCOUNT
+            sellingData.minimumAmount = NumberUtils.NO_DISCOUNT
         }
 
         // onCreate passes false, so the first load does not recalculate. A changed customer passes
@@ -1058,9 +1058,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         super.onDestroy()
     }
 
-    private inner class AddedProductListener : WeighingSaleHandler() {
-        override fun processProduct(product: Product) {
-            super.processProduct(product)
+    private inner class AddedProductListener : WeightingHandler() {
+        override fun finish2(product: Product) {
+            super.finish2(product)
 
             // The "+1" message is shown for one sale, then the flag is cleared.
             if (showPlusOneToast) {

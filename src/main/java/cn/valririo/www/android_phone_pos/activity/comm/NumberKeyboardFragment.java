@@ -145,6 +145,11 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
         clearText();
     }
 
+    /** As clearInput. */
+    public void clear() {
+        clearText();
+    }
+
     public void releaseInputView() {
         inputView = null;
     }
@@ -430,6 +435,62 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
 
     public void setListener(KeyboardListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Listener of the keyboard's key actions: onInput gets the key info as KeyboardListener does
+     * ("OK", "CLOSE" or "SYSTEM_KEYBOARD"); on "OK" onConfirm also gets the input view's text.
+     */
+    public interface OnInputListener {
+        default void onInput(String keyInfo) {
+        }
+
+        default void onConfirm(String value) {
+        }
+    }
+
+    /** Replaces the KeyboardListener with one that passes the key actions to inputListener. */
+    public void setOnInputListener(final OnInputListener inputListener) {
+        if (inputListener == null) {
+            setListener(null);
+            return;
+        }
+        setListener(new KeyboardListener() {
+            @Override
+            public void onKeyAction(String keyInfo) {
+                inputListener.onInput(keyInfo);
+                if ("OK".equals(keyInfo)) {
+                    inputListener.onConfirm(inputView != null ? inputView.getText().toString() : inputBuffer.toString());
+                }
+            }
+        });
+    }
+
+    /** As setOnInputListener. */
+    public void setInputListener(OnInputListener inputListener) {
+        setOnInputListener(inputListener);
+    }
+
+    /** As selectInputView: tv becomes the target of the keys. */
+    public void setInputView(TextView tv) {
+        selectInputView(tv);
+    }
+
+    /** As selectInputView: tv becomes the target of the keys. */
+    public void bindInput(TextView tv) {
+        selectInputView(tv);
+    }
+
+    /** As disableKeys: the digit keys no longer edit the input. Call after onCreateView. */
+    public void disableInput() {
+        disableKeys();
+    }
+
+    /** Confirms the input as the OK key does, without the fast-click guard. */
+    public void performConfirm() {
+        if (listener != null) {
+            listener.onKeyAction("OK");
+        }
     }
 
     public void setMode(int mode) {

@@ -64,6 +64,11 @@ public class WarningDialog2 extends BaseDialogFragment {
         return newInstance(ManagerApp.getInstance().getString(titleId), ManagerApp.getInstance().getString(msgId));
     }
 
+    /** As newInstance(title, msg). */
+    public static WarningDialog2 newTextInstance(String title, String msg) {
+        return newInstance(title, msg);
+    }
+
     public static WarningDialog2 newInstanceByMsg(String msg) {
         return newInstance(ManagerApp.getInstance().getString(R.string.hint), msg);
     }
@@ -101,6 +106,10 @@ public class WarningDialog2 extends BaseDialogFragment {
      */
     public void setSingleButtonMode(boolean singleButtonMode) {
         this.singleButtonMode = singleButtonMode;
+    }
+
+    public boolean isSingleButtonMode() {
+        return singleButtonMode;
     }
 
     /**

@@ -3,13 +3,12 @@ package cn.valririo.www.android_phone_pos.activity.customer
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
-import cn.valririo.www.android_phone_pos.AppResources
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.mo.CustomerCouponStatus
-import cn.valririo.www.order.CustomerRequester
-import cn.valririo.www.util.ListUtils
+import app.customer.CustomerHelper
+import app.util.ListUtils
 import cn.valririo.www.view.CommonAdapter.CommonAdapter
 import cn.valririo.www.view.CommonAdapter.ViewHolder
 import cn.valririo.www.vo.CustomerPromotionCoupon
@@ -23,12 +22,12 @@ class CustomerCouponInvalidActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customer_coupon_invalid)
 
-        findViewById<View>(AppResources.ViewIds.title_bar).findViewById<AutofitTextView>(AppResources.ViewIds.title_tv).text = getString(R.string.title_disable_customer_coupon)
+        findViewById<View>(R.id.title_bar).findViewById<AutofitTextView>(R.id.title_tv).text = getString(R.string.title_disable_customer_coupon)
 
         // Both lists come from CustomerCouponSelectActivity; an empty or missing list leaves its
         // ListView without an adapter.
-        if (ListUtils.hasItems(CustomerCouponSelectActivity.getInvalidCoupons())) {
-            val invalidAdapter = object : CommonAdapter<CustomerPromotionCoupon>(activityRef, CustomerCouponSelectActivity.getInvalidCoupons(), R.layout.adapter_checkout_coupon) {
+        if (ListUtils.isNotEmpty(CustomerCouponSelectActivity.getPendingCouponList())) {
+            val invalidAdapter = object : CommonAdapter<CustomerPromotionCoupon>(activityRef, CustomerCouponSelectActivity.getPendingCouponList(), R.layout.adapter_checkout_coupon) {
                 override fun convert(viewHolder: ViewHolder?, item: CustomerPromotionCoupon?, position: Int) {
                     bindItem(viewHolder, item, position)
                 }
@@ -40,12 +39,12 @@ class CustomerCouponInvalidActivity : BaseActivity() {
                     viewHolder?.setVisible(R.id.invalidTv, View.VISIBLE)
                 }
             }
-            val invalidCouponsLv = findViewById<ListView>(AppResources.ViewIds.invalid_coupons_lv)
+            val invalidCouponsLv = findViewById<ListView>(R.id.invalid_coupons_lv)
             invalidCouponsLv.adapter = invalidAdapter
         }
 
-        if (ListUtils.hasItems(CustomerCouponSelectActivity.getExpiredCoupons())) {
-            val expiredAdapter = object : CommonAdapter<CustomerPromotionCoupon>(activityRef, CustomerCouponSelectActivity.getExpiredCoupons(), R.layout.adapter_checkout_coupon) {
+        if (ListUtils.isNotEmpty(CustomerCouponSelectActivity.getExcludedCouponList())) {
+            val expiredAdapter = object : CommonAdapter<CustomerPromotionCoupon>(activityRef, CustomerCouponSelectActivity.getExcludedCouponList(), R.layout.adapter_checkout_coupon) {
                 override fun convert(viewHolder: ViewHolder?, item: CustomerPromotionCoupon?, position: Int) {
                     bindItem(viewHolder, item, position)
                 }
@@ -55,15 +54,15 @@ class CustomerCouponInvalidActivity : BaseActivity() {
                     viewHolder?.setVisible(R.id.expiredTv, View.VISIBLE)
                 }
             }
-            val expiredCouponsLv = findViewById<ListView>(AppResources.ViewIds.expired_coupons_lv)
+            val expiredCouponsLv = findViewById<ListView>(R.id.expired_coupons_lv)
             expiredCouponsLv.adapter = expiredAdapter
         }
 
         // The divider starts hidden and is shown only when both lists have items, so a single
         // section never shows a separator.
-        findViewById<View>(AppResources.ViewIds.divider).visibility = View.GONE
-        if (ListUtils.hasItems(CustomerCouponSelectActivity.getInvalidCoupons()) && ListUtils.hasItems(CustomerCouponSelectActivity.getExpiredCoupons())) {
-            findViewById<View>(AppResources.ViewIds.divider).visibility = View.VISIBLE
+        findViewById<View>(R.id.divider).visibility = View.GONE
+        if (ListUtils.isNotEmpty(CustomerCouponSelectActivity.getPendingCouponList()) && ListUtils.isNotEmpty(CustomerCouponSelectActivity.getExcludedCouponList())) {
+            findViewById<View>(R.id.divider).visibility = View.VISIBLE
         }
     }
 
@@ -80,8 +79,8 @@ class CustomerCouponInvalidActivity : BaseActivity() {
         viewHolder?.setText(R.id.nameTv, coupon?.getName())
         // The scope text is looked up only when the coupon has a uid; otherwise the text is set to
         // null.
-        viewHolder?.setText(R.id.scopeTv, coupon?.getUid()?.let { CustomerRequester.getScopeText(it) })
-        viewHolder?.setText(R.id.dateTimeTv, CustomerRequester.getDateTimeText(item))
+        viewHolder?.setText(R.id.scopeTv, coupon?.getUid()?.let { CustomerHelper.describeCouponScope(it) })
+        viewHolder?.setText(R.id.dateTimeTv, CustomerHelper.formatCouponPeriod(item))
         // The click passes the item as it is, even when it is null.
         viewHolder?.getConvertView()?.setOnClickListener {
             ActivityNavigator.openCouponDetail(this@CustomerCouponInvalidActivity, item, status)

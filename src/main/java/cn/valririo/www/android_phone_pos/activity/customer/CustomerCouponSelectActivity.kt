@@ -31,7 +31,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import cn.valririo.www.mo.CustomerCoupon
 import cn.valririo.www.mo.CustomerCouponStatus
-import cn.valririo.www.order.CustomerRequester
+import app.customer.CustomerHelper as CustomerRequester
 import app.util.DeviceUtil
 import app.util.DateUtil
 import app.util.ListUtils
@@ -103,7 +103,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         if (customerCoupons.isNotEmpty()) {
             // With no customer coupons, validCoupons stays the empty list and only the coupons
             // from addManualCoupons can appear.
-            validCoupons = CustomerRequester.convertCoupons(customerCoupons, pendingCoupons, excludedCoupons) as ArrayList<CustomerPromotionCoupon>
+            validCoupons = CustomerRequester.filterUsableCoupons(customerCoupons, pendingCoupons, excludedCoupons) as ArrayList<CustomerPromotionCoupon>
         }
         if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
             selectedCoupons.addAll(RamState.sessionData.saleData.promotionCoupons)
@@ -177,7 +177,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
 
         couponRecyclerView.adapter = couponAdapter
         keyboardFragment.bindInput(inputEt)
-        keyboardFragment.setActionType(8)
+        keyboardFragment.setMode(8)
         fragmentManager.beginTransaction()
                 .add(R.id.keyboardFl, keyboardFragment, keyboardFragment.javaClass.name)
                 .commit()
@@ -230,7 +230,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         // The suffixed tag is registered with addTag, and onHttpRespond ignores any response whose
         // tag was not registered.
         val tag = tag + "valid-coupon"
-        CustomerRequester.requestCoupon(coupon, tag)
+        CustomerRequester.validatePromotionCoupon(coupon, tag)
         addTag(tag)
         showLoadingDefault()
     }
@@ -347,7 +347,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             if (data.volleyError != null) {
                 showShortMessage(R.string.net_error_warning)
             } else {
-                showMessage(data.allErrorMessage)
+                showShortMessage(data.allErrorMessage)
             }
         }
     }
@@ -403,14 +403,14 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                 val promotionCoupon = coupon.promotionCoupon
 
                 codeTv.text = coupon.code
-                val status = CustomerRequester.describeCoupon(coupon)
+                val status = CustomerRequester.formatCouponPeriod(coupon)
                 if (promotionCoupon != null) {
                     // Start and now are compared as plain strings. This only orders times
                     // correctly when both use the same format, which is why ".0" is appended here.
                     val today = DateUtil.nowDateTime() + ".0"
                     // 优惠券开始时间
                     var startTime = promotionCoupon.startDate
-                    val createdDateTime = coupon.createdDateTime
+                    val createdDateTime = coupon.startDate
                     if (!StringUtil.isEmpty(createdDateTime)) {
                         // The effective start is the later of the coupon's creation time and the
                         // promotion's start date.
@@ -452,7 +452,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
                         Logger.log("chl", "详情")
                         ActivityNavigator.openCouponDetail(this@CustomerCouponSelectActivity, coupon, CustomerCouponStatus.VALID)
                     }
-                    scopeTv.text = CustomerRequester.scopeText(promotionCoupon.uid)
+                    scopeTv.text = CustomerRequester.describeCouponScope(promotionCoupon.uid)
                     // The code row is shown only for manually added coupons.
                     if (coupon.isManualAdd) {
                         codeLayout.visibility = View.VISIBLE

@@ -6,20 +6,20 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
-import pos.base.lib.module.BuildConfig
+import cn.valririo.www.android_phone_pos.AppBuildConfig as BuildConfig
 import app.common.ViewIds
-import pos.base.lib.module.dialog.PayDialogs
-import pos.base.lib.api.PosApi
-import pos.base.lib.api.PosTracker
-import pos.base.lib.log.AppLog
+import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator as PayDialogs
+import app.customer.CustomerHelper as PosApi
+import cn.valririo.www.order.OnlinePayRequests as PosTracker
+import app.log.Logger as AppLog
 import cn.valririo.www.hardware.receipt.UpgradePrintTask as CustomerUpgradeEvent
 import cn.valririo.www.hardware.receipt.CashDrawerTask as PayNotifyEvent
-import pos.base.lib.http.ApiConfig
-import pos.base.lib.http.PosJsonRequest
-import pos.base.lib.util.CollectionUtil
-import pos.base.lib.util.CommonUtil
-import pos.base.lib.util.GsonUtil
-import pos.base.lib.util.SystemUtil
+import cn.valririo.www.http.ApiUrls as ApiConfig
+import cn.valririo.www.http.ApiRequest as PosJsonRequest
+import app.util.ListUtils as CollectionUtil
+import app.util.NumberUtils as CommonUtil
+import app.json.JsonHelper as GsonUtil
+import app.util.DeviceUtil as SystemUtil
 import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.activity.RespondCallback
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutLauncher
@@ -97,7 +97,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 }
                 BusProvider.getInstance().post(loadingEvent)
             } else if (tag.contains(tagPrefix + "getCustomerCategories")) {
-                hideProgress()
+                dismissLoading()
                 categories = (data.result as Array<SdkCustomerCategory>).toList()
                 // This keeps categories with payUpgrade == 1 other than the customer's current
                 // one. A customer with no category sees every such category.
@@ -120,7 +120,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
             // A network error on any tag is handled first. It shows a warning dialog while the
             // activity is active, and a toast otherwise.
             if (data.volleyError != null) {
-                hideProgress()
+                dismissLoading()
                 loadingDialog?.dismissAllowingStateLoss()
                 if (isActive) {
                     val warningDialog = NetWarningDialogFragment.newInstance()
@@ -130,7 +130,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                     toast(R.string.net_error_warning)
                 }
             } else if (tag.contains(tagPrefix + "getCustomerCategories")) {
-                hideProgress()
+                dismissLoading()
             } else if (tag.contains(tagPrefix + "upgradeCustomerCategory")
                     || tag.contains(tagPrefix + posScanTag)) {
                 val loadingEvent = LoadingEvent()
@@ -156,10 +156,10 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun loadData(): Boolean {
+    override fun onFirstFocus(): Boolean {
         requestCategories()
 
-        return super.loadData()
+        return super.onFirstFocus()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -182,7 +182,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 if ((code == 3 && Build.BRAND != "sunmi")
                         || RamState.thirdPartyPayCodes.contains(code)) {
                     if (BuildConfig.HAS_THIRD_PARTY_PAY) { // 有第三方插件
-                        if (canStartActivity()) {
+                        if (checkReady()) {
                             CheckoutLauncher.startPay(this, currentPaymentId,
                                     selectCategory!!.purchaseAmount, payMethod, null, null,
                                     CustomerUpdateActivity.REQUEST_PAY_THIRD_PARTY)
@@ -215,7 +215,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 respondCallback!!.respond = true
                 upgradeCustomer(pendingData)
             } else {
-                toastText(payResultData.getErrorMessage())
+                showToastText(payResultData.getErrorMessage())
                 // A failed payment gets a fresh payment id, so the next attempt is not sent under
                 // the failed one.
                 currentPaymentId = CommonUtil.generateUid()
@@ -233,7 +233,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 RamState.payMethods.forEach { sdkCustomerPayMethod ->
                     if (payMethodCode == sdkCustomerPayMethod.code) {
                         payMethod = sdkCustomerPayMethod
-                        AppLog.logWithTag("dev", " sdkCustomerPayMethod name = ${payMethod.name}")
+                        AppLog.debugTagged("dev", " sdkCustomerPayMethod name = ${payMethod.name}")
                         return
                     }
                 }
@@ -347,15 +347,15 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                     // selected.
                     setSelect(R.id.check_iv, item === selectCategory)
                     setText(R.id.name_tv, item.name)
-                    setText(R.id.info_msg_tv, getString(R.string.customer_ctg_discount, CommonUtil.formatNumber(item.discount)))
-                    setText(R.id.price_tv, AppConstants.currencySymbol + CommonUtil.formatNumber(item.purchaseAmount))
+                    setText(R.id.info_msg_tv, getString(R.string.customer_ctg_discount, CommonUtil.formatDecimal(item.discount)))
+                    setText(R.id.price_tv, AppConstants.currencySymbol + CommonUtil.formatDecimal(item.purchaseAmount))
                 }
             }
         }
     }
 
     private fun requestCategories() {
-        showProgress(R.string.get_customer_category)
+        showLoadingRes(R.string.get_customer_category)
         val tag = tagPrefix + "getCustomerCategories"
         PosApi.getCustomerCategories(tag)
         // The tag is registered so onHttpRespond accepts the reply.
@@ -370,7 +370,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
             guiders = ArrayList<SdkGuider>(1)
             guiders?.add(this)
         }
-        PayDialogs.showPayMethodSelector(this, selectCategory!!.purchaseAmount, 5, true, guiders)
+        PayDialogs.startPayTypeSelect(this, selectCategory!!.purchaseAmount, 5, true, guiders)
     }
 
     private fun showLoading(code: Int, payType: SdkCustomerPayMethod?, tag: String) {
@@ -394,7 +394,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         // 221 and re-enters here.
         if (code == 11 || code == 13 || payMethod!!.isGeneralOpenPay) {
             if (pendingData == null) {
-                PayDialogs.startPayCodeScan(this, payMethod, selectCategory!!.purchaseAmount, false)
+                PayDialogs.startScanCode(this, payMethod, selectCategory!!.purchaseAmount, false)
                 return
             }
         }
@@ -404,21 +404,21 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         // through the PosScanClient endpoint under the posScanTag tag.
         if (pendingData == null) {
             showLoading(code, payMethod, tag)
-            PosApi.upgradeCustomerCategory(buildUpgradeRequest(), tag)
+            PosApi.payUpgradeCategory(buildUpgradeRequest(), tag)
             addRequestTag(tag)
         } else {
             // pos扫服务端接口
             val tag = tagPrefix + posScanTag
             showLoading(code, payMethod, tag)
-            val body = HashMap<String, Any>(ApiConfig.commonParams)
+            val body = HashMap<String, Any>(ApiConfig.CachedValues)
             body["payUpGradeCategoryDto"] = buildUpgradeRequest()
 
             var request: Request<*>? = null
             if (code == 11 || code == 13 || payMethod!!.isGeneralOpenPay) {
                 val payTypeStr = payMethod!!.name
-                val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/UnifiedPayment/PosScanClient")
+                val url = ApiConfig.concatUrl(ApiConfig.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient")
                 AppLog.debug("DDDDDD url = $url")
-                val jsonBody = HashMap<String, Any>(ApiConfig.commonParams)
+                val jsonBody = HashMap<String, Any>(ApiConfig.CachedValues)
                 jsonBody.put("totalAmount", selectCategory!!.purchaseAmount)
                 // The same currentPaymentId is later passed to cancelOnlinePay and recordPayment,
                 // so a scan payment, its cancellation and its record all refer to one id.
@@ -437,8 +437,8 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 }
                 jsonBody.put("remark", SystemUtil.getSerialNumber())
 
-                request = PosJsonRequest(url, jsonBody, null, tag)
-                request.retryPolicy = PosJsonRequest.defaultRetryPolicy()
+                request = PosJsonRequest<Any>(url, jsonBody, null, tag)
+                request.setRetryPolicy(PosJsonRequest.getDefaultRetryPolicy())
             }
 
             ManagerApp.getRequestQueue().add(request)
@@ -454,7 +454,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         customerUpgradeForServer.customerUid = sdkCustomer!!.uid
         customerUpgradeForServer.upgradePayAmount = selectCategory!!.purchaseAmount
         customerUpgradeForServer.payMethodCode = payMethod!!.code
-        customerUpgradeForServer.datetime = SystemUtil.getDateTime()
+        customerUpgradeForServer.datetime = SystemUtil.getDateTimeStr()
         customerUpgradeForServer.customerCategoryUid = selectCategory!!.uid
         // A logged-in cashier is required; loginCashier is dereferenced without a check.
         customerUpgradeForServer.cashierUid = RamState.cashierData.loginCashier.uid
@@ -490,7 +490,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
             if (event.actionCode == 1) {
                 loadingDialog = LoadingDialog.newCancelInstance(tagPrefix + "onlinePayCancel", getString(R.string.cancel))
                 loadingDialog!!.showIn(this)
-                PosTracker.cancelOnlinePay(currentPaymentId.toString() + "", null, tagPrefix)
+                PosTracker.cancelOnlinePayment(currentPaymentId.toString() + "", null, tagPrefix)
                 addRequestTag(tagPrefix + "onlinePayCancel")
             }
         } else if (tag == tagPrefix + "onlinePayCancel") {
@@ -528,7 +528,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The payment is recorded after every successful upgrade, under currentPaymentId.
-        PosApi.recordPayment(selectCategory!!.purchaseAmount, payMethod, currentPaymentId, "会员付费升级")
+        PosApi.callThirdPayment(selectCategory!!.purchaseAmount, payMethod, currentPaymentId, "会员付费升级")
     }
 
     companion object {

@@ -30,7 +30,7 @@ import app.log.Logger
 import cn.valririo.www.mo.CustomerUpgrade
 import cn.valririo.www.mo.SaleGuiderType
 import cn.valririo.www.mo.SdkSaleGuider
-import cn.valririo.www.order.CustomerRequester
+import app.customer.CustomerHelper
 import cn.valririo.www.order.OnlinePayRequests
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
@@ -213,7 +213,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     payResponseHandler!!.isFirstRequest = true
                     submitUpgrade(scanCode)
                 } else {
-                    showToast(payResult.errorMsg)
+                    showToastText(payResult.errorMsg)
                     // A failed payment also takes a new uid, so a retry goes out as a fresh
                     // payment id.
                     uid = NumberUtils.generateUid()
@@ -236,7 +236,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                 showUpgradeDialog(payMethod!!, sdkCustomerPayMethod, tag)
 
                 val customerUpgrade = buildUpgradeRecord()
-                CustomerRequester.upgradeCustomerCategory(customerUpgrade, tag)
+                CustomerHelper.payUpgradeCategory(customerUpgrade, tag)
                 addTag(tag)
             } else {
                 val tag2 = this.tag + posScanClientTag
@@ -248,7 +248,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
 
                 val customerUpgrade = buildUpgradeRecord()
                 params1["payUpGradeCategoryDto"] = customerUpgrade
-                val request: ApiRequest?
+                val request: ApiRequest<Any>?
 
                 if (payMethod == 11 || payMethod == 13 || sdkCustomerPayMethod.isGeneralOpenPay) {
                     val paymethod = sdkCustomerPayMethod.name
@@ -281,7 +281,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     params["remark"] = serialNumber
 
                     request = ApiRequest<Any>(url, params, null, tag2)
-                    request.retryPolicy = ApiRequest.getDefaultRetryPolicy()
+                    request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
                 } else {
                     request = null
                 }
@@ -345,7 +345,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
             HardwareService.getInstance().addPrintJob(cashDrawerTask)
         }
 
-        CustomerRequester.savePayRecord(selectedCategory!!.purchaseAmount, sdkCustomerPayMethod, uid, "会员付费升级")
+        CustomerHelper.callThirdPayment(selectedCategory!!.purchaseAmount, sdkCustomerPayMethod, uid, "会员付费升级")
     }
 
     @Subscribe
@@ -477,7 +477,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                 1 -> {
                     loadingDialog = LoadingDialog.newCancelingInstance(this.tag + "onlinePayCancel", getString(R.string.cancel))
                     loadingDialog!!.show(this)
-                    OnlinePayRequests.cancelOnlinePay("$uid", null, this.tag)
+                    OnlinePayRequests.cancelOnlinePayment("$uid", null, this.tag)
                     addTag(this.tag + "onlinePayCancel")
                 }
             }
@@ -532,7 +532,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
         showLoadingRes(R.string.get_customer_category)
 
         val tag = tag + "getCustomerCategories"
-        CustomerRequester.getCustomerCategories(tag)
+        CustomerHelper.getCustomerCategories(tag)
         addTag(tag)
     }
 

@@ -50,7 +50,7 @@ import me.grantland.widget.AutofitTextView
  * desc:历史销售单页面
  */
 class HistoryOrderListActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     private val ticketTable = TicketDao.getInstance()
     private var orderCursor: Cursor? = null
@@ -182,10 +182,10 @@ class HistoryOrderListActivity : BaseActivity() {
         // becomes "%12%", and that exclusion does not apply.
         val isKeywordEmpty = keyword.isNullOrEmpty()
         return when {
-            isKeywordEmpty -> ticketTable.searchTickets(
+            isKeywordEmpty -> ticketTable.searchTicketCursor(
                 "reversed=? AND datetime>=? AND (sn NOT LIKE '%9999' OR sentState!=?)",
                 arrayOf("0", startDateTime, "10"))
-            else -> ticketTable.searchTickets("sn like ? AND reversed=? AND datetime>=?",
+            else -> ticketTable.searchTicketCursor("sn like ? AND reversed=? AND datetime>=?",
                 arrayOf("%$keyword%", "0", startDateTime))
         }
     }

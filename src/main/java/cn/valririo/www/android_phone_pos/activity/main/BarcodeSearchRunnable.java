@@ -76,7 +76,7 @@ class BarcodeSearchRunnable implements Runnable {
             if (activity.selectedCategoryUid != -999) {
                 // The same search is repeated with -999 as the category. Only whether rows come
                 // back matters, and this cursor is closed on both outcomes.
-                Cursor otherCursor = activity.cacheHelper.searchProducts(barcode, 1, -999, RamState.sessionData.saleMode);
+                Cursor otherCursor = activity.cacheHelper.queryByBarcode(barcode, 1, -999, RamState.sessionData.saleMode);
                 if (otherCursor != null) {
                     if (otherCursor.getCount() > 0) {
                         activity.showToastRes(R.string.product_under_other_category);

@@ -12,4 +12,18 @@ public interface ComboItemListener {
 
     /** The quantity of the row was tapped. */
     void onCountClick(int position);
+
+    /** The row's image was tapped (nothing beyond the row's own actions by default). */
+    default void onImageClick(int position) {
+    }
+
+    /** The row's remove mark was tapped: one less of it, as onSubtract. */
+    default void onDelClick(int position) {
+        onSubtract(position);
+    }
+
+    /** The row itself was tapped: one more of it, as onAdd. */
+    default void onItemClick(int position, ImageView productIv, ImageView detailIv) {
+        onAdd(position, productIv, detailIv);
+    }
 }

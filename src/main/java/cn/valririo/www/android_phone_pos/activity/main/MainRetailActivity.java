@@ -309,7 +309,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         clearIv.setVisibility(View.INVISIBLE);
         cars.clear();
 
-        List<SdkProduct> products = dataManager.searchProducts(keyword, 0, 0, RamState.sessionData.saleMode);
+        List<SdkProduct> products = dataManager.searchProductsDefault(keyword, 0, 0, RamState.sessionData.saleMode);
         for (SdkProduct sdkProduct : products) {
             // Each hit becomes a line of quantity 1. With a single sell price, the shown minimum
             // and maximum are equal.
@@ -691,7 +691,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
             // A locked sale reopens the cart with hangCheckout only while the screen is resumed.
             // Its result comes back under request 15 and resets the sale.
-            if (resumed) {
+            if (isActive) {
                 if (RamState.sessionData.sellingLocked) {
                     Intent intent = new Intent(MainRetailActivity.this, ShoppingCarActivity.class);
                     intent.putExtra("hangCheckout", true);
@@ -840,8 +840,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     private void configureCamera() {
         if (DeviceUtil.getCameraCount() > 1) {
             CameraSettings settings = barcodeV.getBarcodeView().getCameraSettings();
-            if (settings.b() != 0) {
-                settings.i(0);
+            if (settings.getRequestedCameraId() != 0) {
+                settings.setRequestedCameraId(0);
             }
             if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();

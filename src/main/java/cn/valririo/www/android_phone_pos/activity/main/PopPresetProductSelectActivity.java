@@ -20,7 +20,7 @@ import cn.valririo.www.mo.Product;
 
 /**
  * 一码多品：扫到的条码（"preBarcode"）对应多个商品时选一个。The candidates are the sale's
- * candidateProducts; a tap returns RESULT_OK with its index under "choosePosition" (request 170).
+ * pendingProducts; a tap returns RESULT_OK with its index under "choosePosition" (request 170).
  */
 public class PopPresetProductSelectActivity extends PopBaseActivity {
 
@@ -30,7 +30,7 @@ public class PopPresetProductSelectActivity extends PopBaseActivity {
         setContentView(R.layout.pop_preset_product_select);
 
         ((TextView) findViewById(R.id.title_tv)).setText(getIntent().getStringExtra("preBarcode"));
-        List<Product> candidates = RamState.sessionData.saleData.candidateProducts;
+        List<Product> candidates = RamState.sessionData.saleData.pendingProducts;
         List<String> rows = new ArrayList<>();
         if (candidates != null) {
             for (Product product : candidates) {

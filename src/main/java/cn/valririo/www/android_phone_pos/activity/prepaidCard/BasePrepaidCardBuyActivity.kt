@@ -21,7 +21,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import cn.valririo.www.mo.PrepaidCard
 import cn.valririo.www.mo.PrepaidCardInfo
-import cn.valririo.www.order.CustomerRequester
+import app.customer.CustomerHelper
 import cn.valririo.www.order.OnlinePayRequests
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
@@ -50,7 +50,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    protected var payCallback: DatabaseWrapper? = null
+    protected var payCallback: cn.valririo.www.order.PayCallback? = null
 
     protected val code: String? = null
 
@@ -90,7 +90,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                 postLoadingEvent(tag + actionTag, R.string.buy_prepaid_card_success)
                 RamState.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
                 sendPrintJob()
-                CustomerRequester.savePayRecord(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
+                CustomerHelper.callThirdPayment(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
             }
         }
     }
@@ -163,7 +163,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
             val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/prepaidCard/batchActivateCard")
             Logger.debug("jdo", "other url = $url")
             val request = ApiRequest<Any>(url, params, null, requestTag)
-            request.setRetryPolicy(ApiRequest.DEFAULT_POLICY())
+            request.setRetryPolicy(ApiRequest.DEFAULT_POLICY)
             ManagerApp.getRequestQueue().add(request)
         } else if (!AppSettings.xe) {
             val apiName: String = if (sdkCustomerPayMethod.isGeneralOpenPay) sdkCustomerPayMethod.name else apiPayName
@@ -185,12 +185,12 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
             }
             body["remark"] = DeviceUtil.getSerialNumber()
             val request = ApiRequest<Any>(url, body, null, requestTag)
-            request.setRetryPolicy(ApiRequest.ONLINE_PAY_POLICY())
+            request.setRetryPolicy(ApiRequest.ONLINE_PAY_POLICY)
             ManagerApp.getRequestQueue().add(request)
         } else {
             val extra = JsonHelper.getGson().toJson(params)
             uid = NumberUtils.generateUid()
-            val retryPolicy: DefaultRetryPolicy = ApiRequest.ONLINE_PAY_POLICY_VERY_QUICK()
+            val retryPolicy: DefaultRetryPolicy = ApiRequest.ONLINE_PAY_POLICY_VERY_QUICK
             OnlinePayRequests.payOnlineFull(
                 uid,
                 authCode,
@@ -238,7 +238,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                 selectedCards,
                 sdkCustomerPayMethod.displayName
             )
-            receipt.sdkGuider = guider
+            receipt.setSdkGuider(guider)
             HardwareService.getInstance().addJob(receipt)
         } else {
             // With printing off, pay method code 1 still queues a cash drawer task.
@@ -270,7 +270,7 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                     postLoadingEvent(tag + actionTag, R.string.buy_prepaid_card_success)
                     RamState.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
                     sendPrintJob()
-                    CustomerRequester.savePayRecord(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
+                    CustomerHelper.callThirdPayment(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
                 } else if (respTag == tag + "onlinePayCancel") {
                     // The cancel tag is removed first, so a second response for it is ignored.
                     tags.remove(respTag)

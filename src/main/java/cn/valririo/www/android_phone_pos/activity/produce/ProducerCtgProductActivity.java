@@ -47,7 +47,7 @@ public class ProducerCtgProductActivity extends BaseActivity {
         long currentCategoryUid = getIntent().getLongExtra(currentCategoryUidExtra, 0);
 
         // 根据商品id集合获取商品
-        List<SdkProduct> products = ProductManager.getInstance().queryByUids(produceProductUids);
+        List<SdkProduct> products = ProductManager.getInstance().queryProductsByUids(produceProductUids);
 
         List<SdkProduct> categoryProducts = new ArrayList<>();
         // 筛选出当前分类的商品

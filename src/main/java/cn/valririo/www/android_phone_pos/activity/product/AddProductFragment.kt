@@ -160,7 +160,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         val tag = logTag + "add_product"
         val productList = ArrayList<SdkProduct?>()
         productList.add(product)
-        ProductApi.insertOrUpdateProducts(productList, tag)
+        ProductApi.Companion.insertOrUpdateProducts(productList, tag)
         addRequestTag(tag)
 
         val opStr: Array<String?> =
@@ -191,17 +191,17 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                     if (coverImagePath != null && coverImagePath == imagePath) {
                         coverImagePath = imageFile.absolutePath
                     }
-                    ProductApi.uploadProductImage(barcode, imageFile.absolutePath, uploadImageTag)
+                    ProductApi.Companion.uploadProductImage(barcode, imageFile.absolutePath, uploadImageTag)
                     addRequestTag(uploadImageTag)
                 } else {
-                    ProductApi.uploadProductImage(barcode, imagePath, uploadImageTag)
+                    ProductApi.Companion.uploadProductImage(barcode, imagePath, uploadImageTag)
                     addRequestTag(uploadImageTag)
                 }
             }
 
             override fun onError(error: Throwable?) {
                 Logger.error("chl", "setCompressListener onError ==" + error?.message)
-                ProductApi.uploadProductImage(barcode, imagePath, uploadImageTag)
+                ProductApi.Companion.uploadProductImage(barcode, imagePath, uploadImageTag)
                 addRequestTag(uploadImageTag)
             }
         })
@@ -302,7 +302,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
     private fun guessProduct() {
         val tag = logTag + "guessProduct"
-        ProductApi.queryProductGuess(view!!.findViewById<EditText>(ViewIds.barcode_et).text.toString(), tag)
+        ProductApi.Companion.queryProductGuess(view!!.findViewById<EditText>(ViewIds.barcode_et).text.toString(), tag)
         addRequestTag(tag)
         showLoadingRes(R.string.guess_product)
     }
@@ -360,7 +360,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
                 // applyGuess writes the barcode back while the loading dialog is still showing.
                 // This return stops that write from starting another lookup.
-                if (loadingShowing) {
+                if (popupShowing) {
                     return
                 }
 
@@ -380,7 +380,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                             // Runs on the timer thread. It checks that the fragment is still
                             // active and resumed, then moves to the UI thread because guessProduct
                             // reads views.
-                            if (this@AddProductFragment.isFragmentActive() && this@AddProductFragment.resumed) {
+                            if (this@AddProductFragment.isSafe() && this@AddProductFragment.resumed) {
                                 activity!!.runOnUiThread(Runnable {
                                     guessProduct()
                                 })
@@ -394,7 +394,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
     private fun updateImages(uid: Long) {
         val tag = logTag + "updateProductImages"
-        ProductApi.updateProductImage(uid, true, tag)
+        ProductApi.Companion.updateProductImage(uid, true, tag)
         addRequestTag(tag)
     }
 
@@ -443,7 +443,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
             isValid = isValid and view!!.findViewById<FormEditText>(ViewIds.stock_et).testValidity()
         }
         isValid = isValid and view!!.findViewById<FormEditText>(ViewIds.sellprice_et).testValidity()
-        isValid = isValid and categoryFragment?.isInputValid()!!
+        isValid = isValid and categoryFragment?.validateCustomerPrice()!!
         // Category and barcode checks return before isValid is used.
         if (selectedCategory == null) {
             showToast(R.string.select_category_first)
@@ -451,7 +451,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         }
 
         val barcode = view!!.findViewById<EditText>(ViewIds.barcode_et).text.toString()
-        if (!categoryFragment?.isBarcodeValid(barcode)!!) {
+        if (!categoryFragment?.validateBarcodeScale(barcode)!!) {
             return
         }
         if (isValid) {
@@ -462,24 +462,24 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 return
             }
 
-            val productUid = NumberUtils.generateUid(barcode)
+            val productUid = NumberUtils.barcodeToUid(barcode)
             sdkProduct = SdkProduct(productUid)
             sdkProduct.setBarcode(barcode)
             sdkProduct.setName(view!!.findViewById<EditText>(ViewIds.name_et).text.toString())
             sdkProduct.setSdkCategory(selectedCategory?.getSdkCategory())
-            val sellPrice = NumberUtils.parsePrice(view!!.findViewById<EditText>(ViewIds.sellprice_et).text.toString())
+            val sellPrice = NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(ViewIds.sellprice_et).text.toString())
             sdkProduct.setSellPrice(sellPrice)
-            sdkProduct.setBuyPrice(NumberUtils.parsePrice(view!!.findViewById<EditText>(ViewIds.buyprice_et).text.toString()))
-            sdkProduct.setStock(NumberUtils.parseQuantity(view!!.findViewById<EditText>(ViewIds.stock_et).text.toString()))
+            sdkProduct.setBuyPrice(NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(ViewIds.buyprice_et).text.toString()))
+            sdkProduct.setStock(NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(ViewIds.stock_et).text.toString()))
             sdkProduct.setEnable(1)
-            sdkProduct.setPinyin(ProductApi.getPinyin(view!!.findViewById<EditText>(ViewIds.name_et).text.toString()))
+            sdkProduct.setPinyin(ProductApi.Companion.toPinyinInitials(view!!.findViewById<EditText>(ViewIds.name_et).text.toString()))
             sdkProduct.setIsPoint(1)
             sdkProduct.setIsCustomerDiscount(1)
             // Customer price starts equal to sell price.
             sdkProduct.setCustomerPrice(sellPrice)
             // Runs after the base fields are set, so values it writes are kept. Only product units
             // may still be set below.
-            categoryFragment?.fillProduct(sdkProduct)
+            categoryFragment?.applyExtMsg(sdkProduct)
 
             // A picked unit becomes the single base unit with exchange quantity one. With no pick,
             // no units are set.
@@ -639,7 +639,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         val tag = result.getTag()
         // Ignores responses for tags this fragment never registered. Tags are logTag plus a
         // suffix, so suffixes are matched with contains.
-        if (!requestTags.contains(tag)) {
+        if (!handlerTags.contains(tag)) {
             return
         }
 
@@ -688,10 +688,10 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
             } else if (tag.contains("guessProduct")) { // 获取智能匹配商品
                 val productGuess: SdkProductGuess = (result.getResult() as SdkProductGuess)
                 applyGuess(productGuess)
-                hideLoading()
+                dismissPopup()
             } else if (tag.contains("updateProductImages")) {
                 val dao: ProductImageDao = ProductImageDao.getInstance()
-                dao.updateCoverImage(sdkProduct.getBarcode(), coverImageUid)
+                dao.setCover(sdkProduct.getBarcode(), coverImageUid)
                 notifyAddSuccess()
             }
         } else if (tag.contains("add_product")) {
@@ -711,7 +711,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         } else if (tag.contains("guessProduct")) {
-            hideLoading()
+            dismissPopup()
             // Timeouts skip the network dialog and fall through to the toast or message.
             if (result.getVolleyError() != null && result.getVolleyError().javaClass != TimeoutError::class.java) {
                 if (this.resumed) {
@@ -721,7 +721,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
             } else if (StringUtil.isEmpty(result.getMessage())) {
                 showToast(R.string.guess_product_error)
             } else {
-                showMessage(result.getMessage())
+                showTextMessage(result.getMessage())
             }
         } else if (tag.contains("uploadImage")) {
             // A failed upload still counts down. The last one finishing posts success, plus an
@@ -729,7 +729,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
             photoPaths?.removeAt(0)
             if (ListUtils.isEmpty(photoPaths)) {
                 notifyAddSuccess()
-                hideLoading()
+                dismissPopup()
                 showToast(R.string.upload_image_fail)
             }
         } else if (tag.contains("updateProductImages")) {
@@ -754,9 +754,9 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         // Type 2 puts the event's path and id at the front of both lists, replacing the entry at
         // position. Index 0 is what becomes the cover.
         if (event.getType() == 2) {
-            val position = event.getPosition()
+            val position = event.getIndex()
             val path = event.getPath()
-            val id = event.getImageId()
+            val id = event.getId()
 
             photoPaths?.removeAt(position)
             val updatedPaths = ArrayList<String>()

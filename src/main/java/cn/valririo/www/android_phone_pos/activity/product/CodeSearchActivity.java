@@ -102,7 +102,7 @@ public class CodeSearchActivity extends BaseActivity {
         numberKeyboard.setInputType(1);
         // The cmd value is ignored, so every command from the keyboard fragment leads to
         // onTitleLeftClick.
-        numberKeyboard.setOnInputListener((cmd) -> {
+        numberKeyboard.setListener((cmd) -> {
             // 这里返回事件
             onTitleLeftClick(null);
         });
@@ -111,7 +111,7 @@ public class CodeSearchActivity extends BaseActivity {
                 numberKeyboard.getClass().getName()).commit();
 
         numberKeyboard.setInputType(1);
-        numberKeyboard.bindEditText(keywordEt);
+        numberKeyboard.selectInputView(keywordEt);
         // Returning true consumes every touch, so the EditText never handles taps itself. Text
         // arrives only through the keyboard bound above and through setText calls.
         keywordEt.setOnTouchListener(new View.OnTouchListener() {
@@ -437,10 +437,10 @@ public class CodeSearchActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.clear_iv:
-                numberKeyboard.clear();
+                numberKeyboard.clearText();
                 break;
             case R.id.system_keyboard_ll:
-                numberKeyboard.clear();
+                numberKeyboard.clearText();
 
                 ActivityNavigator.startKeyboardSearch(this, categoryUid, 1000);
                 break;
@@ -494,11 +494,11 @@ public class CodeSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onImageLoaded(long productUid, ImageView imageIv, ImageView loadingIv) {
+            public void bindImages(long productUid, ImageView imageIv, ImageView loadingIv) {
             }
 
             @Override
-            public void onProductRemove(long productUid) {
+            public void onRemove(long productUid) {
                 Product product = RamState.sessionData.findProduct(productUid);
                 if (product != null) {
                     RamState.sessionData.subtractProduct(product.getSdkProduct());
@@ -510,7 +510,7 @@ public class CodeSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onProductLongPress(long productUid) {
+            public void onSelect(long productUid) {
             }
         };
     }

@@ -71,8 +71,8 @@ class ColorPictureActivity : BaseActivity() {
                 val productImageIv = childView.findViewById<NetworkImageView>(R.id.iv_product_image)
                 val delIv = childView.findViewById<ImageView>(R.id.iv_product_del)
                 val tvCover = childView.findViewById<TextView>(R.id.tv_cover)
-                productImageIv.defaultImageResId = ViewUtil.getProductBgSmallRes()
-                productImageIv.errorImageResId = ViewUtil.getProductBgSmallRes()
+                productImageIv.setDefaultImageResId(ViewUtil.getProductBgSmallRes())
+                productImageIv.setErrorImageResId(ViewUtil.getProductBgSmallRes())
                 productImageIv.setImageUrl(
                     ImageUrlUtils.toImageUrl(image.path),
                     ManagerApp.getImageLoader()
@@ -140,7 +140,7 @@ class ColorPictureActivity : BaseActivity() {
                     // addImagePaths by position.
                     val addIdx = size.addImagePaths.indexOf(addPath)
                     size.addImagePaths.remove(addPath)
-                    size.addImageIds.remove(addIdx)
+                    size.addImageIds.removeAt(addIdx)
                     if (addPath == size.coverImagePath && size.addImagePaths.isNotEmpty()) {
                         size.coverImagePath = size.addImagePaths[0]
                     }
@@ -173,12 +173,12 @@ class ColorPictureActivity : BaseActivity() {
                 intent.putExtra("MAX_COUNT", maxCount)
                 intent.putExtra("SHOW_CAMERA", true)
                 intent.putExtra("SHOW_GIF", true)
-                intent.putExtra(
+                intent.putStringArrayListExtra(
                     "SELECTED_PHOTOS",
-                    size.addImagePaths
+                    ArrayList(size.addImagePaths)
                 )
 
-                intent.putExtra(
+                intent.putIntegerArrayListExtra(
                     "SELECTED_PHOTO_IDS", size.addImageIds)
                 // Request code 79 must match the check in onActivityResult.
                 startActivityForResult(intent, 79)
@@ -294,10 +294,10 @@ class ColorPictureActivity : BaseActivity() {
         // makes it the cover. For example, paths [a, b, c] with position 1 and path b become [b,
         // a, c], and the ids are reordered the same way.
         if (event.type == 2) {
-            val position: Int = event.position
+            val position: Int = event.index
 
             val path: String = event.path
-            val imageId: Int = event.imageId
+            val imageId: Int = event.id
             selectColors[adapterPosition].coverImagePath = path
             for (image in selectColors[adapterPosition].existImages) {
                 image.isCover = 0

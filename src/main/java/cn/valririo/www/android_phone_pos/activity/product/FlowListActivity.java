@@ -234,6 +234,8 @@ public class FlowListActivity extends BaseActivity {
                 // The remark is kept for both the request body and the FlowOutEvent posted after
                 // success.
                 remark = data.getStringExtra("remark");
+                // Kept so the next flow out can offer it again (see the discard_list_btn case).
+                CashierPrefs.setLastRemark(remark);
                 // The confirmation text is built from the line count, the selection's total text
                 // and the current user's company.
                 InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamState.sessionData.saleData.products.size(), RamState.sessionData.getTotalText(), RamState.currentUser.getCompany()));

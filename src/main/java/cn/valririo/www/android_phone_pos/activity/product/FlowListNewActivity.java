@@ -833,6 +833,11 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         ActivityNavigator.toProductAdd(FlowListNewActivity.this, barcode);
     }
 
+    /** Opens product creation for the barcode (used by the barcode-not-found callback). */
+    final void openProductCreate(String barcode) {
+        openProductSearch(barcode);
+    }
+
     /**
      * Returns true when the scan was handled, either added or sent to the picker. Any count other
      * than one, zero included, opens the picker and keeps pendingPick for its result. It returns

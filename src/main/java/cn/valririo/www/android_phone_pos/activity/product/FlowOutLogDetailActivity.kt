@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_flow_out_log_detail.*
 
 class FlowOutLogDetailActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     var stockFlowDetail: SdkStockFlowDetail? = null
         private set

@@ -147,7 +147,7 @@ class FlowSyncOperateActivity : BaseActivity() {
                 // Refusing an incoming flow (type 12) needs this permission; without it a cashier
                 // must authorize in the dialog before the remark screen opens, and cancelling
                 // leaves the sync untouched.
-                if (sdkSync.syncTypeNumber == 12 && !RamState.checkAuth(1356752396878970742L)) {
+                if (sdkSync.syncTypeNumber == 12 && !RamState.hasCashierAuth(1356752396878970742L)) {
                     val authDialog = AuthDialog.newInstance(1356752396878970742L)
                     authDialog.setListener(object : AuthDialog.AuthCallback {
                         override fun onAuthorized(cashier: SdkCashier) {

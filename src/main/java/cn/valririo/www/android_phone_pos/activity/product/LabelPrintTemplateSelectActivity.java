@@ -19,7 +19,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
-import app.data.dao.DatabaseHelper;
+import app.data.dao.LabelPrintTemplateDb;
 import app.log.Logger;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.mo.Product;
@@ -104,7 +104,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
      * name view keeps its layout text.
      */
     private void loadSelectedTemplateName() {
-        if (AppSettings.labelTemplate != null && DatabaseHelper.getInstance().query("uid=?", new String[]{"" + AppSettings.labelTemplate.getUid()}).size() > 0) {
+        if (AppSettings.labelTemplate != null && LabelPrintTemplateDb.getInstance().query("uid=?", new String[]{"" + AppSettings.labelTemplate.getUid()}).size() > 0) {
             templateNameTv.setText(AppSettings.labelTemplate.getTitle());
         }
     }
@@ -199,7 +199,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
             case R.id.template_ll:
                 // The list is kept in a field because the picker result gives only a position, and
                 // onActivityResult maps that position back through this same list.
-                templateList = DatabaseHelper.getInstance().query("labelType=0", null);
+                templateList = LabelPrintTemplateDb.getInstance().query("labelType=0", null);
 
                 if (templateList.size() > 0) {
                     ArrayList<String> templateNames = new ArrayList<>(templateList.size());

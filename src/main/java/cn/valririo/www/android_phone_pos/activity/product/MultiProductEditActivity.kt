@@ -163,12 +163,12 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                     dismissLoading()
                     if (data.volleyError == null) {
                         showToastText(data.allErrorMessage)
-                    } else if (resumed) {
+                    } else if (isActive) {
                         NetworkErrorHandler.getInstance().handle(this)
                     }
                 } else {
                     this.loadingDialog.dismissAllowingStateLoss()
-                    if (resumed) {
+                    if (isActive) {
                         NetworkErrorHandler.getInstance().handle(this)
                     }
                 }
@@ -742,7 +742,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                 colorSizeProduct.sdkProduct.sdkCategory = selectedCategoryOption.sdkCategory
 
                 colorSizeProduct.sdkProduct.enable = 1
-                colorSizeProduct.sdkProduct.pinyin = ProductApi.toPinyinInitials(findViewById<FormEditText>(R.id.nameEt).text.toString())
+                colorSizeProduct.sdkProduct.pinyin = ProductApi.Companion.toPinyinInitials(findViewById<FormEditText>(R.id.nameEt).text.toString())
                 // isPoint is set before the fragment applies its fields and restored to 1
                 // afterwards if the fragment left it null.
                 colorSizeProduct.sdkProduct.isPoint = 1
@@ -768,7 +768,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun submitProducts(products: ArrayList<SdkProduct>) {
         val tag = logTag + "add_product"
-        ProductApi.insertOrUpdateProducts(products, tag)
+        ProductApi.Companion.insertOrUpdateProducts(products, tag)
         this.addRequestTag(tag)
 
         val funNames = arrayOf(getString(R.string.label_print), "NONE", getString(R.string.finish))
@@ -805,10 +805,10 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        ProductApi.deleteProductImages(images, object : ResponseListener {
+        ProductApi.Companion.deleteProductImages(images, object : ResponseListener {
             override fun error(data: ApiRespondData<*>?) {
                 loadingDialog.dismissAllowingStateLoss()
-                if (resumed) {
+                if (isActive) {
                     NetworkErrorHandler.getInstance().handle(this@MultiProductEditActivity)
                 } else {
                     showToastRes(R.string.net_error_warning)
@@ -886,7 +886,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun uploadImage(upload: SdkProductImageUpload) {
-        ProductApi.uploadImageToPath(upload.savePath, upload.path, object : ResponseListener {
+        ProductApi.Companion.uploadImageToPath(upload.savePath, upload.path, object : ResponseListener {
             override fun error(data: ApiRespondData<*>?) {
                 // The counter drops on failure as well as success, so saveImages still runs once
                 // the last upload finishes; failed uploads are left out of the list.
@@ -958,7 +958,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (images.isNotEmpty()) {
-            ProductApi.updateProductImages(images, object : ResponseListener {
+            ProductApi.Companion.updateProductImages(images, object : ResponseListener {
                 // A failed image update still ends as a successful edit, after showing the error
                 // text.
                 override fun error(data: ApiRespondData<*>?) {

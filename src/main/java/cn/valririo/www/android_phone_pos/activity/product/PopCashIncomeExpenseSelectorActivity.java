@@ -13,7 +13,7 @@ import java.util.List;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.vo.SdkSyncIncomeExpenseStyle;
-import pos.core.lib.dao.IncomeExpenseStyleDao;
+import app.data.dao.CashIncomeExpenseStyleDao;
 
 /**
  * 收支项目选择（request 119）："selectedStyle" 当前项目。The enabled income / expense items are
@@ -28,7 +28,7 @@ public class PopCashIncomeExpenseSelectorActivity extends PopBaseActivity {
 
         SdkSyncIncomeExpenseStyle selected = (SdkSyncIncomeExpenseStyle) getIntent().getSerializableExtra("selectedStyle");
         final List<SdkSyncIncomeExpenseStyle> styles = new ArrayList<>(
-            IncomeExpenseStyleDao.getInstance().query("enable=?", new String[]{"1"}));
+            CashIncomeExpenseStyleDao.getInstance().query("enable=?", new String[]{"1"}));
         List<String> names = new ArrayList<>(styles.size());
         int checked = -1;
         for (int i = 0; i < styles.size(); i++) {

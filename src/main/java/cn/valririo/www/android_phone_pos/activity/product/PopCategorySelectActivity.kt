@@ -64,7 +64,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // After a process restore the shared data is not ready, so layout, bus registration and
         // data loading are all skipped.
-        if (RamState.needRestore()) {
+        if (RamState.isSessionNull()) {
             restored = true
             return
         }

@@ -104,8 +104,8 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
 
         findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener(this)
 
-        numberKeyboard = NumberKeyboardFragment.getInstance()
-        numberKeyboard.inputType = 0
+        numberKeyboard = NumberKeyboardFragment.newInstance()
+        numberKeyboard.setInputType(0)
 
 
         //批量多码录入，只有库存

@@ -28,12 +28,12 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
         if (barcode_scale_cb.isChecked) {
             val msg = ProductFactory.getScaleBarcodeError(barcode)
             if (!TextUtils.isEmpty(msg)) {
-                showMessage(msg)
+                showTextMessage(msg)
                 return false
             }
             val pluCode = code_et.text.toString().trim()
             if (TextUtils.isEmpty(pluCode)) {
-                showToast(R.string.barcode_scale_plu_no_null)
+                showResourceMessage(R.string.barcode_scale_plu_no_null)
                 return false
             }
         }
@@ -49,8 +49,8 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        rootView = inflater?.inflate(R.layout.fragment_product_add_ext_msg, container, false)
-        return rootView
+        contentView = inflater?.inflate(R.layout.fragment_product_add_ext_msg, container, false)
+        return contentView
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
                     product?.let {
                         val msg = ProductFactory.getScaleBarcodeError(it.barcode)
                         if (!TextUtils.isEmpty(msg)) {
-                            showMessage(msg)
+                            showTextMessage(msg)
                             // The uncheck is posted so the box flips back after this change
                             // finishes. The listener then runs again with false and clears
                             // code_et. The return skips the PLU fill.
@@ -142,7 +142,7 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.supplier_ll -> ActivityNavigator.openFlowSupplierSelectPop(
+            R.id.supplier_ll -> ActivityNavigator.openPopFlowSupplierSelect(
                 activity,
                 supplier
             )
@@ -151,7 +151,7 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun bindProduct(editProduct: SdkProduct) {
-        if (this.isActive) {
+        if (this.isSafe()) {
             this.product = editProduct
             extMsgCb.isChecked = true
             cb_weigh.isChecked = editProduct.isWeighting
@@ -221,7 +221,7 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
             if (customerDiscountCb.isChecked) {
                 true
             } else {
-                customer_price_et.b()
+                customer_price_et.testValidity()
             }
         } else {
             true

@@ -35,7 +35,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
      * only hide and show them.
      */
     private AddProductFragment singleColorFragment;
-    private ProductColorSizeMultiFragment multiColorFragment;
+    private ProductColorSizeFragment multiColorFragment;
     /**
      * The fragment currently shown; null until the first switchFragment call.
      */
@@ -50,7 +50,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         }
         // Inherited fields set for every entry into this screen, whether or not a barcode was
         // passed.
-        barcodeMode = true;
+        hardwareFocusEnabled = true;
         focusValue = 1;
     }
 
@@ -104,10 +104,10 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private void save() {
         if (this.singleColorMode) {
             if (this.singleColorFragment != null)
-                this.singleColorFragment.validateAndSave();
+                this.singleColorFragment.addProduct();
         } else {
             if (this.multiColorFragment != null)
-                this.multiColorFragment.submit();
+                this.multiColorFragment.validateAndSave();
         }
     }
 
@@ -206,9 +206,9 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
             this.singleColorMode = false;
             updateColorTabs();
             if (this.multiColorFragment == null) {
-                multiColorFragment = new ProductColorSizeMultiFragment();
+                multiColorFragment = new ProductColorSizeFragment();
 
-                multiColorFragment.setListener(new OnProductAddListener() {
+                multiColorFragment.setAddNewListener(new OnProductAddListener() {
                     @Override
                     public void onProductAdded(SdkProduct sdkProduct) {
                         Logger.error("chl", "product =====add _success!!!!!!!");

@@ -77,17 +77,17 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
-    private var addNewListener: ProductAddNewActivity.ProductAddListener? = null
+    private var addNewListener: ProductAddNewActivity.OnProductAddListener? = null
     private var extMsgFragment: ProductExtMsgFragment? = null
 
-    fun setAddNewListener(listener: ProductAddNewActivity.ProductAddListener) {
+    fun setAddNewListener(listener: ProductAddNewActivity.OnProductAddListener) {
         this.addNewListener = listener
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        rootView = inflater?.inflate(R.layout.fragment_product_color_size_multi, container, false)
+        contentView = inflater?.inflate(R.layout.fragment_product_color_size_multi, container, false)
         registerBus()
-        return rootView
+        return contentView
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -655,7 +655,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         // `and` on Booleans does not short-circuit, so both fields are validated and both show
         // their errors at once.
         var valid = (view.findViewById<FormEditText>(ViewIds.goodsNoEt)).testValidity() and (view.findViewById<FormEditText>(ViewIds.nameEt)).testValidity()
-        val isChecked = extMsgFragment?.checkInput()!!
+        val isChecked = extMsgFragment?.isCustomerPriceValid()!!
         valid = valid and isChecked
         when {
             selectedCategory == null -> {
@@ -748,7 +748,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 showAddProgress(inputProducts)
             } else if (barcodeExistProduct != null) {
                 val barcodeExitsProduct = barcodeExistProduct
-                (activity as ProductAddNewActivity).showExistProduct(Product(barcodeExitsProduct, BigDecimal.ONE))
+                (activity as ProductAddNewActivity).showEditWarning(Product(barcodeExitsProduct, BigDecimal.ONE))
             } else {
                 showResourceMessage(R.string.repeat_barcode_product)
             }

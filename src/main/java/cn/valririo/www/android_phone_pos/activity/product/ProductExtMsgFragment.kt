@@ -28,7 +28,11 @@ import cn.valririo.www.database.ProductTagGroupDao
 import cn.valririo.www.database.SupplierTable
 import cn.valririo.www.mo.SelectValue
 import app.util.ProductFactory
-import cn.valririo.www.util.IndustryChecks
+import cn.valririo.www.util.isCatering
+import cn.valririo.www.util.isClothingShoes
+import cn.valririo.www.util.isFreshWeighing
+import cn.valririo.www.util.isMaternity
+import cn.valririo.www.util.isRetail
 import app.util.NumberUtils
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.SdkProduct
@@ -78,7 +82,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
 
             R.id.brand_ll -> {
                 val data = arrayListOf<SelectValue>().apply {
-                    addAll(RamState.productBrands.map { SelectValue(it.name, it.uid) })
+                    addAll(ProductBrandDao.getInstance().queryBrands(null, null).map { SelectValue(it.name, it.uid) })
                 }
                 // Request code 0 is handled in onActivityResult, which keeps the returned list as
                 // the brand selection.
@@ -154,7 +158,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
     private fun loadTagGroups() {
         // Only clothing/shoes and maternity load tag groups. Every other industry keeps tagGroups
         // empty, and no tags are bound for it.
-        val isClothingShoes = IndustryChecks.isClothingShoes()
+        val isClothingShoes = isClothingShoes()
         if (isClothingShoes) {
             // Builds "uid IN ('10003','10004',...)". The trailing comma left by the loop is
             // removed; the array is never empty, so the builder always has one to remove.
@@ -167,7 +171,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             val selection = "uid IN ($builder)"
             val groups = ProductTagGroupDao.getInstance().query(selection, null)
             tagGroups.addAll(groups)
-        } else if (IndustryChecks.isMaternity()) {
+        } else if (isMaternity()) {
             val selection = "uid=?"
             val selectionArgs = arrayOf("10001")
             val groups = ProductTagGroupDao.getInstance().query(selection, selectionArgs)
@@ -217,7 +221,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             }
 
         //非生鲜不能设置条码秤码与称重
-        if (IndustryChecks.isFreshWeighing()) {
+        if (isFreshWeighing()) {
             (findCachedView(ViewIds.weigh_ll) as LinearLayout).visibility = View.VISIBLE
             (findCachedView(ViewIds.barcode_scale_and_plu_ll) as LinearLayout).visibility = View.VISIBLE
             (findCachedView(ViewIds.barcode_scale_cb) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
@@ -261,7 +265,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         }
 
         //服装或者综合零售才开启
-        if (!IndustryChecks.isClothingShoes() && !IndustryChecks.isRetail()) {
+        if (!isClothingShoes() && !isRetail()) {
             (findCachedView(ViewIds.stock_position_ll) as LinearLayout).visibility = View.GONE
             findCachedView(ViewIds.stock_position_divider)!!.visibility = View.GONE
         } else {
@@ -270,7 +274,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         }
 
         //服装或者孕婴店才开启
-        if (!IndustryChecks.isClothingShoes() && !IndustryChecks.isMaternity()) {
+        if (!isClothingShoes() && !isMaternity()) {
             (findCachedView(ViewIds.brand_ll) as LinearLayout).visibility = View.GONE
             (findCachedView(ViewIds.product_tag_ll) as LinearLayout).visibility = View.GONE
             (findCachedView(ViewIds.add_tag_ll) as LinearLayout).visibility = View.GONE
@@ -283,7 +287,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         }
 
         //餐饮
-        if (IndustryChecks.isCatering()) {
+        if (isCatering()) {
             (findCachedView(ViewIds.industry_food_setting_ll) as LinearLayout).visibility = View.VISIBLE
         } else {
             (findCachedView(ViewIds.industry_food_setting_ll) as LinearLayout).visibility = View.GONE
@@ -559,7 +563,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             sdkProduct.productCommonAttribute = productCommonAttribute
 
             //服装商品标签
-            if (IndustryChecks.isClothingShoes() || IndustryChecks.isMaternity()) {
+            if (isClothingShoes() || isMaternity()) {
                 val tagList = arrayListOf<Long>()
                 selectedProductTagMap.values.forEach {
                     it.forEach { tag ->
@@ -656,7 +660,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         }
 
         //BindProductTags
-        if (IndustryChecks.isMaternity() || IndustryChecks.isClothingShoes()) {
+        if (isMaternity() || isClothingShoes()) {
             // Tags are grouped by groupUid. Only groups already in tagGroups are marked selected
             // and filled; tags from any other group are dropped.
             val tags = ProductTagDao.getInstance().getTagsByProductUid(editProduct.uid)
@@ -677,7 +681,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         }
 
         //BindCatering
-        if (IndustryChecks.isCatering()) {
+        if (isCatering()) {
             // The label-print box is restored from attribute1, the same "y"/"n" that fillProduct
             // writes, unless attribute8 is "1".
             if ("1" != sdkProduct!!.attribute8) {

@@ -27,7 +27,7 @@ import app.log.Logger
 import app.cart.CompressConfig
 import app.cart.ErrorReporter
 import app.common.util.ActivityNavigator
-import base.mobile.core.ui.common.ResourceUtil
+import app.common.util.ViewUtil as ResourceUtil
 import app.util.DeviceUtil
 import app.util.ImageUrlUtils
 import app.util.NumberUtils
@@ -128,7 +128,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         val tag = "${logTag}add_product"
         val sdkProducts = ArrayList<SdkProduct>()
         sdkProducts.add(product)
-        ProductApi.insertOrUpdateProducts(sdkProducts, tag)
+        ProductApi.Companion.insertOrUpdateProducts(sdkProducts, tag)
         addRequestTag(tag)
 
         // loadingDialog is assigned only here. The failure branches of every later step use this
@@ -145,7 +145,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
     // 更新商品图片，设置封面
     private fun requestUpdateImages(productUid: Long) {
         val tag = "${logTag}updateProductImages"
-        ProductApi.updateProductImage(productUid, true, tag)
+        ProductApi.Companion.updateProductImage(productUid, true, tag)
         addRequestTag(tag)
     }
 
@@ -252,7 +252,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 // newImagePaths still produces exactly one upload response for pendingUploads.
                 override fun onError(throwable: Throwable?) {
                     Logger.error("chl", "setCompressListener onError ==${throwable?.message}")
-                    ProductApi.uploadProductImage(barcode, imagePath, tag)
+                    ProductApi.Companion.uploadProductImage(barcode, imagePath, tag)
                     addRequestTag(tag)
                 }
 
@@ -265,10 +265,10 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         if (coverPhotoPath != null && coverPhotoPath == imagePath) {
                             coverPhotoPath = file.absolutePath
                         }
-                        ProductApi.uploadProductImage(barcode, file.absolutePath, tag)
+                        ProductApi.Companion.uploadProductImage(barcode, file.absolutePath, tag)
                         addRequestTag(tag)
                     } else {
-                        ProductApi.uploadProductImage(barcode, imagePath, tag)
+                        ProductApi.Companion.uploadProductImage(barcode, imagePath, tag)
                         addRequestTag(tag)
                     }
                 }
@@ -612,7 +612,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         val products = ArrayList<Product>(1)
         products.add(labelProduct)
         RamState.appSettings.clientScanMethods = products
-        ActivityNavigator.openLabelPrint(this, true)
+        ActivityNavigator.openLabelPrintTemplateSelect(this, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

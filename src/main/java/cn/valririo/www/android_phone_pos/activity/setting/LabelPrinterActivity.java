@@ -20,6 +20,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.service.hardware.HardwareService;
 import app.data.dao.UserLabelPrinterDao;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.mo.BluetoothDevice.BluetoothDeviceEnum;
@@ -181,7 +182,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                         if (PosSettings.isBluetoothPrinterOpen()) {
                             // The printer is enabled in settings, but the status shows connected
                             // only if a live printer object exists.
-                            if (RamState.bluetoothPrinter != null) {
+                            if (HardwareService.getInstance().getBluetoothPrinter() != null) {
                                 stateTv.setText(getString(R.string.connected_str) + device.getName() + getString(R.string.printer));
                             } else {
                                 stateTv.setText(getString(R.string.disconnected_str) + device.getName() + getString(R.string.printer));
@@ -206,7 +207,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bluetooth_printer_ll:
-                Intent intent = new Intent(context, BluetoothFinderActivity.class);
+                Intent intent = new Intent(this, BluetoothFinderActivity.class);
                 intent.putExtra("bluetooth_Device_Enum", BluetoothDeviceEnum.LABEL_PRINTER);
                 // No branch in onActivityResult handles 9055. The status is refreshed by onResume
                 // instead.

@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.util.ActivityNavigator;
-import pos.core.common.prefs.AppPreferences;
-import pos.core.common.util.ScaleUtil;
+import cn.valririo.www.hangorder.PosSettings;
+import app.util.ProductFactory;
+import app.cart.SettingsStore;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
@@ -46,15 +47,15 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
         // Each value goes to AppConfig as well as AppPreferences because the constructor reads the
         // AppConfig fields back. Skipping those writes would make a reopened screen show the old
         // values.
-        AppPreferences.setScaleBarcodeType(this.selectedBarcodeIndex);
+        PosSettings.setScaleBarcodeIndex(this.selectedBarcodeIndex);
         AppSettings.printerAutoConnect = this.continueMode;
         AppSettings.pwdResetEnabled = this.unitExchange;
         AppSettings.printTimes = this.scaleUnitIndex;
         AppSettings.printMargin = this.showScaleUnitIndex;
-        AppPreferences.setScaleContinueMode(this.continueMode);
-        AppPreferences.setScaleUnitExchange(this.unitExchange);
-        AppPreferences.setScaleUnitIndex(this.scaleUnitIndex);
-        AppPreferences.setShowScaleUnitIndex(this.showScaleUnitIndex);
+        PosSettings.setScaleContinueMode(this.continueMode);
+        PosSettings.setScaleUnitExchange(this.unitExchange);
+        PosSettings.setScaleUnitIndex(this.scaleUnitIndex);
+        PosSettings.setShowScaleUnitIndex(this.showScaleUnitIndex);
         // Runs after the writes above, so the base class acts on values that are already stored.
         super.saveSettings();
     }
@@ -64,8 +65,8 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
      * stored until saveSettings runs.
      */
     public ScaleSettingActivity() {
-        this.selectedBarcodeIndex = AppPreferences.getScaleBarcodeType();
-        this.barcodeTypes = ScaleUtil.getBarcodeTypes();
+        this.selectedBarcodeIndex = PosSettings.getScaleBarcodeIndex();
+        this.barcodeTypes = ProductFactory.getScaleBarcodeOptions();
         this.unitExchange = AppSettings.pwdResetEnabled;
         this.continueMode = AppSettings.printerAutoConnect;
         this.scaleUnitIndex = AppSettings.printTimes;
@@ -247,7 +248,7 @@ public final class ScaleSettingActivity extends BaseSettingActivity implements V
             // The label is reset first so that, when no name can be obtained, a name from an
             // earlier resume does not remain.
             addView.setText(R.string.bluetooth_scale_add);
-            String address = AppPreferences.getBluetoothScaleAddress();
+            String address = SettingsStore.getScaleBtAddress();
             if (!TextUtils.isEmpty(address)) {
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (defaultAdapter != null && defaultAdapter.isEnabled()) {

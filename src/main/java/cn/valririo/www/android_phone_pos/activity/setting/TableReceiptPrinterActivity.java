@@ -192,7 +192,7 @@ public class TableReceiptPrinterActivity extends BaseSettingActivity {
             finish();
         } else {
             if (!ip.equals("")) {
-                showToast(R.string.input_ip_error);
+                showShortMessage(R.string.input_ip_error);
             } else {
                 SettingsStore.setTableIp(ip);
 

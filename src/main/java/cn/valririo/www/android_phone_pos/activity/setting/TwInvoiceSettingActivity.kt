@@ -17,7 +17,7 @@ class TwInvoiceSettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A restored activity returns here, so the layout and listeners are only set up on a fresh
         // start.
-        if (isFromSavedState) {
+        if (fromSavedState) {
             return
         }
         setContentView(R.layout.activity_tw_invoice_setting)
@@ -31,24 +31,24 @@ class TwInvoiceSettingActivity : BaseActivity() {
         findViewById<CheckBox>(ViewIds.allowInvoiceCb).setOnCheckedChangeListener { _, isChecked ->
             findViewById<LinearLayout>(ViewIds.twInvoiceLl).visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
         }
-        findViewById<FormEditText>(ViewIds.ridEt).setText(InvoiceConfig.invoiceRid)
+        findViewById<FormEditText>(ViewIds.ridEt).setText(InvoiceConfig.getInvoiceRid())
         findViewById<FormEditText>(ViewIds.pnameEt).setText(InvoiceConfig.getInvoicePName())
-        findViewById<FormEditText>(ViewIds.businessIdEt).setText(InvoiceConfig.invoiceBusinessId)
-        findViewById<FormEditText>(ViewIds.branchNoEt).setText(InvoiceConfig.invoiceBranchNo)
-        findViewById<FormEditText>(ViewIds.posNoEt).setText(InvoiceConfig.invoicePosNo)
-        findViewById<FormEditText>(ViewIds.pidEt).setText(InvoiceConfig.invoicePid)
+        findViewById<FormEditText>(ViewIds.businessIdEt).setText(InvoiceConfig.getInvoiceBusinessId())
+        findViewById<FormEditText>(ViewIds.branchNoEt).setText(InvoiceConfig.getInvoiceBranchNo())
+        findViewById<FormEditText>(ViewIds.posNoEt).setText(InvoiceConfig.getInvoicePosNo())
+        findViewById<FormEditText>(ViewIds.pidEt).setText(InvoiceConfig.getInvoicePid())
 
         findViewById<LinearLayout>(ViewIds.saveLl).setOnClickListener {
             // Fields are saved only while the box is checked and every field passes; && stops at
             // the first failing field, so only that field is validated and shows its error.
             if (findViewById<CheckBox>(ViewIds.allowInvoiceCb).isChecked && findViewById<FormEditText>(ViewIds.ridEt).testValidity() && findViewById<FormEditText>(ViewIds.pnameEt).testValidity() && findViewById<FormEditText>(ViewIds.businessIdEt).testValidity() && findViewById<FormEditText>(ViewIds.branchNoEt).testValidity() && findViewById<FormEditText>(ViewIds.posNoEt).testValidity() && findViewById<FormEditText>(ViewIds.pidEt).testValidity()) {
                 // Values are trimmed before saving, so padding typed around an ID is never stored.
-                InvoiceConfig.invoiceRid = findViewById<FormEditText>(ViewIds.ridEt).text.toString().trim()
+                InvoiceConfig.setInvoiceRid(findViewById<FormEditText>(ViewIds.ridEt).text.toString().trim())
                 InvoiceConfig.setInvoicePName(findViewById<FormEditText>(ViewIds.pnameEt).text.toString().trim())
-                InvoiceConfig.invoiceBusinessId = findViewById<FormEditText>(ViewIds.businessIdEt).text.toString().trim()
-                InvoiceConfig.invoiceBranchNo = findViewById<FormEditText>(ViewIds.branchNoEt).text.toString().trim()
-                InvoiceConfig.invoicePosNo = findViewById<FormEditText>(ViewIds.posNoEt).text.toString().trim()
-                InvoiceConfig.invoicePid = findViewById<FormEditText>(ViewIds.pidEt).text.toString().trim()
+                InvoiceConfig.setInvoiceBusinessId(findViewById<FormEditText>(ViewIds.businessIdEt).text.toString().trim())
+                InvoiceConfig.setInvoiceBranchNo(findViewById<FormEditText>(ViewIds.branchNoEt).text.toString().trim())
+                InvoiceConfig.setInvoicePosNo(findViewById<FormEditText>(ViewIds.posNoEt).text.toString().trim())
+                InvoiceConfig.setInvoicePid(findViewById<FormEditText>(ViewIds.pidEt).text.toString().trim())
             }
             // The allow flag is written whether or not the fields above were saved.
             SettingsStore.setInvoiceAllowed(findViewById<CheckBox>(ViewIds.allowInvoiceCb).isChecked)

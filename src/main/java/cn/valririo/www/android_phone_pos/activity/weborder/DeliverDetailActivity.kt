@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.ActivityNavigator
-import base.shared.core.android.util.AndroidUtil
+import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import app.customer.WebOrderHelper
 import app.data.dao.OrderCache
 import app.http.queue.ResponseListener
@@ -197,14 +197,14 @@ class DeliverDetailActivity : BaseActivity() {
                 when (data.currentStatus) {
                     -1 -> {
                         currentState = stateRedeliver
-                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString2(R.string.re_deliver)
+                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString(R.string.re_deliver)
                         findViewById<Button>(R.id.btnCancel).setBackgroundResource(R.drawable.blue_round_rectangle_btn_large)
                         findViewById<View>(R.id.dividerLine).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.deliverLl).visibility = View.GONE
                     }
                     1, 2, 5, 101 -> {
                         currentState = stateReadyDeliver
-                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString2(R.string.cancel_deliver)
+                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString(R.string.cancel_deliver)
                         findViewById<Button>(R.id.btnCancel).setBackgroundResource(R.drawable.blue_round_rectangle_btn_large)
                         findViewById<View>(R.id.dividerLine).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.deliverLl).visibility = View.GONE
@@ -216,7 +216,7 @@ class DeliverDetailActivity : BaseActivity() {
                     }
                     10, 100 -> {
                         currentState = stateDelivering
-                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString2(R.string.cancel_deliver)
+                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString(R.string.cancel_deliver)
                         findViewById<Button>(R.id.btnCancel).setBackgroundResource(R.drawable.round_rectangle_disable)
                         findViewById<View>(R.id.dividerLine).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.deliverLl).visibility = View.VISIBLE
@@ -239,7 +239,7 @@ class DeliverDetailActivity : BaseActivity() {
                     }
                     else -> {
                         currentState = stateCancelable
-                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString2(R.string.cancel_deliver)
+                        findViewById<Button>(R.id.btnCancel).text = AndroidUtil.getString(R.string.cancel_deliver)
                         findViewById<Button>(R.id.btnCancel).setBackgroundResource(R.drawable.round_rectangle_disable)
                         findViewById<View>(R.id.dividerLine).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.deliverLl).visibility = View.GONE
@@ -293,7 +293,7 @@ class DeliverDetailActivity : BaseActivity() {
                     val items = arrayListOf<SingleItemSelectBean>()
 
                     for (goodsType in cargoTypes!!) {
-                        items.add(SingleItemSelectBean(goodsType.typeName))
+                        items.add(SingleItemSelectBean(0, goodsType.typeName))
                     }
 
                     ActivityNavigator.openSingleItemButtonSelect(activeInstance, getString(R.string.title_deliver_goods_type), items, -1, getString(R.string.deliver))
@@ -346,8 +346,8 @@ class DeliverDetailActivity : BaseActivity() {
                     val messages = response.messages ?: throw NullPointerException()
                     Logger.error("chl", " error message : $messages")
                     if (messages.isNotEmpty()) {
-                        val warningDialog = WarningDialog2.newInstance(AndroidUtil.getString2(R.string.title_deliver_fail), messages[0])
-                        warningDialog.singleButtonMode = true
+                        val warningDialog = WarningDialog2.newInstance(AndroidUtil.getString(R.string.title_deliver_fail), messages[0])
+                        warningDialog.setSingleButtonMode(true)
                         warningDialog.showFromActivity(activeInstance)
                     }
 
@@ -370,7 +370,7 @@ class DeliverDetailActivity : BaseActivity() {
     }
 
     private fun loadCancelReasons() {
-        showLoadingText(AndroidUtil.getString2(R.string.loading))
+        showLoadingText(AndroidUtil.getString(R.string.loading))
         WebOrderHelper.queryCancelReasons(103, productOrder.logisticsPlatform, object : ResponseListener {
             override fun error(response: ApiRespondData<*>) {
                 dismissLoading()
@@ -398,7 +398,7 @@ class DeliverDetailActivity : BaseActivity() {
                 if (cancelReasons.isNotEmpty()) {
                     val items: ArrayList<SingleItemSelectBean> = ArrayList()
                     for (cancelReason in cancelReasons) {
-                        items.add(SingleItemSelectBean(cancelReason.reason))
+                        items.add(SingleItemSelectBean(0, cancelReason.reason))
                     }
 
                     // Posting runs the selection screen after this callback returns, once
@@ -424,7 +424,7 @@ class DeliverDetailActivity : BaseActivity() {
             val tag = data!!.getStringExtra("title")
 
             if (tag == getString(R.string.title_cancel_reason)) {
-                showLoadingText(AndroidUtil.getString2(R.string.deliver_canceling))
+                showLoadingText(AndroidUtil.getString(R.string.deliver_canceling))
                 // The position indexes cancelReasons, so that array must still be the one the list
                 // was built from. A missing extra gives -1, and the lookup then throws.
                 val position = data.getIntExtra("defaultPosition", -1)
@@ -446,8 +446,8 @@ class DeliverDetailActivity : BaseActivity() {
                             val messages = response.messages ?: throw NullPointerException()
                             Logger.error("chl", " error message : $messages")
                             if (messages.isNotEmpty()) {
-                                val warningDialog = WarningDialog2.newInstance(AndroidUtil.getString2(R.string.title_cancel_deliver_fail), messages[0])
-                                warningDialog.singleButtonMode = true
+                                val warningDialog = WarningDialog2.newInstance(AndroidUtil.getString(R.string.title_cancel_deliver_fail), messages[0])
+                                warningDialog.setSingleButtonMode(true)
                                 warningDialog.showFromActivity(activeInstance)
                             }
 
@@ -460,7 +460,7 @@ class DeliverDetailActivity : BaseActivity() {
                         productOrder.logisticsOrderType = 1
                         OrderCache.getInstance().update(productOrder)
 
-                        showToastText(AndroidUtil.getString2(R.string.cancel_success))
+                        showToastText(AndroidUtil.getString(R.string.cancel_success))
 
                         WebOrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, DetailResponseCallback())
                     }
@@ -496,7 +496,7 @@ class DeliverDetailActivity : BaseActivity() {
                 // position indexes it in the same order.
                 val type = cargoTypes!![selectPosition].type
 
-                productOrder.cargoType = type
+                productOrder.setCargoType(type)
                 findViewById<Button>(R.id.btnCancel).post { submitDeliver() }
             }
         }

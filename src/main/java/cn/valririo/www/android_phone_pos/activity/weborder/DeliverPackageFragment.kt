@@ -41,7 +41,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
     private var preQty: BigDecimal = BigDecimal.ONE
 
     init {
-        fragmentType = 1
+        animType = 1
     }
 
     fun setDeliverName(deliverName: String) {
@@ -77,8 +77,8 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        rootView = inflater.inflate(R.layout.pop_deliver_package, container, false)
-        return rootView
+        contentView = inflater.inflate(R.layout.pop_deliver_package, container, false)
+        return contentView
     }
 
     override fun onDestroyView() {
@@ -111,7 +111,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
                     val qtyStr = view.findViewById<TextView>(ViewIds.qty_et).text.toString()
 
                     if (StringUtil.isEmpty(qtyStr)) {
-                        showToast(R.string.qty_error)
+                        showResourceMessage(R.string.qty_error)
                         return
                     }
 
@@ -123,18 +123,18 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
                         // Zero and negative quantities are rejected, e.g. "0" or "-2" shows
                         // qty_error.
                         if (qty <= BigDecimal.ZERO) {
-                            showToast(R.string.qty_error)
+                            showResourceMessage(R.string.qty_error)
                             return
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        showToast(R.string.qty_error)
+                        showResourceMessage(R.string.qty_error)
                         return
                     }
 
                     val weightStr = view.findViewById<TextView>(ViewIds.weight_et).text.toString()
                     if (StringUtil.isEmpty(weightStr)) {
-                        showMessage(getString(R.string.weight_error))
+                        showTextMessage(getString(R.string.weight_error))
                         return
                     }
 
@@ -169,7 +169,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
         this.listener = listener
     }
 
-    interface QuantityListener {
+    fun interface QuantityListener {
         fun onConfirm(qty: BigDecimal, weight: BigDecimal, isExtr: Boolean)
     }
 

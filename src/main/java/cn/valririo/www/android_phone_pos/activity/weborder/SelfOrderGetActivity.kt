@@ -41,7 +41,7 @@ import cn.valririo.www.http.HttpExecutor
 import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.order.CustomerRequester
+import app.customer.CustomerHelper
 import cn.valririo.www.order.OrderHelper
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
@@ -400,7 +400,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
             // Chinese-food mode refuses to append to a table whose current pending order already
             // has payment rows stored locally.
             if (fromChineseFood && operateTable.tableStatus != null && operateTable.tableStatus.pendingOrderUid > 0) {
-                val tableOrderPayment = PendingOrderPaymentDao.getInstance().query("pendingOrderUid=?", arrayOf(operateTable.tableStatus.pendingOrderUid.toString()))
+                val tableOrderPayment = PendingOrderPaymentDao.getInstance().queryPayments("pendingOrderUid=?", arrayOf(operateTable.tableStatus.pendingOrderUid.toString()))
                 if (tableOrderPayment.isNullOrEmpty() == false) {
                     if (customerFetched) {
                         loadingDialog.dismissAllowingStateLoss()
@@ -483,7 +483,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         val tag = tag + "customerGet"
         loadingDialog = LoadingDialog.getInstance(tag, getString(R.string.search_customer_info))
         loadingDialog.show(this)
-        CustomerRequester.requestCustomer(customerNum, tag)
+        CustomerHelper.getCustomerByNumber(customerNum, tag)
         addTag(tag)
     }
 

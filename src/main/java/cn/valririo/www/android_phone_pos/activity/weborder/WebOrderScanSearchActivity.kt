@@ -27,6 +27,7 @@ import app.log.Logger
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.mo.TicketCustomer
 import cn.valririo.www.order.OrderHelper
+import app.customer.WebOrderHelper
 import cn.valririo.www.order.TicketCallback
 import cn.valririo.www.service.hardware.HardwareService
 import app.util.DeviceUtil
@@ -304,7 +305,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                             order?.state = 100
                         }
 
-                        TakeoutOrderApi.sendToKds(order)
+                        WebOrderHelper.printWebOrder(order)
                     }
                 })
                 d.show(this)
@@ -445,9 +446,9 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                         // Delivery types 0 and 4 get handleDelivered before the new state is
                         // stored.
                         if (order?.deliveryType == 0) {
-                            TakeoutOrderApi.handleDelivered(order)
+                            WebOrderHelper.saveOrderAsTicket(order)
                         } else if (order?.deliveryType == 4) {
-                            TakeoutOrderApi.handleDelivered(order)
+                            WebOrderHelper.saveOrderAsTicket(order)
                         }
                         updateButtonStates(state)
                         OrderDao.getInstance().updateState(id, state)
@@ -507,7 +508,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                     if (isDirty == -1) {
                         val messages = response.messages
                         if (messages != null && messages.isNotEmpty()) {
-                            showShortToast(messages[0])
+                            showShortMessage(messages[0])
                         }
                     }
                     dismissLoading()
@@ -524,7 +525,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 val itemList = ArrayList<SdkTicketItem>()
                 // For payType 2 the ticket is built asynchronously, and the dialog appears only
                 // once onTicket is called back.
-                OrderHelper.createTicketDeductPromotionAsync(order, itemList, false, object : TicketCallback {
+                OrderHelper.createTicketAsync(order, itemList, false, object : TicketCallback {
                     override fun onTicket(ticket: Ticket) {
                         val d = ConfirmDialog2.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc)
                         d.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_print))
@@ -538,7 +539,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                             // with a log line.
                             override fun onCancel2() {
                                 Logger.debug("chl", "收银成功！打印小票")
-                                val customPrintLabel = TakeoutOrderApi.getReceiptItems(order)
+                                val customPrintLabel = WebOrderHelper.buildProducts(order)
                                 HardwareService.getInstance().addPrintJob(SalesReceiptPrinter(ticket, customPrintLabel, 0, null))
                             }
 
@@ -552,8 +553,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // Other pay types mark the order complete locally and then open the checkout
                 // screen for it.
-                TakeoutOrderApi.completeLocalOrder(order)
-                TakeoutOrderApi.openCheckout(this, order)
+                WebOrderHelper.loadWebOrderToSale(order)
+                TakeoutOrderHelper.openOrderDetail(this, order)
             }
         } else {
             showShortMessage(R.string.takeout_order_have_checkouted)
@@ -614,7 +615,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
 
                 nameTv.text = name
 
-                val remark = TakeoutOrderApi.buildRemark(product.attributes, product.comment)
+                val remark = WebOrderHelper.getAttributeText(product.attributes, product.comment)
                 // The remark row is hidden when there is neither an attribute nor a comment to
                 // show.
                 if (!TextUtils.isEmpty(remark)) {

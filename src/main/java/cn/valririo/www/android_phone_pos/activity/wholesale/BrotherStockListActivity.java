@@ -94,7 +94,7 @@ public class BrotherStockListActivity extends PopBaseActivity implements Respons
     }
 
     private void loadStock() {
-        showLoading();
+        showLoadingDefault();
         String url = "";
         // The wholesale industry queries every warehouse; other setups query brother stores. Both
         // calls send the same productUid parameter.

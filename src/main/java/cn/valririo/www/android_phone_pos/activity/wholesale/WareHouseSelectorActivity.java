@@ -77,7 +77,7 @@ public class WareHouseSelectorActivity extends PopBaseActivity {
     }
 
     private void loadWarehouses() {
-        showLoading();
+        showLoadingDefault();
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/user/queryWarehouseUserUsers");
         Map p = new HashMap<>(ApiUrls.CachedValues);
         RequestHelper.postRequest(url, this, p, null, 0, new ResponseListener() {

@@ -58,7 +58,7 @@ class CheckoutGuideActivity : BaseActivity() {
         lastSv.start()
     }
 
-    companion object
+    companion object {}
 
     override fun onResume() {
         hideSystemUi()

@@ -68,6 +68,12 @@ class CheckoutIntentData(private val intent: Intent?) {
         private set
 
     /**
+     * WeChat coupon amount reported by the last online pay result; payments that must deduct the
+     * WeChat coupon carry it. Null until an online payment answers.
+     */
+    var couponFee: BigDecimal? = null
+
+    /**
      * Reads tables from RamState.sessionData. copyTables reads from CheckoutSellingState instead.
      */
     fun loadSelectedIds() {

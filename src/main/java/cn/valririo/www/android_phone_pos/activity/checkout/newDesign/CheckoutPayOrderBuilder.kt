@@ -15,6 +15,12 @@ import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkProductAttribute
 import cn.valririo.www.vo.SdkTicketPayment
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.discountAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.originalAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.productAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.sellingData
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.tempDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.tempTotal
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -147,7 +153,7 @@ class CheckoutPayOrderBuilder {
         info.dateTime = DateUtil.getDateTimeStr()
         info.totalAmount = sellingData!!.amount
         // String concatenation turns the order number into text; a null number becomes "null".
-        info.externalOrderNo = "" + RamState.currentOrder.orderNo
+        info.externalOrderNo = "" + RamState.sessionData.externalOrderId
         if (sellingData!!.discountResult != null) {
             info.setRounding(sellingData!!.discountResult.rounding)
         }

@@ -8,7 +8,7 @@ import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkThirdPartyPayment
 import cn.valririo.www.order.OrderHelper
 import cn.valririo.www.selling.SellingData
-import cn.valririo.www.selling.SellingManager
+import app.checkout.sale.SellingManager
 import cn.valririo.www.selling.TicketUtil
 import app.util.DeviceUtil
 import app.util.NumberUtils
@@ -182,9 +182,9 @@ object CheckoutState {
         // A null or empty uid gets a fresh one; otherwise it comes from OrderHelper. preTicket
         // must be non-null.
         if (!TextUtils.isEmpty(preTicketUid)) {
-            this.preTicket!!.preTicketUid = OrderHelper.getWebOrderTicketUid(preTicketUid)
+            this.preTicket!!.externalOrderId = OrderHelper.getWebOrderTicketUid(preTicketUid)
         } else {
-            this.preTicket!!.preTicketUid = NumberUtils.newTicketUid()
+            this.preTicket!!.externalOrderId = NumberUtils.newTicketUid()
         }
         Logger.info(
             "onCreateView preTicketUid = " +

@@ -1,5 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
+import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2;
+import cn.valririo.www.ordernum.promotion.CouponHelper;
+
 import android.content.Intent;
 
 import app.common.util.ViewUtil;
@@ -68,7 +71,95 @@ public final class CustomerBalanceChecker {
     private List<ShoppingCardCost> shoppingCards;
     private ShoppingCardCost selectedShoppingCard;
 
+    /**
+     * Points the cashier chose to spend on this sale (the "usePoint" result of the point screen).
+     */
+    private float usePoint;
+
+    /**
+     * Set when the member may have changed on another screen; checkout then reloads the member
+     * from the server before paying, and the reply clears it.
+     */
+    private boolean needRefresh;
+
+    /** Filters the member's coupons by the discount result and explains unused ones. */
+    private final CouponHelper couponHelper = new CouponHelper();
+
+    /** The dialog listing why coupons were not used, kept so a second one is not stacked. */
+    private ConfirmDialog2 confirmDialog;
+
     public CustomerBalanceChecker() {
+    }
+
+    /**
+     * Set when the member changed; the next recalculation reloads the pay methods and summary.
+     * Cleared by the screen once handled.
+     */
+    private boolean needsRecalc;
+
+    /** Set when only the summary must be redrawn after the next recalculation. */
+    private boolean needsReset;
+
+    public boolean getNeedsRecalc() {
+        return needsRecalc;
+    }
+
+    public void setNeedsRecalc(boolean needsRecalc) {
+        this.needsRecalc = needsRecalc;
+    }
+
+    public boolean getNeedsReset() {
+        return needsReset;
+    }
+
+    public void setNeedsReset(boolean needsReset) {
+        this.needsReset = needsReset;
+    }
+
+    public CouponHelper getCouponHelper() {
+        return couponHelper;
+    }
+
+    public ConfirmDialog2 getConfirmDialog() {
+        return confirmDialog;
+    }
+
+    public void setConfirmDialog(ConfirmDialog2 confirmDialog) {
+        this.confirmDialog = confirmDialog;
+    }
+
+    public float getUsePoint() {
+        return usePoint;
+    }
+
+    public void setUsePoint(float usePoint) {
+        this.usePoint = usePoint;
+    }
+
+    /** The points used on this sale. */
+    public float getPoint() {
+        return usePoint;
+    }
+
+    /** Sets the points used on this sale; 0 clears point usage. */
+    public void setPointUsed(float point) {
+        this.usePoint = point;
+    }
+
+    /**
+     * The most points the member can spend here: the member's points as last read from the
+     * customer (0 without one).
+     */
+    public BigDecimal getMaxPoint() {
+        return customerPoint == null ? BigDecimal.ZERO : customerPoint;
+    }
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
     }
 
     /**
@@ -376,7 +467,7 @@ public final class CustomerBalanceChecker {
 
             @Override
             public void onResult(Intent data) {
-                activity.openCustomerDetailForEdit();
+                activity.openLoginMemberDetail();
             }
 
             @Override

@@ -123,7 +123,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             customerAdapter?.notifyDataSetChanged()
 
             // 重置键盘输入
-            keyboardFragment.resetInput()
+            keyboardFragment.clearInput()
 
             // 根据权限控制键盘显示
             if (useNumberKeyboard) {
@@ -140,7 +140,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
                 keyboardFragment.view!!.visibility = View.VISIBLE
             }
             // 无论是否显示数字键盘，都要绑定EditText
-            keyboardFragment.bindInput(findViewById<EditText>(R.id.keyword_et))
+            keyboardFragment.bindInputView(findViewById<EditText>(R.id.keyword_et))
         }
     }
 
@@ -197,7 +197,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
         keyboardFragment = GenNumberKeyboardFragment()
         val ft = fragmentManager.beginTransaction()
         ft.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment::class.java.name).commit()
-        keyboardFragment.setMode(7)
+        keyboardFragment.setActionType(7)
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(action: String) {
                 if (action == "SYSTEM_KEYBOARD") {
@@ -213,7 +213,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             }
         })
         // 绑定EditText
-        keyboardFragment.bindInput(findViewById<EditText>(R.id.keyword_et))
+        keyboardFragment.bindInputView(findViewById<EditText>(R.id.keyword_et))
 
         // 根据权限控制键盘显示
         if (useNumberKeyboard) {
@@ -370,7 +370,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             if (data.volleyError == null) {
                 showToastText(data.allErrorMessage)
             } else {
-                if (resumed) {
+                if (isActive()) {
                     NetworkErrorHandler.getInstance().handle(this)
                 } else {
                     showToastRes(R.string.net_error_warning)
@@ -386,7 +386,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
      */
     @Subscribe
     fun onInputEvent(event: InputEvent) {
-        if (!resumed || this.isFinishing) {
+        if (!isActive() || this.isFinishing) {
             return
         }
 
@@ -443,7 +443,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
                         findViewById<EditText>(R.id.keyword_et).setSelection(findViewById<EditText>(R.id.keyword_et).length())
                     }
                 } else if (data == "ALL_DEL") {
-                    keyboardFragment.resetInput()
+                    keyboardFragment.clearInput()
 
                     keyboardFragment.view!!.visibility = View.VISIBLE
                 } else {
@@ -542,7 +542,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
 
         // 输入超过32位时，按二维码数据校验客户
         if (inputStr.length > 32) {
-            showLoading()
+            showLoadingDefault()
             searchByQrCode(inputStr)
         } else {
             // Writes the cleaned keyword back into the field. The highlighting in the result rows
@@ -550,7 +550,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             findViewById<EditText>(R.id.keyword_et).setText(inputStr)
             findViewById<EditText>(R.id.keyword_et).setSelection(findViewById<EditText>(R.id.keyword_et).length())
 
-            showLoading()
+            showLoadingDefault()
             val tag = logTag + "searchCustomers"
             CustomerHelper.searchCustomerPage(inputStr, tag)
             addRequestTag(tag)

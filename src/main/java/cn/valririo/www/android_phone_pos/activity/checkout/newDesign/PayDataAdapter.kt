@@ -68,31 +68,31 @@ class PayDataAdapter(
             if (currentPayData == null || currentPayData != payData) {
                 // 名字
                 val nameTv: AutofitTextView = itemView.findViewById(R.id.name_tv)
-                nameTv.setText(payData.getName())
+                nameTv.setText(payData.name)
 
                 // 金额
                 val totalTv = itemView.findViewById<TextView>(R.id.result_tv)
                 // Positive totals get an explicit "+"; zero and negative values are shown as
                 // formatted.
-                if (payData.getTotal().compareTo(BigDecimal.ZERO) > 0) {
-                    totalTv.setText("+" + NumberUtils.format(payData.getTotal()))
+                if (payData.total.compareTo(BigDecimal.ZERO) > 0) {
+                    totalTv.setText("+" + NumberUtils.format(payData.total))
                 } else {
-                    totalTv.setText(NumberUtils.format(payData.getTotal()))
+                    totalTv.setText(NumberUtils.format(payData.total))
                 }
 
                 // 清除
                 val clearIv = itemView.findViewById<ImageView>(R.id.clear_iv)
                 // The clear icon's tag holds the item bound to this row.
                 clearIv.setTag(payData)
-                if (payData.getType() == 0) {
+                if (payData.type == 0) {
                     // 优惠
                     // 只有整单优惠、积分抵扣和优惠券优惠可以清除
-                    val couponName = payData.getCouponName()
+                    val couponName = payData.couponName
                     // Only these discount types, or any row with a non-empty coupon name, show the
                     // clear icon.
-                    if (payData.getDiscountType() == DiscountType.ENTIRE_DISCOUNT
-                        || payData.getDiscountType() == DiscountType.CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT
-                        || payData.getDiscountType() == DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT
+                    if (payData.discountType == DiscountType.ENTIRE_DISCOUNT
+                        || payData.discountType == DiscountType.CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT
+                        || payData.discountType == DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT
                         || (!(couponName == null || couponName.length == 0))
                     ) {
                         // While the icon is visible the amount has no right margin. When the icon
@@ -109,22 +109,22 @@ class PayDataAdapter(
                     }
 
                     // 优惠券名称展示
-                    val couponName2 = payData.getCouponName()
+                    val couponName2 = payData.couponName
                     if ((couponName2 == null || couponName2.length == 0)) {
                         itemView.findViewById<TextView>(R.id.info_2_tv).visibility = View.GONE
                     } else {
-                        itemView.findViewById<TextView>(R.id.info_2_tv).setText(payData.getCouponName())
+                        itemView.findViewById<TextView>(R.id.info_2_tv).setText(payData.couponName)
                         itemView.findViewById<TextView>(R.id.info_2_tv).visibility = View.VISIBLE
                     }
-                } else if (payData.getType() == 4) {
+                } else if (payData.type == 4) {
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.GONE
                     (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
                         AndroidUtil.dp2px(5 + 7)
-                } else if (payData.getType() == 5) {
+                } else if (payData.type == 5) {
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.GONE
                     (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
                         AndroidUtil.dp2px(5 + 7)
-                } else if (payData.getType() == 6) {
+                } else if (payData.type == 6) {
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.GONE
                     (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
                         AndroidUtil.dp2px(5 + 7)

@@ -25,10 +25,10 @@ class PayMethodFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        rootView = inflater?.inflate(R.layout.pay_method_rv_ll, container, false)
+        contentView = inflater?.inflate(R.layout.pay_method_rv_ll, container, false)
         displayPayMethods = arguments.getSerializable("payMethods") as List<SdkCustomerPayMethod>
         combinePay = arguments.getBoolean("combinePay", false)
-        return rootView
+        return contentView
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class PayMethodFragment : BaseFragment() {
         pay_method_rv.layoutManager = gridLayoutManager
 
         val payMethodAdapter = PayMethodAdapter(activity, displayPayMethods)
-        payMethodAdapter.combinePay = combinePay
+        payMethodAdapter.setCombinePay(combinePay)
         pay_method_rv.adapter = payMethodAdapter
 
         // Each side gets half the spacing, so two neighbouring items add up to one full gap.
@@ -69,7 +69,7 @@ class PayMethodFragment : BaseFragment() {
 
     fun refreshCodeItems() {
         // Without a live view, pay_method_rv cannot be reached.
-        if (!isFragmentActive) {
+        if (!isSafe()) {
             return
         }
 

@@ -9,11 +9,23 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.common.ViewIds
 import app.common.util.ViewUtil
-import app.pos.base.util.DiscountUtil
-import app.pos.base.util.NumUtil
+import app.util.DeviceUtil as DiscountUtil
+import app.util.NumberUtils as NumUtil
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.android_phone_pos.activity.comm.CashierAuthDialog
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.discountAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getCurrentDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getDiscountCount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getEntireDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getPayLimit
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getSellingData
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getTicketInfo
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getTotalDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.manualDiscount as applyTargetDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.originalAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.setDiscountCount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.setPayLimit
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.otto.RefreshEvent
@@ -22,7 +34,7 @@ import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 
 class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
-    private var originalDiscount: BigDecimal? = NumUtil.BigDecimal_100
+    private var originalDiscount: BigDecimal? = NumUtil.ONE_HUNDRED
     private var savedAmount: BigDecimal? = null
 
     lateinit var keyboardFragment: GenNumberKeyboardFragment
@@ -37,10 +49,10 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
             if (getTotalDiscount().compareTo(BigDecimal.ZERO) > 0) {
                 val amount = NumUtil.parseDecimal(s.toString())
                 val percentTv = findViewById<TextView>(ViewIds.discount_percent_tv)
-                percentTv.setText(NumUtil.formatDefault(currentDiscount))
+                percentTv.setText(NumUtil.formatDefault(getCurrentDiscount()))
                 // Setting an amount resets defaultAmount to 100 and payPoint to zero before the
                 // recalculation.
-                getSellingData()!!.defaultAmount = NumUtil.BigDecimal_100
+                getSellingData()!!.defaultAmount = NumUtil.ONE_HUNDRED
                 // A typed amount equal to the original clears entirePrice instead of storing it.
                 // For example, with an original of 200, typing 200 means no whole-order price is
                 // set.
@@ -61,7 +73,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         findViewById<TextView>(ViewIds.discount_percent_header).isActivated = false
         findViewById<TextView>(ViewIds.amount_after_discount_header).isActivated = true
 
-        keyboardFragment.bindInput(findViewById<TextView>(ViewIds.amount_after_discount_tv))
+        keyboardFragment.bindInputView(findViewById<TextView>(ViewIds.amount_after_discount_tv))
         // Only the active field's watcher stays attached. Otherwise filling the percent field from
         // the amount watcher would re-apply a percent discount and loop back.
         findViewById<TextView>(ViewIds.discount_percent_tv).removeTextChangedListener(percentWatcher)
@@ -72,7 +84,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         findViewById<TextView>(ViewIds.amount_after_discount_header).isActivated = false
         findViewById<TextView>(ViewIds.discount_percent_header).isActivated = true
 
-        keyboardFragment.bindInput(findViewById<TextView>(ViewIds.discount_percent_tv))
+        keyboardFragment.bindInputView(findViewById<TextView>(ViewIds.discount_percent_tv))
         // Detaching the amount watcher keeps refreshes of the amount field, such as in
         // onRerunPromotion, from being treated as user input.
         findViewById<TextView>(ViewIds.amount_after_discount_tv).removeTextChangedListener(amountWatcher)
@@ -86,24 +98,24 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         savedAmount = sellingData.entirePrice
         // A stored percent other than 100 opens in percent mode. Otherwise an existing entirePrice
         // opens in amount mode, and if there is none, the amount field shows discountAmount.
-        if (originalDiscount != null && originalDiscount!! != NumUtil.BigDecimal_100) {
+        if (originalDiscount != null && originalDiscount!! != NumUtil.ONE_HUNDRED) {
             // The mode is selected before the fields are filled. The percent setText below
             // therefore fires percentWatcher and re-applies originalDiscount.
             selectPercentMode()
 
-            findViewById<TextView>(ViewIds.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.amount))
+            findViewById<TextView>(ViewIds.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.totalDiscount))
             findViewById<TextView>(ViewIds.discount_percent_tv).setText(NumUtil.formatDefault(originalDiscount))
             findViewById<TextView>(ViewIds.discount_percent_tv).isSelected = true
         } else {
             sellingData.entirePrice?.let {
                 selectAmountMode()
-                originalDiscount = NumUtil.BigDecimal_100
+                originalDiscount = NumUtil.ONE_HUNDRED
                 findViewById<TextView>(ViewIds.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
 
                 findViewById<TextView>(ViewIds.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.entirePrice))
                 findViewById<TextView>(ViewIds.amount_after_discount_tv).isSelected = true
             } ?: let {
-                originalDiscount = NumUtil.BigDecimal_100
+                originalDiscount = NumUtil.ONE_HUNDRED
                 findViewById<TextView>(ViewIds.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
 
                 // Here the text is set before selectAmountMode, so this initial fill does not
@@ -118,8 +130,8 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
 
     override fun finishWithCancel() {
         //取消时执行恢复
-        if (originalDiscount == null || originalDiscount!! == NumUtil.BigDecimal_100) {
-            applyTargetDiscount(NumUtil.BigDecimal_100)
+        if (originalDiscount == null || originalDiscount!! == NumUtil.ONE_HUNDRED) {
+            applyTargetDiscount(NumUtil.ONE_HUNDRED)
             getSellingData()!!.entirePrice = savedAmount
         } else {
             applyTargetDiscount(originalDiscount!!)
@@ -162,17 +174,17 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                 } else {
                     // A discountCount of 100 or more is never checked. Below 100, a lower percent
                     // needs approval; with a limit of 80, entering 70 opens the auth dialog.
-                    if (discountCount != null && discountCount!! < 100) {
+                    if (getDiscountCount() != null && getDiscountCount()!! < 100) {
                         val amount = findViewById<TextView>(ViewIds.discount_percent_tv).text.toString()
                         val discount = NumUtil.parseDecimal(amount)
                         // Below the cashier's lowest discount: a cashier with enough rights has to confirm
-                        if (BigDecimal(discountCount!!).compareTo(discount) > 0) {
-                            showToastText(getString(R.string.lowest_discount_warning, discountCount.toString(), NumUtil.formatDefault(DiscountUtil.convertDiscount(discount))))
+                        if (BigDecimal(getDiscountCount()!!).compareTo(discount) > 0) {
+                            showToastText(getString(R.string.lowest_discount_warning, getDiscountCount().toString(), NumUtil.formatDefault(DiscountUtil.convertDiscount(discount))))
                             val cashierAuthDialog = CashierAuthDialog.newInstance(222222L)
                             cashierAuthDialog.setDiscount(discount)
                             cashierAuthDialog.setAuthCallback(object : CashierAuthDialog.AuthCallback {
                                 override fun onAuth(cashier: SdkCashier) {
-                                    discountCount = cashier.getLowestDiscount()
+                                    setDiscountCount(cashier.getLowestDiscount())
                                     // Approval adopts the approving cashier's limit and closes
                                     // with RESULT_OK. Cancelling the dialog keeps this screen
                                     // open.
@@ -189,21 +201,21 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    if (payLimit != null && payLimit!! > BigDecimal.ZERO) {
+                    if (getPayLimit() != null && getPayLimit()!! > BigDecimal.ZERO) {
                         val amount = findViewById<TextView>(ViewIds.amount_after_discount_tv).text.toString()
                         val checkAmount = NumUtil.parseDecimal(amount)
                         // The discount is the original minus the entered amount. With 200 and 150
                         // it is 50, so a payLimit of 30 requires approval.
                         val discount = originalAmount.subtract(checkAmount)
-                        if (payLimit!! < discount) {
-                            showToastText(getString(R.string.lowest_price_warning, payLimit.toString(), NumUtil.formatDefault(discount)))
+                        if (getPayLimit()!! < discount) {
+                            showToastText(getString(R.string.lowest_price_warning, getPayLimit().toString(), NumUtil.formatDefault(discount)))
                             val cashierAuthDialog = CashierAuthDialog.newInstance(222223L)
                             cashierAuthDialog.setDiscount(discount)
                             cashierAuthDialog.setAuthCallback(object : CashierAuthDialog.AuthCallback {
                                 override fun onAuth(cashier: SdkCashier) {
                                     // Approval adopts the approving cashier's limit and closes
                                     // with RESULT_OK.
-                                    payLimit = cashier.getLowestPrice()
+                                    setPayLimit(cashier.getLowestPrice())
                                     setResult(Activity.RESULT_OK)
                                     finish()
                                 }
@@ -250,7 +262,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
             // In percent mode, only the amount field is refreshed. amountWatcher is detached then,
             // so this does not feed back.
             if (findViewById<TextView>(ViewIds.discount_percent_header).isActivated) {
-                runOnUiThread { findViewById<TextView>(ViewIds.amount_after_discount_tv).text = NumUtil.formatDefault(getSellingData()!!.amount) }
+                runOnUiThread { findViewById<TextView>(ViewIds.amount_after_discount_tv).text = NumUtil.formatDefault(getSellingData()!!.totalDiscount) }
             } else {
                 // In amount mode, the percent field shows the first ENTIRE_DISCOUNT composite
                 // other than 100, or "100" when none exists. percentWatcher is detached, so
@@ -261,7 +273,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                         for (basketItemDiscount in it) {
                             if (basketItemDiscount.getDiscountComposites() != null && basketItemDiscount.getDiscountComposites().isNotEmpty()) {
                                 for (discountComposite in basketItemDiscount.getDiscountComposites()) {
-                                    if (discountComposite != null && discountComposite.getDiscount().compareTo(NumUtil.BigDecimal_100) != 0 && discountComposite.getDiscountType() == DiscountType.ENTIRE_DISCOUNT) {
+                                    if (discountComposite != null && discountComposite.getDiscount().compareTo(NumUtil.ONE_HUNDRED) != 0 && discountComposite.getDiscountType() == DiscountType.ENTIRE_DISCOUNT) {
                                         findViewById<TextView>(ViewIds.discount_percent_tv).text = NumUtil.formatDefault(discountComposite.getDiscount())
                                         return@runOnUiThread
                                     }

@@ -91,7 +91,7 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pop_point_ex_money_new)
         ButterKnife.bind(this)
-        register()
+        registerBus()
 
         // 显示货币符号
         findViewById<TextView>(R.id.currency_tv).text = AppConstants.currencySymbol
@@ -101,7 +101,7 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
         maxPoint = (intent.getSerializableExtra("maxPoint") as? BigDecimal)?.toFloat() ?: 0f
         maxMoney = intent.getSerializableExtra("maxMoney") as BigDecimal
         val promotionCalculationResult = RamState.sessionData.saleData.discountResult
-        val customerPointBalance = promotionCalculationResult.promotionState.resolveSession().customerPoints.toFloat()
+        val customerPointBalance = promotionCalculationResult.discountOptimization.resolveResult().appliedCustomerPoint.toFloat()
         // 最多可使用额度不能大于可用额度
         if (maxPoint > customerPointBalance) {
             maxPoint = customerPointBalance
@@ -142,7 +142,7 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
                 finish()
             }
         })
-        keyboardFragment.bindInput(findViewById(R.id.point_et))
+        keyboardFragment.bindInputView(findViewById(R.id.point_et))
 
         findViewById<TextView>(R.id.point_et).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -161,7 +161,7 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
                 if (floatValue > maxPoint) {
                     showToastText(getString(R.string.beyond_customer_point, NumberUtils.formatFloat(maxPoint)))
                     if (inputString.isNotEmpty()) {
-                        keyboardFragment.deleteChar()
+                        keyboardFragment.delete()
                     }
                     return
                 }

@@ -64,7 +64,7 @@ class ChineseFoodComboAdapter(
         val comboGroup = comboGroups[position]
         // Total quantity already chosen for this combo group
         var selectedCount = BigDecimal.ZERO
-        val sets = RamState.appSettings.productSets
+        val sets = RamState.sessionData.groupProducts
         for (set in sets) {
             // Only entries with no main product whose group uid equals this group's rule uid are
             // counted; all other product sets are skipped.
@@ -122,8 +122,8 @@ class ChineseFoodComboAdapter(
 
         private fun bindImage(position: Int) {
             val imagePath = comboGroups[position].defaultImagePath
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).defaultImageResId = ViewUtil.getComboSmallBgRes()
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).errorImageResId = ViewUtil.getComboSmallBgRes()
+            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setDefaultImageResId(ViewUtil.getComboSmallBgRes())
+            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setErrorImageResId(ViewUtil.getComboSmallBgRes())
             // The view's tag holds the image path currently loaded, to avoid reloading it
             val oldPath = itemView.findViewById<ImageView>(ViewIds.img).tag as String?
             if (StringUtil.isEmpty(imagePath)) {

@@ -141,7 +141,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             cntTv.text = NumberUtils.format(cnt)
             productView.findViewById<View>(ViewIds.cnt_tv).visibility = View.VISIBLE
             productView.findViewById<View>(ViewIds.cnt_tv).setOnClickListener {
-                actionListener?.onCountClick(product.sdkProduct.uid)
+                actionListener?.onSelect(product.sdkProduct.uid)
             }
 
             // Above one, the button decrements; at exactly one, it removes.
@@ -154,7 +154,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             }
             productView.findViewById<View>(ViewIds.del_ll).visibility = View.VISIBLE
             productView.findViewById<View>(ViewIds.del_ll).setOnClickListener {
-                actionListener?.onDeleteClick(product.sdkProduct.uid)
+                actionListener?.onRemove(product.sdkProduct.uid)
             }
         } else {
             val cntTv = productView.findViewById<View>(ViewIds.cnt_tv) as TextView
@@ -192,7 +192,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             // The click listener is attached only when promotionPassProductUid is non-zero.
             if (product.promotionPassProductUid != 0L) {
                 itemView.setOnClickListener {
-                    actionListener?.onProductClick(product.sdkProduct.uid, null, null)
+                    actionListener?.bindImages(product.sdkProduct.uid, null, null)
                 }
             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.chineseFood.TableOperateMode
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -19,10 +19,10 @@ import cn.valririo.www.hostclient.objects.DishesStatus
 import cn.valririo.www.hostclient.objects.PendingOrder
 import cn.valririo.www.hostclient.objects.TableInStatus
 import cn.valririo.www.hostclient.objects.TableStatus
-import cn.valririo.www.util.DateUtil
-import cn.valririo.www.util.ListUtils
-import cn.valririo.www.util.MoneyFormatter
-import cn.valririo.www.util.StringUtils
+import app.util.DateUtil
+import app.util.ListUtils
+import app.util.NumberUtils as MoneyFormatter
+import app.util.StringUtil as StringUtils
 import cn.valririo.www.vo.SdkRestaurantTable
 
 /**
@@ -125,7 +125,7 @@ class ChineseFoodTableAdapter(mRestaurantTables: List<SdkRestaurantTable>) : Rec
                 val createdDateTime = tableStatus.getCreatedDateTime()
                 // Shows whole minutes since the status was created. A status created 45 minutes
                 // ago shows "45分钟".
-                val orderStr: String = DateUtil.minutesSince(createdDateTime).toString() + "分钟"
+                val orderStr: String = DateUtil.getMinutesSince(createdDateTime).toString() + "分钟"
                 itemView.findViewById<TextView>(ViewIds.table_pass_time_tv).setText(orderStr)
 
                 val peopleCount = tableStatus.getPeopleCount()

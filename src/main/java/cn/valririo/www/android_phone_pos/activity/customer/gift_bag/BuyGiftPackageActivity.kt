@@ -19,7 +19,7 @@ import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.customer.CustomerHelper
 import app.customer.OnlinePayApi
-import cn.valririo.www.database.ProductDao
+import app.data.dao.GiftPackageDao
 import app.log.Logger
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
@@ -110,7 +110,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         // does not open a second pay dialog for the retried request.
         respondHelper = object : OnlinePayResultHandler(this) {
             override fun retryQuery(tag: String) {
-                isPollingEnabled = false
+                pollingEnabled = false
                 submitPayment(authCode)
             }
 
@@ -128,11 +128,11 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         selectGiftPackageQtyMap = HashMap()
         customer = intent.getSerializableExtra("sdkCustomer") as SdkCustomer
 
-        showLoading()
+        showLoadingDefault()
         // The query runs on the CPU pool, and the adapter is attached on the UI thread afterwards.
         // Until then giftPackages is null and the list shows no rows.
         ThreadPools.getCpuPool().execute {
-            giftPackages = ProductDao.getInstance().queryProducts("sellPrice>0 AND showInRShop = 1", null)
+            giftPackages = GiftPackageDao.getInstance().query("sellPrice>0 AND showInRShop = 1", null)
             runOnUiThread {
                 dismissLoading()
                 giftPackageAdapter = GiftPackageAdapter()
@@ -237,7 +237,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
 
             // When isGetPointExchangeApi is off, the request goes straight to PosScanClient with a
             // 30s policy. Otherwise it goes through OnlinePayApi with a 10s policy.
-            if (!AppSettings.isGetPointExchangeApi) {
+            if (!AppSettings.pointExchangeEnabled) {
                 var payModeName = payMethod.apiName
                 if (payMethod.isGeneralOpenPay) {
                     payModeName = payMethod.name
@@ -270,7 +270,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         // The tag is registered after the request is queued. onHttpResponse drops any response
         // whose tag is not in requestTags.
         addRequestTag(requestTag)
-        if (respondHelper!!.isPollingEnabled) {
+        if (respondHelper!!.pollingEnabled) {
             runOnUiThread {
                 showPayDialog(payCode)
             }
@@ -310,7 +310,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                     // same code. find!! throws if no configured method has that code.
                     if (data.getSerializableExtra("pay_type") != null) {
                         val payType = data.getSerializableExtra("pay_type") as SdkTicketPayment
-                        payMethod = RamState.sdkCustomerPayMethods.find { it.code == payType.payMethodCode }!!
+                        payMethod = RamState.payMethods.find { it.code == payType.payMethodCode }!!
                     }
                     // After the external payment succeeds, the sale is submitted with no auth
                     // code. If the replaced payMethod is open-pay, this routes to the checkout
@@ -348,7 +348,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                 // other success completes the purchase.
                 if (tag.contains("buyGiftPackage")) {
                     val payMode = payMethod.code
-                    if (AppSettings.isGetPointExchangeApi && (payMode == 11 || payMode == 13 || payMethod.isGeneralOpenPay)) {
+                    if (AppSettings.pointExchangeEnabled && (payMode == 11 || payMode == 13 || payMethod.isGeneralOpenPay)) {
                         respondHelper?.dispatchPayStatus(respondData, tag, 0)
                     } else {
                         respondHelper?.postSuccess(logTag + "buyGiftPackage", R.string.buy_gift_package_success)
@@ -356,7 +356,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                 } else if (tag == logTag + "onlinePayCancel") {
                     // The cancel tag is removed first, so any later response for it is ignored.
                     requestTags.remove(tag)
-                    if (AppSettings.isGetPointExchangeApi) {
+                    if (AppSettings.pointExchangeEnabled) {
                         respondHelper?.dispatchPayStatus(respondData, tag, 1)
                         return
                     }

@@ -153,7 +153,7 @@ open class BasePointExchangeActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun onRefreshEvent(event: RefreshEvent) {
+    open fun onRefreshEvent(event: RefreshEvent) {
         Logger.debug("XXXX 积分兑换计算结束")
         if (exchangeInProgress) {
             if (event.type == 19) {
@@ -320,7 +320,7 @@ open class BasePointExchangeActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun onHttpResponse(data: ApiRespondData<*>) {
+    open fun onHttpResponse(data: ApiRespondData<*>) {
         val tag = data.tag
         // Only responses whose tag was registered through addTag by this screen are handled.
         if (!tags.contains(tag)) return
@@ -367,7 +367,7 @@ open class BasePointExchangeActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun onLoadingEvent(event: LoadingEvent) {
+    open fun onLoadingEvent(event: LoadingEvent) {
         val tag = event.tag
         Logger.log("chl", ">>>>>>>>>>>> $tag")
         when (tag) {

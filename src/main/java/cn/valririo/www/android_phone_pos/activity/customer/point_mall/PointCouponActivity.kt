@@ -57,7 +57,7 @@ class PointCouponActivity : BaseActivity() {
     fun onExchange(view: View) {
         val cronExpression = syncCustomerPointExchangeRule.cronExpression
         if (cronExpression != null && !cronExpression.isEmpty()) {
-            val now = DateUtil.now()
+            val now = java.util.Date()
             if (!TimeExpression.matchesDateRule(now, syncCustomerPointExchangeRule.cronExpression, null)) {
                 showToastRes(R.string.point_exchange_datetime_warning)
                 return
@@ -87,7 +87,7 @@ class PointCouponActivity : BaseActivity() {
             return
         }
 
-        showLoading()
+        showLoadingDefault()
         // The tag must match the one checked in onHttpResponse, or the reply is ignored and
         // loading never dismissed.
         CustomerHelper.countExchangeTimes(sdkCustomer.uid, syncCustomerPointExchangeRule.uid, "${logTag}countCustomerExchangeTimes")

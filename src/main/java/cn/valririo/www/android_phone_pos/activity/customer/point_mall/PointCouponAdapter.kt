@@ -11,7 +11,7 @@ import app.data.dao.PromotionCouponDao
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.view.CursorRecyclerViewAdapter
 import cn.valririo.www.vo.SdkPromotionCoupon
-import com.tencent.wcdb.Cursor
+import android.database.Cursor
 import kotlinx.android.synthetic.main.adapter_customer_point_mall_coupon.view.*
 import java.math.BigDecimal
 
@@ -73,7 +73,7 @@ class PointCouponAdapter constructor(val activity: BasePointExchangeActivity, cu
         // The row and the button act identically. Both use the list captured at bind time.
         viewHolder.itemView.setOnClickListener {
             if (list != null && list.isNotEmpty()) {
-                activity.onCouponClick(syncCustomerPointExchangeRule, list[0] as SdkPromotionCoupon)
+                activity.openCouponExchange(syncCustomerPointExchangeRule, list[0] as SdkPromotionCoupon)
             } else {
                 activity.showToastText("找不到对应的优惠券")
             }
@@ -81,7 +81,7 @@ class PointCouponAdapter constructor(val activity: BasePointExchangeActivity, cu
 
         viewHolder.itemView.exchange_btn.setOnClickListener {
             if (list != null && list.isNotEmpty()) {
-                activity.onCouponClick(syncCustomerPointExchangeRule, list[0] as SdkPromotionCoupon)
+                activity.openCouponExchange(syncCustomerPointExchangeRule, list[0] as SdkPromotionCoupon)
             } else {
                 activity.showToastText("找不到对应的优惠券")
             }

@@ -31,6 +31,12 @@ import me.grantland.widget.AutofitTextView
 
 class PointMallMainActivity : BasePointExchangeActivity(), View.OnClickListener {
 
+    /** Drops the list of the other tab before the new one is queried. */
+    private fun resetPaging() {
+        cursor?.close()
+        cursor = null
+    }
+
     private fun loadExchangeItems(giftType: Int) {
         val nowDate = DateUtil.getTodayString()
         // One row per rule item; the LEFT JOIN keeps rules that have no items, with null item
@@ -58,7 +64,7 @@ class PointMallMainActivity : BasePointExchangeActivity(), View.OnClickListener 
     }
 
     override fun onFirstFocus(): Boolean {
-        showLoading()
+        showLoadingDefault()
         // The sync runs off the main thread.
         Thread(ExchangeRuleSyncTask).start()
         return super.onFirstFocus()

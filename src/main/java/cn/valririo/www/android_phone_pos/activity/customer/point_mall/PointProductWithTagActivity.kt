@@ -96,7 +96,7 @@ class PointProductWithTagActivity : BaseActivity() {
 
         // The same selectedTags instance is read in onOk and attached to the product on success,
         // so tag choices must land in this list.
-        val tagAdapter = TagPackageAdapter(this, product, attributePackages, attributes, selectedTags, null)
+        val tagAdapter = TagPackageAdapter(this, product, attributePackages, attributes, selectedTags, null as TagPackageAdapter.OnTagChangeListener?)
         findViewById<RecyclerView>(R.id.tag_rcv).adapter = tagAdapter
     }
 
@@ -112,7 +112,7 @@ class PointProductWithTagActivity : BaseActivity() {
     fun onOk(view: View) {
         //判断时间是否可用
         rule.cronExpression?.let { exp ->
-            if (exp.isNotEmpty() && !TimeExpression.matchesDateRule(DateUtil.getNowDate(), rule.cronExpression, null)) {
+            if (exp.isNotEmpty() && !TimeExpression.matchesDateRule(java.util.Date(), rule.cronExpression, null)) {
                 showToastRes(R.string.point_exchange_datetime_warning)
                 return
             }
@@ -169,7 +169,7 @@ class PointProductWithTagActivity : BaseActivity() {
             return
         }
 
-        showLoading()
+        showLoadingDefault()
         // This tag must match the one tested in onHttpResponse, which also dismisses the loading.
         CustomerHelper.countExchangeTimes(sdkCustomer.uid, rule.uid, logTag + "countCustomerExchangeTimes")
     }
@@ -185,8 +185,8 @@ class PointProductWithTagActivity : BaseActivity() {
         // The view's tag holds the last loaded path, so an unchanged path is not fetched again.
         val imgUrlInView = findViewById<NetworkImageView>(R.id.niv).tag as? String
 
-        findViewById<NetworkImageView>(R.id.niv).defaultImageResId = ViewUtil.getProductBgSmallRes()
-        findViewById<NetworkImageView>(R.id.niv).errorImageResId = ViewUtil.getProductBgSmallRes()
+        findViewById<NetworkImageView>(R.id.niv).setDefaultImageResId(ViewUtil.getProductBgSmallRes())
+        findViewById<NetworkImageView>(R.id.niv).setErrorImageResId(ViewUtil.getProductBgSmallRes())
 
         val path = cover?.path
         if (StringUtil.isNullOrEmpty(path)) {

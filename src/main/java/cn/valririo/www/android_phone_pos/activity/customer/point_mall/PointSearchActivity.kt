@@ -35,7 +35,7 @@ class PointSearchActivity : BasePointExchangeActivity() {
         this.sdkCustomer = sdkCustomer
         val point = this.sdkCustomer.point
         // customerPoint is kept alongside sdkCustomer for the base class.
-        customerPoint = point
+        this.point = point
         productMode = intent.getBooleanExtra("productMode", true)
 
         findViewById<ImageView>(R.id.clear_iv).setOnClickListener { view ->

@@ -49,4 +49,8 @@ public interface MainMode {
 
     default void openShoppingCart() {
     }
+
+    /** The mode's list button (discard or flow list) was clicked. */
+    default void onListClick() {
+    }
 }

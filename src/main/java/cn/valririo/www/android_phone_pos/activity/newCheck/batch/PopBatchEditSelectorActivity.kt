@@ -34,7 +34,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
         // The cursor stays open for the adapter's lifetime and is closed in onDestroy. "from" is
         // passed through, so the rows depend on the mode the caller chose.
         cursor = cn.valririo.www.database.ProductBatchDao.getInstance().queryStockTakingBatches(sdkProduct.uid, stockTakingUid, from)
-        cn.valririo.www.log.Logger.debug("tester cursor count ====", cursor.count)
+        app.log.Logger.debug("tester cursor count ====", cursor.count)
         adapter = BatchAdapter(this, cursor, false)
         findViewById<android.widget.ListView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.ls).adapter = adapter
     }
@@ -181,7 +181,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
             if (checkNum != null) {
                 // getLong gives 0 for a NULL unit column, which normally matches no unit, so the
                 // cursor's unit name is shown instead.
-                val checkUnit = cn.valririo.www.app.RamStatic.productUnits.firstOrNull { it.uid == checkUnitUid }
+                val checkUnit = cn.valririo.www.app.RamState.productUnits.firstOrNull { it.uid == checkUnitUid }
                 itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).text = getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.check_num_ph, checkNum + (if (checkUnit == null) unitName else checkUnit.name))
             } else {
                 itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).text = ""
@@ -191,7 +191,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
             // row with an adjustment greys out its check number.
             if (adjustNum != null) {
                 itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.check_num_tv).isEnabled = false
-                val adjustUnit = cn.valririo.www.app.RamStatic.productUnits.firstOrNull { it.uid == adjustUnitUid }
+                val adjustUnit = cn.valririo.www.app.RamState.productUnits.firstOrNull { it.uid == adjustUnitUid }
                 itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.adjust_num_tv).text = adjustNum + (if (adjustUnit == null) unitName else adjustUnit.name)
                 itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.adjust_num_tv).visibility = android.view.View.VISIBLE
             } else {
@@ -204,9 +204,9 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
                 // Takes the first batch with this uid and keeps it in the field so
                 // onActivityResult can fill the saved item.
                 batch = cn.valririo.www.database.ProductBatchDao.getInstance().queryBatches("uid=?", arrayOf(productBatchUid.toString()))[0]
-                cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator.openBatchEditor(
+                app.common.util.ActivityNavigator.openMultiCheck(
                     this@PopBatchEditSelectorActivity,
-                    cn.valririo.www.mo.Product(sdkProduct, if (sQty.isNullOrEmpty()) null else cn.valririo.www.util.MoneyFormatter.parseDecimal(sQty)),
+                    cn.valririo.www.mo.Product(sdkProduct, if (sQty.isNullOrEmpty()) null else app.util.NumberUtils.parseDecimal(sQty)),
                     -1,
                     batch,
                     from

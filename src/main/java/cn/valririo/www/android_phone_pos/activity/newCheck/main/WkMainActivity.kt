@@ -55,7 +55,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
             R.id.setting_iv -> ActivityNavigator.startSetting(this)
             R.id.help_iv -> ActivityNavigator.startHelp(this)
             // Plan type codes: 1 for the all-store card and 2 for the group card. The ctg card
-            // passes -9999 and the brand card -9998, the value loadCheckingPlan treats as a brand
+            // passes -9999 and the brand card -9998, the value onNoPlan treats as a brand
             // plan.
             R.id.all_store_cv -> ActivityNavigator.startCreatePlan(this, 1)
             R.id.group_cv -> ActivityNavigator.startCreatePlan(this, 2)
@@ -135,12 +135,12 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun startTextAnimation() {
+    override fun showStateAnimation() {
         // The animator is kept in a field so the jumping dots stay reachable after setup.
         continueTextAnimator = JumpingBeans.with(findViewById<TextView>(ViewIds.state_tv)).appendJumpingDots().build()
     }
 
-    override fun loadCheckingPlan() {
+    override fun onNoPlan() {
         // A saved plan resumes checking; with none, the new-plan choices are shown.
         var plan = PosSettings.getSavedCheckPlan()
         if (plan != null) {
@@ -182,11 +182,11 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         }
     }
 
-    override fun onPlanJoinPrompt() {
+    override fun onPlanJoinPending() {
         showNotJoinedPlan()
     }
 
-    override fun onPlanNotJoined(plan: SyncStockTakingPlan) {
+    override fun onPlanNotJoined(plan: SyncStockTakingPlan?) {
         showNotJoinedPlan()
         // Only the first such callback opens the join screen; later ones only update the continue
         // card.
@@ -196,7 +196,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         }
     }
 
-    override fun onUnfinishedPlan(plan: SyncStockTakingPlan) {
+    override fun onUnfinishedPlan(plan: SyncStockTakingPlan?) {
         showUnfinishedPlan()
         if (enabled) {
             enabled = false
@@ -204,7 +204,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         }
     }
 
-    override fun showNetError() {
+    override fun onLoadFailed() {
         var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
         ll.setVisibility(View.GONE)
 

@@ -36,7 +36,8 @@ import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.NewCheckEvent
 import app.util.DateUtil
 import app.util.ListUtils
-import cn.valririo.www.util.MoneyFormat
+import cn.valririo.www.util.prefixCurrencySymbol
+import cn.valririo.www.util.toShowString
 import app.util.NumberUtils
 import app.util.StringUtil
 import cn.valririo.www.vo.SdkProduct
@@ -324,13 +325,13 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                 inputQty = sdkProduct.getBaseUnitQty(inputQty, selectedUnit!!.syncProductUnit.uid)
             }
             val curSaleAmount = sdkProduct.sellPrice.multiply(inputQty)
-            val saleAmount = MoneyFormat.withCurrencyPrefix(MoneyFormat.toDisplayString(curSaleAmount))
+            val saleAmount = curSaleAmount.toShowString().prefixCurrencySymbol()
             (findViewCached(ViewIds.sale_amount_tv) as TextView).text = getString(R.string.sale_amount_ph, saleAmount)
 
             // When the flag is off, the buy amount is masked with "***" instead of being hidden.
             if (showBuyAmount) {
                 val totalBuyPrice = sdkProduct.buyPrice.multiply(inputQty)
-                val buyPrice = MoneyFormat.withCurrencyPrefix(MoneyFormat.toDisplayString(totalBuyPrice))
+                val buyPrice = totalBuyPrice.toShowString().prefixCurrencySymbol()
                 (findViewCached(ViewIds.buy_amount_tv) as TextView).text = getString(R.string.buy_amount_ph, buyPrice)
             } else {
                 (findViewCached(ViewIds.buy_amount_tv) as TextView).text = getString(R.string.buy_amount_ph, "***")
@@ -539,11 +540,13 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             v = findViewById<View>(id)
             viewCache!![id] = v
         }
-        return v
+        return v!!
     }
 
     companion object {
         val REQUEST_CODE = 103
+        // Java callers read it as Companion.getRequestCode(), Kotlin callers as requestCode.
+        val requestCode: Int get() = REQUEST_CODE
     }
 
     override fun onTitleRightClick(v: View) {

@@ -50,6 +50,11 @@ public abstract class BaseCheckActivity extends BaseActivity {
         mode = checkType;
     }
 
+    /** Binds the screen's annotated views (ButterKnife); call it right after setContentView. */
+    protected void setupBaseViews() {
+        butterknife.ButterKnife.bind(this);
+    }
+
     // ------------------------------------------------------------------ choosing a product
 
     /** Opens the count entry for the product; alreadyCheck tells whether it was counted before. */

@@ -90,7 +90,7 @@ open class CheckDataGetActivity : BaseActivity() {
         if (apiRespondData.getVolleyError() == null) {
             showToastText(apiRespondData.getAllErrorMessage())
             onLoadFailed()
-        } else if (resumed) {
+        } else if (isActive) {
             showRetryDialog()
         } else {
             showToastRes(R.string.net_error_warning)
@@ -254,10 +254,10 @@ open class CheckDataGetActivity : BaseActivity() {
                             // While this returns true, a reply under the queryProductsByUids tag
                             // is awaited. Each reply loops back until it returns false, then batch
                             // sync starts.
-                            if (StockTakingApi.queryProductsByUids(logTag)) {
+                            if (StockTakingApi.syncProductStocks(logTag)) {
                                 addRequestTag(logTag + "queryProductsByUids")
                             } else {
-                                StockTakingApi.finishProductQuery()
+                                StockTakingApi.clearStockCache()
                                 finishProductBatch()
                             }
                         }
@@ -269,8 +269,8 @@ open class CheckDataGetActivity : BaseActivity() {
         } else if (tag.endsWith("queryProductsByUids") && apiRespondData.getResult() != null) {
             // Each chunk of products is saved before the next one is requested.
             ProductDao.getInstance().saveProducts(apiRespondData.getResult() as Array<SdkProduct>, 0, false)
-            if (!StockTakingApi.queryProductsByUids(logTag)) {
-                StockTakingApi.finishProductQuery()
+            if (!StockTakingApi.syncProductStocks(logTag)) {
+                StockTakingApi.clearStockCache()
                 if (apiRespondData.isSuccess()) {
                     finishProductBatch()
                 } else {

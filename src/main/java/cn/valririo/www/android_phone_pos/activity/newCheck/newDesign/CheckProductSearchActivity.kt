@@ -60,9 +60,9 @@ class CheckProductSearchActivity : BaseCheckActivity() {
 
         keyboardFragment = NumberKeyboardFragment()
         keyboardFragment.setInputType(1)
-        keyboardFragment.setActionType(7)
-        keyboardFragment.setInputListener(object : NumberKeyboardFragment.OnInputListener {
-            override fun onInput(data: String?) {
+        keyboardFragment.setMode(7)
+        keyboardFragment.setListener(object : NumberKeyboardFragment.KeyboardListener {
+            override fun onKeyAction(data: String?) {
                 when (data) {
                     "OK" -> searchProduct()
                     "SYSTEM_KEYBOARD" -> {
@@ -78,13 +78,13 @@ class CheckProductSearchActivity : BaseCheckActivity() {
             }
         })
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, "keyboardFragment").commit()
-        keyboardFragment.setInputView(findViewById<EditText>(R.id.keyword_et))
+        keyboardFragment.selectInputView(findViewById<EditText>(R.id.keyword_et))
 
         findViewById<ListView>(R.id.lv).onItemClickListener = AdapterView.OnItemClickListener { _, _, _, id ->
             val product = productDao.getEnabledProductByUid(id)
             if (product == null) {
                 Logger.log("clickAddProduct product not found: $id")
-                showToast(R.string.product_not_found)
+                showShortMessage(R.string.product_not_found)
             } else {
                 addProduct(product, true)
             }
@@ -153,7 +153,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
         })
         findViewById<ImageView>(R.id.clear_iv).setOnClickListener {
             if (keyboardFragment.isVisible) {
-                keyboardFragment.clear()
+                keyboardFragment.clearText()
             }
             findViewById<EditText>(R.id.keyword_et).setText("")
         }
@@ -162,7 +162,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
         // handler put it back.
         onClickListener = View.OnClickListener {
             findViewById<EditText>(R.id.keyword_et).setOnClickListener(null)
-            keyboardFragment.showKeyboard()
+            findViewById<FrameLayout>(R.id.keyboard_fl).visibility = View.VISIBLE
         }
         findViewById<EditText>(R.id.keyword_et).isFocusable = false
         findViewById<EditText>(R.id.keyword_et).isFocusableInTouchMode = false
@@ -240,10 +240,10 @@ class CheckProductSearchActivity : BaseCheckActivity() {
                 if (productCursor!!.count != 0) {
                     showSearchResults()
                 } else {
-                    showToast(R.string.product_not_found)
+                    showShortMessage(R.string.product_not_found)
                 }
             } else {
-                showToast(R.string.product_not_found)
+                showShortMessage(R.string.product_not_found)
             }
         } else {
             findViewById<ListView>(R.id.lv).adapter = null

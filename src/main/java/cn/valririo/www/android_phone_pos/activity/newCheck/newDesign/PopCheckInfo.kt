@@ -68,7 +68,7 @@ class PopCheckInfo : PopBaseActivity() {
                     }
                 }
             } else {
-                builder.append(ViewUtil.getString(R.string.all_category)).append(", ")
+                builder.append(ViewUtil.getString2(R.string.all_category)).append(", ")
             }
             // Drop the trailing ", " separator
             if (builder.length > 0) {

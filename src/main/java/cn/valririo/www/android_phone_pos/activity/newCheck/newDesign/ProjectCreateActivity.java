@@ -77,7 +77,7 @@ public class ProjectCreateActivity extends BaseActivity {
             nameEt.setText(planName);
             nameEt.selectAll();
         } else {
-            String companyName = RamState.getCompanyName();
+            String companyName = RamState.user == null ? "" : RamState.user.getCompany();
             if (planType == 1) {
                 nameEt.setText(getString(R.string.default_project_name_store, companyName));
             } else if (planType == 2) {

@@ -115,9 +115,9 @@ object StockTakingPlanHelper {
 
     @JvmStatic
     fun getPlanBrands(plan: SyncStockTakingPlan): List<SdkProductBrand> {
-        // Brands come back in productBrands order, not scope order.
+        // Brands come back in StockTakingPlanState.brands order, not scope order.
         val scopeKeys = plan.scopes.map { it.entityKey }
-        return StockTakingPlanState.productBrands.filter { it.uid in scopeKeys }
+        return StockTakingPlanState.brands.filter { it.uid in scopeKeys }
     }
 
     /**

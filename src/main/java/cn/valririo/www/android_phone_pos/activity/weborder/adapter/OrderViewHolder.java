@@ -19,7 +19,8 @@ import cn.valririo.www.android_phone_pos.activity.weborder.DeliveryFeeHelper;
 import cn.valririo.www.android_phone_pos.activity.weborder.DeliverTypeDialog;
 import cn.valririo.www.android_phone_pos.activity.weborder.PackagingCallbacks;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
-import cn.valririo.www.android_phone_pos.activity.weborder.TakeoutOrderApi;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeoutOrderHelper;
+import app.customer.WebOrderHelper;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
@@ -327,7 +328,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         case 1:
                             ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_receiving);
                             // The reply comes back to success() with request type 4.
-                            TakeoutOrderApi.receiveOrder(orderNo, Integer.valueOf(4), OrderActionHandler.this);
+                            OrderHelper.sendOrderReceived(orderNo, Integer.valueOf(4), OrderActionHandler.this);
                             break;
                         case 2: {
                             ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_checkout_online);
@@ -336,9 +337,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             // and that reply goes on to the state query (type 6). Without one, the
                             // state query starts directly.
                             if (!TextUtils.isEmpty(customerNumber)) {
-                                TakeoutOrderApi.queryCustomer(customerNumber, Integer.valueOf(7), OrderActionHandler.this);
+                                OrderHelper.queryCustomerByNumber(customerNumber, Integer.valueOf(7), OrderActionHandler.this);
                             } else {
-                                TakeoutOrderApi.queryOrderState(orderNo, Integer.valueOf(6), OrderActionHandler.this);
+                                OrderHelper.sendOrderComplete(orderNo, Integer.valueOf(6), OrderActionHandler.this);
                             }
                             break;
                         }
@@ -348,7 +349,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             showState(100);
                             OrderDao.getInstance().updateState(order.getId(), 100);
                             postStateEvent(100);
-                            TakeoutOrderApi.notifyKds(order);
+                            WebOrderHelper.printWebOrder(order);
                             break;
                         }
                         case 100:
@@ -358,7 +359,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             // RamState.
                             if (!OrderHelper.needSelectLogistics(order)) {
                                 ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_deliverying);
-                                TakeoutOrderApi.deliverOrder(orderNo, Integer.valueOf(5), OrderActionHandler.this);
+                                OrderHelper.sendOrderShip(orderNo, Integer.valueOf(5), OrderActionHandler.this);
                             } else {
                                 // With exactly two options, entry 1 is used without asking. Any
                                 // other count opens the chooser.
@@ -411,7 +412,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                                 // delivery (type 5) instead of logistics dispatch.
                                                 case 0: {
                                                     ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_deliverying);
-                                                    TakeoutOrderApi.deliverOrder(orderNo, Integer.valueOf(5), OrderActionHandler.this);
+                                                    OrderHelper.sendOrderShip(orderNo, Integer.valueOf(5), OrderActionHandler.this);
                                                     break;
                                                 }
                                                 case 2:
@@ -491,7 +492,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         break;
                     }
                 }
-                TakeoutOrderApi.queryOrderState(order.getOrderNo(), Integer.valueOf(6), this);
+                OrderHelper.sendOrderComplete(order.getOrderNo(), Integer.valueOf(6), this);
                 return;
             }
             if (apiRespondData.isSuccess()) {
@@ -511,7 +512,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         case 5:
                             // Delivery is reported only for delivery types 0 and 4.
                             if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                                TakeoutOrderApi.reportDelivery(order);
+                                WebOrderHelper.saveOrderAsTicket(order);
                             }
                             showState(state);
                             OrderDao.getInstance().updateState(orderId, state);
@@ -536,9 +537,9 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                         ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_checkout_online);
                                         String customerNumber = order.getCustomerNumber();
                                         if (!TextUtils.isEmpty(customerNumber)) {
-                                            TakeoutOrderApi.queryCustomer(customerNumber, Integer.valueOf(7), OrderActionHandler.this);
+                                            OrderHelper.queryCustomerByNumber(customerNumber, Integer.valueOf(7), OrderActionHandler.this);
                                         } else {
-                                            TakeoutOrderApi.queryOrderState(order.getOrderNo(), Integer.valueOf(6), OrderActionHandler.this);
+                                            OrderHelper.sendOrderComplete(order.getOrderNo(), Integer.valueOf(6), OrderActionHandler.this);
                                         }
                                     }
 
@@ -612,8 +613,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         private void checkout(int isDirty, int payType) {
             if (isDirty == 0) {
                 if (payType != 2) {
-                    TakeoutOrderApi.saveOrderRecord(order);
-                    TakeoutOrderApi.showReceipt((TakeOutActivity) mContext, order);
+                    WebOrderHelper.loadWebOrderToSale(order);
+                    TakeoutOrderHelper.openOrderDetail((TakeOutActivity) mContext, order);
                 } else {
                     ArrayList<SdkTicketItem> sdkTicketItems = new ArrayList<>();
                     OrderHelper.createTicketAsync(order, sdkTicketItems, false, new TicketCallback() {
@@ -627,7 +628,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onCancel2() {
                                     Logger.info("chl", "收银成功！打印小票");
-                                    List<Product> printProducts = TakeoutOrderApi.collectProducts(order);
+                                    List<Product> printProducts = WebOrderHelper.buildProducts(order);
                                     HardwareService.getInstance().enqueue(new SalesReceiptPrinter(ticket, printProducts, 0, null));
                                 }
 
@@ -657,7 +658,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         private void deliver() {
             ((TakeOutActivity) mContext).showLoadingRes(R.string.deliver_loading);
             long logisticsUid = NumberUtils.generateUid();
-            TakeoutOrderApi.dispatchLogistics(order, logisticsUid, Integer.valueOf(101), new ApiCallback() {
+            OrderHelper.addLogisticsOrder(order, logisticsUid, Integer.valueOf(101), new ApiCallback() {
                 @Override
                 public void success(ApiRespondData apiRespondData) {
                     ((TakeOutActivity) mContext).dismissPopup();
@@ -683,7 +684,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     OrderDao.getInstance().updateOrder(order);
                     showState(101);
                     if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
-                        TakeoutOrderApi.reportDelivery(order);
+                        WebOrderHelper.saveOrderAsTicket(order);
                     }
                 }
 
@@ -705,7 +706,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         private void queryDeliverTypes() {
             // Loads the cargo types as request 104. Confirming a choice dispatches through
             // deliver(), with a repeated confirm dropped.
-            TakeoutOrderApi.queryDeliverGoodsTypes("ShunFeng", 104, new ApiCallback() {
+            OrderHelper.queryGoodsTypes("ShunFeng", 104, new ApiCallback() {
                 @Override
                 public void success(ApiRespondData apiRespondData) {
                     if (!apiRespondData.isSuccess()) {

@@ -117,7 +117,7 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openPlanNameEditor() {
-        ActivityNavigator.openPlanNameDialog(this, -9998, planName)
+        app.common.util.ActivityNavigator.openProjectCreate(this, -9998, planName)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -78,9 +78,9 @@ class CameraCheckFragment : CheckModeFragmentBase() {
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        rootView = inflater?.inflate(R.layout.fragemnt_camera_check, container, false)
+        contentView = inflater?.inflate(R.layout.fragemnt_camera_check, container, false)
 
-        return rootView
+        return contentView
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -112,7 +112,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
                         )
                         if (checkBatches.isNotEmpty()) {
                             val productBatch = checkBatches[0]
-                            ActivityNavigator.openProductBatch(
+                            app.common.util.ActivityNavigator.openMultiCheck(
                                 activity,
                                 product,
                                 -1,
@@ -120,7 +120,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
                                 (activity as CheckingModeActivity).checkMode
                             )
                         } else {
-                            showToast(getString(R.string.product_batch_error))
+                            showTextMessage(getString(R.string.product_batch_error))
                         }
                     } else {
                         (activity as CheckingModeActivity).selectProduct(list[0].sdkProduct, true)
@@ -147,7 +147,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
         // Later cursors replace this one through changeCursor in onCalculate, which also closes
         // the previous cursor.
         checkAdapter = ProductCheckCursorAdapter(activity, mCursor, false)
-        checkAdapter?.setCheckMode((activity as CheckingModeActivity).checkMode)
+        checkAdapter?.setStockMode((activity as CheckingModeActivity).checkMode)
         checked_ls.adapter = checkAdapter
 
         configureCamera()

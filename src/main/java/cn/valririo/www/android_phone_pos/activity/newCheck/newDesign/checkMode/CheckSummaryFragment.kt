@@ -68,7 +68,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
                 // instead.
                 if (queryBatches.isNotEmpty()) {
                     val productBatch = queryBatches[0]
-                    ActivityNavigator.openProductForCheck(
+                    app.common.util.ActivityNavigator.openMultiCheck(
                         activity,
                         product,
                         -1,

@@ -121,7 +121,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openPlanNameEditor() {
-        ActivityNavigator.openPlanNameInput(
+        app.common.util.ActivityNavigator.openProjectCreate(
             this,
             -9999,
             planName

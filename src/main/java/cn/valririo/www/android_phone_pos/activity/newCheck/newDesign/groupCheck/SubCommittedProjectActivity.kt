@@ -48,7 +48,7 @@ class SubCommittedProjectActivity : BaseActivity() {
         StockTakingApi.summaryTakingData(logTag, planUid, offset, pageSize)
         // This tag must match the one checked in onHttpRespond, or the response is ignored.
         addRequestTag(logTag + "summaryTakingDataAsTakingItems")
-        showLoading()
+        showLoadingDefault()
     }
 
     private fun fetchProducts(planUid: Long) {
@@ -119,7 +119,7 @@ class SubCommittedProjectActivity : BaseActivity() {
 
         val rangeLl = findViewById<LinearLayout>(R.id.rang_ll)
         rangeLl.setOnClickListener {
-            ActivityNavigator.openCtgCheckRange(this, plan, StockTakingManager.categoryOptions, 6)
+            ActivityNavigator.openCtgCheckCtgRange(this, plan, StockTakingManager.categoryOptions, 6)
         }
 
         val lv = findViewById<ListView>(R.id.lv)
@@ -149,7 +149,7 @@ class SubCommittedProjectActivity : BaseActivity() {
                         return@OnItemClickListener
                     }
                 }
-                ActivityNavigator.openCtgCheckSummary(this@SubCommittedProjectActivity, position)
+                ActivityNavigator.openCtgCheckSummaryProduct(this@SubCommittedProjectActivity, position)
             } else {
                 // Read-only mode shows three rows that open summary pages 5, 3 and 4, not the
                 // row's own position.
@@ -158,19 +158,19 @@ class SubCommittedProjectActivity : BaseActivity() {
                         showToastRes(R.string.not_this_type_products)
                         return@OnItemClickListener
                     } else {
-                        ActivityNavigator.openCtgCheckSummary(this@SubCommittedProjectActivity, 5)
+                        ActivityNavigator.openCtgCheckSummaryProduct(this@SubCommittedProjectActivity, 5)
                     }
                     1 -> if (summaryData[4] == 0L) {
                         showToastRes(R.string.not_this_type_products)
                         return@OnItemClickListener
                     } else {
-                        ActivityNavigator.openCtgCheckSummary(this@SubCommittedProjectActivity, 3)
+                        ActivityNavigator.openCtgCheckSummaryProduct(this@SubCommittedProjectActivity, 3)
                     }
                     2 -> if (summaryData[5] == 0L) {
                         showToastRes(R.string.not_this_type_products)
                         return@OnItemClickListener
                     } else {
-                        ActivityNavigator.openCtgCheckSummary(this@SubCommittedProjectActivity, 4)
+                        ActivityNavigator.openCtgCheckSummaryProduct(this@SubCommittedProjectActivity, 4)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
@@ -316,7 +316,7 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
         if (tag == this.tag + "product-check") {
             if (respondData.isSuccess) {
                 // 清除保存在RamStatic中的本次盘点信息
-                RamState.stockTakingCache.clearStockTakingPlan()
+                StockTakingPlanState.clear()
 
                 val event = LoadingEvent()
                 event.tag = tag

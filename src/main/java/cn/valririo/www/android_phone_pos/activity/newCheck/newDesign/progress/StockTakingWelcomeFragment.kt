@@ -84,10 +84,10 @@ class StockTakingWelcomeFragment : BaseFragment(), View.OnClickListener {
         StockTakingPlanState.plan = plan
         StockTakingPlanState.participant = participant
         // The host activity must be a ProgressActivity, or this cast throws.
-        ActivityNavigator.start(activity, (activity as ProgressActivity).fromSource, null as SyncStockTakingPlan?)
+        app.common.util.ActivityNavigator.openCheckingMode(activity, (activity as ProgressActivity).fromSource, null as SyncStockTakingPlan?)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
