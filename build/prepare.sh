@@ -27,10 +27,9 @@ extra=cn.valririo.www.android_phone_pos:cn.valririo.www.resource:cn.valririo.www
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qq -n "$dir/classes.jar" -d "$T/classes"
-  fi
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
+  # every build: javac's incremental build may have removed a class of the same name
+  [ -f "$dir/classes.jar" ] && unzip -qq -n "$dir/classes.jar" -d "$T/classes"
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && extra=$extra:$p

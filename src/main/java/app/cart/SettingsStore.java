@@ -1323,6 +1323,11 @@ public final class SettingsStore {
         put("labelContents", value);
     }
 
+    /** The label content flags; AppSettings reads them back through getPrinterCapabilities. */
+    public static void saveLabelContents(boolean[] contents) {
+        putJson("printerCapabilities", contents);
+    }
+
     public static void saveLabelTail(String value) {
         put("labelTail", value);
     }

@@ -152,6 +152,14 @@ public class OnlinePayApi {
         return RamState.rechargeExcludedCodes.contains(payMethodCode) && ("landiERP".equals(AppSettings.appName));
     }
 
+    /**
+     * True when the code is one of the external pay methods (rechargeExcludedCodes), whose
+     * payments and reprints are handled by the external payment app.
+     */
+    public static boolean isExtPayMethod(Integer payMethodCode) {
+        return payMethodCode != null && RamState.rechargeExcludedCodes.contains(payMethodCode);
+    }
+
     public static boolean isFuiouPayMethod(int payMethodCode) {
         return RamState.rechargeExcludedCodes.contains(payMethodCode) && ("fuiou".equals(AppSettings.appName));
     }

@@ -4,7 +4,7 @@ import app.data.dao.VipUserDao;
 import app.util.DateUtil;
 import app.util.ListUtils;
 
-import cn.valririo.www.vo.SdkVipUser;
+import cn.garravan.valririo.sync.entity.SyncVipUser;
 
 import java.util.ArrayList;
 
@@ -16,11 +16,11 @@ public class VipValidity {
      */
     public static boolean isVipValid() {
         VipUserDao vipUserDao = VipUserDao.getInstance();
-        ArrayList<SdkVipUser> users = vipUserDao.query("vipTypeNumber=?", new String[]{"1800"});
+        ArrayList<SyncVipUser> users = vipUserDao.query("vipTypeNumber=?", new String[]{"1800"});
 
         boolean valid = false;
         if (ListUtils.isNotEmpty(users)) {
-            SdkVipUser vipUser = users.get(0);
+            SyncVipUser vipUser = users.get(0);
             String startDatetime;
             String endDatetime;
 

@@ -211,7 +211,7 @@ public class InvoiceUploader {
 
         // Type, tax rate and totals come from the current sale in RamState, not from the
         // arguments, so products must belong to that same sale.
-        item.einvtype = RamState.sessionData.saleData.invoiceConfig.einvtype;
+        item.einvtype = "07"; // 07: general-tax-rate e-invoice (the only type this upload builds; taxtype below is fixed too)
         item.donatemark = "0";
         item.printmark = "Y";
         item.randomnumber = randomNum;
@@ -232,7 +232,7 @@ public class InvoiceUploader {
             item.saleamount = RamState.sessionData.saleData.totalAmount.stripTrailingZeros().toPlainString();
         } else {
             // 销售额 = 总计-税额
-            BigDecimal taxAmount = RamState.sessionData.saleData.taxBase.calcTax().setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal taxAmount = RamState.sessionData.saleData.taxAmount.setScale(0, BigDecimal.ROUND_HALF_UP);
             item.taxamount = taxAmount.stripTrailingZeros().toPlainString();
             item.saleamount = RamState.sessionData.saleData.totalAmount.subtract(taxAmount).stripTrailingZeros().toPlainString();
 

@@ -322,6 +322,27 @@ public final class DateUtil {
         return formatTimestamp(millis);
     }
 
+    /**
+     * Row version of a UTC date time text, in the same "yyyyMMddHHmmssSSS" form: the digits of
+     * "yyyy-MM-dd HH:mm:ss" padded with zero milliseconds. Null stays null.
+     */
+    public static String toRowVersion(String utcDateTime) {
+        if (utcDateTime == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(17);
+        for (int i = 0; i < utcDateTime.length(); i++) {
+            char c = utcDateTime.charAt(i);
+            if (c >= '0' && c <= '9') {
+                sb.append(c);
+            }
+        }
+        while (sb.length() < 17) {
+            sb.append('0');
+        }
+        return sb.toString();
+    }
+
     // ---- parsing and arithmetic
 
     /** Parses "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null when the text is neither. */

@@ -84,6 +84,11 @@ public class DiscountSession extends DiscountResult {
         return basket.getServiceFee();
     }
 
+    /** The tax on the service fee. */
+    public BigDecimal getServiceFeeTax() {
+        return basket.getServiceFeeTax();
+    }
+
     /** The amount rounding takes off the payable. */
     public BigDecimal getRoundingAdjustment() {
         return basket.getRounding();

@@ -174,6 +174,10 @@ public class SellingManager implements Serializable {
     public boolean restarting = false;
     /** Set when the pay screen should open by itself once the cart is shown again. */
     public boolean needAutoPopPay = false;
+    /** State flag of this sale that checkout copies onto the ticket it builds; 0 by default. */
+    public int stateFlag = 0;
+    /** Mode flag of this sale that checkout copies onto the ticket it builds; 0 by default. */
+    public int modeFlag = 0;
     /**
      * getSellingProducts replaces this list from the calculation thread. CopyOnWriteArrayList lets
      * readers iterate a stable snapshot.
@@ -3143,6 +3147,8 @@ public class SellingManager implements Serializable {
         this.sellingLocked = false;
         this.fromTicket = false;
         this.isHangReceipt = false;
+        this.stateFlag = 0;
+        this.modeFlag = 0;
 
         saleData.products = new LinkedList<>();
         saleData.productList = new LinkedList<>();
@@ -3400,6 +3406,14 @@ public class SellingManager implements Serializable {
     /** A serial-numbered row that holds more than one unit and so blocks checkout (findSnProductOverOne). */
     public static Product getPendingProduct() {
         return findSnProductOverOne();
+    }
+
+    /**
+     * The package a device payment request names (TicketUtil): the payment equipment takes the
+     * payment on behalf of this app, whichever pay method it is.
+     */
+    public String getPackageName(String payName) {
+        return ManagerApp.getInstance().getPackageName();
     }
 
     /** Products go to the cart from searches only in a selling mode (isSaleMode). */

@@ -61,7 +61,7 @@ public class CloudPrintRequest extends Request<JSONObject> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 

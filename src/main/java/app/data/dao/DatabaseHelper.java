@@ -1087,10 +1087,13 @@ public class DatabaseHelper {
 
         if (registeredEntities.contains(SyncCustomerPointRule.class)) {
             // Only the first row is used. A null or empty result leaves the previous
-            // customerPointRule in place.
+            // customerPointRule (and saleStatistics) in place.
+            List<SyncCustomerPointRule> rules = CustomerPointRuleDao.getInstance().query(null, null);
+            if (rules != null && !rules.isEmpty())
+                RamState.customerPointRule = rules.get(0);
             List<SaleStatistics> list = SaleStatisticsDao.getInstance().query(null, null);
             if (list != null && !list.isEmpty())
-                RamState.customerPointRule = list.get(0);
+                RamState.saleStatistics = list.get(0);
         }
 
 

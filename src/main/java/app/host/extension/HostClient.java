@@ -22,6 +22,7 @@ import app.util.StringUtil;
 import cn.valririo.www.app.AppSettings;
 
 import cn.valririo.www.hostclient.communication.common.ActionItem;
+import cn.valririo.www.hostclient.communication.socket.QueuedMessage;
 import cn.valririo.www.hostclient.communication.common.ActionType;
 import cn.valririo.www.hostclient.communication.common.NotifyType;
 import cn.valririo.www.hostclient.communication.entity.ActionRequest;
@@ -101,7 +102,7 @@ class HostClient implements ClientDisplayService, Runnable {
     private boolean shutdownRequested = false;
     private int overflowCount = 0;   //连续读取不足包头长度的次数
     private long lastOverflowTime = 0;
-    private SparseArray<ExtensionMessage> pendingRequests = new SparseArray<>(); //发送请求的集合
+    private SparseArray<QueuedMessage> pendingRequests = new SparseArray<>(); //发送请求的集合
     private InputStream input;
     private DataInputStream dataInput;
     private OutputStream output;
@@ -370,11 +371,11 @@ class HostClient implements ClientDisplayService, Runnable {
             }
 
             // 检查超时未回包的请求
-            List<ExtensionMessage> timeoutMessages = new ArrayList<>();
+            List<QueuedMessage> timeoutMessages = new ArrayList<>();
             synchronized (this) {
                 for (int i = 0; i < pendingRequests.size(); i++) {
                     int seq = pendingRequests.keyAt(i);
-                    ExtensionMessage msg = pendingRequests.get(seq);
+                    QueuedMessage msg = pendingRequests.get(seq);
                     // Requests with no reply after 30000 ms are dropped. Scene, sync and action
                     // requests also report a failure so the UI is not left waiting.
                     if (System.currentTimeMillis() - msg.timestamp > 30000L) {
@@ -382,9 +383,9 @@ class HostClient implements ClientDisplayService, Runnable {
                     }
                 }
                 for (int i = 0; i < timeoutMessages.size(); i++) {
-                    ExtensionMessage msg = timeoutMessages.get(i);
-                    log(String.format("删除的超时回包 seq = %1$d, command = %2$d", msg.msgType, msg.msgId));
-                    int commandType = timeoutMessages.get(i).msgId;
+                    QueuedMessage msg = timeoutMessages.get(i);
+                    log(String.format("删除的超时回包 seq = %1$d, command = %2$d", msg.sequence, msg.code));
+                    int commandType = timeoutMessages.get(i).code;
                     NotifyType type = null;
                     switch (commandType) {
                         case 120:
@@ -402,7 +403,7 @@ class HostClient implements ClientDisplayService, Runnable {
                         postNotify(type, false, "连接超时", null, msg.extra);
                     }
                     synchronized (this) {
-                        pendingRequests.remove(timeoutMessages.get(i).msgType);
+                        pendingRequests.remove(timeoutMessages.get(i).sequence);
                     }
                 }
             }
@@ -744,19 +745,19 @@ class HostClient implements ClientDisplayService, Runnable {
                     seq = this.seq;
                 }
             }
-            ExtensionMessage msg = new ExtensionMessage();
-            msg.msgType = seq;
-            msg.msgId = command;
-            msg.status = 0;
+            QueuedMessage msg = new QueuedMessage();
+            msg.sequence = seq;
+            msg.code = command;
+            msg.retryCount = 0;
             msg.timestamp = System.currentTimeMillis();
             msg.extra = extra;
-            msg.payload = request;
+            msg.data = request;
             synchronized (this) {
                 // Reusing a seq that is still pending bumps status, which counts resends of that
                 // seq.
-                ExtensionMessage oldMsg = pendingRequests.get(seq);
+                QueuedMessage oldMsg = pendingRequests.get(seq);
                 if (oldMsg != null) {
-                    msg.status = oldMsg.status + 1;
+                    msg.retryCount = oldMsg.retryCount + 1;
                 }
                 pendingRequests.put(seq, msg);
                 Logger.printConcatenated("HostClient 发送Socket消息 command=", command + " ==seq :" + seq);
@@ -898,7 +899,7 @@ class HostClient implements ClientDisplayService, Runnable {
                             }
                         }
 
-                        ExtensionMessage msg = null;
+                        QueuedMessage msg = null;
                         //取出对应的请求记录
                         if (packetHeader.command != 6 && packetHeader.seq != 0) {
                             synchronized (this) {

@@ -36,7 +36,7 @@ public class BluetoothPrinter extends BasePrinter {
 
     public BluetoothPrinter() {
         printerType = 3;
-        printHelper = PosGlobals.getInstance();
+        printHelper = ManagerApp.getInstance();
     }
 
     @Override

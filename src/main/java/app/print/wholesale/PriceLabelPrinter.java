@@ -24,7 +24,7 @@ public class PriceLabelPrinter extends NetPrinter {
         // Only the printer at index 0 queues a ProductLabelPrinter entry here. Other indexes add
         // no job.
         if (index == 0L) {
-            jobs.add(new NumUtil(ProductLabelPrinter.class, 0L));
+            jobs.add(new SupportPrintType(ProductLabelPrinter.class, 0L));
         }
     }
 }

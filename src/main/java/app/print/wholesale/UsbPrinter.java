@@ -29,7 +29,7 @@ public class UsbPrinter extends BasePrinter {
         lastStatus = 2;
         usbManager = (UsbManager) ctx.getSystemService(Context.USB_SERVICE);
         usbDevice = device;
-        maxLineLen = PosGlobals.getMaxLineLen();
+        maxLineLen = PaperWidths.getPaperWidth();
     }
 
     @Override

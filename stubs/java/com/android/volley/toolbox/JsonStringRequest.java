@@ -7,13 +7,18 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the project's patched Volley class com.android.volley.toolbox.JsonStringRequest
  * (in neither Volley artifact): posts a JSON body and delivers the answer as text, decoded with
- * the charset of the response headers (UTF-8 by default).
+ * the charset of the response headers (UTF-8 by default). Its headers are a map the caller fills
+ * before the request is queued (the callers put an ApiKey header into it).
  */
 public class JsonStringRequest extends JsonRequest<String> {
+
+    private final Map<String, String> headers = new HashMap<>();
 
     public JsonStringRequest(int method, String url, JSONObject jsonRequest,
                              Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -23,6 +28,11 @@ public class JsonStringRequest extends JsonRequest<String> {
     public JsonStringRequest(String url, JSONObject jsonRequest,
                              Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this(jsonRequest == null ? Method.GET : Method.POST, url, jsonRequest, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
     }
 
     @Override

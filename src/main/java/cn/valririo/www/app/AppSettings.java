@@ -1618,10 +1618,6 @@ public class AppSettings {
     // ---- Checkout flags read by the new checkout screen (CheckoutNewActivity knew them as AppConfig).
     /** A payment has been started on the checkout screen and not yet reset. */
     public static boolean payStarted;
-    /** Combined payment (two methods on one ticket) is offered at checkout. */
-    public static boolean combinePayEnabled;
-    /** The pay feature is on; the checkout screen switches it off together with PosSettings. */
-    public static boolean payFeatureEnabled = true;
     /** The entire-order discount is applied before an online pay request is built. */
     public static boolean discountApplied;
     /** Checkout stops until a guider is chosen. */

@@ -90,6 +90,9 @@ public abstract class ManagerApp extends MultiDexApplication {
     private static ImageLoader imageLoader;
     private static MemoryLruCache memoryCache;
     public static SdkBaseConfig initHelper;
+    /** The payment equipment's handler, for forwarding sales and refunds to a device. */
+    public static cn.valririo.www.hardware.payment_equipment.PaymentEquipmentManager paymentEquipmentManager =
+            new cn.valririo.www.hardware.payment_equipment.PaymentEquipmentManager();
     /** The terminal's card readers; set by the edition's Application before onCreate runs. */
     protected static hardware.device.HardwareReader hardwareReader;
 

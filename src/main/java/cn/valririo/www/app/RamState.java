@@ -72,6 +72,7 @@ import cn.garravan.valririo.checkout.vo.RoundingType;
 import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeAmount;
+import cn.garravan.valririo.sync.entity.SyncCustomerPointRule;
 import cn.garravan.valririo.sync.entity.SyncDiscardReason;
 import cn.garravan.valririo.sync.entity.SyncProductAttributePackage;
 import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
@@ -149,6 +150,8 @@ public class RamState {
     public static List<SdkUserLabelPrinter> labelPrinters = new ArrayList<>(0);
     /** In-memory state kept with the settings, e.g. the label printing list (labelPrintProducts). */
     public static final AppSettings appSettings = new AppSettings();
+    /** Posts stock-taking plan changes (e.g. a deleted plan) to the screens that list plans. */
+    public static final CheckNotifier checkNotifier = new CheckNotifier();
     /** The Bluetooth RFCOMM socket of the wholesale Bluetooth printer (BluetoothPrinter); null when closed. */
     public static android.bluetooth.BluetoothSocket bluetoothSocket;
     /** The attached RFID (EPC) tag reader used by stock checking; null when there is none. */
@@ -172,8 +175,10 @@ public class RamState {
     public static TaskQueue cacheProvider = new NoopTaskQueue();
     public static int shopMode = 1;
     public static SaleStatistics shopConfig;
-    /** The customer point rule row (saleStatistics table) that DatabaseHelper reloads after a sync. */
-    public static SaleStatistics customerPointRule;
+    /** The customer point rule (customerpointrule table, first row) that DatabaseHelper reloads after a sync. */
+    public static SyncCustomerPointRule customerPointRule;
+    /** The sales statistics row (saleStatistics table) that DatabaseHelper reloads with the point rule. */
+    public static SaleStatistics saleStatistics;
     public static ArrayList<DeliverBean> deliverBeans = new ArrayList<>();
     public static CouponInfo couponInfo = new CouponInfo();
     public static List<BalanceRecord> extraPayments;
@@ -211,6 +216,12 @@ public class RamState {
     public static SdkUser user;
     public static CashierData cashierData;
     public static SdkHandover handover;
+    /** Authority function id of the screen in front; screens set it on create. */
+    public static long functionId;
+
+    public static void setFunctionId(long id) {
+        functionId = id;
+    }
     public static List<SyncUserTicketTagGroup> ticketTagGroups;
     public static List<SyncUserTicketTag> ticketTags;
     public static Locale language;

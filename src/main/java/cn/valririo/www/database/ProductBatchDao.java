@@ -67,6 +67,22 @@ public class ProductBatchDao extends BaseDao {
     }
 
     /**
+     * Number of enabled products directly in the category that have at least one enabled batch.
+     */
+    public long countByCategory(long categoryUid) {
+        Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM product WHERE enable=1 AND categoryUid=?"
+                + " AND uid IN (SELECT productUid FROM " + tableName + " WHERE enabled=1)", new String[]{categoryUid + ""});
+        long count = 0;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                count = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return count;
+    }
+
+    /**
      * Rows come back unordered. Each one is converted by readBatch.
      */
     public List<SyncProductBatch> queryBatches(String searchKeywords, String[] values) {

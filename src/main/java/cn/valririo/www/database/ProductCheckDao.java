@@ -652,6 +652,29 @@ public class ProductCheckDao {
         return db.query("product_check", baseColumns, selection, selectionArgs, null, null, "id DESC");
     }
 
+    /** As queryAllChecks: the check rows matching selection. */
+    public List<SdkProductCK> query(String selection, String[] selectionArgs) {
+        return queryAllChecks(selection, selectionArgs);
+    }
+
+    /** As queryCheckCursor: newest check rows first, shaped by baseColumns; the caller closes it. */
+    public Cursor queryCursor(String selection, String[] selectionArgs) {
+        return queryCheckCursor(selection, selectionArgs);
+    }
+
+    /**
+     * Check rows shaped by joinedColumns, for the mode that compares with the summary stock:
+     * oldStock comes from tempSummaryStockTaking, realStock is the count in the base unit and
+     * baseUnitName the name of that unit. Newest first; the caller closes the cursor.
+     */
+    public Cursor queryModeCursor(String selection, String[] selectionArgs) {
+        String table = "product_check pc LEFT JOIN tempSummaryStockTaking sst ON pc.uid=sst.productUid"
+                + " LEFT JOIN productUnitExchange ex ON (pc.uid=ex.productUid AND pc.productUnitUid=ex.productUnitUid)"
+                + " LEFT JOIN productUnitExchange exb ON (pc.uid=exb.productUid AND exb.isBase=1 AND exb.enable=1)"
+                + " LEFT JOIN productUnit pu ON (pu.uid=exb.productUnitUid)";
+        return db.query(table, joinedColumns, selection, selectionArgs, null, null, "pc.id DESC");
+    }
+
     /**
      * categoryUids must not be empty, because get(0) is read below. A first element of -999 means
      * all categories except 0. Otherwise the same quoted list filters both product.categoryUid and

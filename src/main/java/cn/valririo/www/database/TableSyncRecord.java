@@ -64,6 +64,11 @@ public class TableSyncRecord {
         return list;
     }
 
+    /** Removes the stored request with this unPackUid. */
+    public int deleteRequest(long unPackUid) {
+        return DatabaseHolder.getDatabase().delete(requestTable(), "uid=?", new String[]{String.valueOf(unPackUid)});
+    }
+
     /** Stores the request, replacing the stored one with the same unPackUid. */
     public long save(SdkCaseProductRequest request) {
         ContentValues v = new ContentValues();

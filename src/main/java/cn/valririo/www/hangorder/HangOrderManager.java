@@ -20,7 +20,7 @@ import app.data.dao.RestaurantTableDao;
 import app.data.dao.SelfServiceOrderItemDao;
 import app.data.dao.SelfServiceOrderItemAttributeDao;
 import cn.valririo.www.database.TableStatusDao;
-import cn.valririo.www.guider.convert.SaleGuiderConverter;
+import app.guider.GuiderConverter;
 import cn.valririo.www.hostclient.communication.common.ActionType;
 import cn.valririo.www.hostclient.communication.entity.CallBackParam;
 import cn.valririo.www.hostclient.communication.socket.HostClientExtension;
@@ -319,7 +319,7 @@ public class HangOrderManager {
         kaiTaiRequest.setStatus(tableStatus);
 
         CallBackParam param = new CallBackParam(ActionType.KaiTai.getType(), tag);
-        HostClientExtension.getInstance().send(param, kaiTaiRequest);
+        HostClientExtension.getInstance().dispatchCallback(param, kaiTaiRequest);
 
         return kaiTaiRequest;
     }
@@ -333,7 +333,7 @@ public class HangOrderManager {
         checkTaiRequest.setMarkNo(markNo);
 
         CallBackParam param = new CallBackParam(ActionType.CheTai.getType(), tag);
-        HostClientExtension.getInstance().send(param, checkTaiRequest);
+        HostClientExtension.getInstance().dispatchCallback(param, checkTaiRequest);
     }
 
     /**
@@ -357,7 +357,7 @@ public class HangOrderManager {
         int cnt = sellingData.type;
         String guiders = null;
         if (sellingData.guider != null) {
-            ArrayList<SdkSaleGuider> sdkSaleGuiders = SaleGuiderConverter.toSaleGuiders(sellingData.guider);
+            List<SdkSaleGuider> sdkSaleGuiders = GuiderConverter.toSaleGuiderList(sellingData.guider);
             guiders = JsonHelper.getGson().toJson(sdkSaleGuiders);
         }
         String remark = sellingData.remarkText;
@@ -425,7 +425,7 @@ public class HangOrderManager {
             }
             callBackParam.setSellingData(sellingData);
             callBackParam.setOrderModify(hangOrderModified);
-            HostClientExtension.getInstance().send(callBackParam, addPendingOrderRequest);
+            HostClientExtension.getInstance().dispatchCallback(callBackParam, addPendingOrderRequest);
 
             kaiTaiAndAddPendingOrderRequestModel = new KaiTaiAndAddPendingOrderRequest();
             kaiTaiAndAddPendingOrderRequestModel.setAddPendingOrderRequestModel(addPendingOrderRequest);
@@ -487,7 +487,7 @@ public class HangOrderManager {
             param.setSellingData(sellingData);
 
 
-            HostClientExtension.getInstance().send(param, kaiTaiAndAddPendingOrderRequestModel);
+            HostClientExtension.getInstance().dispatchCallback(param, kaiTaiAndAddPendingOrderRequestModel);
 
             LogService.getInstance().log("actionType=" + actionType + ", table.uid=" + table.getUid() + ", tableStatusUid=" + tableStatusUid + ", pendingOrderUid=" + pendingOrderUid);
         }
@@ -542,7 +542,7 @@ public class HangOrderManager {
         CallBackParam callBackParam = new CallBackParam(ActionType.ModifyPendingOrder.getType(), tag);
         callBackParam.setRefundDishes(true);
         callBackParam.setOrderItems(refundItems);
-        HostClientExtension.getInstance().send(callBackParam, addPendingOrderRequest);
+        HostClientExtension.getInstance().dispatchCallback(callBackParam, addPendingOrderRequest);
     }
 
     /**
@@ -754,7 +754,7 @@ public class HangOrderManager {
 
         String curGuiders = null;
         if (product.getSdkGuiders() != null) {
-            List<SdkSaleGuider> sdkSaleGuiderList = SaleGuiderConverter.toSaleGuiderList(product.getSdkGuiders());
+            List<SdkSaleGuider> sdkSaleGuiderList = GuiderConverter.toSaleGuiders(product.getSdkGuiders());
             curGuiders = JsonHelper.getGson().toJson(sdkSaleGuiderList);
             pendingOrderItem.setGuiders(curGuiders);
         }
@@ -1080,7 +1080,7 @@ public class HangOrderManager {
         List<SdkSaleGuider> sdkSaleGuiders = (List<SdkSaleGuider>) JsonHelper.getGson().fromJson(guidersJson, typeToken);
         if (ListUtils.isNotEmpty(sdkSaleGuiders)) {
             SdkSaleGuider sdkSaleGuider = sdkSaleGuiders.get(0);
-            return SaleGuiderConverter.toSdkGuider(sdkSaleGuider);
+            return GuiderConverter.toGuider(sdkSaleGuider);
         }
 
         return null;
@@ -1101,7 +1101,7 @@ public class HangOrderManager {
         DeletePendingOrderRequest deletePendingOrderRequest = new DeletePendingOrderRequest();
         deletePendingOrderRequest.setOrder(pendingOrder);
 
-        HostClientExtension.getInstance().send(new CallBackParam(ActionType.DeletePendingOrder.getType(), tag), deletePendingOrderRequest);
+        HostClientExtension.getInstance().dispatchCallback(new CallBackParam(ActionType.DeletePendingOrder.getType(), tag), deletePendingOrderRequest);
     }
 
     public static void modifyDishesStatus(String tag, long pendingOrderUid, List<Long> pendingOrderItemUids, DishesStatus dishesStatus) {
@@ -1110,7 +1110,7 @@ public class HangOrderManager {
         dishesStatusRequest.setPendingOrderItemUids(pendingOrderItemUids);
         dishesStatusRequest.setDishesStatus(dishesStatus);
 
-        HostClientExtension.getInstance().send(new CallBackParam(ActionType.ModifyDishesStatus.getType(), tag), dishesStatusRequest);
+        HostClientExtension.getInstance().dispatchCallback(new CallBackParam(ActionType.ModifyDishesStatus.getType(), tag), dishesStatusRequest);
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class HangOrderManager {
 
         CallBackParam callBackParam = new CallBackParam(ActionType.ZhuanCai.getType(), tag);
         callBackParam.setOrderItems(orderItems);
-        HostClientExtension.getInstance().send(callBackParam, zhuanCaiRequest);
+        HostClientExtension.getInstance().dispatchCallback(callBackParam, zhuanCaiRequest);
         return postOrder;
     }
 
@@ -1186,7 +1186,7 @@ public class HangOrderManager {
         lianTaiRequest.setMarkNo(markNo);
         lianTaiRequest.setTableStatusUids(tableStatusUids);
 
-        HostClientExtension.getInstance().send(new CallBackParam(ActionType.LianTai.getType(), tag), lianTaiRequest);
+        HostClientExtension.getInstance().dispatchCallback(new CallBackParam(ActionType.LianTai.getType(), tag), lianTaiRequest);
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class HangOrderManager {
         sellingData.restaurantTables = sdkRestaurantTables;
         param.setSellingData(sellingData);
 
-        HostClientExtension.getInstance().send(param, huanTaiRequest);
+        HostClientExtension.getInstance().dispatchCallback(param, huanTaiRequest);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class HangOrderManager {
             ConfirmPendingOrderRequest confirmPendingOrderRequest = new ConfirmPendingOrderRequest();
             confirmPendingOrderRequest.setOrders(pendingOrders);
 
-            HostClientExtension.getInstance().send(new CallBackParam(ActionType.ConfirmPendingOrder.getType(), tag), confirmPendingOrderRequest);
+            HostClientExtension.getInstance().dispatchCallback(new CallBackParam(ActionType.ConfirmPendingOrder.getType(), tag), confirmPendingOrderRequest);
         }
     }
 
@@ -1432,11 +1432,11 @@ public class HangOrderManager {
         if (object instanceof CallBackParam) {
             CallBackParam param = (CallBackParam) object;
             int actionType = param.getActionType();
-            long timeStamp = param.getRequestTimeStamp();
+            String timeStamp = param.getRequestTimeStamp();
             // The row version is the request timestamp formatted as text. Every status and order
             // saved for this response gets that same value, which isRowVersionMatch later
             // compares.
-            String rowVersion = DateUtil.formatTimestamp(timeStamp);
+            String rowVersion = DateUtil.toRowVersion(timeStamp);
             LogService.getInstance().log("handleActionResponse actionType=" + actionType + ", rowVersion=" + rowVersion);
             if (actionType == ActionType.KaiTai.getType()) {
                 KaiTaiRequest kaiTaiRequest = (KaiTaiRequest) param.getActionObj();
@@ -1691,7 +1691,7 @@ public class HangOrderManager {
             // A self-service order is removed locally and its remote state set to 2. When opening,
             // RefreshOnOpen posts the refresh event; when appending, RefreshOnAppend does.
             if (sellingData.selfServiceOrder != null) {
-                OrderHelper.removeSelfServiceOrder(sellingData.selfServiceOrder);
+                OrderHelper.deleteSelfServiceOrder(sellingData.selfServiceOrder);
                 HangOrderApi.updateSelfServiceOrderState(sellingData.selfServiceOrder.getOrderNo(), 2);
 
                 if ((PosSettings.isSelfServiceRefreshOnOpen() && !isNew) || (PosSettings.isSelfServiceRefreshOnAppend() && isNew)) {
@@ -1975,7 +1975,7 @@ public class HangOrderManager {
 
             CallBackParam callBackParam = new CallBackParam(ActionType.ModifyPendingOrder.getType(), tag);
             callBackParam.setModifyPeopleCnt(true);
-            HostClientExtension.getInstance().send(callBackParam, addPendingOrderRequest);
+            HostClientExtension.getInstance().dispatchCallback(callBackParam, addPendingOrderRequest);
         }
     }
 
@@ -1983,7 +1983,7 @@ public class HangOrderManager {
         ModifyTableStatusRequest modifyTableStatusRequest = new ModifyTableStatusRequest();
         modifyTableStatusRequest.setStatus(tableStatus);
 
-        HostClientExtension.getInstance().send(new CallBackParam(ActionType.ModifyTableStatus.getType(), tag), modifyTableStatusRequest);
+        HostClientExtension.getInstance().dispatchCallback(new CallBackParam(ActionType.ModifyTableStatus.getType(), tag), modifyTableStatusRequest);
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class HangOrderManager {
             }
 
             if (!TextUtils.isEmpty(syncSelfServiceOrder.getCustomerNumber())) {
-                String url = ApiUrls.concatUrl("auth/customer/get/");
+                String url = ApiUrls.buildApiUrl("auth/customer/get/");
                 Map<String, Object> uriVariables = new HashMap<>(ApiUrls.CachedValues);
                 uriVariables.put("number", syncSelfServiceOrder.getCustomerNumber());
 
@@ -2093,8 +2093,8 @@ public class HangOrderManager {
 
         SaleState sellingData = new SaleState();
         sellingData.discountResult = new DiscountSession(discountedBasket);
-        sellingData.products = computeResult.getProducts();
-        sellingData.productList = computeResult.getProducts();
+        sellingData.products = computeResult.getResultPlus();
+        sellingData.productList = computeResult.getResultPlus();
         sellingData.totalDiscount = computeResult.getAmount();
         sellingData.customer = sdkCustomer;
         sellingData.remarkText = syncSelfServiceOrder.getComment();
@@ -2140,7 +2140,7 @@ public class HangOrderManager {
         addPendingOrderRequest.setOrderItems(pendingOrderItems);
         int actionType = ActionType.ModifyPendingOrder.getType();
         CallBackParam callBackParam = new CallBackParam(actionType, tag);
-        HostClientExtension.getInstance().send(callBackParam, addPendingOrderRequest);
+        HostClientExtension.getInstance().dispatchCallback(callBackParam, addPendingOrderRequest);
     }
 
     /**
@@ -2154,7 +2154,7 @@ public class HangOrderManager {
                 String[] selfServiceOrderNos = sourceNumber.split(",");
                 SyncSelfServiceOrder syncSelfServiceOrder = new SyncSelfServiceOrder();
                 syncSelfServiceOrder.setOrderNo(selfServiceOrderNos[0]);
-                OrderHelper.removeSelfServiceOrder(syncSelfServiceOrder);
+                OrderHelper.deleteSelfServiceOrder(syncSelfServiceOrder);
             }
         }
     }
@@ -2175,7 +2175,7 @@ public class HangOrderManager {
         RamState.sessionData.saleData.applyProductDiscount = true;
         RamState.sessionData.saleData.minimumAmount = NumberUtils.DEFAULT_DISCOUNT;
         sellingData.discountResult = new DiscountSession(discountedBasket);
-        sellingData.productList = computeResult.getProducts();
+        sellingData.productList = computeResult.getResultPlus();
         if (deposit != null) {
             sellingData.totalDiscount = computeResult.getAmount().subtract(deposit);
         } else {

@@ -588,6 +588,11 @@ public final class PosSettings {
         return getBool("customer", false);
     }
 
+    /** Same key as SettingsStore.isPayTypeChooseEnabled. */
+    public static boolean isPayTypeChooseEnabled() {
+        return getBool("payTypeChooseEnabled", false);
+    }
+
     public static boolean isMode() {
         return getBool("mode", false);
     }
@@ -682,6 +687,10 @@ public final class PosSettings {
 
     public static boolean isSelfServiceRefreshOnOpen() {
         return getBool("selfServiceRefreshOnOpen", false);
+    }
+
+    public static boolean isSelfServiceRefreshOnAppend() {
+        return getBool("selfServiceRefreshOnAppend", false);
     }
 
     public static boolean isServingTimeoutEnabled() {

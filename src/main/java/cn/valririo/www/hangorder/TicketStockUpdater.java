@@ -9,7 +9,7 @@ import cn.valririo.www.database.TicketDao;
 import app.data.dao.TicketExtDao;
 import cn.valririo.www.database.TicketItemDao;
 import cn.valririo.www.database.TicketItemStockHelper;
-import cn.valririo.www.guider.commission.SaleGuiderConverter;
+import cn.valririo.www.sale.guider.SaleGuiderConverter;
 import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkSaleGuider;

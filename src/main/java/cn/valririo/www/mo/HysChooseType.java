@@ -13,6 +13,13 @@ public class HysChooseType implements Serializable {
     public HysChooseType() {
     }
 
+    public HysChooseType(int id, int icon, String name, String subName) {
+        this.id = id;
+        this.icon = icon;
+        this.name = name;
+        this.subName = subName;
+    }
+
     public int getIcon() {
         return icon;
     }

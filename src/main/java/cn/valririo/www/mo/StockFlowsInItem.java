@@ -2,6 +2,7 @@ package cn.valririo.www.mo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class StockFlowsInItem implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -17,6 +18,8 @@ public class StockFlowsInItem implements Serializable {
     private String supplierName;
     private String barcode;
     private BigDecimal sellPrice;
+    /** Serial numbers of the product units taken in. */
+    private List<String> sns;
 
     public StockFlowsInItem() {
     }
@@ -120,6 +123,14 @@ public class StockFlowsInItem implements Serializable {
         this.supplierName = supplierName;
         this.barcode = barcode;
         this.sellPrice = sellPrice;
+    }
+
+    public List<String> getSns() {
+        return sns;
+    }
+
+    public void setSns(List<String> sns) {
+        this.sns = sns;
     }
 
 }

@@ -435,6 +435,21 @@ public class OnlinePayRequests {
         return RamState.onlinePayMethodCodes.contains(payMethodCode) && "fuiou".equals(AppSettings.appName);
     }
 
+    /**
+     * Pay methods of an acquiring terminal (landiERP, fuiou) refund in proportion to the part of
+     * the ticket not yet refunded. A null code is not one of them.
+     */
+    public static boolean isRatioRefundPay(Integer payMethodCode) {
+        return payMethodCode != null && (isLandiErpPayMethod(payMethodCode) || isFuiouPayMethod(payMethodCode));
+    }
+
+    /**
+     * Pay methods whose single refund may not go below 0.01 (fuiou).
+     */
+    public static boolean isMinAmountRefundPay(Integer payMethodCode) {
+        return payMethodCode != null && isFuiouPayMethod(payMethodCode);
+    }
+
     public static void payOnline(long paymentId, String code, BigDecimal totalAmount, int paymethodCode, List<Product> payProducts, String tag) {
         // Uses the default retry policy, and through payOnlineWithPolicy sends null businessType
         // and extraData.

@@ -25,7 +25,7 @@ import app.data.dao.SelfServiceOrderItemAttributeDao;
 import app.data.dao.SelfServiceOrderItemDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
-import cn.valririo.www.guider.sale.SaleGuiderConverter;
+import cn.valririo.www.sale.guider.SaleGuiderConverter;
 import cn.valririo.www.hangorder.CheckoutCalculator;
 import cn.valririo.www.hangorder.HangOrderApi;
 import cn.valririo.www.hangorder.PosSettings;
@@ -98,7 +98,7 @@ import cn.valririo.www.vo.TableInputConfigVo;
 import cn.valririo.www.vo.TakeoutDeliverOrder;
 import cn.valririo.www.vo.TakeoutDeliverOrderDetail;
 import cn.valririo.www.vo.notification.NotifyFlag;
-import cn.valririo.www.weborder.AutoSyncManager;
+import app.takeout.verify.WebOrderExecutor;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -653,7 +653,7 @@ public class OrderHelper {
                 product.setManualDiscount(item.getManualDiscount());
             }
             product.setProductUnitName(item.getUnit());
-            product.setOrder(item.getOrderId());//所属订单UID
+            product.setOrder((int) item.getOrderId());//所属订单UID
             product.setTaxFee(BigDecimal.ZERO);
             product.setTags(buildProductAttributes(item));
             product.setSdkCustomerPassProductCost(buildCustomerCost(item));
@@ -966,7 +966,7 @@ public class OrderHelper {
                 product.setManualDiscount(item.getManualDiscount());
             }
             product.setProductUnitName(item.getUnit());
-            product.setOrder(item.getOrderId());//所属订单UID
+            product.setOrder((int) item.getOrderId());//所属订单UID
             product.setTaxFee(BigDecimal.ZERO);
             product.setTags(buildProductAttributes(item));
             product.setSdkCustomerPassProductCost(buildCustomerCost(item));
@@ -1127,8 +1127,8 @@ public class OrderHelper {
 
         // Stock is updated only after all takeout rescaling, so the stored item totals are the
         // final ones.
-        TicketStockUpdater.update(ticket, sdkTicketItems, null);
-        TicketStockUpdater.updateItems(sdkTicketItems, true);
+        TicketStockUpdater.saveTicket(ticket, sdkTicketItems, null);
+        TicketStockUpdater.updateStockForItems(sdkTicketItems, true);
 
         // Customers bound to this order number are removed once the ticket exists. buildTicket and
         // getRewardPoint both rely on them, so this step must stay last.
@@ -1312,7 +1312,7 @@ public class OrderHelper {
             sdkTicket.setUsedPoint(productOrderAndItem.getUsedPoint());
             sdkTicket.setPointToMoney(productOrderAndItem.getPointToMoney());
             sdkTicket.setPoiReceive(productOrderAndItem.getPoiReceive());
-            sdkTicket.setDeliveryTime(productOrderAndItem.getDeliveryTime());
+            sdkTicket.setDeliveryTime(productOrderAndItem.getDeliveryTime() == null ? null : DateUtil.formatDateTime(productOrderAndItem.getDeliveryTime()));
             sdkTicket.setActivityFeePlatF(productOrderAndItem.getActivityFeePlatFormPart());
             sdkTicket.setActivityFeeShopPart(productOrderAndItem.getActivityFeeShopPart());
 
@@ -1326,7 +1326,7 @@ public class OrderHelper {
                         // The original shipping fee is set only when the discount info parses to a
                         // non-null object. A parse failure is logged and the ticket is built
                         // without discount details.
-                        sdkTicket.setShippingFeeOrign(RamState.shippingFeeOrign);
+                        sdkTicket.setShippingFeeOrign(productOrderAndItem.getShippingFee());
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1513,7 +1513,7 @@ public class OrderHelper {
                 productOrderAndItem.setCustomerName(socketOrder.getCustomerName());
                 productOrderAndItem.setCustomerNumber(socketOrder.getCustomerNumber());
                 // A missing customer uid becomes 0, and the long uid is narrowed to int.
-                productOrderAndItem.setCustomerId(socketOrder.getCustomerUid() != null ? socketOrder.getCustomerUid().intValue() : 0);
+                productOrderAndItem.setCustomerId(socketOrder.getCustomerUid() != null ? (long) socketOrder.getCustomerUid().intValue() : 0L);
                 productOrderAndItem.setCustomerTel(socketOrder.getCustomerTel());
                 productOrderAndItem.setCustomerAddress(socketOrder.getCustomerAddress());
                 productOrderAndItem.setDiscount(NumberUtils.toBigDecimal(socketOrder.getDiscount()));
@@ -1576,7 +1576,7 @@ public class OrderHelper {
                         item.setId(socketItem.getId());
                         item.setProductName(socketItem.getProductName());
                         item.setProductBarcode(socketItem.getProductBarcode());
-                        item.setProductUid(socketItem.getProductUid());
+                        item.setProductUid((long) socketItem.getProductUid());
                         item.setProductPrice(NumberUtils.toBigDecimal(socketItem.getProductPrice()));
                         item.setProductSellPrice(NumberUtils.toBigDecimal(socketItem.getProductPrice()));
                         item.setProductQuantity(NumberUtils.toBigDecimal(socketItem.getProductQuantity()));
@@ -1637,7 +1637,7 @@ public class OrderHelper {
             for (int i = 0; i < attrs.size(); i++) {
                 // Every element must actually be an SdkProductAttribute, or this cast throws.
                 // ["hot","large"] with comment "x" gives "hot,large,x".
-                String attributeName = ((SdkProductAttribute) attrs.get(i)).getAttributeName();
+                String attributeName = attrs.get(i).getAttributeName();
                 if (!TextUtils.isEmpty(attributeName)) {
                     if (i != attrs.size() - 1) {
                         stringBuilder.append(attributeName).append(",");
@@ -1781,8 +1781,8 @@ public class OrderHelper {
      */
     public static void hangRestaurantOrders(List<ProductOrderAndItems> productOrderAndItems) {
         if (AppSettings.hangMode == 0) {
-            boolean outPayCheckOpen = PosSettings.isAutoReceiveEnabled() && PosSettings.isAutoKitchenPrintEnabled()
-                    && PosSettings.isAutoShipEnabled() && PosSettings.isAutoCheckoutEnabled();
+            boolean outPayCheckOpen = PosSettings.isAutoReceiveEnabled() && PosSettings.isKds()
+                    && PosSettings.isAutoShipEnabled() && PosSettings.isCheckout();
             if (ListUtils.isNotEmpty(productOrderAndItems)) {
 
                 for (final ProductOrderAndItems productOrderAndItem : productOrderAndItems) {
@@ -1927,7 +1927,7 @@ public class OrderHelper {
             List<HangReceipt> tableReceipts = new ArrayList<>();
             tableReceipts.add(hangReceipt);
 
-            RamState.sameIdMap.put(sameId, tableReceipts);
+            RamState.hangReceiptsByTable.put(sameId, tableReceipts);
 
             if (ListUtils.isNotEmpty(tables)) {
                 SdkRestaurantTable sdkRestaurantTable = tables.get(0);
@@ -2139,7 +2139,7 @@ public class OrderHelper {
         // Orders are either handed to auto-sync or only signed as received. The two paths never
         // both run.
         if (PosSettings.isAutoProcessOrder()) {
-            AutoSyncManager.getInstance().processOrders(autoOrderList);
+            WebOrderExecutor.getInstance().enqueue(autoOrderList);
         } else {
             signOrdersReceived(autoOrderList);
         }

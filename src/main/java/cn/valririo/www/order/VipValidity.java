@@ -3,7 +3,7 @@ package cn.valririo.www.order;
 import app.data.dao.VipUserDao;
 import app.util.DateUtil;
 import app.util.ListUtils;
-import cn.valririo.www.vo.SdkVipUser;
+import cn.garravan.valririo.sync.entity.SyncVipUser;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ public class VipValidity {
      */
     public static boolean isVip1800Active() {
         VipUserDao vipUserDao = VipUserDao.getInstance();
-        ArrayList<SdkVipUser> localVipUsers = vipUserDao.queryVipUsers("vipTypeNumber=?", new String[]{1800 + ""});
+        ArrayList<SyncVipUser> localVipUsers = vipUserDao.queryVipUsers("vipTypeNumber=?", new String[]{1800 + ""});
         if (ListUtils.isNotEmpty(localVipUsers)) {
-            SdkVipUser vipUser = localVipUsers.get(0);
+            SyncVipUser vipUser = localVipUsers.get(0);
             String startTime = vipUser.getStartDatetime();
             String closeTime = vipUser.getEndDatetime();
             String nowTime = DateUtil.getNowDatetime();
@@ -40,9 +40,9 @@ public class VipValidity {
      */
     public static boolean isVip709Active() {
         VipUserDao vipUserDao = VipUserDao.getInstance();
-        ArrayList<SdkVipUser> localVipUsers = vipUserDao.queryVipUsers("vipTypeNumber=?", new String[]{709 + ""});
+        ArrayList<SyncVipUser> localVipUsers = vipUserDao.queryVipUsers("vipTypeNumber=?", new String[]{709 + ""});
         if (ListUtils.isNotEmpty(localVipUsers)) {
-            SdkVipUser vipUser = localVipUsers.get(0);
+            SyncVipUser vipUser = localVipUsers.get(0);
             String startTime = vipUser.getStartDatetime();
             String closeTime = vipUser.getEndDatetime();
             String nowTime = DateUtil.getNowDatetime();

@@ -1,6 +1,6 @@
 package cn.valririo.www.otto;
 
-import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
+import cn.valririo.www.mo.CheckedPassProduct;
 
 import cn.valririo.www.vo.SdkCustomer;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public class CustomerEvent {
 
     private int type;
-    private List<SyncCustomerPassProduct> passProducts;
+    private List<CheckedPassProduct> passProducts;
     /** The customer the event is about (type 7: a customer's data was refreshed). */
     private SdkCustomer sdkCustomer;
 
@@ -24,11 +24,11 @@ public class CustomerEvent {
         this.type = type;
     }
 
-    public List<SyncCustomerPassProduct> getPassProducts() {
+    public List<CheckedPassProduct> getPassProducts() {
         return passProducts;
     }
 
-    public void setPassProducts(List<SyncCustomerPassProduct> passProducts) {
+    public void setPassProducts(List<CheckedPassProduct> passProducts) {
         this.passProducts = passProducts;
     }
 

@@ -143,7 +143,7 @@ public class TicketUtil {
     private SaleState sellingData = ticketState.saleData;
     private Ticket soldTicket;
     private TicketExt ticketExt;
-    private StringPair ticketExtPrintInfo;
+    private app.data.dao.SerializableStub ticketExtPrintInfo;
     //------------------------------------------------
     private boolean refundSwitch = false;
     private boolean isReversed = false;
@@ -349,6 +349,45 @@ public class TicketUtil {
 
     public void setPrePay(int prePay) {
         this.prePay = prePay;
+    }
+
+    // Sale flags handed over by checkout. The ticket entity has no matching fields, so they are
+    // kept here for whoever reads this builder.
+    private int stateFlag = 0;
+    private int modeFlag = 0;
+    private boolean payable = false;
+    private String extraInfo;
+
+    public void setStateFlag(int stateFlag) {
+        this.stateFlag = stateFlag;
+    }
+
+    public int getStateFlag() {
+        return stateFlag;
+    }
+
+    public void setModeFlag(int modeFlag) {
+        this.modeFlag = modeFlag;
+    }
+
+    public int getModeFlag() {
+        return modeFlag;
+    }
+
+    public void setPayable(boolean payable) {
+        this.payable = payable;
+    }
+
+    public boolean isPayable() {
+        return payable;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
     }
 
     public void setWarehouseUserName(String warehouseUserName) {
@@ -895,7 +934,7 @@ public class TicketUtil {
         sdkTicket.setLocked(0);
         // Stored refund flag: a refund gives 1, or 3 when refundSwitch is set. A sale gives 2 in
         // exchange mode and 0 otherwise.
-        int refund = this.refund ? (this.refundSwitch ? 3 : 1) : (RamState.isExchangeMode() ? 2 : 0);
+        int refund = this.refund ? (this.refundSwitch ? 3 : 1) : (RamState.sessionData.exchangeMode ? 2 : 0);
         sdkTicket.setRefund(refund);
         sdkTicket.setReversed(isReversed ? 1 : 0);
         sdkTicket.setWebOrderNo(this.webOrderNo);
@@ -1663,7 +1702,7 @@ public class TicketUtil {
                 if (!AppSettings.shoppingCardSplitDisabled && sdkTicketPayment.getPayMethodCode().intValue() == 2) {
                     Logger.debug("xxxx sdkTicketPayment amount = " + sdkTicketPayment.getAmount());
                     shoppingCardSum = sdkTicketPayment.getAmount();
-                    ShoppingCardResult shoppingCardResult = ShoppingCardHelper.calculateShoppingCardResult(sellingData.discountResult);
+                    ShoppingCardResult shoppingCardResult = ShoppingCardHelper.buildShoppingCardResult(sellingData.discountResult == null ? null : sellingData.discountResult.getDiscountedBasket());
                     shoppingCardTotalFee = NumberUtils.nullToZero(shoppingCardResult.getShoppingCardCostAmount());
                     if (shoppingCardTotalFee.compareTo(shoppingCardSum) > 0) {
                         shoppingCardTotalFee = shoppingCardSum;
@@ -2072,7 +2111,7 @@ public class TicketUtil {
         TicketPrintJob ticketPrintJob = new TicketPrintJob(soldTicket, products, 0L);
         ticketPrintJob.setRefundType(refundType);
         HardwareService.getInstance().submit(ticketPrintJob);
-        RamState.dispatchTicket(soldTicket, products, refundType);
+        RamState.printLabels(soldTicket, products, refundType);
     }
 
     public void setPointExchangeRuleUserId(int pointExchangeRuleUserId) {

@@ -39,8 +39,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
 
     private boolean showFooter;
     private int loadState = STATE_IDLE;
-    private OnItemClickListener onItemClickListener;
-    private OnItemLongClickListener onItemLongClickListener;
+    protected OnItemClickListener mOnItemClickListener;
+    protected OnItemLongClickListener mOnItemLongClickListener;
     private OnLoadMoreListener onLoadMoreListener;
 
     public BaseRecyclerViewAdapter(List<T> dataList, RecyclerView recyclerView) {
@@ -122,8 +122,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION && pos < dataCount()) {
-                    onItemClickListener.onItemClick(pos);
+                if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION && pos < dataCount()) {
+                    mOnItemClickListener.onItemClick(pos);
                 }
             }
         });
@@ -131,8 +131,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
             @Override
             public boolean onLongClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (onItemLongClickListener != null && pos != RecyclerView.NO_POSITION && pos < dataCount()) {
-                    onItemLongClickListener.onItemLongClick(pos);
+                if (mOnItemLongClickListener != null && pos != RecyclerView.NO_POSITION && pos < dataCount()) {
+                    mOnItemLongClickListener.onItemLongClick(pos);
                     return true;
                 }
                 return false;
@@ -211,11 +211,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
     // ------------------------------------------------------------------ listeners
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+        this.mOnItemClickListener = onItemClickListener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
-        this.onItemLongClickListener = onItemLongClickListener;
+        this.mOnItemLongClickListener = onItemLongClickListener;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {

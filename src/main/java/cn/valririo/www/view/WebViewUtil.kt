@@ -16,3 +16,13 @@ fun removeUnsafeInterfaces(webView: WebView?) {
     webView.removeJavascriptInterface("accessibility")
     webView.removeJavascriptInterface("accessibilityTraversal")
 }
+
+/** The same for the X5 (Tencent) WebView. */
+fun removeUnsafeInterfaces(webView: com.tencent.smtt.sdk.WebView?) {
+    if (webView == null) {
+        return
+    }
+    webView.removeJavascriptInterface("searchBoxJavaBridge_")
+    webView.removeJavascriptInterface("accessibility")
+    webView.removeJavascriptInterface("accessibilityTraversal")
+}

@@ -2,23 +2,23 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.Collection;
+import java.util.List;
 
 public class CustomerHistoryResult implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private Collection<? extends CustomerHistoryTicket> customerHistoryTickets;
+    private List<CustomerHistoryTicket> customerHistoryTickets;
     private int pageSize;
     private PostBackParameter postBackParameter;
 
     public CustomerHistoryResult() {
     }
 
-    public Collection<? extends CustomerHistoryTicket> getCustomerHistoryTickets() {
+    public List<CustomerHistoryTicket> getCustomerHistoryTickets() {
         return customerHistoryTickets;
     }
 
-    public void setCustomerHistoryTickets(Collection<? extends CustomerHistoryTicket> customerHistoryTickets) {
+    public void setCustomerHistoryTickets(List<CustomerHistoryTicket> customerHistoryTickets) {
         this.customerHistoryTickets = customerHistoryTickets;
     }
 

@@ -11,7 +11,7 @@ public class Item implements Serializable {
     private List<ItemAttribute> attributes;
     private String comment;
     private BigDecimal customerDiscount;
-    private boolean customerPoint;
+    private Boolean customerPoint;
     private BigDecimal customerPrice;
     private String discountTypes;
     private BigDecimal eshopSellPrice;
@@ -71,11 +71,11 @@ public class Item implements Serializable {
         this.customerDiscount = customerDiscount;
     }
 
-    public boolean getCustomerPoint() {
+    public Boolean getCustomerPoint() {
         return customerPoint;
     }
 
-    public void setCustomerPoint(boolean customerPoint) {
+    public void setCustomerPoint(Boolean customerPoint) {
         this.customerPoint = customerPoint;
     }
 

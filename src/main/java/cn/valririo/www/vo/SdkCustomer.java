@@ -228,13 +228,8 @@ public class SdkCustomer implements Serializable, Cloneable {
      */
     @Override
 
-    public SdkCustomer clone() {
-        try {
-            SdkCustomer copy = (SdkCustomer) super.clone();
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkCustomer clone() throws CloneNotSupportedException {
+        return (SdkCustomer) super.clone();
     }
     /** Discount in percent; 100 means full price. */
     private BigDecimal discount = new BigDecimal(100);

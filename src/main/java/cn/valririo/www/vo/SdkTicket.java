@@ -288,6 +288,17 @@ public class SdkTicket implements Serializable {
         this.shippingFee = shippingFee;
     }
 
+    /** The web order's shipping fee before platform discounts (column shippingFeeOrign). */
+    private BigDecimal shippingFeeOrign;
+
+    public BigDecimal getShippingFeeOrign() {
+        return shippingFeeOrign;
+    }
+
+    public void setShippingFeeOrign(BigDecimal shippingFeeOrign) {
+        this.shippingFeeOrign = shippingFeeOrign;
+    }
+
     public String getSn() {
         return sn;
     }

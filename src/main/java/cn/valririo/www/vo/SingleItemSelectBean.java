@@ -26,6 +26,11 @@ public class SingleItemSelectBean implements Serializable {
     public void setResId(int resId) {
         this.resId = resId;
     }
+    /** A row with text only (no icon). */
+    public SingleItemSelectBean(String name) {
+        this.name = name;
+    }
+
     /** One row of a single-choice list: its icon resource and its text. */
     public SingleItemSelectBean(int resId, String name) {
         this.resId = resId;

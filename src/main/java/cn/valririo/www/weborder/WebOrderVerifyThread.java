@@ -8,12 +8,14 @@ import cn.valririo.www.database.CustomerManager;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.hardware.receipt.SalesReceiptPrinter;
 import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.ValririoRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
 import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
+import app.customer.WebOrderHelper;
 import cn.valririo.www.order.OrderHelper;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.TakeOutOrderAutoEvent;
@@ -105,7 +107,7 @@ public class WebOrderVerifyThread extends Thread {
             productOrderAndItems.setState(state);
             OrderDao.getInstance().updateState(itemUid, state);
             postStateEvent(orderNo, state);
-            OrderHelper.refreshOrder(productOrderAndItems);
+            WebOrderHelper.printWebOrder(productOrderAndItems);
 
             try {
                 sleep(100);
@@ -242,7 +244,7 @@ public class WebOrderVerifyThread extends Thread {
         postStateEvent(productOrderAndItems.getOrderNo(), productOrderAndItems.getState());
 
         if (productOrderAndItems.getDeliveryType() == 0 || productOrderAndItems.getDeliveryType() == 4) {
-            OrderHelper.checkout(productOrderAndItems);
+            WebOrderHelper.saveOrderAsTicket(productOrderAndItems);
         }
     }
 
@@ -263,12 +265,12 @@ public class WebOrderVerifyThread extends Thread {
         if (isApiState1) {
             //已配送 ，未结账往 订单结账
             if (productOrderAndItems.getDeliveryType() == 0 || productOrderAndItems.getDeliveryType() == 4) {
-                OrderHelper.checkout(productOrderAndItems);
+                WebOrderHelper.saveOrderAsTicket(productOrderAndItems);
             }
         } else if (needcheckout) {
             //已支付，未确认发货， 已支付，未确认收货往结账指定流程走
             dispatchCheckout(productOrderAndItems, 0);
-            OrderHelper.notifyOrderState(productOrderAndItems.getDeliveryType(), newState, productOrderAndItems.getOrderNo());
+            WebOrderHelper.deleteHangReceipt(productOrderAndItems.getDeliveryType(), newState, productOrderAndItems.getOrderNo());
             // A second event with a fixed code follows the real state event, after checkout has
             // been started.
             postStateEvent(productOrderAndItems.getOrderNo(), 543133);
@@ -286,10 +288,10 @@ public class WebOrderVerifyThread extends Thread {
      */
     private void dispatchCheckout(ProductOrderAndItems productOrderAndItems, int isDirty) {
         if (isDirty == 0) {
-            List<Product> products = OrderHelper.getProducts(productOrderAndItems);
+            List<Product> products = OrderHelper.buildProducts(productOrderAndItems);
             Ticket ticket = OrderHelper.createTicket(productOrderAndItems, null, false, sdkCashier);
             //小票打印
-            if (ticket != null && OrderHelper.needPrint(productOrderAndItems.getDeliveryType())) {
+            if (ticket != null && WebOrderHelper.checkDeliveryPermission(productOrderAndItems.getDeliveryType())) {
                 HardwareService.getInstance().addJob(new SalesReceiptPrinter(ticket, products, 0, null));
             }
         } else {
@@ -320,7 +322,7 @@ public class WebOrderVerifyThread extends Thread {
                     dispatchCheckout(productOrderAndItems, isDirty);
                 }
                 OrderDao.getInstance().updateState(productOrderAndItems.getId(), state);
-                OrderHelper.notifyOrderState(productOrderAndItems.getDeliveryType(), state, productOrderAndItems.getOrderNo());
+                WebOrderHelper.deleteHangReceipt(productOrderAndItems.getDeliveryType(), state, productOrderAndItems.getOrderNo());
             }
         }
         // isDirty stays -1 unless the checkout branch ran, so the server message is shown only
@@ -394,7 +396,7 @@ public class WebOrderVerifyThread extends Thread {
             Class clazz = TakeoutDeliverOrder.class;
 
             RequestFuture future = RequestFuture.newFuture();
-            ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
+            ValririoRequest request = new ValririoRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
             ManagerApp.getRequestQueue().add(request);
 
             try {
@@ -432,7 +434,7 @@ public class WebOrderVerifyThread extends Thread {
         Class clazz = SdkCustomerSearch.class;
 
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest request = new ValririoRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
 
         try {
@@ -452,7 +454,7 @@ public class WebOrderVerifyThread extends Thread {
         Class clazz = OrderStateResult.class;
 
         RequestFuture future = RequestFuture.newFuture();
-        ApiRequest request = new ApiRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
+        ValririoRequest request = new ValririoRequest(url, cachedValuesAmendNull, clazz, future, RamState.account.getValririoTocken().getAccessToken());
         ManagerApp.getRequestQueue().add(request);
 
         try {

@@ -11,6 +11,10 @@ public class SyncUser extends Entity {
     private String account;
     private String company;
     private Integer isReturnOut;
+    private String tel;
+    private String address;
+    private String email;
+    private String industry;
 
     public int getId() {
         return id;
@@ -42,5 +46,37 @@ public class SyncUser extends Entity {
 
     public void setIsReturnOut(Integer isReturnOut) {
         this.isReturnOut = isReturnOut;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getIndustry() {
+        return industry;
+    }
+
+    public void setIndustry(String industry) {
+        this.industry = industry;
     }
 }

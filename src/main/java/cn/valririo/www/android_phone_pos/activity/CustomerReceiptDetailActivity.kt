@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
-import shared.core.base.app.request.WholesaleRequests
-import shared.core.base.app.request.QueryDateUtil
-import shared.core.base.log.DebugLog
-import shared.core.base.util.DatetimeUtil
-import shared.core.base.util.NumUtil
+import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
+import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
+import app.log.Logger
+import app.util.DateUtil
+import app.util.NumberUtils
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -38,8 +38,8 @@ import org.json.JSONException
  */
 class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
 
-    private var beginDate = QueryDateUtil.Companion.getDateStr(3)
-    private var endDate = DatetimeUtil.getDateStr()
+    private var beginDate = DateRangeHelper.getYearsAgoDate(3)
+    private var endDate = DateUtil.getDateStr()
     private val pageSize = 20
     private var pageNo = 1
     private val receiptList = ArrayList<ProductOrderInfo>()
@@ -50,11 +50,11 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if(shouldExit) {
+        if(restored) {
             return
         }
         setContentView(R.layout.activity_customer_receipt_detail)
-        onContentViewSet()
+        registerBus()
         // loadData dereferences this with !!, so starting without the "wholesaleCustomer" extra
         // throws on the first load.
         customer = intent.getParcelableExtra("wholesaleCustomer")
@@ -75,20 +75,20 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
         adapter.setOnLoadMoreListener {
             pageNo++
             adapter.loadMoreStart()
-            loadData()
+            onFirstFocus()
         }
     }
 
 
-    override fun loadData(): Boolean {
+    override fun onFirstFocus(): Boolean {
         showLoading()
         val tag = tagPrefix + "customerReceiptDetail"
         // The times make both end days count in full, from the first second of beginDate to the
         // last of endDate.
-        WholesaleRequests.queryCustomerReceiptDetail("$beginDate 00:00:00", "$endDate 23:59:59", queryState, customer!!.uid, pageSize, pageNo, sn, tag)
+        WholesaleCustomerRequests.queryProductOrderDetail("$beginDate 00:00:00", "$endDate 23:59:59", queryState, customer!!.uid, pageSize, pageNo, sn, tag)
         // onHttpRespond drops any response whose tag was not registered here.
         addRequestTag(tag)
-        return super.loadData()
+        return super.onFirstFocus()
     }
 
 
@@ -101,7 +101,7 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
         if (requestTags.contains(tag)) {
             if (tag == tagPrefix + "customerReceiptDetail") { // 单据查询
                 if (httpRespondEvent.isSuccess) {
-                    DebugLog.log("xxxx--->raw===+" + httpRespondEvent.rawJson)
+                    Logger.log("xxxx--->raw===+" + httpRespondEvent.rawJson)
                     hideLoading()
                     // A successful response for this tag is assumed to carry a
                     // WholesaleCustomerReceiptDetail; any other type fails the cast.
@@ -145,18 +145,18 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
             // it.
             pageNo = 1
             findViewById<TextView>(ViewIds.titleTv).post {
-                loadData()
+                onFirstFocus()
             }
         }
     }
 
     private fun showReceiptDetail(wholesaleReceiptDetail: WholesaleCustomerReceiptDetail){
-        findViewById<TextView>(ViewIds.actual_received_tv).text = NumUtil.formatAmount(wholesaleReceiptDetail.result.totalActualReceivedAmount)
-        findViewById<TextView>(ViewIds.should_received_tv).text = NumUtil.formatAmount(wholesaleReceiptDetail.result.totalShouldReceivedAmount)
+        findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(wholesaleReceiptDetail.result.totalActualReceivedAmount)
+        findViewById<TextView>(ViewIds.should_received_tv).text = NumberUtils.format(wholesaleReceiptDetail.result.totalShouldReceivedAmount)
         // Outstanding amount is should-receive minus actually received, e.g. 100.00 - 60.00 =
         // 40.00.
         val debt = wholesaleReceiptDetail.result.totalShouldReceivedAmount.subtract(wholesaleReceiptDetail.result.totalActualReceivedAmount)
-        findViewById<TextView>(ViewIds.debt_amount_tv).text = NumUtil.formatAmount(debt)
+        findViewById<TextView>(ViewIds.debt_amount_tv).text = NumberUtils.format(debt)
         // Only the first page clears the list and switches between the empty view and the list.
         if(pageNo == 1){
             receiptList.clear()
@@ -204,11 +204,11 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
                 val item = receiptList[adapterPosition]
                 itemView.findViewById<TextView>(ViewIds.order_no_tv).text = item.orderNo
                 itemView.findViewById<TextView>(ViewIds.date_tv).text = item.time
-                itemView.findViewById<TextView>(ViewIds.should_received_tv).text = NumUtil.formatAmount(item.totalAmount)
-                itemView.findViewById<TextView>(ViewIds.actual_received_tv).text = NumUtil.formatAmount(item.receivedAmount)
+                itemView.findViewById<TextView>(ViewIds.should_received_tv).text = NumberUtils.format(item.totalAmount)
+                itemView.findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(item.receivedAmount)
                 // Per-row outstanding amount, worked out the same way as the totals.
                 val debt = item.totalAmount.subtract(item.receivedAmount)
-                itemView.findViewById<TextView>(ViewIds.debt_tv).text = NumUtil.formatAmount(debt)
+                itemView.findViewById<TextView>(ViewIds.debt_tv).text = NumberUtils.format(debt)
             }
         }
 

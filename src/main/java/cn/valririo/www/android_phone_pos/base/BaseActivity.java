@@ -75,6 +75,8 @@ public class BaseActivity extends AppCompatActivity {
      * 标记该界面是不是正在运行
      */
     protected boolean isActive;
+    /** Same as isActive (true between onResume and onPause), under the name subclasses read. */
+    protected boolean resumed;
     protected boolean enabled = true;
     protected List<String> tags = new ArrayList<>(4);
     /** The same list as tags (request tags whose replies this screen takes). */
@@ -226,6 +228,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isActive = true;
+        resumed = true;
 
         // The reader is not re-enabled while a focus key press is still held.
         if ((hardwareEnabled || needsM1Card) && !focusKeyDown) {
@@ -243,6 +246,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActive = false;
+        resumed = false;
         // A focus press still held at pause is released with value 0. The reader is disabled while
         // the activity is not in front.
         if (hardwareFocusEnabled && focusKeyDown) {
@@ -327,7 +331,7 @@ public class BaseActivity extends AppCompatActivity {
         Logger.debug("keyCode = " + keyCode);
         // Back finishes with RESULT_CANCELED but does not return, so the checks below still run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishWithCancel();
+            onBackAction();
         }
 
         if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
@@ -417,6 +421,11 @@ public class BaseActivity extends AppCompatActivity {
         ManagerApp.getInstance().showMessage(str, duration);
     }
 
+    /** A short message of the text. */
+    public void showMessage(String str) {
+        showShortMessage(str);
+    }
+
     public void showShortMessage(int resId) {
         showMessage(resId, Toast.LENGTH_SHORT);
     }
@@ -439,6 +448,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public void hideLoading() {
         dismissLoading();
+    }
+
+    /** Shows the loading popup with the default text ("加载中…"). */
+    public void showLoading() {
+        showLoading(getString(R.string.loading));
     }
 
     /** Shows the loading popup with the text of the string resource. */
@@ -637,6 +651,15 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 关闭界面，携带cancel返回值
      */
+    /**
+     * Back key action of onKeyDown; by default finishes with RESULT_CANCELED. Returns true when
+     * the back key was handled.
+     */
+    protected boolean onBackAction() {
+        finishWithCancel();
+        return true;
+    }
+
     public void finishWithCancel() {
         setResult(Activity.RESULT_CANCELED);
         finish();

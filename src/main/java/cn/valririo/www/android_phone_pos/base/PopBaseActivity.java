@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.base;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
@@ -17,6 +18,14 @@ public class PopBaseActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Spreads the pop window over the whole screen, so a touch outside the content lands on the
+     * decor view and closes the screen (see onResume).
+     */
+    protected void initPopWindow() {
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

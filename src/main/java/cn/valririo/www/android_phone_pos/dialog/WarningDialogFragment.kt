@@ -31,6 +31,14 @@ class WarningDialogFragment : BaseDialogFragment() {
         cancelText = text
     }
 
+    /** When true, only the confirm button is shown (the cancel button is hidden). */
+    private var singleButton = false
+
+    /** Shows only the confirm button when [single] is true (set before the dialog is shown). */
+    fun setSingleButton(single: Boolean) {
+        singleButton = single
+    }
+
     /** Whether Back and other cancel paths may close the dialog. */
     fun setDismissible(dismissible: Boolean) {
         isCancelable = dismissible
@@ -65,6 +73,7 @@ class WarningDialogFragment : BaseDialogFragment() {
         titleTv.text = title
         confirmBtn.text = confirmText
         cancelText?.let { cancelBtn.text = it }
+        if (singleButton) cancelBtn.visibility = android.view.View.GONE
 
         cancelBtn.setOnClickListener {
             dismiss()

@@ -44,9 +44,9 @@ public final class TemplateBodyFragment extends BaseFragment {
         RecyclerView itemRecyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
         itemRecyclerView.setAdapter(adapter);
         // Recomputes after every item edit. The call below sets the starting value.
-        adapter.setOnItemChangedListener(new WholesaleTemplateSettingItemAdapter.OnItemChangedListener() {
+        adapter.setWidthUpdateListener(new WholesaleTemplateSettingItemAdapter.WidthUpdateListener() {
             @Override
-            public void onItemChanged() {
+            public void onWidthChanged() {
                 updateRemainPercent();
             }
         });

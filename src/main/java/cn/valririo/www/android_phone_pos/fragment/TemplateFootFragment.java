@@ -46,7 +46,7 @@ public final class TemplateFootFragment extends BaseFragment {
         this.adapter = new WholesaleTemplateSettingItemAdapter(adapterActivity, templateItems);
         RecyclerView itemRecyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
         itemRecyclerView.setAdapter(adapter);
-        adapter.setOnImageClickListener(new WholesaleTemplateSettingItemAdapter.OnImageClickListener() {
+        adapter.setImageClickListener(new WholesaleTemplateSettingItemAdapter.ImageClickListener() {
             @Override
             public void onImageClick(int position) {
                 // Stored before launching, so onActivityResult knows which row to update.

@@ -60,7 +60,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
      * The number given to create differs for each tab, and the four children are built once and
      * reused.
      */
-    private List<? extends BaseFragment> fragments = java.util.Arrays.asList(new WholesalePurchaseReceiptFragment[]{WholesalePurchaseReceiptFragment.factory.create(-999), WholesalePurchaseReceiptFragment.factory.create(0), WholesalePurchaseReceiptFragment.factory.create(1), WholesalePurchaseReceiptFragment.factory.create(-1)});
+    private List<? extends BaseFragment> fragments = java.util.Arrays.asList(new WholesalePurchaseReceiptFragment[]{WholesalePurchaseReceiptFragment.Companion.newInstance(-999), WholesalePurchaseReceiptFragment.Companion.newInstance(0), WholesalePurchaseReceiptFragment.Companion.newInstance(1), WholesalePurchaseReceiptFragment.Companion.newInstance(-1)});
     private int currentIndex;
 
     // 选中 tab页

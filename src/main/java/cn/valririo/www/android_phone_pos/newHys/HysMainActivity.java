@@ -931,13 +931,13 @@ public class HysMainActivity extends BaseActivity {
                 // then type 1.
                 if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
                     searchType = 5;
-                    cursor = productDb.searchProducts(sdkProduct.getAttribute5(), 5, RamState.sessionData.saleMode);
+                    cursor = productDb.searchByBarcode(sdkProduct.getAttribute5(), 5, RamState.sessionData.saleMode);
                 } else if (!preBarcode.contains("-")) {
                     searchType = 4;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
+                    cursor = productDb.searchByBarcode(preBarcode, searchType, RamState.sessionData.saleMode);
                 } else {
                     searchType = 1;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
+                    cursor = productDb.searchByBarcode(preBarcode, searchType, RamState.sessionData.saleMode);
                 }
 
                 if (cursor != null) {
@@ -1145,7 +1145,7 @@ public class HysMainActivity extends BaseActivity {
 
                 if (SettingsStore.isCartConfirmEnabled() || SellingManager.recommendProducts != null && SellingManager.recommendProducts.size() > 0) {
                     HysPayNavigator.openCartConfirm(HysMainActivity.this);
-                } else if (Defaults.useExternalPay) {
+                } else if (Defaults.ALIAS_FALSE_FLAG) {
                     // Requires at least one customer pay method, since get(0) throws on an empty
                     // list. Each attempt gets a new external order id.
                     SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) ManagerApp.initHelper.getCustomerPayMethods().get(0);
@@ -1164,7 +1164,7 @@ public class HysMainActivity extends BaseActivity {
     };
 
     private void confirmExit() {
-        final BaseDialogFragment dialogFragment = ConfirmDialog.newInstanceByMsgRes(R.string.check_zero_exit);
+        final BaseDialogFragment dialogFragment = ConfirmDialog.newInstance(R.string.check_zero_exit);
         dialogFragment.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onResult(Intent intent) {
@@ -1351,7 +1351,7 @@ public class HysMainActivity extends BaseActivity {
             Cursor cursor = scanResult.cursor;
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                SdkProduct sdkProduct = ProductDao.getInstance().readProduct(cursor);
+                SdkProduct sdkProduct = ProductDao.getInstance().readSdkProduct(cursor);
                 Product product = ProductFactory.createProduct(sdkProduct, scanResult.weight, scanResult.quantity);
                 scanResult.cursor.close();
                 scanResult = null;
@@ -1587,10 +1587,10 @@ public class HysMainActivity extends BaseActivity {
                 int searchType;
                 if (!preBarcode.contains("-")) {
                     searchType = 4;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
+                    cursor = productDb.searchByBarcode(preBarcode, searchType, RamState.sessionData.saleMode);
                 } else {
                     searchType = 1;
-                    cursor = productDb.searchProducts(preBarcode, searchType, RamState.sessionData.saleMode);
+                    cursor = productDb.searchByBarcode(preBarcode, searchType, RamState.sessionData.saleMode);
                 }
 
                 if (cursor != null) {
@@ -1737,7 +1737,7 @@ public class HysMainActivity extends BaseActivity {
             if (ListUtils.isNotEmpty(RamState.sessionData.saleData.productList)) {
                 // Without any usable payment method checkout is refused, except for accounts whose
                 // name contains that digit string.
-                if (!Defaults.useExternalPay && RamState.normalPayMethods.size() == 0 && !AppSettings.customPayEnabled && RamState.payMethods.size() == 0
+                if (!Defaults.ALIAS_FALSE_FLAG && RamState.normalPayMethods.size() == 0 && !AppSettings.customPayEnabled && RamState.payMethods.size() == 0
                         && !SettingsStore.isNetsPayEnabled() && !SettingsStore.isOtherPayEnabled() && !SettingsStore.isExtraPayEnabled()
                         && !RamState.account.getAccount().contains("10000000000")) {
                     showToastRes(R.string.hys_no_payments);
@@ -1883,7 +1883,7 @@ public class HysMainActivity extends BaseActivity {
             // 距上次拉取库存超过 5 分钟则重新拉取
             if (System.currentTimeMillis() - StockTakingApi.lastId > 300 * 1000) {
                 showLoading();
-                StockTakingApi.reset();
+                StockTakingApi.clearCursor();
 
                 stockDb.clear();
                 requestStockUpdate();
@@ -2076,7 +2076,7 @@ public class HysMainActivity extends BaseActivity {
                             // page by page until queryNextProducts returns false.
                             stockDb.applyStocks();
                             // continue update products
-                            if (StockTakingApi.queryNextProducts(logTag)) {
+                            if (StockTakingApi.syncProductStocks(logTag)) {
                                 addRequestTag(logTag + "queryProductsByUids");
                             } else {
                                 DatabaseHelper.notifyTableChanged("productStocks");
@@ -2096,7 +2096,7 @@ public class HysMainActivity extends BaseActivity {
 
                     // When no product pages remain, the stock cache is cleared and stock loading
                     // is finished.
-                    if (!StockTakingApi.queryNextProducts(logTag)) {
+                    if (!StockTakingApi.syncProductStocks(logTag)) {
                         StockTakingApi.clearStockCache();
                         onStockUpdated();
                     }
@@ -2784,7 +2784,7 @@ public class HysMainActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.customer_ll:
                 if (RamState.sessionData.saleData.customer != null) {
-                    BaseDialogFragment dialogFragment = ConfirmDialog.newInstanceByMsgRes(R.string.hys_customer_logout);
+                    BaseDialogFragment dialogFragment = ConfirmDialog.newInstance(R.string.hys_customer_logout);
                     dialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onOpened() {

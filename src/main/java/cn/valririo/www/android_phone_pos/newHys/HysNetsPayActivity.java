@@ -742,7 +742,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setupWindow();
+        initPopWindow();
     }
 
 }

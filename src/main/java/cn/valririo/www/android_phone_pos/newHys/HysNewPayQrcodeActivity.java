@@ -769,7 +769,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     // The countdown and serial port are stopped before leaving for login.
                     cancelTimeout();
                     releaseSerial();
-                    HysNavigator.navigate(this, "login");
+                    HysPayNavigator.openPayTypeChooser(this, 2014, "login");
                 } else if (RamState.sessionData.saleData.customer.getEnable() == 0) {
                     showShortMessage(R.string.customer_disable);
                 } else {

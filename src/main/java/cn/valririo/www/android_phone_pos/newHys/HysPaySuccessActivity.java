@@ -14,11 +14,11 @@ import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.log.Logger;
 import app.print.receipt.CouponLabelPrinter;
-import app.base.lib.util.AudioPlayer;
+import cn.valririo.www.util.SoundPlayer;
 import app.util.CryptoUtil;
 import app.json.JsonHelper;
 import app.util.ListUtils;
-import app.base.lib.util.NumUtil;
+import app.util.NumberUtils;
 import app.json.JsonHelper;
 
 import butterknife.Bind;
@@ -81,7 +81,7 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
 
     @Override
     protected boolean onFirstFocus() {
-        AudioPlayer.play(HysPaySuccessActivity.this, "audio/elc_pay_success.mp3");
+        SoundPlayer.play(HysPaySuccessActivity.this, "audio/elc_pay_success.mp3");
         return super.onFirstFocus();
     }
 
@@ -91,7 +91,7 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
         setContentView(R.layout.activity_pay_success);
         ButterKnife.bind(this);
 
-        totalAmountTv.setText(AppConstants.currencySymbol + NumUtil.formatDefault(RamState.sessionData.saleData.totalAmount));
+        totalAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
 
 
         // Close automatically; wait longer when alliance coupons are being loaded
@@ -198,7 +198,7 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
             AlliancePromotionCoupon allianceCoupon = list.get(index);
             // Quantity left, for example 10 - 7 = 3. A coupon is shown only when enabled is "1"
             // and this is above zero.
-            int remain = allianceCoupon.getCommissionQuantity() - allianceCoupon.getCommissionCreatedQuantity();
+            int remain = allianceCoupon.getCommissionQuantity().subtract(allianceCoupon.getCommissionCreatedQuantity()).intValue();
             if ((allianceCoupon.getEnable().equalsIgnoreCase("1") && remain > 0)) {
                 View couponView = LayoutInflater.from(this).inflate(R.layout.hys_coupon_item, null);
                 RelativeLayout bgRl = couponView.findViewById(R.id.bg_rl);

@@ -28,7 +28,8 @@ import app.log.Logger;
 import cn.valririo.www.mo.HysChooseType;
 import cn.valririo.www.mo.WxFaceLoginResult;
 import cn.valririo.www.mo.WxFaceMiniAppResult;
-import cn.valririo.www.order.CustomerRequester;
+import app.customer.CustomerHelper;
+import app.http.queue.ResponseListener;
 import cn.valririo.www.otto.CallActivityFinishEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.service.log.LogService;
@@ -218,7 +219,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
                 }
             });
         } else {
-            showShortMessageRes(R.string.hys_not_configured_wxface);
+            showShortMessage(R.string.hys_not_configured_wxface);
         }
 
     }
@@ -264,7 +265,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final WxFaceMiniAppResult wxFaceMiniAppResult = JsonHelper.parseObject(rawData, WxFaceMiniAppResult.class);
+                    final WxFaceMiniAppResult wxFaceMiniAppResult = JsonHelper.parse(rawData, WxFaceMiniAppResult.class);
                     if (wxFaceMiniAppResult != null && "success".equals(wxFaceMiniAppResult.getStatus())) {
                         showLoadingRes(R.string.hys_add_customer);
                         Logger.debug("dbg---->wxFaceMiniAppResult = " + wxFaceMiniAppResult.toString());
@@ -347,7 +348,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
      * one logs in directly, and none shows "not exist". Every outcome clears loginInProgress.
      */
     private void searchCustomerByTel(SdkCustomer customer) {
-        CustomerRequester.searchCustomer(this, customer.getTel(), new ApiCallback() {
+        CustomerHelper.searchCustomersByEqualsCondition(this, customer.getTel(), new ResponseListener() {
             @Override
             public void success(ApiRespondData data) {
                 dismissLoading();
@@ -362,7 +363,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
                             loginWithCustomer(customers.get(0));
                         }
                     } else {
-                        showShortMessageRes(R.string.hys_customer_not_exist);
+                        showShortMessage(R.string.hys_customer_not_exist);
                     }
                 } else {
                     LogService.getInstance().writeLog("CustomerComm.searchCustomer 失败111：" + data.getVolleyErrorMessage());
@@ -388,7 +389,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
         RamState.sessionData.refreshCustomerDiscount();
         RamState.sessionData.recalculateDiscount();
 
-        showShortMessageRes(R.string.hys_login_success);
+        showShortMessage(R.string.hys_login_success);
         // Reports OK to the caller before closing.
         setResult(RESULT_OK);
         finish();

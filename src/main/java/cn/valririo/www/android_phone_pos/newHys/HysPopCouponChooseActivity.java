@@ -27,7 +27,7 @@ import cn.valririo.www.hardware.serialport.SerialPortHolder;
 import cn.valririo.www.http.vo.ApiRespondData;
 import app.log.Logger;
 import cn.valririo.www.mo.CustomerAttachedInfo;
-import cn.valririo.www.order.CustomerRequester;
+import app.customer.CustomerHelper;
 import cn.valririo.www.otto.CaculateEvent;
 import app.util.DeviceUtil;
 import app.util.ListUtils;
@@ -156,7 +156,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     private void searchMemberCoupons() {
         showLoadingRes(R.string.hys_searching_customer_coupon);
         String tag = this.tag + searchTag;
-        CustomerRequester.searchCustomerAttachedInfo(tag, RamState.sessionData.saleData.customer.getUid(), 0, 0, 1, 0, 0, 0, 0, 0);
+        CustomerHelper.queryAttachedInfoWithFlags(tag, RamState.sessionData.saleData.customer.getUid(), 0, 0, 1, 0, 0, 0);
         addTag(tag);
     }
 
@@ -173,7 +173,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
                 List rawCustomerCoupons = customerAttachedInfo.getCustomerCoupons();
                 if (ListUtils.isNotEmpty(rawCustomerCoupons)) {
                     Logger.debug("dbg==========存在优惠券  customerCoupons.size = " + rawCustomerCoupons.size());
-                    List<CustomerPromotionCoupon> customerCoupons = CustomerRequester.toCustomerPromotionCoupons(rawCustomerCoupons);
+                    List<CustomerPromotionCoupon> customerCoupons = CustomerHelper.selectUsableCoupons(rawCustomerCoupons);
                     if (ListUtils.isNotEmpty(customerCoupons)) {
                         for (CustomerPromotionCoupon coupon : customerCoupons) {
                             // Remove-then-add keeps one entry per equal coupon and moves a
@@ -302,7 +302,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
         couponCode = code;
         showLoadingRes(R.string.hys_coupon_verification);
         String tag = this.tag + "valid-coupon";
-        CustomerRequester.checkCoupon(code, tag);
+        CustomerHelper.validatePromotionCoupon(code, tag);
         addTag(tag);
     }
 

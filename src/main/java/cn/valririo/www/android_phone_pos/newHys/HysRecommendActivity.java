@@ -19,7 +19,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 
 import app.log.Logger;
 
-import common.pos.core.prefs.PosSettings;
+import cn.valririo.www.hangorder.PosSettings;
 
 import app.checkout.sale.SellingManager;
 

@@ -21,8 +21,8 @@ public class VerificationAdapter$Holder$$ViewBinder<T extends cn.valririo.www.an
         target.nameTv = (TextView) finder.castView(view, R.id.name_tv, "field 'nameTv'");
         view = (View) finder.findRequiredView(source, R.id.bottom_line, "field 'bottomLine'");
         target.bottomLine = (TextView) finder.castView(view, R.id.bottom_line, "field 'bottomLine'");
-        view = (View) finder.findRequiredView(source, androidx.media.R.id.icon, "field 'icon'");
-        target.icon = (ImageView) finder.castView(view, androidx.media.R.id.icon, "field 'icon'");
+        view = (View) finder.findRequiredView(source, R.id.icon, "field 'icon'");
+        target.icon = (ImageView) finder.castView(view, R.id.icon, "field 'icon'");
     }
 
     @Override

@@ -87,7 +87,7 @@ public class VerificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView nameTv;
         @Bind(R.id.bottom_line)
         TextView bottomLine;
-        @Bind(androidx.media.R.id.icon)
+        @Bind(R.id.icon)
         ImageView icon;
 
         public Holder(View itemView) {

@@ -158,7 +158,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                     if (AppSettings.printAfterVerification()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);
                         if (ListUtils.isNotEmpty(localOrders)) {
-                            WebOrderHelper.printTicketsForOrder(localOrders.get(0));
+                            WebOrderHelper.printWebOrder(localOrders.get(0));
                         }
                     }
                 } else {
@@ -285,7 +285,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
         StringBuffer contentHtml = new StringBuffer();
         for (VerificationOrderDetial.Item item : items) {
             contentHtml.append(wrapProductHtml(item.getProductName()));
-            contentHtml.append(wrapProductHtml("x" + NumberUtils.formatDecimal(item.getProductQuantity(), "0", 0)));
+            contentHtml.append(wrapProductHtml("x" + NumberUtils.formatWithScale(item.getProductQuantity(), "0", 0)));
 
             List<VerificationOrderDetial.Item.Attr> attrs = item.getAttrs();
             if (ListUtils.isNotEmpty(attrs)) {

@@ -394,11 +394,35 @@ public final class ActivityNavigator {
         startForResult(context, intent, 217);
     }
 
+    /**
+     * Asks to lower the counted quantity of a synced-flow row by one: a confirm dialog naming the
+     * product (request 217); OK answers with the row's "position".
+     */
+    public static void openCheckedQtyEdit(Context context, cn.valririo.www.vo.SdkProduct product, int position) {
+        app.common.util.ActivityNavigator.openCommConfirm(context,
+                context.getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.hint),
+                product.getName() + "  -1", position);
+    }
+
     /** Accept or refuse a synced flow (request 266). */
     public static void openFlowSyncSettings(Context context, SdkSync sdkSync) {
         Intent intent = new Intent(context, FlowSyncOperateActivity.class);
         intent.putExtra("sdkSync", sdkSync);
         startForResult(context, intent, 266);
+    }
+
+    /**
+     * Flow-out check of an outgoing synced flow (request 267): the sync, one quantity per row and
+     * the rows go in and come back as "sdkSync", "allQtys" and "sdkProductCks".
+     */
+    public static void openFlowOutCheck(BaseActivity activity, SdkSync sdkSync, List<BigDecimal> allQtys,
+                                        List<cn.valririo.www.mo.SdkProductCK> sdkProductCks) {
+        Intent intent = new Intent(activity,
+                cn.valririo.www.android_phone_pos.activity.product.FlowOutCheckActivity.class);
+        intent.putExtra("sdkSync", sdkSync);
+        intent.putExtra("allQtys", new java.util.ArrayList<>(allQtys));
+        intent.putExtra("sdkProductCks", new java.util.ArrayList<>(sdkProductCks));
+        startForResult(activity, intent, 267);
     }
 
     public static void openFlowSyncDetail(Context context, SdkSync sdkSync) {
@@ -414,6 +438,11 @@ public final class ActivityNavigator {
 
     public static void openStockFlowPrint(Context context) {
         app.common.util.ActivityNavigator.openLabelPrintStockFlowList(context);
+    }
+
+    /** Label printing by date: pick the date range, then the products of that time. */
+    public static void openModifyDatePrint(Context context) {
+        app.common.util.ActivityNavigator.openSelectDateTime(context);
     }
 
     /** Remark of a label (request 42). */
@@ -672,6 +701,16 @@ public final class ActivityNavigator {
         activity.finish();
     }
 
+    /**
+     * Ends the check flow after leaving a plan: back to the stock-taking home, closing the check
+     * screens above it. The caller sets its result and finishes itself.
+     */
+    public static void finishCheck(Activity activity) {
+        Intent intent = new Intent(activity, WkMainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
     public static void startSystemMenuItem(Context context) {
         app.common.util.ActivityNavigator.openWkSetting(context);
     }
@@ -855,6 +894,14 @@ public final class ActivityNavigator {
         app.common.util.ActivityNavigator.openQrCode(context, type);
     }
 
+    /** Distribution page of a scanned code: the code is an address, shown in the app's web page under title. */
+    public static void openFlowDistribution(Context context, String title, String qrCode) {
+        Intent intent = new Intent(context, CommWebActivity.class);
+        intent.putExtra(CommWebActivity.ARGS_TITLE, title);
+        intent.putExtra(CommWebActivity.ARGS_URL, qrCode);
+        openWebPage(context, intent);
+    }
+
     // ------------------------------------------------------------------ checkout
 
     public static void showPayGuide(Context context) {
@@ -951,5 +998,15 @@ public final class ActivityNavigator {
         intent.putExtra("number", number);
         intent.putExtra("title", title);
         startForResult(context, intent, 264);
+    }
+
+    /** Checking mode of a stock-taking plan (see app.common.util.ActivityNavigator). */
+    public static void openStockTakingPlan(Activity activity, int intentFrom, SyncStockTakingPlan plan) {
+        app.common.util.ActivityNavigator.openStockTakingPlan(activity, intentFrom, plan);
+    }
+
+    /** Progress screen of a stock-taking plan (see app.common.util.ActivityNavigator). */
+    public static void startStockTaking(Activity activity, SyncStockTakingPlan plan, boolean fromJoinPlan) {
+        app.common.util.ActivityNavigator.startStockTaking(activity, plan, fromJoinPlan);
     }
 }

@@ -1,6 +1,6 @@
 package cn.valririo.www.selling.chain;
 
-import cn.valririo.www.ai.image.AiImageSync;
+import app.ai.AiImageUploader;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
@@ -40,7 +40,7 @@ public class WeighingSaleHandler extends SaleChainHandler {
             RamState.sessionData.saleData.paidAmount = null;
 
             // 有视觉识别相机弹出称重
-            if (AppSettings.businessKind == 7 && AiImageSync.isModeCalculateRodsFresh() && product.getSdkProduct().isWeighting() && !product.isScaleWeighing()) {
+            if (AppSettings.businessKind == 7 && AiImageUploader.isCalcRodsMode() && product.getSdkProduct().isWeighting() && !product.isScaleWeighing()) {
                 AiWeightEvent event = new AiWeightEvent(0);
                 event.setProduct(product);
                 BusProvider.getInstance().post(event);

@@ -37,6 +37,8 @@ public class StockTakingManager {
     public static Map<Long, List<SdkCategoryOption>> childCategoryOptions = new HashMap<>(8);//所有有子分类的子分类列表以及子分类集合
     public static boolean initialized = false;
     public static boolean participantLocked = false;
+    /** Stock-taking by batch number: every summary row offers the batch list. */
+    public static boolean batchMode = false;
 
     /**
      * Only type 2 plans are counted, and allCategoryOptions must be loaded first. Child plans of

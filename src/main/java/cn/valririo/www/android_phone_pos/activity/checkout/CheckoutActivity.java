@@ -1041,7 +1041,7 @@ public class CheckoutActivity extends BaseActivity {
         }
         //计算所有购物卡折算后的金额
         if (sellingData.customer != null && ListUtils.isNotEmpty(sellingData.shoppingCards)) {
-            shoppingCardEquivalent = CheckoutTicket.calcShoppingCardCostAll(payAfterPointEx, sellingData.productList, true).getCostTotal();
+            shoppingCardEquivalent = CheckoutTicket.calcShoppingCardCostAll(payAfterPointEx, sellingData.productList, true).getAmount();
         }
         setCurrencySymbol(AppConstants.currencySymbol);
 
@@ -1121,11 +1121,11 @@ public class CheckoutActivity extends BaseActivity {
     public void onKeyboardEvent(InputEvent event) {
         Logger.printChunked("onKeyboardEvent isActive = " + resumed);
         Logger.error("chl", "onKeyboardEvent hasInitCustomerPay===+" + hasInitCustomerPay);
-        Logger.error("chl", "onKeyboardEvent hasIninted===+" + hasIninted);
+        Logger.error("chl", "onKeyboardEvent viewReady===+" + viewReady);
         // Keyboard input is ignored while the screen is paused unless online payment has already
         // completed. It is also ignored during a recalculation, before first focus, and until the
         // automatic customer pay selection has finished.
-        if ((!resumed && !onlinePaid) || SellingManager.recalculating || !hasIninted || !hasInitCustomerPay) {
+        if ((!resumed && !onlinePaid) || SellingManager.recalculating || !viewReady || !hasInitCustomerPay) {
             return;
         }
 
@@ -1251,7 +1251,7 @@ public class CheckoutActivity extends BaseActivity {
             secondPay = BigDecimal.ZERO;
             Logger.printChunked("onRerunPromotion firstPay = " + firstPay);
             if (sellingData.customer != null && ListUtils.isNotEmpty(sellingData.shoppingCards)) {
-                shoppingCardEquivalent = CheckoutTicket.calcShoppingCardCostAll(payAfterPointEx, sellingData.productList, true).getCostTotal();
+                shoppingCardEquivalent = CheckoutTicket.calcShoppingCardCostAll(payAfterPointEx, sellingData.productList, true).getAmount();
             }
             Logger.printChunked("onRerunPromotion equivalentShoppingCardMoney = " + shoppingCardEquivalent);
             Logger.printChunked("onRerunPromotion appliedMoneyFromCustomerPoint = " + sellingData.serviceAmount);
@@ -2051,7 +2051,7 @@ public class CheckoutActivity extends BaseActivity {
                         }
                     });
 
-                    ticketRequest.setCheckoutListener(new CheckoutListener() {
+                    ticketRequest.uploadTickets(new CheckoutListener() {
                         @Override
                         public void onStart() {
                             runOnUiThread(new Runnable() {
@@ -2933,7 +2933,7 @@ public class CheckoutActivity extends BaseActivity {
                                     bankPayExtra = null;
                                 }
 
-                                ThirdPayLauncher.startPay(
+                                PayStarter.startPay(
                                         this,
                                         RamState.sessionData.externalOrderId,
                                         needPayMoney,
@@ -3420,7 +3420,7 @@ public class CheckoutActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // All keys are swallowed while loading, before the first layout, or during a
         // recalculation.
-        if (loading || !viewReady || SellingManager.recalculating) {
+        if (isLoading || !viewReady || SellingManager.recalculating) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {

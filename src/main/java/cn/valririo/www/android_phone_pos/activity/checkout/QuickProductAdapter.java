@@ -268,7 +268,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         CaseProductProcessor cpp = new CaseProductProcessor((cn.valririo.www.android_phone_pos.base.BaseActivity) activity, new CaseProductProcessor.CaseProductListener() {
                             @Override
                             public void caseProductSuccess(Product resultProduct) {
-                                SaleList3Adapter.applyCaseProduct(resultProduct, lastPosition, changeQty);
+                                updateQty(lastPosition, resultProduct, resultProduct.getQty(), resultProduct.getQty().add(changeQty));
                             }
                         });
                         boolean isCaseProduct = cpp.processCaseProduct(product, changeQty);

@@ -124,7 +124,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         addOrderBtn.setOnClickListener(this)
         val checkoutBtn = findViewById<StateButton>(R.id.check_out_btn)
         checkoutBtn.setOnClickListener(this)
-        if (!AppSettings.isSellingAvailable) {
+        if (AppSettings.ticketFunction == 1 && !AppSettings.retailDiscountEnabled) {
             checkoutBtn.isEnabled = false
         }
     }

@@ -74,7 +74,7 @@ public class GiftListDialog extends BaseDialogFragment {
                 // The dialog is dismissed before the listener runs.
                 dismiss();
                 if (listener != null) {
-                    listener.onConfirmed(null);
+                    listener.onResult(null);
                 }
             }
         });

@@ -23,13 +23,13 @@ public class ProductActionChain {
     private BaseActivity activity;
     private CurrentPriceGuard detailHandler = new CurrentPriceGuard() {
         @Override
-        public void handle(final Product product) {
+        public void finish2(final Product product) {
             ActivityNavigator.openCurrentPrice(ProductActionChain.this.activity, product.getSdkProduct());
         }
     };
     private SerialNumberGuard checkHandler = new SerialNumberGuard() {
         @Override
-        public void handle(Product product) {
+        public void finish2(Product product) {
             ActivityNavigator.openProductSnSelect(ProductActionChain.this.activity, product);
         }
     };
@@ -40,35 +40,35 @@ public class ProductActionChain {
         }
 
         @Override
-        public void handle(Product product) {
+        public void finish2(Product product) {
         }
     };
     private ManagerAccountGuard entryHandler = new ManagerAccountGuard() {
         @Override
-        public void handle(Product product) {
+        public void finish2(Product product) {
         }
     };
     private ZeroStateGuard confirmExProductHandler = new ZeroStateGuard() {
         @Override
-        public void handle(final Product product) {
+        public void finish2(final Product product) {
             BaseDialogFragment warningDialogFragment = WarningDialog2.newInstanceByMsgRes(R.string.confirm_use_ex_product);
             warningDialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onOpened() {
                     RamState.sessionData.saleData.passMode = -1;
-                    ProductActionChain.this.confirmExProductHandler.process(product);
+                    ProductActionChain.this.passthroughHandler.handle(product);
                 }
 
                 @Override
                 public void onResult(Intent data) {
                     RamState.sessionData.saleData.passMode = 1;
-                    ProductActionChain.this.confirmExProductHandler.process(product);
+                    ProductActionChain.this.passthroughHandler.handle(product);
                 }
 
                 @Override
                 public void onCancelled() {
                     RamState.sessionData.saleData.passMode = -1;
-                    ProductActionChain.this.confirmExProductHandler.process(product);
+                    ProductActionChain.this.passthroughHandler.handle(product);
                 }
             });
             warningDialogFragment.showFromActivity(ProductActionChain.this.activity);
@@ -76,12 +76,12 @@ public class ProductActionChain {
     };
     private PromotionStateHandler passthroughHandler = new PromotionStateHandler() {
         @Override
-        public void handle(Product product) {
+        public void finish2(Product product) {
         }
     };
     private TwoSelectGuard productHandler = new TwoSelectGuard() {
         @Override
-        public void handle(Product product) {
+        public void finish2(Product product) {
             ActivityNavigator.openProductTagsIfAllowed(ProductActionChain.this.activity, product);
         }
     };
@@ -104,7 +104,7 @@ public class ProductActionChain {
 
     public void process(Product product) {
         product.setDisableMergeAndSplit(product.getSdkProduct().ignoreMergeOrSplit() ? 1 : 0);
-        this.entryHandler.process(product);
+        this.entryHandler.handle(product);
     }
 
     public void addListener(SaleHandler saleHandler) {

@@ -24,14 +24,14 @@ import app.cart.NetworkUtil;
 import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.customer.CustomerHelper;
-import app.pos.lib.dao.CustomerAttributeDb;
+import app.data.dao.UserCustomerAttributeDao;
 import app.data.dao.CustomerManagementDb;
 import app.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
-import app.pos.lib.util.HexUtil;
+import app.util.CodecUtils;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -630,7 +630,7 @@ public class CustomerAddActivity extends BaseActivity {
 
 
         //多属性
-        customAttributes = CustomerAttributeDb.getInstance().query(null, null);
+        customAttributes = UserCustomerAttributeDao.getInstance().query(null, null);
         //固定属性
         fixedAttributes = new ArrayList<>(6);
         // Splits the stored attributes. Keys without "attribute" go to fixedAttributes, and
@@ -818,7 +818,7 @@ public class CustomerAddActivity extends BaseActivity {
                 tagNfc.connect();
                 // The ID bytes are read big-endian into an int. An ID longer than four bytes keeps
                 // only its last four after the cast.
-                int cardIdInt = (int) Long.parseLong(HexUtil.toHex(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16);
+                int cardIdInt = (int) Long.parseLong(CodecUtils.toHexUpper(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16);
                 Logger.error("chl", "before === " + cardIdInt);
                 // reverse the byte order of the id, read it as an unsigned number and left-pad it to 10 digits
                 int reversedId = (cardIdInt << 24) & 0xff000000

@@ -76,7 +76,7 @@ public class CustomerCategoryActivity extends PopBaseActivity {
      */
     private void requestCategories() {
         String tag = logTag + "getCustomerCategories";
-        CustomerHelper.requestCustomerCategories(tag);
+        CustomerHelper.getCustomerCategories(tag);
         addRequestTag(tag);
         showLoadingRes(R.string.get_customer_category);
     }
@@ -192,7 +192,7 @@ public class CustomerCategoryActivity extends PopBaseActivity {
 
         if (apiRespondData.isSuccess()) {
             if (tag.contains("getCustomerCategories")) {
-                categories = CustomerHelper.mergeSelectedCategory((SdkCustomerCategory[]) apiRespondData.getResult(), selectedCategory);
+                categories = CustomerHelper.withDefaultCategory((SdkCustomerCategory[]) apiRespondData.getResult(), selectedCategory);
                 filterCategories(null);
             }
         } else {

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.pos.core.common.SdkConfig;
+import app.common.Defaults;
 import app.common.util.ActivityNavigator;
-import lib.pos.core.common.ui.ResourceUtil;
+import app.common.util.ViewUtil;
 import app.customer.CustomerHelper;
-import lib.pos.core.data.PaymentHelper;
+import app.customer.OnlinePayApi;
 import app.data.dao.ChargeRuleDao;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ShoppingCardDao;
@@ -613,7 +613,7 @@ public class CustomerRechargeActivity extends BaseActivity {
                         if (cancelResult != null) {
                             LogService.getInstance().log("取消支付的结果：" + JsonHelper.getGson().toJson(cancelResult));
                             if (cancelResult.isPayed()) {
-                                onlinePayResultHandler.postWarning(tag, ResourceUtil.getString(R.string.pay_success_already));
+                                onlinePayResultHandler.postWarning(tag, ViewUtil.getString2(R.string.pay_success_already));
                             } else {
                                 onlinePayResultHandler.postSuccess(tag, R.string.pay_cancel_already);
                             }
@@ -682,7 +682,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             if (loadingEvent.getActionCode() == 1) {
                 ManagerApp.getRequestQueue().cancelAll(logTag + "customerRecharge");
 
-                onlinePayResultHandler.progressDialog = LoadingDialog.getInstance(logTag + "onlinePayCancel", ResourceUtil.getString(R.string.cancel));
+                onlinePayResultHandler.progressDialog = LoadingDialog.getInstance(logTag + "onlinePayCancel", ViewUtil.getString2(R.string.cancel));
                 onlinePayResultHandler.progressDialog.showFromActivity(this);
                 onlinePayResultHandler.queryPayStatus(rechargeId, sdkCustomerPayMethod.getCode());
                 addRequestTag(logTag + "onlinePayCancel");
@@ -832,7 +832,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             } else {
                 String extraData = JsonHelper.getGson().toJson(extMap);
                 DefaultRetryPolicy policy = ApiRequest.onlinePayRetryPolicy();
-                PaymentHelper.onlinePay(rechargeId, authCode, NumberUtils.parseDecimal(rechargeMoney), payCode, null, "customerrecharge", extraData, callBackType, policy);
+                OnlinePayApi.payOnlineWithExtra(rechargeId, authCode, NumberUtils.parseDecimal(rechargeMoney), payCode, null, "customerrecharge", extraData, callBackType, policy);
             }
         } else {
             String url = ApiUrls.buildApiUrl("auth/pad/customer/recharge/");
@@ -933,7 +933,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             // others call doRecharge with no auth code.
             if (((payCode == 3 && !AppSettings.appName.equals("sunmi"))
                     || RamState.rechargeExcludedCodes.contains(payCode))
-                    && SdkConfig.sdkPay) {
+                    && Defaults.ALIAS_FALSE_FLAG) {
                 if (ensureLoggedIn()) {
                     ExtPayLauncher.startPayment(this, rechargeId, rechargeMoney, sdkCustomerPayMethod, null, null, 16845);
                 }
@@ -954,9 +954,9 @@ public class CustomerRechargeActivity extends BaseActivity {
                 || payCode == 13) {
             showCancelButton = 1;
         }
-        String loadingTips = ResourceUtil.getString(R.string.customer_recharge);
+        String loadingTips = ViewUtil.getString2(R.string.customer_recharge);
         if (refundMoney != null) {
-            loadingTips = ResourceUtil.getString(R.string.customer_refund_str);
+            loadingTips = ViewUtil.getString2(R.string.customer_refund_str);
         }
 
         onlinePayResultHandler.progressDialog = LoadingDialog.getInstance(logTag + "customerRecharge", loadingTips, showCancelButton, 10);

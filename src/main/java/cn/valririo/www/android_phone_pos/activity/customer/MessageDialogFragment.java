@@ -80,7 +80,8 @@ public class MessageDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // listener is used without a null check, so it must be set before any button is
                 // tapped.
-                listener.onClose();
+                listener.onQuit();
+                listener.onOpened();
                 MessageDialogFragment.this.dismiss();
             }
         });
@@ -88,7 +89,8 @@ public class MessageDialogFragment extends BaseDialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                listener.onCancel2();
+                listener.onCancelled();
                 MessageDialogFragment.this.dismiss();
             }
         });
@@ -97,7 +99,8 @@ public class MessageDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // OK passes null, since this dialog has no input.
-                listener.onConfirm(null);
+                listener.onOpenSettings(null);
+                listener.onResult(null);
                 MessageDialogFragment.this.dismiss();
             }
         });

@@ -152,7 +152,7 @@ public class UsePassProductActivity extends PopBaseActivity {
         // The keyboard writes into useTimeTv (see bindInput below); its OK press runs the listener
         // set here.
         keyboardFragment = new GenNumberKeyboardFragment();
-        keyboardFragment.setMode(9);
+        keyboardFragment.setActionType(9);
         keyboardFragment.setInputType(1);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.getClass().getName()).commit();
@@ -267,7 +267,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                 }
             }
         });
-        keyboardFragment.bindInput(useTimeTv);
+        keyboardFragment.bindInputView(useTimeTv);
 
         // 若是组合商品，则直接展开支付
         if (passProduct.getGroupId() != 0) {
@@ -504,7 +504,7 @@ public class UsePassProductActivity extends PopBaseActivity {
                 // thread and send an event only while the wait dialog exists: onStart sends status
                 // 2 with the failure text, onFinish status 1 with the success text.
                 if (checkout.isOnlinePayment()) {
-                    checkout.setCheckoutListener(new CheckoutListener() {
+                    checkout.uploadTickets(new CheckoutListener() {
                         @Override
                         public void onStart() {
                             runOnUiThread(new Runnable() {

@@ -29,7 +29,8 @@ public class SameMarkNoDialog extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        listener.onCancel();
+        listener.onCancel2();
+        listener.onCancelled();
         super.onCancel(dialog);
     }
 
@@ -55,7 +56,8 @@ public class SameMarkNoDialog extends BaseDialogFragment {
         view.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onConfirm(null);
+                listener.onOpenSettings(null);
+                listener.onResult(null);
                 dismiss();
             }
         });
@@ -63,7 +65,8 @@ public class SameMarkNoDialog extends BaseDialogFragment {
         view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                listener.onCancel2();
+                listener.onCancelled();
                 dismiss();
             }
         });

@@ -50,8 +50,8 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketExt;
-import cn.valririo.www.order.CustomerRequester;
-import cn.valririo.www.order.OnlinePayRefunds;
+import app.customer.CustomerHelper;
+import app.customer.RefundApi;
 import cn.valririo.www.order.OnlinePayRequests;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
@@ -391,7 +391,7 @@ public class RefundProductActivity extends BaseActivity {
                 }
             }
 
-            BigDecimal serviceTax = RamState.storeInfo.getTaxFeeRate();
+            BigDecimal serviceTax = RamState.userOption.getTaxFeeRate();
             BigDecimal strangeFee = BigDecimal.ZERO;
             // Tax charged on the refunded service fee, at the store tax rate over
             // NumberUtils.rateBase. It is counted into the refunded tax.
@@ -557,9 +557,9 @@ public class RefundProductActivity extends BaseActivity {
         RamState.sessionData.saleData.additionalAmount = passProductAmount;
         ticketUtil = new TicketUtil(RamState.sessionData.externalOrderId, limitTotal, payments);
         Logger.log("dev", "refundProductActivity ticketUtil === " + ticketUtil);
-        ticketUtil.setReturnMode(true);
+        ticketUtil.setRefund(true);
         ticketUtil.setMarkNO(ticket.getMarkNO());
-        ticketUtil.setSdkRestaurantTables(ticket.getSdkRestaurantTables());
+        ticketUtil.setSaveTables(ticket.getSdkRestaurantTables());
         ticketUtil.setSdkTicketDeliveryType(ticket.getSdkTicket().getSdkTicketDeliveryType());
         ticketUtil.setSellTicketUid(ticket.getSdkTicket().getUid());
         ticketUtil.setTaxFee(refundTaxFee);
@@ -663,7 +663,7 @@ public class RefundProductActivity extends BaseActivity {
         showLoadingDefault();
         String tagStr = tag + "searchCustomers";
         //调用查询会员接口方法
-        CustomerRequester.searchCustomer(customerSdk.getUid() + "", tagStr);
+        CustomerHelper.requestCustomerFullInfo(customerSdk.getUid() + "", tagStr);
         addTag(tagStr);
     }
 
@@ -779,7 +779,7 @@ public class RefundProductActivity extends BaseActivity {
                 public void onOpenSettings(Intent settingIntent) {
                     // 点击了「OK」按钮
                     String tagOnlinePayReverse = tag + "orderReverse";
-                    OnlinePayRefunds.orderReverse(null, webOrderNo, sdkTicket.getUid(), firstPayment, thisAmount, tagOnlinePayReverse);
+                    RefundApi.refundByPayment(null, webOrderNo, sdkTicket.getUid(), firstPayment, thisAmount, tagOnlinePayReverse);
                     addTag(tagOnlinePayReverse);
                     showLoadingDefault();
                 }
@@ -807,7 +807,7 @@ public class RefundProductActivity extends BaseActivity {
                 public void onOpenSettings(Intent settingIntent) {
                     // 点击了「OK」按钮
                     String tagOnlinePayReverse = tag + "generalPayReverse";
-                    OnlinePayRefunds.generalPayReverse(sdkTicket.getLakalaOrderNo(), webOrderNo, sdkTicket.getUid(), payCode, thisAmount, tagOnlinePayReverse);
+                    RefundApi.refundByOrderSource(sdkTicket.getLakalaOrderNo(), webOrderNo, sdkTicket.getUid(), payCode, thisAmount, tagOnlinePayReverse);
                     addTag(tagOnlinePayReverse);
                     showLoadingDefault();
                 }
@@ -936,7 +936,7 @@ public class RefundProductActivity extends BaseActivity {
             return;
         }
 
-        PaymentHandler paymentHandler = ManagerApp.paymentManager.getPaymentHandler(ManagerApp.getInstance());
+        PaymentHandler paymentHandler = ManagerApp.paymentEquipmentManager.getPaymentHandler(ManagerApp.getInstance());
         if (paymentHandler != null && payments.size() == 1) {
             SdkTicketPayment ticketPayment = payments.get(0);
             int payCode = ticketPayment.getPayMethodCode();

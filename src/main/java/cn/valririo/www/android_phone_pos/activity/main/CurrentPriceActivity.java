@@ -72,7 +72,7 @@ public class CurrentPriceActivity extends PopBaseActivity {
         currentPriceEt.setText(NumberUtils.formatDefault(product.getSellPrice()));
 
         keyboardFragment = NumberKeyboardFragment.newInstance();
-        startFragmentInContainer(keyboardFragment, R.id.keyboard_fl, false);
+        openFragmentAt(keyboardFragment, R.id.keyboard_fl, false);
         keyboardFragment.setListener(new NumberKeyboardFragment.KeyboardListener() {
             @Override
             public void onKeyAction(String action) {

@@ -45,6 +45,8 @@ public class StockTakingPlanState {
     public static Map<Long, List<SdkCategoryOption>> childCategoryOptions = new HashMap<>(8);
     public static Map<Long, Long> categoryAmounts = new HashMap<>(16);
     public static SyncStockTakingPlanParticipant participant;
+    /** The summary list is used to pick products to check: a row click opens the product for counting. */
+    public static boolean checkFromSummary = false;
 
     /**
      * 清空缓存数据

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.data.dao.CashIncomeExpenseRecordDao;
-import pos.core.lib.dao.IncomeExpenseStyleDao;
+import app.data.dao.CashIncomeExpenseStyleDao;
 import cn.valririo.www.http.ApiRequest;
-import pos.core.lib.http.HttpApi;
+import cn.valririo.www.http.ApiUrls;
 import app.log.Logger;
 import app.print.receipt.CashIncomeExpensePrintJob;
-import pos.core.lib.ui.helper.ActivityHelper;
-import pos.core.lib.ui.helper.ResourceHelper;
-import pos.core.lib.util.DateTimeUtil;
-import pos.core.lib.util.NumberUtil;
-import pos.core.lib.util.SystemUtil;
+import app.common.util.ActivityNavigator;
+import app.common.util.ViewUtil;
+import app.util.DateUtil;
+import app.util.NumberUtils;
+import app.util.DeviceUtil;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -127,7 +127,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
 
         // Only enabled styles are offered. With none, the arrow is hidden, so tapping can no
         // longer open the style picker.
-        styles = IncomeExpenseStyleDao.getInstance().query("enable=?", new String[]{"1"});
+        styles = CashIncomeExpenseStyleDao.getInstance().query("enable=?", new String[]{"1"});
         if (styles.size() == 0) {
             projectTv.setText(R.string.cash_income_expense_none);
             projectArrow.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         Logger.error("chl", ">>>>>>>>>>>>>onDestroy????");
         // Closes the soft keyboard that may have been opened for the remark field before the
         // activity goes away.
-        SystemUtil.hideSoftInput(remarkTv);
+        DeviceUtil.hideSoftInput(remarkTv);
         super.onDestroy();
 
     }
@@ -197,7 +197,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
                 break;
             case R.id.project_arrow:
                 inputMode = 1;
-                ActivityHelper.startIncomeExpenseStyleSelect(this, selectedStyle);
+                ActivityNavigator.openCashIncomeExpenseSelector(this, selectedStyle);
                 break;
             case R.id.print_tv:
                 inputMode = 2;
@@ -219,7 +219,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         switch (inputMode) {
             case 0:
                 inputMode = 1;
-                ActivityHelper.startIncomeExpenseStyleSelect(this, selectedStyle);
+                ActivityNavigator.openCashIncomeExpenseSelector(this, selectedStyle);
                 break;
             case 1:
                 inputMode = 2;
@@ -233,7 +233,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(remarkText) && remarkText.length() > 0) {
                     remarkTv.setSelection(remarkText.length());
                 }
-                SystemUtil.showSoftInput(remarkTv);
+                DeviceUtil.showSoftInput(remarkTv);
                 break;
             case 3:
                 inputMode = 0;
@@ -333,7 +333,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
 
     private void submitCashRecord() {
         // Unparsable or zero amounts are rejected before anything is sent.
-        amount = NumberUtil.parseDecimal(moneyTv.getText().toString());
+        amount = NumberUtils.parseDecimal(moneyTv.getText().toString());
         if (amount == null || amount.compareTo(BigDecimal.ZERO) == 0) {
             showToastRes(R.string.input_cash);
             return;
@@ -365,11 +365,11 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         }
         // Captured once so the request, the printed receipts and the local record all carry the
         // same timestamp.
-        datetime = DateTimeUtil.getDateTimeStr();
+        datetime = DateUtil.getDateTimeStr();
 
-        String url = HttpApi.buildUrl(HttpApi.baseUrl, "pos/v1/incomeExpenses/addRecord");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/incomeExpenses/addRecord");
         // Copied so that the per-request keys do not go into the shared common parameter map.
-        Map<String, Object> params = new HashMap<>(HttpApi.commonParams);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("cashierUid", sdkCashier.getUid());
         params.put("amount", amount);
         params.put("datetime", datetime);
@@ -385,7 +385,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
         // onHttpRespond ignores any response whose tag is not in requestTags.
         addRequestTag(cashIncomeExpenseRecordTag);
 
-        loadingDialog = LoadingDialog.newInstance(cashIncomeExpenseRecordTag, ResourceHelper.getString(R.string.cash_income_expense_requesting));
+        loadingDialog = LoadingDialog.newInstance(cashIncomeExpenseRecordTag, ViewUtil.getString(R.string.cash_income_expense_requesting));
         loadingDialog.show(this);
     }
 
@@ -410,7 +410,7 @@ public class CashIncomeExpenseActivity extends BaseActivity {
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(respondTag);
                 loadingEvent.setStatus(1);
-                loadingEvent.setMsg(ResourceHelper.getString(R.string.cash_income_expense_success));
+                loadingEvent.setMsg(ViewUtil.getString(R.string.cash_income_expense_success));
                 BusProvider.getInstance().post(loadingEvent);
 
                 // 小票打印

@@ -100,7 +100,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         super.onCreate(savedInstanceState);
         // Returns before the layout, view binding and bus registration, so nothing else in this
         // method runs in that case.
-        if (RamState.needsRestart()) {
+        if (restored) {
             return;
         }
 
@@ -154,7 +154,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         productAdapter = new FlowInProductAdapter(products, productLs);
         // Type 2 groups and labels rows by supplier.
         if (supplierType == 2) {
-            productAdapter.setShowSupplier(true);
+            productAdapter.setShowSupplierInfo(true);
         }
         productLs.setAdapter(productAdapter);
         productAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
@@ -488,7 +488,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         switch (supplierType) {
             case 0:
                 supplierTv.setVisibility(View.GONE);
-                productAdapter.setShowSupplier(false);
+                productAdapter.setShowSupplierInfo(false);
                 productAdapter.notifyDataSetChanged();
                 for (Product product : products) {
                     product.getSdkProduct().setSdkSupplier(null);
@@ -499,7 +499,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                 break;
             case 2:
                 supplierTv.setVisibility(View.GONE);
-                productAdapter.setShowSupplier(true);
+                productAdapter.setShowSupplierInfo(true);
                 productAdapter.notifyDataSetChanged();
                 break;
         }
@@ -535,7 +535,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
 
                         products.set(index, tmpProduct);
                         if (supplierType == 2) {
-                            productAdapter.regroup();
+                            productAdapter.groupBySupplier();
                             productAdapter.notifyDataSetChanged();
                         } else {
                             productAdapter.notifyItemChanged(index);
@@ -544,7 +544,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                     } else {
                         products.add(0, tmpProduct);
                         if (supplierType == 2) {
-                            productAdapter.regroup();
+                            productAdapter.groupBySupplier();
                             productAdapter.notifyDataSetChanged();
                         } else {
                             productAdapter.notifyItemInserted(0);
@@ -559,7 +559,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                     if (index > -1) {
                         products.remove(index);
                         if (supplierType == 2) {
-                            productAdapter.regroup();
+                            productAdapter.groupBySupplier();
                             productAdapter.notifyDataSetChanged();
                         } else {
                             productAdapter.notifyItemRemoved(index);
@@ -632,7 +632,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                         products.add(0, product);
 
                         if (supplierType == 2) {
-                            productAdapter.regroup();
+                            productAdapter.groupBySupplier();
                             productAdapter.notifyDataSetChanged();
                         } else {
                             productAdapter.notifyItemInserted(0);
@@ -672,7 +672,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                     products.add(0, product);
 
                     if (supplierType == 2) {
-                        productAdapter.regroup();
+                        productAdapter.groupBySupplier();
                         productAdapter.notifyDataSetChanged();
                     } else {
                         productAdapter.notifyItemInserted(0);

@@ -383,7 +383,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 cursor.moveToFirst();
                 ProductDao productDao = ProductDao.getInstance();
                 SdkProduct sdkProduct = productDao.readSdkProduct(cursor);
-                Product product = ProductFactory.createProduct(sdkProduct, pendingLookup.qty, pendingLookup.amount);
+                Product product = ProductFactory.createProduct(sdkProduct, pendingLookup.quantity, pendingLookup.weight);
                 // Cleared before use so a later selection result does not reuse this scale
                 // quantity.
                 pendingLookup = null;
@@ -397,7 +397,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 addOrMergeProduct(product);
             } else {
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
-                intent.putExtra("preBarcode", pendingLookup.barcode);
+                intent.putExtra("preBarcode", pendingLookup.realBarcode);
                 intent.putExtra("searchType", 1);
                 ActivityNavigator.launchProductSelectIfAllowed(this, intent);
             }
@@ -443,7 +443,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 // A pending scale lookup supplies the quantity and amount; a plain selection adds
                 // one unit.
                 if (pendingLookup != null) {
-                    product = ProductFactory.createProduct(newSdkProduct, pendingLookup.qty, pendingLookup.amount);
+                    product = ProductFactory.createProduct(newSdkProduct, pendingLookup.quantity, pendingLookup.weight);
                     pendingLookup = null;
                 } else {
                     product = new Product(newSdkProduct, BigDecimal.ONE);

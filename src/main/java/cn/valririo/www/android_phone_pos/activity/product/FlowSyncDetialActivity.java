@@ -69,8 +69,8 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.FlowSyncPrintEvent;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.product.ProductUtil;
-import cn.valririo.www.service.core.CaseProductService;
+import app.checkout.sale.SellingManager;
+import app.customer.CaseStockService;
 import cn.valririo.www.service.hardware.HardwareService;
 import app.util.DeviceUtil;
 import app.util.DateUtil;
@@ -287,12 +287,12 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			// Type 12 is shown as incoming; every other type is shown as outgoing.
 			if (sdkSync.getSyncTypeNumber() == 12) {
 				stateIv.setBackgroundDrawable(getResources().getDrawable(R.drawable.flow_in_icon));
-				titleTv.setText(DateUtil.formatDateTime(sdkSync.getDatetime()) + " " + getString(R.string.product_flow_in));
+				titleTv.setText(DateUtil.formatDatetime(sdkSync.getDatetime()) + " " + getString(R.string.product_flow_in));
 				nameFromTo.setText(sdkSync.getFromSdkUser().getCompany() + " " + "\u2192" + " " + getString(R.string.product_flow_our_shop));
 				nextBtn.setText(R.string.product_flow_in);
 			} else {
 				stateIv.setBackgroundDrawable(getResources().getDrawable(R.drawable.flow_out_icon));
-				titleTv.setText(DateUtil.formatDateTime(sdkSync.getDatetime()) + " " + getString(R.string.product_flow_out));
+				titleTv.setText(DateUtil.formatDatetime(sdkSync.getDatetime()) + " " + getString(R.string.product_flow_out));
 				nameFromTo.setText(getString(R.string.product_flow_our_shop) + " " + "\u2192" + " " + sdkSync.getFromSdkUser().getCompany());
 				// When these three are on, an outgoing sync with mismatches is routed to the
 				// flow-out check screen by onNextClick, hence the "next step" label.
@@ -684,7 +684,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	public static boolean isNotTransferred(SdkSync sdkSync) {
 		// Only records with this sync's uid and the STOCKFLOW_TRANSFER type count, i.e. those
 		// written by saveCaseRequest.
-		CaseProductService.processRequests("STOCKFLOW_TRANSFER", sdkSync.getUid());
+		CaseStockService.processRequests("STOCKFLOW_TRANSFER", sdkSync.getUid());
 		return TableSyncRecord.getInstance()
 				.query("operateType=? AND operateUid=?", new String[]{"STOCKFLOW_TRANSFER", "" + sdkSync.getUid()}).size() == 0;
 	}
@@ -702,7 +702,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 					if (ck.getEnableSn() != null && ck.getEnableSn() == 1) {
 						//判断序列号是否已经全部填写
 						BigDecimal totalQty = allQtys.get(i).add(giftQtys.get(i));
-						ArrayList<String> sdkProductSnList = ck.getSdkProduct().getProductSns();
+						List<String> sdkProductSnList = ck.getSdkProduct().getProductSns();
 						if (sdkProductSnList == null || new BigDecimal(sdkProductSnList.size()).compareTo(totalQty) != 0) {
 							CommDialogFragmentNew dialog = CommDialogFragmentNew.withMessage(
 									getString(R.string.product_sn_qty_error, ck.getSdkProduct().getName()));
@@ -808,7 +808,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			syncClone.setJson(null);
 			syncClone.setConfirmed(confirmType);
 
-			String url = ApiUrls.concatUrl("auth/pad/sync/update/confirmed/");
+			String url = ApiUrls.buildApiUrl("auth/pad/sync/update/confirmed/");
 			Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 			List<SdkStockFlowVariance> variances = new ArrayList<>(sdkProductCks.size());
 			params.put("sdkSync", syncClone);
@@ -855,7 +855,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 					}
 
 					// Entered serials are always sent.
-					ArrayList<String> productSns = ck.getSdkProduct().getProductSns();
+					List<String> productSns = ck.getSdkProduct().getProductSns();
 					if (productSns != null && productSns.size() > 0) {
 						hasVarianceData = true;
 						variance.setActualSns(ck.getSdkProduct().getProductSns());
@@ -900,7 +900,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	 * failed, no picFile is sent. The reply arrives under the "flow-out" tag.
 	 */
 	private void submitFlowOut(BigDecimal paid, boolean confirmationRequired, List<StockFlowsInItem> stockFlowsInItems, SyncUser toSdkUser, int isReturnOut) {
-		String url = ApiUrls.concatUrl("auth/pad/stockflows/in/");
+		String url = ApiUrls.buildApiUrl("auth/pad/stockflows/in/");
 		Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
 		params.put("paid", paid);//支付金额
 		params.put("confirmationRequired", confirmationRequired);//是否需要确认
@@ -1797,9 +1797,9 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	private void uploadPhoto(String path) {
 		// Keys live under productImages/<user id>/ with a fresh uid per file.
 		final String key = "productImages/" + RamState.account.getUserId() + "/" + NumberUtils.generateUid() + ".jpg";
-		ProductRequests.INSTANCE.uploadImage(key, path, new ApiCallback<String>() {
+		ProductRequests.Companion.uploadImages(key, path, new ApiCallback() {
 			@Override
-			public void success(ApiRespondData<String> respondData) {
+			public void success(ApiRespondData respondData) {
 				// The slot comes from completion order, not photo order.
 				int index = uploadCount.incrementAndGet();
 				if (respondData.isSuccess()) {
@@ -1809,7 +1809,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			}
 
 			@Override
-			public void error(ApiRespondData<String> errorData) {
+			public void error(ApiRespondData errorData) {
 				uploadCount.incrementAndGet();
 				checkUploadDone();
 			}
@@ -1864,7 +1864,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			final SdkProductCK productCK = productCks.get(position);
 
 			//商品规格
-			String productAttributes = ProductUtil.getAttributesText(productCK.getSdkProduct(), true);
+			String productAttributes = SellingManager.getProductAttrTextWithFlag(productCK.getSdkProduct(), true);
 
 			String qtyUnit;//数量单位
 			if (!StringUtil.isEmpty(productCK.getUpdateUnitName())) {//有单位

@@ -28,7 +28,7 @@ import cn.valririo.www.http.HttpExecutor;
 import cn.valririo.www.http.vo.ApiRespondData;
 import app.log.Logger;
 import cn.valririo.www.mo.SdkProductCK;
-import cn.valririo.www.order.RequestTagHelper;
+import app.customer.StockFlowApi;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkSync;
@@ -157,7 +157,7 @@ public class FlowSyncListActivity extends BaseActivity {
                         showLoadingDefault();
                         // The tag is registered so onHttpRespond accepts the reply; the request
                         // and its tag must use the same string.
-                        RequestTagHelper.queryHistoryStockFlow(tag + "queryHistoryStockFlow");
+                        StockFlowApi.queryStockFlowHistory(tag + "queryHistoryStockFlow");
                         addTag(tag + "queryHistoryStockFlow");
                     }
 

@@ -109,7 +109,7 @@ public class LabelPrintMainActivity extends BaseActivity {
         if (!HardwareService.getInstance().isDeviceReady(ReceiptLabelItem.class, 0L)) {
             // This shows on each first focus while no label printer is ready. Only confirm has a
             // handler, and it opens printer settings.
-            InputDialog dialog = InputDialog.create(getString(R.string.set_label_printer_warn));
+            InputDialog dialog = InputDialog.withMessage(getString(R.string.set_label_printer_warn));
             dialog.setConfirmText(getString(R.string.go_to_set));
             dialog.setListener(new BaseDialogFragment.ActionListener() {
                 @Override

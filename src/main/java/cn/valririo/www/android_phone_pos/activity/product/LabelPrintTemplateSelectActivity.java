@@ -128,7 +128,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                 keyboardFragment.setInputView(qtyTv);
                 keyboardFragment.setInputListener(new NumberKeyboardFragment.OnInputListener() {
                     @Override
-                    public void onAction(String actionData) {
+                    public void onInput(String actionData) {
                         Logger.debug("label", "actionData ===  " + actionData);
                         // The keyboard is hidden rather than removed, so the next tap only needs
                         // to show it again.
@@ -160,7 +160,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                 keyboardFragment.setInputView(spaceTv);
                 keyboardFragment.setInputListener(new NumberKeyboardFragment.OnInputListener() {
                     @Override
-                    public void onAction(String actionData) {
+                    public void onInput(String actionData) {
                         Logger.debug("label", "actionData ===  " + actionData);
                         getFragmentManager().beginTransaction().hide(keyboardFragment).commitAllowingStateLoss();
 

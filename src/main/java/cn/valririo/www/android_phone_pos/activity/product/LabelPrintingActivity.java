@@ -25,7 +25,7 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.util.ImageUrlUtils;
 import app.util.ListUtils;
-import lib.pos.core.util.NumUtil;
+import app.util.NumberUtils;
 import app.util.StringUtil;
 
 import butterknife.Bind;
@@ -646,7 +646,7 @@ public class LabelPrintingActivity extends BaseActivity {
                 if (product != null) {
                     loadImage(product);
                     nameTv.setText(SellingManager.getProductFullName(product.getSdkProduct(), true));
-                    cntTv.setText(NumUtil.format(product.getQty()));
+                    cntTv.setText(NumberUtils.format(product.getQty()));
                 }
 
                 updateState(labelPrintProduct);

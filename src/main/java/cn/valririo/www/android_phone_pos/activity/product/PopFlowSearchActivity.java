@@ -419,7 +419,7 @@ public class PopFlowSearchActivity extends PopBaseActivity {
     /**
      * Opens product creation for the barcode that was not found. The barcode is passed as msg.
      */
-    final void showMessage(String msg) {
+    final void openProductAdd(String msg) {
         ActivityNavigator.openProductAdd(this, msg);
     }
 }

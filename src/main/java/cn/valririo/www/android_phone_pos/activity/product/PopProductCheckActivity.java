@@ -235,7 +235,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 product.getSdkProduct().setProductSns(new ArrayList<>());
         }
 
-        numberKeyboard = GenNumberKeyboardFragment.Companion.newInstance();
+        numberKeyboard = GenNumberKeyboardFragment.Companion.createFragment();
         if (RamState.sessionData.stockCheckEnabled) {
             numberKeyboard.setActionType(2);
         }

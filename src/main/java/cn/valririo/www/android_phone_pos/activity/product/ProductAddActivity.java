@@ -270,7 +270,7 @@ public class ProductAddActivity extends BaseActivity {
         // controls are hidden.
         initialBarcode = getIntent().getStringExtra("barcode");
 
-        barcodeMode = true;
+        hardwareFocusEnabled = true;
         focusValue = 1;
         searchTimer = new Timer("timer-search");
         titleTv.setText(R.string.menu_product_add);
@@ -297,7 +297,7 @@ public class ProductAddActivity extends BaseActivity {
                 }
 
                 // Edits made while a request is loading do not schedule a guess.
-                if (loading) {
+                if (isLoading) {
                     return;
                 }
 
@@ -547,8 +547,8 @@ public class ProductAddActivity extends BaseActivity {
                 break;
             case R.id.ctg_ll:
                 Logger.printChunked("onClick ctg_ll");
-                Intent intent = new Intent(ProductAddActivity.this, ProductCategoryActivity.class);
-                intent.putExtra("categoryOption", selectedCategory);
+                Intent intent = new Intent(ProductAddActivity.this, PopCategorySelectActivity.class);
+                intent.putExtra("categorySelected", selectedCategory);
                 startActivityForResult(intent, 24);
                 break;
             case R.id.unit_ll:
@@ -584,7 +584,7 @@ public class ProductAddActivity extends BaseActivity {
             }
         } else if (requestCode == 24) {
             if (resultCode == RESULT_OK) {
-                selectedCategory = (SdkCategoryOption) data.getSerializableExtra("categoryOption");
+                selectedCategory = (SdkCategoryOption) data.getSerializableExtra("categorySelected");
                 ctgTv.setText(selectedCategory.geteShopDisplayName());
             }
         } else if (requestCode == 79) {
@@ -632,7 +632,7 @@ public class ProductAddActivity extends BaseActivity {
         String requestUrl = "barcode=" + barcode + "&account=" + RamState.account.getAccount();
         String fullUrl = url + "?" + requestUrl;
 
-        Map<String, String> data = new HashMap<>(ApiUrls.CachedValues);
+        Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
         data.put("barcode", barcode);
 
         String tag = logTag + "uploadImage";
@@ -708,7 +708,7 @@ public class ProductAddActivity extends BaseActivity {
      */
     private void requestProductGuess() {
         String url = ApiUrls.buildApiUrl("auth/pad/productguess/get/");
-        Map<String, String> data = new HashMap<>(ApiUrls.CachedValues);
+        Map<String, Object> data = new HashMap<>(ApiUrls.CachedValues);
         data.put("barcode", barcodeEt.getText().toString());
 
         String tag = logTag + "guessProduct";

@@ -159,12 +159,12 @@ public class ProductSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onImageLongClick(long productUid) {
+            public void onRemove(long productUid) {
 
             }
 
             @Override
-            public void onAddClick(long productUid) {
+            public void onSelect(long productUid) {
                 // Tapping add only raises a product already in the selection. If it is absent and
                 // was not removed, the data has changed since the list was built.
                 Product selectedProduct = RamState.sessionData.findProduct(productUid);
@@ -176,7 +176,7 @@ public class ProductSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onImageLoaded(long productUid, ImageView iv, ImageView tag) {
+            public void bindImages(long productUid, ImageView iv, ImageView tag) {
 
             }
         };

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.PrintLauncher;
 import app.common.util.ViewUtil;
-import lib.core.app.util.NumUtil;
+import app.util.NumberUtils;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
@@ -266,7 +266,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
             // Null, zero or negative prices are shown as an empty field with hint "0", never as
             // the stored number.
             if (colorSizeProduct.getSdkProduct().getSellPrice() != null && colorSizeProduct.getSdkProduct().getSellPrice().compareTo(BigDecimal.ZERO) > 0) {
-                String sellPrice = NumUtil.formatDefault(colorSizeProduct.getSdkProduct().getSellPrice());
+                String sellPrice = NumberUtils.formatDefault(colorSizeProduct.getSdkProduct().getSellPrice());
                 sellPriceEditText.setText(sellPrice);
                 // Puts the cursor after the formatted value so typing appends to it.
                 sellPriceEditText.setSelection(sellPriceEditText.length());
@@ -276,7 +276,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
             }
             if (buyPriceVisible) {
                 if (colorSizeProduct.getSdkProduct().getBuyPrice() != null && colorSizeProduct.getSdkProduct().getBuyPrice().compareTo(BigDecimal.ZERO) > 0) {
-                    String buyPrice = NumUtil.formatDefault(colorSizeProduct.getSdkProduct().getBuyPrice());
+                    String buyPrice = NumberUtils.formatDefault(colorSizeProduct.getSdkProduct().getBuyPrice());
                     buyPriceEditText.setText(buyPrice);
                     buyPriceEditText.setSelection(buyPriceEditText.length());
                 } else {
@@ -293,7 +293,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
                 // Stock follows the same rule as prices: only a positive value is shown, anything
                 // else leaves the field empty with hint "0".
                 if (colorSizeProduct.getSdkProduct().getStock() != null && colorSizeProduct.getSdkProduct().getStock().compareTo(BigDecimal.ZERO) > 0) {
-                    String stock = NumUtil.formatDefault(colorSizeProduct.getSdkProduct().getStock());
+                    String stock = NumberUtils.formatDefault(colorSizeProduct.getSdkProduct().getStock());
                     stockEditText2.setText(stock);
                     stockEditText2.setSelection(stockEditText2.length());
                 } else {
@@ -323,7 +323,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    colorSizeProduct.getSdkProduct().setSellPrice(NumUtil.parseDecimal(sellPriceEditText.getText().toString()));
+                    colorSizeProduct.getSdkProduct().setSellPrice(NumberUtils.parseDecimal(sellPriceEditText.getText().toString()));
                 }
             };
             // As with the barcode, the watcher is attached only while focused, so the setText
@@ -351,7 +351,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    colorSizeProduct.getSdkProduct().setBuyPrice(NumUtil.parseDecimal(buyPriceEditText.getText().toString()));
+                    colorSizeProduct.getSdkProduct().setBuyPrice(NumberUtils.parseDecimal(buyPriceEditText.getText().toString()));
                 }
             };
             // Same focus rule as the sell price; the early return stands in for the else branch.
@@ -380,7 +380,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    colorSizeProduct.getSdkProduct().setStock(NumUtil.parseDecimal(stockEditText2.getText().toString()));
+                    colorSizeProduct.getSdkProduct().setStock(NumberUtils.parseDecimal(stockEditText2.getText().toString()));
                 }
             };
             // Same focus rule; this field writes the same stock value as the stock-only mode.
@@ -408,7 +408,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
             // Only positive stock is shown. A stock of 0 or below appears as an empty field with
             // hint "0".
             if (colorSizeProduct.getSdkProduct().getStock() != null && colorSizeProduct.getSdkProduct().getStock().compareTo(BigDecimal.ZERO) > 0) {
-                stockEditText.setText(NumUtil.formatDefault(colorSizeProduct.getSdkProduct().getStock()));
+                stockEditText.setText(NumberUtils.formatDefault(colorSizeProduct.getSdkProduct().getStock()));
                 stockEditText.setSelection(stockEditText.length());
             } else {
                 stockEditText.setText("");
@@ -427,7 +427,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    colorSizeProduct.getSdkProduct().setStock(NumUtil.parseDecimal(stockEditText.getText().toString()));
+                    colorSizeProduct.getSdkProduct().setStock(NumberUtils.parseDecimal(stockEditText.getText().toString()));
                 }
             };
             // Attached only while focused, so binding the formatted stock does not overwrite the

@@ -73,7 +73,8 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
         recyclerView.setAdapter(new SingleItemSelectDialog.ItemAdapter(values));
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SingleItemSelectDialog.this.listener.onCancel();
+                SingleItemSelectDialog.this.listener.onCancel2();
+                SingleItemSelectDialog.this.listener.onCancelled();
                 SingleItemSelectDialog.this.dismiss();
             }
         });
@@ -82,13 +83,14 @@ public class SingleItemSelectDialog extends BaseDialogFragment {
                 // Confirm is refused until a row has been picked, so the listener never receives
                 // -1.
                 if (SingleItemSelectDialog.this.selectedPosition == -1) {
-                    SingleItemSelectDialog.this.showMessage(SingleItemSelectDialog.this.getString(R.string.must_select_one_item));
+                    SingleItemSelectDialog.this.showTextMessage(SingleItemSelectDialog.this.getString(R.string.must_select_one_item));
                 } else {
                     Intent intent = new Intent();
                     // The chosen index is returned under the same key used for the initial
                     // selection, so a caller can pass it back in as the next default.
                     intent.putExtra("defaultPosition", SingleItemSelectDialog.this.selectedPosition);
-                    SingleItemSelectDialog.this.listener.onConfirm(intent);
+                    SingleItemSelectDialog.this.listener.onOpenSettings(intent);
+                    SingleItemSelectDialog.this.listener.onResult(intent);
                     SingleItemSelectDialog.this.dismiss();
                 }
 

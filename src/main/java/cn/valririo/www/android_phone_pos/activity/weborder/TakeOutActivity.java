@@ -529,7 +529,7 @@ public class TakeOutActivity extends BaseActivity {
                 Logger.error("chl", "takeout insertOrderList size  === " + insertedOrders.size());
                 if (ListUtils.isNotEmpty(insertedOrders)) {
                     messageHandler.sendEmptyMessage(2);
-                    WebOrderHelper.processInsertedOrders(insertedOrders);
+                    WebOrderHelper.autoProcessOrders(insertedOrders, null);
                 }
                 Logger.error("chl", "takeout updateOrderList size  === " + updatedOrders.size());
 
@@ -836,7 +836,7 @@ public class TakeOutActivity extends BaseActivity {
     private boolean handleCheckoutResult(ProductOrderAndItems order, int dirty) {
         if (dirty == 0) {
             if (order.getPayType() != 2) {
-                WebOrderHelper.loadOrderIntoCashier(order);
+                WebOrderHelper.loadWebOrderToSale(order);
                 TakeoutOrderHelper.openOrderDetail(this, order);
 
                 return false;
@@ -942,7 +942,7 @@ public class TakeOutActivity extends BaseActivity {
         }
 
         //第二步，出单
-        WebOrderHelper.printTicketsForOrder(order);
+        WebOrderHelper.printWebOrder(order);
 
         batchOrders.remove(0);
         if (batchOrders.size() > 0) {

@@ -57,6 +57,7 @@ import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.customer.TicketCallback;
 import app.customer.WebOrderHelper;
+import cn.valririo.www.order.OrderHelper;
 import app.data.dao.CustomerCache;
 import app.data.dao.OrderCache;
 import cn.valririo.www.database.ProductDao;
@@ -395,7 +396,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     );
                 }
             }
-        } else if (DeliverDetailActivity.REQUEST_DELIVER_DETAIL == requestCode) {
+        } else if (DeliverDetailActivity.Companion.getDeliverRequestCode() == requestCode) {
             // OK from the deliver detail screen drops the logistics order, both locally and in
             // OrderCache, then ships the web order directly.
             if (RESULT_OK == resultCode) {
@@ -407,7 +408,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 showLoadingRes(R.string.takeout_order_deliverying);
                 sendDeliveryOrder(order.getOrderNo());
             } else if (1 == resultCode) {
-                ProductOrderAndItems requestOrder = (ProductOrderAndItems) data.getSerializableExtra(DeliverDetailActivity.ARGS_ORDER);
+                ProductOrderAndItems requestOrder = (ProductOrderAndItems) data.getSerializableExtra(DeliverDetailActivity.Companion.getDeliverEntityKey());
                 int state = requestOrder.getState();
                 long deliverUid = requestOrder.getLogisticsOrderUid();
                 int type = requestOrder.getLogisticsOrderType();
@@ -440,7 +441,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 break;
             case R.id.order_kds_tv:
                 // 打印厨打
-                WarningDialog2 warningDialog2 = WarningDialog2.newInstance(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc);
+                WarningDialog2 warningDialog2 = WarningDialog2.newInstanceByTitleMsgRes(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc);
                 warningDialog2.setCancelText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_not));
                 warningDialog2.setOkText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_kds_confirm_yes));
                 warningDialog2.setListener(new BaseDialogFragment.DialogListener() {
@@ -453,7 +454,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                             OrderCache.getInstance().updateState(order.getId(), 100);
                             order.setState(100);
                         }
-                        WebOrderHelper.printTicketsForOrder(order);
+                        WebOrderHelper.printWebOrder(order);
                     }
 
                     @Override
@@ -474,7 +475,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 }
                 // Auto-acceptable orders pick a deliver type first. Other orders are shipped
                 // directly.
-                if (WebOrderHelper.isAutoAcceptable(order)) {
+                if (OrderHelper.needSelectLogistics(order)) {
                     // With exactly two deliver types, entry 1 is used without showing the picker.
                     if (RamState.deliverBeans.size() == 2) {
                         int typeId = RamState.deliverBeans.get(1).getTypeId();
@@ -920,7 +921,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                             dismissLoading();
                             // 配送成功
                             if (payType == 2) {
-                                WarningDialog2 warningDialog2 = WarningDialog2.newInstance(R.string.takeout_order_checkout_warning,
+                                WarningDialog2 warningDialog2 = WarningDialog2.newInstanceByTitleMsgRes(R.string.takeout_order_checkout_warning,
                                         R.string.takeout_order_checkout_warning_desc);
                                 warningDialog2.setCancelText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_not));
                                 warningDialog2.setOkText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_warning_yes));
@@ -1004,9 +1005,9 @@ public class TakeOutDetailActivity extends BaseActivity {
                     public void onTicket(final Ticket ticket) {
                         // The print prompt appears only while this screen is resumed. Otherwise
                         // neither the prompt nor finishWithResult runs.
-                        if (resumed) {
+                        if (getResumed()) {
                             //提示打印
-                            WarningDialog2 warningDialog = WarningDialog2.newInstance(R.string.takeout_order_online,
+                            WarningDialog2 warningDialog = WarningDialog2.newInstanceByTitleMsgRes(R.string.takeout_order_online,
                                     R.string.takeout_order_checkout_complete_desc);
                             warningDialog.setCancelText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_print));
                             warningDialog.setOkText(ManagerApp.getInstance().getResources().getString(R.string.takeout_order_checkout_completed));
@@ -1035,7 +1036,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     }
                 });
             } else {
-                WebOrderHelper.loadOrderIntoCashier(order);
+                WebOrderHelper.loadWebOrderToSale(order);
                 TakeoutOrderHelper.openOrderDetail(this, order);
                 finishWithResult();
             }
@@ -1163,7 +1164,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 return;
             }
             showLoadingRes(R.string.takeout_order_canceling);
-            String cashierUid = RamState.cashierData.getLoginCashier().getUid();
+            long cashierUid = RamState.cashierData.getLoginCashier().getUid();
             WebOrderHelper.requestRefund(cashierUid, order.getOrderNo(), order.getTotalAmount(),
                     34,
                     logTag + "web_order_refund");
@@ -1287,7 +1288,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     }
                 }
                 nameTv.setText(name);
-                String remark = WebOrderHelper.joinAttributeNames(item.getAttributes(), item.getComment());
+                String remark = WebOrderHelper.getAttributeText(item.getAttributes(), item.getComment());
                 if (!TextUtils.isEmpty(remark)) {
                     remarkTv.setVisibility(View.VISIBLE);
                     remarkTv.setText(remark);
@@ -1427,7 +1428,7 @@ public class TakeOutDetailActivity extends BaseActivity {
     }
 
     private void showPackageDialog(int typeId) {
-        PackageDialog.show(this, order.getTotalQuantity(), WebOrderHelper.getDeliverNameByType(typeId), new DeliverPackageFragment.QuantityListener() {
+        PackageDialog.show(this, order.getTotalQuantity(), OrderHelper.getDeliverName(typeId), new DeliverPackageFragment.QuantityListener() {
             @Override
             public void onConfirm(BigDecimal cargoNum, BigDecimal cargoWeight, boolean useDeliverPackage) {
                 // Only a cargo count above QTY_LOWER_BOUND continues. The count, weight and

@@ -246,7 +246,7 @@ public class TakeOutSelectorActivity extends PopBaseActivity {
      * Shared by both grids. Only OrderSource and OrderState are read; any other item type renders
      * with a null name and count 0. selectedPosition -1 means nothing is selected.
      */
-    class SourceStateAdapter<T> extends RecyclerView.Adapter<SourceStateAdapter.ViewHolder> {
+    class SourceStateAdapter<T> extends RecyclerView.Adapter<SourceStateAdapter<T>.ViewHolder> {
         private List<T> items;
         private int selectedPosition = -1;
         private boolean showAll = true;

@@ -21,7 +21,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.hangorder.OperateLogs;
 import cn.valririo.www.hangorder.PosSettings;
 import cn.valririo.www.service.TakeOutPollingService;
-import cn.valririo.www.weborder.AutoSyncManager;
+import app.takeout.verify.WebOrderExecutor;
 import app.util.ListUtils;
 import cn.valririo.www.vo.Item;
 import cn.valririo.www.vo.ProductOrderAndItems;
@@ -229,10 +229,10 @@ public class TakeOutSettingActivity extends BaseActivity {
 
         if (settingAntuCb.isChecked()) {
             // stop then start restarts the manager even if it is already running.
-            AutoSyncManager.getInstance().stop();
-            AutoSyncManager.getInstance().start();
+            WebOrderExecutor.getInstance().stop();
+            WebOrderExecutor.getInstance().start2();
         } else {
-            AutoSyncManager.getInstance().stop();
+            WebOrderExecutor.getInstance().stop();
         }
         PosSettings.setPrintReceipt(printReceiptCb.isChecked());
         PosSettings.setInstorePrintReceipt(instore_print_receipt_cb.isChecked());

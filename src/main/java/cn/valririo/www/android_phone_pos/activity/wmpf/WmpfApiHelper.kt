@@ -38,6 +38,7 @@ object WmpfApiHelper {
      */
     private var sdkInitialized = false
 
+    @JvmStatic
     fun findCustomerByOpenId(context: Context, openId: String, apiCallback: ApiCallback) {
         val url: String = ApiUrls.concatUrl(
             ApiUrls.StoreApiUrl, "pos/v1_02/Kiosk/FindCustomerByOpenId"
@@ -56,6 +57,7 @@ object WmpfApiHelper {
         )
     }
 
+    @JvmStatic
     fun findOrAddCustomer(
         context: Context,
         loginResult: WxFaceLoginResult,
@@ -86,6 +88,7 @@ object WmpfApiHelper {
      * Only payFail and goActivateDevice are forwarded; paySuccess and brushFaceSuccess do nothing,
      * so the caller hears back only through payFail or the activation and login chain.
      */
+    @JvmStatic
     fun payByFace(payMethod: SdkCustomerPayMethod?, callback: PayFlowCallback) {
         if (!sdkInitialized) {
             // The flag is set before boot runs, so this block is entered at most once even if a
@@ -203,6 +206,7 @@ object WmpfApiHelper {
     /**
      * Failures reach the callback; success is only logged, with no onSuccess.
      */
+    @JvmStatic
     fun launchWxaApp(callback: PayFlowCallback) {
         WmpfClient.launchWxaApp("YOUR_MINI_PROGRAM_APP_ID", "", 0, 2).subscribe(Consumer {
                 launchWxaAppResponse: WMPFLaunchWxaAppResponse ->
@@ -219,6 +223,7 @@ object WmpfApiHelper {
     /**
      * Errors are only logged here; nothing is reported back.
      */
+    @JvmStatic
     fun closeWxApp() {
         WmpfClient.closeWxaApp("YOUR_MINI_PROGRAM_APP_ID").subscribe(Consumer {
                 closeWxaAppResponse: WMPFCloseWxaAppResponse ->
@@ -233,6 +238,7 @@ object WmpfApiHelper {
     /**
      * Nothing depends on the result; both outcomes are only logged.
      */
+    @JvmStatic
     fun preloadRuntime() {
         WmpfClient.preloadRuntime().subscribe(Consumer {
             response: WMPFPreloadRuntimeResponse ->

@@ -206,7 +206,7 @@ public class WxFaceLoginHelper {
 
         // This is a copy of the shared default params, so the keys added below never end up in
         // ApiUrls.CachedValues.
-        Map<String, String> params = new HashMap<>(ApiUrls.CachedValues);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("account", RamState.account.getAccount());
         params.put("password", RamState.account.getPassword());
         params.put("faceOpenId", faceopenid);
@@ -232,7 +232,7 @@ public class WxFaceLoginHelper {
         // their getters are called unconditionally.
         String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/Kiosk/FindOrAddCustomer");
 
-        Map<String, String> params = new HashMap<>(ApiUrls.CachedValues);
+        Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("account", RamState.account.getAccount());
         params.put("password", RamState.account.getPassword());
         params.put("code", wxFaceMiniAppResult.getCode());

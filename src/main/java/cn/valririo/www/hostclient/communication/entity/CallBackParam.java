@@ -54,6 +54,17 @@ public class CallBackParam {
         this.actionTag = actionTag;
     }
 
+    /** UTC date time the action was sent at (set by the socket client when it sends). */
+    private String requestTimeStamp;
+
+    public String getRequestTimeStamp() {
+        return requestTimeStamp;
+    }
+
+    public void setRequestTimeStamp(String requestTimeStamp) {
+        this.requestTimeStamp = requestTimeStamp;
+    }
+
     /** The request that was sent (KaiTaiRequest, AddPendingOrderRequest, ...). */
     public Object getActionObj() {
         return actionObj;

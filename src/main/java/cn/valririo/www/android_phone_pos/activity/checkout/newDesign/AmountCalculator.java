@@ -245,7 +245,7 @@ public final class AmountCalculator {
             }
             BigDecimal amount = product.getAmount();
             productItem.setAmount(amount);
-            String productUid = sdkProduct.getUid();
+            Long productUid = sdkProduct.getUid();
             productItem.setProductUid(productUid);
             List<SdkProductAttribute> tags = product.getTags();
             if (ListUtils.isNotEmpty(tags)) {

@@ -4,6 +4,8 @@ import android.content.Intent
 
 import app.cart.HangReceiptHelper
 
+import app.log.Logger
+
 import app.checkout.sale.SellingManager
 
 import app.util.ListUtils
@@ -73,6 +75,54 @@ class CheckoutIntentData(private val intent: Intent?) {
      */
     var couponFee: BigDecimal? = null
 
+    // Switches a launcher may put in the intent; all off when absent.
+    private var paymentLocked = false
+    private var priceLocked = false
+    private var payMethodHidden = false
+    var isPointPayDisabled = false
+        private set
+    var isBalancePayDisabled = false
+        private set
+    var isSkipSync = false
+        private set
+    var isOffline = false
+        private set
+
+    /** Extra text the launcher wants stored with the ticket; null when absent. */
+    var extraInfo: String? = null
+        private set
+
+    /**
+     * Uids of parked (hang) orders to delete before checkout goes on; deleted one by one, each
+     * success removing the head. Empty when the launcher gave none.
+     */
+    val hangOrderUids = ArrayList<Long>()
+
+    /** Set once the checkout screen has finished initialising its data. */
+    var isDataInited = false
+        private set
+
+    /** The payment method may not be changed (member price stays as it is). */
+    fun isPaymentLocked() = paymentLocked
+
+    /** The price may not be changed (member price stays as it is). */
+    fun isPriceLocked() = priceLocked
+
+    /** The pay methods are not shown. */
+    fun isPayMethodHidden() = payMethodHidden
+
+    fun getHangOrderIds(): MutableList<Long> = hangOrderUids
+
+    /**
+     * Called by the checkout screen at the end of its data initialisation (ticket tags checked).
+     */
+    fun onDataInited() {
+        isDataInited = true
+        Logger.debug("CheckoutIntentData inited: paymentLocked=$paymentLocked, priceLocked=$priceLocked, " +
+                "payMethodHidden=$payMethodHidden, skipSync=$isSkipSync, offline=$isOffline, " +
+                "hangOrderUids=$hangOrderUids")
+    }
+
     /**
      * Reads tables from RamState.sessionData. copyTables reads from CheckoutSellingState instead.
      */
@@ -106,6 +156,16 @@ class CheckoutIntentData(private val intent: Intent?) {
             this.isFromPointExchange = intent.getBooleanExtra("isFromPointEx", false)
             val rule = intent.getSerializableExtra("usedExchangeRule")
             this.usedExchangeRule = rule as? SyncCustomerPointExchangeRule
+            this.paymentLocked = intent.getBooleanExtra("isPaymentLocked", false)
+            this.priceLocked = intent.getBooleanExtra("isPriceLocked", false)
+            this.payMethodHidden = intent.getBooleanExtra("isPayMethodHidden", false)
+            this.isPointPayDisabled = intent.getBooleanExtra("isPointPayDisabled", false)
+            this.isBalancePayDisabled = intent.getBooleanExtra("isBalancePayDisabled", false)
+            this.isSkipSync = intent.getBooleanExtra("isSkipSync", false)
+            this.isOffline = intent.getBooleanExtra("isOffline", false)
+            this.extraInfo = intent.getStringExtra("extraInfo")
+            hangOrderUids.clear()
+            intent.getLongArrayExtra("hangOrderUids")?.let { hangOrderUids.addAll(it.toList()) }
         }
     }
 

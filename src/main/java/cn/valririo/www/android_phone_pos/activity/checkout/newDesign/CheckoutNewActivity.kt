@@ -37,7 +37,6 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.view.AppFragmentPageAdapter
 import cn.valririo.www.app.AppSettings as AppConfig
 import cn.valririo.www.hangorder.CheckoutCalculator
-import cn.valririo.www.selling.SellingData
 import cn.valririo.www.selling.TicketUtil
 import app.checkout.sale.SellingManager
 import app.checkout.sale.SaleState
@@ -326,15 +325,17 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         extData.readIntentExtras()
         // If either discounts or coupons are forbidden, both buttons are hidden, not just the
         // matching one.
-        if (extData.isDiscountForbidden() || extData.isCouponForbidden()) {
+        if (extData.isFromTakeout) {
             findViewById<Button>(PosR.id.discount_btn).visibility = View.GONE
             findViewById<Button>(PosR.id.coupon_btn).visibility = View.GONE
         }
 
         CheckoutState.preTicket = RamState.sessionData
         // Throws if there is no pre-ticket; everything below relies on the selling data set here.
-        CheckoutState.sellingData = CheckoutState.preTicket!!.sellingData
-        remarks = CheckoutState.sellingData!!.remark
+        CheckoutState.sellingData = CheckoutState.preTicket!!.saleData
+        // CustomerBalanceChecker and CheckoutIntentData read the selling data from here.
+        CheckoutSellingState.setSellingData(CheckoutState.sellingData)
+        remarks = CheckoutState.sellingData!!.remarkText
         // The discount-set flag is true only for pre-tickets whose order type is 2.
         CheckoutState.discountSet = CheckoutState.preTicket!!.saleMode == 2
         CheckoutState.assignPreTicketUid(extData.webOrderNo)
@@ -360,12 +361,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // total. An empty item list leaves it at zero.
         var originalProductAmount = BigDecimal.ZERO
         CheckoutState.originalProductAmount = originalProductAmount
-        for (sellingItem in CheckoutState.sellingData!!.resultPlus) {
+        for (sellingItem in CheckoutState.sellingData!!.productList) {
             originalProductAmount = CheckoutState.originalProductAmount.add(sellingItem.originalAmount)
             CheckoutState.originalProductAmount = originalProductAmount
         }
-        CheckoutState.originalAmount = CheckoutState.sellingData!!.amount.add(BigDecimal.ZERO)
-        CheckoutState.discountAmount = CheckoutState.sellingData!!.amount.add(BigDecimal.ZERO)
+        CheckoutState.originalAmount = CheckoutState.sellingData!!.totalDiscount.add(BigDecimal.ZERO)
+        CheckoutState.discountAmount = CheckoutState.sellingData!!.totalDiscount.add(BigDecimal.ZERO)
         // Runs after the discount amount is set to the sale amount, so the rounding amount taken
         // next holds whatever value this call leaves.
         payData.roundDiscountAmount()
@@ -502,7 +503,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun handleDiscountPayment(requirePassword: Boolean = false) {
         if (CheckoutState.discountAmount > BigDecimal.ZERO) {
             val sellingData = CheckoutState.sellingData!!
-            if (sellingData.loginMember != null) {
+            if (sellingData.customer != null) {
                 // Guider selection takes precedence over label selection, and both stop the flow
                 // here.
                 if (AppSettings.guiderEnabled && ListUtils.isNotEmpty(guiders)) {
@@ -596,7 +597,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         // Reset on every load so a reload with combine pay switched off shows no combined row.
         needCombinePay = false
-        if (AppConfig.combinePayEnabled) {
+        if (AppConfig.tableModeEnabled) {
             alipayPayMethod = existPayMethods.find { it.code == 11 }
             val method = existPayMethods.find { it.code == 13 }
             onlinePayMethod = method
@@ -631,7 +632,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             val pointRule = RamState.customerPointRule
             // The point method needs an enabled rule of exchange type 1, plus either a positive
             // exchange amount or no point items.
-            if (pointRule.isEnabled() == 1 && pointRule.pointExchangeType == 1
+            if (pointRule.enable == 1 && pointRule.pointExchangeType == 1
                 && (pointRule.pointExchangeAmount.compareTo(BigDecimal.ZERO) > 0
                         || ListUtils.isEmpty(RamState.pointExchangeAmounts))) {
                 // 会员积分兑换支付方式
@@ -736,8 +737,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onTitleRightClick(view: View?) {
         if (!extData.isFromTakeout || CheckoutState.cashPaymentDone) {
-            lastCombinePayEnabled = AppConfig.combinePayEnabled
-            ActivityNavigator.showMore(this)
+            lastCombinePayEnabled = AppConfig.tableModeEnabled
+            ActivityNavigator.openSaleSetting(this)
         } else {
             showShortMessage(R.string.takeout_order_checkout_back_tip)
         }
@@ -801,15 +802,15 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
    * 还原sellingData
    */
   private fun resetSellingData() {
-    CheckoutState.sellingData!!.entireDiscount = NumberUtils.DEFAULT_DISCOUNT
-    CheckoutState.sellingData!!.pointAmount = BigDecimal.ZERO
+    CheckoutState.sellingData!!.defaultAmount = NumberUtils.DEFAULT_DISCOUNT
+    CheckoutState.sellingData!!.taxAmount = BigDecimal.ZERO
     CheckoutState.sellingData!!.payPoint = BigDecimal.ZERO
-    CheckoutState.sellingData!!.balance = null
+    CheckoutState.sellingData!!.entirePrice = null
     customerData.selectedShoppingCard = null
     CheckoutState.sellingData!!.shoppingCard = null
 
     // The price mode is only reset when a member is logged in.
-    if (CheckoutState.sellingData!!.loginMember != null) {
+    if (CheckoutState.sellingData!!.customer != null) {
       customerData.setPriceMode(customerData.getDefaultPriceMode())
       customerData.setPriceModeChanged(true)
     }
@@ -844,7 +845,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
        * 先处理会员登录
        */
       if (payMethod.code == 2 || payMethod.code == 10 || payMethod.code == 19) {
-        if (CheckoutState.sellingData!!.loginMember == null) {
+        if (CheckoutState.sellingData!!.customer == null) {
           // Codes 2, 10 and 19 need a logged-in member. payMode keeps 0 for code 2 and 1 for the
           // others while the login screen opens, and the click ends here.
           payMode = if (payMethod.code == 2) {
@@ -913,9 +914,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
           // Without a surcharge the booking discount goes back to zero, so one from an earlier
           // method does not remain.
           if (payMethod.hasSurcharge()) {
-            CheckoutState.sellingData!!.bookingDiscount = payMethod.surcharge
+            CheckoutState.sellingData!!.surchargeAmount = payMethod.surcharge
           } else {
-            CheckoutState.sellingData!!.bookingDiscount = BigDecimal.ZERO
+            CheckoutState.sellingData!!.surchargeAmount = BigDecimal.ZERO
           }
 
           customerSelected = true
@@ -997,14 +998,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     max = customerData.equivalentShoppingCardMoney
                 }
                 2 -> {
-                    val money = CheckoutState.sellingData!!.loginMember.money
+                    val money = CheckoutState.sellingData!!.customer.money
                     // Balance is member money plus the card equivalent, e.g. 20 + 10 = 30, which
                     // lowers a cap of 70 to 30. A non-positive balance only shows a toast and
                     // keeps the cap.
                     val balance = money.add(customerData.equivalentShoppingCardMoney)
 
                     if (balance <= BigDecimal.ZERO) {
-                        val msg = getString(R.string.hys_customer_balance_less) + NumberUtils.format(CheckoutState.sellingData!!.loginMember.money)
+                        val msg = getString(R.string.hys_customer_balance_less) + NumberUtils.format(CheckoutState.sellingData!!.customer.money)
                         showToastText(msg)
                     } else if (balance <= max) {
                         max = balance
@@ -1012,7 +1013,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Points are entered on their own screen, so the amount input is skipped.
                 10 -> {
-                    if (CheckoutState.sellingData!!.loginMember.point.compareTo(BigDecimal.ZERO) > 0) {
+                    if (CheckoutState.sellingData!!.customer.point.compareTo(BigDecimal.ZERO) > 0) {
                         ActivityNavigator.startPointInput(this@CheckoutNewActivity, customerData.getPoint(), customerData.getMaxPoint(), CheckoutState.discountAmount)
                     } else {
                         showToastRes(R.string.point_not_enough)
@@ -1036,7 +1037,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // points) before member details open.
         when (payMethod.code) {
             2, 10 -> {
-                if (CheckoutState.sellingData!!.loginMember == null) {
+                if (CheckoutState.sellingData!!.customer == null) {
                     payMode = if (payMethod.code == 2) {
                         0
                     } else {
@@ -1068,7 +1069,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (payMethod.code == 10) {
-            val point = CheckoutState.sellingData!!.loginMember.point
+            val point = CheckoutState.sellingData!!.customer.point
             if (point.compareTo(BigDecimal.ZERO) > 0) {
                 val pointExchange = CheckoutState.sellingData!!.discountResult.discountOptimization
                 val realResult = pointExchange.resolveResult()
@@ -1081,9 +1082,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // Paying fully by points turns off the member discount and booking discount.
                     customerData.initBalanceState(false)
-                    CheckoutState.sellingData!!.bookingDiscount = BigDecimal.ZERO
+                    CheckoutState.sellingData!!.surchargeAmount = BigDecimal.ZERO
                     CheckoutState.sellingData!!.payPoint = realResult.appliedCustomerPoint
-                    CheckoutState.sellingData!!.usePointEx = 1
+                    CheckoutState.sellingData!!.pointMode = 1
                     payMode = 1
                     syncPayment()
                     return
@@ -1113,8 +1114,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 when (item?.discountType) {
                     DiscountType.ENTIRE_DISCOUNT -> {
                         CheckoutState.discount = NumberUtils.NO_DISCOUNT
-                        CheckoutState.sellingData!!.entireDiscount = CheckoutState.discount
-                        CheckoutState.sellingData!!.balance = null
+                        CheckoutState.sellingData!!.defaultAmount = CheckoutState.discount
+                        CheckoutState.sellingData!!.entirePrice = null
                         syncPayment()
                     }
                     else -> {
@@ -1135,14 +1136,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
             2 -> {
                 customerData.setPointUsed(0F)
-                CheckoutState.sellingData!!.pointAmount = BigDecimal.ZERO
+                CheckoutState.sellingData!!.taxAmount = BigDecimal.ZERO
                 CheckoutState.sellingData!!.payPoint = BigDecimal.ZERO
-                CheckoutState.sellingData!!.usePointEx = 0
+                CheckoutState.sellingData!!.pointMode = 0
 
                 // The member discount comes back only when no point exchange is active.
                 if (!CheckoutState.pointExchanged) {
                     customerData.initBalanceState(true)
-                    CheckoutState.sellingData!!.bookingDiscount = BigDecimal.ZERO
+                    CheckoutState.sellingData!!.surchargeAmount = BigDecimal.ZERO
                 }
 
                 syncPayment()
@@ -1162,7 +1163,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         if (!CheckoutState.pointExchanged && !extData.isPointPayDisabled) {
                             if (!extData.isBalancePayDisabled) {
                                 customerData.initBalanceState(true)
-                                CheckoutState.sellingData!!.bookingDiscount = BigDecimal.ZERO
+                                CheckoutState.sellingData!!.surchargeAmount = BigDecimal.ZERO
                                 syncPayment()
                                 return
                             }
@@ -1295,14 +1296,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // Result 1 turns the pay feature off both in stored settings and in AppConfig,
                     // then resets the selling data.
                     PosSettings.setPayFeatureEnabled(false)
-                    AppConfig.payFeatureEnabled = false
+                    AppConfig.useNewCheckout = false
                     pendingRefresh = true
                     resetSellingData()
                 } else {
                     setupOptionalPanels()
                     // A change to the combined-pay setting makes the existing payment split
                     // invalid, so it is cleared.
-                    if (combinedPayFlag != AppConfig.combinePayEnabled) {
+                    if (combinedPayFlag != AppConfig.tableModeEnabled) {
                         clearPayments()
                     }
                 }
@@ -1427,10 +1428,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     if (data != null && data.hasExtra("usePoint")) {
                         customerData.usePoint = data.getFloatExtra("usePoint", 0.0f)
                     }
-                    CheckoutState.sellingData!!.pointAmount = BigDecimal(customerData.getPoint().toDouble())
+                    CheckoutState.sellingData!!.taxAmount = BigDecimal(customerData.getPoint().toDouble())
                     CheckoutState.sellingData!!.payPoint = BigDecimal(customerData.getPoint().toDouble())
                     // The point-exchange flag is 1 only when a positive point value is set.
-                    CheckoutState.sellingData!!.usePointEx = if (customerData.getPoint() > 0) 1 else 0
+                    CheckoutState.sellingData!!.pointMode = if (customerData.getPoint() > 0) 1 else 0
                     syncPayment()
                 }
             }
@@ -1464,7 +1465,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         initViews()
         CheckoutState.payMethodAmounts.clear()
         customerData.isEnabled = !CheckoutState.pointExchanged
-        CheckoutState.sellingData!!.bookingDiscount = BigDecimal.ZERO
+        CheckoutState.sellingData!!.surchargeAmount = BigDecimal.ZERO
         customerData.selectedShoppingCard = null
         CheckoutState.sellingData!!.shoppingCard = null
         syncPayment()
@@ -1557,8 +1558,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // 积分兑换
         RamState.sessionData.saleData.payPoint = BigDecimal.ZERO
 
-        if (CheckoutState.sellingData!!.loginMember != null) {
-            customer_name_tv.text = CheckoutState.sellingData!!.loginMember.name
+        if (CheckoutState.sellingData!!.customer != null) {
+            customer_name_tv.text = CheckoutState.sellingData!!.customer.name
             customer_ll.isActivated = true
         } else {
             customer_name_tv.text = getString(R.string.customer_login)
@@ -1568,7 +1569,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         // 抵扣
         val useCustomerBalance = !CheckoutState.pointExchanged &&
-                CheckoutState.sellingData!!.loginMember != null &&
+                CheckoutState.sellingData!!.customer != null &&
                 payMode == 0
         customerData.initBalanceState(useCustomerBalance)
 
@@ -1620,7 +1621,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 payData.thirdPayOrderNo,
                 CheckoutState.onlinePayAmount,
                 onlinePayMethodCode,
-                CheckoutState.sellingData!!.resultPlus,
+                CheckoutState.sellingData!!.productList,
                 tag
             )
         } else {
@@ -1630,7 +1631,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 CheckoutState.onlinePayAmount,
                 onlinePayMethodCode,
                 onlinePayPosition,
-                CheckoutState.sellingData!!.resultPlus,
+                CheckoutState.sellingData!!.productList,
                 tag
             )
         }
@@ -1679,7 +1680,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                             payData.thirdPayOrderNo,
                             CheckoutState.onlinePayAmount,
                             facePayMethod.code,
-                            CheckoutState.sellingData!!.resultPlus,
+                            CheckoutState.sellingData!!.productList,
                             onlinePayRequestTag
                         )
                         addTag(onlinePayRequestTag)
@@ -1801,9 +1802,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     fun openLoginMemberDetail() {
         // With no logged-in member, the customer search opens instead of the detail screen.
-        if (CheckoutState.sellingData!!.loginMember != null) {
+        if (CheckoutState.sellingData!!.customer != null) {
             val intent = Intent(this, CustomerDetailActivityNew::class.java)
-            intent.putExtra("sdkCustomer", CheckoutState.sellingData!!.loginMember as Serializable)
+            intent.putExtra("sdkCustomer", CheckoutState.sellingData!!.customer as Serializable)
             intent.putExtra("target", 0)
             ActivityNavigator.startActivity(this, intent)
             // Later member handling takes the discount path, not point exchange.
@@ -1819,13 +1820,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         customerData.setPointUsed(0f)
 
         // Applies only when sellTicketUid is 0 and a member is logged in.
-        if (CheckoutState.preTicket!!.batchId == 0L && CheckoutState.sellingData!!.loginMember != null) {
+        if (CheckoutState.preTicket!!.batchId == 0L && CheckoutState.sellingData!!.customer != null) {
             Logger.debug("customerTargetType = $payMode")
 
             if (payMode == 0) {
                 handleDiscountPayment()
             } else if (payMode == 1) {
-                val point = CheckoutState.sellingData!!.loginMember.point
+                val point = CheckoutState.sellingData!!.customer.point
                 // Zero or negative points show a message instead of opening point exchange.
                 if (point > BigDecimal.ZERO) {
                     ActivityNavigator.openPointExchange(this, customerData.getPoint(), customerData.getMaxPoint(), CheckoutState.discountAmount)
@@ -1848,14 +1849,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      * refreshes.
      */
     private fun refreshPayData() {
-        Logger.debug("setPayData amount = " + CheckoutState.sellingData!!.amount)
+        Logger.debug("setPayData amount = " + CheckoutState.sellingData!!.totalDiscount)
         itemList.clear()
         // Set only when a pass product composite creates a new row. The matching "use pass
         // product" row is added once, after the loop.
         var passProductPayAmount: BigDecimal? = BigDecimal.ZERO
         val discountResult = CheckoutState.sellingData!!.discountResult
         if (discountResult != null) {
-            val surcharge = CheckoutState.sellingData!!.discountResult?.getExtraAmount("surcharge")
+            val surcharge = CheckoutState.sellingData!!.discountResult?.discountedBasket?.getPaymentDiscountMoney(null)
             // compareTo ignores scale, so 0.00 counts as zero here, while equals would not treat
             // it that way.
             if (surcharge != null && surcharge.compareTo(BigDecimal.ZERO) != 0) {
@@ -1936,7 +1937,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                                         }
                                         DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT -> {
                                             payDataItem.name = getString(R.string.promotion_pass_product)
-                                            passProductPayAmount = CheckoutState.sellingData!!.passProductAmount
+                                            passProductPayAmount = CheckoutState.sellingData!!.additionalAmount
                                         }
                                         else -> {
                                         }
@@ -1969,7 +1970,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         R.string.customer_point_used,
                         NumberUtils.format(CheckoutState.sellingData!!.payPoint)
                     )
-                    total = -CheckoutState.sellingData!!.appliedMoneyFromCustomerPoint
+                    total = -CheckoutState.sellingData!!.serviceAmount
                     type = if (IndustryChecks.isWholesale()) 6 else 2
                 })
             }
@@ -2165,10 +2166,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             return false
         }
         //Low price authorization
-        if (CheckoutState.sellingData!!.expectedEntireTotalAmount != null && CheckoutState.lastPayAmount != null && (CheckoutState.lastPayAmount!!.compareTo(BigDecimal.ZERO) > 0)) {
-            // For example, originalAmount 100 and expectedEntireTotalAmount 30 give dueamount 70.
+        if (CheckoutState.sellingData!!.entirePrice != null && CheckoutState.lastPayAmount != null && (CheckoutState.lastPayAmount!!.compareTo(BigDecimal.ZERO) > 0)) {
+            // For example, originalAmount 100 and entirePrice 30 give dueamount 70.
             // A last pay amount of 60 is below that, so authorization is needed.
-            val dueamount: BigDecimal = CheckoutState.originalAmount.subtract(CheckoutState.sellingData!!.expectedEntireTotalAmount)
+            val dueamount: BigDecimal = CheckoutState.originalAmount.subtract(CheckoutState.sellingData!!.entirePrice)
             if (CheckoutState.lastPayAmount!!.compareTo(dueamount) < 0) {
                 showShortMessage(getString(R.string.lowest_price_warning, CheckoutState.lastPayAmount.toString(), NumberUtils.format(dueamount.stripTrailingZeros())))
                 val authDialog: AuthDialog = AuthDialog.newInstance(222223L)
@@ -2193,7 +2194,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         val userbalance: Boolean = payWayUserBalanceMp.keys.any { it.code == 2 }
         if (userbalance) {
             // This needs a pre-ticket with selling data. A missing one throws here.
-            if (CheckoutState.sellingData!!.loginMember == null) {
+            if (CheckoutState.sellingData!!.customer == null) {
                 ActivityNavigator.startCustomerSearch(this)
                 return false
             }
@@ -2253,7 +2254,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (!isPay) {
             // A customer pass product discount also requires the member refresh and password
             // gates, but not the balance confirmation.
-            val selectedDiscountTypes = CheckoutState.sellingData!!.resultPlus.any {
+            val selectedDiscountTypes = CheckoutState.sellingData!!.productList.any {
                 it.discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)
             }
             if (selectedDiscountTypes) {
@@ -2267,7 +2268,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             if (customerData.isNeedRefresh) {
                 showLoadingRes(R.string.customer_refrush)
                 val searchTag = tag + "searchCustomers"
-                CustomerHelper.searchCustomerPage("" + CheckoutState.sellingData!!.loginMember.uid, searchTag)
+                CustomerHelper.searchCustomerPage("" + CheckoutState.sellingData!!.customer.uid, searchTag)
                 addTag(searchTag)
                 DeviceUtil.resetClickTime()
                 return true
@@ -2308,11 +2309,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         if (IndustryChecks.isWholesale()) {
             //Hanging list
-            if (CheckoutState.sellingData!!.loginMember != null) {
+            if (CheckoutState.sellingData!!.customer != null) {
                 // A member may hang an order only when credit is 1. The existing arrears plus the
                 // code -600 amount must not exceed creditLimit. For example, 300 + 250 = 550
                 // against a limit of 500 is rejected.
-                if (CheckoutState.sellingData!!.loginMember.credit != 1) {
+                if (CheckoutState.sellingData!!.customer.credit != 1) {
                     showShortMessage(getString(R.string.hang_not_allowed))
                     return false
                 } else {
@@ -2321,13 +2322,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     if (userbalance.isNotEmpty()) {
                         var arrears: BigDecimal = BigDecimal.ZERO
                         // Null arrears count as zero.
-                        if (CheckoutState.sellingData!!.loginMember.amountInArrear != null) {
-                            arrears = arrears.add(CheckoutState.sellingData!!.loginMember.amountInArrear)
+                        if (CheckoutState.sellingData!!.customer.amountInArrear != null) {
+                            arrears = arrears.add(CheckoutState.sellingData!!.customer.amountInArrear)
                         }
                         arrears = arrears.add(userbalance.values.elementAt(0))
 
-                        if (CheckoutState.sellingData!!.loginMember.creditLimit.compareTo(arrears) < 0) {
-                            showShortMessage(getString(R.string.hanging_credit_notice, NumberUtils.format(CheckoutState.sellingData!!.loginMember.creditLimit), NumberUtils.format(CheckoutState.sellingData!!.loginMember.amountInArrear)))
+                        if (CheckoutState.sellingData!!.customer.creditLimit.compareTo(arrears) < 0) {
+                            showShortMessage(getString(R.string.hanging_credit_notice, NumberUtils.format(CheckoutState.sellingData!!.customer.creditLimit), NumberUtils.format(CheckoutState.sellingData!!.customer.amountInArrear)))
                             return false
                         }
                     }
@@ -2339,7 +2340,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             // The fast-click check only stops a second password screen from opening. The method
             // still returns true.
             if (!DeviceUtil.isFastClick()) {
-                ActivityNavigator.startCustomerPassword(this, CheckoutState.sellingData!!.loginMember)
+                ActivityNavigator.startCustomerPassword(this, CheckoutState.sellingData!!.customer)
             }
             return true
         }
@@ -2347,10 +2348,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             // This password check never applies to balance orders. It also needs a logged-in
             // member who has a password.
             if (customerData.isPasswordRequired() && !isBalPayOrder
-                    && CheckoutState.sellingData!!.loginMember != null && CheckoutState.sellingData!!.loginMember.password != null) {
+                    && CheckoutState.sellingData!!.customer != null && CheckoutState.sellingData!!.customer.password != null) {
 
                 if (!DeviceUtil.isFastClick()) {
-                    ActivityNavigator.startCustomerPassword(this, CheckoutState.sellingData!!.loginMember)
+                    ActivityNavigator.startCustomerPassword(this, CheckoutState.sellingData!!.customer)
                 }
                 return true
 
@@ -2555,13 +2556,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // 进行下单数据处理
-        val size = CheckoutState.sellingData!!.resultPlus.size
+        val size = CheckoutState.sellingData!!.productList.size
         CheckoutState.products = ArrayList(size)
-        for (next in CheckoutState.sellingData!!.resultPlus) {
+        for (next in CheckoutState.sellingData!!.productList) {
             val deepCopy = next.deepCopy()
             // The pass-product promotion uid is set only for a pass-product sale with a logged-in
             // member.
-            if (extData.isPassProductSale && CheckoutState.sellingData!!.loginMember != null) {
+            if (CheckoutState.preTicket!!.passProductEnabled && CheckoutState.sellingData!!.customer != null) {
                 deepCopy.promotionPassProductUid = OrderHelper.getPromotionPassUid(deepCopy.sdkProduct.uid)
             }
             CheckoutState.products!!.add(deepCopy)
@@ -2642,7 +2643,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             CheckoutState.paymentData!!.setPrepaidCardCosts(CheckoutState.prepaidCardCosts)
             CheckoutState.paymentData!!.setProducts(CheckoutState.products)
             CheckoutState.paymentData!!.setThirdPartyPayments(CheckoutState.thirdPartyPayments)
-            CheckoutState.paymentData!!.setPassProductEnabled(extData.isPassProductSale)
+            CheckoutState.paymentData!!.setPassProductEnabled(CheckoutState.preTicket!!.passProductEnabled)
             CheckoutState.paymentData!!.setWebOrderNo(extData.webOrderNo)
             CheckoutState.paymentData!!.setReservationTime(extData.reservationTime)
             // The online-pay amount is set only when exactly one payment exists; mixed payments
@@ -2654,17 +2655,17 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     CheckoutState.paymentData!!.setChangePay(payMethodList[0].amount)
                 }
             }
-            if (CheckoutState.sellingData!!.loginMember != null) {
+            if (CheckoutState.sellingData!!.customer != null) {
                 var clone: SdkCustomer? = null
                 try {
                     // If cloning fails, no member data is attached to the payment.
-                    clone = CheckoutState.sellingData!!.loginMember.clone() as SdkCustomer
+                    clone = CheckoutState.sellingData!!.customer.clone() as SdkCustomer
                 } catch (ignored: CloneNotSupportedException) {
                     ignored.printStackTrace()
                 }
                 if (clone != null) {
-                    val customerPointIncrementMoney = CheckoutState.sellingData!!.pointAmount.add(BigDecimal.ZERO)
-                    val appliedMoneyFromPoint = CheckoutState.sellingData!!.appliedMoneyFromCustomerPoint.add(BigDecimal.ZERO)
+                    val customerPointIncrementMoney = CheckoutState.sellingData!!.taxAmount.add(BigDecimal.ZERO)
+                    val appliedMoneyFromPoint = CheckoutState.sellingData!!.serviceAmount.add(BigDecimal.ZERO)
                     CheckoutState.paymentData!!.setCustomerInfo(clone, BigDecimal.ZERO, customerPointIncrementMoney, BigDecimal.ZERO, appliedMoneyFromPoint)
                 }
             }
@@ -2712,7 +2713,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 CheckoutState.paymentData!!.setRounding(CheckoutState.sellingData!!.discountResult.rounding)
             }
             CheckoutState.paymentData!!.setUserTicketTagUids(ArrayList(extData.ticketTags.map { it.uid }))
-            CheckoutState.paymentData!!.setPayMode(statusData.payMode)
+            CheckoutState.paymentData!!.setSentState(statusData.payMode)
             CheckoutState.paymentData!!.setPayable(statusData.isPayable)
             CheckoutState.paymentData!!.setPrePay(statusData.prePay)
             CheckoutState.paymentData!!.setStockFlowType(extData.stockFlowType)
@@ -2752,7 +2753,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
             // A pass-product sale takes reward points from sellingData. Otherwise they come from
             // the discount result, or are null when there is none.
-            if (extData.isPassProductSale) {
+            if (CheckoutState.preTicket!!.passProductEnabled) {
                 CheckoutState.paymentData!!.setCustomerRewardPoint(CheckoutState.sellingData!!.customerRewardPoint)
             } else {
                 val customerRewardPoint = if (CheckoutState.sellingData!!.discountResult != null) {
@@ -2882,8 +2883,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             finish()
         }
 
-        Logger.info("onRerunPromotion sellingData!!.amount = ${CheckoutState.sellingData!!.amount}")
-        CheckoutState.discountAmount = CheckoutState.sellingData!!.amount
+        Logger.info("onRerunPromotion sellingData!!.amount = ${CheckoutState.sellingData!!.totalDiscount}")
+        CheckoutState.discountAmount = CheckoutState.sellingData!!.totalDiscount
         payData.roundDiscountAmount()
         Logger.info("onRerunPromotion discountAmount = ${CheckoutState.discountAmount}")
         // This is read after roundDiscountAmount, so it reflects whatever that call leaves in
@@ -2893,20 +2894,20 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         // Without a logged-in member holding shopping cards, equivalentShoppingCardMoney keeps its
         // previous value.
-        if (CheckoutState.sellingData!!.loginMember != null && ListUtils.isNotEmpty(CheckoutState.sellingData!!.sdkShoppingCards)) {
+        if (CheckoutState.sellingData!!.customer != null && ListUtils.isNotEmpty(CheckoutState.sellingData!!.shoppingCards)) {
             if (AppConfig.shoppingCardCostEnabled) {
                 if (customerData.selectedShoppingCard != null) {
-                    customerData.equivalentShoppingCardMoney = ShoppingCardHelper.sumUseAmount(CheckoutState.sellingData!!.discountResult)
+                    customerData.equivalentShoppingCardMoney = ShoppingCardHelper.sumUseAmount(CheckoutState.sellingData!!.discountResult?.discountedBasket)
                     customerData.selectedShoppingCard!!.amount = customerData.equivalentShoppingCardMoney
                 } else {
                     customerData.equivalentShoppingCardMoney = BigDecimal.ZERO
                 }
             } else {
-                customerData.equivalentShoppingCardMoney = ShoppingCardHelper.sumUseAmount(CheckoutState.sellingData!!.discountResult)
+                customerData.equivalentShoppingCardMoney = ShoppingCardHelper.sumUseAmount(CheckoutState.sellingData!!.discountResult?.discountedBasket)
             }
         }
         Logger.info("onRerunPromotion equivalentShoppingCardMoney = ${customerData.equivalentShoppingCardMoney}")
-        Logger.info("onRerunPromotion appliedMoneyFromCustomerPoint = ${CheckoutState.sellingData!!.appliedMoneyFromCustomerPoint}")
+        Logger.info("onRerunPromotion appliedMoneyFromCustomerPoint = ${CheckoutState.sellingData!!.serviceAmount}")
 
         runOnUiThread {
             // Only the first set flag is handled and cleared. Any later flags stay set for the
@@ -3110,9 +3111,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         showShortMessage(cn.valririo.www.android_phone_pos.newWholesale.R.string.search_no_customers)
                     } else {
                         // `!!` throws if there is no selling data.
-                        CheckoutState.sellingData!!.loginMember = customer
+                        CheckoutState.sellingData!!.customer = customer
                         customerData.isNeedRefresh = false
-                        customerData.updateCustomerDiscount(CheckoutState.sellingData!!.loginMember)
+                        customerData.updateCustomerDiscount(CheckoutState.sellingData!!.customer)
                         tryCheckout()
                     }
                 }
@@ -3343,12 +3344,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         twInvoiceDatetime = DateUtil.getNowDatetime()
 
         var bookeResult = InvoiceConfig.getBookInvoiceNumbers()
-        CheckoutState.sellingData!!.bookeInvNumberResult = JsonHelper.getGson().fromJson(bookeResult, TaiwanReplyResult.BookeInvNumberResult::class.java)
+        CheckoutState.sellingData!!.invoiceNumberResult = JsonHelper.getGson().fromJson(bookeResult, TaiwanReplyResult.BookeInvNumberResult::class.java)
 
-        if (CheckoutState.sellingData!!.bookeInvNumberResult == null
-                || CheckoutState.sellingData!!.bookeInvNumberResult.BookingDetails == null
-                || CheckoutState.sellingData!!.bookeInvNumberResult.period != twInvoicePeriod
-                || CheckoutState.sellingData!!.bookeInvNumberResult.BookingDetails.eInvNumber.isNullOrEmpty()) {
+        if (CheckoutState.sellingData!!.invoiceNumberResult == null
+                || CheckoutState.sellingData!!.invoiceNumberResult.BookingDetails == null
+                || CheckoutState.sellingData!!.invoiceNumberResult.period != twInvoicePeriod
+                || CheckoutState.sellingData!!.invoiceNumberResult.BookingDetails.eInvNumber.isNullOrEmpty()) {
             InvoiceConfig.setInvoiceSequenceNumber("0")
 
             return true // 没有电子发票号码
@@ -3357,14 +3358,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         var twInvoiceSequenceNumberStr = InvoiceConfig.getInvoiceSequenceNumber()
         // The stored index must be a decimal string, or toInt throws. With 5 booked numbers, an
         // index of "5" is past the end, so the index resets and the method returns true.
-        if (twInvoiceSequenceNumberStr.toInt() >= CheckoutState.sellingData!!.bookeInvNumberResult.BookingDetails.eInvNumber.size) {
+        if (twInvoiceSequenceNumberStr.toInt() >= CheckoutState.sellingData!!.invoiceNumberResult.BookingDetails.eInvNumber.size) {
             InvoiceConfig.setInvoiceSequenceNumber("0")
 
             return true // 已经没有电子发票号码
         }
 
         // The stored index is only read here, never advanced.
-        var bookingDetail = CheckoutState.sellingData!!.bookeInvNumberResult.BookingDetails.eInvNumber[twInvoiceSequenceNumberStr.toInt()]
+        var bookingDetail = CheckoutState.sellingData!!.invoiceNumberResult.BookingDetails.eInvNumber[twInvoiceSequenceNumberStr.toInt()]
         twInvoiceNo = bookingDetail.invoicenumber
         twInvoiceSequenceNumber = bookingDetail.sequence.toInt()
         twInvoiceRandomNumber = bookingDetail.randomnumber
@@ -3381,7 +3382,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun addPayment(payment: SdkTicketPayment) {
         showLoadingWithLog("\u4e0a\u50b3\u767c\u7968..")
         HttpExecutor.getInstance().execute(Runnable {
-            InvoiceUploader.uploadB2CInvoice(twInvoiceBuyer, twInvoicePeriod, twInvoiceNo, twInvoiceDatetime, twInvoiceRandomNumber, CheckoutState.sellingData!!.resultPlus, object : InvoiceHttpClient.Callback {
+            InvoiceUploader.uploadB2CInvoice(twInvoiceBuyer, twInvoicePeriod, twInvoiceNo, twInvoiceDatetime, twInvoiceRandomNumber, CheckoutState.sellingData!!.productList, object : InvoiceHttpClient.Callback {
                 override fun onSuccess(retMsg: Any) {
                     runOnUiThread {
                         dismissLoading()
@@ -3441,16 +3442,16 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
                     runOnUiThread {
                         dismissLoading()
-                        CheckoutState.sellingData!!.bookeInvNumberResult = retMsg as TaiwanReplyResult.BookeInvNumberResult
-                        InvoiceConfig.setBookInvoiceNumbers(JsonHelper.getGson().toJson(CheckoutState.sellingData!!.bookeInvNumberResult))
+                        CheckoutState.sellingData!!.invoiceNumberResult = retMsg as TaiwanReplyResult.BookeInvNumberResult
+                        InvoiceConfig.setBookInvoiceNumbers(JsonHelper.getGson().toJson(CheckoutState.sellingData!!.invoiceNumberResult))
 
                         // A count of "0" shows the server message. A given payment then proceeds
                         // without an invoice. This return leaves the outer block, so no number is
                         // read.
-                        if ("0" == CheckoutState.sellingData!!.bookeInvNumberResult.invoicecount) {
+                        if ("0" == CheckoutState.sellingData!!.invoiceNumberResult.invoicecount) {
                             runOnUiThread {
                                 dismissLoading()
-                                showShortMessage(CheckoutState.sellingData!!.bookeInvNumberResult.resultmsg)
+                                showShortMessage(CheckoutState.sellingData!!.invoiceNumberResult.resultmsg)
 
                                 if (payment != null) {
                                     invoiceIssued = false
@@ -3463,7 +3464,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
                         // Assumes a nonzero count means eInvNumber has at least one entry; an
                         // empty list throws here.
-                        val bookingDetail = CheckoutState.sellingData!!.bookeInvNumberResult.BookingDetails.eInvNumber[0]
+                        val bookingDetail = CheckoutState.sellingData!!.invoiceNumberResult.BookingDetails.eInvNumber[0]
                         twInvoiceNo = bookingDetail.invoicenumber
                         twInvoiceSequenceNumber = bookingDetail.sequence.toInt()
                         twInvoiceRandomNumber = bookingDetail.randomnumber

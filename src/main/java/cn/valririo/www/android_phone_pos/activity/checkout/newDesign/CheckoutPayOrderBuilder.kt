@@ -60,7 +60,7 @@ class CheckoutPayOrderBuilder {
         tempTotal = BigDecimal.ZERO
         tempDiscount = BigDecimal.ZERO
 
-        for (sellingItem: Product in sellingData!!.resultPlus) {
+        for (sellingItem: Product in sellingData!!.productList) {
             // The whole item amount counts as non-discountable only when the product disables
             // discounts and no customer-pass discount applies to it. Otherwise only its tag
             // surcharges that don't enjoy discount are counted.
@@ -101,7 +101,7 @@ class CheckoutPayOrderBuilder {
 
         // The discountable amount is the remainder: amount 100.00 with 30.00 non-discountable
         // gives 70.00.
-        tempDiscount = sellingData!!.amount.subtract(tempTotal)
+        tempDiscount = sellingData!!.totalDiscount.subtract(tempTotal)
 
         Logger.debug("KKKKKK cannotDiscountAmount = ${tempTotal}, canDiscountAmount = ${tempDiscount}")
     }
@@ -151,25 +151,25 @@ class CheckoutPayOrderBuilder {
         val loginAccount = RamState.account
         info.ticketStoreAppIdOrAccount = loginAccount.account
         info.dateTime = DateUtil.getDateTimeStr()
-        info.totalAmount = sellingData!!.amount
+        info.totalAmount = sellingData!!.totalDiscount
         // String concatenation turns the order number into text; a null number becomes "null".
         info.externalOrderNo = "" + RamState.sessionData.externalOrderId
         if (sellingData!!.discountResult != null) {
             info.setRounding(sellingData!!.discountResult.rounding)
         }
         info.ticketType = "SELL"
-        info.discount = sellingData!!.entireDiscount
+        info.discount = sellingData!!.defaultAmount
 
         // One payment entry carries the full sale amount under the chosen pay method's name.
         val thirdPayments = ArrayList<ThirdPayOrderInfo.PaymentItem>(1)
         val thirdPayment = info.PaymentItem()
-        thirdPayment.amount = sellingData!!.amount
+        thirdPayment.amount = sellingData!!.totalDiscount
         thirdPayment.name = sdkCustomerPayMethod.name
         thirdPayments.add(thirdPayment)
         info.thirdPayments = thirdPayments
 
-        val thirdProductItems = ArrayList<ThirdPayOrderInfo.ProductItem>(sellingData!!.resultPlus.size)
-        for (item: Product in sellingData!!.resultPlus) {
+        val thirdProductItems = ArrayList<ThirdPayOrderInfo.ProductItem>(sellingData!!.productList.size)
+        for (item: Product in sellingData!!.productList) {
             val product = item.sdkProduct
             val productItem = info.ProductItem()
             productItem.name = product.name

@@ -253,6 +253,19 @@ public final class CheckoutSellingState {
     public static void setRoundAmount(BigDecimal roundAmount) {
     }
 
+    /**
+     * The amount taken as the sale amount when no balance rounding option applies.
+     */
+    private static BigDecimal ignoredAmount = BigDecimal.ZERO;
+
+    public static BigDecimal getIgnoredAmount() {
+        return ignoredAmount;
+    }
+
+    public static void setIgnoredAmount(BigDecimal ignoredAmount) {
+        CheckoutSellingState.ignoredAmount = ignoredAmount;
+    }
+
     public static BigDecimal getOriginalAmount() {
         return originalAmount;
     }

@@ -7,7 +7,7 @@ import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkThirdPartyPayment
 import cn.valririo.www.order.OrderHelper
-import cn.valririo.www.selling.SellingData
+import app.checkout.sale.SaleState
 import app.checkout.sale.SellingManager
 import cn.valririo.www.selling.TicketUtil
 import app.util.DeviceUtil
@@ -27,7 +27,7 @@ object CheckoutState {
     /**
      * 订单数据
      */
-    var sellingData: SellingData? = null
+    var sellingData: SaleState? = null
     var preTicket: SellingManager? = null
 
     /**
@@ -149,8 +149,8 @@ object CheckoutState {
         productAmount = BigDecimal.ZERO
         discount = NumberUtils.DEFAULT_DISCOUNT
         // sellingData must be set before reset(); the !! throws otherwise.
-        sellingData!!.restBalance = null
-        sellingData!!.adjustPrice = BigDecimal.ZERO
+        sellingData!!.entirePrice = null
+        sellingData!!.surchargeAmount = BigDecimal.ZERO
         discountAmount = BigDecimal.ZERO
         // A new map rather than clear(): code still holding the old map keeps its entries.
         payMethodAmounts = LinkedHashMap()
@@ -199,8 +199,8 @@ object CheckoutState {
         // The validated value goes both here and to sellingData.entireDiscount so the two stay
         // equal; rest balance and pay points are cleared on each new discount.
         this.discount = DeviceUtil.validateDiscount(targetDiscount)
-        this.sellingData!!.restBalance = null
-        sellingData!!.entireDiscount = this.discount
+        this.sellingData!!.entirePrice = null
+        sellingData!!.defaultAmount = this.discount
         sellingData!!.payPoint = BigDecimal.ZERO
     }
 

@@ -22,6 +22,7 @@ import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.ShoppingCardCost;
 
 import java.math.BigDecimal;
@@ -160,6 +161,77 @@ public final class CustomerBalanceChecker {
 
     public void setNeedRefresh(boolean needRefresh) {
         this.needRefresh = needRefresh;
+    }
+
+    /** Price mode: the retail price, member price (customer discount and product discounts) off. */
+    public static final int PRICE_MODE_RETAIL = 0;
+    /** Price mode: the member price, the customer discount and product discounts apply. */
+    public static final int PRICE_MODE_MEMBER = 1;
+
+    private int priceMode = PRICE_MODE_MEMBER;
+
+    /** Set when the price mode changed and the sale must be recalculated with it. */
+    private boolean priceModeChanged;
+
+    /** The guider the sale's commission goes to, as read by initCommission (null without one). */
+    private SdkGuider commissionGuider;
+
+    /** Service fee of the sale's last discount result, as read by initServiceFee. */
+    private BigDecimal serviceFee = BigDecimal.ZERO;
+
+    public int getPriceMode() {
+        return priceMode;
+    }
+
+    /**
+     * Sets the price mode and applies it to the sale: product-level (member) discounts apply only
+     * in member price mode.
+     */
+    public void setPriceMode(int priceMode) {
+        this.priceMode = priceMode;
+        setSellingFlag(priceMode == PRICE_MODE_MEMBER);
+    }
+
+    /** Member price with a customer on the sale, else the retail price. */
+    public int getDefaultPriceMode() {
+        return CheckoutSellingState.getSellingData().customer != null ? PRICE_MODE_MEMBER : PRICE_MODE_RETAIL;
+    }
+
+    public boolean isPriceModeChanged() {
+        return priceModeChanged;
+    }
+
+    public void setPriceModeChanged(boolean priceModeChanged) {
+        this.priceModeChanged = priceModeChanged;
+    }
+
+    public SdkGuider getCommissionGuider() {
+        return commissionGuider;
+    }
+
+    public BigDecimal getServiceFee() {
+        return serviceFee;
+    }
+
+    /** 提成数据: the commission goes to the guider chosen for the sale. */
+    public void initCommission() {
+        commissionGuider = CheckoutSellingState.getSellingData().guider;
+    }
+
+    /** 积分数据: no points used yet; the available points are the customer's (0 without one). */
+    public void initPoint() {
+        usePoint = 0;
+        SdkCustomer customer = CheckoutSellingState.getSellingData().customer;
+        customerPoint = customer != null && customer.getPoint() != null ? customer.getPoint() : BigDecimal.ZERO;
+    }
+
+    /** 服务费数据: the service fee of the sale's discount result (0 before one exists). */
+    public void initServiceFee() {
+        BigDecimal fee = null;
+        if (CheckoutSellingState.getSellingData().discountResult != null) {
+            fee = CheckoutSellingState.getSellingData().discountResult.getServiceFee();
+        }
+        serviceFee = fee != null ? fee : BigDecimal.ZERO;
     }
 
     /**
@@ -449,7 +521,7 @@ public final class CustomerBalanceChecker {
                         CheckoutSellingState.getPointsDiscount(),
                         CheckoutSellingState.getSellingData().productList, true
                 );
-                equivalentShoppingCardMoney = shoppingCardResult.getAmount2();
+                equivalentShoppingCardMoney = shoppingCardResult.getAmount();
             }
         }
     }

@@ -56,7 +56,7 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
     }
 
     @Override
-    public void onBindViewHolder(@NotNull ViewHolder holder, @NotNull Cursor cursor) {
+    public void onBindViewHolder(@NotNull ViewHolder holder, @NotNull android.database.Cursor cursor) {
         // Each cursor row is one exchange rule; its gift uid is looked up in the local product
         // table, and a null product means the row is shown collapsed.
         final CustomerPointExchangeRuleWithItem ruleWithItem = ExchangeRuleReader.getInstance().readRule(cursor);
@@ -168,7 +168,7 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
             @Override
             public final void onClick(View v) {
                 if (product != null) {
-                    activity.exchange(ruleWithItem);
+                    activity.openExchangeRule(ruleWithItem);
                 } else {
                     activity.showToast(R.string.product_not_found);
                 }
@@ -179,7 +179,7 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
             @Override
             public final void onClick(View v) {
                 if (product != null) {
-                    activity.exchange(ruleWithItem);
+                    activity.openExchangeRule(ruleWithItem);
                 } else {
                     activity.showToast(R.string.product_not_found);
                 }

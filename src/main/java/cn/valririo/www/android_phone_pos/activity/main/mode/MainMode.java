@@ -53,4 +53,23 @@ public interface MainMode {
     /** The mode's list button (discard or flow list) was clicked. */
     default void onListClick() {
     }
+
+    /** The self-service screen's name for onEnter: the mode becomes current. */
+    default void enter() {
+        onEnter();
+    }
+
+    /**
+     * The self-service screen's name for onExit.
+     *
+     * @return true when the mode was left (false keeps it current)
+     */
+    default boolean leave() {
+        onExit();
+        return true;
+    }
+
+    /** The mode's confirm button was clicked. */
+    default void confirm() {
+    }
 }

@@ -106,10 +106,10 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
                     takingStockUnitUid = product.productUnitUid
                     // Converts the counted quantity from the chosen unit into the product's base
                     // unit.
-                    baseUnitStock = cn.valririo.www.util.ProductUnitConverter.toBaseUnitStock(sdkProduct.uid, takingStockUnitUid, takingStock)
+                    baseUnitStock = app.util.ExchangeConverter.convertByExchangeRate(sdkProduct.uid, takingStockUnitUid, takingStock)
                 }
 
-                cn.valririo.www.database.StockTakingBatchStockDao.getInstance().save(item)
+                app.data.dao.StockTakingPlanProductBatchStockItemDao.getInstance().save(item)
                 // A fresh query is needed because the adapter was built without auto-requery, so
                 // the saved item would not appear otherwise.
                 cursor = cn.valririo.www.database.ProductBatchDao.getInstance().queryStockTakingBatches(sdkProduct.uid, cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState.getParticipantUid(), from)

@@ -77,9 +77,9 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
         // The scope keys are picked once here, by plan type, and reused by loadSummaryByType and
         // case 4 on every refresh. Plan type -9998 pairs with the Brands queries and -9999 with
         // the All queries.
-        if (StockTakingPlanState.currentPlan.getPlanType() == -9998) {
+        if (StockTakingPlanState.plan.getPlanType() == -9998) {
             productIds = StockTakingPlanState.getScopeEntityKeys();
-        } else if (StockTakingPlanState.currentPlan.getPlanType() == -9999) {
+        } else if (StockTakingPlanState.plan.getPlanType() == -9999) {
             productIds = StockTakingPlanState.getPlanCategoryUidArray(false);
         } else {
             productIds = StockTakingPlanState.getPlanCategoryUidArray(true);
@@ -91,7 +91,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
                 // Rows tagged with a batch number do not open product detail. Here id is the row
                 // id the CursorAdapter reports for that row.
                 if (StringUtil.isNullOrEmpty((String) view.getTag(R.id.batch_no))) {
-                    ActivityNavigator.startProductDetail(CtgCheckSummaryProductActivity.this, id, 1);
+                    app.common.util.ActivityNavigator.openCheckBatchProduct(CtgCheckSummaryProductActivity.this, id, 1);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
             case 3:  //缺货的商品
                 // Only this list honours hideZeroStock. It re-reads the scope arrays on each
                 // refresh instead of using productIds.
-                int planType = StockTakingPlanState.currentPlan.getPlanType();
+                int planType = StockTakingPlanState.plan.getPlanType();
 
                 if (planType == -9999) {
                     cursor = summaryDao.queryLackProductsOfAll(hideZeroStock, false, StockTakingPlanState.getPlanCategoryUidArray(false));
@@ -184,7 +184,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
                     }
 
                 } else if (StringUtil.isNullOrEmpty((String) view.getTag(R.id.batch_no))) {
-                    ActivityNavigator.startProductDetail(CtgCheckSummaryProductActivity.this, id, 1);
+                    app.common.util.ActivityNavigator.openCheckBatchProduct(CtgCheckSummaryProductActivity.this, id, 1);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
      * way as productIds.
      */
     private void loadSummaryByType(int type) {
-        int planType = StockTakingPlanState.currentPlan.getPlanType();
+        int planType = StockTakingPlanState.plan.getPlanType();
         if (planType == -9999) {
             cursor = summaryDao.querySummaryOfAll(type, productIds);
             adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);

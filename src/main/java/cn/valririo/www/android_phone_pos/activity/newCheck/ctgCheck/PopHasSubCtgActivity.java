@@ -132,14 +132,14 @@ public class PopHasSubCtgActivity extends PopBaseActivity {
                     SdkCategoryOption sdkCategoryOption = subCategories.get(position);
                     nameTv.setText(sdkCategoryOption.geteShopDisplayName());
                     long categoryUid = sdkCategoryOption.getSdkCategory().getUid();
-                    Long progressOfCtg = StockTakingPlanState.categoryProgressMap.get(categoryUid);
+                    Long progressOfCtg = StockTakingPlanState.categoryCounts.get(categoryUid);
                     if (progressOfCtg == null) {
                         progressOfCtg = 0L;
                     }
-                    List<SdkCategoryOption> leafCategoryOptions = StockTakingPlanState.leafCategoryOptionMap.get(categoryUid);
+                    List<SdkCategoryOption> leafCategoryOptions = StockTakingPlanState.childCategoryOptions.get(categoryUid);
                     if (ListUtils.isNotEmpty(leafCategoryOptions)) {
                         for (SdkCategoryOption option : leafCategoryOptions) {
-                            Long progress = StockTakingPlanState.categoryProgressMap.get(option.getCategoryUid());
+                            Long progress = StockTakingPlanState.categoryCounts.get(option.getCategoryUid());
                             if (progress != null) {
                                 progressOfCtg += progress;
                             }

@@ -100,7 +100,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
 
         // For the industry matching this literal, a non-empty attribute4 is formatted with
         // goods_number_ph and shown in the barcode slot in place of the barcode.
-        if (RamState.account.getIndustry().equals("服装鞋帽")) {
+        if (RamState.user.getIndustry().equals("服装鞋帽")) {
             int index = cursor.getColumnIndex("attribute4");
             if (index > -1) {
                 String modelNo = cursor.getString(index);

@@ -183,7 +183,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
             SettingsStore.clearLoginAccount(null);
             SettingsStore.clearAccountSettings();
 
-            RamState.cachedItems.clear();
+            RamState.deviceEvents.clear();
             DatabaseHelper.clearTicketData();
             CashierData cashierData = RamState.cashierData;
             cashierData.setLoginDatetime("");

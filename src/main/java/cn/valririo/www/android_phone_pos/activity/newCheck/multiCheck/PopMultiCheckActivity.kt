@@ -242,13 +242,13 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             findViewCached(ViewIds.dv).visibility = View.VISIBLE
             (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.VISIBLE
         }
-        keyboardFragment = NumberKeyboardFragment.getInstance()
+        keyboardFragment = NumberKeyboardFragment.newInstance()
         if (RamState.sessionData.stockCheckEnabled) {
-            keyboardFragment.setActionType(2)
+            keyboardFragment.setMode(2)
         }
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.javaClass.name).commit()
-        keyboardFragment.setExpressionView(findViewCached(ViewIds.expression_tv) as TextView)
-        keyboardFragment.setActionType(3)
+        keyboardFragment.setInputView(findViewCached(ViewIds.expression_tv) as TextView)
+        keyboardFragment.setMode(3)
         keyboardFragment.setOnInputListener(object : NumberKeyboardFragment.OnInputListener {
             override fun onInput(text: String?) {
                 // Reads the computed quantity, not the raw expression, so a pending "a+b" is

@@ -10,10 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.dao.BatchStockCounter;
+import cn.valririo.www.database.ProductBatchDao;
 import app.data.dao.CategoryCheckCounter;
 import cn.valririo.www.database.ProductDao;
-import app.data.dao.ProductStockCounter;
 import app.log.Logger;
 import app.util.ListUtils;
 
@@ -112,18 +111,18 @@ public class PopMultiCheckSubCategoryActivity extends PopBaseActivity {
         countMap = new HashMap<>(categories.size());
         for (SdkCategoryOption category : categories) {
             long uid = category.getSdkCategory().getUid();
-            Integer count = null;
+            Long count = null;
             switch (from) {
                 case 1:
                 case 2:
                 case 3:
-                    count = ProductStockCounter.getInstance().countByCategory(uid);
+                    count = ProductDao.getInstance().countByCategory(uid);
 
                     if (category.getSdkCategory().getParentUid() != 0) {
                         List<Long> categoryUids = ProductDao.getInstance().findChildCategoryUids(uid);
                         if (ListUtils.isNotEmpty(categoryUids)) {
                             for (long ctgUid : categoryUids) {
-                                count += ProductStockCounter.getInstance().countByCategory(ctgUid);
+                                count += ProductDao.getInstance().countByCategory(ctgUid);
                             }
                         }
                     }
@@ -143,20 +142,20 @@ public class PopMultiCheckSubCategoryActivity extends PopBaseActivity {
                     }
                     break;
                 case 5:
-                    count = BatchStockCounter.getInstance().countByCategory(uid);
+                    count = ProductBatchDao.getInstance().countByCategory(uid);
 
                     if (category.getSdkCategory().getParentUid() != 0) {
                         List<Long> categoryUids = ProductDao.getInstance().findChildCategoryUids(uid);
                         if (ListUtils.isNotEmpty(categoryUids)) {
                             for (long ctgUid : categoryUids) {
-                                count += BatchStockCounter.getInstance().countByCategory(ctgUid);
+                                count += ProductBatchDao.getInstance().countByCategory(ctgUid);
                             }
                         }
                     }
                     break;
             }
             // The count is stored even when it is null, so the adapter may receive null entries.
-            countMap.put(uid, count);
+            countMap.put(uid, count == null ? null : count.intValue());
         }
     }
 }

@@ -322,7 +322,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onConfirm(Intent data) {
+                public void onOpenSettings(Intent data) {
                     switch (state) {
                         case 0:
                         case 1:
@@ -400,7 +400,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                         }
 
                                         @Override
-                                        public void onConfirm(Intent data) {
+                                        public void onOpenSettings(Intent data) {
                                             // The chosen row index is taken to match the
                                             // deliverBeans order, because the list shown was built
                                             // from it in the same order.
@@ -532,7 +532,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                     }
 
                                     @Override
-                                    public void onConfirm(Intent data) {
+                                    public void onOpenSettings(Intent data) {
                                         Logger.info("chl", "发货成功，收银单据");
                                         ((TakeOutActivity) mContext).showLoadingRes(R.string.takeout_order_checkout_online);
                                         String customerNumber = order.getCustomerNumber();
@@ -633,7 +633,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                 }
 
                                 @Override
-                                public void onConfirm(Intent data) {
+                                public void onOpenSettings(Intent data) {
                                     Logger.info("chl", "收银成功！直接完成");
                                 }
 
@@ -736,7 +736,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             }
 
                             @Override
-                            public void onConfirm(Intent data) {
+                            public void onOpenSettings(Intent data) {
                                 if (DeviceUtil.isDoubleClick()) {
                                     return;
                                 }

@@ -127,6 +127,14 @@ public class PopProductHasChecked extends PopBaseActivity {
     }
 
     /**
+     * Prepares the popup before its views are filled: registers for the bus so the stock responses
+     * reach onHttpRespond (BaseActivity unregisters in onDestroy).
+     */
+    private void setupPopup() {
+        registerBus();
+    }
+
+    /**
      * Turns OK into a red quit button. A click before refreshStock has run cancels instead of
      * returning the product.
      */

@@ -366,7 +366,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     protected void onDestroy() {
         // Restores the query mode set in onCreate and empties the shared checked-products list.
         RamState.sessionData.saleMode = 1;
-        PopProductHasChecked.checkedProducts.clear();
+        PopProductHasChecked.checkedStocks.clear();
 
         super.onDestroy();
     }

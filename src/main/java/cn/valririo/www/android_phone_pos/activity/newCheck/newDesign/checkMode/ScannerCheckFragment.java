@@ -15,7 +15,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckSimpleProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.db.ProductCheckTable;
+import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.mo.SdkProductCK;
 import app.util.ListUtils;
 
@@ -27,7 +27,7 @@ public class ScannerCheckFragment extends BaseFragment {
 
     private Cursor mCursor;
     private CheckSimpleProductCursorAdapter cursorAdapter;
-    private ProductCheckTable checkProductDb = ProductCheckTable.getInstance();
+    private ProductCheckDao checkProductDb = ProductCheckDao.getInstance();
 
     public static ScannerCheckFragment newInstance() {
         return new ScannerCheckFragment();

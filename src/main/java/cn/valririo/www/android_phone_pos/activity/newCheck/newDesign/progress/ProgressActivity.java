@@ -354,22 +354,22 @@ public class ProgressActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onQuit() {
                     }
                 });
                 dialog.show(ProgressActivity.this);
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onQuit() {
             }
         });
         dialog.show(this);
