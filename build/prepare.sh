@@ -12,7 +12,7 @@ pkg=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
 T=$root/target
-mkdir -p "$T/classes" "$T/aar" "$T/gen" "$T/test-config/com/android/tools"
+mkdir -p "$T/classes" "$T/aar" "$T/test-config/com/android/tools"
 
 rm -rf "$T/src" && mkdir -p "$T/src"
 for dir in src/main/java stubs/java; do
