@@ -4,6 +4,7 @@ import app.http.queue.ResponseListener;
 
 import cn.valririo.www.http.vo.ApiRespondData;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -43,7 +44,7 @@ public class FileRequest<T> extends Request<ApiRespondData<T>> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return headers;
     }
 

@@ -214,7 +214,7 @@ public class SdkRestaurantTable implements Serializable, Cloneable, Comparable<S
         }
     }
 
-    public SdkRestaurantTable clone() {
+    public SdkRestaurantTable clone() throws CloneNotSupportedException {
         return deepCopy();
     }
 

@@ -159,16 +159,10 @@ public class SdkSync implements Serializable, Cloneable {
     }
 
     /**
-     * A copy whose own lists are new lists holding the same elements; other fields are shared.
+     * A shallow copy: fields are shared.
      */
     @Override
-
-    public SdkSync clone() {
-        try {
-            SdkSync copy = (SdkSync) super.clone();
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkSync clone() throws CloneNotSupportedException {
+        return (SdkSync) super.clone();
     }
 }
