@@ -415,6 +415,7 @@ public class DiscountCalculator {
         // over. The expected rule is the exception: it is shared through saleState.
         discountContext = new DiscountContext();
         discountContext.setUserId(RamState.userOption.getUserId());
+        discountContext.setRootUserId(RamState.userOption.getUserId());
         discountContext.setBasket(basket);
 
         // 积分抵扣规则

@@ -38,6 +38,8 @@ public class PromotionRedemptionGroupDb {
         sb.append("promotionCouponUid BIGINT(19),");
         sb.append("enjoyCustomerDiscount TINYINT(2) DEFAULT 0,");
         sb.append("promotionProductSelectionRuleUid BIGINT(19),");
+        sb.append("limitTimes INT(10) DEFAULT NULL,");
+        sb.append("isWholeMulti TINYINT(2) DEFAULT 0,");
         // Keeps one row per redemption group uid.
         sb.append("UNIQUE(uid));");
         String sql = sb.toString();

@@ -1,10 +1,13 @@
 package app.data.dao;
 
 import app.checkout.promotion.SaleStatistics;
+import app.db.loyalty.CursorDao;
+import app.db.loyalty.PointRuleDao;
 import java.util.ArrayList;
 
 /**
- * Shop configuration / sale statistics rows (saleStatistics table) under the name the app state uses; same table as SaleStatisticsDao.
+ * The shop's point rule under the name the app state uses (RamState.shopConfig: refundCount is the
+ * rule's enable, voidCount its exchange type, cashTotal its points per exchange).
  */
 public class ShopConfigDao extends EntityTableDao<SaleStatistics> {
 
@@ -19,5 +22,20 @@ public class ShopConfigDao extends EntityTableDao<SaleStatistics> {
             instance = new ShopConfigDao();
         }
         return instance;
+    }
+
+    /**
+     * The customerpointrule row the sync stores, read as the data api reads it
+     * (DataApi.getStatistics: db.loyalty.PointRuleDao.loadCustomerPointRule).
+     */
+    @Override
+    public ArrayList<SaleStatistics> query(String selection, String[] selectionArgs) {
+        CursorDao.init(db());
+        ArrayList<SaleStatistics> rules = new ArrayList<>();
+        SaleStatistics rule = new PointRuleDao().loadCustomerPointRule();
+        if (rule != null) {
+            rules.add(rule);
+        }
+        return rules;
     }
 }

@@ -9,6 +9,7 @@ public class SdkGuider implements Serializable {
     private String jobNumber;
     private String name;
     private long uid;
+    private int enable;
 
     public SdkGuider() {
     }
@@ -47,5 +48,13 @@ public class SdkGuider implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
     }
 }

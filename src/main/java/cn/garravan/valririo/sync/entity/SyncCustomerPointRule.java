@@ -9,15 +9,27 @@ public class SyncCustomerPointRule extends Entity {
 
     private static final long serialVersionUID = 1L;
 
-    private int userId;
+    // The table's columns in this order: the point rule readers (checkout.promotion.query.PointRuleDao,
+    // db.loyalty.PointRuleDao) read columns 1 (uid) and 3-12 by position, the later ones by name.
     private long uid;
+    private int userId;
+    private int pointRewardEnabled;
+    private int pointRewardType;
+    private BigDecimal pointRewardPoint;
+    private BigDecimal amountPointExchange;
     private int enable;
     private int pointExchangeType;
     private BigDecimal pointExchangeAmount;
+    private BigDecimal amountToExchange;
+    private BigDecimal pointExchangeOneProduct;
+    private int barcodeProductPoint;
     private int discountNoPoint;
     private int shortfallExchangeable;
     private int amountExchangeMode;
     private BigDecimal maxPercentage;
+    private int vipPriceNotPoint;
+    private BigDecimal maxExchangePointOnce;
+    private int calculateRule;
 
     public int getUserId() {
         return userId;

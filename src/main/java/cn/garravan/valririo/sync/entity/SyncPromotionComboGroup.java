@@ -9,6 +9,9 @@ public class SyncPromotionComboGroup extends Entity {
 
     private int userId;
     private long uid;
+    // the members the promotion queries (checkout.promotion.query) read from promotioncombogroup
+    private long promotionRuleUid;
+    private String thirdPartySkuCode;
 
     public int getUserId() {
         return userId;

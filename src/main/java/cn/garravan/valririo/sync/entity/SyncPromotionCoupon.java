@@ -9,6 +9,17 @@ public class SyncPromotionCoupon extends Entity {
 
     private int userId;
     private long uid;
+    // the members the promotion queries (checkout.promotion.query) read from promotioncoupon
+    private int enable;
+    private int avaliableQuantity;
+    private int canUseJustInTime;
+    private int codeLength;
+    private int printable;
+    private java.math.BigDecimal printingRequireAmount;
+    private int printingRequireCustomer;
+    private java.math.BigDecimal requiredAmount;
+    private java.math.BigDecimal usageLimitAmount;
+    private int usageLimitAmountType;
 
     public int getUserId() {
         return userId;

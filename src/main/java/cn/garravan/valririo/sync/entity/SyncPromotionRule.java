@@ -9,6 +9,15 @@ public class SyncPromotionRule extends Entity {
 
     private int userId;
     private long uid;
+    // the members the promotion queries (checkout.promotion.query) read from promotionrule
+    private String type;
+    private String name;
+    private int useType;
+    private long shoppingCardRuleUid;
+    private String paymethods;
+    private String modes;
+    private java.math.BigDecimal maxDiscountableQuantity;
+    private int discountHighPriceProductFirst;
 
     public int getUserId() {
         return userId;
