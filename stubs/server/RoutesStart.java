@@ -12,6 +12,9 @@
  * the stored password. A wrong password or an unknown account gets errorCode 1032, which the
  * sign-in screen turns into its own "account or password wrong" text.
  *
+ * Cashier quick sign-in (myshop/v1/account/SignIn) checks the cashier of the account in "tables"
+ * SdkCashier and hands back the account's signing key (top-level "name", between "**").
+ *
  * Data sync (FirstApiSync and the sync tasks): any path with a "sync" segment that no other route
  * takes, e.g. POST .../pos/v1/sync/queryEntities. The entity is named by the body member "entity"
  * (or entityName/className/tableName, or the last path segment); a list "entities" asks for several
@@ -197,6 +200,28 @@ public final class RoutesStart {
                 }
             }
             return StubServer.error(1036, "收银员不存在");
+        });
+
+        // ---- cashier quick sign-in (AccountLoginQuickActivity): account "<account>:<job number>" and the
+        // cashier's password; the reply's top-level "name" carries the account's signing key between
+        // "**" marks, with which the screen then signs the store-account sign-in
+        s.route("myshop/v1/account/SignIn", req -> {
+            String both = trim(req.str("account"));
+            int colon = both == null ? -1 : both.lastIndexOf(':');
+            Map<String, Object> acc = colon < 0 ? null : findAccount(s, both.substring(0, colon));
+            if (acc == null) {
+                return StubServer.error(ERROR_ACCOUNT_PASSWORD, "账号或密码错误");
+            }
+            for (Map<String, Object> c : rowsFor(s, "SdkCashier", acc)) {
+                if (StubServer.sameValue(c.get("jobNumber"), both.substring(colon + 1))
+                        && StubServer.sameValue(c.get("password"), req.str("password"))
+                        && !StubServer.sameValue(c.get("enable"), 0L)) {
+                    Map<String, Object> top = new LinkedHashMap<>();
+                    top.put("name", "**" + acc.get("password") + "**");
+                    return StubServer.okWith(StubServer.Json.copy(c), top);
+                }
+            }
+            return StubServer.error(1034, "收银员账号或密码错误");
         });
 
         // ---- data sync

@@ -8,6 +8,8 @@
  *   zdwlapi/SupplierZdwlApi/saveSupplier                  -> WholesaleSupplier (stored)
  *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition -> WholesaleReceiptResult
  *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase   -> WholesalePurchaseReceiptResult
+ *   zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket -> WholesaleCreateOrderResult (order stored)
+ *   zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow -> null (purchase stored)
  *
  * Rows live in data.json under "customers", "suppliers", "orders" and "purchases", in the field
  * names of those classes (cn.valririo.www.vo.*), each with the userId of its account.
@@ -256,6 +258,172 @@ public final class RoutesWholesale {
             rows.sort(Comparator.comparing((Map<String, Object> o) -> String.valueOf(o.get("createdDateTime"))).reversed());
             return StubServer.ok(pageResult(rows, req.integer("curPage", 1), req.integer("pageSize", 20)));
         });
+
+        // ---- sale order (a negative total is a return, a draft moves nothing): stored in "orders"
+        // with its items; the customer's debt grows by what was not paid and the stock goes down
+        s.route("zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return expired();
+            }
+            Object items = req.param("productOrderItemList");
+            if (!(items instanceof List) || ((List<?>) items).isEmpty()) {
+                return StubServer.error(2021, "商品不能为空");
+            }
+            boolean draft = StubServer.sameValue(req.param("isDraft"), 1L);
+            BigDecimal total = StubServer.dec(req.param("totalAmount"));
+            BigDecimal received = StubServer.dec(req.param("receivedAmount"));
+            Map<String, Object> customer = null;
+            for (Map<String, Object> c : StubServer.where(s.list("customers"), "uid", req.param("customerUid"))) {
+                customer = req.param("customerUid") == null ? null : c;
+            }
+            List<Object> orders = s.list("orders");
+            String no = req.str("productOrderNo");
+            Map<String, Object> row = null;
+            if (StubServer.sameValue(req.param("isUpdateProductOrderOperation"), 1L) && no != null) {
+                for (Map<String, Object> o : StubServer.where(orders, "webOrderNo", no)) {
+                    row = o;
+                }
+            }
+            if (row == null) {
+                no = "XS" + StubServer.now().replaceAll("[^0-9]", "") + String.format("%03d", orders.size() + 1);
+                row = new LinkedHashMap<>();
+                row.put("userId", acc.get("userId"));
+                row.put("webOrderNo", no);
+                row.put("sn", no);
+                row.put("printCount", 0);
+                row.put("ordersource", "pos");
+                row.put("datetime", StubServer.now());
+                orders.add(row);
+            } else if (!StubServer.sameValue(row.get("queryType"), 0L)) {
+                // an edited order first undoes what it moved
+                move(s, row.get("items"), row.get("customerUid"), StubServer.dec(row.get("receivedAmount"))
+                        .subtract(StubServer.dec(row.get("totalAmount"))), BigDecimal.ONE);
+            }
+            BigDecimal qty = BigDecimal.ZERO;
+            for (Object it : (List<?>) items) {
+                qty = qty.add(StubServer.dec(StubServer.Json.obj(it).get("productQuantity")));
+            }
+            row.put("queryType", draft ? 0 : total.signum() < 0 ? 4 : 1);
+            row.put("orderStatus", 1);
+            row.put("customerUid", customer == null ? null : customer.get("uid"));
+            row.put("customerName", customer == null ? "" : customer.get("name"));
+            row.put("quantity", qty);
+            row.put("totalAmount", total);
+            row.put("receivedAmount", received);
+            row.put("originalPrice", StubServer.dec(req.param("originalPrice")));
+            row.put("discount", req.param("discount"));
+            row.put("paymentMethod", req.str("paymentMethod"));
+            row.put("jobNumber", req.str("jobNumber"));
+            row.put("comment", req.str("comment"));
+            row.put("originalOrderNo", req.str("originalProductOrderNo"));
+            row.put("updateTime", StubServer.now());
+            row.put("items", items);
+            if (!draft) {
+                move(s, items, row.get("customerUid"), total.subtract(received), BigDecimal.ONE.negate());
+            }
+            s.changed();
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("id", orders.indexOf(row) + 1);
+            order.put("orderNo", no);
+            order.put("time", row.get("datetime"));
+            order.put("updateTime", row.get("updateTime"));
+            order.put("customerId", customer == null ? 0 : customer.get("uid"));
+            order.put("customerName", row.get("customerName"));
+            order.put("customerTel", customer == null ? "" : customer.get("tel"));
+            order.put("customerAddress", customer == null ? "" : customer.get("address"));
+            order.put("customerNumber", "");
+            order.put("totalAmount", total);
+            order.put("originalPrice", row.get("originalPrice"));
+            order.put("discount", StubServer.dec(req.param("discount")));
+            order.put("paymentMethod", row.get("paymentMethod"));
+            order.put("comment", row.get("comment") == null ? "" : row.get("comment"));
+            order.put("state", 1);
+            order.put("storeId", acc.get("userId"));
+            order.put("guiderUid", 0);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("productOrder", order);
+            return StubServer.ok(data);
+        });
+
+        // ---- purchase order from a supplier: status 1 puts the goods in stock (and raises the
+        // supplier's unsettled amount by what was not paid), status 0 only records the order
+        s.route("zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return expired();
+            }
+            Object items = req.param("productPurchaseRecordList");
+            Map<String, Object> supplier = null;
+            for (Map<String, Object> c : StubServer.where(s.list("suppliers"), "uid", req.param("supplierUid"))) {
+                supplier = c;
+            }
+            if (!(items instanceof List) || ((List<?>) items).isEmpty() || supplier == null) {
+                return StubServer.error(2031, supplier == null ? "供应商不存在" : "商品不能为空");
+            }
+            List<Object> purchases = s.list("purchases");
+            String no = "CG" + StubServer.now().replaceAll("[^0-9]", "") + String.format("%03d", purchases.size() + 1);
+            int status = req.integer("status", 1);
+            BigDecimal total = StubServer.dec(req.param("totalAmount"));
+            BigDecimal received = StubServer.dec(req.param("receivedAmount"));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("userId", acc.get("userId"));
+            row.put("orderNumber", no);
+            row.put("supplierUid", supplier.get("uid"));
+            row.put("supplierName", supplier.get("name"));
+            row.put("supplierTel", supplier.get("tel"));
+            row.put("supplierAddress", supplier.get("address"));
+            row.put("remarks", req.str("remark"));
+            row.put("createdDateTime", StubServer.now());
+            row.put("updatedDateTime", StubServer.now());
+            row.put("totalAmount", total);
+            row.put("receivedAmount", received);
+            row.put("quantity", StubServer.dec(req.param("totalQuantity")));
+            row.put("status", status);
+            row.put("queryType", status);
+            row.put("printCount", 0);
+            row.put("payMethod", req.str("payMethod"));
+            row.put("payMethodCode", req.integer("payMethodCode", 1));
+            row.put("cashierUid", req.param("cashierUid"));
+            row.put("items", items);
+            purchases.add(row);
+            if (status == 1) {
+                for (Object it : (List<?>) items) {
+                    Map<String, Object> item = StubServer.Json.obj(it);
+                    for (Map<String, Object> p : products(s, item.get("productUid"))) {
+                        p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.get("quantity"))));
+                        p.put("updatedDatetime", StubServer.now());
+                    }
+                }
+                supplier.put("totalAmount", StubServer.dec(supplier.get("totalAmount")).add(total));
+                supplier.put("unSettlementAmount", StubServer.dec(supplier.get("unSettlementAmount")).add(total.subtract(received)));
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+    }
+
+    /** The stored product rows (tables.SdkProduct) with this uid. */
+    static List<Map<String, Object>> products(StubServer s, Object uid) {
+        return uid == null ? new ArrayList<>() : StubServer.where(StubServer.Json.arr(s.map("tables").get("SdkProduct")), "uid", uid);
+    }
+
+    /** Moves a sale's stock (sign -1 sells, +1 puts back) and adds unpaid to the customer's debt. */
+    static void move(StubServer s, Object items, Object customerUid, BigDecimal unpaid, BigDecimal sign) {
+        if (items instanceof List) {
+            for (Object it : (List<?>) items) {
+                Map<String, Object> item = StubServer.Json.obj(it);
+                for (Map<String, Object> p : products(s, item.get("productUid"))) {
+                    p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.get("productQuantity")).multiply(sign)));
+                    p.put("updatedDatetime", StubServer.now());
+                }
+            }
+        }
+        if (customerUid != null) {
+            for (Map<String, Object> c : StubServer.where(s.list("customers"), "uid", customerUid)) {
+                c.put("debtMoney", StubServer.dec(c.get("debtMoney")).add(unpaid));
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -724,6 +724,11 @@ public class StubServer {
         StubServer server = new StubServer(port, store, save == null || save.isEmpty() ? null : Paths.get(save));
         RoutesStart.register(server);
         RoutesWholesale.register(server);
+        RoutesCustomers.register(server);
+        RoutesPrintReports.register(server);
+        RoutesWholesaleData.register(server);
+        RoutesProducts.register(server);
+        RoutesCheckout.register(server);
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", server::handle);

@@ -302,6 +302,7 @@ public class DatabaseHelper {
         HangDataStore.getInstance().createTable();
         ProductImageDao.getInstance().createTable();
         CategoryDao.getInstance().createTable();
+        cn.valririo.www.database.CateDao.getInstance().createTable();
         TicketItemDao.getInstance().createTable();
         RestaurantAreaDao.getInstance().createTable();
         RestaurantTableDao.getInstance().createTable();
@@ -378,6 +379,8 @@ public class DatabaseHelper {
         ChargeRuleGiftItemDao.getInstance().createTable();
         CaseProductItemForOfflineDao.getInstance().createTable();
         UserTicketTagDao.getInstance().createTable();
+        UserTicketTagGroupDao.getInstance().createTable();
+        UsbInfoDao.getInstance().createTable();
         CashIncomeExpenseStyleDao.getInstance().createTable();
         CashIncomeExpenseRecordDao.getInstance().createTable();
         UserFixedPayMethodDao.getInstance().createTable();

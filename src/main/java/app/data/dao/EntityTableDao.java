@@ -305,6 +305,13 @@ public abstract class EntityTableDao<T> extends BaseDao {
             java.lang.reflect.Constructor<T> c = entityClass.getDeclaredConstructor();
             c.setAccessible(true);
             return c.newInstance();
+        } catch (NoSuchMethodException e) {
+            // value classes made from their uid only (SdkCashier); the row's uid is read after
+            try {
+                return entityClass.getDeclaredConstructor(long.class).newInstance(0L);
+            } catch (ReflectiveOperationException e2) {
+                throw new IllegalStateException("cannot create " + entityClass.getName(), e2);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + entityClass.getName(), e);
         }

@@ -235,7 +235,17 @@ public final class FirstApiSync {
         if (table == null && DatabaseHelper.tableExists(entity.toLowerCase(Locale.ROOT))) {
             table = entity.toLowerCase(Locale.ROOT);
         }
-        return table != null && DatabaseHelper.tableExists(table) ? table : null;
+        if (table == null || DatabaseHelper.tableExists(table)) {
+            return table;
+        }
+        // the DAOs create some tables in mixed case ("UserOption"); SQLite names ignore case
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(
+                "SELECT name FROM sqlite_master WHERE type = 'table' AND name = ? COLLATE NOCASE", new String[]{table});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 
     /** Writes the rows (a full sync first empties the table); members without a column are skipped. */

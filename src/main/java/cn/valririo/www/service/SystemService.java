@@ -7,6 +7,8 @@ import android.os.IBinder;
 import app.log.Logger;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.service.socket.NotifySyncService;
 
 /**
@@ -31,6 +33,8 @@ public class SystemService extends Service {
         instance = this;
         ManagerApp.startForegroundNotification(this);
         startSync();
+        // type 0: the service is up (the cashier sign-in goes on with its local check then)
+        BusProvider.getInstance().post(new InitEvent());
     }
 
     @Override

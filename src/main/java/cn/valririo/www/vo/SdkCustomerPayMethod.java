@@ -49,8 +49,12 @@ public class SdkCustomerPayMethod implements Serializable, Cloneable {
         this.datetime = datetime;
     }
 
+    /** The name shown for the method: the one set, else its string resource, else its name. */
     public String getDisplayName() {
-        return displayName;
+        if (displayName == null && displayNameId != 0) {
+            return cn.valririo.www.app.ManagerApp.getInstance().getString((int) displayNameId);
+        }
+        return displayName != null ? displayName : name;
     }
 
     public void setDisplayName(String displayName) {

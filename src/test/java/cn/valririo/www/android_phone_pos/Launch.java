@@ -1,6 +1,10 @@
 package cn.valririo.www.android_phone_pos;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,24 +51,61 @@ public class Launch {
             android.app.Application app = RuntimeEnvironment.getApplication();
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
-            intent = new Intent(RuntimeEnvironment.getApplication(),
-                    Class.forName(name.contains(".") ? name : "cn.valririo.www.android_phone_pos." + name));
+            Class<?> cls;
+            try {
+                cls = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                cls = Class.forName("cn.valririo.www.android_phone_pos." + name);
+            }
+            intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         }
         Activity front = follow(launch(intent), 5);
         System.out.println("== " + front.getClass().getName());
         for (String text : texts(front)) {
             System.out.println(text);
         }
+        Dialog dialog = dialogInFront(front);
+        if (dialog != null) {
+            System.out.println("== dialog in front");
+            collectAll(dialog.getWindow().getDecorView());
+        }
         System.out.println("== PNG " + png(front));
     }
+
+    /** Screens and services started here, and the Application (the test) they belong to. */
+    private static final List<ComponentController<?, ?>> started = new ArrayList<>();
+    private static Object startedIn;
 
     /** Starts the activity that the intent names and runs the main looper a while. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        closeEarlierTests();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
         idle(3);
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens and services that earlier tests in this JVM left running: the app's
+     * event bus and SystemService.getInstance() outlive a test, and they would still answer there.
+     */
+    private static void closeEarlierTests() {
+        if (startedIn != RuntimeEnvironment.getApplication()) {
+            for (ComponentController<?, ?> c : started) {
+                try {
+                    if (c instanceof ActivityController) {
+                        ((ActivityController<?>) c).pause().stop();
+                    }
+                    c.destroy();
+                } catch (RuntimeException e) {
+                    // already gone
+                }
+            }
+            started.clear();
+            startedIn = RuntimeEnvironment.getApplication();
+        }
     }
 
     /** Follows the activities that each screen starts, at most hops times, and returns the one in front. */
@@ -76,6 +121,17 @@ public class Launch {
             activity = launch(next);
         }
         return activity;
+    }
+
+    /** Creates the services the app asked to start (Robolectric only records the request). */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            closeEarlierTests();
+            started.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+        }
     }
 
     /** Runs the main looper for the given seconds, and what background threads post to it. */
@@ -116,14 +172,55 @@ public class Launch {
         }
     }
 
-    /** Draws the activity's window at a phone's size into target/screen-<activity>.png. */
+    /** The dialog showing over the activity (a Dialog or a DialogFragment's), or null. */
+    public static Dialog dialogInFront(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == activity ? dialog : null;
+    }
+
+    private static void collectAll(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        for (String text : out) {
+            System.out.println(text);
+        }
+    }
+
+    /**
+     * Draws the activity's window at a phone's size into target/screen-<activity>.png, with the
+     * dialog in front (dimmed behind it) when there is one. Drawing needs the calling test class
+     * to run with @GraphicsMode(NATIVE) (as Launch does); in the legacy mode the PNG stays blank.
+     */
     public static File png(Activity activity) throws Exception {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("== PNG left blank: the test class needs @GraphicsMode(GraphicsMode.Mode.NATIVE)");
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialogInFront(activity);
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(660, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+            int w = top.getMeasuredWidth();
+            int h = top.getMeasuredHeight();
+            top.layout(0, 0, w, h);
+            canvas.drawColor(0x99000000);
+            canvas.translate((720 - w) / 2f, (1280 - h) / 2f);
+            top.draw(canvas);
+        }
         File file = new File("target/screen-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -9,6 +9,9 @@ public class SyncChargeRule extends Entity {
 
     private int userId;
     private long uid;
+    private int enable;
+    private long customerCategoryUid;
+    private String expiredDate;
 
     public int getUserId() {
         return userId;
@@ -24,5 +27,29 @@ public class SyncChargeRule extends Entity {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public long getCustomerCategoryUid() {
+        return customerCategoryUid;
+    }
+
+    public void setCustomerCategoryUid(long customerCategoryUid) {
+        this.customerCategoryUid = customerCategoryUid;
+    }
+
+    public String getExpiredDate() {
+        return expiredDate;
+    }
+
+    public void setExpiredDate(String expiredDate) {
+        this.expiredDate = expiredDate;
     }
 }

@@ -3,15 +3,21 @@ package cn.valririo.www.android_phone_pos.activity
 import android.content.Intent
 import app.util.NumberUtils
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReportRequests
+import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SingleCustomerSaleInfoList
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleCustomerSalesResult
+import com.squareup.otto.Subscribe
 
 /**
  * 客户销售分析: sales per customer in the date range, optionally of one customer chosen on the
  * search screen. A row opens CustomerSaleAnalyseDetailActivity.
  */
 class CustomerSaleAnalyseActivity : ReportAnalyseListActivity<SingleCustomerSaleInfoList>() {
+
+    /** Otto finds only the subscribers a class declares itself, not those it inherits. */
+    @Subscribe
+    override fun onHttpRespond(data: ApiRespondData<*>) = super.onHttpRespond(data)
 
     /** Customer filter from the search screen ("argsSelectCustomer"); null lists all customers. */
     private var customer: WholesaleCustomer? = null

@@ -3,15 +3,21 @@ package cn.valririo.www.android_phone_pos.activity
 import android.content.Intent
 import app.util.NumberUtils
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReportRequests
+import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SingleEmployeeReportInfo
 import cn.valririo.www.vo.WholesaleEmployeeResult
+import com.squareup.otto.Subscribe
 
 /**
  * 员工分析: sales per employee in the date range, optionally of one cashier chosen on the search
  * screen. A row opens EmployeeAnalyseDetailActivity.
  */
 class EmployeeAnalyseActivity : ReportAnalyseListActivity<SingleEmployeeReportInfo>() {
+
+    /** Otto finds only the subscribers a class declares itself, not those it inherits. */
+    @Subscribe
+    override fun onHttpRespond(data: ApiRespondData<*>) = super.onHttpRespond(data)
 
     /** Cashier filter from the search screen ("argsSelectCashier"); null lists all employees. */
     private var cashier: SdkCashier? = null

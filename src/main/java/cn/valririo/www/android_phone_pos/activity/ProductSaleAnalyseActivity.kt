@@ -4,14 +4,20 @@ import android.content.Intent
 import app.util.NumberUtils
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleReportRequests
+import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.WholesaleProductSalesResult
 import cn.valririo.www.vo.WholesaleSingleProductReportInfo
+import com.squareup.otto.Subscribe
 
 /**
  * 商品销售分析: sales per product in the date range, optionally only products whose name holds
  * the searched text. A row opens ProductSaleAnalyseDetailActivity.
  */
 class ProductSaleAnalyseActivity : ReportAnalyseListActivity<WholesaleSingleProductReportInfo>() {
+
+    /** Otto finds only the subscribers a class declares itself, not those it inherits. */
+    @Subscribe
+    override fun onHttpRespond(data: ApiRespondData<*>) = super.onHttpRespond(data)
 
     /** Product name filter from the search screen ("argsSn"); null lists every product. */
     private var productName: String? = null

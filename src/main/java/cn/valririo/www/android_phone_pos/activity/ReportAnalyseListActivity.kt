@@ -119,7 +119,7 @@ abstract class ReportAnalyseListActivity<T> : BaseActivity() {
     }
 
     @Subscribe
-    fun onHttpRespond(data: ApiRespondData<*>) {
+    open fun onHttpRespond(data: ApiRespondData<*>) {
         if (!tags.contains(data.tag) || data.tag != queryTag()) return
         loading = false
         dismissLoading()

@@ -23,6 +23,7 @@ class WholesaleCloudPrintManageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wholesale_cloud_print_manage)
+        initBaseView()
 
         titleTv.text = getString(R.string.wholeSale_cloud_print_manage)
 

@@ -40,6 +40,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_wholesale_customer_category_setting)
+        initBaseView()
         registerBus()
 
         findViewById<TextView>(R.id.titleTv).setText(R.string.wholesale_customer_category_setting)

@@ -1,6 +1,8 @@
 package cn.valririo.www.android_phone_pos.fragment
 
 import android.os.Bundle
+import cn.valririo.www.http.vo.ApiRespondData
+import com.squareup.otto.Subscribe
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleCustomer
 
@@ -9,6 +11,10 @@ import cn.valririo.www.vo.WholesaleCustomer
  * order number, cashier and customer chosen there (or one order number), without the search bar.
  */
 class ReceiptQueryFragment : WholesaleReceiptFragment() {
+
+    /** Otto finds only the subscribers a class declares itself, not those it inherits. */
+    @Subscribe
+    override fun onHttpResponse(resp: ApiRespondData<*>) = super.onHttpResponse(resp)
 
     companion object {
         /** One order by number; from is where the query screen was opened (0 sales list). */

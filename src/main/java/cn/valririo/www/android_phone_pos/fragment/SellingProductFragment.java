@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import app.util.NumberUtils;
 import cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity;
+import cn.valririo.www.android_phone_pos.activity.WholesaleProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.WholesalePurchaseCartActivity;
 import cn.valririo.www.android_phone_pos.activity.WholesaleShoppingCartActivity;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
@@ -96,6 +98,17 @@ public class SellingProductFragment extends BaseFragment implements View.OnClick
         view.findViewById(R.id.settle_btn).setOnClickListener(this);
         cancelTv.setOnClickListener(this);
         cancelTv.setVisibility(View.GONE);
+        // 点商品：进入选单位/数量页（新录入）
+        productLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                Product product = ProductDao.getInstance().cursorToProduct((Cursor) adapter.getItem(position));
+                Intent intent = new Intent(getActivity(), WholesaleProductSelectActivity.class);
+                intent.putExtra("SDK_PRODUCT", product.getSdkProduct());
+                intent.putExtra("priceType", priceType());
+                startActivity(intent);
+            }
+        });
 
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -126,6 +139,7 @@ public class SellingProductFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
+        RamState.sessionData.loadCategory();
         loadProducts(null);
         refreshCartBar();
     }

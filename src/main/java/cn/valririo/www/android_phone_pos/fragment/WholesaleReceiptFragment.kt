@@ -212,7 +212,7 @@ open class WholesaleReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
     }
 
     @Subscribe
-    fun onHttpResponse(resp: ApiRespondData<*>) {
+    open fun onHttpResponse(resp: ApiRespondData<*>) {
         if (resp.tag != requestTag()) {
             return
         }

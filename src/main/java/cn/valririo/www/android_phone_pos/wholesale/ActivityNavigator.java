@@ -343,8 +343,9 @@ public final class ActivityNavigator {
         startForResult(context, intent, 107);
     }
 
+    /** Confirmation of the flow-in list (request 112, which FlowListActivity answers). */
     public static void openDiscardList(Context context) {
-        app.common.util.ActivityNavigator.openDiscardProductList(context);
+        app.common.util.ActivityNavigator.openAdvanceCheck(context);
     }
 
     /** Discard (loss) of one product (request 108). */

@@ -202,7 +202,7 @@ public class MainActivity extends ShoppingCarFunActivity {
             // badge pulses.
             if (msg.what == requestCode) {
                 qtyAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(
-                        RamState.sessionData.saleData.totalAmount));
+                        RamState.sessionData.saleData.totalDiscount));
                 qtyTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.dueAmount));
                 qtyTv.setVisibility(View.VISIBLE);
                 // Shrinks from 1.5x to normal size around the view's centre over 500 ms. With
@@ -2684,10 +2684,10 @@ public class MainActivity extends ShoppingCarFunActivity {
                             currentHandler = cashierMode;
                             currentHandler.onEnter();
                             break;
-                        case 3:
+                        case 18:
                             ActivityNavigator.openLabelPrintMain(MainActivity.this);
                             break;
-                        case 4:
+                        case 19:
                             ActivityNavigator.openOrderGoods(MainActivity.this);
                             break;
                         case 5:
@@ -2720,7 +2720,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                             currentHandler = checkZeroMode;
                             currentHandler.onEnter();
                             break;
-                        case 9:
+                        case 11:
                             currentHandler.onExit();
                             currentHandler = checkoutMode;
                             currentHandler.onEnter();
@@ -2728,7 +2728,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                         case 10:
                             ActivityNavigator.openProduceMain(activeInstance);
                             break;
-                        case 11:
+                        case 9:
                             currentHandler.onExit();
                             currentHandler = flowOutState;
                             currentHandler.onEnter();
@@ -2754,7 +2754,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                                 cashierAuthDialog.show(this);
                             }
                             break;
-                        case 13:
+                        case 22:
                             ActivityNavigator.openCashIncomeExpense(MainActivity.this);
                             break;
                         case 14:
@@ -2764,28 +2764,28 @@ public class MainActivity extends ShoppingCarFunActivity {
                             Intent intent = new Intent(MainActivity.this, HangTableActivity.class);
                             ActivityNavigator.startIntentRequest47(MainActivity.this, intent);
                             break;
-                        case 17:
+                        case 27:
                             ActivityNavigator.openWholeSaleStockSearch(MainActivity.this);
                             break;
-                        case 18:
+                        case 4:
                             ActivityNavigator.openHistoryOrderList(MainActivity.this);
                             break;
-                        case 19:
+                        case 17:
                             ActivityNavigator.openServing(this);
                             break;
                         case 20:
                             ActivityNavigator.openFlowSupplierSetting(MainActivity.this, 1);
                             break;
-                        case 22:
+                        case 13:
                             ActivityNavigator.openPurchaseIn(this);
                             break;
                         case 25:
                             ActivityNavigator.openBilling(this, false);
                             break;
-                        case 26:
+                        case 15:
                             ActivityNavigator.openWebOrderH5(MainActivity.this, null);
                             break;
-                        case 27:
+                        case 26:
                             ActivityNavigator.openWholesaleOrders(this);
                             break;
                         case 28:
@@ -3321,8 +3321,8 @@ public class MainActivity extends ShoppingCarFunActivity {
                     RamState.sessionData.saleData.productList.clear();
                     RamState.sessionData.saleData.productList.addAll(resultPlus);
 
-                    amountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
-                    quickAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
+                    amountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
+                    quickAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
                     // The quantity badge and the selected cart state appear only for a total above
                     // zero. A zero or negative total hides the badge.
                     if (RamState.sessionData.saleData.dueAmount.compareTo(BigDecimal.ZERO) > 0) {

@@ -47,7 +47,7 @@ class CheckoutIntentData(private val intent: Intent?) {
         private set
     var shippingFee: BigDecimal? = null
         private set
-    var deliveryType: SdkTicketDeliveryType =
+    var deliveryType: SdkTicketDeliveryType? =
         SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()
         private set
 

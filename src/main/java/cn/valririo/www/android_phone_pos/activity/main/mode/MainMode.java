@@ -9,7 +9,9 @@ import cn.valririo.www.mo.Product;
  */
 public interface MainMode {
 
+    /** The retail main screen's name for onEnter when it opens: the first mode becomes current. */
     default void init() {
+        onEnter();
     }
 
     /** The mode becomes current. */
@@ -34,10 +36,14 @@ public interface MainMode {
     default void onProductClick(Product product) {
     }
 
+    /** The retail main screen's name for onProductClick, for a product picked on another screen. */
     default void onProductSelected(Product product) {
+        onProductClick(product);
     }
 
+    /** The retail main screen's name for onProductClick, for a product tapped or scanned. */
     default void addProduct(Product product) {
+        onProductClick(product);
     }
 
     default boolean canSwitchMode() {

@@ -1,0 +1,87 @@
+package cn.valririo.www.android_phone_pos.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.checkout.sale.SellingManager;
+import app.data.dao.EmployeeRoleCashAuthDao;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.StubServerProcess;
+import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
+import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
+
+/**
+ * Signs in to the stub server's shop as the app does: AccountLoginActivity with account demo /
+ * 123456 (area domains, sign-in, first sync into the app's database, account saved, logged-in
+ * flag), then the cashier sign-in that the main screens open, CashierLoginActivity, as cashier 1001
+ * (shop info as RamState.user, the cashier and the shift, the in-memory data). It then sets what
+ * NewWholesaleMainActivity.onCreate sets, without opening that screen, and the permissions of the
+ * cashier's role (0): the app fetches these only in the main screen's role check
+ * (zdwlapi/retail/auth/query, cashier/save, then SyncService.syncCashierExt), which stubs/server
+ * does not answer.
+ */
+public final class SignedInShop {
+
+    private SignedInShop() {
+    }
+
+    public static void signIn() throws Exception {
+        StubServerProcess.ensure();
+        Activity login = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), AccountLoginActivity.class));
+        ((TextView) login.findViewById(R.id.account_name_et)).setText("demo");
+        ((TextView) login.findViewById(R.id.account_psw_et)).setText("123456");
+        login.findViewById(R.id.privacy_tv).setActivated(true);
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntilFinished(login);
+        Activity cashier = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), CashierLoginActivity.class));
+        ((TextView) cashier.findViewById(R.id.account_name_et)).setText("demo");
+        ((TextView) cashier.findViewById(R.id.account_tv)).setText("1001");
+        ((TextView) cashier.findViewById(R.id.password_tv)).setText("123456");
+        cashier.findViewById(R.id.login_btn).performClick();
+        waitUntilFinished(cashier);
+        // NewWholesaleMainActivity.onCreate
+        RamState.sessionData = new SellingManager();
+        RamState.sessionData.saleMode = 1;
+        RamState.wholesaleMode = true;
+        String[] keys = {"customer", "customerEdit", "product", "productEdit", "productRead", "setting", "settingUser"};
+        for (int i = 0; i < keys.length; i++) {
+            SyncEmployeeRoleCashAuth auth = new SyncEmployeeRoleCashAuth();
+            auth.setUid(i + 1);
+            auth.setUserId(1001);
+            auth.setEmployeeRoleUid(0);
+            auth.setCashAuthKey(keys[i]);
+            EmployeeRoleCashAuthDao.getInstance().insert(auth);
+        }
+    }
+
+    /** Runs the looper (and the services the app starts) until the sign-in screen finishes. */
+    static void waitUntilFinished(Activity screen) throws Exception {
+        for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+            Launch.idle(1);
+            Launch.startServices();
+        }
+        if (!screen.isFinishing()) {
+            throw new IllegalStateException("sign-in did not finish: " + Launch.texts(screen));
+        }
+    }
+
+    /** Posts a JSON body to the stub server (as the account demo) and returns its answer. */
+    public static String stub(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServerProcess.ensure() + "/" + path)
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,61 @@
+package cn.valririo.www.android_phone_pos.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WholesaleProductAddActivityTest {
+
+    /** A new product with its unit's prices (and the customer category's) typed into the unit row: saved on the server with them. */
+    @Test
+    public void savesTheProductWithItsUnitPrices() throws Exception {
+        SignedInShop.signIn();
+        Activity add = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleProductAddActivity.class));
+        add.onWindowFocusChanged(true);
+        Launch.idle(2);
+        TextView name = add.findViewById(R.id.productNameEt);
+        name.requestFocus();
+        name.setText("农夫山泉550ml");
+        RecyclerView units = add.findViewById(R.id.productUnitRv);
+        units.measure(0, 0);
+        units.layout(0, 0, 720, 1280);
+        TextView wholesale = units.getChildAt(0).findViewById(R.id.wholesalePriceEt);
+        wholesale.requestFocus();
+        wholesale.setText("1.8");
+        TextView purchase = units.getChildAt(0).findViewById(R.id.purchasePriceEt);
+        purchase.requestFocus();
+        purchase.setText("1.2");
+        TextView silverCard = units.getChildAt(0).findViewById(R.id.priceEt);
+        silverCard.requestFocus();
+        silverCard.setText("1.7");
+        add.findViewById(R.id.saveBtn).performClick();
+        Launch.idle(3);
+
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        String stored = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SdkProduct\",\"curPage\":1,\"pageSize\":500}");
+        JSONArray rows = new JSONObject(stored).getJSONObject("data").getJSONArray("result");
+        JSONObject row = rows.getJSONObject(rows.length() - 1);
+        assertEquals("农夫山泉550ml", row.getString("name"));
+        assertEquals(1.8, row.getDouble("sellPrice2"), 0);
+        assertEquals(1.2, row.getDouble("buyPrice"), 0);
+        assertEquals(1.7, row.getJSONArray("sdkProductCustomerPriceList").getJSONObject(0).getDouble("price"), 0);
+    }
+}

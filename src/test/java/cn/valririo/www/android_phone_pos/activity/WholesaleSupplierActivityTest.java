@@ -1,0 +1,74 @@
+package cn.valririo.www.android_phone_pos.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The supplier list (drawer's 供应商): a new supplier from its add button, an edit from a row's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class WholesaleSupplierActivityTest {
+
+    private static Activity openList() throws Exception {
+        SignedInShop.signIn();
+        Activity list = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleSupplierActivity.class));
+        Launch.idle(2);
+        return list;
+    }
+
+    @Test
+    public void addsASupplierOnTheServer() throws Exception {
+        Activity list = openList();
+        list.findViewById(R.id.rightIv).performClick();
+        Activity add = Launch.launch(shadowOf(list).getNextStartedActivity());
+        ((TextView) add.findViewById(R.id.name_et)).setText("深圳永兴食品厂");
+        ((TextView) add.findViewById(R.id.linkman_et)).setText("钱经理");
+        ((TextView) add.findViewById(R.id.phone_et)).setText("075588880009");
+        add.findViewById(R.id.save_btn).performClick();
+        Launch.idle(3);
+
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        String stored = SignedInShop.stub("zdwlapi/SupplierZdwlApi/querySupplier", "{\"supplierName\":\"深圳永兴食品厂\"}");
+        assertTrue(stored, stored.contains("\"linkman\":\"钱经理\"") && stored.contains("\"tel\":\"075588880009\""));
+    }
+
+    @Test
+    public void showsARowsDebtAndSavesTheEdit() throws Exception {
+        Activity list = openList();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 1280);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Activity detail = Launch.launch(shadowOf(list).getNextStartedActivity());
+
+        assertEquals("东莞利民粮油商行", ((TextView) detail.findViewById(R.id.name_et)).getText().toString());
+        String held = SignedInShop.stub("zdwlapi/SupplierZdwlApi/querySupplier", "{\"supplierName\":\"东莞利民\"}");
+        BigDecimal debt = new BigDecimal(new JSONObject(held).getJSONObject("data").getJSONArray("result").getJSONObject(0)
+                .getString("unSettlementAmount"));
+        assertEquals(debt.stripTrailingZeros().toPlainString(), ((TextView) detail.findViewById(R.id.debt_amount_tv)).getText().toString());
+        ((TextView) detail.findViewById(R.id.address_et)).setText("东莞市东城区");
+        detail.findViewById(R.id.save_btn).performClick();
+        Launch.idle(3);
+
+        assertTrue(detail.isFinishing());
+        String stored = SignedInShop.stub("zdwlapi/SupplierZdwlApi/querySupplier", "{\"supplierName\":\"东莞利民\"}");
+        assertTrue(stored, stored.contains("\"address\":\"东莞市东城区\"") && stored.contains("\"uid\":2003"));
+    }
+}

@@ -1,0 +1,178 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderListActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The retail sale screen, opened as the cashier sign-in opens it, on the products stubs/server syncs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        SignedInShop.signIn();
+        // AccountLoginQuickActivity.enterMainScreen, when no screen takes the edition's entry action
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        main = Launch.launch(intent);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // drops what the sign-in started
+        }
+        // the last click time of an earlier test in this JVM lies ahead of this test's clock
+        app.util.DeviceUtil.resetClickTime();
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private List<String> row(int position) {
+        ListView list = main.findViewById(R.id.product_ls);
+        return texts(list.getAdapter().getView(position, null, new FrameLayout(main)));
+    }
+
+    private void tapProduct(String name) {
+        ListView list = main.findViewById(R.id.product_ls);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row(i).contains(name)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                Launch.idle(1);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the product list");
+    }
+
+    /** Starts the screen that the given one asked for, as Android would. */
+    static Activity next(Activity from) throws Exception {
+        return Launch.launch(shadowOf(from).peekNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void showsSyncedCategoriesAndProducts() {
+        assertTrue(Launch.texts(main).containsAll(List.of("饮料", "零食", "日用品")));
+        assertTrue(row(0).contains("农夫山泉矿泉水550ml"));
+        assertTrue(row(1).contains("可口可乐330ml"));
+    }
+
+    @Test
+    public void tappedProductsGoIntoCartWithTheirTotal() {
+        RamState.account.setIsMaster(false);
+        tapProduct("可口可乐330ml");
+        tapProduct("可口可乐330ml");
+        tapProduct("农夫山泉矿泉水550ml");
+
+        assertEquals(2, RamState.sessionData.saleData.productList.size());
+        assertEquals("8", ((TextView) main.findViewById(R.id.quick_amount_tv)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.quick_qty_tv)).getText().toString());
+    }
+
+    @Test
+    public void scannedBarcodeGoesIntoCart() {
+        RamState.account.setIsMaster(false);
+        for (char c : "6928804011142\n".toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        Launch.idle(1);
+
+        assertEquals("可口可乐330ml", RamState.sessionData.saleData.productList.get(0).getSdkProduct().getName());
+        assertEquals("3", ((TextView) main.findViewById(R.id.quick_amount_tv)).getText().toString());
+    }
+
+    @Test
+    public void masterAccountCannotSell() {
+        tapProduct("可口可乐330ml");
+
+        assertTrue(RamState.sessionData.saleData.productList.isEmpty());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
+        assertEquals(main.getString(R.string.manager_account_can_not_sale), toast.getText().toString());
+    }
+
+    @Test
+    public void checkoutButtonOpensCheckout() throws Exception {
+        RamState.account.setIsMaster(false);
+        tapProduct("可口可乐330ml");
+        main.findViewById(R.id.checkout_tv).performClick();
+        Launch.idle(1);
+
+        assertEquals(CheckoutNewActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Opens the menu from the title bar, taps the entry and hands its answer back to the sale screen. */
+    private void menu(int entry) throws Exception {
+        main.findViewById(R.id.left_iv).performClick();
+        Activity menu = next(main);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (main.getString(entry).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertTrue(menu.isFinishing());
+        shadowOf(main).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+    }
+
+    @Test
+    public void menuEntryStartsItsScreen() throws Exception {
+        menu(R.string.menu_ticket_history);
+
+        assertEquals(HistoryOrderListActivity.class, next(main).getClass());
+    }
+
+    @Test
+    public void functionSettingsOpenFromTheMenu() throws Exception {
+        menu(R.string.menu_setting);
+        Activity settings = next(main);
+        assertEquals(SettingActivity.class, settings.getClass());
+        ((ListView) settings.findViewById(R.id.menu_ls)).performItemClick(null, 3, 3);
+        Activity fun = next(settings);
+        assertEquals(FunActivity.class, fun.getClass());
+
+        fun.findViewById(R.id.fun_ll).performClick();
+        assertEquals(FunListActivity.class, next(fun).getClass());
+    }
+}

@@ -1,0 +1,95 @@
+package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.util.ActivityNavigator;
+import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.database.ProductCheckDao;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.mo.SdkProductCK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckingModeActivityTest {
+
+    @Test
+    public void scannedCountIsSavedAndCommitted() throws Exception {
+        SignedInShop.signIn();
+        Activity checking = checkingWholeShop();
+        // the hardware scanner reads the bottle's barcode
+        InputEvent scan = new InputEvent();
+        scan.setType(0);
+        scan.setData("6921168509256");
+        BusProvider.getInstance().post(scan);
+        Launch.idle(1);
+        Activity count = Launch.follow(checking, 1);
+        count.findViewById(R.id.num_1).performClick();
+        count.findViewById(R.id.num_2).performClick();
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
+                shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        Launch.idle(1);
+        List<SdkProductCK> counted = ProductCheckDao.getInstance().query("planUid=? AND barcode=?", new String[]{"7001", "6921168509256"});
+        assertEquals(1, counted.size());
+        assertEquals(0, new BigDecimal(12).compareTo(counted.get(0).getUpdateStock()));
+        // commit: the confirmation, then the upload of the counts to the shop
+        checking.findViewById(R.id.commit_tv).performClick();
+        Launch.idle(1);
+        Activity confirm = Launch.follow(checking, 1);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
+                shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        Launch.idle(3);
+        // the shop took the counts: the screen closes with RESULT_OK
+        assertTrue(checking.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(checking).getResultCode());
+    }
+
+    @Test
+    public void nothingCountedIsNotCommitted() throws Exception {
+        SignedInShop.signIn();
+        Activity checking = checkingWholeShop();
+        checking.findViewById(R.id.commit_tv).performClick();
+        Launch.idle(1);
+        ArrayList<View> hint = new ArrayList<>();
+        ShadowToast.getLatestToast().getView()
+                .findViewsWithText(hint, checking.getString(R.string.select_product_first), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hint.size());
+    }
+
+    /**
+     * The whole-shop plan that the progress screen holds when its welcome page starts counting,
+     * and the checking screen it opens for it.
+     */
+    private static Activity checkingWholeShop() throws Exception {
+        SyncStockTakingPlan plan = new SyncStockTakingPlan();
+        plan.setUid(7001L);
+        plan.setPlanType(1);
+        plan.setPlanName("全店盘点");
+        plan.setParticipants(new ArrayList<>());
+        plan.setScopes(new ArrayList<>());
+        StockTakingPlanState.setPlan(plan);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCheckingMode(host, 0, plan);
+        return Launch.follow(host, 1);
+    }
+}

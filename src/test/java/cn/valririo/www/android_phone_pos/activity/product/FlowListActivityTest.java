@@ -1,0 +1,49 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import app.common.util.ActivityNavigator;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowListActivityTest {
+
+    @Test
+    public void confirmedFlowInAddsToTheShopsStock() throws Exception {
+        SignedInShop.signIn();
+        // MainActivity's flow-in mode: a case of 24 colas picked, then its list button
+        RamState.sessionData.saleMode = 9;
+        SdkProduct cola = ProductDao.getInstance().findByUid(200002L);
+        BigDecimal after = cola.getStock().add(new BigDecimal(24));
+        RamState.sessionData.saleData.products.add(new Product(cola, new BigDecimal(24)));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openFlowList(host);
+        Activity list = Launch.follow(host, 1);
+        list.findViewById(R.id.discard_list_btn).performClick();
+        Activity confirm = Launch.follow(list, 1);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        Launch.dialogInFront(confirm).findViewById(R.id.btn_pos).performClick();
+        Launch.idle(3);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
+        assertTrue(products.contains("\"stock\":" + after.stripTrailingZeros().toPlainString()));
+    }
+}

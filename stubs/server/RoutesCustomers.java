@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the shop's cloud API (see StubServer): members (SdkCustomer) of the retail screens,
+ * their categories and recharges, and the hang orders the cart saves.
+ *
+ *   auth/customercategories/get                      -> SdkCustomerCategory[]
+ *   auth/pad/customer/add                            -> stores sdkCustomer (2017 on a known tel)
+ *   auth/customer/get                                -> SdkCustomer by number, tel or uid
+ *   pos/v1/customer/queryCustomerPage                -> SdkCustomerSearch (number, tel or name contains)
+ *   pos/v1/customer/queryCustomerPageByEqualsCondition -> SdkCustomerSearch (number or tel equals)
+ *   auth/pad/customer/recharge                       -> adds rechargeMoney + giftMoney to the money
+ *   pos/v1/hangOrder/saveHangOrder                   -> stores the hang order
+ *   auth/promotioncouponcode/use                     -> marks a coupon code used (once only)
+ *   pushNotification/v1/Notify/QueryHistoryOrder     -> the web (takeout) orders with an id above lastMessageId
+ *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order (isDirty 0: nobody else took it)
+ *
+ * Rows live in data.json under "customerCategories", "members", "recharges", "hangOrders" and
+ * "couponCodes" (code, status 0 unused / 1 used, expiryDate), "webOrders" (ProductOrderAndItems), in
+ * the field names of cn.valririo.www.vo.SdkCustomer / SdkCustomerCategory, each with the userId of
+ * its account.
+ */
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class RoutesCustomers {
+
+    private RoutesCustomers() {
+    }
+
+    public static void register(StubServer s) {
+        s.route("auth/customercategories/get", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            return StubServer.ok(new ArrayList<Object>(RoutesWholesale.mine(s, "customerCategories", acc)));
+        });
+
+        s.route("auth/pad/customer/add", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> c = StubServer.Json.obj(req.param("sdkCustomer"));
+            if (c == null || c.get("name") == null || String.valueOf(c.get("name")).trim().isEmpty()) {
+                return StubServer.error(2001, "会员名称不能为空");
+            }
+            String tel = c.get("tel") == null ? "" : String.valueOf(c.get("tel"));
+            String number = c.get("number") == null ? "" : String.valueOf(c.get("number"));
+            for (Map<String, Object> m : RoutesWholesale.mine(s, "members", acc)) {
+                if (!number.isEmpty() && number.equals(m.get("number"))) {
+                    return StubServer.error(2016, "会员号已存在");
+                }
+                if (!tel.isEmpty() && tel.equals(m.get("tel")) && req.integer("ignoreSamePhone", 0) != 1) {
+                    return StubServer.error(2017, "已存在相同手机号的会员：" + m.get("name"));
+                }
+            }
+            Map<String, Object> row = new LinkedHashMap<>(c);
+            row.put("userId", acc.get("userId"));
+            s.list("members").add(row);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("auth/customer/get", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Map<String, Object>> found = find(s, acc, req.str("number"), req.param("uid"), true);
+            return found.isEmpty() ? StubServer.error(2020, "会员不存在") : StubServer.ok(found.get(0));
+        });
+
+        s.route("pos/v1/customer/queryCustomerPage", req -> search(s, req, false));
+        s.route("pos/v1/customer/queryCustomerPageByEqualsCondition", req -> search(s, req, true));
+
+        s.route("auth/pad/customer/recharge", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> row = null;
+            for (Map<String, Object> m : StubServer.where(s.list("members"), "uid", req.param("customerUid"))) {
+                row = m;
+            }
+            if (row == null) {
+                return StubServer.error(2020, "会员不存在");
+            }
+            BigDecimal add = StubServer.dec(req.param("rechargeMoney")).add(StubServer.dec(req.param("giftMoney")));
+            if (req.integer("rechargeType", 0) == 1) {
+                add = add.negate();
+            }
+            row.put("money", StubServer.dec(row.get("money")).add(add));
+            Map<String, Object> log = new LinkedHashMap<>(req.json);
+            log.put("userId", acc.get("userId"));
+            s.list("recharges").add(log);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("auth/promotioncouponcode/use", req -> useCouponCode(s, req));
+
+        s.route("pushNotification/v1/Notify/QueryHistoryOrder", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> o : RoutesWholesale.mine(s, "webOrders", acc)) {
+                if (StubServer.dec(o.get("id")).longValue() > req.lng("lastMessageId", 0) && out.size() < req.integer("pageSize", 100)) {
+                    out.add(o);
+                }
+            }
+            return StubServer.ok(out);
+        });
+
+        s.route("pos/v1_02/order/NewOrderReceived", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> o : RoutesWholesale.mine(s, "webOrders", acc)) {
+                if (String.valueOf(o.get("orderNo")).equals(req.str("orderNo"))) {
+                    Map<String, Object> state = new LinkedHashMap<>();
+                    state.put("isDirty", 0);
+                    state.put("state", o.get("state"));
+                    return StubServer.ok(state);
+                }
+            }
+            return StubServer.error(3101, "订单不存在");
+        });
+
+        s.route("pos/v1/hangOrder/saveHangOrder", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> row = new LinkedHashMap<>(req.json);
+            row.put("userId", acc.get("userId"));
+            s.list("hangOrders").add(row);
+            s.changed();
+            return StubServer.ok(null);
+        });
+    }
+
+    private static StubServer.Reply useCouponCode(StubServer s, StubServer.Req req) {
+        Map<String, Object> acc = RoutesStart.accountOf(s, req);
+        if (acc == null) {
+            return RoutesWholesale.expired();
+        }
+        String code = req.str("code");
+        for (Map<String, Object> c : StubServer.where(s.list("couponCodes"), "code", code == null ? "" : code.trim())) {
+            if (!StubServer.sameValue(c.get("userId"), acc.get("userId"))) {
+                continue;
+            }
+            if (StubServer.sameValue(c.get("status"), 1L)) {
+                return StubServer.error(3002, "该券已使用");
+            }
+            Object expiry = c.get("expiryDate");
+            if (expiry != null && String.valueOf(expiry).compareTo(StubServer.now()) < 0) {
+                return StubServer.error(3003, "该券已过期");
+            }
+            c.put("status", 1);
+            c.put("customerUid", req.param("customerUid"));
+            c.put("ticketUid", req.param("ticketUid"));
+            c.put("usedDatetime", StubServer.now());
+            s.changed();
+            return StubServer.ok(null);
+        }
+        return StubServer.error(3001, "券码不存在");
+    }
+
+    private static StubServer.Reply search(StubServer s, StubServer.Req req, boolean equals) {
+        Map<String, Object> acc = RoutesStart.accountOf(s, req);
+        if (acc == null) {
+            return RoutesWholesale.expired();
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("sdkCustomers", new ArrayList<Object>(find(s, acc, req.str("number"), null, equals)));
+        return StubServer.ok(data);
+    }
+
+    /** Enabled members of the account whose number or tel equals the key (or contains it, name too). */
+    private static List<Map<String, Object>> find(StubServer s, Map<String, Object> acc, String key, Object uid,
+                                                  boolean equals) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : RoutesWholesale.mine(s, "members", acc)) {
+            if (StubServer.sameValue(m.get("enable"), 0L)) {
+                continue;
+            }
+            if (uid != null) {
+                if (StubServer.sameValue(m.get("uid"), uid)) {
+                    out.add(m);
+                }
+            } else if (equals || key == null || key.isEmpty()) {
+                if (key != null && (key.equals(m.get("number")) || key.equals(m.get("tel")))) {
+                    out.add(m);
+                }
+            } else if (RoutesWholesale.matches(key, m, "number", "tel", "name")) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,154 @@
+/*
+ * Routes of area A3 (products, stock flow, stock-taking, labels) of the stand-in cloud API.
+ *
+ *   auth/pad/products/insertorupdate     -> stores sdkProducts into the synced product table
+ *   auth/pad/productguess/get            -> SdkProductGuess of a barcode from the stored products
+ *   pos/v1/discardInventory/add          -> stores the discard (list "discards"), takes its
+ *                                           quantities out of the products' stock
+ *   auth/pad/stockflows/in               -> stores the flow (list "stockFlows"); its stockFlowsInItems
+ *                                           come into the products' stock, or, sent to another
+ *                                           store (toSdkUser), go out of it
+ *   pos/v1/stockTaking/commitStockTakingData -> stores the counted stockItems of a plan's
+ *                                           participant (list "stockTakings", one row an item)
+ *   pos/v1/stockTaking/delExistsStockTakingData -> removes that participant's stored rows
+ *
+ * Products are the rows of data.json "tables" / "SdkProduct" (RoutesWholesaleData.table), so the
+ * next data sync hands what is stored here to the app.
+ */
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class RoutesProducts {
+
+    private RoutesProducts() {
+    }
+
+    public static void register(StubServer s) {
+        s.route("auth/pad/products/insertorupdate", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object sent = req.param("sdkProducts");
+            if (!(sent instanceof List) || StubServer.Json.arr(sent).isEmpty()) {
+                return StubServer.error(3001, "没有商品");
+            }
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            for (Object o : StubServer.Json.arr(sent)) {
+                Map<String, Object> p = StubServer.Json.obj(StubServer.Json.copy(o));
+                Map<String, Object> row = RoutesWholesaleData.stored(products, acc, p.get("uid"));
+                if (row == null) {
+                    row = new LinkedHashMap<>();
+                    products.add(row);
+                }
+                row.putAll(p);
+                row.put("userId", acc.get("userId"));
+                if (p.get("sdkCategory") instanceof Map) {
+                    row.put("categoryUid", StubServer.Json.obj(p.get("sdkCategory")).get("uid"));
+                }
+                row.put("updatedDatetime", StubServer.now());
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("auth/pad/productguess/get", req -> {
+            String barcode = req.str("barcode");
+            for (Map<String, Object> p : StubServer.where(RoutesWholesaleData.table(s, "SdkProduct"), "barcode", barcode)) {
+                Map<String, Object> guess = new LinkedHashMap<>();
+                guess.put("barcode", p.get("barcode"));
+                guess.put("productName", p.get("name"));
+                guess.put("sellPrice", p.get("sellPrice"));
+                return StubServer.ok(guess);
+            }
+            return StubServer.error(3002, "没有匹配的商品");
+        });
+
+        s.route("pos/v1/discardInventory/add", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object items = req.param("items");
+            if (!(items instanceof List) || StubServer.Json.arr(items).isEmpty()) {
+                return StubServer.error(3011, "没有商品");
+            }
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            for (Object o : StubServer.Json.arr(items)) {
+                Map<String, Object> item = StubServer.Json.obj(o);
+                Map<String, Object> p = RoutesWholesaleData.stored(products, acc, item.get("productUid"));
+                if (p != null) {
+                    p.put("stock", StubServer.dec(p.get("stock")).subtract(StubServer.dec(item.get("quantity"))));
+                    p.put("updatedDatetime", StubServer.now());
+                }
+            }
+            Map<String, Object> discard = StubServer.Json.obj(StubServer.Json.copy(req.json));
+            discard.put("userId", acc.get("userId"));
+            s.list("discards").add(discard);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("auth/pad/stockflows/in", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object items = req.param("stockFlowsInItems");
+            if (!(items instanceof List) || StubServer.Json.arr(items).isEmpty()) {
+                return StubServer.error(3031, "没有商品");
+            }
+            boolean out = req.param("toSdkUser") instanceof Map;
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            for (Object o : StubServer.Json.arr(items)) {
+                Map<String, Object> item = StubServer.Json.obj(o);
+                Map<String, Object> p = RoutesWholesaleData.stored(products, acc, item.get("productUid"));
+                if (p != null) {
+                    java.math.BigDecimal qty = StubServer.dec(item.get("qty"));
+                    p.put("stock", out ? StubServer.dec(p.get("stock")).subtract(qty) : StubServer.dec(p.get("stock")).add(qty));
+                    p.put("updatedDatetime", StubServer.now());
+                }
+            }
+            Map<String, Object> flow = StubServer.Json.obj(StubServer.Json.copy(req.json));
+            flow.put("userId", acc.get("userId"));
+            flow.put("createdDatetime", StubServer.now());
+            s.list("stockFlows").add(flow);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockTaking/commitStockTakingData", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object items = req.param("stockItems");
+            if (!(items instanceof List)) {
+                return StubServer.error(3021, "没有盘点数据");
+            }
+            for (Object o : StubServer.Json.arr(items)) {
+                Map<String, Object> row = StubServer.Json.obj(StubServer.Json.copy(o));
+                row.put("userId", acc.get("userId"));
+                row.put("stockTakingPlanUid", req.param("stockTakingPlanUid"));
+                row.put("participantUid", req.param("participantUid"));
+                s.list("stockTakings").add(row);
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockTaking/delExistsStockTakingData", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            s.list("stockTakings").removeIf(o -> StubServer.sameValue(StubServer.Json.obj(o).get("userId"), acc.get("userId"))
+                    && StubServer.sameValue(StubServer.Json.obj(o).get("stockTakingPlanUid"), req.param("stockTakingPlanUid"))
+                    && StubServer.sameValue(StubServer.Json.obj(o).get("participantUid"), req.param("participantUid")));
+            s.changed();
+            return StubServer.ok(null);
+        });
+    }
+}
