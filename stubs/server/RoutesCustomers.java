@@ -10,6 +10,10 @@
  *   auth/pad/customer/recharge                       -> adds rechargeMoney + giftMoney to the money
  *   pos/v1/hangOrder/saveHangOrder                   -> stores the hang order
  *   auth/promotioncouponcode/use                     -> marks a coupon code used (once only)
+ *   pos/v1/CustomerPointExchange/countCustomerExchangeTimes -> CountCustomerExchangeTimesDto[] of the rule
+ *                                                      (no exchangePersonLimit when the rule has none, 0)
+ *   pos/v1/CustomerPointExchange/exchangeCouponCode  -> takes the rule's points off the member, gives a new
+ *                                                      coupon code of the rule's coupon (PointExchangeCoupon)
  *   pushNotification/v1/Notify/QueryHistoryOrder     -> the web (takeout) orders with an id above lastMessageId
  *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order (isDirty 0: nobody else took it)
  *
@@ -102,6 +106,72 @@ public final class RoutesCustomers {
         });
 
         s.route("auth/promotioncouponcode/use", req -> useCouponCode(s, req));
+
+        s.route("pos/v1/CustomerPointExchange/countCustomerExchangeTimes", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> out = new ArrayList<>();
+            for (Object ruleUid : StubServer.Json.arr(req.param("ruleUids"))) {
+                for (Map<String, Object> r : StubServer.where(StubServer.Json.arr(s.map("tables").get("SyncCustomerPointExchangeRule")), "uid", ruleUid)) {
+                    int mine = 0;
+                    for (Map<String, Object> c : StubServer.where(s.list("couponCodes"), "customerUid", req.param("customerUid"))) {
+                        mine += StubServer.sameValue(c.get("promotionCouponUid"), r.get("giftUid")) ? 1 : 0;
+                    }
+                    Map<String, Object> dto = new LinkedHashMap<>();
+                    dto.put("maxQuantity", r.get("maxQuantity"));
+                    dto.put("exchangedQuantity", r.get("exchangedQuantity"));
+                    if (StubServer.dec(r.get("exchangePersonLimit")).signum() > 0) {
+                        dto.put("exchangePersonLimit", r.get("exchangePersonLimit"));
+                    }
+                    dto.put("customerExchangeQuantity", mine);
+                    out.add(dto);
+                }
+            }
+            return StubServer.ok(out);
+        });
+
+        s.route("pos/v1/CustomerPointExchange/exchangeCouponCode", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> tables = s.map("tables");
+            Map<String, Object> rule = null;
+            for (Map<String, Object> r : StubServer.where(StubServer.Json.arr(tables.get("SyncCustomerPointExchangeRule")), "uid", req.param("ruleUid"))) {
+                rule = r;
+            }
+            Map<String, Object> member = null;
+            for (Map<String, Object> m : StubServer.where(s.list("members"), "uid", req.param("customerUid"))) {
+                member = m;
+            }
+            if (rule == null || member == null) {
+                return StubServer.error(3201, "兑换规则或会员不存在");
+            }
+            BigDecimal left = StubServer.dec(member.get("point")).subtract(StubServer.dec(rule.get("pointToExchange")));
+            if (left.signum() < 0) {
+                return StubServer.error(3202, "积分不足");
+            }
+            member.put("point", left);
+            rule.put("exchangedQuantity", StubServer.dec(rule.get("exchangedQuantity")).add(BigDecimal.ONE));
+            Map<String, Object> code = new LinkedHashMap<>();
+            code.put("code", "P" + req.param("uid"));
+            code.put("userId", acc.get("userId"));
+            code.put("promotionCouponUid", rule.get("giftUid"));
+            code.put("customerUid", member.get("uid"));
+            code.put("status", 0);
+            s.list("couponCodes").add(code);
+            s.changed();
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (Map<String, Object> c : StubServer.where(StubServer.Json.arr(tables.get("SyncPromotionCoupon")), "uid", rule.get("giftUid"))) {
+                data.put("coupon", c);
+            }
+            List<Object> codes = new ArrayList<>();
+            codes.add(code);
+            data.put("codes", codes);
+            return StubServer.ok(data);
+        });
 
         s.route("pushNotification/v1/Notify/QueryHistoryOrder", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);

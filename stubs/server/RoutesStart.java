@@ -204,7 +204,8 @@ public final class RoutesStart {
 
         // ---- cashier quick sign-in (AccountLoginQuickActivity): account "<account>:<job number>" and the
         // cashier's password; the reply's top-level "name" carries the account's signing key between
-        // "**" marks, with which the screen then signs the store-account sign-in
+        // "**" marks: the screen signs the store-account sign-in with it and keeps it as the account's
+        // password for every later signed request, so it is what signatures are checked with here
         s.route("myshop/v1/account/SignIn", req -> {
             String both = trim(req.str("account"));
             int colon = both == null ? -1 : both.lastIndexOf(':');

@@ -192,7 +192,11 @@ public final class RoutesWholesale {
             String no = req.str("webOrderNoOrTicketOrderNo");
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> o : mine(s, "orders", acc)) {
-                if (queryType != null && o.get("queryType") != null && !StubServer.sameValue(o.get("queryType"), queryType)) {
+                // type 3 (debt) lists the sales not fully paid
+                boolean owing = StubServer.sameValue(o.get("queryType"), 1L)
+                        && StubServer.dec(o.get("receivedAmount")).compareTo(StubServer.dec(o.get("totalAmount"))) < 0;
+                if (StubServer.sameValue(queryType, 3L) ? !owing
+                        : queryType != null && o.get("queryType") != null && !StubServer.sameValue(o.get("queryType"), queryType)) {
                     continue;
                 }
                 String dt = o.get("datetime") == null ? "" : String.valueOf(o.get("datetime"));

@@ -12,6 +12,9 @@
  *   zdwlapi/ProductZdwlApi/updateCategoryName, logicDeleteProductCategory
  *   zdwlapi/ProductZdwlApi/saveProductSpecification     -> SdkProductSpecification (stored)
  *   zdwlapi/ProductZdwlApi/deleteProductSpecification
+ *   zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute   -> SdkProductSpecificationAttribute[] (stored)
+ *   zdwlapi/ProductZdwlApi/deleteProductSpecificationAttribute
+ *   zdwlapi/ProductZdwlApi/logicDeleteProduct           -> null (products enable 0)
  *   zdwlapi/SupplierZdwlApi/queryDebtOrder              -> WholesaleSupplierOrder[] (the supplier's unpaid purchases)
  *   zdwlapi/SupplierZdwlApi/settlementOrder             -> null (purchases paid, supplier's debt less, a
  *                                                          row of "supplierSettlements")
@@ -213,6 +216,55 @@ public final class RoutesWholesaleData {
         });
         s.route("zdwlapi/ProductZdwlApi/deleteProductSpecification",
                 req -> remove(s, req, "SdkProductSpecification", "productSpecificationUid"));
+
+        // ---- a specification's attributes: new (no uid) or renamed, all answered
+        s.route("zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object specUid = req.param("productSpecificationUid");
+            Object sent = req.param("productSpecificationAttributeDTOList");
+            if (stored(table(s, "SdkProductSpecification"), acc, specUid) == null || !(sent instanceof List)) {
+                return StubServer.error(2062, "规格不存在");
+            }
+            List<Object> attrs = table(s, "SdkProductSpecificationAttribute");
+            List<Object> out = new ArrayList<>();
+            for (Object o : StubServer.Json.arr(sent)) {
+                Map<String, Object> item = StubServer.Json.obj(o);
+                String name = item.get("productSpecificationAttributeName") == null ? ""
+                        : String.valueOf(item.get("productSpecificationAttributeName")).trim();
+                if (name.isEmpty()) {
+                    return StubServer.error(2063, "属性名称不能为空");
+                }
+                Map<String, Object> row = saveNamed(s, attrs, acc, item.get("productSpecificationAttributeUid"), name, 601);
+                if (row == null) {
+                    return StubServer.error(2064, "属性不存在");
+                }
+                row.put("specificationUid", specUid);
+                row.putIfAbsent("createdDateTime", row.get("createdDatetime"));
+                out.add(StubServer.Json.copy(row));
+            }
+            s.changed();
+            return StubServer.ok(out);
+        });
+        s.route("zdwlapi/ProductZdwlApi/deleteProductSpecificationAttribute",
+                req -> remove(s, req, "SdkProductSpecificationAttribute", "productSpecificationAttributeUid"));
+
+        // ---- products taken off sale (the rows stay, enable 0, so the next sync hands that over)
+        s.route("zdwlapi/ProductZdwlApi/logicDeleteProduct", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object uids = req.param("productUidList");
+            if (uids instanceof List) {
+                for (Object uid : StubServer.Json.arr(uids)) {
+                    disable(s, table(s, "SdkProduct"), acc, uid);
+                }
+            }
+            return StubServer.ok(null);
+        });
 
         registerEmployees(s);
         registerSupplierDebts(s);

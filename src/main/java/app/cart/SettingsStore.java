@@ -772,8 +772,9 @@ public final class SettingsStore {
         return getBool("batchPrintEnabled", false);
     }
 
+    /** The receipt printer's Bluetooth switch, as the printer settings store it (POS_PRINTER). */
     public static boolean isBluetoothPrinterEnabled() {
-        return getBool("bluetoothPrinterEnabled", false);
+        return getBool("posBtEnable", false);
     }
 
     public static boolean isCardDirectRead() {

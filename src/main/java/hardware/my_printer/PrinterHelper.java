@@ -9,6 +9,7 @@ import app.print.receipt.*;
 import app.print.wholesale.BluetoothPrinter;
 import app.print.wholesale.KitchenNetPrinter;
 import app.print.wholesale.NetworkPrinter;
+import app.print.wholesale.PriceLabelPrinter;
 import app.print.wholesale.Printer;
 import app.print.wholesale.SupportPrintType;
 import app.print.wholesale.WholesaleBillPrinter;
@@ -78,7 +79,27 @@ public final class PrinterHelper {
                 bus.registerPrinter(printer);
             }
         }
+        loadLabelPrinter();
         Logger.printChunked("PrinterHelper printers = " + bus.getPrinters().size());
+    }
+
+    /**
+     * Replaces the network label printer of BusService with the one the label printer settings
+     * name (LabelPrinterActivity); it prints the labels of the label printing screens.
+     */
+    public static void loadLabelPrinter() {
+        BusService bus = BusService.getInstance();
+        for (Printer printer : bus.getPrinters()) {
+            if (printer instanceof PriceLabelPrinter) {
+                bus.unregisterPrinter(printer);
+            }
+        }
+        String labelIp = SettingsStore.getPrinterIp();
+        if (labelIp != null && !labelIp.isEmpty()) {
+            PriceLabelPrinter printer = new PriceLabelPrinter(0);
+            printer.init();
+            bus.registerPrinter(printer);
+        }
     }
 
     private static void addReceiptJobs(Printer printer) {

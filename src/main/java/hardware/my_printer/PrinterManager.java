@@ -42,6 +42,7 @@ public final class PrinterManager {
             bluetoothPrinter.addJobKey(new PrintSupport(WholesaleBillPrinter2.class, 0L));
             service.registerBluetoothPrinter(bluetoothPrinter);
         }
+        PrinterHelper.loadLabelPrinter();
         Logger.printChunked("PrinterManager printers = " + service.getPrinters().size());
     }
 }

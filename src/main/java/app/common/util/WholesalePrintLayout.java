@@ -9,15 +9,15 @@ import app.data.dao.CloudPrinterDao;
 import cn.valririo.www.database.ProductUnitDao;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.print.wholesale.WholesaleBillPrinter;
-import app.print.wholesale.WholesalePrintAdapter;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.android_phone_pos.activity.WholesaleCloudPrintingActivity;
 import cn.valririo.www.mo.SdkProductBrand;
-import cn.valririo.www.service.hang.BusService;
+import cn.valririo.www.hardware.printer.WholesaleBillPrintSelector;
+import cn.valririo.www.hardware.printer.WholesaleBillPrinter2;
+import cn.valririo.www.service.hardware.HardwareService;
 import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleProductOrderItem;
@@ -101,8 +101,8 @@ public class WholesalePrintLayout extends LineWrapper {
             intent.putExtra("receiptData", data);
             activity.startActivityForResult(intent, 2030);
         } else {
-            // 本地打印
-            BusService.getInstance().addJob(new WholesalePrintAdapter(data));
+            // 本地打印: the wholesale printers take the bills from HardwareService (see WholesaleReceiptPrinter)
+            HardwareService.getInstance().addJob(new WholesaleBillPrintSelector(data));
             if (callback != null) {
                 callback.onLocalPrint();
             }
@@ -110,7 +110,7 @@ public class WholesalePrintLayout extends LineWrapper {
     }
 
     /**
-     * Same routing as printBillWithCallback, but the local job is a WholesaleBillPrinter and there
+     * Same routing as printBillWithCallback, but the local job is a WholesaleBillPrinter2 and there
      * is no callback.
      */
     public static void printBill(Activity activity, WholesaleBillPrintData data) {
@@ -120,7 +120,7 @@ public class WholesalePrintLayout extends LineWrapper {
             activity.startActivityForResult(intent, 2030);
         } else {
             // 本地打印
-            BusService.getInstance().addJob(new WholesaleBillPrinter(data));
+            HardwareService.getInstance().addJob(new WholesaleBillPrinter2(data));
         }
     }
 

@@ -30,7 +30,13 @@ public class ExchangeRuleReader {
 
     /** The rule of the cursor's current row. */
     public SyncCustomerPointExchangeRule read(Cursor cursor) {
-        return CustomerPointExchangeRuleDao.getInstance().read(cursor);
+        // SQLiteCursor.getColumnIndex answers the last of equal names: the rule's are the first
+        return CustomerPointExchangeRuleDao.getInstance().read(new android.database.CursorWrapper(cursor) {
+            @Override
+            public int getColumnIndex(String name) {
+                return firstIndex(getWrappedCursor(), name);
+            }
+        });
     }
 
     /** The rule and its joined item (null when the row has no item) of the current row. */
@@ -38,7 +44,7 @@ public class ExchangeRuleReader {
         CustomerPointExchangeRuleWithItem result = new CustomerPointExchangeRuleWithItem();
         SyncCustomerPointExchangeRule rule = read(cursor);
         result.setRule(rule);
-        int first = cursor.getColumnIndex("uid");
+        int first = firstIndex(cursor, "uid");
         int itemUid = lastIndex(cursor, "uid");
         if (itemUid > first && !cursor.isNull(itemUid)) {
             SyncCustomerPointExchangeRuleItem item = new SyncCustomerPointExchangeRuleItem();
@@ -50,6 +56,16 @@ public class ExchangeRuleReader {
             result.setItem(item);
         }
         return result;
+    }
+
+    private static int firstIndex(Cursor cursor, String name) {
+        String[] names = cursor.getColumnNames();
+        for (int i = 0; i < names.length; i++) {
+            if (name.equalsIgnoreCase(names[i])) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int lastIndex(Cursor cursor, String name) {

@@ -238,6 +238,8 @@ public abstract class BasePrinter extends Printer {
         out.flush();
         onStop();
         notifyStatus(job, 2);
+        // the printer takes the next job (the label screens queue the next label on this)
+        reportReady();
         return true;
     }
 

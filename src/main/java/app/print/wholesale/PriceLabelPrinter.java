@@ -1,6 +1,7 @@
 package app.print.wholesale;
 
 import app.cart.SettingsStore;
+import app.print.receipt.LabelPrintJob;
 import app.print.receipt.ProductLabelPrinter;
 import app.res.StringRes2;
 import cn.valririo.www.app.ManagerApp;
@@ -11,7 +12,8 @@ public class PriceLabelPrinter extends NetPrinter {
     public PriceLabelPrinter(long index) {
         super(index);
 
-        labelConfig = SettingsStore.getPriceLabelConfig();
+        // the label printer's address, as the label printer settings (LabelPrinterActivity) store it
+        labelConfig = SettingsStore.getPrinterIp();
     }
 
     @Override
@@ -25,6 +27,7 @@ public class PriceLabelPrinter extends NetPrinter {
         // no job.
         if (index == 0L) {
             jobs.add(new SupportPrintType(ProductLabelPrinter.class, 0L));
+            jobs.add(new SupportPrintType(LabelPrintJob.class, 0L));
         }
     }
 }

@@ -200,13 +200,13 @@ public final class PosSettings {
         putInt("scanMode", mode);
     }
 
-    /** Same key as SettingsStore.isAutoVerificationEnabled. */
+    /** Same key as SettingsStore.isOrderVerificationEnabled, which starts the verification dispatcher. */
     public static boolean weborderAutoVerification() {
-        return getBool("autoVerificationEnabled", false);
+        return getBool("orderVerificationEnabled", false);
     }
 
     public static void setWeborderAutoVerification(boolean enabled) {
-        putBool("autoVerificationEnabled", enabled);
+        putBool("orderVerificationEnabled", enabled);
     }
 
     /** Same key as SettingsStore.isKitchenPrintEnabled. */
@@ -288,7 +288,7 @@ public final class PosSettings {
     }
 
     public static boolean getBtEnable() {
-        return getBool("btEnable", false);
+        return getBool("posBtEnable", false);
     }
 
     public static String getBtPrinterAddress() {
@@ -320,7 +320,7 @@ public final class PosSettings {
     }
 
     public static String getHostIp() {
-        return getStr("hostIp", "");
+        return getStr("hangHostIp", "");
     }
 
     public static int getInputCutLength() {
@@ -453,11 +453,11 @@ public final class PosSettings {
     }
 
     public static boolean isAutoProcessOrder() {
-        return getBool("receive", false);
+        return getBool("autoReceiveOn", false);
     }
 
     public static boolean isAutoReceiveEnabled() {
-        return getBool("receive", false);
+        return getBool("autoReceiveOn", false);
     }
 
     public static boolean isAutoRefreshEnabled() {
@@ -541,7 +541,7 @@ public final class PosSettings {
     }
 
     public static boolean isKds() {
-        return getBool("kds", false);
+        return getBool("autoKitchenPrintOn", false);
     }
 
     public static boolean isKitchenPrintDelayProduction() {
@@ -598,7 +598,7 @@ public final class PosSettings {
     }
 
     public static boolean isNets() {
-        return getBool("nets", false);
+        return getBool("netsPayEnabled", false);
     }
 
     public static boolean isNetsCredit() {
@@ -606,7 +606,7 @@ public final class PosSettings {
     }
 
     public static boolean isNetsPayEnabled() {
-        return getBool("nets", false);
+        return getBool("netsPayEnabled", false);
     }
 
     public static boolean isOrderPrompt() {
@@ -650,7 +650,7 @@ public final class PosSettings {
     }
 
     public static boolean isReceive() {
-        return getBool("receive", false);
+        return getBool("autoReceiveOn", false);
     }
 
     public static boolean isReceiveEle() {
@@ -830,7 +830,7 @@ public final class PosSettings {
     }
 
     public static void setHostIp(String value) {
-        putStr("hostIp", value);
+        putStr("hangHostIp", value);
     }
 
     public static void setHostPrintClient(boolean value) {
@@ -842,7 +842,7 @@ public final class PosSettings {
     }
 
     public static void setKds(boolean value) {
-        putBool("kds", value);
+        putBool("autoKitchenPrintOn", value);
     }
 
     public static void setKitchenPrintDelayProduction(boolean value) {
@@ -890,7 +890,7 @@ public final class PosSettings {
     }
 
     public static void setNets(boolean value) {
-        putBool("nets", value);
+        putBool("netsPayEnabled", value);
     }
 
     public static void setNetsCredit(boolean value) {
@@ -942,7 +942,7 @@ public final class PosSettings {
     }
 
     public static void setReceive(boolean value) {
-        putBool("receive", value);
+        putBool("autoReceiveOn", value);
     }
 
     public static void setReceiveEle(boolean value) {

@@ -56,6 +56,8 @@ public class LabelPrintProduct implements Serializable {
     }
     public LabelPrintProduct(Product product) {
         this.product = product;
+        // the row's print jobs and their status events carry this uid
+        this.uid = product.getUid();
     }
 
 }

@@ -93,18 +93,20 @@ public class Launch {
      */
     private static void closeEarlierTests() {
         if (startedIn != RuntimeEnvironment.getApplication()) {
-            for (ComponentController<?, ?> c : started) {
-                try {
-                    if (c instanceof ActivityController) {
-                        ((ActivityController<?>) c).pause().stop();
-                    }
-                    c.destroy();
-                } catch (RuntimeException e) {
-                    // already gone
-                }
-            }
+            started.forEach(Launch::destroy);
             started.clear();
             startedIn = RuntimeEnvironment.getApplication();
+        }
+    }
+
+    private static void destroy(ComponentController<?, ?> c) {
+        try {
+            if (c instanceof ActivityController) {
+                ((ActivityController<?>) c).pause().stop();
+            }
+            c.destroy();
+        } catch (RuntimeException e) {
+            // already gone
         }
     }
 
@@ -145,6 +147,22 @@ public class Launch {
                 Thread.currentThread().interrupt();
             }
         }
+        destroyFinished();
+    }
+
+    /**
+     * Destroys the screens started here that have finished and the services that stopped, as
+     * Android does: they leave the app's event bus (and SystemService.getInstance()).
+     */
+    private static void destroyFinished() {
+        started.removeIf(c -> {
+            boolean done = c instanceof ActivityController ? ((Activity) c.get()).isFinishing()
+                    : shadowOf((Service) c.get()).isStoppedBySelf();
+            if (done) {
+                destroy(c);
+            }
+            return done;
+        });
     }
 
     /** The texts of the visible TextViews (buttons and fields too) of the activity's window. */

@@ -260,7 +260,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         }
         setContentView(R.layout.activity_new_wholesale_main)
         registerBus()
-        AppSettings.isNewWholesale = true
+        AppSettings.sensorEnabled = true
         bottomNavList = arrayListOf(WholesaleBillingFragment.newInstance(), SellingProductFragment.newInstance(), MainProductFragment.newInstance(), MainCustomerFragment.newInstance(), MainReceiptFragment.newInstance())
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener(this)
         findViewById<BottomNavigationView>(R.id.navigation).itemIconTintList = null

@@ -40,6 +40,7 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wholesale_brand_setting)
+        initBaseView()
 
         registerBus()
 

@@ -106,6 +106,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         }
         setContentView(R.layout.wholesale_activity_supplier_checkout);
         initBaseView();
+        registerBus();
         // These two resource arrays are parallel: position i in the names must describe the code
         // at position i.
         this.payTypeNames = AndroidUtil.getStringArray(R.array.wholesalePayTypeName);

@@ -566,6 +566,13 @@ public class BaseActivity extends AppCompatActivity {
         // 空实现，用于拦截点击
     }
 
+    /** Every screen's title bar is wired as its content view is set (see initBaseView). */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        initBaseView();
+    }
+
     /**
      * Wires the title bar of the content view: leftIv runs onTitleLeftClick and rightIv
      * onTitleRightClick. A layout without one of them is left as it is.

@@ -2,9 +2,9 @@ package cn.valririo.www.android_phone_pos.fragment
 
 import android.os.Bundle
 import cn.valririo.www.http.vo.ApiRespondData
-import com.squareup.otto.Subscribe
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleCustomer
+import com.squareup.otto.Subscribe
 
 /**
  * Result list of the receipt query screen: the receipts of one query type matching the dates,

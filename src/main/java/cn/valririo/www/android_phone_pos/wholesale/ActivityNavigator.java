@@ -31,7 +31,7 @@ import cn.valririo.www.vo.SdkPromotionCombo;
 import cn.valririo.www.vo.SdkPromotionCoupon;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
-import cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.product.CodeSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowSyncOperateActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.OemPayMethodSetActivity;
@@ -60,9 +60,12 @@ public final class ActivityNavigator {
 
     // ------------------------------------------------------------------ start and login
 
-    /** The main screen of this edition: the wholesale home with its billing/selling tabs. */
+    /**
+     * The main screen of this edition, through the cashier sign-in that sets the shop's user and
+     * cashier it shows and then enters it (the {@code <app id>.entry} action).
+     */
     public static void startMainActivity(Context context) {
-        Intent intent = new Intent(context, NewWholesaleMainActivity.class);
+        Intent intent = new Intent(context, CashierLoginActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -74,9 +77,9 @@ public final class ActivityNavigator {
         app.common.util.ActivityNavigator.openAccountLogin(context);
     }
 
-    /** After a successful login: the main screen, clearing what lies below it. */
+    /** After a successful login: the main screen as above, clearing what lies below it. */
     public static void openHome(Context context) {
-        Intent intent = new Intent(context, NewWholesaleMainActivity.class);
+        Intent intent = new Intent(context, CashierLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,6 +20,8 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Signs in to the stub server's shop as the app does: AccountLoginActivity with account demo /
  * 123456 (area domains, sign-in, first sync into the app's database, account saved, logged-in
@@ -62,6 +64,8 @@ public final class SignedInShop {
             auth.setCashAuthKey(keys[i]);
             EmployeeRoleCashAuthDao.getInstance().insert(auth);
         }
+        // the main screen the cashier sign-in starts is not opened here: a test's own screens come next
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Runs the looper (and the services the app starts) until the sign-in screen finishes. */

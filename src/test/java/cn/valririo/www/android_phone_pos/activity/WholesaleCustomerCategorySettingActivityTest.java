@@ -2,13 +2,11 @@ package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.valririo.www.android_phone_pos.Launch;
@@ -20,11 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleCustomerCategorySettingActivityTest {
 
-    /** Settings, customer levels, add: the new level is saved on the server and listed. */
+    /** The drawer's settings, customer levels, add: the new level is saved on the server and listed. */
     @Test
     public void addsACustomerLevel() throws Exception {
-        SignedInShop.signIn();
-        Activity settings = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleSettingActivity.class));
+        Activity settings = WholesaleUserAddActivityTest.openSettings();
         settings.findViewById(R.id.customer_category_setting_ll).performClick();
         Activity levels = Launch.launch(shadowOf(settings).getNextStartedActivity());
         levels.onWindowFocusChanged(true);

@@ -1,21 +1,20 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Fragment;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
-import app.json.JsonHelper;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.vo.WholesaleCustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +26,12 @@ public class WholesaleCustomerDetailActivityTest {
     /** Opened from the customer list: shows the trade totals, saves an edited phone number. */
     @Test
     public void showsTheCustomersDebtAndSavesTheEdit() throws Exception {
-        SignedInShop.signIn();
+        Fragment customers = WholesaleCustomerAddActivityTest.openCustomerTab();
+        RecyclerView rows = customers.getView().findViewById(R.id.customer_rv);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // 李记便利店
+        Activity detail = Launch.launch(shadowOf(customers.getActivity()).getNextStartedActivity());
         String page = SignedInShop.stub("zdwlapi/CustomerZdwlApi/queryCustomerPages", "{\"keyword\":\"李记便利店\"}");
         String row = new JSONObject(page).getJSONObject("data").getJSONArray("result").getJSONObject(0).toString();
-        WholesaleCustomer customer = JsonHelper.getGson().fromJson(row, WholesaleCustomer.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WholesaleCustomerDetailActivity.class);
-        intent.putExtra("wholesaleCustomer", customer);
-        Activity detail = Launch.launch(intent);
         detail.onWindowFocusChanged(true);
         Launch.idle(2);
 

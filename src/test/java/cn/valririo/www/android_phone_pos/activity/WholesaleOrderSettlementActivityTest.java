@@ -1,21 +1,19 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Fragment;
 import android.widget.TextView;
 
-import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.data.dao.EmployeeRoleCashAuthDao;
-import app.json.JsonHelper;
 import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.vo.WholesaleCustomer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,21 +21,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleOrderSettlementActivityTest {
 
-    /** A customer's detail, its debts: part of the initial debt paid; the server holds the smaller debt and the payment. */
+    /** The customer tab, a customer, its debts: part of the initial debt paid; the server holds the smaller debt and the payment. */
     @Test
     public void paysPartOfTheCustomersDebt() throws Exception {
-        SignedInShop.signIn();
+        Fragment customers = WholesaleCustomerAddActivityTest.openCustomerTab();
         SyncEmployeeRoleCashAuth repay = new SyncEmployeeRoleCashAuth();
         repay.setUid(100);
         repay.setUserId(1001);
         repay.setEmployeeRoleUid(0);
         repay.setCashAuthKey("customerRepayment");
         EmployeeRoleCashAuthDao.getInstance().insert(repay);
-        String page = SignedInShop.stub("zdwlapi/CustomerZdwlApi/queryCustomerPages", "{\"keyword\":\"周记粮油店\"}");
-        String row = new JSONObject(page).getJSONObject("data").getJSONArray("result").getJSONObject(0).toString();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WholesaleCustomerDetailActivity.class);
-        intent.putExtra("wholesaleCustomer", JsonHelper.getGson().fromJson(row, WholesaleCustomer.class));
-        Activity detail = Launch.launch(intent);
+        RecyclerView rows = customers.getView().findViewById(R.id.customer_rv);
+        rows.findViewHolderForAdapterPosition(4).itemView.performClick(); // 周记粮油店
+        Activity detail = Launch.launch(shadowOf(customers.getActivity()).getNextStartedActivity());
         detail.findViewById(R.id.debt_detail_ll).performClick();
         Activity debts = Launch.launch(shadowOf(detail).getNextStartedActivity());
         debts.onWindowFocusChanged(true);

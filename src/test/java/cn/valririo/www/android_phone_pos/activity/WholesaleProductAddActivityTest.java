@@ -1,19 +1,21 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Fragment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.fragment.MainProductFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import static org.junit.Assert.assertEquals;
@@ -23,11 +25,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleProductAddActivityTest {
 
+    /** The main screen's product tab, add. */
+    static Activity openAdd() throws Exception {
+        Activity main = NewWholesaleMainActivityTest.openMain();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_product);
+        Launch.idle(2);
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof MainProductFragment) {
+                f.getView().findViewById(R.id.rightIv).performClick();
+            }
+        }
+        return Launch.launch(shadowOf(main).getNextStartedActivity());
+    }
+
     /** A new product with its unit's prices (and the customer category's) typed into the unit row: saved on the server with them. */
     @Test
     public void savesTheProductWithItsUnitPrices() throws Exception {
-        SignedInShop.signIn();
-        Activity add = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleProductAddActivity.class));
+        Activity add = openAdd();
         add.onWindowFocusChanged(true);
         Launch.idle(2);
         TextView name = add.findViewById(R.id.productNameEt);

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,8 +31,7 @@ public class WholesaleProductUnitActivityTest {
     /** A case of 12 bottles added on the unit screen: the product is saved per unit, the case at 12 times the bottle's price. */
     @Test
     public void aCaseUnitTakesTwelveTimesTheBasePrice() throws Exception {
-        SignedInShop.signIn();
-        Activity add = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleProductAddActivity.class));
+        Activity add = WholesaleProductAddActivityTest.openAdd();
         add.onWindowFocusChanged(true);
         Launch.idle(2);
         TextView name = add.findViewById(R.id.productNameEt);

@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -25,10 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleSupplierActivityTest {
 
-    private static Activity openList() throws Exception {
-        SignedInShop.signIn();
-        Activity list = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleSupplierActivity.class));
-        Launch.idle(2);
+    /** The main screen's drawer, 供应商: the supplier list, laid out. */
+    static Activity openList() throws Exception {
+        Activity main = NewWholesaleMainActivityTest.openMain();
+        main.findViewById(R.id.supplier_ll).performClick();
+        Activity list = Launch.launch(shadowOf(main).getNextStartedActivity());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 1280);
         return list;
     }
 
@@ -53,8 +55,6 @@ public class WholesaleSupplierActivityTest {
     public void showsARowsDebtAndSavesTheEdit() throws Exception {
         Activity list = openList();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 720, 1280);
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity detail = Launch.launch(shadowOf(list).getNextStartedActivity());
 

@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.data.dao.EmployeeRoleCashAuthDao;
 import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
@@ -22,20 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleSupplierOrderSettlementActivityTest {
 
-    /** Supplier list, a row, its debts: the unpaid purchase part-paid; the server holds the smaller debt. */
+    /** The drawer's supplier list, a row, its debts: the unpaid purchase part-paid; the server holds the smaller debt. */
     @Test
     public void paysPartOfTheSuppliersDebt() throws Exception {
-        SignedInShop.signIn();
+        Activity list = WholesaleSupplierActivityTest.openList();
         SyncEmployeeRoleCashAuth repay = new SyncEmployeeRoleCashAuth();
         repay.setUid(100);
         repay.setUserId(1001);
         repay.setEmployeeRoleUid(0);
         repay.setCashAuthKey("customerRepayment");
         EmployeeRoleCashAuthDao.getInstance().insert(repay);
-        Activity list = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleSupplierActivity.class));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 720, 1280);
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity detail = Launch.launch(shadowOf(list).getNextStartedActivity());
         detail.findViewById(R.id.debt_detail_ll).performClick();

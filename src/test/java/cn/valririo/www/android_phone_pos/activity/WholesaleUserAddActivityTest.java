@@ -10,31 +10,43 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleUserAddActivityTest {
 
-    /** Settings, 用户, add: a new employee with the manager role, saved on the server with that role's permissions. */
-    @Test
-    public void addsAnEmployeeWithTheChosenRole() throws Exception {
-        SignedInShop.signIn();
-        Activity settings = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesaleSettingActivity.class));
+    /** The main screen's drawer, 设置. */
+    static Activity openSettings() throws Exception {
+        Activity main = NewWholesaleMainActivityTest.openMain();
+        main.findViewById(R.id.user_setting_ll).performClick();
+        return Launch.launch(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Settings, 用户, add: the add screen, with the roles loaded. */
+    private static Activity openAdd() throws Exception {
+        Activity settings = openSettings();
         settings.findViewById(R.id.user_setting_ll).performClick();
         Activity users = Launch.launch(shadowOf(settings).getNextStartedActivity());
         users.onWindowFocusChanged(true);
         users.findViewById(R.id.rightIv).performClick();
-        Intent addIntent = shadowOf(users).getNextStartedActivity();
-        Activity add = Launch.launch(addIntent);
+        Activity add = Launch.launch(shadowOf(users).getNextStartedActivity());
         add.onWindowFocusChanged(true);
         Launch.idle(2);
+        return add;
+    }
+
+    /** Settings, 用户, add: a new employee with the manager role, saved on the server with that role's permissions. */
+    @Test
+    public void addsAnEmployeeWithTheChosenRole() throws Exception {
+        Activity add = openAdd();
         ((TextView) add.findViewById(R.id.name_et)).setText("李四");
         ((TextView) add.findViewById(R.id.job_number_et)).setText("1002");
         ((TextView) add.findViewById(R.id.password_et)).setText("654321");
@@ -56,5 +68,19 @@ public class WholesaleUserAddActivityTest {
         assertEquals(1, row.getInt("roleUid"));
         String roles = SignedInShop.stub("zdwlapi/retail/auth/query", "{}");
         assertTrue(roles, roles.contains("{\"roleUid\":1,\"createOrder\":1,\"customer\":1,\"customerEdit\":1"));
+    }
+
+    /** The job number of an employee the shop has: the server's refusal is shown and the screen stays open. */
+    @Test
+    public void aTakenJobNumberIsRefused() throws Exception {
+        Activity add = openAdd();
+        ((TextView) add.findViewById(R.id.name_et)).setText("王五");
+        ((TextView) add.findViewById(R.id.job_number_et)).setText("1001");
+        ((TextView) add.findViewById(R.id.password_et)).setText("111111");
+        add.findViewById(R.id.save_btn).performClick();
+        Launch.idle(3);
+
+        assertFalse(add.isFinishing());
+        assertEquals("工号已存在", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.newHys;
 import android.app.Application;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
+
+    /** The company setting is static and outlives a test: put back for the next one. */
+    private final String appName = AppSettings.appName;
+
+    @After
+    public void tearDown() {
+        AppSettings.appName = appName;
+    }
 
     @Test
     public void bootOfAPosModeSelfServiceTillOpensTheWelcomeScreen() {

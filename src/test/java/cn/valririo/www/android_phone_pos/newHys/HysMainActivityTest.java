@@ -11,27 +11,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.hang.PopMarkNoCommitActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamState;
+import cn.valririo.www.app.AppConstants;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The self-service kiosk on the synced shop: the customer taps a product card and checks out. */
 @RunWith(RobolectricTestRunner.class)
 public class HysMainActivityTest {
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString();
-    }
-
-    /** The shop signs in with its master account (the stub's demo), which may not sell: the tap is refused. */
     @Test
-    public void masterAccountCannotOrderAtTheKiosk() throws Exception {
+    public void tappedProductIsOrderedAndCheckoutAsksForTheMarkNumber() throws Exception {
         SignedInShop.signIn();
         Activity kiosk = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), HysMainActivity.class));
         kiosk.onWindowFocusChanged(true);
@@ -39,17 +34,19 @@ public class HysMainActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        assertTrue(Launch.texts(kiosk).contains("农夫山泉矿泉水550ml"));
 
         // a tap on the first product card of the first category (农夫山泉, 2.00)
         View card = ((GridView) kiosk.findViewById(R.id.product_gv)).getChildAt(0).findViewById(R.id.root_rl);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
         Launch.idle(2);
-        assertEquals("管理员账号不能销售", toast());
-        assertTrue(RamState.sessionData.saleData.productList.isEmpty());
+        assertEquals(AppConstants.currencySymbol + "2", ((TextView) kiosk.findViewById(R.id.qty_amount_tv)).getText().toString());
 
+        Thread.sleep(1100); // checkout is ignored within a second of the last add
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         kiosk.findViewById(R.id.ll_checkout_btn).performClick();
-        assertEquals("购物车为空", toast());
+        Launch.idle(1);
+        assertEquals(PopMarkNoCommitActivity.class.getName(),
+                shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.Collections;
 
+import app.common.util.WholesalePrintLayout;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.WholesalePrinterActivity;
@@ -109,5 +110,13 @@ public class WholesaleReceiptPrinterTest {
         assertTrue(receipt, receipt.contains("可乐"));
         // the cashier's name, as the first sync stored cashier 1001
         assertTrue(receipt, receipt.contains("开单员：张三"));
+
+        // the checkout screens print through WholesalePrintLayout, to the same printer
+        WholesalePrintLayout.printBillWithCallback(screen, bill, null);
+        for (int i = 0; i < 50 && printer.text().length() <= receipt.length(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertEquals(printer.text(), 2, printer.text().split("订单号：P2026001", -1).length - 1);
     }
 }

@@ -22,6 +22,7 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.hardware.receipt.ReceiptLabelItem;
 import cn.valririo.www.service.hardware.HardwareService;
 import cn.valririo.www.util.IndustryChecks;
+import hardware.my_printer.PrinterHelper;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -84,6 +85,7 @@ public class LabelPrintMainActivity extends BaseActivity {
                 public void subscribe(ObservableEmitter<Object> emitter) {
                     HardwareService.getInstance().stop();
                     HardwareService.getInstance().start();
+                    PrinterHelper.loadLabelPrinter();
                     emitter.onNext(1);
                     emitter.onComplete();
                 }

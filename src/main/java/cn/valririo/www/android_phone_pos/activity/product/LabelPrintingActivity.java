@@ -367,6 +367,7 @@ public class LabelPrintingActivity extends BaseActivity {
                 break;
             } else {
                 right.setStatus(3);
+                right.setPrinted(true);
                 adapter.notifyItemChanged(i);
                 updateCountText(false);
             }
@@ -493,6 +494,7 @@ public class LabelPrintingActivity extends BaseActivity {
                             // finishes but nothing more is queued.
                             if (labelPrintProduct.getPrintNum() == 0) {
                                 labelPrintProduct.setStatus(3);
+                                labelPrintProduct.setPrinted(true);
                                 adapter.notifyItemChanged(i);
                                 updateCountText(false);
 

@@ -139,6 +139,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             public void onOpenSettings(Intent appIntent) {
                 PosSettings.saveLoginCashier(null);
                 PosSettings.setLoginAccount(null);
+                RamState.account = null;
                 PosSettings.clearLoginState();
                 for (Activity activity : BaseActivity.activityStack) {
                     if (activity != AccountActivity.this) {

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The checkout the sale screens open (ActivityNavigator.openCheckout) on a cart the sale screen
- * filled from the synced products.
+ * The checkout of the old style (ActivityNavigator.openCheckout opens it when the new checkout is
+ * switched off) on a cart the sale screen filled from the synced products.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutActivityTest {

@@ -4,26 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
-
-import app.cart.HangOrderManager;
-import app.cart.HangReceiptHelper;
-import app.common.util.ActivityNavigator;
+import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.HangReceipt;
-import cn.valririo.www.mo.SocketHangOrder;
-import cn.valririo.www.mo.SocketHangOrderItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,35 +27,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HangGetActivityTest {
 
+    /** The sale screen: a product in the cart, hang it under mark 8, then get hang orders: 8 is listed and opens. */
     @Test
-    public void hungOrderIsStoredAndListedForPickUp() throws Exception {
+    public void hungOrderIsListedForPickUpAndOpens() throws Exception {
         SignedInShop.signIn();
-        SocketHangOrderItem item = new SocketHangOrderItem();
-        item.setUid(11L);
-        item.setProductUid(200001L);
-        item.setProductName("农夫山泉矿泉水550ml");
-        item.setProductSellingPrice(new BigDecimal("2"));
-        item.setQuantity(new BigDecimal("3"));
-        item.setExistingRemarks(new ArrayList<>());
-        item.setDiscount(new BigDecimal("100"));
-        item.setNetAmount(new BigDecimal("6"));
-        List<SocketHangOrderItem> items = new ArrayList<>();
-        items.add(item);
-        SocketHangOrder order = new SocketHangOrder();
-        order.setUid(7001L);
-        order.setSameId(7001L);
-        order.setMarkNO("8");
-        order.setItems(items);
+        // sells as a shop account: a master account may not sell (masterAccountCannotSell)
+        RamState.account.setIsMaster(false);
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        DeviceUtil.resetClickTime();
+        ListView products = main.findViewById(R.id.product_ls);
+        products.performItemClick(null, 0, products.getAdapter().getItemId(0));
+        Launch.idle(1);
 
-        HangOrderManager.saveNetHangOrder(order);
+        main.findViewById(R.id.hang_tv).performClick();
+        Intent markNo = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity popup = Launch.launch(markNo);
+        popup.findViewById(R.id.num_8).performClick();
+        popup.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(markNo, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        Launch.idle(2);
+        assertEquals(0, RamState.sessionData.saleData.productList.size());
 
-        List<HangReceipt> stored = HangReceiptHelper.queryReceipts(null);
-        assertEquals(1, stored.size());
-        assertEquals("8", stored.get(0).getMarkNO());
-        assertEquals(0, new BigDecimal("3").compareTo(stored.get(0).getProducts().get(0).getQty()));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openHangGet(host);
-        Activity get = Launch.launch(shadowOf(host).getNextStartedActivity());
+        main.findViewById(R.id.hang_get_iv).performClick();
+        Activity get = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
         get.onWindowFocusChanged(true);
         Launch.idle(1);
         GridView marks = get.findViewById(R.id.mark_no_gv);

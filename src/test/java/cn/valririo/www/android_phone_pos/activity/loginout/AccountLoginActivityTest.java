@@ -26,7 +26,6 @@ import app.data.dao.DatabaseHelper;
 import cn.garravan.valririo.sync.configuration.SyncConfigurationContainer;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.StubServerProcess;
-import cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.hangorder.PosSettings;
@@ -100,13 +99,13 @@ public class AccountLoginActivityTest {
     }
 
     @Test
-    public void signInWithDataFileAccountSyncsAndOpensWholesaleMain() throws Exception {
+    public void signInWithDataFileAccountSyncsAndOpensCashierSignIn() throws Exception {
         Activity login = reachLogin();
         signIn(login, "demo", "123456");
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull("no screen after sign-in; toast: " + lastToast(), next);
-        assertEquals(NewWholesaleMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CashierLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("demo", RamState.account.getAccount());
         assertEquals(1001, RamState.account.getUserId());
@@ -124,7 +123,5 @@ public class AccountLoginActivityTest {
         assertEquals("账号或密码错误", lastToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!login.isFinishing());
-        // closed, so the bus's sync progress of later tests in this JVM leaves it alone
-        login.finish();
     }
 }

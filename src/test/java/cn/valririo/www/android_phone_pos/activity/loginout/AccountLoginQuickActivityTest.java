@@ -79,7 +79,5 @@ public class AccountLoginQuickActivityTest {
         assertFalse(quick.isFinishing());
         assertNull(shadowOf(quick).getNextStartedActivity());
         assertNull(RamState.cashierData);
-        // closed, so the bus's sync progress of later tests in this JVM leaves it alone
-        quick.finish();
     }
 }

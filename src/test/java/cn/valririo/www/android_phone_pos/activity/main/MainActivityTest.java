@@ -34,7 +34,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The retail sale screen, opened as the cashier sign-in opens it, on the products stubs/server syncs. */
+/**
+ * The retail sale screen, opened as the cashier sign-in opens it, on the products stubs/server syncs.
+ * The stub server's account demo is a master account, which may not sell (masterAccountCannotSell);
+ * the sale tests sell as a shop account that is not one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -121,7 +125,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void countOfARowTakesOneOff() {
+        RamState.account.setIsMaster(false);
+        tapProduct("可口可乐330ml");
+        tapProduct("可口可乐330ml");
+        ListView list = main.findViewById(R.id.product_ls);
+        list.getAdapter().getView(1, null, new FrameLayout(main)).findViewById(R.id.cnt).performClick();
+        Launch.idle(1);
+
+        assertEquals("1", ((TextView) main.findViewById(R.id.quick_qty_tv)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.quick_amount_tv)).getText().toString());
+    }
+
+    @Test
     public void masterAccountCannotSell() {
+        RamState.account.setIsMaster(true);
         tapProduct("可口可乐330ml");
 
         assertTrue(RamState.sessionData.saleData.productList.isEmpty());

@@ -36,22 +36,22 @@ public class ProductAddNewActivityTest {
     @Test
     public void aBarcodeInUseOpensThatProductsEditWhichSavesIt() throws Exception {
         SignedInShop.signIn();
-        Activity add = filledIn("6921168509256", "另一个矿泉水");
+        Activity add = filledIn("6902022135857", "另一个洗衣液");
         add.findViewById(R.id.right_tv).performClick();
         Launch.idle(3);
         Launch.dialogInFront(add).findViewById(R.id.ok_btn).performClick();
         Activity edit = Launch.follow(add, 1);
         assertEquals(SingleProductEditActivity.class, edit.getClass());
-        ((TextView) edit.findViewById(R.id.sellPriceEt)).setText("2.5");
+        ((TextView) edit.findViewById(R.id.sellPriceEt)).setText("45.5");
         edit.findViewById(R.id.right_tv).performClick();
         Launch.idle(3);
         String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
-        assertFalse(products.contains("另一个矿泉水"));
-        // the water (the only product at 2.5) has its new price
-        assertTrue(products.contains("\"sellPrice\":2.5"));
+        assertFalse(products.contains("另一个洗衣液"));
+        // the washing liquid (the only product at 45.5) has its new price
+        assertTrue(products.contains("\"sellPrice\":45.5"));
     }
 
-    /** The add screen as MainActivity's "add product" menu opens it, filled in, category chosen. */
+    /** The add screen as MainActivity's "add product" menu opens it, filled in, category 日用品 chosen. */
     private static Activity filledIn(String barcode, String name) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openProductAdd(host, null);
@@ -62,7 +62,7 @@ public class ProductAddNewActivityTest {
         add.findViewById(R.id.category_ll).performClick();
         Activity pick = Launch.follow(add, 1);
         ListView categories = pick.findViewById(R.id.item_ls);
-        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        categories.performItemClick(categories.getChildAt(2), 2, 0);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
                 shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         Launch.idle(1);

@@ -164,7 +164,6 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private var finished = false
     private var finishTime = 0L
     private var needsFinish = false
-    private var resumed = false
     private var payTag: String? = null
     private var combinePay = false // 是否是混合支付
     private var paying = false

@@ -305,6 +305,10 @@ public final class CheckoutSellingState {
         return payMethodAmounts;
     }
 
+    public static void setPayMethodAmounts(LinkedHashMap<SdkCustomerPayMethod, BigDecimal> payMethodAmounts) {
+        CheckoutSellingState.payMethodAmounts = payMethodAmounts;
+    }
+
     public static List<CustomerPromotionCoupon> getPromotionCoupons() {
         return promotionCoupons;
     }

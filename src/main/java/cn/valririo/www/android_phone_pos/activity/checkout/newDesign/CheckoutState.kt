@@ -27,8 +27,14 @@ object CheckoutState {
     /**
      * 订单数据
      */
-    var sellingData: SaleState? = null
-    var preTicket: SellingManager? = null
+    // The values shared with the Java screens live in CheckoutSellingState, so both names see one
+    // checkout.
+    var sellingData: SaleState?
+        get() = CheckoutSellingState.getSellingData()
+        set(value) = CheckoutSellingState.setSellingData(value)
+    var preTicket: SellingManager?
+        get() = CheckoutSellingState.getTicketInfo()
+        set(value) = CheckoutSellingState.setTicketInfo(value)
 
     /**
      * 折扣计算结束标记
@@ -38,17 +44,25 @@ object CheckoutState {
     /**
      * 点击计算后的零时总金额
      */
-    var tempTotal = BigDecimal.ZERO
+    var tempTotal: BigDecimal
+        get() = CheckoutSellingState.getEntireDiscount()
+        set(value) = CheckoutSellingState.setEntireDiscount(value)
 
     /**
      * 点击计算后的零时折扣金额
      */
-    var tempDiscount = BigDecimal.ZERO
+    var tempDiscount: BigDecimal
+        get() = CheckoutSellingState.getTotalDiscount()
+        set(value) = CheckoutSellingState.setTotalDiscount(value)
 
     /**
      * 原始金额
      */
-    lateinit var originalAmount: BigDecimal
+    var originalAmount: BigDecimal
+        get() = CheckoutSellingState.originalAmount
+        set(value) {
+            CheckoutSellingState.originalAmount = value
+        }
 
     /**
      * 支付法订单金额(产品总金额)
@@ -58,12 +72,18 @@ object CheckoutState {
     /**
      * 支付法折扣
      */
-    var discount = NumberUtils.DEFAULT_DISCOUNT
+    var discount: BigDecimal
+        get() = CheckoutSellingState.getCurrentDiscount()
+        set(value) = CheckoutSellingState.setCurrentDiscount(value)
 
     /**
      * 折扣金额
      */
-    var discountAmount: BigDecimal = BigDecimal.ZERO
+    var discountAmount: BigDecimal
+        get() = CheckoutSellingState.discountAmount
+        set(value) {
+            CheckoutSellingState.discountAmount = value
+        }
 
     /**
      * 原订单金额
@@ -73,12 +93,16 @@ object CheckoutState {
     /**
      * 所有支付方式金额
      */
-    var payMethodAmounts: LinkedHashMap<SdkCustomerPayMethod, BigDecimal> = LinkedHashMap()
+    var payMethodAmounts: LinkedHashMap<SdkCustomerPayMethod, BigDecimal>
+        get() = CheckoutSellingState.getPayMethodAmounts()
+        set(value) = CheckoutSellingState.setPayMethodAmounts(value)
 
     /**
      * 代金劵
      */
-    var promotionCoupons: MutableList<CustomerPromotionCoupon> = mutableListOf()
+    var promotionCoupons: MutableList<CustomerPromotionCoupon>
+        get() = CheckoutSellingState.getPromotionCoupons()
+        set(value) = CheckoutSellingState.setPromotionCoupons(value)
 
     /**
      * 舍入金额
@@ -106,12 +130,16 @@ object CheckoutState {
     /**
      * 上次支付方式id
      */
-    var payMethodIndex: Int? = null
+    var payMethodIndex: Int?
+        get() = CheckoutSellingState.getDiscountCount()
+        set(value) = CheckoutSellingState.setDiscountCount(value)
 
     /**
      * 上次支付方式 支付金额
      */
-    var lastPayAmount: BigDecimal? = null
+    var lastPayAmount: BigDecimal?
+        get() = CheckoutSellingState.getPayLimit()
+        set(value) = CheckoutSellingState.setPayLimit(value)
 
     /**
      * 当前支付方式
@@ -128,7 +156,9 @@ object CheckoutState {
     var paymentData: TicketUtil? = null
     var cashPaymentDone = false
     var couponApplied = false
-    var pointExchanged = false
+    var pointExchanged: Boolean
+        get() = CheckoutSellingState.isRewardApplied()
+        set(value) = CheckoutSellingState.setRewardApplied(value)
     var prepaidCardCosts: MutableList<PrepaidCardCost>? = null
 
     /**

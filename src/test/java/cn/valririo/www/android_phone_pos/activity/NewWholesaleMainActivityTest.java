@@ -1,0 +1,181 @@
+package cn.valririo.www.android_phone_pos.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.data.dao.EmployeeRoleCashAuthDao;
+import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The wholesale main screen after sign-in: the billing tab, the products the first sync brought,
+ * a sale order (products picked on the selling tab, a customer, checkout) and a return order that
+ * the stub server stores, and the receipts tab listing the orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewWholesaleMainActivityTest {
+
+    private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
+            R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
+
+    /** The main screen turns the process into the wholesale edition; later tests of other screens start plain. */
+    @After
+    public void leaveWholesale() {
+        AppSettings.sensorEnabled = false;
+    }
+
+    @Test
+    public void opensOnBillingAndListsTheSyncedProducts() throws Exception {
+        Activity main = openMain();
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("无客户"));
+        main.findViewById(R.id.select_product_btn).performClick();
+        Launch.idle(1);
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("农夫山泉矿泉水550ml"));
+    }
+
+    @Test
+    public void billingSendsTheOrderToTheServerAndClearsTheCart() throws Exception {
+        Activity main = openMain();
+        main.findViewById(R.id.select_product_btn).performClick();
+        Launch.idle(1);
+        pick(main, 1, "2"); // 可口可乐330ml x 2 at 3.00
+        main.findViewById(R.id.cart_btn).performClick();
+        Activity cart = Launch.launch(started(main));
+        cart.findViewById(R.id.customerLl).performClick();
+        Intent pickCustomer = started(cart);
+        Activity picker = Launch.launch(pickCustomer);
+        RecyclerView customers = picker.findViewById(R.id.customerRv);
+        layout(picker);
+        customers.findViewHolderForAdapterPosition(1).itemView.performClick(); // 李记便利店
+        ShadowActivity shadowPicker = shadowOf(picker);
+        shadowOf(cart).receiveResult(pickCustomer, shadowPicker.getResultCode(), shadowPicker.getResultIntent());
+        assertEquals("李记便利店", ((TextView) cart.findViewById(R.id.customerTv)).getText().toString());
+        pay(cart);
+        assertTrue(RamState.sessionData.saleData.productList.isEmpty());
+        String orders = SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition",
+                "{\"queryType\":1,\"customerUid\":1001}");
+        assertTrue(orders, orders.contains("\"productName\":\"可口可乐330ml\",\"productQuantity\":2")
+                && orders.contains("\"totalAmount\":6"));
+    }
+
+    @Test
+    public void anEmptyCartOpensNoCart() throws Exception {
+        Activity main = openMain();
+        main.findViewById(R.id.cart_btn).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNegativeQuantityIsStoredAsAReturnOrder() throws Exception {
+        Activity main = openMain();
+        main.findViewById(R.id.select_product_btn).performClick();
+        Launch.idle(1);
+        pick(main, 2, "-1"); // 旺旺雪饼84g taken back, 5.50
+        main.findViewById(R.id.settle_btn).performClick();
+        pay(Launch.launch(started(main)));
+        String returns = SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition",
+                "{\"queryType\":4}");
+        assertTrue(returns, returns.contains("\"productName\":\"旺旺雪饼84g\",\"productQuantity\":-1"));
+    }
+
+    @Test
+    public void theReceiptsTabListsTheOrdersMade() throws Exception {
+        Activity main = openMain();
+        SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket", "{\"isDraft\":0,\"customerUid\":1002,"
+                + "\"totalAmount\":11,\"receivedAmount\":5,\"paymentMethod\":\"现金\",\"jobNumber\":\"1001\",\"productOrderItemList\":"
+                + "[{\"productUid\":200003,\"productName\":\"旺旺雪饼84g\",\"productQuantity\":2,\"productTotalAmount\":11}]}");
+        grant("bill", "sale"); // the cashier's role may see the receipts and the sales
+        main.findViewById(R.id.nav_receipts).performClick();
+        Launch.idle(2);
+        main.findViewById(R.id.contentFl).findViewById(R.id.saleBtn).performClick();
+        Launch.idle(2);
+        layout(main);
+        List<String> texts = Launch.texts(main);
+        assertTrue(texts.toString(), texts.contains("陈氏超市") && texts.contains("11"));
+    }
+
+    static Activity openMain() throws Exception {
+        SignedInShop.signIn();
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), NewWholesaleMainActivity.class));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        return main;
+    }
+
+    /** Gives the signed-in cashier's role these permissions, as the role's auth rows hold them. */
+    static void grant(String... keys) {
+        for (int i = 0; i < keys.length; i++) {
+            SyncEmployeeRoleCashAuth auth = new SyncEmployeeRoleCashAuth();
+            auth.setUid(100 + i);
+            auth.setUserId(1001);
+            auth.setEmployeeRoleUid(RamState.cashierData.getLoginCashier().getRoleUid());
+            auth.setCashAuthKey(keys[i]);
+            EmployeeRoleCashAuthDao.getInstance().insert(auth);
+        }
+    }
+
+    /**
+     * On a selling page (the main screen's or a purchase's): opens the product at row, types qty on
+     * the screen's number keyboard and confirms with the screen's OK.
+     */
+    static void pick(Activity main, int row, String qty) throws Exception {
+        ListView products = main.findViewById(R.id.product_ls);
+        products.performItemClick(products.getChildAt(row), row, products.getItemIdAtPosition(row));
+        Activity select = Launch.launch(started(main));
+        for (char c : qty.toCharArray()) {
+            select.findViewById(c == '-' ? R.id.num_sub : DIGITS[c - '0']).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the keys take one tap a frame (ButterKnife's debouncer)
+        }
+        select.findViewById(R.id.okBtn).performClick();
+        Launch.idle(1);
+    }
+
+    /** The cart's pay button, then the checkout's confirm: done when the checkout closes. */
+    static void pay(Activity cart) throws Exception {
+        cart.findViewById(R.id.payBtn).performClick();
+        Activity checkout = Launch.launch(started(cart));
+        checkout.findViewById(R.id.inStockBtn).performClick();
+        for (int i = 0; i < 10 && !checkout.isFinishing(); i++) {
+            Launch.idle(1);
+        }
+        assertTrue("checkout not done: " + ShadowToast.getTextOfLatestToast(), checkout.isFinishing());
+    }
+
+    /** Lays the screen out at a phone's size, as drawing it would (lists then bind their rows). */
+    static void layout(Activity screen) {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from.getClass().getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), next != null);
+        return next;
+    }
+}
