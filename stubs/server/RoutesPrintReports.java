@@ -27,6 +27,11 @@
  *   zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport -> WholesaleEmployeeResult: the same, per order's
  *                                          jobNumber, named by the account's SdkCashier of that job number
  *                                          (only the cashier guiderUid's when given)
+ *   zdwlapi/ReportZdwlApi/queryProductDetailForReport -> WholesaleProductSalesResult: the items of the
+ *                                          same orders per productUid (only names holding productName when
+ *                                          given): order counts, quantities, amounts (productTotalAmount) and
+ *                                          costs (productBuyPrice x quantity), returns negative; stock of the
+ *                                          SdkProduct row; gross profit and totals as for customers
  */
 
 import java.math.BigDecimal;
@@ -112,6 +117,7 @@ public final class RoutesPrintReports {
         s.route("zdwlapi/ReportZdwlApi/queryOrderDetail", req -> orderDetail(s, req));
         s.route("zdwlapi/ReportZdwlApi/queryCustomerDetailForReport", req -> customerReport(s, req));
         s.route("zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport", req -> employeeReport(s, req));
+        s.route("zdwlapi/ReportZdwlApi/queryProductDetailForReport", req -> productReport(s, req));
     }
 
     private static StubServer.Reply orderSummary(StubServer s, StubServer.Req req) {
@@ -270,6 +276,90 @@ public final class RoutesPrintReports {
         data.put("pageSize", pageSize);
         data.put("totalSize", rows.size());
         data.put("result", StubServer.page(rows, curPage, pageSize));
+        return StubServer.ok(data);
+    }
+
+    private static StubServer.Reply productReport(StubServer s, StubServer.Req req) {
+        Map<String, Object> acc = RoutesStart.accountOf(s, req);
+        if (acc == null) {
+            return StubServer.error(1033, "登录已过期，请重新登录");
+        }
+        String start = req.str("startTime");
+        String end = req.str("endTime");
+        String productName = req.str("productName");
+        Map<String, Map<String, Object>> byProduct = new LinkedHashMap<>();
+        for (Object o : s.list("orders")) {
+            Map<String, Object> order = StubServer.Json.obj(o);
+            String dt = order.get("datetime") == null ? "" : String.valueOf(order.get("datetime"));
+            int kind = kindOf(order);
+            if (!StubServer.sameValue(order.get("userId"), acc.get("userId")) || kind == 0 || !(order.get("items") instanceof List)
+                    || start != null && dt.compareTo(start) < 0 || end != null && dt.compareTo(end) > 0) {
+                continue;
+            }
+            String prefix = kind > 0 ? "sell" : "return";
+            BigDecimal sign = BigDecimal.valueOf(kind);
+            List<Object> counted = new ArrayList<>();
+            for (Object i : StubServer.Json.arr(order.get("items"))) {
+                Map<String, Object> item = StubServer.Json.obj(i);
+                String name = String.valueOf(item.get("productName"));
+                if (productName != null && !productName.isEmpty() && !name.contains(productName)) {
+                    continue;
+                }
+                Map<String, Object> row = byProduct.computeIfAbsent(String.valueOf(item.get("productUid")), k -> {
+                    Map<String, Object> r = new LinkedHashMap<>();
+                    r.put("productUid", item.get("productUid"));
+                    r.put("productName", name);
+                    r.put("specification", item.get("specification") == null ? "" : item.get("specification"));
+                    BigDecimal stock = BigDecimal.ZERO;
+                    for (Map<String, Object> p : RoutesWholesale.products(s, item.get("productUid"))) {
+                        stock = StubServer.dec(p.get("stock"));
+                    }
+                    r.put("stock", stock);
+                    r.put("sellOrderNumber", 0);
+                    r.put("returnOrderNumber", 0);
+                    for (String sum : new String[]{"sellNumber", "returnNumber", "sellMoney", "returnMoney", "sellCost", "returnCost"}) {
+                        r.put(sum, BigDecimal.ZERO);
+                    }
+                    return r;
+                });
+                if (!counted.contains(row)) {
+                    counted.add(row);
+                    row.merge(prefix + "OrderNumber", 1, (x, y) -> (Integer) x + (Integer) y);
+                }
+                BigDecimal qty = StubServer.dec(item.get("productQuantity")).abs();
+                row.merge(prefix + "Number", qty.multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
+                row.merge(prefix + "Money", StubServer.dec(item.get("productTotalAmount")).abs().multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
+                row.merge(prefix + "Cost", StubServer.dec(item.get("productBuyPrice")).multiply(qty).multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
+            }
+        }
+        List<Map<String, Object>> rows = new ArrayList<>(byProduct.values());
+        int orders = 0;
+        BigDecimal number = BigDecimal.ZERO;
+        BigDecimal money = BigDecimal.ZERO;
+        BigDecimal cost = BigDecimal.ZERO;
+        for (Map<String, Object> row : rows) {
+            BigDecimal rowMoney = ((BigDecimal) row.get("sellMoney")).add((BigDecimal) row.get("returnMoney"));
+            BigDecimal rowCost = ((BigDecimal) row.get("sellCost")).add((BigDecimal) row.get("returnCost"));
+            row.put("grossProfit", rowMoney.subtract(rowCost));
+            orders += (Integer) row.get("sellOrderNumber") + (Integer) row.get("returnOrderNumber");
+            number = number.add((BigDecimal) row.get("sellNumber")).add((BigDecimal) row.get("returnNumber"));
+            money = money.add(rowMoney);
+            cost = cost.add(rowCost);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("totalOrderNumber", orders);
+        result.put("totalSellNumber", number);
+        result.put("totalSellMoney", money);
+        result.put("totalCost", cost);
+        result.put("totalGrossProfit", money.subtract(cost));
+        int curPage = req.integer("curPage", 1);
+        int pageSize = req.integer("pageSize", 20);
+        result.put("singleReportInfoList", StubServer.page(rows, curPage, pageSize));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("curPage", curPage);
+        data.put("pageSize", pageSize);
+        data.put("totalSize", rows.size());
+        data.put("result", result);
         return StubServer.ok(data);
     }
 

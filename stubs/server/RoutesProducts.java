@@ -11,6 +11,13 @@
  *   pos/v1/stockTaking/commitStockTakingData -> stores the counted stockItems of a plan's
  *                                           participant (list "stockTakings", one row an item)
  *   pos/v1/stockTaking/delExistsStockTakingData -> removes that participant's stored rows
+ *   pos/v1/stockTaking/queryStockTakingData -> that participant's stored rows after excludeMinId
+ *   auth/pad/products/get/stock/         -> the stock of the stored products, paged by row id
+ *   pos/v1/stockTaking/createPlan        -> stores the plan (list "stockTakingPlans") as unfinished
+ *                                           (status 1); with one unfinished already, error 6014
+ *   pos/v1/stockTaking/queryUnCompletePlan -> the account's unfinished plans
+ *   pos/v1/stockTaking/delPlan           -> removes the plan, when currentCashierUid created it
+ *   pos/v1/stockTaking/cashierJoinPlan   -> adds the cashier to the plan's participants (type 1, status 1)
  *
  * Products are the rows of data.json "tables" / "SdkProduct" (RoutesWholesaleData.table), so the
  * next data sync hands what is stored here to the app.
@@ -133,6 +140,7 @@ public final class RoutesProducts {
                 row.put("userId", acc.get("userId"));
                 row.put("stockTakingPlanUid", req.param("stockTakingPlanUid"));
                 row.put("participantUid", req.param("participantUid"));
+                row.put("id", s.list("stockTakings").size() + 1);
                 s.list("stockTakings").add(row);
             }
             s.changed();
@@ -150,5 +158,110 @@ public final class RoutesProducts {
             s.changed();
             return StubServer.ok(null);
         });
+
+        s.route("pos/v1/stockTaking/queryStockTakingData", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Map<String, Object>> page = new java.util.ArrayList<>();
+            for (Map<String, Object> row : StubServer.where(s.list("stockTakings"), "userId", acc.get("userId"))) {
+                if (StubServer.sameValue(row.get("stockTakingPlanUid"), req.param("stockTakingPlanUid"))
+                        && StubServer.sameValue(row.get("participantUid"), req.param("participantUid"))
+                        && StubServer.dec(row.get("id")).longValue() > req.lng("excludeMinId", 0)
+                        && page.size() < req.integer("pageSize", 100)) {
+                    page.add(row);
+                }
+            }
+            return StubServer.ok(page);
+        });
+
+        s.route("auth/pad/products/get/stock/", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Map<String, Object>> page = new java.util.ArrayList<>();
+            List<Map<String, Object>> mine = StubServer.where(RoutesWholesaleData.table(s, "SdkProduct"), "userId", acc.get("userId"));
+            for (int id = req.integer("limitStartId", 0) + 1; id <= mine.size() && page.size() < req.integer("limitSize", 1000); id++) {
+                Map<String, Object> stock = new LinkedHashMap<>();
+                stock.put("id", id);
+                stock.put("productUid", mine.get(id - 1).get("uid"));
+                stock.put("stock", mine.get(id - 1).get("stock"));
+                page.add(stock);
+            }
+            return StubServer.ok(page);
+        });
+
+        s.route("pos/v1/stockTaking/createPlan", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            if (req.integer("enableMaxUnCompletePlan", 0) == 1 && !unfinishedPlans(s, acc).isEmpty()) {
+                return StubServer.error(6014, "已有未完成的盘点计划");
+            }
+            Map<String, Object> plan = StubServer.Json.obj(StubServer.Json.copy(req.param("plan")));
+            plan.put("userId", acc.get("userId"));
+            plan.put("status", 1);
+            plan.putIfAbsent("participants", new java.util.ArrayList<>());
+            plan.putIfAbsent("scopes", new java.util.ArrayList<>());
+            s.list("stockTakingPlans").add(plan);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockTaking/queryUnCompletePlan", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            return StubServer.ok(unfinishedPlans(s, acc));
+        });
+
+        s.route("pos/v1/stockTaking/delPlan", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            boolean removed = s.list("stockTakingPlans").removeIf(o -> StubServer.sameValue(StubServer.Json.obj(o).get("userId"), acc.get("userId"))
+                    && StubServer.sameValue(StubServer.Json.obj(o).get("uid"), req.param("planUid"))
+                    && StubServer.sameValue(StubServer.Json.obj(o).get("createCashierUid"), req.param("currentCashierUid")));
+            if (!removed) {
+                return StubServer.error(3042, "只有创建人可以删除盘点计划");
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockTaking/cashierJoinPlan", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> plan : unfinishedPlans(s, acc)) {
+                if (StubServer.sameValue(plan.get("uid"), req.param("stockTakingPlanUid"))) {
+                    Map<String, Object> participant = new LinkedHashMap<>();
+                    participant.put("userId", acc.get("userId"));
+                    participant.put("uid", System.currentTimeMillis());
+                    participant.put("stockTakingPlanUid", plan.get("uid"));
+                    participant.put("participantType", 1);
+                    participant.put("participantUid", req.param("cashierUid"));
+                    participant.put("status", 1);
+                    participant.put("joinTime", StubServer.now());
+                    participant.put("lastUpdateTime", participant.get("joinTime"));
+                    StubServer.Json.arr(plan.get("participants")).add(participant);
+                    s.changed();
+                    return StubServer.ok(participant);
+                }
+            }
+            return StubServer.error(3041, "盘点计划不存在或已结束");
+        });
+    }
+
+    static List<Map<String, Object>> unfinishedPlans(StubServer s, Map<String, Object> acc) {
+        List<Map<String, Object>> plans = StubServer.where(s.list("stockTakingPlans"), "userId", acc.get("userId"));
+        plans.removeIf(p -> !StubServer.sameValue(p.get("status"), 1));
+        return plans;
     }
 }

@@ -22,7 +22,10 @@
  * (SdkCategory, SdkProduct, SdkCashier, SyncUser, ...; SyncXxx and SdkXxx name the same rows, so
  * SyncProduct gets the SdkProduct rows), in that class's field names; rows with a
  * userId only go to that account. Paged by curPage (from 1) and pageSize; "lastSyncTime"
- * ("yyyy-MM-dd HH:mm:ss") keeps rows whose updatedDatetime is later.
+ * ("yyyy-MM-dd HH:mm:ss") keeps rows whose updatedDatetime is not earlier (the same second may hold
+ * changes made after that sync). SyncEmployeeRoleCashAuth, the
+ * roles' permissions, is made from the roles that zdwlapi/retail/auth/query answers
+ * (RoutesWholesaleData): a row a role and granted key.
  *   one entity:  data = {"entity":"SdkProduct","curPage":1,"pageSize":500,"totalSize":n,
  *                        "syncTime":"...","result":[rows]}
  *   several:     data = {"SdkProduct":[rows],"SdkCategory":[rows], ...,"syncTime":"..."}
@@ -200,6 +203,19 @@ public final class RoutesStart {
                 }
             }
             return StubServer.error(1036, "收银员不存在");
+        });
+
+        // ---- cashier handover (CashierHandover.handover): the shift as sent, stored under "handovers"
+        s.route("auth/pad/cashier/handover", req -> {
+            Map<String, Object> acc = accountOf(s, req);
+            if (acc == null) {
+                return StubServer.error(1033, "登录已过期，请重新登录");
+            }
+            Map<String, Object> row = new LinkedHashMap<>(req.json);
+            row.put("userId", acc.get("userId"));
+            s.list("handovers").add(row);
+            s.changed();
+            return StubServer.ok(null);
         });
 
         // ---- cashier quick sign-in (AccountLoginQuickActivity): account "<account>:<job number>" and the
@@ -399,7 +415,8 @@ public final class RoutesStart {
             entity = entity.substring(entity.lastIndexOf('.') + 1);
         }
         String name = tableName(tables, entity);
-        List<Map<String, Object>> rows = name == null ? new ArrayList<>() : filter(rowsFor(s, name, acc), req);
+        List<Map<String, Object>> rows = name != null ? filter(rowsFor(s, name, acc), req)
+                : stripPrefix(entity).equalsIgnoreCase("EmployeeRoleCashAuth") ? roleCashAuths(s, acc) : new ArrayList<>();
         int curPage = req.integer("curPage", req.integer("page", 1));
         int pageSize = req.integer("pageSize", 0);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -463,6 +480,28 @@ public final class RoutesStart {
     }
 
     /**
+     * The roles' permissions as rows of SyncEmployeeRoleCashAuth: one a role and granted key, from the
+     * roles RoutesWholesaleData answers zdwlapi/retail/auth/query with and cashier/save stores.
+     */
+    private static List<Map<String, Object>> roleCashAuths(StubServer s, Map<String, Object> acc) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> role : RoutesWholesaleData.roleAuths(s, acc)) {
+            long roleUid = StubServer.dec(role.get("roleUid")).longValue();
+            for (int i = 0; i < RoutesWholesaleData.ROLE_AUTH_KEYS.length; i++) {
+                if (StubServer.sameValue(role.get(RoutesWholesaleData.ROLE_AUTH_KEYS[i]), 1L)) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("uid", (roleUid + 1) * 1000 + i);
+                    row.put("userId", acc.get("userId"));
+                    row.put("employeeRoleUid", roleUid);
+                    row.put("cashAuthKey", RoutesWholesaleData.ROLE_AUTH_KEYS[i]);
+                    out.add(row);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
      * The key in "tables" for this entity name (case ignored), or null. A SyncXxx entity and an
      * SdkXxx class hold the same rows (SyncProduct and SdkProduct both go to the product table),
      * so when there is no exact key the names are compared without that prefix.
@@ -517,7 +556,7 @@ public final class RoutesStart {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : rows) {
             Object upd = r.get("updatedDatetime");
-            if (upd == null || String.valueOf(upd).compareTo(since) > 0) {
+            if (upd == null || String.valueOf(upd).compareTo(since) >= 0) {
                 out.add(r);
             }
         }

@@ -7,6 +7,7 @@
  *   zdwlapi/SupplierZdwlApi/querySupplier                 -> WholesaleSupplierPagesResult
  *   zdwlapi/SupplierZdwlApi/saveSupplier                  -> WholesaleSupplier (stored)
  *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition -> WholesaleReceiptResult
+ *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem    -> WholesaleProductOrderItem[] (the order's stored items)
  *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase   -> WholesalePurchaseReceiptResult
  *   zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket -> WholesaleCreateOrderResult (order stored)
  *   zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow -> null (purchase stored)
@@ -217,6 +218,21 @@ public final class RoutesWholesale {
             }
             rows.sort(Comparator.comparing((Map<String, Object> o) -> String.valueOf(o.get("datetime"))).reversed());
             return StubServer.ok(pageResult(rows, req.integer("curPage", 1), req.integer("pageSize", 20)));
+        });
+
+        // ---- the items of one sale / return order (by its number), as createProductOrderOrTicket stored them
+        s.route("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return expired();
+            }
+            String no = req.str("orderNo");
+            for (Map<String, Object> o : mine(s, "orders", acc)) {
+                if (no != null && (no.equals(o.get("webOrderNo")) || no.equals(o.get("sn")))) {
+                    return StubServer.ok(o.get("items") instanceof List ? o.get("items") : new ArrayList<>());
+                }
+            }
+            return StubServer.error(2022, "单据不存在");
         });
 
         // ---- web-order poll of the main screen (WholesaleWebOrderPollResult): web orders not yet

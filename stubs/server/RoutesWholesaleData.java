@@ -628,6 +628,17 @@ public final class RoutesWholesaleData {
             row.put("roleUid", req.lng("roleUid", 0));
             row.put("updatedDatetime", StubServer.now());
             Object roleUid = row.get("roleUid");
+            // the cashier's role also as its SyncCashierExt row (uid = the cashier's), which the data sync hands on
+            Map<String, Object> ext = stored(table(s, "SyncCashierExt"), acc, row.get("uid"));
+            if (ext == null) {
+                ext = new LinkedHashMap<>();
+                ext.put("uid", row.get("uid"));
+                ext.put("userId", acc.get("userId"));
+                ext.put("cashierUid", row.get("uid"));
+                table(s, "SyncCashierExt").add(ext);
+            }
+            ext.put("employeeRoleUid", roleUid);
+            ext.put("updatedDatetime", StubServer.now());
             Map<String, Object> role = null;
             for (Map<String, Object> r : roleAuths(s, acc)) {
                 if (StubServer.sameValue(r.get("roleUid"), roleUid)) {

@@ -3489,10 +3489,10 @@ public class SellingManager implements Serializable {
         delayRecalculateDiscount();
     }
 
-    /** Sum of the cart rows' quantities. */
+    /** Sum of the quantities in funProducts (stock flows and discards). */
     public BigDecimal getTotalQty() {
         BigDecimal qty = BigDecimal.ZERO;
-        for (Product product : saleData.products) {
+        for (Product product : funProducts) {
             if (product.getQty() != null) {
                 qty = qty.add(product.getQty());
             }
@@ -3500,10 +3500,10 @@ public class SellingManager implements Serializable {
         return qty;
     }
 
-    /** Sum of buy price times quantity over the cart rows (stock flows). */
+    /** Sum of buy price times quantity over funProducts (stock flows). */
     public BigDecimal getTotalAmount() {
         BigDecimal amount = BigDecimal.ZERO;
-        for (Product product : saleData.products) {
+        for (Product product : funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             if (sdkProduct != null && sdkProduct.getBuyPrice() != null && product.getQty() != null) {
                 amount = amount.add(sdkProduct.getBuyPrice().multiply(product.getQty()));

@@ -551,6 +551,7 @@ public class AppSettings {
         loadPrinterTemplates();
         loadPreTicketTemplates();
         useSimpleTicket = SettingsStore.isUseSimpleTicket();
+        savedHostPrintClient = cn.valririo.www.hangorder.PosSettings.isSecondaryPrintEnabled();
         AppSettings.paperWidth = SettingsStore.getPaperWidth();
 
         // Mode 0 makes kitchen paper follow the main paperWidth. Any other mode uses the

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +18,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
+import cn.valririo.www.android_phone_pos.wholesale.ReceiptQueryService
 import cn.valririo.www.android_phone_pos.wholesale.ReceiptUtil
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
 import cn.valririo.www.app.ManagerApp
@@ -27,6 +29,7 @@ import cn.valririo.www.database.TableSdkCashier
 import cn.valririo.www.hangorder.ImageConfig
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.HttpExecutor
+import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import app.util.DateUtil
 import cn.valririo.www.util.ImagePathUtil
@@ -37,6 +40,8 @@ import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesalePrintTemplate
 import cn.valririo.www.vo.WholesalePrintTemplateItem
 import cn.valririo.www.vo.WholesaleProductOrderItem
+import cn.valririo.www.vo.WholesaleReceipt
+import com.squareup.otto.Subscribe
 import com.android.volley.toolbox.NetworkImageView
 import java.math.BigDecimal
 
@@ -85,6 +90,9 @@ class WholesaleReceiptShareActivity : BaseActivity() {
      */
     private var receiptData: WholesaleBillPrintData? = null
 
+    /** The receipt a receipt list opened this with, whose items are still to be read. */
+    private var receipt: WholesaleReceipt? = null
+
     /**
      * 是否销售影像
      */
@@ -101,8 +109,20 @@ class WholesaleReceiptShareActivity : BaseActivity() {
 
     private fun loadReceiptData() {
         // The "receiptData" key must match what the caller puts in the launching intent.
-        receiptData = intent.getParcelableExtra("receiptData")
-        
+        val extra = intent.getParcelableExtra<Parcelable>("receiptData")
+        if (extra is WholesaleReceipt) {
+            // The receipt lists hand a WholesaleReceipt: its items are asked for on first focus.
+            receipt = extra
+            receiptData = WholesaleBillPrintData().apply {
+                sn = extra.webOrderNo; dateTime = extra.datetime; totalAmount = extra.totalAmount
+                originalAmount = extra.originalPrice; discount = extra.discount; receivedAmount = extra.receivedAmount
+                jobNumber = extra.jobNumber; comment = extra.comment; shippingFee = extra.shippingFee; totalQuantity = extra.quantity
+                productOrderItems = ArrayList()
+            }
+        } else {
+            receiptData = extra as WholesaleBillPrintData?
+        }
+
         if (receiptData != null) {
             customer = receiptData!!.wholesaleCustomer
             productOrderItems = receiptData!!.productOrderItems
@@ -129,8 +149,27 @@ class WholesaleReceiptShareActivity : BaseActivity() {
      */
     override fun onFirstFocus(): Boolean {
         // 自动生成分享影像
-        generateShareImage()
+        if (receipt != null) {
+            addRequestTag(tagPrefix + "orderItems")
+            ReceiptQueryService.queryOrderItems(receipt!!.webOrderNo, receipt!!.ticketUid, intent.getIntExtra("type", 1), tagPrefix + "orderItems")
+        } else {
+            generateShareImage()
+        }
         return super.onFirstFocus()
+    }
+
+    /** The receipt's items: the image is made once they are in. */
+    @Subscribe
+    fun onHttpRespond(data: ApiRespondData<*>) {
+        if (data.tag == tagPrefix + "orderItems") {
+            if (data.isSuccess) {
+                productOrderItems = (data.result as Array<*>).filterIsInstance<WholesaleProductOrderItem>()
+                receiptData!!.productOrderItems = productOrderItems
+            } else {
+                showShortMessage(data.allErrorMessage)
+            }
+            generateShareImage()
+        }
     }
 
     /**

@@ -115,6 +115,19 @@ public class NewWholesaleMainActivityTest {
         layout(main);
         List<String> texts = Launch.texts(main);
         assertTrue(texts.toString(), texts.contains("陈氏超市") && texts.contains("11"));
+
+        // the newest receipt opens to its bill, whose rows are the order's items from the server
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "陈氏超市", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        Activity bill = Launch.launch(started(main));
+        bill.onWindowFocusChanged(true);
+        Launch.idle(2);
+        assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).contains("旺旺雪饼84g"));
     }
 
     static Activity openMain() throws Exception {

@@ -11,14 +11,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.checkout.sale.SellingManager;
-import app.data.dao.EmployeeRoleCashAuthDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.StubServerProcess;
 import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
-import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
+import cn.valririo.www.service.SyncService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
  * 123456 (area domains, sign-in, first sync into the app's database, account saved, logged-in
  * flag), then the cashier sign-in that the main screens open, CashierLoginActivity, as cashier 1001
  * (shop info as RamState.user, the cashier and the shift, the in-memory data). It then sets what
- * NewWholesaleMainActivity.onCreate sets, without opening that screen, and the permissions of the
- * cashier's role (0): the app fetches these only in the main screen's role check
- * (zdwlapi/retail/auth/query, cashier/save, then SyncService.syncCashierExt), which stubs/server
- * does not answer.
+ * NewWholesaleMainActivity.onCreate sets, without opening that screen, and lets the app fetch the
+ * permissions of the roles (the cashier's is 0) as the main screen's role check ends:
+ * SyncService.syncCashierExt on a worker thread. The check's earlier steps (zdwlapi/retail/auth/query,
+ * then cashier/save, which would make the cashier a boss) are left to NewWholesaleMainActivity.
  */
 public final class SignedInShop {
 
@@ -55,14 +54,10 @@ public final class SignedInShop {
         RamState.sessionData = new SellingManager();
         RamState.sessionData.saleMode = 1;
         RamState.wholesaleMode = true;
-        String[] keys = {"customer", "customerEdit", "product", "productEdit", "productRead", "setting", "settingUser"};
-        for (int i = 0; i < keys.length; i++) {
-            SyncEmployeeRoleCashAuth auth = new SyncEmployeeRoleCashAuth();
-            auth.setUid(i + 1);
-            auth.setUserId(1001);
-            auth.setEmployeeRoleUid(0);
-            auth.setCashAuthKey(keys[i]);
-            EmployeeRoleCashAuthDao.getInstance().insert(auth);
+        Thread roles = new Thread(SyncService::syncCashierExt);
+        roles.start();
+        while (roles.isAlive()) {
+            Launch.idle(1);
         }
         // the main screen the cashier sign-in starts is not opened here: a test's own screens come next
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

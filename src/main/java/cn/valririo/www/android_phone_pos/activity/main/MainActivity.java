@@ -483,7 +483,7 @@ public class MainActivity extends ShoppingCarFunActivity {
      */
     private void openProductCheck(Product product) {
         Intent intent = new Intent(this, PopProductCheckActivity.class);
-        List<Product> products = RamState.sessionData.saleData.products;
+        List<Product> products = RamState.sessionData.funProducts;
         for (Product tempProduct : products) {
             if (tempProduct.getSdkProduct().equals(product.getSdkProduct())) {
                 product = tempProduct;

@@ -144,7 +144,7 @@ public class DiscardProductListActivity extends BaseActivity {
 		discardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Product product = RamState.sessionData.saleData.products.get(position);
+				Product product = RamState.sessionData.funProducts.get(position);
 				openProductDetail(product);
 			}
 		});
@@ -157,7 +157,7 @@ public class DiscardProductListActivity extends BaseActivity {
 					public void onOpenSettings(Intent intent) {
 						// Removes by the position captured at long-press, so the list must not
 						// change while the dialog is open or another product would be removed.
-						RamState.sessionData.saleData.products.remove(position);
+						RamState.sessionData.funProducts.remove(position);
 						discardAdapter.notifyDataSetChanged();
 						refreshSummary();
 					}
@@ -241,7 +241,7 @@ public class DiscardProductListActivity extends BaseActivity {
 				// both read it.
 				remarks = data.getStringExtra("remark");
 				remarks = StringUtil.defaultIfNull(remarks, "");
-				if (ListUtils.isNotEmpty(RamState.sessionData.saleData.products)) {
+				if (ListUtils.isNotEmpty(RamState.sessionData.funProducts)) {
 
 					if (IndustryChecks.isFreshWeighing() || IndustryChecks.isRetail()) {
 
@@ -303,16 +303,16 @@ public class DiscardProductListActivity extends BaseActivity {
 					// appended if new. It is dropped when qty is zero or negative.
 					Product product = (Product) data.getSerializableExtra("product");
 					BigDecimal qty = product.getQty();
-					int index = RamState.sessionData.saleData.products.indexOf(product);
+					int index = RamState.sessionData.funProducts.indexOf(product);
 					if (qty.compareTo(BigDecimal.ZERO) > 0) {
 						if (index > -1) {
-							RamState.sessionData.saleData.products.set(index, product);
+							RamState.sessionData.funProducts.set(index, product);
 						} else {
-							RamState.sessionData.saleData.products.add(product);
+							RamState.sessionData.funProducts.add(product);
 						}
 					} else {
 						if (index > -1) {
-							RamState.sessionData.saleData.products.remove(index);
+							RamState.sessionData.funProducts.remove(index);
 						}
 					}
 					discardAdapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class DiscardProductListActivity extends BaseActivity {
 					Product binProduct = (Product) data.getSerializableExtra("product");
 					// A scanned product already in the list is swapped for the listed instance, so
 					// the editor opens with the values already entered.
-					for (Product product : RamState.sessionData.saleData.products) {
+					for (Product product : RamState.sessionData.funProducts) {
 						if (product.getSdkProduct().equals(binProduct.getSdkProduct())) {
 							binProduct = product;
 							break;
@@ -365,7 +365,7 @@ public class DiscardProductListActivity extends BaseActivity {
 				// new sell price.
 				if (RamState.sessionData.saleMode == 12) { //调价
 					ProductDao productDao = ProductDao.getInstance();
-					for (Product product : RamState.sessionData.saleData.products) {
+					for (Product product : RamState.sessionData.funProducts) {
 						SdkProduct sdkProduct = product.getSdkProduct();
 						sdkProduct.setSellPrice(product.getQty());
 
@@ -373,11 +373,11 @@ public class DiscardProductListActivity extends BaseActivity {
 					}
 				} else { //损益
 					// Queues a printed record of the discard together with its remark.
-					DiscardStockRecord discardRecord = new DiscardStockRecord(RamState.sessionData.saleData.products, remarks);
+					DiscardStockRecord discardRecord = new DiscardStockRecord(RamState.sessionData.funProducts, remarks);
 					HardwareService.getInstance().addJob(discardRecord);
 
 					ProductDao productDao = ProductDao.getInstance();
-					for (Product product : RamState.sessionData.saleData.products) {
+					for (Product product : RamState.sessionData.funProducts) {
 						SdkProduct sdkProduct = product.getSdkProduct();
 						// Stock drops by the discarded qty; for example, stock 10 and qty 3 leave
 						// 7.
@@ -434,12 +434,12 @@ public class DiscardProductListActivity extends BaseActivity {
         // Quantity is the sum of qty. Amount is the sum of buy price times qty, with the price
         // converted to the chosen unit when one is set. For example, qty 3 at 2.00 plus qty 1.5 at
         // 4.00 gives 2 items, quantity 4.5 and amount 12.00.
-        if (RamState.sessionData.saleData.products.size() > 0) {
+        if (RamState.sessionData.funProducts.size() > 0) {
             BigDecimal quantity = BigDecimal.ZERO;
             BigDecimal amount = BigDecimal.ZERO;
-            int i = RamState.sessionData.saleData.products.size();
+            int i = RamState.sessionData.funProducts.size();
 
-            for (Product product : RamState.sessionData.saleData.products) {
+            for (Product product : RamState.sessionData.funProducts) {
                 quantity = quantity.add(product.getQty());
 
                 SdkProduct sdkProduct = product.getSdkProduct();
@@ -529,7 +529,7 @@ public class DiscardProductListActivity extends BaseActivity {
     private void commitDiscard(Integer submitType) {
         long cashierUid = RamState.cashierData.getLoginCashier().getUid();
         List<DiscardInventoryItem> itemList = new ArrayList<DiscardInventoryItem>();
-        for (Product product : RamState.sessionData.saleData.products) {
+        for (Product product : RamState.sessionData.funProducts) {
             DiscardInventoryItem item = new DiscardInventoryItem();
             SdkProduct sdkProduct = product.getSdkProduct();
 
@@ -586,7 +586,7 @@ public class DiscardProductListActivity extends BaseActivity {
 
 		List<SdkAdjustProductPriceUpload.UploadItem> uploadItems = new ArrayList<>();
 
-		for(Product product : RamState.sessionData.saleData.products){
+		for(Product product : RamState.sessionData.funProducts){
 			SdkAdjustProductPriceUpload.UploadItem uploadItem = new SdkAdjustProductPriceUpload.UploadItem();
 			uploadItem.setProductUid(product.getSdkProduct().getUid());
 
@@ -626,12 +626,12 @@ public class DiscardProductListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return RamState.sessionData.saleData.products.size();
+            return RamState.sessionData.funProducts.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return RamState.sessionData.saleData.products.get(position);
+            return RamState.sessionData.funProducts.get(position);
         }
 
         @Override
@@ -651,7 +651,7 @@ public class DiscardProductListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Product product = RamState.sessionData.saleData.products.get(position);
+            Product product = RamState.sessionData.funProducts.get(position);
             viewHolder.bindProduct(product);
 
             return convertView;

@@ -83,7 +83,7 @@ public class FlowListActivity extends BaseActivity {
         registerBus();
         flowAdapter = new ProductAdapter();
         // The adapter reads only this copy, so it must be filled before the adapter is attached.
-        products.addAll(RamState.sessionData.saleData.products);
+        products.addAll(RamState.sessionData.funProducts);
         productLs.setAdapter(flowAdapter);
 
         updateSummary();
@@ -112,7 +112,7 @@ public class FlowListActivity extends BaseActivity {
                     public void onOpenSettings(Intent data) {
                         // The clicked row position indexes the shared list directly. This works
                         // because the adapter copy keeps the same order.
-                        RamState.sessionData.saleData.products.remove(position);
+                        RamState.sessionData.funProducts.remove(position);
                         refreshList();
                     }
 
@@ -133,16 +133,16 @@ public class FlowListActivity extends BaseActivity {
                 popProductCheckActivity.putExtra("tag_from", "FlowOut");
                 // Passes the shared-list entry at the row position, which matches the displayed
                 // row.
-                popProductCheckActivity.putExtra("product", RamState.sessionData.saleData.products.get(position));
+                popProductCheckActivity.putExtra("product", RamState.sessionData.funProducts.get(position));
                 ActivityNavigator.openPopActivity(FlowListActivity.this, popProductCheckActivity);
             }
         });
     }
 
     private void refreshList() {
-        if (RamState.sessionData.saleData.products.size() > 0) {
+        if (RamState.sessionData.funProducts.size() > 0) {
             products.clear();
-            products.addAll(RamState.sessionData.saleData.products);
+            products.addAll(RamState.sessionData.funProducts);
             flowAdapter.notifyDataSetChanged();
             nullLl.setVisibility(View.GONE);
         } else {
@@ -195,20 +195,20 @@ public class FlowListActivity extends BaseActivity {
                 BigDecimal qty = product.getQty();
                 // Matching relies on Product equality, because the returned product is a
                 // deserialized object.
-                int index = RamState.sessionData.saleData.products.indexOf(product);
+                int index = RamState.sessionData.funProducts.indexOf(product);
                 // A positive quantity replaces the listed entry or appends a new one. Zero or a
                 // negative quantity drops an entry that is already listed, e.g. editing a listed
                 // line to 0 removes it.
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     if (index > -1) {
-                        RamState.sessionData.saleData.products.set(index, product);
+                        RamState.sessionData.funProducts.set(index, product);
                     } else {
-                        RamState.sessionData.saleData.products.add(product);
+                        RamState.sessionData.funProducts.add(product);
                     }
                     showShortMessage(R.string.flow_out_add_success);
                 } else {
                     if (index > -1) {
-                        RamState.sessionData.saleData.products.remove(index);
+                        RamState.sessionData.funProducts.remove(index);
                     }
                 }
                 refreshList();
@@ -238,7 +238,7 @@ public class FlowListActivity extends BaseActivity {
                 CashierPrefs.setLastRemark(remark);
                 // The confirmation text is built from the line count, the selection's total text
                 // and the current user's company.
-                InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamState.sessionData.saleData.products.size(), RamState.sessionData.getTotalText(), RamState.currentUser.getCompany()));
+                InputDialog inputDialog = InputDialog.newInstance(getString(R.string.flow_out_commit_affirm, RamState.sessionData.funProducts.size(), RamState.sessionData.getTotalText(), RamState.currentUser.getCompany()));
                 inputDialog.setListener(new BaseDialogFragment.ActionListener() {
                     @Override
                     public void onQuit() {
@@ -366,7 +366,7 @@ public class FlowListActivity extends BaseActivity {
             if (apiRespondData.isSuccess()) {
                 // The event reads the company before currentUser is cleared below, so this must
                 // stay ahead of the reset.
-                FlowOutEvent event = new FlowOutEvent(RamState.currentUser.getCompany(), RamState.sessionData.saleData.products, remark, 0);
+                FlowOutEvent event = new FlowOutEvent(RamState.currentUser.getCompany(), RamState.sessionData.funProducts, remark, 0);
                 HardwareService.getInstance().post(event);
                 showShortMessage(R.string.flow_out_success);
                 RamState.currentUser = null;
@@ -449,12 +449,12 @@ public class FlowListActivity extends BaseActivity {
      */
     private void updateSummary() {
         // An empty selection resets every total to zero and disables the action button.
-        if (RamState.sessionData.saleData.products.size() > 0) {
+        if (RamState.sessionData.funProducts.size() > 0) {
             BigDecimal totalQtyBD = BigDecimal.ZERO;
             BigDecimal totalAmountBD = BigDecimal.ZERO;
 
-            int listSize = RamState.sessionData.saleData.products.size();
-            for (Product product : RamState.sessionData.saleData.products) {
+            int listSize = RamState.sessionData.funProducts.size();
+            for (Product product : RamState.sessionData.funProducts) {
                 // The quantity total adds raw quantities across units, so 2 boxes plus 3 pieces
                 // counts as 5.
                 totalQtyBD = totalQtyBD.add(product.getQty());
@@ -518,7 +518,7 @@ public class FlowListActivity extends BaseActivity {
 
         BigDecimal amount = BigDecimal.ZERO;
 
-        for (Product product : RamState.sessionData.saleData.products) {
+        for (Product product : RamState.sessionData.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem stockFlowsInItem = new StockFlowsInItem(

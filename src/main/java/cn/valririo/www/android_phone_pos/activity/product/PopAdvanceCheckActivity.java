@@ -104,7 +104,7 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
                 // Total is the sum of buy price times quantity. For example, 2 × 3.50 + 1 × 10 =
                 // 17.00.
                 BigDecimal totalAmount = BigDecimal.ZERO;
-                for (Product product : RamState.sessionData.saleData.products) {
+                for (Product product : RamState.sessionData.funProducts) {
                     BigDecimal buyPrice = product.getSdkProduct().getBuyPrice();
                     totalAmount = totalAmount.add(buyPrice.multiply(product.getQty()));
                 }
@@ -117,9 +117,9 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
                 String message = "";
                 // Cashiers without this permission see "***" instead of the total.
                 if (RamState.hasCashierAuth(1376879633495704861L)) {
-                    message = getString(R.string.flow_in_commit_affirm, "" + RamState.sessionData.saleData.products.size(), RamState.sessionData.getTotalQty(), AppConstants.currencySymbol + totalAmount);
+                    message = getString(R.string.flow_in_commit_affirm, "" + RamState.sessionData.funProducts.size(), RamState.sessionData.getTotalQty(), AppConstants.currencySymbol + totalAmount);
                 } else {
-                    message = getString(R.string.flow_in_commit_affirm, "" + RamState.sessionData.saleData.products.size(), RamState.sessionData.getTotalQty(), "***");
+                    message = getString(R.string.flow_in_commit_affirm, "" + RamState.sessionData.funProducts.size(), RamState.sessionData.getTotalQty(), "***");
                 }
 
                 BaseDialogFragment dialogFragment = CommDialogFragment.newMessageDialog(message);
@@ -195,7 +195,7 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
         }
 
         List<StockFlowsInItem> stockFlowsInItems = new ArrayList<>();
-        for (Product product : RamState.sessionData.saleData.products) {
+        for (Product product : RamState.sessionData.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             // A product without a supplier is sent with supplier uid 0 and a null supplier name.
@@ -254,7 +254,7 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
             if (apiRespondData.getRequestType() == 8) {
                 // The print job is posted before the screen closes, using the session's selected
                 // products.
-                StockFlowPrintJob p = new StockFlowPrintJob(companyName, RamState.sessionData.saleData.products, "", 1);
+                StockFlowPrintJob p = new StockFlowPrintJob(companyName, RamState.sessionData.funProducts, "", 1);
                 BusService.getInstance().post(p);
 
                 showToastRes(R.string.flow_in_success);

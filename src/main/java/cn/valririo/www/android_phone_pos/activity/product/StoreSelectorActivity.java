@@ -199,7 +199,7 @@ public class StoreSelectorActivity extends PopBaseActivity {
 
         List<StockFlowsInItem> stockFlowsInItems = new ArrayList<>();
         BigDecimal totalPrice = BigDecimal.ZERO;
-        for (Product product : RamState.sessionData.saleData.products) {
+        for (Product product : RamState.sessionData.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem inItem = new StockFlowsInItem(sdkProduct.getUid(), sdkProduct.getName(), sdkProduct.getSdkCategory() == null ? 0 : sdkProduct.getSdkCategory().getUid(), product.getQty(), sdkProduct.getBuyPrice(), sdkSupplier != null ? sdkSupplier.getUid() : 0, sdkSupplier != null ? sdkSupplier.getName() : null, sdkProduct.getBarcode(), sdkProduct.getSellPrice());
@@ -313,7 +313,7 @@ public class StoreSelectorActivity extends PopBaseActivity {
             if (apiRespondData.isSuccess()) {
                 // The print job uses the store name and the products from the submit. It is posted
                 // before finish().
-                StockFlowPrintJob stockFlowPrintJob = new StockFlowPrintJob(storeName, RamState.sessionData.saleData.products, "", 0);
+                StockFlowPrintJob stockFlowPrintJob = new StockFlowPrintJob(storeName, RamState.sessionData.funProducts, "", 0);
                 BusService.getInstance().post(stockFlowPrintJob);
 
                 showToastRes(R.string.flow_out_success);
@@ -354,7 +354,7 @@ public class StoreSelectorActivity extends PopBaseActivity {
                     return;
                 }
                 // 再次让用户确定正确操作
-                BaseDialogFragment confirmDialog = CommDialogFragment.newMessageDialog(getString(R.string.flow_out_commit_affirm, RamState.sessionData.saleData.products.size(), RamState.sessionData.getTotalAmount(), selectedStore.getCompany()));
+                BaseDialogFragment confirmDialog = CommDialogFragment.newMessageDialog(getString(R.string.flow_out_commit_affirm, RamState.sessionData.funProducts.size(), RamState.sessionData.getTotalAmount(), selectedStore.getCompany()));
                 confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onResult(Intent it) {

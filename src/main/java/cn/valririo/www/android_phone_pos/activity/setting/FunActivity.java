@@ -551,6 +551,7 @@ public class FunActivity extends BaseSettingActivity {
         // 保存设置
         if (AppSettings.mode == 0) {
             PosSettings.setHostPrintClient(hostPrintClientCb.isChecked());
+            AppSettings.savedHostPrintClient = hostPrintClientCb.isChecked();
             // Host mode starts take-out polling, while client mode below stops it.
             TakeOutPollingService.startPolling(this);
         } else if (AppSettings.mode == 1) {
@@ -614,6 +615,7 @@ public class FunActivity extends BaseSettingActivity {
         } else if (AppSettings.mode == 6) {
             PosSettings.setCheckout(checkoutCb.isChecked());
         }
+        super.exit();
     }
 
     public void onClick(View view) {

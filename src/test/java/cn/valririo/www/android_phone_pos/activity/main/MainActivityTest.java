@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +29,9 @@ import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import app.data.dao.CashierDao;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.vo.SdkCashier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +155,29 @@ public class MainActivityTest {
         RamState.account.setIsMaster(false);
         tapProduct("可口可乐330ml");
         main.findViewById(R.id.checkout_tv).performClick();
+        Launch.idle(1);
+
+        assertEquals(CheckoutNewActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCashierWithoutFrontDeskRightsChecksOutOnAManagersAuthorisation() throws Exception {
+        SdkCashier manager = new SdkCashier(10002);
+        manager.setJobNumber("1002");
+        manager.setPassword("654321");
+        manager.setEnable(1);
+        manager.setAuthFrontend(1);
+        CashierDao.getInstance().insert(manager);
+        RamState.account.setIsMaster(false);
+        RamState.cashierData.getLoginCashier().setAuthFrontend(0);
+        tapProduct("可口可乐330ml");
+        main.findViewById(R.id.checkout_tv).performClick();
+        Launch.idle(1);
+        Dialog auth = Launch.dialogInFront(main);
+        ((TextView) auth.findViewById(R.id.job_number_tv)).setText("1002");
+        ((TextView) auth.findViewById(R.id.password_tv)).setText("654321");
+        auth.findViewById(R.id.ok_btn).performClick();
         Launch.idle(1);
 
         assertEquals(CheckoutNewActivity.class.getName(),

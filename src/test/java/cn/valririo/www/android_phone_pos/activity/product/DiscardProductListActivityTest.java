@@ -1,24 +1,25 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 
-import app.common.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.vo.SdkProduct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,17 +28,48 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DiscardProductListActivityTest {
 
-    @Test
-    public void submittedDiscardTakesTheQuantityOutOfStock() throws Exception {
+    /** Hands the screen that main started last the answer it would give. */
+    public static void answer(Activity main, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(asked.intent, resultCode, data);
+        Launch.idle(1);
+    }
+
+    /** The retail sale screen (as the cashier sign-in opens it), switched by its menu into a mode. */
+    public static Activity mainInMode(int menu) throws Exception {
         SignedInShop.signIn();
-        // MainActivity's discard mode: three bottles of the synced water picked
-        RamState.sessionData.saleMode = 7;
-        SdkProduct water = ProductDao.getInstance().findByUid(200001L);
-        BigDecimal left = water.getStock().subtract(new BigDecimal(3));
-        RamState.sessionData.saleData.products.add(new Product(water, new BigDecimal(3)));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openDiscardProductList(host);
-        Activity list = Launch.follow(host, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Activity main = Launch.launch(intent);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // drops what the sign-in started
+        }
+        app.util.DeviceUtil.resetClickTime();
+        main.findViewById(R.id.left_iv).performClick();
+        shadowOf(main).getNextStartedActivity();
+        answer(main, Activity.RESULT_OK, new Intent().putExtra("menu", menu));
+        return main;
+    }
+
+    static void scan(Activity main, String barcode) {
+        for (char c : barcode.toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        Launch.idle(1);
+    }
+
+    @Test
+    public void discardPickedOnTheSaleScreenTakesTheQuantityOutOfStock() throws Exception {
+        // discard mode (menu 11): the water scanned, 3 entered in its discard popup
+        Activity main = mainInMode(11);
+        scan(main, "6921168509256\n");
+        Product water = (Product) shadowOf(main).peekNextStartedActivityForResult().intent.getSerializableExtra("product");
+        BigDecimal left = water.getSdkProduct().getStock().subtract(new BigDecimal(3));
+        water.setQty(new BigDecimal(3));
+        answer(main, Activity.RESULT_OK, new Intent().putExtra("product", water));
+        main.findViewById(R.id.discard_list_btn).performClick();
+        Activity list = Launch.follow(main, 1);
         list.findViewById(R.id.discard_list_btn).performClick();
         Launch.idle(1);
         Activity remark = Launch.follow(list, 1);
@@ -46,8 +78,11 @@ public class DiscardProductListActivityTest {
         ShadowActivity.IntentForResult sent = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(sent.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
         Launch.idle(3);
-        assertEquals(0, left.compareTo(ProductDao.getInstance().findByUid(200001L).getStock()));
-        String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
-        assertTrue(products.contains("\"stock\":" + left.stripTrailingZeros().toPlainString()));
+        answer(main, shadowOf(list).getResultCode(), null);
+        assertTrue(RamState.sessionData.funProducts.isEmpty());
+        assertEquals(1, RamState.sessionData.saleMode);
+        assertEquals(0, left.compareTo(ProductDao.getInstance().findByUid(water.getSdkProduct().getUid()).getStock()));
+        String stock = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
+        assertTrue(stock.contains("\"stock\":" + left.stripTrailingZeros().toPlainString()));
     }
 }

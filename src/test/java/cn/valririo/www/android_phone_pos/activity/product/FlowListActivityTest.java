@@ -28,11 +28,11 @@ public class FlowListActivityTest {
     @Test
     public void confirmedFlowInAddsToTheShopsStock() throws Exception {
         SignedInShop.signIn();
-        // MainActivity's flow-in mode: a case of 24 colas picked, then its list button
+        // MainActivity's flow-in mode (FlowInMode, which no menu entry enters): 24 colas picked
         RamState.sessionData.saleMode = 9;
         SdkProduct cola = ProductDao.getInstance().findByUid(200002L);
         BigDecimal after = cola.getStock().add(new BigDecimal(24));
-        RamState.sessionData.saleData.products.add(new Product(cola, new BigDecimal(24)));
+        RamState.sessionData.funProducts.add(new Product(cola, new BigDecimal(24)));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openFlowList(host);
         Activity list = Launch.follow(host, 1);

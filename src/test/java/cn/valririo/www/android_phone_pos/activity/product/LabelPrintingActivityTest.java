@@ -93,23 +93,25 @@ public class LabelPrintingActivityTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
             Launch.idle(2);
 
-            // two labels of the cola, on the template chosen for the label list
+            // two labels of the cola and one of the water, on the template chosen for the label list
             SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
             template.setTitle("价格签");
             template.setTemplate("#{商品名称}\n#{价格}");
             AppSettings.labelTemplate = template;
             RamState.appSettings.labelPrintProducts.clear();
             RamState.appSettings.labelPrintProducts.add(new Product(ProductDao.getInstance().findByUid(200002L), new BigDecimal("2")));
+            RamState.appSettings.labelPrintProducts.add(new Product(ProductDao.getInstance().findByUid(200001L), BigDecimal.ONE));
 
             Activity screen = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), LabelPrintingActivity.class));
             screen.findViewById(R.id.print_btn).performClick();
-            for (int i = 0; i < 60 && printer.text().split("可口可乐330ml", -1).length < 3; i++) {
+            for (int i = 0; i < 60 && !printer.text().contains("农夫山泉矿泉水550ml"); i++) {
                 Launch.idle(1);
             }
             String labels = printer.text();
             assertEquals(labels, 2, labels.split("可口可乐330ml", -1).length - 1);
+            assertEquals(labels, 1, labels.split("农夫山泉矿泉水550ml", -1).length - 1);
             assertTrue(labels, labels.contains(AppConstants.currencySymbol + "3"));
-            // each label reported done queued the next; both done, the screen offers to complete
+            // each label reported done queued the next; all done, the screen offers to complete
             Launch.idle(1);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.complete_btn).getVisibility());
         } finally {

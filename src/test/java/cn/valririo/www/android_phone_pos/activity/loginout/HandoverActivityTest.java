@@ -1,0 +1,62 @@
+package cn.valririo.www.android_phone_pos.activity.loginout;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.data.dao.HandoverDao;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.mo.SdkHandover;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shift handover, opened from the sale screen's menu (code 0) and sent to stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class HandoverActivityTest {
+
+    @Test
+    public void okHandsTheShiftOverOnline() throws Exception {
+        SignedInShop.signIn();
+        SdkCashier cashier = RamState.cashierData.getLoginCashier();
+        SdkAuth detail = new SdkAuth();
+        detail.setUid(SdkCashierAuth.AUTHID_HANDOVER_DEATIL);
+        cashier.setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, detail, 1, null, null)));
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // drops what the sign-in started
+        }
+        app.util.DeviceUtil.resetClickTime();
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        Activity menu = Launch.launch(asked.intent);
+        menu.findViewById(R.id.handover_tv).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        Activity handover = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        assertEquals(HandoverActivity.class, handover.getClass());
+
+        handover.findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 20 && !handover.isFinishing(); i++) {
+            Launch.idle(1);
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(handover).getResultCode());
+        SdkHandover row = HandoverDao.getInstance().findByCashierUid(cashier.getUid());
+        assertEquals(1, row.getStatus());
+        assertEquals(1, row.getCashierData().getLoginOnline());
+    }
+}

@@ -1,0 +1,125 @@
+package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
+import cn.valririo.www.android_phone_pos.activity.product.DiscardProductListActivityTest;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckDataGetActivityTest {
+
+    /** The sale screen's menu entry 6 (stock-taking), which downloads the stock and looks for an unfinished plan. */
+    private static Activity checkData(Activity main) throws Exception {
+        main.findViewById(R.id.left_iv).performClick();
+        shadowOf(main).getNextStartedActivity();
+        DiscardProductListActivityTest.answer(main, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
+        Activity get = Launch.follow(main, 1);
+        // the sale screen goes behind it and stops taking scans
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        get.onWindowFocusChanged(true);
+        Launch.idle(3);
+        return get;
+    }
+
+    /** The signed-in sale screen, its cashier allowed to take stock. */
+    private static Activity mainOfStockTaker() throws Exception {
+        Activity main = DiscardProductListActivityTest.mainInMode(-1);
+        SdkAuth auth = new SdkAuth();
+        auth.setUid(1393235705915497972L);
+        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1L, null, auth, 1, null, null)));
+        // plans that earlier tests left unfinished are deleted by their creators
+        JSONArray plans = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/stockTaking/queryUnCompletePlan",
+                "{\"account\":\"demo\"}")).getJSONArray("data");
+        for (int i = 0; i < plans.length(); i++) {
+            SignedInShop.stub("valririo-api2/pos/v1/stockTaking/delPlan", "{\"account\":\"demo\",\"planUid\":"
+                    + plans.getJSONObject(i).getLong("uid") + ",\"currentCashierUid\":" + plans.getJSONObject(i).getLong("createCashierUid") + "}");
+        }
+        return main;
+    }
+
+    @Test
+    public void planCreatedWhenNoneIsOpenShowsItsProgress() throws Exception {
+        Activity main = mainOfStockTaker();
+        Activity select = Launch.follow(checkData(main), 1);
+        ((ListView) select.findViewById(R.id.mode_ls)).performItemClick(null, 0, 0);
+        Activity create = Launch.follow(select, 1);
+        ((TextView) create.findViewById(R.id.name_et)).setText("月末盘点");
+        create.findViewById(R.id.next_btn).performClick();
+        Launch.idle(2);
+        // the next time, the unfinished plan opens its progress screen
+        Activity progress = Launch.follow(checkData(main), 1);
+        assertEquals(ProgressActivity.class, progress.getClass());
+        assertTrue(Launch.texts(progress).contains("月末盘点"));
+    }
+
+    @Test
+    public void joinedCashierCountsAndCommits() throws Exception {
+        Activity main = mainOfStockTaker();
+        // a whole-shop plan that another cashier (10002) created
+        long planUid = System.currentTimeMillis();
+        SignedInShop.stub("valririo-api2/pos/v1/stockTaking/createPlan", "{\"account\":\"demo\",\"plan\":{\"uid\":" + planUid
+                + ",\"planName\":\"全店盘点\",\"planType\":1,\"createCashierUid\":10002}}");
+        Activity get = checkData(main);
+        Activity join = Launch.follow(get, 1);
+        join.findViewById(R.id.join_btn).performClick();
+        Launch.idle(2);
+        shadowOf(get).receiveResult(shadowOf(get).getNextStartedActivityForResult().intent,
+                shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+        Activity progress = Launch.follow(get, 1);
+        progress.findViewById(R.id.start_btn).performClick();
+        Activity checking = Launch.follow(progress, 1);
+        InputEvent scan = new InputEvent();
+        scan.setType(0);
+        scan.setData("6921168509256");
+        BusProvider.getInstance().post(scan);
+        Launch.idle(1);
+        Activity count = Launch.follow(checking, 1);
+        count.findViewById(R.id.num_1).performClick();
+        count.findViewById(R.id.num_2).performClick();
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
+                shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        Launch.idle(1);
+        checking.findViewById(R.id.commit_tv).performClick();
+        Launch.idle(1);
+        Activity confirm = Launch.follow(checking, 1);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
+                shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        Launch.idle(3);
+        assertEquals(Activity.RESULT_OK, shadowOf(checking).getResultCode());
+        // the shop holds the count under the joined cashier's participation
+        JSONArray counted = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/stockTaking/queryStockTakingData",
+                "{\"account\":\"demo\",\"stockTakingPlanUid\":" + planUid + ",\"participantUid\":"
+                        + StockTakingPlanState.participant.getUid() + "}")).getJSONArray("data");
+        assertEquals(1, counted.length());
+        assertEquals(200001L, counted.getJSONObject(0).getLong("productUid"));
+        assertEquals(12, counted.getJSONObject(0).getInt("takingStock"));
+    }
+}
