@@ -78,7 +78,7 @@ public final class RoutesPrintReports {
             }
             synchronized (s) {
                 saveInfo(s, acc, templateType, req.str("name"), req.str("paperStyle"));
-                List<Object> items = table(s, "SyncRetailTemplate");
+                List<Object> items = RoutesWholesaleData.table(s, "SyncRetailTemplate");
                 for (Iterator<Object> it = items.iterator(); it.hasNext(); ) {
                     Map<String, Object> row = StubServer.Json.obj(it.next());
                     if (StubServer.sameValue(row.get("userId"), acc.get("userId"))
@@ -256,7 +256,7 @@ public final class RoutesPrintReports {
         Object guiderUid = req.param("guiderUid");
         Map<String, Object> names = new LinkedHashMap<>();
         Object onlyJob = null;
-        for (Object o : table(s, "SdkCashier")) {
+        for (Object o : RoutesWholesaleData.table(s, "SdkCashier")) {
             Map<String, Object> cashier = StubServer.Json.obj(o);
             if (StubServer.sameValue(cashier.get("userId"), acc.get("userId"))) {
                 names.put(String.valueOf(cashier.get("jobNumber")), cashier.get("name"));
@@ -419,7 +419,7 @@ public final class RoutesPrintReports {
 
     /** The account's SyncRetailTemplateInfo row of that template type, created or updated. */
     private static void saveInfo(StubServer s, Map<String, Object> acc, int templateType, String name, String paperStyle) {
-        List<Object> infos = table(s, "SyncRetailTemplateInfo");
+        List<Object> infos = RoutesWholesaleData.table(s, "SyncRetailTemplateInfo");
         Map<String, Object> row = null;
         for (Object o : infos) {
             Map<String, Object> r = StubServer.Json.obj(o);
@@ -439,16 +439,5 @@ public final class RoutesPrintReports {
         row.put("name", name);
         row.put("paperStyle", paperStyle);
         row.put("updatedDatetime", StubServer.now());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> table(StubServer s, String name) {
-        Map<String, Object> tables = s.map("tables");
-        Object v = tables.get(name);
-        if (!(v instanceof List)) {
-            v = new ArrayList<>();
-            tables.put(name, v);
-        }
-        return (List<Object>) v;
     }
 }
