@@ -7,18 +7,34 @@
  *   auth/customer/get                                -> SdkCustomer by number, tel or uid
  *   pos/v1/customer/queryCustomerPage                -> SdkCustomerSearch (number, tel or name contains)
  *   pos/v1/customer/queryCustomerPageByEqualsCondition -> SdkCustomerSearch (number or tel equals)
- *   auth/pad/customer/recharge                       -> adds rechargeMoney + giftMoney to the money
+ *   auth/pad/customer/recharge                       -> adds rechargeMoney + giftMoney to the money, or for a
+ *                                                      shopping-card charge rule (chargeType 1) gives a card
+ *                                                      of the rule's shoppingCardRuleUid holding that sum
+ *   pos/v1/shoppingCard/queryCustomerShoppingCards   -> SdkShoppingCard[] of the member
+ *   pos/v1/customer/buyGiftPackage                   -> stores the member's gift package sale (giftPackageSellInfo)
+ *   pos/v1/customer/pasteTags                        -> the member's tags become "tagUids"
+ *   pos/v1/ticket/queryCustomerHistoryTickets        -> CustomerHistoryResult: the member's uploaded tickets
+ *                                                      (RoutesCheckout's "tickets") from startTime to endTime
+ *   auth/customer/payUpgradeCategory                 -> the member takes the paid level (payUpgrade 1)
  *   pos/v1/hangOrder/saveHangOrder                   -> stores the hang order
  *   auth/promotioncouponcode/use                     -> marks a coupon code used (once only)
+ *   auth/promotioncoupon/validate                    -> SdkPromotionCoupon of an unused, unexpired code
  *   pos/v1/CustomerPointExchange/countCustomerExchangeTimes -> CountCustomerExchangeTimesDto[] of the rule
  *                                                      (no exchangePersonLimit when the rule has none, 0)
  *   pos/v1/CustomerPointExchange/exchangeCouponCode  -> takes the rule's points off the member, gives a new
  *                                                      coupon code of the rule's coupon (PointExchangeCoupon)
  *   pushNotification/v1/Notify/QueryHistoryOrder     -> the web (takeout) orders with an id above lastMessageId
  *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order (isDirty 0: nobody else took it)
+ *   pos/v1/customer/queryAttachedInfo                -> CustomerAttachedInfo: the member's pass products (needPassProduct 1)
+ *   (RoutesCheckout's pos/v1/ticket/add: usePassProducts takes the times a ticket item used off the pass product)
+ *   pos/v1/passproduct/deleteCustomerPassProduct     -> the member gives the pass product back (the row goes)
+ *   pos/v1/passProduct/refundCustomerPassProduct     -> each refundItems' refundTimes come off its availableTimes
+ *   pos/v1/passProduct/validateCustomerPassProduct   -> ValidateCustomerPassProduct[] (canUse while times are left)
  *
- * Rows live in data.json under "customerCategories", "members", "recharges", "hangOrders" and
- * "couponCodes" (code, status 0 unused / 1 used, expiryDate), "webOrders" (ProductOrderAndItems), in
+ * Rows live in data.json under "customerCategories", "members", "recharges", "shoppingCards",
+ * "customerUpgrades", "giftPackageSales", "hangOrders" and
+ * "couponCodes" (code, status 0 unused / 1 used, expiryDate), "webOrders" (ProductOrderAndItems),
+ * "customerPassProducts" (SyncCustomerPassProduct: uid, customerUid, passProductUid, availableTimes), in
  * the field names of cn.valririo.www.vo.SdkCustomer / SdkCustomerCategory, each with the userId of
  * its account.
  */
@@ -97,7 +113,20 @@ public final class RoutesCustomers {
             if (req.integer("rechargeType", 0) == 1) {
                 add = add.negate();
             }
-            row.put("money", StubServer.dec(row.get("money")).add(add));
+            List<Map<String, Object>> rule = StubServer.where(StubServer.Json.arr(s.map("tables").get("SyncChargeRule")), "uid", req.param("chargeRuleUid"));
+            if (!rule.isEmpty() && StubServer.sameValue(rule.get(0).get("chargeType"), 1L)) {
+                Map<String, Object> card = new LinkedHashMap<>();
+                card.put("uid", req.param("uid"));
+                card.put("userId", acc.get("userId"));
+                card.put("customerUid", row.get("uid"));
+                card.put("shoppingCardRuleUid", rule.get(0).get("shoppingCardRuleUid"));
+                card.put("balance", add);
+                card.put("enable", 1);
+                card.put("purchaseDateTime", StubServer.now());
+                s.list("shoppingCards").add(card);
+            } else {
+                row.put("money", StubServer.dec(row.get("money")).add(add));
+            }
             Map<String, Object> log = new LinkedHashMap<>(req.json);
             log.put("userId", acc.get("userId"));
             s.list("recharges").add(log);
@@ -105,7 +134,98 @@ public final class RoutesCustomers {
             return StubServer.ok(null);
         });
 
-        s.route("auth/promotioncouponcode/use", req -> useCouponCode(s, req));
+        s.route("pos/v1/shoppingCard/queryCustomerShoppingCards", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : RoutesWholesale.mine(s, "shoppingCards", acc)) {
+                if (StubServer.sameValue(c.get("customerUid"), req.param("customerUid"))) {
+                    out.add(c);
+                }
+            }
+            return StubServer.ok(out);
+        });
+
+        s.route("pos/v1/customer/buyGiftPackage", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> sale = StubServer.Json.obj(req.param("giftPackageSellInfo"));
+            if (sale == null || StubServer.where(s.list("members"), "uid", sale.get("customerUid")).isEmpty()
+                    || !(sale.get("items") instanceof List) || StubServer.Json.arr(sale.get("items")).isEmpty()) {
+                return StubServer.error(2040, "会员或礼包不存在");
+            }
+            Map<String, Object> row = new LinkedHashMap<>(sale);
+            row.put("userId", acc.get("userId"));
+            s.list("giftPackageSales").add(row);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/customer/pasteTags", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Map<String, Object>> member = StubServer.where(s.list("members"), "uid", req.param("customerUid"));
+            if (member.isEmpty()) {
+                return StubServer.error(2020, "会员不存在");
+            }
+            member.get(0).put("tagUids", req.param("tagUids"));
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/ticket/queryCustomerHistoryTickets", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> t : RoutesWholesale.mine(s, "tickets", acc)) {
+                String at = String.valueOf(t.get("datetime"));
+                if (StubServer.sameValue(t.get("customerUid"), req.param("customerUid"))
+                        && at.compareTo(req.str("startTime")) >= 0 && at.compareTo(req.str("endTime") + " 23:59:59") <= 0) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (String k : new String[]{"datetime", "refund", "sn", "totalAmount", "userId"}) {
+                        row.put(k, t.get(k));
+                    }
+                    out.add(row);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("customerHistoryTickets", out);
+            data.put("pageSize", 20);
+            return StubServer.ok(data);
+        });
+
+        s.route("auth/customer/payUpgradeCategory", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> dto = StubServer.Json.obj(req.param("payUpGradeCategoryDto"));
+            List<Map<String, Object>> member = StubServer.where(s.list("members"), "uid", dto.get("customerUid"));
+            for (Map<String, Object> c : RoutesWholesale.mine(s, "customerCategories", acc)) {
+                if (!member.isEmpty() && StubServer.sameValue(c.get("uid"), dto.get("customerCategoryUid"))
+                        && StubServer.sameValue(c.get("payUpgrade"), 1L)) {
+                    member.get(0).put("customerCategoryUid", c.get("uid"));
+                    member.get(0).put("discount", c.get("discount"));
+                    Map<String, Object> log = new LinkedHashMap<>(dto);
+                    log.put("userId", acc.get("userId"));
+                    s.list("customerUpgrades").add(log);
+                    s.changed();
+                    return StubServer.ok(null);
+                }
+            }
+            return StubServer.error(2030, "会员或等级不存在");
+        });
+
+        s.route("auth/promotioncouponcode/use", req -> useCouponCode(s, req, true));
+        s.route("auth/promotioncoupon/validate", req -> useCouponCode(s, req, false));
 
         s.route("pos/v1/CustomerPointExchange/countCustomerExchangeTimes", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
@@ -203,6 +323,72 @@ public final class RoutesCustomers {
             return StubServer.error(3101, "订单不存在");
         });
 
+        s.route("pos/v1/customer/queryAttachedInfo", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> passes = new ArrayList<>();
+            for (Map<String, Object> p : RoutesWholesale.mine(s, "customerPassProducts", acc)) {
+                if (req.integer("needPassProduct", 0) == 1 && StubServer.sameValue(p.get("customerUid"), req.param("customerUid"))) {
+                    passes.add(p);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("passProducts", passes);
+            return StubServer.ok(data);
+        });
+
+        s.route("pos/v1/passproduct/deleteCustomerPassProduct", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Map<String, Object>> pass = StubServer.where(s.list("customerPassProducts"), "uid", req.param("customerPassProductUid"));
+            if (pass.isEmpty() || !StubServer.sameValue(pass.get(0).get("customerUid"), req.param("customerUid"))) {
+                return StubServer.error(3301, "次卡不存在");
+            }
+            s.list("customerPassProducts").remove(pass.get(0));
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/passProduct/refundCustomerPassProduct", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Object o : StubServer.Json.arr(req.param("refundItems"))) {
+                Map<String, Object> item = StubServer.Json.obj(o);
+                List<Map<String, Object>> pass = StubServer.where(s.list("customerPassProducts"), "uid", item.get("customerPassProductUid"));
+                BigDecimal left = pass.isEmpty() ? BigDecimal.ONE.negate()
+                        : StubServer.dec(pass.get(0).get("availableTimes")).subtract(StubServer.dec(item.get("refundTimes")));
+                if (left.signum() < 0) {
+                    return StubServer.error(3302, "次卡次数不足");
+                }
+                pass.get(0).put("availableTimes", left);
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/passProduct/validateCustomerPassProduct", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> out = new ArrayList<>();
+            for (Object uid : StubServer.Json.arr(req.param("customerPassProductUids"))) {
+                for (Map<String, Object> p : StubServer.where(s.list("customerPassProducts"), "uid", uid)) {
+                    Map<String, Object> v = new LinkedHashMap<>();
+                    v.put("customerPassproductUid", p.get("uid"));
+                    v.put("canUse", StubServer.dec(p.get("availableTimes")).signum() > 0 ? 1 : 0);
+                    out.add(v);
+                }
+            }
+            return StubServer.ok(out);
+        });
+
         s.route("pos/v1/hangOrder/saveHangOrder", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
             if (acc == null) {
@@ -216,7 +402,21 @@ public final class RoutesCustomers {
         });
     }
 
-    private static StubServer.Reply useCouponCode(StubServer s, StubServer.Req req) {
+    /** Items of an uploaded ticket that used a pass product (sdkcustomerPassProductCost uid, useTime) take those times off it. */
+    static void usePassProducts(StubServer s, Map<String, Object> ticket) {
+        Object items = ticket.get("ticketItems");
+        for (Object o : items instanceof List ? StubServer.Json.arr(items) : List.of()) {
+            Object cost = StubServer.Json.obj(o).get("sdkcustomerPassProductCost");
+            if (cost instanceof Map) {
+                for (Map<String, Object> p : StubServer.where(s.list("customerPassProducts"), "uid", StubServer.Json.obj(cost).get("uid"))) {
+                    p.put("availableTimes", StubServer.dec(p.get("availableTimes")).subtract(StubServer.dec(StubServer.Json.obj(cost).get("useTime"))));
+                }
+            }
+        }
+    }
+
+    /** use false: only checks the code and answers its coupon (SyncPromotionCoupon row). */
+    private static StubServer.Reply useCouponCode(StubServer s, StubServer.Req req, boolean use) {
         Map<String, Object> acc = RoutesStart.accountOf(s, req);
         if (acc == null) {
             return RoutesWholesale.expired();
@@ -232,6 +432,10 @@ public final class RoutesCustomers {
             Object expiry = c.get("expiryDate");
             if (expiry != null && String.valueOf(expiry).compareTo(StubServer.now()) < 0) {
                 return StubServer.error(3003, "该券已过期");
+            }
+            if (!use) {
+                List<Map<String, Object>> coupon = StubServer.where(StubServer.Json.arr(s.map("tables").get("SyncPromotionCoupon")), "uid", c.get("promotionCouponUid"));
+                return coupon.isEmpty() ? StubServer.error(3001, "券码不存在") : StubServer.ok(coupon.get(0));
             }
             c.put("status", 1);
             c.put("customerUid", req.param("customerUid"));

@@ -1,5 +1,6 @@
 /*
- * Routes of area A3 (products, stock flow, stock-taking, labels) of the stand-in cloud API.
+ * Routes of area A3 (products, stock flow, stock-taking, labels, cash income and expense,
+ * production) of the stand-in cloud API.
  *
  *   auth/pad/products/insertorupdate     -> stores sdkProducts into the synced product table
  *   auth/pad/productguess/get            -> SdkProductGuess of a barcode from the stored products
@@ -8,11 +9,26 @@
  *   auth/pad/stockflows/in               -> stores the flow (list "stockFlows"); its stockFlowsInItems
  *                                           come into the products' stock, or, sent to another
  *                                           store (toSdkUser), go out of it
+ *   auth/pad/stocktaking/add             -> stores the sdkStockTaking (list "stockTakingOrders"); each
+ *                                           item's newStock becomes its product's stock
  *   pos/v1/stockTaking/commitStockTakingData -> stores the counted stockItems of a plan's
  *                                           participant (list "stockTakings", one row an item)
  *   pos/v1/stockTaking/delExistsStockTakingData -> removes that participant's stored rows
  *   pos/v1/stockTaking/queryStockTakingData -> that participant's stored rows after excludeMinId
  *   auth/pad/products/get/stock/         -> the stock of the stored products, paged by row id
+ *   auth/pad/usergroups/users/get        -> the stores of the account's group: data.json "tables" /
+ *                                           "SyncUser" (the account's own among them)
+ *   pos/v1/incomeExpenses/addRecord      -> stores the cash income (amount > 0) or expense (< 0)
+ *                                           (list "incomeExpenses"); a zero amount is refused
+ *   pos/v1/product/queryBuyPrice         -> the flow-out price (the stored buyPrice) of each of the
+ *                                           productUids, as ProductFlowOutPrice
+ *   pos/v1/product/queryProduceConfig    -> the account's semi-finished products that can be produced
+ *                                           (data.json "tables" / "SyncSemiFinishedProduct")
+ *   pos/v1/product/produce               -> stores the produceItems (list "produces"); each one's
+ *                                           quantity comes into the stock of its semi-finished product
+ *   pos/v1/stockFlow/queryStockFlowPages -> the account's stored flows created in [startTime,
+ *                                           excludeEndTime), as SdkStockFlowDetail (the store a
+ *                                           flow-out went to as nextStockFlowUserCompany)
  *   pos/v1/stockTaking/createPlan        -> stores the plan (list "stockTakingPlans") as unfinished
  *                                           (status 1); with one unfinished already, error 6014
  *   pos/v1/stockTaking/queryUnCompletePlan -> the account's unfinished plans
@@ -23,6 +39,8 @@
  * next data sync hands what is stored here to the app.
  */
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +144,148 @@ public final class RoutesProducts {
             return StubServer.ok(null);
         });
 
+        s.route("auth/pad/usergroups/users/get", req -> {
+            if (RoutesStart.accountOf(s, req) == null) {
+                return RoutesWholesale.expired();
+            }
+            return StubServer.ok(RoutesWholesaleData.table(s, "SyncUser"));
+        });
+
+        s.route("pos/v1/incomeExpenses/addRecord", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            if (req.param("amount") == null || StubServer.dec(req.param("amount")).signum() == 0) {
+                return StubServer.error(3051, "金额不能为0");
+            }
+            Map<String, Object> record = StubServer.Json.obj(StubServer.Json.copy(req.json));
+            record.put("userId", acc.get("userId"));
+            s.list("incomeExpenses").add(record);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/product/queryBuyPrice", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> prices = new ArrayList<>();
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            Object uids = req.param("productUids");
+            for (Object uid : uids instanceof List ? StubServer.Json.arr(uids) : Collections.emptyList()) {
+                Map<String, Object> p = RoutesWholesaleData.stored(products, acc, uid);
+                if (p != null) {
+                    Map<String, Object> price = new LinkedHashMap<>();
+                    price.put("productUid", p.get("uid"));
+                    price.put("buyPrice", p.get("buyPrice"));
+                    prices.add(price);
+                }
+            }
+            return StubServer.ok(prices);
+        });
+
+        s.route("pos/v1/product/queryProduceConfig", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            return StubServer.ok(StubServer.where(RoutesWholesaleData.table(s, "SyncSemiFinishedProduct"), "userId", acc.get("userId")));
+        });
+
+        s.route("pos/v1/product/produce", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object items = req.param("produceItems");
+            if (!(items instanceof List) || StubServer.Json.arr(items).isEmpty()) {
+                return StubServer.error(3061, "没有生产商品");
+            }
+            List<Object> configs = RoutesWholesaleData.table(s, "SyncSemiFinishedProduct");
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            for (Object o : StubServer.Json.arr(items)) {
+                Map<String, Object> item = StubServer.Json.obj(StubServer.Json.copy(o));
+                Map<String, Object> config = RoutesWholesaleData.stored(configs, acc, item.get("semiFinishedProductUid"));
+                Map<String, Object> p = config == null ? null : RoutesWholesaleData.stored(products, acc, config.get("semiFinishedProductUid"));
+                if (p != null) {
+                    p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.get("quantity"))));
+                    p.put("updatedDatetime", StubServer.now());
+                }
+                item.put("userId", acc.get("userId"));
+                s.list("produces").add(item);
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockFlow/queryStockFlowPages", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            String from = req.str("startTime");
+            String to = req.str("excludeEndTime");
+            List<Object> pages = new ArrayList<>();
+            for (Map<String, Object> flow : StubServer.where(s.list("stockFlows"), "userId", acc.get("userId"))) {
+                String created = (String) flow.get("createdDatetime");
+                if ((from != null && created.compareTo(from) < 0) || (to != null && created.compareTo(to) >= 0)) {
+                    continue;
+                }
+                Map<String, Object> detail = new LinkedHashMap<>();
+                detail.put("createByCashierUid", flow.get("cashierUid"));
+                detail.put("createdDateTime", created);
+                detail.put("operatorUserCompany", acc.get("company"));
+                if (flow.get("toSdkUser") instanceof Map) {
+                    detail.put("nextStockFlowUserCompany", StubServer.Json.obj(flow.get("toSdkUser")).get("company"));
+                }
+                detail.put("remarks", flow.get("remark"));
+                List<Object> items = new ArrayList<>();
+                for (Object o : StubServer.Json.arr(flow.get("stockFlowsInItems"))) {
+                    Map<String, Object> item = StubServer.Json.obj(o);
+                    Map<String, Object> line = new LinkedHashMap<>();
+                    line.put("productUid", item.get("productUid"));
+                    line.put("productName", item.get("productName"));
+                    line.put("barcode", item.get("barcode"));
+                    line.put("sellPrice", item.get("sellPrice"));
+                    line.put("updateStock", item.get("qty"));
+                    items.add(line);
+                }
+                detail.put("items", items);
+                pages.add(detail);
+            }
+            int first = req.param("startOfSet") == null ? 0 : StubServer.dec(req.param("startOfSet")).intValue();
+            int size = req.param("defaultPageSize") == null ? pages.size() : StubServer.dec(req.param("defaultPageSize")).intValue();
+            return StubServer.ok(pages.subList(Math.min(first, pages.size()), Math.min(first + size, pages.size())));
+        });
+
+        s.route("auth/pad/stocktaking/add", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            if (!(req.param("sdkStockTaking") instanceof Map)) {
+                return StubServer.error(3071, "没有盘点数据");
+            }
+            Map<String, Object> taking = StubServer.Json.obj(StubServer.Json.copy(req.param("sdkStockTaking")));
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            Object items = taking.get("sdkStockTakingItems");
+            for (Object o : items instanceof List ? StubServer.Json.arr(items) : Collections.emptyList()) {
+                Map<String, Object> item = StubServer.Json.obj(o);
+                Map<String, Object> p = RoutesWholesaleData.stored(products, acc, item.get("productUid"));
+                if (p != null && item.get("newStock") != null) {
+                    p.put("stock", StubServer.dec(item.get("newStock")));
+                    p.put("updatedDatetime", StubServer.now());
+                }
+            }
+            taking.put("userId", acc.get("userId"));
+            taking.put("createdDatetime", StubServer.now());
+            s.list("stockTakingOrders").add(taking);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
         s.route("pos/v1/stockTaking/commitStockTakingData", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
             if (acc == null) {
@@ -164,7 +324,7 @@ public final class RoutesProducts {
             if (acc == null) {
                 return RoutesWholesale.expired();
             }
-            List<Map<String, Object>> page = new java.util.ArrayList<>();
+            List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> row : StubServer.where(s.list("stockTakings"), "userId", acc.get("userId"))) {
                 if (StubServer.sameValue(row.get("stockTakingPlanUid"), req.param("stockTakingPlanUid"))
                         && StubServer.sameValue(row.get("participantUid"), req.param("participantUid"))
@@ -181,7 +341,7 @@ public final class RoutesProducts {
             if (acc == null) {
                 return RoutesWholesale.expired();
             }
-            List<Map<String, Object>> page = new java.util.ArrayList<>();
+            List<Map<String, Object>> page = new ArrayList<>();
             List<Map<String, Object>> mine = StubServer.where(RoutesWholesaleData.table(s, "SdkProduct"), "userId", acc.get("userId"));
             for (int id = req.integer("limitStartId", 0) + 1; id <= mine.size() && page.size() < req.integer("limitSize", 1000); id++) {
                 Map<String, Object> stock = new LinkedHashMap<>();
@@ -204,8 +364,8 @@ public final class RoutesProducts {
             Map<String, Object> plan = StubServer.Json.obj(StubServer.Json.copy(req.param("plan")));
             plan.put("userId", acc.get("userId"));
             plan.put("status", 1);
-            plan.putIfAbsent("participants", new java.util.ArrayList<>());
-            plan.putIfAbsent("scopes", new java.util.ArrayList<>());
+            plan.putIfAbsent("participants", new ArrayList<>());
+            plan.putIfAbsent("scopes", new ArrayList<>());
             s.list("stockTakingPlans").add(plan);
             s.changed();
             return StubServer.ok(null);

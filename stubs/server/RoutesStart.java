@@ -314,6 +314,12 @@ public final class RoutesStart {
      * The account a request is made for: the Bearer token, else the "account" member of the body
      * or query (the app sends it in its default parameters), else the only account there is.
      */
+    /** The account that signed in with this access token, or null (the host till checks its logins with it). */
+    static Map<String, Object> accountOfToken(StubServer s, String token) {
+        String name = token == null ? null : TOKENS.get(token);
+        return name == null ? null : findAccount(s, name);
+    }
+
     static Map<String, Object> accountOf(StubServer s, StubServer.Req req) {
         String auth = req.header("authorization");
         if (auth != null && auth.startsWith("Bearer ")) {
@@ -534,18 +540,7 @@ public final class RoutesStart {
     /** Rows of a table for this account (rows without userId belong to every account), copied. */
     static List<Map<String, Object>> rowsFor(StubServer s, String table, Map<String, Object> acc) {
         Object t = s.map("tables").get(table);
-        List<Map<String, Object>> out = new ArrayList<>();
-        if (!(t instanceof List)) {
-            return out;
-        }
-        for (Object o : StubServer.Json.arr(t)) {
-            Map<String, Object> row = StubServer.Json.obj(o);
-            Object uid = row.get("userId");
-            if (uid == null || StubServer.sameValue(uid, acc.get("userId"))) {
-                out.add(StubServer.Json.obj(StubServer.Json.copy(row)));
-            }
-        }
-        return out;
+        return t instanceof List ? RoutesWholesale.mine(StubServer.Json.arr(t), acc) : new ArrayList<>();
     }
 
     private static List<Map<String, Object>> filter(List<Map<String, Object>> rows, StubServer.Req req) {

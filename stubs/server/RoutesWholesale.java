@@ -48,9 +48,7 @@ public final class RoutesWholesale {
                 rows.add(c);
                 totalDebt = totalDebt.add(StubServer.dec(c.get("debtMoney")));
             }
-            int curPage = req.integer("curPage", 1);
-            int pageSize = req.integer("pageSize", 20);
-            Map<String, Object> data = pageResult(rows, curPage, pageSize);
+            Map<String, Object> data = pageResult(req, rows);
             data.put("totalDebtMoney", totalDebt);
             return StubServer.ok(data);
         });
@@ -128,7 +126,7 @@ public final class RoutesWholesale {
                 rows.add(c);
                 unsettled = unsettled.add(StubServer.dec(c.get("unSettlementAmount")));
             }
-            Map<String, Object> data = pageResult(rows, req.integer("curPage", 1), req.integer("pageSize", 20));
+            Map<String, Object> data = pageResult(req, rows);
             data.put("totalAmountOfUnSettleAmount", unsettled);
             return StubServer.ok(data);
         });
@@ -217,7 +215,7 @@ public final class RoutesWholesale {
                 rows.add(o);
             }
             rows.sort(Comparator.comparing((Map<String, Object> o) -> String.valueOf(o.get("datetime"))).reversed());
-            return StubServer.ok(pageResult(rows, req.integer("curPage", 1), req.integer("pageSize", 20)));
+            return StubServer.ok(pageResult(req, rows));
         });
 
         // ---- the items of one sale / return order (by its number), as createProductOrderOrTicket stored them
@@ -276,7 +274,7 @@ public final class RoutesWholesale {
                 rows.add(o);
             }
             rows.sort(Comparator.comparing((Map<String, Object> o) -> String.valueOf(o.get("createdDateTime"))).reversed());
-            return StubServer.ok(pageResult(rows, req.integer("curPage", 1), req.integer("pageSize", 20)));
+            return StubServer.ok(pageResult(req, rows));
         });
 
         // ---- sale order (a negative total is a return, a draft moves nothing): stored in "orders"
@@ -454,8 +452,13 @@ public final class RoutesWholesale {
 
     /** Rows of a top-level list that belong to the account (copies, so answers don't share maps). */
     static List<Map<String, Object>> mine(StubServer s, String key, Map<String, Object> acc) {
+        return mine(s.list(key), acc);
+    }
+
+    /** The rows that belong to the account (rows without userId belong to every account), copied. */
+    static List<Map<String, Object>> mine(List<Object> rows, Map<String, Object> acc) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Object o : s.list(key)) {
+        for (Object o : rows) {
             if (o instanceof Map) {
                 Map<String, Object> row = StubServer.Json.obj(o);
                 Object uid = row.get("userId");
@@ -480,13 +483,8 @@ public final class RoutesWholesale {
         return false;
     }
 
-    /** {curPage, pageSize, totalSize, result} as the *PagesResult / *Result classes read it. */
-    static Map<String, Object> pageResult(List<Map<String, Object>> rows, int curPage, int pageSize) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("curPage", curPage);
-        data.put("pageSize", pageSize);
-        data.put("totalSize", rows.size());
-        data.put("result", StubServer.page(rows, curPage, pageSize));
-        return data;
+    /** The request's page of the rows in the page wrapper (RoutesWholesaleData.paged), as the *PagesResult / *Result classes read it. */
+    static Map<String, Object> pageResult(StubServer.Req req, List<Map<String, Object>> rows) {
+        return RoutesWholesaleData.paged(req, rows.size(), StubServer.page(rows, req.integer("curPage", 1), req.integer("pageSize", 20)));
     }
 }

@@ -246,7 +246,9 @@ public class StubServer {
 
     void handle(HttpExchange ex) throws IOException {
         Reply reply;
-        String path = ex.getRequestURI().getPath();
+        java.net.URI uri = ex.getRequestURI();
+        // "//pos/v1/..." (a base URL ending in "/" joined to "/pos/v1/...") would read as a host
+        String path = uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getPath() : uri.getPath();
         String body = "";
         try {
             body = readBody(ex);
@@ -729,6 +731,7 @@ public class StubServer {
         RoutesWholesaleData.register(server);
         RoutesProducts.register(server);
         RoutesCheckout.register(server);
+        RoutesTables.register(server);
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", server::handle);

@@ -1269,7 +1269,7 @@ public final class SettingsStore {
     }
 
     public static boolean shouldShowCustomerSettingDialog() {
-        return getBool("shouldShowCustomerSettingDialog", false);
+        return getBool("customerSettingHint", true);
     }
 
     public static void saveAccount(ValririoAccount value) {

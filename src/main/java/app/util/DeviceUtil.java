@@ -517,8 +517,9 @@ public final class DeviceUtil {
         return isFastClick();
     }
 
+    /** Timed apart from isFastClick: a keypad's OK is blocked here before its screen's own isFastClick. */
     public static boolean isBlocked() {
-        return isFastClick();
+        return isFastClick("blocked");
     }
 
     public static boolean isClickBlocked() {
@@ -527,6 +528,7 @@ public final class DeviceUtil {
 
     public static synchronized void resetClickTime() {
         lastClickTime = 0;
+        keyedClickTimes.clear();
     }
 
     /** Disables the view for the click interval so a second tap cannot fire. */

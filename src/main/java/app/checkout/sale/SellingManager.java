@@ -160,6 +160,8 @@ public class SellingManager implements Serializable {
     public SdkCustomer savedCustomer = null;
     /** Set while the customer chosen for pass products must be confirmed again. */
     public boolean needCustomerReset = false;
+    /** Set as checkout resumes after the customer step (cleared as it is turned off). */
+    public boolean requireCustomer = false;
     /** 1: taking rows out of the cart needs cashier authorisation. */
     public int authMode = 0;
     /** Wholesale: open the wholesale main screen straight from the menu. */
@@ -3426,7 +3428,7 @@ public class SellingManager implements Serializable {
     }
 
     public void setRequireCustomer(boolean requireCustomer) {
-        this.needCustomerReset = requireCustomer;
+        this.requireCustomer = requireCustomer;
     }
 
     public void setCartCleared(boolean cartCleared) {

@@ -489,6 +489,7 @@ public class DatabaseHelper {
 
         //桌台状态
         TableStatusDao.getInstance().createTable();
+        cn.valririo.www.database.AppointmentTableStatusDao.Companion.getInstance().createTable();
 
         //订单
         OrderDao.getInstance().refresh();

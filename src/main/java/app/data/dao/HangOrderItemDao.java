@@ -8,7 +8,7 @@ public class HangOrderItemDao extends ColumnsTableDao {
     private static HangOrderItemDao instance;
 
     private HangOrderItemDao() {
-        super("hangOrderItem", "");
+        super("hangOrderItem", "`hangReceiptUid` INTEGER");
     }
 
     public static synchronized HangOrderItemDao getInstance() {

@@ -546,6 +546,7 @@ public class AppSettings {
         } else if (funcMode == 5) {
             ticketFunction = 6;
         }
+        mode = ticketFunction;
 
         multiLanguageEnabled = SettingsStore.isMultiLanguageEnabled();
         loadPrinterTemplates();
@@ -1576,12 +1577,13 @@ public class AppSettings {
 
     /** Web orders scanned for verification are verified without asking. */
     public static boolean autoVerifyWebOrder() {
-        return autoVerifyWebOrderEnabled;
+        // stored by the verification settings (VerificationSettingActivity)
+        return cn.valririo.www.hangorder.PosSettings.weborderAutoVerification();
     }
 
     /** A kitchen ticket is printed after a web order is verified. */
     public static boolean printAfterVerification() {
-        return printAfterVerificationEnabled;
+        return cn.valririo.www.hangorder.PosSettings.weborderVerificationKitchenprint();
     }
 
     public static boolean showMarkNo = true;

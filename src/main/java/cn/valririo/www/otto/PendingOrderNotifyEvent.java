@@ -68,5 +68,6 @@ public class PendingOrderNotifyEvent {
 
     public void setReturnCode(int returnCode) {
         this.returnCode = returnCode;
+        this.success = returnCode == 0;
     }
 }

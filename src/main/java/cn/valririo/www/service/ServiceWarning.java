@@ -83,6 +83,7 @@ public class ServiceWarning extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        handler.sendEmptyMessage(MSG_WARNING_CHECK);
         // The system will not recreate this service after killing it.
         return Service.START_NOT_STICKY;
     }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,14 +77,18 @@ public class Launch {
     private static final List<ComponentController<?, ?>> started = new ArrayList<>();
     private static Object startedIn;
 
-    /** Starts the activity that the intent names and runs the main looper a while. */
+    /** Starts the activity that the intent names, gives its window the focus and runs the main looper a while. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         closeEarlierTests();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
-        idle(3);
+        idle(1);
+        if (!controller.get().isFinishing()) {
+            controller.windowFocusChanged(true); // once drawn, the window in front gets the focus, as on a device
+        }
+        idle(2);
         return controller.get();
     }
 
@@ -125,14 +130,22 @@ public class Launch {
         return activity;
     }
 
-    /** Creates the services the app asked to start (Robolectric only records the request). */
+    /**
+     * Creates the services the app asked to start (Robolectric only records the request); a service
+     * already running gets the new start command, as on Android.
+     */
     @SuppressWarnings("unchecked")
     public static void startServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             closeEarlierTests();
-            started.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+            ComponentController<?, ?> running = started.stream().filter(c -> c.get().getClass() == cls).findFirst().orElse(null);
+            if (running != null) {
+                ((ServiceController<?>) running).withIntent(intent).startCommand(0, 1);
+            } else {
+                started.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+            }
         }
     }
 

@@ -18,6 +18,8 @@ public class SyncPromotionRule extends Entity {
     private String modes;
     private java.math.BigDecimal maxDiscountableQuantity;
     private int discountHighPriceProductFirst;
+    // the coupon screens (CustomerCouponSelectActivity, PopCouponDetailActivity) count rules by it
+    private int forRShop;
 
     public int getUserId() {
         return userId;

@@ -466,8 +466,9 @@ public final class ActivityNavigator {
 
     // ------------------------------------------------------------------ shared screens (same as app.common.util.ActivityNavigator)
 
+    /** The coupon screen's disabled-coupons button: its invalid and expired coupons. */
     public static void openMenu(Context context) {
-        app.common.util.ActivityNavigator.openMenu(context);
+        app.common.util.ActivityNavigator.openCustomerCouponInvalid(context);
     }
 
     public static void openCustomerSearch(Context context) {
@@ -685,9 +686,9 @@ public final class ActivityNavigator {
         app.common.util.ActivityNavigator.openProduceAddProduct(context, semiFinishedUids);
     }
 
-    /** Confirmation before commit (request 217). */
+    /** Confirmation before commit, with the print option (request 195; "checked" comes back). */
     public static void toConfirm(Context context, String msg) {
-        app.common.util.ActivityNavigator.openCommConfirm(context, context.getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.hint), msg, 0);
+        app.common.util.ActivityNavigator.openCheckCommit((Activity) context, msg);
     }
 
     // ------------------------------------------------------------------ stock taking

@@ -2,6 +2,8 @@ package cn.valririo.www.android_phone_pos.newHys;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -12,22 +14,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.hang.PopMarkNoCommitActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.vo.SdkQrCodeData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The self-service kiosk on the synced shop: the customer taps a product card and checks out. */
+/** The self-service kiosk on the synced shop: the customer taps a product card, checks out and pays. */
 @RunWith(RobolectricTestRunner.class)
 public class HysMainActivityTest {
 
-    @Test
-    public void tappedProductIsOrderedAndCheckoutAsksForTheMarkNumber() throws Exception {
-        SignedInShop.signIn();
+    /** The kiosk with 农夫山泉 (2.00) tapped into the cart, its checkout button pressed. */
+    private static Activity kioskCheckingOutWater() throws Exception {
+        // the app drops a click soon after the last one, whose time (a static) outlives a test while
+        // Robolectric's clock starts again
+        DeviceUtil.resetClickTime();
         Activity kiosk = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), HysMainActivity.class));
         kiosk.onWindowFocusChanged(true);
         View root = kiosk.getWindow().getDecorView();
@@ -35,7 +44,7 @@ public class HysMainActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
 
-        // a tap on the first product card of the first category (农夫山泉, 2.00)
+        // a tap on the first product card of the first category
         View card = ((GridView) kiosk.findViewById(R.id.product_gv)).getChildAt(0).findViewById(R.id.root_rl);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -46,7 +55,81 @@ public class HysMainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         kiosk.findViewById(R.id.ll_checkout_btn).performClick();
         Launch.idle(1);
+        return kiosk;
+    }
+
+    /** Hands the result of the screen the kiosk started back to the kiosk. */
+    private static void returnTo(Activity kiosk, Activity screen) {
+        shadowOf(kiosk).receiveResult(shadowOf(kiosk).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Launch.idle(2);
+    }
+
+    @Test
+    public void tappedProductIsOrderedAndCheckoutAsksForTheMarkNumber() throws Exception {
+        SignedInShop.signIn();
+        Activity kiosk = kioskCheckingOutWater();
         assertEquals(PopMarkNoCommitActivity.class.getName(),
                 shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The shop's WeChat in-store pay, as the sync stores it; the kiosk checked out with mark number 5: its pay screen. */
+    private static Activity payScreenOf(Activity kiosk) throws Exception {
+        Activity markNo = Launch.follow(kiosk, 1);
+        markNo.findViewById(R.id.num_5).performClick();
+        markNo.findViewById(R.id.ok_btn).performClick();
+        returnTo(kiosk, markNo);
+        Activity pay = Launch.follow(kiosk, 1);
+        assertEquals(HysNewPayQrcodeActivity.class, pay.getClass());
+        return pay;
+    }
+
+    private static void wxPayOfTheShop() {
+        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1});
+        RamState.reloadPayMethods();
+    }
+
+    /** The kiosk went on to the pay success screen, and the sale is stored as a ticket of 2.00 paid by WeChat (13). */
+    private static void assertPaidByWx(Activity kiosk, Activity pay) {
+        assertTrue(pay.isFinishing());
+        returnTo(kiosk, pay);
+        assertEquals(HysPaySuccessActivity.class.getName(),
+                shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());
+        Cursor c = DatabaseProvider.getDatabase().rawQuery(
+                "SELECT t.totalAmount, p.payMethodCode, p.amount FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("2|13|2", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+        c.close();
+    }
+
+    /** After the mark number the QR codes show; the customer's wallet pays one. */
+    @Test
+    public void qrCodePaidByTheCustomerStoresTheTicket() throws Exception {
+        SignedInShop.signIn();
+        wxPayOfTheShop();
+        Activity kiosk = kioskCheckingOutWater();
+        Activity pay = payScreenOf(kiosk);
+        SdkQrCodeData code = (SdkQrCodeData) ((GridView) pay.findViewById(R.id.payment_gv)).getAdapter().getItem(0);
+        assertEquals("wxpayInStore", code.getPaymethod());
+        // the customer scans the code with the phone: the wallet opens its address
+        String address = code.getQrCodeData();
+        SignedInShop.stub(address.substring(address.indexOf('/', "http://".length()) + 1), "{}");
+        Launch.idle(3);
+        assertPaidByWx(kiosk, pay);
+    }
+
+    /** The customer's WeChat pay code, read by the kiosk's scanner (typed into the pay field, ENTER), is charged. */
+    @Test
+    public void scannedPayCodeIsChargedAndStoresTheTicket() throws Exception {
+        SignedInShop.signIn();
+        wxPayOfTheShop();
+        Activity kiosk = kioskCheckingOutWater();
+        Activity pay = payScreenOf(kiosk);
+        TextView field = pay.findViewById(R.id.ed_pay);
+        field.setText("134567890123456789");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Launch.idle(3);
+        assertPaidByWx(kiosk, pay);
     }
 }

@@ -46,6 +46,7 @@ import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.CallBackParam
 import cn.valririo.www.hostclient.objects.PendingOrder
 import cn.valririo.www.hostclient.objects.PendingOrderExtend
+import cn.valririo.www.hostclient.communication.socket.HostClientExtension
 import cn.valririo.www.hostclient.objects.PendingOrderItem
 import cn.valririo.www.hostclient.objects.PendingOrderPayment
 import cn.valririo.www.hostclient.objects.PendingOrderState
@@ -149,6 +150,8 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         if (!eventsRegistered) {
             BusProvider.getInstance().register(this)
             eventsRegistered = true
+            // the link to the host till, which holds the tables' statuses and orders
+            HostClientExtension.getInstance().start()
         }
         // This runs on every init call, and restartRefreshTimer cancels any earlier timer first,
         // so at most one timer runs.
@@ -1781,6 +1784,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             BusProvider.getInstance().unregister(this)
             LogService.getInstance().addLog("ChineseFoodMainView destroy")
             eventsRegistered = false
+            HostClientExtension.getInstance().stop()
         }
         // The timer is cancelled and nulled, so a later init schedules a fresh one.
         refreshTimer?.cancel()

@@ -5,18 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import app.checkout.sale.SellingManager;
 import app.common.util.ActivityNavigator;
 import app.util.NumberUtils;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.vo.SdkCustomer;
 
 /**
  * 会员详情（当前销售的会员，request 28）："sdkCustomer" 会员（缺省为销售中的会员），"target" 1 时直接
  * 打开充值。Shows number, name, phone, level, balance and points; offers recharge, level upgrade,
  * editing, history orders and "exit member" (the customer leaves the sale). Leaving returns
- * RESULT_OK so the caller refreshes the customer and recalculates discounts.
+ * RESULT_OK so the caller refreshes the customer and recalculates discounts. A member that the
+ * customer search found (not yet the sale's) can be put on the sale ("客户登录").
  * <p>
  * The request code is available as {@link #requestCode}, {@link #getRequestCode()} and through
  * {@link #Companion} / {@link #R} (the names the callers use).
@@ -65,6 +69,10 @@ public class CustomerDetailActivityNew extends BaseActivity {
         }
         bindClicks();
         showCustomer();
+        SdkCustomer onSale = RamState.sessionData.saleData.customer;
+        if (onSale == null || onSale.getUid() != customer.getUid()) {
+            findViewById(cn.valririo.www.android_phone_pos.newWholesale.R.id.ok_btn).setVisibility(View.VISIBLE);
+        }
 
         if (savedInstanceState == null && getIntent().getIntExtra("target", 0) == 1) {
             ActivityNavigator.openCustomerRecharge(this, customer, null);
@@ -95,6 +103,7 @@ public class CustomerDetailActivityNew extends BaseActivity {
         };
         int[] ids = {
             cn.valririo.www.android_phone_pos.newWholesale.R.id.back_iv,
+            cn.valririo.www.android_phone_pos.newWholesale.R.id.ok_btn,
             cn.valririo.www.android_phone_pos.newWholesale.R.id.recharge_btn,
             cn.valririo.www.android_phone_pos.newWholesale.R.id.upgrade_btn,
             cn.valririo.www.android_phone_pos.newWholesale.R.id.edit_btn,
@@ -108,6 +117,17 @@ public class CustomerDetailActivityNew extends BaseActivity {
 
     private void onAction(int id) {
         if (id == cn.valririo.www.android_phone_pos.newWholesale.R.id.back_iv) {
+            setResult(RESULT_OK);
+            finish();
+        } else if (id == cn.valririo.www.android_phone_pos.newWholesale.R.id.ok_btn) {
+            // the member goes on the sale: the member's discount applies, the sale screen marks its
+            // customer icon (CustomerEvent 7), and the search closes with the result
+            RamState.sessionData.saleData.customer = customer;
+            SellingManager.applyCustomer(customer);
+            CustomerEvent event = new CustomerEvent();
+            event.setType(7);
+            event.setSdkCustomer(customer);
+            BusProvider.getInstance().post(event);
             setResult(RESULT_OK);
             finish();
         } else if (id == cn.valririo.www.android_phone_pos.newWholesale.R.id.recharge_btn) {

@@ -27,7 +27,10 @@ import app.log.Logger;
 import app.takeout.verify.WebOrderExecutor;
 import app.checkout.sale.SaleState;
 import app.common.util.ActivityNavigator;
+import app.common.util.NlscanResultRegistry;
 import app.common.util.ScaleBarcodeParser;
+import app.common.util.ScanResultRegistry;
+import app.common.util.ScannerReceiverHolder;
 import app.common.util.ViewUtil;
 import app.util.DateUtil;
 import app.util.ListUtils;
@@ -155,6 +158,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivi
 import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.CustomerEvent;
+import cn.valririo.www.service.ServiceWarning;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.service.sync.polling.PollingManager;
 import android.view.KeyEvent;
@@ -612,6 +616,10 @@ public class MainActivity extends ShoppingCarFunActivity {
     private boolean fragmentResetPending = false;
 
     private boolean scanPending = false;
+
+    private final ScanResultRegistry scanResultRegistry = new ScanResultRegistry();
+    private final NlscanResultRegistry nlscanResultRegistry = new NlscanResultRegistry();
+    private final ScannerReceiverHolder scannerReceiverHolder = new ScannerReceiverHolder();
 
     private boolean keyboardMode = false;
 
@@ -2733,6 +2741,11 @@ public class MainActivity extends ShoppingCarFunActivity {
                             currentHandler = flowOutState;
                             currentHandler.onEnter();
                             break;
+                        case 8:
+                            currentHandler.onExit();
+                            currentHandler = checkoutHandler;
+                            currentHandler.onEnter();
+                            break;
                         case 12:
                             // Cashiers with backend auth 1 open settings directly; others must
                             // pass the auth dialog first.
@@ -3723,6 +3736,9 @@ public class MainActivity extends ShoppingCarFunActivity {
         }
 
         PollingManager.getInstance().start();
+        scanResultRegistry.register();
+        nlscanResultRegistry.register();
+        scannerReceiverHolder.register();
 
         checkLatestVersion();
     }
@@ -3755,6 +3771,9 @@ public class MainActivity extends ShoppingCarFunActivity {
         stopSyncTask();
         stopCheckSyncSound();
         PollingManager.getInstance().stop();
+        scanResultRegistry.unregister();
+        nlscanResultRegistry.unregister();
+        scannerReceiverHolder.unregister();
         if (chineseFoodHelper != null) {
             chineseFoodHelper.destroy();
         }
@@ -4356,6 +4375,7 @@ public class MainActivity extends ShoppingCarFunActivity {
     public void onWebOrderEvent(WebOrderEvent event) {
         if (event.getType() == 0) {
             playSyncSound(bindStep);
+            startService(new Intent(this, ServiceWarning.class));
             Activity activeActivity = BaseActivity.activityStack.get(0);
             Logger.error("dev", "MainActivity onWebOrderEvent >>> " + activeActivity);
             // This is the same exact-class check as onTakeOutOrderEvent. The sound plays on every

@@ -296,7 +296,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         val selectedProduct = Product(sdkProduct, BigDecimal.ONE)
         val selectedList = ArrayList<Product>(1)
         selectedList.add(selectedProduct)
-        RamState.sessionData.saleData.products = selectedList
+        RamState.appSettings.labelPrintProducts.run { clear(); addAll(selectedList) }
         ActivityNavigator.openLabelPrintTemplateSelect(activity, true)
     }
 
@@ -524,7 +524,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            162 -> RamState.sessionData.saleData.products.clear()
+            162 -> RamState.appSettings.labelPrintProducts.clear()
             58 -> if (resultCode == Activity.RESULT_OK) {
                 // A scanned code already used by an enabled product opens the edit warning instead
                 // of filling the field.

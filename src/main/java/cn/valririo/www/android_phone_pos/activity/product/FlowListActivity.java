@@ -397,7 +397,10 @@ public class FlowListActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.discard_list_btn: {
                 //Goto remark page
-                if (RamState.sessionData.saleMode == 4) {
+                if (RamState.sessionData.saleMode == 4 && RamState.currentUser == null) {
+                    // No store yet: the store selector picks it and sends the flow-out (request 111)
+                    app.common.util.ActivityNavigator.openStoreSelector(this);
+                } else if (RamState.sessionData.saleMode == 4) {
                     // With a saved last remark, a confirm dialog showing it comes first. Without
                     // one, the remark input opens directly.
                     final String lastRemarkPassed = CashierPrefs.getLastRemark();

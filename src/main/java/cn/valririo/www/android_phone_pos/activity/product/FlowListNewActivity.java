@@ -64,7 +64,7 @@ import java.util.Map;
 
 /**
  * Screen for building a stock-in list. The products field holds the same list object as
- * RamState.sessionData.products, so every edit here changes the shared selection that
+ * RamState.sessionData.funProducts, so every edit here changes the shared selection that
  * submit, printing and the confirm screen read.
  */
 public class FlowListNewActivity extends BaseActivity implements ApiCallback {
@@ -112,7 +112,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         // handleScanCode read it.
         savedSearchMode = RamState.sessionData.saleMode;
         RamState.sessionData.saleMode = 9;
-        products = RamState.sessionData.saleData.products;
+        products = RamState.sessionData.funProducts;
 
         if (getIntent() != null) {
             supplierType = getIntent().getIntExtra("typeSupplier", 0);
@@ -346,7 +346,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             // Always totalled from buy price × qty. Without the authorisation the amount is masked
             // as "***".
             BigDecimal total = BigDecimal.ZERO;
-            for (Product product : RamState.sessionData.saleData.products) {
+            for (Product product : RamState.sessionData.funProducts) {
                 total = total.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
             }
 
@@ -361,10 +361,10 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             String promptText;
             if (RamState.cashierData.getLoginCashier().hasAuth(1356752396878970742L)) {
                 promptText = getString(R.string.flow_in_commit_affirm,
-                        RamState.sessionData.saleData.products.size() + "", RamState.sessionData.getTotalQty(), buyTotalText);
+                        RamState.sessionData.funProducts.size() + "", RamState.sessionData.getTotalQty(), buyTotalText);
             } else {
                 promptText = getString(R.string.flow_in_commit,
-                        RamState.sessionData.saleData.products.size() + "", RamState.sessionData.getTotalQty(), buyTotalText);
+                        RamState.sessionData.funProducts.size() + "", RamState.sessionData.getTotalQty(), buyTotalText);
             }
             InputDialog inputDialog = InputDialog.newInstance(promptText);
             // The confirm button text becomes "commit" only for cashiers without that
@@ -405,7 +405,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         }
 
         List<StockFlowsInItem> items = new ArrayList<>();
-        for (Product product : RamState.sessionData.saleData.products) {
+        for (Product product : RamState.sessionData.funProducts) {
             SdkProduct sdkProduct = product.getSdkProduct();
             SdkSupplier sdkSupplier = sdkProduct.getSdkSupplier();
             StockFlowsInItem item = new StockFlowsInItem(sdkProduct.getUid(),
@@ -449,7 +449,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             int requestType = apiRespondData.getRequestType();
             if (requestType == 8) {
                 // Printed from the shared list before finishing. The list is not cleared here.
-                FlowOutEvent event = new FlowOutEvent(companyName, RamState.sessionData.saleData.products, "", 1);
+                FlowOutEvent event = new FlowOutEvent(companyName, RamState.sessionData.funProducts, "", 1);
                 HardwareService.getInstance().addJob(event);
 
                 showShortMessage(R.string.flow_in_success);
@@ -572,7 +572,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             }
         } else if (requestCode == 112) {
             if (resultCode == RESULT_OK) {
-                RamState.sessionData.saleData.products.clear();
+                RamState.sessionData.funProducts.clear();
                 setResult(RESULT_OK);
                 finish();
             }

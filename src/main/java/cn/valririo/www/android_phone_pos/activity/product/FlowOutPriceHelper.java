@@ -61,7 +61,7 @@ public class FlowOutPriceHelper {
             // The buy price is overwritten only for products not yet in the order, so products
             // already added keep their price. Case 2 uses the sell price, case 3 uses sellPrice2,
             // and any other value leaves the price unchanged.
-            if (RamState.sessionData.saleData.products.indexOf(product) == -1) {
+            if (RamState.sessionData.funProducts.indexOf(product) == -1) {
                 // 尚未加入订货单
                 switch (AppSettings.userConfig197Value) {
                     case 2:

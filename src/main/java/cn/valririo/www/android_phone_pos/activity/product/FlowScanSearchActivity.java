@@ -146,8 +146,8 @@ public class FlowScanSearchActivity extends BaseActivity {
         // Type 2 turns on supplier display and supplier grouping throughout this screen.
         supplierType = intent.getIntExtra("typeSupplier", 0);
         // Holds the shared list itself, so every change here is also seen through
-        // RamState.sessionData.flowInProducts.
-        productList = RamState.sessionData.saleData.products;
+        // RamState.sessionData.funProducts.
+        productList = RamState.sessionData.funProducts;
     }
 
     private void setupRecyclerView() {

@@ -89,7 +89,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
     private PopupWindow popupWindow;
     /**
-     * This is the same list object as RamState.sessionData.flowOutProducts. Edits made here change
+     * This is the same list object as RamState.sessionData.funProducts. Edits made here change
      * the session list itself.
      */
     private List<Product> products;
@@ -189,7 +189,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
      */
     private void loadProducts() {
         // 从session获取商品数据
-        products = RamState.sessionData.saleData.products;
+        products = RamState.sessionData.funProducts;
     }
 
     private void setupRecycler() {

@@ -35,7 +35,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Lets the user pick a label template, set the label gap and, when asked, a print quantity for the
- * first selected product. The selection lives in RamState.sessionData.products and is
+ * first selected product. The selection lives in RamState.appSettings.labelPrintProducts and is
  * cleared on every way out of this screen.
  */
 public class LabelPrintTemplateSelectActivity extends BaseActivity {
@@ -74,14 +74,14 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
 
         loadSelectedTemplateName();
 
-        // When this flag is true, RamState.sessionData.products must hold at least one
+        // When this flag is true, RamState.appSettings.labelPrintProducts must hold at least one
         // product, because the code reads index 0 without checking.
         isShowQTy = getIntent().getBooleanExtra("args_show_qty", false);
         if (isShowQTy) {
             qtyLl.setVisibility(View.VISIBLE);
             qtyDv.setVisibility(View.VISIBLE);
 
-            Product product = RamState.sessionData.saleData.products.get(0);
+            Product product = RamState.appSettings.labelPrintProducts.get(0);
             BigDecimal stock = product.getSdkProduct().getStock();
             // Only a stock above 1 replaces the quantity. For example, a stock of 5 sets the
             // quantity to 5, while a stock of 1 or 0 keeps the product's current quantity.
@@ -134,8 +134,8 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                         // to show it again.
                         getFragmentManager().beginTransaction().hide(keyboardFragment).commitAllowingStateLoss();
 
-                        if (ListUtils.isNotEmpty(RamState.sessionData.saleData.products)) {
-                            Product product = RamState.sessionData.saleData.products.get(0);
+                        if (ListUtils.isNotEmpty(RamState.appSettings.labelPrintProducts)) {
+                            Product product = RamState.appSettings.labelPrintProducts.get(0);
                             String qty = qtyTv.getText().toString();
                             // Blank text leaves the product's quantity unchanged.
                             if (!TextUtils.isEmpty(qty)) {
@@ -237,7 +237,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
         } else if (requestCode == 159) {
             // After the print screen returns, the selection is cleared whatever the result. Only
             // RESULT_OK also closes this screen and passes OK back.
-            RamState.sessionData.saleData.products.clear();
+            RamState.appSettings.labelPrintProducts.clear();
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -247,14 +247,14 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
 
     @Override
     public void onTitleLeftClick(View view) {
-        RamState.sessionData.saleData.products.clear();
+        RamState.appSettings.labelPrintProducts.clear();
         super.onTitleLeftClick(view);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Runs for every key, not just back, before the default handling.
-        RamState.sessionData.saleData.products.clear();
+        RamState.appSettings.labelPrintProducts.clear();
         return super.onKeyDown(keyCode, event);
     }
 }

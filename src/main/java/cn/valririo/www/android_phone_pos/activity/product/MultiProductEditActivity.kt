@@ -464,7 +464,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             }
             162 -> {
                 // Drops the products that openProductEditPage placed here.
-                RamState.appSettings.clientScanMethods.clear()
+                RamState.appSettings.labelPrintProducts.clear()
             }
             179 -> refreshSummary()
 
@@ -982,9 +982,9 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             products.add(product)
         }
 
-        // The products are handed over through clientScanMethods, each with quantity one; the
+        // The products are handed over through the label list, each with quantity one; the
         // result for request code 162 clears this list again.
-        RamState.appSettings.clientScanMethods = products
+        RamState.appSettings.labelPrintProducts.run { clear(); addAll(products) }
         ActivityNavigator.openLabelPrintTemplateSelect(this@MultiProductEditActivity, false)
     }
 

@@ -606,12 +606,12 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openPosSale() {
-        // The product is handed to label printing through the shared clientScanMethods list with
+        // The product is handed to label printing through the label list (labelPrintProducts) with
         // quantity 1. That list is cleared when the label print result comes back.
         val labelProduct = Product(this.product.sdkProduct, BigDecimal.ONE)
         val products = ArrayList<Product>(1)
         products.add(labelProduct)
-        RamState.appSettings.clientScanMethods = products
+        RamState.appSettings.labelPrintProducts.run { clear(); addAll(products) }
         ActivityNavigator.openLabelPrintTemplateSelect(this, true)
     }
 
@@ -633,7 +633,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             }
 
             REQUEST_LABEL_PRINT -> {
-                RamState.appSettings.clientScanMethods.clear()
+                RamState.appSettings.labelPrintProducts.clear()
             }
 
             REQUEST_SELECT_IMAGES -> {

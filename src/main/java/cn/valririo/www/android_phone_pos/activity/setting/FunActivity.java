@@ -161,7 +161,7 @@ public class FunActivity extends BaseSettingActivity {
     private void loadSavedSettings() {
         savedHostPrintClient = AppSettings.savedHostPrintClient;
         savedHostIp = PosSettings.getHostIp();
-        savedCheckout = AppSettings.savedCheckout;
+        savedCheckout = PosSettings.isCheckout();
         savedNoDwdh = AppSettings.savedNoDwdh;
         savedNoInput = AppSettings.savedNoInput;
         startNumValue = PosSettings.getStartNum();

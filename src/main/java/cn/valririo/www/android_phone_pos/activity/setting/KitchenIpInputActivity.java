@@ -209,6 +209,7 @@ public class KitchenIpInputActivity extends BaseSettingActivity {
             // A result is only set when validation passes; otherwise the error message is shown
             // and no result is set here.
             setResult(RESULT_OK, intent);
+            finish();
         }
     }
 }

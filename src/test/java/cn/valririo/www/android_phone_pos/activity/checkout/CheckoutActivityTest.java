@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -22,11 +23,13 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The checkout of the old style (ActivityNavigator.openCheckout opens it when the new checkout is
@@ -108,5 +111,47 @@ public class CheckoutActivityTest {
 
         assertTrue(checkout.isFinishing());
         assertEquals(0, before.getMoney().subtract(new BigDecimal("1.9")).compareTo(member("M5001").getMoney()));
+    }
+
+    /** Hands the result of the popup the checkout opened back to the checkout, then pays in cash; the saved ticket's column. */
+    private static String paidTicketAfter(Activity checkout, Activity popup, String column) {
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        checkout.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(3);
+        assertTrue(checkout.isFinishing());
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT " + column + " FROM ticket ORDER BY id DESC", null);
+        assertTrue(c.moveToFirst());
+        String value = c.getString(0);
+        c.close();
+        return value;
+    }
+
+    /** The outer customer's mobile (PopOuterCustomerActivity) goes into the ticket's remark; a too short one is refused. */
+    @Test
+    public void outerCustomerMobileIsKeptInTheTicketRemark() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater(null);
+        checkout.findViewById(R.id.outer_customer_tv).performClick();
+        Activity outer = Launch.follow(checkout, 1);
+        TextView mobile = outer.findViewById(R.id.mobile_et);
+        mobile.setText("13712");
+        outer.findViewById(R.id.ok_btn).performClick();
+        assertFalse(outer.isFinishing());
+        mobile.setText("13712345678");
+        outer.findViewById(R.id.ok_btn).performClick();
+        assertEquals("[13712345678]", paidTicketAfter(checkout, outer, "remark"));
+    }
+
+    /** The delivery type chosen in PopDeliveryChooseActivity is saved with the ticket. */
+    @Test
+    public void chosenDeliveryTypeIsSavedWithTheTicket() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater(null);
+        checkout.findViewById(R.id.delivery_type_tv).performClick();
+        Activity delivery = Launch.follow(checkout, 1);
+        ((ListView) delivery.findViewById(R.id.type_ls)).performItemClick(null, 1, 1);
+        assertEquals(String.valueOf(SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType().getId()),
+                paidTicketAfter(checkout, delivery, "deliveryId"));
     }
 }

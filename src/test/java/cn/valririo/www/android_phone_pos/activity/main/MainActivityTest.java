@@ -31,6 +31,7 @@ import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.data.dao.CashierDao;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.DatabaseProvider;
 import cn.valririo.www.vo.SdkCashier;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,25 @@ public class MainActivityTest {
 
         assertEquals("1", ((TextView) main.findViewById(R.id.quick_qty_tv)).getText().toString());
         assertEquals("3", ((TextView) main.findViewById(R.id.quick_amount_tv)).getText().toString());
+    }
+
+    /** A product with the current-price attribute asks its price (CurrentPriceActivity) and is sold at it. */
+    @Test
+    public void currentPriceProductIsSoldAtTheTypedPrice() throws Exception {
+        DatabaseProvider.getDatabase().execSQL("INSERT INTO productAttr(uid, attributeGroup, attributeName, attributeValue) VALUES (?, ?, ?, ?)",
+                new Object[]{900001, "priceChanging", "isCurrent", "1"});
+        DatabaseProvider.getDatabase().execSQL("INSERT INTO productAttr_mapping(productAttributeUid, productUid) VALUES (?, ?)",
+                new Object[]{900001, 200002});
+        RamState.account.setIsMaster(false);
+        tapProduct("可口可乐330ml");
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        Activity price = Launch.launch(asked.intent);
+        ((TextView) price.findViewById(R.id.current_price_et)).setText("2.5");
+        price.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
+        Launch.idle(1);
+
+        assertEquals("2.5", ((TextView) main.findViewById(R.id.quick_amount_tv)).getText().toString());
     }
 
     @Test

@@ -4,12 +4,10 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-import app.common.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -27,15 +25,14 @@ public class FlowListActivityTest {
 
     @Test
     public void confirmedFlowInAddsToTheShopsStock() throws Exception {
-        SignedInShop.signIn();
-        // MainActivity's flow-in mode (FlowInMode, which no menu entry enters): 24 colas picked
-        RamState.sessionData.saleMode = 9;
+        // the sale screen's flow-in mode (FlowInMode, menu 8): 24 colas picked
+        Activity main = DiscardProductListActivityTest.mainInMode(8);
+        assertEquals(9, RamState.sessionData.saleMode);
         SdkProduct cola = ProductDao.getInstance().findByUid(200002L);
         BigDecimal after = cola.getStock().add(new BigDecimal(24));
         RamState.sessionData.funProducts.add(new Product(cola, new BigDecimal(24)));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openFlowList(host);
-        Activity list = Launch.follow(host, 1);
+        main.findViewById(R.id.discard_list_btn).performClick();
+        Activity list = Launch.follow(main, 1);
         list.findViewById(R.id.discard_list_btn).performClick();
         Activity confirm = Launch.follow(list, 1);
         confirm.findViewById(R.id.ok_btn).performClick();

@@ -52,7 +52,7 @@ public class ProductAddNewActivityTest {
     }
 
     /** The add screen as MainActivity's "add product" menu opens it, filled in, category 日用品 chosen. */
-    private static Activity filledIn(String barcode, String name) throws Exception {
+    static Activity filledIn(String barcode, String name) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openProductAdd(host, null);
         Activity add = Launch.follow(host, 1);

@@ -1796,7 +1796,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     fun openCustomerList() {
         val intent = Intent(this, CustomerDetailActivityNew::class.java)
         intent.putExtra("target", 1)
-        ActivityNavigator.startActivity(this, intent)
+        ActivityNavigator.startCustomerDetail(this, intent)
     }
 
     fun openLoginMemberDetail() {
@@ -1805,7 +1805,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(this, CustomerDetailActivityNew::class.java)
             intent.putExtra("sdkCustomer", CheckoutState.sellingData!!.customer as Serializable)
             intent.putExtra("target", 0)
-            ActivityNavigator.startActivity(this, intent)
+            ActivityNavigator.startCustomerDetail(this, intent)
             // Later member handling takes the discount path, not point exchange.
             payMode = 0
         } else {
@@ -2267,7 +2267,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             if (customerData.isNeedRefresh) {
                 showLoadingRes(R.string.customer_refrush)
                 val searchTag = tag + "searchCustomers"
-                CustomerHelper.searchCustomerPage("" + CheckoutState.sellingData!!.customer.uid, searchTag)
+                CustomerHelper.requestCustomerFullInfo("" + CheckoutState.sellingData!!.customer.uid, searchTag)
                 addTag(searchTag)
                 DeviceUtil.resetClickTime()
                 return true
@@ -2920,6 +2920,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     customerData.needsRecalc = false
                     loadPayMethods()
                     refreshPayData()
+                    applyMemberDiscount()
                     payMode = -1
                 }
                 customerData.needsReset -> {

@@ -551,7 +551,7 @@ public final class CustomerBalanceChecker {
     }
 
     public void setTicketAmount(BigDecimal baseAmount) {
-        RamState.sessionData.saleData.totalDiscount = baseAmount;
+        RamState.sessionData.saleData.minimumAmount = baseAmount;
     }
 
     public void setSellingFlag(boolean flag) {

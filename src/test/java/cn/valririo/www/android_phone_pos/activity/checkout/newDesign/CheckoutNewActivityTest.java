@@ -1,23 +1,33 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,20 +52,35 @@ public class CheckoutNewActivityTest {
         return null;
     }
 
-    /** Cash 5 typed for a 2.00 sale: the change 3 is shown, and the ticket is saved with it. */
-    @Test
-    public void cashTypedAboveTheAmountShowsChangeAndSavesTheTicket() throws Exception {
-        SignedInShop.signIn();
+    /** The sale screen with 农夫山泉 (2.00) in the cart; its checkout open, the pay guide closed. */
+    private static Activity openCheckoutWithWater() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RamState.sessionData.addProduct(RamState.sessionData.searchProducts("农夫", 0).get(0));
         Launch.idle(2);
+        // the sale screen drops a click soon after the last one, whose time (a static) outlives a test
+        // while Robolectric's clock starts again
+        DeviceUtil.resetClickTime();
         main.findViewById(R.id.rl_bottom).performClick();
         Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
         checkout.onWindowFocusChanged(true);
         Launch.idle(1);
         // the first checkout shows the pay guide; back closes it
         shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Launch.idle(2);
+        return checkout;
+    }
+
+    private static SdkCustomer member(String number) throws Exception {
+        String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"" + number + "\"}");
+        return new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
+    }
+
+    /** Cash 5 typed for a 2.00 sale: the change 3 is shown, and the ticket is saved with it. */
+    @Test
+    public void cashTypedAboveTheAmountShowsChangeAndSavesTheTicket() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater();
 
         ((View) withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
         Launch.idle(2);
@@ -75,5 +100,107 @@ public class CheckoutNewActivityTest {
         assertTrue(c.moveToFirst());
         assertEquals("5|3|1|2", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
         c.close();
+    }
+
+    /**
+     * The customer button of a sale without a member opens the search; the one member found opens
+     * its detail, whose "客户登录" puts the member on the sale. Back in the checkout the balance is
+     * chosen for the member's price (1.90), and the server takes it from the balance.
+     */
+    @Test
+    public void memberFoundAtCheckoutPaysFromTheBalance() throws Exception {
+        SignedInShop.signIn();
+        SdkCustomer before = member("M5001");
+        Activity checkout = openCheckoutWithWater();
+        checkout.findViewById(R.id.customer_ll).performClick();
+        Activity search = Launch.follow(checkout, 1);
+        ((TextView) search.findViewById(R.id.keyword_et)).setText("M5001");
+        search.findViewById(R.id.ok_btn).performClick();
+        DeviceUtil.resetClickTime(); // the answer comes sooner than a device's, within the click guard
+        Launch.idle(2);
+        Activity detail = Launch.follow(search, 1);
+        detail.findViewById(R.id.ok_btn).performClick();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Launch.idle(2);
+        assertTrue(Launch.texts(checkout).contains("-1.9"));
+
+        checkout.findViewById(R.id.finish_btn).performClick();
+        Launch.idle(3);
+        assertTrue(checkout.isFinishing());
+        assertEquals(0, before.getMoney().subtract(new BigDecimal("1.9")).compareTo(member("M5001").getMoney()));
+    }
+
+    /** WeChat in-store pay on the checkout, the customer's pay code entered by hand on the camera screen. */
+    private static void payByTypedCode(Activity checkout) throws Exception {
+        ((View) withText(checkout.getWindow().getDecorView(), "微信支付").getParent()).performClick();
+        Launch.idle(1);
+        Activity camera = Launch.follow(checkout, 1);
+        camera.findViewById(R.id.manual_input_tv).performClick();
+        Activity input = Launch.follow(camera, 1);
+        TextView code = input.findViewById(R.id.code_et);
+        code.setText("134567890123456789");
+        DeviceUtil.resetClickTime();
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // a scanner or keyboard ends the code
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
+                shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    private static Activity openCheckoutWithWeChatPay() throws Exception {
+        SignedInShop.signIn();
+        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, showInClient, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1, 1});
+        RamState.reloadPayMethods();
+        return openCheckoutWithWater();
+    }
+
+    private static String lastTicket(String columns) {
+        Cursor c = DatabaseProvider.getDatabase().rawQuery(
+                "SELECT " + columns + " FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
+        assertTrue(c.moveToFirst());
+        String row = c.getString(0) + "|" + c.getString(1) + (c.getColumnCount() > 2 ? "|" + c.getString(2) : "");
+        c.close();
+        return row;
+    }
+
+    /**
+     * WeChat in-store pay opens the camera screen; the customer's pay code entered by hand there
+     * (CheckoutCodeInputActivity) is charged online, and the ticket is saved with the WeChat
+     * payment (13).
+     */
+    @Test
+    public void payCodeTypedInIsChargedAndSavesTheTicket() throws Exception {
+        Activity checkout = openCheckoutWithWeChatPay();
+        payByTypedCode(checkout);
+        Launch.idle(3);
+        assertTrue(checkout.isFinishing());
+        assertEquals("13|2", lastTicket("p.payMethodCode, p.amount"));
+    }
+
+    /**
+     * A charge with no answer yet (the app's requests held back) offers "输入交易单号" on its waiting
+     * dialog; the trade number typed into ForceCheckoutDialog completes the sale, kept in the remark.
+     */
+    @Test
+    public void tradeNumberTypedForAnUnansweredChargeCompletesTheSale() throws Exception {
+        Activity checkout = openCheckoutWithWeChatPay();
+        ManagerApp.getRequestQueue().stop();
+        payByTypedCode(checkout);
+        Launch.idle(11);
+        String tradeNo = checkout.getString(R.string.input_trade_no);
+        withText(Launch.dialogInFront(checkout).getWindow().getDecorView(), tradeNo).performClick();
+        Launch.idle(1);
+        Dialog force = Launch.dialogInFront(checkout);
+        ((TextView) force.findViewById(R.id.input_et)).setText("4200001234");
+        force.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(3);
+
+        assertTrue(checkout.isFinishing());
+        assertEquals("13|2|" + checkout.getString(R.string.history_order_pay_force_completed_remark, "4200001234"),
+                lastTicket("p.payMethodCode, p.amount, t.remark"));
     }
 }

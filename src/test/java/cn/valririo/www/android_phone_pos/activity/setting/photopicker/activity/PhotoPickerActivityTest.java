@@ -1,0 +1,93 @@
+package cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.WholesaleUploadPictureActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A product's pictures: the picker lists the phone's photos, and the one ticked goes back to the product. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickerActivityTest {
+
+    /** The phone's media store, holding one photo (Robolectric has none). */
+    public static class MediaStore extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7, "/sdcard/DCIM/Camera/cola.jpg", "cam", "Camera", 1700000000});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void tickedPhotoGoesBackToTheProduct() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        // the product add screen's picture button
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WholesaleUploadPictureActivity.class)
+                .putExtra("SELECTED_PHOTOS", new ArrayList<String>())
+                .putExtra("SELECTED_PHOTO_IDS", new ArrayList<Integer>());
+        Activity upload = Launch.launch(open);
+        ((ViewGroup) upload.findViewById(R.id.pictureGv)).getChildAt(0).findViewById(R.id.iv_product_image).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(upload).getNextStartedActivityForResult();
+        Activity picker = Launch.launch(asked.intent);
+
+        RecyclerView photos = picker.findViewById(R.id.rv_photos);
+        photos.getChildAt(1).findViewById(R.id.v_selected).performClick(); // 0 is the camera
+        picker.findViewById(R.id.ok_btn).performClick();
+        shadowOf(upload).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        upload.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Intent result = shadowOf(upload).getResultIntent();
+        assertEquals(Arrays.asList("/sdcard/DCIM/Camera/cola.jpg"), result.getStringArrayListExtra("SELECTED_PHOTOS"));
+        assertEquals(Arrays.asList(7), result.getIntegerArrayListExtra("SELECTED_PHOTO_IDS"));
+    }
+}
