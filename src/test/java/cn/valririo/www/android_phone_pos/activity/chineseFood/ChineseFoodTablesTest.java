@@ -227,7 +227,7 @@ public class ChineseFoodTablesTest {
         shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         Launch.idle(2);
 
-        ((View) withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
         Launch.idle(2);
         Intent input = shadowOf(checkout).getNextStartedActivity();
         Activity pay = Launch.launch(input);
@@ -250,20 +250,6 @@ public class ChineseFoodTablesTest {
         assertEquals(TableInStatus.ToBeCleared, status().getStatus());
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void theTablesOfTheListTakenInChargeAreTheCashiers() throws Exception {

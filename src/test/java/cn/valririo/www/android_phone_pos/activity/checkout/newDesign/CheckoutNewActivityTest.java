@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -37,20 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutNewActivityTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The sale screen with 农夫山泉 (2.00) in the cart; its checkout open, the pay guide closed. */
     private static Activity openCheckoutWithWater() throws Exception {
@@ -82,7 +67,7 @@ public class CheckoutNewActivityTest {
         SignedInShop.signIn();
         Activity checkout = openCheckoutWithWater();
 
-        ((View) withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
         Launch.idle(2);
         Intent input = shadowOf(checkout).getNextStartedActivity();
         Activity pay = Launch.launch(input);
@@ -135,7 +120,7 @@ public class CheckoutNewActivityTest {
 
     /** WeChat in-store pay on the checkout, the customer's pay code entered by hand on the camera screen. */
     private static void payByTypedCode(Activity checkout) throws Exception {
-        ((View) withText(checkout.getWindow().getDecorView(), "微信支付").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "微信支付").getParent()).performClick();
         Launch.idle(1);
         Activity camera = Launch.follow(checkout, 1);
         camera.findViewById(R.id.manual_input_tv).performClick();
@@ -192,7 +177,7 @@ public class CheckoutNewActivityTest {
         payByTypedCode(checkout);
         Launch.idle(11);
         String tradeNo = checkout.getString(R.string.input_trade_no);
-        withText(Launch.dialogInFront(checkout).getWindow().getDecorView(), tradeNo).performClick();
+        Launch.withText(Launch.dialogInFront(checkout).getWindow().getDecorView(), tradeNo).performClick();
         Launch.idle(1);
         Dialog force = Launch.dialogInFront(checkout);
         ((TextView) force.findViewById(R.id.input_et)).setText("4200001234");
