@@ -18,6 +18,11 @@
  *                                         "paymentId"/"totalAmount" with "paymethod": stored under
  *                                         "qrPayments" as paid, answered as SdkOnlinePayResult
  *                                         (payStatus 2 paid, localOrderNo, externalOrderNo)
+ *   payment/getFacePayConfig               -> the account's face-pay config (AlipayFacePayConfig:
+ *                                         merchantId, partnerId) for "paymethodCode", from
+ *                                         "facePayConfigs"; error when that method has none
+ *   pos/v1/prepaidCard/queryPrepaidCard    -> the account's prepaid card (PrepaidCard) whose cardNumber
+ *                                         is "number", from "prepaidCards"; data null when none
  *
  * Tickets live in data.json under "tickets", each with the userId of its account; members are the
  * "members" of RoutesCustomers. QR orders live under "qrPayments".
@@ -75,6 +80,7 @@ public final class RoutesCheckout {
                     member.get(0).put("money", StubServer.dec(member.get(0).get("money")).subtract(fromBalance));
                 }
                 RoutesCustomers.usePassProducts(s, t);
+                RoutesCustomers.usePoints(s, t);
                 Map<String, Object> row = new LinkedHashMap<>(t);
                 row.put("userId", acc.get("userId"));
                 s.list("tickets").add(row);
@@ -152,6 +158,32 @@ public final class RoutesCheckout {
         };
         s.route("pos/v1/UnifiedPayment/posscanclient", scannedCode);
         s.route("pos/v1/payment/PayOnline", scannedCode);
+
+        s.route("pos/v1/prepaidCard/queryPrepaidCard", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> c : RoutesWholesale.mine(s, "prepaidCards", acc)) {
+                if (StubServer.sameValue(c.get("cardNumber"), req.str("number"))) {
+                    return StubServer.ok(c);
+                }
+            }
+            return StubServer.ok(null);
+        });
+
+        s.route("payment/getFacePayConfig", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> c : RoutesWholesale.mine(s, "facePayConfigs", acc)) {
+                if (StubServer.sameValue(c.get("paymethodCode"), req.param("paymethodCode"))) {
+                    return StubServer.ok(c);
+                }
+            }
+            return StubServer.error(1, "未配置刷脸支付");
+        });
 
         s.route("pos/v1/UnifiedPayment/WaitForUserPaying", req -> {
             List<Map<String, Object>> order = StubServer.where(s.list("qrPayments"), "localOrderNo", req.str("localOrderNo"));

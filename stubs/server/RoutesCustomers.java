@@ -26,7 +26,10 @@
  *   pushNotification/v1/Notify/QueryHistoryOrder     -> the web (takeout) orders with an id above lastMessageId
  *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order (isDirty 0: nobody else took it)
  *   pos/v1/customer/queryAttachedInfo                -> CustomerAttachedInfo: the member's pass products (needPassProduct 1)
- *   (RoutesCheckout's pos/v1/ticket/add: usePassProducts takes the times a ticket item used off the pass product)
+ *                                                      and unused coupon codes (needCouponCode 1, as CustomerCoupon)
+ *   (RoutesCheckout's pos/v1/ticket/add: usePassProducts takes the times a ticket item used off the pass product,
+ *    and gives the member the pass product a ticket item sold; usePoints takes a sale's customerPoint off the
+ *    member's points and counts a point exchange (pointExchangeRuleUid, pointExchangeQuantity) on its rule)
  *   pos/v1/passproduct/deleteCustomerPassProduct     -> the member gives the pass product back (the row goes)
  *   pos/v1/passProduct/refundCustomerPassProduct     -> each refundItems' refundTimes come off its availableTimes
  *   pos/v1/passProduct/validateCustomerPassProduct   -> ValidateCustomerPassProduct[] (canUse while times are left)
@@ -334,8 +337,20 @@ public final class RoutesCustomers {
                     passes.add(p);
                 }
             }
+            List<Object> coupons = new ArrayList<>();
+            for (Map<String, Object> c : RoutesWholesale.mine(s, "couponCodes", acc)) {
+                if (req.integer("needCouponCode", 0) == 1 && StubServer.sameValue(c.get("customerUid"), req.param("customerUid"))
+                        && !StubServer.sameValue(c.get("status"), 1L)) {
+                    Map<String, Object> coupon = new LinkedHashMap<>();
+                    coupon.put("code", c.get("code"));
+                    coupon.put("promotionCouponUid", c.get("promotionCouponUid"));
+                    coupon.put("expiredDate", c.get("expiryDate"));
+                    coupons.add(coupon);
+                }
+            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("passProducts", passes);
+            data.put("customerCoupons", coupons);
             return StubServer.ok(data);
         });
 
@@ -402,15 +417,49 @@ public final class RoutesCustomers {
         });
     }
 
-    /** Items of an uploaded ticket that used a pass product (sdkcustomerPassProductCost uid, useTime) take those times off it. */
+    /**
+     * Items of an uploaded ticket that used a pass product (sdkcustomerPassProductCost uid, useTime) take those times off it;
+     * items of a sale to a member that sold a pass product (promotionPassProductUid, tables' SyncPassProduct) give the
+     * member that pass, with its times for each one sold.
+     */
+    static void usePoints(StubServer s, Map<String, Object> ticket) {
+        if (StubServer.sameValue(ticket.get("refund"), 1L)) {
+            return;
+        }
+        for (Map<String, Object> m : StubServer.where(s.list("members"), "uid", ticket.get("customerUid"))) {
+            m.put("point", StubServer.dec(m.get("point")).subtract(StubServer.dec(ticket.get("customerPoint"))));
+        }
+        for (Map<String, Object> r : StubServer.where(StubServer.Json.arr(s.map("tables").get("SyncCustomerPointExchangeRule")), "uid", ticket.get("pointExchangeRuleUid"))) {
+            r.put("exchangedQuantity", StubServer.dec(r.get("exchangedQuantity")).add(StubServer.dec(ticket.get("pointExchangeQuantity"))));
+        }
+    }
+
     static void usePassProducts(StubServer s, Map<String, Object> ticket) {
         Object items = ticket.get("ticketItems");
         for (Object o : items instanceof List ? StubServer.Json.arr(items) : List.of()) {
-            Object cost = StubServer.Json.obj(o).get("sdkcustomerPassProductCost");
+            Map<String, Object> item = StubServer.Json.obj(o);
+            Object cost = item.get("sdkcustomerPassProductCost");
             if (cost instanceof Map) {
                 for (Map<String, Object> p : StubServer.where(s.list("customerPassProducts"), "uid", StubServer.Json.obj(cost).get("uid"))) {
                     p.put("availableTimes", StubServer.dec(p.get("availableTimes")).subtract(StubServer.dec(StubServer.Json.obj(cost).get("useTime"))));
                 }
+                continue;
+            }
+            if (StubServer.sameValue(ticket.get("refund"), 1L) || StubServer.dec(ticket.get("customerUid")).signum() == 0) {
+                continue;
+            }
+            for (Map<String, Object> pass : StubServer.where(StubServer.Json.arr(s.map("tables").get("SyncPassProduct")), "uid", item.get("promotionPassProductUid"))) {
+                int times = StubServer.dec(pass.get("times")).multiply(StubServer.dec(item.get("quantity"))).intValue();
+                Map<String, Object> bought = new LinkedHashMap<>();
+                bought.put("uid", StubServer.nextId(s.list("customerPassProducts"), "uid", 1501));
+                bought.put("userId", pass.get("userId"));
+                bought.put("customerUid", ticket.get("customerUid"));
+                bought.put("passProductUid", pass.get("uid"));
+                bought.put("availableTimes", times);
+                bought.put("buyAvailableTimes", times);
+                bought.put("buyPrice", item.get("totalAmount"));
+                bought.put("buyDate", StubServer.now());
+                s.list("customerPassProducts").add(bought);
             }
         }
     }

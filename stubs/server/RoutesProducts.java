@@ -6,7 +6,7 @@
  *   auth/pad/productguess/get            -> SdkProductGuess of a barcode from the stored products
  *   pos/v1/discardInventory/add          -> stores the discard (list "discards"), takes its
  *                                           quantities out of the products' stock
- *   auth/pad/stockflows/in               -> stores the flow (list "stockFlows"); its stockFlowsInItems
+ *   auth/pad/stockflows/in               -> stores the flow (list "stockFlows", a new id); its stockFlowsInItems
  *                                           come into the products' stock, or, sent to another
  *                                           store (toSdkUser), go out of it
  *   auth/pad/stocktaking/add             -> stores the sdkStockTaking (list "stockTakingOrders"); each
@@ -34,6 +34,17 @@
  *   pos/v1/stockTaking/queryUnCompletePlan -> the account's unfinished plans
  *   pos/v1/stockTaking/delPlan           -> removes the plan, when currentCashierUid created it
  *   pos/v1/stockTaking/cashierJoinPlan   -> adds the cashier to the plan's participants (type 1, status 1)
+ *   pos/v1/stockFlow/queryStockFlowBySyncUid -> the stored flow behind the sync of syncUid (a flow's
+ *                                           sync uid is its id), as SyncStockFlow (confirmed null
+ *                                           while not taken in)
+ *   auth/pad/sync/update/confirmed       -> the receiving store takes in (sdkSync.confirmed 1) or
+ *                                           refuses (2) the flow: taken in, each item's qty (or the
+ *                                           actualQuantity its sdkStockFlowVariances name) comes into
+ *                                           its products' stock; a flow already handled: error 3082
+ *   pos/v1/stockFlow/queryCheckDeliveryByStockFlowId -> the flow's stored "checkDeliveries"
+ *   pos/v1_02/StoreSso/OauthToken        -> a new token for the cashier of cashierJobNumber when
+ *                                           cashierPassword is theirs (list "oauthTokens"), for the
+ *                                           order-goods page's sign-in
  *
  * Products are the rows of data.json "tables" / "SdkProduct" (RoutesWholesaleData.table), so the
  * next data sync hands what is stored here to the app.
@@ -137,11 +148,96 @@ public final class RoutesProducts {
                 }
             }
             Map<String, Object> flow = StubServer.Json.obj(StubServer.Json.copy(req.json));
+            flow.put("id", StubServer.nextId(s.list("stockFlows"), "id", 1));
             flow.put("userId", acc.get("userId"));
             flow.put("createdDatetime", StubServer.now());
             s.list("stockFlows").add(flow);
             s.changed();
             return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockFlow/queryStockFlowBySyncUid", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> flow = syncedFlow(s, acc, req.param("syncUid"));
+            if (flow == null) {
+                return StubServer.ok(null);
+            }
+            Map<String, Object> state = new LinkedHashMap<>();
+            state.put("userId", flow.get("userId"));
+            state.put("uid", flow.get("id"));
+            state.put("confirmed", flow.get("confirmed"));
+            return StubServer.ok(state);
+        });
+
+        s.route("auth/pad/sync/update/confirmed", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> sync = req.param("sdkSync") instanceof Map ? StubServer.Json.obj(req.param("sdkSync")) : null;
+            Map<String, Object> flow = sync == null ? null : syncedFlow(s, acc, sync.get("uid"));
+            if (flow == null) {
+                return StubServer.error(3081, "进销存单据不存在");
+            }
+            if (StubServer.dec(flow.get("confirmed")).signum() != 0) {
+                return StubServer.error(3082, "该单据已处理");
+            }
+            int confirmed = StubServer.dec(sync.get("confirmed")).intValue();
+            Object to = flow.get("toSdkUser") instanceof Map ? StubServer.Json.obj(flow.get("toSdkUser")).get("id") : null;
+            if (confirmed == 1 && StubServer.sameValue(to, acc.get("userId"))) {
+                Object variances = req.param("sdkStockFlowVariances");
+                List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+                for (Object o : StubServer.Json.arr(flow.get("stockFlowsInItems"))) {
+                    Map<String, Object> item = StubServer.Json.obj(o);
+                    Object qty = item.get("qty");
+                    for (Map<String, Object> v : StubServer.where(variances instanceof List ? StubServer.Json.arr(variances) : new ArrayList<>(), "productUid", item.get("productUid"))) {
+                        qty = v.get("actualQuantity") == null ? qty : v.get("actualQuantity");
+                    }
+                    Map<String, Object> p = RoutesWholesaleData.stored(products, acc, item.get("productUid"));
+                    if (p != null) {
+                        p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(qty)));
+                        p.put("updatedDatetime", StubServer.now());
+                    }
+                }
+            }
+            flow.put("confirmed", confirmed);
+            flow.put("confirmedCashierUid", req.param("cashierUid"));
+            flow.put("confirmedRemarks", sync.get("remarks"));
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockFlow/queryCheckDeliveryByStockFlowId", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> flow = syncedFlow(s, acc, req.param("stockFlowId"));
+            return StubServer.ok(flow == null || flow.get("checkDeliveries") == null ? new ArrayList<>() : flow.get("checkDeliveries"));
+        });
+
+        s.route("pos/v1_02/StoreSso/OauthToken", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> c : RoutesStart.rowsFor(s, "SdkCashier", acc)) {
+                if (StubServer.sameValue(c.get("jobNumber"), req.str("cashierJobNumber"))
+                        && StubServer.sameValue(c.get("password"), req.str("cashierPassword"))) {
+                    Map<String, Object> token = new LinkedHashMap<>();
+                    token.put("userId", acc.get("userId"));
+                    token.put("cashierJobNumber", c.get("jobNumber"));
+                    token.put("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+                    token.put("createdDatetime", StubServer.now());
+                    s.list("oauthTokens").add(token);
+                    s.changed();
+                    return StubServer.ok(token.get("token"));
+                }
+            }
+            return StubServer.error(1034, "收银员工号或密码错误");
         });
 
         s.route("auth/pad/usergroups/users/get", req -> {
@@ -417,6 +513,17 @@ public final class RoutesProducts {
             }
             return StubServer.error(3041, "盘点计划不存在或已结束");
         });
+    }
+
+    /** The stored flow of this id that another store sent to the account, or the account sent. */
+    static Map<String, Object> syncedFlow(StubServer s, Map<String, Object> acc, Object id) {
+        for (Map<String, Object> flow : StubServer.where(s.list("stockFlows"), "id", id)) {
+            Object to = flow.get("toSdkUser") instanceof Map ? StubServer.Json.obj(flow.get("toSdkUser")).get("id") : null;
+            if (id != null && (StubServer.sameValue(to, acc.get("userId")) || StubServer.sameValue(flow.get("userId"), acc.get("userId")))) {
+                return flow;
+            }
+        }
+        return null;
     }
 
     static List<Map<String, Object>> unfinishedPlans(StubServer s, Map<String, Object> acc) {

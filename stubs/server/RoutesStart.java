@@ -31,6 +31,11 @@
  *   several:     data = {"SdkProduct":[rows],"SdkCategory":[rows], ...,"syncTime":"..."}
  * Uploads (rows sent in "rows"/"list"/"data" to a path with an "upload"/"save"/"insertorupdate"
  * segment under sync) are stored into the same tables.
+ *
+ * PushNotification/v1/Notify/QueryNotifyData -> NotifyData[] of the messageIds; for messageType 2000
+ * the account's web orders of those ids ("webOrders", RoutesCustomers), each as JSON in messageContent;
+ * for 12 the stock flows of those ids another store sent to the account ("stockFlows", toSdkUser),
+ * from that store's SyncUser row, the flow as JSON in messageContent.
  */
 
 import java.math.BigDecimal;
@@ -243,6 +248,49 @@ public final class RoutesStart {
 
         // ---- data sync
         s.routeSegment("sync", req -> sync(s, req));
+
+        // ---- the details of the push channel's notices (NotifyDataFetcher), by their ids: a notice of
+        //      messageType 2000 names web orders ("webOrders", RoutesCustomers), each NotifyData's
+        //      messageContent one of them as JSON
+        s.route("PushNotification/v1/Notify/QueryNotifyData", req -> {
+            Map<String, Object> acc = accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> out = new ArrayList<>();
+            List<Object> ids = req.param("messageIds") instanceof List ? StubServer.Json.arr(req.param("messageIds")) : new ArrayList<>();
+            for (Map<String, Object> o : req.integer("messageType", 0) == 2000 ? RoutesWholesale.mine(s, "webOrders", acc) : new ArrayList<Map<String, Object>>()) {
+                if (ids.contains(String.valueOf(StubServer.dec(o.get("id")).longValue()))) {
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("id", o.get("id"));
+                    data.put("messageType", 2000);
+                    data.put("toUserId", acc.get("userId"));
+                    data.put("messageContent", StubServer.Json.write(o, false));
+                    out.add(data);
+                }
+            }
+            // 12: stock flows another store of the group sent to this one ("stockFlows", RoutesProducts)
+            for (Object f : req.integer("messageType", 0) == 12 ? s.list("stockFlows") : new ArrayList<>()) {
+                Map<String, Object> o = StubServer.Json.obj(f);
+                Object to = o.get("toSdkUser") instanceof Map ? StubServer.Json.obj(o.get("toSdkUser")).get("id") : null;
+                if (StubServer.sameValue(to, acc.get("userId")) && ids.contains(String.valueOf(StubServer.dec(o.get("id")).longValue()))) {
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("id", o.get("id"));
+                    data.put("uid", o.get("id"));
+                    data.put("messageType", 12);
+                    data.put("stockFlowId", o.get("id"));
+                    data.put("fromUserId", o.get("userId"));
+                    data.put("fromSdkUser", StubServer.where(RoutesWholesaleData.table(s, "SyncUser"), "id", o.get("userId")).get(0));
+                    data.put("toUserId", acc.get("userId"));
+                    data.put("toSdkUser", o.get("toSdkUser"));
+                    data.put("insertDate", o.get("createdDatetime"));
+                    data.put("messageContent", StubServer.Json.write(o, false)); // the flow, its stockFlowsInItems
+                    data.put("confirmed", o.get("confirmed"));
+                    out.add(data);
+                }
+            }
+            return StubServer.ok(out);
+        });
     }
 
     // ------------------------------------------------------------------ sign-in

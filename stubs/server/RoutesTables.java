@@ -14,7 +14,8 @@
  *   110 login (LoginRequest)     -> {Code:0}, or Code 1 for a token of no signed-in account
  *   120 init scene               -> {Code, SceneData:{Orders, TableStatus}, SceneTime, SyncId, ServerBoot}
  *   140 action (ActionRequest)   -> the action is kept with the next SyncId and applied to the
- *                                   statuses and orders held here -> {Code:0, NotifyClient, CompleteTime};
+ *                                   statuses, orders and their dishes' statuses held here
+ *                                   -> {Code:0, NotifyClient, CompleteTime};
  *                                   the other devices get a notify packet (200)
  *   130 sync (SyncRequest)       -> {Code, TimeStamp, LastSyncId, ActionItems after SyncId, HasMore}
  *   6 heartbeat                  -> a header whose sequence is the host's UTC seconds
@@ -26,6 +27,31 @@
  *        kdsState, time, items [{productName, productQuantity, attrs}]}
  *   pos/v1/productOrder/completeOrder {orderNo}  -> marks the order verified (kdsState 15); refused for
  *        a cancelled order (state 3) or one verified already
+ * the take-out screen's receiving, delivering, checking out and cancelling of a web order (TakeOutDetailActivity), on the same
+ * "webOrders":
+ *   pos/v1_02/order/neworderconfirm {orderNo}  -> OrderStateResult {isDirty 0, state 8: to be cooked};
+ *        refused unless the order is new (state 0 or 1)
+ *   pos/v1_02/order/ship {orderNo} -> OrderStateResult {isDirty 0, state 2: delivered, to be checked out};
+ *        refused unless the order waits for delivery (8, 100, 101, -1)
+ *   pos/v1_02/order/complete {orderNo} -> OrderStateResult {isDirty 0, state 4: checked out}; refused
+ *        unless delivered (state 2), the refusal carrying {isDirty 1, state}
+ *   pos/v1_02/order/cancel {orderNo} -> OrderStateResult {isDirty 0, state 3: cancelled}; refused for a
+ *        cancelled (3) or checked-out (4) order, carrying {isDirty 1, state}
+ *   pos/v1/payment/refund {webOrderNo, totalAmount, cashierUid, paymethodCode} -> keeps refundAmount,
+ *        refundCashierUid on the order; refused unless paid by Wxpay, not refunded, cancelled or checked
+ *        out, and for more than the order's total
+ * the delivery of a received web order by a delivery platform (TakeOutDetailActivity,
+ * DeliverDetailActivity), the platform being the account's first of data.json "deliveryPlatforms"
+ * (userId, logisticsPlatform, cancelReasons [{id, reason}]), the orders kept in "logisticsOrders":
+ *   pos/v1/logisticsOrder/addByProductOrder {webOrderNo, logisticsOrderUid} -> TakeoutDeliverOrder
+ *        {logisticsPlatform}; a delivery order of status 1 (waiting for a rider), the web order
+ *        delivering (state 101); refused unless the web order is received (8, 100) or its
+ *        delivery was cancelled (-1)
+ *   pos/v1/logisticsOrder/queryOrderDetail {logisticsOrderUid} -> {status, distributionInfos
+ *        [{currentStatus, content, updateTime}]}
+ *   pos/v1/logisticsOrder/queryCancelReasons {platForm} -> the platform's cancelReasons
+ *   pos/v1/logisticsOrder/cancelLogisticsOrder {logisticsOrderUid, cancelReasonId, cancelReason}
+ *        -> status -1, the web order's state -1; refused once a rider has it (status other than 1, 2)
  * and of group-buy vouchers (the group-buy tab), data.json "tuangouCodes" (code, userId, status 0
  * unused / 1 used, expiryDate):
  *   auth/tuangou/verify {code} -> marks the voucher used; refused when unknown, used or expired
@@ -107,6 +133,151 @@ public final class RoutesTables {
             return StubServer.ok(d);
         });
 
+        s.route("pos/v1_02/order/neworderconfirm", req -> {
+            Map<String, Object> o = webOrder(s, req);
+            if (o == null) {
+                return StubServer.error(3101, "订单不存在");
+            }
+            if (!StubServer.sameValue(o.get("state"), 0L) && !StubServer.sameValue(o.get("state"), 1L)) {
+                return StubServer.error(3104, "订单已接收或已取消");
+            }
+            o.put("state", 8L);
+            s.changed();
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("isDirty", 0L);
+            r.put("state", o.get("state"));
+            return StubServer.ok(r);
+        });
+
+        s.route("pos/v1_02/order/ship", req -> {
+            Map<String, Object> o = webOrder(s, req);
+            if (o == null) {
+                return StubServer.error(3101, "订单不存在");
+            }
+            if (!List.of(8L, 100L, 101L, -1L).contains(StubServer.dec(o.get("state")).longValue())) {
+                return StubServer.error(3105, "订单当前状态不能配送");
+            }
+            o.put("state", 2L);
+            s.changed();
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("isDirty", 0L);
+            r.put("state", o.get("state"));
+            return StubServer.ok(r);
+        });
+
+        s.route("pos/v1_02/order/complete", req -> {
+            Map<String, Object> o = webOrder(s, req);
+            if (o == null) {
+                return StubServer.error(3101, "订单不存在");
+            }
+            if (!StubServer.sameValue(o.get("state"), 2L)) {
+                return refused(3106, StubServer.sameValue(o.get("state"), 4L) ? "订单已收银" : "订单未配送，不能收银", o);
+            }
+            o.put("state", 4L);
+            o.put("completeDatetime", StubServer.now());
+            s.changed();
+            return StubServer.ok(stateResult(o, 0L));
+        });
+
+        s.route("pos/v1_02/order/cancel", req -> {
+            Map<String, Object> o = webOrder(s, req);
+            if (o == null) {
+                return StubServer.error(3101, "订单不存在");
+            }
+            if (StubServer.sameValue(o.get("state"), 3L) || StubServer.sameValue(o.get("state"), 4L)) {
+                return refused(3107, StubServer.sameValue(o.get("state"), 3L) ? "订单已取消" : "订单已完成，不能取消", o);
+            }
+            o.put("state", 3L);
+            s.changed();
+            return StubServer.ok(stateResult(o, 0L));
+        });
+
+        s.route("pos/v1/payment/refund", req -> {
+            Map<String, Object> o = webOrder(s, Map.of("orderNo", String.valueOf(req.str("webOrderNo"))), req);
+            if (o == null) {
+                return StubServer.error(3101, "订单不存在");
+            }
+            if (!"Wxpay".equalsIgnoreCase(String.valueOf(o.get("paymentMethod"))) || o.get("refundAmount") != null
+                    || StubServer.sameValue(o.get("state"), 3L) || StubServer.sameValue(o.get("state"), 4L)) {
+                return StubServer.error(3108, "订单不能退款");
+            }
+            if (StubServer.dec(req.param("totalAmount")).compareTo(StubServer.dec(o.get("totalAmount"))) > 0) {
+                return StubServer.error(3109, "退款金额超过订单金额");
+            }
+            o.put("refundAmount", StubServer.dec(req.param("totalAmount")));
+            o.put("refundCashierUid", req.param("cashierUid"));
+            o.put("refundDatetime", StubServer.now());
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/logisticsOrder/addByProductOrder", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            Map<String, Object> o = webOrder(s, Map.of("orderNo", String.valueOf(req.str("webOrderNo"))), req);
+            List<Map<String, Object>> platforms = acc == null ? List.of() : RoutesWholesale.mine(s, "deliveryPlatforms", acc);
+            if (o == null || platforms.isEmpty()) {
+                return StubServer.error(3201, o == null ? "订单不存在" : "未开通配送平台");
+            }
+            if (!StubServer.sameValue(o.get("state"), 8L) && !StubServer.sameValue(o.get("state"), 100L)
+                    && !StubServer.sameValue(o.get("state"), -1L)) {
+                return StubServer.error(3202, "订单当前状态不能配送");
+            }
+            Map<String, Object> l = new LinkedHashMap<>();
+            l.put("logisticsOrderUid", req.param("logisticsOrderUid"));
+            l.put("userId", acc.get("userId"));
+            l.put("webOrderNo", o.get("orderNo"));
+            l.put("logisticsPlatform", platforms.get(0).get("logisticsPlatform"));
+            l.put("status", 1L);
+            l.put("distributionInfos", new ArrayList<>(List.of(distribution(1L, "已下单，待骑手接单"))));
+            s.list("logisticsOrders").add(l);
+            o.put("state", 101L);
+            o.put("logisticsOrderUid", l.get("logisticsOrderUid"));
+            o.put("logisticsPlatform", l.get("logisticsPlatform"));
+            s.changed();
+            return StubServer.ok(Map.of("logisticsPlatform", l.get("logisticsPlatform")));
+        });
+
+        s.route("pos/v1/logisticsOrder/queryOrderDetail", req -> {
+            Map<String, Object> l = logisticsOrder(s, req);
+            if (l == null) {
+                return StubServer.error(3203, "配送单不存在");
+            }
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("status", l.get("status"));
+            d.put("distributionInfos", l.get("distributionInfos"));
+            return StubServer.ok(d);
+        });
+
+        s.route("pos/v1/logisticsOrder/queryCancelReasons", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> p : RoutesWholesale.mine(s, "deliveryPlatforms", acc)) {
+                if (String.valueOf(p.get("logisticsPlatform")).equals(req.str("platForm"))) {
+                    return StubServer.ok(p.get("cancelReasons"));
+                }
+            }
+            return StubServer.ok(new ArrayList<>());
+        });
+
+        s.route("pos/v1/logisticsOrder/cancelLogisticsOrder", req -> {
+            Map<String, Object> l = logisticsOrder(s, req);
+            if (l == null) {
+                return StubServer.error(3203, "配送单不存在");
+            }
+            if (!StubServer.sameValue(l.get("status"), 1L) && !StubServer.sameValue(l.get("status"), 2L)) {
+                return StubServer.error(3204, "骑手已取货，不能取消配送");
+            }
+            l.put("status", -1L);
+            StubServer.Json.arr(l.get("distributionInfos")).add(distribution(-1L, "已取消：" + req.str("cancelReason")));
+            for (Map<String, Object> o : StubServer.where(s.list("webOrders"), "orderNo", l.get("webOrderNo"))) {
+                o.put("state", -1L);
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
         s.route("pos/v1/productOrder/completeOrder", req -> {
             Map<String, Object> o = webOrder(s, req);
             if (o == null) {
@@ -150,13 +321,51 @@ public final class RoutesTables {
 
     /** The account's web order of the request's orderNo, or null. */
     private static Map<String, Object> webOrder(StubServer s, StubServer.Req req) {
+        return webOrder(s, Map.of("orderNo", String.valueOf(req.str("orderNo"))), req);
+    }
+
+    private static Map<String, Object> webOrder(StubServer s, Map<String, Object> key, StubServer.Req req) {
         Map<String, Object> acc = RoutesStart.accountOf(s, req);
-        for (Map<String, Object> o : StubServer.where(s.list("webOrders"), "orderNo", req.str("orderNo"))) {
+        for (Map<String, Object> o : StubServer.where(s.list("webOrders"), "orderNo", key.get("orderNo"))) {
             if (acc != null && (o.get("userId") == null || StubServer.sameValue(o.get("userId"), acc.get("userId")))) {
                 return o;
             }
         }
         return null;
+    }
+
+    /** OrderStateResult: the order's state; isDirty 0 when the request changed it. */
+    private static Map<String, Object> stateResult(Map<String, Object> o, long isDirty) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("isDirty", isDirty);
+        r.put("state", o.get("state"));
+        return r;
+    }
+
+    /** A refusal that carries the order's state, which the app applies. */
+    private static StubServer.Reply refused(int errorCode, String message, Map<String, Object> o) {
+        StubServer.Reply r = StubServer.error(errorCode, message);
+        StubServer.Json.obj(r.body).put("data", stateResult(o, 1L));
+        return r;
+    }
+
+    /** The account's delivery order of the request's logisticsOrderUid, or null. */
+    private static Map<String, Object> logisticsOrder(StubServer s, StubServer.Req req) {
+        Map<String, Object> acc = RoutesStart.accountOf(s, req);
+        for (Map<String, Object> l : StubServer.where(s.list("logisticsOrders"), "logisticsOrderUid", req.param("logisticsOrderUid"))) {
+            if (acc != null && StubServer.sameValue(l.get("userId"), acc.get("userId"))) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> distribution(long status, String content) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("currentStatus", status);
+        d.put("content", content);
+        d.put("updateTime", StubServer.now());
+        return d;
     }
 
     private static synchronized void startHost(StubServer s) throws Exception {
@@ -331,6 +540,16 @@ public final class RoutesTables {
             putOrder(statuses, orders, StubServer.Json.obj(a.get("AddPendingOrderRequestModel")));
         } else if (type == 2001 || type == 2002 || type == 4002 || type == 4003) { // add or change an order
             putOrder(statuses, orders, a);
+        } else if (type == 2003) { // ModifyDishesStatus
+            for (Object o : orders) {
+                if (StubServer.sameValue(order(o).get("Uid"), a.get("PendingOrderUid"))) {
+                    for (Object item : StubServer.Json.arr(StubServer.Json.obj(o).get("OrderItems"))) {
+                        if (StubServer.Json.arr(a.get("PendingOrderItemUids")).stream().anyMatch(u -> StubServer.sameValue(u, StubServer.Json.obj(item).get("Uid")))) {
+                            StubServer.Json.obj(item).put("DishesStatus", a.get("DishesStatus"));
+                        }
+                    }
+                }
+            }
         } else if (type == 2006) { // DeletePendingOrder
             orders.removeIf(o -> StubServer.sameValue(order(o).get("Uid"), StubServer.Json.obj(a.get("Order")).get("Uid")));
         } else if (type == 2008) { // ZhuanCai

@@ -235,7 +235,7 @@ public final class SettingsStore {
     }
 
     public static int getCardBlockIndex() {
-        return getInt("cardBlockIndex", 0);
+        return getInt("cardBlock", 0);
     }
 
     public static int getCardDataType() {
@@ -267,7 +267,7 @@ public final class SettingsStore {
     }
 
     public static int getCardSectorIndex() {
-        return getInt("cardSectorIndex", 0);
+        return getInt("cardSector", 0);
     }
 
     public static String getCartCode() {
@@ -428,7 +428,7 @@ public final class SettingsStore {
     }
 
     public static String getLedPortPath() {
-        return getStr("ledPortPath", "");
+        return getStr("ledDisplayPort", "");
     }
 
     public static int getLineSpacing() {
@@ -532,7 +532,7 @@ public final class SettingsStore {
     }
 
     public static int getPrintMargin() {
-        return getInt("printMargin", 0);
+        return getInt("showScaleUnitIndex", 0);
     }
 
     public static int getPrintMode() {
@@ -552,7 +552,7 @@ public final class SettingsStore {
     }
 
     public static int getPrintTimes() {
-        return getInt("printTimes", 0);
+        return getInt("scaleUnitIndex", 0);
     }
 
     public static int getPrinterBaudRate() {
@@ -684,8 +684,9 @@ public final class SettingsStore {
         return getStr("tableIp", "");
     }
 
+    /** The table printer settings' choice (setTableUseType): 0 the receipt printer, 1 a table printer of its own. */
     public static int getTablePaperMode() {
-        return getInt("tablePaperMode", 0);
+        return getInt("tableUseType", 0);
     }
 
     public static int getTablePrintCountIndex() {
@@ -777,12 +778,13 @@ public final class SettingsStore {
         return getBool("posBtEnable", false);
     }
 
+    /** The card read type screen keeps its first choice (only the card's number, no sector data) as passwordEnabled. */
     public static boolean isCardDirectRead() {
-        return getBool("cardDirectRead", false);
+        return getBool("passwordEnabled", false);
     }
 
     public static boolean isCardReadTypeNone() {
-        return getBool("cardReadTypeNone", false);
+        return getBool("passwordEnabled", false);
     }
 
     public static boolean isCartConfirmEnabled() {
@@ -1057,12 +1059,13 @@ public final class SettingsStore {
         return getBool("printUnit", false);
     }
 
+    /** AppSettings.initSettings reads the scale settings (ScaleSettingActivity, saved through PosSettings) through these four. */
     public static boolean isPrinterAutoConnect() {
-        return getBool("printerAutoConnect", false);
+        return getBool("scaleContinueMode", false);
     }
 
     public static boolean isPwdResetEnabled() {
-        return getBool("pwdResetEnabled", false);
+        return getBool("scaleUnitExchange", false);
     }
 
     public static boolean isQuickCashEnabled() {
@@ -1333,8 +1336,9 @@ public final class SettingsStore {
         put("labelTail", value);
     }
 
-    public static void saveLastAccount(String value) {
-        put("lastAccount", value);
+    /** The trial account picked on the sign-in screen (DemoAccountSelectorActivity), read back by getDemoAccount. */
+    public static void saveDemoAccount(String value) {
+        put("demoAccount", value);
     }
 
     public static void saveMemberPriceEnabled(boolean value) {

@@ -490,6 +490,9 @@ public class DatabaseHelper {
         //桌台状态
         TableStatusDao.getInstance().createTable();
         cn.valririo.www.database.AppointmentTableStatusDao.Companion.getInstance().createTable();
+        cn.valririo.www.database.RestaurantOpenTableRuleDao.Companion.getInstance().createTable();
+        cn.valririo.www.database.RestaurantOpenTableAreaDao.Companion.getInstance().createTable();
+        cn.valririo.www.database.RestaurantOpenTableProductDao.Companion.getInstance().createTable();
 
         //订单
         OrderDao.getInstance().refresh();

@@ -32,7 +32,8 @@ public class OrderCache extends EntityTableDao<ProductOrderAndItems> {
         return new String[][]{{"rewardPoint", "DECIMAL(10,5)"}, {"sourceType", "TEXT"},
                 {"businessType", "TEXT"}, {"discountInfo", "TEXT"}, {"downgraded", "INTEGER"},
                 {"orderRemindCount", "INTEGER"}, {"activityFeePlatFormPart", "TEXT"},
-                {"activityFeeShopPart", "TEXT"}, {"productOrderPayInfoRefundLogList", "TEXT"}};
+                {"activityFeeShopPart", "TEXT"}, {"productOrderPayInfoRefundLogList", "TEXT"},
+                {"subscribeHangReceipt", "SMALLINT(2) DEFAULT 0"}};
     }
 
     // ---- reads ----
@@ -52,6 +53,10 @@ public class OrderCache extends EntityTableDao<ProductOrderAndItems> {
     }
 
     public ProductOrderAndItems findByOrderNo(String orderNo) {
+        // a ticket not from a web order has no order number, and no order matches NULL
+        if (orderNo == null) {
+            return null;
+        }
         ArrayList<ProductOrderAndItems> list = query("orderNo=?", new String[]{orderNo}, 1);
         return list.isEmpty() ? null : list.get(0);
     }

@@ -21,7 +21,8 @@ import java.util.List;
  * discountId and uid = the pass uid, name = the product's name, baseAmount = price,
  * quantityLimit = times, description, maxTimes = usageLimitType (0 means no usage limit),
  * minTimes = times, mode = timeLimitType, days = durationInDays, startDate/endDate = the limit
- * window, groupId = promotionRuleUid, memo = the product uid.
+ * window, groupId = promotionRuleUid, memo and modifiedTime = the product uid (the pass screens and
+ * CustomerPassProductHelper read the product to sell from modifiedTime).
  *
  * A customer's pass is a PromotionRule cloned from one of these, carrying the customer pass uid
  * in expireTime and its remaining uses in quantityLimit; update and deleteByUid write those back
@@ -221,6 +222,7 @@ public class PassProductDao extends BaseDao {
         rule.setEndDate(toTimestamp(getString(c, "limitEndDateTime")));
         rule.setGroupId(getLong(c, "promotionRuleUid"));
         rule.setMemo(String.valueOf(getLong(c, "productUid")));
+        rule.setModifiedTime(getLong(c, "productUid"));
         return rule;
     }
 

@@ -13,7 +13,7 @@ public class SyncDao extends EntityTableDao<SdkSync> {
     private static SyncDao instance;
 
     private SyncDao() {
-        super("sync", SdkSync.class);
+        super("sync", SdkSync.class, true);
     }
 
     public static synchronized SyncDao getInstance() {

@@ -47,7 +47,7 @@ public class TicketDao extends TicketRepository {
      * is also returned as "_id", which CursorAdapter needs. The caller closes the cursor.
      */
     public Cursor searchTicketCursor(String whereClause, String[] whereArgs) {
-        return DatabaseHelper.getDatabase().query("ticket", new String[]{"id AS _id", "*"},
+        return DatabaseHelper.getDatabase().query("ticket", new String[]{"uid AS _id", "*"},
                 whereClause, whereArgs, null, null, "datetime desc");
     }
 

@@ -5,12 +5,21 @@ import java.io.Serializable;
 public class CustomerCoupon implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    private String code;
     private String expiredDate;
     private long promotionCouponUid;
     private String startDate;
     private boolean valid;
 
     public CustomerCoupon() {
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getExpiredDate() {

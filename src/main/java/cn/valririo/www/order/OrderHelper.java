@@ -2691,7 +2691,7 @@ public class OrderHelper {
             // In catering or tea with no configured prefix and no table sequence, the source
             // letter is prepended, so Meituan day sequence "12" gives "M12". Without an order
             // number "P" is used. A null day sequence returns null.
-            if (StringUtil.isNullOrEmpty(AppSettings.daySeqPrefix) && !isTableDaySeq) {
+            if (StringUtil.isNullOrEmpty(AppSettings.dispatchCompanyName) && !isTableDaySeq) {
                 if (!StringUtil.isNullOrEmpty(webNo)) {
                     String[] astr = OrderDao.getInstance().queryOrderSource(webNo);
                     String orderSource = astr[0];
@@ -2703,10 +2703,10 @@ public class OrderHelper {
                     orderNum = "P" + daySeq;
                 }
             } else {
-                orderNum = AppSettings.daySeqPrefix + daySeq;
+                orderNum = AppSettings.dispatchCompanyName + daySeq;
             }
         } else {
-            orderNum = AppSettings.daySeqPrefix + daySeq;
+            orderNum = AppSettings.dispatchCompanyName + daySeq;
         }
 
         return orderNum;

@@ -4,12 +4,29 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.dao.ProductCkDao;
+import app.json.JsonHelper;
 import app.log.Logger;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeoutOrderHelper;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.SyncDao;
+import cn.valririo.www.mo.SdkProductCK;
+import cn.valririo.www.mo.StockFlowsInItem;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InitEvent;
+import cn.valririo.www.otto.WebOrderEvent;
+import cn.valririo.www.service.hang.sync.SyncManager;
 import cn.valririo.www.service.socket.NotifySyncService;
+import cn.valririo.www.vo.ProductOrderAndItems;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkSync;
+import cn.valririo.www.vo.notification.NotifyData;
+import cn.valririo.www.vo.notification.NotifyMessageDetail;
 
 /**
  * The app's long-running foreground service. While it runs it keeps the connection to the notify
@@ -23,6 +40,52 @@ public class SystemService extends Service {
 
     private boolean syncStarted;
 
+    /**
+     * What the notify connection receives. Sync rows (stock flows sent from another store) are
+     * stored for the flow sync screens (SyncDao). A notice of type 2000 carries web orders (each
+     * NotifyData's content one ProductOrderAndItems): they are stored, and those new to this device
+     * go to the sale and takeout screens as a WebOrderEvent of type 0.
+     */
+    private static final SyncManager.Listener NOTICES = new SyncManager.Listener() {
+        @Override
+        public void onSyncs(List<SdkSync> syncs) {
+            for (SdkSync sync : syncs) {
+                SyncDao.getInstance().update(sync);
+                // a stock flow sent to this store (12): its items, as this store's products, are the
+                // rows the flow sync screens count and take in (product_check, by the sync's uid)
+                if (sync.getSyncTypeNumber() == 12 && sync.getJson() != null) {
+                    for (StockFlowsInItem item : JsonHelper.parseList(sync.getJson(), "stockFlowsInItems", StockFlowsInItem.class)) {
+                        SdkProduct product = ProductDao.getInstance().queryByUid(item.getProductUid());
+                        if (product != null) {
+                            SdkProductCK ck = new SdkProductCK(product, sync.getUid());
+                            ck.setUpdateStock(item.getQty());
+                            ProductCkDao.getInstance().update(ck);
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onDetail(NotifyMessageDetail detail) {
+            List<ProductOrderAndItems> orders = new ArrayList<>();
+            for (NotifyData data : detail.getDetailData()) {
+                orders.add(JsonHelper.parse(data.getMessageContent(), ProductOrderAndItems.class));
+            }
+            final WebOrderEvent event = new WebOrderEvent();
+            event.setProductOrderAndItems(new ArrayList<ProductOrderAndItems>());
+            TakeoutOrderHelper.filterNetOrders(orders, event.getProductOrderAndItems(), null, null, null, null);
+            if (!event.getProductOrderAndItems().isEmpty()) {
+                ManagerApp.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BusProvider.getInstance().post(event);
+                    }
+                });
+            }
+        }
+    };
+
     public static SystemService getInstance() {
         return instance;
     }
@@ -32,6 +95,7 @@ public class SystemService extends Service {
         super.onCreate();
         instance = this;
         ManagerApp.startForegroundNotification(this);
+        SyncManager.getInstance().addListener(NOTICES);
         startSync();
         // type 0: the service is up (the cashier sign-in goes on with its local check then)
         BusProvider.getInstance().post(new InitEvent());
@@ -65,6 +129,7 @@ public class SystemService extends Service {
             }
             syncStarted = false;
         }
+        SyncManager.getInstance().removeListener(NOTICES);
         stopForeground(true);
         instance = null;
         super.onDestroy();

@@ -90,6 +90,7 @@ public class CustomerPromotionCoupon implements Serializable {
             coupon.setManualAdd(manualAdd);
             coupon.setCode(code);
             if (customerCoupon != null) {
+                coupon.setCode(customerCoupon.getCode());
                 coupon.setPromotionCouponUid(customerCoupon.getPromotionCouponUid());
                 coupon.setStartDate(customerCoupon.getStartDate());
                 coupon.setExpiredDate(customerCoupon.getExpiredDate());

@@ -14,6 +14,8 @@ public class SyncCustomerPointExchangeRule extends Entity {
     private String name;
     private int giftType;
     private long giftUid;
+    private int giftUserId;
+    private BigDecimal giftQuantity;
     private BigDecimal pointToExchange;
     private BigDecimal amountToExchange;
     private int maxQuantity;

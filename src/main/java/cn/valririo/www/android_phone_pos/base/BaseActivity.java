@@ -574,8 +574,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Wires the title bar of the content view: leftIv runs onTitleLeftClick and rightIv
-     * onTitleRightClick. A layout without one of them is left as it is.
+     * Wires the title bar of the content view: leftIv runs onTitleLeftClick and rightIv (or
+     * right_iv) onTitleRightClick. A layout without one of them is left as it is.
      */
     protected void initBaseView() {
         View leftIv = findViewById(R.id.leftIv);
@@ -583,6 +583,9 @@ public class BaseActivity extends AppCompatActivity {
             leftIv.setOnClickListener(this::onTitleLeftClick);
         }
         View rightIv = findViewById(R.id.rightIv);
+        if (rightIv == null) {
+            rightIv = findViewById(R.id.right_iv); // the flow, label and search screens' title bars
+        }
         if (rightIv != null) {
             rightIv.setOnClickListener(this::onTitleRightClick);
         }

@@ -74,6 +74,19 @@ public final class SignedInShop {
         }
     }
 
+    /** Fetches these entities whole through the app's data sync (FirstApiSync), as a screen that syncs its own rules does. */
+    @SafeVarargs
+    public static void sync(Class<? extends cn.garravan.valririo.sync.entity.Entity>... entities) throws Exception {
+        for (Class<? extends cn.garravan.valririo.sync.entity.Entity> entity : entities) {
+            app.data.dao.DatabaseHelper.registerEntity(entity);
+        }
+        Thread sync = new Thread(() -> cn.valririo.www.http.FirstApiSync.sync(RamState.account, java.util.Arrays.asList(entities), false, null));
+        sync.start();
+        while (sync.isAlive()) {
+            Launch.idle(1);
+        }
+    }
+
     /** Posts a JSON body to the stub server (as the account demo) and returns its answer. */
     public static String stub(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServerProcess.ensure() + "/" + path)

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -20,6 +21,7 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.hang.PopMarkNoCommitActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
 import cn.valririo.www.vo.SdkQrCodeData;
@@ -131,5 +133,27 @@ public class HysMainActivityTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Launch.idle(3);
         assertPaidByWx(kiosk, pay);
+    }
+
+    /**
+     * The kiosk edition (elc) with the shop's Alipay face pay: the pay screen offers it; paying by
+     * face fetches the shop's face-pay config (its merchant id, stubs/server) and asks the face
+     * service, which this machine lacks (the Zoloz stand-in answers code 1004).
+     */
+    @Test
+    public void facePayFetchesTheShopsConfigAndAsksTheFaceService() throws Exception {
+        SignedInShop.signIn();
+        AppSettings.appName = "elc";
+        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{RamState.user.getId(), -1051, -1051, "pospalopenpay.支付宝刷脸.alipayfacepay", 1, 2});
+        RamState.reloadPayMethods();
+        Activity pay = payScreenOf(kioskCheckingOutWater());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.face_pay_ll).getVisibility());
+        DeviceUtil.resetClickTime();
+        pay.findViewById(R.id.face_pay_ll).performClick();
+        Launch.idle(3);
+        assertEquals("抱歉未支付成功  code = 1004",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+        assertTrue(!pay.isFinishing());
     }
 }

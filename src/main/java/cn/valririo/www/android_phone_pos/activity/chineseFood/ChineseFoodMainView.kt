@@ -337,7 +337,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                         // do nothing
                     }
 
-                    override fun onOpenSettings(intent: Intent) {
+                    override fun onOpenSettings(intent: Intent?) {
                         CommonNavigator.openTableBook(activity, table, position)
                     }
 
@@ -1203,7 +1203,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                     + "." + table.getName() + "吗？")
         )
         dialog.setListener(object : BaseDialogFragment.ActionListener {
-            override fun onOpenSettings(intent: Intent) {
+            override fun onOpenSettings(intent: Intent?) {
                 selectTurnTarget(table)
             }
 
@@ -1355,7 +1355,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             "从「$fromName」换至『${toName}』"
         )
         dialog.setListener(object : BaseDialogFragment.ActionListener {
-            override fun onOpenSettings(intent: Intent) {
+            override fun onOpenSettings(intent: Intent?) {
                 submitExchange()
             }
 
@@ -1388,7 +1388,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
     private fun confirmClearTable(table: SdkRestaurantTable, position: Int) {
         val dialog = ConfirmDialog.fromMessage("是否立即清台？")
         dialog.setListener(object : BaseDialogFragment.ActionListener {
-            override fun onOpenSettings(intent: Intent) {
+            override fun onOpenSettings(intent: Intent?) {
                 activity.showLoadingWithLog("正在清台")
                 clearTable = table
                 clearPosition = position
@@ -1430,7 +1430,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                 "本单已支付，订单总额为" + NumberUtils.format(amount) + "，是否立即收银？"
             )
             dialog.setListener(object : BaseDialogFragment.ActionListener {
-                override fun onOpenSettings(intent: Intent) {
+                override fun onOpenSettings(intent: Intent?) {
                     activity.showLoadingWithLog("正在收银...")
                     val pendingOrder = PendingOrderDao.getInstance().getOrderByUid(pendingOrderUid)
                     // The order is loaded again by uid at confirm time rather than taken from the

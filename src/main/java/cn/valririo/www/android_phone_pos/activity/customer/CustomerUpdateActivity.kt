@@ -305,6 +305,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customer_update)
         initBaseView()
+        registerBus()
 
         val titleTv = findViewById<AutofitTextView>(ViewIds.title_tv)
         titleTv.setText(R.string.customer_update_title)

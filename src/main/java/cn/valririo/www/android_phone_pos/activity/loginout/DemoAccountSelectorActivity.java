@@ -45,10 +45,10 @@ public class DemoAccountSelectorActivity extends PopBaseActivity {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         // The caller gets both account and password as RESULT_OK extras, and the account is also
-        // saved as the last account before the screen closes.
+        // saved as the demo account (HandoverActivity offers to leave it) before the screen closes.
         intent.putExtra("account", accounts.get(position).getAccount());
         intent.putExtra("password", accounts.get(position).getPassword());
-        SettingsStore.saveLastAccount(accounts.get(position).getAccount());
+        SettingsStore.saveDemoAccount(accounts.get(position).getAccount());
         setResult(RESULT_OK, intent);
         finish();
       }

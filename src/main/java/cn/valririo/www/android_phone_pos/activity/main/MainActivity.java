@@ -2790,7 +2790,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                             ActivityNavigator.openFlowSupplierSetting(MainActivity.this, 1);
                             break;
                         case 13:
-                            ActivityNavigator.openPurchaseIn(this);
+                            ActivityNavigator.openFlowSyncList(MainActivity.this);
                             break;
                         case 25:
                             ActivityNavigator.openBilling(this, false);

@@ -32,6 +32,8 @@ import app.log.Logger;
 import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
 import hardware.info.HardwareInfo;
+import device.provider.DeviceManagerHolder;
+import led.display.LedDisplayUtil;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -319,6 +321,8 @@ public class SettingActivity extends BaseSettingActivity {
 
                     HardwareController.initDevices();
                     RamState.hardwareInfo = HardwareInfo.read();
+                    LedDisplayUtil.releaseDisplay();
+                    RamState.cacheManager = DeviceManagerHolder.getDeviceManager();
 
                 }
 

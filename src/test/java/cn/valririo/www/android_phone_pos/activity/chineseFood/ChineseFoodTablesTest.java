@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import cn.valririo.www.database.PendingOrderDao;
 import cn.valririo.www.database.TableForCashierDao;
 import cn.valririo.www.database.TableStatusDao;
 import cn.valririo.www.mo.RestaurantTableForCashier;
+import cn.valririo.www.hostclient.objects.DishesStatus;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;
 import cn.valririo.www.hostclient.objects.TableInStatus;
 import cn.valririo.www.hostclient.objects.TableStatus;
@@ -59,6 +62,7 @@ public class ChineseFoodTablesTest {
     private RecyclerView tables;
     private Activity book;
     private Intent tapped;
+    private int tablePosition;
 
     /** Signs in, makes an area with one free table, opens the table list and taps the table. */
     @Before
@@ -100,19 +104,24 @@ public class ChineseFoodTablesTest {
 
     /** Taps the test's table in the table list: the screen it opens. */
     private Activity tapTable() throws Exception {
-        tables.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        tables.layout(0, 0, 720, 1000);
+        layOut();
         for (int i = 0; i < tables.getAdapter().getItemCount(); i++) {
             DeviceUtil.resetClickTime();
             tables.findViewHolderForAdapterPosition(i).itemView.performClick();
             Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
             if (((SdkRestaurantTable) next.getSerializableExtra("argu_table")).getUid() == tableUid) {
                 tapped = next;
+                tablePosition = i;
                 return Launch.launch(next);
             }
         }
         throw new AssertionError("the table is not listed");
+    }
+
+    private void layOut() {
+        tables.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        tables.layout(0, 0, 720, 1000);
     }
 
     private TableStatus status() {
@@ -188,16 +197,60 @@ public class ChineseFoodTablesTest {
         assertEquals(dish, order.getOrderItems().get(0).getProductUid());
     }
 
-    @Test
-    public void dishesAddedToAnOrderedTableJoinItsOrder() throws Exception {
+    /** Orders a dish at the table and taps the table again: its order detail. */
+    private Activity orderedTablesDetail() throws Exception {
         ((EditText) book.findViewById(R.id.people_cnt_et)).setText("2");
         book.findViewById(R.id.book_order_btn).performClick();
         orderTheFirstDish(book);
         shadowOf(main).receiveResult(tapped, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
         Launch.idle(1);
-
         Activity detail = tapTable();
         Launch.idle(1);
+        return detail;
+    }
+
+    @Test
+    public void dishesCheckedOutFromTheCartBecomeTheTablesOrder() throws Exception {
+        ((EditText) book.findViewById(R.id.people_cnt_et)).setText("2");
+        book.findViewById(R.id.book_order_btn).performClick();
+        Activity take = Launch.launch(shadowOf(book).getNextStartedActivityForResult().intent);
+        Launch.idle(1);
+        ListView dishes = take.findViewById(R.id.product_ls);
+        dishes.performItemClick(null, 0, dishes.getAdapter().getItemId(0));
+        Launch.idle(1);
+        DeviceUtil.resetClickTime();
+        take.findViewById(R.id.cart_iv).performClick();
+        Intent carting = shadowOf(take).getNextStartedActivityForResult().intent;
+        Activity cart = Launch.launch(carting);
+        assertEquals(1, ((ListView) cart.findViewById(R.id.product_ls)).getAdapter().getCount());
+        cart.findViewById(R.id.checkout_btn).performClick();
+        assertTrue(cart.isFinishing());
+        DeviceUtil.resetClickTime();
+        shadowOf(take).receiveResult(carting, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+        waitUntilFinished(take);
+
+        assertTrue(take.isFinishing());
+        assertEquals(TableInStatus.Ordered, status().getStatus());
+    }
+
+    @Test
+    public void aDishUrgedOnTheOrderDetailIsMarkedUrgent() throws Exception {
+        Activity detail = orderedTablesDetail();
+        ((ExpandableListView) detail.findViewById(R.id.order_els)).performItemClick(null, 1, 0);
+        Intent choosing = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity operation = Launch.launch(choosing);
+        operation.findViewById(R.id.dishes_urge_tv).performClick();
+        assertTrue(operation.isFinishing());
+        shadowOf(detail).receiveResult(choosing, shadowOf(operation).getResultCode(), shadowOf(operation).getResultIntent());
+        Launch.idle(2);
+
+        PendingOrderExtend order = PendingOrderDao.getInstance().queryExtendByUid(status().getPendingOrderUid());
+        assertEquals(DishesStatus.UrgentProduction, order.getOrderItems().get(0).getDishesStatus());
+    }
+
+    @Test
+    public void dishesAddedToAnOrderedTableJoinItsOrder() throws Exception {
+        Activity detail = orderedTablesDetail();
         DeviceUtil.resetClickTime();
         detail.findViewById(R.id.add_order_btn).performClick();
         orderTheFirstDish(detail);
@@ -208,15 +261,9 @@ public class ChineseFoodTablesTest {
                 .map(i -> i.getQuantity()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add)));
     }
 
-    @Test
-    public void aTablesOrderPaidInCashIsStoredAsATicketAndTheTableIsFreed() throws Exception {
-        ((EditText) book.findViewById(R.id.people_cnt_et)).setText("2");
-        book.findViewById(R.id.book_order_btn).performClick();
-        orderTheFirstDish(book);
-        shadowOf(main).receiveResult(tapped, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
-        Launch.idle(1);
-        Activity detail = tapTable();
-        Launch.idle(1);
+    /** Orders a dish at the table and pays its order in cash on the checkout the order detail opens. */
+    private void orderAndPayInCash() throws Exception {
+        Activity detail = orderedTablesDetail();
         RamState.cashierData.getLoginCashier().setAuthFrontend(1);
         DeviceUtil.resetClickTime();
         detail.findViewById(R.id.check_out_btn).performClick();
@@ -241,6 +288,11 @@ public class ChineseFoodTablesTest {
         Launch.idle(2);
 
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aTablesOrderPaidInCashIsStoredAsATicketAndTheTableIsFreed() throws Exception {
+        orderAndPayInCash();
         android.database.Cursor c = cn.valririo.www.database.DatabaseProvider.getDatabase().rawQuery(
                 "SELECT p.payMethodCode FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
         assertTrue(c.moveToFirst());
@@ -248,6 +300,23 @@ public class ChineseFoodTablesTest {
         c.close();
         // the paid order leaves its table to be cleared (清台), which frees it
         assertEquals(TableInStatus.ToBeCleared, status().getStatus());
+    }
+
+    @Test
+    public void aPaidTableIsClearedOnTheHostAndIsFreeAgain() throws Exception {
+        orderAndPayInCash();
+        Launch.idle(1);
+        layOut();
+        DeviceUtil.resetClickTime();
+        tables.findViewHolderForAdapterPosition(tablePosition).itemView.performClick();
+        Launch.idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 10 && status() != null; i++) {
+            Launch.idle(1);
+        }
+
+        assertEquals(null, status());
+        assertEquals("清台成功", lastToast());
     }
 
 
@@ -262,6 +331,62 @@ public class ChineseFoodTablesTest {
         List<RestaurantTableForCashier> mine = TableForCashierDao.getInstance().query("cashierUid=?",
                 new String[]{RamState.cashierData.getLoginCashier().getUid() + ""});
         assertTrue(mine.stream().anyMatch(t -> t.getTableUid() == tableUid));
+    }
+
+    private static com.tencent.wcdb.database.SQLiteDatabase db() {
+        return cn.valririo.www.database.DatabaseProvider.getDatabase();
+    }
+
+    /** An enabled product of the synced ones: its uid. */
+    private long aProduct() {
+        android.database.Cursor c = db().rawQuery("SELECT uid FROM product WHERE enable=1", null);
+        assertTrue(c.moveToFirst());
+        long product = c.getLong(0);
+        c.close();
+        return product;
+    }
+
+    @Test
+    public void aSelfServiceOrderHungFromTheTableListBecomesItsTablesOrder() throws Exception {
+        // a diner's order from the self-service menu, as the sync stores it
+        db().execSQL("INSERT INTO selfServiceOrder (orderNo, peopleNum, restaurantAreaName, restaurantTableName, createTime, status)"
+                + " VALUES (?, 2, '大厅', 'A1', '2026-01-20 12:00:00', 0)", new Object[]{"S" + tableUid});
+        db().execSQL("INSERT INTO selfServiceOrderItem (orderNo, productUid, productName, productQuantity) VALUES (?, ?, '菜', 1)",
+                new Object[]{"S" + tableUid, aProduct()});
+        DeviceUtil.resetClickTime();
+        main.findViewById(R.id.net_order_rl).performClick();
+        Activity selfOrders = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        Launch.idle(2);
+        DeviceUtil.resetClickTime();
+        selfOrders.findViewById(R.id.btn_hang).performClick();
+        waitUntilFinished(selfOrders);
+
+        assertTrue(selfOrders.isFinishing());
+        assertEquals(TableInStatus.Ordered, status().getStatus());
+        assertEquals(1, PendingOrderDao.getInstance().queryExtendByUid(status().getPendingOrderUid()).getOrderItems().size());
+    }
+
+    /** Nothing in the tree starts it (its manifest entry does): the product the table's open rule sells. */
+    @Test
+    public void theProductATableIsOpenedWithIsSoldOncePerPerson() throws Exception {
+        long product = aProduct();
+        db().execSQL("INSERT INTO restaurantOpenTableRule (uid, openTableType, ruleType, enable) VALUES (?, 0, 0, 1)", new Object[]{tableUid});
+        db().execSQL("INSERT INTO restaurantOpenTableArea (ruleUid, tableUid) VALUES (?, ?)", new Object[]{tableUid, tableUid});
+        db().execSQL("INSERT INTO restaurantOpenTableProduct (ruleUid, productUid) VALUES (?, ?)", new Object[]{tableUid, product});
+        RamState.sessionData.saleData.products.clear();
+        Activity open = Launch.launch(new Intent(main, ChineseFoodOpenTableActivity.class)
+                .putExtra("openTable", cn.valririo.www.database.RestaurantOpenTableRuleDao.Companion.getInstance().getOpenTable(tableUid))
+                .putExtra("peopleCnt", 3));
+        RecyclerView products = open.findViewById(R.id.product_rv);
+        products.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 720, 1000);
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        open.findViewById(R.id.ok_btn).performClick();
+
+        assertTrue(open.isFinishing());
+        assertEquals(product, RamState.sessionData.saleData.products.get(0).getSdkProduct().getUid());
+        assertEquals(0, new java.math.BigDecimal(3).compareTo(RamState.sessionData.saleData.products.get(0).getQty()));
     }
 
     @Test

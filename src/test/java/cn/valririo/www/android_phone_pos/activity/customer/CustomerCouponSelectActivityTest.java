@@ -17,6 +17,7 @@ import app.checkout.sale.SellingManager;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.garravan.valririo.sync.entity.SyncPromotionCoupon;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.SdkCustomer;
@@ -61,6 +62,23 @@ public class CustomerCouponSelectActivityTest {
         select.findViewById(R.id.confirmBtn).performClick();
 
         assertEquals("C10003", RamState.sessionData.saleData.promotionCoupons.get(0).getCode());
+    }
+
+    /** A member put on the sale from its detail screen brings its coupons: the checkout's coupons list them. */
+    @Test
+    public void memberOnTheSaleBringsItsCoupons() throws Exception {
+        SignedInShop.signIn();
+        SignedInShop.sync(SyncPromotionCoupon.class);
+        String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");
+        SdkCustomer member = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
+        Activity detail = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivityNew.class)
+                .putExtra("sdkCustomer", member));
+        Launch.idle(2);
+        detail.findViewById(R.id.ok_btn).performClick();
+        Activity select = openFromCheckout();
+        Launch.idle(1);
+
+        assertTrue(Launch.texts(select).toString(), Launch.texts(select).contains("满50减10券"));
     }
 
     /** An expired code is refused with the server's message and nothing is listed. */

@@ -1,21 +1,24 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-import app.common.util.ActivityNavigator;
+import app.data.dao.SupplierDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.vo.SdkSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +27,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlowListNewActivityTest {
 
+    /** The stock-in list (retail menu 20) with one supplier for every line, 华丰食品, that the test stored. */
+    private static Activity listOfSupplier() throws Exception {
+        Activity main = DiscardProductListActivityTest.mainInMode(20);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the list is in front now
+        SdkSupplier supplier = new SdkSupplier(9301L);
+        supplier.setName("华丰食品");
+        SupplierDao.getInstance().insert(supplier);
+        Activity setting = Launch.follow(main, 1);
+        ((ListView) setting.findViewById(R.id.supplier_ls)).performItemClick(null, 1, 1);
+        Activity select = Launch.follow(setting, 1);
+        ((ListView) select.findViewById(R.id.supplier_ls)).performItemClick(null, 0, 0);
+        returnFrom(setting, select);
+        return Launch.follow(setting, 1);
+    }
+
+    private static void returnFrom(Activity activity, Activity started) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
     @Test
-    public void scannedProductsAreListedAndComeIntoStock() throws Exception {
-        SignedInShop.signIn();
+    public void scannedProductsComeIntoStockFromTheChosenSupplier() throws Exception {
+        // the snack scanned twice
+        Activity list = listOfSupplier();
         BigDecimal after = ProductDao.getInstance().findByUid(200003L).getStock().add(new BigDecimal(2));
-        // stock-in without a supplier (type 0); the snack scanned twice
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openFlowListNew(host, 0, null);
-        Activity list = Launch.follow(host, 1);
+        assertTrue(Launch.texts(list).toString().contains("华丰食品"));
         DiscardProductListActivityTest.scan(list, "6920658211029\n");
         Launch.idle(3); // past the screen's 500 ms (wall clock) scan cooldown
         DiscardProductListActivityTest.scan(list, "6920658211029\n");
@@ -47,5 +68,15 @@ public class FlowListNewActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
         assertTrue(products.contains("\"stock\":" + after.stripTrailingZeros().toPlainString()));
+    }
+
+    @Test
+    public void noSupplierChosenOnTheTitleTakesTheSupplierOff() throws Exception {
+        Activity list = listOfSupplier();
+        list.findViewById(R.id.rightIv).performClick();
+        Activity setting = Launch.follow(list, 1);
+        ((ListView) setting.findViewById(R.id.supplier_ls)).performItemClick(null, 0, 0);
+        returnFrom(list, setting);
+        assertEquals(View.GONE, list.findViewById(R.id.supplier_tv).getVisibility());
     }
 }

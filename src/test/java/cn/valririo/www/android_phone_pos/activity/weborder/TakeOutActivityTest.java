@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,22 +19,40 @@ import java.util.Collections;
 
 import app.common.util.ActivityNavigator;
 import app.data.dao.NotifyFlagDao;
+import app.data.dao.OrderCache;
+import app.data.dao.UserConfigDb;
+import app.util.DeviceUtil;
+import cn.garravan.valririo.sync.entity.SyncUserConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.notification.NotifyFlag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutActivityTest {
 
-    /** Takeout orders, settings, "sync web orders": the server's order comes back into the list. */
-    @Test
-    public void syncedWebOrderIsListed() throws Exception {
+    private Activity takeOut;
+    private RecyclerView orders;
+
+    @Before
+    public void syncWebOrders() throws Exception {
+        takeOut = syncedTakeOut();
+        orders = takeOut.findViewById(R.id.orders_recyclerview);
+    }
+
+    /** Takeout orders, settings, "sync web orders": the server's orders come back into the list. */
+    static Activity syncedTakeOut() throws Exception {
         SignedInShop.signIn();
+        // the shop delivers its orders itself (a test may have added a delivery platform), as loaded at start
+        UserConfigDb.getInstance().delete("configTypeNumber=?", new String[]{"146"});
+        AppSettings.loadUserConfigs();
         // the web order notices the push channel keeps (message type 2000) start the sync after this id
         NotifyFlag flag = new NotifyFlag();
         flag.setMessageType(2000);
@@ -50,12 +71,107 @@ public class TakeOutActivityTest {
         setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(takeOut).receiveResult(open, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
         Launch.idle(3);
+        layOut(takeOut.findViewById(R.id.orders_recyclerview));
+        return takeOut;
+    }
 
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2560);
+    }
+
+    /** Taps the web order of the number in the list: its detail. */
+    static Activity openOrder(Activity takeOut, String orderNo) throws Exception {
         RecyclerView orders = takeOut.findViewById(R.id.orders_recyclerview);
-        assertEquals(1, orders.getAdapter().getItemCount());
-        orders.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        orders.layout(0, 0, 720, 1280);
+        for (int i = 0; i < orders.getAdapter().getItemCount(); i++) {
+            orders.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent next = shadowOf(takeOut).getNextStartedActivityForResult().intent;
+            if (((ProductOrderAndItems) next.getSerializableExtra("args_order")).getOrderNo().equals(orderNo)) {
+                return Launch.launch(next);
+            }
+        }
+        throw new AssertionError("not listed: " + orderNo);
+    }
+
+    @Test
+    public void syncedWebOrdersAreListed() {
+        assertEquals(6, orders.getAdapter().getItemCount());
         assertTrue(Launch.texts(takeOut).toString(), Launch.texts(takeOut).contains("13922223333"));
+    }
+
+    @Test
+    public void aNewOrderReceivedOnItsDetailIsToBeCooked() throws Exception {
+        Activity detail = openOrder(takeOut, "WO202601200001");
+        detail.findViewById(R.id.order_receive_tv).performClick();
+        Launch.idle(2);
+
+        assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
+                "{\"account\":\"demo\",\"orderNo\":\"WO202601200001\"}").contains("\"state\":8"));
+        assertEquals(8, (int) OrderCache.getInstance().findByOrderNo("WO202601200001").getState());
+        assertTrue(detail.findViewById(R.id.order_delivery_tv).isEnabled());
+    }
+
+    @Test
+    public void anOrderTheShopDeliversItselfIsShippedAndToBeCheckedOut() throws Exception {
+        Activity detail = openOrder(takeOut, "202601200003001");
+        DeviceUtil.resetClickTime();
+        detail.findViewById(R.id.order_delivery_tv).performClick();
+        Launch.idle(3);
+
+        assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
+                "{\"account\":\"demo\",\"orderNo\":\"202601200003001\"}").contains("\"state\":2"));
+        assertEquals(2, (int) OrderCache.getInstance().findByOrderNo("202601200003001").getState());
+        // paid online: the shop is offered to check it out now
+        assertNotNull(Launch.withText(Launch.dialogInFront(detail).getWindow().getDecorView(),
+                detail.getString(R.string.takeout_order_checkout_warning)));
+    }
+
+    @Test
+    public void aDeliveryCancelledOnItsDetailLeavesTheOrderToDeliverAgain() throws Exception {
+        // the shop's delivery platforms (config 146) as the sync stores them: its own and DADA
+        SyncUserConfig platforms = new SyncUserConfig();
+        platforms.setConfigTypeNumber(146);
+        platforms.setConfigValue("0,1");
+        UserConfigDb.getInstance().insert(platforms);
+        AppSettings.loadUserConfigs();
+        // a received order (to be cooked) goes out with the platform
+        Activity detail = openOrder(takeOut, "202601200002001");
+        DeviceUtil.resetClickTime();
+        detail.findViewById(R.id.order_delivery_tv).performClick();
+        Launch.idle(3);
+        detail.findViewById(R.id.deliver_ll).performClick();
+        Activity deliver = Launch.launch(shadowOf(detail).getNextStartedActivityForResult().intent);
+        Launch.idle(2);
+        DeviceUtil.resetClickTime();
+        deliver.findViewById(R.id.btnCancel).performClick();
+        Launch.idle(2);
+        Intent choosing = shadowOf(deliver).getNextStartedActivityForResult().intent;
+        Activity reasons = Launch.launch(choosing);
+        ((ListView) reasons.findViewById(R.id.item_ls)).setItemChecked(0, true);
+        reasons.findViewById(R.id.ok_btn).performClick();
+        shadowOf(deliver).receiveResult(choosing, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        Launch.idle(3);
+
+        assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
+                "{\"account\":\"demo\",\"orderNo\":\"202601200002001\"}").contains("\"state\":-1"));
+        assertEquals(-1, (int) OrderCache.getInstance().findByOrderNo("202601200002001").getState());
+        assertEquals(deliver.getString(R.string.re_deliver), ((TextView) deliver.findViewById(R.id.btnCancel)).getText().toString());
+    }
+
+    @Test
+    public void theOrdersAreFilteredByTheStateSelected() throws Exception {
+        takeOut.findViewById(R.id.right_tv_select).performClick();
+        Intent selecting = shadowOf(takeOut).getNextStartedActivityForResult().intent;
+        Activity selector = Launch.launch(selecting);
+        RecyclerView states = selector.findViewById(R.id.state_recyclerview);
+        layOut(states);
+        // the states: to receive, to cook, to ship, to check out, cancelled, completed
+        states.findViewHolderForAdapterPosition(4).itemView.performClick();
+        selector.findViewById(R.id.select_tv).performClick();
+        shadowOf(takeOut).receiveResult(selecting, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        Launch.idle(2);
+
+        assertEquals(0, orders.getAdapter().getItemCount());
     }
 }

@@ -1544,6 +1544,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun initCustomerData() {
 
         customerData.restoreOuterCustomer()
+        customerData.calculateShoppingCard()
 
         // 提成数据
         customerData.initCommission()

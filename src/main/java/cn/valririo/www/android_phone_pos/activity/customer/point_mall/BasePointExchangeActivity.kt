@@ -188,7 +188,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                         RamState.sessionData.restoreSellingData()
                     }
 
-                    override fun onOpenSettings(data: Intent) {
+                    override fun onOpenSettings(data: Intent?) {
                         if (money.compareTo(BigDecimal.ZERO) > 0) {
                             RamState.sessionData.saleData.customer = sdkCustomer
                             val intent = Intent()

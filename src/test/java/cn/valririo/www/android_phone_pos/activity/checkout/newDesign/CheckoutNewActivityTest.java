@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +27,13 @@ import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
@@ -187,5 +195,149 @@ public class CheckoutNewActivityTest {
         assertTrue(checkout.isFinishing());
         assertEquals("13|2|" + checkout.getString(R.string.history_order_pay_force_completed_remark, "4200001234"),
                 lastTicket("p.payMethodCode, p.amount, t.remark"));
+    }
+
+    /**
+     * Pay method 48 opens PrePaidActivity (as CheckoutNewActivity does): the card number typed on
+     * its keyboard is looked up on the server, the card chosen covers the sale, and the ticket is
+     * saved paid by it (48) with the card's use.
+     */
+    @Test
+    public void prepaidCardFoundByNumberPaysTheSale() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater();
+        // the checkout offers no prepaid card (RamState.getAvailablePayMethods leaves 48 out of a
+        // sale); its handler of pay method 48 opens the card screen so
+        ActivityNavigator.toPrepaidCardPay(checkout, RamState.activePayMethods.stream().filter(m -> m.getCode() == 48).findFirst().get(),
+                ((TextView) checkout.findViewById(R.id.real_take_tv)).getText().toString());
+        Activity prepaid = Launch.launch(shadowOf(checkout).peekNextStartedActivity());
+        for (char d : "8800001".toCharArray()) {
+            prepaid.findViewById(prepaid.getResources().getIdentifier("num_" + d, "id", prepaid.getPackageName())).performClick();
+        }
+        prepaid.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(2);
+        RecyclerView cards = prepaid.findViewById(R.id.rv_pre_paid);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 1000);
+        cards.getChildAt(0).performClick();
+        done(checkout, prepaid, R.id.ok_tv);
+        checkout.findViewById(R.id.finish_btn).performClick();
+        Launch.idle(3);
+        assertTrue(checkout.isFinishing());
+        assertEquals("48|2", lastTicket("p.payMethodCode, p.amount"));
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT cardNumber, amount, balance FROM prepaidCardCost", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("8800001|2|48", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+        c.close();
+    }
+
+    /** The pop screen that the checkout's view id opens, its result handed back by done. */
+    private static Activity popOf(Activity checkout, int id) throws Exception {
+        DeviceUtil.resetClickTime();
+        checkout.findViewById(id).performClick();
+        Launch.idle(1);
+        return Launch.launch(shadowOf(checkout).peekNextStartedActivity());
+    }
+
+    private static void done(Activity checkout, Activity pop, int okId) {
+        DeviceUtil.resetClickTime();
+        pop.findViewById(okId).performClick();
+        // parcelled as between processes: the checkout reuses the list it sent
+        Intent result = shadowOf(pop).getResultIntent();
+        if (result != null) {
+            Parcel parcel = Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+        }
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), shadowOf(pop).getResultCode(), result);
+        Launch.idle(2);
+    }
+
+    /** Cash chosen for the whole amount (PopPayInputActivity's OK), the sale finished. */
+    private static void paidInCash(Activity checkout) throws Exception {
+        DeviceUtil.resetClickTime();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        Launch.idle(2);
+        done(checkout, Launch.launch(shadowOf(checkout).peekNextStartedActivity()), R.id.ok_btn);
+        checkout.findViewById(R.id.finish_btn).performClick();
+        Launch.idle(3);
+    }
+
+    /** The remark typed on PopCheckoutRemark is saved with the ticket. */
+    @Test
+    public void remarkTypedIsSavedWithTheTicket() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater();
+        Activity remark = popOf(checkout, R.id.remark_ll);
+        ((TextView) remark.findViewById(R.id.remark_tv)).setText(" 送到后门 ");
+        done(checkout, remark, R.id.ok_btn);
+        paidInCash(checkout);
+        assertEquals("送到后门|1", lastTicket("t.remark, p.payMethodCode"));
+    }
+
+    /** The guider picked on PopGuiderChooseActivity (one of the shop's) is saved with the ticket. */
+    @Test
+    public void guiderPickedIsSavedWithTheTicket() throws Exception {
+        SignedInShop.signIn();
+        DatabaseProvider.getDatabase().execSQL("INSERT INTO guider(uid, name, jobNumber, enable) VALUES (?, ?, ?, ?)",
+                new Object[]{3001, "李四", "G01", 1});
+        RamState.loadGuiders();
+        Activity checkout = openCheckoutWithWater();
+        Activity guider = popOf(checkout, R.id.guider_ll);
+        ListView list = guider.findViewById(R.id.item_ls);
+        list.performItemClick(null, 1, 1);
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), shadowOf(guider).getResultCode(), shadowOf(guider).getResultIntent());
+        Launch.idle(2);
+        paidInCash(checkout);
+        assertTrue(lastTicket("t.saleGuiderList, p.payMethodCode").startsWith("[{\"guiderUid\":3001,"));
+    }
+
+    /**
+     * PopCheckoutLabel refuses OK while a required tag group has no tag picked; the tag picked
+     * then is saved with the ticket.
+     */
+    @Test
+    public void requiredTagPickedIsSavedWithTheTicket() throws Exception {
+        SignedInShop.signIn();
+        DatabaseProvider.getDatabase().execSQL("INSERT INTO userTicketTagGroup(uid, name, isRequired, groupType) VALUES (?, ?, ?, ?)",
+                new Object[]{51, "口味", 1, 1});
+        DatabaseProvider.getDatabase().execSQL("INSERT INTO userTicketTag(uid, groupUid, name, enable) VALUES (?, ?, ?, ?)",
+                new Object[]{61, 51, "少冰", 1});
+        RamState.loadTicketTags();
+        Activity checkout = openCheckoutWithWater();
+        Activity label = popOf(checkout, R.id.label_ll);
+        label.findViewById(R.id.ok_btn).performClick();
+        assertTrue(!label.isFinishing());
+        RecyclerView groups = label.findViewById(R.id.tag_rcv);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 1000);
+        Launch.withText(groups, "少冰").performClick();
+        done(checkout, label, R.id.ok_btn);
+        paidInCash(checkout);
+        assertEquals("[61]|1", lastTicket("t.userTicketTagUids, p.payMethodCode"));
+    }
+
+    /**
+     * The whole-sale discount, for a cashier with the discount right, opens PopCheckoutDiscount;
+     * 80% picked there makes the 2.00 sale 1.60, as the ticket is saved.
+     */
+    @Test
+    public void discountPickedLowersTheTicket() throws Exception {
+        SignedInShop.signIn();
+        SdkAuth right = new SdkAuth();
+        right.setUid(1356752344715408820L);
+        RamState.cashierData.getLoginCashier().setSdkCashierAuths(
+                Collections.singletonList(new SdkCashierAuth(1, null, right, 1, null, null)));
+        Activity checkout = openCheckoutWithWater();
+        DeviceUtil.resetClickTime();
+        checkout.findViewById(R.id.discount_btn).performClick();
+        Launch.idle(1);
+        Activity discount = Launch.launch(shadowOf(checkout).peekNextStartedActivity());
+        discount.onWindowFocusChanged(true);
+        discount.findViewById(R.id.d80).performClick();
+        done(checkout, discount, R.id.ok_btn);
+        paidInCash(checkout);
+        assertEquals("1.6|1.6", lastTicket("t.totalAmount, p.amount"));
     }
 }

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckDataGetActivityTest {
 
     /** The sale screen's menu entry 6 (stock-taking), which downloads the stock and looks for an unfinished plan. */
-    private static Activity checkData(Activity main) throws Exception {
+    public static Activity checkData(Activity main) throws Exception {
         main.findViewById(R.id.left_iv).performClick();
         shadowOf(main).getNextStartedActivity();
         DiscardProductListActivityTest.answer(main, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
@@ -48,7 +48,7 @@ public class CheckDataGetActivityTest {
     }
 
     /** The signed-in sale screen, its cashier allowed to take stock. */
-    private static Activity mainOfStockTaker() throws Exception {
+    public static Activity mainOfStockTaker() throws Exception {
         Activity main = DiscardProductListActivityTest.mainInMode(-1);
         SdkAuth auth = new SdkAuth();
         auth.setUid(1393235705915497972L);

@@ -1,0 +1,88 @@
+package cn.valririo.www.android_phone_pos.activity.history;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.util.DeviceUtil;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryOrderDetailActivityTest {
+
+    /**
+     * A 2.00 sale checked out on the sale screen is tapped in the history list; its detail shows
+     * the ticket's number and amount, and "reverse" there (by a cashier with that right) marks the
+     * stored ticket reversed.
+     */
+    @Test
+    public void soldTicketShowsInDetailAndIsReversed() throws Exception {
+        SignedInShop.signIn();
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RamState.sessionData.addProduct(RamState.sessionData.searchProducts("农夫", 0).get(0));
+        Launch.idle(2);
+        DeviceUtil.resetClickTime();
+        main.findViewById(R.id.rl_bottom).performClick();
+        Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Launch.idle(2);
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        Launch.idle(2);
+        Intent input = shadowOf(checkout).getNextStartedActivity();
+        Activity pay = Launch.launch(input);
+        pay.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checkout).receiveResult(input, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Launch.idle(2);
+        checkout.findViewById(R.id.finish_btn).performClick();
+        Launch.idle(3);
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT sn FROM ticket ORDER BY id DESC", null);
+        assertTrue(c.moveToFirst());
+        String sn = c.getString(0);
+        c.close();
+
+        Activity history = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), HistoryOrderListActivity.class));
+        ListView orders = history.findViewById(R.id.order_ls);
+        orders.performItemClick(orders.getChildAt(0), 0, orders.getAdapter().getItemId(0));
+        Activity detail = Launch.follow(history, 1);
+        List<String> texts = Launch.texts(detail);
+        assertTrue(texts.toString(), texts.contains(sn) && texts.contains(AppConstants.currencySymbol + "2"));
+        // the pick-up (mark) number: no prefix set, so the plain sequence
+        assertTrue(texts.toString(), texts.contains("0001"));
+
+        SdkAuth reverseRight = new SdkAuth();
+        reverseRight.setUid(SdkCashierAuth.AUTHID_DEL_RECEIPT);
+        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, reverseRight, 1, null, null)));
+        detail.findViewById(R.id.reverse_btn).performClick();
+        Launch.idle(1);
+        Dialog reverse = Launch.dialogInFront(detail);
+        reverse.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(2);
+        assertTrue(detail.isFinishing());
+        c = DatabaseProvider.getDatabase().rawQuery("SELECT reversed FROM ticket WHERE sn=?", new String[]{sn});
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+}

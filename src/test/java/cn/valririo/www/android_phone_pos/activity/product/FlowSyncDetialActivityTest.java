@@ -1,0 +1,65 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.data.dao.ProductCkDao;
+import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.SyncDao;
+import cn.valririo.www.service.SystemServiceTest;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashierAuth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A stock flow the east store sent is taken in: its detail screen's flow-in, confirmed in its dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowSyncDetialActivityTest {
+
+    /** The detail screen of the east store's flow 880001 (10 of the water, stock 240 on the server), from the flow sync list. */
+    static Activity detailOfTheEastFlow() throws Exception {
+        Activity main = DiscardProductListActivityTest.mainInMode(13); // flow sync
+        // the cashier's right to take flows in, as the cashier sync brings it
+        SdkAuth flowIn = new SdkAuth();
+        flowIn.setUid(SdkCashierAuth.AUTHID_FLOW_IN);
+        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, flowIn, 1, null, null)));
+        // the east store's flow 880001: 10 of the water (stock 240 on the server)
+        SystemServiceTest.noticeFetchedAtRestart(73, 12, "880001", () -> !ProductCkDao.getInstance().query("syncUid=?", new String[]{"880001"}).isEmpty());
+        Activity list = Launch.follow(main, 1);
+        Launch.idle(2);
+        assertTrue(Launch.texts(list).toString(), Launch.texts(list).toString().contains("共1款 10件"));
+
+        ((ListView) list.findViewById(R.id.order_ls)).performItemClick(null, 0, 0);
+        Activity detail = Launch.follow(list, 1);
+        Launch.idle(2);
+        assertTrue(Launch.texts(detail).toString(), Launch.texts(detail).toString().contains("库存流水详情合计数量：1，10"));
+        return detail;
+    }
+
+    @Test
+    public void aFlowFromTheEastStoreIsTakenIntoStock() throws Exception {
+        Activity detail = detailOfTheEastFlow();
+        detail.findViewById(R.id.next_btn).performClick();
+        Launch.idle(1);
+        Dialog confirm = Launch.dialogInFront(detail);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 20 && SyncDao.getInstance().query("uid=?", new String[]{"880001"}).get(0).getConfirmed() != 1; i++) {
+            Launch.idle(1);
+        }
+
+        assertEquals(1, SyncDao.getInstance().query("uid=?", new String[]{"880001"}).get(0).getConfirmed());
+        assertTrue(SignedInShop.stub("pos/v1/stockFlow/queryStockFlowBySyncUid", "{\"syncUid\":880001}").contains("\"confirmed\":1"));
+        assertTrue(SignedInShop.stub("auth/pad/products/get/stock/", "{}").contains("\"productUid\":200001,\"stock\":250"));
+    }
+}
