@@ -22,6 +22,9 @@
  *                                           (list "incomeExpenses"); a zero amount is refused
  *   pos/v1/product/queryBuyPrice         -> the flow-out price (the stored buyPrice) of each of the
  *                                           productUids, as ProductFlowOutPrice
+ *   pos/v1/product/queryStockByProductUids -> the stored stock of each of the productUids, as ProductStock
+ *   pos/v1/product/productCollect        -> stores the productUidList collected for label printing, with
+ *                                           its remark (list "productCollects"); an empty list is refused
  *   pos/v1/product/queryProduceConfig    -> the account's semi-finished products that can be produced
  *                                           (data.json "tables" / "SyncSemiFinishedProduct")
  *   pos/v1/product/produce               -> stores the produceItems (list "produces"); each one's
@@ -280,6 +283,44 @@ public final class RoutesProducts {
                 }
             }
             return StubServer.ok(prices);
+        });
+
+        s.route("pos/v1/product/queryStockByProductUids", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> stocks = new ArrayList<>();
+            Object uids = req.param("productUids");
+            for (Object uid : uids instanceof List ? StubServer.Json.arr(uids) : Collections.emptyList()) {
+                Map<String, Object> p = RoutesWholesaleData.stored(RoutesWholesaleData.table(s, "SdkProduct"), acc, uid);
+                if (p != null) {
+                    Map<String, Object> stock = new LinkedHashMap<>();
+                    stock.put("productUid", p.get("uid"));
+                    stock.put("stock", p.get("stock"));
+                    stocks.add(stock);
+                }
+            }
+            return StubServer.ok(stocks);
+        });
+
+        s.route("pos/v1/product/productCollect", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object uids = req.param("productUidList");
+            if (!(uids instanceof List) || StubServer.Json.arr(uids).isEmpty()) {
+                return StubServer.error(3001, "没有商品");
+            }
+            Map<String, Object> collect = new LinkedHashMap<>();
+            collect.put("userId", acc.get("userId"));
+            collect.put("cashierUid", req.param("cashierUid"));
+            collect.put("productUidList", uids);
+            collect.put("remark", req.param("remark"));
+            s.list("productCollects").add(collect);
+            s.changed();
+            return StubServer.ok(null);
         });
 
         s.route("pos/v1/product/queryProduceConfig", req -> {

@@ -43,11 +43,12 @@
  * the delivery of a received web order by a delivery platform (TakeOutDetailActivity,
  * DeliverDetailActivity), the platform being the account's first of data.json "deliveryPlatforms"
  * (userId, logisticsPlatform, cancelReasons [{id, reason}]), the orders kept in "logisticsOrders":
- *   pos/v1/logisticsOrder/addByProductOrder {webOrderNo, logisticsOrderUid} -> TakeoutDeliverOrder
- *        {logisticsPlatform}; a delivery order of status 1 (waiting for a rider), the web order
+ *   pos/v1/logisticsOrder/addByProductOrder {webOrderNo, logisticsOrderUid, cargoNum, cargoWeight, items
+ *        [{productUid, isNeedPackage ...}]} -> TakeoutDeliverOrder {logisticsPlatform}; a delivery order
+ *        of status 1 (waiting for a rider), keeping the parcels' count, weight and items, the web order
  *        delivering (state 101); refused unless the web order is received (8, 100) or its
  *        delivery was cancelled (-1)
- *   pos/v1/logisticsOrder/queryOrderDetail {logisticsOrderUid} -> {status, distributionInfos
+ *   pos/v1/logisticsOrder/queryOrderDetail {logisticsOrderUid} -> {status, cargoNum, cargoWeight, items, distributionInfos
  *        [{currentStatus, content, updateTime}]}
  *   pos/v1/logisticsOrder/queryCancelReasons {platForm} -> the platform's cancelReasons
  *   pos/v1/logisticsOrder/cancelLogisticsOrder {logisticsOrderUid, cancelReasonId, cancelReason}
@@ -227,6 +228,9 @@ public final class RoutesTables {
             l.put("userId", acc.get("userId"));
             l.put("webOrderNo", o.get("orderNo"));
             l.put("logisticsPlatform", platforms.get(0).get("logisticsPlatform"));
+            l.put("cargoNum", req.param("cargoNum"));
+            l.put("cargoWeight", req.param("cargoWeight"));
+            l.put("items", req.param("items"));
             l.put("status", 1L);
             l.put("distributionInfos", new ArrayList<>(List.of(distribution(1L, "已下单，待骑手接单"))));
             s.list("logisticsOrders").add(l);
@@ -244,6 +248,9 @@ public final class RoutesTables {
             }
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("status", l.get("status"));
+            d.put("cargoNum", l.get("cargoNum"));
+            d.put("cargoWeight", l.get("cargoWeight"));
+            d.put("items", l.get("items"));
             d.put("distributionInfos", l.get("distributionInfos"));
             return StubServer.ok(d);
         });

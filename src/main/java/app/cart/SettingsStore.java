@@ -242,8 +242,9 @@ public final class SettingsStore {
         return getInt("cardDataType", 0);
     }
 
+    /** The card read type screen keeps the card's data type (setCardDataType) as the reader's decode mode. */
     public static int getCardDecodeMode() {
-        return getInt("cardDecodeMode", 0);
+        return getInt("cardDataType", 0);
     }
 
     public static int getCardKeyType() {
@@ -361,6 +362,11 @@ public final class SettingsStore {
     public static String[] getGroupIdList() {
         String[] v = getJson("groupIdList", String[].class);
         return v != null ? v : new String[0];
+    }
+
+    public static List<String> getRemarkQuickInputTags() {
+        List<String> v = getJson("remarkQuickInputTags", new TypeToken<List<String>>() {}.getType());
+        return v != null ? v : new ArrayList<>();
     }
 
     public static String getHangHostIp() {
@@ -564,7 +570,9 @@ public final class SettingsStore {
     }
 
     public static boolean[] getPrinterCapabilities() {
-        return getJson("printerCapabilities", boolean[].class);
+        boolean[] saved = getJson("printerCapabilities", boolean[].class);
+        // one flag a label content (R.array.label_content), none on until the label settings save them
+        return saved != null ? saved : new boolean[6];
     }
 
     public static int getPrinterConnectionType() {

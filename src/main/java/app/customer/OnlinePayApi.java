@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.valririo.www.order.PayWaitResult;
 
 public class OnlinePayApi {
 
@@ -173,7 +174,7 @@ public class OnlinePayApi {
         String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/WaitForUserPaying");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("localOrderNo", localOrderNo);
-        Request<?> request = new ApiRequest<>(urlStr, params, StringPair.class, tag);
+        Request<?> request = new ApiRequest<>(urlStr, params, PayWaitResult.class, tag);
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
     }

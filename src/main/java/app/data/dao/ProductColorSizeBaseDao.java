@@ -32,6 +32,7 @@ public class ProductColorSizeBaseDao extends EntityTableDao<SyncProductColorSize
             cs.setId(base.getUid());
             cs.setName(base.getName());
             cs.setType(base.getType());
+            cs.setNumber(String.valueOf(base.getUid()));
             list.add(cs);
         }
         return list;

@@ -28,6 +28,8 @@ import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
 import cn.valririo.www.http.faceDetect.FaceController;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.service.socket.NotifyStampCache;
@@ -681,6 +683,7 @@ public class AppSettings {
         quickCashEnabled = SettingsStore.isQuickCashEnabled();
         shiftLockEnabled = SettingsStore.isShiftLockEnabled();
         groupIdList = SettingsStore.getGroupIdList();
+        remarkQuickInputTags = SettingsStore.getRemarkQuickInputTags();
         int redeliver = SettingsStore.getPackageLabelModeIndex();
         // -1, the value resetAllSettings stores, means no package label mode is selected.
         if (redeliver > -1) {
@@ -1197,6 +1200,10 @@ public class AppSettings {
         } catch (Exception e) {
             Logger.logException(e);
         }
+        // type 6: the services are stopped, so the screen clearing the account goes on (onInitEvent)
+        InitEvent stopped = new InitEvent();
+        stopped.setType(6);
+        BusProvider.getInstance().post(stopped);
     }
 
     /**

@@ -248,7 +248,7 @@ public final class PosSettings {
     }
 
     public static void saveStockTakingState(Object state) {
-        putJson("stockTakingState", state);
+        putJson("checkPlan", state);
     }
 
     // ------------------------------------------------------------------ labels
@@ -304,7 +304,7 @@ public final class PosSettings {
     }
 
     public static String getDeliveryFee() {
-        return getStr("deliveryFee", "");
+        return getStr("deliveryFee", "0");
     }
 
     public static int getDishesTimeout() {
@@ -391,8 +391,9 @@ public final class PosSettings {
         return getStr("orderSequenceTag", "");
     }
 
+    /** The pay guide counts as seen once it has been closed (setBlurCount). */
     public static int getPayCount() {
-        return getInt("payCount", 0);
+        return getBlurCount();
     }
 
     /** How many times the blurred pay guide has been closed (written by setBlurCount). */

@@ -112,4 +112,15 @@ public class SdkProductColorSize implements Serializable {
     public void setType(int type) {
         this.type = type;
     }
+
+    /** The same colour or size of the shop's library (its id), as the product editors compare them. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkProductColorSize && ((SdkProductColorSize) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

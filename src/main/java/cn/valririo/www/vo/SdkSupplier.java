@@ -7,6 +7,8 @@ public class SdkSupplier implements Serializable {
 
     private String name;
     private long uid;
+    /** 1 for a supplier in use; the flow screens list only those (supplier table column enable). */
+    private int enable;
 
     public SdkSupplier() {
     }
@@ -29,5 +31,13 @@ public class SdkSupplier implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
     }
 }

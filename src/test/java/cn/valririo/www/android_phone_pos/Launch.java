@@ -275,4 +275,11 @@ public class Launch {
         return null;
     }
 
+    /** Closes the new checkout's pay guide, which it shows until the guide has been closed once. */
+    public static void closePayGuide(Activity checkout) {
+        Intent guide = shadowOf(checkout).peekNextStartedActivity();
+        if (guide != null && guide.getComponent().getClassName().endsWith(".CheckoutGuideActivity")) {
+            shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        }
+    }
 }

@@ -695,7 +695,7 @@ public final class ActivityNavigator {
 
     /** The stock-taking home. */
     public static void startCheckMain(Context context) {
-        context.startActivity(new Intent(context, WkMainActivity.class));
+        ((Activity) context).startActivityForResult(new Intent(context, WkMainActivity.class), 194);
     }
 
     /** Back to the stock-taking home, closing the screens above it. */
@@ -717,7 +717,7 @@ public final class ActivityNavigator {
     }
 
     public static void startSystemMenuItem(Context context) {
-        app.common.util.ActivityNavigator.openWkSetting(context);
+        app.common.util.ActivityNavigator.openSettings(context);
     }
 
     public static void startSetting(Context context) {
@@ -738,9 +738,7 @@ public final class ActivityNavigator {
 
     /** New plan of a type (1 whole store, 2 group, -9999 categories, -9998 brands). */
     public static void startCreatePlan(Context context, int planType) {
-        Intent intent = new Intent(context, ProjectCreateActivity.class);
-        intent.putExtra("planType", planType);
-        context.startActivity(intent);
+        app.common.util.ActivityNavigator.openProjectCreate((Activity) context, planType);
     }
 
     public static void startJoinGroupPlan(Activity activity) {

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HysMainActivityTest {
 
     /** The kiosk with 农夫山泉 (2.00) tapped into the cart, its checkout button pressed. */
-    private static Activity kioskCheckingOutWater() throws Exception {
+    static Activity kioskCheckingOutWater() throws Exception {
         // the app drops a click soon after the last one, whose time (a static) outlives a test while
         // Robolectric's clock starts again
         DeviceUtil.resetClickTime();
@@ -61,7 +61,7 @@ public class HysMainActivityTest {
     }
 
     /** Hands the result of the screen the kiosk started back to the kiosk. */
-    private static void returnTo(Activity kiosk, Activity screen) {
+    static void returnTo(Activity kiosk, Activity screen) {
         shadowOf(kiosk).receiveResult(shadowOf(kiosk).getNextStartedActivityForResult().intent,
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Launch.idle(2);
@@ -86,7 +86,7 @@ public class HysMainActivityTest {
         return pay;
     }
 
-    private static void wxPayOfTheShop() {
+    static void wxPayOfTheShop() {
         DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?)",
                 new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1});
         RamState.reloadPayMethods();

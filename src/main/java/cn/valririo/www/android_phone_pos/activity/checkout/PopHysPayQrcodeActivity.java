@@ -30,7 +30,7 @@ import app.cart.SettingsStore;
 import app.checkout.sale.CheckoutTicket;
 import app.customer.CustomerHelper;
 import app.customer.OnlinePayApi;
-import app.customer.StringPair;
+import cn.valririo.www.order.PayWaitResult;
 import app.log.Logger;
 import cn.valririo.www.http.ApiRequest;
 import app.util.DateUtil;
@@ -464,9 +464,9 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                 if (tag.contains("waitForUserPayingStatus")) {
                     LogService.getInstance().log("WaitForUserPaying返回成功：" + data.getRaw());
 
-                    StringPair pair = (StringPair) data.getResult();
-                    // pair.first is the pay method name recorded on the ticket.
-                    finishWithPayment(pair.first);
+                    PayWaitResult pair = (PayWaitResult) data.getResult();
+                    // paymethod is the pay method name recorded on the ticket.
+                    finishWithPayment(pair.paymethod);
 
                     setResult(RESULT_OK);
                     finish();

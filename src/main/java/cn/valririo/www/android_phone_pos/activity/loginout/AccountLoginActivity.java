@@ -636,6 +636,7 @@ public class AccountLoginActivity extends BaseActivity {
                         ApiUrls.CachedValues.put("account", RamState.account.getAccount());
                         DatabaseProvider.lastSyncTime = 0;
                         PosSettings.resetSyncTime(0);
+                        ManagerApp.refreshAccount();
                         ManagerApp.clearUserData();
                         PosSettings.setLoggedIn(true);
 

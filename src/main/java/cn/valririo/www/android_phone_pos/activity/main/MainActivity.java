@@ -3514,9 +3514,6 @@ public class MainActivity extends ShoppingCarFunActivity {
                         showToastRes(R.string.hys_no_payments);
                         return;
                     }
-                    if (DeviceUtil.isFastClick()) {
-                        return;
-                    }
                     // Each attempt gets a fresh external order id before the pay activity starts,
                     // so a retry never reuses the last id.
                     RamState.sessionData.externalOrderId = NumberUtils.generateTimestampId();

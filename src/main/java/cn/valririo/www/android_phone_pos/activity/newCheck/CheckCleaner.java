@@ -35,6 +35,13 @@ public abstract class CheckCleaner extends StockTakingCommitter {
     /** Asks for permission and confirmation, then commits (the confirmation answers under 195). */
     public void commitCheck() {
         syncPlan();
+        int planType = StockTakingPlanState.plan.getPlanType();
+        // category and brand checks are committed on the progress screen's commit page (result 129)
+        if (planType == -9999 || planType == -9998) {
+            activity.setResult(129);
+            activity.finish();
+            return;
+        }
         checkAuthAndCommit();
     }
 

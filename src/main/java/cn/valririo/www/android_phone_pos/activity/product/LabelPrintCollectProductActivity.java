@@ -74,6 +74,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_label_collect_product);
         ButterKnife.bind(this);
+        registerBus();
 
         initViews();
     }

@@ -776,6 +776,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         // update it through the same tag.
         this.loadingDialog = LoadingDialog.getInstance(tag, ViewUtil.getString2(R.string.edit_product_ing), LoadingDialog.TYPE_EX_FUN, funNames)
         loadingDialog.setOnFunClickListener(this)
+        loadingDialog.showIn(this)
     }
 
     private fun syncImages() {

@@ -124,7 +124,7 @@ public class PopProductDiscardActivity extends PopBaseActivity {
             discardReasonTv.setActivated(true);
             discardReasonTv.setText(selectedReason.getDetail());
         } else {
-            if (hasReasons) {
+            if (!hasReasons) {
                 dv.setVisibility(View.GONE);
                 discardReasonLl.setVisibility(View.GONE);
             } else {
@@ -255,7 +255,7 @@ public class PopProductDiscardActivity extends PopBaseActivity {
                 discardQtyLl.setSelected(true);
                 break;
             case R.id.discard_reason_ll:
-                if (hasReasons) showReasonInputDialog();
+                if (!hasReasons) showReasonInputDialog();
                 else showReasonPopup();
                 break;
         }

@@ -1,11 +1,13 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
 import app.cart.SettingsStore;
 import app.common.util.ActivityNavigator;
+import app.data.dao.DatabaseHelper;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 /**
@@ -45,6 +47,20 @@ public class GeneralActivity extends BaseSettingActivity {
                 ActivityNavigator.openManualSync(GeneralActivity.this);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The manual sync screen (request 213) has put the chosen tables into DatabaseHelper.registeredEntities.
+        if (requestCode == 213 && resultCode == RESULT_OK) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    DatabaseHelper.syncRegisteredEntities();
+                }
+            }).start();
+        }
     }
 
     @Override

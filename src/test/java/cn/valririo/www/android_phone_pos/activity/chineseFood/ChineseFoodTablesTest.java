@@ -270,8 +270,8 @@ public class ChineseFoodTablesTest {
         Launch.idle(2);
         Intent checkingOut = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity checkout = Launch.launch(checkingOut);
-        // the first checkout shows the pay guide; back closes it
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // the pay guide, shown until it has been closed once; back closes it
+        Launch.closePayGuide(checkout);
         Launch.idle(2);
 
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();

@@ -46,7 +46,7 @@ public class HistoryOrderDetailActivityTest {
         DeviceUtil.resetClickTime();
         main.findViewById(R.id.rl_bottom).performClick();
         Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Launch.closePayGuide(checkout);
         Launch.idle(2);
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
         Launch.idle(2);

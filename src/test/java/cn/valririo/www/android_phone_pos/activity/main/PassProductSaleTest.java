@@ -51,7 +51,7 @@ public class PassProductSaleTest {
         Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
         checkout.onWindowFocusChanged(true);
         Launch.idle(1);
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Launch.closePayGuide(checkout);
         Launch.idle(2);
         checkout.findViewById(R.id.customer_ll).performClick();
         Activity search = Launch.follow(checkout, 1);

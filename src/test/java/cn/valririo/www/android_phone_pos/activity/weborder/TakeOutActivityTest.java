@@ -77,8 +77,8 @@ public class TakeOutActivityTest {
 
     private static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2560);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
     }
 
     /** Taps the web order of the number in the list: its detail. */
@@ -96,7 +96,7 @@ public class TakeOutActivityTest {
 
     @Test
     public void syncedWebOrdersAreListed() {
-        assertEquals(6, orders.getAdapter().getItemCount());
+        assertEquals(9, orders.getAdapter().getItemCount());
         assertTrue(Launch.texts(takeOut).toString(), Launch.texts(takeOut).contains("13922223333"));
     }
 

@@ -93,7 +93,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         StockTakingPlanState.brandLoaded = true
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wk_main)
-        registerBus()
+        // CheckDataGetActivity.onCreate has registered it for the bus already
         var iv = findViewById<ImageView>(ViewIds.back_iv)
         iv.setOnClickListener(this)
         var iv2 = findViewById<ImageView>(ViewIds.setting_iv)

@@ -95,7 +95,8 @@ public abstract class BaseCheckActivity extends BaseActivity {
 
     /**
      * Looks the code up among the local products: an exact barcode first, then the keyword
-     * search. One product is counted at once; several open the check search screen; none goes to
+     * search. One product of the plan's scope is counted at once (one outside it opens
+     * PopProductNotInScope); several open the check search screen; none goes to
      * {@link #searchProductOnline(String)}.
      */
     protected void searchProductRemote(String barcode) {
@@ -106,6 +107,12 @@ public abstract class BaseCheckActivity extends BaseActivity {
         SdkProduct exact = productDao.queryByBarcode(barcode);
         if (exact != null) {
             DeviceUtil.notifySuccess();
+            // as CheckingModeActivity.showSingleProduct: a product outside the plan's scope is not counted
+            Product product = new Product(exact, BigDecimal.ONE);
+            if (StockTakingPlanState.plan != null && !StockTakingPlanState.isProductInPlan(product)) {
+                ActivityNavigator.openProductNotInScope(this, product);
+                return;
+            }
             checkProduct(exact, false);
             return;
         }

@@ -46,7 +46,7 @@ public class CheckoutNewActivityTest {
 
 
     /** The sale screen with 农夫山泉 (2.00) in the cart; its checkout open, the pay guide closed. */
-    private static Activity openCheckoutWithWater() throws Exception {
+    static Activity openCheckoutWithWater() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RamState.sessionData.addProduct(RamState.sessionData.searchProducts("农夫", 0).get(0));
@@ -58,8 +58,8 @@ public class CheckoutNewActivityTest {
         Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
         checkout.onWindowFocusChanged(true);
         Launch.idle(1);
-        // the first checkout shows the pay guide; back closes it
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // the pay guide, shown until it has been closed once; back closes it
+        Launch.closePayGuide(checkout);
         Launch.idle(2);
         return checkout;
     }
@@ -127,7 +127,7 @@ public class CheckoutNewActivityTest {
     }
 
     /** WeChat in-store pay on the checkout, the customer's pay code entered by hand on the camera screen. */
-    private static void payByTypedCode(Activity checkout) throws Exception {
+    static void payByTypedCode(Activity checkout) throws Exception {
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "微信支付").getParent()).performClick();
         Launch.idle(1);
         Activity camera = Launch.follow(checkout, 1);
@@ -143,7 +143,7 @@ public class CheckoutNewActivityTest {
                 shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
-    private static Activity openCheckoutWithWeChatPay() throws Exception {
+    static Activity openCheckoutWithWeChatPay() throws Exception {
         SignedInShop.signIn();
         DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, showInClient, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1, 1});
@@ -151,7 +151,7 @@ public class CheckoutNewActivityTest {
         return openCheckoutWithWater();
     }
 
-    private static String lastTicket(String columns) {
+    static String lastTicket(String columns) {
         Cursor c = DatabaseProvider.getDatabase().rawQuery(
                 "SELECT " + columns + " FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
         assertTrue(c.moveToFirst());

@@ -54,7 +54,7 @@ public class PopShoppingCardChooseActivityTest {
         Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
         checkout.onWindowFocusChanged(true);
         Launch.idle(1);
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Launch.closePayGuide(checkout);
         Launch.idle(2);
 
         checkout.findViewById(R.id.customer_ll).performClick();

@@ -91,8 +91,8 @@ public class BasePointExchangeActivityTest {
         Activity checkout = Launch.launch(pay);
         checkout.onWindowFocusChanged(true);
         Launch.idle(1);
-        // the first checkout shows the pay guide; back closes it
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // the pay guide, shown until it has been closed once; back closes it
+        Launch.closePayGuide(checkout);
         Launch.idle(2);
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
         Launch.idle(2);

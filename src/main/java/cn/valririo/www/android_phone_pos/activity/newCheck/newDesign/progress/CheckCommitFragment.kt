@@ -315,9 +315,6 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
         // registered in submitProducts.
         if (tag == this.tag + "product-check") {
             if (respondData.isSuccess) {
-                // 清除保存在RamStatic中的本次盘点信息
-                StockTakingPlanState.clear()
-
                 val event = LoadingEvent()
                 event.tag = tag
                 event.status = 1
@@ -326,6 +323,8 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
                 Logger.debug("BusProvider post $tag")
 
                 val plan = StockTakingPlanState.plan
+                // 清除保存在RamStatic中的本次盘点信息
+                StockTakingPlanState.clear()
                 // This one value fills both query parameters, here and in the delete below. That
                 // way the rows printed are exactly the rows deleted.
                 val planId = plan!!.planType
