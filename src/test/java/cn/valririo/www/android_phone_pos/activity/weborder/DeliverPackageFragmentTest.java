@@ -1,12 +1,14 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.data.dao.OrderCache;
 import app.data.dao.UserConfigDb;
@@ -14,9 +16,12 @@ import app.util.DeviceUtil;
 import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +76,18 @@ public class DeliverPackageFragmentTest {
                 "{\"account\":\"demo\",\"orderNo\":\"202601200008001\"}").contains("\"state\":101"));
         String sent = logisticsOrder();
         assertTrue(sent, sent.contains("\"cargoNum\":3") && sent.contains("\"cargoWeight\":2") && sent.contains("\"isNeedPackage\":1"));
+    }
+
+    /** On the retail sale screen a delivery that takes parcels (event 43) asks for them there too. */
+    @Test
+    public void theSaleScreenAsksForTheParcelsOfADelivery() throws Exception {
+        TakeOutActivityTest.syncedTakeOut();
+        BaseActivity main = (BaseActivity) Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RefreshEvent event = new RefreshEvent();
+        event.setType(43);
+        event.setContent("202601200008001");
+        BusProvider.getInstance().post(event);
+        Launch.idle(1);
+        assertEquals("3", ((TextView) main.currentFragment.getView().findViewById(R.id.qty_et)).getText().toString());
     }
 }
