@@ -144,10 +144,7 @@ public final class RoutesTables {
             }
             o.put("state", 8L);
             s.changed();
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("isDirty", 0L);
-            r.put("state", o.get("state"));
-            return StubServer.ok(r);
+            return StubServer.ok(stateResult(o, 0L));
         });
 
         s.route("pos/v1_02/order/ship", req -> {
@@ -160,10 +157,7 @@ public final class RoutesTables {
             }
             o.put("state", 2L);
             s.changed();
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("isDirty", 0L);
-            r.put("state", o.get("state"));
-            return StubServer.ok(r);
+            return StubServer.ok(stateResult(o, 0L));
         });
 
         s.route("pos/v1_02/order/complete", req -> {

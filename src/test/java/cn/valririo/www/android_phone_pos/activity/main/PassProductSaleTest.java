@@ -3,7 +3,6 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,10 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.dao.PassProductPromotionDao;
-import app.util.DeviceUtil;
 import cn.garravan.valririo.sync.entity.SyncPassProduct;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 
@@ -46,27 +45,8 @@ public class PassProductSaleTest {
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RamState.sessionData.addProduct(RamState.sessionData.passProducts.get(0));
         Launch.idle(2);
-        DeviceUtil.resetClickTime();
-        main.findViewById(R.id.rl_bottom).performClick();
-        Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
-        checkout.onWindowFocusChanged(true);
-        Launch.idle(1);
-        Launch.closePayGuide(checkout);
-        Launch.idle(2);
-        checkout.findViewById(R.id.customer_ll).performClick();
-        Activity search = Launch.follow(checkout, 1);
-        ((TextView) search.findViewById(R.id.keyword_et)).setText("M5001");
-        search.findViewById(R.id.ok_btn).performClick();
-        DeviceUtil.resetClickTime();
-        Launch.idle(2);
-        Activity detail = Launch.follow(search, 1);
-        Launch.idle(1);
-        detail.findViewById(R.id.ok_btn).performClick();
-        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
-                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
-                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        Launch.idle(2);
+        Activity checkout = CheckoutNewActivityTest.checkoutOf(main);
+        CheckoutNewActivityTest.memberAtCheckout(checkout, "M5001");
         checkout.findViewById(R.id.finish_btn).performClick();
         Launch.idle(3);
 

@@ -51,6 +51,11 @@ public class CheckoutNewActivityTest {
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RamState.sessionData.addProduct(RamState.sessionData.searchProducts("农夫", 0).get(0));
         Launch.idle(2);
+        return checkoutOf(main);
+    }
+
+    /** The sale screen's checkout button: the new checkout in front, its pay guide closed. */
+    public static Activity checkoutOf(Activity main) throws Exception {
         // the sale screen drops a click soon after the last one, whose time (a static) outlives a test
         // while Robolectric's clock starts again
         DeviceUtil.resetClickTime();
@@ -62,6 +67,24 @@ public class CheckoutNewActivityTest {
         Launch.closePayGuide(checkout);
         Launch.idle(2);
         return checkout;
+    }
+
+    /** The member of the number found through the checkout's search; its detail's "客户登录" puts it on the sale. */
+    public static void memberAtCheckout(Activity checkout, String number) throws Exception {
+        checkout.findViewById(R.id.customer_ll).performClick();
+        Activity search = Launch.follow(checkout, 1);
+        ((TextView) search.findViewById(R.id.keyword_et)).setText(number);
+        search.findViewById(R.id.ok_btn).performClick();
+        DeviceUtil.resetClickTime(); // the answer comes sooner than a device's, within the click guard
+        Launch.idle(2);
+        Activity detail = Launch.follow(search, 1);
+        Launch.idle(2);
+        detail.findViewById(R.id.ok_btn).performClick();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Launch.idle(2);
     }
 
     private static SdkCustomer member(String number) throws Exception {
@@ -105,19 +128,7 @@ public class CheckoutNewActivityTest {
         SignedInShop.signIn();
         SdkCustomer before = member("M5001");
         Activity checkout = openCheckoutWithWater();
-        checkout.findViewById(R.id.customer_ll).performClick();
-        Activity search = Launch.follow(checkout, 1);
-        ((TextView) search.findViewById(R.id.keyword_et)).setText("M5001");
-        search.findViewById(R.id.ok_btn).performClick();
-        DeviceUtil.resetClickTime(); // the answer comes sooner than a device's, within the click guard
-        Launch.idle(2);
-        Activity detail = Launch.follow(search, 1);
-        detail.findViewById(R.id.ok_btn).performClick();
-        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
-                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
-                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        Launch.idle(2);
+        memberAtCheckout(checkout, "M5001");
         assertTrue(Launch.texts(checkout).contains("-1.9"));
 
         checkout.findViewById(R.id.finish_btn).performClick();

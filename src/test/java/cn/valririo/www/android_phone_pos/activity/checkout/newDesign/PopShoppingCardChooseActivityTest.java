@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,28 +48,8 @@ public class PopShoppingCardChooseActivityTest {
         DatabaseProvider.getDatabase().execSQL("INSERT INTO shoppingcardbasis(uid, shoppingCardRuleUid, categoryUid) VALUES (?, ?, ?)",
                 new Object[]{9901, 901, water.getCategoryUid()});
         Launch.idle(2);
-        DeviceUtil.resetClickTime();
-        main.findViewById(R.id.rl_bottom).performClick();
-        Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
-        checkout.onWindowFocusChanged(true);
-        Launch.idle(1);
-        Launch.closePayGuide(checkout);
-        Launch.idle(2);
-
-        checkout.findViewById(R.id.customer_ll).performClick();
-        Activity search = Launch.follow(checkout, 1);
-        ((TextView) search.findViewById(R.id.keyword_et)).setText("M5001");
-        search.findViewById(R.id.ok_btn).performClick();
-        DeviceUtil.resetClickTime();
-        Launch.idle(2);
-        Activity detail = Launch.follow(search, 1);
-        Launch.idle(2);
-        detail.findViewById(R.id.ok_btn).performClick();
-        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
-                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
-                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        Launch.idle(2);
+        Activity checkout = CheckoutNewActivityTest.checkoutOf(main);
+        CheckoutNewActivityTest.memberAtCheckout(checkout, "M5001");
 
         DeviceUtil.resetClickTime();
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型购物卡").getParent()).performClick();
