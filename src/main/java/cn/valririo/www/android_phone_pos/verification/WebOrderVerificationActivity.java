@@ -154,6 +154,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
                 if (apiRespondData.isSuccess()) {
                     showToastText(getString(R.string.verification_success));
                     SoundPlayer.playSound(this, "audio/verification_success.mp3");
+                    // the scan-buy screen opens its success page on this
+                    setResult(RESULT_OK);
 
                     if (AppSettings.printAfterVerification()) {
                         List<ProductOrderAndItems> localOrders = queryLocalOrders(orderNo);

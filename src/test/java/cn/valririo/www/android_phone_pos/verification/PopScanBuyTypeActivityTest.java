@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The verification screen's scan-buy tab: how the order code is read is asked, then the scan-buy order is verified. */
+/** The verification screen's scan-buy tab: how the order code is read is asked, then the scan-buy order is verified and its success page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PopScanBuyTypeActivityTest {
 
@@ -50,7 +50,8 @@ public class PopScanBuyTypeActivityTest {
         Activity scanBuy = Launch.launch(scanning);
         ((EditText) scanBuy.findViewById(R.id.code_et)).setText("202601200007001");
         scanBuy.findViewById(R.id.ok_btn).performClick();
-        Activity order = Launch.launch(shadowOf(scanBuy).getNextStartedActivityForResult().intent);
+        Intent verifying = shadowOf(scanBuy).getNextStartedActivityForResult().intent;
+        Activity order = Launch.launch(verifying);
         Launch.idle(2);
         order.findViewById(R.id.confirm_tv).performClick();
         Launch.idle(2);
@@ -60,5 +61,8 @@ public class PopScanBuyTypeActivityTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
         assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
                 "{\"account\":\"demo\",\"orderNo\":\"202601200007001\"}").contains("\"kdsState\":15"));
+        // back on the scan-buy screen the verified order opens the success page
+        shadowOf(scanBuy).receiveResult(verifying, shadowOf(order).getResultCode(), null);
+        assertEquals(ScanBuySuccessActivity.class.getName(), shadowOf(scanBuy).getNextStartedActivity().getComponent().getClassName());
     }
 }
