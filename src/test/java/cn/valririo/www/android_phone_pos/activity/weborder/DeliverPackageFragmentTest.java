@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.data.dao.OrderCache;
 import app.data.dao.UserConfigDb;
@@ -76,6 +77,19 @@ public class DeliverPackageFragmentTest {
                 "{\"account\":\"demo\",\"orderNo\":\"202601200008001\"}").contains("\"state\":101"));
         String sent = logisticsOrder();
         assertTrue(sent, sent.contains("\"cargoNum\":3") && sent.contains("\"cargoWeight\":2") && sent.contains("\"isNeedPackage\":1"));
+    }
+
+    /** No weight typed: the parcels form refuses with the app's message and the order stays received. */
+    @Test
+    public void aDeliveryWithoutWeightIsRefused() throws Exception {
+        deliverWithFengNiao("202601200008001");
+        key(R.id.ok_btn);
+        Launch.idle(1);
+
+        assertEquals(detail.getString(R.string.weight_error),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+        assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
+                "{\"account\":\"demo\",\"orderNo\":\"202601200008001\"}").contains("\"state\":8"));
     }
 
     /** On the retail sale screen a delivery that takes parcels (event 43) asks for them there too. */
