@@ -37,6 +37,13 @@
  *   pos/v1/stockTaking/queryUnCompletePlan -> the account's unfinished plans
  *   pos/v1/stockTaking/delPlan           -> removes the plan, when currentCashierUid created it
  *   pos/v1/stockTaking/cashierJoinPlan   -> adds the cashier to the plan's participants (type 1, status 1)
+ *   pos/v1/stockTaking/summaryTakingDataAsTakingItems -> the plan's stored rows (all participants)
+ *                                           summed per product, as SyncStockTakingItem (newStock the
+ *                                           summed takingStock, oldStock the product's stock), of the
+ *                                           products of categoryUidList when given; from startOffset,
+ *                                           pageSize of them
+ *   pos/v1/stockTaking/queryProductAddAfterPlanCreate -> the stored products created after the plan
+ *                                           (or sub plan) of stockTakingPlanUid, paged the same way
  *   pos/v1/stockFlow/queryStockFlowBySyncUid -> the stored flow behind the sync of syncUid (a flow's
  *                                           sync uid is its id), as SyncStockFlow (confirmed null
  *                                           while not taken in)
@@ -554,6 +561,70 @@ public final class RoutesProducts {
             }
             return StubServer.error(3041, "盘点计划不存在或已结束");
         });
+
+        s.route("pos/v1/stockTaking/summaryTakingDataAsTakingItems", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> categories = req.param("categoryUidList") instanceof List ? StubServer.Json.arr(req.param("categoryUidList")) : Collections.emptyList();
+            List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+            Map<Long, Map<String, Object>> summed = new LinkedHashMap<>();
+            for (Map<String, Object> row : StubServer.where(s.list("stockTakings"), "userId", acc.get("userId"))) {
+                Map<String, Object> p = RoutesWholesaleData.stored(products, acc, row.get("productUid"));
+                if (!StubServer.sameValue(row.get("stockTakingPlanUid"), req.param("stockTakingPlanUid"))
+                        || (!categories.isEmpty() && (p == null || categories.stream().noneMatch(c -> StubServer.sameValue(c, p.get("categoryUid")))))) {
+                    continue;
+                }
+                Map<String, Object> item = summed.computeIfAbsent(StubServer.dec(row.get("productUid")).longValue(), uid -> {
+                    Map<String, Object> first = new LinkedHashMap<>();
+                    first.put("userId", acc.get("userId"));
+                    first.put("uid", row.get("id"));
+                    first.put("stockTakingPlanUid", req.param("stockTakingPlanUid"));
+                    first.put("productUid", uid);
+                    first.put("oldStock", p == null ? null : p.get("stock"));
+                    first.put("newStock", java.math.BigDecimal.ZERO);
+                    first.put("takingStockUnitUid", row.get("takingStockUnitUid"));
+                    return first;
+                });
+                item.put("newStock", StubServer.dec(item.get("newStock")).add(StubServer.dec(row.get("takingStock"))));
+            }
+            return StubServer.ok(fromOffset(new ArrayList<>(summed.values()), req));
+        });
+
+        s.route("pos/v1/stockTaking/queryProductAddAfterPlanCreate", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> plan = null;
+            for (Map<String, Object> p : StubServer.where(s.list("stockTakingPlans"), "userId", acc.get("userId"))) {
+                List<Object> family = new ArrayList<>(Collections.singletonList(p));
+                if (p.get("childrenPlans") instanceof List) {
+                    family.addAll(StubServer.Json.arr(p.get("childrenPlans")));
+                }
+                for (Map<String, Object> one : StubServer.where(family, "uid", req.param("stockTakingPlanUid"))) {
+                    plan = one;
+                }
+            }
+            if (plan == null) {
+                return StubServer.error(3041, "盘点计划不存在或已结束");
+            }
+            String created = String.valueOf(plan.get("createTime"));
+            List<Map<String, Object>> added = new ArrayList<>();
+            for (Map<String, Object> p : StubServer.where(RoutesWholesaleData.table(s, "SdkProduct"), "userId", acc.get("userId"))) {
+                if (p.get("createdDatetime") != null && String.valueOf(p.get("createdDatetime")).compareTo(created) > 0) {
+                    added.add(p);
+                }
+            }
+            return StubServer.ok(fromOffset(added, req));
+        });
+    }
+
+    /** The rows from the request's startOffset, at most its pageSize (500 unless given) of them. */
+    static <T> List<T> fromOffset(List<T> rows, StubServer.Req req) {
+        int from = Math.min(rows.size(), req.integer("startOffset", 0));
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + req.integer("pageSize", 500))));
     }
 
     /** The stored flow of this id that another store sent to the account, or the account sent. */

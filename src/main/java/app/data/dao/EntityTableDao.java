@@ -114,10 +114,11 @@ public abstract class EntityTableDao<T> extends BaseDao {
         db().execSQL(sql.toString());
         // Tables created by an earlier version may lack newer columns.
         List<String> existing = new ArrayList<>();
-        Cursor c = db().rawQuery("SELECT * FROM `" + tableName + "` LIMIT 0", null);
+        // PRAGMA, not a cached "SELECT *" whose column names would predate an earlier ALTER TABLE
+        Cursor c = db().rawQuery("PRAGMA table_info(`" + tableName + "`)", null);
         try {
-            for (String name : c.getColumnNames()) {
-                existing.add(name.toLowerCase(Locale.US));
+            while (c.moveToNext()) {
+                existing.add(c.getString(c.getColumnIndex("name")).toLowerCase(Locale.US));
             }
         } finally {
             c.close();

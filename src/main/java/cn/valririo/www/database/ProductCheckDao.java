@@ -933,67 +933,20 @@ public class ProductCheckDao {
     private String batchStockJoin = " LEFT JOIN StockTakingPlanProductBatchStockItem bsi ON (pc.uid=bsi.productUid AND pc.planUid=bsi.stockTakingPlanUid AND pc.participantUid=bsi.participantUid) ";
     private String productBatchJoin = " LEFT JOIN productBatch pb ON (pc.uid=pb.productUid AND bsi.productBatchNo=pb.batchNo) ";
 
-    // ---- whole-store and brand stock-taking summaries (the counts live in the plan's summary
-    // table, see StockQueryManager; category plans use PlanProductDao)
-
-    private static final String SUMMARY_COLUMNS = "product.*, product.uid AS _id, product.stock AS oldStock,"
-            + " s.newStock AS realStock, pu.name AS productUnitName";
-    private static final String SUMMARY_UNIT_JOIN = " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid"
-            + " AND ex.isBase=1 AND ex.enable=1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid";
-
-    private static String summaryTable() {
-        return app.data.dao.StockQueryManager.getInstance().getTableName();
-    }
-
-    /** " AND product.uid IN (products of these brands)", with the uids as parameters; empty for none. */
-    private static String brandClause(long[] brandUids, java.util.List<String> args) {
-        if (brandUids == null || brandUids.length == 0) {
-            return "";
-        }
-        StringBuilder marks = new StringBuilder();
-        for (long uid : brandUids) {
-            if (marks.length() > 0) {
-                marks.append(',');
-            }
-            marks.append('?');
-            args.add(String.valueOf(uid));
-        }
-        return " AND product.uid IN (SELECT productUid FROM productcommonattribute WHERE brandUid IN (" + marks + "))";
-    }
-
-    private Cursor lackProducts(boolean hideZeroStock, boolean includeDisabled, String scopeClause, java.util.List<String> args) {
-        String sql = "SELECT product.*, product.uid AS _id, product.stock AS oldStock FROM product WHERE 1=1"
-                + (includeDisabled ? "" : " AND product.enable=1")
-                + (hideZeroStock ? " AND product.stock<>0" : "")
-                + scopeClause
-                + " AND product.uid NOT IN (SELECT productUid FROM " + summaryTable() + " WHERE productUid IS NOT NULL)"
-                + " ORDER BY product.id";
-        return DatabaseHolder.getDatabase().rawQuery(sql, args.toArray(new String[0]));
-    }
+    // ---- category and brand stock-taking summaries: what the plan counted on this device
+    // (product_check), as the commit page counts it (StockTakingPlanHelper.getPlanProductCounts)
 
     /**
-     * Products of the categories not counted yet; with hideZeroStock only those with stock other
-     * than zero, with includeDisabled also disabled products.
+     * Products of the categories not counted yet; with hideZeroStock only those with stock above
+     * zero, with uidOnly only the uid column.
      */
-    public Cursor queryLackProductsOfAll(boolean hideZeroStock, boolean includeDisabled, long[] categoryUids) {
-        java.util.List<String> args = new java.util.ArrayList<>();
-        return lackProducts(hideZeroStock, includeDisabled, PlanProductDao.categoryClause(categoryUids, args), args);
+    public Cursor queryLackProductsOfAll(boolean hideZeroStock, boolean uidOnly, long[] categoryUids) {
+        return queryNotCheckedAlt(hideZeroStock, uidOnly, categoryUids);
     }
 
     /** As queryLackProductsOfAll, for the products of the brands. */
-    public Cursor queryLackProductsOfBrands(boolean hideZeroStock, boolean includeDisabled, long[] brandUids) {
-        java.util.List<String> args = new java.util.ArrayList<>();
-        return lackProducts(hideZeroStock, includeDisabled, brandClause(brandUids, args), args);
-    }
-
-    private Cursor summary(int type, String scopeClause, java.util.List<String> args) {
-        String sql = "SELECT " + SUMMARY_COLUMNS + " FROM " + summaryTable() + " s INNER JOIN product ON product.uid=s.productUid"
-                + SUMMARY_UNIT_JOIN + " WHERE 1=1";
-        if (type != 2) {
-            sql += " AND product.stock " + PlanProductDao.operator(type) + " s.newStock";
-        }
-        sql += scopeClause + " GROUP BY product.uid ORDER BY MIN(s.id)";
-        return DatabaseHolder.getDatabase().rawQuery(sql, args.toArray(new String[0]));
+    public Cursor queryLackProductsOfBrands(boolean hideZeroStock, boolean uidOnly, long[] brandUids) {
+        return queryNotChecked(hideZeroStock, uidOnly, brandUids);
     }
 
     /**
@@ -1001,13 +954,11 @@ public class ProductCheckDao {
      * 4 counted less; 1 either; in the order they were counted.
      */
     public Cursor querySummaryOfAll(int type, long[] categoryUids) {
-        java.util.List<String> args = new java.util.ArrayList<>();
-        return summary(type, PlanProductDao.categoryClause(categoryUids, args), args);
+        return queryByCategory(type, categoryUids);
     }
 
     /** As querySummaryOfAll, for the products of the brands. */
     public Cursor querySummaryOfBrands(int type, long[] brandUids) {
-        java.util.List<String> args = new java.util.ArrayList<>();
-        return summary(type, brandClause(brandUids, args), args);
+        return queryByCategoryWithAttr(type, brandUids);
     }
 }

@@ -7,10 +7,16 @@ public class SyncPromotionComboGroup extends Entity {
 
     private static final long serialVersionUID = 1L;
 
-    private int userId;
+    // the table's first columns in the order SellingManager.queryComboGroups reads them by position
+    // (after id): uid, userId, promotionRuleUid, comboName, comboPrice, showInCategory, defaultImagePath
     private long uid;
+    private int userId;
     // the members the promotion queries (checkout.promotion.query) read from promotioncombogroup
     private long promotionRuleUid;
+    private String comboName;
+    private java.math.BigDecimal comboPrice;
+    private int showInCategory;
+    private String defaultImagePath;
     private String thirdPartySkuCode;
 
     public int getUserId() {

@@ -5,6 +5,7 @@ import cn.garravan.valririo.sync.entity.SyncCashier;
 import cn.garravan.valririo.sync.entity.SyncCashierExt;
 import cn.garravan.valririo.sync.entity.SyncCategory;
 import cn.garravan.valririo.sync.entity.SyncCustomercategory;
+import cn.garravan.valririo.sync.entity.SyncPassProduct;
 import cn.garravan.valririo.sync.entity.SyncProduct;
 import cn.garravan.valririo.sync.entity.SyncProductBrand;
 import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
@@ -47,6 +48,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncProductUnitExchange.class,
                 SyncProductExtBarcodes.class,
                 SyncProductCustomerPrice.class,
+                SyncPassProduct.class,
                 SyncCustomercategory.class,
                 SyncCashier.class,
                 SyncCashierExt.class));

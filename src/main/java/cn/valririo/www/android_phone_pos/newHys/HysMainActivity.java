@@ -103,7 +103,7 @@ import cn.valririo.www.android_phone_pos.newHys.adapter.HysSubCategoryAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.ProductListAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.SpaceItemDecoration;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.android_phone_pos.view.CouponTipDialog;
+import cn.valririo.www.android_phone_pos.view.CouponUseDialog;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
@@ -2554,7 +2554,7 @@ public class HysMainActivity extends BaseActivity {
         }else if (requestCode == 2016) {
            if (resultCode == Activity.RESULT_OK){
                Logger.printChunked("msg---->couponChooseOk");
-               CouponTipDialog.newInstance(true).show(HysMainActivity.this);
+               CouponUseDialog.newInstance(true).show(HysMainActivity.this);
            }
         }
     }
@@ -2724,9 +2724,10 @@ public class HysMainActivity extends BaseActivity {
 
                 // 使用优惠、劵满钱才能使用
                 if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
-                    // A coupon that yields no discount is dropped and the method returns early, so
+                    // A coupon on an empty cart (total quantity 0, which the cart keeps in
+                    // dueAmount) is dropped and the method returns early, so
                     // showPassProductDialog is skipped for this calculation.
-                    if (RamState.sessionData.saleData.couponAmount.compareTo(BigDecimal.ZERO) == 0) {
+                    if (RamState.sessionData.saleData.dueAmount.compareTo(BigDecimal.ZERO) == 0) {
                         RamState.sessionData.saleData.promotionCoupons = null;
                         return;
                     }

@@ -1371,7 +1371,7 @@ public class MainActivity extends ShoppingCarFunActivity {
      * previous cursor and the grid/list visibility as they were.
      */
     private void loadCategory(int position) {
-        selectCategoryOption = RamState.categoryOptions.get(position);
+        selectedCategory = selectCategoryOption = RamState.categoryOptions.get(position);
         if (selectCategoryOption.getSdkCategory().getUid() == -998L) {
             baseAdapter = new ComboGroupAdapter(this, RamState.sessionData.comboGroups, specialProductListener);
             productLs.setAdapter(baseAdapter);

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garravan.valririo.sync.entity.SyncPassProduct;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -39,7 +38,6 @@ public class BackPassProductActivityTest {
     /** The member's detail screen (the cashier holding the right), its give-back button. */
     static Activity openFromMemberDetail() throws Exception {
         SignedInShop.signIn();
-        SignedInShop.sync(SyncPassProduct.class);
         // the cashier holds the right to give pass products back
         SdkAuth right = new SdkAuth();
         right.setUid(SdkCashierAuth.AUTHID_REFUND_PASS_PRODUCT);

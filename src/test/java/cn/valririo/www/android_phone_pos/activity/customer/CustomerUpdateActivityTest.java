@@ -34,6 +34,11 @@ public class CustomerUpdateActivityTest {
         SdkCustomer member = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
         Activity upgrade = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), CustomerUpdateActivity.class)
                 .putExtra("sdkCustomer", member));
+        paidLevelIsTaken(upgrade);
+    }
+
+    /** On the paid level screen: the only level chosen and paid in cash; the server puts member M5001 on it and the screen closes. */
+    static void paidLevelIsTaken(Activity upgrade) throws Exception {
         upgrade.onWindowFocusChanged(true);
         Launch.idle(2);
 

@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -17,7 +16,6 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.vo.SdkCustomer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,21 +31,6 @@ public class CustomerUpgradeActivityTest {
                 .putExtra("sdkCustomer", member));
         detail.findViewById(R.id.upgrade_btn).performClick();
         Activity upgrade = Launch.launch(shadowOf(detail).getNextStartedActivityForResult().intent);
-        upgrade.onWindowFocusChanged(true);
-        Launch.idle(2);
-
-        ListView levels = upgrade.findViewById(R.id.update_ls);
-        assertTrue(Launch.texts(upgrade).toString(), levels.getAdapter().getCount() == 1);
-        levels.performItemClick(levels.getAdapter().getView(0, null, levels), 0, 0);
-        upgrade.findViewById(R.id.ok_update_tv).performClick();
-        Intent payInfo = shadowOf(upgrade).getNextStartedActivityForResult().intent;
-        Activity pay = Launch.launch(payInfo);
-        pay.findViewById(R.id.ok_tv).performClick();
-        shadowOf(upgrade).receiveResult(payInfo, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Launch.idle(5);
-
-        String after = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");
-        assertTrue(after, after.contains("\"customerCategoryUid\":302"));
-        assertTrue(upgrade.isFinishing());
+        CustomerUpdateActivityTest.paidLevelIsTaken(upgrade);
     }
 }

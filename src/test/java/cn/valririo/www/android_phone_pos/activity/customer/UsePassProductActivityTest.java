@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.garravan.valririo.sync.entity.SyncPassProduct;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -30,7 +29,6 @@ public class UsePassProductActivityTest {
     @Test
     public void usedTimesComeOffThePass() throws Exception {
         SignedInShop.signIn();
-        SignedInShop.sync(SyncPassProduct.class);
         // the retail sale screen under it takes the use's sale through its recalculation
         Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");

@@ -33,15 +33,22 @@ public class ProductAddActivityTest {
         SignedInShop.signIn();
         // the shop on the old-style screens (no new checkout): "add product" opens ProductAddActivity
         AppSettings.useNewCheckout = false;
+        Activity add = savedOldStyle("6900000000031", "测试菊花茶250ml", "4.5", "2.8", "30");
+        assertEquals(ProductAddActivity.class, add.getClass());
+        String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
+        assertTrue(products.contains("测试菊花茶250ml"));
+    }
+
+    /** The old-style add screen as "add product" opens it, filled in, the first category chosen, saved. */
+    static Activity savedOldStyle(String barcode, String name, String sellPrice, String buyPrice, String stock) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openProductAdd(host, null);
         Activity add = Launch.follow(host, 1);
-        assertEquals(ProductAddActivity.class, add.getClass());
-        ((TextView) add.findViewById(R.id.barcode_et)).setText("6900000000031");
-        ((TextView) add.findViewById(R.id.name_et)).setText("测试菊花茶250ml");
-        ((TextView) add.findViewById(R.id.sell_price_et)).setText("4.5");
-        ((TextView) add.findViewById(R.id.buy_price_et)).setText("2.8");
-        ((TextView) add.findViewById(R.id.stock_et)).setText("30");
+        ((TextView) add.findViewById(R.id.barcode_et)).setText(barcode);
+        ((TextView) add.findViewById(R.id.name_et)).setText(name);
+        ((TextView) add.findViewById(R.id.sell_price_et)).setText(sellPrice);
+        ((TextView) add.findViewById(R.id.buy_price_et)).setText(buyPrice);
+        ((TextView) add.findViewById(R.id.stock_et)).setText(stock);
         add.findViewById(R.id.ctg_ll).performClick();
         Activity pick = Launch.follow(add, 1);
         ListView categories = pick.findViewById(R.id.item_ls);
@@ -51,7 +58,6 @@ public class ProductAddActivityTest {
         Launch.idle(1);
         add.findViewById(R.id.ok_btn).performClick();
         Launch.idle(3);
-        String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
-        assertTrue(products.contains("测试菊花茶250ml"));
+        return add;
     }
 }

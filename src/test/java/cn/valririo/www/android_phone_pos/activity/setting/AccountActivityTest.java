@@ -42,7 +42,8 @@ public class AccountActivityTest {
         pick.findViewById(R.id.product_ll).performClick();
         pick.findViewById(R.id.ok_btn).performClick();
         shadowOf(account).receiveResult(asked.intent, shadowOf(pick).getResultCode(), null);
-        for (int i = 0; i < 20 && !"数据库更新成功".equals(text(account, R.id.sync_tv)); i++) {
+        for (int i = 0; i < 20 && (!"数据库更新成功".equals(text(account, R.id.sync_tv))
+                || ProductDao.getInstance().findByUid(200099) == null); i++) {
             Launch.idle(1);
         }
 

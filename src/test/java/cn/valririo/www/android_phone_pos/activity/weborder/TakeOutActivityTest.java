@@ -50,6 +50,11 @@ public class TakeOutActivityTest {
     /** Takeout orders, settings, "sync web orders": the server's orders come back into the list. */
     static Activity syncedTakeOut() throws Exception {
         SignedInShop.signIn();
+        return syncedTakeOut(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /** As syncedTakeOut, the list opened from the given screen of the signed-in shop. */
+    static Activity syncedTakeOut(Activity host) throws Exception {
         // the shop delivers its orders itself (a test may have added a delivery platform), as loaded at start
         UserConfigDb.getInstance().delete("configTypeNumber=?", new String[]{"146"});
         AppSettings.loadUserConfigs();
@@ -57,7 +62,6 @@ public class TakeOutActivityTest {
         NotifyFlag flag = new NotifyFlag();
         flag.setMessageType(2000);
         NotifyFlagDao.getInstance().saveAll(Collections.singletonList(flag));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openTakeOut(host);
         Activity takeOut = Launch.launch(shadowOf(host).getNextStartedActivity());
         takeOut.onWindowFocusChanged(true);

@@ -32,19 +32,7 @@ public class BuyGiftPackageActivityTest {
     @Test
     public void packageBoughtIsTakenByTheServer() throws Exception {
         SignedInShop.signIn();
-        ContentValues pack = new ContentValues();
-        pack.put("uid", 1301);
-        pack.put("userId", 1001);
-        pack.put("name", "新春礼包");
-        pack.put("sellPrice", "88");
-        pack.put("showInRShop", 1);
-        GiftPackageDao.getInstance().insert(pack);
-        String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");
-        SdkCustomer member = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openBuyGiftPackage(host, member);
-        Activity buy = Launch.launch(shadowOf(host).getNextStartedActivity());
-        Launch.idle(1);
+        Activity buy = buyScreenWith(1301, "新春礼包", "88");
 
         ListView packages = buy.findViewById(R.id.ls);
         View row = packages.getAdapter().getView(0, null, packages);
@@ -59,5 +47,23 @@ public class BuyGiftPackageActivityTest {
         // the purchase closes the screen only once the server took it
         assertTrue(buy.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+    }
+
+    /** The shop's gift package (uid, name, price) put in the app's database, then the buy screen opened for member M5001 as ActivityNavigator opens it. */
+    static Activity buyScreenWith(long uid, String name, String sellPrice) throws Exception {
+        ContentValues pack = new ContentValues();
+        pack.put("uid", uid);
+        pack.put("userId", 1001);
+        pack.put("name", name);
+        pack.put("sellPrice", sellPrice);
+        pack.put("showInRShop", 1);
+        GiftPackageDao.getInstance().insert(pack);
+        String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");
+        SdkCustomer member = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openBuyGiftPackage(host, member);
+        Activity buy = Launch.launch(shadowOf(host).getNextStartedActivity());
+        Launch.idle(1);
+        return buy;
     }
 }

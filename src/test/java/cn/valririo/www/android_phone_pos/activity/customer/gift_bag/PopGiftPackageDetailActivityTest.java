@@ -6,21 +6,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.common.util.ActivityNavigator;
 import app.data.dao.DatabaseHelper;
-import app.data.dao.GiftPackageDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,25 +26,13 @@ public class PopGiftPackageDetailActivityTest {
     @Test
     public void packageTappedShowsItsItems() throws Exception {
         SignedInShop.signIn();
-        ContentValues pack = new ContentValues();
-        pack.put("uid", 1302);
-        pack.put("userId", 1001);
-        pack.put("name", "积分礼包");
-        pack.put("sellPrice", "20");
-        pack.put("showInRShop", 1);
-        GiftPackageDao.getInstance().insert(pack);
         ContentValues item = new ContentValues();
         item.put("userId", 1001);
         item.put("giftPackageUid", 1302);
         item.put("giftType", 1);
         item.put("quantity", "200");
         DatabaseHelper.getDatabase().insert("giftPackageItem", null, item);
-        String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");
-        SdkCustomer member = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openBuyGiftPackage(host, member);
-        Activity buy = Launch.launch(shadowOf(host).getNextStartedActivity());
-        Launch.idle(1);
+        Activity buy = BuyGiftPackageActivityTest.buyScreenWith(1302, "积分礼包", "20");
 
         ListView packages = buy.findViewById(R.id.ls);
         packages.performItemClick(packages.getAdapter().getView(0, null, packages), 0, 0);

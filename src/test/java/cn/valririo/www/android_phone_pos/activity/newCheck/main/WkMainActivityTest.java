@@ -15,11 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivityTest;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.hangorder.PosSettings;
-import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.InputEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,16 +76,7 @@ public class WkMainActivityTest {
         assertEquals(ProgressActivity.class, progress.getClass());
         progress.findViewById(R.id.start_btn).performClick();
         Activity checking = Launch.follow(progress, 1);
-        InputEvent scan = new InputEvent();
-        scan.setType(0);
-        scan.setData("6928804011142");
-        BusProvider.getInstance().post(scan);
-        Launch.idle(1);
-        Activity count = Launch.follow(checking, 1);
-        count.findViewById(R.id.num_1).performClick();
-        count.findViewById(R.id.num_5).performClick();
-        count.findViewById(R.id.ok_btn).performClick();
-        back(checking, count);
+        CheckingModeActivityTest.scanAndCount(checking, "6928804011142", "15");
 
         // a category check is committed on the progress screen's commit page
         checking.findViewById(R.id.commit_tv).performClick();

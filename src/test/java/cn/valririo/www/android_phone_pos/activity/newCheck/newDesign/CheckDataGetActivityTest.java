@@ -18,12 +18,11 @@ import java.util.List;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivityTest;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.activity.product.DiscardProductListActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashierAuth;
 
@@ -94,18 +93,7 @@ public class CheckDataGetActivityTest {
         Activity progress = Launch.follow(get, 1);
         progress.findViewById(R.id.start_btn).performClick();
         Activity checking = Launch.follow(progress, 1);
-        InputEvent scan = new InputEvent();
-        scan.setType(0);
-        scan.setData("6921168509256");
-        BusProvider.getInstance().post(scan);
-        Launch.idle(1);
-        Activity count = Launch.follow(checking, 1);
-        count.findViewById(R.id.num_1).performClick();
-        count.findViewById(R.id.num_2).performClick();
-        count.findViewById(R.id.ok_btn).performClick();
-        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
-                shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
-        Launch.idle(1);
+        CheckingModeActivityTest.scanAndCount(checking, "6921168509256", "12");
         checking.findViewById(R.id.commit_tv).performClick();
         Launch.idle(1);
         Activity confirm = Launch.follow(checking, 1);

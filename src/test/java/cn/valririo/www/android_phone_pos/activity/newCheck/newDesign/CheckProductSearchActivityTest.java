@@ -6,19 +6,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
-import app.common.util.ActivityNavigator;
-import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
-import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.mo.SdkProductCK;
@@ -33,16 +29,7 @@ public class CheckProductSearchActivityTest {
     @Test
     public void aSearchedProductIsCounted() throws Exception {
         SignedInShop.signIn();
-        SyncStockTakingPlan plan = new SyncStockTakingPlan();
-        plan.setUid(7002L);
-        plan.setPlanType(1);
-        plan.setPlanName("全店盘点");
-        plan.setParticipants(new ArrayList<>());
-        plan.setScopes(new ArrayList<>());
-        StockTakingPlanState.setPlan(plan);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openCheckingMode(host, 0, plan);
-        Activity checking = Launch.follow(host, 1);
+        Activity checking = CheckingModeActivityTest.checkingWholeShop(7002L);
 
         checking.findViewById(R.id.right_iv).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -20,6 +20,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.app.RamState
 import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.mo.SdkProductBrand
+import cn.valririo.www.mo.SelectValue
 import app.util.DeviceUtil
 import app.util.DateUtil
 
@@ -38,7 +39,8 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         planName = intent.getStringExtra("PLAN_NAME")!!
         // Unchecked cast: the caller must pass a serializable list of SdkProductBrand under
         // "brands".
-        productBrands = intent.getSerializableExtra("brands") as List<SdkProductBrand>
+        // Without it (the plan-name screen passes none) the brands are picked first.
+        productBrands = intent.getSerializableExtra("brands") as List<SdkProductBrand>? ?: emptyList<SdkProductBrand>().also { selectBrands() }
         lv!!.adapter = BrandAdapter()
         title_tv!!.setText(R.string.confirm_create)
         project_name_tv.text = planName
@@ -116,6 +118,13 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    /** The brand picker of the product form (PopValueSelectActivity), over all brands; request 264. */
+    private fun selectBrands() {
+        StockTakingPlanState.loadAllBrands()
+        val values = StockTakingPlanState.brands.filter { it.uid != 0L }.map { SelectValue(it.name, it.uid) }
+        ActivityNavigator.startValueSelect(this, values, arrayListOf(), 264, getString(R.string.title_select_brand), false)
+    }
+
     private fun openPlanNameEditor() {
         app.common.util.ActivityNavigator.openProjectCreate(this, -9998, planName)
     }
@@ -129,6 +138,17 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
                     planName = data!!.getStringExtra("PLAN_NAME")!!
                     project_name_tv.setText(planName)
                 }
+            }
+
+            264 -> {
+                // Nothing picked cancels the new check, as backing out of the picker does.
+                val uids = data?.getParcelableArrayListExtra<SelectValue>("selectedValues")?.map { it.uid }
+                if (resultCode != RESULT_OK || uids.isNullOrEmpty()) {
+                    finishWithCancel()
+                    return
+                }
+                productBrands = StockTakingPlanState.brands.filter { it.uid in uids }
+                (lv!!.adapter as BaseAdapter).notifyDataSetChanged()
             }
 
             else -> super.onActivityResult(requestCode, resultCode, data)

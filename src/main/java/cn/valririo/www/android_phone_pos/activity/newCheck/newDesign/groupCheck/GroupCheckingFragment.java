@@ -17,7 +17,8 @@ import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 /**
- * 多人盘点进行中：列出计划的子计划（名称与状态），点一个加入它去盘点 (ProjectJoinActivity);
+ * 多人盘点进行中：列出计划的子计划（名称与状态），点一个加入它去盘点 (ProjectJoinActivity), or, when
+ * it is committed, see what it counted (SubCommittedProjectActivity);
  * "新建子计划" starts another sub plan (ProjectCreateActivity, type 3). The final-check child
  * (type 4) is not listed.
  */
@@ -57,6 +58,11 @@ public class GroupCheckingFragment extends BaseFragment {
         subPlanLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // a committed sub plan opens what it counted (SubCommittedProjectActivity)
+                if (children.get(position).getStatus() == 20) {
+                    ActivityNavigator.openSubCommittedProject(GroupCheckingFragment.this, children.get(position));
+                    return;
+                }
                 ActivityNavigator.openProjectJoin(getActivity(), children.get(position));
             }
         });

@@ -34,20 +34,9 @@ public class CheckingModeActivityTest {
     @Test
     public void scannedCountIsSavedAndCommitted() throws Exception {
         SignedInShop.signIn();
-        Activity checking = checkingWholeShop();
+        Activity checking = checkingWholeShop(7001L);
         // the hardware scanner reads the bottle's barcode
-        InputEvent scan = new InputEvent();
-        scan.setType(0);
-        scan.setData("6921168509256");
-        BusProvider.getInstance().post(scan);
-        Launch.idle(1);
-        Activity count = Launch.follow(checking, 1);
-        count.findViewById(R.id.num_1).performClick();
-        count.findViewById(R.id.num_2).performClick();
-        count.findViewById(R.id.ok_btn).performClick();
-        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
-                shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
-        Launch.idle(1);
+        scanAndCount(checking, "6921168509256", "12");
         List<SdkProductCK> counted = ProductCheckDao.getInstance().query("planUid=? AND barcode=?", new String[]{"7001", "6921168509256"});
         assertEquals(1, counted.size());
         assertEquals(0, new BigDecimal(12).compareTo(counted.get(0).getUpdateStock()));
@@ -67,7 +56,7 @@ public class CheckingModeActivityTest {
     @Test
     public void nothingCountedIsNotCommitted() throws Exception {
         SignedInShop.signIn();
-        Activity checking = checkingWholeShop();
+        Activity checking = checkingWholeShop(7001L);
         checking.findViewById(R.id.commit_tv).performClick();
         Launch.idle(1);
         ArrayList<View> hint = new ArrayList<>();
@@ -80,9 +69,9 @@ public class CheckingModeActivityTest {
      * The whole-shop plan that the progress screen holds when its welcome page starts counting,
      * and the checking screen it opens for it.
      */
-    private static Activity checkingWholeShop() throws Exception {
+    public static Activity checkingWholeShop(long planUid) throws Exception {
         SyncStockTakingPlan plan = new SyncStockTakingPlan();
-        plan.setUid(7001L);
+        plan.setUid(planUid);
         plan.setPlanType(1);
         plan.setPlanName("全店盘点");
         plan.setParticipants(new ArrayList<>());
@@ -91,5 +80,25 @@ public class CheckingModeActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openCheckingMode(host, 0, plan);
         return Launch.follow(host, 1);
+    }
+
+    private static final int[] NUM_KEYS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4,
+            R.id.num_5, R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
+
+    /** The scanner reads barcode on the checking screen; the count screen it opens takes qty, key by key, and hands it back. */
+    public static void scanAndCount(Activity checking, String barcode, String qty) throws Exception {
+        InputEvent scan = new InputEvent();
+        scan.setType(0);
+        scan.setData(barcode);
+        BusProvider.getInstance().post(scan);
+        Launch.idle(1);
+        Activity count = Launch.follow(checking, 1);
+        for (char digit : qty.toCharArray()) {
+            count.findViewById(NUM_KEYS[digit - '0']).performClick();
+        }
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checking).receiveResult(shadowOf(checking).getNextStartedActivityForResult().intent,
+                shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        Launch.idle(1);
     }
 }
