@@ -213,7 +213,6 @@ public class HysNetsPayActivity extends PopBaseActivity {
         amountText = ((TextView) findViewById(R.id.tv_amount));
         String text = AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount);
         amountText.setText(text);
-        setRetryEnabled(false);
         openSerialPort();
 
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -233,6 +232,8 @@ public class HysNetsPayActivity extends PopBaseActivity {
                 scheduleSendAttempts();
             }
         });
+        // after the listener, which makes the view clickable again
+        setRetryEnabled(false);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
