@@ -50,7 +50,7 @@ public class SubCommittedProjectActivityTest {
         assertEquals(1, summed.size());
         assertEquals(200002L, summed.get(0).getProductUid());
         assertEquals(15, summed.get(0).getNewStock().intValue());
-        // the six products of the shop were all created after the sub plan (2026-01-01 09:00)
+        // the six products of the shop were all created after the sub plan (2026-01-01 08:00)
         assertEquals(6, DatabaseHelper.countRows("tempProduct", null, null));
         assertEquals(3, ((ListView) sub.findViewById(R.id.lv)).getAdapter().getCount());
     }
