@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HysMainActivityTest {
 
-    /** The kiosk with 农夫山泉 (2.00) tapped into the cart, its checkout button pressed. */
-    static Activity kioskCheckingOutWater() throws Exception {
+    /** The kiosk laid out on a 1080x1920 screen, the first card of its first category tapped. */
+    static Activity kioskTappingFirstCard() throws Exception {
         // the app drops a click soon after the last one, whose time (a static) outlives a test while
         // Robolectric's clock starts again
         DeviceUtil.resetClickTime();
@@ -50,6 +50,12 @@ public class HysMainActivityTest {
         View card = ((GridView) kiosk.findViewById(R.id.product_gv)).getChildAt(0).findViewById(R.id.root_rl);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        return kiosk;
+    }
+
+    /** The kiosk with 农夫山泉 (2.00) tapped into the cart, its checkout button pressed. */
+    static Activity kioskCheckingOutWater() throws Exception {
+        Activity kiosk = kioskTappingFirstCard();
         Launch.idle(2);
         assertEquals(AppConstants.currencySymbol + "2", ((TextView) kiosk.findViewById(R.id.qty_amount_tv)).getText().toString());
 
