@@ -733,6 +733,7 @@ public class StubServer {
         RoutesCheckout.register(server);
         RoutesTables.register(server);
 
+        System.setProperty("sun.net.httpserver.nodelay", "true"); // answers go out at once, not after the client's delayed ACK
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));

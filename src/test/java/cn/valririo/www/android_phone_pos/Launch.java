@@ -154,22 +154,26 @@ public class Launch {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < seconds * 10; i++) {
             looper.idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            for (int j = 0; j < 10; j++) { // what worker threads post meanwhile (HTTP answers) runs at once
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                looper.idle();
             }
+            destroyFinished(false); // a stopped service goes at once: a sign-in asks whether one runs
         }
-        destroyFinished();
+        destroyFinished(true);
     }
 
     /**
-     * Destroys the screens started here that have finished and the services that stopped, as
-     * Android does: they leave the app's event bus (and SystemService.getInstance()).
+     * Destroys the services started here that stopped and, with screensToo, the screens that have
+     * finished, as Android does: they leave the app's event bus (and SystemService.getInstance()).
      */
-    private static void destroyFinished() {
+    private static void destroyFinished(boolean screensToo) {
         started.removeIf(c -> {
-            boolean done = c instanceof ActivityController ? ((Activity) c.get()).isFinishing()
+            boolean done = c instanceof ActivityController ? screensToo && ((Activity) c.get()).isFinishing()
                     : shadowOf((Service) c.get()).isStoppedBySelf();
             if (done) {
                 destroy(c);
