@@ -24,7 +24,8 @@
  *   pos/v1/CustomerPointExchange/exchangeCouponCode  -> takes the rule's points off the member, gives a new
  *                                                      coupon code of the rule's coupon (PointExchangeCoupon)
  *   pushNotification/v1/Notify/QueryHistoryOrder     -> the web (takeout) orders with an id above lastMessageId
- *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order (isDirty 0: nobody else took it)
+ *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order, a new one (state 0) now
+ *                                                      received (state 1) (isDirty 0: nobody else took it)
  *   pos/v1/customer/queryAttachedInfo                -> CustomerAttachedInfo: the member's pass products (needPassProduct 1)
  *                                                      and unused coupon codes (needCouponCode 1, as CustomerCoupon)
  *   (RoutesCheckout's pos/v1/ticket/add: usePassProducts takes the times a ticket item used off the pass product,
@@ -317,6 +318,10 @@ public final class RoutesCustomers {
             }
             for (Map<String, Object> o : RoutesWholesale.mine(s, "webOrders", acc)) {
                 if (String.valueOf(o.get("orderNo")).equals(req.str("orderNo"))) {
+                    if (StubServer.sameValue(o.get("state"), 0L)) {
+                        o.put("state", 1L);
+                        s.changed();
+                    }
                     Map<String, Object> state = new LinkedHashMap<>();
                     state.put("isDirty", 0);
                     state.put("state", o.get("state"));

@@ -20,7 +20,9 @@ import cn.valririo.www.mo.ValririoTocken;
  * screens use; it keeps its values in {@link KeyValueStore} with the conventions of
  * {@link SettingsStore} (key = accessor name without get/is/set/save, flags "1"/"0", numbers as
  * text, objects as JSON), so both names read and write the same settings. Account, login state,
- * area domains and invoke token go through SettingsStore's own methods.
+ * area domains and invoke token go through SettingsStore's own methods. The takeout settings'
+ * switches for the automatic web-order steps use the keys the worker reads through SettingsStore:
+ * delivery is autoShipOn, checkout autoCompleteOn, appointmentManual skipPreOrder.
  */
 public final class PosSettings {
 
@@ -450,7 +452,7 @@ public final class PosSettings {
     }
 
     public static boolean isAppointmentManual() {
-        return getBool("appointmentManual", false);
+        return getBool("skipPreOrder", false);
     }
 
     public static boolean isAutoProcessOrder() {
@@ -466,7 +468,7 @@ public final class PosSettings {
     }
 
     public static boolean isAutoShipEnabled() {
-        return getBool("autoShipEnabled", false);
+        return getBool("autoShipOn", false);
     }
 
     public static boolean isBluetoothPrinterOpen() {
@@ -494,7 +496,7 @@ public final class PosSettings {
     }
 
     public static boolean isCheckout() {
-        return getBool("checkout", false);
+        return getBool("autoCompleteOn", false);
     }
 
     public static boolean isCustomer() {
@@ -506,7 +508,7 @@ public final class PosSettings {
     }
 
     public static boolean isDelivery() {
-        return getBool("delivery", false);
+        return getBool("autoShipOn", false);
     }
 
     public static boolean isDinnerMode() {
@@ -771,7 +773,7 @@ public final class PosSettings {
     }
 
     public static void setAppointmentManual(boolean value) {
-        putBool("appointmentManual", value);
+        putBool("skipPreOrder", value);
     }
 
     public static void setAutoLogin(String value) {
@@ -795,7 +797,7 @@ public final class PosSettings {
     }
 
     public static void setCheckout(boolean value) {
-        putBool("checkout", value);
+        putBool("autoCompleteOn", value);
     }
 
     public static void setCustomer(boolean value) {
@@ -803,7 +805,7 @@ public final class PosSettings {
     }
 
     public static void setDelivery(boolean value) {
-        putBool("delivery", value);
+        putBool("autoShipOn", value);
     }
 
     public static void setDeliveryFee(String value) {

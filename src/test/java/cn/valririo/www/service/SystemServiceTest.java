@@ -39,7 +39,7 @@ public class SystemServiceTest {
         // the server's web order 9001, named by the push channel
         noticeFetchedAtRestart(71, 2000, "9001", () -> ShadowToast.shownToastCount() > shown);
 
-        assertNotNull(OrderCache.getInstance().findByOrderNo("WO202601200001"));
+        assertNotNull(OrderCache.getInstance().findByOrderNo("202601200001001"));
         assertTrue(NotifyRecordDao.getInstance().queryUnprocessed().isEmpty());
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals("消息", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());

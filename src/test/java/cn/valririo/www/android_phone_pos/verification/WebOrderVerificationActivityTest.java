@@ -46,16 +46,16 @@ public class WebOrderVerificationActivityTest {
     @Test
     public void aWebOrderIsVerifiedOnceAndThenRefused() throws Exception {
         SignedInShop.signIn();
-        Activity order = open("WO202601200001");
+        Activity order = open("202601200001001");
         assertTrue(Launch.texts(order).toString(), Launch.texts(order).contains("2026-01-20 11:30:00"));
         order.findViewById(R.id.confirm_tv).performClick();
         Launch.idle(2);
         assertTrue(order.isFinishing());
         assertEquals(order.getString(R.string.verification_success), lastToast());
         assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
-                "{\"account\":\"demo\",\"orderNo\":\"WO202601200001\"}").contains("\"kdsState\":15"));
+                "{\"account\":\"demo\",\"orderNo\":\"202601200001001\"}").contains("\"kdsState\":15"));
 
-        Activity again = open("WO202601200001");
+        Activity again = open("202601200001001");
         again.findViewById(R.id.confirm_tv).performClick();
         Launch.idle(1);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.msg_tv);

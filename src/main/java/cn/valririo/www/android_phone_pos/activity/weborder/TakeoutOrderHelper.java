@@ -253,6 +253,10 @@ public class TakeoutOrderHelper extends WebOrderHelper {
         // isFromTakeout tells the checkout screen that the web order fields in this intent are
         // present.
         intent.putExtra("isFromTakeout", true);
+        // A web order keeps its prices: the takeout list turns the recalculation off, so the
+        // checkout neither waits for one nor picks a method through one.
+        intent.putExtra("isSkipSync", true);
+        intent.putExtra("isPriceLocked", true);
         intent.putExtra("webOrderNo", orderNo);
         intent.putExtra("sourceRemark", sourceRemark);
         intent.putExtra("webDeliveryType", deliveryType);

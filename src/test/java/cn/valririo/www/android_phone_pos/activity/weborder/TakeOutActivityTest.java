@@ -100,19 +100,19 @@ public class TakeOutActivityTest {
 
     @Test
     public void syncedWebOrdersAreListed() {
-        assertEquals(9, orders.getAdapter().getItemCount());
+        assertEquals(10, orders.getAdapter().getItemCount());
         assertTrue(Launch.texts(takeOut).toString(), Launch.texts(takeOut).contains("13922223333"));
     }
 
     @Test
     public void aNewOrderReceivedOnItsDetailIsToBeCooked() throws Exception {
-        Activity detail = openOrder(takeOut, "WO202601200001");
+        Activity detail = openOrder(takeOut, "202601200001001");
         detail.findViewById(R.id.order_receive_tv).performClick();
         Launch.idle(2);
 
         assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
-                "{\"account\":\"demo\",\"orderNo\":\"WO202601200001\"}").contains("\"state\":8"));
-        assertEquals(8, (int) OrderCache.getInstance().findByOrderNo("WO202601200001").getState());
+                "{\"account\":\"demo\",\"orderNo\":\"202601200001001\"}").contains("\"state\":8"));
+        assertEquals(8, (int) OrderCache.getInstance().findByOrderNo("202601200001001").getState());
         assertTrue(detail.findViewById(R.id.order_delivery_tv).isEnabled());
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.DatabaseProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,17 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutCashOnDeliveryTest {
 
-    @Test
-    public void anOrderPaidOnDeliveryIsCheckedOutInCash() throws Exception {
+    private static Activity openCheckout(String orderNo) throws Exception {
         SignedInShop.signIn();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Activity detail = TakeOutActivityTest.openOrder(TakeOutActivityTest.syncedTakeOut(main), "202601200009001");
+        Activity detail = TakeOutActivityTest.openOrder(TakeOutActivityTest.syncedTakeOut(main), orderNo);
         detail.findViewById(R.id.order_checkout_tv).performClick();
         Launch.idle(3);
         Activity checkout = Launch.launch(shadowOf(detail).getNextStartedActivityForResult().intent);
         Launch.closePayGuide(checkout);
         Launch.idle(2);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return checkout;
+    }
 
+    private static void payInCash(Activity checkout) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         DeviceUtil.resetClickTime();
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
@@ -51,8 +57,13 @@ public class TakeOutCashOnDeliveryTest {
         Launch.idle(2);
         checkout.findViewById(R.id.finish_btn).performClick();
         Launch.idle(3);
-
         assertTrue(checkout.isFinishing());
+    }
+
+    @Test
+    public void anOrderPaidOnDeliveryIsCheckedOutInCash() throws Exception {
+        payInCash(openCheckout("202601200009001"));
+
         Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT p.payMethodCode, p.amount FROM ticket t JOIN payment p ON p.sn = t.sn WHERE t.webOrderNo=?",
                 new String[]{"202601200009001"});
         assertTrue(c.moveToFirst());
@@ -61,5 +72,25 @@ public class TakeOutCashOnDeliveryTest {
         c.close();
         assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
                 "{\"account\":\"demo\",\"orderNo\":\"202601200009001\"}").contains("\"state\":4"));
+    }
+
+    /**
+     * A member signed in at the web order's checkout leaves no loading layer waiting for a
+     * recalculation (the takeout list has it off, and the order keeps its prices), and the member
+     * is stored on the ticket.
+     */
+    @Test
+    public void aMemberSignedInAtTheCheckoutIsStoredOnTheTicket() throws Exception {
+        Activity checkout = openCheckout("202601200010001");
+        DeviceUtil.resetClickTime();
+        CheckoutNewActivityTest.memberAtCheckout(checkout, "M5001");
+        PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse(loading != null && loading.isShowing());
+        payInCash(checkout);
+
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT customerUid FROM ticket WHERE webOrderNo=?", new String[]{"202601200010001"});
+        assertTrue(c.moveToFirst());
+        assertEquals(5001, c.getLong(0));
+        c.close();
     }
 }

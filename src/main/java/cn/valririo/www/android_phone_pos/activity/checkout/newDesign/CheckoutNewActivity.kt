@@ -907,9 +907,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         /**
          * 其他支付方式：未兑换积分且 extData 的两项检查都不成立时，不使用会员价并直接选中
          */
-        // A web order keeps its prices: the takeout list turns the recalculation off, so no
-        // RefreshEvent would follow to go on with the chosen method.
-        if (!CheckoutState.pointExchanged && !extData.isPaymentLocked() && !extData.isPriceLocked() && !extData.isFromTakeout) {
+        if (!CheckoutState.pointExchanged && !extData.isPaymentLocked() && !extData.isPriceLocked()) {
           customerData.initBalanceState(false)
 
           // Without a surcharge the booking discount goes back to zero, so one from an earlier
