@@ -21,8 +21,9 @@ import cn.valririo.www.mo.ValririoTocken;
  * {@link SettingsStore} (key = accessor name without get/is/set/save, flags "1"/"0", numbers as
  * text, objects as JSON), so both names read and write the same settings. Account, login state,
  * area domains and invoke token go through SettingsStore's own methods. The takeout settings'
- * switches for the automatic web-order steps use the keys the worker reads through SettingsStore:
- * delivery is autoShipOn, checkout autoCompleteOn, appointmentManual skipPreOrder.
+ * switches for the automatic web-order steps use the keys the worker and the main screen read
+ * through SettingsStore: settingAuto is webOrderExecutorEnabled, delivery autoShipOn, checkout
+ * autoCompleteOn, appointmentManual skipPreOrder.
  */
 public final class PosSettings {
 
@@ -701,7 +702,7 @@ public final class PosSettings {
     }
 
     public static boolean isSettingAuto() {
-        return getBool("settingAuto", false);
+        return getBool("webOrderExecutorEnabled", false);
     }
 
     public static boolean isStrictCheck() {
@@ -1025,7 +1026,7 @@ public final class PosSettings {
     }
 
     public static void setSettingAuto(boolean value) {
-        putBool("settingAuto", value);
+        putBool("webOrderExecutorEnabled", value);
     }
 
     public static void setSplashEndTime(long value) {
