@@ -1238,8 +1238,9 @@ public final class SettingsStore {
         return getBool("verboseLogEnabled", false);
     }
 
+    /** Whether web orders go to the worker's queue: the automatic switch that starts the worker. */
     public static boolean isWebExecutorEnabled() {
-        return getBool("webExecutorEnabled", false);
+        return isWebOrderExecutorEnabled();
     }
 
     public static boolean isWebOrderExecutorEnabled() {
@@ -1247,7 +1248,7 @@ public final class SettingsStore {
     }
 
     public static boolean isWebOrderQueueEnabled() {
-        return getBool("webOrderQueueEnabled", false);
+        return isWebOrderExecutorEnabled();
     }
 
     public static boolean isWeighItemsEnabled() {

@@ -22,8 +22,8 @@ import cn.valririo.www.mo.ValririoTocken;
  * text, objects as JSON), so both names read and write the same settings. Account, login state,
  * area domains and invoke token go through SettingsStore's own methods. The takeout settings'
  * switches for the automatic web-order steps use the keys the worker and the main screen read
- * through SettingsStore: settingAuto is webOrderExecutorEnabled, delivery autoShipOn, checkout
- * autoCompleteOn, appointmentManual skipPreOrder.
+ * through SettingsStore: settingAuto is webOrderExecutorEnabled (also whether synced orders go to
+ * the worker), delivery autoShipOn, checkout autoCompleteOn, appointmentManual skipPreOrder.
  */
 public final class PosSettings {
 
@@ -457,7 +457,7 @@ public final class PosSettings {
     }
 
     public static boolean isAutoProcessOrder() {
-        return getBool("autoReceiveOn", false);
+        return getBool("webOrderExecutorEnabled", false);
     }
 
     public static boolean isAutoReceiveEnabled() {

@@ -7,10 +7,10 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.customer.WebOrderHelper;
 import app.data.dao.ProductCkDao;
 import app.json.JsonHelper;
 import app.log.Logger;
-import cn.valririo.www.android_phone_pos.activity.weborder.TakeoutOrderHelper;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
@@ -43,8 +43,10 @@ public class SystemService extends Service {
     /**
      * What the notify connection receives. Sync rows (stock flows sent from another store) are
      * stored for the flow sync screens (SyncDao). A notice of type 2000 carries web orders (each
-     * NotifyData's content one ProductOrderAndItems): they are stored, and those new to this device
-     * go to the sale and takeout screens as a WebOrderEvent of type 0.
+     * NotifyData's content one ProductOrderAndItems): WebOrderHelper.autoProcessOrders stores them
+     * and hands those new to this device to the web-order worker when the automatic switch is on
+     * (signs them received otherwise); the new ones go to the sale and takeout screens as a
+     * WebOrderEvent of type 0.
      */
     private static final SyncManager.Listener NOTICES = new SyncManager.Listener() {
         @Override
@@ -74,7 +76,7 @@ public class SystemService extends Service {
             }
             final WebOrderEvent event = new WebOrderEvent();
             event.setProductOrderAndItems(new ArrayList<ProductOrderAndItems>());
-            TakeoutOrderHelper.filterNetOrders(orders, event.getProductOrderAndItems(), null, null, null, null);
+            event.getProductOrderAndItems().addAll(WebOrderHelper.autoProcessOrders(orders, null));
             if (!event.getProductOrderAndItems().isEmpty()) {
                 ManagerApp.getInstance().getHandler().post(new Runnable() {
                     @Override

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.common.util.ActivityNavigator;
 import app.data.dao.OrderCache;
@@ -18,33 +21,42 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.service.SystemServiceTest;
+import cn.valririo.www.vo.ProductOrderAndItems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The takeout list's settings: "automatic" handles the web orders synced after it without the cashier,
- * also once the app has started again.
+ * The takeout list's settings: with "automatic" on, a web order pushed to the sale screen is
+ * received, shipped and completed without the cashier, also once the app has started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutSettingActivityTest {
 
     @Test
-    public void aNewOrderSyncedWithAutomaticOnIsReceivedShippedAndCompleted() throws Exception {
+    public void aNewOrderPushedWithAutomaticOnIsReceivedShippedAndCompleted() throws Exception {
         SignedInShop.signIn();
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the device plays any sound
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openTakeOutSetting(host);
         Activity setting = Launch.launch(shadowOf(host).getNextStartedActivityForResult().intent);
         setting.findViewById(R.id.setting_auto_cb).performClick();
         setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Launch.idle(1);
-        // the app starts again: no worker runs until the main screen starts one for the saved switch
+        // the app starts again: no worker runs until the sale screen starts one for the saved switch
         WebOrderExecutor.getInstance().stop();
-        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
-        TakeOutActivityTest.syncedTakeOut(main);
-        for (int i = 0; i < 60 && OrderCache.getInstance().findByOrderNo("202601200001001").getState() != 4; i++) {
+        // the server's new web order 9001, named by the push channel
+        BooleanSupplier handled = () -> {
+            ProductOrderAndItems order = OrderCache.getInstance().findByOrderNo("202601200001001");
+            return order != null && order.getState() == 4 && !TicketRepository.getInstance()
+                    .queryTickets("webOrderNo=?", new String[]{"202601200001001"}).isEmpty();
+        };
+        SystemServiceTest.noticeFetchedAtRestart(71, 2000, "9001", handled);
+        for (int i = 0; i < 30 && !handled.getAsBoolean(); i++) { // the worker waits a second before completing
             Launch.idle(1);
         }
 
