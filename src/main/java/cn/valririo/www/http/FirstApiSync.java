@@ -3,6 +3,7 @@ package cn.valririo.www.http;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import app.cart.KeyValueStore;
 import app.cart.SettingsStore;
 import app.data.dao.DatabaseHelper;
 import app.log.Logger;
@@ -32,7 +33,9 @@ import java.util.concurrent.TimeUnit;
  * Downloads the shop's data (the registered sync entities: products, categories, cashiers, pay
  * methods ...) from the cloud API into the local tables. Each entity is asked for page by page
  * (POST pos/v1/sync/queryEntities, body: the default params plus entity, curPage, pageSize and,
- * for an incremental sync, lastSyncTime); the rows come back in data.result in the entity's field
+ * for an incremental sync, lastSyncTime: when the last sync that stored this entity began, kept
+ * per entity, as a sync of some entities says nothing of the others); the rows come back in
+ * data.result in the entity's field
  * names and are written into the entity's table (SyncConfigurationContainer maps entity to table),
  * column by column, replacing rows with the same key. Blocking: callers run it off the main thread.
  *
@@ -151,13 +154,15 @@ public final class FirstApiSync {
     // ---- the sync itself
 
     private static synchronized boolean run(ValririoAccount account, List<Class<?>> entities, boolean incremental) {
-        String lastSyncTime = incremental ? SettingsStore.getOldTimeStamp() : null;
         String startedAt = DateUtil.now();
         boolean ok = true;
         int done = 0;
         for (Class<?> entity : entities) {
+            String stampKey = "oldTimeStamp." + entity.getSimpleName();
             try {
-                fetchEntity(account, entity.getSimpleName(), lastSyncTime);
+                fetchEntity(account, entity.getSimpleName(), incremental
+                        ? KeyValueStore.getOrDefault(stampKey, SettingsStore.getOldTimeStamp()) : null);
+                KeyValueStore.put(stampKey, startedAt);
             } catch (Exception e) {
                 Logger.printChunked("FirstApiSync " + entity.getSimpleName() + " failed: " + e);
                 ok = false;

@@ -34,6 +34,7 @@ public class AccountActivityTest {
         SignedInShop.stub("zdwlapi/ProductZdwlApi/saveProducts",
                 "{\"account\":\"demo\",\"sdkProducts\":[{\"uid\":200099,\"name\":\"雪碧500ml\",\"barcode\":\"6901234500099\"}]}");
         assertNull(ProductDao.getInstance().findByUid(200099));
+        Thread.sleep(1100); // the syncs the main screen starts (print templates, roles) begin a second later
         Activity account = openFromMainScreen();
 
         account.findViewById(R.id.sync_ll).performClick();
