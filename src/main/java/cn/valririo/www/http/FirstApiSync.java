@@ -154,14 +154,15 @@ public final class FirstApiSync {
     // ---- the sync itself
 
     private static synchronized boolean run(ValririoAccount account, List<Class<?>> entities, boolean incremental) {
+        String lastSyncTime = incremental ? SettingsStore.getOldTimeStamp() : null;
         String startedAt = DateUtil.now();
         boolean ok = true;
         int done = 0;
         for (Class<?> entity : entities) {
             String stampKey = "oldTimeStamp." + entity.getSimpleName();
             try {
-                fetchEntity(account, entity.getSimpleName(), incremental
-                        ? KeyValueStore.getOrDefault(stampKey, SettingsStore.getOldTimeStamp()) : null);
+                fetchEntity(account, entity.getSimpleName(),
+                        incremental ? KeyValueStore.getOrDefault(stampKey, lastSyncTime) : null);
                 KeyValueStore.put(stampKey, startedAt);
             } catch (Exception e) {
                 Logger.printChunked("FirstApiSync " + entity.getSimpleName() + " failed: " + e);
