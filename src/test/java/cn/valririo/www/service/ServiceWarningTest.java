@@ -34,7 +34,7 @@ public class ServiceWarningTest {
         newWebOrder();
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         Toast warning = ShadowToast.getLatestToast();
-        assertEquals("消息", ((TextView) warning.getView().findViewById(R.id.msg)).getText().toString());
+        assertEquals("您有新的网络订单", ((TextView) warning.getView().findViewById(R.id.msg)).getText().toString());
 
         newWebOrder(); // a second one within 5 seconds of the warning rings no more
         assertEquals(shown + 1, ShadowToast.shownToastCount());

@@ -42,7 +42,7 @@ public class SystemServiceTest {
         assertNotNull(OrderCache.getInstance().findByOrderNo("202601200001001"));
         assertTrue(NotifyRecordDao.getInstance().queryUnprocessed().isEmpty());
         assertEquals(shown + 1, ShadowToast.shownToastCount());
-        assertEquals("消息", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+        assertEquals("您有新的网络订单", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
     }
 
     /** The push channel's notice, kept before its details were fetched; the services restart (as leaving the settings does). */

@@ -50,7 +50,7 @@ public class NewWholesaleMainActivityTest {
     @Test
     public void opensOnBillingAndListsTheSyncedProducts() throws Exception {
         Activity main = openMain();
-        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("无客户"));
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("散客"));
         main.findViewById(R.id.select_product_btn).performClick();
         Launch.idle(1);
         assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("农夫山泉矿泉水550ml"));

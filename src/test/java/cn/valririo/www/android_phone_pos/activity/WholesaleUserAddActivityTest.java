@@ -55,7 +55,7 @@ public class WholesaleUserAddActivityTest {
         Activity select = Launch.launch(selectIntent);
         ((ListView) select.findViewById(R.id.itemLs)).performItemClick(null, 1, 1);
         shadowOf(add).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        assertEquals("角色管理员", ((TextView) add.findViewById(R.id.role_tv)).getText().toString());
+        assertEquals("店长", ((TextView) add.findViewById(R.id.role_tv)).getText().toString());
         add.findViewById(R.id.save_btn).performClick();
         Launch.idle(3);
 

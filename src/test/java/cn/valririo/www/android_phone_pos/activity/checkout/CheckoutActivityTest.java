@@ -95,7 +95,7 @@ public class CheckoutActivityTest {
         checkout.findViewById(R.id.ok_btn).performClick();
         Launch.idle(1);
         assertFalse(checkout.isFinishing());
-        assertEquals("小票金额少于", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+        assertEquals("支付金额不足", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
     }
 
     /** With a member on the sale the member's balance is chosen; the ticket goes up at once and the server takes it from the balance. */

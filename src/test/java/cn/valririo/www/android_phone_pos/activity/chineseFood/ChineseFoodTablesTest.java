@@ -274,7 +274,7 @@ public class ChineseFoodTablesTest {
         Launch.closePayGuide(checkout);
         Launch.idle(2);
 
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
         Launch.idle(2);
         Intent input = shadowOf(checkout).getNextStartedActivity();
         Activity pay = Launch.launch(input);

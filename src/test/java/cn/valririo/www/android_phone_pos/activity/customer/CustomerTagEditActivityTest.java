@@ -44,7 +44,7 @@ public class CustomerTagEditActivityTest {
         Launch.idle(1);
 
         tags.findViewById(R.id.action_tv).performClick();
-        assertEquals("客户标记必须已选：口味", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+        assertEquals("请选择口味", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
         assertFalse(tags.isFinishing());
 
         RecyclerView groups = tags.findViewById(R.id.tag_rcv);

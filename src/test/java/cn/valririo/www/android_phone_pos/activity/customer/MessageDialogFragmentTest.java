@@ -51,7 +51,7 @@ public class MessageDialogFragmentTest {
         Dialog prompt = Launch.dialogInFront(checkout);
         assertNotNull(prompt);
         String msg = ((TextView) prompt.findViewById(R.id.msg_tv)).getText().toString();
-        assertTrue(msg, msg.startsWith("客户余额需要充值：") && msg.endsWith("2"));
+        assertTrue(msg, msg.startsWith("余额不足，还需充值：") && msg.endsWith("2"));
         prompt.findViewById(R.id.ok_btn).performClick();
 
         assertFalse(checkout.isFinishing());

@@ -38,7 +38,7 @@ public class PopRemarkAndMarkNoActivityTest {
         EditText markNo = number.findViewById(R.id.markno_et);
         markNo.setText("0");
         number.findViewById(R.id.commit_tv).performClick();
-        assertEquals("标记无不能清零", String.valueOf(markNo.getError()));
+        assertEquals("牌号不能为0", String.valueOf(markNo.getError()));
         assertFalse(number.isFinishing());
         Launch.idle(1);
         markNo.setText("8");

@@ -43,7 +43,7 @@ public class FlowSyncDetialActivityTest {
         ((ListView) list.findViewById(R.id.order_ls)).performItemClick(null, 0, 0);
         Activity detail = Launch.follow(list, 1);
         Launch.idle(2);
-        assertTrue(Launch.texts(detail).toString(), Launch.texts(detail).toString().contains("库存流水详情合计数量：1，10"));
+        assertTrue(Launch.texts(detail).toString(), Launch.texts(detail).toString().contains("共1款，10件"));
         return detail;
     }
 

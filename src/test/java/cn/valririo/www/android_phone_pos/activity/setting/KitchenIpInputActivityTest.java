@@ -48,7 +48,7 @@ public class KitchenIpInputActivityTest {
         ((EditText) input.findViewById(R.id.ip_et)).setText("192.168.1.300");
         input.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(input.isFinishing());
-        assertEquals("输入IP错误", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+        assertEquals("IP地址有误", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
 
         ((EditText) input.findViewById(R.id.ip_et)).setText("192.168.1.30");
         input.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -47,7 +47,7 @@ public class TakeOutCashOnDeliveryTest {
     private static void payInCash(Activity checkout) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         DeviceUtil.resetClickTime();
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
         Launch.idle(2);
         Intent input = shadowOf(checkout).getNextStartedActivity();
         Activity pay = Launch.launch(input);

@@ -98,7 +98,7 @@ public class CheckoutNewActivityTest {
         SignedInShop.signIn();
         Activity checkout = openCheckoutWithWater();
 
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
         Launch.idle(2);
         Intent input = shadowOf(checkout).getNextStartedActivity();
         Activity pay = Launch.launch(input);
@@ -268,7 +268,7 @@ public class CheckoutNewActivityTest {
     /** Cash chosen for the whole amount (PopPayInputActivity's OK), the sale finished. */
     private static void paidInCash(Activity checkout) throws Exception {
         DeviceUtil.resetClickTime();
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
         Launch.idle(2);
         done(checkout, Launch.launch(shadowOf(checkout).peekNextStartedActivity()), R.id.ok_btn);
         checkout.findViewById(R.id.finish_btn).performClick();

@@ -52,7 +52,7 @@ public class PopShoppingCardChooseActivityTest {
         CheckoutNewActivityTest.memberAtCheckout(checkout, "M5001");
 
         DeviceUtil.resetClickTime();
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型购物卡").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "购物卡").getParent()).performClick();
         Launch.idle(1);
         Intent open = shadowOf(checkout).getNextStartedActivity();
         Activity choose = Launch.launch(open);

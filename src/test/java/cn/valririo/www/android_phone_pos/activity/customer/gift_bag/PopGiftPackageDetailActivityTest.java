@@ -38,10 +38,10 @@ public class PopGiftPackageDetailActivityTest {
         packages.performItemClick(packages.getAdapter().getView(0, null, packages), 0, 0);
         Activity detail = Launch.launch(shadowOf(buy).getNextStartedActivity());
 
-        assertTrue(Launch.texts(detail).toString(), Launch.texts(detail).contains("赠品套餐包：积分礼包"));
+        assertTrue(Launch.texts(detail).toString(), Launch.texts(detail).contains("礼包：积分礼包"));
         ListView items = detail.findViewById(R.id.item_ls);
         View row = items.getAdapter().getView(0, null, items);
-        assertEquals("赠品套餐包积分", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("积分", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("x200", ((TextView) row.findViewById(R.id.qty_tv)).getText().toString());
     }
 }

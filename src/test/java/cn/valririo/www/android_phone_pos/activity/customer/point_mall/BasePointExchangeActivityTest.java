@@ -94,11 +94,11 @@ public class BasePointExchangeActivityTest {
         // the pay guide, shown until it has been closed once; back closes it
         Launch.closePayGuide(checkout);
         Launch.idle(2);
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "支付类型现金").getParent()).performClick();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
         Launch.idle(2);
         Intent input = shadowOf(checkout).getNextStartedActivity();
         Activity cash = Launch.launch(input);
-        assertTrue(Launch.texts(cash).toString(), Launch.texts(cash).contains("剩余支付金额：1"));
+        assertTrue(Launch.texts(cash).toString(), Launch.texts(cash).contains("剩余应付：1"));
         cash.findViewById(R.id.ok_btn).performClick();
         shadowOf(checkout).receiveResult(input, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
         Launch.idle(2);
