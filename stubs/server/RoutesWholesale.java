@@ -278,7 +278,8 @@ public final class RoutesWholesale {
         });
 
         // ---- sale order (a negative total is a return, a draft moves nothing): stored in "orders"
-        // with its items; the customer's debt grows by what was not paid and the stock goes down
+        // with its items and its cost (costAmount, the items' buy prices x quantities, as the report
+        // routes read them); the customer's debt grows by what was not paid and the stock goes down
         s.route("zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
             if (acc == null) {
@@ -319,8 +320,16 @@ public final class RoutesWholesale {
                         .subtract(StubServer.dec(row.get("totalAmount"))), BigDecimal.ONE);
             }
             BigDecimal qty = BigDecimal.ZERO;
+            BigDecimal cost = BigDecimal.ZERO;
             for (Object it : (List<?>) items) {
-                qty = qty.add(StubServer.dec(StubServer.Json.obj(it).get("productQuantity")));
+                Map<String, Object> item = StubServer.Json.obj(it);
+                qty = qty.add(StubServer.dec(item.get("productQuantity")));
+                // the app sends no cost: each item costs the product's buy price (of its base unit,
+                // the unit the app sends quantities in), a return's as much as a sale's
+                for (Map<String, Object> p : products(s, item.get("productUid"))) {
+                    item.put("productBuyPrice", p.get("buyPrice"));
+                }
+                cost = cost.add(StubServer.dec(item.get("productBuyPrice")).multiply(StubServer.dec(item.get("productQuantity")).abs()));
             }
             row.put("queryType", draft ? 0 : total.signum() < 0 ? 4 : 1);
             row.put("orderStatus", 1);
@@ -329,6 +338,7 @@ public final class RoutesWholesale {
             row.put("quantity", qty);
             row.put("totalAmount", total);
             row.put("receivedAmount", received);
+            row.put("costAmount", cost);
             row.put("originalPrice", StubServer.dec(req.param("originalPrice")));
             row.put("discount", req.param("discount"));
             row.put("paymentMethod", req.str("paymentMethod"));

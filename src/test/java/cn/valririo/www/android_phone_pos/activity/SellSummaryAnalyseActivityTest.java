@@ -17,6 +17,7 @@ import app.cart.SettingsStore;
 import app.util.NumberUtils;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,7 @@ public class SellSummaryAnalyseActivityTest {
     public void signOut() {
         SettingsStore.clearAccount();
         RamState.account = null;
+        AppSettings.sensorEnabled = false; // the main screen made the process the wholesale edition
     }
 
     /** The stub server holds two sales (100 of which 70 paid, 50 paid) and a return of 20 in January 2026. */
@@ -57,6 +59,30 @@ public class SellSummaryAnalyseActivityTest {
                 text(summary, R.id.received_amount_tv));
         assertEquals(summary.getString(R.string.wholesale_report_debt_amount, NumberUtils.format(new BigDecimal("30"))),
                 text(summary, R.id.debt_amount_tv));
+    }
+
+    /** 30 x 农夫山泉矿泉水550ml (buy price 1.20) sold at 2.00 on the main screen, then its reports' summary of the last 30 days. */
+    @Test
+    public void anOrderMadeOnTheMainScreenCostsItsProductsBuyPrice() throws Exception {
+        Activity main = NewWholesaleMainActivityTest.openMain();
+        NewWholesaleMainActivityTest.grant("product", "productRead"); // the cashier's role may see costs
+        main.findViewById(R.id.select_product_btn).performClick();
+        Launch.idle(1);
+        NewWholesaleMainActivityTest.pick(main, 0, "30");
+        main.findViewById(R.id.settle_btn).performClick();
+        NewWholesaleMainActivityTest.pay(Launch.launch(NewWholesaleMainActivityTest.started(main)));
+
+        main.findViewById(R.id.report_ll).performClick();
+        Activity reports = Launch.launch(NewWholesaleMainActivityTest.started(main));
+        reports.findViewById(R.id.sell_summary_analyse_ll).performClick();
+        Activity summary = Launch.follow(reports, 1);
+        summary.onWindowFocusChanged(true);
+        Launch.idle(2);
+
+        assertEquals(summary.getString(R.string.wholesale_report_total_cost, NumberUtils.format(new BigDecimal("36"))),
+                text(summary, R.id.total_cost_amount_tv));
+        assertEquals(summary.getString(R.string.wholesale_report_total_profit, NumberUtils.format(new BigDecimal("24"))),
+                text(summary, R.id.total_profit_amount_tv));
     }
 
     private static String text(Activity activity, int id) {
