@@ -238,7 +238,9 @@ public final class WholesaleCheckoutActivity extends BaseActivity implements Vie
         showToastRes(R.string.wholesale_order_success);
         WholesaleCreateOrderResult result = (WholesaleCreateOrderResult) data.getResult();
         WholesaleBillPrintData printData = this.order.isPrint() == 1 ? buildPrintData(result) : null;
-        TicketStockUpdater.updateStock(this.sellingData.productList, false);
+        // A sale takes its quantities away from the till's stock; a return's negative ones put them
+        // back.
+        TicketStockUpdater.updateStock(this.sellingData.productList, true);
         clearSession();
         if (printData != null) {
             WholesalePrintLayout.printBillWithCallback(this, printData, new WholesalePrintLayout.Callback() {

@@ -226,9 +226,9 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                             Logger.debug("orderNumber ==", orderNumber, "==createdDatetime ==", createDate, "== unSettlementAmount==", unSettlement);
                             this.printData = buildPrintData(orderNumber, createDate, unSettlement);
                         }
-                        // With buy type 0 the cart is reloaded from the current product list
-                        // before the session is cleared.
-                        if (this.stockMode == 0) {
+                        // An order put in stock (buy type 1) adds its quantities to the till's
+                        // stock, as the server does; a pending one (0) moves none.
+                        if (this.stockMode == 1) {
                             TicketStockUpdater.updateStock(RamState.sessionData.saleData.productList, false);
                         }
                         // Success is reported as a LoadingEvent carrying the request tag, which

@@ -24,6 +24,7 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.database.ProductDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -99,6 +100,25 @@ public class NewWholesaleMainActivityTest {
         String returns = SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition",
                 "{\"queryType\":4}");
         assertTrue(returns, returns.contains("\"productName\":\"旺旺雪饼84g\",\"productQuantity\":-1"));
+    }
+
+    @Test
+    public void aSaleAndAReturnMoveTheTillsStockAsTheServers() throws Exception {
+        Activity main = openMain();
+        main.findViewById(R.id.select_product_btn).performClick();
+        Launch.idle(1);
+        pick(main, 0, "30"); // 农夫山泉矿泉水550ml sold
+        main.findViewById(R.id.settle_btn).performClick();
+        pay(Launch.launch(started(main)));
+        pick(main, 2, "-4"); // 旺旺雪饼84g taken back
+        main.findViewById(R.id.settle_btn).performClick();
+        pay(Launch.launch(started(main)));
+        String server = SignedInShop.stub("auth/pad/products/get/stock/", "{}");
+        for (long uid : new long[]{200001, 200003}) {
+            String till = ProductDao.getInstance().getStock(uid).stripTrailingZeros().toPlainString();
+            assertTrue(uid + " on the till " + till + ", " + server,
+                    server.contains("\"productUid\":" + uid + ",\"stock\":" + till + "}"));
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.database.ProductDao;
 
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.grant;
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.layout;
@@ -23,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A purchase order from the main screen's drawer: a supplier's order button, products at purchase
- * prices, the purchase cart, then "in stock" at checkout; the stub server stores the order.
+ * prices, the purchase cart, then "in stock" at checkout; the stub server stores the order, and the
+ * till's stock goes up as the server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WholesalePurchaseActivityTest {
@@ -57,5 +59,8 @@ public class WholesalePurchaseActivityTest {
         assertTrue(purchases, purchases.contains("\"supplierName\":\"广州顺达饮品有限公司\"")
                 && purchases.contains("\"totalAmount\":6")
                 && purchases.contains("\"productUid\":200001,\"productUnitUid\":301,\"purchasePrice\":1.2,\"quantity\":5"));
+        String stock = SignedInShop.stub("auth/pad/products/get/stock/", "{}");
+        assertTrue(stock, stock.contains("\"productUid\":200001,\"stock\":"
+                + ProductDao.getInstance().getStock(200001).stripTrailingZeros().toPlainString() + "}"));
     }
 }
