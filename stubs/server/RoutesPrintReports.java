@@ -15,8 +15,9 @@
  *                                          [startTime, endTime]: sales are queryType 1 (paid) and 3 (on debt),
  *                                          returns queryType 4, as the receipt tabs ask for them (0 drafts and
  *                                          2 voided orders do not count); returns count negative (quantity,
- *                                          amounts), as the report screen adds them to the sales; costAmount
- *                                          is an order's cost
+ *                                          amounts, taken by their size: the app stores a return's negative,
+ *                                          data.json's are positive), as the report screen adds them to the
+ *                                          sales; costAmount is an order's cost
  *   zdwlapi/ReportZdwlApi/queryOrderDetail -> WholesaleProductOrderDetailForReportResult: the same orders,
  *                                          sales (queryType 0) or returns (1), sorted by sortType (0 newest
  *                                          first, 1/2 amount up/down, 3/4 quantity up/down), paged
@@ -148,9 +149,9 @@ public final class RoutesPrintReports {
             } else {
                 sells++;
             }
-            sums[0] = sums[0].add(StubServer.dec(order.get("quantity")));
-            sums[1] = sums[1].add(StubServer.dec(order.get("totalAmount")));
-            sums[2] = sums[2].add(StubServer.dec(order.get("receivedAmount")));
+            sums[0] = sums[0].add(StubServer.dec(order.get("quantity")).abs());
+            sums[1] = sums[1].add(StubServer.dec(order.get("totalAmount")).abs());
+            sums[2] = sums[2].add(StubServer.dec(order.get("receivedAmount")).abs());
             sums[3] = sums[3].add(StubServer.dec(order.get("costAmount")));
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -187,10 +188,10 @@ public final class RoutesPrintReports {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("orderNo", order.get("sn"));
             row.put("time", dt);
-            row.put("totalQuantity", StubServer.dec(order.get("quantity")));
+            row.put("totalQuantity", StubServer.dec(order.get("quantity")).abs());
             row.put("orderSource", order.get("ordersource"));
             row.put("customerName", order.get("customerName"));
-            row.put("shouldReceivedAmount", StubServer.dec(order.get("totalAmount")));
+            row.put("shouldReceivedAmount", StubServer.dec(order.get("totalAmount")).abs());
             rows.add(row);
         }
         Comparator<Map<String, Object>> byTime = Comparator.comparing(r -> String.valueOf(r.get("time")));
@@ -395,8 +396,8 @@ public final class RoutesPrintReports {
             String prefix = kind > 0 ? "sell" : "return";
             BigDecimal sign = BigDecimal.valueOf(kind);
             row.merge(prefix + "OrderNumber", 1, (x, y) -> (Integer) x + (Integer) y);
-            row.merge(prefix + "Number", StubServer.dec(order.get("quantity")).multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
-            row.merge(prefix + "Money", StubServer.dec(order.get("totalAmount")).multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
+            row.merge(prefix + "Number", StubServer.dec(order.get("quantity")).abs().multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
+            row.merge(prefix + "Money", StubServer.dec(order.get("totalAmount")).abs().multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
             row.merge(prefix + "Cost", StubServer.dec(order.get("costAmount")).multiply(sign), (x, y) -> ((BigDecimal) x).add((BigDecimal) y));
         }
         List<Map<String, Object>> rows = new ArrayList<>(byName.values());

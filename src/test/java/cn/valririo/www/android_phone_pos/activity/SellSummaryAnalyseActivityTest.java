@@ -61,7 +61,10 @@ public class SellSummaryAnalyseActivityTest {
                 text(summary, R.id.debt_amount_tv));
     }
 
-    /** 30 x 农夫山泉矿泉水550ml (buy price 1.20) sold at 2.00 on the main screen, then its reports' summary of the last 30 days. */
+    /**
+     * 30 x 农夫山泉矿泉水550ml (buy price 1.20) sold at 2.00 and 4 x 旺旺雪饼84g (buy price 3.50) taken back at 5.50 on the
+     * main screen, then its reports' summary of the last 30 days: the return takes its amount and cost off.
+     */
     @Test
     public void anOrderMadeOnTheMainScreenCostsItsProductsBuyPrice() throws Exception {
         Activity main = NewWholesaleMainActivityTest.openMain();
@@ -69,6 +72,9 @@ public class SellSummaryAnalyseActivityTest {
         main.findViewById(R.id.select_product_btn).performClick();
         Launch.idle(1);
         NewWholesaleMainActivityTest.pick(main, 0, "30");
+        main.findViewById(R.id.settle_btn).performClick();
+        NewWholesaleMainActivityTest.pay(Launch.launch(NewWholesaleMainActivityTest.started(main)));
+        NewWholesaleMainActivityTest.pick(main, 2, "-4");
         main.findViewById(R.id.settle_btn).performClick();
         NewWholesaleMainActivityTest.pay(Launch.launch(NewWholesaleMainActivityTest.started(main)));
 
@@ -79,9 +85,13 @@ public class SellSummaryAnalyseActivityTest {
         summary.onWindowFocusChanged(true);
         Launch.idle(2);
 
-        assertEquals(summary.getString(R.string.wholesale_report_total_cost, NumberUtils.format(new BigDecimal("36"))),
+        assertEquals(summary.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(new BigDecimal("-22"))),
+                text(summary, R.id.refund_total_amount_tv));
+        assertEquals(summary.getString(R.string.wholesale_report_total_amount, NumberUtils.format(new BigDecimal("38"))),
+                text(summary, R.id.total_amount_tv));
+        assertEquals(summary.getString(R.string.wholesale_report_total_cost, NumberUtils.format(new BigDecimal("22"))),
                 text(summary, R.id.total_cost_amount_tv));
-        assertEquals(summary.getString(R.string.wholesale_report_total_profit, NumberUtils.format(new BigDecimal("24"))),
+        assertEquals(summary.getString(R.string.wholesale_report_total_profit, NumberUtils.format(new BigDecimal("16"))),
                 text(summary, R.id.total_profit_amount_tv));
     }
 
