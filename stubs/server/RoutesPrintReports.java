@@ -15,8 +15,8 @@
  *                                          [startTime, endTime]: sales are queryType 1 (paid) and 3 (on debt),
  *                                          returns queryType 4, as the receipt tabs ask for them (0 drafts and
  *                                          2 voided orders do not count); returns count negative (quantity,
- *                                          amounts, taken by their size: the app stores a return's negative,
- *                                          data.json's are positive), as the report screen adds them to the
+ *                                          amounts, taken by their size: a return is stored with negative
+ *                                          ones, as the app sends it), as the report screen adds them to the
  *                                          sales; costAmount is an order's cost
  *   zdwlapi/ReportZdwlApi/queryOrderDetail -> WholesaleProductOrderDetailForReportResult: the same orders,
  *                                          sales (queryType 0) or returns (1), sorted by sortType (0 newest
