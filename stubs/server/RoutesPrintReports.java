@@ -33,6 +33,11 @@
  *                                          given): order counts, quantities, amounts (productTotalAmount) and
  *                                          costs (productBuyPrice x quantity), returns negative; stock of the
  *                                          SdkProduct row; gross profit and totals as for customers
+ *   zdwlapi/ReportZdwlApi/queryProductOrderDetail -> WholesaleCustomerReceiptDetail: the customerUid's sales
+ *                                          and returns of the same orders (amounts as stored, a return's
+ *                                          negative), of the queryState sent (0 all, 1 settled, 2 nothing
+ *                                          received, 3 partly received), only numbers holding blurOrderNo when
+ *                                          sent, newest first, paged; the totals are of all the orders found
  */
 
 import java.math.BigDecimal;
@@ -119,6 +124,7 @@ public final class RoutesPrintReports {
         s.route("zdwlapi/ReportZdwlApi/queryCustomerDetailForReport", req -> customerReport(s, req));
         s.route("zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport", req -> employeeReport(s, req));
         s.route("zdwlapi/ReportZdwlApi/queryProductDetailForReport", req -> productReport(s, req));
+        s.route("zdwlapi/ReportZdwlApi/queryProductOrderDetail", req -> customerOrders(s, req));
     }
 
     private static StubServer.Reply orderSummary(StubServer s, StubServer.Req req) {
@@ -362,6 +368,49 @@ public final class RoutesPrintReports {
         data.put("totalSize", rows.size());
         data.put("result", result);
         return StubServer.ok(data);
+    }
+
+    private static StubServer.Reply customerOrders(StubServer s, StubServer.Req req) {
+        Map<String, Object> acc = RoutesStart.accountOf(s, req);
+        if (acc == null) {
+            return StubServer.error(1033, "登录已过期，请重新登录");
+        }
+        String start = req.str("startTime");
+        String end = req.str("endTime");
+        int state = req.integer("queryState", 0);
+        String no = req.str("blurOrderNo");
+        BigDecimal should = BigDecimal.ZERO;
+        BigDecimal received = BigDecimal.ZERO;
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object o : s.list("orders")) {
+            Map<String, Object> order = StubServer.Json.obj(o);
+            String dt = order.get("datetime") == null ? "" : String.valueOf(order.get("datetime"));
+            BigDecimal total = StubServer.dec(order.get("totalAmount"));
+            BigDecimal paid = StubServer.dec(order.get("receivedAmount"));
+            int settled = paid.compareTo(total) == 0 ? 1 : paid.signum() == 0 ? 2 : 3;
+            if (!StubServer.sameValue(order.get("userId"), acc.get("userId")) || kindOf(order) == 0
+                    || !StubServer.sameValue(order.get("customerUid"), req.param("customerUid"))
+                    || start != null && dt.compareTo(start) < 0 || end != null && dt.compareTo(end) > 0
+                    || state != 0 && state != settled
+                    || no != null && !no.isEmpty() && !String.valueOf(order.get("sn")).contains(no)) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("orderNo", order.get("sn"));
+            row.put("time", dt);
+            row.put("totalAmount", total);
+            row.put("receivedAmount", paid);
+            row.put("sn", order.get("sn"));
+            rows.add(row);
+            should = should.add(total);
+            received = received.add(paid);
+        }
+        rows.sort(Comparator.comparing((Map<String, Object> r) -> String.valueOf(r.get("time"))).reversed());
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("totalShouldReceivedAmount", should);
+        result.put("totalActualReceivedAmount", received);
+        result.put("productOrderInfoList", StubServer.page(rows, req.integer("curPage", 1), req.integer("pageSize", 20)));
+        return StubServer.ok(RoutesWholesaleData.paged(req, rows.size(), result));
     }
 
     /**

@@ -46,4 +46,34 @@ public class CustomerReconciliationActivityTest {
         assertEquals("30|50", ((TextView) row.findViewById(R.id.received_amount_tv)).getText() + "|"
                 + ((TextView) row.findViewById(R.id.debt_amount_tv)).getText());
     }
+
+    /** A customer's detail, its bills: the receipts tab lists the customer's sale with its amounts and what is owed. */
+    @Test
+    public void receiptsTabListsTheCustomersOrder() throws Exception {
+        Fragment customers = WholesaleCustomerAddActivityTest.openCustomerTab();
+        RecyclerView rows = customers.getView().findViewById(R.id.customer_rv);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // 李记便利店
+        Activity detail = Launch.launch(shadowOf(customers.getActivity()).getNextStartedActivity());
+        detail.findViewById(R.id.receipt_detail_ll).performClick();
+        Activity bills = Launch.launch(shadowOf(detail).getNextStartedActivity());
+        Launch.idle(3);
+
+        View tab = bills.getFragmentManager().findFragmentByTag(CustomerReceiptDetailFragment.class.getName()).getView();
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        String shown = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView no = row.findViewById(R.id.order_no_tv);
+            if (no != null && no.getText().toString().equals("XS202601150001")) {
+                shown = ((TextView) row.findViewById(R.id.date_tv)).getText() + "|"
+                        + ((TextView) row.findViewById(R.id.should_received_tv)).getText() + "|"
+                        + ((TextView) row.findViewById(R.id.actual_received_tv)).getText() + "|"
+                        + ((TextView) row.findViewById(R.id.debt_tv)).getText();
+            }
+        }
+        assertEquals("2026-01-15 10:20:00|100|70|30", shown);
+    }
 }
