@@ -26,6 +26,10 @@
  *   pushNotification/v1/Notify/QueryHistoryOrder     -> the web (takeout) orders with an id above lastMessageId
  *   pos/v1_02/order/NewOrderReceived                 -> OrderStateResult of the web order, a new one (state 0) now
  *                                                      received (state 1) (isDirty 0: nobody else took it)
+ *   stand-in/customer/placeWebOrder                  -> (not called by the app: a customer's order on the shop's
+ *                                                      mini-program or takeout platform) the web order sent, stored
+ *                                                      new (state 0) with a new id for the account; the push server
+ *                                                      (NotifyServer) announces it to the account's tills
  *   pos/v1/customer/queryAttachedInfo                -> CustomerAttachedInfo: the member's pass products (needPassProduct 1)
  *                                                      and unused coupon codes (needCouponCode 1, as CustomerCoupon)
  *   (RoutesCheckout's pos/v1/ticket/add: usePassProducts takes the times a ticket item used off the pass product,
@@ -316,7 +320,7 @@ public final class RoutesCustomers {
             if (acc == null) {
                 return RoutesWholesale.expired();
             }
-            for (Map<String, Object> o : RoutesWholesale.mine(s, "webOrders", acc)) {
+            for (Map<String, Object> o : StubServer.where(s.list("webOrders"), "userId", acc.get("userId"))) { // the stored orders, not copies
                 if (String.valueOf(o.get("orderNo")).equals(req.str("orderNo"))) {
                     if (StubServer.sameValue(o.get("state"), 0L)) {
                         o.put("state", 1L);
@@ -329,6 +333,22 @@ public final class RoutesCustomers {
                 }
             }
             return StubServer.error(3101, "订单不存在");
+        });
+
+        s.route("stand-in/customer/placeWebOrder", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> order = StubServer.Json.obj(StubServer.Json.copy(req.json));
+            order.remove("account");
+            order.put("id", StubServer.nextId(s.list("webOrders"), "id", 1));
+            order.put("userId", acc.get("userId"));
+            order.put("state", 0L);
+            order.put("datetime", StubServer.now());
+            s.list("webOrders").add(order);
+            s.changed();
+            return StubServer.ok(order.get("id"));
         });
 
         s.route("pos/v1/customer/queryAttachedInfo", req -> {

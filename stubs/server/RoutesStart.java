@@ -4,8 +4,8 @@
  * account/shop info, cashier sign-in and the data sync that fills the app's database.
  *
  * The area domains (data.json "areaDomains": context paths) are answered with this server's own
- * host and port, so every API base URL of the app points back here. wsBase and notifyBase are left
- * out: the app's websocket and notify-socket protocols have no stand-in.
+ * host and port, so every API base URL of the app points back here; notifyBase with the port of the
+ * push server (NotifyServer). wsBase is left out: the app's websocket protocol has no stand-in.
  *
  * Sign-in accepts only the accounts in data.json ("accounts"). The app never sends the password:
  * it signs the body with it (header data-signature, see Signatures); the signature is checked with
@@ -410,7 +410,7 @@ public final class RoutesStart {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("protocol", "http");
             r.put("domain", domain);
-            r.put("port", port);
+            r.put("port", cp.contains("notifyBase") ? NotifyServer.port : port);
             r.put("contextpath", cp);
             r.put("forapiurl", fa);
             // the same in camel case, for a model that spells them so

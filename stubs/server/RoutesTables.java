@@ -612,7 +612,7 @@ public final class RoutesTables {
         return out.toByteArray();
     }
 
-    private static byte[] bytes(Object list) {
+    static byte[] bytes(Object list) {
         List<Object> l = StubServer.Json.arr(list);
         byte[] b = new byte[l.size()];
         for (int i = 0; i < b.length; i++) {
@@ -621,7 +621,7 @@ public final class RoutesTables {
         return b;
     }
 
-    private static byte[] gzip(byte[] data) throws IOException {
+    static byte[] gzip(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream z = new GZIPOutputStream(out)) {
             z.write(data);
@@ -629,7 +629,7 @@ public final class RoutesTables {
         return out.toByteArray();
     }
 
-    private static byte[] gunzip(byte[] data) throws IOException {
+    static byte[] gunzip(byte[] data) throws IOException {
         if (data.length < 2 || (data[0] & 0xff) != 0x1f || (data[1] & 0xff) != 0x8b) {
             return data;
         }

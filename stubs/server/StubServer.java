@@ -232,8 +232,9 @@ public class StubServer {
         return best;
     }
 
-    /** Writes the store to STUB_SAVE, when set. Call after a change. */
+    /** Tells the push server (NotifyServer) and writes the store to STUB_SAVE, when set. Call after a change. */
     public synchronized void changed() {
+        NotifyServer.changed(this);
         if (saveFile == null) {
             return;
         }
@@ -732,6 +733,7 @@ public class StubServer {
         RoutesProducts.register(server);
         RoutesCheckout.register(server);
         RoutesTables.register(server);
+        NotifyServer.start(server);
 
         System.setProperty("sun.net.httpserver.nodelay", "true"); // answers go out at once, not after the client's delayed ACK
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

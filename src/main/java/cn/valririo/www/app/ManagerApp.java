@@ -56,6 +56,7 @@ import cn.valririo.www.otto.ActivityLifeEvent;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.hang.ServerConfig;
+import cn.valririo.www.service.socket.SocketClient;
 import cn.valririo.www.view.MemoryLruCache;
 
 import com.android.volley.RequestQueue;
@@ -361,6 +362,7 @@ public abstract class ManagerApp extends MultiDexApplication {
             ApiUrls.StoreImageUrl = prop.getProperty("STORE_IMAGE_URL", "http://storeimg.example/");
             ApiUrls.URL_INVOICE = prop.getProperty("INVOICE_URL", "http://stores.example/");
             ApiUrls.ExtUrl = prop.getProperty("EXT_URL", "http://company.example:28080/");
+            SocketClient.publicKey = prop.getProperty("NOTIFY_KEY", SocketClient.publicKey);
 
             // debug Switch
             Logger.enabled = D.logEnabled;

@@ -147,6 +147,13 @@ public class SocketClient implements SyncService, Runnable {
      */
     private List<ServerAddress> servers = new ArrayList<>();
 
+    /**
+     * The notify server's RSA public key (.NET XML) that the login packet is encrypted with; the
+     * build's option NOTIFY_KEY (ManagerApp.loadOptionConfig) replaces it.
+     */
+    public static String publicKey =
+            "<RSAKeyValue><Modulus>w4bpWTnP0gHDVDjaq1cXPFsl4Ayxtl+fmvhJMqMgsSM55CKM9GHeNs80tSn9vkaIdkCI9NYxVi36O2EL7+/5N1KeYdGUkmoZFLAqfgSJLYwQM3N1H12pgQKTDYpmWmK2Su1Hz4I90bYXcc9uBawLTFN5v4lLLVwWuc87bWnp4/8=</Modulus><Exponent>AQAB</Exponent></RSAKeyValue>";
+
     public SocketClient(boolean autoReconnect) {
         this.autoReconnect = autoReconnect;
         sequence = new AtomicInteger(0);
@@ -844,9 +851,6 @@ public class SocketClient implements SyncService, Runnable {
             // The login packet, and anything sent before a session key exists, use RSA. Everything
             // else uses the session key.
             if (useRsa || this.sessionKey == null) {
-                String publicKey =
-                        "<RSAKeyValue><Modulus>w4bpWTnP0gHDVDjaq1cXPFsl4Ayxtl+fmvhJMqMgsSM55CKM9GHeNs80tSn9vkaIdkCI9NYxVi36O2EL7+/5N1KeYdGUkmoZFLAqfgSJLYwQM3N1H12pgQKTDYpmWmK2Su1Hz4I90bYXcc9uBawLTFN5v4lLLVwWuc87bWnp4/8=</Modulus><Exponent>AQAB</Exponent></RSAKeyValue>";
-
                 // RSA加密
                 requestData = CryptoUtil.rsaEncrypt(rawData, publicKey);
             } else {

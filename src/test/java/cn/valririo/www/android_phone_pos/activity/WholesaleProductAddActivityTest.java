@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleProductAddActivityTest {
 
-    /** The main screen's product tab, add. */
     static Activity openAdd() throws Exception {
-        Activity main = NewWholesaleMainActivityTest.openMain();
+        return openAdd(NewWholesaleMainActivityTest.openMain());
+    }
+
+    /** The main screen's product tab, add. */
+    static Activity openAdd(Activity main) throws Exception {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_product);
         Launch.idle(2);
         for (Fragment f : main.getFragmentManager().getFragments()) {
@@ -42,20 +46,7 @@ public class WholesaleProductAddActivityTest {
     @Test
     public void savesTheProductWithItsUnitPrices() throws Exception {
         Activity add = openAdd();
-        add.onWindowFocusChanged(true);
-        Launch.idle(2);
-        TextView name = add.findViewById(R.id.productNameEt);
-        name.requestFocus();
-        name.setText("农夫山泉550ml");
-        RecyclerView units = add.findViewById(R.id.productUnitRv);
-        units.measure(0, 0);
-        units.layout(0, 0, 720, 1280);
-        TextView wholesale = units.getChildAt(0).findViewById(R.id.wholesalePriceEt);
-        wholesale.requestFocus();
-        wholesale.setText("1.8");
-        TextView purchase = units.getChildAt(0).findViewById(R.id.purchasePriceEt);
-        purchase.requestFocus();
-        purchase.setText("1.2");
+        RecyclerView units = fill(add, "农夫山泉550ml", "1.8", "1.2");
         TextView silverCard = units.getChildAt(0).findViewById(R.id.priceEt);
         silverCard.requestFocus();
         silverCard.setText("1.7");
@@ -71,5 +62,47 @@ public class WholesaleProductAddActivityTest {
         assertEquals(1.8, row.getDouble("sellPrice2"), 0);
         assertEquals(1.2, row.getDouble("buyPrice"), 0);
         assertEquals(1.7, row.getJSONArray("sdkProductCustomerPriceList").getJSONObject(0).getDouble("price"), 0);
+    }
+
+    /** A product saved on the add screen shows in the product tab within seconds, with no manual sync: the push channel tells the till, which syncs it. */
+    @Test
+    public void aSavedProductShowsInTheProductTab() throws Exception {
+        Activity main = NewWholesaleMainActivityTest.openMain();
+        Activity add = openAdd(main);
+        fill(add, "金龙鱼花生油5L", "88", "70");
+        add.findViewById(R.id.saveBtn).performClick();
+        ListView products = null;
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof MainProductFragment) {
+                products = f.getView().findViewById(R.id.product_ls);
+            }
+        }
+        for (int i = 0; i < 5 && !Launch.texts(main).contains("金龙鱼花生油5L"); i++) {
+            Launch.idle(1);
+            products.setSelection(products.getCount() - 1); // the list's end, where a new product goes
+            NewWholesaleMainActivityTest.layout(main);
+        }
+
+        assertTrue(add.isFinishing());
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("金龙鱼花生油5L"));
+    }
+
+    /** Types the name and the first unit's wholesale and purchase prices; returns the unit rows. */
+    private static RecyclerView fill(Activity add, String productName, String wholesalePrice, String purchasePrice) {
+        add.onWindowFocusChanged(true);
+        Launch.idle(2);
+        TextView name = add.findViewById(R.id.productNameEt);
+        name.requestFocus();
+        name.setText(productName);
+        RecyclerView units = add.findViewById(R.id.productUnitRv);
+        units.measure(0, 0);
+        units.layout(0, 0, 720, 1280);
+        TextView wholesale = units.getChildAt(0).findViewById(R.id.wholesalePriceEt);
+        wholesale.requestFocus();
+        wholesale.setText(wholesalePrice);
+        TextView purchase = units.getChildAt(0).findViewById(R.id.purchasePriceEt);
+        purchase.requestFocus();
+        purchase.setText(purchasePrice);
+        return units;
     }
 }

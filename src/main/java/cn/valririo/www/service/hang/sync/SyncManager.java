@@ -5,9 +5,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.data.dao.DatabaseHelper;
 import app.log.Logger;
+import app.net.ThreadPools;
 import cn.valririo.network.entity.NotifyMessage;
-import cn.valririo.www.service.socket.NotifySyncService;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.SdkSync;
 import cn.valririo.www.vo.notification.NotifyMessageDetail;
 
@@ -15,7 +19,7 @@ import cn.valririo.www.vo.notification.NotifyMessageDetail;
  * Takes what the notify server sends (NotifySyncService) and hands it to the parts of the app
  * that registered for it: sync rows (stock flows and the like sent from another store or the
  * back office), detail messages of type 2000, and remote commands (type 4100). A refresh request
- * (type 4000) makes the client fetch every pending notification again. Rows received before
+ * (type 4000: the shop's data changed) makes the client sync its data again. Rows received before
  * anyone listens are kept and handed to the first listener.
  */
 public class SyncManager {
@@ -87,10 +91,27 @@ public class SyncManager {
         }
     }
 
-    /** The server asks for a full refresh: fetch every pending notification again. */
+    /**
+     * The server says the shop's data changed (rows of synced entities saved elsewhere): the
+     * registered entities are synced again from their last sync on, on a pool thread (the notice
+     * comes on the socket's reader thread), then the product screens reload (TYPE_PRODUCT).
+     */
     public void onRefresh() {
         Logger.printChunked("SyncManager onRefresh");
-        NotifySyncService.getInstance().reconnect();
+        ThreadPools.getCpuPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                DatabaseHelper.syncRegisteredEntities();
+                ManagerApp.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RefreshEvent event = new RefreshEvent();
+                        event.setType(RefreshEvent.TYPE_PRODUCT);
+                        BusProvider.getInstance().post(event);
+                    }
+                });
+            }
+        });
     }
 
     public void handleCommand(NotifyMessage command) {

@@ -16,7 +16,6 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.SyncDao;
-import cn.valririo.www.service.SystemServiceTest;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashierAuth;
 
@@ -34,8 +33,10 @@ public class FlowSyncDetialActivityTest {
         SdkAuth flowIn = new SdkAuth();
         flowIn.setUid(SdkCashierAuth.AUTHID_FLOW_IN);
         RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, flowIn, 1, null, null)));
-        // the east store's flow 880001: 10 of the water (stock 240 on the server)
-        SystemServiceTest.noticeFetchedAtRestart(73, 12, "880001", () -> !ProductCkDao.getInstance().query("syncUid=?", new String[]{"880001"}).isEmpty());
+        // the east store's flow 880001: 10 of the water (stock 240 on the server), announced by the push channel at sign-in
+        for (int i = 0; i < 10 && ProductCkDao.getInstance().query("syncUid=?", new String[]{"880001"}).isEmpty(); i++) {
+            Launch.idle(1);
+        }
         Activity list = Launch.follow(main, 1);
         Launch.idle(2);
         assertTrue(Launch.texts(list).toString(), Launch.texts(list).toString().contains("共1款 10件"));

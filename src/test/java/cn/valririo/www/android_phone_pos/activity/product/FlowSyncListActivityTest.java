@@ -11,7 +11,6 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.SyncDao;
 import cn.valririo.www.vo.SdkSync;
-import cn.valririo.www.vo.SdkUser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,25 +19,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlowSyncListActivityTest {
 
+    /** A stock flow another store of the group sent, not yet taken in: the notify connection fetches it at sign-in, the flow sync list shows it and opens it. */
     @Test
     public void aFlowSentFromAnotherStoreIsListedAndOpens() throws Exception {
-        // flow sync (retail menu 13); a stock-in the branch store sent, not yet taken in
-        Activity main = DiscardProductListActivityTest.mainInMode(13);
-        SdkSync sync = new SdkSync();
-        sync.setUid(7701L);
-        sync.setSyncTypeNumber(12);
-        sync.setDatetime("2026-12-01 10:00:00");
-        SdkUser from = new SdkUser();
-        from.setCompany("城东分店");
-        sync.setFromSdkUser(from);
-        sync.setToSdkUser(new SdkUser());
-        SyncDao.getInstance().update(sync);
+        Activity main = DiscardProductListActivityTest.mainInMode(13); // flow sync (retail menu 13)
+        // the east store's flow 880001 to this shop, announced by the push channel at sign-in
+        for (int i = 0; i < 10 && SyncDao.getInstance().count("uid=?", new String[]{"880001"}) == 0; i++) {
+            Launch.idle(1);
+        }
         Activity list = Launch.follow(main, 1);
         Launch.idle(2);
-        assertTrue(Launch.texts(list).toString(), Launch.texts(list).toString().contains("城东分店"));
+        assertTrue(Launch.texts(list).toString(), Launch.texts(list).toString().contains("鑫旺食品东城分店"));
         ListView rows = list.findViewById(R.id.order_ls);
         rows.performItemClick(null, 0, 0);
         SdkSync opened = (SdkSync) shadowOf(list).getNextStartedActivity().getBundleExtra("mybundle").getSerializable("sdkSync");
-        assertEquals(7701L, opened.getUid());
+        assertEquals(880001L, opened.getUid());
+        assertEquals(880001L, opened.getStockFlowId());
     }
 }

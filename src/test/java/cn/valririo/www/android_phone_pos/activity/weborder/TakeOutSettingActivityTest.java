@@ -21,7 +21,6 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.service.SystemServiceTest;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 import static org.junit.Assert.assertEquals;
@@ -29,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The takeout list's settings: with "automatic" on, a web order pushed to the sale screen is
- * received, shipped and completed without the cashier, also once the app has started again.
+ * The takeout list's settings: with "automatic" on, a new web order pushed to the till is received,
+ * shipped and completed without the cashier, also once the app has started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutSettingActivityTest {
@@ -49,20 +48,24 @@ public class TakeOutSettingActivityTest {
         WebOrderExecutor.getInstance().stop();
         Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
-        // the server's new web order 9001, named by the push channel
+        // a customer orders on the shop's mini-program: the server pushes the new order to the till
+        SignedInShop.stub("stand-in/customer/placeWebOrder", "{\"account\":\"demo\",\"orderNo\":\"202612180001001\","
+                + "\"orderSource\":\"ZIYING_WAIMAI\",\"payType\":2,\"customerId\":0,\"customerName\":\"王五\",\"customerTel\":\"13922223333\","
+                + "\"customerAddress\":\"新华路8号\",\"deliveryType\":0,\"totalAmount\":4,\"totalQuantity\":2,\"orderItems\":[{\"id\":11,"
+                + "\"productUid\":200001,\"productName\":\"农夫山泉矿泉水550ml\",\"productPrice\":2,\"productSellPrice\":2,\"productQuantity\":2,"
+                + "\"productTotalAmount\":4,\"customerPoint\":false}]}");
         BooleanSupplier handled = () -> {
-            ProductOrderAndItems order = OrderCache.getInstance().findByOrderNo("202601200001001");
+            ProductOrderAndItems order = OrderCache.getInstance().findByOrderNo("202612180001001");
             return order != null && order.getState() == 4 && !TicketRepository.getInstance()
-                    .queryTickets("webOrderNo=?", new String[]{"202601200001001"}).isEmpty();
+                    .queryTickets("webOrderNo=?", new String[]{"202612180001001"}).isEmpty();
         };
-        SystemServiceTest.noticeFetchedAtRestart(71, 2000, "9001", handled);
         for (int i = 0; i < 30 && !handled.getAsBoolean(); i++) { // the worker waits a second before completing
             Launch.idle(1);
         }
 
-        assertEquals(4, (int) OrderCache.getInstance().findByOrderNo("202601200001001").getState());
+        assertEquals(4, (int) OrderCache.getInstance().findByOrderNo("202612180001001").getState());
         assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
-                "{\"account\":\"demo\",\"orderNo\":\"202601200001001\"}").contains("\"state\":4"));
-        assertEquals(1, TicketRepository.getInstance().queryTickets("webOrderNo=?", new String[]{"202601200001001"}).size());
+                "{\"account\":\"demo\",\"orderNo\":\"202612180001001\"}").contains("\"state\":4"));
+        assertEquals(1, TicketRepository.getInstance().queryTickets("webOrderNo=?", new String[]{"202612180001001"}).size());
     }
 }
