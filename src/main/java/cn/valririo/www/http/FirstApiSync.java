@@ -62,7 +62,7 @@ public final class FirstApiSync {
      */
     public static boolean startSync(ValririoAccount account, boolean incremental, Object deviceInfo) {
         registerEditionEntities();
-        return run(account, new ArrayList<Class<?>>(DatabaseHelper.registeredEntities), incremental);
+        return run(account, new ArrayList<Class<?>>(DatabaseHelper.registeredEntities), incremental, true);
     }
 
     private static void registerEditionEntities() {
@@ -77,7 +77,7 @@ public final class FirstApiSync {
 
     public static boolean startSync(ValririoAccount account, List<?> entities, boolean incremental,
                                     Object deviceInfo) {
-        return run(account, classes(entities), incremental);
+        return run(account, classes(entities), incremental, true);
     }
 
     public static boolean startAccountSync(ValririoAccount account, boolean incremental, Object deviceToken) {
@@ -87,7 +87,16 @@ public final class FirstApiSync {
     /** Sync of the given entities; owner is the account (or a caller tag, then the saved account). */
     public static boolean sync(Object owner, List<?> entities, boolean incremental, Object extra) {
         ValririoAccount account = owner instanceof ValririoAccount ? (ValririoAccount) owner : SettingsStore.getAccount();
-        return run(account, classes(entities), incremental);
+        return run(account, classes(entities), incremental, true);
+    }
+
+    /**
+     * Incremental sync of the given entities in the background, when the notify server says the
+     * data changed (SyncManager.onRefresh). It posts no ProgressEvent: a screen waiting for a sync
+     * of its own takes any 100 as the end of that one.
+     */
+    public static boolean refresh(ValririoAccount account, List<?> entities) {
+        return run(account, classes(entities), true, false);
     }
 
     public static boolean syncClasses(Object owner, List<?> entities, boolean incremental, Object extra) {
@@ -153,7 +162,8 @@ public final class FirstApiSync {
 
     // ---- the sync itself
 
-    private static synchronized boolean run(ValririoAccount account, List<Class<?>> entities, boolean incremental) {
+    private static synchronized boolean run(ValririoAccount account, List<Class<?>> entities, boolean incremental,
+                                            boolean report) {
         String lastSyncTime = incremental ? SettingsStore.getOldTimeStamp() : null;
         String startedAt = DateUtil.now();
         boolean ok = true;
@@ -170,7 +180,7 @@ public final class FirstApiSync {
                 break;
             }
             done++;
-            if (done < entities.size()) {
+            if (report && done < entities.size()) {
                 post(20 + done * 79 / entities.size());
             }
         }
@@ -184,7 +194,9 @@ public final class FirstApiSync {
                 Logger.logException(e);
             }
         }
-        post(ok ? 100 : -1);
+        if (report) {
+            post(ok ? 100 : -1);
+        }
         return ok;
     }
 

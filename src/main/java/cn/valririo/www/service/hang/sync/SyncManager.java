@@ -10,6 +10,8 @@ import app.log.Logger;
 import app.net.ThreadPools;
 import cn.valririo.network.entity.NotifyMessage;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.http.FirstApiSync;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.SdkSync;
@@ -101,7 +103,7 @@ public class SyncManager {
         ThreadPools.getCpuPool().execute(new Runnable() {
             @Override
             public void run() {
-                DatabaseHelper.syncRegisteredEntities();
+                FirstApiSync.refresh(RamState.account, DatabaseHelper.registeredEntities);
                 ManagerApp.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
