@@ -6,7 +6,7 @@
  *   zdwlapi/CustomerZdwlApi/saveCustomer                  -> WholesaleCustomer (stored)
  *   zdwlapi/SupplierZdwlApi/querySupplier                 -> WholesaleSupplierPagesResult
  *   zdwlapi/SupplierZdwlApi/saveSupplier                  -> WholesaleSupplier (stored)
- *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition -> WholesaleReceiptResult
+ *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition -> WholesaleReceiptResult (with the customers' phone and address)
  *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem    -> WholesaleProductOrderItem[] (the order's stored items)
  *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase   -> WholesalePurchaseReceiptResult
  *   zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket -> WholesaleCreateOrderResult (order stored)
@@ -211,6 +211,12 @@ public final class RoutesWholesale {
                 if (no != null && !no.isEmpty() && !String.valueOf(o.get("webOrderNo")).contains(no)
                         && !String.valueOf(o.get("sn")).contains(no)) {
                     continue;
+                }
+                // the customer's phone and address, as the receipt carries them
+                Map<String, Object> customer = RoutesWholesaleData.stored(s.list("customers"), acc, o.get("customerUid"));
+                if (customer != null) {
+                    o.put("customerTel", customer.get("tel"));
+                    o.put("customerAddress", customer.get("address"));
                 }
                 rows.add(o);
             }

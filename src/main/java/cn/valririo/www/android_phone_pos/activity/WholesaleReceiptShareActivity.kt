@@ -117,6 +117,8 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                 sn = extra.webOrderNo; dateTime = extra.datetime; totalAmount = extra.totalAmount
                 originalAmount = extra.originalPrice; discount = extra.discount; receivedAmount = extra.receivedAmount
                 jobNumber = extra.jobNumber; comment = extra.comment; shippingFee = extra.shippingFee; totalQuantity = extra.quantity
+                wholesaleCustomer = extra.customerUid?.let { WholesaleCustomer(extra.customerAddress, extra.customerInitialDebtMoney, extra.customerDebtMoney,
+                    extra.customerName, extra.customerRemarks, extra.customerTel ?: "", it, 0, null, extra.customerDiscount, extra.customerCategoryUid) }
                 productOrderItems = ArrayList()
             }
         } else {

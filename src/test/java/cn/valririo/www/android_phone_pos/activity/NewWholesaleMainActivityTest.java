@@ -127,7 +127,6 @@ public class NewWholesaleMainActivityTest {
         SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket", "{\"isDraft\":0,\"customerUid\":1002,"
                 + "\"totalAmount\":11,\"receivedAmount\":5,\"paymentMethod\":\"现金\",\"jobNumber\":\"1001\",\"productOrderItemList\":"
                 + "[{\"productUid\":200003,\"productName\":\"旺旺雪饼84g\",\"productQuantity\":2,\"productTotalAmount\":11}]}");
-        grant("bill", "sale"); // the cashier's role may see the receipts and the sales
         main.findViewById(R.id.nav_receipts).performClick();
         Launch.idle(2);
         main.findViewById(R.id.contentFl).findViewById(R.id.saleBtn).performClick();
@@ -136,7 +135,7 @@ public class NewWholesaleMainActivityTest {
         List<String> texts = Launch.texts(main);
         assertTrue(texts.toString(), texts.contains("陈氏超市") && texts.contains("11"));
 
-        // the newest receipt opens to its bill, whose rows are the order's items from the server
+        // the newest receipt opens to its bill: the customer's name and phone, the order's items from the server
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, "陈氏超市", android.view.View.FIND_VIEWS_WITH_TEXT);
         android.view.View row = found.get(0);
@@ -148,6 +147,7 @@ public class NewWholesaleMainActivityTest {
         bill.onWindowFocusChanged(true);
         Launch.idle(2);
         assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).contains("旺旺雪饼84g"));
+        assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).containsAll(java.util.Arrays.asList("客户名称：陈氏超市", "客户电话：13711110002")));
     }
 
     static Activity openMain() throws Exception {

@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.dao.EmployeeRoleCashAuthDao;
-import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
@@ -25,12 +23,6 @@ public class WholesaleOrderSettlementActivityTest {
     @Test
     public void paysPartOfTheCustomersDebt() throws Exception {
         Fragment customers = WholesaleCustomerAddActivityTest.openCustomerTab();
-        SyncEmployeeRoleCashAuth repay = new SyncEmployeeRoleCashAuth();
-        repay.setUid(100);
-        repay.setUserId(1001);
-        repay.setEmployeeRoleUid(0);
-        repay.setCashAuthKey("customerRepayment");
-        EmployeeRoleCashAuthDao.getInstance().insert(repay);
         RecyclerView rows = customers.getView().findViewById(R.id.customer_rv);
         rows.findViewHolderForAdapterPosition(4).itemView.performClick(); // 周记粮油店
         Activity detail = Launch.launch(shadowOf(customers.getActivity()).getNextStartedActivity());

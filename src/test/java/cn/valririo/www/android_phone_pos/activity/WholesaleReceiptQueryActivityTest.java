@@ -13,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.data.dao.EmployeeRoleCashAuthDao;
 import app.json.JsonHelper;
-import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.vo.WholesaleCustomer;
@@ -31,13 +29,6 @@ public class WholesaleReceiptQueryActivityTest {
     @Test
     public void customersSaleReceiptsAreListedFromTheServer() throws Exception {
         SignedInShop.signIn();
-        // the cashier's role may see the sales (SignedInShop gives it the customer and product rights)
-        SyncEmployeeRoleCashAuth sale = new SyncEmployeeRoleCashAuth();
-        sale.setUid(100);
-        sale.setUserId(1001);
-        sale.setEmployeeRoleUid(0);
-        sale.setCashAuthKey("sale");
-        EmployeeRoleCashAuthDao.getInstance().insert(sale);
         String page = SignedInShop.stub("zdwlapi/CustomerZdwlApi/queryCustomerPages", "{\"keyword\":\"李记便利店\"}");
         String row = new JSONObject(page).getJSONObject("data").getJSONArray("result").getJSONObject(0).toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WholesaleCustomerDetailActivity.class)

@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.dao.EmployeeRoleCashAuthDao;
-import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
@@ -24,12 +22,6 @@ public class WholesaleSupplierOrderSettlementActivityTest {
     @Test
     public void paysPartOfTheSuppliersDebt() throws Exception {
         Activity list = WholesaleSupplierActivityTest.openList();
-        SyncEmployeeRoleCashAuth repay = new SyncEmployeeRoleCashAuth();
-        repay.setUid(100);
-        repay.setUserId(1001);
-        repay.setEmployeeRoleUid(0);
-        repay.setCashAuthKey("customerRepayment");
-        EmployeeRoleCashAuthDao.getInstance().insert(repay);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity detail = Launch.launch(shadowOf(list).getNextStartedActivity());
