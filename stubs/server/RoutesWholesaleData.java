@@ -10,6 +10,7 @@
  *   zdwlapi/ProductZdwlApi/addUnitOfBusinessUser        -> SyncProductUnit (stored)
  *   zdwlapi/ProductZdwlApi/addBrand, updateBrandName, deleteBrand
  *   zdwlapi/ProductZdwlApi/updateCategoryName, logicDeleteProductCategory
+ *   pos/v1/product/batchAddCategory                     -> null (the categories sent, stored under their uids)
  *   zdwlapi/ProductZdwlApi/saveProductSpecification     -> SdkProductSpecification (stored)
  *   zdwlapi/ProductZdwlApi/deleteProductSpecification
  *   zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute   -> SdkProductSpecificationAttribute[] (stored)
@@ -196,6 +197,31 @@ public final class RoutesWholesaleData {
                 req -> rename(s, req, "SdkCategory", "categoryUid", "categoryName"));
         s.route("zdwlapi/ProductZdwlApi/logicDeleteProductCategory",
                 req -> remove(s, req, "SdkCategory", "categoryUid"));
+        s.route("pos/v1/product/batchAddCategory", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Object sent = req.param("productCategorys");
+            if (!(sent instanceof List) || StubServer.Json.arr(sent).isEmpty()) {
+                return StubServer.error(2061, "分类不能为空");
+            }
+            for (Object o : StubServer.Json.arr(sent)) {
+                Map<String, Object> c = StubServer.Json.obj(o);
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("uid", c.get("categoryUid"));
+                row.put("userId", acc.get("userId"));
+                row.put("parentUid", c.get("categoryParentUid"));
+                row.put("name", c.get("categoryName"));
+                row.put("enable", c.get("enable"));
+                row.put("categoryOrder", c.get("categoryOrder"));
+                row.put("createdDatetime", StubServer.now());
+                row.put("updatedDatetime", StubServer.now());
+                table(s, "SdkCategory").add(row);
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
 
         // ---- specifications
         s.route("zdwlapi/ProductZdwlApi/saveProductSpecification", req -> {

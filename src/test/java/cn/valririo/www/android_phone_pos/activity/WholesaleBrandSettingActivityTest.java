@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.database.CategoryDao;
 import cn.valririo.www.database.ProductBrandDao;
 
 import static org.junit.Assert.assertTrue;
@@ -37,5 +38,29 @@ public class WholesaleBrandSettingActivityTest {
         String stored = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SdkProductBrand\",\"curPage\":1,\"pageSize\":50}");
         assertTrue(stored, stored.contains("\"name\":\"康师傅\""));
         assertTrue(ProductBrandDao.getInstance().queryBrands(null, null).stream().anyMatch(b -> "康师傅".equals(b.getName())));
+    }
+
+    /** Product settings, categories, add: 调味品 is stored on the server, the push brings it to the till, and the categories list it when opened again. */
+    @Test
+    public void addsACategory() throws Exception {
+        Activity settings = WholesaleUserAddActivityTest.openSettings();
+        settings.findViewById(R.id.product_setting_ll).performClick();
+        Activity productSettings = Launch.launch(shadowOf(settings).getNextStartedActivity());
+        productSettings.findViewById(R.id.category_setting_ll).performClick();
+        Activity categories = Launch.launch(shadowOf(productSettings).getNextStartedActivity());
+        categories.findViewById(R.id.rightIv).performClick();
+        Launch.idle(1);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.contentEt)).setText("调味品");
+        input.findViewById(R.id.saveBtn).performClick();
+        for (int i = 0; i < 5 && CategoryDao.getInstance().queryCategories("name=?", new String[]{"调味品"}).isEmpty(); i++) {
+            Launch.idle(1);
+        }
+        categories.findViewById(R.id.leftIv).performClick();
+        productSettings.findViewById(R.id.category_setting_ll).performClick();
+        Activity listed = Launch.launch(shadowOf(productSettings).getNextStartedActivity());
+        NewWholesaleMainActivityTest.layout(listed);
+
+        assertTrue(Launch.texts(listed).toString(), Launch.texts(listed).contains("调味品"));
     }
 }
