@@ -5,6 +5,7 @@ import cn.garravan.valririo.sync.entity.SyncCashier;
 import cn.garravan.valririo.sync.entity.SyncCashierExt;
 import cn.garravan.valririo.sync.entity.SyncCategory;
 import cn.garravan.valririo.sync.entity.SyncCustomercategory;
+import cn.garravan.valririo.sync.entity.SyncLabelPrintingTemplate;
 import cn.garravan.valririo.sync.entity.SyncPassProduct;
 import cn.garravan.valririo.sync.entity.SyncProduct;
 import cn.garravan.valririo.sync.entity.SyncProductBrand;
@@ -37,7 +38,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
         return new ArrayList<>(0);
     }
 
-    /** In sync order: categories before the products that refer to them, then cashiers. */
+    /** In sync order: categories before the products that refer to them, then cashiers, then label templates. */
     @Override
     public List<Class<? extends Entity>> getEntityClasses() {
         return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
@@ -51,6 +52,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncPassProduct.class,
                 SyncCustomercategory.class,
                 SyncCashier.class,
-                SyncCashierExt.class));
+                SyncCashierExt.class,
+                SyncLabelPrintingTemplate.class));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.CategoryDao;
@@ -21,8 +22,10 @@ import cn.valririo.www.vo.SdkCategoryOption;
  * 选择商品分类（request 21 / 10086）："target" 调用方用途（原样带回，缺省 0）。
  * The top-level categories are listed under an "all categories" row (uid -999); a category with
  * sub-categories opens them, a leaf (or the "whole category" row of an opened level) is chosen.
- * RESULT_OK carries the option under "category" and the "target"; back from a sub-level returns
- * to its parent level.
+ * Target 1 (label printing) goes on to that category's products to label, target 2 (product edit)
+ * to its products to edit; once that screen answers OK, or at once for target 0, RESULT_OK
+ * carries the option under "category" and the "target". Back from a sub-level returns to its
+ * parent level.
  */
 public class ChooseProductCategoryActivity extends BaseActivity {
 
@@ -33,6 +36,7 @@ public class ChooseProductCategoryActivity extends BaseActivity {
     private ListView ctgLs;
     private TextView titleTv;
     private int target;
+    private SdkCategoryOption chosen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +100,19 @@ public class ChooseProductCategoryActivity extends BaseActivity {
     }
 
     private void choose(SdkCategoryOption option) {
+        chosen = option;
+        if (target == 1) {
+            ActivityNavigator.openLabelPrintProductByCategory(this, LabelPrintProductSelectActivity.FROM_CATEGORY, option);
+        } else if (target == 2) {
+            ActivityNavigator.openEditProductSelect(this, option);
+        } else {
+            handBack();
+        }
+    }
+
+    private void handBack() {
         Intent data = new Intent();
-        data.putExtra("category", option);
+        data.putExtra("category", chosen);
         data.putExtra("target", target);
         setResult(RESULT_OK, data);
         finish();
@@ -109,6 +124,14 @@ public class ChooseProductCategoryActivity extends BaseActivity {
         } else {
             path.remove(path.size() - 1);
             showLevel();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 161 || requestCode == 182) && resultCode == RESULT_OK) {
+            handBack();
         }
     }
 

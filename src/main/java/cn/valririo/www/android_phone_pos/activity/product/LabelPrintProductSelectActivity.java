@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -9,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
@@ -22,9 +24,9 @@ import cn.valririo.www.vo.SdkStockFlowItemExtVariance;
 /**
  * 选择要打价签的商品（request 161）。"intentType" tells the source: {@link #FROM_CATEGORY}
  * ("productCategory"), {@link #FROM_FLOW} ("stockFlowDetail", one label per unit received) or
- * {@link #FROM_TIME} ("startTime" / "endTime", products created in that time). The checked
- * products are added to the shared label list (RamState.appSettings.labelPrintProducts) and
- * RESULT_OK is returned.
+ * {@link #FROM_TIME} ("startTime" / "endTime", products changed in that time). The checked
+ * products are added to the shared label list (RamState.appSettings.labelPrintProducts) and the
+ * label template screen (request 162) prints them; once it answers OK, so does this screen.
  */
 public class LabelPrintProductSelectActivity extends BaseActivity {
 
@@ -74,10 +76,18 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
                     showShortMessage(R.string.select_product_first);
                     return;
                 }
-                setResult(RESULT_OK);
-                finish();
+                ActivityNavigator.openLabelPrintTemplateSelect(LabelPrintProductSelectActivity.this, false);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 162 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     private void load() {
@@ -98,11 +108,13 @@ public class LabelPrintProductSelectActivity extends BaseActivity {
         } else if (type == FROM_TIME) {
             String start = getIntent().getStringExtra("startTime");
             String end = getIntent().getStringExtra("endTime");
-            addAll(productDao.query("createdDatetime>=? AND createdDatetime<=?", new String[]{start, end}));
+            addAll(productDao.query("updatedDatetime>=? AND updatedDatetime<=?", new String[]{start, end}));
         } else {
             SdkCategoryOption option = (SdkCategoryOption) getIntent().getSerializableExtra("productCategory");
             if (option != null) {
-                addAll(productDao.queryByCategory(0, false, option.getSdkCategory().getUid()));
+                long uid = option.getSdkCategory().getUid();
+                addAll(uid == ChooseProductCategoryActivity.ALL_CATEGORY_UID ? productDao.query("enable=?", new String[]{"1"})
+                    : productDao.queryByCategory(0, false, uid));
             }
         }
     }

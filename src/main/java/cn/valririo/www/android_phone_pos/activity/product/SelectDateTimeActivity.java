@@ -11,7 +11,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 /**
- * 按时间打价签：选开始和结束日期，然后选这段时间新建的商品打价签
+ * 按修改日期打价签：选开始和结束日期，然后选这段时间修改过的商品打价签
  * (LabelPrintProductSelectActivity, source "time").
  */
 public class SelectDateTimeActivity extends BaseActivity {

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.product;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -72,26 +73,29 @@ public class LabelPrintingActivityTest {
         }
     }
 
+    /** The label printer's address, entered on the label printer settings of the label menu. */
+    static void labelPrinterAt(Activity menu, String ip) throws Exception {
+        menu.findViewById(R.id.right_iv).performClick();
+        Intent settingsIntent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Activity settings = Launch.launch(settingsIntent);
+        settings.findViewById(R.id.printer_ip_ll).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("uid", 0L).putExtra("ip", ip));
+        settings.findViewById(R.id.left_iv).performClick();
+        assertTrue(settings.isFinishing());
+        shadowOf(menu).receiveResult(settingsIntent, Activity.RESULT_OK, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        Launch.idle(2);
+    }
+
     @Test
     public void labelsPrintOnTheLabelPrinterOfTheLabelSettings() throws Exception {
         SignedInShop.signIn();
         String ip = "127.0.87.31";
         NetLabelPrinter printer = new NetLabelPrinter(ip);
         try {
-            // the label printer's address, entered on the label printer settings of the label menu
-            Activity menu = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), LabelPrintMainActivity.class));
-            menu.findViewById(R.id.right_iv).performClick();
-            Intent settingsIntent = shadowOf(menu).getNextStartedActivityForResult().intent;
-            Activity settings = Launch.launch(settingsIntent);
-            settings.findViewById(R.id.printer_ip_ll).performClick();
-            shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
-                    Activity.RESULT_OK, new Intent().putExtra("uid", 0L).putExtra("ip", ip));
-            settings.findViewById(R.id.left_iv).performClick();
-            assertTrue(settings.isFinishing());
-            shadowOf(menu).receiveResult(settingsIntent, Activity.RESULT_OK, null);
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
-            Launch.idle(2);
+            labelPrinterAt(Launch.launch(new Intent(RuntimeEnvironment.getApplication(), LabelPrintMainActivity.class)), ip);
 
             // two labels of the cola and one of the water, on the template chosen for the label list
             SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
@@ -114,6 +118,40 @@ public class LabelPrintingActivityTest {
             // each label reported done queued the next; all done, the screen offers to complete
             Launch.idle(1);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.complete_btn).getVisibility());
+        } finally {
+            printer.server.close();
+        }
+    }
+
+    @Test
+    public void labelsOfACategoryChosenOnTheLabelMenuPrint() throws Exception {
+        // label printing (retail menu 18) by product: category 饮料, its two products, the shop's label template
+        Activity main = DiscardProductListActivityTest.mainInMode(18);
+        String ip = "127.0.87.32";
+        NetLabelPrinter printer = new NetLabelPrinter(ip);
+        try {
+            Activity menu = Launch.follow(main, 1);
+            labelPrinterAt(menu, ip);
+            menu.findViewById(R.id.product_print_ll).performClick();
+            Activity categories = Launch.follow(menu, 1);
+            ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 1, 1);
+            Activity select = Launch.follow(categories, 1);
+            select.findViewById(R.id.ok_btn).performClick();
+            Activity templates = Launch.follow(select, 1);
+            templates.findViewById(R.id.template_ll).performClick();
+            Activity pick = Launch.follow(templates, 1);
+            ((ListView) pick.findViewById(R.id.item_ls)).performItemClick(null, 0, 0);
+            shadowOf(templates).receiveResult(shadowOf(templates).getNextStartedActivityForResult().intent,
+                    shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            templates.findViewById(R.id.confirm_print_btn).performClick();
+            Activity printing = Launch.follow(templates, 1);
+            printing.findViewById(R.id.print_btn).performClick();
+            for (int i = 0; i < 60 && !(printer.text().contains("可口可乐330ml") && printer.text().contains("农夫山泉矿泉水550ml")); i++) {
+                Launch.idle(1);
+            }
+            String labels = printer.text();
+            assertEquals(labels, 1, labels.split("可口可乐330ml", -1).length - 1);
+            assertEquals(labels, 1, labels.split("农夫山泉矿泉水550ml", -1).length - 1);
         } finally {
             printer.server.close();
         }
