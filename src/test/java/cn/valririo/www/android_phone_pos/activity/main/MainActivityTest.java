@@ -19,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.math.BigDecimal;
+
 import java.util.List;
 
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderListActivity;
+import cn.valririo.www.android_phone_pos.activity.produce.ProduceMainActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunListActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
@@ -32,9 +37,11 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.data.dao.CashierDao;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.vo.SdkCashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +245,57 @@ public class MainActivityTest {
 
         fun.findViewById(R.id.fun_ll).performClick();
         assertEquals(FunListActivity.class, next(fun).getClass());
+    }
+    @Test
+    public void produceOfTheMenuOpensProduction() throws Exception {
+        menu(R.string.menu_produce);
+
+        assertEquals(ProduceMainActivity.class, next(main).getClass());
+    }
+
+    @Test
+    public void theMenuOffersNoRequestOfGoods() throws Exception {
+        // no screen of the sale screen makes a request of goods (要货申请), so the menu does not offer one
+        main.findViewById(R.id.left_iv).performClick();
+        GridView grid = next(main).findViewById(R.id.menu_gv);
+        List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            entries.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        assertTrue(entries.toString(), entries.contains(main.getString(R.string.menu_ticket_history)));
+        assertFalse(entries.toString(), entries.contains(main.getString(R.string.menu_product_request)));
+    }
+
+    @Test
+    public void productEditOfTheMenuChangesThePriceOfAProductOfTheChosenCategory() throws Exception {
+        // the menu's 商品修改 (menu 29, once its right is checked) -> category 日用品 -> 心相印, 12.9 -> 13.5
+        main.findViewById(R.id.left_iv).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("menu", 29));
+        Activity categories = next(main);
+        ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 3, 3);
+        Activity products = Launch.follow(categories, 1);
+        RecyclerView rows = products.findViewById(R.id.productRv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Launch.withText(rows.getChildAt(i), "心相印抽纸3包") != null) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Activity edit = Launch.follow(products, 1);
+        ((TextView) edit.findViewById(R.id.sellPriceEt)).setText("13.5");
+        edit.findViewById(R.id.right_tv).performClick();
+        Launch.idle(3);
+        Launch.dialogInFront(edit).findViewById(R.id.fun3_btn).performClick();
+        Launch.idle(1);
+
+        String shop = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
+        assertTrue(shop.contains("\"sellPrice\":13.5"));
+        assertEquals(0, new BigDecimal("13.5").compareTo(ProductDao.getInstance().findByUid(200005L).getSellPrice()));
+        // the edit done, its list and the category choice close
+        shadowOf(products).receiveResult(shadowOf(products).getNextStartedActivityForResult().intent,
+                shadowOf(edit).getResultCode(), null);
+        shadowOf(categories).receiveResult(shadowOf(categories).getNextStartedActivityForResult().intent,
+                shadowOf(products).getResultCode(), null);
+        assertTrue(categories.isFinishing());
     }
 }
