@@ -309,6 +309,7 @@ public class DatabaseHelper {
         DiscountDao.getInstance().createTable();
         CashierAuthDao.getInstance().createTable();
         ProductCheckDao.getInstance().createTable();
+        ProductCkDao.getInstance().createTable();
         PromotionProductDiscountDao.getInstance().createTable();
         PromotionSecondProductHalfPriceDao.getInstance().createTable();
         PromotionProductRedemptionDao.getInstance().createTable();

@@ -816,12 +816,6 @@ public class ProductCheckDao {
     }
 
     /**
-     * The rows of a stock flow sent to this store (kept here by the flow's uid, ProductCkDao, while
-     * it waits to be taken in) are no counts of a stock-taking.
-     */
-    private static final String NOT_A_FLOW = "tpc.syncUid NOT IN (SELECT uid FROM sync)";
-
-    /**
      * realStock here is the raw updateStock with no unit conversion. GROUP BY tpc.uid collapses
      * join duplicates into one row per product, ordered by insertion. In mode 2 oldStock equals
      * updateStock, so the row shows no difference.
@@ -842,7 +836,7 @@ public class ProductCheckDao {
         };
 
         if (mode == 2) {
-            return db.query(table, columns, (sb.length() == 0 ? "" : sb + " AND ") + NOT_A_FLOW, null, "tpc.uid", null, "tpc.id ASC", null);
+            return db.query(table, columns, sb.toString(), null, "tpc.uid", null, "tpc.id ASC", null);
         } else {
             String condition = "=";
             if (mode == 0) {
@@ -856,7 +850,7 @@ public class ProductCheckDao {
             }
             // Same mode-to-operator mapping as buildQuery; an unknown mode behaves like 0. The
             // filter is added only when the builder is non-empty.
-            return db.query(table, columns, " tpc.stock " + condition + " realStock AND " + NOT_A_FLOW + (sb.length() == 0 ? "" : " AND " + sb), null, "tpc.uid", null, "tpc.id ASC", null);
+            return db.query(table, columns, " tpc.stock " + condition + " realStock" + (sb.length() == 0 ? "" : " AND " + sb), null, "tpc.uid", null, "tpc.id ASC", null);
         }
     }
 
@@ -881,21 +875,21 @@ public class ProductCheckDao {
     }
 
     /**
-     * Lists enabled products with no check row of any sync or plan (a stock flow's rows aside),
-     * optionally limited to positive stock and the given brands. With includeAttrId set, the only column is uid.
+     * Lists enabled products with no check row of any sync or plan, optionally limited to positive
+     * stock and the given brands. With includeAttrId set, the only column is uid.
      */
     public com.tencent.wcdb.Cursor queryNotChecked(boolean filterByStock, boolean includeAttrId, long... brandUids) {
         StringBuilder sb = buildBrandClause(brandUids);
         return db.query("product tp  LEFT JOIN productcommonattribute pca ON pca.productUid=tp.uid", new String[]{
                 includeAttrId ? "tp.uid" : "tp.*, tp.uid _id"
-        }, "tp.enable=1 " + (filterByStock ? "AND tp.stock > 0" : "") + "  " + (sb.length() > 0 ? " AND " + sb.toString() : "") + "AND tp.uid NOT IN (SELECT tpc.uid FROM product_check tpc WHERE " + NOT_A_FLOW + ")", null, null, null, null, null);
+        }, "tp.enable=1 " + (filterByStock ? "AND tp.stock > 0" : "") + "  " + (sb.length() > 0 ? " AND " + sb.toString() : "") + "AND tp.uid NOT IN (SELECT tpc.uid FROM product_check tpc)", null, null, null, null, null);
     }
 
     public com.tencent.wcdb.Cursor queryNotCheckedAlt(boolean filterByStock, boolean includeAttrId, long... categoryUids) {
         StringBuilder sb = buildCategoryClause("tp", categoryUids);
         return db.query("product tp ", new String[]{
                 includeAttrId ? "tp.uid" : "tp.*, tp.uid _id"
-        }, "tp.enable=1 " + (filterByStock ? "AND tp.stock > 0" : "") + "  " + (sb.length() > 0 ? " AND " + sb.toString() : "") + "AND tp.uid NOT IN (SELECT tpc.uid FROM product_check tpc WHERE " + NOT_A_FLOW + ")", null, null, null, null, null);
+        }, "tp.enable=1 " + (filterByStock ? "AND tp.stock > 0" : "") + "  " + (sb.length() > 0 ? " AND " + sb.toString() : "") + "AND tp.uid NOT IN (SELECT tpc.uid FROM product_check tpc)", null, null, null, null, null);
     }
 
     /**

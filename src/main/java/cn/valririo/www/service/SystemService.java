@@ -54,7 +54,7 @@ public class SystemService extends Service {
             for (SdkSync sync : syncs) {
                 SyncDao.getInstance().update(sync);
                 // a stock flow sent to this store (12): its items, as this store's products, are the
-                // rows the flow sync screens count and take in (product_check, by the sync's uid)
+                // rows the flow sync screens count and take in (product_ck, by the sync's uid)
                 if (sync.getSyncTypeNumber() == 12 && sync.getJson() != null) {
                     for (StockFlowsInItem item : JsonHelper.parseList(sync.getJson(), "stockFlowsInItems", StockFlowsInItem.class)) {
                         SdkProduct product = ProductDao.getInstance().queryByUid(item.getProductUid());

@@ -28,6 +28,11 @@ public class FlowSyncDetialActivityTest {
 
     /** The detail screen of the east store's flow 880001 (10 of the water, stock 240 on the server), from the flow sync list. */
     static Activity detailOfTheEastFlow() throws Exception {
+        return detailFrom(listWithTheEastFlow());
+    }
+
+    /** The flow sync list (retail menu 13), showing the east store's flow 880001. */
+    static Activity listWithTheEastFlow() throws Exception {
         Activity main = DiscardProductListActivityTest.mainInMode(13); // flow sync
         // the cashier's right to take flows in, as the cashier sync brings it
         SdkAuth flowIn = new SdkAuth();
@@ -40,7 +45,11 @@ public class FlowSyncDetialActivityTest {
         Activity list = Launch.follow(main, 1);
         Launch.idle(2);
         assertTrue(Launch.texts(list).toString(), Launch.texts(list).toString().contains("共1款 10件"));
+        return list;
+    }
 
+    /** The flow's detail screen, opened from its row on the flow sync list. */
+    static Activity detailFrom(Activity list) throws Exception {
         ((ListView) list.findViewById(R.id.order_ls)).performItemClick(null, 0, 0);
         Activity detail = Launch.follow(list, 1);
         Launch.idle(2);
@@ -49,8 +58,9 @@ public class FlowSyncDetialActivityTest {
     }
 
     @Test
-    public void aFlowFromTheEastStoreIsTakenIntoStock() throws Exception {
-        Activity detail = detailOfTheEastFlow();
+    public void aFlowFromTheEastStoreIsTakenIntoStockAndOpensAgainWithItsCount() throws Exception {
+        Activity list = listWithTheEastFlow();
+        Activity detail = detailFrom(list);
         detail.findViewById(R.id.next_btn).performClick();
         Launch.idle(1);
         Dialog confirm = Launch.dialogInFront(detail);
@@ -62,5 +72,10 @@ public class FlowSyncDetialActivityTest {
         assertEquals(1, SyncDao.getInstance().query("uid=?", new String[]{"880001"}).get(0).getConfirmed());
         assertTrue(SignedInShop.stub("pos/v1/stockFlow/queryStockFlowBySyncUid", "{\"syncUid\":880001}").contains("\"confirmed\":1"));
         assertTrue(SignedInShop.stub("auth/pad/products/get/stock/", "{}").contains("\"productUid\":200001,\"stock\":250"));
+
+        // back on the list, the flow taken in opens again with the 10 counted in (detailFrom reads its total)
+        detail.finish();
+        Launch.idle(1);
+        detailFrom(list);
     }
 }
