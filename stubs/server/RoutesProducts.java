@@ -37,6 +37,9 @@
  *   pos/v1/stockTaking/queryUnCompletePlan -> the account's unfinished plans
  *   pos/v1/stockTaking/delPlan           -> removes the plan, when currentCashierUid created it
  *   pos/v1/stockTaking/cashierJoinPlan   -> adds the cashier to the plan's participants (type 1, status 1)
+ *   pos/v1/stockTaking/completeStockTakingPlan -> completes the unfinished plan of stockTakingPlanUid
+ *                                           (status 20): each product counted in it (all participants'
+ *                                           stored rows, summed) takes the count as its stock
  *   pos/v1/stockTaking/summaryTakingDataAsTakingItems -> the plan's stored rows (all participants)
  *                                           summed per product, as SyncStockTakingItem (newStock the
  *                                           summed takingStock, oldStock the product's stock), of the
@@ -557,6 +560,35 @@ public final class RoutesProducts {
                     StubServer.Json.arr(plan.get("participants")).add(participant);
                     s.changed();
                     return StubServer.ok(participant);
+                }
+            }
+            return StubServer.error(3041, "盘点计划不存在或已结束");
+        });
+
+        s.route("pos/v1/stockTaking/completeStockTakingPlan", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> plan : unfinishedPlans(s, acc)) {
+                if (StubServer.sameValue(plan.get("uid"), req.param("stockTakingPlanUid"))) {
+                    List<Object> products = RoutesWholesaleData.table(s, "SdkProduct");
+                    Map<Long, java.math.BigDecimal> counted = new LinkedHashMap<>();
+                    for (Map<String, Object> row : StubServer.where(s.list("stockTakings"), "userId", acc.get("userId"))) {
+                        if (StubServer.sameValue(row.get("stockTakingPlanUid"), plan.get("uid"))) {
+                            counted.merge(StubServer.dec(row.get("productUid")).longValue(), StubServer.dec(row.get("takingStock")), java.math.BigDecimal::add);
+                        }
+                    }
+                    counted.forEach((uid, stock) -> {
+                        Map<String, Object> p = RoutesWholesaleData.stored(products, acc, uid);
+                        if (p != null) {
+                            p.put("stock", stock);
+                            p.put("updatedDatetime", StubServer.now());
+                        }
+                    });
+                    plan.put("status", 20);
+                    s.changed();
+                    return StubServer.ok(null);
                 }
             }
             return StubServer.error(3041, "盘点计划不存在或已结束");

@@ -3296,6 +3296,11 @@ public class MainActivity extends ShoppingCarFunActivity {
 
         switch (RamState.sessionData.saleMode) {
             case 3: {
+                // The check list is this screen's own check mode's; the stock-taking count screen
+                // (CheckingModeActivity) sets saleMode 3 too while this screen sells beneath it.
+                if (!(currentHandler instanceof CheckMode)) {
+                    break;
+                }
                 loadProductCursor();
                 checkProductAdapter.changeCursor(productCursor);
 

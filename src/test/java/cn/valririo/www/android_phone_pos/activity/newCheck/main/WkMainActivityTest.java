@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +19,11 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivityTest;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.hangorder.PosSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,7 @@ public class WkMainActivityTest {
     /** The stock-taking home as the menu opens it, with its help page (shown the first times) closed. */
     public static Activity stockTakingHome() throws Exception {
         SignedInShop.signIn();
+        DeviceUtil.resetClickTime(); // the help opens by a click, which the last click of an earlier test must not swallow
         Activity menu = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         Activity home = Launch.follow(menu, 1);
         assertEquals(WkMainActivity.class, home.getClass());
@@ -102,5 +106,58 @@ public class WkMainActivityTest {
         assertEquals(200002L, stock.getLong("productUid"));
         assertEquals(15, stock.getInt("stock"));
         assertNull(PosSettings.getSavedCheckPlan());
+    }
+
+    @Test
+    public void wholeStorePlanIsCountedByItsCreatorAndCommitted() throws Exception {
+        Activity home = stockTakingHome();
+        home.findViewById(R.id.all_store_cv).performClick();
+        Activity name = Launch.follow(home, 1);
+        ((TextView) name.findViewById(R.id.name_et)).setText("全店盘点六月");
+        name.findViewById(R.id.next_btn).performClick();
+        Launch.idle(2);
+        back(home, name);
+
+        // its creator joins the plan from its overview, and the plan opens again to count
+        Activity progress = Launch.follow(home, 1);
+        Launch.withText(progress.findViewById(R.id.content_ll), progress.getString(R.string.check_start)).performClick();
+        Activity join = Launch.follow(progress, 1);
+        join.findViewById(R.id.join_btn).performClick();
+        Launch.idle(2);
+        back(progress, join);
+        Activity counting = Launch.follow(progress, 1);
+        Activity checking = Launch.follow(counting, 1);
+        CheckingModeActivityTest.scanAndCount(checking, "6921168509256", "12");
+        CheckingModeActivityTest.scanAndCount(checking, "6928804011142", "16");
+        checking.findViewById(R.id.commit_tv).performClick();
+        Launch.idle(1);
+        Activity confirm = Launch.follow(checking, 1);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        back(checking, confirm);
+        Launch.idle(2);
+        back(counting, checking);
+        Launch.idle(2);
+
+        // the creator finishes it: the differences, the result, committed
+        for (String step : new String[]{counting.getString(R.string.check_progress_2_finish), "确认结果", "完成"}) {
+            Launch.withText(counting.findViewById(R.id.content_ll), step).performClick();
+            Launch.idle(1);
+        }
+        Launch.idle(2);
+        assertTrue(counting.isFinishing());
+        back(progress, counting);
+        back(home, progress);
+        Launch.idle(3);
+
+        JSONArray stocks = new JSONObject(SignedInShop.stub("valririo-api2/auth/pad/products/get/stock/",
+                "{\"account\":\"demo\",\"limitStartId\":0,\"limitSize\":2}")).getJSONArray("data");
+        assertEquals(12, stocks.getJSONObject(0).getInt("stock")); // 农夫山泉
+        assertEquals(16, stocks.getJSONObject(1).getInt("stock")); // 可口可乐
+        for (int i = 0; i < 10 && ProductDao.getInstance().queryByUid(200002L).getStock().intValue() != 16; i++) {
+            Launch.idle(1);
+        }
+        assertEquals(16, ProductDao.getInstance().queryByUid(200002L).getStock().intValue());
+        // the home offers new checks, nothing to continue
+        assertFalse(Launch.texts(home).toString(), Launch.texts(home).contains(home.getString(R.string.continue_last_check)));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,16 +15,25 @@ import java.util.Locale;
 
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
+import app.common.util.ActivityNavigator;
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseHolder;
 
 /**
  * Plan information page inside ProgressActivity: name, times, participants and how many product
  * rows have been counted locally for the plan. Shown once the plan has started (or to its creator).
+ * Its start button counts the plan as this cashier's participant; one not in the plan yet (its
+ * creator) joins it first, and ProgressActivity opens the plan again to count (request 189,
+ * CHECK_AFTER_JOIN). The creator finishes the plan through the difference and result steps
+ * (RecheckAndFinishFragment).
  */
 public class PlanOverviewFragment extends BaseFragment {
 
     private SyncStockTakingPlan plan;
+    private SyncStockTakingPlanParticipant participant;
 
     /**
      * The plan travels in the arguments, so it is still there when the fragment is re-created.
@@ -60,6 +70,9 @@ public class PlanOverviewFragment extends BaseFragment {
                 // Same rule as ProgressActivity: status 0 and -1 have not started counting.
                 if (participant.getStatus() != 0 && participant.getStatus() != -1) {
                     active++;
+                    if (participant.getParticipantUid() == RamState.getCashierUid()) {
+                        this.participant = participant;
+                    }
                 }
             }
         }
@@ -73,8 +86,47 @@ public class PlanOverviewFragment extends BaseFragment {
         if (adjust != null && adjust != 0) {
             addRow(root, "待处理差异: " + adjust);
         }
+
+        addButton(root, checked > 0 ? R.string.continue_check : R.string.check_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startCheck();
+            }
+        });
+        // the creator of a whole-store plan finishes it
+        if (plan.getPlanType() == 1 && plan.getCreateCashierUid() == RamState.getCashierUid()) {
+            addButton(root, R.string.check_progress_2_finish).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ProgressActivity) getActivity()).showRecheckFragment();
+                }
+            });
+        }
         contentView = root;
+        // opened again after joining: the count starts at once
+        ProgressActivity progress = (ProgressActivity) getActivity();
+        if (progress.checkAfterJoin && participant != null) {
+            progress.checkAfterJoin = false;
+            startCheck();
+        }
         return root;
+    }
+
+    private void startCheck() {
+        if (participant == null) {
+            ActivityNavigator.openProjectJoin(getActivity(), plan);
+            return;
+        }
+        StockTakingPlanState.plan = plan;
+        StockTakingPlanState.participant = participant;
+        ActivityNavigator.openStockTakingPlan(getActivity(), ((ProgressActivity) getActivity()).fromSource, null);
+    }
+
+    private Button addButton(LinearLayout root, int text) {
+        Button button = new Button(getActivity());
+        button.setText(text);
+        root.addView(button);
+        return button;
     }
 
     private void addRow(LinearLayout root, String text) {

@@ -8,12 +8,22 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
+import cn.valririo.www.android_phone_pos.activity.newCheck.CheckCleaner;
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
+import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator;
+import cn.valririo.www.app.RamState;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.order.StockTakingApi;
 
 /**
  * Difference handling (recheck) and result confirmation step of ProgressActivity. The confirm
  * button moves the activity into the finish state (ProgressActivity.showFinishState); the back
  * key/title in that state calls {@link #exitFinishState()} to return to difference handling.
+ * Confirmed there, the plan is completed on the server (its counts become the stock) and the
+ * screens go back to the stock-taking home.
  */
 public class RecheckAndFinishFragment extends BaseFragment {
 
@@ -30,6 +40,7 @@ public class RecheckAndFinishFragment extends BaseFragment {
         if (restored) {
             return null;
         }
+        registerBus();
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
@@ -45,8 +56,9 @@ public class RecheckAndFinishFragment extends BaseFragment {
             public void onClick(View v) {
                 ProgressActivity activity = (ProgressActivity) getActivity();
                 if (finishState) {
-                    // Result confirmed: rebuild the screen from the plan's new state.
-                    activity.reload();
+                    StockTakingApi.completePlan(tag, RamState.getCashierUid(), StockTakingPlanState.plan.getUid(), 1, null);
+                    addHandlerTag(tag + "completeStockTakingPlan");
+                    activity.showLoadingDefault();
                 } else {
                     finishState = true;
                     activity.showFinishState();
@@ -59,6 +71,21 @@ public class RecheckAndFinishFragment extends BaseFragment {
         bindState();
         contentView = root;
         return root;
+    }
+
+    @Subscribe
+    public void onHttpRespond(ApiRespondData respondData) {
+        if (respondData.getTag().equals(tag + "completeStockTakingPlan")) {
+            ProgressActivity activity = (ProgressActivity) getActivity();
+            activity.dismissLoading();
+            if (respondData.isSuccess()) {
+                CheckCleaner.clear();
+                activity.setResult(1);
+                ActivityNavigator.backToCheckHome(activity);
+            } else {
+                showTextMessage(respondData.getAllErrorMessage());
+            }
+        }
     }
 
     /**
