@@ -95,12 +95,20 @@ public class Launch {
     /**
      * Destroys the screens and services that earlier tests in this JVM left running: the app's
      * event bus and SystemService.getInstance() outlive a test, and they would still answer there.
+     * A data sync they left waiting is interrupted.
      */
     private static void closeEarlierTests() {
         if (startedIn != RuntimeEnvironment.getApplication()) {
             started.forEach(Launch::destroy);
             started.clear();
             startedIn = RuntimeEnvironment.getApplication();
+            // a data sync that an earlier test's push started waits for an answer that test's looper
+            // no longer delivers, and holds the sync's lock that this test's sign-in needs
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                if (java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("cn.valririo.www.http.FirstApiSync"))) {
+                    thread.interrupt();
+                }
+            });
         }
     }
 
