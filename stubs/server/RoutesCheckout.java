@@ -1,11 +1,13 @@
 /*
- * Stand-in for the shop's cloud API (see StubServer): what the retail checkout sends when a sale
- * is paid with the member's balance (an "online" ticket, uploaded at once).
+ * Stand-in for the shop's cloud API (see StubServer): the tickets the till sends (a sale paid with
+ * the member's balance at once, as an "online" ticket; the others in the background, SystemService).
  *
  *   pos/v1/customer/queryCustomerByUid -> SdkCustomer of the member "customrUid" (the app's spelling)
  *   pos/v1/ticket/add                  -> stores each of "tickets" (SdkTicketAdd) and takes the
  *                                         payments of code 2 (member balance) from the member's money,
- *                                         and pass product uses from the member's pass products
+ *                                         and pass product uses from the member's pass products; a
+ *                                         ticket held already (uid) is answered "订单重复", its
+ *                                         reversal (reversedFlag) replaces it
  *   pos/v1/UnifiedPayment/clientscanpos     -> a QR order (localOrderNo) for "paymentId" and "totalAmount", one
  *                                         code a pay method of "paymethods"; each code is the address
  *                                         of UnifiedPayment/userPay below for that order and method
@@ -65,6 +67,17 @@ public final class RoutesCheckout {
             }
             for (Object o : StubServer.Json.arr(req.param("tickets"))) {
                 Map<String, Object> t = StubServer.Json.obj(o);
+                // a ticket held already (by uid) is not stored again: its reversal (reversedFlag) takes
+                // its place, anything else is a repeat, which the app takes as sent
+                List<Map<String, Object>> held = StubServer.where(s.list("tickets"), "uid", t.get("uid"));
+                held.removeIf(h -> !StubServer.sameValue(h.get("userId"), acc.get("userId")));
+                if (!held.isEmpty()) {
+                    if (!Boolean.TRUE.equals(t.get("reversedFlag"))) {
+                        return StubServer.error(1, "订单重复");
+                    }
+                    held.get(0).putAll(t);
+                    continue;
+                }
                 BigDecimal fromBalance = BigDecimal.ZERO;
                 Object payments = t.get("sdkTicketpayments");
                 for (Object p : payments instanceof List ? StubServer.Json.arr(payments) : List.of()) {

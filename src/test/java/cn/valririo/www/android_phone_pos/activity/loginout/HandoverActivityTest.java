@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 
 import java.util.List;
 
@@ -11,9 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.data.dao.DatabaseHelper;
 import app.data.dao.HandoverDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
@@ -23,15 +26,24 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shift handover, opened from the sale screen's menu (code 0) and sent to stubs/server. */
+/**
+ * The shift handover, opened from the sale screen's menu (code 0) and sent to stubs/server once the
+ * shift's tickets are sent; the cashier is signed out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HandoverActivityTest {
 
     @Test
-    public void okHandsTheShiftOverOnline() throws Exception {
+    public void okHandsTheShiftOverOnlineAndSignsOut() throws Exception {
         SignedInShop.signIn();
+        CheckoutNewActivityTest.paidInCash(CheckoutNewActivityTest.openCheckoutWithWater());
+        for (int i = 0; i < 15 && DatabaseHelper.countUnsentTickets() > 0; i++) {
+            Launch.idle(1);
+        }
         SdkCashier cashier = RamState.cashierData.getLoginCashier();
         SdkAuth detail = new SdkAuth();
         detail.setUid(SdkCashierAuth.AUTHID_HANDOVER_DEATIL);
@@ -46,8 +58,11 @@ public class HandoverActivityTest {
         Activity menu = Launch.launch(asked.intent);
         menu.findViewById(R.id.handover_tv).performClick();
         shadowOf(main).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        Activity handover = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        Activity handover = Launch.launch(opened.intent);
         assertEquals(HandoverActivity.class, handover.getClass());
+        // the summary's rows are shown
+        assertTrue(((ExpandableListView) handover.findViewById(R.id.handover_els)).getChildCount() > 0);
 
         handover.findViewById(R.id.ok_btn).performClick();
         for (int i = 0; i < 20 && !handover.isFinishing(); i++) {
@@ -58,5 +73,8 @@ public class HandoverActivityTest {
         SdkHandover row = HandoverDao.getInstance().findByCashierUid(cashier.getUid());
         assertEquals(1, row.getStatus());
         assertEquals(1, row.getCashierData().getLoginOnline());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), null);
+        assertEquals(CashierLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(RamState.cashierLoggedIn);
     }
 }

@@ -46,7 +46,7 @@ public class CheckoutNewActivityTest {
 
 
     /** The sale screen with 农夫山泉 (2.00) in the cart; its checkout open, the pay guide closed. */
-    static Activity openCheckoutWithWater() throws Exception {
+    public static Activity openCheckoutWithWater() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RamState.sessionData.addProduct(RamState.sessionData.searchProducts("农夫", 0).get(0));
@@ -266,7 +266,7 @@ public class CheckoutNewActivityTest {
     }
 
     /** Cash chosen for the whole amount (PopPayInputActivity's OK), the sale finished. */
-    private static void paidInCash(Activity checkout) throws Exception {
+    public static void paidInCash(Activity checkout) throws Exception {
         DeviceUtil.resetClickTime();
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
         Launch.idle(2);
