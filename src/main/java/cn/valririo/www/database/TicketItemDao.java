@@ -810,7 +810,8 @@ public class TicketItemDao extends BaseDao {
         }
         values.put("quantity", NumberUtils.toAmountString(ticketItem.getQuantity()));
         values.put("discount", NumberUtils.toAmountString(ticketDiscount));
-        values.put("customerDiscount", NumberUtils.toAmountString(ticketItem.getCustomerDiscount()));
+        // no customer discount is stored as "", as the readers take it
+        values.put("customerDiscount", ticketItem.getCustomerDiscount() == null ? "" : NumberUtils.toAmountString(ticketItem.getCustomerDiscount()));
         values.put("isCustomerDiscount", ticketItem.getIsCustomerDiscount());
         values.put("datetime", ticketItem.getSdkTicket().getDatetime());
         values.put("totalAmount", NumberUtils.toAmountString(ticketItem.getTotalAmount()));
