@@ -34,7 +34,8 @@
  *                                                      and unused coupon codes (needCouponCode 1, as CustomerCoupon)
  *   (RoutesCheckout's pos/v1/ticket/add: usePassProducts takes the times a ticket item used off the pass product,
  *    and gives the member the pass product a ticket item sold; usePoints takes a sale's customerPoint off the
- *    member's points and counts a point exchange (pointExchangeRuleUid, pointExchangeQuantity) on its rule)
+ *    member's points, adds the points it earned (customerRewardPoint) and counts a point exchange
+ *    (pointExchangeRuleUid, pointExchangeQuantity) on its rule)
  *   pos/v1/passproduct/deleteCustomerPassProduct     -> the member gives the pass product back (the row goes)
  *   pos/v1/passProduct/refundCustomerPassProduct     -> each refundItems' refundTimes come off its availableTimes
  *   pos/v1/passProduct/validateCustomerPassProduct   -> ValidateCustomerPassProduct[] (canUse while times are left)
@@ -452,7 +453,8 @@ public final class RoutesCustomers {
             return;
         }
         for (Map<String, Object> m : StubServer.where(s.list("members"), "uid", ticket.get("customerUid"))) {
-            m.put("point", StubServer.dec(m.get("point")).subtract(StubServer.dec(ticket.get("customerPoint"))));
+            m.put("point", StubServer.dec(m.get("point")).subtract(StubServer.dec(ticket.get("customerPoint")))
+                    .add(StubServer.dec(ticket.get("customerRewardPoint"))));
         }
         for (Map<String, Object> r : StubServer.where(StubServer.Json.arr(s.map("tables").get("SyncCustomerPointExchangeRule")), "uid", ticket.get("pointExchangeRuleUid"))) {
             r.put("exchangedQuantity", StubServer.dec(r.get("exchangedQuantity")).add(StubServer.dec(ticket.get("pointExchangeQuantity"))));

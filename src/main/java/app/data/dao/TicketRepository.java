@@ -931,6 +931,7 @@ public class TicketRepository {
 
                     ticket.setCustomerMoney(customerBalance);
                     ticket.setCustomerPoint(customerPoint);
+                    ticket.setCustomerRewardPoint(NumberUtils.parseDecimal(cursor.getString(27)));
 
                     ticket.setRemark(remark);
 

@@ -13,6 +13,7 @@ public class SdkTicketAdd implements Serializable {
     private BigDecimal creditAmount;
     private BigDecimal customerMoney;
     private BigDecimal customerPoint;
+    private BigDecimal customerRewardPoint;
     private long customerUid;
     private String datetime;
     private BigDecimal discount;
@@ -97,6 +98,14 @@ public class SdkTicketAdd implements Serializable {
 
     public void setCustomerPoint(BigDecimal customerPoint) {
         this.customerPoint = customerPoint;
+    }
+
+    public BigDecimal getCustomerRewardPoint() {
+        return customerRewardPoint;
+    }
+
+    public void setCustomerRewardPoint(BigDecimal customerRewardPoint) {
+        this.customerRewardPoint = customerRewardPoint;
     }
 
     public long getCustomerUid() {

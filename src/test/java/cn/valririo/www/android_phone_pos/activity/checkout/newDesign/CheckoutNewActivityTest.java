@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.data.dao.DatabaseHelper;
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
@@ -135,6 +136,25 @@ public class CheckoutNewActivityTest {
         Launch.idle(3);
         assertTrue(checkout.isFinishing());
         assertEquals(0, before.getMoney().subtract(new BigDecimal("1.9")).compareTo(member("M5001").getMoney()));
+    }
+
+    /**
+     * A member's cash sale earns the shop's point rule's points, whole points per amount paid (1 a
+     * 1.00: 1.90 gives 1); once the till has sent the ticket the member holds them on the server.
+     */
+    @Test
+    public void membersCashSaleEarnsTheRulesPointsOnTheServer() throws Exception {
+        SignedInShop.signIn();
+        SdkCustomer before = member("M5001");
+        Activity checkout = openCheckoutWithWater();
+        memberAtCheckout(checkout, "M5001");
+        paidInCash(checkout);
+        for (int i = 0; i < 15 && DatabaseHelper.countUnsentTickets() > 0; i++) {
+            Launch.idle(1);
+        }
+
+        assertEquals("1|1", lastTicket("p.payMethodCode, t.customerRewardPoint"));
+        assertEquals(0, before.getPoint().add(BigDecimal.ONE).compareTo(member("M5001").getPoint()));
     }
 
     /** WeChat in-store pay on the checkout, the customer's pay code entered by hand on the camera screen. */

@@ -83,7 +83,10 @@ public class BasePointExchangeActivityTest {
         assertTrue(member("M5077"), member("M5077").contains("\"point\":100"));
     }
 
-    /** 200 points and 1.00 for 红烧牛肉面: the 1.00 is paid in cash at the checkout, and the server takes the points. */
+    /**
+     * 200 points and 1.00 for 红烧牛肉面: the 1.00 is paid in cash at the checkout, and the server takes the
+     * points (and adds the 1 point the 1.00 paid earns under the shop's point rule).
+     */
     @Test
     public void productForPointsAndMoneyIsPaidAtTheCheckout() throws Exception {
         Activity mall = exchange("M5078", 1, "用200积分+1元兑换此商品");
@@ -109,6 +112,6 @@ public class BasePointExchangeActivityTest {
 
         assertTrue(mall.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(mall).getResultCode());
-        assertTrue(member("M5078"), member("M5078").contains("\"point\":400"));
+        assertTrue(member("M5078"), member("M5078").contains("\"point\":401"));
     }
 }
