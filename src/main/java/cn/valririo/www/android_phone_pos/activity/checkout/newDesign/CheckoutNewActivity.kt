@@ -38,6 +38,7 @@ import cn.valririo.www.android_phone_pos.view.AppFragmentPageAdapter
 import cn.valririo.www.app.AppSettings as AppConfig
 import cn.valririo.www.hangorder.CheckoutCalculator
 import cn.valririo.www.selling.TicketUtil
+import app.cart.HangOrderManager
 import app.checkout.sale.SellingManager
 import app.checkout.sale.SaleState
 import cn.valririo.www.util.IndustryChecks
@@ -2836,6 +2837,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun finishWithResult() {
+        HangOrderManager.syncHangReceipts()
         CheckoutCalculator.clearSnapshot()
         // This is set on the calling thread before the UI work is queued, so it is visible at
         // once.
