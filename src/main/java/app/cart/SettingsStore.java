@@ -734,7 +734,7 @@ public final class SettingsStore {
     }
 
     public static boolean isAutoDiscountEnabled() {
-        return getBool("autoDiscountEnabled", false);
+        return getBool("autoDiscountEnabled", true);
     }
 
     public static boolean isAutoHangAddEnabled() {

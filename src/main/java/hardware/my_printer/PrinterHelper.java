@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.cart.SettingsStore;
+import app.data.dao.LocalUserPrinterDao;
 import app.log.Logger;
 import app.print.receipt.*;
 import app.print.wholesale.BluetoothPrinter;
@@ -14,15 +15,17 @@ import app.print.wholesale.Printer;
 import app.print.wholesale.SupportPrintType;
 import app.print.wholesale.WholesaleBillPrinter;
 import app.print.wholesale.WholesalePrintAdapter;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.KitchenOrder;
+import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.service.hang.BusService;
 
 /**
  * Sets up the printers of the retail and kiosk editions from the settings and hands them to
  * BusService: the network receipt printer (SettingsStore printer address), the Bluetooth printer
- * when it is switched on, and the kitchen printers 1 to 3 (their addresses in the settings). The
- * receipt printers take every receipt job with value 0; kitchen printer n takes the kitchen
- * orders and receipt dispatchers sent with value n.
+ * when it is switched on, and the shop's printers (厨房打印机) that have an address on this till. The
+ * receipt printers take every receipt job with value 0; a shop printer takes the kitchen orders and
+ * receipt dispatchers sent with its uid.
  */
 public final class PrinterHelper {
 
@@ -69,10 +72,10 @@ public final class PrinterHelper {
             bus.registerPrinter(printer);
         }
 
-        String[] kitchenIps = {SettingsStore.getKitchenIp1(), SettingsStore.getKitchenIp2(), SettingsStore.getKitchenIp3()};
-        for (int i = 0; i < kitchenIps.length; i++) {
-            if (kitchenIps[i] != null && !kitchenIps[i].isEmpty()) {
-                long index = i + 1;
+        RamState.localUserPrinters = LocalUserPrinterDao.getInstance().query(null, null);
+        for (LocalUserPrinter shopPrinter : RamState.localUserPrinters) {
+            if (shopPrinter.getIp() != null && !shopPrinter.getIp().isEmpty()) {
+                long index = shopPrinter.getSyncUserPrinter().getUid();
                 KitchenNetPrinter printer = new KitchenNetPrinter(index);
                 printer.addJobKey(new SupportPrintType(KitchenOrder.class, index));
                 printer.addJobKey(new SupportPrintType(ReceiptDispatcher.class, index));

@@ -12,6 +12,7 @@ import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
+import cn.garravan.valririo.sync.entity.SyncUserPrinter;
 import cn.valririo.www.mo.SdkUsbInfo;
 
 import sdk.base.SdkBaseConfig;
@@ -37,7 +38,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
         return new ArrayList<>(0);
     }
 
-    /** In sync order: categories before the products that refer to them, then cashiers. */
+    /** In sync order: categories before the products that refer to them, then cashiers and the shop's printers. */
     @Override
     public List<Class<? extends Entity>> getEntityClasses() {
         return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
@@ -51,6 +52,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncPassProduct.class,
                 SyncCustomercategory.class,
                 SyncCashier.class,
-                SyncCashierExt.class));
+                SyncCashierExt.class,
+                SyncUserPrinter.class));
     }
 }

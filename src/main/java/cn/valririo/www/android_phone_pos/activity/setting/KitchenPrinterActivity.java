@@ -20,10 +20,12 @@ import app.data.dao.UserPrinterDao;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.mo.LocalUserPrinter;
+import hardware.my_printer.PrinterHelper;
 
 /**
  * 厨房打印机：店铺配置的打印机及其在本机的 IP。A tap opens the address input (request 52795);
- * the returned "ip" and "deviceType" are stored on that printer's row. "Network printing" is
+ * the returned "ip" and "deviceType" are stored on that printer's row, where the print service
+ * (PrinterHelper) reads its kitchen printers from. "Network printing" is
  * saved when the screen is left.
  */
 public class KitchenPrinterActivity extends BaseSettingActivity {
@@ -77,6 +79,7 @@ public class KitchenPrinterActivity extends BaseSettingActivity {
             values.put("ip", data.getStringExtra("ip"));
             values.put("deviceType", data.getIntExtra("deviceType", 0));
             UserPrinterDao.getInstance().update(values, "uid=?", new String[]{String.valueOf(data.getLongExtra("uid", 0L))});
+            PrinterHelper.loadPrinters();
             refresh();
         }
     }

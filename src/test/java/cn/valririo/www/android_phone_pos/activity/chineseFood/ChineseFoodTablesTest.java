@@ -398,4 +398,52 @@ public class ChineseFoodTablesTest {
         assertEquals(book.getString(R.string.chinese_food_enter_people_cnt), lastToast());
         assertEquals(null, status());
     }
+
+    /**
+     * The shop's printer 后厨 given this till's address on 设置 → 硬件设置 → 厨房打印机 (a stand-in
+     * network printer there): dishes ordered at the table are printed on it.
+     */
+    @Test
+    public void dishesOrderedAtATableArePrintedOnTheKitchenPrinter() throws Exception {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.net.ServerSocket printer = new java.net.ServerSocket(9100, 5, java.net.InetAddress.getByName("127.0.0.141"));
+        Thread kitchen = new Thread(() -> {
+            try (java.net.Socket s = printer.accept()) {
+                byte[] buf = new byte[1024];
+                for (int n; (n = s.getInputStream().read(buf)) > 0; ) {
+                    synchronized (printed) {
+                        printed.write(buf, 0, n);
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        });
+        kitchen.setDaemon(true);
+        kitchen.start();
+        Activity settings = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class));
+        ((ListView) settings.findViewById(R.id.menu_ls)).performItemClick(null, 1, 1);
+        Activity devices = Launch.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        devices.findViewById(R.id.kitchen_printer_ll).performClick();
+        Activity printers = Launch.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((ListView) printers.findViewById(R.id.printer_ls)).performItemClick(null, 0, 0);
+        Intent asking = shadowOf(printers).getNextStartedActivityForResult().intent;
+        Activity input = Launch.launch(asking);
+        ((EditText) input.findViewById(R.id.ip_et)).setText("127.0.0.141");
+        input.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(printers).receiveResult(asking, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+
+        ((EditText) book.findViewById(R.id.people_cnt_et)).setText("2");
+        book.findViewById(R.id.book_order_btn).performClick();
+        orderTheFirstDish(book);
+        String ticket = "";
+        for (int i = 0; i < 50 && !ticket.contains("农夫山泉"); i++) {
+            Thread.sleep(100);
+            synchronized (printed) {
+                ticket = new String(printed.toByteArray(), java.nio.charset.Charset.forName("GB18030"));
+            }
+        }
+        printer.close();
+        assertTrue(ticket, ticket.contains("农夫山泉") && ticket.contains("A1"));
+    }
 }

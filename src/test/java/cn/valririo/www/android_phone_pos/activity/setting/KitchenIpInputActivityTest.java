@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.setting;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.dao.LocalUserPrinterDao;
-import app.data.dao.UserPrinterDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -32,10 +30,6 @@ public class KitchenIpInputActivityTest {
     @Test
     public void theTypedAddressIsKeptOnTheKitchenPrinter() throws Exception {
         SignedInShop.signIn();
-        ContentValues printer = new ContentValues(); // a printer of the shop, as the data sync keeps it
-        printer.put("uid", 5001L);
-        printer.put("name", "后厨");
-        UserPrinterDao.getInstance().insert(printer);
         Activity settings = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         ((ListView) settings.findViewById(R.id.menu_ls)).performItemClick(null, 1, 1);
         Activity devices = Launch.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -2644,7 +2644,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             CheckoutState.paymentData!!.setPrepaidCardCosts(CheckoutState.prepaidCardCosts)
             CheckoutState.paymentData!!.setProducts(CheckoutState.products)
             CheckoutState.paymentData!!.setThirdPartyPayments(CheckoutState.thirdPartyPayments)
-            CheckoutState.paymentData!!.setPassProductEnabled(CheckoutState.preTicket!!.passProductEnabled)
+            CheckoutState.paymentData!!.setPassProductEnabled(AppConfig.ticketPreviewEnabled)
             CheckoutState.paymentData!!.setWebOrderNo(extData.webOrderNo)
             CheckoutState.paymentData!!.setReservationTime(extData.reservationTime)
             // The online-pay amount is set only when exactly one payment exists; mixed payments
