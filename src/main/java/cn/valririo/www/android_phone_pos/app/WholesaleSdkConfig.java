@@ -12,6 +12,7 @@ import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
+import cn.garravan.valririo.sync.entity.SyncPromotionCashBack;
 import cn.garravan.valririo.sync.entity.SyncUserPrinter;
 import cn.valririo.www.mo.SdkUsbInfo;
 
@@ -38,7 +39,8 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
         return new ArrayList<>(0);
     }
 
-    /** In sync order: categories before the products that refer to them, then cashiers and the shop's printers. */
+    /** In sync order: categories before the products that refer to them, then cashiers, the shop's printers
+     * and the amounts of its 满减 rules (the other promotion tables are registered by DbUpgrader). */
     @Override
     public List<Class<? extends Entity>> getEntityClasses() {
         return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
@@ -53,6 +55,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncCustomercategory.class,
                 SyncCashier.class,
                 SyncCashierExt.class,
-                SyncUserPrinter.class));
+                SyncUserPrinter.class,
+                SyncPromotionCashBack.class));
     }
 }
