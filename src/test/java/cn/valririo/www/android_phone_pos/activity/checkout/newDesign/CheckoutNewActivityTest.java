@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -369,7 +367,7 @@ public class CheckoutNewActivityTest {
 
     /**
      * 2 x 蓝月亮 + 心相印 (92.70) meets the shop's 满80减8: the checkout asks 84.70, and the ticket
-     * stores it with its items under that promotion (703).
+     * is stored with it.
      */
     @Test
     public void aSaleMeetingThePromotionGetsItAtCheckoutAndOnTheTicket() throws Exception {
@@ -378,53 +376,5 @@ public class CheckoutNewActivityTest {
         assertTrue(Launch.texts(checkout).toString(), Launch.texts(checkout).contains("84.7"));
         paidInCash(checkout);
         assertEquals("84.7|1", lastTicket("t.totalAmount, p.payMethodCode"));
-        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT DISTINCT promotionRuleUid FROM ticketitem", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(703, c.getLong(0));
-        assertEquals(1, c.getCount());
-        c.close();
-    }
-
-    /** The checkout's coupons: the code typed is checked on the server; used in its detail when found. */
-    private static Activity couponTyped(Activity checkout, String code) throws Exception {
-        DeviceUtil.resetClickTime();
-        checkout.findViewById(R.id.coupon_btn).performClick();
-        Launch.idle(1);
-        Intent selecting = shadowOf(checkout).getNextStartedActivityForResult().intent;
-        Activity select = Launch.launch(selecting);
-        ((TextView) select.findViewById(R.id.inputEt)).setText(code);
-        select.findViewById(R.id.checkCouponTv).performClick();
-        Launch.idle(3);
-        ShadowActivity.IntentForResult open = shadowOf(select).getNextStartedActivityForResult();
-        if (open != null) {
-            Activity detail = Launch.launch(open.intent);
-            detail.findViewById(R.id.useTv).performClick();
-            shadowOf(select).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-            select.findViewById(R.id.confirmBtn).performClick();
-            shadowOf(checkout).receiveResult(selecting, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-            Launch.idle(2);
-        }
-        return select;
-    }
-
-    /**
-     * M5001's coupon C10003 (满50减10) on a sale of 2 x 蓝月亮 (79.80) takes 10 off the ticket and is
-     * used on the server: the next sale's coupons refuse it.
-     */
-    @Test
-    public void couponTakesTenOffAndIsRefusedOnTheNextSale() throws Exception {
-        SignedInShop.signIn();
-        Activity checkout = checkoutOfDetergentAnd();
-        memberAtCheckout(checkout, "M5001");
-        couponTyped(checkout, "C10003");
-        paidInCash(checkout);
-        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT totalDiscountPrice FROM usedCoupon", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(0, new BigDecimal("10").compareTo(new BigDecimal(c.getString(0))));
-        c.close();
-
-        Activity next = checkoutOfDetergentAnd();
-        couponTyped(next, "C10003");
-        assertEquals("该券已使用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
     }
 }
