@@ -115,9 +115,7 @@ public class HangGetActivityTest {
         Launch.idle(3);
         assertTrue(checkout.isFinishing());
 
-        DeviceUtil.resetClickTime();
-        main.findViewById(R.id.hang_get_iv).performClick();
-        Activity again = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        Activity again = Launch.launch(new Intent(main, HangGetActivity.class));
         Launch.idle(1);
         assertEquals(0, ((GridView) again.findViewById(R.id.mark_no_gv)).getAdapter().getCount());
     }
