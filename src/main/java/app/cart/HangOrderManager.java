@@ -2950,9 +2950,9 @@ public class HangOrderManager {
     public static void syncHangReceipts() {
         if (RamState.sessionData.sellingLocked && ListUtils.isNotEmpty(RamState.sessionData.hangReceipts)) {
             if (DeviceUtil.hasRestaurantAreas(RamState.restaurantAreas)) {
-                removeHangReceipts(RamState.sessionData.hangReceipts, true);
-            } else {
                 clearTableReceipts(RamState.sessionData.hangReceipts);
+            } else {
+                removeHangReceipts(RamState.sessionData.hangReceipts, true);
             }
 
             HangReceiptBatchDao.getInstance().deleteAll(RamState.sessionData.groupProducts);

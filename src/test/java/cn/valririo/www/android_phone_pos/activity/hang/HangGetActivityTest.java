@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
@@ -63,5 +64,59 @@ public class HangGetActivityTest {
         HangReceipt picked = (HangReceipt) open.getSerializableExtra("hangTable");
         assertEquals("农夫山泉矿泉水550ml", picked.getProducts().get(0).getSdkProduct().getName());
         assertTrue(Launch.launch(open) instanceof HangOrderDetailActivity);
+    }
+
+    /**
+     * An order held as 12, taken back from 取单 (订单结账 on its detail) and paid in cash on the new
+     * checkout is no longer held: 取单 lists no order.
+     */
+    @Test
+    public void aHeldOrderTakenBackAndPaidIsGoneFromPickUp() throws Exception {
+        SignedInShop.signIn();
+        RamState.account.setIsMaster(false);
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        DeviceUtil.resetClickTime();
+        ListView products = main.findViewById(R.id.product_ls);
+        products.performItemClick(null, 0, products.getAdapter().getItemId(0));
+        Launch.idle(1);
+        main.findViewById(R.id.hang_tv).performClick();
+        Intent markNo = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity popup = Launch.launch(markNo);
+        popup.findViewById(R.id.num_1).performClick();
+        popup.findViewById(R.id.num_2).performClick();
+        popup.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(markNo, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        Launch.idle(2);
+
+        DeviceUtil.resetClickTime();
+        main.findViewById(R.id.hang_get_iv).performClick();
+        Intent getting = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity get = Launch.launch(getting);
+        GridView marks = get.findViewById(R.id.mark_no_gv);
+        marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
+        Intent opening = shadowOf(get).getNextStartedActivityForResult().intent;
+        Activity detail = Launch.launch(opening);
+        detail.findViewById(R.id.checkout_btn).performClick();
+        Launch.idle(1);
+        shadowOf(get).receiveResult(opening, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(main).receiveResult(getting, shadowOf(get).getResultCode(), shadowOf(get).getResultIntent());
+        Launch.idle(2);
+        // back on the sale screen with its items, 结账, paid in cash
+        Activity checkout = CheckoutNewActivityTest.checkoutOf(main);
+        DeviceUtil.resetClickTime();
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
+        Launch.idle(2);
+        Intent input = shadowOf(checkout).getNextStartedActivity();
+        Activity pay = Launch.launch(input);
+        pay.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checkout).receiveResult(input, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Launch.idle(2);
+        checkout.findViewById(R.id.finish_btn).performClick();
+        Launch.idle(3);
+        assertTrue(checkout.isFinishing());
+
+        Activity again = Launch.launch(new Intent(main, HangGetActivity.class));
+        Launch.idle(1);
+        assertEquals(0, ((GridView) again.findViewById(R.id.mark_no_gv)).getAdapter().getCount());
     }
 }
