@@ -44,6 +44,8 @@ import cn.valririo.www.hardware.receipt.CashDrawerTask;
 import cn.valririo.www.hardware.printer.receipt.PassProductCostPrint;
 import cn.valririo.www.hardware.receipt.PrintTemplate;
 import cn.valririo.www.hardware.receipt.SalesReceiptPrinter;
+import app.print.receipt.ReceiptPrinter;
+import cn.valririo.www.service.hang.BusService;
 import cn.valririo.www.hardware.printer.receipt.TemplateReceiptPrinter;
 import cn.valririo.www.hardware.printer.receipt.TicketPrintJob;
 import cn.valririo.www.http.ApiUrls;
@@ -1459,7 +1461,7 @@ public class TicketUtil {
                 } else if ("针式基础模板".equals(AppSettings.receiptTemplateName)) {
                     hardwareService.submit(new TemplateReceiptPrinter(soldTicket, products));
                 } else {
-                    hardwareService.submit(new SalesReceiptPrinter(soldTicket, products, 0, coupon));
+                    BusService.getInstance().post(new ReceiptPrinter(soldTicket, products, 0, coupon));
                 }
             }
 
