@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -352,29 +353,81 @@ public class CheckoutNewActivityTest {
         assertEquals("1.6|1.6", lastTicket("t.totalAmount, p.amount"));
     }
 
-    /** The sale screen with 2 x 蓝月亮 (39.90) and the products named after, its checkout open. */
-    private static Activity checkoutOfDetergentAnd(String... others) throws Exception {
+    /** The sale screen with one of each product named (by the start of its name), its checkout open. */
+    private static Activity checkoutWith(String... products) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        RamState.sessionData.addProduct(RamState.sessionData.searchProducts("蓝月亮", 0).get(0));
-        RamState.sessionData.addProduct(RamState.sessionData.searchProducts("蓝月亮", 0).get(0));
-        for (String other : others) {
-            RamState.sessionData.addProduct(RamState.sessionData.searchProducts(other, 0).get(0));
+        for (String product : products) {
+            RamState.sessionData.addProduct(RamState.sessionData.searchProducts(product, 0).get(0));
         }
         Launch.idle(2);
         return checkoutOf(main);
     }
 
+    /** The promotion rules the items of the last ticket are stored under. */
+    private static String lastTicketItemRules() {
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT group_concat(DISTINCT promotionRuleUid) FROM ticketitem"
+                + " WHERE ticketUid = (SELECT uid FROM ticket ORDER BY id DESC LIMIT 1)", null);
+        assertTrue(c.moveToFirst());
+        String rules = c.getString(0);
+        c.close();
+        return rules;
+    }
+
     /**
      * 2 x 蓝月亮 + 心相印 (92.70) meets the shop's 满80减8: the checkout asks 84.70, and the ticket
-     * is stored with it.
+     * is stored with it, its items under that promotion (703).
      */
     @Test
     public void aSaleMeetingThePromotionGetsItAtCheckoutAndOnTheTicket() throws Exception {
         SignedInShop.signIn();
-        Activity checkout = checkoutOfDetergentAnd("心相印");
+        Activity checkout = checkoutWith("蓝月亮", "蓝月亮", "心相印");
         assertTrue(Launch.texts(checkout).toString(), Launch.texts(checkout).contains("84.7"));
         paidInCash(checkout);
         assertEquals("84.7|1", lastTicket("t.totalAmount, p.payMethodCode"));
+        assertEquals("703", lastTicketItemRules());
+    }
+
+    /** The checkout's coupons, the code typed and checked on the server. */
+    private static Activity couponChecked(Activity checkout, String code) throws Exception {
+        DeviceUtil.resetClickTime();
+        checkout.findViewById(R.id.coupon_btn).performClick();
+        Launch.idle(1);
+        Activity select = Launch.launch(shadowOf(checkout).peekNextStartedActivityForResult().intent);
+        ((TextView) select.findViewById(R.id.inputEt)).setText(code);
+        select.findViewById(R.id.checkCouponTv).performClick();
+        Launch.idle(3);
+        return select;
+    }
+
+    /**
+     * M5001's coupon C10003 (满50减10) on a sale of 5 x 心相印 (64.50) takes 10 off the ticket and
+     * is used on the server: the next sale's coupons refuse it.
+     */
+    @Test
+    public void couponTakesTenOffAndIsRefusedOnTheNextSale() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = checkoutWith("心相印", "心相印", "心相印", "心相印", "心相印");
+        memberAtCheckout(checkout, "M5001");
+        Activity select = couponChecked(checkout, "C10003");
+        Activity detail = Launch.follow(select, 1); // the coupon found, used from its detail
+        detail.findViewById(R.id.useTv).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        select.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Launch.idle(2);
+        assertTrue(Launch.texts(checkout).toString(), Launch.texts(checkout).contains("54.5"));
+        paidInCash(checkout);
+        assertEquals("54.5|1", lastTicket("t.totalAmount, p.payMethodCode"));
+        assertEquals("701", lastTicketItemRules());
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT totalDiscountPrice FROM usedCoupon WHERE uid = 402", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(0, BigDecimal.TEN.compareTo(new BigDecimal(c.getString(0))));
+        c.close();
+
+        couponChecked(checkoutWith("心相印"), "C10003");
+        assertEquals("该券已使用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
     }
 }
