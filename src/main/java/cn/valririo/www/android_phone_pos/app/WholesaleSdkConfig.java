@@ -13,6 +13,8 @@ import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
+import cn.garravan.valririo.sync.entity.SyncPromotionCashBack;
+import cn.garravan.valririo.sync.entity.SyncUserPrinter;
 import cn.valririo.www.mo.SdkUsbInfo;
 
 import sdk.base.SdkBaseConfig;
@@ -38,7 +40,8 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
         return new ArrayList<>(0);
     }
 
-    /** In sync order: categories before the products that refer to them, then cashiers, then label templates. */
+    /** In sync order: categories before the products that refer to them, then cashiers, label templates,
+     * the shop's printers and the amounts of its 满减 rules (the other promotion tables are registered by DbUpgrader). */
     @Override
     public List<Class<? extends Entity>> getEntityClasses() {
         return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
@@ -53,6 +56,8 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncCustomercategory.class,
                 SyncCashier.class,
                 SyncCashierExt.class,
-                SyncLabelPrintingTemplate.class));
+                SyncLabelPrintingTemplate.class,
+                SyncUserPrinter.class,
+                SyncPromotionCashBack.class));
     }
 }
