@@ -30,7 +30,7 @@ public class ProductDetailActivityTest {
     @Test
     public void tappedWeighedProductIsSoldAtTheDetailScreensQuantity() throws Exception {
         SignedInShop.signIn();
-        DatabaseProvider.getDatabase().execSQL("INSERT INTO cate(productUid, isWeighing) VALUES (?, ?)", new Object[]{200002, 1});
+        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO cate(productUid, isWeighing) VALUES (?, ?)", new Object[]{200002, 1});
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // drops what the sign-in started
