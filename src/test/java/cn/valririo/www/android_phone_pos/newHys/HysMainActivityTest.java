@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +38,35 @@ public class HysMainActivityTest {
 
     /** The kiosk laid out on a 1080x1920 screen, the first card of its first category tapped. */
     static Activity kioskTappingFirstCard() throws Exception {
+        Activity kiosk = kiosk();
+        tapCard(kiosk, 0);
+        return kiosk;
+    }
+
+    /** The kiosk laid out on a 1080x1920 screen. */
+    static Activity kiosk() throws Exception {
         // the app drops a click soon after the last one, whose time (a static) outlives a test while
         // Robolectric's clock starts again
         DeviceUtil.resetClickTime();
         Activity kiosk = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), HysMainActivity.class));
         kiosk.onWindowFocusChanged(true);
+        layOut(kiosk);
+        return kiosk;
+    }
+
+    /** Draws the kiosk's screen on a 1080x1920 screen as it is now. */
+    static void layOut(Activity kiosk) {
         View root = kiosk.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
 
-        // a tap on the first product card of the first category
-        View card = ((GridView) kiosk.findViewById(R.id.product_gv)).getChildAt(0).findViewById(R.id.root_rl);
+    /** A tap on the product card at that place of the first category (0 农夫山泉 2.00, 1 可口可乐 3.00). */
+    static void tapCard(Activity kiosk, int place) {
+        View card = ((GridView) kiosk.findViewById(R.id.product_gv)).getChildAt(place).findViewById(R.id.root_rl);
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        return kiosk;
     }
 
     /** The kiosk with 农夫山泉 (2.00) tapped into the cart, its checkout button pressed. */
@@ -98,8 +114,8 @@ public class HysMainActivityTest {
         RamState.reloadPayMethods();
     }
 
-    /** The kiosk went on to the pay success screen, and the sale is stored as a ticket of 2.00 paid by WeChat (13). */
-    private static void assertPaidByWx(Activity kiosk, Activity pay) {
+    /** The kiosk went on to the pay success screen, and the sale is stored as a ticket of that amount paid by WeChat (13). */
+    private static void assertPaidByWx(Activity kiosk, Activity pay, String amount) {
         assertTrue(pay.isFinishing());
         returnTo(kiosk, pay);
         assertEquals(HysPaySuccessActivity.class.getName(),
@@ -107,7 +123,7 @@ public class HysMainActivityTest {
         Cursor c = DatabaseProvider.getDatabase().rawQuery(
                 "SELECT t.totalAmount, p.payMethodCode, p.amount FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
         assertTrue(c.moveToFirst());
-        assertEquals("2|13|2", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+        assertEquals(amount + "|13|" + amount, c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
         c.close();
     }
 
@@ -124,7 +140,7 @@ public class HysMainActivityTest {
         String address = code.getQrCodeData();
         SignedInShop.stub(address.substring(address.indexOf('/', "http://".length()) + 1), "{}");
         Launch.idle(3);
-        assertPaidByWx(kiosk, pay);
+        assertPaidByWx(kiosk, pay, "2");
     }
 
     /** The customer's WeChat pay code, read by the kiosk's scanner (typed into the pay field, ENTER), is charged. */
@@ -138,7 +154,43 @@ public class HysMainActivityTest {
         field.setText("134567890123456789");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Launch.idle(3);
-        assertPaidByWx(kiosk, pay);
+        assertPaidByWx(kiosk, pay, "2");
+    }
+
+    /** Taps on 可口可乐, 农夫山泉, 可口可乐 put just those in the cart and, paid, on the ticket. */
+    @Test
+    public void tappedProductsAreWhatTheCartAndTheTicketHold() throws Exception {
+        SignedInShop.signIn();
+        wxPayOfTheShop();
+        Activity kiosk = kiosk();
+        for (int place : new int[]{1, 0, 1}) {
+            tapCard(kiosk, place);
+            Launch.idle(2);
+            layOut(kiosk);
+        }
+        RecyclerView cart = kiosk.findViewById(R.id.order_list_rv);
+        String rows = "";
+        for (int i = 0; i < cart.getChildCount(); i++) {
+            View row = cart.getChildAt(i);
+            rows += ((TextView) row.findViewById(R.id.name_tv)).getText() + " x" + ((TextView) row.findViewById(R.id.qty_tv)).getText() + ", ";
+        }
+        assertEquals("可口可乐330ml x2, 农夫山泉矿泉水550ml x1, " + AppConstants.currencySymbol + "8",
+                rows + ((TextView) kiosk.findViewById(R.id.qty_amount_tv)).getText());
+
+        Thread.sleep(1100); // checkout is ignored within a second of the last add
+        kiosk.findViewById(R.id.ll_checkout_btn).performClick();
+        Launch.idle(1);
+        Activity pay = payScreenOf(kiosk);
+        TextView field = pay.findViewById(R.id.ed_pay);
+        field.setText("134567890123456789");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Launch.idle(3);
+        assertPaidByWx(kiosk, pay, "8");
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT group_concat(name || ' x' || quantity, ', ') FROM ticketitem"
+                + " WHERE ticketUid = (SELECT uid FROM ticket ORDER BY id DESC LIMIT 1)", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("可口可乐330ml x2, 农夫山泉矿泉水550ml x1", c.getString(0));
+        c.close();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -22,8 +21,8 @@ import cn.valririo.www.mo.Product;
 
 /**
  * 自助收银的已点清单：one cell per group of the cart (RamState.sessionData.groupProducts): name,
- * quantity and amount; a combo shows its name and combo quantity. Taps, long taps and the
- * add / remove images go to the {@link MenuItemListener} by position.
+ * quantity and amount; a combo shows its name and combo quantity. Taps and long taps go to the
+ * {@link MenuItemListener} by position.
  */
 public class HysMainOrderListAdapter extends RecyclerView.Adapter<HysMainOrderListAdapter.Holder> {
 
@@ -84,9 +83,6 @@ public class HysMainOrderListAdapter extends RecyclerView.Adapter<HysMainOrderLi
                 return true;
             }
         });
-        if (listener != null) {
-            listener.bindImages(position, holder.addIv, holder.subtractIv);
-        }
     }
 
     @Override
@@ -98,16 +94,12 @@ public class HysMainOrderListAdapter extends RecyclerView.Adapter<HysMainOrderLi
         final TextView nameTv;
         final TextView qtyTv;
         final TextView amountTv;
-        final ImageView addIv;
-        final ImageView subtractIv;
 
         Holder(View itemView) {
             super(itemView);
             nameTv = itemView.findViewById(R.id.name_tv);
             qtyTv = itemView.findViewById(R.id.qty_tv);
             amountTv = itemView.findViewById(R.id.amount_tv);
-            addIv = itemView.findViewById(R.id.add_iv);
-            subtractIv = itemView.findViewById(R.id.subtract_iv);
         }
     }
 }
