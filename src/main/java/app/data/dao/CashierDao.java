@@ -4,14 +4,15 @@ import cn.valririo.www.vo.SdkCashier;
 import java.util.ArrayList;
 
 /**
- * DAO of the cashier table; rows are read as SdkCashier.
+ * DAO of the cashier table; rows are read as SdkCashier. The cashier's rights (sdkCashierAuths, a
+ * list the data sync brings as JSON) are kept as JSON text and read back with the row.
  */
 public class CashierDao extends EntityTableDao<SdkCashier> {
 
     private static CashierDao instance;
 
     private CashierDao() {
-        super("cashier", SdkCashier.class);
+        super("cashier", SdkCashier.class, true);
     }
 
     public static synchronized CashierDao getInstance() {

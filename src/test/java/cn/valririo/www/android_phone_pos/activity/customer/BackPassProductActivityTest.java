@@ -10,8 +10,6 @@ import com.google.gson.JsonParser;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamState;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,11 +33,6 @@ public class BackPassProductActivityTest {
     /** The member's detail screen (the cashier holding the right), its give-back button. */
     static Activity openFromMemberDetail() throws Exception {
         SignedInShop.signIn();
-        // the cashier holds the right to give pass products back
-        SdkAuth right = new SdkAuth();
-        right.setUid(SdkCashierAuth.AUTHID_REFUND_PASS_PRODUCT);
-        RamState.cashierData.getLoginCashier().setSdkCashierAuths(
-                Collections.singletonList(new SdkCashierAuth(1, null, right, 1, null, null)));
         String found = SignedInShop.stub("valririo-api/auth/customer/get", "{\"number\":\"M5001\"}");
         SdkCustomer member = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject().get("data"), SdkCustomer.class);
         Activity detail = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivityNew.class)

@@ -22,8 +22,6 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +69,6 @@ public class HistoryOrderDetailActivityTest {
         // the pick-up (mark) number: no prefix set, so the plain sequence
         assertTrue(texts.toString(), texts.contains("0001"));
 
-        SdkAuth reverseRight = new SdkAuth();
-        reverseRight.setUid(SdkCashierAuth.AUTHID_DEL_RECEIPT);
-        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, reverseRight, 1, null, null)));
         detail.findViewById(R.id.reverse_btn).performClick();
         Launch.idle(1);
         Dialog reverse = Launch.dialogInFront(detail);

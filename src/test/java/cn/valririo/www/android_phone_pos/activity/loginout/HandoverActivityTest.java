@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +19,7 @@ import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.SdkHandover;
-import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +41,6 @@ public class HandoverActivityTest {
             Launch.idle(1);
         }
         SdkCashier cashier = RamState.cashierData.getLoginCashier();
-        SdkAuth detail = new SdkAuth();
-        detail.setUid(SdkCashierAuth.AUTHID_HANDOVER_DEATIL);
-        cashier.setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, detail, 1, null, null)));
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // drops what the sign-in started

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +16,6 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +36,6 @@ public class PopProductDiscountActivityTest {
     @Test
     public void discountOfASaleLineChangesItsAmount() throws Exception {
         SignedInShop.signIn();
-        // the cashier's right to change a product's discount, as the cashier sync brings it
-        SdkAuth discountRight = new SdkAuth();
-        discountRight.setUid(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_DST);
-        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, discountRight, 1, null, null)));
         Activity retail = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainRetailActivity.class));
         ((TextView) retail.findViewById(R.id.keyword_et)).setText("6921168509256");
         retail.findViewById(R.id.keyboard_fl).findViewById(R.id.ok_btn).performClick();

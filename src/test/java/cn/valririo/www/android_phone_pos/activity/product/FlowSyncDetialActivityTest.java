@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +12,7 @@ import app.data.dao.ProductCkDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.SyncDao;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +29,6 @@ public class FlowSyncDetialActivityTest {
     /** The flow sync list (retail menu 13), showing the east store's flow 880001. */
     static Activity listWithTheEastFlow() throws Exception {
         Activity main = DiscardProductListActivityTest.mainInMode(13); // flow sync
-        // the cashier's right to take flows in, as the cashier sync brings it
-        SdkAuth flowIn = new SdkAuth();
-        flowIn.setUid(SdkCashierAuth.AUTHID_FLOW_IN);
-        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1, null, flowIn, 1, null, null)));
         // the east store's flow 880001: 10 of the water (stock 240 on the server), announced by the push channel at sign-in
         for (int i = 0; i < 10 && ProductCkDao.getInstance().query("syncUid=?", new String[]{"880001"}).isEmpty(); i++) {
             Launch.idle(1);

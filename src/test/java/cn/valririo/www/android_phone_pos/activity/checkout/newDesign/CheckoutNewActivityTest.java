@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,6 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
@@ -357,10 +354,6 @@ public class CheckoutNewActivityTest {
     @Test
     public void discountPickedLowersTheTicket() throws Exception {
         SignedInShop.signIn();
-        SdkAuth right = new SdkAuth();
-        right.setUid(1356752344715408820L);
-        RamState.cashierData.getLoginCashier().setSdkCashierAuths(
-                Collections.singletonList(new SdkCashierAuth(1, null, right, 1, null, null)));
         Activity checkout = openCheckoutWithWater();
         DeviceUtil.resetClickTime();
         checkout.findViewById(R.id.discount_btn).performClick();

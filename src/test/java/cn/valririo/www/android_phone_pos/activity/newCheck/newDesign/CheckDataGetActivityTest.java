@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
@@ -22,9 +20,6 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.C
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.activity.product.DiscardProductListActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.RamState;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +44,6 @@ public class CheckDataGetActivityTest {
     /** The signed-in sale screen, its cashier allowed to take stock. */
     public static Activity mainOfStockTaker() throws Exception {
         Activity main = DiscardProductListActivityTest.mainInMode(-1);
-        SdkAuth auth = new SdkAuth();
-        auth.setUid(1393235705915497972L);
-        RamState.cashierData.getLoginCashier().setSdkCashierAuths(List.of(new SdkCashierAuth(1L, null, auth, 1, null, null)));
         // plans that earlier tests left unfinished are deleted by their creators
         JSONArray plans = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/stockTaking/queryUnCompletePlan",
                 "{\"account\":\"demo\"}")).getJSONArray("data");
