@@ -11,16 +11,20 @@ import app.util.DateUtil;
 
 import cn.garravan.valririo.sync.configuration.SyncConfigurationContainer;
 import cn.garravan.valririo.sync.entity.Entity;
+import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ProgressEvent;
+import cn.valririo.www.otto.RefreshEvent;
 
 import com.android.volley.toolbox.RequestFuture;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  * Progress is posted as ProgressEvent, as the sign-in screens read it: while it runs the percent
  * goes from 20 (the sign-in before it posted 10 and 20) towards 99 as entities are stored, then 100
  * when every entity was stored, or -1 when a request failed (the tables of the entities fetched so
- * far keep their new rows).
+ * far keep their new rows). Self-service orders are announced once stored, as the RefreshEvent
+ * TYPE_REFRESH_SELF_ORDER carrying them (MainActivity shows them).
  */
 public final class FirstApiSync {
 
@@ -237,6 +242,13 @@ public final class FirstApiSync {
                     ? data.getAsJsonArray("result") : new JsonArray();
             if (table != null) {
                 store(table, rows, firstPage && lastSyncTime == null);
+                if (entity.equals(SyncSelfServiceOrder.class.getSimpleName()) && rows.size() > 0) {
+                    RefreshEvent event = new RefreshEvent();
+                    event.setType(RefreshEvent.TYPE_REFRESH_SELF_ORDER);
+                    event.setSyncSelfServiceOrders(new Gson().fromJson(rows,
+                            new TypeToken<ArrayList<SyncSelfServiceOrder>>() { }.getType()));
+                    BusProvider.getInstance().post(event);
+                }
             }
             firstPage = false;
             int total = data != null && data.has("totalSize") ? data.get("totalSize").getAsInt() : rows.size();

@@ -14,6 +14,11 @@ import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncProductUnitExchange;
 import cn.garravan.valririo.sync.entity.SyncPromotionCashBack;
+import cn.garravan.valririo.sync.entity.SyncRestaurantArea;
+import cn.garravan.valririo.sync.entity.SyncRestaurantTable;
+import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
+import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem;
+import cn.garravan.valririo.sync.entity.SyncUserFixedPayMethod;
 import cn.garravan.valririo.sync.entity.SyncUserPrinter;
 import cn.valririo.www.mo.SdkUsbInfo;
 
@@ -41,7 +46,9 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
     }
 
     /** In sync order: categories before the products that refer to them, then cashiers, label templates,
-     * the shop's printers and the amounts of its 满减 rules (the other promotion tables are registered by DbUpgrader). */
+     * the shop's printers and the amounts of its 满减 rules (the other promotion tables are registered by DbUpgrader),
+     * then the shop's pay methods, restaurant areas and tables, and the self-service orders (their items first, so
+     * that an order is announced with its items stored). */
     @Override
     public List<Class<? extends Entity>> getEntityClasses() {
         return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
@@ -58,6 +65,11 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncCashierExt.class,
                 SyncLabelPrintingTemplate.class,
                 SyncUserPrinter.class,
-                SyncPromotionCashBack.class));
+                SyncPromotionCashBack.class,
+                SyncUserFixedPayMethod.class,
+                SyncRestaurantArea.class,
+                SyncRestaurantTable.class,
+                SyncSelfServiceOrderItem.class,
+                SyncSelfServiceOrder.class));
     }
 }

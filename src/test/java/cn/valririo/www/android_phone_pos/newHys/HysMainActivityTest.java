@@ -92,12 +92,6 @@ public class HysMainActivityTest {
         return pay;
     }
 
-    static void wxPayOfTheShop() {
-        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1});
-        RamState.reloadPayMethods();
-    }
-
     /** The kiosk went on to the pay success screen, and the sale is stored as a ticket of 2.00 paid by WeChat (13). */
     private static void assertPaidByWx(Activity kiosk, Activity pay) {
         assertTrue(pay.isFinishing());
@@ -115,7 +109,6 @@ public class HysMainActivityTest {
     @Test
     public void qrCodePaidByTheCustomerStoresTheTicket() throws Exception {
         SignedInShop.signIn();
-        wxPayOfTheShop();
         Activity kiosk = kioskCheckingOutWater();
         Activity pay = payScreenOf(kiosk);
         SdkQrCodeData code = (SdkQrCodeData) ((GridView) pay.findViewById(R.id.payment_gv)).getAdapter().getItem(0);
@@ -131,7 +124,6 @@ public class HysMainActivityTest {
     @Test
     public void scannedPayCodeIsChargedAndStoresTheTicket() throws Exception {
         SignedInShop.signIn();
-        wxPayOfTheShop();
         Activity kiosk = kioskCheckingOutWater();
         Activity pay = payScreenOf(kiosk);
         TextView field = pay.findViewById(R.id.ed_pay);

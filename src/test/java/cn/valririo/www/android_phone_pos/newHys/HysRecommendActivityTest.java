@@ -27,7 +27,6 @@ public class HysRecommendActivityTest {
     @Test
     public void confirmedCartIsPaidAndStored() throws Exception {
         SignedInShop.signIn();
-        HysMainActivityTest.wxPayOfTheShop();
         KeyValueStore.put("cartConfirmEnabled", "1");
         PosSettings.setDeliveryFee("0"); // what the kiosk's function settings store (FunActivity: 0 when left empty)
         Activity kiosk = HysMainActivityTest.kioskCheckingOutWater();

@@ -348,11 +348,7 @@ public class ChineseFoodTablesTest {
 
     @Test
     public void aSelfServiceOrderHungFromTheTableListBecomesItsTablesOrder() throws Exception {
-        // a diner's order from the self-service menu, as the sync stores it
-        db().execSQL("INSERT INTO selfServiceOrder (orderNo, peopleNum, restaurantAreaName, restaurantTableName, createTime, status)"
-                + " VALUES (?, 2, '大厅', 'A1', '2026-01-20 12:00:00', 0)", new Object[]{"S" + tableUid});
-        db().execSQL("INSERT INTO selfServiceOrderItem (orderNo, productUid, productName, productQuantity) VALUES (?, ?, '菜', 1)",
-                new Object[]{"S" + tableUid, aProduct()});
+        // the shop's self-order SO8001 as the sync stores it: a diner's 可口可乐 and 旺旺雪饼 at 大厅 T1
         DeviceUtil.resetClickTime();
         main.findViewById(R.id.net_order_rl).performClick();
         Activity selfOrders = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
@@ -362,8 +358,9 @@ public class ChineseFoodTablesTest {
         waitUntilFinished(selfOrders);
 
         assertTrue(selfOrders.isFinishing());
-        assertEquals(TableInStatus.Ordered, status().getStatus());
-        assertEquals(1, PendingOrderDao.getInstance().queryExtendByUid(status().getPendingOrderUid()).getOrderItems().size());
+        TableStatus t1 = TableStatusDao.getInstance().query("tableUid=?", new String[]{"6101"}).get(0);
+        assertEquals(TableInStatus.Ordered, t1.getStatus());
+        assertEquals(2, PendingOrderDao.getInstance().queryExtendByUid(t1.getPendingOrderUid()).getOrderItems().size());
     }
 
     /** Nothing in the tree starts it (its manifest entry does): the product the table's open rule sells. */

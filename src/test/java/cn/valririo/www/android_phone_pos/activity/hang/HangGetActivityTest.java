@@ -34,6 +34,7 @@ public class HangGetActivityTest {
         SignedInShop.signIn();
         // sells as a shop account: a master account may not sell (masterAccountCannotSell)
         RamState.account.setIsMaster(false);
+        RamState.restaurantAreas.clear(); // hangs under mark numbers, as a shop without the synced tables does
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         DeviceUtil.resetClickTime();
         ListView products = main.findViewById(R.id.product_ls);
@@ -74,6 +75,7 @@ public class HangGetActivityTest {
     public void aHeldOrderTakenBackAndPaidIsGoneFromPickUp() throws Exception {
         SignedInShop.signIn();
         RamState.account.setIsMaster(false);
+        RamState.restaurantAreas.clear();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         DeviceUtil.resetClickTime();
         ListView products = main.findViewById(R.id.product_ls);

@@ -49,6 +49,7 @@ public class SameMarkNoDialogTest {
     public void theCartHungUnderATakenMarkJoinsItsOrder() throws Exception {
         SignedInShop.signIn();
         RamState.account.setIsMaster(false);
+        RamState.restaurantAreas.clear(); // hangs under mark numbers, as a shop without the synced tables does
         main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         hangUnderMark8();
         hangUnderMark8();

@@ -9,62 +9,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.data.dao.RestaurantAreaDao;
-import app.data.dao.SelfServiceOrderItemDao;
 import app.util.DeviceUtil;
-import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem;
+import com.squareup.otto.Subscribe;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.database.DatabaseProvider;
-import cn.valririo.www.vo.SdkRestaurantArea;
-import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The self-service orders the sale screen's notice opens: one order, edited into the sale's cart. */
+/** The self-service orders the sale screen's notice opens: the shop's order edited into the sale's cart, a new one listed. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfOrderGetActivityTest {
 
-    @Test
-    public void aSelfServiceOrderEditedGoesIntoTheCartWithItsTable() throws Exception {
-        SignedInShop.signIn();
-        SdkRestaurantArea area = new SdkRestaurantArea();
-        area.setUid(7101);
-        area.setName("露台");
-        SdkRestaurantTable table = new SdkRestaurantTable();
-        table.setUid(7102);
-        table.setName("T1");
-        table.setRestaurantAreaUid(7101);
-        area.setSdkRestaurantTables(new ArrayList<>(List.of(table)));
-        RestaurantAreaDao.getInstance().insert(area);
-        RamState.restaurantAreas = RestaurantAreaDao.getInstance().query("areaType is null OR areaType=?", new String[]{"0"});
-        // the order as the sync stores it: scanned at table T1, two bottles of water
-        DatabaseProvider.getDatabase().execSQL("INSERT INTO selfServiceOrder(orderNo, customerName, customerTel, peopleNum, restaurantAreaName, restaurantTableName, comment, createTime, status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{"SO7001", "周七", "13922227001", 0, "露台", "T1", "少冰", "2026-01-20 12:00:00", 0});
-        SyncSelfServiceOrderItem item = new SyncSelfServiceOrderItem();
-        item.setId(7001);
-        item.setOrderNo("SO7001");
-        item.setProductUid(200001);
-        item.setProductName("农夫山泉矿泉水550ml");
-        item.setProductQuantity(new BigDecimal(2));
-        SelfServiceOrderItemDao.getInstance().insert(item);
-
-        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    /** The sale screen's self-order notice tapped: the self-orders screen, loaded. */
+    private static Activity selfOrdersOf(Activity main) throws Exception {
         DeviceUtil.resetClickTime();
         main.findViewById(R.id.self_order_ntf_ll).performClick();
         Intent opening = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity orders = Launch.launch(opening);
         orders.onWindowFocusChanged(true);
         Launch.idle(2);
-        assertTrue(Launch.texts(orders).toString(), Launch.texts(orders).contains("露台 T1") && Launch.texts(orders).contains("少冰"));
+        return orders;
+    }
+
+    /** The shop's self-order SO8001 as the sync stores it: table 大厅 T1, 2 x 可口可乐 (3.00) and 1 x 旺旺雪饼 (5.50). */
+    @Test
+    public void aSelfServiceOrderEditedGoesIntoTheCartWithItsTable() throws Exception {
+        SignedInShop.signIn();
+
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity orders = selfOrdersOf(main);
+        assertTrue(Launch.texts(orders).toString(), Launch.texts(orders).contains("大厅 T1 人数：2") && Launch.texts(orders).contains("少冰"));
 
         DeviceUtil.resetClickTime();
         orders.findViewById(R.id.btn_edit).performClick();
@@ -72,9 +56,43 @@ public class SelfOrderGetActivityTest {
 
         assertTrue(orders.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(orders).getResultCode());
-        assertEquals(1, RamState.sessionData.saleData.products.size());
-        assertEquals(0, new BigDecimal(2).compareTo(RamState.sessionData.saleData.products.get(0).getQty()));
+        assertEquals(2, RamState.sessionData.saleData.products.size());
+        assertEquals(0, new BigDecimal("11.5").compareTo(RamState.sessionData.saleData.products.stream()
+                .map(p -> p.getSdkProduct().getSellPrice().multiply(p.getQty())).reduce(BigDecimal.ZERO, BigDecimal::add)));
         assertEquals("T1", RamState.sessionData.saleData.restaurantTables.get(0).getName());
         assertEquals("少冰", RamState.sessionData.saleData.remarkText);
+    }
+
+    /**
+     * A self-order stored on the stand-in while the sale screen is open: the push server announces
+     * it, the till syncs it and announces it as the sale screen waits for (RefreshEvent
+     * TYPE_REFRESH_SELF_ORDER); the self-orders list it after the shop's SO8001, which was placed later.
+     */
+    @Test
+    public void aSelfOrderStoredOnTheServerIsListedOnTheTill() throws Exception {
+        SignedInShop.signIn();
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        List<String> announced = new CopyOnWriteArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(RefreshEvent event) {
+                if (event.getType() == RefreshEvent.TYPE_REFRESH_SELF_ORDER) {
+                    event.getSyncSelfServiceOrders().forEach(o -> announced.add(o.getOrderNo()));
+                }
+            }
+        };
+        BusProvider.getInstance().register(listener);
+        SignedInShop.stub("valririo-api2/pos/v1/sync/upload", "{\"account\":\"demo\",\"entity\":\"SyncSelfServiceOrder\",\"rows\":[{\"orderNo\":\"SO8002\","
+                + "\"restaurantAreaName\":\"大厅\",\"restaurantTableName\":\"T2\",\"createTime\":\"2026-01-20 10:30:00\",\"status\":0}]}");
+        for (int i = 0; i < 10 && !announced.contains("SO8002"); i++) {
+            Launch.idle(1);
+        }
+        BusProvider.getInstance().unregister(listener);
+        assertTrue(announced.toString(), announced.contains("SO8002"));
+
+        Activity orders = selfOrdersOf(main);
+        DeviceUtil.resetClickTime();
+        orders.findViewById(R.id.tv_next_order).performClick();
+        assertTrue(Launch.texts(orders).toString(), Launch.texts(orders).contains("大厅 T2"));
     }
 }

@@ -621,6 +621,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 alipayPayMethod = onlinePayMethod
             }
         }
+        // a code paid through the combined entry is kept under the method it belongs to (savePayItem)
+        combinePay = needCombinePay
 
         // 积分支付方式插在 code 为 2 的支付方式之后
         val discountIndex = existPayMethods.indexOfFirst { it.code == 2 }

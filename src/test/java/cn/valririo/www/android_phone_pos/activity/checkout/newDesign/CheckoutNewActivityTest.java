@@ -158,7 +158,10 @@ public class CheckoutNewActivityTest {
         assertEquals(0, before.getPoint().add(BigDecimal.ONE).compareTo(member("M5001").getPoint()));
     }
 
-    /** WeChat in-store pay on the checkout, the customer's pay code entered by hand on the camera screen. */
+    /**
+     * WeChat in-store pay on the checkout (the tile 微信支付 / 支付宝 that the shop's two in-store methods share, the
+     * code deciding which), the customer's pay code entered by hand on the camera screen.
+     */
     static void payByTypedCode(Activity checkout) throws Exception {
         ((View) Launch.withText(checkout.getWindow().getDecorView(), "微信支付").getParent()).performClick();
         Launch.idle(1);
@@ -175,11 +178,9 @@ public class CheckoutNewActivityTest {
                 shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
+    /** The shop's WeChat (13) and Alipay (11) in-store pay come with the sync. */
     static Activity openCheckoutWithWeChatPay() throws Exception {
         SignedInShop.signIn();
-        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, showInClient, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1, 1});
-        RamState.reloadPayMethods();
         return openCheckoutWithWater();
     }
 
