@@ -108,12 +108,6 @@ public class HysMainActivityTest {
         return pay;
     }
 
-    static void wxPayOfTheShop() {
-        DatabaseProvider.getDatabase().execSQL("INSERT OR REPLACE INTO userFixedPayMethod(userId, uid, code, name, enable, orderNum) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{RamState.user.getId(), 13, 13, "wxpayInStore", 1, 1});
-        RamState.reloadPayMethods();
-    }
-
     /** The kiosk went on to the pay success screen, and the sale is stored as a ticket of that amount paid by WeChat (13). */
     private static void assertPaidByWx(Activity kiosk, Activity pay, String amount) {
         assertTrue(pay.isFinishing());
@@ -131,7 +125,6 @@ public class HysMainActivityTest {
     @Test
     public void qrCodePaidByTheCustomerStoresTheTicket() throws Exception {
         SignedInShop.signIn();
-        wxPayOfTheShop();
         Activity kiosk = kioskCheckingOutWater();
         Activity pay = payScreenOf(kiosk);
         SdkQrCodeData code = (SdkQrCodeData) ((GridView) pay.findViewById(R.id.payment_gv)).getAdapter().getItem(0);
@@ -147,7 +140,6 @@ public class HysMainActivityTest {
     @Test
     public void scannedPayCodeIsChargedAndStoresTheTicket() throws Exception {
         SignedInShop.signIn();
-        wxPayOfTheShop();
         Activity kiosk = kioskCheckingOutWater();
         Activity pay = payScreenOf(kiosk);
         TextView field = pay.findViewById(R.id.ed_pay);
@@ -161,7 +153,6 @@ public class HysMainActivityTest {
     @Test
     public void tappedProductsAreWhatTheCartAndTheTicketHold() throws Exception {
         SignedInShop.signIn();
-        wxPayOfTheShop();
         Activity kiosk = kiosk();
         for (int place : new int[]{1, 0, 1}) {
             tapCard(kiosk, place);
