@@ -121,6 +121,14 @@ public class HysMainActivityTest {
         c.close();
     }
 
+    /** The customer's WeChat pay code, read by the kiosk's scanner: typed into the pay field, ENTER. */
+    private static void scanPayCode(Activity pay) {
+        TextView field = pay.findViewById(R.id.ed_pay);
+        field.setText("134567890123456789");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Launch.idle(3);
+    }
+
     /** After the mark number the QR codes show; the customer's wallet pays one. */
     @Test
     public void qrCodePaidByTheCustomerStoresTheTicket() throws Exception {
@@ -142,10 +150,7 @@ public class HysMainActivityTest {
         SignedInShop.signIn();
         Activity kiosk = kioskCheckingOutWater();
         Activity pay = payScreenOf(kiosk);
-        TextView field = pay.findViewById(R.id.ed_pay);
-        field.setText("134567890123456789");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        Launch.idle(3);
+        scanPayCode(pay);
         assertPaidByWx(kiosk, pay, "2");
     }
 
@@ -172,10 +177,7 @@ public class HysMainActivityTest {
         kiosk.findViewById(R.id.ll_checkout_btn).performClick();
         Launch.idle(1);
         Activity pay = payScreenOf(kiosk);
-        TextView field = pay.findViewById(R.id.ed_pay);
-        field.setText("134567890123456789");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        Launch.idle(3);
+        scanPayCode(pay);
         assertPaidByWx(kiosk, pay, "8");
         Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT group_concat(name || ' x' || quantity, ', ') FROM ticketitem"
                 + " WHERE ticketUid = (SELECT uid FROM ticket ORDER BY id DESC LIMIT 1)", null);
