@@ -2321,7 +2321,7 @@ public class HangOrderManager {
         }
 
         HangReceipt hrp = new HangReceipt(uid, dateTime, markNo, kitchenProducts, customer, shoppingCart.restaurantTables);
-        hrp.setAmount(shoppingCart.totalAmount);
+        hrp.setAmount(shoppingCart.totalDiscount);
         hrp.setCnt(shoppingCart.type);
         hrp.setSameId(sameId);
         hrp.setSdkRestaurantTables(shoppingCart.restaurantTables);

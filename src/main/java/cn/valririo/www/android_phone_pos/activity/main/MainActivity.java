@@ -3539,7 +3539,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                 if (RamState.sessionData.saleData.selfServiceOrder != null) {
                     showSelfOrderHangConfirm();
                 } else {
-                    ActivityNavigator.openMarkNoCommit(MainActivity.this, null, null);
+                    ActivityNavigator.openHangTableOrMarkNo(MainActivity.this, null);
                 }
             }
             break;

@@ -18,6 +18,7 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.HangReceipt;
 
@@ -68,34 +69,44 @@ public class HangGetActivityTest {
     }
 
     /**
-     * An order held as 12, taken back from 取单 (订单结账 on its detail) and paid in cash on the new
-     * checkout is no longer held: 取单 lists no order.
+     * With the shop's tables as synced (大厅: T1, T2), 挂单 opens the tables: the order held on T1 is
+     * listed on 取单 with its amount, taken back (订单结账 on its detail) and paid in cash on the new
+     * checkout, and is then no longer held: 取单 lists no table.
      */
     @Test
     public void aHeldOrderTakenBackAndPaidIsGoneFromPickUp() throws Exception {
         SignedInShop.signIn();
         RamState.account.setIsMaster(false);
-        RamState.restaurantAreas.clear();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         DeviceUtil.resetClickTime();
         ListView products = main.findViewById(R.id.product_ls);
         products.performItemClick(null, 0, products.getAdapter().getItemId(0));
         Launch.idle(1);
         main.findViewById(R.id.hang_tv).performClick();
-        Intent markNo = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity popup = Launch.launch(markNo);
-        popup.findViewById(R.id.num_1).performClick();
-        popup.findViewById(R.id.num_2).performClick();
-        popup.findViewById(R.id.ok_btn).performClick();
-        shadowOf(main).receiveResult(markNo, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        Intent hanging = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity tables = Launch.launch(hanging);
+        GridView tableGv = tables.findViewById(R.id.table_gv);
+        int t1 = 0;
+        while (!"T1".equals(tableGv.getAdapter().getItem(t1))) {
+            t1++;
+        }
+        tableGv.performItemClick(null, t1, t1);
+        tables.findViewById(R.id.ok_btn).performClick();
+        Intent committing = shadowOf(tables).getNextStartedActivityForResult().intent;
+        Activity commit = Launch.launch(committing);
+        commit.findViewById(R.id.ok_btn).performClick();
+        shadowOf(tables).receiveResult(committing, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        shadowOf(main).receiveResult(hanging, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
         Launch.idle(2);
+        assertEquals(0, RamState.sessionData.saleData.productList.size());
 
         DeviceUtil.resetClickTime();
         main.findViewById(R.id.hang_get_iv).performClick();
         Intent getting = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity get = Launch.launch(getting);
-        GridView marks = get.findViewById(R.id.mark_no_gv);
-        marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
+        ListView held = get.findViewById(R.id.table_ls);
+        assertEquals("T1    " + AppConstants.currencySymbol + "2", held.getAdapter().getItem(0));
+        held.performItemClick(null, 0, 0);
         Intent opening = shadowOf(get).getNextStartedActivityForResult().intent;
         Activity detail = Launch.launch(opening);
         detail.findViewById(R.id.checkout_btn).performClick();
@@ -117,8 +128,8 @@ public class HangGetActivityTest {
         Launch.idle(3);
         assertTrue(checkout.isFinishing());
 
-        Activity again = Launch.launch(new Intent(main, HangGetActivity.class));
+        Activity again = Launch.launch(new Intent(main, HangTableGetActivity.class));
         Launch.idle(1);
-        assertEquals(0, ((GridView) again.findViewById(R.id.mark_no_gv)).getAdapter().getCount());
+        assertEquals(0, ((ListView) again.findViewById(R.id.table_ls)).getAdapter().getCount());
     }
 }
