@@ -298,6 +298,10 @@ public class PopProductDiscardActivity extends PopBaseActivity {
                 }
                 // 作废
                 product.setQty(inputStockAmount);
+                // The quantity is entered in the base unit, whose name the loss list shows.
+                if (sdkProduct.getBaseUnit() != null) {
+                    product.setProductUnitName(sdkProduct.getBaseUnit().getSyncProductUnit().getName());
+                }
                 // selectedReason may still be null here, and the product then carries no reason.
                 product.setSyncDiscardReason(selectedReason);
 

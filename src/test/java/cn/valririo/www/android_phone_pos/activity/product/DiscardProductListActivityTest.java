@@ -64,12 +64,18 @@ public class DiscardProductListActivityTest {
         // discard mode (menu 11): the water scanned, 3 entered in its discard popup
         Activity main = mainInMode(11);
         scan(main, "6921168509256\n");
-        Product water = (Product) shadowOf(main).peekNextStartedActivityForResult().intent.getSerializableExtra("product");
+        Activity popup = Launch.follow(main, 1);
+        ((TextView) popup.findViewById(R.id.discard_qty_tv)).setText("3");
+        app.util.DeviceUtil.resetClickTime();
+        popup.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        answer(main, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        Product water = RamState.sessionData.funProducts.get(0);
         BigDecimal left = water.getSdkProduct().getStock().subtract(new BigDecimal(3));
-        water.setQty(new BigDecimal(3));
-        answer(main, Activity.RESULT_OK, new Intent().putExtra("product", water));
         main.findViewById(R.id.discard_list_btn).performClick();
         Activity list = Launch.follow(main, 1);
+        // the row reads the quantity in the water's base unit
+        assertTrue(Launch.texts(list).toString(), Launch.texts(list).contains("3瓶"));
         list.findViewById(R.id.discard_list_btn).performClick();
         Launch.idle(1);
         Activity remark = Launch.follow(list, 1);
