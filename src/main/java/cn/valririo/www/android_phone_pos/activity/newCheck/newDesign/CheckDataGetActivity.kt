@@ -22,6 +22,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.RamState
+import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.ProductStock
 import cn.valririo.www.otto.ProgressEvent
@@ -30,7 +31,8 @@ import com.squareup.otto.Subscribe
 
 /**
  * Downloads stock, product and batch data, then queries the unfinished stock-taking plan. It
- * routes through open callbacks; the base versions navigate and finish.
+ * routes through open callbacks; the base versions navigate and finish (onNoPlan once the mode
+ * select has answered).
  */
 open class CheckDataGetActivity : BaseActivity() {
     private var stockTable: TableProductStock = TableProductStock.getInstance()
@@ -313,9 +315,18 @@ open class CheckDataGetActivity : BaseActivity() {
     }
 
     open fun onNoPlan() {
+        // A plan kept on the till (a category or brand one) goes on to its counting, as in
+        // WkMainActivity.onNoPlan
+        val savedPlan = PosSettings.getSavedCheckPlan()
+        if (savedPlan != null) {
+            if (savedPlan.planType == -9998) CheckingData.loadAllBrands() else CheckingData.initPlanCategories(savedPlan)
+            CheckingData.plan = savedPlan
+            onUnfinishedPlan(savedPlan)
+            return
+        }
+        // This screen stays to take the plan the mode select creates (request 190).
         ActivityNavigator.openCheckModeSelect(this)
         setResult(-1)
-        finish()
     }
 
     open fun onUnfinishedPlan(syncStockTakingPlan: SyncStockTakingPlan?) {
@@ -365,6 +376,11 @@ open class CheckDataGetActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        if (requestCode == 190) {
+            // The created plan is counted on; without one this screen closes.
+            if (resultCode == -1) onUnfinishedPlan(CheckingData.plan) else finish()
+            return
+        }
         if (requestCode == 189) {
             // Only RESULT_OK opens progress with join, but any result closes this screen.
             if (resultCode == -1) {

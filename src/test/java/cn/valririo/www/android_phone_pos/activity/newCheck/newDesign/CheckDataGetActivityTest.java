@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
+import cn.valririo.www.android_phone_pos.activity.newCheck.main.WkMainActivityTest;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivityTest;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.activity.product.DiscardProductListActivityTest;
@@ -67,6 +69,48 @@ public class CheckDataGetActivityTest {
         Activity progress = Launch.follow(checkData(main), 1);
         assertEquals(ProgressActivity.class, progress.getClass());
         assertTrue(Launch.texts(progress).contains("月末盘点"));
+    }
+
+    @Test
+    public void categoryPlanCreatedFromTheSaleScreenIsCountedAndCommitted() throws Exception {
+        Activity get = checkData(mainOfStockTaker());
+        Activity select = Launch.follow(get, 1);
+        ((ListView) select.findViewById(R.id.mode_ls)).performItemClick(null, 2, 2); // category check
+        Activity name = Launch.follow(select, 1);
+        ((TextView) name.findViewById(R.id.name_et)).setText("饮料盘点");
+        name.findViewById(R.id.next_btn).performClick();
+        Activity ctgs = Launch.follow(name, 1);
+        ((RecyclerView) ctgs.findViewById(R.id.lv)).findViewHolderForAdapterPosition(0).itemView.performClick(); // 饮料
+        ctgs.findViewById(R.id.create_btn).performClick();
+        Activity confirm = Launch.follow(ctgs, 1);
+        confirm.findViewById(R.id.create_btn).performClick();
+        Launch.idle(1);
+        WkMainActivityTest.back(ctgs, confirm);
+        WkMainActivityTest.back(name, ctgs);
+        WkMainActivityTest.back(select, name);
+        WkMainActivityTest.back(get, select);
+
+        // the created plan goes on to its progress, whose welcome page starts counting
+        Activity progress = Launch.follow(get, 1);
+        assertEquals(ProgressActivity.class, progress.getClass());
+        progress.findViewById(R.id.start_btn).performClick();
+        Activity checking = Launch.follow(progress, 1);
+        CheckingModeActivityTest.scanAndCount(checking, "6921168509256", "7");
+        CheckingModeActivityTest.scanAndCount(checking, "6928804011142", "9");
+        checking.findViewById(R.id.commit_tv).performClick();
+        WkMainActivityTest.back(progress, checking);
+        progress.findViewById(R.id.direct_commit_btn).performClick();
+        Activity ask = Launch.follow(progress, 1);
+        ask.findViewById(R.id.ok_btn).performClick();
+        WkMainActivityTest.back(progress, ask);
+        Launch.idle(3);
+        assertTrue(progress.isFinishing());
+
+        // the shop took the counted stock of both drinks
+        JSONArray stocks = new JSONObject(SignedInShop.stub("valririo-api2/auth/pad/products/get/stock/",
+                "{\"account\":\"demo\",\"limitStartId\":0,\"limitSize\":2}")).getJSONArray("data");
+        assertEquals(7, stocks.getJSONObject(0).getInt("stock")); // 农夫山泉
+        assertEquals(9, stocks.getJSONObject(1).getInt("stock")); // 可口可乐
     }
 
     @Test
