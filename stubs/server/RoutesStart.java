@@ -30,7 +30,8 @@
  *                        "syncTime":"...","result":[rows]}
  *   several:     data = {"SdkProduct":[rows],"SdkCategory":[rows], ...,"syncTime":"..."}
  * Uploads (rows sent in "rows"/"list"/"data" to a path with an "upload"/"save"/"insertorupdate"
- * segment under sync) are stored into the same tables.
+ * segment under sync) are stored into the same tables; a new row without uid or id gets the next id, as the
+ * cloud numbers its rows.
  *
  * PushNotification/v1/Notify/QueryNotifyData -> NotifyData[] of the messageIds; for messageType 2000
  * the account's web orders of those ids ("webOrders", RoutesCustomers), each as JSON in messageContent;
@@ -522,6 +523,9 @@ public final class RoutesStart {
                 }
             }
             if (!replaced) {
+                if (uid == null) {
+                    row.putIfAbsent("id", table.size() + 1L);
+                }
                 table.add(row);
             }
             n++;

@@ -87,6 +87,7 @@ public class CashierHandover {
                             // 在线交班，成功，需更新交班时间
                             long syncOrderTime = HandoverDao.getInstance().insertHandover(1, handoverDatetime);
                             // 更新内存的交班信息时间
+                            RamState.cashierData.setLogoutDatetime(handoverDatetime);
                             if (syncOrderTime > -1) {
                                 // Flag 1 marks an online handover; the offline path passes 0. A
                                 // negative insert result leaves the in-memory data unchanged.
@@ -171,6 +172,7 @@ public class CashierHandover {
         // 离线交班，需更新交班时间
         long syncOrderTime = HandoverDao.getInstance().insertHandover(1, handoverDatetime);
         // 更新内存的交班信息时间
+        RamState.cashierData.setLogoutDatetime(handoverDatetime);
         if (syncOrderTime > -1) {
             // Flag 0 marks the handover as offline.
             CashierData.saveCashierData(syncOrderTime, 0);

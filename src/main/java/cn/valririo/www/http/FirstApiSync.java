@@ -294,7 +294,9 @@ public final class FirstApiSync {
                 ContentValues values = new ContentValues();
                 for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
                     String column = columns.get(m.getKey().toLowerCase(Locale.ROOT));
-                    if (column == null || column.equalsIgnoreCase("id")) {
+                    // a self-order's item has no key but the cloud's id (its attributes and the sale's row refer
+                    // to it): kept, so an item sent again replaces its row
+                    if (column == null || column.equalsIgnoreCase("id") && !table.equalsIgnoreCase("selfServiceOrderItem")) {
                         continue;
                     }
                     put(values, column, m.getValue());

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckoutReceiptPrintTest {
 
     /** The receipt printer: Bluetooth switched on and "BT Printer" chosen on the printer screen. */
-    private static void chooseTheBluetoothPrinter() throws Exception {
+    public static void chooseTheBluetoothPrinter() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
@@ -65,8 +65,8 @@ public class CheckoutReceiptPrintTest {
         PrinterHelper.loadPrinters();
     }
 
-    /** What the printer at the other end of the Bluetooth socket got, once the receipt's header came. */
-    private static String receiptPrinted() throws Exception {
+    /** What the printer at the other end of the Bluetooth socket got, once the text until came (the receipt's header: 欢迎光临). */
+    public static String receiptPrinted(String until) throws Exception {
         for (int i = 0; i < 50 && RamState.bluetoothSocket == null; i++) {
             Thread.sleep(100);
         }
@@ -88,7 +88,7 @@ public class CheckoutReceiptPrintTest {
         reader.setDaemon(true);
         reader.start();
         String receipt = "";
-        for (int i = 0; i < 50 && !receipt.contains("欢迎光临"); i++) {
+        for (int i = 0; i < 50 && !receipt.contains(until); i++) {
             Thread.sleep(100);
             synchronized (bytes) {
                 receipt = new String(bytes.toByteArray(), Charset.forName("GB18030"));
@@ -122,7 +122,7 @@ public class CheckoutReceiptPrintTest {
         Launch.idle(3);
         assertTrue(checkout.isFinishing());
 
-        String receipt = receiptPrinted();
+        String receipt = receiptPrinted("欢迎光临");
         // the item's row (its name wrapped in the name column) and the totals
         assertTrue(receipt, receipt.contains("农夫山泉矿泉水5"));
         assertTrue(receipt, receipt.contains("总数：1"));
@@ -161,7 +161,7 @@ public class CheckoutReceiptPrintTest {
         Launch.idle(3);
         assertTrue(checkout.isFinishing());
 
-        String receipt = receiptPrinted();
+        String receipt = receiptPrinted("欢迎光临");
         assertTrue(receipt, receipt.contains("农夫山泉矿泉水5"));
         assertTrue(receipt, receipt.contains("总数：1"));
         assertTrue(receipt, receipt.contains("找零：3"));

@@ -14,6 +14,7 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.HandoverDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutReceiptPrintTest;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shift handover, opened from the sale screen's menu (code 0) and sent to stubs/server once the
- * shift's tickets are sent; the cashier is signed out.
+ * shift's tickets are sent; the cashier is signed out and the handover slip printed, ending at the handover's time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandoverActivityTest {
@@ -41,6 +42,7 @@ public class HandoverActivityTest {
             Launch.idle(1);
         }
         SdkCashier cashier = RamState.cashierData.getLoginCashier();
+        CheckoutReceiptPrintTest.chooseTheBluetoothPrinter();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // drops what the sign-in started
@@ -56,7 +58,14 @@ public class HandoverActivityTest {
         assertEquals(HandoverActivity.class, handover.getClass());
         // the summary's rows are shown
         assertTrue(((ExpandableListView) handover.findViewById(R.id.handover_els)).getChildCount() > 0);
-
+        // the printer in use on the shift (the sold products printed on it): the slip prints on it after the sign-out
+        app.util.DeviceUtil.resetClickTime();
+        handover.findViewById(R.id.print_products_btn).performClick();
+        for (int i = 0; i < 20 && RamState.bluetoothSocket == null; i++) {
+            Launch.idle(1);
+        }
+        Launch.idle(1);
+        app.util.DeviceUtil.resetClickTime();
         handover.findViewById(R.id.ok_btn).performClick();
         for (int i = 0; i < 20 && !handover.isFinishing(); i++) {
             Launch.idle(1);
@@ -66,6 +75,8 @@ public class HandoverActivityTest {
         SdkHandover row = HandoverDao.getInstance().findByCashierUid(cashier.getUid());
         assertEquals(1, row.getStatus());
         assertEquals(1, row.getCashierData().getLoginOnline());
+        String slip = CheckoutReceiptPrintTest.receiptPrinted("结束时间：" + row.getEndDatetime());
+        assertTrue(slip, slip.contains("结束时间：" + row.getEndDatetime()));
         shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), null);
         assertEquals(CashierLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(RamState.cashierLoggedIn);

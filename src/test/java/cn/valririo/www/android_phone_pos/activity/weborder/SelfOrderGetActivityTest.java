@@ -64,27 +64,33 @@ public class SelfOrderGetActivityTest {
     }
 
     /**
-     * A self-order stored on the stand-in while the sale screen is open: the push server announces
-     * it, the till syncs it and announces it as the sale screen waits for (RefreshEvent
-     * TYPE_REFRESH_SELF_ORDER); the self-orders list it after the shop's SO8001, which was placed later.
+     * A self-order stored on the stand-in while the sale screen is open, its item and then the order:
+     * the push server announces each, the till syncs them and announces the order as the sale screen
+     * waits for (RefreshEvent TYPE_REFRESH_SELF_ORDER); the self-orders list it after the shop's
+     * SO8001, which was placed later, with its item once, though the second sync brings the item again.
      */
     @Test
     public void aSelfOrderStoredOnTheServerIsListedOnTheTill() throws Exception {
         SignedInShop.signIn();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         List<String> announced = new CopyOnWriteArrayList<>();
+        List<Integer> synced = new CopyOnWriteArrayList<>();
         Object listener = new Object() {
             @Subscribe
             public void on(RefreshEvent event) {
                 if (event.getType() == RefreshEvent.TYPE_REFRESH_SELF_ORDER) {
                     event.getSyncSelfServiceOrders().forEach(o -> announced.add(o.getOrderNo()));
+                } else if (event.getType() == RefreshEvent.TYPE_PRODUCT) {
+                    synced.add(event.getType());
                 }
             }
         };
         BusProvider.getInstance().register(listener);
+        SignedInShop.stub("valririo-api2/pos/v1/sync/upload", "{\"account\":\"demo\",\"entity\":\"SyncSelfServiceOrderItem\",\"rows\":[{\"orderNo\":\"SO8002\","
+                + "\"productUid\":200001,\"productName\":\"农夫山泉矿泉水550ml\",\"productQuantity\":3}]}");
         SignedInShop.stub("valririo-api2/pos/v1/sync/upload", "{\"account\":\"demo\",\"entity\":\"SyncSelfServiceOrder\",\"rows\":[{\"orderNo\":\"SO8002\","
                 + "\"restaurantAreaName\":\"大厅\",\"restaurantTableName\":\"T2\",\"createTime\":\"2026-01-20 10:30:00\",\"status\":0}]}");
-        for (int i = 0; i < 10 && !announced.contains("SO8002"); i++) {
+        for (int i = 0; i < 10 && (!announced.contains("SO8002") || synced.size() < 2); i++) {
             Launch.idle(1);
         }
         BusProvider.getInstance().unregister(listener);
@@ -94,5 +100,6 @@ public class SelfOrderGetActivityTest {
         DeviceUtil.resetClickTime();
         orders.findViewById(R.id.tv_next_order).performClick();
         assertTrue(Launch.texts(orders).toString(), Launch.texts(orders).contains("大厅 T2"));
+        assertTrue(Launch.texts(orders).toString(), Launch.texts(orders).contains("10:30:00 共 1 种，3 件"));
     }
 }
