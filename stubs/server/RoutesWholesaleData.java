@@ -6,7 +6,8 @@
  *   zdwlapi/CustomerZdwlApi/logicDeleteCustomer         -> null (customer enable 0)
  *   zdwlapi/CustomerZdwlApi/saveCustomerCategory        -> SdkCustomerCategory (stored)
  *   zdwlapi/CustomerZdwlApi/logicDeleteCustomerCategory -> null
- *   zdwlapi/ProductZdwlApi/saveProducts                 -> SdkProduct[] (stored)
+ *   zdwlapi/ProductZdwlApi/saveProducts                 -> SdkProduct[] (stored; the units sent with each,
+ *                                                          productUnit or productUnits, as its SyncProductUnitExchange rows)
  *   zdwlapi/ProductZdwlApi/addUnitOfBusinessUser        -> SyncProductUnit (stored)
  *   zdwlapi/ProductZdwlApi/addBrand, updateBrandName, deleteBrand
  *   zdwlapi/ProductZdwlApi/updateCategoryName, logicDeleteProductCategory
@@ -154,6 +155,40 @@ public final class RoutesWholesaleData {
                 }
                 row.putIfAbsent("enable", 1);
                 row.put("updatedDatetime", StubServer.now());
+                // the product's units, which the till reads from its unit exchanges
+                List<Object> units = new ArrayList<>();
+                if (p.get("productUnits") instanceof List) {
+                    units.addAll(StubServer.Json.arr(p.get("productUnits")));
+                } else if (p.get("productUnit") instanceof Map) {
+                    units.add(p.get("productUnit"));
+                }
+                List<Object> exchanges = table(s, "SyncProductUnitExchange");
+                for (Object u : units) {
+                    Map<String, Object> unit = StubServer.Json.obj(u);
+                    Map<String, Object> ex = null;
+                    int id = 0;
+                    for (Map<String, Object> e : StubServer.where(exchanges, "productUid", row.get("uid"))) {
+                        if (StubServer.sameValue(e.get("productUnitUid"), unit.get("productUnitUid"))) {
+                            ex = e;
+                        }
+                    }
+                    for (Object e : exchanges) {
+                        id = Math.max(id, ((Number) StubServer.Json.obj(e).get("id")).intValue());
+                    }
+                    if (ex == null) {
+                        ex = new LinkedHashMap<>();
+                        ex.put("id", id + 1);
+                        exchanges.add(ex);
+                    }
+                    ex.put("userId", acc.get("userId"));
+                    ex.put("productUid", row.get("uid"));
+                    ex.put("productUnitUid", unit.get("productUnitUid"));
+                    ex.put("exchangeQuantity", unit.get("exchangeQuantity"));
+                    ex.put("isBase", unit.get("isBase"));
+                    ex.put("isRequest", unit.get("isRequest"));
+                    ex.put("enable", unit.get("enable"));
+                    ex.put("updatedDatetime", StubServer.now());
+                }
                 out.add(StubServer.Json.copy(row));
             }
             s.changed();

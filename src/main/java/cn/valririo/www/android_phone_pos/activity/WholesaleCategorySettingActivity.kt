@@ -324,9 +324,10 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
     fun onRefreshEvent(event: RefreshEvent) {
         val type = event.type
         Logger.info("onRefreshEvent type = $type")
-        // Only refresh type 10 reloads the categories, and the reload runs on the UI thread
-        // because it replaces the adapter.
-        if (type == 10) {
+        // Type 10 (categories) or 11, which the push's data refresh (SyncManager.onRefresh) posts
+        // once the synced rows, a category added here among them, are stored, reloads the
+        // categories; the reload runs on the UI thread because it replaces the adapter.
+        if (type == 10 || type == RefreshEvent.TYPE_PRODUCT) {
             runOnUiThread { this.reloadCategories() }
         }
     }

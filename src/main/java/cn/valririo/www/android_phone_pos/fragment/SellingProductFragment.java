@@ -202,14 +202,19 @@ public class SellingProductFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    /** The cart changed elsewhere (rows added in the list, recalculation): counts and rows follow. */
+    /**
+     * The cart changed elsewhere (rows added in the list, recalculation): counts and rows follow.
+     * The products changed (TYPE_PRODUCT, the push's data refresh): the list is queried again.
+     */
     @Subscribe
-    public void onRefreshEvent(RefreshEvent event) {
+    public void onRefreshEvent(final RefreshEvent event) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (adapter != null) {
+                    if (event.getType() == RefreshEvent.TYPE_PRODUCT) {
+                        loadProducts(searchEt.getText().toString().trim());
+                    } else if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     refreshCartBar();

@@ -148,6 +148,17 @@ public class NewWholesaleMainActivityTest {
         Launch.idle(2);
         assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).contains("旺旺雪饼84g"));
         assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).containsAll(java.util.Arrays.asList("客户名称：陈氏超市", "客户电话：13711110002")));
+
+        // the bill in the scroll view is drawn into the share image, which goes back to the receipts
+        for (int i = 0; i < 5 && !bill.isFinishing(); i++) {
+            Launch.idle(1);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(bill).getResultCode());
+        java.io.File image = new java.io.File(shadowOf(bill).getResultIntent().getStringExtra("imagePath"));
+        assertTrue(image.getPath(), image.length() > 0);
+        found.clear();
+        bill.findViewById(R.id.template_sv).findViewsWithText(found, "客户名称：陈氏超市", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.size() == 1 && found.get(0).getHeight() > 0);
     }
 
     static Activity openMain() throws Exception {

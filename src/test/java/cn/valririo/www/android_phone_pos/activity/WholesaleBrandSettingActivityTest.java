@@ -40,7 +40,7 @@ public class WholesaleBrandSettingActivityTest {
         assertTrue(ProductBrandDao.getInstance().queryBrands(null, null).stream().anyMatch(b -> "康师傅".equals(b.getName())));
     }
 
-    /** Product settings, categories, add: 调味品 is stored on the server, the push brings it to the till, and the categories list it when opened again. */
+    /** Product settings, categories, add: 调味品 is stored on the server, the push brings it to the till, and the open categories screen lists it. */
     @Test
     public void addsACategory() throws Exception {
         Activity settings = WholesaleUserAddActivityTest.openSettings();
@@ -53,14 +53,12 @@ public class WholesaleBrandSettingActivityTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.contentEt)).setText("调味品");
         input.findViewById(R.id.saveBtn).performClick();
-        for (int i = 0; i < 5 && CategoryDao.getInstance().queryCategories("name=?", new String[]{"调味品"}).isEmpty(); i++) {
+        for (int i = 0; i < 5 && !Launch.texts(categories).contains("调味品"); i++) {
             Launch.idle(1);
+            NewWholesaleMainActivityTest.layout(categories);
         }
-        categories.findViewById(R.id.leftIv).performClick();
-        productSettings.findViewById(R.id.category_setting_ll).performClick();
-        Activity listed = Launch.launch(shadowOf(productSettings).getNextStartedActivity());
-        NewWholesaleMainActivityTest.layout(listed);
 
-        assertTrue(Launch.texts(listed).toString(), Launch.texts(listed).contains("调味品"));
+        assertTrue(CategoryDao.getInstance().queryCategories("name=?", new String[]{"调味品"}).size() == 1);
+        assertTrue(Launch.texts(categories).toString(), Launch.texts(categories).contains("调味品"));
     }
 }

@@ -64,12 +64,17 @@ public class WholesaleProductAddActivityTest {
         assertEquals(1.7, row.getJSONArray("sdkProductCustomerPriceList").getJSONObject(0).getDouble("price"), 0);
     }
 
-    /** A product saved on the add screen shows in the product tab within seconds, with no manual sync: the push channel tells the till, which syncs it. */
+    /**
+     * A product saved on the add screen shows in the product tab within seconds, with no manual sync: the push channel
+     * tells the till, which syncs it; the selling list opened before it was added lists it too, and it is billed.
+     */
     @Test
     public void aSavedProductShowsInTheProductTab() throws Exception {
         Activity main = NewWholesaleMainActivityTest.openMain();
+        main.findViewById(R.id.select_product_btn).performClick(); // 开单's product list, open before the product is added
+        Launch.idle(1);
         Activity add = openAdd(main);
-        fill(add, "金龙鱼花生油5L", "88", "70");
+        fill(add, "李锦记蚝油700g", "20", "14");
         add.findViewById(R.id.saveBtn).performClick();
         ListView products = null;
         for (Fragment f : main.getFragmentManager().getFragments()) {
@@ -77,14 +82,26 @@ public class WholesaleProductAddActivityTest {
                 products = f.getView().findViewById(R.id.product_ls);
             }
         }
-        for (int i = 0; i < 5 && !Launch.texts(main).contains("金龙鱼花生油5L"); i++) {
+        for (int i = 0; i < 5 && !Launch.texts(main).contains("李锦记蚝油700g"); i++) {
             Launch.idle(1);
             products.setSelection(products.getCount() - 1); // the list's end, where a new product goes
             NewWholesaleMainActivityTest.layout(main);
         }
 
         assertTrue(add.isFinishing());
-        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("金龙鱼花生油5L"));
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("李锦记蚝油700g"));
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_order);
+        Launch.idle(1);
+        ListView selling = main.findViewById(R.id.product_ls);
+        selling.setSelection(selling.getCount() - 1);
+        NewWholesaleMainActivityTest.layout(main);
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("李锦记蚝油700g"));
+        NewWholesaleMainActivityTest.pick(main, selling.getCount() - 1, "2");
+        main.findViewById(R.id.settle_btn).performClick();
+        NewWholesaleMainActivityTest.pay(Launch.launch(NewWholesaleMainActivityTest.started(main)));
+        String orders = SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition", "{\"queryType\":1}");
+        assertTrue(orders, orders.contains("\"productName\":\"李锦记蚝油700g\",\"productQuantity\":2"));
     }
 
     /** Types the name and the first unit's wholesale and purchase prices; returns the unit rows. */
