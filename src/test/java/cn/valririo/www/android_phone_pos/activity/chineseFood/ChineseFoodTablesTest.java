@@ -264,7 +264,6 @@ public class ChineseFoodTablesTest {
     /** Orders a dish at the table and pays its order in cash on the checkout the order detail opens. */
     private void orderAndPayInCash() throws Exception {
         Activity detail = orderedTablesDetail();
-        RamState.cashierData.getLoginCashier().setAuthFrontend(1);
         DeviceUtil.resetClickTime();
         detail.findViewById(R.id.check_out_btn).performClick();
         Launch.idle(2);

@@ -32,6 +32,9 @@ public class CustomerAddActivityTest {
         ((EditText) add.findViewById(R.id.tel_et)).setText("13766660001");
         add.findViewById(R.id.action_tv).performClick();
         Launch.idle(3);
+        // the cashier holds the recharge right (1376285462371437378): the success offers 返回首页 or 去充值
+        Launch.withText(Launch.dialogInFront(add).getWindow().getDecorView(), "返回首页").performClick();
+        Launch.idle(1);
 
         String found = SignedInShop.stub("valririo-api2/pos/v1/customer/queryCustomerPage", "{\"number\":\"13766660001\"}");
         assertTrue(found, found.contains("\"name\":\"赵六\""));

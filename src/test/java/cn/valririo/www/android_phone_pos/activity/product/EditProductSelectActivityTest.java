@@ -1,9 +1,12 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCategoryOption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,28 @@ public class EditProductSelectActivityTest {
         Activity edit = Launch.follow(list, 1);
         assertEquals(SingleProductEditActivity.class, edit.getClass());
         assertEquals(200002L, ((Product) edit.getIntent().getSerializableExtra("product")).getSdkProduct().getUid());
+    }
+
+    /**
+     * 1001 holds the buy-price right (1376879633495704861), for which the edit checks 售价: emptied,
+     * it is refused on the field and the shop keeps the product's price.
+     */
+    @Test
+    public void anEmptiedSellPriceIsRefused() throws Exception {
+        SignedInShop.signIn();
+        Activity list = editList(101L);
+        tapRow(list, "可口可乐330ml");
+        Activity edit = Launch.follow(list, 1);
+        ((TextView) edit.findViewById(R.id.sellPriceEt)).setText("");
+        edit.findViewById(R.id.right_tv).performClick();
+        Launch.idle(3);
+        assertNotNull(((TextView) edit.findViewById(R.id.sellPriceEt)).getError());
+        JSONArray products = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities",
+                "{\"entity\":\"SyncProduct\"}")).getJSONObject("data").getJSONArray("result");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getLong("uid") == 200002L) {
+                assertEquals(3.0, products.getJSONObject(i).getDouble("sellPrice"), 0);
+            }
+        }
     }
 }

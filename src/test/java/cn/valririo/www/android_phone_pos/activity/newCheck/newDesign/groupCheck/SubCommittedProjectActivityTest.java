@@ -52,6 +52,7 @@ public class SubCommittedProjectActivityTest {
         assertEquals(15, summed.get(0).getNewStock().intValue());
         // the six products of the shop were all created after the sub plan (2026-01-01 08:00)
         assertEquals(6, DatabaseHelper.countRows("tempProduct", null, null));
-        assertEquals(3, ((ListView) sub.findViewById(R.id.lv)).getAdapter().getCount());
+        // the cashier holds the stock right (1369619075620456481): the summary's five (editable) rows
+        assertEquals(5, ((ListView) sub.findViewById(R.id.lv)).getAdapter().getCount());
     }
 }
