@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,6 +233,45 @@ public class MainActivityTest {
         menu(R.string.menu_ticket_history);
 
         assertEquals(HistoryOrderListActivity.class, next(main).getClass());
+    }
+
+    /** 库存查询 of the menu (1001 holds its right, 1369619075620456481) lists a product's stock. */
+    @Test
+    public void stockSearchOfTheMenuListsTheStock() throws Exception {
+        menu(R.string.menu_stock_search);
+        Activity search = next(main);
+        ((TextView) search.findViewById(R.id.keyword_et)).setText("kkkl");
+        search.findViewById(R.id.search_btn).performClick();
+
+        assertEquals(main.getString(R.string.stock_search_row, "可口可乐330ml", "6928804011142", "120"),
+                ((ListView) search.findViewById(R.id.result_ls)).getAdapter().getItem(0));
+    }
+
+    /** 商品退货 of the menu (1001 holds its right, 1382324675028800625): the cola taken back in cash is saved as a refund ticket. */
+    @Test
+    public void productReturnOfTheMenuRefundsInCash() throws Exception {
+        RamState.account.setIsMaster(false);
+        menu(R.string.menu_product_back);
+        tapProduct("可口可乐330ml");
+        main.findViewById(R.id.checkout_tv).performClick();
+        Launch.idle(1);
+        Activity checkout = next(main);
+        Launch.closePayGuide(checkout);
+        Launch.idle(2);
+        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
+        Launch.idle(2);
+        Intent input = shadowOf(checkout).getNextStartedActivity();
+        Activity pay = Launch.launch(input);
+        pay.findViewById(R.id.ok_btn).performClick();
+        shadowOf(checkout).receiveResult(input, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Launch.idle(2);
+        checkout.findViewById(R.id.finish_btn).performClick();
+        Launch.idle(3);
+
+        Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT totalAmount FROM ticket WHERE refund=1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(0, new BigDecimal("3").compareTo(new BigDecimal(c.getString(0)).abs()));
+        c.close();
     }
 
     @Test
