@@ -124,9 +124,10 @@ public class NewWholesaleMainActivityTest {
     @Test
     public void theReceiptsTabListsTheOrdersMade() throws Exception {
         Activity main = openMain();
+        // a sale with the fields the checkout (WholesaleCheckoutActivity.submitOrder) sends: 2 x 5.50
         SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket", "{\"isDraft\":0,\"customerUid\":1002,"
-                + "\"totalAmount\":11,\"receivedAmount\":5,\"paymentMethod\":\"现金\",\"jobNumber\":\"1001\",\"productOrderItemList\":"
-                + "[{\"productUid\":200003,\"productName\":\"旺旺雪饼84g\",\"productQuantity\":2,\"productTotalAmount\":11}]}");
+                + "\"originalPrice\":11,\"totalAmount\":11,\"receivedAmount\":5,\"discount\":0,\"paymentMethod\":\"现金\",\"jobNumber\":\"1001\",\"comment\":\"\",\"productOrderItemList\":"
+                + "[{\"productUid\":200003,\"productName\":\"旺旺雪饼84g\",\"productQuantity\":2,\"productSellPrice\":5.5,\"shopSellPrice\":5.5,\"productTotalAmount\":11}]}");
         main.findViewById(R.id.nav_receipts).performClick();
         Launch.idle(2);
         main.findViewById(R.id.contentFl).findViewById(R.id.saleBtn).performClick();
@@ -159,6 +160,8 @@ public class NewWholesaleMainActivityTest {
         found.clear();
         bill.findViewById(R.id.template_sv).findViewsWithText(found, "客户名称：陈氏超市", android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(found.size() == 1 && found.get(0).getHeight() > 0);
+        // the row's unit price and the footer's total, as the order was sent
+        assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).containsAll(java.util.Arrays.asList("5.5", "合计：11", "优惠金额：0")));
     }
 
     static Activity openMain() throws Exception {
