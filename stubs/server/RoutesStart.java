@@ -524,7 +524,7 @@ public final class RoutesStart {
             }
             if (!replaced) {
                 if (uid == null) {
-                    row.putIfAbsent("id", table.size() + 1L);
+                    row.putIfAbsent("id", StubServer.nextId(table, "id", 1));
                 }
                 table.add(row);
             }

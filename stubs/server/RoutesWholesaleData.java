@@ -166,18 +166,14 @@ public final class RoutesWholesaleData {
                 for (Object u : units) {
                     Map<String, Object> unit = StubServer.Json.obj(u);
                     Map<String, Object> ex = null;
-                    int id = 0;
                     for (Map<String, Object> e : StubServer.where(exchanges, "productUid", row.get("uid"))) {
                         if (StubServer.sameValue(e.get("productUnitUid"), unit.get("productUnitUid"))) {
                             ex = e;
                         }
                     }
-                    for (Object e : exchanges) {
-                        id = Math.max(id, ((Number) StubServer.Json.obj(e).get("id")).intValue());
-                    }
                     if (ex == null) {
                         ex = new LinkedHashMap<>();
-                        ex.put("id", id + 1);
+                        ex.put("id", StubServer.nextId(exchanges, "id", 1));
                         exchanges.add(ex);
                     }
                     ex.put("userId", acc.get("userId"));

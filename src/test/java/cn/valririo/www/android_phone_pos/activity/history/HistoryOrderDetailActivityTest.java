@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,19 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.util.DeviceUtil;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutReceiptPrintTest;
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
-import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderDetailActivityTest {
@@ -90,23 +86,7 @@ public class HistoryOrderDetailActivityTest {
     /** A 2.00 sale of the water, checked out in cash on the sale screen, tapped in the history list: its detail. */
     private Activity soldTicketsDetail() throws Exception {
         SignedInShop.signIn();
-        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        RamState.sessionData.addProduct(RamState.sessionData.searchProducts("农夫", 0).get(0));
-        Launch.idle(2);
-        DeviceUtil.resetClickTime();
-        main.findViewById(R.id.rl_bottom).performClick();
-        Activity checkout = Launch.launch(shadowOf(main).getNextStartedActivity());
-        Launch.closePayGuide(checkout);
-        Launch.idle(2);
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
-        Launch.idle(2);
-        Intent input = shadowOf(checkout).getNextStartedActivity();
-        Activity pay = Launch.launch(input);
-        pay.findViewById(R.id.ok_btn).performClick();
-        shadowOf(checkout).receiveResult(input, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Launch.idle(2);
-        checkout.findViewById(R.id.finish_btn).performClick();
-        Launch.idle(3);
+        CheckoutNewActivityTest.paidInCash(CheckoutNewActivityTest.openCheckoutWithWater());
         Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT sn FROM ticket ORDER BY id DESC", null);
         assertTrue(c.moveToFirst());
         sn = c.getString(0);

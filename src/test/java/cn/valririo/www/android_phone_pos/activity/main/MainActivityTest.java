@@ -29,6 +29,7 @@ import java.util.List;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderListActivity;
 import cn.valririo.www.android_phone_pos.activity.produce.ProduceMainActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
@@ -258,15 +259,7 @@ public class MainActivityTest {
         Activity checkout = next(main);
         Launch.closePayGuide(checkout);
         Launch.idle(2);
-        ((View) Launch.withText(checkout.getWindow().getDecorView(), "现金").getParent()).performClick();
-        Launch.idle(2);
-        Intent input = shadowOf(checkout).getNextStartedActivity();
-        Activity pay = Launch.launch(input);
-        pay.findViewById(R.id.ok_btn).performClick();
-        shadowOf(checkout).receiveResult(input, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Launch.idle(2);
-        checkout.findViewById(R.id.finish_btn).performClick();
-        Launch.idle(3);
+        CheckoutNewActivityTest.paidInCash(checkout);
 
         Cursor c = DatabaseProvider.getDatabase().rawQuery("SELECT totalAmount FROM ticket WHERE refund=1", null);
         assertTrue(c.moveToFirst());

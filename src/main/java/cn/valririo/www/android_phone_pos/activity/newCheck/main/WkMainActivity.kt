@@ -142,20 +142,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
 
     override fun onNoPlan() {
         // A saved plan resumes checking; with none, the new-plan choices are shown.
-        var plan = PosSettings.getSavedCheckPlan()
-        if (plan != null) {
-            // -9998 is the brand plan type
-            if (plan.planType == -9998) {
-                StockTakingPlanState.loadAllBrands()
-            } else {
-                StockTakingPlanState.initPlanCategories(plan)
-            }
-            // The plan is stored after its brands or categories are loaded and before
-            // onUnfinishedPlan uses it.
-            StockTakingPlanState.plan = plan
-
-            onUnfinishedPlan(StockTakingPlanState.plan)
-        } else {
+        if (!resumeSavedPlan()) {
             var cv = findViewById<CardView>(ViewIds.init_cd)
             cv.setVisibility(View.GONE)
 

@@ -314,14 +314,25 @@ open class CheckDataGetActivity : BaseActivity() {
         finish()
     }
 
+    /** A plan saved on the till (a category or brand one) resumes its checking; false when there is none. */
+    protected fun resumeSavedPlan(): Boolean {
+        val plan = PosSettings.getSavedCheckPlan() ?: return false
+        // -9998 is the brand plan type
+        if (plan.planType == -9998) {
+            CheckingData.loadAllBrands()
+        } else {
+            CheckingData.initPlanCategories(plan)
+        }
+        // The plan is stored after its brands or categories are loaded and before
+        // onUnfinishedPlan uses it.
+        CheckingData.plan = plan
+
+        onUnfinishedPlan(CheckingData.plan)
+        return true
+    }
+
     open fun onNoPlan() {
-        // A plan kept on the till (a category or brand one) goes on to its counting, as in
-        // WkMainActivity.onNoPlan
-        val savedPlan = PosSettings.getSavedCheckPlan()
-        if (savedPlan != null) {
-            if (savedPlan.planType == -9998) CheckingData.loadAllBrands() else CheckingData.initPlanCategories(savedPlan)
-            CheckingData.plan = savedPlan
-            onUnfinishedPlan(savedPlan)
+        if (resumeSavedPlan()) {
             return
         }
         // This screen stays to take the plan the mode select creates (request 190).

@@ -59,10 +59,9 @@ public class WkMainActivityTest {
     }
 
     /** A category check of drinks created from the home, Coca-Cola counted 15, on its progress screen's commit page. */
-    public static Activity commitPageOfDrinksCheck() throws Exception {
-        Activity home = stockTakingHome();
-        home.findViewById(R.id.ctg_cv).performClick();
-        Activity name = Launch.follow(home, 1);
+    /** The category check's name screen that the caller opened: 饮料盘点 of 饮料 created, back on the caller. */
+    public static void drinksPlanCreated(Activity caller) throws Exception {
+        Activity name = Launch.follow(caller, 1);
         ((TextView) name.findViewById(R.id.name_et)).setText("饮料盘点");
         name.findViewById(R.id.next_btn).performClick();
         Activity ctgs = Launch.follow(name, 1);
@@ -73,7 +72,13 @@ public class WkMainActivityTest {
         Launch.idle(1);
         back(ctgs, confirm);
         back(name, ctgs);
-        back(home, name);
+        back(caller, name);
+    }
+
+    public static Activity commitPageOfDrinksCheck() throws Exception {
+        Activity home = stockTakingHome();
+        home.findViewById(R.id.ctg_cv).performClick();
+        drinksPlanCreated(home);
 
         // the home opens the new plan's progress; its welcome page starts counting
         Activity progress = Launch.follow(home, 1);

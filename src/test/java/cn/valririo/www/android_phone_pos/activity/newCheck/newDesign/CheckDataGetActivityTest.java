@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
@@ -76,18 +75,7 @@ public class CheckDataGetActivityTest {
         Activity get = checkData(mainOfStockTaker());
         Activity select = Launch.follow(get, 1);
         ((ListView) select.findViewById(R.id.mode_ls)).performItemClick(null, 2, 2); // category check
-        Activity name = Launch.follow(select, 1);
-        ((TextView) name.findViewById(R.id.name_et)).setText("饮料盘点");
-        name.findViewById(R.id.next_btn).performClick();
-        Activity ctgs = Launch.follow(name, 1);
-        ((RecyclerView) ctgs.findViewById(R.id.lv)).findViewHolderForAdapterPosition(0).itemView.performClick(); // 饮料
-        ctgs.findViewById(R.id.create_btn).performClick();
-        Activity confirm = Launch.follow(ctgs, 1);
-        confirm.findViewById(R.id.create_btn).performClick();
-        Launch.idle(1);
-        WkMainActivityTest.back(ctgs, confirm);
-        WkMainActivityTest.back(name, ctgs);
-        WkMainActivityTest.back(select, name);
+        WkMainActivityTest.drinksPlanCreated(select);
         WkMainActivityTest.back(get, select);
 
         // the created plan goes on to its progress, whose welcome page starts counting
