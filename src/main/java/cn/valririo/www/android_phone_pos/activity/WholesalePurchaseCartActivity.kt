@@ -331,7 +331,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             }
             totalAmountTv.text = MoneyFormatter.format(amount)
         } else {
-            totalAmountTv.text = MoneyFormatter.format(RamState.sessionData.saleData.totalAmount)
+            totalAmountTv.text = MoneyFormatter.format(RamState.sessionData.saleData.totalDiscount)
         }
 
     }

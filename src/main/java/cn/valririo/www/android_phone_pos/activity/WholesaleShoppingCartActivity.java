@@ -239,7 +239,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
      */
     private void refreshCartView() {
         TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
-        totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
+        totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
         final BaseActivity baseActivity = activeInstance;
         final LongSparseArray<ArrayList<Product>> longSparseArray = RamState.sessionData.saleData.productsByUid;
@@ -274,7 +274,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         switch (type) {
             case 19:
                 TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
-                totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
+                totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
                 adapter.setGroupedProducts(RamState.sessionData.saleData.productsByUid);
                 adapter.notifyDataSetChanged();

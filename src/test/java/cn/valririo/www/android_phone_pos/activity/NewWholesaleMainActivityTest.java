@@ -65,6 +65,7 @@ public class NewWholesaleMainActivityTest {
         pick(main, 1, "2"); // 可口可乐330ml x 2 at 3.00
         main.findViewById(R.id.cart_btn).performClick();
         Activity cart = Launch.launch(started(main));
+        assertEquals("6", ((TextView) cart.findViewById(R.id.totalAmountTv)).getText().toString()); // the sale's total
         cart.findViewById(R.id.customerLl).performClick();
         Intent pickCustomer = started(cart);
         Activity picker = Launch.launch(pickCustomer);

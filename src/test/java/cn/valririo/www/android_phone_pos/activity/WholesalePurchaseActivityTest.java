@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivit
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.openMain;
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.pick;
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.started;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -48,6 +50,7 @@ public class WholesalePurchaseActivityTest {
         pick(purchase, 0, "5"); // 农夫山泉矿泉水550ml x 5 at 1.20
         purchase.findViewById(R.id.settle_btn).performClick();
         Activity cart = Launch.launch(started(purchase));
+        assertEquals("6", ((TextView) cart.findViewById(R.id.totalAmountTv)).getText().toString()); // the goods' total
         cart.findViewById(R.id.payBtn).performClick();
         Activity checkout = Launch.launch(started(cart));
         checkout.findViewById(R.id.inStockBtn).performClick();
