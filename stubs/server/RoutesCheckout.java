@@ -7,7 +7,9 @@
  *                                         payments of code 2 (member balance) from the member's money,
  *                                         and pass product uses from the member's pass products; a
  *                                         ticket held already (uid) is answered "订单重复", its
- *                                         reversal (reversedFlag) replaces it
+ *                                         reversal (reversedFlag) replaces it; a sale lowers its
+ *                                         products' stock, a refund (refund 1 or 3) raises it, a
+ *                                         reversal undoes that
  *   pos/v1/UnifiedPayment/clientscanpos     -> a QR order (localOrderNo) for "paymentId" and "totalAmount", one
  *                                         code a pay method of "paymethods"; each code is the address
  *                                         of UnifiedPayment/userPay below for that order and method
@@ -43,6 +45,12 @@ public final class RoutesCheckout {
     private RoutesCheckout() {
     }
 
+    /** Moves a ticket's stock as a sale by sign (-1 sells, +1 undoes), the other way for a refund (refund 1 or 3). */
+    static void moveStock(StubServer s, Map<String, Object> t, BigDecimal sign) {
+        boolean refund = StubServer.sameValue(t.get("refund"), 1L) || StubServer.sameValue(t.get("refund"), 3L);
+        RoutesWholesale.move(s, t.get("ticketItems"), null, BigDecimal.ZERO, refund ? sign.negate() : sign);
+    }
+
     public static void register(StubServer s) {
         s.route("pos/v1/customer/queryCustomerByUid", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
@@ -75,6 +83,9 @@ public final class RoutesCheckout {
                     if (!Boolean.TRUE.equals(t.get("reversedFlag"))) {
                         return StubServer.error(1, "订单重复");
                     }
+                    if (!Boolean.TRUE.equals(held.get(0).get("reversedFlag"))) {
+                        moveStock(s, held.get(0), BigDecimal.ONE);
+                    }
                     held.get(0).putAll(t);
                     continue;
                 }
@@ -94,6 +105,9 @@ public final class RoutesCheckout {
                 }
                 RoutesCustomers.usePassProducts(s, t);
                 RoutesCustomers.usePoints(s, t);
+                if (!Boolean.TRUE.equals(t.get("reversedFlag"))) {
+                    moveStock(s, t, BigDecimal.ONE.negate());
+                }
                 Map<String, Object> row = new LinkedHashMap<>(t);
                 row.put("userId", acc.get("userId"));
                 s.list("tickets").add(row);

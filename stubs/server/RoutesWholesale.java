@@ -442,13 +442,13 @@ public final class RoutesWholesale {
         return uid == null ? new ArrayList<>() : StubServer.where(StubServer.Json.arr(s.map("tables").get("SdkProduct")), "uid", uid);
     }
 
-    /** Moves a sale's stock (sign -1 sells, +1 puts back) and adds unpaid to the customer's debt. */
+    /** Moves a sale's stock (sign -1 sells, +1 puts back; an item's productQuantity, or a ticket item's quantity) and adds unpaid to the customer's debt. */
     static void move(StubServer s, Object items, Object customerUid, BigDecimal unpaid, BigDecimal sign) {
         if (items instanceof List) {
             for (Object it : (List<?>) items) {
                 Map<String, Object> item = StubServer.Json.obj(it);
                 for (Map<String, Object> p : products(s, item.get("productUid"))) {
-                    p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.get("productQuantity")).multiply(sign)));
+                    p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.getOrDefault("productQuantity", item.get("quantity"))).multiply(sign)));
                     p.put("updatedDatetime", StubServer.now());
                 }
             }

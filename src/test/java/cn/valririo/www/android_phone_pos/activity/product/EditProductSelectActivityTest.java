@@ -14,9 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.common.util.ActivityNavigator;
 import app.data.dao.CategoryTable;
+import app.data.dao.DatabaseHelper;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCategoryOption;
 
@@ -58,6 +61,25 @@ public class EditProductSelectActivityTest {
         Activity edit = Launch.follow(list, 1);
         assertEquals(SingleProductEditActivity.class, edit.getClass());
         assertEquals(200002L, ((Product) edit.getIntent().getSerializableExtra("product")).getSdkProduct().getUid());
+    }
+
+    /** A cash sale of the water (240 in stock), sent to the server, then its 商品修改 saved: the till keeps 239, as the server. */
+    @Test
+    public void anEditAfterARetailSaleKeepsTheStockTheSaleLeft() throws Exception {
+        SignedInShop.signIn();
+        CheckoutNewActivityTest.paidInCash(CheckoutNewActivityTest.openCheckoutWithWater());
+        for (int i = 0; i < 30 && DatabaseHelper.countUnsentTickets() > 0; i++) {
+            Launch.idle(1);
+        }
+        Activity list = editList(101L);
+        tapRow(list, "农夫山泉矿泉水550ml");
+        Activity edit = Launch.follow(list, 1);
+        ((TextView) edit.findViewById(R.id.sellPriceEt)).setText("2.5");
+        edit.findViewById(R.id.right_tv).performClick();
+        Launch.idle(3);
+        assertEquals("239", ProductDao.getInstance().getStock(200001L).stripTrailingZeros().toPlainString());
+        String server = SignedInShop.stub("auth/pad/products/get/stock/", "{}");
+        assertTrue(server, server.contains("\"productUid\":200001,\"stock\":239}"));
     }
 
     /**
