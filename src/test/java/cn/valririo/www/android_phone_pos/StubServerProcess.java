@@ -11,7 +11,7 @@ import java.util.Properties;
 /**
  * Starts stubs/server (compiled with the tests) as its own process on the port that the app's
  * setting, assets/option.properties, names, unless a server answers there already. It stops with
- * the test run.
+ * the test class's JVM, which waits until it is gone.
  */
 public final class StubServerProcess {
 
@@ -33,8 +33,9 @@ public final class StubServerProcess {
                 new File("target/test-classes").getAbsolutePath(), "StubServer", String.valueOf(port),
                 "stubs/server/data.json")
                 .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        for (int i = 0; i < 100 && !answers(port); i++) {
+        // stopped before this JVM ends: the next test class's JVM must not find it still answering, data and all
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroyForcibly().onExit().join()));
+        for (int i = 0; i < 300 && !answers(port); i++) {
             Thread.sleep(100);
         }
         return port;

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.checkout.sale.SellingManager;
 import app.data.dao.EmployeeRoleCashAuthDao;
 import cn.garravan.valririo.sync.entity.SyncEmployeeRoleCashAuth;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -200,6 +201,9 @@ public class NewWholesaleMainActivityTest {
         }
         select.findViewById(R.id.okBtn).performClick();
         Launch.idle(1);
+        for (int i = 0; i < 60 && SellingManager.recalculating; i++) { // the cart's rows come from a worker thread's calculation
+            Launch.idle(1);
+        }
     }
 
     /** The cart's pay button, then the checkout's confirm: done when the checkout closes. */
@@ -207,7 +211,7 @@ public class NewWholesaleMainActivityTest {
         cart.findViewById(R.id.payBtn).performClick();
         Activity checkout = Launch.launch(started(cart));
         checkout.findViewById(R.id.inStockBtn).performClick();
-        for (int i = 0; i < 10 && !checkout.isFinishing(); i++) {
+        for (int i = 0; i < 60 && !checkout.isFinishing(); i++) {
             Launch.idle(1);
         }
         assertTrue("checkout not done: " + ShadowToast.getTextOfLatestToast(), checkout.isFinishing());
