@@ -244,6 +244,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // give 760 × 3000 × 2 = 4,560,000 bytes.
         val bitmap = Bitmap.createBitmap(AndroidUtil.getDimen(R.dimen.wholesale_share_image_width) + 40, h, Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
+        canvas.drawColor(android.graphics.Color.WHITE) // the 40 px past the scroll view stay white, not RGB_565's black
         scrollView.draw(canvas)
 
         return bitmap
