@@ -216,7 +216,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
         dismissPopup()
         view!!.findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
         if (resp.isSuccess) {
-            if (tag == tag + receiptType + "queryPurchase") {
+            if (tag == this.tag + receiptType + "queryPurchase") {
                 Logger.printConcatenated("queryReceipts=== ", resp.raw)
                 val result = resp.result as WholesalePurchaseReceiptResult
                 val size: Int = result.result.size
