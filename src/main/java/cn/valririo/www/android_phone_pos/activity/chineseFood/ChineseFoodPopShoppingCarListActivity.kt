@@ -160,7 +160,7 @@ class ChineseFoodPopShoppingCarListActivity : ShoppingCarFunActivity(), View.OnC
     }
 
     private fun refreshTotals() {
-        total_amount_tv.text = "${AppConstants.currencySymbol} ${NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount)}"
+        total_amount_tv.text = "${AppConstants.currencySymbol} ${NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount)}"
 
         // The count badge shows and the cart area is enabled only while the total quantity is
         // above zero.
