@@ -91,7 +91,7 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
         setContentView(R.layout.activity_pay_success);
         ButterKnife.bind(this);
 
-        totalAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.totalAmount));
+        totalAmountTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
 
         // Close automatically; wait longer when alliance coupons are being loaded

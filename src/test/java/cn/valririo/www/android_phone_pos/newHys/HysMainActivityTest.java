@@ -109,11 +109,13 @@ public class HysMainActivityTest {
     }
 
     /** The kiosk went on to the pay success screen, and the sale is stored as a ticket of that amount paid by WeChat (13). */
-    private static void assertPaidByWx(Activity kiosk, Activity pay, String amount) {
+    private static void assertPaidByWx(Activity kiosk, Activity pay, String amount) throws Exception {
         assertTrue(pay.isFinishing());
         returnTo(kiosk, pay);
-        assertEquals(HysPaySuccessActivity.class.getName(),
-                shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());
+        Intent success = shadowOf(kiosk).getNextStartedActivity();
+        assertEquals(HysPaySuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(AppConstants.currencySymbol + amount, // the sale's total, paid
+                ((TextView) Launch.launch(success).findViewById(R.id.total_amount_tv)).getText().toString());
         Cursor c = DatabaseProvider.getDatabase().rawQuery(
                 "SELECT t.totalAmount, p.payMethodCode, p.amount FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
         assertTrue(c.moveToFirst());
