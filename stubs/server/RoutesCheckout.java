@@ -45,8 +45,11 @@ public final class RoutesCheckout {
     private RoutesCheckout() {
     }
 
-    /** Moves a ticket's stock as a sale by sign (-1 sells, +1 undoes), the other way for a refund (refund 1 or 3). */
+    /** Moves a ticket's stock as a sale by sign (-1 sells, +1 undoes), the other way for a refund (refund 1 or 3); a reversed ticket moves none. */
     static void moveStock(StubServer s, Map<String, Object> t, BigDecimal sign) {
+        if (Boolean.TRUE.equals(t.get("reversedFlag"))) {
+            return;
+        }
         boolean refund = StubServer.sameValue(t.get("refund"), 1L) || StubServer.sameValue(t.get("refund"), 3L);
         RoutesWholesale.move(s, t.get("ticketItems"), null, BigDecimal.ZERO, refund ? sign.negate() : sign);
     }
@@ -83,9 +86,7 @@ public final class RoutesCheckout {
                     if (!Boolean.TRUE.equals(t.get("reversedFlag"))) {
                         return StubServer.error(1, "订单重复");
                     }
-                    if (!Boolean.TRUE.equals(held.get(0).get("reversedFlag"))) {
-                        moveStock(s, held.get(0), BigDecimal.ONE);
-                    }
+                    moveStock(s, held.get(0), BigDecimal.ONE);
                     held.get(0).putAll(t);
                     continue;
                 }
@@ -105,9 +106,7 @@ public final class RoutesCheckout {
                 }
                 RoutesCustomers.usePassProducts(s, t);
                 RoutesCustomers.usePoints(s, t);
-                if (!Boolean.TRUE.equals(t.get("reversedFlag"))) {
-                    moveStock(s, t, BigDecimal.ONE.negate());
-                }
+                moveStock(s, t, BigDecimal.ONE.negate());
                 Map<String, Object> row = new LinkedHashMap<>(t);
                 row.put("userId", acc.get("userId"));
                 s.list("tickets").add(row);
