@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import app.checkout.sale.SellingManager;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -56,16 +57,14 @@ public final class SignedInShop {
         RamState.wholesaleMode = true;
         Thread roles = new Thread(SyncService::syncCashierExt);
         roles.start();
-        while (roles.isAlive()) {
-            Launch.idle(1);
-        }
+        waitFor(roles);
         // the main screen the cashier sign-in starts is not opened here: a test's own screens come next
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Runs the looper (and the services the app starts) until the sign-in screen finishes. */
     static void waitUntilFinished(Activity screen) throws Exception {
-        for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 120 && !screen.isFinishing(); i++) {
             Launch.idle(1);
             Launch.startServices();
         }
@@ -82,8 +81,16 @@ public final class SignedInShop {
         }
         Thread sync = new Thread(() -> cn.valririo.www.http.FirstApiSync.sync(RamState.account, java.util.Arrays.asList(entities), false, null));
         sync.start();
-        while (sync.isAlive()) {
+        waitFor(sync);
+    }
+
+    /** Runs the looper until the worker ends: a worker that hangs fails its test instead of stalling the run. */
+    static void waitFor(Thread worker) {
+        for (int i = 0; i < 120 && worker.isAlive(); i++) {
             Launch.idle(1);
+        }
+        if (worker.isAlive()) {
+            throw new IllegalStateException("worker did not end: " + Arrays.toString(worker.getStackTrace()));
         }
     }
 

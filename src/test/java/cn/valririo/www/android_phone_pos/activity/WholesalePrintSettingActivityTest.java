@@ -60,9 +60,7 @@ public class WholesalePrintSettingActivityTest {
 
         Thread sync = new Thread(SyncRetailTemplateInfoTask.INSTANCE);
         sync.start();
-        while (sync.isAlive()) {
-            Launch.idle(1);
-        }
+        SignedInShop.waitFor(sync);
         assertEquals("80", WholesalePrintTemplates.INSTANCE.loadPaperSetting().getPaperStyle());
     }
 
@@ -89,9 +87,7 @@ public class WholesalePrintSettingActivityTest {
 
         Thread sync = new Thread(SyncRetailTemplateTask.INSTANCE);
         sync.start();
-        while (sync.isAlive()) {
-            Launch.idle(1);
-        }
+        SignedInShop.waitFor(sync);
         WholesalePrintTemplateItem address = WholesalePrintTemplates.INSTANCE.loadTemplate(0).getHeaderList().get(3);
         assertEquals("customerAddress", address.getItem());
         assertEquals(1, address.getFlag());

@@ -43,9 +43,11 @@ public class CheckProductSearchActivityTest {
         count.findViewById(R.id.ok_btn).performClick();
         shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent,
                 shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
-        Launch.idle(1);
-
         List<SdkProductCK> counted = ProductCheckDao.getInstance().query("planUid=? AND barcode=?", new String[]{"7002", "6928804011142"});
+        for (int i = 0; i < 20 && counted.isEmpty(); i++) { // a worker thread saves the count
+            Launch.idle(1);
+            counted = ProductCheckDao.getInstance().query("planUid=? AND barcode=?", new String[]{"7002", "6928804011142"});
+        }
         assertEquals(1, counted.size());
         assertEquals(0, new BigDecimal(8).compareTo(counted.get(0).getUpdateStock()));
     }
