@@ -9,8 +9,10 @@
  *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition -> WholesaleReceiptResult (with the customers' phone and address)
  *   zdwlapi/OrderOrTicketZdwlApi/queryProductOrderItem    -> WholesaleProductOrderItem[] (the order's stored items)
  *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase   -> WholesalePurchaseReceiptResult
+ *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail -> WholesalePurchaseOrderItem[] (the purchase's stored items)
  *   zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket -> WholesaleCreateOrderResult (order stored)
  *   zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow -> null (purchase stored)
+ *   zdwlapi/SupplierZdwlApi/invalidOrder                  -> null (purchases voided, queryType -1, what they moved undone)
  *
  * Rows live in data.json under "customers", "suppliers", "orders" and "purchases", in the field
  * names of those classes (cn.valririo.www.vo.*), each with the userId of its account.
@@ -283,6 +285,39 @@ public final class RoutesWholesale {
             return StubServer.ok(pageResult(req, rows));
         });
 
+        // ---- the items of one purchase (by its number), as createProductPurchaseOrStockFlow stored them
+        s.route("zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return expired();
+            }
+            for (Map<String, Object> o : mine(s, "purchases", acc)) {
+                if (o.get("orderNumber").equals(req.str("orderNumber"))) {
+                    return StubServer.ok(o.get("items") instanceof List ? o.get("items") : new ArrayList<>());
+                }
+            }
+            return StubServer.error(2032, "单据不存在");
+        });
+
+        // ---- voids purchases (queryType -1, the 作废 tab): what each moved when stored is undone
+        s.route("zdwlapi/SupplierZdwlApi/invalidOrder", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return expired();
+            }
+            for (Object no : StubServer.Json.arr(req.param("orderNumberList"))) {
+                for (Map<String, Object> o : StubServer.where(s.list("purchases"), "orderNumber", no)) {
+                    if (StubServer.sameValue(o.get("userId"), acc.get("userId")) && !StubServer.sameValue(o.get("queryType"), -1L)) {
+                        movePurchase(s, o, BigDecimal.ONE.negate());
+                        o.put("queryType", -1);
+                        o.put("updatedDateTime", StubServer.now());
+                    }
+                }
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
         // ---- sale order (a negative total is a return, a draft moves nothing): stored in "orders"
         // with its items and its cost (costAmount, the items' buy prices x quantities, as the report
         // routes read them); the customer's debt grows by what was not paid and the stock goes down
@@ -381,7 +416,7 @@ public final class RoutesWholesale {
         });
 
         // ---- purchase order from a supplier: status 1 puts the goods in stock (and raises the
-        // supplier's unsettled amount by what was not paid), status 0 only records the order
+        // supplier's totals, movePurchase), status 0 only records the order
         s.route("zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
             if (acc == null) {
@@ -421,20 +456,34 @@ public final class RoutesWholesale {
             row.put("cashierUid", req.param("cashierUid"));
             row.put("items", items);
             purchases.add(row);
-            if (status == 1) {
-                for (Object it : (List<?>) items) {
-                    Map<String, Object> item = StubServer.Json.obj(it);
-                    for (Map<String, Object> p : products(s, item.get("productUid"))) {
-                        p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.get("quantity"))));
-                        p.put("updatedDatetime", StubServer.now());
-                    }
-                }
-                supplier.put("totalAmount", StubServer.dec(supplier.get("totalAmount")).add(total));
-                supplier.put("unSettlementAmount", StubServer.dec(supplier.get("unSettlementAmount")).add(total.subtract(received)));
-            }
+            movePurchase(s, row, BigDecimal.ONE);
             s.changed();
             return StubServer.ok(null);
         });
+    }
+
+    /**
+     * What a purchase put in stock (status 1) moves (sign +1 stores it, -1 undoes it): its items'
+     * stock, and its supplier's totalAmount, orderQuantity and unSettlementAmount (what was not paid).
+     */
+    static void movePurchase(StubServer s, Map<String, Object> row, BigDecimal sign) {
+        if (!StubServer.sameValue(row.get("status"), 1L)) {
+            return;
+        }
+        for (Object it : StubServer.Json.arr(row.get("items"))) {
+            Map<String, Object> item = StubServer.Json.obj(it);
+            for (Map<String, Object> p : products(s, item.get("productUid"))) {
+                p.put("stock", StubServer.dec(p.get("stock")).add(StubServer.dec(item.get("quantity")).multiply(sign)));
+                p.put("updatedDatetime", StubServer.now());
+            }
+        }
+        BigDecimal total = StubServer.dec(row.get("totalAmount"));
+        for (Map<String, Object> c : StubServer.where(s.list("suppliers"), "uid", row.get("supplierUid"))) {
+            c.put("totalAmount", StubServer.dec(c.get("totalAmount")).add(total.multiply(sign)));
+            c.put("orderQuantity", StubServer.dec(c.get("orderQuantity")).add(sign));
+            c.put("unSettlementAmount", StubServer.dec(c.get("unSettlementAmount"))
+                    .add(total.subtract(StubServer.dec(row.get("receivedAmount"))).multiply(sign)));
+        }
     }
 
     /** The stored product rows (tables.SdkProduct) with this uid. */

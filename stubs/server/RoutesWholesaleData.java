@@ -605,13 +605,14 @@ public final class RoutesWholesaleData {
         });
     }
 
-    /** The supplier's purchases (copies) created between start and end ("yyyy-MM-dd HH:mm:ss", either may be null). */
+    /** The supplier's purchases (copies, not voided) created between start and end ("yyyy-MM-dd HH:mm:ss", either may be null). */
     static List<Map<String, Object>> supplierPurchases(StubServer s, Map<String, Object> acc, Object supplierUid, String start,
                                                        String end) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> o : RoutesWholesale.mine(s, "purchases", acc)) {
             String at = String.valueOf(o.get("createdDateTime"));
-            if (StubServer.sameValue(o.get("supplierUid"), supplierUid) && (start == null || at.compareTo(start) >= 0)
+            if (StubServer.sameValue(o.get("supplierUid"), supplierUid) && !StubServer.sameValue(o.get("queryType"), -1L)
+                    && (start == null || at.compareTo(start) >= 0)
                     && (end == null || at.compareTo(end) <= 0)) {
                 out.add(o);
             }

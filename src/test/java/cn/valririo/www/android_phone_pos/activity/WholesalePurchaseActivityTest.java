@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.database.ProductDao;
 
@@ -22,12 +23,15 @@ import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivit
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.pick;
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A purchase order from the main screen's drawer: a supplier's order button, products at purchase
  * prices, the purchase cart, then "in stock" at checkout; the stub server stores the order, and the
- * till's stock goes up as the server's.
+ * till's stock goes up as the server's. The receipts' purchase tab opens a pending purchase with its
+ * lines, and voids it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WholesalePurchaseActivityTest {
@@ -65,5 +69,37 @@ public class WholesalePurchaseActivityTest {
         String stock = SignedInShop.stub("auth/pad/products/get/stock/", "{}");
         assertTrue(stock, stock.contains("\"productUid\":200001,\"stock\":"
                 + ProductDao.getInstance().getStock(200001).stripTrailingZeros().toPlainString() + "}"));
+        // the supplier counts the order with its amount
+        String supplier = SignedInShop.stub("zdwlapi/SupplierZdwlApi/querySupplier", "{\"supplierName\":\"广州顺达\"}");
+        assertTrue(supplier, supplier.contains("\"totalAmount\":6.00,") && supplier.contains("\"orderQuantity\":1,"));
+
+        // 单据 → 进货 → 待入库: the stand-in's pending purchase opens with its lines, and 作废 voids it
+        main.findViewById(R.id.nav_receipts).performClick();
+        Launch.idle(2);
+        main.findViewById(R.id.purchaseBtn).performClick();
+        Launch.idle(1);
+        android.view.View tabs = (android.view.View) main.findViewById(R.id.beStockBtn).getParent(); // the purchase tab's
+        tabs.findViewById(R.id.beStockBtn).performClick();
+        Launch.idle(2);
+        layout(main);
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "CG202601120001", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = Launch.launch(started(main));
+        layout(detail);
+        assertTrue(Launch.texts(detail).toString(), Launch.texts(detail).contains("蓝月亮洗衣液2kg  x2瓶    " + AppConstants.currencySymbol + "28"));
+        detail.findViewById(R.id.invalid_btn).performClick();
+        Launch.idle(2);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        tabs.findViewById(R.id.invalidBtn).performClick();
+        Launch.idle(2);
+        layout(main);
+        assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("单号：CG202601120001"));
+        String pending = SignedInShop.stub("zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase", "{\"queryType\":0}");
+        assertFalse(pending, pending.contains("CG202601120001"));
     }
 }
