@@ -35,6 +35,11 @@
  * The sub-table's rows of 2000 and 12 are fetched through PushNotification/v1/Notify/QueryNotifyData
  * (RoutesStart). A till is given the notices made while it is signed in and, as the cloud keeps a
  * notice until fetched, those no till of the account has fetched yet.
+ *
+ * Over HTTP (StubServer's routes):
+ *   PushNotification/v1/Notify/QueryHistoryStockflow {startIndex, pageSize} -> the stock flows other
+ *       stores sent to the account (taken in or not), that page of them, each announced again as a new
+ *       notice 12, so that its tills fetch them anew (the flow sync list, FlowSyncListActivity's 同步)
  */
 
 import java.io.DataInputStream;
@@ -89,6 +94,25 @@ public final class NotifyServer {
         port = listener.getLocalPort();
         changed(s);
         started = true;
+        s.route("PushNotification/v1/Notify/QueryHistoryStockflow", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Map<String, Object>> flows = new ArrayList<>();
+            for (Object o : s.list("stockFlows")) {
+                Map<String, Object> flow = StubServer.Json.obj(o);
+                if (flow.get("toSdkUser") instanceof Map
+                        && StubServer.sameValue(StubServer.Json.obj(flow.get("toSdkUser")).get("id"), acc.get("userId"))) {
+                    flows.add(flow);
+                }
+            }
+            int from = Math.min(req.integer("startIndex", 0), flows.size());
+            for (Map<String, Object> flow : flows.subList(from, Math.min(flows.size(), from + req.integer("pageSize", 100)))) {
+                notice(12, acc.get("userId"), String.valueOf(flow.get("id")), true);
+            }
+            return StubServer.ok(null);
+        });
         Thread t = new Thread(() -> {
             while (true) {
                 try {

@@ -7,6 +7,8 @@
  *   auth/customer/get                                -> SdkCustomer by number, tel or uid
  *   pos/v1/customer/queryCustomerPage                -> SdkCustomerSearch (number, tel or name contains)
  *   pos/v1/customer/queryCustomerPageByEqualsCondition -> SdkCustomerSearch (number or tel equals)
+ *   pos/v1/customer/validateqrcode                   -> the number of the member whose member code ("qrCode", the
+ *                                                      code the member shows) is qrCodeData; refused for another code
  *   auth/pad/customer/recharge                       -> adds rechargeMoney + giftMoney to the money, or for a
  *                                                      shopping-card charge rule (chargeType 1) gives a card
  *                                                      of the rule's shoppingCardRuleUid holding that sum
@@ -105,6 +107,19 @@ public final class RoutesCustomers {
 
         s.route("pos/v1/customer/queryCustomerPage", req -> search(s, req, false));
         s.route("pos/v1/customer/queryCustomerPageByEqualsCondition", req -> search(s, req, true));
+
+        s.route("pos/v1/customer/validateqrcode", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> m : RoutesWholesale.mine(s, "members", acc)) {
+                if (m.get("qrCode") != null && m.get("qrCode").equals(req.str("qrCodeData"))) {
+                    return StubServer.ok(m.get("number"));
+                }
+            }
+            return StubServer.error(2021, "会员码无效");
+        });
 
         s.route("auth/pad/customer/recharge", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);

@@ -42,7 +42,7 @@
  *        out, and for more than the order's total
  * the delivery of a received web order by a delivery platform (TakeOutDetailActivity,
  * DeliverDetailActivity), the platform being the account's first of data.json "deliveryPlatforms"
- * (userId, logisticsPlatform, cancelReasons [{id, reason}]), the orders kept in "logisticsOrders":
+ * (userId, logisticsPlatform, cancelReasons [{id, reason}], cargoTypes [{type, typeName}]), the orders kept in "logisticsOrders":
  *   pos/v1/logisticsOrder/addByProductOrder {webOrderNo, logisticsOrderUid, cargoNum, cargoWeight, items
  *        [{productUid, isNeedPackage ...}]} -> TakeoutDeliverOrder {logisticsPlatform}; a delivery order
  *        of status 1 (waiting for a rider), keeping the parcels' count, weight and items, the web order
@@ -51,6 +51,8 @@
  *   pos/v1/logisticsOrder/queryOrderDetail {logisticsOrderUid} -> {status, cargoNum, cargoWeight, items, distributionInfos
  *        [{currentStatus, content, updateTime}]}
  *   pos/v1/logisticsOrder/queryCancelReasons {platForm} -> the platform's cancelReasons
+ *   pos/v1/logisticsOrder/queryPlatformConstants {platForm} -> DeliverGoodsType {cargoTypes [{type, typeName}]}:
+ *        the goods types the account's platform of that name takes (ShunFeng); refused for a platform it has not
  *   pos/v1/logisticsOrder/cancelLogisticsOrder {logisticsOrderUid, cancelReasonId, cancelReason}
  *        -> status -1, the web order's state -1; refused once a rider has it (status other than 1, 2)
  * and of group-buy vouchers (the group-buy tab), data.json "tuangouCodes" (code, userId, status 0
@@ -260,6 +262,19 @@ public final class RoutesTables {
                 }
             }
             return StubServer.ok(new ArrayList<>());
+        });
+
+        s.route("pos/v1/logisticsOrder/queryPlatformConstants", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            for (Map<String, Object> p : RoutesWholesale.mine(s, "deliveryPlatforms", acc)) {
+                if (String.valueOf(p.get("logisticsPlatform")).equals(req.str("platForm"))) {
+                    return StubServer.ok(Map.of("cargoTypes", p.getOrDefault("cargoTypes", new ArrayList<>())));
+                }
+            }
+            return StubServer.error(3201, "未开通配送平台");
         });
 
         s.route("pos/v1/logisticsOrder/cancelLogisticsOrder", req -> {

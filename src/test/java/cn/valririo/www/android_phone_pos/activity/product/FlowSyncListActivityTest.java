@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,7 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlowSyncListActivityTest {
 
-    /** A stock flow another store of the group sent, not yet taken in: the notify connection fetches it at sign-in, the flow sync list shows it and opens it. */
+    /**
+     * A stock flow another store of the group sent, not yet taken in: the notify connection fetches it at sign-in, the flow sync list shows it and opens it.
+     * The list's 同步 asks the push server for the flows sent to this shop: 880002, taken in before and not announced at sign-in, comes back and is listed.
+     */
     @Test
     public void aFlowSentFromAnotherStoreIsListedAndOpens() throws Exception {
         Activity main = DiscardProductListActivityTest.mainInMode(13); // flow sync (retail menu 13)
@@ -35,5 +39,20 @@ public class FlowSyncListActivityTest {
         SdkSync opened = (SdkSync) shadowOf(list).getNextStartedActivity().getBundleExtra("mybundle").getSerializable("sdkSync");
         assertEquals(880001L, opened.getUid());
         assertEquals(880001L, opened.getStockFlowId());
+
+        assertEquals(0, SyncDao.getInstance().count("uid=?", new String[]{"880002"}));
+        list.findViewById(R.id.sync_tv).performClick();
+        Launch.dialogInFront(list).findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 10 && SyncDao.getInstance().count("uid=?", new String[]{"880002"}) == 0; i++) {
+            Launch.idle(1);
+        }
+        // the list opened again from the menu
+        app.util.DeviceUtil.resetClickTime();
+        main.findViewById(R.id.left_iv).performClick();
+        shadowOf(main).getNextStartedActivity();
+        DiscardProductListActivityTest.answer(main, Activity.RESULT_OK, new Intent().putExtra("menu", 13));
+        Activity again = Launch.follow(main, 1);
+        Launch.idle(2);
+        assertEquals(2, ((ListView) again.findViewById(R.id.order_ls)).getAdapter().getCount());
     }
 }

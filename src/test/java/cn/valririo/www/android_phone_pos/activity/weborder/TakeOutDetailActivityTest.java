@@ -1,6 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -11,12 +13,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.dao.OrderCache;
 import app.data.dao.TicketRepository;
+import app.data.dao.UserConfigDb;
+import app.util.DeviceUtil;
+import cn.garravan.valririo.sync.entity.SyncUserConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A web order's detail, opened from the takeout list: checking it out (once), cancelling it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +74,29 @@ public class TakeOutDetailActivityTest {
         String order = onServer("202601200005001");
         assertTrue(order, order.contains("\\\"state\\\":3") && order.contains("\\\"refundAmount\\\":2"));
         assertEquals(3, (int) OrderCache.getInstance().findByOrderNo("202601200005001").getState());
+    }
+
+    /** The shop delivers with its own riders and ShunFeng (config 146, as the sync stores it): 配送 lists ShunFeng's goods types, and the one picked sends the order out. */
+    @Test
+    public void aShunFengDeliveryOffersThePlatformsGoodsTypes() throws Exception {
+        SyncUserConfig platforms = new SyncUserConfig();
+        platforms.setConfigTypeNumber(146);
+        platforms.setConfigValue("0,4");
+        UserConfigDb.getInstance().insert(platforms);
+        AppSettings.loadUserConfigs();
+        Activity detail = TakeOutActivityTest.openOrder(takeOut, "202601200002001");
+        DeviceUtil.resetClickTime();
+        detail.findViewById(R.id.order_delivery_tv).performClick();
+        Launch.idle(2);
+        Intent choosing = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity types = Launch.launch(choosing);
+        Launch.idle(1);
+        assertTrue(Launch.texts(types).toString(), Launch.texts(types).containsAll(java.util.Arrays.asList("快餐", "生鲜", "文件")));
+        ((ListView) types.findViewById(R.id.item_ls)).setItemChecked(1, true);
+        types.findViewById(R.id.ok_btn).performClick();
+        shadowOf(detail).receiveResult(choosing, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        Launch.idle(3);
+
+        assertTrue(onServer("202601200002001"), onServer("202601200002001").contains("\\\"state\\\":101"));
     }
 }
