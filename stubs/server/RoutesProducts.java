@@ -37,6 +37,11 @@
  *   pos/v1/stockTaking/queryUnCompletePlan -> the account's unfinished plans
  *   pos/v1/stockTaking/delPlan           -> removes the plan, when currentCashierUid created it
  *   pos/v1/stockTaking/cashierJoinPlan   -> adds the cashier to the plan's participants (type 1, status 1)
+ *   pos/v1/stockTaking/updateParticipantToCommitStatus -> marks the participant (its uid) of the
+ *                                           unfinished plan committed (status 20, as a committed plan)
+ *   pos/v1/stockTaking/participantExitPlan -> the participant leaves the unfinished plan (status -1,
+ *                                           which the app counts as not taking part) and its stored
+ *                                           rows are removed, as the app warns before the exit
  *   pos/v1/stockTaking/completeStockTakingPlan -> completes the unfinished plan of stockTakingPlanUid
  *                                           (status 20): each product counted in it (all participants'
  *                                           stored rows, summed) takes the count as its stock
@@ -565,6 +570,39 @@ public final class RoutesProducts {
             return StubServer.error(3041, "盘点计划不存在或已结束");
         });
 
+        s.route("pos/v1/stockTaking/updateParticipantToCommitStatus", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> participant = participant(s, acc, req);
+            if (participant == null) {
+                return StubServer.error(3041, "盘点计划不存在或已结束");
+            }
+            participant.put("status", 20);
+            participant.put("lastUpdateTime", StubServer.now());
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/stockTaking/participantExitPlan", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            Map<String, Object> participant = participant(s, acc, req);
+            if (participant == null) {
+                return StubServer.error(3041, "盘点计划不存在或已结束");
+            }
+            participant.put("status", -1);
+            participant.put("lastUpdateTime", StubServer.now());
+            s.list("stockTakings").removeIf(o -> StubServer.sameValue(StubServer.Json.obj(o).get("userId"), acc.get("userId"))
+                    && StubServer.sameValue(StubServer.Json.obj(o).get("stockTakingPlanUid"), req.param("stockTakingPlanUid"))
+                    && StubServer.sameValue(StubServer.Json.obj(o).get("participantUid"), req.param("participantUid")));
+            s.changed();
+            return StubServer.ok(null);
+        });
+
         s.route("pos/v1/stockTaking/completeStockTakingPlan", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
             if (acc == null) {
@@ -665,6 +703,18 @@ public final class RoutesProducts {
             Object to = flow.get("toSdkUser") instanceof Map ? StubServer.Json.obj(flow.get("toSdkUser")).get("id") : null;
             if (id != null && (StubServer.sameValue(to, acc.get("userId")) || StubServer.sameValue(flow.get("userId"), acc.get("userId")))) {
                 return flow;
+            }
+        }
+        return null;
+    }
+
+    /** The participant (by its uid, participantUid) of the account's unfinished plan of stockTakingPlanUid, or null. */
+    static Map<String, Object> participant(StubServer s, Map<String, Object> acc, StubServer.Req req) {
+        for (Map<String, Object> plan : unfinishedPlans(s, acc)) {
+            if (StubServer.sameValue(plan.get("uid"), req.param("stockTakingPlanUid"))) {
+                for (Map<String, Object> participant : StubServer.where(StubServer.Json.arr(plan.get("participants")), "uid", req.param("participantUid"))) {
+                    return participant;
+                }
             }
         }
         return null;

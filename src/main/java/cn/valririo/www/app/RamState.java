@@ -154,8 +154,8 @@ public class RamState {
     public static final CheckNotifier checkNotifier = new CheckNotifier();
     /** The Bluetooth RFCOMM socket of the wholesale Bluetooth printer (BluetoothPrinter); null when closed. */
     public static android.bluetooth.BluetoothSocket bluetoothSocket;
-    /** The attached RFID (EPC) tag reader used by stock checking; null when there is none. */
-    public static device.api.RfidReader rfidReader;
+    /** The attached RFID (EPC) tag reader used by stock checking; RfidReaderDevice when there is none. */
+    public static device.api.RfidReader rfidReader = new RfidReaderDevice();
     public static final List<DeviceEvent> deviceEvents = new ArrayList<>();
     public static Integer defaultVersion = 1;
     public static String pendingSyncKey = null;

@@ -133,5 +133,27 @@ public class CheckDataGetActivityTest {
         assertEquals(1, counted.length());
         assertEquals(200001L, counted.getJSONObject(0).getLong("productUid"));
         assertEquals(12, counted.getJSONObject(0).getInt("takingStock"));
+
+        // counting again, the joined cashier leaves the plan from the menu (asked twice): the shop
+        // drops the cashier's count and marks the cashier out of the plan, and the plan's screens close
+        shadowOf(progress).receiveResult(shadowOf(progress).getNextStartedActivityForResult().intent,
+                shadowOf(checking).getResultCode(), shadowOf(checking).getResultIntent());
+        Launch.idle(2);
+        long participantUid = StockTakingPlanState.participant.getUid();
+        progress.findViewById(R.id.start_btn).performClick();
+        Activity again = Launch.follow(progress, 1);
+        CheckingModeActivityTest.chooseFromMenu(again, R.id.exit_tv);
+        Launch.dialogInFront(again).findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        Launch.dialogInFront(again).findViewById(R.id.ok_btn).performClick();
+        Launch.idle(3);
+        assertTrue(again.isFinishing());
+        assertEquals(1, shadowOf(again).getResultCode());
+        counted = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/stockTaking/queryStockTakingData",
+                "{\"account\":\"demo\",\"stockTakingPlanUid\":" + planUid + ",\"participantUid\":" + participantUid + "}")).getJSONArray("data");
+        assertEquals(0, counted.length());
+        JSONObject plan = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/stockTaking/queryUnCompletePlan",
+                "{\"account\":\"demo\"}")).getJSONArray("data").getJSONObject(0);
+        assertEquals(-1, plan.getJSONArray("participants").getJSONObject(0).getInt("status"));
     }
 }

@@ -2,11 +2,16 @@ package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -40,6 +45,15 @@ public class CheckingModeActivityTest {
         List<SdkProductCK> counted = ProductCheckDao.getInstance().query("planUid=? AND barcode=?", new String[]{"7001", "6921168509256"});
         assertEquals(1, counted.size());
         assertEquals(0, new BigDecimal(12).compareTo(counted.get(0).getUpdateStock()));
+        // the menu's camera mode (this phone has no RFID reader) shows the camera page, which counts
+        // what is scanned there too, and the category mode brings the category page back
+        ViewPager pages = checking.findViewById(R.id.svp);
+        chooseFromMenu(checking, R.id.camera_mode_tv);
+        assertEquals(1, pages.getCurrentItem());
+        scanAndCount(checking, "6928804011142", "5");
+        assertEquals(2, ((ListView) checking.findViewById(R.id.checked_ls)).getCount());
+        chooseFromMenu(checking, R.id.ctg_menu_mode_tv);
+        assertEquals(0, pages.getCurrentItem());
         // commit: the confirmation, then the upload of the counts to the shop
         checking.findViewById(R.id.commit_tv).performClick();
         Launch.idle(1);
@@ -80,6 +94,14 @@ public class CheckingModeActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openCheckingMode(host, 0, plan);
         return Launch.follow(host, 1);
+    }
+
+    /** Taps the entry of the checking screen's top-right menu. */
+    public static void chooseFromMenu(Activity checking, int entry) {
+        checking.findViewById(R.id.right_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(entry).performClick();
+        Launch.idle(1);
     }
 
     private static final int[] NUM_KEYS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4,
