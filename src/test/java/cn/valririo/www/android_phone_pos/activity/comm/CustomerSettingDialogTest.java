@@ -14,9 +14,11 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CustomerSearchNewActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.DatabaseProvider;
+import cn.valririo.www.vo.SdkCustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSettingDialogTest {
 
-    /** The balance is the shop's first pay method: tapping it without a member prompts, and "set now" opens the customer search. */
+    /** The balance is the shop's first pay method: tapping it without a member prompts, and "set now" opens the customer search, where a scanned member QR code opens that member. */
     @Test
     public void balanceFirstWithoutAMemberPromptsToSetOne() throws Exception {
         SignedInShop.signIn();
@@ -42,6 +44,15 @@ public class CustomerSettingDialogTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Launch.dialogInFront(checkout).findViewById(R.id.set_now_btn).performClick();
         Launch.idle(1);
-        assertEquals(CustomerSearchNewActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+        Intent searchIntent = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(CustomerSearchNewActivity.class.getName(), searchIntent.getComponent().getClassName());
+
+        // the search scans the member's QR code (the scanner's result): the code is checked, the member found and opened
+        CustomerSearchNewActivity search = (CustomerSearchNewActivity) Launch.launch(searchIntent);
+        search.onActivityResult(58, Activity.RESULT_OK, new Intent().putExtra("qrCode", "VMC5001A7F3C9E24B1D8A6F0E5C3B2A1D4E6F80"));
+        Launch.idle(5);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(CustomerDetailActivityNew.class.getName(), detail.getComponent().getClassName());
+        assertEquals("M5001", ((SdkCustomer) detail.getSerializableExtra("sdkCustomer")).getNumber());
     }
 }

@@ -329,6 +329,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
                 // The validated QR result string becomes the keyword for the ordinary paged
                 // customer search.
                 CustomerHelper.searchCustomerPage(apiResult, logTag + "searchCustomers")
+                addRequestTag(logTag + "searchCustomers")
             }
             if (data.tag == logTag + "searchCustomers") {
                 DeviceUtil.hideKeyboard(findViewById(R.id.keyword_et))
