@@ -1,6 +1,6 @@
 /*
  * Routes of area A3 (products, stock flow, stock-taking, labels, cash income and expense,
- * production) of the stand-in cloud API.
+ * production, product images) of the stand-in cloud API.
  *
  *   auth/pad/products/insertorupdate     -> stores sdkProducts into the synced product table
  *   auth/pad/productguess/get            -> SdkProductGuess of a barcode from the stored products
@@ -58,9 +58,23 @@
  *   pos/v1_02/StoreSso/OauthToken        -> a new token for the cashier of cashierJobNumber when
  *                                           cashierPassword is theirs (list "oauthTokens"), for the
  *                                           order-goods page's sign-in
+ *   pos/v1/image/sendproductimage        -> stores the multipart part uploadImage as productImages/<userId>/<uid>.jpg
+ *                                           and its row in "tables" / "SdkProductImage" (barcode, the product
+ *                                           of that barcode, not the cover); EditProductImageResponse (uid, imagePath)
+ *   pos/v1/image/uploadimage             -> stores the multipart part uploadImages at the query's path
+ *   productImages/...                    -> (GET) the stored image at that address (the store image host)
+ *   pos/v1/image/updateProductImage      -> the image row of productImageUid becomes its product's cover
+ *                                           (isCover true; the product's other rows lose it) or not
+ *   pos/v1/image/UpdateProductImages     -> stores the productImages (SdkProductImage: productUid, path, isCover;
+ *                                           a new uid unless the row's is given), a cover as above
+ *   pos/v1/image/UpdateProductSpuImages  -> stores the productSPUImages in "tables" / "SyncProductSpuImage",
+ *                                           which the data sync hands to the app
+ *   pos/v1/product/delImage, pos/v1/image/DeleteProductImages -> removes the image rows of imageUids / uids,
+ *                                           and the image of a path no row holds any more
  *
  * Products are the rows of data.json "tables" / "SdkProduct" (RoutesWholesaleData.table), so the
- * next data sync hands what is stored here to the app.
+ * next data sync hands what is stored here to the app; their images' rows those of "SdkProductImage"
+ * (SdkProductImage's fields), the images' bytes are kept in memory only.
  */
 
 import java.util.ArrayList;
@@ -74,7 +88,155 @@ public final class RoutesProducts {
     private RoutesProducts() {
     }
 
+    /** The uploaded images by their address (lower case, as StubServer.normalize gives it). Kept in memory only. */
+    private static final Map<String, byte[]> IMAGES = new LinkedHashMap<>();
+
     public static void register(StubServer s) {
+        s.route("pos/v1/image/sendproductimage", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            byte[] image = req.files.get("uploadImage");
+            if (image == null || image.length == 0) {
+                return StubServer.error(3091, "没有图片");
+            }
+            List<Object> rows = RoutesWholesaleData.table(s, "SdkProductImage");
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("uid", StubServer.nextId(rows, "uid", 1));
+            row.put("userId", acc.get("userId"));
+            row.put("barcode", req.str("barcode"));
+            for (Map<String, Object> p : RoutesWholesale.mine(RoutesWholesaleData.table(s, "SdkProduct"), acc)) {
+                if (StubServer.sameValue(p.get("barcode"), req.str("barcode"))) {
+                    row.put("productUid", p.get("uid"));
+                    row.put("productName", p.get("name"));
+                }
+            }
+            row.put("path", "productImages/" + acc.get("userId") + "/" + row.get("uid") + ".jpg");
+            row.put("isCover", 0);
+            row.put("createdDatetime", StubServer.now());
+            row.put("updatedDatetime", StubServer.now());
+            rows.add(row);
+            IMAGES.put(StubServer.normalize((String) row.get("path")), image);
+            s.changed();
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("uid", row.get("uid"));
+            out.put("imagePath", row.get("path"));
+            return StubServer.ok(out);
+        });
+
+        s.route("pos/v1/image/uploadimage", req -> {
+            byte[] image = req.files.get("uploadImages");
+            String path = req.str("path");
+            if (image == null || image.length == 0 || path == null || path.isEmpty()) {
+                return StubServer.error(3091, "没有图片");
+            }
+            IMAGES.put(StubServer.normalize(path), image);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("imagePath", path);
+            return StubServer.ok(out);
+        });
+
+        s.routeSegment("productImages", req -> {
+            byte[] image = IMAGES.get(StubServer.normalize(req.path));
+            return image == null ? new StubServer.Reply(404, StubServer.error(404, "没有图片 " + req.path).body)
+                    : new StubServer.Reply(200, image);
+        });
+
+        s.route("pos/v1/image/updateProductImage", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> rows = RoutesWholesaleData.table(s, "SdkProductImage");
+            Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, req.param("productImageUid"));
+            if (row == null) {
+                return StubServer.error(3092, "图片不存在");
+            }
+            setCover(rows, row, "true".equals(req.str("isCover")) ? 1 : 0);
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/image/UpdateProductImages", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> rows = RoutesWholesaleData.table(s, "SdkProductImage");
+            List<Object> sent = req.param("productImages") instanceof List ? StubServer.Json.arr(req.param("productImages")) : new ArrayList<>();
+            for (Object o : sent) {
+                Map<String, Object> image = StubServer.Json.obj(o);
+                Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, image.get("uid"));
+                if (row == null) {
+                    row = new LinkedHashMap<>();
+                    row.put("uid", StubServer.nextId(rows, "uid", 1));
+                    row.put("userId", acc.get("userId"));
+                    row.put("createdDatetime", StubServer.now());
+                    rows.add(row);
+                }
+                row.put("productUid", image.get("productUid"));
+                Map<String, Object> product = RoutesWholesaleData.stored(RoutesWholesaleData.table(s, "SdkProduct"), acc, image.get("productUid"));
+                if (product != null) {
+                    row.put("barcode", product.get("barcode"));
+                    row.put("productName", product.get("name"));
+                }
+                row.put("path", image.get("path"));
+                setCover(rows, row, StubServer.dec(image.get("isCover")).intValue());
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        s.route("pos/v1/image/UpdateProductSpuImages", req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> rows = RoutesWholesaleData.table(s, "SyncProductSpuImage");
+            List<Object> sent = req.param("productSPUImages") instanceof List ? StubServer.Json.arr(req.param("productSPUImages")) : new ArrayList<>();
+            for (Object o : sent) {
+                Map<String, Object> image = StubServer.Json.obj(o);
+                Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, image.get("uid"));
+                if (row == null) {
+                    row = new LinkedHashMap<>();
+                    row.put("uid", StubServer.nextId(rows, "uid", 1));
+                    row.put("userId", acc.get("userId"));
+                    row.put("createdDatetime", StubServer.now());
+                    rows.add(row);
+                }
+                row.put("spu", image.get("spu"));
+                row.put("path", image.get("path"));
+                row.put("isCover", image.get("isCover"));
+                row.put("orderIndex", image.get("orderIndex"));
+                row.put("updatedDatetime", StubServer.now());
+            }
+            s.changed();
+            return StubServer.ok(null);
+        });
+
+        StubServer.Route deleteImages = req -> {
+            Map<String, Object> acc = RoutesStart.accountOf(s, req);
+            if (acc == null) {
+                return RoutesWholesale.expired();
+            }
+            List<Object> rows = RoutesWholesaleData.table(s, "SdkProductImage");
+            Object uids = req.param("imageUids") != null ? req.param("imageUids") : req.param("uids");
+            for (Object uid : uids instanceof List ? StubServer.Json.arr(uids) : new ArrayList<>()) {
+                Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, uid);
+                if (row != null) {
+                    rows.remove(row);
+                    if (StubServer.where(rows, "path", row.get("path")).isEmpty()) {
+                        IMAGES.remove(StubServer.normalize(String.valueOf(row.get("path"))));
+                    }
+                }
+            }
+            s.changed();
+            return StubServer.ok(null);
+        };
+        s.route("pos/v1/product/delImage", deleteImages);
+        s.route("pos/v1/image/DeleteProductImages", deleteImages);
+
         s.route("auth/pad/products/insertorupdate", req -> {
             Map<String, Object> acc = RoutesStart.accountOf(s, req);
             if (acc == null) {
@@ -651,6 +813,21 @@ public final class RoutesProducts {
             }
             return StubServer.ok(fromOffset(added, req));
         });
+    }
+
+    /** Sets the image row's isCover; a cover (1) takes it from the other rows of its product. */
+    private static void setCover(List<Object> rows, Map<String, Object> row, int isCover) {
+        String key = row.get("productUid") != null ? "productUid" : "barcode";
+        if (isCover == 1 && row.get(key) != null) {
+            for (Map<String, Object> other : StubServer.where(rows, key, row.get(key))) {
+                if (StubServer.sameValue(other.get("userId"), row.get("userId"))) {
+                    other.put("isCover", 0);
+                    other.put("updatedDatetime", StubServer.now());
+                }
+            }
+        }
+        row.put("isCover", isCover);
+        row.put("updatedDatetime", StubServer.now());
     }
 
     /** The rows from the request's startOffset, at most its pageSize (500 unless given) of them. */

@@ -34,6 +34,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,19 +58,22 @@ public class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
-        /** The body read as a JSON object (empty map when it is not one). */
+        /** The body read as a JSON object (empty map when it is not one); a multipart body's text fields. */
         public final Map<String, Object> json;
+        /** A multipart body's file parts by field name (empty otherwise). */
+        public final Map<String, byte[]> files;
         /** host:port the app used to reach this server. */
         public final String host;
 
         Req(String method, String path, Map<String, String> query, Map<String, String> headers, String body,
-            Map<String, Object> json, String host) {
+            Map<String, Object> json, Map<String, byte[]> files, String host) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
             this.json = json;
+            this.files = files;
             this.host = host;
         }
 
@@ -122,7 +126,7 @@ public class StubServer {
         }
     }
 
-    /** A reply: HTTP status and JSON body. */
+    /** A reply: HTTP status and JSON body (or the bytes of an image). */
     public static final class Reply {
         final int httpStatus;
         final Object body;
@@ -252,7 +256,8 @@ public class StubServer {
         String path = uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getPath() : uri.getPath();
         String body = "";
         try {
-            body = readBody(ex);
+            byte[] raw = readBody(ex);
+            body = new String(raw, StandardCharsets.UTF_8);
             Map<String, String> headers = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
                 if (!h.getValue().isEmpty()) {
@@ -260,7 +265,11 @@ public class StubServer {
                 }
             }
             Map<String, Object> json = new LinkedHashMap<>();
-            if (!body.trim().isEmpty()) {
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            String type = headers.getOrDefault("content-type", "");
+            if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9), json, files);
+            } else if (!body.trim().isEmpty()) {
                 try {
                     Object parsed = Json.parse(body);
                     if (parsed instanceof Map) {
@@ -272,7 +281,7 @@ public class StubServer {
             }
             String host = headers.getOrDefault("host", "127.0.0.1:" + port);
             Req req = new Req(ex.getRequestMethod(), path, parseQuery(ex.getRequestURI().getRawQuery()), headers, body,
-                    json, host);
+                    json, files, host);
             Route route = find(path);
             if (route == null) {
                 reply = new Reply(404, error(404, "stand-in API has no endpoint " + path).body);
@@ -285,18 +294,18 @@ public class StubServer {
             e.printStackTrace();
             reply = new Reply(500, error(500, "stand-in API failed: " + e).body);
         }
-        String out = Json.write(reply.body, false);
+        String out = reply.body instanceof byte[] ? ((byte[]) reply.body).length + " bytes" : Json.write(reply.body, false);
         log(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + abbreviate(body) + " -> " + reply.httpStatus + " "
                 + abbreviate(out));
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.body instanceof byte[] ? (byte[]) reply.body : out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "image/jpeg" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.httpStatus, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
     }
 
-    private static String readBody(HttpExchange ex) throws IOException {
+    private static byte[] readBody(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         String enc = ex.getRequestHeaders().getFirst("Content-Encoding");
         if (enc != null && enc.toLowerCase(Locale.ROOT).contains("gzip")) {
@@ -308,7 +317,44 @@ public class StubServer {
         while ((n = in.read(buf)) > 0) {
             bo.write(buf, 0, n);
         }
-        return new String(bo.toByteArray(), StandardCharsets.UTF_8);
+        return bo.toByteArray();
+    }
+
+    /**
+     * A multipart/form-data body: each part between the "--boundary" lines has its headers, a blank
+     * line and its content; a part with a filename goes to files, the others to fields as text.
+     */
+    static void parseMultipart(byte[] body, String boundary, Map<String, Object> fields, Map<String, byte[]> files) {
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
+        while (start >= 0) {
+            int headStart = start + delimiter.length; // past the boundary line and its CRLF
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+            int end = indexOf(body, delimiter, Math.max(headEnd, headStart));
+            if (headEnd < 0 || end < 0) {
+                return;
+            }
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head);
+            byte[] content = Arrays.copyOfRange(body, headEnd + 4, end);
+            if (name.find()) {
+                if (head.contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = end + 2;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            if (Arrays.equals(data, i, i + part.length, part, 0, part.length)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static Map<String, String> parseQuery(String raw) {

@@ -2,6 +2,12 @@ package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,11 +19,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivityTest;
 import cn.valririo.www.android_phone_pos.fragment.MainProductFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.database.ProductImageDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +56,22 @@ public class WholesaleProductAddActivityTest {
         return Launch.launch(shadowOf(main).getNextStartedActivity());
     }
 
-    /** A new product with its unit's prices (and the customer category's) typed into the unit row: saved on the server with them. */
+    /** The phone's media store, holding one photo: a JPEG under target/ (Robolectric has none). */
+    public static class MediaStore extends PhotoPickerActivityTest.MediaStore {
+        static final File PHOTO = new File("target/wholesale-product-photo.jpg").getAbsoluteFile();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7, PHOTO.getPath(), "cam", "Camera", 1700000000});
+            return cursor;
+        }
+    }
+
+    /**
+     * A new product with its unit's prices (and the customer category's) typed into the unit row, and a photo: saved on
+     * the server with them; the photo is stored there as the product's cover image, its row synced with the product's barcode.
+     */
     @Test
     public void savesTheProductWithItsUnitPrices() throws Exception {
         Activity add = openAdd();
@@ -50,6 +79,19 @@ public class WholesaleProductAddActivityTest {
         TextView silverCard = units.getChildAt(0).findViewById(R.id.priceEt);
         silverCard.requestFocus();
         silverCard.setText("1.7");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", MediaStore.PHOTO);
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        add.findViewById(R.id.productIv).performClick(); // the picture, its add cell, the photo ticked
+        Intent toUpload = shadowOf(add).getNextStartedActivityForResult().intent;
+        Activity upload = Launch.launch(toUpload);
+        ((ViewGroup) upload.findViewById(R.id.pictureGv)).getChildAt(0).findViewById(R.id.iv_product_image).performClick();
+        Intent toPicker = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Activity picker = Launch.launch(toPicker);
+        ((RecyclerView) picker.findViewById(R.id.rv_photos)).getChildAt(1).findViewById(R.id.v_selected).performClick();
+        picker.findViewById(R.id.ok_btn).performClick();
+        shadowOf(upload).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        upload.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(add).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         add.findViewById(R.id.saveBtn).performClick();
         Launch.idle(3);
 
@@ -62,6 +104,12 @@ public class WholesaleProductAddActivityTest {
         assertEquals(1.8, row.getDouble("sellPrice2"), 0);
         assertEquals(1.2, row.getDouble("buyPrice"), 0);
         assertEquals(1.7, row.getJSONArray("sdkProductCustomerPriceList").getJSONObject(0).getDouble("price"), 0);
+        String images = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SdkProductImage\",\"curPage\":1,\"pageSize\":500}");
+        JSONArray imageRows = new JSONObject(images).getJSONObject("data").getJSONArray("result");
+        JSONObject image = imageRows.getJSONObject(imageRows.length() - 1);
+        assertEquals(row.getString("barcode"), image.getString("barcode"));
+        assertEquals(1, image.getInt("isCover"));
+        assertEquals(image.getString("path"), ProductImageDao.getInstance().queryImages("uid=?", new String[]{image.getString("uid")}).get(0).getPath());
     }
 
     /**
