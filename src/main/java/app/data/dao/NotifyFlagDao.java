@@ -29,7 +29,7 @@ public class NotifyFlagDao extends EntityTableDao<NotifyFlag> {
         return query(selection, selectionArgs);
     }
 
-    /** The stored flags of these message types. */
+    /** The flags of these message types: the stored one of each, or a new one (no stamp yet) where none is stored. */
     public ArrayList<NotifyFlag> queryByMessageTypes(int[] messageTypes) {
         if (messageTypes == null || messageTypes.length == 0) {
             return new ArrayList<>();
@@ -40,7 +40,19 @@ public class NotifyFlagDao extends EntityTableDao<NotifyFlag> {
             in.append(i == 0 ? "?" : ",?");
             args[i] = String.valueOf(messageTypes[i]);
         }
-        return query("messageType IN (" + in + ")", args);
+        ArrayList<NotifyFlag> flags = query("messageType IN (" + in + ")", args);
+        for (int messageType : messageTypes) {
+            boolean stored = false;
+            for (NotifyFlag flag : flags) {
+                stored |= flag.getMessageType() == messageType;
+            }
+            if (!stored) {
+                NotifyFlag flag = new NotifyFlag();
+                flag.setMessageType(messageType);
+                flags.add(flag);
+            }
+        }
+        return flags;
     }
 
     /** Stores the flags, one row per message type (an older row of the type is replaced). */

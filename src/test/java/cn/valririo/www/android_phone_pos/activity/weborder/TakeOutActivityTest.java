@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
 import app.common.util.ActivityNavigator;
 import app.data.dao.NotifyFlagDao;
 import app.data.dao.OrderCache;
@@ -28,7 +26,6 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.vo.ProductOrderAndItems;
-import cn.valririo.www.vo.notification.NotifyFlag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +55,10 @@ public class TakeOutActivityTest {
         // the shop delivers its orders itself (a test may have added a delivery platform), as loaded at start
         UserConfigDb.getInstance().delete("configTypeNumber=?", new String[]{"146"});
         AppSettings.loadUserConfigs();
-        // the web order notices the push channel keeps (message type 2000) start the sync after this id
-        NotifyFlag flag = new NotifyFlag();
-        flag.setMessageType(2000);
-        NotifyFlagDao.getInstance().saveAll(Collections.singletonList(flag));
+        // the push channel's first sync stores its stamps: the sync asks for the web orders after the one of type 2000
+        for (int i = 0; i < 60 && NotifyFlagDao.getInstance().queryList("messageType=?", new String[]{"2000"}).isEmpty(); i++) {
+            Launch.idle(1);
+        }
         ActivityNavigator.openTakeOut(host);
         Activity takeOut = Launch.launch(shadowOf(host).getNextStartedActivity());
         takeOut.onWindowFocusChanged(true);
@@ -101,6 +98,8 @@ public class TakeOutActivityTest {
     @Test
     public void syncedWebOrdersAreListed() {
         assertEquals(10, orders.getAdapter().getItemCount());
+        // an order the push server never announced to this till (data.json: no notice for it) comes with the sync
+        assertNotNull(OrderCache.getInstance().findByOrderNo("202601200005001"));
         assertTrue(Launch.texts(takeOut).toString(), Launch.texts(takeOut).contains("13922223333"));
     }
 
