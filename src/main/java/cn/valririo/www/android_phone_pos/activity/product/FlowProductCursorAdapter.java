@@ -96,9 +96,14 @@ public class FlowProductCursorAdapter extends CursorAdapter {
                 }
             }
         });
-        if (listener != null) {
-            listener.bindImages(sdkProduct.getUid(), holder.addIv, holder.removeIv);
-        }
+        holder.addIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.bindImages(sdkProduct.getUid(), holder.addIv, holder.removeIv);
+                }
+            }
+        });
     }
 
     static final class Holder {

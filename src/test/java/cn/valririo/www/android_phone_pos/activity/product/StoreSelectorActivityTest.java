@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -74,5 +75,14 @@ public class StoreSelectorActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
         assertEquals(selector.getString(R.string.flow_out_store_select_please), toast.getText().toString());
         assertEquals(null, Launch.dialogInFront(selector));
+
+        // back from the flow list, then out of flow-out mode (确定): the sale screen comes back with an empty sale
+        DiscardProductListActivityTest.answer(main, Activity.RESULT_CANCELED, null);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Launch.dialogInFront(main).findViewById(R.id.ok_btn).performClick();
+        Launch.png(main);
+        assertEquals(1, RamState.sessionData.saleMode);
+        assertTrue(RamState.sessionData.saleData.products.isEmpty());
     }
 }
