@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +75,8 @@ public class WholesaleProductAddActivityTest {
      */
     @Test
     public void savesTheProductWithItsUnitPrices() throws Exception {
-        Activity add = openAdd();
+        Activity main = NewWholesaleMainActivityTest.openMain();
+        Activity add = openAdd(main);
         RecyclerView units = fill(add, "农夫山泉550ml", "1.8", "1.2");
         TextView silverCard = units.getChildAt(0).findViewById(R.id.priceEt);
         silverCard.requestFocus();
@@ -110,6 +112,16 @@ public class WholesaleProductAddActivityTest {
         assertEquals(row.getString("barcode"), image.getString("barcode"));
         assertEquals(1, image.getInt("isCover"));
         assertEquals(image.getString("path"), ProductImageDao.getInstance().queryImages("uid=?", new String[]{image.getString("uid")}).get(0).getPath());
+        // the product tab shows it with that photo, asked of the image host by its stored path
+        ListView products = showInProductTab(main, "农夫山泉550ml");
+        View productRow = null;
+        for (int i = 0; i < products.getChildCount(); i++) {
+            TextView name = products.getChildAt(i).findViewById(R.id.name_tv);
+            if (name != null && name.getText().toString().equals("农夫山泉550ml")) {
+                productRow = products.getChildAt(i);
+            }
+        }
+        assertEquals(image.getString("path"), productRow.findViewById(R.id.img).getTag());
     }
 
     /**
@@ -124,16 +136,9 @@ public class WholesaleProductAddActivityTest {
         Activity add = openAdd(main);
         fill(add, "李锦记蚝油700g", "20", "14");
         add.findViewById(R.id.saveBtn).performClick();
-        ListView products = null;
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (f instanceof MainProductFragment) {
-                products = f.getView().findViewById(R.id.product_ls);
-            }
-        }
-        for (int i = 0; i < 5 && !Launch.texts(main).contains("李锦记蚝油700g"); i++) {
-            Launch.idle(1);
-            products.setSelection(products.getCount() - 1); // the list's end, where a new product goes
-            NewWholesaleMainActivityTest.layout(main);
+        showInProductTab(main, "李锦记蚝油700g");
+        for (int i = 0; i < 5 && !add.isFinishing(); i++) {
+            Launch.idle(1); // the saved message closes the screen after its delay
         }
 
         assertTrue(add.isFinishing());
@@ -150,6 +155,22 @@ public class WholesaleProductAddActivityTest {
         NewWholesaleMainActivityTest.pay(Launch.launch(NewWholesaleMainActivityTest.started(main)));
         String orders = SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition", "{\"queryType\":1}");
         assertTrue(orders, orders.contains("\"productName\":\"李锦记蚝油700g\",\"productQuantity\":2"));
+    }
+
+    /** Waits up to five seconds for the product tab to list the product at its end; returns the tab's list. */
+    private static ListView showInProductTab(Activity main, String productName) {
+        ListView products = null;
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof MainProductFragment) {
+                products = f.getView().findViewById(R.id.product_ls);
+            }
+        }
+        for (int i = 0; i < 5 && !Launch.texts(main).contains(productName); i++) {
+            Launch.idle(1);
+            products.setSelection(products.getCount() - 1); // the list's end, where a new product goes
+            NewWholesaleMainActivityTest.layout(main);
+        }
+        return products;
     }
 
     /** Types the name and the first unit's wholesale and purchase prices; returns the unit rows. */
