@@ -89,9 +89,14 @@ public class CheckProductCursorAdapter extends CursorAdapter {
                 }
             }
         });
-        if (listener != null) {
-            listener.bindImages(sdkProduct.getUid(), holder.addIv, holder.removeIv);
-        }
+        holder.addIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.bindImages(sdkProduct.getUid(), holder.addIv, holder.removeIv);
+                }
+            }
+        });
     }
 
     /** What the sale screen's check has counted for the product (rows with no plan). */
