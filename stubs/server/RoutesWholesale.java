@@ -11,7 +11,7 @@
  *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase   -> WholesalePurchaseReceiptResult
  *   zdwlapi/ProductPurchaseZdwlApi/queryProductPurchaseDetail -> WholesalePurchaseOrderItem[] (the purchase's stored items)
  *   zdwlapi/OrderOrTicketZdwlApi/createProductOrderOrTicket -> WholesaleCreateOrderResult (order stored)
- *   zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow -> null (purchase stored)
+ *   zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow -> null (purchase stored), top-level "result": {productPurchase, supplierRetailExt}
  *   zdwlapi/SupplierZdwlApi/invalidOrder                  -> null (purchases voided, queryType -1, what they moved undone)
  *
  * Rows live in data.json under "customers", "suppliers", "orders" and "purchases", in the field
@@ -458,7 +458,15 @@ public final class RoutesWholesale {
             purchases.add(row);
             movePurchase(s, row, BigDecimal.ONE);
             s.changed();
-            return StubServer.ok(null);
+            // top-level "result", as the checkout reads it to print the order: the order and the supplier's debt
+            Map<String, Object> purchase = new LinkedHashMap<>(row);
+            purchase.put("createdDatetime", row.get("createdDateTime"));
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("productPurchase", purchase);
+            result.put("supplierRetailExt", supplier);
+            Map<String, Object> top = new LinkedHashMap<>();
+            top.put("result", result);
+            return StubServer.okWith(null, top);
         });
     }
 

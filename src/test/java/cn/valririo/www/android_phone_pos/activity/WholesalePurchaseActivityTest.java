@@ -57,6 +57,7 @@ public class WholesalePurchaseActivityTest {
         assertEquals("6", ((TextView) cart.findViewById(R.id.totalAmountTv)).getText().toString()); // the goods' total
         cart.findViewById(R.id.payBtn).performClick();
         Activity checkout = Launch.launch(started(cart));
+        checkout.findViewById(R.id.printCb).performClick(); // 打印: the answer gives the order and the supplier's debt to print
         checkout.findViewById(R.id.inStockBtn).performClick();
         for (int i = 0; i < 10 && !checkout.isFinishing(); i++) {
             Launch.idle(1);
