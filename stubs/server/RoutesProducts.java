@@ -172,14 +172,7 @@ public final class RoutesProducts {
             List<Object> sent = req.param("productImages") instanceof List ? StubServer.Json.arr(req.param("productImages")) : new ArrayList<>();
             for (Object o : sent) {
                 Map<String, Object> image = StubServer.Json.obj(o);
-                Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, image.get("uid"));
-                if (row == null) {
-                    row = new LinkedHashMap<>();
-                    row.put("uid", StubServer.nextId(rows, "uid", 1));
-                    row.put("userId", acc.get("userId"));
-                    row.put("createdDatetime", StubServer.now());
-                    rows.add(row);
-                }
+                Map<String, Object> row = storedOrAdded(rows, acc, image.get("uid"));
                 row.put("productUid", image.get("productUid"));
                 Map<String, Object> product = RoutesWholesaleData.stored(RoutesWholesaleData.table(s, "SdkProduct"), acc, image.get("productUid"));
                 if (product != null) {
@@ -202,14 +195,7 @@ public final class RoutesProducts {
             List<Object> sent = req.param("productSPUImages") instanceof List ? StubServer.Json.arr(req.param("productSPUImages")) : new ArrayList<>();
             for (Object o : sent) {
                 Map<String, Object> image = StubServer.Json.obj(o);
-                Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, image.get("uid"));
-                if (row == null) {
-                    row = new LinkedHashMap<>();
-                    row.put("uid", StubServer.nextId(rows, "uid", 1));
-                    row.put("userId", acc.get("userId"));
-                    row.put("createdDatetime", StubServer.now());
-                    rows.add(row);
-                }
+                Map<String, Object> row = storedOrAdded(rows, acc, image.get("uid"));
                 row.put("spu", image.get("spu"));
                 row.put("path", image.get("path"));
                 row.put("isCover", image.get("isCover"));
@@ -851,6 +837,19 @@ public final class RoutesProducts {
             }
             return StubServer.ok(fromOffset(added, req));
         });
+    }
+
+    /** The account's row of this uid, or a new row added with the next uid when none is stored (or no uid is given). */
+    private static Map<String, Object> storedOrAdded(List<Object> rows, Map<String, Object> acc, Object uid) {
+        Map<String, Object> row = RoutesWholesaleData.stored(rows, acc, uid);
+        if (row == null) {
+            row = new LinkedHashMap<>();
+            row.put("uid", StubServer.nextId(rows, "uid", 1));
+            row.put("userId", acc.get("userId"));
+            row.put("createdDatetime", StubServer.now());
+            rows.add(row);
+        }
+        return row;
     }
 
     /** Sets the image row's isCover; a cover (1) takes it from the other rows of its product. */

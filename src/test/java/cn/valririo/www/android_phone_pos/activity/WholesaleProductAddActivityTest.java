@@ -114,12 +114,9 @@ public class WholesaleProductAddActivityTest {
         assertEquals(image.getString("path"), ProductImageDao.getInstance().queryImages("uid=?", new String[]{image.getString("uid")}).get(0).getPath());
         // the product tab shows it with that photo, asked of the image host by its stored path
         ListView products = showInProductTab(main, "农夫山泉550ml");
-        View productRow = null;
-        for (int i = 0; i < products.getChildCount(); i++) {
-            TextView name = products.getChildAt(i).findViewById(R.id.name_tv);
-            if (name != null && name.getText().toString().equals("农夫山泉550ml")) {
-                productRow = products.getChildAt(i);
-            }
+        View productRow = Launch.withText(products, "农夫山泉550ml");
+        while (productRow.getParent() != products) {
+            productRow = (View) productRow.getParent();
         }
         assertEquals(image.getString("path"), productRow.findViewById(R.id.img).getTag());
     }

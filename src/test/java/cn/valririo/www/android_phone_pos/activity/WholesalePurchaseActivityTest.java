@@ -83,9 +83,7 @@ public class WholesalePurchaseActivityTest {
         tabs.findViewById(R.id.beStockBtn).performClick();
         Launch.idle(2);
         layout(main);
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, "CG202601120001", android.view.View.FIND_VIEWS_WITH_TEXT);
-        android.view.View row = found.get(0);
+        android.view.View row = Launch.withText(main.getWindow().getDecorView(), "单号：CG202601120001");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (android.view.View) row.getParent();
         }
