@@ -382,9 +382,9 @@ public class ProductSearchActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    // When a direct add is refused, the case-product path is tried. If it is not a
-                    // case product either, the cause shown is insufficient stock.
-                    if (RamState.sessionData.addProduct(cartItem)) {
+                    // When the stock check refuses the product, the case-product path is tried. If
+                    // it is not a case product either, the cause shown is insufficient stock.
+                    if (RamState.sessionData.checkStock(cartItem)) {
                         saleProductProcessor.addToCart(cartItem);
                         // Recorded only during an auto-select, so a later multi-suffix search can
                         // take one unit back off this product.

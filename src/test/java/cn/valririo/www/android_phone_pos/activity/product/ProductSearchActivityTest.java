@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+
 import app.common.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
@@ -32,5 +34,8 @@ public class ProductSearchActivityTest {
         assertTrue(Launch.texts(search).contains("农夫山泉矿泉水550ml"));
         // the only hit is taken into the sale at once
         assertEquals(200001L, RamState.sessionData.saleData.products.get(0).getSdkProduct().getUid());
+        // one pick adds one unit, once
+        assertEquals(1, RamState.sessionData.saleData.products.size());
+        assertEquals(0, BigDecimal.ONE.compareTo(RamState.sessionData.saleData.products.get(0).getQty()));
     }
 }
