@@ -449,10 +449,11 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     }
 
     /**
-     * Resets the purchase flow: it deletes mode-1 cart rows, marks the cart cleared, drops the
-     * supplier, receipt and loaded flag, then posts a type-19 refresh.
+     * Resets the purchase flow: it empties the cart in memory, deletes mode-1 cart rows, marks the
+     * cart cleared, drops the supplier, receipt and loaded flag, then posts a type-19 refresh.
      */
     private final void clearSession() {
+        RamState.sessionData.clearSelling(true);
         WholesaleShoppingCartDb.getInstance().deleteByMode(1);
         RamState.sessionData.setCartCleared(true);
         WholesaleState.Companion.setSupplier(null);

@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
 
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.grant;
@@ -63,6 +65,10 @@ public class WholesalePurchaseActivityTest {
             Launch.idle(1);
         }
         assertTrue("checkout not done: " + ShadowToast.getTextOfLatestToast(), checkout.isFinishing());
+        // the purchase leaves an empty cart, so the supplier list's back key is not refused (进货单中还有商品)
+        assertTrue(RamState.sessionData.saleData.products.toString(), RamState.sessionData.saleData.products.isEmpty());
+        suppliers.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("back refused: " + ShadowToast.getTextOfLatestToast(), suppliers.isFinishing());
         String purchases = SignedInShop.stub("zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase", "{\"queryType\":1}");
         assertTrue(purchases, purchases.contains("\"supplierName\":\"广州顺达饮品有限公司\"")
                 && purchases.contains("\"totalAmount\":6")
