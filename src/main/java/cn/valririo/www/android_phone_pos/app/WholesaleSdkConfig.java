@@ -18,6 +18,7 @@ import cn.garravan.valririo.sync.entity.SyncRestaurantArea;
 import cn.garravan.valririo.sync.entity.SyncRestaurantTable;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem;
+import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.garravan.valririo.sync.entity.SyncUserFixedPayMethod;
 import cn.garravan.valririo.sync.entity.SyncUserPrinter;
 import cn.valririo.www.mo.SdkUsbInfo;
@@ -48,7 +49,8 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
     /** In sync order: categories before the products that refer to them, then cashiers, label templates,
      * the shop's printers and the amounts of its 满减 rules (the other promotion tables are registered by DbUpgrader),
      * then the shop's pay methods, restaurant areas and tables, and the self-service orders (their items first, so
-     * that an order is announced with its items stored). */
+     * that an order is announced with its items stored); last the shop's settings (userconfig, read by
+     * AppSettings.loadUserConfigs once the sync is done, e.g. 146 the delivery platforms). */
     @Override
     public List<Class<? extends Entity>> getEntityClasses() {
         return new ArrayList<Class<? extends Entity>>(Arrays.<Class<? extends Entity>>asList(
@@ -70,6 +72,7 @@ public class WholesaleSdkConfig extends SdkBaseConfig {
                 SyncRestaurantArea.class,
                 SyncRestaurantTable.class,
                 SyncSelfServiceOrderItem.class,
-                SyncSelfServiceOrder.class));
+                SyncSelfServiceOrder.class,
+                SyncUserConfig.class));
     }
 }

@@ -43,9 +43,13 @@ public class NewWholesaleMainActivityTest {
     private static final int[] DIGITS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5,
             R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
 
-    /** The main screen turns the process into the wholesale edition; later tests of other screens start plain. */
+    /**
+     * The main screen turns the process into the wholesale edition; later tests of other screens start plain. The
+     * syncs its first focus starts (the cashier's role and print settings saved, each synced back) end first.
+     */
     @After
     public void leaveWholesale() {
+        SignedInShop.waitForSyncs();
         AppSettings.sensorEnabled = false;
     }
 

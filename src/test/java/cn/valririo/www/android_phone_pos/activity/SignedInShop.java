@@ -84,6 +84,30 @@ public final class SignedInShop {
         waitFor(sync);
     }
 
+    /**
+     * Runs the looper until no data sync (FirstApiSync) has been at work for five rounds in a row: a sync the
+     * test leaves waiting for an answer keeps the sync's lock for its timeout, and its progress reaches the next
+     * test's sign-in screen.
+     */
+    public static void waitForSyncs() {
+        for (int i = 0, quiet = 0; i < 60 && quiet < 5; i++) {
+            Launch.idle(1);
+            quiet = syncing() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Whether a thread is in the app's data sync (FirstApiSync). */
+    private static boolean syncing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(cn.valririo.www.http.FirstApiSync.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the looper until the worker ends: a worker that hangs fails its test instead of stalling the run. */
     static void waitFor(Thread worker) {
         for (int i = 0; i < 120 && worker.isAlive(); i++) {

@@ -15,9 +15,9 @@ import app.data.dao.HandoverDao;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.StubServerProcess;
 import cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity;
+import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.http.FirstApiSync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,22 +73,7 @@ public class AccountLoginQuickActivityTest {
         // the main screen's first focus saves the cashier's role and the default print settings, each synced back
         // when saved: they end here (no data sync at work for five rounds in a row), or their progress reaches the
         // next test's sign-in screen with no account
-        for (int i = 0, quiet = 0; i < 60 && quiet < 5; i++) {
-            Launch.idle(1);
-            quiet = syncing() ? 0 : quiet + 1;
-        }
-    }
-
-    /** Whether a thread is in the app's data sync (FirstApiSync). */
-    private static boolean syncing() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(FirstApiSync.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        SignedInShop.waitForSyncs();
     }
 
     @Test

@@ -12,15 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.dao.OrderCache;
-import app.data.dao.UserConfigDb;
 import app.util.DeviceUtil;
-import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 
@@ -41,15 +38,8 @@ public class DeliverPackageFragmentTest {
     /** Delivers the received order of the number with FengNiao: the parcels' form in front. */
     private void deliverWithFengNiao(String orderNo) throws Exception {
         Activity takeOut = TakeOutActivityTest.syncedTakeOut();
-        // the shop's delivery platforms (config 146) as the sync stores them: its own and FengNiao
-        SyncUserConfig platforms = new SyncUserConfig();
-        platforms.setConfigTypeNumber(146);
-        platforms.setConfigValue("0,2");
-        UserConfigDb.getInstance().insert(platforms);
-        AppSettings.loadUserConfigs();
         detail = TakeOutActivityTest.openOrder(takeOut, orderNo);
-        DeviceUtil.resetClickTime();
-        detail.findViewById(R.id.order_delivery_tv).performClick();
+        TakeOutActivityTest.deliverWith(detail, detail.getString(R.string.deliver_fengniao));
         Launch.idle(1);
         parcels = ((BaseActivity) detail).currentFragment.getView();
     }

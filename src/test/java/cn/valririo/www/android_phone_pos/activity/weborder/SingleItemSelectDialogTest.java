@@ -13,13 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.dao.OrderCache;
-import app.data.dao.UserConfigDb;
 import app.util.DeviceUtil;
-import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.app.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,13 +32,8 @@ public class SingleItemSelectDialogTest {
 
     /** Sends the order of the customer's phone to the kitchen, then to be delivered: the dialog asking the platform. */
     private Dialog askThePlatform(String phone) throws Exception {
+        // the shop's delivery platforms as the sign-in's sync stored them (config 146): its own, DADA, FengNiao and ShunFeng
         takeOut = TakeOutActivityTest.syncedTakeOut();
-        // the shop's delivery platforms (config 146): its own, DADA and FengNiao
-        SyncUserConfig config = new SyncUserConfig();
-        config.setConfigTypeNumber(146);
-        config.setConfigValue("0,1,2");
-        UserConfigDb.getInstance().insert(config);
-        AppSettings.loadUserConfigs();
         View order = orderRow(phone);
         order.findViewById(R.id.order_state_tv).performClick(); // to the kitchen
         confirm();
@@ -76,7 +68,7 @@ public class SingleItemSelectDialogTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 1000);
-        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(4, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         DeviceUtil.resetClickTime();
         platforms.findViewById(R.id.btn_confirm).performClick();

@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.common.util.ActivityNavigator;
 import app.data.dao.NotifyFlagDao;
 import app.data.dao.OrderCache;
-import app.data.dao.UserConfigDb;
 import app.util.DeviceUtil;
-import cn.garravan.valririo.sync.entity.SyncUserConfig;
-import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -52,9 +49,6 @@ public class TakeOutActivityTest {
 
     /** As syncedTakeOut, the list opened from the given screen of the signed-in shop. */
     static Activity syncedTakeOut(Activity host) throws Exception {
-        // the shop delivers its orders itself (a test may have added a delivery platform), as loaded at start
-        UserConfigDb.getInstance().delete("configTypeNumber=?", new String[]{"146"});
-        AppSettings.loadUserConfigs();
         // the push channel's first sync stores its stamps: the sync asks for the web orders after the one of type 2000
         for (int i = 0; i < 60 && NotifyFlagDao.getInstance().queryList("messageType=?", new String[]{"2000"}).isEmpty(); i++) {
             Launch.idle(1);
@@ -95,6 +89,26 @@ public class TakeOutActivityTest {
         throw new AssertionError("not listed: " + orderNo);
     }
 
+    /**
+     * Taps 配送 on the order's detail and picks the platform of that name in the list it opens: the
+     * shop's delivery platforms as the sign-in's sync stored them (config 146: its own riders, DADA,
+     * FengNiao and ShunFeng). Returns the list.
+     */
+    static Activity deliverWith(Activity detail, String platform) throws Exception {
+        DeviceUtil.resetClickTime();
+        detail.findViewById(R.id.order_delivery_tv).performClick();
+        Launch.idle(1);
+        Intent choosing = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity platforms = Launch.launch(choosing);
+        ListView rows = platforms.findViewById(R.id.item_ls);
+        for (int i = 0; i < rows.getCount(); i++) {
+            rows.setItemChecked(i, platform.equals(rows.getItemAtPosition(i)));
+        }
+        platforms.findViewById(R.id.ok_btn).performClick();
+        shadowOf(detail).receiveResult(choosing, shadowOf(platforms).getResultCode(), shadowOf(platforms).getResultIntent());
+        return platforms;
+    }
+
     @Test
     public void syncedWebOrdersAreListed() {
         assertEquals(10, orders.getAdapter().getItemCount());
@@ -118,8 +132,7 @@ public class TakeOutActivityTest {
     @Test
     public void anOrderTheShopDeliversItselfIsShippedAndToBeCheckedOut() throws Exception {
         Activity detail = openOrder(takeOut, "202601200003001");
-        DeviceUtil.resetClickTime();
-        detail.findViewById(R.id.order_delivery_tv).performClick();
+        deliverWith(detail, detail.getString(R.string.deliver_self));
         Launch.idle(3);
 
         assertTrue(SignedInShop.stub("pos/v1/productOrder/queryOrderByNo",
@@ -132,16 +145,9 @@ public class TakeOutActivityTest {
 
     @Test
     public void aDeliveryCancelledOnItsDetailLeavesTheOrderToDeliverAgain() throws Exception {
-        // the shop's delivery platforms (config 146) as the sync stores them: its own and DADA
-        SyncUserConfig platforms = new SyncUserConfig();
-        platforms.setConfigTypeNumber(146);
-        platforms.setConfigValue("0,1");
-        UserConfigDb.getInstance().insert(platforms);
-        AppSettings.loadUserConfigs();
-        // a received order (to be cooked) goes out with the platform
+        // a received order (to be cooked) goes out with DADA
         Activity detail = openOrder(takeOut, "202601200002001");
-        DeviceUtil.resetClickTime();
-        detail.findViewById(R.id.order_delivery_tv).performClick();
+        deliverWith(detail, detail.getString(R.string.deliver_dada));
         Launch.idle(3);
         detail.findViewById(R.id.deliver_ll).performClick();
         Activity deliver = Launch.launch(shadowOf(detail).getNextStartedActivityForResult().intent);

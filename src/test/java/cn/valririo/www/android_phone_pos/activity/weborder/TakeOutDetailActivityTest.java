@@ -13,10 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.dao.OrderCache;
 import app.data.dao.TicketRepository;
-import app.data.dao.UserConfigDb;
-import app.util.DeviceUtil;
-import cn.garravan.valririo.sync.entity.SyncUserConfig;
-import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -76,17 +72,12 @@ public class TakeOutDetailActivityTest {
         assertEquals(3, (int) OrderCache.getInstance().findByOrderNo("202601200005001").getState());
     }
 
-    /** The shop delivers with its own riders and ShunFeng (config 146, as the sync stores it): 配送 lists ShunFeng's goods types, and the one picked sends the order out. */
+    /** 配送 lists the shop's platforms as the sign-in's sync stored them (config 146); ShunFeng picked lists its goods types, and the one picked sends the order out. */
     @Test
     public void aShunFengDeliveryOffersThePlatformsGoodsTypes() throws Exception {
-        SyncUserConfig platforms = new SyncUserConfig();
-        platforms.setConfigTypeNumber(146);
-        platforms.setConfigValue("0,4");
-        UserConfigDb.getInstance().insert(platforms);
-        AppSettings.loadUserConfigs();
         Activity detail = TakeOutActivityTest.openOrder(takeOut, "202601200002001");
-        DeviceUtil.resetClickTime();
-        detail.findViewById(R.id.order_delivery_tv).performClick();
+        Activity platforms = TakeOutActivityTest.deliverWith(detail, detail.getString(R.string.deliver_sf));
+        assertTrue(Launch.texts(platforms).toString(), Launch.texts(platforms).containsAll(java.util.Arrays.asList("自配送", "达达", "蜂鸟配送", "顺丰同城")));
         Launch.idle(2);
         Intent choosing = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity types = Launch.launch(choosing);

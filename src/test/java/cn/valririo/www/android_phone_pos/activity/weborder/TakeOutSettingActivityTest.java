@@ -16,11 +16,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import app.common.util.ActivityNavigator;
 import app.data.dao.OrderCache;
 import app.data.dao.TicketRepository;
+import app.data.dao.UserConfigDb;
 import app.takeout.verify.WebOrderExecutor;
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +39,10 @@ public class TakeOutSettingActivityTest {
     @Test
     public void aNewOrderPushedWithAutomaticOnIsReceivedShippedAndCompleted() throws Exception {
         SignedInShop.signIn();
+        // a shop that delivers its orders itself: without the delivery platforms the sign-in synced
+        // (config 146) the worker ships them, where with them it asks the sale screen which platform
+        UserConfigDb.getInstance().delete("configTypeNumber=?", new String[]{"146"});
+        AppSettings.loadUserConfigs();
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the device plays any sound
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openTakeOutSetting(host);
