@@ -104,12 +104,19 @@ public class Launch {
             startedIn = RuntimeEnvironment.getApplication();
             // a data sync that an earlier test's push started waits for an answer that test's looper
             // no longer delivers, and holds the sync's lock that this test's sign-in needs
-            Thread.getAllStackTraces().forEach((thread, stack) -> {
-                if (java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("cn.valririo.www.http.FirstApiSync"))) {
-                    thread.interrupt();
-                }
-            });
+            syncThreads().forEach(Thread::interrupt);
         }
+    }
+
+    /** The threads at work in the app's data sync (FirstApiSync). */
+    public static List<Thread> syncThreads() {
+        List<Thread> threads = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("cn.valririo.www.http.FirstApiSync"))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
     }
 
     private static void destroy(ComponentController<?, ?> c) {

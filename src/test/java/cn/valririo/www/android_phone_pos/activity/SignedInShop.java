@@ -92,20 +92,8 @@ public final class SignedInShop {
     public static void waitForSyncs() {
         for (int i = 0, quiet = 0; i < 60 && quiet < 5; i++) {
             Launch.idle(1);
-            quiet = syncing() ? 0 : quiet + 1;
+            quiet = Launch.syncThreads().isEmpty() ? quiet + 1 : 0;
         }
-    }
-
-    /** Whether a thread is in the app's data sync (FirstApiSync). */
-    private static boolean syncing() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(cn.valririo.www.http.FirstApiSync.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Runs the looper until the worker ends: a worker that hangs fails its test instead of stalling the run. */
