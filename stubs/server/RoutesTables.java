@@ -41,10 +41,11 @@
  *        refundCashierUid on the order; refused unless paid by Wxpay, not refunded, cancelled or checked
  *        out, and for more than the order's total
  * the delivery of a received web order by a delivery platform (TakeOutDetailActivity,
- * DeliverDetailActivity), the platform being the account's first of data.json "deliveryPlatforms"
+ * DeliverDetailActivity), the platforms being the account's of data.json "deliveryPlatforms"
  * (userId, logisticsPlatform, cancelReasons [{id, reason}], cargoTypes [{type, typeName}]), the orders kept in "logisticsOrders":
- *   pos/v1/logisticsOrder/addByProductOrder {webOrderNo, logisticsOrderUid, cargoNum, cargoWeight, items
- *        [{productUid, isNeedPackage ...}]} -> TakeoutDeliverOrder {logisticsPlatform}; a delivery order
+ *   pos/v1/logisticsOrder/addByProductOrder {webOrderNo, logisticsOrderUid, cargoType, cargoNum, cargoWeight, items
+ *        [{productUid, isNeedPackage ...}]} -> TakeoutDeliverOrder {logisticsPlatform}: the account's ShunFeng for a
+ *        goods type, its FengNiao (or FengNiaoPaoTui) for a parcels' count or weight, else its first; a delivery order
  *        of status 1 (waiting for a rider), keeping the parcels' count, weight and items, the web order
  *        delivering (state 101); refused unless the web order is received (8, 100) or its
  *        delivery was cancelled (-1)
@@ -219,11 +220,20 @@ public final class RoutesTables {
                     && !StubServer.sameValue(o.get("state"), -1L)) {
                 return StubServer.error(3202, "订单当前状态不能配送");
             }
+            String wanted = StubServer.dec(req.param("cargoType")).signum() != 0 ? "ShunFeng"
+                    : StubServer.dec(req.param("cargoNum")).signum() != 0 || StubServer.dec(req.param("cargoWeight")).signum() != 0 ? "FengNiao" : null;
+            Map<String, Object> platform = platforms.get(0);
+            for (Map<String, Object> p : platforms) {
+                if (wanted != null && String.valueOf(p.get("logisticsPlatform")).startsWith(wanted)) {
+                    platform = p;
+                    break;
+                }
+            }
             Map<String, Object> l = new LinkedHashMap<>();
             l.put("logisticsOrderUid", req.param("logisticsOrderUid"));
             l.put("userId", acc.get("userId"));
             l.put("webOrderNo", o.get("orderNo"));
-            l.put("logisticsPlatform", platforms.get(0).get("logisticsPlatform"));
+            l.put("logisticsPlatform", platform.get("logisticsPlatform"));
             l.put("cargoNum", req.param("cargoNum"));
             l.put("cargoWeight", req.param("cargoWeight"));
             l.put("items", req.param("items"));

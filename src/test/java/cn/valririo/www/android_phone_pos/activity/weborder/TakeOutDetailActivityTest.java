@@ -72,7 +72,7 @@ public class TakeOutDetailActivityTest {
         assertEquals(3, (int) OrderCache.getInstance().findByOrderNo("202601200005001").getState());
     }
 
-    /** 配送 lists the shop's platforms as the sign-in's sync stored them (config 146); ShunFeng picked lists its goods types, and the one picked sends the order out. */
+    /** 配送 lists the shop's platforms as the sign-in's sync stored them (config 146); ShunFeng picked lists its goods types, and the one picked sends the order out by ShunFeng. */
     @Test
     public void aShunFengDeliveryOffersThePlatformsGoodsTypes() throws Exception {
         Activity detail = TakeOutActivityTest.openOrder(takeOut, "202601200002001");
@@ -89,5 +89,6 @@ public class TakeOutDetailActivityTest {
         Launch.idle(3);
 
         assertTrue(onServer("202601200002001"), onServer("202601200002001").contains("\\\"state\\\":101"));
+        assertEquals(detail.getString(R.string.deliver_sf), ((TextView) detail.findViewById(R.id.delivertype_tv)).getText().toString());
     }
 }
