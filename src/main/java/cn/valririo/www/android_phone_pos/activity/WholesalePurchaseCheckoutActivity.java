@@ -237,7 +237,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         loadingEvent.setTag(tag2);
                         loadingEvent.setStatus(1);
                         loadingEvent.setType(0);
-                        loadingEvent.setMsg(loadingEvent.getStatus() == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_order_success) : AndroidUtil.getString(R.string.wholesale_create_be_stock_order_success));
+                        loadingEvent.setMsg(this.stockMode == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_order_success) : AndroidUtil.getString(R.string.wholesale_create_be_stock_order_success));
                         BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
@@ -340,7 +340,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         WholesaleOrderApi.INSTANCE.createProductPurchaseOrder(this.purchaseOrder, str);
         addRequestTag(str);
         // The dialog is keyed by the same tag as the request.
-        LoadingDialog dialog = LoadingDialog.getInstance(str, buyType == 1 ? AndroidUtil.getString(R.string.wholesale_create_be_stock_ing) : AndroidUtil.getString(R.string.wholesale_create_stock_ing));
+        LoadingDialog dialog = LoadingDialog.getInstance(str, buyType == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_ing) : AndroidUtil.getString(R.string.wholesale_create_be_stock_ing));
         this.loadingDialog = dialog;
         dialog.show(this);
     }
