@@ -551,10 +551,9 @@ public final class ActivityNavigator {
         app.common.util.ActivityNavigator.openCheckoutWithIntent(activity, intent);
     }
 
-    /** Checkout answered with result 1: the result goes on to the screen below, this one closes. */
-    public static void handleReturnIntent(Activity activity, Intent data) {
-        activity.setResult(1, data);
-        activity.finish();
+    /** Checkout answered with result 1 (返回旧版): the checkout opens again with its returned intent. */
+    public static void handleReturnIntent(BaseActivity activity, Intent data) {
+        app.common.util.ActivityNavigator.openCheckoutWithIntent(activity, data);
     }
 
     /** Product detail of a cart line (request 9). */
