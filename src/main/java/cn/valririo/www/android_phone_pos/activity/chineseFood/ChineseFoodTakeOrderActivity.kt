@@ -1031,6 +1031,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         intent.putExtra("argu_table", table as Serializable)
         setResult(Activity.RESULT_OK, intent)
         resumeAfterCustomerSet()
+        RamState.sessionData.clearSelling(true)
 
         finish()
     }

@@ -104,6 +104,10 @@ public class ChineseFoodTablesTest {
 
     /** Taps the test's table in the table list: the screen it opens. */
     private Activity tapTable() throws Exception {
+        return tapTable(tableUid);
+    }
+
+    private Activity tapTable(long tableUid) throws Exception {
         layOut();
         for (int i = 0; i < tables.getAdapter().getItemCount(); i++) {
             DeviceUtil.resetClickTime();
@@ -195,6 +199,27 @@ public class ChineseFoodTablesTest {
         PendingOrderExtend order = PendingOrderDao.getInstance().queryExtendByUid(status().getPendingOrderUid());
         assertEquals(1, order.getOrderItems().size());
         assertEquals(dish, order.getOrderItems().get(0).getProductUid());
+    }
+
+    @Test
+    public void theNextTablesOrderHoldsOnlyItsOwnDishes() throws Exception {
+        ((EditText) book.findViewById(R.id.people_cnt_et)).setText("4");
+        book.findViewById(R.id.book_order_btn).performClick();
+        orderTheFirstDish(book);
+        shadowOf(main).receiveResult(tapped, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        Launch.idle(1);
+
+        // the shop's T2, free
+        Activity second = tapTable(6102);
+        ((EditText) second.findViewById(R.id.people_cnt_et)).setText("2");
+        second.findViewById(R.id.book_order_btn).performClick();
+        long dish = orderTheFirstDish(second);
+
+        TableStatus t2 = TableStatusDao.getInstance().query("tableUid=?", new String[]{"6102"}).get(0);
+        PendingOrderExtend order = PendingOrderDao.getInstance().queryExtendByUid(t2.getPendingOrderUid());
+        assertEquals(1, order.getOrderItems().size());
+        assertEquals(dish, order.getOrderItems().get(0).getProductUid());
+        assertEquals(0, java.math.BigDecimal.ONE.compareTo(order.getOrderItems().get(0).getQuantity()));
     }
 
     /** Orders a dish at the table and taps the table again: its order detail. */
