@@ -1044,6 +1044,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
         resumeAfterCustomerSet()
         setResult(Activity.RESULT_OK)
+        RamState.sessionData.clearSelling(true)
         finish()
     }
 

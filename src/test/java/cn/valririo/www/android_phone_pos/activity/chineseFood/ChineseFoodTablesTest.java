@@ -64,7 +64,7 @@ public class ChineseFoodTablesTest {
     private Intent tapped;
     private int tablePosition;
 
-    /** Signs in, makes an area with one free table, opens the table list and taps the table. */
+    /** Signs in, makes an area with two free tables, opens the table list and taps the first (A1). */
     @Before
     public void tapAFreeTable() throws Exception {
         SignedInShop.signIn();
@@ -76,7 +76,11 @@ public class ChineseFoodTablesTest {
         table.setUid(tableUid);
         table.setName("A1");
         table.setRestaurantAreaUid(tableUid);
-        area.setSdkRestaurantTables(new ArrayList<>(List.of(table)));
+        SdkRestaurantTable other = new SdkRestaurantTable();
+        other.setUid(tableUid + 1);
+        other.setName("A2");
+        other.setRestaurantAreaUid(tableUid);
+        area.setSdkRestaurantTables(new ArrayList<>(List.of(table, other)));
         RestaurantAreaDao.getInstance().insert(area);
         // RamState.reloadRamData, as after a sync
         RamState.restaurantAreas = RestaurantAreaDao.getInstance().query("areaType is null OR areaType=?", new String[]{"0"});
@@ -175,18 +179,23 @@ public class ChineseFoodTablesTest {
 
     /** Orders the first dish of the list on the take-order screen the given one opens: the dish's uid. */
     private static long orderTheFirstDish(Activity from) throws Exception {
+        return orderTheDish(from, 0);
+    }
+
+    /** The same with the dish at the given position of the list. */
+    private static long orderTheDish(Activity from, int position) throws Exception {
         Intent taking = shadowOf(from).getNextStartedActivityForResult().intent;
         Activity take = Launch.launch(taking);
         Launch.idle(1);
         ListView dishes = take.findViewById(R.id.product_ls);
-        dishes.performItemClick(null, 0, dishes.getAdapter().getItemId(0));
+        dishes.performItemClick(null, position, dishes.getAdapter().getItemId(position));
         Launch.idle(1);
         DeviceUtil.resetClickTime();
         take.findViewById(R.id.checkout_btn).performClick();
         waitUntilFinished(take);
         assertTrue("not ordered: " + Launch.texts(take), take.isFinishing());
         shadowOf(from).receiveResult(taking, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
-        return dishes.getAdapter().getItemId(0);
+        return dishes.getAdapter().getItemId(position);
     }
 
     @Test
@@ -282,6 +291,35 @@ public class ChineseFoodTablesTest {
         Launch.idle(1);
 
         PendingOrderExtend order = PendingOrderDao.getInstance().queryExtendByUid(status().getPendingOrderUid());
+        assertEquals(0, new java.math.BigDecimal(2).compareTo(order.getOrderItems().stream()
+                .map(i -> i.getQuantity()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add)));
+    }
+
+    @Test
+    public void dishesAddedAtOneTableStayOutOfAnotherTablesOrder() throws Exception {
+        // 开台 and 下单 at A2, then at A1, and 加菜 of another dish at A1
+        Activity other = tapTable(tableUid + 1);
+        ((EditText) other.findViewById(R.id.people_cnt_et)).setText("2");
+        other.findViewById(R.id.book_order_btn).performClick();
+        long dish = orderTheFirstDish(other);
+        shadowOf(main).receiveResult(tapped, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        Activity detail = orderedTablesDetail();
+        DeviceUtil.resetClickTime();
+        detail.findViewById(R.id.add_order_btn).performClick();
+        orderTheDish(detail, 1);
+        shadowOf(main).receiveResult(tapped, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        // 加菜 at A2: its order keeps its own dish and gains only the new one
+        Activity otherDetail = tapTable(tableUid + 1);
+        Launch.idle(1);
+        DeviceUtil.resetClickTime();
+        otherDetail.findViewById(R.id.add_order_btn).performClick();
+        orderTheFirstDish(otherDetail);
+        Launch.idle(1);
+
+        TableStatus a2 = TableStatusDao.getInstance().query("tableUid=?", new String[]{(tableUid + 1) + ""}).get(0);
+        PendingOrderExtend order = PendingOrderDao.getInstance().queryExtendByUid(a2.getPendingOrderUid());
+        assertTrue(order.getOrderItems().stream().allMatch(i -> i.getProductUid() == dish));
         assertEquals(0, new java.math.BigDecimal(2).compareTo(order.getOrderItems().stream()
                 .map(i -> i.getQuantity()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add)));
     }
