@@ -100,6 +100,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_pay_method_new, parent, false);
+        itemView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         return new ViewHolder(itemView);
     }
 
@@ -111,6 +112,8 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
             name = payMethod.getDisplayName();
         }
         holder.methodIv.setVisibility(View.GONE);
+        holder.firstWordTv.setVisibility(View.VISIBLE);
+        holder.subTv.setVisibility(View.VISIBLE);
         holder.firstWordTv.setText(name == null || name.isEmpty() ? "" : name.substring(0, 1));
         holder.subTv.setText(name);
         boolean selected = selectedPositions.contains(position);

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,24 @@ public class CheckoutActivityTest {
                 "SELECT t.takeMoney, t.changeMoney, p.payMethodCode, p.amount FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
         assertTrue(c.moveToFirst());
         assertEquals("5|3|1|2", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+        c.close();
+    }
+
+    /** A method other than cash, picked by the name on its tile in the pay-method row, pays the ticket. */
+    @Test
+    public void bankCardPickedByItsNamePaysTheTicket() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater(null);
+        View name = Launch.withText(checkout.findViewById(R.id.pay_method_rv), "银联卡");
+        assertTrue(name != null && name.isShown());
+        ((View) name.getParent()).performClick();
+        checkout.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(3);
+        assertTrue(checkout.isFinishing());
+        Cursor c = DatabaseProvider.getDatabase().rawQuery(
+                "SELECT p.payMethodCode, p.amount FROM ticket t JOIN payment p ON p.sn = t.sn ORDER BY t.id DESC", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("3|2", c.getString(0) + "|" + c.getString(1));
         c.close();
     }
 
