@@ -302,7 +302,7 @@ public class AiImageUploader {
     /**
      * Only one zip run can be active at a time. A second call while syncing marks the uid -1 and
      * returns without notifying the callback URL. Every terminal path of the worker clears
-     * syncing, including the exception path, which sends no status.
+     * syncing, including the exception path, which sends failure status 30.
      */
     public static void zipAndUploadImages(final String uid) {
         if (syncing) {
@@ -333,7 +333,7 @@ public class AiImageUploader {
                             // flag to keep two runs from writing it at once. resumeUploadFile
                             // deletes the zip once the upload finishes.
                             String outputZipPath = CompressConfig.rootDir + "aiImages.zip";
-                            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(outputZipPath));
+                            try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(outputZipPath))) {
 
                             // 遍历目录下的所有文件并添加到zip
                             for (File file : files) {
@@ -341,7 +341,7 @@ public class AiImageUploader {
                                 // modelPictureDir are skipped.
                                 if (file.isFile()) {
                                     ZipEntry zipEntry = new ZipEntry(file.getName());
-                                    FileInputStream fileInputStream = new FileInputStream(file);
+                                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
                                     zipOutputStream.putNextEntry(zipEntry);
                                     byte[] buffer = new byte[4096];
                                     int len;
@@ -349,12 +349,14 @@ public class AiImageUploader {
                                         zipOutputStream.write(buffer, 0, len);
                                     }
                                     fileInputStream.close();
+                                    }
                                     zipOutputStream.closeEntry();
                                     Logger.printChunked("jcs---->压缩中 = " + file.getAbsolutePath());
                                 }
                             }
                             zipOutputStream.finish();
                             zipOutputStream.close();
+                            }
                             LogService.getInstance().log("aitools=======压缩zip包完成，耗时：" + (System.currentTimeMillis() - start));
                             Logger.printChunked("jcs---->压缩完成：耗时 = " + (System.currentTimeMillis() - start));
                             //上传zip包
@@ -392,6 +394,7 @@ public class AiImageUploader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyClientStatus(uid, 30, "回传失败:" + e.getMessage());
                     syncing = false;
                 }
             }
