@@ -2827,7 +2827,7 @@ public class HangOrderManager {
         mp.setTags(toSdkAttributes(socketHangOrderItem.getExistingRemarks()));
         // The type comes from the sign of the discount, as in toHangReceipt.
         mp.setManualDiacountType(socketHangOrderItem.getDiscount().signum() >= 0 ? 0 : 1);
-        mp.setManualDiscount(NumberUtils.normalizeDecimal(socketHangOrderItem.getDiscount()));
+        mp.setManualDiscount(NumberUtils.normalizeDecimal(socketHangOrderItem.getDiscount().abs()));
         mp.setAmount(socketHangOrderItem.getNetAmount());
         mp.setFlag(socketHangOrderItem.getFlag());
         mp.setServingTime(socketHangOrderItem.getServingtime());
