@@ -822,7 +822,7 @@ public class PendingOrderManager {
         pendingOrderItem.setTaxFee(product.getTaxFee());
 
         String sdkProductName = sdkProduct.getName();
-        if (StringUtil.isEmpty(sdkProduct.getAttribute6())) {
+        if (!StringUtil.isEmpty(sdkProduct.getAttribute6())) {
             sdkProductName += "-" + sdkProduct.getAttribute6();
         }
         pendingOrderItem.setProductName(sdkProductName);
@@ -998,7 +998,7 @@ public class PendingOrderManager {
         }
 
         String text = pendingOrderItem.getDiscountDetails();
-        if (StringUtil.isEmpty(text)) {
+        if (!StringUtil.isEmpty(text)) {
             Type type2 = new TypeToken<List<SdkDiscountDetail>>() {
             }.getType();
             List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(text, type2);
@@ -1228,8 +1228,8 @@ public class PendingOrderManager {
             // Split copies are appended after the loop and the whole list is re-sorted, so they
             // sit in the order the table type defines.
             if (splitTables.size() > 0) {
-                sdkRestaurantTables.addAll(splitTables);
-                Collections.sort(sdkRestaurantTables);
+                area.getSdkRestaurantTables().addAll(splitTables);
+                Collections.sort(area.getSdkRestaurantTables());
             }
         }
     }
