@@ -169,7 +169,7 @@ public final class SettingsStore {
     }
 
     public static void clearDisplaySettings() {
-        removeMatching("display", "guestDisplay", "led");
+        removeMatching("display", "guestDisplay", "ledDisplay");
     }
 
     public static void clearFaceData() {
