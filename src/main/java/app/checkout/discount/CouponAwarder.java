@@ -93,7 +93,7 @@ class CouponAwarder {
         for (Coupon2 coupon : coupons) {
             if (coupon.getUsedCount() != 0 && !context.getDiscountContext().getDiscountDate().after(coupon.getExpireDate())
                     && coupon.getScopeType() == 1
-                    && !(coupon.getRank() == 1 && coupon.getCostAmount().compareTo(finalMoney) > 0)
+                    && !(coupon.getRank() == 1 && coupon.getCostAmount() != null && coupon.getCostAmount().compareTo(finalMoney) > 0)
                     && !(coupon.getLimitCount() == 1 && customerUid() <= 0)) {
                 Coupon successGain = toCoupon(coupon);
                 context.setCoupon(successGain);
