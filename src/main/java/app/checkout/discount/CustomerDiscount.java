@@ -42,7 +42,7 @@ public class CustomerDiscount {
     private BigDecimal birthdayDiscount()
     {
         String birthday;
-        if (customer().getBirthday() == null) {
+        if (customer() == null || customer().getBirthday() == null) {
             birthday = "";
         }
         else
@@ -85,6 +85,9 @@ public class CustomerDiscount {
     {
         // Uses the cost price of the same price info. The uid is passed on even when it is null or
         // not positive.
+        if (customer() == null) {
+            return BigDecimal.ONE;
+        }
         Long categoryUid = customer().getCustomerCategoryUid();
         PriceInfo customerDiscounts = ApiProvider.getInstance().getPriceInfo(this.session.getDiscountContext().getUserId(), categoryUid);
         if (customerDiscounts == null || customerDiscounts.getCostPrice() == null) {
