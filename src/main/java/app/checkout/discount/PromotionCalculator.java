@@ -215,7 +215,7 @@ public class PromotionCalculator {
                 // bound items and the rule itself. Only strategies of that rule's type run against
                 // this narrowed set.
                 List<ExpectedMatchingRuleItem> items = new ArrayList(excludedRules);
-                Iterator itemIterator = discountContext.getExpectedRule().getExpectedRuleItems().iterator();
+                Iterator itemIterator = originExpectedRules.iterator();
 
                 // Selected items bound to the same rule (bind type 3) are applied together with it.
                 while(itemIterator.hasNext()) {
