@@ -93,7 +93,7 @@ public class PointExchangeProductAndMoneyDiscount implements DiscountStrategy {
 		composite.setCredentialMoney(credentialMoney);
 		composite.setCredentialPrice(basketItemUnitPrice);
 		// Points charged are the tier's tax amount per exchange times the number of exchanges.
-		composite.setCustomerPoint(line.getTaxAmount().multiply(new BigDecimal(quantity)));
+		composite.setCustomerPoint(line.getTaxAmount() == null ? BigDecimal.ZERO : line.getTaxAmount().multiply(new BigDecimal(quantity)));
 		composite.setMoneyFromCustomerPoint(discountMoney);
 
 		basketItem.addDiscountComposite(composite);
@@ -305,18 +305,18 @@ public class PointExchangeProductAndMoneyDiscount implements DiscountStrategy {
 			// Removing the exchanged part keeps later tiers and summaries from matching it again.
 			basketItems.remove(sessionBasketItem);
 
-			remaining.setRemainingAmount(remaining.getRemainingAmount().subtract(line.getTaxAmount().multiply(new BigDecimal(quantity))));
-
-			// Stops once the points left cannot pay one more exchange.
-			if (line.getTaxAmount() != null && line.getTaxAmount().compareTo(remaining.getRemainingAmount()) > 0) {
-				break;
-			}
+			remaining.setRemainingAmount(remaining.getRemainingAmount().subtract(line.getTaxAmount() == null ? BigDecimal.ZERO : line.getTaxAmount().multiply(new BigDecimal(quantity))));
 
 			if (remaining.getRemainingCount() != null) {
 				remaining.setRemainingCount(remaining.getRemainingCount() - quantity);
 				if (remaining.getRemainingCount() <= 0) {
 					break;
 				}
+			}
+
+			// Stops once the points left cannot pay one more exchange.
+			if (line.getTaxAmount() != null && line.getTaxAmount().compareTo(remaining.getRemainingAmount()) > 0) {
+				break;
 			}
 		}
 	}
