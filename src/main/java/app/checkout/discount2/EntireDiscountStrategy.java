@@ -60,6 +60,9 @@ public class EntireDiscountStrategy implements DiscountStrategy {
 			}
 
 			total = sumMoney(items, DiscountMode.Enjoy_Promotion);
+			if (total.compareTo(BigDecimal.ZERO) == 0){
+				return;
+			}
 			// The same deduction is spread over the smaller total, so the rate changes: deducting
 			// 20 from 160 gives 87.5 instead of 90.
 			entireDiscount = MoneyUtils.roundRate(total.subtract(payable).multiply(MoneyUtils.PERCENT_BASE)
