@@ -43,7 +43,8 @@ public class ManualDiscountStrategy implements DiscountStrategy {
 			type = CalculateType.Discount;
 		} else {
 			creditPrice = item.getManualPrice();
-			creditDiscount = MoneyUtils.roundRate(creditPrice.multiply(MoneyUtils.PERCENT_BASE).divide(price, MoneyUtils.ROUNDING_MODE, 4));
+			creditDiscount = price.signum() == 0 ? MoneyUtils.PERCENT_BASE
+					: MoneyUtils.roundRate(creditPrice.multiply(MoneyUtils.PERCENT_BASE).divide(price, MoneyUtils.ROUNDING_MODE, 4));
 			type = CalculateType.Money;
 		}
 		// Rounding happens after multiplying by quantity. Price 10, quantity 3 and rate 80 on a
