@@ -364,7 +364,7 @@ public abstract  class AbstractDiscountFilter implements DiscountStrategy{
         	if(coupon.getPromotionCouponUid() != item.getCoupon().getSequenceNo()) {
         		continue;
         	}
-            if(couponExpiredDate == null || couponExpiredDate.compareTo(coupon.getExpiredDate()) > 0) {
+            if(coupon.getExpiredDate() != null && (couponExpiredDate == null || couponExpiredDate.compareTo(coupon.getExpiredDate()) > 0)) {
             	couponExpiredDate = coupon.getExpiredDate();
             }
         }
