@@ -467,9 +467,10 @@ public class CheckoutTicket {
                         subAmount = cardBalance.subtract(shoppingCardCostAmountOne);
                         cardBalancesMap.put(sdkShoppingCard.getUid(), subAmount);
                         shoppingCardCostAmount = shoppingCardCostAmount.add(shoppingCardCostAmountOne);
-                        // Stops trying further cards for this product once the cap is hit or this
-                        // card is used up. The outer loop still goes on to the next product.
-                        if (exceedTotal || subAmount.compareTo(BigDecimal.ZERO) == 0) {
+                        // Stops trying further cards for this product once the cap is hit, this
+                        // card is used up or the product is covered. The outer loop still goes on
+                        // to the next product.
+                        if (exceedTotal || subAmount.compareTo(BigDecimal.ZERO) == 0 || shoppingCardCostAmountOne.compareTo(product.getAmount()) >= 0) {
                             break;
                         }
                     }
@@ -1368,7 +1369,8 @@ public class CheckoutTicket {
 
 
     /**
-     * The sixth argument ends up as entireDiscount. cashAmount is not stored on this instance.
+     * The fifth argument, cashAmount (the change), ends up as entireDiscount, which createTicket
+     * passes on as the ticket's change money.
      */
     public CheckoutTicket(long ticketUid, BigDecimal amount, BigDecimal entireDiscount, BigDecimal changePay, BigDecimal cashAmount,
                           List<SdkTicketPayment> sdkTicketpayments) {
@@ -1492,7 +1494,7 @@ public class CheckoutTicket {
      */
     private void submitThirdPartyPayments() {
         if (sentState == 1) {
-            Coupon coupon = saleState.discountResult.getCoupon();
+            Coupon coupon = saleState.discountResult == null ? null : saleState.discountResult.getCoupon();
             if (coupon != null) {
                 SdkCreateCoupon createCoupon = new SdkCreateCoupon();
                 createCoupon.setCode(coupon.getCode());
@@ -1675,18 +1677,23 @@ public class CheckoutTicket {
         if (null != soldTicket) {
             //计次卡次数重新减少或者增加
             if (null != customer && customer.getUid() != 0) {
+                long lastGroupBatchUid = 0;
                 for (Product product : products) {
                     List<DiscountType> discountTypes = product.getDiscountTypes();
                     if (discountTypes != null) {
                         if (discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                            if (discountTypes.contains(DiscountType.PROMOTION_COMBO) && lastGroupBatchUid != 0 && lastGroupBatchUid == product.getGroupBatchUId()) {
+                                continue;
+                            }
+                            lastGroupBatchUid = product.getGroupBatchUId();
                             CustomerPassProductDao customerPassProductDao = CustomerPassProductDao.getInstance();
                             List<SyncCustomerPassProduct> syncCustomerPassProducts = customerPassProductDao.queryList("uid=?", new String[]{product.getSdkCustomerPassProductCost().getUid() + ""});
                             if (ListUtils.isNotEmpty(syncCustomerPassProducts)) {
                                 SyncCustomerPassProduct syncCustomerPassProduct = syncCustomerPassProducts.get(0);
-                                int number = product.getQty().intValue();
+                                int number = discountTypes.contains(DiscountType.PROMOTION_COMBO) ? 1 : product.getQty().intValue();
                                 // This runs opposite to createTicket: a sale adds the quantity
-                                // back and a refund takes it away again. It always uses the full
-                                // quantity, including for combo items.
+                                // back and a refund takes it away again. A combo uses one per
+                                // batch, as in createTicket.
                                 number = refund ? -number : number;
                                 syncCustomerPassProduct.setAvailableTimes(syncCustomerPassProduct.getAvailableTimes() + number);
                                 customerPassProductDao.addOrUpdateService(syncCustomerPassProduct);
@@ -1854,7 +1861,7 @@ public class CheckoutTicket {
         TicketStockUpdater.updateStock(products, !refund);
         Coupon coupon = null;
         if (!refund && !noPrint && !hangSaved) {
-            Coupon createdCoupon = saleState.discountResult.getCoupon();
+            Coupon createdCoupon = saleState.discountResult == null ? null : saleState.discountResult.getCoupon();
             Logger.printChunked("GGGGGGG saveLocalOrder coupon = " + createdCoupon);
             if (createdCoupon != null) {
                 // In pay mode the coupon goes to the customer display, and no created-coupon row
@@ -2141,7 +2148,7 @@ public class CheckoutTicket {
      * the payment list for pass-card and shopping-card use, and inserts the ticket locally. Online
      * payments stop after the insert, with sent state 12. All other payments also save, print and
      * submit third-party payments straight away. Returns false if a checkout is already running on
-     * this instance or if the insert fails.
+     * this instance, if the ticket cannot be built or if the insert fails.
      */
     public synchronized boolean checkout() {
         // This flag is set before any work and is cleared only by discardTicket. A second call on
@@ -2197,6 +2204,10 @@ public class CheckoutTicket {
         }
 
         soldTicket = createTicket();
+        if (soldTicket == null) {
+            RamState.terminalNumber = savedSnSequence;
+            return false;
+        }
         Logger.printChunked("DDDDD soldTicket.profit = " + soldTicket.getSdkTicket().getTotalProfit());
         int index = -1;
         // Pass-card use, or any non-zero stored-balance amount, is recorded as one extra payment
