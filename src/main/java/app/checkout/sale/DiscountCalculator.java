@@ -163,7 +163,7 @@ public class DiscountCalculator {
                 BigDecimal tagPrice = NumberUtils.parseDecimal(attribute.getOriginalAttributeValue());
                 // A gift item with a zero manual discount always lets its tag prices take
                 // discounts. Otherwise the tag's attribute package decides.
-                if (sdkProduct.getIsGift() == 1 && product.getManualDiscount().compareTo(BigDecimal.ZERO) == 0) {
+                if (sdkProduct.getIsGift() == 1 && productDst.compareTo(BigDecimal.ZERO) == 0) {
                     tagEnjoyDiscount = true;
                 } else {
                     tagEnjoyDiscount = false;
@@ -587,8 +587,8 @@ public class DiscountCalculator {
         }
 
         discountContext.setRewardRandomCoupon(AppSettings.payModeEnabled);
-        // Merge versus split follows AppSettings.useSimpleTicket directly.
-        discountContext.setMergeOrSplitType(AppSettings.useSimpleTicket ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT);
+        // Merge versus split follows the showSimpleTicket parameter.
+        discountContext.setMergeOrSplitType(showSimpleTicket ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT);
 
         if (RamState.isLeisureFoodIndustry()) {
             discountContext.setPassProductCalMethod(1);
