@@ -25,6 +25,8 @@ import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.TaiwanReplyResult;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class SaleState implements Serializable {
     public boolean needRecalculate;
     public List<Product> mergedProducts = new LinkedList<>();
     public List<Product> splitProducts = new LinkedList<>();
-    public LongSparseArray<ArrayList<Product>> productsByUid = new LongSparseArray<ArrayList<Product>>();
+    public transient LongSparseArray<ArrayList<Product>> productsByUid = new LongSparseArray<ArrayList<Product>>();
     public Appointment appointment; // 预约
     public List<Appointment> appointments;
 
@@ -147,4 +149,9 @@ public class SaleState implements Serializable {
      * Static, so it is shared by all sale states and never serialized.
      */
     public static int sequenceNumber;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        productsByUid = new LongSparseArray<ArrayList<Product>>();
+    }
 }
