@@ -2092,6 +2092,9 @@ public class SellingManager implements Serializable {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (ListUtils.isNotEmpty(groups)) {
             // A rule with no sort value sorts ahead of one that has a value. Otherwise, lower sort
