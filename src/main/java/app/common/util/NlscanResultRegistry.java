@@ -43,7 +43,7 @@ public final class NlscanResultRegistry {
             if ("ok".equals(scanStatus) &&
                     (!TextUtils.isEmpty(scanResult_1) || !TextUtils.isEmpty(scanResult_2))) {
                 String scanResult = scanResult_1;
-                if (null == scanResult)
+                if (TextUtils.isEmpty(scanResult))
                     scanResult = scanResult_2;
                 final InputEvent inputEvent = new InputEvent();
                 inputEvent.setType(0);
