@@ -76,6 +76,9 @@ public class ScaleBarcodeParser {
             Cursor cursor = ProductDao.getInstance().queryCursorByBarcode(barcodeBody, barcodeLen, RamState.sessionData.saleMode);
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
 
@@ -97,6 +100,7 @@ public class ScaleBarcodeParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.showToastRes(R.string.scale_barcode_error);
+                    cursor.close();
                     return null;
                 }
             } else if ("FFWWWWWNNNNNC".equals(AppSettings.scaleModelName)
@@ -106,6 +110,7 @@ public class ScaleBarcodeParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.showToastRes(R.string.scale_barcode_error);
+                    cursor.close();
                     return null;
                 }
 
@@ -115,6 +120,7 @@ public class ScaleBarcodeParser {
                     } catch (Exception e) {
                         e.printStackTrace();
                         activity.showToastRes(R.string.scale_barcode_error);
+                        cursor.close();
                         return null;
                     }
                 } else {
@@ -126,6 +132,7 @@ public class ScaleBarcodeParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.showToastRes(R.string.scale_barcode_error);
+                    cursor.close();
                     return null;
                 }
 
@@ -135,6 +142,7 @@ public class ScaleBarcodeParser {
                     } catch (Exception e) {
                         e.printStackTrace();
                         activity.showToastRes(R.string.scale_barcode_error);
+                        cursor.close();
                         return null;
                     }
                 } else {
@@ -149,6 +157,7 @@ public class ScaleBarcodeParser {
             if (weight != null && weight.compareTo(BigDecimal.ZERO) <= 0
                     || quantity != null && quantity.compareTo(BigDecimal.ZERO) <= 0) {
                 activity.showToastRes(R.string.scale_barcode_error);
+                cursor.close();
                 return null;
             }
 
