@@ -58,8 +58,11 @@ public class WeChatShare {
         msg.mediaObject = imgObj;
         //设置缩略图
         Bitmap srcBmp = BitmapFactory.decodeFile(srcFilePath);
-        // decodeFile returns null for a missing or unreadable file, and createScaledBitmap then
-        // throws. The 150x150 thumbnail ignores the aspect ratio.
+        // decodeFile returns null for a missing or unreadable file, and the share then stops
+        // here. The 150x150 thumbnail ignores the aspect ratio.
+        if (srcBmp == null) {
+            return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(srcBmp, 150, 150, true);
         msg.thumbData = ImageMoneyUtils.toPngBytes(thumbBmp, true);
 
