@@ -586,7 +586,9 @@ public class CustomerHelper {
                 String endTime1 = lhs.getExpireDateTime();
                 String endTime2 = rhs.getExpireDateTime();
 
-                if (StringUtil.isEmpty(endTime1)) {
+                if (StringUtil.isEmpty(endTime1) && StringUtil.isEmpty(endTime2)) {
+                    return 0;
+                } else if (StringUtil.isEmpty(endTime1)) {
                     return 1;
                 } else if (StringUtil.isEmpty(endTime2)) {
                     return -1;
@@ -716,7 +718,7 @@ public class CustomerHelper {
         }
 
         receiveDate = receiveDate.replaceAll("-", "/");
-        couponEndDate = couponEndDate.replaceAll("-", "/");
+        couponEndDate = couponEndDate == null ? "" : couponEndDate.replaceAll("-", "/");
         return receiveDate + " - " + couponEndDate;
     }
 
