@@ -620,8 +620,15 @@ public class WebOrderHelper {
      * Synchronized because it mutates shared RamState maps and lists.
      */
     private static synchronized boolean addHangReceipt(HangReceipt hangReceipt) {
+        //检查是否已存在相同的web订单
+        for (HangReceipt receipt: RamState.hangReceipts) {
+            if (hangReceipt.getWebOrderNo().equals(receipt.getWebOrderNo())) {
+                return false;
+            }
+        }
+
         // The receipt is persisted first, so it is stored even when this method later returns
-        // false for a missing area or a duplicate web order number.
+        // false for a missing area.
         HangDataStore.getInstance().saveReceipt(hangReceipt);
 
         List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
@@ -659,8 +666,8 @@ public class WebOrderHelper {
                     }
                 }
 
-                // A table whose area is missing from RamState ends the method before the duplicate
-                // check and the hangReceipts insertion.
+                // A table whose area is missing from RamState ends the method before the
+                // hangReceipts insertion.
                 if (sdkRestaurantArea == null) {
                     return false;
                 }
@@ -695,13 +702,6 @@ public class WebOrderHelper {
                         }
                     }
                 }
-            }
-        }
-
-        //检查是否已存在相同的web订单
-        for (HangReceipt receipt: RamState.hangReceipts) {
-            if (hangReceipt.getWebOrderNo().equals(receipt.getWebOrderNo())) {
-                return false;
             }
         }
 
@@ -923,10 +923,12 @@ public class WebOrderHelper {
         kitchenOrder.setDaySeq(orderAndItems.getDaySeq());
         kitchenOrder.setRemarks(getOrderSourceLabel(orderAndItems.getOrderSource()) + "  " + (orderAndItems.getComment() == null ? "" : orderAndItems.getComment()));
         String customerTel = orderAndItems.getCustomerTel();
-        // Requires a non-null customer phone. The last four digits become the provisional number
-        // name, and a shorter phone is used whole. This value survives only when both the day
-        // sequence and the area/table are null and the address contains no ".".
-        kitchenOrder.setNumberName(customerTel.length() >= 4 ? customerTel.substring(customerTel.length() - 4) : customerTel);
+        // A null customer phone sets no provisional number name. The last four digits become the
+        // provisional number name, and a shorter phone is used whole. This value survives only
+        // when both the day sequence and the area/table are null and the address contains no ".".
+        if (customerTel != null) {
+            kitchenOrder.setNumberName(customerTel.length() >= 4 ? customerTel.substring(customerTel.length() - 4) : customerTel);
+        }
         kitchenOrder.setOrderId(orderAndItems.getId());
         kitchenOrder.setReservationTime(orderAndItems.getReservationTime() != null ? DateUtil.formatDateTime(orderAndItems.getReservationTime()) : null);
 
@@ -1290,7 +1292,7 @@ public class WebOrderHelper {
 
         // One label job always goes to the default label printer before the per-category printers.
         TicketLabelPrinter ticketLabelPrinter = new TicketLabelPrinter(ticket, orderAndItems.getOrderItems(), orderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
-                onTime, orderAndItems.getComment(), reservationTime, 0);
+                onTime, reservationTime, orderAndItems.getComment(), 0);
         busService.sendPrintTask(ticketLabelPrinter);
 
         //找及开启标签打印的品类对应的打印机
@@ -1865,18 +1867,20 @@ public class WebOrderHelper {
             // The local serial number counter increments within one day and resets to 1 when the
             // date changes, refreshing the POS type at the same time. The counter lives in shared
             // RamState.
-            if (RamState.ticketSnDate != null && DateUtil.currentDate().equals(RamState.ticketSnDate)) {
-                RamState.ticketSnCounter++;
-            } else {
-                RamState.ticketSnCounter = 1;
-                RamState.ticketSnDate = DateUtil.currentDate();
-                RamState.posType = SettingsStore.getPosType();
-            }
+            synchronized (RamState.class) {
+                if (RamState.ticketSnDate != null && DateUtil.currentDate().equals(RamState.ticketSnDate)) {
+                    RamState.ticketSnCounter++;
+                } else {
+                    RamState.ticketSnCounter = 1;
+                    RamState.ticketSnDate = DateUtil.currentDate();
+                    RamState.posType = SettingsStore.getPosType();
+                }
 
-            // The counter is zero-padded to at least four digits, so 7 gives "0007" after the
-            // prefix. Counts of 10000 or more simply grow wider.
-            DecimalFormat decimalFormat = new DecimalFormat("0000");
-            sdkTicket.setSn(DateUtil.getSnPrefix() + decimalFormat.format(RamState.ticketSnCounter));
+                // The counter is zero-padded to at least four digits, so 7 gives "0007" after the
+                // prefix. Counts of 10000 or more simply grow wider.
+                DecimalFormat decimalFormat = new DecimalFormat("0000");
+                sdkTicket.setSn(DateUtil.getSnPrefix() + decimalFormat.format(RamState.ticketSnCounter));
+            }
         } else {
             sdkTicket.setSn("");
         }
@@ -2098,7 +2102,7 @@ public class WebOrderHelper {
         if (ListUtils.isNotEmpty(attributes)) {
             for (int i = 0; i < attributes.size(); i++) {
                 Object attribute = attributes.get(i);
-                String attributeName = ((SdkProductAttribute) attribute).getAttributeName();
+                String attributeName = ((ItemAttribute) attribute).getAttributeName();
                 if (!TextUtils.isEmpty(attributeName)) {
                     if (i != attributes.size() - 1) {
                         builder.append(attributeName);
