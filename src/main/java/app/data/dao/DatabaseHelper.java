@@ -901,8 +901,9 @@ public class DatabaseHelper {
                     condition,
                     new String[]{"1", "3", "5", "6", "7", "8"});
         } catch (Exception e) {
-            // A failed query returns 0, the same result as having nothing left to send.
+            // A failed query returns -1, so it is never taken as having nothing left to send.
             e.printStackTrace();
+            unsentTicketNum = -1;
         }
 
         return unsentTicketNum;
