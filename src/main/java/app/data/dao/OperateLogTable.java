@@ -101,7 +101,7 @@ public class OperateLogTable {
     public synchronized ArrayList<OperateLog> queryLogs(String searchKeywords, String[] values, String orderBy) {
         ArrayList<OperateLog> logs = new ArrayList<>();
 
-        Cursor c = db.query("operateLogs", null, searchKeywords, values, null, null, null, orderBy);
+        Cursor c = db.query("operateLogs", null, searchKeywords, values, null, null, orderBy, null);
 
         if (c != null) {
             if (c.getCount() > 0) {
