@@ -123,6 +123,10 @@ public class OrderCache extends EntityTableDao<ProductOrderAndItems> {
      */
     public String[] queryOrderSource(String orderNo) {
         String[] result = new String[2];
+        // a ticket not from a web order has no order number, and no order matches NULL
+        if (orderNo == null) {
+            return result;
+        }
         android.database.Cursor c = db().query(tableName, new String[]{"orderSource", "orderSourceSn"},
                 "orderNo=?", new String[]{orderNo}, null, null, "id DESC", "1");
         try {
