@@ -2,6 +2,7 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import cn.valririo.www.vo.SdkTicketPayment;
 
@@ -57,7 +58,7 @@ public class PaymentDao extends BaseDao {
         paymentValue.put("payMethodCode", payment.getPayMethodCode());
         paymentValue.put("payName", payment.getName());
         paymentValue.put("couponFee", NumberUtils.formatFiveDecimals(payment.getCouponFee()));
-        database.insert("payment", null, paymentValue);
+        database.insertWithOnConflict("payment", null, paymentValue, SQLiteDatabase.CONFLICT_REPLACE);
 
     }
 
