@@ -156,6 +156,7 @@ public class PendingOrderDao {
         // and payments are passed to insertAll without first deleting existing rows, unlike
         // saveWithItems. A null or empty list is skipped.
         db.beginTransaction();
+        try {
 
         if(ListUtils.isNotEmpty(tableStatusList)) {
             for(TableStatus tableStatus : tableStatusList) {
@@ -178,7 +179,9 @@ public class PendingOrderDao {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -187,6 +190,7 @@ public class PendingOrderDao {
     public void saveOrderWithDetails(TableStatus tableStatus, PendingOrder pendingOrder, List<PendingOrderItem> products, List<PendingOrderPayment> payments) {
         // tableStatus is optional. pendingOrder must be non-null, because save() reads its uid.
         db.beginTransaction();
+        try {
 
         if(tableStatus != null)
             TableStatusDao.getInstance().saveTableStatus(tableStatus);
@@ -202,7 +206,9 @@ public class PendingOrderDao {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void saveWithItems(PendingOrder pendingOrder, List<PendingOrderItem> products) {
@@ -210,24 +216,30 @@ public class PendingOrderDao {
         // inserted. The stored item set then matches products exactly, and all three steps commit
         // together.
         db.beginTransaction();
+        try {
         OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[] { pendingOrder.getUid() + "" });
         getInstance().save(pendingOrder);
         OrderProductDao.getInstance().insertAll(products);
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void deleteWithItems(PendingOrder pendingOrder) {
         // Deletes the order and its item rows by uid. It then sets the order's table status to
         // BookedUp, passing 0L as the pending-order argument, all in one transaction.
         db.beginTransaction();
+        try {
         getInstance().deleteWhere("uid=?", new String[] { pendingOrder.getUid() + "" });
         OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[] { pendingOrder.getUid() + "" });
 
         TableStatusDao.getInstance().updateStatusAndPendingOrder(pendingOrder.getTableStatusUid(), TableInStatus.BookedUp, 0L);
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void deleteWhere(String selection, String[] selectionArgs) {
