@@ -41,6 +41,6 @@ public class PromotionGiftDao {
                 "giftSelectionAndCount TEXT," +
                 "limitTimes INT(10) DEFAULT NULL," +
                 "UNIQUE(uid));");
-        return false;
+        return true;
     }
 }
