@@ -44,6 +44,6 @@ public class PromotionRedemptionGroupDb {
         sb.append("UNIQUE(uid));");
         String sql = sb.toString();
         database.execSQL(sql);
-        return false;
+        return true;
     }
 }
