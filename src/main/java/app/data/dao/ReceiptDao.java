@@ -83,8 +83,16 @@ public class ReceiptDao extends BaseDao {
         int n = db().update(TABLE, values, "hangReceiptUid=? AND productUid=? AND hangItemUid=?",
                 lineArgs(receiptUid, product));
         if (n == 0) {
-            long position = DatabaseHelper.countRows(TABLE, "hangReceiptUid=?",
-                    new String[]{String.valueOf(receiptUid)});
+            long position = 0;
+            Cursor c = db().query(TABLE, new String[]{"IFNULL(MAX(position) + 1, 0)"}, "hangReceiptUid=?",
+                    new String[]{String.valueOf(receiptUid)}, null, null, null);
+            try {
+                if (c.moveToFirst()) {
+                    position = c.getLong(0);
+                }
+            } finally {
+                c.close();
+            }
             if (db().insert(TABLE, null, toValues(receiptUid, product, (int) position)) >= 0) {
                 n = 1;
             }
