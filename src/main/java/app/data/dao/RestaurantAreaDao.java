@@ -91,7 +91,7 @@ public class RestaurantAreaDao {
         database.update("restaurantArea", sdkRestaurantAreaVal, where, new String[]{sdkRestaurantArea.getUid() + ""});
 
         RestaurantTableDao sdkRestaurantTableDao = RestaurantTableDao.getInstance();
-        List<SdkRestaurantTable> sourceRestaurantTables = sdkRestaurantTableDao.query("uid=?", new String[]{sdkRestaurantArea.getUid() + ""});
+        List<SdkRestaurantTable> sourceRestaurantTables = sdkRestaurantTableDao.query("restaurantAreaUid=?", new String[]{sdkRestaurantArea.getUid() + ""});
         if (sourceRestaurantTables != null && sourceRestaurantTables.size() > 0) {
             for (SdkRestaurantTable sdkRestaurantTable : sourceRestaurantTables) {
                 sdkRestaurantTableDao.delete(sdkRestaurantTable);
@@ -101,7 +101,7 @@ public class RestaurantAreaDao {
         List<SdkRestaurantTable> sdkRestaurantTables = sdkRestaurantArea.getSdkRestaurantTables();
         if (sdkRestaurantTables != null && sdkRestaurantTables.size() > 0) {
             for (SdkRestaurantTable sdkRestaurantTable : sdkRestaurantTables) {
-                sdkRestaurantTableDao.update(sdkRestaurantTable);
+                sdkRestaurantTableDao.insert(sdkRestaurantTable);
             }
         }
 
