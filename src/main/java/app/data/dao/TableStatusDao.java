@@ -77,10 +77,13 @@ public class TableStatusDao {
         // Deleting first stops the insert from clashing with UNIQUE(uid, userId). The transaction
         // commits the delete and the insert together.
         database.beginTransaction();
-        deleteByUid(tableStatus.getUid());
-        insertTableStatus(tableStatus);
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try {
+            deleteByUid(tableStatus.getUid());
+            insertTableStatus(tableStatus);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void deleteAll() {
@@ -104,6 +107,7 @@ public class TableStatusDao {
      */
     public void deleteByPendingOrders(List<PendingOrder> pendingOrders) {
         database.beginTransaction();
+        try {
 
         for (PendingOrder pendingOrder : pendingOrders) {
             deleteByUid(pendingOrder.getTableStatusUid());
@@ -113,7 +117,9 @@ public class TableStatusDao {
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
@@ -132,6 +138,7 @@ public class TableStatusDao {
     public void updateMarkNo(String markNo, List<Long> tableStatusUids) {
         if (StringUtil.isNotEmpty(markNo) && ListUtils.isNotEmpty(tableStatusUids)) {
             database.beginTransaction();
+            try {
             for (Long tableStatusUid : tableStatusUids) {
                 ContentValues cv = new ContentValues();
                 cv.put("uid", tableStatusUid);
@@ -141,7 +148,9 @@ public class TableStatusDao {
                 database.update("tablestatus", cv, searchKey, values);
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         }
     }
 
@@ -180,6 +189,7 @@ public class TableStatusDao {
         }
 
         database.beginTransaction();
+        try {
 
         for (PendingOrder pendingOrder : orders) {
             ContentValues cv = new ContentValues();
@@ -195,7 +205,9 @@ public class TableStatusDao {
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void insertTableStatus(TableStatus deskStatuses) {
