@@ -112,6 +112,7 @@ public class WholesaleShoppingCartDb {
                     BigDecimal qty = NumberUtils.parseDecimal(cursor.getString(5));
                     String remarks = cursor.getString(6);
                     long batchId = cursor.getLong(7);
+                    int mode = cursor.getInt(8);
 
                     // A row whose product uid no longer resolves is dropped without notice, so the
                     // list can be shorter than the row count.
@@ -123,6 +124,7 @@ public class WholesaleShoppingCartDb {
                         product.setManualDiacountType(manualDiacountType);
                         product.setRemarks(remarks);
                         product.setBatchId(batchId);
+                        product.setMode(mode);
 
                         list.add(product);
                     }
