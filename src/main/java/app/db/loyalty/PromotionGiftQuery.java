@@ -48,6 +48,7 @@ public class PromotionGiftQuery extends CursorDao {
         Cursor cursor = this.getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
 
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -136,7 +137,9 @@ public class PromotionGiftQuery extends CursorDao {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return items;
     }
