@@ -52,6 +52,7 @@ public class PromotionHalfPriceLoader extends CursorDao {
         // groups list keeps the order in which each group is first seen.
         Map<Long, ProductSale> found = new HashMap<>();
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -109,7 +110,9 @@ public class PromotionHalfPriceLoader extends CursorDao {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return groups;
     }
