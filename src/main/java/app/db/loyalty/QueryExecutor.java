@@ -35,13 +35,20 @@ public class QueryExecutor {
      * The collected parameter values are not passed on.
      */
     private String toPlaceholderSql(Group group, String[] args) {
+        return toPlaceholderSql(group, args, new ArrayList<String>());
+    }
+
+    /**
+     * Replaces the group's @name parameters in its SQL with "?" placeholders and adds the
+     * collected parameter values to newArgs, in placeholder order.
+     */
+    private String toPlaceholderSql(Group group, String[] args, List<String> newArgs) {
         // The group's name holds the SQL text, and its fields hold the named parameters as
         // key/value pairs.
         String sql = group.getName();
         List<Pair> params = group.getFields();
 
         StringBuilder newSql = new StringBuilder();
-        List<String> newArgs = new ArrayList<String>();
 
         // Single pass over the SQL. Characters other than '@' are copied unchanged.
         for(int i = 0; i < sql.length(); i++){
@@ -59,21 +66,21 @@ public class QueryExecutor {
             for (Pair p : params) {
             	
             	String name = p.getKey();
-				String target = sql.substring(i + 1, i + name.length() + 1 - 1);
+				String target = sql.substring(i + 1, Math.min(sql.length(), i + name.length() + 1));
 				
 				if(!name.equalsIgnoreCase(target)){
 					continue;
 				}
 				
-				// first or longer match; the position moves past the name right away
+				// first or longer match; the position moves past the name once all names are compared
 				if (matched == null || name.length() > matched.getKey().length()) {
-					i += name.length() + 1 - 1;
 					matched = p;
 				}
 			}
 
             if (matched != null) {// append the parameter value
             	Pair p = matched;
+            	i += p.getKey().length();
                 // Each replaced name adds its value, in the order the placeholders appear.
                 newArgs.add(p.getValue() == null ? null : p.getValue().toString());
                 newSql.append("?");
@@ -102,8 +109,9 @@ public class QueryExecutor {
 	 * if the cursor is null.
 	 */
 	public Schema execute(Group group){
-		String sql = toPlaceholderSql(group, null);
-		Cursor c = getDatabase().rawQuery(sql, null);
+		List<String> sqlArgs = new ArrayList<String>();
+		String sql = toPlaceholderSql(group, null, sqlArgs);
+		Cursor c = getDatabase().rawQuery(sql, sqlArgs.toArray(new String[sqlArgs.size()]));
 		Schema schema = new Schema();
 		if (c!=null) {
 		    // Labels follow the cursor's column order, so each row's cells line up with them by
@@ -123,11 +131,11 @@ public class QueryExecutor {
 		        			record.getCells().add(new Cell(null));
 		        		else{
 			        	    // Each cell keeps the storage type of its value. Floats are read with
-			        	    // getFloat, so at single precision. String and unrecognised types are
+			        	    // getDouble, so at double precision. String and unrecognised types are
 			        	    // read as text.
 			        	    switch(c.getType(i)){
 				        	    case Cursor.FIELD_TYPE_BLOB: record.getCells().add(new Cell(c.getBlob(i))); break;
-				        	    case Cursor.FIELD_TYPE_FLOAT: record.getCells().add(new Cell(c.getFloat(i))); break;
+				        	    case Cursor.FIELD_TYPE_FLOAT: record.getCells().add(new Cell(c.getDouble(i))); break;
 				        	    case Cursor.FIELD_TYPE_INTEGER: record.getCells().add(new Cell(c.getLong(i))); break;
 				        	    case Cursor.FIELD_TYPE_NULL: record.getCells().add(new Cell(null)); break;
 				        	    case Cursor.FIELD_TYPE_STRING:
