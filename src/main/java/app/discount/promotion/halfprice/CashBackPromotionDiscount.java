@@ -133,7 +133,7 @@ public class CashBackPromotionDiscount extends AbstractDiscountFilter {
         discountComposite.setDiscountType(DiscountType.PROMOTION_CASH_BACK);
         discountComposite.setQuantity(item.getQuantity());
         discountComposite.setDiscountMoney(money);
-        BigDecimal eachPrice = MoneyUtils.roundPrice(price.subtract(money).divide(item.getQuantity(), MoneyUtils.ROUNDING_MODE, 4));
+        BigDecimal eachPrice = MoneyUtils.roundPrice(price.subtract(money.divide(item.getQuantity(), MoneyUtils.ROUNDING_MODE, 4)));
         discountComposite.setDiscountPrice(price.subtract(eachPrice));
         // Ratio is 1 minus money/total, scaled by MoneyUtils.ONE. For example, 6 off 30 gives 1 -
         // 0.2 = 0.8. A zero total would throw here, and distributeDiscount skips such items.
