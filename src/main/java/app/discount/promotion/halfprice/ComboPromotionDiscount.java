@@ -497,8 +497,8 @@ public class ComboPromotionDiscount extends AbstractDiscountFilter {
 			baseMoney = passItem.getBaseAmount();
 		int effectDays = passItem.calcEffectiveDays(context);
 		BigDecimal discountMoney = MoneyUtils.roundMoney(baseMoney.divide(new BigDecimal(effectDays), MoneyUtils.SCALE, BigDecimal.ROUND_HALF_UP));
-		long rest = passItem.getPriority() - session.countUseCount(passItem);
-		// rest is priority minus the uses already counted, so rest - 1 == 0 means only this use is
+		long rest = passItem.getQuantityLimit() - session.countUseCount(passItem);
+		// rest is the quantity limit minus the uses already counted, so rest - 1 == 0 means only this use is
 		// left.
 		if (rest - 1 == 0) {
 			// On the last remaining use the remainder is returned, so the per-use amounts add up
