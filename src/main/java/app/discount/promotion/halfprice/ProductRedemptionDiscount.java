@@ -201,6 +201,10 @@ public class ProductRedemptionDiscount extends AbstractDiscountFilter {
                     MoneyUtils.round(
                         minus.divide(price, MoneyUtils.SCALE, 4),
                         scale);
+            // A shortfall that rounds to nothing still takes the smallest unit at that scale.
+            if (usedQuantity.compareTo(BigDecimal.ZERO) == 0) {
+                usedQuantity = BigDecimal.ONE.movePointLeft(scale);
+            }
             // 选中的数量足够抵消差额时；
             if (selectBasketItem.getUseQuantity().compareTo(usedQuantity) >= 0) {
                 // 使用的数量改为所需的数量
