@@ -201,6 +201,9 @@ public class ProductRedemptionStrategy extends AbstractDiscountFilter {
         // Take matched items until the redemption quantity is covered
         for (int i = items.size() - 1; i >= 0; i--) {
             BasketItem item = items.get(i);
+            if (item.getProductUid() != redemptionItem.getProductUid()) {
+                continue;
+            }
             BigDecimal itemQuantity = item.getQuantity();
             if (itemQuantity.compareTo(quantity) > 0) {
                 itemQuantity = quantity;
