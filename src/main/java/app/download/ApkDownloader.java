@@ -64,6 +64,7 @@ public class ApkDownloader {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         if (!completed) {
                             completed = true;
+                            context.getContentResolver().unregisterContentObserver(observer);
                             BusProvider.getInstance().post(new DownloadFinishedEvent());
                         }
                         break;
@@ -83,6 +84,7 @@ public class ApkDownloader {
 
         if (apkFile != null && apkFile.exists()) {
             //文件已存在，直接通知下载完成
+            context.getContentResolver().unregisterContentObserver(observer);
             ManagerApp.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -108,7 +110,7 @@ public class ApkDownloader {
         localIntent.setAction("android.intent.action.VIEW");
         Uri uri;
 
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(apkFile);
         } else {
             uri = FileProvider.getUriForFile(context, authority + ".fileProvider", apkFile);
