@@ -10,6 +10,7 @@ import fr.arnaudguyon.xmltojsonlib.JsonToXml;
 import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,13 +58,14 @@ public class InvoiceHttpClient {
 
                 byte[] buff = new byte[1024];
                 int len;
-                StringBuilder buffer = new StringBuilder();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 if (in != null) {
                     while ((len = in.read(buff, 0, buff.length)) != -1) {
-                        buffer.append(new String(buff, 0, len));
+                        bytes.write(buff, 0, len);
                     }
+                    in.close();
                 }
-                String retStr = buffer.toString();
+                String retStr = bytes.toString();
                 Logger.printChunked("xxx--->response=" + retStr);
 
                 // The XML response is converted to JSON before parsing
@@ -88,10 +90,12 @@ public class InvoiceHttpClient {
                     while ((len = in.read(buff, 0, buff.length)) != -1) {
                         buffer.append(new String(buff, 0, len));
                     }
+                    in.close();
                 }
                 // The message is the error body, or an empty string when there is no error stream.
                 InvoiceCallback.onError(new ConnectException(buffer.toString()));
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             InvoiceCallback.onError(e);
