@@ -106,6 +106,7 @@ class HostClient implements ClientDisplayService, Runnable {
     private InputStream input;
     private DataInputStream dataInput;
     private OutputStream output;
+    private final Object writeLock = new Object();
     private Socket socket;
     private boolean connected = false;
     private Timer heartbeatTimer;
@@ -390,12 +391,14 @@ class HostClient implements ClientDisplayService, Runnable {
                     switch (commandType) {
                         case 120:
                             type = NotifyType.NOTIFY_INIT_SCENE;
+                            fetchInFlight = 0;
                             break;
                         case 140:
                             type = NotifyType.NOTIFY_ACTION;
                             break;
                         case 130:
                             type = NotifyType.NOTIFY_SYNC;
+                            fetchInFlight = 0;
                             break;
                     }
 
@@ -455,11 +458,13 @@ class HostClient implements ClientDisplayService, Runnable {
         InitSceneResponse response = ResponseParser.parse(bodyBytes, InitSceneResponse.class);
         if (response == null) {
             log("解析场景数据失败");
+            fetchInFlight = 0;
             return;
         }
 
         if (response.getCode() != 0) {
             log("请求场景数据失败: " + response.getMessage());
+            fetchInFlight = 0;
             return;
         }
 
@@ -658,6 +663,7 @@ class HostClient implements ClientDisplayService, Runnable {
                 fetchAgain = 0;
             }
             if (fetchInFlight == 0) {
+                fetchInFlight = 1;
                 fetchAgain = 0;
                 fetchNotify();
             }
@@ -765,9 +771,15 @@ class HostClient implements ClientDisplayService, Runnable {
         }
 
         byte[] headBytes = PacketCodec.encode(command, seq, body);
+        OutputStream out = output;
+        if (out == null) {
+            return false;
+        }
         try {
-            output.write(headBytes);
-            output.flush();
+            synchronized (writeLock) {
+                out.write(headBytes);
+                out.flush();
+            }
             log("发送Socket消息成功 command=" + command);
             return true;
         } catch (IOException e) {
@@ -849,10 +861,21 @@ class HostClient implements ClientDisplayService, Runnable {
         // 先尝试连接网络
         connectWithRetry();
         while (!stopped) {
+            Socket readSocket;
+            synchronized (this) {
+                readSocket = socket;
+            }
             try {
                 byte header[] = new byte[16];
                 Logger.printChunked("HostClient start read====");
                 int size = input.read(header, 0, 16);
+                while (size > 0 && size < 16) {
+                    int n = input.read(header, size, 16 - size);
+                    if (n < 0) {
+                        break;
+                    }
+                    size += n;
+                }
                 log("读取到的内容长度为 " + size);
                 //回包数据小于16字节,有可能出错了!
                 if (size != 16) {
@@ -965,7 +988,11 @@ class HostClient implements ClientDisplayService, Runnable {
                     shutdownRequested = false;
                     continue;
                 }
-                disconnect(false);
+                synchronized (this) {
+                    if (readSocket == socket) {
+                        disconnect(false);
+                    }
+                }
             }
         }
     }
