@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,7 +93,11 @@ public class JsonHelper {
         List<T> temp = new ArrayList<>();
 
         try {
-            new JSONObject(json);
+            if (JsonValues.stringIsNUllOrAbsentString(field)) {
+                new JSONArray(json);
+            } else {
+                new JSONObject(json);
+            }
         } catch (JSONException e) {
             // JSON String包含不合法字符串
             return temp;
