@@ -67,6 +67,7 @@ public class FileRequest<T> extends Request<ApiRespondData<T>> {
             }
         } catch (IOException e) {
             VolleyLog.e("FileRequest cannot read %s: %s", filePath, e);
+            throw new IllegalStateException("FileRequest cannot read " + filePath, e);
         }
         return out.toByteArray();
     }
