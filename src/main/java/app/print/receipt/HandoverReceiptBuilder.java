@@ -655,7 +655,7 @@ public class HandoverReceiptBuilder extends PrintJob {
 
         // Outside 32-column paper the four promotion columns take 14 + 8 + 8 + 12 = 42.
         if (maxLineLen == 32) {
-            promotionTypeWidth = 12;
+            promotionTypeWidth = 10;
             qtyWidth = 6;
         } else {
             promotionTypeWidth = 14;
