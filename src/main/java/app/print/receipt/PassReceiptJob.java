@@ -139,10 +139,10 @@ public class PassReceiptJob extends ReceiptPrinterBase {
         nameLength = StringUtil.displayWidth(passInfo.getName(), printer);
 
         int overrideDays = passInfo.getOverrideDays();
-        int countLength = (overrideDays + "").length();
+        int countLength = ((refund ? "-" : "") + overrideDays).length();
         StringBuffer line = new StringBuffer();
         // Three layouts. The name fits its column. The name fits once the count column shrinks to
-        // the digits of overrideDays. Otherwise the name goes on its own line.
+        // the printed count, sign included. Otherwise the name goes on its own line.
         if (nameLength <= nameAlignLen) {
             line.append(StringUtil.padRight(' ', nameAlignLen, passInfo.getName(), printer)).append(' ');
 
