@@ -236,7 +236,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
                 if (SettingsStore.isPrintAmountInArrear()) {
                     BigDecimal arrear = BigDecimal.ZERO;
                     // A first payment with code -600 adds the taken money to the arrears
-                    if (!(this.ticket.getSdkTicketpayments() == null || this.ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() != -600)) {
+                    if (!(this.ticket.getSdkTicketpayments() == null || this.ticket.getSdkTicketpayments().isEmpty() || this.ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() != -600)) {
                         arrear = arrear.add(this.ticket.getTakeMoney());
                     }
                     String arrearText = NumberUtils.formatDefault(arrear.add(sdkCustomer.getAmountInArrear() == null ? BigDecimal.ZERO : sdkCustomer.getAmountInArrear()));
