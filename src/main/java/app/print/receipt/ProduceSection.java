@@ -99,7 +99,7 @@ public class ProduceSection extends PrintJob {
             nameWidth = 16;
             qtyWidth = 4;
             categoryWidth = 10;
-        } else if (maxLineLen <= 48) {
+        } else {
             header = "商品名称                      数量          分类\n";
             rowTemplate = "#{商品名称}  #{数量}  #{分类}\n";
             nameWidth = 22;
