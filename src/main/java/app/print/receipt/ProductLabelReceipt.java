@@ -38,9 +38,9 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
         this.options = options;
         this.extraLine = extraLine;
         // Both reads use the first product only. An empty list throws IndexOutOfBoundsException,
-        // and a first product with null qty throws NullPointerException.
+        // and a first product with null qty counts as one label.
         this.uid = products.get(0).getSdkProduct().getUid();
-        cnt = products.get(0).getQty().intValue();
+        cnt = products.get(0).getQty() == null ? 1 : products.get(0).getQty().intValue();
     }
 
     public List<String> buildLines(int maxLineLen) {
@@ -201,7 +201,7 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
 
                 result.addAll(line);
                 //如果这个商品可以打印多个标签 则不能只会打印一个，拷贝多个数量
-                int totalSize = product.getQty() == null ? 1 : product.getQty().intValue() - 1;
+                int totalSize = product.getQty() == null ? 0 : product.getQty().intValue() - 1;
                 for (int i = 0; i < totalSize; i++) {
                     List<String> onePrintResult = new LinkedList<String>();
                     for (String s : line) {
