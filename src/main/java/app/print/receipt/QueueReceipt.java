@@ -105,7 +105,7 @@ public class QueueReceipt extends ReceiptPrinterBase {
         result.add(lineHelper.blankLine());
 
         if (AppSettings.queueMode == 1) {
-            result.add("欢迎光临本店用餐，祝您用餐愉快！");
+            result.addAll(lineHelper.wrapLine("欢迎光临本店用餐，祝您用餐愉快！"));
         }
 
         if (AppSettings.queueMode == 4) {
