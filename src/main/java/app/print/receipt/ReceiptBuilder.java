@@ -252,7 +252,7 @@ public class ReceiptBuilder extends PrintJob {
                 template = template.replace("#{地址}", this.getResourceString(StringRes2.null_str));
             }
         } else {
-            template = template.replace("#{会员姓名}\n", "").replace("#{会员姓名}", "").replace("#{会员号}\n", "").replace("#{会员号}", "").replace("#{余额}\n", "").replace("#{余额}", "").replace("#{积分}\n", "").replace("#{积分}", "").replace("#{地址\n}", "").replace("#{地址}", "").replace("#{本次积分}", "0").replace("#{会员电话}", "").replace("#{电话}", "");
+            template = template.replace("#{会员姓名}\n", "").replace("#{会员姓名}", "").replace("#{会员号}\n", "").replace("#{会员号}", "").replace("#{余额}\n", "").replace("#{余额}", "").replace("#{积分}\n", "").replace("#{积分}", "").replace("#{地址}\n", "").replace("#{地址}", "").replace("#{本次积分}", "0").replace("#{会员电话}", "").replace("#{电话}", "");
         }
 
         Logger.printChunked("FFFFFF printStr = " + template);
@@ -336,6 +336,7 @@ public class ReceiptBuilder extends PrintJob {
         this.totalQty = BigDecimal.ZERO;
         this.totalAmount = BigDecimal.ZERO;
         this.totalAttributeAmount = BigDecimal.ZERO;
+        this.lastGroupBatchUid = 0;
         // Bracket markup becomes printer style codes before any values are substituted, so
         // brackets inside shop names or product data stay literal. Both closers map to the same
         // styleEnd.
@@ -564,7 +565,7 @@ public class ReceiptBuilder extends PrintJob {
 
             while(true) {
                 if (i >= this.nameSpacePad) {
-                    int productNameLength2 = this.nameColumnWidth;
+                    int productNameLength2 = this.nameColumnWidth + this.nameSpacePad;
                     if (this.nameSpacePad + this.nameColumnWidth > this.maxNameWidth) {
                         productNameLength2 = this.maxNameWidth;
                     }
