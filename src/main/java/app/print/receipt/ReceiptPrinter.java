@@ -806,7 +806,7 @@ public class ReceiptPrinter extends PrintJob {
         // The link carries the account and the ticket serial number as query parameters.
         String invoiceApiUri = "&ticketSn=" + ticket.getSdkTicket().getSn();
 
-        if (StringUtil.isEmpty(invoiceApiUri)) {
+        if (StringUtil.isEmpty(ticket.getSdkTicket().getSn())) {
             invoiceApiUri = "&webOrderNo=" + ticket.getSdkTicket().getWebOrderNo();
         }
 
@@ -838,7 +838,7 @@ public class ReceiptPrinter extends PrintJob {
 
     /**
      * Returns null when there are no items or none has nutrient data. Cart products are used when
-     * present, ticket items otherwise. Paper up to 32 gets the narrow table, and up to 48 the
+     * present, ticket items otherwise. Paper up to 32 gets the narrow table, and wider paper the
      * wider one.
      */
     private String buildNutrientLines() {
@@ -883,7 +883,7 @@ public class ReceiptPrinter extends PrintJob {
                     tableHead = "项目             含量 每日摄入量\n";
                 }
                 format = "#{项目} #{含量} #{每日摄入量}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 if (RamState.isLeisureFoodIndustry()) {
                     tableHead = "用品成份                            数值    单位\n";
                 } else {
@@ -1180,6 +1180,8 @@ public class ReceiptPrinter extends PrintJob {
             totalQty = BigDecimal.ZERO;
             totalAmount = BigDecimal.ZERO;
             totalExtraAmount = BigDecimal.ZERO;
+            lastCategoryName = "";
+            lastGroupBatchUid = 0;
             // Bold and large markers are converted before any value is inserted, so bracket pairs
             // inside inserted values are never turned into styles.
             String result = template.replace("[[", printer.boldStart).replace("]]", printer.styleEnd)
@@ -1398,7 +1400,9 @@ public class ReceiptPrinter extends PrintJob {
                                             + compareTo);
                                     return compareTo;
                                 }
-                                return Integer.MIN_VALUE;
+                                boolean hasCategory = product.getSdkProduct() != null && product.getSdkProduct().getSdkCategory() != null;
+                                boolean hasCategory1 = product1.getSdkProduct() != null && product1.getSdkProduct().getSdkCategory() != null;
+                                return hasCategory == hasCategory1 ? 0 : (hasCategory ? -1 : 1);
                             }
                             return 0;
                         }
@@ -1417,7 +1421,9 @@ public class ReceiptPrinter extends PrintJob {
                                     return item.getSdkProduct().getSdkCategory().getName()
                                             .compareTo(item1.getSdkProduct().getSdkCategory().getName());
                                 }
-                                return Integer.MIN_VALUE;
+                                boolean hasCategory = item.getSdkProduct() != null && item.getSdkProduct().getSdkCategory() != null;
+                                boolean hasCategory1 = item1.getSdkProduct() != null && item1.getSdkProduct().getSdkCategory() != null;
+                                return hasCategory == hasCategory1 ? 0 : (hasCategory ? -1 : 1);
                             }
                             return 0;
                         }
@@ -1489,10 +1495,10 @@ public class ReceiptPrinter extends PrintJob {
                 }
 
                 BigDecimal amountInArrear = BigDecimal.ZERO;
-                // Only the first payment's code is checked, and the payment list must have at
-                // least one entry here. With code -600 the amount taken is added to the customer's
+                // Only the first payment's code is checked, and only when the payment list has at
+                // least one entry. With code -600 the amount taken is added to the customer's
                 // existing arrears.
-                if (this.ticket.getSdkTicketpayments() != null
+                if (ListUtils.isNotEmpty(this.ticket.getSdkTicketpayments())
                         && this.ticket.getSdkTicketpayments().get(0).getPayMethodCode().intValue() == -600) {
                     amountInArrear = amountInArrear.add(this.ticket.getTakeMoney());
                 }
@@ -2237,8 +2243,8 @@ public class ReceiptPrinter extends PrintJob {
                 temList.append(this.formatRow(coupon.getName(), coupon.getCount() + "", NumberUtils.formatAmount(coupon.getTotalDiscountPrice())));
             }
 
-            strPromotionUsed = result.replace("#{优惠券使用明细}", temList.toString());
             temList.append(lineWrapper.separatorLine());
+            strPromotionUsed = result.replace("#{优惠券使用明细}", temList.toString());
         } else {
             strPromotionUsed = result.replace("#{优惠券使用明细}\n", "").replace("#{优惠券使用明细}", "");
         }
