@@ -63,7 +63,7 @@ public class ReceiptTemplateBuilder extends PrintJob {
         this.saleTime = saleTime;
         // Null strings become "" here because String.replace throws on a null replacement.
         this.dailySerial = dailySerial == null ? "" : dailySerial;
-        this.deliveryPlatform = deliveryPlatform;
+        this.deliveryPlatform = deliveryPlatform == null ? "" : deliveryPlatform;
         this.orderNote = orderNote == null ? "" : orderNote;
         this.reservationTime = reservationTime == null ? "" : reservationTime;
         this.cashierName = cashierName;
@@ -592,15 +592,10 @@ public class ReceiptTemplateBuilder extends PrintJob {
                         if (qty.intValue() == 0) {
                             qty = BigDecimal.ONE;
                         }
-                        totalPageCount += qty.intValue();
+                        totalPageCount += weighting ? 1 : qty.intValue();
                     } else {
                         continue;
                     }
-                }
-                // weighting holds only the last product's flag here. When that product is weighed,
-                // the total becomes the count of every product in the list, labelled or not.
-                if (weighting) {
-                    totalPageCount = products.size();
                 }
             }
         }
