@@ -62,7 +62,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
         this.amountWidth = (this.maxLineLen - StringUtil.getPrintWidth(headerText, printer)) - this.nameWidth;
         // The quantity is right-aligned to end at this column, and the amount is right-aligned to
         // the end of the line.
-        this.qtyColumn = getResourceString(StringRes2.product_name).length() + getResourceString(StringRes2.qty).length() + this.nameWidth;
+        this.qtyColumn = StringUtil.getPrintWidth(getResourceString(StringRes2.product_name), printer) + StringUtil.getPrintWidth(getResourceString(StringRes2.qty), printer) + this.nameWidth;
         this.moneyColumn = this.maxLineLen - this.qtyColumn;
         arrayList.addAll(this.layout.titleLines(getResourceString(StringRes2.sale_product_table)));
         arrayList.add(getResourceString(StringRes2.cashier_str) + this.cashierLabel + printer.newlineString);
@@ -116,7 +116,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
         String amountText = NumberUtils.formatDefault(sdkSaleProduct.getAmount());
         // A name wider than the name label plus its gap goes on its own line, and the row then
         // starts at column 0 with the quantity.
-        if (StringUtil.getPrintWidth(nameText, this.printer) > this.nameWidth + getResourceString(StringRes2.product_name).length()) {
+        if (StringUtil.getPrintWidth(nameText, this.printer) > this.nameWidth + StringUtil.getPrintWidth(getResourceString(StringRes2.product_name), this.printer)) {
             arrayList.add(nameText + this.printer.newlineString);
             nameText = "";
         }
