@@ -33,7 +33,7 @@ public class SalesListReceipt extends ReceiptPrinterBase {
     /**
      * Label widths are counted as two columns per character, not with getPrintWidth. The leftover
      * is split 5/9 into the gap before the price label and 4/9 into the gap before the money
-     * label. These locals do not touch the fields of the same name. E.g. a 32-column line with
+     * label. The fields keep where the row's price and amount columns end. E.g. a 32-column line with
      * three 2-character labels gives 32 - 12 = 20, so the gaps are 11 and 9.
      */
     private String buildHeader() {
@@ -42,17 +42,20 @@ public class SalesListReceipt extends ReceiptPrinterBase {
                 + getResourceString(R.string.price).length()
                 + getResourceString(R.string.money).length()) * 2;
 
-        int amountWidth = r * 5 / 9;
-        int barcodeWidth = r - amountWidth;
+        int priceGap = r * 5 / 9;
+        int moneyGap = r - priceGap;
+        // The rows end the price under the price label and the amount at the line's end.
+        barcodeWidth = (getResourceString(R.string.product_name).length() + getResourceString(R.string.price).length()) * 2 + priceGap;
+        amountWidth = maxLineLen - barcodeWidth;
 
         sb.append(getResourceString(R.string.product_name));
-        for (int i = 0; i < amountWidth; i++) {
+        for (int i = 0; i < priceGap; i++) {
             sb.append(" ");
         }
 
         sb.append(getResourceString(R.string.price));
 
-        for (int i = 0; i < barcodeWidth; i++) {
+        for (int i = 0; i < moneyGap; i++) {
             sb.append(" ");
         }
 
@@ -116,12 +119,12 @@ public class SalesListReceipt extends ReceiptPrinterBase {
                 attrSb.append(sizeStr);
             }
         }
-        // Attribute text longer than maxLineLen is cut to maxLineLen - 1 characters.
+        // Attribute text longer than maxLineLen is cut to maxLineLen characters.
         if (attrSb.length() > 0) {
             if (attrSb.length() <= maxLineLen) {
                 result.add(attrSb + printer.newLine);
             } else {
-                result.add(attrSb.substring(0, maxLineLen - 1) + printer.newLine);
+                result.add(attrSb.substring(0, maxLineLen) + printer.newLine);
             }
         }
 
@@ -155,7 +158,7 @@ public class SalesListReceipt extends ReceiptPrinterBase {
             }
 
 
-            String desc = ((product.getRemarks() != null && !product.getRemarks().equals("")) ? (product.getRemarks() + ", ") : "") + descSb;
+            String desc = ((product.getRemarks() != null && !product.getRemarks().equals("")) ? (product.getRemarks() + (descSb.length() > 0 ? ", " : "")) : "") + descSb;
             if (!desc.equals("")) {
                 result.add(desc + printer.newLine);
             }
