@@ -274,6 +274,7 @@ public class TableReceipt extends ReceiptPrinterBase{
 
                             // intValue truncates: a quantity of 2.5 gives 2 labels, and below 1
                             // gives just the one label.
+                            goodsCount = goodsCount + Math.max(1, productQuantity.intValue());
                             appendLabels(lableMsg, goodsString, goodsStrings, productQuantity.intValue(), 0, tableNum, false);
 
                         }
@@ -336,6 +337,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                         }
                     }
 
+                    goodsCount = goodsCount + Math.max(1, productQuantity.intValue());
                     appendLabels(lableMsg, goodsString, goodsStrings, productQuantity.intValue(), 0, tableNum, false);
 
                 }
@@ -396,10 +398,10 @@ public class TableReceipt extends ReceiptPrinterBase{
                         }
                     }
 
-                    // goodsCount sums whole units of labelled products and becomes every label's
-                    // total. Quantities 2 and 3 give 1/5, 2/5 then 1/5, 2/5, 3/5, because the
-                    // index restarts for each product.
-                    goodsCount = goodsCount + qTY.intValue();
+                    // goodsCount sums whole units of labelled products, one for a weighted product,
+                    // and becomes every label's total. Quantities 2 and 3 give 1/5, 2/5 then 1/5,
+                    // 2/5, 3/5, because the index restarts for each product.
+                    goodsCount = goodsCount + (isPieceWeight ? 1 : qTY.intValue());
 
                     if (AppSettings.labelPrintDatetime) {
                         goodsString.add(DateUtil.currentTime());
