@@ -271,11 +271,11 @@ public class TableReceiptJob
     if (buffer2.length() > 0)
     {
       // Length here is char count, not measured width. A line longer than maxLineLen is cut to
-      // maxLineLen - 1 chars.
+      // maxLineLen chars.
       if (buffer2.length() <= this.maxLineLen) {
         localArrayList.add(buffer2 + this.printer.newlineString);
       } else {
-        localArrayList.add(buffer2.substring(0, this.maxLineLen - 1) + this.printer.newlineString);
+        localArrayList.add(buffer2.substring(0, this.maxLineLen) + this.printer.newlineString);
       }
 
     }
@@ -287,7 +287,7 @@ public class TableReceiptJob
 
       String str9;
       if (paramProduct.getRemarks() != null && !paramProduct.getRemarks().equals(""))
-        str9 = paramProduct.getRemarks() + ", ";
+        str9 = paramProduct.getRemarks() + (localObject.length() > 0 ? ", " : "");
       else
         str9 = "";
 
