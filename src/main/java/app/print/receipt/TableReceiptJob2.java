@@ -243,7 +243,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                 spaceBuf.append(' ');
             }
             int tempNameWidth = nameWidth + nameSpacePadding;
-            tempNameWidth = tempNameWidth > maxItemWidth ? maxItemWidth : nameWidth;
+            tempNameWidth = tempNameWidth > maxItemWidth ? maxItemWidth : tempNameWidth;
             Logger.printChunked("PPPPPP spaceBuf = " + spaceBuf);
             printStr = printStr.replace("#{商品名称}" + spaceBuf, StringUtil.padRight(' ', tempNameWidth, productName, printer));
         } else { // 商品名称占的字节长度大于设定的名称列数,需要折行打印,在同行显示商品名称的前面，后面数量等信息列宫格对齐后，显示剩余的商品名称
@@ -904,7 +904,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                     .replace("#{会员号}\n", "").replace("#{会员号}", "")
                     .replace("#{余额}\n", "").replace("#{余额}", "")
                     .replace("#{积分}\n", "").replace("#{积分}", "")
-                    .replace("#{地址\n}", "").replace("#{地址}", "")
+                    .replace("#{地址}\n", "").replace("#{地址}", "")
                     .replace("#{本次积分}", "0")
                     .replace("#{会员电话}", "").replace("#{电话}", "");
         }
@@ -1154,7 +1154,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         } else {
             printStr = printStr.replace("#{会员姓名}\n", "").replace("#{会员姓名}", "")
                     .replace("#{会员号}\n", "").replace("#{会员号}", "")
-                    .replace("#{地址\n}", "").replace("#{地址}", "")
+                    .replace("#{地址}\n", "").replace("#{地址}", "")
                     .replace("#{会员电话}", "").replace("#{电话}", "");
         }
 
@@ -1243,6 +1243,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         totalQuantity = BigDecimal.ZERO;
         totalAmount = BigDecimal.ZERO;
         totalAttributeAmount = BigDecimal.ZERO;
+        lastGroupBatchUid = 0;
 
         // Template markup: "[[" … "]]" becomes enlarged text and "[%" … "%]" emphasised text, both
         // closed with formatEnd.
@@ -1290,7 +1291,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                     itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
                 } else if (maxLineLen <= 42) {
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
             }
@@ -1299,7 +1300,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                 itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
             } else if (maxLineLen <= 42) {
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
 
             }
