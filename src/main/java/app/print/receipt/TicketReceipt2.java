@@ -103,7 +103,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         printStr = printStr.replace("#{收银员}", cashier == null ? "" : cashier.getName());
         printStr = printStr.replace("#{流水号}", sdkTicket.getWebOrderNo());
         printStr = printStr.replace("#{收货人}", ticket.getOrderName());
-        printStr = printStr.replace("#{外卖平台}", ticket.getOrderSource());
+        printStr = printStr.replace("#{外卖平台}", ticket.getOrderSource() != null ? ticket.getOrderSource() : "");
 
         String s = ticket.getOrderSourceSn();
         if (TextUtils.isEmpty(s)) {
@@ -607,7 +607,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
 
     /**
      * Costs are merged by card uid. tempList holds the same objects as the ticket's list, so the
-     * first cost of each card has its amount changed in place to the summed amount.
+     * summed amount of each card is kept in mergedAmounts and the cost objects are not changed.
      */
     private String buildShoppingCardText() {
 
@@ -620,15 +620,17 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
             costList.addAll(shoppingCardCostList);
 
             List<ShoppingCardCost> tempList = new ArrayList<>(costList.size());
+            List<BigDecimal> mergedAmounts = new ArrayList<>(costList.size());
 
             // merge costs of the same card
             for (ShoppingCardCost shoppingCardCost : costList) {
                 boolean isExist = false;
 
-                for (ShoppingCardCost shoppingCardCost1 : tempList) {
+                for (int j = 0; j < tempList.size(); j++) {
+                    ShoppingCardCost shoppingCardCost1 = tempList.get(j);
                     if (shoppingCardCost1.getUid() == shoppingCardCost.getUid()) {
-                        BigDecimal tempAmount = shoppingCardCost1.getAmount();
-                        shoppingCardCost1.setAmount(tempAmount.add(shoppingCardCost.getAmount()));
+                        BigDecimal tempAmount = mergedAmounts.get(j);
+                        mergedAmounts.set(j, tempAmount.add(shoppingCardCost.getAmount()));
                         isExist = true;
                         break;
                     }
@@ -636,10 +638,12 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
 
                 if (!isExist) {
                     tempList.add(shoppingCardCost);
+                    mergedAmounts.add(shoppingCardCost.getAmount());
                 }
             }
 
             costList = tempList;
+            int costIndex = 0;
 
             for (ShoppingCardCost shoppingCardCost : costList) {
                 String data = "";
@@ -662,7 +666,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
 
                 boolean isReversed = ticket.getSdkTicket().getReversed() == 1;
                 boolean isReturn = ticket.getSdkTicket().getRefund() == 1;
-                BigDecimal used = shoppingCardCost.getAmount();
+                BigDecimal used = mergedAmounts.get(costIndex++);
                 // A reversed or returned ticket shows the amount negated and no remaining balance.
                 if (isReversed || isReturn) {
                     used = used.negate();
