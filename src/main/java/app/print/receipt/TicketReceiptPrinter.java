@@ -177,6 +177,9 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                                 String comboStr) {
         // Fills one line item into the item template and appends it to sb. The name is padded,
         // spilled into the following spaces, or wrapped, depending on its display width.
+        if (comboStr != null) {
+            sb.append(comboStr);
+        }
         String tmp = itemTemplate.replace("#{备注-换行}", remarks);
         tmp = tmp.replace("#{备注}", remarks);
         tmp = tmp.replace("#{条码}", barcode);
@@ -399,13 +402,12 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                 // string.
                 itemTemplate = printStr.substring(curPos + 6, lastPos);
             } else {
-                // Default item templates by width. Widths over 48 keep whatever itemTemplate was
-                // set before, which is null on first use.
+                // Default item templates by width. Widths over 48 use the 48-column row.
                 if (maxLineLen <= 32) {
                     itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
                 } else if (maxLineLen <= 42) {
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
             }
@@ -414,7 +416,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                 itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
             } else if (maxLineLen <= 42) {
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
             }
         }
@@ -448,8 +450,8 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
             printStr = printStr.replace("#{备注}", getResourceString(StringRes2.mark_str) + remark);
             printStr = printStr.replace("#{备注}\n", getResourceString(StringRes2.mark_str) + remark + "\n");
         } else {
-            printStr = printStr.replace("#{备注}", "");
             printStr = printStr.replace("#{备注}\n", "");
+            printStr = printStr.replace("#{备注}", "");
         }
 
         SdkGuider sdkGuider = ticket.getSdkGuider();
