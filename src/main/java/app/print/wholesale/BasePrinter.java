@@ -42,6 +42,9 @@ public abstract class BasePrinter extends Printer {
     /** Blank lines fed before the cut. */
     protected int feedLineCount = 3;
 
+    /** Write error of the last feed and cut, null when it went through. */
+    private IOException dataError;
+
     public BasePrinter() {
     }
 
@@ -208,6 +211,7 @@ public abstract class BasePrinter extends Printer {
             out.write(cutFullCommand);
         } catch (IOException e) {
             Logger.logException(e);
+            dataError = e;
         }
     }
 
@@ -234,7 +238,11 @@ public abstract class BasePrinter extends Printer {
                 }
             }
         }
+        dataError = null;
         printData();
+        if (dataError != null) {
+            throw dataError;
+        }
         out.flush();
         onStop();
         notifyStatus(job, 2);
