@@ -81,10 +81,18 @@ public class BluetoothPrinter extends BasePrinter {
     protected void connectSocket() {
         new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket socket = RamState.bluetoothSocket;
                 try {
-                    RamState.bluetoothSocket.connect();
+                    socket.connect();
                 } catch (Exception e1) {
                     Logger.printChunked("connect fail");
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
                     RamState.bluetoothSocket = null;
                     e1.printStackTrace();
                 }
@@ -131,7 +139,8 @@ public class BluetoothPrinter extends BasePrinter {
         try {
             Logger.printChunked("KKKKKKKK RamStatic.bluetoothSocket  = " + RamState.bluetoothSocket);
             if (SettingsStore.isBluetoothPrinterEnabled()) {
-                // An existing shared socket is reused as is. Only its connect is started again.
+                // An existing shared socket is reused as is. Its connect is started again only if
+                // it is not connected.
                 if (RamState.bluetoothSocket == null) {
                     // A leftover stream belongs to an older socket and must not be reused with the
                     // new one.
@@ -190,7 +199,10 @@ public class BluetoothPrinter extends BasePrinter {
                 }
 
                 // Returns true once the connect has been started, before it is known to succeed.
-                connectSocket();
+                BluetoothSocket current = RamState.bluetoothSocket;
+                if (current == null || !current.isConnected()) {
+                    connectSocket();
+                }
                 return true;
             }
         } catch (IOException e) {
