@@ -121,9 +121,14 @@ public class KitchenNetPrinter extends BasePrinter {
             } else {
                 Logger.printChunked("KitchenOrder write");
                 // Only the first print string is sent, encoded as GB18030.
-                os.write(job.toPrintStrings(this).get(0).getBytes("GB18030"));
-                os.write(newlineBytes);
-                os.flush();
+                try {
+                    os.write(job.toPrintStrings(this).get(0).getBytes("GB18030"));
+                    os.write(newlineBytes);
+                    os.flush();
+                } catch (IOException e) {
+                    this.release();
+                    throw e;
+                }
 
                 boolean isConnect = false;
                 try {
