@@ -126,10 +126,10 @@ public abstract class ReceiptPrinterBase extends PrintJob {
             }
         }
 
-        // Remainders are in units of totalWidth, so dividing their sum by one hundred yields
-        // columns only when the enabled weights total 100. In the example the remainders sum to
-        // 100, giving 1, which is below 2 and adds nothing.
-        BigDecimal countExtraPixels = extraPixels.divide(NumberUtils.ONE_HUNDRED, 0, RoundingMode.HALF_UP);
+        // Remainders are in units of totalWidth, so dividing their sum by totalWidth yields
+        // columns. In the example the remainders sum to 100, giving 1, which is below 2 and adds
+        // nothing.
+        BigDecimal countExtraPixels = (totalWidth == 0) ? BigDecimal.ZERO : extraPixels.divide(new BigDecimal(totalWidth), 0, RoundingMode.HALF_UP);
         //把除法余数累计出的宽度按每列加2依次分配
         for (int i = 0; i < widths.size(); i++) {
             // Extra space goes out two at a time from the first column, keeping widths even; a
