@@ -33,6 +33,11 @@ public class SupportPrintType {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (printType == null ? 0 : printType.hashCode()) + (int) (value ^ (value >>> 32));
+    }
+
+    @Override
     public String toString() {
         String str = "SupportPrintType:";
         return str + printType + "-" + value;
