@@ -52,7 +52,7 @@ public class UsbPrinter extends BasePrinter {
     }
 
     /**
-     * Only the stream is closed; opened and usbConnection keep their values.
+     * The stream and the USB connection are closed and opened is cleared.
      */
     @Override
     public void disconnect() {
@@ -63,6 +63,14 @@ public class UsbPrinter extends BasePrinter {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (usbConnection != null) {
+            if (usbDevice.getInterfaceCount() > 0) {
+                usbConnection.releaseInterface(usbDevice.getInterface(0));
+            }
+            usbConnection.close();
+        }
+        output = null;
+        opened = false;
     }
 
     public UsbDevice getDevice() {
@@ -95,6 +103,9 @@ public class UsbPrinter extends BasePrinter {
 
         Logger.printChunked("XXXXX initPrinter start");
 
+        if (usbConnection != null) {
+            usbConnection.close();
+        }
         usbConnection = usbManager.openDevice(usbDevice);
         if (usbConnection == null) {
             return false;
@@ -103,6 +114,7 @@ public class UsbPrinter extends BasePrinter {
         Logger.printChunked("XXXXX initPrinter start 111");
 
         if (usbDevice.getInterfaceCount() == 0) {
+            usbConnection.close();
             return false;
         }
         UsbInterface usbInt = usbDevice.getInterface(0);
@@ -110,6 +122,7 @@ public class UsbPrinter extends BasePrinter {
         // With force set to true, Android detaches any kernel driver holding the interface.
         boolean claimed = usbConnection.claimInterface(usbInt, true);
         if (!claimed) {
+            usbConnection.close();
             return false;
         }
 
@@ -199,8 +212,10 @@ public class UsbPrinter extends BasePrinter {
             Logger.printChunked("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
 
             if (endOut != null) {
-                // The bulkTransfer result is not checked; each transfer may wait up to 500 ms.
-                usbConnection.bulkTransfer(endOut, b, b.length, 500);
+                // A negative bulkTransfer result raises IOException; each transfer may wait up to 500 ms.
+                if (usbConnection.bulkTransfer(endOut, b, b.length, 500) < 0) {
+                    throw new IOException("USB bulk transfer failed");
+                }
             }
         }
 
@@ -228,7 +243,9 @@ public class UsbPrinter extends BasePrinter {
             Logger.printChunked("XXXXX PrintEscByUsb2Serial endOut = " + endOut);
 
             if (endOut != null) {
-                usbConnection.bulkTransfer(endOut, tmp, tmp.length, 500);
+                if (usbConnection.bulkTransfer(endOut, tmp, tmp.length, 500) < 0) {
+                    throw new IOException("USB bulk transfer failed");
+                }
             }
         }
 
