@@ -114,8 +114,8 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                         case "discountAmount":
                             // Discount is original plus shipping minus total, a missing shipping
                             // fee counting as 0: original 100, shipping 10, total 95 prints 15.
-                            // Falls back to 0 when original or discount is null.
-                            if (bill.getOriginalAmount() != null && bill.getDiscount() != null) {
+                            // Falls back to 0 when original or total is null.
+                            if (bill.getOriginalAmount() != null && bill.getTotalAmount() != null) {
                                 BigDecimal shippingFee = BigDecimal.ZERO;
                                 if (bill.getShippingFee() != null) {
                                     shippingFee = bill.getShippingFee();
