@@ -60,9 +60,9 @@ public class OrderVerificationWorker extends Thread {
 
     @Override
     public void run() {
-        // The loop ends only when take() is interrupted after shutdown() has set stopped. Any
-        // other interrupt is logged and the thread waits for the next order.
-        while (true) {
+        // The loop ends once shutdown() has set stopped: at the next turn, or when take() is
+        // interrupted. Any other interrupt is logged and the thread waits for the next order.
+        while (!stopped) {
             ProductOrderAndItems order;
             try {
                 Logger.error("dev","queue Take！！！！！！！！！！！！！");
@@ -155,6 +155,7 @@ public class OrderVerificationWorker extends Thread {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                         // 这里开始检测会员卡是否存在
                         String customerNum = order.getCustomerNumber();
@@ -492,6 +493,7 @@ public class OrderVerificationWorker extends Thread {
             respondData = future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
