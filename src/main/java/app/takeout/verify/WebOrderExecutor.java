@@ -31,9 +31,11 @@ public class WebOrderExecutor {
     }
     public void start2(){
         Logger.error("chl", "WebOrderAutoExecutor STart");
-        // Stopping first keeps a single consumer, but it also clears any orders enqueued before
+        // Stopping the old worker first keeps a single consumer and keeps any orders enqueued before
         // this call.
-        stop();
+        if (worker != null) {
+            worker.shutdown();
+        }
         worker = new WebOrderWorker(pendingOrders);
         worker.start();
     }
