@@ -72,7 +72,7 @@ public class WebOrderWorker extends Thread {
 
     @Override
     public void run() {
-        while(true){
+        while(!stopRequested){
             ProductOrderAndItems order;
             try {
                 Logger.error("chl", "queue Take！！！！！！！！！！！！！");
@@ -80,8 +80,8 @@ public class WebOrderWorker extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Logger.error("chl", "InterruptedException!!!!!!!!!!!!!!!");
-                // An interrupt without a stop request is ignored and waiting resumes. This is the
-                // only break out of the loop.
+                // An interrupt without a stop request is ignored and waiting resumes. This break
+                // and the loop condition are the only ways out of the loop.
                 if(stopRequested) {
                     break;
                 } else {
