@@ -53,6 +53,10 @@ public class UpdateDialog2 extends Dialog {
                     progressBar.setProgress(msg.arg1);
                     percentText.setText(msg.arg1 + "%");
                     break;
+                case 12:
+                    setCancelable(true);
+                    cancelButton.setVisibility(View.VISIBLE);
+                    break;
             }
         }
     };
@@ -125,6 +129,7 @@ public class UpdateDialog2 extends Dialog {
         okButton.setText(context.getResources().getString(StringRes2.cancel));
         apkName = "update_valririo.apk";
         downloading = true;
+        cancelled.set(false);
         (new DownloadThread(version.getUrl(), apkName)).start();
     }
 
@@ -138,10 +143,6 @@ public class UpdateDialog2 extends Dialog {
         }
 
         public void run() {
-            if (cancelled != null) {
-                cancelled.set(false);
-            }
-
             FileOutputStream output = null;
             InputStream input = null;
             boolean complete = false;
@@ -186,10 +187,12 @@ public class UpdateDialog2 extends Dialog {
                     }
 
                     resource += bytesRead;
-                    message = handler.obtainMessage(11);
-                    float progress = (float) resource / (float) total * 100.0F;
-                    message.arg1 = (int) progress;
-                    handler.sendMessage(message);
+                    if (total > 0) {
+                        message = handler.obtainMessage(11);
+                        float progress = (float) resource / (float) total * 100.0F;
+                        message.arg1 = (int) progress;
+                        handler.sendMessage(message);
+                    }
                     output.write(buffer, 0, bytesRead);
                     output.flush();
                 } while (!cancelled.get());
@@ -197,8 +200,10 @@ public class UpdateDialog2 extends Dialog {
                 complete = !cancelled.get();
             } catch (MalformedURLException e) {
                 Logger.printChunked("MyLog ---------- dlgNoticeText : downloadApkThread : run : MalformedURLException : " + e);
+                handler.sendEmptyMessage(12);
             } catch (IOException e) {
                 Logger.printChunked("MyLog ---------- dlgNoticeText : downloadApkThread : run : IOException : " + e);
+                handler.sendEmptyMessage(12);
             } finally {
                 if (output != null) {
                     try {
