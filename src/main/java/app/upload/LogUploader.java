@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class LogUploader {
     // 0 = idle, 1 = uploading, 2 = uploading and another pass was requested
-    private static int uploadState;
+    private static volatile int uploadState;
 
     public static final void backupDatabase() {
         backupFile(ManagerApp.getInstance().getFilesDir().getParentFile().getPath() + "/databases/ValririoNew.db");
@@ -66,12 +66,23 @@ public class LogUploader {
                 if (currentFile.exists()) {
                     Logger.printChunked("currentFile.exists");
                     FileInputStream fis = new FileInputStream(currentFile);
-                    FileChannel src = fis.getChannel();
-                    FileOutputStream fos = new FileOutputStream(backupFile);
-                    FileChannel dst = fos.getChannel();
-                    dst.transferFrom(src, 0L, src.size());
-                    src.close();
-                    dst.close();
+                    FileOutputStream fos = null;
+                    try {
+                        FileChannel src = fis.getChannel();
+                        fos = new FileOutputStream(backupFile);
+                        FileChannel dst = fos.getChannel();
+                        dst.transferFrom(src, 0L, src.size());
+                        src.close();
+                        dst.close();
+                    } finally {
+                        try {
+                            fis.close();
+                        } finally {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
@@ -138,7 +149,7 @@ public class LogUploader {
         return false;
     }
 
-    public static final void resumeUpload() {
+    public static final synchronized void resumeUpload() {
         if (uploadState == 0) {
             uploadLogs();
         } else if (uploadState == 1) {
@@ -146,7 +157,7 @@ public class LogUploader {
         }
     }
 
-    public static void uploadLogs() {
+    public static synchronized void uploadLogs() {
         Logger.printChunked("XXXXXX uploadLogs start");
         File dir = new File(CompressConfig.logDir);
         if ((dir.exists()) && (dir.isDirectory())) {
@@ -161,11 +172,10 @@ public class LogUploader {
                 return;
             }
 
+            uploadState = 1;
             ThreadPools.getIoPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogUploader.uploadState = 1;
-
                     int i = 0;
 
                     for (File file : crashFiles) {
@@ -203,10 +213,13 @@ public class LogUploader {
                         }
                     }
 
-                    if (LogUploader.uploadState == 2) {
-                        LogUploader.uploadLogs();
-                    } else {
-                        LogUploader.uploadState = 0;
+                    synchronized (LogUploader.class) {
+                        if (LogUploader.uploadState == 2) {
+                            LogUploader.uploadState = 0;
+                            LogUploader.uploadLogs();
+                        } else {
+                            LogUploader.uploadState = 0;
+                        }
                     }
                 }
             });
