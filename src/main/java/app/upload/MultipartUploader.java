@@ -101,9 +101,10 @@ public class MultipartUploader {
             while ((i = is.read()) != -1) {
                 os.write(i);
             }
-            return (result = os.toByteArray());
-        } catch (Exception e) {
+            result = os.toByteArray();
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 os.close();
