@@ -93,7 +93,7 @@ public class TagReader {
         else if (mode == 1)
             result = trimToValidRange(hexToText(toHex(data)));
         else if (mode == 2)
-            result = trimToValidRange(new String(Base64.encode(data, 0)));
+            result = trimToValidRange(new String(Base64.encode(data, Base64.NO_PADDING | Base64.NO_WRAP)));
         else if (mode == 3)
             result = trimToValidRange(ByteEncoder.encode(data));
         else if (mode == 4)
