@@ -269,25 +269,28 @@ public class UsbRodsManager {
                                 Logger.printChunked("xyz---->" + "传输文件给计算棒 = " + file.getName());
                                 int dataLength = 0;
                                 FileInputStream fileInput = new FileInputStream(file);
-                                while (fileInput.available() > 0) {
-                                    int len;
-                                    if (fileInput.available() < 16000) {
-                                        len = fileInput.available();
-                                    } else {
-                                        len = 16000;
+                                try {
+                                    while (fileInput.available() > 0) {
+                                        int len;
+                                        if (fileInput.available() < 16000) {
+                                            len = fileInput.available();
+                                        } else {
+                                            len = 16000;
+                                        }
+                                        Logger.printChunked("xyz---->" + "len =  " + len);
+                                        buf = new byte[len];
+                                        fileInput.read(buf);
+                                        ret = bulkTransfer(bulkOutEndpoint, buf, 0, len, 3000);
+                                        if (ret >= 0) {
+                                            dataLength += len;
+                                            Logger.printChunked("xyz---->" + "发送成功：" + dataLength);
+                                        } else {
+                                            Logger.printChunked("xyz---->" + "send error!!!");
+                                        }
                                     }
-                                    Logger.printChunked("xyz---->" + "len =  " + len);
-                                    buf = new byte[len];
-                                    fileInput.read(buf);
-                                    ret = bulkTransfer(bulkOutEndpoint, buf, 0, len, 3000);
-                                    if (ret >= 0) {
-                                        dataLength += len;
-                                        Logger.printChunked("xyz---->" + "发送成功：" + dataLength);
-                                    } else {
-                                        Logger.printChunked("xyz---->" + "send error!!!");
-                                    }
+                                } finally {
+                                    fileInput.close();
                                 }
-                                fileInput.close();
                             }
                         } else {
                             String msg = ManagerApp.getInstance().getString(StringRes2.calculate_time_out);
@@ -305,6 +308,10 @@ public class UsbRodsManager {
                 }
             });
 
+        } else {
+            if (callback != null) {
+                callback.error(null);
+            }
         }
     }
 
@@ -474,10 +481,10 @@ public class UsbRodsManager {
             if (ret_t < 0) {
                 break;
             }
-            if (recLen_t != ret_t) {
-                continue;
+            if (ret_t == 0) {
+                break;
             }
-            count += recLen_t;
+            count += ret_t;
         }
         Logger.printChunked("xyz---->buffer.length = " + buf.length + "   ret =" + recLen);
 
@@ -677,7 +684,6 @@ public class UsbRodsManager {
                                         case "log":
                                         case "face_log":
                                             receiveToFile(start, dataLen, openLogFile(CompressConfig.workDir, "ValririoAILog.log"));
-                                            notifySuccess(null);
                                             String savePath;
                                             if (start.equals("face_log")) {
                                                 savePath = "/home/face_log_files/" + RamState.account.getAccount().toLowerCase() + File.separator + DeviceUtil.getDeviceId(context) + File.separator + "ValririoAILog.log";
@@ -794,27 +800,31 @@ public class UsbRodsManager {
         byte[] buf = new byte[16000];
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            int ret_t = 0;
-            int count = 0;
-            while (count < recLen) {
-                int recLen_t = recLen - count;
-                if (recLen_t > 16000) {
-                    recLen_t = 16000;
-                }
-                Logger.printChunked("xyz---->accessFile  run: count = " + count + "   recLen = " + recLen_t);
-                ret_t = bulkTransfer(bulkInEndpoint, buf, 0, recLen_t, 1000);
-                Logger.printChunked("xyz---->accessFile  ret_t = " + ret_t);
-                if (ret_t < 0) {
-                    break;
-                }
-                count += recLen_t;
-                fos.write(buf, 0, ret_t);
-                fos.flush();
+            try {
+                int ret_t = 0;
+                int count = 0;
+                while (count < recLen) {
+                    int recLen_t = recLen - count;
+                    if (recLen_t > 16000) {
+                        recLen_t = 16000;
+                    }
+                    Logger.printChunked("xyz---->accessFile  run: count = " + count + "   recLen = " + recLen_t);
+                    ret_t = bulkTransfer(bulkInEndpoint, buf, 0, recLen_t, 1000);
+                    Logger.printChunked("xyz---->accessFile  ret_t = " + ret_t);
+                    if (ret_t <= 0) {
+                        break;
+                    }
+                    count += ret_t;
+                    fos.write(buf, 0, ret_t);
+                    fos.flush();
 
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -1058,6 +1068,10 @@ public class UsbRodsManager {
                 Logger.printChunked("xyz---->" + "计算棒已插入");
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 setConnected(false);
+                if (deviceConnection != null) {
+                    deviceConnection.releaseInterface(usbInterface);
+                    deviceConnection.close();
+                }
                 Logger.printChunked("xyz---->" + "计算棒已被拔出");
             }
         }
