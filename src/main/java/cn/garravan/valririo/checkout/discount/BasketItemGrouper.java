@@ -97,7 +97,7 @@ public class BasketItemGrouper {
         } else {
             // A composite already recorded in this bucket adds nothing more. Several items sharing
             // one composite therefore count its use count once.
-            if (!groupBucket.getDiscountCompositeGroups().contains(compositeGroup)) {
+            if (compositeGroup == null || !groupBucket.getDiscountCompositeGroups().contains(compositeGroup)) {
                 BasketItemDiscountGroup group = groupBucket.getDiscountGroup();
                 group.setQuantity(group.getQuantity().add(compositeGroup == null ? item.getQuantity() : new BigDecimal(compositeGroup.getUseCount())));
                 groupBucket.getDiscountCompositeGroups().add(compositeGroup);
