@@ -135,14 +135,16 @@ public class DiscountEngine {
 			ExpectedRuleHandler frh = new ExpectedRuleHandler(state);
 			ret.getDiscountHandler().insert(1, frh);
 
-			for (RuleApplier h : secondGroup) {
-				if (disc.isStopCalculate())
-					throw new StopCalculateException();
+			try {
+				for (RuleApplier h : secondGroup) {
+					if (disc.isStopCalculate())
+						throw new StopCalculateException();
 
-				h.applyRule(ret, true);
+					h.applyRule(ret, true);
+				}
+			} finally {
+				disc.getExpectedRule().setExpectedRuleItems(outerRules);
 			}
-
-			disc.getExpectedRule().setExpectedRuleItems(outerRules);
 		}
 
 		for (RuleApplier h : en.getThirdGroup()) {
