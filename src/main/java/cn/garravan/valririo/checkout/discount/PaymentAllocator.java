@@ -7,6 +7,7 @@ import cn.garravan.valririo.checkout.vo.DiscountContext;
 import cn.garravan.valririo.checkout.vo.PayFeeContext;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -78,7 +79,9 @@ public class PaymentAllocator {
 			BigDecimal remainingSellMoney = basketItemsCanRoundSellMoney;
 			for (int i = 0; i < payFeeContext.getBasketItems().size(); i++) {
 				BasketItem basketItem = payFeeContext.getBasketItems().get(i);
-				BigDecimal itemRounding = basketItem.getSellMoney();
+				BigDecimal itemRounding = BasketItemSplitter.sumRoundableSellMoney(Collections.singletonList(basketItem));
+				if (itemRounding.compareTo(BigDecimal.ZERO) == 0)
+					continue;
 
 				remainingSellMoney = remainingSellMoney.subtract(itemRounding);
 				// The item that brings the running sell money to exactly zero takes the unspent
