@@ -144,7 +144,7 @@ public class RuleApplierHelper {
                     return true;
                 }
                 return DiscountSwitch.comboSuperProductDiscount(userId)
-                        && !hasPromotion(basketItem, DiscountModelType.PROMOTION_PRODUCT_DISCOUNT);
+                        && hasPromotion(basketItem, DiscountModelType.PROMOTION_PRODUCT_DISCOUNT);
             case PROMOTION_GIFT:
             case PROMOTION_PRODUCT_DISCOUNT:
             case PROMOTION_PRODUCT_HALF_PRICE:
