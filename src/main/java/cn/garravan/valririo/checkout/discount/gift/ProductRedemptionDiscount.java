@@ -258,6 +258,9 @@ public class ProductRedemptionDiscount extends AbstractPromotionStrategy {
                                         DecimalUtil.CALC_SCALE,
                                         BigDecimal.ROUND_HALF_UP),
                                 scale);
+                // A shortfall that rounds to nothing still takes the smallest unit at that scale.
+                if (needQuantity.compareTo(BigDecimal.ZERO) == 0)
+                    needQuantity = BigDecimal.ONE.movePointLeft(scale);
                 // When this line covers the rest, it is cut to the needed units before it goes
                 // into usedData.
                 if (selectItem.getUseQuantity().compareTo(needQuantity) >= 0) {
