@@ -28,6 +28,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 换购促销规则的折扣模型。
@@ -169,6 +170,9 @@ public class RedemptionDiscountModel extends AbstractPromotionStrategy {
         BigDecimal distributedAmount = itemAmount;
         for (int i = normalItems.size() - 1; i >= 0; i--) {
             BasketItem basketItem = normalItems.get(i);
+            if (!Objects.equals(basketItem.getProductUid(), redemptionBasketItem.getProductUid())) {
+                continue;
+            }
             BigDecimal itemQuantity = basketItem.getQuantity();
             // One basket item never contributes more than the quantity still needed.
             if (itemQuantity.compareTo(targetQuantity) > 0) {
