@@ -220,10 +220,8 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
                 // exchange it again.
                 items.remove(giveItem);
 
-                budget.setRemainingPoint(budget.getRemainingPoint().subtract(item.getPointToExchange().multiply(new BigDecimal(count))));
-                // Stops once a single further exchange is no longer affordable.
-                if (item.getPointToExchange() != null && item.getPointToExchange().compareTo(budget.getRemainingPoint()) > 0) {
-                    return;
+                if (item.getPointToExchange() != null) {
+                    budget.setRemainingPoint(budget.getRemainingPoint().subtract(item.getPointToExchange().multiply(new BigDecimal(count))));
                 }
                 if (budget.getRemainingCount() != null) {
                     budget.setRemainingCount(budget.getRemainingCount() - count);
@@ -231,6 +229,10 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
                     if (budget.getRemainingCount() <= 0) {
                         return;
                     }
+                }
+                // Stops once a single further exchange is no longer affordable.
+                if (item.getPointToExchange() != null && item.getPointToExchange().compareTo(budget.getRemainingPoint()) > 0) {
+                    return;
                 }
             }
         }
@@ -374,7 +376,7 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
         composite.setDiscountMoney(discountMoney);
         composite.setCredentialMoney(credentialMoney);
         composite.setCredentialPrice(credentialPrice);
-        composite.setCustomerPoint(discountItem.getPointToExchange().multiply(new BigDecimal(giftUseCount)));
+        composite.setCustomerPoint(discountItem.getPointToExchange() == null ? BigDecimal.ZERO : discountItem.getPointToExchange().multiply(new BigDecimal(giftUseCount)));
         composite.setMoneyFromCustomerPoint(discountMoney);
         basketItem.addDiscountComposite(composite);
     }
