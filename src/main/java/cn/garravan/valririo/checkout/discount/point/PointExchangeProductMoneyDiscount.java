@@ -106,6 +106,7 @@ public class PointExchangeProductMoneyDiscount implements DiscountRule{
                     continue;
                 }
                 applyExchangeToItems(basketItem, exchangeRule, basket, expectedBasketItems, discountCompositeGroup);
+                pointExist = pointExist.subtract(exchangeRule.getRequirePoint().multiply(basketItem.getQuantity()));
             }
             applySuccess = true;
 
