@@ -201,8 +201,8 @@ public class PointExchangeProductRule implements DiscountRule {
                         BigDecimal pointCost = item.getPointExchangeOneProduct().multiply(test);
 
                         if (budget.compareTo(pointCost) >= 0) {
-                            // totalValue uses the price of the line currently being visited.
-                            canonical.setTotalValue(basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion).multiply(test));
+                            // Each added unit adds the price of the line currently being visited.
+                            canonical.setTotalValue(canonical.totalValue.add(basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion)));
                             canonical.setCount(test);
                             canonical.setPointCost(pointCost);
                         }
