@@ -204,7 +204,7 @@ public abstract class AbstractPromotionStrategy implements Discount {
             if (coupon.getPromotionCouponUid() != snapshot.getPromotionCoupon().getUid()) {
                 continue;
             }
-            if (couponEndDate == null || couponEndDate.compareTo(coupon.getExpiredDate()) > 0) {
+            if (coupon.getExpiredDate() != null && (couponEndDate == null || couponEndDate.compareTo(coupon.getExpiredDate()) > 0)) {
                 couponEndDate = coupon.getExpiredDate();
             }
         }
