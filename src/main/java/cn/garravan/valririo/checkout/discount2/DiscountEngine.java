@@ -168,7 +168,7 @@ public class DiscountEngine implements cn.garravan.valririo.checkout.discount.ha
         }
 
         List<AbstractPromotionStrategy> rules = getTargetRules();
-        this.rulePromotions = new HashMap<>();
+        Map<AbstractPromotionStrategy, List<PromotionSnapshot>> loaded = new HashMap<>();
 
         for (AbstractPromotionStrategy rule : rules) {
             // The stop flag is checked before each load, so a cancelled calculation ends with
@@ -177,9 +177,10 @@ public class DiscountEngine implements cn.garravan.valririo.checkout.discount.ha
                 throw new StopCalculateException();
             }
             List<PromotionSnapshot> rulePromotions = rule.loadRules(context);
-            this.rulePromotions.put(rule, rulePromotions);
+            loaded.put(rule, rulePromotions);
         }
 
+        this.rulePromotions = loaded;
         return this.rulePromotions;
     }
 
