@@ -163,9 +163,15 @@ public class CustomerPassProductDiscount
       composite.setDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT);
       composite.setQuantity(fillItem.getQuantity());
 
-      // useTimes doubles as the index that tells calculateUnitPrice whether these uses empty the
-      // pass.
-      BigDecimal priceOfOneTime = calculateUnitPrice(context, useTimes, passProduct);
+      // The index counts every use this call has given so far, which tells calculateUnitPrice
+      // whether these uses empty the pass. The remainder is then spread over this item's units.
+      int usedBefore = 0;
+      for (Object usedTimesOfProduct : productUseTimesMap.values()) {
+        usedBefore += ((Integer)usedTimesOfProduct).intValue();
+      }
+      BigDecimal priceOfOneTime = calculateUnitPrice(context, usedBefore + useTimes, passProduct)
+        .add(calculateUnitPrice(context, usedBefore + 1, passProduct).multiply(new BigDecimal(useTimes - 1)))
+        .divide(new BigDecimal(useTimes), DecimalUtil.DIVIDE_SCALE, 4);
 
       if (fillItem.getSellPrice().compareTo(BigDecimal.ZERO) > 0) {
         composite.setCalculateType(CalculateType.Discount);
