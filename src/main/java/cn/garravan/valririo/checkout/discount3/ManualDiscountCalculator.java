@@ -105,7 +105,7 @@ public class ManualDiscountCalculator implements DiscountRule {
         discountComposite.setDiscount(discount);
         discountComposite.setDiscountPrice(totalPrice.subtract(discountPrice));
         discountComposite.setDiscountMoney(totalMoney.subtract(discountMoney));
-        discountComposite.setCredentialMoney(discountMoney);
+        discountComposite.setCredentialMoney(totalMoney);
         discountComposite.setCredentialPrice(totalPrice);
         item.addDiscountComposite(discountComposite);
         return true;
