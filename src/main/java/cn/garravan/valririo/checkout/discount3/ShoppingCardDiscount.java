@@ -47,8 +47,8 @@ public class ShoppingCardDiscount implements DiscountRule {
             return false;
         }
 
-        // Cards with no positive balance are skipped. In check mode the loop ends at the first
-        // card that can apply.
+        // Cards with no positive balance are skipped. In check mode apply returns true at the first
+        // card that can apply, and false if none can.
         List<ShoppingCard> shoppingCardList = basket.getDiscountContext().getDiscountCredential().getShoppingCards();
         for (ShoppingCard shoppingCard : shoppingCardList) {
             if (shoppingCard.getBalance().compareTo(BigDecimal.ZERO) <= 0) {
@@ -56,11 +56,11 @@ public class ShoppingCardDiscount implements DiscountRule {
             }
             boolean ret = applyCard(context, basket, shoppingCard, execute);
             if (ret && !execute) {
-                break;
+                return true;
             }
         }
 
-        return true;
+        return execute;
     }
 
     public boolean isShoppingCardApplicable(DiscountContext context, DiscountedBasket basket) {
