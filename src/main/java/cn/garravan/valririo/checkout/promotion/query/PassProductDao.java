@@ -93,6 +93,7 @@ public class PassProductDao extends PromotionQueryBase {
         Cursor cursor = getDatabase().rawQuery(buildSql, condArgs);
         List<CustomerPassProduct> products = new ArrayList<CustomerPassProduct>();
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -105,7 +106,7 @@ public class PassProductDao extends PromotionQueryBase {
                         pass.setDescription(getString(cursor, "description"));
                     }
                     if (!isNull(cursor, "enable")) {
-                        pass.setEnable(getColumnIndex(cursor, "enable"));
+                        pass.setEnable(getInt(cursor, "enable"));
                     }
                     if (!isNull(cursor, "price")) {
                         pass.setPrice(new BigDecimal(getString(cursor, "price")));
@@ -156,7 +157,9 @@ public class PassProductDao extends PromotionQueryBase {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return products;
     }
