@@ -22,6 +22,7 @@ public class PointRuleDao extends PromotionQueryBase {
         Cursor c = getDatabase().rawQuery(sql, null);
         PointExchangeConfig exchangeConfig = null;
         if (c != null) {
+            try {
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
@@ -84,7 +85,9 @@ public class PointRuleDao extends PromotionQueryBase {
                     break;
                 }
             }
-            c.close();
+            } finally {
+                c.close();
+            }
         }
         return exchangeConfig;
     }
