@@ -186,7 +186,7 @@ public class PromotionRedemptionDao extends PromotionQueryBase {
 
         Cursor cursor = getDatabase().rawQuery(sql.toString(), param.toArray(new String[param.size()]));
         Map<Long, List<ComboItem>> groupItemMap = new HashMap<Long, List<ComboItem>>();
-        Map<Long,ComboItem> comboItemMap = new HashMap<Long, ComboItem>();
+        Map<String,ComboItem> comboItemMap = new HashMap<String, ComboItem>();
         if (cursor != null)
         {
             if (cursor.getCount() > 0)
@@ -205,10 +205,12 @@ public class PromotionRedemptionDao extends PromotionQueryBase {
                     // rows of the same package share one combo item; rows without a package get their own
                     if(optionQuantityPackageRef > 0)
                     {
-                        // comboItemMap is keyed by package uid across all groups. A package is
-                        // listed only under the group in which it first appears, and later rows
-                        // just add their products to it.
-                        comboItem = comboItemMap.get(optionQuantityPackageRef);
+                        // comboItemMap is keyed by group uid and package uid. A package shared
+                        // by several groups gets one combo item in each group, and later rows
+                        // of the same group just add their products to it.
+                        long groupRef = getLong(cursor, "promotionProductRedemptionGroupUid");
+                        String comboKey = groupRef + ":" + optionQuantityPackageRef;
+                        comboItem = comboItemMap.get(comboKey);
                         if(comboItem == null)
                         {
                             comboItem = new ComboItem();
@@ -218,8 +220,7 @@ public class PromotionRedemptionDao extends PromotionQueryBase {
                                 // package.
                                 comboItem.setOptionQuantity(new BigDecimal(getString(cursor, "packageOptionQuantity")));
                             }
-                            comboItemMap.put(optionQuantityPackageRef,comboItem);
-                            long groupRef = getLong(cursor, "promotionProductRedemptionGroupUid");
+                            comboItemMap.put(comboKey,comboItem);
                             List<ComboItem> list = groupItemMap.get(groupRef);
                             if(list == null)
                             {
