@@ -33,8 +33,9 @@ public class RawQueryExecutor {
      * 执行原始SQL查询
      */
     public Table execute(Section section){
-        String sql = buildSql(section, null);
-        Cursor cursor = getDatabase().rawQuery(sql, null);
+        List<String> whereArgs = new ArrayList<String>();
+        String sql = buildSql(section, whereArgs);
+        Cursor cursor = getDatabase().rawQuery(sql, whereArgs.toArray(new String[whereArgs.size()]));
         Table table = new Table();
         if (cursor != null){
             for (int i=0; i<cursor.getColumnCount(); i++){
@@ -62,7 +63,7 @@ public class RawQueryExecutor {
                                     row.getValues().add(new Value(cursor.getLong(i)));
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
-                                    row.getValues().add(new Value(cursor.getFloat(i)));
+                                    row.getValues().add(new Value(cursor.getDouble(i)));
                                     break;
                                 case Cursor.FIELD_TYPE_BLOB:
                                     row.getValues().add(new Value(cursor.getBlob(i)));
@@ -96,15 +97,13 @@ public class RawQueryExecutor {
      * Scans the SQL one character at a time. Characters other than '@' are copied as they are. At
      * an '@', the entries are compared, and among matches the one with the longest name is kept.
      */
-    private String buildSql(Section section, String[] whereArgs){
+    private String buildSql(Section section, List<String> lstWhereArgs){
 
         String sql = section.getName();
 
         List<Entry> entries = section.getEntries();
 
         StringBuilder stringBuilder = new StringBuilder();
-
-        List<String> lstWhereArgs = new ArrayList<String>();
 
         for (int i=0; i<sql.length(); i++){
             String sub;
@@ -116,15 +115,18 @@ public class RawQueryExecutor {
                 for(Entry entry : entries){
                     String name = entry.getName();
 
-                    sub = sql.substring(i + 1, i + name.length() + 1 - 1);
+                    if (i + name.length() + 1 > sql.length()) {
+                        continue;
+                    }
+                    sub = sql.substring(i + 1, i + name.length() + 1);
                     if(name.equalsIgnoreCase(sub) && (null == finded || name.length() > finded.getName().length())) {
                         finded = entry;
-                        i = i + name.length() + 1 - 1;
                     }
                 }
 
                 // If no entry is found, the '@' itself is copied into the output.
                 if(null != finded) {
+                    i = i + finded.getName().length();
                     lstWhereArgs.add(finded.getValue() == null ? null : String.valueOf(finded.getValue()));
                     stringBuilder.append("?");
                 } else {
@@ -135,8 +137,6 @@ public class RawQueryExecutor {
             }
 
         }
-
-        whereArgs = lstWhereArgs.toArray(new String[lstWhereArgs.size()]);
 
         return stringBuilder.toString();
 
