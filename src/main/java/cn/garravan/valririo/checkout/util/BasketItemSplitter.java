@@ -73,8 +73,6 @@ public class BasketItemSplitter {
 			int index = indexOfSame(items, basketItem);
 			if (index >= 0) {
 				items.add(index + 1, newItem);
-			} else {
-				items.add(newItem);
 			}
 		}
 		return newItem;
@@ -237,7 +235,7 @@ public class BasketItemSplitter {
 			if (take.compareTo(BigDecimal.ZERO) <= 0) {
 				continue;
 			}
-			pieces.add(splitInto(holder, candidate, take));
+			pieces.add(splitInto(source, candidate, take));
 			remaining = remaining.subtract(take);
 		}
 
@@ -262,7 +260,7 @@ public class BasketItemSplitter {
 	 */
 	private static DiscountComposite shareOf(DiscountComposite composite, BigDecimal quantity, BigDecimal total, BigDecimal given, boolean last) {
 		DiscountComposite share = composite.clone();
-		BigDecimal rate = quantity.divide(total, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
+		BigDecimal rate = given.add(quantity).divide(total, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 		BigDecimal givenRate = given.divide(total, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 		share.setDiscountMoney(part(composite.getDiscountMoney(), rate, givenRate, last, true));
 		share.setCredentialMoney(part(composite.getCredentialMoney(), rate, givenRate, last, true));
@@ -275,13 +273,13 @@ public class BasketItemSplitter {
 		if (value == null) {
 			return null;
 		}
+		BigDecimal given = value.multiply(givenRate);
+		given = money ? DecimalUtil.roundMoney(given) : DecimalUtil.roundPoint(given);
 		if (last) {
-			BigDecimal given = value.multiply(givenRate);
-			given = money ? DecimalUtil.roundMoney(given) : DecimalUtil.roundPoint(given);
 			return value.subtract(given);
 		}
 		BigDecimal result = value.multiply(rate);
-		return money ? DecimalUtil.roundMoney(result) : DecimalUtil.roundPoint(result);
+		return (money ? DecimalUtil.roundMoney(result) : DecimalUtil.roundPoint(result)).subtract(given);
 	}
 
 	// ===================== filters =====================
