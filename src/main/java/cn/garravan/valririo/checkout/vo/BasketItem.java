@@ -742,6 +742,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 		currentBasketItem.fixPrice = this.fixPrice;
 		currentBasketItem.manualRecoveryPrice = this.manualRecoveryPrice;
 		currentBasketItem.virtualFixPrice = this.virtualFixPrice;
+		currentBasketItem.isScaleWeighing = this.isScaleWeighing;
 		currentBasketItem.productUid = this.productUid;
 		currentBasketItem.sellPrice = this.sellPrice;
 		currentBasketItem.batchUid = this.batchUid;
@@ -1292,7 +1293,13 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 
 	public BigDecimal getSellPriceWithoutTax() {
 		if (taxFeeRate != null && sellPriceContainsTaxFee) {
-			return this.sellPrice.subtract(getSellTaxPrice());
+			BigDecimal taxPrice = this.sellPrice.subtract(
+					this.sellPrice.divide(
+							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4).add(BigDecimal.ONE),
+							DecimalUtil.SCALE,
+							4)
+			);
+			return this.sellPrice.subtract(DecimalUtil.roundPrice(taxPrice));
 		} else {
 			return this.sellPrice;
 		}
