@@ -130,6 +130,8 @@ public class DiscountConfiguration {
             totalMultiDiscount = totalMultiDiscount.add(group.getTotalDiscountMoney());
         }
 
+        if (totalUseCount == 0) return usedCouponDiscountMoneys;
+
         // Coupon count is the use count divided by priority, rounded up. For example, 5 uses with
         // priority 2 need 3 coupons. Priority must not be zero.
         int couponCount = totalUseCount / configuration.getPriority();
