@@ -142,6 +142,10 @@ class CustomerReceiptDetailFragment : BaseFragment() {
             }
         } else {
             dismissPopup()
+            if (tag == this.tag + "customerReceiptDetail" && currentPage > 1) {
+                currentPage--
+                adapter.loadMoreSuccess()
+            }
             if (data.volleyError == null) {
                 showTextMessage(data.allErrorMessage)
             } else {
