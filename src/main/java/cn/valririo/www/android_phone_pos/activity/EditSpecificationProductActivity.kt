@@ -189,7 +189,7 @@ class EditSpecificationProductActivity : BaseActivity() {
                     // the specification, while baseUnit ends up as the unit name of the last
                     // base-quantity product, used only in the toast.
                     sdkProducts.forEach {
-                        if (it.productUnit.caseItemProductQuantity == BigDecimal.ONE) {
+                        if (it.productUnit.caseItemProductQuantity?.compareTo(BigDecimal.ONE) == 0) {
                             baseUnit = it.sdkProductUnit.syncProductUnit.name
                             if (it.attribute6 == specification) {
                                 isExistBaseSpecification = true
