@@ -97,6 +97,10 @@ class MultiSpeciesActivity : BaseActivity() {
             if (attributes.isNotEmpty()) {
                 // An empty result deselects the specification, so it no longer counts toward the
                 // limit of two.
+                if ((attributeGroupsBySpec[selectedSpecificationUid]?.size ?: 0) == 0 && attributeGroupsBySpec.size() > 1) {
+                    showShortMessage(R.string.only_allow_two_specification)
+                    return
+                }
                 attributeGroupsBySpec.put(selectedSpecificationUid, attributes)
             } else {
                 attributeGroupsBySpec.remove(selectedSpecificationUid)
