@@ -408,7 +408,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     @Subscribe
     fun onApkDownloadCompleteEvent(downloadCompleteEvent: ApkDownloadCompleteEvent) {
-        if (!isActive) return
+        if (!isActive && !installAfterDownload) return
         if (!installAfterDownload) {
             apkDownloader?.install()
         } else if (isActive) {
@@ -482,8 +482,8 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         event?.let {
             if (it.keyCode == KeyEvent.KEYCODE_BACK && it.action == KeyEvent.ACTION_DOWN) {
-                if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.END)) {
-                    findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.END)
+                if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START)) {
+                    findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
                     return true
                 }
             }
@@ -832,6 +832,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     private fun releaseSound() {
         Logger.debug("stopCheckSyncSound")
+        if (!::soundPool.isInitialized) return
         soundPool.stop(soundIdNewOrder)
         soundPool.release()
     }
