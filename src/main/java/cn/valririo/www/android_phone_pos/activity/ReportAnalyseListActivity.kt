@@ -124,6 +124,7 @@ abstract class ReportAnalyseListActivity<T> : BaseActivity() {
         loading = false
         dismissLoading()
         if (!data.isSuccess) {
+            if (currentPage > 1) currentPage--
             showShortMessage(data.allErrorMessage)
             return
         }
