@@ -253,6 +253,10 @@ class ReportReceiptDetailActivity : BaseActivity() {
             }
 
         } else {
+            if (tag == this.tag + "queryOrderDetail" && currentPage > 1) {
+                currentPage--
+                productOrderDetailAdapter.loadMoreSuccess()
+            }
             if (data.volleyError == null) {
                 showShortMessage(data.allErrorMessage)
             } else {
