@@ -67,7 +67,7 @@ class SpecificationAddActivity : BaseActivity() {
                 // An entry is appended only when the dialog returns an intent. Duplicates are not
                 // checked.
                 if (intent == null) return
-                val spec = intent.getStringExtra("msg")
+                val spec = intent.getStringExtra("msg") ?: return
                 species.add(spec)
                 adapter.notifyDataSetChanged()
             }
