@@ -69,7 +69,7 @@ class SpecificationAttributeSettingActivity : BaseActivity() {
                 // it succeeds are the attributes sent. The screen closes when the last step
                 // succeeds.
                 if (tag == this.tag + "add_product_specification") {
-                    productSpecification.name = specificationEt.text.toString()
+                    productSpecification.name = specificationEt.text.toString().trim()
                     //保存到本地
                     ProductSpecificationDao.getInstance().update(productSpecification)
                     // With no attributes, the name update is the whole save, so the result is
