@@ -183,7 +183,7 @@ class SpecificationSettingActivity : BaseActivity() {
             funIv.setOnClickListener {
                 // Refuse deletion while any product still uses one of this specification's attributes
                 val dao = ProductSpecificationAttributeDao.getInstance()
-                val attributes = dao.query("specificationUid=?", arrayOf(sdkProductSpecification.name))
+                val attributes = dao.query("specificationUid=?", arrayOf(sdkProductSpecification.uid.toString()))
                 // The first attribute used by any product, as attribute1 or attribute2, aborts the
                 // delete with no request sent; with no attributes the delete goes ahead.
                 for (specificationAttribute in attributes) {
