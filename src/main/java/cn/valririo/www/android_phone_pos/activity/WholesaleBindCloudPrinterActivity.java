@@ -141,11 +141,11 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
         if (printer != null) {
             FormEditText serverNameEt = (FormEditText) findCachedView(ViewIds.serverNameEt);
             String serverName = serverNameEt.getText().toString();
-            // True when no list was fetched or it came back empty. Model and port are then written
-            // as null and 1, replacing what the record held.
+            // True when no list was fetched or it came back empty. Model and port then keep what
+            // the record held.
             boolean hasPrinter = printers == null || printers.isEmpty();
-            String model = null;
-            int port = 1;
+            String model = printer.getModel();
+            int port = printer.getPort();
             if (!hasPrinter) {
                 // Only the first row is used. A model picked for that row through the change
                 // dialog is what gets stored.
@@ -375,6 +375,9 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
                 // A limit of -1 keeps trailing empty parts, so "id:" splits into "id" and an empty
                 // key.
                 List<String> arr = Arrays.asList(decodeStr.split(":", -1));
+                if (arr.size() < 2) {
+                    return;
+                }
                 String serverId = arr.get(0);
                 String serverSecretKey = arr.get(1);
                 ((FormEditText) findCachedView(ViewIds.serverIdEt)).setText(serverId);
