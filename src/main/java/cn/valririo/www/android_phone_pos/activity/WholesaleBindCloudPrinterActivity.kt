@@ -287,10 +287,10 @@ class WholesaleBindCloudPrinterActivity : BaseActivity(), View.OnClickListener {
         }
 
         val serverName = serverNameEt.text.toString()
-        var model: String? = null
-        // These fields are written back even when no list was fetched in this session, so an
-        // existing record then gets a null model and port 1.
-        var port = 1
+        var model: String? = cloudPrinter!!.model
+        // These fields are written back on every save. When no list was fetched in this session,
+        // the stored model and port are kept.
+        var port = cloudPrinter!!.port
         printers?.let {
             if (printers!!.size > 0) {
                 model = printers!![0].driver_name
@@ -331,6 +331,7 @@ class WholesaleBindCloudPrinterActivity : BaseActivity(), View.OnClickListener {
                         // The first part becomes the server ID and the second the secret key. Any
                         // part after a second colon is not used.
                         val text = decodeStr.split(":")
+                        if (text.size < 2) return
                         val serverId = text[0]
                         val serverSecretKey = text[1]
 
