@@ -33,12 +33,12 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
     private var editPosition = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // When restored is set, setContentView and registerBus are skipped as well as
-        // super.onCreate, so no view or bus subscriber exists for this instance.
+        // When restored is set, setContentView and registerBus are skipped, so no view or
+        // bus subscriber exists for this instance.
+        super.onCreate(savedInstanceState)
         if (restored) {
             return
         }
-        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wholesale_brand_setting)
         initBaseView()
 
@@ -56,7 +56,7 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
         adapter = BrandAdapter()
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this@WholesaleBrandSettingActivity)
-        recyclerView.addItemDecoration(ItemDecoration(1, 0, 0))
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(ItemDecoration(1, 0, 0))
     }
 
     override fun onTitleRightClick(titleRightTv: View?) {
