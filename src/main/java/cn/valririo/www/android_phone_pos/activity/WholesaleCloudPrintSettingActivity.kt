@@ -51,15 +51,17 @@ class WholesaleCloudPrintSettingActivity: BaseActivity(),View.OnClickListener {
                         override fun onOpenSettings(intent: Intent?) {
                             intent?.let {
                                 var msg = it.getStringExtra("msg")
-                                // Missing or empty text is stored as offset 0. Non-numeric text
-                                // would make toFloat throw.
+                                // Missing or empty text is stored as offset 0. Non-numeric or
+                                // out-of-range text is ignored.
                                 if (msg.isNullOrEmpty()) {
                                     msg = "0"
                                 }
                                 // The label shows the parsed float, so "3" entered shows as "3.0",
                                 // matching what is stored.
-                                printer_offset_tv.text = msg.toFloat().toString()
-                                WholesaleSettings.cloudPrintOffset = msg.toFloat()
+                                val offset = msg.toFloatOrNull() ?: return
+                                if (offset < -10f || offset > 25f) return
+                                printer_offset_tv.text = offset.toString()
+                                WholesaleSettings.cloudPrintOffset = offset
                             }
                         }
 
