@@ -331,6 +331,7 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
      * SUCCESS state ends the loop, either with success or with the task result's message.
      */
     private fun pollPrintTask(serverId: String, serverSecretKey: String, port: Int, taskId: String) {
+        if (isFinishing) return
 
         val callback = object : CloudPrintApi.Callback {
             override fun onSuccess(jsonStr: JSONObject) {
@@ -396,6 +397,8 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        BusProvider.getInstance().unregister(this)
         findViewById<WebView>(cn.valririo.www.android_phone_pos.R.id.templateWv).removeJavascriptInterface("listener")
     }
 
@@ -415,6 +418,9 @@ class WholesaleCloudPrintingActivity : PopBaseActivity() {
         @JavascriptInterface
         fun loadError(errorMsg: String?) {
             Logger.log("chlll load Error:", errorMsg)
+            runOnUiThread {
+                finishWithError(if (errorMsg.isNullOrEmpty()) "!" else errorMsg)
+            }
         }
 
         @JavascriptInterface
