@@ -162,6 +162,9 @@ public final class WholesaleCustomerCategorySettingActivity extends BaseActivity
         // Dismissed for success and failure alike, so the loading indicator never outlives the
         // request.
         dismissLoading();
+        if (!data.isSuccess() && g.l0.j.C(respondTag, "update_customer_category", false, 2, null)) {
+            editingCategory = null;
+        }
         if (data.isSuccess()) {
             respondTag = data.getTag();
             if (g.l0.j.C(respondTag, "getCustomerCategories", false, 2, null)) {
