@@ -87,6 +87,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
             override fun onOpenSettings(intent: Intent?) {
                 intent?.let {
                     val name = intent.getStringExtra("msg")
+                    editingCategory = null
                     requestUpdateCategory(name, null)
                 }
             }
