@@ -262,6 +262,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
                 settled = true
                 selectedOrders.clear()
                 refreshSelectionSummary()
+                select_all_tv.isActivated = false
                 onFirstFocus()
             }
         }
