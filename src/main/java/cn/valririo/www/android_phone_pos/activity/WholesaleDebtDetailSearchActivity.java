@@ -182,7 +182,7 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
      * date chosen) changes nothing.
      */
     private final void pickDate(final int which) {
-        BaseDialogFragment dialog = DatePickerDialog2.Companion.create(this.beginDate);
+        BaseDialogFragment dialog = DatePickerDialog2.Companion.create(which == 0 ? this.beginDate : this.endDate);
         dialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onResult(Intent intent) {
