@@ -58,10 +58,10 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
         }
         (findViewById(ViewIds.Ids.searchEt) as EditText).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)) {
-                // A search or enter action that arrives without a KeyEvent returns false and runs
-                // no search here.
+                // A search or enter action that arrives without a KeyEvent searches at once.
                 if (event == null) {
-                    return@OnEditorActionListener false
+                    searchCashiers()
+                    return@OnEditorActionListener true
                 }
                 // Only ACTION_DOWN searches, so one key press does not query twice on down and up.
                 if (event.action == KeyEvent.ACTION_DOWN) {
