@@ -314,6 +314,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             override fun error(resultData: ApiRespondData<*>) {
                 Logger.debug("error...state.." + resultData.status + "...RequestJsonStr..." + resultData.requestJsonStr)
                 dismissLoading()
+                showShortMessage(resultData.allErrorMessage)
             }
         })
     }
