@@ -83,13 +83,11 @@ class WholesalePopCustomerSelectActivity : PopBaseActivity() {
         //搜索客户
         searchEt.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                // The search runs only on the key-down event, so one key press does not trigger
-                // two searches.
-                if (event != null) {
-                    if (event.action == KeyEvent.ACTION_DOWN) {
-                        searchCustomers()
-                        return@setOnEditorActionListener true
-                    }
+                // The search runs on the key-down event, or at once when the keyboard supplies no
+                // key event, so one key press does not trigger two searches.
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                    searchCustomers()
+                    return@setOnEditorActionListener true
                 }
             }
 
@@ -226,6 +224,10 @@ class WholesalePopCustomerSelectActivity : PopBaseActivity() {
             } else {
                 // With no network error, the server's own message is shown. A network error shows
                 // the dialog only while the screen is active, and a toast otherwise.
+                if (tag == this.tag + "queryCustomerPages" && !firstPage) {
+                    currentPage--
+                    customerAdapter.loadMoreSuccess()
+                }
                 if (data.volleyError == null) {
                     showShortMessage(data.allErrorMessage)
                 } else {
