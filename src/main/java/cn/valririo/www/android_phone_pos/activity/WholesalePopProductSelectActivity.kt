@@ -254,7 +254,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             for (existNew in selectedResult) {
                 //sdk uid 决定了同一个规格
                 if (existOld.sdkProduct.uid == existNew.sdkProduct.uid) {
-                    existNew.oldQty = existOld.qty
+                    existNew.oldQty = existOld.oldQty
                     exists = true
                     break
                 }
@@ -416,9 +416,9 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
 
         private fun readInput() {
             val text: String = itemView.findViewById<FormEditText>(ViewIds.Id.countEt).text.toString()
-            // Empty text or a lone sign counts as zero. Any other text that is not a number makes
-            // the BigDecimal constructor throw.
-            inputQty = if ("" == text || "+" == text || "-" == text) {
+            // Empty text, a lone sign or a lone decimal point counts as zero. Any other text that
+            // is not a number makes the BigDecimal constructor throw.
+            inputQty = if ("" == text || "+" == text || "-" == text || "." == text) {
                 BigDecimal.ZERO
             } else {
                 BigDecimal(text)
