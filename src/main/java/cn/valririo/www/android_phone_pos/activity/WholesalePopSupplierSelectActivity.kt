@@ -88,8 +88,8 @@ class WholesalePopSupplierSelectActivity : PopBaseActivity() {
         }
 
         searchEt.setOnEditorActionListener { _, actionId, event ->
-            if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
-                if (event.action == KeyEvent.ACTION_DOWN) {
+            if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                     search()
                     true
                 } else {
@@ -160,7 +160,7 @@ class WholesalePopSupplierSelectActivity : PopBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2001 && Activity.RESULT_OK == resultCode && data != null) {
+        if (requestCode == 1022 && Activity.RESULT_OK == resultCode) {
             emptyV.visibility = View.GONE
             customerRv.visibility = View.VISIBLE
             // 刷新列表
@@ -207,6 +207,10 @@ class WholesalePopSupplierSelectActivity : PopBaseActivity() {
                 }
             }
         } else {
+            if (tag == this.tag + "querySupplierPages" && !firstPage && currentPage > 1) {
+                currentPage--
+                supplierAdapter.loadMoreSuccess()
+            }
             // A missing volleyError means the server answered with an error message. Otherwise the
             // request failed on the network.
             if (apiRespondData.volleyError == null) {
