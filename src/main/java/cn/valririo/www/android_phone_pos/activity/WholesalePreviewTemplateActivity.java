@@ -921,10 +921,12 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                                             false, sampleItem);
                                     ((LinearLayout) findCachedView(ViewIds.template_ll))
                                             .addView(rowView, -1, rowHeight);
+                                    sumQuantity = sumQuantity.add(sampleItem.getProductQuantity());
+                                    sumAmount = sumAmount.add(sampleItem.getProductTotalAmount());
                                     // Resets the budget for the new page. By now
                                     // templateHeaderHeight is 0 when headers are not repeated, so
                                     // later pages hold more rows than the first.
-                                    dateRowHeight = templateHeaderHeight + templateFootHeight + pageNumHeight;
+                                    dateRowHeight = templateHeaderHeight + templateFootHeight + pageNumHeight + rowHeight;
                                     pageSetting.getPageCalc();
                                 } else {
                                     WholesaleProductOrderItem sampleItem = createSampleItem();
