@@ -821,13 +821,17 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
 
                         // The row that triggered the break goes on the new page, right after its
                         // column-title row. contentHeight then restarts from the fixed page parts
-                        // only.
+                        // plus this row.
                         val productOrderItem = createSampleItem()
 
                         val rowView = buildTableRow(i.toString(), false, productOrderItem)
                         container.addView(rowView, ViewGroup.LayoutParams.MATCH_PARENT, templateItemRowHeight)
+                        if (pageSetting.pageCalc == 1) {
+                            accumulateTotal += productOrderItem.productTotalAmount
+                            accumulateQuantity += productOrderItem.productQuantity
+                        }
 
-                        contentHeight = templateHeaderHeight + templateFootHeight + templatePageNumHeight
+                        contentHeight = templateHeaderHeight + templateFootHeight + templatePageNumHeight + templateItemRowHeight
                     } else {
                         val productOrderItem = createSampleItem()
 
