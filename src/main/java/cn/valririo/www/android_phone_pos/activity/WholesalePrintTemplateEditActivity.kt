@@ -394,6 +394,9 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
     }
 
     fun findSpecialItems() {
+        paymentCodeItem = null
+        merchantWxCodeItem = null
+        storeCodeItem = null
         for (item in templateSetting.footerList) {
             // Only footer items with a non-empty attribute and a positive width are image
             // candidates. If several items share a kind, the last one wins.
@@ -439,6 +442,11 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
                 override fun onSuccess(file: File?) {
                     if (file != null) {
                         Logger.debug("dev", "setCompressListener ==" + file.absolutePath)
+                        when (pt) {
+                            "paymentCode" -> paymentCodeItem?.attribute = file.absolutePath
+                            "merchantWxCode" -> merchantWxCodeItem?.attribute = file.absolutePath
+                            "storeCode" -> storeCodeItem?.attribute = file.absolutePath
+                        }
                         ProductRequests.uploadProductImage(pt, file.absolutePath, pu)
                         // The tag is registered so onHttpResponse accepts the upload response.
                         addTag(pu)
