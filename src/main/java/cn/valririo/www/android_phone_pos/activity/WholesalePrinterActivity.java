@@ -145,8 +145,14 @@ public final class WholesalePrinterActivity extends BaseActivity implements View
         setContentView(R.layout.wholesale_activity_printer);
         initViews();
         // Both fragments must exist before the first switchFragment call, which needs both.
-        this.netPrinterFinderFragment = new WholesaleNetPrinterFinderFragment();
-        this.bluetoothPrinterFinderFragment = new BluetoothPrinterFinderFragment();
+        this.netPrinterFinderFragment = (WholesaleNetPrinterFinderFragment) getFragmentManager().findFragmentByTag(WholesaleNetPrinterFinderFragment.class.getName());
+        if (this.netPrinterFinderFragment == null) {
+            this.netPrinterFinderFragment = new WholesaleNetPrinterFinderFragment();
+        }
+        this.bluetoothPrinterFinderFragment = (BluetoothPrinterFinderFragment) getFragmentManager().findFragmentByTag(BluetoothPrinterFinderFragment.class.getName());
+        if (this.bluetoothPrinterFinderFragment == null) {
+            this.bluetoothPrinterFinderFragment = new BluetoothPrinterFinderFragment();
+        }
 
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.net_printer_ll);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "net_printer_ll");
@@ -158,8 +164,8 @@ public final class WholesalePrinterActivity extends BaseActivity implements View
         if (wholesaleNetPrinterFinderFragment != null) {
             BluetoothPrinterFinderFragment bluetoothPrinterFinderFragment2 = this.bluetoothPrinterFinderFragment;
             if (bluetoothPrinterFinderFragment2 != null) {
-                // Network printer is the initial selection. The Bluetooth fragment is not added
-                // yet, so only the add branch runs.
+                // Network printer is the initial selection. On a first start the Bluetooth fragment
+                // is not added yet, so only the add branch runs.
                 switchFragment(wholesaleNetPrinterFinderFragment, bluetoothPrinterFinderFragment2);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("bluetoothPrinterFinderFragment");
