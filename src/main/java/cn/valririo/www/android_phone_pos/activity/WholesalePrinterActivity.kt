@@ -33,8 +33,10 @@ class WholesalePrinterActivity : BaseActivity(), View.OnClickListener {
 
         // Both fragments must exist before the first switchFragment call, and onClick relies on
         // these lateinit fields being set.
-        netPrinterFinderFragment = WholesaleNetPrinterFinderFragment()
-        bluetoothPrinterFinderFragment = WholesaleBluetoothPrinterFinderFragment()
+        netPrinterFinderFragment = fragmentManager.findFragmentByTag(WholesaleNetPrinterFinderFragment::class.java.name) as? WholesaleNetPrinterFinderFragment
+            ?: WholesaleNetPrinterFinderFragment()
+        bluetoothPrinterFinderFragment = fragmentManager.findFragmentByTag(WholesaleBluetoothPrinterFinderFragment::class.java.name) as? WholesaleBluetoothPrinterFinderFragment
+            ?: WholesaleBluetoothPrinterFinderFragment()
 
         (findViewById<LinearLayout>(ViewIds.id.net_printer_ll)).isActivated = true
         (findViewById<LinearLayout>(ViewIds.id.bluetooth_printer_ll)).isActivated = false
