@@ -619,6 +619,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     private fun uploadProductImages() {
         // Every image is attached to the first product, using that product's barcode as the key.
         val productUid = sdkProducts[0].barcode
+        coverImageUid = 0L
         for (path in selectedPhotos) {
             uploadImage(productUid, path)
         }
@@ -822,6 +823,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                 for (product in sdkProducts) {
                     val newBarcode = NumberUtils.newUid().toString()
                     product.uid = NumberUtils.toUid(newBarcode)
+                    product.productUnit?.productUid = product.uid
                     product.barcode = newBarcode
                     product.stock = null
                     product.extendedBarcodeList = null
@@ -1008,6 +1010,11 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                 if (attributeGroup1.isEmpty() && attributeGroup2.isEmpty()) {
                     val product = buildProductWithAttributes(null, null)
                     sdkProducts.add(product)
+                } else if (attributeGroup1.isEmpty()) {
+                    for (attr2 in attributeGroup2) {
+                        val product = buildProductWithAttributes(null, attr2.name)
+                        sdkProducts.add(product)
+                    }
                 } else if (attributeGroup2.isEmpty()) {
                     for (attr1 in attributeGroup1) {
                         val product = buildProductWithAttributes(attr1.name, null)
@@ -1036,12 +1043,15 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
         for (newProduct in sdkProducts) {
             for (oldProduct in oldProducts) {
                 // A new product takes stock and extended barcodes from the first old product that
-                // has stock with the same attribute6 and unit uid. Products with no match start
-                // empty.
+                // has stock with the same attribute6, attributes and unit uid. Products with no
+                // match start empty.
                 if (oldProduct.stock == null) {
                     continue
                 }
                 if (oldProduct.attribute6 != newProduct.attribute6) {
+                    continue
+                }
+                if (oldProduct.attribute1 != newProduct.attribute1 || oldProduct.attribute2 != newProduct.attribute2) {
                     continue
                 }
                 if (oldProduct.sdkProductUnit.syncProductUnit.uid != newProduct.sdkProductUnit.syncProductUnit.uid) {
