@@ -1124,6 +1124,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setOnTouchListener { _, _ ->
                 if (showSellPrice.signum() == 0) {
                     showShortMessage(R.string.wholesale_can_no_edit_zero_price)
+                    return@setOnTouchListener true
                 }
                 DeviceUtil.hideKeyboard(itemView)
                 numberKeyboard.setInputType(0)
@@ -1264,6 +1265,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
      */
     inner class FootViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var remarkWatcher: TextWatcher? = null
+
         /** 绑定底栏视图。 */
         fun bindFooter() {
             // The summary shows only for multi-attribute products that have at least one
@@ -1322,8 +1325,9 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 })
             }
 
+            remarkWatcher?.let { itemView.findViewById<EditText>(ViewIds.Id.remarkEt).removeTextChangedListener(it) }
             itemView.findViewById<EditText>(ViewIds.Id.remarkEt).setText(remark)
-            itemView.findViewById<EditText>(ViewIds.Id.remarkEt).addTextChangedListener(object : TextWatcher {
+            remarkWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -1333,7 +1337,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     // record.
                     remark = editable.toString()
                 }
-            })
+            }
+            itemView.findViewById<EditText>(ViewIds.Id.remarkEt).addTextChangedListener(remarkWatcher)
         }
     }
 
