@@ -409,6 +409,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
         private val baseUnitTv: TextView = view.findViewById(R.id.baseUnitTv)
         private val quantityEt: FormEditText = view.findViewById(R.id.inputEt)
         private val deleteIv: ImageView = view.findViewById(R.id.deleteIv)
+        private var boundTextWatcher: TextWatcher? = null
 
         fun bind(position: Int, unitRelatePrice: WholesaleProductUnitRelatePrice) {
             if (unitRelatePrice.syncProductUnit == null) {
@@ -419,6 +420,9 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                 unitTv.setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
             }
             baseUnitTv.text = baseProductUnit?.name
+
+            boundTextWatcher?.let { quantityEt.removeTextChangedListener(it) }
+            boundTextWatcher = null
 
             if (unitRelatePrice.caseItemProductQuantity == null) {
                 quantityEt.setText("")
@@ -518,6 +522,10 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     // then rejects.
                     unitRelatePrice.caseItemProductQuantity = s?.toString()?.toBigDecimalOrNull()
                 }
+            }
+            boundTextWatcher = quantityTextWatcher
+            if (quantityEt.hasFocus()) {
+                quantityEt.addTextChangedListener(quantityTextWatcher)
             }
             // The watcher is attached only while the field has focus. This stops the setText calls
             // in bind, made while a recycled view is being rebound, from writing into whichever
