@@ -23,13 +23,19 @@ public final class WholesalePurchaseActivity extends BaseActivity {
         setContentView(R.layout.activity_wholesale_purchase);
         registerBus();
 
+        if (bundle != null) {
+            this.sellingProductFragment = (WholesaleSellingFragment) getFragmentManager().findFragmentById(R.id.content_ll);
+            if (this.sellingProductFragment != null) {
+                return;
+            }
+        }
         this.sellingProductFragment = WholesaleSellingFragment.Companion.newInstance(3);
 
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
 
         WholesaleSellingFragment wholesaleSellingFragment = this.sellingProductFragment;
         if (wholesaleSellingFragment != null) {
-            // Added untagged into content_ll on every onCreate, with state loss allowed.
+            // Added untagged into content_ll when none was restored, with state loss allowed.
             beginTransaction.add(R.id.content_ll, wholesaleSellingFragment).commitAllowingStateLoss();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("sellingProductFragment");
