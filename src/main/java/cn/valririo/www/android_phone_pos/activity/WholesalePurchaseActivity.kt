@@ -20,9 +20,10 @@ class WholesalePurchaseActivity : BaseActivity() {
         registerBus()
         // purchase mode
         WholesaleState.mode = 3
-        sellingProductFragment = WholesaleSellingFragment.FACTORY.newInstance()
+        val restored = fragmentManager.findFragmentById(R.id.content_ll) as? WholesaleSellingFragment
+        sellingProductFragment = restored ?: WholesaleSellingFragment.FACTORY.newInstance()
         // commitAllowingStateLoss does not throw if the activity's state has already been saved.
-        fragmentManager.beginTransaction().apply {
+        if (restored == null) fragmentManager.beginTransaction().apply {
             add(R.id.content_ll, sellingProductFragment)
         }.commitAllowingStateLoss()
     }
