@@ -367,6 +367,10 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
                 finish();
             }
         } else {
+            // A loaded receipt keeps its supplier, so the picker is not opened.
+            if (WholesaleState.Companion.isLoaded()) {
+                return;
+            }
             Intent intent = new Intent(this_, WholesalePopSupplierSelectActivity.class);
             intent.putExtra("supplier", WholesaleState.Companion.getSupplier());
             startActivityForResult(intent, 1024);
