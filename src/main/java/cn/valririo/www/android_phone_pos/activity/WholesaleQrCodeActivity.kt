@@ -86,10 +86,11 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
         sb.append(BarcodeFormat.UPC_A).append(",")
         sb.append(BarcodeFormat.UPC_E)
         if (type == TYPE_BIND) {
-            sb.append(BarcodeFormat.QR_CODE) //二维码码制
+            sb.append(",").append(BarcodeFormat.QR_CODE) //二维码码制
         }
 
         i.putExtra("SCAN_FORMATS", sb.toString())
+        barcodeV.initializeFromIntent(i)
     }
 
     // Results within 1000 ms of the last accepted one are dropped. Example: accepted at t=0,
