@@ -205,8 +205,9 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // and captureScrollView would get a zero height. Saving runs on the HttpExecutor pool, and
         // the result is handed back on the UI thread, where the loading view is dismissed.
         scrollView.post {
+            val bitmap = captureScrollView(scrollView)
             HttpExecutor.getExecutor().execute {
-                ImagePathUtil.saveBitmap(captureScrollView(findViewByIdCached(ViewIds.id.template_sv) as ScrollView), "share.png")
+                ImagePathUtil.saveBitmap(bitmap, "share.png")
                 // This path is assembled separately from the saveBitmap call. Both must keep the
                 // same "share.png" name, or the caller receives a path to a different file.
                 val imagePath = ImageConfig.imageDir + "share.png"
@@ -555,7 +556,6 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         } else {
             (footView.findViewById<TextView>(ViewIds.id.sale_order_staff_tv)).text = "开单员：" + receiptData!!.jobNumber
         }
-        (footView.findViewById<TextView>(ViewIds.id.sale_order_staff_tv)).text = "开单员：" + receiptData!!.jobNumber
         // 订单备注
         (footView.findViewById<TextView>(ViewIds.id.sale_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
         // 合计数量
