@@ -14,6 +14,7 @@ class WholesaleReportActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (restored) {
+            super.onCreate(savedInstanceState)
             return
         }
         super.onCreate(savedInstanceState)
