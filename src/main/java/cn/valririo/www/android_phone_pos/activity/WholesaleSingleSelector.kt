@@ -31,7 +31,7 @@ class WholesaleSingleSelector : PopBaseActivity() {
             // "value_array" is required, and a missing extra throws here.
             values = getStringArrayExtra("value_array")!!
             selectedPosition = getIntExtra("defaultPosition", -1)
-            title = getStringExtra("title")
+            title = getStringExtra("title") ?: ""
         }
         findViewById<TextView>(ViewIds.titleTv).setText(title)
         findViewById<TextView>(ViewIds.cancelTv).setOnClickListener {
