@@ -73,6 +73,7 @@ class WholesaleStockActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (restored) {
+            super.onCreate(savedInstanceState)
             return
         }
         super.onCreate(savedInstanceState)
@@ -268,11 +269,13 @@ class WholesaleStockActivity : BaseActivity() {
                     // being animated.
                     top = ViewCompat.getTranslationY(child).roundToInt() + child.bottom + params.bottomMargin
                     bottom = top + 1
+                    mPaint.color = AndroidUtil.getColor(R.color.line2)
                 } else {
                     left = 0
                     right = child.width
                     top = ViewCompat.getTranslationY(child).roundToInt() + child.bottom + params.bottomMargin
                     bottom = top + AndroidUtil.dpToPx(12)
+                    mPaint.color = AndroidUtil.getColor(R.color.bg_decor_view)
                 }
 
                 c.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), mPaint)
