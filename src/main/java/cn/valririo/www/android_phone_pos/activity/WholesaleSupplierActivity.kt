@@ -117,7 +117,7 @@ class WholesaleSupplierActivity : BaseActivity() {
         searchEt.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 //点击搜索按钮时触发事件
-                if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) && event != null && event.action == KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.action == KeyEvent.ACTION_DOWN)) {
                     startSearch()
                     return true
                 }
@@ -271,6 +271,10 @@ class WholesaleSupplierActivity : BaseActivity() {
                 }
             }
         } else {
+            if (tag == this.tag + "querySupplierPages" && !refreshing) {
+                currentPage--
+                supplierAdapter.loadMoreSuccess()
+            }
             if (data.volleyError == null) {
                 showShortMessage(data.allErrorMessage)
             } else if (isActive) {
