@@ -249,6 +249,7 @@ class WholesaleSupplierDebtDetailActivity : BaseActivity(), View.OnClickListener
                     settled = true
                     selectedOrders.clear()
                     updatePayAmount()
+                    select_all_tv.isActivated = false
                     onFirstFocus()
                 }
             }
