@@ -254,8 +254,8 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
             val returnOrders = ArrayList<WholesaleReturnOrder>()
 
             // With one order the receipt shows the amount just paid, not the new cumulative
-            // received amount. With several orders it sums each order's received amount, which
-            // equals its total.
+            // received amount. With several orders it sums what each order was still owed, which
+            // is its total minus what had already been received.
             if (settlementOrders!!.size == 1) {
                 val actualAmountEt = findViewById<FormEditText>(ViewIds.id.actual_amount_et)
                 val actualAmountStr = actualAmountEt.text.toString()
@@ -267,12 +267,13 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
                     returnMoney
                 ))
             } else {
-                for (order in settlementOrders!!) {
-                    returnMoney = returnMoney.add(order.receivedAmount)
+                for ((i, order) in settlementOrders!!.withIndex()) {
+                    val paidNow = order.receivedAmount.subtract(orderList[i].receivedAmount)
+                    returnMoney = returnMoney.add(paidNow)
                     returnOrders.add(WholesaleReturnOrder(
                         order.orderNumber,
                         order.oldTotalAmount,
-                        order.receivedAmount
+                        paidNow
                     ))
                 }
             }
