@@ -71,9 +71,9 @@ public class WebOrderVerifyThread extends Thread {
 
     @Override
     public void run() {
-        // The loop ends only on an InterruptedException while mQuit is true. An interrupt without
-        // quit() is logged and taking continues.
-        while (true) {
+        // The loop ends once quit() has set mQuit: at the next turn, or on an InterruptedException.
+        // An interrupt without quit() is logged and taking continues.
+        while (!mQuit) {
             try {
                 Logger.log("chl", "queue Take！！！！！！！！！！！！！");
                 ProductOrderAndItems productOrderAndItems = orderQueue.take();
