@@ -256,9 +256,8 @@ public class WholesaleTemplatePrinter extends ReceiptPrinterBase {
                     case "discountAmount":
                         String discount;
                         // Discount is original plus shipping minus total, e.g. 100 + 10 − 95 = 15.
-                        // It is shown only when original amount and discount are non-null, and
-                        // then totalAmount must be non-null too.
-                        if (billData.getOriginalAmount() != null && billData.getDiscount() != null) {
+                        // It is shown only when original amount and total amount are non-null.
+                        if (billData.getOriginalAmount() != null && billData.getTotalAmount() != null) {
                             BigDecimal carry = BigDecimal.ZERO;
                             // A missing shipping fee counts as zero.
                             if (billData.getShippingFee() != null) {
