@@ -592,7 +592,7 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                         totalQuantityLine = "合计数量：" + NumberUtils.format(billData.calTotalQuantity());
                         break;
                     case "discountAmount":
-                        if (billData.getOriginalAmount() != null && billData.getDiscount() != null) {
+                        if (billData.getOriginalAmount() != null && billData.getTotalAmount() != null) {
                             // A missing shipping fee counts as zero.
                             BigDecimal shippingFee = BigDecimal.ZERO;
                             if (billData.getShippingFee() != null) {
