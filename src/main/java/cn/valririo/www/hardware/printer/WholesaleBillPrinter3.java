@@ -285,9 +285,9 @@ public class WholesaleBillPrinter3 extends WholesalePrinterBase {
                         String discountAmount = "";
                         // The discount is derived as original amount plus shipping fee minus total
                         // amount, e.g. 100.00 + 5.00 − 90.00 = 15.00. A null shipping fee counts
-                        // as zero. When the original amount or the discount is null, a literal 0
-                        // is printed instead.
-                        if (billData.getOriginalAmount() != null && billData.getDiscount() != null) {
+                        // as zero. When the original amount or the total amount is null, a literal
+                        // 0 is printed instead.
+                        if (billData.getOriginalAmount() != null && billData.getTotalAmount() != null) {
                             BigDecimal shippingFee = BigDecimal.ZERO;
                             if (billData.getShippingFee() != null) {
                                 shippingFee = billData.getShippingFee();
