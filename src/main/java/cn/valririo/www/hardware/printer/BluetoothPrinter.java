@@ -114,7 +114,10 @@ public class BluetoothPrinter extends CountablePrinter {
                     Logger.log("KKKKKKKKK bondDevice.getBondState" + this.bondedDevice.getBondState());
                 }
 
-                this.connectSocketAsync();
+                BluetoothSocket current = RamState.socket;
+                if (current == null || !current.isConnected()) {
+                    this.connectSocketAsync();
+                }
                 return true;
             }
         } catch (IOException e) {
@@ -237,10 +240,18 @@ public class BluetoothPrinter extends CountablePrinter {
         (new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket socket = RamState.socket;
                 try {
-                    RamState.socket.connect();
+                    socket.connect();
                 } catch (Exception e) {
                     Logger.log("connect fail");
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
                     RamState.socket = null;
                     e.printStackTrace();
                 }
