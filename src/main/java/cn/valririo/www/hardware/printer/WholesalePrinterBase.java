@@ -40,7 +40,7 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
      * 计算批发模板在当前纸宽下各启用列的实际字符宽度。
      * <p>
      * 按各启用列的宽度占比把 printer.lineWidth 换算为字符数；结果为奇数的列交替加 1 / 减 1，
-     * 使宽度保持偶数。各列取整后的余数累加，除以 NumberUtils.DIVISOR 并四舍五入后，
+     * 使宽度保持偶数。各列取整后的余数累加，除以启用列宽度之和并四舍五入后，
      * 以每列 2 个字符依次补给前面的列。
      *
      * @param templateItems 需要计算宽度的模板列定义列表
@@ -98,8 +98,8 @@ public abstract class WholesalePrinterBase extends PrintTemplate {
         }
 
         // 把累积余数按每列 2 个字符依次补给前面的列。
-        BigDecimal okErrorCount = errorCount.divide(NumberUtils.DIVISOR, 0, RoundingMode.HALF_UP);
-        // The remainder total is divided by NumberUtils.DIVISOR, not by count, and rounded half
+        BigDecimal okErrorCount = count == 0 ? BigDecimal.ZERO : errorCount.divide(new BigDecimal(count), 0, RoundingMode.HALF_UP);
+        // The remainders are in width units, so their total is divided by count and rounded half
         // up. Each column gets at most one bonus, and a leftover of 1 is dropped.
         for (int i = 0; i < allLengths.size(); i++) {
             if (okErrorCount.compareTo(new BigDecimal(2)) >= 0) {
