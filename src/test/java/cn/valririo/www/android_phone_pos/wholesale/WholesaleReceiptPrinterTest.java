@@ -119,4 +119,53 @@ public class WholesaleReceiptPrinterTest {
         Thread.sleep(300);
         assertEquals(printer.text(), 2, printer.text().split("订单号：P2026001", -1).length - 1);
     }
+
+    @Test
+    public void billPrintsTheDiscountOfOriginalLessTotal() throws Exception {
+        SignedInShop.signIn();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("BT Printer");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        Activity screen = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), WholesalePrinterActivity.class));
+        screen.findViewById(R.id.bluetooth_printer_ll).performClick();
+        Launch.idle(1);
+        ListView devices = screen.getFragmentManager()
+                .findFragmentByTag(WholesaleBluetoothPrinterFinderFragment.class.getName())
+                .getView().findViewById(R.id.devices_ls);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        Launch.idle(2);
+
+        // a printer chosen by an earlier case of this class stays connected and keeps its stream
+        if (!(RamState.socket.getOutputStream() instanceof KeptBytes)) {
+            shadowOf(RamState.socket).setOutputStream(new KeptBytes());
+        }
+        KeptBytes printer = (KeptBytes) RamState.socket.getOutputStream();
+        int before = printer.text().length();
+        // as the checkout builds it: original and total amounts, no discount field
+        WholesaleBillPrintData bill = new WholesaleBillPrintData();
+        bill.setWholesaleCustomer(new WholesaleCustomer("湖滨路1号", null, null, "张三商行", null, "13800000000",
+                7L, 1, null, null, null));
+        WholesaleProductOrderItem item = new WholesaleProductOrderItem();
+        item.setProductName("可乐");
+        item.setProductQuantity(new BigDecimal("2"));
+        item.setProductSellPrice(new BigDecimal("5"));
+        item.setProductTotalAmount(new BigDecimal("10"));
+        bill.setProductOrderItems(Collections.singletonList(item));
+        bill.setSn("P2026002");
+        bill.setJobNumber("1001");
+        bill.setTotalQuantity(new BigDecimal("2"));
+        bill.setOriginalAmount(new BigDecimal("10"));
+        bill.setTotalAmount(new BigDecimal("7"));
+        bill.setReceivedAmount(new BigDecimal("7"));
+        WholesaleReceiptPrinter.printBill(screen, bill, null);
+
+        for (int i = 0; i < 50 && !printer.text().substring(before).contains("优惠金额"); i++) {
+            Thread.sleep(100);
+        }
+        String receipt = printer.text().substring(before);
+        assertTrue(receipt, receipt.contains("优惠金额：3"));
+    }
 }
