@@ -147,8 +147,8 @@ public class DiscountGrouper {
         String key = buildGroupKey(compositeGroup, item);
         // A new group's quantity starts at the composite's use count, or at the item quantity when
         // there is no composite. An existing group adds more only for a composite group not yet
-        // listed (by equals, null included), so a composite shared by several items is counted
-        // once.
+        // listed (by equals), so a composite shared by several items is counted once; an item
+        // without a composite always adds its quantity.
         GroupEntry bids = group.getData(key);
         if (bids == null) {
             bids = new GroupEntry(key);
@@ -161,7 +161,7 @@ public class DiscountGrouper {
 
             bids.getComposites().add(compositeGroup);
         }
-        else if(bids.getComposites().contains(compositeGroup) == false)
+        else if(compositeGroup == null || bids.getComposites().contains(compositeGroup) == false)
         {
             BasketItemDiscountGroup bid = bids.getGroup();
             bid.setQuantity(bid.getQuantity().add(compositeGroup == null? item.getQuantity() : new BigDecimal(compositeGroup.getUseCount())));
