@@ -73,7 +73,7 @@ public class PointExchangeProductDiscount implements DiscountStrategy {
 					BigDecimal qtyx = candidate.getQuantity().add(BigDecimal.ONE);
 					BigDecimal balancex = record.getBalance().multiply(qtyx);
 					if (customerPoint.compareTo(balancex) >= 0) {
-						candidate.setTotalAmount(basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion).multiply(qtyx));
+						candidate.setTotalAmount(candidate.totalAmount.add(basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion)));
 						candidate.setQuantity(qtyx);
 						candidate.setUnitPrice(balancex);
 					}
