@@ -79,7 +79,14 @@ public class CustomerPassProductStrategy
       discountComposite.setDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT);
       discountComposite.setQuantity(basketItem.getQuantity());
       
-      BigDecimal perUnitPrice = getPerUnitPrice(discountContext, availableQuantity, promotionRule);
+      // The index counts every use given so far, and the remainder price goes to one unit only.
+      int usedBefore = 0;
+      for (Integer count : usedQuantities.values()) {
+        usedBefore += count.intValue();
+      }
+      BigDecimal perUnitPrice = getPerUnitPrice(discountContext, usedBefore + availableQuantity, promotionRule)
+        .add(getPerUnitPrice(discountContext, usedBefore + 1, promotionRule).multiply(new BigDecimal(availableQuantity - 1)))
+        .divide(new BigDecimal(availableQuantity), MoneyUtils.DIVIDE_SCALE, 4);
       // When the sell price is positive, the per-unit price becomes a rate applied to the
       // after-discount price. For example, 10 of a 40 sell price gives 25. On a 32 after-discount
       // price, 8 is paid and 24 is the reduction.
