@@ -179,10 +179,8 @@ public class PointRuleDao extends CursorDao {
 		Cursor c = db.rawQuery(sql, null);
 
 		if (c != null) {
-
-			// The cursor is closed here because this method has no finally block.
+			try {
 			if (c.getCount() <= 0) {
-				c.close();
 				return null;
 			}
 			c.moveToFirst();
@@ -220,7 +218,7 @@ public class PointRuleDao extends CursorDao {
 				item.setTotalCount(totalCount);
 				item.setDiscountCount(discountCount);
 				// Null text maps to a null amount. Non-null, non-numeric text throws
-				// NumberFormatException, and the cursor is then left open.
+				// NumberFormatException.
 				item.setOtherTotal(otherTotalText == null ? null : new BigDecimal(
 						otherTotalText));
 				item.setRevenue(revenueText == null ? null : new BigDecimal(
@@ -258,13 +256,11 @@ public class PointRuleDao extends CursorDao {
 							readString(c, "maxPercentage")));
 				}
 
-				// Closed on each return path, since there is no finally block.
-				c.close();
-
 				return item;
 			}
-
-			c.close();
+			} finally {
+				c.close();
+			}
 		}
 
 		return null;
