@@ -111,7 +111,7 @@ public class CustomerPassProductDao extends CursorDao {
 		List<PromotionRule> list = new ArrayList<PromotionRule>();
 
 		if (c != null) {
-
+			try {
 			if (c.getCount() > 0) {
 
 				c.moveToFirst();
@@ -202,8 +202,9 @@ public class CustomerPassProductDao extends CursorDao {
 					c.moveToNext();
 				}
 			}
-
-			c.close();
+			} finally {
+				c.close();
+			}
 		}
 		return list;
 	}
