@@ -27,10 +27,15 @@ import cn.garravan.valririo.checkout.util.DecimalUtil;
 import cn.garravan.valririo.checkout.util.RoundingUtil;
 import cn.garravan.valririo.checkout.vo.Basket;
 import cn.garravan.valririo.checkout.vo.BasketItem;
+import cn.garravan.valririo.checkout.vo.BasketItemDiscountComposite;
 import cn.garravan.valririo.checkout.vo.BasketItemDiscountMergeType;
+import cn.garravan.valririo.checkout.vo.CalculateType;
 import cn.garravan.valririo.checkout.vo.DiscountComposite;
+import cn.garravan.valririo.checkout.vo.DiscountCompositeGroup;
 import cn.garravan.valririo.checkout.vo.DiscountContext;
 import cn.garravan.valririo.checkout.vo.DiscountMode;
+import cn.garravan.valririo.checkout.vo.DiscountModel;
+import cn.garravan.valririo.checkout.vo.DiscountModelType;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.RoundingType;
 
@@ -135,6 +140,33 @@ public class DiscountEngineRulesTest {
         assertEquals(new BigDecimal("30.00"), BasketItemSplitter.getTotalMoney(null, copies));
         // the original line is untouched
         assertEquals(new BigDecimal("3"), line.getQuantity());
+    }
+
+    @Test
+    public void aDiscountSpreadOverLinesKeepsItsMoney() {
+        // an exchange of 3 units, 10.00 off in all, taken from three lines of one unit each
+        List<BasketItem> lines = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            BasketItem line = item(1, "1", "10.00");
+            line.initDiscounted();
+            lines.add(line);
+        }
+        DiscountComposite composite = new DiscountComposite(new DiscountCompositeGroup(new DiscountModel(DiscountModelType.CUSTOMER_POINT_EXCHANGE_MONEY)));
+        composite.setDiscountMode(DiscountMode.Enjoy_Promotion);
+        composite.setCalculateType(CalculateType.Money);
+        composite.setDiscountType(DiscountType.CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT);
+        composite.setQuantity(new BigDecimal("3"));
+        composite.setDiscountMoney(new BigDecimal("10.00"));
+        composite.setCredentialPrice(new BigDecimal("10.00"));
+        composite.setCredentialMoney(new BigDecimal("30.00"));
+        BasketItemDiscountComposite exchange = new BasketItemDiscountComposite();
+        exchange.setBasketItem(lines.get(0));
+        exchange.setQuantity(new BigDecimal("3"));
+        exchange.addDiscountComposite(composite);
+
+        BasketItemSplitter.applyDiscountComposite(null, lines, exchange);
+
+        assertEquals(new BigDecimal("20.00"), BasketItemSplitter.getTotalMoney(null, lines));
     }
 
     @Test
