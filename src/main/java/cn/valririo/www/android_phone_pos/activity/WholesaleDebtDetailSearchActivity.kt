@@ -293,8 +293,8 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
 
     // dateIndex 0 edits the begin date, any other value the end date
     private fun pickDate(dateIndex: Int) {
-        // The dialog opens at beginDate whether the begin or the end date is being edited.
-        val dialog = DateSelectDialog.newInstance(beginDate)
+        // The dialog opens at the date being edited.
+        val dialog = DateSelectDialog.newInstance(if (dateIndex == 0) beginDate else endDate)
         dialog.setListener(object : BaseDialogFragment.ActionListener {
             override fun onOpenSettings(intent: Intent?) {
                 // The picked date arrives as the "date" extra. A null intent leaves both dates
