@@ -79,11 +79,20 @@ public final class WholesaleCloudPrintSettingActivity extends BaseActivity imple
                         }
                         final TextView printer_offset_tv = (TextView)WholesaleCloudPrintSettingActivity.this.findCachedViewById(ViewIds.printer_offset_tv);
                         Intrinsics.checkExpressionValueIsNotNull((Object)printer_offset_tv, "printer_offset_tv");
-                        // Float.parseFloat throws NumberFormatException on text that is not
-                        // numeric. The text view shows the parsed float, so an input of "3"
-                        // displays as "3.0", the same format onCreate uses.
-                        printer_offset_tv.setText((CharSequence)String.valueOf(Float.parseFloat(s)));
-                        WholesalePrefs.INSTANCE.setCloudPrintOffset(Float.parseFloat(s));
+                        // Text that is not numeric or lies outside -10~25 is ignored. The text
+                        // view shows the parsed float, so an input of "3" displays as "3.0", the
+                        // same format onCreate uses.
+                        float offset;
+                        try {
+                            offset = Float.parseFloat(s);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        if (offset < -10f || offset > 25f) {
+                            return;
+                        }
+                        printer_offset_tv.setText((CharSequence)String.valueOf(offset));
+                        WholesalePrefs.INSTANCE.setCloudPrintOffset(offset);
                     }
                 }
             });
