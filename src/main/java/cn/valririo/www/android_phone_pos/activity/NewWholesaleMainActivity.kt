@@ -548,7 +548,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         }
         findViewById<TextView>(R.id.user_name_tv).text = RamState.cashierData.loginCashier.name
         findViewById<TextView>(R.id.account_name_tv).text = getString(R.string.wholeSale_account, RamState.account.account)
-        findViewById<TextView>(R.id.version_tv).text = getString(R.string.wholesale_version_name, "1.2.8")
+        findViewById<TextView>(R.id.version_tv).text = getString(R.string.wholesale_version_name, DeviceUtil.getVersionName())
 
         val vipUserList = VipUserDao.getInstance().query("vipTypeNumber=?", arrayOf("1100"))
         if (vipUserList.isNotEmpty()) {
