@@ -95,6 +95,32 @@ public class NewWholesaleMainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** The billing tab's menu opens the drawer; back then closes it and the app stays on the main screen. */
+    @Test
+    public void backClosesTheOpenDrawer() throws Exception {
+        Activity main = openMain();
+        layout(main);
+        main.findViewById(R.id.menu_iv).performClick();
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        frames(main);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        frames(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(!drawer.isDrawerOpen(android.view.Gravity.START));
+    }
+
+    /** Draws the screen for a second of frames, so a sliding drawer settles as on a device. */
+    static void frames(Activity screen) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            layout(screen);
+            screen.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     @Test
     public void aNegativeQuantityIsStoredAsAReturnOrder() throws Exception {
         Activity main = openMain();
