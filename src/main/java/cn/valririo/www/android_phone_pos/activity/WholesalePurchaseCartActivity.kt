@@ -134,6 +134,8 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.supplierLl -> {
+                //已保存的单据不能重新选择供应商
+                if (WholesaleState.saved) return
                 val intent = Intent(this@WholesalePurchaseCartActivity, WholesalePopSupplierSelectActivity::class.java)
                 intent.putExtra("supplier", WholesaleState.supplier)
                 startActivityForResult(intent, 1024)
