@@ -109,12 +109,12 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     // added above have gone through layout. Before layout their heights are 0 and
                     // the bitmap would have no content height. The bitmap work then moves to the
                     // CPU pool so that encoding and saving stay off the UI thread.
+                    // The whole scroll content is captured, not just the visible window,
+                    // because captureScrollView sums the child heights.
+                    final Bitmap bitmap = captureScrollView((ScrollView) findCachedViewById(ViewIds.template_sv));
                     ThreadPools.getCpuPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // The whole scroll content is captured, not just the visible window,
-                            // because captureScrollView sums the child heights.
-                            Bitmap bitmap = captureScrollView((ScrollView) findCachedViewById(ViewIds.template_sv));
                             // The file name is fixed, so every share overwrites the image written
                             // by the previous one.
                             String savePath = "share.png";
