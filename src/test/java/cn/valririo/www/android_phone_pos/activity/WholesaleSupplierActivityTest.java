@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,18 @@ public class WholesaleSupplierActivityTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 720, 1280);
         return list;
+    }
+
+    /** A name typed in the search field and the keyboard's search key: the list holds only that supplier. */
+    @Test
+    public void searchesFromTheKeyboardsSearchKey() throws Exception {
+        Activity list = openList();
+        TextView search = list.findViewById(R.id.searchEt);
+        search.setText("东莞利民");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Launch.idle(3);
+
+        assertEquals(list.getString(R.string.supplier_count, 1), ((TextView) list.findViewById(R.id.totalCountTv)).getText().toString());
     }
 
     @Test
