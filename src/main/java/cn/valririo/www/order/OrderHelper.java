@@ -1260,15 +1260,18 @@ public class OrderHelper {
                 // The ticket counter restarts at 1 when the stored date differs from today. A
                 // counter of 7 is formatted as "0007" and appended to the date prefix. Past 9999
                 // the suffix grows to five digits.
-                if (RamState.ticketSnDate != null && DateUtil.getDateStr().equals(RamState.ticketSnDate)) {
-                    RamState.ticketSnCounter += 1;
-                } else {
-                    RamState.ticketSnCounter = 1;
-                    RamState.ticketSnDate = DateUtil.getDateStr();
-                    RamState.ticketSnSeed = PosSettings.getTicketSnSeed();
+                String sn;
+                synchronized (RamState.class) {
+                    if (RamState.ticketSnDate != null && DateUtil.getDateStr().equals(RamState.ticketSnDate)) {
+                        RamState.ticketSnCounter += 1;
+                    } else {
+                        RamState.ticketSnCounter = 1;
+                        RamState.ticketSnDate = DateUtil.getDateStr();
+                        RamState.ticketSnSeed = PosSettings.getTicketSnSeed();
+                    }
+                    DecimalFormat df = new DecimalFormat("0000");
+                    sn = DateUtil.getSnDatePrefix() + df.format(RamState.ticketSnCounter);
                 }
-                DecimalFormat df = new DecimalFormat("0000");
-                String sn = DateUtil.getSnDatePrefix() + df.format(RamState.ticketSnCounter);
                 sdkTicket.setSn(sn);
             } else {
                 // Tickets built for anything other than automatic payment carry an empty sn.
@@ -1915,6 +1918,13 @@ public class OrderHelper {
      * @param hangReceipt
      */
     private synchronized static boolean addHangReceipt(HangReceipt hangReceipt) {
+        // An order number already in the list is not added again, and false is returned.
+        for (HangReceipt webOrderReceipt : RamState.webOrderHangReceipts) {
+            if (hangReceipt.getWebOrderNo().equals(webOrderReceipt.getWebOrderNo())) {
+                return false;
+            }
+        }
+
         /* 先将小票进行持久化 */
         HangDataStore.getInstance().insert(hangReceipt);
 
@@ -1955,7 +1965,7 @@ public class OrderHelper {
                 }
 
                 // When the first table's area is not among the loaded areas, the method returns
-                // false before the duplicate check and the in-memory list.
+                // false before the in-memory list.
                 if (tableArea == null) {
                     return false;
                 }
@@ -1990,13 +2000,6 @@ public class OrderHelper {
                         }
                     }
                 }
-            }
-        }
-
-        // An order number already in the list is not added again, and false is returned.
-        for (HangReceipt webOrderReceipt : RamState.webOrderHangReceipts) {
-            if (hangReceipt.getWebOrderNo().equals(webOrderReceipt.getWebOrderNo())) {
-                return false;
             }
         }
 
