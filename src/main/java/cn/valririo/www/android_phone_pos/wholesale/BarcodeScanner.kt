@@ -42,9 +42,9 @@ class BarcodeScanner {
             if ("ok" == scanStatus && (!scanResult1.isNullOrEmpty() || !scanResult2.isNullOrEmpty())) {
                 val inputEvent = InputEvent()
                 inputEvent.setType(0)
-                // The first barcode is used whenever it is non-null. The second one is used only
-                // when the first is absent.
-                inputEvent.setData(scanResult1 ?: scanResult2)
+                // The first barcode is used whenever it is non-empty. The second one is used only
+                // when the first is absent or empty.
+                inputEvent.setData(if (scanResult1.isNullOrEmpty()) scanResult2 else scanResult1)
                 inputEvent.setResultType(0)
                 BusProvider.getInstance().post(inputEvent)
             }
