@@ -42,6 +42,23 @@ public class MainActivityScannerTest {
         assertEquals(List.of("可口可乐330ml", "旺旺雪饼84g", "心相印抽纸3包"), sold);
     }
 
+    /** A Newland scan that hands over an empty first code and the code in the second goes on the sale. */
+    @Test
+    public void newlandSecondBarcodeIsTakenWhenTheFirstIsEmpty() throws Exception {
+        SignedInShop.signIn();
+        Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RamState.account.setIsMaster(false);
+
+        scan(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "")
+                .putExtra("SCAN_BARCODE2", "6920658211029").putExtra("SCAN_STATE", "ok"));
+
+        List<String> sold = new ArrayList<>();
+        for (Product p : RamState.sessionData.saleData.productList) {
+            sold.add(p.getSdkProduct().getName());
+        }
+        assertEquals(List.of("旺旺雪饼84g"), sold);
+    }
+
     private static void scan(Intent broadcast) {
         app.util.DeviceUtil.resetClickTime();
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
