@@ -89,9 +89,9 @@ public class ManualDiscountCalculator implements DiscountRule {
             calculateType = CalculateType.Discount;
         } else {
             discountPrice = item.getManualPrice();
-            // A zero unit price makes this division throw ArithmeticException. Example: a manual
-            // price of 15 on 20 gives 75.
-            discount = DecimalUtil.toPercent(discountPrice.multiply(HUNDRED).divide(totalPrice, DecimalUtil.DECIMAL_SCALE, ROUND_HALF_UP));
+            // A zero unit price counts as no discount. Example: a manual price of 15 on 20 gives 75.
+            discount = totalPrice.signum() == 0 ? HUNDRED
+                    : DecimalUtil.toPercent(discountPrice.multiply(HUNDRED).divide(totalPrice, DecimalUtil.DECIMAL_SCALE, ROUND_HALF_UP));
             calculateType = CalculateType.Money;
         }
         // The reduction is taken against the item's money, not unit price times quantity, so any
