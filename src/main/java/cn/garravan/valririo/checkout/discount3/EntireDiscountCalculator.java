@@ -98,6 +98,9 @@ public class EntireDiscountCalculator implements DiscountRule {
                 }
             }
             totalMoney = sumItemTotalMoney(items, DiscountMode.Enjoy_Promotion);
+            if (totalMoney.compareTo(ZERO) == 0) {
+                return false;
+            }
             discount = DecimalUtil.toPercent(totalMoney.subtract(discountMoney).multiply(HUNDRED).divide(totalMoney, DecimalUtil.DECIMAL_SCALE, ROUND_HALF_UP));
         }
         DiscountCompositeGroup group;
