@@ -66,7 +66,7 @@ public class ManualDiscountStrategy implements DiscountStrategy {
 		// difference between the two ends up in it.
 		composite.setDiscountMoney(total.subtract(creditMoney));
 
-		composite.setCredentialMoney(creditMoney);
+		composite.setCredentialMoney(total);
 		composite.setCredentialPrice(price);
 
 		item.addDiscountComposite(composite);
