@@ -122,7 +122,7 @@ public class WholesaleCartRecordDao {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     // A null projection yields the columns in table order: 0 id, 1 productUid
-                    // through 7 batchId. mode (8) is not read back.
+                    // through 8 mode.
                     int i = 1;
 
                     long sdkProductId = cursor.getLong(i++);
@@ -144,6 +144,7 @@ public class WholesaleCartRecordDao {
 
                     String remarks = cursor.getString(i++);
                     long batchId = cursor.getLong(i++);
+                    int mode = cursor.getInt(i++);
 
 
                     // If no enabled product matches this uid, the row is skipped but stays in the
@@ -156,6 +157,7 @@ public class WholesaleCartRecordDao {
                         product.setManualDiacountType(manualDiacountType);
                         product.setRemarks(remarks);
                         product.setBatchId(batchId);
+                        product.setMode(mode);
 
                         result.add(product);
                     }
