@@ -18,6 +18,7 @@ import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.WholesaleCartRecordDao;
 
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.grant;
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.layout;
@@ -26,6 +27,7 @@ import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivit
 import static cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +108,28 @@ public class WholesalePurchaseActivityTest {
         assertTrue(Launch.texts(main).toString(), Launch.texts(main).contains("单号：CG202601120001"));
         String pending = SignedInShop.stub("zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase", "{\"queryType\":0}");
         assertFalse(pending, pending.contains("CG202601120001"));
+    }
+
+    @Test
+    public void anUnfinishedPurchaseCartStaysAPurchaseWhenContinued() throws Exception {
+        Activity main = openMain();
+        main.findViewById(R.id.supplier_ll).performClick();
+        Activity suppliers = Launch.launch(started(main));
+        layout(suppliers);
+        RecyclerView rows = suppliers.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.orderBtn).performClick(); // 广州顺达饮品有限公司
+        pick(Launch.launch(started(suppliers)), 0, "5"); // 农夫山泉矿泉水550ml x 5, left in the purchase cart
+        // the main screen opened again offers the unfinished purchase; 继续 takes it up again
+        Activity again = openMain();
+        android.app.Dialog offer = Launch.dialogInFront(again);
+        assertNotNull("no offer to continue the purchase", offer);
+        offer.findViewById(R.id.confirmBtn).performClick();
+        Launch.idle(1);
+        for (int i = 0; i < 60 && app.checkout.sale.SellingManager.recalculating; i++) {
+            Launch.idle(1);
+        }
+        // the stored cart lines are still the purchase's (mode 1), not a sale's
+        assertTrue(WholesaleCartRecordDao.getInstance().query("mode=?", new String[]{"0"}).isEmpty());
+        assertFalse(WholesaleCartRecordDao.getInstance().query("mode=?", new String[]{"1"}).isEmpty());
     }
 }
