@@ -341,6 +341,7 @@ public class PendingOrderDao {
         // The table status, order, items and payments are committed together only when the end of
         // the method is reached.
         database.beginTransaction();
+        try {
         if (tableStatus != null) {
             TableStatusDao.getInstance().save(tableStatus);
         }
@@ -352,12 +353,15 @@ public class PendingOrderDao {
             PendingOrderPaymentDao.getInstance().savePayments(payments);
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
 
     public void replaceOrder(PendingOrder pendingOrder, List<PendingOrderItem> items) {
         database.beginTransaction();
+        try {
 
         //1.删除对应pendingOrderUid的订单item
         PendingOrderItemDao.getInstance().deleteItems("pendingOrderUid=?", new String[]{pendingOrder.getUid() + ""});
@@ -375,7 +379,9 @@ public class PendingOrderDao {
         TableStatusDao.getInstance().updateRowVersion(pendingOrder.getTableStatusUid(), pendingOrder.getRowVersion());
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
 
@@ -386,6 +392,7 @@ public class PendingOrderDao {
         // The order row, its items and the table status change are committed together. The
         // caller's order needs its uid and tableStatusUid.
         database.beginTransaction();
+        try {
 
         //删除订单
         PendingOrderDao.getInstance().deleteOrders("uid=?", new String[]{pendingOrder.getUid() + ""});
@@ -395,7 +402,9 @@ public class PendingOrderDao {
         TableStatusDao.getInstance().updateStatusAndOrder(pendingOrder.getTableStatusUid(), TableInStatus.BookedUp, 0L);
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
@@ -408,6 +417,7 @@ public class PendingOrderDao {
 
     public void syncOrders(List<TableStatus> tableStatuses, List<PendingOrderExtend> orderExtends, String rowVersion) {
         database.beginTransaction();
+        try {
         if (ListUtils.isNotEmpty(tableStatuses)) {
             for (TableStatus tableStatus : tableStatuses) {
                 // Every table status and order passed in is stamped with this sync's rowVersion
@@ -432,7 +442,9 @@ public class PendingOrderDao {
             }
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
 
