@@ -276,6 +276,7 @@ public class TableStatusDao {
         // markNo inside one transaction.
         if (StringUtil.isNotEmpty(markNo) && ListUtils.isNotEmpty(tableStatusUid)) {
             db.beginTransaction();
+            try {
             for (Long tableUid : tableStatusUid) {
                 ContentValues cv = new ContentValues();
                 cv.put("uid", tableUid);
@@ -283,7 +284,9 @@ public class TableStatusDao {
                 db.update("tablestatus", cv, "uid=?", new String[]{tableUid + ""});
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -307,6 +310,7 @@ public class TableStatusDao {
     public void updateStatusForOrders(List<PendingOrder> pendingOrders, TableInStatus tableInStatus) {
         if (ListUtils.isNotEmpty(pendingOrders)) {
             db.beginTransaction();
+            try {
             for (PendingOrder order : pendingOrders) {
                 ContentValues cv = new ContentValues();
                 cv.put("uid", order.getTableStatusUid());
@@ -318,7 +322,9 @@ public class TableStatusDao {
                 PendingOrderPaymentDao.getInstance().deletePayments("pendingOrderUid=?", new String[]{order.getUid() + ""});
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
 
     }
@@ -333,10 +339,13 @@ public class TableStatusDao {
         // row gets a fresh autoincrement id. A null argument does nothing.
         if (tableStatus != null) {
             db.beginTransaction();
+            try {
             deleteByUid(tableStatus.getUid());
             insert(tableStatus);
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -347,6 +356,7 @@ public class TableStatusDao {
      */
     public void deleteForOrders(List<PendingOrder> pendingOrders) {
         db.beginTransaction();
+        try {
         for (PendingOrder order : pendingOrders) {
             deleteByUid(order.getTableStatusUid());
 
@@ -355,7 +365,9 @@ public class TableStatusDao {
             PendingOrderPaymentDao.getInstance().deletePayments("pendingOrderUid=?", new String[]{order.getUid() + ""});
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
