@@ -46,6 +46,7 @@ public class PromotionGiftQuery extends PromotionQueryBase {
         Cursor cursor = getDatabase().rawQuery(sql, argsList.toArray(new String[argsList.size()]));
 
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -127,7 +128,9 @@ public class PromotionGiftQuery extends PromotionQueryBase {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return promotions;
     }
