@@ -57,6 +57,7 @@ public class HalfPriceRuleDao extends PromotionQueryBase {
         // creating one per product.
         Map<Long,SecondProductRule> temp = new HashMap<Long, SecondProductRule>();
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -162,7 +163,9 @@ public class HalfPriceRuleDao extends PromotionQueryBase {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return  result;
     }
