@@ -100,6 +100,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
 
     // ========== 流 ==========
     private OutputStream outputStream;
+    private final Object writeLock = new Object();
     private InputStream mInputStream;
     private DataInputStream mDataInputStream;
 
@@ -229,6 +230,10 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         // 启动 socket
         connectLoop();
         while (!stopped) {
+            Socket readSocket;
+            synchronized (this) {
+                readSocket = socket;
+            }
             try {
                 // Every packet starts with a fixed 16-byte header, and the body length is taken
                 // from it.
@@ -237,6 +242,13 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                 int readBytes = mInputStream.read(headerBuf,// 读到缓冲数组中。
                         0,// off表示从数组中那个位置开始存放读到的数据。
                         headerBuf.length);// len表示存放的长度 这个值通常是数组的长度
+                while (readBytes > 0 && readBytes < 16) {
+                    int n = mInputStream.read(headerBuf, readBytes, 16 - readBytes);
+                    if (n < 0) {
+                        break;
+                    }
+                    readBytes += n;
+                }
                 log("读取到的内容长度为 " + readBytes);
                 // A short read, including -1 at end of stream, is not parsed. It only feeds the
                 // burst counter below.
@@ -347,7 +359,11 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                 // A "Socket closed" error means the socket was already closed locally, so no
                 // second disconnect is started.
                 if (!"Socket closed".equalsIgnoreCase(e.getMessage())) {
-                    disconnect(false);
+                    synchronized (this) {
+                        if (readSocket == socket) {
+                            disconnect(false);
+                        }
+                    }
                 }
             }
         }
@@ -598,9 +614,15 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         // The entry is registered before the write, so even a very fast reply finds it. A failed
         // write leaves the entry to expire after 30 s.
         byte[] messageHead = PacketCodec.buildPacket(cmd, seq, buffer);
+        OutputStream out = outputStream;
+        if (out == null) {
+            return false;
+        }
         try {
-            outputStream.write(messageHead);
-            outputStream.flush();
+            synchronized (writeLock) {
+                out.write(messageHead);
+                out.flush();
+            }
             log("发送Socket消息成功 command=" + cmd);
             return true;
         } catch (Exception e) {
@@ -811,9 +833,11 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                 switch (removes.get(i).code) {
                     case 120:
                         changeType = NotifyType.NOTIFY_INIT_SCENE;
+                        fetchInProgress = 0;
                         break;
                     case 130:
                         changeType = NotifyType.NOTIFY_SYNC;
+                        fetchInProgress = 0;
                         break;
                     case 140:
                         changeType = NotifyType.NOTIFY_ACTION;
@@ -862,8 +886,10 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         InitSceneResponse response = ResponseParser.parse(data, InitSceneResponse.class);
         if (response == null) {
             log("解析场景数据失败");
+            fetchInProgress = 0;
         } else if (response.getCode() != 0) {
             log("请求场景数据失败: " + response.getMessage());
+            fetchInProgress = 0;
         } else {
             // 获取到最新数据
             applyScene(response.getSceneData());
@@ -1024,6 +1050,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                     fetchQueued = 0;
                 }
                 if (fetchInProgress == 0) {
+                    fetchInProgress = 1;
                     fetchQueued = 0;
                     requestSync();
                 }
