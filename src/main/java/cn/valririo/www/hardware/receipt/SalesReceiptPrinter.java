@@ -148,6 +148,8 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
         totalQty = BigDecimal.ZERO;
         originalAmount = BigDecimal.ZERO;
         totalTagAmount = BigDecimal.ZERO;
+        lastCategoryName = "";
+        lastGroupBatchUid = 0L;
 
         String printStr = getStylePrintStr(template);
 
@@ -579,9 +581,10 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                             if (o1.getSdkProduct() == null || o2.getSdkProduct() == null
                                     || o1.getSdkProduct().getSdkCategory() == null
                                     || o2.getSdkProduct().getSdkCategory() == null) {
-                                // A missing product or category returns a negative value, which
-                                // puts o1 first.
-                                return Integer.MIN_VALUE;
+                                // A missing product or category sorts after one that has it.
+                                boolean has1 = o1.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null;
+                                boolean has2 = o2.getSdkProduct() != null && o2.getSdkProduct().getSdkCategory() != null;
+                                return has1 == has2 ? 0 : (has1 ? -1 : 1);
                             }
 
                             int n = o1.getSdkProduct().getSdkCategory().getName().compareTo(
@@ -610,7 +613,9 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                                 if (o1.getSdkProduct() == null || o2.getSdkProduct() == null
                                         || o1.getSdkProduct().getSdkCategory() == null
                                         || o2.getSdkProduct().getSdkCategory() == null) {
-                                    return Integer.MIN_VALUE;
+                                    boolean has1 = o1.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null;
+                                    boolean has2 = o2.getSdkProduct() != null && o2.getSdkProduct().getSdkCategory() != null;
+                                    return has1 == has2 ? 0 : (has1 ? -1 : 1);
                                 }
 
                                 return o1.getSdkProduct().getSdkCategory().getName().compareTo(
@@ -702,8 +707,8 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                 sb.append(formatCouponRow(name, qty, total));
             }
 
-            receiptStr = receiptStr.replace("#{优惠券使用明细}", sb.toString());
             sb.append(printUtil.getDivider());
+            receiptStr = receiptStr.replace("#{优惠券使用明细}", sb.toString());
         } else {
             // 隐藏优惠券使用明细
             receiptStr = receiptStr.replace("#{优惠券使用明细}\n", "").replace("#{优惠券使用明细}", "");
@@ -715,7 +720,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
 
     /**
      * Lists the shopping cards used on this ticket. Entries with the same uid are merged by adding
-     * their amounts into the first entry, which is an object from the ticket's own list. Cards
+     * their amounts in mergedAmounts; the ticket's own cost objects are not changed. Cards
      * without a name are skipped.
      */
     private String buildShoppingCardInfo() {
@@ -725,11 +730,12 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
         if (shoppingCardCostList != null && shoppingCardCostList.size() > 0) {
             // 合并同一个购物卡的金额
             List<ShoppingCardCost> shoppingCardCostListCompute = new ArrayList<>(shoppingCardCostList.size());
+            List<BigDecimal> mergedAmounts = new ArrayList<>(shoppingCardCostList.size());
             for (ShoppingCardCost shoppingCardCostCompute : shoppingCardCostList) {
                 boolean combine = false;
-                for (ShoppingCardCost shoppingCardCostOld : shoppingCardCostListCompute) {
-                    if (shoppingCardCostOld.getUid() == shoppingCardCostCompute.getUid()) {
-                        shoppingCardCostOld.setAmount(shoppingCardCostOld.getAmount().add(shoppingCardCostCompute.getAmount()));
+                for (int j = 0; j < shoppingCardCostListCompute.size(); j++) {
+                    if (shoppingCardCostListCompute.get(j).getUid() == shoppingCardCostCompute.getUid()) {
+                        mergedAmounts.set(j, mergedAmounts.get(j).add(shoppingCardCostCompute.getAmount()));
                         combine = true;
                         break;
                     }
@@ -737,10 +743,12 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
 
                 if (!combine) {
                     shoppingCardCostListCompute.add(shoppingCardCostCompute);
+                    mergedAmounts.add(shoppingCardCostCompute.getAmount());
                 }
             }
 
-            for (ShoppingCardCost shoppingCardCost : shoppingCardCostListCompute) {
+            for (int costIndex = 0; costIndex < shoppingCardCostListCompute.size(); costIndex++) {
+                ShoppingCardCost shoppingCardCost = shoppingCardCostListCompute.get(costIndex);
                 if (shoppingCardCost.getName() == null) {
                     continue;
                 }
@@ -765,7 +773,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                     }
                 }
 
-                BigDecimal amount = shoppingCardCost.getAmount();
+                BigDecimal amount = mergedAmounts.get(costIndex);
 
                 // 是否为销账单
                 boolean reverse = false;
@@ -822,7 +830,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
     private String buildInvoiceUrl() {
         String invoiceApiUri = "&ticketSn=" + ticket.getSdkTicket().getSn();
 
-        if (StringUtil.isEmpty(invoiceApiUri)) {
+        if (StringUtil.isEmpty(ticket.getSdkTicket().getSn())) {
             invoiceApiUri = "&webOrderNo=" + ticket.getSdkTicket().getWebOrderNo();
         }
 
