@@ -364,7 +364,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
                     itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
                 } else if (maxLineLen <= 42) {
                     itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-                } else if (maxLineLen <= 48) {
+                } else {
                     itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
                 }
             }
@@ -373,7 +373,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
                 itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
             } else if (maxLineLen <= 42) {
                 itemTemplate = "#{商品名称}     #{单价}     #{数量}    #{小计}\n";
-            } else if (maxLineLen <= 48) {
+            } else {
                 itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
             }
         }
@@ -737,8 +737,8 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
             printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + ticketRemark);
             printStr = printStr.replace("#{备注}\n", getResourceString(R.string.mark_str) + ticketRemark + "\n");
         } else {
-            printStr = printStr.replace("#{备注}", "");
             printStr = printStr.replace("#{备注}\n", "");
+            printStr = printStr.replace("#{备注}", "");
         }
 
         SdkCustomer customer = ticket.getSdkTicket().getSdkCustomer();
@@ -760,7 +760,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
                         .replace("#{会员姓名}", "")
                         .replace("#{会员号}\n", "")
                         .replace("#{会员号}", "")
-                        .replace("#{地址\n}", "")
+                        .replace("#{地址}\n", "")
                         .replace("#{地址}", "")
                         .replace("#{会员电话}", "")
                         .replace("#{电话}", "");
@@ -770,7 +770,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
                     .replace("#{会员姓名}", "")
                     .replace("#{会员号}\n", "")
                     .replace("#{会员号}", "")
-                    .replace("#{地址\n}", "")
+                    .replace("#{地址}\n", "")
                     .replace("#{地址}", "")
                     .replace("#{会员电话}", "")
                     .replace("#{电话}", "");
@@ -830,6 +830,7 @@ public class TicketReceiptFormatter extends ReceiptPrinterBase {
         this.printer = printer;
         // The line wrapper must exist before buildTemplate and buildPrintLines, which both use it.
         lineWrapper = new LineWrapper(printer);
+        lastGroupBatchUid = 0;
         Logger.printChunked("XXXXXXX maxLineLen = " + maxLineLen);
         ArrayList<String> list = new ArrayList<>();
         if (AppSettings.sellerSelectEnabled) {
