@@ -229,7 +229,9 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
                         return num;
                     }
 
-                    return Integer.MIN_VALUE;
+                    boolean has1 = p1.getSdkProduct() != null && p1.getSdkProduct().getSdkCategory() != null;
+                    boolean has2 = p2.getSdkProduct() != null && p2.getSdkProduct().getSdkCategory() != null;
+                    return has1 == has2 ? 0 : (has1 ? -1 : 1);
                 }
             });
         }
