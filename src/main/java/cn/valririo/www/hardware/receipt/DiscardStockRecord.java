@@ -63,7 +63,7 @@ public class DiscardStockRecord extends PrintTemplate {
 
         // Sets nameColumnWidth as a side effect, so this must run before any buildProductLines
         // call.
-        nameColumnWidth = getResourceString(StringRes2.product_name).length() + offset;
+        nameColumnWidth = StringUtil.getPrintWidth(getResourceString(StringRes2.product_name), printer) + offset;
         sb.append(getResourceString(StringRes2.product_name));
         for (int i = 0; i < offset; i++) {
             sb.append(" ");
