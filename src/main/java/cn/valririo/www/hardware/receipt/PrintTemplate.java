@@ -708,8 +708,8 @@ public abstract class PrintTemplate implements Cloneable {
              * 打印应收、总计、找零等
              */
             BigDecimal arrear = BigDecimal.ZERO;
-            if (ticket.getSdkTicketpayments() != null) {
-                // Only the first payment is checked, so a non-null payment list must hold at least
+            if (ticket.getSdkTicketpayments() != null && !ticket.getSdkTicketpayments().isEmpty()) {
+                // Only the first payment is checked, and only when the payment list holds at least
                 // one entry. When its code is -600, the money taken is added to the arrears, as
                 // the comment below says.
                 SdkTicketPayment payment = ticket.getSdkTicketpayments().get(0);
@@ -918,7 +918,7 @@ public abstract class PrintTemplate implements Cloneable {
             //清除掉会员打印项
             originContent = originContent.replace("#{会员姓名}\n", "").replace("#{会员姓名}", "")
                     .replace("#{会员号}\n", "").replace("#{会员号}", "")
-                    .replace("#{地址\n}", "").replace("#{地址}", "")
+                    .replace("#{地址}\n", "").replace("#{地址}", "")
                     .replace("#{电话}", "").replace("#{模糊手机号}", "")
                     .replace("#{会员电话}\n", "").replace("#{会员电话}", "")
                     .replace("#{客户姓名}\n", "").replace("#{客户姓名}", "")
