@@ -114,14 +114,14 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
             }
         }
 
-        // The attribute line is not wrapped. Past maxLineLen it is cut to maxLineLen - 1
-        // characters, e.g. 40 characters on a 32 line keep the first 31.
+        // The attribute line is not wrapped. Past maxLineLen it is cut to maxLineLen
+        // characters, e.g. 40 characters on a 32 line keep the first 32.
         if (attr.length() > 0) {
             if (attr.length() <= maxLineLen) {
                 String line = attr + printer.newlineString;
                 result.add(line);
             } else {
-                String line = attr.substring(0, maxLineLen - 1) + printer.newlineString;
+                String line = attr.substring(0, maxLineLen) + printer.newlineString;
                 result.add(line);
             }
         }
@@ -133,7 +133,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         if ((remarks != null && !remarks.equals("")) || (tags != null && tags.size() > 0)) {
             String remarksAndTags = "";
             if (remarks != null && !remarks.equals("")) {
-                remarksAndTags += remarks + ", ";
+                remarksAndTags += remarks + (tags != null && tags.size() > 0 ? ", " : "");
             }
 
             remarksAndTags += cn.valririo.www.app.RamState.joinProductAttributes(tags);
@@ -201,7 +201,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
                 String line = attr + printer.newlineString;
                 result.add(line);
             } else {
-                String line = attr.substring(0, maxLineLen - 1) + printer.newlineString;
+                String line = attr.substring(0, maxLineLen) + printer.newlineString;
                 result.add(line);
             }
         }
@@ -212,7 +212,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         if ((remarks != null && !remarks.equals("")) || (tags != null && tags.size() > 0)) {
             String remarksAndTags = "";
             if (remarks != null && !remarks.equals("")) {
-                remarksAndTags += remarks + ", ";
+                remarksAndTags += remarks + (tags != null && tags.size() > 0 ? ", " : "");
             }
 
             remarksAndTags += cn.valririo.www.app.RamState.joinProductAttributes(tags);
