@@ -140,13 +140,13 @@ public class OrderReceipt extends ReceiptPrinterBase {
             }
         }
 
-        // This line is not wrapped. Text longer than maxLineLen is cut to maxLineLen - 1
-        // characters; for example, a width of 32 and 40 characters of text keeps 31.
+        // This line is not wrapped. Text longer than maxLineLen is cut to maxLineLen
+        // characters; for example, a width of 32 and 40 characters of text keeps 32.
         if (colorAndSizeBuffer.length() > 0) {
             if (colorAndSizeBuffer.length() <= maxLineLen) {
                 result.add(colorAndSizeBuffer + printer.newlineString);
             } else {
-                result.add(colorAndSizeBuffer.substring(0, maxLineLen - 1) + printer.newlineString);
+                result.add(colorAndSizeBuffer.substring(0, maxLineLen) + printer.newlineString);
             }
         }
 
@@ -158,7 +158,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
         if ((remarks != null && !remarks.equals("")) || (tags != null && tags.size() > 0)) {
             StringBuilder sb = new StringBuilder();
             if (remarks != null && !remarks.equals("")) {
-                sb.append(remarks).append(", ");
+                sb.append(remarks).append(tags != null && tags.size() > 0 ? ", " : "");
             }
 
             sb.append(RamState.joinProductAttributes(tags));
@@ -205,7 +205,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
             if (colorAndSizeBuffer.length() <= maxLineLen) {
                 result.add(colorAndSizeBuffer + printer.newlineString);
             } else {
-                result.add(colorAndSizeBuffer.substring(0, maxLineLen - 1) + printer.newlineString);
+                result.add(colorAndSizeBuffer.substring(0, maxLineLen) + printer.newlineString);
             }
         }
 
@@ -215,7 +215,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
         if ((remarks != null && !remarks.equals("")) || (sdkProductAttributes != null && sdkProductAttributes.size() > 0)) {
             StringBuilder sb = new StringBuilder();
             if (remarks != null && !remarks.equals("")) {
-                sb.append(remarks).append(", ");
+                sb.append(remarks).append(sdkProductAttributes != null && sdkProductAttributes.size() > 0 ? ", " : "");
             }
 
             sb.append(RamState.joinProductAttributes(sdkProductAttributes));
