@@ -10,6 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import app.data.dao.DatabaseHelper;
 import app.data.dao.HandoverDao;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -80,5 +84,46 @@ public class HandoverActivityTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), null);
         assertEquals(CashierLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(RamState.cashierLoggedIn);
+    }
+
+    @Test
+    public void theSoldProductsSlipPrintsTheQuantityUnderItsHeading() throws Exception {
+        SignedInShop.signIn();
+        CheckoutNewActivityTest.paidInCash(CheckoutNewActivityTest.openCheckoutWithWater());
+        CheckoutReceiptPrintTest.chooseTheBluetoothPrinter();
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // drops what the sign-in started
+        }
+        app.util.DeviceUtil.resetClickTime();
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        Activity menu = Launch.launch(asked.intent);
+        menu.findViewById(R.id.handover_tv).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        Activity handover = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        app.util.DeviceUtil.resetClickTime();
+        handover.findViewById(R.id.print_products_btn).performClick();
+        Launch.idle(1);
+        String slip = CheckoutReceiptPrintTest.receiptPrinted(handover.getString(R.string.flow_out_2_str));
+
+        // the heading's 数量 ends where the water's quantity (1) ends, both in print columns (GB18030 bytes)
+        Charset gb = Charset.forName("GB18030");
+        String[] lines = slip.split("\n");
+        int head = 0;
+        while (head < lines.length && !(lines[head].contains("商品名称") && lines[head].contains("数量") && lines[head].contains("金额"))) {
+            head++;
+        }
+        assertTrue(slip, head < lines.length);
+        int qtyEnd = lines[head].substring(lines[head].indexOf("商品名称"), lines[head].indexOf("数量") + 2).getBytes(gb).length;
+        Pattern qty = Pattern.compile("1(?= +[0-9.]+\\s*$)");
+        for (int i = head + 1; i < lines.length; i++) {
+            Matcher m = qty.matcher(lines[i]);
+            if (m.find()) {
+                assertEquals(slip, qtyEnd, lines[i].substring(0, m.end()).getBytes(gb).length);
+                return;
+            }
+        }
+        throw new AssertionError("no row with quantity 1: " + slip);
     }
 }
