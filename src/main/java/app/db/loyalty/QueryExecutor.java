@@ -31,14 +31,6 @@ public class QueryExecutor {
 	}
 
     /**
-     * Replaces the group's @name parameters in its SQL with "?" placeholders.
-     * The collected parameter values are not passed on.
-     */
-    private String toPlaceholderSql(Group group, String[] args) {
-        return toPlaceholderSql(group, args, new ArrayList<String>());
-    }
-
-    /**
      * Replaces the group's @name parameters in its SQL with "?" placeholders and adds the
      * collected parameter values to newArgs, in placeholder order.
      */
