@@ -40,7 +40,7 @@ class WholesaleAboutActivity : BaseActivity() {
         registerBus()
         (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.GONE
         (findCachedView(ViewIds.titleTv) as TextView).setText(getString(R.string.wholesale_about))
-        (findCachedView(ViewIds.version_tv) as TextView).setText("V" + packageManager.getPackageInfo(packageName, 0).versionName)
+        (findCachedView(ViewIds.version_tv) as TextView).setText("V" + DeviceUtil.getVersionName())
         (findCachedView(ViewIds.official_website_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
