@@ -266,6 +266,11 @@ class WholesaleUploadPictureActivity : BaseActivity() {
                 break
             }
         }
+        if (finalCoverPath == null || finalCoverPath.isEmpty()) {
+            if (photos.isNotEmpty()) {
+                finalCoverPath = photos[0]
+            }
+        }
         val loadingEvent = LoadingEvent().apply {
             tag = dataTag
             status = 1
@@ -353,6 +358,7 @@ class WholesaleUploadPictureActivity : BaseActivity() {
 
         fun bind(position: Int, path: String) {
             if (!TextUtils.isEmpty(path)) {
+                deleteBtn.visibility = View.VISIBLE
                 // Stored images have a server URL. This branch relies on them occupying the first
                 // positions so existImages[position] matches.
                 if (path.startsWith("http")) {
