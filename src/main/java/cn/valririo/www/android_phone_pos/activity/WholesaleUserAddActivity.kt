@@ -172,9 +172,11 @@ class WholesaleUserAddActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 1017 && resultCode == Activity.RESULT_OK && data != null) {
             // If the picker returns no position, this falls back to the position field.
             val selectedPosition = data.getIntExtra("defaultPosition", position)
-            // The picker's position is used directly as an index into roleAuths, so roleAuths must
-            // already be loaded and in the same order as the roleNames list shown in the picker.
-            selectAuth = roleAuths!![selectedPosition]
+            // The picker's rows follow roleNames, which is indexed by roleUid slot (1, 2, else 0),
+            // so the role whose slot matches the picked row is selected.
+            selectAuth = roleAuths?.lastOrNull {
+                (if (it.roleUid == 1L || it.roleUid == 2L) it.roleUid.toInt() else 0) == selectedPosition
+            } ?: selectAuth
             refreshAuthViews()
         }
     }
@@ -303,6 +305,7 @@ class WholesaleUserAddActivity : BaseActivity(), View.OnClickListener {
                                     roleNames[0] = getString(R.string.wholeSale_role_assistant)
                                     if (isAddMode) {
                                         selectAuth = it
+                                        refreshAuthViews()
                                     }
                                 }
                             }
