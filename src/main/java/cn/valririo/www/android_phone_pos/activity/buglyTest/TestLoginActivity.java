@@ -106,6 +106,7 @@ public class TestLoginActivity extends BaseActivity {
         if (currentAccount != null && currentAccount.isCorrect()) {
             loginLocalCashier();
         } else {
+            retryCount = 5;
             requestDomainConfig(account);
         }
     }
@@ -186,6 +187,7 @@ public class TestLoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastRes(R.string.http_error_sync);
                 }
 
             }
