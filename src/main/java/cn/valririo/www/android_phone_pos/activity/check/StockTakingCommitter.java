@@ -259,10 +259,12 @@ public abstract class StockTakingCommitter {
     }
 
     /**
-     * Batch rows here are queried by product uid alone.
+     * Batch rows here are queried by plan, participant and product uid.
      */
     private void loadBatchItems(SdkProductCK productCk, SyncStockTakingPlanStockItem wholesaleStockTakingPlanStock) {
-        ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems = StockTakingPlanProductBatchStockItemDao.getInstance().queryByProductUid(wholesaleStockTakingPlanStock.getProductUid());
+        ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems = StockTakingPlanProductBatchStockItemDao.getInstance().queryByWhere(
+                "stockTakingPlanUid=? AND participantUid=? AND productUid=?",
+                new String[]{StockTakingManager.currentPlan.getUid() + "", StockTakingManager.getParticipantUid() + "", wholesaleStockTakingPlanStock.getProductUid() + ""});
         wholesaleStockTakingPlanStock.setBatchStockTakingItems(batchStockItems);
         productCk.setBatchStockItems(batchStockItems);
     }
@@ -278,8 +280,6 @@ public abstract class StockTakingCommitter {
             String updateParticipantSingularTag = activity.getLogTag() + "updateParticipantToCommitStatus";
             activity.addRequestTag(updateParticipantSingularTag);
         } else {
-            postLoadingEvent(logTag);
-
             if (commitMode != 0 && StockTakingManager.currentPlan.getPlanType() != 1) {
                 StockTakingApi.completeStockTakingPlan(activity.getLogTag(), RamState.cashierData.getLoginCashier()
                         .getUid(), StockTakingManager.currentPlan.getUid(), 1);
@@ -399,8 +399,6 @@ public abstract class StockTakingCommitter {
                         String completeStockTakingPlanTag = activity.getLogTag() + "completeStockTakingPlan";
                         activity.addRequestTag(completeStockTakingPlanTag);
                     }
-
-                    postLoadingEvent(respondTag);
                     return;
                 }
                 // Any other server-side failure is posted as status 2, with the server's message,
@@ -426,6 +424,7 @@ public abstract class StockTakingCommitter {
      */
     public void startCommit() {
         pageOffset = 0;
+        deleteDone = false;
         submitPage();
 
         String logTag = activity.getLogTag() + "commitStockTakingData";
@@ -499,7 +498,7 @@ public abstract class StockTakingCommitter {
                         base = sdkProduct.getBaseUnitQty(base, baseQtyPruductUnitUid);
                         wholesaleStockTakingPlanStock.setTakingStock(qty.subtract(base));
                         baseUnit = sdkProductCK.getSdkProduct().getBaseUnit();
-                        if (baseUnit == null) {
+                        if (baseUnit == null || baseUnit.getSyncProductUnit() == null) {
                             wholesaleStockTakingPlanStock.setTakingStockUnitUid(0L);
                         } else {
                             wholesaleStockTakingPlanStock.setTakingStockUnitUid(baseUnit.getSyncProductUnit().getUid());
