@@ -1300,7 +1300,7 @@ public class CheckoutActivity extends BaseActivity {
                         needUpdatePayUI = false;
 
                         if (combinePayLl.isActivated()) {
-                            realTakeTv.performClick();
+                            realTakeLl.performClick();
                             Logger.printChunked("payMethod1Ll.performClick()");
                         } else {
                             realTakeLl.performClick();
@@ -2750,7 +2750,7 @@ public class CheckoutActivity extends BaseActivity {
                     BigDecimal minPrice = originalAmount.subtract(entirePrice);
 
                     if (lowestPrice.compareTo(minPrice) < 0) {
-                        showToastText(getString(R.string.lowest_price_warning, "" + lowestDiscount, NumberUtils.formatDefault(minPrice)));
+                        showToastText(getString(R.string.lowest_price_warning, NumberUtils.formatDefault(lowestPrice), NumberUtils.formatDefault(minPrice)));
                         CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(222223L);
                         cashierAuthDialog.setAuthAmount(minPrice);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
