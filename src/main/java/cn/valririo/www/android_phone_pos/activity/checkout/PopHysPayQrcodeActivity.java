@@ -391,7 +391,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                                 dismissLoading();
 
                                 netRetryCount--;
-                                if (netRetryCount == 0) {
+                                if (netRetryCount <= 0) {
                                     showToastRes(R.string.online_pay_fail);
                                 } else {
                                     if (resumed) {
@@ -813,10 +813,12 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
             applyImmersiveMode();
         }
 
-        // If the network is back the deferred flag is just cleared; nothing is re-requested here.
+        // If the network is back the deferred flag is cleared and the server is asked to cancel,
+        // which ends in either a cancel or a late paid result.
         if (pendingNetRetry) {
             if (NetworkUtil.isNetworkAvailable()) {
                 pendingNetRetry = false;
+                cancelPay();
             } else {
                 showNetError();
             }
