@@ -183,7 +183,7 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_btn) {
             Intent i = new Intent();
-            i.putExtra("usePoint", 0);
+            i.putExtra("usePoint", 0f);
             setResult(RESULT_OK, i);
             finish();
         }
