@@ -158,9 +158,9 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
     private void refreshTotals() {
         quickAmountTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.totalDiscount));
 
-        quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.dueAmount));
+        quickQtyTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.dueAmount));
         if (RamState.sessionData.saleData.dueAmount.compareTo(BigDecimal.ZERO) > 0) {
-            quickQtyTv.setText(NumberUtils.formatMoney(RamState.sessionData.saleData.dueAmount));
+            quickQtyTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.dueAmount));
             quickQtyTv.setVisibility(View.VISIBLE);
             carRl.setSelected(true);
         } else {
