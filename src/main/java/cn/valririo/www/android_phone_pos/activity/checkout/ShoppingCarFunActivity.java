@@ -307,7 +307,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                 } else {
                     //无区域、台位，输入单号
                     HangReceipt hangReceipt = RamState.sessionData.currentHangReceipt;
-                    ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt.getMarkNO(), remark);
+                    ActivityNavigator.openCheckoutWithMarkNo(this, hangReceipt == null ? null : hangReceipt.getMarkNO(), remark);
                 }
             } else {
                 ActivityNavigator.openCheckout(this);
@@ -457,7 +457,7 @@ public abstract class ShoppingCarFunActivity extends BaseActivity {
                     }
 
                     if (hasMarkNo) {
-                        handleRepeatMarkNo(markNo, remark);
+                        handleRepeatMarkNo(markNo, RamState.sessionData.saleData.remarkText);
                     } else {
                         // With no match, a new hang order is made under this mark number, and
                         // completion is reported at once.
