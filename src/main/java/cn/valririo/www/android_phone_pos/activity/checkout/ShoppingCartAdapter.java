@@ -92,13 +92,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
                     List<Product> addProducts = new ArrayList<>(groupProducts.size());
                     long group_batch_uid = NumberUtils.generateTimestampId();
                     for (Product groupPr : groupProducts) {
-                        // Stock is checked member by member. The first shortage returns before
-                        // addProducts runs, so a group is added whole or not at all.
-                        if (!RamState.sessionData.hasEnoughStock(groupPr.getSdkProduct(), groupPr.getQty())) {
-                            ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
-                            return;
-                        }
-
                         Product newPr = groupPr.deepCopy();
 
                         TicketItemPackage ticketItemPackage = newPr.getTicketItemPackage();
@@ -117,6 +110,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
                                 newTicketItemPackage.setPrice(ticketItemPackage.getSellPrice());
                                 newPr.setTicketItemPackage(newTicketItemPackage);
                             }
+                        }
+
+                        // Stock is checked member by member. The first shortage returns before
+                        // addProducts runs, so a group is added whole or not at all.
+                        if (!RamState.sessionData.hasEnoughStock(newPr.getSdkProduct(), newPr.getQty())) {
+                            ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
+                            return;
                         }
 
                         // All copies share one timestamp id, which marks them as one added batch.
