@@ -31,7 +31,7 @@ public class SwipingCardActivity extends BaseActivity {
 
     /**
      * This is static so other code can see whether the screen is in front. It is set in onCreate
-     * and cleared in onPause, so after a pause it stays false until the activity is created again.
+     * and onResume, and cleared in onPause.
      */
     public static boolean isForeground = false;
     TextView editCardNo;
@@ -79,7 +79,8 @@ public class SwipingCardActivity extends BaseActivity {
 
         isForeground = true;
 
-        // Card hardware is opened here and closed in onPause, so the two calls must stay paired.
+        // Card hardware is opened here (and again in onResume after a pause) and closed in onPause,
+        // so the calls must stay paired.
         HardwareManager.getInstance().open();
         SerialReader.getInstance().open();
     }
@@ -117,6 +118,16 @@ public class SwipingCardActivity extends BaseActivity {
                 String qrCode = data.getStringExtra("qrCode");
                 editCardNo.setText(qrCode);
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isForeground) {
+            isForeground = true;
+            HardwareManager.getInstance().open();
+            SerialReader.getInstance().open();
         }
     }
 
