@@ -229,6 +229,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
         // Set only after every setup step above has run, never on the early-return paths.
         RamState.checkoutNewOpened = true
+        hasUILoad = true
         LogService.getInstance().debug("CheckoutNewActivity OnCreate!!!$this")
     }
 
@@ -506,7 +507,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             if (sellingData.customer != null) {
                 // Guider selection takes precedence over label selection, and both stop the flow
                 // here.
-                if (AppSettings.guiderEnabled && ListUtils.isNotEmpty(guiders)) {
+                if (AppSettings.guiderEnabled && ListUtils.isEmpty(guiders)) {
                     selectedPayMethod = payMethods.find { it.code == 2 }
                     selectGuider(1)
                     return
@@ -961,7 +962,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         // Guider selection takes priority; the chosen method is kept in selectedPayMethod while it
         // is shown.
-        if (AppConfig.shiftLockEnabled && ListUtils.isNotEmpty(guiders)) {
+        if (AppConfig.shiftLockEnabled && ListUtils.isEmpty(guiders)) {
             selectedPayMethod = payMethod
             selectGuider(1)
             return
@@ -980,14 +981,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (CheckoutState.pointExchanged) {
             var needPay: BigDecimal? = null
             var payed = BigDecimal.ZERO
-            // Sums the amounts of the methods iterated before this one. If the method is already
+            // Sums the amounts of every other method. If the method is already
             // in the map, its current amount becomes the default.
             for ((key, value) in CheckoutState.payMethodAmounts) {
                 if (key == payMethod) {
                     needPay = value
-                    break
+                } else {
+                    payed = payed.add(value)
                 }
-                payed = payed.add(value)
             }
 
             // The cap is what is still unpaid, e.g. discountAmount 100 with 30 already entered
@@ -1305,7 +1306,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     setupOptionalPanels()
                     // A change to the combined-pay setting makes the existing payment split
                     // invalid, so it is cleared.
-                    if (combinedPayFlag != AppConfig.tableModeEnabled) {
+                    if (lastCombinePayEnabled != AppConfig.tableModeEnabled) {
                         clearPayments()
                     }
                 }
