@@ -87,6 +87,7 @@ public final class CheckoutSellingState {
         sellingData.surchargeAmount = BigDecimal.ZERO;
 
         discountAmount = BigDecimal.ZERO;
+        ignoredAmount = BigDecimal.ZERO;
         // A new map is created rather than the old one cleared. A map obtained earlier from
         // getPayMethodAmounts keeps its old entries, so fetch it again after a reset.
         payMethodAmounts = new LinkedHashMap<>();
