@@ -296,8 +296,8 @@ public final class CustomerBalanceChecker {
 
         //余额不足
         if (!CheckoutSellingState.isManualDiscount() && needBalance.compareTo(realBalance) > 0) {
-            // creditRequired still holds the value left by an earlier call; it is reassigned from
-            // the customer further down.
+            // creditRequired is read from the current customer here and refined further down.
+            creditRequired = CheckoutSellingState.getSellingData().customer.getCredit() == 1;
             if (!forcePrompt && !creditRequired && !AppSettings.cashDrawerEnabled) {
                 return false;
             }
@@ -348,16 +348,13 @@ public final class CustomerBalanceChecker {
      * 会员设置了支付密码时，标记需要密码
      */
     public void onMemberChanged() {
-        // This only raises the flag and never clears it, so a later customer without a password
-        // keeps an earlier true.
+        // The flag follows whether the current customer has a password.
         if (RamState.userOption.getCustomerPayAuth() != 1
                 || CheckoutSellingState.getSellingData().customer == null) {
             return;
         }
         SdkCustomer customer = CheckoutSellingState.getSellingData().customer;
-        if (!StringUtil.isBlank(customer.getPassword())) {
-            setPasswordRequired(true);
-        }
+        setPasswordRequired(!StringUtil.isBlank(customer.getPassword()));
     }
 
     public void changePayMethod(SdkCustomerPayMethod payMethod) {
