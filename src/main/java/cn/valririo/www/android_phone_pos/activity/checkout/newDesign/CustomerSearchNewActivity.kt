@@ -333,7 +333,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             }
             if (data.tag == logTag + "searchCustomers") {
                 DeviceUtil.hideKeyboard(findViewById(R.id.keyword_et))
-                val sdkCustomerSearch = data.result as SdkCustomerSearch
+                val sdkCustomerSearch = data.result as SdkCustomerSearch?
 
                 if (sdkCustomerSearch == null) {
                     dismissLoading()
