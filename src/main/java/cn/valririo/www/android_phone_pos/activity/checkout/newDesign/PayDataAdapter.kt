@@ -118,19 +118,24 @@ class PayDataAdapter(
                     }
                 } else if (payData.type == 4) {
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.info_2_tv).visibility = View.GONE
                     (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
                         AndroidUtil.dp2px(5 + 7)
                 } else if (payData.type == 5) {
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.info_2_tv).visibility = View.GONE
                     (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
                         AndroidUtil.dp2px(5 + 7)
                 } else if (payData.type == 6) {
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.info_2_tv).visibility = View.GONE
                     (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
                         AndroidUtil.dp2px(5 + 7)
                 } else {
                     // Other types show the clear icon and blank the second info line.
                     itemView.findViewById<ImageView>(R.id.clear_iv).visibility = View.VISIBLE
+                    (itemView.findViewById<View>(R.id.result_tv).layoutParams as LinearLayout.LayoutParams).rightMargin =
+                        0
                     itemView.findViewById<TextView>(R.id.info_2_tv).setText("")
                 }
 
