@@ -262,9 +262,9 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         // Surcharge or discount hint, except for the member balance and points methods
         if (!(code != null && code.intValue() == 2) && !(code != null && code.intValue() == 10)) {
             BigDecimal surcharge = this.payMethods.get(position).getSurcharge();
-            // BigDecimal.equals compares scale too, so only a surcharge that is exactly
-            // BigDecimal.ZERO, or null, hides the hint.
-            if (surcharge == null || surcharge.equals(BigDecimal.ZERO)) {
+            // compareTo ignores scale, so a surcharge equal to zero at any scale, or null, hides
+            // the hint.
+            if (surcharge == null || surcharge.compareTo(BigDecimal.ZERO) == 0) {
                 View itemView43 = holder.itemView;
                 TextView subTv3 = (TextView) itemView43.findViewById(ViewIds.sub_tv);
                 subTv3.setVisibility(8);
@@ -291,18 +291,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         }
         // In combined payment the enabled state depends only on this rule, and the manual discount
         // rule below is skipped. A method with code -600 or -999999998, or one with a surcharge,
-        // is disabled. A null code throws here rather than being treated as "not equal".
+        // is disabled. A null code is treated as "not equal".
         if (this.combinePay) {
             Integer num = this.payMethods.get(position).getCode();
             StringBuilder sb3 = new StringBuilder();
             sb3.append("combinePay code = ");
-            if (num == null) {
-                throw new NullPointerException();
-            }
-            sb3.append(num.intValue());
+            sb3.append(num);
             Logger.printChunked(sb3.toString());
             View itemView46 = holder.itemView;
-            itemView46.setEnabled((num.intValue() == -600 || num.intValue() == -999999998 || this.payMethods.get(position).hasSurcharge()) ? false : true);
+            itemView46.setEnabled(((num != null && (num.intValue() == -600 || num.intValue() == -999999998)) || this.payMethods.get(position).hasSurcharge()) ? false : true);
             return;
         }
         if (CheckoutSellingState.isManualDiscount()) {
