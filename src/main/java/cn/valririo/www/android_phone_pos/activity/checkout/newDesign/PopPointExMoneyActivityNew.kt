@@ -107,9 +107,9 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
             maxPoint = customerPointBalance
         }
 
-        // With nothing chosen yet, the full balance is preselected.
+        // With nothing chosen yet, the maximum usable points are preselected.
         if (selectedPoint == 0f && maxPoint > 0) {
-            selectedPoint = customerPointBalance
+            selectedPoint = maxPoint
         }
 
         findViewById<TextView>(R.id.available_point_tv).text = getString(R.string.available_point, maxPoint.toString())
