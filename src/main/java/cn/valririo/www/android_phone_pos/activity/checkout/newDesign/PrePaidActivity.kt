@@ -95,6 +95,8 @@ class PrePaidActivity : PopBaseActivity() {
                         showShortMessage(R.string.do_not_add_excess)
                         return
                     }
+                    val remain = totalAmount.subtract(total)
+                    prepaidCard.thisTimeUse = if (prepaidCard.balance >= remain) remain else prepaidCard.balance
                 }
                 prepaidCard.isSelect = !prepaidCard.isSelect
                 prePaidAdapter.notifyDataSetChanged()
