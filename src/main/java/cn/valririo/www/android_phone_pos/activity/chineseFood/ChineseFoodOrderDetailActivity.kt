@@ -251,6 +251,10 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkout() {
+        if (mPendingOrder == null) {
+            showToastRes(R.string.chinese_food_find_order_fail)
+            return
+        }
         // The paid check comes before the lock check, so a settled order shows the dialog and
         // closes this screen.
         if (PendingOrderDao.getInstance().queryState(mPendingOrder!!.uid) == PendingOrderState.Paid) {
@@ -332,6 +336,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onCheckoutDataReady(pendingOrderExtendList: List<PendingOrderExtend>, customer: SdkCustomer?) {
+        mCustomer = customer
         mergeOrders(pendingOrderExtendList, customer)
         // Every merged order is recorded so that onActivityResult can mark all of them paid and
         // choose the result code.
@@ -496,12 +501,10 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun transferDishes() {
         // 判断订单里是否只有一个菜的情况下
-        if (mGroupOrderItemMap.size == 1) {
-            val groupKey = mGroupOrderItemMap.keys.elementAt(0)
-            if (mGroupOrderItemMap[groupKey]!!.size == 1) {
-                showToastText("只有一个菜品，不支持转菜")
-                return
-            }
+        val dishCount = mGroupOrderItemMap.values.flatten().count { it.pendingOrderItem?.productUid != 999912388869479999L }
+        if (dishCount <= 1) {
+            showToastText("只有一个菜品，不支持转菜")
+            return
         }
         val oldPendingOrderExtend = PendingOrderExtend()
         oldPendingOrderExtend.order = mPendingOrder
@@ -565,7 +568,7 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
         // Sorting by batch creation time first fixes the order in which batch keys are later
         // inserted, and so the order of the list groups.
         mOrderItems!!.sortWith(Comparator { item1, item2 ->
-            if (item1.orderBatch.createdDateTime > item2.orderBatch.createdDateTime) 1 else -1
+            item1.orderBatch.createdDateTime.compareTo(item2.orderBatch.createdDateTime)
         })
         mGroupOrderItemMap = LinkedHashMap()
         val orderBatchUidMap = LinkedHashMap<Long, MutableList<PendingOrderItem>>()
@@ -955,6 +958,10 @@ class ChineseFoodOrderDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun doPrint(printType: Int) {
+        if (mPendingOrder == null || !ListUtils.isNotEmpty(mOrderItems)) {
+            showToastRes(R.string.chinese_food_find_order_fail)
+            return
+        }
         val pendingOrderExtend = PendingOrderExtend()
         pendingOrderExtend.order = mPendingOrder
         pendingOrderExtend.orderItems = mOrderItems
