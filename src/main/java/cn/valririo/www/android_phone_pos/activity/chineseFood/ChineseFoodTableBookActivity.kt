@@ -266,8 +266,13 @@ class ChineseFoodTableBookActivity : BaseActivity(), View.OnClickListener {
 
             R.id.take_order_btn -> {
                 Logger.d(pageTag, " ==点菜")
-                // Unlike book_order_btn, the people count is not checked, because this button only
-                // shows for a table that is already open and the count was filled from its status.
+                // As with book_order_btn, the people count is checked, because the user may clear
+                // the count that was filled from the open table's status.
+                var people = findViewById<EditText>(R.id.people_cnt_et).text
+                if (people == null || people.isEmpty()) {
+                    showToast(R.string.chinese_food_enter_people_cnt)
+                    return
+                }
                 prepareOrder()
                 ActivityNavigator.openChineseFoodTakeOrder(activeInstance)
             }
