@@ -100,22 +100,22 @@ public final class CategoryAdapter2 extends BaseAdapter {
         if (categoryOptions.stream().anyMatch(value -> value.getSdkCategory().getUid() == categoryUid)) {
             return categoryUid;
         }
-        // A direct sub-category keeps its own uid; this pass runs before the descendant search, so
-        // a direct match always wins.
+        // A direct sub-category maps to its listed option's uid; this pass runs before the
+        // descendant search, so a direct match always wins.
         for (SdkCategoryOption sdkCategoryOption : categoryOptions) {
             List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(sdkCategoryOption.getSdkCategory().getUid());
             if (ListUtils.isNotNullOrEmpty(subCategoryOptions)) {
                 assert subCategoryOptions != null;
                 for (SdkCategoryOption category : subCategoryOptions) {
                     if (category.getSdkCategory().getUid() == categoryUid) {
-                        return categoryUid;
+                        return sdkCategoryOption.getSdkCategory().getUid();
                     }
                 }
             }
 
         }
-        // Deeper descendants of a sub-category map to that sub-category's uid, not to the top
-        // option. Example: options [A], A's subs [B], C under B: C gives B, B gives B, A gives A.
+        // Deeper descendants of a sub-category map to the listed option's uid. Example: options
+        // [A], A's subs [B], C under B: C gives A, B gives A, A gives A.
         for (SdkCategoryOption sdkCategoryOption : categoryOptions) {
             List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(sdkCategoryOption.getSdkCategory().getUid());
             if (ListUtils.isNotNullOrEmpty(subCategoryOptions)) {
@@ -125,7 +125,7 @@ public final class CategoryAdapter2 extends BaseAdapter {
                     // the Long; numbers are compared, not references.
                     List<Long> list = ProductDao.getInstance().getChildCategoryUids(category.getSdkCategory().getUid()).stream().filter(value -> value != null && value == categoryUid).collect(Collectors.toList());
                     if (list.size() > 0) {
-                        return category.getSdkCategory().getUid();
+                        return sdkCategoryOption.getSdkCategory().getUid();
                     }
                 }
             }
