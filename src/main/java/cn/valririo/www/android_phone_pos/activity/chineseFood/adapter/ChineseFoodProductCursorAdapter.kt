@@ -194,6 +194,11 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
                 itemView.setOnClickListener {
                     actionListener?.bindImages(product.sdkProduct.uid, null, null)
                 }
+            } else {
+                // setOnClickListener makes the row clickable, which would swallow the list's item
+                // click, so the flag is cleared again.
+                itemView.setOnClickListener(null)
+                itemView.isClickable = false
             }
 
             // This is set last so that the check in bindView only sees products whose bind
