@@ -87,6 +87,7 @@ public class CaseStockHelper {
         // registered is not allowed on the bus.
         if (registered) {
             BusProvider.getInstance().unregister(this);
+            registered = false;
         }
     }
 
