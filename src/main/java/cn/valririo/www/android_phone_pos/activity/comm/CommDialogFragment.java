@@ -55,7 +55,9 @@ public class CommDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        listener.onCancelled();
+        if (listener != null) {
+            listener.onCancelled();
+        }
         super.onCancel(dialog);
     }
 
