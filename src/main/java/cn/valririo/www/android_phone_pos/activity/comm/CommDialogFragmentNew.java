@@ -166,6 +166,7 @@ public class CommDialogFragmentNew extends BaseDialogFragment {
         singleBtn.setOnClickListener(confirm);
 
         dialog.setContentView(view);
+        setCancelable(cancelEnabled);
         dialog.setCancelable(cancelEnabled);
         return dialog;
     }
