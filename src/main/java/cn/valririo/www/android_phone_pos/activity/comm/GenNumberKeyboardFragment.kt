@@ -257,6 +257,8 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
         root.findViewById<Button>(ViewIds.num_dot).setOnClickListener(this)
         root.findViewById<ImageButton>(ViewIds.num_del).setOnClickListener(this)
         root.findViewById<Button>(ViewIds.ok_btn).setOnClickListener(this)
+        root.findViewById<Button>(ViewIds.num_add).setOnClickListener(this)
+        root.findViewById<ImageView>(ViewIds.num_close).setOnClickListener(this)
     }
 
     private fun append(c: Char) {
