@@ -143,6 +143,8 @@ public class GiftListDialog extends BaseDialogFragment {
                 Logger.printChunked("bindView position = " + position);
                 String gift = "";
                 String date = "";
+                dateText.setVisibility(View.GONE);
+                dateText.setText(date);
                 // Any other gift type leaves the gift text empty.
                 switch (giftItems.get(position).getGiftType()) {
                     // 赠送余额
@@ -153,8 +155,8 @@ public class GiftListDialog extends BaseDialogFragment {
                     // 赠送购物卡
                     case 1:
                         List<SyncShoppingCardRule> data = ShoppingCardRuleDao.getInstance().queryRules("uid=?", new String[]{giftItems.get(position).getGiftShoppingCardRuleUid() + ""});
-                        // When no rule matches, the gift text stays empty and dateText keeps
-                        // whatever it showed before.
+                        // When no rule matches, the gift text stays empty and dateText stays
+                        // hidden.
                         if (data.size() > 0) {
                             gift = data.get(0).getName() + "(" + AppConstants.currencySymbol + giftItems.get(position).getGiftAmount() + ")";
                             dateText.setVisibility(View.VISIBLE);
