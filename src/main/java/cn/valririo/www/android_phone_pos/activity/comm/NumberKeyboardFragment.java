@@ -614,6 +614,9 @@ public class NumberKeyboardFragment extends BaseFragment implements View.OnClick
             }
             case R.id.num_00: {
                 if (zeroMode == 1) {      //零值处理
+                    if (inputView == null) {
+                        break;
+                    }
                     // Writes "999" straight to the view, bypassing inputBuffer and
                     // inputChangeListener.
                     inputView.setText("999");
