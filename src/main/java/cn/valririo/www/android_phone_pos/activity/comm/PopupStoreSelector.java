@@ -25,6 +25,7 @@ import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.vo.ApiRespondData;
 import app.log.Logger;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -207,7 +208,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
         if (apiTag.equals(tag + "get-stores")) {
             if (apiRespondData.isSuccess()) {
                 SyncUser[] des = (SyncUser[]) apiRespondData.getResult();
-                stores = new SyncUser[des.length - 1];
+                stores = new SyncUser[des.length];
                 int position = 0;
                 for (SyncUser user : des) {
                     if (!user.getAccount().equalsIgnoreCase(RamState.account.getAccount())) {
@@ -215,6 +216,7 @@ public class PopupStoreSelector extends BaseFragment implements AdapterView.OnIt
                         position++;
                     }
                 }
+                stores = Arrays.copyOf(stores, position);
                 initAdapter();
             } else {
                 if (apiRespondData.getVolleyError() != null) {
