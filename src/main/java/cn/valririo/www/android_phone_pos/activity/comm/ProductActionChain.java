@@ -56,7 +56,6 @@ public class ProductActionChain {
                 @Override
                 public void onOpened() {
                     RamState.sessionData.saleData.passMode = -1;
-                    ProductActionChain.this.passthroughHandler.handle(product);
                 }
 
                 @Override
