@@ -85,7 +85,7 @@ public final class ProductApi {
 
         public final void uploadProductImage(String barcode, String imagePath, String requestTag) {
             String baseUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/sendproductimage");
-            String bodyContent = "barcode=" + barcode + "&account" + RamState.account.getAccount();
+            String bodyContent = "barcode=" + barcode + "&account=" + RamState.account.getAccount();
             String finalUrl = baseUrl + '?' + bodyContent;
             Map params = new HashMap(ApiUrls.CachedValues);
             params.put("barcode", barcode);
