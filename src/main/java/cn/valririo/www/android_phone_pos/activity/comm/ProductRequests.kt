@@ -39,7 +39,7 @@ class ProductRequests {
         fun uploadProductImage(barcode: String, imagePath: String, requestTag: String) {
             // The same suffix is both appended to the URL and handed to FileUploadRequest, so keep
             // the two uses in step.
-            val urlSuffix = "barcode=" + barcode + "&account" + RamState.account.getAccount()
+            val urlSuffix = "barcode=" + barcode + "&account=" + RamState.account.getAccount()
             val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/image/sendproductimage") +
                 "?" + urlSuffix
             val param = HashMap<String, Any?>(ApiUrls.CachedValues)
