@@ -192,7 +192,7 @@ public class WarningDialog2 extends BaseDialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.onOpened();
+                    listener.onCancelled();
                 }
             }
         });
@@ -250,7 +250,9 @@ public class WarningDialog2 extends BaseDialogFragment {
                 // button. Back is swallowed when the dialog is not cancelable.
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        okBtn.performClick();
+                        if (okBtn.isEnabled()) {
+                            okBtn.performClick();
+                        }
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
