@@ -418,10 +418,10 @@ public class BackPassProductActivity extends BaseActivity {
                 finishRefund();
             }
         } else {
-            // Every failed reply, including refund and validation failures, is reported under the
-            // delete tag.
+            // A failed delete is reported under the delete tag. Refund and validation failures are
+            // reported under the refund tag.
             LoadingEvent event = new LoadingEvent();
-            event.setTag(logTag + "backPassProduct");
+            event.setTag(tag.contains("backPassProduct") ? logTag + "backPassProduct" : logTag + "hairRefundPassProduct");
             event.setStatus(2);
             event.setType(0);
             event.setMsg(apiRespondData.getAllErrorMessage());
