@@ -957,14 +957,13 @@ public class CustomerAddActivity extends BaseActivity {
                     finish();
                     break;
                 case 7:
-                    // postCustomerEvent must run before the intent reads saleState.customer. In
-                    // the wholesale industry it returns early, so the extra carries whatever
-                    // customer was already in the sale state.
+                    // postCustomerEvent returns early in the wholesale industry, so the extra
+                    // carries the newly added customer directly rather than the sale state.
                     postCustomerEvent();
 
                     //打开充值页面
                     Intent intent = new Intent(activeInstance, CustomerDetailActivityNew.class);
-                    intent.putExtra("sdkCustomer", RamState.sessionData.saleData.customer);
+                    intent.putExtra("sdkCustomer", customer);
                     intent.putExtra("target", 1);
                     ActivityNavigator.startIntentRequest28(this, intent);
 
