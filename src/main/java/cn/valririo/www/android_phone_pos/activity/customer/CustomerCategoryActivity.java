@@ -196,7 +196,8 @@ public class CustomerCategoryActivity extends PopBaseActivity {
                 filterCategories(null);
             }
         } else {
-            // With a Volley error, the dialog is shown only while resumed. Every dialog callback,
+            // With a Volley error, the dialog is shown only while resumed; otherwise this screen is
+            // cancelled at once. Every dialog callback,
             // including onOpened, cancels this screen. Any other failure toasts the error text and
             // cancels.
             if (apiRespondData.getVolleyError() != null) {
@@ -219,6 +220,8 @@ public class CustomerCategoryActivity extends PopBaseActivity {
                         }
                     });
                     newFragment.showFromActivity(this);
+                } else {
+                    finishWithCancel();
                 }
             } else {
                 showToastText(apiRespondData.getAllErrorMessage());
