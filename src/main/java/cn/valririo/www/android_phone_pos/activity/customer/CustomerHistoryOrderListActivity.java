@@ -37,6 +37,7 @@ import com.chanven.lib.cptr.PtrHandler;
 import com.chanven.lib.cptr.header.MaterialHeader;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,10 +162,15 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
                 // first result list itself becomes tickets, so later addAll calls grow that same
                 // list.
                 if (ListUtils.isNotEmpty(tickets)) {
-                    tickets.addAll(historyResult.getCustomerHistoryTickets());
+                    if (historyResult.getCustomerHistoryTickets() != null) {
+                        tickets.addAll(historyResult.getCustomerHistoryTickets());
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     tickets = historyResult.getCustomerHistoryTickets();
+                    if (tickets == null) {
+                        tickets = new ArrayList<>();
+                    }
                     adapter = new TicketAdapter();
                     orderLs.setAdapter(adapter);
                 }
@@ -186,11 +192,14 @@ public class CustomerHistoryOrderListActivity extends BaseActivity {
                 // page end it.
                 if (pageCount == 0 || (pageCount % pageSize != 0) || (historyResult.getCustomerHistoryTickets() == null) || (historyResult.getCustomerHistoryTickets().size() < 1)) {
                     swipePfl.setNoMoreData();
+                } else {
+                    swipePfl.loadMoreComplete(true);
                 }
             }
 
         } else {
             showToastText(apiRespondData.getAllErrorMessage());
+            swipePfl.loadMoreComplete(true);
         }
     }
 
