@@ -294,21 +294,20 @@ public class CustomerRechargeActivity extends BaseActivity {
                 break;
             case 16841:
                 Logger.debug("resultCode = " + resultCode);
-                // The code assumes data is non-null here and reads it before checking the result
-                // code.
-                PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
+                // data may be null here; it is read before checking the result code.
+                PayResultData payResultData = data == null ? null : (PayResultData) data.getSerializableExtra("payResultData");
 
                 if (Activity.RESULT_OK == resultCode) {
                     showToastRes(R.string.pay_success);
 
                     rechargeMoney = moneyTv.getText().toString();
-                    SdkTicketPayment ticketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
+                    SdkTicketPayment ticketPayment = data == null ? null : (SdkTicketPayment) data.getSerializableExtra("pay_type");
                     findPayMethod(ticketPayment);
                     authCode = null;
                     onlinePayResultHandler.pollingEnabled = true;
                     doRecharge(rechargeMoney, authCode);
                 } else {
-                    String msg = payResultData.getErrorMsg();
+                    String msg = payResultData == null ? null : payResultData.getErrorMsg();
                     if (msg != null) {
                         showToastText(msg);
                     } else {
