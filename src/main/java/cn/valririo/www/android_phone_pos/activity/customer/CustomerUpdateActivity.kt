@@ -171,6 +171,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 // Each newly chosen payment method starts under a new payment id.
                 currentPaymentId = CommonUtil.generateUid()
                 singleGuider = data.getSerializableExtra("singleGuider") as? SdkGuider
+                guiders = singleGuider?.let { listOf(it) }
                 // Printing defaults to on when the result carries no have2Print flag.
                 have2Print = data.getBooleanExtra("have2Print", true)
 
