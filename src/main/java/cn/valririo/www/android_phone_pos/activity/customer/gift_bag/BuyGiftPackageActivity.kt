@@ -210,7 +210,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
             item.guiders =  guider
             item.giftPackageSellInfoUid = NumberUtils.generateTimestampId()
             item.giftPackageSellPrice = entry.key.sellPrice
-            item.giftPackageSellQuantity = BigDecimal.ONE
+            item.giftPackageSellQuantity = entry.value
             item.giftPackageUid = entry.key.uid
             item.giftPackageUserId = entry.key.userId
             item.totalAmount = entry.key.sellPrice.multiply(item.giftPackageSellQuantity)
