@@ -185,6 +185,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                 }
                 confirmDialog.setActionListener(object : BaseDialogFragment.ActionListener {
                     override fun onCancel2() {
+                        exchangeInProgress = false
                         RamState.sessionData.restoreSellingData()
                     }
 
@@ -204,6 +205,7 @@ open class BasePointExchangeActivity : BaseActivity() {
                         // Quitting clears the exchange rule uid and orderUid before the restore.
                         RamState.sessionData.saleData.pointExchangeProductUid = 0L
                         RamState.sessionData.saleData.secondPointExchangeProductUid = 0L
+                        exchangeInProgress = false
                         RamState.sessionData.restoreSellingData()
                     }
                 })
