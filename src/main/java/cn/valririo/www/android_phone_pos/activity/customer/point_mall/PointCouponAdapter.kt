@@ -66,6 +66,8 @@ class PointCouponAdapter constructor(val activity: BasePointExchangeActivity, cu
             viewHolder.itemView.name_tv.text = "找不到对应的优惠券"
             viewHolder.itemView.datetime_tv.text = "--"
             viewHolder.itemView.pay_info_tv.text = "--"
+            viewHolder.itemView.scope_tv.text = "--"
+            viewHolder.itemView.info_tv.text = "--"
 
             viewHolder.itemView.exchange_btn.isEnabled = false
         }
