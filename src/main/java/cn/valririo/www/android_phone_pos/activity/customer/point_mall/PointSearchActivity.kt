@@ -57,7 +57,7 @@ class PointSearchActivity : BasePointExchangeActivity() {
             findViewById<EditText>(R.id.keyword_et).hint = ViewUtil.getString2(R.string.point_mall_search_coupon_hint)
         }
         findViewById<EditText>(R.id.keyword_et).setOnEditorActionListener { v, actionId, event ->
-            if (event != null && event.action == KeyEvent.ACTION_DOWN
+            if ((event == null || event.action == KeyEvent.ACTION_DOWN)
                     && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)) {
                 val keywordTmp = findViewById<EditText>(R.id.keyword_et).text.toString()
                 val keyword = keywordTmp.trim()
