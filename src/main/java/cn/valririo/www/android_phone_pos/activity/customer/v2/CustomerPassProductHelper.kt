@@ -240,7 +240,7 @@ class CustomerPassProductHelper {
                 dateTime = context?.getString(R.string.exp_unlimited)
             } else {
                 val start = passProduct?.description
-                val strStartDate = if (start == null) context?.getString(R.string.null_str) as String else start.toString().substring(0, 10).replace("-", "/")
+                val strStartDate = if (start.isNullOrEmpty()) context?.getString(R.string.null_str) as String else start.toString().substring(0, 10).replace("-", "/")
                 dateTime = "$strStartDate — "
                 dateTime += expectDate?.substring(0, 10)?.replace("-", "/")
             }
