@@ -68,9 +68,9 @@ public class HangGetActivity extends BaseActivity {
     FrameLayout keyboardFl;
 
     private NumberKeyboardFragment keyboardFragment;
-    private ArrayList<HangReceipt> receipts;
+    private ArrayList<HangReceipt> receipts = new ArrayList<>();
     private MarkNoAdapter adapter;
-    private List<HangReceipt> allReceipts;
+    private List<HangReceipt> allReceipts = new ArrayList<>();
     private Timer searchTimer;
     private HangReceipt selectedReceipt;
     /**
@@ -356,6 +356,12 @@ public class HangGetActivity extends BaseActivity {
             pendingRefresh = false;
             onFirstFocus();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
     }
 
     /**
