@@ -148,8 +148,8 @@ public class HangOrderDetailActivity extends BaseActivity {
      */
     private HangReceipt selectedReceipt;
     /**
-     * Taken from the receipt shown in refreshDetailView, then copied into the sale data by
-     * combineHangReceipts.
+     * Taken from the receipt shown in refreshDetailView, replaced by the latest grouped customer in
+     * combineHangReceipts, then copied into the sale data there.
      */
     private SdkCustomer selectedCustomer;
     private LoadingDialog loadingDialog;
@@ -424,6 +424,7 @@ public class HangOrderDetailActivity extends BaseActivity {
                 // all receipts must use the same sortable format.
                 if (datetime == null || datetime.compareTo(receipt.getDatetime()) < 0) {
                     firstHangReceipt.setSdkCustomer(receipt.getSdkCustomer());
+                    selectedCustomer = receipt.getSdkCustomer();
                     datetime = receipt.getDatetime();
                 }
             }
@@ -805,6 +806,8 @@ public class HangOrderDetailActivity extends BaseActivity {
                     HangOrderManager.splitProductToHang(hangReceipt, deleteProduct, 5);
                     ReceiptDao.getInstance().deleteProduct(hangReceipt, deleteProduct);
 
+                    hangReceipt.getProducts().remove(deleteProduct);
+
                     if (hangOrderAdapter != null) {
                         hangOrderAdapter.notifyDataSetChanged();
                     }
@@ -869,7 +872,7 @@ public class HangOrderDetailActivity extends BaseActivity {
     private void applyModifiedProduct(Product editedProduct) {
         BigDecimal oldQty = selectedProduct.getQty();
         BigDecimal oldAmount = selectedProduct.getAmount();
-        Integer oldFlag = selectedProduct.getFlag();
+        Integer oldFlag = selectedProduct.getFlag() == null ? 0 : selectedProduct.getFlag();
 
         if (AppSettings.ticketFunction == 0) {
             if (editedProduct.getQty().compareTo(BigDecimal.ZERO) == 0) {
@@ -1065,7 +1068,9 @@ public class HangOrderDetailActivity extends BaseActivity {
                                 if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
                                     if (selectedReceipt.getSameId() == hangEvent.getSameId()) {
                                         Logger.printChunked("HangGetFragment onHangEvent 111");
-                                        hangOrderAdapter.notifyDataSetChanged();
+                                        if (hangOrderAdapter != null) {
+                                            hangOrderAdapter.notifyDataSetChanged();
+                                        }
                                         combineHangReceipts(selectedReceipt);
                                     }
 
@@ -1073,7 +1078,9 @@ public class HangOrderDetailActivity extends BaseActivity {
                                     Logger.printChunked("HangGetFragment onHangEvent getHangOrderUid = " + hangEvent.getHangOrderUid());
                                     Logger.printChunked("HangGetFragment selectHangReceipt getUid = " + selectedReceipt.getUid());
                                     if (selectedReceipt.getUid() == hangEvent.getHangOrderUid()) {
-                                        hangOrderAdapter.notifyDataSetChanged();
+                                        if (hangOrderAdapter != null) {
+                                            hangOrderAdapter.notifyDataSetChanged();
+                                        }
 
                                         combineHangReceipts(selectedReceipt);
                                     }
@@ -1149,7 +1156,7 @@ public class HangOrderDetailActivity extends BaseActivity {
      */
     private void applyProductEdit() {
         HangReceipt hangReceipt = sameIdReceipts.get(modifyGroupPosition);
-        if (editedProduct.getQty().equals(BigDecimal.ZERO)) {
+        if (editedProduct.getQty().compareTo(BigDecimal.ZERO) == 0) {
             hangReceipt.getProducts().remove(modifyChildPosition);
         } else {
             hangReceipt.getProducts().set(modifyChildPosition, editedProduct);
