@@ -186,9 +186,12 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
                 remarkTv.setText(remark);
             }
 
-            // Confirm is re-run even if the remark editor was cancelled.
+            // Confirm is re-run only when the remark editor returned a result.
             if (remarkPending) {
-                keyboardFragment.performConfirm();
+                remarkPending = false;
+                if (resultCode == RESULT_OK) {
+                    keyboardFragment.performConfirm();
+                }
             }
         }
     }
