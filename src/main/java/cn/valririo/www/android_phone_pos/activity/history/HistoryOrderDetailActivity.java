@@ -453,7 +453,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                                     TaiwanReplyResult.Reply cancelInvoiceReply = (TaiwanReplyResult.Reply) reply;
                                     showToastText(cancelInvoiceReply.message);
 
-                                    doReverse(goon);
+                                    if (doReverse(goon)) {
+                                        setResult(goon ? 1 : RESULT_OK);
+                                        finish();
+                                    }
                                 }
                             });
                         }
@@ -472,7 +475,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                                     }
 
                                     // if fail, reverse it
-                                    doReverse(goon);
+                                    if (doReverse(goon)) {
+                                        setResult(goon ? 1 : RESULT_OK);
+                                        finish();
+                                    }
                                 }
                             });
                         }
@@ -1475,22 +1481,24 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 showToastRes(R.string.del_success);
 
                 // Once the online refund succeeds, the local reversal runs with the flag chosen in
-                // the dialog, then the screen closes. For a mini-app order, the cached order is
-                // set to state 3 and dropped.
-                handleReverse(reuseTicket);
+                // the dialog, then the screen closes once that reversal has completed. For a
+                // mini-app order, the cached order is set to state 3 and dropped.
+                boolean reversed = handleReverse(reuseTicket);
 
                 if (productOrder != null && tag.contains("web_order_refund")) {
                     OrderCache.getInstance().updateState(productOrder.getId(), 3);
                     productOrder = null;
                 }
 
-                if (reuseTicket) {
-                    setResult(1);
-                } else {
-                    setResult(RESULT_OK);
-                }
+                if (reversed) {
+                    if (reuseTicket) {
+                        setResult(1);
+                    } else {
+                        setResult(RESULT_OK);
+                    }
 
-                finish();
+                    finish();
+                }
             } else {
                 if (respondData.getVolleyError() == null) {
                     showToastText(respondData.getAllErrorMessage());
@@ -1511,14 +1519,15 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     // run again. A false result means no online refund is needed, so the reversal
                     // completes locally here.
                     if (!reverseThirdPartyPayment()) {
-                        handleReverse(reuseTicket);
-                        if (reuseTicket) {
-                            setResult(1);
-                        } else {
-                            setResult(RESULT_OK);
-                        }
+                        if (handleReverse(reuseTicket)) {
+                            if (reuseTicket) {
+                                setResult(1);
+                            } else {
+                                setResult(RESULT_OK);
+                            }
 
-                        finish();
+                            finish();
+                        }
                     }
                 } else {
                     // A null customer in a successful response ends the flow without reversing.
