@@ -55,6 +55,7 @@ class HistoryOrderListActivity : BaseActivity() {
     private val ticketTable = TicketDao.getInstance()
     private var orderCursor: Cursor? = null
     private var orderAdapter: HistoryOrderAdapter? = null
+    private var destroyed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,6 +87,7 @@ class HistoryOrderListActivity : BaseActivity() {
                         // TimerTask runs on the Timer's own thread, so the loading dialog, query
                         // and adapter swap are posted to the UI thread.
                         runOnUiThread {
+                            if (destroyed) return@runOnUiThread
                             showLoadingDefault()
                             reloadOrders(s.toString())
                             dismissLoading()
@@ -101,6 +103,7 @@ class HistoryOrderListActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        destroyed = true
         if (orderCursor != null) {
             if (!orderCursor!!.isClosed) {
                 orderCursor!!.close()
