@@ -177,8 +177,8 @@ public class AccountLoginActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the key-down half is handled, so one Enter press starts one login; a null
-                // event returns false and leaves the action to default handling.
-                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                // event, as sent by the on-screen keyboard, is handled by actionId alone.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // 0 is EditorInfo.IME_ACTION_UNSPECIFIED, which a hardware Enter reports.
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0) {
                         loginBtn.performClick();
@@ -544,6 +544,7 @@ public class AccountLoginActivity extends BaseActivity {
                     showUpgradeDialog(vipUserStatus.getUpgradeMsg());
                 }
             } else {
+                hideLoginProgress();
                 showShortMessage(respondData.getMessage());
             }
         }
