@@ -201,7 +201,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
         passwordTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView tv, int actionID, KeyEvent keyEvent) {
-                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (actionID == EditorInfo.IME_ACTION_DONE || actionID == EditorInfo.IME_NULL) {
                         loginBtn.performClick();
                         return true;
@@ -673,6 +673,8 @@ public class AccountLoginQuickActivity extends BaseActivity {
             DeviceUtil.hideSoftInput(accountTv);
             cashier = cashiers.get(0);
             showLoginProgress();
+            userInfoLoaded = false;
+            childStoreChecked = false;
             requestUserInfo();
             requestChildStoreStatus();
         }
@@ -693,7 +695,7 @@ public class AccountLoginQuickActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loginSubPb.getVisibility() == View.GONE) {
+            if (loginSubPb.getVisibility() != View.VISIBLE) {
                 AppShutdown.shutdown();
             }
             return true;
