@@ -508,7 +508,7 @@ public class HandoverActivity extends BaseActivity {
             subHandoverDatas.add(tempHandoverData);
 
             tempBigDecimal = tempBigDecimal.add(RamState.cashierData.getTakeOutOrderAmount());
-            absAmount = absAmount.add(RamState.cashierData.getTakeOutOrderAmount());
+            absAmount = absAmount.add(RamState.cashierData.getTakeOutOrderAmount().abs());
         }
 
         handoverDate.setName(ViewUtil.getString2(R.string.all_amount));
@@ -941,13 +941,12 @@ public class HandoverActivity extends BaseActivity {
 
         if (requestCode == 16841)
         {
-            // data must be non-null for this request code, since it is read before the result code
-            // is checked.
-            PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
+            // data may be null for this request code when the settlement screen returns no intent.
+            PayResultData payResultData = data == null ? null : (PayResultData) data.getSerializableExtra("payResultData");
 
             if (resultCode == RESULT_OK) {
                 showToastText("结算成功");
-            } else {
+            } else if (payResultData != null) {
                 showToastText(payResultData.getErrorMsg());
             }
 
