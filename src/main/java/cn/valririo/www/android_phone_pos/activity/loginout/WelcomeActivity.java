@@ -483,7 +483,7 @@ public class WelcomeActivity extends BaseActivity {
             if (event.isSuccess()) {
                 latestVersion = (SdkVersion) event.getResult();
 
-                if (latestVersion.getNumber().compareTo(DeviceUtil.getVersionName()) > 0) {
+                if (compareVersions(latestVersion.getNumber(), DeviceUtil.getVersionName()) > 0) {
                     showUpdateDialog();
                 } else {
                     proceedAfterSplash();
@@ -663,9 +663,32 @@ public class WelcomeActivity extends BaseActivity {
     Runnable hideSplashTask = new Runnable() {
         @Override
         public void run() {
-            launchMain();
+            onStartupStepDone();
         }
     };
+
+    private synchronized void onStartupStepDone() {
+        if (!hasSplash || splashReady) {
+            launchMain();
+        } else {
+            splashReady = true;
+        }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            String sb = i < pb.length ? pb[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            int c = sa.matches("\\d+") && sb.matches("\\d+") && sa.length() != sb.length()
+                    ? sa.length() - sb.length() : sa.compareTo(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 
     private void launchMain() {
         ResolveInfo resolveInfo = DeviceUtil.resolveActivity(DeviceUtil.getPackageName() + ".entry");
@@ -708,9 +731,7 @@ public class WelcomeActivity extends BaseActivity {
                 Logger.error("usbDevice......", device.getProductId() + "..." + "VendorId" + "...." + device.getVendorId() + "..");
             }
             if (pinters.size() == 0) {
-                if (!hasSplash) {
-                    launchMain();
-                }
+                onStartupStepDone();
                 return;
             }
             for (SdkUsbInfo info : pinters) {
@@ -733,9 +754,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
         }
-        if (!hasSplash) {
-            launchMain();
-        }
+        onStartupStepDone();
     }
 
     class UsbPermissionReceiver extends BroadcastReceiver {
@@ -757,9 +776,7 @@ public class WelcomeActivity extends BaseActivity {
                                     checkUsbPrinters();
                                 } else {
                                     showShortMessage(R.string.printer_not_found);
-                                    if (!hasSplash) {
-                                        launchMain();
-                                    }
+                                    onStartupStepDone();
                                 }
 
                             }
@@ -767,15 +784,11 @@ public class WelcomeActivity extends BaseActivity {
                             UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
                             if (!manager.hasPermission(usbDevice)) {
                                 showShortMessage(R.string.printer_permise_fail);
-                                if (!hasSplash) {
-                                    launchMain();
-                                }
+                                onStartupStepDone();
                             }
                         }
                     } else {
-                        if (!hasSplash) {
-                            launchMain();
-                        }
+                        onStartupStepDone();
                     }
                 }
             }
