@@ -39,6 +39,11 @@ public class CategoryAdapter extends BaseAdapter {
     public static HashMap<Long, Integer> categoryCounts;
 
     /**
+     * The counts this adapter built on its own last recount, read by getView.
+     */
+    private HashMap<Long, Integer> instanceCounts;
+
+    /**
      * -1 means no row is selected, since no position equals it.
      */
     private int selectedPosition = -1;
@@ -116,7 +121,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
 
         long categoryUid = option.getSdkCategory().getUid();
-        Integer count = categoryCounts.get(categoryUid);
+        Integer count = instanceCounts.get(categoryUid);
         Logger.printChunked("categoryUid = " + categoryUid + ", count = " + count);
 
         // A missing or zero count hides the badge.
@@ -164,7 +169,7 @@ public class CategoryAdapter extends BaseAdapter {
      * top-level category and each of its children.
      */
     private void recountCategories() {
-        categoryCounts = new HashMap<>(categoryOptions.size());
+        instanceCounts = categoryCounts = new HashMap<>(categoryOptions.size());
         if (RamState.sessionData.saleMode == 7
                 || RamState.sessionData.saleMode == 4
                 || RamState.sessionData.saleMode == 9) {
