@@ -183,7 +183,7 @@ public class ComboSelectActivity extends BaseActivity {
                     originalPrice = originalPrice.add(sdkCombo.getProductQuantity().multiply(sdkCombo.getSdkProduct().getSellPrice()));
                 }
             }
-            if (!minComboPrice.equals(originalPrice)) {
+            if (minComboPrice.compareTo(originalPrice) != 0) {
                 originalPriceTv.setText(NumberUtils.formatDefault(originalPrice));
                 originalRl.setVisibility(View.VISIBLE);
                 runOnUiThread(new Runnable() {
