@@ -1363,6 +1363,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                 refreshInterval = 60000;
                 break;
         }
+        idleTimeoutMs = refreshInterval;
     }
 
     /**
@@ -1903,7 +1904,7 @@ public class MainActivity extends ShoppingCarFunActivity {
             // The order matters: the new category is stored, the old cursor is closed, and only
             // then is a new cursor loaded and wrapped in an adapter. loadProductCursor is expected
             // to fill productCursor, and every branch below reads it.
-            selectedCategory = category;
+            selectedCategory = selectCategoryOption = category;
             clearProductList();
             loadProductCursor();
 
@@ -2475,6 +2476,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                     pendingAddOne = true;
                     categoryCallback.cursor.moveToFirst();
                     SdkProduct product = ProductDao.getInstance().cursorToSdkProduct(categoryCallback.cursor);
+                    categoryCallback.cursor.close();
 
                     Product product1 = ProductFactory.createProduct(product, categoryCallback.weight,
                             categoryCallback.quantity);
@@ -2494,6 +2496,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                     intent.putExtra("preBarcode", categoryCallback.realBarcode);
                     intent.putExtra("searchType", 1);
                     ActivityNavigator.launchProductSelectIfAllowed(this, intent);
+                    categoryCallback.cursor.close();
                 }
 
                 return true;
@@ -3164,6 +3167,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                 event.setQty(product.getQty().intValue());
                 event.setIndex(0);
                 event.setStatus(0);
+                BusProvider.getInstance().post(event);
             }
         } else if (requestCode == 94) {
             if (resultCode == RESULT_OK) {
@@ -3975,7 +3979,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                 } else if (currentHandler == categoryMode) {
                     currentHandler.onBack();
                     ActivityNavigator.startIntentRequest21(this, new Intent(this, ChooseProductCategoryActivity.class));
-                } else if (currentHandler == checkZeroHandler
+                } else if (currentHandler == checkZeroMode
                         || currentHandler == checkoutMode) {
                     currentHandler.onBack();
                 } else if (currentHandler == flowOutState
