@@ -80,8 +80,8 @@ public class MainProductAdapter extends BaseAdapter {
         Product product = products.get(position);
         SdkProduct mainProduct = product.getSdkProduct();
         // Name, image, stock badge and item click are rebound only when this recycled holder shows
-        // a different product. An equal product keeps its already loaded image.
-        if (holder.sdkProduct == null || !holder.sdkProduct.equals(mainProduct)) {
+        // a different product or position. An equal product keeps its already loaded image.
+        if (holder.sdkProduct == null || !holder.sdkProduct.equals(mainProduct) || holder.position != position) {
             holder.bind(mainProduct, position);
         }
 
@@ -224,6 +224,7 @@ public class MainProductAdapter extends BaseAdapter {
         ImageView discountIv;
         View itemView;
         SdkProduct sdkProduct = null;
+        int position = -1;
 
         ViewHolder2(View itemView) {
             this.itemView = itemView;
@@ -259,6 +260,7 @@ public class MainProductAdapter extends BaseAdapter {
             });
 
             // Set last, so the holder counts as bound only after all views are filled.
+            this.position = position;
             this.sdkProduct = sdkProduct;
         }
     }
