@@ -144,6 +144,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
     private NumberKeyboardFragment keyboardFragment;
 
+    private Timer searchTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
         currencyTv.setText(AppConstants.currencySymbol);
 
-        new Timer("timer-search");
+        searchTimer = new Timer("timer-search");
         keyboardFragment = new NumberKeyboardFragment();
         keyboardFragment.setInputType(InputType.TYPE_CLASS_TEXT);
         getFragmentManager().beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.getClass().getName()).commit();
@@ -743,10 +744,10 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     public void onCustomerEvent(CustomerEvent customerEvent) {
         int eventType = customerEvent.getType();
         if (eventType == 1 || eventType == 7) {
-            leftIv.setSelected(true);
+            rightIv.setSelected(true);
         } else {
             if (eventType == 1 || eventType == 9) {
-                leftIv.setSelected(false);
+                rightIv.setSelected(false);
             }
         }
     }
@@ -843,10 +844,14 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
             if (settings.getRequestedCameraId() != 0) {
                 settings.setRequestedCameraId(0);
             }
-            if (barcodeV.getBarcodeView().isPreviewActive()) {
+            boolean previewWasActive = barcodeV.getBarcodeView().isPreviewActive();
+            if (previewWasActive) {
                 barcodeV.pause();
             }
             barcodeV.getBarcodeView().setCameraSettings(settings);
+            if (previewWasActive) {
+                barcodeV.resume();
+            }
         }
     }
 
@@ -901,6 +906,12 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
     public void onPause() {
         barcodeV.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
