@@ -120,6 +120,7 @@ public class MenuAdapter extends BaseAdapter {
             // 实际菜单项：设置图标和名称；否则为补齐整行的空格子
             if (position < menuItems.length) {
                 String menuItem = menuItems[position];
+                root.setEnabled(true);
 
                 label.setText(menuItem);
                 // 交班
