@@ -157,10 +157,13 @@ public class PopProductDiscountActivity extends PopBaseActivity {
     }
 
     /**
-     * Discount = price × 100 / sell price at scale 9, e.g. 40 × 100 / 50 = 80. It needs a nonzero
-     * sell price, because BigDecimal.divide throws on zero.
+     * Discount = price × 100 / sell price at scale 9, e.g. 40 × 100 / 50 = 80. A zero sell price
+     * leaves the discount unchanged, because BigDecimal.divide throws on zero.
      */
     private void refreshDiscountFromPrice(BigDecimal priceAfterDiscount) {
+        if (product.getSdkProduct().getSellPrice().signum() == 0) {
+            return;
+        }
         BigDecimal discount = priceAfterDiscount.multiply(NumberUtils.ONE_HUNDRED).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
         
         this.discount = discount;
