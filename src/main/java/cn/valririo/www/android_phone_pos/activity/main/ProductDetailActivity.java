@@ -787,9 +787,15 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        attributePackages.clear();
-        allAttributes.clear();
-        tags.clear();
+        if (attributePackages != null) {
+            attributePackages.clear();
+        }
+        if (allAttributes != null) {
+            allAttributes.clear();
+        }
+        if (tags != null) {
+            tags.clear();
+        }
 
         super.onDestroy();
     }
