@@ -91,8 +91,8 @@ public class QtyEditor implements View.OnClickListener {
                 qtyView.setText(NumberUtils.formatDefault(qty));
                 break;
             case R.id.add_v:
-                // Adds one only while qty is below maxQty.
-                if (qty.compareTo(maxQty) < 0) {
+                // Adds one only while the result stays within maxQty.
+                if (qty.add(BigDecimal.ONE).compareTo(maxQty) <= 0) {
                     qty = qty.add(BigDecimal.ONE);
                 }
                 qtyView.setText(NumberUtils.formatDefault(qty));
