@@ -238,9 +238,9 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                 // Query again after saving so every row shows the new taking and adjust values.
                 val newCursor = TableProductBatch.getInstance().queryProductBatches(sdkProduct.uid, CheckingData.getParticipantUid(), from)
                 cursor = newCursor
-                // swapCursor hands back the previous cursor without closing it. The field is
-                // reassigned, so onDestroy closes only the cursor that is current at that time.
-                adapter.swapCursor(cursor)
+                // swapCursor hands back the previous cursor without closing it, so it is closed
+                // here. onDestroy closes the cursor that is current at that time.
+                adapter.swapCursor(cursor)?.close()
                 adapter.notifyDataSetChanged()
             }
         }
