@@ -113,7 +113,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
                 // A fresh query is needed because the adapter was built without auto-requery, so
                 // the saved item would not appear otherwise.
                 cursor = cn.valririo.www.database.ProductBatchDao.getInstance().queryStockTakingBatches(sdkProduct.uid, cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState.getParticipantUid(), from)
-                adapter.swapCursor(cursor)
+                adapter.changeCursor(cursor)
                 adapter.notifyDataSetChanged()
             }
         }
