@@ -214,7 +214,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
     @Override
     protected void onProductUpdated(Product product, boolean goodChance) {
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            refreshList();
         }
     }
 
