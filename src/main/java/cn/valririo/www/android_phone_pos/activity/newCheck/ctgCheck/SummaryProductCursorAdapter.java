@@ -223,7 +223,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
                 // Cleared so that a recycled row does not keep the previous row's original-stock
                 // text.
                 originalStockTv.setText("");
-                if (stockCompareEnabled) {//开启了库存比较功能
+                if (stockCompareEnabled && originalStock != null) {//开启了库存比较功能
                     if (checkedStock.compareTo(originalStock) == 0) {
                         stockTv.setSelected(false);
                         stockTv.setActivated(false);
@@ -249,6 +249,8 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
             } else {//未盘点
                 stockTv.setText(context.getString(R.string.has_not_check));
                 stockTv.setTextColor(ViewUtil.getColor2(R.color.pp_gray));
+                stockTv.setSelected(false);
+                stockTv.setActivated(false);
 
                 originalStockTv.setVisibility(View.GONE);
             }
