@@ -220,7 +220,13 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
             } else {
                 EditText epcPositionEt2 = (EditText) _$_findCachedViewById(ViewIds.epc_position_et);
                 String epcPositionStr = epcPositionEt2.getText().toString();
-                int epcPosition = Integer.parseInt(epcPositionStr);
+                int epcPosition;
+                try {
+                    epcPosition = Integer.parseInt(epcPositionStr);
+                } catch (NumberFormatException e) {
+                    showToastRes(epcPositionStr.startsWith("-") ? R.string.check_epc_barcode_length_warning_1 : R.string.check_epc_barcode_length_warning_2);
+                    return false;
+                }
                 if (epcPosition > 32) {
                     showToastRes(R.string.check_epc_barcode_length_warning_2);
                     return false;
