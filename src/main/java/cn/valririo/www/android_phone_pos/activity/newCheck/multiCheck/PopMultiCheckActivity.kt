@@ -248,7 +248,9 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         }
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.javaClass.name).commit()
         keyboardFragment.setInputView(findViewCached(ViewIds.expression_tv) as TextView)
-        keyboardFragment.setMode(3)
+        if (!RamState.sessionData.stockCheckEnabled) {
+            keyboardFragment.setMode(3)
+        }
         keyboardFragment.setOnInputListener(object : NumberKeyboardFragment.OnInputListener {
             override fun onInput(text: String?) {
                 // Reads the computed quantity, not the raw expression, so a pending "a+b" is
