@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -228,8 +229,11 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
         @Bind(R.id.batch_arrow_iv)
         ImageView batch_arrow_iv;
 
+        ColorStateList stockTextColors;
+
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            stockTextColors = stockTv.getTextColors();
         }
 
         void fillItem(long uid, String barcode, SpannableStringBuilder name, BigDecimal stock, String ruUnit, BigDecimal original, BigDecimal real, String baseUnit, String batchNo) {
@@ -294,6 +298,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
          */
         void setStockText(BigDecimal stock, String ruUnit, BigDecimal original, BigDecimal real, String baseUnit) {
             if (stock != null) {
+                stockTv.setTextColor(stockTextColors);
                 if (ruUnit == null) {
                     ruUnit = "";
                 }
@@ -371,6 +376,9 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             } else {
                 stockTv.setText(context.getString(R.string.has_not_check));
                 stockTv.setTextColor(ViewUtil.getColor2(R.color.pp_gray));
+                stockTv.setSelected(false);
+                stockTv.setActivated(false);
+                originalStockTv.setVisibility(View.GONE);
             }
         }
     }
