@@ -119,6 +119,11 @@ public abstract class BaseCheckActivity extends BaseActivity {
         List<SdkProduct> found = productDao.search(barcode, 0, 2, 0);
         if (found != null && found.size() == 1) {
             DeviceUtil.notifySuccess();
+            Product foundProduct = new Product(found.get(0), BigDecimal.ONE);
+            if (StockTakingPlanState.plan != null && !StockTakingPlanState.isProductInPlan(foundProduct)) {
+                ActivityNavigator.openProductNotInScope(this, foundProduct);
+                return;
+            }
             checkProduct(found.get(0), false);
         } else if (found != null && found.size() > 1) {
             DeviceUtil.notifySuccess();
