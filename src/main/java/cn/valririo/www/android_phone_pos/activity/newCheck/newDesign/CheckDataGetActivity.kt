@@ -268,6 +268,9 @@ open class CheckDataGetActivity : BaseActivity() {
             } else {
                 handleHttpError(apiRespondData)
             }
+        } else if (tag.endsWith("queryProductsByUids") && !apiRespondData.isSuccess() && apiRespondData.getResult() == null) {
+            StockTakingApi.clearStockCache()
+            handleHttpError(apiRespondData)
         } else if (tag.endsWith("queryProductsByUids") && apiRespondData.getResult() != null) {
             // Each chunk of products is saved before the next one is requested.
             ProductDao.getInstance().saveProducts(apiRespondData.getResult() as Array<SdkProduct>, 0, false)
