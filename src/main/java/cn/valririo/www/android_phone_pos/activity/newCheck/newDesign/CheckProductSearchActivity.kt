@@ -106,9 +106,9 @@ class CheckProductSearchActivity : BaseCheckActivity() {
         })
         findViewById<EditText>(R.id.keyword_et).setOnEditorActionListener { _, actionId, event ->
             var handled = false
-            // Handles Enter and Done only on key-down with a key event present. This keeps the
-            // down and up events of one press from running the search twice.
-            if (event != null && event.action == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL)) {
+            // Handles Enter and Done on key-down, or when the action comes without a key event.
+            // This keeps the down and up events of one press from running the search twice.
+            if ((event == null || event.action == KeyEvent.ACTION_DOWN) && (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL)) {
                 // Makes the field non-focusable again and restores the tap handler, so the next
                 // tap opens the number keyboard instead of the system one.
                 findViewById<EditText>(R.id.keyword_et).isFocusable = false
@@ -177,6 +177,16 @@ class CheckProductSearchActivity : BaseCheckActivity() {
         findViewById<EditText>(R.id.keyword_et).isFocusableInTouchMode = false
         findViewById<EditText>(R.id.keyword_et).setOnClickListener(onClickListener)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        searchTimer?.cancel()
+        searchTimer = null
+        if (productCursor != null && !productCursor!!.isClosed) {
+            productCursor!!.close()
+        }
+        productCursor = null
+        super.onDestroy()
     }
 
     private fun clearSearchResults() {
