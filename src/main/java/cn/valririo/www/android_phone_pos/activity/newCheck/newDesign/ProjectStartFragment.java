@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
@@ -25,9 +27,13 @@ import cn.valririo.www.app.RamState;
  */
 public class ProjectStartFragment extends BaseFragment {
 
+    @Bind(R.id.hint_title_tv)
     TextView hintTitleTv;
+    @Bind(R.id.hint_detail_tv)
     TextView hintDetailTv;
+    @Bind(R.id.start_btn)
     Button startBtn;
+    @Bind(R.id.check_ll)
     RelativeLayout checkLl;
 
     private SyncStockTakingPlan plan;
@@ -86,6 +92,7 @@ public class ProjectStartFragment extends BaseFragment {
         ButterKnife.unbind(this);
     }
 
+    @OnClick(R.id.start_btn)
     public void onViewClicked() {
         startCheck();
     }
