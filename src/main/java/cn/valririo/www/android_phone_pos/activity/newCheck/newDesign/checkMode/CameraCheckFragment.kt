@@ -213,6 +213,8 @@ class CameraCheckFragment : CheckModeFragmentBase() {
             }
         }
 
+        mCursor?.close()
+
         super.onDestroy()
     }
 
@@ -243,7 +245,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
             }
             barcode_v.decodeSingle(barcodeCallback)
 
-            if (resumed) {
+            if (resumed && fragmentVisible) {
                 barcode_v.resume()
             }
         }, time.toLong())
@@ -283,6 +285,7 @@ class CameraCheckFragment : CheckModeFragmentBase() {
     private fun stopTorchIfOn() {
         if (torchOn) {
             barcode_v.setTorchOff()
+            torchOn = false
         }
     }
 }
