@@ -91,6 +91,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
         val mode = (activity as CheckingModeActivity).mode
         // Mode 1 reads the summary cursor; every other mode reads the per-batch cursor. Both use
         // the same plan and participant filter.
+        val oldCursor = mCursor
         mCursor = if (mode == 1) {
             checkDao.queryBatchSummaryCursor(
                 "pc.planUid=? AND pc.participantUid=?",
@@ -118,6 +119,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
         adapter.setMode((activity as CheckingModeActivity).mode)
         adapter.setItemLayoutId(R.layout.adapter_check_simple_product)
         listView.adapter = adapter
+        oldCursor?.close()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -132,6 +134,8 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mCursor?.close()
+        mCursor = null
     }
 
 }
