@@ -206,6 +206,10 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (productCursor != null && !productCursor.isClosed()) {
+            productCursor.close();
+            productCursor = null;
+        }
         ButterKnife.unbind(this);
     }
 
@@ -330,8 +334,10 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
     @Override
     public void setShowDetail(boolean showDetail) {
         super.setShowDetail(showDetail);
-        // Rebuilds the list with the new detail flag. A category must already be selected, because
+        // Rebuilds the list with the new detail flag once a category has been selected, because
         // the load reads selectedOption.
-        showProductsFor(selectedOption);
+        if (selectedOption != null) {
+            showProductsFor(selectedOption);
+        }
     }
 }
