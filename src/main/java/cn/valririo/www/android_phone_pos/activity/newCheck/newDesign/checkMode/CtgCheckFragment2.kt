@@ -94,6 +94,8 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        productCursor?.close()
+        productCursor = null
         brand = null
     }
 
@@ -151,7 +153,9 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
      */
     override fun setShowDetail(showDetail: Boolean) {
         super.setShowDetail(showDetail)
-        bindBrand(brand)
+        if (brand != null && view != null) {
+            bindBrand(brand)
+        }
     }
 
     companion object {
