@@ -62,6 +62,7 @@ public class ScannerCheckFragment extends BaseFragment {
             // The host must be a CheckingModeActivity, or these casts throw. Mode 1 uses the mode
             // cursor; any other mode uses the plain one. Both are filtered to the current
             // CheckData plan and participant, which must be set.
+            Cursor oldCursor = mCursor;
             if (((CheckingModeActivity) getActivity()).checkMode == 1) {
                 mCursor = checkProductDb.queryModeCursor("planUid=? AND participantUid=?", new String[]{StockTakingPlanState.plan.getUid() + "", StockTakingPlanState.participant.getUid() + ""});
             } else {
@@ -73,12 +74,19 @@ public class ScannerCheckFragment extends BaseFragment {
             cursorAdapter.setCheckMode(((CheckingModeActivity) getActivity()).checkMode);
             cursorAdapter.setLayoutRes(R.layout.adapter_check_simple_product);
             checkedLs.setAdapter(cursorAdapter);
+            if (oldCursor != null && oldCursor != mCursor) {
+                oldCursor.close();
+            }
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
         ButterKnife.unbind(this);
     }
 
