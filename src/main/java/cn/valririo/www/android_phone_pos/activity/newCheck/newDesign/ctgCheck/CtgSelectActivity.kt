@@ -62,7 +62,7 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<RecyclerView>(ViewIds.lv).adapter = ctgTreeAdapter
 
-        findViewById<TextView>(ViewIds.info_tv).text = getString(R.string.brand_check_select_info, 0, 0)
+        findViewById<TextView>(ViewIds.info_tv).text = getString(R.string.ctg_check_select_info, 0, 0)
     }
 
     override fun onClick(v: View?) {
@@ -147,7 +147,7 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
             val categoryData = treeNode.data as SdkCategoryOption
             val treeViewHolder = holder as TreeViewHolder
             treeViewHolder.ctgNameTv.text = categoryData.geteShopDisplayName()
-            treeViewHolder.productCntTv.text = StockTakingPlanState.categoryAmounts[categoryData.categoryUid].toString()
+            treeViewHolder.productCntTv.text = (StockTakingPlanState.categoryAmounts[categoryData.categoryUid] ?: 0).toString()
             // Status 1 marks a checked node and 0 an unchecked one.
             treeViewHolder.checkIv.isActivated = treeNode.status == 1
         }
