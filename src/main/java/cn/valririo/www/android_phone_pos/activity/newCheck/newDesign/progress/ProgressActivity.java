@@ -291,7 +291,7 @@ public class ProgressActivity extends BaseActivity {
                             DatabaseHolder.queryCount(
                                     "product_check",
                                     "planUid=? AND participantUid=?",
-                                    new String[]{"" + plan.getUid(), "" + participants.get(0).getUid()}
+                                    new String[]{"" + plan.getUid(), "" + scanList.get(0).getUid()}
                             ) > 0;
                     if (!updated) {
                         hasActive = false;
