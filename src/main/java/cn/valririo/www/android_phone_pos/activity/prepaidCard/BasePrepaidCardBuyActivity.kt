@@ -278,14 +278,16 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
                         onlinePayHelper.handleRespond(data, respTag, 1)
                         return
                     }
-                    val result = data.result as SdkOnlinePayCancelResult
+                    val result = data.result as? SdkOnlinePayCancelResult
                     Logger.log("cancelResult = $result")
                     val e = LoadingEvent()
                     if (result != null) {
                         // The payment completed despite the cancel, so the receipt still prints,
                         // with status 3 instead of 1.
                         if (result.isPayed) {
+                            RamState.cashierData.savePrepaidCardPayments(sdkCustomerPayMethod, totalAmount)
                             sendPrintJob()
+                            CustomerHelper.callThirdPayment(totalAmount, sdkCustomerPayMethod, uid, "预付卡购买")
                             if (loadingDialog != null) {
                                 e.tag = respTag
                                 e.status = 3
