@@ -343,6 +343,12 @@ public class ProduceMainActivity extends BaseActivity {
 
                 resetProduceState();
             }
+        } else if (tag.contains("produce")) {
+            LoadingEvent event = new LoadingEvent();
+            event.setTag(tag);
+            event.setStatus(2);
+            event.setMsg(respondData.getAllErrorMessage());
+            BusProvider.getInstance().post(event);
         }
     }
 }
