@@ -735,7 +735,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         } else if (tag.contains("updateProductImages")) {
             if (result.getVolleyError() == null) {
                 val loadingEvent = LoadingEvent()
-                loadingEvent.setTag(tag)
+                loadingEvent.setTag(logTag + "add_product")
                 loadingEvent.setStatus(2)
                 loadingEvent.setType(0)
                 loadingEvent.setMsg(result.getAllErrorMessage())
@@ -813,6 +813,8 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
     }
 
     public override fun onDestroyView() {
+        searchTimer?.cancel()
+        searchTimer = null
         super.onDestroyView()
     }
 }
