@@ -153,7 +153,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
 
     @Subscribe
     public void onCallActivityFinishEvent(CallActivityFinishEvent event) {
-        if (event.getType() == "CheckZeroProductListActivity") {
+        if ("CheckZeroProductListActivity".equals(event.getType())) {
             // This is the same result code the revoke path sets.
             setResult(1);
             finish();
@@ -441,7 +441,7 @@ public class CheckZeroProductListActivity extends BaseActivity {
                     // In debug mode, unit names are left off both figures.
                     originalStockTv.setText(getString(R.string.adapter_stock, NumberUtils.formatDefault(originalStock) + (RamState.sessionData.stockCheckEnabled ? "" : baseUnitName)));
 
-                    if (RamState.sessionData.stockCheckEnabled) {
+                    if (RamState.sessionData.stockCheckEnabled && newStock != null) {
                         if (originalStock.compareTo(newStock) < 0) {
                             // Blue means the counted stock is above the original. Red means it is
                             // equal or below. Colours are set only in debug mode.
