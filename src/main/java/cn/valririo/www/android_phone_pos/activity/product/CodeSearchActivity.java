@@ -249,13 +249,14 @@ public class CodeSearchActivity extends BaseActivity {
                 SdkProduct item = (SdkProduct) intent.getSerializableExtra("sdkProduct");
                 BigDecimal currentPrice = (BigDecimal) intent.getSerializableExtra("currentPrice");
                 Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
+                BigDecimal oldPrice = item.getSellPrice();
                 item.setSellPrice(currentPrice);
                 ProductDao.getInstance().saveProduct(item, 0);
 
                 SdkCurrentPrice currentPriceProduct = new SdkCurrentPrice();
                 currentPriceProduct.setProductUid(item.getUid());
                 currentPriceProduct.setProductBarcode(item.getBarcode());
-                currentPriceProduct.setOldPrice(item.getSellPrice());
+                currentPriceProduct.setOldPrice(oldPrice);
                 currentPriceProduct.setCurrentPrice(currentPrice);
                 RamState.sessionData.currentPrices.add(currentPriceProduct);
 
