@@ -141,8 +141,8 @@ class ColorPictureActivity : BaseActivity() {
                     val addIdx = size.addImagePaths.indexOf(addPath)
                     size.addImagePaths.remove(addPath)
                     size.addImageIds.removeAt(addIdx)
-                    if (addPath == size.coverImagePath && size.addImagePaths.isNotEmpty()) {
-                        size.coverImagePath = size.addImagePaths[0]
+                    if (addPath == size.coverImagePath) {
+                        size.coverImagePath = if (size.addImagePaths.isNotEmpty()) size.addImagePaths[0] else null
                     }
                     bindColorPictures(position, llColors)
                 }
@@ -163,8 +163,7 @@ class ColorPictureActivity : BaseActivity() {
                 adapterPosition = position
 
                 val maxCount = 5 -
-                        size.existImages.size +
-                        size.addImagePaths.size
+                        size.existImages.size
                 val intent = Intent(this, PhotoPickerActivity::class.java)
                 intent.putExtra(
                     "column",
