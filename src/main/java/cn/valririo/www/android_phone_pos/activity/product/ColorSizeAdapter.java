@@ -204,8 +204,15 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
                                 }
                             }
                         } else {
-                            // removeAll drops every entry equal to any of this group's sizes.
-                            selectColorSizes.removeAll(colorSizes);
+                            // Drops every entry equal to any of this group's sizes, except those
+                            // flagged isUnRemove.
+                            Iterator<SdkProductColorSize> selectIt = selectColorSizes.iterator();
+                            while (selectIt.hasNext()) {
+                                SdkProductColorSize selected = selectIt.next();
+                                if (colorSizes.contains(selected) && !selected.isUnRemove()) {
+                                    selectIt.remove();
+                                }
+                            }
                         }
                         selectChangeListener.onSelectChanged(selectColorSizes);
                         // Rebinds the row so the chips show the new group selection.
@@ -266,14 +273,15 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
                             // current state.
                             colorSizeText.setSelected(!it.isSelected());
 
-                            // Toggles the list entry by equality and reports the whole list to the
-                            // listener. The group's "all" icon is not rebound here.
-                            if (selectColorSizes.contains(colorSize)) {
-                                selectColorSizes.remove(colorSize);
+                            // Toggles the name-matched list entry and reports the whole list to the
+                            // listener. The row is rebound so the group's "all" icon follows.
+                            if (selectedRef.element != null) {
+                                selectColorSizes.remove(selectedRef.element);
                             } else {
                                 selectColorSizes.add(colorSize);
                             }
                             selectChangeListener.onSelectChanged(selectColorSizes);
+                            notifyItemChanged(position);
                         }
                     });
 
