@@ -96,11 +96,8 @@ class EditProductSelectActivity : BaseActivity() {
         } else {
             val ctgUids = arrayListOf<Long>()
             ctgUids.add(categoryOption.sdkCategory.uid)
-            // Child categories are added only when this category has a parent; for a category
-            // whose parentUid is 0, only its own products are queried.
-            if (categoryOption.sdkCategory.parentUid != 0L) {
-                ctgUids.addAll(ProductDao.getInstance().getChildCategoryUids(ctgUids[0]))
-            }
+            // The category's descendants are queried too, at every level.
+            ctgUids.addAll(ProductDao.getInstance().getChildCategoryUids(ctgUids[0]))
             ProductDao.getInstance().queryCtgProductCursor(ctgUids)
         }
         // The cursor is closed even when it has no rows.
