@@ -128,7 +128,7 @@ public class FlowInProductAdapter extends BaseRecyclerViewAdapter<Product> {
             super(itemView);
             ButterKnife.bind(this, itemView);
             // Set once per holder, since the previous buy price is always shown struck through.
-            lastAmountTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            lastAmountTv.getPaint().setFlags(lastAmountTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         private void bindProduct(Product product) {
