@@ -128,9 +128,8 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
         }
 
         initProductList();
-        // Starts at zero with commit disabled, even if the shared list already has items; the
-        // figures change on the next recalcSummary.
-        updateSummary(0, BigDecimal.ZERO, BigDecimal.ZERO);
+        // Starts from the shared list, so items already in it are counted and can be committed.
+        recalcSummary();
 
         hardwareFocusEnabled = true;
         focusValue = 1;
@@ -851,6 +850,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                 if (productCursor.getCount() == 1) {
                     productCursor.moveToFirst();
                     SdkProduct globalProduct = ProductDao.getInstance().readProductDefault(productCursor);
+                    productCursor.close();
                     Product product = ProductFactory.buildProduct(globalProduct, pendingPick.parsedQuantity, pendingPick.parsedAmount);
                     pendingPick = null;
                     if (product == null) {
@@ -862,6 +862,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                     intent.putExtra("preBarcode", pendingPick.barcode);
                     intent.putExtra("searchType", 1);
                     ActivityNavigator.toPopProductSelect(this, intent);
+                    productCursor.close();
                 }
                 return true;
             }
