@@ -383,6 +383,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 cursor.moveToFirst();
                 ProductDao productDao = ProductDao.getInstance();
                 SdkProduct sdkProduct = productDao.readSdkProduct(cursor);
+                cursor.close();
                 Product product = ProductFactory.createProduct(sdkProduct, pendingLookup.quantity, pendingLookup.weight);
                 // Cleared before use so a later selection result does not reuse this scale
                 // quantity.
@@ -400,6 +401,7 @@ public class FlowScanSearchActivity extends BaseActivity {
                 intent.putExtra("preBarcode", pendingLookup.realBarcode);
                 intent.putExtra("searchType", 1);
                 ActivityNavigator.launchProductSelectIfAllowed(this, intent);
+                cursor.close();
             }
             return true;
         }
