@@ -727,7 +727,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 						return;
 					}
 
-					if (ck.getActualQuantity().compareTo(ck.getUpdateStock().add(ck.getGiftQuantity())) != 0) {
+					if (ck.getActualQuantity().compareTo(ck.getUpdateStock().add(hasGift(ck) ? ck.getGiftQuantity() : BigDecimal.ZERO)) != 0) {
 						errorCount++;
 					}
 				}
@@ -887,10 +887,13 @@ public class FlowSyncDetialActivity extends BaseActivity {
 			dismissLoading();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			postLoadingError(getString(R.string.net_error_warning));
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			postLoadingError(getString(R.string.net_error_warning));
 		} catch (TimeoutException e) {
 			e.printStackTrace();
+			postLoadingError(getString(R.string.net_error_warning));
 		}
 	}
 
@@ -989,7 +992,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 						productLs.setAdapter(productAdapter);
 						final String msg = AndroidUtil.getString(confirmType == 1 ? R.string.confirm_ok : R.string.reject_ok);
 						// An accept with variance flag 1 sends back what was not received. Each
-						// row contributes update stock minus counted (strict) or minus edited
+						// row contributes update stock plus gift minus counted (strict) or minus edited
 						// quantity, e.g. 10 sent and 7 counted returns 3. If no row differs, the
 						// confirm ends here with a success event.
 						if (confirmType == 1 && varianceConfirmation != null && varianceConfirmation == 1) {
@@ -1002,9 +1005,10 @@ public class FlowSyncDetialActivity extends BaseActivity {
 
 								BigDecimal qty = null;
 								if (PosSettings.isStrictCheck()) {
-									if (ck.getUpdateStock().compareTo(ck.getActualQuantity()) != 0) {
+									BigDecimal expected = ck.getUpdateStock().add(hasGift(ck) ? ck.getGiftQuantity() : BigDecimal.ZERO);
+									if (expected.compareTo(ck.getActualQuantity()) != 0) {
 										hasVarianceData = true;
-										qty = ck.getUpdateStock().subtract(ck.getActualQuantity());
+										qty = expected.subtract(ck.getActualQuantity());
 									}
 								} else {
 									if (ck.getUpdateStock().compareTo(allQtys.get(i)) != 0) {
@@ -1534,13 +1538,16 @@ public class FlowSyncDetialActivity extends BaseActivity {
 											highlightPosition = j;
 											productAdapter.notifyDataSetChanged();
 											productLs.setSelection(j);
+											found = true;
 											break;
 										}
 									}
 								}
 							}
 							//找不到条形码
-							showProductNotExist(barcode);
+							if (!found) {
+								showProductNotExist(barcode);
+							}
 						}
 					}
 				}
@@ -1616,12 +1623,12 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	 * 保存箱装商品入库时需要拆箱的商品请求
 	 */
 	private void saveCaseRequest(SdkProduct caseProduct, SdkCaseProductItemForRetail item) {
-		// One request is kept per case product and sync; each further scan raises the needed stock
+		// One request is kept per case item product and sync; each further scan raises the needed stock
 		// by one case. isNotTransferred processes these records before the confirm.
 		TableSyncRecord syncDao = TableSyncRecord.getInstance();
 		List<SdkCaseProductRequest> requests = syncDao.query(
 				"caseItemProductUid=? AND operateUid=?",
-				new String[]{caseProduct.getUid() + "", sdkSync.getUid() + ""}
+				new String[]{item.getCaseItemProductUid() + "", sdkSync.getUid() + ""}
 		);
 
 		SdkCaseProductRequest request;
@@ -1905,7 +1912,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 					holder.qtyTv.setText(allQtys.get(position).toPlainString() + qtyUnit);
 				} else if (varianceConfirmation != null && sdkSync.getConfirmed() != 2) {
 					holder.qtyTv.setText(NumberUtils.format(productCK.getActualQuantity()) + qtyUnit + "/" + NumberUtils.format(productCK.getUpdateStock()) + qtyUnit);
-					holder.giftTv.setText(productCK.getGiftQuantity() + qtyUnit + "/" + NumberUtils.format(productCK.getGiftQuantity()) + qtyUnit);
+					holder.giftTv.setText(NumberUtils.format(productCK.getActualGiftQuantity()) + qtyUnit + "/" + NumberUtils.format(productCK.getGiftQuantity()) + qtyUnit);
 				} else {
 					holder.qtyTv.setText(productCK.getUpdateStock() + qtyUnit);
 					holder.giftTv.setText(productCK.getGiftQuantity() + qtyUnit);
@@ -1927,7 +1934,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 					holder.qtyCheckTv.setText(productCK.getActualQuantity() + qtyUnit);
 					// A row whose count equals stock plus gift is not activated; e.g. stock 5,
 					// gift 1, counted 6 is a match.
-					if (productCK.getActualQuantity().compareTo(productCK.getUpdateStock().add(productCK.getGiftQuantity())) == 0) {
+					if (productCK.getActualQuantity().compareTo(productCK.getUpdateStock().add(hasGift(productCK) ? productCK.getGiftQuantity() : BigDecimal.ZERO)) == 0) {
 						holder.qtyCheckLl.setActivated(false);
 					} else {
 						holder.qtyCheckLl.setActivated(true);
