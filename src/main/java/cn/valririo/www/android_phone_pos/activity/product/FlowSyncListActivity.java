@@ -76,18 +76,18 @@ public class FlowSyncListActivity extends BaseActivity {
     private void loadSyncs() {
         showLoadingDefault();
 
-        // The queries run on the executor thread, and syncs and syncQuantities are replaced there;
-        // the UI is touched only in the posted runnable.
+        // The queries run on the executor thread into local results; syncs and syncQuantities are
+        // replaced and the UI is touched only in the posted runnable.
         HttpExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                syncs = SyncDao.getInstance().query(null, null);
+                final List<SdkSync> newSyncs = SyncDao.getInstance().query(null, null);
 
                 // Each entry is keyed by sync uid, which bindData later relies on. Example:
                 // stock-change rows with updateStock 3 and 2 give productQuantity 2 and a total of
                 // 5.
-                syncQuantities = new HashMap<>(syncs.size());
-                for (SdkSync sync : syncs) {
+                final HashMap<Long, SdkSyncProductQuantity> newQuantities = new HashMap<>(newSyncs.size());
+                for (SdkSync sync : newSyncs) {
                     List<SdkProductCK> stockChangeList = ProductCkDao.getInstance().query("syncUid=?", new String[]{sync.getUid() + ""});
                     BigDecimal resultCount = BigDecimal.ZERO;
                     for (SdkProductCK stockChange : stockChangeList) {
@@ -97,7 +97,7 @@ public class FlowSyncListActivity extends BaseActivity {
                     SdkSyncProductQuantity quantity = new SdkSyncProductQuantity();
                     quantity.setProductQuantity(stockChangeList.size());
                     quantity.setTotalProductQuantity(resultCount);
-                    syncQuantities.put(sync.getUid(), quantity);
+                    newQuantities.put(sync.getUid(), quantity);
                 }
 
                 runOnUiThread(new Runnable() {
@@ -106,6 +106,8 @@ public class FlowSyncListActivity extends BaseActivity {
                         // Skips updating views once the activity is no longer active, since the
                         // query may finish after the user leaves.
                         if (isActive) {
+                            syncs = newSyncs;
+                            syncQuantities = newQuantities;
                             updateView();
                             dismissLoading();
                         }
