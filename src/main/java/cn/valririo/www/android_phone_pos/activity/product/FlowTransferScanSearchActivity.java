@@ -600,6 +600,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
                 cursor.moveToFirst();
 
                 SdkProduct sdkProduct = ProductDao.getInstance().cursorToSdkProduct(cursor);
+                cursor.close();
                 Product product = ProductFactory.createProduct(sdkProduct, pendingBarcodeResult.weight, pendingBarcodeResult.quantity);
                 // Cleared before the null check, so a failed build leaves no pending result
                 // behind.
@@ -610,6 +611,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
                 handleProduct(product);
             } else {
+                cursor.close();
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", pendingBarcodeResult.realBarcode);
                 intent.putExtra("searchType", 1);
