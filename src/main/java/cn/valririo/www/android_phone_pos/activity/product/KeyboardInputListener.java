@@ -52,6 +52,7 @@ class KeyboardInputListener implements NumberKeyboardFragment.KeyboardListener {
             if (cursor.getCount() == 0) {
                 if (!AppSettings.keepAliveEnabled) {
                     activity.showToastRes(R.string.store_has_no_add_product_auth);
+                    cursor.close();
                     return;
                 }
                 WarningDialog warningDialog = WarningDialog.newInstance(activity.getString(R.string.barcode_product_not_found, barcode));
