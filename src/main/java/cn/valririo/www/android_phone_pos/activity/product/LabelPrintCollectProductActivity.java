@@ -246,8 +246,7 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
-        // Responses for tags this screen did not register are ignored. A failed upload produces no
-        // LoadingEvent here.
+        // Responses for tags this screen did not register are ignored.
         if (!tags.contains(tag)) {
             return;
         }
@@ -262,6 +261,12 @@ public class LabelPrintCollectProductActivity extends BaseActivity {
                 loadingEvent.setMsg(getString(R.string.commited));
                 BusProvider.getInstance().post(loadingEvent);
             }
+        } else if (tag.equals(this.tag + "upload-collect-product")) {
+            LoadingEvent loadingEvent = new LoadingEvent();
+            loadingEvent.setTag(tag);
+            loadingEvent.setStatus(2);
+            loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
+            BusProvider.getInstance().post(loadingEvent);
         }
     }
 
