@@ -76,7 +76,8 @@ public class LabelPrintMainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (pendingReload) {
-            // Cleared before the restart, so a later onResume does not start another one.
+            // Cleared before the restart, so a later onResume does not start another one unless
+            // onPause interrupted it.
             pendingReload = false;
             showLoadingDefault();
             // 在后台线程重启硬件服务, 完成后回到主线程关闭加载框
@@ -177,8 +178,9 @@ public class LabelPrintMainActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (this.requestDisposable != null && requestDisposable.isDisposed()) {
+        if (this.requestDisposable != null && !requestDisposable.isDisposed()) {
             this.requestDisposable.dispose();
+            this.pendingReload = true;
         }
         super.onPause();
     }
