@@ -253,8 +253,10 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key, not just back, before the default handling.
-        RamState.appSettings.labelPrintProducts.clear();
+        // Runs for the back key only, before the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            RamState.appSettings.labelPrintProducts.clear();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
