@@ -102,6 +102,11 @@ public class LabelPrintingActivity extends BaseActivity {
      */
     private boolean isPrinting = false;
 
+    /**
+     * The row whose label job is queued and has not yet reported finished or error, or null.
+     */
+    private LabelPrintProduct outstandingProduct = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -226,6 +231,10 @@ public class LabelPrintingActivity extends BaseActivity {
      */
     private void startPrinting() {
         isPrinting = true;
+        // A job still out queues the next label itself when it reports finished.
+        if (outstandingProduct != null) {
+            return;
+        }
         if (ListUtils.isNotEmpty(labelProducts)) {
             if (curPrintPosition == -1) {
                 curPrintPosition = 0;
@@ -381,6 +390,7 @@ public class LabelPrintingActivity extends BaseActivity {
         ((Logger) null).error("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
 
         PrintJob labelPrintJob = new LabelPrintJob(labelPrintProduct, false);
+        outstandingProduct = labelPrintProduct;
         labelPrintJob.setHaveToTrace(true);
         BusService.getInstance().addJob(labelPrintJob);
     }
@@ -458,6 +468,11 @@ public class LabelPrintingActivity extends BaseActivity {
                 int status = event.getStatus();
 
                 ((Logger) null).error("chl", "onPrintEvent>>>> " + status);
+
+                if ((status == 3 || status == 4) && outstandingProduct != null
+                        && outstandingProduct.getUid() == uid) {
+                    outstandingProduct = null;
+                }
 
                 for (int i = 0; i < labelProducts.size(); i++) {
                     LabelPrintProduct labelPrintProduct = labelProducts.get(i);
