@@ -149,10 +149,10 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 }
-            } else if ((data.tag as String).contains("add_product")) {
+            } else {
                 // A failure with no network error carries a server message, which is passed on to
                 // the loading dialog as a status 2 event.
-                if (data.volleyError == null) {
+                if ((data.tag as String).contains("add_product") && data.volleyError == null) {
                     val loadingEvent = LoadingEvent()
                     loadingEvent.tag = data.tag
                     loadingEvent.status = 2
@@ -166,7 +166,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                     } else if (isActive) {
                         NetworkErrorHandler.getInstance().handle(this)
                     }
-                } else {
+                } else if ((data.tag as String).contains("add_product")) {
                     this.loadingDialog.dismissAllowingStateLoss()
                     if (isActive) {
                         NetworkErrorHandler.getInstance().handle(this)
@@ -359,9 +359,8 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadExistingProducts() {
         RamState.colorSizeProducts.clear()
-        // Both queries use the same filter and the same attribute1 ordering, so
-        // originalProducts[i] lines up with the i-th loaded entry; the price and stock comparison
-        // at save pairs items by this index.
+        // Both queries use the same filter and the same attribute1 ordering; the price and stock
+        // comparison at save pairs items by uid.
         val dbProducts = ProductDao.getInstance().queryProducts("attribute4=? AND attribute8=1", arrayOf(product.sdkProduct.attribute4), "attribute1 ASC")
         originalProducts = ProductDao.getInstance().queryProducts("attribute4=? AND attribute8=1", arrayOf(product.sdkProduct.attribute4), "attribute1 ASC")
         val len = dbProducts.size
@@ -421,6 +420,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
 
             origin = colorSizeProduct
         }
+        origin?.setLast(true)
     }
 
     override fun onClick(v: View?) {
@@ -513,7 +513,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.singleSellPriceTv).isActivated = true
         } else {
             findViewById<TextView>(R.id.singleSellPriceTv).text = getString(R.string.has_not_set)
-            findViewById<TextView>(R.id.singleSellPriceTv).isActivated = true
+            findViewById<TextView>(R.id.singleSellPriceTv).isActivated = false
         }
 
         if (totalBuyPrice != null) {
@@ -521,11 +521,16 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.singleBuyPriceTv).isActivated = true
         } else {
             findViewById<TextView>(R.id.singleBuyPriceTv).text = getString(R.string.has_not_set)
-            findViewById<TextView>(R.id.singleBuyPriceTv).isActivated = true
+            findViewById<TextView>(R.id.singleBuyPriceTv).isActivated = false
         }
     }
 
     private fun generateColorSizeProducts() {
+        val removed = RamState.colorSizeProducts.filter { !it.defaultBarcode.isNullOrEmpty() && (selectedColors.none { c -> c.number == it.colorNumber } || selectedSizes.none { s -> s.number == it.sizeNumber }) }
+        RamState.colorSizeProducts.removeAll(removed)
+        for (removedProduct in removed) {
+            generatedKeys.remove(removedProduct.colorNumber + removedProduct.sizeNumber)
+        }
         for (color in selectedColors) {
             // A colour loaded from the database is paired only with sizes that were not loaded, so
             // a loaded colour with a loaded size is never generated here; a newly picked colour is
@@ -670,9 +675,9 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         if (findViewById<CheckBox>(R.id.unifyPriceCb).isChecked) {
             checkResult = checkResult and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
         } else {
-            // In per-item price mode this relies on sellPriceSet from refreshSummary, which is
-            // false if any item lacks a sell price.
-            if (!sellPriceSet) {
+            // In per-item price mode this uses sellPriceSet from refreshSummary and also checks
+            // each item, since generated items may lack a sell price.
+            if (!sellPriceSet || RamState.colorSizeProducts.any { it.sdkProduct.sellPrice == null }) {
                 showToastRes(R.string.product_add_sell_price_hint)
                 return
             }
@@ -718,23 +723,24 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                     colorSizeProduct.sdkProduct.sellPrice = NumberUtils.parseDecimal(findViewById<FormEditText>(R.id.sellPriceEt).text.toString())
                 }
 
-                if (i < originalProducts!!.size) {
+                val original = originalProducts!!.firstOrNull { it.uid == colorSizeProduct.sdkProduct.uid }
+                if (original != null) {
                     if (!barcodeExist && !barcodeRepeat) { /* 变更价格 */
-                        if (originalProducts!![i].sellPrice.compareTo(colorSizeProduct.sdkProduct.sellPrice) != 0) {
+                        if (original.sellPrice.compareTo(colorSizeProduct.sdkProduct.sellPrice) != 0) {
                             ErrorReporter.reportSellPriceChange(colorSizeProduct.sdkProduct.barcode,
-                                NumberUtils.formatDefault(originalProducts!![i].sellPrice), NumberUtils.formatDefault(colorSizeProduct.sdkProduct.sellPrice))
+                                NumberUtils.formatDefault(original.sellPrice), NumberUtils.formatDefault(colorSizeProduct.sdkProduct.sellPrice))
                         }
                     }
                     if (!barcodeExist && !barcodeRepeat && canViewBuyPrice) { /* 进价价格 */
-                        if (originalProducts!![i].buyPrice.compareTo(colorSizeProduct.sdkProduct.buyPrice) != 0) {
+                        if (original.buyPrice.compareTo(colorSizeProduct.sdkProduct.buyPrice) != 0) {
                             ErrorReporter.reportBuyPriceChange(colorSizeProduct.sdkProduct.barcode,
-                                NumberUtils.formatDefault(originalProducts!![i].buyPrice), NumberUtils.formatDefault(colorSizeProduct.sdkProduct.buyPrice))
+                                NumberUtils.formatDefault(original.buyPrice), NumberUtils.formatDefault(colorSizeProduct.sdkProduct.buyPrice))
                         }
                     }
                     if (!barcodeExist && !barcodeRepeat && canViewStock) { /* 变更库存 */
-                        if (originalProducts!![i].stock.compareTo(colorSizeProduct.sdkProduct.stock) != 0) {
+                        if (original.stock != null && original.stock.compareTo(colorSizeProduct.sdkProduct.stock) != 0) {
                             ErrorReporter.reportStockChange(colorSizeProduct.sdkProduct.barcode,
-                                NumberUtils.formatDefault(originalProducts!![i].stock), NumberUtils.formatDefault(colorSizeProduct.sdkProduct.stock))
+                                NumberUtils.formatDefault(original.stock), NumberUtils.formatDefault(colorSizeProduct.sdkProduct.stock))
                         }
                     }
                 }
