@@ -115,7 +115,7 @@ public class OrderGoodsActivity extends BaseActivity {
         });
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wvcs.setMixedContentMode(0);
+            wvcs.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (type == 1) {
@@ -314,6 +314,9 @@ public class OrderGoodsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (orderGoodsWebview != null) {
+            orderGoodsWebview.destroy();
+        }
         super.onDestroy();
     }
 
