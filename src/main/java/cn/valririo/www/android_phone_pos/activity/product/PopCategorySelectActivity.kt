@@ -144,7 +144,11 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
 
     private fun filterCategories() {
         if (TextUtils.isEmpty(keyword)) {
-            categoryOptions = ArrayList(RamState.categoryOptions)
+            categoryOptions = if (parentUid > 0) {
+                ArrayList(RamState.sessionData.getSubCategoryOptions(parentUid, false))
+            } else {
+                ArrayList(RamState.categoryOptions)
+            }
             (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
         } else {
             // The formatted keyword is written back to the field, so the adapter's empty-keyword
