@@ -253,8 +253,8 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                                 continue
                             }
 
-                            // Type 2 writes stock and buy price only when the cashier holds the
-                            // matching permission. Type 3 writes both without checking. Sell price
+                            // Types 2 and 3 write stock and buy price only when the cashier holds
+                            // the matching permission. Sell price
                             // is written for every type that reaches here.
                             if (editType == 2) {
                                 if (stockEditable) {
@@ -265,8 +265,12 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                                     colorSizeProduct.sdkProduct.buyPrice=(buyPriceInput)
                                 }
                             } else {
-                                colorSizeProduct.sdkProduct.buyPrice=(buyPriceInput)
-                                colorSizeProduct.sdkProduct.stock=(stockInput)
+                                if (buyPriceEditable) {
+                                    colorSizeProduct.sdkProduct.buyPrice=(buyPriceInput)
+                                }
+                                if (stockEditable) {
+                                    colorSizeProduct.sdkProduct.stock=(stockInput)
+                                }
                             }
                             colorSizeProduct.sdkProduct.sellPrice=(sellPriceInput)
                         }
