@@ -243,6 +243,7 @@ public class PopFlowSearchActivity extends PopBaseActivity {
                 if (productUnitUid == null || productUnitUid == 0) {
                     selectedUnit = sdkProduct.getBaseUnit();
                 } else {
+                    selectedUnit = null;
                     for (SdkProductUnit spu : productUnits) {
                         if (spu.getSyncProductUnit().getUid() == productUnitUid.longValue()) {
                             selectedUnit = spu;
