@@ -220,7 +220,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         if (showStock) {
             name.append(getString(R.string.original_stock, NumberUtils.format(sdkProduct.getStock())));
         } else {
-            getString(R.string.original_stock, "***");
+            name.append(getString(R.string.original_stock, "***"));
         }
         nameTv.setText(name.toString());
 
@@ -383,7 +383,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             //进货价是否可编辑开关
             if (RamState.hasCashierAuth(1376879633495704861L)) {
                 totalPriceTv.setText(R.string.total_flow_in_buy_price);
-                totalPrice = product.getSdkProduct().getBuyPrice().multiply(product.getQty());
+                totalPrice = product.getSdkProduct().getBuyPrice().multiply(product.getQty() == null ? BigDecimal.ZERO : product.getQty());
             } else {
                 totalPriceTv.setText(R.string.total_flow_in_sell_price);
                 totalPrice = product.getSdkProduct().getSellPrice().multiply(product.getBaseUnitQty());
@@ -500,7 +500,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
 
                 // The purchase flow recomputes the total from the converted price and the
                 // unchanged quantity.
-                if (flowTag.equals("FlowInNew")) {
+                if ("FlowInNew".equals(flowTag)) {
                     //计算金额
                     BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
                     BigDecimal totalPrice = buyprice.multiply(qty);
@@ -520,7 +520,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // Outside touches and focus let the popup close on a tap outside it or on back.
         unitPopup.setOutsideTouchable(true);
         unitPopup.setFocusable(true);
-        if (flowTag.equals("FlowInNew")) {
+        if ("FlowInNew".equals(flowTag)) {
             unitPopup.showAsDropDown(unitContentLl);
         } else {
             unitPopup.showAsDropDown(unitLl);
@@ -699,11 +699,14 @@ public class PopProductCheckActivity extends PopBaseActivity {
                     remarkTv.setText(selectedSupplier.getName());
                 }
             }
-        } else if (requestCode == 270) {
+        } else if (requestCode == 270 && data != null) {
 
             // The returned product replaces the current one, so serial numbers recorded there go
             // back with the next confirm.
-            product = (Product) data.getSerializableExtra("entity");
+            Product entity = (Product) data.getSerializableExtra("entity");
+            if (entity != null) {
+                product = entity;
+            }
             refreshSnCount();
         }
     }
