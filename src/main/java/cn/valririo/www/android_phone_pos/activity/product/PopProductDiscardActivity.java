@@ -153,13 +153,14 @@ public class PopProductDiscardActivity extends PopBaseActivity {
         reasonLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedReason = reasons.get(position);
+                SyncDiscardReason reason = reasons.get(position);
                 // An entry whose uid is -1000 is not chosen as a reason. It closes the list and
                 // opens the text input dialog instead.
-                if (selectedReason.getUid() == -1000) {
+                if (reason.getUid() == -1000) {
                     reasonPopup.dismiss();
                     showReasonInputDialog();
                 } else {
+                    selectedReason = reason;
                     discardReasonTv.setText(selectedReason.getDetail());
                     discardReasonTv.setActivated(true);
                     reasonPopup.dismiss();
