@@ -72,7 +72,7 @@ public class PopProductGiftActivity extends PopBaseActivity {
     @Override
     protected boolean onFirstFocus() {
         // Simulates a tap on the quantity field when the window first gains focus.
-        giftQtyTv.performClick();
+        giftQtyLl.performClick();
         return super.onFirstFocus();
     }
 
