@@ -107,7 +107,7 @@ public class PopupLabelTemplateSelectActivity extends PopBaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return templates == null ? 0 : templates.size();
+            return templates.get(position);
         }
 
         @Override
