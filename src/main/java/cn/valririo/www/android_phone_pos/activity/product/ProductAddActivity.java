@@ -374,6 +374,12 @@ public class ProductAddActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTitleRightClick(View v) {
         showToastRes(R.string.fun_has_not_done);
     }
@@ -610,6 +616,7 @@ public class ProductAddActivity extends BaseActivity {
                 readLabelBillEvent.setQty(p.getQty().intValue());
                 readLabelBillEvent.setIndex(0);
                 readLabelBillEvent.setStatus(0);
+                BusProvider.getInstance().post(readLabelBillEvent);
             }
 
             // Finishes whether or not the label screen returned RESULT_OK.
