@@ -242,7 +242,7 @@ class ProductAddExtMsgFragment : BaseFragment(), View.OnClickListener {
                     val productSetting =
                         SdkProduct.ProductSetting()
                     productSetting.isWeighing = 1
-                    this.product?.setPrintProductSetting(productSetting)
+                    product.setPrintProductSetting(productSetting)
                 }
             }
             val pluCode = code_et.text.toString().trim()
