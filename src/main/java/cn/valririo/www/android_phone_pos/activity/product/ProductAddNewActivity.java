@@ -225,6 +225,16 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clothing_product_add);
+        if (savedInstanceState != null) {
+            // Fragments restored by the system are removed; the tab click below adds fresh ones.
+            FragmentTransaction restoreTransaction = getFragmentManager().beginTransaction();
+            for (String tag : new String[] {AddProductFragment.class.getSimpleName(), ProductColorSizeFragment.class.getSimpleName()}) {
+                Fragment restored = getFragmentManager().findFragmentByTag(tag);
+                if (restored != null)
+                    restoreTransaction.remove(restored);
+            }
+            restoreTransaction.commit();
+        }
         registerBus();
         readIntentExtras();
         // Must run before the click below, which relies on the tab listeners set here to build and
