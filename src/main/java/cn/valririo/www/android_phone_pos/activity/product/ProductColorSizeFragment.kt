@@ -624,7 +624,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 totalBuyPrice = totalBuyPrice.add(p.buyPrice)
             }
         }
-        if (totalStock < BigDecimal.ZERO) {
+        if (totalStock <= BigDecimal.ZERO) {
             view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.has_not_set)
             view.findViewById<TextView>(ViewIds.stockTv).isActivated = false
         } else {
