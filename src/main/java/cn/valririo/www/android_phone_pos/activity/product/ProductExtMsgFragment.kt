@@ -354,7 +354,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                     selectedBrands.clear()
                     val values = data!!.getParcelableArrayListExtra<SelectValue>("selectedValues")
                     selectedBrands.addAll(values!!)
-                    (findCachedView(ViewIds.brand_tv) as TextView).text = selectedBrands[0].value
+                    (findCachedView(ViewIds.brand_tv) as TextView).text = selectedBrands.firstOrNull()?.value
                     (findCachedView(ViewIds.brand_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
                 }
             }
@@ -701,7 +701,8 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                     val printerIds = print.split(",").toTypedArray()
                     for (i in printerIds.indices) {
                         for (localPrinter in RamState.localUserPrinters) {
-                            if (printerIds[i].toLong() == localPrinter.syncUserPrinter.uid) {
+                            if (localPrinter != null && localPrinter.syncUserPrinter != null &&
+                                printerIds[i].toLong() == localPrinter.syncUserPrinter.uid) {
                                 selectedPrinters.add(SelectValue(localPrinter.syncUserPrinter.name, localPrinter.syncUserPrinter.uid))
                             }
                         }
