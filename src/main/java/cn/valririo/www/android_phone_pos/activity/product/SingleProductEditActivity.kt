@@ -200,7 +200,9 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 delImageView.setOnClickListener {
                     val pos = newImagePaths.indexOf(path)
                     newImagePaths.remove(path)
-                    selectedPhotoIds.remove(pos)
+                    if (pos in selectedPhotoIds.indices) {
+                        selectedPhotoIds.removeAt(pos)
+                    }
                     refreshImageList()
                 }
                 findViewById<LinearLayout>(R.id.pictureMdfLl).addView(v)
@@ -219,7 +221,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 }
                 v.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val maxCount = 4 - existingImages.size + newImagePaths.size
+                        val maxCount = 4 - existingImages.size
                         val intent =
                             Intent(this@SingleProductEditActivity, PhotoPickerActivity::class.java)
                         intent.putExtra("column", 4)
@@ -452,8 +454,9 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         // Kotlin's infix and evaluates both sides. Every field runs testValidity and shows its own
         // error, even when an earlier field has already failed.
         valid = findViewById<FormEditText>(R.id.nameEt).testValidity() and extraMessageFragment!!.validateCustomerPrice()
+        valid = valid and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
         if (canViewBuyPrice) {
-            valid = valid and findViewById<FormEditText>(R.id.sellPriceEt).testValidity()
+            valid = valid and findViewById<FormEditText>(R.id.buyPriceEt).testValidity()
         }
         if (canViewStockQuantity) {
             valid = valid and findViewById<FormEditText>(R.id.stockEt).testValidity()
@@ -687,7 +690,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                             // A cover is picked automatically only when no original image is left.
                             // That covers two cases: there were none to begin with, or every one
                             // of them is in deletedImages.
-                            if (existingImages.size == 0 || existingImages.size == deletedImages.size) {// 没有原有图片或原有者全部被删除
+                            if (existingImages.size == 0) {// 没有原有图片或原有者全部被删除
                                 if (newImagePaths.size > 0) {
                                     coverPhotoPath = newImagePaths[0]
                                 }
