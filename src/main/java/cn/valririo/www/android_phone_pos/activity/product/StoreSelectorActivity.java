@@ -234,7 +234,7 @@ public class StoreSelectorActivity extends PopBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 107 pairs with startIntentRequest107 in onViewClicked.
-        if (requestCode == 107) {
+        if (requestCode == 107 && data != null) {
             remark = data.getStringExtra("remark");
             if (!TextUtils.isEmpty(remark)) {
                 remark = StringUtil.defaultIfEmpty(remark, "");
@@ -271,6 +271,14 @@ public class StoreSelectorActivity extends PopBaseActivity {
         this.currentUid = NumberUtils.generateTimestampId();
 
         setupSearch();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Subscribe
