@@ -601,14 +601,17 @@ public class FunActivity extends BaseSettingActivity {
 
             // Copied into the fields as well as into storage, so the in-memory state matches what
             // was written.
-            savedTyro = tyroCb.isChecked();
-            savedTyroSurcharge = tyroSurchargeCb.isChecked();
-            savedTyroReceipt = tyro_receipt_cb.isChecked();
+            if ("tyro".equals(AppSettings.appName)) {
+                savedTyro = tyroCb.isChecked();
+                savedTyroSurcharge = tyroSurchargeCb.isChecked();
+                savedTyroReceipt = tyro_receipt_cb.isChecked();
 
-            PosSettings.setTyro(savedTyro);
-            PosSettings.setTyroSurcharge(savedTyroSurcharge);
-            PosSettings.setTyroReceipt(savedTyroReceipt);
+                PosSettings.setTyro(savedTyro);
+                PosSettings.setTyroSurcharge(savedTyroSurcharge);
+                PosSettings.setTyroReceipt(savedTyroReceipt);
+            }
 
+            PosSettings.setXjlWxFace(xjlWxFaceCb.isChecked());
             PosSettings.setRetailVoice(retailVoiceCb.isChecked());
             PosSettings.setWxfaceLogin(hysWxfaceloginCb.isChecked());
             PosSettings.setWeeboPay(hysWeeboPayCb.isChecked());
