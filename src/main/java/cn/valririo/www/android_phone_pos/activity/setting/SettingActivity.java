@@ -471,6 +471,8 @@ public class SettingActivity extends BaseSettingActivity {
                 } else {
                     view.setEnabled(true);
                 }
+            } else {
+                view.setEnabled(true);
             }
 
             view.setTag(vh);
