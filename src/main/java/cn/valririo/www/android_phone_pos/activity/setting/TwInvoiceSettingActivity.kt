@@ -41,7 +41,11 @@ class TwInvoiceSettingActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.saveLl).setOnClickListener {
             // Fields are saved only while the box is checked and every field passes; && stops at
             // the first failing field, so only that field is validated and shows its error.
-            if (findViewById<CheckBox>(ViewIds.allowInvoiceCb).isChecked && findViewById<FormEditText>(ViewIds.ridEt).testValidity() && findViewById<FormEditText>(ViewIds.pnameEt).testValidity() && findViewById<FormEditText>(ViewIds.businessIdEt).testValidity() && findViewById<FormEditText>(ViewIds.branchNoEt).testValidity() && findViewById<FormEditText>(ViewIds.posNoEt).testValidity() && findViewById<FormEditText>(ViewIds.pidEt).testValidity()) {
+            val allowChecked = findViewById<CheckBox>(ViewIds.allowInvoiceCb).isChecked
+            if (allowChecked && !(findViewById<FormEditText>(ViewIds.ridEt).testValidity() && findViewById<FormEditText>(ViewIds.pnameEt).testValidity() && findViewById<FormEditText>(ViewIds.businessIdEt).testValidity() && findViewById<FormEditText>(ViewIds.branchNoEt).testValidity() && findViewById<FormEditText>(ViewIds.posNoEt).testValidity() && findViewById<FormEditText>(ViewIds.pidEt).testValidity())) {
+                return@setOnClickListener
+            }
+            if (allowChecked) {
                 // Values are trimmed before saving, so padding typed around an ID is never stored.
                 InvoiceConfig.setInvoiceRid(findViewById<FormEditText>(ViewIds.ridEt).text.toString().trim())
                 InvoiceConfig.setInvoicePName(findViewById<FormEditText>(ViewIds.pnameEt).text.toString().trim())
@@ -50,7 +54,7 @@ class TwInvoiceSettingActivity : BaseActivity() {
                 InvoiceConfig.setInvoicePosNo(findViewById<FormEditText>(ViewIds.posNoEt).text.toString().trim())
                 InvoiceConfig.setInvoicePid(findViewById<FormEditText>(ViewIds.pidEt).text.toString().trim())
             }
-            // The allow flag is written whether or not the fields above were saved.
+            // The allow flag is written once the fields above are saved, or when the box is unchecked.
             SettingsStore.setInvoiceAllowed(findViewById<CheckBox>(ViewIds.allowInvoiceCb).isChecked)
 
             setResult(RESULT_OK)
