@@ -266,7 +266,7 @@ class DeliverDetailActivity : BaseActivity() {
 
     private fun loadDeliverGoodsTypes() {
         // Goods types are always queried for "ShunFeng" with code 104. A failed request shows
-        // nothing to the user.
+        // its error text, the network error's included.
         WebOrderHelper.queryDeliverGoodsTypes("ShunFeng", 104, object : ResponseListener {
 
             override fun success(response: ApiRespondData<*>) {
@@ -303,7 +303,11 @@ class DeliverDetailActivity : BaseActivity() {
             }
 
             override fun error(response: ApiRespondData<*>) {
-
+                val errorMessage = response.allErrorMessage
+                Logger.error("chl", " error message : $errorMessage")
+                if (errorMessage != null) {
+                    ManagerApp.getInstance().showMessage(errorMessage)
+                }
             }
         })
     }
