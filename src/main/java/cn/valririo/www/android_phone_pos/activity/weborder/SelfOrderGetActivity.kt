@@ -286,6 +286,8 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         // isEdit must be set before the customer request starts, because the async response path
         // reads it to choose between cart and hang.
         isEdit = true
+        sdkCustomer = null
+        customerFetched = false
         val customerNumber = selectServiceOrder.customerNumber
 
         // With no customer number, the customer lookup is skipped and the cart is filled at once.
@@ -306,6 +308,8 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
         }
 
         isEdit = false
+        sdkCustomer = null
+        customerFetched = false
         val customerNumber = selectServiceOrder.customerNumber
 
         if (customerNumber.isNullOrEmpty()) {
@@ -461,7 +465,7 @@ class SelfOrderGetActivity: BaseActivity(), View.OnClickListener {
                 if (itemMap.containsKey(key)) {
                     itemMap[key]!!.productQuantity = itemMap[key]!!.productQuantity.add(item.productQuantity)
                 } else {
-                    itemMap[key] = item
+                    itemMap[key] = JsonHelper.getGson().fromJson(JsonHelper.getGson().toJson(item), SyncSelfServiceOrderItem::class.java)
                 }
             } else {
                 mergedItems.add(item)
