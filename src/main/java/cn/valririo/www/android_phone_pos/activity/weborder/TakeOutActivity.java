@@ -101,7 +101,8 @@ public class TakeOutActivity extends BaseActivity {
     private List<ProductOrderAndItems> updatedOrders = new ArrayList<>();
     /**
      * insertedOrders, moreOrders, selectedOrders and queriedOrders are staging lists filled off
-     * the main thread. The handler reads them when message 2, 5, 6 or 3 arrives.
+     * the main thread. The handler reads them when message 5, 6 or 3 arrives; message 2 carries
+     * its own copy of insertedOrders.
      */
     private List<ProductOrderAndItems> insertedOrders = new ArrayList<>();
     private List<ProductOrderAndItems> moreOrders = new ArrayList<>();
@@ -114,6 +115,7 @@ public class TakeOutActivity extends BaseActivity {
     private List<ProductOrderAndItems> queriedOrders = new ArrayList<>();
     private ActivityHandler messageHandler;
     private boolean hasMoreOrders = true;
+    private boolean loadingMore = false;
     private TakeOutOrderAdapter orderAdapter;
     /**
      * Stays at -1 until the first load. After that it holds the datetime of the last row, and the
@@ -129,7 +131,8 @@ public class TakeOutActivity extends BaseActivity {
     /**
      * Holds the activity only weakly, so a queued message cannot keep a finished activity alive;
      * messages that arrive after it is gone are dropped. Worker threads fill the staging lists and
-     * send a code, and all changes to orders and the adapter are made here.
+     * send a code, some with a copy of the list attached, and all changes to orders and the
+     * adapter are made here.
      */
     public static class ActivityHandler extends Handler {
         private WeakReference<TakeOutActivity> activityRef;
@@ -149,6 +152,7 @@ public class TakeOutActivity extends BaseActivity {
                     // final one, so 9 rows means no footer and no further paging.
                     case 1: {
                         activity.dismissLoading();
+                        activity.orders.addAll((List<ProductOrderAndItems>) msg.obj);
                         int orderSize = activity.orders.size();
                         if (orderSize > 0) {
                             activity.lastOrderTime = activity.orders.get(orderSize - 1).getDatetime().getTime();
@@ -171,9 +175,10 @@ public class TakeOutActivity extends BaseActivity {
                     }
                     // The list is shown first because it may still be showing the empty view.
                     case 2: {
+                        List<ProductOrderAndItems> inserted = (List<ProductOrderAndItems>) msg.obj;
                         activity.showOrderList(true);
-                        activity.orders.addAll(0, activity.insertedOrders);
-                        activity.orderAdapter.notifyItemRangeInserted(0, activity.insertedOrders.size());
+                        activity.orders.addAll(0, inserted);
+                        activity.orderAdapter.notifyItemRangeInserted(0, inserted.size());
                         activity.ordersRecyclerView.scrollToPosition(0);
                         break;
                     }
@@ -215,7 +220,7 @@ public class TakeOutActivity extends BaseActivity {
                     // redraws only that row. Updated orders that are not on the current page are
                     // skipped.
                     case 4: {
-                        for (ProductOrderAndItems order : activity.updatedOrders) {
+                        for (ProductOrderAndItems order : (List<ProductOrderAndItems>) msg.obj) {
                             int index = activity.orders.indexOf(order);
                             Logger.error("chl", "index == " + index);
                             if (index != -1) {
@@ -229,6 +234,7 @@ public class TakeOutActivity extends BaseActivity {
                     // The footer is hidden on every load-more result; the scroll listener shows it
                     // again on the next scroll while hasMoreOrders is true.
                     case 5: {
+                        activity.loadingMore = false;
                         activity.orderAdapter.hideFooter();
 
                         if (activity.moreOrders.size() > 0) {
@@ -273,7 +279,9 @@ public class TakeOutActivity extends BaseActivity {
         }
         // Drops pending messages and posted runnables so none of them touches the list after
         // destroy.
-        messageHandler.removeCallbacksAndMessages(null);
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -319,10 +327,12 @@ public class TakeOutActivity extends BaseActivity {
             ThreadPools.getCpuPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    TakeoutOrderHelper.filterOrders(newOrderList, insertedOrders, orderSource, orderState);
-                    Logger.error("chl", "web order insertOrderList size  === " + insertedOrders.size());
-                    if (ListUtils.isNotEmpty(insertedOrders))
-                        messageHandler.sendEmptyMessage(2);
+                    synchronized (insertedOrders) {
+                        TakeoutOrderHelper.filterOrders(newOrderList, insertedOrders, orderSource, orderState);
+                        Logger.error("chl", "web order insertOrderList size  === " + insertedOrders.size());
+                        if (ListUtils.isNotEmpty(insertedOrders))
+                            messageHandler.obtainMessage(2, new ArrayList<ProductOrderAndItems>(insertedOrders)).sendToTarget();
+                    }
 
                 }
             });
@@ -479,8 +489,9 @@ public class TakeOutActivity extends BaseActivity {
                 // Subtracting one from getItemCount gives the last adapter position; for example,
                 // 16 items gives position 15. Paging triggers only when scrolling stops with that
                 // position fully visible.
-                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisibleCompletelyPosition >= --totalItemCount)) {
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisibleCompletelyPosition >= --totalItemCount) && !loadingMore) {
                     Logger.error("chl", "加载更多啊啊啊 啊啊啊啊啊啊啊啊");
+                    loadingMore = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -523,25 +534,27 @@ public class TakeOutActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<ProductOrderAndItems> orderList = new ArrayList<>();
+                synchronized (insertedOrders) {
+                    List<ProductOrderAndItems> orderList = new ArrayList<>();
 
-                TakeoutOrderHelper.filterNetOrders(newOrderList, insertedOrders, updatedOrders, orderList, orderSource, orderState);
-                Logger.error("chl", "takeout insertOrderList size  === " + insertedOrders.size());
-                if (ListUtils.isNotEmpty(insertedOrders)) {
-                    messageHandler.sendEmptyMessage(2);
-                    WebOrderHelper.autoProcessOrders(insertedOrders, null);
+                    TakeoutOrderHelper.filterNetOrders(newOrderList, insertedOrders, updatedOrders, orderList, orderSource, orderState);
+                    Logger.error("chl", "takeout insertOrderList size  === " + insertedOrders.size());
+                    if (ListUtils.isNotEmpty(insertedOrders)) {
+                        messageHandler.obtainMessage(2, new ArrayList<ProductOrderAndItems>(insertedOrders)).sendToTarget();
+                        WebOrderHelper.autoProcessOrders(insertedOrders, null);
+                    }
+                    Logger.error("chl", "takeout updateOrderList size  === " + updatedOrders.size());
+
+                    if (ListUtils.isNotEmpty(updatedOrders)) {
+                        messageHandler.obtainMessage(4, new ArrayList<ProductOrderAndItems>(updatedOrders)).sendToTarget();
+                        applyUpdatedOrders();
+                    }
+
+                    TakeoutOrderHelper.saveOrders(orderList);
+
+                    if (ListUtils.isNotEmpty(insertedOrders))
+                        BusProvider.getInstance().post(new OrderRingEvent());
                 }
-                Logger.error("chl", "takeout updateOrderList size  === " + updatedOrders.size());
-
-                if (ListUtils.isNotEmpty(updatedOrders)) {
-                    messageHandler.sendEmptyMessage(4);
-                    applyUpdatedOrders();
-                }
-
-                TakeoutOrderHelper.saveOrders(orderList);
-
-                if (ListUtils.isNotEmpty(insertedOrders))
-                    BusProvider.getInstance().post(new OrderRingEvent());
             }
         }).start();
 
@@ -579,10 +592,9 @@ public class TakeOutActivity extends BaseActivity {
                 // The first 15 cached orders are loaded with no source or state filter; both
                 // filter fields are null at this point.
                 final List<ProductOrderAndItems> orderList = OrderCache.getInstance().queryOrders(null, null, 15);
-                orders.addAll(orderList);
-                Logger.error("chl", "Local Size = " + orders.size());
+                Logger.error("chl", "Local Size = " + orderList.size());
 
-                messageHandler.sendEmptyMessage(1);
+                messageHandler.obtainMessage(1, orderList).sendToTarget();
             }
         }).start();
     }
