@@ -574,13 +574,14 @@ public class TakeOutDetailActivity extends BaseActivity {
         registerBus();
 
         // The order comes from the extras, or else from OrderCache by the hang receipt's web order
-        // number. When that lookup finds nothing, onCreate returns before binding views.
+        // number. When that lookup finds nothing, onCreate closes the screen before binding views.
         if (getIntent() != null) {
             order = (ProductOrderAndItems) getIntent().getSerializableExtra("args_order");
             hangReceipt = (HangReceipt) getIntent().getSerializableExtra("args_hang_receipt");
             if (order == null && hangReceipt != null) {
                 order = OrderCache.getInstance().findByWebOrderNo(hangReceipt.getWebOrderNo());
                 if (order == null) {
+                    finish();
                     return;
                 }
             }
@@ -888,9 +889,17 @@ public class TakeOutDetailActivity extends BaseActivity {
                     showToastRes(R.string.web_order_customer_error);
                 }
             } else if (tag.contains("web_order_refund")) {
-                // The refund response is followed by cancelling the web order.
-                showToastRes(R.string.refund_success);
-                cancelOrder(order.getOrderNo());
+                // A successful refund response is followed by cancelling the web order.
+                if (apiRespondData.isSuccess()) {
+                    showToastRes(R.string.refund_success);
+                    cancelOrder(order.getOrderNo());
+                } else {
+                    dismissLoading();
+                    String[] msg = apiRespondData.getMessages();
+                    if (msg != null && msg.length > 0) {
+                        showToastText(msg[0]);
+                    }
+                }
             } else {
                 int orderId = order.getId();
                 if (apiRespondData.isSuccess()) {
@@ -1400,7 +1409,11 @@ public class TakeOutDetailActivity extends BaseActivity {
 
             @Override
             public void error(ApiRespondData ard) {
-
+                String msg = ard.getAllErrorMessage();
+                Logger.error("chl", " error message : " + msg);
+                if (msg != null) {
+                    ManagerApp.getInstance().showMessage(msg);
+                }
             }
         });
     }
