@@ -128,8 +128,9 @@ public class TakeOutSelectorActivity extends PopBaseActivity {
             stateAdapter.setShowAll(false);
             int position = states.indexOf(selectedState);
             stateAdapter.setSelectedPosition(position);
-            // The first four states belong to a batch
-            if (position < 4) {
+            // The first four states belong to a batch, and only they have a batch name. The list
+            // is built anew and OrderState has no equals, so indexOf finds no passed state.
+            if (selectedState.getBatchName() != null) {
                 batchTv.setVisibility(View.VISIBLE);
                 batchTv.setText(selectedState.getBatchName());
             } else {
