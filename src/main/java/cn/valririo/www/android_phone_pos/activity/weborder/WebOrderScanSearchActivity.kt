@@ -370,6 +370,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
         // unregistered tag is dropped by onHttpRespond.
         if (result) {
             addTag(tag)
+        } else {
+            dismissLoading()
         }
     }
 
@@ -384,6 +386,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
         val result = OrderHelper.shipOrderRemote(orderNo, tag)
         if (result) {
             addTag(tag)
+        } else {
+            dismissLoading()
         }
     }
 
@@ -392,6 +396,8 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
         val result = OrderHelper.completeOrderRemote(orderNo, tag)
         if (result) {
             addTag(tag)
+        } else {
+            dismissLoading()
         }
     }
 
