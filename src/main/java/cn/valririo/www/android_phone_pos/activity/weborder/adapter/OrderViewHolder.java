@@ -485,11 +485,14 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
             // A customer reply only sets the ticket customer for a matching number, then always
             // continues with the state query. It is handled before isSuccess() is checked.
             if (requestType == 7) {
-                for (SdkCustomer sdkCustomer : ((SdkCustomerSearch) apiRespondData.getResult()).getSdkCustomers()) {
-                    if (sdkCustomer.getNumber().equals(order.getCustomerNumber())) {
-                        TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, order.getOrderNo());
-                        CustomerManager.getInstance().setTicketCustomer(ticketCustomer);
-                        break;
+                SdkCustomerSearch sdkCustomerSearch = (SdkCustomerSearch) apiRespondData.getResult();
+                if (sdkCustomerSearch != null) {
+                    for (SdkCustomer sdkCustomer : sdkCustomerSearch.getSdkCustomers()) {
+                        if (sdkCustomer.getNumber().equals(order.getCustomerNumber())) {
+                            TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, order.getOrderNo());
+                            CustomerManager.getInstance().setTicketCustomer(ticketCustomer);
+                            break;
+                        }
                     }
                 }
                 OrderHelper.sendOrderComplete(order.getOrderNo(), Integer.valueOf(6), this);
@@ -755,7 +758,11 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void error(ApiRespondData apiRespondData) {
-
+                    String message = apiRespondData.getAllErrorMessage();
+                    Logger.info("chl", " error message : " + message);
+                    if (message != null) {
+                        ManagerApp.getInstance().showTextMessage(message);
+                    }
                 }
             });
         }
