@@ -96,7 +96,7 @@ public class TakeOutOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The guard keeps repeated calls from announcing a second footer.
         if (!footerShown) {
             footerShown = true;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
