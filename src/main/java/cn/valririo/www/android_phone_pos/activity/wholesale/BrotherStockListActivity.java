@@ -181,7 +181,7 @@ public class BrotherStockListActivity extends PopBaseActivity implements Respons
                             for (StockInBrotherStore store : allStores) {
                                 // Case-sensitive substring match on the company name. An empty
                                 // keyword restores every store.
-                                if (store.getCompany().contains(keyword)) {
+                                if (store.getCompany() != null && store.getCompany().contains(keyword)) {
                                     filteredStores.add(store);
                                 }
                             }
