@@ -116,12 +116,14 @@ public class WareHouseSelectorActivity extends PopBaseActivity {
                 break;
             }
         }
-        RepertoryUser u = new RepertoryUser(sdkUser);
-        // For example, a company "Shop A" shows as the default_warehouse text followed by "(Shop
-        // A)".
-        u.setCompany(getString(R.string.default_warehouse) + "(" + sdkUser.getCompany() + ")");
-        // Index 0 keeps the default entry first.
-        warehouses.add(0, u);
+        if (sdkUser != null) {
+            RepertoryUser u = new RepertoryUser(sdkUser);
+            // For example, a company "Shop A" shows as the default_warehouse text followed by "(Shop
+            // A)".
+            u.setCompany(getString(R.string.default_warehouse) + "(" + sdkUser.getCompany() + ")");
+            // Index 0 keeps the default entry first.
+            warehouses.add(0, u);
+        }
         adapter = new WareHouseAdapter();
         storeLs.setAdapter(adapter);
     }
