@@ -150,7 +150,7 @@ object WmpfApiHelper {
                 "jcs---->", "activeState..success: ${response.isActive} ")
             // An active device goes straight to auth info; otherwise it is activated first, and
             // activation then continues to auth info.
-            if (PosSettings.loadInvokeToken() !== "0" && response.isActive) {
+            if (PosSettings.loadInvokeToken() != "0" && response.isActive) {
                 initAuthInfo(params, callback)
             } else {
                 activateDevice(params, callback)
