@@ -106,7 +106,7 @@ public class WxFaceLoginHelper {
             public void accept(WMPFActiveStatusResponse response) {
                 Logger.printConcatenated("wmpf---->", "activeState..success: " + response.getBaseResponse().errCode + " " + response.getBaseResponse().errMsg + " ");
                 Logger.printConcatenated("wmpf---->", "activeState..success: " + response.isActive + " ");
-                if (SettingsStore.getInvokeToken() == "0" || !response.isActive) {
+                if ("0".equals(SettingsStore.getInvokeToken()) || !response.isActive) {
                     activateDevice(params, callback);
                 } else {
                     initAuthInfo(params, callback);
