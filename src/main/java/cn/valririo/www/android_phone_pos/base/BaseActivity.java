@@ -549,8 +549,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissLoading() {
-        // While finishing, this returns early and leaves isLoading untouched.
+        // While finishing, this only dismisses a shown popup, returns early and leaves isLoading
+        // untouched.
         if (isFinishing()) {
+            if (loadingPopup != null && loadingPopup.isShowing()) {
+                loadingPopup.dismiss();
+            }
             return;
         }
 
@@ -863,9 +867,9 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
             }
-            // Integer division: a width of 1080 pixels gives 2, so densityDpi is 320. Scaled
-            // density keeps the font ratio: with original values 3 and 3.3, it becomes 2.2.
-            float targetDensity = displayMetrics.widthPixels / 480;
+            // A width of 1080 pixels gives 2.25, so densityDpi is 360. Scaled density keeps the
+            // font ratio: with original values 3 and 3.3, it becomes 2.475.
+            float targetDensity = displayMetrics.widthPixels / 480f;
             float targetScaledDensity = targetDensity * (scaledDensity / density);
             int targetDensityDpi = (int) (160 * targetDensity);
             displayMetrics.density = targetDensity;
