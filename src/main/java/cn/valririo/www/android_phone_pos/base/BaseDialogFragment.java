@@ -182,8 +182,10 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void showLoading(String tip) {
-        ((BaseActivity) getActivity()).showLoadingWithLog(tip);
-        loadingShowing = true;
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showLoadingWithLog(tip);
+            loadingShowing = true;
+        }
     }
 
     public void showLoadingRes(int resId) {
@@ -195,7 +197,9 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void dismissPopup() {
-        ((BaseActivity) getActivity()).dismissPopup();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).dismissPopup();
+        }
         loadingShowing = false;
     }
 
