@@ -39,8 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected boolean popupShowing;
     protected static Locale currentLocale;
     /**
-     * -999 matches no layout direction, so the first configuration change with an unchanged locale
-     * restarts the activity and records the direction.
+     * -999 until a screen is created, which records the current layout direction.
      */
     protected static int lastLayoutDirection = -999;
     protected boolean restored = false;
@@ -71,6 +70,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         activity = this;
         tag = getClass().getSimpleName() + "-";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            lastLayoutDirection = getResources().getConfiguration().getLayoutDirection();
+        }
 
         Logger.trace(this + " onCreate");
     }
