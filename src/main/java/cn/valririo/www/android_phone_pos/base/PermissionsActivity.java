@@ -20,7 +20,7 @@ import app.log.Logger;
 
 /**
  * Requests runtime permissions for its caller and reports the outcome as a result code: 0 granted,
- * 1 user quit, 2 resumed with no check pending.
+ * 1 user quit.
  */
 public class PermissionsActivity extends PopBaseActivity {
     //申请权限时的requestCode
@@ -67,8 +67,7 @@ public class PermissionsActivity extends PopBaseActivity {
                 finishWithResult();
             }
         } else {
-            setResult(2);
-            finish();
+            needPermissionCheck = true;
         }
     }
 
