@@ -161,11 +161,11 @@ class DatePickerDialog2 : BaseDialogFragment(),
             if (event!!.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_ENTER -> {
-                        this.view?.findViewById<Button>(ViewIds.ok_btn)?.performClick()
+                        dialog.findViewById<Button>(ViewIds.ok_btn)?.performClick()
                         true
                     }
                     KeyEvent.KEYCODE_ESCAPE -> {
-                        this.view?.findViewById<Button>(ViewIds.cancel_btn)?.performClick()
+                        dialog.findViewById<Button>(ViewIds.cancel_btn)?.performClick()
                         true
                     }
                     else -> {
