@@ -121,11 +121,11 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         dialog.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    val okBtn = view?.findViewById<Button>(ViewIds.ok_btn)
+                    val okBtn = dialog.findViewById<Button>(ViewIds.ok_btn)
                     okBtn?.performClick()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-                    val cancelBtn = view?.findViewById<Button>(ViewIds.cancel_btn)
+                    val cancelBtn = dialog.findViewById<Button>(ViewIds.cancel_btn)
                     cancelBtn?.performClick()
                     return@setOnKeyListener true
                 }
