@@ -195,11 +195,12 @@ class DecimalInputDialog : BaseDialogFragment() {
 
     /**
      * Empty input becomes 0 for an amount and 100 for a discount. Any other text goes straight to
-     * BigDecimal, so "12.5" becomes 12.5.
+     * BigDecimal, so "12.5" becomes 12.5. Text that is not a number, such as a lone point or
+     * minus sign, gets the same default as empty input.
      */
     private fun parseInput() {
         val input = inputEt.text.toString()
-        value = if (input.isEmpty()) {
+        value = if (input.toBigDecimalOrNull() == null) {
             if (inputType == 0) {
                 BigDecimal.ZERO
             } else {
