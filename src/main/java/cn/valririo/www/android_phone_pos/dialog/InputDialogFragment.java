@@ -220,6 +220,9 @@ public class InputDialogFragment extends BaseDialogFragment {
                     } else if (arg1 == KeyEvent.KEYCODE_ESCAPE) {
                         DeviceUtil.hideKeyboard(cancelBtn);
                         dismiss();
+                        if (listener != null) {
+                            listener.onCancel2();
+                        }
                         return true;
                     } else if (arg1 == KeyEvent.KEYCODE_BACK) {
                         return true;
