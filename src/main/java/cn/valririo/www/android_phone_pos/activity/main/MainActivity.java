@@ -2972,7 +2972,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                     selectDefaultCategory();
                 } else {
                     ctgLl.setVisibility(View.GONE);
-                    selectedCategory = SdkCategoryOption;
+                    selectedCategory = selectCategoryOption = SdkCategoryOption;
                     titleTv.setText(SdkCategoryOption.geteShopDisplayName());
                     clearProductList();
                     loadProductCursor();
