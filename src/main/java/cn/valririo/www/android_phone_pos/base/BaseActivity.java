@@ -102,8 +102,8 @@ public class BaseActivity extends AppCompatActivity {
     protected int focusValue = 0;
     protected StringBuffer inputBuffer = new StringBuffer();
     /**
-     * Static, so it is shared by all activities. -999 matches no layout direction, so on API 17+
-     * the first configuration change with an unchanged locale also restarts the activity.
+     * Static, so it is shared by all activities. -999 until a screen is created, which records the
+     * current layout direction.
      */
     protected static int lastLayoutDirection = -999;
     protected static Locale locale;
@@ -216,6 +216,9 @@ public class BaseActivity extends AppCompatActivity {
         activeInstance = this;
         thisActivity = this;
         tag = getClass().getSimpleName() + "-";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            lastLayoutDirection = getResources().getConfiguration().getLayoutDirection();
+        }
         Logger.info(this + " onCreate");
 
         // Runs for every activity because adaptDensity overwrites this activity's own display
