@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import cn.valririo.www.hangorder.PosSettings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,20 @@ public class PermissionsActivityTest {
                 ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString());
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertTrue(permissions.isFinishing());
+        assertEquals(1, shadowOf(permissions).getResultCode());
+    }
+
+    @Test
+    public void refusedStorageKeepsTheDialogWhenTheScreenResumes() throws Exception {
+        PermissionsActivity permissions = requestFromWelcome();
+        permissions.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        // Android's own permission dialog closes, so the screen resumes under the app's dialog
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(permissions);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(permissions);
+        Launch.idle(1);
+        assertFalse(permissions.isFinishing());
+        Dialog dialog = Launch.dialogInFront(permissions);
+        dialog.findViewById(R.id.cancel_btn).performClick();
         assertEquals(1, shadowOf(permissions).getResultCode());
     }
 
