@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -114,6 +115,23 @@ public class AccountLoginActivityTest {
         assertTrue(column("SyncProduct", "name").contains("可口可乐330ml"));
         assertEquals(6, column("SyncProduct", "name").size());
         assertEquals("张三", CashierDao.getInstance().query("jobNumber=?", new String[]{"1001"}).get(0).getName());
+    }
+
+    @Test
+    public void doneOnTheSoftKeyboardSignsIn() throws Exception {
+        Activity login = reachLogin();
+        ((TextView) login.findViewById(R.id.account_name_et)).setText("demo");
+        TextView password = login.findViewById(R.id.account_psw_et);
+        password.setText("123456");
+        // the on-screen keyboard's Done passes no key event
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        for (int i = 0; i < 60 && !login.isFinishing(); i++) {
+            Launch.idle(1);
+        }
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull("no screen after sign-in; toast: " + lastToast(), next);
+        assertEquals(CashierLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
