@@ -180,7 +180,7 @@ public class QuickProductAdapter extends BaseAdapter {
                     }
                 } else if (operationType == TYPE_ADD) {
                     // Adding a group adds a new copy of every member. Stock is checked for each
-                    // member's current quantity, and the first short member aborts the whole add,
+                    // member's added quantity, and the first short member aborts the whole add,
                     // so nothing is added unless all members pass.
                     List<Product> products = groupProduct.getGroupProducts();
                     List<Product> deepCopyProducts = new ArrayList<>(products.size());
@@ -189,13 +189,6 @@ public class QuickProductAdapter extends BaseAdapter {
                     // instance.
                     long groupBatchUid = NumberUtils.newBatchUid();
                     for (Product p : products) {
-                        boolean hasStock = RamState.sessionData.hasEnoughStock(p.getSdkProduct(), p.getQty());
-
-                        if (!hasStock) {
-                            ManagerApp.getCurrentActivity().showShortMessage(R.string.stock_not_enough);
-                            return;
-                        }
-
                         // Works on a deep copy so the members of the existing group stay
                         // untouched.
                         Product deepCopyProduct = p.deepCopy();
@@ -215,6 +208,13 @@ public class QuickProductAdapter extends BaseAdapter {
                                 deepCopyTicketItemPackage.setPrice(ticketItemPackage.getSellPrice());
                                 deepCopyProduct.setTicketItemPackage(deepCopyTicketItemPackage);
                             }
+                        }
+
+                        boolean hasStock = RamState.sessionData.hasEnoughStock(deepCopyProduct.getSdkProduct(), deepCopyProduct.getQty());
+
+                        if (!hasStock) {
+                            ManagerApp.getCurrentActivity().showShortMessage(R.string.stock_not_enough);
+                            return;
                         }
                         deepCopyProduct.setGroupBatchUId(groupBatchUid);
 
