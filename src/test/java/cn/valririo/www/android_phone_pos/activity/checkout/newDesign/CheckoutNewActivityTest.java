@@ -117,6 +117,16 @@ public class CheckoutNewActivityTest {
         c.close();
     }
 
+    /** The back key leaves the checkout, cancelled, back to the sale screen. */
+    @Test
+    public void backKeyLeavesTheCheckout() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater();
+        checkout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(checkout.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+    }
+
     /**
      * The customer button of a sale without a member opens the search; the one member found opens
      * its detail, whose "客户登录" puts the member on the sale. Back in the checkout the balance is
