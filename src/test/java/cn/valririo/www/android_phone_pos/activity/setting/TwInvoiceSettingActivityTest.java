@@ -17,6 +17,7 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,23 +34,25 @@ public class TwInvoiceSettingActivityTest {
             ((TextView) screen.findViewById(ids[i])).setText(fields[i]);
         }
         screen.findViewById(R.id.saveLl).performClick();
-        assertTrue(screen.isFinishing());
-        assertTrue(SettingsStore.isInvoiceAllowed());
         return screen;
     }
 
     @Test
     public void invoiceIdsAreStoredTrimmed() throws Exception {
-        invoiceSettings(" R01 ", "P01", "12345678", "B01", "POS1", "PID1");
+        Activity screen = invoiceSettings(" R01 ", "P01", "12345678", "B01", "POS1", "PID1");
+        assertTrue(screen.isFinishing());
+        assertTrue(SettingsStore.isInvoiceAllowed());
         assertEquals("R01", InvoiceConfig.getInvoiceRid());
         assertEquals("PID1", InvoiceConfig.getInvoicePid());
     }
 
-    /** An empty field is marked and no id is stored; the allow flag is. */
+    /** An empty field is marked, and neither the ids nor the allow flag are stored; the screen stays. */
     @Test
     public void emptyFieldKeepsTheIdsUnstored() throws Exception {
         Activity screen = invoiceSettings("R01", "P01", "12345678", "B01", "POS1");
         assertNotNull(((TextView) screen.findViewById(R.id.pidEt)).getError());
+        assertFalse(screen.isFinishing());
+        assertFalse(SettingsStore.isInvoiceAllowed());
         assertTrue(InvoiceConfig.getInvoiceRid() == null || InvoiceConfig.getInvoiceRid().isEmpty());
     }
 }
