@@ -513,6 +513,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                 // The new price is stored in the database and recorded in currentPrices before the
                 // list is refreshed and one unit is added.
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(p);
 
                 ProductDao productDao = ProductDao.getInstance();
@@ -521,7 +522,7 @@ public class ProductSearchActivity extends BaseActivity {
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(p);
 
                 RamState.sessionData.currentPrices.add(sdkCurrentPrice);
