@@ -2426,13 +2426,14 @@ public class HysMainActivity extends BaseActivity {
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                 Logger.printChunked("XXXXXXXX currentPrice = " + currentPrice);
 
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(currentPrice);
                 ProductDao.getInstance().saveProduct(sdkProduct, 0);
 
                 SdkCurrentPrice sch = new SdkCurrentPrice();
                 sch.setProductUid(sdkProduct.getUid());
                 sch.setProductBarcode(sdkProduct.getBarcode());
-                sch.setOldPrice(sdkProduct.getSellPrice());
+                sch.setOldPrice(oldPrice);
                 sch.setCurrentPrice(currentPrice);
                 RamState.sessionData.currentPrices.add(sch);
 
