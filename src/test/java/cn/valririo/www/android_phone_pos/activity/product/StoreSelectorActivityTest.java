@@ -85,4 +85,19 @@ public class StoreSelectorActivityTest {
         assertEquals(1, RamState.sessionData.saleMode);
         assertTrue(RamState.sessionData.saleData.products.isEmpty());
     }
+
+    @Test
+    public void backFromTheRemarkScreenLeavesTheStorePickerOpen() throws Exception {
+        Activity main = DiscardProductListActivityTest.mainInMode(9);
+        RamState.sessionData.funProducts.add(new Product(ProductDao.getInstance().findByUid(200002L), BigDecimal.ONE));
+        main.findViewById(R.id.discard_list_btn).performClick();
+        Activity list = Launch.follow(main, 1);
+        list.findViewById(R.id.discard_list_btn).performClick();
+        Activity selector = Launch.follow(list, 1);
+        // 添加备注, then back out of the remark screen: its result carries no data
+        selector.findViewById(R.id.tv_add_remark).performClick();
+        DiscardProductListActivityTest.answer(selector, Activity.RESULT_CANCELED, null);
+        assertEquals(selector.getString(R.string.flow_out_remark_add), ((TextView) selector.findViewById(R.id.tv_add_remark)).getText().toString());
+        assertTrue(!selector.isFinishing());
+    }
 }
