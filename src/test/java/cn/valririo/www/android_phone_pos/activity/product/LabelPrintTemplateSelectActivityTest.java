@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -40,5 +41,28 @@ public class LabelPrintTemplateSelectActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         assertTrue(Launch.texts(printing).toString(), Launch.texts(printing).toString().contains("测试乌龙茶500ml"));
+    }
+
+    @Test
+    public void aVolumeKeyOnTheTemplateScreenKeepsTheProductToPrint() throws Exception {
+        SignedInShop.signIn();
+        SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
+        template.setTitle("价格签");
+        template.setTemplate("#{商品名称}\n#{价格}");
+        AppSettings.labelTemplate = template;
+        Activity add = ProductAddNewActivityTest.filledIn("6900000000031", "测试红茶500ml");
+        add.findViewById(R.id.right_tv).performClick();
+        Launch.idle(3);
+        Launch.dialogInFront(add).findViewById(R.id.fun1_btn).performClick();
+        Activity templates = Launch.follow(add, 1);
+        // a volume key pressed on the template screen, then print
+        templates.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        templates.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        templates.findViewById(R.id.confirm_print_btn).performClick();
+        Activity printing = Launch.follow(templates, 1);
+        View root = printing.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertTrue(Launch.texts(printing).toString(), Launch.texts(printing).toString().contains("测试红茶500ml"));
     }
 }
