@@ -15,6 +15,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,36 @@ public class MultiProductEditActivityTest {
                 .map(java.util.regex.MatchResult::group).collect(java.util.stream.Collectors.joining(","));
         assertTrue(styles + " " + shown, products.contains("\"barcode\":\"A100-502511\""));
         assertTrue(products.contains("\"barcode\":\"A100-502512\""));
+    }
+
+    @Test
+    public void aColourUncheckedAgainAddsNoProduct() throws Exception {
+        SignedInShop.stub("valririo-api2/auth/pad/products/insertorupdate", "{\"account\":\"demo\",\"sdkProducts\":["
+                + styleProduct(210001L, "S") + "," + styleProduct(210002L, "M") + "]}");
+        SignedInShop.signIn();
+        RamState.user.setIndustry("服装鞋帽");
+        colorSize(501L, 1, "红");
+        colorSize(502L, 1, "蓝");
+        colorSize(511L, 2, "S");
+        colorSize(512L, 2, "M");
+        Activity list = EditProductSelectActivityTest.editList(103L);
+        EditProductSelectActivityTest.tapRow(list, "A100-501S");
+        Activity single = Launch.follow(list, 1);
+        single.findViewById(R.id.editSameProductBtn).performClick();
+        Activity multi = Launch.follow(single, 1);
+        // blue checked among the colours, then unchecked again
+        for (boolean blue : new boolean[] {true, false}) {
+            multi.findViewById(R.id.colorLl).performClick();
+            Activity colours = Launch.follow(multi, 1);
+            ((ListView) colours.findViewById(R.id.item_ls)).setItemChecked(1, blue);
+            colours.findViewById(R.id.ok_btn).performClick();
+            shadowOf(multi).receiveResult(shadowOf(multi).getNextStartedActivityForResult().intent,
+                    shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+            Launch.idle(1);
+        }
+        multi.findViewById(R.id.right_tv).performClick();
+        Launch.idle(3);
+        String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
+        assertFalse(products.contains("\"barcode\":\"A100-5025"));
     }
 }
