@@ -104,4 +104,24 @@ public class EditProductSelectActivityTest {
             }
         }
     }
+
+    /** 1001 holds the buy-price right: an emptied 进价 is refused on the field and the shop keeps the product's buy price. */
+    @Test
+    public void anEmptiedBuyPriceIsRefused() throws Exception {
+        SignedInShop.signIn();
+        Activity list = editList(101L);
+        tapRow(list, "可口可乐330ml");
+        Activity edit = Launch.follow(list, 1);
+        ((TextView) edit.findViewById(R.id.buyPriceEt)).setText("");
+        edit.findViewById(R.id.right_tv).performClick();
+        Launch.idle(3);
+        assertNotNull(((TextView) edit.findViewById(R.id.buyPriceEt)).getError());
+        JSONArray products = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities",
+                "{\"entity\":\"SyncProduct\"}")).getJSONObject("data").getJSONArray("result");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getLong("uid") == 200002L) {
+                assertEquals(1.8, products.getJSONObject(i).getDouble("buyPrice"), 0);
+            }
+        }
+    }
 }
