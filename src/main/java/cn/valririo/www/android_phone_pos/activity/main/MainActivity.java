@@ -4552,7 +4552,10 @@ public class MainActivity extends ShoppingCarFunActivity {
 
             @Override
             public void error(ApiRespondData apiRespondData) {
-
+                String message = apiRespondData.getAllErrorMessage();
+                if (message != null) {
+                    ManagerApp.getInstance().showMessage(message);
+                }
             }
         });
     }
