@@ -183,4 +183,25 @@ public class TakeOutActivityTest {
 
         assertEquals(0, orders.getAdapter().getItemCount());
     }
+
+    /** The selector opened again on the state chosen before offers its batch action only for a batch state. */
+    @Test
+    public void theBatchButtonIsOfferedOnlyForABatchStateChosenBefore() throws Exception {
+        // to receive (a batch state), then cancelled (none)
+        for (int position : new int[]{0, 4}) {
+            takeOut.findViewById(R.id.right_tv_select).performClick();
+            Intent selecting = shadowOf(takeOut).getNextStartedActivityForResult().intent;
+            Activity selector = Launch.launch(selecting);
+            RecyclerView states = selector.findViewById(R.id.state_recyclerview);
+            layOut(states);
+            states.findViewHolderForAdapterPosition(position).itemView.performClick();
+            selector.findViewById(R.id.select_tv).performClick();
+            shadowOf(takeOut).receiveResult(selecting, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+            Launch.idle(2);
+
+            takeOut.findViewById(R.id.right_tv_select).performClick();
+            Activity again = Launch.launch(shadowOf(takeOut).getNextStartedActivityForResult().intent);
+            assertEquals(position == 0 ? View.VISIBLE : View.GONE, again.findViewById(R.id.batch_tv).getVisibility());
+        }
+    }
 }
