@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.hang;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,5 +132,60 @@ public class HangGetActivityTest {
         Activity again = Launch.launch(new Intent(main, HangTableGetActivity.class));
         Launch.idle(1);
         assertEquals(0, ((ListView) again.findViewById(R.id.table_ls)).getAdapter().getCount());
+    }
+
+    /** With the shop's tables, two products held on T1: 删除 on one of them on its detail leaves the other alone listed. */
+    @Test
+    public void aProductDeletedFromAnOrderHeldOnATableLeavesItsDetail() throws Exception {
+        SignedInShop.signIn();
+        RamState.account.setIsMaster(false);
+        Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ListView products = main.findViewById(R.id.product_ls);
+        for (int i = 0; i < 2; i++) {
+            DeviceUtil.resetClickTime();
+            products.performItemClick(null, i, products.getAdapter().getItemId(i));
+            Launch.idle(1);
+        }
+        main.findViewById(R.id.hang_tv).performClick();
+        Intent hanging = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity tables = Launch.launch(hanging);
+        GridView tableGv = tables.findViewById(R.id.table_gv);
+        int t1 = 0;
+        while (!"T1".equals(tableGv.getAdapter().getItem(t1))) {
+            t1++;
+        }
+        tableGv.performItemClick(null, t1, t1);
+        tables.findViewById(R.id.ok_btn).performClick();
+        Intent committing = shadowOf(tables).getNextStartedActivityForResult().intent;
+        Activity commit = Launch.launch(committing);
+        commit.findViewById(R.id.ok_btn).performClick();
+        shadowOf(tables).receiveResult(committing, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        shadowOf(main).receiveResult(hanging, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+        Launch.idle(2);
+
+        DeviceUtil.resetClickTime();
+        main.findViewById(R.id.hang_get_iv).performClick();
+        Activity get = Launch.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        ((ListView) get.findViewById(R.id.table_ls)).performItemClick(null, 0, 0);
+        Activity detail = Launch.launch(shadowOf(get).getNextStartedActivityForResult().intent);
+        ExpandableListView lines = detail.findViewById(R.id.history_order_els);
+        assertEquals(2, lines.getExpandableListAdapter().getChildrenCount(0));
+        lines.performItemClick(null, lines.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        Intent operating = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity operate = Launch.launch(operating);
+        operate.findViewById(R.id.delete_btn).performClick();
+        shadowOf(detail).receiveResult(operating, shadowOf(operate).getResultCode(), shadowOf(operate).getResultIntent());
+        Launch.idle(2);
+
+        assertEquals(1, lines.getExpandableListAdapter().getChildrenCount(0));
+
+        // the last product deleted too: the order is no longer held
+        lines.performItemClick(null, lines.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        operating = shadowOf(detail).getNextStartedActivityForResult().intent;
+        operate = Launch.launch(operating);
+        operate.findViewById(R.id.delete_btn).performClick();
+        shadowOf(detail).receiveResult(operating, shadowOf(operate).getResultCode(), shadowOf(operate).getResultIntent());
+        Launch.idle(2);
+        assertEquals(0, ((ListView) Launch.launch(new Intent(main, HangTableGetActivity.class)).findViewById(R.id.table_ls)).getAdapter().getCount());
     }
 }
