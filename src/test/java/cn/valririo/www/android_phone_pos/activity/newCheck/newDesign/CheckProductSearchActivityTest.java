@@ -1,6 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.mo.SdkProductCK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The checking screen's menu opens the product search; the product found is counted for the plan. */
@@ -50,5 +53,28 @@ public class CheckProductSearchActivityTest {
         }
         assertEquals(1, counted.size());
         assertEquals(0, new BigDecimal(8).compareTo(counted.get(0).getUpdateStock()));
+    }
+
+    @Test
+    public void doneOnTheSystemKeyboardSearchesAShortKeyword() throws Exception {
+        SignedInShop.signIn();
+        Activity checking = CheckingModeActivityTest.checkingWholeShop(7003L);
+
+        checking.findViewById(R.id.right_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.search_tv).performClick();
+        Activity search = Launch.follow(checking, 1);
+        // the number keyboard's key switches to the system keyboard, whose Done sends no key event
+        search.findViewById(R.id.keyword_et).performClick();
+        search.findViewById(R.id.num_00).performClick();
+        TextView keyword = search.findViewById(R.id.keyword_et);
+        keyword.setText("可口");
+        Launch.idle(1);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Launch.idle(1);
+        // the keyword is searched: the one product found is listed
+        ListView found = search.findViewById(R.id.lv);
+        assertNotNull(found.getAdapter());
+        assertEquals(1, found.getAdapter().getCount());
     }
 }
