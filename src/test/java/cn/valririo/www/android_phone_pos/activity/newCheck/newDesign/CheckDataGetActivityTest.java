@@ -156,4 +156,31 @@ public class CheckDataGetActivityTest {
                 "{\"account\":\"demo\"}")).getJSONArray("data").getJSONObject(0);
         assertEquals(-1, plan.getJSONArray("participants").getJSONObject(0).getInt("status"));
     }
+
+    @Test
+    public void aCountOfTheOnlyActiveParticipantReopensTheOverview() throws Exception {
+        Activity main = mainOfStockTaker();
+        // a whole-shop plan of cashier 10002, which cashier 10003 joined first and left again
+        long planUid = System.currentTimeMillis();
+        SignedInShop.stub("valririo-api2/pos/v1/stockTaking/createPlan", "{\"account\":\"demo\",\"plan\":{\"uid\":" + planUid
+                + ",\"planName\":\"全店盘点\",\"planType\":1,\"createCashierUid\":10002}}");
+        long left = new JSONObject(SignedInShop.stub("valririo-api2/pos/v1/stockTaking/cashierJoinPlan",
+                "{\"account\":\"demo\",\"stockTakingPlanUid\":" + planUid + ",\"cashierUid\":10003}")).getJSONObject("data").getLong("uid");
+        SignedInShop.stub("valririo-api2/pos/v1/stockTaking/participantExitPlan",
+                "{\"account\":\"demo\",\"stockTakingPlanUid\":" + planUid + ",\"participantUid\":" + left + "}");
+        Activity get = checkData(main);
+        Activity join = Launch.follow(get, 1);
+        join.findViewById(R.id.join_btn).performClick();
+        Launch.idle(2);
+        shadowOf(get).receiveResult(shadowOf(get).getNextStartedActivityForResult().intent,
+                shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+        Activity progress = Launch.follow(get, 1);
+        progress.findViewById(R.id.start_btn).performClick();
+        Activity checking = Launch.follow(progress, 1);
+        CheckingModeActivityTest.scanAndCount(checking, "6921168509256", "12");
+        // with a count kept on the till, the plan opens on its overview, not on the start page
+        Activity again = Launch.follow(checkData(main), 1);
+        assertEquals(ProgressActivity.class, again.getClass());
+        assertTrue(Launch.texts(again).contains("参与人: 1/2"));
+    }
 }
