@@ -165,6 +165,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     uid = NumberUtils.generateUid()
 
                     sdkGuider = data.getSerializableExtra("singleGuider") as? SdkGuider
+                    guiders = sdkGuider?.let { listOf(it) }
 
                     // Printing defaults to on when the extra is missing.
                     printReceipt = data.getBooleanExtra("have2Print", true)
