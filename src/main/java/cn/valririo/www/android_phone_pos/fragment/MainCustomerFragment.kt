@@ -119,10 +119,10 @@ class MainCustomerFragment : BaseFragment() {
 
         requireView().findViewById<EditText>(ViewIds.searchEt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                return if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) && event != null) {
+                return if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     // Only the key-down event triggers a search, so one Enter press does not
-                    // search twice. Actions that arrive with a null event return false.
-                    if (event.action == KeyEvent.ACTION_DOWN) {
+                    // search twice. The soft keyboard's action arrives with a null event.
+                    if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                         search()
                         return true
                     } else {
