@@ -70,6 +70,21 @@ public class WholesaleUserAddActivityTest {
         assertTrue(roles, roles.contains("{\"roleUid\":1,\"createOrder\":1,\"customer\":1,\"customerEdit\":1"));
     }
 
+    /** Settings, 用户, add: a new employee left on the default role (店员) is saved with that role's permissions from the server. */
+    @Test
+    public void anEmployeeOnTheDefaultRoleGetsItsPermissions() throws Exception {
+        Activity add = openAdd();
+        ((TextView) add.findViewById(R.id.name_et)).setText("赵六");
+        ((TextView) add.findViewById(R.id.job_number_et)).setText("1003");
+        ((TextView) add.findViewById(R.id.password_et)).setText("123456");
+        add.findViewById(R.id.save_btn).performClick();
+        Launch.idle(3);
+
+        assertTrue(add.isFinishing());
+        String roles = SignedInShop.stub("zdwlapi/retail/auth/query", "{}");
+        assertTrue(roles, roles.contains("{\"roleUid\":0,\"createOrder\":1,\"customer\":1,\"customerEdit\":1,\"customerRepayment\":1"));
+    }
+
     /** The job number of an employee the shop has: the server's refusal is shown and the screen stays open. */
     @Test
     public void aTakenJobNumberIsRefused() throws Exception {
