@@ -7,6 +7,7 @@ import app.json.JsonHelper;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 
+import com.tencent.wcdb.DatabaseUtils;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -83,16 +84,8 @@ public class ReceiptDao extends BaseDao {
         int n = db().update(TABLE, values, "hangReceiptUid=? AND productUid=? AND hangItemUid=?",
                 lineArgs(receiptUid, product));
         if (n == 0) {
-            long position = 0;
-            Cursor c = db().query(TABLE, new String[]{"IFNULL(MAX(position) + 1, 0)"}, "hangReceiptUid=?",
-                    new String[]{String.valueOf(receiptUid)}, null, null, null);
-            try {
-                if (c.moveToFirst()) {
-                    position = c.getLong(0);
-                }
-            } finally {
-                c.close();
-            }
+            long position = DatabaseUtils.longForQuery(db(), "SELECT IFNULL(MAX(position) + 1, 0) FROM " + TABLE
+                    + " WHERE hangReceiptUid=?", new String[]{String.valueOf(receiptUid)});
             if (db().insert(TABLE, null, toValues(receiptUid, product, (int) position)) >= 0) {
                 n = 1;
             }
