@@ -1390,9 +1390,9 @@ public class ReceiptPrinter extends PrintJob {
                         public int compare(Product product, Product product1) {
                             if (!product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)
                                     && !product1.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)) {
-                                if (product.getSdkProduct() != null && product1.getSdkProduct() != null
-                                        && product.getSdkProduct().getSdkCategory() != null
-                                        && product1.getSdkProduct().getSdkCategory() != null) {
+                                boolean hasCategory = product.getSdkProduct() != null && product.getSdkProduct().getSdkCategory() != null;
+                                boolean hasCategory1 = product1.getSdkProduct() != null && product1.getSdkProduct().getSdkCategory() != null;
+                                if (hasCategory && hasCategory1) {
                                     int compareTo = product.getSdkProduct().getSdkCategory().getName()
                                             .compareTo(product1.getSdkProduct().getSdkCategory().getName());
                                     Logger.printChunked("numnum....." + product.getSdkProduct().getSdkCategory().getName()
@@ -1400,8 +1400,6 @@ public class ReceiptPrinter extends PrintJob {
                                             + compareTo);
                                     return compareTo;
                                 }
-                                boolean hasCategory = product.getSdkProduct() != null && product.getSdkProduct().getSdkCategory() != null;
-                                boolean hasCategory1 = product1.getSdkProduct() != null && product1.getSdkProduct().getSdkCategory() != null;
                                 return hasCategory == hasCategory1 ? 0 : (hasCategory ? -1 : 1);
                             }
                             return 0;
@@ -1415,14 +1413,12 @@ public class ReceiptPrinter extends PrintJob {
                                     && !item.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)
                                     && ListUtils.isNotEmpty(item1.getDiscountTypes())
                                     && !item1.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)) {
-                                if (item.getSdkProduct() != null && item1.getSdkProduct() != null
-                                        && item.getSdkProduct().getSdkCategory() != null
-                                        && item1.getSdkProduct().getSdkCategory() != null) {
+                                boolean hasCategory = item.getSdkProduct() != null && item.getSdkProduct().getSdkCategory() != null;
+                                boolean hasCategory1 = item1.getSdkProduct() != null && item1.getSdkProduct().getSdkCategory() != null;
+                                if (hasCategory && hasCategory1) {
                                     return item.getSdkProduct().getSdkCategory().getName()
                                             .compareTo(item1.getSdkProduct().getSdkCategory().getName());
                                 }
-                                boolean hasCategory = item.getSdkProduct() != null && item.getSdkProduct().getSdkCategory() != null;
-                                boolean hasCategory1 = item1.getSdkProduct() != null && item1.getSdkProduct().getSdkCategory() != null;
                                 return hasCategory == hasCategory1 ? 0 : (hasCategory ? -1 : 1);
                             }
                             return 0;

@@ -219,8 +219,9 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
                         return 0;
                     }
 
-                    if (p1.getSdkProduct() != null && p2.getSdkProduct() != null &&
-                            p1.getSdkProduct().getSdkCategory() != null && p2.getSdkProduct().getSdkCategory() != null) {
+                    boolean has1 = p1.getSdkProduct() != null && p1.getSdkProduct().getSdkCategory() != null;
+                    boolean has2 = p2.getSdkProduct() != null && p2.getSdkProduct().getSdkCategory() != null;
+                    if (has1 && has2) {
                         // Category names are ordered by String.compareTo, that is, by character
                         // code rather than locale collation.
                         int num = p1.getSdkProduct().getSdkCategory().getName().compareTo(p2.getSdkProduct().getSdkCategory().getName());
@@ -229,8 +230,6 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
                         return num;
                     }
 
-                    boolean has1 = p1.getSdkProduct() != null && p1.getSdkProduct().getSdkCategory() != null;
-                    boolean has2 = p2.getSdkProduct() != null && p2.getSdkProduct().getSdkCategory() != null;
                     return has1 == has2 ? 0 : (has1 ? -1 : 1);
                 }
             });

@@ -578,12 +578,10 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                                 return 0;
                             }
 
-                            if (o1.getSdkProduct() == null || o2.getSdkProduct() == null
-                                    || o1.getSdkProduct().getSdkCategory() == null
-                                    || o2.getSdkProduct().getSdkCategory() == null) {
+                            boolean has1 = o1.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null;
+                            boolean has2 = o2.getSdkProduct() != null && o2.getSdkProduct().getSdkCategory() != null;
+                            if (!has1 || !has2) {
                                 // A missing product or category sorts after one that has it.
-                                boolean has1 = o1.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null;
-                                boolean has2 = o2.getSdkProduct() != null && o2.getSdkProduct().getSdkCategory() != null;
                                 return has1 == has2 ? 0 : (has1 ? -1 : 1);
                             }
 
@@ -610,11 +608,9 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                                     && ListUtils.isNotEmpty(o2.getDiscountTypes())
                                     && !o2.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO)) {
 
-                                if (o1.getSdkProduct() == null || o2.getSdkProduct() == null
-                                        || o1.getSdkProduct().getSdkCategory() == null
-                                        || o2.getSdkProduct().getSdkCategory() == null) {
-                                    boolean has1 = o1.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null;
-                                    boolean has2 = o2.getSdkProduct() != null && o2.getSdkProduct().getSdkCategory() != null;
+                                boolean has1 = o1.getSdkProduct() != null && o1.getSdkProduct().getSdkCategory() != null;
+                                boolean has2 = o2.getSdkProduct() != null && o2.getSdkProduct().getSdkCategory() != null;
+                                if (!has1 || !has2) {
                                     return has1 == has2 ? 0 : (has1 ? -1 : 1);
                                 }
 
