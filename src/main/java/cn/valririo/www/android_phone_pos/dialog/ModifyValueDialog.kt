@@ -40,12 +40,11 @@ class ModifyValueDialog : BaseDialogFragment() {
 
     /**
      * Empty input becomes 0 for an amount and 100 for a discount, the highest discount accepted.
-     * Text BigDecimal cannot parse, such as a lone "-" or ".", throws NumberFormatException from
-     * here.
+     * Text BigDecimal cannot parse, such as a lone "-" or ".", is treated the same as empty input.
      */
     private fun readInput() {
         val amountValue = inputEt.text.toString()
-        value = if (amountValue.isEmpty()) {
+        value = if (amountValue.toBigDecimalOrNull() == null) {
             if (inputType == 0) {
                 BigDecimal.ZERO
             } else {
