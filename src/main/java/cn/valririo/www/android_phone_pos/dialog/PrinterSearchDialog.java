@@ -40,10 +40,11 @@ import org.json.JSONObject;
  */
 public class PrinterSearchDialog extends BaseDialogFragment {
     /**
-     * True while a printer query is pending. Cancel and OK ignore taps until a response or an
-     * error clears it.
+     * True while a printer query is pending. Cancel and OK ignore taps until the latest query's
+     * response or error clears it.
      */
     private boolean searching = false;
+    private int searchSeq = 0;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -87,10 +88,14 @@ public class PrinterSearchDialog extends BaseDialogFragment {
                 // the current list.
                 if (StringUtil.isNotEmpty(inputStr)) {
                     searching = true;
+                    final int seq = ++searchSeq;
                     progressBar.setVisibility(View.VISIBLE);
                     CloudPrintApi.INSTANCE.queryPrinterEnum(inputStr, new CloudPrintApi.Callback() {
                         @Override
                         public void onSuccess(JSONObject json) {
+                            if (seq != searchSeq) {
+                                return;
+                            }
                             searching = false;
                             progressBar.setVisibility(View.GONE);
                             try {
@@ -124,6 +129,9 @@ public class PrinterSearchDialog extends BaseDialogFragment {
                         public void onErrorResponse(VolleyError error) {
                             // Network errors only stop the progress indicator. No message is shown
                             // and the list stays as it was.
+                            if (seq != searchSeq) {
+                                return;
+                            }
                             searching = false;
                             progressBar.setVisibility(View.GONE);
                         }
