@@ -102,6 +102,10 @@ class SupplierReceiptDetailFragment : BaseFragment() {
                 showResult(result)
             } else {
                 dismissPopup()
+                if (page > 1) {
+                    page--
+                    mAdapter.loadMoreSuccess()
+                }
                 showTextMessage(httpRespondData.allErrorMessage)
             }
         }
