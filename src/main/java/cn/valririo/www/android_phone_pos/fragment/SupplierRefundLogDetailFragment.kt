@@ -114,6 +114,10 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
                 showResult(data.result as WholesaleSupplierRefundLogResult)
             } else { // 请求失败提示
                 dismissPopup()
+                if (currentPage > 1) {
+                    currentPage -= 1
+                    adapter.loadMoreSuccess()
+                }
                 showTextMessage(data.allErrorMessage)
             }
         }
