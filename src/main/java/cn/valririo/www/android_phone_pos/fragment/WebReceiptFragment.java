@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.fragment;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 public final class WebReceiptFragment extends BaseFragment {
     public static final Factory factory = new Factory();
     private HashMap viewCache;
-    private final WholesaleReceiptFragment receiptFragment = WholesaleReceiptFragment.factory.create(5);
+    private WholesaleReceiptFragment receiptFragment = WholesaleReceiptFragment.factory.create(5);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,6 +43,11 @@ public final class WebReceiptFragment extends BaseFragment {
     @RequiresApi(17)
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Fragment existing = getChildFragmentManager().findFragmentByTag(WholesaleReceiptFragment.class.getName());
+        if (existing instanceof WholesaleReceiptFragment) {
+            receiptFragment = (WholesaleReceiptFragment) existing;
+            return;
+        }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         WholesaleReceiptFragment fragment = this.receiptFragment;
         // The child goes into contentFl, tagged with its class name. State loss is tolerated so
