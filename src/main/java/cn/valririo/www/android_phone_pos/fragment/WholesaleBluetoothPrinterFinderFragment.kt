@@ -293,7 +293,8 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                 }
             }
         }
-        RamState.socket = device.createRfcommSocketToServiceRecord(uuid)
+        val socket = device.createRfcommSocketToServiceRecord(uuid)
+        RamState.socket = socket
         // An ongoing discovery slows RFCOMM connects, so it is cancelled before connecting.
         if (bluetoothAdapter!!.isDiscovering) {
             bluetoothAdapter!!.cancelDiscovery()
@@ -305,7 +306,7 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
             HttpExecutor.getExecutor().execute(object : Runnable {
                 override fun run() {
                     try {
-                        RamState.socket!!.connect()
+                        socket.connect()
                         // The address is saved only after the socket connects, so a failed attempt
                         // leaves the previously saved printer in place.
                         PosSettings.saveBtPrinterAddress(device.address)
@@ -325,11 +326,18 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                             }
                         })
                     } catch (e: IOException) {
+                        try {
+                            socket.close()
+                        } catch (ce: IOException) {
+                            ce.printStackTrace()
+                        }
+                        // Clearing the socket keeps the "already connected" check on item
+                        // click from treating a failed socket as live.
+                        if (RamState.socket === socket) {
+                            RamState.socket = null
+                        }
                         activity?.runOnUiThread(object : Runnable {
                             override fun run() {
-                                // Clearing the socket keeps the "already connected" check on item
-                                // click from treating a failed socket as live.
-                                RamState.socket = null
                                 dismissPopup()
                                 showResourceMessage(R.string.printer_connect_fail)
                             }
