@@ -110,7 +110,7 @@ class WholesaleNetPrinterFinderFragment : BaseFragment() {
         Logger.debug("扫描===ipScan")
         if (subnetPrefix != null) {
             runtime = Runtime.getRuntime()
-            val inner = ArrayList<String>(3)
+            val inner = java.util.Collections.synchronizedList(ArrayList<String>(3))
             // Probes host numbers 2 to 255, that is 254 addresses, each in its own task.
             for (i in 2..255) {
                 // Copied so each Runnable keeps its own host number.
