@@ -138,6 +138,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden){
+            page = 1
             checkPermissionAndLoad()
         }
     }
@@ -246,6 +247,8 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 }
             }
         } else {
+            if (page > 1) page--
+            receiptAdapter.loadMoreSuccess()
             if (resp.volleyError == null) {
                 showTextMessage(resp.allErrorMessage)
             } else {
