@@ -170,6 +170,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        BusProvider.getInstance().unregister(this);
         // Clearing the cache here keeps a recreated view from reusing buttons of the destroyed
         // layout.
         _$_clearFindViewByIdCache();
