@@ -234,6 +234,7 @@ open class WholesaleReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
                 ViewUtil.getFormattedString(R.string.wholesale_total_count, result.totalSize)
             if (size < result.pageSize) adapter.loadMoreEnd() else adapter.loadMoreSuccess()
         } else {
+            if (page > 1) page--
             adapter.loadMoreSuccess()
             if (resp.volleyError == null) {
                 showTextMessage(resp.allErrorMessage)
