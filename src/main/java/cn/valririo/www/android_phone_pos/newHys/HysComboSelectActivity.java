@@ -296,7 +296,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
 
         // When min and max are equal, show one price with the currency symbol. Otherwise show a
         // range without the symbol.
-        if (minComboPrice.equals(maxComboPrice)) {
+        if (minComboPrice.compareTo(maxComboPrice) == 0) {
             currentPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(minComboPrice));
             oldPriceTv.setVisibility(View.GONE);
         } else {
