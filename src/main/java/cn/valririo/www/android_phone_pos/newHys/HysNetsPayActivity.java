@@ -116,13 +116,13 @@ public class HysNetsPayActivity extends PopBaseActivity {
                                 int contentLength = content.length();
                                 if (contentLength > 4) {
                                     // A frame counts as complete when the buffer starts with STX
-                                    // (02) and either its second-to-last byte is ETX (03), leaving
-                                    // one trailing LRC byte, or its last byte is 03; otherwise the
-                                    // hex keeps accumulating across reads.
+                                    // (02) and its second-to-last byte is ETX (03), leaving one
+                                    // trailing LRC byte; a buffer ending in 03 waits for that LRC
+                                    // byte, and the hex keeps accumulating across reads.
                                     if ("03".equals(content.substring(contentLength - 4, contentLength - 2))) {
                                         onResponseReceived(content);
                                     } else if ("03".equals(content.substring(contentLength - 2, contentLength))) {
-                                        onResponseReceived(content);
+                                        Logger.printChunked("XXXXXXOOO....wait..LRC..." + content);
                                     }
                                 }
                             } else {
