@@ -286,6 +286,9 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
         // Failed detail loads still count towards expectedResponses.
         if (errorResponse.getRequestType() == 1) {
             responseCount++;
+            if (responseCount >= expectedResponses && coupons != null && coupons.size() > 0) {
+                showCoupons(coupons);
+            }
         }
     }
 
