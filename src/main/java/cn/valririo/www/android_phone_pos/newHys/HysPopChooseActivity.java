@@ -300,6 +300,8 @@ public class HysPopChooseActivity extends PopBaseActivity {
                                 Logger.debug("dbg---->findOrAddCustomer error " + data.getRaw());
                             }
                         });
+                    } else {
+                        loginInProgress = false;
                     }
                 }
             });
