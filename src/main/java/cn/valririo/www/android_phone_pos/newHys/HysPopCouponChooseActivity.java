@@ -75,7 +75,6 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
                 inputFragment.setOnInputListener(new HysCouponInputFragment.OnInputListener() {
                     @Override
                     public void onInput(String coupon) {
-                        couponCode = coupon;
                         applyCoupon(true, coupon);
                     }
                 });
