@@ -134,8 +134,8 @@ public class HysRecommendActivity extends PopBaseActivity {
         deliveryFee = Double.parseDouble(PosSettings.getDeliveryFee());
         if (deliveryFee > 0) {
             SdkProduct sdkProduct = new SdkProduct(DELIVERY_PRODUCT_UID);
-            sdkProduct.setSellPrice(new BigDecimal(deliveryFee));
-            sdkProduct.setBuyPrice(new BigDecimal(deliveryFee));
+            sdkProduct.setSellPrice(BigDecimal.valueOf(deliveryFee));
+            sdkProduct.setBuyPrice(BigDecimal.valueOf(deliveryFee));
             sdkProduct.setName(getString(R.string.hys_delivery_hint));
             sdkProduct.setBarcode("");
             sdkProduct.setIsPoint(0);
