@@ -79,9 +79,9 @@ public class ComboGroupAdapter extends BaseAdapter {
 
         holder.nameText.setText(group.getComboName());
 
-        // BigDecimal.equals also compares scale, so a min of 10 and a max of 10.00 count as
-        // different and are shown as a range.
-        if (!priceFrom.equals(priceTo)) {
+        // BigDecimal.compareTo ignores scale, so a min of 10 and a max of 10.00 count as
+        // the same and are shown as a single price.
+        if (priceFrom.compareTo(priceTo) != 0) {
             holder.priceText.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(priceFrom) + "~" + AppConstants.currencySymbol + NumberUtils.formatDefault(priceTo));
 
         } else {
