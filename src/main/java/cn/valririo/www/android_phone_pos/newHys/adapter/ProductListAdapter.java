@@ -125,9 +125,8 @@ public class ProductListAdapter extends BaseAdapter {
         Logger.printChunked("miniPrice = " + priceFrom + ", maxPrice = " + priceTo);
 
 
-        // BigDecimal.equals compares scale too, so prices of 5 and 5.0 are shown as a range, for
-        // example "5~5.0" after formatting.
-        if (!priceFrom.equals(priceTo)) {
+        // BigDecimal.compareTo ignores scale, so prices of 5 and 5.0 are shown as a single price.
+        if (priceFrom.compareTo(priceTo) != 0) {
             String miniPriceString = NumberUtils.formatDefault(priceFrom);
             String maxPriceString = NumberUtils.formatDefault(priceTo);
             holder.priceText.setText(AppConstants.currencySymbol + miniPriceString + "~" +
