@@ -41,6 +41,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
             wxApi.handleIntent(intent, this);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
