@@ -75,6 +75,9 @@ public class WholesaleWebOrderService extends Service {
             timer.cancel();
             timer = null;
         }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
