@@ -20,16 +20,17 @@ class VerificationSettingActivity : BaseActivity() {
         val titleTv = findViewById<AutofitTextView>(R.id.title_tv)
         titleTv.text = getString(R.string.verification_setting)
 
-        // The checkboxes start from the stored settings. Toggling them saves nothing until
-        // onDestroy.
+        // The checkboxes start from the stored settings. Each toggle is saved as it
+        // happens.
         findViewById<CheckBox>(R.id.weborderAutoVerificationCb).isChecked = PosSettings.weborderAutoVerification()
         findViewById<CheckBox>(R.id.weborderVerificationKitchenprintCb).isChecked = PosSettings.weborderVerificationKitchenprint()
+        findViewById<CheckBox>(R.id.weborderAutoVerificationCb).setOnCheckedChangeListener { _, checked -> PosSettings.setWeborderAutoVerification(checked) }
+        findViewById<CheckBox>(R.id.weborderVerificationKitchenprintCb).setOnCheckedChangeListener { _, checked -> PosSettings.setWeborderVerificationKitchenprint(checked) }
 
     }
 
     /**
-     * Both states are written back only here, so a change is kept when the screen is destroyed,
-     * not when it is toggled.
+     * Both states are also written back here when the screen is destroyed.
      */
     override fun onDestroy() {
         super.onDestroy()
