@@ -2,11 +2,11 @@ package cn.valririo.www.android_phone_pos.view;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.os.SystemClock;
 
 import androidx.legacy.app.FragmentPagerAdapter;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Pages come from a list owned by the caller. A null list gives zero pages.
@@ -14,13 +14,15 @@ import java.util.List;
 public class AppFragmentPageAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     private long baseItemId;
+    private static final AtomicLong nextInstance = new AtomicLong();
 
     public AppFragmentPageAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
-        // The base is the thread's CPU time in ms, e.g. 5000, so pages 0..2 get ids 5000..5002.
+        // The base is this instance's sequence number shifted above the int range of positions,
+        // so each adapter gets its own id range.
         // Fragments cached under another adapter's ids are not reused.
-        baseItemId = SystemClock.currentThreadTimeMillis();
+        baseItemId = nextInstance.getAndIncrement() << 32;
     }
 
     @Override
@@ -34,7 +36,7 @@ public class AppFragmentPageAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * 以创建时间为基数，使不同适配器实例的条目 id 不同
+     * 以实例序号为基数，使不同适配器实例的条目 id 不同
      */
     @Override
     public long getItemId(int position) {
