@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import app.util.DeviceUtil;
 
@@ -44,7 +45,13 @@ public class DragFloatActionButton extends FloatingActionButton {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Any move event, however small, counts as a drag and suppresses the click.
+                // Movement within the touch slop is not a drag; beyond it the click is suppressed.
+                if (!isDragging) {
+                    int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                    if (Math.abs(currentX - lastTouchX) < slop && Math.abs(currentY - lastTouchY) < slop) {
+                        break;
+                    }
+                }
                 isDragging = true;
 
                 int dx = currentX - lastTouchX;
