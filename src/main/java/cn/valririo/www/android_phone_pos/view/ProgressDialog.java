@@ -43,6 +43,7 @@ public class ProgressDialog extends BaseDialogFragment {
         progressView = (RoundProgress) contentView.findViewById(R.id.rb_progress);
         dialog.setContentView(contentView);
         dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
