@@ -76,7 +76,7 @@ public class RoundProgress extends View {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
         }
-        canvas.drawCircle(centre_x, centre_x, roundWidth, paint); // 画出圆环
+        canvas.drawCircle(centre_x, centre_y, roundWidth, paint); // 画出圆环
 
         // 文字设置
         paint.setStrokeWidth(0); // 设置font 不粗
@@ -92,10 +92,10 @@ public class RoundProgress extends View {
         // 绘制进度
         paint.setStrokeWidth(progressStrokeWidth); // 设置进度画笔宽度
         paint.setColor(progressColor); // 设置画笔颜色
-        RectF oval = new RectF(centre_x - roundWidth, centre_x - roundWidth, centre_x + roundWidth, centre_x + roundWidth);  // 用于定义的圆弧的形状和大小的界限
+        RectF oval = new RectF(centre_x - roundWidth, centre_y - roundWidth, centre_x + roundWidth, centre_y + roundWidth);  // 用于定义的圆弧的形状和大小的界限
         // Integer arithmetic: progress 25 of 100 gives 90 degrees, and 1 of 400 gives 0. A max of
-        // 0 throws ArithmeticException here.
-        int sweepAngle = 360 * progress / max;  // 当前角度
+        // 0 gives a sweep of 0.
+        int sweepAngle = max == 0 ? 0 : 360 * progress / max;  // 当前角度
         switch (style) {    // 根据进度画圆弧
             case 0:
                 canvas.drawArc(oval, startAngle, sweepAngle, false, paint);
