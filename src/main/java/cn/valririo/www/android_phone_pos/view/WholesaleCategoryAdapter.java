@@ -134,7 +134,7 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             } else {
                 viewHolder.numTv.setText(String.valueOf(count));
             }
-            viewHolder.numTv.setVisibility(View.GONE);
+            viewHolder.numTv.setVisibility(View.VISIBLE);
         }
 
         if (RamState.sessionData.saleMode == 3) {
