@@ -89,10 +89,11 @@ public class WholesaleProductAdapter extends CursorAdapter {
         Product p = productDao.fromCursor(cursor);
         List<SdkProduct> products = getRelatedProducts(p);
         ViewHolder2 holder = (ViewHolder2) view.getTag();
-        // Skipped when the group query returns nothing, since bind reads the first product.
-        if (!products.isEmpty()) {
-            holder.bind(products);
+        // Falls back to the row's own product when the group query returns nothing, since bind reads the first product.
+        if (products.isEmpty()) {
+            products.add(p.getSdkProduct());
         }
+        holder.bind(products);
     }
 
     @Override
