@@ -99,6 +99,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 break
             }
         }
+        if (products.isEmpty()) {
+            products.add(product.sdkProduct)
+        }
         return products
     }
 
