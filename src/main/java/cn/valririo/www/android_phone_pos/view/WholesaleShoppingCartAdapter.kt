@@ -104,6 +104,9 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     break
                 }
             }
+            if (products.isEmpty()) {
+                products.add(product.sdkProduct)
+            }
 
             return products
         }
@@ -355,7 +358,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                             tmp.qty = nextQty
 
                             val caseProcessor = CaseProductProcessor(context as BaseActivity, StepQtyUnpackCallback)
-                            if (!caseProcessor.caseProduct(p, BigDecimal.ONE)) {
+                            if (!caseProcessor.caseProduct(tmp, BigDecimal.ONE)) {
                                 Logger.debug("xxxxxx----->" + AndroidUtil.getString(R.string.stock_not_enough))
                             }
                         }
