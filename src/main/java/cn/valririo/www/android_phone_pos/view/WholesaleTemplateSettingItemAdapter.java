@@ -142,6 +142,9 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
      */
     public final class ViewHolder extends RecyclerView.ViewHolder {
 
+        private TextWatcher widthWatcher;
+        private TextWatcher customWatcher;
+
         public ViewHolder(View itemView) {
             super(itemView);
         }
@@ -200,6 +203,13 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 }
             };
+
+            EditText widthEt = (EditText) this.itemView.findViewById(ViewIds.width_et);
+            widthEt.removeTextChangedListener(widthWatcher);
+            widthWatcher = watcher;
+            EditText customEt = (EditText) this.itemView.findViewById(ViewIds.custom_et);
+            customEt.removeTextChangedListener(customWatcher);
+            customWatcher = null;
 
             // The width watcher is attached only while the field has focus
             View itemView4 = this.itemView;
@@ -503,7 +513,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                     // attribute.
                     View itemView7 = this.itemView;
                     EditText et = (EditText)itemView7.findViewById(ViewIds.custom_et);
-                    et.addTextChangedListener((TextWatcher)(new CustomRemarkWatcher(item2)));
+                    et.addTextChangedListener((TextWatcher)(customWatcher = new CustomRemarkWatcher(item2)));
                     break;
                 }
                 case "customRemark1": {
@@ -520,7 +530,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                     View itemView6 = this.itemView;
                     da.setSelection(((EditText)itemView6.findViewById(ViewIds.custom_et)).length());
                     View itemView8 = this.itemView;
-                    ((EditText)itemView8.findViewById(ViewIds.custom_et)).addTextChangedListener((TextWatcher)(new CustomRemark1Watcher(item2)));
+                    ((EditText)itemView8.findViewById(ViewIds.custom_et)).addTextChangedListener((TextWatcher)(customWatcher = new CustomRemark1Watcher(item2)));
                     break;
                 }
                 case "customRemark2": {
@@ -537,7 +547,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                     View view4 = this.itemView;
                     ed.setSelection(((EditText)view4.findViewById(ViewIds.custom_et)).length());
                     View editTextView2 = this.itemView;
-                    ((EditText)editTextView2.findViewById(ViewIds.custom_et)).addTextChangedListener((TextWatcher)(new CustomRemark2Watcher(item2)));
+                    ((EditText)editTextView2.findViewById(ViewIds.custom_et)).addTextChangedListener((TextWatcher)(customWatcher = new CustomRemark2Watcher(item2)));
                     break;
                 }
                 case "printTime":
@@ -657,6 +667,9 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                 default:
                     break;
             }
+            if (widthEt.hasFocus()) {
+                widthEt.addTextChangedListener(watcher);
+            }
         }
 
         /**
@@ -746,7 +759,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
      * show the width field.
      */
     private final void loadItemImage(WholesalePrintTemplateItem item, NetworkImageView view) {
-        // With an empty attribute nothing is loaded, so a recycled view keeps whatever image it
+        // With an empty attribute nothing is loaded, and the view is cleared of any image it
         // last showed.
         if (!TextUtils.isEmpty(item.getAttribute())) {
             // This requires a non-null width whenever the attribute is set, because compareTo on
@@ -767,6 +780,9 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                 String imagePath = ImageUrlUtils.buildImagePath(item.getAttribute());
                 view.setImageUrl(ApiUrls.getOrderUrl() + imagePath, ManagerApp.getImageLoader());
             }
+        } else {
+            view.setImageUrl(null, ManagerApp.getImageLoader());
+            view.setImageBitmap(null);
         }
     }
 
