@@ -80,12 +80,14 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
         // Tapping the row flips flag between 1 and 0. Any value other than 1 becomes 1.
         // notifyItemChanged rebinds the row so the checkbox shows the new state.
         holder.itemView.findViewById<LinearLayout>(item_ll).setOnClickListener {
-            if (items!![position].flag == 1) {
-                items[position].flag = 0
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            if (items!![pos].flag == 1) {
+                items[pos].flag = 0
             } else {
-                items[position].flag = 1
+                items[pos].flag = 1
             }
-            notifyItemChanged(position)
+            notifyItemChanged(pos)
         }
 
         // Only the image rows (store code, payment code, merchant code) show this area, so only
@@ -97,6 +99,9 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var boundWidthWatcher: TextWatcher? = null
+        private var boundRemarkWatcher: TextWatcher? = null
+
         /**
          * Views are recycled, so every optional section is hidden first. Each branch below then
          * shows only its own. Without the reset, a reused row would keep the width field, remark
@@ -104,6 +109,8 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
          */
         fun bind(position: Int) {
             val item = items!![position]
+            boundRemarkWatcher?.let { itemView.findViewById<EditText>(custom_et).removeTextChangedListener(it) }
+            boundRemarkWatcher = null
             itemView.findViewById<CheckBox>(item_cb).isChecked = (item.flag == 1)
             itemView.findViewById<RelativeLayout>(custom_rl).visibility = View.GONE
             itemView.findViewById<RelativeLayout>(width_rl).visibility = View.GONE
@@ -124,6 +131,8 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
 
                 }
             }
+            boundWidthWatcher?.let { itemView.findViewById<EditText>(width_et).removeTextChangedListener(it) }
+            boundWidthWatcher = widthWatcher
             // The watcher is only attached while the field has focus. This keeps the setText calls
             // in the branches below from firing it during bind. Each bind also replaces this focus
             // listener, so a recycled row's watcher points at the current item.
@@ -225,7 +234,7 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
                     itemView.findViewById<EditText>(custom_et).setSelection(itemView.findViewById<EditText>(custom_et).length())
                     // The watcher is added after setText, so the restored text is not written back
                     // through this watcher.
-                    itemView.findViewById<EditText>(custom_et).addTextChangedListener(CustomRemarkWatcher(item))
+                    itemView.findViewById<EditText>(custom_et).addTextChangedListener(CustomRemarkWatcher(item).also { boundRemarkWatcher = it })
                 }
                 "orderNo" -> {
                     itemView.findViewById<CheckBox>(item_cb).text = "订单号"
@@ -265,14 +274,14 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
                     itemView.findViewById<RelativeLayout>(custom_rl).visibility = View.VISIBLE
                     itemView.findViewById<EditText>(custom_et).setText(item.attribute)
                     itemView.findViewById<EditText>(custom_et).setSelection(itemView.findViewById<EditText>(custom_et).length())
-                    itemView.findViewById<EditText>(custom_et).addTextChangedListener(CustomRemark1Watcher(item))
+                    itemView.findViewById<EditText>(custom_et).addTextChangedListener(CustomRemark1Watcher(item).also { boundRemarkWatcher = it })
                 }
                 "customRemark2" -> {
                     itemView.findViewById<CheckBox>(item_cb).text = "自定义备注2"
                     itemView.findViewById<RelativeLayout>(custom_rl).visibility = View.VISIBLE
                     itemView.findViewById<EditText>(custom_et).setText(item.attribute)
                     itemView.findViewById<EditText>(custom_et).setSelection(itemView.findViewById<EditText>(custom_et).length())
-                    itemView.findViewById<EditText>(custom_et).addTextChangedListener(CustomRemark2Watcher(item))
+                    itemView.findViewById<EditText>(custom_et).addTextChangedListener(CustomRemark2Watcher(item).also { boundRemarkWatcher = it })
                 }
                 "storageWareHouse" -> {
                     itemView.findViewById<CheckBox>(item_cb).text = "入库仓"
@@ -403,12 +412,15 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
                     itemView.findViewById<EditText>(width_et).setText(MoneyFormatter.formatDecimal(item.width))
                 }
             }
+            if (itemView.findViewById<EditText>(width_et).hasFocus()) {
+                itemView.findViewById<EditText>(width_et).addTextChangedListener(widthWatcher)
+            }
         }
     }
 
     // A positive width means the attribute is a local image file; otherwise it is a remote image path.
     private fun loadItemImage(item: WholesalePrintTemplateItem, view: NetworkImageView) {
-        // With an empty attribute nothing is loaded, and the view is left as it was.
+        // With an empty attribute nothing is loaded, and the view is cleared.
         if (!TextUtils.isEmpty(item.attribute)) {
             if (item.width > BigDecimal.ZERO) {
                 view.setLocalImage(true)
@@ -427,6 +439,9 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
                     ManagerApp.getImageLoader()
                 )
             }
+        } else {
+            view.setImageUrl(null, ManagerApp.getImageLoader())
+            view.setImageBitmap(null)
         }
     }
 
