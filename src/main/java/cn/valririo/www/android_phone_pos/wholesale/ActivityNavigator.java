@@ -80,7 +80,8 @@ public final class ActivityNavigator {
     /** After a successful login: the main screen as above, clearing what lies below it. */
     public static void openHome(Context context) {
         Intent intent = new Intent(context, CashierLoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
