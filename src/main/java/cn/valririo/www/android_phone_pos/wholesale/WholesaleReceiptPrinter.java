@@ -350,7 +350,7 @@ public class WholesaleReceiptPrinter extends PrintUtil {
       // A field wider than its share pushes later fields right, so the remaining width is
       // re-shared among the fields still to come; e.g. lineWidth 32 and 4 fields give 8 each, and
       // a 12-column first field leaves (32 - 12) / 3 = 6 each.
-      if (fieldLength > fieldSpaceCount) {
+      if (fieldLength > fieldSpaceCount && i < fields.size() - 1) {
         filledLength += fieldLength;
         fieldSpaceCount = (lineWidth - filledLength) / (fields.size() - i - 1);
       } else {
