@@ -368,8 +368,8 @@ public abstract class ManagerApp extends MultiDexApplication {
             Logger.enabled = D.logEnabled;
             software = prop.getProperty("SOFTWARE");
             AppSettings.appName = prop.getProperty("COMPANY");
-            AppSettings.printerName = prop.getProperty("OEM_COMPANY_NAME");
-            AppSettings.companyName = prop.getProperty("OEM_TEL");
+            AppSettings.printerName = prop.getProperty("OEM_TEL");
+            AppSettings.companyName = prop.getProperty("OEM_COMPANY_NAME");
             AppSettings.isUseDispatch = true;
 
             Logger.printChunked("D.DEBUG_SWITCH = " + Logger.enabled);
