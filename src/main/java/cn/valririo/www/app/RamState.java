@@ -1885,13 +1885,15 @@ public class RamState {
 
         //收银通
         pm = new SdkCustomerPayMethod();
-        // Only the "cesller" branch adds its entry, and it reuses code 3, so the list then holds
+        // The "cesller" branch reuses code 3 for its entry, so the list then holds
         // two code-3 entries.
         if (AppSettings.appName.equals("koolpos")) {
             pm.setName("收银通");
             pm.setDisplayNameId(R.string.pay_type_koolpos);
             pm.setApiName("收银通");
             pm.setCode(20);
+            pm.setEnable(1);
+            payMethods.add(pm);
         } else if (AppSettings.appName.equals("cesller")) {
             pm.setName("第三方支付");
             pm.setDisplayNameId(R.string.pay_type_tp);
