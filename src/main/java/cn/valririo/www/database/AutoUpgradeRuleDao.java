@@ -43,7 +43,7 @@ public class AutoUpgradeRuleDao {
                 + "UNIQUE(categoryUid));";
         database.execSQL(sqlForXmsdkAppointment);
 
-        return false;
+        return true;
     }
 
 }
