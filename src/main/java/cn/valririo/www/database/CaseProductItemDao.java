@@ -134,11 +134,10 @@ public class CaseProductItemDao {
     }
 
     /**
-     * Inserts or updates by uid. This method is not synchronized, but both branches repeat the
-     * existence check under the lock. If another thread inserts the uid in between, insertItem
-     * writes nothing.
+     * Inserts or updates by uid. This method is synchronized, so the existence check and the
+     * chosen branch run under one lock and no other save can insert the uid in between.
      */
-    public void saveItem(SdkCaseProductItem sdkCaseProductItem) {
+    public synchronized void saveItem(SdkCaseProductItem sdkCaseProductItem) {
 
         ArrayList<SdkCaseProductItem> existItems = queryItems("uid=?", new String[]{sdkCaseProductItem.getUid() + ""});
         if (existItems.size() == 0) {
