@@ -77,8 +77,8 @@ public class CategoryDao {
     }
 
     /**
-     * Flips enable instead of removing the row. Any value other than -1 becomes -1, and a row
-     * already at -1 goes back to 1. An unknown uid is a no-op.
+     * Sets enable to -1 instead of removing the row. A row already at -1 stays at -1. An unknown
+     * uid is a no-op.
      */
     public synchronized void deleteCategory(SyncCategory category) {
         List<SdkCategory> delSdkCategories = queryCategories("uid=?", new String[]{"" + category.getUid()});
@@ -91,7 +91,7 @@ public class CategoryDao {
 
         SdkCategory sdkCategory = delSdkCategories.get(0);
 
-        int enable = 1;
+        int enable = -1;
         if (sdkCategory.getEnable() != -1) {
             enable = -1;
         }
@@ -104,7 +104,7 @@ public class CategoryDao {
 
 
     /**
-     * Same enable toggle as deleteCategory, keyed by a bare uid.
+     * Same as deleteCategory, keyed by a bare uid.
      */
     public synchronized void deleteCategoryByUid(long uid) {
         List<SdkCategory> delSdkCategories = queryCategories("uid=?", new String[]{"" + uid});
@@ -117,7 +117,7 @@ public class CategoryDao {
 
         SdkCategory sdkCategory = delSdkCategories.get(0);
 
-        int enable = 1;
+        int enable = -1;
         if (sdkCategory.getEnable() != -1) {
             enable = -1;
         }
