@@ -34,7 +34,7 @@ public class CategoryPointRuleDao {
         sql.append("categoryUid BIGINT(19) NOT NULL,");
         sql.append("ruleType INT(2) NOT NULL,");
         sql.append("fixedPoint DECIMAL(10,2) NULL DEFAULT NULL,");
-        sql.append("sellPricePercent DECIMAL(5,2) NULL DEFAULT NUL,");
+        sql.append("sellPricePercent DECIMAL(5,2) NULL DEFAULT NULL,");
         sql.append("UNIQUE(categoryUid)");
         sql.append(");");
         database.execSQL(sql.toString());
