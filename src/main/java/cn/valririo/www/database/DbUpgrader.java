@@ -390,6 +390,7 @@ public class DbUpgrader {
             String customerPassProduct = "DROP TABLE IF EXISTS customerPassProduct";
             DatabaseHolder.getDatabase().execSQL(customerPassProduct);
             CustomerPassProductDao.getInstance().createTable();
+            DatabaseHolder.createTable(SyncCustomerPassProduct.class);
             // 删除old customerpointrule
             String customerpointrule = "DROP TABLE IF EXISTS customerpointrule";
             DatabaseHolder.getDatabase().execSQL(customerpointrule);
@@ -623,7 +624,7 @@ public class DbUpgrader {
             DatabaseHolder.addColumn("ticket", "notNeedRewardPoint", "INTEGER", "NULL");
 
             //小票商品明细上的成本信息
-            DatabaseHolder.addColumn("ticketitem", "batchCosts", "TEXT", "'NULL'");
+            DatabaseHolder.addColumn("ticketitem", "batchCosts", "TEXT", "NULL");
 
             //标准灵活套餐对应表
             PromotionOptionDao.getInstance().createTable();
