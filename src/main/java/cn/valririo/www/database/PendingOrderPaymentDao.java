@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Data access for the pendingorderpayment table, one shared instance. Rows are looked up and
- * updated by uid; the table enforces uniqueness on (uid, userId).
+ * updated by uid and userId; the table enforces uniqueness on (uid, userId).
  */
 public class PendingOrderPaymentDao {
 
@@ -130,7 +130,7 @@ public class PendingOrderPaymentDao {
      * @param payment
      */
     public void savePayment(PendingOrderPayment payment) {
-        List<PendingOrderPayment> payments = queryPayments("uid=?", new String[]{payment.getUid() + ""});
+        List<PendingOrderPayment> payments = queryPayments("uid=? AND userId=?", new String[]{payment.getUid() + "", payment.getUserId() + ""});
         if (payments.size() == 0) {
             insertPayment(payment);
         } else {
@@ -150,7 +150,7 @@ public class PendingOrderPaymentDao {
     public void updatePayment(PendingOrderPayment payment) {
         ContentValues values = toContentValues(payment);
 
-        db.update("pendingorderpayment", values, "uid=?", new String[]{payment.getUid() + ""});
+        db.update("pendingorderpayment", values, "uid=? AND userId=?", new String[]{payment.getUid() + "", payment.getUserId() + ""});
     }
 
     /**
