@@ -70,7 +70,7 @@ public class PrepaidCardRuleDao{
                     // Columns are read by position, so indexes 1 to 10 must follow the CREATE
                     // TABLE order. Index 0, the row id, is not read.
                     int userId = cursor.getInt(1);
-                    int uid = cursor.getInt(2);
+                    long uid = cursor.getLong(2);
                     String name = cursor.getString(3);
                     BigDecimal cardAmount = NumberUtils.stringToBigDecimal(cursor.getString(4));
                     BigDecimal depositAmount = NumberUtils.stringToBigDecimal(cursor.getString(5));

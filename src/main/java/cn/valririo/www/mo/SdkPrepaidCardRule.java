@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkPrepaidCardRule implements Serializable {
-    int uid;
+    long uid;
     int userId;
     String name;
     String beginDateTime;
@@ -50,7 +50,7 @@ public class SdkPrepaidCardRule implements Serializable {
         return sellPrice;
     }
 
-    public int getUid() {
+    public long getUid() {
         return uid;
     }
 
@@ -90,7 +90,7 @@ public class SdkPrepaidCardRule implements Serializable {
         this.sellPrice = sellPrice;
     }
 
-    public void setUid(int uid) {
+    public void setUid(long uid) {
         this.uid = uid;
     }
 
