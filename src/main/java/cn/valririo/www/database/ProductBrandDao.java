@@ -52,7 +52,11 @@ public class ProductBrandDao {
         // Newest first, comparing createdDateTime as text.
         Cursor cursor = database.query("productBrand", null, searchKeywords, values, null, null, "createdDateTime desc");
 
-        return readBrands(cursor);
+        ArrayList<SdkProductBrand> brands = readBrands(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return brands;
     }
 
     /**
@@ -175,7 +179,11 @@ public class ProductBrandDao {
 
         Cursor cursor = database.rawQuery(sql, null);
 
-        return readBrands(cursor);
+        List<SdkProductBrand> brands = readBrands(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return brands;
     }
 
     /**
@@ -186,10 +194,12 @@ public class ProductBrandDao {
                 + "JOIN product ON product.uid = productcommonattribute.productUid";
         Cursor cursor = database.query(table, new String[]{"product.uid"},
                 "productBrand.uid=? AND product.enable=1", new String[]{brandUid + ""}, null, null, "productBrand.createdDateTime desc");
-        if (cursor != null && cursor.getCount() > 0) {
-            return cursor.getCount();
+        long count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
         }
-        return 0;
+        return count;
     }
 
     /**
