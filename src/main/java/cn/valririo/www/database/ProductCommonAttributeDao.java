@@ -152,11 +152,16 @@ public class ProductCommonAttributeDao {
                     // for stockPosition.
                     int userId = cursor.getInt(1);
                     long productUid = cursor.getLong(2);
+                    int commissionType = cursor.getInt(3);
+                    BigDecimal commissionValue = cursor.isNull(4) ? null : NumberUtils.parse(cursor.getString(4));
                     // A NULL decimal stays null instead of being parsed.
                     BigDecimal rewardPoint = cursor.isNull(5) ? null : NumberUtils.parse(cursor.getString(5));
+                    int canAppointed = cursor.getInt(6);
                     int isTiming = cursor.getInt(7);
                     int minutesForSalePrice = cursor.getInt(8);
                     int atLeastMinutes = cursor.getInt(9);
+                    int enableBatch = cursor.getInt(10);
+                    int stockDeductionType = cursor.getInt(11);
 
                     BigDecimal rewardPointType = cursor.isNull(12) ? null : NumberUtils.parse(cursor.getString(12));
 
@@ -176,14 +181,20 @@ public class ProductCommonAttributeDao {
                     SyncProductCommonAttribute commonAttribute = new SyncProductCommonAttribute();
                     commonAttribute.setUserId(userId);
                     commonAttribute.setProductUid(productUid);
+                    commonAttribute.setCommissionType(commissionType);
+                    commonAttribute.setCommissionValue(commissionValue);
                     commonAttribute.setRewardPoint(rewardPoint);
+                    commonAttribute.setCanAppointed(canAppointed);
                     commonAttribute.setIsTiming(isTiming);
                     commonAttribute.setMinutesForSalePrice(minutesForSalePrice);
                     commonAttribute.setAtLeastMinutes(atLeastMinutes);
+                    commonAttribute.setEnableBatch(enableBatch);
+                    commonAttribute.setStockDeductionType(stockDeductionType);
                     commonAttribute.setRewardPointType(rewardPointType);
                     commonAttribute.setBrandUid(brandUid);
                     commonAttribute.setPluCode(pluCode);
                     commonAttribute.setEnableSN(enableSN);
+                    commonAttribute.setIsBarcodeScale(isBarcodeScale);
                     commonAttribute.setStockPosition(stockPosition);
                     commonAttributes.add(commonAttribute);
 
