@@ -46,14 +46,17 @@ public class ProductStockDao {
      */
     public synchronized void insertAll(ProductStock[] productStocks) {
         this.database.beginTransaction();
-        for (ProductStock ps : productStocks) {
-            ContentValues values = new ContentValues();
-            values.put("productUid", Long.valueOf(ps.getProductUid()));
-            values.put("stock", NumberUtils.formatDecimal(ps.getStock()));
-            this.database.insert("productStocks", null, values);
+        try {
+            for (ProductStock ps : productStocks) {
+                ContentValues values = new ContentValues();
+                values.put("productUid", Long.valueOf(ps.getProductUid()));
+                values.put("stock", NumberUtils.formatDecimal(ps.getStock()));
+                this.database.insert("productStocks", null, values);
+            }
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
         }
-        this.database.setTransactionSuccessful();
-        this.database.endTransaction();
     }
 
     public void updateProductStock() {
