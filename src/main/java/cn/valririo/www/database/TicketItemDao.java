@@ -303,6 +303,8 @@ public class TicketItemDao extends BaseDao {
             List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{ticketUid + ""});
             if (ListUtils.isNotEmpty(tickets)) {
                 currentTicket = tickets.get(0).getSdkTicket();
+            } else {
+                currentTicket = null;
             }
         }
 
@@ -650,7 +652,7 @@ public class TicketItemDao extends BaseDao {
 
                     // A stored saleGuiderList takes precedence; otherwise sale guiders are derived
                     // from the filtered guider list.
-                    if (StringUtil.isNotEmpty(saleGuiderList)) {
+                    if (StringUtil.isNotEmpty(saleGuiderList) && !"null".equals(saleGuiderList)) {
                         Type type = new TypeToken<ArrayList<SdkSaleGuider>>() {
                         }.getType();
                         List<SdkSaleGuider> sdkSaleGuiders = gson.fromJson(saleGuiderList, type);
