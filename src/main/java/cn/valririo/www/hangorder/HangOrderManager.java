@@ -1960,7 +1960,9 @@ public class HangOrderManager {
             } else {
                 if (newCnt > 0) {
                     Product tableFeeProduct = CheckoutCalculator.createSeatingFeeProduct(table.getSeatingFee(), newCnt);
-                    modifiedOrderSellingData.productList.add(tableFeeProduct);
+                    if (tableFeeProduct != null) {
+                        modifiedOrderSellingData.productList.add(tableFeeProduct);
+                    }
                 }
             }
             // Set before buildPendingOrderExtend, which copies the people count from the table
