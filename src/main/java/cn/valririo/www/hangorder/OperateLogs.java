@@ -117,6 +117,7 @@ public class OperateLogs {
                     operateContent = "修改挂单商品(" + hangItem.getSdkProduct().getName() + ")价格由" + originalAmt + "改为" + amt + "。";
                 } else {
                     operateContent = null;
+                    return;
                 }
         }
         // machineType 0 is tagged as the host (主机); every other value is tagged as an extension
