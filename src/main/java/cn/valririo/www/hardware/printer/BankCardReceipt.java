@@ -46,6 +46,9 @@ public class BankCardReceipt extends PrintTemplate {
         String amount = "";
         if (!TextUtils.isEmpty(type)) {
             String temp = type.replaceAll("^(0+)", "");
+            while (temp.length() < 3) {
+                temp = "0" + temp;
+            }
             amount = temp;
             if (amount != null && amount.length() > 2) {
                 amount = "$" + amount.substring(0, amount.length() - 2) + "." + amount.substring(amount.length() - 2);
