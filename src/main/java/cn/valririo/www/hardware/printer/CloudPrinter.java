@@ -87,7 +87,7 @@ public abstract class CloudPrinter extends CountablePrinter {
             index = cloudPrinter.getUid();
         }
 
-        driver = PrinterFactory.INSTANCE.getBrandApi(cloudPrinter.getBrand());
+        driver = hasCloudPrinter ? PrinterFactory.INSTANCE.getBrandApi(cloudPrinter.getBrand()) : null;
 
         printBuffer = new StringBuilder();
 
