@@ -44,6 +44,9 @@ public abstract class CountablePrinter extends BasePrinter {
 
     private int printedCount;
 
+    /** Set when a write to the output stream fails during the current print. */
+    private boolean writeFailed;
+
     /** Templates printed since the printer was created. */
     /** Blank lines fed after the text of a copy, before the cut. */
     public int getBlankLineCount() {
@@ -82,6 +85,7 @@ public abstract class CountablePrinter extends BasePrinter {
         if (cls == SalesReceiptPrinter.class || cls == TemplateReceiptPrinter.class || cls == TicketPrintEvent.class) {
             copies = Math.max(1, AppSettings.ticketCopies);
         }
+        writeFailed = false;
         onPrintStart();
         for (int copy = 0; copy < copies; copy++) {
             if (copy > 0) {
@@ -99,6 +103,9 @@ public abstract class CountablePrinter extends BasePrinter {
         OutputStream out = openOutputStream();
         if (out != null) {
             out.flush();
+        }
+        if (writeFailed) {
+            return false;
         }
         printedCount++;
         printFinished();
@@ -164,6 +171,7 @@ public abstract class CountablePrinter extends BasePrinter {
         try {
             out.write(data);
         } catch (IOException e) {
+            writeFailed = true;
             Logger.logException(e);
         }
     }
