@@ -81,7 +81,7 @@ public abstract class LabelPrinter extends BasePrinter2 {
 
         printUtil = new PrintUtil(this);
         PrinterFactory printFactory = PrinterFactory.INSTANCE;
-        brandApi = printFactory.getBrandApi(printer.getBrand());
+        brandApi = hasPrinter ? printFactory.getBrandApi(printer.getBrand()) : null;
     }
 
     @Override
