@@ -130,9 +130,10 @@ public class ReturnSlipPrinter extends WholesalePrinterBase {
 
         // 表格
 
+        lens.clear();
         lens.add(44);
-        // lens is a field and is never cleared, so a second printBody on the same instance appends
-        // three more widths.
+        // lens is a field and is cleared first, so a second printBody on the same instance keeps
+        // exactly three widths.
         lens.add(30);
         lens.add(30);
 
