@@ -627,7 +627,7 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                         }
                         break;
                     case "orderRemark":
-                        orderRemarkLine = "订单备注：" + billData.getComment();
+                        orderRemarkLine = "订单备注：" + (billData.getComment() == null ? "" : billData.getComment());
                         break;
                     case "customRemark1":
                         customRemark1Line = line.getAttribute();
