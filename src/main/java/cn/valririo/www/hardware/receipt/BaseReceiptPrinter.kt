@@ -517,8 +517,8 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
             printStr = printStr.replace("#{\u5907\u6ce8}", getResourceString(R.string.mark_str).toString() + remarkStr)
             printStr = printStr.replace("#{\u5907\u6ce8}\n", (getResourceString(R.string.mark_str) + remarkStr).trimIndent())
         } else {
-            printStr = printStr.replace("#{\u5907\u6ce8}", "")
             printStr = printStr.replace("#{\u5907\u6ce8}\n", "")
+            printStr = printStr.replace("#{\u5907\u6ce8}", "")
         }
 
         // 添加导购员
@@ -976,17 +976,17 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
         if (sdkProduct.sdkCategory != null &&
             sortedProducts != null &&
             categoryGrouping &&
-            ListUtils.isNotEmpty(sdkTicketItem.discountTypes) &&
-            !sdkTicketItem.discountTypes.contains(DiscountType.PROMOTION_COMBO.name) &&
+            (!ListUtils.isNotEmpty(sdkTicketItem.discountTypes) ||
+            !sdkTicketItem.discountTypes.contains(DiscountType.PROMOTION_COMBO.name)) &&
             lastCategoryName != sdkTicketItem.sdkProduct.sdkCategory.name
         ) {
-            // Unlike appendProduct, items with no discount types never get a category header here.
-            // This is because ListUtils.isNotEmpty must pass first.
+            // As in appendProduct, items with no discount types also get a category header here.
+            // Only combo-promotion items are left out.
             lastCategoryName = sdkTicketItem.sdkProduct.sdkCategory.name
 
             var categoryAmount = BigDecimal.ZERO
             for (item in sortedProducts) {
-                if (!(item.discountTypes.contains(DiscountType.PROMOTION_COMBO.name)) && item.sdkProduct.sdkCategory != null && lastCategoryName == item.sdkProduct.sdkCategory.name) {
+                if ((!ListUtils.isNotEmpty(item.discountTypes) || !(item.discountTypes.contains(DiscountType.PROMOTION_COMBO.name))) && item.sdkProduct.sdkCategory != null && lastCategoryName == item.sdkProduct.sdkCategory.name) {
                     categoryAmount = categoryAmount.add(item.totalAmount)
                 }
             }
@@ -1056,9 +1056,9 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
 
             val sdkProduct1 = sdkTicketItem.sdkProduct
             if (AppSettings.useTaxFee && sdkProduct1.taxFeeRate.compareTo(BigDecimal.ZERO) != 0) {
-                TaxFeeAccumulator.accumulate(this, sdkProduct1, taxFee, amountWithoutTaxFee.add(tagsAmount), serviceFee!!, serviceTaxFee!!)
+                TaxFeeAccumulator.accumulate(this, sdkProduct1, taxFee, amountWithoutTaxFee.add(tagsAmount), serviceFee ?: BigDecimal.ZERO, serviceTaxFee!!)
             } else {
-                TaxFeeAccumulator.accumulate(this, sdkProduct1, taxFee, amountWithoutTaxFee, serviceFee!!, serviceTaxFee!!)
+                TaxFeeAccumulator.accumulate(this, sdkProduct1, taxFee, amountWithoutTaxFee, serviceFee ?: BigDecimal.ZERO, serviceTaxFee!!)
             }
         }
 
@@ -1673,14 +1673,14 @@ abstract class BaseReceiptPrinter : PrintTemplate() {
                     itemStr = itemStr.replace(productNameStr, newProductName)
                 } else {
                     // A name that is wider than the column but still fits within the column plus
-                    // its trailing spaces stays on one line. It is padded to productNameLenth, or
-                    // to maxProductNameLenth when the sum would exceed that cap.
+                    // its trailing spaces stays on one line. It is padded to productNameLenth plus
+                    // those spaces, or to maxProductNameLenth when the sum would exceed that cap.
                     if (productNameLenthNoChinaChar <= productNameLenth + productNameSpaceLength) {
                         val nameSpaceBuf = StringBuffer()
                         for (index in 0 until productNameSpaceLength) {
                             nameSpaceBuf.append(' ')
                         }
-                        var productPrintLen = productNameLenth
+                        var productPrintLen = productNameLenth + productNameSpaceLength
                         if (productNameLenth + productNameSpaceLength > maxProductNameLenth) {
                             productPrintLen = maxProductNameLenth
                         }
