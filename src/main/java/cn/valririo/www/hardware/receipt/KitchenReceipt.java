@@ -218,18 +218,14 @@ public class KitchenReceipt extends LabelPrintTemplate {
 
                         appendLines(productStr, perTmp, list, product.getQty().intValue(), weightingProduct);
 
-                        m += qty.intValue() == 0 ? 1 : qty.intValue();
+                        m += weightingProduct || qty.intValue() == 0 ? 1 : qty.intValue();
                     }
                 }
             }
         }
 
         if (this.template.contains("#{页码}")) {
-            // weightingProduct holds the flag of the last product processed. It is only ever set
-            // in the products branch, so products is non-null whenever it is true here.
-            if (weightingProduct) {
-                m = products.size();
-            }
+            // m already counts one label per weighting product, as appendLines adds it once.
 
             int listSize = list.size();
             if (listSize > 0) {
