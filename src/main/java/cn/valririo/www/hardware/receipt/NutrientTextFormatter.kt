@@ -43,7 +43,7 @@ fun formatNutrientText(request: NutrientPrintRequest): String? {
             var qtyLength = 8
             var title: String? = null
             var format: String? = null
-            // Up to 32 columns uses 12-wide names and 8-wide amounts; up to 48 uses 22 and 12.
+            // Up to 32 columns uses 12-wide names and 8-wide amounts; wider lines use 22 and 12.
             if (request.maxLineLen <= 32) {
                 title = if (IndustryChecks.isBeautyLeisure()) {
                     "用品成份             数值   单位\n"
@@ -53,7 +53,7 @@ fun formatNutrientText(request: NutrientPrintRequest): String? {
                 format = "#{项目} #{含量} #{每日摄入量}\n"
                 qtyLength = 8
                 nameLength = 12
-            } else if (request.maxLineLen <= 48) {
+            } else {
                 title = if (IndustryChecks.isBeautyLeisure()) {
                     "用品成份                            数值    单位\n"
                 } else {
