@@ -66,13 +66,14 @@ public class HostClientExtension implements ClientDisplayService {
     }
 
     public void dispatchCallback(final CallBackParam callBackParam, final Object response) {
-        if (clientConnection != null) {
+        final HostSocketClient connection = clientConnection;
+        if (connection != null) {
             // Sending runs on the HTTP executor, so the caller is not blocked by socket I/O.
-            // clientConnection is read when the task runs.
+            // The connection is captured when the task is queued.
             HttpExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    clientConnection.sendAction(callBackParam, response);
+                    connection.sendAction(callBackParam, response);
                 }
             });
         }
@@ -144,8 +145,10 @@ public class HostClientExtension implements ClientDisplayService {
         int port = response.getHostPort();
         clientConnection = HostSocketClient.create();
         clientConnection.configure(account, version, (byte) 2, uid, token, hostKey);
-        for (String ip : ipArrayList) {
-            clientConnection.addServer(ip, port);
+        if (ipArrayList != null) {
+            for (String ip : ipArrayList) {
+                clientConnection.addServer(ip, port);
+            }
         }
     }
 }
