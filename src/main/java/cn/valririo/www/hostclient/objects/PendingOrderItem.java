@@ -600,4 +600,9 @@ public class PendingOrderItem implements Serializable {
 
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (Uid ^ (Uid >>> 32));
+	}
 }
