@@ -67,8 +67,7 @@ public enum TableInStatus {
 	}
 
 	/**
-	 * Codes 0 to 5 and 999 map to their constants. Anything else returns Normal, including 1000,
-	 * which has no case here, so SelfOrder is never returned by this method.
+	 * Codes 0 to 5, 999 and 1000 map to their constants. Anything else returns Normal.
 	 */
 	public static TableInStatus getTableInStatus(int status) {
 		switch (status) {
@@ -86,6 +85,8 @@ public enum TableInStatus {
 			return ToBeCleared;
 		case 999:
 			return AllStatus;
+		case 1000:
+			return SelfOrder;
 		}
 
 		return Normal;
