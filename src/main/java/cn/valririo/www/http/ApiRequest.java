@@ -176,14 +176,17 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         }
         if (data.length > 1 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
             InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                return new String(out.toByteArray(), UTF8);
+            } finally {
+                in.close();
             }
-            in.close();
-            return new String(out.toByteArray(), UTF8);
         }
         return new String(data, UTF8);
     }
