@@ -181,6 +181,10 @@ public final class FirstApiSync {
                 KeyValueStore.put(stampKey, startedAt);
             } catch (Exception e) {
                 Logger.printChunked("FirstApiSync " + entity.getSimpleName() + " failed: " + e);
+                if (!incremental) {
+                    // a full fetch may have emptied the table already: the next sync asks for every row again
+                    KeyValueStore.put(stampKey, "");
+                }
                 ok = false;
                 break;
             }
