@@ -225,6 +225,7 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
             writePostBytes(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("Failed to write multipart body", e);
         }
         return bos.toByteArray();
     }
