@@ -578,7 +578,7 @@ public class CashierData implements Serializable {
     }
 
     /** A copy of all totals, so that a printout is not changed by later receipts. */
-    public CashierData deepCopy() {
+    public synchronized CashierData deepCopy() {
         Gson gson = new Gson();
         CashierData copy = gson.fromJson(gson.toJson(this), CashierData.class);
         copy.loginCashier = loginCashier;
