@@ -336,6 +336,12 @@ public class HangReceipt implements Serializable, Cloneable, Comparable<HangRece
             if (selfOrderUids != null) {
                 copy.selfOrderUids = new ArrayList<>(selfOrderUids);
             }
+            if (tableUids != null) {
+                copy.tableUids = new ArrayList<>(tableUids);
+            }
+            if (expectPromotions != null) {
+                copy.expectPromotions = new ArrayList<>(expectPromotions);
+            }
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
