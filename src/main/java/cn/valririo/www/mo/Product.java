@@ -348,6 +348,18 @@ public class Product implements Serializable, Comparable<Product> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Built only from fields that equals compares exactly.
+        int result = sdkProduct != null ? sdkProduct.hashCode() : 0;
+        result = 31 * result + (isTemp ? 1 : 0);
+        result = 31 * result + (int) (hangReceiptUid ^ (hangReceiptUid >>> 32));
+        result = 31 * result + (int) (hangItemUid ^ (hangItemUid >>> 32));
+        result = 31 * result + (int) (giftParentProductUid ^ (giftParentProductUid >>> 32));
+        result = 31 * result + (int) (giftProductUid ^ (giftProductUid >>> 32));
+        return result;
+    }
+
     /**
      * 计算增加的应付金额(不包含原价)
      */
