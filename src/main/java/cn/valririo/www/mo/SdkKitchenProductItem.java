@@ -126,8 +126,9 @@ public class SdkKitchenProductItem implements Serializable {
     public String getJointRemarkStr() {
         String jointRemark = "";
         if (ListUtils.isNotEmpty(sdkProductAttributes) || StringUtil.isNotEmpty(remarks)) {
-            for (SdkProductAttribute attribute : sdkProductAttributes)
-                jointRemark += attribute.getAttributeName() + ",";
+            if (ListUtils.isNotEmpty(sdkProductAttributes))
+                for (SdkProductAttribute attribute : sdkProductAttributes)
+                    jointRemark += attribute.getAttributeName() + ",";
 
             if (StringUtil.isNotEmpty(remarks))
                 jointRemark += remarks + ",";
