@@ -109,6 +109,11 @@ public class SdkProductCK implements Serializable, Comparable<SdkProductCK> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (syncUid ^ (syncUid >>> 32));
+    }
+
     public BigDecimal getActualGiftQuantity() {
         return actualGiftQuantity;
     }
