@@ -44,6 +44,11 @@ public class SdkSaleGuider implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (guiderUid ^ (guiderUid >>> 32));
+    }
+
     public int getAppendMode() {
         return appendMode;
     }
