@@ -40,6 +40,11 @@ public class SdkSaleProduct implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (productUid ^ (productUid >>> 32));
+    }
+
     public BigDecimal getAmount() {
         return amount;
     }
