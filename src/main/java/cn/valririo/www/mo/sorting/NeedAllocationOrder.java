@@ -34,12 +34,17 @@ public class NeedAllocationOrder implements Serializable{
         if(o != null && NeedAllocationOrder.class == o.getClass()){
             NeedAllocationOrder other = (NeedAllocationOrder) o;
             // Identity rests only on orderSourceType plus orderSourceKey; order number, items and
-            // customer fields are ignored. This object's two fields must be non-null or this
-            // throws NullPointerException, while nulls on the other object just give false.
-            if(!orderSourceType.equals(other.orderSourceType)) return false;
-            return orderSourceKey.equals(other.orderSourceKey);
+            // customer fields are ignored. A null field on either object is equal only to null.
+            if(orderSourceType == null ? other.orderSourceType != null : !orderSourceType.equals(other.orderSourceType)) return false;
+            return orderSourceKey == null ? other.orderSourceKey == null : orderSourceKey.equals(other.orderSourceKey);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = orderSourceType == null ? 0 : orderSourceType.hashCode();
+        return 31 * result + (orderSourceKey == null ? 0 : orderSourceKey.hashCode());
     }
 
     public String getCreatedDatetime() {
