@@ -26,6 +26,8 @@ import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.TaiwanReplyResult;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -148,7 +150,7 @@ public class SellingData implements Serializable {
 
     public List<CustomerPromotionCoupon> promotionCoupons;
 
-    public LongSparseArray<ArrayList<Product>> productsByUid = new LongSparseArray<>();
+    public transient LongSparseArray<ArrayList<Product>> productsByUid = new LongSparseArray<>();
 
     public List<CustomerCoupon> customerCoupons;
 
@@ -199,4 +201,9 @@ public class SellingData implements Serializable {
     public Product product;
 
     public List<SdkShoppingCard> sdkShoppingCards;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        productsByUid = new LongSparseArray<>();
+    }
 }
