@@ -1536,17 +1536,23 @@ public class TicketUtil {
     public void clearCurrentTicket() {
         if (soldTicket != null) {
             if (this.customer != null && this.customer.getUid() != 0) {
+                long groupBatchUId = 0;
                 for (Product product : products) {
                     List<DiscountType> discountTypes = product.getDiscountTypes();
                     if (discountTypes != null) {
                         if (discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                            if (discountTypes.contains(DiscountType.PROMOTION_COMBO) && groupBatchUId != 0
+                                    && groupBatchUId == product.getGroupBatchUId()) {
+                                continue;
+                            }
+                            groupBatchUId = product.getGroupBatchUId();
                             SyncCustomerPassProductDao syncCustomerPassProductDao = SyncCustomerPassProductDao.getInstance();
                             List<SyncCustomerPassProduct> spps = syncCustomerPassProductDao.query("uid=?", new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
 
                             if (ListUtils.isNotEmpty(spps)) {
                                 SyncCustomerPassProduct spp = spps.get(0);
 
-                                int usedTimes = product.getQty().intValue();
+                                int usedTimes = discountTypes.contains(DiscountType.PROMOTION_COMBO) ? 1 : product.getQty().intValue();
                                 int availableTimes = spp.getAvailableTimes();
                                 // This reverses the change createTicket made to available times.
                                 availableTimes = !refund ? (availableTimes + usedTimes) : (availableTimes - usedTimes);
