@@ -93,6 +93,11 @@ public class ServiceWarning extends Service {
         Logger.debug("QQQQQ start warning onDestroy");
         // A timer task still pending after destroy checks this flag and sends nothing.
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        warningTimer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         instance = null;
         super.onDestroy();
