@@ -21,8 +21,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 描述：客显Socket通信实现
@@ -32,7 +32,7 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
     /**
      * Static and shared by all instances. start() replaces it and stop() nulls it.
      */
-    private static Queue<ClientDisplayEvent> eventQueue = new ArrayDeque<>();
+    private static Queue<ClientDisplayEvent> eventQueue = new ConcurrentLinkedQueue<>();
     public static String socketHost;
     private int port;
     private final Gson gson;
@@ -107,11 +107,12 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
         ClientDisplayEvent clientDisplayEvent = null;
 
         while (running) {
-            if (eventQueue.isEmpty()) {
+            Queue<ClientDisplayEvent> queue = eventQueue;
+            if (queue == null || queue.isEmpty()) {
                 SystemClock.sleep(100L);
             } else {
                 if (poll) {
-                    clientDisplayEvent = eventQueue.poll();
+                    clientDisplayEvent = queue.poll();
                     Logger.debug("TTTTTTTT clientDisplayEvents.poll");
                     poll = false;
                 }
@@ -123,6 +124,13 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
                         // A new connection is opened for every event. An exception from any step
                         // goes to the catches below with poll still false.
                         for (InetSocketAddress address; i > 0; --i) {
+                            if (socket != null) {
+                                try {
+                                    socket.close();
+                                } catch (IOException closeException) {
+                                    Logger.error(closeException);
+                                }
+                            }
                             if ((socket = new Socket()) != null) {
                                 address = new InetSocketAddress(socketHost, port);
                                 // A 10 s connect timeout and a 10 s read timeout bound how long
@@ -190,7 +198,7 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
         if (socketHost != null && !socketHost.equals("") && DeviceUtil.isValidHost(socketHost)) {
             Logger.debug("TTTTTTTT ClientDisplayClientFun start");
             // A fresh queue drops any events offered before start.
-            eventQueue = new ArrayDeque<>();
+            eventQueue = new ConcurrentLinkedQueue<>();
             String host = SettingsStore.getClientDisplayPort();
             // Defaults to 9602. A non-numeric setting throws out of start().
             port = Integer.parseInt(StringUtil.isNullOrEmpty(host) ? "9602" : host);
