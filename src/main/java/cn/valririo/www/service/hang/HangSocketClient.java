@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,9 +63,9 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
     private final String otherErrorMsg;
     private final String handlerOkMsg;
     private final Gson gson = JsonHelper.createGson();
-    Socket socket = null;
+    volatile Socket socket = null;
     private int port;
-    private boolean running = true;
+    private volatile boolean running = true;
     private OutputStream outputStream = null;
     private DataOutputStream dataOutputStream = null;
     private InputStream inputStream = null;
@@ -224,10 +225,15 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
 
             Logger.printChunked("writeData OK");
 
-            // One read may return fewer than 4 bytes. Any count other than 4 skips the body and
-            // falls through to the dataErrorMsg event.
+            // One read may return fewer than 4 bytes, so reads continue until 4 arrive or the
+            // stream ends. Any count other than 4 skips the body and falls through to the
+            // dataErrorMsg event.
             byte[] messageLenAddress = new byte[4];
-            int len = dataInputStream.read(messageLenAddress, 0, 4);
+            int len = 0;
+            int lenThisTime;
+            while (len < 4 && (lenThisTime = dataInputStream.read(messageLenAddress, len, 4 - len)) > 0) {
+                len += lenThisTime;
+            }
             Logger.printChunked("len = " + len);
             for (int k = 0; k < len; k++) {
                 Logger.printChunked(messageLenAddress[k]);
@@ -251,6 +257,9 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
                 // dataLength bytes are in buff.
                 while (readLen != dataLength) {
                     readLengthThisTime = dataInputStream.read(buff, readLen, dataLength - readLen);
+                    if (readLengthThisTime < 0) {
+                        throw new EOFException();
+                    }
                     readLen += readLengthThisTime;
                 }
 
@@ -510,22 +519,25 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
         BusProvider.getInstance().post(event);
     }
 
+    private static synchronized boolean hasJob() {
+        return !jobQueue.isEmpty();
+    }
+
+    private static synchronized HangJob pollJob() {
+        return jobQueue.poll();
+    }
+
     @Override
     public void run() {
         // Each polled job gets one attempt and is removed whatever sendJob returns. An empty queue
         // is rechecked every 50 ms.
         while (running) {
-            if (!jobQueue.isEmpty()) {
-                HangJob hangJob = jobQueue.poll();
+            if (hasJob()) {
+                HangJob hangJob = pollJob();
                 if (hangJob == null) {
                     continue;
                 }
                 boolean connect = sendJob(hostIp, port, hangJob);
-                if (!connect) {
-                    jobQueue.remove(hangJob);
-                } else {
-                    jobQueue.remove(hangJob);
-                }
             } else {
                 try {
                     Thread.sleep(50L);
@@ -566,19 +578,20 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
     @Override
     public void stop() {
         running = false;
-        if (socket != null && !socket.isClosed()) {
+        Socket s = socket;
+        if (s != null && !s.isClosed()) {
             try {
-                socket.shutdownInput();
+                s.shutdownInput();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                socket.shutdownOutput();
+                s.shutdownOutput();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                socket.close();
+                s.close();
             } catch (IOException e) {
                 Logger.logException(e);
             }
