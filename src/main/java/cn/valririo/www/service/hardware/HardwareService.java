@@ -71,7 +71,14 @@ public class HardwareService {
 
     public void registerBluetoothPrinter(BluetoothPrinter printer) {
         registerPrinter(printer);
-        bluetoothPrinter = printer;
+        BluetoothPrinter current = printer;
+        for (BasePrinter registered : printers) {
+            if (registered.equals(printer) && registered instanceof BluetoothPrinter) {
+                current = (BluetoothPrinter) registered;
+                break;
+            }
+        }
+        bluetoothPrinter = current;
     }
 
     public BluetoothPrinter getBluetoothPrinter() {
