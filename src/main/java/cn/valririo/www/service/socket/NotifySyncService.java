@@ -208,7 +208,10 @@ public class NotifySyncService implements ClientDisplayService {
       ThreadPools.getCpuPool().execute(new Runnable() {
         @Override
         public void run() {
-          notifyClient.fetchNotifyNow();
+          SocketClient client = notifyClient;
+          if (client != null) {
+            client.fetchNotifyNow();
+          }
         }
       });
     }
