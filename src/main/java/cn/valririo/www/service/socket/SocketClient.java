@@ -107,6 +107,10 @@ public class SocketClient implements SyncService, Runnable {
 
     private Timer heartBeatTimer;
 
+    private final Object syncLock = new Object();
+
+    private final Object sendLock = new Object();
+
     /**
      * 同步进行中
      */
@@ -384,7 +388,10 @@ public class SocketClient implements SyncService, Runnable {
         req.SyncMessageType = messageType;
         req.LocalStamp = stamps;
 
-        sendMessage(Command.SYNC, req, false);
+        if (!sendMessage(Command.SYNC, req, false)) {
+            // 未发出，释放同步中标志
+            syncInProgress = 0;
+        }
     }
 
     private void heartBeat() {
@@ -399,8 +406,7 @@ public class SocketClient implements SyncService, Runnable {
 
             // 超过3分钟没有同步一次，就进行一次同步
             if (System.currentTimeMillis() - lastSyncTime > 180000) {
-                if (syncInProgress == 0) {
-                    syncInProgress = 1;
+                if (tryBeginSync()) {
                     fetchNotify(0);
                 } else {
                     pendingSync = 1;
@@ -419,8 +425,27 @@ public class SocketClient implements SyncService, Runnable {
         return sequence.incrementAndGet();
     }
 
+    private boolean tryBeginSync() {
+        synchronized (syncLock) {
+            if (syncInProgress != 0) {
+                return false;
+            }
+            syncInProgress = 1;
+            return true;
+        }
+    }
+
+    private synchronized void closeConnectionIfCurrent(Socket failed) {
+        if (failed == socket) {
+            closeConnection(false);
+        }
+    }
+
     private void handleErrorNotify(byte[] response) {
         ErrorNotify resp = ResponseParser.parse(response, ErrorNotify.class);
+        if (resp == null) {
+            return;
+        }
 
         Logger.printChunked(String.format(Locale.CHINA, "服务端下发错误通知: UserId: %1$d, Command: %2$d, Code: %3$d, Message: %4$s",
                 resp.UserId, resp.Command, resp.ErrorCode, resp.ErrorMessage));
@@ -481,8 +506,7 @@ public class SocketClient implements SyncService, Runnable {
 
         // If a sync is already running, only the latest message type is kept; an earlier pending
         // type is overwritten.
-        if (syncInProgress == 0) {
-            syncInProgress = 1; // 设定同步中标志
+        if (tryBeginSync()) { // 设定同步中标志
             fetchNotify(resp.MessageType);
         } else {
             pendingSync = 1; // 设定待同步标记
@@ -548,16 +572,14 @@ public class SocketClient implements SyncService, Runnable {
 
         // 需要同步
         if (resp.NextMessageType != -1) {
-            if (syncInProgress == 0) {
-                syncInProgress = 1; // 设定同步中标志
+            if (tryBeginSync()) { // 设定同步中标志
                 fetchNotify(resp.NextMessageType);
             }
         } else {
             if (pendingSync == 1) { // 处理等待同步
                 pendingSync = 0; // 清理等待标记
 
-                if (syncInProgress == 0) {
-                    syncInProgress = 1; // 设定同步中标志
+                if (tryBeginSync()) { // 设定同步中标志
                     fetchNotify(pendingMessageType);
                 }
             }
@@ -649,6 +671,7 @@ public class SocketClient implements SyncService, Runnable {
         connectLoop();
 
         while (!stopped) {
+            Socket readSocket = socket;
             try {
                 // 未连接时等待连接
                 if (!connected) {
@@ -661,6 +684,12 @@ public class SocketClient implements SyncService, Runnable {
 
                 // read()会阻塞，超时会抛出SocketTimeoutException
                 int readLen = inputStream.read(head, 0, 16);
+
+                // 包头可能分多次到达，读满剩余部分
+                if (readLen > 0 && readLen < 16) {
+                    dataInput.readFully(head, readLen, 16 - readLen);
+                    readLen = 16;
+                }
 
                 Logger.printConcatenated("SocketClient readLen====", readLen);
 
@@ -767,7 +796,7 @@ public class SocketClient implements SyncService, Runnable {
                     userClosed = false;
                 } else {
                     // 其它异常，认为是Socket异常
-                    closeConnection(false);
+                    closeConnectionIfCurrent(readSocket);
                 }
             }
         }
@@ -778,8 +807,7 @@ public class SocketClient implements SyncService, Runnable {
             return;
         }
 
-        if (syncInProgress == 0) {
-            syncInProgress = 1; // 设定同步中标志
+        if (tryBeginSync()) { // 设定同步中标志
             fetchNotify(0);
         } else {
             pendingSync = 1; // 设定待同步标记
@@ -874,8 +902,14 @@ public class SocketClient implements SyncService, Runnable {
         byte[] tcpPacket = PacketCodec.buildPacket(command, sequence, requestData);
 
         try {
-            outputStream.write(tcpPacket);
-            outputStream.flush();
+            synchronized (sendLock) {
+                OutputStream out = outputStream;
+                if (out == null) {
+                    return false;
+                }
+                out.write(tcpPacket);
+                out.flush();
+            }
             Logger.printConcatenated("SocketClient 发送Socket消息成功 command=", command);
         } catch (IOException exxio) {
             Logger.logException(exxio);
