@@ -18,4 +18,8 @@ data class PromotionDiscountAndProducts(
             else -> this.promotionRuleUid == other.promotionRuleUid
         }
     }
+
+    override fun hashCode(): Int {
+        return promotionRuleUid.hashCode()
+    }
 }
