@@ -85,6 +85,11 @@ public class SdkCashier implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     public int getAuthBackend() {
         return authBackend;
     }
