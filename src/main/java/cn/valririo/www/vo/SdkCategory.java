@@ -62,6 +62,11 @@ public class SdkCategory implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     public int getCategoryOrder() {
         return categoryOrder;
     }
