@@ -177,6 +177,11 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     public String getAttribute1() {
         return attribute1;
     }
@@ -255,7 +260,7 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
                     String sortValue1 = o1.getSortValue();
                     String sortValue2 = o2.getSortValue();
 
-                    if (StringUtil.isEmpty(sortValue1) && StringUtil.isEmpty(sortValue2)) return -1;
+                    if (StringUtil.isEmpty(sortValue1) && StringUtil.isEmpty(sortValue2)) return 0;
                     if (StringUtil.isEmpty(sortValue1)) return 1;
                     if (StringUtil.isEmpty(sortValue2)) return -1;
 
@@ -298,7 +303,7 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
                     int sortValue1 = NumberUtils.parseIntSafe(o1.getSortValue());
                     int sortValue2 = NumberUtils.parseIntSafe(o2.getSortValue());
                     int result = -1;
-                    if (sortValue1 == 0 && sortValue2 == 0) return result;
+                    if (sortValue1 == 0 && sortValue2 == 0) return 0;
                     else if (sortValue1 == 0) result = 1;
                     else if (sortValue2 == 0) result = -1;
                     else if (sortValue1 > sortValue2) result = 1;
