@@ -479,9 +479,9 @@ public class SdkTicketItem implements Serializable, Cloneable {
         }
         BigDecimal minutes = quantity.multiply(new BigDecimal(timeAttribute.getMinutesForSalePrice()));
         if (timeAttribute.getMinutesForSalePrice() % 1440 == 0) {
-            return minutes.divide(MINUTES_PER_DAY, 0, BigDecimal.ROUND_HALF_EVEN) + "天";
+            return NumberUtils.formatDefault(minutes.divide(MINUTES_PER_DAY)) + "天";
         } else if (timeAttribute.getMinutesForSalePrice() % 60 == 0) {
-            return minutes.divide(MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN) + "小时";
+            return NumberUtils.formatDefault(minutes.divide(MINUTES_PER_HOUR)) + "小时";
         }
         return NumberUtils.formatDefault(minutes) + "分钟";
     }
