@@ -9,7 +9,8 @@ import app.log.Logger;
 
 /**
  * Speaks checkout amounts with the system text-to-speech engine. One engine is created on the
- * first speak and kept; text asked for before the engine is ready is spoken once it is.
+ * first speak and kept unless it fails to start; text asked for before the engine is ready is
+ * spoken once it is.
  */
 public class VoiceManager {
 
@@ -36,12 +37,14 @@ public class VoiceManager {
         }
         if (textToSpeech == null) {
             pendingText = text;
-            textToSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
+            TextToSpeech engine = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     onEngineReady(status);
                 }
             });
+            // With no engine at all, onInit failed inside the constructor and cleared pendingText.
+            textToSpeech = pendingText != null ? engine : null;
             return;
         }
         if (!ready) {
@@ -54,6 +57,11 @@ public class VoiceManager {
     private synchronized void onEngineReady(int status) {
         if (status != TextToSpeech.SUCCESS) {
             Logger.error("VoiceManager", "text to speech init failed: " + status);
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+                textToSpeech = null;
+            }
+            pendingText = null;
             return;
         }
         textToSpeech.setLanguage(Locale.CHINA);
