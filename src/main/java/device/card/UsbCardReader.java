@@ -30,7 +30,7 @@ import java.util.Iterator;
 public class UsbCardReader {
 
     private UsbDeviceHelper reader;
-    private boolean running;
+    private volatile boolean running;
     private Thread readerThread;
 
     private int fd;
@@ -166,6 +166,7 @@ public class UsbCardReader {
         }
 
         //创建USB设备辅助对象
+        releaseReader();
         reader = new UsbDeviceHelper(ManagerApp.getInstance());
         //获取设备文件描述符
         int device_fd = reader.getDeviceFd(9124, 524);
@@ -286,9 +287,18 @@ public class UsbCardReader {
     /*停止读， 置空线程，释放读卡器，关闭设备*/
     public void stopReading() {
         Logger.error("chl", "stopUsbCardRead>>>>>>>>>>>>>>>>>>>>>>");
-        // The loop ends at its next check of running, after any current sleep.
+        // The loop ends at its next check of running; it is waited for before the device is closed.
         running = false;
+        Thread thread = readerThread;
         readerThread = null;
+        if (thread != null && thread != Thread.currentThread()) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
 
         releaseReader();
         MT3NativeFunc.closedevice();
