@@ -97,6 +97,10 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
                 showRefundLog(data.result as WholesaleCustomerRefundLog)
             } else {
                 dismissPopup()
+                if (currentPage > 1) {
+                    currentPage--
+                    adapter.loadMoreSuccess()
+                }
                 showTextMessage(data.allErrorMessage)
             }
         }
