@@ -196,6 +196,44 @@ public class NewWholesaleMainActivityTest {
         assertTrue(Launch.texts(bill).toString(), Launch.texts(bill).containsAll(java.util.Arrays.asList("5.5", "合计：11", "优惠金额：0")));
     }
 
+    @Test
+    public void thePurchasesTabListsEachPurchaseOnceAfterItIsShownAgain() throws Exception {
+        Activity main = openMain();
+        grant("sale");
+        for (int i = 0; i < 21; i++) { // recorded only (status 0): more than one page of 20
+            SignedInShop.stub("zdwlapi/ProductPurchaseZdwlApi/createProductPurchaseOrStockFlow", "{\"supplierUid\":2001,\"status\":0,"
+                    + "\"totalAmount\":3.5,\"receivedAmount\":0,\"totalQuantity\":1,\"payMethod\":\"现金\",\"productPurchaseRecordList\":"
+                    + "[{\"productUid\":200003,\"productUnitUid\":301,\"purchasePrice\":3.5,\"quantity\":1,\"sellPrice\":5.5}]}");
+        }
+        String all = SignedInShop.stub("zdwlapi/ProductPurchaseZdwlApi/queryProductPurchase", "{\"pageSize\":1,\"curPage\":1}");
+        java.util.regex.Matcher total = java.util.regex.Pattern.compile("\"totalSize\":(\\d+)").matcher(all);
+        assertTrue(all, total.find());
+        main.findViewById(R.id.nav_receipts).performClick();
+        Launch.idle(2);
+        main.findViewById(R.id.purchaseBtn).performClick();
+        Launch.idle(2);
+        layout(main);
+        RecyclerView purchases = (RecyclerView) ((android.app.Fragment) main.getFragmentManager()
+                .findFragmentByTag(cn.valririo.www.android_phone_pos.fragment.MainReceiptFragment.class.getName()))
+                .getChildFragmentManager().findFragmentByTag(cn.valririo.www.android_phone_pos.fragment.WholesalePurchaseTabFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(cn.valririo.www.android_phone_pos.fragment.WholesalePurchaseReceiptFragment.class.getName())
+                .getView().findViewById(R.id.receiptRv);
+        assertEquals(21, purchases.getAdapter().getItemCount()); // page 1 and the load-more footer
+        purchases.scrollToPosition(20); // the footer asks for page 2
+        layout(main);
+        Launch.idle(2);
+        layout(main);
+        assertEquals(Integer.parseInt(total.group(1)) + 1, purchases.getAdapter().getItemCount());
+
+        main.findViewById(R.id.webBtn).performClick();
+        Launch.idle(2);
+        main.findViewById(R.id.purchaseBtn).performClick(); // shown again: the list reloads
+        Launch.idle(2);
+        layout(main);
+        int rows = purchases.getAdapter().getItemCount() - 1;
+        assertTrue(rows + " rows for " + total.group(1) + " purchases", rows <= Integer.parseInt(total.group(1)));
+    }
+
     static Activity openMain() throws Exception {
         SignedInShop.signIn();
         Activity main = Launch.launch(new Intent(RuntimeEnvironment.getApplication(), NewWholesaleMainActivity.class));
