@@ -78,10 +78,12 @@ public class MainProductAdapter extends CursorAdapter {
         Product product = productBll.readProductModel(cursor);
         List<SdkProduct> products = findDisplayProducts(product);
         ViewHolder2 holder = (ViewHolder2) convertView.getTag();
-        // bindProducts and buildStockText both read index 0, so they need a non-empty list.
-        if (!products.isEmpty()) {
-            holder.bindProducts(products);
+        // bindProducts and buildStockText both read index 0, so an empty group falls back to the
+        // row's own product.
+        if (products.isEmpty()) {
+            products.add(product.getSdkProduct());
         }
+        holder.bindProducts(products);
     }
 
     /**
