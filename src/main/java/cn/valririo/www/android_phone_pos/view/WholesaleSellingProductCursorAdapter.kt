@@ -93,8 +93,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
         if (!TextUtils.isEmpty(sdkProduct.attribute5)) {
 			
             // Only enabled products with the same attribute5 are returned. If the cursor row
-            // itself is not enabled and nothing else matches, the list is empty and bind() returns
-            // without updating the row's views.
+            // itself is not enabled and nothing else matches, the row's own product is used.
             productList = productTable.queryProducts("attribute5=? AND enable=1", arrayOf(product.sdkProduct.attribute5))
 			//循环 查找显示选中展示到第一位
             for (p in productList) {
@@ -107,6 +106,9 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                     productList.add(0, p)
                     break
                 }
+            }
+            if (productList.isEmpty()) {
+                productList.add(sdkProduct)
             }
         } else {
             productList.add(product.sdkProduct)
