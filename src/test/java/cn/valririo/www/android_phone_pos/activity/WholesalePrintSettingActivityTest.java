@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.cart.SettingsStore;
 import cn.valririo.www.android_phone_pos.Launch;
+import cn.valririo.www.android_phone_pos.fragment.WholesaleTemplateBodyFragment;
+import cn.valririo.www.android_phone_pos.view.WholesaleTemplateSettingItemAdapter;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.WholesalePrintTemplateItem;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -91,5 +93,40 @@ public class WholesalePrintSettingActivityTest {
         WholesalePrintTemplateItem address = WholesalePrintTemplates.INSTANCE.loadTemplate(0).getHeaderList().get(3);
         assertEquals("customerAddress", address.getItem());
         assertEquals(1, address.getFlag());
+    }
+
+    @Test
+    public void bodyColumnDraggedToTheTopIsTheOneATapTurnsOn() throws Exception {
+        SignedInShop.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WholesalePrintTemplateSelectActivity.class);
+        open.putExtra("paperSetting", WholesalePrintTemplates.INSTANCE.loadPaperSetting());
+        open.putExtra("templateSetting", WholesalePrintTemplates.INSTANCE.loadTemplate(0));
+        Activity select = Launch.launch(open);
+        select.findViewById(R.id.default_template_ll).performClick();
+        Activity edit = Launch.follow(select, 1);
+        edit.findViewById(R.id.body_tv).performClick();
+        Launch.idle(1);
+        RecyclerView body = edit.getFragmentManager().findFragmentByTag(WholesaleTemplateBodyFragment.class.getName())
+                .getView().findViewById(R.id.item_rv);
+        body.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        body.layout(0, 0, 720, 1280);
+        // the goods number column (third row, off) dragged to the top, as the drag callback moves it
+        ((WholesaleTemplateSettingItemAdapter) body.getAdapter()).onItemMoved(2, 0);
+        body.layout(0, 0, 720, 1280);
+        body.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_ll).performClick();
+        edit.findViewById(R.id.saveBtn).performClick();
+        for (int i = 0; i < 10 && !edit.isFinishing(); i++) {
+            Launch.idle(1);
+        }
+        assertTrue(edit.isFinishing());
+
+        Thread sync = new Thread(SyncRetailTemplateTask.INSTANCE);
+        sync.start();
+        SignedInShop.waitFor(sync);
+        WholesalePrintTemplateItem goodsNo = WholesalePrintTemplates.INSTANCE.loadTemplate(0).getBodyList().get(0);
+        assertEquals("goodsNo", goodsNo.getItem());
+        assertEquals(1, goodsNo.getFlag());
+        assertEquals(1, WholesalePrintTemplates.INSTANCE.loadTemplate(0).getBodyList().get(2).getFlag());
     }
 }
