@@ -43,7 +43,7 @@ public class PrinterImageDao {
                 "localImagePath TEXT," +
                 "UNIQUE(uid));");
 
-        return false;
+        return true;
     }
 
     /**
