@@ -57,7 +57,7 @@ public class ProductImageDao {
         database.execSQL(sql);
 
 
-        return false;
+        return true;
     }
 
     /**
