@@ -24,6 +24,6 @@ public class ProductSpuImageDao {
         this.database = DatabaseHolder.getDatabase();
         // UNIQUE(uid) allows at most one image row per uid.
         this.database.execSQL("CREATE TABLE IF NOT EXISTS productspuimage (id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER,uid INTEGER,spu TEXT,isCover INTEGER,path TEXT,orderIndex INTEGER,createdDatetime TEXT,updatedDatetime TEXT,UNIQUE(uid));");
-        return false;
+        return true;
     }
 }
