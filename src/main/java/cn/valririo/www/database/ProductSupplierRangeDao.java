@@ -25,6 +25,6 @@ public class ProductSupplierRangeDao {
         // A supplier can appear once per product for each sourceType, because uniqueness covers
         // all three columns.
         this.database.execSQL("CREATE TABLE IF NOT EXISTS productsupplierrange (id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER,productUid INTEGER,supplierUid INTEGER,sourceType INTEGER,lastBuyPrice decimal(15,8),buyPrice decimal(15,8),isDefault INTEGER,dateTime TEXT,sysUpdateTime TEXT,UNIQUE(productUid,supplierUid,sourceType));");
-        return false;
+        return true;
     }
 }
