@@ -158,10 +158,10 @@ public class ProductAttrDao {
     }
 
     /**
-     * Routes to insertIfAbsent or update, and each of them checks again under the lock. A row that
-     * appears after this lookup turns the insert into a no-op instead of a second row.
+     * Routes to insertIfAbsent or update. It is synchronized, so no other save can insert the uid
+     * between this lookup and the chosen branch.
      */
-    public void save(SdkProductAttribute productAttribute){
+    public synchronized void save(SdkProductAttribute productAttribute){
         ArrayList<SdkProductAttribute> queryResults = query("uid=?", new String[]{productAttribute.getUid() + ""});
         if(queryResults.size() == 0){
             insertIfAbsent(productAttribute);
