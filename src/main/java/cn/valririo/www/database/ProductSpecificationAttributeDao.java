@@ -120,10 +120,10 @@ public class ProductSpecificationAttributeDao {
     }
 
     /**
-     * Upsert keyed by uid. This method does not lock, but the insertIfAbsent or update call it
-     * makes checks the uid again before writing.
+     * Upsert keyed by uid. It is synchronized, so the lookup and the insertIfAbsent or update call
+     * it makes run under one lock.
      */
-    public void save(SdkProductSpecificationAttribute productSpecificationAttribute) {
+    public synchronized void save(SdkProductSpecificationAttribute productSpecificationAttribute) {
         ArrayList<SdkProductSpecificationAttribute> list = query("uid=?", new String[]{productSpecificationAttribute.getUid() + ""});
         if (list.size() == 0) {
             insertIfAbsent(productSpecificationAttribute);
