@@ -197,11 +197,14 @@ public class ProductManager {
         // All inserts share one transaction, so they are committed together; insertProduct's lock
         // is re-entrant on this same object.
         database.beginTransaction();
-        for (SdkProduct sdkProduct : sdkProducts) {
-            insertProduct(sdkProduct, searchType, saveImage);
+        try {
+            for (SdkProduct sdkProduct : sdkProducts) {
+                insertProduct(sdkProduct, searchType, saveImage);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public synchronized void toggleEnable(SdkProduct sdkProduct, int searchType) {
