@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivityTest;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
+import cn.valririo.www.database.DatabaseProvider;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCategoryOption;
@@ -123,5 +125,18 @@ public class EditProductSelectActivityTest {
                 assertEquals(1.8, products.getJSONObject(i).getDouble("buyPrice"), 0);
             }
         }
+    }
+
+    /** A product stored as a barcode-scale product opens in its edit with 条码秤 ticked. */
+    @Test
+    public void aBarcodeScaleProductOpensWithTheBoxTicked() throws Exception {
+        SignedInShop.signIn();
+        DatabaseProvider.getDatabase().execSQL("INSERT INTO productcommonattribute(userId, productUid, isBarcodeScale) VALUES (?, ?, ?)",
+                new Object[]{1, 200002, 1});
+        Activity list = editList(101L);
+        tapRow(list, "可口可乐330ml");
+        Activity edit = Launch.follow(list, 1);
+        Launch.idle(1);
+        assertTrue(((CheckBox) edit.findViewById(R.id.barcode_scale_cb)).isChecked());
     }
 }
