@@ -84,9 +84,9 @@ public class StockFlowPrintJob2 extends ReceiptPrinterBase {
 
             String productName = sdkProductCK.getSdkProduct().getName();
             // The name's print width is compared with the room left after the quantity text and
-            // one space. The quantity is measured in characters, not print width. Example:
-            // maxLineLen 32 and qty "10箱" (3 chars) leave 28 for the name.
-            if (StringUtil.printWidth(productName, printer) > maxLineLen - qty.length() - 1) {
+            // one space. The quantity is measured in print width too. Example:
+            // maxLineLen 32 leaves 31 minus the quantity's print width for the name.
+            if (StringUtil.printWidth(productName, printer) > maxLineLen - StringUtil.printWidth(qty, printer) - 1) {
                 resultLines.addAll(lineBuilder.twoColumnLines(productName, ""));
                 // A blank left cell pushes the quantity into the right column under the long name.
                 resultLines.addAll(lineBuilder.twoColumnLines("    ", qty));
