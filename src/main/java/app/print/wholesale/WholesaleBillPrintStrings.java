@@ -149,7 +149,7 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                             break;
                         }
                         case "orderRemark":
-                            item9 = "订单备注：" + bill.getComment();
+                            item9 = "订单备注：" + (bill.getComment() == null ? "" : bill.getComment());
                             break;
                         case "customRemark1":
                             item10 = footerItem.getAttribute();
