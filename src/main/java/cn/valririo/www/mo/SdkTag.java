@@ -37,6 +37,11 @@ public class SdkTag implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public String getName() {
         return name;
     }
