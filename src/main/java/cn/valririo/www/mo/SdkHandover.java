@@ -39,6 +39,11 @@ public class SdkHandover {
         return id == ((SdkHandover) o).id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public int getAction() {
         return action;
     }
