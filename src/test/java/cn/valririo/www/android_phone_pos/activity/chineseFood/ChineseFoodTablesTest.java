@@ -161,6 +161,19 @@ public class ChineseFoodTablesTest {
     }
 
     @Test
+    public void aTableTakenByAScanToOrderStaysTakenWhenStored() {
+        ((EditText) book.findViewById(R.id.people_cnt_et)).setText("3");
+        book.findViewById(R.id.book_btn).performClick();
+        waitUntilFinished(book);
+        // the host's status for a table that a customer's scan-to-order took (code 1000)
+        TableStatus selfOrdered = status();
+        selfOrdered.setStatus(TableInStatus.SelfOrder);
+        TableStatusDao.getInstance().replace(selfOrdered);
+
+        assertEquals(TableInStatus.SelfOrder, status().getStatus());
+    }
+
+    @Test
     public void anOpenedTableIsRevokedOnTheHostAndIsFreeAgain() throws Exception {
         ((EditText) book.findViewById(R.id.people_cnt_et)).setText("3");
         book.findViewById(R.id.book_btn).performClick();
