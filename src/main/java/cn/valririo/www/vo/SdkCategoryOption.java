@@ -62,6 +62,11 @@ public class SdkCategoryOption extends SyncCategoryOption implements Serializabl
         }
     }
 
+    @Override
+    public int hashCode() {
+        return sdkCategory != null ? sdkCategory.hashCode() : 0;
+    }
+
     public SdkCategoryOption getParentCategoryOption() {
         return parentCategoryOption;
     }
