@@ -415,7 +415,8 @@ public class HysMainActivity extends BaseActivity {
      * while the activity is not resumed; onResume starts it again.
      */
     private void scheduleTimeoutExit(int i) {
-        operaLl.postDelayed(new Runnable() {
+        operaLl.removeCallbacks(timeoutExitTask);
+        timeoutExitTask = new Runnable() {
             @Override
             public void run() {
                 if (resumed) {
@@ -434,8 +435,11 @@ public class HysMainActivity extends BaseActivity {
                     }
                 }
             }
-        }, i);
+        };
+        operaLl.postDelayed(timeoutExitTask, i);
     }
+
+    private Runnable timeoutExitTask;
 
     /**
      * Same polling scheme with a fixed 20000 ms idle window and the same 500 ms slack. Categories
@@ -1086,15 +1090,7 @@ public class HysMainActivity extends BaseActivity {
                     orderListAdapter = new HysMainOrderListAdapter(HysMainActivity.this, productListener);
                     orderListRv.setAdapter(orderListAdapter);
 
-                    // Row count of the 2-column grid rounded up, e.g. 5 group entries give 3 rows.
-                    int size = RamState.sessionData.groupProducts.size();
-                    int totalRows;
-                    if (size % 2 != 0) {
-                        totalRows = (size + 1) / 2;
-                    } else {
-                        totalRows = size / 2;
-                    }
-                    layoutManager.scrollToPosition(totalRows);
+                    layoutManager.scrollToPosition(RamState.sessionData.groupProducts.size() - 1);
                 }
             }
         }
@@ -1884,6 +1880,7 @@ public class HysMainActivity extends BaseActivity {
             if (System.currentTimeMillis() - StockTakingApi.lastId > 300 * 1000) {
                 showLoading();
                 StockTakingApi.clearCursor();
+                lastStockId = 0;
 
                 stockDb.clear();
                 requestStockUpdate();
@@ -2249,6 +2246,7 @@ public class HysMainActivity extends BaseActivity {
                     @Override
                     public void onResult(Intent data) {
                         RamState.sessionData.saleData.passMode = 1;
+                        RamState.sessionData.recalculateDiscount();
                     }
 
                     @Override
