@@ -27,6 +27,7 @@ public class BluetoothPrinter extends CountablePrinter {
     private static final int[] btVendorIds = new int[]{1664, 7936};
     private static final String NAME;
     private OutputStream outputStream;
+    private BluetoothSocket streamSocket;
     private BluetoothDevice bondedDevice;
     private int deviceClass = 0;
 
@@ -189,12 +190,13 @@ public class BluetoothPrinter extends CountablePrinter {
     @Override
     protected OutputStream openOutputStream() {
         if (RamState.socket != null) {
-            if (this.outputStream != null) {
+            if (this.outputStream != null && this.streamSocket == RamState.socket) {
                 return this.outputStream;
             } else {
                 try {
                     if (RamState.socket != null) {
                         this.outputStream = RamState.socket.getOutputStream();
+                        this.streamSocket = RamState.socket;
                         return this.outputStream;
                     }
                 } catch (IOException e) {
