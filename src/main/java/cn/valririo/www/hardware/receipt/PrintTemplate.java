@@ -354,7 +354,7 @@ public abstract class PrintTemplate implements Cloneable {
 
         //下单时间
         originContent = originContent.replace("#{下单时间}", saleTime)
-                .replace("#{销售时间} ", saleTime)
+                .replace("#{销售时间}", saleTime)
                 .replace("#{结账时间}", sdkTicket.getDatetime())
                 .replace("#{时间}", sdkTicket.getDatetime())
                 .replace("#{打印时间}", DateUtil.getCurrentDateTimeStr());
@@ -473,7 +473,7 @@ public abstract class PrintTemplate implements Cloneable {
         if (remarks != null && !remarks.equals("")) {
             originContent = originContent.replace("#{备注}", getResourceString(R.string.mark_str) + remarks).replace("#{备注}\n", getResourceString(R.string.mark_str) + remarks + "\n");
         } else {
-            originContent = originContent.replace("#{备注}", "").replace("#{备注}\n", "");
+            originContent = originContent.replace("#{备注}\n", "").replace("#{备注}", "");
         }
 
         return originContent;
@@ -799,7 +799,7 @@ public abstract class PrintTemplate implements Cloneable {
                     // below removes that placeholder for this case.
                     pointString = "--";
                     originContent = originContent.replace("#{本次积分}", pointString);
-                    customerPoint = customerPoint.add(ticket.getCustomerPoint()).subtract(rewardPoint);
+                    customerPoint = customerPoint.add(ticket.getCustomerPoint()).subtract(rewardPoint == null ? BigDecimal.ZERO : rewardPoint);
                 }
             } else {
                 pointString = "--";
