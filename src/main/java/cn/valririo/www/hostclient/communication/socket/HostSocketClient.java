@@ -612,11 +612,11 @@ class HostSocketClient implements ClientDisplayService, Runnable {
             }
         }
         // The entry is registered before the write, so even a very fast reply finds it. A failed
-        // write leaves the entry to expire after 30 s.
+        // action write removes its entry, as the caller reports it; other entries expire after 30 s.
         byte[] messageHead = PacketCodec.buildPacket(cmd, seq, buffer);
         OutputStream out = outputStream;
         if (out == null) {
-            return false;
+            return writeFailed(cmd, seq);
         }
         try {
             synchronized (writeLock) {
@@ -628,8 +628,15 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         } catch (Exception e) {
             Logger.error(e);
             log("发送Socket消息失败 command=" + cmd);
-            return false;
+            return writeFailed(cmd, seq);
         }
+    }
+
+    private synchronized boolean writeFailed(int cmd, int seq) {
+        if (cmd == 140) {
+            pendingRequests.remove(seq);
+        }
+        return false;
     }
 
     /**
@@ -919,7 +926,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         // Cleared first, so the queued or hasMore follow-up below can go out.
         fetchInProgress = 0;
         SyncResponse model = ResponseParser.parse(data, SyncResponse.class);
-        log("onSyncResponse: " + new String(data, Charset.forName("UTF-8")));
+        log("onSyncResponse: " + (data == null ? null : new String(data, Charset.forName("UTF-8"))));
         if (model == null) {
             log("解析SyncResponse失败");
             postNotify(NotifyType.NOTIFY_SYNC, 300, null, null, null);
@@ -1085,7 +1092,7 @@ class HostSocketClient implements ClientDisplayService, Runnable {
         Logger.debug("HostClient 操作结果返回");
         // extra is the CallBackParam from sendAction(), and every outcome reports back with it.
         ActionResponse response = ResponseParser.parse(data, ActionResponse.class);
-        log("onActionResponse: " + new String(data, Charset.forName("UTF-8")));
+        log("onActionResponse: " + (data == null ? null : new String(data, Charset.forName("UTF-8"))));
         if (response == null) {
             log("解析操作结果失败");
             postNotify(NotifyType.NOTIFY_ACTION, 300, "解析结果失败", null, extra);
