@@ -1727,8 +1727,8 @@ public class OrderHelper {
                 for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                     long printerId = printer.getUid();
                     if (printerId == tagUid) {
-                        KitchenReceipt kitchenReceipt = new KitchenReceipt(ticket, items, orderTime, productOrderAndItem.getDaySeq(), getOrderSourceName(productOrderAndItem.getOrderSource()), deliveryTimeStr, reservationTime,
-                                productOrderAndItem.getComment(), printerId);
+                        KitchenReceipt kitchenReceipt = new KitchenReceipt(ticket, items, orderTime, productOrderAndItem.getDaySeq(), getOrderSourceName(productOrderAndItem.getOrderSource()), deliveryTimeStr,
+                                productOrderAndItem.getComment(), reservationTime, printerId);
                         hardwareService.addLabelJob(kitchenReceipt, printerId);
                         break;
                     }
