@@ -43,6 +43,7 @@ public class UpdateProgressDialog extends BaseDialogFragment {
         progressBar = (RoundProgress) view.findViewById(R.id.rb_progress);
         dialog.setContentView(view);
         dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
