@@ -170,9 +170,8 @@ public class ComboSelectActivity extends BaseActivity {
         currentSymbolTv.setText(AppConstants.currencySymbol);
         originalSymbolTv.setText(AppConstants.currencySymbol);
 
-        // BigDecimal.equals also compares scale, so 10.0 and 10.00 count as different prices and
-        // show as a range.
-        if (minComboPrice.equals(maxComboPrice)) {
+        // compareTo ignores scale, so 10.0 and 10.00 count as one price.
+        if (minComboPrice.compareTo(maxComboPrice) == 0) {
             currentPriceTv.setText(NumberUtils.formatDefault(minComboPrice));
             // The original price is the sum of quantity times sell price over every combo that has
             // a product. For example, 2 × 5.00 + 1 × 8.00 = 18.00. It is shown struck through only
