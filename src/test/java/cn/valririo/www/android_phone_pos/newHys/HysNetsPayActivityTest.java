@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.cart.KeyValueStore;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -56,6 +57,11 @@ public class HysNetsPayActivityTest {
 
     /** The terminal's ACK, then its answer: STX, length, 12-byte header, function "30", the response code, ETX, LRC. */
     private void terminalAnswers(String responseCode) throws Exception {
+        terminalAnswers(responseCode, false);
+    }
+
+    /** As above; with lrcLater the LRC byte comes in a later read than the rest of the frame. Gives the frame. */
+    private byte[] terminalAnswers(String responseCode, boolean lrcLater) throws Exception {
         terminalSends(new byte[]{0x06});
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(new byte[]{0x00, 0x20});
@@ -69,8 +75,15 @@ public class HysNetsPayActivityTest {
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
         sent.write(0x02);
         sent.write(frame.toByteArray());
-        terminalSends(sent.toByteArray());
+        byte[] bytes = sent.toByteArray();
+        if (lrcLater) {
+            terminalSends(Arrays.copyOf(bytes, bytes.length - 1));
+            terminalSends(new byte[]{bytes[bytes.length - 1]});
+        } else {
+            terminalSends(bytes);
+        }
         Launch.idle(2);
+        return bytes;
     }
 
     /** Appends to the port once the screen's reader (polling every 200 ms) has taken what is there. */
@@ -104,6 +117,18 @@ public class HysNetsPayActivityTest {
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(1, ticketsPaidByNets());
+    }
+
+    /** An answer whose LRC byte reaches the port after its ETX is checked whole: ACK (06), no NAK, and the decline is shown. */
+    @Test
+    public void declineWithItsLrcInALaterReadIsAcknowledged() throws Exception {
+        Activity pay = netsPayOfWater();
+
+        String frame = new String(terminalAnswers("51", true), StandardCharsets.ISO_8859_1);
+        String written = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(written, written.endsWith(frame + "\u0006"));
+        Dialog dialog = Launch.dialogInFront(pay);
+        assertNotNull(Launch.withText(dialog.getWindow().getDecorView(), "Payment failure Pls retry"));
     }
 
     /** Declined by the terminal (any code but "00"): the screen says so, offers retry and stores nothing. */
