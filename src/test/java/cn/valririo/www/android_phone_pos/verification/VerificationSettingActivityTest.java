@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.verification;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +39,17 @@ public class VerificationSettingActivityTest {
         assertTrue(settings.isFinishing());
         assertTrue(AppSettings.autoVerifyWebOrder());
         assertTrue(AppSettings.printAfterVerification());
+    }
+
+    /** Each tick is stored as it is made, so it holds though the screen is never closed (the process may be killed in the background). */
+    @Test
+    public void tickedAutoVerificationHoldsWhileTheSettingsAreOpen() throws Exception {
+        SignedInShop.signIn();
+        Activity settings = Robolectric.buildActivity(VerificationSettingActivity.class).setup().get();
+        CheckBox auto = settings.findViewById(R.id.weborderAutoVerificationCb);
+        auto.performClick();
+        assertEquals(auto.isChecked(), AppSettings.autoVerifyWebOrder());
+        auto.performClick();
+        assertEquals(auto.isChecked(), AppSettings.autoVerifyWebOrder());
     }
 }
