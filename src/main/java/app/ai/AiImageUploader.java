@@ -15,7 +15,7 @@ import app.net.ThreadPools;
 import cn.valririo.www.http.request.SignedApiRequest;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import calc.usb.UsbRodsManager;
 import app.util.CryptoUtil;
 import app.util.DateUtil;
@@ -81,16 +81,16 @@ public class AiImageUploader {
      * The mode labels are localized strings compared against AppSettings.printerBrandName, so
      * matching depends on the current string resources.
      */
-    public static final String rodsMode2 = ManagerApp.getInstance().getString(StringRes2.recognition_mode_calculate_rods_2);
-    public static final String rodsMode1 = ManagerApp.getInstance().getString(StringRes2.recognition_mode_calculate_rods_1);
-    public static final String localAndroidMode = ManagerApp.getInstance().getString(StringRes2.recognition_mode_local_android);
-    public static final String localHostMode = ManagerApp.getInstance().getString(StringRes2.recognition_mode_local_host);
+    public static final String rodsMode2 = ManagerApp.getInstance().getString(R.string.recognition_mode_calculate_rods_2);
+    public static final String rodsMode1 = ManagerApp.getInstance().getString(R.string.recognition_mode_calculate_rods_1);
+    public static final String localAndroidMode = ManagerApp.getInstance().getString(R.string.recognition_mode_local_android);
+    public static final String localHostMode = ManagerApp.getInstance().getString(R.string.recognition_mode_local_host);
     private static final String CALLBACK = "http://aitools.example/Callback/ShopClientNotify";
 
     static {
-        ManagerApp.getInstance().getString(StringRes2.recognition_mode_quick_collect);
-        ManagerApp.getInstance().getString(StringRes2.recognition_mode_natural_collect);
-        ManagerApp.getInstance().getString(StringRes2.recognition_mode_close);
+        ManagerApp.getInstance().getString(R.string.recognition_mode_quick_collect);
+        ManagerApp.getInstance().getString(R.string.recognition_mode_natural_collect);
+        ManagerApp.getInstance().getString(R.string.recognition_mode_close);
     }
 
     public static boolean isRodsMode1() {

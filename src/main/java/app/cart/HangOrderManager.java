@@ -27,7 +27,7 @@ import app.util.NumberUtils;
 import app.util.StringUtil;
 import app.util.DeviceUtil;
 import app.log.Logger;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.guider.GuiderConverter;
 import app.checkout.sale.DiscountSession;
 import app.checkout.sale.SaleState;
@@ -759,16 +759,16 @@ public class HangOrderManager {
             if (customerCategory != null && customerCategory.getUid() != 0L) {
                 BigDecimal customerDst = customerCategory.getDiscount();
                 if (customerDst != null && customerDst.compareTo(NumberUtils.ONE_HUNDRED) != 0) {
-                    customerDesc = customerCategory.getName() + "/" + NumberUtils.formatDefault(customerDst) + ctx.getString(StringRes2.dst_str);
+                    customerDesc = customerCategory.getName() + "/" + NumberUtils.formatDefault(customerDst) + ctx.getString(R.string.dst_str);
                 } else {
                     customerDesc = customerCategory.getName();
                 }
             } else {
                 BigDecimal customerDst = customer.getDiscount();
                 if (customerDst != null && customerDst.compareTo(NumberUtils.ONE_HUNDRED) != 0) {
-                    customerDesc = ctx.getString(StringRes2.null_str) + "/" + NumberUtils.formatDefault(customerDst) + ctx.getString(StringRes2.dst_str);
+                    customerDesc = ctx.getString(R.string.null_str) + "/" + NumberUtils.formatDefault(customerDst) + ctx.getString(R.string.dst_str);
                 } else {
-                    customerDesc = ctx.getString(StringRes2.null_str);
+                    customerDesc = ctx.getString(R.string.null_str);
                 }
             }
 
@@ -835,7 +835,7 @@ public class HangOrderManager {
                 if (AppSettings.receiptQrEnabled) {
                     numberName = StringUtil.takeLast(sdkTicket.getSn(), 4);
                 } else {
-                    numberName = ManagerApp.getInstance().getString(StringRes2.null_str);
+                    numberName = ManagerApp.getInstance().getString(R.string.null_str);
                 }
             }
         }
@@ -2802,10 +2802,10 @@ public class HangOrderManager {
             sdkProduct = new SdkProduct(socketHangOrderItem.getProductUid());
             // Uid reserved for the seating fee product
             if (socketHangOrderItem.getProductUid() == 999912388869479999L) {
-                sdkProduct.setName(ManagerApp.getInstance().getString(StringRes2.table_fee));
+                sdkProduct.setName(ManagerApp.getInstance().getString(R.string.table_fee));
             } else {
                 Logger.printChunked("socketHangOrderItem2Product = null");
-                sdkProduct.setName(ManagerApp.getInstance().getString(StringRes2.no_code_product));
+                sdkProduct.setName(ManagerApp.getInstance().getString(R.string.no_code_product));
             }
 
             BigDecimal tmp = socketHangOrderItem.getSpecifiedPrice();

@@ -11,7 +11,7 @@ import app.http.queue.ResponseListener;
 import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.CashierReportPrintJob;
 import app.print.receipt.HandoverReceiptBuilder;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.ListUtils;
 
@@ -64,7 +64,7 @@ public class CashierHandover {
             if (DatabaseHelper.countUnsentTickets() > 0) {
                 // While unsent tickets remain, the server is not called. The handover is recorded
                 // locally as offline, with a message that the receipt updates next time.
-                notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(StringRes2.receipt_update_next_time));
+                notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(R.string.receipt_update_next_time));
             } else {
                 CashierData cashierData = RamState.cashierData;
                 String url = ApiUrls.buildApiUrl("auth/pad/cashier/handover/");
@@ -98,7 +98,7 @@ public class CashierHandover {
                             // Status values used here: 1 online success, 2 failure with a server
                             // message, 3 offline completion.
                             event.setStatus(1);
-                            event.setMsg(ManagerApp.getInstance().getString(StringRes2.handover_success));
+                            event.setMsg(ManagerApp.getInstance().getString(R.string.handover_success));
                             BusProvider.getInstance().post(event);
                         } else {
                             if (responseData.getVolleyError() == null) {
@@ -108,7 +108,7 @@ public class CashierHandover {
                                 event.setMsg(responseData.getAllErrorMessage());
                                 BusProvider.getInstance().post(event);
                             } else {
-                                notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(StringRes2.offline_handover_success));
+                                notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(R.string.offline_handover_success));
                             }
                         }
                     }
@@ -124,13 +124,13 @@ public class CashierHandover {
                             event.setMsg(responseData.getAllErrorMessage());
                             BusProvider.getInstance().post(event);
                         } else {
-                            notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(StringRes2.offline_handover_success));
+                            notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(R.string.offline_handover_success));
                         }
                     }
                 });
             }
         } else {
-            notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(StringRes2.offline_handover_success));
+            notifyHandoverDone(progressTag, handoverDatetime, ManagerApp.getInstance().getString(R.string.offline_handover_success));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.customer;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
@@ -25,13 +25,13 @@ public class DiscountStockCheck {
         if (product != null && RamState.userOption.getStockBelowZero() == 1) {
             // 库存为零或负数
             if (product.getStock().compareTo(BigDecimal.ZERO) <= 0) {
-                ManagerApp.getInstance().showToastRes(StringRes2.stock_below_zero_not_allow_discard);
+                ManagerApp.getInstance().showToastRes(R.string.stock_below_zero_not_allow_discard);
                 return false;
             }
             
             // 数量大于库存
             if (discardQty.compareTo(product.getStock()) > 0) {
-                ManagerApp.getInstance().showToastRes(StringRes2.over_stock_not_allow_discard);
+                ManagerApp.getInstance().showToastRes(R.string.over_stock_not_allow_discard);
                 return false;
             }
         }

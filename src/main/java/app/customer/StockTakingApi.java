@@ -8,7 +8,7 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.ApiUrls;
 import cn.valririo.www.http.FirstApiSync;
 import app.net.ThreadPools;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 
@@ -116,7 +116,7 @@ public class StockTakingApi {
         SyncStockTakingPlan plan = new SyncStockTakingPlan();
         long planUid = NumberUtils.generateTimestampId();
         plan.setUid(planUid);
-        String planName = ManagerApp.getInstance().getString(StringRes2.check_lack_check);
+        String planName = ManagerApp.getInstance().getString(R.string.check_lack_check);
         plan.setPlanName(planName);
         long cashierUid = RamState.cashierData.getLoginCashier().getUid();
         plan.setCreateCashierUid(cashierUid);

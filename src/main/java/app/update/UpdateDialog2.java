@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import app.cart.CompressConfig;
 import app.log.Logger;
-import app.common.ViewIds;
-import app.res.LayoutRes2;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.StringUtil;
 
 import cn.valririo.www.vo.SdkVersion;
@@ -63,13 +61,13 @@ public class UpdateDialog2 extends Dialog {
 
     public UpdateDialog2(Context context, int theme, SdkVersion version) {
         super(context, theme);
-        setContentView(LayoutRes2.version_check_dialog);
-        noticeText = (TextView) findViewById(ViewIds.version_notice_tv);
-        progressLayout = (LinearLayout) findViewById(ViewIds.ll_progress);
-        progressBar = (ProgressBar) findViewById(ViewIds.pb_progress);
-        percentText = (TextView) findViewById(ViewIds.tv_percent);
-        cancelButton = (Button) findViewById(ViewIds.btn_cancel);
-        okButton = (Button) findViewById(ViewIds.btn_ok);
+        setContentView(R.layout.version_check_dialog);
+        noticeText = (TextView) findViewById(R.id.version_notice_tv);
+        progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
+        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        percentText = (TextView) findViewById(R.id.tv_percent);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        okButton = (Button) findViewById(R.id.btn_ok);
         this.version = version;
         this.context = context;
 
@@ -126,7 +124,7 @@ public class UpdateDialog2 extends Dialog {
     public void startDownload() {
         progressLayout.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.INVISIBLE);
-        okButton.setText(context.getResources().getString(StringRes2.cancel));
+        okButton.setText(context.getResources().getString(R.string.cancel));
         apkName = "update_valririo.apk";
         downloading = true;
         cancelled.set(false);

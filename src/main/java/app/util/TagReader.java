@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import app.cart.SettingsStore;
 import app.log.Logger;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
@@ -120,7 +120,7 @@ public class TagReader {
         if (SettingsStore.isUidMode())
             result = encodeTagData(i, tag.getId());
         else if (!ManagerApp.getInstance().getPackageManager().hasSystemFeature("com.nxp.mifare"))
-            ManagerApp.getInstance().showMessage(ManagerApp.getInstance().getString(StringRes2.no_support_mi));
+            ManagerApp.getInstance().showMessage(ManagerApp.getInstance().getString(R.string.no_support_mi));
         else {
             int mSector = SettingsStore.getSectorIndex();
             int mBlock = SettingsStore.getBlockIndex();
@@ -231,12 +231,12 @@ public class TagReader {
                 return data;
             }
             Logger.error("dbg", "Sector " + curSector + ":验证失败\n");
-            ManagerApp.getInstance().showToastRes(StringRes2.password_error);
+            ManagerApp.getInstance().showToastRes(R.string.password_error);
 
         } catch (TagLostException e) {
             // A card removed mid-read gets a dedicated prompt. Any other error shows the exception
             // text.
-            ManagerApp.getInstance().showToastRes(StringRes2.do_not_remove_the_card);
+            ManagerApp.getInstance().showToastRes(R.string.do_not_remove_the_card);
         } catch (Exception e) {
             ManagerApp.getInstance().showMessage(e.toString());
         } finally {

@@ -19,7 +19,7 @@ import app.cart.SettingsStore;
 import app.data.dao.ImageDao;
 import app.log.Logger;
 import app.net.ThreadPools;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.CryptoUtil;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
@@ -245,9 +245,9 @@ public class UsbRodsManager {
     private void sendFiles(final String header, final List<File> files, final ResultCallback callback) {
         //检查是否已经发现了点
         if (!connected) {
-            BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(StringRes2.calculate_rods_is_disconnected)));
+            BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(R.string.calculate_rods_is_disconnected)));
             if (callback != null) {
-                callback.error(ManagerApp.getInstance().getString(StringRes2.calculate_rods_is_disconnected));
+                callback.error(ManagerApp.getInstance().getString(R.string.calculate_rods_is_disconnected));
             }
             getInstance().connect(null);
             return;
@@ -293,9 +293,9 @@ public class UsbRodsManager {
                                 }
                             }
                         } else {
-                            String msg = ManagerApp.getInstance().getString(StringRes2.calculate_time_out);
+                            String msg = ManagerApp.getInstance().getString(R.string.calculate_time_out);
                             if (System.currentTimeMillis() - connectTime < 40000) {
-                                msg = ManagerApp.getInstance().getString(StringRes2.calculate_starting);
+                                msg = ManagerApp.getInstance().getString(R.string.calculate_starting);
                             }
                             Logger.printChunked("xyz---->" + msg);
                             notifyError(msg);
@@ -326,7 +326,7 @@ public class UsbRodsManager {
     private void sendData(final String header, final byte[] sendData, final ResultCallback callback) {
         //检查是否已经发现了点
         if (!connected) {
-            String msg = ManagerApp.getInstance().getString(StringRes2.calculate_rods_is_disconnected);
+            String msg = ManagerApp.getInstance().getString(R.string.calculate_rods_is_disconnected);
             BusProvider.getInstance().post(new ToastEvent(msg));
             if (callback != null) {
                 callback.error(msg);
@@ -354,9 +354,9 @@ public class UsbRodsManager {
                     Logger.printChunked("xyz---->" + "准备发送数据头：" + header);
                     int ret = bulkTransfer(bulkOutEndpoint, header.getBytes(), 0, header.getBytes().length, 3000);
                     if (ret < 0) {
-                        String msg = ManagerApp.getInstance().getString(StringRes2.calculate_time_out);
+                        String msg = ManagerApp.getInstance().getString(R.string.calculate_time_out);
                         if (System.currentTimeMillis() - connectTime < 40000) {
-                            msg = ManagerApp.getInstance().getString(StringRes2.calculate_starting);
+                            msg = ManagerApp.getInstance().getString(R.string.calculate_starting);
                         }
                         Logger.printChunked("xyz---->" + msg);
 
@@ -727,7 +727,7 @@ public class UsbRodsManager {
                                                     File picturesDir = new File(AiImageUploader.modelPictureDir);
                                                     FileUtil.deleteDir(picturesDir);
 
-                                                    BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(StringRes2.model_clear_success)));
+                                                    BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(R.string.model_clear_success)));
                                                     notifySuccess(null);
                                                     Logger.printChunked("xyz---->初始化计算棒成功");
                                                 }
@@ -745,11 +745,11 @@ public class UsbRodsManager {
                                 } else if (code == 2) {
                                     //账号校验错误
                                     readResultString(dataLen);
-                                    BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(StringRes2.account_check_error)));
-                                    notifyError(ManagerApp.getInstance().getString(StringRes2.account_check_error));
+                                    BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(R.string.account_check_error)));
+                                    notifyError(ManagerApp.getInstance().getString(R.string.account_check_error));
                                 } else if (code == 3) {
                                     //参数错误
-                                    String msg = ManagerApp.getInstance().getString(StringRes2.request_parameter_error) + readResultString(dataLen);
+                                    String msg = ManagerApp.getInstance().getString(R.string.request_parameter_error) + readResultString(dataLen);
                                     if (!DeviceUtil.isErrorCodeShown("ERROR_CODE_3")) {
                                         notifyError(msg);
                                     }
@@ -773,7 +773,7 @@ public class UsbRodsManager {
                     if (lastActiveTime != 0 && System.currentTimeMillis() - lastActiveTime > 1000 * 6) {
                         //get_images 允许更长的超时时间
                         if (lastRequestHeader == null || !lastRequestHeader.contains("get_images") || System.currentTimeMillis() - lastActiveTime >= 1000 * 120) {
-                            notifyError(ManagerApp.getInstance().getString(StringRes2.calculate_time_out));
+                            notifyError(ManagerApp.getInstance().getString(R.string.calculate_time_out));
                         }
                     }
                 }
@@ -870,11 +870,11 @@ public class UsbRodsManager {
                     return true;
                 } else {
                     tmpConnection.close();
-                    BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(StringRes2.connection_channel_opened_failed)));
+                    BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(R.string.connection_channel_opened_failed)));
                     return false;
                 }
             } else {
-                BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(StringRes2.interface_can_not_found)));
+                BusProvider.getInstance().post(new ToastEvent(ManagerApp.getInstance().getString(R.string.interface_can_not_found)));
             }
         }
 

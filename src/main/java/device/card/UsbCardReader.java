@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.cart.SettingsStore;
 import app.log.Logger;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.usb.UsbDeviceHelper;
 import app.util.StringUtil;
 import app.util.TagReader;
@@ -134,7 +134,7 @@ public class UsbCardReader {
             // An empty decode result posts an error toast instead of an input event.
             if (StringUtil.isNullOrEmpty(showContent)) {
                 ToastEvent toastEvent = new ToastEvent();
-                toastEvent.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.data_type_error));
+                toastEvent.setErrorMsg(ManagerApp.getInstance().getString(R.string.data_type_error));
                 BusProvider.getInstance().post(toastEvent);
             } else {
                 InputEvent event = new InputEvent();
@@ -208,7 +208,7 @@ public class UsbCardReader {
         // On failure a toast is posted on every poll while the card stays on the reader.
         Logger.printChunked("jcs---->认证失败 st = " + authKeyReturn);
         ToastEvent event = new ToastEvent();
-        event.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.password_error));
+        event.setErrorMsg(ManagerApp.getInstance().getString(R.string.password_error));
         BusProvider.getInstance().post(event);
 
         return false;

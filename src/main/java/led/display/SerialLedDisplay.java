@@ -8,9 +8,7 @@ import android.widget.Toast;
 
 import android_serialport_api.SerialPort;
 
-import app.common.ViewIds;
-import app.res.LayoutRes2;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import app.log.Logger;
 import cn.valririo.www.app.ManagerApp;
@@ -150,11 +148,11 @@ public class SerialLedDisplay implements LedDisplay {
                 }
                 catch (SecurityException e) {
                     // Needs context, so init must set it before opening.
-                    showErrorToast(context.getString(StringRes2.led_can_not_connect));
+                    showErrorToast(context.getString(R.string.led_can_not_connect));
                     e.printStackTrace();
                 }
                 catch (IOException e) {
-                    showErrorToast(context.getString(StringRes2.led_can_not_connect));
+                    showErrorToast(context.getString(R.string.led_can_not_connect));
                     e.printStackTrace();
                 }
             }
@@ -196,9 +194,9 @@ public class SerialLedDisplay implements LedDisplay {
         // Does nothing if context was never set.
         if (context != null) {
             Toast toast = new Toast(context);
-            View layout = View.inflate(context, LayoutRes2.toast, null);
+            View layout = View.inflate(context, R.layout.toast, null);
 
-            TextView textView = (TextView) layout.findViewById(ViewIds.msg);
+            TextView textView = (TextView) layout.findViewById(R.id.msg);
             textView.setText(msg);
             toast.setView(layout);
             toast.setDuration(lengthLong);

@@ -38,7 +38,7 @@ import app.print.receipt.PrintJob;
 import app.print.receipt.ReceiptDispatcher;
 import app.print.receipt.ReceiptPrinter;
 import app.print.receipt.TicketLabelPrinter;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.json.JsonHelper;
 import app.util.ListUtils;
@@ -801,7 +801,7 @@ public class CheckoutTicket {
         // Ticket function 4 prefixes the remark with the self-service label and text, plus the
         // platform order number when present.
         if (AppSettings.ticketFunction == 4) {
-            String selfText = ManagerApp.getInstance().getString(StringRes2.self_service) + selfServiceText;
+            String selfText = ManagerApp.getInstance().getString(R.string.self_service) + selfServiceText;
             if (!StringUtil.isEmpty(thirdPartyOrderNo)) {
                 selfText += "(支付平台单号:" + thirdPartyOrderNo + ")";
             }

@@ -35,7 +35,7 @@ import app.print.receipt.ReceiptDispatcher;
 import app.print.receipt.ReceiptPrinter;
 import app.print.receipt.TicketLabelPrinter;
 import app.print.wholesale.SupportPrintType;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.json.JsonHelper;
 import app.util.ListUtils;
@@ -757,10 +757,10 @@ public class SellingManager implements Serializable {
                 if (!TextUtils.isEmpty(attr5) || !TextUtils.isEmpty(attr4)) {
                     if (productAttr.length() > 0) {
                         productAttr.append(",");
-                        productAttr.append(ManagerApp.getInstance().getString(StringRes2.art_no));
+                        productAttr.append(ManagerApp.getInstance().getString(R.string.art_no));
                         productAttr.append(": ");
                     } else {
-                        productAttr.append(ManagerApp.getInstance().getString(StringRes2.art_no));
+                        productAttr.append(ManagerApp.getInstance().getString(R.string.art_no));
                         productAttr.append(": ");
                     }
 
@@ -1922,11 +1922,11 @@ public class SellingManager implements Serializable {
             if (comboGroups.size() > 0) {
                 SdkCategory sdkCategory = new SdkCategory(-998L);
                 sdkCategory.setEnable(1);
-                sdkCategory.setName(ManagerApp.getInstance().getString(StringRes2.combo_ctg));
+                sdkCategory.setName(ManagerApp.getInstance().getString(R.string.combo_ctg));
                 SdkCategoryOption categoryOption = new SdkCategoryOption();
                 categoryOption.setSdkCategory(sdkCategory);
                 categoryOption.setDiscount(NumberUtils.ONE_HUNDRED);
-                categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(StringRes2.combo_ctg));
+                categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(R.string.combo_ctg));
                 categoryOption.setHideFromClient(false);
                 categoryOption.setCategoryOrder(-1);
                 categoryOption.setHideFromEShop(false);
@@ -1940,11 +1940,11 @@ public class SellingManager implements Serializable {
                 if (passProducts.size() > 0) {
                     SdkCategory sdkCategory = new SdkCategory(-997L);
                     sdkCategory.setEnable(1);
-                    sdkCategory.setName(ManagerApp.getInstance().getString(StringRes2.pay_type_pass_product));
+                    sdkCategory.setName(ManagerApp.getInstance().getString(R.string.pay_type_pass_product));
                     SdkCategoryOption categoryOption = new SdkCategoryOption();
                     categoryOption.setSdkCategory(sdkCategory);
                     categoryOption.setDiscount(NumberUtils.ONE_HUNDRED);
-                    categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(StringRes2.pay_type_pass_product));
+                    categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(R.string.pay_type_pass_product));
                     categoryOption.setHideFromClient(false);
                     categoryOption.setCategoryOrder(-1);
                     categoryOption.setHideFromEShop(false);
@@ -2755,7 +2755,7 @@ public class SellingManager implements Serializable {
      */
     public boolean checkManagerCannotSell() {
         if (((saleMode == 1) || (saleMode == 6) || (saleMode == 2)) && (RamState.account.getIsMaster())) {
-            ManagerApp.getInstance().showToastRes(StringRes2.manager_account_can_not_sale);
+            ManagerApp.getInstance().showToastRes(R.string.manager_account_can_not_sale);
             return true;
         }
 

@@ -2,7 +2,7 @@ package app.print.receipt;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -37,9 +37,9 @@ public class AppointmentReceiptJob extends PrintJob {
       this.printer = printer;
       this.lines = new LineWrapper(this.printer);
       ArrayList list = new ArrayList();
-      list.addAll(this.lines.wrapLines(this.getResourceString(StringRes2.menu_appointment) + printer.newlineString));
-      list.add(this.getResourceString(StringRes2.cashier_str) + this.cashierName + printer.newlineString);
-      list.add(this.getResourceString(StringRes2.appointment_product) + printer.newlineString);
+      list.addAll(this.lines.wrapLines(this.getResourceString(R.string.menu_appointment) + printer.newlineString));
+      list.add(this.getResourceString(R.string.cashier_str) + this.cashierName + printer.newlineString);
+      list.add(this.getResourceString(R.string.appointment_product) + printer.newlineString);
       Iterator iterator = this.products.iterator();
 
       while(iterator.hasNext()) {
@@ -66,20 +66,20 @@ public class AppointmentReceiptJob extends PrintJob {
          list.add("        " + line + printer.newlineString);
       }
 
-      list.add(this.getResourceString(StringRes2.appointment_time) + this.appointmentTime + printer.newlineString);
-      list.add(this.getResourceString(StringRes2.appointment_customer_name) + this.customerName + printer.newlineString);
-      list.add(this.getResourceString(StringRes2.appointment_customer_phone) + this.customerPhone + printer.newlineString);
-      list.add(this.getResourceString(StringRes2.prepay_amount) + this.prepayAmount + printer.newlineString);
+      list.add(this.getResourceString(R.string.appointment_time) + this.appointmentTime + printer.newlineString);
+      list.add(this.getResourceString(R.string.appointment_customer_name) + this.customerName + printer.newlineString);
+      list.add(this.getResourceString(R.string.appointment_customer_phone) + this.customerPhone + printer.newlineString);
+      list.add(this.getResourceString(R.string.prepay_amount) + this.prepayAmount + printer.newlineString);
       // The pay type line is omitted only when payType is null. The other fields always print, and
       // a null one appears as "null".
       if (this.payType != null) {
-         list.add(this.getResourceString(StringRes2.pay_type_str) + this.payType + printer.newlineString);
+         list.add(this.getResourceString(R.string.pay_type_str) + this.payType + printer.newlineString);
       }
 
-      list.add(this.getResourceString(StringRes2.buy_time) + this.buyTime + printer.newlineString);
+      list.add(this.getResourceString(R.string.buy_time) + this.buyTime + printer.newlineString);
       // The remark line is skipped when the remark is empty.
       if (!StringUtil.isEmpty(this.remark)) {
-         list.add(this.getResourceString(StringRes2.mark_str) + this.remark + printer.newlineString);
+         list.add(this.getResourceString(R.string.mark_str) + this.remark + printer.newlineString);
       }
 
       return list;

@@ -3,7 +3,7 @@ package app.print.receipt;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
@@ -40,25 +40,25 @@ public class CardToCardRechargeReceipt extends ReceiptPrinterBase {
     private ArrayList<String> buildCustomerLines() {
         ArrayList<String> strings = new ArrayList<>();
 
-        strings.add(getResourceString(StringRes2.customer_numer_str) + customer.getNumber() + printer.newLineString);
-        strings.add(getResourceString(StringRes2.customer_name_str) + customer.getName() + printer.newLineString);
+        strings.add(getResourceString(R.string.customer_numer_str) + customer.getNumber() + printer.newLineString);
+        strings.add(getResourceString(R.string.customer_name_str) + customer.getName() + printer.newLineString);
         strings.add(lineBuilder.getSectionLine());
         // This prints the customer's balance as stored. The recharge amount is not added here.
-        strings.add(getResourceString(StringRes2.genernal_balance) + NumberUtils.formatDefault(customer.getMoney()) + printer.newLineString);
-        strings.add(getResourceString(StringRes2.recharge_money_str) + rechargeMoney + printer.newLineString);
+        strings.add(getResourceString(R.string.genernal_balance) + NumberUtils.formatDefault(customer.getMoney()) + printer.newLineString);
+        strings.add(getResourceString(R.string.recharge_money_str) + rechargeMoney + printer.newLineString);
         // The payer is identified only by card number, in full-width brackets after the pay type
         // name.
-        strings.add(getResourceString(StringRes2.recharge_type_str) + getResourceString(StringRes2.pay_type_customer) + "（" + payer.getNumber() + "）" + printer.newLineString);
+        strings.add(getResourceString(R.string.recharge_type_str) + getResourceString(R.string.pay_type_customer) + "（" + payer.getNumber() + "）" + printer.newLineString);
         strings.add(lineBuilder.getSeparatorLine());
         return strings;
     }
 
     public ArrayList<String> buildCashierLines() {
         ArrayList<String> strings = new ArrayList<>();
-        strings.add(getResourceString(StringRes2.customer_card2card_recharge) + printer.newLineString);
+        strings.add(getResourceString(R.string.customer_card2card_recharge) + printer.newLineString);
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        strings.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.newLineString);
-        strings.add(getResourceString(StringRes2.recharge_time_str) + rechargeTime + printer.newLineString);
+        strings.add(getResourceString(R.string.cashier_str) + cashierName + printer.newLineString);
+        strings.add(getResourceString(R.string.recharge_time_str) + rechargeTime + printer.newLineString);
         strings.add(lineBuilder.getSectionLine());
         return strings;
     }

@@ -3,7 +3,7 @@ package app.print.receipt;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 
 import cn.valririo.www.app.RamState;
@@ -38,14 +38,14 @@ public class CashIncomeExpensePrintJob extends ReceiptPrinterBase {
     private ArrayList<String> buildDetails() {
         ArrayList<String> result = new ArrayList<>();
         String cashierText = cashier.getName() + "(" + cashier.getJobNumber() + ")";
-        result.add(getResourceString(StringRes2.cash_income_expense_cashier) + cashierText + printer.newlineString);
-        result.add(getResourceString(StringRes2.cash_income_expense_type) + typeName + printer.newlineString);
+        result.add(getResourceString(R.string.cash_income_expense_cashier) + cashierText + printer.newlineString);
+        result.add(getResourceString(R.string.cash_income_expense_type) + typeName + printer.newlineString);
         // A positive amount prints under the income label. Zero or negative prints under the
         // expense label with the sign flipped, so -25.50 prints as 25.50.
         if (amount.compareTo(BigDecimal.ZERO) > 0) {
-            result.add(getResourceString(StringRes2.cash_income_expense_income_amount) + NumberUtils.formatDefault(amount) + printer.newlineString);
+            result.add(getResourceString(R.string.cash_income_expense_income_amount) + NumberUtils.formatDefault(amount) + printer.newlineString);
         } else {
-            result.add(getResourceString(StringRes2.cash_income_expense_expense_amount) + NumberUtils.formatDefault(BigDecimal.ZERO.subtract(amount)) + printer.newlineString);
+            result.add(getResourceString(R.string.cash_income_expense_expense_amount) + NumberUtils.formatDefault(BigDecimal.ZERO.subtract(amount)) + printer.newlineString);
         }
 
         result.add(formatter.getSeparatorLine());
@@ -63,7 +63,7 @@ public class CashIncomeExpensePrintJob extends ReceiptPrinterBase {
         formatter = new LineWrapper(printer);
 
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(formatter.formatCenterText(getResourceString(StringRes2.cash_income_expense_print_title)));
+        result.addAll(formatter.formatCenterText(getResourceString(R.string.cash_income_expense_print_title)));
 
         result.addAll(formatter.formatCenterText(title));
         result.add(formatter.getSeparatorLine());

@@ -4,7 +4,7 @@ import app.cart.SaleStatisticsQuery;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.log.Logger;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -95,11 +95,11 @@ public class CashierReportPrintJob extends ReceiptPrinterBase {
 
         // A non-zero refund amount appends a note that the sale total excludes returns.
         if (backAmount.compareTo(BigDecimal.ZERO) != 0) {
-            saleAmountText += getResourceString(StringRes2.not_contain_return_amount);
+            saleAmountText += getResourceString(R.string.not_contain_return_amount);
         }
 
-        result.addAll(formatter.formatTwoColumns(getResourceString(StringRes2.all_amount), saleAmountText));
-        result.addAll(formatter.formatTwoColumns(getResourceString(StringRes2.return_money), NumberUtils.formatDefault(backAmount)));
+        result.addAll(formatter.formatTwoColumns(getResourceString(R.string.all_amount), saleAmountText));
+        result.addAll(formatter.formatTwoColumns(getResourceString(R.string.return_money), NumberUtils.formatDefault(backAmount)));
 
         // Both maps are keyed by display name. A repeated name keeps only the last payment's
         // values rather than a sum. HashMap order is unspecified, so methods may print in any
@@ -132,7 +132,7 @@ public class CashierReportPrintJob extends ReceiptPrinterBase {
 
         result.add(formatter.getSeparatorLine());
         // The total is printed as getOddNum() + getNetOddNum().
-        result.addAll(formatter.formatTwoColumns(getResourceString(StringRes2.all_odd), (data.getOddNum() + data.getNetOddNum()) + ""));
+        result.addAll(formatter.formatTwoColumns(getResourceString(R.string.all_odd), (data.getOddNum() + data.getNetOddNum()) + ""));
         result.addAll(formatter.formatTwoColumns("退款单数", data.getBackOddNum() + ""));
 
         for (Map.Entry<String, Integer> entry : payMethodCountMap.entrySet()) {

@@ -5,7 +5,7 @@ import cn.garravan.valririo.checkout.vo.Coupon;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class CouponPrintJob extends ReceiptPrinterBase {
             //分隔线
             result.add(formatter.getSeparatorLine());
 
-            String title = getResourceString(StringRes2.coupon);
+            String title = getResourceString(R.string.coupon);
             result.addAll(formatter.formatHeading(title));
 
             String code = coupon.getCode();

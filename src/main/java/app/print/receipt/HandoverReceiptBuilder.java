@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.data.dao.CouponRecords;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -63,21 +63,21 @@ public class HandoverReceiptBuilder extends PrintJob {
         // 小票标题
         if (history) {
             // History takes precedence over afterCrash when both are set.
-            strLs.addAll(printHelper.title(getResourceString(StringRes2.history_handover)));
+            strLs.addAll(printHelper.title(getResourceString(R.string.history_handover)));
         } else if (afterCrash) {
-            strLs.addAll(printHelper.title(getResourceString(StringRes2.handover_after_crash)));
+            strLs.addAll(printHelper.title(getResourceString(R.string.handover_after_crash)));
         } else {
-            strLs.addAll(printHelper.title(getResourceString(StringRes2.handover_data)));
+            strLs.addAll(printHelper.title(getResourceString(R.string.handover_data)));
         }
         // 收银员信息
         StringBuffer cashierStrBuffer = new StringBuffer("");
         cashierStrBuffer.append(loginCashier.getName()).append("-").append(loginCashier.getJobNumber());
-        strLs.add(getResourceString(StringRes2.cashier_str) + cashierStrBuffer.toString() + printer.newlineString);
-        strLs.add(getResourceString(StringRes2.start) + cashierData.getLoginDatetime() + printer.newlineString);
-        strLs.add(getResourceString(StringRes2.end) + cashierData.getLogoutDatetime() + printer.newlineString);
+        strLs.add(getResourceString(R.string.cashier_str) + cashierStrBuffer.toString() + printer.newlineString);
+        strLs.add(getResourceString(R.string.start) + cashierData.getLoginDatetime() + printer.newlineString);
+        strLs.add(getResourceString(R.string.end) + cashierData.getLogoutDatetime() + printer.newlineString);
         // Real cash counted by the cashier prints only for blind handovers.
         if (blindHandover) {
-            strLs.add(getResourceString(StringRes2.cashier_real_cash) + NumberUtils.formatDefault(cashierData.getRealCash()) + printer.newlineString);
+            strLs.add(getResourceString(R.string.cashier_real_cash) + NumberUtils.formatDefault(cashierData.getRealCash()) + printer.newlineString);
         }
         return strLs;
     }
@@ -87,10 +87,10 @@ public class HandoverReceiptBuilder extends PrintJob {
         // An empty list yields no lines. A null list throws here.
         if (promotionSummaries.size() > 0) {
             StringBuffer strBuf = new StringBuffer(maxLineLen);
-            strBuf.append(StringUtil.padRight(' ', promotionTypeWidth, getResourceString(StringRes2.promotion_type), printer));
-            strBuf.append(StringUtil.padLeft(' ', qtyWidth, getResourceString(StringRes2.qty), printer));
-            strBuf.append(StringUtil.padLeft(' ', qtyWidth, getResourceString(StringRes2.all_odd), printer));
-            strBuf.append(StringUtil.padLeft(' ', qtyWidth + 4, getResourceString(StringRes2.amount), printer));
+            strBuf.append(StringUtil.padRight(' ', promotionTypeWidth, getResourceString(R.string.promotion_type), printer));
+            strBuf.append(StringUtil.padLeft(' ', qtyWidth, getResourceString(R.string.qty), printer));
+            strBuf.append(StringUtil.padLeft(' ', qtyWidth, getResourceString(R.string.all_odd), printer));
+            strBuf.append(StringUtil.padLeft(' ', qtyWidth + 4, getResourceString(R.string.amount), printer));
             strBuf.append(printer.newlineString);
             strLs.add(strBuf.toString());
             strLs.add(printHelper.separator());
@@ -119,11 +119,11 @@ public class HandoverReceiptBuilder extends PrintJob {
      * 计算优惠券行的左右列宽：左列为数量与折扣标题宽度加上剩余宽度的7成
      */
     private void computeColumnWidths() {
-        String nameQtyDiscount = getResourceString(StringRes2.coupon_name) + getResourceString(StringRes2.qty) + getResourceString(StringRes2.discount_money);
+        String nameQtyDiscount = getResourceString(R.string.coupon_name) + getResourceString(R.string.qty) + getResourceString(R.string.discount_money);
         // Example: maxLineLen 48, all three headings 12 wide, quantity plus discount headings 8
         // wide. This gives (48 - 12) * 7 / 10 = 25 after integer division, left 33, right 15.
         int nameQtyWidth = (maxLineLen - StringUtil.textWidth(nameQtyDiscount, printer)) * 7 / 10;
-        int quantityWidth = StringUtil.textWidth(getResourceString(StringRes2.qty) + getResourceString(StringRes2.discount_money), printer);
+        int quantityWidth = StringUtil.textWidth(getResourceString(R.string.qty) + getResourceString(R.string.discount_money), printer);
         leftWidth = nameQtyWidth + quantityWidth;
         rightWidth = maxLineLen - leftWidth;
     }
@@ -140,7 +140,7 @@ public class HandoverReceiptBuilder extends PrintJob {
             // Widths are computed only when coupons exist. Otherwise leftWidth and rightWidth keep
             // their previous values.
             computeColumnWidths();
-            strLs.add(buildCouponRow(getResourceString(StringRes2.coupon_name), getResourceString(StringRes2.qty), getResourceString(StringRes2.discount_money)));
+            strLs.add(buildCouponRow(getResourceString(R.string.coupon_name), getResourceString(R.string.qty), getResourceString(R.string.discount_money)));
 
             for (TicketUsedCoupon usedCoupon : usedCoupons) {
                 strLs.add(buildCouponRow(usedCoupon.getName(), "" + usedCoupon.getCount(), NumberUtils.formatAmount(usedCoupon.getTotalDiscountPrice())));
@@ -173,7 +173,7 @@ public class HandoverReceiptBuilder extends PrintJob {
             // 拼装字符串
             String passProductTotalAmount = NumberUtils.formatDefault(passProductData.totalAmount);
             String passProductTotalQty = NumberUtils.formatDefault(passProductData.totalQty);
-            return ManagerApp.getInstance().getString(StringRes2.handover_pass_product, passProductTotalQty, passProductTotalAmount);
+            return ManagerApp.getInstance().getString(R.string.handover_pass_product, passProductTotalQty, passProductTotalAmount);
         }
         return null;
     }
@@ -228,25 +228,25 @@ public class HandoverReceiptBuilder extends PrintJob {
         strLs.add(printHelper.separator());
         // Evaluated left to right, so two numeric counts are summed before becoming text: 3 and 2
         // print "5", not "32".
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.all_odd), cashierData.getOddNum() + cashierData.getNetOddNum() + ""));
         String allAmountStr = NumberUtils.formatDefault(cashierData.getSaleAmount());
         BigDecimal returnAmount = cashierData.getBackAmount();
         // The "excludes returns" note is added whenever the return amount is non-zero, positive or
         // negative.
         if (returnAmount.compareTo(BigDecimal.ZERO) != 0) {
-            allAmountStr += getResourceString(StringRes2.not_contain_return_amount);
+            allAmountStr += getResourceString(R.string.not_contain_return_amount);
         }
         String handoverPassProductLine = buildPassProductLine();
         // The pass-product summary joins the label only when one exists. buildPassProductLine
         // returns null without data.
         if (!TextUtils.isEmpty(handoverPassProductLine)) {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.all_amount) + handoverPassProductLine, allAmountStr));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.all_amount) + handoverPassProductLine, allAmountStr));
         } else {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.all_amount), allAmountStr));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.all_amount), allAmountStr));
         }
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.return_money), NumberUtils.formatDefault(returnAmount)));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.del_receipt_cnt), cashierData.getDelOddNum() + ""));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.del_receipt_amount), NumberUtils.formatDefault(cashierData.getDelSaleAmount())));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.return_money), NumberUtils.formatDefault(returnAmount)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.del_receipt_cnt), cashierData.getDelOddNum() + ""));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.del_receipt_amount), NumberUtils.formatDefault(cashierData.getDelSaleAmount())));
         // Drawer cash starts from the sales cash total and adds the other cash sources below.
         BigDecimal cachBoxCashTotal = cashTotal.add(BigDecimal.ZERO);
         BigDecimal rechargeTotals = BigDecimal.ZERO;
@@ -319,7 +319,7 @@ public class HandoverReceiptBuilder extends PrintJob {
                 .add(buyGiftPackageTotals)
                 .add(cashierTotal)
                 .add(cashierData.getIncomeExpenseAmount());
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.cashbox_money), NumberUtils.formatDefault(cachBoxCashTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.cashbox_money), NumberUtils.formatDefault(cachBoxCashTotal)));
         strLs.add(printHelper.separator());
 
         //实收商品
@@ -366,28 +366,28 @@ public class HandoverReceiptBuilder extends PrintJob {
         BigDecimal actualTotal = BigDecimal.ZERO.add(actualItemTotal).add(actualPassProductTotal).add(actualRechargeTotal).add(actualUpgradeTotal).add(actualOtherTotal);
 
         //实收汇总
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.business_actual_total), NumberUtils.formatAmount(actualTotal)));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.business_actual_product), NumberUtils.formatAmount(actualItemTotal)));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.business_actual_pass_product), NumberUtils.formatAmount(actualPassProductTotal)));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.business_actual_customer_recharge), NumberUtils.formatAmount(actualRechargeTotal)));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.customer_pay_upgrade), NumberUtils.formatAmount(actualUpgradeTotal)));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.business_actual_other), NumberUtils.formatAmount(actualOtherTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.business_actual_total), NumberUtils.formatAmount(actualTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.business_actual_product), NumberUtils.formatAmount(actualItemTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.business_actual_pass_product), NumberUtils.formatAmount(actualPassProductTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.business_actual_customer_recharge), NumberUtils.formatAmount(actualRechargeTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.customer_pay_upgrade), NumberUtils.formatAmount(actualUpgradeTotal)));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.business_actual_other), NumberUtils.formatAmount(actualOtherTotal)));
         strLs.add(printHelper.separator());
         // The cash-sale row is hidden for "ibox". The koolpos row below appears only for
         // "koolpos".
         if (!AppSettings.appName.equals("ibox")) {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.cash_sale), NumberUtils.formatDefault(cashTotal)));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.cash_sale), NumberUtils.formatDefault(cashTotal)));
         }
 
         //koolpos
         if (AppSettings.appName.equals("koolpos")) {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.pay_type_koolpos), NumberUtils.formatDefault(cashierData.getThirdPartyPaymentAmount())));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.pay_type_koolpos), NumberUtils.formatDefault(cashierData.getThirdPartyPaymentAmount())));
         }
 
         // 无论如何都要打印
         {
             // The recharge heading prints even when rechargePayments is empty.
-            strLs.add(getResourceString(StringRes2.customer_recharge) + printer.newlineString);
+            strLs.add(getResourceString(R.string.customer_recharge) + printer.newlineString);
             for (CashierTicketPayment rcp : rechargePayments) {
                 String rechargeName = "    " + rcp.getSdkCustomerPayMethod().getDisplayName();
                 strLs.addAll(printHelper.pair(rechargeName, NumberUtils.formatDefault(rcp.getAmount())));
@@ -395,10 +395,10 @@ public class HandoverReceiptBuilder extends PrintJob {
         }
         // The reverse-recharge row shows only for a negative customer return amount.
         if (cashierData.getCustomerReturnAmount().compareTo(BigDecimal.ZERO) < 0) {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.customer_reverse_recharge), NumberUtils.formatDefault(cashierData.getCustomerReturnAmount())));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.customer_reverse_recharge), NumberUtils.formatDefault(cashierData.getCustomerReturnAmount())));
         }
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.gift_money), NumberUtils.formatDefault(cashierData.getGiftAmount())));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.resolve_money), NumberUtils.formatDefault(cashierData.getRevolvingAmount())));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.gift_money), NumberUtils.formatDefault(cashierData.getGiftAmount())));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.resolve_money), NumberUtils.formatDefault(cashierData.getRevolvingAmount())));
         StringBuilder passProductPaymentsSB = new StringBuilder(256);
         for (CashierTicketPayment cashierTicketPayment : buyPassProductPayments) {
             passProductPaymentsSB.append(cashierTicketPayment.getSdkCustomerPayMethod().getDisplayName());
@@ -412,13 +412,13 @@ public class HandoverReceiptBuilder extends PrintJob {
         if (passProductPaymentsSB.length() > 0) {
             passProductPaymentsSB.deleteCharAt(passProductPaymentsSB.length() - 1);
         }
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.buy_pass_product), passProductPaymentsSB.toString()));
-        strLs.addAll(printHelper.pair(getResourceString(StringRes2.cash_income_expense), NumberUtils.formatDefault(cashierData.getIncomeExpenseAmount())));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.buy_pass_product), passProductPaymentsSB.toString()));
+        strLs.addAll(printHelper.pair(getResourceString(R.string.cash_income_expense), NumberUtils.formatDefault(cashierData.getIncomeExpenseAmount())));
         if (cashierData.getOnlinePayAmount().compareTo(BigDecimal.ZERO) > 0) {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.web_order_earning), NumberUtils.formatDefault(cashierData.getOnlinePayAmount())));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.web_order_earning), NumberUtils.formatDefault(cashierData.getOnlinePayAmount())));
         }
         if (cashierData.getTakeOutOrderAmount().compareTo(BigDecimal.ZERO) > 0) {
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.takeout_order_earning), NumberUtils.formatDefault(cashierData.getTakeOutOrderAmount())));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.takeout_order_earning), NumberUtils.formatDefault(cashierData.getTakeOutOrderAmount())));
         }
         // 非现金打印明细
         ArrayList<String> nonCashBreakdownToPrints = new ArrayList<>();
@@ -542,9 +542,9 @@ public class HandoverReceiptBuilder extends PrintJob {
             if (serviceCharge != null) {
                 saleAmount = saleAmount.subtract(serviceCharge);
             }
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.handover_net_amount), NumberUtils.formatDefault(saleAmount)));
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.service_amount), NumberUtils.formatDefault(serviceCharge)));
-            strLs.addAll(printHelper.pair(getResourceString(StringRes2.tax_amount), NumberUtils.formatDefault(tax)));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.handover_net_amount), NumberUtils.formatDefault(saleAmount)));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.service_amount), NumberUtils.formatDefault(serviceCharge)));
+            strLs.addAll(printHelper.pair(getResourceString(R.string.tax_amount), NumberUtils.formatDefault(tax)));
         }
 
         //预收账户充值
@@ -568,7 +568,7 @@ public class HandoverReceiptBuilder extends PrintJob {
                 nonCashBreakdownToPrints.addAll(printHelper.pair(name, amountStr));
             }
 
-            strLs.add(getResourceString(StringRes2.prepay_amount) + NumberUtils.formatDefault(totalPrepay) + "\n");
+            strLs.add(getResourceString(R.string.prepay_amount) + NumberUtils.formatDefault(totalPrepay) + "\n");
             strLs.addAll(nonCashBreakdownToPrints);
         }
 
@@ -591,7 +591,7 @@ public class HandoverReceiptBuilder extends PrintJob {
                 nonCashBreakdownToPrints.addAll(printHelper.pair(name, amountStr));
             }
 
-            strLs.add(getResourceString(StringRes2.pay_type_prepaidcard) + ":" + NumberUtils.formatDefault(totalPrepay) + "\n");
+            strLs.add(getResourceString(R.string.pay_type_prepaidcard) + ":" + NumberUtils.formatDefault(totalPrepay) + "\n");
 
             strLs.addAll(nonCashBreakdownToPrints);
         }
@@ -615,7 +615,7 @@ public class HandoverReceiptBuilder extends PrintJob {
                 nonCashBreakdownToPrints.addAll(printHelper.pair(name, amountStr));
             }
 
-            strLs.add(getResourceString(StringRes2.buy_gift_package) + ":" + NumberUtils.formatDefault(giftPackage) + "\n");
+            strLs.add(getResourceString(R.string.buy_gift_package) + ":" + NumberUtils.formatDefault(giftPackage) + "\n");
 
             strLs.addAll(nonCashBreakdownToPrints);
         }
@@ -639,7 +639,7 @@ public class HandoverReceiptBuilder extends PrintJob {
                 nonCashBreakdownToPrints.addAll(printHelper.pair(name, amountStr));
             }
 
-            strLs.add(getResourceString(StringRes2.customer_pay_upgrade) + ":" + NumberUtils.formatDefault(payment) + "\n");
+            strLs.add(getResourceString(R.string.customer_pay_upgrade) + ":" + NumberUtils.formatDefault(payment) + "\n");
 
             strLs.addAll(nonCashBreakdownToPrints);
         }

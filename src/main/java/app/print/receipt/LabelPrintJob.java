@@ -15,7 +15,7 @@ import app.util.TemplateSizeCalculator;
 
 import app.log.Logger;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.AppConstants;
@@ -148,7 +148,7 @@ public class LabelPrintJob extends ReceiptPrinterBase {
         if (containFootNote) {
             // The resource text is the default footnote. A non-empty label message from the user
             // options replaces it.
-            footNoteContent = getResourceString(StringRes2.table_receipt_msg);
+            footNoteContent = getResourceString(R.string.table_receipt_msg);
 
             SyncUserOption syncUserOption = RamState.userOption;
             if (syncUserOption != null) {

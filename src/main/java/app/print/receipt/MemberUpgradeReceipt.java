@@ -7,7 +7,7 @@ import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
@@ -52,15 +52,15 @@ public class MemberUpgradeReceipt extends ReceiptPrinterBase {
     private ArrayList<String> buildMemberLines() {
         ArrayList<String> results = new ArrayList<>();
 
-        results.add(getResourceString(StringRes2.car_num_str) + customer.getNumber() + printer.lineBreak);
+        results.add(getResourceString(R.string.car_num_str) + customer.getNumber() + printer.lineBreak);
         SdkCustomerCategory beforeForm = customer.getSdkCustomerCategory();
-        results.add(getResourceString(StringRes2.before_level_name) + (beforeForm != null ? beforeForm.getName() : "无") + printer.lineBreak);
-        results.add(getResourceString(StringRes2.after_level_name) + customerCategory.getName() + printer.lineBreak);
+        results.add(getResourceString(R.string.before_level_name) + (beforeForm != null ? beforeForm.getName() : "无") + printer.lineBreak);
+        results.add(getResourceString(R.string.after_level_name) + customerCategory.getName() + printer.lineBreak);
 
-        results.add(getResourceString(StringRes2.money_to_upgrade) + customerCategory.getPurchaseAmount().toPlainString() + printer.lineBreak);
+        results.add(getResourceString(R.string.money_to_upgrade) + customerCategory.getPurchaseAmount().toPlainString() + printer.lineBreak);
         // rechargeType must be set through setRechargeType before printing. A null value is
         // concatenated as "null".
-        results.add(getResourceString(StringRes2.recharge_type_str) + rechargeType + printer.lineBreak);
+        results.add(getResourceString(R.string.recharge_type_str) + rechargeType + printer.lineBreak);
 
         results.add(helper.getDividerLine());
 
@@ -78,9 +78,9 @@ public class MemberUpgradeReceipt extends ReceiptPrinterBase {
     public ArrayList<String> buildCashierLines() {
         ArrayList<String> results = new ArrayList<>();
 
-        String upgradeStr = getResourceString(StringRes2.customer_pay_upgrade);
+        String upgradeStr = getResourceString(R.string.customer_pay_upgrade);
         if (type == 1) {
-            upgradeStr = getResourceString(StringRes2.customer_pay_to_renew);
+            upgradeStr = getResourceString(R.string.customer_pay_to_renew);
         }
 
         results.addAll(helper.buildTitleLines(upgradeStr));
@@ -88,9 +88,9 @@ public class MemberUpgradeReceipt extends ReceiptPrinterBase {
         String name = cashier.getName();
         String jobNumber = cashier.getJobNumber();
 
-        results.add(getResourceString(StringRes2.cashier_str) + name + "-" + jobNumber + printer.lineBreak);
-        results.add(getResourceString(StringRes2.num_str) + DateUtil.getSerialNumber() + printer.lineBreak);
-        results.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.lineBreak);
+        results.add(getResourceString(R.string.cashier_str) + name + "-" + jobNumber + printer.lineBreak);
+        results.add(getResourceString(R.string.num_str) + DateUtil.getSerialNumber() + printer.lineBreak);
+        results.add(getResourceString(R.string.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.lineBreak);
 
         results.add(helper.getDividerLine());
 

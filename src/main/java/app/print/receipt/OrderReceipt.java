@@ -4,7 +4,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.FormatUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -113,11 +113,11 @@ public class OrderReceipt extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
 
         String qtyStr = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQty()));
-        String nameQtyStr = qtyStr + getResourceString(StringRes2.cnt_fen) + product.getSdkProduct().getName();
+        String nameQtyStr = qtyStr + getResourceString(R.string.cnt_fen) + product.getSdkProduct().getName();
         // Type 6 is the price-modification receipt (see toPrintStrings). It always shows the
         // amount, even when kitchenShowAmount is off.
         if (AppSettings.kitchenShowAmount || receiptType == 6) {
-            nameQtyStr += ", " + getResourceString(StringRes2.all_money_str) + NumberUtils.formatDefault(product.getAmount());
+            nameQtyStr += ", " + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getAmount());
         }
         result.addAll(lines.wrapText(nameQtyStr));
 
@@ -164,7 +164,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
             sb.append(RamState.joinProductAttributes(tags));
 
             if (!sb.toString().equals("")) {
-                result.addAll(lines.wrapText(getResourceString(StringRes2.mark_str) + sb.toString()));
+                result.addAll(lines.wrapText(getResourceString(R.string.mark_str) + sb.toString()));
             }
         }
 
@@ -180,9 +180,9 @@ public class OrderReceipt extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
 
         String qtyStr = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(sdkTicketItem.getQuantity()));
-        String nameQtyStr = qtyStr + getResourceString(StringRes2.cnt_fen) + sdkTicketItem.getName();
+        String nameQtyStr = qtyStr + getResourceString(R.string.cnt_fen) + sdkTicketItem.getName();
         if (AppSettings.kitchenShowAmount || receiptType == 6) {
-            nameQtyStr += "," + getResourceString(StringRes2.all_money_str) + NumberUtils.formatDefault(sdkTicketItem.getTotalAmount());
+            nameQtyStr += "," + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(sdkTicketItem.getTotalAmount());
         }
         result.addAll(lines.wrapText(nameQtyStr));
 
@@ -220,7 +220,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
 
             sb.append(RamState.joinProductAttributes(sdkProductAttributes));
             if (!sb.toString().equals("")) {
-                result.addAll(lines.wrapText(getResourceString(StringRes2.mark_str) + sb.toString()));
+                result.addAll(lines.wrapText(getResourceString(R.string.mark_str) + sb.toString()));
             }
         }
 
@@ -271,21 +271,21 @@ public class OrderReceipt extends ReceiptPrinterBase {
         String receiptTypeDesc = null;
         // Header labels for types 9, 1, 8 and 11. Other types print no header label.
         if (receiptType == 9) {
-            receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_add);
+            receiptTypeDesc = getResourceString(R.string.kitchen_receipt_add);
         } else if (receiptType == 1) {
-            receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_return);
+            receiptTypeDesc = getResourceString(R.string.kitchen_receipt_return);
         } else if (receiptType == 8) {
-            receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_reprint);
+            receiptTypeDesc = getResourceString(R.string.kitchen_receipt_reprint);
         } else if (receiptType == 11) {
-            receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_wake_up);
+            receiptTypeDesc = getResourceString(R.string.kitchen_receipt_wake_up);
         }
 
         // Status 5 puts the wait label in front of any type label, separated by two spaces.
         if (receiptStatus != null && receiptStatus == 5) {
             if (receiptTypeDesc == null) {
-                receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_wait);
+                receiptTypeDesc = getResourceString(R.string.kitchen_receipt_wait);
             } else {
-                receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_wait) + "  " + receiptTypeDesc;
+                receiptTypeDesc = getResourceString(R.string.kitchen_receipt_wait) + "  " + receiptTypeDesc;
             }
         }
 
@@ -298,9 +298,9 @@ public class OrderReceipt extends ReceiptPrinterBase {
         // printer matches, no printer line is printed.
         if (printerUid >= 0 && printerUid < 4) {
             if (printerUid == 0) {
-                result.addAll(lines.wrapText(getResourceString(StringRes2.kichen_all)));
+                result.addAll(lines.wrapText(getResourceString(R.string.kichen_all)));
             } else {
-                result.addAll(lines.wrapText(getResourceString(StringRes2.kichen_printer) + printerUid));
+                result.addAll(lines.wrapText(getResourceString(R.string.kichen_printer) + printerUid));
             }
         } else {
             for (LocalUserPrinter localUserPrinter : RamState.localUserPrinters) {
@@ -313,7 +313,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
         }
 
         if (ticket.getSdkTicket().getRefund() == 1) {
-            result.addAll(lines.wrapText(getResourceString(StringRes2.return_goods)));
+            result.addAll(lines.wrapText(getResourceString(R.string.return_goods)));
         }
 
         if (RamState.restaurantAreas.size() > 0) {
@@ -324,7 +324,7 @@ public class OrderReceipt extends ReceiptPrinterBase {
                 // with a trailing comma. Example: area "A" with tables "1" and "2" gives the label
                 // + "A1,2". There is always at least one table here, so the deleteCharAt below
                 // removes only that final comma.
-                stringBuffer.append(getResourceString(StringRes2.table_num)).
+                stringBuffer.append(getResourceString(R.string.table_num)).
                         append(tables.get(0).getRestaurantAreaName());
                 for (SdkRestaurantTable table : tables) {
                     stringBuffer.append(table.getName()).append(",");
@@ -339,25 +339,25 @@ public class OrderReceipt extends ReceiptPrinterBase {
         String markNO = ticket.getMarkNO();
         // A mark number of "0" is treated as no mark number.
         if (markNO != null && !markNO.equals("") && !markNO.equals("0")) {
-            result.addAll(lines.wrapText(getResourceString(StringRes2.paihao_str) + ": " + markNO));
+            result.addAll(lines.wrapText(getResourceString(R.string.paihao_str) + ": " + markNO));
         }
 
         // Printed when the setting is on or the print is forced, and the ticket has a delivery
         // type other than the NULL enum member.
         if ((AppSettings.showDeliveryType || forceDeliveryType) && ticket.getSdkTicket().getSdkTicketDeliveryType() != null && ticket.getSdkTicket().getSdkTicketDeliveryType() != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()) {
-            result.addAll(lines.wrapText(getResourceString(StringRes2.type_str) + ticket.getSdkTicket().getSdkTicketDeliveryType().getName()));
+            result.addAll(lines.wrapText(getResourceString(R.string.type_str) + ticket.getSdkTicket().getSdkTicketDeliveryType().getName()));
         }
 
-        result.addAll(lines.wrapLabel(getResourceString(StringRes2.time_str) + ": " + ticket.getSdkTicket().getDatetime()));
+        result.addAll(lines.wrapLabel(getResourceString(R.string.time_str) + ": " + ticket.getSdkTicket().getDatetime()));
 
         if (ticket.getSdkTicket().getSdkCashier() != null) {
-            result.addAll(lines.wrapLabel(getResourceString(StringRes2.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName()));
+            result.addAll(lines.wrapLabel(getResourceString(R.string.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName()));
         }
 
         SdkCustomer tkCustomer = ticket.getSdkTicket().getSdkCustomer();
         // A customer with UID 0 is treated as no customer.
         if (AppSettings.kitchenShowCustomer && tkCustomer != null && tkCustomer.getUid() != 0) {
-            String customerStr = getResourceString(StringRes2.customer_str);
+            String customerStr = getResourceString(R.string.customer_str);
             customerStr += tkCustomer.getName();
             customerStr += printer.newlineString;
             result.addAll(lines.wrapLabel(customerStr));
@@ -395,22 +395,22 @@ public class OrderReceipt extends ReceiptPrinterBase {
         // at the top and the undo text here.
         String receiptTypeDesc = null;
         if (receiptType == 1) {
-            receiptTypeDesc = getResourceString(StringRes2.receipt_undo_str);
+            receiptTypeDesc = getResourceString(R.string.receipt_undo_str);
         } else if (receiptType == 2) {
-            receiptTypeDesc = getResourceString(StringRes2.receipt_mdf_str);
+            receiptTypeDesc = getResourceString(R.string.receipt_mdf_str);
         } else if (receiptType == 6) {
-            receiptTypeDesc = getResourceString(StringRes2.receipt_mdf_price_str);
+            receiptTypeDesc = getResourceString(R.string.receipt_mdf_price_str);
         } else if (receiptType == 3) {
-            receiptTypeDesc = getResourceString(StringRes2.receipt_quick_str);
+            receiptTypeDesc = getResourceString(R.string.receipt_quick_str);
         } else if (receiptType == 8) {
-            receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_reprint_desc);
+            receiptTypeDesc = getResourceString(R.string.kitchen_receipt_reprint_desc);
         } else if (receiptType == 11) {
-            receiptTypeDesc = getResourceString(StringRes2.kitchen_receipt_wake_up_desc);
+            receiptTypeDesc = getResourceString(R.string.kitchen_receipt_wake_up_desc);
         }
 
         // The wait text comes before the type text.
         if (receiptStatus != null && receiptStatus == 5) {
-            result.addAll(lines.wrapText(getResourceString(StringRes2.kitchen_receipt_wait_desc)));
+            result.addAll(lines.wrapText(getResourceString(R.string.kitchen_receipt_wait_desc)));
         }
 
         if (StringUtil.isNotEmpty(receiptTypeDesc)) {

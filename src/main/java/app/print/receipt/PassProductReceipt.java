@@ -5,7 +5,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import cn.valririo.www.vo.SdkCashier;
@@ -38,17 +38,17 @@ public class PassProductReceipt extends ReceiptPrinterBase {
 
         // The sentence is built from three resource fragments around useIndex and the pass name,
         // so translations must fit this word order.
-        strings.add(getResourceString(StringRes2.print_use_pass_product_1) + useIndex + getResourceString(StringRes2.print_use_pass_product_2) + passProduct.getName() + getResourceString(StringRes2.print_use_pass_product_3) + printer.newLineString);
+        strings.add(getResourceString(R.string.print_use_pass_product_1) + useIndex + getResourceString(R.string.print_use_pass_product_2) + passProduct.getName() + getResourceString(R.string.print_use_pass_product_3) + printer.newLineString);
         // A step count other than null or 1 prints "not limited" instead of the remaining count.
         // Null or 1 prints limitCount.
         if (passProduct.getStepCount() != null && passProduct.getStepCount() != 1) {
-            strings.add(getResourceString(StringRes2.not_limit_times) + printer.newLineString);
+            strings.add(getResourceString(R.string.not_limit_times) + printer.newLineString);
         } else {
-            strings.add(getResourceString(StringRes2.print_use_pass_product_last) + limitCount + printer.newLineString);
+            strings.add(getResourceString(R.string.print_use_pass_product_last) + limitCount + printer.newLineString);
         }
         strings.add(lineBuilder.getSeparatorLine());
-        strings.addAll(lineBuilder.getTwoColumnLines(getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(), getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
-        strings.add(getResourceString(StringRes2.print_use_pass_product_customer_tel) + customer.getTel() + printer.newLineString);
+        strings.addAll(lineBuilder.getTwoColumnLines(getResourceString(R.string.print_use_pass_product_customer_name) + customer.getName(), getResourceString(R.string.print_use_pass_product_customer_card) + customer.getNumber()));
+        strings.add(getResourceString(R.string.print_use_pass_product_customer_tel) + customer.getTel() + printer.newLineString);
         strings.add(lineBuilder.getSeparatorLine());
 
         return strings;
@@ -57,15 +57,15 @@ public class PassProductReceipt extends ReceiptPrinterBase {
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> strings = new ArrayList<>();
 
-        strings.addAll(lineBuilder.getTitleLines(getResourceString(StringRes2.use_pass_product)));
+        strings.addAll(lineBuilder.getTitleLines(getResourceString(R.string.use_pass_product)));
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
 
-        strings.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.newLineString);
+        strings.add(getResourceString(R.string.cashier_str) + cashierStr + printer.newLineString);
         // The serial number comes from the current date-time on each call, so every print gets a
         // new one.
-        strings.add(getResourceString(StringRes2.num_str) + DateUtil.getDateTimeSerialNumber() + printer.newLineString);
-        strings.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.newLineString);
+        strings.add(getResourceString(R.string.num_str) + DateUtil.getDateTimeSerialNumber() + printer.newLineString);
+        strings.add(getResourceString(R.string.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.newLineString);
         strings.add(lineBuilder.getSeparatorLine());
 
         return strings;

@@ -4,7 +4,7 @@ import app.checkout.promotion.PromotionRule;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.ListUtils;
 import app.util.NumberUtils;
@@ -57,9 +57,9 @@ public class PassReceiptJob extends ReceiptPrinterBase {
 
         String kitchenReceiptStr;
         if (!refund) {
-            kitchenReceiptStr = getResourceString(StringRes2.buy_pass_product);
+            kitchenReceiptStr = getResourceString(R.string.buy_pass_product);
         } else {
-            kitchenReceiptStr = getResourceString(StringRes2.refund_pass_product);
+            kitchenReceiptStr = getResourceString(R.string.refund_pass_product);
         }
 
         mts = lineWrapper.wrapTitle(kitchenReceiptStr);
@@ -67,16 +67,16 @@ public class PassReceiptJob extends ReceiptPrinterBase {
 
         /* 收银员 */
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        data.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.newlineString);
+        data.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineString);
 
         /* 营业员 */
         mts = wrapGuiderInfo();
         data.addAll(mts);
 
-        data.add(getResourceString(StringRes2.num_str) + DateUtil.getDateString() + printer.newlineString);
+        data.add(getResourceString(R.string.num_str) + DateUtil.getDateString() + printer.newlineString);
 
         /* 时间 */
-        data.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getTimeString() + printer.newlineString);
+        data.add(getResourceString(R.string.time_str) + ": " + DateUtil.getTimeString() + printer.newlineString);
 
         /* 分割线 */
         data.add(lineWrapper.separatorLine());
@@ -92,7 +92,7 @@ public class PassReceiptJob extends ReceiptPrinterBase {
         // With no guiders, null_str is printed twice, split by "/". Otherwise each guider is
         // "name/jobNumber", joined by ", ", with the trailing ", " removed, e.g. "A/01, B/02".
         if (ListUtils.isEmpty(guiders)) {
-            guiderSb.append(getResourceString(StringRes2.null_str) + "/" + getResourceString(StringRes2.null_str));
+            guiderSb.append(getResourceString(R.string.null_str) + "/" + getResourceString(R.string.null_str));
         } else {
             for (SdkGuider guider : guiders) {
                 guiderSb.append(guider.getName() + "/" + guider.getJobNumber());
@@ -101,7 +101,7 @@ public class PassReceiptJob extends ReceiptPrinterBase {
             guiderSb.delete(guiderSb.length() - 2, guiderSb.length());
         }
 
-        result.add(getResourceString(StringRes2.guider) + ": " + guiderSb + printer.newlineString);
+        result.add(getResourceString(R.string.guider) + ": " + guiderSb + printer.newlineString);
 
         return result;
     }
@@ -114,19 +114,19 @@ public class PassReceiptJob extends ReceiptPrinterBase {
         // Column widths are tuned for 32, 42 and 48 character lines. Any other width gets no title
         // row and the 32-width columns, 15 and 8.
         if (maxLineLen == 32) {
-            String title = getResourceString(StringRes2.print_buy_pass_product_info_32);
+            String title = getResourceString(R.string.print_buy_pass_product_info_32);
             result.add(title + printer.newlineString);
 
             nameAlignLen = 5 * 3;
             priceAlignLen = 8;
         } else if (maxLineLen == 42) {
-            String title = getResourceString(StringRes2.print_buy_pass_product_info_42);
+            String title = getResourceString(R.string.print_buy_pass_product_info_42);
             result.add(title + printer.newlineString);
 
             nameAlignLen = 6 * 3 + 4;
             priceAlignLen = 13;
         } else if (maxLineLen == 48) {
-            String title = getResourceString(StringRes2.print_buy_pass_product_info_48);
+            String title = getResourceString(R.string.print_buy_pass_product_info_48);
             result.add(title + printer.newlineString);
 
             nameAlignLen = 8 * 3 + 1;
@@ -152,7 +152,7 @@ public class PassReceiptJob extends ReceiptPrinterBase {
             if (stepCount == null || stepCount == 1) {
                 line.append(StringUtil.padLeft(' ', 6, (refund ? "-" : "") + passInfo.getOverrideDays(), printer));
             } else {
-                line.append(StringUtil.padLeft(' ', 8, getResourceString(StringRes2.not_limit_times), printer));
+                line.append(StringUtil.padLeft(' ', 8, getResourceString(R.string.not_limit_times), printer));
             }
 
             BigDecimal overrideAmount = passInfo.getOverrideAmount();
@@ -169,7 +169,7 @@ public class PassReceiptJob extends ReceiptPrinterBase {
                 if (stepCount == null || stepCount == 1) {
                     line.append(StringUtil.padLeft(' ', countLength, (refund ? "-" : "") + passInfo.getOverrideDays(), printer));
                 } else {
-                    line.append(StringUtil.padLeft(' ', 8, getResourceString(StringRes2.not_limit_times), printer));
+                    line.append(StringUtil.padLeft(' ', 8, getResourceString(R.string.not_limit_times), printer));
                 }
 
                 BigDecimal overrideAmount = passInfo.getOverrideAmount();
@@ -183,7 +183,7 @@ public class PassReceiptJob extends ReceiptPrinterBase {
                     // first layout.
                     line.append(StringUtil.padLeft(' ', nameAlignLen + 6, (refund ? "-" : "") + passInfo.getOverrideDays(), printer));
                 } else {
-                    line.append(StringUtil.padLeft(' ', 8, getResourceString(StringRes2.not_limit_times), printer));
+                    line.append(StringUtil.padLeft(' ', 8, getResourceString(R.string.not_limit_times), printer));
                 }
 
                 BigDecimal overrideAmount = passInfo.getOverrideAmount();
@@ -193,14 +193,14 @@ public class PassReceiptJob extends ReceiptPrinterBase {
         result.add(line.toString() + printer.newlineString);
         result.add(lineWrapper.separatorLine());
 
-        List<String> lines = lineWrapper.wrapPair(getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(), getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber());
+        List<String> lines = lineWrapper.wrapPair(getResourceString(R.string.print_use_pass_product_customer_name) + customer.getName(), getResourceString(R.string.print_use_pass_product_customer_card) + customer.getNumber());
         result.addAll(lines);
 
-        result.add(getResourceString(StringRes2.print_use_pass_product_customer_tel) + customer.getTel() + printer.newlineString);
+        result.add(getResourceString(R.string.print_use_pass_product_customer_tel) + customer.getTel() + printer.newlineString);
 
         result.add(lineWrapper.separatorLine());
 
-        result.add(getResourceString(StringRes2.pay_type_str) + payType + printer.newlineString);
+        result.add(getResourceString(R.string.pay_type_str) + payType + printer.newlineString);
         result.add(lineWrapper.separatorLine());
 
         return result;

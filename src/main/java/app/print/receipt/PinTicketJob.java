@@ -6,7 +6,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 import cn.valririo.www.app.AppConstants;
@@ -76,50 +76,50 @@ public class PinTicketJob extends ReceiptPrinterBase {
         if (this.ticket != null) {
             SdkTicket sdkTicket = this.ticket.getSdkTicket();
             String companyPrefix = RamState.user != null ? RamState.user.getCompany() + "-" : "";
-            String title = getResourceString(StringRes2.pin_print_sale_order);
+            String title = getResourceString(R.string.pin_print_sale_order);
             // A reversed ticket prints as a deleted sale or a deleted return. An unreversed refund
             // prints as a return. Anything else prints as a sales order.
             if (sdkTicket.getReversed() == 1) {
-                title = sdkTicket.getRefund() == 0 ? getResourceString(StringRes2.del_sale_receipt) : getResourceString(StringRes2.del_return_receipt);
+                title = sdkTicket.getRefund() == 0 ? getResourceString(R.string.del_sale_receipt) : getResourceString(R.string.del_return_receipt);
             } else if (sdkTicket.getRefund() == 1) {
-                title = getResourceString(StringRes2.return_receipt);
+                title = getResourceString(R.string.return_receipt);
             }
             arrayList.addAll(this.layout.headingLines(companyPrefix + title));
             arrayList.add(this.printer.newlineString);
-            arrayList.add(getResourceString(StringRes2.pin_print_water_number) + ":" + sdkTicket.getSn() + spaces(7) + getResourceString(StringRes2.pin_print_sale_date) + ":" + sdkTicket.getDatetime() + this.printer.newlineString);
+            arrayList.add(getResourceString(R.string.pin_print_water_number) + ":" + sdkTicket.getSn() + spaces(7) + getResourceString(R.string.pin_print_sale_date) + ":" + sdkTicket.getDatetime() + this.printer.newlineString);
             SdkGuider sdkGuider = this.ticket.getSdkGuider();
-            String guiderText = getResourceString(StringRes2.pin_print_guider) + ":";
+            String guiderText = getResourceString(R.string.pin_print_guider) + ":";
             // A guider with uid 0 counts as no guider.
             if (sdkGuider == null || sdkGuider.getUid() == 0) {
-                guiderText = guiderText + getResourceString(StringRes2.guider_null);
+                guiderText = guiderText + getResourceString(R.string.guider_null);
             }
             if (sdkGuider != null && sdkGuider.getUid() != 0) {
                 guiderText = guiderText + sdkGuider.getName() + "/" + sdkGuider.getJobNumber();
             }
-            String cashierText = SettingsStore.isPrintCashier() ? getResourceString(StringRes2.pin_print_customer_cashier) + ":" + sdkTicket.getSdkCashier().getName() : "";
+            String cashierText = SettingsStore.isPrintCashier() ? getResourceString(R.string.pin_print_customer_cashier) + ":" + sdkTicket.getSdkCashier().getName() : "";
             arrayList.add(guiderText + spaces(10) + cashierText + this.printer.newlineString);
             SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
             // A uid of 0 counts as no customer here. The balance block below checks only for null.
             if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
-                String customerText = SettingsStore.isPrintCustomerName() ? getResourceString(StringRes2.pin_print_customer_name) + ":" + sdkCustomer.getName() : "";
+                String customerText = SettingsStore.isPrintCustomerName() ? getResourceString(R.string.pin_print_customer_name) + ":" + sdkCustomer.getName() : "";
                 if (SettingsStore.isPrintCustomerPhone()) {
                     // indentFor adds 10 spaces only when text is already in front.
-                    customerText = customerText + indentFor(customerText) + getResourceString(StringRes2.pin_print_customer_phone) + ":" + sdkCustomer.getTel();
+                    customerText = customerText + indentFor(customerText) + getResourceString(R.string.pin_print_customer_phone) + ":" + sdkCustomer.getTel();
                 }
                 if (!StringUtil.isNullOrEmpty(customerText)) {
                     arrayList.add(customerText + this.printer.newlineString);
                 }
                 if (SettingsStore.isPrintCustomerAddress()) {
-                    arrayList.add(getResourceString(StringRes2.pin_print_customer_address) + ":" + sdkCustomer.getAddress() + this.printer.newlineString);
+                    arrayList.add(getResourceString(R.string.pin_print_customer_address) + ":" + sdkCustomer.getAddress() + this.printer.newlineString);
                 }
             }
             String stockFlowText = "";
             if (1 == this.ticket.getStockFlowType()) {
-                stockFlowText = ManagerApp.getInstance().getString(StringRes2.normal_billing);
+                stockFlowText = ManagerApp.getInstance().getString(R.string.normal_billing);
             } else if (2 == this.ticket.getStockFlowType()) {
-                stockFlowText = ManagerApp.getInstance().getString(StringRes2.picking_billing);
+                stockFlowText = ManagerApp.getInstance().getString(R.string.picking_billing);
             }
-            arrayList.add(getResourceString(StringRes2.warehouse) + ":" + this.ticket.getWarehouseUserName() + spaces(10) + getResourceString(StringRes2.stock_flow_type) + ":" + stockFlowText + this.printer.newlineString);
+            arrayList.add(getResourceString(R.string.warehouse) + ":" + this.ticket.getWarehouseUserName() + spaces(10) + getResourceString(R.string.stock_flow_type) + ":" + stockFlowText + this.printer.newlineString);
             arrayList.add(this.layout.dividerLine());
             // Columns get narrower when the optional barcode and unit columns are printed
             int nameWidth = 26;
@@ -134,20 +134,20 @@ public class PinTicketJob extends ReceiptPrinterBase {
                 columnWidth = 15;
             }
             StringBuffer headerBuffer = new StringBuffer();
-            headerBuffer.append(getResourceString(StringRes2.pin_print_num) + spaces(2));
+            headerBuffer.append(getResourceString(R.string.pin_print_num) + spaces(2));
             // Rows use exactly nameWidth and columnWidth per column. A header column matches that
             // only when its label is as wide as the count subtracted here.
-            headerBuffer.append(getResourceString(StringRes2.pin_print_product_name) + spaces(nameWidth - 8));
-            headerBuffer.append(getResourceString(StringRes2.pin_print_product_num) + spaces(columnWidth - 4));
-            headerBuffer.append(getResourceString(StringRes2.pin_print_orignal_price) + spaces(columnWidth - 4));
-            headerBuffer.append(getResourceString(StringRes2.pin_print_dst_price) + spaces(columnWidth - 4));
+            headerBuffer.append(getResourceString(R.string.pin_print_product_name) + spaces(nameWidth - 8));
+            headerBuffer.append(getResourceString(R.string.pin_print_product_num) + spaces(columnWidth - 4));
+            headerBuffer.append(getResourceString(R.string.pin_print_orignal_price) + spaces(columnWidth - 4));
+            headerBuffer.append(getResourceString(R.string.pin_print_dst_price) + spaces(columnWidth - 4));
             if (showBarcode) {
-                headerBuffer.append(getResourceString(StringRes2.barcode) + spaces(11));
+                headerBuffer.append(getResourceString(R.string.barcode) + spaces(11));
             }
             if (showUnit) {
-                headerBuffer.append(getResourceString(StringRes2.unit) + spaces(columnWidth - 4));
+                headerBuffer.append(getResourceString(R.string.unit) + spaces(columnWidth - 4));
             }
-            headerBuffer.append(getResourceString(StringRes2.pin_print_total_amount) + spaces(columnWidth - 4));
+            headerBuffer.append(getResourceString(R.string.pin_print_total_amount) + spaces(columnWidth - 4));
             headerBuffer.append(this.printer.newlineString);
             Logger.printChunked("jdoe......" + headerBuffer.toString());
             arrayList.add(headerBuffer.toString());
@@ -218,20 +218,20 @@ public class PinTicketJob extends ReceiptPrinterBase {
             StringBuffer totalBuffer = new StringBuffer();
             // Total quantity uses BigDecimal's own text, so its scale shows as summed. With no
             // optional columns, the gaps are 26 and 100 − 26 − 18 = 56 spaces.
-            totalBuffer.append(getResourceString(StringRes2.pin_print_all_amount) + ":" + spaces((nameWidth + 6) - 6) + this.totalQty + spaces((96 + 4) - nameWidth - columnWidth));
+            totalBuffer.append(getResourceString(R.string.pin_print_all_amount) + ":" + spaces((nameWidth + 6) - 6) + this.totalQty + spaces((96 + 4) - nameWidth - columnWidth));
             // The grand total is the ticket's stored total, not a sum of the printed rows.
             totalBuffer.append("￥" + NumberUtils.formatPrice(sdkTicket.getTotalAmount()) + this.printer.newlineString);
             arrayList.add(totalBuffer.toString());
             arrayList.add(this.layout.dividerLine());
-            arrayList.add(getResourceString(StringRes2.pin_print_take_money) + ":￥" + NumberUtils.formatPrice(this.ticket.getTakeMoney()) + spaces(7) + getResourceString(StringRes2.pin_print_pay_type) + ":" + paymentSummary() + this.printer.newlineString);
+            arrayList.add(getResourceString(R.string.pin_print_take_money) + ":￥" + NumberUtils.formatPrice(this.ticket.getTakeMoney()) + spaces(7) + getResourceString(R.string.pin_print_pay_type) + ":" + paymentSummary() + this.printer.newlineString);
             arrayList.add(this.layout.dividerLine());
             if (sdkCustomer != null) {
-                String customerInfo = SettingsStore.isPrintCustomerMoney() ? getResourceString(StringRes2.pin_print_customer_money) + ":￥" + NumberUtils.formatPrice(sdkCustomer.getMoney()) : "";
+                String customerInfo = SettingsStore.isPrintCustomerMoney() ? getResourceString(R.string.pin_print_customer_money) + ":￥" + NumberUtils.formatPrice(sdkCustomer.getMoney()) : "";
                 // Points print for sales. For refunds they print only when no sale ticket is
                 // linked and the customer has points.
                 if (SettingsStore.isPrintCustomerPoint() && (sdkTicket.getRefund() == 0 || (this.ticket.getSellTicketUid() == 0 && sdkCustomer.getPoint() != null))) {
                     String pointText = NumberUtils.formatDefault(sdkCustomer.getPoint());
-                    customerInfo = customerInfo + indentFor(customerInfo) + getResourceString(StringRes2.pin_print_customer_point) + ":" + pointText;
+                    customerInfo = customerInfo + indentFor(customerInfo) + getResourceString(R.string.pin_print_customer_point) + ":" + pointText;
                 }
                 if (SettingsStore.isPrintAmountInArrear()) {
                     BigDecimal arrear = BigDecimal.ZERO;
@@ -240,7 +240,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
                         arrear = arrear.add(this.ticket.getTakeMoney());
                     }
                     String arrearText = NumberUtils.formatDefault(arrear.add(sdkCustomer.getAmountInArrear() == null ? BigDecimal.ZERO : sdkCustomer.getAmountInArrear()));
-                    customerInfo = customerInfo + indentFor(customerInfo) + getResourceString(StringRes2.amount_arrear) + "￥" + arrearText;
+                    customerInfo = customerInfo + indentFor(customerInfo) + getResourceString(R.string.amount_arrear) + "￥" + arrearText;
                 }
                 if (!StringUtil.isNullOrEmpty(customerInfo)) {
                     arrayList.add(customerInfo + this.printer.newlineString);
@@ -249,14 +249,14 @@ public class PinTicketJob extends ReceiptPrinterBase {
             // Fixed text, not a resource string, so it prints the same in every locale.
             arrayList.add("开单人：                配货员：              送货员：               收件人签名:                 " + this.printer.newlineString);
             if (RamState.user != null && SettingsStore.isPrintStoreContact()) {
-                arrayList.add(getResourceString(StringRes2.pin_print_store_phone) + ":" + RamState.user.getTel() + "    " + getResourceString(StringRes2.pin_print_store_address) + ":" + RamState.user.getAddress() + this.printer.newlineString);
+                arrayList.add(getResourceString(R.string.pin_print_store_phone) + ":" + RamState.user.getTel() + "    " + getResourceString(R.string.pin_print_store_address) + ":" + RamState.user.getAddress() + this.printer.newlineString);
             }
             if (SettingsStore.isPrintReturnExchangeInstructions()) {
-                arrayList.add(getResourceString(StringRes2.pin_print_return_exchange_instructions) + ":" + SettingsStore.getReturnExchangeInstructions() + this.printer.newlineString);
+                arrayList.add(getResourceString(R.string.pin_print_return_exchange_instructions) + ":" + SettingsStore.getReturnExchangeInstructions() + this.printer.newlineString);
             }
             String remark = this.ticket.getRemark();
             if (!(remark == null || remark.equals(""))) {
-                arrayList.add(getResourceString(StringRes2.remark) + ":" + this.ticket.getRemark() + this.printer.newlineString);
+                arrayList.add(getResourceString(R.string.remark) + ":" + this.ticket.getRemark() + this.printer.newlineString);
             }
             // Ends with line feed and form feed, so the next document starts on a new page.
             arrayList.add(new String(lineBreakBytes));
@@ -282,13 +282,13 @@ public class PinTicketJob extends ReceiptPrinterBase {
             SdkTicketPayment payment = sdkTicketpayments.get(i);
             String payMethod = payment.getPayMethod();
             if (payMethod.equalsIgnoreCase("alipayInStore")) {
-                payMethod = ManagerApp.getInstance().getString(StringRes2.alipay);
+                payMethod = ManagerApp.getInstance().getString(R.string.alipay);
             } else if (payMethod.equalsIgnoreCase("wxpayInStore")) {
-                payMethod = ManagerApp.getInstance().getString(StringRes2.wxpay);
+                payMethod = ManagerApp.getInstance().getString(R.string.wxpay);
             } else if (payMethod.equalsIgnoreCase("jdpayInStore")) {
-                payMethod = ManagerApp.getInstance().getString(StringRes2.jdpay);
+                payMethod = ManagerApp.getInstance().getString(R.string.jdpay);
             } else if (payMethod.equalsIgnoreCase("posScanJdPay")) {
-                payMethod = ManagerApp.getInstance().getString(StringRes2.jdpay);
+                payMethod = ManagerApp.getInstance().getString(R.string.jdpay);
             } else {
                 Integer payMethodCode = payment.getPayMethodCode();
                 Iterator<SdkCustomerPayMethod> it = RamState.payMethods.iterator();
@@ -310,7 +310,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
         // a comma.
         if (appliedMoneyFromCustomerPoint != null && appliedMoneyFromCustomerPoint.compareTo(BigDecimal.ZERO) > 0) {
             sb.append(",");
-            sb.append(getResourceString(StringRes2.point_ex_money_str) + AppConstants.currencySymbol + appliedMoneyFromCustomerPoint);
+            sb.append(getResourceString(R.string.point_ex_money_str) + AppConstants.currencySymbol + appliedMoneyFromCustomerPoint);
         }
         return sb.toString();
     }

@@ -8,7 +8,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import app.util.NumberUtils;
@@ -39,9 +39,9 @@ public class PointExchangeReceipt extends ReceiptPrinterBase {
     private ArrayList<String> buildPointLines() {
         ArrayList<String> lines = new ArrayList<>();
 
-        lines.add(getResourceString(StringRes2.car_num_str) + customer.getNumber() + printer.newlineString);
-        lines.add(getResourceString(StringRes2.use_point_str) + NumberUtils.formatAmount(exchangeRule.getPointToExchange()) + printer.newlineString);
-        lines.add(getResourceString(StringRes2.remainder_point_str) + NumberUtils.formatAmount(customer.getPoint()) + printer.newlineString);
+        lines.add(getResourceString(R.string.car_num_str) + customer.getNumber() + printer.newlineString);
+        lines.add(getResourceString(R.string.use_point_str) + NumberUtils.formatAmount(exchangeRule.getPointToExchange()) + printer.newlineString);
+        lines.add(getResourceString(R.string.remainder_point_str) + NumberUtils.formatAmount(customer.getPoint()) + printer.newlineString);
         lines.add(this.lines.separator());
 
         if (coupon != null) {
@@ -60,7 +60,7 @@ public class PointExchangeReceipt extends ReceiptPrinterBase {
             }
 
             lines.add(this.lines.separator());
-            lines.addAll(this.lines.header(getResourceString(StringRes2.coupon)));
+            lines.addAll(this.lines.header(getResourceString(R.string.coupon)));
 
             // Only the first code is printed; an empty codes array throws
             // ArrayIndexOutOfBoundsException.
@@ -87,11 +87,11 @@ public class PointExchangeReceipt extends ReceiptPrinterBase {
      */
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(this.lines.titleLines(getResourceString(StringRes2.point_exchange_coupon)));
+        lines.addAll(this.lines.titleLines(getResourceString(R.string.point_exchange_coupon)));
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.newlineString);
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.currentTime() + printer.newlineString);
+        lines.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineString);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtil.currentTime() + printer.newlineString);
         lines.add(this.lines.separator());
         return lines;
     }

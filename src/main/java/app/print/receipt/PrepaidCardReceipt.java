@@ -7,7 +7,7 @@ import cn.valririo.www.vo.SdkGuider;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -35,13 +35,13 @@ public class PrepaidCardReceipt extends ReceiptPrinterBase {
     private ArrayList<String> buildCardLines() {
         ArrayList<String> lines = new ArrayList<>();
 
-        lines.add(getResourceString(StringRes2.prepaidcard_this_time) + printer.newlineString);
+        lines.add(getResourceString(R.string.prepaidcard_this_time) + printer.newlineString);
         BigDecimal allMoney = BigDecimal.ZERO;
 
         for (PrepaidCard prepaidCard : prepaidCards) {
             // The total sums sell prices, not balances: cards selling at 90 and 45 give 135.
             allMoney = allMoney.add(prepaidCard.getSdkPrepaidCardRule().getSellPrice());
-            lines.add("No." + prepaidCard.getCardNumber() + "(" + getResourceString(StringRes2.face_value) + AppConstants.currencySymbol +
+            lines.add("No." + prepaidCard.getCardNumber() + "(" + getResourceString(R.string.face_value) + AppConstants.currencySymbol +
                     prepaidCard.getBalance() + ")" + printer.newlineString);
             String start = prepaidCard.getSdkPrepaidCardRule().getBeginDateTime();
             String param = "";
@@ -51,14 +51,14 @@ public class PrepaidCardReceipt extends ReceiptPrinterBase {
             if (start != null && start.length() > 10) {
                 param = param + start.substring(0, 10);
             } else {
-                param = param + getResourceString(StringRes2.same_day);
+                param = param + getResourceString(R.string.same_day);
             }
             String end = prepaidCard.getSdkPrepaidCardRule().getEndDateTime();
             // Same rule for the end: null or ten characters or fewer prints the effective text.
             if (end != null && end.length() > 10) {
-                param = param + getResourceString(StringRes2.prepaid_card_to) + end.substring(0, 10);
+                param = param + getResourceString(R.string.prepaid_card_to) + end.substring(0, 10);
             } else {
-                param = param + getResourceString(StringRes2.effective);
+                param = param + getResourceString(R.string.effective);
             }
 
             lines.add(param + printer.newlineString);
@@ -73,9 +73,9 @@ public class PrepaidCardReceipt extends ReceiptPrinterBase {
         }
 
         lines.add(this.lines.separator());
-        lines.add(getResourceString(StringRes2.amount) + ":" + NumberUtils.formatDefault(allMoney) + printer.newlineString);
+        lines.add(getResourceString(R.string.amount) + ":" + NumberUtils.formatDefault(allMoney) + printer.newlineString);
 
-        lines.add(getResourceString(StringRes2.pay_type_str) + payType + printer.newlineString);
+        lines.add(getResourceString(R.string.pay_type_str) + payType + printer.newlineString);
         lines.add(this.lines.separator());
 
         return lines;
@@ -86,23 +86,23 @@ public class PrepaidCardReceipt extends ReceiptPrinterBase {
      */
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<String>();
-        lines.addAll(this.lines.header(getResourceString(StringRes2.buy_prepaidcard)));
+        lines.addAll(this.lines.header(getResourceString(R.string.buy_prepaidcard)));
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.newlineString);
+        lines.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineString);
 
 
         StringBuilder guiderNumBuilder = new StringBuilder(12);
         // With no guider, both name and job number print as null_str.
         if (guider == null) {
-            guiderNumBuilder.append(getResourceString(StringRes2.null_str)).append("/").append(getResourceString(StringRes2.null_str));
+            guiderNumBuilder.append(getResourceString(R.string.null_str)).append("/").append(getResourceString(R.string.null_str));
         } else {
             guiderNumBuilder.append(guider.getName()).append("/").append(guider.getJobNumber());
         }
-        lines.add(getResourceString(StringRes2.guider) + ": " + guiderNumBuilder + printer.newlineString);
+        lines.add(getResourceString(R.string.guider) + ": " + guiderNumBuilder + printer.newlineString);
 
 
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.currentTime() + printer.newlineString);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtil.currentTime() + printer.newlineString);
 
         lines.add(this.lines.separator());
 

@@ -3,7 +3,7 @@ package app.print.receipt;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class PrinterTestJob extends ReceiptPrinterBase {
         this.printer = printer;
         List<String> printLines = new ArrayList<>();
 
-        String testPrintString = getResourceString(StringRes2.printer_test) + printer.lineBreak;
+        String testPrintString = getResourceString(R.string.printer_test) + printer.lineBreak;
 
         printLines.add(testPrintString);
         printLines.add(testPrintString);

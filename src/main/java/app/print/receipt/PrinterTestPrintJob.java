@@ -1,6 +1,6 @@
 package app.print.receipt;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
 
@@ -17,7 +17,7 @@ public class PrinterTestPrintJob extends ReceiptPrinterBase {
         this.printer = printer;
         List<String> result = new ArrayList<>();
 
-        String title = getResourceString(StringRes2.printer_test);
+        String title = getResourceString(R.string.printer_test);
         // Unlike the other jobs, these entries carry no newlineString.
         result.add(title);
         result.add(title);

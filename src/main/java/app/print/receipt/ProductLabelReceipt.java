@@ -4,7 +4,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -82,20 +82,20 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                 // Company lines are computed once and put at the top of every label.
                 line.addAll(companyLines);
                 if (options[1]) {
-                    line.add(getResourceString(StringRes2.table_receipt_name) + " " + sdkProduct.getName());
+                    line.add(getResourceString(R.string.table_receipt_name) + " " + sdkProduct.getName());
                 }
 
                 if (options[2]) {
                     // Rounded half up to 2 places, e.g. 3.145 prints 3.15.
-                    line.add(getResourceString(StringRes2.table_receipt_price) + " " + sdkProduct.getSellPrice().setScale(2, BigDecimal.ROUND_HALF_UP));
+                    line.add(getResourceString(R.string.table_receipt_price) + " " + sdkProduct.getSellPrice().setScale(2, BigDecimal.ROUND_HALF_UP));
                 }
 
                 if (quantity != null) {
-                    line.add(getResourceString(StringRes2.qty) + " " + quantity);
+                    line.add(getResourceString(R.string.qty) + " " + quantity);
                 }
 
                 if (options[3]) {
-                    line.add(getResourceString(StringRes2.barcode) + " " + sdkProduct.getBarcode());
+                    line.add(getResourceString(R.string.barcode) + " " + sdkProduct.getBarcode());
                 }
 
                 if (options[4]) {
@@ -144,24 +144,24 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                     if (RamState.sessionData.saleMode == 9) {
                         String productUnitName = product.getProductUnitName();
                         if (productUnitName != null) {
-                            line.add(getResourceString(StringRes2.unit) + " 1" + product.getProductUnitName());
+                            line.add(getResourceString(R.string.unit) + " 1" + product.getProductUnitName());
                         } else {
                             SdkProductUnit productUnit = sdkProduct.getBaseUnit();
                             if (productUnit != null) {
-                                line.add(getResourceString(StringRes2.unit) + " " + NumberUtils.formatDefault(productUnit.getExchangeQuantity()) + productUnit.getSyncProductUnit().getName());
+                                line.add(getResourceString(R.string.unit) + " " + NumberUtils.formatDefault(productUnit.getExchangeQuantity()) + productUnit.getSyncProductUnit().getName());
                             }
                         }
                     } else {
                         SdkProductUnit productUnit = sdkProduct.getBaseUnit();
                         if (productUnit != null) {
-                            line.add(getResourceString(StringRes2.unit) + " " + NumberUtils.formatDefault(productUnit.getExchangeQuantity()) + productUnit.getSyncProductUnit().getName());
+                            line.add(getResourceString(R.string.unit) + " " + NumberUtils.formatDefault(productUnit.getExchangeQuantity()) + productUnit.getSyncProductUnit().getName());
                         }
                     }
                 }
 
                 //商品标签打印日期
                 if (options[7]) {
-                    line.add(getResourceString(StringRes2.time_str) + " " + DateUtil.getCurrentDateTime());
+                    line.add(getResourceString(R.string.time_str) + " " + DateUtil.getCurrentDateTime());
                 }
 
                 //商品保质期
@@ -169,7 +169,7 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                     int shelfLife = sdkProduct.getShelfLife();
                     // A shelf life of zero or less prints nothing.
                     if (shelfLife > 0) {
-                        line.add(ManagerApp.getInstance().getString(StringRes2.shelf_life, shelfLife));
+                        line.add(ManagerApp.getInstance().getString(R.string.shelf_life, shelfLife));
                     }
                 }
 
@@ -179,7 +179,7 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                     if (customerPrice == null || customerPrice.compareTo(BigDecimal.ZERO) == 0) {
                         //客户价格为空或为零时不打印
                     } else {
-                        line.add(ManagerApp.getInstance().getString(StringRes2.customer_price) + " " + NumberUtils.formatDefault(customerPrice));
+                        line.add(ManagerApp.getInstance().getString(R.string.customer_price) + " " + NumberUtils.formatDefault(customerPrice));
                     }
                 }
 
@@ -187,7 +187,7 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                     String description = sdkProduct.getDescription();
                     // When enabled, the remark line always prints, with the null placeholder if
                     // empty, and is wrapped to line width.
-                    String s = getResourceString(StringRes2.remark) + " " + (StringUtil.isNullOrEmpty(description) ? getResourceString(StringRes2.null_str) : description);
+                    String s = getResourceString(R.string.remark) + " " + (StringUtil.isNullOrEmpty(description) ? getResourceString(R.string.null_str) : description);
                     List<String> nameLines = lineBuilder.wrapLines(s, maxLineLen);
                     line.addAll(nameLines);
                 }

@@ -4,7 +4,7 @@ import cn.valririo.www.database.ProductDao;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -32,8 +32,8 @@ public class ProductRequestPrintJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
         result.add(formatter.getSeparatorLine());
 
-        String productName = getResourceString(StringRes2.product_name);
-        String productQty = getResourceString(StringRes2.qty);
+        String productName = getResourceString(R.string.product_name);
+        String productQty = getResourceString(R.string.qty);
 
         result.addAll(formatter.formatTwoColumns(productName, productQty));
 
@@ -74,7 +74,7 @@ public class ProductRequestPrintJob extends ReceiptPrinterBase {
 
         String remarks = request.getRemarks();
         if (!StringUtil.isNullOrEmpty(remarks)) {
-            result.add(getResourceString(StringRes2.mark_str) + remarks
+            result.add(getResourceString(R.string.mark_str) + remarks
                     + printer.newlineString);
             result.add(formatter.getSeparatorLine());
         }
@@ -86,17 +86,17 @@ public class ProductRequestPrintJob extends ReceiptPrinterBase {
             qtyText = NumberUtils.formatAmount(buyPriceAmount);
         }
         // allQty is concatenated raw, so it keeps its BigDecimal scale.
-        String statics = getResourceString(StringRes2.flow_request_all) + sdkProductRequestItems.size()
-                + getResourceString(StringRes2.flow_request_1_str) + allQty + getResourceString(StringRes2.flow_request_2_str) + qtyText;
+        String statics = getResourceString(R.string.flow_request_all) + sdkProductRequestItems.size()
+                + getResourceString(R.string.flow_request_1_str) + allQty + getResourceString(R.string.flow_request_2_str) + qtyText;
 
         result.add(statics + printer.newlineString);
 
         String title;
         // Only isSent equal to 1 gets the done title.
         if (request.getIsSent() == 1) {
-            title = getResourceString(StringRes2.flow_request_done);
+            title = getResourceString(R.string.flow_request_done);
         } else {
-            title = getResourceString(StringRes2.flow_request_undo);
+            title = getResourceString(R.string.flow_request_undo);
         }
 
         result.addAll(formatter.formatTitle(title));
@@ -108,15 +108,15 @@ public class ProductRequestPrintJob extends ReceiptPrinterBase {
     private ArrayList<String> buildHeader() {
         ArrayList<String> result = new ArrayList<>();
 
-        String title = getResourceString(StringRes2.flow_request);
+        String title = getResourceString(R.string.flow_request);
         result.addAll(formatter.formatTitle(title));
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        String cashierText = getResourceString(StringRes2.cashier_str) + cashierName;
+        String cashierText = getResourceString(R.string.cashier_str) + cashierName;
         result.add(cashierText + printer.newlineString);
 
         // The time is the request's own datetime, not the print time.
-        String timeText = getResourceString(StringRes2.time_str) + ": " + request.getDatetime();
+        String timeText = getResourceString(R.string.time_str) + ": " + request.getDatetime();
         result.add(timeText + printer.newlineString);
 
         return result;

@@ -14,7 +14,7 @@ import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.app.AppConstants;
@@ -147,23 +147,23 @@ public class ReceiptBuilder extends PrintJob {
             if (tag != null && !tag.equals("") && !tag.equals("0")) {
                 template = this.replaceCardNo(template, tag);
             } else {
-                template = this.replaceCardNo(template, this.getResourceString(StringRes2.null_str));
+                template = this.replaceCardNo(template, this.getResourceString(R.string.null_str));
             }
         }
 
         SdkTicketDeliveryType deliveryType = sdkTicket.getSdkTicketDeliveryType();
-        String payWay = this.getResourceString(StringRes2.not_paid);
+        String payWay = this.getResourceString(R.string.not_paid);
         tag = DateUtil.nowText();
         String orderTime = sdkTicket.getDatetime();
-        template = template.replace("#{点送方式}", deliveryType != null && !deliveryType.equals(SdkTicketDeliveryTypeEnum.NULL) ? deliveryType.getName() : this.getResourceString(StringRes2.null_str)).replace("#{支付方式}", payWay).replace("#{打印时间}", tag).replace("#{下单时间}", orderTime);
+        template = template.replace("#{点送方式}", deliveryType != null && !deliveryType.equals(SdkTicketDeliveryTypeEnum.NULL) ? deliveryType.getName() : this.getResourceString(R.string.null_str)).replace("#{支付方式}", payWay).replace("#{打印时间}", tag).replace("#{下单时间}", orderTime);
         peopleTmp = sdkTicket.getPeopleNum();
         if (peopleTmp != null && peopleTmp.intValue() > 0) {
             template = template.replace("#{人数}", peopleTmp.toString());
         } else {
-            template = template.replace("#{人数}", this.getResourceString(StringRes2.null_str));
+            template = template.replace("#{人数}", this.getResourceString(R.string.null_str));
         }
 
-        template = template.replace("#{就餐时长}", DateUtil.elapsedMinutes(orderTime) + this.getResourceString(StringRes2.minute));
+        template = template.replace("#{就餐时长}", DateUtil.elapsedMinutes(orderTime) + this.getResourceString(R.string.minute));
         StringBuilder product = new StringBuilder(320);
 
         Product iterator;
@@ -218,7 +218,7 @@ public class ReceiptBuilder extends PrintJob {
         String customerBalance;
         // A customer with uid 0 counts as no customer, and all member lines are removed.
         if (customer != null && customer.getUid() != 0L) {
-            template = template.replace("#{会员姓名}", this.getResourceString(StringRes2.customer_str) + customer.getName()).replace("#{会员号}", this.getResourceString(StringRes2.customer_num_str) + customer.getNumber()).replace("#{会员电话}", this.getResourceString(StringRes2.tel_str) + customer.getTel()).replace("#{电话}", this.getResourceString(StringRes2.tel_str) + customer.getTel());
+            template = template.replace("#{会员姓名}", this.getResourceString(R.string.customer_str) + customer.getName()).replace("#{会员号}", this.getResourceString(R.string.customer_num_str) + customer.getNumber()).replace("#{会员电话}", this.getResourceString(R.string.tel_str) + customer.getTel()).replace("#{电话}", this.getResourceString(R.string.tel_str) + customer.getTel());
             BigDecimal balance = customer.getMoney();
             BigDecimal point = customer.getPoint();
             // Reversed tickets always show 0 points earned for this sale.
@@ -234,10 +234,10 @@ public class ReceiptBuilder extends PrintJob {
             }
 
             customerPoint = NumberUtils.formatAmount(balance);
-            template = template.replace("#{余额}", this.getResourceString(StringRes2.balance_str) + customerPoint);
+            template = template.replace("#{余额}", this.getResourceString(R.string.balance_str) + customerPoint);
             if (point != null) {
                 customerBalance = NumberUtils.formatDefault(point);
-                template = template.replace("#{积分}", this.getResourceString(StringRes2.point_str) + customerBalance);
+                template = template.replace("#{积分}", this.getResourceString(R.string.point_str) + customerBalance);
             } else {
                 // The token followed by a newline is removed first, so the whole template line
                 // disappears rather than leaving a blank line. The bare token is removed
@@ -249,7 +249,7 @@ public class ReceiptBuilder extends PrintJob {
             if (StringUtil.hasText(customerAddress)) {
                 template = template.replace("#{地址}", customerAddress);
             } else {
-                template = template.replace("#{地址}", this.getResourceString(StringRes2.null_str));
+                template = template.replace("#{地址}", this.getResourceString(R.string.null_str));
             }
         } else {
             template = template.replace("#{会员姓名}\n", "").replace("#{会员姓名}", "").replace("#{会员号}\n", "").replace("#{会员号}", "").replace("#{余额}\n", "").replace("#{余额}", "").replace("#{积分}\n", "").replace("#{积分}", "").replace("#{地址}\n", "").replace("#{地址}", "").replace("#{本次积分}", "0").replace("#{会员电话}", "").replace("#{电话}", "");
@@ -261,20 +261,20 @@ public class ReceiptBuilder extends PrintJob {
         // selects the voided-return wording.
         if (sdkTicket.getReversed() == 1) {
             if (sdkTicket.getRefund() == 0) {
-                lines.addAll(this.lineFormatter.blockLines(this.getResourceString(StringRes2.del_sale_receipt)));
+                lines.addAll(this.lineFormatter.blockLines(this.getResourceString(R.string.del_sale_receipt)));
                 lines.add(this.lineFormatter.separatorLine());
             } else {
-                lines.addAll(this.lineFormatter.blockLines(this.getResourceString(StringRes2.del_return_receipt)));
+                lines.addAll(this.lineFormatter.blockLines(this.getResourceString(R.string.del_return_receipt)));
                 lines.add(this.lineFormatter.separatorLine());
             }
         } else if (sdkTicket.getRefund() == 1) {
-            lines.addAll(this.lineFormatter.blockLines(this.getResourceString(StringRes2.return_receipt)));
+            lines.addAll(this.lineFormatter.blockLines(this.getResourceString(R.string.return_receipt)));
             lines.add(this.lineFormatter.separatorLine());
         }
 
         customerPoint = this.ticket.getRemark();
         if (customerPoint != null && !customerPoint.equals("")) {
-            template = template.replace("#{备注}", this.getResourceString(StringRes2.mark_str) + customerPoint).replace("#{备注}\n", this.getResourceString(StringRes2.mark_str) + customerPoint + "\n");
+            template = template.replace("#{备注}", this.getResourceString(R.string.mark_str) + customerPoint).replace("#{备注}\n", this.getResourceString(R.string.mark_str) + customerPoint + "\n");
         } else {
             template = template.replace("#{备注}", "").replace("#{备注}\n", "");
         }
@@ -284,7 +284,7 @@ public class ReceiptBuilder extends PrintJob {
         if (sdkGuider != null && sdkGuider.getUid() != 0L) {
             template = template.replace("#{导购员}", sdkGuider.getName() + "/" + sdkGuider.getJobNumber());
         } else {
-            template = template.replace("#{导购员}", this.getResourceString(StringRes2.null_str));
+            template = template.replace("#{导购员}", this.getResourceString(R.string.null_str));
         }
 
         // The sentinel line keeps trailing empty lines through split(); it is removed again after the loop
@@ -306,19 +306,19 @@ public class ReceiptBuilder extends PrintJob {
         if (this.ticket.getOrderName() != null && !this.ticket.getOrderName().equals("") || this.ticket.getOrderTel() != null && !this.ticket.getOrderTel().equals("") || this.ticket.getOrderAddress() != null && !this.ticket.getOrderAddress().equals("")) {
             lines.add(this.lineFormatter.separatorLine());
             if (this.ticket.getOrderName() != null && !this.ticket.getOrderName().equals("")) {
-                lines.add(this.getResourceString(StringRes2.name_str) + this.ticket.getOrderName() + this.printer.newlineString);
+                lines.add(this.getResourceString(R.string.name_str) + this.ticket.getOrderName() + this.printer.newlineString);
             }
 
             if (this.ticket.getOrderTel() != null && !this.ticket.getOrderTel().equals("")) {
-                lines.add(this.getResourceString(StringRes2.tel_str) + this.ticket.getOrderTel() + this.printer.newlineString);
+                lines.add(this.getResourceString(R.string.tel_str) + this.ticket.getOrderTel() + this.printer.newlineString);
             }
 
             if (this.ticket.getOrderAddress() != null && !this.ticket.getOrderAddress().equals("")) {
-                lines.add(this.getResourceString(StringRes2.addr_str) + this.ticket.getOrderAddress() + this.printer.newlineString);
+                lines.add(this.getResourceString(R.string.addr_str) + this.ticket.getOrderAddress() + this.printer.newlineString);
             }
 
             if (this.ticket.getOrderComment() != null && !this.ticket.getOrderComment().equals("")) {
-                lines.add(this.getResourceString(StringRes2.customer_remarks_str) + this.ticket.getOrderComment() + this.printer.newlineString);
+                lines.add(this.getResourceString(R.string.customer_remarks_str) + this.ticket.getOrderComment() + this.printer.newlineString);
             }
         }
 
@@ -381,7 +381,7 @@ public class ReceiptBuilder extends PrintJob {
         }
 
         ArrayList<String> lines = new ArrayList();
-        lines.addAll(this.lineFormatter.blockLines(this.getResourceString(StringRes2.pre_ticket_printer_template)));
+        lines.addAll(this.lineFormatter.blockLines(this.getResourceString(R.string.pre_ticket_printer_template)));
         lines.add(this.lineFormatter.separatorLine());
         // Sorts the caller's product list in place by descending promotion uid, so items of the
         // same promotion are adjacent.
@@ -423,7 +423,7 @@ public class ReceiptBuilder extends PrintJob {
             // lines after it.
             rowTemplate = this.itemTemplate.replace(this.printer.styleStart + "#{备注}" + this.printer.styleEnd + "\n", "").replace(this.printer.styleStart + "#{备注-换行}" + this.printer.styleEnd + "\n", "").replace("#{备注}\n", "").replace("#{备注}", "").replace("#{备注-换行}\n", "").replace("#{备注-换行}", "").replace("#{条码}", barcode).replace("#{颜色尺码}", "").replace("#{单价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, " ", this.printer)).replace("#{数量}", StringUtil.fixedColumn(' ', this.qtyColumnWidth, quantity, this.printer)).replace("#{小计}", StringUtil.fixedColumn(' ', this.priceColumnWidth, " ", this.printer)).replace("#{折后价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, " ", this.printer));
         } else {
-            rowTemplate = this.itemTemplate.replace(this.printer.styleStart + "#{备注}" + this.printer.styleEnd + "\n", "").replace(this.printer.styleStart + "#{备注-换行}" + this.printer.styleEnd + "\n", "").replace("#{备注}\n", "").replace("#{备注}", "").replace("#{备注-换行}\n", "").replace("#{备注-换行}", "").replace("#{条码}", barcode).replace("#{单价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, price, this.printer)).replace("#{数量}", StringUtil.fixedColumn(' ', this.qtyColumnWidth, quantity, this.printer)).replace("#{小计}", StringUtil.fixedColumn(' ', this.priceColumnWidth, amount, this.printer)).replace("#{折后价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, discountPrice, this.printer)).replace("#{导购员}", guiders == null ? this.getResourceString(StringRes2.null_str) : guiders).replace("#{单位}", unitName).replace("#{税费}", StringUtil.fixedColumn(' ', this.priceColumnWidth, taxFee, this.printer)).replace("#{折扣}", StringUtil.fixedColumn(' ', this.priceColumnWidth, promotions, this.printer)).replace("#{税后单价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, taxIncludedPrice, this.printer));
+            rowTemplate = this.itemTemplate.replace(this.printer.styleStart + "#{备注}" + this.printer.styleEnd + "\n", "").replace(this.printer.styleStart + "#{备注-换行}" + this.printer.styleEnd + "\n", "").replace("#{备注}\n", "").replace("#{备注}", "").replace("#{备注-换行}\n", "").replace("#{备注-换行}", "").replace("#{条码}", barcode).replace("#{单价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, price, this.printer)).replace("#{数量}", StringUtil.fixedColumn(' ', this.qtyColumnWidth, quantity, this.printer)).replace("#{小计}", StringUtil.fixedColumn(' ', this.priceColumnWidth, amount, this.printer)).replace("#{折后价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, discountPrice, this.printer)).replace("#{导购员}", guiders == null ? this.getResourceString(R.string.null_str) : guiders).replace("#{单位}", unitName).replace("#{税费}", StringUtil.fixedColumn(' ', this.priceColumnWidth, taxFee, this.printer)).replace("#{折扣}", StringUtil.fixedColumn(' ', this.priceColumnWidth, promotions, this.printer)).replace("#{税后单价}", StringUtil.fixedColumn(' ', this.priceColumnWidth, taxIncludedPrice, this.printer));
         }
 
         // Counts the spaces right after the seven-character name token, keeping one as the
@@ -634,7 +634,7 @@ public class ReceiptBuilder extends PrintJob {
         SdkProductUnit su;
         SyncProductUnit dbu;
         // Falls back to the cnt_fen text when the product, its base unit or its sync unit is null.
-        return sp != null && (su = sp.getBaseUnit()) != null && (dbu = su.getSyncProductUnit()) != null ? dbu.getName() : this.getResourceString(StringRes2.cnt_fen);
+        return sp != null && (su = sp.getBaseUnit()) != null && (dbu = su.getSyncProductUnit()) != null ? dbu.getName() : this.getResourceString(R.string.cnt_fen);
     }
 
     /**

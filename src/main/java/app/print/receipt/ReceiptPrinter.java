@@ -2,7 +2,7 @@ package app.print.receipt;
 
 import android.text.TextUtils;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.data.dao.ProductNutrientDao;
 import cn.valririo.www.database.ProductTagExtDao;
 import cn.valririo.www.database.ProductTagMappingDao;
@@ -378,7 +378,7 @@ public class ReceiptPrinter extends PrintJob {
                         categoryTotal = categoryTotal.add(p.getAmount());
                     }
                 }
-                categoryStr = ManagerApp.getInstance().getString(StringRes2.sell_print_amount, NumberUtils.formatAmount(categoryTotal));
+                categoryStr = ManagerApp.getInstance().getString(R.string.sell_print_amount, NumberUtils.formatAmount(categoryTotal));
                 categoryStr = ">>" + lastCategoryName + categoryStr;
             }
         }
@@ -414,9 +414,9 @@ public class ReceiptPrinter extends PrintJob {
             StringBuffer attributeStr = RamState.joinAttributeNamesWith(tags, true, separator);
 
             String orderSource = this.ticket.getOrderSource();
-            // For order sources other than the StringRes2.order_source_ziying text, the attribute
+            // For order sources other than the R.string.order_source_ziying text, the attribute
             // summary is dropped. This applies only when the product has remarks or tags.
-            if (orderSource != null && !orderSource.equals(getResourceString(StringRes2.order_source_ziying))) {
+            if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
                 attrStr = "";
             }
 
@@ -532,7 +532,7 @@ public class ReceiptPrinter extends PrintJob {
 
         // Items with zero amount and no manual discount get the free marker before the name.
         if (product.getAmount().floatValue() == 0 && product.getManualDiscount().floatValue() == 0) {
-            String printFreeProductRulePromotion = "[" + getResourceString(StringRes2.product_print_free) + "]";
+            String printFreeProductRulePromotion = "[" + getResourceString(R.string.product_print_free) + "]";
             name = printFreeProductRulePromotion + name;
         }
         String unitName = getUnitName(product.getSdkProduct());
@@ -623,9 +623,9 @@ public class ReceiptPrinter extends PrintJob {
                 .replace("#{小计}", StringUtil.alignRight(' ', priceColumnWidth, totalStr, printer))
                 .replace("#{折后价}", StringUtil.alignRight(' ', priceColumnWidth, isGroup ? " " : finalPrice, printer))
                 .replace("#{导购员}",
-                        guiderName == null ? getResourceString(StringRes2.null_str) : guiderName)
+                        guiderName == null ? getResourceString(R.string.null_str) : guiderName)
                 .replace("#{导购员编号}",
-                        guiderNumber == null ? getResourceString(StringRes2.null_str) : guiderNumber)
+                        guiderNumber == null ? getResourceString(R.string.null_str) : guiderNumber)
                 .replace("#{单位}", unitName)
                 .replace("#{税费}", StringUtil.alignRight(' ', priceColumnWidth, isGroup ? " " : NumberUtils.formatAmount(taxFee), printer))
                 .replace("#{折扣}", StringUtil.alignRight(' ', priceColumnWidth, isGroup ? " " : finalDiscountStr, printer))
@@ -920,8 +920,8 @@ public class ReceiptPrinter extends PrintJob {
      * 获取单位
      */
     private String getUnitName(SdkProduct sdkProduct) {
-        // Falls back to the StringRes2.cnt_fen text when the product has no base unit record.
-        String unitName = getResourceString(StringRes2.cnt_fen);
+        // Falls back to the R.string.cnt_fen text when the product has no base unit record.
+        String unitName = getResourceString(R.string.cnt_fen);
 
         if (sdkProduct != null) {
             SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
@@ -1026,23 +1026,23 @@ public class ReceiptPrinter extends PrintJob {
     private final String buildTaxHeader() {
         // 打印税控的标题和税额
         StringBuffer sb = new StringBuffer(maxLineLen);
-        String tmp = getResourceString(StringRes2.tax_summary) + getResourceString(StringRes2.amount) + getResourceString(StringRes2.tax);
+        String tmp = getResourceString(R.string.tax_summary) + getResourceString(R.string.amount) + getResourceString(R.string.tax);
         int width = (maxLineLen - StringUtil.printWidth(tmp, printer)) * 7 / 10;
 
-        String taxSummaryTitle = getResourceString(StringRes2.tax_summary) + getResourceString(StringRes2.amount);
+        String taxSummaryTitle = getResourceString(R.string.tax_summary) + getResourceString(R.string.amount);
         taxSummaryWidth = width + StringUtil.printWidth(taxSummaryTitle, printer);
         taxAmountWidth = maxLineLen - taxSummaryWidth;
 
-        int taxTitleLength = StringUtil.printWidth(getResourceString(StringRes2.tax), printer);
-        sb.append(getResourceString(StringRes2.tax_summary));
+        int taxTitleLength = StringUtil.printWidth(getResourceString(R.string.tax), printer);
+        sb.append(getResourceString(R.string.tax_summary));
         for (int i = 0; i < width; i++) {
             sb.append(" ");
         }
-        sb.append(getResourceString(StringRes2.amount));
+        sb.append(getResourceString(R.string.amount));
         for (int i = 0; i < taxAmountWidth - taxTitleLength; i++) {
             sb.append(" ");
         }
-        sb.append(getResourceString(StringRes2.tax));
+        sb.append(getResourceString(R.string.tax));
         sb.append(printer.newlineString);
 
         return sb.toString();
@@ -1119,10 +1119,10 @@ public class ReceiptPrinter extends PrintJob {
      * titles.
      */
     private void computeCouponWidths() {
-        String tmp = getResourceString(StringRes2.coupon_name) + getResourceString(StringRes2.qty) + getResourceString(StringRes2.discount_money);
+        String tmp = getResourceString(R.string.coupon_name) + getResourceString(R.string.qty) + getResourceString(R.string.discount_money);
         int width = (maxLineLen - StringUtil.printWidth(tmp, printer)) * 7 / 10;
 
-        String couponNameTitle = getResourceString(StringRes2.qty) + getResourceString(StringRes2.discount_money);
+        String couponNameTitle = getResourceString(R.string.qty) + getResourceString(R.string.discount_money);
         couponNameWidth = width + StringUtil.printWidth(couponNameTitle, printer);
         couponRemainWidth = maxLineLen - couponNameWidth;
     }
@@ -1220,9 +1220,9 @@ public class ReceiptPrinter extends PrintJob {
 
             String stockFlowTypeStr = "";
             if (1 == this.ticket.getStockFlowType()) {
-                stockFlowTypeStr = ManagerApp.getInstance().getString(StringRes2.normal_billing);
+                stockFlowTypeStr = ManagerApp.getInstance().getString(R.string.normal_billing);
             } else if (2 == this.ticket.getStockFlowType()) {
-                stockFlowTypeStr = ManagerApp.getInstance().getString(StringRes2.picking_billing);
+                stockFlowTypeStr = ManagerApp.getInstance().getString(R.string.picking_billing);
             }
             result = result.replace("#{出库方式}", stockFlowTypeStr);
 
@@ -1255,10 +1255,10 @@ public class ReceiptPrinter extends PrintJob {
                         result = result.replace(addressPrefix == null ? "#{店址}" : addressPrefix + "#{店址}",
                                 addressBuilder.toString());
                     } else {
-                        result = result.replace("#{店址}", getResourceString(StringRes2.null_str));
+                        result = result.replace("#{店址}", getResourceString(R.string.null_str));
                     }
                 } else {
-                    result = result.replace("#{店址}", getResourceString(StringRes2.null_str));
+                    result = result.replace("#{店址}", getResourceString(R.string.null_str));
                 }
             }
             // #{档口} gets ticketSuffix in large type. With the four-argument constructor the suffix
@@ -1314,7 +1314,7 @@ public class ReceiptPrinter extends PrintJob {
                 } else if (AppSettings.useSnAsTableNo) {
                     result = replaceTableNo(result, StringUtil.lastChars(sdkTicket.getSn(), 4));
                 } else {
-                    result = replaceTableNo(result, getResourceString(StringRes2.null_str));
+                    result = replaceTableNo(result, getResourceString(R.string.null_str));
                 }
             }
 
@@ -1322,7 +1322,7 @@ public class ReceiptPrinter extends PrintJob {
             // Pickup types 1 and 2 have fixed labels. Other positive values print the empty-value
             // text, and zero or below uses the ticket's delivery type name.
             if (pickupType > 0) {
-                String pickupTypeStr = getResourceString(StringRes2.null_str);
+                String pickupTypeStr = getResourceString(R.string.null_str);
                 if (pickupType == 1) {
                     pickupTypeStr = "自提";
                 } else if (pickupType == 2) {
@@ -1332,7 +1332,7 @@ public class ReceiptPrinter extends PrintJob {
             } else {
                 SdkTicketDeliveryType sdkTicketDeliveryType = sdkTicket.getSdkTicketDeliveryType();
                 result = result.replace("#{点送方式}",
-                        sdkTicketDeliveryType == null ? getResourceString(StringRes2.null_str)
+                        sdkTicketDeliveryType == null ? getResourceString(R.string.null_str)
                                 : sdkTicketDeliveryType.getName());
             }
             result = result.replace("#{支付方式}", buildPaymentSummary())
@@ -1345,7 +1345,7 @@ public class ReceiptPrinter extends PrintJob {
             if (peopleNum != null && peopleNum.intValue() > 0) {
                 result = result.replace("#{就餐人数}", "" + peopleNum);
             } else {
-                result = result.replace("#{就餐人数}", getResourceString(StringRes2.null_str));
+                result = result.replace("#{就餐人数}", getResourceString(R.string.null_str));
             }
             // fillPrepaidCards has to run before the "#item" search below. Its block markers
             // contain "#item", so the prepaid block is replaced first; otherwise the product row
@@ -1357,7 +1357,7 @@ public class ReceiptPrinter extends PrintJob {
                 if (!StringUtil.isEmpty(sn) && sn.length() >= 4) {
                     result = result.replace("#{单号}", sn.substring(sn.length() - 4));
                 } else {
-                    result = result.replace("#{单号}", getResourceString(StringRes2.null_str));
+                    result = result.replace("#{单号}", getResourceString(R.string.null_str));
                 }
             }
 
@@ -1467,7 +1467,7 @@ public class ReceiptPrinter extends PrintJob {
             result = result.replace("#{总计}", totalAmountStr).replace("#{总数}", totalQtyStr)
                     .replace("#{应收}", receivableStr).replace("#{实收}", takeMoneyStr).replace("#{找零}", changeMoneyStr)
                     .replace("#{已付}", "0").replace("#{尾款}", receivableStr).replace("#{存零}", changeSaveStr)
-                    .replace("#{总件数}", getResourceString(StringRes2.buy_count, Integer.valueOf(itemCount)))
+                    .replace("#{总件数}", getResourceString(R.string.buy_count, Integer.valueOf(itemCount)))
                     .replace("#{整单折扣}", NumberUtils.formatDefault(DeviceUtil.toDisplayDiscount(sdkTicket.getDiscount())));
 
             SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
@@ -1475,19 +1475,19 @@ public class ReceiptPrinter extends PrintJob {
             // removed.
             if (sdkCustomer != null && sdkCustomer.getUid() != 0L) {
                 result = result.replace("#{会员姓名}",
-                                getResourceString(StringRes2.customer_str) + sdkCustomer.getName())
+                                getResourceString(R.string.customer_str) + sdkCustomer.getName())
                         .replace("#{客户姓名}",
-                                getResourceString(StringRes2.the_customer) + sdkCustomer.getName())
+                                getResourceString(R.string.the_customer) + sdkCustomer.getName())
                         .replace("#{会员号}",
-                                getResourceString(StringRes2.customer_num_str) + sdkCustomer.getNumber());
+                                getResourceString(R.string.customer_num_str) + sdkCustomer.getNumber());
                 String tel = sdkCustomer.getTel();
                 if (tel != null) {
                     // An eleven-digit run such as 13812345678 is masked to 138****5678. Text
                     // without eleven digits in a row prints unmasked.
-                    result = result.replace("#{会员电话}", getResourceString(StringRes2.tel_str) + tel)
-                            .replace("#{电话}", getResourceString(StringRes2.tel_str) + tel)
+                    result = result.replace("#{会员电话}", getResourceString(R.string.tel_str) + tel)
+                            .replace("#{电话}", getResourceString(R.string.tel_str) + tel)
                             .replace("#{模糊手机号}",
-                                    getResourceString(StringRes2.tel_str) + tel.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+                                    getResourceString(R.string.tel_str) + tel.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
                 }
 
                 BigDecimal amountInArrear = BigDecimal.ZERO;
@@ -1500,7 +1500,7 @@ public class ReceiptPrinter extends PrintJob {
                 }
                 amountInArrear = amountInArrear.add(sdkCustomer.getAmountInArrear() == null ? BigDecimal.ZERO : sdkCustomer.getAmountInArrear());
                 result = result.replace("#{欠款金额}",
-                        getResourceString(StringRes2.amount_arrear) + NumberUtils.formatAmount(amountInArrear));
+                        getResourceString(R.string.amount_arrear) + NumberUtils.formatAmount(amountInArrear));
 
                 BigDecimal money = sdkCustomer.getMoney();
                 BigDecimal point = sdkCustomer.getPoint();
@@ -1551,25 +1551,25 @@ public class ReceiptPrinter extends PrintJob {
                 }
 
                 String moneyStr = NumberUtils.formatAmount(money);
-                result = result.replace("#{余额}", getResourceString(StringRes2.balance_str) + moneyStr)
+                result = result.replace("#{余额}", getResourceString(R.string.balance_str) + moneyStr)
                         .replace("#{预付款余额}",
-                                getResourceString(StringRes2.advance_balance) + moneyStr);
+                                getResourceString(R.string.advance_balance) + moneyStr);
                 // The points line is removed for refunds tied to a sale and for customers without
                 // points; other tickets print the adjusted total.
                 if (sdkTicket.getRefund() != 0 && (this.ticket.getSellTicketUid() != 0L || point == null)) {
                     result = result.replace("#{积分}\n", "").replace("#{积分}", "");
                 } else {
                     String pointStr = NumberUtils.formatDefault(point);
-                    result = result.replace("#{积分}", getResourceString(StringRes2.point_str) + pointStr);
+                    result = result.replace("#{积分}", getResourceString(R.string.point_str) + pointStr);
                 }
 
                 BigDecimal creditAmount = sdkTicket.getCreditAmount();
                 // Reversed tickets and refund code 1 print a dash instead of the credit amount.
                 if (sdkTicket.getReversed() != 1 && sdkTicket.getRefund() != 1) {
                     result = result.replace("#{本单欠款}",
-                            getResourceString(StringRes2.credit_amount) + NumberUtils.formatAmount(creditAmount));
+                            getResourceString(R.string.credit_amount) + NumberUtils.formatAmount(creditAmount));
                 } else {
-                    result = result.replace("#{本单欠款}", getResourceString(StringRes2.credit_amount) + "-");
+                    result = result.replace("#{本单欠款}", getResourceString(R.string.credit_amount) + "-");
                 }
 
                 int customerAddressIndex = result.indexOf("#{地址}");
@@ -1595,10 +1595,10 @@ public class ReceiptPrinter extends PrintJob {
                             result = result.replace(addressPrefix == null ? "#{地址}" : addressPrefix + "#{地址}",
                                     addressBuilder.toString());
                         } else {
-                            result = result.replace("#{地址}", getResourceString(StringRes2.null_str));
+                            result = result.replace("#{地址}", getResourceString(R.string.null_str));
                         }
                     } else {
-                        result = result.replace("#{地址}", getResourceString(StringRes2.null_str));
+                        result = result.replace("#{地址}", getResourceString(R.string.null_str));
                     }
                 }
                 result = result.replace("#{消耗积分}", NumberUtils.formatDefault(this.ticket.getCustomerPoint()));
@@ -1623,23 +1623,23 @@ public class ReceiptPrinter extends PrintJob {
             ArrayList<String> printStrings = new ArrayList<>();
             // Modes 3 and 2 get a title ahead of the body, and reversal or return headings follow.
             if (receiptMode == 3) {
-                printStrings.addAll(lineWrapper.titleLines(getResourceString(StringRes2.add_print_receipt)));
+                printStrings.addAll(lineWrapper.titleLines(getResourceString(R.string.add_print_receipt)));
             }
             if (receiptMode == 2) {
-                printStrings.addAll(lineWrapper.titleLines(getResourceString(StringRes2.send_receipt)));
+                printStrings.addAll(lineWrapper.titleLines(getResourceString(R.string.send_receipt)));
             }
             // A reversed ticket gets the reversal heading for its kind. Only unreversed tickets
             // with refund code 1 get the return heading.
             if (sdkTicket.getReversed() == 1) {
                 if (sdkTicket.getRefund() == 0) {
-                    printStrings.addAll(lineWrapper.headerLines(getResourceString(StringRes2.del_sale_receipt)));
+                    printStrings.addAll(lineWrapper.headerLines(getResourceString(R.string.del_sale_receipt)));
                     printStrings.add(lineWrapper.separatorLine());
                 } else {
-                    printStrings.addAll(lineWrapper.headerLines(getResourceString(StringRes2.del_return_receipt)));
+                    printStrings.addAll(lineWrapper.headerLines(getResourceString(R.string.del_return_receipt)));
                     printStrings.add(lineWrapper.separatorLine());
                 }
             } else if (sdkTicket.getRefund() == 1) {
-                printStrings.addAll(lineWrapper.centerLines(getResourceString(StringRes2.return_receipt)));
+                printStrings.addAll(lineWrapper.centerLines(getResourceString(R.string.return_receipt)));
                 printStrings.add(lineWrapper.separatorLine());
             }
 
@@ -1670,7 +1670,7 @@ public class ReceiptPrinter extends PrintJob {
                     Logger.debug("replaceStr:", maskedInfo);
                     remark = remark.replace(customerInfo, maskedInfo);
                 }
-                remarkStr = getResourceString(StringRes2.mark_str) + remark + printer.newlineString + remarkStr;
+                remarkStr = getResourceString(R.string.mark_str) + remark + printer.newlineString + remarkStr;
             }
             // On landi channels the remark block is fitted to the line width.
             result = result.replace("#{备注}",
@@ -1697,12 +1697,12 @@ public class ReceiptPrinter extends PrintJob {
             if (guiderName != null) {
                 result = result.replace("#{导购员}\n", guiderName + "\n").replace("#{导购员}", guiderName);
             } else {
-                result = result.replace("#{导购员}", getResourceString(StringRes2.guider_null));
+                result = result.replace("#{导购员}", getResourceString(R.string.guider_null));
             }
             if (guiderNumber != null) {
                 result = result.replace("#{导购员编号}", guiderNumber);
             } else {
-                result = result.replace("#{导购员编号}", getResourceString(StringRes2.guider_null));
+                result = result.replace("#{导购员编号}", getResourceString(R.string.guider_null));
             }
 
             BigDecimal taxFee = sdkTicket.getTaxFee();
@@ -1823,32 +1823,32 @@ public class ReceiptPrinter extends PrintJob {
             if (receiptMode == 2) {
                 printStrings.add(lineWrapper.separatorLine());
                 if (!TextUtils.isEmpty(this.ticket.getDaySeq())) {
-                    printStrings.add(getResourceString(StringRes2.table_receipt_dayseq) + printer.largeStart + this.ticket.getDaySeq()
+                    printStrings.add(getResourceString(R.string.table_receipt_dayseq) + printer.largeStart + this.ticket.getDaySeq()
                             + printer.styleEnd + printer.newlineString);
                 }
                 if (!TextUtils.isEmpty(this.ticket.getOrderSource())) {
-                    printStrings.add(getResourceString(StringRes2.takeout_source_name) + printer.largeStart + this.ticket.getOrderSource()
+                    printStrings.add(getResourceString(R.string.takeout_source_name) + printer.largeStart + this.ticket.getOrderSource()
                             + printer.styleEnd + printer.newlineString);
                 }
                 if (!TextUtils.isEmpty(this.ticket.getOrderSourceSn())) {
-                    printStrings.add(getResourceString(StringRes2.takeout_order_no) + this.ticket.getOrderSourceSn() + printer.newlineString);
+                    printStrings.add(getResourceString(R.string.takeout_order_no) + this.ticket.getOrderSourceSn() + printer.newlineString);
                 }
                 if (!TextUtils.isEmpty(this.ticket.getOrderName())) {
-                    printStrings.add(getResourceString(StringRes2.name_str) + printer.largeStart + this.ticket.getOrderName() + printer.styleEnd
+                    printStrings.add(getResourceString(R.string.name_str) + printer.largeStart + this.ticket.getOrderName() + printer.styleEnd
                             + printer.newlineString);
                 }
                 if (!TextUtils.isEmpty(this.ticket.getOrderTel())) {
-                    printStrings.add(getResourceString(StringRes2.tel_str) + printer.largeStart + this.ticket.getOrderTel() + printer.styleEnd
+                    printStrings.add(getResourceString(R.string.tel_str) + printer.largeStart + this.ticket.getOrderTel() + printer.styleEnd
                             + printer.newlineString);
                 }
                 if (!TextUtils.isEmpty(this.ticket.getOrderAddress())) {
-                    String addressLabel = getResourceString(StringRes2.addr_str);
+                    String addressLabel = getResourceString(R.string.addr_str);
                     String orderAddress = this.ticket.getOrderAddress();
                     // When the label and address together are wider than the line, the label
                     // prints alone and the address wraps below in large type.
                     if (StringUtil.printLength(addressLabel, false, printer) + StringUtil.printLength(orderAddress, true, printer)
                             > maxLineLen) {
-                        printStrings.add(getResourceString(StringRes2.addr_str) + printer.newlineString);
+                        printStrings.add(getResourceString(R.string.addr_str) + printer.newlineString);
                         printStrings.add(printer.largeStart);
                         printStrings.addAll(lineWrapper.wrapText(orderAddress, true));
                         printStrings.add(printer.styleEnd);
@@ -1861,16 +1861,16 @@ public class ReceiptPrinter extends PrintJob {
             if (AppSettings.customerPassProductEnabled) {
                 List<TicketCustomerPassProductCostPrint> passProductCostPrints = this.ticket.getTicketCustomerPassProductCostPrints();
                 if (ListUtils.isNotEmpty(passProductCostPrints)) {
-                    printStrings.add(getResourceString(StringRes2.customer_pass_product_cost_log_title) + printer.newlineString);
+                    printStrings.add(getResourceString(R.string.customer_pass_product_cost_log_title) + printer.newlineString);
                     for (TicketCustomerPassProductCostPrint costPrint : passProductCostPrints) {
                         CustomerPassProduct passProduct = costPrint.getPassProduct();
                         // A pass product with a limit type other than 1 prints the no-limit text.
                         // A missing limit type or type 1 prints the remaining times.
                         String timesStr = passProduct.getTimeLimitable() != null && passProduct.getTimeLimitable().intValue() != 1
-                                ? getResourceString(StringRes2.not_limit_times)
-                                : getResourceString(StringRes2.customer_pass_product_available_times,
+                                ? getResourceString(R.string.not_limit_times)
+                                : getResourceString(R.string.customer_pass_product_available_times,
                                 Integer.valueOf(costPrint.getAvailableTimes()));
-                        String costDesc = getResourceString(StringRes2.customer_pass_product_cost_desc, passProduct.getDescription(),
+                        String costDesc = getResourceString(R.string.customer_pass_product_cost_desc, passProduct.getDescription(),
                                 Integer.valueOf(costPrint.getUseTimes())) + " " + timesStr;
                         printStrings.addAll(lineWrapper.wrapText(costDesc, false));
                     }
@@ -1884,7 +1884,7 @@ public class ReceiptPrinter extends PrintJob {
                 printStrings.add("##FEEDBACK##" + "http://feedback.example/l?a=##ACCOUNT##&sn=##SN##"
                         .replace("##ACCOUNT##", RamState.account.getAccount())
                         .replace("##SN##", this.ticket.getSdkTicket().getSn()) + "##" + printer.newlineString);
-                printStrings.add(getResourceString(StringRes2.scan_feedback) + printer.newlineString);
+                printStrings.add(getResourceString(R.string.scan_feedback) + printer.newlineString);
             }
 
             if (coupon != null) {
@@ -1895,7 +1895,7 @@ public class ReceiptPrinter extends PrintJob {
                         ? "--------------------------------\r\n请妥善保管、及时使用，遗失不补\r\n#{优惠券条码}\r\n优惠券码：#{优惠券码}\r\n如有任何问题请联系门店服务台\r\n优惠券使用规则：\r\n该券只能在有效期内购买商品时使用\r\n该券不可分次使用"
                         : couponTemplate;
                 printStrings.add(lineWrapper.separatorLine());
-                printStrings.addAll(lineWrapper.headerLines(getResourceString(StringRes2.coupon)));
+                printStrings.addAll(lineWrapper.headerLines(getResourceString(R.string.coupon)));
                 String code = coupon.getCode();
                 // The sentinel keeps trailing empty lines through split, and its entry is removed
                 // after the loop. The barcode placeholder becomes the code wrapped in the ####ABCD
@@ -1994,7 +1994,7 @@ public class ReceiptPrinter extends PrintJob {
                 }
                 result = result.replace("#{预付卡余额}", NumberUtils.formatDefault(balance));
             } else {
-                result = result.replace("#{预付卡余额}", getResourceString(StringRes2.null_str));
+                result = result.replace("#{预付卡余额}", getResourceString(R.string.null_str));
             }
         }
         return result;
@@ -2233,7 +2233,7 @@ public class ReceiptPrinter extends PrintJob {
             computeCouponWidths();
 
             StringBuilder temList = new StringBuilder(256);
-            temList.append(this.formatRow(getResourceString(StringRes2.coupon_name), getResourceString(StringRes2.qty), getResourceString(StringRes2.discount_money)));
+            temList.append(this.formatRow(getResourceString(R.string.coupon_name), getResourceString(R.string.qty), getResourceString(R.string.discount_money)));
 
             for (TicketUsedCoupon coupon : ticketUsedCoupons) {
                 temList.append(this.formatRow(coupon.getName(), coupon.getCount() + "", NumberUtils.formatAmount(coupon.getTotalDiscountPrice())));
@@ -2269,7 +2269,7 @@ public class ReceiptPrinter extends PrintJob {
                         categoryTotal = categoryTotal.add(tmpSdkTicketItem.getTotalAmount());
                     }
                 }
-                categoryStr = ManagerApp.getInstance().getString(StringRes2.sell_print_amount, NumberUtils.formatPrice(categoryTotal));
+                categoryStr = ManagerApp.getInstance().getString(R.string.sell_print_amount, NumberUtils.formatPrice(categoryTotal));
                 categoryStr = ">>" + lastCategoryName + categoryStr;
             }
         }
@@ -2363,7 +2363,7 @@ public class ReceiptPrinter extends PrintJob {
             String orderSource = ticket.getOrderSource();
             // As in appendProductLine, the attribute summary is cleared for other order sources
             // only when remarks or attributes are present.
-            if (orderSource != null && !orderSource.equals(getResourceString(StringRes2.order_source_ziying))) {
+            if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
                 codeAndremarks = "";
             }
 
@@ -2437,13 +2437,13 @@ public class ReceiptPrinter extends PrintJob {
             SdkTicketPayment sdkTicketPayment = sdkTicketPayments.get(i);
             String tempPayMethod = sdkTicketPayment.getPayMethod();
             if (tempPayMethod.equalsIgnoreCase("alipayInStore")) {
-                tempPayMethod = ManagerApp.getInstance().getString(StringRes2.alipay);
+                tempPayMethod = ManagerApp.getInstance().getString(R.string.alipay);
             } else if (tempPayMethod.equalsIgnoreCase("wxpayInStore")) {
-                tempPayMethod = ManagerApp.getInstance().getString(StringRes2.wxpay);
+                tempPayMethod = ManagerApp.getInstance().getString(R.string.wxpay);
             } else if (tempPayMethod.equalsIgnoreCase("jdpayInStore")) {
-                tempPayMethod = ManagerApp.getInstance().getString(StringRes2.jdpay);
+                tempPayMethod = ManagerApp.getInstance().getString(R.string.jdpay);
             } else if (tempPayMethod.equalsIgnoreCase("posScanJdPay")) {
-                tempPayMethod = ManagerApp.getInstance().getString(StringRes2.jdpay);
+                tempPayMethod = ManagerApp.getInstance().getString(R.string.jdpay);
             } else {
                 Integer code = sdkTicketPayment.getPayMethodCode();
                 if (RamState.onlinePayMethodCodes.contains(code)) {
@@ -2452,7 +2452,7 @@ public class ReceiptPrinter extends PrintJob {
                     for (SdkCustomerPayMethod sdkCustomerPayMethod : RamState.payMethods) {
                         if (sdkCustomerPayMethod.getCode().equals(code)) {
                             if (code.intValue() == 1) {
-                                tempPayMethod = ManagerApp.getInstance().getString(StringRes2.pay_type_cash_space);
+                                tempPayMethod = ManagerApp.getInstance().getString(R.string.pay_type_cash_space);
                             } else {
                                 tempPayMethod = sdkCustomerPayMethod.getDisplayName();
                             }
@@ -2475,7 +2475,7 @@ public class ReceiptPrinter extends PrintJob {
         // no payments the result starts with a comma.
         if (appliedMoneyFromCustomerPoint != null && appliedMoneyFromCustomerPoint.compareTo(BigDecimal.ZERO) > 0) {
             opWayBuilder.append(",");
-            opWayBuilder.append(getResourceString(StringRes2.point_ex_money_str) + AppConstants.currencySymbol + appliedMoneyFromCustomerPoint);
+            opWayBuilder.append(getResourceString(R.string.point_ex_money_str) + AppConstants.currencySymbol + appliedMoneyFromCustomerPoint);
         }
         return opWayBuilder.toString();
     }

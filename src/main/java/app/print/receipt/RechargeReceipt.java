@@ -6,7 +6,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import app.util.ListUtils;
@@ -58,30 +58,30 @@ public class RechargeReceipt extends ReceiptPrinterBase {
     private ArrayList<String> buildAmountLines() {
         ArrayList<String> strings = new ArrayList<>();
 
-        strings.add(getResourceString(StringRes2.car_num_str) + customer.getNumber() + printer.newLineString);
+        strings.add(getResourceString(R.string.car_num_str) + customer.getNumber() + printer.newLineString);
         // Mode 1 switches the before-balance label to refund wording.
         if (mode == 1) {
-            strings.add(getResourceString(StringRes2.before_refund_money_str) + beforeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+            strings.add(getResourceString(R.string.before_refund_money_str) + beforeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
         } else {
-            strings.add(getResourceString(StringRes2.before_money_str) + beforeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+            strings.add(getResourceString(R.string.before_money_str) + beforeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
         }
 
         // A negative amount is a balance return whatever the mode. It prints only the return line
         // and skips the gift, after-balance and shopping card lines.
         if (rechargeAmount.compareTo(BigDecimal.ZERO) < 0) {
             //余额退款
-            strings.add(getResourceString(StringRes2.customer_balance_return_amount) + rechargeAmount.setScale(2, RoundingMode.HALF_UP) + "(" + payType + ")" + printer.newLineString);
+            strings.add(getResourceString(R.string.customer_balance_return_amount) + rechargeAmount.setScale(2, RoundingMode.HALF_UP) + "(" + payType + ")" + printer.newLineString);
         } else {
             if (mode == 0) {
-                strings.add(getResourceString(StringRes2.recharge_money_str) + rechargeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+                strings.add(getResourceString(R.string.recharge_money_str) + rechargeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
             } else if (mode == 1) {
-                strings.add(getResourceString(StringRes2.refund_money_str) + rechargeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+                strings.add(getResourceString(R.string.refund_money_str) + rechargeAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
             }
 
             // The gift amount line is left out only for gift type 4, which prints a packs line
             // instead.
             if (chargeRule == null || chargeRule.getGiftType() != 4) {
-                strings.add(getResourceString(StringRes2.gift_money_str) + giftAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+                strings.add(getResourceString(R.string.gift_money_str) + giftAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
             }
             Logger.error("chargeRule = " + chargeRule);
             Logger.error("sdkShoppingCards = " + shoppingCards);
@@ -94,30 +94,30 @@ public class RechargeReceipt extends ReceiptPrinterBase {
             if (chargeRule != null) {
                 if (chargeRule.getChargeType() == 0) {
                     finalAmount = finalAmount.add(rechargeAmount);
-                    strings.add(getResourceString(StringRes2.recharge_money_to) + "[" + getResourceString(StringRes2.recharge_gen) + "]" + printer.newLineString);
+                    strings.add(getResourceString(R.string.recharge_money_to) + "[" + getResourceString(R.string.recharge_gen) + "]" + printer.newLineString);
                 } else {
-                    strings.add(getResourceString(StringRes2.recharge_money_to) + "[" + chargeRule.getChargeShoppingCardRuleName() + "]" + printer.newLineString);
+                    strings.add(getResourceString(R.string.recharge_money_to) + "[" + chargeRule.getChargeShoppingCardRuleName() + "]" + printer.newLineString);
                 }
                 // 看赠送到哪个里面去
                 if (chargeRule.getGiftType() == 0) {
                     finalAmount = finalAmount.add(giftAmount);
-                    strings.add(getResourceString(StringRes2.gift_money_to) + "[" + getResourceString(StringRes2.recharge_gen) + "]" + printer.newLineString);
+                    strings.add(getResourceString(R.string.gift_money_to) + "[" + getResourceString(R.string.recharge_gen) + "]" + printer.newLineString);
                 } else if (chargeRule.getGiftType() == 1) {
-                    strings.add(getResourceString(StringRes2.gift_money_to) + "[" + chargeRule.getGiftShoppingCardRuleName() + "]" + printer.newLineString);
+                    strings.add(getResourceString(R.string.gift_money_to) + "[" + chargeRule.getGiftShoppingCardRuleName() + "]" + printer.newLineString);
                 } else if (chargeRule.getGiftType() == 2) {
-                    strings.add(getResourceString(StringRes2.customer_rewrad) + NumberUtils.formatDefault(chargeRule.getGiftPoint()) + getResourceString(StringRes2.customer_point) + printer.newLineString);
+                    strings.add(getResourceString(R.string.customer_rewrad) + NumberUtils.formatDefault(chargeRule.getGiftPoint()) + getResourceString(R.string.customer_point) + printer.newLineString);
                 } else if (chargeRule.getGiftType() == 3) {
                     // The coupon name is looked up by uid. If none is found, the coupon line
                     // prints without a name.
                     List<SdkPromotionCoupon> coupons = PromotionCouponDao.getInstance().query("uid=?", new String[]{chargeRule.getGiftCouponUid() + ""});
                     if (coupons != null && coupons.size() > 0) {
-                        strings.add(getResourceString(StringRes2.customer_rewrad) + getResourceString(StringRes2.customer_coupons) + "[" + coupons.get(0).getName() + "]" + printer.newLineString);
+                        strings.add(getResourceString(R.string.customer_rewrad) + getResourceString(R.string.customer_coupons) + "[" + coupons.get(0).getName() + "]" + printer.newLineString);
                     } else {
-                        strings.add(getResourceString(StringRes2.customer_rewrad) + getResourceString(StringRes2.customer_coupons) + printer.newLineString);
+                        strings.add(getResourceString(R.string.customer_rewrad) + getResourceString(R.string.customer_coupons) + printer.newLineString);
                     }
                 } else if (chargeRule.getGiftType() == 4) {
                     finalAmount = finalAmount.add(giftAmount);
-                    strings.add(getResourceString(StringRes2.customer_rewrad) + getResourceString(StringRes2.customer_packs) + printer.newLineString);
+                    strings.add(getResourceString(R.string.customer_rewrad) + getResourceString(R.string.customer_packs) + printer.newLineString);
                 }
             } else {
                 // 如果没有充值规则的话，代表充值到 余额 里面去
@@ -127,17 +127,17 @@ public class RechargeReceipt extends ReceiptPrinterBase {
             // Any mode other than 0 uses the refund labels for the after-balance and pay type
             // lines.
             if (mode == 0) {
-                strings.add(getResourceString(StringRes2.after_money_str) + finalAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
-                strings.add(getResourceString(StringRes2.recharge_type_str) + payType + printer.newLineString);
+                strings.add(getResourceString(R.string.after_money_str) + finalAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+                strings.add(getResourceString(R.string.recharge_type_str) + payType + printer.newLineString);
             } else {
-                strings.add(getResourceString(StringRes2.after_refund_money_str) + finalAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
-                strings.add(getResourceString(StringRes2.refund_type_str) + payType + printer.newLineString);
+                strings.add(getResourceString(R.string.after_refund_money_str) + finalAmount.setScale(2, RoundingMode.HALF_UP) + printer.newLineString);
+                strings.add(getResourceString(R.string.refund_type_str) + payType + printer.newLineString);
             }
 
             strings.add(lineBuilder.getSeparatorLine());
 
             if (shoppingCards != null && shoppingCards.size() > 0) {
-                strings.add(getResourceString(StringRes2.have_shopping_cards) + printer.newLineString);
+                strings.add(getResourceString(R.string.have_shopping_cards) + printer.newLineString);
                 for (SdkShoppingCard scItem : shoppingCards) {
                     String expDataTime = scItem.getExpireDateTime();
                     String currentTime = DateUtil.getCurrentDateTime();
@@ -163,12 +163,12 @@ public class RechargeReceipt extends ReceiptPrinterBase {
 
                         // An empty expiry prints the "unlimited" text.
                         if (StringUtil.isNullOrEmpty(expDataTime)) {
-                            expDataTime = getResourceString(StringRes2.exp_unlimited);
+                            expDataTime = getResourceString(R.string.exp_unlimited);
                         } else if (expDataTime.length() > 10) {
                             expDataTime = expDataTime.substring(0, 10);
                         }
-                        strings.add(shoppingCardRules.get(0).getName() + "  " + getResourceString(StringRes2.balance_str) + scItem.getBalance() + printer.newLineString);
-                        strings.add(getResourceString(StringRes2.validity_date) + statDate + " -- " + expDataTime + printer.newLineString);
+                        strings.add(shoppingCardRules.get(0).getName() + "  " + getResourceString(R.string.balance_str) + scItem.getBalance() + printer.newLineString);
+                        strings.add(getResourceString(R.string.validity_date) + statDate + " -- " + expDataTime + printer.newLineString);
                     }
                 }
 
@@ -190,22 +190,22 @@ public class RechargeReceipt extends ReceiptPrinterBase {
         // The heading matches the amount lines. A non-negative amount with a mode other than 0 or
         // 1 gets no heading.
         if (rechargeAmount.compareTo(BigDecimal.ZERO) < 0) {
-            strings.addAll(lineBuilder.getHeadingLines(getResourceString(StringRes2.customer_balance_return)));
+            strings.addAll(lineBuilder.getHeadingLines(getResourceString(R.string.customer_balance_return)));
         } else {
             if (mode == 0) {
-                strings.addAll(lineBuilder.getHeadingLines(getResourceString(StringRes2.customer_recharge)));
+                strings.addAll(lineBuilder.getHeadingLines(getResourceString(R.string.customer_recharge)));
             } else if (mode == 1) {
-                strings.addAll(lineBuilder.getHeadingLines(getResourceString(StringRes2.customer_refund_str)));
+                strings.addAll(lineBuilder.getHeadingLines(getResourceString(R.string.customer_refund_str)));
             }
         }
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        strings.add(getResourceString(StringRes2.cashier_str) + cashierStr + printer.newLineString);
+        strings.add(getResourceString(R.string.cashier_str) + cashierStr + printer.newLineString);
 
         StringBuilder guidersString = new StringBuilder(32);
         if (ListUtils.isNullOrEmpty(guiders)) {
             // With no guiders, the line prints the null placeholder pair.
-            guidersString.append(getResourceString(StringRes2.null_str) + "/" + getResourceString(StringRes2.null_str));
+            guidersString.append(getResourceString(R.string.null_str) + "/" + getResourceString(R.string.null_str));
         } else {
             for (SdkGuider guider : guiders) {
                 guidersString.append(guider.getName() + "/" + guider.getJobNumber());
@@ -214,10 +214,10 @@ public class RechargeReceipt extends ReceiptPrinterBase {
             // 去掉最后一个逗号
             guidersString.delete(guidersString.length() - 2, guidersString.length());
         }
-        strings.add(getResourceString(StringRes2.guider) + ": " + guidersString + printer.newLineString);
+        strings.add(getResourceString(R.string.guider) + ": " + guidersString + printer.newLineString);
 
-        strings.add(getResourceString(StringRes2.num_str) + DateUtil.getDateTimeSerialNumber() + printer.newLineString);
-        strings.add(getResourceString(StringRes2.time_str) + ": " + time + printer.newLineString);
+        strings.add(getResourceString(R.string.num_str) + DateUtil.getDateTimeSerialNumber() + printer.newLineString);
+        strings.add(getResourceString(R.string.time_str) + ": " + time + printer.newLineString);
         strings.add(lineBuilder.getSeparatorLine());
 
         return strings;

@@ -6,7 +6,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -52,7 +52,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
         this.printer = printer;
         this.layout = new LineWrapper(printer);
         ArrayList arrayList = new ArrayList();
-        String headerText = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.qty) + getResourceString(StringRes2.money);
+        String headerText = getResourceString(R.string.product_name) + getResourceString(R.string.qty) + getResourceString(R.string.money);
         // The free space of a line is split 70/30 between the name and the amount gaps
         this.nameWidth = (this.maxLineLen - StringUtil.getPrintWidth(headerText, printer)) * 7;
         // Integer division truncates: 15 free columns give 105 / 10 = 10 for the name gap.
@@ -62,13 +62,13 @@ public class SaleProductJob extends ReceiptPrinterBase {
         this.amountWidth = (this.maxLineLen - StringUtil.getPrintWidth(headerText, printer)) - this.nameWidth;
         // The quantity is right-aligned to end at this column, and the amount is right-aligned to
         // the end of the line.
-        this.qtyColumn = StringUtil.getPrintWidth(getResourceString(StringRes2.product_name), printer) + StringUtil.getPrintWidth(getResourceString(StringRes2.qty), printer) + this.nameWidth;
+        this.qtyColumn = StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer) + StringUtil.getPrintWidth(getResourceString(R.string.qty), printer) + this.nameWidth;
         this.moneyColumn = this.maxLineLen - this.qtyColumn;
-        arrayList.addAll(this.layout.titleLines(getResourceString(StringRes2.sale_product_table)));
-        arrayList.add(getResourceString(StringRes2.cashier_str) + this.cashierLabel + printer.newlineString);
-        arrayList.add(getResourceString(StringRes2.statistical_time) + printer.newlineString);
-        arrayList.add(getResourceString(StringRes2.start) + this.loginTime + printer.newlineString);
-        arrayList.add(getResourceString(StringRes2.end) + DateUtil.currentDateTime() + printer.newlineString);
+        arrayList.addAll(this.layout.titleLines(getResourceString(R.string.sale_product_table)));
+        arrayList.add(getResourceString(R.string.cashier_str) + this.cashierLabel + printer.newlineString);
+        arrayList.add(getResourceString(R.string.statistical_time) + printer.newlineString);
+        arrayList.add(getResourceString(R.string.start) + this.loginTime + printer.newlineString);
+        arrayList.add(getResourceString(R.string.end) + DateUtil.currentDateTime() + printer.newlineString);
         arrayList.add(this.layout.dividerLine());
         arrayList.add(buildHeader());
         arrayList.add(this.layout.dividerLine());
@@ -84,15 +84,15 @@ public class SaleProductJob extends ReceiptPrinterBase {
 
     private final String buildHeader() {
         StringBuffer stringBuffer = new StringBuffer(this.maxLineLen);
-        stringBuffer.append(getResourceString(StringRes2.product_name));
+        stringBuffer.append(getResourceString(R.string.product_name));
         for (int i = 0; i < this.nameWidth; i++) {
             stringBuffer.append(" ");
         }
-        stringBuffer.append(getResourceString(StringRes2.qty));
+        stringBuffer.append(getResourceString(R.string.qty));
         for (int i2 = 0; i2 < this.amountWidth; i2++) {
             stringBuffer.append(" ");
         }
-        stringBuffer.append(getResourceString(StringRes2.money));
+        stringBuffer.append(getResourceString(R.string.money));
         stringBuffer.append(this.printer.newlineString);
         return stringBuffer.toString();
     }
@@ -108,7 +108,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
                     categoryAmount = categoryAmount.add(other.getAmount());
                 }
             }
-            arrayList.add(this.lastCategory + ManagerApp.getInstance().getString(StringRes2.sell_print_amount, NumberUtils.formatDefault(categoryAmount)) + this.printer.newlineString);
+            arrayList.add(this.lastCategory + ManagerApp.getInstance().getString(R.string.sell_print_amount, NumberUtils.formatDefault(categoryAmount)) + this.printer.newlineString);
         }
         StringBuffer stringBuffer = new StringBuffer(this.maxLineLen);
         String nameText = "  " + sdkSaleProduct.getProductName();
@@ -116,7 +116,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
         String amountText = NumberUtils.formatDefault(sdkSaleProduct.getAmount());
         // A name wider than the name label plus its gap goes on its own line, and the row then
         // starts at column 0 with the quantity.
-        if (StringUtil.getPrintWidth(nameText, this.printer) > this.nameWidth + StringUtil.getPrintWidth(getResourceString(StringRes2.product_name), this.printer)) {
+        if (StringUtil.getPrintWidth(nameText, this.printer) > this.nameWidth + StringUtil.getPrintWidth(getResourceString(R.string.product_name), this.printer)) {
             arrayList.add(nameText + this.printer.newlineString);
             nameText = "";
         }

@@ -2,7 +2,7 @@ package app.print.receipt;
 
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.ListUtils;
 import cn.valririo.www.vo.ServiceProject;
@@ -27,27 +27,27 @@ public class ServiceRecordSection extends PrintJob {
         List<String> printLines = new ArrayList<>();
 
         // 标题
-        printLines.addAll(lines.titleLines(getResourceString(StringRes2.customer_serve_record)));
+        printLines.addAll(lines.titleLines(getResourceString(R.string.customer_serve_record)));
 
         // 打印时间
-        printLines.add(getResourceString(StringRes2.print_time) + ": " + DateUtil.getNowDateTime() + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.print_time) + ": " + DateUtil.getNowDateTime() + this.printer.newlineString);
 
         String nextconsumptiontime = serviceProject.getNextconsumptiontime();
         String remark = serviceProject.getRemark();
         // The next visit time is printed only when one is set.
         if (nextconsumptiontime != null) {
-            printLines.add(getResourceString(StringRes2.time_of_next_return_visit) + ": " + nextconsumptiontime + this.printer.newlineString);
+            printLines.add(getResourceString(R.string.time_of_next_return_visit) + ": " + nextconsumptiontime + this.printer.newlineString);
         }
 
         // 护理项目
         String title = serviceProject.getTitle();
         // Unlike the other entries, this one carries no newline, so the title that follows
         // continues this line.
-        printLines.add(getResourceString(StringRes2.nursing_project) + ": ");
+        printLines.add(getResourceString(R.string.nursing_project) + ": ");
         printLines.add(title + this.printer.newlineString);
 
         if (remark != null) {
-            printLines.add(getResourceString(StringRes2.remark) + ": " + this.printer.newlineString);
+            printLines.add(getResourceString(R.string.remark) + ": " + this.printer.newlineString);
             printLines.add(remark + this.printer.newlineString);
         }
 

@@ -9,7 +9,7 @@ import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.StringUtil;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.garravan.valririo.sync.entity.SyncDeliveryRoute;
 import cn.valririo.www.app.RamState;
@@ -36,7 +36,7 @@ public class SortingDeliveryReceipt extends ReceiptPrinterBase {
      */
     private ArrayList<String> buildItemLines() {
         ArrayList<String> result = new ArrayList<>(2);
-        String textPrintProductName = getResourceString(StringRes2.deposit_print_product_name);
+        String textPrintProductName = getResourceString(R.string.deposit_print_product_name);
         result.addAll(helper.buildTwoColumnLines(textPrintProductName, "订货量 / 分拣量"));
         result.add(helper.getDividerLine());
 

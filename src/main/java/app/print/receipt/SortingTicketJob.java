@@ -11,7 +11,7 @@ import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
 import app.util.StringUtil;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SortingTicketJob extends ReceiptPrinterBase {
      */
     private ArrayList<String> buildItemLines() {
         ArrayList<String> resultLines = new ArrayList<>(2);
-        String headerLine = getResourceString(StringRes2.deposit_print_product_name);
+        String headerLine = getResourceString(R.string.deposit_print_product_name);
         resultLines.addAll(lineBuilder.twoColumnLines(headerLine, "订货量"));
         resultLines.add(lineBuilder.dividerLine());
 

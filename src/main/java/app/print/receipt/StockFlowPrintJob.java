@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.util.DateUtil;
 import app.util.StringUtil;
@@ -54,8 +54,8 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
         result.add(formatter.getSeparatorLine());
 
-        String productName = getResourceString(StringRes2.product_name);
-        String productQty = getResourceString(StringRes2.qty);
+        String productName = getResourceString(R.string.product_name);
+        String productQty = getResourceString(R.string.qty);
 
         result.addAll(formatter.formatTwoColumns(productName, productQty));
 
@@ -76,7 +76,7 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
             String productText = sdkProduct.getName();
 
             // The barcode text and its newline are separate entries.
-            result.add(getResourceString(StringRes2.barcode) + " " + sdkProduct.getBarcode());
+            result.add(getResourceString(R.string.barcode) + " " + sdkProduct.getBarcode());
             result.add(printer.newlineString);
 
             // Attributes are appended to the name only when AppSettings.printerType is 2 or in the
@@ -105,7 +105,7 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
         result.add(formatter.getSeparatorLine());
 
         if (!StringUtil.isNullOrEmpty(note)) {
-            result.add(getResourceString(StringRes2.mark_str) + note
+            result.add(getResourceString(R.string.mark_str) + note
                     + printer.newlineString);
             result.add(formatter.getSeparatorLine());
         }
@@ -122,16 +122,16 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
         // Only flowType 1 uses the selling-amount label. Every other value uses
         // flow_request_2_str.
         if (flowType == 1) {
-            unitText = getResourceString(StringRes2.flow_request_all_selling_amount);
+            unitText = getResourceString(R.string.flow_request_all_selling_amount);
         } else {
-            unitText = getResourceString(StringRes2.flow_request_2_str);
+            unitText = getResourceString(R.string.flow_request_2_str);
         }
 
         // allQty is concatenated as a raw BigDecimal, so it keeps its scale: 2.50 prints as 2.50.
-        String statics = products.size() + getResourceString(StringRes2.flow_request_1_str)
+        String statics = products.size() + getResourceString(R.string.flow_request_1_str)
                 + allQty + unitText + qtyText;
 
-        result.add(getResourceString(StringRes2.flow_request_all) + statics + printer.newlineString);
+        result.add(getResourceString(R.string.flow_request_all) + statics + printer.newlineString);
 
         return result;
     }
@@ -141,21 +141,21 @@ public class StockFlowPrintJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
         String prefix = null;
         if (flowType == 0) {
-            String title = getResourceString(StringRes2.flow_out);
+            String title = getResourceString(R.string.flow_out);
             result.addAll(formatter.formatTitle(title));
-            prefix = getResourceString(StringRes2.flow_to_store);
+            prefix = getResourceString(R.string.flow_to_store);
 
         } else if (flowType == 1) {
-            String title = getResourceString(StringRes2.flow_in);
+            String title = getResourceString(R.string.flow_in);
             result.addAll(formatter.formatTitle(title));
-            prefix = getResourceString(StringRes2.flow_in_store);
+            prefix = getResourceString(R.string.flow_in_store);
         }
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        String cashierText = getResourceString(StringRes2.cashier_str) + cashierName;
+        String cashierText = getResourceString(R.string.cashier_str) + cashierName;
         result.add(cashierText + printer.newlineString);
 
-        String timeText = getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr();
+        String timeText = getResourceString(R.string.time_str) + ": " + DateUtil.getDateTimeStr();
         result.add(timeText + printer.newlineString);
 
         String dhText = prefix + destination;

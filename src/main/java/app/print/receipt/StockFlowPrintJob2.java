@@ -16,7 +16,7 @@ import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 import app.checkout.sale.SellingManager;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -60,7 +60,7 @@ public class StockFlowPrintJob2 extends ReceiptPrinterBase {
         ArrayList<String> resultLines = new ArrayList<String>();
         resultLines.add(lineBuilder.dividerLine());
 
-        resultLines.addAll(lineBuilder.twoColumnLines(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty)));
+        resultLines.addAll(lineBuilder.twoColumnLines(getResourceString(R.string.product_name), getResourceString(R.string.qty)));
 
         BigDecimal allStockQty = BigDecimal.ZERO;
         BigDecimal allSellQty = BigDecimal.ZERO;
@@ -79,7 +79,7 @@ public class StockFlowPrintJob2 extends ReceiptPrinterBase {
                 qty += uunitName;
             }
             if (giveQty != null && giveQty.compareTo(BigDecimal.ZERO) > 0) {
-                qty += ManagerApp.getInstance().getString(StringRes2.all_gift_print_count, NumberUtils.formatDefault(giveQty));
+                qty += ManagerApp.getInstance().getString(R.string.all_gift_print_count, NumberUtils.formatDefault(giveQty));
             }
 
             String productName = sdkProductCK.getSdkProduct().getName();
@@ -113,7 +113,7 @@ public class StockFlowPrintJob2 extends ReceiptPrinterBase {
         resultLines.add(lineBuilder.dividerLine());
         String mark = syncInfo.getRemarks();
         if (mark != null && !mark.equals("")) {
-            String markStr = getResourceString(StringRes2.mark_str) + mark + printer.newlineString;
+            String markStr = getResourceString(R.string.mark_str) + mark + printer.newlineString;
             resultLines.add(markStr);
         }
         if (inbound) {
@@ -122,23 +122,23 @@ public class StockFlowPrintJob2 extends ReceiptPrinterBase {
             boolean hasBuyPriceAuth = RamState.hasCashierAuth(1376879633495704861L);
             String allPurStr = hasBuyPriceAuth ? NumberUtils.formatAmount(allPurcharseQty) : "***";
             // productChecks.size() counts product lines, while allStockQty sums their quantities.
-            String shouyi = getResourceString(StringRes2.all_flow_in) + productChecks.size() +
-                    getResourceString(StringRes2.flow_out_1_str) + allStockQty +
-                    getResourceString(StringRes2.flow_request_all_buyprice) + allPurStr + printer.newlineString;
+            String shouyi = getResourceString(R.string.all_flow_in) + productChecks.size() +
+                    getResourceString(R.string.flow_out_1_str) + allStockQty +
+                    getResourceString(R.string.flow_request_all_buyprice) + allPurStr + printer.newlineString;
             resultLines.add(shouyi);
         } else {
-            String shouyi = getResourceString(StringRes2.all_flow_out) + productChecks.size() +
-                    getResourceString(StringRes2.flow_out_1_str) + allStockQty +
-                    getResourceString(StringRes2.flow_request_all_sellingprice) + allSellQty.setScale(2, RoundingMode.HALF_UP) + printer.newlineString;
+            String shouyi = getResourceString(R.string.all_flow_out) + productChecks.size() +
+                    getResourceString(R.string.flow_out_1_str) + allStockQty +
+                    getResourceString(R.string.flow_request_all_sellingprice) + allSellQty.setScale(2, RoundingMode.HALF_UP) + printer.newlineString;
             resultLines.add(shouyi);
         }
         String data2;
         if (confirmedState == 1) {
-            data2 = getResourceString(StringRes2.flow_data_done);
+            data2 = getResourceString(R.string.flow_data_done);
         } else if (confirmedState == 0) {
-            data2 = getResourceString(StringRes2.flow_data_undo);
+            data2 = getResourceString(R.string.flow_data_undo);
         } else {
-            data2 = getResourceString(StringRes2.flow_request_reject);
+            data2 = getResourceString(R.string.flow_request_reject);
         }
         resultLines.addAll(lineBuilder.centeredLines(data2));
         return resultLines;
@@ -151,15 +151,15 @@ public class StockFlowPrintJob2 extends ReceiptPrinterBase {
         ArrayList<String> resultLines = new ArrayList<String>();
 
         if (outFlow) {
-            resultLines.addAll(lineBuilder.titleLines(getResourceString(StringRes2.flow_in)));
+            resultLines.addAll(lineBuilder.titleLines(getResourceString(R.string.flow_in)));
         } else {
-            resultLines.addAll(lineBuilder.titleLines(getResourceString(StringRes2.flow_out)));
+            resultLines.addAll(lineBuilder.titleLines(getResourceString(R.string.flow_out)));
         }
 
         String uLoginCashier = cashier.getName() + "-" + cashier.getJobNumber();
-        resultLines.add(getResourceString(StringRes2.cashier_str) + uLoginCashier + printer.newlineString);
+        resultLines.add(getResourceString(R.string.cashier_str) + uLoginCashier + printer.newlineString);
 
-        resultLines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.nowDateTime() + printer.newlineString);
+        resultLines.add(getResourceString(R.string.time_str) + ": " + DateUtil.nowDateTime() + printer.newlineString);
 
         return resultLines;
     }

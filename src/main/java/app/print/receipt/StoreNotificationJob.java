@@ -6,7 +6,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class StoreNotificationJob extends ReceiptPrinterBase {
         // normally.
         arrayList.add(printer.textStyleLargeStr + this.notification.getTitle() + printer.textStyleNormalStr + printer.newlineString);
         arrayList.addAll(messageLines);
-        arrayList.add(printer.textStyleLargeStr + getResourceString(StringRes2.store_notification_sign) + printer.textStyleNormalStr + printer.newlineString);
+        arrayList.add(printer.textStyleLargeStr + getResourceString(R.string.store_notification_sign) + printer.textStyleNormalStr + printer.newlineString);
         arrayList.add(printer.textStyleLargeStr + company + printer.textStyleNormalStr + printer.newlineString);
         arrayList.add(printer.newlineString);
         arrayList.add(printer.newlineString);

@@ -3,7 +3,7 @@ package app.print.receipt;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.CashierSummaryDetail;
@@ -31,36 +31,36 @@ public class SummarySection extends PrintJob {
         List<String> printLines = new ArrayList<>();
 
         // 标题
-        printLines.addAll(lines.titleLines(getResourceString(StringRes2.summaries_report)));
+        printLines.addAll(lines.titleLines(getResourceString(R.string.summaries_report)));
 
         // 开始结束时间
-        printLines.add(getResourceString(StringRes2.start) + summary.getStartDate().substring(0, 16) + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.start) + summary.getStartDate().substring(0, 16) + this.printer.newlineString);
         // Both dates are cut to their first 16 characters, so a shorter string throws
         // StringIndexOutOfBoundsException.
-        printLines.add(getResourceString(StringRes2.end) + summary.getEndDate().substring(0, 16) + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.end) + summary.getEndDate().substring(0, 16) + this.printer.newlineString);
 
         printLines.add(lines.dashLine());
 
         // 交班金额
-        printLines.add(getResourceString(StringRes2.summaries_amount) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalAmount()) + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.summaries_amount) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalAmount()) + this.printer.newlineString);
 
         // 交班小票数
-        printLines.add(getResourceString(StringRes2.summaries_receipt_cnt) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalQuantity()) + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.summaries_receipt_cnt) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalQuantity()) + this.printer.newlineString);
 
         // 毛利，无权限时以 ** 代替
         if (RamState.cashierData.getLoginCashier() != null && RamState.cashierData.getLoginCashier().hasAuth(1376879633495704861L)) {
             // The real profit prints only when a cashier is logged in and holds this authority.
             // Otherwise, including when no one is logged in, it prints as **.
-            printLines.add(getResourceString(StringRes2.summaries_profit) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalProfit()) + this.printer.newlineString);
+            printLines.add(getResourceString(R.string.summaries_profit) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalProfit()) + this.printer.newlineString);
         } else {
-            printLines.add(getResourceString(StringRes2.summaries_profit) + ":**" + this.printer.newlineString);
+            printLines.add(getResourceString(R.string.summaries_profit) + ":**" + this.printer.newlineString);
         }
 
         // 通过商品金额
-        printLines.add(getResourceString(StringRes2.summaries_pass_product) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalAmountPassProduct()) + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.summaries_pass_product) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalAmountPassProduct()) + this.printer.newlineString);
 
         // 顾客充值
-        printLines.add(getResourceString(StringRes2.summaries_customer_recharge) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalRechargeMoney()) + getResourceString(StringRes2.gift_money_str) + NumberUtils.formatDefault(summary.getTotalGiftMoney()) + this.printer.newlineString);
+        printLines.add(getResourceString(R.string.summaries_customer_recharge) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalRechargeMoney()) + getResourceString(R.string.gift_money_str) + NumberUtils.formatDefault(summary.getTotalGiftMoney()) + this.printer.newlineString);
 
         printLines.add(lines.dashLine());
 
@@ -69,19 +69,19 @@ public class SummarySection extends PrintJob {
         StringBuilder sb = new StringBuilder(256);
         // 支付方式 - 现金
         if (!NumberUtils.isZeroOrNull(summary.getTotalAmountCash())) {
-            sb.append(getResourceString(StringRes2.cash) + ":" + NumberUtils.formatDefault(summary.getTotalAmountCash()));
+            sb.append(getResourceString(R.string.cash) + ":" + NumberUtils.formatDefault(summary.getTotalAmountCash()));
             sb.append(",");
         }
 
         // 支付方式 - 银行卡
         if (!NumberUtils.isZeroOrNull(summary.getTotalAmountCard())) {
-            sb.append(getResourceString(StringRes2.bank_card) + ":" + NumberUtils.formatDefault(summary.getTotalAmountCard()));
+            sb.append(getResourceString(R.string.bank_card) + ":" + NumberUtils.formatDefault(summary.getTotalAmountCard()));
             sb.append(",");
         }
 
         // 支付方式 - 会员卡（储值卡）
         if (!NumberUtils.isZeroOrNull(summary.getTotalAmountSavingCard())) {
-            sb.append(getResourceString(StringRes2.customer_card) + ":" + NumberUtils.formatDefault(summary.getTotalAmountSavingCard()));
+            sb.append(getResourceString(R.string.customer_card) + ":" + NumberUtils.formatDefault(summary.getTotalAmountSavingCard()));
             sb.append(",");
         }
 
@@ -95,7 +95,7 @@ public class SummarySection extends PrintJob {
                 if (!NumberUtils.isZeroOrNull(amount.getTotalAmount())) {
                     if (!hasOther) {
                         hasOther = true;
-                        sb.append(getResourceString(StringRes2.other));
+                        sb.append(getResourceString(R.string.other));
                         sb.append("(");
                     }
                     Integer payMethodCode = amount.getPayMethodCode();
@@ -125,7 +125,7 @@ public class SummarySection extends PrintJob {
         }
 
         // 支付方式
-        List<String> temp = lines.wrap(getResourceString(StringRes2.summaries_payments) + ":" + sb.toString(), maxLineLen);
+        List<String> temp = lines.wrap(getResourceString(R.string.summaries_payments) + ":" + sb.toString(), maxLineLen);
         Logger.error("chl", "summary == " + sb.toString());
         // The payment text is wrapped to maxLineLen, and each piece gets its own printer newline.
         for (String line : temp) {
@@ -140,31 +140,31 @@ public class SummarySection extends PrintJob {
         if (summary.getInStoreTicketCount().intValue() > 0) {
             // Counts print only when positive. intValue() is called on the Integer, so a null
             // count throws.
-            sb.append(getResourceString(StringRes2.summaries_receipt_cnt_in_store) + ":" + summary.getInStoreTicketCount());
+            sb.append(getResourceString(R.string.summaries_receipt_cnt_in_store) + ":" + summary.getInStoreTicketCount());
             sb.append(",");
         }
 
         // 店外小票单数
         if (summary.getOutStoreTicketCount().intValue() > 0) {
-            sb.append(getResourceString(StringRes2.summaries_receipt_cnt_out_store) + ":" + summary.getOutStoreTicketCount());
+            sb.append(getResourceString(R.string.summaries_receipt_cnt_out_store) + ":" + summary.getOutStoreTicketCount());
             sb.append(",");
         }
 
         // 店内交易额
         if (!NumberUtils.isZeroOrNull(summary.getInStoreSpendTotalAmount())) {
-            sb.append(getResourceString(StringRes2.summaries_amount_in_store) + ":" + NumberUtils.formatDefault(summary.getInStoreSpendTotalAmount()));
+            sb.append(getResourceString(R.string.summaries_amount_in_store) + ":" + NumberUtils.formatDefault(summary.getInStoreSpendTotalAmount()));
             sb.append(",");
         }
 
         // 店内人次
         if (summary.getInStorePeopleCount().intValue() > 0) {
-            sb.append(getResourceString(StringRes2.summaries_people_in_store) + ":" + summary.getInStorePeopleCount());
+            sb.append(getResourceString(R.string.summaries_people_in_store) + ":" + summary.getInStorePeopleCount());
             sb.append(",");
         }
 
         // 店内客均
         if (!NumberUtils.isZeroOrNull(summary.getInStoreAverageSpend())) {
-            sb.append(getResourceString(StringRes2.summaries_avg_in_store) + ":" + NumberUtils.formatDefault(summary.getInStoreAverageSpend()));
+            sb.append(getResourceString(R.string.summaries_avg_in_store) + ":" + NumberUtils.formatDefault(summary.getInStoreAverageSpend()));
             sb.append(",");
         }
 
@@ -175,7 +175,7 @@ public class SummarySection extends PrintJob {
         }
 
         Logger.error("chl", "promotionStrings == " + sb.toString());
-        List<String> pStrings = lines.wrap(getResourceString(StringRes2.summaries_promotions) + ":" + sb.toString(), maxLineLen);
+        List<String> pStrings = lines.wrap(getResourceString(R.string.summaries_promotions) + ":" + sb.toString(), maxLineLen);
         for (String string : pStrings) {
             printLines.add(string + this.printer.newlineString);
         }

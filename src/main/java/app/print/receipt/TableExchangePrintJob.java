@@ -10,7 +10,7 @@ import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
 import app.util.DateUtil;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,19 +57,19 @@ public class TableExchangePrintJob extends ReceiptPrinterBase {
                 }
             }
         } else if (userPrinterId == 0) {
-            result.addAll(lineBuilder.headingLines(getResourceString(StringRes2.kichen_all)));
+            result.addAll(lineBuilder.headingLines(getResourceString(R.string.kichen_all)));
         } else {
             // Ids 1 to 3 print the kitchen-printer label followed by the number, e.g. 2 appends
             // "2".
-            result.addAll(lineBuilder.headingLines(getResourceString(StringRes2.kichen_printer) + userPrinterId));
+            result.addAll(lineBuilder.headingLines(getResourceString(R.string.kichen_printer) + userPrinterId));
         }
-        result.addAll(lineBuilder.infoLines(getResourceString(StringRes2.time_str) + ": " + timeText));
-        result.addAll(lineBuilder.infoLines(getResourceString(StringRes2.cashier_str) + cashierName));
+        result.addAll(lineBuilder.infoLines(getResourceString(R.string.time_str) + ": " + timeText));
+        result.addAll(lineBuilder.infoLines(getResourceString(R.string.cashier_str) + cashierName));
 
         result.add(lineBuilder.dividerLine());
 
         String text = fromTable.getRestaurantAreaName() + "-" + fromTable.getName() + " ";
-        text = text + getResourceString(StringRes2.exchange_table_to) + " ";
+        text = text + getResourceString(R.string.exchange_table_to) + " ";
         text = text + toTable.getRestaurantAreaName() + "-" + toTable.getName() + printer.newlineString;
         Logger.printChunked(text);
 

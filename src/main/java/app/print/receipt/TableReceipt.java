@@ -21,7 +21,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -112,7 +112,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                     // A line ending in "/##" plus the printer newline is taken as the number line
                     // and regenerated with the next index; every other line is copied unchanged.
                     if (string.endsWith(suffix)) {
-                        String numStr = getResourceString(StringRes2.table_receipt_num) + tableNum;
+                        String numStr = getResourceString(R.string.table_receipt_num) + tableNum;
                         labelCount_ = labelCount_ + 1;
                         tempList.addAll(lines.suffixed(numStr, labelCount_ + "/##"));
                         continue;
@@ -206,7 +206,7 @@ public class TableReceipt extends ReceiptPrinterBase{
 
         ticket.getSdkTicket().getSdkCustomer();
         // A non-empty label message from the user options replaces the default resource string.
-        String lableMsg = getResourceString(StringRes2.table_receipt_msg);
+        String lableMsg = getResourceString(R.string.table_receipt_msg);
         SyncUserOption userOption = RamState.userOption;
         if (userOption != null) {
             String lableStr = userOption.getLabelMessage();
@@ -240,23 +240,23 @@ public class TableReceipt extends ReceiptPrinterBase{
                             BigDecimal productQuantity = item.getProductQuantity();
 
                             goodsString.addAll(itemStrings);
-                            goodsString.addAll(lines.suffixed(getResourceString(StringRes2.table_receipt_num) + tableNum, 1 + "/##"));
+                            goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, 1 + "/##"));
                             if (AppSettings.labelPrintDaySeq) {
-                                goodsString.add(getResourceString(StringRes2.table_receipt_dayseq) + daySeq);
+                                goodsString.add(getResourceString(R.string.table_receipt_dayseq) + daySeq);
                             }
                             if (AppSettings.labelPrintBarcode && !TextUtils.isEmpty(productBarcode)) {
                                 goodsString.add("BR###" + productBarcode + "###");
                             }
 
-                            String nameStr = getResourceString(StringRes2.table_receipt_name) + productName;
+                            String nameStr = getResourceString(R.string.table_receipt_name) + productName;
                             goodsString.addAll(lines.wrap(nameStr, maxLineLen));
                             //价格
                             BigDecimal price = NumberUtils.divide(productTotalAmount, productQuantity);
                             String priceStr = NumberUtils.formatPrice(price);
-                            goodsString.add(getResourceString(StringRes2.table_receipt_price) + priceStr);
+                            goodsString.add(getResourceString(R.string.table_receipt_price) + priceStr);
 
                             String remarks = item.getComment();
-                            goodsString.add(getResourceString(StringRes2.table_receipt_remarks) + (remarks == null ? "" : remarks));
+                            goodsString.add(getResourceString(R.string.table_receipt_remarks) + (remarks == null ? "" : remarks));
 
                             // Item labels use the caller's extraLine as the time line; product
                             // labels use the current time.
@@ -267,7 +267,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                             if (AppSettings.labelDeliveryTypeEnabled) {
                                 SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                                 if (sdkTicketDeliveryType != null) {
-                                    String deliveryName = ManagerApp.getInstance().getString(StringRes2.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
+                                    String deliveryName = ManagerApp.getInstance().getString(R.string.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
                                     goodsString.add(deliveryName);
                                 }
                             }
@@ -292,9 +292,9 @@ public class TableReceipt extends ReceiptPrinterBase{
                     BigDecimal productQuantity = item.getProductQuantity();
 
                     goodsString.addAll(itemStrings);
-                    goodsString.addAll(lines.suffixed(getResourceString(StringRes2.table_receipt_num) + tableNum, 1 + "/##"));
+                    goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, 1 + "/##"));
                     if(AppSettings.labelPrintDaySeq){
-                        goodsString.add(getResourceString(StringRes2.table_receipt_dayseq) + daySeq);
+                        goodsString.add(getResourceString(R.string.table_receipt_dayseq) + daySeq);
                     }
 
                     if (AppSettings.labelPrintBarcode) {
@@ -302,13 +302,13 @@ public class TableReceipt extends ReceiptPrinterBase{
                         goodsString.add("BR###" + productBarcodeStr + "###");
                     }
 
-                    String nameStr = getResourceString(StringRes2.table_receipt_name) + product.getName();
+                    String nameStr = getResourceString(R.string.table_receipt_name) + product.getName();
                     goodsString.addAll(lines.wrap(nameStr, maxLineLen));
 
                     //价格
                     BigDecimal price = NumberUtils.divide(productTotalAmount, productQuantity);
                     String priceStr = NumberUtils.formatPrice(price);
-                    goodsString.add(getResourceString(StringRes2.table_receipt_price) + priceStr);
+                    goodsString.add(getResourceString(R.string.table_receipt_price) + priceStr);
 
                     if ((item.getComment() != null && !item.getComment().equals("")) || (item.getAttributes() != null && item.getAttributes().size() > 0)) {
 
@@ -318,7 +318,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                         // ice" and "large" give "less ice，large".
                         String remarkAndTagStr = (remarks == null || remarks.equals("") ? "" : remarks + "，") + tagStr;
                         if (!remarkAndTagStr.equals("")) {
-                            goodsString.addAll(lines.wrap(getResourceString(StringRes2.table_receipt_remarks) + remarkAndTagStr, maxLineLen));
+                            goodsString.addAll(lines.wrap(getResourceString(R.string.table_receipt_remarks) + remarkAndTagStr, maxLineLen));
                         }
                     }
 
@@ -327,12 +327,12 @@ public class TableReceipt extends ReceiptPrinterBase{
                     }
 
                     if (AppSettings.labelShelfLifeEnabled) {
-                        goodsString.add(ManagerApp.getInstance().getString(StringRes2.shelf_life, product.getShelfLife()));
+                        goodsString.add(ManagerApp.getInstance().getString(R.string.shelf_life, product.getShelfLife()));
                     }
                     if (AppSettings.labelDeliveryTypeEnabled) {
                         SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                         if (sdkTicketDeliveryType != null) {
-                            String deliveryName = ManagerApp.getInstance().getString(StringRes2.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
+                            String deliveryName = ManagerApp.getInstance().getString(R.string.table_receipt_delivery_type) + sdkTicketDeliveryType.getName();
                             goodsString.add(deliveryName);
                         }
                     }
@@ -353,7 +353,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                     List<String> goodsString = new LinkedList<>();
                     SdkProduct sdkProduct = product.getSdkProduct();
                     goodsString.addAll(itemStrings);
-                    goodsString.addAll(lines.suffixed(getResourceString(StringRes2.table_receipt_num) + tableNum, 1 + "/##"));
+                    goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, 1 + "/##"));
 
                     if (AppSettings.labelPrintBarcode) {
                         String productBarcodeStr = sdkProduct.getBarcode();
@@ -368,7 +368,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                     // discarded with goodsString.
                     if (attribute1 == null || !attribute1.equalsIgnoreCase("y")) continue;
 
-                    String nameStr = getResourceString(StringRes2.table_receipt_name) + sdkProduct.getName();
+                    String nameStr = getResourceString(R.string.table_receipt_name) + sdkProduct.getName();
                     goodsString.addAll(lines.wrap(nameStr, maxLineLen));
 
                     BigDecimal qTY = product.getQty();
@@ -385,7 +385,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                     }
 
                     String priceStr = NumberUtils.formatPrice(price);
-                    goodsString.add(getResourceString(StringRes2.table_receipt_price) + priceStr);
+                    goodsString.add(getResourceString(R.string.table_receipt_price) + priceStr);
 
                     Logger.printChunked("goodsStrings = " + goodsString);
                     if ((product.getRemarks() != null && !product.getRemarks().equals("")) || (product.getTags() != null && product.getTags().size() > 0)) {
@@ -394,7 +394,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                         String remarks = product.getRemarks();
                         String remarkAndTagStr = (remarks == null || remarks.equals("") ? "" : remarks + "，") + tagStr;
                         if (!remarkAndTagStr.equals("")) {
-                            goodsString.addAll(lines.wrap(getResourceString(StringRes2.table_receipt_remarks) + remarkAndTagStr, maxLineLen));
+                            goodsString.addAll(lines.wrap(getResourceString(R.string.table_receipt_remarks) + remarkAndTagStr, maxLineLen));
                         }
                     }
 
@@ -408,13 +408,13 @@ public class TableReceipt extends ReceiptPrinterBase{
                     }
 
                     if (AppSettings.labelShelfLifeEnabled) {
-                        goodsString.add(ManagerApp.getInstance().getString(StringRes2.shelf_life, sdkProduct.getShelfLife()));
+                        goodsString.add(ManagerApp.getInstance().getString(R.string.shelf_life, sdkProduct.getShelfLife()));
                     }
 
                     if (AppSettings.labelDeliveryTypeEnabled) {
                         SdkTicketDeliveryType sdkTicketDeliveryType = ticket.getSdkTicket().getSdkTicketDeliveryType();
                         if (sdkTicketDeliveryType != null) {
-                            String deliveryName = getResourceString(StringRes2.table_receipt_delivery_type) + "  " + sdkTicketDeliveryType.getName();
+                            String deliveryName = getResourceString(R.string.table_receipt_delivery_type) + "  " + sdkTicketDeliveryType.getName();
                             Logger.printChunked("deliveryName = " + deliveryName);
                             goodsString.add(deliveryName);
                         }

@@ -5,7 +5,7 @@ import cn.valririo.www.database.ProductDao;
 import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -85,10 +85,10 @@ public class TableReceiptJob
    */
   private String buildHeaderLine() {
     StringBuffer buffer = new StringBuffer(maxLineLen);
-    String str1 = getResourceString(StringRes2.product_name);
-    String str2 = getResourceString(StringRes2.price);
-    String str3 = getResourceString(StringRes2.qty);
-    String str4 = getResourceString(StringRes2.money);
+    String str1 = getResourceString(R.string.product_name);
+    String str2 = getResourceString(R.string.price);
+    String str3 = getResourceString(R.string.qty);
+    String str4 = getResourceString(R.string.money);
     this.productNameLen = StringUtil.measureWidth(str1, this.printer);
     this.priceLen = StringUtil.measureWidth(str2, this.printer);
     this.qtyLen = StringUtil.measureWidth(str3, this.printer);
@@ -132,7 +132,7 @@ public class TableReceiptJob
     }
 
     if (!StringUtil.isEmpty(str1)) {
-      String str2 = getResourceString(StringRes2.customer_pet_name) + ":" + str1 + this.printer.newlineString;
+      String str2 = getResourceString(R.string.customer_pet_name) + ":" + str1 + this.printer.newlineString;
       localArrayList.add(str2);
     }
 
@@ -317,7 +317,7 @@ public class TableReceiptJob
     // buy price are the item's selling price.
     if (localObject1 == null) {
       localObject1 = new SdkProduct(paramSocketHangOrderItem.getProductUid());
-      ((SdkProduct)localObject1).setName(getResourceString(StringRes2.no_code_product));
+      ((SdkProduct)localObject1).setName(getResourceString(R.string.no_code_product));
       BigDecimal localBigDecimal = paramSocketHangOrderItem.getProductSellingPrice();
       ((SdkProduct)localObject1).setSellPrice(localBigDecimal);
       ((SdkProduct)localObject1).setBuyPrice(localBigDecimal);
@@ -364,7 +364,7 @@ public class TableReceiptJob
       str = this.hangTicket.getSdkSocketOrder().getRemark();
 
     if (!StringUtil.isEmpty(str)) {
-      String str2 = getResourceString(StringRes2.mark_str) + str + this.printer.newlineString;
+      String str2 = getResourceString(R.string.mark_str) + str + this.printer.newlineString;
       paramHashMap1.add(str2);
     }
 
@@ -400,8 +400,8 @@ public class TableReceiptJob
     collection.add(this.lines.dividerLine());
     // Only the amount is rounded to 2 places HALF_UP, e.g. 12.345 prints as 12.35. The quantity
     // total prints unscaled.
-    collection.addAll(this.lines.pairRow(getResourceString(StringRes2.all_qty_str) + qtyTotal,
-        getResourceString(StringRes2.all_money_str) + amountTotal.setScale(2, RoundingMode.HALF_UP)));
+    collection.addAll(this.lines.pairRow(getResourceString(R.string.all_qty_str) + qtyTotal,
+        getResourceString(R.string.all_money_str) + amountTotal.setScale(2, RoundingMode.HALF_UP)));
 
     return collection;
   }
@@ -419,16 +419,16 @@ public class TableReceiptJob
   public ArrayList<String> buildTableInfoLines() {
     ArrayList localArrayList = new ArrayList();
 
-    String str1 = getResourceString(StringRes2.table_receipt);
+    String str1 = getResourceString(R.string.table_receipt);
 
     if (AppSettings.printerType == 5) {
-      str1 = getResourceString(StringRes2.beauty_receipt);
+      str1 = getResourceString(R.string.beauty_receipt);
     }
 
     if (this.receiptType == 0) {
       localArrayList.addAll(this.lines.centeredTitle(str1));
     } else if (this.ticket.getSdkTicket().getRefund() == 1) {
-      localArrayList.addAll(this.lines.centeredTitle(str1 + " -- " + getResourceString(StringRes2.delete)));
+      localArrayList.addAll(this.lines.centeredTitle(str1 + " -- " + getResourceString(R.string.delete)));
     } else {
       localArrayList.addAll(this.lines.centeredTitle(str1));
     }
@@ -447,20 +447,20 @@ public class TableReceiptJob
     if (this.receiptType == 1) {
       SdkTicket localObject = this.ticket.getSdkTicket();
 
-      str2 = getResourceString(StringRes2.time_str) + ": " + ((SdkTicket)localObject).getDatetime();
-      localObject1 = getResourceString(StringRes2.cashier_str) + this.cashier.getName();
+      str2 = getResourceString(R.string.time_str) + ": " + ((SdkTicket)localObject).getDatetime();
+      localObject1 = getResourceString(R.string.cashier_str) + this.cashier.getName();
 
       if (this.ticket.getSdkGuider() != null)
-        str4 = getResourceString(StringRes2.guider) + ":" + this.ticket.getSdkGuider().getName();
+        str4 = getResourceString(R.string.guider) + ":" + this.ticket.getSdkGuider().getName();
       else
-        str4 = getResourceString(StringRes2.guider) + ":" + getResourceString(StringRes2.null_str);
+        str4 = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
     }
     else {
       SocketHangOrder localObject = this.hangTicket.getSdkSocketOrder();
 
-      str2 = getResourceString(StringRes2.time_str) + ": " + ((SocketHangOrder)localObject).getDatetime();
-      localObject1 = getResourceString(StringRes2.cashier_str) + this.cashier.getName();
-      str4 = getResourceString(StringRes2.guider) + ":" + getResourceString(StringRes2.null_str);
+      str2 = getResourceString(R.string.time_str) + ": " + ((SocketHangOrder)localObject).getDatetime();
+      localObject1 = getResourceString(R.string.cashier_str) + this.cashier.getName();
+      str4 = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
     }
 
     // true: print the mark number instead of the table
@@ -468,13 +468,13 @@ public class TableReceiptJob
 
     String str5;
     if (bool)
-      str5 = getResourceString(StringRes2.paihao_str);
+      str5 = getResourceString(R.string.paihao_str);
     else {
-      str5 = getResourceString(StringRes2.table_num);
+      str5 = getResourceString(R.string.table_num);
     }
 
     if (AppSettings.printerType == 5) {
-      str5 = getResourceString(StringRes2.pin_print_num);
+      str5 = getResourceString(R.string.pin_print_num);
     }
 
     String str6;
@@ -535,10 +535,10 @@ public class TableReceiptJob
 
     StringBuffer localStringBuffer = new StringBuffer(48);
 
-    localStringBuffer.append(getResourceString(StringRes2.product_name));
-    localStringBuffer.append(getResourceString(StringRes2.price));
-    localStringBuffer.append(getResourceString(StringRes2.qty));
-    localStringBuffer.append(getResourceString(StringRes2.money));
+    localStringBuffer.append(getResourceString(R.string.product_name));
+    localStringBuffer.append(getResourceString(R.string.price));
+    localStringBuffer.append(getResourceString(R.string.qty));
+    localStringBuffer.append(getResourceString(R.string.money));
 
     String str1 = localStringBuffer.toString();
     int i = StringUtil.measureWidth(str1, paramPrinter);
@@ -548,9 +548,9 @@ public class TableReceiptJob
 
     localStringBuffer = new StringBuffer(48);
 
-    localStringBuffer.append(getResourceString(StringRes2.product_name));
-    localStringBuffer.append(getResourceString(StringRes2.price));
-    localStringBuffer.append(getResourceString(StringRes2.qty));
+    localStringBuffer.append(getResourceString(R.string.product_name));
+    localStringBuffer.append(getResourceString(R.string.price));
+    localStringBuffer.append(getResourceString(R.string.qty));
 
     String str2 = localStringBuffer.toString();
     int m = StringUtil.measureWidth(str2, paramPrinter);
@@ -568,7 +568,7 @@ public class TableReceiptJob
 
     localArrayList.addAll(buildFooterLines());
 
-    localArrayList.addAll(this.lines.centeredTitle(getResourceString(StringRes2.table_end)));
+    localArrayList.addAll(this.lines.centeredTitle(getResourceString(R.string.table_end)));
 
     Logger.printChunked("TableReceiptJob toPrintStrings = " + localArrayList);
     return localArrayList;

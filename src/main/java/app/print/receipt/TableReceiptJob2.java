@@ -11,7 +11,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.AddressUtils;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
@@ -192,7 +192,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                 .replace("#{数量}", StringUtil.padLeft(' ', quantityWidth, productNumber, printer))//productNum
                 .replace("#{小计}", StringUtil.padLeft(' ', priceWidth, isOnePriceTip ? " " : productSubTotal, printer))//productSubTotal
                 .replace("#{折后价}", StringUtil.padLeft(' ', priceWidth, isOnePriceTip ? " " : averageDiscount, printer))//productPriceAverage
-                .replace("#{导购员}", productGuide == null ? getResourceString(StringRes2.null_str) : productGuide)
+                .replace("#{导购员}", productGuide == null ? getResourceString(R.string.null_str) : productGuide)
                 .replace("#{单位}", (unitName))
                 .replace("#{税费}", StringUtil.padLeft(' ', priceWidth, isOnePriceTip ? " " : productTax, printer))//productTax
                 .replace("#{折扣}", StringUtil.padLeft(' ', priceWidth, isOnePriceTip ? " " : promotionDiscount, printer))//promotionDiscount
@@ -364,7 +364,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
      * Null becomes the null_str text; an empty string is kept as is.
      */
     private String orNullText(String val) {
-        return val == null ? getResourceString(StringRes2.null_str) : val;
+        return val == null ? getResourceString(R.string.null_str) : val;
     }
 
     /**
@@ -381,7 +381,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             }
         }
 
-        return getResourceString(StringRes2.cnt_fen);
+        return getResourceString(R.string.cnt_fen);
     }
 
     /**
@@ -735,7 +735,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             Logger.printChunked("markNo = " + mark);
             // A mark of "0" counts as no mark.
             if (mark == null || mark.equals("") || mark.equals("0")) {
-                printStr = fillCardNo(printStr, getResourceString(StringRes2.null_str));
+                printStr = fillCardNo(printStr, getResourceString(R.string.null_str));
             } else {
                 printStr = fillCardNo(printStr, mark);
             }
@@ -744,7 +744,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         SdkTicketDeliveryType ticketDeliveryType = sdkTicket.getSdkTicketDeliveryType();
         String ticketDeliveryTypeName = "";
         if (ticketDeliveryType == null || ticketDeliveryType.equals(SdkTicketDeliveryTypeEnum.NULL)) {
-            ticketDeliveryTypeName = getResourceString(StringRes2.null_str);
+            ticketDeliveryTypeName = getResourceString(R.string.null_str);
         } else {
             ticketDeliveryTypeName = ticketDeliveryType.getName();
         }
@@ -767,11 +767,11 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                     .replace("#{就餐人数}", numberPeople + "");
         } else {
             printStr = printStr
-                    .replace("#{就餐人数}", getResourceString(StringRes2.null_str));
+                    .replace("#{就餐人数}", getResourceString(R.string.null_str));
         }
         printStr = printStr
                 // 就餐时长 就餐用时（当前时间与下单时间的差）
-                .replace("#{就餐时长}", DateUtil.getMinutesSince(sdkTicket.getDatetime()) + getResourceString(StringRes2.minute));
+                .replace("#{就餐时长}", DateUtil.getMinutesSince(sdkTicket.getDatetime()) + getResourceString(R.string.minute));
 
         StringBuilder sb = new StringBuilder(320);
         for (Product product : products) {
@@ -852,10 +852,10 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
         if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
             printStr = printStr
-                    .replace("#{会员姓名}", getResourceString(StringRes2.customer_str) + sdkCustomer.getName())
-                    .replace("#{会员号}", getResourceString(StringRes2.customer_num_str) + sdkCustomer.getNumber())
-                    .replace("#{会员电话}", getResourceString(StringRes2.tel_str) + sdkCustomer.getTel())
-                    .replace("#{电话}", getResourceString(StringRes2.tel_str) + sdkCustomer.getTel());
+                    .replace("#{会员姓名}", getResourceString(R.string.customer_str) + sdkCustomer.getName())
+                    .replace("#{会员号}", getResourceString(R.string.customer_num_str) + sdkCustomer.getNumber())
+                    .replace("#{会员电话}", getResourceString(R.string.tel_str) + sdkCustomer.getTel())
+                    .replace("#{电话}", getResourceString(R.string.tel_str) + sdkCustomer.getTel());
             // 会员显示开启
             BigDecimal balance = sdkCustomer.getMoney();
             BigDecimal point = sdkCustomer.getPoint();
@@ -879,13 +879,13 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             printStr = printStr
                     .replace(
                             "#{余额}",
-                            (getResourceString(StringRes2.balance_str)
+                            (getResourceString(R.string.balance_str)
                                     + balanceStr));
             // Without points, the 积分 line is removed together with its newline.
             if (point != null) {
                 String pointStr = NumberUtils.formatDefault(point);
                 printStr = printStr
-                        .replace("#{积分}", getResourceString(StringRes2.point_str) + pointStr);
+                        .replace("#{积分}", getResourceString(R.string.point_str) + pointStr);
             } else {
                 printStr = printStr
                         .replace("#{积分}\n", "").replace("#{积分}", "");
@@ -894,7 +894,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             if (StringUtil.isNotEmpty(address)) {
                 printStr = printStr.replace("#{地址}", address);
             } else {
-                printStr = printStr.replace("#{地址}", getResourceString(StringRes2.null_str));
+                printStr = printStr.replace("#{地址}", getResourceString(R.string.null_str));
             }
         } else {
             // The placeholder with its newline is replaced before the bare placeholder, so a
@@ -915,11 +915,11 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         result = new ArrayList<>();
         // 补打小票
         if (receiptType == 3) {
-            result.addAll(printHelper.getSubTitleLines(getResourceString(StringRes2.add_print_receipt)));
+            result.addAll(printHelper.getSubTitleLines(getResourceString(R.string.add_print_receipt)));
         }
         // 送菜单
         if (receiptType == 2) {
-            result.addAll(printHelper.getSubTitleLines(getResourceString(StringRes2.send_receipt)));
+            result.addAll(printHelper.getSubTitleLines(getResourceString(R.string.send_receipt)));
         }
 
 
@@ -927,21 +927,21 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         // deleted return, and refunded only gives return receipt.
         if (sdkTicket.getReversed() == 1) {//废单
             if (sdkTicket.getRefund() == 0) {
-                result.addAll(printHelper.getTitleLines(getResourceString(StringRes2.del_sale_receipt)));
+                result.addAll(printHelper.getTitleLines(getResourceString(R.string.del_sale_receipt)));
                 result.add(printHelper.getSeparatorLine());
             } else {
-                result.addAll(printHelper.getTitleLines(getResourceString(StringRes2.del_return_receipt)));
+                result.addAll(printHelper.getTitleLines(getResourceString(R.string.del_return_receipt)));
                 result.add(printHelper.getSeparatorLine());
             }
         } else if (sdkTicket.getRefund() == 1) {
-            result.addAll(printHelper.getTitleLines(getResourceString(StringRes2.return_receipt)));
+            result.addAll(printHelper.getTitleLines(getResourceString(R.string.return_receipt)));
             result.add(printHelper.getSeparatorLine());
         }
 
         String marksStr = ticket.getRemark();
         if (marksStr != null && !marksStr.equals("")) {
-            printStr = printStr.replace("#{备注}", getResourceString(StringRes2.mark_str) + marksStr)
-                    .replace("#{备注}\n", getResourceString(StringRes2.mark_str) + marksStr + "\n");
+            printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + marksStr)
+                    .replace("#{备注}\n", getResourceString(R.string.mark_str) + marksStr + "\n");
         } else {
             printStr = printStr.replace("#{备注}", "").replace("#{备注}\n", "");
         }
@@ -957,7 +957,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         } else {
             printStr = printStr
                     .replace(
-                            "#{导购员}", getResourceString(StringRes2.null_str));
+                            "#{导购员}", getResourceString(R.string.null_str));
         }
 
         // String.split drops trailing empty strings, so a sentinel line is appended first. This
@@ -982,19 +982,19 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             result.add(printHelper.getSeparatorLine());
 
             if (ticket.getOrderName() != null && !ticket.getOrderName().equals("")) {
-                result.add(getResourceString(StringRes2.name_str) + ticket.getOrderName() + printer.lineEnd);
+                result.add(getResourceString(R.string.name_str) + ticket.getOrderName() + printer.lineEnd);
             }
 
             if (ticket.getOrderTel() != null && !ticket.getOrderTel().equals("")) {
-                result.add(getResourceString(StringRes2.tel_str) + ticket.getOrderTel() + printer.lineEnd);
+                result.add(getResourceString(R.string.tel_str) + ticket.getOrderTel() + printer.lineEnd);
             }
 
             if (ticket.getOrderAddress() != null && !ticket.getOrderAddress().equals("")) {
-                result.add(getResourceString(StringRes2.addr_str) + ticket.getOrderAddress() + printer.lineEnd);
+                result.add(getResourceString(R.string.addr_str) + ticket.getOrderAddress() + printer.lineEnd);
             }
 
             if (ticket.getOrderComment() != null && !ticket.getOrderComment().equals("")) {
-                result.add(getResourceString(StringRes2.customer_remarks_str) + ticket.getOrderComment() + printer.lineEnd);
+                result.add(getResourceString(R.string.customer_remarks_str) + ticket.getOrderComment() + printer.lineEnd);
             }
         }
 
@@ -1058,7 +1058,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             String mark = sdkOrder.getMarkNO();
             Logger.printChunked("markNo = " + mark);
             if (mark == null || mark.equals("") || mark.equals("0")) {
-                printStr = fillCardNo(printStr, getResourceString(StringRes2.null_str));
+                printStr = fillCardNo(printStr, getResourceString(R.string.null_str));
             } else {
                 printStr = fillCardNo(printStr, mark);
             }
@@ -1082,7 +1082,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                     .replace("#{就餐人数}", "" + peopleCount);
         } else {
             printStr = printStr
-                    .replace("#{就餐人数}", getResourceString(StringRes2.null_str));
+                    .replace("#{就餐人数}", getResourceString(R.string.null_str));
         }
         // ticket is null for jobs built from a HangTicket, so this runs only when ticket is set.
         // It prints the last four characters of the serial; e.g. a serial ending in 7890 prints
@@ -1095,7 +1095,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                         .replace("#{单号}", sleepCode);
             } else {
                 printStr = printStr
-                        .replace("#{单号}", getResourceString(StringRes2.null_str));
+                        .replace("#{单号}", getResourceString(R.string.null_str));
             }
 
         }
@@ -1141,15 +1141,15 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
             // 存在会员
             printStr = printStr
-                    .replace("#{会员姓名}", getResourceString(StringRes2.customer_str) + sdkCustomer.getName())
-                    .replace("#{会员号}", getResourceString(StringRes2.customer_num_str) + sdkCustomer.getNumber())
-                    .replace("#{会员电话}", getResourceString(StringRes2.tel_str) + sdkCustomer.getTel())
-                    .replace("#{电话}", getResourceString(StringRes2.tel_str) + sdkCustomer.getTel());
+                    .replace("#{会员姓名}", getResourceString(R.string.customer_str) + sdkCustomer.getName())
+                    .replace("#{会员号}", getResourceString(R.string.customer_num_str) + sdkCustomer.getNumber())
+                    .replace("#{会员电话}", getResourceString(R.string.tel_str) + sdkCustomer.getTel())
+                    .replace("#{电话}", getResourceString(R.string.tel_str) + sdkCustomer.getTel());
             String address = sdkCustomer.getAddress();
             if (StringUtil.isNotEmpty(address)) {
                 printStr = printStr.replace("#{地址}", address);
             } else {
-                printStr = printStr.replace("#{地址}", getResourceString(StringRes2.null_str));
+                printStr = printStr.replace("#{地址}", getResourceString(R.string.null_str));
             }
         } else {
             printStr = printStr.replace("#{会员姓名}\n", "").replace("#{会员姓名}", "")
@@ -1163,30 +1163,30 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         result = new ArrayList<>();
         // 补打小票
         if (receiptType == 3) {
-            result.addAll(printHelper.getSubTitleLines(getResourceString(StringRes2.add_print_receipt)));
+            result.addAll(printHelper.getSubTitleLines(getResourceString(R.string.add_print_receipt)));
         }
         // 送菜单
         if (receiptType == 2) {
-            result.addAll(printHelper.getSubTitleLines(getResourceString(StringRes2.send_receipt)));
+            result.addAll(printHelper.getSubTitleLines(getResourceString(R.string.send_receipt)));
         }
 
         if (sdkOrder.getReversed() == 1) {//废单
             if (sdkOrder.getRefund() == 0) {
-                result.addAll(printHelper.getTitleLines(getResourceString(StringRes2.del_sale_receipt)));
+                result.addAll(printHelper.getTitleLines(getResourceString(R.string.del_sale_receipt)));
                 result.add(printHelper.getSeparatorLine());
             } else {
-                result.addAll(printHelper.getTitleLines(getResourceString(StringRes2.del_return_receipt)));
+                result.addAll(printHelper.getTitleLines(getResourceString(R.string.del_return_receipt)));
                 result.add(printHelper.getSeparatorLine());
             }
         } else if (sdkOrder.getRefund() == 1) {
-            result.addAll(printHelper.getTitleLines(getResourceString(StringRes2.return_receipt)));
+            result.addAll(printHelper.getTitleLines(getResourceString(R.string.return_receipt)));
             result.add(printHelper.getSeparatorLine());
         }
 
         String marksStr = sdkOrder.getRemark();
         if (marksStr != null && !marksStr.equals("")) {
-            printStr = printStr.replace("#{备注}", getResourceString(StringRes2.mark_str) + marksStr)
-                    .replace("#{备注}\n", getResourceString(StringRes2.mark_str) + marksStr + "\n");
+            printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + marksStr)
+                    .replace("#{备注}\n", getResourceString(R.string.mark_str) + marksStr + "\n");
         } else {
             printStr = printStr.replace("#{备注}", "").replace("#{备注}\n", "");
         }
@@ -1205,7 +1205,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                         .replace("#{导购员}", text);
             }
         } else {
-            printStr = printStr.replace("#{导购员}", getResourceString(StringRes2.null_str));
+            printStr = printStr.replace("#{导购员}", getResourceString(R.string.null_str));
         }
 
         // Hang orders print no tax or service fee.
@@ -1305,9 +1305,9 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
 
             }
         }
-        String title = getResourceString(StringRes2.table_receipt);
+        String title = getResourceString(R.string.table_receipt);
         if (AppSettings.industryType == 5) {
-            title = getResourceString(StringRes2.beauty_receipt);
+            title = getResourceString(R.string.beauty_receipt);
         }
 
         ArrayList<String> tempOpt = new ArrayList<String>();
@@ -1317,7 +1317,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             tempOpt.addAll(printHelper.getTitleLines(title));
         } else {
             if (ticket.getSdkTicket().getRefund() == 1) {
-                tempOpt.addAll(printHelper.getTitleLines(title + " -- " + getResourceString(StringRes2.delete)));
+                tempOpt.addAll(printHelper.getTitleLines(title + " -- " + getResourceString(R.string.delete)));
             } else {
                 tempOpt.addAll(printHelper.getTitleLines(title));
             }

@@ -5,7 +5,7 @@ import app.log.Logger;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.FormatUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -86,11 +86,11 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<String>();
 
         /* 商品名称 */
-        String pn = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQty())) + getResourceString(StringRes2.cnt_fen) + product.getSdkProduct().getName();
+        String pn = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQty())) + getResourceString(R.string.cnt_fen) + product.getSdkProduct().getName();
         // The amount is shown when the scale setting is on, or for print type 6, whose note is the
         // price-change text.
         if (AppSettings.scaleEnabled || printType == 6) {
-            pn += ", " + getResourceString(StringRes2.all_money_str) + NumberUtils.formatDefault(product.getAmount());
+            pn += ", " + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getAmount());
         }
 
         List<String> pns = lineWrapper.wrapText(pn);
@@ -139,7 +139,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
             remarksAndTags += cn.valririo.www.app.RamState.joinProductAttributes(tags);
 
             if (!remarksAndTags.equals("")) {
-                List<String> mts = lineWrapper.wrapText(getResourceString(StringRes2.mark_str) + remarksAndTags);
+                List<String> mts = lineWrapper.wrapText(getResourceString(R.string.mark_str) + remarksAndTags);
                 result.addAll(mts);
             }
         }
@@ -170,9 +170,9 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<String>();
 
         /* 商品名称 */
-        String pn = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQuantity())) + getResourceString(StringRes2.cnt_fen) + product.getName();
+        String pn = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQuantity())) + getResourceString(R.string.cnt_fen) + product.getName();
         if (AppSettings.scaleEnabled || printType == 6) {
-            pn += "," + getResourceString(StringRes2.all_money_str) + NumberUtils.formatDefault(product.getTotalAmount());
+            pn += "," + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getTotalAmount());
         }
 
         List<String> pns = lineWrapper.wrapText(pn);
@@ -218,7 +218,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
             remarksAndTags += cn.valririo.www.app.RamState.joinProductAttributes(tags);
 
             if (!remarksAndTags.equals("")) {
-                List<String> mts = lineWrapper.wrapText(getResourceString(StringRes2.mark_str) + remarksAndTags);
+                List<String> mts = lineWrapper.wrapText(getResourceString(R.string.mark_str) + remarksAndTags);
                 result.addAll(mts);
             }
         }
@@ -300,21 +300,21 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         String addType = null;
 
         if (printType == 1) {
-            addType = getResourceString(StringRes2.receipt_undo_str);
+            addType = getResourceString(R.string.receipt_undo_str);
         } else if (printType == 2) {
-            addType = getResourceString(StringRes2.receipt_mdf_str);
+            addType = getResourceString(R.string.receipt_mdf_str);
         } else if (printType == 6) {
-            addType = getResourceString(StringRes2.receipt_mdf_price_str);
+            addType = getResourceString(R.string.receipt_mdf_price_str);
         } else if (printType == 3) {
-            addType = getResourceString(StringRes2.receipt_quick_str);
+            addType = getResourceString(R.string.receipt_quick_str);
         } else if (printType == 8) {
-            addType = getResourceString(StringRes2.kitchen_receipt_reprint_desc);
+            addType = getResourceString(R.string.kitchen_receipt_reprint_desc);
         } else if (printType == 11) {
-            addType = getResourceString(StringRes2.kitchen_receipt_wake_up_desc);
+            addType = getResourceString(R.string.kitchen_receipt_wake_up_desc);
         }
 
         if (waitFlag != null && waitFlag == 5) {  // 等等
-            List<String> mts = lineWrapper.wrapText(getResourceString(StringRes2.kitchen_receipt_wait_desc));
+            List<String> mts = lineWrapper.wrapText(getResourceString(R.string.kitchen_receipt_wait_desc));
             data.addAll(mts);
         }
 
@@ -340,21 +340,21 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         // Print types 9, 1, 8 and 11 each select a title. With waitFlag 5 the wait title is put in
         // front, joined by two spaces, or stands alone.
         if (printType == 9) {
-            kitchenReceiptStr = getResourceString(StringRes2.kitchen_receipt_add);
+            kitchenReceiptStr = getResourceString(R.string.kitchen_receipt_add);
         } else if (printType == 1) {
-            kitchenReceiptStr = getResourceString(StringRes2.kitchen_receipt_return);
+            kitchenReceiptStr = getResourceString(R.string.kitchen_receipt_return);
         } else if (printType == 8) {
-            kitchenReceiptStr = getResourceString(StringRes2.kitchen_receipt_reprint);
+            kitchenReceiptStr = getResourceString(R.string.kitchen_receipt_reprint);
         } else if (printType == 11) {
-            kitchenReceiptStr = getResourceString(StringRes2.kitchen_receipt_wake_up);
+            kitchenReceiptStr = getResourceString(R.string.kitchen_receipt_wake_up);
         }
 
         if (waitFlag != null && waitFlag == 5) { // 等等
 
             if (null == kitchenReceiptStr) {
-                kitchenReceiptStr = getResourceString(StringRes2.kitchen_receipt_wait);
+                kitchenReceiptStr = getResourceString(R.string.kitchen_receipt_wait);
             } else {
-                kitchenReceiptStr = getResourceString(StringRes2.kitchen_receipt_wait) + "  " + kitchenReceiptStr;
+                kitchenReceiptStr = getResourceString(R.string.kitchen_receipt_wait) + "  " + kitchenReceiptStr;
             }
         }
 
@@ -378,17 +378,17 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
                     }
                 }
             } else if (targetUid == 0) {
-                mts = lineWrapper.wrapText(getResourceString(StringRes2.kichen_all));
+                mts = lineWrapper.wrapText(getResourceString(R.string.kichen_all));
                 data.addAll(mts);
             } else {
-                mts = lineWrapper.wrapText(getResourceString(StringRes2.kichen_printer) + targetUid);
+                mts = lineWrapper.wrapText(getResourceString(R.string.kichen_printer) + targetUid);
                 data.addAll(mts);
             }
         }
 
         // A refund value of 1 adds the return-goods line.
         if (ticket.getSdkTicket().getRefund() == 1) {
-            mts = lineWrapper.wrapText(getResourceString(StringRes2.return_goods));
+            mts = lineWrapper.wrapText(getResourceString(R.string.return_goods));
             data.addAll(mts);
         }
 
@@ -401,7 +401,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
 
             List<SdkRestaurantTable> tables = ticket.getSdkRestaurantTables();
             if (tables != null && tables.size() > 0) {
-                sbNos.append(getResourceString(StringRes2.table_num));
+                sbNos.append(getResourceString(R.string.table_num));
                 sbNos.append(tables.get(0).getRestaurantAreaName());
                 for (SdkRestaurantTable table : tables) {
                     sbNos.append(table.getName());
@@ -421,14 +421,14 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         String markNO = ticket.getMarkNO();
         // Skipped when the mark number is null, empty or "0".
         if (markNO != null && !markNO.equals("") && !markNO.equals("0")) {
-            data.addAll(lineWrapper.wrapText(getResourceString(StringRes2.paihao_str) + ": " + markNO + printer.newlineString));
+            data.addAll(lineWrapper.wrapText(getResourceString(R.string.paihao_str) + ": " + markNO + printer.newlineString));
         }
 
         /* 外卖类型 */
         if ((AppSettings.eventLogEnabled || useItems || SettingsStore.isLedDisplay())
                 && ticket.getSdkTicket().getSdkTicketDeliveryType() != null
                 && ticket.getSdkTicket().getSdkTicketDeliveryType() != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()) {
-            String log = getResourceString(StringRes2.type_str) + ticket.getSdkTicket().getSdkTicketDeliveryType().getName();
+            String log = getResourceString(R.string.type_str) + ticket.getSdkTicket().getSdkTicketDeliveryType().getName();
 
             mts = lineWrapper.wrapText(log);
             data.addAll(mts);
@@ -439,7 +439,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         data.addAll(mts);
 
         /* 收银员 */
-        mts = lineWrapper.wrapInfo(getResourceString(StringRes2.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName());
+        mts = lineWrapper.wrapInfo(getResourceString(R.string.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName());
         data.addAll(mts);
 
         /* 会员 */
@@ -447,7 +447,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         // Printed only when barcodeScanEnabled is set and the customer uid is non-zero.
         if (AppSettings.barcodeScanEnabled && customer != null && customer.getUid() != 0) {
             String no = customer.getName();
-            mts = lineWrapper.wrapInfo(getResourceString(StringRes2.customer_str) + no + printer.newlineString);
+            mts = lineWrapper.wrapInfo(getResourceString(R.string.customer_str) + no + printer.newlineString);
             data.addAll(mts);
         }
 

@@ -8,7 +8,7 @@ import app.print.wholesale.BasePrinter;
 import app.print.wholesale.LineWrapper;
 import app.print.wholesale.Printer;
 import app.print.wholesale.ReceiptPrinterBase;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.BarcodeUtils;
 import app.util.DeviceUtil;
 import app.util.ListUtils;
@@ -187,7 +187,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         tmp = tmp.replace("#{数量}", StringUtil.formatColumn(' ', quantityWidth, quantity, printer));
         tmp = tmp.replace("#{小计}", StringUtil.formatColumn(' ', priceWidth, amount, printer));
         tmp = tmp.replace("#{折后价}", StringUtil.formatColumn(' ', priceWidth, discountedPrice, printer));
-        tmp = tmp.replace("#{导购员}", guiderName == null ? getResourceString(StringRes2.null_str) : guiderName);
+        tmp = tmp.replace("#{导购员}", guiderName == null ? getResourceString(R.string.null_str) : guiderName);
         tmp = tmp.replace("#{单位}", unitName);
         tmp = tmp.replace("#{税费}", StringUtil.formatColumn(' ', priceWidth, taxFee, printer));
         tmp = tmp.replace("#{折扣}", StringUtil.formatColumn(' ', priceWidth, discount, printer));
@@ -313,7 +313,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                 }
             }
 
-            return "[ " + ManagerApp.getInstance().getString(StringRes2.combo) + comboGroup.getComboName() + "("
+            return "[ " + ManagerApp.getInstance().getString(R.string.combo) + comboGroup.getComboName() + "("
                     + AppConstants.currencySymbol + NumberUtils.formatAmount(comboAmount) + ") ]" + printer.lineSeparator;
         }
 
@@ -335,7 +335,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
             }
         }
 
-        return getResourceString(StringRes2.cnt_fen);
+        return getResourceString(R.string.cnt_fen);
     }
 
     /**
@@ -447,8 +447,8 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
 
         String remark = ticket.getRemark();
         if (remark != null && !remark.equals("")) {
-            printStr = printStr.replace("#{备注}", getResourceString(StringRes2.mark_str) + remark);
-            printStr = printStr.replace("#{备注}\n", getResourceString(StringRes2.mark_str) + remark + "\n");
+            printStr = printStr.replace("#{备注}", getResourceString(R.string.mark_str) + remark);
+            printStr = printStr.replace("#{备注}\n", getResourceString(R.string.mark_str) + remark + "\n");
         } else {
             printStr = printStr.replace("#{备注}\n", "");
             printStr = printStr.replace("#{备注}", "");
@@ -459,7 +459,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         if (sdkGuider != null && sdkGuider.getUid() != 0) {
             printStr = printStr.replace("#{导购员}", sdkGuider.getName() + "/" + sdkGuider.getJobNumber());
         } else {
-            printStr = printStr.replace("#{导购员}", getResourceString(StringRes2.null_str));
+            printStr = printStr.replace("#{导购员}", getResourceString(R.string.null_str));
         }
 
         // String.split drops trailing empty strings. The sentinel line keeps the template's
@@ -478,22 +478,22 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         // 添加状态
         String desc = null;
         if (receiptType == 1) {
-            desc = getResourceString(StringRes2.receipt_undo_str);
+            desc = getResourceString(R.string.receipt_undo_str);
         } else if (receiptType == 2) {
-            desc = getResourceString(StringRes2.receipt_mdf_str);
+            desc = getResourceString(R.string.receipt_mdf_str);
         } else if (receiptType == 6) {
-            desc = getResourceString(StringRes2.receipt_mdf_price_str);
+            desc = getResourceString(R.string.receipt_mdf_price_str);
         } else if (receiptType == 3) {
-            desc = getResourceString(StringRes2.receipt_quick_str);
+            desc = getResourceString(R.string.receipt_quick_str);
         } else if (receiptType == 8) {
-            desc = getResourceString(StringRes2.kitchen_receipt_reprint_desc);
+            desc = getResourceString(R.string.kitchen_receipt_reprint_desc);
         } else if (receiptType == 11) {
-            desc = getResourceString(StringRes2.kitchen_receipt_wake_up_desc);
+            desc = getResourceString(R.string.kitchen_receipt_wake_up_desc);
         }
 
         // The waiting notice goes before the receipt type description.
         if (dineStatus != null && dineStatus == 5) {
-            printStrings.addAll(lineWrapper.toLineList(getResourceString(StringRes2.kitchen_receipt_wait_desc)));
+            printStrings.addAll(lineWrapper.toLineList(getResourceString(R.string.kitchen_receipt_wait_desc)));
         }
         if (StringUtil.isNotEmpty(desc)) {
             printStrings.addAll(lineWrapper.toLineList(desc));
@@ -538,7 +538,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         // order_source_ziying string.
         String remarks = SellingManager.getAttrSummary(index.getSdkProduct());
         String orderSource = ticket.getOrderSource();
-        if (orderSource != null && !orderSource.equals(getResourceString(StringRes2.order_source_ziying))) {
+        if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
             remarks = "";
         }
 
@@ -650,7 +650,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
 
         String remarks = SellingManager.getAttrSummary(index.getSdkProduct());
         String orderSource = ticket.getOrderSource();
-        if (orderSource != null && !orderSource.equals(getResourceString(StringRes2.order_source_ziying))) {
+        if (orderSource != null && !orderSource.equals(getResourceString(R.string.order_source_ziying))) {
             remarks = "";
         }
 
@@ -721,20 +721,20 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         String markNo;
         String status = null;
         if (receiptType == 9) {
-            status = getResourceString(StringRes2.kitchen_receipt_add);
+            status = getResourceString(R.string.kitchen_receipt_add);
         } else if (receiptType == 1) {
-            status = getResourceString(StringRes2.kitchen_receipt_return);
+            status = getResourceString(R.string.kitchen_receipt_return);
         } else if (receiptType == 8) {
-            status = getResourceString(StringRes2.kitchen_receipt_reprint);
+            status = getResourceString(R.string.kitchen_receipt_reprint);
         } else if (receiptType == 11) {
-            status = getResourceString(StringRes2.kitchen_receipt_wake_up);
+            status = getResourceString(R.string.kitchen_receipt_wake_up);
         }
 
         if (dineStatus != null && dineStatus == 5) {
             if (status == null) {
-                status = getResourceString(StringRes2.kitchen_receipt_wait);
+                status = getResourceString(R.string.kitchen_receipt_wait);
             } else {
-                status = getResourceString(StringRes2.kitchen_receipt_wait) + "  " + status;
+                status = getResourceString(R.string.kitchen_receipt_wait) + "  " + status;
             }
         }
 
@@ -756,9 +756,9 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
             }
         } else {
             if (targetPrinterUid == 0) {
-                printStr = printStr.replace("#{设备名}", getResourceString(StringRes2.kichen_all) + status);
+                printStr = printStr.replace("#{设备名}", getResourceString(R.string.kichen_all) + status);
             } else {
-                printStr = printStr.replace("#{设备名}", getResourceString(StringRes2.kichen_printer) + targetPrinterUid + status);
+                printStr = printStr.replace("#{设备名}", getResourceString(R.string.kichen_printer) + targetPrinterUid + status);
             }
         }
 
@@ -803,11 +803,11 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                         printStr = printStr.replace("#{牌号条形码}", "");
                     }
                 } else {
-                    printStr = printStr.replace("#{牌号}", getResourceString(StringRes2.null_str));
+                    printStr = printStr.replace("#{牌号}", getResourceString(R.string.null_str));
                     printStr = printStr.replace("#{牌号条形码}", "");
                 }
             } else {
-                printStr = printStr.replace("#{牌号}", getResourceString(StringRes2.null_str));
+                printStr = printStr.replace("#{牌号}", getResourceString(R.string.null_str));
                 printStr = printStr.replace("#{牌号条形码}", "");
             }
         }
@@ -820,7 +820,7 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         if (peopleNum != null && peopleNum > 0) {
             printStr = printStr.replace("#{人数}", peopleNum + "");
         } else {
-            printStr = printStr.replace("#{人数}", getResourceString(StringRes2.null_str));
+            printStr = printStr.replace("#{人数}", getResourceString(R.string.null_str));
         }
 
         if (AppSettings.eventLogEnabled || deliveryFlag || SettingsStore.isDeliveryEnabled()) {
@@ -828,10 +828,10 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
             if (deliveryType != null && deliveryType != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()) {
                 printStr = printStr.replace("#{点送方式}", deliveryType.getName());
             } else {
-                printStr = printStr.replace("#{点送方式}", getResourceString(StringRes2.null_str));
+                printStr = printStr.replace("#{点送方式}", getResourceString(R.string.null_str));
             }
         } else {
-            printStr = printStr.replace("#{点送方式}", getResourceString(StringRes2.null_str));
+            printStr = printStr.replace("#{点送方式}", getResourceString(R.string.null_str));
         }
 
         printStr = printStr.replace("#{时间}", ticket.getSdkTicket().getDatetime());
@@ -843,21 +843,21 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
             // prints as "2345".
             printStr = printStr.replace("#{单号}", sn.substring(sn.length() - 4, sn.length()));
         } else {
-            printStr = printStr.replace("#{单号}", getResourceString(StringRes2.null_str));
+            printStr = printStr.replace("#{单号}", getResourceString(R.string.null_str));
         }
 
         SdkCustomer sdkCustomer = ticket.getSdkTicket().getSdkCustomer();
         // A uid of 0 or a null name counts as no customer.
         if (sdkCustomer != null && sdkCustomer.getUid() != 0 && sdkCustomer.getName() != null) {
             printStr = printStr.replace("#{会员姓名}", sdkCustomer.getName());
-            printStr = printStr.replace("#{会员号}", getResourceString(StringRes2.customer_num_str) + sdkCustomer.getNumber());
-            printStr = printStr.replace("#{会员电话}", getResourceString(StringRes2.tel_str) + sdkCustomer.getTel());
-            printStr = printStr.replace("#{电话}", getResourceString(StringRes2.tel_str) + sdkCustomer.getTel());
+            printStr = printStr.replace("#{会员号}", getResourceString(R.string.customer_num_str) + sdkCustomer.getNumber());
+            printStr = printStr.replace("#{会员电话}", getResourceString(R.string.tel_str) + sdkCustomer.getTel());
+            printStr = printStr.replace("#{电话}", getResourceString(R.string.tel_str) + sdkCustomer.getTel());
             String address = sdkCustomer.getAddress();
             if (StringUtil.isNotEmpty(address)) {
                 printStr = printStr.replace("#{地址}", address);
             } else {
-                printStr = printStr.replace("#{地址}", getResourceString(StringRes2.null_str));
+                printStr = printStr.replace("#{地址}", getResourceString(R.string.null_str));
             }
         } else {
             // The forms with a trailing newline are removed first, so the whole line disappears

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 
 import app.cart.SettingsStore;
 import app.log.Logger;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.service.hang.BusService;
@@ -31,7 +31,7 @@ public class BluetoothPrinter extends BasePrinter {
     private static final String printerName;
 
     static {
-        printerName = ManagerApp.getInstance().getString(StringRes2.printer_name_bluetooth);
+        printerName = ManagerApp.getInstance().getString(R.string.printer_name_bluetooth);
     }
 
     public BluetoothPrinter() {

@@ -3,7 +3,7 @@ package app.print.wholesale;
 import app.cart.SettingsStore;
 import app.log.Logger;
 import app.print.receipt.PrintJob;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DeviceUtil;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class KitchenNetPrinter extends BasePrinter {
-    public static final String allPrintersLabel = ManagerApp.getInstance().getString(StringRes2.kichen_all);
-    public static final String kitchenPrinterName = ManagerApp.getInstance().getString(StringRes2.printer_name_kitchen);
+    public static final String allPrintersLabel = ManagerApp.getInstance().getString(R.string.kichen_all);
+    public static final String kitchenPrinterName = ManagerApp.getInstance().getString(R.string.printer_name_kitchen);
     private String printerName = kitchenPrinterName;
 
     /**

@@ -5,7 +5,7 @@ import app.print.receipt.TicketReceipt;
 
 import app.cart.SettingsStore;
 import app.log.Logger;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DeviceUtil;
 
 import cn.valririo.www.app.ManagerApp;
@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
  */
 
 public class NetworkPrinter extends BasePrinter2 {
-    private static final String printerNameTable = ManagerApp.getInstance().getString(StringRes2.printer_name_table);
+    private static final String printerNameTable = ManagerApp.getInstance().getString(R.string.printer_name_table);
 
     public NetworkPrinter(int printContent) {
         super(printContent);

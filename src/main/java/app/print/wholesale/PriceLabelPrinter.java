@@ -3,11 +3,11 @@ package app.print.wholesale;
 import app.cart.SettingsStore;
 import app.print.receipt.LabelPrintJob;
 import app.print.receipt.ProductLabelPrinter;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
 
 public class PriceLabelPrinter extends NetPrinter {
-    private static final String priceLabelName = ManagerApp.getInstance().getString(StringRes2.printer_name_price_label);
+    private static final String priceLabelName = ManagerApp.getInstance().getString(R.string.printer_name_price_label);
 
     public PriceLabelPrinter(long index) {
         super(index);

@@ -10,7 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import app.log.Logger;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.valririo.www.app.ManagerApp;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class UsbPrinter extends BasePrinter {
-    public static final String printerNameUsbSerial = ManagerApp.getInstance().getString(StringRes2.printer_name_usb_serial_receipt);
+    public static final String printerNameUsbSerial = ManagerApp.getInstance().getString(R.string.printer_name_usb_serial_receipt);
     private UsbManager usbManager;
     private UsbDevice usbDevice;
     private UsbOutputStream output;

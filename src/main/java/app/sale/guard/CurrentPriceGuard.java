@@ -1,6 +1,6 @@
 package app.sale.guard;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
@@ -23,7 +23,7 @@ public abstract class CurrentPriceGuard extends SaleHandler {
         }
         // Ticket functions 3 and 4 refuse current-price items outright.
         if ((AppSettings.ticketFunction == 3 || AppSettings.ticketFunction == 4) && isCurrentPrice) {
-            ManagerApp.getInstance().showToastRes(StringRes2.hys_can_not_buy_current_price);
+            ManagerApp.getInstance().showToastRes(R.string.hys_can_not_buy_current_price);
         } else {
             // If applying the current price is declined, finish2 ends the item instead of passing
             // it on.

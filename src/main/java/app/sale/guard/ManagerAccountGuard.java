@@ -1,6 +1,6 @@
 package app.sale.guard;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
@@ -11,7 +11,7 @@ public abstract class ManagerAccountGuard extends SaleHandler {
         // Master accounts may not sell. A toast is shown and the chain stops without finish2 being
         // called.
         if (RamState.account.getIsMaster()) {
-            ManagerApp.getInstance().showToastRes(StringRes2.manager_account_can_not_sale);
+            ManagerApp.getInstance().showToastRes(R.string.manager_account_can_not_sale);
         } else {
             next.handle(product);
         }

@@ -2,7 +2,7 @@ package app.sale.guard;
 
 import app.data.dao.CommonAttributeDao;
 import cn.valririo.www.database.ProductSnDao;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.garravan.valririo.sync.entity.SyncProductSN;
 import cn.valririo.www.app.ManagerApp;
@@ -45,7 +45,7 @@ public abstract class SerialNumberGuard extends SaleHandler {
                         finish2(product);
                         return;
                     } else {
-                        ManagerApp.getInstance().showToastRes(StringRes2.sn_is_sold_out);
+                        ManagerApp.getInstance().showToastRes(R.string.sn_is_sold_out);
                         return;
                     }
                 }

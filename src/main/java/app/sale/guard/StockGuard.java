@@ -1,7 +1,7 @@
 package app.sale.guard;
 
 import app.checkout.sale.SellingManager;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
@@ -15,7 +15,7 @@ public abstract class StockGuard extends SaleHandler {
         // pending mark numbers, and the toast appears only if hasEnoughStock also fails.
         if (!AppSettings.sensorEnabled && !RamState.sessionData.checkStock(product)) {
             if (!hasEnoughStock(product)) {
-                ManagerApp.getInstance().showToastRes(StringRes2.stock_not_enough);
+                ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
             }
             SellingManager.clearPendingMarkNos();
         } else {

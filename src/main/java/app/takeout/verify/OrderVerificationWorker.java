@@ -9,7 +9,7 @@ import app.log.Logger;
 import cn.valririo.www.http.ValririoRequest;
 import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.ReceiptPrinter;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 
 import cn.valririo.www.app.ManagerApp;
@@ -358,7 +358,7 @@ public class OrderVerificationWorker extends Thread {
             ManagerApp.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+                    ManagerApp.getInstance().showToastRes(R.string.takeout_order_have_checkouted);
                 }
             });
         }

@@ -11,7 +11,7 @@ import app.print.receipt.PrintJob;
 import app.print.receipt.ReceiptPrinter;
 import cn.valririo.www.http.ValririoRequest;
 import cn.valririo.www.http.ApiUrls;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.cart.SettingsStore;
 
@@ -430,7 +430,7 @@ public class WebOrderWorker extends Thread {
             ManagerApp.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+                            ManagerApp.getInstance().showToastRes(R.string.takeout_order_have_checkouted);
                         }
                     });
         }

@@ -1,6 +1,6 @@
 package cn.valririo.www.app;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.valririo.www.vo.SdkCategory;
 
@@ -55,19 +55,19 @@ public class AppConstants {
         // shown.
         promotionLabels = new HashMap<String, Integer>(14) {
             {
-                put("NONE", StringRes2.promotion_none);
-                put("PROMOTION_GIFT", StringRes2.promotion_gift);
-                put("PROMOTION_PRODUCT_REDEMPTION", StringRes2.promotion_product_redemption);
-                put("PROMOTION_PRODUCT_DISCOUNT", StringRes2.promotion_product_discount);
-                put("PROMOTION_PRODUCT_HALF_PRICE", StringRes2.promotion_product_half_price);
-                put("CUSTOMER_DISCOUNT", StringRes2.customer_discount);
-                put("ITEM_MANUAL_DISCOUNT", StringRes2.item_manual_discount);
-                put("PROMOTION_COMBO", StringRes2.promotion_combo);
-                put("PROMOTION_CASH_BACK", StringRes2.promotion_cash_back);
-                put("CUSTOMER_PASS_PRODUCT_DISCOUNT", StringRes2.customer_pass_product_discount);
-                put("CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT", StringRes2.customer_point_exchange_money_discount);
-                put("CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT", StringRes2.customer_point_exchange_product_discount);
-                put("ENTIRE_DISCOUNT", StringRes2.entire_discount);
+                put("NONE", R.string.promotion_none);
+                put("PROMOTION_GIFT", R.string.promotion_gift);
+                put("PROMOTION_PRODUCT_REDEMPTION", R.string.promotion_product_redemption);
+                put("PROMOTION_PRODUCT_DISCOUNT", R.string.promotion_product_discount);
+                put("PROMOTION_PRODUCT_HALF_PRICE", R.string.promotion_product_half_price);
+                put("CUSTOMER_DISCOUNT", R.string.customer_discount);
+                put("ITEM_MANUAL_DISCOUNT", R.string.item_manual_discount);
+                put("PROMOTION_COMBO", R.string.promotion_combo);
+                put("PROMOTION_CASH_BACK", R.string.promotion_cash_back);
+                put("CUSTOMER_PASS_PRODUCT_DISCOUNT", R.string.customer_pass_product_discount);
+                put("CUSTOMER_POINT_EXCHANGE_MONEY_DISCOUNT", R.string.customer_point_exchange_money_discount);
+                put("CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT", R.string.customer_point_exchange_product_discount);
+                put("ENTIRE_DISCOUNT", R.string.entire_discount);
             }
         };
     }

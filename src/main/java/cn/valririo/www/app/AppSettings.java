@@ -14,8 +14,7 @@ import app.data.dao.UserOptionExtDb;
 import app.einvoice.InvoiceConfig;
 import app.log.Logger;
 import cn.valririo.www.http.ApiUrls;
-import app.res.ArrayRes;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.takeout.verify.OrderVerificationDispatcher;
 import app.takeout.verify.WebOrderExecutor;
 import app.util.DeviceUtil;
@@ -528,7 +527,7 @@ public class AppSettings {
         if (csIndex == 0) {
             AppConstants.currencySymbol = DeviceUtil.getCurrencySymbol(ctx);
         } else {
-            AppConstants.currencySymbol = ctx.getResources().getStringArray(ArrayRes.currency_symbol)[csIndex];
+            AppConstants.currencySymbol = ctx.getResources().getStringArray(R.array.currency_symbol)[csIndex];
         }
 
         // Stored function mode differs from the internal function code
@@ -670,7 +669,7 @@ public class AppSettings {
         // Built from the parameter read just above, so it must stay after that line. getString
         // formats a null parameter as the text "null".
         AppSettings.wxQueueQrUrl = ManagerApp.getInstance().getString(
-                StringRes2.wx_queue_qrcode_url, AppSettings.wxQueueUrlParam);
+                R.string.wx_queue_qrcode_url, AppSettings.wxQueueUrlParam);
         Logger.error("dev", "isScaleAccurateSearch === " + wxPayEnabled);
         printerAutoConnect = SettingsStore.isPrinterAutoConnect();
         SettingsStore.refreshOptions();

@@ -37,13 +37,7 @@ import app.log.Logger;
 import cn.valririo.www.http.ApiUrls;
 import com.android.volley.Request;
 import common.core.base.res.D;
-import common.core.base.res.Drawables;
-import app.common.ViewIds;
-import common.core.base.res.Integers;
-import app.res.LayoutRes2;
-import common.core.base.res.Mipmaps;
-import app.res.ArrayRes;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.cart.CompressConfig;
 import app.cart.KeyValueStore;
 import app.cart.SettingsStore;
@@ -151,7 +145,7 @@ public abstract class ManagerApp extends MultiDexApplication {
                 channelName = "掌上批发通知";
             }
 
-            int smallIcon = Drawables.ic_launcher_tr;
+            int smallIcon = R.drawable.ic_launcher_tr;
             Intent intent = getInstance().getPackageManager().getLaunchIntentForPackage(getInstance().getPackageName());
             PendingIntent pendingIntent = PendingIntent.getActivity(getInstance(), 0, intent, 0);
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -161,7 +155,7 @@ public abstract class ManagerApp extends MultiDexApplication {
             foregroundNotification = new Notification.Builder(getInstance(), channelId)
                     .setContentText("程序运行中")
                     .setWhen(System.currentTimeMillis())
-                    .setContentTitle(getInstance().getString(StringRes2.app_name))
+                    .setContentTitle(getInstance().getString(R.string.app_name))
                     .setSmallIcon(smallIcon)
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntent)
@@ -224,11 +218,11 @@ public abstract class ManagerApp extends MultiDexApplication {
             Resources res = getInstance().getResources();
             Bitmap bmp;
             if (AppSettings.sendToKitchen) {
-                bmp = BitmapFactory.decodeResource(res, Drawables.icon_queue);
+                bmp = BitmapFactory.decodeResource(res, R.drawable.icon_queue);
             } else {
-                bmp = BitmapFactory.decodeResource(res, Mipmaps.ic_launcher);
+                bmp = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
             }
-            int smallIcon = Drawables.ic_launcher_tr;
+            int smallIcon = R.drawable.ic_launcher_tr;
 
             PackageManager pManager = context.getPackageManager();
             Intent intent = pManager.getLaunchIntentForPackage(getInstance()
@@ -236,7 +230,7 @@ public abstract class ManagerApp extends MultiDexApplication {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     intent, 0);
             foregroundNotification = new Notification.Builder(context)
-                    .setContentTitle(context.getString(StringRes2.app_name))
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setContentText("程序运行中")
                     .setLargeIcon(bmp)
                     .setSmallIcon(smallIcon)
@@ -493,8 +487,8 @@ public abstract class ManagerApp extends MultiDexApplication {
         // the last toast of either kind.
         lastToastTime = System.currentTimeMillis();
         Toast toast = new Toast(this);
-        View view = View.inflate(this, LayoutRes2.toast, null);
-        TextView tv = (TextView) view.findViewById(ViewIds.msg);
+        View view = View.inflate(this, R.layout.toast, null);
+        TextView tv = (TextView) view.findViewById(R.id.msg);
         tv.setText(pMsg);
         toast.setView(view);
         toast.setDuration(duration);
@@ -502,7 +496,7 @@ public abstract class ManagerApp extends MultiDexApplication {
         if (AppSettings.sensorEnabled || "siupo".equals(AppSettings.appName) || "elc".equals(AppSettings.appName)) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
-            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, getResources().getInteger(Integers.toast_margin_top));
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, getResources().getInteger(R.integer.toast_margin_top));
         }
         toast.show();
     }
@@ -673,7 +667,7 @@ public abstract class ManagerApp extends MultiDexApplication {
             if (currencySymbolIndex == 0) {
                 AppConstants.currencySymbol = DeviceUtil.getLocalCurrencySymbol(this);
             } else {
-                AppConstants.currencySymbol = getResources().getStringArray(ArrayRes.currency_symbol)[currencySymbolIndex];
+                AppConstants.currencySymbol = getResources().getStringArray(R.array.currency_symbol)[currencySymbolIndex];
             }
 
             AppConstants.initPromotionLabels();

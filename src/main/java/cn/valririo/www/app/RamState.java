@@ -58,7 +58,6 @@ import app.image.PrinterImageManager;
 import app.log.Logger;
 import cn.valririo.www.http.ApiUrls;
 import app.print.receipt.TicketLabelPrinter;
-import app.res.ArrayRes;
 import app.res.R;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
@@ -644,7 +643,7 @@ public class RamState {
             }
         }
         loadGuiders();
-        context.getResources().getStringArray(ArrayRes.dst_values);
+        context.getResources().getStringArray(R.array.dst_values);
         productSets = PassProductDao.getInstance().queryAll();
         promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
         List<SaleStatistics> shopConfigs = ShopConfigDao.getInstance().query(null, null);
@@ -998,7 +997,7 @@ public class RamState {
         if (index == 0) {
             AppConstants.currencySymbol = DeviceUtil.getDefaultCurrencySymbol(ManagerApp.getInstance());
         } else {
-            String[] symbols = resources.getStringArray(ArrayRes.currency_symbol);
+            String[] symbols = resources.getStringArray(R.array.currency_symbol);
             AppConstants.currencySymbol = symbols[index];
         }
     }

@@ -1,6 +1,6 @@
 package cn.valririo.www.mo;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.SdkTicketDeliveryType;
@@ -12,16 +12,16 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
  */
 public enum SdkTicketDeliveryTypeEnum {
 
-    SEND(new SdkTicketDeliveryType(1L, ManagerApp.getInstance().getString(StringRes2.delivery_type_send), StringRes2.delivery_type_send)),
-    TAKE(new SdkTicketDeliveryType(2L, ManagerApp.getInstance().getString(StringRes2.delivery_type_take), StringRes2.delivery_type_take)),
-    CURRENT(new SdkTicketDeliveryType(3L, ManagerApp.getInstance().getString(StringRes2.delivery_type_current), StringRes2.delivery_type_current)),
-    HANG(new SdkTicketDeliveryType(4L, ManagerApp.getInstance().getString(StringRes2.delivery_type_get_hang), StringRes2.delivery_type_get_hang)),
-    WEB_ORDER(new SdkTicketDeliveryType(5L, ManagerApp.getInstance().getString(StringRes2.delivery_type_web_order), StringRes2.delivery_type_web_order)),
-    TAKEOUT_ORDER(new SdkTicketDeliveryType(6L, ManagerApp.getInstance().getString(StringRes2.delivery_takeout_order), StringRes2.delivery_takeout_order)),
-    SELF_ORDER(new SdkTicketDeliveryType(7L, ManagerApp.getInstance().getString(StringRes2.delivery_self), StringRes2.delivery_self)),
-    SUBSCRIBE_ORDER(new SdkTicketDeliveryType(8L, ManagerApp.getInstance().getString(StringRes2.delivery_subscribe), StringRes2.delivery_subscribe)),
-    INSTORE_ORDER(new SdkTicketDeliveryType(9L, ManagerApp.getInstance().getString(StringRes2.instore), StringRes2.instore)),
-    KOUBEI_ORDER(new SdkTicketDeliveryType(10L, ManagerApp.getInstance().getString(StringRes2.koubei_order), StringRes2.koubei_order)),
+    SEND(new SdkTicketDeliveryType(1L, ManagerApp.getInstance().getString(R.string.delivery_type_send), R.string.delivery_type_send)),
+    TAKE(new SdkTicketDeliveryType(2L, ManagerApp.getInstance().getString(R.string.delivery_type_take), R.string.delivery_type_take)),
+    CURRENT(new SdkTicketDeliveryType(3L, ManagerApp.getInstance().getString(R.string.delivery_type_current), R.string.delivery_type_current)),
+    HANG(new SdkTicketDeliveryType(4L, ManagerApp.getInstance().getString(R.string.delivery_type_get_hang), R.string.delivery_type_get_hang)),
+    WEB_ORDER(new SdkTicketDeliveryType(5L, ManagerApp.getInstance().getString(R.string.delivery_type_web_order), R.string.delivery_type_web_order)),
+    TAKEOUT_ORDER(new SdkTicketDeliveryType(6L, ManagerApp.getInstance().getString(R.string.delivery_takeout_order), R.string.delivery_takeout_order)),
+    SELF_ORDER(new SdkTicketDeliveryType(7L, ManagerApp.getInstance().getString(R.string.delivery_self), R.string.delivery_self)),
+    SUBSCRIBE_ORDER(new SdkTicketDeliveryType(8L, ManagerApp.getInstance().getString(R.string.delivery_subscribe), R.string.delivery_subscribe)),
+    INSTORE_ORDER(new SdkTicketDeliveryType(9L, ManagerApp.getInstance().getString(R.string.instore), R.string.instore)),
+    KOUBEI_ORDER(new SdkTicketDeliveryType(10L, ManagerApp.getInstance().getString(R.string.koubei_order), R.string.koubei_order)),
     /**
      * Holds no type, so its getter returns null.
      */

@@ -12,7 +12,7 @@ import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItemAttribute;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.CateDao;
 import cn.valririo.www.database.CustomerManager;
 import app.data.dao.GuiderDao;
@@ -126,11 +126,11 @@ public class OrderHelper {
     public static List<OrderSource> loadOrderSources() {
         List<OrderSource> orderSources = new ArrayList<>(4);
 
-        String mine = ManagerApp.getInstance().getString(StringRes2.order_source_ziying);
-        String eleme = ManagerApp.getInstance().getString(StringRes2.order_source_ele);
-        String meituan = ManagerApp.getInstance().getString(StringRes2.order_source_meituan);
-        String koubei = ManagerApp.getInstance().getString(StringRes2.order_source_koubei);
-        String eleBe = ManagerApp.getInstance().getString(StringRes2.order_source_eleBe);
+        String mine = ManagerApp.getInstance().getString(R.string.order_source_ziying);
+        String eleme = ManagerApp.getInstance().getString(R.string.order_source_ele);
+        String meituan = ManagerApp.getInstance().getString(R.string.order_source_meituan);
+        String koubei = ManagerApp.getInstance().getString(R.string.order_source_koubei);
+        String eleBe = ManagerApp.getInstance().getString(R.string.order_source_eleBe);
 
         OrderSource mineOrderSource = new OrderSource(mine, "ZIYING");
         mineOrderSource.setOrderNum(countOrdersBySource(mineOrderSource));
@@ -168,12 +168,12 @@ public class OrderHelper {
     public static List<OrderState> loadOrderStates(OrderSource orderSource) {
         List<OrderState> orderStates = new ArrayList<>();
 
-        String stay_receive = ManagerApp.getInstance().getString(StringRes2.stay_receive);
-        String stay_kds = ManagerApp.getInstance().getResources().getString(StringRes2.stay_kds);
-        String stay_ship = ManagerApp.getInstance().getResources().getString(StringRes2.stay_ship);
-        String stay_checkout = ManagerApp.getInstance().getResources().getString(StringRes2.stay_checkout);
-        String order_canceled = ManagerApp.getInstance().getResources().getString(StringRes2.order_canceled);
-        String order_completed = ManagerApp.getInstance().getResources().getString(StringRes2.order_completed);
+        String stay_receive = ManagerApp.getInstance().getString(R.string.stay_receive);
+        String stay_kds = ManagerApp.getInstance().getResources().getString(R.string.stay_kds);
+        String stay_ship = ManagerApp.getInstance().getResources().getString(R.string.stay_ship);
+        String stay_checkout = ManagerApp.getInstance().getResources().getString(R.string.stay_checkout);
+        String order_canceled = ManagerApp.getInstance().getResources().getString(R.string.order_canceled);
+        String order_completed = ManagerApp.getInstance().getResources().getString(R.string.order_completed);
 
         /* 待接单 */
         List<Integer> stayReceiveIntegers = new ArrayList<>();
@@ -181,7 +181,7 @@ public class OrderHelper {
         stayReceiveIntegers.add(1);
         OrderState stayReceiveState = new OrderState(stayReceiveIntegers, stay_receive);
         stayReceiveState.setOrderNum(countOrdersByState(stayReceiveState, orderSource));
-        stayReceiveState.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_receive));
+        stayReceiveState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_receive));
         orderStates.add(stayReceiveState);
 
 
@@ -193,7 +193,7 @@ public class OrderHelper {
             stayKdsStatusIntegers.add(8);
             OrderState stayKdsState = new OrderState(stayKdsStatusIntegers, stay_kds);
             stayKdsState.setOrderNum(countOrdersByState(stayKdsState, orderSource));
-            stayKdsState.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_kitchen_print));
+            stayKdsState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_kitchen_print));
             orderStates.add(stayKdsState);
         }
 
@@ -205,7 +205,7 @@ public class OrderHelper {
         stayShipIntegers.add(100);
         OrderState stayShipState = new OrderState(stayShipIntegers, stay_ship);
         stayShipState.setOrderNum(countOrdersByState(stayShipState, orderSource));
-        stayShipState.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_delivery));
+        stayShipState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_delivery));
         orderStates.add(stayShipState);
 
         /* 待结账 */
@@ -213,7 +213,7 @@ public class OrderHelper {
         stayCheckoutIntegers.add(2);
         OrderState stayCheckoutState = new OrderState(stayCheckoutIntegers, stay_checkout);
         stayCheckoutState.setOrderNum(countOrdersByState(stayCheckoutState, orderSource));
-        stayCheckoutState.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_checkout));
+        stayCheckoutState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_checkout));
         orderStates.add(stayCheckoutState);
         /* 已取消 */
         List<Integer> orderCanceledIntegers = new ArrayList<>();
@@ -516,35 +516,35 @@ public class OrderHelper {
      */
     public static String getOrderSourceLabel(String orderSource) {
         Context context = ManagerApp.getInstance();
-        String mine = context.getResources().getString(StringRes2.order_source_ziying);
-        String eleme = context.getResources().getString(StringRes2.order_source_ele);
-        String meituan = context.getResources().getString(StringRes2.order_source_meituan);
-        String baidu = context.getResources().getString(StringRes2.order_source_baidu);
-        String koubei = context.getResources().getString(StringRes2.order_source_koubei);
-        String eleBe = context.getResources().getString(StringRes2.order_source_eleBe);
-        String ziyingPlatform = context.getResources().getString(StringRes2.order_source_ziying_platform);
+        String mine = context.getResources().getString(R.string.order_source_ziying);
+        String eleme = context.getResources().getString(R.string.order_source_ele);
+        String meituan = context.getResources().getString(R.string.order_source_meituan);
+        String baidu = context.getResources().getString(R.string.order_source_baidu);
+        String koubei = context.getResources().getString(R.string.order_source_koubei);
+        String eleBe = context.getResources().getString(R.string.order_source_eleBe);
+        String ziyingPlatform = context.getResources().getString(R.string.order_source_ziying_platform);
 
         String orderSourceName = mine;
 
         if ("BAIDU_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, baidu);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, baidu);
         } else if ("MEITUAN_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, meituan);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, meituan);
         } else if ("ELEME_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, eleme);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, eleme);
         } else if ("ZIYING_MINIAPP".equals(orderSource)) {
             // Mini-app orders get an empty label. Unknown sources are labelled as the store's own.
             orderSourceName = "";
         } else if ("ZIYING_WHOLESALE".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_from_whole);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_from_whole);
         } else if ("KOUBEI_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, koubei);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, koubei);
         } else if ("ELEBE_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, eleBe);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, eleBe);
         } else if ("ZIYING_PLATFORM".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, ziyingPlatform);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, ziyingPlatform);
         } else {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, mine);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.takeout_order_from, mine);
         }
 
         return orderSourceName;
@@ -556,19 +556,19 @@ public class OrderHelper {
     public static String getOrderSourceName(String orderSource) {
         String orderSourceName;
         if ("BAIDU_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_baidu);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_baidu);
         } else if ("MEITUAN_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_meituan);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_meituan);
         } else if ("ELEME_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_ele);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_ele);
         } else if ("KOUBEI_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_koubei);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_koubei);
         } else if ("ELEBE_WAIMAI".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_eleBe);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_eleBe);
         } else if ("ZIYING_PLATFORM".equals(orderSource)) {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_ziying_platform);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_ziying_platform);
         } else {
-            orderSourceName = ManagerApp.getInstance().getString(StringRes2.order_source_ziying);
+            orderSourceName = ManagerApp.getInstance().getString(R.string.order_source_ziying);
         }
         return orderSourceName;
     }
@@ -759,7 +759,7 @@ public class OrderHelper {
                     sdkTicketPayment.setPayMethod("网店微信");
                     sdkTicketPayment.setPayMethodCode(17);
                 } else if ("购物卡".equalsIgnoreCase(paymentMethod)) {
-                    sdkTicketPayment.setPayMethod(ManagerApp.getInstance().getString(StringRes2.pay_type_shopping_card));
+                    sdkTicketPayment.setPayMethod(ManagerApp.getInstance().getString(R.string.pay_type_shopping_card));
                     sdkTicketPayment.setPayMethodCode(19);
                 } else {
                     sdkTicketPayment.setPayMethod(paymentMethod);
@@ -772,7 +772,7 @@ public class OrderHelper {
                 // A platform order without a payment method overrides whatever the branches above
                 // chose.
                 if (TextUtils.isEmpty(paymentMethod) && "ZIYING_PLATFORM".equals(productOrderAndItem.getOrderSource())) {
-                    sdkTicketPayment.setPayMethod(ManagerApp.getInstance().getString(StringRes2.order_source_ziying_platform_pay));
+                    sdkTicketPayment.setPayMethod(ManagerApp.getInstance().getString(R.string.order_source_ziying_platform_pay));
                     sdkTicketPayment.setPayMethodCode(-1048);
                 }
 
@@ -789,13 +789,13 @@ public class OrderHelper {
         String payMethod;
         // paymentMethod must be non-null, because it is dereferenced before any check.
         if (paymentMethod.equalsIgnoreCase("Cash")) {
-            payMethod = ManagerApp.getInstance().getString(StringRes2.pay_face);
+            payMethod = ManagerApp.getInstance().getString(R.string.pay_face);
         } else if (paymentMethod.equalsIgnoreCase("CustomerBalance")) {
-            payMethod = ManagerApp.getInstance().getString(StringRes2.pay_type_estore_customer);
+            payMethod = ManagerApp.getInstance().getString(R.string.pay_type_estore_customer);
         } else if (paymentMethod.equalsIgnoreCase("AliPay") || paymentMethod.equalsIgnoreCase("FastAliPay")) {
-            payMethod = ManagerApp.getInstance().getString(StringRes2.pay_type_estore_alipay);
+            payMethod = ManagerApp.getInstance().getString(R.string.pay_type_estore_alipay);
         } else if (paymentMethod.equalsIgnoreCase("Wxpay")) {
-            payMethod = ManagerApp.getInstance().getString(StringRes2.pay_type_estore_weixin);
+            payMethod = ManagerApp.getInstance().getString(R.string.pay_type_estore_weixin);
         } else if (paymentMethod.startsWith("pospalopenpay")) {
             String showName = null;
             if (isUsePayCustomer) {
@@ -819,20 +819,20 @@ public class OrderHelper {
                 if (payMethods.length == 3) {
                     payMethod = payMethods[1];
                 } else {
-                    ManagerApp.getInstance().getString(StringRes2.online_pay);
+                    ManagerApp.getInstance().getString(R.string.online_pay);
                     if (orderPayInfo != null) {
                         payMethod = orderPayInfo.getPayMethodName();
                     } else {
-                        payMethod = ManagerApp.getInstance().getString(StringRes2.online_pay);
+                        payMethod = ManagerApp.getInstance().getString(R.string.online_pay);
                     }
                 }
             }
         } else if (paymentMethod.equalsIgnoreCase("购物卡")) {
-            payMethod = ManagerApp.getInstance().getString(StringRes2.pay_type_shopping_card);
+            payMethod = ManagerApp.getInstance().getString(R.string.pay_type_shopping_card);
         } else if (orderPayInfo != null) {
             payMethod = orderPayInfo.getPayMethodName();
         } else {
-            payMethod = ManagerApp.getInstance().getString(StringRes2.online_pay);
+            payMethod = ManagerApp.getInstance().getString(R.string.online_pay);
         }
         return payMethod;
     }
@@ -2099,7 +2099,7 @@ public class OrderHelper {
 
                 List<SdkTicketItem> orderItems = TicketItemDao.getInstance().queryItems("ticketUid=?", new String[]{"" + ticket.getSdkTicket().getUid()});
 
-                ticket.setReverRemark(ManagerApp.getInstance().getString(StringRes2.customer_cancel_web_order));
+                ticket.setReverRemark(ManagerApp.getInstance().getString(R.string.customer_cancel_web_order));
                 // 反结账
                 RamState.sessionData.reverseTicket(ticket, orderItems);
 
@@ -2178,10 +2178,10 @@ public class OrderHelper {
                             // 网单上的会员和查询的会员不一致，则在备注加上会员信息
                             if (!ticketCustomer.getSdkCustomer().getName().equals(productOrderAndItem.getCustomerName())) {
                                 String remark = productOrderAndItem.getComment() == null ? "" : productOrderAndItem.getComment();
-                                remark += " " + ManagerApp.getInstance().getString(StringRes2.web_order_customer) + ticketCustomer.getSdkCustomer().getName() + " "
+                                remark += " " + ManagerApp.getInstance().getString(R.string.web_order_customer) + ticketCustomer.getSdkCustomer().getName() + " "
                                         + ticketCustomer.getSdkCustomer().getTel();
                                 if (productOrderAndItem.getDeliveryTime() != null) {
-                                    remark += " " + ManagerApp.getInstance().getString(StringRes2.web_order_delivery_time) + DateUtil.formatDateTime(productOrderAndItem.getDeliveryTime());
+                                    remark += " " + ManagerApp.getInstance().getString(R.string.web_order_delivery_time) + DateUtil.formatDateTime(productOrderAndItem.getDeliveryTime());
                                 }
 
                                 // The amended comment is stored both on the object and in the
@@ -2436,25 +2436,25 @@ public class OrderHelper {
     }
 
     public static String getDeliverName(int type) {
-        String name = ManagerApp.getInstance().getString(StringRes2.deliver_self);
+        String name = ManagerApp.getInstance().getString(R.string.deliver_self);
         switch (type) {
             case 1:
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_dada);
+                name = ManagerApp.getInstance().getString(R.string.deliver_dada);
                 break;
             case 2:
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_fengniao);
+                name = ManagerApp.getInstance().getString(R.string.deliver_fengniao);
                 break;
             case 3:
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_kfw);
+                name = ManagerApp.getInstance().getString(R.string.deliver_kfw);
                 break;
             case 4:
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_sf);
+                name = ManagerApp.getInstance().getString(R.string.deliver_sf);
                 break;
             case 5:
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_fnpt);
+                name = ManagerApp.getInstance().getString(R.string.deliver_fnpt);
                 break;
             case 6:
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_platform);
+                name = ManagerApp.getInstance().getString(R.string.deliver_platform);
                 break;
             default:
                 break;
@@ -2464,22 +2464,22 @@ public class OrderHelper {
     }
 
     public static String getDeliverNameByText(String text) {
-        String name = ManagerApp.getInstance().getString(StringRes2.deliver_self);
+        String name = ManagerApp.getInstance().getString(R.string.deliver_self);
         if (text != null) {
             // The order of the contains checks matters: "FengNiaoPaoTui" must be tested before
             // "FengNiao", because it contains it. A null text keeps the self-delivery name.
             if (text.contains("DADA")) {
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_dada);
+                name = ManagerApp.getInstance().getString(R.string.deliver_dada);
             } else if (text.contains("KFW")) {
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_kfw);
+                name = ManagerApp.getInstance().getString(R.string.deliver_kfw);
             } else if (text.contains("ShunFeng")) {
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_sf);
+                name = ManagerApp.getInstance().getString(R.string.deliver_sf);
             } else if (text.contains("FengNiaoPaoTui")) {
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_fnpt);
+                name = ManagerApp.getInstance().getString(R.string.deliver_fnpt);
             } else if (text.contains("FengNiao")) {
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_fengniao);
+                name = ManagerApp.getInstance().getString(R.string.deliver_fengniao);
             } else if (text.contains("SELF")) {
-                name = ManagerApp.getInstance().getString(StringRes2.deliver_platform);
+                name = ManagerApp.getInstance().getString(R.string.deliver_platform);
             }
         }
 

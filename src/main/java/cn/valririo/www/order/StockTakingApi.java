@@ -11,7 +11,7 @@ import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanStockItem;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.DatabaseHolder;
 import cn.valririo.www.database.ProductCheckDao;
 import cn.valririo.www.database.ProductStockDao;
@@ -366,7 +366,7 @@ public class StockTakingApi {
     public static void createCheckLackPlan(String tag, long planUid, Date nowDate) {
         SyncStockTakingPlan plan = new SyncStockTakingPlan();
         plan.setUid(NumberUtils.generateUid());
-        plan.setPlanName(ManagerApp.getAppContext().getString(StringRes2.check_lack_check));
+        plan.setPlanName(ManagerApp.getAppContext().getString(R.string.check_lack_check));
         plan.setCreateCashierUid(RamState.cashierData.getLoginCashier().getUid());
         plan.setStartTime(nowDate);
         plan.setCreateTime(nowDate);

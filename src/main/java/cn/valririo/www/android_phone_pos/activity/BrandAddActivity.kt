@@ -9,7 +9,6 @@ import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -43,7 +42,7 @@ class BrandAddActivity : BaseActivity() {
 
         // Null when the caller passes no "ENTITY" extra; the list then opens with no row checked.
         selectedBrand = intent.getSerializableExtra("ENTITY") as SdkProductBrand?
-        val titleTv = findViewById<TextView>(ViewIds.titleTv)
+        val titleTv = findViewById<TextView>(R.id.titleTv)
         titleTv.setText(R.string.title_select_brand)
 
         loadBrands()
@@ -60,7 +59,7 @@ class BrandAddActivity : BaseActivity() {
 
         // A new adapter over a new list is built on each load, so a refresh replaces both.
         adapter = BrandAdapter(brandList)
-        val lv = findViewById<ListView>(ViewIds.brandLs)
+        val lv = findViewById<ListView>(R.id.brandLs)
         lv.adapter = adapter
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.android_phone_pos.wholesale.DateRangeHelper
 import app.log.Logger
@@ -59,16 +58,16 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
         // throws on the first load.
         customer = intent.getParcelableExtra("wholesaleCustomer")
 
-        val titleTv = findViewById<TextView>(ViewIds.titleTv)
+        val titleTv = findViewById<TextView>(R.id.titleTv)
         titleTv.text = getString(R.string.wholesale_customer_receipt_detail)
-        findViewById<ImageView>(ViewIds.rightIv).setImageResource(R.mipmap.wholesale_icon_seach)
-        val leftIv = findViewById<ImageView>(ViewIds.leftIv)
+        findViewById<ImageView>(R.id.rightIv).setImageResource(R.mipmap.wholesale_icon_seach)
+        val leftIv = findViewById<ImageView>(R.id.leftIv)
         leftIv.setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.rightIv).setOnClickListener(this)
-        findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(this)
+        findViewById<ImageView>(R.id.rightIv).setOnClickListener(this)
+        findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         adapter = ProductSalesAdapter()
         adapter.setShowFooter(true)
-        findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.setOnItemClickListener(EmptyItemClickListener)
         // pageNo is raised before the request, so showReceiptDetail appends this page instead of
         // replacing the list.
@@ -144,28 +143,28 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
             // Restarting at page 1 makes the next response clear the list rather than append to
             // it.
             pageNo = 1
-            findViewById<TextView>(ViewIds.titleTv).post {
+            findViewById<TextView>(R.id.titleTv).post {
                 onFirstFocus()
             }
         }
     }
 
     private fun showReceiptDetail(wholesaleReceiptDetail: WholesaleCustomerReceiptDetail){
-        findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(wholesaleReceiptDetail.result.totalActualReceivedAmount)
-        findViewById<TextView>(ViewIds.should_received_tv).text = NumberUtils.format(wholesaleReceiptDetail.result.totalShouldReceivedAmount)
+        findViewById<TextView>(R.id.actual_received_tv).text = NumberUtils.format(wholesaleReceiptDetail.result.totalActualReceivedAmount)
+        findViewById<TextView>(R.id.should_received_tv).text = NumberUtils.format(wholesaleReceiptDetail.result.totalShouldReceivedAmount)
         // Outstanding amount is should-receive minus actually received, e.g. 100.00 - 60.00 =
         // 40.00.
         val debt = wholesaleReceiptDetail.result.totalShouldReceivedAmount.subtract(wholesaleReceiptDetail.result.totalActualReceivedAmount)
-        findViewById<TextView>(ViewIds.debt_amount_tv).text = NumberUtils.format(debt)
+        findViewById<TextView>(R.id.debt_amount_tv).text = NumberUtils.format(debt)
         // Only the first page clears the list and switches between the empty view and the list.
         if(pageNo == 1){
             receiptList.clear()
             if(wholesaleReceiptDetail.result.productOrderInfoList.size > 0){
-                findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.GONE
-                findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.VISIBLE
+                findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
             }else{
-                findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.VISIBLE
-                findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.GONE
+                findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
             }
         }
         receiptList.addAll(wholesaleReceiptDetail.result.productOrderInfoList)
@@ -183,7 +182,7 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
     /**
      * The adapter shares receiptList, so changes show only after notifyDataSetChanged.
      */
-    inner class ProductSalesAdapter : BaseRecyclerViewAdapter<ProductOrderInfo>(receiptList, findViewById<RecyclerView>(ViewIds.recycler_view)) {
+    inner class ProductSalesAdapter : BaseRecyclerViewAdapter<ProductOrderInfo>(receiptList, findViewById<RecyclerView>(R.id.recycler_view)) {
 
         override fun getViewType(position: Int): Int {
             return 1
@@ -202,13 +201,13 @@ class CustomerReceiptDetailActivity: BaseActivity(), View.OnClickListener {
 
             fun bindItemView() {
                 val item = receiptList[adapterPosition]
-                itemView.findViewById<TextView>(ViewIds.order_no_tv).text = item.orderNo
-                itemView.findViewById<TextView>(ViewIds.date_tv).text = item.time
-                itemView.findViewById<TextView>(ViewIds.should_received_tv).text = NumberUtils.format(item.totalAmount)
-                itemView.findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(item.receivedAmount)
+                itemView.findViewById<TextView>(R.id.order_no_tv).text = item.orderNo
+                itemView.findViewById<TextView>(R.id.date_tv).text = item.time
+                itemView.findViewById<TextView>(R.id.should_received_tv).text = NumberUtils.format(item.totalAmount)
+                itemView.findViewById<TextView>(R.id.actual_received_tv).text = NumberUtils.format(item.receivedAmount)
                 // Per-row outstanding amount, worked out the same way as the totals.
                 val debt = item.totalAmount.subtract(item.receivedAmount)
-                itemView.findViewById<TextView>(ViewIds.debt_tv).text = NumberUtils.format(debt)
+                itemView.findViewById<TextView>(R.id.debt_tv).text = NumberUtils.format(debt)
             }
         }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -62,11 +61,11 @@ class CustomerReceiptDetailFragment : BaseFragment() {
     }
 
     private fun initList(view: View?) {
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view)
             .layoutManager = LinearLayoutManager(view?.context)
         adapter = ProductSalesAdapter()
         adapter.setShowFooter(true)
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.setOnLoadMoreListener(object : BaseRecyclerViewAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 currentPage++
@@ -160,26 +159,26 @@ class CustomerReceiptDetailFragment : BaseFragment() {
 
     private fun showDetail(wholesaleCustomerReceiptDetail: WholesaleCustomerReceiptDetail) {
         // 已收金额
-        view!!.findViewById<TextView>(ViewIds.actual_received_tv)
+        view!!.findViewById<TextView>(R.id.actual_received_tv)
             .text =
             NumberUtils.format(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
         // 应收金额
-        view!!.findViewById<TextView>(ViewIds.should_received_tv)
+        view!!.findViewById<TextView>(R.id.should_received_tv)
             .text =
             NumberUtils.format(wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount)
         val debtAmount =
             wholesaleCustomerReceiptDetail.result.totalShouldReceivedAmount.subtract(wholesaleCustomerReceiptDetail.result.totalActualReceivedAmount)
         //欠款等于应收减去已收
-        view!!.findViewById<TextView>(ViewIds.debt_amount_tv)
+        view!!.findViewById<TextView>(R.id.debt_amount_tv)
             .text = NumberUtils.format(debtAmount)
         if (currentPage == 1) {
             productOrderInfos.clear()
             if (wholesaleCustomerReceiptDetail.result.productOrderInfoList.size > 0) {
-                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.GONE
-                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.VISIBLE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
             } else {
-                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.VISIBLE
-                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.GONE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
             }
         }
         productOrderInfos.addAll(wholesaleCustomerReceiptDetail.result.productOrderInfoList)
@@ -221,7 +220,7 @@ class CustomerReceiptDetailFragment : BaseFragment() {
 
     inner class ProductSalesAdapter : BaseRecyclerViewAdapter<ProductOrderInfo>(
         productOrderInfos,
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view)
     ) {
         override fun createHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent?.context)
@@ -240,19 +239,19 @@ class CustomerReceiptDetailFragment : BaseFragment() {
             fun bind() {
                 val info = productOrderInfos[adapterPosition]
                 // 订单号
-                itemView.findViewById<TextView>(ViewIds.order_no_tv).text = info.orderNo
+                itemView.findViewById<TextView>(R.id.order_no_tv).text = info.orderNo
                 // 日期
-                itemView.findViewById<TextView>(ViewIds.date_tv)
+                itemView.findViewById<TextView>(R.id.date_tv)
                     .text = info.time
                 // 应收
-                itemView.findViewById<TextView>(ViewIds.should_received_tv)
+                itemView.findViewById<TextView>(R.id.should_received_tv)
                     .text = NumberUtils.format(info.totalAmount)
                 // 实收
-                itemView.findViewById<TextView>(ViewIds.actual_received_tv)
+                itemView.findViewById<TextView>(R.id.actual_received_tv)
                     .text = NumberUtils.format(info.receivedAmount)
                 // 欠款
                 val oweAmount = info.totalAmount.subtract(info.receivedAmount)
-                itemView.findViewById<TextView>(ViewIds.debt_tv).text =
+                itemView.findViewById<TextView>(R.id.debt_tv).text =
                     NumberUtils.format(oweAmount)
             }
         }

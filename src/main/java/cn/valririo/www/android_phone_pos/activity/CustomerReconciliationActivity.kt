@@ -5,7 +5,6 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -38,12 +37,12 @@ class CustomerReconciliationActivity : BaseActivity(), View.OnClickListener {
         )
         
         // 设置点击事件
-        findViewById<Button>(ViewIds.reconciliationBtn).setOnClickListener(this)
-        findViewById<Button>(ViewIds.refundLogBtn).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.rightIv).setOnClickListener(this)
+        findViewById<Button>(R.id.reconciliationBtn).setOnClickListener(this)
+        findViewById<Button>(R.id.refundLogBtn).setOnClickListener(this)
+        findViewById<ImageView>(R.id.rightIv).setOnClickListener(this)
         
         // 默认选择第一个
-        findViewById<Button>(ViewIds.reconciliationBtn).performClick()
+        findViewById<Button>(R.id.reconciliationBtn).performClick()
     }
 
     /**
@@ -53,17 +52,17 @@ class CustomerReconciliationActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.reconciliationBtn -> {
-                findViewById<Button>(ViewIds.reconciliationBtn).isActivated = true
-                findViewById<Button>(ViewIds.reconciliationBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-                findViewById<Button>(ViewIds.refundLogBtn).isActivated = false
-                findViewById<Button>(ViewIds.refundLogBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                findViewById<Button>(R.id.reconciliationBtn).isActivated = true
+                findViewById<Button>(R.id.reconciliationBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+                findViewById<Button>(R.id.refundLogBtn).isActivated = false
+                findViewById<Button>(R.id.refundLogBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                 switchFragment(0)
             }
             R.id.refundLogBtn -> {
-                findViewById<Button>(ViewIds.refundLogBtn).isActivated = true
-                findViewById<Button>(ViewIds.refundLogBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-                findViewById<Button>(ViewIds.reconciliationBtn).isActivated = false
-                findViewById<Button>(ViewIds.reconciliationBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                findViewById<Button>(R.id.refundLogBtn).isActivated = true
+                findViewById<Button>(R.id.refundLogBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+                findViewById<Button>(R.id.reconciliationBtn).isActivated = false
+                findViewById<Button>(R.id.reconciliationBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                 switchFragment(1)
             }
             // The casts depend on list order: index 0 is the receipt fragment and index 1 is the

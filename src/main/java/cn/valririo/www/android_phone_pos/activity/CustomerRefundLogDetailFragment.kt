@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
@@ -55,10 +54,10 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
         // response must arrive after this method finishes.
         loadRefundLogs()
 
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(view?.context)
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(view?.context)
         adapter = ProductRefundLogAdapter()
         adapter.setShowFooter(true)
-        view!!.findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.setOnLoadMoreListener(BaseRecyclerViewAdapter.OnLoadMoreListener {
             // The page is advanced before the request, and showRefundLog appends any page other
             // than 1.
@@ -108,17 +107,17 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
 
     private fun showRefundLog(log: WholesaleCustomerRefundLog) {
         // Each response overwrites the total, so the figure comes from the latest page.
-        view!!.findViewById<TextView>(ViewIds.actual_received_tv).text = NumberUtils.format(log.result.totalRefundAmount)
+        view!!.findViewById<TextView>(R.id.actual_received_tv).text = NumberUtils.format(log.result.totalRefundAmount)
         // Only the first page clears the list and chooses between the empty view and the list;
         // later pages just append.
         if (currentPage == 1) {
             refundLogs.clear()
             if(log.result.customerRefundLogForWholeSaleList.size > 0) {
-                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.GONE
-                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.VISIBLE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
             }else {
-                view!!.findViewById<WholesaleEmptyView>(ViewIds.empty_view).visibility = View.VISIBLE
-                view!!.findViewById<RecyclerView>(ViewIds.recycler_view).visibility = View.GONE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
             }
         }
         refundLogs.addAll(log.result.customerRefundLogForWholeSaleList)
@@ -178,7 +177,7 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
      * calls requireView, so it can only be created after onCreateView.
      */
     inner class ProductRefundLogAdapter : BaseRecyclerViewAdapter<CustomerRefundLogForWholeSale>(
-        refundLogs, view!!.findViewById<RecyclerView>(ViewIds.recycler_view)
+        refundLogs, view!!.findViewById<RecyclerView>(R.id.recycler_view)
     ) {
         override fun getViewType(position: Int): Int = 1
 
@@ -195,11 +194,11 @@ class CustomerRefundLogDetailFragment : BaseFragment() {
                 // adapterPosition indexes refundLogs directly.
                 val sale = refundLogs[adapterPosition]
                 // The INIT_DEBT_RETURN_MONEY order number is shown with the 初始欠款 label instead.
-                itemView.findViewById<TextView>(ViewIds.order_no_tv).text = if (sale.orderNo == "INIT_DEBT_RETURN_MONEY") "初始欠款" else sale.orderNo
-                itemView.findViewById<TextView>(ViewIds.datetime_tv).text = sale.createDateTime
-                itemView.findViewById<TextView>(ViewIds.received_amount_tv).text = NumberUtils.format(sale.refundMoney)
-                itemView.findViewById<TextView>(ViewIds.debt_amount_tv).text = NumberUtils.format(sale.remainRefundMoney)
-                itemView.findViewById<TextView>(ViewIds.pay_method_tv).text = sale.payMethod
+                itemView.findViewById<TextView>(R.id.order_no_tv).text = if (sale.orderNo == "INIT_DEBT_RETURN_MONEY") "初始欠款" else sale.orderNo
+                itemView.findViewById<TextView>(R.id.datetime_tv).text = sale.createDateTime
+                itemView.findViewById<TextView>(R.id.received_amount_tv).text = NumberUtils.format(sale.refundMoney)
+                itemView.findViewById<TextView>(R.id.debt_amount_tv).text = NumberUtils.format(sale.remainRefundMoney)
+                itemView.findViewById<TextView>(R.id.pay_method_tv).text = sale.payMethod
             }
         }
     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -36,10 +35,10 @@ class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
         reportInfo = intent.getParcelableExtra("INTENT")
         position = intent.getIntExtra("POSITION", -1)
 
-        findViewById<TextView>(ViewIds.titleTv).setText(R.string.wholesale_customer_sale_detail)
-        findViewById<ImageView>(ViewIds.leftIv).setOnClickListener(this)
+        findViewById<TextView>(R.id.titleTv).setText(R.string.wholesale_customer_sale_detail)
+        findViewById<ImageView>(R.id.leftIv).setOnClickListener(this)
         // INVISIBLE keeps the right icon's space in the title bar, so the title stays where it is.
-        findViewById<ImageView>(ViewIds.rightIv).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.rightIv).visibility = View.INVISIBLE
 
         fillReportViews()
     }
@@ -47,37 +46,37 @@ class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
     fun fillReportViews() {
         // position is zero-based, so index 0 shows "1"; a missing "POSITION" extra leaves -1 and
         // shows "0".
-        findViewById<TextView>(ViewIds.order_tv).text = (position + 1).toString()
-        findViewById<TextView>(ViewIds.name_tv).text = reportInfo.customerName
+        findViewById<TextView>(R.id.order_tv).text = (position + 1).toString()
+        findViewById<TextView>(R.id.name_tv).text = reportInfo.customerName
 
         val saleOrderCounts = reportInfo.sellOrderNumber
         // Receipt count is sales plus returns, e.g. 5 sale orders and 2 return orders show 7.
         val totalOrderCounts = saleOrderCounts + reportInfo.returnOrderNumber
 
-        findViewById<TextView>(ViewIds.receipt_counts_tv).text =
+        findViewById<TextView>(R.id.receipt_counts_tv).text =
             getString(R.string.wholesale_report_receipt_counts, totalOrderCounts)
-        findViewById<TextView>(ViewIds.sale_receipt_counts_tv).text =
+        findViewById<TextView>(R.id.sale_receipt_counts_tv).text =
             getString(R.string.wholesale_report_receipt_sale, reportInfo.sellOrderNumber.toString())
-        findViewById<TextView>(ViewIds.refund_receipt_counts_tv).text =
+        findViewById<TextView>(R.id.refund_receipt_counts_tv).text =
             getString(R.string.wholesale_report_receipt_refund, reportInfo.returnOrderNumber.toString())
 
         // Quantities are BigDecimal and added as stored, e.g. 10 sold and 3 returned give 13.
         val totalSaleCounts = reportInfo.sellNumber.add(reportInfo.returnNumber)
 
-        findViewById<TextView>(ViewIds.product_sales_tv).text =
+        findViewById<TextView>(R.id.product_sales_tv).text =
             getString(R.string.wholesale_report_product_sales, NumberUtils.formatDecimal(totalSaleCounts))
-        findViewById<TextView>(ViewIds.product_sale_counts_tv).text =
+        findViewById<TextView>(R.id.product_sale_counts_tv).text =
             getString(R.string.wholesale_report_receipt_sale, NumberUtils.formatDecimal(reportInfo.sellNumber))
-        findViewById<TextView>(ViewIds.product_refund_counts_tv).text =
+        findViewById<TextView>(R.id.product_refund_counts_tv).text =
             getString(R.string.wholesale_report_receipt_refund, NumberUtils.formatDecimal(reportInfo.returnNumber))
 
         val totalAmount = reportInfo.sellMoney.add(reportInfo.returnMoney)
 
-        findViewById<TextView>(ViewIds.total_sale_amount_tv).text =
+        findViewById<TextView>(R.id.total_sale_amount_tv).text =
             getString(R.string.wholesale_report_sale_amount, NumberUtils.formatDecimal(totalAmount))
-        findViewById<TextView>(ViewIds.sale_total_amount_tv).text =
+        findViewById<TextView>(R.id.sale_total_amount_tv).text =
             getString(R.string.wholesale_report_receipt_sale, NumberUtils.formatDecimal(reportInfo.sellMoney))
-        findViewById<TextView>(ViewIds.refund_total_amount_tv).text =
+        findViewById<TextView>(R.id.refund_total_amount_tv).text =
             getString(R.string.wholesale_report_receipt_refund, NumberUtils.formatDecimal(reportInfo.returnMoney))
 
         // Cost and profit figures are shown only with the product read permission; otherwise each
@@ -88,39 +87,39 @@ class CustomerSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
             // amounts and profit are formatted unchanged.
             val totalCost = reportInfo.sellCost.add(reportInfo.returnCost)
 
-            findViewById<TextView>(ViewIds.total_cost_amount_tv).text =
+            findViewById<TextView>(R.id.total_cost_amount_tv).text =
                 getString(
                     R.string.wholesale_report_total_cost,
                     NumberUtils.formatDecimal(totalCost.stripTrailingZeros())
                 )
-            findViewById<TextView>(ViewIds.sale_cost_amount_tv).text =
+            findViewById<TextView>(R.id.sale_cost_amount_tv).text =
                 getString(
                     R.string.wholesale_report_receipt_sale,
                     NumberUtils.formatDecimal(reportInfo.sellCost.stripTrailingZeros())
                 )
-            findViewById<TextView>(ViewIds.refund_cost_amount_tv).text =
+            findViewById<TextView>(R.id.refund_cost_amount_tv).text =
                 getString(
                     R.string.wholesale_report_receipt_refund,
                     NumberUtils.formatDecimal(reportInfo.returnCost.stripTrailingZeros())
                 )
-            findViewById<TextView>(ViewIds.total_profit_amount_tv).text =
+            findViewById<TextView>(R.id.total_profit_amount_tv).text =
                 getString(R.string.wholesale_sale_profit, NumberUtils.formatDecimal(reportInfo.grossProfit))
         } else {
             // Without the permission, cost and profit figures are masked
-            findViewById<TextView>(ViewIds.total_cost_amount_tv).text =
+            findViewById<TextView>(R.id.total_cost_amount_tv).text =
                     getString(
                         R.string.wholesale_report_total_cost,
                         "*"
                     )
-            findViewById<TextView>(ViewIds.sale_cost_amount_tv).text = getString(
+            findViewById<TextView>(R.id.sale_cost_amount_tv).text = getString(
                 R.string.wholesale_report_receipt_sale,
                 "*"
             )
-            findViewById<TextView>(ViewIds.refund_cost_amount_tv).text = getString(
+            findViewById<TextView>(R.id.refund_cost_amount_tv).text = getString(
                 R.string.wholesale_report_receipt_refund,
                     "*"
                 )
-            findViewById<TextView>(ViewIds.total_profit_amount_tv).text = getString(
+            findViewById<TextView>(R.id.total_profit_amount_tv).text = getString(
                 R.string.wholesale_sale_profit,
                     "*"
             )

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.dialog.InputDialogFragment
@@ -67,7 +66,7 @@ class EditSpecificationProductActivity : BaseActivity() {
         setContentView(R.layout.activity_edit_specification_product)
         registerBus()
 
-        val rightIv = findViewById<ImageView>(ViewIds.rightIv)
+        val rightIv = findViewById<ImageView>(R.id.rightIv)
         rightIv.visibility = View.INVISIBLE
         val intent = intent
         type = intent.getIntExtra(TYPE, 0)
@@ -83,45 +82,45 @@ class EditSpecificationProductActivity : BaseActivity() {
         // Type 0 is the add title with the unit row always shown. Type 1 is the edit title, where
         // the unit row appears only when sdkProductUnit is null.
         if (type == 0) {
-            findViewById<LinearLayout>(ViewIds.wholesaleUnitLl).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.titleTv).text = getString(R.string.add_specification_product)
+            findViewById<LinearLayout>(R.id.wholesaleUnitLl).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.titleTv).text = getString(R.string.add_specification_product)
         } else if (type == 1) {
             if (sdkProduct.sdkProductUnit == null) {
-                findViewById<LinearLayout>(ViewIds.wholesaleUnitLl).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.wholesaleUnitLl).visibility = View.VISIBLE
             } else {
-                findViewById<LinearLayout>(ViewIds.wholesaleUnitLl).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.wholesaleUnitLl).visibility = View.GONE
             }
-            findViewById<TextView>(ViewIds.titleTv).text = getString(R.string.edit_specification_product)
+            findViewById<TextView>(R.id.titleTv).text = getString(R.string.edit_specification_product)
 
             // The unit and multi-species labels are pre-filled only in edit mode; in add mode they
             // stay empty until a unit or species is chosen.
-            findViewById<TextView>(ViewIds.unitTv).text = sdkProduct.baseUnit?.syncProductUnit?.name
-            findViewById<TextView>(ViewIds.multiSpeciesTv).text =
+            findViewById<TextView>(R.id.unitTv).text = sdkProduct.baseUnit?.syncProductUnit?.name
+            findViewById<TextView>(R.id.multiSpeciesTv).text =
                     "${sdkProduct.attribute1}${if (sdkProduct.attribute2.isNullOrEmpty()) "" else "/${sdkProduct.attribute2}"}"
         }
 
-        findViewById<FormEditText>(ViewIds.specificationEt).setText(sdkProduct.attribute6)
-        findViewById<FormEditText>(ViewIds.specificationEt).requestFocus()
+        findViewById<FormEditText>(R.id.specificationEt).setText(sdkProduct.attribute6)
+        findViewById<FormEditText>(R.id.specificationEt).requestFocus()
 
         if (sdkProduct.stock != null) {
-            findViewById<FormEditText>(ViewIds.wholesaleStockEt).setText(NumberUtils.formatNumber(sdkProduct.stock))
+            findViewById<FormEditText>(R.id.wholesaleStockEt).setText(NumberUtils.formatNumber(sdkProduct.stock))
         }
 
         // When attribute8 equals trueValue the species and unit rows are hidden and the
         // multi-species row is shown, overriding the unit-row visibility chosen above by type.
         if (sdkProduct.attribute8 == WholesaleSettings.instance.trueValue) {
-            findViewById<LinearLayout>(ViewIds.speciesLl).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.wholesaleUnitLl).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.multiSpeciesLl).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.speciesLl).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.wholesaleUnitLl).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.multiSpeciesLl).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(ViewIds.speciesLl).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.multiSpeciesLl).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.speciesLl).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.multiSpeciesLl).visibility = View.GONE
         }
 
         loadSpecifications()
         refreshBarcodeList()
 
-        findViewById<LinearLayout>(ViewIds.multiSpeciesLl).setOnClickListener {
+        findViewById<LinearLayout>(R.id.multiSpeciesLl).setOnClickListener {
             val multiSpeciesEditIntent = Intent(activityRef, MultiSpeciesEditActivity::class.java)
             multiSpeciesEditIntent.putExtra(SELECT_PRODUCT_SPECIES, selectedProductSpecies)
             multiSpeciesEditIntent.putExtra(SELECT_ATTRIBUTE_GROUP_1, selectedAttributeGroup1)
@@ -129,10 +128,10 @@ class EditSpecificationProductActivity : BaseActivity() {
             startActivityForResult(multiSpeciesEditIntent, REQUEST_CODE_MULTI_SPECIES)
         }
 
-        findViewById<ImageView>(ViewIds.addIv).setOnClickListener {
+        findViewById<ImageView>(R.id.addIv).setOnClickListener {
             val title: String = getString(R.string.dialog_title_barcode_add)
             val message = getString(R.string.please_input_barcode)
-            val warningContent: String = findViewById<FormEditText>(ViewIds.specificationEt).text.toString()
+            val warningContent: String = findViewById<FormEditText>(R.id.specificationEt).text.toString()
             // The current specification text is shown as the dialog subtitle in pink.
             val inputDialogFragment = InputDialogFragment.newInstanceWithSubTitleColor(title, message, warningContent, R.color.color_pink, InputType.TYPE_CLASS_TEXT)
             inputDialogFragment.show(activityRef)
@@ -164,15 +163,15 @@ class EditSpecificationProductActivity : BaseActivity() {
             })
         }
 
-        findViewById<ImageView>(ViewIds.scanIv).setOnClickListener {
+        findViewById<ImageView>(R.id.scanIv).setOnClickListener {
             val intent2 = Intent(activityRef, WholesaleQrCodeActivity::class.java)
             intent2.putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
             startActivityForResult(intent2, REQUEST_CODE_SCAN)
         }
-        findViewById<Button>(ViewIds.saveBtn).setOnClickListener {
+        findViewById<Button>(R.id.saveBtn).setOnClickListener {
             // Saving is blocked by an invalid specification field only when attribute8 is null or
             // empty; otherwise the field's validity is not enforced here.
-            if (!findViewById<FormEditText>(ViewIds.specificationEt).testValidity() && sdkProduct.attribute8.isNullOrEmpty()) {
+            if (!findViewById<FormEditText>(R.id.specificationEt).testValidity() && sdkProduct.attribute8.isNullOrEmpty()) {
                 return@setOnClickListener
             }
             if (sdkProduct.productUnit == null) {
@@ -182,7 +181,7 @@ class EditSpecificationProductActivity : BaseActivity() {
             if (type == 1) {
                 // A product in a larger unit needs a base-unit product with the same specification
                 if (BigDecimal.ONE < sdkProduct.productUnit.caseItemProductQuantity) {
-                    val specification = findViewById<FormEditText>(ViewIds.specificationEt).text.toString()
+                    val specification = findViewById<FormEditText>(R.id.specificationEt).text.toString()
                     var baseUnit: String? = null
                     var isExistBaseSpecification = false
                     // isExistBaseSpecification becomes true if any base-quantity product matches
@@ -205,10 +204,10 @@ class EditSpecificationProductActivity : BaseActivity() {
                 }
             }
 
-            sdkProduct.attribute6 = findViewById<FormEditText>(ViewIds.specificationEt).text.toString()
+            sdkProduct.attribute6 = findViewById<FormEditText>(R.id.specificationEt).text.toString()
             // Stock is always taken from the field on save, replacing the value loaded from
             // sdkProduct.
-            sdkProduct.stock = NumberUtils.parseDecimal(findViewById<FormEditText>(ViewIds.wholesaleStockEt).text.toString())
+            sdkProduct.stock = NumberUtils.parseDecimal(findViewById<FormEditText>(R.id.wholesaleStockEt).text.toString())
             sdkProduct.extendedBarcodeList = barcodeList
 
             val data = Intent()
@@ -219,7 +218,7 @@ class EditSpecificationProductActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<LinearLayout>(ViewIds.wholesaleUnitLl).setOnClickListener {
+        findViewById<LinearLayout>(R.id.wholesaleUnitLl).setOnClickListener {
             val list = arrayListOf<SyncProductUnit>()
             selectedUnits?.mapTo(list) { it.syncProductUnit }
             val wholesaleUnitSelector = WholesaleUnitSelector.newInstance().also { it.selectedUnits = list }
@@ -228,8 +227,8 @@ class EditSpecificationProductActivity : BaseActivity() {
                 override fun onOpenSettings(intent: Intent?) {
                     intent?.let {
                         val productUnit = intent.getSerializableExtra("intent") as SyncProductUnit
-                        findViewById<TextView>(ViewIds.wholesaleUnitTv).text = productUnit.name
-                        findViewById<TextView>(ViewIds.unitTv).text = productUnit.name
+                        findViewById<TextView>(R.id.wholesaleUnitTv).text = productUnit.name
+                        findViewById<TextView>(R.id.unitTv).text = productUnit.name
 
                         // Prices and both unit objects are copied from the selected unit's entry;
                         // if no entry matches the chosen uid, only the two labels change and
@@ -348,15 +347,15 @@ class EditSpecificationProductActivity : BaseActivity() {
     fun refreshBarcodeList() {
         // All rows are rebuilt from barcodeList on each call, and the container is hidden when the
         // list is empty.
-        findViewById<LinearLayout>(ViewIds.barcodeLl).removeAllViews()
+        findViewById<LinearLayout>(R.id.barcodeLl).removeAllViews()
         if (barcodeList.isNotEmpty()) {
-            findViewById<LinearLayout>(ViewIds.barcodeLl).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.barcodeLl).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(ViewIds.barcodeLl).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.barcodeLl).visibility = View.GONE
         }
         for (i in barcodeList.indices) {
             val extBarcode = barcodeList[i]
-            val childView = layoutInflater.inflate(R.layout.include_layout_barcode, findViewById<LinearLayout>(ViewIds.barcodeLl), false)
+            val childView = layoutInflater.inflate(R.layout.include_layout_barcode, findViewById<LinearLayout>(R.id.barcodeLl), false)
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             // Every row after the first gets a 10 dp top margin, so the rows are spaced only
             // between each other.
@@ -373,7 +372,7 @@ class EditSpecificationProductActivity : BaseActivity() {
                 barcodeList.removeAt(i)
                 refreshBarcodeList()
             }
-            findViewById<LinearLayout>(ViewIds.barcodeLl).addView(childView)
+            findViewById<LinearLayout>(R.id.barcodeLl).addView(childView)
         }
     }
 
@@ -420,7 +419,7 @@ class EditSpecificationProductActivity : BaseActivity() {
                     sdkProduct.attribute2 = selectedSpecificationAttribute?.name
                 }
 
-                findViewById<TextView>(ViewIds.multiSpeciesTv).text =
+                findViewById<TextView>(R.id.multiSpeciesTv).text =
                         "${sdkProduct.attribute1}${if (sdkProduct.attribute2.isNullOrEmpty()) "" else "/${sdkProduct.attribute2}"}"
             }
         }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -38,51 +37,51 @@ class EmployeeAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
         // 4.
         position = intent.getIntExtra("POSITION", -1)
 
-        val titleTv = findCachedView(ViewIds.titleTv) as TextView
+        val titleTv = findCachedView(R.id.titleTv) as TextView
         titleTv.text = getString(R.string.wholesale_employee_detail)
 
-        (findCachedView(ViewIds.leftIv) as ImageView).setOnClickListener(this)
-        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.leftIv) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.rightIv) as ImageView).visibility = View.INVISIBLE
 
         bindReportViews()
     }
 
     fun bindReportViews() {
-        (findCachedView(ViewIds.order_tv) as TextView).text = (position + 1).toString()
-        (findCachedView(ViewIds.name_tv) as TextView).text = reportInfo.employeeName
+        (findCachedView(R.id.order_tv) as TextView).text = (position + 1).toString()
+        (findCachedView(R.id.name_tv) as TextView).text = reportInfo.employeeName
 
         // The total adds return orders to sale orders rather than subtracting them, for example 5
         // sales and 2 returns give 7.
         val totalOrderNumber = reportInfo.sellOrderNumber + reportInfo.returnOrderNumber
-        (findCachedView(ViewIds.receipt_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_counts, totalOrderNumber)
-        (findCachedView(ViewIds.sale_receipt_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, reportInfo.sellOrderNumber.toString())
-        (findCachedView(ViewIds.refund_receipt_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, reportInfo.returnOrderNumber.toString())
+        (findCachedView(R.id.receipt_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_counts, totalOrderNumber)
+        (findCachedView(R.id.sale_receipt_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, reportInfo.sellOrderNumber.toString())
+        (findCachedView(R.id.refund_receipt_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, reportInfo.returnOrderNumber.toString())
 
         // The same sum rule applies to product counts, and to money below.
         val totalSaleCounts = reportInfo.sellNumber.add(reportInfo.returnNumber)
-        (findCachedView(ViewIds.product_sales_tv) as TextView).text = this.getString(R.string.wholesale_report_product_sales, NumberUtils.format(totalSaleCounts))
-        (findCachedView(ViewIds.product_sale_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellNumber))
-        (findCachedView(ViewIds.product_refund_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnNumber))
+        (findCachedView(R.id.product_sales_tv) as TextView).text = this.getString(R.string.wholesale_report_product_sales, NumberUtils.format(totalSaleCounts))
+        (findCachedView(R.id.product_sale_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellNumber))
+        (findCachedView(R.id.product_refund_counts_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnNumber))
 
         val totalSaleAmount = reportInfo.sellMoney.add(reportInfo.returnMoney)
-        (findCachedView(ViewIds.total_sale_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_sale_amount, NumberUtils.format(totalSaleAmount))
-        (findCachedView(ViewIds.sale_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellMoney))
-        (findCachedView(ViewIds.refund_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnMoney))
+        (findCachedView(R.id.total_sale_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_sale_amount, NumberUtils.format(totalSaleAmount))
+        (findCachedView(R.id.sale_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellMoney))
+        (findCachedView(R.id.refund_total_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnMoney))
 
         // Cost and profit are only shown when the permission check passes, otherwise masked
         if (CashierPermissions.hasLoginPermission(CashierPermissions.productReadKey)) {
             // Only the cost values go through stripTrailingZeros before formatting, for example
             // 12.500 becomes 12.5. grossProfit is passed unchanged.
             val totalCostAmount = reportInfo.sellCost.add(reportInfo.returnCost)
-            (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount.stripTrailingZeros()))
-            (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.refund_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.total_profit_amount_tv) as TextView).text = this.getString(R.string.wholesale_sale_profit, NumberUtils.format(reportInfo.grossProfit))
+            (findCachedView(R.id.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount.stripTrailingZeros()))
+            (findCachedView(R.id.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(reportInfo.sellCost.stripTrailingZeros()))
+            (findCachedView(R.id.refund_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(reportInfo.returnCost.stripTrailingZeros()))
+            (findCachedView(R.id.total_profit_amount_tv) as TextView).text = this.getString(R.string.wholesale_sale_profit, NumberUtils.format(reportInfo.grossProfit))
         } else {
-            (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, "*")
-            (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, "*")
-            (findCachedView(ViewIds.refund_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, "*")
-            (findCachedView(ViewIds.total_profit_amount_tv) as TextView).text = this.getString(R.string.wholesale_sale_profit, "*")
+            (findCachedView(R.id.total_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_total_cost, "*")
+            (findCachedView(R.id.sale_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_sale, "*")
+            (findCachedView(R.id.refund_cost_amount_tv) as TextView).text = this.getString(R.string.wholesale_report_receipt_refund, "*")
+            (findCachedView(R.id.total_profit_amount_tv) as TextView).text = this.getString(R.string.wholesale_sale_profit, "*")
         }
 
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.CashierPermission;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductImageDao;
@@ -47,8 +46,8 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
     private final void loadProductImage(long productUid) {
         SdkProductImage sdkProductImage;
         SdkProduct sdkProduct = ProductDao.getInstance().queryByUid(productUid);
-        ((RoundAngleImageView2) _$_findCachedViewById(ViewIds.img)).setDefaultImageResId(R.drawable.wholesale_product_bg_default);
-        ((RoundAngleImageView2) _$_findCachedViewById(ViewIds.img)).setErrorImageResId(R.drawable.wholesale_product_bg_default);
+        ((RoundAngleImageView2) _$_findCachedViewById(R.id.img)).setDefaultImageResId(R.drawable.wholesale_product_bg_default);
+        ((RoundAngleImageView2) _$_findCachedViewById(R.id.img)).setErrorImageResId(R.drawable.wholesale_product_bg_default);
         if (sdkProduct != null) {
             StringBuilder imagePath = new StringBuilder();
             List<SdkProductImage> productImageGroup;
@@ -78,9 +77,9 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
                 imagePath.append(ApiUrls.getOrderUrl()).append(path);
                 String imgUrl = imagePath.toString();
                 Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
-                ((RoundAngleImageView2) _$_findCachedViewById(ViewIds.img)).setImageUrl(imgUrl, ManagerApp.getImageLoader());
+                ((RoundAngleImageView2) _$_findCachedViewById(R.id.img)).setImageUrl(imgUrl, ManagerApp.getImageLoader());
             } else {
-                ((RoundAngleImageView2) _$_findCachedViewById(ViewIds.img)).setImageUrl(null, ManagerApp.getImageLoader());
+                ((RoundAngleImageView2) _$_findCachedViewById(R.id.img)).setImageUrl(null, ManagerApp.getImageLoader());
             }
         }
     }
@@ -120,15 +119,15 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
         WholesaleSingleProductReportInfo reportInfo = this.reportInfo;
 
         loadProductImage(reportInfo.getProductUid());
-        TextView orderTv = (TextView) _$_findCachedViewById(ViewIds.order_tv);
+        TextView orderTv = (TextView) _$_findCachedViewById(R.id.order_tv);
         // Shows a 1-based rank. The default position of -1 shows as 0.
         orderTv.setText(String.valueOf(position + 1));
 
-        TextView nameTv = (TextView) _$_findCachedViewById(ViewIds.name_tv);
+        TextView nameTv = (TextView) _$_findCachedViewById(R.id.name_tv);
         reportInfo = this.reportInfo;
 
         nameTv.setText(reportInfo.getProductName());
-        TextView specificationTv = (TextView) _$_findCachedViewById(ViewIds.specification_tv);
+        TextView specificationTv = (TextView) _$_findCachedViewById(R.id.specification_tv);
 
         reportInfo = this.reportInfo;
 
@@ -137,10 +136,10 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
         String unitName = queryBaseUnitName(reportInfo.getProductUid());
 
 
-        TextView unitTv = (TextView) _$_findCachedViewById(ViewIds.unit_tv);
+        TextView unitTv = (TextView) _$_findCachedViewById(R.id.unit_tv);
 
         unitTv.setText(getString(R.string.wholesale_report_unit, new Object[]{unitName}));
-        TextView stockTv = (TextView) _$_findCachedViewById(ViewIds.stock_tv);
+        TextView stockTv = (TextView) _$_findCachedViewById(R.id.stock_tv);
 
         reportInfo = this.reportInfo;
         stockTv.setText(getString(R.string.wholesale_report_stock, new Object[]{reportInfo.getStock()}));
@@ -150,14 +149,14 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
         // The total receipt count is sales plus returns, e.g. 5 sale receipts and 2 return
         // receipts show 7.
         int count = sellOrderNumber + reportInfo.getReturnOrderNumber();
-        TextView receiptCountsTv = (TextView) _$_findCachedViewById(ViewIds.receipt_counts_tv);
+        TextView receiptCountsTv = (TextView) _$_findCachedViewById(R.id.receipt_counts_tv);
         receiptCountsTv.setText(getString(R.string.wholesale_report_receipt_counts, new Object[]{Integer.valueOf(count)}));
 
-        TextView saleReceiptCountsTv = (TextView) _$_findCachedViewById(ViewIds.sale_receipt_counts_tv);
+        TextView saleReceiptCountsTv = (TextView) _$_findCachedViewById(R.id.sale_receipt_counts_tv);
 
         reportInfo = this.reportInfo;
         saleReceiptCountsTv.setText(getString(R.string.wholesale_report_receipt_sale, new Object[]{String.valueOf(reportInfo.getSellOrderNumber())}));
-        TextView refundReceiptCountsTv = (TextView) _$_findCachedViewById(ViewIds.refund_receipt_counts_tv);
+        TextView refundReceiptCountsTv = (TextView) _$_findCachedViewById(R.id.refund_receipt_counts_tv);
         reportInfo = this.reportInfo;
         refundReceiptCountsTv.setText(getString(R.string.wholesale_report_receipt_refund, new Object[]{String.valueOf(reportInfo.getReturnOrderNumber())}));
         reportInfo = this.reportInfo;
@@ -166,12 +165,12 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
         // The total quantity adds the sell and return values exactly as stored, e.g. 10 + 3 shows
         // 13.
         BigDecimal bigDecimalA = sellNumber.add(reportInfo.getReturnNumber());
-        TextView productSalesTv = (TextView) _$_findCachedViewById(ViewIds.product_sales_tv);
+        TextView productSalesTv = (TextView) _$_findCachedViewById(R.id.product_sales_tv);
         productSalesTv.setText(getString(R.string.wholesale_report_product_sales, new Object[]{NumberUtils.formatDefault(bigDecimalA)}));
-        TextView productSaleCountsTv = (TextView) _$_findCachedViewById(ViewIds.product_sale_counts_tv);
+        TextView productSaleCountsTv = (TextView) _$_findCachedViewById(R.id.product_sale_counts_tv);
         reportInfo = this.reportInfo;
         productSaleCountsTv.setText(getString(R.string.wholesale_report_receipt_sale, new Object[]{NumberUtils.formatDefault(reportInfo.getSellNumber())}));
-        TextView productRefundCountsTv = (TextView) _$_findCachedViewById(ViewIds.product_refund_counts_tv);
+        TextView productRefundCountsTv = (TextView) _$_findCachedViewById(R.id.product_refund_counts_tv);
 
 
         reportInfo = this.reportInfo;
@@ -181,12 +180,12 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
         reportInfo = this.reportInfo;
         // The total amount is built the same way, from sellMoney plus returnMoney.
         BigDecimal bigDecimalB = sellMoney.add(reportInfo.getReturnMoney());
-        TextView totalSaleAmountTv = (TextView) _$_findCachedViewById(ViewIds.total_sale_amount_tv);
+        TextView totalSaleAmountTv = (TextView) _$_findCachedViewById(R.id.total_sale_amount_tv);
         totalSaleAmountTv.setText(getString(R.string.wholesale_report_sale_amount, new Object[]{NumberUtils.formatDefault(bigDecimalB)}));
-        TextView saleTotalAmountTv = (TextView) _$_findCachedViewById(ViewIds.sale_total_amount_tv);
+        TextView saleTotalAmountTv = (TextView) _$_findCachedViewById(R.id.sale_total_amount_tv);
         reportInfo = this.reportInfo;
         saleTotalAmountTv.setText(getString(R.string.wholesale_report_receipt_sale, new Object[]{NumberUtils.formatDefault(reportInfo.getSellMoney())}));
-        TextView refundTotalAmountTv = (TextView) _$_findCachedViewById(ViewIds.refund_total_amount_tv);
+        TextView refundTotalAmountTv = (TextView) _$_findCachedViewById(R.id.refund_total_amount_tv);
         reportInfo = this.reportInfo;
         refundTotalAmountTv.setText(getString(R.string.wholesale_report_receipt_refund, new Object[]{NumberUtils.formatDefault(reportInfo.getReturnMoney())}));
 
@@ -199,39 +198,39 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
             BigDecimal bigDecimalC = reportInfo.getSellCost();
             reportInfo = this.reportInfo;
             BigDecimal bigDecimalD = bigDecimalC.add(reportInfo.getReturnCost());
-            TextView totalCostTv = (TextView) _$_findCachedViewById(ViewIds.total_cost_amount_tv);
+            TextView totalCostTv = (TextView) _$_findCachedViewById(R.id.total_cost_amount_tv);
 
             // stripTrailingZeros runs before formatting for the cost fields only. Gross profit is
             // passed unchanged.
             totalCostTv.setText(getString(R.string.wholesale_report_total_cost, new Object[]{NumberUtils.formatDefault(bigDecimalD.stripTrailingZeros())}));
-            TextView saleCostTv = (TextView) _$_findCachedViewById(ViewIds.sale_cost_amount_tv);
+            TextView saleCostTv = (TextView) _$_findCachedViewById(R.id.sale_cost_amount_tv);
 
             reportInfo = this.reportInfo;
             saleCostTv.setText(getString(R.string.wholesale_report_receipt_sale, new Object[]{NumberUtils.formatDefault(reportInfo.getSellCost().stripTrailingZeros())}));
-            TextView refundCostTv = (TextView) _$_findCachedViewById(ViewIds.refund_cost_amount_tv);
+            TextView refundCostTv = (TextView) _$_findCachedViewById(R.id.refund_cost_amount_tv);
             reportInfo = this.reportInfo;
 
             refundCostTv.setText(getString(R.string.wholesale_report_receipt_refund, new Object[]{NumberUtils.formatDefault(reportInfo.getReturnCost().stripTrailingZeros())}));
 
-            TextView totalProfitTv = (TextView) _$_findCachedViewById(ViewIds.total_profit_amount_tv);
+            TextView totalProfitTv = (TextView) _$_findCachedViewById(R.id.total_profit_amount_tv);
 
 
             reportInfo = this.reportInfo;
             totalProfitTv.setText(getString(R.string.wholesale_sale_profit, new Object[]{NumberUtils.formatDefault(reportInfo.getGrossProfit())}));
         } else {
-            TextView totalCostTv = (TextView) _$_findCachedViewById(ViewIds.total_cost_amount_tv);
+            TextView totalCostTv = (TextView) _$_findCachedViewById(R.id.total_cost_amount_tv);
 
             totalCostTv.setText(getString(R.string.wholesale_report_total_cost, new Object[]{"*"}));
-            TextView saleCostTv = (TextView) _$_findCachedViewById(ViewIds.sale_cost_amount_tv);
+            TextView saleCostTv = (TextView) _$_findCachedViewById(R.id.sale_cost_amount_tv);
 
 
             saleCostTv.setText(getString(R.string.wholesale_report_receipt_sale, new Object[]{"*"}));
-            TextView refundCostTv = (TextView) _$_findCachedViewById(ViewIds.refund_cost_amount_tv);
+            TextView refundCostTv = (TextView) _$_findCachedViewById(R.id.refund_cost_amount_tv);
 
 
             refundCostTv.setText(getString(R.string.wholesale_report_receipt_refund, new Object[]{"*"}));
 
-            TextView totalProfitTv = (TextView) _$_findCachedViewById(ViewIds.total_profit_amount_tv);
+            TextView totalProfitTv = (TextView) _$_findCachedViewById(R.id.total_profit_amount_tv);
 
             totalProfitTv.setText(getString(R.string.wholesale_sale_profit, new Object[]{"*"}));
         }
@@ -272,13 +271,13 @@ public final class ProductSaleAnalyseDetailActivity extends BaseActivity impleme
         reportInfo = (WholesaleSingleProductReportInfo) parcelableExtra;
         // -1 means no position was passed, which shows as rank 0.
         position = getIntent().getIntExtra("POSITION", -1);
-        TextView titleTv = (TextView) _$_findCachedViewById(ViewIds.titleTv);
+        TextView titleTv = (TextView) _$_findCachedViewById(R.id.titleTv);
 
 
         titleTv.setText(getString(R.string.wholesale_product_sell_detail));
-        ((ImageView) _$_findCachedViewById(ViewIds.leftIv)).setOnClickListener(this);
+        ((ImageView) _$_findCachedViewById(R.id.leftIv)).setOnClickListener(this);
 
-        ImageView mImageView = (ImageView) _$_findCachedViewById(ViewIds.rightIv);
+        ImageView mImageView = (ImageView) _$_findCachedViewById(R.id.rightIv);
 
         // INVISIBLE, not GONE, so the title bar layout keeps the right icon's space.
         mImageView.setVisibility(View.INVISIBLE);

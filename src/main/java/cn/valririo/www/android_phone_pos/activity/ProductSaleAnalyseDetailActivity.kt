@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -46,9 +45,9 @@ class ProductSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
         // A missing position defaults to -1, which the order label then shows as "0".
         position = intent.getIntExtra("POSITION", -1)
 
-        (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_product_sell_detail)
-        (findCachedView(ViewIds.leftIv) as ImageView).setOnClickListener(this)
-        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.INVISIBLE
+        (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_product_sell_detail)
+        (findCachedView(R.id.leftIv) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.rightIv) as ImageView).visibility = View.INVISIBLE
 
         // This runs only after reportInfo and position are set, since updateViews reads both.
         updateViews()
@@ -57,55 +56,55 @@ class ProductSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
     fun updateViews() {
         loadProductImage(reportInfo.productUid)
 
-        (findCachedView(ViewIds.order_tv) as TextView).text = (position + 1).toString() + ""
-        (findCachedView(ViewIds.name_tv) as TextView).text = reportInfo.productName
-        (findCachedView(ViewIds.specification_tv) as TextView).text =getString(R.string.wholesale_report_specification,reportInfo.specification)
+        (findCachedView(R.id.order_tv) as TextView).text = (position + 1).toString() + ""
+        (findCachedView(R.id.name_tv) as TextView).text = reportInfo.productName
+        (findCachedView(R.id.specification_tv) as TextView).text =getString(R.string.wholesale_report_specification,reportInfo.specification)
         val unitName: String = getUnitName(reportInfo.productUid)
-        (findCachedView(ViewIds.unit_tv) as TextView).text = getString(R.string.wholesale_report_unit,unitName)
-        (findCachedView(ViewIds.stock_tv) as TextView).text =getString(R.string.wholesale_report_stock,reportInfo.stock)
+        (findCachedView(R.id.unit_tv) as TextView).text = getString(R.string.wholesale_report_unit,unitName)
+        (findCachedView(R.id.stock_tv) as TextView).text =getString(R.string.wholesale_report_stock,reportInfo.stock)
 
         // The receipt count adds sale and return orders, e.g. 5 sale orders and 2 return orders
         // show 7.
         var receiptCounts = reportInfo.sellOrderNumber
         receiptCounts += reportInfo.returnOrderNumber
-        (findCachedView(ViewIds.receipt_counts_tv) as TextView).text = getString(R.string.wholesale_report_receipt_counts,receiptCounts)
-        (findCachedView(ViewIds.sale_receipt_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,reportInfo.sellOrderNumber.toString())
-        (findCachedView(ViewIds.refund_receipt_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,reportInfo.returnOrderNumber.toString())
+        (findCachedView(R.id.receipt_counts_tv) as TextView).text = getString(R.string.wholesale_report_receipt_counts,receiptCounts)
+        (findCachedView(R.id.sale_receipt_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,reportInfo.sellOrderNumber.toString())
+        (findCachedView(R.id.refund_receipt_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,reportInfo.returnOrderNumber.toString())
         // The totals here and below are the plain sum of the stored sale and return values; no
         // sign is applied to returns.
         var sales = reportInfo.sellNumber
         sales = sales.add(reportInfo.returnNumber)
-        (findCachedView(ViewIds.product_sales_tv) as TextView).text =getString(R.string.wholesale_report_product_sales,MoneyFormatter.format( sales))
-        (findCachedView(ViewIds.product_sale_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(reportInfo.sellNumber))
-        (findCachedView(ViewIds.product_refund_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,MoneyFormatter.format( reportInfo.returnNumber))
+        (findCachedView(R.id.product_sales_tv) as TextView).text =getString(R.string.wholesale_report_product_sales,MoneyFormatter.format( sales))
+        (findCachedView(R.id.product_sale_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale, MoneyFormatter.format(reportInfo.sellNumber))
+        (findCachedView(R.id.product_refund_counts_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,MoneyFormatter.format( reportInfo.returnNumber))
         var saleAmount = reportInfo.sellMoney
         saleAmount = saleAmount.add(reportInfo.returnMoney)
-        (findCachedView(ViewIds.total_sale_amount_tv) as TextView).text =getString(R.string.wholesale_report_sale_amount,MoneyFormatter.format( saleAmount))
-        (findCachedView(ViewIds.sale_total_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,MoneyFormatter.format( reportInfo.sellMoney))
-        (findCachedView(ViewIds.refund_total_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,MoneyFormatter.format( reportInfo.returnMoney))
+        (findCachedView(R.id.total_sale_amount_tv) as TextView).text =getString(R.string.wholesale_report_sale_amount,MoneyFormatter.format( saleAmount))
+        (findCachedView(R.id.sale_total_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,MoneyFormatter.format( reportInfo.sellMoney))
+        (findCachedView(R.id.refund_total_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,MoneyFormatter.format( reportInfo.returnMoney))
 
         // Cost and profit figures need the product read permission. Without it, every cost and
         // profit field shows "*".
         if (CashierPermissions.hasLoginPermission(CashierPermissions.productReadKey)) {
             var totalCost = reportInfo.sellCost
             totalCost = totalCost.add(reportInfo.returnCost)
-            (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_total_cost,MoneyFormatter.format( totalCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,MoneyFormatter.format( reportInfo.sellCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.refund_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,MoneyFormatter.format( reportInfo.returnCost.stripTrailingZeros()))
-            (findCachedView(ViewIds.total_profit_amount_tv) as TextView).text =getString(R.string.wholesale_sale_profit,MoneyFormatter.format( reportInfo.grossProfit))
+            (findCachedView(R.id.total_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_total_cost,MoneyFormatter.format( totalCost.stripTrailingZeros()))
+            (findCachedView(R.id.sale_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,MoneyFormatter.format( reportInfo.sellCost.stripTrailingZeros()))
+            (findCachedView(R.id.refund_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,MoneyFormatter.format( reportInfo.returnCost.stripTrailingZeros()))
+            (findCachedView(R.id.total_profit_amount_tv) as TextView).text =getString(R.string.wholesale_sale_profit,MoneyFormatter.format( reportInfo.grossProfit))
         } else {
-            (findCachedView(ViewIds.total_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_total_cost,"*")
-            (findCachedView(ViewIds.sale_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,"*")
-            (findCachedView(ViewIds.refund_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,"*")
-            (findCachedView(ViewIds.total_profit_amount_tv) as TextView).text =getString(R.string.wholesale_sale_profit,"*")
+            (findCachedView(R.id.total_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_total_cost,"*")
+            (findCachedView(R.id.sale_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_sale,"*")
+            (findCachedView(R.id.refund_cost_amount_tv) as TextView).text =getString(R.string.wholesale_report_receipt_refund,"*")
+            (findCachedView(R.id.total_profit_amount_tv) as TextView).text =getString(R.string.wholesale_sale_profit,"*")
         }
     }
 
 
     private fun loadProductImage(productUid: Long) {
         val product = ProductDao.getInstance().getProductByUid(productUid)
-        (findCachedView(ViewIds.img) as RoundAngleImageView2).setDefaultImageResId(R.drawable.wholesale_product_bg_default)
-        (findCachedView(ViewIds.img) as RoundAngleImageView2).setErrorImageResId(R.drawable.wholesale_product_bg_default)
+        (findCachedView(R.id.img) as RoundAngleImageView2).setDefaultImageResId(R.drawable.wholesale_product_bg_default)
+        (findCachedView(R.id.img) as RoundAngleImageView2).setErrorImageResId(R.drawable.wholesale_product_bg_default)
         // With no product row, only the default and error images set above apply.
         product?.let {
             var cover: SdkProductImage? = null
@@ -136,9 +135,9 @@ class ProductSaleAnalyseDetailActivity : BaseActivity(), View.OnClickListener {
 
                 Logger.debug("MainProductAdapter imgUrl = $imgUrl")
 
-                (findCachedView(ViewIds.img) as RoundAngleImageView2).setImageUrl(imgUrl, ManagerApp.getImageLoader())
+                (findCachedView(R.id.img) as RoundAngleImageView2).setImageUrl(imgUrl, ManagerApp.getImageLoader())
             } else {
-                (findCachedView(ViewIds.img) as RoundAngleImageView2).setImageUrl(null, ManagerApp.getImageLoader())
+                (findCachedView(R.id.img) as RoundAngleImageView2).setImageUrl(null, ManagerApp.getImageLoader())
             }
         }
 

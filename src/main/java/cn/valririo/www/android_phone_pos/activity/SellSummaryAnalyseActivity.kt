@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
@@ -37,13 +36,13 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
         if (restored) { return }
         setContentView(R.layout.activity_sell_summary_analyse)
         registerBus()
-        findViewById<TextView>(ViewIds.titleTv).text = getString(R.string.wholesale_sell_summary_analyse)
-        findViewById<ImageView>(ViewIds.rightIv).setImageResource(R.mipmap.icon_calendar)
+        findViewById<TextView>(R.id.titleTv).text = getString(R.string.wholesale_sell_summary_analyse)
+        findViewById<ImageView>(R.id.rightIv).setImageResource(R.mipmap.icon_calendar)
 
-        findViewById<TextView>(ViewIds.sale_receipt_counts_tv).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.refund_receipt_counts_tv).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.leftIv).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.rightIv).setOnClickListener(this)
+        findViewById<TextView>(R.id.sale_receipt_counts_tv).setOnClickListener(this)
+        findViewById<TextView>(R.id.refund_receipt_counts_tv).setOnClickListener(this)
+        findViewById<ImageView>(R.id.leftIv).setOnClickListener(this)
+        findViewById<ImageView>(R.id.rightIv).setOnClickListener(this)
     }
 
     /**
@@ -116,54 +115,54 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
 
     private fun bindSummary(summary: WholesaleProductOrderSummary) {
         // The content stays hidden until the first successful summary arrives.
-        findViewById<LinearLayout>(ViewIds.content_ll).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.content_ll).visibility = View.VISIBLE
         // The total receipt count is sale count plus return count, e.g. 12 + 3 = 15.
         val receiptCounts = summary.sellOrderCount + summary.returnOrderCount
-        findViewById<TextView>(ViewIds.receipt_counts_tv).text = getString(R.string.wholesale_report_receipt_counts, receiptCounts)
-        findViewById<TextView>(ViewIds.sale_receipt_counts_tv).text = getString(R.string.wholesale_report_receipt_sale, summary.sellOrderCount.toString())
-        findViewById<TextView>(ViewIds.refund_receipt_counts_tv).text = getString(R.string.wholesale_report_receipt_refund, summary.returnOrderCount.toString())
+        findViewById<TextView>(R.id.receipt_counts_tv).text = getString(R.string.wholesale_report_receipt_counts, receiptCounts)
+        findViewById<TextView>(R.id.sale_receipt_counts_tv).text = getString(R.string.wholesale_report_receipt_sale, summary.sellOrderCount.toString())
+        findViewById<TextView>(R.id.refund_receipt_counts_tv).text = getString(R.string.wholesale_report_receipt_refund, summary.returnOrderCount.toString())
 
         // A missing quantity counts as zero for the total, and the two are added as they come,
         // e.g. 10 + (-3) = 7.
         val productSales = (summary.positiveQuantity ?: BigDecimal.ZERO).plus(summary.negativeQuantity ?: BigDecimal.ZERO)
-        findViewById<TextView>(ViewIds.product_sales_tv).text = getString(R.string.wholesale_report_product_sales, NumberUtils.format(productSales))
-        findViewById<TextView>(ViewIds.product_sale_counts_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.positiveQuantity))
-        findViewById<TextView>(ViewIds.product_refund_counts_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.negativeQuantity))
+        findViewById<TextView>(R.id.product_sales_tv).text = getString(R.string.wholesale_report_product_sales, NumberUtils.format(productSales))
+        findViewById<TextView>(R.id.product_sale_counts_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.positiveQuantity))
+        findViewById<TextView>(R.id.product_refund_counts_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.negativeQuantity))
 
         // Return amounts are added rather than subtracted, unlike costs below.
         val totalAmount = summary.sellOrderTotalShouldReceivedAmount.plus(summary.returnOrderTotalShouldReceivedAmount)
-        findViewById<TextView>(ViewIds.total_amount_tv).text = getString(R.string.wholesale_report_total_amount, NumberUtils.format(totalAmount))
-        findViewById<TextView>(ViewIds.sale_total_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sellOrderTotalShouldReceivedAmount))
-        findViewById<TextView>(ViewIds.refund_total_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.returnOrderTotalShouldReceivedAmount))
+        findViewById<TextView>(R.id.total_amount_tv).text = getString(R.string.wholesale_report_total_amount, NumberUtils.format(totalAmount))
+        findViewById<TextView>(R.id.sale_total_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sellOrderTotalShouldReceivedAmount))
+        findViewById<TextView>(R.id.refund_total_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.returnOrderTotalShouldReceivedAmount))
 
         val receivedAmount = summary.sellOrderTotalActualReceivedAmount.plus(summary.returnOrderTotalActualReceivedAmount)
-        findViewById<TextView>(ViewIds.received_amount_tv).text = getString(R.string.wholesale_report_received_amount, NumberUtils.format(receivedAmount))
-        findViewById<TextView>(ViewIds.sale_received_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sellOrderTotalActualReceivedAmount))
-        findViewById<TextView>(ViewIds.refund_received_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.returnOrderTotalActualReceivedAmount))
+        findViewById<TextView>(R.id.received_amount_tv).text = getString(R.string.wholesale_report_received_amount, NumberUtils.format(receivedAmount))
+        findViewById<TextView>(R.id.sale_received_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sellOrderTotalActualReceivedAmount))
+        findViewById<TextView>(R.id.refund_received_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.returnOrderTotalActualReceivedAmount))
 
         // Debt is what should be received minus what was received, e.g. 100 - 70 = 30.
         val debtAmount = totalAmount.minus(receivedAmount)
-        findViewById<TextView>(ViewIds.debt_amount_tv).text = getString(R.string.wholesale_report_debt_amount, NumberUtils.format(debtAmount))
+        findViewById<TextView>(R.id.debt_amount_tv).text = getString(R.string.wholesale_report_debt_amount, NumberUtils.format(debtAmount))
 
         // Return cost is subtracted, e.g. 80 - 20 = 60, and the refund line shows it negated as
         // -20.
         val totalCostAmount = summary.sumSellCost.minus(summary.sumReturnCost)
         // Cost and profit are masked unless the cashier has the permission
         if (CashierPermissions.hasLoginPermission(CashierPermissions.productReadKey)) {
-            findViewById<TextView>(ViewIds.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount))
-            findViewById<TextView>(ViewIds.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sumSellCost))
-            findViewById<TextView>(ViewIds.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.sumReturnCost.negate()))
+            findViewById<TextView>(R.id.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, NumberUtils.format(totalCostAmount))
+            findViewById<TextView>(R.id.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, NumberUtils.format(summary.sumSellCost))
+            findViewById<TextView>(R.id.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, NumberUtils.format(summary.sumReturnCost.negate()))
 
             // Profit uses the total amount, not the received amount, e.g. 100 - 60 = 40. Trailing
             // zeros are stripped before formatting.
             val totalProfit = totalAmount.minus(totalCostAmount).stripTrailingZeros()
-            findViewById<TextView>(ViewIds.total_profit_amount_tv).text = getString(R.string.wholesale_report_total_profit, NumberUtils.format(totalProfit))
+            findViewById<TextView>(R.id.total_profit_amount_tv).text = getString(R.string.wholesale_report_total_profit, NumberUtils.format(totalProfit))
         } else {
             // Without the permission, every cost and profit field shows "*" in place of a number.
-            findViewById<TextView>(ViewIds.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, "*")
-            findViewById<TextView>(ViewIds.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, "*")
-            findViewById<TextView>(ViewIds.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, "*")
-            findViewById<TextView>(ViewIds.total_profit_amount_tv).text = getString(R.string.wholesale_report_total_profit, "*")
+            findViewById<TextView>(R.id.total_cost_amount_tv).text = getString(R.string.wholesale_report_total_cost, "*")
+            findViewById<TextView>(R.id.sale_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_sale, "*")
+            findViewById<TextView>(R.id.refund_cost_amount_tv).text = getString(R.string.wholesale_report_receipt_refund, "*")
+            findViewById<TextView>(R.id.total_profit_amount_tv).text = getString(R.string.wholesale_report_total_profit, "*")
         }
     }
 
@@ -177,7 +176,7 @@ class SellSummaryAnalyseActivity : BaseActivity(), View.OnClickListener {
                     endDate = data.getStringExtra("argsEndDate")!!
                     // The re-query is posted to the UI queue rather than run inside
                     // onActivityResult.
-                    findViewById<TextView>(ViewIds.titleTv).post {
+                    findViewById<TextView>(R.id.titleTv).post {
                         onFirstFocus()
                     }
                 }

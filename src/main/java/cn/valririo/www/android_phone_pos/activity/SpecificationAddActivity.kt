@@ -10,7 +10,6 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.dialog.InputDialogFragment
@@ -28,13 +27,13 @@ class SpecificationAddActivity : BaseActivity() {
 
         setContentView(R.layout.activity_specification_add)
 
-        findViewById<TextView>(ViewIds.titleTv).setText(R.string.title_specification)
+        findViewById<TextView>(R.id.titleTv).setText(R.string.title_specification)
 
         // The caller must pass this list, otherwise !! throws. It is edited in place and handed
         // back on exit.
         species = intent.getStringArrayListExtra("INTENT_SPECIFICATION")!!
         adapter = SpecAdapter()
-        val listView = findViewById<ListView>(ViewIds.listView)
+        val listView = findViewById<ListView>(R.id.listView)
         listView.adapter = adapter
     }
 

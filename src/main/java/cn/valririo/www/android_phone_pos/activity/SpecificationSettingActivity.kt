@@ -12,7 +12,6 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -38,13 +37,13 @@ class SpecificationSettingActivity : BaseActivity() {
         if (restored) return
         setContentView(R.layout.activity_specification_setting)
         registerBus()
-        findViewById<TextView>(ViewIds.titleTv).setText(R.string.title_specification_setting)
-        findViewById<CheckBox>(ViewIds.statusCb).isChecked = WholesaleSettings.multiSpecies == 1
-        findViewById<CheckBox>(ViewIds.statusCb).setOnCheckedChangeListener(CheckedChangeListener)
+        findViewById<TextView>(R.id.titleTv).setText(R.string.title_specification_setting)
+        findViewById<CheckBox>(R.id.statusCb).isChecked = WholesaleSettings.multiSpecies == 1
+        findViewById<CheckBox>(R.id.statusCb).setOnCheckedChangeListener(CheckedChangeListener)
         productSpecifications = TableProductSpecification.getInstance().searchDatas(null, null)
         adapter = SpecificationAdapter()
-        findViewById<ListView>(ViewIds.listView).adapter = adapter
-        findViewById<ListView>(ViewIds.listView).onItemClickListener =
+        findViewById<ListView>(R.id.listView).adapter = adapter
+        findViewById<ListView>(R.id.listView).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 val specification = productSpecifications[position]
                 val intent = Intent(this, SpecificationAttributeSettingActivity::class.java)

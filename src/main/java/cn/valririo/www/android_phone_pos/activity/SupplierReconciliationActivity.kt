@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.fragment.SupplierReceiptDetailFragment
@@ -25,26 +24,26 @@ class SupplierReconciliationActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_supplier_reconciliation)
         supplier = getIntent().getSerializableExtra("wholesaleSupplier") as WholesaleSupplier?
         fragmentList = arrayListOf<BaseFragment>(SupplierReceiptDetailFragment.newInstance(supplier!!), SupplierRefundLogDetailFragment.newInstance(supplier!!))
-        (findCachedView(ViewIds.reconciliationBtn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.refundLogBtn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.rightIv) as ImageView).setOnClickListener(this)
-        (findCachedView(ViewIds.reconciliationBtn) as Button).performClick()
+        (findCachedView(R.id.reconciliationBtn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.refundLogBtn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.rightIv) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.reconciliationBtn) as Button).performClick()
     }
 
     override fun onClick(v: View?) {
         when (v?.getId()) {
             R.id.reconciliationBtn -> {
-                (findCachedView(ViewIds.reconciliationBtn) as Button).setActivated(true)
-                (findCachedView(ViewIds.reconciliationBtn) as Button).setTextSize(2, 20.0f)
-                (findCachedView(ViewIds.refundLogBtn) as Button).setActivated(false)
-                (findCachedView(ViewIds.refundLogBtn) as Button).setTextSize(2, 17f)
+                (findCachedView(R.id.reconciliationBtn) as Button).setActivated(true)
+                (findCachedView(R.id.reconciliationBtn) as Button).setTextSize(2, 20.0f)
+                (findCachedView(R.id.refundLogBtn) as Button).setActivated(false)
+                (findCachedView(R.id.refundLogBtn) as Button).setTextSize(2, 17f)
                 switchFragment(0)
             }
             R.id.refundLogBtn -> {
-                (findCachedView(ViewIds.refundLogBtn) as Button).setActivated(true)
-                (findCachedView(ViewIds.refundLogBtn) as Button).setTextSize(2, 20.0f)
-                (findCachedView(ViewIds.reconciliationBtn) as Button).setActivated(false)
-                (findCachedView(ViewIds.reconciliationBtn) as Button).setTextSize(2, 17f)
+                (findCachedView(R.id.refundLogBtn) as Button).setActivated(true)
+                (findCachedView(R.id.refundLogBtn) as Button).setTextSize(2, 20.0f)
+                (findCachedView(R.id.reconciliationBtn) as Button).setActivated(false)
+                (findCachedView(R.id.reconciliationBtn) as Button).setTextSize(2, 17f)
                 switchFragment(1)
             }
             R.id.rightIv -> {

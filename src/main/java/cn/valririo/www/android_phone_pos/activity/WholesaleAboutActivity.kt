@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2
 import cn.valririo.www.android_phone_pos.activity.loginout.UpdateDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -38,10 +37,10 @@ class WholesaleAboutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wholesale_about)
         registerBus()
-        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.GONE
-        (findCachedView(ViewIds.titleTv) as TextView).setText(getString(R.string.wholesale_about))
-        (findCachedView(ViewIds.version_tv) as TextView).setText("V" + DeviceUtil.getVersionName())
-        (findCachedView(ViewIds.official_website_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        (findCachedView(R.id.rightIv) as ImageView).visibility = View.GONE
+        (findCachedView(R.id.titleTv) as TextView).setText(getString(R.string.wholesale_about))
+        (findCachedView(R.id.version_tv) as TextView).setText("V" + DeviceUtil.getVersionName())
+        (findCachedView(R.id.official_website_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
                     val url = getString(R.string.web_site)
@@ -54,7 +53,7 @@ class WholesaleAboutActivity : BaseActivity() {
                 }
             }
         })
-        (findCachedView(ViewIds.help_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        (findCachedView(R.id.help_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
                     val intent = Intent("android.intent.action.VIEW")
@@ -66,20 +65,20 @@ class WholesaleAboutActivity : BaseActivity() {
                 }
             }
         })
-        (findCachedView(ViewIds.wechat_account__ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        (findCachedView(R.id.wechat_account__ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                val account: String = (findCachedView(ViewIds.wechat_account_tv) as TextView).getText().toString()
+                val account: String = (findCachedView(R.id.wechat_account_tv) as TextView).getText().toString()
                 val clip = ClipData.newPlainText("shopapp", account)
                 cmb.setPrimaryClip(clip)
                 showShortMessage(R.string.copy_success_hint)
             }
         })
-        (findCachedView(ViewIds.tel_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
+        (findCachedView(R.id.tel_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
                     val phone = Intent(Intent.ACTION_DIAL)
-                    phone.data = Uri.parse("tel:" + (findCachedView(ViewIds.tel_tv) as TextView).getText().toString())
+                    phone.data = Uri.parse("tel:" + (findCachedView(R.id.tel_tv) as TextView).getText().toString())
                     startActivity(phone)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -89,7 +88,7 @@ class WholesaleAboutActivity : BaseActivity() {
                 }
             }
         })
-        (findCachedView(ViewIds.check_update_tv) as TextView).setOnClickListener(object : View.OnClickListener {
+        (findCachedView(R.id.check_update_tv) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 requestSdkVersion()
             }
@@ -122,9 +121,9 @@ class WholesaleAboutActivity : BaseActivity() {
                             })
                         } else {
                             showShortMessage(R.string.version_new_already)
-                            (findCachedView(ViewIds.check_update_tv) as TextView).setBackgroundResource(R.drawable.shape_radius_22dp_gray)
-                            (findCachedView(ViewIds.check_update_tv) as TextView).setText(getString(R.string.wholesale_now_is_new_version))
-                            (findCachedView(ViewIds.check_update_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.sub_title_text_color))
+                            (findCachedView(R.id.check_update_tv) as TextView).setBackgroundResource(R.drawable.shape_radius_22dp_gray)
+                            (findCachedView(R.id.check_update_tv) as TextView).setText(getString(R.string.wholesale_now_is_new_version))
+                            (findCachedView(R.id.check_update_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.sub_title_text_color))
                         }
                     } else {
                         showShortMessage(R.string.version_new_null)

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.common.util.CloudPrinterApi;
 import app.data.dao.CloudPrinterDao;
 import app.log.Logger;
@@ -65,31 +64,31 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
         printer = (SdkCloudPrinter) getIntent().getSerializableExtra("printer");
         // Add mode shows only the confirm area. Edit mode shows only the delete and unbind area.
         isAddMode = printer == null;
-        TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) findCachedView(R.id.titleTv);
         titleTv.setText(getString(R.string.wholesale_bind_server));
 
-        ImageView rightIv = (ImageView) findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         rightIv.setVisibility(View.GONE);
 
         if (isAddMode) {
-            ((LinearLayout) findCachedView(ViewIds.confirmLl)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findCachedView(ViewIds.delLl)).setVisibility(View.GONE);
+            ((LinearLayout) findCachedView(R.id.confirmLl)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedView(R.id.delLl)).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) findCachedView(ViewIds.confirmLl)).setVisibility(View.GONE);
-            ((LinearLayout) findCachedView(ViewIds.delLl)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedView(R.id.confirmLl)).setVisibility(View.GONE);
+            ((LinearLayout) findCachedView(R.id.delLl)).setVisibility(View.VISIBLE);
         }
 
         // 填充
         populateFields();
-        ((Button) findCachedView(ViewIds.delBtn)).setOnClickListener(this);
-        ((Button) findCachedView(ViewIds.unBindBtn)).setOnClickListener(this);
-        ((Button) findCachedView(ViewIds.confirmBtn)).setOnClickListener(this);
-        ((LinearLayout) findCachedView(ViewIds.scan_ll)).setOnClickListener(this);
-        ((ImageView) findCachedView(ViewIds.refreshTv)).setOnClickListener(this);
+        ((Button) findCachedView(R.id.delBtn)).setOnClickListener(this);
+        ((Button) findCachedView(R.id.unBindBtn)).setOnClickListener(this);
+        ((Button) findCachedView(R.id.confirmBtn)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.scan_ll)).setOnClickListener(this);
+        ((ImageView) findCachedView(R.id.refreshTv)).setOnClickListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activeInstance);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        RecyclerView printerRv = (RecyclerView) findCachedView(ViewIds.printerRv);
+        RecyclerView printerRv = (RecyclerView) findCachedView(R.id.printerRv);
         printerRv.setLayoutManager(linearLayoutManager);
     }
 
@@ -111,23 +110,23 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
 
     private void populateFields() {
         if (printer != null) {
-            ((FormEditText) findCachedView(ViewIds.serverNameEt)).setText(printer.getServerName());
+            ((FormEditText) findCachedView(R.id.serverNameEt)).setText(printer.getServerName());
 
-            ((FormEditText) findCachedView(ViewIds.serverIdEt)).setText(printer.getServerId());
+            ((FormEditText) findCachedView(R.id.serverIdEt)).setText(printer.getServerId());
 
             // In edit mode the ID and key are locked. Only the name is written back on leaving.
-            FormEditText serverIdEt = (FormEditText) findCachedView(ViewIds.serverIdEt);
+            FormEditText serverIdEt = (FormEditText) findCachedView(R.id.serverIdEt);
             serverIdEt.setEnabled(false);
 
-            ((FormEditText) findCachedView(ViewIds.serverSecretKeyEt)).setText(printer.getServerSecretKey());
+            ((FormEditText) findCachedView(R.id.serverSecretKeyEt)).setText(printer.getServerSecretKey());
 
-            FormEditText serverSecretKeyEt = (FormEditText) findCachedView(ViewIds.serverSecretKeyEt);
+            FormEditText serverSecretKeyEt = (FormEditText) findCachedView(R.id.serverSecretKeyEt);
             serverSecretKeyEt.setEnabled(false);
 
             int bindStatus = printer.getBindStatus();
             // Any status other than 1 turns the same button into a rebind action.
             if (bindStatus != 1) {
-                Button btn = ((Button) findCachedView(ViewIds.unBindBtn));
+                Button btn = ((Button) findCachedView(R.id.unBindBtn));
                 btn.setText(R.string.wholesale_rebind_server);
             }
         }
@@ -139,7 +138,7 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
      */
     private void saveAndFinish() {
         if (printer != null) {
-            FormEditText serverNameEt = (FormEditText) findCachedView(ViewIds.serverNameEt);
+            FormEditText serverNameEt = (FormEditText) findCachedView(R.id.serverNameEt);
             String serverName = serverNameEt.getText().toString();
             // True when no list was fetched or it came back empty. Model and port then keep what
             // the record held.
@@ -202,11 +201,11 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
     }
 
     private void bindPrinter() {
-        FormEditText serverNameEt = (FormEditText) findCachedView(ViewIds.serverNameEt);
+        FormEditText serverNameEt = (FormEditText) findCachedView(R.id.serverNameEt);
         String serverName = serverNameEt.getText().toString();
-        FormEditText serverIdEt = (FormEditText) findCachedView(ViewIds.serverIdEt);
+        FormEditText serverIdEt = (FormEditText) findCachedView(R.id.serverIdEt);
         String serverId = serverIdEt.getText().toString();
-        FormEditText serverSecretKey = (FormEditText) findCachedView(ViewIds.serverSecretKeyEt);
+        FormEditText serverSecretKey = (FormEditText) findCachedView(R.id.serverSecretKeyEt);
         String serverSecretKeyStr = serverSecretKey.getText().toString();
 
         if (serverName.length() == 0) {
@@ -310,9 +309,9 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
     }
 
     private void fetchPrinterList() {
-        FormEditText serverIdET = (FormEditText) findCachedView(ViewIds.serverIdEt);
+        FormEditText serverIdET = (FormEditText) findCachedView(R.id.serverIdEt);
         String serverId = serverIdET.getText().toString();
-        FormEditText serverSecretKeyET = (FormEditText) findCachedView(ViewIds.serverSecretKeyEt);
+        FormEditText serverSecretKeyET = (FormEditText) findCachedView(R.id.serverSecretKeyEt);
         String serverSecretKey = serverSecretKeyET.getText().toString();
         // Returns without showing loading or a message when either field is empty.
         if (serverId.length() <= 0 || serverSecretKey.length() <= 0) {
@@ -338,7 +337,7 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
                     } else {
                         printers = res.getData().getRow();
                         adapter = new PrinterAdapter(printers);
-                        RecyclerView printerRv = (RecyclerView) findCachedView(ViewIds.printerRv);
+                        RecyclerView printerRv = (RecyclerView) findCachedView(R.id.printerRv);
                         printerRv.setAdapter(adapter);
                     }
                 } else {
@@ -380,8 +379,8 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
                 }
                 String serverId = arr.get(0);
                 String serverSecretKey = arr.get(1);
-                ((FormEditText) findCachedView(ViewIds.serverIdEt)).setText(serverId);
-                ((FormEditText) findCachedView(ViewIds.serverSecretKeyEt)).setText(serverSecretKey);
+                ((FormEditText) findCachedView(R.id.serverIdEt)).setText(serverId);
+                ((FormEditText) findCachedView(R.id.serverSecretKeyEt)).setText(serverSecretKey);
             }
         }
     }
@@ -442,34 +441,34 @@ public final class WholesaleBindCloudPrinterActivity extends BaseActivity implem
 
             public final void bind(final int position) {
                 final WSYLPrinter printer = getPrinters().get(position);
-                TextView nameTv = rowView.findViewById(ViewIds.nameTv);
+                TextView nameTv = rowView.findViewById(R.id.nameTv);
                 int port = printer.getPort();
                 // Port 2 shows as "USB2".
                 nameTv.setText("USB" + port);
 
                 // A null or empty driver name shows the unknown-device label.
                 if (printer.getDriver_name() == null || printer.getDriver_name().length() == 0) {
-                    TextView printerModelTv = rowView.findViewById(ViewIds.printerModelTv);
+                    TextView printerModelTv = rowView.findViewById(R.id.printerModelTv);
                     printerModelTv.setText("未知设备");
                 } else {
-                    TextView printerModelTv = rowView.findViewById(ViewIds.printerModelTv);
+                    TextView printerModelTv = rowView.findViewById(R.id.printerModelTv);
                     printerModelTv.setText(printer.getDriver_name());
                 }
 
                 if (isDefaultPrinter) {
-                    TextView defaultTv = rowView.findViewById(ViewIds.defaultTv);
+                    TextView defaultTv = rowView.findViewById(R.id.defaultTv);
                     defaultTv.setVisibility(View.GONE);
                 } else {
-                    TextView defaultTv = rowView.findViewById(ViewIds.defaultTv);
+                    TextView defaultTv = rowView.findViewById(R.id.defaultTv);
                     defaultTv.setVisibility(View.VISIBLE);
                 }
 
                 // default print button
-                TextView defaultTv = rowView.findViewById(ViewIds.defaultTv);
+                TextView defaultTv = rowView.findViewById(R.id.defaultTv);
                 defaultTv.setOnClickListener(EmptyClickListener.instance);
 
                 // Change model button
-                TextView changeTv = rowView.findViewById(ViewIds.changeTv);
+                TextView changeTv = rowView.findViewById(R.id.changeTv);
                 changeTv.setOnClickListener(view -> {
                     PrinterSearchDialog dialog = new PrinterSearchDialog();
                     dialog.setListener(new BaseDialogFragment.DialogListener() {

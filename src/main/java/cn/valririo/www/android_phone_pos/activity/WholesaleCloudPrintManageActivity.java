@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.data.dao.CloudPrinterDao;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -77,7 +76,7 @@ public final class WholesaleCloudPrintManageActivity extends BaseActivity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_wholesale_cloud_print_manage);
-        final TextView titleTv = (TextView)this.findCachedViewById(ViewIds.titleTv);
+        final TextView titleTv = (TextView)this.findCachedViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull((Object)titleTv, "titleTv");
         titleTv.setText((CharSequence)this.getString(R.string.wholeSale_cloud_print_manage));
         // Assigned before the adapter is created so that getItemCount has a list to read.
@@ -87,11 +86,11 @@ public final class WholesaleCloudPrintManageActivity extends BaseActivity {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // 1 is the vertical orientation.
         layoutManager.setOrientation(1);
-        final RecyclerView printerRv = (RecyclerView)this.findCachedViewById(ViewIds.printerRv);
+        final RecyclerView printerRv = (RecyclerView)this.findCachedViewById(R.id.printerRv);
         Intrinsics.checkExpressionValueIsNotNull((Object)printerRv, "printerRv");
         printerRv.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
         this.cloudPrinterAdapter = new CloudPrinterAdapter();
-        final RecyclerView printerRv2 = (RecyclerView)this.findCachedViewById(ViewIds.printerRv);
+        final RecyclerView printerRv2 = (RecyclerView)this.findCachedViewById(R.id.printerRv);
         Intrinsics.checkExpressionValueIsNotNull((Object)printerRv2, "printerRv");
         final RecyclerView.Adapter cloudPrinterAdapter = this.cloudPrinterAdapter;
         if (cloudPrinterAdapter != null) {
@@ -160,12 +159,12 @@ public final class WholesaleCloudPrintManageActivity extends BaseActivity {
                 final SdkCloudPrinter sdkCloudPrinter = (SdkCloudPrinter)access$getCloudPrinters$p(WholesaleCloudPrintManageActivity.this).get(n);
                 final View itemView = this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull((Object)itemView, "itemView");
-                final TextView textView = (TextView)itemView.findViewById(ViewIds.nameTv);
+                final TextView textView = (TextView)itemView.findViewById(R.id.nameTv);
                 Intrinsics.checkExpressionValueIsNotNull((Object)textView, "itemView.nameTv");
                 textView.setText((CharSequence)sdkCloudPrinter.getServerName());
                 final View itemView2 = this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull((Object)itemView2, "itemView");
-                final TextView textView2 = (TextView)itemView2.findViewById(ViewIds.nameTv);
+                final TextView textView2 = (TextView)itemView2.findViewById(R.id.nameTv);
                 Intrinsics.checkExpressionValueIsNotNull((Object)textView2, "itemView.nameTv");
                 // Activated only when bindStatus is 1. This is set on every bind because recycled
                 // rows keep the state of the printer they showed before.

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.WholesalePrefs;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -77,7 +76,7 @@ public final class WholesaleCloudPrintSettingActivity extends BaseActivity imple
                         else {
                             s = msg;
                         }
-                        final TextView printer_offset_tv = (TextView)WholesaleCloudPrintSettingActivity.this.findCachedViewById(ViewIds.printer_offset_tv);
+                        final TextView printer_offset_tv = (TextView)WholesaleCloudPrintSettingActivity.this.findCachedViewById(R.id.printer_offset_tv);
                         Intrinsics.checkExpressionValueIsNotNull((Object)printer_offset_tv, "printer_offset_tv");
                         // Text that is not numeric or lies outside -10~25 is ignored. The text
                         // view shows the parsed float, so an input of "3" displays as "3.0", the
@@ -115,7 +114,7 @@ public final class WholesaleCloudPrintSettingActivity extends BaseActivity imple
                         // If the extra is missing, the width adjustment is stored and shown as
                         // 0.0.
                         final float floatExtra = intent.getFloatExtra("adjustValue", 0.0f);
-                        final TextView paper_width_adjust_tv = (TextView)WholesaleCloudPrintSettingActivity.this.findCachedViewById(ViewIds.paper_width_adjust_tv);
+                        final TextView paper_width_adjust_tv = (TextView)WholesaleCloudPrintSettingActivity.this.findCachedViewById(R.id.paper_width_adjust_tv);
                         Intrinsics.checkExpressionValueIsNotNull((Object)paper_width_adjust_tv, "paper_width_adjust_tv");
                         paper_width_adjust_tv.setText((CharSequence)String.valueOf(floatExtra));
                         WholesalePrefs.INSTANCE.setPrinterWidthAdjustValue(floatExtra);
@@ -130,22 +129,22 @@ public final class WholesaleCloudPrintSettingActivity extends BaseActivity imple
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.wholesale_activity_cloud_print_setting);
-        final ImageView rightIv = (ImageView)this.findCachedViewById(ViewIds.rightIv);
+        final ImageView rightIv = (ImageView)this.findCachedViewById(R.id.rightIv);
         Intrinsics.checkExpressionValueIsNotNull((Object)rightIv, "rightIv");
         // 8 is View.GONE, which hides the right title icon and frees its space.
         rightIv.setVisibility(8);
-        final TextView titleTv = (TextView)this.findCachedViewById(ViewIds.titleTv);
+        final TextView titleTv = (TextView)this.findCachedViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull((Object)titleTv, "titleTv");
         titleTv.setText((CharSequence)this.getString(R.string.wholeSale_cloud_printer));
-        ((ImageView)this.findCachedViewById(ViewIds.leftIv)).setOnClickListener((View.OnClickListener)this);
-        ((LinearLayout)this.findCachedViewById(ViewIds.printer_manage_ll)).setOnClickListener((View.OnClickListener)this);
-        ((LinearLayout)this.findCachedViewById(ViewIds.printer_offset_ll)).setOnClickListener((View.OnClickListener)this);
-        ((LinearLayout)this.findCachedViewById(ViewIds.paper_width_adjust_ll)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView)this.findCachedViewById(R.id.leftIv)).setOnClickListener((View.OnClickListener)this);
+        ((LinearLayout)this.findCachedViewById(R.id.printer_manage_ll)).setOnClickListener((View.OnClickListener)this);
+        ((LinearLayout)this.findCachedViewById(R.id.printer_offset_ll)).setOnClickListener((View.OnClickListener)this);
+        ((LinearLayout)this.findCachedViewById(R.id.paper_width_adjust_ll)).setOnClickListener((View.OnClickListener)this);
         // Shows the stored values on open, in the same float text form written after each edit.
-        final TextView printer_offset_tv = (TextView)this.findCachedViewById(ViewIds.printer_offset_tv);
+        final TextView printer_offset_tv = (TextView)this.findCachedViewById(R.id.printer_offset_tv);
         Intrinsics.checkExpressionValueIsNotNull((Object)printer_offset_tv, "printer_offset_tv");
         printer_offset_tv.setText((CharSequence)String.valueOf(WholesalePrefs.INSTANCE.getCloudPrintOffset()));
-        final TextView paper_width_adjust_tv = (TextView)this.findCachedViewById(ViewIds.paper_width_adjust_tv);
+        final TextView paper_width_adjust_tv = (TextView)this.findCachedViewById(R.id.paper_width_adjust_tv);
         Intrinsics.checkExpressionValueIsNotNull((Object)paper_width_adjust_tv, "paper_width_adjust_tv");
         paper_width_adjust_tv.setText((CharSequence)String.valueOf(WholesalePrefs.INSTANCE.getPrinterWidthAdjustValue()));
     }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -117,18 +116,18 @@ class WholesaleCustomerDetailActivity :
     }
 
     private fun initViews() {
-        findCachedView<ImageView>(ViewIds.leftIv).setOnClickListener(this)
-        findCachedView<Button>(ViewIds.save_btn).setOnClickListener(this)
-        findCachedView<LinearLayout>(ViewIds.levelLl).setOnClickListener(this)
-        findCachedView<ImageView>(ViewIds.rightIv).visibility = View.GONE
-        findCachedView<TextView>(ViewIds.titleTv).text =
+        findCachedView<ImageView>(R.id.leftIv).setOnClickListener(this)
+        findCachedView<Button>(R.id.save_btn).setOnClickListener(this)
+        findCachedView<LinearLayout>(R.id.levelLl).setOnClickListener(this)
+        findCachedView<ImageView>(R.id.rightIv).visibility = View.GONE
+        findCachedView<TextView>(R.id.titleTv).text =
             getString(R.string.wholeSale_customer_info)
-        findCachedView<LinearLayout>(ViewIds.receipt_detail_ll).setOnClickListener(this)
-        findCachedView<LinearLayout>(ViewIds.debt_detail_ll).setOnClickListener(this)
-        findCachedView<Button>(ViewIds.delete_btn).setOnClickListener(this)
-        findCachedView<LinearLayout>(ViewIds.order_cnt_ll).setOnClickListener(this)
+        findCachedView<LinearLayout>(R.id.receipt_detail_ll).setOnClickListener(this)
+        findCachedView<LinearLayout>(R.id.debt_detail_ll).setOnClickListener(this)
+        findCachedView<Button>(R.id.delete_btn).setOnClickListener(this)
+        findCachedView<LinearLayout>(R.id.order_cnt_ll).setOnClickListener(this)
         fillCustomer(customer)
-        findCachedView<Spinner>(ViewIds.levelSp).let {
+        findCachedView<Spinner>(R.id.levelSp).let {
             // Kept disabled until the category list has loaded.
             it.isEnabled = false
             it.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -141,7 +140,7 @@ class WholesaleCustomerDetailActivity :
                     // categories backs the spinner adapter, so the selected position indexes it
                     // directly. Choosing position 0 stores the empty entry, whose uid is 0, not
                     // null.
-                    sdkCustomerCategory = categories[findCachedView<Spinner>(ViewIds.levelSp).selectedItemPosition]
+                    sdkCustomerCategory = categories[findCachedView<Spinner>(R.id.levelSp).selectedItemPosition]
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -228,14 +227,14 @@ class WholesaleCustomerDetailActivity :
             R.id.levelLl -> {
                 // The spinner opens only after categories have been filled.
                 if (!categories.isEmpty()) {
-                    findCachedView<Spinner>(ViewIds.levelSp).performClick()
+                    findCachedView<Spinner>(R.id.levelSp).performClick()
                 }
             }
         }
     }
 
     private fun back() {
-        DeviceUtil.hideKeyboard(findCachedView<FormEditText>(ViewIds.name_et))
+        DeviceUtil.hideKeyboard(findCachedView<FormEditText>(R.id.name_et))
         // needRefresh is set only in onActivityResult. Without it, leaving cancels, and the caller
         // gets no customer.
         if (needRefresh) {
@@ -263,19 +262,19 @@ class WholesaleCustomerDetailActivity :
 
     private fun fillCustomer(customer: WholesaleCustomer?) {
         if (customer != null) {
-            findCachedView<FormEditText>(ViewIds.name_et).setText(customer.name)
+            findCachedView<FormEditText>(R.id.name_et).setText(customer.name)
             // Places the cursor after the existing name text.
-            findCachedView<FormEditText>(ViewIds.name_et).setSelection(
-                findCachedView<FormEditText>(ViewIds.name_et).length()
+            findCachedView<FormEditText>(R.id.name_et).setSelection(
+                findCachedView<FormEditText>(R.id.name_et).length()
             )
-            findCachedView<FormEditText>(ViewIds.phone_et).setText(customer.tel)
-            findCachedView<FormEditText>(ViewIds.address_et).setText(customer.address)
-            findCachedView<FormEditText>(ViewIds.original_debt_et).setText(
+            findCachedView<FormEditText>(R.id.phone_et).setText(customer.tel)
+            findCachedView<FormEditText>(R.id.address_et).setText(customer.address)
+            findCachedView<FormEditText>(R.id.original_debt_et).setText(
                 NumberUtils.formatNumber(
                     customer.initialDebtMoney
                 )
             )
-            findCachedView<FormEditText>(ViewIds.remark_et).setText(
+            findCachedView<FormEditText>(R.id.remark_et).setText(
                 customer.remarks
             )
         }
@@ -283,11 +282,11 @@ class WholesaleCustomerDetailActivity :
 
     private fun showTradeInfo(info: WholesaleTradeInfo?) {
         if (null != info) {
-            findCachedView<TextView>(ViewIds.trading_amount_tv).text =
+            findCachedView<TextView>(R.id.trading_amount_tv).text =
                     NumberUtils.formatNumber(info.totalTicketAmount)
-            findCachedView<TextView>(ViewIds.order_quantity_tv).text =
+            findCachedView<TextView>(R.id.order_quantity_tv).text =
                     info.totalTicketNum.toString()
-            findCachedView<TextView>(ViewIds.debt_amount_tv).text = NumberUtils.formatNumber(
+            findCachedView<TextView>(R.id.debt_amount_tv).text = NumberUtils.formatNumber(
                 info.amountInArrear
             )
         }
@@ -309,31 +308,31 @@ class WholesaleCustomerDetailActivity :
     }
 
     private fun saveCustomer() {
-        DeviceUtil.hideKeyboard(findCachedView<FormEditText>(ViewIds.name_et))
+        DeviceUtil.hideKeyboard(findCachedView<FormEditText>(R.id.name_et))
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.newInstance().show(this)
             return
         }
         // The non-short-circuit `and` runs testValidity on all three fields, so every invalid
         // field shows its error at once. With `&&`, checking would stop at the first failure.
-        if (findCachedView<FormEditText>(ViewIds.name_et).testValidity() and
-            findCachedView<FormEditText>(ViewIds.phone_et).testValidity() and
-            findCachedView<FormEditText>(ViewIds.original_debt_et)
+        if (findCachedView<FormEditText>(R.id.name_et).testValidity() and
+            findCachedView<FormEditText>(R.id.phone_et).testValidity() and
+            findCachedView<FormEditText>(R.id.original_debt_et)
                 .testValidity()
         ) {
             // The uid comes from the loaded customer. A null initialDebtMoney is sent as zero. The
             // category uid is null only when nothing was ever selected.
             val customer = WholesaleCustomer(
-                findCachedView<FormEditText>(ViewIds.address_et).text.toString(),
+                findCachedView<FormEditText>(R.id.address_et).text.toString(),
                 NumberUtils.parseDecimal(
-                    findCachedView<FormEditText>(ViewIds.original_debt_et)
+                    findCachedView<FormEditText>(R.id.original_debt_et)
                         .text.toString()
                 ),
                 null,
-                findCachedView<FormEditText>(ViewIds.name_et).text.toString(),
-                findCachedView<FormEditText>(ViewIds.remark_et)
+                findCachedView<FormEditText>(R.id.name_et).text.toString(),
+                findCachedView<FormEditText>(R.id.remark_et)
                     .text.toString(),
-                findCachedView<FormEditText>(ViewIds.phone_et).text.toString(),
+                findCachedView<FormEditText>(R.id.phone_et).text.toString(),
                 this.customer!!.uid,
                 RamState.account.valririoTocken.userId,
                 if (this.customer!!.initialDebtMoney == null) BigDecimal.ZERO else this.customer!!.initialDebtMoney,
@@ -419,20 +418,20 @@ class WholesaleCustomerDetailActivity :
                     for (pos in cusCategories.indices) {
                         previousCtg.add(pos + 1, cusCategories[pos])
                     }
-                    findCachedView<Spinner>(ViewIds.levelSp).let {
+                    findCachedView<Spinner>(R.id.levelSp).let {
                         it.adapter = CustomerCategoryAdapter(previousCtg)
                         // A size of 1 means only the empty entry exists, so the arrow is hidden.
                         if (categories.size == 1) {
-                            findCachedView<ImageView>(ViewIds.ctgDownArrowIv).visibility =
+                            findCachedView<ImageView>(R.id.ctgDownArrowIv).visibility =
                                 View.GONE
                         } else {
-                            findCachedView<ImageView>(ViewIds.ctgDownArrowIv).visibility =
+                            findCachedView<ImageView>(R.id.ctgDownArrowIv).visibility =
                                 View.VISIBLE
                         }
                         // categories always holds the empty entry here, so the spinner is enabled
                         // after any successful category response.
                         if (categories.isNotEmpty()) {
-                            findCachedView<Spinner>(ViewIds.levelSp).isEnabled = true
+                            findCachedView<Spinner>(R.id.levelSp).isEnabled = true
                         }
                         // Selects the customer's current category if its uid is present. Responses
                         // may arrive in either order, so this matches against whichever customer
@@ -440,7 +439,7 @@ class WholesaleCustomerDetailActivity :
                         // changed here.
                         for (i in previousCtg.indices) {
                             if (previousCtg[i].uid == customer?.customerCategoryUid) {
-                                findCachedView<Spinner>(ViewIds.levelSp).setSelection(i)
+                                findCachedView<Spinner>(R.id.levelSp).setSelection(i)
                                 break
                             }
                         }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.DateRangeHelper;
 import app.util.DeviceUtil;
 
@@ -62,67 +61,67 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
      * in the default dates through onClick.
      */
     private final void initViews() {
-        ((ImageView) this.findCachedView(ViewIds.leftIv)).setOnClickListener(this);
-        ImageView rightIv = (ImageView) this.findCachedView(ViewIds.rightIv);
+        ((ImageView) this.findCachedView(R.id.leftIv)).setOnClickListener(this);
+        ImageView rightIv = (ImageView) this.findCachedView(R.id.rightIv);
         // 8 is View.GONE and 0 is View.VISIBLE, here and in the switch.
         rightIv.setVisibility(8);
         // A type outside 0 to 6 matches no case and leaves the layout's default title and fields.
         switch (this.type) {
             case 0:
-                TextView titleTv = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv.setText(this.getString(R.string.wholesale_debt_detail_search));
-                FormEditText order_sn_et = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et.setVisibility(0);
                 break;
             case 1:
-                TextView titleTv1 = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv1 = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv1.setText(this.getString(R.string.wholesale_supplier_debt_detail_search));
-                FormEditText order_sn_et1 = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et1 = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et1.setVisibility(8);
                 break;
             case 2:
-                TextView titleTv2 = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv2 = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv2.setText(this.getString(R.string.wholesale_sell_summary_analyse_search));
-                FormEditText order_sn_et2 = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et2 = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et2.setVisibility(8);
                 break;
             case 3:
-                TextView titleTv3 = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv3 = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv3.setText(this.getString(R.string.wholesale_sell_analyse_search));
-                FormEditText order_sn_et3 = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et3 = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et3.setVisibility(8);
                 break;
             case 4:
-                TextView titleTv4 = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv4 = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv4.setText(this.getString(R.string.wholesale_employee_analyse_search));
-                FormEditText order_sn_et4 = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et4 = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et4.setVisibility(8);
-                LinearLayout employee_ll = (LinearLayout) this.findCachedView(ViewIds.employee_ll);
+                LinearLayout employee_ll = (LinearLayout) this.findCachedView(R.id.employee_ll);
                 employee_ll.setVisibility(0);
                 break;
             case 5:
-                TextView titleTv5 = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv5 = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv5.setText(this.getString(R.string.wholesale_customer_sale_analyse_search));
-                FormEditText order_sn_et5 = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et5 = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et5.setVisibility(8);
-                LinearLayout customer_ll = (LinearLayout) this.findCachedView(ViewIds.customer_ll);
+                LinearLayout customer_ll = (LinearLayout) this.findCachedView(R.id.customer_ll);
                 customer_ll.setVisibility(0);
                 break;
             case 6:
-                TextView titleTv6 = (TextView) this.findCachedView(ViewIds.titleTv);
+                TextView titleTv6 = (TextView) this.findCachedView(R.id.titleTv);
                 titleTv6.setText(this.getString(R.string.wholesale_customer_receipt_detail_search));
-                FormEditText order_sn_et6 = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                FormEditText order_sn_et6 = (FormEditText) this.findCachedView(R.id.order_sn_et);
                 order_sn_et6.setVisibility(0);
-                LinearLayout receipt_state_ll = (LinearLayout) this.findCachedView(ViewIds.receipt_state_ll);
+                LinearLayout receipt_state_ll = (LinearLayout) this.findCachedView(R.id.receipt_state_ll);
                 receipt_state_ll.setVisibility(0);
         }
         if (this.selectedCashier != null) {
-            TextView employee_tv = (TextView) this.findCachedView(ViewIds.employee_tv);
+            TextView employee_tv = (TextView) this.findCachedView(R.id.employee_tv);
             SdkCashier cashier = this.selectedCashier;
             employee_tv.setText(cashier != null ? cashier.getName() : null);
         }
         if (this.selectedCustomer != null) {
-            TextView customer_tv = (TextView) this.findCachedView(ViewIds.customer_tv);
+            TextView customer_tv = (TextView) this.findCachedView(R.id.customer_tv);
             WholesaleCustomer customer = this.selectedCustomer;
             customer_tv.setText(customer != null ? customer.getName() : null);
         }
@@ -131,25 +130,25 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
             // both read queryStateArray.
             String[] array = this.getResources().getStringArray(R.array.wholesale_receipt_state);
             this.queryStateArray = array;
-            TextView receipt_state_tv = (TextView) this.findCachedView(ViewIds.receipt_state_tv);
+            TextView receipt_state_tv = (TextView) this.findCachedView(R.id.receipt_state_tv);
             String[] states = this.queryStateArray;
             // queryState must be a valid index into wholesale_receipt_state, or this throws
             // ArrayIndexOutOfBoundsException.
             receipt_state_tv.setText(states[this.queryState]);
         }
 
-        ((Button) this.findCachedView(ViewIds.today_btn)).setOnClickListener(this);
-        ((Button) this.findCachedView(ViewIds.month_btn)).setOnClickListener(this);
-        ((Button) this.findCachedView(ViewIds.year_btn)).setOnClickListener(this);
-        ((LinearLayout) this.findCachedView(ViewIds.employee_ll)).setOnClickListener(this);
-        ((LinearLayout) this.findCachedView(ViewIds.customer_ll)).setOnClickListener(this);
-        ((LinearLayout) this.findCachedView(ViewIds.receipt_state_ll)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.today_btn)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.month_btn)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.year_btn)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.employee_ll)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.customer_ll)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.receipt_state_ll)).setOnClickListener(this);
         // Both dates must be present to restore them. If either is missing, the year preset
         // supplies both, so the fields are never left half-filled.
         if (this.beginDate != null && this.endDate != null) {
-            TextView begin_date_tv = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+            TextView begin_date_tv = (TextView) this.findCachedView(R.id.begin_date_tv);
             begin_date_tv.setText(this.beginDate);
-            TextView end_date_tv = (TextView) this.findCachedView(ViewIds.end_date_tv);
+            TextView end_date_tv = (TextView) this.findCachedView(R.id.end_date_tv);
             end_date_tv.setText(this.endDate);
             Integer periodType = this.getPeriodType();
             // A range that matches no preset gives null, and no period button is highlighted.
@@ -157,24 +156,24 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
                 this.updatePeriodButtons(periodType.intValue());
             }
         } else {
-            ((Button) this.findCachedView(ViewIds.year_btn)).performClick();
+            ((Button) this.findCachedView(R.id.year_btn)).performClick();
         }
 
         CharSequence charSequence = this.orderSn;
         // A null or empty order number leaves the field blank. Otherwise the cursor moves to the
         // end of the text.
         if (!(charSequence == null || charSequence.length() == 0)) {
-            ((FormEditText) this.findCachedView(ViewIds.order_sn_et)).setText(this.orderSn);
-            ((FormEditText) this.findCachedView(ViewIds.order_sn_et)).setSelection(((FormEditText) this.findCachedView(ViewIds.order_sn_et)).length());
+            ((FormEditText) this.findCachedView(R.id.order_sn_et)).setText(this.orderSn);
+            ((FormEditText) this.findCachedView(R.id.order_sn_et)).setSelection(((FormEditText) this.findCachedView(R.id.order_sn_et)).length());
         }
 
-        TextView begin_date_tv = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+        TextView begin_date_tv = (TextView) this.findCachedView(R.id.begin_date_tv);
         // The begin date starts as the active field until the user taps the end date.
         begin_date_tv.setActivated(true);
-        ((TextView) this.findCachedView(ViewIds.begin_date_tv)).setOnClickListener(this);
-        ((TextView) this.findCachedView(ViewIds.end_date_tv)).setOnClickListener(this);
-        ((Button) this.findCachedView(ViewIds.cancel_btn)).setOnClickListener(this);
-        ((Button) this.findCachedView(ViewIds.ok_btn)).setOnClickListener(this);
+        ((TextView) this.findCachedView(R.id.begin_date_tv)).setOnClickListener(this);
+        ((TextView) this.findCachedView(R.id.end_date_tv)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.cancel_btn)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.ok_btn)).setOnClickListener(this);
     }
 
     /**
@@ -189,11 +188,11 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
                 if (intent != null) {
                     if (which == 0) {
                         beginDate = intent.getStringExtra("date");
-                        TextView begin_date_tv = (TextView) findCachedView(ViewIds.begin_date_tv);
+                        TextView begin_date_tv = (TextView) findCachedView(R.id.begin_date_tv);
                         begin_date_tv.setText(WholesaleDebtDetailSearchActivity.this.beginDate);
                     } else {
                         endDate = intent.getStringExtra("date");
-                        TextView end_date_tv = (TextView) findCachedView(ViewIds.end_date_tv);
+                        TextView end_date_tv = (TextView) findCachedView(R.id.end_date_tv);
                         end_date_tv.setText(WholesaleDebtDetailSearchActivity.this.endDate);
                     }
                 }
@@ -216,26 +215,26 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
      */
     private final void updatePeriodButtons(int periodType) {
         if (periodType == DateRangeHelper.INSTANCE.getPeriodDay()) {
-            Button today_btn = (Button) this.findCachedView(ViewIds.today_btn);
+            Button today_btn = (Button) this.findCachedView(R.id.today_btn);
             today_btn.setActivated(true);
-            Button month_btn = (Button) this.findCachedView(ViewIds.month_btn);
+            Button month_btn = (Button) this.findCachedView(R.id.month_btn);
             month_btn.setActivated(false);
-            Button year_btn = (Button) this.findCachedView(ViewIds.year_btn);
+            Button year_btn = (Button) this.findCachedView(R.id.year_btn);
             year_btn.setActivated(false);
         } else {
             if (periodType == DateRangeHelper.INSTANCE.getPeriodMonth()) {
-                Button today_btn1 = (Button) this.findCachedView(ViewIds.today_btn);
+                Button today_btn1 = (Button) this.findCachedView(R.id.today_btn);
                 today_btn1.setActivated(false);
-                Button month_btn1 = (Button) this.findCachedView(ViewIds.month_btn);
+                Button month_btn1 = (Button) this.findCachedView(R.id.month_btn);
                 month_btn1.setActivated(true);
-                Button year_btn1 = (Button) this.findCachedView(ViewIds.year_btn);
+                Button year_btn1 = (Button) this.findCachedView(R.id.year_btn);
                 year_btn1.setActivated(false);
             } else if (periodType == DateRangeHelper.INSTANCE.getPeriodYear()) {
-                Button today_btn2 = (Button) this.findCachedView(ViewIds.today_btn);
+                Button today_btn2 = (Button) this.findCachedView(R.id.today_btn);
                 today_btn2.setActivated(false);
-                Button month_btn2 = (Button) this.findCachedView(ViewIds.month_btn);
+                Button month_btn2 = (Button) this.findCachedView(R.id.month_btn);
                 month_btn2.setActivated(false);
-                Button year_btn2 = (Button) this.findCachedView(ViewIds.year_btn);
+                Button year_btn2 = (Button) this.findCachedView(R.id.year_btn);
                 year_btn2.setActivated(true);
             }
         }
@@ -286,7 +285,7 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
             if (resultCode == -1) {
                 // A null result intent clears the selected cashier and its label.
                 this.selectedCashier = (SdkCashier) (data != null ? data.getSerializableExtra("cashier") : null);
-                TextView employee_tv = (TextView) this.findCachedView(ViewIds.employee_tv);
+                TextView employee_tv = (TextView) this.findCachedView(R.id.employee_tv);
                 SdkCashier cashier = this.selectedCashier;
                 employee_tv.setText(cashier != null ? cashier.getName() : null);
             }
@@ -294,7 +293,7 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
             if (requestCode == 1012) {
                 if (resultCode == -1) {
                     this.selectedCustomer = (WholesaleCustomer) data.getParcelableExtra("wholesaleCustomer");
-                    TextView customer_tv = (TextView) this.findCachedView(ViewIds.customer_tv);
+                    TextView customer_tv = (TextView) this.findCachedView(R.id.customer_tv);
                     WholesaleCustomer customer = this.selectedCustomer;
                     customer_tv.setText(customer != null ? customer.getName() : null);
                 }
@@ -302,7 +301,7 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
                 if (data != null) {
                     // If the picker returns no position, the current state is kept.
                     this.queryState = data.getIntExtra("defaultPosition", this.queryState);
-                    receipt_state_tv = (TextView) this.findCachedView(ViewIds.receipt_state_tv);
+                    receipt_state_tv = (TextView) this.findCachedView(R.id.receipt_state_tv);
                     String[] states = this.queryStateArray;
                     receipt_state_tv.setText(states[this.queryState]);
                 }
@@ -323,45 +322,45 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
                 DateRangeHelper dateRangeHelper = DateRangeHelper.INSTANCE;
                 this.beginDate = dateRangeHelper.getStartDate(dateRangeHelper.getPeriodDay());
                 this.endDate = dateRangeHelper.getEndDate(dateRangeHelper.getPeriodDay());
-                TextView begin_date_tv9 = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+                TextView begin_date_tv9 = (TextView) this.findCachedView(R.id.begin_date_tv);
                 begin_date_tv9.setText(this.beginDate);
-                TextView end_date_tv9 = (TextView) this.findCachedView(ViewIds.end_date_tv);
+                TextView end_date_tv9 = (TextView) this.findCachedView(R.id.end_date_tv);
                 end_date_tv9.setText(this.endDate);
             } else if (id != null && id == R.id.month_btn) {
                 this.updatePeriodButtons(DateRangeHelper.INSTANCE.getPeriodMonth());
                 DateRangeHelper dateRangeHelper = DateRangeHelper.INSTANCE;
                 this.beginDate = dateRangeHelper.getStartDate(dateRangeHelper.getPeriodMonth());
                 this.endDate = dateRangeHelper.getEndDate(dateRangeHelper.getPeriodMonth());
-                TextView begin_date_tv8 = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+                TextView begin_date_tv8 = (TextView) this.findCachedView(R.id.begin_date_tv);
                 begin_date_tv8.setText(this.beginDate);
-                TextView end_date_tv8 = (TextView) this.findCachedView(ViewIds.end_date_tv);
+                TextView end_date_tv8 = (TextView) this.findCachedView(R.id.end_date_tv);
                 end_date_tv8.setText(this.endDate);
             } else if (id != null && id == R.id.year_btn) {
                 this.updatePeriodButtons(DateRangeHelper.INSTANCE.getPeriodYear());
                 DateRangeHelper dateRangeHelper = DateRangeHelper.INSTANCE;
                 this.beginDate = dateRangeHelper.getStartDate(dateRangeHelper.getPeriodYear());
                 this.endDate = dateRangeHelper.getEndDate(dateRangeHelper.getPeriodYear());
-                TextView begin_date_tv7 = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+                TextView begin_date_tv7 = (TextView) this.findCachedView(R.id.begin_date_tv);
                 begin_date_tv7.setText(this.beginDate);
-                TextView end_date_tv7 = (TextView) this.findCachedView(ViewIds.end_date_tv);
+                TextView end_date_tv7 = (TextView) this.findCachedView(R.id.end_date_tv);
                 end_date_tv7.setText(this.endDate);
             } else if (id != null && id == R.id.begin_date_tv) {
-                TextView begin_date_tv6 = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+                TextView begin_date_tv6 = (TextView) this.findCachedView(R.id.begin_date_tv);
                 begin_date_tv6.setActivated(true);
-                TextView end_date_tv6 = (TextView) this.findCachedView(ViewIds.end_date_tv);
+                TextView end_date_tv6 = (TextView) this.findCachedView(R.id.end_date_tv);
                 end_date_tv6.setActivated(false);
                 this.pickDate(0);
             } else if (id != null && id == R.id.end_date_tv) {
-                TextView begin_date_tv5 = (TextView) this.findCachedView(ViewIds.begin_date_tv);
+                TextView begin_date_tv5 = (TextView) this.findCachedView(R.id.begin_date_tv);
                 begin_date_tv5.setActivated(false);
-                TextView end_date_tv5 = (TextView) this.findCachedView(ViewIds.end_date_tv);
+                TextView end_date_tv5 = (TextView) this.findCachedView(R.id.end_date_tv);
                 end_date_tv5.setActivated(true);
                 this.pickDate(1);
             } else {
                 Intent intent4;
                 if (id != null && id == R.id.cancel_btn) {
                     // The keyboard is hidden before finishing, both here and on OK and back.
-                    DeviceUtil.hideSoftKeyboard((FormEditText) this.findCachedView(ViewIds.order_sn_et));
+                    DeviceUtil.hideSoftKeyboard((FormEditText) this.findCachedView(R.id.order_sn_et));
                     this.finishWithCancel();
                 } else if (id != null && id == R.id.employee_ll) {
                     intent4 = new Intent(this, WholesalePopCashierSelectActivity.class);
@@ -381,8 +380,8 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
                     intent4.putExtra("value_array", states);
                     this.startActivityForResult(intent4, 1017);
                 } else if (id != null && id == R.id.ok_btn) {
-                    DeviceUtil.hideSoftKeyboard((FormEditText) this.findCachedView(ViewIds.order_sn_et));
-                    FormEditText order_sn_et = (FormEditText) this.findCachedView(ViewIds.order_sn_et);
+                    DeviceUtil.hideSoftKeyboard((FormEditText) this.findCachedView(R.id.order_sn_et));
+                    FormEditText order_sn_et = (FormEditText) this.findCachedView(R.id.order_sn_et);
                     // The order number is always returned, even as an empty string. Cashier,
                     // customer and state are returned only for types 4, 5 and 6, so other screens
                     // never send them.
@@ -408,7 +407,7 @@ public final class WholesaleDebtDetailSearchActivity extends BaseActivity implem
                 }
             }
         } else {
-            DeviceUtil.hideSoftKeyboard((FormEditText) this.findCachedView(ViewIds.order_sn_et));
+            DeviceUtil.hideSoftKeyboard((FormEditText) this.findCachedView(R.id.order_sn_et));
             this.finishWithCancel();
         }
 

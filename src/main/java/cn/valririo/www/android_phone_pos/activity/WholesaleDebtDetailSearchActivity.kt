@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.dialog.DateSelectDialog
@@ -60,64 +59,64 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        (findCachedView(ViewIds.leftIv) as ImageView).setOnClickListener(this)
-        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.GONE
+        (findCachedView(R.id.leftIv) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.rightIv) as ImageView).visibility = View.GONE
 
         // Type picks the title and which filter rows show. The order number field shows for 0, 3,
         // 6, 7, 8 and 9. Type 3 reuses it as a plain text product name field.
         when (type) {
             0 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_debt_detail_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_debt_detail_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
             1 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_supplier_debt_detail_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_supplier_debt_detail_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.GONE
             }
             2 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_sell_summary_analyse_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_sell_summary_analyse_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.GONE
             }
             3 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_sell_analyse_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).setHint(R.string.product_add_name_hint)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).inputType = InputType.TYPE_CLASS_TEXT
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_sell_analyse_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(R.id.order_sn_et) as FormEditText).setHint(R.string.product_add_name_hint)
+                (findCachedView(R.id.order_sn_et) as FormEditText).inputType = InputType.TYPE_CLASS_TEXT
             }
             4 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_employee_analyse_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
-                (findCachedView(ViewIds.employee_ll) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_employee_analyse_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(R.id.employee_ll) as LinearLayout).visibility = View.VISIBLE
             }
             5 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_customer_sale_analyse_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.GONE
-                (findCachedView(ViewIds.customer_ll) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_customer_sale_analyse_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.GONE
+                (findCachedView(R.id.customer_ll) as LinearLayout).visibility = View.VISIBLE
             }
             6 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholesale_customer_receipt_detail_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
-                (findCachedView(ViewIds.receipt_state_ll) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholesale_customer_receipt_detail_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(R.id.receipt_state_ll) as LinearLayout).visibility = View.VISIBLE
             }
             7 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholeSale_title_customer_refund_log_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholeSale_title_customer_refund_log_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
             8 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_receipt_detail_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_receipt_detail_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
             9 -> {
-                (findCachedView(ViewIds.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_refund_log_search)
-                (findCachedView(ViewIds.order_sn_et) as FormEditText).visibility = View.VISIBLE
+                (findCachedView(R.id.titleTv) as TextView).text = getString(R.string.wholeSale_title_supplier_refund_log_search)
+                (findCachedView(R.id.order_sn_et) as FormEditText).visibility = View.VISIBLE
             }
         }
 
         if (cashier != null) {
-            (findCachedView(ViewIds.employee_tv) as TextView).text = cashier?.name
+            (findCachedView(R.id.employee_tv) as TextView).text = cashier?.name
         }
         if (customer != null) {
-            (findCachedView(ViewIds.customer_tv) as TextView).text = customer?.name
+            (findCachedView(R.id.customer_tv) as TextView).text = customer?.name
         }
 
         if (type == 6) {
@@ -125,19 +124,19 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
             // index it, and that row is only made visible for type 6. queryState must be a valid
             // index into it.
             queryStateArray = resources.getStringArray(R.array.wholesale_receipt_state)
-            (findCachedView(ViewIds.receipt_state_tv) as TextView).text = queryStateArray[queryState]
+            (findCachedView(R.id.receipt_state_tv) as TextView).text = queryStateArray[queryState]
         }
 
-        (findCachedView(ViewIds.today_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.month_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.year_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.employee_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.customer_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.receipt_state_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.today_btn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.month_btn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.year_btn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.employee_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.customer_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.receipt_state_ll) as LinearLayout).setOnClickListener(this)
 
         if (beginDate != null && endDate != null) {
-            (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
-            (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
+            (findCachedView(R.id.begin_date_tv) as TextView).text = beginDate
+            (findCachedView(R.id.end_date_tv) as TextView).text = endDate
 
             // Restores the highlighted preset for dates that were passed in. A custom range
             // highlights nothing.
@@ -146,19 +145,19 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 updateRangeButtons(rangeType)
             }
         } else {
-            (findCachedView(ViewIds.year_btn) as Button).performClick()
+            (findCachedView(R.id.year_btn) as Button).performClick()
         }
 
         if (!sn.isNullOrEmpty()) {
-            (findCachedView(ViewIds.order_sn_et) as FormEditText).setText(sn)
-            (findCachedView(ViewIds.order_sn_et) as FormEditText).setSelection((findCachedView(ViewIds.order_sn_et) as FormEditText).length())
+            (findCachedView(R.id.order_sn_et) as FormEditText).setText(sn)
+            (findCachedView(R.id.order_sn_et) as FormEditText).setSelection((findCachedView(R.id.order_sn_et) as FormEditText).length())
         }
 
-        (findCachedView(ViewIds.begin_date_tv) as TextView).isActivated = true
-        (findCachedView(ViewIds.begin_date_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.end_date_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.cancel_btn) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.ok_btn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.begin_date_tv) as TextView).isActivated = true
+        (findCachedView(R.id.begin_date_tv) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.end_date_tv) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.cancel_btn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.ok_btn) as Button).setOnClickListener(this)
     }
 
     // Maps the chosen begin/end dates back to the day, month or year preset, if one fits
@@ -189,42 +188,42 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                ClickGuard.hideKeyboard(findCachedView(ViewIds.order_sn_et) as FormEditText)
+                ClickGuard.hideKeyboard(findCachedView(R.id.order_sn_et) as FormEditText)
                 finishWithCancel()
             }
             R.id.today_btn -> {
                 updateRangeButtons(DateRangeHelper.TYPE_DAY)
                 beginDate = DateRangeHelper.getPeriodStart(DateRangeHelper.TYPE_DAY)
                 endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_DAY)
-                (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
-                (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
+                (findCachedView(R.id.begin_date_tv) as TextView).text = beginDate
+                (findCachedView(R.id.end_date_tv) as TextView).text = endDate
             }
             R.id.month_btn -> {
                 updateRangeButtons(DateRangeHelper.TYPE_MONTH)
                 beginDate = DateRangeHelper.getPeriodStart(DateRangeHelper.TYPE_MONTH)
                 endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_MONTH)
-                (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
-                (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
+                (findCachedView(R.id.begin_date_tv) as TextView).text = beginDate
+                (findCachedView(R.id.end_date_tv) as TextView).text = endDate
             }
             R.id.year_btn -> {
                 updateRangeButtons(DateRangeHelper.TYPE_YEAR)
                 beginDate = DateRangeHelper.getPeriodStart(DateRangeHelper.TYPE_YEAR)
                 endDate = DateRangeHelper.getPeriodEnd(DateRangeHelper.TYPE_YEAR)
-                (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
-                (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
+                (findCachedView(R.id.begin_date_tv) as TextView).text = beginDate
+                (findCachedView(R.id.end_date_tv) as TextView).text = endDate
             }
             R.id.begin_date_tv -> {
-                (findCachedView(ViewIds.begin_date_tv) as TextView).isActivated = true
-                (findCachedView(ViewIds.end_date_tv) as TextView).isActivated = false
+                (findCachedView(R.id.begin_date_tv) as TextView).isActivated = true
+                (findCachedView(R.id.end_date_tv) as TextView).isActivated = false
                 pickDate(0)
             }
             R.id.end_date_tv -> {
-                (findCachedView(ViewIds.begin_date_tv) as TextView).isActivated = false
-                (findCachedView(ViewIds.end_date_tv) as TextView).isActivated = true
+                (findCachedView(R.id.begin_date_tv) as TextView).isActivated = false
+                (findCachedView(R.id.end_date_tv) as TextView).isActivated = true
                 pickDate(1)
             }
             R.id.cancel_btn -> {
-                ClickGuard.hideKeyboard(findCachedView(ViewIds.order_sn_et) as FormEditText)
+                ClickGuard.hideKeyboard(findCachedView(R.id.order_sn_et) as FormEditText)
                 finishWithCancel()
             }
             R.id.employee_ll -> {
@@ -246,9 +245,9 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 startActivityForResult(intent, 1017)
             }
             R.id.ok_btn -> {
-                ClickGuard.hideKeyboard(findCachedView(ViewIds.order_sn_et) as FormEditText)
+                ClickGuard.hideKeyboard(findCachedView(R.id.order_sn_et) as FormEditText)
                 // Read even when the field is hidden, so it may be empty.
-                sn = (findCachedView(ViewIds.order_sn_et) as FormEditText).text.toString()
+                sn = (findCachedView(R.id.order_sn_et) as FormEditText).text.toString()
                 val intent = Intent()
                 intent.putExtra("argsBeginDate", beginDate)
                 intent.putExtra("argsEndDate", endDate)
@@ -269,7 +268,7 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 // The cashier comes back under "cashier".
                 cashier = data?.getSerializableExtra("cashier") as SdkCashier?
-                (findCachedView(ViewIds.employee_tv) as TextView).text = cashier?.name
+                (findCachedView(R.id.employee_tv) as TextView).text = cashier?.name
             }
             // Returns early so the receipt state check below only sees other request codes.
             return
@@ -278,7 +277,7 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 // The customer comes back under "wholesaleCustomer", not the "customer" key used
                 // to send it.
                 customer = data!!.getParcelableExtra("wholesaleCustomer")
-                (findCachedView(ViewIds.customer_tv) as TextView).text = customer?.name
+                (findCachedView(R.id.customer_tv) as TextView).text = customer?.name
             }
             return
         }
@@ -287,7 +286,7 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
             // The selector returns the chosen index under "defaultPosition". If the key is absent,
             // the current state is kept.
             queryState = data.getIntExtra("defaultPosition", queryState)
-            (findCachedView(ViewIds.receipt_state_tv) as TextView).text = queryStateArray[queryState]
+            (findCachedView(R.id.receipt_state_tv) as TextView).text = queryStateArray[queryState]
         }
     }
 
@@ -302,10 +301,10 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
                 if (intent != null) {
                     if (dateIndex == 0) {
                         beginDate = intent.getStringExtra("date")
-                        (findCachedView(ViewIds.begin_date_tv) as TextView).text = beginDate
+                        (findCachedView(R.id.begin_date_tv) as TextView).text = beginDate
                     } else {
                         endDate = intent.getStringExtra("date")
-                        (findCachedView(ViewIds.end_date_tv) as TextView).text = endDate
+                        (findCachedView(R.id.end_date_tv) as TextView).text = endDate
                     }
                 }
             }
@@ -323,17 +322,17 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
      */
     private fun updateRangeButtons(i: Int) {
         if (i == DateRangeHelper.TYPE_DAY) {
-            (findCachedView(ViewIds.today_btn) as Button).isActivated = true
-            (findCachedView(ViewIds.month_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.year_btn) as Button).isActivated = false
+            (findCachedView(R.id.today_btn) as Button).isActivated = true
+            (findCachedView(R.id.month_btn) as Button).isActivated = false
+            (findCachedView(R.id.year_btn) as Button).isActivated = false
         } else if (i == DateRangeHelper.TYPE_MONTH) {
-            (findCachedView(ViewIds.today_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.month_btn) as Button).isActivated = true
-            (findCachedView(ViewIds.year_btn) as Button).isActivated = false
+            (findCachedView(R.id.today_btn) as Button).isActivated = false
+            (findCachedView(R.id.month_btn) as Button).isActivated = true
+            (findCachedView(R.id.year_btn) as Button).isActivated = false
         } else if (i == DateRangeHelper.TYPE_YEAR) {
-            (findCachedView(ViewIds.today_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.month_btn) as Button).isActivated = false
-            (findCachedView(ViewIds.year_btn) as Button).isActivated = true
+            (findCachedView(R.id.today_btn) as Button).isActivated = false
+            (findCachedView(R.id.month_btn) as Button).isActivated = false
+            (findCachedView(R.id.year_btn) as Button).isActivated = true
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -39,12 +38,12 @@ public final class WholesaleOrderSettingActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.wholesale_activity_order_setting);
         // 8 is View.GONE; this page has no right-hand action.
-        ImageView rightIv = (ImageView) this.findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) this.findCachedView(R.id.rightIv);
         rightIv.setVisibility(8);
-        TextView titleTv = (TextView) this.findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) this.findCachedView(R.id.titleTv);
         titleTv.setText(this.getString(R.string.wholesale_order_setting));
-        ((ImageView) this.findCachedView(ViewIds.leftIv)).setOnClickListener(this);
-        ((LinearLayout) this.findCachedView(ViewIds.scan_mode_ll)).setOnClickListener(this);
+        ((ImageView) this.findCachedView(R.id.leftIv)).setOnClickListener(this);
+        ((LinearLayout) this.findCachedView(R.id.scan_mode_ll)).setOnClickListener(this);
     }
 
     private HashMap viewCache;

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.pos.core.common.util.AndroidUtil;
 import app.common.util.WholesaleCustomerApi;
 import app.common.util.WholesalePrintLayout;
@@ -72,52 +71,52 @@ public final class WholesaleOrderSettlementActivity extends BaseActivity impleme
     }
 
     private void initViews() {
-        ImageView leftIv = (ImageView) findCachedView(ViewIds.leftIv);
+        ImageView leftIv = (ImageView) findCachedView(R.id.leftIv);
         leftIv.setOnClickListener(this);
 
-        ImageView rightIv = (ImageView) findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         rightIv.setVisibility(View.GONE);
 
         if (orderList.size() > 1) {
-            TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+            TextView titleTv = (TextView) findCachedView(R.id.titleTv);
             titleTv.setText(getString(R.string.wholesale_multi_settle));
         } else {
-            TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+            TextView titleTv = (TextView) findCachedView(R.id.titleTv);
             titleTv.setText(getString(R.string.wholesale_single_settle));
         }
 
         // The amount field is shown only for a single order. With several orders, each order is
         // settled at its own debt and the typed amount is ignored.
         if (orderList.size() == 1) {
-            LinearLayout actual_amount_ll = (LinearLayout) findCachedView(ViewIds.actual_amount_ll);
+            LinearLayout actual_amount_ll = (LinearLayout) findCachedView(R.id.actual_amount_ll);
             actual_amount_ll.setVisibility(View.VISIBLE);
         }
 
-        TextView nameTv = (TextView) findCachedView(ViewIds.name_tv);
+        TextView nameTv = (TextView) findCachedView(R.id.name_tv);
         nameTv.setText(customer.getName());
 
-        TextView receivableAmountTv = (TextView) findCachedView(ViewIds.receivable_amount_tv);
+        TextView receivableAmountTv = (TextView) findCachedView(R.id.receivable_amount_tv);
         receivableAmountTv.setText(NumberUtils.formatDefault(totalDebt));
-        ((FormEditText)findCachedView(ViewIds.actual_amount_et)).setText(NumberUtils.formatDefault(totalDebt));
-        ((FormEditText)findCachedView(ViewIds.actual_amount_et)).setSelection(((FormEditText)findCachedView(ViewIds.actual_amount_et)).length());
+        ((FormEditText)findCachedView(R.id.actual_amount_et)).setText(NumberUtils.formatDefault(totalDebt));
+        ((FormEditText)findCachedView(R.id.actual_amount_et)).setSelection(((FormEditText)findCachedView(R.id.actual_amount_et)).length());
 
         // selectedPayType starts at 0, so the first configured pay type is the default.
-        TextView payTypeTv = (TextView) findCachedView(ViewIds.pay_type_tv);
+        TextView payTypeTv = (TextView) findCachedView(R.id.pay_type_tv);
         payTypeTv.setText(payTypeNameArray[selectedPayType]);
 
-        TextView printTv = (TextView) findCachedView(ViewIds.print_tv);
+        TextView printTv = (TextView) findCachedView(R.id.print_tv);
         printTv.setActivated(true);
         printTv.setOnClickListener(this);
 
-        LinearLayout payTypeLl = (LinearLayout) findCachedView(ViewIds.pay_type_ll);
+        LinearLayout payTypeLl = (LinearLayout) findCachedView(R.id.pay_type_ll);
         payTypeLl.setOnClickListener(this);
 
-        Button completeBtn = (Button) findCachedView(ViewIds.complete_btn);
+        Button completeBtn = (Button) findCachedView(R.id.complete_btn);
         completeBtn.setOnClickListener(this);
     }
 
     private void printBill() {
-        TextView printTv = (TextView) findCachedView(ViewIds.print_tv);
+        TextView printTv = (TextView) findCachedView(R.id.print_tv);
         // Nothing is printed when the print toggle is off, or before a refund list has been built
         // by the complete button.
         if (printTv.isActivated()) {
@@ -162,7 +161,7 @@ public final class WholesaleOrderSettlementActivity extends BaseActivity impleme
         if (requestCode == 1017 && resultCode == RESULT_OK && data != null) {
             selectedPayType = data.getIntExtra("defaultPosition", selectedPayType);
 
-            TextView payTypeTv = (TextView)findCachedView(ViewIds.pay_type_tv);
+            TextView payTypeTv = (TextView)findCachedView(R.id.pay_type_tv);
             payTypeTv.setText(payTypeNameArray[selectedPayType]);
         }
     }
@@ -174,10 +173,10 @@ public final class WholesaleOrderSettlementActivity extends BaseActivity impleme
             i = v.getId();
         }
         if (i != null && i == R.id.leftIv) {
-            DeviceUtil.hideSoftInput((FormEditText) findCachedView(ViewIds.actual_amount_et));
+            DeviceUtil.hideSoftInput((FormEditText) findCachedView(R.id.actual_amount_et));
             finishWithCancel();
         } else if (i != null && i == R.id.print_tv) {
-            TextView printTv = (TextView) findCachedView(ViewIds.print_tv);
+            TextView printTv = (TextView) findCachedView(R.id.print_tv);
             printTv.setActivated(!printTv.isActivated());
         } else if (i != null && i == R.id.pay_type_ll) {
             Intent intent = new Intent(this, WholesaleSingleSelector.class);
@@ -190,15 +189,15 @@ public final class WholesaleOrderSettlementActivity extends BaseActivity impleme
             // must have the same sign as the debt. With a debt of 100, an entry of -5 is rejected,
             // and a zero debt needs a zero entry.
             if (orderList.size() == 1) {
-                if (((FormEditText)findCachedView(ViewIds.actual_amount_et)).getText().toString().length() == 0) {
+                if (((FormEditText)findCachedView(R.id.actual_amount_et)).getText().toString().length() == 0) {
                     showToastRes(R.string.wholesale_enter_amount);
                     return;
-                } else if (NumberUtils.parseDecimal(((FormEditText)findCachedView(ViewIds.actual_amount_et)).getText().toString()).signum() != totalDebt.signum()) {
+                } else if (NumberUtils.parseDecimal(((FormEditText)findCachedView(R.id.actual_amount_et)).getText().toString()).signum() != totalDebt.signum()) {
                     showToastRes(R.string.debt_amount_no_same_as_return_amount);
                     return;
                 }
             }
-            BigDecimal actualAmount = NumberUtils.parseDecimal(((FormEditText)findCachedView(ViewIds.actual_amount_et)).getText().toString());
+            BigDecimal actualAmount = NumberUtils.parseDecimal(((FormEditText)findCachedView(R.id.actual_amount_et)).getText().toString());
             // Rebuilt on every submit, so printBill uses the list from the last request sent.
             wholesaleReturnOrderList = new ArrayList<>(orderList.size());
             for (WholesaleOrder order : orderList) {

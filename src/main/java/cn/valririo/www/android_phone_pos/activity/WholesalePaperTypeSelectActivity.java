@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -34,20 +33,20 @@ public final class WholesalePaperTypeSelectActivity extends BaseActivity impleme
     }
 
     private void initViews() {
-        TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) findCachedView(R.id.titleTv);
         titleTv.setText(R.string.wholeSale_paper_pattern_select);
 
-        ImageView rightIv = (ImageView)findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView)findCachedView(R.id.rightIv);
         rightIv.setVisibility(View.GONE);
 
-        ImageView leftIv = (ImageView) findCachedView(ViewIds.leftIv);
+        ImageView leftIv = (ImageView) findCachedView(R.id.leftIv);
         leftIv.setOnClickListener(this);
 
-        LinearLayout uniformLl = (LinearLayout) findCachedView(ViewIds.uniform_ll);
+        LinearLayout uniformLl = (LinearLayout) findCachedView(R.id.uniform_ll);
         uniformLl.setOnClickListener(this);
-        LinearLayout halveLl = (LinearLayout) findCachedView(ViewIds.halve_ll);
+        LinearLayout halveLl = (LinearLayout) findCachedView(R.id.halve_ll);
         halveLl.setOnClickListener(this);
-        LinearLayout trisectionLl = (LinearLayout) findCachedView(ViewIds.trisection_ll);
+        LinearLayout trisectionLl = (LinearLayout) findCachedView(R.id.trisection_ll);
         trisectionLl.setOnClickListener(this);
 
         updateCheckBoxes();
@@ -60,27 +59,27 @@ public final class WholesalePaperTypeSelectActivity extends BaseActivity impleme
         // are.
         switch (acuPaperStyle) {
             case "1":
-                CheckBox uniformCb = (CheckBox)findCachedView(ViewIds.uniform_cb);
+                CheckBox uniformCb = (CheckBox)findCachedView(R.id.uniform_cb);
                 uniformCb.setChecked(true);
-                CheckBox halveCb = (CheckBox)findCachedView(ViewIds.halve_cb);
+                CheckBox halveCb = (CheckBox)findCachedView(R.id.halve_cb);
                 halveCb.setChecked(false);
-                CheckBox trisectionCb = (CheckBox)findCachedView(ViewIds.trisection_cb);
+                CheckBox trisectionCb = (CheckBox)findCachedView(R.id.trisection_cb);
                 trisectionCb.setChecked(false);
                 break;
             case "2":
-                uniformCb = (CheckBox)findCachedView(ViewIds.uniform_cb);
+                uniformCb = (CheckBox)findCachedView(R.id.uniform_cb);
                 uniformCb.setChecked(false);
-                halveCb = (CheckBox)findCachedView(ViewIds.halve_cb);
+                halveCb = (CheckBox)findCachedView(R.id.halve_cb);
                 halveCb.setChecked(true);
-                trisectionCb = (CheckBox)findCachedView(ViewIds.trisection_cb);
+                trisectionCb = (CheckBox)findCachedView(R.id.trisection_cb);
                 trisectionCb.setChecked(false);
                 break;
             case "3":
-                uniformCb = (CheckBox)findCachedView(ViewIds.uniform_cb);
+                uniformCb = (CheckBox)findCachedView(R.id.uniform_cb);
                 uniformCb.setChecked(false);
-                halveCb = (CheckBox)findCachedView(ViewIds.halve_cb);
+                halveCb = (CheckBox)findCachedView(R.id.halve_cb);
                 halveCb.setChecked(false);
-                trisectionCb = (CheckBox)findCachedView(ViewIds.trisection_cb);
+                trisectionCb = (CheckBox)findCachedView(R.id.trisection_cb);
                 trisectionCb.setChecked(true);
                 break;
         }

@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleEmptyView
@@ -46,17 +45,17 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
     }
 
     private fun initViews() {
-        (findViewById(ViewIds.Ids.emptyV) as WholesaleEmptyView).setEmptyImageResource(R.mipmap.pic_customer)
-        (findViewById(ViewIds.Ids.cancelTv) as TextView).setOnClickListener { finish() }
-        (findViewById(ViewIds.Ids.clearIv) as ImageView).setOnClickListener {
-            (findViewById(ViewIds.Ids.searchEt) as EditText).setText("")
+        (findViewById(R.id.emptyV) as WholesaleEmptyView).setEmptyImageResource(R.mipmap.pic_customer)
+        (findViewById(R.id.cancelTv) as TextView).setOnClickListener { finish() }
+        (findViewById(R.id.clearIv) as ImageView).setOnClickListener {
+            (findViewById(R.id.searchEt) as EditText).setText("")
             // keyWord holds the last searched text, not the current field. Clearing re-queries
             // only when that search was filtered, to show the full list again.
             if (!TextUtils.isEmpty(keyWord)) {
                 searchCashiers()
             }
         }
-        (findViewById(ViewIds.Ids.searchEt) as EditText).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+        (findViewById(R.id.searchEt) as EditText).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)) {
                 // A search or enter action that arrives without a KeyEvent searches at once.
                 if (event == null) {
@@ -71,19 +70,19 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
             }
             false
         })
-        (findViewById(ViewIds.Ids.searchEt) as EditText).addTextChangedListener(object : TextWatcher {
+        (findViewById(R.id.searchEt) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                (findViewById(ViewIds.Ids.clearIv) as ImageView).visibility = if (s.toString().length > 0) View.VISIBLE else View.INVISIBLE
+                (findViewById(R.id.clearIv) as ImageView).visibility = if (s.toString().length > 0) View.VISIBLE else View.INVISIBLE
             }
         })
         val mLayoutManager = LinearLayoutManager(this)
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        (findViewById(ViewIds.Ids.cashierRv) as RecyclerView).layoutManager = mLayoutManager
+        (findViewById(R.id.cashierRv) as RecyclerView).layoutManager = mLayoutManager
         cashierAdapter = CashierAdapter()
         cashierAdapter.setShowFooter(true)
-        (findViewById(ViewIds.Ids.cashierRv) as RecyclerView).adapter = cashierAdapter
+        (findViewById(R.id.cashierRv) as RecyclerView).adapter = cashierAdapter
         cashierAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent()
@@ -96,20 +95,20 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
     }
 
     private fun searchCashiers() {
-        DeviceUtil.hideKeyboard(findViewById(ViewIds.Ids.searchEt) as EditText)
+        DeviceUtil.hideKeyboard(findViewById(R.id.searchEt) as EditText)
         // The text is escaped for SQLite before it is queried, and keyWord keeps the escaped form.
         keyWord = StringUtil.sqliteEscape(
-            (findViewById(ViewIds.Ids.searchEt) as EditText).text.toString()
+            (findViewById(R.id.searchEt) as EditText).text.toString()
         )
         val list = CashierDao.getInstance().queryCashiers(keyWord)
         cashiers.clear()
         cashiers.addAll(list)
         if (list.isNotEmpty()) {
-            (findViewById(ViewIds.Ids.emptyV) as WholesaleEmptyView).visibility = View.GONE
-            (findViewById(ViewIds.Ids.cashierRv) as RecyclerView).visibility = View.VISIBLE
+            (findViewById(R.id.emptyV) as WholesaleEmptyView).visibility = View.GONE
+            (findViewById(R.id.cashierRv) as RecyclerView).visibility = View.VISIBLE
         } else {
-            (findViewById(ViewIds.Ids.emptyV) as WholesaleEmptyView).visibility = View.VISIBLE
-            (findViewById(ViewIds.Ids.cashierRv) as RecyclerView).visibility = View.GONE
+            (findViewById(R.id.emptyV) as WholesaleEmptyView).visibility = View.VISIBLE
+            (findViewById(R.id.cashierRv) as RecyclerView).visibility = View.GONE
         }
         cashierAdapter.notifyDataSetChanged()
         // The whole result comes from one query, so the footer is set to its end state straight
@@ -122,7 +121,7 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
      * place, so the list must never be replaced. The constructor also looks up cashierRv, so the
      * adapter can only be created after setContentView.
      */
-    inner class CashierAdapter : BaseRecyclerViewAdapter<SdkCashier>(cashiers, findViewById(ViewIds.Ids.cashierRv) as RecyclerView) {
+    inner class CashierAdapter : BaseRecyclerViewAdapter<SdkCashier>(cashiers, findViewById(R.id.cashierRv) as RecyclerView) {
         override fun createHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(this@WholesalePopCashierSelectActivity).inflate(R.layout.wholesale_adapter_customer_select, parent, false)
             return ViewHolder(view)
@@ -140,9 +139,9 @@ class WholesalePopCashierSelectActivity : PopBaseActivity() {
             fun bindCashier(position: Int) {
                 val cashier = mDataList[position]
                 // Rows are matched to the preselected cashier by uid, not by object identity.
-                itemView.findViewById<ImageView>(ViewIds.Ids.checkIv).isActivated = cashier.uid == selectedCashier?.uid
-                itemView.findViewById<TextView>(ViewIds.Ids.nameTv).text = cashier.name
-                itemView.findViewById<TextView>(ViewIds.Ids.telTv).text = cashier.tel
+                itemView.findViewById<ImageView>(R.id.checkIv).isActivated = cashier.uid == selectedCashier?.uid
+                itemView.findViewById<TextView>(R.id.nameTv).text = cashier.name
+                itemView.findViewById<TextView>(R.id.telTv).text = cashier.tel
             }
         }
     }

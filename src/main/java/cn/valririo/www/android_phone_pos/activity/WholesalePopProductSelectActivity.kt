@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
 import cn.valririo.www.android_phone_pos.activity.comm.SaleProductProcessor
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
@@ -60,24 +59,24 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
         loadProducts()
         buildProductList()
 
-        val imgIv = findViewById<RoundAngleImageView2>(ViewIds.Id.img)
+        val imgIv = findViewById<RoundAngleImageView2>(R.id.img)
         // sdkProducts must hold at least one spec here, because its first one supplies the header
         // image.
         bindImage(imgIv, sdkProducts[0])
-        findViewById<AutofitTextView>(ViewIds.Id.nameTv).text = sdkProduct.name
-        findViewById<TextView>(ViewIds.Id.stockTv).text = buildStockText(sdkProducts)
+        findViewById<AutofitTextView>(R.id.nameTv).text = sdkProduct.name
+        findViewById<TextView>(R.id.stockTv).text = buildStockText(sdkProducts)
 
         val manager = LinearLayoutManager(this@WholesalePopProductSelectActivity)
-        findViewById<RecyclerView>(ViewIds.Id.recyclerView).layoutManager = manager
-        findViewById<RecyclerView>(ViewIds.Id.recyclerView).addItemDecoration(ItemDecoration(1, 0, 0))
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = manager
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(ItemDecoration(1, 0, 0))
         val adapter = ProductAdapter()
-        findViewById<RecyclerView>(ViewIds.Id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        findViewById<ImageView>(ViewIds.Id.closeIv).setOnClickListener {
+        findViewById<ImageView>(R.id.closeIv).setOnClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.Id.okBtn).setOnClickListener {
+        findViewById<TextView>(R.id.okBtn).setOnClickListener {
             submit()
         }
     }
@@ -369,36 +368,36 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             val sdkProduct = product.sdkProduct
             // The price gets a "/unit" suffix only when the base unit has a name.
             val unitName = sdkProduct.baseUnit?.syncProductUnit?.name
-            itemView.findViewById<TextView>(ViewIds.Id.priceTv).text = (NumberUtils.format(product.showSellPrice)
+            itemView.findViewById<TextView>(R.id.priceTv).text = (NumberUtils.format(product.showSellPrice)
                     + if (unitName != null) "/$unitName" else "")
 
             inputQty = product.qty
-            itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(NumberUtils.format(inputQty))
-            itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setSelection(itemView.findViewById<FormEditText>(ViewIds.Id.countEt).length())
+            itemView.findViewById<FormEditText>(R.id.countEt).setText(NumberUtils.format(inputQty))
+            itemView.findViewById<FormEditText>(R.id.countEt).setSelection(itemView.findViewById<FormEditText>(R.id.countEt).length())
 
-            itemView.findViewById<ImageView>(ViewIds.Id.subIv).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.subIv).setOnClickListener {
                 // Re-read the field first, so the step starts from what was typed even if the
                 // watcher did not see it. There is no lower bound here.
                 readInput()
                 inputQty = inputQty.subtract(BigDecimal.ONE)
                 updateQty(product, inputQty)
-                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(NumberUtils.format(inputQty))
-                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setSelection(itemView.findViewById<FormEditText>(ViewIds.Id.countEt).length())
+                itemView.findViewById<FormEditText>(R.id.countEt).setText(NumberUtils.format(inputQty))
+                itemView.findViewById<FormEditText>(R.id.countEt).setSelection(itemView.findViewById<FormEditText>(R.id.countEt).length())
             }
-            itemView.findViewById<ImageView>(ViewIds.Id.addIv).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.addIv).setOnClickListener {
                 readInput()
                 inputQty = inputQty.add(BigDecimal.ONE)
                 updateQty(product, inputQty)
-                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setText(NumberUtils.format(inputQty))
-                itemView.findViewById<FormEditText>(ViewIds.Id.countEt).setSelection(itemView.findViewById<FormEditText>(ViewIds.Id.countEt).length())
+                itemView.findViewById<FormEditText>(R.id.countEt).setText(NumberUtils.format(inputQty))
+                itemView.findViewById<FormEditText>(R.id.countEt).setSelection(itemView.findViewById<FormEditText>(R.id.countEt).length())
             }
             // The watcher is attached only while the field has focus, so setText from bind does
             // not call updateQty for an unfocused row.
-            itemView.findViewById<FormEditText>(ViewIds.Id.countEt).onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            itemView.findViewById<FormEditText>(R.id.countEt).onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
-                    itemView.findViewById<FormEditText>(ViewIds.Id.countEt).addTextChangedListener(watcher)
+                    itemView.findViewById<FormEditText>(R.id.countEt).addTextChangedListener(watcher)
                 } else {
-                    itemView.findViewById<FormEditText>(ViewIds.Id.countEt).removeTextChangedListener(watcher)
+                    itemView.findViewById<FormEditText>(R.id.countEt).removeTextChangedListener(watcher)
                 }
 
             }
@@ -415,7 +414,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
         }
 
         private fun readInput() {
-            val text: String = itemView.findViewById<FormEditText>(ViewIds.Id.countEt).text.toString()
+            val text: String = itemView.findViewById<FormEditText>(R.id.countEt).text.toString()
             // Empty text, a lone sign or a lone decimal point counts as zero. Any other text that
             // is not a number makes the BigDecimal constructor throw.
             inputQty = if ("" == text || "+" == text || "-" == text || "." == text) {

@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 import app.log.Logger;
 import app.net.ApiUrls;
@@ -80,30 +79,30 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                 switch (item.getItem()) {
                     case "totalQuantity": {
                         if (item.getFlag() == 1) {
-                            TextView saleTotalQuantityTv = footView.findViewById(ViewIds.sale_total_quantity_tv);
+                            TextView saleTotalQuantityTv = footView.findViewById(R.id.sale_total_quantity_tv);
                             saleTotalQuantityTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleTotalQuantityTv = footView.findViewById(ViewIds.sale_total_quantity_tv);
+                            TextView saleTotalQuantityTv = footView.findViewById(R.id.sale_total_quantity_tv);
                             saleTotalQuantityTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "totalAmount": {
                         if (item.getFlag() == 1) {
-                            TextView saleTotalAmountTv = footView.findViewById(ViewIds.sale_total_amount_tv);
+                            TextView saleTotalAmountTv = footView.findViewById(R.id.sale_total_amount_tv);
                             saleTotalAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleTotalAmountTv = footView.findViewById(ViewIds.sale_total_amount_tv);
+                            TextView saleTotalAmountTv = footView.findViewById(R.id.sale_total_amount_tv);
                             saleTotalAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "originalAmount": {
                         if (item.getFlag() == 1) {
-                            TextView saleOriginalAmountTv = footView.findViewById(ViewIds.sale_original_amount_tv);
+                            TextView saleOriginalAmountTv = footView.findViewById(R.id.sale_original_amount_tv);
                             saleOriginalAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleOriginalAmountTv = footView.findViewById(ViewIds.sale_original_amount_tv);
+                            TextView saleOriginalAmountTv = footView.findViewById(R.id.sale_original_amount_tv);
                             saleOriginalAmountTv.setVisibility(View.GONE);
                         }
                     }
@@ -111,51 +110,51 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     case "originalAmountCapital": {
                         if (item.getFlag() == 1) {
                             TextView saleOriginalAmountCapitalTv = footView
-                                    .findViewById(ViewIds.sale_original_amount_capital_tv);
+                                    .findViewById(R.id.sale_original_amount_capital_tv);
                             saleOriginalAmountCapitalTv.setVisibility(View.VISIBLE);
                         } else {
                             TextView saleOriginalAmountCapitalTv = footView
-                                    .findViewById(ViewIds.sale_original_amount_capital_tv);
+                                    .findViewById(R.id.sale_original_amount_capital_tv);
                             saleOriginalAmountCapitalTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "discountAmount": {
                         if (item.getFlag() == 1) {
-                            TextView saleDiscountAmountTv = footView.findViewById(ViewIds.sale_discount_amount_tv);
+                            TextView saleDiscountAmountTv = footView.findViewById(R.id.sale_discount_amount_tv);
                             saleDiscountAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleDiscountAmountTv = footView.findViewById(ViewIds.sale_discount_amount_tv);
+                            TextView saleDiscountAmountTv = footView.findViewById(R.id.sale_discount_amount_tv);
                             saleDiscountAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "receivedAmount": {
                         if (item.getFlag() == 1) {
-                            TextView saleReceiveAmountTv = footView.findViewById(ViewIds.sale_receive_amount_tv);
+                            TextView saleReceiveAmountTv = footView.findViewById(R.id.sale_receive_amount_tv);
                             saleReceiveAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleReceiveAmountTv = footView.findViewById(ViewIds.sale_receive_amount_tv);
+                            TextView saleReceiveAmountTv = footView.findViewById(R.id.sale_receive_amount_tv);
                             saleReceiveAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "debtAmount": {
                         if (item.getFlag() == 1) {
-                            TextView saleDebtAmountTv = footView.findViewById(ViewIds.sale_debt_amount_tv);
+                            TextView saleDebtAmountTv = footView.findViewById(R.id.sale_debt_amount_tv);
                             saleDebtAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleDebtAmountTv = footView.findViewById(ViewIds.sale_debt_amount_tv);
+                            TextView saleDebtAmountTv = footView.findViewById(R.id.sale_debt_amount_tv);
                             saleDebtAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "orderStaff": {
                         if (item.getFlag() == 1) {
-                            TextView saleOrderStaffTv = footView.findViewById(ViewIds.sale_order_staff_tv);
+                            TextView saleOrderStaffTv = footView.findViewById(R.id.sale_order_staff_tv);
                             saleOrderStaffTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleOrderStaffTv = footView.findViewById(ViewIds.sale_order_staff_tv);
+                            TextView saleOrderStaffTv = footView.findViewById(R.id.sale_order_staff_tv);
                             saleOrderStaffTv.setVisibility(View.GONE);
                         }
                     }
@@ -163,21 +162,21 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     case "customerSignature": {
                         if (item.getFlag() == 1) {
                             TextView saleCustomerSignatureTv = footView
-                                    .findViewById(ViewIds.sale_customer_signature_tv);
+                                    .findViewById(R.id.sale_customer_signature_tv);
                             saleCustomerSignatureTv.setVisibility(View.VISIBLE);
                         } else {
                             TextView saleCustomerSignatureTv = footView
-                                    .findViewById(ViewIds.sale_customer_signature_tv);
+                                    .findViewById(R.id.sale_customer_signature_tv);
                             saleCustomerSignatureTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "orderRemark": {
                         if (item.getFlag() == 1) {
-                            TextView saleOrderRemarkTv = footView.findViewById(ViewIds.sale_order_remark_tv);
+                            TextView saleOrderRemarkTv = footView.findViewById(R.id.sale_order_remark_tv);
                             saleOrderRemarkTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleOrderRemarkTv = footView.findViewById(ViewIds.sale_order_remark_tv);
+                            TextView saleOrderRemarkTv = footView.findViewById(R.id.sale_order_remark_tv);
                             saleOrderRemarkTv.setVisibility(View.GONE);
                         }
                     }
@@ -187,40 +186,40 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     case "paymentCode":
                         if (item.getFlag() == 1) {
                             LinearLayout payment_codeLl = (LinearLayout) footView
-                                    .findViewById(ViewIds.payment_code_ll);
+                                    .findViewById(R.id.payment_code_ll);
                             payment_codeLl.setVisibility(View.VISIBLE);
                             NetworkImageView payment_codeIv = (NetworkImageView) footView
-                                    .findViewById(ViewIds.payment_code_iv);
+                                    .findViewById(R.id.payment_code_iv);
                             this.loadImage(item, payment_codeIv);
                         } else {
                             LinearLayout payment_codeLl = (LinearLayout) footView
-                                    .findViewById(ViewIds.payment_code_ll);
+                                    .findViewById(R.id.payment_code_ll);
                             payment_codeLl.setVisibility(View.GONE);
                         }
                         break;
                     case "merchantWxCode":
                         if (item.getFlag() == 1) {
                             LinearLayout merchants_wx_codeLl = (LinearLayout) footView
-                                    .findViewById(ViewIds.merchants_wx_code_ll);
+                                    .findViewById(R.id.merchants_wx_code_ll);
                             merchants_wx_codeLl.setVisibility(View.VISIBLE);
                             NetworkImageView merchants_wx_codeIv = (NetworkImageView) footView
-                                    .findViewById(ViewIds.merchants_wx_code_iv);
+                                    .findViewById(R.id.merchants_wx_code_iv);
                             this.loadImage(item, merchants_wx_codeIv);
                         } else {
                             LinearLayout merchants_wx_codeLl = (LinearLayout) footView
-                                    .findViewById(ViewIds.merchants_wx_code_ll);
+                                    .findViewById(R.id.merchants_wx_code_ll);
                             merchants_wx_codeLl.setVisibility(View.GONE);
                         }
                         break;
                     case "storeCode":
                         if (item.getFlag() == 1) {
-                            LinearLayout store_codeLl = (LinearLayout) footView.findViewById(ViewIds.store_code_ll);
+                            LinearLayout store_codeLl = (LinearLayout) footView.findViewById(R.id.store_code_ll);
                             store_codeLl.setVisibility(View.VISIBLE);
                             NetworkImageView store_codeIv = (NetworkImageView) footView
-                                    .findViewById(ViewIds.store_code_iv);
+                                    .findViewById(R.id.store_code_iv);
                             this.loadImage(item, store_codeIv);
                         } else {
-                            LinearLayout store_codeLl = (LinearLayout) footView.findViewById(ViewIds.store_code_ll);
+                            LinearLayout store_codeLl = (LinearLayout) footView.findViewById(R.id.store_code_ll);
                             store_codeLl.setVisibility(View.GONE);
                         }
                         break;
@@ -228,24 +227,24 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                         // Custom remarks need both flag 1 and non-empty text. Empty text hides the
                         // line even when it is switched on.
                         if (item.getFlag() == 1 && !TextUtils.isEmpty(item.getAttribute())) {
-                            TextView saleCustomRemark1Tv = footView.findViewById(ViewIds.sale_custom_remark1_tv);
+                            TextView saleCustomRemark1Tv = footView.findViewById(R.id.sale_custom_remark1_tv);
                             saleCustomRemark1Tv.setVisibility(View.VISIBLE);
-                            TextView saleCustomRemark1Tv2 = footView.findViewById(ViewIds.sale_custom_remark1_tv);
+                            TextView saleCustomRemark1Tv2 = footView.findViewById(R.id.sale_custom_remark1_tv);
                             saleCustomRemark1Tv2.setText(item.getAttribute());
                         } else {
-                            TextView saleCustomRemark1Tv = footView.findViewById(ViewIds.sale_custom_remark1_tv);
+                            TextView saleCustomRemark1Tv = footView.findViewById(R.id.sale_custom_remark1_tv);
                             saleCustomRemark1Tv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "customRemark2": {
                         if (item.getFlag() == 1 && !TextUtils.isEmpty(item.getAttribute())) {
-                            TextView saleCustomRemark2Tv = footView.findViewById(ViewIds.sale_custom_remark2_tv);
+                            TextView saleCustomRemark2Tv = footView.findViewById(R.id.sale_custom_remark2_tv);
                             saleCustomRemark2Tv.setVisibility(View.VISIBLE);
-                            TextView saleCustomRemark2Tv2 = footView.findViewById(ViewIds.sale_custom_remark2_tv);
+                            TextView saleCustomRemark2Tv2 = footView.findViewById(R.id.sale_custom_remark2_tv);
                             saleCustomRemark2Tv2.setText(item.getAttribute());
                         } else {
-                            TextView saleCustomRemark2Tv = footView.findViewById(ViewIds.sale_custom_remark2_tv);
+                            TextView saleCustomRemark2Tv = footView.findViewById(R.id.sale_custom_remark2_tv);
                             saleCustomRemark2Tv.setVisibility(View.GONE);
                         }
                     }
@@ -259,50 +258,50 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                 switch (item.getItem()) {
                     case "purchaseTotalQuantity": {
                         if (item.getFlag() == 1) {
-                            TextView saleTotalQuantityTv = footView.findViewById(ViewIds.purchase_total_quantity_tv);
+                            TextView saleTotalQuantityTv = footView.findViewById(R.id.purchase_total_quantity_tv);
                             saleTotalQuantityTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleTotalQuantityTv = footView.findViewById(ViewIds.purchase_total_quantity_tv);
+                            TextView saleTotalQuantityTv = footView.findViewById(R.id.purchase_total_quantity_tv);
                             saleTotalQuantityTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "purchaseOriginalAmount": {
                         if (item.getFlag() == 1) {
-                            TextView saleTotalAmountTv = footView.findViewById(ViewIds.purchase_total_amount_tv);
+                            TextView saleTotalAmountTv = footView.findViewById(R.id.purchase_total_amount_tv);
                             saleTotalAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleTotalAmountTv = footView.findViewById(ViewIds.purchase_total_amount_tv);
+                            TextView saleTotalAmountTv = footView.findViewById(R.id.purchase_total_amount_tv);
                             saleTotalAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "realPayAmount": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseRealPayAmountTv = footView.findViewById(ViewIds.purchase_real_pay_amount_tv);
+                            TextView purchaseRealPayAmountTv = footView.findViewById(R.id.purchase_real_pay_amount_tv);
                             purchaseRealPayAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseRealPayAmountTv = footView.findViewById(ViewIds.purchase_real_pay_amount_tv);
+                            TextView purchaseRealPayAmountTv = footView.findViewById(R.id.purchase_real_pay_amount_tv);
                             purchaseRealPayAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "purchaseDebtAmount": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseDebtAmountTv = footView.findViewById(ViewIds.purchase_debt_amount_tv);
+                            TextView purchaseDebtAmountTv = footView.findViewById(R.id.purchase_debt_amount_tv);
                             purchaseDebtAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseDebtAmountTv = footView.findViewById(ViewIds.purchase_debt_amount_tv);
+                            TextView purchaseDebtAmountTv = footView.findViewById(R.id.purchase_debt_amount_tv);
                             purchaseDebtAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "purchaseOrderRemark": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseOrderRemarkTv = footView.findViewById(ViewIds.purchase_order_remark_tv);
+                            TextView purchaseOrderRemarkTv = footView.findViewById(R.id.purchase_order_remark_tv);
                             purchaseOrderRemarkTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseOrderRemarkTv = footView.findViewById(ViewIds.purchase_order_remark_tv);
+                            TextView purchaseOrderRemarkTv = footView.findViewById(R.id.purchase_order_remark_tv);
                             purchaseOrderRemarkTv.setVisibility(View.GONE);
                         }
                     }
@@ -310,31 +309,31 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     case "totalDebtAmount": {
                         if (item.getFlag() == 1) {
                             TextView purchaseTotalDebtAmountTv = footView
-                                    .findViewById(ViewIds.purchase_total_debt_amount_tv);
+                                    .findViewById(R.id.purchase_total_debt_amount_tv);
                             purchaseTotalDebtAmountTv.setVisibility(View.VISIBLE);
                         } else {
                             TextView purchaseTotalDebtAmountTv = footView
-                                    .findViewById(ViewIds.purchase_total_debt_amount_tv);
+                                    .findViewById(R.id.purchase_total_debt_amount_tv);
                             purchaseTotalDebtAmountTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "agentSignature": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseAgentSignTv = footView.findViewById(ViewIds.purchase_agent_sign_tv);
+                            TextView purchaseAgentSignTv = footView.findViewById(R.id.purchase_agent_sign_tv);
                             purchaseAgentSignTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseAgentSignTv = footView.findViewById(ViewIds.purchase_agent_sign_tv);
+                            TextView purchaseAgentSignTv = footView.findViewById(R.id.purchase_agent_sign_tv);
                             purchaseAgentSignTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "payableAmount": {
                         if (item.getFlag() == 1) {
-                            TextView purchasePayableAmountTv = footView.findViewById(ViewIds.purchase_payable_amount_tv);
+                            TextView purchasePayableAmountTv = footView.findViewById(R.id.purchase_payable_amount_tv);
                             purchasePayableAmountTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchasePayableAmountTv = footView.findViewById(ViewIds.purchase_payable_amount_tv);
+                            TextView purchasePayableAmountTv = footView.findViewById(R.id.purchase_payable_amount_tv);
                             purchasePayableAmountTv.setVisibility(View.GONE);
                         }
                     }
@@ -342,11 +341,11 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     case "payableAmountCapital": {
                         if (item.getFlag() == 1) {
                             TextView purchasePayableAmountCapitalTv = footView
-                                    .findViewById(ViewIds.purchase_payable_amount_capital_tv);
+                                    .findViewById(R.id.purchase_payable_amount_capital_tv);
                             purchasePayableAmountCapitalTv.setVisibility(View.VISIBLE);
                         } else {
                             TextView purchasePayableAmountCapitalTv = footView
-                                    .findViewById(ViewIds.purchase_payable_amount_capital_tv);
+                                    .findViewById(R.id.purchase_payable_amount_capital_tv);
                             purchasePayableAmountCapitalTv.setVisibility(View.GONE);
                         }
                     }
@@ -376,30 +375,30 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                 switch (item.getItem()) {
                     case "customerName": {
                         if (item.getFlag() == 1) {
-                            TextView saleCustomerNameTv = headerView.findViewById(ViewIds.sale_customer_name_tv);
+                            TextView saleCustomerNameTv = headerView.findViewById(R.id.sale_customer_name_tv);
                             saleCustomerNameTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleCustomerNameTv = headerView.findViewById(ViewIds.sale_customer_name_tv);
+                            TextView saleCustomerNameTv = headerView.findViewById(R.id.sale_customer_name_tv);
                             saleCustomerNameTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "customerTel": {
                         if (item.getFlag() == 1) {
-                            TextView saleCustomerTelTv = headerView.findViewById(ViewIds.sale_customer_tel_tv);
+                            TextView saleCustomerTelTv = headerView.findViewById(R.id.sale_customer_tel_tv);
                             saleCustomerTelTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleCustomerTelTv = headerView.findViewById(ViewIds.sale_customer_tel_tv);
+                            TextView saleCustomerTelTv = headerView.findViewById(R.id.sale_customer_tel_tv);
                             saleCustomerTelTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "customerAddress": {
                         if (item.getFlag() == 1) {
-                            TextView saleCustomerAddressTv = headerView.findViewById(ViewIds.sale_customer_address_tv);
+                            TextView saleCustomerAddressTv = headerView.findViewById(R.id.sale_customer_address_tv);
                             saleCustomerAddressTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleCustomerAddressTv = headerView.findViewById(ViewIds.sale_customer_address_tv);
+                            TextView saleCustomerAddressTv = headerView.findViewById(R.id.sale_customer_address_tv);
                             saleCustomerAddressTv.setVisibility(View.GONE);
                         }
                     }
@@ -408,52 +407,52 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                         // The header's custom remark is shown only with non-empty text, which then
                         // replaces the view's text.
                         if (item.getFlag() == 1 && !TextUtils.isEmpty(item.getAttribute())) {
-                            TextView saleCustomRemarkTv = headerView.findViewById(ViewIds.sale_custom_remark_tv);
+                            TextView saleCustomRemarkTv = headerView.findViewById(R.id.sale_custom_remark_tv);
                             saleCustomRemarkTv.setVisibility(View.VISIBLE);
-                            TextView saleCustomRemarkTv2 = headerView.findViewById(ViewIds.sale_custom_remark_tv);
+                            TextView saleCustomRemarkTv2 = headerView.findViewById(R.id.sale_custom_remark_tv);
                             saleCustomRemarkTv2.setText(item.getAttribute());
                         } else {
-                            TextView saleCustomRemarkTv = headerView.findViewById(ViewIds.sale_custom_remark_tv);
+                            TextView saleCustomRemarkTv = headerView.findViewById(R.id.sale_custom_remark_tv);
                             saleCustomRemarkTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "customerRemark": {
                         if (item.getFlag() == 1) {
-                            TextView saleCustomerRemarkTv = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+                            TextView saleCustomerRemarkTv = headerView.findViewById(R.id.sale_customer_remark_tv);
                             saleCustomerRemarkTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleCustomerRemarkTv = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+                            TextView saleCustomerRemarkTv = headerView.findViewById(R.id.sale_customer_remark_tv);
                             saleCustomerRemarkTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "orderNo": {
                         if (item.getFlag() == 1) {
-                            TextView saleOrderNoTv = headerView.findViewById(ViewIds.sale_order_no_tv);
+                            TextView saleOrderNoTv = headerView.findViewById(R.id.sale_order_no_tv);
                             saleOrderNoTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleOrderNoTv = headerView.findViewById(ViewIds.sale_order_no_tv);
+                            TextView saleOrderNoTv = headerView.findViewById(R.id.sale_order_no_tv);
                             saleOrderNoTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "orderTime": {
                         if (item.getFlag() == 1) {
-                            TextView saleOrderTimeTv = headerView.findViewById(ViewIds.sale_order_time_tv);
+                            TextView saleOrderTimeTv = headerView.findViewById(R.id.sale_order_time_tv);
                             saleOrderTimeTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView saleOrderTimeTv = headerView.findViewById(ViewIds.sale_order_time_tv);
+                            TextView saleOrderTimeTv = headerView.findViewById(R.id.sale_order_time_tv);
                             saleOrderTimeTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "printTime": {
                         if (item.getFlag() == 1) {
-                            TextView salePrintTimeTv = headerView.findViewById(ViewIds.sale_print_time_tv);
+                            TextView salePrintTimeTv = headerView.findViewById(R.id.sale_print_time_tv);
                             salePrintTimeTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView salePrintTimeTv = headerView.findViewById(ViewIds.sale_print_time_tv);
+                            TextView salePrintTimeTv = headerView.findViewById(R.id.sale_print_time_tv);
                             salePrintTimeTv.setVisibility(View.GONE);
                         }
                     }
@@ -467,80 +466,80 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                 switch (item.getItem()) {
                     case "supplierName": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseSupplierNameTv = headerView.findViewById(ViewIds.purchase_supplier_name_tv);
+                            TextView purchaseSupplierNameTv = headerView.findViewById(R.id.purchase_supplier_name_tv);
                             purchaseSupplierNameTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseSupplierNameTv = headerView.findViewById(ViewIds.purchase_supplier_name_tv);
+                            TextView purchaseSupplierNameTv = headerView.findViewById(R.id.purchase_supplier_name_tv);
                             purchaseSupplierNameTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "supplierTel": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseSupplierTelTv = headerView.findViewById(ViewIds.purchase_supplier_tel_tv);
+                            TextView purchaseSupplierTelTv = headerView.findViewById(R.id.purchase_supplier_tel_tv);
                             purchaseSupplierTelTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseSupplierTelTv = headerView.findViewById(ViewIds.purchase_supplier_tel_tv);
+                            TextView purchaseSupplierTelTv = headerView.findViewById(R.id.purchase_supplier_tel_tv);
                             purchaseSupplierTelTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "supplierAddress": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseSupplierAddressTv = headerView.findViewById(ViewIds.purchase_supplier_address_tv);
+                            TextView purchaseSupplierAddressTv = headerView.findViewById(R.id.purchase_supplier_address_tv);
                             purchaseSupplierAddressTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseSupplierAddressTv = headerView.findViewById(ViewIds.purchase_supplier_address_tv);
+                            TextView purchaseSupplierAddressTv = headerView.findViewById(R.id.purchase_supplier_address_tv);
                             purchaseSupplierAddressTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "storageWareHouse": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseStorageWareHouseTv = headerView.findViewById(ViewIds.purchase_storage_warehouse_tv);
+                            TextView purchaseStorageWareHouseTv = headerView.findViewById(R.id.purchase_storage_warehouse_tv);
                             purchaseStorageWareHouseTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseStorageWareHouseTv = headerView.findViewById(ViewIds.purchase_storage_warehouse_tv);
+                            TextView purchaseStorageWareHouseTv = headerView.findViewById(R.id.purchase_storage_warehouse_tv);
                             purchaseStorageWareHouseTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "originator": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseOriginatorTv = headerView.findViewById(ViewIds.purchase_originator_tv);
+                            TextView purchaseOriginatorTv = headerView.findViewById(R.id.purchase_originator_tv);
                             purchaseOriginatorTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseOriginatorTv = headerView.findViewById(ViewIds.purchase_originator_tv);
+                            TextView purchaseOriginatorTv = headerView.findViewById(R.id.purchase_originator_tv);
                             purchaseOriginatorTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "purchaseOrderNo": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseOrderNoTv = headerView.findViewById(ViewIds.purchase_order_no_tv);
+                            TextView purchaseOrderNoTv = headerView.findViewById(R.id.purchase_order_no_tv);
                             purchaseOrderNoTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseOrderNoTv = headerView.findViewById(ViewIds.purchase_order_no_tv);
+                            TextView purchaseOrderNoTv = headerView.findViewById(R.id.purchase_order_no_tv);
                             purchaseOrderNoTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "purchasePrintTime": {
                         if (item.getFlag() == 1) {
-                            TextView purchasePrintTimeTv = headerView.findViewById(ViewIds.purchase_print_time_tv);
+                            TextView purchasePrintTimeTv = headerView.findViewById(R.id.purchase_print_time_tv);
                             purchasePrintTimeTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchasePrintTimeTv = headerView.findViewById(ViewIds.purchase_print_time_tv);
+                            TextView purchasePrintTimeTv = headerView.findViewById(R.id.purchase_print_time_tv);
                             purchasePrintTimeTv.setVisibility(View.GONE);
                         }
                     }
                     break;
                     case "purchaseTime": {
                         if (item.getFlag() == 1) {
-                            TextView purchaseOrderTimeTv = headerView.findViewById(ViewIds.purchase_order_time_tv);
+                            TextView purchaseOrderTimeTv = headerView.findViewById(R.id.purchase_order_time_tv);
                             purchaseOrderTimeTv.setVisibility(View.VISIBLE);
                         } else {
-                            TextView purchaseOrderTimeTv = headerView.findViewById(ViewIds.purchase_order_time_tv);
+                            TextView purchaseOrderTimeTv = headerView.findViewById(R.id.purchase_order_time_tv);
                             purchaseOrderTimeTv.setVisibility(View.GONE);
                         }
                     }
@@ -578,7 +577,7 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
     private final View createPageNumView(int pageIndex) {
         View pageNumView = LayoutInflater.from(this)
                 .inflate(R.layout.layout_wholesale_template_page_num, null);
-        TextView pageNumTv = pageNumView.findViewById(ViewIds.page_num_tv);
+        TextView pageNumTv = pageNumView.findViewById(R.id.page_num_tv);
         pageNumTv.setText("第 " + pageIndex + " 页");
         return pageNumView;
     }
@@ -601,55 +600,55 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
             if (setting.getFlag() == 1) {
                 switch (setting.getItem()) {
                     case "rowNum":
-                        TextView rowNumTv = itemView.findViewById(ViewIds.item_tv);
+                        TextView rowNumTv = itemView.findViewById(R.id.item_tv);
                         rowNumTv.setText(rowNum);
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "productName":
                         if (!isSum) {
-                            TextView productNameTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView productNameTv = itemView.findViewById(R.id.item_tv);
                             productNameTv.setText(isSample ? "商品名" : item.getProductName());
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "goodsNo":
                         if (!isSum) {
-                            TextView goodsNoTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView goodsNoTv = itemView.findViewById(R.id.item_tv);
                             goodsNoTv.setText(isSample ? "货号" : item.goodsNo);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "barcode":
                         if (!isSum) {
-                            TextView barcodeTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView barcodeTv = itemView.findViewById(R.id.item_tv);
                             barcodeTv.setText(isSample ? "条码" : item.productBarcode);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "brand":
                         if (!isSum) {
-                            TextView brandTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView brandTv = itemView.findViewById(R.id.item_tv);
                             brandTv.setText("品牌");
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "specification":
                         if (!isSum) {
-                            TextView specificationTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView specificationTv = itemView.findViewById(R.id.item_tv);
                             specificationTv.setText(isSample ? "规格" : item.specification);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "unit":
                         if (!isSum) {
-                            TextView unitTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView unitTv = itemView.findViewById(R.id.item_tv);
                             unitTv.setText(isSample ? "单位" : item.unit);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "conversionRelation":
                         if (!isSum) {
-                            TextView conversionRelationTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView conversionRelationTv = itemView.findViewById(R.id.item_tv);
                             conversionRelationTv.setText("换算关系");
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
@@ -657,26 +656,26 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     // Quantity is filled even on total rows, because the total row carries the
                     // summed quantity. Most other columns are left blank when isSum is true.
                     case "quantity":
-                        TextView quantityTv = itemView.findViewById(ViewIds.item_tv);
+                        TextView quantityTv = itemView.findViewById(R.id.item_tv);
                         quantityTv.setText(isSample ? "数量" : NumberUtils.formatDefault(item.getProductQuantity()));
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "price":
                         if (!isSum) {
-                            TextView priceTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView priceTv = itemView.findViewById(R.id.item_tv);
                             priceTv.setText(isSample ? "单价" : NumberUtils.formatDefault(item.getShopSellPrice()));
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     // Amount is filled on total rows too, holding the summed total amount.
                     case "amount":
-                        TextView amountTv = itemView.findViewById(ViewIds.item_tv);
+                        TextView amountTv = itemView.findViewById(R.id.item_tv);
                         amountTv.setText(isSample ? "金额" : NumberUtils.formatDefault(item.getProductTotalAmount()));
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "remark":
                         if (!isSum) {
-                            TextView remarkTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView remarkTv = itemView.findViewById(R.id.item_tv);
                             remarkTv.setText(isSample ? "备注" : item.getComment());
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
@@ -684,66 +683,66 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                     // The purchase row-number column also shows rowNum as given, so it reads "行号"
                     // on the title row and "合计" on total rows.
                     case "purchaseRowNum":
-                        TextView purchaseRowNumTv = itemView.findViewById(ViewIds.item_tv);
+                        TextView purchaseRowNumTv = itemView.findViewById(R.id.item_tv);
                         purchaseRowNumTv.setText(rowNum);
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseProductName":
                         if (!isSum) {
-                            TextView purchaseProductNameTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchaseProductNameTv = itemView.findViewById(R.id.item_tv);
                             purchaseProductNameTv.setText(isSample ? "商品名" : item.getProductName());
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseGoodsNo":
                         if (!isSum) {
-                            TextView purchaseGoodsNoTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchaseGoodsNoTv = itemView.findViewById(R.id.item_tv);
                             purchaseGoodsNoTv.setText(isSample ? "货号" : item.goodsNo);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseBarcode":
                         if (!isSum) {
-                            TextView purchaseBarcodeTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchaseBarcodeTv = itemView.findViewById(R.id.item_tv);
                             purchaseBarcodeTv.setText(isSample ? "条码" : item.productBarcode);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseConversionRelation":
                         if (!isSum) {
-                            TextView purchaseConversionRelationTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchaseConversionRelationTv = itemView.findViewById(R.id.item_tv);
                             purchaseConversionRelationTv.setText("换算关系");
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseSpecification":
                         if (!isSum) {
-                            TextView purchaseSpecificationTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchaseSpecificationTv = itemView.findViewById(R.id.item_tv);
                             purchaseSpecificationTv.setText(isSample ? "规格" : item.specification);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseUnit":
                         if (!isSum) {
-                            TextView purchaseUnitTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchaseUnitTv = itemView.findViewById(R.id.item_tv);
                             purchaseUnitTv.setText(isSample ? "单位" : item.unit);
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseQuantity":
-                        TextView purchaseQuantityTv = itemView.findViewById(ViewIds.item_tv);
+                        TextView purchaseQuantityTv = itemView.findViewById(R.id.item_tv);
                         purchaseQuantityTv.setText(isSample ? "数量" : NumberUtils.formatDefault(item.getProductQuantity()));
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchasePrice":
                         if (!isSum) {
-                            TextView purchasePriceTv = itemView.findViewById(ViewIds.item_tv);
+                            TextView purchasePriceTv = itemView.findViewById(R.id.item_tv);
                             purchasePriceTv.setText(isSample ? "进价" : NumberUtils.formatDefault(item.getProductBuyPrice()));
                         }
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
                     case "purchaseAmount":
-                        TextView purchaseAmountTv = itemView.findViewById(ViewIds.item_tv);
+                        TextView purchaseAmountTv = itemView.findViewById(R.id.item_tv);
                         purchaseAmountTv.setText(isSample ? "金额" : NumberUtils.formatDefault(item.getProductTotalAmount()));
                         itemView.setLayoutParams(createWeightParams(setting.getWidth().floatValue()));
                         break;
@@ -752,7 +751,7 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                 }
                 // Cells are appended in bodyList order, so the template's list order is the
                 // left-to-right column order.
-                LinearLayout rowLl = (LinearLayout) rowView.findViewById(ViewIds.row_ll);
+                LinearLayout rowLl = (LinearLayout) rowView.findViewById(R.id.row_ll);
                 rowLl.addView(itemView);
             }
         }
@@ -786,7 +785,7 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
      * the activity's content view is in place.
      */
     private final void buildPreview() {
-        ((ScrollView) this.findCachedView(ViewIds.template_sv))
+        ((ScrollView) this.findCachedView(R.id.template_sv))
                 .post(new Runnable() {
                     @Override
                     public final void run() {
@@ -839,10 +838,10 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                                 pageNumHeight = 0;
                             }
                             Logger.printConcatenated("dev", "templateFootHeight====", templateFootHeight);
-                            ((LinearLayout) findCachedView(ViewIds.template_ll)).addView(headerView);
-                            ((LinearLayout) findCachedView(ViewIds.template_ll))
+                            ((LinearLayout) findCachedView(R.id.template_ll)).addView(headerView);
+                            ((LinearLayout) findCachedView(R.id.template_ll))
                                     .addView(createDividerView(1));
-                            ((LinearLayout) findCachedView(ViewIds.template_ll))
+                            ((LinearLayout) findCachedView(R.id.template_ll))
                                     .addView(createRowView("行号", false,
                                             new WholesaleProductOrderItem()), -1, rowHeight);
                             // Space the first page must reserve around its rows. It always
@@ -876,21 +875,21 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                                         totalItem.setProductQuantity(sumQuantity);
                                         totalItem.setProductTotalAmount(sumAmount);
                                         View totalRowView = createRowView("合计", true, totalItem);
-                                        ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                        ((LinearLayout) findCachedView(R.id.template_ll))
                                                 .addView(totalRowView, -1, rowHeight);
                                         sumQuantity = BigDecimal.ZERO;
                                         sumAmount = sumQuantity;
                                     }
 
                                     if (pageSetting.getShowFooter() == 1) {
-                                        ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                        ((LinearLayout) findCachedView(R.id.template_ll))
                                                 .addView(createFootView());
                                     }
 
                                     // The page counter advances only when page numbers are shown,
                                     // so it always matches the last label drawn.
                                     if (pageSetting.getPageNum() == 1) {
-                                        ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                        ((LinearLayout) findCachedView(R.id.template_ll))
                                                 .addView(createPageNumView(pageIndex));
                                         ++pageIndex;
                                     }
@@ -901,25 +900,25 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                                     Space pageSpace = new Space(WholesalePreviewTemplateActivity.this);
                                     pageSpace.setLayoutParams(new LinearLayout.LayoutParams(-1,
                                             pageHeight - dateRowHeight));
-                                    ((LinearLayout) findCachedView(ViewIds.template_ll)).addView(pageSpace);
+                                    ((LinearLayout) findCachedView(R.id.template_ll)).addView(pageSpace);
                                     // Headers and footers for later pages are freshly built rather
                                     // than reusing headerView or footView. A View can have only
                                     // one parent, and adding one that is already attached throws
                                     // IllegalStateException.
                                     if (pageSetting.getShowHeader() == 1) {
-                                        ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                        ((LinearLayout) findCachedView(R.id.template_ll))
                                                 .addView(createHeaderView());
                                     }
 
-                                    ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                    ((LinearLayout) findCachedView(R.id.template_ll))
                                             .addView(createDividerView(1));
-                                    ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                    ((LinearLayout) findCachedView(R.id.template_ll))
                                             .addView(createRowView("行号", false,
                                                     new WholesaleProductOrderItem()), -1, rowHeight);
                                     WholesaleProductOrderItem sampleItem = createSampleItem();
                                     View rowView = createRowView(String.valueOf(rowIndex),
                                             false, sampleItem);
-                                    ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                    ((LinearLayout) findCachedView(R.id.template_ll))
                                             .addView(rowView, -1, rowHeight);
                                     sumQuantity = sumQuantity.add(sampleItem.getProductQuantity());
                                     sumAmount = sumAmount.add(sampleItem.getProductTotalAmount());
@@ -932,7 +931,7 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                                     WholesaleProductOrderItem sampleItem = createSampleItem();
                                     View rowView = createRowView(String.valueOf(rowIndex),
                                             false, sampleItem);
-                                    ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                    ((LinearLayout) findCachedView(R.id.template_ll))
                                             .addView(rowView, -1, rowHeight);
                                     dateRowHeight += rowHeight;
                                     sumQuantity = sumQuantity.add(sampleItem.getProductQuantity());
@@ -954,36 +953,36 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
                                 totalItem.setProductQuantity(sumQuantity);
                                 totalItem.setProductTotalAmount(sumAmount);
                                 View totalRowView = createRowView("合计", true, totalItem);
-                                ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                ((LinearLayout) findCachedView(R.id.template_ll))
                                         .addView(totalRowView, -1, rowHeight);
                             }
-                            ((LinearLayout) findCachedView(ViewIds.template_ll))
+                            ((LinearLayout) findCachedView(R.id.template_ll))
                                     .addView(createFootView());
                             if (pageSetting.getPageNum() == 1) {
-                                ((LinearLayout) findCachedView(ViewIds.template_ll))
+                                ((LinearLayout) findCachedView(R.id.template_ll))
                                         .addView(createPageNumView(pageIndex));
                             }
                             // Returns so that the single-page stacking below runs only when
                             // pagination is off.
                             return;
                         }
-                        ((LinearLayout) findCachedView(ViewIds.template_ll)).addView(headerView);
-                        ((LinearLayout) findCachedView(ViewIds.template_ll))
+                        ((LinearLayout) findCachedView(R.id.template_ll)).addView(headerView);
+                        ((LinearLayout) findCachedView(R.id.template_ll))
                                 .addView(createDividerView(1));
-                        ((LinearLayout) findCachedView(ViewIds.template_ll))
+                        ((LinearLayout) findCachedView(R.id.template_ll))
                                 .addView(createRowView("行号", false, new WholesaleProductOrderItem()));
                         // In the single-page path the title row keeps its own inflated height,
                         // while the data rows use rowHeight.
                         int rowIndex = 1;
                         while (true) {
                             View rowView = createRowView(String.valueOf(rowIndex), false, createSampleItem());
-                            ((LinearLayout) findCachedView(ViewIds.template_ll)).addView(rowView, -1, rowHeight);
+                            ((LinearLayout) findCachedView(R.id.template_ll)).addView(rowView, -1, rowHeight);
                             if (rowIndex == 39) {
                                 break;
                             }
                             rowIndex++;
                         }
-                        ((LinearLayout) findCachedView(ViewIds.template_ll)).addView(footView);
+                        ((LinearLayout) findCachedView(R.id.template_ll)).addView(footView);
                     }
                 });
     }
@@ -1028,9 +1027,9 @@ public final class WholesalePreviewTemplateActivity extends BaseActivity {
         // Must run after setContentView and before any build call, because every builder reads the
         // fields loaded here.
         this.loadSettings();
-        TextView titleTv = (TextView) this.findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) this.findCachedView(R.id.titleTv);
         titleTv.setText(this.getString(R.string.wholeSale_template_preview));
-        ImageView rightIv = (ImageView) this.findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) this.findCachedView(R.id.rightIv);
         rightIv.setVisibility(View.GONE);
     }
 

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Space
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -53,10 +52,10 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
         // This must run before anything reads the lateinit settings fields.
         loadSettings()
 
-        val titleTv = findViewCached(ViewIds.titleTv) as TextView
+        val titleTv = findViewCached(R.id.titleTv) as TextView
         titleTv.text = getString(R.string.wholeSale_template_preview)
 
-        (findViewCached(ViewIds.rightIv) as ImageView).visibility = View.GONE
+        (findViewCached(R.id.rightIv) as ImageView).visibility = View.GONE
     }
 
     private fun loadSettings() {
@@ -96,7 +95,7 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
      */
     private fun buildTableRow(index: String, total: Boolean, item: WholesaleProductOrderItem): View {
         val rowView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_template_table_row, null)
-        val rowItemLl = rowView.findViewById<LinearLayout>(ViewIds.row_ll)
+        val rowItemLl = rowView.findViewById<LinearLayout>(R.id.row_ll)
 
 
         bodySettingList.forEach {
@@ -107,7 +106,7 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
                 1 -> {
                     when (it.item) {
                         "rowNum", "purchaseRowNum" -> {
-                            val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                            val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                             itemTv.text = index
                             // Each cell takes a weight of it.width, so cells share the row in
                             // proportion. Widths 1, 2 and 1 give 25%, 50% and 25%.
@@ -115,34 +114,34 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
                         }
                         "productName", "purchaseProductName" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "商品名" else item.productName
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "barcode", "purchaseBarcode" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "条码" else item.productBarcode
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "specification", "purchaseSpecification" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "规格" else item.specification
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "goodsNo", "purchaseGoodsNo" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "货号" else item.goodsNo
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "quantity", "purchaseQuantity" -> {
-                            val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                            val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                             // Quantity and amount are filled in subtotal rows too, where they
                             // carry the page sums.
                             itemTv.text = if (isIndex) "数量" else MoneyFormatter.format(item.productQuantity)
@@ -150,26 +149,26 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
                         }
                         "unit", "purchaseUnit" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "单位" else item.unit
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "price" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "单价" else MoneyFormatter.format(item.shopSellPrice)
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "amount", "purchaseAmount" -> {
-                            val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                            val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                             itemTv.text = if (isIndex) "金额" else MoneyFormatter.format(item.productTotalAmount)
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "conversionRelation", "purchaseConversionRelation" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 // This cell reads nothing from item, so its title text appears in
                                 // every row, data rows included.
                                 itemTv.text = "换算关系"
@@ -178,21 +177,21 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
                         }
                         "purchasePrice" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "进价" else MoneyFormatter.format(item.productBuyPrice)
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "retailPrice" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "零售价" else MoneyFormatter.format(item.productSellPrice)
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
                         }
                         "brand" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 // Like the conversion cell, this shows its title text in every
                                 // row.
                                 itemTv.text = "品牌"
@@ -201,7 +200,7 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
                         }
                         "remark" -> {
                             if (!total) {
-                                val itemTv = itemView.findViewById<TextView>(ViewIds.item_tv)
+                                val itemTv = itemView.findViewById<TextView>(R.id.item_tv)
                                 itemTv.text = if (isIndex) "备注" else item.comment
                             }
                             itemView.layoutParams = createWeightParams(it.width.toFloat())
@@ -257,25 +256,25 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
         lateinit var originatorTv: TextView
         lateinit var purchasePrintTimeTv: TextView
         if (saleTemplate) {
-            orderNoTv = headerView.findViewById(ViewIds.sale_order_no_tv)
-            orderTimeTv = headerView.findViewById(ViewIds.sale_order_time_tv)
-            printTimeTv = headerView.findViewById(ViewIds.sale_print_time_tv)
-            customerNameTv = headerView.findViewById(ViewIds.sale_customer_name_tv)
-            customerTelTv = headerView.findViewById(ViewIds.sale_customer_tel_tv)
-            customerAddressTv = headerView.findViewById(ViewIds.sale_customer_address_tv)
-            customRemarkTv = headerView.findViewById(ViewIds.sale_custom_remark_tv)
-            customerRemarkTv = headerView.findViewById(ViewIds.sale_customer_remark_tv)
+            orderNoTv = headerView.findViewById(R.id.sale_order_no_tv)
+            orderTimeTv = headerView.findViewById(R.id.sale_order_time_tv)
+            printTimeTv = headerView.findViewById(R.id.sale_print_time_tv)
+            customerNameTv = headerView.findViewById(R.id.sale_customer_name_tv)
+            customerTelTv = headerView.findViewById(R.id.sale_customer_tel_tv)
+            customerAddressTv = headerView.findViewById(R.id.sale_customer_address_tv)
+            customRemarkTv = headerView.findViewById(R.id.sale_custom_remark_tv)
+            customerRemarkTv = headerView.findViewById(R.id.sale_customer_remark_tv)
         } else {
-            supplierNameTv = headerView.findViewById(ViewIds.purchase_supplier_name_tv)
-            supplierTelTv = headerView.findViewById(ViewIds.purchase_supplier_tel_tv)
+            supplierNameTv = headerView.findViewById(R.id.purchase_supplier_name_tv)
+            supplierTelTv = headerView.findViewById(R.id.purchase_supplier_tel_tv)
             // The purchase supplier address is held in customerAddressTv, and the
             // "supplierAddress" item below toggles it.
-            customerAddressTv = headerView.findViewById(ViewIds.purchase_supplier_address_tv)
-            purchaseOrderNoTv = headerView.findViewById(ViewIds.purchase_order_no_tv)
-            purchaseOrderTimeTv = headerView.findViewById(ViewIds.purchase_order_time_tv)
-            storageWarehouseTv = headerView.findViewById(ViewIds.purchase_storage_warehouse_tv)
-            originatorTv = headerView.findViewById(ViewIds.purchase_originator_tv)
-            purchasePrintTimeTv = headerView.findViewById(ViewIds.purchase_print_time_tv)
+            customerAddressTv = headerView.findViewById(R.id.purchase_supplier_address_tv)
+            purchaseOrderNoTv = headerView.findViewById(R.id.purchase_order_no_tv)
+            purchaseOrderTimeTv = headerView.findViewById(R.id.purchase_order_time_tv)
+            storageWarehouseTv = headerView.findViewById(R.id.purchase_storage_warehouse_tv)
+            originatorTv = headerView.findViewById(R.id.purchase_originator_tv)
+            purchasePrintTimeTv = headerView.findViewById(R.id.purchase_print_time_tv)
         }
 
         if (saleTemplate) {
@@ -460,34 +459,34 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
         lateinit var purchaseOrderRemarkTv: TextView
 
         if (saleTemplate) {
-            totalQuantityTv = footView.findViewById(ViewIds.sale_total_quantity_tv)
-            totalAmountTv = footView.findViewById(ViewIds.sale_total_amount_tv)
-            discountAmountTv = footView.findViewById(ViewIds.sale_discount_amount_tv)
-            amountCapitalTv = footView.findViewById(ViewIds.sale_original_amount_capital_tv)
-            customerSignatureTv = footView.findViewById(ViewIds.sale_customer_signature_tv)
-            receiveAmountTv = footView.findViewById(ViewIds.sale_receive_amount_tv)
-            debtAmountTv = footView.findViewById(ViewIds.sale_debt_amount_tv)
-            orderRemarkTv = footView.findViewById(ViewIds.sale_order_remark_tv)
-            orderStaffTv = footView.findViewById(ViewIds.sale_order_staff_tv)
-            originalAmountTv = footView.findViewById(ViewIds.sale_original_amount_tv)
-            storeCodeLl = footView.findViewById(ViewIds.store_code_ll)
-            storeCodeIv = footView.findViewById(ViewIds.store_code_iv)
-            paymentCodeLl = footView.findViewById(ViewIds.payment_code_ll)
-            paymentCodeIv = footView.findViewById(ViewIds.payment_code_iv)
-            merchantsWxCodeLl = footView.findViewById(ViewIds.merchants_wx_code_ll)
-            merchantsWxCodeIv = footView.findViewById(ViewIds.merchants_wx_code_iv)
-            customRemark1Tv = footView.findViewById(ViewIds.sale_custom_remark1_tv)
-            customRemark2Tv = footView.findViewById(ViewIds.sale_custom_remark2_tv)
+            totalQuantityTv = footView.findViewById(R.id.sale_total_quantity_tv)
+            totalAmountTv = footView.findViewById(R.id.sale_total_amount_tv)
+            discountAmountTv = footView.findViewById(R.id.sale_discount_amount_tv)
+            amountCapitalTv = footView.findViewById(R.id.sale_original_amount_capital_tv)
+            customerSignatureTv = footView.findViewById(R.id.sale_customer_signature_tv)
+            receiveAmountTv = footView.findViewById(R.id.sale_receive_amount_tv)
+            debtAmountTv = footView.findViewById(R.id.sale_debt_amount_tv)
+            orderRemarkTv = footView.findViewById(R.id.sale_order_remark_tv)
+            orderStaffTv = footView.findViewById(R.id.sale_order_staff_tv)
+            originalAmountTv = footView.findViewById(R.id.sale_original_amount_tv)
+            storeCodeLl = footView.findViewById(R.id.store_code_ll)
+            storeCodeIv = footView.findViewById(R.id.store_code_iv)
+            paymentCodeLl = footView.findViewById(R.id.payment_code_ll)
+            paymentCodeIv = footView.findViewById(R.id.payment_code_iv)
+            merchantsWxCodeLl = footView.findViewById(R.id.merchants_wx_code_ll)
+            merchantsWxCodeIv = footView.findViewById(R.id.merchants_wx_code_iv)
+            customRemark1Tv = footView.findViewById(R.id.sale_custom_remark1_tv)
+            customRemark2Tv = footView.findViewById(R.id.sale_custom_remark2_tv)
         } else {
-            purchaseTotalQuantityTv = footView.findViewById(ViewIds.purchase_total_quantity_tv)
-            totalDebtAmountTv = footView.findViewById(ViewIds.purchase_total_debt_amount_tv)
-            realPayAmountTv = footView.findViewById(ViewIds.purchase_real_pay_amount_tv)
-            payableTv = footView.findViewById(ViewIds.purchase_payable_amount_tv)
-            agentSignatureTv = footView.findViewById(ViewIds.purchase_agent_sign_tv)
-            purchaseOriginalAmountTv = footView.findViewById(ViewIds.purchase_total_amount_tv)
-            payableCapitalTv = footView.findViewById(ViewIds.purchase_payable_amount_capital_tv)
-            purchaseDebtAmountTv = footView.findViewById(ViewIds.purchase_debt_amount_tv)
-            purchaseOrderRemarkTv = footView.findViewById(ViewIds.purchase_order_remark_tv)
+            purchaseTotalQuantityTv = footView.findViewById(R.id.purchase_total_quantity_tv)
+            totalDebtAmountTv = footView.findViewById(R.id.purchase_total_debt_amount_tv)
+            realPayAmountTv = footView.findViewById(R.id.purchase_real_pay_amount_tv)
+            payableTv = footView.findViewById(R.id.purchase_payable_amount_tv)
+            agentSignatureTv = footView.findViewById(R.id.purchase_agent_sign_tv)
+            purchaseOriginalAmountTv = footView.findViewById(R.id.purchase_total_amount_tv)
+            payableCapitalTv = footView.findViewById(R.id.purchase_payable_amount_capital_tv)
+            purchaseDebtAmountTv = footView.findViewById(R.id.purchase_debt_amount_tv)
+            purchaseOrderRemarkTv = footView.findViewById(R.id.purchase_order_remark_tv)
         }
 
         if (saleTemplate) {
@@ -698,8 +697,8 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
 
 
     private fun populateTemplate() {
-        val container = findViewCached(ViewIds.template_ll) as LinearLayout
-        val scrollView = findViewCached(ViewIds.template_sv) as ScrollView
+        val container = findViewCached(R.id.template_ll) as LinearLayout
+        val scrollView = findViewCached(R.id.template_sv) as ScrollView
 
         // Runs on the UI thread after the scroll view's pending layout pass.
         scrollView.post {
@@ -920,7 +919,7 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
 
     private fun createPageNumView(pageNum: Int): View {
         val pageNumView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_template_page_num, null)
-        val pageNumTv = pageNumView.findViewById<TextView>(ViewIds.page_num_tv)
+        val pageNumTv = pageNumView.findViewById<TextView>(R.id.page_num_tv)
 
         pageNumTv.text = "第 $pageNum 页"
 

@@ -14,7 +14,6 @@ import androidx.annotation.RequiresApi;
 
 import app.cart.CompressConfig;
 import app.log.Logger;
-import app.common.ViewIds;
 import app.common.util.WholesalePrintManager;
 import app.util.JsonUtil;
 
@@ -90,10 +89,10 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_wholesale_preview_template_new);
-        TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) findCachedView(R.id.titleTv);
         j.b(titleTv, "titleTv");
         titleTv.setText(getString(R.string.wholeSale_template_preview));
-        ImageView rightIv = (ImageView) findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         j.b(rightIv, "rightIv");
         // 8 is View.GONE, so the right icon takes no space in the title bar.
         rightIv.setVisibility(8);
@@ -109,7 +108,7 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
     protected void onDestroy() {
         // Removes the bridge under the same "listener" name that setupWebView registered.
         super.onDestroy();
-        ((WebView) findCachedView(ViewIds.templateWv)).removeJavascriptInterface("listener");
+        ((WebView) findCachedView(R.id.templateWv)).removeJavascriptInterface("listener");
     }
 
     /**
@@ -181,11 +180,11 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private final void setupWebView() {
-        ((WebView) findCachedView(ViewIds.templateWv)).setInitialScale(40);
-        WebView webView = (WebView) findCachedView(ViewIds.templateWv);
+        ((WebView) findCachedView(R.id.templateWv)).setInitialScale(40);
+        WebView webView = (WebView) findCachedView(R.id.templateWv);
         j.b(webView, "templateWv");
         webView.setHorizontalScrollBarEnabled(false);
-        WebView webView2 = (WebView) findCachedView(ViewIds.templateWv);
+        WebView webView2 = (WebView) findCachedView(R.id.templateWv);
         j.b(webView2, "templateWv");
         WebSettings settings = webView2.getSettings();
         j.b(settings, "templateWv.settings");
@@ -198,7 +197,7 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         settings.setJavaScriptEnabled(true);
-        ((WebView) findCachedView(ViewIds.templateWv)).addJavascriptInterface(new PreviewJsBridge(), "listener");
+        ((WebView) findCachedView(R.id.templateWv)).addJavascriptInterface(new PreviewJsBridge(), "listener");
     }
 
     /**
@@ -220,10 +219,10 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
             // 93.0f gives "93.0".
             sb.append(this.paperWidth);
             sb.append("");
-            ((WebView) findCachedView(ViewIds.templateWv)).loadDataWithBaseURL("file:///android_asset/", g.l0.j.v(widthFilled, "{body_height}", sb.toString(), false, 4, null), "text/html", "UTF-8", null);
+            ((WebView) findCachedView(R.id.templateWv)).loadDataWithBaseURL("file:///android_asset/", g.l0.j.v(widthFilled, "{body_height}", sb.toString(), false, 4, null), "text/html", "UTF-8", null);
             return;
         }
-        ((WebView) findCachedView(ViewIds.templateWv)).loadUrl("file:///android_asset/template_esc.html");
+        ((WebView) findCachedView(R.id.templateWv)).loadUrl("file:///android_asset/template_esc.html");
     }
 
     /**
@@ -243,7 +242,7 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                ((WebView) WholesalePreviewTemplateNewActivity.this.findCachedView(ViewIds.templateWv)).evaluateJavascript("javascript:preview(" + JsonUtil.getGson().toJson(wholesaleBillPrintData) + "," + JsonUtil.getGson().toJson(WholesalePreviewTemplateNewActivity.access$getPaperSetting$p(WholesalePreviewTemplateNewActivity.this)) + "," + JsonUtil.getGson().toJson(WholesalePreviewTemplateNewActivity.access$getTemplateSetting$p(WholesalePreviewTemplateNewActivity.this)) + ", true)", NoOpValueCallback.INSTANCE);
+                ((WebView) WholesalePreviewTemplateNewActivity.this.findCachedView(R.id.templateWv)).evaluateJavascript("javascript:preview(" + JsonUtil.getGson().toJson(wholesaleBillPrintData) + "," + JsonUtil.getGson().toJson(WholesalePreviewTemplateNewActivity.access$getPaperSetting$p(WholesalePreviewTemplateNewActivity.this)) + "," + JsonUtil.getGson().toJson(WholesalePreviewTemplateNewActivity.access$getTemplateSetting$p(WholesalePreviewTemplateNewActivity.this)) + ", true)", NoOpValueCallback.INSTANCE);
             }
         });
     }
@@ -260,13 +259,13 @@ public final class WholesalePreviewTemplateNewActivity extends BaseActivity {
                     // Non-241 paper loads the rendered HTML as is, with the asset folder as base
                     // URL. For 241 it is wrapped in template_w241_final.html.
                     if (!j.a(WholesalePreviewTemplateNewActivity.access$getPaperSetting$p(WholesalePreviewTemplateNewActivity.this).getPaperStyle(), "241")) {
-                        ((WebView) WholesalePreviewTemplateNewActivity.this.findCachedView(ViewIds.templateWv)).loadDataWithBaseURL("file:///android_asset/", str, "text/html", "UTF-8", null);
+                        ((WebView) WholesalePreviewTemplateNewActivity.this.findCachedView(R.id.templateWv)).loadDataWithBaseURL("file:///android_asset/", str, "text/html", "UTF-8", null);
                         return;
                     }
                     String html = CompressConfig.readAsset(WholesalePreviewTemplateNewActivity.access$getBaseActivity(WholesalePreviewTemplateNewActivity.this), "template_w241_final.html");
                     j.b(html, "bodyTemplate");
                     String finalHtml = g.l0.j.v(g.l0.j.v(g.l0.j.v(html, "{body_content}", str, false, 4, null), "{body_width}", "260", false, 4, null), "{body_height}", WholesalePreviewTemplateNewActivity.access$getPaperWidth$p(WholesalePreviewTemplateNewActivity.this) + "", false, 4, null);
-                    ((WebView) WholesalePreviewTemplateNewActivity.this.findCachedView(ViewIds.templateWv)).loadDataWithBaseURL(null, finalHtml, "text/html", "UTF-8", null);
+                    ((WebView) WholesalePreviewTemplateNewActivity.this.findCachedView(R.id.templateWv)).loadDataWithBaseURL(null, finalHtml, "text/html", "UTF-8", null);
                 }
             });
         }

@@ -5,7 +5,6 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
@@ -29,17 +28,17 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // readIntentExtras must run before loadTemplate, which reads paperSetting.paperStyle.
         setContentView(R.layout.activity_wholesale_preview_template_new)
-        findViewById<TextView>(ViewIds.titleTv).text = getString(R.string.wholeSale_template_preview)
-        findViewById<ImageView>(ViewIds.rightIv).visibility = View.GONE
+        findViewById<TextView>(R.id.titleTv).text = getString(R.string.wholeSale_template_preview)
+        findViewById<ImageView>(R.id.rightIv).visibility = View.GONE
         setupWebView()
         readIntentExtras()
         loadTemplate()
     }
 
     private fun setupWebView() {
-        findViewById<WebView>(ViewIds.templateWv).setInitialScale(40)
-        findViewById<WebView>(ViewIds.templateWv).isHorizontalScrollBarEnabled = false
-        findViewById<WebView>(ViewIds.templateWv).settings.apply {
+        findViewById<WebView>(R.id.templateWv).setInitialScale(40)
+        findViewById<WebView>(R.id.templateWv).isHorizontalScrollBarEnabled = false
+        findViewById<WebView>(R.id.templateWv).settings.apply {
             loadWithOverviewMode = false
             useWideViewPort = true
             setAppCacheEnabled(true)
@@ -51,7 +50,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         }
         // Page scripts reach JsBridge through the name "listener"; onDestroy removes the same
         // name.
-        findViewById<WebView>(ViewIds.templateWv).addJavascriptInterface(JsBridge(), "listener")
+        findViewById<WebView>(R.id.templateWv).addJavascriptInterface(JsBridge(), "listener")
     }
 
     private fun readIntentExtras() {
@@ -77,13 +76,13 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         // This checks paperSetting.paperStyle, while the height comes from
         // templateSetting.paperStyle.
         if (paperSetting.paperStyle != "241") {
-            findViewById<WebView>(ViewIds.templateWv).loadUrl("file:///android_asset/template_esc.html")
+            findViewById<WebView>(R.id.templateWv).loadUrl("file:///android_asset/template_esc.html")
         } else {
             // Placeholders are replaced as plain text; a height of 139.7f becomes "139.7".
             val template = ImageConfig.readAssetFile(activityRef, "template_w241_sale.html")
                 .replace("{body_width}", "260")
                 .replace("{body_height}", "$paperHeight")
-            findViewById<WebView>(ViewIds.templateWv).loadDataWithBaseURL(
+            findViewById<WebView>(R.id.templateWv).loadDataWithBaseURL(
                 "file:///android_asset/",
                 template,
                 "text/html",
@@ -108,7 +107,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         javaScriptCommand += JsonUtil.getGson().toJson(templateSetting) + ", true)"
         // JavascriptInterface methods are not called on the UI thread, but WebView calls must be.
         runOnUiThread {
-            findViewById<WebView>(ViewIds.templateWv).evaluateJavascript(
+            findViewById<WebView>(R.id.templateWv).evaluateJavascript(
                 javaScriptCommand,
                 JsEvaluateCallback
             )
@@ -122,7 +121,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
         htmlContent?.let {
             runOnUiThread {
                 if (paperSetting.paperStyle != "241") {
-                    findViewById<WebView>(ViewIds.templateWv).loadDataWithBaseURL(
+                    findViewById<WebView>(R.id.templateWv).loadDataWithBaseURL(
                         "file:///android_asset/",
                         htmlContent,
                         "text/html",
@@ -134,7 +133,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
                         .replace("{body_content}", htmlContent)
                         .replace("{body_width}", "260")
                         .replace("{body_height}", "$paperHeight")
-                    findViewById<WebView>(ViewIds.templateWv).loadDataWithBaseURL(
+                    findViewById<WebView>(R.id.templateWv).loadDataWithBaseURL(
                         null,
                         wholeStringWebView,
                         "text/html",
@@ -148,7 +147,7 @@ class WholesalePreviewTemplateNewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(ViewIds.templateWv).removeJavascriptInterface("listener")
+        findViewById<WebView>(R.id.templateWv).removeJavascriptInterface("listener")
     }
 
     inner class JsBridge {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.WholesaleState;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
@@ -57,14 +56,14 @@ public final class WholesalePriceSelectActivity extends PopBaseActivity {
     private final void setupPriceOptions() {
         // Badge shows the number of items in the cart when there are any.
         if (PosGlobals.session.sellingData.shoppingItems.size() > 0) {
-            TextView shoppingCountTv = (TextView) findCachedView(ViewIds.shoppingCountTv);
+            TextView shoppingCountTv = (TextView) findCachedView(R.id.shoppingCountTv);
             j.b(shoppingCountTv, "shoppingCountTv");
             shoppingCountTv.setVisibility(0);
-            TextView shoppingCountTv2 = (TextView) findCachedView(ViewIds.shoppingCountTv);
+            TextView shoppingCountTv2 = (TextView) findCachedView(R.id.shoppingCountTv);
             j.b(shoppingCountTv2, "shoppingCountTv");
             shoppingCountTv2.setText(String.valueOf(PosGlobals.session.sellingData.shoppingItems.size()));
         } else {
-            TextView shoppingCountTv3 = (TextView) findCachedView(ViewIds.shoppingCountTv);
+            TextView shoppingCountTv3 = (TextView) findCachedView(R.id.shoppingCountTv);
             j.b(shoppingCountTv3, "shoppingCountTv");
             // 4 is View.INVISIBLE, which hides the badge but keeps its space.
             shoppingCountTv3.setVisibility(4);
@@ -72,7 +71,7 @@ public final class WholesalePriceSelectActivity extends PopBaseActivity {
         // The customer price row appears only for a customer whose uid is nonzero. With no
         // customer or uid 0, it is GONE.
         if (WholesaleState.Companion.getCustomer() == null) {
-            LinearLayout customerLl = (LinearLayout) findCachedView(ViewIds.customerLl);
+            LinearLayout customerLl = (LinearLayout) findCachedView(R.id.customerLl);
             j.b(customerLl, "customerLl");
             customerLl.setVisibility(8);
         } else {
@@ -81,27 +80,27 @@ public final class WholesalePriceSelectActivity extends PopBaseActivity {
                 j.h();
                 throw null;
             } else if (customer.getUid() != 0) {
-                LinearLayout customerLl2 = (LinearLayout) findCachedView(ViewIds.customerLl);
+                LinearLayout customerLl2 = (LinearLayout) findCachedView(R.id.customerLl);
                 j.b(customerLl2, "customerLl");
                 customerLl2.setVisibility(0);
             } else {
-                LinearLayout customerLl3 = (LinearLayout) findCachedView(ViewIds.customerLl);
+                LinearLayout customerLl3 = (LinearLayout) findCachedView(R.id.customerLl);
                 j.b(customerLl3, "customerLl");
                 customerLl3.setVisibility(8);
             }
         }
-        LinearLayout wholesaleLl = (LinearLayout) findCachedView(ViewIds.wholesaleLl);
+        LinearLayout wholesaleLl = (LinearLayout) findCachedView(R.id.wholesaleLl);
         j.b(wholesaleLl, "wholesaleLl");
         // Marks the current choice. If the type is 2 but the customer row is hidden, no visible
         // row is marked.
         wholesaleLl.setActivated(this.selectedPriceType == 0);
-        LinearLayout retailLl = (LinearLayout) findCachedView(ViewIds.retailLl);
+        LinearLayout retailLl = (LinearLayout) findCachedView(R.id.retailLl);
         j.b(retailLl, "retailLl");
         retailLl.setActivated(this.selectedPriceType == 1);
-        LinearLayout customerLl4 = (LinearLayout) findCachedView(ViewIds.customerLl);
+        LinearLayout customerLl4 = (LinearLayout) findCachedView(R.id.customerLl);
         j.b(customerLl4, "customerLl");
         customerLl4.setActivated(this.selectedPriceType == 2);
-        ((LinearLayout) findCachedView(ViewIds.wholesaleLl)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.wholesaleLl)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Each option stores its type, returns RESULT_OK (-1) with "priceType" and closes
@@ -113,7 +112,7 @@ public final class WholesalePriceSelectActivity extends PopBaseActivity {
                 WholesalePriceSelectActivity.this.finish();
             }
         });
-        ((LinearLayout) findCachedView(ViewIds.retailLl)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.retailLl)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WholesalePriceSelectActivity.access$setSelectedPriceType$p(WholesalePriceSelectActivity.this, 1);
@@ -123,7 +122,7 @@ public final class WholesalePriceSelectActivity extends PopBaseActivity {
                 WholesalePriceSelectActivity.this.finish();
             }
         });
-        ((LinearLayout) findCachedView(ViewIds.customerLl)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.customerLl)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WholesalePriceSelectActivity.access$setSelectedPriceType$p(WholesalePriceSelectActivity.this, 2);

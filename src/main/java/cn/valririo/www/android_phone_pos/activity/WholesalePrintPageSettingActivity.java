@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.WholesalePrintManager;
 
 import com.squareup.otto.Subscribe;
@@ -97,7 +96,7 @@ public final class WholesalePrintPageSettingActivity extends BaseActivity implem
      * A flag shows as checked only when it equals exactly 1; 0 or any other value shows unchecked.
      */
     private final void refreshCheckBoxes() {
-        CheckBox checkBox = (CheckBox) findCachedViewById(ViewIds.show_header_cb);
+        CheckBox checkBox = (CheckBox) findCachedViewById(R.id.show_header_cb);
         Intrinsics.checkExpressionValueIsNotNull(checkBox, "show_header_cb");
         WholesalePrintPaperSetting wholesalePrintPaperSetting = this.paperSetting;
         if (wholesalePrintPaperSetting == null) {
@@ -105,7 +104,7 @@ public final class WholesalePrintPageSettingActivity extends BaseActivity implem
             throw null;
         }
         checkBox.setChecked(wholesalePrintPaperSetting.getPage().getShowHeader() == 1);
-        CheckBox checkBox2 = (CheckBox) findCachedViewById(ViewIds.show_footer_cb);
+        CheckBox checkBox2 = (CheckBox) findCachedViewById(R.id.show_footer_cb);
         Intrinsics.checkExpressionValueIsNotNull(checkBox2, "show_footer_cb");
         WholesalePrintPaperSetting wholesalePrintPaperSetting2 = this.paperSetting;
         if (wholesalePrintPaperSetting2 == null) {
@@ -113,7 +112,7 @@ public final class WholesalePrintPageSettingActivity extends BaseActivity implem
             throw null;
         }
         checkBox2.setChecked(wholesalePrintPaperSetting2.getPage().getShowFooter() == 1);
-        CheckBox checkBox3 = (CheckBox) findCachedViewById(ViewIds.subtotal_cb);
+        CheckBox checkBox3 = (CheckBox) findCachedViewById(R.id.subtotal_cb);
         Intrinsics.checkExpressionValueIsNotNull(checkBox3, "subtotal_cb");
         WholesalePrintPaperSetting wholesalePrintPaperSetting3 = this.paperSetting;
         if (wholesalePrintPaperSetting3 == null) {
@@ -121,7 +120,7 @@ public final class WholesalePrintPageSettingActivity extends BaseActivity implem
             throw null;
         }
         checkBox3.setChecked(wholesalePrintPaperSetting3.getPage().getPageCalc() == 1);
-        CheckBox checkBox4 = (CheckBox) findCachedViewById(ViewIds.page_num_cb);
+        CheckBox checkBox4 = (CheckBox) findCachedViewById(R.id.page_num_cb);
         Intrinsics.checkExpressionValueIsNotNull(checkBox4, "page_num_cb");
         WholesalePrintPaperSetting wholesalePrintPaperSetting4 = this.paperSetting;
         if (wholesalePrintPaperSetting4 != null) {
@@ -266,18 +265,18 @@ public final class WholesalePrintPageSettingActivity extends BaseActivity implem
         // Needed for the @Subscribe handlers below to receive responses and loading events.
         registerBus();
 
-        TextView textView = (TextView) findCachedViewById(ViewIds.titleTv);
+        TextView textView = (TextView) findCachedViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "titleTv");
         textView.setText(getString(R.string.wholesale_print_page_setting));
-        ImageView imageView = (ImageView) findCachedViewById(ViewIds.rightIv);
+        ImageView imageView = (ImageView) findCachedViewById(R.id.rightIv);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "rightIv");
         // 8 is View.GONE; the shared title bar's right icon is not used here.
         imageView.setVisibility(8);
-        ((LinearLayout) findCachedViewById(ViewIds.show_header_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.show_footer_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.subtotal_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.page_num_ll)).setOnClickListener(this);
-        ((Button) findCachedViewById(ViewIds.saveBtn)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.show_header_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.show_footer_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.subtotal_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.page_num_ll)).setOnClickListener(this);
+        ((Button) findCachedViewById(R.id.saveBtn)).setOnClickListener(this);
 
         // The caller must supply "paperSetting"; a missing extra fails the not-null check and
         // crashes onCreate. The object is edited in place and handed back as the result.

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.WholesalePrintTemplates
@@ -42,15 +41,15 @@ class WholesalePrintSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        findViewById<TextView>(ViewIds.titleTv).also { view -> view.text = getString(R.string.wholesale_print_setting) }
-        findViewById<ImageView>(ViewIds.rightIv).also { view -> view.visibility = View.GONE }
-        findViewById<ImageView>(ViewIds.leftIv).also { view -> view.setOnClickListener(this) }
-        findViewById<LinearLayout>(ViewIds.printer_ll).also { view -> view.setOnClickListener(this) }
-        findViewById<LinearLayout>(ViewIds.sale_template_ll).also { view -> view.setOnClickListener(this) }
-        findViewById<LinearLayout>(ViewIds.purchase_template_ll).also { view -> view.setOnClickListener(this) }
-        findViewById<LinearLayout>(ViewIds.receipt_ll).also { view -> view.setOnClickListener(this) }
-        findViewById<LinearLayout>(ViewIds.page_ll).also { view -> view.setOnClickListener(this) }
-        findViewById<LinearLayout>(ViewIds.cloud_printer_ll).also { view -> view.setOnClickListener(this) }
+        findViewById<TextView>(R.id.titleTv).also { view -> view.text = getString(R.string.wholesale_print_setting) }
+        findViewById<ImageView>(R.id.rightIv).also { view -> view.visibility = View.GONE }
+        findViewById<ImageView>(R.id.leftIv).also { view -> view.setOnClickListener(this) }
+        findViewById<LinearLayout>(R.id.printer_ll).also { view -> view.setOnClickListener(this) }
+        findViewById<LinearLayout>(R.id.sale_template_ll).also { view -> view.setOnClickListener(this) }
+        findViewById<LinearLayout>(R.id.purchase_template_ll).also { view -> view.setOnClickListener(this) }
+        findViewById<LinearLayout>(R.id.receipt_ll).also { view -> view.setOnClickListener(this) }
+        findViewById<LinearLayout>(R.id.page_ll).also { view -> view.setOnClickListener(this) }
+        findViewById<LinearLayout>(R.id.cloud_printer_ll).also { view -> view.setOnClickListener(this) }
     }
 
     /**
@@ -59,24 +58,24 @@ class WholesalePrintSettingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showPaperInfo() {
         when (paperSetting.paperStyle) {
-            "58" -> findViewById<TextView>(ViewIds.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_58mm)
-            "80" -> findViewById<TextView>(ViewIds.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_80mm)
-            "110" -> findViewById<TextView>(ViewIds.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_110mm)
-            "241" -> findViewById<TextView>(ViewIds.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_241mm)
+            "58" -> findViewById<TextView>(R.id.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_58mm)
+            "80" -> findViewById<TextView>(R.id.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_80mm)
+            "110" -> findViewById<TextView>(R.id.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_110mm)
+            "241" -> findViewById<TextView>(R.id.receipt_name_tv).text = getString(R.string.wholesale_receipt_type_241mm)
         }
 
         // The page row counts as set if any one of the four flags equals 1.
         if (paperSetting.page.run { showHeader == 1 || showFooter == 1 || pageCalc == 1 || pageNum == 1 }) {
-            findViewById<TextView>(ViewIds.page_tv).text = getString(R.string.has_set)
+            findViewById<TextView>(R.id.page_tv).text = getString(R.string.has_set)
         } else {
-            findViewById<TextView>(ViewIds.page_tv).text = getString(R.string.has_not_set)
+            findViewById<TextView>(R.id.page_tv).text = getString(R.string.has_not_set)
 
         }
     }
 
     private fun showTemplateNames() {
-        findViewById<TextView>(ViewIds.sale_template_tv).text = saleTemplateSetting.name
-        findViewById<TextView>(ViewIds.purchase_template_tv).text = purchaseTemplateSetting.name
+        findViewById<TextView>(R.id.sale_template_tv).text = saleTemplateSetting.name
+        findViewById<TextView>(R.id.purchase_template_tv).text = purchaseTemplateSetting.name
     }
 
     /**
@@ -110,7 +109,7 @@ class WholesalePrintSettingActivity : BaseActivity(), View.OnClickListener {
         // A saved printer name takes precedence. The Bluetooth name is tried only when no name is
         // saved.
         if(!printerName.isNullOrEmpty()) {
-            findViewById<TextView>(ViewIds.printer_name_tv).text = printerName + getString(R.string.printer)
+            findViewById<TextView>(R.id.printer_name_tv).text = printerName + getString(R.string.printer)
         } else if(bluetoothAdapter != null) {
             val address = PosSettings.getBluetoothPrinterAddress()
             // The device name is shown only if an address is saved, the adapter is enabled and
@@ -118,16 +117,16 @@ class WholesalePrintSettingActivity : BaseActivity(), View.OnClickListener {
             if (!address.isNullOrEmpty() && bluetoothAdapter!!.isEnabled) {
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 if (device != null && RamState.socket != null) {
-                    findViewById<TextView>(ViewIds.printer_name_tv).text = device.name + getString(R.string.printer)
+                    findViewById<TextView>(R.id.printer_name_tv).text = device.name + getString(R.string.printer)
                 }
             }
         }
         // Only cloud printers whose bindStatus is "1" count. One is enough to mark the row as set.
         val count = CloudPrinterDao.getInstance().query("bindStatus=?", arrayOf("1")).size
         if (count > 0) {
-            findViewById<TextView>(ViewIds.cloud_printer_name_tv).setText(R.string.has_set)
+            findViewById<TextView>(R.id.cloud_printer_name_tv).setText(R.string.has_set)
         } else {
-            findViewById<TextView>(ViewIds.cloud_printer_name_tv).setText(R.string.has_not_set)
+            findViewById<TextView>(R.id.cloud_printer_name_tv).setText(R.string.has_not_set)
         }
     }
 

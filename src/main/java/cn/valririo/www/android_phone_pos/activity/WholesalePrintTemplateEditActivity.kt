@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.ProductRequests
@@ -77,16 +76,16 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
     }
 
     private fun initViews() {
-        (findCachedView(ViewIds.titleTv) as TextView).setText(R.string.wholeSale_edit_template)
+        (findCachedView(R.id.titleTv) as TextView).setText(R.string.wholeSale_edit_template)
 
-        (findCachedView(ViewIds.rightIv) as ImageView).visibility = View.GONE
+        (findCachedView(R.id.rightIv) as ImageView).visibility = View.GONE
 
-        (findCachedView(ViewIds.paper_type_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.preview_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.header_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.body_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.foot_tv) as TextView).setOnClickListener(this)
-        (findCachedView(ViewIds.saveBtn) as Button).setOnClickListener(this)
+        (findCachedView(R.id.paper_type_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.preview_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.header_tv) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.body_tv) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.foot_tv) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.saveBtn) as Button).setOnClickListener(this)
 
         selectTab(0)
     }
@@ -166,21 +165,21 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
     private fun selectTab(tabIndex: Int) {
         when (tabIndex) {
             0 -> {
-                (findCachedView(ViewIds.header_tv) as TextView).isActivated = true
-                (findCachedView(ViewIds.body_tv) as TextView).isActivated = false
-                (findCachedView(ViewIds.foot_tv) as TextView).isActivated = false
+                (findCachedView(R.id.header_tv) as TextView).isActivated = true
+                (findCachedView(R.id.body_tv) as TextView).isActivated = false
+                (findCachedView(R.id.foot_tv) as TextView).isActivated = false
             }
 
             1 -> {
-                (findCachedView(ViewIds.header_tv) as TextView).isActivated = false
-                (findCachedView(ViewIds.body_tv) as TextView).isActivated = true
-                (findCachedView(ViewIds.foot_tv) as TextView).isActivated = false
+                (findCachedView(R.id.header_tv) as TextView).isActivated = false
+                (findCachedView(R.id.body_tv) as TextView).isActivated = true
+                (findCachedView(R.id.foot_tv) as TextView).isActivated = false
             }
 
             2 -> {
-                (findCachedView(ViewIds.header_tv) as TextView).isActivated = false
-                (findCachedView(ViewIds.body_tv) as TextView).isActivated = false
-                (findCachedView(ViewIds.foot_tv) as TextView).isActivated = true
+                (findCachedView(R.id.header_tv) as TextView).isActivated = false
+                (findCachedView(R.id.body_tv) as TextView).isActivated = false
+                (findCachedView(R.id.foot_tv) as TextView).isActivated = true
             }
         }
     }
@@ -208,9 +207,9 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
     private fun refreshPaperTypeText() {
         // Styles other than "1", "2" or "3" leave the label unchanged.
         when (templateSetting.paperStyle) {
-            "1" -> (findCachedView(ViewIds.paper_type_tv) as TextView).text = getString(R.string.wholeSale_uniform)
-            "2" -> (findCachedView(ViewIds.paper_type_tv) as TextView).text = getString(R.string.wholeSale_halve)
-            "3" -> (findCachedView(ViewIds.paper_type_tv) as TextView).text = getString(R.string.wholeSale_trisection)
+            "1" -> (findCachedView(R.id.paper_type_tv) as TextView).text = getString(R.string.wholeSale_uniform)
+            "2" -> (findCachedView(R.id.paper_type_tv) as TextView).text = getString(R.string.wholeSale_halve)
+            "3" -> (findCachedView(R.id.paper_type_tv) as TextView).text = getString(R.string.wholeSale_trisection)
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -30,18 +29,18 @@ public final class WholesalePrintTemplateSelectActivity extends BaseActivity {
     private WholesalePrintTemplate templateSetting;
 
     private final void initViews() {
-        ((TextView) findCachedViewById(ViewIds.titleTv)).setText(R.string.wholeSale_select_template);
+        ((TextView) findCachedViewById(R.id.titleTv)).setText(R.string.wholeSale_select_template);
 
-        ImageView imageView = (ImageView) findCachedViewById(ViewIds.rightIv);
+        ImageView imageView = (ImageView) findCachedViewById(R.id.rightIv);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "rightIv");
         imageView.setVisibility(8);
 
-        TextView textView = (TextView) findCachedViewById(ViewIds.template_name_tv);
+        TextView textView = (TextView) findCachedViewById(R.id.template_name_tv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "template_name_tv");
         WholesalePrintTemplate wholesalePrintTemplate = this.templateSetting;
         if (wholesalePrintTemplate != null) {
             textView.setText(wholesalePrintTemplate.getName());
-            ((LinearLayout) findCachedViewById(ViewIds.default_template_ll)).setOnClickListener(
+            ((LinearLayout) findCachedViewById(R.id.default_template_ll)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {

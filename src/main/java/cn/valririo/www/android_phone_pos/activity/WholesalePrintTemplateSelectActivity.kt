@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.vo.WholesalePrintPaperSetting
@@ -35,16 +34,16 @@ class WholesalePrintTemplateSelectActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val titleTv = findViewById<TextView>(ViewIds.id.titleTv)
+        val titleTv = findViewById<TextView>(R.id.titleTv)
         titleTv.setText(R.string.wholeSale_select_template)
 
-        val rightIv = findViewById<ImageView>(ViewIds.id.rightIv)
+        val rightIv = findViewById<ImageView>(R.id.rightIv)
         rightIv.visibility = View.GONE
 
-        val templateNameTv = findViewById<TextView>(ViewIds.id.template_name_tv)
+        val templateNameTv = findViewById<TextView>(R.id.template_name_tv)
         templateNameTv.text = templateSetting.name
 
-        val defaultTemplateLl = findViewById<LinearLayout>(ViewIds.id.default_template_ll)
+        val defaultTemplateLl = findViewById<LinearLayout>(R.id.default_template_ll)
         defaultTemplateLl.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(this@WholesalePrintTemplateSelectActivity, WholesalePrintTemplateEditActivity::class.java)

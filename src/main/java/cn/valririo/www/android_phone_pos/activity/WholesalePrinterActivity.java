@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
@@ -39,15 +38,15 @@ public final class WholesalePrinterActivity extends BaseActivity implements View
      */
     private final String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION"};
     private final void initViews() {
-        ImageView imageView = (ImageView) findCachedViewById(ViewIds.rightIv);
+        ImageView imageView = (ImageView) findCachedViewById(R.id.rightIv);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "rightIv");
         imageView.setVisibility(8);
-        TextView textView = (TextView) findCachedViewById(ViewIds.titleTv);
+        TextView textView = (TextView) findCachedViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "titleTv");
         textView.setText(getString(R.string.printer));
-        ((ImageView) findCachedViewById(ViewIds.leftIv)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.net_printer_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.bluetooth_printer_ll)).setOnClickListener(this);
+        ((ImageView) findCachedViewById(R.id.leftIv)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.net_printer_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.bluetooth_printer_ll)).setOnClickListener(this);
     }
 
     /**
@@ -89,10 +88,10 @@ public final class WholesalePrinterActivity extends BaseActivity implements View
         if (valueOf == null || valueOf.intValue() != R.id.leftIv) {
             if (valueOf == null || valueOf.intValue() != R.id.net_printer_ll) {
                 if (valueOf != null && valueOf.intValue() == R.id.bluetooth_printer_ll) {
-                    LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.net_printer_ll);
+                    LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.net_printer_ll);
                     Intrinsics.checkExpressionValueIsNotNull(linearLayout, "net_printer_ll");
                     linearLayout.setActivated(false);
-                    LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(ViewIds.bluetooth_printer_ll);
+                    LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.bluetooth_printer_ll);
                     Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "bluetooth_printer_ll");
                     linearLayout2.setActivated(true);
                     BluetoothPrinterFinderFragment bluetoothPrinterFinderFragment2 = this.bluetoothPrinterFinderFragment;
@@ -113,10 +112,10 @@ public final class WholesalePrinterActivity extends BaseActivity implements View
                     return;
                 }
             } else {
-                LinearLayout linearLayout3 = (LinearLayout) findCachedViewById(ViewIds.net_printer_ll);
+                LinearLayout linearLayout3 = (LinearLayout) findCachedViewById(R.id.net_printer_ll);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout3, "net_printer_ll");
                 linearLayout3.setActivated(true);
-                LinearLayout linearLayout4 = (LinearLayout) findCachedViewById(ViewIds.bluetooth_printer_ll);
+                LinearLayout linearLayout4 = (LinearLayout) findCachedViewById(R.id.bluetooth_printer_ll);
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout4, "bluetooth_printer_ll");
                 linearLayout4.setActivated(false);
                 WholesaleNetPrinterFinderFragment wholesaleNetPrinterFinderFragment2 = this.netPrinterFinderFragment;
@@ -154,10 +153,10 @@ public final class WholesalePrinterActivity extends BaseActivity implements View
             this.bluetoothPrinterFinderFragment = new BluetoothPrinterFinderFragment();
         }
 
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.net_printer_ll);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.net_printer_ll);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "net_printer_ll");
         linearLayout.setActivated(true);
-        LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(ViewIds.bluetooth_printer_ll);
+        LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.bluetooth_printer_ll);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "bluetooth_printer_ll");
         linearLayout2.setActivated(false);
         WholesaleNetPrinterFinderFragment wholesaleNetPrinterFinderFragment = this.netPrinterFinderFragment;

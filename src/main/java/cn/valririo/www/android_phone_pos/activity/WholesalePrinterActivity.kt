@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.fragment.WholesaleBluetoothPrinterFinderFragment
@@ -38,8 +37,8 @@ class WholesalePrinterActivity : BaseActivity(), View.OnClickListener {
         bluetoothPrinterFinderFragment = fragmentManager.findFragmentByTag(WholesaleBluetoothPrinterFinderFragment::class.java.name) as? WholesaleBluetoothPrinterFinderFragment
             ?: WholesaleBluetoothPrinterFinderFragment()
 
-        (findViewById<LinearLayout>(ViewIds.id.net_printer_ll)).isActivated = true
-        (findViewById<LinearLayout>(ViewIds.id.bluetooth_printer_ll)).isActivated = false
+        (findViewById<LinearLayout>(R.id.net_printer_ll)).isActivated = true
+        (findViewById<LinearLayout>(R.id.bluetooth_printer_ll)).isActivated = false
         // The net tab starts active. The activated flags on the two tabs must stay in step with
         // the fragment that is shown.
         switchFragment(netPrinterFinderFragment, bluetoothPrinterFinderFragment)
@@ -52,18 +51,18 @@ class WholesalePrinterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        val rightIv = findViewById<ImageView>(ViewIds.id.rightIv)
+        val rightIv = findViewById<ImageView>(R.id.rightIv)
         rightIv.visibility = View.GONE
 
-        val titleTv = findViewById<TextView>(ViewIds.id.titleTv)
+        val titleTv = findViewById<TextView>(R.id.titleTv)
         titleTv.text = getString(R.string.printer)
 
-        val leftIv = findViewById<ImageView>(ViewIds.id.leftIv)
+        val leftIv = findViewById<ImageView>(R.id.leftIv)
         leftIv.setOnClickListener(this)
 
-        val netPrinterLl = findViewById<LinearLayout>(ViewIds.id.net_printer_ll)
+        val netPrinterLl = findViewById<LinearLayout>(R.id.net_printer_ll)
         netPrinterLl.setOnClickListener(this)
-        val bluetoothPrinterLl = findViewById<LinearLayout>(ViewIds.id.bluetooth_printer_ll)
+        val bluetoothPrinterLl = findViewById<LinearLayout>(R.id.bluetooth_printer_ll)
         bluetoothPrinterLl.setOnClickListener(this)
     }
 
@@ -72,13 +71,13 @@ class WholesalePrinterActivity : BaseActivity(), View.OnClickListener {
             R.id.leftIv -> finishWithCancel()
 
             R.id.net_printer_ll -> {
-                (findViewById<LinearLayout>(ViewIds.id.net_printer_ll)).isActivated = true
-                (findViewById<LinearLayout>(ViewIds.id.bluetooth_printer_ll)).isActivated = false
+                (findViewById<LinearLayout>(R.id.net_printer_ll)).isActivated = true
+                (findViewById<LinearLayout>(R.id.bluetooth_printer_ll)).isActivated = false
                 switchFragment(netPrinterFinderFragment, bluetoothPrinterFinderFragment)
             }
             R.id.bluetooth_printer_ll -> {
-                (findViewById<LinearLayout>(ViewIds.id.net_printer_ll)).isActivated = false
-                (findViewById<LinearLayout>(ViewIds.id.bluetooth_printer_ll)).isActivated = true
+                (findViewById<LinearLayout>(R.id.net_printer_ll)).isActivated = false
+                (findViewById<LinearLayout>(R.id.bluetooth_printer_ll)).isActivated = true
                 switchFragment(bluetoothPrinterFinderFragment, netPrinterFinderFragment)
             }
         }

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
 import cn.valririo.www.android_phone_pos.activity.comm.SaleProductProcessor
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -163,7 +162,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         // When restored is set, nothing below runs, so every lateinit field stays unassigned.
         if (restored) return
         setContentView(R.layout.activity_wholesale_product_select)
-        findViewById<ImageView>(ViewIds.Id.rightIv).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.rightIv).visibility = View.INVISIBLE
 
         // SDK_PRODUCT is required, because the cast throws if it is missing. PRODUCTS is optional;
         // without it the page is in new-entry mode.
@@ -246,12 +245,12 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     }
                 }
             }
-            totalTv = findViewById(ViewIds.Id.totalAmountTv)
+            totalTv = findViewById(R.id.totalAmountTv)
             totalTv.text = NumberUtils.format(totalAmount)
         }
 
         if (priceType == 3) {
-            findViewById<TextView>(ViewIds.Id.titleTv).text = AndroidUtil.getString(R.string.wholesale_title_purchase_order)
+            findViewById<TextView>(R.id.titleTv).text = AndroidUtil.getString(R.string.wholesale_title_purchase_order)
             // A new purchase entry starts from the current unit's buy price. In edit mode, the
             // price restored from the edit record is kept.
             if (editProducts == null || editProducts.isEmpty()) {
@@ -259,10 +258,10 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 currentPrice = showSellPrice
             }
         } else {
-            findViewById<TextView>(ViewIds.Id.titleTv).text = AndroidUtil.getString(R.string.wholesale_title_order)
+            findViewById<TextView>(R.id.titleTv).text = AndroidUtil.getString(R.string.wholesale_title_order)
         }
 
-        val productRv = findViewById<RecyclerView>(ViewIds.Id.productRv)
+        val productRv = findViewById<RecyclerView>(R.id.productRv)
         productRv.layoutManager = LinearLayoutManager(this)
         // For a single specification that is not multi-attribute, the adapter gets an empty list:
         // only the head and foot are shown, and the quantity is typed into the head's
@@ -273,7 +272,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         } else {
             ProductAdapter(unitProducts)
         }
-        findViewById<RecyclerView>(ViewIds.Id.productRv).adapter = adapter
+        findViewById<RecyclerView>(R.id.productRv).adapter = adapter
 
         // More than 2 items means there is at least one content row. The scroll target is idx + 1
         // because of the head row, and it stays 0 (the head) when the passed product is not in the
@@ -286,17 +285,17 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     break
                 }
             }
-            findViewById<RecyclerView>(ViewIds.Id.productRv).smoothScrollToPosition(pos)
+            findViewById<RecyclerView>(R.id.productRv).smoothScrollToPosition(pos)
         }
 
-        findViewById<Button>(ViewIds.Id.okBtn).setOnClickListener { submitProducts() }
-        findViewById<RecyclerView>(ViewIds.Id.productRv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<Button>(R.id.okBtn).setOnClickListener { submitProducts() }
+        findViewById<RecyclerView>(R.id.productRv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Starting a drag hides the soft keyboard and also closes the number keyboard
                 // fragment.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    DeviceUtil.hideKeyboard(findViewById<RecyclerView>(ViewIds.Id.productRv))
+                    DeviceUtil.hideKeyboard(findViewById<RecyclerView>(R.id.productRv))
                     closeFragment()
                 }
             }
@@ -637,7 +636,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
     }
 
     override fun onTitleLeftClick(v: View) {
-        DeviceUtil.hideKeyboard(findViewById<TextView>(ViewIds.Id.titleTv))
+        DeviceUtil.hideKeyboard(findViewById<TextView>(R.id.titleTv))
         super.onTitleLeftClick(v)
     }
 
@@ -764,7 +763,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             totalAmount = totalAmount.add(currentPrice.multiply(q))
         }
 
-        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = NumberUtils.format(totalAmount)
+        findViewById<TextView>(R.id.totalAmountTv).text = NumberUtils.format(totalAmount)
     }
 
     /** 按价格类型取商品原价（客户价按客户分类查询）。 */
@@ -809,7 +808,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             totalAmount = totalAmount.add(currentPrice.multiply(q))
         }
 
-        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = NumberUtils.format(totalAmount)
+        findViewById<TextView>(R.id.totalAmountTv).text = NumberUtils.format(totalAmount)
     }
 
     /** 为某条商品的数量输入框绑定数字键盘，输入变更即写回数量。 */
@@ -900,33 +899,33 @@ class WholesaleProductSelectActivity : BaseActivity() {
         private fun setModeTabState(i: Int) {
             when (i) {
                 0 -> {
-                    itemView.findViewById<TextView>(ViewIds.Id.wholesaleTv).isActivated = true
-                    itemView.findViewById<TextView>(ViewIds.Id.retailTv).isActivated = false
-                    itemView.findViewById<TextView>(ViewIds.Id.customerTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.wholesaleTv).isActivated = true
+                    itemView.findViewById<TextView>(R.id.retailTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.customerTv).isActivated = false
                 }
                 1 -> {
-                    itemView.findViewById<TextView>(ViewIds.Id.retailTv).isActivated = true
-                    itemView.findViewById<TextView>(ViewIds.Id.wholesaleTv).isActivated = false
-                    itemView.findViewById<TextView>(ViewIds.Id.customerTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.retailTv).isActivated = true
+                    itemView.findViewById<TextView>(R.id.wholesaleTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.customerTv).isActivated = false
                 }
                 2 -> {
-                    itemView.findViewById<TextView>(ViewIds.Id.wholesaleTv).isActivated = false
-                    itemView.findViewById<TextView>(ViewIds.Id.retailTv).isActivated = false
-                    itemView.findViewById<TextView>(ViewIds.Id.customerTv).isActivated = true
+                    itemView.findViewById<TextView>(R.id.wholesaleTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.retailTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.customerTv).isActivated = true
                 }
             }
         }
 
         /** 根据单位列表组装单位按钮；切单位会重置 unitProducts。  */
         private fun bindUnitTabs() {
-            itemView.findViewById<PredicateLayout>(ViewIds.Id.unitPl).removeAllViews()
+            itemView.findViewById<PredicateLayout>(R.id.unitPl).removeAllViews()
             for (unitRelatePrice in unitRelatePrices) {
-                val view = layoutInflater.inflate(R.layout.include_unit, itemView.findViewById<PredicateLayout>(ViewIds.Id.unitPl), false)
+                val view = layoutInflater.inflate(R.layout.include_unit, itemView.findViewById<PredicateLayout>(R.id.unitPl), false)
                 val unitTv = view.findViewById<TextView>(R.id.unitTv)
                 unitTv.text = unitRelatePrice.syncProductUnit.name
                 unitTv.isActivated = currentUnitRelatePrice.syncProductUnit.uid == unitRelatePrice.syncProductUnit.uid
                 unitTv.tag = unitRelatePrice.syncProductUnit
-                itemView.findViewById<PredicateLayout>(ViewIds.Id.unitPl).addView(view)
+                itemView.findViewById<PredicateLayout>(R.id.unitPl).addView(view)
                 unitTv.setOnClickListener {
                     val syncProductUnit = unitTv.tag as SyncProductUnit
                     if (currentUnitRelatePrice.syncProductUnit.uid != syncProductUnit.uid) {
@@ -939,13 +938,13 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         filterUnitProducts(syncProductUnit)
                         findLastOrderPrice(unitProducts)
                         totalAmount = BigDecimal.ZERO
-                        findViewById<TextView>(ViewIds.Id.totalAmountTv).text = ""
+                        findViewById<TextView>(R.id.totalAmountTv).text = ""
                         adapter = if (speciesMap.size <= 1 && mainSdkProduct.attribute8 != WholesaleSettings.trueValue) {
                             ProductAdapter(ArrayList())
                         } else {
                             ProductAdapter(unitProducts)
                         }
-                        findViewById<RecyclerView>(ViewIds.Id.productRv).adapter = adapter
+                        findViewById<RecyclerView>(R.id.productRv).adapter = adapter
                     }
                 }
             }
@@ -957,85 +956,85 @@ class WholesaleProductSelectActivity : BaseActivity() {
          * @param product 头部展示的商品
          */
         fun bind(product: Product) {
-            itemView.findViewById<TextView>(ViewIds.Id.lastSupplierTv).text = AndroidUtil.getString(R.string.last_supplier, lastSupplier)
-            val img = itemView.findViewById<RoundAngleImageView2>(ViewIds.Id.img)
+            itemView.findViewById<TextView>(R.id.lastSupplierTv).text = AndroidUtil.getString(R.string.last_supplier, lastSupplier)
+            val img = itemView.findViewById<RoundAngleImageView2>(R.id.img)
             loadProductImage(img, mainSdkProduct)
             val nameTvText = if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
                 if (!mainSdkProduct.attribute6.isNullOrEmpty()) "-${mainSdkProduct.attribute6}" else ""
             } else ""
-            itemView.findViewById<AutofitTextView>(ViewIds.Id.nameTv).text = mainSdkProduct.name + nameTvText
-            itemView.findViewById<TextView>(ViewIds.Id.stockTv).text = stockText
+            itemView.findViewById<AutofitTextView>(R.id.nameTv).text = mainSdkProduct.name + nameTvText
+            itemView.findViewById<TextView>(R.id.stockTv).text = stockText
 
             if (priceType == 0 || priceType == 1 || priceType == 2) {
-                itemView.findViewById<LinearLayout>(ViewIds.Id.priceTypeLl).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.unitLl).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.discountLl).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.sellPriceLl).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.Id.lastSupplierTv).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.purchaseUnitLl).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.purchasePriceLl).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.purchasePriceLl2).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.priceTypeLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.unitLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.discountLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.sellPriceLl).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.lastSupplierTv).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.purchaseUnitLl).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.purchasePriceLl).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.purchasePriceLl2).visibility = View.GONE
                 // Binding the head also recomputes the totals. It runs again whenever the head row
                 // is rebound.
                 refreshTotal(discount)
             } else {
-                itemView.findViewById<LinearLayout>(ViewIds.Id.priceTypeLl).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.unitLl).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.discountLl).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.sellPriceLl).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.Id.lastSupplierTv).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.purchaseUnitLl).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.purchasePriceLl).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.purchasePriceLl2).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.priceTypeLl).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.unitLl).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.discountLl).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.sellPriceLl).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.lastSupplierTv).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.purchaseUnitLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.purchasePriceLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.purchasePriceLl2).visibility = View.VISIBLE
                 recalculateTotal()
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.wholesaleTv).text =
+            itemView.findViewById<TextView>(R.id.wholesaleTv).text =
                 getString(R.string.selected_wholesale_price, NumberUtils.format(getPriceByType(0)))
-            itemView.findViewById<TextView>(ViewIds.Id.retailTv).text =
+            itemView.findViewById<TextView>(R.id.retailTv).text =
                 getString(R.string.selected_retail_price, NumberUtils.format(getPriceByType(1)))
-            itemView.findViewById<TextView>(ViewIds.Id.customerTv).text =
+            itemView.findViewById<TextView>(R.id.customerTv).text =
                 getString(R.string.selected_customer_price, NumberUtils.format(getPriceByType(2)))
             // This runs after the price-type refresh, so a last order price replaces currentPrice,
             // and the discount and price shown below reflect it.
             findLastOrderPrice(unitProducts)
             val wholesaleCustomer = WholesaleState.wholesaleCustomer
-            itemView.findViewById<TextView>(ViewIds.Id.customerTv).visibility =
+            itemView.findViewById<TextView>(R.id.customerTv).visibility =
                 if (wholesaleCustomer == null || wholesaleCustomer.uid == 0L) View.INVISIBLE else View.VISIBLE
             setModeTabState(priceType)
             bindUnitTabs()
             val name = currentUnitRelatePrice.syncProductUnit?.name
-            itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumberUtils.format(discount)
-            itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
-            itemView.findViewById<TextView>(ViewIds.Id.buyPriceTv).text =
+            itemView.findViewById<TextView>(R.id.discountTv).text = NumberUtils.format(discount)
+            itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
+            itemView.findViewById<TextView>(R.id.buyPriceTv).text =
                 StringBuilder().also { sb ->
                     sb.append(NumberUtils.format(currentUnitRelatePrice.purchasePrice))
                     sb.append(if (name != null) "/$name" else "")
                 }.toString()
-            itemView.findViewById<TextView>(ViewIds.Id.purchaseUnitTv).text = name
-            itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv).text = NumberUtils.format(currentPrice)
+            itemView.findViewById<TextView>(R.id.purchaseUnitTv).text = name
+            itemView.findViewById<TextView>(R.id.purchasePriceTv).text = NumberUtils.format(currentPrice)
 
             if (speciesMap.size <= 1 && mainSdkProduct.attribute8 != WholesaleSettings.trueValue) {
-                itemView.findViewById<LinearLayout>(ViewIds.Id.singleLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.singleLl).visibility = View.VISIBLE
                 val decimal = product.qty
-                itemView.findViewById<EditText>(ViewIds.Id.singleCountEt).setText(if (decimal == null) "" else NumberUtils.format(decimal))
+                itemView.findViewById<EditText>(R.id.singleCountEt).setText(if (decimal == null) "" else NumberUtils.format(decimal))
                 if (sdkProduct.uid == sdkProduct.uid) {
-                    itemView.findViewById<EditText>(ViewIds.Id.singleCountEt).requestFocus()
-                    val editText = itemView.findViewById<EditText>(ViewIds.Id.singleCountEt)
+                    itemView.findViewById<EditText>(R.id.singleCountEt).requestFocus()
+                    val editText = itemView.findViewById<EditText>(R.id.singleCountEt)
                     bindQtyInput(editText, unitProducts[0])
                 }
             } else {
-                itemView.findViewById<LinearLayout>(ViewIds.Id.singleLl).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.singleLl).visibility = View.GONE
             }
 
             if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
-                itemView.findViewById<LinearLayout>(ViewIds.Id.attrLl).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.bulkOrderLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.attrLl).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.bulkOrderLl).visibility = View.VISIBLE
                 val specification1 = ProductSpecificationDao.getInstance().findNameByAttrName(attribute1)
-                itemView.findViewById<TextView>(ViewIds.Id.specification1Tv).text = specification1 ?: ""
+                itemView.findViewById<TextView>(R.id.specification1Tv).text = specification1 ?: ""
                 val specification2 = ProductSpecificationDao.getInstance().findNameByAttrName(attribute2)
-                itemView.findViewById<TextView>(ViewIds.Id.specification2Tv).text = specification2 ?: ""
-                itemView.findViewById<TextView>(ViewIds.Id.batchTv).setOnClickListener {
+                itemView.findViewById<TextView>(R.id.specification2Tv).text = specification2 ?: ""
+                itemView.findViewById<TextView>(R.id.batchTv).setOnClickListener {
                     val qtyInputDialog = QtyInputDialog.newInstanceWithTitle(
                         getString(R.string.wholesale_title_batch_order),
                         BigDecimal.ONE
@@ -1060,28 +1059,28 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 bindAttributeTags()
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.wholesaleTv).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.wholesaleTv).setOnClickListener {
                 priceType = 0
                 setModeTabState(priceType)
                 refreshTotal(discount)
-                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
+                itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.retailTv).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.retailTv).setOnClickListener {
                 priceType = 1
                 setModeTabState(priceType)
                 refreshTotal(discount)
-                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
+                itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.customerTv).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.customerTv).setOnClickListener {
                 priceType = 2
                 setModeTabState(priceType)
                 refreshTotal(discount)
-                itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
+                itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
             }
 
-            itemView.findViewById<LinearLayout>(ViewIds.Id.discountLl).setOnClickListener {
+            itemView.findViewById<LinearLayout>(R.id.discountLl).setOnClickListener {
                 // The discount is relative to showSellPrice, so with a zero base price it cannot
                 // be edited.
                 if (showSellPrice.signum() == 0) {
@@ -1090,11 +1089,11 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 }
                 DeviceUtil.hideKeyboard(itemView)
                 numberKeyboard.setInputType(0)
-                numberKeyboard.selectView(itemView.findViewById<TextView>(ViewIds.Id.discountTv))
+                numberKeyboard.selectView(itemView.findViewById<TextView>(R.id.discountTv))
                 this@WholesaleProductSelectActivity.openFragment(numberKeyboard)
                 numberKeyboard.setInputListener(object : WholesaleNumberKeyboard.InputListener {
                     override fun onInput(input: String): Boolean {
-                        val textView = itemView.findViewById<TextView>(ViewIds.Id.discountTv)
+                        val textView = itemView.findViewById<TextView>(R.id.discountTv)
                         val discountText = textView.text.toString()
                         // An empty discount field counts as 100, that is, no discount.
                         discount = if (TextUtils.isEmpty(discountText)) {
@@ -1102,18 +1101,18 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         } else {
                             NumberUtils.str2Decimal(discountText)
                         }
-                        itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumberUtils.format(discount)
+                        itemView.findViewById<TextView>(R.id.discountTv).text = NumberUtils.format(discount)
                         manualDiscountType = 0
                         refreshTotal(discount)
-                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
+                        itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
                         return true
                     }
                 })
                 numberKeyboard.setOkListener(object : WholesaleNumberKeyboard.OkListener {
                     override fun onOk(intent: Intent?): Boolean {
-                        val textView = itemView.findViewById<TextView>(ViewIds.Id.discountTv)
+                        val textView = itemView.findViewById<TextView>(R.id.discountTv)
                         textView.isSelected = false
-                        itemView.findViewById<TextView>(ViewIds.Id.discountTv)
+                        itemView.findViewById<TextView>(R.id.discountTv)
                             .setHighlightColor(AndroidUtil.getColor(R.color.transparent))
                         closeFragment()
                         return true
@@ -1121,24 +1120,24 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 })
             }
 
-            itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setOnTouchListener { _, _ ->
+            itemView.findViewById<EditText>(R.id.sellPriceTv).setOnTouchListener { _, _ ->
                 if (showSellPrice.signum() == 0) {
                     showShortMessage(R.string.wholesale_can_no_edit_zero_price)
                     return@setOnTouchListener true
                 }
                 DeviceUtil.hideKeyboard(itemView)
                 numberKeyboard.setInputType(0)
-                numberKeyboard.selectView(itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv))
+                numberKeyboard.selectView(itemView.findViewById<EditText>(R.id.sellPriceTv))
                 this@WholesaleProductSelectActivity.openFragment(numberKeyboard)
                 numberKeyboard.setInputListener(object : WholesaleNumberKeyboard.InputListener {
                     override fun onInput(input: String): Boolean {
-                        val editText = itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv)
+                        val editText = itemView.findViewById<EditText>(R.id.sellPriceTv)
                         val sellPriceText = editText.text.toString()
                         currentPrice = NumberUtils.str2Decimal(sellPriceText)
                         manualDiscountType = 0
-                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).setText(NumberUtils.format(currentPrice))
-                        val editText2 = itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv)
-                        editText2.setSelection(itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv).length())
+                        itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
+                        val editText2 = itemView.findViewById<EditText>(R.id.sellPriceTv)
+                        editText2.setSelection(itemView.findViewById<EditText>(R.id.sellPriceTv).length())
                         discount = if (showSellPrice.signum() == 0) {
                             NumberUtils.HUNDRED
                         } else {
@@ -1147,16 +1146,16 @@ class WholesaleProductSelectActivity : BaseActivity() {
                             // to 10 × 75 / 100 = 7.50.
                             currentPrice.multiply(NumberUtils.HUNDRED).divide(showSellPrice, 9, RoundingMode.HALF_UP)
                         }
-                        itemView.findViewById<TextView>(ViewIds.Id.discountTv).text = NumberUtils.format(discount)
+                        itemView.findViewById<TextView>(R.id.discountTv).text = NumberUtils.format(discount)
                         refreshTotal(discount)
                         return true
                     }
                 })
                 numberKeyboard.setOkListener(object : WholesaleNumberKeyboard.OkListener {
                     override fun onOk(intent: Intent?): Boolean {
-                        val editText = itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv)
+                        val editText = itemView.findViewById<EditText>(R.id.sellPriceTv)
                         editText.isSelected = false
-                        itemView.findViewById<EditText>(ViewIds.Id.sellPriceTv)
+                        itemView.findViewById<EditText>(R.id.sellPriceTv)
                             .setHighlightColor(AndroidUtil.getColor(R.color.transparent))
                         closeFragment()
                         return true
@@ -1166,13 +1165,13 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 true
             }
 
-            itemView.findViewById<EditText>(ViewIds.Id.singleCountEt).setOnTouchListener { _, _ ->
-                val editText = itemView.findViewById<EditText>(ViewIds.Id.singleCountEt)
+            itemView.findViewById<EditText>(R.id.singleCountEt).setOnTouchListener { _, _ ->
+                val editText = itemView.findViewById<EditText>(R.id.singleCountEt)
                 bindQtyInput(editText, unitProducts[0])
                 true
             }
 
-            itemView.findViewById<LinearLayout>(ViewIds.Id.purchaseUnitLl).setOnClickListener {
+            itemView.findViewById<LinearLayout>(R.id.purchaseUnitLl).setOnClickListener {
                 val dialog =
                     WholesaleUnitSelectDialog.newInstance(mainSdkProduct.name, currentUnitRelatePrice, unitRelatePrices)
                 dialog.show(activityRef)
@@ -1182,7 +1181,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     override fun onOpenSettings(intent: Intent?) {
                         if (intent != null) {
                             val price = intent.getSerializableExtra("CURRENT_UNIT") as WholesaleProductUnitRelatePrice
-                            val textView = itemView.findViewById<TextView>(ViewIds.Id.purchaseUnitTv)
+                            val textView = itemView.findViewById<TextView>(R.id.purchaseUnitTv)
                             textView.text = price.syncProductUnit.name
                             if (currentUnitRelatePrice.syncProductUnit.uid != price.syncProductUnit.uid) {
                                 for (price2 in unitRelatePrices) {
@@ -1198,21 +1197,21 @@ class WholesaleProductSelectActivity : BaseActivity() {
                                 }
                                 filterUnitProducts(price.syncProductUnit)
                                 totalAmount = BigDecimal.ZERO
-                                findViewById<TextView>(ViewIds.Id.totalAmountTv).text = ""
+                                findViewById<TextView>(R.id.totalAmountTv).text = ""
                                 adapter = if (speciesMap.size <= 1 && mainSdkProduct.attribute8 != WholesaleSettings.trueValue) {
                                     ProductAdapter(ArrayList())
                                 } else {
                                     ProductAdapter(unitProducts)
                                 }
-                                findViewById<RecyclerView>(ViewIds.Id.productRv).adapter = adapter
+                                findViewById<RecyclerView>(R.id.productRv).adapter = adapter
                             }
                         }
                     }
                 })
             }
 
-            itemView.findViewById<LinearLayout>(ViewIds.Id.purchasePriceLl2).setOnClickListener {
-                val textView = itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv)
+            itemView.findViewById<LinearLayout>(R.id.purchasePriceLl2).setOnClickListener {
+                val textView = itemView.findViewById<TextView>(R.id.purchasePriceTv)
                 val mSellPrice = NumberUtils.str2Decimal(textView.text.toString())
                 val dialog = DecimalInputDialog.newInstance(0, mSellPrice)
                 dialog.show(activityRef)
@@ -1224,7 +1223,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         // The typed purchase price also becomes the base price, so any later
                         // discount is relative to it.
                         showSellPrice = currentPrice
-                        itemView.findViewById<TextView>(ViewIds.Id.purchasePriceTv).text = NumberUtils.format(currentPrice)
+                        itemView.findViewById<TextView>(R.id.purchasePriceTv).text = NumberUtils.format(currentPrice)
                         recalculateTotal()
                     }
                 })
@@ -1234,13 +1233,13 @@ class WholesaleProductSelectActivity : BaseActivity() {
 
         /** 重置 + 重建属性 tab 条（点击后按属性重建 unitProducts）。 */
         private fun bindAttributeTags() {
-            itemView.findViewById<PredicateLayout>(ViewIds.Id.attrPl).removeAllViews()
+            itemView.findViewById<PredicateLayout>(R.id.attrPl).removeAllViews()
             for (attribute in selectedAttributes) {
-                val view = layoutInflater.inflate(R.layout.include_attribute, itemView.findViewById<PredicateLayout>(ViewIds.Id.attrPl), false)
+                val view = layoutInflater.inflate(R.layout.include_attribute, itemView.findViewById<PredicateLayout>(R.id.attrPl), false)
                 val attributeTv = view.findViewById<TextView>(R.id.attributeTv)
                 attributeTv.text = attribute
                 attributeTv.isActivated = attribute == attribute1
-                itemView.findViewById<PredicateLayout>(ViewIds.Id.attrPl).addView(view)
+                itemView.findViewById<PredicateLayout>(R.id.attrPl).addView(view)
                 attributeTv.setOnClickListener {
                     closeFragment()
                     attribute1 = attribute
@@ -1272,14 +1271,14 @@ class WholesaleProductSelectActivity : BaseActivity() {
             // The summary shows only for multi-attribute products that have at least one
             // selection.
             if (mainSdkProduct.attribute8 != WholesaleSettings.trueValue || multiSelectedProducts.isEmpty()) {
-                itemView.findViewById<View>(ViewIds.Id.attributeDivider).visibility = View.GONE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.selectedAttributeLl).visibility = View.GONE
+                itemView.findViewById<View>(R.id.attributeDivider).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.selectedAttributeLl).visibility = View.GONE
             } else {
-                itemView.findViewById<View>(ViewIds.Id.attributeDivider).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.Id.selectedAttributeLl).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.attributeDivider).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.selectedAttributeLl).visibility = View.VISIBLE
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.gatherAttributeTv).text =
+            itemView.findViewById<TextView>(R.id.gatherAttributeTv).text =
                 getString(
                     R.string.wholesale_selected_multi_species,
                     multiSelectedProducts.size,
@@ -1298,15 +1297,15 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 if (i != multiSelectedProducts.size - 1) info.append("\n")
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.selectedAttributeTv).visibility = if (attributeExpanded) View.VISIBLE else View.GONE
-            itemView.findViewById<TextView>(ViewIds.Id.selectedAttributeTv).text = info.toString()
+            itemView.findViewById<TextView>(R.id.selectedAttributeTv).visibility = if (attributeExpanded) View.VISIBLE else View.GONE
+            itemView.findViewById<TextView>(R.id.selectedAttributeTv).text = info.toString()
 
-            itemView.findViewById<TextView>(ViewIds.Id.gatherAttributeTv).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.gatherAttributeTv).setOnClickListener {
                 attributeExpanded = !attributeExpanded
-                itemView.findViewById<TextView>(ViewIds.Id.selectedAttributeTv).visibility = if (attributeExpanded) View.VISIBLE else View.GONE
+                itemView.findViewById<TextView>(R.id.selectedAttributeTv).visibility = if (attributeExpanded) View.VISIBLE else View.GONE
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.clearTv).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.clearTv).setOnClickListener {
                 val warningDialog =
                     WarningDialogFragment.newInstance(getString(R.string.wholesale_clear_selected_attributes), getString(R.string.ok))
                 warningDialog.show(activityRef)
@@ -1325,8 +1324,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 })
             }
 
-            remarkWatcher?.let { itemView.findViewById<EditText>(ViewIds.Id.remarkEt).removeTextChangedListener(it) }
-            itemView.findViewById<EditText>(ViewIds.Id.remarkEt).setText(remark)
+            remarkWatcher?.let { itemView.findViewById<EditText>(R.id.remarkEt).removeTextChangedListener(it) }
+            itemView.findViewById<EditText>(R.id.remarkEt).setText(remark)
             remarkWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -1338,7 +1337,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                     remark = editable.toString()
                 }
             }
-            itemView.findViewById<EditText>(ViewIds.Id.remarkEt).addTextChangedListener(remarkWatcher)
+            itemView.findViewById<EditText>(R.id.remarkEt).addTextChangedListener(remarkWatcher)
         }
     }
 

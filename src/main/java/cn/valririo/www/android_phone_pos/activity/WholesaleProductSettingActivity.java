@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -25,21 +24,21 @@ public final class WholesaleProductSettingActivity extends BaseActivity implemen
     private HashMap viewCache;
 
     private final void initViews() {
-        ImageView imageView = (ImageView) findCachedViewById(ViewIds.rightIv);
+        ImageView imageView = (ImageView) findCachedViewById(R.id.rightIv);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "rightIv");
         imageView.setVisibility(8);
-        TextView textView = (TextView) findCachedViewById(ViewIds.titleTv);
+        TextView textView = (TextView) findCachedViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "titleTv");
         textView.setText(getString(R.string.wholesale_product_setting));
 
 
-        ((ImageView) findCachedViewById(ViewIds.leftIv)).setOnClickListener(this);
+        ((ImageView) findCachedViewById(R.id.leftIv)).setOnClickListener(this);
 
-        ((LinearLayout) findCachedViewById(ViewIds.category_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.category_setting_ll)).setOnClickListener(this);
 
-        ((LinearLayout) findCachedViewById(ViewIds.brand_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.brand_setting_ll)).setOnClickListener(this);
 
-        ((LinearLayout) findCachedViewById(ViewIds.specification_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.specification_setting_ll)).setOnClickListener(this);
     }
 
     public View findCachedViewById(int i) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 
@@ -35,22 +34,22 @@ class WholesaleProductSettingActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wholesale_activity_product_setting)
 
-        val rightIv = findViewById<ImageView>(ViewIds.id.rightIv)
+        val rightIv = findViewById<ImageView>(R.id.rightIv)
         rightIv.visibility = View.GONE
 
-        val titleTv = findViewById<TextView>(ViewIds.id.titleTv)
+        val titleTv = findViewById<TextView>(R.id.titleTv)
         titleTv.setText(getString(R.string.wholesale_product_setting))
 
-        val leftIv = findViewById<ImageView>(ViewIds.id.leftIv)
+        val leftIv = findViewById<ImageView>(R.id.leftIv)
         leftIv.setOnClickListener(this)
 
-        val categoryLl = findViewById<LinearLayout>(ViewIds.id.category_setting_ll)
+        val categoryLl = findViewById<LinearLayout>(R.id.category_setting_ll)
         categoryLl.setOnClickListener(this)
 
-        val brandLl = findViewById<LinearLayout>(ViewIds.id.brand_setting_ll)
+        val brandLl = findViewById<LinearLayout>(R.id.brand_setting_ll)
         brandLl.setOnClickListener(this)
 
-        val specificationLl = findViewById<LinearLayout>(ViewIds.id.specification_setting_ll)
+        val specificationLl = findViewById<LinearLayout>(R.id.specification_setting_ll)
         specificationLl.setOnClickListener(this)
     }
 }

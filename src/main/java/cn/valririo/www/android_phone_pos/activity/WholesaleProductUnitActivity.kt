@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncProductUnit
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -63,7 +62,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
         unitRelatePrices = intent.getSerializableExtra("ENTITY") as ArrayList<WholesaleProductUnitRelatePrice>
         sdkProducts = intent.getSerializableExtra("SDK_PRODUCTS") as? ArrayList<SdkProduct>
         multiSpecies = intent.getBooleanExtra("MULTI_SPECIES", false)
-        findViewById<TextView>(ViewIds.id.titleTv).setText(R.string.title_select_product_unit)
+        findViewById<TextView>(R.id.titleTv).setText(R.string.title_select_product_unit)
 
         if (unitRelatePrices.size > 0) {
             // The first ENTITY entry is the base unit. It is taken out here so the list and the
@@ -71,25 +70,25 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
             // 0. If ENTITY is empty, no base unit is set yet.
             baseRelatePrice = unitRelatePrices.removeAt(0)
             baseProductUnit = baseRelatePrice?.syncProductUnit
-            findViewById<TextView>(ViewIds.id.baseUnitTv).setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
-            findViewById<TextView>(ViewIds.id.baseUnitTv).text = baseProductUnit?.name
+            findViewById<TextView>(R.id.baseUnitTv).setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
+            findViewById<TextView>(R.id.baseUnitTv).text = baseProductUnit?.name
         }
 
         // With multiple species, extra units cannot be added from this screen.
         if (multiSpecies) {
-            findViewById<LinearLayout>(ViewIds.id.productUnitAddLl).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.productUnitAddLl).visibility = View.GONE
         }
 
-        findViewById<ImageView>(ViewIds.id.rightIv).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.rightIv).visibility = View.INVISIBLE
 
-        findViewById<LinearLayout>(ViewIds.id.baseUnitLl).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.id.productUnitAddLl).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.id.unitAddLl).setOnClickListener(this)
-        findViewById<Button>(ViewIds.id.saveBtn).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.baseUnitLl).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.productUnitAddLl).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.unitAddLl).setOnClickListener(this)
+        findViewById<Button>(R.id.saveBtn).setOnClickListener(this)
 
         adapter = ProductUnitAdapter2()
 
-        val productUnitLs = findViewById<ListView>(ViewIds.id.productUnitLs)
+        val productUnitLs = findViewById<ListView>(R.id.productUnitLs)
         productUnitLs.adapter = adapter
     }
 
@@ -170,8 +169,8 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                                 baseRelatePrice!!.syncProductUnit = baseProductUnit
                             }
 
-                            findViewById<TextView>(ViewIds.id.baseUnitTv).setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
-                            findViewById<TextView>(ViewIds.id.baseUnitTv).text = baseProductUnit?.name
+                            findViewById<TextView>(R.id.baseUnitTv).setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
+                            findViewById<TextView>(R.id.baseUnitTv).text = baseProductUnit?.name
 
                             adapter.notifyDataSetChanged()
                         }
@@ -272,7 +271,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                DeviceUtil.guard(findViewById<Button>(ViewIds.id.saveBtn))
+                DeviceUtil.guard(findViewById<Button>(R.id.saveBtn))
                 // The base relation goes back in front, restoring the ENTITY order the caller
                 // sent.
                 unitRelatePrices.add(0, baseRelatePrice!!)
@@ -342,7 +341,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                DeviceUtil.guard(findViewById<Button>(ViewIds.id.saveBtn))
+                DeviceUtil.guard(findViewById<Button>(R.id.saveBtn))
                 unitRelatePrices.add(0, baseRelatePrice!!)
 
                 val intent = Intent()

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import common.support.base.app.util.AndroidUtil;
 import app.common.util.WholesaleState;
-import app.common.ViewIds;
 import app.data.dao.WholesaleShoppingCartDb;
 import app.log.Logger;
 import app.util.NumberUtils;
@@ -55,11 +54,11 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
             // With 3 lines and 3 selected it reads "select all"; with 2 selected it shows the
             // formatted count 2. An empty cart with count 0 also counts as all selected.
             if (RamStatic.sellingMrg.sellingData.salingPlus.size() == count) {
-                ((ImageView) findCachedViewById(ViewIds.checkIv)).setActivated(true);
-                ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setText(getString(R.string.select_all));
+                ((ImageView) findCachedViewById(R.id.checkIv)).setActivated(true);
+                ((TextView) findCachedViewById(R.id.selectedCountTv)).setText(getString(R.string.select_all));
             } else {
-                ((ImageView) findCachedViewById(ViewIds.checkIv)).setActivated(false);
-                ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setText(getString(R.string.wholesale_selected_count, count));
+                ((ImageView) findCachedViewById(R.id.checkIv)).setActivated(false);
+                ((TextView) findCachedViewById(R.id.selectedCountTv)).setText(getString(R.string.wholesale_selected_count, count));
             }
         }
     };
@@ -75,19 +74,19 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
         registerBus();
 
         if (WholesaleState.Companion.getSupplier() != null) {
-            ((TextView) findCachedViewById(ViewIds.supplierTv)).setText(WholesaleState.Companion.getSupplier() != null ? WholesaleState.Companion.getSupplier().name : null);
+            ((TextView) findCachedViewById(R.id.supplierTv)).setText(WholesaleState.Companion.getSupplier() != null ? WholesaleState.Companion.getSupplier().name : null);
         }
         // A loaded receipt keeps its supplier: the supplier field is disabled and its arrow
         // hidden.
         if (WholesaleState.Companion.isLoaded()){
-            ((TextView) findCachedViewById(ViewIds.supplierTv)).setEnabled(false);
-            ((ImageView) findCachedViewById(ViewIds.arrowIv)).setVisibility(View.INVISIBLE);
+            ((TextView) findCachedViewById(R.id.supplierTv)).setEnabled(false);
+            ((ImageView) findCachedViewById(R.id.arrowIv)).setVisibility(View.INVISIBLE);
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        ((RecyclerView) findCachedViewById(ViewIds.productRv)).setLayoutManager(layoutManager);
-        ((RecyclerView) findCachedViewById(ViewIds.productRv)).addItemDecoration(new RecyclerViewItemDecoration(1, AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getColor(R.color.line2)));
+        ((RecyclerView) findCachedViewById(R.id.productRv)).setLayoutManager(layoutManager);
+        ((RecyclerView) findCachedViewById(R.id.productRv)).addItemDecoration(new RecyclerViewItemDecoration(1, AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getColor(R.color.line2)));
 
         setupProductList(true);
         bindClickListeners();
@@ -112,7 +111,7 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
         WholesaleState.Companion.setSupplier(null);
         WholesaleState.Companion.setPurchaseReceipt(null);
         WholesaleState.Companion.setLoaded(false);
-        ((TextView) findCachedViewById(ViewIds.supplierTv)).setText(AndroidUtil.getString(R.string.wholesale_no_supplier));
+        ((TextView) findCachedViewById(R.id.supplierTv)).setText(AndroidUtil.getString(R.string.wholesale_no_supplier));
         setupProductList(true);
         // Type 19 is also handled by onRefreshEvent, so while this activity is registered, the new
         // adapter gets setupProductList(false) right after.
@@ -129,9 +128,9 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
             for (Product product : adapter.getSelectedProducts()) {
                 total = total.add(product.getAmount());
             }
-            ((TextView) findCachedViewById(ViewIds.totalAmountTv)).setText(NumberUtils.formatDefault(total));
+            ((TextView) findCachedViewById(R.id.totalAmountTv)).setText(NumberUtils.formatDefault(total));
         }else {
-            ((TextView) findCachedViewById(ViewIds.totalAmountTv)).setText(NumberUtils.formatDefault(RamStatic.sellingMrg.sellingData.totalAmount));
+            ((TextView) findCachedViewById(R.id.totalAmountTv)).setText(NumberUtils.formatDefault(RamStatic.sellingMrg.sellingData.totalAmount));
         }
     }
 
@@ -139,27 +138,27 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
         // Loaded mode replaces add and clear with batch delete and selection controls. The
         // checkbox state is worked out the same way as in selectionListener.
         if (WholesaleState.Companion.isLoaded()){
-            ((LinearLayout) findCachedViewById(ViewIds.addProductLl)).setVisibility(View.GONE);
-            ((TextView) findCachedViewById(ViewIds.clearTv)).setVisibility(View.INVISIBLE);
-            ((TextView) findCachedViewById(ViewIds.batchDeleteTv)).setVisibility(View.VISIBLE);
-            ((ImageView) findCachedViewById(ViewIds.checkIv)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(R.id.addProductLl)).setVisibility(View.GONE);
+            ((TextView) findCachedViewById(R.id.clearTv)).setVisibility(View.INVISIBLE);
+            ((TextView) findCachedViewById(R.id.batchDeleteTv)).setVisibility(View.VISIBLE);
+            ((ImageView) findCachedViewById(R.id.checkIv)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.selectedCountTv)).setVisibility(View.VISIBLE);
             if (RamStatic.sellingMrg.sellingData.salingPlus.size() == adapter.getSelectedProducts().size()) {
-                ((ImageView) findCachedViewById(ViewIds.checkIv)).setActivated(true);
-                ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setText(getString(R.string.select_all));
+                ((ImageView) findCachedViewById(R.id.checkIv)).setActivated(true);
+                ((TextView) findCachedViewById(R.id.selectedCountTv)).setText(getString(R.string.select_all));
             } else {
-                ((ImageView) findCachedViewById(ViewIds.checkIv)).setActivated(false);
-                ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setText(getString(R.string.wholesale_selected_count, adapter.getSelectedProducts().size()));
+                ((ImageView) findCachedViewById(R.id.checkIv)).setActivated(false);
+                ((TextView) findCachedViewById(R.id.selectedCountTv)).setText(getString(R.string.wholesale_selected_count, adapter.getSelectedProducts().size()));
             }
         }else {
-            ((LinearLayout) findCachedViewById(ViewIds.addProductLl)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.clearTv)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.batchDeleteTv)).setVisibility(View.GONE);
-            ((ImageView) findCachedViewById(ViewIds.checkIv)).setVisibility(View.GONE);
-            ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setVisibility(View.GONE);
-            ((TextView) findCachedViewById(ViewIds.totalTv)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.totalAmountTv)).setVisibility(View.VISIBLE);
-            ((Button) findCachedViewById(ViewIds.payBtn)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(R.id.addProductLl)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.clearTv)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.batchDeleteTv)).setVisibility(View.GONE);
+            ((ImageView) findCachedViewById(R.id.checkIv)).setVisibility(View.GONE);
+            ((TextView) findCachedViewById(R.id.selectedCountTv)).setVisibility(View.GONE);
+            ((TextView) findCachedViewById(R.id.totalTv)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.totalAmountTv)).setVisibility(View.VISIBLE);
+            ((Button) findCachedViewById(R.id.payBtn)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -169,7 +168,7 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
         if (refresh) {
             BaseActivity activity = this_;
             adapter = new WholesalePurchaseCartAdapter(activity, RamStatic.sellingMrg.sellingData.productArrays);
-            ((RecyclerView) findCachedViewById(ViewIds.productRv)).setAdapter(adapter);
+            ((RecyclerView) findCachedViewById(R.id.productRv)).setAdapter(adapter);
             adapter.setOnItemClickListener(new WholesalePurchaseCartAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int s) {
@@ -220,12 +219,12 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
     }
 
     public final void bindClickListeners() {
-        ((TextView) findCachedViewById(ViewIds.clearTv)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.supplierLl)).setOnClickListener(this);
-        ((TextView) findCachedViewById(ViewIds.addProductTv)).setOnClickListener(this);
-        ((Button) findCachedViewById(ViewIds.payBtn)).setOnClickListener(this);
-        ((TextView) findCachedViewById(ViewIds.batchDeleteTv)).setOnClickListener(this);
-        ((ImageView) findCachedViewById(ViewIds.checkIv)).setOnClickListener(this);
+        ((TextView) findCachedViewById(R.id.clearTv)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.supplierLl)).setOnClickListener(this);
+        ((TextView) findCachedViewById(R.id.addProductTv)).setOnClickListener(this);
+        ((Button) findCachedViewById(R.id.payBtn)).setOnClickListener(this);
+        ((TextView) findCachedViewById(R.id.batchDeleteTv)).setOnClickListener(this);
+        ((ImageView) findCachedViewById(R.id.checkIv)).setOnClickListener(this);
     }
 
     @Override
@@ -240,7 +239,7 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
                 Serializable supplier = data.getSerializableExtra("supplier");
                 // An extra that is missing or not a WholesaleSupplier clears the supplier.
                 WholesaleState.Companion.setSupplier(supplier instanceof WholesaleSupplier ? (WholesaleSupplier) supplier : null);
-                ((TextView) findCachedViewById(ViewIds.supplierTv)).setText(WholesaleState.Companion.getSupplier() != null ? WholesaleState.Companion.getSupplier().name : null);
+                ((TextView) findCachedViewById(R.id.supplierTv)).setText(WholesaleState.Companion.getSupplier() != null ? WholesaleState.Companion.getSupplier().name : null);
             }
         } else if (requestCode == 1025 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
@@ -265,14 +264,14 @@ public final class WholesalePurchaseCartActivity extends BaseActivity implements
                                 // The current activated state decides the action before it is
                                 // toggled below. Not activated means select every cart line;
                                 // activated means leave the selection empty, so the count shows 0.
-                                if (!((ImageView) findCachedViewById(ViewIds.checkIv)).isActivated()) {
+                                if (!((ImageView) findCachedViewById(R.id.checkIv)).isActivated()) {
                                     adapter.getSelectedProducts().clear();
                                     adapter.getSelectedProducts().addAll(RamStatic.sellingMrg.sellingData.salingPlus);
-                                    ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setText(getString(R.string.select_all));
+                                    ((TextView) findCachedViewById(R.id.selectedCountTv)).setText(getString(R.string.select_all));
                                 } else {
-                                    ((TextView) findCachedViewById(ViewIds.selectedCountTv)).setText(getString(R.string.wholesale_selected_count, 0));
+                                    ((TextView) findCachedViewById(R.id.selectedCountTv)).setText(getString(R.string.wholesale_selected_count, 0));
                                 }
-                                ((ImageView) findCachedViewById(ViewIds.checkIv)).setActivated(!((ImageView) findCachedViewById(ViewIds.checkIv)).isActivated());
+                                ((ImageView) findCachedViewById(R.id.checkIv)).setActivated(!((ImageView) findCachedViewById(R.id.checkIv)).isActivated());
                                 adapter.notifyDataSetChanged();
                                 updateTotalAmount();
                             }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.log.Logger;
 import app.util.DeviceUtil;
 
@@ -93,16 +92,16 @@ public final class WholesaleQrCodeActivity extends BaseActivity implements Decor
     private final void resetBarcodeView() {
         int displayCount = DeviceUtil.getDisplayCount();
         if (displayCount > 1) {
-            CameraSettings settings = ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).getBarcodeView().getCameraSettings();
+            CameraSettings settings = ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).getBarcodeView().getCameraSettings();
             if (settings.b() != Camera.CameraInfo.CAMERA_FACING_BACK) { // 后置
                 settings.i(Camera.CameraInfo.CAMERA_FACING_BACK);
             }
-            if (((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).getBarcodeView().t()) {
-                ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).f();
+            if (((CompoundBarcodeView) findCachedView(R.id.barcodeV)).getBarcodeView().t()) {
+                ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).f();
             }
 
-            ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).getBarcodeView().setCameraSettings(settings);
-            ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).h();
+            ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).getBarcodeView().setCameraSettings(settings);
+            ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).h();
         }
     }
 
@@ -124,21 +123,21 @@ public final class WholesaleQrCodeActivity extends BaseActivity implements Decor
         type = getIntent().getIntExtra("type", TYPE_SCAN);
         position = getIntent().getIntExtra("position", -1);
         if (this.type == TYPE_SCAN) {
-            ((TextView) findCachedView(ViewIds.wholesaleTitleTv)).setText(R.string.wholesale_title_scan_code);
+            ((TextView) findCachedView(R.id.wholesaleTitleTv)).setText(R.string.wholesale_title_scan_code);
         } else if (this.type == TYPE_BIND_SERVER) {
-            ((TextView) findCachedView(ViewIds.wholesaleTitleTv)).setText(R.string.wholesale_scan_bind_server);
+            ((TextView) findCachedView(R.id.wholesaleTitleTv)).setText(R.string.wholesale_scan_bind_server);
         } else {
-            ((TextView) findCachedView(ViewIds.wholesaleTitleTv)).setText(R.string.scan_qr_pay);
+            ((TextView) findCachedView(R.id.wholesaleTitleTv)).setText(R.string.scan_qr_pay);
         }
 
         if (DeviceUtil.isFlashAvailable()) {
-            ((ImageView) findCachedView(ViewIds.rightIv)).setImageResource(R.drawable.flash_light_bg);
+            ((ImageView) findCachedView(R.id.rightIv)).setImageResource(R.drawable.flash_light_bg);
         } else {
-            ((ImageView) findCachedView(ViewIds.rightIv)).setImageResource(0);
+            ((ImageView) findCachedView(R.id.rightIv)).setImageResource(0);
         }
-        ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).setTorchListener(this);
-        ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).c(this.barcodeCallback);
-        new CaptureManager(this, (CompoundBarcodeView) findCachedView(ViewIds.barcodeV));
+        ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).setTorchListener(this);
+        ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).c(this.barcodeCallback);
+        new CaptureManager(this, (CompoundBarcodeView) findCachedView(R.id.barcodeV));
         Intent intent = new Intent();
         intent.setAction("com.google.zxing.client.android.SCAN");
         // The four 1D product formats are always listed. QR_CODE is added only for
@@ -156,7 +155,7 @@ public final class WholesaleQrCodeActivity extends BaseActivity implements Decor
             format.append(BarcodeFormat.QR_CODE);
         }
         intent.putExtra("SCAN_FORMATS", format.toString());
-        ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).e(intent);
+        ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).e(intent);
     }
 
     /**
@@ -172,13 +171,13 @@ public final class WholesaleQrCodeActivity extends BaseActivity implements Decor
 
     @Override
     public void onPause() {
-        ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).f();
+        ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).f();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).h();
+        ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).h();
         super.onResume();
     }
 
@@ -188,10 +187,10 @@ public final class WholesaleQrCodeActivity extends BaseActivity implements Decor
         // torchOn starts false, so the first tap takes the else branch. The flag flips on every
         // tap, including when the flash icon was cleared because no flash is available.
         if (torchOn) {
-            ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).i();
+            ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).i();
             torchOn = false;
         } else {
-            ((CompoundBarcodeView) findCachedView(ViewIds.barcodeV)).j();
+            ((CompoundBarcodeView) findCachedView(R.id.barcodeV)).j();
             torchOn = true;
         }
 

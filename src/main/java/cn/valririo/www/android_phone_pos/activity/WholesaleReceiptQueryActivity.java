@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -31,9 +30,9 @@ public final class WholesaleReceiptQueryActivity extends BaseActivity {
             return;
         }
         this.setContentView(R.layout.layout_wholesale_receipt_query);
-        ImageView rightIv = (ImageView) findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         rightIv.setVisibility(View.INVISIBLE);
-        TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) findCachedView(R.id.titleTv);
         titleTv.setText(ViewUtil.getString2(R.string.wholesale_title_receipt_query));
         int queryType = this.getIntent().getIntExtra("queryType", 0);
         // A non-zero queryType is a lookup by "orderNo" only. The default 0 also uses the dates,

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.DateRangeHelper;
 import app.common.util.ViewUtil;
 import app.util.DateUtil;
@@ -44,9 +43,9 @@ public final class WholesaleReceiptQueryResultActivity extends BaseActivity {
             return;
         }
         this.setContentView(R.layout.layout_wholesale_receipt_query);
-        ImageView rightIv = (ImageView) findCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         rightIv.setVisibility(View.INVISIBLE);
-        TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) findCachedView(R.id.titleTv);
         titleTv.setText(ViewUtil.getString2(R.string.wholesale_title_receipt_query));
 
         // The extras replace the defaults unconditionally, so a missing "beginDate" or "endDate"

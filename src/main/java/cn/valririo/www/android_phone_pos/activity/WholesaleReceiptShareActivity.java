@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.ImageMoneyUtils;
 import app.common.util.ViewUtil;
 import app.common.util.WholesalePrintManager;
@@ -91,18 +90,18 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
             /* 填充模板 */
             // header
             View view = createHeaderView();
-            ((LinearLayout) findCachedViewById(ViewIds.template_ll)).addView(view);
+            ((LinearLayout) findCachedViewById(R.id.template_ll)).addView(view);
             // 添加分割线
             int dividerHeight = 1;
             View divider = createDividerView(dividerHeight);
-            ((LinearLayout) findCachedViewById(ViewIds.template_ll)).addView(divider);
+            ((LinearLayout) findCachedViewById(R.id.template_ll)).addView(divider);
             // body
             addBodyRows();
             // footer
             view = createFootView();
-            ((LinearLayout) findCachedViewById(ViewIds.template_ll)).addView(view);
+            ((LinearLayout) findCachedViewById(R.id.template_ll)).addView(view);
             // 生成图片并返回
-            ((ScrollView) findCachedViewById(ViewIds.template_sv)).post(new Runnable() {
+            ((ScrollView) findCachedViewById(R.id.template_sv)).post(new Runnable() {
                 @Override
                 public void run() {
                     // The capture is posted to the ScrollView, so it runs only after the views
@@ -111,7 +110,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     // CPU pool so that encoding and saving stay off the UI thread.
                     // The whole scroll content is captured, not just the visible window,
                     // because captureScrollView sums the child heights.
-                    final Bitmap bitmap = captureScrollView((ScrollView) findCachedViewById(ViewIds.template_sv));
+                    final Bitmap bitmap = captureScrollView((ScrollView) findCachedViewById(R.id.template_sv));
                     ThreadPools.getCpuPool().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -182,14 +181,14 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
         // read for those columns. A rowNum or purchaseRowNum column shows "行号" itself as its
         // title.
         View itemView = createRowView("行号", false, tmp);
-        ((LinearLayout) findCachedViewById(ViewIds.template_ll)).addView(itemView, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
+        ((LinearLayout) findCachedViewById(R.id.template_ll)).addView(itemView, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
         // 表身
         if (productOrderItems != null) {
             // Row numbers start at 1 and follow the order of productOrderItems.
             int rowNo = 1;
             for (WholesaleProductOrderItem orderItem : productOrderItems) {
                 itemView = createRowView(String.valueOf(rowNo++), false, orderItem);
-                ((LinearLayout) findCachedViewById(ViewIds.template_ll)).addView(itemView, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
+                ((LinearLayout) findCachedViewById(R.id.template_ll)).addView(itemView, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
             }
         }
     }
@@ -225,7 +224,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
         }
         // The document kind is appended after the company name with no separator.
         title += isSaleTemplate ? "销售单" : "采购单";
-        ((TextView) findCachedViewById(ViewIds.template_title_tv)).setText(title);
+        ((TextView) findCachedViewById(R.id.template_title_tv)).setText(title);
     }
 
     /**
@@ -249,77 +248,77 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "customerName":
                         if (item.getFlag() == 1) {
                             // 显示客户名称
-                            textView = headerView.findViewById(ViewIds.sale_customer_name_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_name_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏客户名称
-                            textView = headerView.findViewById(ViewIds.sale_customer_name_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_name_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "customerTel":
                         if (item.getFlag() == 1) {
                             // 显示客户电话
-                            textView = headerView.findViewById(ViewIds.sale_customer_tel_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_tel_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏客户电话
-                            textView = headerView.findViewById(ViewIds.sale_customer_tel_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_tel_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "customerAddress":
                         if (item.getFlag() == 1) {
                             // 显示客户地址
-                            textView = headerView.findViewById(ViewIds.sale_customer_address_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_address_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏客户地址
-                            textView = headerView.findViewById(ViewIds.sale_customer_address_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_address_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "customerRemark":
                         if (item.getFlag() == 1) {
                             // 显示客户备注
-                            textView = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_remark_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏客户备注
-                            textView = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+                            textView = headerView.findViewById(R.id.sale_customer_remark_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "orderNo":
                         if (item.getFlag() == 1) {
                             // 显示订单号
-                            textView = headerView.findViewById(ViewIds.sale_order_no_tv);
+                            textView = headerView.findViewById(R.id.sale_order_no_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏订单号
-                            textView = headerView.findViewById(ViewIds.sale_order_no_tv);
+                            textView = headerView.findViewById(R.id.sale_order_no_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "orderTime":
                         if (item.getFlag() == 1) {
                             // 显示下单时间
-                            textView = headerView.findViewById(ViewIds.sale_order_time_tv);
+                            textView = headerView.findViewById(R.id.sale_order_time_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏下单时间
-                            textView = headerView.findViewById(ViewIds.sale_order_time_tv);
+                            textView = headerView.findViewById(R.id.sale_order_time_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "printTime":
                         if (item.getFlag() == 1) {
                             // 显示打印时间
-                            textView = headerView.findViewById(ViewIds.sale_print_time_tv);
+                            textView = headerView.findViewById(R.id.sale_print_time_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏打印时间
-                            textView = headerView.findViewById(ViewIds.sale_print_time_tv);
+                            textView = headerView.findViewById(R.id.sale_print_time_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
@@ -329,12 +328,12 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                         // one.
                         if (item.getFlag() == 1 && !TextUtils.isEmpty(item.getAttribute())) {
                             // 显示自定义文字
-                            textView = headerView.findViewById(ViewIds.sale_custom_remark_tv);
+                            textView = headerView.findViewById(R.id.sale_custom_remark_tv);
                             textView.setVisibility(View.VISIBLE);
                             textView.setText(item.getAttribute());
                         } else {
                             // 隐藏自定义文字
-                            textView = headerView.findViewById(ViewIds.sale_custom_remark_tv);
+                            textView = headerView.findViewById(R.id.sale_custom_remark_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
@@ -351,88 +350,88 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "supplierName":
                         if (item.getFlag() == 1) {
                             // 显示供应商名称
-                            textView = headerView.findViewById(ViewIds.purchase_supplier_name_tv);
+                            textView = headerView.findViewById(R.id.purchase_supplier_name_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏供应商名称
-                            textView = headerView.findViewById(ViewIds.purchase_supplier_name_tv);
+                            textView = headerView.findViewById(R.id.purchase_supplier_name_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "supplierTel":
                         if (item.getFlag() == 1) {
                             // 显示供应商电话
-                            textView = headerView.findViewById(ViewIds.purchase_supplier_tel_tv);
+                            textView = headerView.findViewById(R.id.purchase_supplier_tel_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏供应商电话
-                            textView = headerView.findViewById(ViewIds.purchase_supplier_tel_tv);
+                            textView = headerView.findViewById(R.id.purchase_supplier_tel_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "supplierAddress":
                         if (item.getFlag() == 1) {
                             // 显示供应商地址
-                            textView = headerView.findViewById(ViewIds.purchase_supplier_address_tv);
+                            textView = headerView.findViewById(R.id.purchase_supplier_address_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏供应商地址
-                            textView = headerView.findViewById(ViewIds.purchase_supplier_address_tv);
+                            textView = headerView.findViewById(R.id.purchase_supplier_address_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "storageWareHouse":
                         if (item.getFlag() == 1) {
                             // 显示入库仓
-                            textView = headerView.findViewById(ViewIds.purchase_storage_warehouse_tv);
+                            textView = headerView.findViewById(R.id.purchase_storage_warehouse_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏入库仓
-                            textView = headerView.findViewById(ViewIds.purchase_storage_warehouse_tv);
+                            textView = headerView.findViewById(R.id.purchase_storage_warehouse_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "purchaseOrderNo":
                         if (item.getFlag() == 1) {
                             // 显示订单号
-                            textView = headerView.findViewById(ViewIds.purchase_order_no_tv);
+                            textView = headerView.findViewById(R.id.purchase_order_no_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏订单号
-                            textView = headerView.findViewById(ViewIds.purchase_order_no_tv);
+                            textView = headerView.findViewById(R.id.purchase_order_no_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "originator":
                         if (item.getFlag() == 1) {
                             // 显示制单人
-                            textView = headerView.findViewById(ViewIds.purchase_originator_tv);
+                            textView = headerView.findViewById(R.id.purchase_originator_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏制单人
-                            textView = headerView.findViewById(ViewIds.purchase_originator_tv);
+                            textView = headerView.findViewById(R.id.purchase_originator_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "purchaseTime":
                         if (item.getFlag() == 1) {
                             // 显示制单时间
-                            textView = headerView.findViewById(ViewIds.purchase_order_time_tv);
+                            textView = headerView.findViewById(R.id.purchase_order_time_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏制单时间
-                            textView = headerView.findViewById(ViewIds.purchase_order_time_tv);
+                            textView = headerView.findViewById(R.id.purchase_order_time_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "purchasePrintTime":
                         if (item.getFlag() == 1) {
                             // 显示打印时间
-                            textView = headerView.findViewById(ViewIds.purchase_print_time_tv);
+                            textView = headerView.findViewById(R.id.purchase_print_time_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏打印时间
-                            textView = headerView.findViewById(ViewIds.purchase_print_time_tv);
+                            textView = headerView.findViewById(R.id.purchase_print_time_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
@@ -455,36 +454,36 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
         TextView textView;
         // With no customer, every customer field shows only its label.
         if (customer != null) {
-            textView = headerView.findViewById(ViewIds.sale_customer_name_tv);
+            textView = headerView.findViewById(R.id.sale_customer_name_tv);
             textView.setText("客户名称：" + (customer != null ? customer.getName() : null));
-            textView = headerView.findViewById(ViewIds.sale_customer_tel_tv);
+            textView = headerView.findViewById(R.id.sale_customer_tel_tv);
             textView.setText("客户电话：" + (customer != null ? customer.getTel() : null));
-            textView = headerView.findViewById(ViewIds.sale_customer_address_tv);
+            textView = headerView.findViewById(R.id.sale_customer_address_tv);
             textView.setText("客户地址：" + (customer != null ? customer.getAddress() : null));
             // A null remark shows only the label.
             if (customer.getRemarks() != null) {
-                textView = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+                textView = headerView.findViewById(R.id.sale_customer_remark_tv);
                 textView.setText("客户备注：" + (customer != null ? customer.getRemarks() : null));
             } else {
-                textView = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+                textView = headerView.findViewById(R.id.sale_customer_remark_tv);
                 textView.setText("客户备注：");
             }
         } else {
-            textView = headerView.findViewById(ViewIds.sale_customer_name_tv);
+            textView = headerView.findViewById(R.id.sale_customer_name_tv);
             textView.setText("客户名称：");
-            textView = headerView.findViewById(ViewIds.sale_customer_tel_tv);
+            textView = headerView.findViewById(R.id.sale_customer_tel_tv);
             textView.setText("客户电话：");
-            textView = headerView.findViewById(ViewIds.sale_customer_address_tv);
+            textView = headerView.findViewById(R.id.sale_customer_address_tv);
             textView.setText("客户地址：");
-            textView = headerView.findViewById(ViewIds.sale_customer_remark_tv);
+            textView = headerView.findViewById(R.id.sale_customer_remark_tv);
             textView.setText("客户备注：");
         }
         // 填充订单信息
-        textView = headerView.findViewById(ViewIds.sale_order_no_tv);
+        textView = headerView.findViewById(R.id.sale_order_no_tv);
         textView.setText("订单号：" + (billData != null ? billData.getSn() : null));
-        textView = headerView.findViewById(ViewIds.sale_order_time_tv);
+        textView = headerView.findViewById(R.id.sale_order_time_tv);
         textView.setText("下单时间：" + (billData != null ? billData.getDateTime() : null));
-        textView = headerView.findViewById(ViewIds.sale_print_time_tv);
+        textView = headerView.findViewById(R.id.sale_print_time_tv);
         // Print time is the moment the image is generated, not the order time.
         textView.setText("打印时间：" + DateUtil.nowString());
     }
@@ -502,33 +501,33 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
         // In the purchase layout the supplier fields are filled from the same customer object that
         // the sales layout uses.
         if (customer != null) {
-            textView = headerView.findViewById(ViewIds.purchase_supplier_name_tv);
+            textView = headerView.findViewById(R.id.purchase_supplier_name_tv);
             textView.setText("供应商名称：" + (customer != null ? customer.getName() : null));
-            textView = headerView.findViewById(ViewIds.purchase_supplier_tel_tv);
+            textView = headerView.findViewById(R.id.purchase_supplier_tel_tv);
             textView.setText("供应商电话：" + (customer != null ? customer.getTel() : null));
-            textView = headerView.findViewById(ViewIds.purchase_supplier_address_tv);
+            textView = headerView.findViewById(R.id.purchase_supplier_address_tv);
             textView.setText("供应商地址：" + (customer != null ? customer.getAddress() : null));
         } else {
-            textView = headerView.findViewById(ViewIds.purchase_supplier_name_tv);
+            textView = headerView.findViewById(R.id.purchase_supplier_name_tv);
             textView.setText("供应商名称：");
-            textView = headerView.findViewById(ViewIds.purchase_supplier_tel_tv);
+            textView = headerView.findViewById(R.id.purchase_supplier_tel_tv);
             textView.setText("供应商电话：");
-            textView = headerView.findViewById(ViewIds.purchase_supplier_address_tv);
+            textView = headerView.findViewById(R.id.purchase_supplier_address_tv);
             textView.setText("供应商地址：");
         }
         // 填充采购单信息
-        textView = headerView.findViewById(ViewIds.purchase_storage_warehouse_tv);
+        textView = headerView.findViewById(R.id.purchase_storage_warehouse_tv);
         // The warehouse field always shows only its label, because no value is filled in.
         textView.setText("入库仓：");
-        textView = headerView.findViewById(ViewIds.purchase_order_no_tv);
+        textView = headerView.findViewById(R.id.purchase_order_no_tv);
         textView.setText("订单号：" + (billData != null ? billData.getSn() : null));
-        textView = headerView.findViewById(ViewIds.purchase_originator_tv);
+        textView = headerView.findViewById(R.id.purchase_originator_tv);
         // The originator is shown as the job number. The sales footer looks up a cashier name for
         // the same field, but this one does not.
         textView.setText("制单人：" + (billData != null ? billData.getJobNumber() : null));
-        textView = headerView.findViewById(ViewIds.purchase_order_time_tv);
+        textView = headerView.findViewById(R.id.purchase_order_time_tv);
         textView.setText("制单时间：" + (billData != null ? billData.getDateTime() : null));
-        textView = headerView.findViewById(ViewIds.purchase_print_time_tv);
+        textView = headerView.findViewById(R.id.purchase_print_time_tv);
         textView.setText("打印时间：" + DateUtil.nowString());
     }
 
@@ -547,88 +546,88 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "originalAmount":
                         if (item.getFlag() == 1) {
                             // 显示合计金额
-                            textView = footView.findViewById(ViewIds.sale_original_amount_tv);
+                            textView = footView.findViewById(R.id.sale_original_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏合计金额
-                            textView = footView.findViewById(ViewIds.sale_original_amount_tv);
+                            textView = footView.findViewById(R.id.sale_original_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "originalAmountCapital":
                         if (item.getFlag() == 1) {
                             // 显示合计金额大写
-                            textView = footView.findViewById(ViewIds.sale_original_amount_capital_tv);
+                            textView = footView.findViewById(R.id.sale_original_amount_capital_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏合计金额大写
-                            textView = footView.findViewById(ViewIds.sale_original_amount_capital_tv);
+                            textView = footView.findViewById(R.id.sale_original_amount_capital_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "discountAmount":
                         if (item.getFlag() == 1) {
                             // 显示优惠金额
-                            textView = footView.findViewById(ViewIds.sale_discount_amount_tv);
+                            textView = footView.findViewById(R.id.sale_discount_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏优惠金额
-                            textView = footView.findViewById(ViewIds.sale_discount_amount_tv);
+                            textView = footView.findViewById(R.id.sale_discount_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "totalAmount":
                         if (item.getFlag() == 1) {
                             // 显示应收金额
-                            textView = footView.findViewById(ViewIds.sale_total_amount_tv);
+                            textView = footView.findViewById(R.id.sale_total_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏应收金额
-                            textView = footView.findViewById(ViewIds.sale_total_amount_tv);
+                            textView = footView.findViewById(R.id.sale_total_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "receivedAmount":
                         if (item.getFlag() == 1) {
                             // 显示实收金额
-                            textView = footView.findViewById(ViewIds.sale_receive_amount_tv);
+                            textView = footView.findViewById(R.id.sale_receive_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏实收金额
-                            textView = footView.findViewById(ViewIds.sale_receive_amount_tv);
+                            textView = footView.findViewById(R.id.sale_receive_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "debtAmount":
                         if (item.getFlag() == 1) {
                             // 显示总欠款
-                            textView = footView.findViewById(ViewIds.sale_debt_amount_tv);
+                            textView = footView.findViewById(R.id.sale_debt_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏总欠款
-                            textView = footView.findViewById(ViewIds.sale_debt_amount_tv);
+                            textView = footView.findViewById(R.id.sale_debt_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "orderStaff":
                         if (item.getFlag() == 1) {
                             // 显示开单员
-                            textView = footView.findViewById(ViewIds.sale_order_staff_tv);
+                            textView = footView.findViewById(R.id.sale_order_staff_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏开单员
-                            textView = footView.findViewById(ViewIds.sale_order_staff_tv);
+                            textView = footView.findViewById(R.id.sale_order_staff_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "orderRemark":
                         if (item.getFlag() == 1) {
                             // 显示订单备注
-                            textView = footView.findViewById(ViewIds.sale_order_remark_tv);
+                            textView = footView.findViewById(R.id.sale_order_remark_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏订单备注
-                            textView = footView.findViewById(ViewIds.sale_order_remark_tv);
+                            textView = footView.findViewById(R.id.sale_order_remark_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
@@ -637,76 +636,76 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                         // hidden when the flag is 1 but the text is empty.
                         if (item.getFlag() == 1 && !TextUtils.isEmpty(item.getAttribute())) {
                             // 显示自定义文字
-                            textView = footView.findViewById(ViewIds.sale_custom_remark1_tv);
+                            textView = footView.findViewById(R.id.sale_custom_remark1_tv);
                             textView.setVisibility(View.VISIBLE);
                             textView.setText(item.getAttribute());
                         } else {
                             // 隐藏自定义文字
-                            textView = footView.findViewById(ViewIds.sale_custom_remark1_tv);
+                            textView = footView.findViewById(R.id.sale_custom_remark1_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "customRemark2":
                         if (item.getFlag() == 1 && !TextUtils.isEmpty(item.getAttribute())) {
                             // 显示自定义文字
-                            textView = footView.findViewById(ViewIds.sale_custom_remark2_tv);
+                            textView = footView.findViewById(R.id.sale_custom_remark2_tv);
                             textView.setVisibility(View.VISIBLE);
                             textView.setText(item.getAttribute());
                         } else {
                             // 隐藏自定义文字
-                            textView = footView.findViewById(ViewIds.sale_custom_remark2_tv);
+                            textView = footView.findViewById(R.id.sale_custom_remark2_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "paymentCode":
                         if (item.getFlag() == 1) {
                             // 显示付款码
-                            linearLayout = footView.findViewById(ViewIds.payment_code_ll);
+                            linearLayout = footView.findViewById(R.id.payment_code_ll);
                             linearLayout.setVisibility(View.VISIBLE);
-                            networkImageView = footView.findViewById(ViewIds.payment_code_iv);
+                            networkImageView = footView.findViewById(R.id.payment_code_iv);
                             // The image is loaded only when the entry is flagged. A hidden code
                             // container never starts a load.
                             bindImageItem(item, networkImageView);
                         } else {
                             // 隐藏付款码
-                            linearLayout = footView.findViewById(ViewIds.payment_code_ll);
+                            linearLayout = footView.findViewById(R.id.payment_code_ll);
                             linearLayout.setVisibility(View.GONE);
                         }
                         break;
                     case "storeCode":
                         if (item.getFlag() == 1) {
                             // 显示店铺码
-                            linearLayout = footView.findViewById(ViewIds.store_code_ll);
+                            linearLayout = footView.findViewById(R.id.store_code_ll);
                             linearLayout.setVisibility(View.VISIBLE);
-                            networkImageView = footView.findViewById(ViewIds.store_code_iv);
+                            networkImageView = footView.findViewById(R.id.store_code_iv);
                             bindImageItem(item, networkImageView);
                         } else {
                             // 隐藏店铺码
-                            linearLayout = footView.findViewById(ViewIds.store_code_ll);
+                            linearLayout = footView.findViewById(R.id.store_code_ll);
                             linearLayout.setVisibility(View.GONE);
                         }
                         break;
                     case "merchantWxCode":
                         if (item.getFlag() == 1) {
                             // 显示商家wx码
-                            linearLayout = footView.findViewById(ViewIds.merchants_wx_code_ll);
+                            linearLayout = footView.findViewById(R.id.merchants_wx_code_ll);
                             linearLayout.setVisibility(View.VISIBLE);
-                            networkImageView = footView.findViewById(ViewIds.merchants_wx_code_iv);
+                            networkImageView = footView.findViewById(R.id.merchants_wx_code_iv);
                             bindImageItem(item, networkImageView);
                         } else {
                             // 隐藏商家wx码
-                            linearLayout = footView.findViewById(ViewIds.merchants_wx_code_ll);
+                            linearLayout = footView.findViewById(R.id.merchants_wx_code_ll);
                             linearLayout.setVisibility(View.GONE);
                         }
                         break;
                     case "customerSignature":
                         if (item.getFlag() == 1) {
                             // 显示客户签字
-                            textView = footView.findViewById(ViewIds.sale_customer_signature_tv);
+                            textView = footView.findViewById(R.id.sale_customer_signature_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏客户签字
-                            textView = footView.findViewById(ViewIds.sale_customer_signature_tv);
+                            textView = footView.findViewById(R.id.sale_customer_signature_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
@@ -722,88 +721,88 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "purchaseOriginalAmount":
                         if (item.getFlag() == 1) {
                             // 显示合计金额
-                            textView = footView.findViewById(ViewIds.purchase_total_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_total_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏合计金额
-                            textView = footView.findViewById(ViewIds.purchase_total_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_total_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "realPayAmount":
                         if (item.getFlag() == 1) {
                             // 显示实付金额
-                            textView = footView.findViewById(ViewIds.purchase_real_pay_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_real_pay_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏实付金额
-                            textView = footView.findViewById(ViewIds.purchase_real_pay_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_real_pay_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "purchaseDebtAmount":
                         if (item.getFlag() == 1) {
                             // 显示本单欠款
-                            textView = footView.findViewById(ViewIds.purchase_debt_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_debt_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏本单欠款
-                            textView = footView.findViewById(ViewIds.purchase_debt_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_debt_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "totalDebtAmount":
                         if (item.getFlag() == 1) {
                             // 显示总欠款
-                            textView = footView.findViewById(ViewIds.purchase_total_debt_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_total_debt_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏总欠款
-                            textView = footView.findViewById(ViewIds.purchase_total_debt_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_total_debt_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "payableAmount":
                         if (item.getFlag() == 1) {
                             // 显示应付金额
-                            textView = footView.findViewById(ViewIds.purchase_payable_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_payable_amount_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏应付金额
-                            textView = footView.findViewById(ViewIds.purchase_payable_amount_tv);
+                            textView = footView.findViewById(R.id.purchase_payable_amount_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "payableAmountCapital":
                         if (item.getFlag() == 1) {
                             // 显示应付金额大写
-                            textView = footView.findViewById(ViewIds.purchase_payable_amount_capital_tv);
+                            textView = footView.findViewById(R.id.purchase_payable_amount_capital_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏应付金额大写
-                            textView = footView.findViewById(ViewIds.purchase_payable_amount_capital_tv);
+                            textView = footView.findViewById(R.id.purchase_payable_amount_capital_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "agentSignature":
                         if (item.getFlag() == 1) {
                             // 显示经办人签字
-                            textView = footView.findViewById(ViewIds.purchase_agent_sign_tv);
+                            textView = footView.findViewById(R.id.purchase_agent_sign_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏经办人签字
-                            textView = footView.findViewById(ViewIds.purchase_agent_sign_tv);
+                            textView = footView.findViewById(R.id.purchase_agent_sign_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
                     case "purchaseOrderRemark":
                         if (item.getFlag() == 1) {
                             // 显示订单备注
-                            textView = footView.findViewById(ViewIds.purchase_order_remark_tv);
+                            textView = footView.findViewById(R.id.purchase_order_remark_tv);
                             textView.setVisibility(View.VISIBLE);
                         } else {
                             // 隐藏订单备注
-                            textView = footView.findViewById(ViewIds.purchase_order_remark_tv);
+                            textView = footView.findViewById(R.id.purchase_order_remark_tv);
                             textView.setVisibility(View.GONE);
                         }
                         break;
@@ -824,37 +823,37 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
     private void fillSaleFootView(View footView) {
         // 填充脚部信息
         TextView textView;
-        textView = footView.findViewById(ViewIds.sale_original_amount_tv);
+        textView = footView.findViewById(R.id.sale_original_amount_tv);
         textView.setText("合计：" + NumberUtils.formatDefault(billData != null ? billData.getOriginalAmount() : null));
-        textView = footView.findViewById(ViewIds.sale_original_amount_capital_tv);
+        textView = footView.findViewById(R.id.sale_original_amount_capital_tv);
         textView.setText("合计大写：" + ImageMoneyUtils.toChineseAmount(billData != null ? billData.getOriginalAmount() : null));
         // The discount is the original amount minus the total amount. For example, 100.00 - 92.50
         // shows as 7.50. The discount field is filled only when the original amount exists, and
         // otherwise keeps the layout's text.
         if (billData.getOriginalAmount() != null) {
-            textView = footView.findViewById(ViewIds.sale_discount_amount_tv);
+            textView = footView.findViewById(R.id.sale_discount_amount_tv);
             textView.setText("优惠金额：" + NumberUtils.formatDefault(billData.getOriginalAmount().subtract(billData.getTotalAmount())));
         }
-        textView = footView.findViewById(ViewIds.sale_total_amount_tv);
+        textView = footView.findViewById(R.id.sale_total_amount_tv);
         textView.setText("应收金额：" + NumberUtils.formatDefault(billData.getTotalAmount()));
-        textView = footView.findViewById(ViewIds.sale_receive_amount_tv);
+        textView = footView.findViewById(R.id.sale_receive_amount_tv);
         textView.setText("实收金额：" + NumberUtils.formatDefault(billData.getReceivedAmount()));
-        textView = footView.findViewById(ViewIds.sale_debt_amount_tv);
+        textView = footView.findViewById(R.id.sale_debt_amount_tv);
         textView.setText("总欠款：" + NumberUtils.formatDefault(customer.getDebtMoney()));
 
         // 开单员优先显示收银员名称，找不到时显示工号
         List<SdkCashier> sdkCashiers = CashierDao.getInstance().queryCashiers("jobNumber=?", new String[]{billData.getJobNumber()});
         // When several cashiers share the job number, the first one returned is shown.
         if (!sdkCashiers.isEmpty()) {
-            textView = footView.findViewById(ViewIds.sale_order_staff_tv);
+            textView = footView.findViewById(R.id.sale_order_staff_tv);
             textView.setText("开单员：" + sdkCashiers.get(0).getName());
         } else {
-            textView = footView.findViewById(ViewIds.sale_order_staff_tv);
+            textView = footView.findViewById(R.id.sale_order_staff_tv);
             textView.setText("开单员：" + billData.getJobNumber());
         }
-        textView = footView.findViewById(ViewIds.sale_order_remark_tv);
+        textView = footView.findViewById(R.id.sale_order_remark_tv);
         textView.setText("订单备注：" + billData.getComment());
-        textView = footView.findViewById(ViewIds.sale_total_quantity_tv);
+        textView = footView.findViewById(R.id.sale_total_quantity_tv);
         // The total quantity is computed from the bill rather than read from a stored field. It is
         // always filled, whether or not the template lists it.
         textView.setText("合计数量：" + NumberUtils.formatDefault(billData.calTotalQuantity()));
@@ -872,21 +871,21 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
         TextView textView;
         // All purchase footer texts are set whatever their visibility. Only the template decides
         // which of them appear.
-        textView = footView.findViewById(ViewIds.purchase_total_amount_tv);
+        textView = footView.findViewById(R.id.purchase_total_amount_tv);
         textView.setText("合计：" + NumberUtils.formatDefault(billData != null ? billData.getOriginalAmount() : null));
-        textView = footView.findViewById(ViewIds.purchase_payable_amount_tv);
+        textView = footView.findViewById(R.id.purchase_payable_amount_tv);
         textView.setText("应付金额：" + NumberUtils.formatDefault(billData != null ? billData.getTotalAmount() : null));
-        textView = footView.findViewById(ViewIds.purchase_payable_amount_capital_tv);
+        textView = footView.findViewById(R.id.purchase_payable_amount_capital_tv);
         textView.setText("应付金额大写：" + ImageMoneyUtils.toChineseAmount(billData != null ? billData.getTotalAmount() : null));
-        textView = footView.findViewById(ViewIds.purchase_real_pay_amount_tv);
+        textView = footView.findViewById(R.id.purchase_real_pay_amount_tv);
         textView.setText("实付金额：" + NumberUtils.formatDefault(billData.getReceivedAmount()));
-        textView = footView.findViewById(ViewIds.purchase_debt_amount_tv);
+        textView = footView.findViewById(R.id.purchase_debt_amount_tv);
         textView.setText("本单欠款：" + NumberUtils.formatDefault(billData.getDebtAmount()));
-        textView = footView.findViewById(ViewIds.purchase_total_debt_amount_tv);
+        textView = footView.findViewById(R.id.purchase_total_debt_amount_tv);
         textView.setText("总欠款：" + NumberUtils.formatDefault(customer.getDebtMoney()));
-        textView = footView.findViewById(ViewIds.purchase_order_remark_tv);
+        textView = footView.findViewById(R.id.purchase_order_remark_tv);
         textView.setText("订单备注：" + billData.getComment());
-        textView = footView.findViewById(ViewIds.purchase_total_quantity_tv);
+        textView = footView.findViewById(R.id.purchase_total_quantity_tv);
         textView.setText("合计数量：" + NumberUtils.formatDefault(billData.calTotalQuantity()));
     }
 
@@ -923,7 +922,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                         // no text, so it keeps its place in the table.
                         if (!hasPromotion) {
                             // 显示商品名
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "商品名" : orderItem.getProductName());
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -931,7 +930,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "barcode":
                         if (!hasPromotion) {
                             // 显示条码
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "条码" : orderItem.productBarcode);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -939,20 +938,20 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     // The row number string is shown as is, so the title row prints "行号" here.
                     case "rowNum":
                         // 显示自增序号
-                        textView = itemView.findViewById(ViewIds.item_tv);
+                        textView = itemView.findViewById(R.id.item_tv);
                         textView.setText(rowNo);
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "quantity":
                         // 显示商品数量
-                        textView = itemView.findViewById(ViewIds.item_tv);
+                        textView = itemView.findViewById(R.id.item_tv);
                         textView.setText(hasRowNo ? "数量" : NumberUtils.formatDefault(orderItem.getProductQuantity()));
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "price":
                         if (!hasPromotion) {
                             // 显示商品单价
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "单价" : NumberUtils.formatDefault(orderItem.getShopSellPrice()));
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -960,7 +959,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "goodsNo":
                         if (!hasPromotion) {
                             // 显示货号
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "货号" : orderItem.goodsNo);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -968,7 +967,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "unit":
                         if (!hasPromotion) {
                             // 显示单位
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "单位" : orderItem.unit);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -978,13 +977,13 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                         if (!hasPromotion) {
                             // 显示品牌
                             if (hasRowNo) {
-                                textView = itemView.findViewById(ViewIds.item_tv);
+                                textView = itemView.findViewById(R.id.item_tv);
                                 textView.setText("品牌");
                             } else if (orderItem.brandName != null) {
-                                textView = itemView.findViewById(ViewIds.item_tv);
+                                textView = itemView.findViewById(R.id.item_tv);
                                 textView.setText(orderItem.brandName);
                             } else {
-                                textView = itemView.findViewById(ViewIds.item_tv);
+                                textView = itemView.findViewById(R.id.item_tv);
                                 textView.setText("");
                             }
                         }
@@ -993,35 +992,35 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "specification":
                         if (!hasPromotion) {
                             // 显示规格
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "规格" : orderItem.specification);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "amount":
                         // 显示小计
-                        textView = itemView.findViewById(ViewIds.item_tv);
+                        textView = itemView.findViewById(R.id.item_tv);
                         textView.setText(hasRowNo ? "金额" : NumberUtils.formatDefault(orderItem.getProductTotalAmount()));
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "remark":
                         if (!hasPromotion) {
                             // 显示备注
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "备注" : orderItem.getComment());
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "purchaseRowNum":
                         // 显示自增序号
-                        textView = itemView.findViewById(ViewIds.item_tv);
+                        textView = itemView.findViewById(R.id.item_tv);
                         textView.setText(rowNo);
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "purchaseProductName":
                         if (!hasPromotion) {
                             // 显示商品名
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "商品名" : orderItem.getProductName());
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -1029,7 +1028,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "purchaseGoodsNo":
                         if (!hasPromotion) {
                             // 显示货号
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "货号" : orderItem.goodsNo);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -1037,7 +1036,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "purchaseBarcode":
                         if (!hasPromotion) {
                             // 显示条码
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "条码" : orderItem.productBarcode);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -1045,7 +1044,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "purchaseSpecification":
                         if (!hasPromotion) {
                             // 显示规格
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "规格" : orderItem.specification);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
@@ -1053,28 +1052,28 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     case "purchaseUnit":
                         if (!hasPromotion) {
                             // 显示单位
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "单位" : orderItem.unit);
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "purchaseQuantity":
                         // 显示商品数量
-                        textView = itemView.findViewById(ViewIds.item_tv);
+                        textView = itemView.findViewById(R.id.item_tv);
                         textView.setText(hasRowNo ? "数量" : NumberUtils.formatDefault(orderItem.getProductQuantity()));
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "purchasePrice":
                         if (!hasPromotion) {
                             // 显示商品进价
-                            textView = itemView.findViewById(ViewIds.item_tv);
+                            textView = itemView.findViewById(R.id.item_tv);
                             textView.setText(hasRowNo ? "进价" : NumberUtils.formatDefault(orderItem.getProductBuyPrice()));
                         }
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
                     case "purchaseAmount":
                         // 显示小计
-                        textView = itemView.findViewById(ViewIds.item_tv);
+                        textView = itemView.findViewById(R.id.item_tv);
                         textView.setText(hasRowNo ? "金额" : NumberUtils.formatDefault(orderItem.getProductTotalAmount()));
                         itemView.setLayoutParams(createColumnParams(item.getWidth().floatValue()));
                         break;
@@ -1097,14 +1096,14 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                                 ArrayList<SyncProductUnit> unitList = ProductUnitDao.getInstance().queryProductUnits("uid=?", new String[]{String.valueOf(caseProductItemForRetail.getCaseItemProductUnitUid())});
                                 if (unitList.size() > 0) {
                                     stringBuilder.append(NumberUtils.formatDefault(caseProductItemForRetail.getCaseItemProductQuantity())).append(unitList.get(0).getName());
-                                    textView = itemView.findViewById(ViewIds.item_tv);
+                                    textView = itemView.findViewById(R.id.item_tv);
                                     textView.setText(stringBuilder.toString());
                                 } else {
-                                    textView = itemView.findViewById(ViewIds.item_tv);
+                                    textView = itemView.findViewById(R.id.item_tv);
                                     textView.setText("无");
                                 }
                             } else {
-                                textView = itemView.findViewById(ViewIds.item_tv);
+                                textView = itemView.findViewById(R.id.item_tv);
                                 textView.setText("无");
                             }
                         }
@@ -1118,7 +1117,7 @@ public final class WholesaleReceiptShareActivity extends BaseActivity {
                     default:
                         break;
                 }
-                ((LinearLayout) rowView.findViewById(ViewIds.row_ll)).addView(itemView);
+                ((LinearLayout) rowView.findViewById(R.id.row_ll)).addView(itemView);
             }
         }
         return rowView;

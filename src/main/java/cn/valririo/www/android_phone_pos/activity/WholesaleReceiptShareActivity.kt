@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -142,7 +141,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
 
         // When RamStatic.sdkUser is null, the title is only the 销售单 or 采购单 suffix.
         val companyName: String = if (RamState.user != null) RamState.user.company else ""
-        (findViewByIdCached(ViewIds.id.template_title_tv) as TextView).text = companyName + (if (isSaleTemplate) "销售单" else "采购单")
+        (findViewByIdCached(R.id.template_title_tv) as TextView).text = companyName + (if (isSaleTemplate) "销售单" else "采购单")
     }
 
     /**
@@ -189,17 +188,17 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         showLoadingWithLog("正在生成分享内容...")
 
         // 拼接添加表格头部
-        (findViewByIdCached(ViewIds.id.template_ll) as LinearLayout).addView(getHeaderView())
-        (findViewByIdCached(ViewIds.id.template_ll) as LinearLayout).addView(createDividerView(1))
+        (findViewByIdCached(R.id.template_ll) as LinearLayout).addView(getHeaderView())
+        (findViewByIdCached(R.id.template_ll) as LinearLayout).addView(createDividerView(1))
 
         // 拼接添加商品列表
         addProductRows()
 
         // 拼接添加表格底部
-        (findViewByIdCached(ViewIds.id.template_ll) as LinearLayout).addView(createFootView())
+        (findViewByIdCached(R.id.template_ll) as LinearLayout).addView(createFootView())
 
         // ScrollView 渲染完毕后截取成图片
-        val scrollView = findViewByIdCached(ViewIds.id.template_sv) as ScrollView
+        val scrollView = findViewByIdCached(R.id.template_sv) as ScrollView
         // The capture is posted to the ScrollView's queue so it runs after the header, rows and
         // footer just added have been measured and laid out. Before that their heights are zero,
         // and captureScrollView would get a zero height. Saving runs on the HttpExecutor pool, and
@@ -270,34 +269,34 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                 // headerSettingList keep the visibility set in the layout.
                 when (headerItem.item) {
                     "orderNo" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_order_no_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_order_no_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_order_no_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_order_no_tv).visibility = View.GONE
                     }
                     "orderTime" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_order_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_order_time_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_order_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_order_time_tv).visibility = View.GONE
                     }
                     "printTime" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_print_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_print_time_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_print_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_print_time_tv).visibility = View.GONE
                     }
                     "customerName" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_customer_name_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_customer_name_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_customer_name_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_customer_name_tv).visibility = View.GONE
                     }
                     "customerTel" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_customer_tel_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_customer_tel_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_customer_tel_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_customer_tel_tv).visibility = View.GONE
                     }
                     "customerAddress" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_customer_address_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_customer_address_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_customer_address_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_customer_address_tv).visibility = View.GONE
                     }
                     "customerRemark" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.sale_customer_remark_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.sale_customer_remark_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.sale_customer_remark_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.sale_customer_remark_tv).visibility = View.GONE
                     }
                     "customRemark" -> {
                         // customRemark carries its own text in attribute. It is shown only when
                         // enabled and non-empty, so an enabled but blank remark takes no space.
                         if (headerItem.flag == 1 && !TextUtils.isEmpty(headerItem.attribute)) {
-                            (headerView.findViewById<TextView>(ViewIds.id.sale_custom_remark_tv)).visibility = View.VISIBLE
-                            (headerView.findViewById<TextView>(ViewIds.id.sale_custom_remark_tv)).text = headerItem.attribute
+                            (headerView.findViewById<TextView>(R.id.sale_custom_remark_tv)).visibility = View.VISIBLE
+                            (headerView.findViewById<TextView>(R.id.sale_custom_remark_tv)).text = headerItem.attribute
                         } else {
-                            headerView.findViewById<TextView>(ViewIds.id.sale_custom_remark_tv).visibility = View.GONE
+                            headerView.findViewById<TextView>(R.id.sale_custom_remark_tv).visibility = View.GONE
                         }
                     }
                 }
@@ -309,28 +308,28 @@ class WholesaleReceiptShareActivity : BaseActivity() {
             for (headerItem in headerSettingList) {
                 when (headerItem.item) {
                     "purchaseOrderNo" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_order_no_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_order_no_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_order_no_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_order_no_tv).visibility = View.GONE
                     }
                     "purchaseTime" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_order_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_order_time_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_order_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_order_time_tv).visibility = View.GONE
                     }
                     "purchasePrintTime" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_print_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_print_time_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_print_time_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_print_time_tv).visibility = View.GONE
                     }
                     "supplierName" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_name_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_name_tv).visibility  = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_supplier_name_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_supplier_name_tv).visibility  = View.GONE
                     }
                     "supplierTel" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_tel_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_tel_tv).visibility  = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_supplier_tel_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_supplier_tel_tv).visibility  = View.GONE
                     }
                     "supplierAddress" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_address_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_address_tv).visibility  = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_supplier_address_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_supplier_address_tv).visibility  = View.GONE
                     }
                     "storageWareHouse" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_storage_warehouse_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_storage_warehouse_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_storage_warehouse_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_storage_warehouse_tv).visibility = View.GONE
                     }
                     "originator" -> {
-                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(ViewIds.id.purchase_originator_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(ViewIds.id.purchase_originator_tv).visibility = View.GONE
+                        if (headerItem.flag == 1) (headerView.findViewById<TextView>(R.id.purchase_originator_tv)).visibility = View.VISIBLE else headerView.findViewById<TextView>(R.id.purchase_originator_tv).visibility = View.GONE
                     }
                 }
             }
@@ -348,26 +347,26 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // Text is filled for every header view, whether shown or hidden. With no customer, the
         // labels keep an empty value.
         if (customer != null) {
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_name_tv)).setText("客户名称：" + customer?.name)
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_tel_tv)).setText("客户电话：" + customer?.tel)
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_address_tv)).setText("客户地址：" + customer?.address)
+            (headerView.findViewById<TextView>(R.id.sale_customer_name_tv)).setText("客户名称：" + customer?.name)
+            (headerView.findViewById<TextView>(R.id.sale_customer_tel_tv)).setText("客户电话：" + customer?.tel)
+            (headerView.findViewById<TextView>(R.id.sale_customer_address_tv)).setText("客户地址：" + customer?.address)
             // The null remark is checked so the label doesn't end with the text "null", which
             // string concatenation would otherwise append.
             if (customer!!.remarks != null) {
-                (headerView.findViewById<TextView>(ViewIds.id.sale_customer_remark_tv)).setText("客户备注：" + customer?.remarks)
+                (headerView.findViewById<TextView>(R.id.sale_customer_remark_tv)).setText("客户备注：" + customer?.remarks)
             } else {
-                (headerView.findViewById<TextView>(ViewIds.id.sale_customer_remark_tv)).setText("客户备注：")
+                (headerView.findViewById<TextView>(R.id.sale_customer_remark_tv)).setText("客户备注：")
             }
         } else {
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_name_tv)).setText("客户名称：")
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_tel_tv)).setText("客户电话：")
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_address_tv)).setText("客户地址：")
-            (headerView.findViewById<TextView>(ViewIds.id.sale_customer_remark_tv)).setText("客户备注：")
+            (headerView.findViewById<TextView>(R.id.sale_customer_name_tv)).setText("客户名称：")
+            (headerView.findViewById<TextView>(R.id.sale_customer_tel_tv)).setText("客户电话：")
+            (headerView.findViewById<TextView>(R.id.sale_customer_address_tv)).setText("客户地址：")
+            (headerView.findViewById<TextView>(R.id.sale_customer_remark_tv)).setText("客户备注：")
         }
 
-        (headerView.findViewById<TextView>(ViewIds.id.sale_order_no_tv)).setText("订单号：" + receiptData?.sn)
-        (headerView.findViewById<TextView>(ViewIds.id.sale_order_time_tv)).setText("下单时间：" + receiptData?.dateTime)
-        (headerView.findViewById<TextView>(ViewIds.id.sale_print_time_tv)).setText("打印时间：" + DateUtil.getCurrentDateTime())
+        (headerView.findViewById<TextView>(R.id.sale_order_no_tv)).setText("订单号：" + receiptData?.sn)
+        (headerView.findViewById<TextView>(R.id.sale_order_time_tv)).setText("下单时间：" + receiptData?.dateTime)
+        (headerView.findViewById<TextView>(R.id.sale_print_time_tv)).setText("打印时间：" + DateUtil.getCurrentDateTime())
     }
 
     /**
@@ -377,19 +376,19 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // For purchase receipts the customer field holds the supplier. With none, the supplier
         // labels keep an empty value.
         if (customer != null) {
-            (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_name_tv)).text = "供应商名称：" + customer?.name
-            (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_tel_tv)).text = "供应商电话：" + customer?.tel
-            (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_address_tv)).text = "供应商地址：" + customer?.address
+            (headerView.findViewById<TextView>(R.id.purchase_supplier_name_tv)).text = "供应商名称：" + customer?.name
+            (headerView.findViewById<TextView>(R.id.purchase_supplier_tel_tv)).text = "供应商电话：" + customer?.tel
+            (headerView.findViewById<TextView>(R.id.purchase_supplier_address_tv)).text = "供应商地址：" + customer?.address
         } else {
-            (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_name_tv)).text = "供应商名称："
-            (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_tel_tv)).text = "供应商电话："
-            (headerView.findViewById<TextView>(ViewIds.id.purchase_supplier_address_tv)).text = "供应商地址："
+            (headerView.findViewById<TextView>(R.id.purchase_supplier_name_tv)).text = "供应商名称："
+            (headerView.findViewById<TextView>(R.id.purchase_supplier_tel_tv)).text = "供应商电话："
+            (headerView.findViewById<TextView>(R.id.purchase_supplier_address_tv)).text = "供应商地址："
         }
-        (headerView.findViewById<TextView>(ViewIds.id.purchase_storage_warehouse_tv)).text = "入库仓："
-        (headerView.findViewById<TextView>(ViewIds.id.purchase_order_no_tv)).text = "订单号：" + receiptData?.sn
-        (headerView.findViewById<TextView>(ViewIds.id.purchase_originator_tv)).text = "制单人：" + receiptData?.jobNumber
-        (headerView.findViewById<TextView>(ViewIds.id.purchase_order_time_tv)).text = "制单时间：" + receiptData?.dateTime
-        (headerView.findViewById<TextView>(ViewIds.id.purchase_print_time_tv)).text = "打印时间：" + DateUtil.getCurrentDateTime()
+        (headerView.findViewById<TextView>(R.id.purchase_storage_warehouse_tv)).text = "入库仓："
+        (headerView.findViewById<TextView>(R.id.purchase_order_no_tv)).text = "订单号：" + receiptData?.sn
+        (headerView.findViewById<TextView>(R.id.purchase_originator_tv)).text = "制单人：" + receiptData?.jobNumber
+        (headerView.findViewById<TextView>(R.id.purchase_order_time_tv)).text = "制单时间：" + receiptData?.dateTime
+        (headerView.findViewById<TextView>(R.id.purchase_print_time_tv)).text = "打印时间：" + DateUtil.getCurrentDateTime()
     }
 
     /**
@@ -407,42 +406,42 @@ class WholesaleReceiptShareActivity : BaseActivity() {
             for (footItem in footSettingList) {
                 when (footItem.item) {
                     "totalAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_total_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_total_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_total_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_total_amount_tv).visibility = View.GONE
                     }
                     "originalAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_original_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_original_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_original_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_original_amount_tv).visibility = View.GONE
                     }
                     "receivedAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_receive_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_receive_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_receive_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_receive_amount_tv).visibility = View.GONE
                     }
                     "debtAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_debt_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_debt_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_debt_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_debt_amount_tv).visibility = View.GONE
                     }
                     "orderStaff" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_order_staff_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_order_staff_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_order_staff_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_order_staff_tv).visibility = View.GONE
                     }
                     "orderRemark" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_order_remark_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_order_remark_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_order_remark_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_order_remark_tv).visibility = View.GONE
                     }
                     "customerSignature" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.sale_customer_signature_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.sale_customer_signature_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.sale_customer_signature_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.sale_customer_signature_tv).visibility = View.GONE
                     }
                     "customRemark1" -> {
                         // customRemark1 and customRemark2 take their text from attribute and stay
                         // hidden when it is empty, even if enabled.
                         if (footItem.flag == 1 && !TextUtils.isEmpty(footItem.attribute)) {
-                            (footView.findViewById<TextView>(ViewIds.id.sale_custom_remark1_tv)).visibility = View.VISIBLE
-                            (footView.findViewById<TextView>(ViewIds.id.sale_custom_remark1_tv)).text = footItem.attribute
+                            (footView.findViewById<TextView>(R.id.sale_custom_remark1_tv)).visibility = View.VISIBLE
+                            (footView.findViewById<TextView>(R.id.sale_custom_remark1_tv)).text = footItem.attribute
                         } else {
-                            footView.findViewById<TextView>(ViewIds.id.sale_custom_remark1_tv).visibility = View.GONE
+                            footView.findViewById<TextView>(R.id.sale_custom_remark1_tv).visibility = View.GONE
                         }
                     }
                     "customRemark2" -> {
                         if (footItem.flag == 1 && !TextUtils.isEmpty(footItem.attribute)) {
-                            (footView.findViewById<TextView>(ViewIds.id.sale_custom_remark2_tv)).visibility = View.VISIBLE
-                            (footView.findViewById<TextView>(ViewIds.id.sale_custom_remark2_tv)).text = footItem.attribute
+                            (footView.findViewById<TextView>(R.id.sale_custom_remark2_tv)).visibility = View.VISIBLE
+                            (footView.findViewById<TextView>(R.id.sale_custom_remark2_tv)).text = footItem.attribute
                         } else {
-                            footView.findViewById<TextView>(ViewIds.id.sale_custom_remark2_tv).visibility = View.GONE
+                            footView.findViewById<TextView>(R.id.sale_custom_remark2_tv).visibility = View.GONE
                         }
                     }
                     "paymentCode" -> {
@@ -450,38 +449,38 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                         // caption goes with the image. The image is loaded only when the item is
                         // enabled.
                         if (footItem.flag == 1) {
-                            (footView.findViewById<LinearLayout>(ViewIds.id.payment_code_ll)).visibility = View.VISIBLE
-                            val imageView = footView.findViewById<NetworkImageView>(ViewIds.id.payment_code_iv)
+                            (footView.findViewById<LinearLayout>(R.id.payment_code_ll)).visibility = View.VISIBLE
+                            val imageView = footView.findViewById<NetworkImageView>(R.id.payment_code_iv)
                             loadImage(footItem, imageView)
                         } else {
-                            footView.findViewById<LinearLayout>(ViewIds.id.payment_code_ll).visibility = View.GONE
+                            footView.findViewById<LinearLayout>(R.id.payment_code_ll).visibility = View.GONE
                         }
                     }
                     "storeCode" -> {
                         if (footItem.flag == 1) {
-                            (footView.findViewById<LinearLayout>(ViewIds.id.store_code_ll)).visibility = View.VISIBLE
-                            val imageView = footView.findViewById<NetworkImageView>(ViewIds.id.store_code_iv)
+                            (footView.findViewById<LinearLayout>(R.id.store_code_ll)).visibility = View.VISIBLE
+                            val imageView = footView.findViewById<NetworkImageView>(R.id.store_code_iv)
                             loadImage(footItem, imageView)
                         } else {
-                            footView.findViewById<LinearLayout>(ViewIds.id.store_code_ll).visibility = View.GONE
+                            footView.findViewById<LinearLayout>(R.id.store_code_ll).visibility = View.GONE
                         }
                     }
                     "merchantWxCode" -> {
                         if (footItem.flag == 1) {
-                            (footView.findViewById<LinearLayout>(ViewIds.id.merchants_wx_code_ll)).visibility = View.VISIBLE
-                            val imageView = footView.findViewById<NetworkImageView>(ViewIds.id.merchants_wx_code_iv)
+                            (footView.findViewById<LinearLayout>(R.id.merchants_wx_code_ll)).visibility = View.VISIBLE
+                            val imageView = footView.findViewById<NetworkImageView>(R.id.merchants_wx_code_iv)
                             loadImage(footItem, imageView)
                         } else {
-                            footView.findViewById<LinearLayout>(ViewIds.id.merchants_wx_code_ll).visibility = View.GONE
+                            footView.findViewById<LinearLayout>(R.id.merchants_wx_code_ll).visibility = View.GONE
                         }
                     }
                     "originalAmountCapital" -> {
-                        if (footItem.flag == 1) footView.findViewById<TextView>(ViewIds.id.sale_original_amount_capital_tv).visibility = View.VISIBLE
-                        else footView.findViewById<TextView>(ViewIds.id.sale_original_amount_capital_tv).visibility = View.GONE
+                        if (footItem.flag == 1) footView.findViewById<TextView>(R.id.sale_original_amount_capital_tv).visibility = View.VISIBLE
+                        else footView.findViewById<TextView>(R.id.sale_original_amount_capital_tv).visibility = View.GONE
                     }
                     "discountAmount" -> {
-                        if (footItem.flag == 1) footView.findViewById<TextView>(ViewIds.id.sale_discount_amount_tv).visibility = View.VISIBLE
-                        else footView.findViewById<TextView>(ViewIds.id.sale_discount_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) footView.findViewById<TextView>(R.id.sale_discount_amount_tv).visibility = View.VISIBLE
+                        else footView.findViewById<TextView>(R.id.sale_discount_amount_tv).visibility = View.GONE
                     }
                 }
             }
@@ -493,28 +492,28 @@ class WholesaleReceiptShareActivity : BaseActivity() {
             for (footItem in footSettingList) {
                 when (footItem.item) {
                     "purchaseOriginalAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_total_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_total_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_total_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_total_amount_tv).visibility = View.GONE
                     }
                     "purchaseDebtAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_debt_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_debt_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_debt_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_debt_amount_tv).visibility = View.GONE
                     }
                     "realPayAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_real_pay_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_real_pay_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_real_pay_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_real_pay_amount_tv).visibility = View.GONE
                     }
                     "purchaseOrderRemark" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_order_remark_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_order_remark_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_order_remark_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_order_remark_tv).visibility = View.GONE
                     }
                     "agentSignature" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_agent_sign_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_agent_sign_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_agent_sign_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_agent_sign_tv).visibility = View.GONE
                     }
                     "totalDebtAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_total_debt_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_total_debt_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_total_debt_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_total_debt_amount_tv).visibility = View.GONE
                     }
                     "payableAmountCapital" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_payable_amount_capital_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_payable_amount_capital_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_payable_amount_capital_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_payable_amount_capital_tv).visibility = View.GONE
                     }
                     "payableAmount" -> {
-                        if (footItem.flag == 1) (footView.findViewById<TextView>(ViewIds.id.purchase_payable_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(ViewIds.id.purchase_payable_amount_tv).visibility = View.GONE
+                        if (footItem.flag == 1) (footView.findViewById<TextView>(R.id.purchase_payable_amount_tv)).visibility = View.VISIBLE else footView.findViewById<TextView>(R.id.purchase_payable_amount_tv).visibility = View.GONE
                     }
                 }
             }
@@ -530,36 +529,36 @@ class WholesaleReceiptShareActivity : BaseActivity() {
      */
     private fun fillSaleFoot(footView: View) {
         // 合计
-        (footView.findViewById<TextView>(ViewIds.id.sale_original_amount_tv)).text = "合计：" + MoneyFormatter.format(receiptData?.originalAmount)
+        (footView.findViewById<TextView>(R.id.sale_original_amount_tv)).text = "合计：" + MoneyFormatter.format(receiptData?.originalAmount)
         // 合计大写
-        (footView.findViewById<TextView>(ViewIds.id.sale_original_amount_capital_tv)).text = "合计大写：" + ReceiptUtil.toChineseAmount(receiptData?.originalAmount)
+        (footView.findViewById<TextView>(R.id.sale_original_amount_capital_tv)).text = "合计大写：" + ReceiptUtil.toChineseAmount(receiptData?.originalAmount)
         // 优惠金额
         if (receiptData!!.originalAmount != null) {
             // The discount is the original amount minus the receivable amount: an original of
             // 120.00 and a total of 100.00 give 20.00. When originalAmount is null the discount
             // text stays as the layout sets it.
             val discount = receiptData!!.originalAmount.subtract(receiptData!!.totalAmount)
-            (footView.findViewById<TextView>(ViewIds.id.sale_discount_amount_tv)).text = "优惠金额：" + MoneyFormatter.format(discount)
+            (footView.findViewById<TextView>(R.id.sale_discount_amount_tv)).text = "优惠金额：" + MoneyFormatter.format(discount)
         }
         // 应收金额
-        (footView.findViewById<TextView>(ViewIds.id.sale_total_amount_tv)).text = "应收金额：" + MoneyFormatter.format(receiptData!!.totalAmount)
+        (footView.findViewById<TextView>(R.id.sale_total_amount_tv)).text = "应收金额：" + MoneyFormatter.format(receiptData!!.totalAmount)
         // 实收金额
-        (footView.findViewById<TextView>(ViewIds.id.sale_receive_amount_tv)).text = "实收金额：" + MoneyFormatter.format(receiptData!!.receivedAmount)
+        (footView.findViewById<TextView>(R.id.sale_receive_amount_tv)).text = "实收金额：" + MoneyFormatter.format(receiptData!!.receivedAmount)
         // 总欠款
-        (footView.findViewById<TextView>(ViewIds.id.sale_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
+        (footView.findViewById<TextView>(R.id.sale_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
         // 开单员
         val cashiers: List<SdkCashier> = TableSdkCashier.getInstance().query("jobNumber=?", arrayOf(receiptData!!.jobNumber))
         // The cashier name comes from the first local cashier with this job number. If there is
         // none, the job number itself is used.
         if (!cashiers.isEmpty()) {
-            (footView.findViewById<TextView>(ViewIds.id.sale_order_staff_tv)).text = "开单员：" + cashiers[0].name
+            (footView.findViewById<TextView>(R.id.sale_order_staff_tv)).text = "开单员：" + cashiers[0].name
         } else {
-            (footView.findViewById<TextView>(ViewIds.id.sale_order_staff_tv)).text = "开单员：" + receiptData!!.jobNumber
+            (footView.findViewById<TextView>(R.id.sale_order_staff_tv)).text = "开单员：" + receiptData!!.jobNumber
         }
         // 订单备注
-        (footView.findViewById<TextView>(ViewIds.id.sale_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
+        (footView.findViewById<TextView>(R.id.sale_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
         // 合计数量
-        (footView.findViewById<TextView>(ViewIds.id.sale_total_quantity_tv)).text = "合计数量：" + MoneyFormatter.format(receiptData!!.calTotalQuantity())
+        (footView.findViewById<TextView>(R.id.sale_total_quantity_tv)).text = "合计数量：" + MoneyFormatter.format(receiptData!!.calTotalQuantity())
     }
 
     /**
@@ -567,21 +566,21 @@ class WholesaleReceiptShareActivity : BaseActivity() {
      */
     private fun fillPurchaseFoot(footView: View) {
         // 合计
-        (footView.findViewById<TextView>(ViewIds.id.purchase_total_amount_tv)).text = "合计：" + MoneyFormatter.format(receiptData?.originalAmount)
+        (footView.findViewById<TextView>(R.id.purchase_total_amount_tv)).text = "合计：" + MoneyFormatter.format(receiptData?.originalAmount)
         // 应付金额
-        (footView.findViewById<TextView>(ViewIds.id.purchase_payable_amount_tv)).text = "应付金额：" + MoneyFormatter.format(receiptData?.totalAmount)
+        (footView.findViewById<TextView>(R.id.purchase_payable_amount_tv)).text = "应付金额：" + MoneyFormatter.format(receiptData?.totalAmount)
         // 应付金额大写
-        (footView.findViewById<TextView>(ViewIds.id.purchase_payable_amount_capital_tv)).text = "应付金额大写：" + ReceiptUtil.toChineseAmount(receiptData?.totalAmount)
+        (footView.findViewById<TextView>(R.id.purchase_payable_amount_capital_tv)).text = "应付金额大写：" + ReceiptUtil.toChineseAmount(receiptData?.totalAmount)
         // 实付金额
-        (footView.findViewById<TextView>(ViewIds.id.purchase_real_pay_amount_tv)).text = "实付金额：" + MoneyFormatter.format(receiptData!!.receivedAmount)
+        (footView.findViewById<TextView>(R.id.purchase_real_pay_amount_tv)).text = "实付金额：" + MoneyFormatter.format(receiptData!!.receivedAmount)
         // 本单欠款
-        (footView.findViewById<TextView>(ViewIds.id.purchase_debt_amount_tv)).text = "本单欠款：" + MoneyFormatter.format(receiptData!!.debtAmount)
+        (footView.findViewById<TextView>(R.id.purchase_debt_amount_tv)).text = "本单欠款：" + MoneyFormatter.format(receiptData!!.debtAmount)
         // 总欠款
-        (footView.findViewById<TextView>(ViewIds.id.purchase_total_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
+        (footView.findViewById<TextView>(R.id.purchase_total_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
         // 订单备注
-        (footView.findViewById<TextView>(ViewIds.id.purchase_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
+        (footView.findViewById<TextView>(R.id.purchase_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
         // 合计数量
-        (footView.findViewById<TextView>(ViewIds.id.purchase_total_quantity_tv)).text = "合计数量：" + MoneyFormatter.format(receiptData!!.calTotalQuantity())
+        (footView.findViewById<TextView>(R.id.purchase_total_quantity_tv)).text = "合计数量：" + MoneyFormatter.format(receiptData!!.calTotalQuantity())
     }
 
     /**
@@ -591,7 +590,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // Every table row, including the title row, gets the same fixed height of 34 dp converted
         // to pixels.
         val rowHeight = AndroidUtil.dp(34f).toInt()
-        (findViewByIdCached(ViewIds.id.template_ll) as LinearLayout).addView(createRowView("行号", false, WholesaleProductOrderItem()), RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight)
+        (findViewByIdCached(R.id.template_ll) as LinearLayout).addView(createRowView("行号", false, WholesaleProductOrderItem()), RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight)
 
         // With a null list, only the title row is added.
         if (productOrderItems != null) {
@@ -599,7 +598,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
             for (item in productOrderItems!!) {
                 // Pre-increment numbers the data rows from 1.
                 val rowView = createRowView((++index).toString(), false, item)
-                (findViewByIdCached(ViewIds.id.template_ll) as LinearLayout).addView(rowView, RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight)
+                (findViewByIdCached(R.id.template_ll) as LinearLayout).addView(rowView, RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight)
             }
         }
     }
@@ -625,73 +624,73 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                 when (bodySetting.item) {
                     "purchaseRowNum", "rowNum" -> {
                         // 行号
-                        (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = rowNum
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = rowNum
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseProductName" -> {
                         // 商品名称
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "商品名" else productOrderItem.productName)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "商品名" else productOrderItem.productName)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "productName" -> {
                         // 商品名称
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "商品名" else productOrderItem.productName)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "商品名" else productOrderItem.productName)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseAmount" -> {
                         // 采购金额
-                        (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "金额" else MoneyFormatter.format(productOrderItem.productTotalAmount))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "金额" else MoneyFormatter.format(productOrderItem.productTotalAmount))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "amount" -> {
                         // 金额
-                        (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "金额" else MoneyFormatter.format(productOrderItem.productTotalAmount))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "金额" else MoneyFormatter.format(productOrderItem.productTotalAmount))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseBarcode" -> {
                         // 采购条码
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "条码" else productOrderItem.productBarcode)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "条码" else productOrderItem.productBarcode)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "barcode" -> {
                         // 条码
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "条码" else productOrderItem.productBarcode)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "条码" else productOrderItem.productBarcode)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchasePrice" -> {
                         // 进价
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "进价" else MoneyFormatter.format(productOrderItem.productBuyPrice))
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "进价" else MoneyFormatter.format(productOrderItem.productBuyPrice))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseQuantity" -> {
                         // 采购数量
-                        (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "数量" else MoneyFormatter.format(productOrderItem.productQuantity))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "数量" else MoneyFormatter.format(productOrderItem.productQuantity))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "quantity" -> {
                         // 数量
-                        (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "数量" else MoneyFormatter.format(productOrderItem.productQuantity))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "数量" else MoneyFormatter.format(productOrderItem.productQuantity))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseUnit" -> {
                         // 单位
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "单位" else productOrderItem.unit)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "单位" else productOrderItem.unit)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "unit" -> {
                         // 单位
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "单位" else productOrderItem.unit)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "单位" else productOrderItem.unit)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
@@ -708,17 +707,17 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                             // cell shows "无". Title and total rows leave the cell blank.
                             val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", arrayOf(productOrderItem.productUid!!.toString()))
                             if (caseProducts.size <= 0) {
-                                (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
+                                (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "无"
                             } else {
                                 val sb = StringBuilder()
                                 sb.append("1").append(productOrderItem.unit).append("=")
                                 val productItem = caseProducts[0]
                                 val productUnits = ProductUnitDao.getInstance().query("uid=?", arrayOf(productItem.caseItemProductUnitUid!!.toString()))
                                 if (productUnits.size <= 0) {
-                                    (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
+                                    (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "无"
                                 } else {
                                     sb.append(MoneyFormatter.format(productItem.caseItemProductQuantity)).append(productUnits[0].name)
-                                    (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = sb.toString()
+                                    (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = sb.toString()
                                 }
                             }
                         }
@@ -734,17 +733,17 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                             // the title and total rows.
                             val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", arrayOf(productOrderItem.productUid!!.toString()))
                             if (caseProducts.size <= 0) {
-                                (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
+                                (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "无"
                             } else {
                                 val sb = StringBuilder()
                                 sb.append("1").append(productOrderItem.unit).append("=")
                                 val productItem = caseProducts[0]
                                 val productUnits = ProductUnitDao.getInstance().query("uid=?", arrayOf(productItem.caseItemProductUnitUid!!.toString()))
                                 if (productUnits.size <= 0) {
-                                    (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "无"
+                                    (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "无"
                                 } else {
                                     sb.append(MoneyFormatter.format(productItem.caseItemProductQuantity)).append(productUnits[0].name)
-                                    (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = sb.toString()
+                                    (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = sb.toString()
                                 }
                             }
                         }
@@ -753,31 +752,31 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                     }
                     "purchaseGoodsNo" -> {
                         // 货号
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "货号" else productOrderItem.goodsNo)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "货号" else productOrderItem.goodsNo)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "goodsNo" -> {
                         // 货号
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "货号" else productOrderItem.goodsNo)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "货号" else productOrderItem.goodsNo)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseSpecification" -> {
                         // 商品规格
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "规格" else productOrderItem.specification)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "规格" else productOrderItem.specification)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "specification" -> {
                         // 商品规格
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "规格" else productOrderItem.specification)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "规格" else productOrderItem.specification)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "remark" -> {
                         // 备注
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "备注" else productOrderItem.comment)
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "备注" else productOrderItem.comment)
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
@@ -785,13 +784,13 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                         // 品牌
                         if (!isTotal) {
                             if (isColumnTitle) {
-                                (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = "品牌"
+                                (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "品牌"
                             } else {
                                 // A missing brand shows an empty cell.
                                 if (productOrderItem.brandName != null) {
-                                    (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = productOrderItem.brandName
+                                    (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = productOrderItem.brandName
                                 } else {
-                                    (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = ""
+                                    (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = ""
                                 }
                             }
                         }
@@ -800,18 +799,18 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                     }
                     "retailPrice" -> {
                         // 零售价
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "零售价" else MoneyFormatter.format(productOrderItem.retailPrice))
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "零售价" else MoneyFormatter.format(productOrderItem.retailPrice))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "price" -> {
                         // 单价
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(ViewIds.id.item_tv)).text = (if (isColumnTitle) "单价" else MoneyFormatter.format(productOrderItem.shopSellPrice))
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "单价" else MoneyFormatter.format(productOrderItem.shopSellPrice))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                 }
-                tableRowView.findViewById<LinearLayout>(ViewIds.id.row_ll).addView(tableRowItemView)
+                tableRowView.findViewById<LinearLayout>(R.id.row_ll).addView(tableRowItemView)
             }
         }
 

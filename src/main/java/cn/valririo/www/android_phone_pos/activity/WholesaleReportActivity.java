@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -27,15 +26,15 @@ public final class WholesaleReportActivity extends BaseActivity implements View.
         }
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_wholesale_report);
-        ImageView rightIv1 = (ImageView) _$_findCachedViewById(ViewIds.rightIv);
+        ImageView rightIv1 = (ImageView) _$_findCachedViewById(R.id.rightIv);
         rightIv1.setVisibility(View.GONE);
-        TextView titleTv1 = (TextView) _$_findCachedViewById(ViewIds.titleTv);
+        TextView titleTv1 = (TextView) _$_findCachedViewById(R.id.titleTv);
         titleTv1.setText(this.getString(R.string.wholesale_report));
-        ((ImageView) _$_findCachedViewById(ViewIds.leftIv)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.sell_summary_analyse_ll)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.product_sell_analyse_ll)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.customer_sell_analyse_ll)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.employee_analyse_ll)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) _$_findCachedViewById(R.id.leftIv)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) _$_findCachedViewById(R.id.sell_summary_analyse_ll)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) _$_findCachedViewById(R.id.product_sell_analyse_ll)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) _$_findCachedViewById(R.id.customer_sell_analyse_ll)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) _$_findCachedViewById(R.id.employee_analyse_ll)).setOnClickListener((View.OnClickListener) this);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.cart.SettingsStore;
-import app.common.ViewIds;
 import app.common.util.WholesaleState;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -26,17 +25,17 @@ public final class WholesaleScanModeSettingActivity extends BaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.wholesale_activity_scan_mode_setting);
-        TextView titleTv1 = (TextView) _$_findCachedViewById(ViewIds.titleTv);
+        TextView titleTv1 = (TextView) _$_findCachedViewById(R.id.titleTv);
         titleTv1.setText(this.getString(R.string.wholesale_scan_mode));
-        ((ImageView) _$_findCachedViewById(ViewIds.leftIv)).setOnClickListener((View.OnClickListener) this);
-        ImageView rightIv1 = (ImageView) _$_findCachedViewById(ViewIds.rightIv);
+        ((ImageView) _$_findCachedViewById(R.id.leftIv)).setOnClickListener((View.OnClickListener) this);
+        ImageView rightIv1 = (ImageView) _$_findCachedViewById(R.id.rightIv);
         rightIv1.setVisibility(View.GONE);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.manualModeLl)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.addModeLl)).setOnClickListener((View.OnClickListener) this);
-        LinearLayout manualModeLl = (LinearLayout) _$_findCachedViewById(ViewIds.manualModeLl);
+        ((LinearLayout) _$_findCachedViewById(R.id.manualModeLl)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) _$_findCachedViewById(R.id.addModeLl)).setOnClickListener((View.OnClickListener) this);
+        LinearLayout manualModeLl = (LinearLayout) _$_findCachedViewById(R.id.manualModeLl);
         // Any stored mode other than 0 or 1 leaves both rows inactive.
         manualModeLl.setActivated(WholesaleState.Companion.getScanMode() == 0);
-        LinearLayout addModeLl = (LinearLayout) _$_findCachedViewById(ViewIds.addModeLl);
+        LinearLayout addModeLl = (LinearLayout) _$_findCachedViewById(R.id.addModeLl);
         addModeLl.setActivated(WholesaleState.Companion.getScanMode() == 1);
     }
 
@@ -53,16 +52,16 @@ public final class WholesaleScanModeSettingActivity extends BaseActivity impleme
                 // returns rather than the literal.
                 SettingsStore.saveScanMode(0);
                 WholesaleState.Companion.setScanMode(SettingsStore.loadScanMode());
-                LinearLayout manualModeLl = (LinearLayout) _$_findCachedViewById(ViewIds.manualModeLl);
+                LinearLayout manualModeLl = (LinearLayout) _$_findCachedViewById(R.id.manualModeLl);
                 manualModeLl.setActivated(true);
-                LinearLayout addModeLl = (LinearLayout) _$_findCachedViewById(ViewIds.addModeLl);
+                LinearLayout addModeLl = (LinearLayout) _$_findCachedViewById(R.id.addModeLl);
                 addModeLl.setActivated(false);
             } else if (viewId != null && viewId == R.id.addModeLl) {
                 SettingsStore.saveScanMode(1);
                 WholesaleState.Companion.setScanMode(SettingsStore.loadScanMode());
-                LinearLayout manualModeLl = (LinearLayout) _$_findCachedViewById(ViewIds.manualModeLl);
+                LinearLayout manualModeLl = (LinearLayout) _$_findCachedViewById(R.id.manualModeLl);
                 manualModeLl.setActivated(false);
-                LinearLayout addModeLl = (LinearLayout) _$_findCachedViewById(ViewIds.addModeLl);
+                LinearLayout addModeLl = (LinearLayout) _$_findCachedViewById(R.id.addModeLl);
                 addModeLl.setActivated(true);
             }
 

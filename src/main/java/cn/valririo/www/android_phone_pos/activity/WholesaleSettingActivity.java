@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.CashierPermission;
 import app.common.util.WholesaleState;
 import app.data.dao.DatabaseHelper;
@@ -59,21 +58,21 @@ public final class WholesaleSettingActivity extends BaseActivity implements View
 
         registerBus();
 
-        ImageView rightIv = (ImageView) getCachedView(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) getCachedView(R.id.rightIv);
         rightIv.setVisibility(View.GONE);
-        TextView titleTv = (TextView) getCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) getCachedView(R.id.titleTv);
         titleTv.setText(getString(R.string.wholesale_setting));
 
-        ((ImageView) getCachedView(ViewIds.leftIv)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.user_setting_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.print_setting_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.product_setting_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.purchase_setting_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.customer_category_setting_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.web_order_reminder_setting_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.about_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.exit_ll)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.order_setting_ll)).setOnClickListener(this);
+        ((ImageView) getCachedView(R.id.leftIv)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.user_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.print_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.product_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.purchase_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.customer_category_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.web_order_reminder_setting_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.about_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.exit_ll)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.order_setting_ll)).setOnClickListener(this);
     }
 
     @Override

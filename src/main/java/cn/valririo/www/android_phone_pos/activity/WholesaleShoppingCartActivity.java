@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import app.common.util.WholesaleState;
 import app.data.dao.WholesaleShoppingCartDb;
@@ -70,7 +69,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
             WholesaleState.Companion.setCustomer(WholesaleState.Companion.getEmptyCustomer());
         }
 
-        TextView customerTv = (TextView) this.getCachedView(ViewIds.customerTv);
+        TextView customerTv = (TextView) this.getCachedView(R.id.customerTv);
         customerTv.setText(WholesaleState.Companion.getCustomer().getName());
 
         refreshCartView();
@@ -78,14 +77,14 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // 1 is vertical orientation.
         linearLayoutManager.setOrientation(1);
-        RecyclerView productRv = (RecyclerView) this.getCachedView(ViewIds.productRv);
+        RecyclerView productRv = (RecyclerView) this.getCachedView(R.id.productRv);
         productRv.setLayoutManager(linearLayoutManager);
-        ((RecyclerView) this.getCachedView(ViewIds.productRv)).addItemDecoration(new RecyclerViewItemDecoration(1, AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getColor2(R.color.line2)));
+        ((RecyclerView) this.getCachedView(R.id.productRv)).addItemDecoration(new RecyclerViewItemDecoration(1, AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getColor2(R.color.line2)));
 
-        ((TextView) this.getCachedView(ViewIds.clearTv)).setOnClickListener(this);
-        ((LinearLayout) this.getCachedView(ViewIds.customerLl)).setOnClickListener(this);
-        ((TextView) this.getCachedView(ViewIds.addProductTv)).setOnClickListener(this);
-        ((Button) this.getCachedView(ViewIds.payBtn)).setOnClickListener(this);
+        ((TextView) this.getCachedView(R.id.clearTv)).setOnClickListener(this);
+        ((LinearLayout) this.getCachedView(R.id.customerLl)).setOnClickListener(this);
+        ((TextView) this.getCachedView(R.id.addProductTv)).setOnClickListener(this);
+        ((Button) this.getCachedView(R.id.payBtn)).setOnClickListener(this);
     }
 
     @Override
@@ -151,7 +150,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         WholesaleState.Companion.setChecked(false);
         WholesaleState.Companion.setNeedRefresh(false);
 
-        TextView customerTv = (TextView) this.getCachedView(ViewIds.customerTv);
+        TextView customerTv = (TextView) this.getCachedView(R.id.customerTv);
         customerTv.setText(AndroidUtil.getString(R.string.wholesale_no_customer));
 
         refreshCartView();
@@ -172,7 +171,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
                 // If the extra is absent, the customer becomes null and the label is given null
                 // text.
                 WholesaleState.Companion.setCustomer((WholesaleCustomer) data.getParcelableExtra("wholesaleCustomer"));
-                TextView customerTv = (TextView) this.getCachedView(ViewIds.customerTv);
+                TextView customerTv = (TextView) this.getCachedView(R.id.customerTv);
                 WholesaleCustomer customer = WholesaleState.Companion.getCustomer();
                 customerTv.setText(customer != null ? customer.getName() : null);
             }
@@ -238,14 +237,14 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
      * listener is attached again each time.
      */
     private void refreshCartView() {
-        TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
+        TextView totalAmountTv = (TextView) this.getCachedView(R.id.totalAmountTv);
         totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
         final BaseActivity baseActivity = activeInstance;
         final LongSparseArray<ArrayList<Product>> longSparseArray = RamState.sessionData.saleData.productsByUid;
         adapter = new WholesaleShoppingCartAdapter(baseActivity, longSparseArray);
 
-        RecyclerView productRv = (RecyclerView) this.getCachedView(ViewIds.productRv);
+        RecyclerView productRv = (RecyclerView) this.getCachedView(R.id.productRv);
         productRv.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new WholesaleShoppingCartAdapter.OnItemClickListener() {
@@ -273,7 +272,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         // data.
         switch (type) {
             case 19:
-                TextView totalAmountTv = (TextView) this.getCachedView(ViewIds.totalAmountTv);
+                TextView totalAmountTv = (TextView) this.getCachedView(R.id.totalAmountTv);
                 totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
                 adapter.setGroupedProducts(RamState.sessionData.saleData.productsByUid);

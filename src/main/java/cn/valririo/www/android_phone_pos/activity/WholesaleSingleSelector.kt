@@ -9,7 +9,6 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 
@@ -33,13 +32,13 @@ class WholesaleSingleSelector : PopBaseActivity() {
             selectedPosition = getIntExtra("defaultPosition", -1)
             title = getStringExtra("title") ?: ""
         }
-        findViewById<TextView>(ViewIds.titleTv).setText(title)
-        findViewById<TextView>(ViewIds.cancelTv).setOnClickListener {
+        findViewById<TextView>(R.id.titleTv).setText(title)
+        findViewById<TextView>(R.id.cancelTv).setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
-        findViewById<ListView>(ViewIds.itemLs).adapter = ValuesAdapter()
-        findViewById<ListView>(ViewIds.itemLs).setOnItemClickListener { _, _, i, _ ->
+        findViewById<ListView>(R.id.itemLs).adapter = ValuesAdapter()
+        findViewById<ListView>(R.id.itemLs).setOnItemClickListener { _, _, i, _ ->
             Intent().apply {
                 // The picked index goes back under the same "defaultPosition" key this screen
                 // reads on start, so a caller can pass it straight back to preselect it next time.

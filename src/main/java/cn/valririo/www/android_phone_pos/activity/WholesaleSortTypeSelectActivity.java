@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -58,26 +57,26 @@ public final class WholesaleSortTypeSelectActivity extends PopBaseActivity {
 		// product sales analysis title.
 		switch (sortType) {
 			case 0:
-				TextView title0 = (TextView) getCachedView(ViewIds.titleTv);
+				TextView title0 = (TextView) getCachedView(R.id.titleTv);
 				title0.setText(getString(R.string.title_wholesale_report_detail_sale));
 				break;
 			case 1:
-				TextView title1 = (TextView) getCachedView(ViewIds.titleTv);
+				TextView title1 = (TextView) getCachedView(R.id.titleTv);
 				title1.setText(getString(R.string.title_wholesale_report_detail_refund));
 				break;
 			default:
-				TextView title2 = (TextView) getCachedView(ViewIds.titleTv);
+				TextView title2 = (TextView) getCachedView(R.id.titleTv);
 				title2.setText(getString(R.string.wholesale_product_sell_analyse));
 				break;
 		}
 
-		ImageView rightIv = (ImageView) getCachedView(ViewIds.rightIv);
+		ImageView rightIv = (ImageView) getCachedView(R.id.rightIv);
 		// INVISIBLE keeps the icon's space in the title bar, unlike GONE.
 		rightIv.setVisibility(View.INVISIBLE);
 
-		RecyclerView recycler_view = (RecyclerView) getCachedView(ViewIds.recycler_view);
+		RecyclerView recycler_view = (RecyclerView) getCachedView(R.id.recycler_view);
 		recycler_view.setLayoutManager(new LinearLayoutManager(this));
-		RecyclerView recycler_view2 = (RecyclerView) getCachedView(ViewIds.recycler_view);
+		RecyclerView recycler_view2 = (RecyclerView) getCachedView(R.id.recycler_view);
 		recycler_view2.setAdapter(new SortTypeAdapter());
 	}
 
@@ -99,11 +98,11 @@ public final class WholesaleSortTypeSelectActivity extends PopBaseActivity {
 		 */
 		public final void bindItem() {
 			View itemView = this.itemView;
-			TextView name_tv = (TextView) itemView.findViewById(ViewIds.name_tv);
+			TextView name_tv = (TextView) itemView.findViewById(R.id.name_tv);
 			name_tv.setText(sortTypeArray[getAdapterPosition()]);
 
 			View itemView2 = this.itemView;
-			TextView name_tv2 = (TextView) itemView2.findViewById(ViewIds.name_tv);
+			TextView name_tv2 = (TextView) itemView2.findViewById(R.id.name_tv);
 			name_tv2.setActivated(selectedPosition == getAdapterPosition());
 
 			this.itemView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.SupplierApi;
 import app.cart.NetworkUtil;
 import app.util.DeviceUtil;
@@ -33,10 +32,10 @@ public final class WholesaleSupplierAddActivity extends BaseActivity implements 
     private HashMap _$_findViewCache;
 
     private final void initView() {
-        _$_findCachedViewById(ViewIds.leftIv).setOnClickListener(this);
-        _$_findCachedViewById(ViewIds.save_btn).setOnClickListener(this);
-        ((ImageView) _$_findCachedViewById(ViewIds.rightIv)).setVisibility(View.GONE);
-        ((TextView) _$_findCachedViewById(ViewIds.titleTv)).setText(getString(R.string.wholeSale_supplier_info));
+        _$_findCachedViewById(R.id.leftIv).setOnClickListener(this);
+        _$_findCachedViewById(R.id.save_btn).setOnClickListener(this);
+        ((ImageView) _$_findCachedViewById(R.id.rightIv)).setVisibility(View.GONE);
+        ((TextView) _$_findCachedViewById(R.id.titleTv)).setText(getString(R.string.wholeSale_supplier_info));
     }
 
     /**
@@ -44,19 +43,19 @@ public final class WholesaleSupplierAddActivity extends BaseActivity implements 
      * is shown instead of sending.
      */
     private final void saveSupplier() {
-        DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(ViewIds.name_et));
+        DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(R.id.name_et));
         if (!NetworkUtil.isConnected()) {
             NetworkErrorHandler.getInstance().show(this);
             return;
         }
 
         // Nothing is sent and no dialog opens unless b() on the name field returns true.
-        if (((FormEditText) _$_findCachedViewById(ViewIds.name_et)).b()) {
-            String name = ((FormEditText) _$_findCachedViewById(ViewIds.name_et)).getText().toString();
-            String linkman = ((FormEditText) _$_findCachedViewById(ViewIds.linkman_et)).getText().toString();
-            String tel = ((FormEditText) _$_findCachedViewById(ViewIds.phone_et)).getText().toString();
-            String address = ((FormEditText) _$_findCachedViewById(ViewIds.address_et)).getText().toString();
-            String remarks = ((FormEditText) _$_findCachedViewById(ViewIds.remark_et)).getText().toString();
+        if (((FormEditText) _$_findCachedViewById(R.id.name_et)).b()) {
+            String name = ((FormEditText) _$_findCachedViewById(R.id.name_et)).getText().toString();
+            String linkman = ((FormEditText) _$_findCachedViewById(R.id.linkman_et)).getText().toString();
+            String tel = ((FormEditText) _$_findCachedViewById(R.id.phone_et)).getText().toString();
+            String address = ((FormEditText) _$_findCachedViewById(R.id.address_et)).getText().toString();
+            String remarks = ((FormEditText) _$_findCachedViewById(R.id.remark_et)).getText().toString();
             String tag = logTag + "saveSupplier";
             // An empty phone number is sent as null. The other fields go out as entered, even when
             // empty. Uid 0 is passed here, while the detail screen passes the existing supplier's
@@ -90,7 +89,7 @@ public final class WholesaleSupplierAddActivity extends BaseActivity implements 
     public void onClick(View v) {
         Integer id = v != null ? v.getId() : null;
         if (id != null && id == R.id.leftIv) {
-            DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(ViewIds.name_et));
+            DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(R.id.name_et));
             finishWithCancel();
         } else if (id != null && id == R.id.save_btn) {
             saveSupplier();

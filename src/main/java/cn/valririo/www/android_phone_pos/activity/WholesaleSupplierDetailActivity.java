@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.SupplierApi;
 import app.cart.NetworkUtil;
 import app.util.DeviceUtil;
@@ -48,7 +47,7 @@ public final class WholesaleSupplierDetailActivity extends BaseActivity implemen
      * needRefresh.
      */
     private final void exitWithCheck() {
-        DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(ViewIds.name_et));
+        DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(R.id.name_et));
 
         if (needRefresh) {
             setResult(Activity.RESULT_OK);
@@ -63,11 +62,11 @@ public final class WholesaleSupplierDetailActivity extends BaseActivity implemen
     }
 
     private final void initView() {
-        _$_findCachedViewById(ViewIds.leftIv).setOnClickListener(this);
-        _$_findCachedViewById(ViewIds.save_btn).setOnClickListener(this);
-        ((ImageView) _$_findCachedViewById(ViewIds.rightIv)).setVisibility(View.GONE);
-        ((TextView) _$_findCachedViewById(ViewIds.titleTv)).setText(getString(R.string.wholeSale_supplier_info));
-        ((LinearLayout) _$_findCachedViewById(ViewIds.debt_detail_ll)).setOnClickListener(this);
+        _$_findCachedViewById(R.id.leftIv).setOnClickListener(this);
+        _$_findCachedViewById(R.id.save_btn).setOnClickListener(this);
+        ((ImageView) _$_findCachedViewById(R.id.rightIv)).setVisibility(View.GONE);
+        ((TextView) _$_findCachedViewById(R.id.titleTv)).setText(getString(R.string.wholeSale_supplier_info));
+        ((LinearLayout) _$_findCachedViewById(R.id.debt_detail_ll)).setOnClickListener(this);
 
         // Runs after the click listeners are set. It does nothing when the intent carried no
         // supplier.
@@ -75,19 +74,19 @@ public final class WholesaleSupplierDetailActivity extends BaseActivity implemen
     }
 
     private final void updateSupplier() {
-        DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(ViewIds.name_et));
+        DeviceUtil.hideSoftInput((FormEditText) _$_findCachedViewById(R.id.name_et));
         if (!NetworkUtil.isConnected()) {
             NetworkErrorHandler.getInstance().show(this);
             return;
         }
 
         // No request is sent unless b() on the name field returns true.
-        if (((FormEditText) _$_findCachedViewById(ViewIds.name_et)).b()) {
-            String name = ((FormEditText) _$_findCachedViewById(ViewIds.name_et)).getText().toString();
-            String linkman = ((FormEditText) _$_findCachedViewById(ViewIds.linkman_et)).getText().toString();
-            String tel = ((FormEditText) _$_findCachedViewById(ViewIds.phone_et)).getText().toString();
-            String address = ((FormEditText) _$_findCachedViewById(ViewIds.address_et)).getText().toString();
-            String remarks = ((FormEditText) _$_findCachedViewById(ViewIds.remark_et)).getText().toString();
+        if (((FormEditText) _$_findCachedViewById(R.id.name_et)).b()) {
+            String name = ((FormEditText) _$_findCachedViewById(R.id.name_et)).getText().toString();
+            String linkman = ((FormEditText) _$_findCachedViewById(R.id.linkman_et)).getText().toString();
+            String tel = ((FormEditText) _$_findCachedViewById(R.id.phone_et)).getText().toString();
+            String address = ((FormEditText) _$_findCachedViewById(R.id.address_et)).getText().toString();
+            String remarks = ((FormEditText) _$_findCachedViewById(R.id.remark_et)).getText().toString();
             String tag = logTag + "saveSupplier";
             // Passing the loaded supplier's uid, rather than 0 as the add screen does, targets the
             // existing record. The tag matches the one checked in onHttpResponse and
@@ -114,20 +113,20 @@ public final class WholesaleSupplierDetailActivity extends BaseActivity implemen
         if (sup == null) {
             return;
         }
-        ((FormEditText) _$_findCachedViewById(ViewIds.name_et)).setText(sup.name);
-        ((FormEditText) _$_findCachedViewById(ViewIds.name_et)).setSelection(((FormEditText) _$_findCachedViewById(ViewIds.name_et)).length());
-        ((FormEditText) _$_findCachedViewById(ViewIds.linkman_et)).setText(sup.linkman);
-        ((FormEditText) _$_findCachedViewById(ViewIds.phone_et)).setText(sup.tel);
-        ((FormEditText) _$_findCachedViewById(ViewIds.address_et)).setText(sup.address);
-        ((FormEditText) _$_findCachedViewById(ViewIds.remark_et)).setText(sup.remarks);
+        ((FormEditText) _$_findCachedViewById(R.id.name_et)).setText(sup.name);
+        ((FormEditText) _$_findCachedViewById(R.id.name_et)).setSelection(((FormEditText) _$_findCachedViewById(R.id.name_et)).length());
+        ((FormEditText) _$_findCachedViewById(R.id.linkman_et)).setText(sup.linkman);
+        ((FormEditText) _$_findCachedViewById(R.id.phone_et)).setText(sup.tel);
+        ((FormEditText) _$_findCachedViewById(R.id.address_et)).setText(sup.address);
+        ((FormEditText) _$_findCachedViewById(R.id.remark_et)).setText(sup.remarks);
 
         // Trade amount, order count and unsettled amount are display-only; updateSupplier does not
         // send them.
-        TextView trading_amount_tv = (TextView) _$_findCachedViewById(ViewIds.trading_amount_tv);
+        TextView trading_amount_tv = (TextView) _$_findCachedViewById(R.id.trading_amount_tv);
         trading_amount_tv.setText(NumberUtils.formatDefault(sup.totalAmount));
-        TextView order_quantity_tv = (TextView) _$_findCachedViewById(ViewIds.order_quantity_tv);
+        TextView order_quantity_tv = (TextView) _$_findCachedViewById(R.id.order_quantity_tv);
         order_quantity_tv.setText(NumberUtils.formatDefault(sup.orderQuantity));
-        TextView debt_amount_tv = (TextView) _$_findCachedViewById(ViewIds.debt_amount_tv);
+        TextView debt_amount_tv = (TextView) _$_findCachedViewById(R.id.debt_amount_tv);
         debt_amount_tv.setText(NumberUtils.formatDefault(sup.unSettlementAmount));
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -76,48 +75,48 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
     }
 
     private fun initViews() {
-        findViewById<View>(ViewIds.id.leftIv).setOnClickListener(this)
-        findViewById<View>(ViewIds.id.rightIv).visibility = View.GONE
+        findViewById<View>(R.id.leftIv).setOnClickListener(this)
+        findViewById<View>(R.id.rightIv).visibility = View.GONE
 
         if (orderList.size > 1) {
-            findViewById<TextView>(ViewIds.id.titleTv).text = getString(R.string.wholesale_supplier_multi_settle)
+            findViewById<TextView>(R.id.titleTv).text = getString(R.string.wholesale_supplier_multi_settle)
         } else {
-            findViewById<TextView>(ViewIds.id.titleTv).text = getString(R.string.wholesale_supplier_single_settle)
+            findViewById<TextView>(R.id.titleTv).text = getString(R.string.wholesale_supplier_single_settle)
         }
 
         // The editable amount row is shown only for a single order, matching the rule that several
         // orders are always settled in full.
         if (orderList.size == 1) {
-            findViewById<View>(ViewIds.id.actual_amount_ll).visibility = View.VISIBLE
+            findViewById<View>(R.id.actual_amount_ll).visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(ViewIds.id.name_tv).text = supplier.name
-        findViewById<TextView>(ViewIds.id.receivable_amount_tv).text = NumberUtils.format(debtAmount)
+        findViewById<TextView>(R.id.name_tv).text = supplier.name
+        findViewById<TextView>(R.id.receivable_amount_tv).text = NumberUtils.format(debtAmount)
 
         // The amount field is prefilled with the full debt, and the cursor is placed at its end.
-        findViewById<FormEditText>(ViewIds.id.actual_amount_et).setText(NumberUtils.format(debtAmount))
-        findViewById<FormEditText>(ViewIds.id.actual_amount_et).setSelection(findViewById<FormEditText>(ViewIds.id.actual_amount_et).length())
+        findViewById<FormEditText>(R.id.actual_amount_et).setText(NumberUtils.format(debtAmount))
+        findViewById<FormEditText>(R.id.actual_amount_et).setSelection(findViewById<FormEditText>(R.id.actual_amount_et).length())
 
-        findViewById<TextView>(ViewIds.id.pay_type_tv).text = payTypeNames[selectedPayTypeIndex]
+        findViewById<TextView>(R.id.pay_type_tv).text = payTypeNames[selectedPayTypeIndex]
 
-        val printTv = findViewById<TextView>(ViewIds.id.print_tv)
+        val printTv = findViewById<TextView>(R.id.print_tv)
         // Printing is on by default. Its activated state is the print flag sent with the request
         // and checked again before printing.
         printTv.isActivated = true
 
-        findViewById<View>(ViewIds.id.print_tv).setOnClickListener(this)
-        findViewById<View>(ViewIds.id.pay_type_ll).setOnClickListener(this)
-        findViewById<View>(ViewIds.id.complete_btn).setOnClickListener(this)
+        findViewById<View>(R.id.print_tv).setOnClickListener(this)
+        findViewById<View>(R.id.pay_type_ll).setOnClickListener(this)
+        findViewById<View>(R.id.complete_btn).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                DeviceUtil.hideKeyboard(findViewById<FormEditText>(ViewIds.id.actual_amount_et))
+                DeviceUtil.hideKeyboard(findViewById<FormEditText>(R.id.actual_amount_et))
                 finishWithCancel()
             }
             R.id.print_tv -> {
-                val printTv = findViewById<TextView>(ViewIds.id.print_tv)
+                val printTv = findViewById<TextView>(R.id.print_tv)
                 printTv.isActivated = !printTv.isActivated
             }
             R.id.pay_type_ll -> {
@@ -130,7 +129,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
                 startActivityForResult(intent, 1017)
             }
             R.id.complete_btn -> {
-                val actualAmountEt = findViewById<FormEditText>(ViewIds.id.actual_amount_et)
+                val actualAmountEt = findViewById<FormEditText>(R.id.actual_amount_et)
                 val actualAmountStr = actualAmountEt.text.toString()
                 val actualAmount = NumberUtils.parse(actualAmountStr)
 
@@ -169,7 +168,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
                     settlementOrders!!.add(settlementOrder)
                 }
 
-                val printTv = findViewById<TextView>(ViewIds.id.print_tv)
+                val printTv = findViewById<TextView>(R.id.print_tv)
                 val printState = if (printTv.isActivated) 1 else 0
 
                 // This tag is rebuilt identically in onHttpResponse, showSettlementSuccess and
@@ -196,7 +195,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
         if (requestCode == 1017 && resultCode == RESULT_OK && data != null) {
             // If the selector returns no position, the previous choice is kept.
             selectedPayTypeIndex = data.getIntExtra("defaultPosition", selectedPayTypeIndex)
-            findViewById<TextView>(ViewIds.id.pay_type_tv).text = payTypeNames[selectedPayTypeIndex]
+            findViewById<TextView>(R.id.pay_type_tv).text = payTypeNames[selectedPayTypeIndex]
         }
     }
 
@@ -248,7 +247,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
     }
 
     private fun printReturnReceipt() {
-        val printTv = findViewById<TextView>(ViewIds.id.print_tv)
+        val printTv = findViewById<TextView>(R.id.print_tv)
         if (printTv.isActivated) {
             var returnMoney = BigDecimal.ZERO
             val returnOrders = ArrayList<WholesaleReturnOrder>()
@@ -257,7 +256,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
             // received amount. With several orders it sums what each order was still owed, which
             // is its total minus what had already been received.
             if (settlementOrders!!.size == 1) {
-                val actualAmountEt = findViewById<FormEditText>(ViewIds.id.actual_amount_et)
+                val actualAmountEt = findViewById<FormEditText>(R.id.actual_amount_et)
                 val actualAmountStr = actualAmountEt.text.toString()
                 returnMoney = NumberUtils.parse(actualAmountStr)
                 val order = settlementOrders!![0]

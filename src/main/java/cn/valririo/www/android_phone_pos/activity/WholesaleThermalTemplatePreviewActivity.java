@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 import app.log.Logger;
 import app.util.NumberUtils;
@@ -48,46 +47,46 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
             for (WholesalePrintTemplateItem item : headerSettingList) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null);
                 if (item.getFlag() == 1) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.template_ll)).addView(itemView);
+                    ((LinearLayout) _$_findCachedViewById(R.id.template_ll)).addView(itemView);
                 }
 
                 switch (item.getItem()) {
                     case "orderNo":
-                        TextView itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        TextView itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("订单号：202002204123222104");
                         break;
                     case "orderTime":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("下单时间：2019-01-02 16:38:33");
                         break;
                     case "printTime":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("打印时间：2019-01-02 16:38:33");
                         break;
                     case "customerName":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("客户名称：老李");
                         break;
                     case "customerAddress":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("客户地址：示例市示例区示例路100号");
                         break;
                     case "customerTel":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("客户电话：13000000000");
                         break;
                     case "customerRemark":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("客户备注：车号02575，总是停在广场附近");
                         break;
                     // The custom remark shows the text the user configured. If it is empty, the
                     // text view is hidden, so the added line takes no height.
                     case "customRemark":
                         if (!TextUtils.isEmpty(item.getAttribute())) {
-                            itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                             itemTv.setText(item.getAttribute());
                         } else {
-                            itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                             itemTv.setVisibility(View.GONE);
                         }
                 }
@@ -96,40 +95,40 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
             for (WholesalePrintTemplateItem item : headerSettingList) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null);
                 if (item.getFlag() == 1) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.template_ll)).addView(itemView);
+                    ((LinearLayout) _$_findCachedViewById(R.id.template_ll)).addView(itemView);
                 }
 
                 switch (item.getItem()) {
                     case "purchasePrintTime":
-                        TextView itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        TextView itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("打印时间：2019-01-02 16:38:33");
                         break;
                     case "supplierName":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("供应商：星河总代理");
                         break;
                     case "supplierAddress":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("供应商地址：示例市示例区示例路100号");
                         break;
                     case "supplierTel":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("供应商电话：13000000000");
                         break;
                     case "storageWareHouse":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("入库仓：四号大仓");
                         break;
                     case "purchaseOrderNo":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("订单号：20010116411707232104");
                         break;
                     case "purchaseTime":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("制单时间：2019-01-02 16:38:33");
                         break;
                     case "originator":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("制单人：小李");
                 }
             }
@@ -146,40 +145,40 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
             for (WholesalePrintTemplateItem item : footSettingList) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null);
                 if (item.getFlag() == 1) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.template_ll)).addView(itemView);
+                    ((LinearLayout) _$_findCachedViewById(R.id.template_ll)).addView(itemView);
                 }
 
                 switch (item.getItem()) {
                     case "totalAmount":
-                        TextView itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        TextView itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("应收金额：900");
                         break;
                     case "discountAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("优惠金额：100");
                         break;
                     case "receivedAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("实收金额：500");
                         break;
                     case "debtAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("总欠款：10200");
                         break;
                     case "originalAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("合计：1000");
                         break;
                     case "originalAmountCapital":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("合计金额：壹仟");
                         break;
                     case "orderStaff":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("开单员：小李");
                         break;
                     case "customerSignature":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("客户签名：___________________________");
                         break;
                     // Both custom remark slots share this rule: they show the configured text, or
@@ -187,15 +186,15 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "customRemark1":
                     case "customRemark2":
                         if (!TextUtils.isEmpty(item.getAttribute())) {
-                            itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                             itemTv.setText(item.getAttribute());
                         } else {
-                            itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                             itemTv.setVisibility(View.GONE);
                         }
                         break;
                     case "orderRemark":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("订单备注：XXXXX");
                 }
             }
@@ -203,40 +202,40 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
             for (WholesalePrintTemplateItem item : footSettingList) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null);
                 if (item.getFlag() == 1) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.template_ll)).addView(itemView);
+                    ((LinearLayout) _$_findCachedViewById(R.id.template_ll)).addView(itemView);
                 }
 
                 switch (item.getItem()) {
                     case "purchaseOrderRemark":
-                        TextView itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        TextView itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("订单备注：===================");
                         break;
                     case "purchaseDebtAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("本单欠款：500");
                         break;
                     case "totalDebtAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("总欠款：10500");
                         break;
                     case "payableAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("应付金额：1000");
                         break;
                     case "purchaseOriginalAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("合计：1000");
                         break;
                     case "realPayAmount":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("实付金额：500");
                         break;
                     case "payableAmountCapital":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("应付金额大写：壹仟");
                         break;
                     case "agentSignature":
-                        itemTv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        itemTv = (TextView) itemView.findViewById(R.id.item_tv);
                         itemTv.setText("经办人签名：____________");
                 }
             }
@@ -270,15 +269,15 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
     private final void applyPaperWidthText() {
         switch (paperSetting.getPaperStyle()) {
             case "58":
-                TextView widthTv58 = (TextView) _$_findCachedViewById(ViewIds.test_width_tv);
+                TextView widthTv58 = (TextView) _$_findCachedViewById(R.id.test_width_tv);
                 widthTv58.setText("掌上批发掌上批发掌上批发掌上批发");
                 break;
             case "80":
-                TextView widthTv80 = (TextView) _$_findCachedViewById(ViewIds.test_width_tv);
+                TextView widthTv80 = (TextView) _$_findCachedViewById(R.id.test_width_tv);
                 widthTv80.setText("掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发");
                 break;
             case "110":
-                TextView widthTv110 = (TextView) _$_findCachedViewById(ViewIds.test_width_tv);
+                TextView widthTv110 = (TextView) _$_findCachedViewById(R.id.test_width_tv);
                 widthTv110.setText("掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发");
         }
 
@@ -333,7 +332,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "barcode":
                     case "purchaseBarcode":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "条码" : priductOrder.productBarcode);
                         }
 
@@ -346,7 +345,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "conversionRelation":
                     case "purchaseConversionRelation":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText("换算关系");
                         }
 
@@ -354,7 +353,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                         break;
                     case "price":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "单价" : NumberUtils.formatDefault(priductOrder.getShopSellPrice()));
                         }
 
@@ -362,7 +361,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                         break;
                     case "purchasePrice":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "进价" : NumberUtils.formatDefault(priductOrder.getProductBuyPrice()));
                         }
 
@@ -370,7 +369,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                         break;
                     case "quantity":
                     case "purchaseQuantity":
-                        tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        tv = (TextView) itemView.findViewById(R.id.item_tv);
                         tv.setText(isTitle ? "数量" : NumberUtils.formatDefault(priductOrder.getProductQuantity()));
 
                         itemView.setLayoutParams(createWeightLayoutParams(item.getWidth().floatValue()));
@@ -378,7 +377,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "unit":
                     case "purchaseUnit":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "单位" : priductOrder.unit);
                         }
 
@@ -387,7 +386,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "specification":
                     case "purchaseSpecification":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "规格" : priductOrder.specification);
                         }
 
@@ -395,7 +394,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                         break;
                     case "brand":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText("品牌");
                         }
 
@@ -403,7 +402,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                         break;
                     case "amount":
                     case "purchaseAmount":
-                        tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        tv = (TextView) itemView.findViewById(R.id.item_tv);
                         tv.setText(isTitle ? "金额" : NumberUtils.formatDefault(priductOrder.getProductTotalAmount()));
 
                         itemView.setLayoutParams(createWeightLayoutParams(item.getWidth().floatValue()));
@@ -411,7 +410,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "productName":
                     case "purchaseProductName":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "商品名" : priductOrder.getProductName());
                         }
 
@@ -421,7 +420,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     case "goodsNo":
                     case "purchaseGoodsNo":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "货号" : priductOrder.goodsNo);
                         }
 
@@ -430,7 +429,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                         break;
                     case "remark":
                         if (!isPurchase) {
-                            tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                            tv = (TextView) itemView.findViewById(R.id.item_tv);
                             tv.setText(isTitle ? "备注" : priductOrder.getComment());
                         }
 
@@ -440,7 +439,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
                     // column and sample rows show 1 to 20.
                     case "rowNum":
                     case "purchaseRowNum":
-                        tv = (TextView) itemView.findViewById(ViewIds.item_tv);
+                        tv = (TextView) itemView.findViewById(R.id.item_tv);
                         tv.setText(rowNum);
 
                         itemView.setLayoutParams(createWeightLayoutParams(item.getWidth().floatValue()));
@@ -456,7 +455,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
      * MATCH_PARENT width and WRAP_CONTENT height.
      */
     private final void fillBodyRows() {
-        ((LinearLayout) _$_findCachedViewById(ViewIds.template_ll)).addView(buildRow("行号", false, new WholesaleProductOrderItem()), -1, -2);
+        ((LinearLayout) _$_findCachedViewById(R.id.template_ll)).addView(buildRow("行号", false, new WholesaleProductOrderItem()), -1, -2);
 
         // With 20 sample rows, the running totals reach a quantity of 2000 and an amount of 18000.
         BigDecimal allTotalQuantity = BigDecimal.ZERO;
@@ -467,7 +466,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
         do {
             WholesaleProductOrderItem rc = createSampleItem();
             View bodyRow = buildRow(String.valueOf(i), false, rc);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.template_ll)).addView(bodyRow, -1, -2);
+            ((LinearLayout) _$_findCachedViewById(R.id.template_ll)).addView(bodyRow, -1, -2);
 
             allTotalQuantity = allTotalQuantity.add(rc.getProductQuantity());
             allTotalPrice = allTotalPrice.add(rc.getProductTotalAmount());
@@ -497,19 +496,19 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wholesale_activity_thermal_template_preview);
-        TextView titleTV = (TextView) _$_findCachedViewById(ViewIds.titleTv);
+        TextView titleTV = (TextView) _$_findCachedViewById(R.id.titleTv);
         titleTV.setText(getString(R.string.wholeSale_template_preview));
-        ImageView rightIv = (ImageView) _$_findCachedViewById(ViewIds.rightIv);
+        ImageView rightIv = (ImageView) _$_findCachedViewById(R.id.rightIv);
         rightIv.setVisibility(View.GONE);
         // Must run before the paper width and title steps, which read paperSetting and
         // isSalesTemplate.
         readIntentExtras();
         applyPaperWidthText();
         if (isSalesTemplate) {
-            TextView templateTitleTv = (TextView) _$_findCachedViewById(ViewIds.template_title_tv);
+            TextView templateTitleTv = (TextView) _$_findCachedViewById(R.id.template_title_tv);
             templateTitleTv.setText("星河批发店销售单");
         } else {
-            TextView templateTitleTv = (TextView) _$_findCachedViewById(ViewIds.template_title_tv);
+            TextView templateTitleTv = (TextView) _$_findCachedViewById(R.id.template_title_tv);
             templateTitleTv.setText("星河批发店采购单");
         }
 
@@ -522,7 +521,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            TextView test_width_tv = (TextView) _$_findCachedViewById(ViewIds.test_width_tv);
+            TextView test_width_tv = (TextView) _$_findCachedViewById(R.id.test_width_tv);
             contentWidth = test_width_tv.getWidth();
             // The template is the measured sample text width plus 10dp of padding on each side.
             // For example, if the text is 300px wide and dp_10 is 20px, the template is 340px.
@@ -530,7 +529,7 @@ public final class WholesaleThermalTemplatePreviewActivity extends BaseActivity 
             int templateWidth = contentWidth + 2 * ViewUtil.getDimensionPixelSize(R.dimen.dp_10);
             Logger.printConcatenated("chl", "==contentWidth===" + contentWidth);
             Logger.printConcatenated("chl", "==paperWidth===" + templateWidth);
-            LinearLayout template_ll = (LinearLayout) _$_findCachedViewById(ViewIds.template_ll);
+            LinearLayout template_ll = (LinearLayout) _$_findCachedViewById(R.id.template_ll);
             template_ll.getLayoutParams().width = templateWidth;
         }
     }

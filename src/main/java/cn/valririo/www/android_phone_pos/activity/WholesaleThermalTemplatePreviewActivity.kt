@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -31,9 +30,9 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wholesale_activity_thermal_template_preview)
 
-        val tv: TextView = findCachedView(ViewIds.titleTv) as TextView
+        val tv: TextView = findCachedView(R.id.titleTv) as TextView
         tv.text = getString(R.string.wholeSale_template_preview)
-        val right: ImageView = findCachedView(ViewIds.rightIv) as ImageView
+        val right: ImageView = findCachedView(R.id.rightIv) as ImageView
         right.visibility = View.GONE
         // This must run first: isSaleTemplate, paperSetting and the item lists are all set here
         // and used just below.
@@ -41,9 +40,9 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
         applyPaperStyleWidth()
         // Chosen after loadTemplateSettings so the title matches the template type.
         if (isSaleTemplate) {
-            (findCachedView(ViewIds.template_title_tv) as TextView).text = "示例批发店销售单"
+            (findCachedView(R.id.template_title_tv) as TextView).text = "示例批发店销售单"
         } else {
-            (findCachedView(ViewIds.template_title_tv) as TextView).text = "示例批发店采购单"
+            (findCachedView(R.id.template_title_tv) as TextView).text = "示例批发店采购单"
         }
     }
 
@@ -73,10 +72,10 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
         // printable width. Any other paper style leaves the probe with its layout text, and the
         // preview uses that width.
         when (paperSetting.paperStyle) {
-            "58" -> (findCachedView(ViewIds.test_width_tv) as TextView).text = "掌上批发掌上批发掌上批发掌上批发"
-            "80" -> (findCachedView(ViewIds.test_width_tv) as TextView).text = "掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发"
+            "58" -> (findCachedView(R.id.test_width_tv) as TextView).text = "掌上批发掌上批发掌上批发掌上批发"
+            "80" -> (findCachedView(R.id.test_width_tv) as TextView).text = "掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发"
 
-            "110" -> (findCachedView(ViewIds.test_width_tv) as TextView).text = "掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发"
+            "110" -> (findCachedView(R.id.test_width_tv) as TextView).text = "掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发掌上批发"
 
         }
     }
@@ -88,11 +87,11 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
             // The probe text's width is only known after layout, so the paper width is taken here
             // rather than in onCreate. It runs on every focus gain and resets the width each time.
             // Example: a 300px probe gives 300 + 2 × dp_10 for the whole template.
-            contentWidth = (findCachedView(ViewIds.test_width_tv) as TextView).width
+            contentWidth = (findCachedView(R.id.test_width_tv) as TextView).width
             val paperWidth = contentWidth + AndroidUtil.getDimen(R.dimen.dp_10) * 2
             Logger.log("chl", "==contentWidth===" + contentWidth)
             Logger.log("chl", "==paperWidth===" + paperWidth)
-            (findCachedView(ViewIds.template_ll) as LinearLayout).layoutParams.width = paperWidth
+            (findCachedView(R.id.template_ll) as LinearLayout).layoutParams.width = paperWidth
         }
     }
 
@@ -107,48 +106,48 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                 // set on the others is never shown.
                 val itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null)
                 if (item.flag == 1) {
-                    (findCachedView(ViewIds.template_ll) as LinearLayout).addView(itemView)
+                    (findCachedView(R.id.template_ll) as LinearLayout).addView(itemView)
                 }
                 when (item.item) {
                     //打印时间
                     "printTime" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "打印时间：2019-01-02 16:38:33"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "打印时间：2019-01-02 16:38:33"
                     }
                     //客户电话
                     "customerTel" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "客户电话：13800000000"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "客户电话：13800000000"
 
                     }
                     //订单号
                     "orderNo" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "订单号：202002204123222104"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "订单号：202002204123222104"
 
                     }
                     //下单时间
                     "orderTime" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "下单时间：2019-01-02 16:38:33"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "下单时间：2019-01-02 16:38:33"
                     }
                     //客户地址
                     "customerAddress" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "客户地址：示例市示例区示例路1号"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "客户地址：示例市示例区示例路1号"
                     }
                     //自定义信息
                     "customRemark" -> {
                         if (!TextUtils.isEmpty(item.attribute)) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = item.attribute
+                            itemView.findViewById<TextView>(R.id.item_tv).text = item.attribute
                         } else {
                             // The row is still attached when the custom remark is empty. Only its
                             // text view is hidden.
-                            itemView.findViewById<TextView>(ViewIds.item_tv).visibility = View.GONE
+                            itemView.findViewById<TextView>(R.id.item_tv).visibility = View.GONE
                         }
                     }
                     //客户名称
                     "customerName" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "客户名称：老李"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "客户名称：老李"
                     }
                     //客户备注
                     "customerRemark" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "客户备注：车号02575，总是停在广场附近"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "客户备注：车号02575，总是停在广场附近"
                     }
                 }
             }
@@ -156,44 +155,44 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
             for (item in headerSettingList) {
                 val itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null)
                 if (item.flag == 1) {
-                    (findCachedView(ViewIds.template_ll) as LinearLayout).addView(itemView)
+                    (findCachedView(R.id.template_ll) as LinearLayout).addView(itemView)
                 }
                 // Purchase templates use their own item keys. A sale key here matches nothing and
                 // leaves the row with its layout text.
                 when (item.item) {
                     //打印时间
                     "purchasePrintTime" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "打印时间：2019-01-02 16:38:33"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "打印时间：2019-01-02 16:38:33"
                     }
                     //订单号
                     "purchaseOrderNo" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "订单号：20010116411707232104"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "订单号：20010116411707232104"
 
                     }
                     //制单人
                     "originator" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "制单人：小李"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "制单人：小李"
                     }
                     //制单时间
                     "purchaseTime" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "制单时间：2019-01-02 16:38:33"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "制单时间：2019-01-02 16:38:33"
                     }
                     //入库仓
                     "storageWareHouse" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "入库仓：四号大仓"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "入库仓：四号大仓"
                     }
                     //供应商
                     "supplierName" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "供应商：示例总代理"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "供应商：示例总代理"
                     }
                     //供应商地址
                     "supplierAddress" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "供应商地址：示例市示例区示例路1号"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "供应商地址：示例市示例区示例路1号"
 
                     }
                     //供应商电话
                     "supplierTel" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "供应商电话：13800000000"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "供应商电话：13800000000"
                     }
                 }
             }
@@ -206,7 +205,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
     private fun addProductRows() {
         // This row becomes the column caption line because its label is "行号".
         val headerView = createRowView("行号", false, WholesaleProductOrderItem())
-        (findCachedView(ViewIds.template_ll) as LinearLayout).addView(headerView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        (findCachedView(R.id.template_ll) as LinearLayout).addView(headerView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         var totalQuantity = BigDecimal.ZERO
         var totalAmount = BigDecimal.ZERO
         // Twenty identical sample rows are added. Each adds 100 to the quantity total and 900 to
@@ -214,7 +213,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
         for (i in 1..20) {
             val orderItem = createSampleOrderItem()
             val orderItemView = createRowView(i.toString(), false, orderItem)
-            (findCachedView(ViewIds.template_ll) as LinearLayout).addView(orderItemView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            (findCachedView(R.id.template_ll) as LinearLayout).addView(orderItemView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             // BigDecimal is immutable, so the sum has to be reassigned.
             totalQuantity = orderItem.productQuantity.add(totalQuantity)
             totalAmount = orderItem.productTotalAmount.add(totalAmount);
@@ -243,7 +242,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                 when (item.item) {
                     //行号
                     "rowNum", "purchaseRowNum" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = row
+                        itemView.findViewById<TextView>(R.id.item_tv).text = row
                         // The row number column is filled on the caption row and total rows too,
                         // using whatever label the caller passes.
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
@@ -252,14 +251,14 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //商品名
                     "productName", "purchaseProductName" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "商品名" else orderItem.productName
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "商品名" else orderItem.productName
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
                     }
                     //货号
                     "purchaseGoodsNo", "goodsNo" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "货号" else orderItem.goodsNo
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "货号" else orderItem.goodsNo
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -269,7 +268,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                         if (!isTotal) {
                             // Brand and conversion relation show fixed text on every row, because
                             // the sample item has no field for them.
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = "品牌"
+                            itemView.findViewById<TextView>(R.id.item_tv).text = "品牌"
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -277,7 +276,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //规格
                     "purchaseSpecification", "specification" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "规格" else orderItem.specification
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "规格" else orderItem.specification
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -285,7 +284,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //单位
                     "purchaseUnit", "unit" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "单位" else orderItem.unit
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "单位" else orderItem.unit
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -293,7 +292,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //单价
                     "price" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "单价" else MoneyFormatter.format(orderItem.shopSellPrice)
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "单价" else MoneyFormatter.format(orderItem.shopSellPrice)
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -301,7 +300,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //零售价
                     "retailPrice" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "零售价" else MoneyFormatter.format(orderItem.productSellPrice)
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "零售价" else MoneyFormatter.format(orderItem.productSellPrice)
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
                     }
@@ -310,18 +309,18 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                         // Quantity and amount are filled even on a total row. The other columns
                         // stay blank there but keep their width, so totals line up under their
                         // columns.
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "数量" else MoneyFormatter.format(orderItem.productQuantity)
+                        itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "数量" else MoneyFormatter.format(orderItem.productQuantity)
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
                     }
                     //金额
                     "purchaseAmount", "amount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "金额" else MoneyFormatter.format(orderItem.productTotalAmount)
+                        itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "金额" else MoneyFormatter.format(orderItem.productTotalAmount)
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
                     }
                     //条码
                     "purchaseBarcode", "barcode" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "条码" else orderItem.productBarcode
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "条码" else orderItem.productBarcode
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -329,14 +328,14 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //进价
                     "purchasePrice" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "进价" else MoneyFormatter.format(orderItem.productBuyPrice)
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "进价" else MoneyFormatter.format(orderItem.productBuyPrice)
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
                     }
                     //备注
                     "remark" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = if (firstLine) "备注" else orderItem.comment
+                            itemView.findViewById<TextView>(R.id.item_tv).text = if (firstLine) "备注" else orderItem.comment
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -344,7 +343,7 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
                     //换算关系
                     "conversionRelation","purchaseConversionRelation" -> {
                         if (!isTotal) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text ="换算关系"
+                            itemView.findViewById<TextView>(R.id.item_tv).text ="换算关系"
                         }
                         itemView.layoutParams = createWeightParams(item.width.toFloat())
 
@@ -377,60 +376,60 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
             for (item in footSettingList) {
                 val itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null)
                 if (item.flag == 1) {
-                    (findCachedView(ViewIds.template_ll) as LinearLayout).addView(itemView)
+                    (findCachedView(R.id.template_ll) as LinearLayout).addView(itemView)
                 }
                 when (item.item) {
                     //开单员
                     "orderStaff" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "开单员：小李"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "开单员：小李"
                     }
 
                     //合计
                     "originalAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "合计：1000"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "合计：1000"
                     }
 
                     //应收金额
                     "totalAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "应收金额：900"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "应收金额：900"
 
                     }
                     //合计金额大写
                     "originalAmountCapital" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "合计金额：壹仟"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "合计金额：壹仟"
                     }
                     //优惠金额
                     "discountAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "优惠金额：100"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "优惠金额：100"
 
                     }
                     //实收金额
                     "receivedAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "实收金额：500"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "实收金额：500"
                     }
 
                     //订单备注
                     "orderRemark" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "订单备注：XXXXX"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "订单备注：XXXXX"
 
                     }
                     //欠款
                     "debtAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "总欠款：10200"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "总欠款：10200"
 
                     }
                     //客户签名
                     "customerSignature" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "客户签名：___________________________"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "客户签名：___________________________"
                     }
                     //自定义备注项
                     "customRemark1", "customRemark2" -> {
                         if (!TextUtils.isEmpty(item.attribute)) {
-                            itemView.findViewById<TextView>(ViewIds.item_tv).text = item.attribute
+                            itemView.findViewById<TextView>(R.id.item_tv).text = item.attribute
                         } else {
                             // Same as the header custom remark: an empty attribute hides the text,
                             // but the row stays attached.
-                            itemView.findViewById<TextView>(ViewIds.item_tv).visibility = View.GONE
+                            itemView.findViewById<TextView>(R.id.item_tv).visibility = View.GONE
                         }
                     }
                 }
@@ -439,46 +438,46 @@ class WholesaleThermalTemplatePreviewActivity : BaseActivity() {
             for (item in footSettingList) {
                 val itemView = LayoutInflater.from(this).inflate(R.layout.layout_wholesale_thermal_template_item, null)
                 if (item.flag == 1) {
-                    (findCachedView(ViewIds.template_ll) as LinearLayout).addView(itemView)
+                    (findCachedView(R.id.template_ll) as LinearLayout).addView(itemView)
                 }
                 when (item.item) {
                     //经办人
                     "agentSignature" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "经办人签名：____________"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "经办人签名：____________"
                     }
 
                     //合计
                     "purchaseOriginalAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "合计：1000"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "合计：1000"
                     }
 
                     //应付金额
                     "payableAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "应付金额：1000"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "应付金额：1000"
 
                     }
                     //应付金额大写
                     "payableAmountCapital" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "应付金额大写：壹仟"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "应付金额大写：壹仟"
                     }
                     //实付金额
                     "realPayAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "实付金额：500"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "实付金额：500"
 
                     }
                     //总欠款
                     "totalDebtAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "总欠款：10500"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "总欠款：10500"
 
                     }
                     //本单欠款
                     "purchaseDebtAmount" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "本单欠款：500"
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "本单欠款：500"
                     }
 
                     //订单备注
                     "purchaseOrderRemark" -> {
-                        itemView.findViewById<TextView>(ViewIds.item_tv).text = "订单备注：==================="
+                        itemView.findViewById<TextView>(R.id.item_tv).text = "订单备注：==================="
 
                     }
                 }

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ImageEvent
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.ProductRequests
@@ -91,11 +90,11 @@ class WholesaleUploadPictureActivity : BaseActivity() {
         }
 
 
-        findViewById<TextView>(ViewIds.titleTv).setText(R.string.title_upload_more_picture)
-        findViewById<ImageView>(ViewIds.rightIv).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.titleTv).setText(R.string.title_upload_more_picture)
+        findViewById<ImageView>(R.id.rightIv).visibility = View.INVISIBLE
 
         adapter = PictureAdapter()
-        findViewById<GridView>(ViewIds.pictureGv).adapter = adapter
+        findViewById<GridView>(R.id.pictureGv).adapter = adapter
     }
 
     override fun onDestroy() {

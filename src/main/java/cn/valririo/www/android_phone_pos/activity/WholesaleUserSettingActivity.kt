@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.RecyclerViewItemDecoration
@@ -31,14 +30,14 @@ class WholesaleUserSettingActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        findCachedView(ViewIds.Ids.titleTv).let { it as TextView }.apply {
+        findCachedView(R.id.titleTv).let { it as TextView }.apply {
             text = getString(R.string.wholesale_user_setting)
         }
-        findCachedView(ViewIds.Ids.leftIv).let { it as ImageView }.setOnClickListener{
+        findCachedView(R.id.leftIv).let { it as ImageView }.setOnClickListener{
             finishWithCancel()
         }
 
-        findCachedView(ViewIds.Ids.rightIv).let { it as ImageView }.setOnClickListener{
+        findCachedView(R.id.rightIv).let { it as ImageView }.setOnClickListener{
             // The add screen gets no "userPosition" extra, so its result is appended as a new row.
             val intent = Intent(this@WholesaleUserSettingActivity, WholesaleUserAddActivity::class.java)
             startActivityForResult(intent, REQUEST_ADD_USER)}
@@ -46,8 +45,8 @@ class WholesaleUserSettingActivity : BaseActivity() {
         val lm = LinearLayoutManager(this).apply {
             orientation = RecyclerView.VERTICAL
         }
-        findCachedView(ViewIds.Ids.user_rv).let { it as RecyclerView }.layoutManager = lm
-        findCachedView(ViewIds.Ids.user_rv).let { it as RecyclerView }.addItemDecoration(RecyclerViewItemDecoration(RecyclerView.VERTICAL,AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getColor(R.color.line2)))
+        findCachedView(R.id.user_rv).let { it as RecyclerView }.layoutManager = lm
+        findCachedView(R.id.user_rv).let { it as RecyclerView }.addItemDecoration(RecyclerViewItemDecoration(RecyclerView.VERTICAL,AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getColor(R.color.line2)))
     }
 
     override fun onFirstFocus(): Boolean {
@@ -61,7 +60,7 @@ class WholesaleUserSettingActivity : BaseActivity() {
                 putExtra("userPosition", it)
             }
             startActivityForResult(intent, REQUEST_ADD_USER)}
-        findCachedView(ViewIds.Ids.user_rv).let { it as RecyclerView }.adapter = userAdapter
+        findCachedView(R.id.user_rv).let { it as RecyclerView }.adapter = userAdapter
         return super.onFirstFocus()
     }
 
@@ -111,7 +110,7 @@ class WholesaleUserSettingActivity : BaseActivity() {
      * Reads userList and the user_rv view at construction, so it must be created only after
      * userList is assigned and the content view is set, as onFirstFocus does.
      */
-    inner class UserAdapter :BaseRecyclerViewAdapter<SdkCashier>(userList, findCachedView(ViewIds.Ids.user_rv) as RecyclerView){
+    inner class UserAdapter :BaseRecyclerViewAdapter<SdkCashier>(userList, findCachedView(R.id.user_rv) as RecyclerView){
         override fun createHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(mContext).inflate(R.layout.wholesale_adapter_user_setting, parent, false)
             return ViewHolder(view)
@@ -134,39 +133,39 @@ class WholesaleUserSettingActivity : BaseActivity() {
                 // Role 0 and any unrecognised role share the same gray assistant badge.
                 when (user.roleUid) {
                     0L -> {
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_gray)
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).text = getString(R.string.wholeSale_role_assistant)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_gray)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).text = getString(R.string.wholeSale_role_assistant)
                     }
                     1L -> {
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_yellow)
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).text = getString(R.string.wholeSale_role_manager)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_yellow)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).text = getString(R.string.wholeSale_role_manager)
                     }
                     2L -> {
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_orange_2dp)
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).text = getString(R.string.wholeSale_role_boss)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_orange_2dp)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).text = getString(R.string.wholeSale_role_boss)
                     }
                     else -> {
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_gray)
-                        itemView.findViewById<TextView>(ViewIds.Ids.user_role_tv).text = getString(R.string.wholeSale_role_assistant)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_gray)
+                        itemView.findViewById<TextView>(R.id.user_role_tv).text = getString(R.string.wholeSale_role_assistant)
                     }
                 }
-                itemView.findViewById<TextView>(ViewIds.Ids.user_name_tv).text = user.name
+                itemView.findViewById<TextView>(R.id.user_name_tv).text = user.name
                 // A null or empty phone hides the field; otherwise it is made visible again, since
                 // recycled holders may still be hidden.
                 if (user.tel.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_tel_tv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.user_tel_tv).visibility = View.GONE
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_tel_tv).text = user.tel
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_tel_tv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.user_tel_tv).text = user.tel
+                    itemView.findViewById<TextView>(R.id.user_tel_tv).visibility = View.VISIBLE
 
                 }
                 // Only 1 counts as enabled; every other value shows as disabled.
                 if (user.enable == 1){
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_status_tv).text = getString(R.string.wholesale_enabled)
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_status_tv).isActivated = true
+                    itemView.findViewById<TextView>(R.id.user_status_tv).text = getString(R.string.wholesale_enabled)
+                    itemView.findViewById<TextView>(R.id.user_status_tv).isActivated = true
                 }else{
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_status_tv).text = getString(R.string.wholesale_disabled)
-                    itemView.findViewById<TextView>(ViewIds.Ids.user_status_tv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.user_status_tv).text = getString(R.string.wholesale_disabled)
+                    itemView.findViewById<TextView>(R.id.user_status_tv).isActivated = false
                 }
             }
         }

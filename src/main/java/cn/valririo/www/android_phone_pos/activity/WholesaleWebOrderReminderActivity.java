@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 import app.common.util.WholesalePrefs;
 import app.common.util.WholesaleState;
@@ -29,13 +28,13 @@ public final class WholesaleWebOrderReminderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_wholesale_web_order_reminder);
 
-        ((ImageView)this._$_findCachedViewById(ViewIds.rightIv)).setVisibility(View.GONE);
-        ((TextView)this._$_findCachedViewById(ViewIds.titleTv)).setText(ViewUtil.getString2(R.string.wholesale_purchase_setting));
+        ((ImageView)this._$_findCachedViewById(R.id.rightIv)).setVisibility(View.GONE);
+        ((TextView)this._$_findCachedViewById(R.id.titleTv)).setText(ViewUtil.getString2(R.string.wholesale_purchase_setting));
 
         // The box starts from the saved preference.
         boolean checked = WholesalePrefs.INSTANCE.isWebOrderReminder();
-        ((CheckBox)this._$_findCachedViewById(ViewIds.statusCb)).setChecked(checked);
-        ((CheckBox)this._$_findCachedViewById(ViewIds.statusCb)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((CheckBox)this._$_findCachedViewById(R.id.statusCb)).setChecked(checked);
+        ((CheckBox)this._$_findCachedViewById(R.id.statusCb)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // Each toggle saves the preference, passes the same value to setOffline, and

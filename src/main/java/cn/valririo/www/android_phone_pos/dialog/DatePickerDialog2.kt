@@ -17,7 +17,6 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
-import app.common.ViewIds
 import app.common.util.ViewUtil
 import app.log.Logger
 import app.util.DateUtil
@@ -144,15 +143,15 @@ class DatePickerDialog2 : BaseDialogFragment(),
         val view: View? = inflater.inflate(R.layout.wholesale_dialog_select_date, null)
         datePicker = view!!.findViewById(R.id.date_picker)
         dialog.setContentView(view)
-        dialog.findViewById<TextView>(ViewIds.title_tv).setText(R.string.select_date)
-        dialog.findViewById<Button>(ViewIds.cancel_btn).setOnClickListener(this)
-        dialog.findViewById<Button>(ViewIds.ok_btn).setOnClickListener(this)
+        dialog.findViewById<TextView>(R.id.title_tv).setText(R.string.select_date)
+        dialog.findViewById<Button>(R.id.cancel_btn).setOnClickListener(this)
+        dialog.findViewById<Button>(R.id.ok_btn).setOnClickListener(this)
         // Recolours the dividers before the date is applied.
         setPickerDividerColor(datePicker)
         datePicker.updateDate(year, month, day)
         // A caller-supplied title replaces the default set above.
         if (!title.isNullOrEmpty()) {
-            dialog.findViewById<TextView>(ViewIds.title_tv).setText(title)
+            dialog.findViewById<TextView>(R.id.title_tv).setText(title)
         }
         
         dialog.setContentView(view)
@@ -161,11 +160,11 @@ class DatePickerDialog2 : BaseDialogFragment(),
             if (event!!.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_ENTER -> {
-                        dialog.findViewById<Button>(ViewIds.ok_btn)?.performClick()
+                        dialog.findViewById<Button>(R.id.ok_btn)?.performClick()
                         true
                     }
                     KeyEvent.KEYCODE_ESCAPE -> {
-                        dialog.findViewById<Button>(ViewIds.cancel_btn)?.performClick()
+                        dialog.findViewById<Button>(R.id.cancel_btn)?.performClick()
                         true
                     }
                     else -> {

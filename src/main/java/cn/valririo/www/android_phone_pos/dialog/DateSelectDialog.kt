@@ -17,7 +17,6 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -101,17 +100,17 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         datePicker = mDialogView.findViewById(R.id.date_picker)
         dialog.setContentView(mDialogView)
 
-        val titleTv = dialog.findViewById(ViewIds.title_tv) as TextView
+        val titleTv = dialog.findViewById(R.id.title_tv) as TextView
         titleTv.setText(R.string.select_date)
-        dialog.findViewById<Button>(ViewIds.cancel_btn).setOnClickListener(this)
-        dialog.findViewById<Button>(ViewIds.ok_btn).setOnClickListener(this)
+        dialog.findViewById<Button>(R.id.cancel_btn).setOnClickListener(this)
+        dialog.findViewById<Button>(R.id.ok_btn).setOnClickListener(this)
 
         setDividerColor(datePicker)
         datePicker.updateDate(year, month, day)
         //只设置标题
         if (!title.isNullOrEmpty()) {
             // An optional "title" argument replaces the default select_date text.
-            val titleTv = dialog.findViewById(ViewIds.title_tv) as TextView
+            val titleTv = dialog.findViewById(R.id.title_tv) as TextView
             titleTv.text = title
         }
         dialog.setContentView(mDialogView)
@@ -121,11 +120,11 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         dialog.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    val okBtn = dialog.findViewById<Button>(ViewIds.ok_btn)
+                    val okBtn = dialog.findViewById<Button>(R.id.ok_btn)
                     okBtn?.performClick()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-                    val cancelBtn = dialog.findViewById<Button>(ViewIds.cancel_btn)
+                    val cancelBtn = dialog.findViewById<Button>(R.id.cancel_btn)
                     cancelBtn?.performClick()
                     return@setOnKeyListener true
                 }

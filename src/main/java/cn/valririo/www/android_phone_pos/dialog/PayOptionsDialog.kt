@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 
@@ -61,58 +60,58 @@ class PayOptionsDialog : BaseDialogFragment() {
         // invalid and print. Types 1 to 3 also show refund; other values leave the layout as
         // inflated.
         if (type == 0){
-            mDialogView.findViewById<LinearLayout>(ViewIds.payLl).visibility = View.GONE
+            mDialogView.findViewById<LinearLayout>(R.id.payLl).visibility = View.GONE
         }
         if (type == 2){
-            mDialogView.findViewById<LinearLayout>(ViewIds.invalidLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(ViewIds.refundLl).visibility = View.VISIBLE
+            mDialogView.findViewById<LinearLayout>(R.id.invalidLl).visibility = View.GONE
+            mDialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
         }
         if (type == 3){
-            mDialogView.findViewById<LinearLayout>(ViewIds.invalidLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(ViewIds.printLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(ViewIds.refundLl).visibility = View.VISIBLE
+            mDialogView.findViewById<LinearLayout>(R.id.invalidLl).visibility = View.GONE
+            mDialogView.findViewById<LinearLayout>(R.id.printLl).visibility = View.GONE
+            mDialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
         }
         if (type == 1){
-            mDialogView.findViewById<LinearLayout>(ViewIds.printLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(ViewIds.payLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(ViewIds.refundLl).visibility = View.VISIBLE
+            mDialogView.findViewById<LinearLayout>(R.id.printLl).visibility = View.GONE
+            mDialogView.findViewById<LinearLayout>(R.id.payLl).visibility = View.GONE
+            mDialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
         }
 
-        mDialogView.findViewById<TextView>(ViewIds.cancelTv).setOnClickListener {
+        mDialogView.findViewById<TextView>(R.id.cancelTv).setOnClickListener {
             dismiss()
             listener?.onCancel2()
         }
 
         // Every row dismisses first, then notifies the listener.
-        mDialogView.findViewById<LinearLayout>(ViewIds.wechatLl).setOnClickListener {
+        mDialogView.findViewById<LinearLayout>(R.id.wechatLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 0)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(ViewIds.printLl).setOnClickListener {
+        mDialogView.findViewById<LinearLayout>(R.id.printLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 2)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(ViewIds.invalidLl).setOnClickListener {
+        mDialogView.findViewById<LinearLayout>(R.id.invalidLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 1)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(ViewIds.payLl).setOnClickListener {
+        mDialogView.findViewById<LinearLayout>(R.id.payLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 3)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(ViewIds.refundLl).setOnClickListener {
+        mDialogView.findViewById<LinearLayout>(R.id.refundLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 4)

@@ -11,7 +11,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -45,18 +44,18 @@ class PrinterWidthDialog : BaseDialogFragment() {
         val layoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         val dialogView = layoutInflater.inflate(R.layout.wholesale_dialog_printer_width_adjust, null, false)
-        widthTv = dialogView.findViewById(ViewIds.widthTv)
+        widthTv = dialogView.findViewById(R.id.widthTv)
         widthTv.text = WholesaleSettings.printerWidthAdjustValue.toString()
 
-        dialogView.findViewById<ImageView>(ViewIds.closeIv).setOnClickListener {
+        dialogView.findViewById<ImageView>(R.id.closeIv).setOnClickListener {
             dismiss()
         }
 
-        dialogView.findViewById<Button>(ViewIds.cancelBtn).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.cancelBtn).setOnClickListener {
             dismiss()
         }
 
-        dialogView.findViewById<Button>(ViewIds.okBtn).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.okBtn).setOnClickListener {
             val intent = Intent()
             // Re-read the shown text first so the value sent matches what is displayed.
             parseWidthText()
@@ -65,14 +64,14 @@ class PrinterWidthDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        dialogView.findViewById<ImageView>(ViewIds.addIv).setOnClickListener {
+        dialogView.findViewById<ImageView>(R.id.addIv).setOnClickListener {
             parseWidthText()
             // Steps are 0.5, so 1.0 becomes 1.5. No bound is applied.
             adjustValue += 0.5f
             widthTv.text = adjustValue.toString()
         }
 
-        dialogView.findViewById<ImageView>(ViewIds.subIv).setOnClickListener {
+        dialogView.findViewById<ImageView>(R.id.subIv).setOnClickListener {
             parseWidthText()
             adjustValue -= 0.5f
             widthTv.text = adjustValue.toString()

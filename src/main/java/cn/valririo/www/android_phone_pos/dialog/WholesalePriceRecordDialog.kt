@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -66,19 +65,19 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
         val productName = arguments.getString("productName")
 
         val v = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_price_record, null, false)
-        v.findViewById<ImageView>(ViewIds.closeIv).setOnClickListener {
+        v.findViewById<ImageView>(R.id.closeIv).setOnClickListener {
             dismiss()
         }
 
-        v.findViewById<TextView>(ViewIds.productNameTv).apply {
+        v.findViewById<TextView>(R.id.productNameTv).apply {
             text = productName
         }
 
-        v.findViewById<RecyclerView>(ViewIds.priceRv).apply {
+        v.findViewById<RecyclerView>(R.id.priceRv).apply {
             layoutManager = GridLayoutManager(dialog.context, 2)
         }
 
-        v.findViewById<RecyclerView>(ViewIds.priceRv).apply {
+        v.findViewById<RecyclerView>(R.id.priceRv).apply {
             adapter = PriceAdapter()
         }
 
@@ -131,7 +130,7 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
         fun bindPrice() {
             val lastPrice = lastOrderPrices[adapterPosition]
 
-            itemView.findViewById<TextView>(ViewIds.priceTv).text = NumberUtils.format(lastPrice.lastOrderPrice) + if (lastPrice.unitName.isNullOrEmpty()) "" else "/${lastPrice.unitName}"
+            itemView.findViewById<TextView>(R.id.priceTv).text = NumberUtils.format(lastPrice.lastOrderPrice) + if (lastPrice.unitName.isNullOrEmpty()) "" else "/${lastPrice.unitName}"
 
             // Only left-column cells (even positions) that are not the last item get a divider.
             // With 3 prices, position 0 shows it, 1 sits in the right column, and 2 is last.
@@ -144,6 +143,6 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
     private fun View.displayDivider(show: Boolean) {
         // INVISIBLE rather than GONE keeps the divider's space, so cells with and without it
         // measure the same.
-        findViewById<View>(ViewIds.divider).visibility = if (show) View.VISIBLE else View.INVISIBLE
+        findViewById<View>(R.id.divider).visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 }

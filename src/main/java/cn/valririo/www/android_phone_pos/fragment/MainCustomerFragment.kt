@@ -20,7 +20,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.NewWholesaleMainActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleCustomerAddActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleCustomerDetailActivity
@@ -90,11 +89,11 @@ class MainCustomerFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        requireView().findViewById<ImageView>(ViewIds.leftIv).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.titleTv).setText(R.string.wholeSale_customer_list)
-        requireView().findViewById<WholesaleEmptyView>(ViewIds.empty_v).setEmptyImageResource(R.mipmap.pic_customer)
+        requireView().findViewById<ImageView>(R.id.leftIv).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.titleTv).setText(R.string.wholeSale_customer_list)
+        requireView().findViewById<WholesaleEmptyView>(R.id.empty_v).setEmptyImageResource(R.mipmap.pic_customer)
 
-        requireView().findViewById<ImageView>(ViewIds.rightIv).setOnClickListener{
+        requireView().findViewById<ImageView>(R.id.rightIv).setOnClickListener{
 
             if (!CashierPermissions.hasLoginPermission(CashierPermissions.customerEditKey)) {
                 showResourceMessage(R.string.wholesale_user_not_auth)
@@ -105,8 +104,8 @@ class MainCustomerFragment : BaseFragment() {
             startActivityForResult(intent, 2001)
         }
 
-        requireView().findViewById<ImageView>(ViewIds.clearIv).setOnClickListener {
-            requireView().findViewById<EditText>(ViewIds.searchEt).setText("")
+        requireView().findViewById<ImageView>(R.id.clearIv).setOnClickListener {
+            requireView().findViewById<EditText>(R.id.searchEt).setText("")
 
             // Clearing the box reloads only when a filter was applied; if keyWord is already empty
             // the list already shows everything.
@@ -115,9 +114,9 @@ class MainCustomerFragment : BaseFragment() {
             }
         }
 
-        requireView().findViewById<EditText>(ViewIds.searchEt).hint = getString(R.string.enter_customer_name)
+        requireView().findViewById<EditText>(R.id.searchEt).hint = getString(R.string.enter_customer_name)
 
-        requireView().findViewById<EditText>(ViewIds.searchEt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        requireView().findViewById<EditText>(R.id.searchEt).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     // Only the key-down event triggers a search, so one Enter press does not
@@ -134,9 +133,9 @@ class MainCustomerFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<EditText>(ViewIds.searchEt).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.searchEt).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                requireView().findViewById<ImageView>(ViewIds.clearIv).visibility = if (s.toString().isNotEmpty()) View.VISIBLE else View.INVISIBLE
+                requireView().findViewById<ImageView>(R.id.clearIv).visibility = if (s.toString().isNotEmpty()) View.VISIBLE else View.INVISIBLE
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -146,11 +145,11 @@ class MainCustomerFragment : BaseFragment() {
 
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        requireView().findViewById<RecyclerView>(ViewIds.customer_rv).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.customer_rv).layoutManager = layoutManager
 
         customerAdapter = CustomerAdapter()
         customerAdapter.setShowFooter(true)
-        requireView().findViewById<RecyclerView>(ViewIds.customer_rv).adapter = customerAdapter
+        requireView().findViewById<RecyclerView>(R.id.customer_rv).adapter = customerAdapter
         customerAdapter.setOnLoadMoreListener(object : BaseRecyclerViewAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // The page number is raised before the request because requestCustomers reads
@@ -178,7 +177,7 @@ class MainCustomerFragment : BaseFragment() {
     }
 
     private fun search() {
-        DeviceUtil.hideKeyboard(requireView().findViewById<EditText>(ViewIds.searchEt))
+        DeviceUtil.hideKeyboard(requireView().findViewById<EditText>(R.id.searchEt))
 
         if (!NetworkUtil.isNetworkAvailable()){
             DialogHelper.getInstance().show(this)
@@ -187,7 +186,7 @@ class MainCustomerFragment : BaseFragment() {
 
         // The text is escaped with sqliteEscape before it is stored, and keyWord is what every
         // later page request sends.
-        val searchKey = StringUtil.sqliteEscape(requireView().findViewById<EditText>(ViewIds.searchEt).text.toString())
+        val searchKey = StringUtil.sqliteEscape(requireView().findViewById<EditText>(R.id.searchEt).text.toString())
 
         // Set refreshing and reset to page 1 together, so the response replaces the list instead
         // of appending to it.
@@ -211,9 +210,9 @@ class MainCustomerFragment : BaseFragment() {
             // The list views are shown before the search so a newly added customer appears even if
             // the list was empty before.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                requireView().findViewById<WholesaleEmptyView>(ViewIds.empty_v).visibility = View.GONE
-                requireView().findViewById<RecyclerView>(ViewIds.customer_rv).visibility = View.VISIBLE
-                requireView().findViewById<RelativeLayout>(ViewIds.total_owed_ll).visibility = View.VISIBLE
+                requireView().findViewById<WholesaleEmptyView>(R.id.empty_v).visibility = View.GONE
+                requireView().findViewById<RecyclerView>(R.id.customer_rv).visibility = View.VISIBLE
+                requireView().findViewById<RelativeLayout>(R.id.total_owed_ll).visibility = View.VISIBLE
 
                 search()
             }
@@ -263,20 +262,20 @@ class MainCustomerFragment : BaseFragment() {
                             // Leading "no customer" row; item clicks skip it
                             val customer = WholesaleCustomer("", null, null, AndroidUtil.getString(R.string.wholesale_no_customer), null, AndroidUtil.getString(R.string.wholesale_null_str), 0, 0, null, null, null)
                             customers.add(customer)
-                            requireView().findViewById<WholesaleEmptyView>(ViewIds.empty_v).visibility = View.GONE
-                            requireView().findViewById<RecyclerView>(ViewIds.customer_rv).visibility = View.VISIBLE
-                            requireView().findViewById<RelativeLayout>(ViewIds.total_owed_ll).visibility = View.VISIBLE
+                            requireView().findViewById<WholesaleEmptyView>(R.id.empty_v).visibility = View.GONE
+                            requireView().findViewById<RecyclerView>(R.id.customer_rv).visibility = View.VISIBLE
+                            requireView().findViewById<RelativeLayout>(R.id.total_owed_ll).visibility = View.VISIBLE
                         } else {
-                            requireView().findViewById<WholesaleEmptyView>(ViewIds.empty_v).visibility = View.VISIBLE
-                            requireView().findViewById<RecyclerView>(ViewIds.customer_rv).visibility = View.GONE
-                            requireView().findViewById<RelativeLayout>(ViewIds.total_owed_ll).visibility = View.GONE
+                            requireView().findViewById<WholesaleEmptyView>(R.id.empty_v).visibility = View.VISIBLE
+                            requireView().findViewById<RecyclerView>(R.id.customer_rv).visibility = View.GONE
+                            requireView().findViewById<RelativeLayout>(R.id.total_owed_ll).visibility = View.GONE
                         }
                     }
 
                     // The count and the total debt are replaced by every page, so they show the
                     // server's latest totals rather than a sum of pages.
-                    requireView().findViewById<TextView>(ViewIds.clientNumTv).text = result.totalSize.toString()
-                    requireView().findViewById<TextView>(ViewIds.total_debt_tv).text = NumberUtils.format(result.totalDebtMoney)
+                    requireView().findViewById<TextView>(R.id.clientNumTv).text = result.totalSize.toString()
+                    requireView().findViewById<TextView>(R.id.total_debt_tv).text = NumberUtils.format(result.totalDebtMoney)
                     customers.addAll(result.result)
                     customerAdapter.notifyDataSetChanged()
 
@@ -310,7 +309,7 @@ class MainCustomerFragment : BaseFragment() {
      * The adapter is given the same customers list, so mutating customers and calling
      * notifyDataSetChanged is what updates the rows.
      */
-    inner class CustomerAdapter : BaseRecyclerViewAdapter<WholesaleCustomer>(customers, requireView().findViewById<RecyclerView>(ViewIds.customer_rv)) {
+    inner class CustomerAdapter : BaseRecyclerViewAdapter<WholesaleCustomer>(customers, requireView().findViewById<RecyclerView>(R.id.customer_rv)) {
         override fun createHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(activity).inflate(R.layout.wholesale_adapter_main_customer, parent, false)
             return ViewHolder(view)
@@ -330,42 +329,42 @@ class MainCustomerFragment : BaseFragment() {
 
                 // The bottom divider is hidden on the last data row.
                 if (this@CustomerAdapter.getViewType(position) != TYPE_FOOTER && position == mDataList.size - 1) {
-                    itemView.findViewById<View>(ViewIds.bottom_dv).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.bottom_dv).visibility = View.GONE
                 } else {
-                    itemView.findViewById<View>(ViewIds.bottom_dv).visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.bottom_dv).visibility = View.VISIBLE
                 }
 
                 val customer = mDataList[position]
 
-                itemView.findViewById<TextView>(ViewIds.customer_name_tv).text = customer.name
+                itemView.findViewById<TextView>(R.id.customer_name_tv).text = customer.name
                 // An empty phone number shows the placeholder string instead of a blank.
                 if (customer.tel.isEmpty()) {
-                    itemView.findViewById<TextView>(ViewIds.customer_tel_tv).text = getString(R.string.wholesale_null_str)
+                    itemView.findViewById<TextView>(R.id.customer_tel_tv).text = getString(R.string.wholesale_null_str)
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.customer_tel_tv).text = customer.tel
+                    itemView.findViewById<TextView>(R.id.customer_tel_tv).text = customer.tel
                 }
 
-                itemView.findViewById<TextView>(ViewIds.amount_owed_tv).text = NumberUtils.format(customer.debtMoney)
+                itemView.findViewById<TextView>(R.id.amount_owed_tv).text = NumberUtils.format(customer.debtMoney)
 
                 // compareTo rather than equals, so a debt of 0.00 counts as settled; BigDecimal
                 // equals would treat 0.00 and 0 as different because their scales differ.
                 if (customer.debtMoney != null && customer.debtMoney!!.compareTo(BigDecimal.ZERO) != 0) {
-                    itemView.findViewById<TextView>(ViewIds.amount_owed_tv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.status_tv).isActivated = true
-                    itemView.findViewById<TextView>(ViewIds.status_tv).setCompoundDrawables(null, null, null, null)
-                    itemView.findViewById<TextView>(ViewIds.status_tv).text = getString(R.string.wholesale_outstanding_debt)
+                    itemView.findViewById<TextView>(R.id.amount_owed_tv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.status_tv).isActivated = true
+                    itemView.findViewById<TextView>(R.id.status_tv).setCompoundDrawables(null, null, null, null)
+                    itemView.findViewById<TextView>(R.id.status_tv).text = getString(R.string.wholesale_outstanding_debt)
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.amount_owed_tv).visibility = View.INVISIBLE
-                    itemView.findViewById<TextView>(ViewIds.status_tv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.amount_owed_tv).visibility = View.INVISIBLE
+                    itemView.findViewById<TextView>(R.id.status_tv).isActivated = false
                     val drawable = resources.getDrawable(R.mipmap.wholesale_icon_customer_debt_status)
                     // setCompoundDrawables draws using the drawable's own bounds, so they must be
                     // set first or the icon has no size.
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    itemView.findViewById<TextView>(ViewIds.status_tv).setCompoundDrawables(drawable, null, null, null)
-                    itemView.findViewById<TextView>(ViewIds.status_tv).text =  getString(R.string.wholesale_settlement_of)
+                    itemView.findViewById<TextView>(R.id.status_tv).setCompoundDrawables(drawable, null, null, null)
+                    itemView.findViewById<TextView>(R.id.status_tv).text =  getString(R.string.wholesale_settlement_of)
                 }
 
-                itemView.findViewById<Button>(ViewIds.orderBtn).setOnClickListener {
+                itemView.findViewById<Button>(R.id.orderBtn).setOnClickListener {
                     if (CashierPermissions.hasLoginPermission(CashierPermissions.createOrderKey)) {
                         // For the placeholder row this stores the "no customer" entry as the
                         // current customer. The cast requires the host to be
@@ -374,7 +373,7 @@ class MainCustomerFragment : BaseFragment() {
 
                         val mainActivity = activity as NewWholesaleMainActivity
                         mainActivity.setCustomerChanged(true)
-                        val bnv = mainActivity.findViewById<BottomNavigationView>(ViewIds.navigation)
+                        val bnv = mainActivity.findViewById<BottomNavigationView>(R.id.navigation)
                         bnv.selectedItemId = R.id.nav_order
                     } else {
                         showResourceMessage(R.string.wholesale_user_not_auth)

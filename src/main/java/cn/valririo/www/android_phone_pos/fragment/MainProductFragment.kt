@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.WholesaleProductAddActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleProductEditActivity
 import cn.valririo.www.android_phone_pos.activity.WholesaleQrCodeActivity
@@ -65,20 +64,20 @@ class MainProductFragment : BaseFragment() {
             if (StringUtil.isBlank(eShopDisplayName)) {
                 eShopDisplayName = childCategoryOption.sdkCategory.name
             }
-            getView()!!.findViewById<TextView>(ViewIds.product_ls_header_tv).text = "$parentCategoryName > $eShopDisplayName"
-            getView()!!.findViewById<TextView>(ViewIds.product_ls_header_tv).visibility = View.VISIBLE
+            getView()!!.findViewById<TextView>(R.id.product_ls_header_tv).text = "$parentCategoryName > $eShopDisplayName"
+            getView()!!.findViewById<TextView>(R.id.product_ls_header_tv).visibility = View.VISIBLE
             activity.runOnUiThread {
                 applyCategoryOption(childCategoryOption)
                 // Footer handling mirrors the category click, because selecting a subcategory
                 // replaces the product adapter.
-                if (getView()!!.findViewById<ListView>(ViewIds.product_ls).visibility == View.VISIBLE) {
-                    getView()!!.findViewById<ListView>(ViewIds.product_ls).removeFooterView(footerView)
-                    if (getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter.count == 0) {
+                if (getView()!!.findViewById<ListView>(R.id.product_ls).visibility == View.VISIBLE) {
+                    getView()!!.findViewById<ListView>(R.id.product_ls).removeFooterView(footerView)
+                    if (getView()!!.findViewById<ListView>(R.id.product_ls).adapter.count == 0) {
                         footViewTv.setText(R.string.category_no_product)
-                        AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(ViewIds.product_ls), 60, footerView, false)
+                        AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(R.id.product_ls), 60, footerView, false)
                     } else {
                         footViewTv.setText(R.string.list_end)
-                        AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(ViewIds.product_ls), 60, footerView, true)
+                        AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(R.id.product_ls), 60, footerView, true)
                     }
                 }
             }
@@ -95,11 +94,11 @@ class MainProductFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getView()!!.findViewById<ImageView>(ViewIds.leftIv).visibility = View.INVISIBLE
+        getView()!!.findViewById<ImageView>(R.id.leftIv).visibility = View.INVISIBLE
 
-        getView()!!.findViewById<ImageView>(ViewIds.funIv).visibility = View.VISIBLE
+        getView()!!.findViewById<ImageView>(R.id.funIv).visibility = View.VISIBLE
 
-        getView()!!.findViewById<ImageView>(ViewIds.rightIv).setOnClickListener {
+        getView()!!.findViewById<ImageView>(R.id.rightIv).setOnClickListener {
             val intent = Intent().apply {
                 setClass(activity, WholesaleProductAddActivity::class.java)
                 // categoryOption is null until a category has been selected.
@@ -108,21 +107,21 @@ class MainProductFragment : BaseFragment() {
             startActivity(intent)
         }
 
-        getView()!!.findViewById<TextView>(ViewIds.cancelTv).setOnClickListener {
-            DeviceUtil.hideKeyboard(getView()!!.findViewById<TextView>(ViewIds.cancelTv))
-            getView()!!.findViewById<EditText>(ViewIds.searchEt).setText("")
-            getView()!!.findViewById<EditText>(ViewIds.searchEt).clearFocus()
-            getView()!!.findViewById<TextView>(ViewIds.cancelTv).visibility = View.GONE
+        getView()!!.findViewById<TextView>(R.id.cancelTv).setOnClickListener {
+            DeviceUtil.hideKeyboard(getView()!!.findViewById<TextView>(R.id.cancelTv))
+            getView()!!.findViewById<EditText>(R.id.searchEt).setText("")
+            getView()!!.findViewById<EditText>(R.id.searchEt).clearFocus()
+            getView()!!.findViewById<TextView>(R.id.cancelTv).visibility = View.GONE
             if (RamState.categoryOptions.size > 0) {
-                getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
+                getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0)
             }
         }
 
-        getView()!!.findViewById<ImageView>(ViewIds.clearIv).setOnClickListener {
-            getView()!!.findViewById<EditText>(ViewIds.searchEt).setText("")
+        getView()!!.findViewById<ImageView>(R.id.clearIv).setOnClickListener {
+            getView()!!.findViewById<EditText>(R.id.searchEt).setText("")
         }
 
-        getView()!!.findViewById<ImageView>(ViewIds.funIv).setOnClickListener {
+        getView()!!.findViewById<ImageView>(R.id.funIv).setOnClickListener {
             val intent = Intent().apply {
                 setClass(activity, WholesaleQrCodeActivity::class.java)
                 putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
@@ -132,17 +131,17 @@ class MainProductFragment : BaseFragment() {
             startActivityForResult(intent, 1009)
         }
 
-        getView()!!.findViewById<EditText>(ViewIds.searchEt).setOnFocusChangeListener { view, b ->
-            getView()!!.findViewById<TextView>(ViewIds.cancelTv).visibility = if (b) View.VISIBLE else View.GONE
+        getView()!!.findViewById<EditText>(R.id.searchEt).setOnFocusChangeListener { view, b ->
+            getView()!!.findViewById<TextView>(R.id.cancelTv).visibility = if (b) View.VISIBLE else View.GONE
         }
 
-        getView()!!.findViewById<EditText>(ViewIds.searchEt).setOnEditorActionListener { v, actionId, event ->
+        getView()!!.findViewById<EditText>(R.id.searchEt).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Search runs only from the keyboard's search action, not on each keystroke.
-                if (TextUtils.isEmpty(getView()!!.findViewById<EditText>(ViewIds.searchEt).text.toString())) {
+                if (TextUtils.isEmpty(getView()!!.findViewById<EditText>(R.id.searchEt).text.toString())) {
                     showResourceMessage(R.string.please_input_product_name)
                 } else {
-                    searchProduct(getView()!!.findViewById<EditText>(ViewIds.searchEt).text.toString(), 7)
+                    searchProduct(getView()!!.findViewById<EditText>(R.id.searchEt).text.toString(), 7)
                 }
                 // Returning true consumes the search action. Other actions pass through.
                 true
@@ -151,19 +150,19 @@ class MainProductFragment : BaseFragment() {
             }
         }
 
-        getView()!!.findViewById<EditText>(ViewIds.searchEt).addTextChangedListener(object : TextWatcher {
+        getView()!!.findViewById<EditText>(R.id.searchEt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
-                getView()!!.findViewById<ImageView>(ViewIds.clearIv).visibility = if (editable.toString().isNotEmpty()) View.VISIBLE else View.INVISIBLE
+                getView()!!.findViewById<ImageView>(R.id.clearIv).visibility = if (editable.toString().isNotEmpty()) View.VISIBLE else View.INVISIBLE
                 val keyword = editable.toString()
                 // Clearing the text, including through clearIv or cancel, restores the first
                 // category's products.
                 if (keyword.isEmpty()) {
                     if (RamState.categoryOptions.size > 0) {
-                        getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
+                        getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0)
                     }
                 }
             }
@@ -172,9 +171,9 @@ class MainProductFragment : BaseFragment() {
         saleProcessor = SaleProductProcessor.getInstance(activity as BaseActivity)
         // Inflated against product_ls for its layout params but not attached. It is added and
         // removed per category.
-        footerView = inflater!!.inflate(R.layout.list_footer, getView()!!.findViewById<ListView>(ViewIds.product_ls), false)
+        footerView = inflater!!.inflate(R.layout.list_footer, getView()!!.findViewById<ListView>(R.id.product_ls), false)
         footViewTv = footerView.findViewById(R.id.tv)
-        getView()!!.findViewById<ListView>(ViewIds.ctg_ls).setOnItemClickListener { parent, view, position, id ->
+        getView()!!.findViewById<ListView>(R.id.ctg_ls).setOnItemClickListener { parent, view, position, id ->
             Logger.debug("ctgLs position = $position")
 
             // The click position indexes RamState.categoryOptions directly, so every programmatic
@@ -190,28 +189,28 @@ class MainProductFragment : BaseFragment() {
                 getSubcategoryPop().show(activity, view, categoryOption, childCategoryOptions)
             }else{
                 // No subcategories, so hide any "parent > child" header left from an earlier pick.
-                getView()!!.findViewById<TextView>(ViewIds.product_ls_header_tv).visibility = View.GONE
+                getView()!!.findViewById<TextView>(R.id.product_ls_header_tv).visibility = View.GONE
             }
 
             categoryAdapter.selectedPosition = position
             applyCategoryIndex(position)
-            if (getView()!!.findViewById<ListView>(ViewIds.product_ls).visibility == View.VISIBLE) {
+            if (getView()!!.findViewById<ListView>(R.id.product_ls).visibility == View.VISIBLE) {
                 // Remove the footer before counting so it is never added twice and the count
                 // covers only product rows.
-                getView()!!.findViewById<ListView>(ViewIds.product_ls).removeFooterView(footerView)
-                if (getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter.count == 0) {
+                getView()!!.findViewById<ListView>(R.id.product_ls).removeFooterView(footerView)
+                if (getView()!!.findViewById<ListView>(R.id.product_ls).adapter.count == 0) {
                     // An empty category shows the "no product" footer, otherwise the "list end"
                     // footer.
                     footViewTv.setText(R.string.category_no_product)
-                    AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(ViewIds.product_ls), 60, footerView, false)
+                    AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(R.id.product_ls), 60, footerView, false)
                 } else {
                     footViewTv.setText(R.string.list_end)
-                    AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(ViewIds.product_ls), 60, footerView, true)
+                    AndroidUtil.setListFooterState(getView()!!.findViewById<ListView>(R.id.product_ls), 60, footerView, true)
                 }
             }
         }
 
-        getView()!!.findViewById<ListView>(ViewIds.product_ls).setOnItemClickListener { _, _, position, id ->
+        getView()!!.findViewById<ListView>(R.id.product_ls).setOnItemClickListener { _, _, position, id ->
             Logger.debug("productLs onItemClick = $position")
             // The adapter row id is used as the product key for the edit screen.
             val sdkProduct = productDataManager.getProductWithJoins(id)
@@ -226,22 +225,22 @@ class MainProductFragment : BaseFragment() {
         // reads categoryOptions.
         RamState.sessionData.loadCategory()
         categoryAdapter = WholesaleCategoryAdapter(activity)
-        getView()!!.findViewById<ListView>(ViewIds.ctg_ls).adapter = categoryAdapter
-        if (getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility == View.GONE) {
-            getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility = View.VISIBLE
+        getView()!!.findViewById<ListView>(R.id.ctg_ls).adapter = categoryAdapter
+        if (getView()!!.findViewById<LinearLayout>(R.id.ctg_ll).visibility == View.GONE) {
+            getView()!!.findViewById<LinearLayout>(R.id.ctg_ll).visibility = View.VISIBLE
         }
         if (RamState.categoryOptions.size > 0) {
             // Posted so the first category is selected after the list has been laid out with its
             // adapter.
-            getView()!!.findViewById<ListView>(ViewIds.ctg_ls).post { getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0) }
+            getView()!!.findViewById<ListView>(R.id.ctg_ls).post { getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0) }
         }
     }
 
     private fun searchProduct(keyword: String, type: Int) {
         // Search mode hides the category column and empties the product list before validation, so
         // a blank keyword leaves the list empty until a category is chosen again.
-        getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility = View.GONE
-        getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter = null
+        getView()!!.findViewById<LinearLayout>(R.id.ctg_ll).visibility = View.GONE
+        getView()!!.findViewById<ListView>(R.id.product_ls).adapter = null
         Logger.debug("searchProduct keyword = $keyword")
         val name = StringUtil.trim(keyword)
         if (StringUtil.isBlank(name)) {
@@ -258,9 +257,9 @@ class MainProductFragment : BaseFragment() {
         } else {
             // Keep cancel visible even when the search came from a scan, so the user can leave
             // search mode.
-            getView()!!.findViewById<TextView>(ViewIds.cancelTv).visibility = View.VISIBLE
+            getView()!!.findViewById<TextView>(R.id.cancelTv).visibility = View.VISIBLE
             mainProductCursorAdapter = MainProductAdapter(activity, productCursor, false)
-            getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter = mainProductCursorAdapter
+            getView()!!.findViewById<ListView>(R.id.product_ls).adapter = mainProductCursorAdapter
         }
     }
 
@@ -272,7 +271,7 @@ class MainProductFragment : BaseFragment() {
                 // Dismissing the dialog returns to the first category, replacing the list that
                 // search emptied.
                 if (RamState.categoryOptions.size > 0) {
-                    getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
+                    getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0)
                 }
             }
 
@@ -364,22 +363,22 @@ class MainProductFragment : BaseFragment() {
             // categoryAdapter refers to the new instance.
             val position = categoryAdapter.selectedPosition
             categoryAdapter = WholesaleCategoryAdapter(activity, RamState.categoryOptions)
-            getView()!!.findViewById<ListView>(ViewIds.ctg_ls).adapter = categoryAdapter
+            getView()!!.findViewById<ListView>(R.id.ctg_ls).adapter = categoryAdapter
             // A type 11 refresh re-selects the previously chosen row once, since the flag is
             // cleared here. Any other refresh, or a position of -1, falls back to the first
             // category.
             if (restoreSelection && position != -1) {
                 restoreSelection = false
-                getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, position, 0)
+                getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, position, 0)
             } else if (categoryAdapter.count > 0) {
-                getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
+                getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0)
             }
         }
     }
 
     // ListView holds data via its cursor adapter; detach before closing the cursor.
     private fun releaseProductCursor() {
-        getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter = null
+        getView()!!.findViewById<ListView>(R.id.product_ls).adapter = null
         if (productCursor != null) {
             if (!productCursor!!.isClosed) {
                 productCursor!!.close()
@@ -410,9 +409,9 @@ class MainProductFragment : BaseFragment() {
         releaseProductCursor()
         loadProductCursor()
         mainProductCursorAdapter = MainProductAdapter(activity, productCursor, false)
-        getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter = mainProductCursorAdapter
-        getView()!!.findViewById<LinearLayout>(ViewIds.ctg_ll).visibility = View.VISIBLE
-        getView()!!.findViewById<ListView>(ViewIds.product_ls).visibility = View.VISIBLE
+        getView()!!.findViewById<ListView>(R.id.product_ls).adapter = mainProductCursorAdapter
+        getView()!!.findViewById<LinearLayout>(R.id.ctg_ll).visibility = View.VISIBLE
+        getView()!!.findViewById<ListView>(R.id.product_ls).visibility = View.VISIBLE
     }
 
     private fun applyCategoryOption(option: SdkCategoryOption){
@@ -424,12 +423,12 @@ class MainProductFragment : BaseFragment() {
             releaseProductCursor()
             loadProductCursor()
             mainProductCursorAdapter = MainProductAdapter(activity, productCursor, false)
-            getView()!!.findViewById<ListView>(ViewIds.product_ls).adapter = mainProductCursorAdapter
-            getView()!!.findViewById<ListView>(ViewIds.product_ls).visibility = View.VISIBLE
+            getView()!!.findViewById<ListView>(R.id.product_ls).adapter = mainProductCursorAdapter
+            getView()!!.findViewById<ListView>(R.id.product_ls).visibility = View.VISIBLE
         } else {
             // Assumes categoryOptions is non-empty and indexes it without a guard.
             backCategoryOption = RamState.categoryOptions[0]
-            getView()!!.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
+            getView()!!.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0)
         }
     }
 

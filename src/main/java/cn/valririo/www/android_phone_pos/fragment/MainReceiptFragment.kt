@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 
@@ -42,11 +41,11 @@ class MainReceiptFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view!!.findViewById<Button>(ViewIds.id.saleBtn).setOnClickListener(this)
-        this.view!!.findViewById<Button>(ViewIds.id.webBtn).setOnClickListener(this)
-        this.view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setOnClickListener(this)
+        this.view!!.findViewById<Button>(R.id.saleBtn).setOnClickListener(this)
+        this.view!!.findViewById<Button>(R.id.webBtn).setOnClickListener(this)
+        this.view!!.findViewById<Button>(R.id.purchaseBtn).setOnClickListener(this)
         // Selects the sale tab on creation, which adds the first child fragment.
-        this.view!!.findViewById<Button>(ViewIds.id.saleBtn).performClick()
+        this.view!!.findViewById<Button>(R.id.saleBtn).performClick()
     }
 
 
@@ -62,31 +61,31 @@ class MainReceiptFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.saleBtn -> {
-                view!!.findViewById<Button>(ViewIds.id.saleBtn).setActivated(true)
+                view!!.findViewById<Button>(R.id.saleBtn).setActivated(true)
                 // The selected button is drawn at 20sp and the other two at 17sp.
-                view!!.findViewById<Button>(ViewIds.id.saleBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-                view!!.findViewById<Button>(ViewIds.id.webBtn).setActivated(false)
-                view!!.findViewById<Button>(ViewIds.id.webBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
-                view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setActivated(false)
-                view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                view!!.findViewById<Button>(R.id.saleBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+                view!!.findViewById<Button>(R.id.webBtn).setActivated(false)
+                view!!.findViewById<Button>(R.id.webBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                view!!.findViewById<Button>(R.id.purchaseBtn).setActivated(false)
+                view!!.findViewById<Button>(R.id.purchaseBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                 switchTab(0)
             }
             R.id.webBtn -> {
-                view!!.findViewById<Button>(ViewIds.id.webBtn).setActivated(true)
-                view!!.findViewById<Button>(ViewIds.id.webBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-                view!!.findViewById<Button>(ViewIds.id.saleBtn).setActivated(false)
-                view!!.findViewById<Button>(ViewIds.id.saleBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
-                view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setActivated(false)
-                view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                view!!.findViewById<Button>(R.id.webBtn).setActivated(true)
+                view!!.findViewById<Button>(R.id.webBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+                view!!.findViewById<Button>(R.id.saleBtn).setActivated(false)
+                view!!.findViewById<Button>(R.id.saleBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                view!!.findViewById<Button>(R.id.purchaseBtn).setActivated(false)
+                view!!.findViewById<Button>(R.id.purchaseBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                 switchTab(1)
             }
             R.id.purchaseBtn -> {
-                view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setActivated(true)
-                view!!.findViewById<Button>(ViewIds.id.purchaseBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-                view!!.findViewById<Button>(ViewIds.id.saleBtn).setActivated(false)
-                view!!.findViewById<Button>(ViewIds.id.saleBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
-                view!!.findViewById<Button>(ViewIds.id.webBtn).setActivated(false)
-                view!!.findViewById<Button>(ViewIds.id.webBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                view!!.findViewById<Button>(R.id.purchaseBtn).setActivated(true)
+                view!!.findViewById<Button>(R.id.purchaseBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+                view!!.findViewById<Button>(R.id.saleBtn).setActivated(false)
+                view!!.findViewById<Button>(R.id.saleBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+                view!!.findViewById<Button>(R.id.webBtn).setActivated(false)
+                view!!.findViewById<Button>(R.id.webBtn).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                 switchTab(2)
             }
         }

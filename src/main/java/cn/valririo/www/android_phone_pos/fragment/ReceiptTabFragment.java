@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import androidx.annotation.RequiresApi;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -44,15 +43,15 @@ public final class ReceiptTabFragment extends BaseFragment implements View.OnCli
      * button reads as selected.
      */
     private final void selectButton(Button button) {
-        Button draftButton = (Button) getCachedView(ViewIds.draftBtn);
+        Button draftButton = (Button) getCachedView(R.id.draftBtn);
         draftButton.setActivated(false);
-        Button saleButton = (Button) getCachedView(ViewIds.saleBtn);
+        Button saleButton = (Button) getCachedView(R.id.saleBtn);
         saleButton.setActivated(false);
-        Button debtButton = (Button) getCachedView(ViewIds.debtBtn);
+        Button debtButton = (Button) getCachedView(R.id.debtBtn);
         debtButton.setActivated(false);
-        Button refundButton = (Button) getCachedView(ViewIds.refundBtn);
+        Button refundButton = (Button) getCachedView(R.id.refundBtn);
         refundButton.setActivated(false);
-        Button invalidButton = (Button) getCachedView(ViewIds.invalidBtn);
+        Button invalidButton = (Button) getCachedView(R.id.invalidBtn);
         invalidButton.setActivated(false);
         button.setActivated(true);
     }
@@ -85,23 +84,23 @@ public final class ReceiptTabFragment extends BaseFragment implements View.OnCli
         }
         int id = v.getId();
         if (id == R.id.draftBtn) {
-            Button button = (Button) getCachedView(ViewIds.draftBtn);
+            Button button = (Button) getCachedView(R.id.draftBtn);
             selectButton(button);
             showTab(0);
         } else if (id == R.id.saleBtn) {
-            Button button = (Button) getCachedView(ViewIds.saleBtn);
+            Button button = (Button) getCachedView(R.id.saleBtn);
             selectButton(button);
             showTab(1);
         } else if (id == R.id.debtBtn) {
-            Button button = (Button) getCachedView(ViewIds.debtBtn);
+            Button button = (Button) getCachedView(R.id.debtBtn);
             selectButton(button);
             showTab(2);
         } else if (id == R.id.refundBtn) {
-            Button button = (Button) getCachedView(ViewIds.refundBtn);
+            Button button = (Button) getCachedView(R.id.refundBtn);
             selectButton(button);
             showTab(3);
         } else if (id == R.id.invalidBtn) {
-            Button button = (Button) getCachedView(ViewIds.invalidBtn);
+            Button button = (Button) getCachedView(R.id.invalidBtn);
             selectButton(button);
             showTab(4);
         }
@@ -129,12 +128,12 @@ public final class ReceiptTabFragment extends BaseFragment implements View.OnCli
         // Listeners must be attached before the draft button is clicked programmatically. That
         // click selects it and shows tab 0 as the starting tab.
         super.onViewCreated(view, savedInstanceState);
-        ((Button) getCachedView(ViewIds.draftBtn)).setOnClickListener(this);
-        ((Button) getCachedView(ViewIds.saleBtn)).setOnClickListener(this);
-        ((Button) getCachedView(ViewIds.debtBtn)).setOnClickListener(this);
-        ((Button) getCachedView(ViewIds.refundBtn)).setOnClickListener(this);
-        ((Button) getCachedView(ViewIds.invalidBtn)).setOnClickListener(this);
-        ((Button) getCachedView(ViewIds.draftBtn)).performClick();
+        ((Button) getCachedView(R.id.draftBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.saleBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.debtBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.refundBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.invalidBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.draftBtn)).performClick();
     }
 
     public void clearViewCache() {

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.WholesaleDebtDetailSearchActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -72,10 +71,10 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         queryRefundLogs()
-        this.view!!.findViewById<RecyclerView>(ViewIds.id.recycler_view).setLayoutManager(LinearLayoutManager(view?.context))
+        this.view!!.findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(view?.context))
         adapter = ProductSalesAdapter()
         adapter.setShowFooter(true)
-        this.view!!.findViewById<RecyclerView>(ViewIds.id.recycler_view).setAdapter(adapter)
+        this.view!!.findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         adapter.setOnLoadMoreListener { // 加载更多
             currentPage += 1
             adapter.loadMoreStart()
@@ -125,18 +124,18 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
 
     private fun showResult(result: WholesaleSupplierRefundLogResult) {
         // The total is overwritten from every response, including later pages.
-        view!!.findViewById<TextView>(ViewIds.id.total_refund_amount_tv)
+        view!!.findViewById<TextView>(R.id.total_refund_amount_tv)
             .setText(NumberUtils.format(result.result.totalSettlementAmount))
 
         // The empty view and list visibility are decided only on page 1. Later pages just append.
         if (currentPage == 1) { // 刷新
             receiptList.clear()
             if (result.result.supplierRefundLogList.size > 0) {
-                view!!.findViewById<WholesaleEmptyView>(ViewIds.id.empty_view).visibility = View.GONE
-                view!!.findViewById<RecyclerView>(ViewIds.id.recycler_view).visibility = View.VISIBLE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
             } else {
-                view!!.findViewById<WholesaleEmptyView>(ViewIds.id.empty_view).visibility = View.VISIBLE
-                view!!.findViewById<RecyclerView>(ViewIds.id.recycler_view).visibility = View.GONE
+                view!!.findViewById<WholesaleEmptyView>(R.id.empty_view).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
             }
         }
 
@@ -154,7 +153,7 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
     }
 
     inner class ProductSalesAdapter :
-        BaseRecyclerViewAdapter<SupplierRefundLog>(receiptList, view?.findViewById<RecyclerView>(ViewIds.id.recycler_view)) {
+        BaseRecyclerViewAdapter<SupplierRefundLog>(receiptList, view?.findViewById<RecyclerView>(R.id.recycler_view)) {
         override fun bindHolder(holder: RecyclerView.ViewHolder?, position: Int) {
             (holder as ViewHolder).bindData()
         }
@@ -176,13 +175,13 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
                 // adapterPosition indexes receiptList directly, since the adapter has a single
                 // view type and no header rows.
                 val log = receiptList[adapterPosition]
-                itemView.findViewById<TextView>(ViewIds.id.order_no_tv).setText(log.orderNumber)
-                itemView.findViewById<TextView>(ViewIds.id.date_tv).setText(log.createDateTime)
-                itemView.findViewById<TextView>(ViewIds.id.refund_amount_tv)
+                itemView.findViewById<TextView>(R.id.order_no_tv).setText(log.orderNumber)
+                itemView.findViewById<TextView>(R.id.date_tv).setText(log.createDateTime)
+                itemView.findViewById<TextView>(R.id.refund_amount_tv)
                     .setText(NumberUtils.format(log.settlementAmount))
-                itemView.findViewById<TextView>(ViewIds.id.debt_amount_tv)
+                itemView.findViewById<TextView>(R.id.debt_amount_tv)
                     .setText(NumberUtils.format(log.remainSettlementAmount))
-                itemView.findViewById<TextView>(ViewIds.id.pay_method_tv).setText(log.payMethod)
+                itemView.findViewById<TextView>(R.id.pay_method_tv).setText(log.payMethod)
             }
         }
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 import app.util.NumberUtils;
 
@@ -36,12 +35,12 @@ public final class TemplateBodyFragment extends BaseFragment {
         Activity activity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.item_rv);
         recyclerView.setLayoutManager(layoutManager);
         Activity adapterActivity = getActivity();
         // The adapter is built over templateItems, the same list updateRemainPercent sums.
         this.adapter = new WholesaleTemplateSettingItemAdapter(adapterActivity, templateItems);
-        RecyclerView itemRecyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
+        RecyclerView itemRecyclerView = (RecyclerView) getCachedView(R.id.item_rv);
         itemRecyclerView.setAdapter(adapter);
         // Recomputes after every item edit. The call below sets the starting value.
         adapter.setWidthUpdateListener(new WholesaleTemplateSettingItemAdapter.WidthUpdateListener() {
@@ -62,11 +61,11 @@ public final class TemplateBodyFragment extends BaseFragment {
             remain = remain.subtract(item.getWidth());
         }
         if (remain.compareTo(BigDecimal.ZERO) >= 0) {
-            ((TextView) getCachedView(ViewIds.remain_percent_tv)).setTextColor(ViewUtil.getColor(R.color.item_text_normal));
+            ((TextView) getCachedView(R.id.remain_percent_tv)).setTextColor(ViewUtil.getColor(R.color.item_text_normal));
         } else {
-            ((TextView) getCachedView(ViewIds.remain_percent_tv)).setTextColor(ViewUtil.getColor(R.color.color_red));
+            ((TextView) getCachedView(R.id.remain_percent_tv)).setTextColor(ViewUtil.getColor(R.color.color_red));
         }
-        TextView remainPercentView = (TextView) getCachedView(ViewIds.remain_percent_tv);
+        TextView remainPercentView = (TextView) getCachedView(R.id.remain_percent_tv);
         remainPercentView.setText(NumberUtils.formatDecimal(remain));
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
@@ -40,11 +39,11 @@ public final class TemplateFootFragment extends BaseFragment {
         Activity activity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.item_rv);
         recyclerView.setLayoutManager(layoutManager);
         Activity adapterActivity = getActivity();
         this.adapter = new WholesaleTemplateSettingItemAdapter(adapterActivity, templateItems);
-        RecyclerView itemRecyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
+        RecyclerView itemRecyclerView = (RecyclerView) getCachedView(R.id.item_rv);
         itemRecyclerView.setAdapter(adapter);
         adapter.setImageClickListener(new WholesaleTemplateSettingItemAdapter.ImageClickListener() {
             @Override

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -33,13 +32,13 @@ public final class TemplateHeaderFragment extends BaseFragment {
         Activity activity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.item_rv);
         recyclerView.setLayoutManager(layoutManager);
         Activity adapterActivity = getActivity();
         // The adapter is built over templateItems as read from the arguments. No change listener
         // is attached here.
         this.adapter = new WholesaleTemplateSettingItemAdapter(adapterActivity, templateItems);
-        RecyclerView itemRecyclerView = (RecyclerView) getCachedView(ViewIds.item_rv);
+        RecyclerView itemRecyclerView = (RecyclerView) getCachedView(R.id.item_rv);
         itemRecyclerView.setAdapter(adapter);
     }
 

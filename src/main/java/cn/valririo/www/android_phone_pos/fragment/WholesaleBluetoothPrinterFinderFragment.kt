@@ -19,7 +19,6 @@ import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.hardware.printer.BluetoothPrinter
@@ -64,15 +63,15 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
     }
 
     private fun bindViews() {
-        contentView!!.findViewById<TextView>(ViewIds.cur_connect_tv).text = getString(R.string.wholeSale_cur_bluetooth)
-        contentView!!.findViewById<TextView>(ViewIds.select_device_title_tv).text = getString(R.string.wholeSale_bluetooth_devices)
-        contentView!!.findViewById<TextView>(ViewIds.device_scanning_tv).text = getString(R.string.wholeSale_bluetooth_devices_scanning)
+        contentView!!.findViewById<TextView>(R.id.cur_connect_tv).text = getString(R.string.wholeSale_cur_bluetooth)
+        contentView!!.findViewById<TextView>(R.id.select_device_title_tv).text = getString(R.string.wholeSale_bluetooth_devices)
+        contentView!!.findViewById<TextView>(R.id.device_scanning_tv).text = getString(R.string.wholeSale_bluetooth_devices_scanning)
         if (devicesAdapter == null) {
             devicesAdapter = DeviceListAdapter()
         }
-        val devicesLs = contentView!!.findViewById<ListView>(ViewIds.devices_ls)
+        val devicesLs = contentView!!.findViewById<ListView>(R.id.devices_ls)
         devicesLs.adapter = devicesAdapter
-        contentView!!.findViewById<ListView>(ViewIds.devices_ls).onItemClickListener = object : AdapterView.OnItemClickListener {
+        contentView!!.findViewById<ListView>(R.id.devices_ls).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val device = devices[position]
                 // Tapping the saved, bonded printer while a socket exists only shows a message and
@@ -107,27 +106,27 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
             }
         }
 
-        contentView!!.findViewById<CheckBox>(ViewIds.btCb).visibility = View.VISIBLE
-        contentView!!.findViewById<CheckBox>(ViewIds.btCb).isChecked = PosSettings.getBtEnable()
-        contentView!!.findViewById<CheckBox>(ViewIds.btCb).setOnClickListener(object : View.OnClickListener {
+        contentView!!.findViewById<CheckBox>(R.id.btCb).visibility = View.VISIBLE
+        contentView!!.findViewById<CheckBox>(R.id.btCb).isChecked = PosSettings.getBtEnable()
+        contentView!!.findViewById<CheckBox>(R.id.btCb).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The toggle works only when no other printer type has Bluetooth enabled.
                 // Otherwise the checkbox is forced back off.
                 if (hasNoOtherBtPrinter()) {
-                    val checked = contentView!!.findViewById<CheckBox>(ViewIds.btCb).isChecked
+                    val checked = contentView!!.findViewById<CheckBox>(R.id.btCb).isChecked
                     printerType.saveBtEnable(checked)
-                    contentView!!.findViewById<CheckBox>(ViewIds.btCb).isChecked = checked
+                    contentView!!.findViewById<CheckBox>(R.id.btCb).isChecked = checked
                     if (checked) {
                         setupBluetooth()
                     } else {
                         // Unchecking only changes the label and the saved flag. Any open socket
                         // stays as it is.
-                        contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).text = getString(R.string.wholeSale_disconnect)
-                        contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).isActivated = true
+                        contentView!!.findViewById<TextView>(R.id.devices_name_tv).text = getString(R.string.wholeSale_disconnect)
+                        contentView!!.findViewById<TextView>(R.id.devices_name_tv).isActivated = true
                         devicesAdapter?.notifyDataSetChanged()
                     }
                 } else {
-                    contentView!!.findViewById<CheckBox>(ViewIds.btCb).isChecked = false
+                    contentView!!.findViewById<CheckBox>(R.id.btCb).isChecked = false
                     showResourceMessage(R.string.setting_bluetooth_printer_tip)
                 }
             }
@@ -193,7 +192,7 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                             // covers a broadcast arriving without one.
                             if (devicesAdapter == null) {
                                 devicesAdapter = DeviceListAdapter()
-                                val devicesLs = contentView!!.findViewById<ListView>(ViewIds.devices_ls)
+                                val devicesLs = contentView!!.findViewById<ListView>(R.id.devices_ls)
                                 devicesLs.adapter = devicesAdapter
                             } else {
                                 devicesAdapter!!.notifyDataSetChanged()
@@ -228,8 +227,8 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                 if (!btPrinterAdress.isNullOrEmpty()) {
                     val btPrinterDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(btPrinterAdress)
                     if (btPrinterDevice != null) {
-                        contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).text = btPrinterDevice.name
-                        contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).isActivated = true
+                        contentView!!.findViewById<TextView>(R.id.devices_name_tv).text = btPrinterDevice.name
+                        contentView!!.findViewById<TextView>(R.id.devices_name_tv).isActivated = true
                     }
                 }
             }
@@ -253,8 +252,8 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
             }
             if (!bluetoothAdapter!!.isDiscovering) {
                 bluetoothAdapter!!.startDiscovery()
-                contentView!!.findViewById<ProgressBar>(ViewIds.scan_load_pb).setVisibility(View.VISIBLE)
-                contentView!!.findViewById<TextView>(ViewIds.device_scanning_tv).setVisibility(View.VISIBLE)
+                contentView!!.findViewById<ProgressBar>(R.id.scan_load_pb).setVisibility(View.VISIBLE)
+                contentView!!.findViewById<TextView>(R.id.device_scanning_tv).setVisibility(View.VISIBLE)
                 handler.removeCallbacks(scanTimeoutRunnable)
                 // The scan stops after 20000 ms (20 s). Removing the pending runnable first keeps
                 // only one timeout active across repeated scans.
@@ -318,8 +317,8 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
                         printer.addJobKey(PrintSupport(WholesaleBillPrinter2::class.java, 0L))
                         activity?.runOnUiThread(object : Runnable {
                             override fun run() {
-                                contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).text = device.name
-                                contentView!!.findViewById<TextView>(ViewIds.devices_name_tv).isActivated = true
+                                contentView!!.findViewById<TextView>(R.id.devices_name_tv).text = device.name
+                                contentView!!.findViewById<TextView>(R.id.devices_name_tv).isActivated = true
                                 dismissPopup()
                                 showResourceMessage(R.string.printer_connect_success)
                                 devicesAdapter?.notifyDataSetChanged()
@@ -351,8 +350,8 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
 
     private val scanTimeoutRunnable: Runnable = object : Runnable {
         override fun run() {
-            contentView!!.findViewById<ProgressBar>(ViewIds.scan_load_pb).setVisibility(View.GONE)
-            contentView!!.findViewById<TextView>(ViewIds.device_scanning_tv).setVisibility(View.GONE)
+            contentView!!.findViewById<ProgressBar>(R.id.scan_load_pb).setVisibility(View.GONE)
+            contentView!!.findViewById<TextView>(R.id.device_scanning_tv).setVisibility(View.GONE)
             if (bluetoothAdapter != null) {
                 if (bluetoothAdapter!!.isDiscovering) {
                     bluetoothAdapter!!.cancelDiscovery()
@@ -423,18 +422,18 @@ open class WholesaleBluetoothPrinterFinderFragment : BaseFragment() {
         fun bind(device: BluetoothDevice) {
             // Devices without a name are shown by address.
             if (device.name.isNullOrEmpty()) {
-                view.findViewById<TextView>(ViewIds.devices_name_tv).text = device.address
+                view.findViewById<TextView>(R.id.devices_name_tv).text = device.address
             } else {
-                view.findViewById<TextView>(ViewIds.devices_name_tv).text = device.name
+                view.findViewById<TextView>(R.id.devices_name_tv).text = device.name
             }
             if (device.bondState == BluetoothDevice.BOND_BONDED) {
-                view.findViewById<TextView>(ViewIds.devices_content_tv).text = getString(R.string.wholeSale_paired)
+                view.findViewById<TextView>(R.id.devices_content_tv).text = getString(R.string.wholeSale_paired)
             } else if (device.bondState == BluetoothDevice.BOND_BONDING) {
-                view.findViewById<TextView>(ViewIds.devices_content_tv).text = getString(R.string.wholeSale_pairing)
+                view.findViewById<TextView>(R.id.devices_content_tv).text = getString(R.string.wholeSale_pairing)
             } else {
                 // The status is cleared explicitly because rows are recycled and could otherwise
                 // keep another device's text.
-                view.findViewById<TextView>(ViewIds.devices_content_tv).text = ""
+                view.findViewById<TextView>(R.id.devices_content_tv).text = ""
             }
         }
     }

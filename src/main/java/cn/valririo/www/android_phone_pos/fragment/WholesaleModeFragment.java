@@ -13,7 +13,6 @@ import androidx.annotation.RequiresApi;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
@@ -120,55 +119,55 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
         // Each branch activates its own button with 20sp text, sets the other two inactive at
         // 17sp, then shows the child at the matching index.
         if(clickedId != null && clickedId == R.id.saleBtn) {
-            Button button = (Button)this._$_findCachedViewById(ViewIds.saleBtn);
+            Button button = (Button)this._$_findCachedViewById(R.id.saleBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(true);
-            ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setTextSize(2, 20.0F);
-            button = (Button)this._$_findCachedViewById(ViewIds.webBtn);
+            ((Button)this._$_findCachedViewById(R.id.saleBtn)).setTextSize(2, 20.0F);
+            button = (Button)this._$_findCachedViewById(R.id.webBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setTextSize(2, 17.0F);
-            button = (Button)this._$_findCachedViewById(ViewIds.purchaseBtn);
+            ((Button)this._$_findCachedViewById(R.id.webBtn)).setTextSize(2, 17.0F);
+            button = (Button)this._$_findCachedViewById(R.id.purchaseBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setTextSize(2, 17.0F);
+            ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setTextSize(2, 17.0F);
             this.showFragment(0);
         } else if(clickedId != null && clickedId == R.id.webBtn) {
-            Button button = (Button)this._$_findCachedViewById(ViewIds.webBtn);
+            Button button = (Button)this._$_findCachedViewById(R.id.webBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(true);
-            ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setTextSize(2, 20.0F);
-            button = (Button)this._$_findCachedViewById(ViewIds.saleBtn);
+            ((Button)this._$_findCachedViewById(R.id.webBtn)).setTextSize(2, 20.0F);
+            button = (Button)this._$_findCachedViewById(R.id.saleBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setTextSize(2, 17.0F);
-            button = (Button)this._$_findCachedViewById(ViewIds.purchaseBtn);
+            ((Button)this._$_findCachedViewById(R.id.saleBtn)).setTextSize(2, 17.0F);
+            button = (Button)this._$_findCachedViewById(R.id.purchaseBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setTextSize(2, 17.0F);
+            ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setTextSize(2, 17.0F);
             this.showFragment(1);
         } else if(clickedId != null && clickedId == R.id.purchaseBtn) {
-            Button button = (Button)this._$_findCachedViewById(ViewIds.purchaseBtn);
+            Button button = (Button)this._$_findCachedViewById(R.id.purchaseBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(true);
-            ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setTextSize(2, 20.0F);
-            button = (Button)this._$_findCachedViewById(ViewIds.saleBtn);
+            ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setTextSize(2, 20.0F);
+            button = (Button)this._$_findCachedViewById(R.id.saleBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setTextSize(2, 17.0F);
-            button = (Button)this._$_findCachedViewById(ViewIds.webBtn);
+            ((Button)this._$_findCachedViewById(R.id.saleBtn)).setTextSize(2, 17.0F);
+            button = (Button)this._$_findCachedViewById(R.id.webBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setTextSize(2, 17.0F);
+            ((Button)this._$_findCachedViewById(R.id.webBtn)).setTextSize(2, 17.0F);
             this.showFragment(2);
         }
 
@@ -200,10 +199,10 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
         // After super, the three buttons are wired and a click on saleBtn is simulated. The sale
         // page is therefore always the first one shown.
         super.onViewCreated(view, savedInstanceState);
-        ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).setOnClickListener(this);
-        ((Button)this._$_findCachedViewById(ViewIds.webBtn)).setOnClickListener(this);
-        ((Button)this._$_findCachedViewById(ViewIds.purchaseBtn)).setOnClickListener(this);
-        ((Button)this._$_findCachedViewById(ViewIds.saleBtn)).performClick();
+        ((Button)this._$_findCachedViewById(R.id.saleBtn)).setOnClickListener(this);
+        ((Button)this._$_findCachedViewById(R.id.webBtn)).setOnClickListener(this);
+        ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setOnClickListener(this);
+        ((Button)this._$_findCachedViewById(R.id.saleBtn)).performClick();
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.CashierPermission
 import app.common.util.ViewUtil
 import app.common.util.WholesaleOrderApi
@@ -72,18 +71,18 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
         super.onViewCreated(view, savedInstanceState)
         // Arguments must come from newInstance; without them `!!` throws.
         receiptType = arguments!!.getInt("type")
-        view.findViewById<LinearLayout>(ViewIds.searchLl).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.searchLl).setOnClickListener {
             val intent = Intent(activity, WholesaleReceiptQueryActivity::class.java)
             intent.putExtra("orderNo", orderNo)
             intent.putExtra("queryType", 1)
             startActivityForResult(intent, 1015)
         }
-        view.findViewById<RecyclerView>(ViewIds.receiptRv).layoutManager = LinearLayoutManager(activity)
+        view.findViewById<RecyclerView>(R.id.receiptRv).layoutManager = LinearLayoutManager(activity)
         // ReceiptAdapter's constructor calls view!! to get the RecyclerView, so it can only
         // be built once the view exists, here in onViewCreated and not at field initialisation.
         receiptAdapter = ReceiptAdapter()
         receiptAdapter.setShowFooter(true)
-        view.findViewById<RecyclerView>(ViewIds.receiptRv).adapter = receiptAdapter
+        view.findViewById<RecyclerView>(R.id.receiptRv).adapter = receiptAdapter
         receiptAdapter.setOnLoadMoreListener(object : BaseRecyclerViewAdapter.OnLoadMoreListener{
             override fun onLoadMore() {
                 // The page advances before the request is sent, and the response handler appends
@@ -113,8 +112,8 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 }
             }
         })
-        view.findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(this)
-        view.findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setColorSchemeResources(R.color.color_pink)
+        view.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
+        view.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setColorSchemeResources(R.color.color_pink)
         checkPermissionAndLoad()
     }
 
@@ -144,19 +143,19 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
     }
 
     private fun showUnauthorized(){
-        view!!.findViewById<LinearLayout>(ViewIds.headLl).visibility = View.GONE
-        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.wholesale_user_not_auth))
-        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
-        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.headLl).visibility = View.GONE
+        view!!.findViewById<WholesaleEmptyView>(R.id.emptyView).setEmptyText(getString(R.string.wholesale_user_not_auth))
+        view!!.findViewById<WholesaleEmptyView>(R.id.emptyView).visibility = View.VISIBLE
+        view!!.findViewById<RecyclerView>(R.id.receiptRv).visibility = View.GONE
     }
 
     private fun showReceiptList(){
-        view!!.findViewById<LinearLayout>(ViewIds.headLl).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.headLl).visibility = View.VISIBLE
         // The empty view's text is reset here because showUnauthorized may have replaced it with
         // the not-authorised message.
-        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.product_flow_null))
-        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.GONE
-        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.VISIBLE
+        view!!.findViewById<WholesaleEmptyView>(R.id.emptyView).setEmptyText(getString(R.string.product_flow_null))
+        view!!.findViewById<WholesaleEmptyView>(R.id.emptyView).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(R.id.receiptRv).visibility = View.VISIBLE
     }
 
     private fun loadReceipts(){
@@ -215,7 +214,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
             return
         }
         dismissPopup()
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         if (resp.isSuccess) {
             if (tag == this.tag + receiptType + "queryPurchase") {
                 Logger.printConcatenated("queryReceipts=== ", resp.raw)
@@ -226,16 +225,16 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 if (page == 1) {
                     receipts.clear()
                     if(size > 0){
-                        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.GONE
-                        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.VISIBLE
+                        view!!.findViewById<WholesaleEmptyView>(R.id.emptyView).visibility = View.GONE
+                        view!!.findViewById<RecyclerView>(R.id.receiptRv).visibility = View.VISIBLE
                     }else{
-                        view!!.findViewById<WholesaleEmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
-                        view!!.findViewById<RecyclerView>(ViewIds.receiptRv).visibility = View.GONE
+                        view!!.findViewById<WholesaleEmptyView>(R.id.emptyView).visibility = View.VISIBLE
+                        view!!.findViewById<RecyclerView>(R.id.receiptRv).visibility = View.GONE
                     }
                 }
                 receipts.addAll(result.result)
                 receiptAdapter.notifyDataSetChanged()
-                view!!.findViewById<TextView>(ViewIds.totalCountTv).text = ViewUtil.getFormattedString(R.string.wholesale_total_count,
+                view!!.findViewById<TextView>(R.id.totalCountTv).text = ViewUtil.getFormattedString(R.string.wholesale_total_count,
                     result.totalSize)
                 receiptAdapter.loadMoreEnd()
                 // A short page marks the end of the data. With 20 per page, 7 returned rows stop
@@ -265,7 +264,7 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
 
     inner class ReceiptAdapter :
         BaseRecyclerViewAdapter<WholesalePurchaseReceipt>(
-            receipts, view!!.findViewById(ViewIds.receiptRv)
+            receipts, view!!.findViewById(R.id.receiptRv)
         ) {
 
         override fun getViewType(position: Int): Int {
@@ -286,45 +285,45 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                 val viewType = getViewType(position)
                 // The bottom divider is hidden only on the last receipt in mDataList.
                 if (viewType == TYPE_FOOTER || position != mDataList.size - 1) {
-                    itemView.findViewById<View>(ViewIds.bottomDv).visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.bottomDv).visibility = View.VISIBLE
                 }else{
-                    itemView.findViewById<View>(ViewIds.bottomDv).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.bottomDv).visibility = View.GONE
                 }
                 val receipt = mDataList[position]
-                itemView.findViewById<TextView>(ViewIds.nameTv).text = receipt.supplierName
+                itemView.findViewById<TextView>(R.id.nameTv).text = receipt.supplierName
                 // Status 1 shows the in-stock label in the activated style; any other status shows
                 // the awaiting-stock label.
                 if (receipt.status == 1) {
-                    itemView.findViewById<TextView>(ViewIds.printTv).text =
+                    itemView.findViewById<TextView>(R.id.printTv).text =
                         ViewUtil.getString2(R.string.wholesale_receipt_in_stocked)
-                    itemView.findViewById<TextView>(ViewIds.printTv).isActivated = true
+                    itemView.findViewById<TextView>(R.id.printTv).isActivated = true
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.printTv).isActivated = false
-                    itemView.findViewById<TextView>(ViewIds.printTv).text = ViewUtil.getString2(R.string.wholesale_receipt_be_stock)
+                    itemView.findViewById<TextView>(R.id.printTv).isActivated = false
+                    itemView.findViewById<TextView>(R.id.printTv).text = ViewUtil.getString2(R.string.wholesale_receipt_be_stock)
                 }
-                itemView.findViewById<TextView>(ViewIds.amountTv).text = NumberUtils.formatDefault(receipt.totalAmount)
-                itemView.findViewById<TextView>(ViewIds.orderNoTv).text =
+                itemView.findViewById<TextView>(R.id.amountTv).text = NumberUtils.formatDefault(receipt.totalAmount)
+                itemView.findViewById<TextView>(R.id.orderNoTv).text =
                     ViewUtil.getFormattedString(R.string.wholesale_order_no, receipt.orderNumber)
-                itemView.findViewById<TextView>(ViewIds.qtyTv).text = ViewUtil.getFormattedString(
+                itemView.findViewById<TextView>(R.id.qtyTv).text = ViewUtil.getFormattedString(
                     R.string.wholesale_receipt_qty,
                     NumberUtils.formatDefault(receipt.quantity)
                 )
-                itemView.findViewById<TextView>(ViewIds.orderTimeTv).text =
+                itemView.findViewById<TextView>(R.id.orderTimeTv).text =
                     ViewUtil.getFormattedString(
                         R.string.wholesale_order_time,
                         if (receipt.updatedDateTime == null) receipt.createdDateTime else receipt.updatedDateTime
                     )
                 val remark =
                     if (receipt.remarks.isNullOrEmpty()) ViewUtil.getString2(R.string.wholesale_null_str) else receipt.remarks
-                itemView.findViewById<TextView>(ViewIds.remarkTv).text =
+                itemView.findViewById<TextView>(R.id.remarkTv).text =
                     ViewUtil.getFormattedString(R.string.wholesale_receipt_remark, remark)
 
                 //订单来源
-                itemView.findViewById<TextView>(ViewIds.orderSourceTv).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.orderSourceTv).visibility = View.GONE
 
-                itemView.findViewById<TextView>(ViewIds.nameTv).isActivated = true
-                itemView.findViewById<TextView>(ViewIds.refundTv).visibility = View.INVISIBLE
-                itemView.findViewById<TextView>(ViewIds.amountTv).isActivated = true
+                itemView.findViewById<TextView>(R.id.nameTv).isActivated = true
+                itemView.findViewById<TextView>(R.id.refundTv).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.amountTv).isActivated = true
 
                 // Types -999, 0 and 1 show the receipt amount, quantity and any outstanding
                 // balance. Type -1 shows the total amount and hides the quantity, status and debt
@@ -341,36 +340,36 @@ class WholesalePurchaseReceiptFragment : BaseFragment(), SwipeRefreshLayout.OnRe
                         // INVISIBLE rather than GONE keeps the row layout the same height whether
                         // or not there is a debt.
                         if (balance.signum() != 0) {
-                            itemView.findViewById<View>(ViewIds.centerLine).visibility = View.VISIBLE
-                            itemView.findViewById<TextView>(ViewIds.debtV).visibility =
+                            itemView.findViewById<View>(R.id.centerLine).visibility = View.VISIBLE
+                            itemView.findViewById<TextView>(R.id.debtV).visibility =
                                 View.VISIBLE
-                            itemView.findViewById<TextView>(ViewIds.debtTv).visibility =
+                            itemView.findViewById<TextView>(R.id.debtTv).visibility =
                                 View.VISIBLE
-                            itemView.findViewById<TextView>(ViewIds.debtTv).text =
+                            itemView.findViewById<TextView>(R.id.debtTv).text =
                                 NumberUtils.formatDefault(balance)
                         } else {
-                            itemView.findViewById<View>(ViewIds.centerLine).visibility = View.INVISIBLE
-                            itemView.findViewById<TextView>(ViewIds.debtV).visibility =
+                            itemView.findViewById<View>(R.id.centerLine).visibility = View.INVISIBLE
+                            itemView.findViewById<TextView>(R.id.debtV).visibility =
                                 View.INVISIBLE
-                            itemView.findViewById<TextView>(ViewIds.debtTv).visibility =
+                            itemView.findViewById<TextView>(R.id.debtTv).visibility =
                                 View.INVISIBLE
                         }
 
-                        itemView.findViewById<TextView>(ViewIds.receiptAmountTv).text =
+                        itemView.findViewById<TextView>(R.id.receiptAmountTv).text =
                             ViewUtil.getString2(R.string.wholesale_receipt_amount)
-                        itemView.findViewById<TextView>(ViewIds.qtyTv).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.qtyTv).visibility = View.VISIBLE
                     }
 
                     -1 -> {
-                        itemView.findViewById<TextView>(ViewIds.receiptAmountTv).text =
+                        itemView.findViewById<TextView>(R.id.receiptAmountTv).text =
                             ViewUtil.getString2(R.string.wholesale_total_amount)
-                        itemView.findViewById<TextView>(ViewIds.qtyTv).visibility = View.GONE
-                        itemView.findViewById<TextView>(ViewIds.printTv).visibility = View.GONE
-                        itemView.findViewById<TextView>(ViewIds.amountTv).isActivated = false
-                        itemView.findViewById<TextView>(ViewIds.nameTv).isActivated = false
-                        itemView.findViewById<View>(ViewIds.centerLine).visibility = View.INVISIBLE
-                        itemView.findViewById<TextView>(ViewIds.debtV).visibility = View.INVISIBLE
-                        itemView.findViewById<TextView>(ViewIds.debtTv).visibility = View.INVISIBLE
+                        itemView.findViewById<TextView>(R.id.qtyTv).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.printTv).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.amountTv).isActivated = false
+                        itemView.findViewById<TextView>(R.id.nameTv).isActivated = false
+                        itemView.findViewById<View>(R.id.centerLine).visibility = View.INVISIBLE
+                        itemView.findViewById<TextView>(R.id.debtV).visibility = View.INVISIBLE
+                        itemView.findViewById<TextView>(R.id.debtTv).visibility = View.INVISIBLE
                     }
                 }
             }

@@ -13,7 +13,6 @@ import androidx.annotation.RequiresApi;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.otto.BusProvider;
@@ -65,16 +64,16 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
 
     // 选中 tab页
     private void selectTab(Button tab) {
-        Button button = (Button) _$_findCachedViewById(ViewIds.totalBtn);
+        Button button = (Button) _$_findCachedViewById(R.id.totalBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "totalBtn");
         button.setActivated(false);
-        button = (Button) _$_findCachedViewById(ViewIds.beStockBtn);
+        button = (Button) _$_findCachedViewById(R.id.beStockBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "beStockBtn");
         button.setActivated(false);
-        button = (Button) _$_findCachedViewById(ViewIds.inStockBtn);
+        button = (Button) _$_findCachedViewById(R.id.inStockBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "inStockBtn");
         button.setActivated(false);
-        button = (Button) _$_findCachedViewById(ViewIds.invalidBtn);
+        button = (Button) _$_findCachedViewById(R.id.invalidBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "invalidBtn");
         button.setActivated(false);
         tab.setActivated(true);
@@ -112,22 +111,22 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
             clickID = Integer.valueOf(view.getId());
         }
         if (clickID != null && clickID == R.id.totalBtn) {
-            Button totalBtn = (Button) _$_findCachedViewById(ViewIds.totalBtn);
+            Button totalBtn = (Button) _$_findCachedViewById(R.id.totalBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(totalBtn, "totalBtn");
             selectTab(totalBtn);
             showFragment(0);
         } else if (clickID != null && clickID == R.id.beStockBtn) {
-            Button beStockBtn = (Button) _$_findCachedViewById(ViewIds.beStockBtn);
+            Button beStockBtn = (Button) _$_findCachedViewById(R.id.beStockBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(beStockBtn, "beStockBtn");
             selectTab(beStockBtn);
             showFragment(1);
         } else if (clickID != null && clickID == R.id.inStockBtn) {
-            Button inStockBtn = (Button) _$_findCachedViewById(ViewIds.inStockBtn);
+            Button inStockBtn = (Button) _$_findCachedViewById(R.id.inStockBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(inStockBtn, "inStockBtn");
             selectTab(inStockBtn);
             showFragment(2);
         } else if (clickID != null && clickID == R.id.invalidBtn) {
-            Button invalidBtn = (Button) _$_findCachedViewById(ViewIds.invalidBtn);
+            Button invalidBtn = (Button) _$_findCachedViewById(R.id.invalidBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(invalidBtn, "invalidBtn");
             selectTab(invalidBtn);
             showFragment(3);
@@ -160,11 +159,11 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         // After super, the tabs are wired and a click on totalBtn is simulated. The total list is
         // shown first each time the view is created.
         super.onViewCreated(view, savedInstanceState);
-        ((Button) _$_findCachedViewById(ViewIds.totalBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(ViewIds.beStockBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(ViewIds.inStockBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(ViewIds.invalidBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(ViewIds.totalBtn)).performClick();
+        ((Button) _$_findCachedViewById(R.id.totalBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(R.id.beStockBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(R.id.inStockBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(R.id.invalidBtn)).setOnClickListener(this);
+        ((Button) _$_findCachedViewById(R.id.totalBtn)).performClick();
     }
 
     @Override

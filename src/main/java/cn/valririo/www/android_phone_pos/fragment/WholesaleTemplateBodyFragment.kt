@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.ItemTouchCallBack
@@ -63,14 +62,14 @@ class WholesaleTemplateBodyFragment : BaseFragment() {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
-        view!!.findViewById<RecyclerView>(ViewIds.item_rv).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.item_rv).layoutManager = layoutManager
         adapter = WholesaleTemplateSettingItemAdapter(activity, templateItems)
-        view!!.findViewById<RecyclerView>(ViewIds.item_rv).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.item_rv).adapter = adapter
         // ItemTouchCallBack drives touch gestures on the list through the same adapter that holds
         // templateItems.
         val callBack = ItemTouchCallBack(adapter)
         val itemTouchHelper = ItemTouchHelper(callBack)
-        itemTouchHelper.attachToRecyclerView(view!!.findViewById(ViewIds.item_rv))
+        itemTouchHelper.attachToRecyclerView(view!!.findViewById(R.id.item_rv))
 
         adapter.setWidthUpdateListener(object : WholesaleTemplateSettingItemAdapter.WidthUpdateListener {
             override fun onWidthChanged() {
@@ -90,11 +89,11 @@ class WholesaleTemplateBodyFragment : BaseFragment() {
         }
         // Exactly zero counts as fitting and keeps the normal colour.
         if (remainPercent >= BigDecimal.ZERO) {
-            view!!.findViewById<TextView>(ViewIds.remain_percent_tv).setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
+            view!!.findViewById<TextView>(R.id.remain_percent_tv).setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
         } else {
-            view!!.findViewById<TextView>(ViewIds.remain_percent_tv).setTextColor(AndroidUtil.getColor(R.color.color_red))
+            view!!.findViewById<TextView>(R.id.remain_percent_tv).setTextColor(AndroidUtil.getColor(R.color.color_red))
         }
-        view!!.findViewById<TextView>(ViewIds.remain_percent_tv).text = NumberUtils.formatDecimal(remainPercent)
+        view!!.findViewById<TextView>(R.id.remain_percent_tv).text = NumberUtils.formatDecimal(remainPercent)
     }
 
     override fun onDestroyView() {

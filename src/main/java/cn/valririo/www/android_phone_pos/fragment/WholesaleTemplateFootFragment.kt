@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -62,9 +61,9 @@ class WholesaleTemplateFootFragment : BaseFragment() {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
-        view!!.findViewById<RecyclerView>(ViewIds.item_rv).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.item_rv).layoutManager = layoutManager
         adapter = WholesaleTemplateSettingItemAdapter(activity, templateItems)
-        view!!.findViewById<RecyclerView>(ViewIds.item_rv).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.item_rv).adapter = adapter
         adapter.setImageClickListener(object : WholesaleTemplateSettingItemAdapter.ImageClickListener {
             override fun onImageClick(position: Int) {
                 selectedIndex = position

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.view.WholesaleTemplateSettingItemAdapter
@@ -57,10 +56,10 @@ class WholesaleTemplateHeaderFragment : BaseFragment() {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
-        view!!.findViewById<RecyclerView>(ViewIds.item_rv).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.item_rv).layoutManager = layoutManager
         // The adapter works on the list taken from the arguments.
         adapter = WholesaleTemplateSettingItemAdapter(activity, templateItems)
-        view!!.findViewById<RecyclerView>(ViewIds.item_rv).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.item_rv).adapter = adapter
     }
 
     override fun onDestroyView() {

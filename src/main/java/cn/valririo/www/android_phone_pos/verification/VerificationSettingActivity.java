@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.cart.SettingsStore;
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -31,20 +30,20 @@ public final class VerificationSettingActivity extends BaseActivity {
 
         // The checkboxes show the stored values when the screen opens. Changes are written back
         // only in onDestroy, so nothing is saved while the screen is open.
-        TextView titleTv = (AutofitTextView) this.findCachedView(ViewIds.title_tv);
+        TextView titleTv = (AutofitTextView) this.findCachedView(R.id.title_tv);
         titleTv.setText(this.getString(R.string.verification_setting));
-        CheckBox autoVerificationCb = (CheckBox) this.findCachedView(ViewIds.weborderAutoVerificationCb);
+        CheckBox autoVerificationCb = (CheckBox) this.findCachedView(R.id.weborderAutoVerificationCb);
         autoVerificationCb.setChecked(SettingsStore.isAutoVerificationEnabled());
-        CheckBox kitchenPrintCb = (CheckBox) this.findCachedView(ViewIds.weborderVerificationKitchenprintCb);
+        CheckBox kitchenPrintCb = (CheckBox) this.findCachedView(R.id.weborderVerificationKitchenprintCb);
         kitchenPrintCb.setChecked(SettingsStore.isKitchenPrintEnabled());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CheckBox autoVerificationCb = (CheckBox) this.findCachedView(ViewIds.weborderAutoVerificationCb);
+        CheckBox autoVerificationCb = (CheckBox) this.findCachedView(R.id.weborderAutoVerificationCb);
         SettingsStore.setAutoVerificationEnabled(autoVerificationCb.isChecked());
-        CheckBox kitchenPrintCb = (CheckBox) this.findCachedView(ViewIds.weborderVerificationKitchenprintCb);
+        CheckBox kitchenPrintCb = (CheckBox) this.findCachedView(R.id.weborderVerificationKitchenprintCb);
         SettingsStore.setKitchenPrintEnabled(kitchenPrintCb.isChecked());
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.common.util.CashierPermission;
 import app.common.util.ViewUtil;
 import app.util.NumberUtils;
@@ -113,7 +112,7 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
                     }
                     FormEditText formEditText =
                             itemView.findViewById(
-                                    ViewIds.wholesalePriceEt);
+                                    R.id.wholesalePriceEt);
                     // The checks run in the order wholesale, retail, purchase; the first focused
                     // field wins. If none has focus, nothing is written.
                     if (formEditText.hasFocus()) {
@@ -122,14 +121,14 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
                     } else {
                         FormEditText formEditText2 =
                                 itemView.findViewById(
-                                        ViewIds.retailPriceEt);
+                                        R.id.retailPriceEt);
                         if (formEditText2.hasFocus()) {
                             UnitViewHolder.this.getUnitRelatePrice().setRetailPrice(price);
                             UnitViewHolder.this.applyPrice(UnitViewHolder.this.getRetailType(), price);
                         } else {
                             FormEditText formEditText3 =
                                     itemView.findViewById(
-                                            ViewIds.purchasePriceEt);
+                                            R.id.purchasePriceEt);
                             if (formEditText3.hasFocus()) {
                                 UnitViewHolder.this.getUnitRelatePrice().setPurchasePrice(price);
                                 UnitViewHolder.this.applyPrice(UnitViewHolder.this.getPurchaseType(), price);
@@ -187,34 +186,34 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
             Object item = unitRelatePrices.get(getAdapterPosition());
             j.b(item, "productUnitRelatePrices[adapterPosition]");
             unitRelatePrice = (WholesaleProductUnitRelatePrice) item;
-            TextView textView = (TextView) itemView.findViewById(ViewIds
+            TextView textView = (TextView) itemView.findViewById(R.id
                     .unitTv);
             j.b(textView, "itemView.unitTv");
             textView.setText(getUnitRelatePrice().getSyncProductUnit().getName());
             EditText editText =
                     itemView.findViewById(
-                            ViewIds.wholesalePriceEt);
+                            R.id.wholesalePriceEt);
             editText.setText(NumberUtils.formatWithDefault(getUnitRelatePrice().getWholesalePrice(), ""));
             EditText editText2 =
                     itemView.findViewById(
-                            ViewIds.retailPriceEt);
+                            R.id.retailPriceEt);
             editText2.setText(NumberUtils.formatWithDefault(getUnitRelatePrice().getRetailPrice(), ""));
             // The real purchase price is shown if the current cashier has product read permission
             // or hiding is off. Otherwise the field shows "***".
             if (CashierPermission.instance.hasCurrentAuth(CashierPermission.instance.getProductReadAuth()) || !ProductUnitAdapter.this.isHidePurchasePrice()) {
                 EditText editText3 =
                         itemView.findViewById(
-                                ViewIds.purchasePriceEt);
+                                R.id.purchasePriceEt);
                 editText3.setText(NumberUtils.formatWithDefault(getUnitRelatePrice().getPurchasePrice(), ""));
             } else {
                 FormEditText purchasePriceEt =
                         (FormEditText) itemView.findViewById(
-                                ViewIds.purchasePriceEt);
+                                R.id.purchasePriceEt);
                 String maskedPrice = "***";
                 purchasePriceEt.setText(maskedPrice);
             }
             TextView unitTextView = itemView.findViewById(
-                    ViewIds.unitTv);
+                    R.id.unitTv);
             unitTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -222,7 +221,7 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
                 }
             });
             FormEditText formEditText = itemView.findViewById(
-                    ViewIds.wholesalePriceEt);
+                    R.id.wholesalePriceEt);
             j.b(formEditText, "itemView.wholesalePriceEt");
             // Each field's watcher is attached on focus and removed on blur, so the setText calls
             // above do not write back into the model. Setting the listener again on rebind
@@ -230,11 +229,11 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
             this.bindFocusHighlight(formEditText);
             formEditText =
                     itemView.findViewById(
-                            ViewIds.retailPriceEt);
+                            R.id.retailPriceEt);
             j.b(formEditText, "itemView.retailPriceEt");
             this.bindFocusHighlight(formEditText);
             formEditText = itemView.findViewById(
-                    ViewIds.purchasePriceEt);
+                    R.id.purchasePriceEt);
             j.b(formEditText, "itemView.purchasePriceEt");
             this.bindFocusHighlight(formEditText);
             this.bindCategoryPrices();
@@ -242,7 +241,7 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
 
         private final void bindCategoryPrices() {
             LinearLayout categoryLl = itemView.findViewById(
-                    ViewIds.categoryLl);
+                    R.id.categoryLl);
             // Recycled rows still hold category views from their last bind; clearing first keeps
             // them from piling up.
             categoryLl.removeAllViews();
@@ -260,9 +259,9 @@ public final class ProductUnitAdapter extends RecyclerView.Adapter<ProductUnitAd
                 for (SdkProductCustomerPrice customerPrice : relatePrice.getSdkProductCustomerPrices()) {
                     final int categoryViewRes = R.layout.include_category_view;
                     LayoutInflater inflater = LayoutInflater.from(this.itemView.getContext());
-                    LinearLayout parentLayout = (LinearLayout) this.itemView.findViewById(ViewIds.categoryLl);
+                    LinearLayout parentLayout = (LinearLayout) this.itemView.findViewById(R.id.categoryLl);
                     View categoryView = inflater.inflate(categoryViewRes, parentLayout, false);
-                    LinearLayout targetLayout = (LinearLayout) this.itemView.findViewById(ViewIds.categoryLl);
+                    LinearLayout targetLayout = (LinearLayout) this.itemView.findViewById(R.id.categoryLl);
                     targetLayout.addView(categoryView);
                     FormEditText priceEt = categoryView.findViewById(R.id.priceEt);
                     j.b(customerPrice, "customerPrice");

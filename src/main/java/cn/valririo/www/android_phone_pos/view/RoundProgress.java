@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil;
 import app.log.Logger;
 
@@ -42,7 +41,7 @@ public class RoundProgress extends View {
         super(context, attrs, defStyle);
 
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.RoundProgress);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgress);
         color = mTypedArray.getColor(3, Color.RED);
         // The default 5 is in pixels, not dp.
         strokeWidth = mTypedArray.getDimension(4, 5);

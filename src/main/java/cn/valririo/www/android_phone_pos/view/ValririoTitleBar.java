@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 /**
@@ -45,7 +44,7 @@ public class ValririoTitleBar extends RelativeLayout {
      * order. A missing text attribute gives null and a missing icon gives 0.
      */
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.ValririoTitleBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ValririoTitleBar);
         titleName = typedArray.getString(2);
         actionName = typedArray.getString(1);
         actionIcon = typedArray.getResourceId(0, 0);

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductProcessor
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
@@ -381,15 +380,15 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
             bindProductImage(sdkProducts[0], this)
 
             // 商品名称
-            (itemView.findViewById(ViewIds.nameTv) as TextView).text = product!!.sdkProduct.name
+            (itemView.findViewById(R.id.nameTv) as TextView).text = product!!.sdkProduct.name
 
             // 操作类型，有选和删除两种操作对应显示不同控件
             if (selectMode) {
-                (itemView.findViewById(ViewIds.selectIv) as ImageView).visibility = View.VISIBLE
-                (itemView.findViewById(ViewIds.deleteIv) as ImageView).visibility = View.GONE
+                (itemView.findViewById(R.id.selectIv) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById(R.id.deleteIv) as ImageView).visibility = View.GONE
             } else {
-                (itemView.findViewById(ViewIds.selectIv) as ImageView).visibility = View.GONE
-                (itemView.findViewById(ViewIds.deleteIv) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById(R.id.selectIv) as ImageView).visibility = View.GONE
+                (itemView.findViewById(R.id.deleteIv) as ImageView).visibility = View.VISIBLE
             }
 
             // 选中状态
@@ -400,11 +399,11 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
             // If colors ends up with more than one value, the +/- controls are hidden and multiIv
             // is shown instead.
             val stockText = buildStockText(colors, sdkProducts)
-            (itemView.findViewById(ViewIds.stockTv) as TextView).text = stockText
+            (itemView.findViewById(R.id.stockTv) as TextView).text = stockText
 
             // 折后价
             val price = product!!.showSellPrice.multiply(product!!.manualDiscount).divide(NumberUtils.PERCENT_BASE, 9, BigDecimal.ROUND_HALF_UP)
-            (itemView.findViewById(ViewIds.priceTv) as TextView).text = NumberUtils.format(price) + "/" + product!!.sdkProduct.baseUnit.syncProductUnit.name
+            (itemView.findViewById(R.id.priceTv) as TextView).text = NumberUtils.format(price) + "/" + product!!.sdkProduct.baseUnit.syncProductUnit.name
 
             // 相同的商品数量
             var totalQty = BigDecimal.ZERO
@@ -413,47 +412,47 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
             for (p in groupedProducts.valueAt(adapterPosition)) {
                 totalQty = totalQty.add(p.qty)
             }
-            (itemView.findViewById(ViewIds.qtyTv) as TextView).text = NumberUtils.format(totalQty)
+            (itemView.findViewById(R.id.qtyTv) as TextView).text = NumberUtils.format(totalQty)
 
             // 操作区域
             // 不支持多色商品
             if (colors.size > 1 || product!!.sdkProduct.attribute8 == WholesaleSettings.trueValue) {
-                (itemView.findViewById(ViewIds.subIv) as ImageView).visibility = View.GONE
-                (itemView.findViewById(ViewIds.countTv) as TextView).visibility = View.GONE
-                (itemView.findViewById(ViewIds.addIv) as ImageView).visibility = View.GONE
-                (itemView.findViewById(ViewIds.multiIv) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById(R.id.subIv) as ImageView).visibility = View.GONE
+                (itemView.findViewById(R.id.countTv) as TextView).visibility = View.GONE
+                (itemView.findViewById(R.id.addIv) as ImageView).visibility = View.GONE
+                (itemView.findViewById(R.id.multiIv) as ImageView).visibility = View.VISIBLE
             } else {
-                (itemView.findViewById(ViewIds.subIv) as ImageView).visibility = View.VISIBLE
-                (itemView.findViewById(ViewIds.countTv) as TextView).visibility = View.VISIBLE
-                (itemView.findViewById(ViewIds.addIv) as ImageView).visibility = View.VISIBLE
-                (itemView.findViewById(ViewIds.multiIv) as ImageView).visibility = View.GONE
+                (itemView.findViewById(R.id.subIv) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById(R.id.countTv) as TextView).visibility = View.VISIBLE
+                (itemView.findViewById(R.id.addIv) as ImageView).visibility = View.VISIBLE
+                (itemView.findViewById(R.id.multiIv) as ImageView).visibility = View.GONE
 
-                (itemView.findViewById(ViewIds.countTv) as TextView).text = NumberUtils.format(product!!.qty)
+                (itemView.findViewById(R.id.countTv) as TextView).text = NumberUtils.format(product!!.qty)
             }
 
             // Each tagged control also gets the position from bind time, which onClick uses to
             // index groupedProducts.
             itemView.setOnClickListener { if (onItemClickListener != null) onItemClickListener!!.onItemClick(adapterPosition) }
 
-            (itemView.findViewById(ViewIds.subIv) as ImageView).setTag(R.id.tag_type, TYPE_SUBTRACT)
-            (itemView.findViewById(ViewIds.subIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
-            (itemView.findViewById(ViewIds.subIv) as ImageView).setOnClickListener(onClickListener)
+            (itemView.findViewById(R.id.subIv) as ImageView).setTag(R.id.tag_type, TYPE_SUBTRACT)
+            (itemView.findViewById(R.id.subIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
+            (itemView.findViewById(R.id.subIv) as ImageView).setOnClickListener(onClickListener)
 
-            (itemView.findViewById(ViewIds.addIv) as ImageView).setTag(R.id.tag_type, TYPE_ADD)
-            (itemView.findViewById(ViewIds.addIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
-            (itemView.findViewById(ViewIds.addIv) as ImageView).setOnClickListener(onClickListener)
+            (itemView.findViewById(R.id.addIv) as ImageView).setTag(R.id.tag_type, TYPE_ADD)
+            (itemView.findViewById(R.id.addIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
+            (itemView.findViewById(R.id.addIv) as ImageView).setOnClickListener(onClickListener)
 
-            (itemView.findViewById(ViewIds.countTv) as TextView).setTag(R.id.tag_type, TYPE_EDIT)
-            (itemView.findViewById(ViewIds.countTv) as TextView).setTag(R.id.tag_position, adapterPosition)
-            (itemView.findViewById(ViewIds.countTv) as TextView).setOnClickListener(onClickListener)
+            (itemView.findViewById(R.id.countTv) as TextView).setTag(R.id.tag_type, TYPE_EDIT)
+            (itemView.findViewById(R.id.countTv) as TextView).setTag(R.id.tag_position, adapterPosition)
+            (itemView.findViewById(R.id.countTv) as TextView).setOnClickListener(onClickListener)
 
-            (itemView.findViewById(ViewIds.deleteIv) as ImageView).setTag(R.id.tag_type, TYPE_DELETE)
-            (itemView.findViewById(ViewIds.deleteIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
-            (itemView.findViewById(ViewIds.deleteIv) as ImageView).setOnClickListener(onClickListener)
+            (itemView.findViewById(R.id.deleteIv) as ImageView).setTag(R.id.tag_type, TYPE_DELETE)
+            (itemView.findViewById(R.id.deleteIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
+            (itemView.findViewById(R.id.deleteIv) as ImageView).setOnClickListener(onClickListener)
 
-            (itemView.findViewById(ViewIds.selectIv) as ImageView).setTag(R.id.tag_type, TYPE_SELECT)
-            (itemView.findViewById(ViewIds.selectIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
-            (itemView.findViewById(ViewIds.selectIv) as ImageView).setOnClickListener(onClickListener)
+            (itemView.findViewById(R.id.selectIv) as ImageView).setTag(R.id.tag_type, TYPE_SELECT)
+            (itemView.findViewById(R.id.selectIv) as ImageView).setTag(R.id.tag_position, adapterPosition)
+            (itemView.findViewById(R.id.selectIv) as ImageView).setOnClickListener(onClickListener)
         }
 
 
@@ -482,21 +481,21 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
 
         // The view's tag holds the path last loaded into it, so rebinding the same image does not
         // reload it.
-        val tagImageUrl = (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).getTag() as String?
-        (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setDefaultImageResId(R.drawable.wholesale_product_bg_default)
-        (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setErrorImageResId(R.drawable.wholesale_product_bg_default)
+        val tagImageUrl = (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).getTag() as String?
+        (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).setDefaultImageResId(R.drawable.wholesale_product_bg_default)
+        (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).setErrorImageResId(R.drawable.wholesale_product_bg_default)
         val imagePath = image?.path
         if (StringUtil.isEmpty(imagePath)) {
-            (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setImageUrl(null, ManagerApp.getImageLoader());
-            (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setTag(null)
+            (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).setImageUrl(null, ManagerApp.getImageLoader());
+            (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).setTag(null)
         } else {
             // The image is loaded only when the path differs from the tagged one; an empty path
             // clears both the image and the tag.
             if (StringUtil.isEmpty(tagImageUrl) || tagImageUrl != imagePath) {
                 val imgUrl = ApiUrls.getStoreImageUrl() + imagePath
                 Logger.debug("MainProductAdapter imgUrl = " + imgUrl)
-                (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setImageUrl(imgUrl, ManagerApp.getImageLoader())
-                (holder.itemView.findViewById(ViewIds.img) as RoundAngleImageView2).setTag(imagePath)
+                (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).setImageUrl(imgUrl, ManagerApp.getImageLoader())
+                (holder.itemView.findViewById(R.id.img) as RoundAngleImageView2).setTag(imagePath)
             }
         }
     }

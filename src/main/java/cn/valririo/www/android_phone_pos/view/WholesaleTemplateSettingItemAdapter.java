@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.net.ApiUrls;
 import app.util.ImageUrlUtils;
 import app.util.NumberUtils;
@@ -95,7 +94,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ViewHolder) holder).bind(position);
         View itemView = holder.itemView;
-        ((LinearLayout) itemView.findViewById(ViewIds.item_ll)).setOnClickListener(
+        ((LinearLayout) itemView.findViewById(R.id.item_ll)).setOnClickListener(
                 new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -112,7 +111,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
             }
         });
         View itemView1 = holder.itemView;
-        ((LinearLayout) itemView1.findViewById(ViewIds.code_image_ll)).setOnClickListener(
+        ((LinearLayout) itemView1.findViewById(R.id.code_image_ll)).setOnClickListener(
                 new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -160,17 +159,17 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
             WholesalePrintTemplateItem item = items.get(position);
             final WholesalePrintTemplateItem item2 = item;
             View itemView = this.itemView;
-            CheckBox checkBox = ((CheckBox) itemView.findViewById(ViewIds.item_cb));
+            CheckBox checkBox = ((CheckBox) itemView.findViewById(R.id.item_cb));
             // The checkbox shows checked only for flag 1, matching the toggle in onBindViewHolder.
             checkBox.setChecked(item2.getFlag() == 1);
             View itemView1 = this.itemView;
-            RelativeLayout relativeLayout = (RelativeLayout) itemView1.findViewById(ViewIds.custom_rl);
+            RelativeLayout relativeLayout = (RelativeLayout) itemView1.findViewById(R.id.custom_rl);
             relativeLayout.setVisibility(View.GONE);
             View itemView2 = this.itemView;
-            RelativeLayout relativeLayout2 = (RelativeLayout) itemView2.findViewById(ViewIds.width_rl);
+            RelativeLayout relativeLayout2 = (RelativeLayout) itemView2.findViewById(R.id.width_rl);
             relativeLayout2.setVisibility(View.GONE);
             View itemView3 = this.itemView;
-            LinearLayout linearLayout = (LinearLayout) itemView3.findViewById(ViewIds.code_image_ll);
+            LinearLayout linearLayout = (LinearLayout) itemView3.findViewById(R.id.code_image_ll);
             linearLayout.setVisibility(View.GONE);
 
             // The width field gets its value through setText in the switch below. If this watcher
@@ -181,7 +180,7 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                 @Override
                 public void afterTextChanged(Editable editable) {
                     View itemView = ViewHolder.this.itemView;
-                    EditText editText = (EditText) itemView.findViewById(ViewIds.width_et);
+                    EditText editText = (EditText) itemView.findViewById(R.id.width_et);
                     String width = editText.getText().toString();
                     // The text is parsed on every keystroke and stored right away. There is no
                     // separate save step for widths.
@@ -204,27 +203,27 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                 }
             };
 
-            EditText widthEt = (EditText) this.itemView.findViewById(ViewIds.width_et);
+            EditText widthEt = (EditText) this.itemView.findViewById(R.id.width_et);
             widthEt.removeTextChangedListener(widthWatcher);
             widthWatcher = watcher;
-            EditText customEt = (EditText) this.itemView.findViewById(ViewIds.custom_et);
+            EditText customEt = (EditText) this.itemView.findViewById(R.id.custom_et);
             customEt.removeTextChangedListener(customWatcher);
             customWatcher = null;
 
             // The width watcher is attached only while the field has focus
             View itemView4 = this.itemView;
-            ((EditText)itemView4.findViewById(ViewIds.width_et)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            ((EditText)itemView4.findViewById(R.id.width_et)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View v, boolean hasFocus) {
                     // Focus is gained and lost in pairs, so the same watcher instance is added
                     // once and removed once.
                     if (hasFocus) {
                         View itemView = ViewHolder.this.itemView;
-                        EditText editText = (EditText) itemView.findViewById(ViewIds.width_et);
+                        EditText editText = (EditText) itemView.findViewById(R.id.width_et);
                         editText.addTextChangedListener(watcher);
                     } else {
                         View itemView = ViewHolder.this.itemView;
-                        EditText editText = (EditText) itemView.findViewById(ViewIds.width_et);
+                        EditText editText = (EditText) itemView.findViewById(R.id.width_et);
                         editText.removeTextChangedListener(watcher);
                     }
                 }
@@ -241,424 +240,424 @@ public final class WholesaleTemplateSettingItemAdapter extends RecyclerView.Adap
                     // Column items show the width field filled with the item's current width.
                     // These writes happen while the focus watcher is detached.
                     View itemView6 = this.itemView;
-                    CheckBox checkBox6 = (CheckBox) itemView6.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox6 = (CheckBox) itemView6.findViewById(R.id.item_cb);
                     checkBox6.setText("行号");
                     View itemView32 = this.itemView;
-                    RelativeLayout relativeLayout3 = (RelativeLayout) itemView32.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout3 = (RelativeLayout) itemView32.findViewById(R.id.width_rl);
                     relativeLayout3.setVisibility(View.VISIBLE);
                     View itemView33 = this.itemView;
-                    ((EditText) itemView33.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView33.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "barcode":
                 case "purchaseBarcode": {
                     View itemView7 = this.itemView;
-                    CheckBox checkBox7 = (CheckBox) itemView7.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox7 = (CheckBox) itemView7.findViewById(R.id.item_cb);
                     checkBox7.setText("条码");
                     View itemView34 = this.itemView;
-                    RelativeLayout relativeLayout4 = (RelativeLayout) itemView34.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout4 = (RelativeLayout) itemView34.findViewById(R.id.width_rl);
                     relativeLayout4.setVisibility(View.VISIBLE);
                     View itemView35 = this.itemView;
-                    ((EditText) itemView35.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView35.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "productName":
                 case "purchaseProductName": {
                     View itemView14 = this.itemView;
-                    CheckBox checkBox4 = (CheckBox) itemView14.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox4 = (CheckBox) itemView14.findViewById(R.id.item_cb);
                     checkBox4.setText("商品名");
                     View itemView30 = this.itemView;
-                    RelativeLayout relativeLayout1 = (RelativeLayout) itemView30.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout1 = (RelativeLayout) itemView30.findViewById(R.id.width_rl);
                     relativeLayout1.setVisibility(View.VISIBLE);
                     View itemView31 = this.itemView;
-                    ((EditText) itemView31.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView31.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "goodsNo":
                 case "purchaseGoodsNo": {
                     View itemView15 = this.itemView;
-                    CheckBox checkBox15 = (CheckBox) itemView15.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox15 = (CheckBox) itemView15.findViewById(R.id.item_cb);
                     checkBox15.setText("货号");
                     View itemView41 = this.itemView;
-                    RelativeLayout relativeLayout8 = (RelativeLayout) itemView41.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout8 = (RelativeLayout) itemView41.findViewById(R.id.width_rl);
                     relativeLayout8.setVisibility(View.VISIBLE);
                     View itemView42 = this.itemView;
-                    ((EditText) itemView42.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView42.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "price": {
                     View itemView17 = this.itemView;
-                    CheckBox checkBox17 = (CheckBox) itemView17.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox17 = (CheckBox) itemView17.findViewById(R.id.item_cb);
                     checkBox17.setText("单价");
                     View itemView43 = this.itemView;
-                    RelativeLayout relativeLayout10 = (RelativeLayout) itemView43.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout10 = (RelativeLayout) itemView43.findViewById(R.id.width_rl);
                     relativeLayout10.setVisibility(View.VISIBLE);
                     View itemView44 = this.itemView;
-                    ((EditText) itemView44.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView44.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "quantity":
                 case "purchaseQuantity": {
                     View itemView57 = this.itemView;
-                    CheckBox checkBox3 = (CheckBox) itemView57.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox3 = (CheckBox) itemView57.findViewById(R.id.item_cb);
                     checkBox3.setText("数量");
                     View itemView28 = this.itemView;
-                    RelativeLayout relativeLayout12 = (RelativeLayout) itemView28.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout12 = (RelativeLayout) itemView28.findViewById(R.id.width_rl);
                     relativeLayout12.setVisibility(View.VISIBLE);
                     View itemView29 = this.itemView;
-                    ((EditText) itemView29.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView29.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "unit":
                 case "purchaseUnit": {
                     View itemView58 = this.itemView;
-                    CheckBox checkBox2 = (CheckBox) itemView58.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox2 = (CheckBox) itemView58.findViewById(R.id.item_cb);
                     checkBox2.setText("单位");
                     View itemView26 = this.itemView;
-                    RelativeLayout relativeLayout9 = (RelativeLayout) itemView26.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout9 = (RelativeLayout) itemView26.findViewById(R.id.width_rl);
                     relativeLayout9.setVisibility(View.VISIBLE);
                     View itemView27 = this.itemView;
-                    ((EditText) itemView27.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView27.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "brand": {
                     View itemView8 = this.itemView;
-                    CheckBox checkBox8 = (CheckBox) itemView8.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox8 = (CheckBox) itemView8.findViewById(R.id.item_cb);
                     checkBox8.setText("品牌");
                     View itemView36 = this.itemView;
-                    RelativeLayout relativeLayout5 = (RelativeLayout) itemView36.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout5 = (RelativeLayout) itemView36.findViewById(R.id.width_rl);
                     relativeLayout5.setVisibility(View.VISIBLE);
                     View itemView37 = this.itemView;
-                    ((EditText) itemView37.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView37.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "specification":
                 case "purchaseSpecification": {
                     View itemView5 = this.itemView;
-                    CheckBox checkBox5 = (CheckBox) itemView5.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox5 = (CheckBox) itemView5.findViewById(R.id.item_cb);
                     checkBox5.setText("规格");
                     View itemView38 = this.itemView;
-                    RelativeLayout relativeLayout6 = (RelativeLayout) itemView38.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout6 = (RelativeLayout) itemView38.findViewById(R.id.width_rl);
                     relativeLayout6.setVisibility(View.VISIBLE);
                     View itemView39 = this.itemView;
-                    ((EditText) itemView39.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView39.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "remark": {
                     View itemView9 = this.itemView;
-                    CheckBox checkBox9 = (CheckBox) itemView9.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox9 = (CheckBox) itemView9.findViewById(R.id.item_cb);
                     checkBox9.setText("备注");
                     View itemView45 = this.itemView;
-                    RelativeLayout relativeLayout11 = (RelativeLayout)itemView45.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout11 = (RelativeLayout)itemView45.findViewById(R.id.width_rl);
                     relativeLayout11.setVisibility(View.VISIBLE);
                     View itemView46 = this.itemView;
-                    ((EditText) itemView46.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView46.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "amount":
                 case "purchaseAmount": {
                     View itemView18 = this.itemView;
-                    CheckBox checkBox18 = (CheckBox) itemView18.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox18 = (CheckBox) itemView18.findViewById(R.id.item_cb);
                     checkBox18.setText("金额");
                     View itemView48 = this.itemView;
-                    RelativeLayout relativeLayout13 = (RelativeLayout) itemView48.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout13 = (RelativeLayout) itemView48.findViewById(R.id.width_rl);
                     relativeLayout13.setVisibility(View.VISIBLE);
                     View itemView49 = this.itemView;
-                    ((EditText) itemView49.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView49.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 case "purchasePrice": {
                     View itemView19 = this.itemView;
-                    CheckBox checkBox19 = (CheckBox) itemView19.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox19 = (CheckBox) itemView19.findViewById(R.id.item_cb);
                     checkBox19.setText("进价");
                     View itemView50 = this.itemView;
-                    RelativeLayout relativeLayout14 = (RelativeLayout) itemView50.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout14 = (RelativeLayout) itemView50.findViewById(R.id.width_rl);
                     relativeLayout14.setVisibility(View.VISIBLE);
                     View itemView51 = this.itemView;
-                    ((EditText) itemView51.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText) itemView51.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 // Summary, signature and header items show only the checkbox. They have no width
                 // or extra input.
                 case "discountAmount": {
                     View itemView20 = this.itemView;
-                    CheckBox checkBox20 = (CheckBox) itemView20.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox20 = (CheckBox) itemView20.findViewById(R.id.item_cb);
                     checkBox20.setText("优惠金额");
                     break;
                 }
                 case "payableAmount": {
                     View itemView21 = this.itemView;
-                    CheckBox checkBox21 = (CheckBox) itemView21.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox21 = (CheckBox) itemView21.findViewById(R.id.item_cb);
                     checkBox21.setText("应付金额");
                     break;
                 }
                 case "payableAmountCapital": {
                     View itemView22 = this.itemView;
-                    CheckBox checkBox22 = (CheckBox) itemView22.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox22 = (CheckBox) itemView22.findViewById(R.id.item_cb);
                     checkBox22.setText("应付金额大写");
                     break;
                 }
                 case "realPayAmount": {
                     View itemView23 = this.itemView;
-                    CheckBox checkBox23 = (CheckBox) itemView23.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox23 = (CheckBox) itemView23.findViewById(R.id.item_cb);
                     checkBox23.setText("实付金额");
                     break;
                 }
                 case "receivedAmount": {
                     View itemView61 = this.itemView;
-                    CheckBox checkBox61 = (CheckBox) itemView61.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox61 = (CheckBox) itemView61.findViewById(R.id.item_cb);
                     checkBox61.setText("实收金额");
                     break;
                 }
                 case "customerSignature": {
                     View itemView24 = this.itemView;
-                    CheckBox checkBox24 = (CheckBox) itemView24.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox24 = (CheckBox) itemView24.findViewById(R.id.item_cb);
                     checkBox24.setText("客户签名");
                     break;
                 }
                 case "agentSignature": {
                     View itemView25 = this.itemView;
-                    CheckBox checkBox25 = (CheckBox) itemView25.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox25 = (CheckBox) itemView25.findViewById(R.id.item_cb);
                     checkBox25.setText("经办人签字");
                     break;
                 }
                 case "originalAmount":
                 case "purchaseOriginalAmount": {
                     View itemView16 = this.itemView;
-                    CheckBox checkBox16 = (CheckBox) itemView16.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox16 = (CheckBox) itemView16.findViewById(R.id.item_cb);
                     checkBox16.setText("合计");
                     break;
                 }
                 case "originalAmountCapital": {
                     View itemView62 = this.itemView;
-                    CheckBox checkBox62 = (CheckBox) itemView62.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox62 = (CheckBox) itemView62.findViewById(R.id.item_cb);
                     checkBox62.setText("合计金额大写");
                     break;
                 }
                 case "totalAmount": {
                     View itemView10 = this.itemView;
-                    CheckBox checkBox10 = (CheckBox) itemView10.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox10 = (CheckBox) itemView10.findViewById(R.id.item_cb);
                     checkBox10.setText("应收金额");
                     break;
                 }
                 case "totalQuantity":
                 case "purchaseTotalQuantity": {
                     View itemView63 = this.itemView;
-                    CheckBox checkBox63 = (CheckBox) itemView63.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox63 = (CheckBox) itemView63.findViewById(R.id.item_cb);
                     checkBox63.setText("合计数量");
                     break;
                 }
                 case "conversionRelation":
                 case "purchaseConversionRelation": {
                     View itemView47 = this.itemView;
-                    CheckBox checkBox47 = (CheckBox) itemView47.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox47 = (CheckBox) itemView47.findViewById(R.id.item_cb);
                     checkBox47.setText("换算关系");
                     View itemView52 = this.itemView;
-                    RelativeLayout relativeLayout15 = (RelativeLayout)itemView52.findViewById(ViewIds.width_rl);
+                    RelativeLayout relativeLayout15 = (RelativeLayout)itemView52.findViewById(R.id.width_rl);
                     relativeLayout15.setVisibility(View.VISIBLE);
                     View itemView53 = this.itemView;
-                    ((EditText)itemView53.findViewById(ViewIds.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
+                    ((EditText)itemView53.findViewById(R.id.width_et)).setText(NumberUtils.formatDefault(item2.getWidth()));
                     break;
                 }
                 // Code image items show the image section. The image comes from the item's
                 // attribute, as chosen in loadItemImage.
                 case "paymentCode": {
                     View itemView11 = this.itemView;
-                    CheckBox checkBox11 = (CheckBox) itemView11.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox11 = (CheckBox) itemView11.findViewById(R.id.item_cb);
                     checkBox11.setText("收款码");
                     View itemView54 = this.itemView;
-                    LinearLayout linearLayout2 = (LinearLayout) itemView54.findViewById(ViewIds.code_image_ll);
+                    LinearLayout linearLayout2 = (LinearLayout) itemView54.findViewById(R.id.code_image_ll);
                     linearLayout2.setVisibility(View.VISIBLE);
-                    updateCodeImage(WholesaleTemplateSettingItemAdapter.this, item2, (NetworkImageView) itemView54.findViewById(ViewIds.code_iv));
+                    updateCodeImage(WholesaleTemplateSettingItemAdapter.this, item2, (NetworkImageView) itemView54.findViewById(R.id.code_iv));
                     break;
                 }
                 case "merchantWxCode": {
                     View itemView12 = this.itemView;
-                    CheckBox checkBox12 = (CheckBox) itemView12.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox12 = (CheckBox) itemView12.findViewById(R.id.item_cb);
                     checkBox12.setText("商家微信码");
                     View itemView55 = this.itemView;
-                    LinearLayout linearLayout3 = (LinearLayout) itemView55.findViewById(ViewIds.code_image_ll);
+                    LinearLayout linearLayout3 = (LinearLayout) itemView55.findViewById(R.id.code_image_ll);
                     linearLayout3.setVisibility(View.VISIBLE);
-                    updateCodeImage(WholesaleTemplateSettingItemAdapter.this, item2, (NetworkImageView) itemView55.findViewById(ViewIds.code_iv));
+                    updateCodeImage(WholesaleTemplateSettingItemAdapter.this, item2, (NetworkImageView) itemView55.findViewById(R.id.code_iv));
                     break;
                 }
                 case "storeCode": {
                     View itemView13 = this.itemView;
-                    CheckBox checkBox13 = (CheckBox) itemView13.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox13 = (CheckBox) itemView13.findViewById(R.id.item_cb);
                     checkBox13.setText("商城码");
                     View itemView56 = this.itemView;
-                    LinearLayout linearLayout4 = (LinearLayout) itemView56.findViewById(ViewIds.code_image_ll);
+                    LinearLayout linearLayout4 = (LinearLayout) itemView56.findViewById(R.id.code_image_ll);
                     linearLayout4.setVisibility(View.VISIBLE);
-                    updateCodeImage(WholesaleTemplateSettingItemAdapter.this, item2, (NetworkImageView) itemView56.findViewById(ViewIds.code_iv));
+                    updateCodeImage(WholesaleTemplateSettingItemAdapter.this, item2, (NetworkImageView) itemView56.findViewById(R.id.code_iv));
                     break;
                 }
                 // The three custom remark items keep their free text in the item's attribute.
                 case "customRemark": {
                     View layout = this.itemView;
-                    CheckBox itemCheckBox = (CheckBox) layout.findViewById(ViewIds.item_cb);
+                    CheckBox itemCheckBox = (CheckBox) layout.findViewById(R.id.item_cb);
                     itemCheckBox.setText("自定义备注");
                     View layoutView = this.itemView;
-                    RelativeLayout custom = (RelativeLayout) layoutView.findViewById(ViewIds.custom_rl);
+                    RelativeLayout custom = (RelativeLayout) layoutView.findViewById(R.id.custom_rl);
                     custom.setVisibility(View.VISIBLE);
                     View itemLay = this.itemView;
-                    ((EditText)itemLay.findViewById(ViewIds.custom_et)).setText(item2.getAttribute());
+                    ((EditText)itemLay.findViewById(R.id.custom_et)).setText(item2.getAttribute());
                     // The cursor goes to the end of the loaded text, so typing continues after it
                     // instead of at the start.
                     View itemLayout = this.itemView;
-                    EditText edit = (EditText)itemLayout.findViewById(ViewIds.custom_et);
+                    EditText edit = (EditText)itemLayout.findViewById(R.id.custom_et);
                     View item7 = this.itemView;
-                    edit.setSelection(((EditText)item7.findViewById(ViewIds.custom_et)).length());
+                    edit.setSelection(((EditText)item7.findViewById(R.id.custom_et)).length());
                     // This watcher is added after setText, so the text loaded from the item does
                     // not pass through it. From here on, every edit is written straight into the
                     // attribute.
                     View itemView7 = this.itemView;
-                    EditText et = (EditText)itemView7.findViewById(ViewIds.custom_et);
+                    EditText et = (EditText)itemView7.findViewById(R.id.custom_et);
                     et.addTextChangedListener((TextWatcher)(customWatcher = new CustomRemarkWatcher(item2)));
                     break;
                 }
                 case "customRemark1": {
                     View layouts = this.itemView;
-                    CheckBox n = (CheckBox) layouts.findViewById(ViewIds.item_cb);
+                    CheckBox n = (CheckBox) layouts.findViewById(R.id.item_cb);
                     n.setText("自定义备注1");
                     View layoutView4 = this.itemView;
-                    RelativeLayout rl = (RelativeLayout) layoutView4.findViewById(ViewIds.custom_rl);
+                    RelativeLayout rl = (RelativeLayout) layoutView4.findViewById(R.id.custom_rl);
                     rl.setVisibility(View.VISIBLE);
                     View editTextView1 = this.itemView;
-                    ((EditText)editTextView1.findViewById(ViewIds.custom_et)).setText(item2.getAttribute());
+                    ((EditText)editTextView1.findViewById(R.id.custom_et)).setText(item2.getAttribute());
                     View view1 = this.itemView;
-                    EditText da = (EditText)view1.findViewById(ViewIds.custom_et);
+                    EditText da = (EditText)view1.findViewById(R.id.custom_et);
                     View itemView6 = this.itemView;
-                    da.setSelection(((EditText)itemView6.findViewById(ViewIds.custom_et)).length());
+                    da.setSelection(((EditText)itemView6.findViewById(R.id.custom_et)).length());
                     View itemView8 = this.itemView;
-                    ((EditText)itemView8.findViewById(ViewIds.custom_et)).addTextChangedListener((TextWatcher)(customWatcher = new CustomRemark1Watcher(item2)));
+                    ((EditText)itemView8.findViewById(R.id.custom_et)).addTextChangedListener((TextWatcher)(customWatcher = new CustomRemark1Watcher(item2)));
                     break;
                 }
                 case "customRemark2": {
                     View layouts1 = this.itemView;
-                    CheckBox n1 = (CheckBox) layouts1.findViewById(ViewIds.item_cb);
+                    CheckBox n1 = (CheckBox) layouts1.findViewById(R.id.item_cb);
                     n1.setText("自定义备注2");
                     View layoutView5 = this.itemView;
-                    RelativeLayout rl1 = (RelativeLayout) layoutView5.findViewById(ViewIds.custom_rl);
+                    RelativeLayout rl1 = (RelativeLayout) layoutView5.findViewById(R.id.custom_rl);
                     rl1.setVisibility(View.VISIBLE);
                     View itemView5 = this.itemView;
-                    ((EditText)itemView5.findViewById(ViewIds.custom_et)).setText(item2.getAttribute());
+                    ((EditText)itemView5.findViewById(R.id.custom_et)).setText(item2.getAttribute());
                     View lay = this.itemView;
-                    EditText ed = (EditText)lay.findViewById(ViewIds.custom_et);
+                    EditText ed = (EditText)lay.findViewById(R.id.custom_et);
                     View view4 = this.itemView;
-                    ed.setSelection(((EditText)view4.findViewById(ViewIds.custom_et)).length());
+                    ed.setSelection(((EditText)view4.findViewById(R.id.custom_et)).length());
                     View editTextView2 = this.itemView;
-                    ((EditText)editTextView2.findViewById(ViewIds.custom_et)).addTextChangedListener((TextWatcher)(customWatcher = new CustomRemark2Watcher(item2)));
+                    ((EditText)editTextView2.findViewById(R.id.custom_et)).addTextChangedListener((TextWatcher)(customWatcher = new CustomRemark2Watcher(item2)));
                     break;
                 }
                 case "printTime":
                 case "purchasePrintTime": {
                     View itemView40 = this.itemView;
-                    CheckBox checkBox40 = (CheckBox) itemView40.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox40 = (CheckBox) itemView40.findViewById(R.id.item_cb);
                     checkBox40.setText("打印时间");
                     break;
                 }
                 case "purchaseTime": {
                     View itemView45 = this.itemView;
-                    CheckBox checkBox45 = (CheckBox) itemView45.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox45 = (CheckBox) itemView45.findViewById(R.id.item_cb);
                     checkBox45.setText("制单时间");
                     break;
                 }
                 case "originator": {
                     View itemView46 = this.itemView;
-                    CheckBox checkBox46 = (CheckBox) itemView46.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox46 = (CheckBox) itemView46.findViewById(R.id.item_cb);
                     checkBox46.setText("制单人");
                     break;
                 }
                 case "totalDebtAmount": {
                     View itemView59 = this.itemView;
-                    CheckBox checkBox59 = (CheckBox) itemView59.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox59 = (CheckBox) itemView59.findViewById(R.id.item_cb);
                     checkBox59.setText("总欠款");
                     break;
                 }
                 case "purchaseDebtAmount": {
                     View itemView60 = this.itemView;
-                    CheckBox checkBox1 = (CheckBox) itemView60.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox1 = (CheckBox) itemView60.findViewById(R.id.item_cb);
                     checkBox1.setText("本单欠款");
                     break;
                 }
                 // debtAmount and totalDebtAmount show the same label.
                 case "debtAmount": {
                     View itemView25 = this.itemView;
-                    CheckBox checkBox25 = (CheckBox) itemView25.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox25 = (CheckBox) itemView25.findViewById(R.id.item_cb);
                     checkBox25.setText("总欠款");
                     break;
                 }
                 case "orderStaff": {
                     View itemView29 = this.itemView;
-                    CheckBox checkBox29 = (CheckBox) itemView29.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox29 = (CheckBox) itemView29.findViewById(R.id.item_cb);
                     checkBox29.setText("开单员");
                     break;
                 }
                 case "orderRemark":
                 case "purchaseOrderRemark": {
                     View itemView30 = this.itemView;
-                    CheckBox checkBox30 = (CheckBox) itemView30.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox30 = (CheckBox) itemView30.findViewById(R.id.item_cb);
                     checkBox30.setText("订单备注");
                     break;
                 }
                 case "customerName": {
                     View itemView31 = this.itemView;
-                    CheckBox checkBox31 = (CheckBox) itemView31.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox31 = (CheckBox) itemView31.findViewById(R.id.item_cb);
                     checkBox31.setText("客户名称");
                     break;
                 }
                 case "supplierName": {
                     View itemView48 = this.itemView;
-                    CheckBox checkBox48 = (CheckBox) itemView48.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox48 = (CheckBox) itemView48.findViewById(R.id.item_cb);
                     checkBox48.setText("供应商名称");
                     break;
                 }
                 case "customerAddress": {
                     View itemView32 = this.itemView;
-                    CheckBox checkBox32 = (CheckBox) itemView32.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox32 = (CheckBox) itemView32.findViewById(R.id.item_cb);
                     checkBox32.setText("客户地址");
                     break;
                 }
                 case "supplierAddress": {
                     View itemView49 = this.itemView;
-                    CheckBox checkBox49 = (CheckBox) itemView49.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox49 = (CheckBox) itemView49.findViewById(R.id.item_cb);
                     checkBox49.setText("供应商地址");
                     break;
                 }
                 case "customerTel": {
                     View itemView33 = this.itemView;
-                    CheckBox checkBox33 = (CheckBox) itemView33.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox33 = (CheckBox) itemView33.findViewById(R.id.item_cb);
                     checkBox33.setText("客户电话");
                     break;
                 }
                 case "supplierTel": {
                     View itemView50 = this.itemView;
-                    CheckBox checkBox50 = (CheckBox) itemView50.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox50 = (CheckBox) itemView50.findViewById(R.id.item_cb);
                     checkBox50.setText("供应商电话");
                     break;
                 }
                 case "customerRemark": {
                     View itemView34 = this.itemView;
-                    CheckBox checkBox34 = (CheckBox) itemView34.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox34 = (CheckBox) itemView34.findViewById(R.id.item_cb);
                     checkBox34.setText("客户备注");
                     break;
                 }
                 case "orderTime": {
                     View itemView35 = this.itemView;
-                    CheckBox checkBox35 = (CheckBox) itemView35.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox35 = (CheckBox) itemView35.findViewById(R.id.item_cb);
                     checkBox35.setText("下单时间");
                     break;
                 }
                 case "orderNo":
                 case "purchaseOrderNo": {
                     View itemView36 = this.itemView;
-                    CheckBox checkBox36 = (CheckBox) itemView36.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox36 = (CheckBox) itemView36.findViewById(R.id.item_cb);
                     checkBox36.setText("订单号");
                     break;
                 }
                 case "storageWareHouse": {
                     View itemView37 = this.itemView;
-                    CheckBox checkBox37 = (CheckBox) itemView37.findViewById(ViewIds.item_cb);
+                    CheckBox checkBox37 = (CheckBox) itemView37.findViewById(R.id.item_cb);
                     checkBox37.setText("入库仓");
                     break;
                 }

@@ -4,7 +4,7 @@ import app.log.Logger;
 import app.checkout.sale.SellingManager;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.BasePrinter;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import app.util.StringUtil;
@@ -56,25 +56,25 @@ public class DiscardStockRecord extends PrintTemplate {
      */
     private final String buildColumnTitle() {
         StringBuffer sb = new StringBuffer(maxLineLen);
-        String tempSpace = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.qty) + getResourceString(StringRes2.discard_reason);
+        String tempSpace = getResourceString(R.string.product_name) + getResourceString(R.string.qty) + getResourceString(R.string.discard_reason);
         int oneSpaceLen = maxLineLen - StringUtil.getPrintWidth(tempSpace, printer);
         int offset = oneSpaceLen * 2 / 3;
         int t = oneSpaceLen - offset;
 
         // Sets nameColumnWidth as a side effect, so this must run before any buildProductLines
         // call.
-        nameColumnWidth = StringUtil.getPrintWidth(getResourceString(StringRes2.product_name), printer) + offset;
-        sb.append(getResourceString(StringRes2.product_name));
+        nameColumnWidth = StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer) + offset;
+        sb.append(getResourceString(R.string.product_name));
         for (int i = 0; i < offset; i++) {
             sb.append(" ");
         }
 
-        sb.append(getResourceString(StringRes2.qty));
+        sb.append(getResourceString(R.string.qty));
         for (int i = 0; i < t; i++) {
             sb.append(" ");
         }
 
-        sb.append(getResourceString(StringRes2.discard_reason));
+        sb.append(getResourceString(R.string.discard_reason));
         sb.append(printer.lineEndText);
 
         return sb.toString();
@@ -85,7 +85,7 @@ public class DiscardStockRecord extends PrintTemplate {
         String name = SellingManager.getProductFullName(product.getSdkProduct(), true);
         String qty = NumberUtils.formatDefault(product.getQty());
         // With no discard reason, the null_str resource prints in the reason column.
-        String reason = getResourceString(StringRes2.null_str);
+        String reason = getResourceString(R.string.null_str);
         SyncDiscardReason discardReason = product.getSyncDiscardReason();
         if (discardReason != null) {
             reason = discardReason.getDetail();
@@ -146,8 +146,8 @@ public class DiscardStockRecord extends PrintTemplate {
         // Unless the cashier holds this auth, the amount prints as ***.
         String amountText = cashier.hasAuth(1376879633495704861L) ? NumberUtils.formatDefault(salesAmount) : "***";
         // The leading figure is the number of product entries, not the quantity total.
-        String statics = products.size() + getResourceString(StringRes2.discard_chang_str)
-                + NumberUtils.formatDefault(allQty) + getResourceString(StringRes2.discard_chang_2_str) + amountText;
+        String statics = products.size() + getResourceString(R.string.discard_chang_str)
+                + NumberUtils.formatDefault(allQty) + getResourceString(R.string.discard_chang_2_str) + amountText;
         result.add(statics + printer.lineEndText);
 
         return result;
@@ -158,14 +158,14 @@ public class DiscardStockRecord extends PrintTemplate {
     public ArrayList<String> buildInfoSection() {
         ArrayList<String> result = new ArrayList<>();
 
-        String title = getResourceString(StringRes2.discard_receipt);
+        String title = getResourceString(R.string.discard_receipt);
         result.addAll(formatter.formatTitle(title));
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        String cashierText = getResourceString(StringRes2.cashier_str) + cashierName;
+        String cashierText = getResourceString(R.string.cashier_str) + cashierName;
         result.add(cashierText + printer.lineEndText);
 
-        String timeText = getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr();
+        String timeText = getResourceString(R.string.time_str) + ": " + DateUtil.getDateTimeStr();
         result.add(timeText + printer.lineEndText);
 
         result.add(formatter.getSeparatorLine());
@@ -184,13 +184,13 @@ public class DiscardStockRecord extends PrintTemplate {
         ArrayList<String> result = new ArrayList<>();
 
         // column layout derived from the width of the title texts
-        int length = maxLineLen - (getResourceString(StringRes2.product_name).length()
-                 + getResourceString(StringRes2.qty).length() + getResourceString(StringRes2.discard_reason).length()) * 2;
+        int length = maxLineLen - (getResourceString(R.string.product_name).length()
+                 + getResourceString(R.string.qty).length() + getResourceString(R.string.discard_reason).length()) * 2;
 
         // Each title character counts as two columns. With maxLineLen 32 and titles of 4, 2 and 4
         // characters, length is 12, qtyColumnPos is 12 + 8 = 20, and reasonColumnWidth is 12.
         // These equal the field defaults.
-        qtyColumnPos = (getResourceString(StringRes2.product_name).length() + getResourceString(StringRes2.qty).length()) * 2 + length * 2 / 3;
+        qtyColumnPos = (getResourceString(R.string.product_name).length() + getResourceString(R.string.qty).length()) * 2 + length * 2 / 3;
         reasonColumnWidth = maxLineLen - qtyColumnPos;
 
         result.addAll(formatter.headerLines());
@@ -199,11 +199,11 @@ public class DiscardStockRecord extends PrintTemplate {
 
         // The remark line is added only when the remark is neither null nor empty.
         if (!StringUtil.isNullOrEmpty(remark)) {
-            result.add(getResourceString(StringRes2.mark_str) + remark
+            result.add(getResourceString(R.string.mark_str) + remark
                     + printer.lineEndText);
         }
 
-        String title = getResourceString(StringRes2.discard_finish);
+        String title = getResourceString(R.string.discard_finish);
         result.addAll(formatter.formatTitle(title));
 
         return result;

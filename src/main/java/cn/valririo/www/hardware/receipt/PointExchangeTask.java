@@ -7,7 +7,7 @@ import cn.valririo.www.vo.SdkCustomer;
 
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.hardware.printer.BasePrinter;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import app.util.DeviceUtil;
 import app.util.NumberUtils;
@@ -38,9 +38,9 @@ public class PointExchangeTask extends PrintTemplate {
     private ArrayList<String> buildPointLines() {
         ArrayList<String> lines = new ArrayList<>();
 
-        lines.add(getResourceString(StringRes2.car_num_str) + customer.getNumber() + printer.lineEndText);
-        lines.add(getResourceString(StringRes2.use_point_str) + NumberUtils.formatAmount(exchangeRule.getPointToExchange()) + printer.lineEndText);
-        lines.add(getResourceString(StringRes2.remainder_point_str) + NumberUtils.formatAmount(customer.getPoint()) + printer.lineEndText);
+        lines.add(getResourceString(R.string.car_num_str) + customer.getNumber() + printer.lineEndText);
+        lines.add(getResourceString(R.string.use_point_str) + NumberUtils.formatAmount(exchangeRule.getPointToExchange()) + printer.lineEndText);
+        lines.add(getResourceString(R.string.remainder_point_str) + NumberUtils.formatAmount(customer.getPoint()) + printer.lineEndText);
         lines.add(this.lines.getSeparatorLine());
 
         if (coupon != null) {
@@ -59,7 +59,7 @@ public class PointExchangeTask extends PrintTemplate {
             }
 
             lines.add(this.lines.getSeparatorLine());
-            lines.addAll(this.lines.formatTitle(getResourceString(StringRes2.coupon)));
+            lines.addAll(this.lines.formatTitle(getResourceString(R.string.coupon)));
 
             // Only the first code is printed; an empty codes array throws
             // ArrayIndexOutOfBoundsException.
@@ -86,11 +86,11 @@ public class PointExchangeTask extends PrintTemplate {
      */
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(this.lines.formatTitle(getResourceString(StringRes2.point_exchange_coupon)));
+        lines.addAll(this.lines.formatTitle(getResourceString(R.string.point_exchange_coupon)));
 
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.lineEndText);
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.currentTime() + printer.lineEndText);
+        lines.add(getResourceString(R.string.cashier_str) + cashierName + printer.lineEndText);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtil.currentTime() + printer.lineEndText);
         lines.add(this.lines.getSeparatorLine());
         return lines;
     }

@@ -5,7 +5,6 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.StringRes2;
 import app.util.DateUtil;
 import app.util.NumberUtils;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -56,17 +55,17 @@ public class ProduceRequestEvent extends PrintTemplate {
             result.add(name + printer.lineEndText);
         }
         if (cashier != null) {
-            result.add(getResourceString(StringRes2.cashier_str) + cashier.getName() + "-" + cashier.getJobNumber()
+            result.add(getResourceString(R.string.cashier_str) + cashier.getName() + "-" + cashier.getJobNumber()
                     + printer.lineEndText);
         }
-        result.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getDateTimeStr() + printer.lineEndText);
+        result.add(getResourceString(R.string.time_str) + ": " + DateUtil.getDateTimeStr() + printer.lineEndText);
         return result;
     }
 
     private List<String> buildItems() {
         List<String> result = new ArrayList<>();
         result.add(formatter.getSeparatorLine());
-        result.addAll(formatter.formatRow(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty)));
+        result.addAll(formatter.formatRow(getResourceString(R.string.product_name), getResourceString(R.string.qty)));
         BigDecimal allQty = BigDecimal.ZERO;
         BigDecimal amount = BigDecimal.ZERO;
         for (ProduceProductVo vo : products) {

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.receipt;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import app.util.StringUtil;
 
@@ -21,9 +21,9 @@ final class ReceiptBlocks {
 
     /** Width of the rate + amount part of a row (the tax column takes the rest of the line). */
     private static int summaryWidth(BaseReceiptPrinter p) {
-        String summary = p.getResourceString(StringRes2.tax_summary);
-        String amount = p.getResourceString(StringRes2.amount);
-        String tax = p.getResourceString(StringRes2.tax);
+        String summary = p.getResourceString(R.string.tax_summary);
+        String amount = p.getResourceString(R.string.amount);
+        String tax = p.getResourceString(R.string.tax);
         int free = (p.getMaxLineLen() - StringUtil.printWidth(summary + amount + tax, p.printer)) * 7 / 10;
         return free + StringUtil.printWidth(summary + amount, p.printer);
     }
@@ -35,9 +35,9 @@ final class ReceiptBlocks {
     }
 
     static String buildTaxHeader(BaseReceiptPrinter p) {
-        String summary = p.getResourceString(StringRes2.tax_summary);
-        String amount = p.getResourceString(StringRes2.amount);
-        String tax = p.getResourceString(StringRes2.tax);
+        String summary = p.getResourceString(R.string.tax_summary);
+        String amount = p.getResourceString(R.string.amount);
+        String tax = p.getResourceString(R.string.tax);
         int summaryWidth = summaryWidth(p);
         int taxWidth = p.getMaxLineLen() - summaryWidth;
 

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.receipt;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.hardware.printer.BasePrinter;
 
 import java.util.List;
@@ -19,7 +19,7 @@ final class ReceiptDecorator {
         if (lines == null || printer == null || !receipt.isRetryPrint()) {
             return;
         }
-        String notice = receipt.getResourceString(StringRes2.error_reprint);
+        String notice = receipt.getResourceString(R.string.error_reprint);
         lines.add(0, printer.largeFontText + notice + printer.boldOffText + printer.lineEndText);
     }
 }

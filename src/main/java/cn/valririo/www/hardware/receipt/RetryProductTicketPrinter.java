@@ -7,7 +7,7 @@ import cn.valririo.www.hardware.printer.PrintUtil;
 import app.log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.ListUtils;
 import cn.valririo.www.vo.SdkTicketItem;
 
@@ -82,7 +82,7 @@ public class RetryProductTicketPrinter extends RetryPrintStringsBase {
                 // The reprint notice is repeated in front of every product copy. Each wrapped line
                 // is wrapped in large font and bold-off codes.
                 if (isRetryPrint()) {
-                    List<String> printList = printUtil.splitLines(ManagerApp.getInstance().getString(StringRes2.error_reprint));
+                    List<String> printList = printUtil.splitLines(ManagerApp.getInstance().getString(R.string.error_reprint));
 
                     for (int j = 0; j < printList.size(); j++) {
                         String temp = printList.get(j);
@@ -111,7 +111,7 @@ public class RetryProductTicketPrinter extends RetryPrintStringsBase {
                 productName = sb.toString();
 
                 if (isRetryPrint()) {
-                    List<String> printList = printUtil.getEmphasizedLines(ManagerApp.getInstance().getString(StringRes2.error_reprint));
+                    List<String> printList = printUtil.getEmphasizedLines(ManagerApp.getInstance().getString(R.string.error_reprint));
                     result.addAll(printList);
                 }
 

@@ -8,7 +8,7 @@ import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.fiscal.FiscalConfig;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.CountablePrinter;
@@ -169,7 +169,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
         // Type 7 fills the store-name placeholder first, so commonReplace finds nothing left to
         // fill there.
         if (type == 7) {
-            printStr = printStr.replace("#{店名}", getResourceString(StringRes2.customer_history_order));
+            printStr = printStr.replace("#{店名}", getResourceString(R.string.customer_history_order));
         }
         printStr = commonReplace(printStr);
 
@@ -268,7 +268,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
 
             // The remark label and the remark text come before the shopping-card block, separated
             // by the printer's line end.
-            remarkStr = getResourceString(StringRes2.mark_str) + remarkStr + printer.lineEndText + shoppingCardInfo;
+            remarkStr = getResourceString(R.string.mark_str) + remarkStr + printer.lineEndText + shoppingCardInfo;
 
         } else {
             remarkStr = shoppingCardInfo;
@@ -304,20 +304,20 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
             printStr = printStr.replace("#{导购员}\n", guider + "\n")
                     .replace("#{导购员}", guider);
         } else {
-            printStr = printStr.replace("#{导购员}", getResourceString(StringRes2.guider_null));
+            printStr = printStr.replace("#{导购员}", getResourceString(R.string.guider_null));
         }
 
         if (guiderJobNumber != null) {
             printStr = printStr.replace("#{导购员编号}", guiderJobNumber);
         } else {
-            printStr = printStr.replace("#{导购员编号}", getResourceString(StringRes2.guider_null));
+            printStr = printStr.replace("#{导购员编号}", getResourceString(R.string.guider_null));
         }
 
 
         if (printStr.contains("#{美团订单一维码}")) {
             // Matches either the localized Meituan source name or the literal MEITUAN_WAIMAI. If
             // the order number is empty, the placeholder stays in the text.
-            if (ManagerApp.getInstance().getString(StringRes2.order_source_meituan).equals(ticket.getOrderSource()) ||
+            if (ManagerApp.getInstance().getString(R.string.order_source_meituan).equals(ticket.getOrderSource()) ||
                     "MEITUAN_WAIMAI".equals(ticket.getOrderSource())) {
                 String webOrderNo = ticket.getSdkTicket().getWebOrderNo();
                 if (!TextUtils.isEmpty(webOrderNo) && webOrderNo.length() > 0) {
@@ -443,7 +443,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
         if (AppSettings.printPassProductCost) {
             List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints = ticket.getTicketCustomerPassProductCostPrints();
             if (ListUtils.isNotEmpty(ticketCustomerPassProductCostPrints)) {
-                lines.add(getResourceString(StringRes2.customer_pass_product_cost_log_title) + printer.lineEndText);
+                lines.add(getResourceString(R.string.customer_pass_product_cost_log_title) + printer.lineEndText);
 
                 for (TicketCustomerPassProductCostPrint pcost : ticketCustomerPassProductCostPrints) {
                     CustomerPassProduct passProduct = pcost.getPassProduct();
@@ -451,12 +451,12 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                     // A null timeLimitable is treated as time-limited, so the remaining times are
                     // shown.
                     if (passProduct.getTimeLimitable() == null || passProduct.getTimeLimitable() == 1) {
-                        available = getResourceString(StringRes2.customer_pass_product_available_times, pcost.getAvailableTimes());
+                        available = getResourceString(R.string.customer_pass_product_available_times, pcost.getAvailableTimes());
                     } else {
-                        available = getResourceString(StringRes2.not_limit_times);
+                        available = getResourceString(R.string.not_limit_times);
                     }
 
-                    String content = getResourceString(StringRes2.customer_pass_product_cost_desc, passProduct.getDescription(), pcost.getUseTimes()) + " " + available;
+                    String content = getResourceString(R.string.customer_pass_product_cost_desc, passProduct.getDescription(), pcost.getUseTimes()) + " " + available;
                     ArrayList<String> ts = printUtil.splitToLines(content, false);
                     lines.addAll(ts);
                 }
@@ -475,7 +475,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
 
             content = "##FEEDBACK##" + content + "##" + printer.lineEndText;
             lines.add(content);
-            lines.add(getResourceString(StringRes2.scan_feedback) + printer.lineEndText);
+            lines.add(getResourceString(R.string.scan_feedback) + printer.lineEndText);
         }
 
         // 如果有优惠券，添加优惠券打印
@@ -495,7 +495,7 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
             }
 
             lines.add(printUtil.getDivider());
-            lines.addAll(printUtil.formatTitle(getResourceString(StringRes2.coupon)));
+            lines.addAll(printUtil.formatTitle(getResourceString(R.string.coupon)));
             String code = coupon.getCode();
             couponStr = couponStr.replace("\r", "");
             // Same sentinel technique as above, this time after the printer's line end. The GSKDL
@@ -636,38 +636,38 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
         lines.add(printUtil.getDivider());
 
         if (!TextUtils.isEmpty(ticket.getDaySeq())) {
-            lines.add(getResourceString(StringRes2.table_receipt_dayseq) + printer.largeFontText + ticket.getDaySeq()
+            lines.add(getResourceString(R.string.table_receipt_dayseq) + printer.largeFontText + ticket.getDaySeq()
                     + printer.boldOffText + printer.lineEndText);
         }
 
         if (!TextUtils.isEmpty(ticket.getOrderSource())) {
-            lines.add(getResourceString(StringRes2.takeout_source_name) + printer.largeFontText + ticket.getOrderSource()
+            lines.add(getResourceString(R.string.takeout_source_name) + printer.largeFontText + ticket.getOrderSource()
                     + printer.boldOffText + printer.lineEndText);
         }
 
         if (!TextUtils.isEmpty(ticket.getOrderSourceSn())) {
-            lines.add(getResourceString(StringRes2.takeout_order_no) + ticket.getOrderSourceSn() + printer.lineEndText);
+            lines.add(getResourceString(R.string.takeout_order_no) + ticket.getOrderSourceSn() + printer.lineEndText);
         }
 
         if (!TextUtils.isEmpty(ticket.getOrderName())) {
-            lines.add(getResourceString(StringRes2.name_str) + printer.largeFontText + ticket.getOrderName()
+            lines.add(getResourceString(R.string.name_str) + printer.largeFontText + ticket.getOrderName()
                     + printer.boldOffText + printer.lineEndText);
         }
 
         if (!TextUtils.isEmpty(ticket.getOrderTel())) {
-            lines.add(getResourceString(StringRes2.tel_str) + printer.largeFontText + ticket.getOrderTel() +
+            lines.add(getResourceString(R.string.tel_str) + printer.largeFontText + ticket.getOrderTel() +
                     printer.boldOffText + printer.lineEndText);
         }
 
         if (!TextUtils.isEmpty(ticket.getOrderAddress())) {
-            String addrTitle = getResourceString(StringRes2.addr_str);
+            String addrTitle = getResourceString(R.string.addr_str);
             String orderAddr = ticket.getOrderAddress();
             int totalWidth = StringUtil.getStyledPrintWidth(addrTitle, false, printer) + StringUtil.getStyledPrintWidth(orderAddr, true, printer);
             // If the label plus the address in large font is wider than the line, the label goes
             // on its own line and the address is split in large font between the style toggles.
             if (totalWidth > maxLineLen) {
                 // 宽度比较大，超过了，就换行
-                lines.add(getResourceString(StringRes2.addr_str) + printer.lineEndText);
+                lines.add(getResourceString(R.string.addr_str) + printer.lineEndText);
 
                 lines.add(printer.largeFontText);
                 ArrayList<String> linesOrderAddr = printUtil.splitToLines(orderAddr, true);
@@ -691,9 +691,9 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
             computeCouponColumnWidths();
 
             StringBuilder sb = new StringBuilder(256);
-            sb.append(formatCouponRow(getResourceString(StringRes2.coupon_name),
-                    getResourceString(StringRes2.qty),
-                    getResourceString(StringRes2.discount_money)));
+            sb.append(formatCouponRow(getResourceString(R.string.coupon_name),
+                    getResourceString(R.string.qty),
+                    getResourceString(R.string.discount_money)));
 
             for (TicketUsedCoupon ticketUsedCoupon : ticketUsedCoupons) {
                 String name = ticketUsedCoupon.getName();
@@ -849,14 +849,14 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
      */
     private void computeCouponColumnWidths() {
         StringBuilder sb = new StringBuilder(64);
-        sb.append(getResourceString(StringRes2.coupon_name)).append(getResourceString(StringRes2.qty)).append(getResourceString(StringRes2.discount_money));
+        sb.append(getResourceString(R.string.coupon_name)).append(getResourceString(R.string.qty)).append(getResourceString(R.string.discount_money));
         String str = sb.toString();
 
         int remainderWidth = maxLineLen - StringUtil.getPrintWidth(str, printer);
         //前面部分占7/10
         couponNameWidth = remainderWidth * 7 / 10;
         //加上后面部分的文本宽度
-        couponNameWidth += StringUtil.getPrintWidth(getResourceString(StringRes2.qty) + getResourceString(StringRes2.discount_money), printer);
+        couponNameWidth += StringUtil.getPrintWidth(getResourceString(R.string.qty) + getResourceString(R.string.discount_money), printer);
         couponValueWidth = maxLineLen - couponNameWidth;
     }
 

@@ -6,7 +6,7 @@ import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.PrintUtil;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.ListUtils;
 import cn.valririo.www.vo.SdkTicketItem;
 
@@ -73,7 +73,7 @@ public class TicketPrinterFallback extends RetryProductTicketPrinter {
         }
 
         if (isRetryPrint()) {
-            result.addAll(printUtil.getEmphasizedLines(ManagerApp.getInstance().getString(StringRes2.error_reprint)));
+            result.addAll(printUtil.getEmphasizedLines(ManagerApp.getInstance().getString(R.string.error_reprint)));
         }
         addTemplateLines(result, template, names.toString(), false);
         return result;

@@ -11,7 +11,7 @@ import app.net.ThreadPools;
 import app.http.queue.RequestHelper;
 import app.http.queue.ResponseListener;
 import app.cart.SettingsStore;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DeviceUtil;
 import app.util.DateUtil;
 import app.json.JsonHelper;
@@ -120,7 +120,7 @@ public class FaceController {
                     List<SyncApiConfig> configs = db.query("typeNumber=?", new String[]{"1001"});
                     if (ListUtils.isNotEmpty(configs)) {
                         ToastEvent toastEvent = new ToastEvent();
-                        toastEvent.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.cpu_not_support));
+                        toastEvent.setErrorMsg(ManagerApp.getInstance().getString(R.string.cpu_not_support));
                         BusProvider.getInstance().post(toastEvent);
                     }
                 } else {
@@ -333,13 +333,13 @@ public class FaceController {
                 // Reports the exhausted count to the server before refusing.
                 addCustomerImageRecognition(true, "0", 0);
                 ToastEvent event = new ToastEvent();
-                event.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.recognition_times_have_run_out));
+                event.setErrorMsg(ManagerApp.getInstance().getString(R.string.recognition_times_have_run_out));
                 BusProvider.getInstance().post(event);
                 listener.error(null);
             }
         } else {
             ToastEvent event = new ToastEvent();
-            event.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.face_service_shut_down));
+            event.setErrorMsg(ManagerApp.getInstance().getString(R.string.face_service_shut_down));
             BusProvider.getInstance().post(event);
             listener.error(null);
         }

@@ -3,7 +3,7 @@ package cn.valririo.www.selling.chain;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -28,7 +28,7 @@ public abstract class CurrentPriceSaleCheck extends SaleChainHandler {
         // Industry kinds 3 and 4 refuse current-price products outright rather than asking for a
         // price.
         if ((AppSettings.industryKind == 3 || AppSettings.industryKind == 4) && currentProduct) {
-            ManagerApp.getInstance().showToast(StringRes2.hys_can_not_buy_current_price);
+            ManagerApp.getInstance().showToast(R.string.hys_can_not_buy_current_price);
             return;
         }
 

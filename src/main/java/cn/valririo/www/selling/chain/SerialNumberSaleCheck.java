@@ -4,7 +4,7 @@ import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.garravan.valririo.sync.entity.SyncProductSN;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.ProductCommonAttributeDao;
 import cn.valririo.www.database.ProductSnDao;
 import cn.valririo.www.mo.Product;
@@ -42,7 +42,7 @@ public abstract class SerialNumberSaleCheck extends SaleChainHandler {
                             processProduct(product);
                             return;
                         } else {
-                            ManagerApp.getInstance().showToast(StringRes2.sn_is_sold_out);
+                            ManagerApp.getInstance().showToast(R.string.sn_is_sold_out);
                             return;
                         }
                     }
@@ -52,7 +52,7 @@ public abstract class SerialNumberSaleCheck extends SaleChainHandler {
                 // product as already added.
                 for (Product resProduct : RamState.sessionData.saleData.productList) {
                     if (product.isSnEquals(resProduct)) {
-                        ManagerApp.getInstance().showToast(StringRes2.product_has_added);
+                        ManagerApp.getInstance().showToast(R.string.product_has_added);
                         return;
                     }
                 }

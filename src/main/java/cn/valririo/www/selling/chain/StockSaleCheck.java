@@ -3,7 +3,7 @@ package cn.valririo.www.selling.chain;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.mo.Product;
 import app.checkout.sale.SellingManager;
 
@@ -17,7 +17,7 @@ public abstract class StockSaleCheck extends SaleChainHandler {
             // A failed reservation shows a toast; the view refreshes either way and the product is
             // not forwarded.
             if (!reserveStock(product)) {
-                ManagerApp.getInstance().showToast(StringRes2.stock_not_enough);
+                ManagerApp.getInstance().showToast(R.string.stock_not_enough);
             }
             RamState.sessionData.recalculateDiscount();
         }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.chineseFood.adapter.ChineseFoodMarginDecoration
 import cn.valririo.www.android_phone_pos.activity.chineseFood.adapter.ChineseFoodTableAdapter
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog
@@ -191,7 +190,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                 areas.add(myTableArea)
                 currentArea = allTablesArea
             }
-            val areat: TextView = rootView.findViewById(ViewIds.area_tv)
+            val areat: TextView = rootView.findViewById(R.id.area_tv)
             areat.text = currentArea!!.name
             return true
         } else {
@@ -261,21 +260,21 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
     }
 
     private fun bindClickListeners() {
-        rootView.findViewById<ImageView>(ViewIds.menu_iv).setOnClickListener(this)
-        rootView.findViewById<ImageView>(ViewIds.back_iv).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.net_order_rl).setOnClickListener(this)
-        rootView.findViewById<LinearLayout>(ViewIds.area_ll).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.all_status_rl).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.normal_status_rl).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.booked_status_rl).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.ordered_status_rl).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.stay_clear_status_rl).setOnClickListener(this)
-        rootView.findViewById<LinearLayout>(ViewIds.table_operation_ll).setOnClickListener(this)
-        rootView.findViewById<LinearLayout>(ViewIds.table_scan_ll).setOnClickListener(this)
-        rootView.findViewById<Button>(ViewIds.ok_btn).setOnClickListener(this)
-        rootView.findViewById<LinearLayout>(ViewIds.table_edit_ll).setOnClickListener(this)
-        rootView.findViewById<RelativeLayout>(ViewIds.notice_rl).setOnClickListener(this)
-        rootView.findViewById<ImageView>(ViewIds.setting_iv).setOnClickListener(this)
+        rootView.findViewById<ImageView>(R.id.menu_iv).setOnClickListener(this)
+        rootView.findViewById<ImageView>(R.id.back_iv).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.net_order_rl).setOnClickListener(this)
+        rootView.findViewById<LinearLayout>(R.id.area_ll).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.all_status_rl).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.normal_status_rl).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.booked_status_rl).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.ordered_status_rl).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.stay_clear_status_rl).setOnClickListener(this)
+        rootView.findViewById<LinearLayout>(R.id.table_operation_ll).setOnClickListener(this)
+        rootView.findViewById<LinearLayout>(R.id.table_scan_ll).setOnClickListener(this)
+        rootView.findViewById<Button>(R.id.ok_btn).setOnClickListener(this)
+        rootView.findViewById<LinearLayout>(R.id.table_edit_ll).setOnClickListener(this)
+        rootView.findViewById<RelativeLayout>(R.id.notice_rl).setOnClickListener(this)
+        rootView.findViewById<ImageView>(R.id.setting_iv).setOnClickListener(this)
     }
 
     /**
@@ -293,13 +292,13 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
      * 初始化桌台列表
      */
     private fun initTableList() {
-        rootView.findViewById<RecyclerView>(ViewIds.table_rv).layoutManager =
+        rootView.findViewById<RecyclerView>(R.id.table_rv).layoutManager =
             GridLayoutManager(activity, 2)
-        rootView.findViewById<RecyclerView>(ViewIds.table_rv).addItemDecoration(ChineseFoodMarginDecoration())
+        rootView.findViewById<RecyclerView>(R.id.table_rv).addItemDecoration(ChineseFoodMarginDecoration())
         tableAdapter = ChineseFoodTableAdapter(tables)
         // table适配器
         tableAdapter.setSelectedTables(combineSelected)
-        rootView.findViewById<RecyclerView>(ViewIds.table_rv).adapter = tableAdapter
+        rootView.findViewById<RecyclerView>(R.id.table_rv).adapter = tableAdapter
         tableAdapter.setItemClickListener(object : ChineseFoodTableAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // 防抖
@@ -387,7 +386,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                 // 联台，切换选中状态
                 toggleCombineSelection(table)
                 tableAdapter.notifyItemChanged(position)
-                val ok: Button = rootView.findViewById(ViewIds.ok_btn)
+                val ok: Button = rootView.findViewById(R.id.ok_btn)
                 // Combining needs at least two selected tables. ok_btn checks the same bound
                 // again.
                 ok.isEnabled = combineSelected.size > 1
@@ -402,7 +401,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                     tableAdapter.notifyItemChanged(position)
                     val areaName = exchangeSource!!.getRestaurantAreaName()
                     val name = exchangeSource!!.getName()
-                    val desc: TextView = rootView.findViewById(ViewIds.desc_tv)
+                    val desc: TextView = rootView.findViewById(R.id.desc_tv)
                     desc.text = "选择「$areaName $name」要换至的桌台"
                 } else activity.showShortMessage("请选择空台！")
             } else {
@@ -476,11 +475,11 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             }
         }
 
-        rootView.findViewById<TextView>(ViewIds.all_count_tv).setText(allCount.toString())
-        rootView.findViewById<TextView>(ViewIds.normal_count_tv).setText(normalCount.toString())
-        rootView.findViewById<TextView>(ViewIds.booked_count_tv).setText(bookedUpCount.toString())
-        rootView.findViewById<TextView>(ViewIds.ordered_count_tv).setText(orderedCount.toString())
-        rootView.findViewById<TextView>(ViewIds.stay_clear_count_tv).setText(toBeClearedCount.toString())
+        rootView.findViewById<TextView>(R.id.all_count_tv).setText(allCount.toString())
+        rootView.findViewById<TextView>(R.id.normal_count_tv).setText(normalCount.toString())
+        rootView.findViewById<TextView>(R.id.booked_count_tv).setText(bookedUpCount.toString())
+        rootView.findViewById<TextView>(R.id.ordered_count_tv).setText(orderedCount.toString())
+        rootView.findViewById<TextView>(R.id.stay_clear_count_tv).setText(toBeClearedCount.toString())
     }
 
     fun getActivity(): BaseActivity {
@@ -517,7 +516,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             R.id.area_ll -> {
                 if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
                     // 箭头向上
-                    val arrowIv: ImageView = rootView.findViewById(ViewIds.arrow_iv)
+                    val arrowIv: ImageView = rootView.findViewById(R.id.arrow_iv)
                     arrowIv.setImageResource(R.drawable.ic_arrow_up)
                     showAreaPopup()
                 } else {
@@ -639,23 +638,23 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         tableAdapter.notifyDataSetChanged()
 
         // 更新选中指示器
-        rootView.findViewById<View>(ViewIds.all_status_indicate)
+        rootView.findViewById<View>(R.id.all_status_indicate)
             .setVisibility(if (TableInStatus.AllStatus === statusFilter) View.VISIBLE else View.GONE)
-        rootView.findViewById<View>(ViewIds.normal_status_indicate)
+        rootView.findViewById<View>(R.id.normal_status_indicate)
             .setVisibility(if (TableInStatus.Normal === statusFilter) View.VISIBLE else View.GONE)
-        rootView.findViewById<View>(ViewIds.booked_status_indicate)
+        rootView.findViewById<View>(R.id.booked_status_indicate)
             .setVisibility(if (TableInStatus.BookedUp === statusFilter) View.VISIBLE else View.GONE)
-        rootView.findViewById<View>(ViewIds.ordered_status_indicate)
+        rootView.findViewById<View>(R.id.ordered_status_indicate)
             .setVisibility(if (TableInStatus.Ordered === statusFilter) View.VISIBLE else View.GONE)
-        rootView.findViewById<View>(ViewIds.stay_clear_status_indicate)
+        rootView.findViewById<View>(R.id.stay_clear_status_indicate)
             .setVisibility(if (TableInStatus.ToBeCleared === statusFilter) View.VISIBLE else View.GONE)
 
         // 更新文本激活状态
-        rootView.findViewById<TextView>(ViewIds.all_status_tv).setActivated(TableInStatus.AllStatus === statusFilter)
-        rootView.findViewById<TextView>(ViewIds.normal_status_tv).setActivated(TableInStatus.Normal === statusFilter)
-        rootView.findViewById<TextView>(ViewIds.booked_status_tv).setActivated(TableInStatus.BookedUp === statusFilter)
-        rootView.findViewById<TextView>(ViewIds.ordered_status_tv).setActivated(TableInStatus.Ordered === statusFilter)
-        rootView.findViewById<TextView>(ViewIds.stay_clear_status_tv)
+        rootView.findViewById<TextView>(R.id.all_status_tv).setActivated(TableInStatus.AllStatus === statusFilter)
+        rootView.findViewById<TextView>(R.id.normal_status_tv).setActivated(TableInStatus.Normal === statusFilter)
+        rootView.findViewById<TextView>(R.id.booked_status_tv).setActivated(TableInStatus.BookedUp === statusFilter)
+        rootView.findViewById<TextView>(R.id.ordered_status_tv).setActivated(TableInStatus.Ordered === statusFilter)
+        rootView.findViewById<TextView>(R.id.stay_clear_status_tv)
             .setActivated(TableInStatus.ToBeCleared === statusFilter)
     }
 
@@ -684,14 +683,14 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                             // The table edit entry is shown only while the my-tables area is
                             // selected.
                             if (areas[position].getUid() == myTablesAreaUid) {
-                                val image: LinearLayout = getRootView().findViewById(ViewIds.table_edit_ll)
+                                val image: LinearLayout = getRootView().findViewById(R.id.table_edit_ll)
                                 image.setVisibility(View.VISIBLE)
                             } else {
-                                val image: LinearLayout = getRootView().findViewById(ViewIds.table_edit_ll)
+                                val image: LinearLayout = getRootView().findViewById(R.id.table_edit_ll)
                                 image.setVisibility(View.GONE)
                             }
                             currentArea = areas[position]
-                            getRootView().findViewById<TextView>(ViewIds.area_tv).text = currentArea!!.name
+                            getRootView().findViewById<TextView>(R.id.area_tv).text = currentArea!!.name
                             refreshCurrentTables()
                             applyStatusFilter()
                             popupWindow.dismiss()
@@ -699,7 +698,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                     })
                 }
             }
-        contentView.findViewById<ListView>(ViewIds.area_lv).setAdapter(adapter)
+        contentView.findViewById<ListView>(R.id.area_lv).setAdapter(adapter)
 
         // 设置弹出窗口外部可点击
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -715,7 +714,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
 
         // 显示弹出窗口
         popupWindow.showAsDropDown(
-            rootView.findViewById<View>(ViewIds.area_ll),
+            rootView.findViewById<View>(R.id.area_ll),
             0, 0
         )
         // The window is dimmed while the popup is up and restored to full alpha on dismiss.
@@ -723,7 +722,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         popupWindow.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
                 getActivity().setWindowAlpha(1.0f)
-                val arrowIv: ImageView = getRootView().findViewById(ViewIds.arrow_iv)
+                val arrowIv: ImageView = getRootView().findViewById(R.id.arrow_iv)
                 arrowIv.setImageResource(R.drawable.ic_arrow_down)
             }
         })
@@ -745,7 +744,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
 
-        contentView.findViewById<TextView>(ViewIds.table_split_tv).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<TextView>(R.id.table_split_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 Logger.debug(TAG, " 拆台")
                 startSplit()
@@ -753,7 +752,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             }
         })
 
-        contentView.findViewById<TextView>(ViewIds.table_combine_tv)
+        contentView.findViewById<TextView>(R.id.table_combine_tv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     Logger.debug(TAG, " 联台")
@@ -762,7 +761,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                 }
             })
 
-        contentView.findViewById<TextView>(ViewIds.table_exchange_tv)
+        contentView.findViewById<TextView>(R.id.table_exchange_tv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     Logger.debug(TAG, " 换台")
@@ -783,14 +782,14 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
 
         // 显示弹出窗口（菜单项上方居中对齐）
         val location = IntArray(2)
-        this.rootView.findViewById<View>(ViewIds.table_operation_ll).getLocationInWindow(location)
+        this.rootView.findViewById<View>(R.id.table_operation_ll).getLocationInWindow(location)
         // measure(0, 0) passes an UNSPECIFIED spec, so the content reports its natural size before
         // the popup is shown. The position arithmetic below depends on that size.
         contentView.measure(0, 0)
         // Centres the popup horizontally over the operation button. For example, with the anchor
         // at x = 200, anchor width 120 and popup width 240, x = 200 - (240 - 120) / 2 = 140.
         val x: Int =
-            location[0] - (contentView.measuredWidth - this.rootView.findViewById<View>(ViewIds.table_operation_ll)
+            location[0] - (contentView.measuredWidth - this.rootView.findViewById<View>(R.id.table_operation_ll)
                 .getWidth()) / 2
         // Puts the popup's bottom edge on the anchor's top edge. With the anchor at y = 1800 and a
         // popup 300 tall, y = 1500.
@@ -798,7 +797,7 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         Logger.debug(TAG, "x==" , x )
         Logger.debug(TAG, "y==" , y )
         popupWindow.showAtLocation(
-            rootView.findViewById<View>(ViewIds.table_operation_ll),
+            rootView.findViewById<View>(R.id.table_operation_ll),
             Gravity.TOP or Gravity.LEFT, x, y
         )
 
@@ -1110,16 +1109,16 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         // 更新UI
         when (newMode) {
             TableOperateMode.Normal -> {
-                rootView.findViewById<ImageView>(ViewIds.back_iv).setVisibility(View.GONE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setVisibility(View.GONE)
-                rootView.findViewById<ImageView>(ViewIds.menu_iv).setVisibility(View.VISIBLE)
-                rootView.findViewById<LinearLayout>(ViewIds.bottom_ll).setVisibility(View.VISIBLE)
-                rootView.findViewById<LinearLayout>(ViewIds.table_mode_ll).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.net_order_rl).setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(ViewIds.menu_dv).setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(ViewIds.net_order_dv).setVisibility(View.VISIBLE)
-                rootView.findViewById<RelativeLayout>(ViewIds.notice_rl).setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(ViewIds.notice_dv).setVisibility(View.VISIBLE)
+                rootView.findViewById<ImageView>(R.id.back_iv).setVisibility(View.GONE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setVisibility(View.GONE)
+                rootView.findViewById<ImageView>(R.id.menu_iv).setVisibility(View.VISIBLE)
+                rootView.findViewById<LinearLayout>(R.id.bottom_ll).setVisibility(View.VISIBLE)
+                rootView.findViewById<LinearLayout>(R.id.table_mode_ll).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.net_order_rl).setVisibility(View.VISIBLE)
+                rootView.findViewById<View>(R.id.menu_dv).setVisibility(View.VISIBLE)
+                rootView.findViewById<View>(R.id.net_order_dv).setVisibility(View.VISIBLE)
+                rootView.findViewById<RelativeLayout>(R.id.notice_rl).setVisibility(View.VISIBLE)
+                rootView.findViewById<View>(R.id.notice_dv).setVisibility(View.VISIBLE)
                 // 转菜模式不会切换适配器模式，从其他操作模式退出时才需通知适配器
                 if (previousMode !== TableOperateMode.TurnDishes) {
                     // This line keeps the adapter's mode in step with the view's mode for split,
@@ -1132,64 +1131,64 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             }
 
             TableOperateMode.TurnDishes -> {
-                rootView.findViewById<ImageView>(ViewIds.back_iv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setText("转菜")
-                rootView.findViewById<ImageView>(ViewIds.menu_iv).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.bottom_ll).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.table_mode_ll).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.net_order_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.menu_dv).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.net_order_dv).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.notice_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.notice_dv).setVisibility(View.GONE)
+                rootView.findViewById<ImageView>(R.id.back_iv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setText("转菜")
+                rootView.findViewById<ImageView>(R.id.menu_iv).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.bottom_ll).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.table_mode_ll).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.net_order_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.menu_dv).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.net_order_dv).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.notice_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.notice_dv).setVisibility(View.GONE)
             }
 
             TableOperateMode.SplitTable -> {
-                rootView.findViewById<ImageView>(ViewIds.back_iv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setText("拆台")
-                rootView.findViewById<ImageView>(ViewIds.menu_iv).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.bottom_ll).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.table_mode_ll).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.net_order_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.menu_dv).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.net_order_dv).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.notice_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.notice_dv).setVisibility(View.GONE)
+                rootView.findViewById<ImageView>(R.id.back_iv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setText("拆台")
+                rootView.findViewById<ImageView>(R.id.menu_iv).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.bottom_ll).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.table_mode_ll).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.net_order_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.menu_dv).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.net_order_dv).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.notice_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.notice_dv).setVisibility(View.GONE)
             }
 
             TableOperateMode.CombineTable -> {
-                rootView.findViewById<ImageView>(ViewIds.back_iv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setText("联台")
-                rootView.findViewById<ImageView>(ViewIds.menu_iv).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.bottom_ll).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.table_mode_ll).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.desc_tv).setText("选择要联台的桌台")
-                rootView.findViewById<Button>(ViewIds.ok_btn).setVisibility(View.VISIBLE)
-                rootView.findViewById<RelativeLayout>(ViewIds.net_order_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.menu_dv).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.net_order_dv).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.notice_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.notice_dv).setVisibility(View.GONE)
+                rootView.findViewById<ImageView>(R.id.back_iv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setText("联台")
+                rootView.findViewById<ImageView>(R.id.menu_iv).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.bottom_ll).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.table_mode_ll).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.desc_tv).setText("选择要联台的桌台")
+                rootView.findViewById<Button>(R.id.ok_btn).setVisibility(View.VISIBLE)
+                rootView.findViewById<RelativeLayout>(R.id.net_order_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.menu_dv).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.net_order_dv).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.notice_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.notice_dv).setVisibility(View.GONE)
                 tableAdapter.setMode(mode)
             }
 
             TableOperateMode.ExchangeTable -> {
-                rootView.findViewById<ImageView>(ViewIds.back_iv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.table_mode_tv).setText("换台")
-                rootView.findViewById<ImageView>(ViewIds.menu_iv).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.bottom_ll).setVisibility(View.GONE)
-                rootView.findViewById<LinearLayout>(ViewIds.table_mode_ll).setVisibility(View.VISIBLE)
-                rootView.findViewById<TextView>(ViewIds.desc_tv).setText("选择需要更换的桌台")
-                rootView.findViewById<Button>(ViewIds.ok_btn).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.net_order_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.menu_dv).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.net_order_dv).setVisibility(View.GONE)
-                rootView.findViewById<RelativeLayout>(ViewIds.notice_rl).setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.notice_dv).setVisibility(View.GONE)
+                rootView.findViewById<ImageView>(R.id.back_iv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.table_mode_tv).setText("换台")
+                rootView.findViewById<ImageView>(R.id.menu_iv).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.bottom_ll).setVisibility(View.GONE)
+                rootView.findViewById<LinearLayout>(R.id.table_mode_ll).setVisibility(View.VISIBLE)
+                rootView.findViewById<TextView>(R.id.desc_tv).setText("选择需要更换的桌台")
+                rootView.findViewById<Button>(R.id.ok_btn).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.net_order_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.menu_dv).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.net_order_dv).setVisibility(View.GONE)
+                rootView.findViewById<RelativeLayout>(R.id.notice_rl).setVisibility(View.GONE)
+                rootView.findViewById<View>(R.id.notice_dv).setVisibility(View.GONE)
                 tableAdapter.setMode(mode)
             }
 
@@ -1580,14 +1579,14 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         )
 
         // Setup click listeners
-        contentView.findViewById<ImageView>(ViewIds.close_iv).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<ImageView>(R.id.close_iv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 popupWindow.dismiss()
                 selfOrderPopupShown = false
             }
         })
 
-        contentView.findViewById<TextView>(ViewIds.self_order_desc_tv).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<TextView>(R.id.self_order_desc_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 CommonNavigator.openSelfOrderGet(getActivity(), true)
                 popupWindow.dismiss()
@@ -1606,15 +1605,15 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
 
         // 显示在网络订单图标下方
         val location = IntArray(2)
-        this.rootView.findViewById<View>(ViewIds.net_order_iv).getLocationInWindow(location)
-        this.rootView.findViewById<View>(ViewIds.net_order_iv).measure(0, 0)
+        this.rootView.findViewById<View>(R.id.net_order_iv).getLocationInWindow(location)
+        this.rootView.findViewById<View>(R.id.net_order_iv).measure(0, 0)
         val x: Int = AndroidUtil.getDimen(R.dimen.dp_12)
-        val y: Int = location[1] + this.rootView.findViewById<View>(ViewIds.net_order_iv).getMeasuredHeight()
+        val y: Int = location[1] + this.rootView.findViewById<View>(R.id.net_order_iv).getMeasuredHeight()
         Logger.debug(TAG, "x==" , x )
         Logger.debug(TAG, "y==" , y )
 
         // 根据net_order_iv的位置动态设置up_arrow_iv的左边距
-        val arrowX: Int = location[0] + this.rootView.findViewById<View>(ViewIds.net_order_iv)
+        val arrowX: Int = location[0] + this.rootView.findViewById<View>(R.id.net_order_iv)
             .getMeasuredWidth() / 2 - 2 - AndroidUtil.getDimen(R.dimen.dp_12)
         val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1625,9 +1624,9 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         // dp_12 = 36 px, the margin is 100 + 40 / 2 - 2 - 36 = 82. The division happens before the
         // subtractions.
         params.setMargins(arrowX, 0, 0, 0)
-        contentView.findViewById<View>(ViewIds.up_arrow_iv).setLayoutParams(params)
+        contentView.findViewById<View>(R.id.up_arrow_iv).setLayoutParams(params)
 
-        popupWindow.showAtLocation(this.rootView.findViewById<View>(ViewIds.net_order_iv), Gravity.TOP or Gravity.LEFT, x, y)
+        popupWindow.showAtLocation(this.rootView.findViewById<View>(R.id.net_order_iv), Gravity.TOP or Gravity.LEFT, x, y)
         selfOrderPopupShown = true
 
         activity.setWindowAlpha(0.5f)

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
@@ -132,13 +131,13 @@ public final class ChineseFoodPopDishesOperationActivity
     // Every button and the outer layout must be registered here. A view without a listener is
     // never routed through onClick.
     setContentView(R.layout.activity_chinese_food_pop_dishes_operation);
-    ((LinearLayout)_$_findCachedViewById(ViewIds.parent_ll)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.dishes_call_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.dishes_delay_call_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.dishes_urge_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.dishes_serving_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.dishes_refund_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.dishes_turn_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(ViewIds.cancel_btn)).setOnClickListener((View.OnClickListener)this);
+    ((LinearLayout)_$_findCachedViewById(R.id.parent_ll)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.dishes_call_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.dishes_delay_call_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.dishes_urge_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.dishes_serving_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.dishes_refund_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.dishes_turn_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)_$_findCachedViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)this);
   }
 }

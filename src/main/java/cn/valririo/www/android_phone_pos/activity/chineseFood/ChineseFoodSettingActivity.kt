@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
@@ -28,12 +27,12 @@ class ChineseFoodSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        findViewById<TextView>(ViewIds.serving_time_tv).text = "$servingTime"
-        findViewById<CheckBox>(ViewIds.serving_time_out_cb).isChecked = PosSettings.isServingTimeoutEnabled()
-        findViewById<TextView>(ViewIds.serving_time_tv).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.appoint_time_out_tv).text = "$appointTimeOut"
-        findViewById<TextView>(ViewIds.appoint_time_out_tv).setOnClickListener(this)
-        findViewById<CheckBox>(ViewIds.kitchen_print_delay_production_cb).isChecked = PosSettings.isKitchenPrintDelayProduction()
+        findViewById<TextView>(R.id.serving_time_tv).text = "$servingTime"
+        findViewById<CheckBox>(R.id.serving_time_out_cb).isChecked = PosSettings.isServingTimeoutEnabled()
+        findViewById<TextView>(R.id.serving_time_tv).setOnClickListener(this)
+        findViewById<TextView>(R.id.appoint_time_out_tv).text = "$appointTimeOut"
+        findViewById<TextView>(R.id.appoint_time_out_tv).setOnClickListener(this)
+        findViewById<CheckBox>(R.id.kitchen_print_delay_production_cb).isChecked = PosSettings.isKitchenPrintDelayProduction()
     }
 
     override fun onClick(v: View?) {
@@ -71,7 +70,7 @@ class ChineseFoodSettingActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 servingTime = number
-                findViewById<TextView>(ViewIds.serving_time_tv).text = "$servingTime"
+                findViewById<TextView>(R.id.serving_time_tv).text = "$servingTime"
             } else if (type == 2) {
                 val number = data.getIntExtra("number", appointTimeOut)
                 if (number <= 0) {
@@ -84,7 +83,7 @@ class ChineseFoodSettingActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 appointTimeOut = number
-                findViewById<TextView>(ViewIds.appoint_time_out_tv).text = "$appointTimeOut"
+                findViewById<TextView>(R.id.appoint_time_out_tv).text = "$appointTimeOut"
             }
         }
     }
@@ -94,8 +93,8 @@ class ChineseFoodSettingActivity : BaseActivity(), View.OnClickListener {
         PosSettings.setServingTimeout(servingTime)
         PosSettings.setAppointTimeout(appointTimeOut)
         // Checkbox states are read only when leaving, not saved on each toggle.
-        PosSettings.setServingTimeoutEnabled(findViewById<CheckBox>(ViewIds.serving_time_out_cb).isChecked)
-        PosSettings.setKitchenPrintDelayProduction(findViewById<CheckBox>(ViewIds.kitchen_print_delay_production_cb).isChecked)
+        PosSettings.setServingTimeoutEnabled(findViewById<CheckBox>(R.id.serving_time_out_cb).isChecked)
+        PosSettings.setKitchenPrintDelayProduction(findViewById<CheckBox>(R.id.kitchen_print_delay_production_cb).isChecked)
         super.finishWithCancel()
     }
 

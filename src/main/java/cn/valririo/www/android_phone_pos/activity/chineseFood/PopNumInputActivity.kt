@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.TextView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -25,8 +24,8 @@ class PopNumInputActivity : PopBaseActivity() {
         // number belongs to.
         type = intent.getIntExtra("type", 0)
         val title = intent.getStringExtra("title")
-        findViewById<AutofitTextView>(ViewIds.name_tv).text = title
-        findViewById<TextView>(ViewIds.num_tv).text = "$num"
+        findViewById<AutofitTextView>(R.id.name_tv).text = title
+        findViewById<TextView>(R.id.num_tv).text = "$num"
 
         keyboardFragment = NumberKeyboardFragment.newInstance()
         //输入模式
@@ -34,13 +33,13 @@ class PopNumInputActivity : PopBaseActivity() {
         //输入类型
         keyboardFragment.setInputType(1)
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment::class.java.name).commit()
-        keyboardFragment.selectInputView(findViewById<TextView>(ViewIds.num_tv))
+        keyboardFragment.selectInputView(findViewById<TextView>(R.id.num_tv))
 
         keyboardFragment.setListener { s ->
             if (s == "OK") {
                 // Empty input returns 0, which the settings screen rejects as out of range.
-                num = if (findViewById<TextView>(ViewIds.num_tv).length() > 0) {
-                    Integer.parseInt(findViewById<TextView>(ViewIds.num_tv).text.toString())
+                num = if (findViewById<TextView>(R.id.num_tv).length() > 0) {
+                    Integer.parseInt(findViewById<TextView>(R.id.num_tv).text.toString())
                 } else {
                     0
                 }
@@ -56,7 +55,7 @@ class PopNumInputActivity : PopBaseActivity() {
         }
 
 
-        findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener {
+        findViewById<ImageButton>(R.id.close_ib).setOnClickListener {
             // A canceled result carries no data, so the caller keeps its current values.
             setResult(Activity.RESULT_CANCELED)
             finish()

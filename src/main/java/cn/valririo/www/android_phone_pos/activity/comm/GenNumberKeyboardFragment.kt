@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import butterknife.ButterKnife
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -53,12 +52,12 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
         contentView = inflater.inflate(R.layout.checkout_keyboard_new, container, false)
         bindKeyListeners()
         // A long press on delete clears the whole value, whereas a tap removes one character.
-        contentView!!.findViewById<ImageButton>(ViewIds.num_del).setOnLongClickListener {
+        contentView!!.findViewById<ImageButton>(R.id.num_del).setOnLongClickListener {
             clearInput()
             true
         }
         if (inputType == 1) {
-            contentView!!.findViewById<Button>(ViewIds.num_dot).isEnabled = false
+            contentView!!.findViewById<Button>(R.id.num_dot).isEnabled = false
         }
         setActionType(actionType)
         // setKeysLocked only stores the flag, so a lock requested before the view exists is
@@ -111,7 +110,7 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
         // setActionType is called again there.
         val root = contentView ?: return
         if (!isAdded) return
-        root.findViewById<Button>(ViewIds.num_dot).isEnabled = inputType != 1
+        root.findViewById<Button>(R.id.num_dot).isEnabled = inputType != 1
     }
 
     fun setActionType(actionType: Int) {
@@ -122,74 +121,74 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
         // set before.
         when (this.actionType) {
             0 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_confirm)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_confirm)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
             }
             1 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_search)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_search)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
             }
             -1 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.back)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.back)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
             }
             2 -> {
-                root.findViewById<Button>(ViewIds.num_00).text = resources.getString(R.string.check_zero_recovery)
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_confirm)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.num_00).text = resources.getString(R.string.check_zero_recovery)
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_confirm)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
                 zeroButtonMode = 1
             }
             3 -> {
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.VISIBLE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.VISIBLE
-                root.findViewById<Button>(ViewIds.num_00).setText("C")
+                root.findViewById<Button>(R.id.num_add).visibility = View.VISIBLE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.VISIBLE
+                root.findViewById<Button>(R.id.num_00).setText("C")
                 zeroButtonMode = 2
             }
             5 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_exit)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_exit)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
             }
             6 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_choose)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_choose)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
             }
             7 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_confirm)
-                root.findViewById<Button>(ViewIds.num_00).setText(R.string.input_method)
-                root.findViewById<Button>(ViewIds.num_00).textSize = 20f
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_confirm)
+                root.findViewById<Button>(R.id.num_00).setText(R.string.input_method)
+                root.findViewById<Button>(R.id.num_00).textSize = 20f
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
                 zeroButtonMode = 3
             }
             8 -> {
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.VISIBLE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.VISIBLE
-                root.findViewById<Button>(ViewIds.num_00).setText("C")
+                root.findViewById<Button>(R.id.num_add).visibility = View.VISIBLE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.VISIBLE
+                root.findViewById<Button>(R.id.num_00).setText("C")
                 zeroButtonMode = 2
-                root.findViewById<Button>(ViewIds.num_dot).visibility = View.GONE
-                root.findViewById<ImageView>(ViewIds.num_close).visibility = View.VISIBLE
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.check_coupon_ver)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.num_dot).visibility = View.GONE
+                root.findViewById<ImageView>(R.id.num_close).visibility = View.VISIBLE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.check_coupon_ver)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
             }
             9 -> {
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
-                root.findViewById<Button>(ViewIds.num_00).setText("C")
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.num_00).setText("C")
                 zeroButtonMode = 2
             }
             10 -> {
-                root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_search)
-                root.findViewById<Button>(ViewIds.num_add).visibility = View.GONE
-                root.findViewById<View>(ViewIds.num_add_dv).visibility = View.GONE
-                root.findViewById<Button>(ViewIds.num_00).visibility = View.GONE
-                root.findViewById<ImageButton>(ViewIds.num_fun).visibility = View.VISIBLE
+                root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_search)
+                root.findViewById<Button>(R.id.num_add).visibility = View.GONE
+                root.findViewById<View>(R.id.num_add_dv).visibility = View.GONE
+                root.findViewById<Button>(R.id.num_00).visibility = View.GONE
+                root.findViewById<ImageButton>(R.id.num_fun).visibility = View.VISIBLE
             }
             else -> {}
         }
@@ -210,7 +209,7 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun performOkClick() {
-        contentView!!.findViewById<Button>(ViewIds.ok_btn).performClick()
+        contentView!!.findViewById<Button>(R.id.ok_btn).performClick()
     }
 
     /**
@@ -219,46 +218,46 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
      */
     fun lockKeys() {
         val root = contentView!!
-        root.findViewById<LinearLayout>(ViewIds.keyboard_bg_ll).isEnabled = false
-        root.findViewById<LinearLayout>(ViewIds.num_pad_ll).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_1).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_4).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_7).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_00).isEnabled = false
-        root.findViewById<ImageButton>(ViewIds.num_fun).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_2).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_5).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_8).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_0).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_3).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_6).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_9).isEnabled = false
-        root.findViewById<Button>(ViewIds.num_dot).isEnabled = false
-        root.findViewById<ImageButton>(ViewIds.num_del).isEnabled = false
-        root.findViewById<ImageButton>(ViewIds.num_del).alpha = 0.3f
-        root.findViewById<Button>(ViewIds.ok_btn).isActivated = true
-        root.findViewById<Button>(ViewIds.ok_btn).setText(R.string.key_finish)
+        root.findViewById<LinearLayout>(R.id.keyboard_bg_ll).isEnabled = false
+        root.findViewById<LinearLayout>(R.id.num_pad_ll).isEnabled = false
+        root.findViewById<Button>(R.id.num_1).isEnabled = false
+        root.findViewById<Button>(R.id.num_4).isEnabled = false
+        root.findViewById<Button>(R.id.num_7).isEnabled = false
+        root.findViewById<Button>(R.id.num_00).isEnabled = false
+        root.findViewById<ImageButton>(R.id.num_fun).isEnabled = false
+        root.findViewById<Button>(R.id.num_2).isEnabled = false
+        root.findViewById<Button>(R.id.num_5).isEnabled = false
+        root.findViewById<Button>(R.id.num_8).isEnabled = false
+        root.findViewById<Button>(R.id.num_0).isEnabled = false
+        root.findViewById<Button>(R.id.num_3).isEnabled = false
+        root.findViewById<Button>(R.id.num_6).isEnabled = false
+        root.findViewById<Button>(R.id.num_9).isEnabled = false
+        root.findViewById<Button>(R.id.num_dot).isEnabled = false
+        root.findViewById<ImageButton>(R.id.num_del).isEnabled = false
+        root.findViewById<ImageButton>(R.id.num_del).alpha = 0.3f
+        root.findViewById<Button>(R.id.ok_btn).isActivated = true
+        root.findViewById<Button>(R.id.ok_btn).setText(R.string.key_finish)
     }
 
     fun bindKeyListeners() {
         val root = contentView!!
-        root.findViewById<Button>(ViewIds.num_1).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_4).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_7).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_00).setOnClickListener(this)
-        root.findViewById<ImageButton>(ViewIds.num_fun).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_2).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_5).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_8).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_0).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_3).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_6).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_9).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_dot).setOnClickListener(this)
-        root.findViewById<ImageButton>(ViewIds.num_del).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.ok_btn).setOnClickListener(this)
-        root.findViewById<Button>(ViewIds.num_add).setOnClickListener(this)
-        root.findViewById<ImageView>(ViewIds.num_close).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_1).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_4).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_7).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_00).setOnClickListener(this)
+        root.findViewById<ImageButton>(R.id.num_fun).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_2).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_5).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_8).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_0).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_3).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_6).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_9).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_dot).setOnClickListener(this)
+        root.findViewById<ImageButton>(R.id.num_del).setOnClickListener(this)
+        root.findViewById<Button>(R.id.ok_btn).setOnClickListener(this)
+        root.findViewById<Button>(R.id.num_add).setOnClickListener(this)
+        root.findViewById<ImageView>(R.id.num_close).setOnClickListener(this)
     }
 
     private fun append(c: Char) {
@@ -380,7 +379,7 @@ class GenNumberKeyboardFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun setOkButtonText(text: String) {
-        contentView!!.findViewById<Button>(ViewIds.ok_btn).text = text
+        contentView!!.findViewById<Button>(R.id.ok_btn).text = text
     }
 
     fun setKeysLocked(locked: Boolean) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import app.common.ViewIds;
 import app.common.util.ActivityNavigator;
 import app.customer.CustomerHelper;
 import app.util.ListUtils;
@@ -80,8 +79,8 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_coupon_invalid);
-        View findCachedView = findCachedView(ViewIds.title_bar);
-        AutofitTextView autofitTextView = (AutofitTextView) findCachedView.findViewById(ViewIds.title_tv);
+        View findCachedView = findCachedView(R.id.title_bar);
+        AutofitTextView autofitTextView = (AutofitTextView) findCachedView.findViewById(R.id.title_tv);
         autofitTextView.setText(getString(R.string.title_disable_customer_coupon));
         // Each list gets an adapter only when its source list is non-empty.
         if (ListUtils.isNotEmpty(CustomerCouponSelectActivity.Companion.getInvalidCoupons())) {
@@ -96,7 +95,7 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                     }
                 }
             };
-            ListView listView = (ListView) findCachedView(ViewIds.invalid_coupons_lv);
+            ListView listView = (ListView) findCachedView(R.id.invalid_coupons_lv);
             listView.setAdapter(commonAdapter);
         }
         if (ListUtils.isNotEmpty(CustomerCouponSelectActivity.Companion.getExpiredCoupons())) {
@@ -109,14 +108,14 @@ public final class CustomerCouponInvalidActivity extends BaseActivity {
                     }
                 }
             };
-            ListView listView2 = (ListView) findCachedView(ViewIds.expired_coupons_lv);
+            ListView listView2 = (ListView) findCachedView(R.id.expired_coupons_lv);
             listView2.setAdapter(commonAdapter2);
         }
         // The divider is hidden by default and shown only when both lists have entries.
-        View findCachedView2 = findCachedView(ViewIds.divider);
+        View findCachedView2 = findCachedView(R.id.divider);
         findCachedView2.setVisibility(8);
         if (ListUtils.isNotEmpty(CustomerCouponSelectActivity.Companion.getInvalidCoupons()) && ListUtils.isNotEmpty(CustomerCouponSelectActivity.Companion.getExpiredCoupons())) {
-            View findCachedView3 = findCachedView(ViewIds.divider);
+            View findCachedView3 = findCachedView(R.id.divider);
             findCachedView3.setVisibility(0);
         }
     }

@@ -7,7 +7,6 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import cn.valririo.www.android_phone_pos.AppBuildConfig as BuildConfig
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator as PayDialogs
 import app.customer.CustomerHelper as PosApi
 import cn.valririo.www.order.OnlinePayRequests as PosTracker
@@ -103,7 +102,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 // one. A customer with no category sees every such category.
                 categories = categories!!.filter { it.payUpgrade == 1 && if (sdkCustomer!!.sdkCustomerCategory != null) sdkCustomer!!.sdkCustomerCategory.uid != it.uid else true }
                 initCategoryAdapter()
-                findViewById<ListView>(ViewIds.update_ls).adapter = categoryAdapter
+                findViewById<ListView>(R.id.update_ls).adapter = categoryAdapter
             } else if (tag == tagPrefix + posScanTag || tag == tagPrefix + "upgradeCustomerCategory") {
                 // Either upgrade request succeeding runs afterUpgrade, then posts a status 1 event
                 // so the loading dialog can finish the screen.
@@ -308,16 +307,16 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
         initBaseView()
         registerBus()
 
-        val titleTv = findViewById<AutofitTextView>(ViewIds.title_tv)
+        val titleTv = findViewById<AutofitTextView>(R.id.title_tv)
         titleTv.setText(R.string.customer_update_title)
-        val updateTv = findViewById<TextView>(ViewIds.ok_update_tv)
+        val updateTv = findViewById<TextView>(R.id.ok_update_tv)
         updateTv.visibility = View.VISIBLE
 
         // customer
         sdkCustomer = intent.getSerializableExtra("sdkCustomer") as SdkCustomer
 
         // list
-        findViewById<ListView>(ViewIds.update_ls).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.update_ls).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             selectCategory = categories!![position]
             categoryAdapter!!.notifyDataSetChanged()
             // Picking another category also starts a new payment id.

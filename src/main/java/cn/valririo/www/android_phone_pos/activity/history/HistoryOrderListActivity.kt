@@ -18,11 +18,11 @@ import android.widget.TextView
 
 import butterknife.ButterKnife
 
-import app.common.ViewIds.Id.keyword_et
-import app.common.ViewIds.Id.order_ls
-import app.common.ViewIds.Id.right_tv
-import app.common.ViewIds.Id.title_search_ll
-import app.common.ViewIds.Id.title_tv
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.keyword_et
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.order_ls
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.right_tv
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.title_search_ll
+import cn.valririo.www.android_phone_pos.newWholesale.R.id.title_tv
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator

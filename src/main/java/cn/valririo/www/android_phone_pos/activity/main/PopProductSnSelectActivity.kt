@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import app.common.ViewIds
 import app.data.dao.ProductSnDao
 import cn.garravan.valririo.sync.entity.SyncProductSN
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
@@ -95,10 +94,10 @@ class PopProductSnSelectActivity : PopBaseActivity(), View.OnClickListener {
             arrayOf(product.sdkProduct.uid.toString(), snState.toString())
         )
         showProductSnList.addAll(productSnList)
-        (findCachedViewById(ViewIds.close_ib) as ImageButton).setOnClickListener(this)
-        (findCachedViewById(ViewIds.cancelBtn) as TextView).setOnClickListener(this)
-        (findCachedViewById(ViewIds.okBtn) as TextView).setOnClickListener(this)
-        val titleTv = findCachedViewById(ViewIds.titleTv) as TextView
+        (findCachedViewById(R.id.close_ib) as ImageButton).setOnClickListener(this)
+        (findCachedViewById(R.id.cancelBtn) as TextView).setOnClickListener(this)
+        (findCachedViewById(R.id.okBtn) as TextView).setOnClickListener(this)
+        val titleTv = findCachedViewById(R.id.titleTv) as TextView
         titleTv.text = getString(R.string.select_product_sn, product.sdkProduct.name)
         snAdapter = object : CommonAdapter<SyncProductSN>(this, showProductSnList, R.layout.adapter_single_radio2) {
             override fun convert(holder: ViewHolder?, item: SyncProductSN?, position: Int) {
@@ -117,17 +116,17 @@ class PopProductSnSelectActivity : PopBaseActivity(), View.OnClickListener {
                 }
             }
         }
-        val snLv = findCachedViewById(ViewIds.snLv) as ListView
+        val snLv = findCachedViewById(R.id.snLv) as ListView
         snLv.adapter = snAdapter
-        (findCachedViewById(ViewIds.snLv) as ListView).onItemClickListener =
+        (findCachedViewById(R.id.snLv) as ListView).onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
                 selectedSn = showProductSnList[position]
                 snAdapter.notifyDataSetChanged()
             }
-        (findCachedViewById(ViewIds.snEt) as EditText).addTextChangedListener(object : TextWatcher {
+        (findCachedViewById(R.id.snEt) as EditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable != null) {
-                    val snIv = findCachedViewById(ViewIds.snIv) as ImageView
+                    val snIv = findCachedViewById(R.id.snIv) as ImageView
                     // The icon is active only while the search text is non-empty.
                     snIv.isActivated = editable.length > 0
                     filterSnList(editable.toString())

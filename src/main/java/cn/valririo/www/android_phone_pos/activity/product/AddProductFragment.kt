@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.PrintLauncher
 import app.common.util.ViewUtil
@@ -96,7 +95,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("InflateParams")
     private fun refreshPhotoViews() {
-        val photoLayout = view?.findViewById<LinearLayout>(ViewIds.picture_mdf_ll)
+        val photoLayout = view?.findViewById<LinearLayout>(R.id.picture_mdf_ll)
         // Remove existing photo views
         photoLayout?.removeAllViews()
 
@@ -121,14 +120,14 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                     photoIds?.removeAt(i)
                     refreshPhotoViews()
                 }
-                view!!.findViewById<LinearLayout>(ViewIds.picture_mdf_ll).addView(photoView)
+                view!!.findViewById<LinearLayout>(R.id.picture_mdf_ll).addView(photoView)
             }
         }
 
         // Add "add photo" button if less than 4 photos
         if (photoCount < 4) {
             val addPhotoView = LayoutInflater.from(activity).inflate(R.layout.item_photo_add, null, false)
-            view!!.findViewById<LinearLayout>(ViewIds.picture_mdf_ll).addView(addPhotoView)
+            view!!.findViewById<LinearLayout>(R.id.picture_mdf_ll).addView(addPhotoView)
             val addButton = addPhotoView.findViewById<View>(R.id.fl_photo_add) as FrameLayout
             val addText = addPhotoView.findViewById<View>(R.id.tv_photo_add) as TextView
 
@@ -228,25 +227,25 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initViews() {
-        view!!.findViewById<FormEditText>(ViewIds.barcode_et).requestFocus()
+        view!!.findViewById<FormEditText>(R.id.barcode_et).requestFocus()
 
         val container = view!!
-        val sellPriceLabel = container.findViewById<TextView>(ViewIds.sell_price_tv)
+        val sellPriceLabel = container.findViewById<TextView>(R.id.sell_price_tv)
         sellPriceLabel.text = getString(R.string.product_sellprice_add)
-        val buyPriceLabel = container.findViewById<TextView>(ViewIds.buy_price_tv)
+        val buyPriceLabel = container.findViewById<TextView>(R.id.buy_price_tv)
         buyPriceLabel.text = getString(R.string.product_buyprice_add)
 
         // The watcher is attached before the preset barcode is written below, so a preset barcode
         // also starts a lookup.
         setupBarcodeWatcher()
 
-        val createBtn = view!!.findViewById<TextView>(ViewIds.create_btn)
+        val createBtn = view!!.findViewById<TextView>(R.id.create_btn)
         createBtn.setOnClickListener(this)
-        val scanBtn = view!!.findViewById<ImageView>(ViewIds.scan_iv)
+        val scanBtn = view!!.findViewById<ImageView>(R.id.scan_iv)
         scanBtn.setOnClickListener(this)
-        val categoryLayout = view!!.findViewById<LinearLayout>(ViewIds.category_ll)
+        val categoryLayout = view!!.findViewById<LinearLayout>(R.id.category_ll)
         categoryLayout.setOnClickListener(this)
-        val unitLayout = view!!.findViewById<LinearLayout>(ViewIds.unit_ll)
+        val unitLayout = view!!.findViewById<LinearLayout>(R.id.unit_ll)
         unitLayout.setOnClickListener(this)
 
         refreshPhotoViews()
@@ -254,31 +253,31 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         // With a preset barcode, the scan and generate controls are hidden and the field is
         // locked, so the barcode cannot change.
         if (preBarcode?.length ?: 0 > 0) {
-            view!!.findViewById<View>(ViewIds.scan_dv).setVisibility(View.GONE)
-            view!!.findViewById<ImageView>(ViewIds.scan_iv).setVisibility(View.GONE)
-            view!!.findViewById<View>(ViewIds.create_dv).setVisibility(View.GONE)
-            view!!.findViewById<TextView>(ViewIds.create_btn).setVisibility(View.GONE)
-            val barcodeInput = view!!.findViewById<EditText>(ViewIds.barcode_et)
+            view!!.findViewById<View>(R.id.scan_dv).setVisibility(View.GONE)
+            view!!.findViewById<ImageView>(R.id.scan_iv).setVisibility(View.GONE)
+            view!!.findViewById<View>(R.id.create_dv).setVisibility(View.GONE)
+            view!!.findViewById<TextView>(R.id.create_btn).setVisibility(View.GONE)
+            val barcodeInput = view!!.findViewById<EditText>(R.id.barcode_et)
             barcodeInput.setEnabled(false)
             activity!!.runOnUiThread(Runnable {
-                view!!.findViewById<FormEditText>(ViewIds.barcode_et).setText(preBarcode)
+                view!!.findViewById<FormEditText>(R.id.barcode_et).setText(preBarcode)
             })
         } else {
             val printerService = RamState.printerService
             // When a printerService other than a DefaultValueSource is set, the camera scan button
             // is hidden and the hint asks for scanner input.
             if (printerService != null && !(printerService is DefaultValueSource)) {
-                view!!.findViewById<View>(ViewIds.scan_dv).setVisibility(View.GONE)
-                view!!.findViewById<ImageView>(ViewIds.scan_iv).setVisibility(View.GONE)
-                view!!.findViewById<FormEditText>(ViewIds.barcode_et).setHint(R.string.use_scanner_input_barcode)
+                view!!.findViewById<View>(R.id.scan_dv).setVisibility(View.GONE)
+                view!!.findViewById<ImageView>(R.id.scan_iv).setVisibility(View.GONE)
+                view!!.findViewById<FormEditText>(R.id.barcode_et).setHint(R.string.use_scanner_input_barcode)
             } else {
-                view!!.findViewById<View>(ViewIds.scan_dv).setVisibility(View.VISIBLE)
-                view!!.findViewById<ImageView>(ViewIds.scan_iv).setVisibility(View.VISIBLE)
+                view!!.findViewById<View>(R.id.scan_dv).setVisibility(View.VISIBLE)
+                view!!.findViewById<ImageView>(R.id.scan_iv).setVisibility(View.VISIBLE)
             }
         }
 
-        view!!.findViewById<LinearLayout>(ViewIds.unit_ll).setVisibility(View.VISIBLE)
-        view!!.findViewById<View>(ViewIds.dv_unit).setVisibility(View.VISIBLE)
+        view!!.findViewById<LinearLayout>(R.id.unit_ll).setVisibility(View.VISIBLE)
+        view!!.findViewById<View>(R.id.dv_unit).setVisibility(View.VISIBLE)
 
         // Added only once here. resetForm swaps in a fresh instance with replace.
         if (categoryFragment == null) {
@@ -302,7 +301,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
     private fun guessProduct() {
         val tag = logTag + "guessProduct"
-        ProductApi.Companion.queryProductGuess(view!!.findViewById<EditText>(ViewIds.barcode_et).text.toString(), tag)
+        ProductApi.Companion.queryProductGuess(view!!.findViewById<EditText>(R.id.barcode_et).text.toString(), tag)
         addRequestTag(tag)
         showLoadingRes(R.string.guess_product)
     }
@@ -312,19 +311,19 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
      * watcher only schedules when text is non-empty.
      */
     private fun resetForm() {
-        view!!.findViewById<FormEditText>(ViewIds.barcode_et).setText("")
-        view!!.findViewById<FormEditText>(ViewIds.name_et).setText("")
-        view!!.findViewById<TextView>(ViewIds.category_tv).setText("")
+        view!!.findViewById<FormEditText>(R.id.barcode_et).setText("")
+        view!!.findViewById<FormEditText>(R.id.name_et).setText("")
+        view!!.findViewById<TextView>(R.id.category_tv).setText("")
         selectedCategory = null
-        view!!.findViewById<FormEditText>(ViewIds.stock_et).setText("")
-        view!!.findViewById<FormEditText>(ViewIds.sellprice_et).setText("")
-        view!!.findViewById<FormEditText>(ViewIds.buyprice_et).setText("")
+        view!!.findViewById<FormEditText>(R.id.stock_et).setText("")
+        view!!.findViewById<FormEditText>(R.id.sellprice_et).setText("")
+        view!!.findViewById<FormEditText>(R.id.buyprice_et).setText("")
         skipSearch = false
         photoIds?.clear()
         photoPaths?.clear()
 
         selectedUnit = null
-        view!!.findViewById<TextView>(ViewIds.unit_tv).text = ""
+        view!!.findViewById<TextView>(R.id.unit_tv).text = ""
 
         refreshPhotoViews()
 
@@ -339,7 +338,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
      */
     private fun setupBarcodeWatcher() {
         searchTimer = Timer(searchTimerName)
-        view!!.findViewById<FormEditText>(ViewIds.barcode_et).addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<FormEditText>(R.id.barcode_et).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, priceInt: Int, priceDec: Int, dec: Int) {
             }
 
@@ -366,15 +365,15 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
                 Logger.printChunked("afterTextChanged = " + editable)
                 if (editable.length != 0) {
-                    view!!.findViewById<FormEditText>(ViewIds.barcode_et)
-                        .setSelection(view!!.findViewById<FormEditText>(ViewIds.barcode_et).length())
+                    view!!.findViewById<FormEditText>(R.id.barcode_et)
+                        .setSelection(view!!.findViewById<FormEditText>(R.id.barcode_et).length())
                 }
 
                 searchTimer?.cancel()
                 // A cancelled java.util.Timer rejects new tasks, so a fresh Timer is needed for
                 // each schedule.
                 searchTimer = Timer(searchTimerName)
-                if (view!!.findViewById<FormEditText>(ViewIds.barcode_et).length() > 0) {
+                if (view!!.findViewById<FormEditText>(R.id.barcode_et).length() > 0) {
                     searchTimer?.schedule(object : TimerTask() {
                         override fun run() {
                             // Runs on the timer thread. It checks that the fragment is still
@@ -403,12 +402,12 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
      */
     private fun applyGuess(productGuess: SdkProductGuess?) {
         if (productGuess != null) {
-            view!!.findViewById<FormEditText>(ViewIds.barcode_et).setText(productGuess.getBarcode())
-            view!!.findViewById<FormEditText>(ViewIds.name_et).setText(productGuess.getProductName())
-            view!!.findViewById<FormEditText>(ViewIds.sellprice_et)
+            view!!.findViewById<FormEditText>(R.id.barcode_et).setText(productGuess.getBarcode())
+            view!!.findViewById<FormEditText>(R.id.name_et).setText(productGuess.getProductName())
+            view!!.findViewById<FormEditText>(R.id.sellprice_et)
                 .setText(NumberUtils.formatDefault(productGuess.getSellPrice()))
-            view!!.findViewById<FormEditText>(ViewIds.barcode_et)
-                .setSelection(view!!.findViewById<FormEditText>(ViewIds.barcode_et).length())
+            view!!.findViewById<FormEditText>(R.id.barcode_et)
+                .setSelection(view!!.findViewById<FormEditText>(R.id.barcode_et).length())
         }
     }
 
@@ -419,7 +418,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
     private fun uploadAllImages() {
         if (photoPaths != null) {
             for (photoPath in photoPaths!!) {
-                uploadCompressedImage(view!!.findViewById<EditText>(ViewIds.barcode_et).text.toString(), photoPath)
+                uploadCompressedImage(view!!.findViewById<EditText>(R.id.barcode_et).text.toString(), photoPath)
             }
         }
     }
@@ -436,13 +435,13 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
     fun addProduct() {
         // Non-short-circuit `and` makes every field run testValidity, so all errors show at once.
-        var isValid = view!!.findViewById<FormEditText>(ViewIds.barcode_et).testValidity() and true and
-                view!!.findViewById<FormEditText>(ViewIds.name_et).testValidity()
+        var isValid = view!!.findViewById<FormEditText>(R.id.barcode_et).testValidity() and true and
+                view!!.findViewById<FormEditText>(R.id.name_et).testValidity()
         // Stock is optional and only validated when entered
-        if (view!!.findViewById<FormEditText>(ViewIds.stock_et).length() > 0) {
-            isValid = isValid and view!!.findViewById<FormEditText>(ViewIds.stock_et).testValidity()
+        if (view!!.findViewById<FormEditText>(R.id.stock_et).length() > 0) {
+            isValid = isValid and view!!.findViewById<FormEditText>(R.id.stock_et).testValidity()
         }
-        isValid = isValid and view!!.findViewById<FormEditText>(ViewIds.sellprice_et).testValidity()
+        isValid = isValid and view!!.findViewById<FormEditText>(R.id.sellprice_et).testValidity()
         isValid = isValid and categoryFragment?.validateCustomerPrice()!!
         // Category and barcode checks return before isValid is used.
         if (selectedCategory == null) {
@@ -450,7 +449,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        val barcode = view!!.findViewById<EditText>(ViewIds.barcode_et).text.toString()
+        val barcode = view!!.findViewById<EditText>(R.id.barcode_et).text.toString()
         if (!categoryFragment?.validateBarcodeScale(barcode)!!) {
             return
         }
@@ -465,14 +464,14 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
             val productUid = NumberUtils.barcodeToUid(barcode)
             sdkProduct = SdkProduct(productUid)
             sdkProduct.setBarcode(barcode)
-            sdkProduct.setName(view!!.findViewById<EditText>(ViewIds.name_et).text.toString())
+            sdkProduct.setName(view!!.findViewById<EditText>(R.id.name_et).text.toString())
             sdkProduct.setSdkCategory(selectedCategory?.getSdkCategory())
-            val sellPrice = NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(ViewIds.sellprice_et).text.toString())
+            val sellPrice = NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(R.id.sellprice_et).text.toString())
             sdkProduct.setSellPrice(sellPrice)
-            sdkProduct.setBuyPrice(NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(ViewIds.buyprice_et).text.toString()))
-            sdkProduct.setStock(NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(ViewIds.stock_et).text.toString()))
+            sdkProduct.setBuyPrice(NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(R.id.buyprice_et).text.toString()))
+            sdkProduct.setStock(NumberUtils.stringToBigDecimal(view!!.findViewById<EditText>(R.id.stock_et).text.toString()))
             sdkProduct.setEnable(1)
-            sdkProduct.setPinyin(ProductApi.Companion.toPinyinInitials(view!!.findViewById<EditText>(ViewIds.name_et).text.toString()))
+            sdkProduct.setPinyin(ProductApi.Companion.toPinyinInitials(view!!.findViewById<EditText>(R.id.name_et).text.toString()))
             sdkProduct.setIsPoint(1)
             sdkProduct.setIsCustomerDiscount(1)
             // Customer price starts equal to sell price.
@@ -535,15 +534,15 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                     if (existingProduct != null) {
                         (activity as ProductAddNewActivity).showEditWarning(Product(existingProduct, BigDecimal.ONE))
                     } else {
-                        view!!.findViewById<FormEditText>(ViewIds.barcode_et).setText(scanResult)
+                        view!!.findViewById<FormEditText>(R.id.barcode_et).setText(scanResult)
                     }
                 }
             }
 
             203 -> if (resultCode == Activity.RESULT_OK && data != null) {
                 selectedUnit = data.getSerializableExtra("args_select_unit") as SyncProductUnit?
-                view!!.findViewById<TextView>(ViewIds.unit_tv).text = selectedUnit?.getName()
-                view!!.findViewById<TextView>(ViewIds.unit_tv)
+                view!!.findViewById<TextView>(R.id.unit_tv).text = selectedUnit?.getName()
+                view!!.findViewById<TextView>(R.id.unit_tv)
                     .setTextColor(ViewUtil.getColor2(R.color.product_add_content))
             }
 
@@ -566,7 +565,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                     // Drops the trailing "/". The list always holds at least the selected
                     // category, so the builder is never empty.
                     val ctgStr = categoryNames.substring(0, categoryNames.length - 1)
-                    view!!.findViewById<TextView>(ViewIds.category_tv)
+                    view!!.findViewById<TextView>(R.id.category_tv)
                         .setTextColor(ViewUtil.getColor2(R.color.product_add_content))
                     val separatorIndex = ctgStr.indexOf("/")
                     // Only a multi-level path is styled: the first segment gets the title color at
@@ -585,9 +584,9 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                             separatorIndex,
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE
                         )
-                        view!!.findViewById<TextView>(ViewIds.category_tv).setText(categoryText)
+                        view!!.findViewById<TextView>(R.id.category_tv).setText(categoryText)
                     } else {
-                        view!!.findViewById<TextView>(ViewIds.category_tv).setText(ctgStr)
+                        view!!.findViewById<TextView>(R.id.category_tv).setText(ctgStr)
                     }
                 }
                 RamState.sessionData.loadCategory()
@@ -609,17 +608,17 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 // With the scale barcode checked, the code depends on hasKitchenPrinter. Otherwise
                 // generateBarcode is used.
                 view!!
-                    .findViewById<FormEditText>(ViewIds.barcode_et)
+                    .findViewById<FormEditText>(R.id.barcode_et)
                     .setText(if (categoryFragment == null || !categoryFragment!!.isBarcodeScaleChecked()) NumberUtils.generateBarcode() else barcodeValue)
-                if (view!!.findViewById<FormEditText>(ViewIds.barcode_et).length() > 0) {
-                    view!!.findViewById<FormEditText>(ViewIds.barcode_et)
-                        .setSelection(view!!.findViewById<FormEditText>(ViewIds.barcode_et).length())
+                if (view!!.findViewById<FormEditText>(R.id.barcode_et).length() > 0) {
+                    view!!.findViewById<FormEditText>(R.id.barcode_et)
+                        .setSelection(view!!.findViewById<FormEditText>(R.id.barcode_et).length())
                 }
             }
 
             R.id.scan_iv -> PrintLauncher.printDefault(activity)
             R.id.category_ll -> {
-                DeviceUtil.hideKeyboard(view!!.findViewById<FormEditText>(ViewIds.barcode_et))
+                DeviceUtil.hideKeyboard(view!!.findViewById<FormEditText>(R.id.barcode_et))
                 ActivityNavigator.openCategorySelect(activity, selectedCategory)
             }
 
@@ -783,7 +782,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
                 val barcode = event.getData()
                 if (StringUtil.isNotEmpty(barcode)) {
                     activity!!.runOnUiThread(Runnable {
-                        view!!.findViewById<FormEditText>(ViewIds.barcode_et).setText(barcode)
+                        view!!.findViewById<FormEditText>(R.id.barcode_et).setText(barcode)
                     })
                 }
             }

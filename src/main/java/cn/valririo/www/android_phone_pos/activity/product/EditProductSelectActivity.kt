@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import cn.valririo.www.database.ProductDao
@@ -55,33 +54,33 @@ class EditProductSelectActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        findViewById<AutofitTextView>(ViewIds.title_tv).text = categoryOption.sdkCategory.name
-        findViewById<EmptyView>(ViewIds.emptyView).setEmptyText(getString(R.string.no_product_list))
+        findViewById<AutofitTextView>(R.id.title_tv).text = categoryOption.sdkCategory.name
+        findViewById<EmptyView>(R.id.emptyView).setEmptyText(getString(R.string.no_product_list))
         val llm = LinearLayoutManager(this)
         llm.orientation = RecyclerView.VERTICAL
-        findViewById<RecyclerView>(ViewIds.productRv).layoutManager = llm
-        findViewById<RecyclerView>(ViewIds.productRv).addItemDecoration(
+        findViewById<RecyclerView>(R.id.productRv).layoutManager = llm
+        findViewById<RecyclerView>(R.id.productRv).addItemDecoration(
             RecyclerViewItemDecoration(1,
                 ViewUtil.getDimenPixelSize(R.dimen.product_select_item_divider_margin))
         )
 
-        productAdapter = ProductAdapter(productList, findViewById<RecyclerView>(ViewIds.productRv))
+        productAdapter = ProductAdapter(productList, findViewById<RecyclerView>(R.id.productRv))
         productAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 ActivityNavigator.openSingleProductEdit(this@EditProductSelectActivity, productList[position])
             }
         })
-        findViewById<RecyclerView>(ViewIds.productRv).adapter = productAdapter
+        findViewById<RecyclerView>(R.id.productRv).adapter = productAdapter
     }
 
     override fun onFirstFocus(): Boolean {
         loadProducts()
         if (productList.isEmpty()) {
-            findViewById<EmptyView>(ViewIds.emptyView).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.productRv).visibility = View.GONE
+            findViewById<EmptyView>(R.id.emptyView).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.productRv).visibility = View.GONE
         } else {
-            findViewById<EmptyView>(ViewIds.emptyView).visibility = View.GONE
-            findViewById<RecyclerView>(ViewIds.productRv).visibility = View.VISIBLE
+            findViewById<EmptyView>(R.id.emptyView).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.productRv).visibility = View.VISIBLE
         }
         return super.onFirstFocus()
     }

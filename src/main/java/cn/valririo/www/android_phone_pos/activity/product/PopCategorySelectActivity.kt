@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -105,13 +104,13 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        (findViewCached(ViewIds.close_ib) as ImageButton).setOnClickListener(this)
-        (findViewCached(ViewIds.back_iv) as ImageView).setOnClickListener(this)
+        (findViewCached(R.id.close_ib) as ImageButton).setOnClickListener(this)
+        (findViewCached(R.id.back_iv) as ImageView).setOnClickListener(this)
 
-        (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
 
         // 点击直接返回所选分类
-        (findViewCached(ViewIds.item_ls) as ListView).onItemClickListener = object : AdapterView.OnItemClickListener {
+        (findViewCached(R.id.item_ls) as ListView).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val option = categoryOptions[position]
                 val resultIntent = Intent()
@@ -128,9 +127,9 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                 ActivityNavigator.goToAddCategory(this@PopCategorySelectActivity, parentUid)
             }
         })
-        (findViewCached(ViewIds.item_ls) as ListView).addFooterView(footAddCategory)
+        (findViewCached(R.id.item_ls) as ListView).addFooterView(footAddCategory)
         updateSearchVisibility()
-        (findViewCached(ViewIds.keyword_et) as EditText).addTextChangedListener(object : TextWatcher {
+        (findViewCached(R.id.keyword_et) as EditText).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 keyword = s.toString()
                 filterCategories()
@@ -149,7 +148,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
             } else {
                 ArrayList(RamState.categoryOptions)
             }
-            (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+            (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
         } else {
             // The formatted keyword is written back to the field, so the adapter's empty-keyword
             // check in bind sees the same value used for matching.
@@ -171,7 +170,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+            (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
         }
     }
 
@@ -194,9 +193,9 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
      */
     private fun updateSearchVisibility() {
         if (categoryOptions.size < 10) {
-            (findViewCached(ViewIds.search_ll) as LinearLayout).visibility = View.GONE
+            (findViewCached(R.id.search_ll) as LinearLayout).visibility = View.GONE
         } else {
-            (findViewCached(ViewIds.search_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewCached(R.id.search_ll) as LinearLayout).visibility = View.VISIBLE
         }
     }
 
@@ -211,17 +210,17 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     parentUid = gpOject.categoryUid
                     val subOptions = RamState.sessionData.getSubCategoryOptions(gpOject.categoryUid, false)
                     if (subOptions != null) {
-                        (findViewCached(ViewIds.title_tv) as TextView).text = gpOject.sdkCategory.name
+                        (findViewCached(R.id.title_tv) as TextView).text = gpOject.sdkCategory.name
                         categoryOptions = ArrayList(subOptions)
-                        (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+                        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
                         parentOption = gpOject
                     }
                 } else {
                     parentUid = 0
-                    (findViewCached(ViewIds.back_iv) as ImageView).visibility = View.GONE
-                    (findViewCached(ViewIds.title_tv) as TextView).text = getString(R.string.category_select)
+                    (findViewCached(R.id.back_iv) as ImageView).visibility = View.GONE
+                    (findViewCached(R.id.title_tv) as TextView).text = getString(R.string.category_select)
                     categoryOptions = ArrayList(RamState.categoryOptions)
-                    (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+                    (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
                 }
                 updateSearchVisibility()
             }
@@ -268,7 +267,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
             RamState.sessionData.getSubCategoryOptions(currentParentUid, false)
         }
         categoryOptions = newOptions
-        (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
     }
 
     private var viewCache: HashMap<Int, View?>? = null
@@ -346,10 +345,10 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     // finishes with this category.
                     parentUid = uid
                     if (subs != null && subs.size > 0) {
-                        (findViewCached(ViewIds.back_iv) as ImageView).visibility = View.VISIBLE
-                        (findViewCached(ViewIds.title_tv) as TextView).text = categoryOption.sdkCategory.name
+                        (findViewCached(R.id.back_iv) as ImageView).visibility = View.VISIBLE
+                        (findViewCached(R.id.title_tv) as TextView).text = categoryOption.sdkCategory.name
                         categoryOptions = ArrayList(subs)
-                        (findViewCached(ViewIds.item_ls) as ListView).adapter = CategoryAdapter2()
+                        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
                         parentOption = categoryOption
                         updateSearchVisibility()
                     } else {

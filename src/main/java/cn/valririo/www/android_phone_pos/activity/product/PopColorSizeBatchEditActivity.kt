@@ -9,7 +9,6 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.ActivityNavigator
 import app.util.NumberUtils
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
@@ -102,7 +101,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun initViews() {
 
-        findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.close_ib).setOnClickListener(this)
 
         numberKeyboard = NumberKeyboardFragment.newInstance()
         numberKeyboard.setInputType(0)
@@ -110,31 +109,31 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
 
         //批量多码录入，只有库存
         if (editType == 1) {
-            findViewById<RelativeLayout>(ViewIds.colorRl).visibility = View.GONE
-            findViewById<View>(ViewIds.colorDv).visibility = View.GONE
-            findViewById<RelativeLayout>(ViewIds.sizeRl).visibility = View.GONE
-            findViewById<View>(ViewIds.sizeDv).visibility = View.GONE
-            findViewById<RelativeLayout>(ViewIds.sellPriceRl).visibility = View.GONE
-            findViewById<View>(ViewIds.sellPriceDv).visibility = View.GONE
-            findViewById<RelativeLayout>(ViewIds.buyPriceRl).visibility = View.GONE
-            findViewById<View>(ViewIds.buyPriceDv).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.colorRl).visibility = View.GONE
+            findViewById<View>(R.id.colorDv).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.sizeRl).visibility = View.GONE
+            findViewById<View>(R.id.sizeDv).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.sellPriceRl).visibility = View.GONE
+            findViewById<View>(R.id.sellPriceDv).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.buyPriceRl).visibility = View.GONE
+            findViewById<View>(R.id.buyPriceDv).visibility = View.GONE
 
-            numberKeyboard.selectInputView(findViewById(ViewIds.stockInputTv))
+            numberKeyboard.selectInputView(findViewById(R.id.stockInputTv))
             // Stock starts at "0", so confirming without typing sets every product's stock to
             // zero.
-            findViewById<TextView>(ViewIds.stockInputTv).text="0"
+            findViewById<TextView>(R.id.stockInputTv).text="0"
         } else {                  //多色多码录入,有售价、库存
-            findViewById<TextView>(ViewIds.sellPriceTv).text=getString(R.string.product_sellprice_add)
-            findViewById<TextView>(ViewIds.buyPriceTv).text=getString(R.string.product_buyprice_add)
+            findViewById<TextView>(R.id.sellPriceTv).text=getString(R.string.product_sellprice_add)
+            findViewById<TextView>(R.id.buyPriceTv).text=getString(R.string.product_buyprice_add)
 
-            numberKeyboard.selectInputView(findViewById(ViewIds.sellPriceInputTv))
-            findViewById<TextView>(ViewIds.sellPriceInputTv).isActivated=true
+            numberKeyboard.selectInputView(findViewById(R.id.sellPriceInputTv))
+            findViewById<TextView>(R.id.sellPriceInputTv).isActivated=true
 
             if (editType == 4) {
-                findViewById<RelativeLayout>(ViewIds.colorRl).visibility = View.GONE
-                findViewById<View>(ViewIds.colorDv).visibility = View.GONE
-                findViewById<RelativeLayout>(ViewIds.sizeRl).visibility = View.GONE
-                findViewById<View>(ViewIds.sizeDv).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.colorRl).visibility = View.GONE
+                findViewById<View>(R.id.colorDv).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.sizeRl).visibility = View.GONE
+                findViewById<View>(R.id.sizeDv).visibility = View.GONE
 
                 // With position -1, the fields keep whatever the layout holds, and saving writes
                 // nothing.
@@ -142,43 +141,43 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                     // position is used without a bounds check, so it must index an existing entry
                     // in RamState.colorSizeProducts.
                     val colorSizeProduct = RamState.colorSizeProducts[position]
-                    findViewById<AutofitTextView>(ViewIds.nameTv).text =
+                    findViewById<AutofitTextView>(R.id.nameTv).text =
                             colorSizeProduct.sdkProduct.attribute1 + " -- " + colorSizeProduct.sdkProduct.attribute2
 
-                    findViewById<TextView>(ViewIds.sellPriceInputTv).text =
+                    findViewById<TextView>(R.id.sellPriceInputTv).text =
                             NumberUtils.formatDefault(colorSizeProduct.sdkProduct.sellPrice)
-                    findViewById<TextView>(ViewIds.buyPriceInputTv).text =
+                    findViewById<TextView>(R.id.buyPriceInputTv).text =
                             NumberUtils.formatDefault(colorSizeProduct.sdkProduct.buyPrice)
-                    findViewById<TextView>(ViewIds.stockInputTv).text =
+                    findViewById<TextView>(R.id.stockInputTv).text =
                             NumberUtils.formatDefault(colorSizeProduct.sdkProduct.stock)
                 }
             } else {
-                findViewById<TextView>(ViewIds.sellPriceInputTv).text="0"
-                findViewById<TextView>(ViewIds.buyPriceInputTv).text="0"
-                findViewById<TextView>(ViewIds.stockInputTv).text="0"
+                findViewById<TextView>(R.id.sellPriceInputTv).text="0"
+                findViewById<TextView>(R.id.buyPriceInputTv).text="0"
+                findViewById<TextView>(R.id.stockInputTv).text="0"
             }
 
 
             // This runs after the loaded buy price has been shown, so it hides that value.
             // Disabling the row keeps the keyboard from ever being pointed at "***".
             if (!buyPriceEditable) {
-                findViewById<TextView>(ViewIds.buyPriceInputTv).text="***"
-                findViewById<LinearLayout>(ViewIds.buyPriceInputLl).isEnabled=false
+                findViewById<TextView>(R.id.buyPriceInputTv).text="***"
+                findViewById<LinearLayout>(R.id.buyPriceInputLl).isEnabled=false
             }
 
             // The stock field still shows its value, but the disabled row keeps the keyboard from
             // selecting it.
             if (!stockEditable) {
-                findViewById<LinearLayout>(ViewIds.stockInputLl).isEnabled=false
+                findViewById<LinearLayout>(R.id.stockInputLl).isEnabled=false
             }
         }
 
 
-        findViewById<LinearLayout>(ViewIds.sellPriceInputLl).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.buyPriceInputLl).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.stockInputLl).setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.colorRl).setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.sizeRl).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.sellPriceInputLl).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.buyPriceInputLl).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.stockInputLl).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.colorRl).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.sizeRl).setOnClickListener(this)
 
         // The keyboard fragment is attached only after its initial target field has been chosen
         // above.
@@ -193,10 +192,10 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
             if (editType == 1) {
                 // Type 1 writes the same stock value into every product in the shared list,
                 // whatever its color or size.
-                if (findViewById<TextView>(ViewIds.stockInputTv).text.toString().isNotEmpty()) {
+                if (findViewById<TextView>(R.id.stockInputTv).text.toString().isNotEmpty()) {
                     for (colorSizeProduct in RamState.colorSizeProducts) {
                         colorSizeProduct.sdkProduct.stock=(
-                                NumberUtils.parseDecimal(findViewById<TextView>(ViewIds.stockInputTv).text.toString()))
+                                NumberUtils.parseDecimal(findViewById<TextView>(R.id.stockInputTv).text.toString()))
                     }
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -205,16 +204,16 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 }
             } else {
                 //售价、进价和库存必须有值
-                if (findViewById<TextView>(ViewIds.sellPriceInputTv).text.isNullOrEmpty()) {
+                if (findViewById<TextView>(R.id.sellPriceInputTv).text.isNullOrEmpty()) {
                     showToastRes(R.string.enter_sell_price_first)
-                } else if (findViewById<TextView>(ViewIds.buyPriceInputTv).text.isNullOrEmpty()) {
+                } else if (findViewById<TextView>(R.id.buyPriceInputTv).text.isNullOrEmpty()) {
                     showToastRes(R.string.enter_buy_price_first)
-                } else if (findViewById<TextView>(ViewIds.stockInputTv).text.isNullOrEmpty()) {
+                } else if (findViewById<TextView>(R.id.stockInputTv).text.isNullOrEmpty()) {
                     showToastRes(R.string.enter_stock_first)
                 } else {
-                    val sellPriceInput = NumberUtils.parseDecimal(findViewById<TextView>(ViewIds.sellPriceInputTv).text.toString())
-                    val buyPriceInput = NumberUtils.parseDecimal(findViewById<TextView>(ViewIds.buyPriceInputTv).text.toString())
-                    val stockInput = NumberUtils.parseDecimal(findViewById<TextView>(ViewIds.stockInputTv).text.toString())
+                    val sellPriceInput = NumberUtils.parseDecimal(findViewById<TextView>(R.id.sellPriceInputTv).text.toString())
+                    val buyPriceInput = NumberUtils.parseDecimal(findViewById<TextView>(R.id.buyPriceInputTv).text.toString())
+                    val stockInput = NumberUtils.parseDecimal(findViewById<TextView>(R.id.stockInputTv).text.toString())
 
                     if (editType == 4) {
                         if (position != -1) {
@@ -291,10 +290,10 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
             if (intent.getIntExtra("intentType", 1) == 1) {
                 selectedColor = intent.getSerializableExtra("intentSelected") as SdkProductColorSize
 
-                findViewById<TextView>(ViewIds.colorTv).text=(selectedColor?.name)
+                findViewById<TextView>(R.id.colorTv).text=(selectedColor?.name)
             } else {
                 selectedSize = intent.getSerializableExtra("intentSelected") as SdkProductColorSize
-                findViewById<TextView>(ViewIds.sizeTv).text=(selectedSize?.name)
+                findViewById<TextView>(R.id.sizeTv).text=(selectedSize?.name)
             }
         }
     }
@@ -307,34 +306,34 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
 
         when (view?.id) {
             R.id.sellPriceInputLl -> {
-                numberKeyboard.selectInputView(findViewById(ViewIds.sellPriceInputTv))
-                findViewById<TextView>(ViewIds.sellPriceInputTv).isSelected=(true)
-                findViewById<TextView>(ViewIds.buyPriceInputTv).isSelected=(false)
-                findViewById<TextView>(ViewIds.stockInputTv).isSelected=(false)
+                numberKeyboard.selectInputView(findViewById(R.id.sellPriceInputTv))
+                findViewById<TextView>(R.id.sellPriceInputTv).isSelected=(true)
+                findViewById<TextView>(R.id.buyPriceInputTv).isSelected=(false)
+                findViewById<TextView>(R.id.stockInputTv).isSelected=(false)
 
-                findViewById<TextView>(ViewIds.sellPriceInputTv).isActivated=(true)
-                findViewById<TextView>(ViewIds.buyPriceInputTv).isActivated=(false)
-                findViewById<TextView>(ViewIds.stockInputTv).isActivated=(false)
+                findViewById<TextView>(R.id.sellPriceInputTv).isActivated=(true)
+                findViewById<TextView>(R.id.buyPriceInputTv).isActivated=(false)
+                findViewById<TextView>(R.id.stockInputTv).isActivated=(false)
             }
             R.id.buyPriceInputLl -> {
-                numberKeyboard.selectInputView(findViewById(ViewIds.buyPriceInputTv))
-                findViewById<TextView>(ViewIds.sellPriceInputTv).isSelected=(false)
-                findViewById<TextView>(ViewIds.buyPriceInputTv).isSelected=(true)
-                findViewById<TextView>(ViewIds.stockInputTv).isSelected=(false)
+                numberKeyboard.selectInputView(findViewById(R.id.buyPriceInputTv))
+                findViewById<TextView>(R.id.sellPriceInputTv).isSelected=(false)
+                findViewById<TextView>(R.id.buyPriceInputTv).isSelected=(true)
+                findViewById<TextView>(R.id.stockInputTv).isSelected=(false)
 
-                findViewById<TextView>(ViewIds.sellPriceInputTv).isActivated=(false)
-                findViewById<TextView>(ViewIds.buyPriceInputTv).isActivated=(true)
-                findViewById<TextView>(ViewIds.stockInputTv).isActivated=(false)
+                findViewById<TextView>(R.id.sellPriceInputTv).isActivated=(false)
+                findViewById<TextView>(R.id.buyPriceInputTv).isActivated=(true)
+                findViewById<TextView>(R.id.stockInputTv).isActivated=(false)
             }
             R.id.stockInputLl -> {
-                numberKeyboard.selectInputView(findViewById(ViewIds.stockInputTv))
-                findViewById<TextView>(ViewIds.sellPriceInputTv).isSelected=(false)
-                findViewById<TextView>(ViewIds.buyPriceInputTv).isSelected=(false)
-                findViewById<TextView>(ViewIds.stockInputTv).isSelected=(true)
+                numberKeyboard.selectInputView(findViewById(R.id.stockInputTv))
+                findViewById<TextView>(R.id.sellPriceInputTv).isSelected=(false)
+                findViewById<TextView>(R.id.buyPriceInputTv).isSelected=(false)
+                findViewById<TextView>(R.id.stockInputTv).isSelected=(true)
 
-                findViewById<TextView>(ViewIds.sellPriceInputTv).isActivated=(false)
-                findViewById<TextView>(ViewIds.buyPriceInputTv).isActivated=(false)
-                findViewById<TextView>(ViewIds.stockInputTv).isActivated=(true)
+                findViewById<TextView>(R.id.sellPriceInputTv).isActivated=(false)
+                findViewById<TextView>(R.id.buyPriceInputTv).isActivated=(false)
+                findViewById<TextView>(R.id.stockInputTv).isActivated=(true)
             }
             R.id.colorRl ->
                 ActivityNavigator.openColorSelector(this, 1, colorList, selectedColor)

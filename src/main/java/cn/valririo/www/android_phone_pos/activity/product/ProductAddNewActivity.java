@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ViewIds;
 import app.common.util.ActivityNavigator;
 import app.log.Logger;
 import app.util.DeviceUtil;
@@ -55,23 +54,23 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     }
 
     private void setupViews() {
-        ((AutofitTextView)findViewCached(ViewIds.title_tv)).setText(R.string.menu_product_add);
-        ((TextView)findViewCached(ViewIds.right_tv)).setText(R.string.save);
-        TextView right_tv = (TextView)findViewCached(ViewIds.right_tv);
+        ((AutofitTextView)findViewCached(R.id.title_tv)).setText(R.string.menu_product_add);
+        ((TextView)findViewCached(R.id.right_tv)).setText(R.string.save);
+        TextView right_tv = (TextView)findViewCached(R.id.right_tv);
         right_tv.setClickable(true);
-        ((TextView)findViewCached(ViewIds.right_tv)).setOnClickListener(this);
+        ((TextView)findViewCached(R.id.right_tv)).setOnClickListener(this);
         // The single/multi colour tab banner shows only for the clothing or maternity industry.
         // Visibility 8 is GONE and 0 is VISIBLE.
         if (!RamState.isClothingIndustry() && !RamState.isMaternityIndustry()) {
-            LinearLayout banner_ll = (LinearLayout) findViewCached(ViewIds.banner_ll);
+            LinearLayout banner_ll = (LinearLayout) findViewCached(R.id.banner_ll);
             banner_ll.setVisibility(8);
         } else {
-            LinearLayout banner_ll = (LinearLayout) findViewCached(ViewIds.banner_ll);
+            LinearLayout banner_ll = (LinearLayout) findViewCached(R.id.banner_ll);
             banner_ll.setVisibility(0);
         }
         updateColorTabs();
-        ((TextView)findViewCached(ViewIds.single_color_tv)).setOnClickListener(this);
-        ((TextView)findViewCached(ViewIds.multi_color_tv)).setOnClickListener(this);
+        ((TextView)findViewCached(R.id.single_color_tv)).setOnClickListener(this);
+        ((TextView)findViewCached(R.id.multi_color_tv)).setOnClickListener(this);
     }
 
 
@@ -113,22 +112,22 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
 
     private void updateColorTabs() {
         if (this.singleColorMode) {
-            TextView single_color_tv = (TextView)findViewCached(ViewIds.single_color_tv);
+            TextView single_color_tv = (TextView)findViewCached(R.id.single_color_tv);
             single_color_tv.setActivated(true);
-            View single_color_indicator = findViewCached(ViewIds.single_color_indicator);
+            View single_color_indicator = findViewCached(R.id.single_color_indicator);
             single_color_indicator.setVisibility(0);
-            TextView multi_color_tv = (TextView)findViewCached(ViewIds.multi_color_tv);
+            TextView multi_color_tv = (TextView)findViewCached(R.id.multi_color_tv);
             multi_color_tv.setActivated(false);
-            View multi_color_indicator = findViewCached(ViewIds.multi_color_indicator);
+            View multi_color_indicator = findViewCached(R.id.multi_color_indicator);
             multi_color_indicator.setVisibility(8);
         } else {
-            TextView single_color_tv = (TextView)findViewCached(ViewIds.single_color_tv);
+            TextView single_color_tv = (TextView)findViewCached(R.id.single_color_tv);
             single_color_tv.setActivated(false);
-            View single_color_indicator = findViewCached(ViewIds.single_color_indicator);
+            View single_color_indicator = findViewCached(R.id.single_color_indicator);
             single_color_indicator.setVisibility(8);
-            TextView multi_color_tv = (TextView)findViewCached(ViewIds.multi_color_tv);
+            TextView multi_color_tv = (TextView)findViewCached(R.id.multi_color_tv);
             multi_color_tv.setActivated(true);
-            View multi_color_indicator = findViewCached(ViewIds.multi_color_indicator);
+            View multi_color_indicator = findViewCached(R.id.multi_color_indicator);
             multi_color_indicator.setVisibility(0);
         }
     }
@@ -240,7 +239,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         // Must run before the click below, which relies on the tab listeners set here to build and
         // show the first fragment.
         setupViews();
-        ((TextView)findViewCached(ViewIds.single_color_tv)).performClick();
+        ((TextView)findViewCached(R.id.single_color_tv)).performClick();
 
     }
 

@@ -22,7 +22,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
@@ -111,49 +110,49 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     private lateinit var loadingDialog: LoadingDialog
 
     private fun setupViews() {
-        view.findViewById<FormEditText>(ViewIds.goodsNoEt).requestFocus()
+        view.findViewById<FormEditText>(R.id.goodsNoEt).requestFocus()
         // The camera-scan icon is offered only when there is no scanner or the scanner is a camera
         // one. Otherwise codes arrive through onInputEvent, and the hint says so.
         if (RamState.scanner == null || RamState.scanner is CameraScanner) {
-            view.findViewById<View>(ViewIds.scanDv).visibility = View.VISIBLE
-            view.findViewById<ImageView>(ViewIds.scanIv).visibility = View.VISIBLE
+            view.findViewById<View>(R.id.scanDv).visibility = View.VISIBLE
+            view.findViewById<ImageView>(R.id.scanIv).visibility = View.VISIBLE
         } else {
-            view.findViewById<View>(ViewIds.scanDv).visibility = View.GONE
-            view.findViewById<ImageView>(ViewIds.scanIv).visibility = View.GONE
-            view.findViewById<FormEditText>(ViewIds.goodsNoEt).setHint(R.string.use_scanner_input_goods_no)
+            view.findViewById<View>(R.id.scanDv).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.scanIv).visibility = View.GONE
+            view.findViewById<FormEditText>(R.id.goodsNoEt).setHint(R.string.use_scanner_input_goods_no)
         }
         refreshPhotoViews()
-        view.findViewById<LinearLayout>(ViewIds.categoryLl).setOnClickListener(this)
-        view.findViewById<ImageView>(ViewIds.scanIv).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.colorLl).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.sizeLl).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.stockLl).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.singleBarcodeSetLl).setOnClickListener(this)
-        view.findViewById<TextView>(ViewIds.create_btn).setOnClickListener(this)
-        view.findViewById<TextView>(ViewIds.sellPriceTv).text =
+        view.findViewById<LinearLayout>(R.id.categoryLl).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.scanIv).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.colorLl).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.sizeLl).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.stockLl).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.singleBarcodeSetLl).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.create_btn).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sellPriceTv).text =
             getString(R.string.product_sellprice_add)
-        view.findViewById<TextView>(ViewIds.buyPriceTv).text =
+        view.findViewById<TextView>(R.id.buyPriceTv).text =
             getString(R.string.product_buyprice_add)
-        view.findViewById<LinearLayout>(ViewIds.unifySellPriceLl).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.unifyBuyPriceLl).setOnClickListener(this)
-        view.findViewById<CheckBox>(ViewIds.unifyPriceCb)
+        view.findViewById<LinearLayout>(R.id.unifySellPriceLl).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.unifyBuyPriceLl).setOnClickListener(this)
+        view.findViewById<CheckBox>(R.id.unifyPriceCb)
             .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     unifyPriceChecked = isChecked
                     if (unifyPriceChecked) {
-                        view.findViewById<LinearLayout>(ViewIds.sellPriceLl).visibility = View.VISIBLE
-                        view.findViewById<View>(ViewIds.sellPriceDv).visibility = View.VISIBLE
-                        view.findViewById<LinearLayout>(ViewIds.buyPriceLl).visibility = View.VISIBLE
-                        view.findViewById<LinearLayout>(ViewIds.unifySellPriceLl).visibility = View.GONE
-                        view.findViewById<View>(ViewIds.unifyBuyPriceDv).visibility = View.GONE
-                        view.findViewById<LinearLayout>(ViewIds.unifyBuyPriceLl).visibility = View.GONE
+                        view.findViewById<LinearLayout>(R.id.sellPriceLl).visibility = View.VISIBLE
+                        view.findViewById<View>(R.id.sellPriceDv).visibility = View.VISIBLE
+                        view.findViewById<LinearLayout>(R.id.buyPriceLl).visibility = View.VISIBLE
+                        view.findViewById<LinearLayout>(R.id.unifySellPriceLl).visibility = View.GONE
+                        view.findViewById<View>(R.id.unifyBuyPriceDv).visibility = View.GONE
+                        view.findViewById<LinearLayout>(R.id.unifyBuyPriceLl).visibility = View.GONE
                     } else {
-                        view.findViewById<LinearLayout>(ViewIds.sellPriceLl).visibility = View.GONE
-                        view.findViewById<View>(ViewIds.sellPriceDv).visibility = View.GONE
-                        view.findViewById<LinearLayout>(ViewIds.buyPriceLl).visibility = View.GONE
-                        view.findViewById<LinearLayout>(ViewIds.unifySellPriceLl).visibility = View.VISIBLE
-                        view.findViewById<View>(ViewIds.unifyBuyPriceDv).visibility = View.VISIBLE
-                        view.findViewById<LinearLayout>(ViewIds.unifyBuyPriceLl).visibility = View.VISIBLE
+                        view.findViewById<LinearLayout>(R.id.sellPriceLl).visibility = View.GONE
+                        view.findViewById<View>(R.id.sellPriceDv).visibility = View.GONE
+                        view.findViewById<LinearLayout>(R.id.buyPriceLl).visibility = View.GONE
+                        view.findViewById<LinearLayout>(R.id.unifySellPriceLl).visibility = View.VISIBLE
+                        view.findViewById<View>(R.id.unifyBuyPriceDv).visibility = View.VISIBLE
+                        view.findViewById<LinearLayout>(R.id.unifyBuyPriceLl).visibility = View.VISIBLE
                     }
                 }
             })
@@ -172,7 +171,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.categoryLl -> {
-                DeviceUtil.hideKeyboard(view.findViewById<FormEditText>(ViewIds.goodsNoEt))
+                DeviceUtil.hideKeyboard(view.findViewById<FormEditText>(R.id.goodsNoEt))
                 ActivityNavigator.openCategory(activity, selectedCategory)
             }
 
@@ -210,12 +209,12 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
             // Fills the goods number with a generated one and moves the cursor to its end.
             R.id.create_btn -> {
-                view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText(
+                view.findViewById<FormEditText>(R.id.goodsNoEt).setText(
                     NumberUtils.generateGoodsNo().toString()
                 )
-                if (view.findViewById<FormEditText>(ViewIds.goodsNoEt).length() > 0) {
-                    view.findViewById<FormEditText>(ViewIds.goodsNoEt).setSelection(
-                        view.findViewById<FormEditText>(ViewIds.goodsNoEt).length()
+                if (view.findViewById<FormEditText>(R.id.goodsNoEt).length() > 0) {
+                    view.findViewById<FormEditText>(R.id.goodsNoEt).setSelection(
+                        view.findViewById<FormEditText>(R.id.goodsNoEt).length()
                     )
                 }
             }
@@ -228,7 +227,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun isGoodsNoEmpty(): Boolean {
         var b: Boolean
-        val goodsNoEt = view.findViewById<FormEditText>(ViewIds.goodsNoEt)
+        val goodsNoEt = view.findViewById<FormEditText>(R.id.goodsNoEt)
         b = goodsNoEt.getText().toString().length == 0
         return b
     }
@@ -260,8 +259,8 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             58 -> if(resultCode == Activity.RESULT_OK) {
                 val barcode = data?.getStringExtra("qrCode")
                 if (barcode != null) {
-                    view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText(barcode)
-                    view.findViewById<FormEditText>(ViewIds.goodsNoEt).setSelection(view.findViewById<FormEditText>(ViewIds.goodsNoEt).length())
+                    view.findViewById<FormEditText>(R.id.goodsNoEt).setText(barcode)
+                    view.findViewById<FormEditText>(R.id.goodsNoEt).setSelection(view.findViewById<FormEditText>(R.id.goodsNoEt).length())
                 }
             }
 
@@ -302,7 +301,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         categoryNames.append(option.getSdkCategory().name).append("/")
                     }
                     val categoryFull = categoryNames.substring(0, categoryNames.length - 1)
-                    view.findViewById<TextView>(ViewIds.categoryTv).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
+                    view.findViewById<TextView>(R.id.categoryTv).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
                     var categoryParent: CharSequence = categoryFull
                     val separatorIndex = categoryFull.lastIndexOf("/")
                     if (separatorIndex > 0) {
@@ -315,9 +314,9 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                             AbsoluteSizeSpan(AndroidUtil.getDimen(R.dimen.dp_12)),
                             0, separatorIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                         )
-                        view.findViewById<TextView>(ViewIds.categoryTv).text = spannableString
+                        view.findViewById<TextView>(R.id.categoryTv).text = spannableString
                     } else {
-                        view.findViewById<TextView>(ViewIds.categoryTv).text = categoryParent
+                        view.findViewById<TextView>(R.id.categoryTv).text = categoryParent
                     }
                 }
                 // Runs for any result on this request code, including a cancel.
@@ -357,8 +356,8 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             if (StringUtil.isBarcode(barcode)) {
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText(barcode)
-                        view.findViewById<FormEditText>(ViewIds.goodsNoEt).setSelection(barcode.length)
+                        view.findViewById<FormEditText>(R.id.goodsNoEt).setText(barcode)
+                        view.findViewById<FormEditText>(R.id.goodsNoEt).setSelection(barcode.length)
                     }
                 })
             }
@@ -405,7 +404,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
      * appears only below 4 photos and shows the count, for example "2/4".
      */
     private fun refreshPhotoViews() {
-        val pictureMdfLl = view?.findViewById<LinearLayout>(ViewIds.pictureMdfLl)
+        val pictureMdfLl = view?.findViewById<LinearLayout>(R.id.pictureMdfLl)
         pictureMdfLl?.removeAllViews()
         var photoCount = 0
         if (selectedPhotoPaths != null) photoCount = selectedPhotoPaths!!.size
@@ -442,12 +441,12 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         startActivityForResult(intent, 80)
                     }
                 })
-                view.findViewById<LinearLayout>(ViewIds.pictureMdfLl).addView(photoView)
+                view.findViewById<LinearLayout>(R.id.pictureMdfLl).addView(photoView)
             }
         }
         if (photoCount < 4) {
             val photoView = LayoutInflater.from(activity).inflate(R.layout.item_photo_add, null, false)
-            view.findViewById<LinearLayout>(ViewIds.pictureMdfLl).addView(photoView)
+            view.findViewById<LinearLayout>(R.id.pictureMdfLl).addView(photoView)
             val frameLayout = photoView.findViewById<FrameLayout>(R.id.fl_photo_add)
             val photoAdd = photoView.findViewById<TextView>(R.id.tv_photo_add)
             if (photoCount > 0) {
@@ -497,12 +496,12 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
     private fun showSelectedColors(selectedColors: ArrayList<SdkProductColorSize>) {
         if (selectedColors.isEmpty()) {
-            view.findViewById<TextView>(ViewIds.colorNoSetTv).visibility = View.VISIBLE
-            view.findViewById<PredicateLayout>(ViewIds.selectColorPl).visibility = View.GONE
+            view.findViewById<TextView>(R.id.colorNoSetTv).visibility = View.VISIBLE
+            view.findViewById<PredicateLayout>(R.id.selectColorPl).visibility = View.GONE
         } else {
-            view.findViewById<PredicateLayout>(ViewIds.selectColorPl).removeAllViews()
-            view.findViewById<TextView>(ViewIds.colorNoSetTv).visibility = View.GONE
-            view.findViewById<PredicateLayout>(ViewIds.selectColorPl).visibility = View.VISIBLE
+            view.findViewById<PredicateLayout>(R.id.selectColorPl).removeAllViews()
+            view.findViewById<TextView>(R.id.colorNoSetTv).visibility = View.GONE
+            view.findViewById<PredicateLayout>(R.id.selectColorPl).visibility = View.VISIBLE
             val colorIterator = selectedColors.iterator()
 
             while (colorIterator.hasNext()) {
@@ -523,7 +522,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                         ivColorPicture.setImageBitmap(BitmapFactory.decodeFile(color.coverImagePath, opts1))
                     }
                 }
-                view.findViewById<PredicateLayout>(ViewIds.selectColorPl).addView(itemView)
+                view.findViewById<PredicateLayout>(R.id.selectColorPl).addView(itemView)
             }
         }
 
@@ -531,19 +530,19 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
     private fun showSelectedSizes(selectedSizes: ArrayList<SdkProductColorSize>) {
         if (selectedSizes.isEmpty()) {
-            view.findViewById<TextView>(ViewIds.sizeNoSetTv).visibility = View.VISIBLE
-            view.findViewById<PredicateLayout>(ViewIds.selectSizePl).visibility = View.GONE
+            view.findViewById<TextView>(R.id.sizeNoSetTv).visibility = View.VISIBLE
+            view.findViewById<PredicateLayout>(R.id.selectSizePl).visibility = View.GONE
         } else {
-            view.findViewById<PredicateLayout>(ViewIds.selectSizePl).removeAllViews()
-            view.findViewById<TextView>(ViewIds.sizeNoSetTv).visibility = View.GONE
-            view.findViewById<PredicateLayout>(ViewIds.selectSizePl).visibility = View.VISIBLE
+            view.findViewById<PredicateLayout>(R.id.selectSizePl).removeAllViews()
+            view.findViewById<TextView>(R.id.sizeNoSetTv).visibility = View.GONE
+            view.findViewById<PredicateLayout>(R.id.selectSizePl).visibility = View.VISIBLE
             val sizeIterator = selectedSizes.iterator()
 
             while (sizeIterator.hasNext()) {
                 val size = sizeIterator.next()
                 val itemView = LayoutInflater.from(activity).inflate(R.layout.select_color_size_item_mini, null)
                 itemView.findViewById<TextView>(R.id.colorSizeTv).text = size.name
-                view.findViewById<PredicateLayout>(ViewIds.selectSizePl).addView(itemView)
+                view.findViewById<PredicateLayout>(R.id.selectSizePl).addView(itemView)
             }
         }
 
@@ -576,7 +575,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     val colorSizeSdkProduct = SdkProduct(uid)
                     colorSizeSdkProduct.attribute1 = color.name
                     colorSizeSdkProduct.attribute2 = size.name
-                    colorSizeSdkProduct.attribute4 = view.findViewById<FormEditText>(ViewIds.goodsNoEt).text.toString()
+                    colorSizeSdkProduct.attribute4 = view.findViewById<FormEditText>(R.id.goodsNoEt).text.toString()
                     colorSizeSdkProduct.attribute5 = colorSizeSdkProduct.attribute4
                     colorSizeSdkProduct.attribute8 = "1"
                     // The SKU barcode is the goods number followed by the color number and the
@@ -625,25 +624,25 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             }
         }
         if (totalStock <= BigDecimal.ZERO) {
-            view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.has_not_set)
-            view.findViewById<TextView>(ViewIds.stockTv).isActivated = false
+            view.findViewById<TextView>(R.id.stockTv).text = getString(R.string.has_not_set)
+            view.findViewById<TextView>(R.id.stockTv).isActivated = false
         } else {
-            view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.all_count, NumberUtils.format(totalStock))
-            view.findViewById<TextView>(ViewIds.stockTv).isActivated = true
+            view.findViewById<TextView>(R.id.stockTv).text = getString(R.string.all_count, NumberUtils.format(totalStock))
+            view.findViewById<TextView>(R.id.stockTv).isActivated = true
         }
         if (allSellPriceSet) {
-            view.findViewById<TextView>(ViewIds.singleSellPriceTv).text = getString(R.string.has_set)
-            view.findViewById<TextView>(ViewIds.singleSellPriceTv).isActivated = true
+            view.findViewById<TextView>(R.id.singleSellPriceTv).text = getString(R.string.has_set)
+            view.findViewById<TextView>(R.id.singleSellPriceTv).isActivated = true
         } else {
-            view.findViewById<TextView>(ViewIds.singleSellPriceTv).text = getString(R.string.has_not_set)
-            view.findViewById<TextView>(ViewIds.singleSellPriceTv).isActivated = false
+            view.findViewById<TextView>(R.id.singleSellPriceTv).text = getString(R.string.has_not_set)
+            view.findViewById<TextView>(R.id.singleSellPriceTv).isActivated = false
         }
         if (totalBuyPrice > BigDecimal.ZERO) {
-            view.findViewById<TextView>(ViewIds.singleBuyPriceTv).text = getString(R.string.has_set)
-            view.findViewById<TextView>(ViewIds.singleBuyPriceTv).isActivated = true
+            view.findViewById<TextView>(R.id.singleBuyPriceTv).text = getString(R.string.has_set)
+            view.findViewById<TextView>(R.id.singleBuyPriceTv).isActivated = true
         } else {
-            view.findViewById<TextView>(ViewIds.singleBuyPriceTv).text = getString(R.string.has_not_set)
-            view.findViewById<TextView>(ViewIds.singleBuyPriceTv).isActivated = false
+            view.findViewById<TextView>(R.id.singleBuyPriceTv).text = getString(R.string.has_not_set)
+            view.findViewById<TextView>(R.id.singleBuyPriceTv).isActivated = false
         }
     }
 
@@ -654,7 +653,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     fun validateAndSave() {
         // `and` on Booleans does not short-circuit, so both fields are validated and both show
         // their errors at once.
-        var valid = (view.findViewById<FormEditText>(ViewIds.goodsNoEt)).testValidity() and (view.findViewById<FormEditText>(ViewIds.nameEt)).testValidity()
+        var valid = (view.findViewById<FormEditText>(R.id.goodsNoEt)).testValidity() and (view.findViewById<FormEditText>(R.id.nameEt)).testValidity()
         val isChecked = extMsgFragment?.isCustomerPriceValid()!!
         valid = valid and isChecked
         when {
@@ -676,8 +675,8 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             // A when stops at its first true branch. With the unified price checked, the per-SKU
             // sell-price check below is skipped, because the unified price field is later written
             // onto every SKU.
-            view.findViewById<CheckBox>(ViewIds.unifyPriceCb).isChecked -> {
-                valid = valid and (view.findViewById<FormEditText>(ViewIds.sellPriceEt)).testValidity()
+            view.findViewById<CheckBox>(R.id.unifyPriceCb).isChecked -> {
+                valid = valid and (view.findViewById<FormEditText>(R.id.sellPriceEt)).testValidity()
             }
 
             !allSellPriceSet -> {
@@ -716,20 +715,20 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     product.setBarcodeRepeat(false)
                     barCodeMap[product.sdkProduct.barcode] = product
                 }
-                product.sdkProduct.name=view.findViewById<FormEditText>(ViewIds.nameEt).text.toString()
+                product.sdkProduct.name=view.findViewById<FormEditText>(R.id.nameEt).text.toString()
                 // Unified prices overwrite whatever per-SKU prices were set in the settings
                 // screen.
-                if (view.findViewById<CheckBox>(ViewIds.unifyPriceCb).isChecked) {
+                if (view.findViewById<CheckBox>(R.id.unifyPriceCb).isChecked) {
                     product.sdkProduct.sellPrice = NumberUtils.parse(view.findViewById<FormEditText>(
-                        ViewIds.sellPriceEt
+                        R.id.sellPriceEt
                     ).text.toString())
                     product.sdkProduct.buyPrice = NumberUtils.parse(view.findViewById<FormEditText>(
-                        ViewIds.buyPriceEt
+                        R.id.buyPriceEt
                     ).text.toString())
                 }
                 product.sdkProduct.sdkCategory = selectedCategory?.sdkCategory
                 product.sdkProduct.enable = 1
-                product.sdkProduct.pinyin = ProductRequests.toPinyin(view.findViewById<FormEditText>(ViewIds.nameEt).text.toString())
+                product.sdkProduct.pinyin = ProductRequests.toPinyin(view.findViewById<FormEditText>(R.id.nameEt).text.toString())
                 product.sdkProduct.isPoint = 1
                 // customerPrice follows the sell price just decided, whether unified or per SKU.
                 product.sdkProduct.customerPrice = product.sdkProduct.sellPrice
@@ -825,7 +824,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun uploadSpuImageFile(pv: String, index: Int) {
-        val spu = view.findViewById<FormEditText>(ViewIds.goodsNoEt).text.toString()
+        val spu = view.findViewById<FormEditText>(R.id.goodsNoEt).text.toString()
         // A freshly generated uid names each file, placed under the account's user id.
         val path = "productImages/" + RamState.account.userId + "/" + NumberUtils.generateUid() + ".jpg"
         ProductRequests.uploadImages(path, pv, object : ApiCallback {
@@ -1145,20 +1144,20 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
     private fun resetForm() {
         RamState.colorSizeProducts.clear()
 
-        view.findViewById<FormEditText>(ViewIds.goodsNoEt).setText("")
-        view.findViewById<FormEditText>(ViewIds.nameEt).setText("")
-        view.findViewById<TextView>(ViewIds.categoryTv).text = ""
+        view.findViewById<FormEditText>(R.id.goodsNoEt).setText("")
+        view.findViewById<FormEditText>(R.id.nameEt).setText("")
+        view.findViewById<TextView>(R.id.categoryTv).text = ""
         selectedCategory = null
-        view.findViewById<TextView>(ViewIds.colorNoSetTv).visibility = View.VISIBLE
-        view.findViewById<PredicateLayout>(ViewIds.selectColorPl).visibility = View.GONE
-        view.findViewById<TextView>(ViewIds.sizeNoSetTv).visibility = View.VISIBLE
-        view.findViewById<PredicateLayout>(ViewIds.selectSizePl).visibility = View.GONE
+        view.findViewById<TextView>(R.id.colorNoSetTv).visibility = View.VISIBLE
+        view.findViewById<PredicateLayout>(R.id.selectColorPl).visibility = View.GONE
+        view.findViewById<TextView>(R.id.sizeNoSetTv).visibility = View.VISIBLE
+        view.findViewById<PredicateLayout>(R.id.selectSizePl).visibility = View.GONE
 
-        view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.has_not_set)
-        view.findViewById<TextView>(ViewIds.stockTv).isActivated = false
-        view.findViewById<CheckBox>(ViewIds.unifyPriceCb).isChecked = true
-        view.findViewById<FormEditText>(ViewIds.sellPriceEt).setText("")
-        view.findViewById<FormEditText>(ViewIds.buyPriceEt).setText("")
+        view.findViewById<TextView>(R.id.stockTv).text = getString(R.string.has_not_set)
+        view.findViewById<TextView>(R.id.stockTv).isActivated = false
+        view.findViewById<CheckBox>(R.id.unifyPriceCb).isChecked = true
+        view.findViewById<FormEditText>(R.id.sellPriceEt).setText("")
+        view.findViewById<FormEditText>(R.id.buyPriceEt).setText("")
 
 
         selectedPhotoIds?.clear()

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
@@ -180,52 +179,52 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun bindListeners() {
-        (findCachedView(ViewIds.supplier_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.brand_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.add_tag_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.kitchen_printer_ll) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.taste_group_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.supplier_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.brand_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.add_tag_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.kitchen_printer_ll) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.taste_group_ll) as LinearLayout).setOnClickListener(this)
         //客显金额打开项点击
-        (findCachedView(ViewIds.customerDiscountCb) as CheckBox)
+        (findCachedView(R.id.customerDiscountCb) as CheckBox)
             .setOnCheckedChangeListener { compoundButton, b ->
                 if (b) {
-                    (findCachedView(ViewIds.customer_price_et) as FormEditText).isEnabled = false
-                    (findCachedView(ViewIds.customer_discount_tv) as TextView).text =
+                    (findCachedView(R.id.customer_price_et) as FormEditText).isEnabled = false
+                    (findCachedView(R.id.customer_discount_tv) as TextView).text =
                         getString(R.string.product_customer_price_open)
-                    (findCachedView(ViewIds.customer_price_et_ll) as LinearLayout).setBackgroundColor(AndroidUtil.getColor(R.color.disable_bg))
+                    (findCachedView(R.id.customer_price_et_ll) as LinearLayout).setBackgroundColor(AndroidUtil.getColor(R.color.disable_bg))
                 } else {
-                    (findCachedView(ViewIds.customer_price_et) as FormEditText).isEnabled = true
-                    (findCachedView(ViewIds.customer_discount_tv) as TextView).text =
+                    (findCachedView(R.id.customer_price_et) as FormEditText).isEnabled = true
+                    (findCachedView(R.id.customer_discount_tv) as TextView).text =
                         getString(R.string.product_customer_price_close)
-                    (findCachedView(ViewIds.customer_price_et_ll) as LinearLayout).setBackgroundColor(
+                    (findCachedView(R.id.customer_price_et_ll) as LinearLayout).setBackgroundColor(
                         AndroidUtil.getColor(R.color.transparent)
                     )
                 }
             }
 
         //标签打印项点击
-        (findCachedView(ViewIds.labelPrintCb) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
-            (findCachedView(ViewIds.labelPrintTv) as TextView).text = getString(
+        (findCachedView(R.id.labelPrintCb) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
+            (findCachedView(R.id.labelPrintTv) as TextView).text = getString(
                 if (isChecked) R.string.product_customer_price_open
                 else R.string.product_customer_price_close
             )
         }
         //扩展信息打开选项点击
-        (findCachedView(ViewIds.extMsgCb) as CheckBox)
+        (findCachedView(R.id.extMsgCb) as CheckBox)
             .setOnCheckedChangeListener { _, b ->
                 if (b) {
-                    (findCachedView(ViewIds.ext_msg_ll) as LinearLayout).visibility = View.VISIBLE
+                    (findCachedView(R.id.ext_msg_ll) as LinearLayout).visibility = View.VISIBLE
                 } else {
-                    (findCachedView(ViewIds.ext_msg_ll) as LinearLayout).visibility = View.GONE
+                    (findCachedView(R.id.ext_msg_ll) as LinearLayout).visibility = View.GONE
                 }
             }
 
         //非生鲜不能设置条码秤码与称重
         if (isFreshWeighing()) {
-            (findCachedView(ViewIds.weigh_ll) as LinearLayout).visibility = View.VISIBLE
-            (findCachedView(ViewIds.barcode_scale_and_plu_ll) as LinearLayout).visibility = View.VISIBLE
-            (findCachedView(ViewIds.barcode_scale_cb) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
-                (findCachedView(ViewIds.code_et) as FormEditText).isEnabled = isChecked
+            (findCachedView(R.id.weigh_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.barcode_scale_and_plu_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.barcode_scale_cb) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
+                (findCachedView(R.id.code_et) as FormEditText).isEnabled = isChecked
                 // The scale barcode check runs before any PLU is filled in. On an error the box is
                 // unchecked through post, so the change lands after the current check event
                 // finishes. That second event, with isChecked false, then disables and clears
@@ -235,7 +234,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                         val barcodeErrorTxt = ProductFactory.getScaleBarcodeError(sdkProduct!!.barcode)
                         if (!TextUtils.isEmpty(barcodeErrorTxt)) {
                             showTextMessage(barcodeErrorTxt)
-                            (findCachedView(ViewIds.barcode_scale_cb) as CheckBox).post { (findCachedView(ViewIds.barcode_scale_cb) as CheckBox).isChecked = false }
+                            (findCachedView(R.id.barcode_scale_cb) as CheckBox).post { (findCachedView(R.id.barcode_scale_cb) as CheckBox).isChecked = false }
                             return@setOnCheckedChangeListener
                         }
                     }
@@ -248,67 +247,67 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                     // characters or fewer leaves the field as it is.
                     if (TextUtils.isEmpty(plu)) {
                         if (barcode.length > 4) {
-                            (findCachedView(ViewIds.code_et) as FormEditText).setText(
+                            (findCachedView(R.id.code_et) as FormEditText).setText(
                                 barcode.substring(barcode.length - 4)
                             )
                         }
                     } else {
-                        (findCachedView(ViewIds.code_et) as FormEditText).setText(plu)
+                        (findCachedView(R.id.code_et) as FormEditText).setText(plu)
                     }
                 } else {
-                    (findCachedView(ViewIds.code_et) as FormEditText).setText("")
+                    (findCachedView(R.id.code_et) as FormEditText).setText("")
                 }
             }
         } else {
-            (findCachedView(ViewIds.weigh_ll) as LinearLayout).visibility = View.GONE
-            (findCachedView(ViewIds.barcode_scale_and_plu_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.weigh_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.barcode_scale_and_plu_ll) as LinearLayout).visibility = View.GONE
         }
 
         //服装或者综合零售才开启
         if (!isClothingShoes() && !isRetail()) {
-            (findCachedView(ViewIds.stock_position_ll) as LinearLayout).visibility = View.GONE
-            findCachedView(ViewIds.stock_position_divider)!!.visibility = View.GONE
+            (findCachedView(R.id.stock_position_ll) as LinearLayout).visibility = View.GONE
+            findCachedView(R.id.stock_position_divider)!!.visibility = View.GONE
         } else {
-            (findCachedView(ViewIds.stock_position_ll) as LinearLayout).visibility = View.VISIBLE
-            findCachedView(ViewIds.stock_position_divider)!!.visibility = View.VISIBLE
+            (findCachedView(R.id.stock_position_ll) as LinearLayout).visibility = View.VISIBLE
+            findCachedView(R.id.stock_position_divider)!!.visibility = View.VISIBLE
         }
 
         //服装或者孕婴店才开启
         if (!isClothingShoes() && !isMaternity()) {
-            (findCachedView(ViewIds.brand_ll) as LinearLayout).visibility = View.GONE
-            (findCachedView(ViewIds.product_tag_ll) as LinearLayout).visibility = View.GONE
-            (findCachedView(ViewIds.add_tag_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.brand_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.product_tag_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.add_tag_ll) as LinearLayout).visibility = View.GONE
         } else {
-            (findCachedView(ViewIds.brand_ll) as LinearLayout).visibility = View.VISIBLE
-            (findCachedView(ViewIds.product_tag_ll) as LinearLayout).visibility = View.VISIBLE
-            (findCachedView(ViewIds.add_tag_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.brand_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.product_tag_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.add_tag_ll) as LinearLayout).visibility = View.VISIBLE
             // The tag map is still empty at this point, so this only clears the tag container.
             refreshProductTags()
         }
 
         //餐饮
         if (isCatering()) {
-            (findCachedView(ViewIds.industry_food_setting_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.industry_food_setting_ll) as LinearLayout).visibility = View.VISIBLE
         } else {
-            (findCachedView(ViewIds.industry_food_setting_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.industry_food_setting_ll) as LinearLayout).visibility = View.GONE
         }
     }
 
     private fun refreshProductTags() {
-        val llTags = findCachedView(ViewIds.product_tag_ll) as LinearLayout
+        val llTags = findCachedView(R.id.product_tag_ll) as LinearLayout
         llTags.removeAllViews()
         // Rebuilt from scratch on every call: one summary row per group holding one chip per
         // selected tag.
         selectedProductTagMap.keys.forEach { group ->
             val summaryView = inflater!!.inflate(R.layout.item_product_tag, llTags, false)
-            summaryView.findViewById<TextView>(ViewIds.group_name_tv).text = group.name
+            summaryView.findViewById<TextView>(R.id.group_name_tv).text = group.name
             val values = selectedProductTagMap[group]
             if (values != null) {
                 values.forEach {
                     val tagChipView = inflater!!.inflate(R.layout.include_product_tag,
-                            summaryView.findViewById<PredicateLayout>(ViewIds.tag_pl), false)
-                    tagChipView.findViewById<TextView>(ViewIds.tag_tv).text = it.value
-                    summaryView.findViewById<PredicateLayout>(ViewIds.tag_pl).addView(tagChipView)
+                            summaryView.findViewById<PredicateLayout>(R.id.tag_pl), false)
+                    tagChipView.findViewById<TextView>(R.id.tag_tv).text = it.value
+                    summaryView.findViewById<PredicateLayout>(R.id.tag_pl).addView(tagChipView)
                 }
             }
 
@@ -332,8 +331,8 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             169 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     supplier = data.getSerializableExtra("supplier") as SdkSupplier?
-                    (findCachedView(ViewIds.supplier_tv) as TextView).text = supplier?.name
-                    (findCachedView(ViewIds.supplier_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
+                    (findCachedView(R.id.supplier_tv) as TextView).text = supplier?.name
+                    (findCachedView(R.id.supplier_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
                 }
             }
 
@@ -354,8 +353,8 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                     selectedBrands.clear()
                     val values = data!!.getParcelableArrayListExtra<SelectValue>("selectedValues")
                     selectedBrands.addAll(values!!)
-                    (findCachedView(ViewIds.brand_tv) as TextView).text = selectedBrands.firstOrNull()?.value
-                    (findCachedView(ViewIds.brand_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
+                    (findCachedView(R.id.brand_tv) as TextView).text = selectedBrands.firstOrNull()?.value
+                    (findCachedView(R.id.brand_tv) as TextView).setTextColor(AndroidUtil.getColor(R.color.product_add_content))
                 }
             }
 
@@ -407,18 +406,18 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         // Chips are rebuilt from scratch. An empty selection only hides the container and shows
         // the placeholder text.
         if (selectedPrinters.isNotEmpty()) {
-            (findCachedView(ViewIds.kitchen_printer_item_ll) as LinearLayout).removeAllViews()
+            (findCachedView(R.id.kitchen_printer_item_ll) as LinearLayout).removeAllViews()
             selectedPrinters.forEach {
                 val tagChipView = inflater!!.inflate(R.layout.include_product_tag,
-                        findCachedView(ViewIds.kitchen_printer_item_ll) as LinearLayout?, false)
-                tagChipView.findViewById<TextView>(ViewIds.tag_tv).text = it.value
-                (findCachedView(ViewIds.kitchen_printer_item_ll) as LinearLayout).addView(tagChipView)
+                        findCachedView(R.id.kitchen_printer_item_ll) as LinearLayout?, false)
+                tagChipView.findViewById<TextView>(R.id.tag_tv).text = it.value
+                (findCachedView(R.id.kitchen_printer_item_ll) as LinearLayout).addView(tagChipView)
             }
-            (findCachedView(ViewIds.kitchen_printer_item_ll) as LinearLayout).visibility = View.VISIBLE
-            (findCachedView(ViewIds.kitchen_printer_tv) as TextView).visibility = View.GONE
+            (findCachedView(R.id.kitchen_printer_item_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.kitchen_printer_tv) as TextView).visibility = View.GONE
         } else {
-            (findCachedView(ViewIds.kitchen_printer_item_ll) as LinearLayout).visibility = View.GONE
-            (findCachedView(ViewIds.kitchen_printer_tv) as TextView).visibility = View.VISIBLE
+            (findCachedView(R.id.kitchen_printer_item_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.kitchen_printer_tv) as TextView).visibility = View.VISIBLE
         }
     }
 
@@ -426,32 +425,32 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         // Same pattern as refreshKitchenPrinters: rebuild the chips, or show the placeholder text
         // when nothing is selected.
         if (selectedTastes.isNotEmpty()) {
-            (findCachedView(ViewIds.taste_group_item_ll) as LinearLayout).removeAllViews()
+            (findCachedView(R.id.taste_group_item_ll) as LinearLayout).removeAllViews()
             selectedTastes.forEach {
                 val tagChipView = inflater!!.inflate(R.layout.include_product_tag,
-                        findCachedView(ViewIds.taste_group_item_ll) as LinearLayout?, false)
-                tagChipView.findViewById<TextView>(ViewIds.tag_tv).text = it.value
-                (findCachedView(ViewIds.taste_group_item_ll) as LinearLayout).addView(tagChipView)
+                        findCachedView(R.id.taste_group_item_ll) as LinearLayout?, false)
+                tagChipView.findViewById<TextView>(R.id.tag_tv).text = it.value
+                (findCachedView(R.id.taste_group_item_ll) as LinearLayout).addView(tagChipView)
             }
-            (findCachedView(ViewIds.taste_group_item_ll) as LinearLayout).visibility = View.VISIBLE
-            (findCachedView(ViewIds.taste_group_tv) as TextView).visibility = View.GONE
+            (findCachedView(R.id.taste_group_item_ll) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.taste_group_tv) as TextView).visibility = View.GONE
         } else {
-            (findCachedView(ViewIds.taste_group_item_ll) as LinearLayout).visibility = View.GONE
-            (findCachedView(ViewIds.taste_group_tv) as TextView).visibility = View.VISIBLE
+            (findCachedView(R.id.taste_group_item_ll) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.taste_group_tv) as TextView).visibility = View.VISIBLE
         }
     }
 
     /**
      * 验证客显金额项是否有效
      */
-    fun isCustomerPriceValid() = if (!(findCachedView(ViewIds.extMsgCb) as CheckBox).isChecked
-        || (findCachedView(ViewIds.customerDiscountCb) as CheckBox).isChecked
+    fun isCustomerPriceValid() = if (!(findCachedView(R.id.extMsgCb) as CheckBox).isChecked
+        || (findCachedView(R.id.customerDiscountCb) as CheckBox).isChecked
     ) {
         // Valid without checking the field when extended info is closed or the price follows the
         // whole order; the field is disabled in that second case.
         true
     } else {
-        (findCachedView(ViewIds.customer_price_et) as FormEditText?)!!.testValidity()
+        (findCachedView(R.id.customer_price_et) as FormEditText?)!!.testValidity()
     }
 
     /**
@@ -460,14 +459,14 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
     fun validateBarcodeScale(barcode: String): Boolean {
         // Checks the barcode passed in, not the one stored by setBarcode. A checked scale box also
         // requires a non-empty trimmed PLU.
-        if ((findCachedView(ViewIds.barcode_scale_cb) as CheckBox).isChecked) {
+        if ((findCachedView(R.id.barcode_scale_cb) as CheckBox).isChecked) {
             val errorTxt = ProductFactory.getScaleBarcodeError(barcode)
             if (!TextUtils.isEmpty(errorTxt)) {
                 showTextMessage(errorTxt)
                 return false
             }
 
-            val plu = (findCachedView(ViewIds.code_et) as FormEditText?)!!.text.toString().trim()
+            val plu = (findCachedView(R.id.code_et) as FormEditText?)!!.text.toString().trim()
             if (TextUtils.isEmpty(plu)) {
                 showResourceMessage(R.string.barcode_scale_plu_no_null)
                 return false
@@ -484,24 +483,24 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
     fun fillProduct(sdkProduct: SdkProduct) {
         // Nothing is written unless the extended-info box is checked. Then the product keeps
         // whatever values it already had.
-        if ((findCachedView(ViewIds.extMsgCb) as CheckBox).isChecked) {
+        if ((findCachedView(R.id.extMsgCb) as CheckBox).isChecked) {
             sdkProduct.sdkSupplier = supplier
-            sdkProduct.isCustomerDiscount = if ((findCachedView(ViewIds.customerDiscountCb) as CheckBox).isChecked) 1 else 0
+            sdkProduct.isCustomerDiscount = if ((findCachedView(R.id.customerDiscountCb) as CheckBox).isChecked) 1 else 0
             sdkProduct.customerPrice = NumberUtils.parse(
-                (findCachedView(ViewIds.customer_price_et) as FormEditText?)!!.text.toString())
-            sdkProduct.description = (findCachedView(ViewIds.description_et) as FormEditText?)!!.text.toString()
+                (findCachedView(R.id.customer_price_et) as FormEditText?)!!.text.toString())
+            sdkProduct.description = (findCachedView(R.id.description_et) as FormEditText?)!!.text.toString()
 
             //设置商品设置
             val productSetting = SdkProduct.ProductSetting()
             //生鲜打开秤项
-            if ((findCachedView(ViewIds.weigh_ll) as LinearLayout?)!!.visibility == View.VISIBLE) {
+            if ((findCachedView(R.id.weigh_ll) as LinearLayout?)!!.visibility == View.VISIBLE) {
                 // Written only when the weigh row is visible, which is the fresh-weighing
                 // industry. Otherwise isWeighing keeps the ProductSetting default.
-                productSetting.isWeighing = if ((findCachedView(ViewIds.cb_weigh) as CheckBox?)!!.isChecked) 1 else 0
+                productSetting.isWeighing = if ((findCachedView(R.id.cb_weigh) as CheckBox?)!!.isChecked) 1 else 0
             }
 
             //餐饮选择厨房打印机
-            if ((findCachedView(ViewIds.industry_food_setting_ll) as LinearLayout?)!!.visibility == View.VISIBLE) {
+            if ((findCachedView(R.id.industry_food_setting_ll) as LinearLayout?)!!.visibility == View.VISIBLE) {
                 // printerUids stays unset when no printer is selected.
                 if (selectedPrinters.isNotEmpty()) {
                     val printerUids = arrayListOf<Long>()
@@ -510,7 +509,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 //餐饮直接保存标签打印项值
-                if ((findCachedView(ViewIds.labelPrintCb) as CheckBox?)!!.isChecked) {
+                if ((findCachedView(R.id.labelPrintCb) as CheckBox?)!!.isChecked) {
                     // Read back by bindProduct, which checks for "y".
                     sdkProduct.attribute1 = "y"
                 } else {
@@ -540,17 +539,17 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             sdkProduct.printProductSetting = productSetting
 
             //设置通用属性
-            val plu = (findCachedView(ViewIds.code_et) as FormEditText?)!!.text.toString().trim()
+            val plu = (findCachedView(R.id.code_et) as FormEditText?)!!.text.toString().trim()
             // The existing common attribute is reused, so fields not set here survive. A new one
             // is created only when the product has none.
             val productCommonAttribute = sdkProduct.productCommonAttribute ?: SyncProductCommonAttribute()
             // Always overwritten with the trimmed text; an empty field stores an empty string.
             productCommonAttribute.pluCode = plu
-            productCommonAttribute.isBarcodeScale = if ((findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked) 1 else 0
+            productCommonAttribute.isBarcodeScale = if ((findCachedView(R.id.barcode_scale_cb) as CheckBox?)!!.isChecked) 1 else 0
 
             //保存存货位置
-            if ((findCachedView(ViewIds.stock_position_ll) as LinearLayout?)!!.visibility == View.VISIBLE) {
-                val position = (findCachedView(ViewIds.stock_position_et) as FormEditText?)!!.text.toString()
+            if ((findCachedView(R.id.stock_position_ll) as LinearLayout?)!!.visibility == View.VISIBLE) {
+                val position = (findCachedView(R.id.stock_position_et) as FormEditText?)!!.text.toString()
                 // Saved only when the row is visible, i.e. for clothing/shoes or retail.
                 productCommonAttribute.stockPosition = position.trim()
             }
@@ -593,15 +592,15 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
         // catering branch read sdkProduct.
         sdkProduct = editProduct
 
-        (findCachedView(ViewIds.extMsgCb) as CheckBox?)!!.isChecked = true //打开扩展信息
-        (findCachedView(ViewIds.cb_weigh) as CheckBox?)!!.isChecked = editProduct.isWeighting //设置称重
-        (findCachedView(ViewIds.customer_price_et) as FormEditText?)!!
+        (findCachedView(R.id.extMsgCb) as CheckBox?)!!.isChecked = true //打开扩展信息
+        (findCachedView(R.id.cb_weigh) as CheckBox?)!!.isChecked = editProduct.isWeighting //设置称重
+        (findCachedView(R.id.customer_price_et) as FormEditText?)!!
             .setText(NumberUtils.format(editProduct.customerPrice))
-        (findCachedView(ViewIds.customerDiscountCb) as CheckBox?)!!.post {
-            (findCachedView(ViewIds.customerDiscountCb) as CheckBox?)!!.isChecked =
+        (findCachedView(R.id.customerDiscountCb) as CheckBox?)!!.post {
+            (findCachedView(R.id.customerDiscountCb) as CheckBox?)!!.isChecked =
                 editProduct.isCustomerDiscount == 1 //客显金额跟随整单
         }
-        (findCachedView(ViewIds.description_et) as FormEditText?)!!.setText(editProduct.description)
+        (findCachedView(R.id.description_et) as FormEditText?)!!.setText(editProduct.description)
 
         val supplier = editProduct.sdkSupplier
         // A uid of 0 means no supplier. The full row is looked up by uid; if none matches,
@@ -615,8 +614,8 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                     break
                 }
             }
-            (findCachedView(ViewIds.supplier_tv) as TextView?)!!.text = this.supplier?.name
-            (findCachedView(ViewIds.supplier_tv) as TextView?)!!.setTextColor(
+            (findCachedView(R.id.supplier_tv) as TextView?)!!.text = this.supplier?.name
+            (findCachedView(R.id.supplier_tv) as TextView?)!!.setTextColor(
                 AndroidUtil.getColor(R.color.product_add_content)
             )
         }
@@ -626,9 +625,9 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
          */
         val productCommonAttribute = editProduct.productCommonAttribute
         if (productCommonAttribute != null) {
-            (findCachedView(ViewIds.code_et) as FormEditText?)!!.setText(productCommonAttribute.pluCode) //设置plu码
+            (findCachedView(R.id.code_et) as FormEditText?)!!.setText(productCommonAttribute.pluCode) //设置plu码
             if (productCommonAttribute.isBarcodeScale != null) {
-                (findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked =
+                (findCachedView(R.id.barcode_scale_cb) as CheckBox?)!!.isChecked =
                     productCommonAttribute.isBarcodeScale == 1
             }
             if (!TextUtils.isEmpty(productCommonAttribute.pluCode) && productCommonAttribute.isBarcodeScale == null) {
@@ -636,13 +635,13 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                 // characters under the short scale-barcode setting, 7 otherwise. An explicit flag
                 // always takes precedence over this.
                 if (AppSettings.isShortScaleBarcode() && sdkProduct!!.barcode.length == 5) {
-                    (findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked = true
+                    (findCachedView(R.id.barcode_scale_cb) as CheckBox?)!!.isChecked = true
                 }
                 if (!AppSettings.isShortScaleBarcode() && sdkProduct!!.barcode.length == 7) {
-                    (findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked = true
+                    (findCachedView(R.id.barcode_scale_cb) as CheckBox?)!!.isChecked = true
                 }
             }
-            (findCachedView(ViewIds.stock_position_et) as FormEditText?)!!.setText(
+            (findCachedView(R.id.stock_position_et) as FormEditText?)!!.setText(
                 productCommonAttribute.stockPosition
             ) //设置存货位置
             // A brandUid of null or 0 means no brand. Only the first matching row is used.
@@ -652,8 +651,8 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
                 if (brands.isNotEmpty()) {
                     val brand = brands[0]
                     selectedBrands.add(SelectValue(brand.name, brand.uid))
-                    (findCachedView(ViewIds.brand_tv) as TextView?)!!.text = selectedBrands[0].value
-                    (findCachedView(ViewIds.brand_tv) as TextView?)!!
+                    (findCachedView(R.id.brand_tv) as TextView?)!!.text = selectedBrands[0].value
+                    (findCachedView(R.id.brand_tv) as TextView?)!!
                         .setTextColor(AndroidUtil.getColor(R.color.product_add_content))
                 }
             }
@@ -685,7 +684,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
             // The label-print box is restored from attribute1, the same "y"/"n" that fillProduct
             // writes, unless attribute8 is "1".
             if ("1" != sdkProduct!!.attribute8) {
-                (findCachedView(ViewIds.labelPrintCb) as CheckBox?)!!.isChecked = "y" == sdkProduct!!.attribute1
+                (findCachedView(R.id.labelPrintCb) as CheckBox?)!!.isChecked = "y" == sdkProduct!!.attribute1
             }
 
             //设置printer
@@ -719,7 +718,7 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
 
 
     fun isBarcodeScaleChecked(): Boolean {
-        return (findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked
+        return (findCachedView(R.id.barcode_scale_cb) as CheckBox?)!!.isChecked
     }
 
     /**
@@ -729,11 +728,11 @@ class ProductExtMsgFragment : BaseFragment(), View.OnClickListener {
      */
     fun setBarcode(barcode: String) {
         this.barcode = barcode
-        if ((findCachedView(ViewIds.barcode_scale_cb) as CheckBox?)!!.isChecked) {
+        if ((findCachedView(R.id.barcode_scale_cb) as CheckBox?)!!.isChecked) {
             // Same default rule as the scale checkbox listener, but only while the box is checked.
             // The barcode is stored either way, so checking the box later can still use it.
             if (barcode.length > 4) {
-                (findCachedView(ViewIds.code_et) as FormEditText?)!!.setText(
+                (findCachedView(R.id.code_et) as FormEditText?)!!.setText(
                     barcode.substring(barcode.length - 4)
                 )
             }

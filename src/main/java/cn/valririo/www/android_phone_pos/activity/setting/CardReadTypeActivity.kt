@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.cart.SettingsStore
-import app.common.ViewIds
 import app.common.util.ActivityNavigator
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -31,7 +30,7 @@ class CardReadTypeActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        (findViewById(ViewIds.title_tv) as AutofitTextView).setText(R.string.card_read_type)
+        (findViewById(R.id.title_tv) as AutofitTextView).setText(R.string.card_read_type)
         cardReadTypes = resources.getStringArray(R.array.card_read_type)
         cardSectors = resources.getStringArray(R.array.card_sector)
         cardBlocks = resources.getStringArray(R.array.card_block)
@@ -44,43 +43,43 @@ class CardReadTypeActivity : BaseActivity() {
         // array must keep that order.
         if (readTypeNone) {
             readTypeIndex = 0
-            (findViewById(ViewIds.password_ll) as LinearLayout).visibility = View.GONE
-            (findViewById(ViewIds.line) as View).visibility = View.GONE
-            (findViewById(ViewIds.card_sector_ll) as LinearLayout).visibility = View.GONE
-            (findViewById(ViewIds.card_block_ll) as LinearLayout).visibility = View.GONE
-            (findViewById(ViewIds.card_number_start_ll) as LinearLayout).visibility = View.GONE
-            (findViewById(ViewIds.card_number_end_ll) as LinearLayout).visibility = View.GONE
+            (findViewById(R.id.password_ll) as LinearLayout).visibility = View.GONE
+            (findViewById(R.id.line) as View).visibility = View.GONE
+            (findViewById(R.id.card_sector_ll) as LinearLayout).visibility = View.GONE
+            (findViewById(R.id.card_block_ll) as LinearLayout).visibility = View.GONE
+            (findViewById(R.id.card_number_start_ll) as LinearLayout).visibility = View.GONE
+            (findViewById(R.id.card_number_end_ll) as LinearLayout).visibility = View.GONE
         } else if (!readTypeNone) {
             readTypeIndex = 1
-            (findViewById(ViewIds.password_ll) as LinearLayout).visibility = View.VISIBLE
-            (findViewById(ViewIds.line) as View).visibility = View.VISIBLE
-            (findViewById(ViewIds.card_sector_ll) as LinearLayout).visibility = View.VISIBLE
-            (findViewById(ViewIds.card_block_ll) as LinearLayout).visibility = View.VISIBLE
-            (findViewById(ViewIds.card_number_start_ll) as LinearLayout).visibility = View.VISIBLE
-            (findViewById(ViewIds.card_number_end_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewById(R.id.password_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewById(R.id.line) as View).visibility = View.VISIBLE
+            (findViewById(R.id.card_sector_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewById(R.id.card_block_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewById(R.id.card_number_start_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewById(R.id.card_number_end_ll) as LinearLayout).visibility = View.VISIBLE
         }
-        (findViewById(ViewIds.card_read_type_tv) as TextView).text = cardReadTypes[readTypeIndex]
-        (findViewById(ViewIds.card_sector_tv) as TextView).text = sectorValue.toString()
-        (findViewById(ViewIds.card_block_tv) as TextView).text = blockValue.toString()
-        (findViewById(ViewIds.card_data_type_tv) as TextView).text = cardDataTypes[dataTypeIndex]
-        (findViewById(ViewIds.password_et) as EditText).setText(SettingsStore.getCardPassword())
-        (findViewById(ViewIds.password_et) as EditText).setSelection((findViewById(ViewIds.password_et) as EditText).text.length)
-        (findViewById(ViewIds.card_number_start_et) as EditText).setText(SettingsStore.getCardNumberStart().toString())
-        (findViewById(ViewIds.card_number_end_et) as EditText).setText(SettingsStore.getCardNumberEnd().toString())
-        (findViewById(ViewIds.card_read_type_ll) as LinearLayout).setOnClickListener {
+        (findViewById(R.id.card_read_type_tv) as TextView).text = cardReadTypes[readTypeIndex]
+        (findViewById(R.id.card_sector_tv) as TextView).text = sectorValue.toString()
+        (findViewById(R.id.card_block_tv) as TextView).text = blockValue.toString()
+        (findViewById(R.id.card_data_type_tv) as TextView).text = cardDataTypes[dataTypeIndex]
+        (findViewById(R.id.password_et) as EditText).setText(SettingsStore.getCardPassword())
+        (findViewById(R.id.password_et) as EditText).setSelection((findViewById(R.id.password_et) as EditText).text.length)
+        (findViewById(R.id.card_number_start_et) as EditText).setText(SettingsStore.getCardNumberStart().toString())
+        (findViewById(R.id.card_number_end_et) as EditText).setText(SettingsStore.getCardNumberEnd().toString())
+        (findViewById(R.id.card_read_type_ll) as LinearLayout).setOnClickListener {
             // The current index is passed as the preselected position. The chosen position comes
             // back in onActivityResult as the "defaultPosition" extra.
             ActivityNavigator.openSingleItemSelector(this, getString(R.string.card_read_type), cardReadTypes, readTypeIndex)
         }
-        (findViewById(ViewIds.card_sector_ll) as LinearLayout).setOnClickListener {
+        (findViewById(R.id.card_sector_ll) as LinearLayout).setOnClickListener {
             // The sector value is used directly as the list position. Sector N must therefore sit
             // at index N of card_sector.
             ActivityNavigator.openSingleItemSelector(this, getString(R.string.card_sector), cardSectors, sectorValue)
         }
-        (findViewById(ViewIds.card_block_ll) as LinearLayout).setOnClickListener {
+        (findViewById(R.id.card_block_ll) as LinearLayout).setOnClickListener {
             ActivityNavigator.openSingleItemSelector(this, getString(R.string.card_block), cardBlocks, blockValue)
         }
-        (findViewById(ViewIds.card_data_type_ll) as LinearLayout).setOnClickListener {
+        (findViewById(R.id.card_data_type_ll) as LinearLayout).setOnClickListener {
             ActivityNavigator.openSingleItemSelector(this, getString(R.string.card_data_type), cardDataTypes, dataTypeIndex)
         }
     }
@@ -94,26 +93,26 @@ class CardReadTypeActivity : BaseActivity() {
             // them apart. Each selector title must therefore be distinct.
             if (title == getString(R.string.card_read_type)) {
                 readTypeIndex = defaultPosition
-                (findViewById(ViewIds.card_read_type_tv) as TextView).text = cardReadTypes[readTypeIndex]
+                (findViewById(R.id.card_read_type_tv) as TextView).text = cardReadTypes[readTypeIndex]
                 // Position 0 hides the password, sector, block and card-number rows. Position 1
                 // shows them. Any other position changes only the index and the label.
                 when (defaultPosition) {
                     0 -> {
-                        (findViewById(ViewIds.password_ll) as LinearLayout).visibility = View.GONE
-                        (findViewById(ViewIds.line) as View).visibility = View.GONE
-                        (findViewById(ViewIds.card_sector_ll) as LinearLayout).visibility = View.GONE
-                        (findViewById(ViewIds.card_block_ll) as LinearLayout).visibility = View.GONE
-                        (findViewById(ViewIds.card_number_start_ll) as LinearLayout).visibility = View.GONE
-                        (findViewById(ViewIds.card_number_end_ll) as LinearLayout).visibility = View.GONE
+                        (findViewById(R.id.password_ll) as LinearLayout).visibility = View.GONE
+                        (findViewById(R.id.line) as View).visibility = View.GONE
+                        (findViewById(R.id.card_sector_ll) as LinearLayout).visibility = View.GONE
+                        (findViewById(R.id.card_block_ll) as LinearLayout).visibility = View.GONE
+                        (findViewById(R.id.card_number_start_ll) as LinearLayout).visibility = View.GONE
+                        (findViewById(R.id.card_number_end_ll) as LinearLayout).visibility = View.GONE
                         SettingsStore.setPasswordEnabled(true)
                     }
                     1 -> {
-                        (findViewById(ViewIds.password_ll) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById(ViewIds.line) as View).visibility = View.VISIBLE
-                        (findViewById(ViewIds.card_sector_ll) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById(ViewIds.card_block_ll) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById(ViewIds.card_number_start_ll) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById(ViewIds.card_number_end_ll) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById(R.id.password_ll) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById(R.id.line) as View).visibility = View.VISIBLE
+                        (findViewById(R.id.card_sector_ll) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById(R.id.card_block_ll) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById(R.id.card_number_start_ll) as LinearLayout).visibility = View.VISIBLE
+                        (findViewById(R.id.card_number_end_ll) as LinearLayout).visibility = View.VISIBLE
                         SettingsStore.setPasswordEnabled(false)
                     }
                     else -> {
@@ -123,17 +122,17 @@ class CardReadTypeActivity : BaseActivity() {
                 // The selected position is stored as the sector number itself, not as a text taken
                 // from cardSectors.
                 sectorValue = defaultPosition
-                (findViewById(ViewIds.card_sector_tv) as TextView).text = sectorValue.toString()
+                (findViewById(R.id.card_sector_tv) as TextView).text = sectorValue.toString()
                 SettingsStore.setCardSector(sectorValue)
             } else if (title == getString(R.string.card_block)) {
                 // The block uses the same rule as the sector: the position is the block number, so
                 // card_block entries must be ordered from 0.
                 blockValue = defaultPosition
-                (findViewById(ViewIds.card_block_tv) as TextView).text = blockValue.toString()
+                (findViewById(R.id.card_block_tv) as TextView).text = blockValue.toString()
                 SettingsStore.setCardBlock(blockValue)
             } else if (title == getString(R.string.card_data_type)) {
                 dataTypeIndex = defaultPosition
-                (findViewById(ViewIds.card_data_type_tv) as TextView).text = cardDataTypes[defaultPosition]
+                (findViewById(R.id.card_data_type_tv) as TextView).text = cardDataTypes[defaultPosition]
                 SettingsStore.setCardDataType(dataTypeIndex)
             }
         }
@@ -142,13 +141,13 @@ class CardReadTypeActivity : BaseActivity() {
     override fun onTitleLeftClick(view: View?) {
         // The password and card-number fields are saved only here, on leaving. The selector
         // choices were already saved when each result arrived.
-        val cardPassword = (findViewById(ViewIds.password_et) as EditText).text.toString()
+        val cardPassword = (findViewById(R.id.password_et) as EditText).text.toString()
         SettingsStore.setCardPassword(cardPassword.trim())
-        val cardNumberStart = (findViewById(ViewIds.card_number_start_et) as EditText).text.toString()
+        val cardNumberStart = (findViewById(R.id.card_number_start_et) as EditText).text.toString()
         // The start and end card numbers are saved as raw text with no trimming, unlike the
         // password.
         SettingsStore.setCardNumberStart(cardNumberStart)
-        val cardNumberEnd = (findViewById(ViewIds.card_number_end_et) as EditText).text.toString()
+        val cardNumberEnd = (findViewById(R.id.card_number_end_et) as EditText).text.toString()
         SettingsStore.setCardNumberEnd(cardNumberEnd)
         super.onTitleLeftClick(view)
     }

@@ -7,7 +7,6 @@ import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
-import app.common.ViewIds
 import app.data.dao.CustomPayMethodDao
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.ManagerApp
@@ -23,11 +22,11 @@ class OemPayMethodSetActivity : BaseSettingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay_method_set)
-        findViewById<AutofitTextView>(ViewIds.title_tv).setText(R.string.menu_payment)
+        findViewById<AutofitTextView>(R.id.title_tv).setText(R.string.menu_payment)
         loadPayMethods()
         val adapter = PayMethodAdapter()
-        findViewById<ListView>(ViewIds.pay_method_list).adapter = adapter
-        findViewById<ListView>(ViewIds.pay_method_list).setOnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.pay_method_list).adapter = adapter
+        findViewById<ListView>(R.id.pay_method_list).setOnItemClickListener { _, _, position, _ ->
             val payMethod = payMethods[position]
             // Toggle the method's enable state between 1 and 5
             payMethod.enable = if (payMethod.enable == 1) 5 else 1
@@ -108,8 +107,8 @@ class OemPayMethodSetActivity : BaseSettingActivity() {
         inner class Holder(private val rootView: View) {
             fun bind(position: Int) {
                 val payMethod = payMethods[position]
-                (rootView.findViewById(ViewIds.value_tv) as TextView).setText(payMethod.name)
-                (rootView.findViewById(ViewIds.radio_button) as RadioButton).isChecked = payMethod.enable == 1
+                (rootView.findViewById(R.id.value_tv) as TextView).setText(payMethod.name)
+                (rootView.findViewById(R.id.radio_button) as RadioButton).isChecked = payMethod.enable == 1
             }
         }
     }

@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import app.data.dao.DatabaseHelper;
-import app.common.ViewIds;
 import cn.valririo.www.http.FirstApiSync;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
@@ -46,10 +45,10 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
      * Sets the same checked listener on all four checkboxes. Passing null detaches them all.
      */
     private final void setCheckedListeners(SmoothCheckBox.OnCheckedChangeListener listener) {
-        ((SmoothCheckBox) findCachedViewById(ViewIds.all_select_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) findCachedViewById(ViewIds.product_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb)).setOnCheckedChangeListener(listener);
-        ((SmoothCheckBox) findCachedViewById(ViewIds.user_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) findCachedViewById(R.id.all_select_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) findCachedViewById(R.id.product_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) findCachedViewById(R.id.promotion_cb)).setOnCheckedChangeListener(listener);
+        ((SmoothCheckBox) findCachedViewById(R.id.user_cb)).setOnCheckedChangeListener(listener);
     }
 
     /**
@@ -67,51 +66,51 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
         // Select-all copies its new state to every data box.
         if (viewId != null && viewId.intValue() == R.id.all_select_cb) {
             if (checked) {
-                SmoothCheckBox box = (SmoothCheckBox) findCachedViewById(ViewIds.product_cb);
+                SmoothCheckBox box = (SmoothCheckBox) findCachedViewById(R.id.product_cb);
                 box.setChecked(true);
-                box = (SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb);
+                box = (SmoothCheckBox) findCachedViewById(R.id.promotion_cb);
                 box.setChecked(true);
-                box = (SmoothCheckBox) findCachedViewById(ViewIds.user_cb);
+                box = (SmoothCheckBox) findCachedViewById(R.id.user_cb);
                 box.setChecked(true);
             } else {
-                SmoothCheckBox box = (SmoothCheckBox) findCachedViewById(ViewIds.product_cb);
+                SmoothCheckBox box = (SmoothCheckBox) findCachedViewById(R.id.product_cb);
                 box.setChecked(false);
-                box = (SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb);
+                box = (SmoothCheckBox) findCachedViewById(R.id.promotion_cb);
                 box.setChecked(false);
-                box = (SmoothCheckBox) findCachedViewById(ViewIds.user_cb);
+                box = (SmoothCheckBox) findCachedViewById(R.id.user_cb);
                 box.setChecked(false);
             }
         } else if (viewId != null && viewId.intValue() == R.id.product_cb) {
             // A single box checks select-all only when it and both other boxes are checked.
             // Unchecking any one of them clears select-all.
-            SmoothCheckBox allSelectCb = (SmoothCheckBox) findCachedViewById(ViewIds.all_select_cb);
+            SmoothCheckBox allSelectCb = (SmoothCheckBox) findCachedViewById(R.id.all_select_cb);
             boolean allChecked = false;
             if (checked) {
-                SmoothCheckBox otherCb = (SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb);
+                SmoothCheckBox otherCb = (SmoothCheckBox) findCachedViewById(R.id.promotion_cb);
                 if (otherCb.isChecked()) {
-                    otherCb = (SmoothCheckBox) findCachedViewById(ViewIds.user_cb);
+                    otherCb = (SmoothCheckBox) findCachedViewById(R.id.user_cb);
                     allChecked = otherCb.isChecked();
                 }
             }
             allSelectCb.setChecked(allChecked);
         } else if (viewId != null && viewId.intValue() == R.id.promotion_cb) {
-            SmoothCheckBox allSelectCb = (SmoothCheckBox) findCachedViewById(ViewIds.all_select_cb);
+            SmoothCheckBox allSelectCb = (SmoothCheckBox) findCachedViewById(R.id.all_select_cb);
             boolean allChecked = false;
             if (checked) {
-                SmoothCheckBox otherCb = (SmoothCheckBox) findCachedViewById(ViewIds.product_cb);
+                SmoothCheckBox otherCb = (SmoothCheckBox) findCachedViewById(R.id.product_cb);
                 if (otherCb.isChecked()) {
-                    otherCb = (SmoothCheckBox) findCachedViewById(ViewIds.user_cb);
+                    otherCb = (SmoothCheckBox) findCachedViewById(R.id.user_cb);
                     allChecked = otherCb.isChecked();
                 }
             }
             allSelectCb.setChecked(allChecked);
         } else if (viewId != null && viewId.intValue() == R.id.user_cb) {
-            SmoothCheckBox allSelectCb = (SmoothCheckBox) findCachedViewById(ViewIds.all_select_cb);
+            SmoothCheckBox allSelectCb = (SmoothCheckBox) findCachedViewById(R.id.all_select_cb);
             boolean allChecked = false;
             if (checked) {
-                SmoothCheckBox otherCb = (SmoothCheckBox) findCachedViewById(ViewIds.product_cb);
+                SmoothCheckBox otherCb = (SmoothCheckBox) findCachedViewById(R.id.product_cb);
                 if (otherCb.isChecked()) {
-                    otherCb = (SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb);
+                    otherCb = (SmoothCheckBox) findCachedViewById(R.id.promotion_cb);
                     allChecked = otherCb.isChecked();
                 }
             }
@@ -135,11 +134,11 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
             DatabaseHelper.registeredEntities.clear();
             // At least one data box must be checked. If none is, a warning is shown and the dialog
             // stays open.
-            SmoothCheckBox smoothCheckBox = (SmoothCheckBox) findCachedViewById(ViewIds.product_cb);
+            SmoothCheckBox smoothCheckBox = (SmoothCheckBox) findCachedViewById(R.id.product_cb);
             if (!smoothCheckBox.isChecked()) {
-                smoothCheckBox = (SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb);
+                smoothCheckBox = (SmoothCheckBox) findCachedViewById(R.id.promotion_cb);
                 if (!smoothCheckBox.isChecked()) {
-                    smoothCheckBox = (SmoothCheckBox) findCachedViewById(ViewIds.user_cb);
+                    smoothCheckBox = (SmoothCheckBox) findCachedViewById(R.id.user_cb);
                     if (!smoothCheckBox.isChecked()) {
                         showToastText(getString(R.string.select_sync_data_warning));
                         return;
@@ -147,19 +146,19 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
                 }
             }
             // Entity classes are appended for each checked box, in product, promotion, user order.
-            smoothCheckBox = (SmoothCheckBox) findCachedViewById(ViewIds.product_cb);
+            smoothCheckBox = (SmoothCheckBox) findCachedViewById(R.id.product_cb);
             if (smoothCheckBox.isChecked()) {
                 List list = DatabaseHelper.registeredEntities;
                 List classes = FirstApiSync.getProductClasses();
                 list.addAll(classes);
             }
-            smoothCheckBox = (SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb);
+            smoothCheckBox = (SmoothCheckBox) findCachedViewById(R.id.promotion_cb);
             if (smoothCheckBox.isChecked()) {
                 List list = DatabaseHelper.registeredEntities;
                 List classes = FirstApiSync.getPromotionClasses();
                 list.addAll(classes);
             }
-            smoothCheckBox = (SmoothCheckBox) findCachedViewById(ViewIds.user_cb);
+            smoothCheckBox = (SmoothCheckBox) findCachedViewById(R.id.user_cb);
             if (smoothCheckBox.isChecked()) {
                 List list = DatabaseHelper.registeredEntities;
                 List classes = FirstApiSync.getUserClasses();
@@ -169,13 +168,13 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
             setResult(-1);
             finish();
         } else if (viewId != null && viewId.intValue() == R.id.all_select_ll) {
-            ((SmoothCheckBox) findCachedViewById(ViewIds.all_select_cb)).performClick();
+            ((SmoothCheckBox) findCachedViewById(R.id.all_select_cb)).performClick();
         } else if (viewId != null && viewId.intValue() == R.id.product_ll) {
-            ((SmoothCheckBox) findCachedViewById(ViewIds.product_cb)).performClick();
+            ((SmoothCheckBox) findCachedViewById(R.id.product_cb)).performClick();
         } else if (viewId != null && viewId.intValue() == R.id.promotion_ll) {
-            ((SmoothCheckBox) findCachedViewById(ViewIds.promotion_cb)).performClick();
+            ((SmoothCheckBox) findCachedViewById(R.id.promotion_cb)).performClick();
         } else if (viewId != null && viewId.intValue() == R.id.user_ll) {
-            ((SmoothCheckBox) findCachedViewById(ViewIds.user_cb)).performClick();
+            ((SmoothCheckBox) findCachedViewById(R.id.user_cb)).performClick();
         }
     }
 
@@ -184,14 +183,14 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
         super.onCreate(bundle);
         // Every view below is fetched through findCachedViewById, so the layout must be set first.
         setContentView(R.layout.pop_manual_sync);
-        ((ImageButton) findCachedViewById(ViewIds.close_ib)).setOnClickListener(this);
-        ((Button) findCachedViewById(ViewIds.cancel_btn)).setOnClickListener(this);
-        ((Button) findCachedViewById(ViewIds.ok_btn)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.all_select_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.product_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.promotion_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.user_ll)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.content_ll)).setOnClickListener(this);
+        ((ImageButton) findCachedViewById(R.id.close_ib)).setOnClickListener(this);
+        ((Button) findCachedViewById(R.id.cancel_btn)).setOnClickListener(this);
+        ((Button) findCachedViewById(R.id.ok_btn)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.all_select_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.product_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.promotion_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.user_ll)).setOnClickListener(this);
+        ((LinearLayout) findCachedViewById(R.id.content_ll)).setOnClickListener(this);
         // Checked listeners are attached last, after the layout and the click listeners are in
         // place.
         setCheckedListeners(this);

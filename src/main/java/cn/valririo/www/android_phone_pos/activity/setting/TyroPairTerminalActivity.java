@@ -8,7 +8,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.common.ViewIds;
 import app.cart.SettingsStore;
 
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -30,7 +29,7 @@ public final class TyroPairTerminalActivity extends BaseSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tyro_pair_terminal);
-        WebView webView = (WebView) findCachedViewById(ViewIds.webview);
+        WebView webView = (WebView) findCachedViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setSupportZoom(true);
         settings.setUseWideViewPort(true);
@@ -38,21 +37,21 @@ public final class TyroPairTerminalActivity extends BaseSettingActivity {
         settings.setDomStorageEnabled(true);
         // Enable Javascript
         settings.setJavaScriptEnabled(true);
-        WebView webView1 = (WebView) findCachedViewById(ViewIds.webview);
+        WebView webView1 = (WebView) findCachedViewById(R.id.webview);
         // Full progress hides the bar. Any other value shows it with that progress, so each new
         // load makes it visible again.
         webView1.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    ProgressBar progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(ViewIds.pb_main);
+                    ProgressBar progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(R.id.pb_main);
                     progressBar.setProgress(100);
-                    ProgressBar progressBar1 = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(ViewIds.pb_main);
+                    ProgressBar progressBar1 = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(R.id.pb_main);
                     progressBar1.setVisibility(View.GONE);
                 } else {
-                    ProgressBar progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(ViewIds.pb_main);
+                    ProgressBar progressBar = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(R.id.pb_main);
                     progressBar.setProgress(newProgress);
-                    ProgressBar progressBar1 = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(ViewIds.pb_main);
+                    ProgressBar progressBar1 = (ProgressBar) TyroPairTerminalActivity.this.findCachedViewById(R.id.pb_main);
                     progressBar1.setVisibility(View.VISIBLE);
                 }
             }
@@ -65,25 +64,25 @@ public final class TyroPairTerminalActivity extends BaseSettingActivity {
         // Types 1 and 2 switch between simulator and live base URL. Type 3 always loads a fixed
         // page. Any other type loads nothing and keeps the layout's title.
         if (terminalType == 1) {
-            AutofitTextView autofitTextView = (AutofitTextView) findCachedViewById(ViewIds.title_tv);
+            AutofitTextView autofitTextView = (AutofitTextView) findCachedViewById(R.id.title_tv);
             autofitTextView.setText("Pairing a Tyro terminal with iClient");
             if (SettingsStore.isIclientSimulator()) {
-                ((WebView) findCachedViewById(ViewIds.webview)).loadUrl(String.format("%1$s/configuration.html", simulatorUrl));
+                ((WebView) findCachedViewById(R.id.webview)).loadUrl(String.format("%1$s/configuration.html", simulatorUrl));
             } else {
-                ((WebView) findCachedViewById(ViewIds.webview)).loadUrl(String.format("%1$s/configuration.html", iclientUrl));
+                ((WebView) findCachedViewById(R.id.webview)).loadUrl(String.format("%1$s/configuration.html", iclientUrl));
             }
         } else if (terminalType == 2) {
-            AutofitTextView autofitTextView = (AutofitTextView) findCachedViewById(ViewIds.title_tv);
+            AutofitTextView autofitTextView = (AutofitTextView) findCachedViewById(R.id.title_tv);
             autofitTextView.setText("Access to Tyro logging page");
             if (SettingsStore.isIclientSimulator()) {
-                ((WebView) findCachedViewById(ViewIds.webview)).loadUrl(String.format("%1$s/logs.html#", simulatorUrl));
+                ((WebView) findCachedViewById(R.id.webview)).loadUrl(String.format("%1$s/logs.html#", simulatorUrl));
             } else {
-                ((WebView) findCachedViewById(ViewIds.webview)).loadUrl(String.format("%1$s/logs.html#", iclientUrl));
+                ((WebView) findCachedViewById(R.id.webview)).loadUrl(String.format("%1$s/logs.html#", iclientUrl));
             }
         } else if (terminalType == 3) {
-            AutofitTextView autofitTextView = (AutofitTextView) findCachedViewById(ViewIds.title_tv);
+            AutofitTextView autofitTextView = (AutofitTextView) findCachedViewById(R.id.title_tv);
             autofitTextView.setText("End of Day Tyro Reporting");
-            ((WebView) findCachedViewById(ViewIds.webview)).loadUrl("https://stores28.shop.example/iclient.html");
+            ((WebView) findCachedViewById(R.id.webview)).loadUrl("https://stores28.shop.example/iclient.html");
         }
     }
 

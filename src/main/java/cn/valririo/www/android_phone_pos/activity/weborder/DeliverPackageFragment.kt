@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
 import app.util.NumberUtils
 import app.util.StringUtil
 import butterknife.ButterKnife
@@ -63,15 +62,15 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.qty_ll -> {
-                keyboardFragment!!.selectInputView(view?.findViewById<TextView>(ViewIds.qty_et))
+                keyboardFragment!!.selectInputView(view?.findViewById<TextView>(R.id.qty_et))
                 keyboardFragment!!.setInputType(0)
             }
             R.id.weight_ll -> {
-                keyboardFragment!!.selectInputView(view?.findViewById<TextView>(ViewIds.weight_et))
+                keyboardFragment!!.selectInputView(view?.findViewById<TextView>(R.id.weight_et))
                 keyboardFragment!!.setInputType(0)
             }
             R.id.ext_package_ll -> {
-                view?.findViewById<SmoothCheckBox>(ViewIds.scb)!!.performClick()
+                view?.findViewById<SmoothCheckBox>(R.id.scb)!!.performClick()
             }
         }
     }
@@ -99,16 +98,16 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
 
         keyboardFragment!!.setInputType(0)
         // Quantity is the initial input target; the qty and weight rows switch it.
-        keyboardFragment!!.selectInputView(view.findViewById<TextView>(ViewIds.qty_et))
+        keyboardFragment!!.selectInputView(view.findViewById<TextView>(R.id.qty_et))
 
         keyboardFragment!!.setListener(object : NumberKeyboardFragment.KeyboardListener {
             override fun onKeyAction(key: String) {
                 // Only OK is handled here; other keys are left to the keyboard fragment.
                 if (key == "OK") {
                     var weight: BigDecimal = BigDecimal.ZERO
-                    val isExtraPackage = view.findViewById<SmoothCheckBox>(ViewIds.scb).isChecked
+                    val isExtraPackage = view.findViewById<SmoothCheckBox>(R.id.scb).isChecked
 
-                    val qtyStr = view.findViewById<TextView>(ViewIds.qty_et).text.toString()
+                    val qtyStr = view.findViewById<TextView>(R.id.qty_et).text.toString()
 
                     if (StringUtil.isEmpty(qtyStr)) {
                         showResourceMessage(R.string.qty_error)
@@ -132,7 +131,7 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
                         return
                     }
 
-                    val weightStr = view.findViewById<TextView>(ViewIds.weight_et).text.toString()
+                    val weightStr = view.findViewById<TextView>(R.id.weight_et).text.toString()
                     if (StringUtil.isEmpty(weightStr)) {
                         showTextMessage(getString(R.string.weight_error))
                         return
@@ -148,15 +147,15 @@ class DeliverPackageFragment : BaseFragment(), View.OnClickListener {
         })
 
         // An extra package is selected by default; the whole row toggles it.
-        view.findViewById<SmoothCheckBox>(ViewIds.scb).isChecked = true
-        view.findViewById<TextView>(ViewIds.qty_et).text = preQty.toString()
-        view.findViewById<AutofitTextView>(ViewIds.title_tv).text = deliverName
+        view.findViewById<SmoothCheckBox>(R.id.scb).isChecked = true
+        view.findViewById<TextView>(R.id.qty_et).text = preQty.toString()
+        view.findViewById<AutofitTextView>(R.id.title_tv).text = deliverName
 
-        view.findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.root_ll).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.qty_ll).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.weight_ll).setOnClickListener(this)
-        view.findViewById<LinearLayout>(ViewIds.ext_package_ll).setOnClickListener(this)
+        view.findViewById<ImageButton>(R.id.close_ib).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.root_ll).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.qty_ll).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.weight_ll).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.ext_package_ll).setOnClickListener(this)
 
     }
 

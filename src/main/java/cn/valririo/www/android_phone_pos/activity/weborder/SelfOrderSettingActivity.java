@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.cart.SettingsStore;
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -27,7 +26,7 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_self_order_setting);
-        TextView textView = (AutofitTextView) _$_findCachedViewById(ViewIds.title_tv);
+        TextView textView = (AutofitTextView) _$_findCachedViewById(R.id.title_tv);
         textView.setText(getString(R.string.settings));
         initCheckBoxes();
     }
@@ -41,19 +40,19 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     }
 
     private final void initCheckBoxes() {
-        CheckBox checkBox = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang);
+        CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang);
         checkBox.setChecked(SettingsStore.isAutoHangEnabled());
-        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang_add);
+        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
         checkBox2.setChecked(SettingsStore.isAutoHangAddEnabled());
-        ((CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang_add)).setOnClickListener(new View.OnClickListener() {
+        ((CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang_add);
-                checkBox3.setChecked(((CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang_add)).isChecked());
-                CheckBox checkBox4 = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang_add);
+                CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
+                checkBox3.setChecked(((CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add)).isChecked());
+                CheckBox checkBox4 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
                 // Enabling auto hang for added items also enables auto hang
                 if (checkBox4.isChecked()) {
-                    CheckBox checkBox5 = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang);
+                    CheckBox checkBox5 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang);
                     checkBox5.setChecked(true);
                 }
             }
@@ -61,9 +60,9 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     }
 
     private final void saveCheckBoxes() {
-        CheckBox checkBox = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang);
+        CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang);
         SettingsStore.setAutoHangEnabled(checkBox.isChecked());
-        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(ViewIds.cb_auto_hang_add);
+        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
         SettingsStore.setAutoHangAddEnabled(checkBox2.isChecked());
     }
 

@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer.receipt;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.StringRes2;
+import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.DateUtil;
 import cn.garravan.valririo.checkout.discount.request.CustomerPassProduct;
 import cn.valririo.www.hardware.printer.BasePrinter;
@@ -41,13 +41,13 @@ public class PassProductCostPrint extends PrintTemplate {
     }
 
     private List<String> buildHeaderLines() {
-        List<String> result = new ArrayList<>(lines.formatTitle(getResourceString(StringRes2.use_pass_product)));
+        List<String> result = new ArrayList<>(lines.formatTitle(getResourceString(R.string.use_pass_product)));
         if (cashier != null) {
-            result.add(getResourceString(StringRes2.cashier_str) + cashier.getName() + "-" + cashier.getJobNumber()
+            result.add(getResourceString(R.string.cashier_str) + cashier.getName() + "-" + cashier.getJobNumber()
                     + printer.lineEndText);
         }
-        result.add(getResourceString(StringRes2.num_str) + DateUtil.getDateTimeSerialNumber() + printer.lineEndText);
-        result.add(getResourceString(StringRes2.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.lineEndText);
+        result.add(getResourceString(R.string.num_str) + DateUtil.getDateTimeSerialNumber() + printer.lineEndText);
+        result.add(getResourceString(R.string.time_str) + ": " + DateUtil.getCurrentDateTime() + printer.lineEndText);
         result.add(lines.getSeparatorLine());
         return result;
     }
@@ -55,16 +55,16 @@ public class PassProductCostPrint extends PrintTemplate {
     private List<String> buildPassLines() {
         List<String> result = new ArrayList<>();
         String name = passProduct == null || passProduct.getDescription() == null ? "" : passProduct.getDescription();
-        result.add(getResourceString(StringRes2.print_use_pass_product_1) + usedTimes
-                + getResourceString(StringRes2.print_use_pass_product_2) + name
-                + getResourceString(StringRes2.print_use_pass_product_3) + printer.lineEndText);
-        result.add(getResourceString(StringRes2.print_use_pass_product_last) + availableTimes + printer.lineEndText);
+        result.add(getResourceString(R.string.print_use_pass_product_1) + usedTimes
+                + getResourceString(R.string.print_use_pass_product_2) + name
+                + getResourceString(R.string.print_use_pass_product_3) + printer.lineEndText);
+        result.add(getResourceString(R.string.print_use_pass_product_last) + availableTimes + printer.lineEndText);
         result.add(lines.getSeparatorLine());
         if (customer != null) {
             result.addAll(lines.formatRow(
-                    getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(),
-                    getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
-            result.add(getResourceString(StringRes2.print_use_pass_product_customer_tel) + customer.getTel()
+                    getResourceString(R.string.print_use_pass_product_customer_name) + customer.getName(),
+                    getResourceString(R.string.print_use_pass_product_customer_card) + customer.getNumber()));
+            result.add(getResourceString(R.string.print_use_pass_product_customer_tel) + customer.getTel()
                     + printer.lineEndText);
             result.add(lines.getSeparatorLine());
         }

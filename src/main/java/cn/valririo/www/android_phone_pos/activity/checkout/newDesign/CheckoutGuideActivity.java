@@ -7,7 +7,6 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.ViewIds;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
@@ -35,7 +34,7 @@ public final class CheckoutGuideActivity extends BaseActivity {
     private final void startVideo() {
         // The video view is looked up by tag on every call; while no attached page carries that
         // tag it is null and nothing plays.
-        VideoView videoView = (VideoView) ((ScrollControlViewPager) CheckoutGuideActivity.this.findCachedView(ViewIds.svp)).findViewWithTag("fsv");
+        VideoView videoView = (VideoView) ((ScrollControlViewPager) CheckoutGuideActivity.this.findCachedView(R.id.svp)).findViewWithTag("fsv");
         if (videoView != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("android.resource://");
@@ -51,7 +50,7 @@ public final class CheckoutGuideActivity extends BaseActivity {
     }
 
     private final void stopVideo() {
-        VideoView videoView = (VideoView) ((ScrollControlViewPager) CheckoutGuideActivity.this.findCachedView(ViewIds.svp)).findViewWithTag("fsv");
+        VideoView videoView = (VideoView) ((ScrollControlViewPager) CheckoutGuideActivity.this.findCachedView(R.id.svp)).findViewWithTag("fsv");
         if (videoView != null) {
             // Stopping only while playing makes leaving an idle or absent video a no-op.
             if (videoView.isPlaying()) {
@@ -64,10 +63,10 @@ public final class CheckoutGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_guide);
-        ScrollControlViewPager scrollControlViewPager = (ScrollControlViewPager) findCachedView(ViewIds.svp);
+        ScrollControlViewPager scrollControlViewPager = (ScrollControlViewPager) findCachedView(R.id.svp);
         scrollControlViewPager.setAdapter(new GuideAdapter(this));
-        ((DotsIndicator) findCachedView(ViewIds.dots_indicator)).setViewPager((ScrollControlViewPager) findCachedView(ViewIds.svp));
-        ((ScrollControlViewPager) findCachedView(ViewIds.svp)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((DotsIndicator) findCachedView(R.id.dots_indicator)).setViewPager((ScrollControlViewPager) findCachedView(R.id.svp));
+        ((ScrollControlViewPager) findCachedView(R.id.svp)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -102,7 +101,7 @@ public final class CheckoutGuideActivity extends BaseActivity {
     @Override
     protected void onResume() {
         applyImmersiveMode();
-        ScrollControlViewPager scrollControlViewPager = (ScrollControlViewPager) findCachedView(ViewIds.svp);
+        ScrollControlViewPager scrollControlViewPager = (ScrollControlViewPager) findCachedView(R.id.svp);
         // Restarts the video when returning to the activity while still on the video page; this
         // index must match the one in onPageSelected.
         if (scrollControlViewPager.getCurrentItem() == 3) {

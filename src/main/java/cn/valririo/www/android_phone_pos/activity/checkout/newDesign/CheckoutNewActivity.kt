@@ -14,7 +14,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.ForceCheckoutDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
 import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.RamState
@@ -194,16 +193,16 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (RamState.cashierData == null || RamState.cashierData.loginCashier == null) return
         setContentView(R.layout.activity_checkout_new)
         registerBus()
-        val singlePayText = findViewById<TextView>(ViewIds.single_pay_tv)
+        val singlePayText = findViewById<TextView>(R.id.single_pay_tv)
         singlePayText.isSelected = true
-        val rightImageView = findViewById<ImageView>(ViewIds.right_iv)
+        val rightImageView = findViewById<ImageView>(R.id.right_iv)
         rightImageView.setImageResource(R.drawable.ic_settting)
         initData()
         setupOptionalPanels()
         initViews()
         bindClickListeners()
         inflateHeader()
-        val realTakeText = findViewById<TextView>(ViewIds.real_take_tv)
+        val realTakeText = findViewById<TextView>(R.id.real_take_tv)
         // Shows the rounding amount before refreshPayData runs.
         realTakeText.text = NumberUtils.format(CheckoutState.roundingAmount)
         refreshPayData()
@@ -243,17 +242,17 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // CheckoutState.
         CheckoutState.repeatPayEnabled = !AppSettings.noRepeatPay
 
-        val guiderView = findViewById<LinearLayout>(ViewIds.guider_ll)
+        val guiderView = findViewById<LinearLayout>(R.id.guider_ll)
         guiderView.visibility = if (AppSettings.guiderEnabled) View.VISIBLE else View.GONE
         if (AppSettings.guiderEnabled) {
             updateGuiderView()
         }
 
         if (AppSettings.remarkEnabled) {
-            val remarkView = findViewById<LinearLayout>(ViewIds.remark_ll)
+            val remarkView = findViewById<LinearLayout>(R.id.remark_ll)
             remarkView.visibility = View.VISIBLE
         } else {
-            val remarkView = findViewById<LinearLayout>(ViewIds.remark_ll)
+            val remarkView = findViewById<LinearLayout>(R.id.remark_ll)
             remarkView.visibility = View.GONE
         }
         if (AppSettings.remarkEnabled) {
@@ -263,46 +262,46 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         val ticketGroups = RamState.ticketTagGroups
         // The label panel appears only when both the tag groups and the tags are non-empty.
         if (ticketGroups.isNotEmpty() && RamState.ticketTags.isNotEmpty()) {
-            val labelView = findViewById<LinearLayout>(ViewIds.label_ll)
+            val labelView = findViewById<LinearLayout>(R.id.label_ll)
             labelView.visibility = View.VISIBLE
             updateLabelView()
         } else {
-            val labelView = findViewById<LinearLayout>(ViewIds.label_ll)
+            val labelView = findViewById<LinearLayout>(R.id.label_ll)
             labelView.visibility = View.GONE
         }
     }
 
     private fun bindClickListeners() {
-        val singlePayLayout = findViewById<LinearLayout>(ViewIds.single_pay_ll)
+        val singlePayLayout = findViewById<LinearLayout>(R.id.single_pay_ll)
         singlePayLayout.setOnClickListener(this)
-        val combinePayLayout = findViewById<LinearLayout>(ViewIds.combine_pay_ll)
+        val combinePayLayout = findViewById<LinearLayout>(R.id.combine_pay_ll)
         combinePayLayout.setOnClickListener(this)
-        val discountButton = findViewById<Button>(ViewIds.discount_btn)
+        val discountButton = findViewById<Button>(R.id.discount_btn)
         discountButton.setOnClickListener(this)
-        val couponButton = findViewById<Button>(ViewIds.coupon_btn)
+        val couponButton = findViewById<Button>(R.id.coupon_btn)
         couponButton.setOnClickListener(this)
-        val customerLayout = findViewById<LinearLayout>(ViewIds.customer_ll)
+        val customerLayout = findViewById<LinearLayout>(R.id.customer_ll)
         customerLayout.setOnClickListener(this)
-        val guiderLayout = findViewById<LinearLayout>(ViewIds.guider_ll)
+        val guiderLayout = findViewById<LinearLayout>(R.id.guider_ll)
         guiderLayout.setOnClickListener(this)
-        val remarkLayout = findViewById<LinearLayout>(ViewIds.remark_ll)
+        val remarkLayout = findViewById<LinearLayout>(R.id.remark_ll)
         remarkLayout.setOnClickListener(this)
-        val labelLayout = findViewById<LinearLayout>(ViewIds.label_ll)
+        val labelLayout = findViewById<LinearLayout>(R.id.label_ll)
         labelLayout.setOnClickListener(this)
-        val printButton = findViewById<Button>(ViewIds.print_btn)
+        val printButton = findViewById<Button>(R.id.print_btn)
         printButton.setOnClickListener(this)
-        val finishButton = findViewById<Button>(ViewIds.finish_btn)
+        val finishButton = findViewById<Button>(R.id.finish_btn)
         finishButton.setOnClickListener(this)
     }
 
     override fun onFirstFocus(): Boolean {
         // The pay guide with a blurred background is shown while the pay count is below 1 and the
         // root layout exists; that path skips handleDiscountPayment.
-        if (PosSettings.getPayCount() < 1 && findViewById<RelativeLayout?>(ViewIds.root_rl) != null) {
+        if (PosSettings.getPayCount() < 1 && findViewById<RelativeLayout?>(R.id.root_rl) != null) {
             // Blur radius 25 on a sample downscaled by 2, fading in over 500 ms and rendered off
             // the main thread.
             Blurry.with(this).radius(25).sampling(2).animate(500).async()
-                .onto(findViewById<RelativeLayout?>(ViewIds.root_rl))
+                .onto(findViewById<RelativeLayout?>(R.id.root_rl))
             ActivityNavigator.showPayGuide(this)
         } else {
             handleDiscountPayment()
@@ -1441,7 +1440,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
             requestCode == 226 -> {
                 // Remove the blur from the root layout and count one more use.
-                Blurry.delete(getCachedView(ViewIds.root_rl) as RelativeLayout)
+                Blurry.delete(getCachedView(R.id.root_rl) as RelativeLayout)
                 PosSettings.setBlurCount(PosSettings.getBlurCount() + 1)
                 refreshPayData()
             }
@@ -1729,8 +1728,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // the entered payments.
                     if (CheckoutState.pointExchanged) {
                         CheckoutState.pointExchanged = false
-                        (getCachedView(ViewIds.combine_pay_tv) as TextView).isSelected = false
-                        (getCachedView(ViewIds.single_pay_tv) as TextView).isSelected = true
+                        (getCachedView(R.id.combine_pay_tv) as TextView).isSelected = false
+                        (getCachedView(R.id.single_pay_tv) as TextView).isSelected = true
                         // Payments entered under the other mode are dropped so they do not carry
                         // over.
                         clearPayments()
@@ -1740,8 +1739,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 R.id.combine_pay_ll -> {
                     if (!CheckoutState.pointExchanged) {
                         CheckoutState.pointExchanged = true
-                        (getCachedView(ViewIds.single_pay_tv) as TextView).isSelected = false
-                        (getCachedView(ViewIds.combine_pay_tv) as TextView).isSelected = true
+                        (getCachedView(R.id.single_pay_tv) as TextView).isSelected = false
+                        (getCachedView(R.id.combine_pay_tv) as TextView).isSelected = true
                         clearPayments()
                     }
                 }
@@ -1765,7 +1764,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                                     // Re-clicking re-enters this branch with cashierConfirmed now
                                     // true, which opens the discount input.
                                     cashierConfirmed = true
-                                    (getCachedView(ViewIds.discount_btn) as Button).performClick()
+                                    (getCachedView(R.id.discount_btn) as Button).performClick()
                                 }
                                 override fun onCancel() {}
                             })
@@ -1997,32 +1996,32 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             })
         }
         if (itemList.isNotEmpty()) {
-            (getCachedView(ViewIds.summary_board_ll) as LinearLayout).setBackgroundColor(AndroidUtil.getColor(R.color.white))
+            (getCachedView(R.id.summary_board_ll) as LinearLayout).setBackgroundColor(AndroidUtil.getColor(R.color.white))
             if (extData.isPayMethodHidden() || IndustryChecks.isWholesale()) {
                 // In hidden pay method or wholesale mode the header shows the discount amount.
                 // Otherwise it shows the original product amount.
-                headerView.findViewById<TextView>(ViewIds.result_tv).text = NumberUtils.format(CheckoutState.discountAmount)
+                headerView.findViewById<TextView>(R.id.result_tv).text = NumberUtils.format(CheckoutState.discountAmount)
             } else {
-                headerView.findViewById<TextView>(ViewIds.result_tv).text = NumberUtils.format(CheckoutState.originalProductAmount)
+                headerView.findViewById<TextView>(R.id.result_tv).text = NumberUtils.format(CheckoutState.originalProductAmount)
             }
-            getCachedView(ViewIds.result_ll_dv)!!.visibility = View.VISIBLE
+            getCachedView(R.id.result_ll_dv)!!.visibility = View.VISIBLE
             // Refreshes run repeatedly, so the header is added only when none is attached yet.
             // Otherwise it would be added again on each call.
-            if ((getCachedView(ViewIds.pay_data_sls) as StaticListView).headerViewsCount == 0) {
-                (getCachedView(ViewIds.pay_data_sls) as StaticListView).addHeaderView(headerView)
+            if ((getCachedView(R.id.pay_data_sls) as StaticListView).headerViewsCount == 0) {
+                (getCachedView(R.id.pay_data_sls) as StaticListView).addHeaderView(headerView)
             }
-            (getCachedView(ViewIds.pay_data_sls) as StaticListView).adapter = PayDataAdapter(this, itemList)
-            (getCachedView(ViewIds.sv) as ScrollView).post {
-                (getCachedView(ViewIds.sv) as ScrollView).fullScroll(View.FOCUS_DOWN)
+            (getCachedView(R.id.pay_data_sls) as StaticListView).adapter = PayDataAdapter(this, itemList)
+            (getCachedView(R.id.sv) as ScrollView).post {
+                (getCachedView(R.id.sv) as ScrollView).fullScroll(View.FOCUS_DOWN)
             }
         } else {
-            (getCachedView(ViewIds.summary_board_ll) as LinearLayout).background =
+            (getCachedView(R.id.summary_board_ll) as LinearLayout).background =
                 resources.getDrawable(R.drawable.checkout_card_ll_bg)
             // With no rows, the header is removed and the adapter is dropped, so the list shows
             // nothing.
-            getCachedView(ViewIds.result_ll_dv)!!.visibility = View.GONE
-            (getCachedView(ViewIds.pay_data_sls) as StaticListView).removeHeaderView(headerView)
-            (getCachedView(ViewIds.pay_data_sls) as StaticListView).adapter = null
+            getCachedView(R.id.result_ll_dv)!!.visibility = View.GONE
+            (getCachedView(R.id.pay_data_sls) as StaticListView).removeHeaderView(headerView)
+            (getCachedView(R.id.pay_data_sls) as StaticListView).adapter = null
         }
         // Remaining amount is the real take minus every payment method amount. For example, a real
         // take of 100.00 with payments of 60.00 and 50.00 shows -10.00, and the payment counts as
@@ -2032,7 +2031,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         for (payItem in CheckoutState.payMethodAmounts) {
             payAmount += payItem.value
         }
-        (getCachedView(ViewIds.real_take_tv) as TextView).text = NumberUtils.format(realTake - payAmount)
+        (getCachedView(R.id.real_take_tv) as TextView).text = NumberUtils.format(realTake - payAmount)
         // Uses >= so an exact payment or an overpayment both count as finished.
         if (payAmount >= realTake) {
             showPaymentFinish(payAmount, realTake)
@@ -2045,34 +2044,34 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      * 显示已完成收款的界面。
      */
     private fun showPaymentFinish(paid: BigDecimal, total: BigDecimal) {
-        val paymentLL = getCachedView(ViewIds.pay_method_ll) as LinearLayout
+        val paymentLL = getCachedView(R.id.pay_method_ll) as LinearLayout
         paymentLL.visibility = View.GONE
-        val finishLL = getCachedView(ViewIds.finish_ll) as LinearLayout
+        val finishLL = getCachedView(R.id.finish_ll) as LinearLayout
         finishLL.visibility = View.VISIBLE
 
         // Kotlin's > on BigDecimal uses compareTo, so scale is ignored: 10.0 and 10.00 count as
         // equal, and no change is shown.
         if (paid > total) {
-            val finishTV = getCachedView(ViewIds.finish_tv) as TextView
+            val finishTV = getCachedView(R.id.finish_tv) as TextView
             // Change is paid minus total. For example, paying 100 on a total of 86.50 shows change
             // 13.50.
             finishTV.text = getString(R.string.real_take_with_change_info, AppConstants.currencySymbol + NumberUtils.formatMoney(paid), AppConstants.currencySymbol + NumberUtils.formatMoney(paid.subtract(total)))
-            val finalResultLL = getCachedView(ViewIds.finish_result_ll) as LinearLayout
+            val finalResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
             // The result container is activated only when change is due. The else branch sets it
             // back to false.
             finalResultLL.isActivated = true
         } else {
-            val finishTV = getCachedView(ViewIds.finish_tv) as TextView
+            val finishTV = getCachedView(R.id.finish_tv) as TextView
             finishTV.text = getString(R.string.real_take_info, AppConstants.currencySymbol + NumberUtils.formatMoney(paid))
-            val finalResultLL = getCachedView(ViewIds.finish_result_ll) as LinearLayout
+            val finalResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
             finalResultLL.isActivated = false
         }
 
         // These visibilities are the exact inverse of showSummaryBoard, so the two methods switch
         // between the same four views.
-        val summaryBoardLL = getCachedView(ViewIds.summary_board_ll) as LinearLayout
+        val summaryBoardLL = getCachedView(R.id.summary_board_ll) as LinearLayout
         summaryBoardLL.visibility = View.GONE
-        val finishResultLL = getCachedView(ViewIds.finish_result_ll) as LinearLayout
+        val finishResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
         finishResultLL.visibility = View.VISIBLE
     }
 
@@ -2080,13 +2079,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      * 显示汇总信息
      */
     private fun showSummaryBoard(amount: BigDecimal) {
-        val finishResultLL = getCachedView(ViewIds.finish_result_ll) as LinearLayout
+        val finishResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
         finishResultLL.visibility = View.GONE
-        val summaryBoardLL = getCachedView(ViewIds.summary_board_ll) as LinearLayout
+        val summaryBoardLL = getCachedView(R.id.summary_board_ll) as LinearLayout
         summaryBoardLL.visibility = View.VISIBLE
-        val paymentLL = getCachedView(ViewIds.pay_method_ll) as LinearLayout
+        val paymentLL = getCachedView(R.id.pay_method_ll) as LinearLayout
         paymentLL.visibility = View.VISIBLE
-        val finishLL = getCachedView(ViewIds.finish_ll) as LinearLayout
+        val finishLL = getCachedView(R.id.finish_ll) as LinearLayout
         finishLL.visibility = View.GONE
     }
 

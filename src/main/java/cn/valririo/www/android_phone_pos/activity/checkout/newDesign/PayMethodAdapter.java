@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.log.Logger;
 import app.util.NumberUtils;
 
@@ -90,7 +89,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         }
         Logger.printChunked("onBindViewHolder methodName = " + methodName);
         View itemView1 = holder.itemView;
-        TextView nameTv = (TextView) itemView1.findViewById(ViewIds.name_tv);
+        TextView nameTv = (TextView) itemView1.findViewById(R.id.name_tv);
         nameTv.setText(methodName);
         Integer code = this.payMethods.get(position).getCode();
         Logger.printChunked("onBindViewHolder code = " + code);
@@ -100,69 +99,69 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         if (code != null && code.intValue() == -999999999) {
             Logger.printChunked("onBindViewHolder CODE_CASH");
             View itemView2 = holder.itemView;
-            ((ImageView) itemView2.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_cash);
+            ((ImageView) itemView2.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
             View itemView3 = holder.itemView;
-            ImageView methodIv = (ImageView) itemView3.findViewById(ViewIds.method_iv);
+            ImageView methodIv = (ImageView) itemView3.findViewById(R.id.method_iv);
             methodIv.setVisibility(0);
             View itemView4 = holder.itemView;
-            TextView firstWordTv = (TextView) itemView4.findViewById(ViewIds.first_word_tv);
+            TextView firstWordTv = (TextView) itemView4.findViewById(R.id.first_word_tv);
             firstWordTv.setVisibility(8);
             View itemView5 = holder.itemView;
-            TextView subTv = (TextView) itemView5.findViewById(ViewIds.sub_tv);
+            TextView subTv = (TextView) itemView5.findViewById(R.id.sub_tv);
             subTv.setVisibility(8);
         } else {
             if (code != null && code.intValue() == 1) {
                 Logger.printChunked("onBindViewHolder CODE_CASH");
                 View itemView6 = holder.itemView;
-                ((ImageView) itemView6.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_cash);
+                ((ImageView) itemView6.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
                 View itemView7 = holder.itemView;
-                ImageView methodIv = (ImageView) itemView7.findViewById(ViewIds.method_iv);
+                ImageView methodIv = (ImageView) itemView7.findViewById(R.id.method_iv);
                 methodIv.setVisibility(0);
                 View itemView8 = holder.itemView;
-                TextView firstWordTv = (TextView) itemView8.findViewById(ViewIds.first_word_tv);
+                TextView firstWordTv = (TextView) itemView8.findViewById(R.id.first_word_tv);
                 firstWordTv.setVisibility(8);
                 View itemView9 = holder.itemView;
-                TextView subTv = (TextView) itemView9.findViewById(ViewIds.sub_tv);
+                TextView subTv = (TextView) itemView9.findViewById(R.id.sub_tv);
                 subTv.setVisibility(8);
             } else {
                 if (code != null && code.intValue() == 3) {
                     View itemView10 = holder.itemView;
-                    ((ImageView) itemView10.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_bank);
+                    ((ImageView) itemView10.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_bank);
                     View itemView11 = holder.itemView;
-                    ImageView methodIv = (ImageView) itemView11.findViewById(ViewIds.method_iv);
+                    ImageView methodIv = (ImageView) itemView11.findViewById(R.id.method_iv);
                     methodIv.setVisibility(0);
                     View itemView12 = holder.itemView;
-                    TextView firstWordTv = (TextView) itemView12.findViewById(ViewIds.first_word_tv);
+                    TextView firstWordTv = (TextView) itemView12.findViewById(R.id.first_word_tv);
                     firstWordTv.setVisibility(8);
                     View itemView13 = holder.itemView;
-                    TextView subTv = (TextView) itemView13.findViewById(ViewIds.sub_tv);
+                    TextView subTv = (TextView) itemView13.findViewById(R.id.sub_tv);
                     subTv.setVisibility(8);
                 } else {
                     if (code != null && code.intValue() == 11) {
                         Logger.printChunked("onBindViewHolder CODE_ALIPAY");
                         View itemView14 = holder.itemView;
-                        ((ImageView) itemView14.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_ali);
+                        ((ImageView) itemView14.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_ali);
                         View itemView15 = holder.itemView;
-                        ImageView methodIv = (ImageView) itemView15.findViewById(ViewIds.method_iv);
+                        ImageView methodIv = (ImageView) itemView15.findViewById(R.id.method_iv);
                         methodIv.setVisibility(0);
                         View itemView16 = holder.itemView;
-                        TextView firstWordTv = (TextView) itemView16.findViewById(ViewIds.first_word_tv);
+                        TextView firstWordTv = (TextView) itemView16.findViewById(R.id.first_word_tv);
                         firstWordTv.setVisibility(8);
                         View itemView17 = holder.itemView;
-                        TextView subTv = (TextView) itemView17.findViewById(ViewIds.sub_tv);
+                        TextView subTv = (TextView) itemView17.findViewById(R.id.sub_tv);
                         subTv.setVisibility(8);
                     } else {
                         if (code != null && code.intValue() == 13) {
                             View itemView18 = holder.itemView;
-                            ((ImageView) itemView18.findViewById(ViewIds.method_iv)).setImageResource(R.drawable.pay_method_wx);
+                            ((ImageView) itemView18.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_wx);
                             View itemView19 = holder.itemView;
-                            ImageView methodIv = (ImageView) itemView19.findViewById(ViewIds.method_iv);
+                            ImageView methodIv = (ImageView) itemView19.findViewById(R.id.method_iv);
                             methodIv.setVisibility(0);
                             View itemView20 = holder.itemView;
-                            TextView firstWordTv = (TextView) itemView20.findViewById(ViewIds.first_word_tv);
+                            TextView firstWordTv = (TextView) itemView20.findViewById(R.id.first_word_tv);
                             firstWordTv.setVisibility(8);
                             View itemView21 = holder.itemView;
-                            TextView subTv = (TextView) itemView21.findViewById(ViewIds.sub_tv);
+                            TextView subTv = (TextView) itemView21.findViewById(R.id.sub_tv);
                             subTv.setVisibility(8);
                         } else {
                             // Code 2 shows the method name in first_word_tv. When a member is
@@ -170,7 +169,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                             // member's money.
                             if (code != null && code.intValue() == 2) {
                                 View itemView22 = holder.itemView;
-                                ImageView methodIv = (ImageView) itemView22.findViewById(ViewIds.method_iv);
+                                ImageView methodIv = (ImageView) itemView22.findViewById(R.id.method_iv);
                                 methodIv.setVisibility(8);
                                 View itemView23 = holder.itemView;
                                 itemView23.setEnabled(true);
@@ -178,7 +177,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                 // recycled row cannot show an earlier member's amount.
                                 if (RamState.sessionData.saleData.customer != null) {
                                     View itemView24 = holder.itemView;
-                                    TextView subTv = (TextView) itemView24.findViewById(ViewIds.sub_tv);
+                                    TextView subTv = (TextView) itemView24.findViewById(R.id.sub_tv);
                                     StringBuilder sb = new StringBuilder();
                                     String str = AppConstants.currencySymbol;
                                     SdkCustomer loginMember = RamState.sessionData.saleData.customer;
@@ -186,18 +185,18 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                     sb.append(str + NumberUtils.formatDefault(money));
                                     subTv.setText(sb.toString());
                                     View itemView25 = holder.itemView;
-                                    TextView subTv2 = (TextView) itemView25.findViewById(ViewIds.sub_tv);
+                                    TextView subTv2 = (TextView) itemView25.findViewById(R.id.sub_tv);
                                     subTv2.setVisibility(0);
                                 } else {
                                     View itemView26 = holder.itemView;
-                                    TextView subTv = (TextView) itemView26.findViewById(ViewIds.sub_tv);
+                                    TextView subTv = (TextView) itemView26.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(8);
                                 }
                                 View itemView27 = holder.itemView;
-                                TextView firstWordTv = (TextView) itemView27.findViewById(ViewIds.first_word_tv);
+                                TextView firstWordTv = (TextView) itemView27.findViewById(R.id.first_word_tv);
                                 firstWordTv.setText(methodName);
                                 View itemView28 = holder.itemView;
-                                TextView firstWordTv2 = (TextView) itemView28.findViewById(ViewIds.first_word_tv);
+                                TextView firstWordTv2 = (TextView) itemView28.findViewById(R.id.first_word_tv);
                                 firstWordTv2.setVisibility(0);
                             } else {
                                 // Code 10 uses a fixed single character instead of the method
@@ -205,52 +204,52 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                 // points.
                                 if (code != null && code.intValue() == 10) {
                                     View itemView29 = holder.itemView;
-                                    ImageView methodIv = (ImageView) itemView29.findViewById(ViewIds.method_iv);
+                                    ImageView methodIv = (ImageView) itemView29.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(8);
                                     if (RamState.sessionData.saleData.customer != null) {
                                         View itemView30 = holder.itemView;
-                                        TextView subTv = (TextView) itemView30.findViewById(ViewIds.sub_tv);
+                                        TextView subTv = (TextView) itemView30.findViewById(R.id.sub_tv);
                                         SdkCustomer loginMember2 = RamState.sessionData.saleData.customer;
                                         BigDecimal point = loginMember2.getPoint();
                                         subTv.setText(NumberUtils.formatDefault(point));
                                         View itemView31 = holder.itemView;
-                                        TextView subTv2 = (TextView) itemView31.findViewById(ViewIds.sub_tv);
+                                        TextView subTv2 = (TextView) itemView31.findViewById(R.id.sub_tv);
                                         subTv2.setVisibility(0);
                                     } else {
                                         View itemView32 = holder.itemView;
-                                        TextView subTv = (TextView) itemView32.findViewById(ViewIds.sub_tv);
+                                        TextView subTv = (TextView) itemView32.findViewById(R.id.sub_tv);
                                         subTv.setVisibility(8);
                                     }
                                     View itemView33 = holder.itemView;
-                                    TextView firstWordTv = (TextView) itemView33.findViewById(ViewIds.first_word_tv);
+                                    TextView firstWordTv = (TextView) itemView33.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText("积");
                                     View itemView34 = holder.itemView;
-                                    TextView firstWordTv2 = (TextView) itemView34.findViewById(ViewIds.first_word_tv);
+                                    TextView firstWordTv2 = (TextView) itemView34.findViewById(R.id.first_word_tv);
                                     firstWordTv2.setVisibility(0);
                                 } else if (code == null || code.intValue() != -999999998) {
                                     View itemView35 = holder.itemView;
-                                    ImageView methodIv = (ImageView) itemView35.findViewById(ViewIds.method_iv);
+                                    ImageView methodIv = (ImageView) itemView35.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(8);
                                     View itemView36 = holder.itemView;
-                                    TextView subTv = (TextView) itemView36.findViewById(ViewIds.sub_tv);
+                                    TextView subTv = (TextView) itemView36.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(8);
                                     View itemView37 = holder.itemView;
-                                    TextView firstWordTv = (TextView) itemView37.findViewById(ViewIds.first_word_tv);
+                                    TextView firstWordTv = (TextView) itemView37.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText(methodName);
                                     View itemView38 = holder.itemView;
-                                    TextView firstWordTv2 = (TextView) itemView38.findViewById(ViewIds.first_word_tv);
+                                    TextView firstWordTv2 = (TextView) itemView38.findViewById(R.id.first_word_tv);
                                     firstWordTv2.setVisibility(0);
                                 } else {
                                     View itemView39 = holder.itemView;
-                                    ImageView methodIv = (ImageView) itemView39.findViewById(ViewIds.method_iv);
+                                    ImageView methodIv = (ImageView) itemView39.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(8);
                                     View itemView40 = holder.itemView;
                                     itemView40.setEnabled(false);
                                     View itemView41 = holder.itemView;
-                                    TextView subTv = (TextView) itemView41.findViewById(ViewIds.sub_tv);
+                                    TextView subTv = (TextView) itemView41.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(8);
                                     View itemView42 = holder.itemView;
-                                    TextView firstWordTv3 = (TextView) itemView42.findViewById(ViewIds.first_word_tv);
+                                    TextView firstWordTv3 = (TextView) itemView42.findViewById(R.id.first_word_tv);
                                     firstWordTv3.setVisibility(8);
                                 }
                             }
@@ -266,11 +265,11 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             // the hint.
             if (surcharge == null || surcharge.compareTo(BigDecimal.ZERO) == 0) {
                 View itemView43 = holder.itemView;
-                TextView subTv3 = (TextView) itemView43.findViewById(ViewIds.sub_tv);
+                TextView subTv3 = (TextView) itemView43.findViewById(R.id.sub_tv);
                 subTv3.setVisibility(8);
             } else {
                 View itemView44 = holder.itemView;
-                TextView subTv4 = (TextView) itemView44.findViewById(ViewIds.sub_tv);
+                TextView subTv4 = (TextView) itemView44.findViewById(R.id.sub_tv);
                 StringBuilder sb2 = new StringBuilder();
                 if (surcharge.compareTo(BigDecimal.ZERO) > 0) {
                     sb2.append("附加费");
@@ -285,7 +284,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                 sb2.append('%');
                 subTv4.setText(sb2.toString());
                 View itemView45 = holder.itemView;
-                TextView subTv5 = (TextView) itemView45.findViewById(ViewIds.sub_tv);
+                TextView subTv5 = (TextView) itemView45.findViewById(R.id.sub_tv);
                 subTv5.setVisibility(0);
             }
         }

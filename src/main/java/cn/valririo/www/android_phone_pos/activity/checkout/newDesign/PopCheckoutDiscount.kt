@@ -7,7 +7,6 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
 import app.common.util.ViewUtil
 import app.util.DeviceUtil as DiscountUtil
 import app.util.NumberUtils as NumUtil
@@ -48,7 +47,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
             // with a toast and nothing is applied.
             if (getTotalDiscount().compareTo(BigDecimal.ZERO) > 0) {
                 val amount = NumUtil.parseDecimal(s.toString())
-                val percentTv = findViewById<TextView>(ViewIds.discount_percent_tv)
+                val percentTv = findViewById<TextView>(R.id.discount_percent_tv)
                 percentTv.setText(NumUtil.formatDefault(getCurrentDiscount()))
                 // Setting an amount resets defaultAmount to 100 and payPoint to zero before the
                 // recalculation.
@@ -70,25 +69,25 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
     }
 
     private fun selectAmountMode() {
-        findViewById<TextView>(ViewIds.discount_percent_header).isActivated = false
-        findViewById<TextView>(ViewIds.amount_after_discount_header).isActivated = true
+        findViewById<TextView>(R.id.discount_percent_header).isActivated = false
+        findViewById<TextView>(R.id.amount_after_discount_header).isActivated = true
 
-        keyboardFragment.bindInputView(findViewById<TextView>(ViewIds.amount_after_discount_tv))
+        keyboardFragment.bindInputView(findViewById<TextView>(R.id.amount_after_discount_tv))
         // Only the active field's watcher stays attached. Otherwise filling the percent field from
         // the amount watcher would re-apply a percent discount and loop back.
-        findViewById<TextView>(ViewIds.discount_percent_tv).removeTextChangedListener(percentWatcher)
-        findViewById<TextView>(ViewIds.amount_after_discount_tv).addTextChangedListener(amountWatcher)
+        findViewById<TextView>(R.id.discount_percent_tv).removeTextChangedListener(percentWatcher)
+        findViewById<TextView>(R.id.amount_after_discount_tv).addTextChangedListener(amountWatcher)
     }
 
     private fun selectPercentMode() {
-        findViewById<TextView>(ViewIds.amount_after_discount_header).isActivated = false
-        findViewById<TextView>(ViewIds.discount_percent_header).isActivated = true
+        findViewById<TextView>(R.id.amount_after_discount_header).isActivated = false
+        findViewById<TextView>(R.id.discount_percent_header).isActivated = true
 
-        keyboardFragment.bindInputView(findViewById<TextView>(ViewIds.discount_percent_tv))
+        keyboardFragment.bindInputView(findViewById<TextView>(R.id.discount_percent_tv))
         // Detaching the amount watcher keeps refreshes of the amount field, such as in
         // onRerunPromotion, from being treated as user input.
-        findViewById<TextView>(ViewIds.amount_after_discount_tv).removeTextChangedListener(amountWatcher)
-        findViewById<TextView>(ViewIds.discount_percent_tv).addTextChangedListener(percentWatcher)
+        findViewById<TextView>(R.id.amount_after_discount_tv).removeTextChangedListener(amountWatcher)
+        findViewById<TextView>(R.id.discount_percent_tv).addTextChangedListener(percentWatcher)
     }
 
     override fun onFirstFocus(): Boolean {
@@ -103,26 +102,26 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
             // therefore fires percentWatcher and re-applies originalDiscount.
             selectPercentMode()
 
-            findViewById<TextView>(ViewIds.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.totalDiscount))
-            findViewById<TextView>(ViewIds.discount_percent_tv).setText(NumUtil.formatDefault(originalDiscount))
-            findViewById<TextView>(ViewIds.discount_percent_tv).isSelected = true
+            findViewById<TextView>(R.id.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.totalDiscount))
+            findViewById<TextView>(R.id.discount_percent_tv).setText(NumUtil.formatDefault(originalDiscount))
+            findViewById<TextView>(R.id.discount_percent_tv).isSelected = true
         } else {
             sellingData.entirePrice?.let {
                 selectAmountMode()
                 originalDiscount = NumUtil.ONE_HUNDRED
-                findViewById<TextView>(ViewIds.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
+                findViewById<TextView>(R.id.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
 
-                findViewById<TextView>(ViewIds.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.entirePrice))
-                findViewById<TextView>(ViewIds.amount_after_discount_tv).isSelected = true
+                findViewById<TextView>(R.id.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.entirePrice))
+                findViewById<TextView>(R.id.amount_after_discount_tv).isSelected = true
             } ?: let {
                 originalDiscount = NumUtil.ONE_HUNDRED
-                findViewById<TextView>(ViewIds.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
+                findViewById<TextView>(R.id.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
 
                 // Here the text is set before selectAmountMode, so this initial fill does not
                 // trigger amountWatcher.
-                findViewById<TextView>(ViewIds.amount_after_discount_tv).setText(NumUtil.formatDefault(discountAmount))
+                findViewById<TextView>(R.id.amount_after_discount_tv).setText(NumUtil.formatDefault(discountAmount))
                 selectAmountMode()
-                findViewById<TextView>(ViewIds.amount_after_discount_tv).isSelected = true
+                findViewById<TextView>(R.id.amount_after_discount_tv).isSelected = true
             }
         }
         return super.onFirstFocus()
@@ -157,15 +156,15 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         setContentView(R.layout.pop_checkout_discount)
 
         registerBus()
-        findViewById<TextView>(ViewIds.title_tv).setText(R.string.pay_order_discount)
+        findViewById<TextView>(R.id.title_tv).setText(R.string.pay_order_discount)
 
-        findViewById<LinearLayout>(ViewIds.amount_after_discount_ll).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.discount_percent_ll).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.amount_after_discount_ll).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.discount_percent_ll).setOnClickListener(this)
 
         (fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment).also { keyboardFragment = it }.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
                 val entireDiscount = getEntireDiscount()
-                val amountTV = findViewById<TextView>(ViewIds.amount_after_discount_tv)
+                val amountTV = findViewById<TextView>(R.id.amount_after_discount_tv)
                 // The amount after discount may not fall below getEntireDiscount(). This is
                 // checked before the cashier limits.
                 if (entireDiscount > NumUtil.parseDecimal(amountTV.getText().toString())) {
@@ -175,7 +174,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                     // A discountCount of 100 or more is never checked. Below 100, a lower percent
                     // needs approval; with a limit of 80, entering 70 opens the auth dialog.
                     if (getDiscountCount() != null && getDiscountCount()!! < 100) {
-                        val amount = findViewById<TextView>(ViewIds.discount_percent_tv).text.toString()
+                        val amount = findViewById<TextView>(R.id.discount_percent_tv).text.toString()
                         val discount = NumUtil.parseDecimal(amount)
                         // Below the cashier's lowest discount: a cashier with enough rights has to confirm
                         if (BigDecimal(getDiscountCount()!!).compareTo(discount) > 0) {
@@ -202,7 +201,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                     }
 
                     if (getPayLimit() != null && getPayLimit()!! > BigDecimal.ZERO) {
-                        val amount = findViewById<TextView>(ViewIds.amount_after_discount_tv).text.toString()
+                        val amount = findViewById<TextView>(R.id.amount_after_discount_tv).text.toString()
                         val checkAmount = NumUtil.parseDecimal(amount)
                         // The discount is the original minus the entered amount. With 200 and 150
                         // it is 50, so a payLimit of 30 requires approval.
@@ -252,7 +251,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         // Percent mode is selected first so that setting the text fires percentWatcher and applies
         // the preset.
         selectPercentMode()
-        findViewById<TextView>(ViewIds.discount_percent_tv).text = discountStr
+        findViewById<TextView>(R.id.discount_percent_tv).text = discountStr
     }
 
     @Subscribe
@@ -261,8 +260,8 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         if (event.type == 19) {
             // In percent mode, only the amount field is refreshed. amountWatcher is detached then,
             // so this does not feed back.
-            if (findViewById<TextView>(ViewIds.discount_percent_header).isActivated) {
-                runOnUiThread { findViewById<TextView>(ViewIds.amount_after_discount_tv).text = NumUtil.formatDefault(getSellingData()!!.totalDiscount) }
+            if (findViewById<TextView>(R.id.discount_percent_header).isActivated) {
+                runOnUiThread { findViewById<TextView>(R.id.amount_after_discount_tv).text = NumUtil.formatDefault(getSellingData()!!.totalDiscount) }
             } else {
                 // In amount mode, the percent field shows the first ENTIRE_DISCOUNT composite
                 // other than 100, or "100" when none exists. percentWatcher is detached, so
@@ -274,14 +273,14 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                             if (basketItemDiscount.getDiscountComposites() != null && basketItemDiscount.getDiscountComposites().isNotEmpty()) {
                                 for (discountComposite in basketItemDiscount.getDiscountComposites()) {
                                     if (discountComposite != null && discountComposite.getDiscount().compareTo(NumUtil.ONE_HUNDRED) != 0 && discountComposite.getDiscountType() == DiscountType.ENTIRE_DISCOUNT) {
-                                        findViewById<TextView>(ViewIds.discount_percent_tv).text = NumUtil.formatDefault(discountComposite.getDiscount())
+                                        findViewById<TextView>(R.id.discount_percent_tv).text = NumUtil.formatDefault(discountComposite.getDiscount())
                                         return@runOnUiThread
                                     }
                                 }
                             }
                         }
                     }
-                    findViewById<TextView>(ViewIds.discount_percent_tv).text = "100"
+                    findViewById<TextView>(R.id.discount_percent_tv).text = "100"
                 }
             }
         }

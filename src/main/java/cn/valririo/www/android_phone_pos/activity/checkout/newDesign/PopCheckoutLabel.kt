@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import app.log.Logger
 import app.util.DeviceUtil
 import cn.garravan.valririo.sync.entity.SyncUserTicketTag
@@ -29,15 +28,15 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pop_checkout_label)
-        (findCachedView(ViewIds.title_tv) as TextView).setText(R.string.label)
-        (findCachedView(ViewIds.del_btn) as StateButton).setOnClickListener(this)
-        (findCachedView(ViewIds.ok_btn) as StateButton).setOnClickListener(this)
+        (findCachedView(R.id.title_tv) as TextView).setText(R.string.label)
+        (findCachedView(R.id.del_btn) as StateButton).setOnClickListener(this)
+        (findCachedView(R.id.ok_btn) as StateButton).setOnClickListener(this)
 
         // 读取传入的已选 tag
         val tagParam = intent.getSerializableExtra("userTicketTagList") as? ArrayList<SyncUserTicketTag>
         (tagParam ?: arrayListOf()).also { selectedUserTicketTags = it }
 
-        val tagRcv = findCachedView(ViewIds.tag_rcv) as RecyclerView
+        val tagRcv = findCachedView(R.id.tag_rcv) as RecyclerView
         val manager = LinearLayoutManager(this)
         manager.orientation = LinearLayoutManager.VERTICAL
         tagRcv.layoutManager = manager

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
-import app.common.ViewIds
 import app.util.DeviceUtil
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -20,20 +19,20 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pop_checkout_remark)
-        (findCachedView(ViewIds.title_tv) as TextView).setText(R.string.remark)
-        (findCachedView(ViewIds.del_btn) as StateButton).setOnClickListener(this)
-        (findCachedView(ViewIds.ok_btn) as StateButton).setOnClickListener(this)
+        (findCachedView(R.id.title_tv) as TextView).setText(R.string.remark)
+        (findCachedView(R.id.del_btn) as StateButton).setOnClickListener(this)
+        (findCachedView(R.id.ok_btn) as StateButton).setOnClickListener(this)
 
         // 快捷标签输入
         val quickInputTags = AppSettings.remarkQuickInputTags
         // With no quick tags, typing is the only input, so the keyboard opens and the layout
         // resizes. Otherwise the keyboard starts hidden and the window pans.
         if (quickInputTags.size == 0) {
-            (findCachedView(ViewIds.quick_input_pl) as PredicateLayout).visibility = View.GONE
+            (findCachedView(R.id.quick_input_pl) as PredicateLayout).visibility = View.GONE
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                     or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         } else {
-            (findCachedView(ViewIds.quick_input_pl) as PredicateLayout).removeAllViews()
+            (findCachedView(R.id.quick_input_pl) as PredicateLayout).removeAllViews()
             for (s in AppSettings.remarkQuickInputTags) {
                 val tagView = layoutInflater.inflate(R.layout.adapter_remark_tag, null) as View
                 val tagTv = tagView.findViewById<TextView>(R.id.tag_tv)
@@ -43,19 +42,19 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
                     // gives "abc x". Empty text gets a leading space, which ok_btn trims off. The
                     // cursor then moves to the end.
                     override fun onClick(v: View?) {
-                        (findCachedView(ViewIds.remark_tv) as EditText).setText(
-                            "${(findCachedView(ViewIds.remark_tv) as EditText).text} ${(v as TextView).text}"
+                        (findCachedView(R.id.remark_tv) as EditText).setText(
+                            "${(findCachedView(R.id.remark_tv) as EditText).text} ${(v as TextView).text}"
                         )
-                        (findCachedView(ViewIds.remark_tv) as EditText).setSelection(
+                        (findCachedView(R.id.remark_tv) as EditText).setSelection(
                             (findCachedView(
-                                ViewIds.remark_tv
+                                R.id.remark_tv
                             ) as EditText).length()
                         )
                     }
                 })
-                (findCachedView(ViewIds.quick_input_pl) as PredicateLayout).addView(tagView)
+                (findCachedView(R.id.quick_input_pl) as PredicateLayout).addView(tagView)
             }
-            (findCachedView(ViewIds.quick_input_pl) as PredicateLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.quick_input_pl) as PredicateLayout).visibility = View.VISIBLE
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                     or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
@@ -64,9 +63,9 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
         val remark = intent.getStringExtra("remark")
         // A null or empty remark leaves the field blank.
         if (!remark.isNullOrEmpty()) {
-            (findCachedView(ViewIds.remark_tv) as EditText).setText(remark)
-            (findCachedView(ViewIds.remark_tv) as EditText).setSelection(
-                (findCachedView(ViewIds.remark_tv) as EditText).length()
+            (findCachedView(R.id.remark_tv) as EditText).setText(remark)
+            (findCachedView(R.id.remark_tv) as EditText).setSelection(
+                (findCachedView(R.id.remark_tv) as EditText).length()
             )
         }
     }
@@ -86,7 +85,7 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
             R.id.ok_btn -> {
                 val intent = Intent()
                 val remark = ((findCachedView(
-                    ViewIds.remark_tv
+                    R.id.remark_tv
                 ) as EditText).text.toString())
                 // The trim removes the leading space added by the first quick tag, along with any
                 // whitespace the user typed.
@@ -99,7 +98,7 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         // Hides the keyboard through the cached EditText before the window is torn down.
-        DeviceUtil.hideKeyboard((findCachedView(ViewIds.remark_tv) as EditText))
+        DeviceUtil.hideKeyboard((findCachedView(R.id.remark_tv) as EditText))
         super.onDestroy()
     }
 

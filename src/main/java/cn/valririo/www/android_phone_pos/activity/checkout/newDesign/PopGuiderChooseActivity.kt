@@ -17,7 +17,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.common.ViewIds
 import app.log.Logger
 import app.util.ListUtils
 
@@ -63,21 +62,21 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
         }
 
         if (title.isNullOrEmpty()) {
-            findViewById<TextView>(ViewIds.title_tv).setText(R.string.guider_selector_title)
+            findViewById<TextView>(R.id.title_tv).setText(R.string.guider_selector_title)
         } else {
-            findViewById<TextView>(ViewIds.title_tv).text = title
+            findViewById<TextView>(R.id.title_tv).text = title
         }
 
 
-        findViewById<ImageView>(ViewIds.back_ib).setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener(this)
+        findViewById<ImageView>(R.id.back_ib).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.close_ib).setOnClickListener(this)
 
         // With no keyword the list is RamState.guiders itself, not a copy.
         filteredGuiders = RamState.guiders
 
         adapter = GuiderAdapter(filteredGuiders)
-        findViewById<ListView>(ViewIds.item_ls).adapter = adapter
-        findViewById<ListView>(ViewIds.item_ls).onItemClickListener = object : AdapterView.OnItemClickListener {
+        findViewById<ListView>(R.id.item_ls).adapter = adapter
+        findViewById<ListView>(R.id.item_ls).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val guider = filteredGuiders!![position]
 
@@ -112,12 +111,12 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
 
                 // Every tap confirms at once through the ok_tv branch, which sets the result and
                 // finishes.
-                onClick(findViewById<TextView>(ViewIds.ok_tv))
+                onClick(findViewById<TextView>(R.id.ok_tv))
             }
         }
 
 
-        findViewById<EditText>(ViewIds.keyword_et).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.keyword_et).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -127,7 +126,7 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
                 if (TextUtils.isEmpty(keyWord)) {
                     filteredGuiders = RamState.guiders
                     adapter = GuiderAdapter(filteredGuiders)
-                    findViewById<ListView>(ViewIds.item_ls).adapter = adapter
+                    findViewById<ListView>(R.id.item_ls).adapter = adapter
                 } else {
                     // Capacity is the full list size, so filtering never grows the backing array.
                     filteredGuiders = ArrayList(RamState.guiders.size)
@@ -144,7 +143,7 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
                     }
 
                     adapter = GuiderAdapter(filteredGuiders)
-                    findViewById<ListView>(ViewIds.item_ls).adapter = adapter
+                    findViewById<ListView>(R.id.item_ls).adapter = adapter
                 }
             }
 
@@ -160,7 +159,7 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
                 finish()
             }
 
-            R.id.clear_iv -> findViewById<EditText>(ViewIds.keyword_et).setText("")
+            R.id.clear_iv -> findViewById<EditText>(R.id.keyword_et).setText("")
 
             R.id.ok_tv -> {
                 val intent = Intent()

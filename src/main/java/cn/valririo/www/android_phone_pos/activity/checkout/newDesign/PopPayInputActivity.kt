@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.common.ViewIds
 import app.core.base.util.CashSuggestUtils
 import app.util.NumberUtils
 
@@ -44,11 +43,11 @@ class PopPayInputActivity : PopBaseActivity() {
             // There are at most four suggestions. Unused buttons are blanked, and onCashClick
             // ignores blank buttons.
             if (suggest.isNotEmpty()) {
-                findViewById<Button>(ViewIds.suggest_1_btn).text = suggest[0].toString()
-                findViewById<Button>(ViewIds.suggest_2_btn).text = if (suggest.size > 1) suggest[1].toString() else ""
-                findViewById<Button>(ViewIds.suggest_3_btn).text = if (suggest.size > 2) suggest[2].toString() else ""
-                findViewById<Button>(ViewIds.suggest_4_btn).text = if (suggest.size > 3) suggest[3].toString() else ""
-                findViewById<LinearLayout>(ViewIds.suggest_ll).visibility = View.VISIBLE
+                findViewById<Button>(R.id.suggest_1_btn).text = suggest[0].toString()
+                findViewById<Button>(R.id.suggest_2_btn).text = if (suggest.size > 1) suggest[1].toString() else ""
+                findViewById<Button>(R.id.suggest_3_btn).text = if (suggest.size > 2) suggest[2].toString() else ""
+                findViewById<Button>(R.id.suggest_4_btn).text = if (suggest.size > 3) suggest[3].toString() else ""
+                findViewById<LinearLayout>(R.id.suggest_ll).visibility = View.VISIBLE
             }
         }
 
@@ -57,13 +56,13 @@ class PopPayInputActivity : PopBaseActivity() {
 
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
-                val inputStr = findViewById<TextView>(ViewIds.input_tv).text
+                val inputStr = findViewById<TextView>(R.id.input_tv).text
                 if (inputStr.isNullOrBlank()) {
                     showToastRes(R.string.input_first)
                     return
                 }
 
-                var payAmount = NumberUtils.parseDecimal(findViewById<TextView>(ViewIds.input_tv).text.toString())
+                var payAmount = NumberUtils.parseDecimal(findViewById<TextView>(R.id.input_tv).text.toString())
 
                 // Zero or negative amounts are rejected.
                 if (payAmount <= BigDecimal.ZERO) {
@@ -114,13 +113,13 @@ class PopPayInputActivity : PopBaseActivity() {
             }
         })
 
-        keyboardFragment.bindInputView(findViewById<TextView>(ViewIds.input_tv))
+        keyboardFragment.bindInputView(findViewById<TextView>(R.id.input_tv))
 
         if (payMethod.code == 1) {
-            findViewById<TextView>(ViewIds.change_tv).text = "0"
-            findViewById<RelativeLayout>(ViewIds.change_ll).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.change_tv).text = "0"
+            findViewById<RelativeLayout>(R.id.change_ll).visibility = View.VISIBLE
 
-            findViewById<TextView>(ViewIds.input_tv).addTextChangedListener(object : TextWatcher {
+            findViewById<TextView>(R.id.input_tv).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
@@ -132,22 +131,22 @@ class PopPayInputActivity : PopBaseActivity() {
                     // Change is input minus restAmount. For example, 100 against 80 shows 20; a
                     // shortfall shows negative.
                     val money = NumberUtils.parseDecimal(s.toString())
-                    findViewById<TextView>(ViewIds.change_tv).text = NumberUtils.formatDefault(money - restAmount)
+                    findViewById<TextView>(R.id.change_tv).text = NumberUtils.formatDefault(money - restAmount)
                 }
             })
         }
 
-        findViewById<TextView>(ViewIds.title_tv).text = payMethod.apiName
+        findViewById<TextView>(R.id.title_tv).text = payMethod.apiName
         // This is set after the watcher is attached, so the change line updates from "0"
         // immediately.
-        findViewById<TextView>(ViewIds.input_tv).text = NumberUtils.formatDefault(amount)
-        findViewById<TextView>(ViewIds.max_amount_tv).text = getString(R.string.rest_pay_amount, NumberUtils.formatDefault(restAmount))
+        findViewById<TextView>(R.id.input_tv).text = NumberUtils.formatDefault(amount)
+        findViewById<TextView>(R.id.max_amount_tv).text = getString(R.string.rest_pay_amount, NumberUtils.formatDefault(restAmount))
     }
 
     fun onCashClick(view: View?) {
         if (view != null && view is Button) {
             if (view.length() > 0) {
-                findViewById<TextView>(ViewIds.input_tv).text = view.text.toString()
+                findViewById<TextView>(R.id.input_tv).text = view.text.toString()
             }
         }
     }

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -62,27 +61,27 @@ class PrePaidActivity : PopBaseActivity() {
                 // When enabled2 is set, the keyboard's OK action does nothing and cards can only
                 // arrive through the input event below.
                 if (enabled2) return
-                if (findViewById<TextView>(ViewIds.input_tv).text.isNullOrBlank()) {
+                if (findViewById<TextView>(R.id.input_tv).text.isNullOrBlank()) {
                     showShortMessage(R.string.input_first)
                 } else {
                     // The input must parse as a positive money value, yet the trimmed raw text,
                     // not the parsed number, is sent as the card number.
-                    if (NumberUtils.parseBigDecimal(findViewById<TextView>(ViewIds.input_tv).text.toString()) <= BigDecimal.ZERO) {
+                    if (NumberUtils.parseBigDecimal(findViewById<TextView>(R.id.input_tv).text.toString()) <= BigDecimal.ZERO) {
                         showShortMessage(getString(R.string.input_money_error))
                     } else {
-                        queryCard(findViewById<TextView>(ViewIds.input_tv).text.trim().toString())
+                        queryCard(findViewById<TextView>(R.id.input_tv).text.trim().toString())
                     }
                 }
             }
         })
         keyboardFragment.setOkButtonText(getString(R.string.history_order_pay_query))
-        keyboardFragment.bindInputView(findViewById(ViewIds.input_tv))
+        keyboardFragment.bindInputView(findViewById(R.id.input_tv))
 
-        findViewById<TextView>(ViewIds.title_tv).text = getString(R.string.pre_paid_card)
+        findViewById<TextView>(R.id.title_tv).text = getString(R.string.pre_paid_card)
 
         val ll = LinearLayoutManager(this)
         ll.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(ViewIds.rv_pre_paid).layoutManager = ll
+        findViewById<RecyclerView>(R.id.rv_pre_paid).layoutManager = ll
         prePaidAdapter = PrePaidAdapter(prepaidCards, object : PrepaidClickListener {
             override fun onClick(prepaidCard: PrepaidCard) {
                 var total = BigDecimal.ZERO
@@ -103,7 +102,7 @@ class PrePaidActivity : PopBaseActivity() {
                 updateTotals()
             }
         })
-        findViewById<RecyclerView>(ViewIds.rv_pre_paid).adapter = prePaidAdapter
+        findViewById<RecyclerView>(R.id.rv_pre_paid).adapter = prePaidAdapter
 
         hardwareEnabled = true
         HardwareManager().apply {
@@ -118,7 +117,7 @@ class PrePaidActivity : PopBaseActivity() {
         // A Button is a TextView, so length() is its label length; only a non-empty label is
         // copied into the input.
         if (v is Button && v.length() > 0) {
-            findViewById<TextView>(ViewIds.input_tv).text = v.text.toString()
+            findViewById<TextView>(R.id.input_tv).text = v.text.toString()
         }
     }
 
@@ -129,7 +128,7 @@ class PrePaidActivity : PopBaseActivity() {
     }
 
     private fun updateTotals() {
-        val ok = findViewById<Button>(ViewIds.ok_tv)
+        val ok = findViewById<Button>(R.id.ok_tv)
         // OK is hidden until at least one card has been queried into the list.
         if (prepaidCards.isEmpty()) {
             ok.visibility = View.INVISIBLE
@@ -146,16 +145,16 @@ class PrePaidActivity : PopBaseActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.total_amount).text = NumberUtils.formatAmount(totalAmount)
+        findViewById<TextView>(R.id.total_amount).text = NumberUtils.formatAmount(totalAmount)
         // Remaining is total minus the selected cards' use, e.g. 100 - 70 = 30.
-        findViewById<TextView>(ViewIds.reamin_amount).text = NumberUtils.formatAmount(totalAmount - useAmount)
-        findViewById<TextView>(ViewIds.use_cards).text = getString(R.string.has_use, count)
-        findViewById<TextView>(ViewIds.input_tv).text == ""
+        findViewById<TextView>(R.id.reamin_amount).text = NumberUtils.formatAmount(totalAmount - useAmount)
+        findViewById<TextView>(R.id.use_cards).text = getString(R.string.has_use, count)
+        findViewById<TextView>(R.id.input_tv).text == ""
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<TextView>(ViewIds.input_tv).requestFocus()
+        findViewById<TextView>(R.id.input_tv).requestFocus()
     }
 
     fun queryCard(number: String) {
@@ -258,12 +257,12 @@ class PrePaidActivity : PopBaseActivity() {
                         showShortMessage(getString(R.string.prepaid_card_can_not_find))
                     }
                 }
-                findViewById<TextView>(ViewIds.input_tv).requestFocus()
+                findViewById<TextView>(R.id.input_tv).requestFocus()
             }
 
             override fun error(response: ApiRespondData<*>) {
                 dismissLoading()
-                findViewById<TextView>(ViewIds.input_tv).requestFocus()
+                findViewById<TextView>(R.id.input_tv).requestFocus()
             }
         })
     }
@@ -280,13 +279,13 @@ class PrePaidActivity : PopBaseActivity() {
                     if (newText != null && newText != "") {
                         // The same text as the current input is ignored, so a repeated event does
                         // not query that card again.
-                        if (findViewById<TextView>(ViewIds.input_tv).text.toString() != newText) {
+                        if (findViewById<TextView>(R.id.input_tv).text.toString() != newText) {
                             // View.post runs the text change and query on the UI thread, which
                             // view updates require.
-                            findViewById<TextView>(ViewIds.input_tv).post {
-                                findViewById<TextView>(ViewIds.input_tv).text = newText
-                                if (findViewById<TextView>(ViewIds.input_tv).length() > 0) {
-                                    queryCard(findViewById<TextView>(ViewIds.input_tv).text.trim().toString())
+                            findViewById<TextView>(R.id.input_tv).post {
+                                findViewById<TextView>(R.id.input_tv).text = newText
+                                if (findViewById<TextView>(R.id.input_tv).length() > 0) {
+                                    queryCard(findViewById<TextView>(R.id.input_tv).text.trim().toString())
                                 }
                             }
                         }
@@ -297,7 +296,7 @@ class PrePaidActivity : PopBaseActivity() {
     }
 
     fun clear(v: View?) {
-        findViewById<TextView>(ViewIds.input_tv).text = ""
+        findViewById<TextView>(R.id.input_tv).text = ""
         keyboardFragment.setText("")
     }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.mo.PrepaidCard
@@ -33,12 +32,12 @@ PrepaidClickListener):
 
     inner class PrePaidViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindCard(prepaidCard: PrepaidCard) {
-            itemView.findViewById<TextView>(ViewIds.card_nunber).text = prepaidCard.cardNumber
+            itemView.findViewById<TextView>(R.id.card_nunber).text = prepaidCard.cardNumber
             // Set on every bind, because a recycled row would otherwise keep the previous card's
             // activated state.
             itemView.isActivated = prepaidCard.isSelect
-            itemView.findViewById<TextView>(ViewIds.remain_amount).text = "可用余额${AppConstants.currencySymbol}${prepaidCard.balance}"
-            itemView.findViewById<TextView>(ViewIds.use_amount).text = AppConstants.currencySymbol + NumberUtils.format(prepaidCard.thisTimeUse)
+            itemView.findViewById<TextView>(R.id.remain_amount).text = "可用余额${AppConstants.currencySymbol}${prepaidCard.balance}"
+            itemView.findViewById<TextView>(R.id.use_amount).text = AppConstants.currencySymbol + NumberUtils.format(prepaidCard.thisTimeUse)
             // Rebinding the listener makes a recycled row report the card it now shows.
             itemView.setOnClickListener {
                 iClickCallback.onClick(prepaidCard)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
@@ -27,14 +26,14 @@ class RemarkQuickInputActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_remark_quick_input)
-        val title_tv = getCachedView(ViewIds.title_tv) as AutofitTextView
+        val title_tv = getCachedView(R.id.title_tv) as AutofitTextView
         title_tv.setText(R.string.order_remark_quick_input)
         refreshQuickInputTags()
 
     }
 
     private fun refreshQuickInputTags() {
-        val quick_input_pl = getCachedView(ViewIds.quick_input_pl) as PredicateLayout
+        val quick_input_pl = getCachedView(R.id.quick_input_pl) as PredicateLayout
         // Cleared first because this runs again after an edit returns; without it every tag would
         // be added a second time.
         quick_input_pl.removeAllViews()
@@ -52,7 +51,7 @@ class RemarkQuickInputActivity : BaseActivity() {
                 // new one.
                 ActivityNavigator.openRemarkEdit(this, i)
             }
-            val quick_input_pl: PredicateLayout = getCachedView(ViewIds.quick_input_pl) as PredicateLayout
+            val quick_input_pl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
             quick_input_pl.addView(view)
         }
         // The "+" tag appears only below 10 tags, the same cap shown in the counter; keep both
@@ -63,7 +62,7 @@ class RemarkQuickInputActivity : BaseActivity() {
             tag_tv.text = "+"
             tag_tv.setTextColor(resources.getColor(R.color.white))
             tag_tv.background = resources.getDrawable(R.drawable.flow_tag_add_bg)
-            val quick_input_pl: PredicateLayout = getCachedView(ViewIds.quick_input_pl) as PredicateLayout
+            val quick_input_pl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
             quick_input_pl.addView(view)
             tag_tv.setOnClickListener {
                 if (DeviceUtil.isClickBlocked()) {
@@ -73,7 +72,7 @@ class RemarkQuickInputActivity : BaseActivity() {
             }
         }
         quick_input_pl.visibility = View.VISIBLE
-        val cnt_tv = getCachedView(ViewIds.cnt_tv) as TextView
+        val cnt_tv = getCachedView(R.id.cnt_tv) as TextView
         cnt_tv.text = AppSettings.remarkQuickInputTags.size.toString() + "/" + "10"
     }
 

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
 import app.common.util.ViewUtil
 import cn.valririo.www.http.ApiUrls
 import app.util.NumberUtils
@@ -77,21 +76,21 @@ class ChineseFoodComboAdapter(
         if (selectedCount > BigDecimal.ZERO) {
             var cntStr = NumberUtils.formatDefault(selectedCount)
             cntStr = "x$cntStr"
-            itemView.findViewById<TextView>(ViewIds.cnt_tv).text = cntStr
-            itemView.findViewById<TextView>(ViewIds.cnt_tv).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.del_iv).setImageResource(R.drawable.ic_quantity_del_f24)
-            itemView.findViewById<LinearLayout>(ViewIds.del_ll).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.cnt_tv).text = cntStr
+            itemView.findViewById<TextView>(R.id.cnt_tv).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.del_iv).setImageResource(R.drawable.ic_quantity_del_f24)
+            itemView.findViewById<LinearLayout>(R.id.del_ll).visibility = View.VISIBLE
             // A tap on the delete area is reported through onItemLongClick with this row's
             // position.
-            itemView.findViewById<LinearLayout>(ViewIds.del_ll).setOnClickListener { listener?.onItemLongClick(position) }
+            itemView.findViewById<LinearLayout>(R.id.del_ll).setOnClickListener { listener?.onItemLongClick(position) }
         } else {
-            itemView.findViewById<TextView>(ViewIds.cnt_tv).visibility = View.GONE
-            itemView.findViewById<LinearLayout>(ViewIds.del_ll).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.cnt_tv).visibility = View.GONE
+            itemView.findViewById<LinearLayout>(R.id.del_ll).visibility = View.GONE
         }
 
         // The listener is set on every call so that it carries the current position and this row's
         // image view.
-        itemView.findViewById<LinearLayout>(ViewIds.root_ll).setOnClickListener { listener?.bindImages(position, null, itemView.findViewById(ViewIds.img)) }
+        itemView.findViewById<LinearLayout>(R.id.root_ll).setOnClickListener { listener?.bindImages(position, null, itemView.findViewById(R.id.img)) }
 
         return itemView
     }
@@ -110,29 +109,29 @@ class ChineseFoodComboAdapter(
             val comboPrice = comboGroup.comboPrice
             val comboPriceMax = comboGroup.comboPriceMax
             val priceStr = NumberUtils.formatDefault(comboPrice)
-            itemView.findViewById<TextView>(ViewIds.name_tv).text = comboGroup.comboName
+            itemView.findViewById<TextView>(R.id.name_tv).text = comboGroup.comboName
             // A range is shown when the lowest and highest combo prices differ, for example
             // "¥10~¥15". Otherwise a single price is shown.
             if (comboPrice != comboPriceMax) {
-                itemView.findViewById<TextView>(ViewIds.price_tv).text = AppConstants.currencySymbol + NumberUtils.formatDefault(comboPrice) + "~" + AppConstants.currencySymbol + NumberUtils.formatDefault(comboPriceMax)
+                itemView.findViewById<TextView>(R.id.price_tv).text = AppConstants.currencySymbol + NumberUtils.formatDefault(comboPrice) + "~" + AppConstants.currencySymbol + NumberUtils.formatDefault(comboPriceMax)
             } else {
-                itemView.findViewById<TextView>(ViewIds.price_tv).text = AppConstants.currencySymbol + priceStr
+                itemView.findViewById<TextView>(R.id.price_tv).text = AppConstants.currencySymbol + priceStr
             }
         }
 
         private fun bindImage(position: Int) {
             val imagePath = comboGroups[position].defaultImagePath
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setDefaultImageResId(ViewUtil.getComboSmallBgRes())
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setErrorImageResId(ViewUtil.getComboSmallBgRes())
+            itemView.findViewById<RoundAngleImageView2>(R.id.img).setDefaultImageResId(ViewUtil.getComboSmallBgRes())
+            itemView.findViewById<RoundAngleImageView2>(R.id.img).setErrorImageResId(ViewUtil.getComboSmallBgRes())
             // The view's tag holds the image path currently loaded, to avoid reloading it
-            val oldPath = itemView.findViewById<ImageView>(ViewIds.img).tag as String?
+            val oldPath = itemView.findViewById<ImageView>(R.id.img).tag as String?
             if (StringUtil.isEmpty(imagePath)) {
-                itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(null, ManagerApp.getImageLoader())
-                itemView.findViewById<ImageView>(ViewIds.img).tag = null
+                itemView.findViewById<RoundAngleImageView2>(R.id.img).setImageUrl(null, ManagerApp.getImageLoader())
+                itemView.findViewById<ImageView>(R.id.img).tag = null
             } else if (StringUtil.isEmpty(oldPath) || oldPath != imagePath) {
                 val url = ApiUrls.getStoreImageUrl() + imagePath
-                itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(url, ManagerApp.getImageLoader())
-                itemView.findViewById<ImageView>(ViewIds.img).tag = imagePath
+                itemView.findViewById<RoundAngleImageView2>(R.id.img).setImageUrl(url, ManagerApp.getImageLoader())
+                itemView.findViewById<ImageView>(R.id.img).tag = imagePath
             }
         }
     }

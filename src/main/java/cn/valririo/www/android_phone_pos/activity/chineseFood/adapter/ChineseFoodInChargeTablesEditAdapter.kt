@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
 import android.widget.TextView
-import app.common.ViewIds
 import app.util.ListUtils
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.vo.SdkRestaurantArea
@@ -129,15 +128,15 @@ class ChineseFoodInChargeTablesEditAdapter(
             val name = area.name
             val cnt = area.sdkRestaurantTables.size
             // Shows the area name with its total table count, e.g. "Hall(12)".
-            itemView.findViewById<TextView>(ViewIds.area_info_tv).text = name + "(" + cnt + ")"
+            itemView.findViewById<TextView>(R.id.area_info_tv).text = name + "(" + cnt + ")"
 
             // Looked up by area.uid, which must match the restaurantAreaUid keys. An area with no
             // selected tables gets empty text.
             val selected = tablesByArea.get(area.uid)
             if (ListUtils.isNotEmpty(selected)) {
-                itemView.findViewById<TextView>(ViewIds.area_selected_tv).text = "选中" + selected!!.size + "桌"
+                itemView.findViewById<TextView>(R.id.area_selected_tv).text = "选中" + selected!!.size + "桌"
             } else {
-                itemView.findViewById<TextView>(ViewIds.area_selected_tv).text = ""
+                itemView.findViewById<TextView>(R.id.area_selected_tv).text = ""
             }
         }
     }
@@ -147,7 +146,7 @@ class ChineseFoodInChargeTablesEditAdapter(
         fun bind(groupPosition: Int, childPosition: Int) {
             val area = areas[groupPosition]
             val table = area.sdkRestaurantTables[childPosition]
-            itemView.findViewById<TextView>(ViewIds.table_name_tv).text = table.name
+            itemView.findViewById<TextView>(R.id.table_name_tv).text = table.name
             // Activated marks the table as selected. It relies on the table being contained in the
             // list passed to setTables.
             itemView.isActivated = tables != null && tables!!.contains(table)

@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.checkout.sale.SellingManager
@@ -169,46 +168,46 @@ class ChineseFoodPopShoppingCarAdapter(val activity: Activity) : BaseAdapter() {
         fun bind(position: Int, groupProduct: GroupProduct) {
             val product = groupProduct.mainProduct
             if (product != null) {
-                itemView.findViewById<TextView>(ViewIds.name_tv).text = product.sdkProduct.name
-                itemView.findViewById<EditText>(ViewIds.qty_et).setText(NumberUtils.formatDefault(product.qty))
-                itemView.findViewById<LinearLayout>(ViewIds.group_qty_ll).visibility = GONE
-                itemView.findViewById<LinearLayout>(ViewIds.qty_ll).visibility = VISIBLE
+                itemView.findViewById<TextView>(R.id.name_tv).text = product.sdkProduct.name
+                itemView.findViewById<EditText>(R.id.qty_et).setText(NumberUtils.formatDefault(product.qty))
+                itemView.findViewById<LinearLayout>(R.id.group_qty_ll).visibility = GONE
+                itemView.findViewById<LinearLayout>(R.id.qty_ll).visibility = VISIBLE
                 // For this one product uid the quantity buttons are hidden with INVISIBLE rather
                 // than GONE, so they still take their space and the row layout does not shift.
                 if (product.sdkProduct.uid == 999912388869479999L) {
-                    itemView.findViewById<ImageView>(ViewIds.subtract_iv).visibility = INVISIBLE
-                    itemView.findViewById<ImageView>(ViewIds.add_iv).visibility = INVISIBLE
+                    itemView.findViewById<ImageView>(R.id.subtract_iv).visibility = INVISIBLE
+                    itemView.findViewById<ImageView>(R.id.add_iv).visibility = INVISIBLE
                 } else {
-                    itemView.findViewById<ImageView>(ViewIds.subtract_iv).visibility = VISIBLE
-                    itemView.findViewById<ImageView>(ViewIds.add_iv).visibility = VISIBLE
+                    itemView.findViewById<ImageView>(R.id.subtract_iv).visibility = VISIBLE
+                    itemView.findViewById<ImageView>(R.id.add_iv).visibility = VISIBLE
                 }
-                itemView.findViewById<LinearLayout>(ViewIds.ext_ll).visibility = GONE
+                itemView.findViewById<LinearLayout>(R.id.ext_ll).visibility = GONE
                 // Clearing the adapter drops the combo list left over from a recycled group row.
-                itemView.findViewById<NonScrollListView>(ViewIds.group_product_ls).adapter = null
-                itemView.findViewById<NonScrollListView>(ViewIds.group_product_ls).visibility = GONE
-                val pluTagPl = itemView.findViewById<PredicateLayout>(ViewIds.plu_tag_pl)
+                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).adapter = null
+                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).visibility = GONE
+                val pluTagPl = itemView.findViewById<PredicateLayout>(R.id.plu_tag_pl)
                 renderTags(product, pluTagPl)
                 if (!product.remarks.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(ViewIds.plu_remark_tv).visibility = VISIBLE
+                    itemView.findViewById<TextView>(R.id.plu_remark_tv).visibility = VISIBLE
                     val remarkStr = ViewUtil.getString2(R.string.product_remark) + product.remarks
-                    itemView.findViewById<TextView>(ViewIds.plu_remark_tv).text = remarkStr
+                    itemView.findViewById<TextView>(R.id.plu_remark_tv).text = remarkStr
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.plu_remark_tv).visibility = GONE
+                    itemView.findViewById<TextView>(R.id.plu_remark_tv).visibility = GONE
                 }
             } else {
-                itemView.findViewById<TextView>(ViewIds.name_tv).text = groupProduct.groupName
-                itemView.findViewById<EditText>(ViewIds.qty_et).setText(NumberUtils.formatDefault(groupProduct.groupQty))
-                itemView.findViewById<PredicateLayout>(ViewIds.plu_tag_pl).visibility = GONE
-                itemView.findViewById<TextView>(ViewIds.plu_remark_tv).visibility = GONE
-                itemView.findViewById<LinearLayout>(ViewIds.group_qty_ll).visibility = VISIBLE
-                itemView.findViewById<LinearLayout>(ViewIds.qty_ll).visibility = GONE
-                itemView.findViewById<LinearLayout>(ViewIds.ext_ll).visibility = VISIBLE
+                itemView.findViewById<TextView>(R.id.name_tv).text = groupProduct.groupName
+                itemView.findViewById<EditText>(R.id.qty_et).setText(NumberUtils.formatDefault(groupProduct.groupQty))
+                itemView.findViewById<PredicateLayout>(R.id.plu_tag_pl).visibility = GONE
+                itemView.findViewById<TextView>(R.id.plu_remark_tv).visibility = GONE
+                itemView.findViewById<LinearLayout>(R.id.group_qty_ll).visibility = VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.qty_ll).visibility = GONE
+                itemView.findViewById<LinearLayout>(R.id.ext_ll).visibility = VISIBLE
                 val comboAdapter = ComboProductAdapter(groupProduct.groupProducts)
-                itemView.findViewById<NonScrollListView>(ViewIds.group_product_ls).adapter = comboAdapter
-                itemView.findViewById<NonScrollListView>(ViewIds.group_product_ls).visibility = VISIBLE
+                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).adapter = comboAdapter
+                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).visibility = VISIBLE
                 // subPos indexes this group's component list, and groupPosition identifies the row
                 // in the outer list for the detail screen.
-                itemView.findViewById<NonScrollListView>(ViewIds.group_product_ls).setOnItemClickListener { _, _, subPos, _ ->
+                itemView.findViewById<NonScrollListView>(R.id.group_product_ls).setOnItemClickListener { _, _, subPos, _ ->
                     val intent = Intent(activity, ProductDetailActivity::class.java)
                     intent.putExtra("position", subPos)
                     intent.putExtra("product", groupProduct.groupProducts[subPos] as Serializable)
@@ -218,15 +217,15 @@ class ChineseFoodPopShoppingCarAdapter(val activity: Activity) : BaseAdapter() {
             }
             // The tags are rewritten on every bind because clickListener reads the row and action
             // from them, and a recycled view would otherwise report an old position.
-            itemView.findViewById<ImageView>(ViewIds.subtract_iv).setTag(R.id.tag_position, position)
-            itemView.findViewById<ImageView>(ViewIds.subtract_iv).setTag(R.id.tag_type, typeSubtract)
-            itemView.findViewById<ImageView>(ViewIds.del_iv).setTag(R.id.tag_position, position)
-            itemView.findViewById<ImageView>(ViewIds.del_iv).setTag(R.id.tag_type, typeSubtract)
-            itemView.findViewById<ImageView>(ViewIds.add_iv).setTag(R.id.tag_position, position)
-            itemView.findViewById<ImageView>(ViewIds.add_iv).setTag(R.id.tag_type, typeAdd)
-            itemView.findViewById<ImageView>(ViewIds.subtract_iv).setOnClickListener(clickListener)
-            itemView.findViewById<ImageView>(ViewIds.del_iv).setOnClickListener(clickListener)
-            itemView.findViewById<ImageView>(ViewIds.add_iv).setOnClickListener(clickListener)
+            itemView.findViewById<ImageView>(R.id.subtract_iv).setTag(R.id.tag_position, position)
+            itemView.findViewById<ImageView>(R.id.subtract_iv).setTag(R.id.tag_type, typeSubtract)
+            itemView.findViewById<ImageView>(R.id.del_iv).setTag(R.id.tag_position, position)
+            itemView.findViewById<ImageView>(R.id.del_iv).setTag(R.id.tag_type, typeSubtract)
+            itemView.findViewById<ImageView>(R.id.add_iv).setTag(R.id.tag_position, position)
+            itemView.findViewById<ImageView>(R.id.add_iv).setTag(R.id.tag_type, typeAdd)
+            itemView.findViewById<ImageView>(R.id.subtract_iv).setOnClickListener(clickListener)
+            itemView.findViewById<ImageView>(R.id.del_iv).setOnClickListener(clickListener)
+            itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener(clickListener)
         }
     }
 
@@ -263,7 +262,7 @@ class ChineseFoodPopShoppingCarAdapter(val activity: Activity) : BaseAdapter() {
             tagsLayout.removeAllViews()
             for (tagStr in attributes) {
                 val tagView = LayoutInflater.from(activity).inflate(R.layout.adapter_chinese_food_pop_shopping_car_tag, null)
-                tagView.findViewById<TextView>(ViewIds.tag_tv).text = tagStr
+                tagView.findViewById<TextView>(R.id.tag_tv).text = tagStr
                 tagsLayout.addView(tagView)
             }
         } else {
@@ -293,18 +292,18 @@ class ChineseFoodPopShoppingCarAdapter(val activity: Activity) : BaseAdapter() {
 
         inner class ProductHolder(private val itemView: View) {
             fun bind(product: Product) {
-                itemView.findViewById<TextView>(ViewIds.plu_name_tv).text = product.sdkProduct.name
+                itemView.findViewById<TextView>(R.id.plu_name_tv).text = product.sdkProduct.name
                 // This shows the quantity with an "x" prefix, for example "x2".
-                itemView.findViewById<TextView>(ViewIds.plu_num_tv).text = "x" + NumberUtils.formatDefault(product.qty)
+                itemView.findViewById<TextView>(R.id.plu_num_tv).text = "x" + NumberUtils.formatDefault(product.qty)
 
-                val pluTagPl = itemView.findViewById<PredicateLayout>(ViewIds.plu_tag_pl)
+                val pluTagPl = itemView.findViewById<PredicateLayout>(R.id.plu_tag_pl)
                 renderTags(product, pluTagPl)
                 if (!product.remarks.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(ViewIds.plu_remark_tv).visibility = VISIBLE
+                    itemView.findViewById<TextView>(R.id.plu_remark_tv).visibility = VISIBLE
                     val remarkStr = ViewUtil.getString2(R.string.product_remark) + product.remarks
-                    itemView.findViewById<TextView>(ViewIds.plu_remark_tv).text = remarkStr
+                    itemView.findViewById<TextView>(R.id.plu_remark_tv).text = remarkStr
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.plu_remark_tv).visibility = GONE
+                    itemView.findViewById<TextView>(R.id.plu_remark_tv).visibility = GONE
                 }
             }
         }

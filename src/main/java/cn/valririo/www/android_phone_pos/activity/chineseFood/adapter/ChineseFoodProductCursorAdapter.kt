@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.main.ProductImageListener
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -95,14 +94,14 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
         // passes.
         if (RamState.sessionData.saleMode == 4) {   // 库存盘点
             if (RamState.hasCashierAuth(1369619075620456481L)) {
-                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, NumberUtils.format(product.sdkProduct.stock))
+                (productView.findViewById<View>(R.id.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, NumberUtils.format(product.sdkProduct.stock))
             } else {
-                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, "**")
+                (productView.findViewById<View>(R.id.price_tv) as TextView).text = mContext.getString(R.string.adapter_stock, "**")
             }
         } else { //显示售卖价
             // When min and max differ, a range is shown, e.g. 5 and 8 give symbol+5~symbol+8.
             if (price.compareTo(maxPrice) != 0) {// 最低价格-最高价格
-                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = AppConstants.currencySymbol + NumberUtils.format(price) + "~" + AppConstants.currencySymbol + NumberUtils.format(maxPrice)
+                (productView.findViewById<View>(R.id.price_tv) as TextView).text = AppConstants.currencySymbol + NumberUtils.format(price) + "~" + AppConstants.currencySymbol + NumberUtils.format(maxPrice)
             } else { // 单一价格
                 if (product.sdkProduct.isCurrentProduct) {
                     val productDao = ProductDao.getInstance()
@@ -111,7 +110,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
                     price = currentProduct.sellPrice
                 }
                 val priceStr = AppConstants.currencySymbol + NumberUtils.format(price)
-                (productView.findViewById<View>(ViewIds.price_tv) as TextView).text = priceStr
+                (productView.findViewById<View>(R.id.price_tv) as TextView).text = priceStr
             }
         }
 
@@ -133,33 +132,33 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             }
         }
 
-        val root = productView.findViewById<View>(ViewIds.root_ll) as LinearLayout
+        val root = productView.findViewById<View>(R.id.root_ll) as LinearLayout
         root.setBackgroundDrawable(mContext.resources.getDrawable(R.drawable.main_product_item_bg))
         // The count and delete area show only for a positive quantity.
         if (cnt.compareTo(BigDecimal.ZERO) > 0) {
-            val cntTv = productView.findViewById<View>(ViewIds.cnt_tv) as TextView
+            val cntTv = productView.findViewById<View>(R.id.cnt_tv) as TextView
             cntTv.text = NumberUtils.format(cnt)
-            productView.findViewById<View>(ViewIds.cnt_tv).visibility = View.VISIBLE
-            productView.findViewById<View>(ViewIds.cnt_tv).setOnClickListener {
+            productView.findViewById<View>(R.id.cnt_tv).visibility = View.VISIBLE
+            productView.findViewById<View>(R.id.cnt_tv).setOnClickListener {
                 actionListener?.onSelect(product.sdkProduct.uid)
             }
 
             // Above one, the button decrements; at exactly one, it removes.
             if (cnt.compareTo(BigDecimal.ONE) > 0) {
-                val delIv = productView.findViewById<View>(ViewIds.del_iv) as ImageView
+                val delIv = productView.findViewById<View>(R.id.del_iv) as ImageView
                 delIv.setImageResource(R.drawable.ic_quantity_cut_f24)
             } else {
-                val delIv = productView.findViewById<View>(ViewIds.del_iv) as ImageView
+                val delIv = productView.findViewById<View>(R.id.del_iv) as ImageView
                 delIv.setImageResource(R.drawable.ic_quantity_del_f24)
             }
-            productView.findViewById<View>(ViewIds.del_ll).visibility = View.VISIBLE
-            productView.findViewById<View>(ViewIds.del_ll).setOnClickListener {
+            productView.findViewById<View>(R.id.del_ll).visibility = View.VISIBLE
+            productView.findViewById<View>(R.id.del_ll).setOnClickListener {
                 actionListener?.onRemove(product.sdkProduct.uid)
             }
         } else {
-            val cntTv = productView.findViewById<View>(ViewIds.cnt_tv) as TextView
+            val cntTv = productView.findViewById<View>(R.id.cnt_tv) as TextView
             cntTv.visibility = View.GONE
-            productView.findViewById<View>(ViewIds.del_ll).visibility = View.GONE
+            productView.findViewById<View>(R.id.del_ll).visibility = View.GONE
         }
     }
 
@@ -172,7 +171,7 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
         }
 
         fun bind(product: Product, allStock: BigDecimal) {
-            val nameTv = itemView.findViewById<View>(ViewIds.name_tv) as TextView
+            val nameTv = itemView.findViewById<View>(R.id.name_tv) as TextView
             nameTv.text = product.sdkProduct.name
 
             loadProductImage(product.getSdkProduct())
@@ -180,12 +179,12 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             // The item is shown as in stock if one unit is available, or if its group's children
             // hold any stock.
             if (RamState.sessionData.hasEnoughStock(product.sdkProduct, BigDecimal.ONE)) {
-                (itemView.findViewById<View>(ViewIds.out_of_store_iv) as ImageView).visibility = View.INVISIBLE
+                (itemView.findViewById<View>(R.id.out_of_store_iv) as ImageView).visibility = View.INVISIBLE
             } else {
                 if (allStock.compareTo(BigDecimal.ZERO) > 0) {
-                    (itemView.findViewById<View>(ViewIds.out_of_store_iv) as ImageView).visibility = View.INVISIBLE
+                    (itemView.findViewById<View>(R.id.out_of_store_iv) as ImageView).visibility = View.INVISIBLE
                 } else {
-                    (itemView.findViewById<View>(ViewIds.out_of_store_iv) as ImageView).visibility = View.VISIBLE
+                    (itemView.findViewById<View>(R.id.out_of_store_iv) as ImageView).visibility = View.VISIBLE
                 }
             }
 
@@ -211,10 +210,10 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             val productCover = sdkProduct.getCover()
             // The image view's tag holds the path currently shown, so an unchanged cover is not
             // requested again.
-            val currImgPath = itemView.findViewById<RoundAngleImageView2>(ViewIds.img).tag as String?
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setDefaultImageResId(AndroidUtil.getDefaultProductImageResId())
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setErrorImageResId(AndroidUtil.getDefaultProductImageResId())
-            itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setOnClickListener { v ->
+            val currImgPath = itemView.findViewById<RoundAngleImageView2>(R.id.img).tag as String?
+            itemView.findViewById<RoundAngleImageView2>(R.id.img).setDefaultImageResId(AndroidUtil.getDefaultProductImageResId())
+            itemView.findViewById<RoundAngleImageView2>(R.id.img).setErrorImageResId(AndroidUtil.getDefaultProductImageResId())
+            itemView.findViewById<RoundAngleImageView2>(R.id.img).setOnClickListener { v ->
                 if (DeviceUtil.isFastClick()) return@setOnClickListener
                 actionListener?.onImageClick(sdkProduct.getUid())
             }
@@ -222,14 +221,14 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
             // A missing cover clears both the image and the tag, so a later cover for this view is
             // always loaded.
             if (StringUtil.isNullOrEmpty(imgPath)) {
-                itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(null, ManagerApp.getImageLoader())
-                itemView.findViewById<RoundAngleImageView2>(ViewIds.img).tag = null
+                itemView.findViewById<RoundAngleImageView2>(R.id.img).setImageUrl(null, ManagerApp.getImageLoader())
+                itemView.findViewById<RoundAngleImageView2>(R.id.img).tag = null
             } else // 如果获取到图片，且和当前显示的不一样
                 if (StringUtil.isNullOrEmpty(currImgPath) || currImgPath != imgPath) {
                     // The URL is the store image base followed by the cover path.
                     val requestUrl: String = ApiUrls.getStoreImageUrl() + imgPath!!
-                    itemView.findViewById<RoundAngleImageView2>(ViewIds.img).setImageUrl(requestUrl, ManagerApp.getImageLoader())
-                    itemView.findViewById<RoundAngleImageView2>(ViewIds.img).tag = imgPath
+                    itemView.findViewById<RoundAngleImageView2>(R.id.img).setImageUrl(requestUrl, ManagerApp.getImageLoader())
+                    itemView.findViewById<RoundAngleImageView2>(R.id.img).tag = imgPath
                 }
         }
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 import app.util.DateUtil;
 import app.util.ListUtils;
@@ -165,67 +164,67 @@ public final class ChineseFoodTableAdapter extends RecyclerView.Adapter<Recycler
         // rows keep the previous table's style.
         switch (status) {
             case Normal: //空台状态样式
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.mainColor));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemBlueDv));
-                TextView tableStatusTv = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.mainColor));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemBlueDv));
+                TextView tableStatusTv = itemView.findViewById(R.id.table_status_tv);
                 tableStatusTv.setText(ViewUtil.getString2(R.string.chinese_food_table_status_leisure));
                 break;
             case ToBeCleared: //待清台状态样式
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemGrayDv));
-                TextView toBeClearTv = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemGrayDv));
+                TextView toBeClearTv = itemView.findViewById(R.id.table_status_tv);
                 toBeClearTv.setText(ViewUtil.getString2(R.string.chinese_food_table_status_tobecleared));
                 break;
             case Paid: //已结账状态样式
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
-                TextView table_paid_tv = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
+                TextView table_paid_tv = itemView.findViewById(R.id.table_status_tv);
                 table_paid_tv.setText(ViewUtil.getString2(R.string.chinese_food_table_status_paid));
                 break;
             case BookedUp: //预订状态样式
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
-                TextView table_order_tv = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
+                TextView table_order_tv = itemView.findViewById(R.id.table_status_tv);
                 table_order_tv.setText(ViewUtil.getString2(R.string.chinese_food_table_status_not_order));
                 break;
             case Ordered: //已开单状态样式
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
-                TextView table_ordered_tv = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
+                TextView table_ordered_tv = itemView.findViewById(R.id.table_status_tv);
                 table_ordered_tv.setText(ViewUtil.getString2(R.string.chinese_food_table_status_ordered));
                 break;
             case PartialPaid: //部分结账状态样式
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
-                TextView partialPaid = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.white));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemWhiteDv));
+                TextView partialPaid = itemView.findViewById(R.id.table_status_tv);
                 partialPaid.setText(ViewUtil.getString2(R.string.chinese_food_table_status_partial_paid));
                 break;
             // Any other status is drawn like a free table.
             default:
-                ((TextView) itemView.findViewById(ViewIds.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
-                ((TextView) itemView.findViewById(ViewIds.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.mainColor));
-                itemView.findViewById(ViewIds.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemBlueDv));
-                TextView defaultTv = itemView.findViewById(ViewIds.table_status_tv);
+                ((TextView) itemView.findViewById(R.id.table_name_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv)).setTextColor(ViewUtil.getColor2(R.color.gray02));
+                ((TextView) itemView.findViewById(R.id.table_status_tv)).setTextColor(ViewUtil.getColor2(R.color.mainColor));
+                itemView.findViewById(R.id.table_dv).setBackgroundColor(ViewUtil.getColor2(R.color.chineseFoodTableItemBlueDv));
+                TextView defaultTv = itemView.findViewById(R.id.table_status_tv);
                 defaultTv.setText(ViewUtil.getString2(R.string.chinese_food_table_status_leisure));
         }
         // A new drawable is built on every bind, so rows never share one mutable background.
@@ -294,33 +293,33 @@ public final class ChineseFoodTableAdapter extends RecyclerView.Adapter<Recycler
                     titleBuilder.append(" (").append("联").append(" )");
                 }
                 if (tableStatus.getStatus() == TableInStatus.Normal) { //空台
-                    itemView.findViewById(ViewIds.table_pass_time_tv).setVisibility(View.GONE);
-                    itemView.findViewById(ViewIds.table_people_cnt_tv).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.table_pass_time_tv).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.table_people_cnt_tv).setVisibility(View.GONE);
                 } else { //非空台
-                    itemView.findViewById(ViewIds.table_pass_time_tv).setVisibility(View.VISIBLE);
-                    itemView.findViewById(ViewIds.table_people_cnt_tv).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.table_pass_time_tv).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.table_people_cnt_tv).setVisibility(View.VISIBLE);
                 }
                 //开台至今的分钟数
                 String passedTime = String.valueOf(DateUtil.minutesSince(tableStatus.getCreatedDateTime())) + "分钟";
-                ((TextView) itemView.findViewById(ViewIds.table_pass_time_tv))
+                ((TextView) itemView.findViewById(R.id.table_pass_time_tv))
                         .setText(passedTime);
 
                 // For example, 4 people gives "4人".
                 String tablePeopleCountText = String.valueOf(tableStatus.getPeopleCount()) + "人";
-                ((TextView) itemView.findViewById(ViewIds.table_people_cnt_tv))
+                ((TextView) itemView.findViewById(R.id.table_people_cnt_tv))
                         .setText(tablePeopleCountText);
 
                 applyStatusStyle(itemView, tableStatus.getStatus());
-                updateCheckIcon((ImageView) itemView.findViewById(ViewIds.table_check_iv), restaurantTable);
+                updateCheckIcon((ImageView) itemView.findViewById(R.id.table_check_iv), restaurantTable);
             } else { //空台
-                itemView.findViewById(ViewIds.table_pass_time_tv).setVisibility(View.GONE);
-                itemView.findViewById(ViewIds.table_people_cnt_tv).setVisibility(View.GONE);
+                itemView.findViewById(R.id.table_pass_time_tv).setVisibility(View.GONE);
+                itemView.findViewById(R.id.table_people_cnt_tv).setVisibility(View.GONE);
                 // A table with no status is styled and labelled as free.
                 applyStatusStyle(itemView, TableInStatus.Normal);
-                updateCheckIcon((ImageView) itemView.findViewById(ViewIds.table_check_iv), restaurantTable);
+                updateCheckIcon((ImageView) itemView.findViewById(R.id.table_check_iv), restaurantTable);
             }
             //绑定桌台名称
-            ((TextView) itemView.findViewById(ViewIds.table_name_tv)).
+            ((TextView) itemView.findViewById(R.id.table_name_tv)).
                     setText(titleBuilder.toString());
         }
     }

@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.chineseFood.TableOperateMode
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
@@ -115,24 +114,24 @@ class ChineseFoodTableAdapter(mRestaurantTables: List<SdkRestaurantTable>) : Rec
                 // In the Normal state, elapsed time and people count are hidden, but their text is
                 // still filled in below.
                 if (tableStatus.getStatus() === TableInStatus.Normal) {
-                    itemView.findViewById<TextView>(ViewIds.table_pass_time_tv).visibility = View.GONE
-                    itemView.findViewById<TextView>(ViewIds.table_people_cnt_tv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.table_pass_time_tv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.table_people_cnt_tv).visibility = View.GONE
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.table_pass_time_tv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    itemView.findViewById<TextView>(R.id.table_pass_time_tv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setVisibility(View.VISIBLE)
                 }
                 val createdDateTime = tableStatus.getCreatedDateTime()
                 // Shows whole minutes since the status was created. A status created 45 minutes
                 // ago shows "45分钟".
                 val orderStr: String = DateUtil.getMinutesSince(createdDateTime).toString() + "分钟"
-                itemView.findViewById<TextView>(ViewIds.table_pass_time_tv).setText(orderStr)
+                itemView.findViewById<TextView>(R.id.table_pass_time_tv).setText(orderStr)
 
                 val peopleCount = tableStatus.getPeopleCount()
                 // For example, a people count of 4 shows "4人".
                 val peopleStr: String = peopleCount.toString() + "人"
                 itemView
-                    .findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    .findViewById<TextView>(R.id.table_people_cnt_tv)
                     .setText(peopleStr)
 
 
@@ -140,40 +139,40 @@ class ChineseFoodTableAdapter(mRestaurantTables: List<SdkRestaurantTable>) : Rec
                 applyStatusColors(restaurantTable.getDishesStatus(), itemView, tableStatus.getStatus())
 
                 //根据不同操作模式更新选中图标
-                updateCheckIconState(itemView.findViewById<ImageView>(ViewIds.table_check_iv), restaurantTable)
+                updateCheckIconState(itemView.findViewById<ImageView>(R.id.table_check_iv), restaurantTable)
 
                 //更新金额信息
-                updateAmount(itemView.findViewById<TextView>(ViewIds.total_amount_tv), tableStatus)
+                updateAmount(itemView.findViewById<TextView>(R.id.total_amount_tv), tableStatus)
 
 
 
             }
             else {
-                itemView.findViewById<TextView>(ViewIds.table_pass_time_tv).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.table_pass_time_tv).visibility = View.GONE
 
-                itemView.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                itemView.findViewById<TextView>(R.id.table_people_cnt_tv)
                     .setVisibility(View.GONE)
                 // The amount is never computed without a TableStatus, so it is hidden here
                 // explicitly to clear values left by recycling.
-                itemView.findViewById<TextView>(ViewIds.total_amount_tv)
+                itemView.findViewById<TextView>(R.id.total_amount_tv)
                     .setVisibility(View.GONE)
                 //根据菜品状态和桌台状态设置样式
                 applyStatusColors(restaurantTable.getDishesStatus(), itemView, TableInStatus.Normal)
 
                 //根据不同操作模式更新选中图标
-                updateCheckIconState(itemView.findViewById<ImageView>(ViewIds.table_check_iv), restaurantTable)
+                updateCheckIconState(itemView.findViewById<ImageView>(R.id.table_check_iv), restaurantTable)
 
                 // This must run after applyStatusColors, which has just written the leisure text
                 // into table_status_tv. The booking time replaces it here, so reversing the order
                 // would hide the booking.
                 if (restaurantTable.getAppointmentTableStatus() != null) {
                     val status = restaurantTable.getAppointmentTableStatus().getAppointmentTime()
-                    itemView.findViewById<TextView>(ViewIds.table_status_tv)
+                    itemView.findViewById<TextView>(R.id.table_status_tv)
                         .setText(DateUtil.formatTime(status) + " 预订")
                 }
             }
             // The name is set last because the split suffix and mark marker are appended above.
-            itemView.findViewById<TextView>(ViewIds.table_name_tv).text = building.toString()
+            itemView.findViewById<TextView>(R.id.table_name_tv).text = building.toString()
 
         }
     }
@@ -186,18 +185,18 @@ class ChineseFoodTableAdapter(mRestaurantTables: List<SdkRestaurantTable>) : Rec
         // 判断是否为加急状态
         if (status != null && status === DishesStatus.UrgentProduction) {
             // 设置加急状态的文字颜色
-            view.findViewById<TextView>(ViewIds.table_name_tv)
+            view.findViewById<TextView>(R.id.table_name_tv)
                 .setTextColor(AndroidUtil.getColor(R.color.white))
-            view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+            view.findViewById<TextView>(R.id.table_pass_time_tv)
                 .setTextColor(AndroidUtil.getColor(R.color.white))
-            view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+            view.findViewById<TextView>(R.id.table_people_cnt_tv)
                 .setTextColor(AndroidUtil.getColor(R.color.white))
-            view.findViewById<TextView>(ViewIds.table_status_tv)
+            view.findViewById<TextView>(R.id.table_status_tv)
                 .setTextColor(AndroidUtil.getColor(R.color.white))
-            view.findViewById<View>(ViewIds.table_dv)
+            view.findViewById<View>(R.id.table_dv)
                 .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemWhiteDv))
             // 更新状态为加急生产
-            val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+            val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
             firstBottom.text = AndroidUtil.getString(R.string.urgent_production)
             // 设置背景颜色
             val drawable = GradientDrawable()
@@ -209,115 +208,115 @@ class ChineseFoodTableAdapter(mRestaurantTables: List<SdkRestaurantTable>) : Rec
             // 普通状态的处理
             when (tableInStatus) {
                 TableInStatus.Normal -> {
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.mainColor))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemBlueDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_leisure)
                 }
 
                 TableInStatus.BookedUp -> {
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemWhiteDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_not_order)
                 }
 
                 TableInStatus.Ordered -> {
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemWhiteDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_ordered)
                 }
 
                 TableInStatus.Paid -> {
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemWhiteDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_paid)
                 }
 
                 TableInStatus.PartialPaid -> {
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.white))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemWhiteDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_partial_paid)
                 }
 
                 TableInStatus.ToBeCleared -> {
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemGrayDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_tobecleared)
                 }
 
                 else -> {
                     // Any state not listed above is styled exactly like Normal.
-                    view.findViewById<TextView>(ViewIds.table_name_tv)
+                    view.findViewById<TextView>(R.id.table_name_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_pass_time_tv)
+                    view.findViewById<TextView>(R.id.table_pass_time_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_people_cnt_tv)
+                    view.findViewById<TextView>(R.id.table_people_cnt_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.gray02))
-                    view.findViewById<TextView>(ViewIds.table_status_tv)
+                    view.findViewById<TextView>(R.id.table_status_tv)
                         .setTextColor(AndroidUtil.getColor(R.color.mainColor))
-                    view.findViewById<View>(ViewIds.table_dv)
+                    view.findViewById<View>(R.id.table_dv)
                         .setBackgroundColor(AndroidUtil.getColor(R.color.chineseFoodTableItemBlueDv))
 
-                    val firstBottom = view.findViewById<TextView>(ViewIds.table_status_tv)
+                    val firstBottom = view.findViewById<TextView>(R.id.table_status_tv)
                     firstBottom.text = AndroidUtil.getString(R.string.chinese_food_table_status_leisure)
                 }
             }

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import cn.valririo.www.android_phone_pos.AppBuildConfig
-import app.common.ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.customer.CustomerHelper
@@ -101,7 +100,7 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_buy_gift_package)
         registerBus()
-        findViewById<AutofitTextView>(ViewIds.title_tv).setText(R.string.gift_package)
+        findViewById<AutofitTextView>(R.id.title_tv).setText(R.string.gift_package)
 
         loadData()
         initViews()
@@ -136,25 +135,25 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
             runOnUiThread {
                 dismissLoading()
                 giftPackageAdapter = GiftPackageAdapter()
-                val listView = findViewById<ListView>(ViewIds.ls)
+                val listView = findViewById<ListView>(R.id.ls)
                 listView.adapter = giftPackageAdapter
             }
         }
     }
 
     private fun initViews() {
-        val buyBtn = findViewById<Button>(ViewIds.buy_btn)
+        val buyBtn = findViewById<Button>(R.id.buy_btn)
         buyBtn.setOnClickListener(this)
 
-        val bottomRl = findViewById<RelativeLayout>(ViewIds.bottom_rl)
+        val bottomRl = findViewById<RelativeLayout>(R.id.bottom_rl)
         bottomRl.isEnabled = false
 
-        val amountTv = findViewById<TextView>(ViewIds.amount_tv)
+        val amountTv = findViewById<TextView>(R.id.amount_tv)
         amountTv.text = AppConstants.currencySymbol + "0.00"
-        val cartQtyTv = findViewById<TextView>(ViewIds.cart_qty_tv)
+        val cartQtyTv = findViewById<TextView>(R.id.cart_qty_tv)
         cartQtyTv.text = getString(R.string.gift_package_qty, "0")
 
-        val ls = findViewById<ListView>(ViewIds.ls)
+        val ls = findViewById<ListView>(R.id.ls)
         // Rows exist only after giftPackages has loaded, so position always indexes into it.
         ls.setOnItemClickListener { parent, view, position, id ->
             ActivityNavigator.openGiftPackageDetail(this, giftPackages!![position])
@@ -516,22 +515,22 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                     totalQty = BigDecimal.ZERO
                     // With nothing selected, the bottom bar resets to zero and is disabled.
                     if (selectGiftPackageQtyMap.isEmpty()) {
-                        val amountTv = findViewById<TextView>(ViewIds.amount_tv)
+                        val amountTv = findViewById<TextView>(R.id.amount_tv)
                         amountTv.text = AppConstants.currencySymbol + "0.00"
-                        val cartQtyTv = findViewById<TextView>(ViewIds.cart_qty_tv)
+                        val cartQtyTv = findViewById<TextView>(R.id.cart_qty_tv)
                         cartQtyTv.text = getString(R.string.gift_package_qty, "0")
-                        val bottomRl = findViewById<RelativeLayout>(ViewIds.bottom_rl)
+                        val bottomRl = findViewById<RelativeLayout>(R.id.bottom_rl)
                         bottomRl.isEnabled = false
                     } else {
                         for (m in selectGiftPackageQtyMap) {
                             totalAmount = totalAmount.add(m.key.sellPrice.multiply(m.value))
                             totalQty = totalQty.add(m.value)
                         }
-                        val amountTv = findViewById<TextView>(ViewIds.amount_tv)
+                        val amountTv = findViewById<TextView>(R.id.amount_tv)
                         amountTv.text = AppConstants.currencySymbol + NumberUtils.formatDefault(totalAmount)
-                        val cartQtyTv = findViewById<TextView>(ViewIds.cart_qty_tv)
+                        val cartQtyTv = findViewById<TextView>(R.id.cart_qty_tv)
                         cartQtyTv.text = getString(R.string.gift_package_qty, NumberUtils.formatDefault(totalQty))
-                        val bottomRl = findViewById<RelativeLayout>(ViewIds.bottom_rl)
+                        val bottomRl = findViewById<RelativeLayout>(R.id.bottom_rl)
                         bottomRl.isEnabled = true
                     }
                 }
@@ -542,33 +541,33 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
 
             fun bind(position: Int) {
                 val sgp = giftPackages!![position]
-                val nameTv = itemView.findViewById<TextView>(ViewIds.name_tv)
+                val nameTv = itemView.findViewById<TextView>(R.id.name_tv)
                 nameTv.text = sgp.name
-                val priceTv = itemView.findViewById<TextView>(ViewIds.price_tv)
+                val priceTv = itemView.findViewById<TextView>(R.id.price_tv)
                 priceTv.text = AppConstants.currencySymbol + NumberUtils.formatDefault(sgp.sellPrice)
                 val qty = selectGiftPackageQtyMap[sgp]
                 // The minus icon and the count show only for packages with a selected quantity.
                 if (qty != null && qty != BigDecimal.ZERO) {
-                    val subIvShown = itemView.findViewById<ImageView>(ViewIds.sub_iv)
+                    val subIvShown = itemView.findViewById<ImageView>(R.id.sub_iv)
                     subIvShown.visibility = View.VISIBLE
-                    val qtyTvShown = itemView.findViewById<TextView>(ViewIds.qty_tv)
+                    val qtyTvShown = itemView.findViewById<TextView>(R.id.qty_tv)
                     qtyTvShown.text = NumberUtils.formatDefault(qty)
                     qtyTvShown.visibility = View.VISIBLE
                 } else {
-                    val subIvHidden = itemView.findViewById<ImageView>(ViewIds.sub_iv)
+                    val subIvHidden = itemView.findViewById<ImageView>(R.id.sub_iv)
                     subIvHidden.visibility = View.GONE
-                    val qtyTvHidden = itemView.findViewById<TextView>(ViewIds.qty_tv)
+                    val qtyTvHidden = itemView.findViewById<TextView>(R.id.qty_tv)
                     qtyTvHidden.text = "0"
                     qtyTvHidden.visibility = View.GONE
                 }
                 // Rows are recycled, so tags and listeners are reset on every bind to point at
                 // this row's package.
-                itemView.findViewById<ImageView>(ViewIds.sub_iv).setTag(R.id.tag_action, subActionTag)
-                itemView.findViewById<ImageView>(ViewIds.add_iv).setTag(R.id.tag_action, addActionTag)
-                itemView.findViewById<ImageView>(ViewIds.sub_iv).tag = sgp
-                itemView.findViewById<ImageView>(ViewIds.add_iv).tag = sgp
-                itemView.findViewById<ImageView>(ViewIds.sub_iv).setOnClickListener(this@GiftPackageAdapter)
-                itemView.findViewById<ImageView>(ViewIds.add_iv).setOnClickListener(this@GiftPackageAdapter)
+                itemView.findViewById<ImageView>(R.id.sub_iv).setTag(R.id.tag_action, subActionTag)
+                itemView.findViewById<ImageView>(R.id.add_iv).setTag(R.id.tag_action, addActionTag)
+                itemView.findViewById<ImageView>(R.id.sub_iv).tag = sgp
+                itemView.findViewById<ImageView>(R.id.add_iv).tag = sgp
+                itemView.findViewById<ImageView>(R.id.sub_iv).setOnClickListener(this@GiftPackageAdapter)
+                itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener(this@GiftPackageAdapter)
             }
         }
     }

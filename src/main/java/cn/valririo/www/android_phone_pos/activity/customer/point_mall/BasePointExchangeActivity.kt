@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRule
 import cn.garravan.valririo.sync.entity.SyncCustomerPointExchangeRuleItem
-import app.common.ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -55,7 +54,7 @@ open class BasePointExchangeActivity : BaseActivity() {
 
     protected fun releaseListAndCursor() {
         // The hard cast throws if no view with this id exists.
-        val rv = findCachedView(ViewIds.rv) as RecyclerView
+        val rv = findCachedView(R.id.rv) as RecyclerView
         rv.adapter = null
         cursor?.run {
             if (!this.isClosed) this.close()

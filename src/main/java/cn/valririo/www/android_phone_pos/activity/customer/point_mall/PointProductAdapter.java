@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.common.util.ViewUtil;
 import cn.valririo.www.database.ProductDao;
 import app.data.dao.ExchangeRuleReader;
@@ -64,11 +63,11 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
         final SdkProduct product = ProductDao.getInstance().getProductByUid(ruleWithItem.getRule().getGiftUid());
         if (product != null) {
             //商品名称
-            TextView nameTv = holder.itemView.findViewById(ViewIds.name_tv);
+            TextView nameTv = holder.itemView.findViewById(R.id.name_tv);
             nameTv.setText(product.getName());
 
             //商品售价
-            TextView priceTv = holder.itemView.findViewById(ViewIds.price_tv);
+            TextView priceTv = holder.itemView.findViewById(R.id.price_tv);
             priceTv.setText(AppConstants.currencySymbol + product.getSellPrice());
 
             //兑换信息
@@ -76,32 +75,32 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
                 if (ruleWithItem.getItem().getAmountToExchange() != null
                         && ruleWithItem.getItem().getAmountToExchange().compareTo(BigDecimal.ZERO) > 0) {
 
-                    TextView payInfoTv = holder.itemView.findViewById(ViewIds.pay_info_tv);
+                    TextView payInfoTv = holder.itemView.findViewById(R.id.pay_info_tv);
                     payInfoTv.setText(ruleWithItem.getItem().getPointToExchange() + "积分\n+\n" + ruleWithItem.getItem().getAmountToExchange() + "元");
-                    holder.itemView.findViewById(ViewIds.pay_info_tv).setPadding(0, ViewUtil.dipToPx(4), 0, ViewUtil.dipToPx(4));
+                    holder.itemView.findViewById(R.id.pay_info_tv).setPadding(0, ViewUtil.dipToPx(4), 0, ViewUtil.dipToPx(4));
 
                 } else {
-                    TextView payInfoTv = holder.itemView.findViewById(ViewIds.pay_info_tv);
+                    TextView payInfoTv = holder.itemView.findViewById(R.id.pay_info_tv);
                     payInfoTv.setText(ruleWithItem.getItem().getPointToExchange() + "积分");
-                    holder.itemView.findViewById(ViewIds.pay_info_tv).setPadding(0, ViewUtil.dipToPx(8), 0, ViewUtil.dipToPx(8));
+                    holder.itemView.findViewById(R.id.pay_info_tv).setPadding(0, ViewUtil.dipToPx(8), 0, ViewUtil.dipToPx(8));
                 }
 
             } else if (ruleWithItem.getRule().getAmountToExchange() != null
                     && ruleWithItem.getRule().getAmountToExchange().compareTo(BigDecimal.ZERO) > 0) {
 
-                TextView payInfoTv = holder.itemView.findViewById(ViewIds.pay_info_tv);
+                TextView payInfoTv = holder.itemView.findViewById(R.id.pay_info_tv);
                 payInfoTv.setText(ruleWithItem.getRule().getPointToExchange() + "积分\n+\n" + ruleWithItem.getRule().getAmountToExchange() + "元");
-                holder.itemView.findViewById(ViewIds.pay_info_tv).setPadding(0, ViewUtil.dipToPx(4), 0, ViewUtil.dipToPx(4));
+                holder.itemView.findViewById(R.id.pay_info_tv).setPadding(0, ViewUtil.dipToPx(4), 0, ViewUtil.dipToPx(4));
 
             } else {
-                TextView payInfoTv = holder.itemView.findViewById(ViewIds.pay_info_tv);
+                TextView payInfoTv = holder.itemView.findViewById(R.id.pay_info_tv);
                 payInfoTv.setText(ruleWithItem.getRule().getPointToExchange() + "积分");
-                holder.itemView.findViewById(ViewIds.pay_info_tv).setPadding(0, ViewUtil.dipToPx(8), 0, ViewUtil.dipToPx(8));
+                holder.itemView.findViewById(R.id.pay_info_tv).setPadding(0, ViewUtil.dipToPx(8), 0, ViewUtil.dipToPx(8));
             }
 
             //商品图片
             final SdkProductImage cover = product.getCover();
-            NetworkImageView networkImageView = holder.itemView.findViewById(ViewIds.niv);
+            NetworkImageView networkImageView = holder.itemView.findViewById(R.id.niv);
             // The image view's tag holds the path last loaded into it, so a recycled holder
             // rebinding the same path skips the reload.
             final Object tag = networkImageView.getTag();
@@ -109,25 +108,25 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
             if (tag instanceof String) {
                 lastPath = (String) tag;
             }
-            ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setDefaultImageResId(ViewUtil.getProductBgSmallRes());
-            ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setErrorImageResId(ViewUtil.getProductBgSmallRes());
+            ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setDefaultImageResId(ViewUtil.getProductBgSmallRes());
+            ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setErrorImageResId(ViewUtil.getProductBgSmallRes());
             String path = (cover != null) ? cover.getPath() : null;
             // With no cover path the image and the tag are both cleared, so a later bind with a
             // path always loads.
             if (StringUtil.isEmpty(path)) {
-                ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setImageUrl(null, ManagerApp.getImageLoader());
-                holder.itemView.findViewById(ViewIds.niv).setTag(null);
+                ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setImageUrl(null, ManagerApp.getImageLoader());
+                holder.itemView.findViewById(R.id.niv).setTag(null);
 
             } else if (StringUtil.isEmpty(lastPath) || !Objects.equals(lastPath, path)) {
                 String imgUrl = ApiUrls.getStoreImageUrl() + path;
                 Logger.printChunked("MainProductAdapter imgUrl = " + imgUrl);
-                ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setImageUrl(imgUrl, ManagerApp.getImageLoader());
-                holder.itemView.findViewById(ViewIds.niv).setTag(path);
+                ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setImageUrl(imgUrl, ManagerApp.getImageLoader());
+                holder.itemView.findViewById(R.id.niv).setTag(path);
 
             }
 
             //兑换按钮
-           ((StateButton) holder.itemView.findViewById(ViewIds.exchange_btn)).setEnabled(true);
+           ((StateButton) holder.itemView.findViewById(R.id.exchange_btn)).setEnabled(true);
            // Holders are recycled, so a row collapsed earlier for a missing product must be
            // restored here: tag 0, visible, full width and the fixed item height.
            holder.itemView.setTag(0);
@@ -136,25 +135,25 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
 
         } else {
             //商品名称
-            TextView nameTv = holder.itemView.findViewById(ViewIds.name_tv);
+            TextView nameTv = holder.itemView.findViewById(R.id.name_tv);
             nameTv.setText(ViewUtil.getString2(R.string.product_not_found));
 
             //商品售价
-            TextView priceTv = holder.itemView.findViewById(ViewIds.price_tv);
+            TextView priceTv = holder.itemView.findViewById(R.id.price_tv);
             priceTv.setText("--");
 
             //兑换信息
-            TextView payInfoTv = holder.itemView.findViewById(ViewIds.pay_info_tv);
+            TextView payInfoTv = holder.itemView.findViewById(R.id.pay_info_tv);
             payInfoTv.setText("--");
 
             //商品图片
-            ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setDefaultImageResId(ViewUtil.getProductBgSmallRes());
-            ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setErrorImageResId(ViewUtil.getProductBgSmallRes());
-            ((NetworkImageView) holder.itemView.findViewById(ViewIds.niv)).setImageUrl(null, ManagerApp.getImageLoader());
-            holder.itemView.findViewById(ViewIds.niv).setTag(null);
+            ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setDefaultImageResId(ViewUtil.getProductBgSmallRes());
+            ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setErrorImageResId(ViewUtil.getProductBgSmallRes());
+            ((NetworkImageView) holder.itemView.findViewById(R.id.niv)).setImageUrl(null, ManagerApp.getImageLoader());
+            holder.itemView.findViewById(R.id.niv).setTag(null);
 
             //兑换按钮
-            ((StateButton) holder.itemView.findViewById(ViewIds.exchange_btn)).setEnabled(false);
+            ((StateButton) holder.itemView.findViewById(R.id.exchange_btn)).setEnabled(false);
             // Tag 8 equals View.GONE and tells PointItemDecoration to drop the spacing; zero-size
             // layout params collapse the row while it stays in the list.
             holder.itemView.setTag(8);
@@ -175,7 +174,7 @@ public final class PointProductAdapter extends CursorRecyclerViewAdapter<PointPr
             }
         });
 
-        holder.itemView.findViewById(ViewIds.exchange_btn).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.exchange_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (product != null) {

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.CursorAdapter
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.data.dao.StockTakingProductBatchItemDao as CheckedBatchTable
 import cn.valririo.www.database.ProductDao
 import app.data.dao.TempParticipantBatchStockItemTable
@@ -37,8 +36,8 @@ class CheckBatchProductActivity : BaseActivity() {
             return
         }
         val sdkProduct = ProductDao.getInstance().queryProductByUid(productUid)
-        val titleBar: View = findCachedViewById(ViewIds.title_bar)!!
-        val titleTv: TextView = titleBar.findViewById<View>(ViewIds.title_tv) as AutofitTextView
+        val titleBar: View = findCachedViewById(R.id.title_bar)!!
+        val titleTv: TextView = titleBar.findViewById<View>(R.id.title_tv) as AutofitTextView
         titleTv.text = sdkProduct.name
         // "from" picks the data source: 0 reads joined temporary participant batch items, 1 and 2
         // read checked batches of the current plan, and 2 also relabels the value column.
@@ -52,16 +51,16 @@ class CheckBatchProductActivity : BaseActivity() {
                 cursor = CheckedBatchTable.getInstance().queryBatchesByUid(productUid, plan.planType == 1)
             }
             2 -> {
-                (findCachedViewById(ViewIds.value_str_tv) as TextView).text = getString(R.string.check_adjusted_qty)
+                (findCachedViewById(R.id.value_str_tv) as TextView).text = getString(R.string.check_adjusted_qty)
                 val plan: SyncStockTakingPlan = StockTakingManager.currentPlan
                 cursor = CheckedBatchTable.getInstance().queryBatchesByUid(productUid, plan.planType == 1)
             }
         }
-        (findCachedViewById(ViewIds.lv) as ListView).adapter = BatchAdapter(this, cursor!!)
+        (findCachedViewById(R.id.lv) as ListView).adapter = BatchAdapter(this, cursor!!)
     }
 
     override fun onDestroy() {
-        (findCachedViewById(ViewIds.lv) as ListView).adapter = null
+        (findCachedViewById(R.id.lv) as ListView).adapter = null
         cursor?.close()
         super.onDestroy()
     }
@@ -109,10 +108,10 @@ class CheckBatchProductActivity : BaseActivity() {
             private var itemView: View = itemView
 
             fun bind(batchNo: String, value: String?, suffix: String?, qty: Int?) {
-                (itemView.findViewById<View>(ViewIds.key_tv) as TextView).text = batchNo
-                (itemView.findViewById<View>(ViewIds.value_tv) as TextView).isSelected = false
-                (itemView.findViewById<View>(ViewIds.value_tv) as TextView).isActivated = false
-                (itemView.findViewById<View>(ViewIds.value_tv) as TextView).text = "" + value + (suffix ?: "")
+                (itemView.findViewById<View>(R.id.key_tv) as TextView).text = batchNo
+                (itemView.findViewById<View>(R.id.value_tv) as TextView).isSelected = false
+                (itemView.findViewById<View>(R.id.value_tv) as TextView).isActivated = false
+                (itemView.findViewById<View>(R.id.value_tv) as TextView).text = "" + value + (suffix ?: "")
             }
         }
     }

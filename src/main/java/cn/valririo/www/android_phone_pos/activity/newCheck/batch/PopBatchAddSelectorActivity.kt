@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.data.dao.StockTakingPlanProductBatchStockItemDao as ProductBatchStockDao
 import cn.valririo.www.database.ProductBatchDao as TableProductBatch
 import app.util.ExchangeConverter
@@ -65,18 +64,18 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
         sdkProduct = intent.getSerializableExtra("sdkProduct") as SdkProduct
         from = intent.getIntExtra("from", 0)
 
-        (findViewCached(ViewIds.ok_btn) as Button).setOnClickListener {
+        (findViewCached(R.id.ok_btn) as Button).setOnClickListener {
             finishWithResult()
         }
-        (findViewCached(ViewIds.close_ib) as ImageButton).setOnClickListener {
+        (findViewCached(R.id.close_ib) as ImageButton).setOnClickListener {
             finishWithResult()
         }
-        (findViewCached(ViewIds.title_tv) as TextView).text = getString(R.string.choose_batch_product, sdkProduct.name)
+        (findViewCached(R.id.title_tv) as TextView).text = getString(R.string.choose_batch_product, sdkProduct.name)
 
         // The cursor stays open while the list uses it and is closed in onDestroy.
         cursor = TableProductBatch.getInstance().queryProductBatches(sdkProduct.uid, CheckingData.getParticipantUid(), from)
         adapter = BatchAdapter(this, cursor, false)
-        (findViewCached(ViewIds.ls) as ListView).adapter = adapter
+        (findViewCached(R.id.ls) as ListView).adapter = adapter
     }
 
     override fun onDestroy() {
@@ -129,25 +128,25 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
             batchUid: Long, batchNo: String, mfgDate: String?, expDate: String?, takingStock: String?, takingUnitUid: Long?,
             adjustStock: String?, adjustUnitUid: Long?, stock: String?, baseUnitName: String?, adjustType: Int,
         ) {
-            (itemView.findViewById(ViewIds.batch_no_tv) as TextView).text = getString(R.string.batch_no_ph, batchNo)
+            (itemView.findViewById(R.id.batch_no_tv) as TextView).text = getString(R.string.batch_no_ph, batchNo)
             if (mfgDate == null && expDate == null) {
-                itemView.findViewById<LinearLayout>(ViewIds.date_ll).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.date_ll).visibility = View.GONE
             } else {
-                (itemView.findViewById(ViewIds.mfg_tv) as TextView).text =
+                (itemView.findViewById(R.id.mfg_tv) as TextView).text =
                     if (mfgDate == null) "" else if (mfgDate.length >= 19) {
                         getString(R.string.mfg_ph, mfgDate.substring(0, 10))
                     } else {
                         getString(R.string.mfg_ph, mfgDate)
                     }
-                (itemView.findViewById(ViewIds.exp_tv) as TextView).text =
+                (itemView.findViewById(R.id.exp_tv) as TextView).text =
                     if (expDate == null) "" else if (expDate.length >= 19) {
                         getString(R.string.exp_ph, expDate.substring(0, 10))
                     } else {
                         getString(R.string.exp_ph, expDate)
                     }
-                itemView.findViewById<LinearLayout>(ViewIds.date_ll).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.date_ll).visibility = View.VISIBLE
             }
-            val checkNumTv = itemView.findViewById<TextView>(ViewIds.check_num_tv)
+            val checkNumTv = itemView.findViewById<TextView>(R.id.check_num_tv)
             if (takingStock != null) {
                 val takingUnit = RamState.productUnits.find { u -> u.uid == takingUnitUid }
                 // If the unit uid is not in RamState.productUnits, the base unit name is shown
@@ -164,19 +163,19 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                 checkNumTv.isEnabled = false
                 val adjustUnit = RamState.productUnits.find { u -> u.uid == adjustUnitUid }
                 val adjustUnitName = if (adjustUnit == null) baseUnitName else adjustUnit.name
-                (itemView.findViewById(ViewIds.adjust_num_tv) as TextView).apply {
+                (itemView.findViewById(R.id.adjust_num_tv) as TextView).apply {
                     text = adjustStock + adjustUnitName
                     visibility = View.VISIBLE
                 }
             } else {
                 checkNumTv.isEnabled = true
-                (itemView.findViewById(ViewIds.adjust_num_tv) as TextView).apply {
+                (itemView.findViewById(R.id.adjust_num_tv) as TextView).apply {
                     text = ""
                     visibility = View.GONE
                 }
             }
 
-            itemView.findViewById<ImageView>(ViewIds.add_iv).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener {
                 val batchStock = SyncStockTakingPlanProductBatchStockItem()
                 val currentPlan = CheckingData.plan
                 batchStock.stockTakingPlanUid = currentPlan.uid

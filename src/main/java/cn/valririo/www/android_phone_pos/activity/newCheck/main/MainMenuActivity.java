@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import app.checkout.sale.SellingManager;
-import app.common.ViewIds;
 import app.common.util.ActivityNavigator;
 import app.log.Logger;
 
@@ -67,11 +66,11 @@ public final class MainMenuActivity extends BaseActivity {
 
         // When the grid was left invisible, grid and title bar are shown again together.
         if (requestCode == 194) {
-            GridView menuGv = (GridView) _$_findCachedViewById(ViewIds.menu_gv);
+            GridView menuGv = (GridView) _$_findCachedViewById(R.id.menu_gv);
             if (menuGv.getVisibility() == View.INVISIBLE) {
-                GridView menuGv2 = (GridView) _$_findCachedViewById(ViewIds.menu_gv);
+                GridView menuGv2 = (GridView) _$_findCachedViewById(R.id.menu_gv);
                 menuGv2.setVisibility(View.VISIBLE);
-                View titleView = _$_findCachedViewById(ViewIds.title_bar);
+                View titleView = _$_findCachedViewById(R.id.title_bar);
                 titleView.setVisibility(View.VISIBLE);
             }
         }
@@ -88,13 +87,13 @@ public final class MainMenuActivity extends BaseActivity {
         // Each creation of this screen replaces the global selling session with a fresh one.
         PosGlobals.sessionData = new SellingManager();
 
-        ImageView leftIv = (ImageView) _$_findCachedViewById(ViewIds.left_iv);
+        ImageView leftIv = (ImageView) _$_findCachedViewById(R.id.left_iv);
         // INVISIBLE rather than GONE, so the left icon keeps its space in the title bar.
         leftIv.setVisibility(View.INVISIBLE);
-        AutofitTextView titleTv = (AutofitTextView) _$_findCachedViewById(ViewIds.title_tv);
+        AutofitTextView titleTv = (AutofitTextView) _$_findCachedViewById(R.id.title_tv);
         titleTv.setText(deadline.statebutton.R.string.app_name);
 
-        GridView menuGv = (GridView) _$_findCachedViewById(ViewIds.menu_gv);
+        GridView menuGv = (GridView) _$_findCachedViewById(R.id.menu_gv);
         menuGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -136,7 +135,7 @@ public final class MainMenuActivity extends BaseActivity {
         // click listener.
         String[] menuNames = getResources().getStringArray(R.array.system_menu_wk);
 
-        GridView menuGv2 = (GridView) _$_findCachedViewById(ViewIds.menu_gv);
+        GridView menuGv2 = (GridView) _$_findCachedViewById(R.id.menu_gv);
         menuGv2.setAdapter(new MenuAdapter(this, menuNames));
     }
 
@@ -146,7 +145,7 @@ public final class MainMenuActivity extends BaseActivity {
         // reads only the position.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back acts like the cashier logout menu item
-            GridView menuGv = (GridView) _$_findCachedViewById(ViewIds.menu_gv);
+            GridView menuGv = (GridView) _$_findCachedViewById(R.id.menu_gv);
             menuGv.performItemClick(null, 2, 0);
             return true;
         }

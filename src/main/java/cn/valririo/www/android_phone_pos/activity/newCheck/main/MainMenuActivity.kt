@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.ImageView
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity
 import cn.valririo.www.android_phone_pos.activity.main.MenuAdapter
@@ -37,11 +36,11 @@ class MainMenuActivity : BaseActivity() {
         // A new SellingManager replaces any earlier product selection each time this menu is
         // created.
         RamState.sessionData = SellingManager()
-        var iv = findViewById<ImageView>(ViewIds.left_iv)
+        var iv = findViewById<ImageView>(R.id.left_iv)
         iv.setVisibility(View.INVISIBLE)
-        var tv = findViewById<AutofitTextView>(ViewIds.title_tv)
+        var tv = findViewById<AutofitTextView>(R.id.title_tv)
         tv.setText(R.string.app_name)
-        var gv = findViewById<GridView>(ViewIds.menu_gv)
+        var gv = findViewById<GridView>(R.id.menu_gv)
         gv.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Logger.debug("position = $position")
@@ -77,7 +76,7 @@ class MainMenuActivity : BaseActivity() {
         var menus = resources.getStringArray(R.array.system_menu_wk)
         // This is the same grid that holds the click listener, so the adapter's item order decides
         // the positions handled above.
-        var gv2 = findViewById<GridView>(ViewIds.menu_gv)
+        var gv2 = findViewById<GridView>(R.id.menu_gv)
         gv2.setAdapter(MenuAdapter(this, menus))
     }
 
@@ -94,7 +93,7 @@ class MainMenuActivity : BaseActivity() {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 // back acts like the logout menu entry
-                findViewById<GridView>(ViewIds.menu_gv).performItemClick(null, 2, 0)
+                findViewById<GridView>(R.id.menu_gv).performItemClick(null, 2, 0)
                 // Returning true keeps the default back handling from closing the menu.
                 return true
             }
@@ -118,13 +117,13 @@ class MainMenuActivity : BaseActivity() {
             }
 
             194 -> {
-                var gv = findViewById<GridView>(ViewIds.menu_gv)
+                var gv = findViewById<GridView>(R.id.menu_gv)
                 // The grid and title bar are restored only if the grid was hidden; otherwise this
                 // result changes nothing.
                 if (gv.getVisibility() == View.INVISIBLE) {
-                    var gv = findViewById<GridView>(ViewIds.menu_gv)
+                    var gv = findViewById<GridView>(R.id.menu_gv)
                     gv.setVisibility(View.VISIBLE)
-                    var title_bar = findViewById<View>(ViewIds.title_bar)
+                    var title_bar = findViewById<View>(R.id.title_bar)
                     title_bar.setVisibility(View.VISIBLE)
                 }
             }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
@@ -74,11 +73,11 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                 ActivityNavigator.startChecking(this, StockTakingPlanState.plan)
             }
             R.id.retry_btn -> {
-                var tv = findViewById<TextView>(ViewIds.state_tv)
+                var tv = findViewById<TextView>(R.id.state_tv)
                 // Retry puts back the loading text, hides the error panel and runs the first-focus
                 // fetch again.
                 tv.text = "获取盘点数据"
-                var ll = findViewById<LinearLayout>(ViewIds.net_error_ll)
+                var ll = findViewById<LinearLayout>(R.id.net_error_ll)
                 ll.setVisibility(View.GONE)
                 onFirstFocus()
             }
@@ -94,33 +93,33 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wk_main)
         // CheckDataGetActivity.onCreate has registered it for the bus already
-        var iv = findViewById<ImageView>(ViewIds.back_iv)
+        var iv = findViewById<ImageView>(R.id.back_iv)
         iv.setOnClickListener(this)
-        var iv2 = findViewById<ImageView>(ViewIds.setting_iv)
+        var iv2 = findViewById<ImageView>(R.id.setting_iv)
         iv2.setOnClickListener(this)
-        var iv3 = findViewById<ImageView>(ViewIds.help_iv)
+        var iv3 = findViewById<ImageView>(R.id.help_iv)
         iv3.setOnClickListener(this)
-        var cv = findViewById<CardView>(ViewIds.all_store_cv)
+        var cv = findViewById<CardView>(R.id.all_store_cv)
         cv.setOnClickListener(this)
-        var cv2 = findViewById<CardView>(ViewIds.group_cv)
+        var cv2 = findViewById<CardView>(R.id.group_cv)
         cv2.setOnClickListener(this)
-        var cv3 = findViewById<CardView>(ViewIds.ctg_cv)
+        var cv3 = findViewById<CardView>(R.id.ctg_cv)
         cv3.setOnClickListener(this)
-        var cv4 = findViewById<CardView>(ViewIds.brand_cv)
+        var cv4 = findViewById<CardView>(R.id.brand_cv)
         cv4.setOnClickListener(this)
-        var button = findViewById<Button>(ViewIds.continue_btn)
+        var button = findViewById<Button>(R.id.continue_btn)
         button.setOnClickListener(this)
-        var button2 = findViewById<Button>(ViewIds.retry_btn)
+        var button2 = findViewById<Button>(R.id.retry_btn)
         button2.setOnClickListener(this)
-        var button3 = findViewById<Button>(ViewIds.net_setting_btn)
+        var button3 = findViewById<Button>(R.id.net_setting_btn)
         button3.setOnClickListener(this)
         // The setting icon has a listener but stays hidden, so it cannot be tapped from this
         // screen.
-        var iv4 = findViewById<ImageView>(ViewIds.setting_iv)
+        var iv4 = findViewById<ImageView>(R.id.setting_iv)
         iv4.setVisibility(View.INVISIBLE)
-        var iv5 = findViewById<ImageView>(ViewIds.logo_iv)
+        var iv5 = findViewById<ImageView>(R.id.logo_iv)
         iv5.setVisibility(View.GONE)
-        var iv6 = findViewById<ImageView>(ViewIds.back_iv)
+        var iv6 = findViewById<ImageView>(R.id.back_iv)
         iv6.setVisibility(View.VISIBLE)
     }
 
@@ -137,19 +136,19 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
 
     override fun showStateAnimation() {
         // The animator is kept in a field so the jumping dots stay reachable after setup.
-        continueTextAnimator = JumpingBeans.with(findViewById<TextView>(ViewIds.state_tv)).appendJumpingDots().build()
+        continueTextAnimator = JumpingBeans.with(findViewById<TextView>(R.id.state_tv)).appendJumpingDots().build()
     }
 
     override fun onNoPlan() {
         // A saved plan resumes checking; with none, the new-plan choices are shown.
         if (!resumeSavedPlan()) {
-            var cv = findViewById<CardView>(ViewIds.init_cd)
+            var cv = findViewById<CardView>(R.id.init_cd)
             cv.setVisibility(View.GONE)
 
-            var cv2 = findViewById<CardView>(ViewIds.continue_cd)
+            var cv2 = findViewById<CardView>(R.id.continue_cd)
             cv2.setVisibility(View.GONE)
 
-            var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+            var ll = findViewById<LinearLayout>(R.id.new_check_ll)
             ll.setVisibility(View.VISIBLE)
 
             // enabled is a one-shot flag: only the first load may open help automatically, and
@@ -159,7 +158,7 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                 // show the help page for the first three times
                 var times = PosSettings.getHelpShowTimes()
                 if (times < 3) {
-                    var iv = findViewById<ImageView>(ViewIds.help_iv)
+                    var iv = findViewById<ImageView>(R.id.help_iv)
                     iv.performClick()
                     // The incremented count is saved; for example a stored 2 becomes 3, and help
                     // no longer opens automatically.
@@ -192,15 +191,15 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     }
 
     override fun onLoadFailed() {
-        var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        var ll = findViewById<LinearLayout>(R.id.new_check_ll)
         ll.setVisibility(View.GONE)
 
-        var cv = findViewById<CardView>(ViewIds.continue_cd)
+        var cv = findViewById<CardView>(R.id.continue_cd)
         cv.setVisibility(View.GONE)
 
-        var tv = findViewById<TextView>(ViewIds.state_tv)
+        var tv = findViewById<TextView>(R.id.state_tv)
         tv.text = getString(R.string.net_connect_error)
-        var ll2 = findViewById<LinearLayout>(ViewIds.net_error_ll)
+        var ll2 = findViewById<LinearLayout>(R.id.net_error_ll)
         ll2.setVisibility(View.VISIBLE)
     }
 
@@ -273,38 +272,38 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     }
 
     private fun showInitState() {
-        var ll = findViewById<CardView>(ViewIds.init_cd)
+        var ll = findViewById<CardView>(R.id.init_cd)
         ll.setVisibility(View.VISIBLE)
-        var ll2 = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        var ll2 = findViewById<LinearLayout>(R.id.new_check_ll)
         ll2.setVisibility(View.GONE)
-        var cv = findViewById<CardView>(ViewIds.continue_cd)
+        var cv = findViewById<CardView>(R.id.continue_cd)
         cv.setVisibility(View.GONE)
     }
 
     private fun showNotJoinedPlan() {
-        var cv = findViewById<CardView>(ViewIds.init_cd)
+        var cv = findViewById<CardView>(R.id.init_cd)
         cv.setVisibility(View.GONE)
-        var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        var ll = findViewById<LinearLayout>(R.id.new_check_ll)
         ll.setVisibility(View.GONE)
-        var tv = findViewById<TextView>(ViewIds.continue_tv)
+        var tv = findViewById<TextView>(R.id.continue_tv)
         tv.text = getString(R.string.has_not_joined_check_plan)
-        var btn = findViewById<Button>(ViewIds.continue_btn)
+        var btn = findViewById<Button>(R.id.continue_btn)
         btn.text = getString(R.string.check_join)
-        var cv2 = findViewById<CardView>(ViewIds.continue_cd)
+        var cv2 = findViewById<CardView>(R.id.continue_cd)
         cv2.setVisibility(View.VISIBLE)
         isPlanNotJoined = true
     }
 
     private fun showUnfinishedPlan() {
-        var cv = findViewById<CardView>(ViewIds.init_cd)
+        var cv = findViewById<CardView>(R.id.init_cd)
         cv.setVisibility(View.GONE)
-        var ll = findViewById<LinearLayout>(ViewIds.new_check_ll)
+        var ll = findViewById<LinearLayout>(R.id.new_check_ll)
         ll.setVisibility(View.GONE)
-        var tv = findViewById<TextView>(ViewIds.continue_tv)
+        var tv = findViewById<TextView>(R.id.continue_tv)
         tv.text = getString(R.string.check_not_finish_hint)
-        var btn = findViewById<Button>(ViewIds.continue_btn)
+        var btn = findViewById<Button>(R.id.continue_btn)
         btn.text = getString(R.string.continue_last_check)
-        var cv2 = findViewById<CardView>(ViewIds.continue_cd)
+        var cv2 = findViewById<CardView>(R.id.continue_cd)
         cv2.setVisibility(View.VISIBLE)
         isPlanNotJoined = false
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.cart.KeyValueStore;
 import app.cart.SettingsStore;
-import app.common.ViewIds;
 import app.common.util.ActivityNavigator;
 import app.common.util.ViewUtil;
 import app.customer.CashierHandover;
@@ -211,14 +210,14 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
      * warning 1, above 32 shows warning 2. Only a value in range is saved.
      */
     private final boolean validateRfidInput() {
-        LinearLayout rfidLl = (LinearLayout) _$_findCachedViewById(ViewIds.rfid_ll);
+        LinearLayout rfidLl = (LinearLayout) _$_findCachedViewById(R.id.rfid_ll);
         if (rfidLl.getVisibility() == View.VISIBLE) {
-            EditText epcPositionEt = (EditText) _$_findCachedViewById(ViewIds.epc_position_et);
+            EditText epcPositionEt = (EditText) _$_findCachedViewById(R.id.epc_position_et);
             if (epcPositionEt.getText().toString().length() == 0) {
                 showToastRes(R.string.check_epc_barcode_length_warning_1);
                 return false;
             } else {
-                EditText epcPositionEt2 = (EditText) _$_findCachedViewById(ViewIds.epc_position_et);
+                EditText epcPositionEt2 = (EditText) _$_findCachedViewById(R.id.epc_position_et);
                 String epcPositionStr = epcPositionEt2.getText().toString();
                 int epcPosition;
                 try {
@@ -234,7 +233,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
                     showToastRes(R.string.check_epc_barcode_length_warning_1);
                     return false;
                 } else {
-                    EditText epcPositionEt3 = (EditText) _$_findCachedViewById(ViewIds.epc_position_et);
+                    EditText epcPositionEt3 = (EditText) _$_findCachedViewById(R.id.epc_position_et);
                     epcPosition = Integer.parseInt(epcPositionEt3.getText().toString());
                     SettingsStore.setEpcPosition(epcPosition);
                 }
@@ -296,58 +295,58 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
 
         registerBus();
 
-        Button cashierLogoutBtn = (Button) _$_findCachedViewById(ViewIds.cashier_logout_btn);
+        Button cashierLogoutBtn = (Button) _$_findCachedViewById(R.id.cashier_logout_btn);
         cashierLogoutBtn.setOnClickListener(this);
 
-        Button accountLogoutBtn = (Button) _$_findCachedViewById(ViewIds.account_logout_btn);
+        Button accountLogoutBtn = (Button) _$_findCachedViewById(R.id.account_logout_btn);
         accountLogoutBtn.setOnClickListener(this);
 
-        LinearLayout printerLl = (LinearLayout) _$_findCachedViewById(ViewIds.printer_ll);
+        LinearLayout printerLl = (LinearLayout) _$_findCachedViewById(R.id.printer_ll);
         printerLl.setOnClickListener(this);
 
-        LinearLayout aboutLl = (LinearLayout) _$_findCachedViewById(ViewIds.about_ll);
+        LinearLayout aboutLl = (LinearLayout) _$_findCachedViewById(R.id.about_ll);
         aboutLl.setOnClickListener(this);
 
         // The EPC row and its divider appear only when a network helper exists and is not an
         // RfidReaderDevice. Otherwise validateRfidInput skips the check.
         if (RamState.networkHelper != null && !(RamState.networkHelper instanceof RfidReaderDevice)) {
             // Show the EPC position setting
-            LinearLayout rfidLl = (LinearLayout) _$_findCachedViewById(ViewIds.rfid_ll);
+            LinearLayout rfidLl = (LinearLayout) _$_findCachedViewById(R.id.rfid_ll);
             rfidLl.setVisibility(View.VISIBLE);
-            View rfidDv = _$_findCachedViewById(ViewIds.rfid_dv);
+            View rfidDv = _$_findCachedViewById(R.id.rfid_dv);
             rfidDv.setVisibility(View.VISIBLE);
 
             int pos = SettingsStore.getEpcPosition();
-            EditText epcPositionEt = (EditText) _$_findCachedViewById(ViewIds.epc_position_et);
+            EditText epcPositionEt = (EditText) _$_findCachedViewById(R.id.epc_position_et);
             epcPositionEt.setText(String.valueOf(pos));
-            epcPositionEt = (EditText) _$_findCachedViewById(ViewIds.epc_position_et);
+            epcPositionEt = (EditText) _$_findCachedViewById(R.id.epc_position_et);
             // Puts the cursor after the loaded value.
-            epcPositionEt.setSelection(((EditText) _$_findCachedViewById(ViewIds.epc_position_et)).length());
+            epcPositionEt.setSelection(((EditText) _$_findCachedViewById(R.id.epc_position_et)).length());
         }
 
 
-        View titleBar = (View) _$_findCachedViewById(ViewIds.title_bar);
-        AutofitTextView title = titleBar.findViewById(ViewIds.title_tv);
+        View titleBar = (View) _$_findCachedViewById(R.id.title_bar);
+        AutofitTextView title = titleBar.findViewById(R.id.title_tv);
         title.setText(getString(R.string.menu_setting));
 
-        TextView tvCashierName = (TextView) _$_findCachedViewById(ViewIds.cashier_name_tv);
+        TextView tvCashierName = (TextView) _$_findCachedViewById(R.id.cashier_name_tv);
         CashierData cashierData = RamState.cashierData;
         SdkCashier cashier = cashierData.getLoginCashier();
         // A missing login cashier leaves the name and job number empty.
         tvCashierName.setText(cashier != null ? cashier.getName() : null);
 
-        TextView tvCashierNum = (TextView) _$_findCachedViewById(ViewIds.cashier_num_tv);
+        TextView tvCashierNum = (TextView) _$_findCachedViewById(R.id.cashier_num_tv);
         CashierData cashierData2 = RamState.cashierData;
         SdkCashier cashier2 = cashierData2.getLoginCashier();
         tvCashierNum.setText(cashier2 != null ? cashier2.getJobNumber() : null);
 
-        TextView tvValririoAccount = (TextView) _$_findCachedViewById(ViewIds.account_name_tv);
+        TextView tvValririoAccount = (TextView) _$_findCachedViewById(R.id.account_name_tv);
         ValririoAccount loginAccount = RamState.account;
         // RamState.account and RamState.user are dereferenced without a check, so both must be
         // set before this screen opens.
         tvValririoAccount.setText(loginAccount.getAccount());
 
-        TextView tvCompany = (TextView) _$_findCachedViewById(ViewIds.account_num_tv);
+        TextView tvCompany = (TextView) _$_findCachedViewById(R.id.account_num_tv);
         SdkUser sdkUser = RamState.user;
         String company = sdkUser.getCompany();
         tvCompany.setText(company);

@@ -18,7 +18,6 @@ import cn.garravan.valririo.sync.entity.SyncProductBatch
 import cn.garravan.valririo.sync.entity.SyncProductUnit
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
@@ -128,10 +127,10 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         Logger.log("PopProductCheck lastInputQty = ", lastInputQty ?: "null")
         Logger.debug("PopProductCheck checkZero = " + RamState.sessionData.stockCheckEnabled)
         var productUnitUid: Long? = product.getProductUnitUid()
-        (findViewCached(ViewIds.barcode_tv) as TextView).text = sdkProduct.barcode
-        (findViewCached(ViewIds.name_tv) as TextView).text = sdkProduct.name
+        (findViewCached(R.id.barcode_tv) as TextView).text = sdkProduct.barcode
+        (findViewCached(R.id.name_tv) as TextView).text = sdkProduct.name
         if (productBatch != null) {
-            (findViewCached(ViewIds.batch_no_tv) as TextView).text = productBatch!!.batchNo
+            (findViewCached(R.id.batch_no_tv) as TextView).text = productBatch!!.batchNo
             // A record already saved for this plan, participant, product and batch takes priority
             // over the unit and quantity carried by the product.
             val stockTakingStockList = StockTakingStockTable.getInstance().query("stockTakingPlanUid=? AND participantUid=? AND productUid=? AND productBatchNo=?",
@@ -140,11 +139,11 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                 productUnitUid = stockTakingStockList[0].takingStockUnitUid
                 lastInputQty = stockTakingStockList[0].takingStock
             }
-            findViewCached(ViewIds.batch_no_dv).visibility = View.VISIBLE
-            (findViewCached(ViewIds.batch_no_ll) as LinearLayout).visibility = View.VISIBLE
+            findViewCached(R.id.batch_no_dv).visibility = View.VISIBLE
+            (findViewCached(R.id.batch_no_ll) as LinearLayout).visibility = View.VISIBLE
         } else {
-            findViewCached(ViewIds.batch_no_dv).visibility = View.GONE
-            (findViewCached(ViewIds.batch_no_ll) as LinearLayout).visibility = View.GONE
+            findViewCached(R.id.batch_no_dv).visibility = View.GONE
+            (findViewCached(R.id.batch_no_ll) as LinearLayout).visibility = View.GONE
         }
         productUnits = sdkProduct.sdkProductUnits
         if (productUnits != null && productUnits!!.isNotEmpty()) {
@@ -174,40 +173,40 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         // from that.
         val input = if (lastInputQty == null) "0" else NumberUtils.format(lastInputQty)
         Logger.debug("input = $input")
-        (findViewCached(ViewIds.current_stock_tv) as TextView).text = input
-        (findViewCached(ViewIds.expression_tv) as TextView).text = input
-        (findViewCached(ViewIds.current_stock_tv) as TextView).isActivated = true
-        (findViewCached(ViewIds.current_stock_str_tv) as TextView).text = if (from == 1) getString(R.string.adjust) else getString(R.string.check_item_cnt_str)
+        (findViewCached(R.id.current_stock_tv) as TextView).text = input
+        (findViewCached(R.id.expression_tv) as TextView).text = input
+        (findViewCached(R.id.current_stock_tv) as TextView).isActivated = true
+        (findViewCached(R.id.current_stock_str_tv) as TextView).text = if (from == 1) getString(R.string.adjust) else getString(R.string.check_item_cnt_str)
         if (showStock) {
             if (productBatch != null) {
                 if (from == 1) {
                     val productBatchStockList = StockBatchTable.getInstance().query("productUid=? AND productBatchNo=?", arrayOf(productBatch?.productUid.toString(), productBatch?.batchNo))
                     if (productBatchStockList.isNotEmpty()) {
-                        (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.check_item_cnt_str)
-                        (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(productBatchStockList[0].newStock)
+                        (findViewCached(R.id.stock_str_tv) as TextView).text = getString(R.string.check_item_cnt_str)
+                        (findViewCached(R.id.stock_tv) as TextView).text = NumberUtils.format(productBatchStockList[0].newStock)
                         // The batch object is updated in place. It is the same object sent back in
                         // the result, so the caller receives the batch stock shown here.
                         productBatch!!.currentStock = productBatchStockList[0].newStock
                     } else {
-                        (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.stock)
-                        (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(productBatch!!.currentStock)
+                        (findViewCached(R.id.stock_str_tv) as TextView).text = getString(R.string.stock)
+                        (findViewCached(R.id.stock_tv) as TextView).text = NumberUtils.format(productBatch!!.currentStock)
                     }
                 } else {
-                    (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(productBatch!!.currentStock)
+                    (findViewCached(R.id.stock_tv) as TextView).text = NumberUtils.format(productBatch!!.currentStock)
                 }
             } else {
                 if (from == 1 && product.adjustType != null) {
                     val type = product.adjustType
                     if (type != null && type == 1) {
-                        (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.stock)
+                        (findViewCached(R.id.stock_str_tv) as TextView).text = getString(R.string.stock)
                     } else {
-                        (findViewCached(ViewIds.stock_str_tv) as TextView).text = getString(R.string.check_item_cnt_str)
+                        (findViewCached(R.id.stock_str_tv) as TextView).text = getString(R.string.check_item_cnt_str)
                     }
                 }
-                (findViewCached(ViewIds.stock_tv) as TextView).text = NumberUtils.format(sdkProduct.stock)
+                (findViewCached(R.id.stock_tv) as TextView).text = NumberUtils.format(sdkProduct.stock)
             }
         } else {
-            (findViewCached(ViewIds.stock_tv) as TextView).text = "***"
+            (findViewCached(R.id.stock_tv) as TextView).text = "***"
         }
         // This runs after selectedUnit is resolved, so the amounts use the unit the quantity was
         // entered in.
@@ -235,19 +234,19 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         // The unit row is hidden when the product has no units or when the check-zero selection is
         // on.
         if (productUnits == null || productUnits!!.size == 0 || RamState.sessionData.stockCheckEnabled) {
-            findViewCached(ViewIds.dv).visibility = View.GONE
-            (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.GONE
+            findViewCached(R.id.dv).visibility = View.GONE
+            (findViewCached(R.id.unit_ll) as LinearLayout).visibility = View.GONE
         } else {
-            (findViewCached(ViewIds.current_unit_tv) as TextView).text = selectedUnit!!.syncProductUnit.name
-            findViewCached(ViewIds.dv).visibility = View.VISIBLE
-            (findViewCached(ViewIds.unit_ll) as LinearLayout).visibility = View.VISIBLE
+            (findViewCached(R.id.current_unit_tv) as TextView).text = selectedUnit!!.syncProductUnit.name
+            findViewCached(R.id.dv).visibility = View.VISIBLE
+            (findViewCached(R.id.unit_ll) as LinearLayout).visibility = View.VISIBLE
         }
         keyboardFragment = NumberKeyboardFragment.newInstance()
         if (RamState.sessionData.stockCheckEnabled) {
             keyboardFragment.setMode(2)
         }
         fragmentManager.beginTransaction().add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.javaClass.name).commit()
-        keyboardFragment.setInputView(findViewCached(ViewIds.expression_tv) as TextView)
+        keyboardFragment.setInputView(findViewCached(R.id.expression_tv) as TextView)
         if (!RamState.sessionData.stockCheckEnabled) {
             keyboardFragment.setMode(3)
         }
@@ -255,7 +254,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             override fun onInput(text: String?) {
                 // Reads the computed quantity, not the raw expression, so a pending "a+b" is
                 // submitted as its sum.
-                inputText = (findViewCached(ViewIds.current_stock_tv) as TextView).text.toString()
+                inputText = (findViewCached(R.id.current_stock_tv) as TextView).text.toString()
                 if (StringUtil.isEmpty(inputText)) {
                     showShortMessage(R.string.input_first)
                     return
@@ -279,25 +278,25 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
                 }
             }
         })
-        (findViewCached(ViewIds.expression_tv) as TextView).addTextChangedListener(object : TextWatcher {
+        (findViewCached(R.id.expression_tv) as TextView).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
                 val text = editable.toString()
                 // The keyboard can build an "a+b" expression. "3+2" shows 5 as the quantity, while
                 // "3+" still shows 3 until the second term is typed.
                 val nums = text.split("+")
                 if (nums.size == 1 || (nums.size == 2 && TextUtils.isEmpty(nums[1]))) {
-                    (findViewCached(ViewIds.current_stock_tv) as TextView).text = nums[0]
+                    (findViewCached(R.id.current_stock_tv) as TextView).text = nums[0]
                     updateAmounts()
                 } else {
                     val total = NumberUtils.parseDecimal(nums[0]).add(NumberUtils.parseDecimal(nums[1]))
-                    (findViewCached(ViewIds.current_stock_tv) as TextView).text = NumberUtils.format(total)
+                    (findViewCached(R.id.current_stock_tv) as TextView).text = NumberUtils.format(total)
                     updateAmounts()
                 }
                 // The expression line is shown only while a sum is being entered.
                 if (text.contains("+")) {
-                    (findViewCached(ViewIds.expression_tv) as TextView).visibility = View.VISIBLE
+                    (findViewCached(R.id.expression_tv) as TextView).visibility = View.VISIBLE
                 } else {
-                    (findViewCached(ViewIds.expression_tv) as TextView).visibility = View.INVISIBLE
+                    (findViewCached(R.id.expression_tv) as TextView).visibility = View.INVISIBLE
                 }
             }
 
@@ -305,9 +304,9 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        (findViewCached(ViewIds.cancel_btn) as TextView).setOnClickListener(this)
-        (findViewCached(ViewIds.current_stock_ll) as LinearLayout).setOnClickListener(this)
-        (findViewCached(ViewIds.unit_ll) as LinearLayout).setOnClickListener(this)
+        (findViewCached(R.id.cancel_btn) as TextView).setOnClickListener(this)
+        (findViewCached(R.id.current_stock_ll) as LinearLayout).setOnClickListener(this)
+        (findViewCached(R.id.unit_ll) as LinearLayout).setOnClickListener(this)
     }
 
     private fun updateAmounts() {
@@ -315,8 +314,8 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
         // blanked.
         var inputQty: BigDecimal? = null
         try {
-            if ((findViewCached(ViewIds.current_stock_tv) as TextView).length() > 0) {
-                inputQty = BigDecimal((findViewCached(ViewIds.current_stock_tv) as TextView).text.toString())
+            if ((findViewCached(R.id.current_stock_tv) as TextView).length() > 0) {
+                inputQty = BigDecimal((findViewCached(R.id.current_stock_tv) as TextView).text.toString())
             }
         } catch (ignored: Exception) {
         }
@@ -328,19 +327,19 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             }
             val curSaleAmount = sdkProduct.sellPrice.multiply(inputQty)
             val saleAmount = curSaleAmount.toShowString().prefixCurrencySymbol()
-            (findViewCached(ViewIds.sale_amount_tv) as TextView).text = getString(R.string.sale_amount_ph, saleAmount)
+            (findViewCached(R.id.sale_amount_tv) as TextView).text = getString(R.string.sale_amount_ph, saleAmount)
 
             // When the flag is off, the buy amount is masked with "***" instead of being hidden.
             if (showBuyAmount) {
                 val totalBuyPrice = sdkProduct.buyPrice.multiply(inputQty)
                 val buyPrice = totalBuyPrice.toShowString().prefixCurrencySymbol()
-                (findViewCached(ViewIds.buy_amount_tv) as TextView).text = getString(R.string.buy_amount_ph, buyPrice)
+                (findViewCached(R.id.buy_amount_tv) as TextView).text = getString(R.string.buy_amount_ph, buyPrice)
             } else {
-                (findViewCached(ViewIds.buy_amount_tv) as TextView).text = getString(R.string.buy_amount_ph, "***")
+                (findViewCached(R.id.buy_amount_tv) as TextView).text = getString(R.string.buy_amount_ph, "***")
             }
         } else {
-            (findViewCached(ViewIds.sale_amount_tv) as TextView).text = ""
-            (findViewCached(ViewIds.buy_amount_tv) as TextView).text = ""
+            (findViewCached(R.id.sale_amount_tv) as TextView).text = ""
+            (findViewCached(R.id.buy_amount_tv) as TextView).text = ""
         }
     }
 
@@ -352,7 +351,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
     }
 
     override fun onFirstFocus(): Boolean {
-        (findViewCached(ViewIds.current_stock_ll) as LinearLayout).performClick()
+        (findViewCached(R.id.current_stock_ll) as LinearLayout).performClick()
         return super.onFirstFocus()
     }
 
@@ -411,7 +410,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             it.onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     selectedUnit = productUnits!![position]
-                    (findViewCached(ViewIds.current_unit_tv) as TextView).text = selectedUnit!!.syncProductUnit.name
+                    (findViewCached(R.id.current_unit_tv) as TextView).text = selectedUnit!!.syncProductUnit.name
                     unitPopup!!.dismiss()
                     updateAmounts()
                 }
@@ -425,7 +424,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             // Touching outside the selector dismisses it without changing the unit.
             it.isOutsideTouchable = true
             it.isFocusable = true
-            it.showAsDropDown(findViewCached(ViewIds.unit_ll) as LinearLayout)
+            it.showAsDropDown(findViewCached(R.id.unit_ll) as LinearLayout)
         }
     }
 
@@ -462,7 +461,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             }
 
             R.id.unit_ll -> showUnitPopup()
-            R.id.current_stock_ll -> (findViewCached(ViewIds.current_stock_ll) as LinearLayout).isSelected = true
+            R.id.current_stock_ll -> (findViewCached(R.id.current_stock_ll) as LinearLayout).isSelected = true
         }
     }
 

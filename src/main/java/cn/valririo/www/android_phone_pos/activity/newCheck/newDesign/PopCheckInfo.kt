@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.data.dao.CashierDao
@@ -26,33 +25,33 @@ class PopCheckInfo : PopBaseActivity() {
         // The intent must carry a SyncStockTakingPlan under "plan". A missing extra makes this
         // cast throw.
         plan = intent.getSerializableExtra("plan") as SyncStockTakingPlan
-        findViewById<TextView>(ViewIds.name_tv).setText(plan.planName)
+        findViewById<TextView>(R.id.name_tv).setText(plan.planName)
         // The !! throws when the plan has no creator uid. If no cashier matches, the creator field
         // keeps its layout text.
         val cashiers = CashierDao.getInstance().query("uid=?", arrayOf(plan.createCashierUid!!.toString() + ""))
         if (ListUtils.isNotEmpty(cashiers)) {
-            findViewById<TextView>(ViewIds.creator_tv).text = cashiers[0].name + "(" + cashiers[0].jobNumber + ")"
+            findViewById<TextView>(R.id.creator_tv).text = cashiers[0].name + "(" + cashiers[0].jobNumber + ")"
         }
-        findViewById<TextView>(ViewIds.create_time_tv).text = DateUtil.formatDateTime(plan.createTime)
+        findViewById<TextView>(R.id.create_time_tv).text = DateUtil.formatDateTime(plan.createTime)
         // Plan types other than 1, 2 and 3 leave both sections at their layout visibility.
         if (plan.planType == 1) {
-            findViewById<View>(ViewIds.progress_dv).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.progress_ll).visibility = View.GONE
-            findViewById<View>(ViewIds.range_dv).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.range_ll).visibility = View.GONE
+            findViewById<View>(R.id.progress_dv).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.progress_ll).visibility = View.GONE
+            findViewById<View>(R.id.range_dv).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.range_ll).visibility = View.GONE
         } else if (plan.planType == 2) {
             val summary = StockTakingManager.countPlanScopes(plan)
             // Shows the "all finished" text only when at least one scope is completed and nothing
             // is active or remaining. A plan with zero scopes falls through to the counts text.
             if (summary.completedScopes > 0 && summary.activeScopes == 0 && summary.remainingCategories == 0) {
-                findViewById<AutofitTextView>(ViewIds.progress_tv).setText(R.string.all_check_finish)
+                findViewById<AutofitTextView>(R.id.progress_tv).setText(R.string.all_check_finish)
             } else {
-                findViewById<AutofitTextView>(ViewIds.progress_tv).text = ViewUtil.getFormattedString(R.string.ctg_check_info_new, summary.completedScopes, summary.activeScopes, summary.remainingCategories)
+                findViewById<AutofitTextView>(R.id.progress_tv).text = ViewUtil.getFormattedString(R.string.ctg_check_info_new, summary.completedScopes, summary.activeScopes, summary.remainingCategories)
             }
-            findViewById<View>(ViewIds.progress_dv).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.progress_ll).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.range_dv).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.range_ll).visibility = View.GONE
+            findViewById<View>(R.id.progress_dv).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.progress_ll).visibility = View.VISIBLE
+            findViewById<View>(R.id.range_dv).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.range_ll).visibility = View.GONE
         } else if (plan.planType == 3) {
             val builder = StringBuilder(256)
             if (ListUtils.isNotEmpty(plan.scopes)) {
@@ -78,25 +77,25 @@ class PopCheckInfo : PopBaseActivity() {
                 builder.deleteCharAt(builder.length - 1)
                 builder.deleteCharAt(builder.length - 1)
             }
-            findViewById<TextView>(ViewIds.range_tv).text = builder.toString()
-            findViewById<View>(ViewIds.progress_dv).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.progress_ll).visibility = View.GONE
-            findViewById<View>(ViewIds.range_dv).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.range_ll).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.range_tv).text = builder.toString()
+            findViewById<View>(R.id.progress_dv).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.progress_ll).visibility = View.GONE
+            findViewById<View>(R.id.range_dv).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.range_ll).visibility = View.VISIBLE
         }
         // Only type 2 plans get a clickable progress row with an arrow. Other types reset the
         // background and hide the arrow.
         if (plan.planType == 2) {
-            findViewById<LinearLayout>(ViewIds.progress_ll).setBackgroundResource(R.drawable.transparent_clickable)
-            findViewById<ImageView>(ViewIds.progress_arrow_iv).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.progress_ll).setOnClickListener {
+            findViewById<LinearLayout>(R.id.progress_ll).setBackgroundResource(R.drawable.transparent_clickable)
+            findViewById<ImageView>(R.id.progress_arrow_iv).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.progress_ll).setOnClickListener {
                 ActivityNavigator.openCtgCheckProgress(this@PopCheckInfo, plan)
                 // Closes this popup so it does not stay behind the progress screen.
                 finish()
             }
         } else {
-            findViewById<LinearLayout>(ViewIds.progress_ll).setBackgroundResource(0)
-            findViewById<ImageView>(ViewIds.progress_arrow_iv).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.progress_ll).setBackgroundResource(0)
+            findViewById<ImageView>(R.id.progress_arrow_iv).visibility = View.GONE
         }
     }
 }

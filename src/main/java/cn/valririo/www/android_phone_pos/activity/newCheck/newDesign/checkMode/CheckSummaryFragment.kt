@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckSimpleProductCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -44,7 +43,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listView: ListView = view!!.findViewById(ViewIds.checked_ls)
+        val listView: ListView = view!!.findViewById(R.id.checked_ls)
         // The row id reported for the tapped item is used as the check id; nothing happens when no
         // check matches it.
         listView.setOnItemClickListener { parent, view1, position, id ->
@@ -87,7 +86,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
     override fun onCalculate() {
         // Returns when the view is not created yet, because onCalculate can be reached before
         // onViewCreated.
-        val listView: ListView = view?.findViewById<ListView>(ViewIds.checked_ls) ?: return
+        val listView: ListView = view?.findViewById<ListView>(R.id.checked_ls) ?: return
         val mode = (activity as CheckingModeActivity).mode
         // Mode 1 reads the summary cursor; every other mode reads the per-batch cursor. Both use
         // the same plan and participant filter.
@@ -126,7 +125,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
         super.setUserVisibleHint(isVisibleToUser)
         // The visibility hint can arrive before the view exists; in that case there is nothing to
         // refresh.
-        val listView: ListView = view?.findViewById<ListView>(ViewIds.checked_ls) ?: return
+        val listView: ListView = view?.findViewById<ListView>(R.id.checked_ls) ?: return
         if (isVisibleToUser) {
             onCalculate()
         }

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.main.BrandAdapter
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckCtgProductCursorAdapter
@@ -37,37 +36,37 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
     ): View? {
         contentView = inflater.inflate(R.layout.fragment_ctg_check, container, false)
         // The fragment view does not exist yet here, so the parent is null
-        footerView = inflater.inflate(R.layout.list_footer, view?.findViewById<ListView>(ViewIds.product_ls), false)
+        footerView = inflater.inflate(R.layout.list_footer, view?.findViewById<ListView>(R.id.product_ls), false)
         footViewTv = footerView.findViewById(R.id.tv)
         return contentView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ListView>(ViewIds.ctg_ls).setOnItemClickListener { _, _, position, _ ->
-            view.findViewById<TextView>(ViewIds.product_ls_header_tv).visibility = View.GONE
+        view.findViewById<ListView>(R.id.ctg_ls).setOnItemClickListener { _, _, position, _ ->
+            view.findViewById<TextView>(R.id.product_ls_header_tv).visibility = View.GONE
             brandAdapter!!.selectPosition(position)
             bindBrandAt(position)
-            if (view.findViewById<ListView>(ViewIds.product_ls).visibility == View.VISIBLE) {
+            if (view.findViewById<ListView>(R.id.product_ls).visibility == View.VISIBLE) {
                 // The footer is removed first so repeated brand clicks never stack a second footer
                 // on the list.
-                view.findViewById<ListView>(ViewIds.product_ls).removeFooterView(footerView)
-                view.findViewById<ListView>(ViewIds.product_ls).adapter.apply {
+                view.findViewById<ListView>(R.id.product_ls).removeFooterView(footerView)
+                view.findViewById<ListView>(R.id.product_ls).adapter.apply {
                     // An empty brand shows the no-product text, otherwise the end-of-list marker;
                     // 60 is passed unchanged in both cases.
                     if (this.count == 0) {
                         footViewTv.setText(R.string.brand_no_product)
-                        AndroidUtil.showFooterState(view.findViewById<ListView>(ViewIds.product_ls), 60, footerView, false)
+                        AndroidUtil.showFooterState(view.findViewById<ListView>(R.id.product_ls), 60, footerView, false)
                     } else {
                         footViewTv.setText(R.string.list_end)
-                        AndroidUtil.showFooterState(view.findViewById<ListView>(ViewIds.product_ls), 60, footerView, true)
+                        AndroidUtil.showFooterState(view.findViewById<ListView>(R.id.product_ls), 60, footerView, true)
                     }
                 }
             }
         }
         brandAdapter = BrandAdapter(activity, StockTakingPlanState.planBrands)
-        view.findViewById<ListView>(ViewIds.ctg_ls).adapter = brandAdapter
-        view.findViewById<ListView>(ViewIds.product_ls).setOnItemClickListener { _, _, position, id ->
+        view.findViewById<ListView>(R.id.ctg_ls).adapter = brandAdapter
+        view.findViewById<ListView>(R.id.product_ls).setOnItemClickListener { _, _, position, id ->
             if (DeviceUtil.isFastClick()) {
                 return@setOnItemClickListener
             }
@@ -86,8 +85,8 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
         if (ListUtils.isNotEmpty(StockTakingPlanState.planBrands)) {
             // Posted so the click runs after the brand list has laid out with its adapter;
             // selecting position 0 binds the first brand's products.
-            view.findViewById<ListView>(ViewIds.ctg_ls).post {
-                view.findViewById<ListView>(ViewIds.ctg_ls).performItemClick(null, 0, 0)
+            view.findViewById<ListView>(R.id.ctg_ls).post {
+                view.findViewById<ListView>(R.id.ctg_ls).performItemClick(null, 0, 0)
             }
         }
     }
@@ -124,7 +123,7 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
     private fun clearProductList() {
         // The list is detached before its cursor is closed, so it never reads from a closed
         // cursor.
-        view!!.findViewById<ListView>(ViewIds.product_ls).adapter = null
+        view!!.findViewById<ListView>(R.id.product_ls).adapter = null
         if (productCursor != null && !productCursor!!.isClosed) {
             productCursor!!.close()
             productCursor = null
@@ -141,7 +140,7 @@ class CtgCheckFragment2 : CheckModeFragmentBase() {
         clearProductList()
         loadProductCursor()
         productAdapter = CheckCtgProductCursorAdapter(activity, productCursor, false)
-        view!!.findViewById<ListView>(ViewIds.product_ls).adapter = productAdapter
+        view!!.findViewById<ListView>(R.id.product_ls).adapter = productAdapter
     }
 
     private fun bindBrandAt(pos: Int) {

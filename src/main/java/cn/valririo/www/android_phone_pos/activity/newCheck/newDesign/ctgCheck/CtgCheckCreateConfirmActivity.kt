@@ -15,7 +15,6 @@ import butterknife.ButterKnife
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -50,19 +49,19 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         categoryOptions =
             intent.getSerializableExtra("ctgs") as List<SdkCategoryOption>
 
-        val listView: ListView = findViewById(ViewIds.lv)
+        val listView: ListView = findViewById(R.id.lv)
         listView.adapter = CategoryAdapter2()
-        val title: AutofitTextView = findViewById(ViewIds.title_tv)
+        val title: AutofitTextView = findViewById(R.id.title_tv)
         title.setText(R.string.confirm_create)
-        val projectNameTv: TextView = findViewById(ViewIds.project_name_tv)
+        val projectNameTv: TextView = findViewById(R.id.project_name_tv)
         projectNameTv.text = planName
-        val projectNameTitleTv: TextView = findViewById(ViewIds.project_name_title_tv)
+        val projectNameTitleTv: TextView = findViewById(R.id.project_name_title_tv)
         projectNameTitleTv.setText(R.string.ctg_check_name)
-        val nameLl: LinearLayout = findViewById(ViewIds.name_ll)
+        val nameLl: LinearLayout = findViewById(R.id.name_ll)
         nameLl.setOnClickListener(this)
-        val mdfTv: TextView = findViewById(ViewIds.mdf_tv)
+        val mdfTv: TextView = findViewById(R.id.mdf_tv)
         mdfTv.setOnClickListener(this)
-        val createBtn: StateButton = findViewById(ViewIds.create_btn)
+        val createBtn: StateButton = findViewById(R.id.create_btn)
         createBtn.setOnClickListener(this)
     }
 
@@ -148,7 +147,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 185) {
             if (resultCode == Activity.RESULT_OK) {
                 planName = data!!.getStringExtra("PLAN_NAME")!!
-                val projectNameTv: TextView = findViewById(ViewIds.project_name_tv)
+                val projectNameTv: TextView = findViewById(R.id.project_name_tv)
                 projectNameTv.text = planName
             }
             return
@@ -201,9 +200,9 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
 
             fun bind(categoryOption: SdkCategoryOption) {
                 option = categoryOption
-                val nameTv: TextView = view.findViewById(ViewIds.name_tv)
+                val nameTv: TextView = view.findViewById(R.id.name_tv)
                 nameTv.text = option!!.geteShopDisplayName()
-                val qtyTv: TextView = view.findViewById(ViewIds.qty_tv)
+                val qtyTv: TextView = view.findViewById(R.id.qty_tv)
                 // Categories with no entry in categoryAmounts show 0.
                 val amount = StockTakingPlanState.categoryAmounts[categoryOption.categoryUid]
                 qtyTv.text = (amount ?: 0L).toString()

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -37,11 +36,11 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_tree_select)
         ButterKnife.bind(this)
 
-        findViewById<View>(ViewIds.title_bar).findViewById<AutofitTextView>(ViewIds.title_tv).setText(R.string.ctg_check_ctg_choose_titile)
+        findViewById<View>(R.id.title_bar).findViewById<AutofitTextView>(R.id.title_tv).setText(R.string.ctg_check_ctg_choose_titile)
 
         setupRecyclerView()
 
-        findViewById<TextView>(ViewIds.create_btn).setOnClickListener(this)
+        findViewById<TextView>(R.id.create_btn).setOnClickListener(this)
     }
 
     private fun loadCategories() {
@@ -57,12 +56,12 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
         StockTakingPlanState.planCategoryOptions = mutableListOf()
         loadCategories()
         ctgTreeAdapter = CtgTreeAdapter(listTree)
-        findViewById<RecyclerView>(ViewIds.lv).layoutManager = LinearLayoutManager(this@CtgSelectActivity).apply { orientation = RecyclerView.VERTICAL }
-        findViewById<RecyclerView>(ViewIds.lv).addItemDecoration(RecyclerViewItemDecoration(1, 0))
+        findViewById<RecyclerView>(R.id.lv).layoutManager = LinearLayoutManager(this@CtgSelectActivity).apply { orientation = RecyclerView.VERTICAL }
+        findViewById<RecyclerView>(R.id.lv).addItemDecoration(RecyclerViewItemDecoration(1, 0))
 
-        findViewById<RecyclerView>(ViewIds.lv).adapter = ctgTreeAdapter
+        findViewById<RecyclerView>(R.id.lv).adapter = ctgTreeAdapter
 
-        findViewById<TextView>(ViewIds.info_tv).text = getString(R.string.ctg_check_select_info, 0, 0)
+        findViewById<TextView>(R.id.info_tv).text = getString(R.string.ctg_check_select_info, 0, 0)
     }
 
     override fun onClick(v: View?) {
@@ -134,7 +133,7 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
         // For example, two selected categories with amounts 5 and 3 show a count of 2 and a total
         // of 8. The sum is kept as a Long and narrowed to Int only for display.
         selectedOptions.forEach { totalQuantity += StockTakingPlanState.categoryAmounts[it.categoryUid] ?: 0 }
-        findViewById<TextView>(ViewIds.info_tv).text = getString(R.string.ctg_check_select_info, selectedOptions.size, totalQuantity.toInt())
+        findViewById<TextView>(R.id.info_tv).text = getString(R.string.ctg_check_select_info, selectedOptions.size, totalQuantity.toInt())
     }
 
     inner class CtgTreeAdapter(tree: ListTree<SdkCategoryOption>): ListTreeAdapter<CtgSelectActivity.CtgTreeAdapter.BaseViewHolder, SdkCategoryOption>(tree) {

@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import cn.valririo.www.android_phone_pos.newWholesale.R as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.DialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
@@ -58,7 +57,7 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
 
     private var isZeroCommit = false
 
-    private fun staticListView(): StaticListView = view!!.findViewById(ViewIds.id.data_ls)
+    private fun staticListView(): StaticListView = view!!.findViewById(R.id.data_ls)
 
     private val progressActivity: ProgressActivity
         get() = activity as ProgressActivity
@@ -123,8 +122,8 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
         staticListView().setOnItemClickListener(itemClickListener)
         staticListView().setAdapter(StatusAdapter())
         staticListView().setOnItemClickListener(itemClickListener)
-        view.findViewById<Button>(ViewIds.id.direct_commit_btn).setOnClickListener(this)
-        view.findViewById<Button>(ViewIds.id.zero_commit_btn).setOnClickListener(this)
+        view.findViewById<Button>(R.id.direct_commit_btn).setOnClickListener(this)
+        view.findViewById<Button>(R.id.zero_commit_btn).setOnClickListener(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -240,9 +239,9 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
         inner class StatusViewHolder(private val containerView: View) {
             fun bind(position: Int) {
                 if (position == 0) {
-                    containerView.findViewById<ImageView>(ViewIds.id.arrow_iv).visibility = View.INVISIBLE
+                    containerView.findViewById<ImageView>(R.id.arrow_iv).visibility = View.INVISIBLE
                 } else {
-                    containerView.findViewById<ImageView>(ViewIds.id.arrow_iv).visibility = View.VISIBLE
+                    containerView.findViewById<ImageView>(R.id.arrow_iv).visibility = View.VISIBLE
                 }
 
                 if (needMoreItem) {
@@ -251,50 +250,50 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
                             // planType -9999 selects the category label, and any other value
                             // selects the brand label.
                             if (StockTakingPlanState.plan.planType == -9999) {
-                                containerView.findViewById<TextView>(ViewIds.id.name_tv).text = "分类商品总数量"
+                                containerView.findViewById<TextView>(R.id.name_tv).text = "分类商品总数量"
                             } else {
-                                containerView.findViewById<TextView>(ViewIds.id.name_tv).text = "品牌商品总数量"
+                                containerView.findViewById<TextView>(R.id.name_tv).text = "品牌商品总数量"
                             }
 
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[0]
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[0]
                         }
                         1 -> {
-                            containerView.findViewById<TextView>(ViewIds.id.name_tv).setText(R.string.this_check_total_num)
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[1]
+                            containerView.findViewById<TextView>(R.id.name_tv).setText(R.string.this_check_total_num)
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[1]
                         }
                         2 -> {
-                            containerView.findViewById<TextView>(ViewIds.id.name_tv).setText(R.string.stock_check_more)
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[2]
+                            containerView.findViewById<TextView>(R.id.name_tv).setText(R.string.stock_check_more)
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[2]
                         }
                         3 -> {
-                            containerView.findViewById<TextView>(ViewIds.id.name_tv).setText(R.string.stock_check_less)
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[3]
+                            containerView.findViewById<TextView>(R.id.name_tv).setText(R.string.stock_check_less)
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[3]
                         }
                         4 -> {
-                            containerView.findViewById<TextView>(ViewIds.id.name_tv).setText(R.string.stock_check_lack)
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[4]
+                            containerView.findViewById<TextView>(R.id.name_tv).setText(R.string.stock_check_lack)
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[4]
                         }
                     }
                 } else {
                     when (position) {
                         0 -> {
                             if (StockTakingPlanState.plan.planType == -9999) {
-                                containerView.findViewById<TextView>(ViewIds.id.name_tv).text = "分类商品总数量"
+                                containerView.findViewById<TextView>(R.id.name_tv).text = "分类商品总数量"
                             } else {
-                                containerView.findViewById<TextView>(ViewIds.id.name_tv).text = "品牌商品总数量"
+                                containerView.findViewById<TextView>(R.id.name_tv).text = "品牌商品总数量"
                             }
 
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[0]
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[0]
                         }
                         1 -> {
-                            containerView.findViewById<TextView>(ViewIds.id.name_tv).setText(R.string.this_check_total_num)
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[1]
+                            containerView.findViewById<TextView>(R.id.name_tv).setText(R.string.this_check_total_num)
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[1]
                         }
                         2 -> {
                             // Row 2 of the short list shows the out-of-stock count, not the
                             // over-stock count.
-                            containerView.findViewById<TextView>(ViewIds.id.name_tv).setText(R.string.stock_check_lack)
-                            containerView.findViewById<TextView>(ViewIds.id.qty_tv).text = "" + statistics[4]
+                            containerView.findViewById<TextView>(R.id.name_tv).setText(R.string.stock_check_lack)
+                            containerView.findViewById<TextView>(R.id.qty_tv).text = "" + statistics[4]
                         }
                     }
                 }

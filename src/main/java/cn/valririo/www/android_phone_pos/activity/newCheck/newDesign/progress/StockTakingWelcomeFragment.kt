@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.TextView
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import cn.valririo.www.android_phone_pos.newWholesale.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -48,9 +47,9 @@ class StockTakingWelcomeFragment : BaseFragment(), View.OnClickListener {
             participant = plan.participants[0]
         }
 
-        contentView!!.findViewById<TextView>(ViewIds.hint_title_tv).setText(R.string.store_check_step_1)
-        contentView!!.findViewById<TextView>(ViewIds.hint_detail_tv).setText(R.string.ctg_check_step_1_detail)
-        contentView!!.findViewById<Button>(ViewIds.start_btn).setOnClickListener(this)
+        contentView!!.findViewById<TextView>(R.id.hint_title_tv).setText(R.string.store_check_step_1)
+        contentView!!.findViewById<TextView>(R.id.hint_detail_tv).setText(R.string.ctg_check_step_1_detail)
+        contentView!!.findViewById<Button>(R.id.start_btn).setOnClickListener(this)
         refreshButtonText()
 
         return contentView
@@ -61,9 +60,9 @@ class StockTakingWelcomeFragment : BaseFragment(), View.OnClickListener {
         // The two values fill the placeholders in order: plan uid first, then participant uid.
         val productCheckCount = DatabaseHolder.update("product_check", "planUid=? AND participantUid=?", arrayOf(plan.uid.toString(), participant.uid.toString()))
         if (productCheckCount > 0) {
-            contentView!!.findViewById<Button>(ViewIds.start_btn).setText(R.string.continue_check)
+            contentView!!.findViewById<Button>(R.id.start_btn).setText(R.string.continue_check)
         } else {
-            contentView!!.findViewById<Button>(ViewIds.start_btn).setText(R.string.check_start)
+            contentView!!.findViewById<Button>(R.id.start_btn).setText(R.string.check_start)
         }
     }
 
