@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewIds;
 import app.pos.core.common.util.ApiClient;
 import app.net.ApiRequest;
 import app.net.ApiUrls;
@@ -131,13 +130,13 @@ public final class WholesaleCustomerCategorySettingActivity extends BaseActivity
         setContentView(R.layout.activity_wholesale_customer_category_setting);
         registerBus();
 
-        TextView titleTv = (TextView) findCachedView(ViewIds.titleTv);
+        TextView titleTv = (TextView) findCachedView(R.id.titleTv);
         titleTv.setText(R.string.wholesale_customer_category_setting);
 
 
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) findCachedView(ViewIds.recyclerView)).addItemDecoration(new ItemDecoration(1, 0, 0));
+        ((RecyclerView) findCachedView(R.id.recyclerView)).addItemDecoration(new ItemDecoration(1, 0, 0));
 
     }
 
@@ -187,7 +186,7 @@ public final class WholesaleCustomerCategorySettingActivity extends BaseActivity
                 // The adapter is attached only after the first fetch, once the list is filled.
                 adapter = new CustomerCategoryAdapter();
 
-                RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
+                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
                 recyclerView.setAdapter(adapter);
                 return;
             }
@@ -328,11 +327,11 @@ public final class WholesaleCustomerCategorySettingActivity extends BaseActivity
          */
         public final void bind() {
             SdkCustomerCategory category = customerCategories.get(getAdapterPosition());
-            TextView nameTv = itemView.findViewById(ViewIds.nameTv);
+            TextView nameTv = itemView.findViewById(R.id.nameTv);
             nameTv.setText(category.getName());
-            ImageView editIv = itemView.findViewById(ViewIds.editIv);
+            ImageView editIv = itemView.findViewById(R.id.editIv);
             editIv.setOnClickListener(new EditClickListener(this, category));
-            ImageView deleteIv = itemView.findViewById(ViewIds.deleteIv);
+            ImageView deleteIv = itemView.findViewById(R.id.deleteIv);
             deleteIv.setOnClickListener(new DeleteClickListener(this, category));
         }
     }
@@ -341,14 +340,14 @@ public final class WholesaleCustomerCategorySettingActivity extends BaseActivity
      * Caches findViewById results per id. A null lookup is stored as null, so the next call looks
      * it up again.
      */
-    public View findCachedView(int ViewIds) {
+    public View findCachedView(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        Integer key = ViewIds;
+        Integer key = viewId;
         Object cachedView = viewCache.get(key);
         if (cachedView == null) {
-            cachedView = findViewById(ViewIds);
+            cachedView = findViewById(viewId);
             viewCache.put(key, cachedView);
         }
         return (View) (cachedView);
