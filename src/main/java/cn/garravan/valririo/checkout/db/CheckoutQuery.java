@@ -43,47 +43,47 @@ public interface CheckoutQuery {
      * The id is a primitive long, so passing a null Long here throws NullPointerException when it
      * is unboxed at the call site.
      */
-    PromotionRule getPromotionRule(Integer tenant,long arg1);
+    PromotionRule getPromotionRule(Integer tenant,long uid);
 
-    CategoryPointRule getCategoryPointRule(Integer tenant,Long arg1);
+    CategoryPointRule getCategoryPointRule(Integer tenant,Long categoryUid);
 
     PointExchangeConfig getPointRule(Integer tenant);
 
-    String describe(Integer tenant,Integer arg1);
+    String describe(Integer tenant,Integer settingNumber);
 
     /**
      * AbstractCheckoutQuery implements this by keeping those results of
-     * getPointExchangeRules(tenant, arg1) whose gift uid is in arg2.
+     * getPointExchangeRules(tenant, customerUid) whose gift uid is in giftUids.
      */
-    List<PointExchangeRule2> getAvailableGifts(Integer tenant,Integer arg1,List<Long> arg2);
+    List<PointExchangeRule2> getAvailableGifts(Integer tenant,Integer customerUid,List<Long> giftUids);
 
-    List<GiftPromotionRule> getGiftPromotionRules(Integer tenant,Date arg1,Long arg2);
+    List<GiftPromotionRule> getGiftPromotionRules(Integer tenant,Date today,Long uid);
 
-    List<CustomerPassProduct> getCustomerPassProducts(Long arg1,Integer tenant);
+    List<CustomerPassProduct> getCustomerPassProducts(Long customerUid,Integer tenant);
 
     /**
-     * AbstractCheckoutQuery implements this by keeping those results of getExchangeProducts(arg1,
-     * tenant) whose product uid is in arg2.
+     * AbstractCheckoutQuery implements this by keeping those results of
+     * getExchangeProducts(pointRuleUid, tenant) whose product uid is in productUids.
      */
-    List<PointExchangeItem> getAvailableProducts(Long arg1,List<Long> arg2,Integer tenant);
+    List<PointExchangeItem> getAvailableProducts(Long pointRuleUid,List<Long> productUids,Integer tenant);
 
     List<TimeRestrictionRule> getTimeRestrictionRules(Date today,Integer tenant);
 
     CustomerManagement getCustomerManagement(Integer tenant);
 
-    List<PointExchangeRule2> getPointExchangeRules(Integer tenant, Integer arg2);
+    List<PointExchangeRule2> getPointExchangeRules(Integer tenant, Integer customerUid);
 
     List<ProductDiscountRule> getProductDiscounts(Integer tenant,Date today,Long uid);
 
-    List<PointExchangeItem> getExchangeProducts(Long arg1,Integer tenant);
+    List<PointExchangeItem> getExchangeProducts(Long pointRuleUid,Integer tenant);
 
-    ProductSelectionRule getProductSelectionRule(Long arg1,Integer tenant);
+    ProductSelectionRule getProductSelectionRule(Long selectionRuleUid,Integer tenant);
 
     /**
      * Maps with equal entries should give equal keys whatever their insertion order.
      * CheckoutQueryImpl documents which entries are left out.
      */
-    String toCacheKey(Map<String,Object> arg0);
+    String toCacheKey(Map<String,Object> map);
 
     void clearCache(Object key);
 
@@ -93,11 +93,11 @@ public interface CheckoutQuery {
 
     List<CategoryRule> getCategoryRules(Integer tenant);
 
-    List<SecondProductRule> getHalfPriceRules(Integer tenant,Date today,Long arg2);
+    List<SecondProductRule> getHalfPriceRules(Integer tenant,Date today,Long uid);
 
     List<ExchangeTier> getExchangeTiers(Integer tenant);
 
-    List<ComboPromotion> getComboPromotions(Integer tenant,Date today,Long arg2);
+    List<ComboPromotion> getComboPromotions(Integer tenant,Date today,Long uid);
 
     List<CustomerCategoryRule> getCustomerCategoryRules(Integer tenant);
 
@@ -105,23 +105,23 @@ public interface CheckoutQuery {
      * The name is misleading: this returns PromotionLimitRule objects, while RedemptionRule
      * objects come from getProductRedemptions.
      */
-    List<PromotionLimitRule> getRedemptionRules(Integer tenant,Date today,Long arg2);
+    List<PromotionLimitRule> getRedemptionRules(Integer tenant,Date today,Long uid);
 
     List<PointExchangeRule> getPointExchangeRule(Integer tenant);
 
-    List<CashBackRule> getCashBackRules(Integer tenant,Date today,Long arg2);
+    List<CashBackRule> getCashBackRules(Integer tenant,Date today,Long uid);
 
     List<DiscountInfo2> getDiscountInfos(Integer tenant);
 
-    List<GradientDiscountRule> getGradientDiscounts(Integer tenant,Date today,Long arg2);
+    List<GradientDiscountRule> getGradientDiscounts(Integer tenant,Date today,Long uid);
 
     List<StackableRule> getStackableRules(Integer tenant);
 
-    List<PromotionCoupon> getPromotionCoupons(Integer tenant,Date today,Long arg2);
+    List<PromotionCoupon> getPromotionCoupons(Integer tenant,Date today,Long uid);
 
-    List<CashCouponRule> getCashCouponRules(Integer tenant,Date today,Long arg2);
+    List<CashCouponRule> getCashCouponRules(Integer tenant,Date today,Long uid);
 
-    List<ShoppingCardRule> getShoppingCardRules(Integer tenant,Date today,Long arg2);
+    List<ShoppingCardRule> getShoppingCardRules(Integer tenant,Date today,Long uid);
 
     // ============ The names the rules call the queries by; each reads through the query above ============
 
