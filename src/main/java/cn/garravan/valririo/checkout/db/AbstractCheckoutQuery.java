@@ -12,8 +12,8 @@ import java.util.List;
 public abstract class AbstractCheckoutQuery implements CheckoutQuery {
 
     @Override
-    public List<PointExchangeRule2> getAvailableGifts(Integer tenant, Integer customerUid, List<Long> availablePoints) {
-        // The result keeps the order of getPointExchangeRules. availablePoints is only read for
+    public List<PointExchangeRule2> getAvailableGifts(Integer tenant, Integer customerUid, List<Long> giftUids) {
+        // The result keeps the order of getPointExchangeRules. giftUids is only read for
         // rules that pass the limit check, so a null list fails only when such a rule exists.
         List<PointExchangeRule2> rules = getPointExchangeRules(tenant,customerUid);
         List<PointExchangeRule2> result = new ArrayList<>();
@@ -28,7 +28,7 @@ public abstract class AbstractCheckoutQuery implements CheckoutQuery {
                 continue;
             }
             // contains uses equals, so a uid matches only if both value and boxed type agree.
-            if (availablePoints.contains(rule.getGiftUid())) {
+            if (giftUids.contains(rule.getGiftUid())) {
                 result.add(rule);
             }
         }
@@ -36,13 +36,13 @@ public abstract class AbstractCheckoutQuery implements CheckoutQuery {
     }
 
     @Override
-    public List<PointExchangeItem> getAvailableProducts(Long arg1, List<Long> arg2, Integer tenant){
-        List<PointExchangeItem> items = getExchangeProducts(arg1,tenant);
+    public List<PointExchangeItem> getAvailableProducts(Long pointRuleUid, List<Long> productUids, Integer tenant){
+        List<PointExchangeItem> items = getExchangeProducts(pointRuleUid,tenant);
         List<PointExchangeItem> result = new ArrayList<>();
         for (PointExchangeItem item : items) {
-            // The result keeps the order of getExchangeProducts. arg2 is only read when that list
-            // is non-empty.
-            if (arg2.contains(item.getProductUid())) {
+            // The result keeps the order of getExchangeProducts. productUids is only read when that
+            // list is non-empty.
+            if (productUids.contains(item.getProductUid())) {
                 result.add(item);
             }
         }
