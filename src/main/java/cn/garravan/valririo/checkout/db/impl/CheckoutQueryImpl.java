@@ -292,7 +292,7 @@ public class CheckoutQueryImpl extends AbstractCheckoutQuery{
     }
 
     @Override
-    public String describe(Integer tenant, Integer arg1) {
+    public String describe(Integer tenant, Integer settingNumber) {
         return null;
     }
 }
