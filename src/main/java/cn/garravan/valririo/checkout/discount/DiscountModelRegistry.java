@@ -197,19 +197,15 @@ public class DiscountModelRegistry {
         List<RuleApplier> list = new ArrayList<>();
 
         // 积分兑换商品和现金
-        List<RuleApplier> list1 = createDiscounts(discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT_AND_MONEY);
-        list.addAll(list1);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT_AND_MONEY));
 
         // 手动折扣
-        List<RuleApplier> list5 = createDiscounts(discountContext, DiscountModelType.MANUAL_DISCOUNT);
-        list.addAll(list5);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.MANUAL_DISCOUNT));
 
         // 积分兑换商品
-        List<RuleApplier> list2 = createDiscounts(discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT);
-        list.addAll(list2);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_PRODUCT));
 
-        List<RuleApplier> list3 = createDiscounts(discountContext, DiscountModelType.CUSTOMER_PASS_PRODUCT_DISCOUNT);
-        list.addAll(list3);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.CUSTOMER_PASS_PRODUCT_DISCOUNT));
 
         return list;
     }
@@ -221,16 +217,13 @@ public class DiscountModelRegistry {
         List<RuleApplier> list = new ArrayList<>();
 
         // 支付优惠
-        List<RuleApplier> list1 = createDiscounts(discountContext, DiscountModelType.PAYMENT_DISCOUNT);
-        list.addAll(list1);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.PAYMENT_DISCOUNT));
 
         // 整单折扣
-        List<RuleApplier> list2 = createDiscounts(discountContext, DiscountModelType.ENTIRE_DISCOUNT);
-        list.addAll(list2);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.ENTIRE_DISCOUNT));
 
         // 积分兑换现金
-        List<RuleApplier> list3 = createDiscounts(discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_MONEY);
-        list.addAll(list3);
+        list.addAll(createDiscounts(discountContext, DiscountModelType.CUSTOMER_POINT_EXCHANGE_MONEY));
 
         return list;
     }
@@ -313,8 +306,7 @@ public class DiscountModelRegistry {
         list.addAll(list8);
 
         // 会员折扣
-        List<RuleApplier> list9 = createDiscounts(context, DiscountModelType.CUSTOMER_DISCOUNT);
-        list.addAll(list9);
+        list.addAll(createDiscounts(context, DiscountModelType.CUSTOMER_DISCOUNT));
 
         return list;
     }
