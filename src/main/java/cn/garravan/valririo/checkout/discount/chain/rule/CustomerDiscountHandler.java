@@ -32,7 +32,7 @@ public class CustomerDiscountHandler implements DiscountHandler {
             return cachedHandler;
         }
         // Expects at least one CUSTOMER_DISCOUNT handler; an empty list makes get(0) throw.
-        this.cachedHandler = (RuleApplier) discountContext.getHandlerContext().getHandlersByType(DiscountModelType.CUSTOMER_DISCOUNT).get(0);
+        this.cachedHandler = discountContext.getHandlerContext().getHandlersByType(DiscountModelType.CUSTOMER_DISCOUNT).get(0);
         return this.cachedHandler;
     }
 
