@@ -36,7 +36,7 @@ public class CustomerDiscountFallbackHandler implements DiscountHandler {
         if (this.cachedHandler != null) {
             return cachedHandler;
         }
-        this.cachedHandler = (RuleApplier) discountContext.getHandlerContext().getHandlersByType(DiscountModelType.CUSTOMER_DISCOUNT).get(0);
+        this.cachedHandler = discountContext.getHandlerContext().getHandlersByType(DiscountModelType.CUSTOMER_DISCOUNT).get(0);
         return this.cachedHandler;
     }
 
