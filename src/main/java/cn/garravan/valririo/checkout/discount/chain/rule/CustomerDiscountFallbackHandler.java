@@ -48,9 +48,9 @@ public class CustomerDiscountFallbackHandler implements DiscountHandler {
     public boolean handle(DiscountChainState state, AbstractPromotionStrategy promotionFilter) {
         DiscountContext discountContext = state.getDiscountContext();
         DiscountedBasket bk = state.getDiscountResult();
-        CustomerDiscount ice = (CustomerDiscount) getCachedHandler(discountContext).getRule();
+        CustomerDiscount customerDiscount = (CustomerDiscount) getCachedHandler(discountContext).getRule();
         // 不使用本规则计算，不允许接受客户优惠
-        if (!ice.isEligible(discountContext, bk)) {
+        if (!customerDiscount.isEligible(discountContext, bk)) {
             return bk.getDiscountHandler().process(state, promotionFilter);
         }
         if (!state.getPromotionRule().getPromotionRule().isEnjoyCustomerDiscount()) {
