@@ -486,7 +486,7 @@ public class SellingManager implements Serializable {
 
         // 取出sdkRecommenDationCriterias的entityKey放入criteriaProductUids。
         for(int i = 0;  i < sdkRecommenDationCriterias.size(); i++) {
-            SdkRecommenDationCriteria sdkRecommenDationCriteria = (SdkRecommenDationCriteria)sdkRecommenDationCriterias.get(i);
+            SdkRecommenDationCriteria sdkRecommenDationCriteria = sdkRecommenDationCriterias.get(i);
             int includeType = sdkRecommenDationCriteria.getIncludeType();
             if(includeType == 1) {
                 long entityKey = sdkRecommenDationCriteria.getEntityKey();
@@ -585,7 +585,7 @@ public class SellingManager implements Serializable {
      */
     private void collectCategoryRecommend(List<SdkRecommenDationCriteria> sdkRecommenDationCriterias) {
         for (int i = 0; i < sdkRecommenDationCriterias.size(); i++) {
-            SdkRecommenDationCriteria sdkRecommenDationCriteria = (SdkRecommenDationCriteria) sdkRecommenDationCriterias.get(i);
+            SdkRecommenDationCriteria sdkRecommenDationCriteria = sdkRecommenDationCriterias.get(i);
             int includeType = sdkRecommenDationCriteria.getIncludeType();
             String entityType = sdkRecommenDationCriteria.getEntityType();
             long entityKey = sdkRecommenDationCriteria.getEntityKey();
@@ -605,7 +605,7 @@ public class SellingManager implements Serializable {
      */
     private void collectTagRecommend(List<SdkRecommenDationCriteria> sdkRecommenDationCriterias) {
         for (int i = 0; i < sdkRecommenDationCriterias.size(); i++) {
-            SdkRecommenDationCriteria sdkRecommenDationCriteria = (SdkRecommenDationCriteria) sdkRecommenDationCriterias.get(i);
+            SdkRecommenDationCriteria sdkRecommenDationCriteria = sdkRecommenDationCriterias.get(i);
             int includeType = sdkRecommenDationCriteria.getIncludeType();
             String entityType = sdkRecommenDationCriteria.getEntityType();
             long entityKey = sdkRecommenDationCriteria.getEntityKey();
@@ -3334,7 +3334,7 @@ public class SellingManager implements Serializable {
 
             if (ListUtils.isNotEmpty(sti.getProductSns())) {
                 product.setEnableSn(1);
-                product.setProductSn((String) sti.getProductSns().get(0));
+                product.setProductSn(sti.getProductSns().get(0));
             }
 
             salingPlus.add(product);
