@@ -334,7 +334,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
         BigDecimal needQuantity = comboProduct.getProductQuantity();
 
         //参考商品使用数量
-        BigDecimal useQuantity = (BigDecimal) BasketItemSplitter.sumQuantityByProductUid(expectedRuleItem.getBasketItems()).get(comboProduct.getProductUid());
+        BigDecimal useQuantity = BasketItemSplitter.sumQuantityByProductUid(expectedRuleItem.getBasketItems()).get(comboProduct.getProductUid());
 
         if (useQuantity != null) {
             //获取相关的篮子项
