@@ -45,7 +45,7 @@ public class RuleItemMatcher {
         // Removes scopes while walking backwards, so removals do not shift the indices still to be
         // checked.
         for(int i = scopes.size() - 1; i >= 0; --i) {
-            ProductScope scope = (ProductScope)scopes.get(i);
+            ProductScope scope = scopes.get(i);
             if (!TimeExpression.matchesDateRule(basket.getCreatedAt(), scope.getName(), scope.getCode())) {
                 scopes.remove(i);
             } else if (!this.isAllowed(basket, scope)) {
