@@ -18,7 +18,7 @@ public class StackableRuleDao extends PromotionQueryBase {
     public List<StackableRule> loadStackableRules(Integer userId){
 
         List<StackableRule> result = new ArrayList<StackableRule>();
-        Map<Long,StackableRule> temp = new HashMap<Long, StackableRule>();
+        Map<Long,StackableRule> rulesByUid = new HashMap<Long, StackableRule>();
         String sql = "select r.uid,r.name,ri.promotionRuleUid from promotionstackablerule r join promotionstackableruleitem ri on r.userId = ri.userId and r.uid = ri.stackableRuleUid ";
         // The query has no placeholders, so it takes an empty argument array.
         Cursor cursor = getDatabase().rawQuery(sql, new String[]{});
@@ -26,16 +26,16 @@ public class StackableRuleDao extends PromotionQueryBase {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    long temp1 = getLong(cursor,"uid");
-                    StackableRule item = temp.get(temp1);
+                    long uid = getLong(cursor,"uid");
+                    StackableRule item = rulesByUid.get(uid);
                     if(item == null)
                     {
                         item = new StackableRule();
-                        item.setUid(temp1);
+                        item.setUid(uid);
                         // The name is read from the first row of each rule; later rows only add
                         // promotion rule uids.
                         item.setName(getString(cursor,"name"));
-                        temp.put(temp1,item);
+                        rulesByUid.put(uid,item);
                         result.add(item);
                     }
                     item.getPromotionRuleUids().add(getLong(cursor,"promotionRuleUid"));
