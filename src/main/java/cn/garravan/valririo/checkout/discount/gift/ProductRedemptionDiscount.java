@@ -424,9 +424,9 @@ public class ProductRedemptionDiscount extends AbstractPromotionStrategy {
         BigDecimal remainingAmount = BigDecimal.ZERO;
         for (BasketItem basketItem : basketItems) {
             BigDecimal usedQuantity = sumUsedQuantity(basketItem, requiredList);
-            BigDecimal remand1 = basketItem.getQuantity().subtract(usedQuantity);
-            BigDecimal remand2 = basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion);
-            BigDecimal remainingTemp = remand1.multiply(remand2);
+            BigDecimal remainingQuantity = basketItem.getQuantity().subtract(usedQuantity);
+            BigDecimal unitPrice = basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion);
+            BigDecimal remainingTemp = remainingQuantity.multiply(unitPrice);
             remainingAmount =
                     remainingAmount.add(DecimalUtil.roundMoney(remainingTemp));
         }
