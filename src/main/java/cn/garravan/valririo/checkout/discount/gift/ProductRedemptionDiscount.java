@@ -426,9 +426,8 @@ public class ProductRedemptionDiscount extends AbstractPromotionStrategy {
             BigDecimal usedQuantity = sumUsedQuantity(basketItem, requiredList);
             BigDecimal remainingQuantity = basketItem.getQuantity().subtract(usedQuantity);
             BigDecimal unitPrice = basketItem.getTotalPrice(DiscountMode.Enjoy_Promotion);
-            BigDecimal remainingTemp = remainingQuantity.multiply(unitPrice);
             remainingAmount =
-                    remainingAmount.add(DecimalUtil.roundMoney(remainingTemp));
+                    remainingAmount.add(DecimalUtil.roundMoney(remainingQuantity.multiply(unitPrice)));
         }
         return remainingAmount;
     }
