@@ -634,10 +634,10 @@ public class ProductRedemptionDiscount extends AbstractPromotionStrategy {
         if (itemList.size() <= 0)
             return itemList;
         List<Long> productList = new ArrayList<Long>();
-        List<BasketItem> itemList2 = BasketItemAllTagScopeFilter.filterByScope(
+        List<BasketItem> scopedItems = BasketItemAllTagScopeFilter.filterByScope(
                 itemList,
                 QueryHolder.getQuery().findSelectionRules(rule.getPromotionProductSelectionRuleUid(), context.getUserId()));
-        for (BasketItem item : itemList2) {
+        for (BasketItem item : scopedItems) {
             productList.add(item.getProductUid());
         }
         for (ComboItem ruleItem : rule.getItems()) {
