@@ -139,8 +139,8 @@ public class SaleContainer implements Cloneable {
         this.summary = saleSummary;
     }
 
-    public void setCoupon(Coupon2 coupon2) {
-        this.coupon = coupon2;
+    public void setCoupon(Coupon2 coupon) {
+        this.coupon = coupon;
     }
 
     public void setProductInfo(ProductAttributes productInfo) {
