@@ -154,9 +154,9 @@ public class ItemLoader {
 			return new HashMap<>() ;
 		}
 
-		List<Coupon2>  coupons2 = loadPromotionCoupons(userId, date, cacheList);
+		List<Coupon2>  coupons = loadPromotionCoupons(userId, date, cacheList);
 		Map<Long, Coupon2> promotionMap = new HashMap<>();
-		for(Coupon2 coupon : coupons2) {
+		for(Coupon2 coupon : coupons) {
 			promotionMap.put(coupon.getSequenceNo(), coupon);
 		}
 		
