@@ -25,11 +25,11 @@ public abstract class CurrentPriceGuard extends SaleHandler {
         if ((AppSettings.ticketFunction == 3 || AppSettings.ticketFunction == 4) && isCurrentPrice) {
             ManagerApp.getInstance().showToastRes(R.string.hys_can_not_buy_current_price);
         } else {
-            // If applying the current price is declined, finish2 ends the item instead of passing
-            // it on.
+            // If applying the current price is declined, processProduct ends the item instead of
+            // passing it on.
             boolean cancelAction = isCurrentPrice && !RamState.sessionData.applyCurrentPrice(sdkProduct);
             if (cancelAction) {
-                finish2(product);
+                processProduct(product);
             } else {
                 next.handle(product);
             }

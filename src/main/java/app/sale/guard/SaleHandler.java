@@ -3,8 +3,8 @@ package app.sale.guard;
 import cn.valririo.www.mo.Product;
 
 /**
- * One link in a chain of sale checks. Each link either stops, ends early through finish2, or
- * passes the product to next.
+ * One link in a chain of sale checks. Each link either stops, ends early through processProduct,
+ * or passes the product to next.
  */
 public abstract class SaleHandler {
     /**
@@ -19,6 +19,6 @@ public abstract class SaleHandler {
 
     public abstract void handle(Product product);
 
-    public abstract void finish2(Product product);
+    public abstract void processProduct(Product product);
 
 }

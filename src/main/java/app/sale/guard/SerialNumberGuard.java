@@ -36,13 +36,13 @@ public abstract class SerialNumberGuard extends SaleHandler {
                             "productUid=? and state=?",
                             new String[]{product.getSdkProduct().getUid() + "", state + ""});
 
-                    // Exactly one serial binds it to the product. Several end in finish2 without
-                    // binding one. None shows sold out and stops the chain.
+                    // Exactly one serial binds it to the product. Several end in processProduct
+                    // without binding one. None shows sold out and stops the chain.
                     if (productSnList.size() == 1) {
                         product.setEnableSn(enableSN);
                         product.setProductSn(productSnList.get(0).getSn());
                     } else if (productSnList.size() > 1) {
-                        finish2(product);
+                        processProduct(product);
                         return;
                     } else {
                         ManagerApp.getInstance().showToastRes(R.string.sn_is_sold_out);

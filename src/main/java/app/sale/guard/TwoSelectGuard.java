@@ -7,7 +7,7 @@ public abstract class TwoSelectGuard extends SaleHandler {
     public void handle(Product product) {
         // Products tagged with a two-way choice end here without reaching later guards.
         if (product.tagHas2Select()) {
-            finish2(product);
+            processProduct(product);
         } else {
             next.handle(product);
         }

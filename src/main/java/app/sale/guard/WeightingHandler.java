@@ -11,16 +11,17 @@ import cn.valririo.www.otto.BusProvider;
 import java.math.BigDecimal;
 
 /**
- * Last link in the chain. handle and finish2 both add the product, and next is never called.
+ * Last link in the chain. handle and processProduct both add the product, and next is never
+ * called.
  */
 public class WeightingHandler extends SaleHandler {
     @Override
     public void handle(Product product) {
-        finish2(product);
+        processProduct(product);
     }
 
     @Override
-    public void finish2(Product product) {
+    public void processProduct(Product product) {
         RamState.sessionData.addProduct(product);
         if (product.getSdkProduct().isWeighting()) {
             if (AppSettings.printerAutoConnect) {

@@ -6,11 +6,11 @@ import cn.valririo.www.mo.Product;
 public abstract class ZeroStateGuard extends SaleHandler {
     @Override
     public void handle(Product product) {
-        // A point-exchangeable product in point mode 0 goes straight to finish2 and skips the
-        // remaining links.
+        // A point-exchangeable product in point mode 0 goes straight to processProduct and skips
+        // the remaining links.
         boolean zeroState = RamState.sessionData.canUsePointsExchange(product.getSdkProduct()) && RamState.sessionData.saleData.pointMode == 0;
         if (zeroState) {
-            finish2(product);
+            processProduct(product);
         } else {
             next.handle(product);
         }

@@ -1061,8 +1061,8 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
     }
 
     private inner class AddedProductListener : WeightingHandler() {
-        override fun finish2(product: Product) {
-            super.finish2(product)
+        override fun processProduct(product: Product) {
+            super.processProduct(product)
 
             // The "+1" message is shown for one sale, then the flag is cleared.
             if (showPlusOneToast) {

@@ -23,13 +23,13 @@ public class ProductActionChain {
     private BaseActivity activity;
     private CurrentPriceGuard detailHandler = new CurrentPriceGuard() {
         @Override
-        public void finish2(final Product product) {
+        public void processProduct(final Product product) {
             ActivityNavigator.openCurrentPrice(ProductActionChain.this.activity, product.getSdkProduct());
         }
     };
     private SerialNumberGuard checkHandler = new SerialNumberGuard() {
         @Override
-        public void finish2(Product product) {
+        public void processProduct(Product product) {
             ActivityNavigator.openProductSnSelect(ProductActionChain.this.activity, product);
         }
     };
@@ -40,17 +40,17 @@ public class ProductActionChain {
         }
 
         @Override
-        public void finish2(Product product) {
+        public void processProduct(Product product) {
         }
     };
     private ManagerAccountGuard entryHandler = new ManagerAccountGuard() {
         @Override
-        public void finish2(Product product) {
+        public void processProduct(Product product) {
         }
     };
     private ZeroStateGuard confirmExProductHandler = new ZeroStateGuard() {
         @Override
-        public void finish2(final Product product) {
+        public void processProduct(final Product product) {
             BaseDialogFragment warningDialogFragment = WarningDialog2.newInstanceByMsgRes(R.string.confirm_use_ex_product);
             warningDialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
@@ -75,12 +75,12 @@ public class ProductActionChain {
     };
     private PromotionStateHandler passthroughHandler = new PromotionStateHandler() {
         @Override
-        public void finish2(Product product) {
+        public void processProduct(Product product) {
         }
     };
     private TwoSelectGuard productHandler = new TwoSelectGuard() {
         @Override
-        public void finish2(Product product) {
+        public void processProduct(Product product) {
             ActivityNavigator.openProductTagsIfAllowed(ProductActionChain.this.activity, product);
         }
     };

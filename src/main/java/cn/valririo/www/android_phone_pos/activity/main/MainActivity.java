@@ -2450,8 +2450,8 @@ public class MainActivity extends ShoppingCarFunActivity {
     private class AddOneProductListener extends WeightingHandler {
 
         @Override
-        public void finish2(Product product) {
-            super.finish2(product);
+        public void processProduct(Product product) {
+            super.processProduct(product);
             // The toast shows once per armed barcode scan, then the flag is cleared.
             if (pendingAddOne) {
                 MainActivity.this.showToastText(product.getSdkProduct().getName() + " +1");
