@@ -267,13 +267,13 @@ public class DiscountContext {
      * out are dropped. Returns null if parsing fails.
      */
     public Date getDiscountDate2() {
-        Date publicDate = null;
-        String privateDate = DateHelper.formatDate(discountDate);
+        Date date = null;
+        String dateText = DateHelper.formatDate(discountDate);
         try {
-            publicDate = DateHelper.parseDate(privateDate);
+            date = DateHelper.parseDate(dateText);
         } catch (ParseException e) {
         }
-        return publicDate;
+        return date;
     }
 
     public List<Long> getExpectedCustomerPassProductUids() {
