@@ -246,7 +246,7 @@ public class DiscountEngine {
 
 		Map<Long, ShoppingCardRule> map = new HashMap<Long, ShoppingCardRule>();
 
-		List<ShoppingCardRule> cards = QueryHolder.getQuery().findShoppingCardRules(disc.getUserId(), disc.getDiscountDate2(), null);
+		List<ShoppingCardRule> cards = QueryHolder.getQuery().findShoppingCardRules(disc.getUserId(), disc.getNormalizedDiscountDate(), null);
 
 		for (ShoppingCardRule promotionRule : cards)
 			map.put(promotionRule.getUid(), promotionRule);
@@ -303,7 +303,7 @@ public class DiscountEngine {
 			return;
 
 		Map<Long, CashCouponRule> map = new HashMap<Long, CashCouponRule>();
-		List<CashCouponRule> cashCouponRules = QueryHolder.getQuery().findCashCouponRules(disc.getUserId(), disc.getDiscountDate2(), null);
+		List<CashCouponRule> cashCouponRules = QueryHolder.getQuery().findCashCouponRules(disc.getUserId(), disc.getNormalizedDiscountDate(), null);
 		for (CashCouponRule rule : cashCouponRules)
 			map.put(rule.getUid(), rule);
 
@@ -342,7 +342,7 @@ public class DiscountEngine {
 	 * uid from being queried twice.
 	 */
 	public List<PromotionCoupon> loadCoupons(DiscountContext disc, List<Long> couponUids) {
-		List<PromotionCoupon> coupons = QueryHolder.getQuery().findPromotionCoupons(disc.getUserId(), disc.getDiscountDate2(), null);
+		List<PromotionCoupon> coupons = QueryHolder.getQuery().findPromotionCoupons(disc.getUserId(), disc.getNormalizedDiscountDate(), null);
 
 		List<Long> uids = new ArrayList<Long>();
 

@@ -266,7 +266,7 @@ public class DiscountContext {
      * Round-trips the date through DateHelper's format and parse, so any fields the format leaves
      * out are dropped. Returns null if parsing fails.
      */
-    public Date getDiscountDate2() {
+    public Date getNormalizedDiscountDate() {
         Date date = null;
         String dateText = DateHelper.formatDate(discountDate);
         try {

@@ -108,7 +108,7 @@ public abstract class AbstractPromotionStrategy implements Discount {
      * its end time.
      */
     public List<PromotionSnapshot> loadRules(DiscountContext context) {
-        List<PromotionSnapshot> promotionSnapshots = queryRules(context.getUserId(), context.getDiscountDate2(), null);
+        List<PromotionSnapshot> promotionSnapshots = queryRules(context.getUserId(), context.getNormalizedDiscountDate(), null);
         // 添加优惠券促销
         addCouponRules(context, promotionSnapshots);
         // 填充PromotionRule的couponUid,endDateTime
