@@ -29,7 +29,7 @@ public class PromotionFilter {
 		RuleGroupList ret = new RuleGroupList();
 
 		List<TimeRestrictionRule> all = new ArrayList<TimeRestrictionRule>(
-				QueryHolder.getQuery().findTimeRestrictionRules(disc.getDiscountDate2(), disc.getUserId()));
+				QueryHolder.getQuery().findTimeRestrictionRules(disc.getNormalizedDiscountDate(), disc.getUserId()));
 
 		// Walks backwards so removing by index skips no rule. A rule is dropped when it is outside
 		// its schedule or excluded times, or when it bars coupons and codes are present.

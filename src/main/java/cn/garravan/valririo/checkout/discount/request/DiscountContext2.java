@@ -30,7 +30,7 @@ public class DiscountContext2 {
      * Round-trips discountDate through DateHelper's format and parse, so the result keeps only
      * what that format keeps. Returns null when parsing fails.
      */
-    public Date getDiscountDate2() {
+    public Date getNormalizedDiscountDate() {
         String dateString = DateHelper.formatDate(discountDate);
         Date date = null;
         try {
