@@ -494,7 +494,7 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
         return usedMoney;
     }
 
-    public List<ShoppingCard> getShoppingCards2() {
+    public List<ShoppingCard> getShoppingCards() {
         // The allocator runs on every call before the cards are returned.
         shoppingCardManager.allocate();
 
@@ -606,10 +606,10 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
     }
 
     /**
-     * The shopping cards with the money each pays (realUseAmount), as getShoppingCards2.
+     * The shopping cards with the money each pays (realUseAmount), as getShoppingCards.
      */
     public List<ShoppingCard> getShoppingCardUseMoney() {
-        return getShoppingCards2();
+        return getShoppingCards();
     }
 
     // ============ The names the selling screens use for the results above ============
