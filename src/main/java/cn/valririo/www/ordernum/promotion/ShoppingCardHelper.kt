@@ -111,12 +111,12 @@ object ShoppingCardHelper {
         // shoppingCardCosts is left unset.
         val result = ShoppingCardResult(shoppingCardUseAmount)
         mDiscountResult?.let {
-            val shoppingCards2 = it.shoppingCardUseMoney
-            if (shoppingCards2.isNullOrEmpty()) {
+            val usedCards = it.shoppingCardUseMoney
+            if (usedCards.isNullOrEmpty()) {
                 return result
             }
-            val shoppingCostCards = ArrayList<ShoppingCardCost>(shoppingCards2.size)
-            for (c in shoppingCards2) {
+            val shoppingCostCards = ArrayList<ShoppingCardCost>(usedCards.size)
+            for (c in usedCards) {
                 Logger.log("chlll  ShoppingCard >>> ", NumberUtils.format(c.realUseAmount))
                 // Cards with zero or negative realUseAmount are left out of both the total and the
                 // cost list.
