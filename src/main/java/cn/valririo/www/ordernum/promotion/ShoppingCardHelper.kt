@@ -93,9 +93,9 @@ object ShoppingCardHelper {
     }
 
     @JvmStatic
-    fun sumUseAmount(mDiscountResult: DiscountedBasket?): BigDecimal {
+    fun sumUseAmount(discountResult: DiscountedBasket?): BigDecimal {
         var useAmount = BigDecimal.ZERO
-        mDiscountResult?.let {
+        discountResult?.let {
             for (usedCard in it.shoppingCardUseMoney) {
                 Logger.log("chlll  ShoppingCard >>> ", NumberUtils.format(usedCard.realUseAmount))
                 useAmount = useAmount.add(usedCard.realUseAmount)
@@ -105,12 +105,12 @@ object ShoppingCardHelper {
     }
 
     @JvmStatic
-    fun buildShoppingCardResult(mDiscountResult: DiscountedBasket?): ShoppingCardResult {
+    fun buildShoppingCardResult(discountResult: DiscountedBasket?): ShoppingCardResult {
         var shoppingCardUseAmount = BigDecimal.ZERO
         // When there is no basket or no card usage, the result keeps its zero amount and
         // shoppingCardCosts is left unset.
         val result = ShoppingCardResult(shoppingCardUseAmount)
-        mDiscountResult?.let {
+        discountResult?.let {
             val usedCards = it.shoppingCardUseMoney
             if (usedCards.isNullOrEmpty()) {
                 return result
