@@ -225,9 +225,9 @@ public class DiscountEngine {
 			dic.put(promotionCoupon.getUid(), promotionCoupon);
 
 		for (Coupon coupon : disc.getDiscountCredential().getCoupons()) {
-			PromotionCoupon coupon0 = dic.get(coupon.getPromotionCouponUid());
-			if (coupon0 != null)
-				coupon.setPromotionCoupon(coupon0);
+			PromotionCoupon promotionCoupon = dic.get(coupon.getPromotionCouponUid());
+			if (promotionCoupon != null)
+				coupon.setPromotionCoupon(promotionCoupon);
 		}
 	}
 
