@@ -298,9 +298,9 @@ public class DiscountContext {
      */
     public DiscountContext setAdditionalRatePriceItem(String key, BigDecimal rateValue) {
         AdditionalRatePriceItem item = null;
-        for (AdditionalRatePriceItem item2 : additionalRatePriceItems) {
-            if (item2.getName().equalsIgnoreCase(key)) {
-                item = item2;
+        for (AdditionalRatePriceItem existingItem : additionalRatePriceItems) {
+            if (existingItem.getName().equalsIgnoreCase(key)) {
+                item = existingItem;
                 break;
             }
         }
