@@ -266,9 +266,9 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
             List<ExpectedMatchingRuleItem> matchingRuleItems = matchingRuleItem.getItems();
 
             if (matchingRuleItems.size() > 0) {
-                for (ExpectedMatchingRuleItem matchingRuleItem2 : matchingRuleItems) {
-                    if (matchingRuleItem2.getRuleUid() == item.getUid()) {
-                        return matchingRuleItem2.getMatchCount();
+                for (ExpectedMatchingRuleItem tierItem : matchingRuleItems) {
+                    if (tierItem.getRuleUid() == item.getUid()) {
+                        return tierItem.getMatchCount();
                     }
                 }
 
