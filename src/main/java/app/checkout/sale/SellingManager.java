@@ -980,11 +980,11 @@ public class SellingManager implements Serializable {
                     List<Product> subProducts = new ArrayList<>(basketItemDiscounts.size());
                     BigDecimal originTotal = BigDecimal.ZERO;
 
-                    for (BasketItemDiscount bid2 : basketItemDiscounts) {
-                        for (BasketItem b2 : bid2.getBasketItems()) {
+                    for (BasketItemDiscount bid : basketItemDiscounts) {
+                        for (BasketItem b : bid.getBasketItems()) {
                             // Combo sub-products pass the group quantity as the combo count used
                             // for pass-product use times.
-                            Product sellingProduct = buildSellingProduct(bid2, b2, products, g.getQuantity());
+                            Product sellingProduct = buildSellingProduct(bid, b, products, g.getQuantity());
 
                             if (sellingProduct != null) {
                                 subProducts.add(sellingProduct);
@@ -1012,10 +1012,10 @@ public class SellingManager implements Serializable {
 
                 // A rule whose type isn't a supported combo type still shows each of its items as
                 // a separate row.
-                for (BasketItemDiscount bid2 : g.getBasketItemDiscounts(AppSettings.useSimpleTicket ? BasketItemDiscountMergeType.MERGE :
+                for (BasketItemDiscount bid : g.getBasketItemDiscounts(AppSettings.useSimpleTicket ? BasketItemDiscountMergeType.MERGE :
                         BasketItemDiscountMergeType.SPLIT)) {
-                    for (BasketItem b2 : bid2.getBasketItems()) {
-                        Product sellingProduct = buildSellingProduct(bid2, b2, products, BigDecimal.ONE);
+                    for (BasketItem b : bid.getBasketItems()) {
+                        Product sellingProduct = buildSellingProduct(bid, b, products, BigDecimal.ONE);
 
                         if (sellingProduct != null) {
                             GroupProduct groupProduct = new GroupProduct();
