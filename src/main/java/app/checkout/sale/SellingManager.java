@@ -1323,8 +1323,8 @@ public class SellingManager implements Serializable {
                     needToAdd = true;
                 }
 
-                String a3 = item.getSdkProduct().getAttribute3();
-                if ((a3 != null) && (a3.equalsIgnoreCase("y"))) {
+                String attri3 = item.getSdkProduct().getAttribute3();
+                if ((attri3 != null) && (attri3.equalsIgnoreCase("y"))) {
                     greenPrintItems.add(item);
                     // needToAdd keeps an item that has several flags from appearing twice in
                     // allPrintItems.
