@@ -103,16 +103,16 @@ public class DiscountEngine {
 	public DiscountedBasket applyHandlers(DiscountContext disc) {
 		DiscountedBasket ret = new DiscountedBasket(disc);
 
-		HandlerContext en = disc.getHandlerContext();
+		HandlerContext handlerContext = disc.getHandlerContext();
 
-		for (RuleApplier h : en.getFirstGroup()) {
+		for (RuleApplier h : handlerContext.getFirstGroup()) {
 			if (disc.isStopCalculate())
 				throw new StopCalculateException();
 
 			h.applyRule(ret, true);
 		}
 
-		List<RuleApplier> secondGroup = en.getSecondGroup();
+		List<RuleApplier> secondGroup = handlerContext.getSecondGroup();
 
 		if (secondGroup.size() > 0) {
 			List<ExpectedMatchingRuleItem> outerRules = disc.getExpectedRule().getExpectedRuleItems();
@@ -132,8 +132,8 @@ public class DiscountEngine {
 			// ahead of every handler already in the result.
 			ret.getDiscountHandler().insert(0, customerDiscountHandler);
 
-			ExpectedRuleHandler frh = new ExpectedRuleHandler(state);
-			ret.getDiscountHandler().insert(1, frh);
+			ExpectedRuleHandler expectedRuleHandler = new ExpectedRuleHandler(state);
+			ret.getDiscountHandler().insert(1, expectedRuleHandler);
 
 			try {
 				for (RuleApplier h : secondGroup) {
@@ -147,7 +147,7 @@ public class DiscountEngine {
 			}
 		}
 
-		for (RuleApplier h : en.getThirdGroup()) {
+		for (RuleApplier h : handlerContext.getThirdGroup()) {
 			if (disc.isStopCalculate())
 				throw new StopCalculateException();
 
