@@ -171,15 +171,15 @@ public class ProductHalfPriceDiscount extends AbstractPromotionStrategy {
 			// The item is split so that only the used quantity carries this promotion. The
 			// selection is then pointed at the split piece, because the composite methods later
 			// read its quantity. That is why this must run before addGroupComposites.
-			BasketItem x = BasketItemSplitter.split(db, sbi.getBasketItem(), sbi.getUseQuantity());
-			sbi.setBasketItem(x);
-			state.moveToRemoved(x);
+			BasketItem splitItem = BasketItemSplitter.split(db, sbi.getBasketItem(), sbi.getUseQuantity());
+			sbi.setBasketItem(splitItem);
+			state.moveToRemoved(splitItem);
 		}
 
 		for (SelectBasketItem sbi : selectionState.getSecondaryItems().getDatas()) {
-			BasketItem x = BasketItemSplitter.split(db, sbi.getBasketItem(), sbi.getUseQuantity());
-			sbi.setBasketItem(x);
-			state.moveToRemoved(x);
+			BasketItem splitItem = BasketItemSplitter.split(db, sbi.getBasketItem(), sbi.getUseQuantity());
+			sbi.setBasketItem(splitItem);
+			state.moveToRemoved(splitItem);
 		}
 	}
 
