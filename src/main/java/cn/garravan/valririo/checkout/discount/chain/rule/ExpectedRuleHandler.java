@@ -252,14 +252,14 @@ public class ExpectedRuleHandler implements DiscountHandler {
     private boolean batchAmountsEqual(DiscountMatchState newMatchState) {
         Map<Long, BigDecimal> sources = matchState.getBatchTotals();
         Map<Long, BigDecimal> targets = newMatchState.getBatchTotals();
-        for (Long bu : sources.keySet()) {
-            BigDecimal sa = sources.get(bu);
-            BigDecimal ta = targets.get(bu);
-            if (ta == null) {
+        for (Long batchUid : sources.keySet()) {
+            BigDecimal sourceAmount = sources.get(batchUid);
+            BigDecimal targetAmount = targets.get(batchUid);
+            if (targetAmount == null) {
                 // 结构发生了改变
                 return false;
             }
-            if (sa.compareTo(ta) != 0) {
+            if (sourceAmount.compareTo(targetAmount) != 0) {
                 return false;
             }
         }
