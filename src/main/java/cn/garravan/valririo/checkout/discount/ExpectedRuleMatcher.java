@@ -26,17 +26,17 @@ public class ExpectedRuleMatcher {
         return instance;
     }
 
-    public List<ExpectedMatchingRuleItem> matchRuleItems(DiscountedBasket f,
+    public List<ExpectedMatchingRuleItem> matchRuleItems(DiscountedBasket discountedBasket,
                                                          ExpectedMatchingRule expectedMatchingRule) {
-        List<DiscountCompositeGroup> discountCompositeGroups = f.getDiscountCompositeGroups();
+        List<DiscountCompositeGroup> discountCompositeGroups = discountedBasket.getDiscountCompositeGroups();
         List<ExpectedMatchingRuleItem> matchingRuleItems = new ArrayList<>();
         for (DiscountCompositeGroup discountCompositeGroup : discountCompositeGroups) {
-            ExpectedMatchedRuleItem m = matchRuleItem(discountCompositeGroup, expectedMatchingRule);
+            ExpectedMatchedRuleItem matchedItem = matchRuleItem(discountCompositeGroup, expectedMatchingRule);
             // Groups with no match are skipped. Rule items are deduplicated with equals, keeping
             // first-seen order.
-            if (m == null || matchingRuleItems.contains(m.getExpectedRuleItem()))
+            if (matchedItem == null || matchingRuleItems.contains(matchedItem.getExpectedRuleItem()))
                 continue;
-            matchingRuleItems.add(m.getExpectedRuleItem());
+            matchingRuleItems.add(matchedItem.getExpectedRuleItem());
         }
 
         return matchingRuleItems;
@@ -47,18 +47,18 @@ public class ExpectedRuleMatcher {
         DiscountModel discountModel = discountCompositeGroup.getDiscountModel();
         PromotionRule promotionRule = discountModel.getPromotionRuleConfiguration()
                 .getPromotionRule();
-        ExpectedMatchedRuleItem e = null;
+        ExpectedMatchedRuleItem matchedItem = null;
 
         // A positive rule uid matches on model type and rule uid. A uid of 0 or below matches on
         // model type only.
         if (promotionRule.getUid() > 0) {
-            e = expectedMatchingRule.matchExpectedMatchRuleType(null,
+            matchedItem = expectedMatchingRule.matchExpectedMatchRuleType(null,
                     discountModel.getDiscountModelType(), promotionRule.getUid(), null);
         } else {
-            e = expectedMatchingRule.matchExpectedMatchModelType(null,
+            matchedItem = expectedMatchingRule.matchExpectedMatchModelType(null,
                     discountModel.getDiscountModelType(), null);
         }
-        return e;
+        return matchedItem;
     }
 
 }
