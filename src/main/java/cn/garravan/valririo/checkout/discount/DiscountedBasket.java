@@ -372,18 +372,18 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
         for (DiscountCompositeGroup group : groups) {
             List<ExpectedMatchedRuleItem> items = group.getExpectedRuleItems();
             for (ExpectedMatchedRuleItem item : items) {
-                ExpectedMatchedRuleItem f = null;
+                ExpectedMatchedRuleItem found = null;
 
-                for (ExpectedMatchedRuleItem _it : library) {
+                for (ExpectedMatchedRuleItem existing : library) {
                     // Matched by reference (==), not by equals.
-                    if (item.getExpectedRuleItem() == _it.getExpectedRuleItem()) {
-                        f = _it;
+                    if (item.getExpectedRuleItem() == existing.getExpectedRuleItem()) {
+                        found = existing;
                         break;
                     }
                 }
-                if (f != null) {
+                if (found != null) {
                     // Two groups expecting the same rule item with counts 2 and 1 leave 3.
-                    f.setExpectedCount(f.getExpectedCount() + item.getExpectedCount());
+                    found.setExpectedCount(found.getExpectedCount() + item.getExpectedCount());
                 } else {
                     // A new item is stored, so summing counts later never changes the group's own
                     // item.
