@@ -549,8 +549,7 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
         for (BasketItem basketItem : basketItems) {
             // Counts each flagged item's money after discount with tax.
             if (basketItem.hasDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-                BigDecimal m = basketItem.getSellMoneyAfterDiscountWithTax();
-                paidMoney = paidMoney.add(m);
+                paidMoney = paidMoney.add(basketItem.getSellMoneyAfterDiscountWithTax());
             }
         }
 
