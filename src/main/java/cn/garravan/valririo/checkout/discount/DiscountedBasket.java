@@ -176,11 +176,11 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
             for (BasketItem basketItem : this.basketItems) {
                 basketItem.initDiscounted();
             }
-            DiscountEngine disCountHandlerContext = discountContext.getHandlerContext();
-            if (disCountHandlerContext != null) {
+            DiscountEngine handlerContext = discountContext.getHandlerContext();
+            if (handlerContext != null) {
                 // The handler context's basket gets the same list instance, so both see the same
                 // item objects.
-                disCountHandlerContext.getBasket().setBasketItems(basketItems);
+                handlerContext.getBasket().setBasketItems(basketItems);
             }
         }
     }
@@ -301,16 +301,16 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
                 // A null key counts every payment-discount model.
                 if (null != paymentModelKey && !paymentModelKey.equals(discountModel.getModelKey()))
                     continue;
-                BigDecimal dmn = discountComposite.getDiscountMoney();
+                BigDecimal compositeMoney = discountComposite.getDiscountMoney();
 
                 // statisticType 1 keeps only negative amounts and 2 keeps only positive ones. Any
                 // other value, such as 0, keeps all of them.
-                if ((statisticType == 1 && dmn.compareTo(BigDecimal.ZERO) >= 0)
-                        || (statisticType == 2 && dmn.compareTo(BigDecimal.ZERO) <= 0)) {
+                if ((statisticType == 1 && compositeMoney.compareTo(BigDecimal.ZERO) >= 0)
+                        || (statisticType == 2 && compositeMoney.compareTo(BigDecimal.ZERO) <= 0)) {
                     continue;
                 }
 
-                discountMoney = discountMoney.add(dmn);
+                discountMoney = discountMoney.add(compositeMoney);
             }
         }
         // The sign is flipped on return. For example, composites of -5 and -3 sum to -8 and are
@@ -342,12 +342,12 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
             DiscountConfiguration discountConfiguration = null;
             DiscountModel discountModel = group.getDiscountModel();
             PromotionSnapshot rc = discountModel.getPromotionRuleConfiguration();
-            for (DiscountConfiguration _dc : discountConfigurations) {
+            for (DiscountConfiguration existing : discountConfigurations) {
                 // Groups merge into one configuration only when both the snapshot is the same
                 // (isSame) and the model type matches.
-                if (_dc.getConfiguration().isSame(rc)
-                        && _dc.getDiscountModelType() == discountModel.getDiscountModelType()) {
-                    discountConfiguration = _dc;
+                if (existing.getConfiguration().isSame(rc)
+                        && existing.getDiscountModelType() == discountModel.getDiscountModelType()) {
+                    discountConfiguration = existing;
                 }
             }
             if (discountConfiguration == null) {
@@ -398,8 +398,8 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
     public List<BasketItemDiscountGroup> getBasketItemDiscountGroups() {
         if (basketItemDiscountGroups != null) return basketItemDiscountGroups;
 
-        BasketItemGrouper comparer = new BasketItemGrouper(this);
-        basketItemDiscountGroups = comparer.groupItemDiscounts();
+        BasketItemGrouper grouper = new BasketItemGrouper(this);
+        basketItemDiscountGroups = grouper.groupItemDiscounts();
 
         return basketItemDiscountGroups;
     }
@@ -484,11 +484,11 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
 
         List<DiscountConfiguration> discountConfigurations = getDiscountConfigurations();
         for (DiscountConfiguration discountConfiguration : discountConfigurations) {
-            BigDecimal _usedMoney = discountConfiguration.getUsedShoppingCardUnpayMoneys().get(shoppingCard);
+            BigDecimal configurationMoney = discountConfiguration.getUsedShoppingCardUnpayMoneys().get(shoppingCard);
             // A card unused by a configuration counts as zero.
-            if (_usedMoney == null)
-                _usedMoney = BigDecimal.ZERO;
-            usedMoney = usedMoney.add(_usedMoney);
+            if (configurationMoney == null)
+                configurationMoney = BigDecimal.ZERO;
+            usedMoney = usedMoney.add(configurationMoney);
         }
 
         return usedMoney;
