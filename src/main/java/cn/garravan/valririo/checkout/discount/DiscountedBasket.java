@@ -171,8 +171,7 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
             // the split lines rather than on the context's own list.
             this.basketItems = BasketItemSplitter.splitItems(discountContext.getBasket().getBasketItems());
 
-            List<BasketItem> tempItems = this.basketItems;
-            this.basketItems = BasketItemSplitter.prepareItems(this, tempItems);
+            this.basketItems = BasketItemSplitter.prepareItems(this, this.basketItems);
             for (BasketItem basketItem : this.basketItems) {
                 basketItem.initDiscounted();
             }
