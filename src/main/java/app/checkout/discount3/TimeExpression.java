@@ -58,8 +58,8 @@ public class TimeExpression{
 	  		throw new IllegalArgumentException("argumet conExpression is empty");
 	  	}
 	  	
-	  	 TimeFields aftfield = parseExpression(conExpression);
-	     return matchesFields(dateTime,aftfield);
+	  	 TimeFields fields = parseExpression(conExpression);
+	     return matchesFields(dateTime,fields);
 	  }
 
 	  /**
@@ -143,37 +143,37 @@ public class TimeExpression{
 	/**
 	   * 时间的各个字段是否都符合表达式
 	   * @param dateTime
-	   * @param aftfield
+	   * @param fields
 	   * @return
 	   */
-	  private static boolean matchesFields(Date dateTime,TimeFields aftfield){
+	  private static boolean matchesFields(Date dateTime,TimeFields fields){
 		  // Fields are read in the JVM's default time zone.
 		  Calendar calendar = Calendar.getInstance();
 	      calendar.setTime(dateTime);
 	      
-	      if(!aftfield.matchesSecond(calendar.get(Calendar.SECOND)))
+	      if(!fields.matchesSecond(calendar.get(Calendar.SECOND)))
 	    	  return false;
 	      
-	      if(!aftfield.matchesMinute(calendar.get(Calendar.MINUTE)))
+	      if(!fields.matchesMinute(calendar.get(Calendar.MINUTE)))
 	    	  return false;
 	      
 	      //按照半小时粒度匹配
 	      int hour = calendar.get(Calendar.HOUR_OF_DAY);
 	      // At granularity 1 the hour field is a half-hour slot from 0 to 47. For example, 13:45
 	      // gives (13*60+45)/30 = 27.
-	      if(aftfield.granularity==1) hour=(hour*60+calendar.get(Calendar.MINUTE) )/30;
-	      if(!aftfield.matchesHour(hour))
+	      if(fields.granularity==1) hour=(hour*60+calendar.get(Calendar.MINUTE) )/30;
+	      if(!fields.matchesHour(hour))
 	    	  return false;
 	      
-	      if(!aftfield.matchesDayOfMonth(calendar.get(Calendar.DATE)))
+	      if(!fields.matchesDayOfMonth(calendar.get(Calendar.DATE)))
 	    	  return false;
 	   
 	      // Calendar.MONTH is zero-based, so January is 0. DAY_OF_WEEK runs from 1 (Sunday) to 7
 	      // (Saturday).
-	      if(!aftfield.matchesMonth(calendar.get(Calendar.MONTH)))
+	      if(!fields.matchesMonth(calendar.get(Calendar.MONTH)))
 	    	  return false;
 	      
-	      if(!aftfield.matchesDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK)))
+	      if(!fields.matchesDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK)))
 	    	  return false;
 	     
 	      return true;
@@ -222,10 +222,10 @@ public class TimeExpression{
 				return true;
 			}
 			
-			String[] dayOfMonth = fields.split(",");
-			for(String day : dayOfMonth){
-				int dayv = Integer.valueOf(day);
-				if(value==dayv){
+			String[] values = fields.split(",");
+			for(String valueText : values){
+				int fieldValue = Integer.valueOf(valueText);
+				if(value==fieldValue){
 					return true;
 				}
 			}
