@@ -28,20 +28,20 @@ public class AmountBreakdown {
         return this.totalAmount;
     }
 
-    public void setMode(Integer num) {
-        this.mode = num;
+    public void setMode(Integer mode) {
+        this.mode = mode;
     }
 
-    public void setDiscountAmount(BigDecimal bigDecimal) {
-        this.discountAmount = bigDecimal;
+    public void setDiscountAmount(BigDecimal discountAmount) {
+        this.discountAmount = discountAmount;
     }
 
-    public void setTaxAmount(BigDecimal bigDecimal) {
-        this.taxAmount = bigDecimal;
+    public void setTaxAmount(BigDecimal taxAmount) {
+        this.taxAmount = taxAmount;
     }
 
-    public void setTotalAmount(BigDecimal bigDecimal) {
-        this.totalAmount = bigDecimal;
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
     }
 
     public void discardValue(long value) {
