@@ -17,11 +17,11 @@ public class BalanceRecord {
         return this.sequence;
     }
 
-    public void setBalance(BigDecimal bigDecimal) {
-        this.balance = bigDecimal;
+    public void setBalance(BigDecimal balance) {
+        this.balance = balance;
     }
 
-    public void setSequence(long j) {
-        this.sequence = j;
+    public void setSequence(long sequence) {
+        this.sequence = sequence;
     }
 }
