@@ -56,19 +56,19 @@ public class Basket2 implements BasketQuery {
         return this.version;
     }
 
-    public void setItems(List<BasketItem> list) {
-        this.items = list;
+    public void setItems(List<BasketItem> items) {
+        this.items = items;
     }
 
-    public void setCreatedAt(Date date) {
-        this.createdAt = date;
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setTags(List<String> list) {
-        this.tags = list;
+    public void setTags(List<String> tags) {
+        this.tags = tags;
     }
 
-    public void setVersion(Integer num) {
-        this.version = num;
+    public void setVersion(Integer version) {
+        this.version = version;
     }
 }
