@@ -22,8 +22,8 @@ public class CounterInfo implements Cloneable {
         return this.count;
     }
 
-    public void setCount(long j) {
-        this.count = j;
+    public void setCount(long count) {
+        this.count = count;
     }
 
 }
