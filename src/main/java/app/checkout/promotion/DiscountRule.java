@@ -36,19 +36,19 @@ public class DiscountRule {
         return this.ruleId;
     }
 
-    public void setRuleId(long j) {
-        this.ruleId = j;
+    public void setRuleId(long ruleId) {
+        this.ruleId = ruleId;
     }
 
-    public void setFixedAmount(BigDecimal bigDecimal) {
-        this.fixedAmount = bigDecimal;
+    public void setFixedAmount(BigDecimal fixedAmount) {
+        this.fixedAmount = fixedAmount;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setPercent(BigDecimal bigDecimal) {
-        this.percent = bigDecimal;
+    public void setPercent(BigDecimal percent) {
+        this.percent = percent;
     }
 }
