@@ -42,19 +42,19 @@ public class LineTotals implements Cloneable  {
         return this.lineId;
     }
 
-    public void setNetAmount(BigDecimal bigDecimal) {
-        this.netAmount = bigDecimal;
+    public void setNetAmount(BigDecimal netAmount) {
+        this.netAmount = netAmount;
     }
 
-    public void setGrossAmount(BigDecimal bigDecimal) {
-        this.grossAmount = bigDecimal;
+    public void setGrossAmount(BigDecimal grossAmount) {
+        this.grossAmount = grossAmount;
     }
 
-    public void setTaxAmount(BigDecimal bigDecimal) {
-        this.taxAmount = bigDecimal;
+    public void setTaxAmount(BigDecimal taxAmount) {
+        this.taxAmount = taxAmount;
     }
 
-    public void setLineId(long j) {
-        this.lineId = j;
+    public void setLineId(long lineId) {
+        this.lineId = lineId;
     }
 }
