@@ -16,12 +16,12 @@ public class LongPair {
         return this.second;
     }
 
-    public void setFirst(long j) {
-        this.first = j;
+    public void setFirst(long first) {
+        this.first = first;
     }
 
-    public void setSecond(long j) {
-        this.second = j;
+    public void setSecond(long second) {
+        this.second = second;
     }
 
     public void discardValue(long value) {
