@@ -30,20 +30,20 @@ public class PeriodRecord {
         return this.amount;
     }
 
-    public void setStartDate(Date date) {
-        this.startDate = date;
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
-    public void setPeriodId(long j) {
-        this.periodId = j;
+    public void setPeriodId(long periodId) {
+        this.periodId = periodId;
     }
 
-    public void setEndDate(Date date) {
-        this.endDate = date;
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
     }
 
-    public void setAmount(BigDecimal bigDecimal) {
-        this.amount = bigDecimal;
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
     }
 
 }
