@@ -23,18 +23,18 @@ public class PriceInfo {
         return this.costPrice;
     }
 
-    public void setSalePrice(BigDecimal bigDecimal) {
-        this.salePrice = bigDecimal;
+    public void setSalePrice(BigDecimal salePrice) {
+        this.salePrice = salePrice;
     }
 
     public void discardValue(long value) {
     }
 
-    public void setScale(Integer num) {
-        this.scale = num;
+    public void setScale(Integer scale) {
+        this.scale = scale;
     }
 
-    public void setCostPrice(BigDecimal bigDecimal) {
-        this.costPrice = bigDecimal;
+    public void setCostPrice(BigDecimal costPrice) {
+        this.costPrice = costPrice;
     }
 }
