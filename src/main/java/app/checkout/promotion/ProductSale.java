@@ -30,20 +30,20 @@ public class ProductSale extends SaleContainer {
         return this.unitPrice;
     }
 
-    public void setPriority(Integer num) {
-        this.priority = num;
+    public void setPriority(Integer priority) {
+        this.priority = priority;
     }
 
-    public void setSourceId(Long l) {
-        this.sourceId = l;
+    public void setSourceId(Long sourceId) {
+        this.sourceId = sourceId;
     }
 
-    public void setLimit(BigDecimal bigDecimal) {
-        this.limit = bigDecimal;
+    public void setLimit(BigDecimal limit) {
+        this.limit = limit;
     }
 
-    public void setUnitPrice(BigDecimal bigDecimal) {
-        this.unitPrice = bigDecimal;
+    public void setUnitPrice(BigDecimal unitPrice) {
+        this.unitPrice = unitPrice;
     }
 
     public void discardValue(long value) {
