@@ -111,28 +111,28 @@ public class ProductScope {
         return z;
     }
 
-    public void setQuantity(Integer num) {
-        this.quantity = num;
+    public void setQuantity(Integer quantity) {
+        this.quantity = quantity;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setCode(String str) {
-        this.code = str;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setMode(Integer num) {
-        this.mode = num;
+    public void setMode(Integer mode) {
+        this.mode = mode;
     }
 
-    public void setScopeId(long j) {
-        this.scopeId = j;
+    public void setScopeId(long scopeId) {
+        this.scopeId = scopeId;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
