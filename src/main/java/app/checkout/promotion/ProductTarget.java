@@ -26,20 +26,20 @@ public class ProductTarget {
         return this.targetId;
     }
 
-    public void setProductId(long j) {
-        this.productId = j;
+    public void setProductId(long productId) {
+        this.productId = productId;
     }
 
-    public void setTargetType(String str) {
-        this.targetType = str;
+    public void setTargetType(String targetType) {
+        this.targetType = targetType;
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setTargetId(long j) {
-        this.targetId = j;
+    public void setTargetId(long targetId) {
+        this.targetId = targetId;
     }
 
     public void discardValue(long value) {
