@@ -102,11 +102,11 @@ public class PromotionScope {
         return false;
     }
 
-    public void setMode(Integer num) {
-        this.mode = num;
+    public void setMode(Integer mode) {
+        this.mode = mode;
     }
 
-    public void setScopeId(long j) {
-        this.scopeId = j;
+    public void setScopeId(long scopeId) {
+        this.scopeId = scopeId;
     }
 }
