@@ -26,20 +26,20 @@ public class PromotionTarget {
         return this.mode;
     }
 
-    public void setTargetId(long j) {
-        this.targetId = j;
+    public void setTargetId(long targetId) {
+        this.targetId = targetId;
     }
 
-    public void setTargetType(String str) {
-        this.targetType = str;
+    public void setTargetType(String targetType) {
+        this.targetType = targetType;
     }
 
-    public void setQuantity(Integer num) {
-        this.quantity = num;
+    public void setQuantity(Integer quantity) {
+        this.quantity = quantity;
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void discardValue(long value) {
