@@ -10,7 +10,7 @@ public class RecordNumber {
         return this.number;
     }
 
-    public void setNumber(long j) {
-        this.number = j;
+    public void setNumber(long number) {
+        this.number = number;
     }
 }
