@@ -127,16 +127,16 @@ public class SaleContainer implements Cloneable {
         return this.payment.getGroupId() > 0;
     }
 
-    public void setValidity(ValidityInfo validityInfo) {
-        this.validity = validityInfo;
+    public void setValidity(ValidityInfo validity) {
+        this.validity = validity;
     }
 
-    public void setCounter(CounterInfo counterInfo) {
-        this.counter = counterInfo;
+    public void setCounter(CounterInfo counter) {
+        this.counter = counter;
     }
 
-    public void setSummary(SaleSummary saleSummary) {
-        this.summary = saleSummary;
+    public void setSummary(SaleSummary summary) {
+        this.summary = summary;
     }
 
     public void setCoupon(Coupon2 coupon) {
@@ -147,8 +147,8 @@ public class SaleContainer implements Cloneable {
         this.productInfo = productInfo;
     }
 
-    public void setPayment(PromotionEntry promotionEntry) {
-        this.payment = promotionEntry;
+    public void setPayment(PromotionEntry payment) {
+        this.payment = payment;
     }
 
     /**
