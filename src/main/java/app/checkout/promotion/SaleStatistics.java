@@ -32,20 +32,20 @@ public class SaleStatistics implements ShopConfig {
     private long lastSaleTime;
     private int discountCount;
 
-    public void setOtherTotal(BigDecimal bigDecimal) {
-        this.otherTotal = bigDecimal;
+    public void setOtherTotal(BigDecimal otherTotal) {
+        this.otherTotal = otherTotal;
     }
 
-    public void setDiscountCount(int i) {
-        this.discountCount = i;
+    public void setDiscountCount(int discountCount) {
+        this.discountCount = discountCount;
     }
 
-    public void setCustomerCount(Integer num) {
-        this.customerCount = num;
+    public void setCustomerCount(Integer customerCount) {
+        this.customerCount = customerCount;
     }
 
-    public void setLastSaleTime(long j) {
-        this.lastSaleTime = j;
+    public void setLastSaleTime(long lastSaleTime) {
+        this.lastSaleTime = lastSaleTime;
     }
 
     public Integer getItemCount() {
@@ -111,47 +111,47 @@ public class SaleStatistics implements ShopConfig {
         return MoneyUtils.isEqual(1, this.flagMode);
     }
 
-    public void setItemCount(Integer num) {
-        this.itemCount = num;
+    public void setItemCount(Integer itemCount) {
+        this.itemCount = itemCount;
     }
 
-    public void setRevenue(BigDecimal bigDecimal) {
-        this.revenue = bigDecimal;
+    public void setRevenue(BigDecimal revenue) {
+        this.revenue = revenue;
     }
 
-    public void setChangeTotal(BigDecimal bigDecimal) {
-        this.changeTotal = bigDecimal;
+    public void setChangeTotal(BigDecimal changeTotal) {
+        this.changeTotal = changeTotal;
     }
 
-    public void setFlagMode(int i) {
-        this.flagMode = i;
+    public void setFlagMode(int flagMode) {
+        this.flagMode = flagMode;
     }
 
-    public void setReturnCount(int i) {
-        this.returnCount = i;
+    public void setReturnCount(int returnCount) {
+        this.returnCount = returnCount;
     }
 
-    public void setRefundCount(int i) {
-        this.refundCount = i;
+    public void setRefundCount(int refundCount) {
+        this.refundCount = refundCount;
     }
 
-    public void setTotalCount(int i) {
-        this.totalCount = i;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
-    public void setGrossTotal(BigDecimal bigDecimal) {
-        this.grossTotal = bigDecimal;
+    public void setGrossTotal(BigDecimal grossTotal) {
+        this.grossTotal = grossTotal;
     }
 
-    public void setCashTotal(BigDecimal bigDecimal) {
-        this.cashTotal = bigDecimal;
+    public void setCashTotal(BigDecimal cashTotal) {
+        this.cashTotal = cashTotal;
     }
 
-    public void setCardTotal(BigDecimal bigDecimal) {
-        this.cardTotal = bigDecimal;
+    public void setCardTotal(BigDecimal cardTotal) {
+        this.cardTotal = cardTotal;
     }
 
-    public void setVoidCount(int i) {
-        this.voidCount = i;
+    public void setVoidCount(int voidCount) {
+        this.voidCount = voidCount;
     }
 }
