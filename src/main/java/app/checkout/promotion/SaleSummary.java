@@ -73,24 +73,24 @@ public class SaleSummary implements Cloneable  {
         return this.saleId;
     }
 
-    public void setTotalAmount(BigDecimal bigDecimal) {
-        this.totalAmount = bigDecimal;
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
     }
 
-    public void setLineCount(Integer num) {
-        this.lineCount = num;
+    public void setLineCount(Integer lineCount) {
+        this.lineCount = lineCount;
     }
 
-    public void setPointCount(Integer num) {
-        this.pointCount = num;
+    public void setPointCount(Integer pointCount) {
+        this.pointCount = pointCount;
     }
 
-    public void setCashAmount(BigDecimal bigDecimal) {
-        this.cashAmount = bigDecimal;
+    public void setCashAmount(BigDecimal cashAmount) {
+        this.cashAmount = cashAmount;
     }
 
-    public void setMemberId(Long l) {
-        this.memberId = l;
+    public void setMemberId(Long memberId) {
+        this.memberId = memberId;
     }
 
     /**
@@ -99,15 +99,15 @@ public class SaleSummary implements Cloneable  {
     public void discardValue(Integer num) {
     }
 
-    public void setItemCount(Integer num) {
-        this.itemCount = num;
+    public void setItemCount(Integer itemCount) {
+        this.itemCount = itemCount;
     }
 
-    public void setChangeAmount(BigDecimal bigDecimal) {
-        this.changeAmount = bigDecimal;
+    public void setChangeAmount(BigDecimal changeAmount) {
+        this.changeAmount = changeAmount;
     }
 
-    public void setSaleId(long j) {
-        this.saleId = j;
+    public void setSaleId(long saleId) {
+        this.saleId = saleId;
     }
 }
