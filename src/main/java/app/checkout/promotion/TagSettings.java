@@ -41,19 +41,19 @@ public class TagSettings {
         return this.flags != null && MoneyUtils.isEqual(this.flags, 1);
     }
 
-    public void setPrimaryId(Integer num) {
-        this.primaryId = num;
+    public void setPrimaryId(Integer primaryId) {
+        this.primaryId = primaryId;
     }
 
-    public void setThreshold(BigDecimal bigDecimal) {
-        this.threshold = bigDecimal;
+    public void setThreshold(BigDecimal threshold) {
+        this.threshold = threshold;
     }
 
-    public void setFlags(Integer num) {
-        this.flags = num;
+    public void setFlags(Integer flags) {
+        this.flags = flags;
     }
 
-    public void setTagList(String str) {
-        this.tagList = str;
+    public void setTagList(String tagList) {
+        this.tagList = tagList;
     }
 }
