@@ -28,15 +28,15 @@ public class ProductScope {
     }
 
     // Collects the product ids of all targets with the given type and mode.
-    private List<Long> collectIds(String str, int i) {
-        List<Long> arrayList = new ArrayList();
+    private List<Long> collectIds(String targetType, int targetMode) {
+        List<Long> ids = new ArrayList();
         for (ProductTarget productTarget : this.targets) {
             // A target whose type is null never matches.
-            if (str.equals(productTarget.getTargetType()) && i == productTarget.getMode()) {
-                arrayList.add(productTarget.getProductId());
+            if (targetType.equals(productTarget.getTargetType()) && targetMode == productTarget.getMode()) {
+                ids.add(productTarget.getProductId());
             }
         }
-        return arrayList;
+        return ids;
     }
 
     public Integer getQuantity() {
