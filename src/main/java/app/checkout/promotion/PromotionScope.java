@@ -23,15 +23,15 @@ public class PromotionScope {
     }
 
     // Collects the ids of all targets with the given type and mode.
-    private List<Long> collectIds(String checkoutData, int voucherNumber) {
-        List<Long> arrayList = new ArrayList();
+    private List<Long> collectIds(String targetType, int targetMode) {
+        List<Long> ids = new ArrayList();
         for (PromotionTarget target : this.targets) {
             // equals is called on the type argument, so a target whose type is null never matches.
-            if (checkoutData.equals(target.getTargetType()) && voucherNumber == target.getMode()) {
-                arrayList.add(target.getTargetId());
+            if (targetType.equals(target.getTargetType()) && targetMode == target.getMode()) {
+                ids.add(target.getTargetId());
             }
         }
-        return arrayList;
+        return ids;
     }
 
     /**
