@@ -94,7 +94,7 @@ public class ProductScope {
 
     // Unrestricted when nothing is configured at all, or when mode is 1; the result is cached.
     public boolean isUnrestricted() {
-        boolean z = true;
+        boolean unrestricted = true;
         // The cached answer ignores later setMode calls.
         if (this.cachedUnrestricted != null) {
             return this.cachedUnrestricted.booleanValue();
@@ -103,12 +103,12 @@ public class ProductScope {
         // false. Mode 1 gives true even with exclusions, and mode 2 gives false. Included lists
         // play no part, and this call fills the three excluded caches.
         if ((this.mode == null && getExcludedProductIds().isEmpty() && getExcludedCategoryIds().isEmpty() && getExcludedTagIds().isEmpty()) || (this.mode != null && this.mode.intValue() == 1)) {
-            z = true;
+            unrestricted = true;
         } else {
-            z = false;
+            unrestricted = false;
         }
-        this.cachedUnrestricted = Boolean.valueOf(z);
-        return z;
+        this.cachedUnrestricted = Boolean.valueOf(unrestricted);
+        return unrestricted;
     }
 
     public void setQuantity(Integer quantity) {
