@@ -77,17 +77,17 @@ public class PromotionScope {
         if (this.cachedUnrestricted != null) {
             return this.cachedUnrestricted;
         }
-        boolean z;
+        boolean unrestricted;
         // Mode null with no excluded targets gives true, and mode null with one excluded product
         // gives false. Mode 1 gives true even with exclusions, and mode 2 gives false. Included
         // lists play no part, and this call fills the three excluded caches.
         if ((this.mode != null || !getExcludedProductIds().isEmpty() || !getExcludedCategoryIds().isEmpty() || !getExcludedTagIds().isEmpty()) && (this.mode == null || this.mode != 1)) {
-            z = false;
+            unrestricted = false;
         } else {
-            z = true;
+            unrestricted = true;
         }
-        this.cachedUnrestricted = z;
-        return z;
+        this.cachedUnrestricted = unrestricted;
+        return unrestricted;
     }
 
     /**
