@@ -14,18 +14,18 @@ public class TagSettings {
 
     // The primary id (if set) followed by the comma-separated ids of tagList.
     public List<Integer> getTagIds() {
-        List<Integer> arrayList = new ArrayList();
+        List<Integer> tagIds = new ArrayList();
         if (this.primaryId != null) {
-            arrayList.add(this.primaryId);
+            tagIds.add(this.primaryId);
         }
         if (this.tagList != null && this.tagList.trim().length() > 0) {
             // Each piece must be a plain integer. "1, 2" throws NumberFormatException on " 2", and
             // "1,,2" throws on the empty piece. A trailing comma is dropped by split.
-            for (String str : this.tagList.split(",")) {
-                arrayList.add(Integer.parseInt(str));
+            for (String tagId : this.tagList.split(",")) {
+                tagIds.add(Integer.parseInt(tagId));
             }
         }
-        return arrayList;
+        return tagIds;
     }
 
     public BigDecimal getThreshold() {
