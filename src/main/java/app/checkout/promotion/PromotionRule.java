@@ -293,8 +293,7 @@ public class PromotionRule implements Serializable, Cloneable {
      * Uses overrideDays when it is set, otherwise the plain days value.
      */
     public int getOverrideDays() {
-        Integer tmp = this.overrideDays;
-        return tmp != null ? tmp : this.days;
+        return this.overrideDays != null ? this.overrideDays : this.days;
     }
 
     public void setOverrideAmount(BigDecimal overrideAmount) {
