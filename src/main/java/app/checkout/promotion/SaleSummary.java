@@ -96,7 +96,7 @@ public class SaleSummary implements Cloneable  {
     /**
      * Ignores its argument; no field changes.
      */
-    public void discardValue(Integer num) {
+    public void discardValue(Integer value) {
     }
 
     public void setItemCount(Integer itemCount) {
