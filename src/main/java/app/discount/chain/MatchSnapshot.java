@@ -16,7 +16,6 @@ public class MatchSnapshot {
     private Map<Long, BigDecimal> quantityByBatch;
 
     public MatchSnapshot() {
-        BigDecimal totalAmount = BigDecimal.ZERO;
     }
 
     public void recordTotal(BigDecimal total) {
