@@ -44,14 +44,14 @@ public class MatchSnapshot {
 
         // computed once from the per-item quantities and cached
         quantityByBatch = new HashMap<>();
-        for (BasketItem totalItem : quantityByItem.keySet()) {
-            BigDecimal quantity = quantityByItem.get(totalItem);
-            BigDecimal oldQuantity = quantityByBatch.get(totalItem.getBatchUid());
+        for (BasketItem item : quantityByItem.keySet()) {
+            BigDecimal quantity = quantityByItem.get(item);
+            BigDecimal oldQuantity = quantityByBatch.get(item.getBatchUid());
             if (oldQuantity == null) {
                 oldQuantity = BigDecimal.ZERO;
             }
 
-            quantityByBatch.put(totalItem.getBatchUid(), oldQuantity.add(quantity));
+            quantityByBatch.put(item.getBatchUid(), oldQuantity.add(quantity));
         }
 
         return quantityByBatch;
