@@ -449,8 +449,7 @@ public class EntireDiscountCalculator implements DiscountRule {
 
     private BigDecimal getItemMoneyWithTax(BasketItem item, DiscountMode discountMode) {
         if (item.hasDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-            BigDecimal money = item.getTotalAdditionalMoneyWithTax(discountMode, null);
-            return money;
+            return item.getTotalAdditionalMoneyWithTax(discountMode, null);
         }
         return item.getTotalMoneyWithTax(discountMode);
     }
@@ -461,24 +460,21 @@ public class EntireDiscountCalculator implements DiscountRule {
      */
     private BigDecimal getItemMoney(BasketItem item, DiscountMode discountMode) {
         if (item.hasDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-            BigDecimal money = item.getTotalAdditionalMoney(discountMode, null);
-            return money;
+            return item.getTotalAdditionalMoney(discountMode, null);
         }
         return item.getTotalMoney(discountMode);
     }
 
     private BigDecimal getItemOriginalMoney(BasketItem item, DiscountMode discountMode) {
         if (item.hasDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-            BigDecimal money = item.getTotalOriginalAdditionalMoney(discountMode, null);
-            return money;
+            return item.getTotalOriginalAdditionalMoney(discountMode, null);
         }
         return item.getTotalOriginalMoney(discountMode);
     }
 
     private BigDecimal getItemPrice(BasketItem item, DiscountMode discountMode) {
         if (item.hasDiscountType(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-            BigDecimal price = item.getTotalAdditionalPrice(discountMode, null);
-            return price;
+            return item.getTotalAdditionalPrice(discountMode, null);
         }
         return item.getTotalPrice(discountMode);
     }
