@@ -62,8 +62,7 @@ public class PointDiscountHolder {
         discountContext2.setBasketItems(discountContext.getBasket().getBasketItems());
         discountContext2.setCouponCodes(discountResult.getUsedCouponCodes());
         discountContext2.setPaymethods(discountContext.getPaymethods());
-        RuleGroupList result = PromotionFilter.getInstance().filter(discountContext2);
-        return result;
+        return PromotionFilter.getInstance().filter(discountContext2);
     }
 
     /**
