@@ -1872,7 +1872,7 @@ public class CheckoutTicket {
                     couponInfo.coupon = createdCoupon;
                     couponInfo.couponUid = soldTicket.getSdkTicket().getUid();
                     couponInfo.customerUid = saleState.customer == null ? 0 : saleState.customer.getUid();
-                    ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(12);
+                    ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_COUPON_LOTTERY);
                     BusProvider.getInstance().post(clientDisplayEvent);
                     ClientDisplaySocketClient.offerClientDisplayEvent(clientDisplayEvent);
                 } else {
