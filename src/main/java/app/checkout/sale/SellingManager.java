@@ -2979,7 +2979,7 @@ public class SellingManager implements Serializable {
         saleData.additionalAmount = BigDecimal.ZERO;
         saleData.customerPassProductUids.clear();
         LedDisplayUtil.sendDisplayCommand("cls", null, null);
-        ClientDisplayEvent ce = new ClientDisplayEvent(4);
+        ClientDisplayEvent ce = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CLEAR);
         BusProvider.getInstance().post(ce);
         ClientDisplaySocketClient.offerClientDisplayEvent(ce);
     }
@@ -3211,7 +3211,7 @@ public class SellingManager implements Serializable {
         }
         // The client display is cleared through both the bus and the socket client, even when
         // clearScreen is false.
-        ClientDisplayEvent ce = new ClientDisplayEvent(4);
+        ClientDisplayEvent ce = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CLEAR);
         BusProvider.getInstance().post(ce);
         ClientDisplaySocketClient.offerClientDisplayEvent(ce);
     }
@@ -3244,7 +3244,7 @@ public class SellingManager implements Serializable {
         saleData.minimumAmount = NumberUtils.ONE_HUNDRED;
 
         LedDisplayUtil.sendDisplayCommand("cls", null, null);
-        ClientDisplayEvent ce = new ClientDisplayEvent(4);
+        ClientDisplayEvent ce = new ClientDisplayEvent(ClientDisplayEvent.TYPE_CLEAR);
         BusProvider.getInstance().post(ce);
         ClientDisplaySocketClient.offerClientDisplayEvent(ce);
     }
