@@ -1357,7 +1357,7 @@ public class TicketUtil {
                             RamState.couponInfo.customerUid = sellingData.customer.getUid();
                         }
 
-                        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(12);
+                        ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(ClientDisplayEvent.TYPE_COUPON_LOTTERY);
                         BusProvider.getInstance().post(clientDisplayEvent);
                         EventPoster.post(clientDisplayEvent);
                         // The coupon is handed to the customer display instead of the receipt.
