@@ -2344,11 +2344,11 @@ public class SellingManager implements Serializable {
     public BigDecimal getCartQty(SdkProduct sdkProduct) {
         BigDecimal qty = BigDecimal.ZERO;
         for (Product product : saleData.productList) {
-            SdkProduct temp = product.getSdkProduct();
-            if (temp.equals(sdkProduct)) {
+            SdkProduct cartSdkProduct = product.getSdkProduct();
+            if (cartSdkProduct.equals(sdkProduct)) {
                 qty = qty.add(product.getQty());
             } else {
-                List<Product> caseProducts = temp.getCaseProducts();
+                List<Product> caseProducts = cartSdkProduct.getCaseProducts();
                 if (ListUtils.isNotEmpty(caseProducts)) {
                     for (Product caseProduct : caseProducts) {
                         if (caseProduct.getSdkProduct().equals(sdkProduct)) {
@@ -3091,9 +3091,9 @@ public class SellingManager implements Serializable {
                 resultList.add(groupMainProduct);
                 totalQty = totalQty.add(groupMainProduct.getQty());
 
-                BigDecimal ppa = groupMainProduct.getPassProductAmount();
-                if ((ppa != null) && (ppa.compareTo(BigDecimal.ZERO) != 0)) {
-                    passProductAmount = passProductAmount.add(ppa);
+                BigDecimal passAmount = groupMainProduct.getPassProductAmount();
+                if ((passAmount != null) && (passAmount.compareTo(BigDecimal.ZERO) != 0)) {
+                    passProductAmount = passProductAmount.add(passAmount);
                 }
             } else {
                 List<Product> groupProducts = groupProduct.getGroupProducts();
@@ -3120,9 +3120,9 @@ public class SellingManager implements Serializable {
                     qty = gproduct.getQty();
                     totalQty = totalQty.add(qty);
 
-                    BigDecimal pa = gproduct.getPassProductAmount();
-                    if ((pa != null) && (pa.compareTo(BigDecimal.ZERO) != 0)) {
-                        passProductAmount = passProductAmount.add(pa);
+                    BigDecimal passAmount = gproduct.getPassProductAmount();
+                    if ((passAmount != null) && (passAmount.compareTo(BigDecimal.ZERO) != 0)) {
+                        passProductAmount = passProductAmount.add(passAmount);
                     }
                 }
             }
