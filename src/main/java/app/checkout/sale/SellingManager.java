@@ -2497,8 +2497,7 @@ public class SellingManager implements Serializable {
 
     public List<SdkCategoryOption> getSubCategoryOptions(long id, boolean isOffline) {
         List<SdkCategoryOption> categoryOptions = new LinkedList<>();
-        List<SdkCategoryOption> temp = CategoryTable.getInstance().getFilteredChildOptions(id, isOffline);
-        categoryOptions.addAll(temp);
+        categoryOptions.addAll(CategoryTable.getInstance().getFilteredChildOptions(id, isOffline));
         return categoryOptions;
     }
 
