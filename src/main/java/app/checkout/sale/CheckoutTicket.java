@@ -1038,10 +1038,10 @@ public class CheckoutTicket {
         return ticketItem;
     }
 
-    private static SdkCustomerPayMethod findPayMethodByCode(int i) {
-        for (SdkCustomerPayMethod remote : RamState.payMethods) {
-            if (remote.getCode().intValue() == i) {
-                return remote;
+    private static SdkCustomerPayMethod findPayMethodByCode(int code) {
+        for (SdkCustomerPayMethod payMethod : RamState.payMethods) {
+            if (payMethod.getCode().intValue() == code) {
+                return payMethod;
             }
         }
         return null;
@@ -1076,12 +1076,12 @@ public class CheckoutTicket {
                     payment.setPayMethod("网店微信");
                     break;
                 default:
-                    SdkCustomerPayMethod remote = findPayMethodByCode(paymentExtIfno.getPayMethodCode());
-                    if (remote == null) {
+                    SdkCustomerPayMethod payMethod = findPayMethodByCode(paymentExtIfno.getPayMethodCode());
+                    if (payMethod == null) {
                         payment.setPayMethod("在线支付");
                     } else {
-                        payment.setPayMethod(remote.getDisplayName());
-                        payment.setName(remote.getName());
+                        payment.setPayMethod(payMethod.getDisplayName());
+                        payment.setName(payMethod.getName());
                     }
                     break;
             }
@@ -1356,9 +1356,9 @@ public class CheckoutTicket {
         int idx = -1;
         int len = payments.size();
         if (len > 0) {
-            SdkCustomerPayMethod find = RamState.payMethods.get(type);
+            SdkCustomerPayMethod payMethod = RamState.payMethods.get(type);
             for (int i = 0; i < len; i++) {
-                if (payments.get(i).sameType(find)) {
+                if (payments.get(i).sameType(payMethod)) {
                     return i;
                 }
             }
