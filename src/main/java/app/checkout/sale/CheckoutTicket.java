@@ -910,7 +910,7 @@ public class CheckoutTicket {
         ticketItem.setSdkProduct(sdkProduct);
         ticketItem.setSellPrice(sdkProduct.getSellPrice());
 
-        BigDecimal tmpAmount = product.getAmount();
+        BigDecimal amount = product.getAmount();
 
         BigDecimal tagAmount = BigDecimal.ZERO;
         List<SdkProductAttribute> sdkProductAttributes = product.getTags();
@@ -923,13 +923,13 @@ public class CheckoutTicket {
         attributeAmountTotal = attributeAmountTotal.add(tagAmount);
         // The item total and the stored product amount exclude the tag value. Only itemAmountTotal
         // includes it. For example, amount 20 with tags 6 stores 20 and adds 26.
-        BigDecimal totalPrice = tmpAmount.add(tagAmount);
+        BigDecimal totalPrice = amount.add(tagAmount);
         itemAmountTotal = itemAmountTotal.add(totalPrice);
 
-        ticketItem.setTotalAmount(tmpAmount);
-        product.setAmount(tmpAmount);
+        ticketItem.setTotalAmount(amount);
+        product.setAmount(amount);
 
-        ticketItem.setTotalProfit(tmpAmount.subtract(sdkProduct.getBuyPrice().multiply(product.getQty())));
+        ticketItem.setTotalProfit(amount.subtract(sdkProduct.getBuyPrice().multiply(product.getQty())));
         long promotionUid = product.getPromotionUid();
         // A promotion uid with no local rule leaves the item with no rule at all. Uid 0 gets an
         // empty rule with uid 0.
