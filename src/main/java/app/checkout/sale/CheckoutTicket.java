@@ -2224,21 +2224,21 @@ public class CheckoutTicket {
             // Only the first zero-amount entry that is not code 4 is dropped. For example, cash 0
             // plus pass 0 becomes just the pass entry. Further zero entries stay.
             if (payments.size() > 1) {
-                int indexes = -1;
+                int zeroIndex = -1;
                 for (int i = 0; i < payments.size(); i++) {
-                    SdkTicketPayment temp = payments.get(i);
+                    SdkTicketPayment payment = payments.get(i);
                     //去掉第一个金额为 0 的其它支付方式
-                    if (!temp.getPayMethodCode().equals(4)) {
-                        if (temp.getAmount().compareTo(BigDecimal.ZERO) == 0) {
+                    if (!payment.getPayMethodCode().equals(4)) {
+                        if (payment.getAmount().compareTo(BigDecimal.ZERO) == 0) {
                             // Only the first zero-amount payment other than code 4 is chosen for
                             // removal.
-                            indexes = i;
+                            zeroIndex = i;
                             break;
                         }
                     }
                 }
-                if (indexes > -1) {
-                    payments.remove(indexes);
+                if (zeroIndex > -1) {
+                    payments.remove(zeroIndex);
                 }
             }
             onlinePayment = true;
@@ -2247,22 +2247,22 @@ public class CheckoutTicket {
 
         BigDecimal sdkTicketPaymentTotalAmount = BigDecimal.ZERO;
         for (int i = 0; i < payments.size(); i++) {
-            SdkTicketPayment temp = payments.get(i);
-            sdkTicketpayments.add(temp);
+            SdkTicketPayment payment = payments.get(i);
+            sdkTicketpayments.add(payment);
             // Codes 2 and 19 always mark the ticket as online. Code 19 is the shopping-card entry
             // added further down.
-            if (temp.getPayMethodCode().intValue() == 2 || temp.getPayMethodCode().intValue() == 19) {
+            if (payment.getPayMethodCode().intValue() == 2 || payment.getPayMethodCode().intValue() == 19) {
                 onlinePayment = true;
             }
             if (!refund) {
 
                 if (!AppSettings.tableOrderEnabled) {
-                    if (temp.getPayMethodCode().intValue() == 2) {
-                        Logger.printChunked("xxxx sdkTicketPayment amount = " + temp.getAmount());
+                    if (payment.getPayMethodCode().intValue() == 2) {
+                        Logger.printChunked("xxxx sdkTicketPayment amount = " + payment.getAmount());
                         // The shopping-card deduction is capped at the code-2 payment's amount. If
                         // more than one code-2 payment exists, only the last one's index and
                         // result are kept.
-                        ShoppingCardCostResult result = calcShoppingCardCostAll(temp.getAmount(), products, false);
+                        ShoppingCardCostResult result = calcShoppingCardCostAll(payment.getAmount(), products, false);
                         sdkTicketPaymentTotalAmount = NumberUtils.scaleThree(result.getAmount());
                         shoppingCardCosts = result.getCosts();
                         index = i;
@@ -2296,12 +2296,12 @@ public class CheckoutTicket {
                 // never exceed this payment, because calcShoppingCardCost caps it. For example, a
                 // 100 payment with 30 from cards becomes 70 plus a separate card payment of 30. If
                 // the card covers all 100, the original entry is removed from both lists.
-                BigDecimal amountTemp = payments.get(index).getAmount();
-                if (sdkTicketPaymentTotalAmount.compareTo(amountTemp) == 0) {
+                BigDecimal paymentAmount = payments.get(index).getAmount();
+                if (sdkTicketPaymentTotalAmount.compareTo(paymentAmount) == 0) {
                     payments.remove(index);
                     sdkTicketpayments.remove(index);
-                } else if (sdkTicketPaymentTotalAmount.compareTo(amountTemp) < 0) {
-                    payments.get(index).setAmount(amountTemp.subtract(sdkTicketPaymentTotalAmount));
+                } else if (sdkTicketPaymentTotalAmount.compareTo(paymentAmount) < 0) {
+                    payments.get(index).setAmount(paymentAmount.subtract(sdkTicketPaymentTotalAmount));
                 }
                 payments.add(sdkTicketPayment);
                 sdkTicketpayments.add(sdkTicketPayment);
