@@ -1043,12 +1043,12 @@ public class TicketUtil {
             List<TicketCustomer> ticketCustomers = CustomerManager.getInstance().query(sql, new String[]{webOrderNo});
             Logger.logTag("ticket", ">>>>>>>>>>>>>ticketCustomers size >>>>> " + ticketCustomers.size());
             if (ticketCustomers.size() > 0) {
-                SdkCustomer sdkCustomerTmp = ticketCustomers.get(0).getSdkCustomer();
+                SdkCustomer webOrderCustomer = ticketCustomers.get(0).getSdkCustomer();
                 for (TicketCustomer ticketCustomer : ticketCustomers) {
                     CustomerManager.getInstance().delete(ticketCustomer);
                 }
 
-                sdkTicket.setSdkCustomer(sdkCustomerTmp);
+                sdkTicket.setSdkCustomer(webOrderCustomer);
             }
         }
 
@@ -1493,20 +1493,20 @@ public class TicketUtil {
         ArrayList<TicketUsedCoupon> ticketUsedCoupons = null;
         if (ListUtils.isNotEmpty(sellingData.promotionCoupons)) {
             ticketUsedCoupons = new ArrayList<>(sellingData.promotionCoupons.size());
-            List<BasketItemDiscount> disounts = sellingData.discountResult.getBasketItemDiscounts();
+            List<BasketItemDiscount> discounts = sellingData.discountResult.getBasketItemDiscounts();
             for (CustomerPromotionCoupon coupon : sellingData.promotionCoupons) {
-                TicketUsedCoupon t = new TicketUsedCoupon();
-                t.setUid(coupon.getPromotionCouponUid());
-                t.setTicketUid(ticketUid);
+                TicketUsedCoupon usedCoupon = new TicketUsedCoupon();
+                usedCoupon.setUid(coupon.getPromotionCouponUid());
+                usedCoupon.setTicketUid(ticketUid);
                 // A coupon used again only raises the count of its existing row. Its discount was
                 // already summed over all composites on the first pass, so it is not added twice.
-                int indexOfTicketUsedCoupons = ticketUsedCoupons.indexOf(t);
+                int indexOfTicketUsedCoupons = ticketUsedCoupons.indexOf(usedCoupon);
                 if (indexOfTicketUsedCoupons == -1) {
-                    t.setName(coupon.getPromotionCoupon().getName());
-                    t.setCount(1);
+                    usedCoupon.setName(coupon.getPromotionCoupon().getName());
+                    usedCoupon.setCount(1);
                     BigDecimal totalDiscountPrice = BigDecimal.ZERO;
-                    if (ListUtils.isNotEmpty(disounts)) {
-                        for (BasketItemDiscount discount : disounts) {
+                    if (ListUtils.isNotEmpty(discounts)) {
+                        for (BasketItemDiscount discount : discounts) {
                             List<DiscountComposite> discountComposites = discount.getDiscountComposites();
                             if (ListUtils.isNotEmpty(discountComposites)) {
                                 for (DiscountComposite discountComposite : discountComposites) {
@@ -1518,8 +1518,8 @@ public class TicketUtil {
                             }
                         }
                     }
-                    t.setTotalDiscountPrice(totalDiscountPrice);
-                    ticketUsedCoupons.add(t);
+                    usedCoupon.setTotalDiscountPrice(totalDiscountPrice);
+                    ticketUsedCoupons.add(usedCoupon);
                 } else {
                     TicketUsedCoupon ticketUsedCoupon = ticketUsedCoupons.get(indexOfTicketUsedCoupons);
                     ticketUsedCoupon.setCount(ticketUsedCoupon.getCount() + 1);
