@@ -525,9 +525,9 @@ public class SellingManager implements Serializable {
         BigDecimal serviceFee = BigDecimal.ZERO;
         if (AppSettings.autoCutEnabled) {
             // Scale 5, rounding mode 6 (HALF_EVEN). 40.00 at a rate of 10 gives 4.00000.
-            serviceFee = basketItem.getTotalMoneyWithoutTax(null).multiply(serviceFeeRate).divide(NumberUtils.ONE_HUNDRED, 5, 6);
+            serviceFee = basketItem.getTotalMoneyWithoutTax(null).multiply(serviceFeeRate).divide(NumberUtils.ONE_HUNDRED, 5, BigDecimal.ROUND_HALF_EVEN);
         } else {
-            serviceFee = basketItem.getTotalOriginalPriceWithoutTax(null).multiply(serviceFeeRate).divide(NumberUtils.ONE_HUNDRED, 5, 6);
+            serviceFee = basketItem.getTotalOriginalPriceWithoutTax(null).multiply(serviceFeeRate).divide(NumberUtils.ONE_HUNDRED, 5, BigDecimal.ROUND_HALF_EVEN);
         }
 
         resultProduct.setServiceFee(serviceFee);
