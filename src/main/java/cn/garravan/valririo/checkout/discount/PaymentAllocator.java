@@ -90,7 +90,7 @@ public class PaymentAllocator {
 					payFeeContext.getBasketItemExt().put(basketItem, usedMoney);
 					break;
 				}
-				itemRounding = paymentFeeDiff.multiply(DecimalUtil.roundRate(itemRounding.divide(basketItemsCanRoundSellMoney, DecimalUtil.DIVIDE_SCALE, 4)));
+				itemRounding = paymentFeeDiff.multiply(DecimalUtil.roundRate(itemRounding.divide(basketItemsCanRoundSellMoney, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
 				itemRounding = DecimalUtil.roundMoney(itemRounding);
 				usedMoney = usedMoney.subtract(itemRounding);
 
