@@ -238,7 +238,7 @@ public class ShoppingCardAllocator {
                 BigDecimal maxAllowedPay = DecimalUtil.roundMoney(BasketItemSplitter.sumAmount(null,
                         BasketItemSplitter.filterByShoppingCard(ret.getBasketItems(), shoppingCard))
                             .multiply(shoppingCardRule.getPayLimit())
-                            .divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, 4)
+                            .divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)
                     );
 
                 // Other cards of the same rule share the pay limit
@@ -272,7 +272,7 @@ public class ShoppingCardAllocator {
 			if (shoppingCardRule.getPayLimit() != null) {
 				BigDecimal maxAllowedPay = DecimalUtil.roundMoney(BasketItemSplitter.sumAmount(null,
 						BasketItemSplitter.filterByShoppingCard(ret.getBasketItems(), shoppingCard)).multiply(shoppingCardRule.getPayLimit())
-						.divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, 4));
+						.divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP));
 
 				if (maxAllowedPay.compareTo(balance) < 0)
 					balance = maxAllowedPay;
