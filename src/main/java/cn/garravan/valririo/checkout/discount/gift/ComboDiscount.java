@@ -427,7 +427,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
             //计算合拢优惠额，实际该项平摊优惠额
             BigDecimal distributeMoney = promotionSellMoney.compareTo(BigDecimal.ZERO) == 0
                     ? BigDecimal.ZERO
-                    : DecimalUtil.roundMoney(promotionDiscountMoney.multiply(sellMoney).divide(promotionSellMoney, DecimalUtil.SCALE, 4));
+                    : DecimalUtil.roundMoney(promotionDiscountMoney.multiply(sellMoney).divide(promotionSellMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP));
 
             this.distributePromotionMoney(discountContext, discountedBasket, compositeGroup, subSelectPromotion, distributeMoney);
 
@@ -470,7 +470,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
 
             for (Object key : basketUseMap.keySet()) {
                 // Quantity per use is the total used divided by the use count, rounded HALF_UP.
-                sb.append(basketUseMap.get(key).divide(new BigDecimal(subSelectPromotion.getUseCount()), DecimalUtil.SCALE, 4)).append(key);
+                sb.append(basketUseMap.get(key).divide(new BigDecimal(subSelectPromotion.getUseCount()), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)).append(key);
             }
         }
 
@@ -507,7 +507,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
                 //分配的优惠额
                 BigDecimal distributeMoney = totalSellMoney.compareTo(BigDecimal.ZERO) == 0
                         ? BigDecimal.ZERO
-                        : DecimalUtil.roundMoney(promotionDiscountMoney.multiply(itemSellMoney).divide(totalSellMoney, DecimalUtil.SCALE, 4));
+                        : DecimalUtil.roundMoney(promotionDiscountMoney.multiply(itemSellMoney).divide(totalSellMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP));
 
                 this.allocateItemDiscount(discountedBasket, compositeGroup, selectBasketItem, distributeMoney);
                 remainingDiscountMoney = remainingDiscountMoney.subtract(distributeMoney);
@@ -560,7 +560,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
                 // Discount rate is the share of sell money kept, scaled by DISCOUNT_BASE: sell 20
                 // with discount 5 gives 0.75 times DISCOUNT_BASE. Zero sell money keeps
                 // DISCOUNT_BASE to avoid dividing by zero.
-                discount = sellMoney.subtract(discountMoney).divide(sellMoney, DecimalUtil.SCALE, 4).multiply(DecimalUtil.DISCOUNT_BASE);
+                discount = sellMoney.subtract(discountMoney).divide(sellMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.DISCOUNT_BASE);
                 discount = DecimalUtil.roundDiscount(discount);
             }
 
@@ -569,7 +569,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
             // Per-unit discount is the sell price minus the rounded per-unit price after discount.
             // Price 10, quantity 2, money 20 and discount 5 give 10 - 7.5 = 2.5. Quantity must be
             // non-zero.
-            discountComposite.setDiscountPrice(sellPrice.subtract(DecimalUtil.roundPrice(sellMoney.subtract(discountMoney).divide(basketItem.getQuantity(), DecimalUtil.SCALE, 4))));
+            discountComposite.setDiscountPrice(sellPrice.subtract(DecimalUtil.roundPrice(sellMoney.subtract(discountMoney).divide(basketItem.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP))));
             discountComposite.setCredentialPrice(sellPrice);
             discountComposite.setCredentialMoney(sellMoney);
             basketItem.addDiscountComposite(discountComposite);
@@ -584,7 +584,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
             if (sellMoney.compareTo(BigDecimal.ZERO) == 0) {
                 discount = DecimalUtil.DISCOUNT_BASE;
             } else {
-                discount = sellMoney.subtract(discountMoney).divide(sellMoney, DecimalUtil.SCALE, 4).multiply(DecimalUtil.DISCOUNT_BASE);
+                discount = sellMoney.subtract(discountMoney).divide(sellMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.DISCOUNT_BASE);
                 discount = DecimalUtil.roundDiscount(discount);
             }
 
@@ -598,7 +598,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
             discountComposite.setQuantity(basketItem.getQuantity());
             discountComposite.setDiscount(discount);
             discountComposite.setDiscountMoney(discountMoney);
-            discountComposite.setDiscountPrice(sellPrice.subtract(DecimalUtil.roundPrice(sellMoney.subtract(discountMoney).divide(basketItem.getQuantity(), DecimalUtil.SCALE, 4))));
+            discountComposite.setDiscountPrice(sellPrice.subtract(DecimalUtil.roundPrice(sellMoney.subtract(discountMoney).divide(basketItem.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP))));
             discountComposite.setCredentialPrice(sellPrice);
             discountComposite.setCredentialMoney(sellMoney);
             basketItem.addDiscountComposite(discountComposite);
@@ -743,7 +743,7 @@ public class ComboDiscount extends AbstractPromotionStrategy {
         int totalUseTimes = customerPassProduct.getTotalTimes(discountContext);
 
         //单次价格
-        BigDecimal singleUsePrice = comboPrice.divide(new BigDecimal(totalUseTimes), DecimalUtil.SCALE, 4);
+        BigDecimal singleUsePrice = comboPrice.divide(new BigDecimal(totalUseTimes), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 
         //金额取整
         singleUsePrice = DecimalUtil.roundMoney(singleUsePrice);
