@@ -245,7 +245,7 @@ public class PromotionGradientDiscount extends AbstractPromotionStrategy {
                         // of 60 at index 0 and 40 at index 1 (total 100), index 1 gets 20*40/100 =
                         // 8.
                         deductMoneyOfItem = deductMoney.multiply(
-                                item.getTotalMoney(DiscountMode.Enjoy_Promotion)).divide(totalMoney, DecimalUtil.SCALE, 4);
+                                item.getTotalMoney(DiscountMode.Enjoy_Promotion)).divide(totalMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
                         deductMoneyOfItem = DecimalUtil.roundMoney(deductMoneyOfItem);
                     }
                     remainDeductMoney = remainDeductMoney.subtract(deductMoneyOfItem);
@@ -284,7 +284,7 @@ public class PromotionGradientDiscount extends AbstractPromotionStrategy {
         // Discount is out of 100, so 80 means paying 80%. For example, a price of 12.50 at 80
         // becomes 10.00. With quantity 3, the money goes from 37.50 to 30.00, so the discount
         // money is 7.50.
-        newTotalPrice = newTotalPrice.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+        newTotalPrice = newTotalPrice.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
         newTotalPrice = DecimalUtil.roundPrice(newTotalPrice);
         // 新的折扣后金额
         BigDecimal newTotalMoney = newTotalPrice.multiply(item.getQuantity());
@@ -323,7 +323,7 @@ public class PromotionGradientDiscount extends AbstractPromotionStrategy {
         } else {
             // 按照优惠金额的占比还原出折扣
             // 例：优惠金额 20 元。原来是 100 元。20 / 100 = 0.2。100 - 0.2 * 100 = 80，即 8 折
-            BigDecimal deductRate = discountMoney.divide(oldTotalMoney, DecimalUtil.SCALE, 4);
+            BigDecimal deductRate = discountMoney.divide(oldTotalMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
             BigDecimal discount = DecimalUtil.HUNDRED.subtract(deductRate.multiply(DecimalUtil.HUNDRED));
             discount = DecimalUtil.roundDiscount(discount);
             discountComposite.setDiscount(discount);
@@ -332,7 +332,7 @@ public class PromotionGradientDiscount extends AbstractPromotionStrategy {
         BigDecimal afterDiscountGrossMoney = oldTotalMoney.subtract(discountMoney);
         // The price is derived back from the money, so the item quantity must be non-zero or
         // BigDecimal division throws.
-        BigDecimal afterDiscountGrossPrice = afterDiscountGrossMoney.divide(item.getQuantity(), DecimalUtil.SCALE, 4);
+        BigDecimal afterDiscountGrossPrice = afterDiscountGrossMoney.divide(item.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
         afterDiscountGrossPrice = DecimalUtil.roundPrice(afterDiscountGrossPrice);
         discountComposite.setDiscountPrice(oldTotalPrice.subtract(afterDiscountGrossPrice));
         discountComposite.setCredentialPrice(oldTotalPrice);
@@ -360,7 +360,7 @@ public class PromotionGradientDiscount extends AbstractPromotionStrategy {
             // The ratio is specialAmount / sellPrice * 100. For example, a special amount of 8
             // against a sell price of 10 gives 80. A zero sell price gives 100, meaning no
             // reduction, and avoids dividing by zero.
-            discount = specialAmount.divide(salePrice, DecimalUtil.SCALE, 4);
+            discount = specialAmount.divide(salePrice, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
             discount = discount.multiply(DecimalUtil.HUNDRED);
             discount = DecimalUtil.roundDiscount(discount);
         }
@@ -375,7 +375,7 @@ public class PromotionGradientDiscount extends AbstractPromotionStrategy {
         if (item.hasAnyDiscountModel()) {
             // 有价格优惠按照比例优惠，在原来的基础上继续优惠
             newPrice = oldPrice.multiply(discount);
-            newPrice = newPrice.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+            newPrice = newPrice.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
             newPrice = DecimalUtil.roundPrice(newPrice);
 
             newMoney = newPrice.multiply(item.getQuantity());
