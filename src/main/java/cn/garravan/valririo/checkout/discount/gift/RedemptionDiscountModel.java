@@ -149,7 +149,7 @@ public class RedemptionDiscountModel extends AbstractPromotionStrategy {
                 // of 40.00. With a redemption price of 25.00, the distributable amount is 15.00.
                 // The 30.00 line gets 11.25 and index 0 gets 3.75. This step needs
                 // redemptionAmount to be non-zero.
-                BigDecimal itemWeight = itemRedemptionAmount.divide(redemptionAmount, DecimalUtil.DIVIDE_SCALE, 4);
+                BigDecimal itemWeight = itemRedemptionAmount.divide(redemptionAmount, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP);
                 BigDecimal itemAmount = DecimalUtil.roundMoney(distributableAmount.multiply(itemWeight));
                 distributedAmount = distributedAmount.subtract(itemAmount);
                 distributeToItem(state, redemptionBasketItem, compositeGroup, itemAmount);
@@ -187,7 +187,7 @@ public class RedemptionDiscountModel extends AbstractPromotionStrategy {
             if (i == 0 || targetQuantity.compareTo(BigDecimal.ZERO) <= 0) {
                 splitAmount = distributedAmount;
             } else {
-                splitAmount = DecimalUtil.roundMoney(itemAmount.multiply(itemQuantity).divide(redemptionBasketItem.getQuantity(), DecimalUtil.DIVIDE_SCALE, 4));
+                splitAmount = DecimalUtil.roundMoney(itemAmount.multiply(itemQuantity).divide(redemptionBasketItem.getQuantity(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP));
                 distributedAmount = distributedAmount.subtract(splitAmount);
             }
 
@@ -206,12 +206,12 @@ public class RedemptionDiscountModel extends AbstractPromotionStrategy {
             // the money taken off.
             BigDecimal discount = (credentialMoney.compareTo(BigDecimal.ZERO) == 0)
                     ? DecimalUtil.FULL_DISCOUNT
-                    : DecimalUtil.roundDiscount(DecimalUtil.FULL_DISCOUNT.subtract(splitAmount.divide(credentialMoney, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.FULL_DISCOUNT)));
+                    : DecimalUtil.roundDiscount(DecimalUtil.FULL_DISCOUNT.subtract(splitAmount.divide(credentialMoney, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.FULL_DISCOUNT)));
             composite.setDiscount(discount);
             composite.setDiscountMoney(splitAmount);
             // Discount per unit is the original price minus the rounded unit price left after the
             // split amount is taken off.
-            composite.setDiscountPrice(itemPrice.subtract(DecimalUtil.roundPrice(credentialMoney.subtract(splitAmount).divide(itemQuantity, DecimalUtil.DIVIDE_SCALE, 4))));
+            composite.setDiscountPrice(itemPrice.subtract(DecimalUtil.roundPrice(credentialMoney.subtract(splitAmount).divide(itemQuantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP))));
             composite.setCredentialPrice(itemPrice);
             composite.setCredentialMoney(credentialMoney);
             splitItem.addDiscountComposite(composite);
