@@ -197,7 +197,7 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
                 // Whole exchanges this line holds: quantity 5 with gift quantity 2 gives 2.5,
                 // truncated to 2. Rounding mode 4 is half-up at DecimalUtil.SCALE before
                 // truncation.
-                int count = basketItem.getQuantity().divide(item.getGiftQuantity(), DecimalUtil.SCALE, 4).intValue();
+                int count = basketItem.getQuantity().divide(item.getGiftQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).intValue();
 
                 if (budget.getRemainingCount() != null && budget.getRemainingCount() < count) {
                     count = budget.getRemainingCount();
@@ -205,7 +205,7 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
 
                 if (item.getPointToExchange() != null) {
                     // Capped by points: 250 points at 100 per exchange allows 2.
-                    count = Math.min(count, budget.getRemainingPoint().divide(item.getPointToExchange(), DecimalUtil.SCALE, 4).intValue());
+                    count = Math.min(count, budget.getRemainingPoint().divide(item.getPointToExchange(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).intValue());
                 }
 
                 if (count <= 0) {
@@ -353,14 +353,14 @@ public class PointExchangeProductAndMoneyRule implements DiscountRule {
 
         // Continuing the example, cash paid per unit is 10 / 2 = 5, so discountPrice is 25 and
         // discount is 16.67 after roundDiscount.
-        BigDecimal discountPrice = credentialPrice.subtract(DecimalUtil.roundPrice(credentialMoney.subtract(discountMoney).divide(quantity, DecimalUtil.SCALE, 4)));
+        BigDecimal discountPrice = credentialPrice.subtract(DecimalUtil.roundPrice(credentialMoney.subtract(discountMoney).divide(quantity, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)));
         BigDecimal discount;
 
         if (credentialMoney.compareTo(BigDecimal.ZERO) == 0) {
             // Avoids dividing by a zero line value.
             discount = DecimalUtil.HUNDRED;
         } else {
-            discount = DecimalUtil.roundDiscount(credentialMoney.subtract(discountMoney).divide(credentialMoney, DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED));
+            discount = DecimalUtil.roundDiscount(credentialMoney.subtract(discountMoney).divide(credentialMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
         }
 
         group.addUseCount(giftUseCount);
