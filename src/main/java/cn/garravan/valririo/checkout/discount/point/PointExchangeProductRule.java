@@ -130,7 +130,7 @@ public class PointExchangeProductRule implements DiscountRule {
             return;
         }
 
-        BigDecimal onePointCost = candidate.getPointCost().divide(new BigDecimal(remainCount), DecimalUtil.SCALE, 4);
+        BigDecimal onePointCost = candidate.getPointCost().divide(new BigDecimal(remainCount), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 
         DiscountModel model = new DiscountModel(getDiscountModelType());
         // A new group per candidate keeps use counts separate for each exchange.
