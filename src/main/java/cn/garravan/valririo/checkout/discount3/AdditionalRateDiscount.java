@@ -87,7 +87,7 @@ public class AdditionalRateDiscount implements DiscountRule {
         group.addUseCount(1);
         // 付款折扣金额
         BigDecimal totalDiscountMoney = DecimalUtil.roundMoney(
-            discountable.multiply(discountRate).divide(DecimalUtil.ONE_HUNDRED, DecimalUtil.SCALE, 4)
+            discountable.multiply(discountRate).divide(DecimalUtil.ONE_HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
                 .multiply(new BigDecimal(-1)));
 
         BigDecimal assigned = BigDecimal.ZERO;
@@ -109,7 +109,7 @@ public class AdditionalRateDiscount implements DiscountRule {
                 itemDiscountMoney = totalDiscountMoney.subtract(assigned);
             } else {
                 itemDiscountMoney = DecimalUtil.roundMoney(
-                    totalDiscountMoney.multiply(itemMoney).divide(discountable, DecimalUtil.SCALE, 4));
+                    totalDiscountMoney.multiply(itemMoney).divide(discountable, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP));
             }
             assigned = assigned.add(itemDiscountMoney);
             splitDiscount(group, basketItem, itemDiscountMoney);
@@ -128,7 +128,7 @@ public class AdditionalRateDiscount implements DiscountRule {
             // remainder, so the two parts always add up to the item's share. A zero remainder adds
             // no composite.
             BigDecimal unPromotionDiscount = DecimalUtil.roundMoney(
-                itemDiscountMoney.multiply(totalNoPromotionMoney).divide(totalMoney, DecimalUtil.SCALE, 4));
+                itemDiscountMoney.multiply(totalNoPromotionMoney).divide(totalMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP));
             itemDiscountMoney = itemDiscountMoney.subtract(unPromotionDiscount);
             addComposite(group, basketItem, unPromotionDiscount, DiscountMode.No_Enjoy_Promotion);
         }
@@ -146,8 +146,8 @@ public class AdditionalRateDiscount implements DiscountRule {
         // The charge is negative, so this ratio goes above one. For example, money 100.00 with a
         // charge of -5.00 gives 105/100 = 1.05 before roundDiscount.
         BigDecimal discount =
-            DecimalUtil.roundDiscount(itemRetailTotalMoney.subtract(itemDiscountMoney).divide(itemRetailTotalMoney, DecimalUtil.SCALE, 4));
-        BigDecimal itemDiscountPrice = DecimalUtil.roundPrice(itemDiscountMoney.divide(quantity, DecimalUtil.SCALE, 4));
+            DecimalUtil.roundDiscount(itemRetailTotalMoney.subtract(itemDiscountMoney).divide(itemRetailTotalMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP));
+        BigDecimal itemDiscountPrice = DecimalUtil.roundPrice(itemDiscountMoney.divide(quantity, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP));
 
         DiscountComposite composite = new DiscountComposite(group);
         composite.setDiscountType(DiscountType.ENTIRE_DISCOUNT);
