@@ -92,7 +92,7 @@ public class CustomerDiscount
       BigDecimal baseMoney = item.getSellMoneyAfterDiscount();
 
       composite.setDiscountPrice(basePrice.subtract(item.getCustomerPrice()));
-      composite.setDiscount(DecimalUtil.roundDiscount(item.getCustomerPrice().divide(basePrice, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.PERCENT_BASE)));
+      composite.setDiscount(DecimalUtil.roundDiscount(item.getCustomerPrice().divide(basePrice, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.PERCENT_BASE)));
       // The customer price is rounded once on the whole quantity. Example: base money 40, customer
       // price 15, quantity 2 gives discount money 40 − 30 = 10.
       composite.setDiscountMoney(baseMoney.subtract(DecimalUtil.roundMoney(item.getCustomerPrice().multiply(composite.getQuantity()))));
@@ -104,7 +104,7 @@ public class CustomerDiscount
       BigDecimal basePrice = item.getTotalPrice(DiscountMode.Enjoy_Promotion);
       BigDecimal baseMoney = item.getTotalMoney(DiscountMode.Enjoy_Promotion);
 
-      BigDecimal discountUnitPrice = DecimalUtil.roundPrice(basePrice.multiply(item.getCustomerDiscount().divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, 4)));
+      BigDecimal discountUnitPrice = DecimalUtil.roundPrice(basePrice.multiply(item.getCustomerDiscount().divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
       // Money comes from the rounded unit price times quantity. Example: base price 10.00 at 80%
       // of PERCENT_BASE gives unit 8.00; quantity 3 gives 24.00.
       BigDecimal discountMoney = DecimalUtil.roundMoney(discountUnitPrice.multiply(composite.getQuantity()));
