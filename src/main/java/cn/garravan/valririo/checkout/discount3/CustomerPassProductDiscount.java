@@ -171,7 +171,7 @@ public class CustomerPassProductDiscount
       }
       BigDecimal priceOfOneTime = calculateUnitPrice(context, usedBefore + useTimes, passProduct)
         .add(calculateUnitPrice(context, usedBefore + 1, passProduct).multiply(new BigDecimal(useTimes - 1)))
-        .divide(new BigDecimal(useTimes), DecimalUtil.DIVIDE_SCALE, 4);
+        .divide(new BigDecimal(useTimes), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP);
 
       if (fillItem.getSellPrice().compareTo(BigDecimal.ZERO) > 0) {
         composite.setCalculateType(CalculateType.Discount);
@@ -179,12 +179,12 @@ public class CustomerPassProductDiscount
         // The use price becomes a share of the sell price, which is then applied to the price
         // after earlier discounts. Example: sell 20, use 5 gives 25% of PERCENT_BASE. Base 16 then
         // gives unit 4.
-        BigDecimal discountValue = DecimalUtil.roundDiscount(priceOfOneTime.divide(fillItem.getSellPrice(), DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.PERCENT_BASE));
+        BigDecimal discountValue = DecimalUtil.roundDiscount(priceOfOneTime.divide(fillItem.getSellPrice(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.PERCENT_BASE));
 
         BigDecimal basePrice = fillItem.getSellPriceAfterDiscount();
         BigDecimal baseMoney = fillItem.getSellMoneyAfterDiscount();
 
-        BigDecimal discountUnitPrice = DecimalUtil.roundPrice(basePrice.multiply(discountValue).divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, 4));
+        BigDecimal discountUnitPrice = DecimalUtil.roundPrice(basePrice.multiply(discountValue).divide(DecimalUtil.PERCENT_BASE, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP));
 
         BigDecimal discountMoney = DecimalUtil.roundMoney(discountUnitPrice.multiply(fillItem.getQuantity()));
 
@@ -279,7 +279,7 @@ public class CustomerPassProductDiscount
     int times = passProduct.getTotalTimes(context);
 
     // A total of zero times makes BigDecimal.divide throw ArithmeticException.
-    BigDecimal priceOfOneTime = price.divide(new BigDecimal(times), DecimalUtil.DIVIDE_SCALE, 4);
+    BigDecimal priceOfOneTime = price.divide(new BigDecimal(times), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP);
     if (passProduct.getRemainTimes() - index == 0)
     {
       // Example: price 100 over 3 times, at scale 2, is 33.33 per use. When the pass is emptied
