@@ -112,7 +112,7 @@ public class ShoppingCardDiscount implements DiscountRule {
                 // Only part of the item fits the remaining balance. For example, 25.00 left at a
                 // price of 10.00 gives 2.5, which is then rounded to the scale of the item's
                 // quantity.
-                quantity = DecimalUtil.round(remainMoney.divide(price, DecimalUtil.SCALE, 4),
+                quantity = DecimalUtil.round(remainMoney.divide(price, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP),
                     inventoryScale);
             }
 
