@@ -392,7 +392,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			dcProperty.setDiscountMoney(dcGoods != null ? discountMoney.subtract(dcGoods.getDiscountMoney()) : discountMoney);
 			dcProperty.setDiscountPrice(dcProperty.getCredentialPrice().subtract(
 					DecimalUtil.roundPrice(
-						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getQuantity(), DecimalUtil.SCALE, 4)
+						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
 					)
 			));
 			if(dcProperty.getCredentialMoney().compareTo(BigDecimal.ZERO) == 0){
@@ -400,7 +400,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			}else{
 				dcProperty.setDiscount(
 					DecimalUtil.roundDiscount(
-						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getCredentialMoney(), DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED)
+						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getCredentialMoney(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED)
 					)
 				);
 			}
@@ -409,7 +409,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			dcProperty.setDiscountMoney(dcGoods != null ? discountMoney.subtract(dcGoods.getDiscountMoney()) : discountMoney);
 			dcProperty.setDiscountPrice(dcProperty.getCredentialPrice().subtract(
 					DecimalUtil.roundPrice(
-						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getQuantity(), DecimalUtil.SCALE, 4)
+						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
 					)
 			));
 			if(dcProperty.getCredentialMoney().compareTo(BigDecimal.ZERO) == 0){
@@ -417,7 +417,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			}else{
 				dcProperty.setDiscount(
 					DecimalUtil.roundDiscount(
-						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getCredentialMoney(), DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED)
+						dcProperty.getCredentialMoney().subtract(dcProperty.getDiscountMoney()).divide(dcProperty.getCredentialMoney(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED)
 					)
 				);
 			}
@@ -432,14 +432,14 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 				dcProperty.setDiscount(DecimalUtil.HUNDRED);
 			}else{
 				dcProperty.setDiscount(DecimalUtil.roundDiscount(
-						dcProperty.getCredentialPrice().subtract(dcProperty.getDiscountPrice()).divide(dcProperty.getCredentialPrice(), DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED)
+						dcProperty.getCredentialPrice().subtract(dcProperty.getDiscountPrice()).divide(dcProperty.getCredentialPrice(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED)
 				));
 			}
 		}else{
 			BigDecimal discountPrice = DecimalUtil.roundPrice(
 					dcProperty.getCredentialPrice()
 							.multiply(dcProperty.getDiscount())
-							.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4)
+							.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
 			);
 			dcProperty.setDiscountPrice(dcProperty.getCredentialPrice().subtract(discountPrice));
 			dcProperty.setDiscountMoney(dcProperty.getCredentialMoney().subtract(
@@ -485,7 +485,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 		// goods 8.
 		BigDecimal rate = new BigDecimal(1);
 		if(totalMoney.compareTo(BigDecimal.ZERO) != 0) {
-			rate = dc.getCredentialMoney().divide(totalMoney, DecimalUtil.SCALE, 4);
+			rate = dc.getCredentialMoney().divide(totalMoney, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 		}
 		// Money type: the amount off is given, and the price off and rate follow from it. With
 		// credential money 30, quantity 3, credential price 10 and 6 off, the price after is 8,
@@ -494,7 +494,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			dc.setDiscountMoney(DecimalUtil.roundMoney(discountComposite.getDiscountMoney().multiply(rate)));
 			dc.setDiscountPrice(dc.getCredentialPrice().subtract(
 					DecimalUtil.roundPrice(
-						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getQuantity(), DecimalUtil.SCALE, 4)
+						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
 					)
 			));
 			// A zero credential amount sets the rate to 100 instead of dividing by zero.
@@ -503,7 +503,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			}else{
 				dc.setDiscount(
 					DecimalUtil.roundDiscount(
-						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getCredentialMoney(), DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED)
+						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getCredentialMoney(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED)
 					)
 				);
 			}
@@ -511,7 +511,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			dc.setDiscountMoney(DecimalUtil.roundMoney(discountComposite.getDiscountMoney().multiply(rate)));
 			dc.setDiscountPrice(dc.getCredentialPrice().subtract(
 					DecimalUtil.roundPrice(
-						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getQuantity(), DecimalUtil.SCALE, 4)
+						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getQuantity(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
 					)
 			));
 			if(dc.getCredentialMoney().compareTo(BigDecimal.ZERO) == 0){
@@ -519,7 +519,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			}else{
 				dc.setDiscount(
 					DecimalUtil.roundDiscount(
-						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getCredentialMoney(), DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED)
+						dc.getCredentialMoney().subtract(dc.getDiscountMoney()).divide(dc.getCredentialMoney(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED)
 					)
 				);
 			}
@@ -536,7 +536,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 				dc.setDiscount(DecimalUtil.HUNDRED);
 			}else{
 				dc.setDiscount(
-						DecimalUtil.roundDiscount(dc.getCredentialPrice().subtract(dc.getDiscountPrice()).divide(dc.getCredentialPrice(), DecimalUtil.SCALE, 4).multiply(DecimalUtil.HUNDRED))
+						DecimalUtil.roundDiscount(dc.getCredentialPrice().subtract(dc.getDiscountPrice()).divide(dc.getCredentialPrice(), DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED))
 				);
 			}
 		} else {
@@ -544,7 +544,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			// gives a price of 8 and 2 off per unit. The money off is the credential money minus 8
 			// times quantity.
 			BigDecimal discountPrice = DecimalUtil.roundPrice(
-					dc.getCredentialPrice().multiply(dc.getDiscount()).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4)
+					dc.getCredentialPrice().multiply(dc.getDiscount()).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP)
 			);
 			dc.setDiscountPrice(dc.getCredentialPrice().subtract(discountPrice));
 			dc.setDiscountMoney(dc.getCredentialMoney().subtract(
@@ -623,14 +623,14 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 						additionalPriceItem.getPrice().divide(
 								totalAdditionalOriginalPrice,
 								DecimalUtil.SCALE,
-								4
+								BigDecimal.ROUND_HALF_UP
 						)
 				));
 				BigDecimal currentDiscountPrice = DecimalUtil.roundPrice(discountPrice.multiply(
 						additionalPriceItem.getPrice().divide(
 								totalAdditionalOriginalPrice,
 								DecimalUtil.SCALE,
-								4
+								BigDecimal.ROUND_HALF_UP
 						)
 				));
 				additionalPriceItem.setDiscountedMoney(additionalPriceItem.getDiscountedMoney().subtract(currentDiscountMoney));
@@ -819,7 +819,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 		// Tax is added on top only when a rate is set and the sell price does not already include
 		// it. A tax-inclusive amount is returned unchanged.
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalMoney.multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalMoney.multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundMoney(taxFee);
 			totalMoney = totalMoney.add(taxFee);
 		}
@@ -841,7 +841,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getTotalPriceWithTax(DiscountMode discountMode) {
 		BigDecimal totalPrice = getTotalPrice(discountMode);
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalPrice.multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalPrice.multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundPrice(taxFee);
 			totalPrice = totalPrice.add(taxFee);
 		}
@@ -890,7 +890,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getTotalOriginalMoneyWithTax(DiscountMode discountMode) {
 		BigDecimal totalMoney = getTotalOriginalMoney(discountMode);
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundMoney(taxFee);
 			totalMoney = totalMoney.add(taxFee);
 		}
@@ -911,7 +911,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getTotalOriginalPriceWithTax(DiscountMode discountMode) {
 		BigDecimal totalMoney = getTotalOriginalPrice(discountMode);
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundPrice(taxFee);
 			totalMoney = totalMoney.add(taxFee);
 		}
@@ -968,13 +968,13 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			BigDecimal price = getTotalPrice(discountMode);
 			taxPrice = price.subtract(
 					price.divide(
-							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4).add(BigDecimal.ONE),
+							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).add(BigDecimal.ONE),
 							DecimalUtil.SCALE,
-							4)
+							BigDecimal.ROUND_HALF_UP)
 			);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		} else {
-			taxPrice = getTotalPrice(discountMode).multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			taxPrice = getTotalPrice(discountMode).multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		}
 
@@ -991,14 +991,14 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			BigDecimal price = getTotalOriginalPrice(discountMode);
 			taxPrice = price.subtract(
 					price.divide(
-							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4).add(BigDecimal.ONE),
+							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).add(BigDecimal.ONE),
 							DecimalUtil.SCALE,
-							4
+							BigDecimal.ROUND_HALF_UP
 					)
 			);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		} else {
-			taxPrice = getTotalOriginalPrice(discountMode).multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			taxPrice = getTotalOriginalPrice(discountMode).multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		}
 
@@ -1008,7 +1008,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getTotalAdditionalMoneyWithTax(DiscountMode discountMode, String discountKey) {
 		BigDecimal totalMoney = getTotalAdditionalMoney(discountMode, discountKey);
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundMoney(taxFee);
 			totalMoney = totalMoney.add(taxFee);
 		}
@@ -1018,7 +1018,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getTotalAdditionalPriceWithTax(DiscountMode discountMode, String discountKey) {
 		BigDecimal totalPrice = getTotalAdditionalPrice(discountMode, discountKey);
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalPrice.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalPrice.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundPrice(taxFee);
 			totalPrice = totalPrice.add(taxFee);
 		}
@@ -1093,14 +1093,14 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			BigDecimal price = getTotalAdditionalPrice(discountMode, discountKey);
 			taxPrice = price.subtract(
 					price.divide(
-							this.taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4).add(BigDecimal.ONE),
+							this.taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).add(BigDecimal.ONE),
 							DecimalUtil.SCALE,
-							4
+							BigDecimal.ROUND_HALF_UP
 					)
 			);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		} else {
-			taxPrice = getTotalAdditionalPrice(discountMode, discountKey).multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			taxPrice = getTotalAdditionalPrice(discountMode, discountKey).multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		}
 
@@ -1110,7 +1110,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getSellMoneyAfterDiscountWithTax() {
 		BigDecimal totalMoney = this.discountedSellMoney;
 		if (needCollectTax()) {
-			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = totalMoney.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundMoney(taxFee);
 			totalMoney = totalMoney.add(taxFee);
 		}
@@ -1120,7 +1120,7 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	public BigDecimal getSellPriceAfterDiscountWithTax() {
 		BigDecimal discountPrice = this.discountedSellPrice;
 		if (needCollectTax()) {
-			BigDecimal taxFee = discountPrice.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			BigDecimal taxFee = discountPrice.multiply(this.taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxFee = DecimalUtil.roundPrice(taxFee);
 			discountPrice = discountPrice.add(taxFee);
 		}
@@ -1156,13 +1156,13 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 			BigDecimal discountPrice = discountedSellPrice;
 			taxPrice = discountPrice.subtract(
 					discountPrice.divide(
-							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4).add(BigDecimal.ONE),
+							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).add(BigDecimal.ONE),
 							DecimalUtil.SCALE,
-							4)
+							BigDecimal.ROUND_HALF_UP)
 			);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		} else {
-			taxPrice = discountedSellPrice.multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4);
+			taxPrice = discountedSellPrice.multiply(taxFeeRate).divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP);
 			taxPrice = DecimalUtil.roundPrice(taxPrice);
 		}
 
@@ -1295,9 +1295,9 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 		if (taxFeeRate != null && sellPriceContainsTaxFee) {
 			BigDecimal taxPrice = this.sellPrice.subtract(
 					this.sellPrice.divide(
-							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, 4).add(BigDecimal.ONE),
+							taxFeeRate.divide(DecimalUtil.HUNDRED, DecimalUtil.SCALE, BigDecimal.ROUND_HALF_UP).add(BigDecimal.ONE),
 							DecimalUtil.SCALE,
-							4)
+							BigDecimal.ROUND_HALF_UP)
 			);
 			return this.sellPrice.subtract(DecimalUtil.roundPrice(taxPrice));
 		} else {
