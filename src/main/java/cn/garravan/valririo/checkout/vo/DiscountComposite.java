@@ -153,23 +153,23 @@ public class DiscountComposite implements Cloneable {
         // ArithmeticException.
         if (this.calculateType == CalculateType.Money) {
             this.discountMoney = this.discountMoney.add(newDiscountComposite.getDiscountMoney());
-            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4)));
+            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
             // A zero credential amount gives 100, meaning no reduction, and avoids dividing by
             // zero.
             if (this.credentialMoney.compareTo(BigDecimal.ZERO) == 0) {
                 this.discount = DecimalUtil.HUNDRED;
             } else {
-                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
             }
         } else if (this.calculateType == CalculateType.MoneyAfter) {
             // MoneyAfter keeps the combined after-discount amount of both composites fixed, and
             // discountMoney absorbs any change in credential money.
             this.discountMoney = this.credentialMoney.subtract(oldDiscountCredentialMoney);
-            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4)));
+            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
             if (this.credentialMoney.compareTo(BigDecimal.ZERO) == 0) {
                 this.discount = DecimalUtil.HUNDRED;
             } else {
-                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
             }
         } else if (this.calculateType == CalculateType.Price) {
             // Price keeps this composite's after-discount unit price, not the merged one's, and
@@ -179,12 +179,12 @@ public class DiscountComposite implements Cloneable {
             if (this.credentialPrice.compareTo(BigDecimal.ZERO) == 0) {
                 this.discount = DecimalUtil.HUNDRED;
             } else {
-                this.discount = DecimalUtil.roundDiscount(oldDiscountCredentialPrice.divide(this.credentialPrice, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                this.discount = DecimalUtil.roundDiscount(oldDiscountCredentialPrice.divide(this.credentialPrice, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
             }
         } else {
             // Any other type reapplies the stored percentage to the new credentials. E.g. price 10
             // at 85 gives 8.50, and times quantity 2 gives 17.00, so discountPrice is 1.50.
-            BigDecimal tempDiscountCredentialPrice = DecimalUtil.roundPrice(this.credentialPrice.multiply(this.discount).divide(DecimalUtil.HUNDRED, DecimalUtil.DIVIDE_SCALE, 4));
+            BigDecimal tempDiscountCredentialPrice = DecimalUtil.roundPrice(this.credentialPrice.multiply(this.discount).divide(DecimalUtil.HUNDRED, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP));
             BigDecimal tempDiscountCredentialMoney = DecimalUtil.roundMoney(tempDiscountCredentialPrice.multiply(this.quantity));
             this.discountPrice = this.credentialPrice.subtract(tempDiscountCredentialPrice);
             this.discountMoney = this.credentialMoney.subtract(tempDiscountCredentialMoney);
@@ -220,7 +220,7 @@ public class DiscountComposite implements Cloneable {
 
         // The share of quantity moving to the new composite, taken before this.quantity is
         // reduced; e.g. 2 of 5 gives 0.4. this.quantity must not be zero.
-        BigDecimal division = basketItem.getQuantity().divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4);
+        BigDecimal division = basketItem.getQuantity().divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP);
         discountComposite.setQuantity(basketItem.getQuantity());
         // For Money and MoneyAfter the remaining quantity is a divisor below, so splitting off the
         // whole quantity throws ArithmeticException.
@@ -247,7 +247,7 @@ public class DiscountComposite implements Cloneable {
         if (this.calculateType == CalculateType.Money) {
             // 优惠金额根据数量分摊到新的DiscountComposite上
             discountComposite.setDiscountMoney(DecimalUtil.roundMoney(this.discountMoney.multiply(division)));
-            BigDecimal discountPrice = discountComposite.getCredentialPrice().subtract(DecimalUtil.roundPrice(discountComposite.getCredentialMoney().subtract(discountComposite.getDiscountMoney()).divide(discountComposite.getQuantity(), DecimalUtil.DIVIDE_SCALE, 4)));
+            BigDecimal discountPrice = discountComposite.getCredentialPrice().subtract(DecimalUtil.roundPrice(discountComposite.getCredentialMoney().subtract(discountComposite.getDiscountMoney()).divide(discountComposite.getQuantity(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
             discountComposite.setDiscountPrice(discountPrice);
             if (discountComposite.getCredentialMoney().compareTo(BigDecimal.ZERO) == 0) {
                 discountComposite.setDiscount(DecimalUtil.HUNDRED);
@@ -255,16 +255,16 @@ public class DiscountComposite implements Cloneable {
                 BigDecimal discount = DecimalUtil.roundDiscount(
                         discountComposite.getCredentialMoney()
                                 .subtract(discountComposite.getDiscountMoney())
-                                .divide(discountComposite.getCredentialMoney(), DecimalUtil.DIVIDE_SCALE, 4)
+                                .divide(discountComposite.getCredentialMoney(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)
                                 .multiply(DecimalUtil.HUNDRED));
                 discountComposite.setDiscount(discount);
             }
             this.discountMoney = this.discountMoney.subtract(discountComposite.getDiscountMoney());
-            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4)));
+            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
             if (this.credentialMoney.compareTo(BigDecimal.ZERO) == 0) {
                 this.discount = DecimalUtil.HUNDRED;
             } else {
-                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
             }
 
         } else if (this.calculateType == CalculateType.MoneyAfter) {
@@ -273,23 +273,23 @@ public class DiscountComposite implements Cloneable {
             // MoneyAfter splits the after-discount amount by share. Each side's discountMoney is
             // then the gap between its own credential money and its part.
             discountComposite.discountMoney = discountComposite.credentialMoney.subtract(splitDiscountCredentialMoney);
-            discountComposite.discountPrice = discountComposite.credentialPrice.subtract(DecimalUtil.roundPrice(discountComposite.getCredentialMoney().subtract(discountComposite.getDiscountMoney()).divide(discountComposite.getQuantity(), DecimalUtil.DIVIDE_SCALE, 4)));
+            discountComposite.discountPrice = discountComposite.credentialPrice.subtract(DecimalUtil.roundPrice(discountComposite.getCredentialMoney().subtract(discountComposite.getDiscountMoney()).divide(discountComposite.getQuantity(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
             if (discountComposite.credentialMoney.compareTo(BigDecimal.ZERO) == 0) {
                 discountComposite.discount = DecimalUtil.HUNDRED;
             } else {
                 discountComposite.discount = DecimalUtil.roundDiscount(
                         discountComposite.getCredentialMoney()
                                 .subtract(discountComposite.getDiscountMoney())
-                                .divide(discountComposite.getCredentialMoney(), DecimalUtil.DIVIDE_SCALE, 4)
+                                .divide(discountComposite.getCredentialMoney(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)
                                 .multiply(DecimalUtil.HUNDRED));
             }
 
             this.discountMoney = this.credentialMoney.subtract(oldDiscountCredentialMoney.subtract(splitDiscountCredentialMoney));
-            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4)));
+            this.discountPrice = this.credentialPrice.subtract(DecimalUtil.roundPrice(this.credentialMoney.subtract(this.discountMoney).divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP)));
             if (this.credentialMoney.compareTo(BigDecimal.ZERO) == 0) {
                 this.discount = DecimalUtil.HUNDRED;
             } else {
-                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                this.discount = DecimalUtil.roundDiscount(this.credentialMoney.subtract(this.discountMoney).divide(this.credentialMoney, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
             }
 
         } else if (this.calculateType == CalculateType.Price) {
@@ -299,7 +299,7 @@ public class DiscountComposite implements Cloneable {
             if (discountComposite.getCredentialPrice().compareTo(BigDecimal.ZERO) == 0) {
                 discountComposite.setDiscount(DecimalUtil.HUNDRED);
             } else {
-                BigDecimal discount = DecimalUtil.roundDiscount(oldDiscountCredentialPrice.divide(discountComposite.getCredentialPrice(), DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                BigDecimal discount = DecimalUtil.roundDiscount(oldDiscountCredentialPrice.divide(discountComposite.getCredentialPrice(), DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
                 discountComposite.setDiscount(discount);
             }
             this.discountPrice = this.credentialPrice.subtract(oldDiscountCredentialPrice);
@@ -307,18 +307,18 @@ public class DiscountComposite implements Cloneable {
             if (this.credentialPrice.compareTo(BigDecimal.ZERO) == 0) {
                 this.discount = DecimalUtil.HUNDRED;
             } else {
-                this.discount = DecimalUtil.roundDiscount(oldDiscountCredentialPrice.divide(this.credentialPrice, DecimalUtil.DIVIDE_SCALE, 4).multiply(DecimalUtil.HUNDRED));
+                this.discount = DecimalUtil.roundDiscount(oldDiscountCredentialPrice.divide(this.credentialPrice, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP).multiply(DecimalUtil.HUNDRED));
             }
         } else {
             // Any other type copies the percentage and recomputes both sides from their own
             // credentials, so their discount amounts need not sum to the original.
             discountComposite.setDiscount(this.discount);
-            BigDecimal tempDiscountCredentialPrice = DecimalUtil.roundPrice(discountComposite.getCredentialPrice().multiply(discountComposite.getDiscount()).divide(DecimalUtil.HUNDRED, DecimalUtil.DIVIDE_SCALE, 4));
+            BigDecimal tempDiscountCredentialPrice = DecimalUtil.roundPrice(discountComposite.getCredentialPrice().multiply(discountComposite.getDiscount()).divide(DecimalUtil.HUNDRED, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP));
             BigDecimal tempDiscountCredentialMoney = DecimalUtil.roundMoney(tempDiscountCredentialPrice.multiply(discountComposite.getQuantity()));
             discountComposite.setDiscountPrice(discountComposite.getCredentialPrice().subtract(tempDiscountCredentialPrice));
             discountComposite.setDiscountMoney(discountComposite.getCredentialMoney().subtract(tempDiscountCredentialMoney));
 
-            tempDiscountCredentialPrice = DecimalUtil.roundPrice(this.credentialPrice.multiply(this.discount).divide(DecimalUtil.HUNDRED, DecimalUtil.DIVIDE_SCALE, 4));
+            tempDiscountCredentialPrice = DecimalUtil.roundPrice(this.credentialPrice.multiply(this.discount).divide(DecimalUtil.HUNDRED, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP));
             tempDiscountCredentialMoney = DecimalUtil.roundMoney(tempDiscountCredentialPrice.multiply(this.quantity));
             this.discountPrice = this.credentialPrice.subtract(tempDiscountCredentialPrice);
             this.discountMoney = this.credentialMoney.subtract(tempDiscountCredentialMoney);
@@ -511,12 +511,12 @@ public class DiscountComposite implements Cloneable {
     public BigDecimal getAppliedCustomerPoint() {
         // Points per unit, e.g. 10 points over quantity 4 gives 2.5 before roundCustomerPoint. A
         // zero quantity throws ArithmeticException.
-        BigDecimal avgAppliedCustomerPoint = this.customerPoint.divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4);
+        BigDecimal avgAppliedCustomerPoint = this.customerPoint.divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP);
         return DecimalUtil.roundCustomerPoint(avgAppliedCustomerPoint);
     }
 
     public BigDecimal getAppliedMoneyFromCustomerPoint() {
-        BigDecimal avgAppliedMoneyFromCustomerPoint = this.moneyFromCustomerPoint.divide(this.quantity, DecimalUtil.DIVIDE_SCALE, 4);
+        BigDecimal avgAppliedMoneyFromCustomerPoint = this.moneyFromCustomerPoint.divide(this.quantity, DecimalUtil.DIVIDE_SCALE, BigDecimal.ROUND_HALF_UP);
         return DecimalUtil.roundMoney(avgAppliedMoneyFromCustomerPoint);
     }
 }
