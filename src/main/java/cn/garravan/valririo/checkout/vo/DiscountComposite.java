@@ -64,9 +64,9 @@ public class DiscountComposite implements Cloneable {
         if (discountCompositeList.contains(this) == false) {
             discountCompositeList.add(this);
         }
-        List<DiscountComposite> discountCompositeList_2 = this.basketItem.getDiscountComposites();
-        if (discountCompositeList_2.contains(this) == false) {
-            discountCompositeList_2.add(this);
+        List<DiscountComposite> itemComposites = this.basketItem.getDiscountComposites();
+        if (itemComposites.contains(this) == false) {
+            itemComposites.add(this);
         }
     }
     /**
@@ -75,44 +75,45 @@ public class DiscountComposite implements Cloneable {
     public void unbind() {
         List<DiscountComposite> discountCompositeList = this.discountCompositeGroup.getDiscountComposites();
         discountCompositeList.remove(this);
-        List<DiscountComposite> discountCompositeList_2 = this.basketItem.getDiscountComposites();
-        discountCompositeList_2.remove(this);
+        List<DiscountComposite> itemComposites = this.basketItem.getDiscountComposites();
+        itemComposites.remove(this);
     }
 
     /**
      * 合并促销组
      */
     public void mergeGroup(DiscountComposite newDiscountComposite) {
-        // After the merge, group 2 is left empty with a use count of 0. Every composite from it,
-        // newDiscountComposite included if it was bound, then points to this composite's group.
-        DiscountCompositeGroup discountCompositeGroup_1 = this.discountCompositeGroup;
-        DiscountCompositeGroup discountCompositeGroup_2 = newDiscountComposite.getDiscountCompositeGroup();
+        // After the merge, mergedGroup is left empty with a use count of 0. Every composite from
+        // it, newDiscountComposite included if it was bound, then points to this composite's
+        // group.
+        DiscountCompositeGroup keptGroup = this.discountCompositeGroup;
+        DiscountCompositeGroup mergedGroup = newDiscountComposite.getDiscountCompositeGroup();
 
-        if (discountCompositeGroup_1 == discountCompositeGroup_2) {
+        if (keptGroup == mergedGroup) {
             // 同一个组，ignore
             return;
         }
 
         // Use counts add up on the kept group, e.g. 2 and 1 give 3.
-        discountCompositeGroup_1.addUseCount(discountCompositeGroup_2.getUseCount());
+        keptGroup.addUseCount(mergedGroup.getUseCount());
         // newDiscountComposite 的组规则使用次数归0
-        discountCompositeGroup_2.setUseCount(0);
+        mergedGroup.setUseCount(0);
 
-        List<DiscountComposite> discountCompositeList = discountCompositeGroup_2.getDiscountComposites();
+        List<DiscountComposite> discountCompositeList = mergedGroup.getDiscountComposites();
         for (DiscountComposite dc : discountCompositeList) {
-            dc.setDiscountCompositeGroup(discountCompositeGroup_1);
-            discountCompositeGroup_1.addDiscountComposite(dc);
+            dc.setDiscountCompositeGroup(keptGroup);
+            keptGroup.addDiscountComposite(dc);
         }
         // Cleared only after the loop, because the loop reads this same list.
         discountCompositeList.clear();
 
         // addExpectedRuleItem folds entries for the same rule item into one count instead of
         // listing them twice.
-        List<ExpectedMatchedRuleItem> expectedMathedRuleItemList_2 = discountCompositeGroup_2.getExpectedRuleItems();
-        for (ExpectedMatchedRuleItem emri_2 : expectedMathedRuleItemList_2) {
-            discountCompositeGroup_1.addExpectedRuleItem(emri_2);
+        List<ExpectedMatchedRuleItem> mergedRuleItems = mergedGroup.getExpectedRuleItems();
+        for (ExpectedMatchedRuleItem ruleItem : mergedRuleItems) {
+            keptGroup.addExpectedRuleItem(ruleItem);
         }
-        expectedMathedRuleItemList_2.clear();
+        mergedRuleItems.clear();
     }
 
     /**
