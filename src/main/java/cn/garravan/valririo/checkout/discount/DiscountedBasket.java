@@ -508,8 +508,7 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
             // A null configuration sums every configuration.
             if (configuration != null && !configuration.isSame(discountConfiguration.getConfiguration()))
                 continue;
-            BigDecimal _usedDiscountMoney = discountConfiguration.getUsedPromotionDiscountMoney();
-            usedDiscountMoney = usedDiscountMoney.add(_usedDiscountMoney);
+            usedDiscountMoney = usedDiscountMoney.add(discountConfiguration.getUsedPromotionDiscountMoney());
         }
 
         return usedDiscountMoney;
