@@ -518,8 +518,8 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
         int promotionUseCount = 0;
         List<DiscountCompositeGroup> discountCompositeGroups = getDiscountCompositeGroups();
         for (DiscountCompositeGroup discountCompositeGroup : discountCompositeGroups) {
-            PromotionSnapshot c = discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration();
-            if (!c.isSame(configuration))
+            PromotionSnapshot groupConfiguration = discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration();
+            if (!groupConfiguration.isSame(configuration))
                 continue;
             promotionUseCount += discountCompositeGroup.getUseCount();
         }
@@ -531,9 +531,9 @@ public class DiscountedBasket extends app.checkout.engine.discount.result.Discou
         int promotionUseCount = 0;
         List<DiscountCompositeGroup> discountCompositeGroups = getDiscountCompositeGroups();
         for (DiscountCompositeGroup discountCompositeGroup : discountCompositeGroups) {
-            PromotionSnapshot c = discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration();
-            PromotionPackage _customerPassProduct = c.getPromotionPackage();
-            if (customerPassProduct.getCustomerPassProductUid() != _customerPassProduct.getUid()) {
+            PromotionSnapshot groupConfiguration = discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration();
+            PromotionPackage promotionPackage = groupConfiguration.getPromotionPackage();
+            if (customerPassProduct.getCustomerPassProductUid() != promotionPackage.getUid()) {
                 continue;
             }
             promotionUseCount += discountCompositeGroup.getUseCount();
