@@ -41,9 +41,9 @@ public class HalfPriceRuleDao extends PromotionQueryBase {
             // Both placeholders get the same instant, so the rule window must contain it.
             sql.append("and pr.startDatetime <= ? and pr.endDatetime >= ? ");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
-            String temp = format.format(time);
-            param.add(temp);
-            param.add(temp);
+            String dateString = format.format(time);
+            param.add(dateString);
+            param.add(dateString);
         }
         if(couponRef !=null)
         {
@@ -55,20 +55,20 @@ public class HalfPriceRuleDao extends PromotionQueryBase {
         List<SecondProductRule> result = new ArrayList<SecondProductRule>();
         // Keyed by group uid so that the repeated joined rows fill a single rule instead of
         // creating one per product.
-        Map<Long,SecondProductRule> temp = new HashMap<Long, SecondProductRule>();
+        Map<Long,SecondProductRule> rulesByUid = new HashMap<Long, SecondProductRule>();
         if (cursor != null) {
             try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Long uid = getLong(cursor, "promotionSecondProductHalfPriceGroupUid");
-                    SecondProductRule item = temp.get(uid);
+                    SecondProductRule item = rulesByUid.get(uid);
                     // Rule-level fields are read only from the first row of each group, since
                     // later rows repeat them.
                     if(item == null)
                     {
                         item= new SecondProductRule();
-                        temp.put(uid,item);
+                        rulesByUid.put(uid,item);
                         result.add(item);
                         item.setUid(uid);
                         if(!isNull(cursor,"maxDiscountableQuantity"))
