@@ -41,9 +41,9 @@ public class PromotionRedemptionDao extends PromotionQueryBase {
             // contains it (start <= time <= end) pass.
             sql.append("and pr.startDatetime <= ? and pr.endDatetime >= ? ");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
-            String temp = format.format(time);
-            param.add(temp);
-            param.add(temp);
+            String dateString = format.format(time);
+            param.add(dateString);
+            param.add(dateString);
         }
         if(couponRef !=null)
         {
