@@ -21,9 +21,9 @@ public class SceneMarketingRuleDao extends PromotionQueryBase {
 
         List<TimeRestrictionRule> result = new ArrayList<TimeRestrictionRule>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
-        String temp = format.format(time);
+        String dateString = format.format(time);
         String sql = "select * from scenemarketingrule r where r.enable = 1 and r.startdatetime <= ? and r.enddatetime >= ? ORDER BY marketingType DESC";
-        Cursor cursor = getDatabase().rawQuery(sql, new String[]{temp,temp});
+        Cursor cursor = getDatabase().rawQuery(sql, new String[]{dateString,dateString});
         if (cursor != null) {
             // finally closes the cursor even when reading a row throws.
             try {
