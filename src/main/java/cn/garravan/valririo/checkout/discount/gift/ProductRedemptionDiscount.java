@@ -497,9 +497,9 @@ public class ProductRedemptionDiscount extends AbstractPromotionStrategy {
 
     private void addToData(SelectBasketItem removedItem, SortData<BasketItem, SelectBasketItem> data) {
         BasketItem basketItem = removedItem.getBasketItem();
-        SelectBasketItem temp = data.getData(basketItem);
-        if (temp == null) data.addData(basketItem, removedItem);
-        else temp.addUseQuantity(removedItem.getUseQuantity());
+        SelectBasketItem existing = data.getData(basketItem);
+        if (existing == null) data.addData(basketItem, removedItem);
+        else existing.addUseQuantity(removedItem.getUseQuantity());
     }
 
     /**
