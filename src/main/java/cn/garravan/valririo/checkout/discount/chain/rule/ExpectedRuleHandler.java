@@ -197,9 +197,9 @@ public class ExpectedRuleHandler implements DiscountHandler {
 
     // 移除已满足的预期匹配项
     private void removeMatchedRules(DiscountContext discountContext, DiscountedBasket bk) {
-        ExpectedMatchingRule emr = new ExpectedMatchingRule();
-        emr.setExpectedRuleItems(matchState.getExpectedRuleItems());
-        DiscountMatchState newMatchState = ExpectedRuleCollector.getInstance().calculateByRule(discountContext, bk, emr);
+        ExpectedMatchingRule expectedRule = new ExpectedMatchingRule();
+        expectedRule.setExpectedRuleItems(matchState.getExpectedRuleItems());
+        DiscountMatchState newMatchState = ExpectedRuleCollector.getInstance().calculateByRule(discountContext, bk, expectedRule);
         List<ExpectedMatchingRuleItem> toRemoveItems = newMatchState.getExpectedRuleItems();
         // 删除此新的匹配项
         for (int i = matchState.getExpectedRuleItems().size() - 1; i >= 0; i--) {
