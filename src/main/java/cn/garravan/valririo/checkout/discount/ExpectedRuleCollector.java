@@ -273,8 +273,8 @@ public class ExpectedRuleCollector {
         matchResult.setExpectedRuleItems(ExpectedRuleMatcher.getInstance().matchRuleItems(result, expectedRule));
 
         // 测试购物卡的抵现
-        ShoppingCardAllocator scc = new ShoppingCardAllocator(context, result);
-        matchResult.setItemAmounts(scc.getBasketItemAmounts());
+        ShoppingCardAllocator allocator = new ShoppingCardAllocator(context, result);
+        matchResult.setItemAmounts(allocator.getBasketItemAmounts());
         return matchResult;
     }
 }
