@@ -906,8 +906,7 @@ public class TicketUtil {
             sdkTicketItems.add(sti);
             BigDecimal price = product.getSdkProduct().getBuyPrice();
             BigDecimal quantity = product.getQty();
-            BigDecimal tmpTotalCost = price.multiply(quantity);
-            totalCost = totalCost.add(tmpTotalCost);
+            totalCost = totalCost.add(price.multiply(quantity));
         }
 
         // Runs after the loop so every item exists for coupon spreading.
