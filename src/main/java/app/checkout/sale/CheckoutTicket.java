@@ -551,7 +551,7 @@ public class CheckoutTicket {
         }
         soldTicketItems = new ArrayList<>();
 
-        BigDecimal tmpBuyPriceTotal = BigDecimal.ZERO;
+        BigDecimal buyPriceTotal = BigDecimal.ZERO;
         // 1: 现金
         int cashIndex = indexOfPayment(1);
         if (cashIndex > -1) {
@@ -637,7 +637,7 @@ public class CheckoutTicket {
             actualProducts.add(product);
             SdkTicketItem item = createTicketItem(product, NumberUtils.ONE_HUNDRED);
             soldTicketItems.add(item);
-            tmpBuyPriceTotal = tmpBuyPriceTotal.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
+            buyPriceTotal = buyPriceTotal.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
         }
         Logger.printChunked("soldTicketItems.size = " + soldTicketItems.size());
         products = actualProducts;
@@ -686,7 +686,7 @@ public class CheckoutTicket {
         // Profit is total minus cost price times quantity. Service fee, surcharge and gratuity are
         // then taken off when they are positive. Tax is taken off only when ticket barcodes are
         // disabled.
-        BigDecimal totalProfit = totalAmount.subtract(tmpBuyPriceTotal);
+        BigDecimal totalProfit = totalAmount.subtract(buyPriceTotal);
         if (!AppSettings.ticketBarcodeEnabled && taxFee != null && taxFee.compareTo(BigDecimal.ZERO) > 0) {
             totalProfit = totalProfit.subtract(taxFee);
         }
