@@ -52,8 +52,8 @@ object OrderNoGenerator {
         if (AppSettings.useRandomOrderNo) {
             val rand = Random()
             // Yields 0 to 9998, so a random suffix never equals the refund suffix 9999.
-            var i = rand.nextInt(9999)
-            orderNo = datePrefix + format.format(i)
+            var suffix = rand.nextInt(9999)
+            orderNo = datePrefix + format.format(suffix)
         }
         //退单流水号最后四位固定为9999
         if (refundOrder) {
