@@ -107,8 +107,8 @@ public class DiscountCalculator {
         Logger.printChunked("DDDD productDst = " + productDst);
         // With sensorEnabled the displayed sell price feeds the discount engine; otherwise the
         // product's stored sell price does.
-        BigDecimal p = AppSettings.sensorEnabled ? product.getShowSellPrice() : sdkProduct.getSellPrice();
-        BasketItem basketItem = new BasketItem(sdkProduct.getUid(), product.getQty(), p, NumberUtils.ONE_HUNDRED, productDst);
+        BigDecimal sellPrice = AppSettings.sensorEnabled ? product.getShowSellPrice() : sdkProduct.getSellPrice();
+        BasketItem basketItem = new BasketItem(sdkProduct.getUid(), product.getQty(), sellPrice, NumberUtils.ONE_HUNDRED, productDst);
         basketItem.setBarcode(sdkProduct.getBarcode());
         basketItem.setIsPoint(sdkProduct.getIsPoint());
         basketItem.setName(sdkProduct.getName());
