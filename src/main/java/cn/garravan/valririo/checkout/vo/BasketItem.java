@@ -1238,15 +1238,15 @@ public class BasketItem implements Serializable, Cloneable {// 商品明细
 	
 	@Override
 	public BasketItem clone()  {
-		BasketItem o = null;
+		BasketItem copy = null;
 		try {
 			// Object.clone is shallow, so lists, the property bag and composites stay shared with
 			// the copy. The catch cannot run because the class implements Cloneable.
-			o = (BasketItem) super.clone();
+			copy = (BasketItem) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return o;
+		return copy;
 	}
 
 	private String matchKey;
