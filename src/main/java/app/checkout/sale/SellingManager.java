@@ -956,7 +956,7 @@ public class SellingManager implements Serializable {
                     for (DiscountComposite discountComposite : discountComposites) {
                         if (t.equals(discountComposite.getDiscountType().name())) {
                             sdkPromotionComboGroups =
-                                    (ArrayList<SdkPromotionComboGroup>) PromotionComboGroupDao.getInstance().
+                                    PromotionComboGroupDao.getInstance().
                                             query("promotionRuleUid=?", new String[]{"" + discountComposite.getPromotionRuleUid()});
                             groupType = t;
                             break;
@@ -1999,7 +1999,7 @@ public class SellingManager implements Serializable {
                 int showInCategory = cursor.getInt(6);
                 String defaultImagePath = cursor.getString(7);
                 Logger.printChunked("comboName = " + comboName);
-                ArrayList<SdkPromotionRule> promotionRules = (ArrayList<SdkPromotionRule>) promotionRuleDao.query("uid=?", new String[]{"" + promotionRuleUid});
+                ArrayList<SdkPromotionRule> promotionRules = promotionRuleDao.query("uid=?", new String[]{"" + promotionRuleUid});
                 SdkPromotionRule sdkPromotionRule = null;
                 if (promotionRules.size() > 0) {
                     sdkPromotionRule = promotionRules.get(0);
