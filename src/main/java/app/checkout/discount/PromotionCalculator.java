@@ -51,7 +51,7 @@ public class PromotionCalculator {
         Map<Long, ValidityInfo> rules = new HashMap();
         // Fetches every cash coupon rule valid on the discount date, not only the ones the coupons
         // reference.
-        List<ValidityInfo> list = ApiProvider.getInstance().getCashCouponRules(discountContext.getUserId(), discountContext.getDiscountDate2(), null);
+        List<ValidityInfo> list = ApiProvider.getInstance().getCashCouponRules(discountContext.getUserId(), discountContext.getNormalizedDiscountDate(), null);
         Iterator iterator = list.iterator();
 
         while(iterator.hasNext()) {
@@ -144,7 +144,7 @@ public class PromotionCalculator {
         }
 
         Map<Long, PromotionEntry> rules = new HashMap();
-        List<PromotionEntry> list = ApiProvider.getInstance().getShoppingCardRules(discountContext.getUserId(), discountContext.getDiscountDate2(), null);
+        List<PromotionEntry> list = ApiProvider.getInstance().getShoppingCardRules(discountContext.getUserId(), discountContext.getNormalizedDiscountDate(), null);
         Iterator iterator = list.iterator();
 
         while(iterator.hasNext()) {
@@ -386,7 +386,7 @@ public class PromotionCalculator {
      * them.
      */
     public List<PromotionCoupon> loadPromotionCoupons(DiscountContext discountContext, List<Long> ruleUids) {
-        List<PromotionCoupon> coupons = ApiProvider.getInstance().getPromotionCoupons(discountContext.getUserId(), discountContext.getDiscountDate2(), null);
+        List<PromotionCoupon> coupons = ApiProvider.getInstance().getPromotionCoupons(discountContext.getUserId(), discountContext.getNormalizedDiscountDate(), null);
         List<Long> deduplicateRuleUids = new ArrayList();
         Iterator iterator = coupons.iterator();
 

@@ -452,7 +452,7 @@ public abstract  class AbstractDiscountFilter implements DiscountStrategy{
 	public <T extends SaleContainer> List<T> findDiscountItems(DiscountContext discountContext,DiscountSession discountSession) {
 		// Items for the whole day are loaded first; coupons in the credential that are still
 		// missing are appended before filtering.
-		List<T> items = loadCouponItems(discountContext.getUserId(),discountContext.getDiscountDate2(),null);
+		List<T> items = loadCouponItems(discountContext.getUserId(),discountContext.getNormalizedDiscountDate(),null);
 		applyCouponPromotions(discountContext, discountSession, items);
 		return processItems(discountContext, discountSession, items);
 	}

@@ -44,7 +44,7 @@ public class CashBackPromotionDiscount extends AbstractDiscountFilter {
             return discounts;
         }
 
-        List<ValidityInfo> validityInfos = ApiProvider.getInstance().getValidityInfos(context.getUserId(), context.getDiscountDate2(), null);
+        List<ValidityInfo> validityInfos = ApiProvider.getInstance().getValidityInfos(context.getUserId(), context.getNormalizedDiscountDate(), null);
         for (ValidityInfo validityInfo : validityInfos) {
             // Validity entries at level 0 never become discounts.
             if (validityInfo.getLevel() == 0) {
