@@ -114,7 +114,7 @@ public class UpdateDialog2 extends Dialog {
             intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse("file://" + file.toString());
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
