@@ -172,7 +172,7 @@ public class UpdateDialog2 extends Dialog {
 
                 file = new File(savePath, fileName);
                 output = new FileOutputStream(file);
-                int resource = 0;
+                int downloaded = 0;
                 byte[] buffer = new byte[512];
 
                 int bytesRead;
@@ -184,10 +184,10 @@ public class UpdateDialog2 extends Dialog {
                         break;
                     }
 
-                    resource += bytesRead;
+                    downloaded += bytesRead;
                     if (total > 0) {
                         message = handler.obtainMessage(11);
-                        float progress = (float) resource / (float) total * 100.0F;
+                        float progress = (float) downloaded / (float) total * 100.0F;
                         message.arg1 = (int) progress;
                         handler.sendMessage(message);
                     }
