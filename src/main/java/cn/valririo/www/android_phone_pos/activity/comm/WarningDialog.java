@@ -106,27 +106,27 @@ public class WarningDialog extends BaseDialogFragment {
             }
         });
         if (!this.singleButtonMode) {
-            ll_single.setVisibility(8);
-            ll_double.setVisibility(0);
+            ll_single.setVisibility(View.GONE);
+            ll_double.setVisibility(View.VISIBLE);
         } else {
-            ll_double.setVisibility(8);
-            ll_single.setVisibility(0);
+            ll_double.setVisibility(View.GONE);
+            ll_single.setVisibility(View.VISIBLE);
         }
         dialog.setContentView(inflate);
         dialog.setCancelable(this.cancelable);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (event == null || event.getAction() != 0) {
+                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     btn_ok.performClick();
                     return true;
-                } else if (keyCode == 111) {
+                } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     btn_cancel.performClick();
                     return true;
-                } else if (keyCode != 4 || WarningDialog.this.cancelable) {
+                } else if (keyCode != KeyEvent.KEYCODE_BACK || WarningDialog.this.cancelable) {
                     return false;
                 } else {
                     return true;
@@ -148,7 +148,7 @@ public class WarningDialog extends BaseDialogFragment {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.y = 220;
         lp.width = ViewUtil.getDimenPixelSize(R.dimen.dialog_width_mini);
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 }
