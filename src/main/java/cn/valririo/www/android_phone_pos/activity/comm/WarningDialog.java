@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -62,7 +61,7 @@ public class WarningDialog extends BaseDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         final String msg = getArguments().getString("msg");
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        View inflate = inflater.inflate(R.layout.dialog_warning_simple, (ViewGroup) null, false);
+        View inflate = inflater.inflate(R.layout.dialog_warning_simple, null, false);
         TextView tv_msg = (TextView) inflate.findViewById(R.id.msg_tv);
         Button btn_cancel = (Button) inflate.findViewById(R.id.cancel_btn);
         final Button btn_ok = (Button) inflate.findViewById(R.id.ok_btn);
