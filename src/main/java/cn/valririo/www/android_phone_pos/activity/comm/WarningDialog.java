@@ -61,13 +61,13 @@ public class WarningDialog extends BaseDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         final String msg = getArguments().getString("msg");
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        View inflate = inflater.inflate(R.layout.dialog_warning_simple, null, false);
-        TextView tv_msg = (TextView) inflate.findViewById(R.id.msg_tv);
-        Button btn_cancel = (Button) inflate.findViewById(R.id.cancel_btn);
-        final Button btn_ok = (Button) inflate.findViewById(R.id.ok_btn);
-        Button btn_confirm = (Button) inflate.findViewById(R.id.confirm_btn);
-        LinearLayout ll_double = (LinearLayout) inflate.findViewById(R.id.double_btn_ll);
-        LinearLayout ll_single = (LinearLayout) inflate.findViewById(R.id.single_btn_ll);
+        View view = inflater.inflate(R.layout.dialog_warning_simple, null, false);
+        TextView tv_msg = (TextView) view.findViewById(R.id.msg_tv);
+        Button btn_cancel = (Button) view.findViewById(R.id.cancel_btn);
+        final Button btn_ok = (Button) view.findViewById(R.id.ok_btn);
+        Button btn_confirm = (Button) view.findViewById(R.id.confirm_btn);
+        LinearLayout ll_double = (LinearLayout) view.findViewById(R.id.double_btn_ll);
+        LinearLayout ll_single = (LinearLayout) view.findViewById(R.id.single_btn_ll);
         if (msg != null && msg.length() > 0) {
             tv_msg.setText(msg);
         }
@@ -111,7 +111,7 @@ public class WarningDialog extends BaseDialogFragment {
             ll_double.setVisibility(View.GONE);
             ll_single.setVisibility(View.VISIBLE);
         }
-        dialog.setContentView(inflate);
+        dialog.setContentView(view);
         dialog.setCancelable(this.cancelable);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
