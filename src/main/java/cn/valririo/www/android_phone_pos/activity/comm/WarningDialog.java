@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class WarningDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         final String msg = getArguments().getString("msg");
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_warning_simple, null, false);
         TextView tv_msg = (TextView) view.findViewById(R.id.msg_tv);
         Button btn_cancel = (Button) view.findViewById(R.id.cancel_btn);
