@@ -105,22 +105,22 @@ public class ApkDownloader {
     }
 
     public void installApk() {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.intent.action.VIEW");
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction("android.intent.action.VIEW");
         Uri uri;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(apkFile);
         } else {
             uri = FileProvider.getUriForFile(context, authority + ".fileProvider", apkFile);
-            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         Logger.printChunked("lll---->下载完成了");
-        localIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
     public void setProgressListener(ProgressListener progressListener) {
