@@ -20,10 +20,10 @@ public class Logger {
     public static void printChunked(Object obj) {
         if (enabled) {
             String message = obj.toString();
-            final int i = 2 * 1000;
-            if (message.length() > i) {
-                for (int offset = 0; offset < message.length(); offset += i) {
-                    int end = offset + i > message.length() ? message.length() : offset + i;
+            final int chunkSize = 2 * 1000;
+            if (message.length() > chunkSize) {
+                for (int offset = 0; offset < message.length(); offset += chunkSize) {
+                    int end = offset + chunkSize > message.length() ? message.length() : offset + chunkSize;
                     System.out.println(message.substring(offset, end));
                 }
             } else {
@@ -41,10 +41,10 @@ public class Logger {
             }
 
             String message = builder.toString();
-            final int i = 2 * 1000;
-            if (message.length() > i) {
-                for (int offset = 0; offset < message.length(); offset += i) {
-                    int end = (offset + i) > message.length() ? message.length() : (offset + i);
+            final int chunkSize = 2 * 1000;
+            if (message.length() > chunkSize) {
+                for (int offset = 0; offset < message.length(); offset += chunkSize) {
+                    int end = (offset + chunkSize) > message.length() ? message.length() : (offset + chunkSize);
                     System.out.println(message.substring(offset, end));
                 }
             } else {
