@@ -18,8 +18,8 @@ public class CodecUtils {
             digest = MessageDigest.getInstance("md5");
             digest.update(content.getBytes("utf8"));
             return toHexUpper(digest.digest());
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
