@@ -55,12 +55,12 @@ public class TagReader {
             if (i >= -1 + hex.length()) {
                 return text.toString();
             }
-            String str = hex.substring(i, 2 + i);
-            if (str.equals("00"))
+            String pair = hex.substring(i, 2 + i);
+            if (pair.equals("00"))
                 return text.toString();
-            int j = Integer.parseInt(str, 16);
-            text.append((char) j);
-            codes.append(j);
+            int charCode = Integer.parseInt(pair, 16);
+            text.append((char) charCode);
+            codes.append(charCode);
             i += 2;
         }
     }
@@ -116,17 +116,17 @@ public class TagReader {
      */
     public static String readTagData(Tag tag) {
         String result = null;
-        int i = SettingsStore.getReadMode();
+        int readMode = SettingsStore.getReadMode();
         if (SettingsStore.isUidMode())
-            result = encodeTagData(i, tag.getId());
+            result = encodeTagData(readMode, tag.getId());
         else if (!ManagerApp.getInstance().getPackageManager().hasSystemFeature("com.nxp.mifare"))
             ManagerApp.getInstance().showMessage(ManagerApp.getInstance().getString(R.string.no_support_mi));
         else {
-            int mSector = SettingsStore.getSectorIndex();
-            int mBlock = SettingsStore.getBlockIndex();
-            String mPwd = SettingsStore.getKeyText();
-            byte[] bcc = readMifareBlock(tag, mSector, mBlock, mPwd);
-            result = encodeTagData(i, bcc);
+            int sector = SettingsStore.getSectorIndex();
+            int block = SettingsStore.getBlockIndex();
+            String pwd = SettingsStore.getKeyText();
+            byte[] blockData = readMifareBlock(tag, sector, block, pwd);
+            result = encodeTagData(readMode, blockData);
         }
         return result;
 
@@ -178,11 +178,11 @@ public class TagReader {
         MifareClassic mifareClassic = MifareClassic.get(tag);
         try {
             mifareClassic.connect();
-            int j = mifareClassic.getType();
+            int type = mifareClassic.getType();
             int sectorCount = mifareClassic.getSectorCount();
             StringBuilder metaInfo = new StringBuilder();
             String cardType = "";
-            switch (j) {
+            switch (type) {
                 case MifareClassic.TYPE_UNKNOWN:
                     cardType = "TYPE_UNKNOWN";
                     break;
