@@ -216,7 +216,7 @@ public class TagReader {
                 StringBuilder resultInfo = new StringBuilder();
                 resultInfo.append("Sector " + curSector + ":验证成功\n");
                 int blockCount = mifareClassic.getBlockCountInSector(curSector);
-                int BlockIndex = mifareClassic.sectorToBlock(curSector);
+                int firstBlock = mifareClassic.sectorToBlock(curSector);
                 // The block index is checked against this sector's own block count, because the
                 // count is per sector.
                 if (curBlock >= blockCount) {
@@ -225,8 +225,8 @@ public class TagReader {
                 }
                 // The absolute block is the sector's first block plus the offset. On a 1K card,
                 // sector 2 block 1 is block 9.
-                byte[] data = mifareClassic.readBlock(curBlock + BlockIndex);
-                resultInfo.append("BlockIndex " + BlockIndex + " : " + data + "\n");
+                byte[] data = mifareClassic.readBlock(curBlock + firstBlock);
+                resultInfo.append("BlockIndex " + firstBlock + " : " + data + "\n");
                 Logger.error("dbg", resultInfo.toString());
                 return data;
             }
