@@ -28,11 +28,10 @@ public final class DateRangeHelper {
         Calendar instance = Calendar.getInstance();
         if (periodType == 1) {
             calendar = instance;
-            // Field 5 is Calendar.DAY_OF_MONTH and field 6 is DAY_OF_YEAR.
-            calendar.set(5, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
         } else if (periodType == 2) {
             calendar = instance;
-            calendar.set(6, 1);
+            calendar.set(Calendar.DAY_OF_YEAR, 1);
         }
         String dateStr = DateUtil.getDateStr(instance);
         return dateStr;
@@ -46,16 +45,16 @@ public final class DateRangeHelper {
         Calendar instance = Calendar.getInstance();
         if (periodType == 1) {
             Calendar calendar = instance;
-            // Fields 2 and 1 are MONTH and YEAR. On 31 January, adding a month clamps to the end
-            // of February, setting day 1 gives 1 February, and subtracting a day gives 31 January.
-            calendar.add(2, 1);
-            calendar.set(5, 1);
-            calendar.add(5, -1);
+            // On 31 January, adding a month clamps to the end of February, setting day 1 gives
+            // 1 February, and subtracting a day gives 31 January.
+            calendar.add(Calendar.MONTH, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         } else if (periodType == 2) {
             Calendar calendar2 = instance;
-            calendar2.add(1, 1);
-            calendar2.set(6, 1);
-            calendar2.add(6, -1);
+            calendar2.add(Calendar.YEAR, 1);
+            calendar2.set(Calendar.DAY_OF_YEAR, 1);
+            calendar2.add(Calendar.DAY_OF_YEAR, -1);
         }
         String dateStr = DateUtil.getDateStr(instance);
         return dateStr;
@@ -64,7 +63,7 @@ public final class DateRangeHelper {
     public final String getDateYearsAgo(int years) {
         Calendar instance = Calendar.getInstance();
         // On 29 February, going back one year clamps to 28 February.
-        instance.add(1, -years);
+        instance.add(Calendar.YEAR, -years);
         String dateStr = DateUtil.getDateStr(instance);
         return dateStr;
     }
@@ -74,7 +73,7 @@ public final class DateRangeHelper {
         Calendar calendar = instance;
         // The lenient Calendar carries a day-of-year below 1 into the previous year: day 5 minus
         // 10 lands in late December.
-        calendar.set(6, calendar.get(6) - days);
+        calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - days);
         Date time = instance.getTime();
         String format = new SimpleDateFormat("yyyy-MM-dd").format(time);
         return format;
