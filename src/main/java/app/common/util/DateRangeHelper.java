@@ -26,10 +26,10 @@ public final class DateRangeHelper {
     public final String getStartDate(int periodType) {
         Calendar calendar;
         Calendar instance = Calendar.getInstance();
-        if (periodType == 1) {
+        if (periodType == PERIOD_MONTH) {
             calendar = instance;
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-        } else if (periodType == 2) {
+        } else if (periodType == PERIOD_YEAR) {
             calendar = instance;
             calendar.set(Calendar.DAY_OF_YEAR, 1);
         }
@@ -43,14 +43,14 @@ public final class DateRangeHelper {
      */
     public final String getEndDate(int periodType) {
         Calendar instance = Calendar.getInstance();
-        if (periodType == 1) {
+        if (periodType == PERIOD_MONTH) {
             Calendar calendar = instance;
             // On 31 January, adding a month clamps to the end of February, setting day 1 gives
             // 1 February, and subtracting a day gives 31 January.
             calendar.add(Calendar.MONTH, 1);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-        } else if (periodType == 2) {
+        } else if (periodType == PERIOD_YEAR) {
             Calendar calendar2 = instance;
             calendar2.add(Calendar.YEAR, 1);
             calendar2.set(Calendar.DAY_OF_YEAR, 1);
