@@ -4,7 +4,6 @@ import app.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public final class DateRangeHelper {
     private static final int PERIOD_DAY = 0;
@@ -24,17 +23,13 @@ public final class DateRangeHelper {
      * PERIOD_DAY included, gives today.
      */
     public final String getStartDate(int periodType) {
-        Calendar calendar;
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (periodType == PERIOD_MONTH) {
-            calendar = instance;
             calendar.set(Calendar.DAY_OF_MONTH, 1);
         } else if (periodType == PERIOD_YEAR) {
-            calendar = instance;
             calendar.set(Calendar.DAY_OF_YEAR, 1);
         }
-        String dateStr = DateUtil.getDateStr(instance);
-        return dateStr;
+        return DateUtil.getDateStr(calendar);
     }
 
     /**
@@ -42,41 +37,34 @@ public final class DateRangeHelper {
      * today.
      */
     public final String getEndDate(int periodType) {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (periodType == PERIOD_MONTH) {
-            Calendar calendar = instance;
             // On 31 January, adding a month clamps to the end of February, setting day 1 gives
             // 1 February, and subtracting a day gives 31 January.
             calendar.add(Calendar.MONTH, 1);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.add(Calendar.DAY_OF_MONTH, -1);
         } else if (periodType == PERIOD_YEAR) {
-            Calendar calendar2 = instance;
-            calendar2.add(Calendar.YEAR, 1);
-            calendar2.set(Calendar.DAY_OF_YEAR, 1);
-            calendar2.add(Calendar.DAY_OF_YEAR, -1);
+            calendar.add(Calendar.YEAR, 1);
+            calendar.set(Calendar.DAY_OF_YEAR, 1);
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
-        String dateStr = DateUtil.getDateStr(instance);
-        return dateStr;
+        return DateUtil.getDateStr(calendar);
     }
 
     public final String getDateYearsAgo(int years) {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // On 29 February, going back one year clamps to 28 February.
-        instance.add(Calendar.YEAR, -years);
-        String dateStr = DateUtil.getDateStr(instance);
-        return dateStr;
+        calendar.add(Calendar.YEAR, -years);
+        return DateUtil.getDateStr(calendar);
     }
 
     public final String getDateDaysAgo(int days) {
-        Calendar instance = Calendar.getInstance();
-        Calendar calendar = instance;
+        Calendar calendar = Calendar.getInstance();
         // The lenient Calendar carries a day-of-year below 1 into the previous year: day 5 minus
         // 10 lands in late December.
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - days);
-        Date time = instance.getTime();
-        String format = new SimpleDateFormat("yyyy-MM-dd").format(time);
-        return format;
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
     /**
