@@ -52,9 +52,9 @@ public class MultipartUploader {
         sb.append(boundary);
         sb.append("\r\n");
 
-        Object itor = stringParams.keys();
-        while (((Enumeration) itor).hasMoreElements()) {
-            String name = (String) ((Enumeration) itor).nextElement();
+        Enumeration keys = stringParams.keys();
+        while (keys.hasMoreElements()) {
+            String name = (String) keys.nextElement();
             String value = (String) stringParams.get(name);
 
             sb.append("Content-Disposition: form-data; name=\"");
