@@ -605,14 +605,14 @@ public class AccountLoginActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onProgress(final ProgressEvent progress) {
+    public void onProgress(final ProgressEvent event) {
         // Events arriving after finish() are dropped.
         if (isFinishing()) {
             return;
         }
-        final int progress1 = progress.getProgress();
+        final int progress = event.getProgress();
 
-        Logger.info("XXXXXX progress = " + progress1);
+        Logger.info("XXXXXX progress = " + progress);
 
         // Events can come from background threads, so view work is posted to the main thread.
         runOnUiThread(new Runnable() {
@@ -620,10 +620,10 @@ public class AccountLoginActivity extends BaseActivity {
             public void run() {
                 // Values from 0 to 100 set the main bar and 100 completes login; -1 resets;
                 // anything below -1 is ignored.
-                if (progress1 > -1) {
-                    loginMainPb.setProgress(progress1);
+                if (progress > -1) {
+                    loginMainPb.setProgress(progress);
 
-                    if (progress1 == 100) {
+                    if (progress == 100) {
                         // 这些初始信息加载完成，并且切换账号成功
 
                         //告诉开发者当前用户登录的用户名 bugly
@@ -650,7 +650,7 @@ public class AccountLoginActivity extends BaseActivity {
                         // Finished so going back from the next screen does not return to login.
                         finish();
                     }
-                } else if (progress1 == -1) {
+                } else if (progress == -1) {
                     hideLoginProgress();
                 }
             }
