@@ -656,12 +656,12 @@ public class AccountLoginQuickActivity extends BaseActivity {
     /**
      * Handles service init events; type 0 checks the cashier locally and continues the login.
      *
-     * @param status service init event
+     * @param event service init event
      */
     @Subscribe
-    public void onServiceInitedOK(InitEvent status) {
+    public void onServiceInitedOK(InitEvent event) {
         Logger.printChunked("onServiceInitedOK");
-        int eventType = status.getType();
+        int eventType = event.getType();
         if (eventType == 0) {
             PrinterHelper.release();
             ArrayList<SdkCashier> cashiers = CashierDao.getInstance().queryList("jobNumber=? AND  password=? AND enable=?", new String[]{jobNumber, password, "1"});
@@ -680,12 +680,12 @@ public class AccountLoginQuickActivity extends BaseActivity {
         }
 
         if (eventType == 1) {
-            status.getStatus();
+            event.getStatus();
         }
 
         if (eventType == 3) {
-            int status1 = status.getStatus();
-            if (status1 == 0) {
+            int status = event.getStatus();
+            if (status == 0) {
                 ManagerApp app = ManagerApp.getInstance();
                 app.relaunch();
             }
