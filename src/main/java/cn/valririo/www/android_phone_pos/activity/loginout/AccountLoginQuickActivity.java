@@ -227,8 +227,8 @@ public class AccountLoginQuickActivity extends BaseActivity {
                 try {
                     final JSONObject jsonObject = new JSONObject(data.getRaw());
                     isMaster = jsonObject.optBoolean("isMaster", false);
-                    final String tockenStr = jsonObject.getString("token");
-                    valririoTocken = JsonHelper.getGson().fromJson(tockenStr, ValririoTocken.class);
+                    final String tokenStr = jsonObject.getString("token");
+                    valririoTocken = JsonHelper.getGson().fromJson(tokenStr, ValririoTocken.class);
                     Logger.error("chl", "login get accesstoken");
                     Logger.error("chl", "login get refreshtoken");
                     Logger.printChunked("XXXX isMaster = " + isMaster);
