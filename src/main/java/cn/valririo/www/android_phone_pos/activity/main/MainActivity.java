@@ -1643,8 +1643,8 @@ public class MainActivity extends ShoppingCarFunActivity {
                 }
 
                 String barcode = queryProduct.getFirstPartBarcode();
-                Product mProduct = new Product(queryProduct, RamState.getQuantityStep(queryProduct));
-                mProduct.setShowBarcode(barcode);
+                Product product = new Product(queryProduct, RamState.getQuantityStep(queryProduct));
+                product.setShowBarcode(barcode);
 
                 // A barcode containing "-" is looked up by prefix. No match shows a toast, several
                 // matches open the selection screen, and exactly one match is handled by sale
@@ -1667,7 +1667,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                                 case 6:
                                     Intent i = new Intent();
                                     i.setClass(MainActivity.this, ProductDetailActivity.class);
-                                    i.putExtra("product", mProduct);
+                                    i.putExtra("product", product);
                                     ActivityNavigator.startIntentRequest9(MainActivity.this, i);
                                     break;
                                 case 3:
@@ -1676,7 +1676,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                                     // and no participant are returned.
                                     List<SdkProductCK> sdkProductCKs = CategoryCheckCounter.getInstance().queryCheckProducts("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ",
                                             new String[]{queryProduct.getSdkCategory().getUid() + "", queryProduct.getUid() + ""});
-                                    showProductCheck(mProduct, sdkProductCKs);
+                                    showProductCheck(product, sdkProductCKs);
                                     break;
                                 default:
                                     break;
@@ -1693,14 +1693,14 @@ public class MainActivity extends ShoppingCarFunActivity {
                     for (int i = 0; i < qty; i++) {
                         if (RamState.sessionData.saleData.products.get(i).getSdkProduct().getUid() == productUid) {
                             barcodeIndex = i;
-                            mProduct.setQty(RamState.sessionData.saleData.products.get(i).getQty());
+                            product.setQty(RamState.sessionData.saleData.products.get(i).getQty());
                             break;
                         }
                     }
 
                     Intent i = new Intent();
                     i.setClass(MainActivity.this, ProductDetailActivity.class);
-                    i.putExtra("product", mProduct);
+                    i.putExtra("product", product);
                     i.putExtra("position", barcodeIndex);
                     ActivityNavigator.startIntentRequest9(MainActivity.this, i);
                 }
@@ -1746,17 +1746,17 @@ public class MainActivity extends ShoppingCarFunActivity {
                 }
 
                 String barcode = sdkProduct.getFirstPartBarcode();
-                Product mProduct = new Product(sdkProduct, RamState.getQuantityStep(sdkProduct));
-                mProduct.setShowBarcode(barcode);
+                Product product = new Product(sdkProduct, RamState.getQuantityStep(sdkProduct));
+                product.setShowBarcode(barcode);
                 // Case products go to their own screen and skip the check-history lookup.
                 if (sdkProduct.getIsCaseProduct() == 1) {
-                    ActivityNavigator.openIsCaseProduct(MainActivity.this, mProduct);
+                    ActivityNavigator.openIsCaseProduct(MainActivity.this, product);
                     return;
                 }
 
                 List<SdkProductCK> sdkProductCKs = CategoryCheckCounter.getInstance().
                         queryCheckProducts("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{sdkProduct.getSdkCategory().getUid() + "", sdkProduct.getUid() + ""});
-                showProductCheck(mProduct, sdkProductCKs);
+                showProductCheck(product, sdkProductCKs);
             }
         };
 
