@@ -1665,10 +1665,10 @@ public class MainActivity extends ShoppingCarFunActivity {
                                 case 1:
                                 case 2:
                                 case 6:
-                                    Intent i = new Intent();
-                                    i.setClass(MainActivity.this, ProductDetailActivity.class);
-                                    i.putExtra("product", product);
-                                    ActivityNavigator.startIntentRequest9(MainActivity.this, i);
+                                    Intent intent = new Intent();
+                                    intent.setClass(MainActivity.this, ProductDetailActivity.class);
+                                    intent.putExtra("product", product);
+                                    ActivityNavigator.startIntentRequest9(MainActivity.this, intent);
                                     break;
                                 case 3:
                                     // The bound values are the product's category uid for syncUid
@@ -1689,8 +1689,8 @@ public class MainActivity extends ShoppingCarFunActivity {
                     // barcodeIndex stays -1 when the product is not in the cart. Otherwise it and
                     // the quantity come from the first cart line with the same uid.
                     int barcodeIndex = -1;
-                    long qty = RamState.sessionData.saleData.products.size();
-                    for (int i = 0; i < qty; i++) {
+                    long lineCount = RamState.sessionData.saleData.products.size();
+                    for (int i = 0; i < lineCount; i++) {
                         if (RamState.sessionData.saleData.products.get(i).getSdkProduct().getUid() == productUid) {
                             barcodeIndex = i;
                             product.setQty(RamState.sessionData.saleData.products.get(i).getQty());
@@ -1698,11 +1698,11 @@ public class MainActivity extends ShoppingCarFunActivity {
                         }
                     }
 
-                    Intent i = new Intent();
-                    i.setClass(MainActivity.this, ProductDetailActivity.class);
-                    i.putExtra("product", product);
-                    i.putExtra("position", barcodeIndex);
-                    ActivityNavigator.startIntentRequest9(MainActivity.this, i);
+                    Intent intent = new Intent();
+                    intent.setClass(MainActivity.this, ProductDetailActivity.class);
+                    intent.putExtra("product", product);
+                    intent.putExtra("position", barcodeIndex);
+                    ActivityNavigator.startIntentRequest9(MainActivity.this, intent);
                 }
             }
 
