@@ -1997,8 +1997,8 @@ public class MainActivity extends ShoppingCarFunActivity {
         // the choice to 1 or -1 before calling this method again. That repeat call therefore opens
         // no second dialog and returns false. A return of true means a dialog is now showing.
         for (Product p : RamState.sessionData.saleData.products) {
-            SdkProduct spd = p.getSdkProduct();
-            if (RamState.sessionData.saleData.pointMode == 0 && RamState.sessionData.canUsePointsExchange(spd)) {
+            SdkProduct sdkProduct = p.getSdkProduct();
+            if (RamState.sessionData.saleData.pointMode == 0 && RamState.sessionData.canUsePointsExchange(sdkProduct)) {
                 final BaseDialogFragment dialog = WarningDialog2.newInstanceByTitleMsgRes(R.string.warning, R.string.confirm_use_ex_product);
                 dialog.setListener(new BaseDialogFragment.DialogListener() {
 
