@@ -2475,19 +2475,19 @@ public class MainActivity extends ShoppingCarFunActivity {
                     // Arms the one-time "+1" toast shown when the weighing handler finishes.
                     pendingAddOne = true;
                     categoryCallback.cursor.moveToFirst();
-                    SdkProduct product = ProductDao.getInstance().cursorToSdkProduct(categoryCallback.cursor);
+                    SdkProduct sdkProduct = ProductDao.getInstance().cursorToSdkProduct(categoryCallback.cursor);
                     categoryCallback.cursor.close();
 
-                    Product product1 = ProductFactory.createProduct(product, categoryCallback.weight,
+                    Product product = ProductFactory.createProduct(sdkProduct, categoryCallback.weight,
                             categoryCallback.quantity);
                     // The parse result is dropped only on the single-match path; with several
                     // matches it stays set.
                     categoryCallback = null;
 
-                    if (product1 == null) {
+                    if (product == null) {
                         return false;
                     } else {
-                        currentHandler.onProductClick(product1);
+                        currentHandler.onProductClick(product);
                     }
                 } else {
                     pendingAddOne = true;
