@@ -4443,9 +4443,9 @@ public class MainActivity extends ShoppingCarFunActivity {
                             ProductOrderAndItems order = webOrderAndItemses.get(0);
                             order.setState(103);
                             order.setCargoType(null);
-                            List<ProductOrderAndItems> ppp = new ArrayList<>();
-                            ppp.add(order);
-                            WebOrderExecutor.getInstance().enqueue(ppp);
+                            List<ProductOrderAndItems> orders = new ArrayList<>();
+                            orders.add(order);
+                            WebOrderExecutor.getInstance().enqueue(orders);
                         }
                         break;
                     case 4:
@@ -4457,9 +4457,9 @@ public class MainActivity extends ShoppingCarFunActivity {
                             ProductOrderAndItems order = webOrderAndItemses2.get(0);
                             order.setState(102);
                             order.setCargoType(null);
-                            List<ProductOrderAndItems> ppp = new ArrayList<>();
-                            ppp.add(order);
-                            WebOrderExecutor.getInstance().enqueue(ppp);
+                            List<ProductOrderAndItems> orders = new ArrayList<>();
+                            orders.add(order);
+                            WebOrderExecutor.getInstance().enqueue(orders);
                         }
                         break;
                 }
