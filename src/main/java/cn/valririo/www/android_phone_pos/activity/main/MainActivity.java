@@ -2518,9 +2518,9 @@ public class MainActivity extends ShoppingCarFunActivity {
             ctgLs.performItemClick(null, 0, 0);
         } else {
             // No categories: a single-button warning is shown instead.
-            WarningDialog2 warningDialog2 = WarningDialog2.newInstanceByMsgRes(R.string.product_empty_hint);
-            warningDialog2.setSingleButtonMode(true);
-            warningDialog2.showFromActivity(this);
+            WarningDialog2 warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.product_empty_hint);
+            warningDialog.setSingleButtonMode(true);
+            warningDialog.showFromActivity(this);
         }
 
         return true;
@@ -4690,8 +4690,8 @@ public class MainActivity extends ShoppingCarFunActivity {
         public boolean onBack() {
             // The mode is reset only when the warning is confirmed. exit() returns true either
             // way, so back never leaves the screen directly.
-            WarningDialog2 warningDialog2 = WarningDialog2.newInstanceByMsgRes(R.string.check_discard_exit);
-            warningDialog2.setListener(new BaseDialogFragment.DialogListener() {
+            WarningDialog2 warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.check_discard_exit);
+            warningDialog.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onResult(Intent data) {
                     exitDiscard();
@@ -4706,7 +4706,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                 }
             });
 
-            warningDialog2.showFromActivity(MainActivity.this);
+            warningDialog.showFromActivity(MainActivity.this);
 
             return true;
         }
@@ -4773,11 +4773,11 @@ public class MainActivity extends ShoppingCarFunActivity {
                     }
 
                     if (existInSessionIndex > -1) {
-                        WarningDialog2 warningDialog2 = WarningDialog2.newInstanceByMsgRes(R.string.discard_delete_warning);
+                        WarningDialog2 warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.discard_delete_warning);
                         // The index is captured when the dialog opens and is removed when it is
                         // confirmed.
                         final int finalExistInSessionIndex = existInSessionIndex;
-                        warningDialog2.setListener(new BaseDialogFragment.DialogListener() {
+                        warningDialog.setListener(new BaseDialogFragment.DialogListener() {
                             @Override
                             public void onResult(Intent data) {
                                 RamState.sessionData.funProducts.remove(finalExistInSessionIndex);
@@ -4798,7 +4798,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                             }
                         });
 
-                        warningDialog2.showFromActivity(MainActivity.this);
+                        warningDialog.showFromActivity(MainActivity.this);
                     }
 
                     // The long press is always consumed, including when the product is not found,
