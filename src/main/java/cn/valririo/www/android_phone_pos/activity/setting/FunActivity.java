@@ -327,9 +327,9 @@ public class FunActivity extends BaseSettingActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    ConfirmDialog2 confirmDialog2 = ConfirmDialog2.newInstance(R.string.hys_customer_pay_warning);
-                    confirmDialog2.setCancelable(true);
-                    confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
+                    ConfirmDialog2 confirmDialog = ConfirmDialog2.newInstance(R.string.hys_customer_pay_warning);
+                    confirmDialog.setCancelable(true);
+                    confirmDialog.setListener(new BaseDialogFragment.ActionListener() {
                         @Override
                         public void onOpenSettings(Intent systemNetwork) {
                         }
@@ -342,7 +342,7 @@ public class FunActivity extends BaseSettingActivity {
                         public void onCancel2() {
                         }
                     });
-                    confirmDialog2.show(FunActivity.this);
+                    confirmDialog.show(FunActivity.this);
                 }
             }
         });
@@ -351,9 +351,9 @@ public class FunActivity extends BaseSettingActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    ConfirmDialog2 confirmDialog2 = ConfirmDialog2.newInstance(R.string.hys_print_based_clound_warning);
-                    confirmDialog2.setCancelable(true);
-                    confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
+                    ConfirmDialog2 confirmDialog = ConfirmDialog2.newInstance(R.string.hys_print_based_clound_warning);
+                    confirmDialog.setCancelable(true);
+                    confirmDialog.setListener(new BaseDialogFragment.ActionListener() {
                         @Override
                         public void onOpenSettings(Intent systemNetwork) {
                         }
@@ -366,7 +366,7 @@ public class FunActivity extends BaseSettingActivity {
                         public void onCancel2() {
                         }
                     });
-                    confirmDialog2.show(FunActivity.this);
+                    confirmDialog.show(FunActivity.this);
                 }
             }
         });
