@@ -1002,9 +1002,9 @@ public class MainActivity extends ShoppingCarFunActivity {
     }
 
     private void handleResultCode(int resultCode) {
-        // 1 and -1 (Activity.RESULT_OK) both end by clicking leftIv unless the mode is 1. 998
-        // triggers the right title click, and any other code refreshes the customer.
-        if (resultCode != 1 && resultCode != -1) {
+        // 1 and RESULT_OK both end by clicking leftIv unless the mode is 1. 998 triggers the
+        // right title click, and any other code refreshes the customer.
+        if (resultCode != 1 && resultCode != RESULT_OK) {
             if (resultCode == 998) {
                 onTitleRightClick(rightIv);
             } else {
@@ -3217,11 +3217,10 @@ public class MainActivity extends ShoppingCarFunActivity {
                 exitDiscard();
             }
         } else if (requestCode == 110) {
-            // 0 and -1 are the platform values of RESULT_CANCELED and RESULT_OK.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 onCaculateEvent(null);
                 refreshDiscardSummary();
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 exitFlow();
             }
         } else if (requestCode == 194) {
@@ -5002,7 +5001,7 @@ public class MainActivity extends ShoppingCarFunActivity {
          */
         @Override
         public boolean onBack() {
-            RelativeLayout.LayoutParams titleBarLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams titleBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             titleBarLayoutParams.height = ViewUtil.getDimenPixelSize(R.dimen.hye_title_bar_height);
             titleBar.setLayoutParams(titleBarLayoutParams);
             if (RamState.sessionData.saleData.products.size() > 0) {
@@ -5028,9 +5027,8 @@ public class MainActivity extends ShoppingCarFunActivity {
             qtyAmountTv.setText(AppConstants.currencySymbol + "0.00");
             qtyTv.setVisibility(View.GONE);
 
-            // The -1 values are MATCH_PARENT. The height is then replaced by the fixed title bar
-            // dimension.
-            RelativeLayout.LayoutParams titleBarLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            // The height is then replaced by the fixed title bar dimension.
+            RelativeLayout.LayoutParams titleBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             titleBarLayoutParams.height = ViewUtil.getDimenPixelSize(R.dimen.hye_title_bar_height);
             titleBar.setLayoutParams(titleBarLayoutParams);
 
