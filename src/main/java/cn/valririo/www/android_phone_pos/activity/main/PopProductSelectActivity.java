@@ -87,7 +87,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
      */
     @OnClick(R.id.cancel_btn)
     public void onClick() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -132,7 +132,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
             }
 
             showToastRes(R.string.product_not_exist);
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else {
             SdkProduct chooseProduct = (SdkProduct) intent.getSerializableExtra("chooseProduct");
