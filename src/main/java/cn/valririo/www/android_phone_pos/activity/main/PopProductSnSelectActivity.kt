@@ -33,8 +33,8 @@ class PopProductSnSelectActivity : PopBaseActivity(), View.OnClickListener {
     private val showProductSnList by lazy { ArrayList<SyncProductSN>() }
 
     private fun cancelAndFinish() {
-        // 0 is Activity.RESULT_CANCELED; the close button and Cancel both end here.
-        setResult(0)
+        // The close button and Cancel both end here.
+        setResult(RESULT_CANCELED)
         finish()
     }
 
@@ -68,8 +68,7 @@ class PopProductSnSelectActivity : PopBaseActivity(), View.OnClickListener {
                         product.setEnableSn(1)
                         product.setProductSn(selectedSn!!.sn)
                         data.putExtra("product", product)
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1, data)
+                        setResult(RESULT_OK, data)
                         finish()
                     } else {
                         showToastRes(R.string.select_product_sn_warning)
