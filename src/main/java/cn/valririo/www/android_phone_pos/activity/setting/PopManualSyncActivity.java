@@ -164,8 +164,8 @@ public final class PopManualSyncActivity extends PopBaseActivity implements View
                 List classes = FirstApiSync.getUserClasses();
                 list.addAll(classes);
             }
-            // -1 is Activity.RESULT_OK. It is sent only after the list has been filled.
-            setResult(-1);
+            // It is sent only after the list has been filled.
+            setResult(RESULT_OK);
             finish();
         } else if (viewId != null && viewId.intValue() == R.id.all_select_ll) {
             ((SmoothCheckBox) findCachedViewById(R.id.all_select_cb)).performClick();
