@@ -28,7 +28,7 @@ public class BaseExtPayActivity extends BaseActivity {
     }
 
     /**
-     * Both exits report the same cancel: result 0 (RESULT_CANCELED) with a PayResult under
+     * Both exits report the same cancel: RESULT_CANCELED with a PayResult under
      * "payResultData" whose code is -1.
      */
     private void finishWithPayError(){
@@ -37,7 +37,7 @@ public class BaseExtPayActivity extends BaseActivity {
         payResult.setErrorMsg("调用支付模块失败");
         Intent intent = new Intent();
         intent.putExtra("payResultData", payResult);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 }
