@@ -117,8 +117,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Result 0 is RESULT_CANCELED; the key event still goes on to super.
-            setResult(0);
+            // The key event still goes on to super.
+            setResult(RESULT_CANCELED);
             finish();
         }
 
@@ -141,7 +141,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     //title左按钮点击时回调
     public void onTitleLeftClick(View view) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
