@@ -75,10 +75,10 @@ public class PopProductSelectActivity extends PopBaseActivity {
      * The caller's "target" is echoed back so the caller can tell which flow the pick belongs to.
      */
     private void returnProduct(SdkProduct sdkProduct) {
-        Intent returnByIt = new Intent();
-        returnByIt.putExtra("chooseProduct", sdkProduct);
-        returnByIt.putExtra("target", target);
-        setResult(RESULT_OK, returnByIt);
+        Intent data = new Intent();
+        data.putExtra("chooseProduct", sdkProduct);
+        data.putExtra("target", target);
+        setResult(RESULT_OK, data);
         finish();
     }
 
