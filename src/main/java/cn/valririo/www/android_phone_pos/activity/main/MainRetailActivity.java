@@ -334,8 +334,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     DeviceUtil.alertError();
                     showToastRes(R.string.product_not_found);
                 } else if (cars.size() == 1) {
-                    Product Product = cars.get(0);
-                    productHandler.process(Product);
+                    Product product = cars.get(0);
+                    productHandler.process(product);
                 } else {
                     Intent intent = new Intent(MainRetailActivity.this, PopProductSelectActivity.class);
                     intent.putExtra("preBarcode", keyword);
@@ -492,14 +492,14 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     // A target of 0 adds the product through the mode, which checks stock first.
                     // Any other value opens the detail screen without a position, so its result is
                     // appended.
-                    Product Product = new Product(sdkProduct, BigDecimal.ONE);
+                    Product product = new Product(sdkProduct, BigDecimal.ONE);
                     int target = data.getIntExtra("target", 0);
                     if (target == 0) {
-                        saleMode.addProduct(Product);
+                        saleMode.addProduct(product);
                     } else {
                         Intent t = new Intent();
                         t.setClass(this, ProductDetailActivity.class);
-                        t.putExtra("product", Product);
+                        t.putExtra("product", product);
                         ActivityNavigator.startIntentRequest9(this, t);
                     }
                 }
@@ -507,14 +507,14 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         } else if (requestCode == 9) {
             if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("position", -1);
-                Product Product = (Product) data.getSerializableExtra("product");
+                Product product = (Product) data.getSerializableExtra("product");
 
                 // -1 is the default when no position came back, and the product is appended. Any
                 // other value replaces the line at that index.
                 if (position == -1) {
-                    RamState.sessionData.addProduct(Product);
+                    RamState.sessionData.addProduct(product);
                 } else {
-                    RamState.sessionData.setProductAt(Product, position);
+                    RamState.sessionData.setProductAt(product, position);
                 }
             }
         } else if (requestCode == 27) {
