@@ -462,7 +462,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
                 int type = RamState.sessionData.saleMode;
                 if (type == 3) {
-                    Intent t = new Intent(this, PopProductCheckActivity.class);
+                    Intent intent = new Intent(this, PopProductCheckActivity.class);
 
                     // An entry already in selectedProducts is passed instead of a fresh one, so
                     // what was entered for it before carries over. A fresh entry has a null
@@ -474,10 +474,10 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                             break;
                         }
                     }
-                    t.putExtra("product", product);
-                    ActivityNavigator.startIntentRequest22(this, t);
+                    intent.putExtra("product", product);
+                    ActivityNavigator.startIntentRequest22(this, intent);
                 } else if (type == 8) {
-                    Intent t = new Intent(this, PopProductLabelPrintActivity.class);
+                    Intent intent = new Intent(this, PopProductLabelPrintActivity.class);
 
                     Product car = new Product(sdkProduct, null);
                     for (Product car2 : RamState.sessionData.saleData.products) {
@@ -486,8 +486,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                             break;
                         }
                     }
-                    t.putExtra("product", car);
-                    ActivityNavigator.startIntentRequest84(this, t);
+                    intent.putExtra("product", car);
+                    ActivityNavigator.startIntentRequest84(this, intent);
                 } else {
                     // A target of 0 adds the product through the mode, which checks stock first.
                     // Any other value opens the detail screen without a position, so its result is
@@ -497,10 +497,10 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     if (target == 0) {
                         saleMode.addProduct(product);
                     } else {
-                        Intent t = new Intent();
-                        t.setClass(this, ProductDetailActivity.class);
-                        t.putExtra("product", product);
-                        ActivityNavigator.startIntentRequest9(this, t);
+                        Intent intent = new Intent();
+                        intent.setClass(this, ProductDetailActivity.class);
+                        intent.putExtra("product", product);
+                        ActivityNavigator.startIntentRequest9(this, intent);
                     }
                 }
             }
