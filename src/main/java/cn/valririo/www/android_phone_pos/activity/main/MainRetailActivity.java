@@ -468,9 +468,9 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     // what was entered for it before carries over. A fresh entry has a null
                     // quantity.
                     Product product = new Product(sdkProduct, null);
-                    for (Product car : RamState.sessionData.saleData.products) {
-                        if (car.getSdkProduct().equals(sdkProduct)) {
-                            product = car;
+                    for (Product cartProduct : RamState.sessionData.saleData.products) {
+                        if (cartProduct.getSdkProduct().equals(sdkProduct)) {
+                            product = cartProduct;
                             break;
                         }
                     }
@@ -479,14 +479,14 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 } else if (type == 8) {
                     Intent intent = new Intent(this, PopProductLabelPrintActivity.class);
 
-                    Product car = new Product(sdkProduct, null);
-                    for (Product car2 : RamState.sessionData.saleData.products) {
-                        if (car2.getSdkProduct().equals(sdkProduct)) {
-                            car = car2;
+                    Product product = new Product(sdkProduct, null);
+                    for (Product cartProduct : RamState.sessionData.saleData.products) {
+                        if (cartProduct.getSdkProduct().equals(sdkProduct)) {
+                            product = cartProduct;
                             break;
                         }
                     }
-                    intent.putExtra("product", car);
+                    intent.putExtra("product", product);
                     ActivityNavigator.startIntentRequest84(this, intent);
                 } else {
                     // A target of 0 adds the product through the mode, which checks stock first.
