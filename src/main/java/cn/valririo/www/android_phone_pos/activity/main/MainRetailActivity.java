@@ -140,7 +140,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
      * Search hits for the last keyword. The list is rebuilt on every search and read again inside
      * the runnable posted at the end of searchProduct.
      */
-    private List<Product> cars = new ArrayList<>(16);
+    private List<Product> foundProducts = new ArrayList<>(16);
 
     private NumberKeyboardFragment keyboardFragment;
 
@@ -291,8 +291,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
     /**
      * Searches local products with the cleaned keyword in the current sale mode. An empty keyword
-     * only hides the clear icon and empties cars, with no alert. Otherwise, no hit gives an error
-     * alert and a toast, one hit goes straight to productHandler, and several hits open the
+     * only hides the clear icon and empties foundProducts, with no alert. Otherwise, no hit gives an
+     * error alert and a toast, one hit goes straight to productHandler, and several hits open the
      * selection screen with the keyword as preBarcode.
      */
     private void searchProduct() {
@@ -303,22 +303,22 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
 
         if (StringUtil.isNullOrEmpty(keyword)) {
             clearIv.setVisibility(View.INVISIBLE);
-            cars.clear();
+            foundProducts.clear();
             return;
         }
 
         clearIv.setVisibility(View.INVISIBLE);
-        cars.clear();
+        foundProducts.clear();
 
         List<SdkProduct> products = dataManager.searchProductsDefault(keyword, 0, 0, RamState.sessionData.saleMode);
         for (SdkProduct sdkProduct : products) {
             // Each hit becomes a line of quantity 1. With a single sell price, the shown minimum
             // and maximum are equal.
-            Product car = new Product(sdkProduct, BigDecimal.ONE);
-            car.setShowBarcode(sdkProduct.getBarcode());
-            car.setShowMinPrice(sdkProduct.getSellPrice());
-            car.setShowMaxPrice(sdkProduct.getSellPrice());
-            cars.add(car);
+            Product product = new Product(sdkProduct, BigDecimal.ONE);
+            product.setShowBarcode(sdkProduct.getBarcode());
+            product.setShowMinPrice(sdkProduct.getSellPrice());
+            product.setShowMaxPrice(sdkProduct.getSellPrice());
+            foundProducts.add(product);
         }
 
         // The input is cleared before the result is shown, so the next entry starts from an empty
@@ -330,11 +330,11 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (cars.size() == 0) {
+                if (foundProducts.size() == 0) {
                     DeviceUtil.alertError();
                     showToastRes(R.string.product_not_found);
-                } else if (cars.size() == 1) {
-                    Product product = cars.get(0);
+                } else if (foundProducts.size() == 1) {
+                    Product product = foundProducts.get(0);
                     productHandler.process(product);
                 } else {
                     Intent intent = new Intent(MainRetailActivity.this, PopProductSelectActivity.class);
@@ -360,7 +360,7 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
         subtotalTv.setText("0.00");
         benefitTv.setText("0.00");
         amountTv.setText("0.00");
-        cars.clear();
+        foundProducts.clear();
         saleLs.setAdapter(null);
     }
 
