@@ -680,9 +680,9 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 benefitTv.setText(NumberUtils.formatDefault(subtotal.subtract(saleData.totalDiscount)));
 
 
-                RefreshEvent event1 = new RefreshEvent();
-                event1.setType(19);
-                BusProvider.getInstance().post(event1);
+                RefreshEvent refreshEvent = new RefreshEvent();
+                refreshEvent.setType(19);
+                BusProvider.getInstance().post(refreshEvent);
 
                 // A new adapter is made over productList each time, and the item click handler
                 // indexes that list.
