@@ -664,11 +664,11 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     BigDecimal sellPrice = crossItem.getSdkProduct().getSellPrice();
 
                     subtotal = subtotal.add(sellPrice.multiply(qty));
-                    List<SdkProductAttribute> t = crossItem.getTags();
-                    if (t != null && t.size() > 0) {
-                        for (SdkProductAttribute attribute : t) {
-                            BigDecimal p = NumberUtils.parseDecimal(attribute.getOriginalAttributeValue());
-                            subtotal = subtotal.add(p.multiply(qty));
+                    List<SdkProductAttribute> tags = crossItem.getTags();
+                    if (tags != null && tags.size() > 0) {
+                        for (SdkProductAttribute attribute : tags) {
+                            BigDecimal attributeValue = NumberUtils.parseDecimal(attribute.getOriginalAttributeValue());
+                            subtotal = subtotal.add(attributeValue.multiply(qty));
                         }
                     }
                 }
