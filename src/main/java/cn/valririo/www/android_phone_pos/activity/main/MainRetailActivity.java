@@ -214,8 +214,8 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                 // The list adapter is built over productList, so the clicked position indexes that
                 // same list. The position is passed on so the edited product replaces this entry
                 // when request 9 returns.
-                Product p = RamState.sessionData.saleData.productList.get(position);
-                intent.putExtra("product", p);
+                Product product = RamState.sessionData.saleData.productList.get(position);
+                intent.putExtra("product", product);
                 intent.putExtra("position", position);
                 ActivityNavigator.startIntentRequest9(MainRetailActivity.this, intent);
             }
