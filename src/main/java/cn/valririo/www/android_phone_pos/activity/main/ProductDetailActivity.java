@@ -239,17 +239,17 @@ public class ProductDetailActivity extends BaseActivity {
      * shows a toast and also yields zero, so qty is never left null.
      */
     private void readQtyInput() {
-        EditText temp = wholesaleMode ? wholesaleQtyEt : qtyEt;
-        String v = temp.getText().toString();
-        if (v.equals("") || v.equals(".")) {
+        EditText qtyInput = wholesaleMode ? wholesaleQtyEt : qtyEt;
+        String text = qtyInput.getText().toString();
+        if (text.equals("") || text.equals(".")) {
             qty = BigDecimal.ZERO;
         } else {
-            if (v.startsWith(".")) {
-                v = "0" + v;
+            if (text.startsWith(".")) {
+                text = "0" + text;
             }
 
             try {
-                qty = new BigDecimal(v);
+                qty = new BigDecimal(text);
             } catch (Exception e) {
                 Logger.logException(e);
                 showToastRes(R.string.input_error);
