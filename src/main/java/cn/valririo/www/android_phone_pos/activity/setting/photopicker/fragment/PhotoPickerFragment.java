@@ -110,9 +110,9 @@ public class PhotoPickerFragment extends BaseV4Fragment {
         int spaceWidth = 0;
 
         public SpacingDecoration() {
-            Point windowPar = DeviceUtil.getScreenSize(getActivity());
-            Logger.printChunked("windowPar.x = " + windowPar.x);
-            int contentWidth = windowPar.x - ViewUtil.dipToPx(30);
+            Point screenSize = DeviceUtil.getScreenSize(getActivity());
+            Logger.printChunked("windowPar.x = " + screenSize.x);
+            int contentWidth = screenSize.x - ViewUtil.dipToPx(30);
             Logger.printChunked("contentWidth = " + contentWidth);
             // The width is split into 5 regardless of the grid's column count; spaceWidth is the
             // leftover pixels. A 1001 px screen at density 3 gives 1001 - 90 = 911, itemWidth 182,
