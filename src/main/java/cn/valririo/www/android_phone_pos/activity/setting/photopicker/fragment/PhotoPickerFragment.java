@@ -432,8 +432,8 @@ public class PhotoPickerFragment extends BaseV4Fragment {
             if (selectItem != -1) {
                 // The size limit is checked before the item is known, so returning a photo that is
                 // already selected still shows the over-limit toast once the selection is full.
-                int selectSizze = photoAdapter.getSelectedList().size() + 1;
-                if (selectSizze > maxCount) {
+                int newSelectedCount = photoAdapter.getSelectedList().size() + 1;
+                if (newSelectedCount > maxCount) {
                     showTextMessage(getString(R.string.__picker_over_max_count_tips, maxCount));
                     return;
                 }
