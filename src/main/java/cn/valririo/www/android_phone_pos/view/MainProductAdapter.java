@@ -142,8 +142,8 @@ public class MainProductAdapter extends CursorAdapter {
                 caseStockUnitMap.put(unit.getSyncProductUnit().getUid(), unit);
                 // Every other product's stock is converted into reference base quantities and
                 // summed, so it can be split into case units below.
-                BigDecimal stock0 = sdkProduct.getWholesaleBaseUnitQty(sdkProduct.getStock(), unit, baseProductUnit);
-                itemStock = itemStock.add(stock0);
+                BigDecimal baseUnitStock = sdkProduct.getWholesaleBaseUnitQty(sdkProduct.getStock(), unit, baseProductUnit);
+                itemStock = itemStock.add(baseUnitStock);
             }
         }
         // 获得所有的商品规格
