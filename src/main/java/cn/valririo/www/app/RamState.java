@@ -350,12 +350,12 @@ public class RamState {
         koubei.setCode(-193);
         koubei.setEnable(0);
         deliveryMethods.add(koubei);
-        SdkCustomerPayMethod wmlsc = new SdkCustomerPayMethod();
-        wmlsc.setName("饿百零售");
-        wmlsc.setApiName("饿百零售");
-        wmlsc.setCode(-1014);
-        wmlsc.setEnable(0);
-        deliveryMethods.add(wmlsc);
+        SdkCustomerPayMethod ebaiRetail = new SdkCustomerPayMethod();
+        ebaiRetail.setName("饿百零售");
+        ebaiRetail.setApiName("饿百零售");
+        ebaiRetail.setCode(-1014);
+        ebaiRetail.setEnable(0);
+        deliveryMethods.add(ebaiRetail);
         return deliveryMethods;
     }
 
