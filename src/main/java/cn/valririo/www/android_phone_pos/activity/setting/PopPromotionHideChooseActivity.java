@@ -83,9 +83,9 @@ public class PopPromotionHideChooseActivity extends BaseSettingActivity {
 
             // The saved value is comma-joined uids. For example, "12,34," splits to ["12","34"]
             // because split drops trailing empty strings.
-            String tmp = PrefUtils.getString(PopPromotionHideChooseActivity.this, PrefUtils.KEY_HIDE_PROMOTIONS);
-            if (!StringUtil.isEmpty(tmp)) {
-                savedIds = tmp.split(",");
+            String savedValue = PrefUtils.getString(PopPromotionHideChooseActivity.this, PrefUtils.KEY_HIDE_PROMOTIONS);
+            if (!StringUtil.isEmpty(savedValue)) {
+                savedIds = savedValue.split(",");
                 for (int m = 0; m < savedIds.length; m++) {
                     selectedIds.add(savedIds[m]);
                 }
@@ -120,13 +120,13 @@ public class PopPromotionHideChooseActivity extends BaseSettingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        String temp = "";
+        String joined = "";
         if (selectedIds != null) {
             for (int i = 0; i < selectedIds.size(); i++) {
-                temp += selectedIds.get(i) + ",";
+                joined += selectedIds.get(i) + ",";
             }
         }
-        PrefUtils.putString(PopPromotionHideChooseActivity.this, PrefUtils.KEY_HIDE_PROMOTIONS, temp);
+        PrefUtils.putString(PopPromotionHideChooseActivity.this, PrefUtils.KEY_HIDE_PROMOTIONS, joined);
     }
 
     class ValueAdapter extends BaseAdapter {
