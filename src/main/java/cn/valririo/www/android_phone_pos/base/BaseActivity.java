@@ -307,12 +307,12 @@ public class BaseActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         Logger.debug("BaseActivity dispatchKeyEvent = " + event);
 
-        // Enter, numpad Enter (160) and DPAD center (23) end a scanned code. On key down, a
+        // Enter, numpad Enter and DPAD center end a scanned code. On key down, a
         // non-empty buffer is posted as InputEvent type 0, cleared, and the key is consumed. With
         // an empty buffer the key dispatches normally.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                || event.getKeyCode() == 160
-                || event.getKeyCode() == 23) { // 扫描枪按键事件
+                || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER
+                || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) { // 扫描枪按键事件
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (inputBuffer.length() > 0) {
                     InputEvent inputEvent = new InputEvent();
