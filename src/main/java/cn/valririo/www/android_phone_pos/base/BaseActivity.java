@@ -307,16 +307,16 @@ public class BaseActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         Logger.debug("BaseActivity dispatchKeyEvent = " + event);
 
-        // Enter, numpad Enter and DPAD center end a scanned code. On key down, a
-        // non-empty buffer is posted as InputEvent type 0, cleared, and the key is consumed. With
-        // an empty buffer the key dispatches normally.
+        // Enter, numpad Enter and DPAD center end a scanned code. On key down, a non-empty buffer
+        // is posted as a TYPE_SCANNER InputEvent, cleared, and the key is consumed. With an empty
+        // buffer the key dispatches normally.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER
                 || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) { // 扫描枪按键事件
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (inputBuffer.length() > 0) {
                     InputEvent inputEvent = new InputEvent();
-                    inputEvent.setType(0);
+                    inputEvent.setType(InputEvent.TYPE_SCANNER);
                     inputEvent.setData(inputBuffer.toString());
                     BusProvider.getInstance().post(inputEvent);
 

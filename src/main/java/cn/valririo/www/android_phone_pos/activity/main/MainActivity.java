@@ -3934,8 +3934,8 @@ public class MainActivity extends ShoppingCarFunActivity {
 
     @Subscribe
     public void onInputEvent(final InputEvent inputEvent) {
-        // Only type 0 input is handled, only while resumed, and only if the text passes isBarcode.
-        if (inputEvent.getType() != 0) {
+        // Only scanner input is handled, only while resumed, and only if the text passes isBarcode.
+        if (inputEvent.getType() != InputEvent.TYPE_SCANNER) {
             return;
         }
 
