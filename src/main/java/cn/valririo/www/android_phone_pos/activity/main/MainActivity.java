@@ -3807,18 +3807,18 @@ public class MainActivity extends ShoppingCarFunActivity {
         // every other entry. Device 5 with type 5, or device 0 with type 4, gives 5 unless a later
         // device 5 entry has type 3.
         int iconState = 1;
-        for (DeviceEvent de : RamState.deviceEvents) {
-            if (de != null) {
-                if (de.getDevice() == 5) {
-                    if (de.getType() == 3) {
+        for (DeviceEvent deviceEvent : RamState.deviceEvents) {
+            if (deviceEvent != null) {
+                if (deviceEvent.getDevice() == 5) {
+                    if (deviceEvent.getType() == 3) {
                         iconState = 3;
                         break;
-                    } else if (de.getType() == 5) {
+                    } else if (deviceEvent.getType() == 5) {
                         iconState = 5;
                     }
                 }
-                if (de.getDevice() == 0) {
-                    if (de.getType() == 4) {
+                if (deviceEvent.getDevice() == 0) {
+                    if (deviceEvent.getType() == 4) {
                         iconState = 5;
                     }
                 }
