@@ -455,19 +455,19 @@ public class HandoverActivity extends BaseActivity {
                     // 合计金额
                     BigDecimal scanPayAmount = BigDecimal.ZERO;
                     List<HandoverData> subHandover = new ArrayList<>();
-                    for (CashierTicketPayment ctp2 : RamState.cashierData.getCashierTicketPayments()) {
-                        SdkCustomerPayMethod payMethod = ctp2.getSdkCustomerPayMethod();
+                    for (CashierTicketPayment payment : RamState.cashierData.getCashierTicketPayments()) {
+                        SdkCustomerPayMethod payMethod = payment.getSdkCustomerPayMethod();
 
                         if (payMethod.isAllinPayScan() || payMethod.isUmpPayScan() || payMethod.isSxfPayScan() || payMethod.isHuiFuPayScan()) {
                             HandoverData childHandoverData = new HandoverData();
                             childHandoverData.setPayMethodCode(payMethod.getCode());
-                            childHandoverData.setName(ctp2.getSdkCustomerPayMethod().getDisplayName());
-                            childHandoverData.setAmount(ctp2.getAmount());
+                            childHandoverData.setName(payment.getSdkCustomerPayMethod().getDisplayName());
+                            childHandoverData.setAmount(payment.getAmount());
                             subHandover.add(childHandoverData);
-                            scanPayAmount = scanPayAmount.add(ctp2.getAmount());
+                            scanPayAmount = scanPayAmount.add(payment.getAmount());
                         } else if ((payMethod.isOCBCSale() && payCode == -10005)
                                 || (payMethod.isOCBCScan() && payCode == -10006)) {
-                            scanPayAmount = scanPayAmount.add(ctp2.getAmount());
+                            scanPayAmount = scanPayAmount.add(payment.getAmount());
                         }
                     }
                     tempHandoverData.setSubHandoverDatas(subHandover);
