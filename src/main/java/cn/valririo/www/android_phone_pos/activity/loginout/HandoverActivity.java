@@ -914,11 +914,11 @@ public class HandoverActivity extends BaseActivity {
                     }
                     for (int i = 0; i < subHandoverDatas.size(); i++) {
                         handoverData = subHandoverDatas.get(i);
-                        String name2 = handoverData.getName();
-                        BigDecimal amount2 = handoverData.getAmount();
+                        String subName = handoverData.getName();
+                        BigDecimal subAmount = handoverData.getAmount();
                         TextView tv = thirdPayTvs.get(i);
                         tv.setVisibility(View.VISIBLE);
-                        tv.setText(name2 + ":" + NumberUtils.formatDefault(amount2));
+                        tv.setText(subName + ":" + NumberUtils.formatDefault(subAmount));
                     }
                     thirdPayScanLayout.setVisibility(View.VISIBLE);
                 } else {
