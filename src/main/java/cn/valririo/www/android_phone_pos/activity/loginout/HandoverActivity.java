@@ -729,27 +729,27 @@ public class HandoverActivity extends BaseActivity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return handoverDatas.get(i).getSubHandoverDatas().size();
+        public int getChildrenCount(int groupPosition) {
+            return handoverDatas.get(groupPosition).getSubHandoverDatas().size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return handoverDatas.get(i);
+        public Object getGroup(int groupPosition) {
+            return handoverDatas.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i2) {
-            return handoverDatas.get(i).getSubHandoverDatas().get(i2);
+        public Object getChild(int groupPosition, int childPosition) {
+            return handoverDatas.get(groupPosition).getSubHandoverDatas().get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i2) {
+        public long getChildId(int groupPosition, int childPosition) {
             // All child ids are 0 and hasStableIds is false, so nothing relies on ids.
             return 0;
         }
@@ -760,7 +760,7 @@ public class HandoverActivity extends BaseActivity {
         }
 
         @Override
-        public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.adapter_handover, viewGroup, false);
             }
@@ -780,7 +780,7 @@ public class HandoverActivity extends BaseActivity {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.adapter_handover_sub, viewGroup, false);
             }
@@ -808,7 +808,7 @@ public class HandoverActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
