@@ -629,8 +629,8 @@ public class ProductDetailActivity extends BaseActivity {
             notWholesaleLl.setVisibility(View.GONE);
             wholesaleLl.setVisibility(View.VISIBLE);
 
-            BigDecimal p2 = sdkProduct.getSellPrice2();
-            wholesaleOldPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(p2));
+            BigDecimal sellPrice2 = sdkProduct.getSellPrice2();
+            wholesaleOldPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(sellPrice2));
             wholesaleOldPriceTv.getPaint().setAntiAlias(true);
 
             Drawable drawable_top = getResources().getDrawable(R.drawable.stock);
@@ -638,7 +638,7 @@ public class ProductDetailActivity extends BaseActivity {
             guiderTv.setCompoundDrawablePadding(4);
             guiderTv.setText(R.string.stock);
 
-            wholesaleCurrentPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(p2));
+            wholesaleCurrentPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(sellPrice2));
             wholesaleQtyEt.setText(NumberUtils.formatDefault(product.getQty()));
             if (wholesaleQtyEt.length() > 0) {
                 wholesaleQtyEt.setSelection(wholesaleQtyEt.length());
