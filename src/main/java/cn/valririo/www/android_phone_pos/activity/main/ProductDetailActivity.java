@@ -1067,22 +1067,22 @@ public class ProductDetailActivity extends BaseActivity {
             }
         } else if (requestCode == 173
                 && resultCode == RESULT_OK) {
-            Product giftProduct1 = (Product) data.getSerializableExtra("product");
-            BigDecimal giftProductQty = giftProduct1.getQty();
+            Product returnedGift = (Product) data.getSerializableExtra("product");
+            BigDecimal giftProductQty = returnedGift.getQty();
 
             boolean containsProduct = false;
             // Gift entries are matched by barcode. A quantity of zero or less removes the entry
             // and a positive one updates it. The loop breaks right after removing, so the list is
             // not iterated once modified.
             for (Product p : SellingManager.cachedProducts) {
-                if (p.getSdkProduct().getBarcode().equals(giftProduct1.getSdkProduct().getBarcode())) {
+                if (p.getSdkProduct().getBarcode().equals(returnedGift.getSdkProduct().getBarcode())) {
                     containsProduct = true;
                     if (giftProductQty.compareTo(BigDecimal.ZERO) <= 0) {
                         SellingManager.cachedProducts.remove(p);
                         giftProduct = null;
                     } else {
                         p.setQty(giftProductQty);
-                        giftProduct = giftProduct1;
+                        giftProduct = returnedGift;
                     }
 
                     break;
@@ -1091,9 +1091,9 @@ public class ProductDetailActivity extends BaseActivity {
 
             // A barcode not yet cached is added with amount zero.
             if (!containsProduct) {
-                giftProduct1.setAmount(BigDecimal.ZERO);
-                SellingManager.cachedProducts.add(giftProduct1);
-                giftProduct = giftProduct1;
+                returnedGift.setAmount(BigDecimal.ZERO);
+                SellingManager.cachedProducts.add(returnedGift);
+                giftProduct = returnedGift;
             }
 
             // The label shows a quantity only when a gift with a positive quantity exists.
