@@ -587,14 +587,14 @@ public class RamState {
         // checked.
         for (int i = len - 1; i >= 0; i--) {
             SyncUserTicketTagGroup group = ticketTagGroups.get(i);
-            boolean add2 = false;
+            boolean hasTag = false;
             for (SyncUserTicketTag tag : ticketTags) {
                 if (tag.getGroupUid().longValue() == group.getUid()) {
-                    add2 = true;
+                    hasTag = true;
                     break;
                 }
             }
-            if (!add2) {
+            if (!hasTag) {
                 ticketTagGroups.remove(i);
             }
         }
