@@ -892,8 +892,8 @@ public class RamState {
         for (int excludePayCode : excludePayCodes) {
             Logger.printChunked("loadCustomerPayments excludePayCode = " + excludePayCode);
             for (int i = 0; i < payMethods.size(); i++) {
-                SdkCustomerPayMethod p1 = payMethods.get(i);
-                int code = p1.getCode();
+                SdkCustomerPayMethod payMethod = payMethods.get(i);
+                int code = payMethod.getCode();
                 if (code == excludePayCode) {
                     payMethods.remove(i);
                     break;
