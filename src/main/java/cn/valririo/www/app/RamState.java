@@ -1578,10 +1578,10 @@ public class RamState {
         //存在code为45的OEM支付方式时，隐藏code为3的支付方式
         for (SdkCustomerPayMethod pm : oemPayMethods) {
             if (pm.getCode() == 45) {
-                for (SdkCustomerPayMethod pm1 : payMethods) {
-                    if (pm1.getCode() == 3) {
-                        if (pm1.getEnable() != 3) {
-                            pm1.setEnable(3);
+                for (SdkCustomerPayMethod payMethod : payMethods) {
+                    if (payMethod.getCode() == 3) {
+                        if (payMethod.getEnable() != 3) {
+                            payMethod.setEnable(3);
                             break;
                         }
                     }
