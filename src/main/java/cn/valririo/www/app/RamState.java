@@ -1590,8 +1590,7 @@ public class RamState {
         }
         //保存一份oem的数据
         for (SdkCustomerPayMethod pm : oemPayMethods) {
-            SdkCustomerPayMethod pm1 = pm;
-            CustomPayMethodDao.getInstance().saveMethod(pm1);
+            CustomPayMethodDao.getInstance().saveMethod(pm);
         }
 
         // In OEM mode "0", OEM methods are sorted with the rest. In any other mode they are added
