@@ -104,15 +104,15 @@ public class PopProductSelectActivity extends PopBaseActivity {
         categoryUid = intent.getLongExtra("categoryUid", -999);
         categories = (List<SdkCategoryOption>) intent.getSerializableExtra("categories");
 
-        String data6 = null;
+        String attribute5 = null;
         // Types 5 and 6 both read the "attribute5" extra; they differ only in the header text set
         // later.
         if (searchType == 5) {
-            data6 = intent.getStringExtra("attribute5");
-            cursor = productDao.queryByAttribute(data6, searchType, RamState.sessionData.saleMode);
+            attribute5 = intent.getStringExtra("attribute5");
+            cursor = productDao.queryByAttribute(attribute5, searchType, RamState.sessionData.saleMode);
         } else if (searchType == 6) {
-            data6 = intent.getStringExtra("attribute5");
-            cursor = productDao.queryByAttribute(data6, searchType, RamState.sessionData.saleMode);
+            attribute5 = intent.getStringExtra("attribute5");
+            cursor = productDao.queryByAttribute(attribute5, searchType, RamState.sessionData.saleMode);
         } else {
             cursor = productDao.queryByBarcode(preBarcode, searchType, categoryUid, RamState.sessionData.saleMode);
         }
@@ -168,7 +168,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
                 SdkProduct sdkProduct = productDao.cursorToSdkProduct(cursor);
                 barcodeTv.setText(sdkProduct.getName());
             } else if (searchType == 6) {
-                barcodeTv.setText(getString(R.string.goods_number) + ": " + data6);
+                barcodeTv.setText(getString(R.string.goods_number) + ": " + attribute5);
             } else {
                 barcodeTv.setText(getString(R.string.barcode_str, preBarcode));
             }
