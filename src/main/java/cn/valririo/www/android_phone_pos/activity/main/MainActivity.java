@@ -1128,7 +1128,7 @@ public class MainActivity extends ShoppingCarFunActivity {
      * other products with the same barcode. Every other mode hands the product straight to
      * currentHandler. An unknown uid shows a toast and adds nothing.
      */
-    private void clickAddProduct(long productUid, ImageView view, ImageView view1) {
+    private void clickAddProduct(long productUid, ImageView startIv, ImageView endIv) {
         // ignore clicks that follow each other too quickly
         if (System.currentTimeMillis() - lastClickTime < 30L) {
             return;
@@ -1191,7 +1191,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                     // The animation runs only in layout mode 4 and only when no tag still has to
                     // be chosen. It also runs when the detail screen was opened instead.
                     if (AppSettings.screenMode == 4 && !product.tagHas2Select()) {
-                        CartAnimationUtil.startAddToCartAnimation(view, view1, this, rlMain, carIv);
+                        CartAnimationUtil.startAddToCartAnimation(startIv, endIv, this, rlMain, carIv);
                     }
                 }
                 cursor.close();
