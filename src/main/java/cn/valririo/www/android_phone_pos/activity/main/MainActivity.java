@@ -1866,8 +1866,8 @@ public class MainActivity extends ShoppingCarFunActivity {
                 loadCategoryProducts(uid);
                 List<SdkCategoryOption> options = RamState.categoryOptionMap.get(uid);
                 if (ListUtils.isNotEmpty(options)) {
-                    for (SdkCategoryOption categoryOption1 : options) {
-                        loadCategoryProducts(categoryOption1.getSdkCategory().getUid());
+                    for (SdkCategoryOption childOption : options) {
+                        loadCategoryProducts(childOption.getSdkCategory().getUid());
                     }
                 }
             }
