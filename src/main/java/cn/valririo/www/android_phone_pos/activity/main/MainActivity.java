@@ -2172,8 +2172,8 @@ public class MainActivity extends ShoppingCarFunActivity {
         else if (cashier.hasAuth(1382324675028873891L)) {
             ActivityNavigator.openBlindHandover(this);
         } else {
-            WarningDialog2 dialog2 = WarningDialog2.newInstanceByMsgRes(R.string.handover_warning);
-            dialog2.setListener(new BaseDialogFragment.DialogListener() {
+            WarningDialog2 warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.handover_warning);
+            warningDialog.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onOpened() {
 
@@ -2196,7 +2196,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                     CashierHandover.handover(MainActivity.this, null, tag);
                 }
             });
-            dialog2.showFromActivity(this);
+            warningDialog.showFromActivity(this);
         }
     }
 
