@@ -65,6 +65,7 @@ import cn.valririo.www.mo.SdkProductCheckHistory;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.ProductOrderAndItems;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -654,7 +655,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                 if (RamState.sessionData.saleMode == 4) {
                     totalPrice = totalPrice.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
                 } else if (RamState.sessionData.saleMode == 9) {
-                    if (RamState.hasCashierAuth(1376879633495704861L)) {
+                    if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)) {
                         //看进货价
                         totalPrice = totalPrice.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
                     } else {
@@ -1083,20 +1084,20 @@ public class MainActivity extends ShoppingCarFunActivity {
         // Mode 7 shows "***" without the login cashier's auth. Mode 4 without auth shows "**".
         // Mode 9 only switches the label. Any other mode leaves the amount text empty.
         if (RamState.sessionData.saleMode == 7) {
-            if (RamState.cashierData.getLoginCashier().hasAuth(1376879633495704861L)) {
+            if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)) {
                 discardAmountStr = getString(R.string.discard_text, NumberUtils.formatDefault(discardAmount), getString(R.string.discard_amount));
             } else {
                 discardAmountStr = "***";
             }
         } else if (RamState.sessionData.saleMode == 4) {
-            if (RamState.hasCashierAuth(1487215197754462327L)) {
+            if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_SHOW_OUT_PRICE)) {
                 discardAmountStr = getString(R.string.discard_text, NumberUtils.formatDefault(discardAmount), getString(R.string.flow_out_amount));
             } else {
                 discardAmountStr = getString(R.string.discard_text, "**", getString(R.string.flow_out_amount));
             }
 
         } else if (RamState.sessionData.saleMode == 9) {
-            if (RamState.hasCashierAuth(1376879633495704861L)) {
+            if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)) {
                 //看进货价
                 discardAmountStr = getString(R.string.discard_text, NumberUtils.formatDefault(discardAmount), getString(R.string.flow_in_amount));
             } else {
@@ -1544,7 +1545,7 @@ public class MainActivity extends ShoppingCarFunActivity {
      * is cleared last.
      */
     private void logout() {
-        CashierHandover.logoutCashier(RamState.cashierData.getLoginCashier().hasAuth(1382324675028873891L));
+        CashierHandover.logoutCashier(RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_BLIND_HANDOVER));
         Intent intent = new Intent(this, CashierLoginActivity.class);
         intent.putExtra("from", 1);
         startActivity(intent);
@@ -2167,9 +2168,9 @@ public class MainActivity extends ShoppingCarFunActivity {
         Logger.printChunked("go2Handover");
         // The first permission checked wins; a cashier holding both opens the regular handover
         // screen.
-        if (cashier.hasAuth(1369619075620681065L))
+        if (cashier.hasAuth(SdkCashierAuth.AUTHID_HANDOVER_DEATIL))
             ActivityNavigator.openHandover(this);
-        else if (cashier.hasAuth(1382324675028873891L)) {
+        else if (cashier.hasAuth(SdkCashierAuth.AUTHID_BLIND_HANDOVER)) {
             ActivityNavigator.openBlindHandover(this);
         } else {
             WarningDialog2 warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.handover_warning);
@@ -2708,10 +2709,10 @@ public class MainActivity extends ShoppingCarFunActivity {
                             // Without this permission, the dialog asks a cashier who holds it to
                             // authorise. The screen opens only on success, and cancelling does
                             // nothing.
-                            if (RamState.hasCashierAuth(1393235705915497972L)) {
+                            if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_STOCK_CHECK)) {
                                 ActivityNavigator.openCheckData(MainActivity.this);
                             } else {
-                                final CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1393235705915497972L);
+                                final CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_STOCK_CHECK);
                                 cashierAuthDialog.setCallback(new CashierAuthDialog.AuthCallback() {
                                     @Override
                                     public void onCancel() {
@@ -2755,7 +2756,7 @@ public class MainActivity extends ShoppingCarFunActivity {
                             if (RamState.cashierData.getLoginCashier().getAuthBackend() == 1) {
                                 ActivityNavigator.openSettings(this);
                             } else {
-                                final CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(222220L);
+                                final CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_SYSTEM_SETTING);
                                 cashierAuthDialog.setCallback(new CashierAuthDialog.AuthCallback() {
                                     @Override
                                     public void onCancel() {
@@ -3486,8 +3487,8 @@ public class MainActivity extends ShoppingCarFunActivity {
 
                 // When hasCashierAuth reports this permission, the no-code page opens only after
                 // the dialog authorizes a cashier. Cancelling does nothing.
-                if (RamState.hasCashierAuth(1369635735297559806L)) {
-                    CashierAuthDialog authDialog = CashierAuthDialog.newInstance(1369635735297559806L);
+                if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_FORBID_NO_CODE)) {
+                    CashierAuthDialog authDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_FORBID_NO_CODE);
                     authDialog.setCallback(new CashierAuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier cashier) {
