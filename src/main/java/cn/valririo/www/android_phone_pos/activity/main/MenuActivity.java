@@ -33,6 +33,7 @@ import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.otto.MessageUpdateEvent;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -197,7 +198,7 @@ public class MenuActivity extends BaseActivity {
                     // Without it the cashier authorizes in the dialog. A successful wholesale
                     // authorization there starts the refund screen from this activity instead of
                     // returning 28.
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1382324675028800625L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_PRODUCT_RETURN)) {
                         if (RamState.isWholesaleIndustry()) {
                             finishWithMenu(28);
                         } else {
@@ -205,7 +206,7 @@ public class MenuActivity extends BaseActivity {
                         }
                     } else {
                         // Cancelling the dialog leaves the menu open with no result.
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1382324675028800625L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_PRODUCT_RETURN);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -240,8 +241,8 @@ public class MenuActivity extends BaseActivity {
 
                     // This item uses RamState.hasCashierAuth instead of the login cashier's
                     // hasAuth.
-                    if (!RamState.hasCashierAuth(1369619075620716938L)) {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1369619075620716938L);
+                    if (!RamState.hasCashierAuth(SdkCashierAuth.AUTHID_FORBID_CUSTOMER_ADD)) {
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_FORBID_CUSTOMER_ADD);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -275,10 +276,10 @@ public class MenuActivity extends BaseActivity {
                     }
 
                     // Product add (5) and product edit (29) check the same permission id.
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
                         finishWithMenu(5);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1393235727077015344L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -304,10 +305,10 @@ public class MenuActivity extends BaseActivity {
                         return;
                     }
 
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1393235705915497972L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_STOCK_CHECK)) {
                         finishWithMenu(7);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1393235705915497972L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_STOCK_CHECK);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -333,10 +334,10 @@ public class MenuActivity extends BaseActivity {
                         return;
                     }
 
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1369620170904171735L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_FLOW_OUT)) {
                         finishWithMenu(9);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1369620170904171735L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_FLOW_OUT);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -370,10 +371,10 @@ public class MenuActivity extends BaseActivity {
                         return;
                     }
 
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1401955886445701772L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_FORBID_DISCARD)) {
                         finishWithMenu(11);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1401955886445701772L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_FORBID_DISCARD);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -415,10 +416,10 @@ public class MenuActivity extends BaseActivity {
                         return;
                     }
 
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1393235742745002815L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_FLOW_REQUEST)) {
                         finishWithMenu(19);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1393235742745002815L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_FLOW_REQUEST);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -442,7 +443,7 @@ public class MenuActivity extends BaseActivity {
 
                     // There is no authorization dialog here. Without the permission the cashier
                     // only sees a toast.
-                    if (RamState.hasCashierAuth(1393235742745002816L)) {
+                    if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_FLOW_IN_COMMIT)) {
                         finishWithMenu(20);
                     } else {
                         showToastText(getString(R.string.cashier_has_no_auth));
@@ -459,10 +460,10 @@ public class MenuActivity extends BaseActivity {
                 // 库存查询
                 if (menu.equals(ViewUtil.getString2(R.string.menu_stock_search))) {
                     // Wholesale opens stock search without the permission check.
-                    if (RamState.isWholesaleIndustry() || RamState.cashierData.getLoginCashier().hasAuth(1369619075620456481L)) {
+                    if (RamState.isWholesaleIndustry() || RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_CHECK_HISTORY)) {
                         finishWithMenu(27);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1369619075620456481L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_CHECK_HISTORY);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
@@ -495,10 +496,10 @@ public class MenuActivity extends BaseActivity {
                         return;
                     }
 
-                    if (RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+                    if (RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
                         finishWithMenu(29);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1393235727077015344L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier authCashier) {
