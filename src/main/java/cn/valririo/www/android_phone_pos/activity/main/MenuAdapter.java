@@ -18,6 +18,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.vo.SdkCashierAuth;
 
 /**
  * Adapter for the grid menu. The count is padded so the last row is filled with blank cells, and
@@ -266,7 +267,7 @@ public class MenuAdapter extends BaseAdapter {
                     if (unconfirmedOrderCount > 0) {
                         // With pending orders, the badge is still shown only if the logged-in
                         // cashier has this authority.
-                        countView.setVisibility(RamState.cashierData.getLoginCashier().hasAuth(1369619075620180713L) ? View.VISIBLE : View.GONE);
+                        countView.setVisibility(RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_AUDIT) ? View.VISIBLE : View.GONE);
                     } else {
                         countView.setVisibility(View.GONE);
                     }
