@@ -61,6 +61,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.ScaleEvent;
 import cn.valririo.www.view.CustomNetworkImageView;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
@@ -154,7 +155,7 @@ public class ProductDetailActivity extends BaseActivity {
      * The non-short-circuit | always runs both permission checks. It becomes true after a
      * successful cashier authorisation.
      */
-    private boolean discountAuthorized = RamState.hasCashierAuth(1356752322002306705L) | RamState.hasCashierAuth(1356752328991462543L);
+    private boolean discountAuthorized = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_PRICE) | RamState.hasCashierAuth(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_DST);
     private boolean wholesaleMode = false;
     private String unitName;
     private int fromSource = 0;
@@ -291,7 +292,7 @@ public class ProductDetailActivity extends BaseActivity {
                     if (discountAuthorized) {
                         ActivityNavigator.openProductDiscount(this, product);
                     } else {
-                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1356752328991462543L);
+                        CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_DST);
                         cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                             @Override
                             public void onAuthSuccess(SdkCashier sdkCashier) {
@@ -606,14 +607,14 @@ public class ProductDetailActivity extends BaseActivity {
             Logger.printChunked("imgUrl = " + imgUrl);
         } else {
             this.image.setImageUrl(null, ManagerApp.getImageLoader());
-            if (fromSource == 0 && RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+            if (fromSource == 0 && RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
                 this.image.setDefaultImageResId(R.drawable.empty);
                 this.image.setErrorImageResId(R.drawable.empty);
                 imgRl.setBackgroundColor(getResources().getColor(R.color.color_detail_bg));
             }
         }
         // Upload is offered only when opened with from == 0 and the cashier has this permission.
-        if (fromSource == 0 && RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+        if (fromSource == 0 && RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -651,7 +652,7 @@ public class ProductDetailActivity extends BaseActivity {
 
             // Cashiers with this permission do not see the gift entry. Others see it, prefilled
             // from the cached product with the same barcode.
-            if (!RamState.cashierData.getLoginCashier().hasAuth(1473430314500210927L)) {
+            if (!RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_FORBID_PRODUCT_GIFT)) {
                 wholesaleGiftTv.setVisibility(View.VISIBLE);
                 for (Product o : SellingManager.cachedProducts) {
                     if (o.getSdkProduct().getBarcode().equals(product.getSdkProduct().getBarcode())) {
