@@ -22,6 +22,7 @@ import cn.valririo.www.http.HttpExecutor;
 import app.log.Logger;
 import app.util.DeviceUtil;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -124,32 +125,32 @@ public class AuthDialog extends BaseDialogFragment {
             // 密码错误
             showResourceMessage(R.string.cashier_password_error);
         } else {
-            if (authUid == 222220L) {
+            if (authUid == SdkCashierAuth.AUTHID_SYSTEM_SETTING) {
                 if (passedCashier.getAuthBackend() == 1) {
                     grantAuth(passedCashier);
                 } else {
                     // 无权限
                     showResourceMessage(R.string.cashier_has_no_auth);
                 }
-            } else if (authUid == 222221L) {
+            } else if (authUid == SdkCashierAuth.AUTHID_CHECKOUT) {
                 if (passedCashier.getAuthFrontend() == 1) {
                     grantAuth(passedCashier);
                 } else {
                     // 无权限
                     showResourceMessage(R.string.cashier_has_no_auth);
                 }
-            } else if (authUid == -1) {
+            } else if (authUid == SdkCashierAuth.AUTHID_NONE) {
                 grantAuth(passedCashier);
-            } else if (authUid == 1369635735297559806L || authUid == 1356752338915953766L
-                    || authUid == 1401955886445701772L || authUid == 1473430314500210927L
-                    || authUid == 1369619075620716938L || authUid == 1473430314500210940L) {
+            } else if (authUid == SdkCashierAuth.AUTHID_FORBID_NO_CODE || authUid == SdkCashierAuth.AUTHID_FORBID_DAILY_STATEMENT
+                    || authUid == SdkCashierAuth.AUTHID_FORBID_DISCARD || authUid == SdkCashierAuth.AUTHID_FORBID_PRODUCT_GIFT
+                    || authUid == SdkCashierAuth.AUTHID_FORBID_CUSTOMER_ADD || authUid == SdkCashierAuth.AUTHID_CHECK_NOT_COMMIT) {
                 if (!passedCashier.hasAuth(authUid)) {
                     grantAuth(passedCashier);
                 } else {
                     // 无权限
                     showResourceMessage(R.string.cashier_has_no_auth);
                 }
-            } else if (authUid == 222222L) {
+            } else if (authUid == SdkCashierAuth.AUTHID_LOWEST_DISCOUNT) {
                 // 收银员权限中的最小折扣
                 Integer maxDiscount = passedCashier.getLowestDiscount();
                 if (maxDiscount == null) {
@@ -163,7 +164,7 @@ public class AuthDialog extends BaseDialogFragment {
                         showResourceMessage(R.string.cashier_has_no_auth);
                     }
                 }
-            } else if (authUid == 222223L) {
+            } else if (authUid == SdkCashierAuth.AUTHID_LOWEST_PRICE) {
                 BigDecimal passMinimumPrice = passedCashier.getLowestPrice();
                 if (passMinimumPrice == null) {
                     grantAuth(passedCashier);
