@@ -28,6 +28,7 @@ import app.util.DeviceUtil;
 import cn.valririo.www.util.IndustryChecks;
 import app.util.NumberUtils;
 import app.util.StringUtil;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductImage;
 
@@ -168,7 +169,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
         if (RamState.sessionData.saleMode == 4) {
             //显示库存而非价格
             String stock;
-            if (RamState.hasCashierAuth(1369619075620456481L)) {
+            if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_CHECK_HISTORY)) {
                 stock = NumberUtils.format(product.getSdkProduct().getStock());
             }
             else {
