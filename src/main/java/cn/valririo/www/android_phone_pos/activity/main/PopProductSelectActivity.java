@@ -31,6 +31,7 @@ import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -121,7 +122,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
         if (RamState.sessionData.saleMode == 3) {
             // Checked only in mode 3, the only mode in which rows show stock. In other modes this
             // stays false and is never read.
-            hasStockAuth = RamState.hasCashierAuth(1369619075620456481L);
+            hasStockAuth = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_CHECK_HISTORY);
         }
 
         // On an empty result the cursor is closed here and no adapter is attached, so
