@@ -268,6 +268,7 @@ import cn.valririo.www.vo.OrderSource;
 import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
@@ -2348,7 +2349,7 @@ public class ActivityNavigator {
     public static void checkCashierAuthThenCheckout(BaseActivity activity) {
         // 收银员没有前台权限时，需先通过授权再进入收银
         if (!RamState.sessionData.authorized && RamState.cashierData.getLoginCashier().getAuthFrontend() != 1) {
-            CashierAuthDialog dialog = CashierAuthDialog.newInstance(222221L);
+            CashierAuthDialog dialog = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_CHECKOUT);
             dialog.setListener(new CashierAuthDialog.Listener() {
                 @Override
                 public void onSuccess(SdkCashier cashier) {
