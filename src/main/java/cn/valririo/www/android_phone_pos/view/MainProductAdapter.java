@@ -62,9 +62,9 @@ public class MainProductAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.wholesale_adapter_main_product, parent, false);
-        ViewHolder2 holder2 = new ViewHolder2();
-        holder2.bindViews(convertView);
-        convertView.setTag(holder2);
+        ViewHolder2 holder = new ViewHolder2();
+        holder.bindViews(convertView);
+        convertView.setTag(holder);
         return convertView;
     }
 
