@@ -623,10 +623,10 @@ public class WelcomeActivity extends BaseActivity {
         apkDownloader.setProgressListener(new ApkDownloader.ProgressListener() {
             @Override
             public void update(int downloadSize, int totalSize) {
-                long process = downloadSize * 100L / totalSize;
-                Logger.debug("下载进度>>>>>" + process + "%");
-                downloadDialog.setProgress((int) process);
-                if (process == 100) {
+                long percent = downloadSize * 100L / totalSize;
+                Logger.debug("下载进度>>>>>" + percent + "%");
+                downloadDialog.setProgress((int) percent);
+                if (percent == 100) {
                     downloadDialog.dismissAllowingStateLoss();
                 }
             }
