@@ -42,15 +42,15 @@ public class RoundProgress extends View {
 
         // 获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgress);
-        color = mTypedArray.getColor(3, Color.RED);
+        color = mTypedArray.getColor(R.styleable.RoundProgress_roundColor, Color.RED);
         // The default 5 is in pixels, not dp.
-        strokeWidth = mTypedArray.getDimension(4, 5);
-        progressColor = mTypedArray.getColor(1, Color.GREEN);
+        strokeWidth = mTypedArray.getDimension(R.styleable.RoundProgress_roundWidth, 5);
+        progressColor = mTypedArray.getColor(R.styleable.RoundProgress_progressColor, Color.GREEN);
         // Read after strokeWidth so that the progress width can default to the ring width.
-        progressStrokeWidth = mTypedArray.getDimension(2, strokeWidth);
-        max = mTypedArray.getInteger(0, 100);
-        style = mTypedArray.getInt(6, 0);// 默认用空心圆环
-        startAngle = mTypedArray.getInt(5, 90);// 默认起点在下
+        progressStrokeWidth = mTypedArray.getDimension(R.styleable.RoundProgress_progressStrokeWidth, strokeWidth);
+        max = mTypedArray.getInteger(R.styleable.RoundProgress_max, 100);
+        style = mTypedArray.getInt(R.styleable.RoundProgress_strokeStyle, 0);// 默认用空心圆环
+        startAngle = mTypedArray.getInt(R.styleable.RoundProgress_startAngle, 90);// 默认起点在下
         mTypedArray.recycle();
     }
 
