@@ -40,14 +40,14 @@ public class ValririoTitleBar extends RelativeLayout {
     }
 
     /**
-     * Reads from the ValririoTitleBar styleable by index, so each index must match that styleable's
-     * order. A missing text attribute gives null and a missing icon gives 0.
+     * Reads from the ValririoTitleBar styleable. A missing text attribute gives null and a missing
+     * icon gives 0.
      */
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ValririoTitleBar);
-        titleName = typedArray.getString(2);
-        actionName = typedArray.getString(1);
-        actionIcon = typedArray.getResourceId(0, 0);
+        titleName = typedArray.getString(R.styleable.ValririoTitleBar_titleName);
+        actionName = typedArray.getString(R.styleable.ValririoTitleBar_actionName);
+        actionIcon = typedArray.getResourceId(R.styleable.ValririoTitleBar_actionIcon, 0);
         // recycle releases the TypedArray, so no read may follow it.
         typedArray.recycle();
     }
