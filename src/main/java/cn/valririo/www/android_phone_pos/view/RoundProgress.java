@@ -41,17 +41,17 @@ public class RoundProgress extends View {
         super(context, attrs, defStyle);
 
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgress);
-        color = mTypedArray.getColor(R.styleable.RoundProgress_roundColor, Color.RED);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgress);
+        color = typedArray.getColor(R.styleable.RoundProgress_roundColor, Color.RED);
         // The default 5 is in pixels, not dp.
-        strokeWidth = mTypedArray.getDimension(R.styleable.RoundProgress_roundWidth, 5);
-        progressColor = mTypedArray.getColor(R.styleable.RoundProgress_progressColor, Color.GREEN);
+        strokeWidth = typedArray.getDimension(R.styleable.RoundProgress_roundWidth, 5);
+        progressColor = typedArray.getColor(R.styleable.RoundProgress_progressColor, Color.GREEN);
         // Read after strokeWidth so that the progress width can default to the ring width.
-        progressStrokeWidth = mTypedArray.getDimension(R.styleable.RoundProgress_progressStrokeWidth, strokeWidth);
-        max = mTypedArray.getInteger(R.styleable.RoundProgress_max, 100);
-        style = mTypedArray.getInt(R.styleable.RoundProgress_strokeStyle, 0);// 默认用空心圆环
-        startAngle = mTypedArray.getInt(R.styleable.RoundProgress_startAngle, 90);// 默认起点在下
-        mTypedArray.recycle();
+        progressStrokeWidth = typedArray.getDimension(R.styleable.RoundProgress_progressStrokeWidth, strokeWidth);
+        max = typedArray.getInteger(R.styleable.RoundProgress_max, 100);
+        style = typedArray.getInt(R.styleable.RoundProgress_strokeStyle, 0);// 默认用空心圆环
+        startAngle = typedArray.getInt(R.styleable.RoundProgress_startAngle, 90);// 默认起点在下
+        typedArray.recycle();
     }
 
     @Override
