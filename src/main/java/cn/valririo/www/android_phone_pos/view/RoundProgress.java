@@ -61,7 +61,7 @@ public class RoundProgress extends View {
         int centre_y = getHeight() / 2; //获取圆心y坐标
         // Radius is half the width minus half the stroke, so the stroke stays inside the view
         // horizontally. A 200px view with strokeWidth 10 gives radius 95.
-        int roundWidth = (int) (centre_x - strokeWidth / 2); //圆环的半径
+        int radius = (int) (centre_x - strokeWidth / 2); //圆环的半径
         paint.setStrokeWidth(strokeWidth); //画圆圈宽度
         paint.setColor(color); //画笔颜色
         paint.setAntiAlias(true); //画笔抗锯齿
@@ -75,7 +75,7 @@ public class RoundProgress extends View {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
         }
-        canvas.drawCircle(centre_x, centre_y, roundWidth, paint); // 画出圆环
+        canvas.drawCircle(centre_x, centre_y, radius, paint); // 画出圆环
 
         // 文字设置
         paint.setStrokeWidth(0); // 设置font 不粗
@@ -91,7 +91,7 @@ public class RoundProgress extends View {
         // 绘制进度
         paint.setStrokeWidth(progressStrokeWidth); // 设置进度画笔宽度
         paint.setColor(progressColor); // 设置画笔颜色
-        RectF oval = new RectF(centre_x - roundWidth, centre_y - roundWidth, centre_x + roundWidth, centre_y + roundWidth);  // 用于定义的圆弧的形状和大小的界限
+        RectF oval = new RectF(centre_x - radius, centre_y - radius, centre_x + radius, centre_y + radius);  // 用于定义的圆弧的形状和大小的界限
         // Integer arithmetic: progress 25 of 100 gives 90 degrees, and 1 of 400 gives 0. A max of
         // 0 gives a sweep of 0.
         int sweepAngle = max == 0 ? 0 : 360 * progress / max;  // 当前角度
