@@ -169,12 +169,12 @@ public class NumberUtils {
             isEven = !isEven;
         }
 
-        int r = (evenSum * 3 + oddSum) % 10;
-        if (r != 0) {
-            r = 10 - r;
+        int checkDigit = (evenSum * 3 + oddSum) % 10;
+        if (checkDigit != 0) {
+            checkDigit = 10 - checkDigit;
         }
 
-        return r;
+        return checkDigit;
     }
 
     public static final BigDecimal THOUSAND = new BigDecimal(1000);
