@@ -508,20 +508,20 @@ public class NumberUtils {
             return BigDecimal.ZERO;
         }
 
-        BigDecimal r = BigDecimal.ZERO;
+        BigDecimal rounded = BigDecimal.ZERO;
         if (RamState.roundingType == RoundingType.ROUNDING_JIAO) {
-            r = v.setScale(1, RoundingMode.HALF_UP);
+            rounded = v.setScale(1, RoundingMode.HALF_UP);
         } else if (RamState.roundingType == RoundingType.ROUNDING_YUAN) {
-            r = v.setScale(0, RoundingMode.HALF_UP);
+            rounded = v.setScale(0, RoundingMode.HALF_UP);
         } else if (RamState.roundingType == RoundingType.WIPE_ZERO_FEN) {
-            r = v.setScale(1, RoundingMode.DOWN);
+            rounded = v.setScale(1, RoundingMode.DOWN);
         } else if (RamState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
-            r = v.setScale(0, RoundingMode.DOWN);
+            rounded = v.setScale(0, RoundingMode.DOWN);
         } else {
-            r = v.setScale(2, RoundingMode.HALF_UP);
+            rounded = v.setScale(2, RoundingMode.HALF_UP);
         }
 
-        return r;
+        return rounded;
     }
 
     public static boolean isInteger(BigDecimal v) {
