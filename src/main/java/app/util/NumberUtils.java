@@ -282,9 +282,7 @@ public class NumberUtils {
         // 限定范围
         DecimalFormat df = new DecimalFormat("000000");
 
-        String theId = System.currentTimeMillis() + df.format(n);
-
-        return Long.parseLong(theId);
+        return Long.parseLong(System.currentTimeMillis() + df.format(n));
     }
 
     public static String formatTwoDecimals(BigDecimal v) {
@@ -487,17 +485,13 @@ public class NumberUtils {
     }
 
     public static String randomAlphanumeric(int count) {
-        String val = "";
-
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < count; i++) {
             String charOrNum = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
             sb.append(charOrNum.charAt(random.nextInt(62)));
         }
-        val = sb.toString();
-
-        return val;
+        return sb.toString();
     }
 
     /**
