@@ -439,24 +439,24 @@ public class NumberUtils {
         if (content == null || content.trim().equals("")) {
             return 0;
         }
-        String strMd5 = CodecUtils.md5Hex(content.toLowerCase());
-        String stringMd5 = strMd5.substring(0, 15);
-        Logger.error("dbg", "stringMd5 ==" + stringMd5);
+        String md5 = CodecUtils.md5Hex(content.toLowerCase());
+        String md5Prefix = md5.substring(0, 15);
+        Logger.error("dbg", "stringMd5 ==" + md5Prefix);
         int i = 0;
-        int length = stringMd5.length();
+        int length = md5Prefix.length();
         long result = 0;
         for (int pos = length - 1; (i < length) && (pos >= 0); pos--, i++) {
-            long temp = stringMd5.toLowerCase().charAt(i);
-            if (temp >= '0' && temp <= '9') {
-                temp = temp - '0';
-            } else if (temp >= 'a' && temp <= 'z') {
-                temp = temp - 'a' + 10;
+            long digit = md5Prefix.toLowerCase().charAt(i);
+            if (digit >= '0' && digit <= '9') {
+                digit = digit - '0';
+            } else if (digit >= 'a' && digit <= 'z') {
+                digit = digit - 'a' + 10;
             } else {
                 return 0;
             }
 
             // Character i is weighted by 16^(14-i); the prefix "000000000000010" gives 16.
-            result += temp * pow16(pos);
+            result += digit * pow16(pos);
         }
 
         return Math.abs(result);
