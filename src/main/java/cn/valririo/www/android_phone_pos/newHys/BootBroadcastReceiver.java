@@ -24,10 +24,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             }
 
             if (shouldLaunch) {
-                Intent it = new Intent(context, WelcomeActivity.class);
+                Intent launchIntent = new Intent(context, WelcomeActivity.class);
                 // Needed because a receiver's context has no activity task to start into.
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(it);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
 
             }
         }
