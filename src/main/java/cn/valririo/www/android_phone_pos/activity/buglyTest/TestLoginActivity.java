@@ -85,9 +85,9 @@ public class TestLoginActivity extends BaseActivity {
     private void loginLocalCashier() {
         // A cashier matches on job number with either the cashier password or the account
         // password, and must be enabled. Only the first match is used.
-        List<SdkCashier> lc = CashierDao.getInstance().query("jobNumber=? AND (password=? OR password=?) AND enable=?", new String[]{jobNumber, cashierPassword, password, "1"});
-        if (lc.size() > 0) {
-            sdkCashier = lc.get(0);
+        List<SdkCashier> cashiers = CashierDao.getInstance().query("jobNumber=? AND (password=? OR password=?) AND enable=?", new String[]{jobNumber, cashierPassword, password, "1"});
+        if (cashiers.size() > 0) {
+            sdkCashier = cashiers.get(0);
             requestUserInfo();
         } else {
             showToastRes(R.string.cashier_login_error);
