@@ -1,52 +1,55 @@
 package cn.valririo.www.util
 
+import android.view.KeyEvent
+
 /**
- * 29..54 map to 'a'..'z', or 'A'..'Z' with shift (29 gives 'a' or 'A'). Both 7..16 and 144..153
- * map to '0'..'9' and ignore shift. Any other index returns char 0.
+ * KEYCODE_A..KEYCODE_Z map to 'a'..'z', or 'A'..'Z' with shift. Both KEYCODE_0..KEYCODE_9 and
+ * KEYCODE_NUMPAD_0..KEYCODE_NUMPAD_9 map to '0'..'9' and ignore shift. Any other index returns
+ * char 0.
  */
 fun mapIndexToChar(index: Int, isShift: Boolean): Char {
     return when {
-        index in 29..54 -> {
-            if (isShift) (index + 'a'.code - 29 - 32).toChar() else (index + 'a'.code - 29).toChar()
+        index in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
+            if (isShift) (index + 'a'.code - KeyEvent.KEYCODE_A - 32).toChar() else (index + 'a'.code - KeyEvent.KEYCODE_A).toChar()
         }
 
-        index in 144..153 -> {
-            (index + '0'.code - 144).toChar()
+        index in KeyEvent.KEYCODE_NUMPAD_0..KeyEvent.KEYCODE_NUMPAD_9 -> {
+            (index + '0'.code - KeyEvent.KEYCODE_NUMPAD_0).toChar()
         }
 
-        index in 7..16 -> {
-            (index + '0'.code - 7).toChar()
+        index in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
+            (index + '0'.code - KeyEvent.KEYCODE_0).toChar()
         }
 
-        index == 56 -> {
+        index == KeyEvent.KEYCODE_PERIOD -> {
             if (isShift) '>' else '.'
         }
 
-        index == 76 -> {
+        index == KeyEvent.KEYCODE_SLASH -> {
             if (isShift) '?' else '/'
         }
 
-        index == 69 -> {
+        index == KeyEvent.KEYCODE_MINUS -> {
             if (isShift) '_' else '-'
         }
 
-        index == 70 -> {
+        index == KeyEvent.KEYCODE_EQUALS -> {
             if (isShift) '+' else '='
         }
 
-        index == 73 -> {
+        index == KeyEvent.KEYCODE_BACKSLASH -> {
             if (isShift) '|' else '\\'
         }
 
-        index == 74 -> {
+        index == KeyEvent.KEYCODE_SEMICOLON -> {
             if (isShift) ':' else ';'
         }
 
-        index == 156 -> {
+        index == KeyEvent.KEYCODE_NUMPAD_SUBTRACT -> {
             '-'
         }
 
-        index == 157 -> {
+        index == KeyEvent.KEYCODE_NUMPAD_ADD -> {
             '+'
         }
 
