@@ -4,52 +4,52 @@ import android.view.KeyEvent
 
 /**
  * KEYCODE_A..KEYCODE_Z map to 'a'..'z', or 'A'..'Z' with shift. Both KEYCODE_0..KEYCODE_9 and
- * KEYCODE_NUMPAD_0..KEYCODE_NUMPAD_9 map to '0'..'9' and ignore shift. Any other index returns
+ * KEYCODE_NUMPAD_0..KEYCODE_NUMPAD_9 map to '0'..'9' and ignore shift. Any other key code returns
  * char 0.
  */
-fun mapIndexToChar(index: Int, isShift: Boolean): Char {
+fun mapIndexToChar(keyCode: Int, isShift: Boolean): Char {
     return when {
-        index in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
-            if (isShift) (index + 'a'.code - KeyEvent.KEYCODE_A - 32).toChar() else (index + 'a'.code - KeyEvent.KEYCODE_A).toChar()
+        keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
+            if (isShift) (keyCode + 'a'.code - KeyEvent.KEYCODE_A - 32).toChar() else (keyCode + 'a'.code - KeyEvent.KEYCODE_A).toChar()
         }
 
-        index in KeyEvent.KEYCODE_NUMPAD_0..KeyEvent.KEYCODE_NUMPAD_9 -> {
-            (index + '0'.code - KeyEvent.KEYCODE_NUMPAD_0).toChar()
+        keyCode in KeyEvent.KEYCODE_NUMPAD_0..KeyEvent.KEYCODE_NUMPAD_9 -> {
+            (keyCode + '0'.code - KeyEvent.KEYCODE_NUMPAD_0).toChar()
         }
 
-        index in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
-            (index + '0'.code - KeyEvent.KEYCODE_0).toChar()
+        keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
+            (keyCode + '0'.code - KeyEvent.KEYCODE_0).toChar()
         }
 
-        index == KeyEvent.KEYCODE_PERIOD -> {
+        keyCode == KeyEvent.KEYCODE_PERIOD -> {
             if (isShift) '>' else '.'
         }
 
-        index == KeyEvent.KEYCODE_SLASH -> {
+        keyCode == KeyEvent.KEYCODE_SLASH -> {
             if (isShift) '?' else '/'
         }
 
-        index == KeyEvent.KEYCODE_MINUS -> {
+        keyCode == KeyEvent.KEYCODE_MINUS -> {
             if (isShift) '_' else '-'
         }
 
-        index == KeyEvent.KEYCODE_EQUALS -> {
+        keyCode == KeyEvent.KEYCODE_EQUALS -> {
             if (isShift) '+' else '='
         }
 
-        index == KeyEvent.KEYCODE_BACKSLASH -> {
+        keyCode == KeyEvent.KEYCODE_BACKSLASH -> {
             if (isShift) '|' else '\\'
         }
 
-        index == KeyEvent.KEYCODE_SEMICOLON -> {
+        keyCode == KeyEvent.KEYCODE_SEMICOLON -> {
             if (isShift) ':' else ';'
         }
 
-        index == KeyEvent.KEYCODE_NUMPAD_SUBTRACT -> {
+        keyCode == KeyEvent.KEYCODE_NUMPAD_SUBTRACT -> {
             '-'
         }
 
-        index == KeyEvent.KEYCODE_NUMPAD_ADD -> {
+        keyCode == KeyEvent.KEYCODE_NUMPAD_ADD -> {
             '+'
         }
 
@@ -62,5 +62,5 @@ fun mapIndexToChar(index: Int, isShift: Boolean): Char {
 /** mapIndexToChar under the CharMapper name, for callers that write CharMapper.mapIndexToChar. */
 object CharMapper {
     @JvmStatic
-    fun mapIndexToChar(index: Int, isShift: Boolean): Char = cn.valririo.www.util.mapIndexToChar(index, isShift)
+    fun mapIndexToChar(keyCode: Int, isShift: Boolean): Char = cn.valririo.www.util.mapIndexToChar(keyCode, isShift)
 }
