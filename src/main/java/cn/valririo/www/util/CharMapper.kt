@@ -7,7 +7,7 @@ import android.view.KeyEvent
  * KEYCODE_NUMPAD_0..KEYCODE_NUMPAD_9 map to '0'..'9' and ignore shift. Any other key code returns
  * char 0.
  */
-fun mapIndexToChar(keyCode: Int, isShift: Boolean): Char {
+fun mapKeyCodeToChar(keyCode: Int, isShift: Boolean): Char {
     return when {
         keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z -> {
             if (isShift) (keyCode + 'a'.code - KeyEvent.KEYCODE_A - 32).toChar() else (keyCode + 'a'.code - KeyEvent.KEYCODE_A).toChar()
@@ -59,8 +59,8 @@ fun mapIndexToChar(keyCode: Int, isShift: Boolean): Char {
     }
 }
 
-/** mapIndexToChar under the CharMapper name, for callers that write CharMapper.mapIndexToChar. */
+/** mapKeyCodeToChar under the CharMapper name, for callers that write CharMapper.mapKeyCodeToChar. */
 object CharMapper {
     @JvmStatic
-    fun mapIndexToChar(keyCode: Int, isShift: Boolean): Char = cn.valririo.www.util.mapIndexToChar(keyCode, isShift)
+    fun mapKeyCodeToChar(keyCode: Int, isShift: Boolean): Char = cn.valririo.www.util.mapKeyCodeToChar(keyCode, isShift)
 }

@@ -370,7 +370,7 @@ public class BaseActivity extends AppCompatActivity {
             if (isActive) {
                 // Mapped characters accumulate until a terminator key arrives. '\0' means the key
                 // has no character, and it falls through.
-                char ival = CharMapper.mapIndexToChar(keyCode, shiftPressed);
+                char ival = CharMapper.mapKeyCodeToChar(keyCode, shiftPressed);
                 if (ival != '\0') {
                     inputBuffer.append(ival);
                     return true;
