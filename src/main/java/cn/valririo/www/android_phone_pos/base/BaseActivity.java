@@ -370,9 +370,9 @@ public class BaseActivity extends AppCompatActivity {
             if (isActive) {
                 // Mapped characters accumulate until a terminator key arrives. '\0' means the key
                 // has no character, and it falls through.
-                char ival = CharMapper.mapKeyCodeToChar(keyCode, shiftPressed);
-                if (ival != '\0') {
-                    inputBuffer.append(ival);
+                char typedChar = CharMapper.mapKeyCodeToChar(keyCode, shiftPressed);
+                if (typedChar != '\0') {
+                    inputBuffer.append(typedChar);
                     return true;
                 }
             }
