@@ -102,7 +102,7 @@ public class ViewUtil {
     public static final @ColorInt
     int getColor2(@ColorRes int id) {
         // API 23 added the theme-aware overload; older versions only have the one without a theme.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ManagerApp.getInstance().getResources().getColor(id, ManagerApp.getInstance().getTheme());
         } else {
             return ManagerApp.getInstance().getResources().getColor(id);
@@ -110,7 +110,7 @@ public class ViewUtil {
     }
 
     public static final ColorStateList getColorStateList2(@ColorRes int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ManagerApp.getInstance().getResources().getColorStateList(id, ManagerApp.getInstance().getTheme());
         } else {
             return ManagerApp.getInstance().getResources().getColorStateList(id);
@@ -300,7 +300,7 @@ public class ViewUtil {
     }
 
     public static void setStatusBarColor(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // The translucent flag must be cleared and the bar-drawing flag set for
             // setStatusBarColor to have any effect.
