@@ -101,7 +101,7 @@ public class PopupDatePickerActivity extends PopBaseActivity {
         int min = calendar.get(Calendar.MINUTE);
 
         // setHour and setMinute exist from API 23. Older devices use the previous setters.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             timePicker.setHour(har);
             timePicker.setMinute(min);
         } else {
