@@ -107,7 +107,7 @@ public class ApkDownloader {
     public void installApk() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
