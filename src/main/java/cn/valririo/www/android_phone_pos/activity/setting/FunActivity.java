@@ -581,8 +581,8 @@ public class FunActivity extends BaseSettingActivity {
             PosSettings.setDeliveryFee(StringUtil.isEmpty(deliveryFee) ? "0" : deliveryFee);
             PosSettings.setMode(modeCb.isChecked());
             RefreshEvent refreshEvent = new RefreshEvent();
-            // Event type 24 is posted once the mode flag has been saved.
-            refreshEvent.setType(24);
+            // The mode refresh is posted once the mode flag has been saved.
+            refreshEvent.setType(RefreshEvent.TYPE_MODE_TYPE);
             BusProvider.getInstance().post(refreshEvent);
             PosSettings.setCustomer(hysCustomerCb.isChecked());
             PosSettings.setFoodCard(hysFoodCardCb.isChecked());
