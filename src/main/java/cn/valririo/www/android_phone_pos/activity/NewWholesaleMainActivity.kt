@@ -151,8 +151,8 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
         }
     }
 
-    fun setNoOrderSelected(boolean: Boolean) {
-        noOrderSelected = boolean
+    fun setNoOrderSelected(selected: Boolean) {
+        noOrderSelected = selected
     }
 
     /**
