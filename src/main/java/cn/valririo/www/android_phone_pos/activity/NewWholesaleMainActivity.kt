@@ -131,8 +131,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
             }
 
             R.id.supplier_ll -> {
-                val resultPlus = RamState.sessionData.saleData.productList
-                if (resultPlus.isNotEmpty()) {
+                if (RamState.sessionData.saleData.productList.isNotEmpty()) {
                     showShortMessage(R.string.shopping_cart_no_empty)
                     return
                 }
@@ -521,8 +520,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     private fun refreshHeader() {
         findViewById<TextView>(R.id.store_name_tv).text = RamState.user.company
-        val loginCashierObj = RamState.cashierData.loginCashier
-        when (loginCashierObj.roleUid) {
+        when (RamState.cashierData.loginCashier.roleUid) {
             0L -> {
                 // 普通账户
                 findViewById<TextView>(R.id.user_role_tv).setBackgroundResource(R.drawable.wholesale_bg_gradient_gray)
@@ -774,22 +772,19 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
     private fun ensurePrintTemplates() {
         var paperSettingList = PrintPaperSettingDao.getInstance().query("templateType=?", arrayOf(99.toString()))
         if (paperSettingList.size == 0) {
-            val pts = WholesalePrintTemplates.loadDefaultPaperSetting()
-            WholesalePrintTemplates.savePaperSetting(pts, this.tag + "savePaperSetting")
+            WholesalePrintTemplates.savePaperSetting(WholesalePrintTemplates.loadDefaultPaperSetting(), this.tag + "savePaperSetting")
             addTag(this.tag + "savePaperSetting")
         }
 
         var purchaseTemplateList = PrintTemplateDao.getInstance().query("templateType=?", arrayOf(0.toString()))
         if (purchaseTemplateList.size == 0) {
-            val t = WholesalePrintTemplates.loadDefaultTemplate(0)
-            WholesalePrintTemplates.saveTemplate(t, this.tag + "savePrintTemplate")
+            WholesalePrintTemplates.saveTemplate(WholesalePrintTemplates.loadDefaultTemplate(0), this.tag + "savePrintTemplate")
             addTag(this.tag + "savePrintTemplate")
         }
 
         var billTemplateList = PrintTemplateDao.getInstance().query("templateType=?", arrayOf(1.toString()))
         if (billTemplateList.size == 0) {
-            val t = WholesalePrintTemplates.loadDefaultTemplate(1)
-            WholesalePrintTemplates.saveTemplate(t, this.tag + "savePrintTemplate")
+            WholesalePrintTemplates.saveTemplate(WholesalePrintTemplates.loadDefaultTemplate(1), this.tag + "savePrintTemplate")
             addTag(this.tag + "savePrintTemplate")
         }
     }
