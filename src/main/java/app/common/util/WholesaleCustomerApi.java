@@ -6,8 +6,6 @@ import app.util.CryptoUtil;
 import app.json.JsonHelper;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.WholesaleCustomer;
 import cn.valririo.www.vo.WholesaleCustomerDetailInfo;
@@ -43,9 +41,8 @@ public final class WholesaleCustomerApi {
         // The map is serialised only after every key is in place. A key put after this line would
         // be missing from the encrypted payload.
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
         // RamState.account must be set here, or this line throws NullPointerException.
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -62,8 +59,7 @@ public final class WholesaleCustomerApi {
             hashMap.put("sn", orderNo);
         }
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleDebtDetailInfo.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -79,8 +75,7 @@ public final class WholesaleCustomerApi {
             hashMap.put("keyword", keyword);
         }
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerPagesResult.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -101,8 +96,7 @@ public final class WholesaleCustomerApi {
             hashMap.put("blurOrderNo", blurOrderNO);
         }
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerReceiptDetail.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -114,8 +108,7 @@ public final class WholesaleCustomerApi {
         // This endpoint takes the customer id under "uid", not "customerUid".
         hashMap.put("uid", Long.valueOf(customerUid));
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerDetailInfo.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -132,14 +125,12 @@ public final class WholesaleCustomerApi {
         // The remark is always sent as an empty string.
         hashMap.put("remark", "");
         hashMap.put("orders", returnOrderList);
-        CashierData cashierData = RamState.cashierData;
         // A cashier must be logged in. A null cashierData or login cashier throws
         // NullPointerException.
-        SdkCashier loginCashier = cashierData.getLoginCashier();
+        SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
         hashMap.put("cashierUid", Long.valueOf(loginCashier.getUid()));
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -160,14 +151,12 @@ public final class WholesaleCustomerApi {
         hashMap.put("initialDebtMoney", customer.getInitialDebtMoney());
         hashMap.put("remarks", customer.getRemarks());
         hashMap.put("originInitialDebtMoney", customer.getOriginInitialDebtMoney());
-        CashierData cashierData = RamState.cashierData;
-        SdkCashier loginCashier = cashierData.getLoginCashier();
+        SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
         // This needs a logged-in cashier, just as refundMoney does.
         hashMap.put("cashierJobNumber", loginCashier.getJobNumber());
         hashMap.put("customerCategoryUid", customer.getCustomerCategoryUid());
         String toJson = JsonHelper.getGson().toJson(hashMap);
-        ValririoAccount valririoAccount = RamState.account;
-        String encrypted = CryptoUtil.encrypt(toJson, valririoAccount.getPassword());
+        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomer.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
