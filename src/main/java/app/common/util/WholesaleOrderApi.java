@@ -21,10 +21,9 @@ public final class WholesaleOrderApi {
         // The JSON is taken after the last put. A key added below this line would reach the map
         // handed to ApiRequest but not the encrypted body.
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
         // RamState.account must be set before any call in this class. Its password is the
         // encryption key, so a null account throws here and nothing is queued.
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         // Reads, marks and invalidations use retryPolicy60sTwiceAlt. Only the two create calls use
         // retryPolicy30sNone, so keep the two groups apart when changing policies.
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
@@ -60,10 +59,9 @@ public final class WholesaleOrderApi {
         // The item list is serialized by Gson as a nested JSON array inside the encrypted body.
         hashMap.put("productOrderItemList", order.getProductOrderItemList());
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
         // Of the two create calls, only this one parses the response, into
         // WholesaleCreateOrderResult.
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCreateOrderResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCreateOrderResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy30sNone());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -89,8 +87,7 @@ public final class WholesaleOrderApi {
         hashMap.put("orderNumber", order.getOrderNumber());
         hashMap.put("productPurchaseRecordList", order.getProductPurchaseRecordList());
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy30sNone());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -104,8 +101,7 @@ public final class WholesaleOrderApi {
         java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         hashMap.put("orderNumberList", orderNumberList);
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -120,8 +116,7 @@ public final class WholesaleOrderApi {
         // orders.
         hashMap.put("orderNo", orderNo);
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -138,9 +133,8 @@ public final class WholesaleOrderApi {
         cn.valririo.www.vo.WholesaleCustomer customer = WholesaleState.Companion.getCustomer();
         hashMap.put("customerUid", customer != null ? Long.valueOf(customer.getUid()) : null);
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
         // The response is parsed as an array of WholesaleLastPrice.
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleLastPrice[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleLastPrice[].class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy30sNone());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -157,8 +151,7 @@ public final class WholesaleOrderApi {
             hashMap.put("orderNo", orderNo);
         }
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -169,8 +162,7 @@ public final class WholesaleOrderApi {
         // The parameter orderNo is sent under the key "orderNumber".
         hashMap.put("orderNumber", orderNo);
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesalePurchaseOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -192,8 +184,7 @@ public final class WholesaleOrderApi {
         hashMap.put("customerUid", queryReceipt.getCustomerUid());
         hashMap.put("webOrderNoOrTicketOrderNo", queryReceipt.getWebOrderNoOrTicketOrderNo());
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -211,8 +202,7 @@ public final class WholesaleOrderApi {
             hashMap.put("ticketUid", ticketUid);
         }
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
