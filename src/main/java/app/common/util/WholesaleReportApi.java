@@ -28,8 +28,7 @@ public final class WholesaleReportApi {
             hashMap.put("customerUid", customerUid);
         }
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -50,8 +49,7 @@ public final class WholesaleReportApi {
             hashMap.put("guiderUid", guiderUid);
         }
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -71,8 +69,7 @@ public final class WholesaleReportApi {
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -88,8 +85,7 @@ public final class WholesaleReportApi {
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -111,8 +107,7 @@ public final class WholesaleReportApi {
             hashMap.put("productName", productName);
         }
         String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.mo.ValririoAccount valririoAccount = cn.valririo.www.app.RamState.account;
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, valririoAccount.getPassword()));
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
