@@ -36,80 +36,80 @@ public final class WholesaleCustomerApi {
     public final void deleteCustomer(long customerUid, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomer");
         // Copying defaultParams keeps the shared defaults untouched by the keys added below.
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
-        hashMap.put("customerUid", Long.valueOf(customerUid));
+        HashMap params = new HashMap(ApiUrls.CachedValues);
+        params.put("customerUid", Long.valueOf(customerUid));
         // The map is serialised only after every key is in place. A key put after this line would
         // be missing from the encrypted payload.
-        String toJson = JsonHelper.getGson().toJson(hashMap);
+        String json = JsonHelper.getGson().toJson(params);
         // RamState.account must be set here, or this line throws NullPointerException.
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, null, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void queryDebtDetail(long customerUid, String startTime, String endTime, String orderNo, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerDebtDetail");
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
-        hashMap.put("customerUid", Long.valueOf(customerUid));
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
+        HashMap params = new HashMap(ApiUrls.CachedValues);
+        params.put("customerUid", Long.valueOf(customerUid));
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
         // A null orderNo leaves "sn" out, but an empty string is still sent.
         if (orderNo != null) {
-            hashMap.put("sn", orderNo);
+            params.put("sn", orderNo);
         }
-        String toJson = JsonHelper.getGson().toJson(hashMap);
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleDebtDetailInfo.class, requestTag, encrypted);
+        String json = JsonHelper.getGson().toJson(params);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, WholesaleDebtDetailInfo.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void queryCustomerPages(String keyword, int pageSize, int curPage, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerPages");
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
-        hashMap.put("pageSize", Integer.valueOf(pageSize));
-        hashMap.put("curPage", Integer.valueOf(curPage));
+        HashMap params = new HashMap(ApiUrls.CachedValues);
+        params.put("pageSize", Integer.valueOf(pageSize));
+        params.put("curPage", Integer.valueOf(curPage));
         // A null or empty keyword leaves the key out rather than sending an empty value.
         if (!(keyword == null || keyword.length() == 0)) {
-            hashMap.put("keyword", keyword);
+            params.put("keyword", keyword);
         }
-        String toJson = JsonHelper.getGson().toJson(hashMap);
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerPagesResult.class, requestTag, encrypted);
+        String json = JsonHelper.getGson().toJson(params);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomerPagesResult.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void queryProductOrderDetail(String startTime, String endTime, int type, long customerUid, int pageSize, int curPage, String blurOrderNO, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderDetail");
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
+        HashMap params = new HashMap(ApiUrls.CachedValues);
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
         // The type argument goes to the server as "queryState".
-        hashMap.put("queryState", Integer.valueOf(type));
-        hashMap.put("customerUid", Long.valueOf(customerUid));
-        hashMap.put("pageSize", Integer.valueOf(pageSize));
-        hashMap.put("curPage", Integer.valueOf(curPage));
+        params.put("queryState", Integer.valueOf(type));
+        params.put("customerUid", Long.valueOf(customerUid));
+        params.put("pageSize", Integer.valueOf(pageSize));
+        params.put("curPage", Integer.valueOf(curPage));
         // A null or empty blurOrderNO is left out. The key itself is spelled "blurOrderNo".
         if (!(blurOrderNO == null || blurOrderNO.length() == 0)) {
-            hashMap.put("blurOrderNo", blurOrderNO);
+            params.put("blurOrderNo", blurOrderNO);
         }
-        String toJson = JsonHelper.getGson().toJson(hashMap);
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerReceiptDetail.class, requestTag, encrypted);
+        String json = JsonHelper.getGson().toJson(params);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomerReceiptDetail.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void queryCustomerWithTradeInfo(long customerUid, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/queryCustomerWithTradeInfo");
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
+        HashMap params = new HashMap(ApiUrls.CachedValues);
         // This endpoint takes the customer id under "uid", not "customerUid".
-        hashMap.put("uid", Long.valueOf(customerUid));
-        String toJson = JsonHelper.getGson().toJson(hashMap);
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomerDetailInfo.class, requestTag, encrypted);
+        params.put("uid", Long.valueOf(customerUid));
+        String json = JsonHelper.getGson().toJson(params);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomerDetailInfo.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -119,45 +119,45 @@ public final class WholesaleCustomerApi {
      */
     public final void refundMoney(long customerUid, int payMethod, List<WholesaleReturnOrder> returnOrderList, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/refundMoney");
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
-        hashMap.put("customerUid", Long.valueOf(customerUid));
-        hashMap.put("payMethodCode", Integer.valueOf(payMethod));
+        HashMap params = new HashMap(ApiUrls.CachedValues);
+        params.put("customerUid", Long.valueOf(customerUid));
+        params.put("payMethodCode", Integer.valueOf(payMethod));
         // The remark is always sent as an empty string.
-        hashMap.put("remark", "");
-        hashMap.put("orders", returnOrderList);
+        params.put("remark", "");
+        params.put("orders", returnOrderList);
         // A cashier must be logged in. A null cashierData or login cashier throws
         // NullPointerException.
         SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
-        hashMap.put("cashierUid", Long.valueOf(loginCashier.getUid()));
-        String toJson = JsonHelper.getGson().toJson(hashMap);
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, null, requestTag, encrypted);
+        params.put("cashierUid", Long.valueOf(loginCashier.getUid()));
+        String json = JsonHelper.getGson().toJson(params);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, null, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     public final void saveCustomer(WholesaleCustomer customer, String requestTag) {
         String apiUrl = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomer");
-        HashMap hashMap = new HashMap(ApiUrls.CachedValues);
-        hashMap.put("name", customer.getName());
-        hashMap.put("tel", customer.getTel());
+        HashMap params = new HashMap(ApiUrls.CachedValues);
+        params.put("name", customer.getName());
+        params.put("tel", customer.getTel());
         // uid is sent only when it is positive, so a customer with a uid of 0 or below goes
         // without one.
         if (customer.getUid() > 0) {
-            hashMap.put("uid", Long.valueOf(customer.getUid()));
+            params.put("uid", Long.valueOf(customer.getUid()));
         }
-        hashMap.put("tel", customer.getTel());
-        hashMap.put("address", customer.getAddress());
-        hashMap.put("initialDebtMoney", customer.getInitialDebtMoney());
-        hashMap.put("remarks", customer.getRemarks());
-        hashMap.put("originInitialDebtMoney", customer.getOriginInitialDebtMoney());
+        params.put("tel", customer.getTel());
+        params.put("address", customer.getAddress());
+        params.put("initialDebtMoney", customer.getInitialDebtMoney());
+        params.put("remarks", customer.getRemarks());
+        params.put("originInitialDebtMoney", customer.getOriginInitialDebtMoney());
         SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
         // This needs a logged-in cashier, just as refundMoney does.
-        hashMap.put("cashierJobNumber", loginCashier.getJobNumber());
-        hashMap.put("customerCategoryUid", customer.getCustomerCategoryUid());
-        String toJson = JsonHelper.getGson().toJson(hashMap);
-        String encrypted = CryptoUtil.encrypt(toJson, RamState.account.getPassword());
-        Request apiRequest = new ApiRequest(apiUrl, hashMap, WholesaleCustomer.class, requestTag, encrypted);
+        params.put("cashierJobNumber", loginCashier.getJobNumber());
+        params.put("customerCategoryUid", customer.getCustomerCategoryUid());
+        String json = JsonHelper.getGson().toJson(params);
+        String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
+        Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomer.class, requestTag, encrypted);
         apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
