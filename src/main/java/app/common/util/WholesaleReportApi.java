@@ -13,22 +13,22 @@ public final class WholesaleReportApi {
      * 按客户报表
      */
     public final void queryCustomerDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long customerUid, int pageSize, int curPage, String requestTag) {
-        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
+        String url = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryCustomerDetailForReport");
+        java.util.Map params = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
         // startTime and endTime are passed through untouched. Their format and order are not
         // checked here.
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
-        hashMap.put("sortType", Integer.valueOf(sortType));
-        hashMap.put("sortOrder", Integer.valueOf(sortOrder));
-        hashMap.put("pageSize", Integer.valueOf(pageSize));
-        hashMap.put("curPage", Integer.valueOf(curPage));
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        params.put("sortType", Integer.valueOf(sortType));
+        params.put("sortOrder", Integer.valueOf(sortOrder));
+        params.put("pageSize", Integer.valueOf(pageSize));
+        params.put("curPage", Integer.valueOf(curPage));
         // A null customerUid leaves the key out rather than sending null.
         if (customerUid != null) {
-            hashMap.put("customerUid", customerUid);
+            params.put("customerUid", customerUid);
         }
-        String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
+        String json = app.json.JsonHelper.getGson().toJson(params);
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -37,19 +37,19 @@ public final class WholesaleReportApi {
      * The employee filter is put under the key "guiderUid". When it is null, the key is left out.
      */
     public final void queryEmployeeDetailForReport(String startTime, String endTime, int sortType, int sortOrder, Long guiderUid, int pageSize, int curPage, String requestTag) {
-        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
-        hashMap.put("sortType", Integer.valueOf(sortType));
-        hashMap.put("sortOrder", Integer.valueOf(sortOrder));
-        hashMap.put("pageSize", Integer.valueOf(pageSize));
-        hashMap.put("curPage", Integer.valueOf(curPage));
+        String url = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryEmployeeDetailForReport");
+        java.util.Map params = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        params.put("sortType", Integer.valueOf(sortType));
+        params.put("sortOrder", Integer.valueOf(sortOrder));
+        params.put("pageSize", Integer.valueOf(pageSize));
+        params.put("curPage", Integer.valueOf(curPage));
         if (guiderUid != null) {
-            hashMap.put("guiderUid", guiderUid);
+            params.put("guiderUid", guiderUid);
         }
-        String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
+        String json = app.json.JsonHelper.getGson().toJson(params);
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -60,16 +60,16 @@ public final class WholesaleReportApi {
     public final void queryOrderDetailForReport(int queryType, int sortType, int pageSize, int curPage, String startTime, String endTime, String requestTag) {
         // Posts to queryOrderDetail. This is the only report here without sortOrder or an optional
         // filter.
-        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
-        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
-        hashMap.put("queryType", Integer.valueOf(queryType));
-        hashMap.put("sortType", Integer.valueOf(sortType));
-        hashMap.put("pageSize", Integer.valueOf(pageSize));
-        hashMap.put("curPage", Integer.valueOf(curPage));
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
-        String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
+        String url = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryOrderDetail");
+        java.util.Map params = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
+        params.put("queryType", Integer.valueOf(queryType));
+        params.put("sortType", Integer.valueOf(sortType));
+        params.put("pageSize", Integer.valueOf(pageSize));
+        params.put("curPage", Integer.valueOf(curPage));
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        String json = app.json.JsonHelper.getGson().toJson(params);
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -80,12 +80,12 @@ public final class WholesaleReportApi {
     public final void queryProductOrderSummaryReport(String startTime, String endTime, String requestTag) {
         // Sends only the date range. The response is parsed as a single
         // WholesaleProductOrderSummary object.
-        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
-        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
-        String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
+        String url = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductOrderSummaryReport");
+        java.util.Map params = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        String json = app.json.JsonHelper.getGson().toJson(params);
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
@@ -94,20 +94,20 @@ public final class WholesaleReportApi {
      * 按产品报表
      */
     public final void queryProductDetailForReport(String startTime, String endTime, int sortType, int sortOrder, String productName, int pageSize, int curPage, String requestTag) {
-        String joinUrl = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
-        java.util.Map hashMap = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
-        hashMap.put("startTime", startTime);
-        hashMap.put("endTime", endTime);
-        hashMap.put("sortType", Integer.valueOf(sortType));
-        hashMap.put("sortOrder", Integer.valueOf(sortOrder));
-        hashMap.put("pageSize", Integer.valueOf(pageSize));
-        hashMap.put("curPage", Integer.valueOf(curPage));
+        String url = cn.valririo.www.http.ApiUrls.concatUrl(cn.valririo.www.http.ApiUrls.WholeSaleApiUrl, "zdwlapi/ReportZdwlApi/queryProductDetailForReport");
+        java.util.Map params = new java.util.HashMap(cn.valririo.www.http.ApiUrls.CachedValues);
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        params.put("sortType", Integer.valueOf(sortType));
+        params.put("sortOrder", Integer.valueOf(sortOrder));
+        params.put("pageSize", Integer.valueOf(pageSize));
+        params.put("curPage", Integer.valueOf(curPage));
         // An empty productName counts as absent, so the key is left out.
         if (!(productName == null || productName.length() == 0)) {
-            hashMap.put("productName", productName);
+            params.put("productName", productName);
         }
-        String json = app.json.JsonHelper.getGson().toJson(hashMap);
-        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(joinUrl, hashMap, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
+        String json = app.json.JsonHelper.getGson().toJson(params);
+        cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
