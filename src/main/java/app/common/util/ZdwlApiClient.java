@@ -37,9 +37,9 @@ public final class ZdwlApiClient {
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/addBrand");
     // The defaults are copied into a new map so that per-call keys never leak into the shared
     // defaultParams. The same rule holds in every method here.
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("brandName", brandName);
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("brandName", brandName);
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     // Fails with an exception when nobody is logged in, so nothing is queued. The password read
     // below is the signing key.
@@ -47,7 +47,7 @@ public final class ZdwlApiClient {
     // The signature covers the JSON of the whole map, defaults included, so every parameter must
     // be put into the map before this line. A key added afterwards would be sent but not signed.
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<SdkProductBrand> req = new ApiRequest<>(url, p, SdkProductBrand.class, requestTag, sign);
+    ApiRequest<SdkProductBrand> req = new ApiRequest<>(url, params, SdkProductBrand.class, requestTag, sign);
     // Every request in this class uses the same retry policy, so a change here should be matched
     // in the other methods.
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
@@ -58,17 +58,17 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(sdkProducts, "sdkProducts");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProducts");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
     // The whole list goes in one request, and the response is parsed as an array. An empty list is
     // still sent.
-    p.put("sdkProducts", sdkProducts);
+    params.put("sdkProducts", sdkProducts);
     // Sent as a JSON boolean alongside the product list and covered by the same signature.
-    p.put("needToInsertCaseProductItemForRetail", Boolean.valueOf(needToInsertCaseProductItemForRetail));
-    String json = JsonHelper.getGson().toJson(p);
+    params.put("needToInsertCaseProductItemForRetail", Boolean.valueOf(needToInsertCaseProductItemForRetail));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<SdkProduct[]> req = new ApiRequest<>(url, p, SdkProduct[].class, requestTag, sign);
+    ApiRequest<SdkProduct[]> req = new ApiRequest<>(url, params, SdkProduct[].class, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -77,19 +77,19 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(productSpecificationName, "productSpecificationName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecification");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("productSpecificationName", productSpecificationName);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("productSpecificationName", productSpecificationName);
     // A null uid leaves the key out of both the map and the signed JSON instead of sending it as
     // null. A non-null uid is sent as given.
     if (productSpecificationUid != null) {
-      p.put("productSpecificationUid", productSpecificationUid);
+      params.put("productSpecificationUid", productSpecificationUid);
     }
 
-    String json = JsonHelper.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<SdkProductSpecification> req = new ApiRequest<>(url, p, SdkProductSpecification.class, requestTag, sign);
+    ApiRequest<SdkProductSpecification> req = new ApiRequest<>(url, params, SdkProductSpecification.class, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -98,16 +98,16 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(productSpecificationAttributeDTOList, "productSpecificationAttributeDTOList");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/saveProductSpecificationAttribute");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
     // The primitive uid is always sent, even when it is 0, unlike saveProductSpecification where
     // the uid is optional.
-    p.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
-    p.put("productSpecificationAttributeDTOList", productSpecificationAttributeDTOList);
-    String json = JsonHelper.getGson().toJson(p);
+    params.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
+    params.put("productSpecificationAttributeDTOList", productSpecificationAttributeDTOList);
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<SdkProductSpecificationAttribute[]> req = new ApiRequest<>(url, p, SdkProductSpecificationAttribute[].class, requestTag, sign);
+    ApiRequest<SdkProductSpecificationAttribute[]> req = new ApiRequest<>(url, params, SdkProductSpecificationAttribute[].class, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -116,13 +116,13 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(unitName, "unitName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/addUnitOfBusinessUser");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("unitName", unitName);
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("unitName", unitName);
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<SyncProductUnit> req = new ApiRequest<>(url, p, SyncProductUnit.class, requestTag, sign);
+    ApiRequest<SyncProductUnit> req = new ApiRequest<>(url, params, SyncProductUnit.class, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -130,15 +130,15 @@ public final class ZdwlApiClient {
   public final void deleteBrand(long brandUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteBrand");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("brandUid", Long.valueOf(brandUid));
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("brandUid", Long.valueOf(brandUid));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     // No response class is given because the call only needs success or failure, not a parsed
     // body. The same applies to every delete and rename below.
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -146,13 +146,13 @@ public final class ZdwlApiClient {
   public final void logicDeleteProductCategory(long categoryUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProductCategory");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("categoryUid", Long.valueOf(categoryUid));
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("categoryUid", Long.valueOf(categoryUid));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -160,15 +160,15 @@ public final class ZdwlApiClient {
   public final void logicDeleteCustomerCategory(long customerCategoryUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/logicDeleteCustomerCategory");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
     // The endpoint takes a list, so the single uid is wrapped in a one-element array. For example,
     // 42 is sent as [42].
-    p.put("customerCategoryUidList", new Long[] { customerCategoryUid });
-    String json = JsonHelper.getGson().toJson(p);
+    params.put("customerCategoryUidList", new Long[] { customerCategoryUid });
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -177,14 +177,14 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(productUids, "productUids");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/logicDeleteProduct");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
     // An empty list is not filtered out and still produces a request.
-    p.put("productUidList", productUids);
-    String json = JsonHelper.getGson().toJson(p);
+    params.put("productUidList", productUids);
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -192,13 +192,13 @@ public final class ZdwlApiClient {
   public final void deleteProductSpecification(long productSpecificationUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecification");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -206,15 +206,15 @@ public final class ZdwlApiClient {
   public final void deleteProductSpecificationAttribute(long productSpecificationUid, long productSpecificationAttributeUid, String requestTag) {
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/deleteProductSpecificationAttribute");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
     // Both uids are sent together; the attribute is identified within its specification.
-    p.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
-    p.put("productSpecificationAttributeUid", Long.valueOf(productSpecificationAttributeUid));
-    String json = JsonHelper.getGson().toJson(p);
+    params.put("productSpecificationUid", Long.valueOf(productSpecificationUid));
+    params.put("productSpecificationAttributeUid", Long.valueOf(productSpecificationAttributeUid));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -255,14 +255,14 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(brandName, "brandName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/updateBrandName");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("brandName", brandName);
-    p.put("brandUid", Long.valueOf(brandUid));
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("brandName", brandName);
+    params.put("brandUid", Long.valueOf(brandUid));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -271,14 +271,14 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(categoryName, "categoryName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/ProductZdwlApi/updateCategoryName");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("categoryName", categoryName);
-    p.put("categoryUid", Long.valueOf(categoryUid));
-    String json = JsonHelper.getGson().toJson(p);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("categoryName", categoryName);
+    params.put("categoryUid", Long.valueOf(categoryUid));
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<Object> req = new ApiRequest<>(url, p, null, requestTag, sign);
+    ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
@@ -287,18 +287,18 @@ public final class ZdwlApiClient {
     Intrinsics.checkParameterIsNotNull(customerCategoryName, "customerCategoryName");
     Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
     String url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/CustomerZdwlApi/saveCustomerCategory");
-    Map<String, Object> p = new HashMap<String, Object>(ApiUrls.CachedValues);
-    p.put("customerCategoryName", customerCategoryName);
+    Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
+    params.put("customerCategoryName", customerCategoryName);
     // Same rule as for specifications: the uid key is present only when a uid is passed.
     if (customerCategoryUid != null) {
-      p.put("customerCategoryUid", customerCategoryUid);
+      params.put("customerCategoryUid", customerCategoryUid);
     }
 
-    String json = JsonHelper.getGson().toJson(p);
+    String json = JsonHelper.getGson().toJson(params);
     ValririoAccount account = RamState.account;
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
-    ApiRequest<SdkCustomerCategory> req = new ApiRequest<>(url, p, SdkCustomerCategory.class, requestTag, sign);
+    ApiRequest<SdkCustomerCategory> req = new ApiRequest<>(url, params, SdkCustomerCategory.class, requestTag, sign);
     req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
     ManagerApp.getRequestQueue().add(req);
   }
