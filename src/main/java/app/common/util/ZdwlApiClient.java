@@ -227,8 +227,8 @@ public final class ZdwlApiClient {
     // "A" and attribute2 "B" give "A/B". Attribute1 "A" with an empty attribute2 gives "A". An
     // empty attribute1 with attribute2 "B" gives "B".
     if (Intrinsics.areEqual("1", sdkProduct.getAttribute8())) {
-      CharSequence now = sdkProduct.getAttribute1();
-      if ((now == null || now.length() == 0) ? true : false) {
+      CharSequence attribute1 = sdkProduct.getAttribute1();
+      if ((attribute1 == null || attribute1.length() == 0) ? true : false) {
         displayName = sdkProduct.getAttribute2();
         if (displayName == null) {
           // Only this branch maps null to "". The result can still be null when attribute6 is null
@@ -236,8 +236,8 @@ public final class ZdwlApiClient {
           displayName = "";
         }
       } else {
-        CharSequence noww = sdkProduct.getAttribute2();
-        if ((noww == null || noww.length() == 0) ? true : false) {
+        CharSequence attribute2 = sdkProduct.getAttribute2();
+        if ((attribute2 == null || attribute2.length() == 0) ? true : false) {
           // Attribute1 is known to be non-empty here, so no "/" is added.
           displayName = sdkProduct.getAttribute1();
         } else {
