@@ -36,8 +36,8 @@ public class WeChatShare {
         // 通过WXAPIFactory工厂获取IWXApI的实例
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         // 将应用的appId注册到微信
-        boolean b = api.registerApp("YOUR_WECHAT_APP_ID");
-        Logger.printConcatenated("registerApp result = ", b);
+        boolean registered = api.registerApp("YOUR_WECHAT_APP_ID");
+        Logger.printConcatenated("registerApp result = ", registered);
         // 监听微信的刷新广播，重新注册到微信
         context.registerReceiver(new BroadcastReceiver() {
 
@@ -75,8 +75,8 @@ public class WeChatShare {
         req.scene = 0;
 
         //调用api接口，发送数据到微信
-        boolean b = api.sendReq(req);
-        Logger.printConcatenated("sendReq bmp result=", b);
+        boolean sent = api.sendReq(req);
+        Logger.printConcatenated("sendReq bmp result=", sent);
     }
 
     public static void unregister() {
