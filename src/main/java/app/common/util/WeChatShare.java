@@ -68,8 +68,7 @@ public class WeChatShare {
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        String transaction = buildTransactionId("img");
-        req.transaction = transaction;
+        req.transaction = buildTransactionId("img");
         req.message = msg;
         // 0 is WXSceneSession, which sends to a chat rather than to Moments.
         req.scene = 0;
