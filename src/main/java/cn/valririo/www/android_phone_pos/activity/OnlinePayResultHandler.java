@@ -43,8 +43,8 @@ public abstract class OnlinePayResultHandler {
     /**
      * Reacts to the pay status in the response; type selects the reaction (0, 1 or 2).
      */
-    public void dispatchPayStatus(ApiRespondData httpRequest, final String tag, final int type) {
-        SdkOnlinePayResult onlinePayResult = (SdkOnlinePayResult) httpRequest.getResult();
+    public void dispatchPayStatus(ApiRespondData respond, final String tag, final int type) {
+        SdkOnlinePayResult onlinePayResult = (SdkOnlinePayResult) respond.getResult();
         int status = onlinePayResult.getPayStatus();
         // Statuses outside 2 to 6 fall to default, which ends in failure for type 0 and 1. Type 2
         // reacts only to status 2.
