@@ -129,8 +129,8 @@ class BrandAddActivity : BaseActivity() {
         if (data.isSuccess) {
             if (tag.contains(TAG_ADD_BRAND)) {
                 showShortMessage(R.string.add_brand_success_notice)
-                val selectedBrand = data.result as SdkProductBrand?
-                selectedBrand?.run {
+                val addedBrand = data.result as SdkProductBrand?
+                addedBrand?.run {
                     ProductBrandDao.getInstance().insertBrand(this)
                     brandList.add(1, this)
                     // Posted to the UI thread because the adapter must be notified there.
