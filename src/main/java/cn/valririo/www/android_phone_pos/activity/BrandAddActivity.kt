@@ -42,8 +42,7 @@ class BrandAddActivity : BaseActivity() {
 
         // Null when the caller passes no "ENTITY" extra; the list then opens with no row checked.
         selectedBrand = intent.getSerializableExtra("ENTITY") as SdkProductBrand?
-        val titleTv = findViewById<TextView>(R.id.titleTv)
-        titleTv.setText(R.string.title_select_brand)
+        findViewById<TextView>(R.id.titleTv).setText(R.string.title_select_brand)
 
         loadBrands()
     }
@@ -59,8 +58,7 @@ class BrandAddActivity : BaseActivity() {
 
         // A new adapter over a new list is built on each load, so a refresh replaces both.
         adapter = BrandAdapter(brandList)
-        val lv = findViewById<ListView>(R.id.brandLs)
-        lv.adapter = adapter
+        findViewById<ListView>(R.id.brandLs).adapter = adapter
     }
 
     override fun onTitleLeftClick(v: View?) {
