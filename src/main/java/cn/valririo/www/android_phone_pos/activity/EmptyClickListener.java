@@ -9,7 +9,7 @@ final class EmptyClickListener implements View.OnClickListener {
     public static final EmptyClickListener instance = new EmptyClickListener();
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View v) {
     }
 
     EmptyClickListener() {
