@@ -13,6 +13,6 @@ final class NoOpValueCallback<T> implements ValueCallback<String> {
     }
 
     @Override
-    public final void onReceiveValue(String str) {
+    public final void onReceiveValue(String value) {
     }
 }
