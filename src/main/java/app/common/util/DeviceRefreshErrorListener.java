@@ -15,10 +15,10 @@ final class DeviceRefreshErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError it) {
+    public final void onErrorResponse(VolleyError error) {
         CloudPrinterApi.PrinterCallback printerCallback = this.callback;
         if (printerCallback != null) {
-            printerCallback.onErrorResponse(it);
+            printerCallback.onErrorResponse(error);
         }
     }
 }
