@@ -13,10 +13,10 @@ final class TaskResultErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError it) {
+    public final void onErrorResponse(VolleyError error) {
         CloudPrinterApi.PrinterCallback printerCallback = this.callback;
         if (printerCallback != null) {
-            printerCallback.onErrorResponse(it);
+            printerCallback.onErrorResponse(error);
         }
         // The log comes after the callback, so if the callback throws, this error line is never
         // written.
