@@ -16,10 +16,10 @@ final class DeviceRefreshResponseListener<T> implements Response.Listener<JSONOb
     }
 
     @Override
-    public final void onResponse(JSONObject it) {
+    public final void onResponse(JSONObject response) {
         CloudPrinterApi.PrinterCallback printerCallback = this.callback;
         if (printerCallback != null) {
-            printerCallback.onSuccess(it);
+            printerCallback.onSuccess(response);
         }
     }
 }
