@@ -14,13 +14,13 @@ final class TaskResultResponseListener<T> implements Response.Listener<JSONObjec
     }
 
     @Override
-    public final void onResponse(JSONObject it) {
+    public final void onResponse(JSONObject response) {
         CloudPrinterApi.PrinterCallback printerCallback = this.callback;
         if (printerCallback != null) {
-            printerCallback.onSuccess(it);
+            printerCallback.onSuccess(response);
         }
         // The logging follows the callback, so a callback that throws prevents this task result
         // from being logged.
-        Logger.printConcatenated("chlll", " queryWSYLTaskResult ==", it.toString());
+        Logger.printConcatenated("chlll", " queryWSYLTaskResult ==", response.toString());
     }
 }
