@@ -164,9 +164,9 @@ class EditSpecificationProductActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.scanIv).setOnClickListener {
-            val intent2 = Intent(activityRef, WholesaleQrCodeActivity::class.java)
-            intent2.putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
-            startActivityForResult(intent2, REQUEST_CODE_SCAN)
+            val scanIntent = Intent(activityRef, WholesaleQrCodeActivity::class.java)
+            scanIntent.putExtra("type", WholesaleQrCodeActivity.getTypeNormal())
+            startActivityForResult(scanIntent, REQUEST_CODE_SCAN)
         }
         findViewById<Button>(R.id.saveBtn).setOnClickListener {
             // Saving is blocked by an invalid specification field only when attribute8 is null or
