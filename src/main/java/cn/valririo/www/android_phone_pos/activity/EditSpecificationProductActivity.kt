@@ -66,9 +66,7 @@ class EditSpecificationProductActivity : BaseActivity() {
         setContentView(R.layout.activity_edit_specification_product)
         registerBus()
 
-        val rightIv = findViewById<ImageView>(R.id.rightIv)
-        rightIv.visibility = View.INVISIBLE
-        val intent = intent
+        findViewById<ImageView>(R.id.rightIv).visibility = View.INVISIBLE
         type = intent.getIntExtra(TYPE, 0)
         sdkProduct = intent.getSerializableExtra(ENTITY) as SdkProduct
         sdkProducts = intent.getSerializableExtra(SDK_PRODUCTS) as ArrayList<SdkProduct>
