@@ -122,11 +122,11 @@ class MultiSpeciesActivity : BaseActivity() {
         dismissLoading()
         if (data.isSuccess) {
             if (tag == this.tag + "add_product_specification") {
-                val ps = data.result as SdkProductSpecification?
-                if (ps != null) {
+                val specification = data.result as SdkProductSpecification?
+                if (specification != null) {
                     // After saving, the list is re-queried so the new specification gets a row.
                     // runOnUiThread makes the refresh run on the main thread.
-                    ProductSpecificationDao.getInstance().saveIfAbsent(ps)
+                    ProductSpecificationDao.getInstance().saveIfAbsent(specification)
                     productSpecifications = ProductSpecificationDao.getInstance().query(null, null)
                     runOnUiThread { adapter.notifyDataSetChanged() }
                 }
@@ -159,10 +159,10 @@ class MultiSpeciesActivity : BaseActivity() {
 
     override fun onTitleLeftClick(view: View?) {
         // 返回已选中的规格键值集
-        val value1 = if (attributeGroupsBySpec.size() > 0) attributeGroupsBySpec.valueAt(0) else arrayListOf<SdkProductSpecificationAttribute>()
-        intent.putExtra(PARAM_LIST_SELECT_1, value1)
-        val value2 = if (attributeGroupsBySpec.size() > 1) attributeGroupsBySpec.valueAt(1) else arrayListOf<SdkProductSpecificationAttribute>()
-        intent.putExtra(PARAM_LIST_SELECT_2, value2)
+        val group1 = if (attributeGroupsBySpec.size() > 0) attributeGroupsBySpec.valueAt(0) else arrayListOf<SdkProductSpecificationAttribute>()
+        intent.putExtra(PARAM_LIST_SELECT_1, group1)
+        val group2 = if (attributeGroupsBySpec.size() > 1) attributeGroupsBySpec.valueAt(1) else arrayListOf<SdkProductSpecificationAttribute>()
+        intent.putExtra(PARAM_LIST_SELECT_2, group2)
         // The launching intent is reused as the result, so its extras are overwritten in place.
         setResult(RESULT_OK, intent)
         finish()
@@ -173,10 +173,10 @@ class MultiSpeciesActivity : BaseActivity() {
         val inputDialogFragment = InputDialogFragment.newInstanceWithReminder(getString(R.string.title_specification_add), getString(R.string.reminder_specification))
         inputDialogFragment.show(activityRef)
         inputDialogFragment.setListener(object : BaseDialogFragment.ActionListener {
-            override fun onOpenSettings(reObj: Intent?) {
-                if (reObj != null) {
+            override fun onOpenSettings(intent: Intent?) {
+                if (intent != null) {
                     showLoadingDefault()
-                    val name = reObj.getStringExtra("msg")
+                    val name = intent.getStringExtra("msg")
                     val intentTag = this@MultiSpeciesActivity.tag + "add_product_specification"
                     ProductZdwlRequests.saveProductSpecification(name, null, intentTag)
                     // The tag is registered after the request is sent. The response is matched
