@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.BaseAdapter
-import android.widget.ImageView
 import android.widget.TextView
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
@@ -35,10 +34,8 @@ class MultiSpeciesEditActivity : BaseActivity() {
         registerBus()
 
         titleTv.setText(R.string.title_specification)
-        val rightIv = rightIv as ImageView
         rightIv.visibility = View.GONE
 
-        val intent = intent
         selectProductSpecies = intent.getSerializableExtra("SELECT_PRODUCT_SPECIES") as ArrayList<SdkProductSpecification>
         val species1 = intent.getSerializableExtra("SELECT_ATTRIBUTE_GROUP_1") as ArrayList<SdkProductSpecificationAttribute>
         val species2 = intent.getSerializableExtra("SELECT_ATTRIBUTE_GROUP_2") as ArrayList<SdkProductSpecificationAttribute>
