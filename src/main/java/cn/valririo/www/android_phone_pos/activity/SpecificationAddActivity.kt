@@ -33,8 +33,7 @@ class SpecificationAddActivity : BaseActivity() {
         // back on exit.
         species = intent.getStringArrayListExtra("INTENT_SPECIFICATION")!!
         adapter = SpecAdapter()
-        val listView = findViewById<ListView>(R.id.listView)
-        listView.adapter = adapter
+        findViewById<ListView>(R.id.listView).adapter = adapter
     }
 
     override fun onTitleLeftClick(v: View?) {
