@@ -70,8 +70,8 @@ class SpecificationAttributeActivity : BaseActivity() {
         }
 
         listView.setOnItemClickListener { _, _, position, _ ->
-            val brand = specificationAttributes[position]
-            toggleSelection(brand)
+            val attribute = specificationAttributes[position]
+            toggleSelection(attribute)
         }
 
         saveBtn.setOnClickListener {
@@ -191,8 +191,8 @@ class SpecificationAttributeActivity : BaseActivity() {
                 holder = holder as AttributeViewHolder
             }
 
-            val brand = getItem(position)
-            holder.bind(brand)
+            val attribute = getItem(position)
+            holder.bind(attribute)
             cv.tag = holder
             return cv
         }
