@@ -186,8 +186,8 @@ class SpecificationAttributeSettingActivity : BaseActivity() {
 
             // Programmatic setText in bind does not reach the model while the field is unfocused.
             // Only user typing in the focused field is copied.
-            nameEt.onFocusChangeListener = View.OnFocusChangeListener { _, focish ->
-                if (focish) {
+            nameEt.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     nameEt.addTextChangedListener(nameWatcher)
                 } else {
                     nameEt.removeTextChangedListener(nameWatcher)
@@ -254,11 +254,11 @@ class SpecificationAttributeSettingActivity : BaseActivity() {
         }
         // Names are collected into a set, so any duplicate makes the set smaller than the list.
         // For example, "S", "M", "S" gives a set of 2 against 3 rows, and the save is refused.
-        val filterFormatList = HashSet<String>()
+        val attributeNames = HashSet<String>()
         productSpecificationAttributes!!.forEach {
-            filterFormatList.add(it.productSpecificationAttributeName)
+            attributeNames.add(it.productSpecificationAttributeName)
         }
-        if (specificationAttributes.size != filterFormatList.size) {
+        if (specificationAttributes.size != attributeNames.size) {
             showShortMessage(R.string.specification_attribute_repeat)
             return
         }
@@ -274,9 +274,9 @@ class SpecificationAttributeSettingActivity : BaseActivity() {
 
     fun deleteSpecificationAttribute(specificationAttributeUid: Long) {
         showLoadingDefault()
-        val saveTag = tag + "delete_product_specification_attribute"
-        ProductZdwlRequests.deleteProductSpecificationAttribute(productSpecification.uid.toLong(), specificationAttributeUid, saveTag)
-        addTag(saveTag)
+        val deleteTag = tag + "delete_product_specification_attribute"
+        ProductZdwlRequests.deleteProductSpecificationAttribute(productSpecification.uid.toLong(), specificationAttributeUid, deleteTag)
+        addTag(deleteTag)
     }
 
     // Shows the list or the empty view, never both.
