@@ -63,10 +63,10 @@ class SpecificationSettingActivity : BaseActivity() {
                 // These suffixes must match the tags built when the add and delete requests are
                 // sent, or the response falls through unhandled.
                 if (tag == this.tag + "add_product_specification") {
-                    val r = data.result as SdkProductSpecification?
-                    if (r != null) {
+                    val specification = data.result as SdkProductSpecification?
+                    if (specification != null) {
                         val dao = TableProductSpecification.getInstance()
-                        dao.saveIfAbsent(r)
+                        dao.saveIfAbsent(specification)
                         // Replacing the list is enough for the adapter because it reads
                         // productSpecifications on every call, but it still needs
                         // notifyDataSetChanged.
@@ -119,8 +119,8 @@ class SpecificationSettingActivity : BaseActivity() {
         })
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, dt: Intent?) {
-        super.onActivityResult(requestCode, resultCode, dt)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // Reloads on any RESULT_OK without checking requestCode, since 1026 is the only request
         // this screen starts.
         if (resultCode == Activity.RESULT_OK) {
@@ -201,9 +201,9 @@ class SpecificationSettingActivity : BaseActivity() {
                 // server confirms.
                 selectedSpecification = sdkProductSpecification
                 showLoadingDefault()
-                val tag0 = tag + "delete_product_specification"
-                ProductZdwlRequests.deleteProductSpecification(sdkProductSpecification.uid, tag0)
-                addTag(tag0)
+                val deleteTag = tag + "delete_product_specification"
+                ProductZdwlRequests.deleteProductSpecification(sdkProductSpecification.uid, deleteTag)
+                addTag(deleteTag)
             }
         }
     }
