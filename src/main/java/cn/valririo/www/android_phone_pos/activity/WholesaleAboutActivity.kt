@@ -77,9 +77,9 @@ class WholesaleAboutActivity : BaseActivity() {
         (findCachedView(R.id.tel_ll) as LinearLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
-                    val phone = Intent(Intent.ACTION_DIAL)
-                    phone.data = Uri.parse("tel:" + (findCachedView(R.id.tel_tv) as TextView).getText().toString())
-                    startActivity(phone)
+                    val dialIntent = Intent(Intent.ACTION_DIAL)
+                    dialIntent.data = Uri.parse("tel:" + (findCachedView(R.id.tel_tv) as TextView).getText().toString())
+                    startActivity(dialIntent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     val dialog = ConfirmDialog2.newInstance(R.string.tel_fail_warning)
@@ -96,10 +96,10 @@ class WholesaleAboutActivity : BaseActivity() {
     }
 
     private fun requestSdkVersion() {
-        val parameterArrayMap = HashMap<String, String>(4)
-        parameterArrayMap["edition"] = "android_pos_phone_" + AppSettings.appName
-        parameterArrayMap["clientVersion"] = DeviceUtil.getVerCode().toString()
-        ApiClient.request(ApiUrls.buildApiUrl("version/get/"), this, parameterArrayMap, SdkVersion::class.java, null, object : ApiCallback {
+        val params = HashMap<String, String>(4)
+        params["edition"] = "android_pos_phone_" + AppSettings.appName
+        params["clientVersion"] = DeviceUtil.getVerCode().toString()
+        ApiClient.request(ApiUrls.buildApiUrl("version/get/"), this, params, SdkVersion::class.java, null, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (response.isSuccess) {
                     val version = response.result as? SdkVersion
@@ -115,7 +115,7 @@ class WholesaleAboutActivity : BaseActivity() {
                                 override fun onQuit() {
                                 }
 
-                                override fun onOpenSettings(downLoadUrl: Intent?) {
+                                override fun onOpenSettings(intent: Intent?) {
                                     downloadApk(version)
                                 }
                             })
