@@ -82,12 +82,12 @@ class WholesaleBarcodeActivity : BaseActivity() {
                 // each unit needs exactly specificationSize matches. Example: specificationSize 2
                 // and units A, B give rows A, p1, p2, B, p3, p4, with unit rows at positions 0 and
                 // 3.
-                intentSdkProducts.forEach { p ->
-                    if (p.sdkProductUnit.syncProductUnit.uid == unitRelatePrice.syncProductUnit.uid) {
+                intentSdkProducts.forEach { unitProduct ->
+                    if (unitProduct.sdkProductUnit.syncProductUnit.uid == unitRelatePrice.syncProductUnit.uid) {
                         // The same product objects as in intentSdkProducts are added here, so
                         // editing a row's extendedBarcodeList also changes the list in
                         // intentSdkProducts.
-                        sdkProducts.add(p)
+                        sdkProducts.add(unitProduct)
                     }
                 }
 
@@ -106,9 +106,9 @@ class WholesaleBarcodeActivity : BaseActivity() {
             // For each returned product, the first row with the same uid supplies the barcode
             // list.
             intentSdkProducts.forEach { product ->
-                for (p in sdkProducts) {
-                    if (product.uid == p.uid) {
-                        product.extendedBarcodeList = p.extendedBarcodeList
+                for (row in sdkProducts) {
+                    if (product.uid == row.uid) {
+                        product.extendedBarcodeList = row.extendedBarcodeList
                         break
                     }
                 }
@@ -122,24 +122,24 @@ class WholesaleBarcodeActivity : BaseActivity() {
     }
 
     private fun checkBarcodeUnique(barcode: String): Boolean {
-        val unitRulesNames = HashSet<String?>()
-        val unitRules = ArrayList<String?>()
+        val barcodeSet = HashSet<String?>()
+        val barcodeList = ArrayList<String?>()
 
-        unitRulesNames.add(barcode)
-        unitRules.add(barcode)
+        barcodeSet.add(barcode)
+        barcodeList.add(barcode)
         // Because rows share objects with intentSdkProducts, this check also sees barcodes added
         // or deleted on this screen but not yet saved.
         intentSdkProducts.forEach { product ->
-            product.extendedBarcodeList.forEach { p ->
-                unitRules.add(p.extBarcode)
-                unitRulesNames.add(p.extBarcode)
+            product.extendedBarcodeList.forEach { extBarcode ->
+                barcodeList.add(extBarcode.extBarcode)
+                barcodeSet.add(extBarcode.extBarcode)
             }
         }
 
         // The candidate and every existing barcode go into both a list and a set. A shorter set
         // means some value occurs twice. This also fails when two existing barcodes already
         // repeat, even if the candidate is new.
-        if (unitRules.size > unitRulesNames.size) {
+        if (barcodeList.size > barcodeSet.size) {
             showShortMessage(R.string.wholesale_barcode_repeat)
             return false
         }
@@ -254,13 +254,13 @@ class WholesaleBarcodeActivity : BaseActivity() {
             refreshBarcodeViews()
 
             addIv.setOnClickListener {
-                val d = InputDialogFragment.newInstanceWithSubTitleColor(getString(R.string.dialog_title_barcode_add), getString(R.string.please_input_barcode), product.attribute6, R.color.color_pink, InputType.TYPE_CLASS_TEXT)
-                d.show(this@WholesaleBarcodeActivity)
+                val inputDialog = InputDialogFragment.newInstanceWithSubTitleColor(getString(R.string.dialog_title_barcode_add), getString(R.string.please_input_barcode), product.attribute6, R.color.color_pink, InputType.TYPE_CLASS_TEXT)
+                inputDialog.show(this@WholesaleBarcodeActivity)
                 // The validator rejects a duplicate before the listener adds it.
-                d.setInputValidator {
+                inputDialog.setInputValidator {
                     checkBarcodeUnique(it)
                 }
-                d.setListener(object : BaseDialogFragment.ActionListener {
+                inputDialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(intent: Intent?) {
                         intent?.let {
                             val input = it.getStringExtra("msg")
