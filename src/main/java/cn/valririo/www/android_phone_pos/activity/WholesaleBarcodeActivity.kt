@@ -48,11 +48,9 @@ class WholesaleBarcodeActivity : BaseActivity() {
 
 
         // 获取传递过来的数据
-        val intent = intent
         intent?.apply {
             // 获取所有产品数据(规格对应的全部属性)
-            val serializableExtra = getSerializableExtra("ENTITY") as ArrayList<SdkProduct>
-            intentSdkProducts = serializableExtra
+            intentSdkProducts = getSerializableExtra("ENTITY") as ArrayList<SdkProduct>
             // Null lists become empty ones so that add() in the rows and forEach in
             // checkBarcodeUnique can run without a null check.
             intentSdkProducts.forEach { product ->
@@ -62,8 +60,7 @@ class WholesaleBarcodeActivity : BaseActivity() {
             }
 
             // 获取规格单位数据
-            val productUnitSerializableExtra = getSerializableExtra("UNIT") as ArrayList<WholesaleProductUnitRelatePrice>
-            productUnitRelatePrices = productUnitSerializableExtra
+            productUnitRelatePrices = getSerializableExtra("UNIT") as ArrayList<WholesaleProductUnitRelatePrice>
 
             // 主单位对应的规格
             specificationSize = getIntExtra("SPECIFICATION_SIZE", 0)
@@ -203,11 +200,9 @@ class WholesaleBarcodeActivity : BaseActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val viewType = getItemViewType(position)
             if (viewType == contentViewType) {
-                val contentViewHolder = holder as ContentViewHolder
-                contentViewHolder.bindContent()
+                (holder as ContentViewHolder).bindContent()
             } else if (viewType == unitViewType) {
-                val unitViewHolder = holder as UnitViewHolder
-                unitViewHolder.bindUnit()
+                (holder as UnitViewHolder).bindUnit()
             }
         }
 
