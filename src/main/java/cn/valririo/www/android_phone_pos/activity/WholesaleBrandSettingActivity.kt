@@ -65,8 +65,8 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
         inputDialogFragment.setListener(object : BaseDialogFragment.ActionListener {
             override fun onOpenSettings(data: Intent?) {
                 data?.let {
-                    val msg = it.getStringExtra("msg")!!
-                    addBrand(msg)
+                    val name = it.getStringExtra("msg")!!
+                    addBrand(name)
                 }
             }
 
@@ -81,19 +81,19 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
     }
 
-    private fun addBrand(msg: String) {
+    private fun addBrand(name: String) {
         // The suffix lets onHttpResponse tell add, update and delete replies apart with
         // contains(). addTag registers the tag so that only replies to this screen's own requests
         // are handled.
         val addTag = tag + "add_brand"
-        ProductZdwlRequests.addBrand(msg, addTag)
+        ProductZdwlRequests.addBrand(name, addTag)
         addTag(addTag)
         showLoadingDefault()
     }
 
-    private fun updateBrand(msg: String, id: Long) {
+    private fun updateBrand(name: String, id: Long) {
         val updateTag = tag + "update_brand"
-        ProductZdwlRequests.updateBrandName(msg, id, updateTag)
+        ProductZdwlRequests.updateBrandName(name, id, updateTag)
         addTag(updateTag)
         showLoadingDefault()
     }
