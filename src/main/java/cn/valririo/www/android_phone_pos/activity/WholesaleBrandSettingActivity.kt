@@ -182,11 +182,10 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView() {
-            val nameTv = itemView.nameTv
             // adapterPosition is read here and again inside each click, so a row shifted by an
             // insert or removal resolves to its current index.
             val brand = brandList[adapterPosition]
-            nameTv.text = brand.name
+            itemView.nameTv.text = brand.name
 
             itemView.editIv.setOnClickListener {
                 val inputDialogFragment = InputDialogFragment.newInstanceWithMsg(getString(R.string.dialog_title_brand_edit), brandList[adapterPosition].name, 0)
