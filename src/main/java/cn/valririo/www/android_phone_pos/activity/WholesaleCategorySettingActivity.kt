@@ -94,7 +94,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         rightIv.setOnClickListener(this)
         val listView = findViewById<ListView>(R.id.listView)
         listView.setAdapter(CategoryAdapter2())
-        listView.setOnItemClickListener { view, itemView, position, id ->
+        listView.setOnItemClickListener { parent, view, position, id ->
             val option = categoryOptions[position]
             val uid = option.sdkCategory.uid
             val sub = RamState.sessionData.getSubCategoryOptions(uid, false)
@@ -124,9 +124,9 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                 val option = CategoryDao.getInstance().getParentOption(curCategory!!.categoryUid)
                 if (option != null) {
                     parentUid = option.categoryUid
-                    val c = RamState.sessionData.getSubCategoryOptions(option.categoryUid, false)
-                    if (c != null) {
-                        categoryOptions = ArrayList<SdkCategoryOption>(c)
+                    val subcategories = RamState.sessionData.getSubCategoryOptions(option.categoryUid, false)
+                    if (subcategories != null) {
+                        categoryOptions = ArrayList<SdkCategoryOption>(subcategories)
                         val listView = findViewById<ListView>(R.id.listView)
                         listView.setAdapter(CategoryAdapter2())
                         curCategory = option
@@ -143,16 +143,16 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             R.id.rightIv -> {
                 run {
                     var dialog: InputDialogFragment? = null
-                    val category = getString(R.string.dialog_title_category_add)
-                    val category1 = curCategory
-                    if (category1 == null) {
+                    val title = getString(R.string.dialog_title_category_add)
+                    val currentCategory = curCategory
+                    if (currentCategory == null) {
                         // At the root the dialog has no subtitle; inside a category the subtitle
                         // names it. Either way the new category goes under parentUid.
-                        dialog = InputDialogFragment.newInstanceWithReminder(category, category)
+                        dialog = InputDialogFragment.newInstanceWithReminder(title, title)
                     } else {
-                        val name = category1.sdkCategory.name
+                        val name = currentCategory.sdkCategory.name
                         val subTitle = getString(R.string.dialog_sub_title_category_add, name)
-                        dialog = InputDialogFragment.newInstanceWithSubTitleAndReminder(category, category, subTitle)
+                        dialog = InputDialogFragment.newInstanceWithSubTitleAndReminder(title, title, subTitle)
                     }
                     dialog.show(activityRef)
                     dialog.setListener(object : BaseDialogFragment.ActionListener {
@@ -198,17 +198,17 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
     private fun saveCategory(name: String, uid: Long) {
         // The tag suffix lets onHttpResponse tell an update from a delete; addTag registers the
         // tag so the response is accepted.
-        val tag = tag + "update_category"
-        ProductZdwlRequests.updateCategoryName(name, uid, tag)
-        addTag(tag)
+        val updateTag = tag + "update_category"
+        ProductZdwlRequests.updateCategoryName(name, uid, updateTag)
+        addTag(updateTag)
         showLoadingDefault()
     }
 
 
     private fun deleteCategory(uid: Long) {
-        val tag = tag + "delete_category"
-        ProductZdwlRequests.logicDeleteProductCategory(uid, tag)
-        addTag(tag)
+        val deleteTag = tag + "delete_category"
+        ProductZdwlRequests.logicDeleteProductCategory(uid, deleteTag)
+        addTag(deleteTag)
         showLoadingDefault()
     }
 
@@ -335,21 +335,21 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
     private fun reloadCategories() {
         // A parentUid of 0 or less means the root level is on screen; any other value reloads that
         // category's children.
-        val update: List<SdkCategoryOption>? = if (parentUid <= 0) {
+        val options: List<SdkCategoryOption>? = if (parentUid <= 0) {
             CategoryDao.getInstance().rootOptions
         } else {
             RamState.sessionData.getSubCategoryOptions(parentUid, false)
         }
-        categoryOptions = update!!
+        categoryOptions = options!!
         val listView = findViewById<ListView>(R.id.listView)
         listView.setAdapter(CategoryAdapter2())
     }
 
 
     inner class CategoryAdapter2 : BaseAdapter() {
-        override fun getView(position: Int, convertView1: View?, parent: ViewGroup): View {
+        override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             var holder: CategoryViewHolder
-            var convertView: View? = convertView1
+            var convertView: View? = view
             // A new row view gets its holder stored as the view tag; a recycled view reuses that
             // holder.
             if (convertView == null) {
@@ -382,27 +382,27 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
 
 
     inner class CategoryViewHolder(private val itemView: View) {
-        fun bind(kv: SdkCategoryOption) {
-            val category = kv.sdkCategory
+        fun bind(option: SdkCategoryOption) {
+            val category = option.sdkCategory
             val uid = category.uid
             val subOptions = RamState.sessionData.getSubCategoryOptions(uid, false)
             var nameTv = itemView.findViewById<TextView>(R.id.nameTv)
             // The child count is appended when there are children, for example "Drinks(3)" for a
             // category with three children.
             nameTv.text =
-                (kv.sdkCategory.name + (if (subOptions.size > 0) "(" + subOptions.size + ")" else ""))
+                (option.sdkCategory.name + (if (subOptions.size > 0) "(" + subOptions.size + ")" else ""))
             nameTv = itemView.findViewById<TextView>(R.id.nameTv)
             nameTv.setOnClickListener(View.OnClickListener {
                 val dialog = InputDialogFragment.newInstanceWithMsg(
                     getString(R.string.dialog_title_category_edit),
-                    kv.sdkCategory.name,
+                    option.sdkCategory.name,
                     0
                 )
                 dialog.show(activityRef)
                 dialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(data: Intent?) {
                         if (data != null) {
-                            editCategory = kv
+                            editCategory = option
                             editName = data.getStringExtra("msg")
                             val name = editName!!
                             run { saveCategory(name, uid) }
@@ -424,7 +424,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                     getString(R.string.dialog_title_category_add),
                     getString(
                         R.string.dialog_sub_title_category_add,
-                        kv.sdkCategory.name
+                        option.sdkCategory.name
                     )
                 )
                 dialog.show(activityRef)
@@ -464,7 +464,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                     override fun onOpenSettings(data: Intent?) {
                         // The row is stored before the request so the response handler knows which
                         // entry to drop from the list.
-                        editCategory = kv
+                        editCategory = option
                         run { deleteCategory(uid) }
                     }
 
