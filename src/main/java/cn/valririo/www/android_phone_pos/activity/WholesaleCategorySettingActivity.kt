@@ -97,15 +97,13 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         listView.setOnItemClickListener { parent, view, position, id ->
             val option = categoryOptions[position]
             val uid = option.sdkCategory.uid
-            val sub = RamState.sessionData.getSubCategoryOptions(uid, false)
-            val subcategories = sub
+            val subcategories = RamState.sessionData.getSubCategoryOptions(uid, false)
             // Only categories that have children are opened; tapping a leaf does nothing.
             // parentUid follows the opened category, so new categories and reloads use that level.
             if (subcategories.size > 0) {
                 parentUid = uid
                 categoryOptions = ArrayList<SdkCategoryOption>(subcategories)
-                val listView2 = findViewById<ListView>(R.id.listView)
-                listView2.setAdapter(CategoryAdapter2())
+                findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2())
                 curCategory = option
             }
         }
@@ -127,16 +125,14 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                     val subcategories = RamState.sessionData.getSubCategoryOptions(option.categoryUid, false)
                     if (subcategories != null) {
                         categoryOptions = ArrayList<SdkCategoryOption>(subcategories)
-                        val listView = findViewById<ListView>(R.id.listView)
-                        listView.setAdapter(CategoryAdapter2())
+                        findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2())
                         curCategory = option
                     }
                 } else {
                     parentUid = 0
                     curCategory = null
                     categoryOptions = ArrayList<SdkCategoryOption>(RamState.categoryOptions)
-                    val listView = findViewById<ListView>(R.id.listView)
-                    listView.setAdapter(CategoryAdapter2())
+                    findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2())
                 }
             }
 
@@ -182,8 +178,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             // The back key goes through the same handler as the back icon, so it moves up a level
             // and closes the screen only from the root.
             KeyEvent.KEYCODE_BACK -> {
-                val leftIv = findViewById<ImageView>(R.id.leftIv)
-                leftIv.performClick()
+                findViewById<ImageView>(R.id.leftIv).performClick()
                 rtn = true
             }
 
@@ -222,8 +217,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             return
         }
         showLoadingDefault()
-        val path = ApiUrls.ValririoApi2Url
-        val url = ApiUrls.concatUrl(path, "/pos/v1/product/batchAddCategory")
+        val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "/pos/v1/product/batchAddCategory")
         val bodies = java.util.HashMap<String, Any?>(ApiUrls.CachedValues)
         bodies["productCategorys"] = buildCategoryParams(name, parentUid)
         bodies["account"] = RamState.account.account
@@ -286,11 +280,9 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                                 // after the server reports success.
                                 val category = editCategory
                                 if (category != null) {
-                                    val c = category.sdkCategory
-                                    c.name = editName
+                                    category.sdkCategory.name = editName
                                     CategoryDao.getInstance().updateCategory(category.sdkCategory)
-                                    runOnUiThread { var listView = findViewById<ListView>(R.id.listView)
-                                        listView.setAdapter(CategoryAdapter2()) }
+                                    runOnUiThread { findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2()) }
                                 }
                             }
                             return@run
@@ -299,8 +291,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                             showShortMessage(R.string.delete_category_success_notice)
                             CategoryDao.getInstance().deleteCategoryByUid(editCategory!!.categoryUid)
                             (categoryOptions as MutableList<SdkCategoryOption>).remove(editCategory!!)
-                            runOnUiThread { var listView = findViewById<ListView>(R.id.listView)
-                                listView.setAdapter(CategoryAdapter2()) }
+                            runOnUiThread { findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2()) }
                             return@run
                         }
                     }
@@ -341,8 +332,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             RamState.sessionData.getSubCategoryOptions(parentUid, false)
         }
         categoryOptions = options!!
-        val listView = findViewById<ListView>(R.id.listView)
-        listView.setAdapter(CategoryAdapter2())
+        findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2())
     }
 
 
@@ -386,12 +376,11 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             val category = option.sdkCategory
             val uid = category.uid
             val subOptions = RamState.sessionData.getSubCategoryOptions(uid, false)
-            var nameTv = itemView.findViewById<TextView>(R.id.nameTv)
+            val nameTv = itemView.findViewById<TextView>(R.id.nameTv)
             // The child count is appended when there are children, for example "Drinks(3)" for a
             // category with three children.
             nameTv.text =
                 (option.sdkCategory.name + (if (subOptions.size > 0) "(" + subOptions.size + ")" else ""))
-            nameTv = itemView.findViewById<TextView>(R.id.nameTv)
             nameTv.setOnClickListener(View.OnClickListener {
                 val dialog = InputDialogFragment.newInstanceWithMsg(
                     getString(R.string.dialog_title_category_edit),
@@ -414,10 +403,9 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
                     override fun onQuit() {}
                 })
             })
-            var addIv = itemView.findViewById<ImageView>(R.id.addIv)
+            val addIv = itemView.findViewById<ImageView>(R.id.addIv)
             // The add-child icon shows only at the root level; inside a category it is hidden.
             addIv.setVisibility(if (curCategory != null) View.GONE else View.VISIBLE)
-            addIv = itemView.findViewById<ImageView>(R.id.addIv)
             addIv.setOnClickListener(View.OnClickListener {
                 val dialog = InputDialogFragment.newInstanceWithSubTitleAndReminder(
                     getString(R.string.dialog_title_category_add),
