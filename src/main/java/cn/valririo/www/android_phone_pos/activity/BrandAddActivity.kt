@@ -218,7 +218,7 @@ class BrandAddActivity : BaseActivity() {
         Logger.d("onRefreshEvent type = $type")
         when (type) {
             // Type 101 reloads the list from the database; other types are ignored.
-            101 -> runOnUiThread { loadBrands() }
+            RefreshEvent.TYPE_BRAND -> runOnUiThread { loadBrands() }
         }
     }
 
