@@ -162,7 +162,7 @@ class WholesaleBrandSettingActivity : BaseActivity(), View.OnClickListener {
         val type = event.type
         Logger.debug("onRefreshEvent type = $type")
         // Only refresh type 101 triggers a reload. Every other type is just logged.
-        if (type == 101) {
+        if (type == RefreshEvent.TYPE_BRAND) {
             runOnUiThread { loadBrands() }
         }
     }
