@@ -318,7 +318,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
         // Type 10 (categories) or 11, which the push's data refresh (SyncManager.onRefresh) posts
         // once the synced rows, a category added here among them, are stored, reloads the
         // categories; the reload runs on the UI thread because it replaces the adapter.
-        if (type == 10 || type == RefreshEvent.TYPE_PRODUCT) {
+        if (type == RefreshEvent.TYPE_CTG || type == RefreshEvent.TYPE_PRODUCT) {
             runOnUiThread { this.reloadCategories() }
         }
     }
