@@ -341,7 +341,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         Logger.debug("onRefreshEvent type = $type")
         // Only event type 10 reloads the list. The reload runs on the UI thread because it
         // replaces the adapter.
-        if (type == 10) {
+        if (type == RefreshEvent.TYPE_CTG) {
             runOnUiThread {
                 loadCategories()
             }
