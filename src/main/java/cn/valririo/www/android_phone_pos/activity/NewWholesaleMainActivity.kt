@@ -791,7 +791,7 @@ class NewWholesaleMainActivity : BaseActivity(), View.OnClickListener, BottomNav
 
     @Subscribe
     fun onWebOrderComing(event: RefreshEvent) {
-        if (event.type == 46) {
+        if (event.type == RefreshEvent.TYPE_NEW_WHOLESALE_WEB_ORDER) {
             if (WholesaleState.isWebOrderEnabled()) {
                 playSyncSound(soundIdNewOrder)
             }
