@@ -116,7 +116,7 @@ public class WholesaleWebOrderService extends Service {
                             // leaves the UI untouched.
                             if (pollResult.getTotalCount() > 0) {
                                 RefreshEvent event = new RefreshEvent();
-                                event.setType(46);
+                                event.setType(RefreshEvent.TYPE_NEW_WHOLESALE_WEB_ORDER);
                                 BusProvider.getInstance().post(event);
                             }
                         }
