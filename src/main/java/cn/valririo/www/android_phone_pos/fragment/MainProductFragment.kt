@@ -306,15 +306,15 @@ class MainProductFragment : BaseFragment() {
         val type = event.type
         Logger.debug("onRefreshEvent type = $type")
         if (isDetached) return
-        if (type == 12
-                || type == 10
-                || type == 11
-                || type == 16
-                || type == 17
-                || type == 22) {
+        if (type == RefreshEvent.TYPE_COMBO
+                || type == RefreshEvent.TYPE_CTG
+                || type == RefreshEvent.TYPE_PRODUCT
+                || type == RefreshEvent.TYPE_PRODUCT_OPTION
+                || type == RefreshEvent.TYPE_CTG_OPTION
+                || type == RefreshEvent.TYPE_USER_OPTION) {
             Logger.debug("onRefreshEvent isFront = $resumed")
             // Only type 11 asks for the current category to be kept after the reload.
-            if (type == 11) {
+            if (type == RefreshEvent.TYPE_PRODUCT) {
                 restoreSelection = true
             }
             // A refresh that arrives while the fragment is paused is deferred, and onResume runs
