@@ -199,8 +199,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
                 val addr = address_et.text.toString()
                 val originalDebt = NumberUtils.stringToBigDecimal(original_debt_et.text.toString())
                 val remark = remark_et.text.toString()
-                val account = RamState.account
-                val userId = account.valririoTocken.userId
+                val userId = RamState.account.valririoTocken.userId
                 // If no category was ever selected, sdkCustomerCategory is null and the customer
                 // is sent with a null category uid.
                 val customer = WholesaleCustomer(addr, originalDebt, BigDecimal.ZERO, name, remark, phone, 0L, userId, null, null, sdkCustomerCategory?.uid)
