@@ -21,7 +21,7 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
 import cn.valririo.www.http.vo.ApiRespondData
-import app.util.NumberUtils as MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCustomerCategory
 import com.squareup.otto.Subscribe
 
@@ -62,7 +62,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
         // The shared cached values are copied, so adding the random entry leaves the shared map
         // unchanged.
         val params = HashMap<String, Any>(ApiUrls.CachedValues)
-        params["random"] = MoneyFormatter.getRandom()
+        params["random"] = NumberUtils.getRandom()
         val request = ApiRequest(
             url,
             params,
