@@ -74,7 +74,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
         showLoadingRes(R.string.get_customer_category)
     }
 
-    override fun onTitleRightClick(traceView: View?) {
+    override fun onTitleRightClick(view: View?) {
         val dialogFragment = InputDialogFragment.newInstanceWithReminder(
             this.getString(R.string.dialog_title_customer_category_add),
             this.getString(R.string.reminder_customer_category_add)
@@ -102,16 +102,16 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
      * A null uid saves a new category; a non-null uid saves a new name for that existing category.
      */
     private fun requestUpdateCategory(name: String, uid: Long?) {
-        val tag = "$tag" + "update_customer_category"
-        WholesaleRequests.saveCustomerCategory(name, uid, tag)
-        addTag(tag)
+        val updateTag = "$tag" + "update_customer_category"
+        WholesaleRequests.saveCustomerCategory(name, uid, updateTag)
+        addTag(updateTag)
         showLoadingDefault()
     }
 
-    private fun requestDeleteCategory(ids: Long) {
-        val tag = "$tag" + "delete_customer_category"
-        WholesaleRequests.logicDeleteCustomerCategory(ids, tag)
-        addTag(tag)
+    private fun requestDeleteCategory(uid: Long) {
+        val deleteTag = "$tag" + "delete_customer_category"
+        WholesaleRequests.logicDeleteCustomerCategory(uid, deleteTag)
+        addTag(deleteTag)
         showLoadingDefault()
     }
 
@@ -133,11 +133,11 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
                 //同步成功
                 val categories = response!!.result as? Array<SdkCustomerCategory>
                 // A category without isPoint is treated as 1 before it is listed.
-                categories?.forEach { s ->
-                    if (s.isPoint == null) {
-                        s.isPoint = 1
+                categories?.forEach { category ->
+                    if (category.isPoint == null) {
+                        category.isPoint = 1
                     }
-                    sdkCustomerCategories.add(s)
+                    sdkCustomerCategories.add(category)
                 }
 
                 // The adapter exists only once the first list has arrived; the update and delete
