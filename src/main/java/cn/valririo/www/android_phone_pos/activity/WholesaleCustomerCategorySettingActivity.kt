@@ -126,12 +126,12 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
         dismissLoading()
 
         if (response.isSuccess) {
-            val tag = response!!.tag
+            val tag = response.tag
             // Tags are matched by substring, so each request suffix must stay distinct from the
             // others.
             if (tag.contains("getCustomerCategories")) {
                 //同步成功
-                val categories = response!!.result as? Array<SdkCustomerCategory>
+                val categories = response.result as? Array<SdkCustomerCategory>
                 // A category without isPoint is treated as 1 before it is listed.
                 categories?.forEach { category ->
                     if (category.isPoint == null) {
@@ -160,7 +160,7 @@ class WholesaleCustomerCategorySettingActivity : BaseActivity() {
                     }
                 } else {
                     showShortMessage(R.string.add_customer_category_success_notice)
-                    (response!!.result as SdkCustomerCategory?)?.let {
+                    (response.result as SdkCustomerCategory?)?.let {
                         // A newly added category goes to the top of the list, matching the
                         // notifyItemInserted(0) below.
                         sdkCustomerCategories.add(0, it)
