@@ -97,11 +97,11 @@ class WholesaleCustomerDetailActivity :
         val url = ApiUrls.buildApiUrl("auth/customercategories/get/")
         // Copies the shared cached values so adding "random" leaves the shared map unchanged. Each
         // request carries a fresh random value.
-        val hashMap = HashMap<String, Any>(ApiUrls.CachedValues)
-        hashMap["random"] = NumberUtils.randomString()
+        val params = HashMap<String, Any>(ApiUrls.CachedValues)
+        params["random"] = NumberUtils.randomString()
         val apiRequest = ApiRequest(
             url,
-            hashMap,
+            params,
             Array<SdkCustomerCategory>::class.java,
             tag + "getCustomerCategories"
         )
@@ -183,14 +183,14 @@ class WholesaleCustomerDetailActivity :
                     .hasLoginPermission(CashierPermissions.customerEditKey)
             ) {
                 val message = AndroidUtil.getString(R.string.wholesale_warning_delete_customer)
-                val btnListener: String =
+                val buttonText: String =
                     AndroidUtil.getString(R.string.wholesale_continue)
-                val fragment = WarningDialogFragment.newInstance(message, btnListener)
+                val fragment = WarningDialogFragment.newInstance(message, buttonText)
                 fragment.show(this)
                 // The confirming button of the warning dialog arrives through onOpenSettings,
                 // which starts the deletion.
                 fragment.setListener(object : BaseDialogFragment.ActionListener {
-                    override fun onOpenSettings(origIntent: Intent?) {
+                    override fun onOpenSettings(intent: Intent?) {
                         deleteCustomer()
                     }
 
