@@ -105,8 +105,7 @@ class WholesaleCustomerDetailActivity :
             Array<SdkCustomerCategory>::class.java,
             tag + "getCustomerCategories"
         )
-        val queue = ManagerApp.getRequestQueue()
-        queue.add(apiRequest)
+        ManagerApp.getRequestQueue().add(apiRequest)
         addTag(tag + "getCustomerCategories")
     }
 
@@ -298,7 +297,6 @@ class WholesaleCustomerDetailActivity :
             DialogHelper.newInstance().show(this)
             return
         }
-        val tag = tag
         WholesaleCustomerRequests
             .logicDeleteCustomer(customer!!.uid, tag + "deleteCustomer")
         addTag(tag + "deleteCustomer")
@@ -341,7 +339,6 @@ class WholesaleCustomerDetailActivity :
                     sdkCustomerCategory?.uid
                 }
             )
-            val tag = tag
             WholesaleCustomerRequests.saveCustomer(customer, tag + "saveCustomer")
             addTag(tag + "saveCustomer")
             loadingDialog =
@@ -407,19 +404,17 @@ class WholesaleCustomerDetailActivity :
                         AndroidUtil.getString(R.string.null_str),
                         NumberUtils.defaultDiscount
                     )
-                    // previousCtg is the same list as categories. It is refilled in place, so the
-                    // spinner adapter and the index lookup in onItemSelected always see the same
-                    // order: the empty entry with uid 0 at position 0, then the kept server
-                    // categories. For example, 3 server categories with one payUpgrade == 1 give 3
-                    // entries.
-                    val previousCtg = categories
-                    previousCtg.clear()
-                    previousCtg.add(0, nullCategory)
+                    // categories is refilled in place, so the spinner adapter and the index lookup
+                    // in onItemSelected always see the same order: the empty entry with uid 0 at
+                    // position 0, then the kept server categories. For example, 3 server
+                    // categories with one payUpgrade == 1 give 3 entries.
+                    categories.clear()
+                    categories.add(0, nullCategory)
                     for (pos in cusCategories.indices) {
-                        previousCtg.add(pos + 1, cusCategories[pos])
+                        categories.add(pos + 1, cusCategories[pos])
                     }
                     findCachedView<Spinner>(R.id.levelSp).let {
-                        it.adapter = CustomerCategoryAdapter(previousCtg)
+                        it.adapter = CustomerCategoryAdapter(categories)
                         // A size of 1 means only the empty entry exists, so the arrow is hidden.
                         if (categories.size == 1) {
                             findCachedView<ImageView>(R.id.ctgDownArrowIv).visibility =
@@ -437,8 +432,8 @@ class WholesaleCustomerDetailActivity :
                         // may arrive in either order, so this matches against whichever customer
                         // is loaded at that moment. If nothing matches, the selection is not
                         // changed here.
-                        for (i in previousCtg.indices) {
-                            if (previousCtg[i].uid == customer?.customerCategoryUid) {
+                        for (i in categories.indices) {
+                            if (categories[i].uid == customer?.customerCategoryUid) {
                                 findCachedView<Spinner>(R.id.levelSp).setSelection(i)
                                 break
                             }
