@@ -14,8 +14,8 @@ import cn.valririo.www.android_phone_pos.wholesale.WholesaleReceiptPrinter
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import app.util.DeviceUtil as ClickGuard
-import app.util.NumberUtils as MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesaleCustomer
 import cn.valririo.www.vo.WholesaleOrder
@@ -94,9 +94,9 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
         }
 
         name_tv.text = customer.name
-        receivable_amount_tv.text = MoneyFormatter.formatAmount(debtAmount)
+        receivable_amount_tv.text = NumberUtils.formatAmount(debtAmount)
         // Prefilled with the total debt and the cursor put at the end.
-        actual_amount_et.setText(MoneyFormatter.formatAmount(debtAmount))
+        actual_amount_et.setText(NumberUtils.formatAmount(debtAmount))
         actual_amount_et.setSelection(actual_amount_et.length())
         pay_type_tv.text = payTypeNames[payTypeIndex]
         print_tv.isActivated = true
@@ -109,7 +109,7 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                ClickGuard.hideKeyboard(actual_amount_et)
+                DeviceUtil.hideKeyboard(actual_amount_et)
                 finishWithCancel()
             }
             R.id.print_tv -> print_tv.isActivated = !print_tv.isActivated
@@ -131,7 +131,7 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     // 如果结算金额和应付金额正负号不一致,弹错提示
-                    val statusEntered = MoneyFormatter.parseAmount(actual_amount_et.text.toString()).signum()
+                    val statusEntered = NumberUtils.parseAmount(actual_amount_et.text.toString()).signum()
                     val statusReceivable = debtAmount.signum()
                     if (statusEntered != statusReceivable) {
                         showShortMessage(R.string.debt_amount_no_same_as_return_amount)
@@ -139,7 +139,7 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                val payAmount = MoneyFormatter.parseAmount(actual_amount_et.text.toString())
+                val payAmount = NumberUtils.parseAmount(actual_amount_et.text.toString())
                 // Rebuilt on every tap and kept so printRefundBill can list the same orders after
                 // success.
                 refundOrders = ArrayList(orderList.size)
