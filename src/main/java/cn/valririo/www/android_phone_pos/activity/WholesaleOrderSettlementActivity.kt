@@ -156,13 +156,13 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
 
                 // The same tag is compared in onHttpResponse, postRefundResult and onLoadingEvent,
                 // so all four must match.
-                val tag = "${this.tag}" + "customerRefundMoney"
-                WholesaleCustomerRequests.refundMoney(customer.uid, payTypeCodes[payTypeIndex], refundOrders!!, tag)
+                val refundTag = "${this.tag}" + "customerRefundMoney"
+                WholesaleCustomerRequests.refundMoney(customer.uid, payTypeCodes[payTypeIndex], refundOrders!!, refundTag)
                 // Without addTag the response fails the tags check in onHttpResponse and is
                 // ignored.
-                addTag(tag)
+                addTag(refundTag)
 
-                loadingDialog = LoadingDialog.newInstance(tag, getString(R.string.wholesale_return_money_ing), 0)
+                loadingDialog = LoadingDialog.newInstance(refundTag, getString(R.string.wholesale_return_money_ing), 0)
                 loadingDialog!!.show(this)
             }
         }
@@ -209,12 +209,12 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun postRefundResult() {
-        val async = LoadingEvent()
-        async.tag = "$tag" + "customerRefundMoney"
-        async.status = 1
-        async.type = 0
-        async.msg = getString(R.string.wholesale_return_success)
-        BusProvider.getInstance().post(async)
+        val event = LoadingEvent()
+        event.tag = "$tag" + "customerRefundMoney"
+        event.status = 1
+        event.type = 0
+        event.msg = getString(R.string.wholesale_return_success)
+        BusProvider.getInstance().post(event)
     }
 
     @Subscribe
