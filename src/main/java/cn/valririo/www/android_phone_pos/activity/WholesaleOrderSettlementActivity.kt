@@ -243,7 +243,7 @@ class WholesaleOrderSettlementActivity : BaseActivity(), View.OnClickListener {
                 data.returnMoney = returnMoney
                 data.payMethodName = payTypeNames[payTypeIndex]
                 data.templateType = 6
-                WholesaleReceiptPrinter.printBill(activityRef as Activity, data)
+                WholesaleReceiptPrinter.printBill(activityRef, data)
             }
         }
     }
