@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.wholesale.ProductZdwlRequests
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleSettings
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductSpecificationAttributeDao
-import cn.valririo.www.database.ProductSpecificationDao as TableProductSpecification
+import cn.valririo.www.database.ProductSpecificationDao
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkProductSpecification
 import com.squareup.otto.Subscribe
@@ -40,7 +40,7 @@ class SpecificationSettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.titleTv).setText(R.string.title_specification_setting)
         findViewById<CheckBox>(R.id.statusCb).isChecked = WholesaleSettings.multiSpecies == 1
         findViewById<CheckBox>(R.id.statusCb).setOnCheckedChangeListener(CheckedChangeListener)
-        productSpecifications = TableProductSpecification.getInstance().searchDatas(null, null)
+        productSpecifications = ProductSpecificationDao.getInstance().searchDatas(null, null)
         adapter = SpecificationAdapter()
         findViewById<ListView>(R.id.listView).adapter = adapter
         findViewById<ListView>(R.id.listView).onItemClickListener =
@@ -65,7 +65,7 @@ class SpecificationSettingActivity : BaseActivity() {
                 if (tag == this.tag + "add_product_specification") {
                     val specification = data.result as SdkProductSpecification?
                     if (specification != null) {
-                        val dao = TableProductSpecification.getInstance()
+                        val dao = ProductSpecificationDao.getInstance()
                         dao.saveIfAbsent(specification)
                         // Replacing the list is enough for the adapter because it reads
                         // productSpecifications on every call, but it still needs
@@ -78,8 +78,8 @@ class SpecificationSettingActivity : BaseActivity() {
                 } else if (tag == this.tag + "delete_product_specification") {
                     // Deletes whichever specification was stored when its delete request was sent;
                     // the response carries no reference to it.
-                    TableProductSpecification.getInstance().delete(selectedSpecification)
-                    productSpecifications = TableProductSpecification.getInstance().searchDatas(null, null)
+                    ProductSpecificationDao.getInstance().delete(selectedSpecification)
+                    productSpecifications = ProductSpecificationDao.getInstance().searchDatas(null, null)
                     runOnUiThread { adapter.notifyDataSetChanged() }
                 }
             } else {
@@ -124,7 +124,7 @@ class SpecificationSettingActivity : BaseActivity() {
         // Reloads on any RESULT_OK without checking requestCode, since 1026 is the only request
         // this screen starts.
         if (resultCode == Activity.RESULT_OK) {
-            val dao = TableProductSpecification.getInstance()
+            val dao = ProductSpecificationDao.getInstance()
             productSpecifications = dao.searchDatas(null, null)
             runOnUiThread { adapter.notifyDataSetChanged() }
         }
