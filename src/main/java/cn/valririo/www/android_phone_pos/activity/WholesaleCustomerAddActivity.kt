@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
 import cn.valririo.www.android_phone_pos.wholesale.WholesaleCustomerRequests
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.app.RamState
-import app.data.dao.CustomerManagementDb as TableCustomerManagement
+import app.data.dao.CustomerManagementDb
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.ApiRequest
 import cn.valririo.www.http.ApiUrls
@@ -145,7 +145,7 @@ class WholesaleCustomerAddActivity : BaseActivity(), View.OnClickListener {
                     // Preselects the category whose uid matches defaultCategoryUidForClient on the
                     // first management record. With no match or no records, the placeholder stays
                     // selected.
-                    val customerManagementList = TableCustomerManagement.getInstance().searchDatas(null, null)
+                    val customerManagementList = CustomerManagementDb.getInstance().searchDatas(null, null)
                     if (ListUtils.isNotEmpty(customerManagementList)) {
                         val client = customerManagementList[0]
                         val matchUid = client.defaultCategoryUidForClient
