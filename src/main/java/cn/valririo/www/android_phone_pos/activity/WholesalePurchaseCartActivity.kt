@@ -20,7 +20,7 @@ import app.log.Logger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.RefreshEvent
-import app.util.NumberUtils as MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleSupplier
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_wholesale_purchase_cart.*
@@ -331,9 +331,9 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             val amount = adapter.selectedProducts.fold(BigDecimal.ZERO) { sum, element ->
                 sum.add(element.amount)
             }
-            totalAmountTv.text = MoneyFormatter.format(amount)
+            totalAmountTv.text = NumberUtils.format(amount)
         } else {
-            totalAmountTv.text = MoneyFormatter.format(RamState.sessionData.saleData.totalDiscount)
+            totalAmountTv.text = NumberUtils.format(RamState.sessionData.saleData.totalDiscount)
         }
 
     }
