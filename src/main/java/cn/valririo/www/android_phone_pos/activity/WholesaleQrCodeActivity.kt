@@ -16,7 +16,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.PermissionUtils
 import app.log.Logger
-import app.util.DeviceUtil as ClickGuard
+import app.util.DeviceUtil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
@@ -69,7 +69,7 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
         }
 
         // With no flash the right icon is cleared, so the button shows nothing.
-        if (ClickGuard.hasFlashLight()) {
+        if (DeviceUtil.hasFlashLight()) {
             rightIv.setImageResource(R.drawable.flash_light_bg)
         } else {
             rightIv.setImageResource(0)
@@ -226,7 +226,7 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
     private fun applyCameraSettings() {
         // Only runs on devices with more than one camera. The view is paused before its settings
         // are replaced and then resumed so the new settings take effect.
-        if (ClickGuard.getCameraCount() > 1) {
+        if (DeviceUtil.getCameraCount() > 1) {
             val cameraSettings = barcodeV!!.getBarcodeView().cameraSettings
             if (cameraSettings.requestedCameraId != 0) {
                 cameraSettings.requestedCameraId = 0
