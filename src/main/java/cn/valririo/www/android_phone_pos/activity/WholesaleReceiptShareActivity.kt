@@ -32,7 +32,7 @@ import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import app.util.DateUtil
 import cn.valririo.www.util.ImagePathUtil
-import app.util.NumberUtils as MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.WholesaleBillPrintData
 import cn.valririo.www.vo.WholesaleCustomer
@@ -529,7 +529,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
      */
     private fun fillSaleFoot(footView: View) {
         // 合计
-        (footView.findViewById<TextView>(R.id.sale_original_amount_tv)).text = "合计：" + MoneyFormatter.format(receiptData?.originalAmount)
+        (footView.findViewById<TextView>(R.id.sale_original_amount_tv)).text = "合计：" + NumberUtils.format(receiptData?.originalAmount)
         // 合计大写
         (footView.findViewById<TextView>(R.id.sale_original_amount_capital_tv)).text = "合计大写：" + ReceiptUtil.toChineseAmount(receiptData?.originalAmount)
         // 优惠金额
@@ -538,14 +538,14 @@ class WholesaleReceiptShareActivity : BaseActivity() {
             // 120.00 and a total of 100.00 give 20.00. When originalAmount is null the discount
             // text stays as the layout sets it.
             val discount = receiptData!!.originalAmount.subtract(receiptData!!.totalAmount)
-            (footView.findViewById<TextView>(R.id.sale_discount_amount_tv)).text = "优惠金额：" + MoneyFormatter.format(discount)
+            (footView.findViewById<TextView>(R.id.sale_discount_amount_tv)).text = "优惠金额：" + NumberUtils.format(discount)
         }
         // 应收金额
-        (footView.findViewById<TextView>(R.id.sale_total_amount_tv)).text = "应收金额：" + MoneyFormatter.format(receiptData!!.totalAmount)
+        (footView.findViewById<TextView>(R.id.sale_total_amount_tv)).text = "应收金额：" + NumberUtils.format(receiptData!!.totalAmount)
         // 实收金额
-        (footView.findViewById<TextView>(R.id.sale_receive_amount_tv)).text = "实收金额：" + MoneyFormatter.format(receiptData!!.receivedAmount)
+        (footView.findViewById<TextView>(R.id.sale_receive_amount_tv)).text = "实收金额：" + NumberUtils.format(receiptData!!.receivedAmount)
         // 总欠款
-        (footView.findViewById<TextView>(R.id.sale_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
+        (footView.findViewById<TextView>(R.id.sale_debt_amount_tv)).text = "总欠款：" + NumberUtils.format(customer?.debtMoney)
         // 开单员
         val cashiers: List<SdkCashier> = TableSdkCashier.getInstance().query("jobNumber=?", arrayOf(receiptData!!.jobNumber))
         // The cashier name comes from the first local cashier with this job number. If there is
@@ -558,7 +558,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // 订单备注
         (footView.findViewById<TextView>(R.id.sale_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
         // 合计数量
-        (footView.findViewById<TextView>(R.id.sale_total_quantity_tv)).text = "合计数量：" + MoneyFormatter.format(receiptData!!.calTotalQuantity())
+        (footView.findViewById<TextView>(R.id.sale_total_quantity_tv)).text = "合计数量：" + NumberUtils.format(receiptData!!.calTotalQuantity())
     }
 
     /**
@@ -566,21 +566,21 @@ class WholesaleReceiptShareActivity : BaseActivity() {
      */
     private fun fillPurchaseFoot(footView: View) {
         // 合计
-        (footView.findViewById<TextView>(R.id.purchase_total_amount_tv)).text = "合计：" + MoneyFormatter.format(receiptData?.originalAmount)
+        (footView.findViewById<TextView>(R.id.purchase_total_amount_tv)).text = "合计：" + NumberUtils.format(receiptData?.originalAmount)
         // 应付金额
-        (footView.findViewById<TextView>(R.id.purchase_payable_amount_tv)).text = "应付金额：" + MoneyFormatter.format(receiptData?.totalAmount)
+        (footView.findViewById<TextView>(R.id.purchase_payable_amount_tv)).text = "应付金额：" + NumberUtils.format(receiptData?.totalAmount)
         // 应付金额大写
         (footView.findViewById<TextView>(R.id.purchase_payable_amount_capital_tv)).text = "应付金额大写：" + ReceiptUtil.toChineseAmount(receiptData?.totalAmount)
         // 实付金额
-        (footView.findViewById<TextView>(R.id.purchase_real_pay_amount_tv)).text = "实付金额：" + MoneyFormatter.format(receiptData!!.receivedAmount)
+        (footView.findViewById<TextView>(R.id.purchase_real_pay_amount_tv)).text = "实付金额：" + NumberUtils.format(receiptData!!.receivedAmount)
         // 本单欠款
-        (footView.findViewById<TextView>(R.id.purchase_debt_amount_tv)).text = "本单欠款：" + MoneyFormatter.format(receiptData!!.debtAmount)
+        (footView.findViewById<TextView>(R.id.purchase_debt_amount_tv)).text = "本单欠款：" + NumberUtils.format(receiptData!!.debtAmount)
         // 总欠款
-        (footView.findViewById<TextView>(R.id.purchase_total_debt_amount_tv)).text = "总欠款：" + MoneyFormatter.format(customer?.debtMoney)
+        (footView.findViewById<TextView>(R.id.purchase_total_debt_amount_tv)).text = "总欠款：" + NumberUtils.format(customer?.debtMoney)
         // 订单备注
         (footView.findViewById<TextView>(R.id.purchase_order_remark_tv)).text = "订单备注：" + receiptData!!.comment
         // 合计数量
-        (footView.findViewById<TextView>(R.id.purchase_total_quantity_tv)).text = "合计数量：" + MoneyFormatter.format(receiptData!!.calTotalQuantity())
+        (footView.findViewById<TextView>(R.id.purchase_total_quantity_tv)).text = "合计数量：" + NumberUtils.format(receiptData!!.calTotalQuantity())
     }
 
     /**
@@ -642,13 +642,13 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                     }
                     "purchaseAmount" -> {
                         // 采购金额
-                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "金额" else MoneyFormatter.format(productOrderItem.productTotalAmount))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "金额" else NumberUtils.format(productOrderItem.productTotalAmount))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "amount" -> {
                         // 金额
-                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "金额" else MoneyFormatter.format(productOrderItem.productTotalAmount))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "金额" else NumberUtils.format(productOrderItem.productTotalAmount))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
@@ -666,19 +666,19 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                     }
                     "purchasePrice" -> {
                         // 进价
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "进价" else MoneyFormatter.format(productOrderItem.productBuyPrice))
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "进价" else NumberUtils.format(productOrderItem.productBuyPrice))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "purchaseQuantity" -> {
                         // 采购数量
-                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "数量" else MoneyFormatter.format(productOrderItem.productQuantity))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "数量" else NumberUtils.format(productOrderItem.productQuantity))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "quantity" -> {
                         // 数量
-                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "数量" else MoneyFormatter.format(productOrderItem.productQuantity))
+                        (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "数量" else NumberUtils.format(productOrderItem.productQuantity))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
@@ -703,7 +703,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                             // unit whose uid matches that row's caseItemProductUnitUid. The text
                             // is "1" + unit + "=" + formatted quantity + unit name; for example,
                             // unit 箱, quantity 12 and unit name 瓶 give 1箱=12瓶, apart from how
-                            // MoneyFormatter renders 12. If either lookup comes back empty the
+                            // NumberUtils renders 12. If either lookup comes back empty the
                             // cell shows "无". Title and total rows leave the cell blank.
                             val caseProducts = CaseProductTable.getInstance().query("caseProductUid=?", arrayOf(productOrderItem.productUid!!.toString()))
                             if (caseProducts.size <= 0) {
@@ -716,7 +716,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                                 if (productUnits.size <= 0) {
                                     (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "无"
                                 } else {
-                                    sb.append(MoneyFormatter.format(productItem.caseItemProductQuantity)).append(productUnits[0].name)
+                                    sb.append(NumberUtils.format(productItem.caseItemProductQuantity)).append(productUnits[0].name)
                                     (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = sb.toString()
                                 }
                             }
@@ -742,7 +742,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                                 if (productUnits.size <= 0) {
                                     (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = "无"
                                 } else {
-                                    sb.append(MoneyFormatter.format(productItem.caseItemProductQuantity)).append(productUnits[0].name)
+                                    sb.append(NumberUtils.format(productItem.caseItemProductQuantity)).append(productUnits[0].name)
                                     (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = sb.toString()
                                 }
                             }
@@ -799,13 +799,13 @@ class WholesaleReceiptShareActivity : BaseActivity() {
                     }
                     "retailPrice" -> {
                         // 零售价
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "零售价" else MoneyFormatter.format(productOrderItem.retailPrice))
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "零售价" else NumberUtils.format(productOrderItem.retailPrice))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
                     "price" -> {
                         // 单价
-                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "单价" else MoneyFormatter.format(productOrderItem.shopSellPrice))
+                        if (!isTotal) (tableRowItemView.findViewById<TextView>(R.id.item_tv)).text = (if (isColumnTitle) "单价" else NumberUtils.format(productOrderItem.shopSellPrice))
                         // 设置权重
                         tableRowItemView.layoutParams = weightLayoutParams(bodySetting.width.toFloat())
                     }
