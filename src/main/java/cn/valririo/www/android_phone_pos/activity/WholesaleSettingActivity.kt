@@ -23,7 +23,7 @@ import cn.valririo.www.hangorder.PosSettings
 import cn.valririo.www.http.HttpExecutor
 import app.log.Logger
 import cn.valririo.www.otto.InitEvent
-import app.util.DeviceUtil as ClickGuard
+import app.util.DeviceUtil
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_setting.*
 
@@ -125,7 +125,7 @@ class WholesaleSettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun exit() {
         // Repeated taps inside the guard window are dropped so only one confirm dialog opens.
-        if (ClickGuard.isFastClick()) {
+        if (DeviceUtil.isFastClick()) {
             return
         }
         val confirmTip = getString(R.string.comfirm_account_logout)
