@@ -11,7 +11,7 @@ import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import app.util.DeviceUtil as ClickGuard
+import app.util.DeviceUtil
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_supplier_add.*
 
@@ -46,7 +46,7 @@ class WholesaleSupplierAddActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.leftIv -> {
-                ClickGuard.hideKeyboard(name_et)
+                DeviceUtil.hideKeyboard(name_et)
                 finishWithCancel()
             }
             R.id.save_btn -> submitSupplier()
@@ -54,7 +54,7 @@ class WholesaleSupplierAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submitSupplier() {
-        ClickGuard.hideKeyboard(name_et)
+        DeviceUtil.hideKeyboard(name_et)
 
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.getInstance().show(this)
