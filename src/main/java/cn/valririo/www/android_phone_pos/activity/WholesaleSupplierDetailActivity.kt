@@ -13,8 +13,8 @@ import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.hangorder.NetworkUtil
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import app.util.DeviceUtil as ClickGuard
-import app.util.NumberUtils as MoneyFormatter
+import app.util.DeviceUtil
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleSupplier
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.wholesale_activity_wholesale_supplier_detail.*
@@ -82,7 +82,7 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun back() {
-        ClickGuard.hideKeyboard(name_et)
+        DeviceUtil.hideKeyboard(name_et)
         // The caller gets RESULT_OK only when something changed, otherwise a cancel.
         if (supplierChanged) {
             setResult(RESULT_OK)
@@ -117,9 +117,9 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
             phone_et.setText(it.tel)
             address_et.setText(it.address)
             remark_et.setText(it.remarks)
-            trading_amount_tv.text = MoneyFormatter.format(it.totalAmount)
-            order_quantity_tv.text = MoneyFormatter.format(it.orderQuantity)
-            debt_amount_tv.text = MoneyFormatter.format(it.unSettlementAmount)
+            trading_amount_tv.text = NumberUtils.format(it.totalAmount)
+            order_quantity_tv.text = NumberUtils.format(it.orderQuantity)
+            debt_amount_tv.text = NumberUtils.format(it.unSettlementAmount)
         }
     }
 
@@ -127,7 +127,7 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
      * 请求保存供应商信息
      */
     private fun saveSupplier() {
-        ClickGuard.hideKeyboard(name_et)
+        DeviceUtil.hideKeyboard(name_et)
         if (!NetworkUtil.isNetworkAvailable()) {
             DialogHelper.newInstance().show(this)
             return
