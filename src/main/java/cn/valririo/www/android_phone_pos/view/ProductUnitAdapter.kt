@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.android_phone_pos.wholesale.CashierPermissions
-import app.util.NumberUtils as MoneyFormatter
+import app.util.NumberUtils
 import cn.valririo.www.vo.WholesaleProductUnitRelatePrice
 import com.andreabaccega.widget.FormEditText
 import kotlinx.android.synthetic.main.item_add_unit.view.*
@@ -61,7 +61,7 @@ class ProductUnitAdapter(
          */
         private val priceWatcher = (object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                val res = if (s.isEmpty()) null else MoneyFormatter.toDecimal(s.toString())
+                val res = if (s.isEmpty()) null else NumberUtils.toDecimal(s.toString())
                 when {
                     itemView.wholesalePriceEt.hasFocus() -> {
                         unitRelatePrice.wholesalePrice = res
@@ -115,14 +115,14 @@ class ProductUnitAdapter(
         fun bindView() {
             unitRelatePrice = productUnitRelatePrices[adapterPosition]
             itemView.unitTv.text = unitRelatePrice.syncProductUnit.name
-            itemView.wholesalePriceEt.setText(MoneyFormatter.format(unitRelatePrice.wholesalePrice, ""))
-            itemView.retailPriceEt.setText(MoneyFormatter.format(unitRelatePrice.retailPrice, ""))
+            itemView.wholesalePriceEt.setText(NumberUtils.format(unitRelatePrice.wholesalePrice, ""))
+            itemView.retailPriceEt.setText(NumberUtils.format(unitRelatePrice.retailPrice, ""))
             // When editing without productReadKey, the purchase price shows "***" instead of the
             // value.
             if (!CashierPermissions.hasLoginPermission(CashierPermissions.productReadKey) && isEdit) {
                 itemView.purchasePriceEt.setText("***")
             } else {
-                itemView.purchasePriceEt.setText(MoneyFormatter.format(unitRelatePrice.purchasePrice, ""))
+                itemView.purchasePriceEt.setText(NumberUtils.format(unitRelatePrice.purchasePrice, ""))
             }
 
             itemView.unitTv.setOnClickListener { listener.onUnitClick() }
@@ -146,7 +146,7 @@ class ProductUnitAdapter(
                         .inflate(R.layout.include_category_view, itemView.categoryLl, false)
                     itemView.categoryLl.addView(categoryLayout)
                     categoryLayout.findViewById<FormEditText>(R.id.priceEt).apply {
-                        setText(MoneyFormatter.format(it.price, ""))
+                        setText(NumberUtils.format(it.price, ""))
                         setSelection(this.length())
                         // The tag holds the categoryUid that the watcher uses to find this price
                         // in the model.
@@ -166,7 +166,7 @@ class ProductUnitAdapter(
             override fun afterTextChanged(s: Editable) {
                 // Keeps the cursor at the end after each edit.
                 priceEt.setSelection(priceEt.length())
-                val res = if (s.isEmpty()) null else MoneyFormatter.toDecimal(s.toString())
+                val res = if (s.isEmpty()) null else NumberUtils.toDecimal(s.toString())
                 val price =
                     unitRelatePrice.sdkProductCustomerPrices.firstOrNull { it.categoryUid == priceEt.tag as? Long }
                 price?.price = res
