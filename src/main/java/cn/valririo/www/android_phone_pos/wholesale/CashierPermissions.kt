@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.wholesale
 
 import cn.valririo.www.app.RamState
-import app.data.dao.RoleAuthRepository as RoleAuthDao
+import app.data.dao.RoleAuthRepository
 import app.log.Logger
 import cn.valririo.www.vo.SdkCashier
 
@@ -49,7 +49,7 @@ object CashierPermissions {
 
         Logger.log("user roleUid ===", cashier.roleUid)
 
-        val roleAuth: ArrayList<String> = RoleAuthDao.instance().queryAuths(cashier.roleUid)
+        val roleAuth: ArrayList<String> = RoleAuthRepository.instance().queryAuths(cashier.roleUid)
 
         if (roleAuth.isEmpty()) {
             return false
