@@ -97,22 +97,17 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
     }
 
     private fun initViews() {
-        val rightIb = findViewById<ImageButton>(R.id.right_ib)
-        rightIb.setOnClickListener(this)
+        findViewById<ImageButton>(R.id.right_ib).setOnClickListener(this)
 
-        val backIv = findViewById<ImageView>(R.id.back_iv)
-        backIv.setOnClickListener(this)
+        findViewById<ImageView>(R.id.back_iv).setOnClickListener(this)
 
-        val cancelTv = findViewById<TextView>(R.id.cancel_tv)
-        cancelTv.setOnClickListener(this)
+        findViewById<TextView>(R.id.cancel_tv).setOnClickListener(this)
 
-        val itemLs = findViewById<ListView>(R.id.item_ls)
-        itemLs.adapter = CategoryAdapter2()
+        findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
 
         // categoryOptions is replaced on every navigation and filter, each time with a new
         // adapter. The position therefore always indexes the list currently shown.
-        val itemLs2 = findViewById<ListView>(R.id.item_ls)
-        itemLs2.setOnItemClickListener { parent, view, position, id ->
+        findViewById<ListView>(R.id.item_ls).setOnItemClickListener { parent, view, position, id ->
             val selectedCategory = categoryOptions[position]
             val resultIntent = Intent()
             resultIntent.putExtra("categorySelected", selectedCategory)
@@ -123,8 +118,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         // hide search layout
         hideSearchLayout()
 
-        val keywordEt = findViewById<EditText>(R.id.keyword_et)
-        keywordEt.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.keyword_et).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -187,22 +181,18 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         // before.
         if (TextUtils.isEmpty(searchKeyword)) {
             categoryOptions = ArrayList(RamState.categoryOptions)
-            val itemLs = findViewById<ListView>(R.id.item_ls)
-            itemLs.adapter = CategoryAdapter2()
+            findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
         } else {
             // The escaped text replaces searchKeyword. Later emptiness checks in bind read this
             // value.
             searchKeyword = StringUtil.escapeKeyword(searchKeyword)
-            val searchList = TableCategory.getInstance().searchCategories(searchKeyword)
-            categoryOptions = searchList
-            val itemLs = findViewById<ListView>(R.id.item_ls)
-            itemLs.adapter = CategoryAdapter2()
+            categoryOptions = TableCategory.getInstance().searchCategories(searchKeyword)
+            findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
         }
     }
 
     private fun hideSearchLayout() {
-        val searchLl = findViewById<LinearLayout>(R.id.search_ll)
-        searchLl.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.search_ll).visibility = View.GONE
     }
 
     override fun onClick(v: View) {
@@ -215,11 +205,9 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                         parentUid = parent.categoryUid
                         val categories = RamState.sessionData.getSubCategoryOptions(parent.categoryUid, false)
                         if (categories != null) {
-                            val titleTv= findViewById<TextView>(R.id.title_tv)
-                            titleTv.text = parent.sdkCategory.name
+                            findViewById<TextView>(R.id.title_tv).text = parent.sdkCategory.name
                             categoryOptions = ArrayList(categories)
-                            val itemLs = findViewById<ListView>(R.id.item_ls)
-                            itemLs.adapter = CategoryAdapter2()
+                            findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
                             curCategory = parent
                         }
                     } else {
@@ -227,13 +215,10 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                         // hidden and the default title.
                         parentUid = 0L
                         curCategory = null
-                        val backIv = findViewById<ImageView>(R.id.back_iv)
-                        backIv.visibility = View.GONE
-                        val titleTv= findViewById<TextView>(R.id.title_tv)
-                        titleTv.text = getString(R.string.category_select)
+                        findViewById<ImageView>(R.id.back_iv).visibility = View.GONE
+                        findViewById<TextView>(R.id.title_tv).text = getString(R.string.category_select)
                         categoryOptions = ArrayList(RamState.categoryOptions)
-                        val itemLs = findViewById<ListView>(R.id.item_ls)
-                        itemLs.adapter = CategoryAdapter2()
+                        findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
                     }
                     hideSearchLayout()
                 }
@@ -358,8 +343,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             categories = RamState.sessionData.getSubCategoryOptions(parentUid, false)!!
         }
         this.categoryOptions = categories
-        val itemLs = findViewById<ListView>(R.id.item_ls)
-        itemLs.adapter = CategoryAdapter2()
+        findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
     }
 
     /**
@@ -437,13 +421,10 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                 // relies on the new value.
                 parentUid = uid
                 if (hasSecondLevel != null && hasSecondLevel.size > 0) {
-                    val backIv = findViewById<ImageView>(R.id.back_iv)
-                    backIv.visibility = View.VISIBLE
-                    val titleTv= findViewById<TextView>(R.id.title_tv)
-                    titleTv.text = categoryOption.sdkCategory.name
+                    findViewById<ImageView>(R.id.back_iv).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.title_tv).text = categoryOption.sdkCategory.name
                     categoryOptions = ArrayList(hasSecondLevel)
-                    val itemLs = findViewById<ListView>(R.id.item_ls)
-                    itemLs.adapter = CategoryAdapter2()
+                    findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
                     curCategory = categoryOption
 
                     // hide search layout
