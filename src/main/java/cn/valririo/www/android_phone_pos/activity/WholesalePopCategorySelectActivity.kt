@@ -89,8 +89,8 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         if (option != null) {
             val parent = TableCategory.getInstance().getParentOption(option.categoryUid)
             if (parent != null) {
-                val parent2 = RamState.sessionData.getSubCategoryOptions(parent.categoryUid, false)
-                categoryMap.put(parent, parent2)
+                val children = RamState.sessionData.getSubCategoryOptions(parent.categoryUid, false)
+                categoryMap.put(parent, children)
                 loadParentChain(parent)
             }
         }
@@ -249,9 +249,9 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                 dialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onCancel2() {}
 
-                    override fun onOpenSettings(extras: Intent?) {
-                        if (extras != null) {
-                            val categoryName = extras.getStringExtra("msg")!!
+                    override fun onOpenSettings(intent: Intent?) {
+                        if (intent != null) {
+                            val categoryName = intent.getStringExtra("msg")!!
                             addCategory(categoryName, parentUid)
                         }
                     }
@@ -412,7 +412,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             // 找到拥有子分类（第二级）
             val uid = categoryOption.sdkCategory.uid
             // Read once per bind. Both click listeners below use this list, not a fresh query.
-            val hasSecondLevel = RamState.sessionData.getSubCategoryOptions(uid, false)
+            val subcategories = RamState.sessionData.getSubCategoryOptions(uid, false)
 
 
             // 设置 arrow ImageView 的点击事件
@@ -420,10 +420,10 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                 // parentUid is set even for a leaf. The screen then finishes, so only drilling in
                 // relies on the new value.
                 parentUid = uid
-                if (hasSecondLevel != null && hasSecondLevel.size > 0) {
+                if (subcategories != null && subcategories.size > 0) {
                     findViewById<ImageView>(R.id.back_iv).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.title_tv).text = categoryOption.sdkCategory.name
-                    categoryOptions = ArrayList(hasSecondLevel)
+                    categoryOptions = ArrayList(subcategories)
                     findViewById<ListView>(R.id.item_ls).adapter = CategoryAdapter2()
                     curCategory = categoryOption
 
@@ -447,9 +447,9 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
 
                     }
 
-                    override fun onOpenSettings(extras: Intent?) {
-                        if (extras != null) {
-                            val categoryName = extras.getStringExtra("msg")
+                    override fun onOpenSettings(intent: Intent?) {
+                        if (intent != null) {
+                            val categoryName = intent.getStringExtra("msg")
                             addCategory(categoryName!!, uid)
                         }
                     }
@@ -462,7 +462,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             }
 
             // 根据条件设置 arrow_iv 的显示
-            if (hasSecondLevel != null && hasSecondLevel.size > 0 && TextUtils.isEmpty(searchKeyword)) {
+            if (subcategories != null && subcategories.size > 0 && TextUtils.isEmpty(searchKeyword)) {
                 arrowIv.visibility = View.VISIBLE
                 val categoryUid = categoryOption.sdkCategory.uid
                 // Compared by uid, not by object equality, because the selection arrives through
@@ -481,9 +481,9 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
                         }
                     }
                     if (!isFound) {
-                        // In this branch hasSecondLevel is non-empty, so the add button is always
+                        // In this branch subcategories is non-empty, so the add button is always
                         // hidden here. The early return skips the same assignment below.
-                        addCategoryTv.visibility = if (curCategory != null || !(hasSecondLevel == null || hasSecondLevel.size <= 0)) View.GONE else View.VISIBLE
+                        addCategoryTv.visibility = if (curCategory != null || !(subcategories == null || subcategories.size <= 0)) View.GONE else View.VISIBLE
                         return
                     } else {
                         subcategoryTv.text = getString(R.string.has_select_category, categoryOption.sdkCategory.name)
@@ -495,7 +495,7 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
             // The add button shows only at the top level (curCategory null) and only for
             // categories without children. It is set on every path because recycled rows keep the
             // last visibility.
-            addCategoryTv.visibility = if (curCategory != null || !(hasSecondLevel == null || hasSecondLevel.size <= 0)) View.GONE else View.VISIBLE
+            addCategoryTv.visibility = if (curCategory != null || !(subcategories == null || subcategories.size <= 0)) View.GONE else View.VISIBLE
         }
     }
 
