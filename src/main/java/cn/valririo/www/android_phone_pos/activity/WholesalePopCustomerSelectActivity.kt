@@ -118,11 +118,11 @@ class WholesalePopCustomerSelectActivity : PopBaseActivity() {
             loadCustomers()
         }
         customerAdapter.setOnItemClickListener { position ->
-            val rtn = Intent()
+            val resultIntent = Intent()
             // The position indexes the shared customers list. Position 0 is the "no customer" row
             // whenever the list has results.
-            rtn.putExtra("wholesaleCustomer", customers[position] as Parcelable)
-            setResult(Activity.RESULT_OK, rtn)
+            resultIntent.putExtra("wholesaleCustomer", customers[position] as Parcelable)
+            setResult(Activity.RESULT_OK, resultIntent)
             finish()
         }
 
