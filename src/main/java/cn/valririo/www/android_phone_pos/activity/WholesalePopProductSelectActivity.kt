@@ -131,11 +131,11 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             if (!existIds.contains(sdk.uid)) {
                 // Specs not in the order start at zero qty with a new batch. A priceType of 0
                 // shows sellPrice2, and any other value shows sellPrice.
-                val sdkProduct = Product(sdk, BigDecimal.ZERO)
-                sdkProduct.batchId = NumberUtils.newBatchId()
-                val sellPrice = if (priceType == 0) sdkProduct.sdkProduct.sellPrice2 else sdkProduct.sdkProduct.sellPrice
-                sdkProduct.showSellPrice = sellPrice
-                products.add(sdkProduct)
+                val product = Product(sdk, BigDecimal.ZERO)
+                product.batchId = NumberUtils.newBatchId()
+                val sellPrice = if (priceType == 0) product.sdkProduct.sellPrice2 else product.sdkProduct.sellPrice
+                product.showSellPrice = sellPrice
+                products.add(product)
             }
         }
     }
@@ -263,10 +263,10 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
             val toDelete = if (!exists) existOld.oldQty != null else false
             if (toDelete) {
                 var index = 0
-                for (delete in RamState.sessionData.saleData.products) {
-                    if (delete.isWholesaleAllSameProduct(existOld)) {
+                for (saleProduct in RamState.sessionData.saleData.products) {
+                    if (saleProduct.isWholesaleAllSameProduct(existOld)) {
                         // Break right after removing, because the index and the iteration over
-                        // salingPlus stop matching once the list changes.
+                        // the sale's products stop matching once the list changes.
                         RamState.sessionData.removeProductAt(index)
                         break
                     }
@@ -312,8 +312,8 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
     private fun updateSellingList(item: Product) {
         var position = -1
         var index = 0
-        val salingPlus: List<Product> = RamState.sessionData.saleData.products
-        for (salesProduct in salingPlus) {
+        val saleProducts: List<Product> = RamState.sessionData.saleData.products
+        for (salesProduct in saleProducts) {
             // A line matches only on both product and batchId. Specs added here get a fresh
             // batchId, so they go through processor.add as new lines.
             if (item.isSameProduct(salesProduct) && item.batchId == salesProduct.batchId) {
