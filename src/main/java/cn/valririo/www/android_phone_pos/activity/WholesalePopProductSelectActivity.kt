@@ -212,8 +212,7 @@ class WholesalePopProductSelectActivity : PopBaseActivity() {
                 val entry = iterator.next()
                 val uId = entry.key.syncProductUnit.uid
                 if (uId == unit.syncProductUnit.uid) {
-                    val sdkProductUnit = entry.value
-                    count = count.add(sdkProductUnit)
+                    count = count.add(entry.value)
                     // Matched entries are removed so that the loop below prints only units that
                     // matched none in the list.
                     iterator.remove()
