@@ -153,9 +153,9 @@ class WholesalePopSupplierSelectActivity : PopBaseActivity() {
     }
 
     private fun loadSupplierPages() {
-        val tag = this.tag + "querySupplierPages"
-        WholesaleSupplierRequests.querySupplier(keyWord, pageSize, currentPage, tag)
-        addTag(tag)
+        val queryTag = this.tag + "querySupplierPages"
+        WholesaleSupplierRequests.querySupplier(keyWord, pageSize, currentPage, queryTag)
+        addTag(queryTag)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
