@@ -413,9 +413,8 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Back always asks for confirmation, because leaving discards
-        // the unsaved form.
-        if (keyCode == 4) {
+        // Back always asks for confirmation, because leaving discards the unsaved form.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitConfirm()
             return true
         }
