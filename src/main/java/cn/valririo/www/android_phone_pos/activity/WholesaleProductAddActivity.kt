@@ -584,7 +584,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun uploadImage(productUid: String, imagePath: String) {
-        val tagStr = tag + TAG_UPLOAD_IMAGE
+        val uploadTag = tag + TAG_UPLOAD_IMAGE
         // Compression falls back to the original file when it yields no file or fails, so every
         // path gets exactly one upload request.
         Luban.with(this).load(imagePath).ignoreBy(100).setTargetDir(ImageConfig.compressDir).setCompressListener(object : OnCompressListener {
@@ -599,18 +599,18 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                     if (coverImagePath != null && coverImagePath == imagePath) {
                         coverImagePath = compressed.absolutePath
                     }
-                    ProductRequests.uploadProductImage(productUid, compressed.absolutePath, tagStr)
-                    addTag(tagStr)
+                    ProductRequests.uploadProductImage(productUid, compressed.absolutePath, uploadTag)
+                    addTag(uploadTag)
                 } else {
-                    ProductRequests.uploadProductImage(productUid, imagePath, tagStr)
-                    addTag(tagStr)
+                    ProductRequests.uploadProductImage(productUid, imagePath, uploadTag)
+                    addTag(uploadTag)
                 }
             }
 
             override fun onError(e: Throwable?) {
                 Logger.logWithTag("dev", "setCompressListener onError ==" + e?.message)
-                ProductRequests.uploadProductImage(productUid, imagePath, tagStr)
-                addTag(tagStr)
+                ProductRequests.uploadProductImage(productUid, imagePath, uploadTag)
+                addTag(uploadTag)
             }
         }).launch()
     }
@@ -625,25 +625,25 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun notifySaveSuccess() {
-        val tagStr = tag + TAG_ADD_PRODUCT
-        val bus = LoadingEvent()
-        bus.tag = tagStr
-        bus.status = 1
-        bus.type = 0
-        bus.msg = AndroidUtil.getString(R.string.add_product_success)
-        BusProvider.getInstance().post(bus)
+        val saveTag = tag + TAG_ADD_PRODUCT
+        val event = LoadingEvent()
+        event.tag = saveTag
+        event.status = 1
+        event.type = 0
+        event.msg = AndroidUtil.getString(R.string.add_product_success)
+        BusProvider.getInstance().post(event)
     }
 
     @Subscribe
     fun onHttpResponse(responseData: ApiRespondData<*>) {
-        val resType = responseData.tag
+        val respondTag = responseData.tag
         // Responses for requests this activity did not register are ignored, including those of
         // other screens on the bus.
-        if (!tags.contains(resType)) {
+        if (!tags.contains(respondTag)) {
             return
         }
         if (responseData.isSuccess) {
-            if (resType.contains(TAG_ADD_PRODUCT)) {
+            if (respondTag.contains(TAG_ADD_PRODUCT)) {
                 // After a successful save, images are uploaded first. Success is announced only
                 // after the last upload, or right away when there are no images.
                 if (ListUtils.isNotEmpty(selectedPhotos)) {
@@ -651,7 +651,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     notifySaveSuccess()
                 }
-            } else if (resType.contains(TAG_UPLOAD_IMAGE)) {
+            } else if (respondTag.contains(TAG_UPLOAD_IMAGE)) {
                 val imgResp = responseData.result as EditProductImageResponse
                 Logger.logWithTag("dev", "data.requestJsonStr =" + responseData.requestJsonStr)
                 Logger.logWithTag("dev", "TAG_ADD_PRODUCT_IMAGE uid =" + imgResp.uid)
@@ -683,9 +683,9 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                         notifySaveSuccess()
                     }
                 }
-            } else if (resType.contains("updateProductImages")) {
+            } else if (respondTag.contains("updateProductImages")) {
                 notifySaveSuccess()
-            } else if (resType == this.tag + TAG_ADD_UNIT) {
+            } else if (respondTag == this.tag + TAG_ADD_UNIT) {
                 showShortMessage(R.string.add_unit_success_notice)
                 val newUnit = responseData.result as SyncProductUnit?
                 if (newUnit != null) {
@@ -703,7 +703,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                     // earlier is not carried over.
                     rebuildProducts()
                 }
-            } else if (resType.contains(TAG_CUSTOMER_CATEGORY)) {
+            } else if (respondTag.contains(TAG_CUSTOMER_CATEGORY)) {
                 dismissLoading()
                 val categories = responseData.result as? Array<SdkCustomerCategory>
                 if (categories != null) {
@@ -734,30 +734,30 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                     productUnitAdapter = ProductUnitAdapter(unitRelatePrices, unitListener, false)
                     productUnitRv.adapter = productUnitAdapter
                 }
-            } else if (resType.contains(guessTag)) {
+            } else if (respondTag.contains(guessTag)) {
                 dismissLoading()
                 productGuess = responseData.result as? SdkProductGuess
                 fillProductName(productGuess)
             }
         } else {
-            if (resType.contains(TAG_ADD_PRODUCT)) {
+            if (respondTag.contains(TAG_ADD_PRODUCT)) {
                 // A server-side rejection is passed to the loading dialog with the server message.
                 // A network error closes the dialog and shows the network dialog only while this
                 // screen is active.
                 if (responseData.volleyError == null) {
-                    val bus = LoadingEvent()
-                    bus.tag = resType
-                    bus.status = 2
-                    bus.type = 0
-                    bus.msg = responseData.allErrorMessage
-                    BusProvider.getInstance().post(bus)
+                    val event = LoadingEvent()
+                    event.tag = respondTag
+                    event.status = 2
+                    event.type = 0
+                    event.msg = responseData.allErrorMessage
+                    BusProvider.getInstance().post(event)
                 } else {
                     loadingDialog.dismissAllowingStateLoss()
                     if (isActive) {
                         DialogHelper.getInstance().show(this)
                     }
                 }
-            } else if (resType.contains(TAG_UPLOAD_IMAGE)) {
+            } else if (respondTag.contains(TAG_UPLOAD_IMAGE)) {
                 // A failed upload still counts down the queue. After the last one, success is
                 // announced because the product itself was saved, and then the image failure is
                 // reported.
@@ -767,24 +767,24 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                     dismissLoading()
                     showShortMessage(R.string.upload_image_fail)
                 }
-            } else if (resType.contains("updateProductImages")) {
+            } else if (respondTag.contains("updateProductImages")) {
                 if (responseData.volleyError == null) {
-                    val bus = LoadingEvent()
-                    bus.tag = resType
-                    bus.status = 2
-                    bus.type = 0
-                    bus.msg = responseData.allErrorMessage
-                    BusProvider.getInstance().post(bus)
+                    val event = LoadingEvent()
+                    event.tag = respondTag
+                    event.status = 2
+                    event.type = 0
+                    event.msg = responseData.allErrorMessage
+                    BusProvider.getInstance().post(event)
                 } else {
                     loadingDialog.dismissAllowingStateLoss()
                     if (isActive) {
                         DialogHelper.getInstance().show(this)
                     }
                 }
-            } else if (resType.contains(TAG_CUSTOMER_CATEGORY)) {
+            } else if (respondTag.contains(TAG_CUSTOMER_CATEGORY)) {
                 dismissLoading()
                 showShortMessage(R.string.net_error_warning)
-            } else if (resType.contains(guessTag)) {
+            } else if (respondTag.contains(guessTag)) {
                 dismissLoading()
                 showShortMessage(R.string.guess_product_error)
             }
@@ -792,9 +792,9 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateProductImages(productImageUid: Long) {
-        val tagStr = tag + "updateProductImages"
-        ProductRequests.updateProductImage(productImageUid, true, tagStr)
-        addTag(tagStr)
+        val updateTag = tag + "updateProductImages"
+        ProductRequests.updateProductImage(productImageUid, true, updateTag)
+        addTag(updateTag)
     }
 
     private var productGuess: SdkProductGuess? = null
