@@ -573,9 +573,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun submitProducts(products: ArrayList<SdkProduct>) {
         // products must not be empty; products[0] throws otherwise.
-        val goodsNo = products[0]
-        val isMulti = goodsNo.attribute8
-        val noMulti = isMulti.isNullOrEmpty()
+        val noMulti = products[0].attribute8.isNullOrEmpty()
         val submitTag = tag + TAG_ADD_PRODUCT
         ProductZdwlRequests.saveProducts(noMulti, products, submitTag)
         addTag(submitTag)
@@ -589,8 +587,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
         // path gets exactly one upload request.
         Luban.with(this).load(imagePath).ignoreBy(100).setTargetDir(ImageConfig.compressDir).setCompressListener(object : OnCompressListener {
             override fun onStart() {}
-            override fun onSuccess(result: File?) {
-                val compressed = result
+            override fun onSuccess(compressed: File?) {
                 if (compressed != null) {
                     Logger.logWithTag("dev", "setCompressListener ==" + compressed.absolutePath)
                     // When the cover is compressed, its stored path becomes the compressed one.
@@ -721,8 +718,7 @@ class WholesaleProductAddActivity : BaseActivity(), View.OnClickListener {
                             priceTitleLl,
                             false
                         )
-                        val cateTv = titleView.findViewById<TextView>(R.id.categoryTv)
-                        cateTv.text = category.name
+                        titleView.findViewById<TextView>(R.id.categoryTv).text = category.name
                         priceTitleLl.addView(titleView)
                     }
                     for (unitPrice in unitRelatePrices) {
