@@ -742,14 +742,14 @@ class WholesaleProductSelectActivity : BaseActivity() {
         }
     }
 
-    /** 按折扣 f 重算当前售价与合计金额。 */
-    private fun refreshTotal(f: BigDecimal) {
+    /** 按折扣 discountPercent 重算当前售价与合计金额。 */
+    private fun refreshTotal(discountPercent: BigDecimal) {
         totalAmount = BigDecimal.ZERO
         showSellPrice = getPriceByType(priceType)
         // The unit price is rounded to 2 places before it is multiplied, so the total is the
         // rounded price times the quantity. Example: 9.99 at 85 gives 8.4915, rounded to 8.49; a
         // quantity of 3 then gives 25.47.
-        currentPrice = showSellPrice.multiply(f)
+        currentPrice = showSellPrice.multiply(discountPercent)
         currentPrice = currentPrice.divide(NumberUtils.HUNDRED, 2, BigDecimal.ROUND_HALF_UP)
         val products = if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
             multiSelectedProducts
@@ -757,23 +757,23 @@ class WholesaleProductSelectActivity : BaseActivity() {
             unitProducts
         }
         for (product in products) {
-            var q = product.qty
+            var qty = product.qty
             // A row with a null quantity counts as 0.
-            if (q == null) q = BigDecimal.ZERO
-            totalAmount = totalAmount.add(currentPrice.multiply(q))
+            if (qty == null) qty = BigDecimal.ZERO
+            totalAmount = totalAmount.add(currentPrice.multiply(qty))
         }
 
         findViewById<TextView>(R.id.totalAmountTv).text = NumberUtils.format(totalAmount)
     }
 
     /** 按价格类型取商品原价（客户价按客户分类查询）。 */
-    private fun getPriceByType(productType: Int): BigDecimal {
+    private fun getPriceByType(type: Int): BigDecimal {
         return when {
             // Every price is read from unitProducts[0], so the list must not be empty. Any type
             // other than 0, 1 or 2 reads buyPrice.
-            productType == 0 -> unitProducts[0].sdkProduct.sellPrice2
-            productType == 1 -> unitProducts[0].sdkProduct.sellPrice
-            productType != 2 -> unitProducts[0].sdkProduct.buyPrice
+            type == 0 -> unitProducts[0].sdkProduct.sellPrice2
+            type == 1 -> unitProducts[0].sdkProduct.sellPrice
+            type != 2 -> unitProducts[0].sdkProduct.buyPrice
             else -> {
                 val wholesaleCustomer = WholesaleState.wholesaleCustomer
                 val categoryUid = wholesaleCustomer?.customerCategoryUid
@@ -803,26 +803,26 @@ class WholesaleProductSelectActivity : BaseActivity() {
             unitProducts
         }
         for (product in products) {
-            var q = product.qty
-            if (q == null) q = BigDecimal.ZERO
-            totalAmount = totalAmount.add(currentPrice.multiply(q))
+            var qty = product.qty
+            if (qty == null) qty = BigDecimal.ZERO
+            totalAmount = totalAmount.add(currentPrice.multiply(qty))
         }
 
         findViewById<TextView>(R.id.totalAmountTv).text = NumberUtils.format(totalAmount)
     }
 
     /** 为某条商品的数量输入框绑定数字键盘，输入变更即写回数量。 */
-    private fun bindQtyInput(text: EditText, product: Product) {
-        DeviceUtil.hideKeyboard(text)
+    private fun bindQtyInput(qtyEt: EditText, product: Product) {
+        DeviceUtil.hideKeyboard(qtyEt)
         numberKeyboard.setInputType(2)
-        numberKeyboard.selectView(text)
+        numberKeyboard.selectView(qtyEt)
         openFragment(numberKeyboard)
         numberKeyboard.setInputListener(object : WholesaleNumberKeyboard.InputListener {
             override fun onInput(input: String): Boolean {
                 // The keyboard writes into the selected view, so the quantity is read from the
                 // EditText text rather than from input.
-                val qty = text.text.toString()
-                text.setSelection(qty.length)
+                val qty = qtyEt.text.toString()
+                qtyEt.setSelection(qty.length)
                 val decimal = NumberUtils.str2Decimal(qty)
                 updateProductQty(product, decimal)
                 return true
@@ -830,9 +830,9 @@ class WholesaleProductSelectActivity : BaseActivity() {
         })
         numberKeyboard.setOkListener(object : WholesaleNumberKeyboard.OkListener {
             override fun onOk(intent: Intent?): Boolean {
-                text.isSelected = false
-                text.setHighlightColor(AndroidUtil.getColor(R.color.transparent))
-                text.clearFocus()
+                qtyEt.isSelected = false
+                qtyEt.setHighlightColor(AndroidUtil.getColor(R.color.transparent))
+                qtyEt.clearFocus()
                 closeFragment()
                 return true
             }
