@@ -778,8 +778,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                 val wholesaleCustomer = WholesaleState.wholesaleCustomer
                 val categoryUid = wholesaleCustomer?.customerCategoryUid
                 if (categoryUid == null || categoryUid != 0L) {
-                    val productDao = ProductCustomerPriceDao.getInstance()
-                    val prices = productDao.query(
+                    val prices = ProductCustomerPriceDao.getInstance().query(
                         "productUid=? AND categoryUid=?",
                         arrayOf(unitProducts[0].sdkProduct.uid.toString(), categoryUid.toString())
                     )
@@ -1136,8 +1135,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         currentPrice = NumberUtils.str2Decimal(sellPriceText)
                         manualDiscountType = 0
                         itemView.findViewById<EditText>(R.id.sellPriceTv).setText(NumberUtils.format(currentPrice))
-                        val editText2 = itemView.findViewById<EditText>(R.id.sellPriceTv)
-                        editText2.setSelection(itemView.findViewById<EditText>(R.id.sellPriceTv).length())
+                        itemView.findViewById<EditText>(R.id.sellPriceTv).setSelection(itemView.findViewById<EditText>(R.id.sellPriceTv).length())
                         discount = if (showSellPrice.signum() == 0) {
                             NumberUtils.HUNDRED
                         } else {
