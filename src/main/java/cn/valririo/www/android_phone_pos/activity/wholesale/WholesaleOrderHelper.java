@@ -64,7 +64,7 @@ public class WholesaleOrderHelper {
         wholeSaleOrder.setTotalAmount(RamState.sessionData.saleData.totalDiscount);
         BigDecimal originalPrice = BigDecimal.ZERO;
         List<Product> products = RamState.sessionData.saleData.productList;
-        // Original price sums the original amounts of resultPlus items only.
+        // Original price sums the original amounts of productList items only.
         for (Product item : products) {
             originalPrice = originalPrice.add(item.getOriginalAmount());
         }
@@ -85,7 +85,7 @@ public class WholesaleOrderHelper {
             wholeSaleOrder.setIsOnlinePaymentCompleted(1);
         }
 
-        // Lines come from resultPlus first, then from basketProducts, in that order.
+        // Lines come from productList first, then from products, in that order.
         List<WholeSaleBasketItem> basketItems = new ArrayList<>(products.size());
         for (Product item : products) {
             WholeSaleBasketItem basketItem = buildBasketItem(item);
