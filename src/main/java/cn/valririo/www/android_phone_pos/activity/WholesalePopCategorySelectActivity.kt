@@ -66,8 +66,8 @@ class WholesalePopCategorySelectActivity : PopBaseActivity(), View.OnClickListen
         }
 
         // The mode is switched to 3 only for this refresh and then put back.
-        // RamState.categoryOptions is rebuilt in that mode while sellingMrg keeps its previous
-        // mode for other screens.
+        // RamState.categoryOptions is rebuilt in that mode while RamState.sessionData keeps its
+        // previous mode for other screens.
         val oldSelection = RamState.sessionData.saleMode
         RamState.sessionData.saleMode = 3
         RamState.sessionData.loadCategory()
