@@ -365,7 +365,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
     private fun submitProducts() {
         val productResultRecord = ArrayList<Product>()
         // In edit mode the old batchId is kept so that saveSaleProduct can find the same entries
-        // in salingPlus. A new entry uses the default id unless findBatchId finds an earlier one.
+        // in the sale's products. A new entry uses the default id unless findBatchId finds an
+        // earlier one.
         val batchId = editProducts?.get(0)?.batchId ?: NumberUtils.defaultBatchId()
         val records = if (mainSdkProduct.attribute8 == WholesaleSettings.trueValue) {
             multiSelectedProducts
@@ -456,10 +457,10 @@ class WholesaleProductSelectActivity : BaseActivity() {
         finish()
     }
 
-    /** 在 resultPlus 里查找当前商品先前录入过的批次号。 */
+    /** 在 productList 里查找当前商品先前录入过的批次号。 */
     private fun findBatchId(products: List<Product>): Long {
         for (product in products) {
-            // resultPlus is scanned from its end, so the most recent matching entry gives the
+            // productList is scanned from its end, so the most recent matching entry gives the
             // batch id.
             for (i in RamState.sessionData.saleData.productList.size - 1 downTo 0) {
                 val record = RamState.sessionData.saleData.productList[i]
