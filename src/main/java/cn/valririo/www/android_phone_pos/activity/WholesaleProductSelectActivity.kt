@@ -515,8 +515,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
         if (TextUtils.isEmpty(sdkProduct.attribute5)) { // 没有 attribute5 的直接 add
             sdkProducts.add(sdkProduct)
         } else {
-            val productDao = ProductDao.getInstance()
-            val list = productDao.queryProducts("attribute5=? AND enable=1", arrayOf(sdkProduct.attribute5))
+            val list = ProductDao.getInstance().queryProducts("attribute5=? AND enable=1", arrayOf(sdkProduct.attribute5))
             sdkProducts.addAll(list)
             for (product in sdkProducts) {
                 // The break is needed: the list is changed inside the for loop, and going on
