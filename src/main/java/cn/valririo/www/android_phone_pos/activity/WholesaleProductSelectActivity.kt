@@ -895,8 +895,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
     inner class HeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         /** 更新价格类型 tab 的激活状态(wholesaleTv/retailTv/customerTv 三选一)。  */
-        private fun setModeTabState(i: Int) {
-            when (i) {
+        private fun setModeTabState(type: Int) {
+            when (type) {
                 0 -> {
                     itemView.findViewById<TextView>(R.id.wholesaleTv).isActivated = true
                     itemView.findViewById<TextView>(R.id.retailTv).isActivated = false
@@ -1015,8 +1015,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
 
             if (speciesMap.size <= 1 && mainSdkProduct.attribute8 != WholesaleSettings.trueValue) {
                 itemView.findViewById<LinearLayout>(R.id.singleLl).visibility = View.VISIBLE
-                val decimal = product.qty
-                itemView.findViewById<EditText>(R.id.singleCountEt).setText(if (decimal == null) "" else NumberUtils.format(decimal))
+                val qty = product.qty
+                itemView.findViewById<EditText>(R.id.singleCountEt).setText(if (qty == null) "" else NumberUtils.format(qty))
                 if (sdkProduct.uid == sdkProduct.uid) {
                     itemView.findViewById<EditText>(R.id.singleCountEt).requestFocus()
                     val editText = itemView.findViewById<EditText>(R.id.singleCountEt)
@@ -1043,12 +1043,12 @@ class WholesaleProductSelectActivity : BaseActivity() {
                         override fun onCancel2() {}
                         override fun onQuit() {}
                         override fun onOpenSettings(intent: Intent?) {
-                            val bigDecimal = intent?.getSerializableExtra("qty") as BigDecimal
-                            if (bigDecimal.signum() != 0) {
+                            val qty = intent?.getSerializableExtra("qty") as BigDecimal
+                            if (qty.signum() != 0) {
                                 // Every row of the current attribute gets the same dialog
                                 // quantity. A zero quantity is ignored.
                                 for (product in unitProducts) {
-                                    updateProductQty(product, bigDecimal)
+                                    updateProductQty(product, qty)
                                     adapter.notifyDataSetChanged()
                                 }
                             }
@@ -1210,8 +1210,8 @@ class WholesaleProductSelectActivity : BaseActivity() {
 
             itemView.findViewById<LinearLayout>(R.id.purchasePriceLl2).setOnClickListener {
                 val textView = itemView.findViewById<TextView>(R.id.purchasePriceTv)
-                val mSellPrice = NumberUtils.str2Decimal(textView.text.toString())
-                val dialog = DecimalInputDialog.newInstance(0, mSellPrice)
+                val purchasePrice = NumberUtils.str2Decimal(textView.text.toString())
+                val dialog = DecimalInputDialog.newInstance(0, purchasePrice)
                 dialog.show(activityRef)
                 dialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onCancel2() {}
