@@ -1391,8 +1391,7 @@ class WholesaleProductSelectActivity : BaseActivity() {
             // time it is bound.
             if (sdkProduct.uid == this@WholesaleProductSelectActivity.sdkProduct.uid) {
                 countEt.requestFocus()
-                val editText = countEt
-                bindQtyInput(editText, product)
+                bindQtyInput(countEt, product)
             }
 
             subIv.setOnClickListener {
@@ -1407,16 +1406,14 @@ class WholesaleProductSelectActivity : BaseActivity() {
 
             addIv.setOnClickListener {
                 readCountInput()
-                val bigDecimal = qty
-                qty = bigDecimal!!.add(BigDecimal.ONE)
+                qty = qty!!.add(BigDecimal.ONE)
                 updateProductQty(product, qty!!)
                 countEt.setText(NumberUtils.format(qty!!))
                 countEt.setSelection(countEt.length())
             }
 
             countEt.setOnTouchListener { _, _ ->
-                val editText = countEt
-                bindQtyInput(editText, product)
+                bindQtyInput(countEt, product)
                 true
             }
         }
