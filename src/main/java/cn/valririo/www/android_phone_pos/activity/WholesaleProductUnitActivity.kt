@@ -151,15 +151,15 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                                         sdkProductUnit.caseItemProductQuantity = 1.toBigDecimal()
                                         sdkProduct.sdkProductUnit = sdkProductUnit
 
-                                        val pu = ProductUnitDto()
-                                        pu.enable = 1
-                                        pu.exchangeQuantity = 1.toBigDecimal()
-                                        pu.caseItemProductQuantity = 1.toBigDecimal()
-                                        pu.isBase = 1
-                                        pu.isRequest = 0
-                                        pu.productUid = sdkProduct.uid
-                                        pu.productUnitUid = baseProductUnit!!.uid
-                                        sdkProduct.productUnit = pu
+                                        val unitDto = ProductUnitDto()
+                                        unitDto.enable = 1
+                                        unitDto.exchangeQuantity = 1.toBigDecimal()
+                                        unitDto.caseItemProductQuantity = 1.toBigDecimal()
+                                        unitDto.isBase = 1
+                                        unitDto.isRequest = 0
+                                        unitDto.productUid = sdkProduct.uid
+                                        unitDto.productUnitUid = baseProductUnit!!.uid
+                                        sdkProduct.productUnit = unitDto
                                     }
                                 }
 
@@ -220,8 +220,8 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onOpenSettings(intent: Intent?) {
                         if (intent != null) {
-                            val msg = intent.getStringExtra("msg")
-                            submitAddUnit(msg!!)
+                            val unitName = intent.getStringExtra("msg")
+                            submitAddUnit(unitName!!)
                         }
                     }
                 })
@@ -290,12 +290,12 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun submitAddUnit(msg: String) {
+    private fun submitAddUnit(unitName: String) {
         // The tag is the activity's own tag plus the add_unit suffix. onHttpResponse tells the
         // request kinds apart with contains on that suffix.
-        var tag = "$tag$add_unit"
-        ProductZdwlRequests.addUnitOfBusinessUser(msg, tag)
-        addTag(tag)
+        var addUnitTag = "$tag$add_unit"
+        ProductZdwlRequests.addUnitOfBusinessUser(unitName, addUnitTag)
+        addTag(addUnitTag)
 
         showLoadingDefault()
     }
@@ -370,9 +370,9 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submitDeleteProducts(deleteUids: ArrayList<Long>) {
-        val tag = "$tag$delete_product"
-        ProductZdwlRequests.logicDeleteProducts(deleteUids, tag)
-        addTag(tag)
+        val deleteTag = "$tag$delete_product"
+        ProductZdwlRequests.logicDeleteProducts(deleteUids, deleteTag)
+        addTag(deleteTag)
         showLoadingDefault()
     }
 
