@@ -56,7 +56,6 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.wholesale_activity_product_unit)
         registerBus()
 
-        val intent = intent
         // ENTITY is required. Without it the non-null cast throws, unlike SDK_PRODUCTS below,
         // which falls back to null.
         unitRelatePrices = intent.getSerializableExtra("ENTITY") as ArrayList<WholesaleProductUnitRelatePrice>
@@ -88,8 +87,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
 
         adapter = ProductUnitAdapter2()
 
-        val productUnitLs = findViewById<ListView>(R.id.productUnitLs)
-        productUnitLs.adapter = adapter
+        findViewById<ListView>(R.id.productUnitLs).adapter = adapter
     }
 
     override fun onTitleLeftClick(v: View?) {
@@ -318,8 +316,7 @@ class WholesaleProductUnitActivity : BaseActivity(), View.OnClickListener {
                     // After the new unit is stored, the full unit list is reloaded into
                     // RamState.productUnits so later selectors include it.
                     ProductUnitDao.getInstance().insertIfAbsent(productUnit)
-                    val productUnitList = ProductUnitDao.getInstance().query(null, null)
-                    RamState.productUnits = productUnitList
+                    RamState.productUnits = ProductUnitDao.getInstance().query(null, null)
                 }
             } else if (tag.contains(delete_product)) {
                 showShortMessage(R.string.wholesale_delete_success)
