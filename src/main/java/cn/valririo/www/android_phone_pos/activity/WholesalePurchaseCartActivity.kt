@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_wholesale_purchase_cart.*
 import java.math.BigDecimal
 
 /**
- * Cart screen for a wholesale purchase. Cart contents live in RamStatic.sellingMrg.sellingData,
+ * Cart screen for a wholesale purchase. Cart contents live in RamState.sessionData.saleData,
  * while supplier, saved flag and receipt live in WholesaleState, so changes here are seen by the
  * other wholesale screens.
  */
@@ -156,8 +156,8 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
                     showShortMessage(R.string.no_select_supplier_error)
                     return
                 }
-                // In saved mode only the selected products go to checkout. salingPlus is replaced
-                // with the selection, and refreshSellingData then runs on that reduced list.
+                // In saved mode only the selected products go to checkout. productList is replaced
+                // with the selection, and recalculateDiscount then runs on that reduced list.
                 if (WholesaleState.saved) {
                     //保存了, 需要判断是否选择商品
                     if (adapter.selectedProducts.isEmpty()) {
@@ -272,7 +272,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * true builds a new adapter over productArrays. false keeps the adapter and only rebuilds the
+     * true builds a new adapter over productsByUid. false keeps the adapter and only rebuilds the
      * selection. In both cases select mode and the count listener follow WholesaleState.saved.
      */
     private fun refreshProductList(needRefreshAdapter: Boolean) {
@@ -304,7 +304,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
         } else {
             //adapter更新
             val selectProducts = arrayListOf<Product>()
-            // Selected entries are matched against salingPlus by sdkProduct uid, and the current
+            // Selected entries are matched against productList by sdkProduct uid, and the current
             // instances replace the old ones. Products that are no longer in the cart drop out of
             // the selection.
             adapter.selectedProducts.forEach { product->
