@@ -93,8 +93,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
     override fun onTitleLeftClick(view: View?) {
         //编辑回退
         if (WholesaleState.purchaseReceipt != null) {
-            val resultPlus = RamState.sessionData.saleData.productList
-            if (resultPlus.isNotEmpty()) {
+            if (RamState.sessionData.saleData.productList.isNotEmpty()) {
                 WarningDialogFragment.newInstance(
                     title = AndroidUtil.getString(R.string.wholesale_confirm_give_up_edit),
                     confirmText = AndroidUtil.getString(R.string.quit)
