@@ -307,7 +307,7 @@ class WholesalePurchaseCartActivity : BaseActivity(), View.OnClickListener {
             // instances replace the old ones. Products that are no longer in the cart drop out of
             // the selection.
             adapter.selectedProducts.forEach { product->
-              val item =    RamState.sessionData.saleData.productList.find { temp->  product.sdkProduct.uid == temp.sdkProduct.uid }
+              val item =    RamState.sessionData.saleData.productList.find { cartProduct->  product.sdkProduct.uid == cartProduct.sdkProduct.uid }
                 if(item !=null){
                     selectProducts += item
                 }
