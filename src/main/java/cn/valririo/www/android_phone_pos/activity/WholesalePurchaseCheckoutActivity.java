@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * submits it, optionally prints it, then clears the purchase session.
  */
 public final class WholesalePurchaseCheckoutActivity extends BaseActivity implements View.OnClickListener {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private LoadingDialog loadingDialog;
     private String[] payTypeNames;
     private WholesaleBillPrintData printData;
@@ -84,15 +84,15 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
      * Looks up views by id and caches them. A missing id caches null, and null counts as a miss,
      * so findViewById runs again on every later call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View findViewById = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            View found = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), found);
+            return found;
         }
         return view;
     }
@@ -115,19 +115,19 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     }
 
     private final void initViews() {
-        ((TextView) _$_findCachedViewById(R.id.titleTv)).setText(R.string.wholesale_title_supplier_checkout);
-        ImageView rightIv = (ImageView) _$_findCachedViewById(R.id.rightIv);
+        ((TextView) findCachedView(R.id.titleTv)).setText(R.string.wholesale_title_supplier_checkout);
+        ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         // Hides the icon but keeps its space.
         rightIv.setVisibility(4);
-        ((Button) _$_findCachedViewById(R.id.beStockBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(R.id.inStockBtn)).setOnClickListener(this);
-        ((LinearLayout) _$_findCachedViewById(R.id.payMethodLl)).setOnClickListener(this);
-        TextView needPayAmountTv = (TextView) _$_findCachedViewById(R.id.needPayAmountTv);
+        ((Button) findCachedView(R.id.beStockBtn)).setOnClickListener(this);
+        ((Button) findCachedView(R.id.inStockBtn)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.payMethodLl)).setOnClickListener(this);
+        TextView needPayAmountTv = (TextView) findCachedView(R.id.needPayAmountTv);
         // The amount due and the default paid amount both start at totalDiscount, so an untouched
         // field submits a paid amount equal to the total.
         needPayAmountTv.setText(NumberUtils.formatDefault(this.sellingData.totalDiscount));
-        ((FormEditText) _$_findCachedViewById(R.id.realPayEt)).setText(NumberUtils.formatDefault(this.sellingData.totalDiscount));
-        TextView payMethodTv = (TextView) _$_findCachedViewById(R.id.payMethodTv);
+        ((FormEditText) findCachedView(R.id.realPayEt)).setText(NumberUtils.formatDefault(this.sellingData.totalDiscount));
+        TextView payMethodTv = (TextView) findCachedView(R.id.payMethodTv);
         payMethodTv.setText(this.payTypeNames[this.payTypeIndex]);
     }
 
@@ -139,7 +139,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         if (i == 1017) {
             if (i2 == -1 && intent != null) {
                 this.payTypeIndex = intent.getIntExtra("defaultPosition", this.payTypeIndex);
-                TextView payMethodTv = (TextView) _$_findCachedViewById(R.id.payMethodTv);
+                TextView payMethodTv = (TextView) findCachedView(R.id.payMethodTv);
                 payMethodTv.setText(this.payTypeNames[this.payTypeIndex]);
             }
             return;
@@ -209,7 +209,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
             if (this.requestTags.contains(tag2)) {
                 if (data.isSuccess()) {
                     if ((this.logTag + "createPurchaseOrder").equals(tag2)) {
-                        CheckBox printCb = (CheckBox) _$_findCachedViewById(R.id.printCb);
+                        CheckBox printCb = (CheckBox) findCachedView(R.id.printCb);
                         // The checkbox is read again here, not taken from the submitted order, so
                         // toggling it while the request runs decides printing. Unchecked leaves
                         // printData null unless an earlier reply set it.
@@ -319,7 +319,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         }
         BigDecimal amount = this.sellingData.totalDiscount;
         BigDecimal allQty = this.sellingData.dueAmount;
-        EditText realPayEt = (FormEditText) _$_findCachedViewById(R.id.realPayEt);
+        EditText realPayEt = (FormEditText) findCachedView(R.id.realPayEt);
         BigDecimal paidMoney = NumberUtils.parseDecimal(realPayEt.getText().toString());
         String payTypeName = this.payTypeNames[this.payTypeIndex];
         int payTypeCode = this.payTypeCodes[this.payTypeIndex];
@@ -330,9 +330,9 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         SdkCashier loginCashier = cashierData.getLoginCashier();
         long uid3 = loginCashier.getUid();
         int buyPricePreference = WholesalePrefs.INSTANCE.getPurchasePriceUpdateMode();
-        CheckBox printCb = (CheckBox) _$_findCachedViewById(R.id.printCb);
+        CheckBox printCb = (CheckBox) findCachedView(R.id.printCb);
         int isPrint = printCb.isChecked() ? 1 : 0;
-        EditText remarkEt = (EditText) _$_findCachedViewById(R.id.remarkEt);
+        EditText remarkEt = (EditText) findCachedView(R.id.remarkEt);
         String remark = remarkEt.getText().toString();
         this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, uid3, buyPricePreference, isPrint, remark, sn, arrayList);
         // onHttpResponse and onLoadingEvent match on this exact string.
