@@ -132,20 +132,20 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 1017 is the request code the pay-method row uses. Only an OK result with data changes
         // the selection, and a missing extra keeps the current index.
-        if (i == 1017) {
-            if (i2 == -1 && intent != null) {
-                this.payTypeIndex = intent.getIntExtra("defaultPosition", this.payTypeIndex);
+        if (requestCode == 1017) {
+            if (resultCode == -1 && data != null) {
+                this.payTypeIndex = data.getIntExtra("defaultPosition", this.payTypeIndex);
                 TextView payMethodTv = (TextView) findCachedView(R.id.payMethodTv);
                 payMethodTv.setText(this.payTypeNames[this.payTypeIndex]);
             }
             return;
         }
         // For 2030 the result code is ignored, and any return closes this screen with RESULT_OK.
-        if (i != 2030) {
+        if (requestCode != 2030) {
             return;
         }
         setResult(-1);
@@ -154,20 +154,20 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
 
     @Override
     public void onClick(View view) {
-        Integer valueOf = view != null ? Integer.valueOf(view.getId()) : null;
-        if (valueOf != null && valueOf.intValue() == R.id.beStockBtn) {
+        Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
+        if (viewId != null && viewId.intValue() == R.id.beStockBtn) {
             // Remembered so the response handler knows which buy type was sent. A second tap
             // before the reply overwrites it.
             this.stockMode = 0;
             submitOrder(0);
             return;
         }
-        if (valueOf != null && valueOf.intValue() == R.id.inStockBtn) {
+        if (viewId != null && viewId.intValue() == R.id.inStockBtn) {
             this.stockMode = 1;
             submitOrder(1);
             return;
         }
-        if (valueOf != null && valueOf.intValue() == R.id.payMethodLl) {
+        if (viewId != null && viewId.intValue() == R.id.payMethodLl) {
             // The selector receives the current position and returns the chosen one under the same
             // "defaultPosition" key.
             Intent intent = new Intent(this, WholesaleSingleSelector.class);
@@ -204,11 +204,11 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     @Subscribe
     public final void onHttpResponse(ApiRespondData<?> data) {
         try {
-            String tag2 = data.getTag();
+            String respondTag = data.getTag();
             // Responses whose tag this activity did not register are ignored.
-            if (this.requestTags.contains(tag2)) {
+            if (this.requestTags.contains(respondTag)) {
                 if (data.isSuccess()) {
-                    if ((this.logTag + "createPurchaseOrder").equals(tag2)) {
+                    if ((this.logTag + "createPurchaseOrder").equals(respondTag)) {
                         CheckBox printCb = (CheckBox) findCachedView(R.id.printCb);
                         // The checkbox is read again here, not taken from the submitted order, so
                         // toggling it while the request runs decides printing. Unchecked leaves
@@ -234,7 +234,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                         // Success is reported as a LoadingEvent carrying the request tag, which
                         // onLoadingEvent picks up.
                         LoadingEvent loadingEvent = new LoadingEvent();
-                        loadingEvent.setTag(tag2);
+                        loadingEvent.setTag(respondTag);
                         loadingEvent.setStatus(1);
                         loadingEvent.setType(0);
                         loadingEvent.setMsg(this.stockMode == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_order_success) : AndroidUtil.getString(R.string.wholesale_create_be_stock_order_success));
@@ -243,18 +243,18 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                     }
                     return;
                 }
-                if ((this.logTag + "createPurchaseOrder").equals(tag2)) {
+                if ((this.logTag + "createPurchaseOrder").equals(respondTag)) {
                     // With no network error the server rejected the order, and its messages go out
                     // as a failed event with status 2. With a network error the dialog is
                     // dismissed here, and the error screen shows only while the activity is
                     // active.
                     if (data.getVolleyError() == null) {
-                        LoadingEvent loadingEvent2 = new LoadingEvent();
-                        loadingEvent2.setTag(tag2);
-                        loadingEvent2.setStatus(2);
-                        loadingEvent2.setType(0);
-                        loadingEvent2.setMsg(data.getAllErrorMessage());
-                        BusProvider.getInstance().post(loadingEvent2);
+                        LoadingEvent loadingEvent = new LoadingEvent();
+                        loadingEvent.setTag(respondTag);
+                        loadingEvent.setStatus(2);
+                        loadingEvent.setType(0);
+                        loadingEvent.setMsg(data.getAllErrorMessage());
+                        BusProvider.getInstance().post(loadingEvent);
                         return;
                     }
                     this.loadingDialog.dismissAllowingStateLoss();
@@ -336,11 +336,11 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         String remark = remarkEt.getText().toString();
         this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, uid3, buyPricePreference, isPrint, remark, sn, arrayList);
         // onHttpResponse and onLoadingEvent match on this exact string.
-        String str = this.logTag + "createPurchaseOrder";
-        WholesaleOrderApi.INSTANCE.createProductPurchaseOrder(this.purchaseOrder, str);
-        addRequestTag(str);
+        String orderTag = this.logTag + "createPurchaseOrder";
+        WholesaleOrderApi.INSTANCE.createProductPurchaseOrder(this.purchaseOrder, orderTag);
+        addRequestTag(orderTag);
         // The dialog is keyed by the same tag as the request.
-        LoadingDialog dialog = LoadingDialog.getInstance(str, buyType == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_ing) : AndroidUtil.getString(R.string.wholesale_create_be_stock_ing));
+        LoadingDialog dialog = LoadingDialog.getInstance(orderTag, buyType == 1 ? AndroidUtil.getString(R.string.wholesale_create_stock_ing) : AndroidUtil.getString(R.string.wholesale_create_be_stock_ing));
         this.loadingDialog = dialog;
         dialog.show(this);
     }
