@@ -118,7 +118,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         ((TextView) findCachedView(R.id.titleTv)).setText(R.string.wholesale_title_supplier_checkout);
         ImageView rightIv = (ImageView) findCachedView(R.id.rightIv);
         // Hides the icon but keeps its space.
-        rightIv.setVisibility(4);
+        rightIv.setVisibility(View.INVISIBLE);
         ((Button) findCachedView(R.id.beStockBtn)).setOnClickListener(this);
         ((Button) findCachedView(R.id.inStockBtn)).setOnClickListener(this);
         ((LinearLayout) findCachedView(R.id.payMethodLl)).setOnClickListener(this);
@@ -137,7 +137,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         // 1017 is the request code the pay-method row uses. Only an OK result with data changes
         // the selection, and a missing extra keeps the current index.
         if (requestCode == 1017) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 this.payTypeIndex = data.getIntExtra("defaultPosition", this.payTypeIndex);
                 TextView payMethodTv = (TextView) findCachedView(R.id.payMethodTv);
                 payMethodTv.setText(this.payTypeNames[this.payTypeIndex]);
@@ -148,7 +148,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         if (requestCode != 2030) {
             return;
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -190,12 +190,12 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                 WholesalePrintLayout.printBillWithCallback(this.activeInstance, wholesaleBillPrintData, new WholesalePrintLayout.Callback() {
                     @Override
                     public final void onLocalPrint() {
-                        WholesalePurchaseCheckoutActivity.this.setResult(-1);
+                        WholesalePurchaseCheckoutActivity.this.setResult(RESULT_OK);
                         WholesalePurchaseCheckoutActivity.this.finish();
                     }
                 });
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
