@@ -28,21 +28,17 @@ import app.util.NumberUtils;
 import com.squareup.otto.Subscribe;
 
 import cn.garravan.valririo.sync.entity.SyncProductExtBarcodes;
-import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.RefreshEvent;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
-import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.WholesaleBillPrintData;
 import cn.valririo.www.vo.WholesaleCreatePurchaseOrder;
 import cn.valririo.www.vo.WholesaleCustomer;
@@ -282,30 +278,20 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
             // The purchase price is the line's displayed price, while sellPrice is the product's
             // stored sell price.
             wholesalePurchaseOrderItem.purchasePrice = product.getShowSellPrice();
-            SdkProduct sdkProduct2 = product.getSdkProduct();
-            wholesalePurchaseOrderItem.sellPrice = sdkProduct2.getSellPrice();
-            SdkProduct sdkProduct3 = product.getSdkProduct();
-            SdkProductUnit baseUnit = sdkProduct3.getBaseUnit();
-            SyncProductUnit syncProductUnit = baseUnit.getSyncProductUnit();
+            wholesalePurchaseOrderItem.sellPrice = product.getSdkProduct().getSellPrice();
             // Every cart product must have a base unit with a sync unit, or this throws.
             // buildAttributeItems, by contrast, skips products without one.
-            wholesalePurchaseOrderItem.productUnitUid = syncProductUnit.getUid();
+            wholesalePurchaseOrderItem.productUnitUid = product.getSdkProduct().getBaseUnit().getSyncProductUnit().getUid();
             wholesalePurchaseOrderItem.remark = product.getRemarks();
             arrayList.add(wholesalePurchaseOrderItem);
-            SdkProduct sdkProduct4 = product.getSdkProduct();
             // If two cart products share attribute5, each pulls the other in again as a
             // zero-quantity item, so a productUid can appear twice.
-            if (!TextUtils.isEmpty(sdkProduct4.getAttribute5())) {
-                SdkProduct sdkProduct5 = product.getSdkProduct();
-                String attribute5 = sdkProduct5.getAttribute5();
-                SdkProduct sdkProduct6 = product.getSdkProduct();
-                long uid = sdkProduct6.getUid();
-                SdkProduct sdkProduct7 = product.getSdkProduct();
-                SdkProductUnit baseUnit2 = sdkProduct7.getBaseUnit();
-                SyncProductUnit syncProductUnit2 = baseUnit2.getSyncProductUnit();
-                long uid2 = syncProductUnit2.getUid();
+            if (!TextUtils.isEmpty(product.getSdkProduct().getAttribute5())) {
+                String attribute5 = product.getSdkProduct().getAttribute5();
+                long uid = product.getSdkProduct().getUid();
+                long unitUid = product.getSdkProduct().getBaseUnit().getSyncProductUnit().getUid();
                 BigDecimal showSellPrice = product.getShowSellPrice();
-                arrayList.addAll(buildAttributeItems(attribute5, uid, uid2, showSellPrice));
+                arrayList.addAll(buildAttributeItems(attribute5, uid, unitUid, showSellPrice));
             }
         }
         String sn = null;
@@ -326,15 +312,13 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         WholesaleSupplier wholesaleSupplier = WholesaleState.Companion.getSupplier();
         // A supplier must already be set, because the uid is read without a null check.
         Long supplierUid = wholesaleSupplier.uid;
-        CashierData cashierData = RamState.cashierData;
-        SdkCashier loginCashier = cashierData.getLoginCashier();
-        long uid3 = loginCashier.getUid();
+        long cashierUid = RamState.cashierData.getLoginCashier().getUid();
         int buyPricePreference = WholesalePrefs.INSTANCE.getPurchasePriceUpdateMode();
         CheckBox printCb = (CheckBox) findCachedView(R.id.printCb);
         int isPrint = printCb.isChecked() ? 1 : 0;
         EditText remarkEt = (EditText) findCachedView(R.id.remarkEt);
         String remark = remarkEt.getText().toString();
-        this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, uid3, buyPricePreference, isPrint, remark, sn, arrayList);
+        this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, cashierUid, buyPricePreference, isPrint, remark, sn, arrayList);
         // onHttpResponse and onLoadingEvent match on this exact string.
         String orderTag = this.logTag + "createPurchaseOrder";
         WholesaleOrderApi.INSTANCE.createProductPurchaseOrder(this.purchaseOrder, orderTag);
@@ -348,16 +332,12 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
     // Other enabled products sharing attribute5 and the same base unit are added with zero quantity
     private final ArrayList<WholesalePurchaseOrderItem> buildAttributeItems(String attribute5, long uid, long unitUid, BigDecimal showSellPrice) {
         ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
-        String[] strArr = {attribute5};
-        ProductDao productDao = ProductDao.getInstance();
-        List<SdkProduct> queryList = productDao.queryList("attribute5=? AND enable=1", strArr);
+        List<SdkProduct> queryList = ProductDao.getInstance().queryList("attribute5=? AND enable=1", new String[]{attribute5});
         for (SdkProduct sdkProduct : queryList) {
             if (sdkProduct.getBaseUnit() != null) {
-                SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
-                SyncProductUnit syncProductUnit = baseUnit.getSyncProductUnit();
                 // Each added item copies the triggering line's displayed price and sets no unit,
                 // sell price or remark.
-                if (syncProductUnit.getUid() == unitUid && sdkProduct.getUid() != uid) {
+                if (sdkProduct.getBaseUnit().getSyncProductUnit().getUid() == unitUid && sdkProduct.getUid() != uid) {
                     WholesalePurchaseOrderItem wholesalePurchaseOrderItem = new WholesalePurchaseOrderItem();
                     wholesalePurchaseOrderItem.productUid = sdkProduct.getUid();
                     wholesalePurchaseOrderItem.quantity = BigDecimal.ZERO;
@@ -413,9 +393,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                     wholesaleProductOrderItem.setShopSellPrice(wholesalePurchaseOrderItem.purchasePrice);
                     wholesaleProductOrderItem.setProductQuantity(wholesalePurchaseOrderItem.quantity);
                     if (sdkProduct.getBaseUnit() != null) {
-                        SdkProductUnit baseUnit2 = sdkProduct.getBaseUnit();
-                        SyncProductUnit syncProductUnit = baseUnit2.getSyncProductUnit();
-                        wholesaleProductOrderItem.unit = syncProductUnit.getName();
+                        wholesaleProductOrderItem.unit = sdkProduct.getBaseUnit().getSyncProductUnit().getName();
                     }
                     // Line total is price times quantity, for example 2.50 × 4 = 10.00.
                     wholesaleProductOrderItem.setProductTotalAmount(wholesalePurchaseOrderItem.purchasePrice.multiply(wholesalePurchaseOrderItem.quantity));
@@ -431,14 +409,11 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         // Original and total amounts are the same value, so no discount appears on the bill.
         wholesaleBillPrintData.setOriginalAmount(this.purchaseOrder.getTotalAmount());
         wholesaleBillPrintData.setReceivedAmount(this.purchaseOrder.getReceivedAmount());
-        CashierData cashierData = RamState.cashierData;
-        SdkCashier loginCashier = cashierData.getLoginCashier();
-        wholesaleBillPrintData.setJobNumber(loginCashier.getJobNumber());
+        wholesaleBillPrintData.setJobNumber(RamState.cashierData.getLoginCashier().getJobNumber());
         wholesaleBillPrintData.setComment(this.purchaseOrder.getRemark());
         // Debt is total minus received, for example 100 − 60 = 40. Overpaying gives a negative
         // debt.
-        BigDecimal subtract = wholesaleBillPrintData.getTotalAmount().subtract(wholesaleBillPrintData.getReceivedAmount());
-        wholesaleBillPrintData.setDebtAmount(subtract);
+        wholesaleBillPrintData.setDebtAmount(wholesaleBillPrintData.getTotalAmount().subtract(wholesaleBillPrintData.getReceivedAmount()));
         // The template depends only on the loaded flag.
         if (WholesaleState.Companion.isLoaded()) {
             wholesaleBillPrintData.setTemplateType(5);
