@@ -269,7 +269,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
      * item per cart product plus zero-quantity items from attribute groups.
      */
     private final void submitOrder(int buyType) {
-        ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
+        ArrayList<WholesalePurchaseOrderItem> items = new ArrayList<>();
         for (Product product : RamState.sessionData.saleData.productList) {
             WholesalePurchaseOrderItem wholesalePurchaseOrderItem = new WholesalePurchaseOrderItem();
             SdkProduct sdkProduct = product.getSdkProduct();
@@ -283,7 +283,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
             // buildAttributeItems, by contrast, skips products without one.
             wholesalePurchaseOrderItem.productUnitUid = product.getSdkProduct().getBaseUnit().getSyncProductUnit().getUid();
             wholesalePurchaseOrderItem.remark = product.getRemarks();
-            arrayList.add(wholesalePurchaseOrderItem);
+            items.add(wholesalePurchaseOrderItem);
             // If two cart products share attribute5, each pulls the other in again as a
             // zero-quantity item, so a productUid can appear twice.
             if (!TextUtils.isEmpty(product.getSdkProduct().getAttribute5())) {
@@ -291,7 +291,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                 long uid = product.getSdkProduct().getUid();
                 long unitUid = product.getSdkProduct().getBaseUnit().getSyncProductUnit().getUid();
                 BigDecimal showSellPrice = product.getShowSellPrice();
-                arrayList.addAll(buildAttributeItems(attribute5, uid, unitUid, showSellPrice));
+                items.addAll(buildAttributeItems(attribute5, uid, unitUid, showSellPrice));
             }
         }
         String sn = null;
@@ -318,7 +318,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         int isPrint = printCb.isChecked() ? 1 : 0;
         EditText remarkEt = (EditText) findCachedView(R.id.remarkEt);
         String remark = remarkEt.getText().toString();
-        this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, cashierUid, buyPricePreference, isPrint, remark, sn, arrayList);
+        this.purchaseOrder = new WholesaleCreatePurchaseOrder(amount, allQty, paidMoney, payTypeName, payTypeCode, buyType, supplierUid, cashierUid, buyPricePreference, isPrint, remark, sn, items);
         // onHttpResponse and onLoadingEvent match on this exact string.
         String orderTag = this.logTag + "createPurchaseOrder";
         WholesaleOrderApi.INSTANCE.createProductPurchaseOrder(this.purchaseOrder, orderTag);
@@ -331,7 +331,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
 
     // Other enabled products sharing attribute5 and the same base unit are added with zero quantity
     private final ArrayList<WholesalePurchaseOrderItem> buildAttributeItems(String attribute5, long uid, long unitUid, BigDecimal showSellPrice) {
-        ArrayList<WholesalePurchaseOrderItem> arrayList = new ArrayList<>();
+        ArrayList<WholesalePurchaseOrderItem> items = new ArrayList<>();
         List<SdkProduct> queryList = ProductDao.getInstance().queryList("attribute5=? AND enable=1", new String[]{attribute5});
         for (SdkProduct sdkProduct : queryList) {
             if (sdkProduct.getBaseUnit() != null) {
@@ -342,11 +342,11 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                     wholesalePurchaseOrderItem.productUid = sdkProduct.getUid();
                     wholesalePurchaseOrderItem.quantity = BigDecimal.ZERO;
                     wholesalePurchaseOrderItem.purchasePrice = showSellPrice;
-                    arrayList.add(wholesalePurchaseOrderItem);
+                    items.add(wholesalePurchaseOrderItem);
                 }
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -376,7 +376,7 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
         long supplierUid = WholesaleState.Companion.getSupplier().uid;
         WholesaleCustomer wholesaleCustomer = new WholesaleCustomer(address, balance, unSettlement, supplierName, null, tel, supplierUid, 0, null, null, null);
         int size = this.purchaseOrder.getProductPurchaseRecordList().size();
-        ArrayList<WholesaleProductOrderItem> arrayList = new ArrayList<>(size);
+        ArrayList<WholesaleProductOrderItem> orderItems = new ArrayList<>(size);
         for (WholesalePurchaseOrderItem wholesalePurchaseOrderItem : this.purchaseOrder.getProductPurchaseRecordList()) {
             if (wholesalePurchaseOrderItem.quantity.compareTo(BigDecimal.ZERO) != 0) {
                 WholesaleProductOrderItem wholesaleProductOrderItem = new WholesaleProductOrderItem();
@@ -398,11 +398,11 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
                     // Line total is price times quantity, for example 2.50 × 4 = 10.00.
                     wholesaleProductOrderItem.setProductTotalAmount(wholesalePurchaseOrderItem.purchasePrice.multiply(wholesalePurchaseOrderItem.quantity));
                 }
-                arrayList.add(wholesaleProductOrderItem);
+                orderItems.add(wholesaleProductOrderItem);
             }
         }
         wholesaleBillPrintData.setWholesaleCustomer(wholesaleCustomer);
-        wholesaleBillPrintData.setProductOrderItems(arrayList);
+        wholesaleBillPrintData.setProductOrderItems(orderItems);
         wholesaleBillPrintData.setSn(orderSn);
         wholesaleBillPrintData.setDateTime(dateStr);
         wholesaleBillPrintData.setTotalAmount(this.purchaseOrder.getTotalAmount());
