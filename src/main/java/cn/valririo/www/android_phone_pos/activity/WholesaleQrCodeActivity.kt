@@ -78,8 +78,8 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
         barcodeV.decodeContinuous(barcodeCallback)
         captureManager = CaptureManager(this, barcodeV)
 
-        val i = Intent()
-        i.action = "com.google.zxing.client.android.SCAN"
+        val scanIntent = Intent()
+        scanIntent.action = "com.google.zxing.client.android.SCAN"
         val sb = StringBuilder()
         sb.append(BarcodeFormat.EAN_13).append(",")
         sb.append(BarcodeFormat.EAN_8).append(",")
@@ -89,8 +89,8 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
             sb.append(",").append(BarcodeFormat.QR_CODE) //二维码码制
         }
 
-        i.putExtra("SCAN_FORMATS", sb.toString())
-        barcodeV.initializeFromIntent(i)
+        scanIntent.putExtra("SCAN_FORMATS", sb.toString())
+        barcodeV.initializeFromIntent(scanIntent)
     }
 
     // Results within 1000 ms of the last accepted one are dropped. Example: accepted at t=0,
@@ -108,11 +108,11 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
                 // An empty text still sets lastScanTime and beeps but returns nothing, and the
                 // screen stays open.
                 if (strResult.isNotEmpty()) {
-                    val i = Intent()
+                    val resultIntent = Intent()
                     // Trimming drops spaces and control characters at both ends.
-                    i.putExtra("qrCode", strResult.trim { it <= ' ' })
-                    i.putExtra("position", position)
-                    setResult(Activity.RESULT_OK, i)
+                    resultIntent.putExtra("qrCode", strResult.trim { it <= ' ' })
+                    resultIntent.putExtra("position", position)
+                    setResult(Activity.RESULT_OK, resultIntent)
                     finish()
                 }
             }
