@@ -183,14 +183,13 @@ class WholesaleQrCodeActivity : BaseActivity(), DecoratedBarcodeView.TorchListen
             }
 
             override fun onQuit() {
-                // Result code 1 equals Activity.RESULT_FIRST_USER, which tells callers this is
-                // neither a scan nor a plain back press.
-                setResult(1)
+                // RESULT_FIRST_USER tells callers this is neither a scan nor a plain back press.
+                setResult(Activity.RESULT_FIRST_USER)
                 finish()
             }
 
             override fun onCancel2() {
-                setResult(1)
+                setResult(Activity.RESULT_FIRST_USER)
                 finish()
             }
         })
