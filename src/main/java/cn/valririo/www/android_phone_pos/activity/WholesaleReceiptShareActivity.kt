@@ -234,15 +234,15 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         // The height is the sum of the children's laid-out heights. That is the full scrollable
         // content rather than the visible viewport, so the whole receipt lands in one bitmap.
         // Bitmap.createBitmap throws IllegalArgumentException when this sum is 0.
-        var h = 0
+        var contentHeight = 0
         val childCount = scrollView.childCount
         for (i in 0 until childCount) {
-            h += scrollView.getChildAt(i).height
+            contentHeight += scrollView.getChildAt(i).height
         }
         // The width is the share-image dimension plus 40 pixels. RGB_565 takes 2 bytes per pixel
         // and has no alpha channel. For example, a 720-pixel dimension and 3000 pixels of content
         // give 760 × 3000 × 2 = 4,560,000 bytes.
-        val bitmap = Bitmap.createBitmap(AndroidUtil.getDimen(R.dimen.wholesale_share_image_width) + 40, h, Bitmap.Config.RGB_565)
+        val bitmap = Bitmap.createBitmap(AndroidUtil.getDimen(R.dimen.wholesale_share_image_width) + 40, contentHeight, Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
         canvas.drawColor(android.graphics.Color.WHITE) // the 40 px past the scroll view stay white, not RGB_565's black
         scrollView.draw(canvas)
