@@ -834,8 +834,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         val divider = View(this)
         // The height is in raw pixels, not dp, so createDividerView(1) gives a one-pixel line at
         // any screen density.
-        val lLp = LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px)
-        divider.layoutParams = lLp
+        divider.layoutParams = LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px)
         divider.setBackgroundColor(AndroidUtil.getColor(R.color.line2))
 
         return divider
