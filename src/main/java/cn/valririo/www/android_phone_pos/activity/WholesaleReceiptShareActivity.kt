@@ -139,7 +139,7 @@ class WholesaleReceiptShareActivity : BaseActivity() {
         bodySettingList = templateSetting.bodyList
         footSettingList = templateSetting.footerList
 
-        // When RamStatic.sdkUser is null, the title is only the 销售单 or 采购单 suffix.
+        // When RamState.user is null, the title is only the 销售单 or 采购单 suffix.
         val companyName: String = if (RamState.user != null) RamState.user.company else ""
         (findViewByIdCached(R.id.template_title_tv) as TextView).text = companyName + (if (isSaleTemplate) "销售单" else "采购单")
     }
