@@ -75,8 +75,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         refreshCartView();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 1 is vertical orientation.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         RecyclerView productRv = (RecyclerView) this.getCachedView(R.id.productRv);
         productRv.setLayoutManager(linearLayoutManager);
         ((RecyclerView) this.getCachedView(R.id.productRv)).addItemDecoration(new RecyclerViewItemDecoration(1, AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getDimensionPixelSize(R.dimen.wholesale_padding), AndroidUtil.getColor2(R.color.line2)));
@@ -89,9 +88,9 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. It is routed through onTitleLeftClick so back gets the same discard
+        // The back key is routed through onTitleLeftClick so back gets the same discard
         // confirmation as the title button.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         } else {
             onTitleLeftClick(null);
