@@ -280,14 +280,14 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         }
     }
 
-    public View getCachedView(int i) {
+    public View getCachedView(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(viewId);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(viewId);
+            viewCache.put(viewId, view);
         }
         return view;
     }
