@@ -2,7 +2,6 @@ package cn.valririo.www.android_phone_pos.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.LongSparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -239,9 +238,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
         TextView totalAmountTv = (TextView) this.getCachedView(R.id.totalAmountTv);
         totalAmountTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.totalDiscount));
 
-        final BaseActivity baseActivity = activeInstance;
-        final LongSparseArray<ArrayList<Product>> longSparseArray = RamState.sessionData.saleData.productsByUid;
-        adapter = new WholesaleShoppingCartAdapter(baseActivity, longSparseArray);
+        adapter = new WholesaleShoppingCartAdapter(activeInstance, RamState.sessionData.saleData.productsByUid);
 
         RecyclerView productRv = (RecyclerView) this.getCachedView(R.id.productRv);
         productRv.setAdapter(adapter);
@@ -256,8 +253,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
                 ArrayList<Product> products = RamState.sessionData.saleData.productsByUid.valueAt(position);
                 intent.putExtra("POSITION", position);
                 intent.putExtra("PRODUCTS", products);
-                Product product = products.get(0);
-                intent.putExtra("SDK_PRODUCT", product.getSdkProduct());
+                intent.putExtra("SDK_PRODUCT", products.get(0).getSdkProduct());
                 startActivity(intent);
             }
         });
