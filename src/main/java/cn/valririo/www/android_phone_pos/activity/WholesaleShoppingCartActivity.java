@@ -109,7 +109,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
             baseDialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onResult(Intent intent) {
-                    runClearCart(WholesaleShoppingCartActivity.this);
+                    clearCart();
                     finishWithCancel();
                 }
 
@@ -124,10 +124,6 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
                 }
             });
         }
-    }
-
-    private static void runClearCart(WholesaleShoppingCartActivity wholesaleShoppingCartActivity) {
-        wholesaleShoppingCartActivity.clearCart();
     }
 
     /**
@@ -195,7 +191,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
             baseDialogFragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onResult(Intent intent) {
-                    runClearCart(WholesaleShoppingCartActivity.this);
+                    clearCart();
                 }
 
                 @Override
