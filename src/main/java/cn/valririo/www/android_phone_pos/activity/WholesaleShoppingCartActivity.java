@@ -227,7 +227,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
     }
 
     /**
-     * Shows the total and binds a fresh adapter over the shared productArrays, and the item click
+     * Shows the total and binds a fresh adapter over the shared productsByUid, and the item click
      * listener is attached again each time.
      */
     private void refreshCartView() {
@@ -243,7 +243,7 @@ public final class WholesaleShoppingCartActivity extends BaseActivity implements
             @Override
             public void onItemClick(final int position) {
                 Intent intent = new Intent(WholesaleShoppingCartActivity.this, WholesaleProductSelectActivity.class);
-                // The adapter position is used as the index into productArrays. Each group is
+                // The adapter position is used as the index into productsByUid. Each group is
                 // expected to hold at least one product, because the first one supplies the SDK
                 // product passed on.
                 ArrayList<Product> products = RamState.sessionData.saleData.productsByUid.valueAt(position);
