@@ -92,16 +92,16 @@ class WholesaleStockActivity : BaseActivity() {
 
             // Insert a placeholder row for the total after each group of units
             var i = 0
-            // c counts the rows inserted so far, so each insert index is shifted by the earlier
-            // inserts. With productUnitSize 2 and four products, inserts go at 2 and then 5,
-            // giving [p0, p1, T, p2, p3, T]. The total rows land where getItemViewType expects
-            // them.
-            var c = 0
+            // insertedCount counts the rows inserted so far, so each insert index is shifted by
+            // the earlier inserts. With productUnitSize 2 and four products, inserts go at 2 and
+            // then 5, giving [p0, p1, T, p2, p3, T]. The total rows land where getItemViewType
+            // expects them.
+            var insertedCount = 0
             intentSdkProducts.size.let {
                 while (i++ < it)
                     // productUnitSize must be positive, since i % 0 throws. Products beyond the
                     // last full group get no total row.
-                    if (i % productUnitSize == 0) sdkProducts.add(i + c++, SdkProduct())
+                    if (i % productUnitSize == 0) sdkProducts.add(i + insertedCount++, SdkProduct())
             }
         }
 
@@ -119,10 +119,10 @@ class WholesaleStockActivity : BaseActivity() {
             DeviceUtil.guard(findViewById<Button>(R.id.saveBtn))
             // Stock values are copied back by uid. The list that is returned therefore never
             // contains the placeholder rows.
-            for (sp1 in intentSdkProducts) {
-                for (sp2 in sdkProducts) {
-                    if (sp1.uid == sp2.uid) {
-                        sp1.stock = sp2.stock
+            for (product in intentSdkProducts) {
+                for (row in sdkProducts) {
+                    if (product.uid == row.uid) {
+                        product.stock = row.stock
                         break
                     }
                 }
@@ -163,7 +163,7 @@ class WholesaleStockActivity : BaseActivity() {
                 stockEt.setText(NumberUtils.format(sdkProduct.stock))
             }
 
-            val sm = object : TextWatcher {
+            val stockWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable) {
@@ -183,8 +183,8 @@ class WholesaleStockActivity : BaseActivity() {
             // calls in bind never write stock back, and watchers from earlier binds do not pile up
             // on a recycled EditText.
             stockEt.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-                if (hasFocus) stockEditText.addTextChangedListener(sm)
-                else stockEditText.removeTextChangedListener(sm)
+                if (hasFocus) stockEditText.addTextChangedListener(stockWatcher)
+                else stockEditText.removeTextChangedListener(stockWatcher)
             }
         }
     }
@@ -211,16 +211,16 @@ class WholesaleStockActivity : BaseActivity() {
             units.sort()
             var divideResult: Array<BigDecimal>
             val sb = StringBuilder()
-            for (sdkProductUnit in units) {
-                val spu = sdkProductUnit.sdkProductUnit
+            for (unitProduct in units) {
+                val unit = unitProduct.sdkProductUnit
                 // Each unit takes as many whole units as fit, and the remainder passes to the next
                 // unit. The order that sort gives therefore decides the breakdown. With quantities
                 // 12 and 1 taken in that order, stocks 1 and 5 give total 17, which is shown as 1
                 // of the first unit and 5 of the second.
-                divideResult = totalBase.divideAndRemainder(spu.caseItemProductQuantity)
+                divideResult = totalBase.divideAndRemainder(unit.caseItemProductQuantity)
                 totalBase = divideResult[1]
                 sb.append(NumberUtils.format(divideResult[0])).append(
-                    spu.syncProductUnit.name
+                    unit.syncProductUnit.name
                 )
             }
             totalStockTv.text = sb.toString()
