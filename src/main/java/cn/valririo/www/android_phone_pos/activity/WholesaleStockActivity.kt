@@ -203,8 +203,7 @@ class WholesaleStockActivity : BaseActivity() {
                 val sdkProduct = sdkProducts[adapterPosition - i]
                 units.add(sdkProduct)
                 sdkProduct.stock?.let {
-                    val sku = sdkProduct.sdkProductUnit
-                    totalBase = totalBase.add(sku.caseItemProductQuantity.multiply(sdkProduct.stock))
+                    totalBase = totalBase.add(sdkProduct.sdkProductUnit.caseItemProductQuantity.multiply(sdkProduct.stock))
                 }
             }
 
