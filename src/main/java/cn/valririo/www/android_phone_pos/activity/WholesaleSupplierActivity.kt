@@ -90,8 +90,8 @@ class WholesaleSupplierActivity : BaseActivity() {
                 // A null supplier opens purchasing with no supplier chosen. A row's order button
                 // passes its own supplier instead.
                 WholesaleState.supplier = null
-                val i = Intent(this@WholesaleSupplierActivity, WholesalePurchaseActivity::class.java)
-                startActivity(i)
+                val purchaseIntent = Intent(this@WholesaleSupplierActivity, WholesalePurchaseActivity::class.java)
+                startActivity(purchaseIntent)
             } else {
                 showShortMessage(R.string.wholesale_user_not_auth)
             }
@@ -199,9 +199,9 @@ class WholesaleSupplierActivity : BaseActivity() {
 
     private fun requestSupplierPages() {
         // This tag must match the check in onHttpResponse, or the response is dropped.
-        val tag = tag + "querySupplierPages"
-        WholesaleSupplierRequests.querySupplier(keyWord, pageSize, currentPage, tag)
-        addTag(tag)
+        val queryTag = tag + "querySupplierPages"
+        WholesaleSupplierRequests.querySupplier(keyWord, pageSize, currentPage, queryTag)
+        addTag(queryTag)
     }
 
 
@@ -315,23 +315,23 @@ class WholesaleSupplierActivity : BaseActivity() {
                 } else {
                     itemView.findViewById<View>(R.id.bottomDv).visibility = View.GONE
                 }
-                val sw = mDataList[position]
-                itemView.findViewById<TextView>(R.id.nameTv).text = sw.name
+                val supplier = mDataList[position]
+                itemView.findViewById<TextView>(R.id.nameTv).text = supplier.name
                 // A null or empty phone number shows a placeholder instead of a blank.
-                if (sw.tel == null || sw.tel.isEmpty()) {
+                if (supplier.tel == null || supplier.tel.isEmpty()) {
                     itemView.findViewById<TextView>(R.id.telTv).text = getString(R.string.wholesale_null_str)
                 } else {
-                    itemView.findViewById<TextView>(R.id.telTv).text = sw.tel
+                    itemView.findViewById<TextView>(R.id.telTv).text = supplier.tel
                 }
-                itemView.findViewById<TextView>(R.id.addressTv).text = sw.address
+                itemView.findViewById<TextView>(R.id.addressTv).text = supplier.address
 
-                itemView.findViewById<TextView>(R.id.addressTv).visibility = if (sw.address != null && sw.address.isNotEmpty()) View.VISIBLE else View.GONE
+                itemView.findViewById<TextView>(R.id.addressTv).visibility = if (supplier.address != null && supplier.address.isNotEmpty()) View.VISIBLE else View.GONE
 
-                itemView.findViewById<TextView>(R.id.debtTv).text = NumberUtils.format(sw.unSettlementAmount)
+                itemView.findViewById<TextView>(R.id.debtTv).text = NumberUtils.format(supplier.unSettlementAmount)
                 // compareTo is used rather than equals because BigDecimal equals also compares
                 // scale, so 0.00 would not equal ZERO and would wrongly count as debt. A null
                 // amount falls to the settled branch.
-                if (sw.unSettlementAmount != null && sw.unSettlementAmount.compareTo(BigDecimal.ZERO) != 0) {
+                if (supplier.unSettlementAmount != null && supplier.unSettlementAmount.compareTo(BigDecimal.ZERO) != 0) {
                     itemView.findViewById<TextView>(R.id.debtTv).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.statusTv).isActivated = true
                     itemView.findViewById<TextView>(R.id.statusTv).setCompoundDrawables(null, null, null, null)
@@ -349,9 +349,9 @@ class WholesaleSupplierActivity : BaseActivity() {
                 itemView.findViewById<Button>(R.id.orderBtn).setOnClickListener {
                     if (CashierPermissions.hasLoginPermission(CashierPermissions.createOrderKey))
                     {
-                        WholesaleState.supplier = sw
-                        val i = Intent(this@WholesaleSupplierActivity, WholesalePurchaseActivity::class.java)
-                        startActivity(i)
+                        WholesaleState.supplier = supplier
+                        val purchaseIntent = Intent(this@WholesaleSupplierActivity, WholesalePurchaseActivity::class.java)
+                        startActivity(purchaseIntent)
                     } else {
                         showShortMessage(R.string.wholesale_user_not_auth)
                     }
