@@ -236,7 +236,7 @@ class WholesaleSupplierActivity : BaseActivity() {
         dismissLoading()
 
         if (data.isSuccess) {
-            if (tag == WholesaleSupplierActivity@ this.tag + "querySupplierPages") {
+            if (tag == this.tag + "querySupplierPages") {
                 Logger.debug("data=== ", data.raw)
                 val result = data.result as WholesaleSupplierPagesResult
                 val pageCount = result.result.size
