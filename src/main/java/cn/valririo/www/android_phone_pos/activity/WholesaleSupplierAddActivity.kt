@@ -71,14 +71,14 @@ class WholesaleSupplierAddActivity : BaseActivity(), View.OnClickListener {
 
             // This tag must match the ones built in onHttpResponse, onLoadingEvent and
             // postSaveEvent, or the reply is ignored and the screen never closes.
-            val tag = tag + "saveSupplier"
+            val saveTag = tag + "saveSupplier"
             WholesaleSupplierRequests.saveSupplier(
-                name, linkMan, phone, address, remark, 0L, tag
+                name, linkMan, phone, address, remark, 0L, saveTag
             )
             // Registering the tag lets onHttpResponse accept the reply instead of dropping it.
-            addTag(tag)
+            addTag(saveTag)
 
-            loadingDialog = LoadingDialog.getInstance(tag, getString(R.string.wholesale_supplier_add_ing), 0)
+            loadingDialog = LoadingDialog.getInstance(saveTag, getString(R.string.wholesale_supplier_add_ing), 0)
             loadingDialog.show(this)
         }
     }
