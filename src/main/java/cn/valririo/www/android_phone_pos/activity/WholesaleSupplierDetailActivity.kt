@@ -77,7 +77,7 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("wholesaleSupplier", supplier as Serializable?)
                 startActivity(intent)
             }
-            R.id.save_btn -> saveSupplier();
+            R.id.save_btn -> saveSupplier()
         }
     }
 
@@ -200,13 +200,10 @@ class WholesaleSupplierDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showSaveSuccess() {
-        val eventType = 0
-        val requestTag = tag + "saveSupplier"
-        val status = 1
         val event = LoadingEvent()
-        event.tag = requestTag
-        event.status = status
-        event.type = eventType
+        event.tag = tag + "saveSupplier"
+        event.status = 1
+        event.type = 0
         event.msg = getString(R.string.wholesale_save_supplier_success)
         BusProvider.getInstance().post(event)
     }
