@@ -65,8 +65,8 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
 
         // Debt is the sum of total minus received over all orders. Orders of (100, 30) and (50, 0)
         // give 120.
-        for (o in orderList) {
-            val remainingAmount = o.totalAmount.subtract(o.receivedAmount)
+        for (order in orderList) {
+            val remainingAmount = order.totalAmount.subtract(order.receivedAmount)
             debtAmount = debtAmount.add(remainingAmount)
         }
 
