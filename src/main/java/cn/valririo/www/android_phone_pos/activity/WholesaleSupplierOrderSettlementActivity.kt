@@ -60,8 +60,7 @@ class WholesaleSupplierOrderSettlementActivity : BaseActivity(), View.OnClickLis
 
     private fun readIntentArgs() {
         supplier = intent.getSerializableExtra("wholesaleSupplier") as WholesaleSupplier
-        val rawList = intent.getParcelableArrayListExtra<WholesaleSupplierOrder>("wholesaleOrderList")
-        orderList = rawList
+        orderList = intent.getParcelableArrayListExtra<WholesaleSupplierOrder>("wholesaleOrderList")
 
         // Debt is the sum of total minus received over all orders. Orders of (100, 30) and (50, 0)
         // give 120.
