@@ -81,11 +81,11 @@ class WholesaleUploadPictureActivity : BaseActivity() {
         // of them.
         sdkProduct?.let {
             val productImageDao = ProductImageDao.getInstance()
-            val perProductimages = productImageDao.queryImages(
+            val productImages = productImageDao.queryImages(
                     "barcode=?",
                     arrayOf(sdkProduct?.barcode))
-            if (perProductimages.size > 0) {
-                existImages.addAll(perProductimages)
+            if (productImages.size > 0) {
+                existImages.addAll(productImages)
             }
         }
 
@@ -293,13 +293,13 @@ class WholesaleUploadPictureActivity : BaseActivity() {
 
     private fun deleteImages() {
         // Sends the uids of every image queued for deletion in one request.
-        val impos = ArrayList<Long?>(delImages.size)
+        val imageUids = ArrayList<Long?>(delImages.size)
         for (delImage in delImages) {
-            impos.add(delImage.uid)
+            imageUids.add(delImage.uid)
         }
         val url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/delImage")
         val parameters = HashMap(ApiUrls.CachedValues).apply {
-            put("imageUids", impos)
+            put("imageUids", imageUids)
         }
         val delImagesTag = tag + "delProductImages"
         val delImagesReq = ApiRequest<Any>(url, parameters, null, delImagesTag)
