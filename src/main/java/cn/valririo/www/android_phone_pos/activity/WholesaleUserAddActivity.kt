@@ -273,14 +273,14 @@ class WholesaleUserAddActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
-        val rtag = data.tag
+        val respondTag = data.tag
         // Only responses whose tag was registered through addTag from this screen are handled. All
         // others are ignored.
-        if (!tags.contains(rtag)) {
+        if (!tags.contains(respondTag)) {
             return
         }
         if (data.isSuccess) {
-            when (rtag) {
+            when (respondTag) {
                 tag + "queryRoleAuth" -> {  //查询角色权限设置
                     roleAuths = data.result as Array<WholesaleUserRoleAuth>?
                     if (!roleAuths.isNullOrEmpty()) {
