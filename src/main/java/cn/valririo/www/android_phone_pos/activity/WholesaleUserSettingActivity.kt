@@ -46,7 +46,7 @@ class WholesaleUserSettingActivity : BaseActivity() {
             orientation = RecyclerView.VERTICAL
         }
         findCachedView(R.id.user_rv).let { it as RecyclerView }.layoutManager = lm
-        findCachedView(R.id.user_rv).let { it as RecyclerView }.addItemDecoration(RecyclerViewItemDecoration(RecyclerView.VERTICAL,AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getColor(R.color.line2)))
+        findCachedView(R.id.user_rv).let { it as RecyclerView }.addItemDecoration(RecyclerViewItemDecoration(1,AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getDimen(R.dimen.wholesale_padding), AndroidUtil.getColor(R.color.line2)))
     }
 
     override fun onFirstFocus(): Boolean {
