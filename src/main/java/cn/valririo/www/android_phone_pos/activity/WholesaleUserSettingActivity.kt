@@ -92,16 +92,16 @@ class WholesaleUserSettingActivity : BaseActivity() {
         }
     }
 
-    fun findCachedView(resId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
         // A null lookup is stored too, but it still reads as null, so that id is looked up again
         // on the next call.
-        var view = viewCache!![resId]
+        var view = viewCache!![viewId]
         if (view == null) {
-            view = findViewById(resId)
-            viewCache!![resId] = view
+            view = findViewById(viewId)
+            viewCache!![viewId] = view
         }
         return view
     }
