@@ -285,9 +285,9 @@ public class BillingActivity extends BaseActivity {
         if (loginCashier != null) {
             String jobNumber = loginCashier.getJobNumber();
             if (RamState.guiders != null && RamState.guiders.size() > 0) {
-                for (SdkGuider s : RamState.guiders) {
-                    if (s.getJobNumber().equals(jobNumber)) {
-                        selectedGuider = s;
+                for (SdkGuider guider : RamState.guiders) {
+                    if (guider.getJobNumber().equals(jobNumber)) {
+                        selectedGuider = guider;
                         break;
                     }
                 }
