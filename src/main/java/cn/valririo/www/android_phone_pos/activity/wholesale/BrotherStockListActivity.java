@@ -103,10 +103,10 @@ public class BrotherStockListActivity extends PopBaseActivity implements Respons
         } else {
             url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryStockInBrotherStore");
         }
-        Map p = new HashMap<>(ApiUrls.CachedValues);
-        p.put("productUid", product.getSdkProduct().getUid());
+        Map params = new HashMap<>(ApiUrls.CachedValues);
+        params.put("productUid", product.getSdkProduct().getUid());
         // The activity itself receives the reply through success and error.
-        RequestHelper.postRequest(url, this, p, null, 111, this);
+        RequestHelper.postRequest(url, this, params, null, 111, this);
     }
 
     @Override
@@ -239,9 +239,9 @@ public class BrotherStockListActivity extends PopBaseActivity implements Respons
             TextView warehouseTv;
             TextView stockTv;
 
-            StoreViewHolder(View parent) {
-                warehouseTv = (TextView) parent.findViewById(R.id.warehouse_tv);
-                stockTv = (TextView) parent.findViewById(R.id.stock_tv);
+            StoreViewHolder(View itemView) {
+                warehouseTv = (TextView) itemView.findViewById(R.id.warehouse_tv);
+                stockTv = (TextView) itemView.findViewById(R.id.stock_tv);
             }
 
             /**
