@@ -79,8 +79,8 @@ public class WareHouseSelectorActivity extends PopBaseActivity {
     private void loadWarehouses() {
         showLoadingDefault();
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/user/queryWarehouseUserUsers");
-        Map p = new HashMap<>(ApiUrls.CachedValues);
-        RequestHelper.postRequest(url, this, p, null, 0, new ResponseListener() {
+        Map params = new HashMap<>(ApiUrls.CachedValues);
+        RequestHelper.postRequest(url, this, params, null, 0, new ResponseListener() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 dismissLoading();
@@ -117,12 +117,12 @@ public class WareHouseSelectorActivity extends PopBaseActivity {
             }
         }
         if (sdkUser != null) {
-            RepertoryUser u = new RepertoryUser(sdkUser);
+            RepertoryUser defaultWarehouse = new RepertoryUser(sdkUser);
             // For example, a company "Shop A" shows as the default_warehouse text followed by "(Shop
             // A)".
-            u.setCompany(getString(R.string.default_warehouse) + "(" + sdkUser.getCompany() + ")");
+            defaultWarehouse.setCompany(getString(R.string.default_warehouse) + "(" + sdkUser.getCompany() + ")");
             // Index 0 keeps the default entry first.
-            warehouses.add(0, u);
+            warehouses.add(0, defaultWarehouse);
         }
         adapter = new WareHouseAdapter();
         storeLs.setAdapter(adapter);
