@@ -36,13 +36,13 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
          * A null or empty date makes the dialog start on today's date.
          */
         fun newInstance(date: String?) :DateSelectDialog{
-            val c = DateSelectDialog()
+            val dialog = DateSelectDialog()
             val bundle = Bundle()
             bundle.putString("date", date)
             //传递参数给DialogFragment
-            c.arguments = bundle
+            dialog.arguments = bundle
 
-            return c
+            return dialog
         }
     }
 
@@ -96,9 +96,9 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         day = dateSplit[2].toInt()
 
         val inflater = activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val mDialogView = inflater.inflate(R.layout.wholesale_dialog_select_date, null)
-        datePicker = mDialogView.findViewById(R.id.date_picker)
-        dialog.setContentView(mDialogView)
+        val dialogView = inflater.inflate(R.layout.wholesale_dialog_select_date, null)
+        datePicker = dialogView.findViewById(R.id.date_picker)
+        dialog.setContentView(dialogView)
 
         val titleTv = dialog.findViewById(R.id.title_tv) as TextView
         titleTv.setText(R.string.select_date)
@@ -113,7 +113,7 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
             val titleTv = dialog.findViewById(R.id.title_tv) as TextView
             titleTv.text = title
         }
-        dialog.setContentView(mDialogView)
+        dialog.setContentView(dialogView)
 
         // Hardware keys act like the buttons: Enter clicks OK and Escape clicks cancel. Only
         // ACTION_DOWN is handled, so one press fires once, and returning true consumes the key.
@@ -148,22 +148,22 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
     private fun setDividerColor(picker:DatePicker) {
         // This relies on the spinner-mode layout: a LinearLayout whose first child is a
         // LinearLayout of NumberPickers. Any other hierarchy throws ClassCastException here.
-        val mSpinners = picker.getChildAt(0) as LinearLayout
-        val mSpinnersChild = mSpinners.getChildAt(0) as LinearLayout
+        val pickerLayout = picker.getChildAt(0) as LinearLayout
+        val spinners = pickerLayout.getChildAt(0) as LinearLayout
 
-        val cnt = mSpinnersChild.childCount
+        val cnt = spinners.childCount
         for (i in 0 until cnt) {
-            val np = mSpinnersChild.getChildAt(i) as NumberPicker
+            val numberPicker = spinners.getChildAt(i) as NumberPicker
             val pickerFields = NumberPicker::class.java.declaredFields
-            for (pf in pickerFields) {
+            for (field in pickerFields) {
                 // The private field is found by name; if it is absent, the divider keeps its
                 // default look.
-                if (pf.name == "mSelectionDivider") {
-                    pf.isAccessible = true
+                if (field.name == "mSelectionDivider") {
+                    field.isAccessible = true
                     try {
                         val colorDrawable = ColorDrawable(
                                 AndroidUtil.getColor(R.color.color_pink))
-                        pf.set(np, colorDrawable)
+                        field.set(numberPicker, colorDrawable)
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     } catch (e: Resources.NotFoundException) {
