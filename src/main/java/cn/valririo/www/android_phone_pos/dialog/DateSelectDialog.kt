@@ -120,12 +120,10 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         dialog.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    val okBtn = dialog.findViewById<Button>(R.id.ok_btn)
-                    okBtn?.performClick()
+                    dialog.findViewById<Button>(R.id.ok_btn)?.performClick()
                     return@setOnKeyListener true
                 } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-                    val cancelBtn = dialog.findViewById<Button>(R.id.cancel_btn)
-                    cancelBtn?.performClick()
+                    dialog.findViewById<Button>(R.id.cancel_btn)?.performClick()
                     return@setOnKeyListener true
                 }
             }
@@ -138,8 +136,7 @@ class DateSelectDialog : BaseDialogFragment(), View.OnClickListener {
         super.onResume()
         // The fixed width is applied in onResume, once the dialog window exists; the height wraps
         // the content.
-        val params=dialog!!.window!!
-        params.setLayout(AndroidUtil.getDimen(R.dimen.wholesale_dialog_width), WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog!!.window!!.setLayout(AndroidUtil.getDimen(R.dimen.wholesale_dialog_width), WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
     /**
