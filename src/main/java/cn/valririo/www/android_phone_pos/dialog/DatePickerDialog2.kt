@@ -74,18 +74,18 @@ class DatePickerDialog2 : BaseDialogFragment(),
      * the divider stays unchanged.
      */
     private fun setPickerDividerColor(picker: DatePicker) {
-        val llFirst = picker.getChildAt(0) as LinearLayout
-        val mSpinners = llFirst.getChildAt(0) as LinearLayout
-        for (i in 0 until mSpinners.childCount) {
-            val child = mSpinners.getChildAt(i) as NumberPicker
+        val pickerLayout = picker.getChildAt(0) as LinearLayout
+        val spinners = pickerLayout.getChildAt(0) as LinearLayout
+        for (i in 0 until spinners.childCount) {
+            val numberPicker = spinners.getChildAt(i) as NumberPicker
             
             val pickerFields = NumberPicker::class.java.declaredFields
             
-            for (pf in pickerFields) {
-                if (pf.name == "mSelectionDivider") {
-                    pf.isAccessible = true
+            for (field in pickerFields) {
+                if (field.name == "mSelectionDivider") {
+                    field.isAccessible = true
                     try {
-                        pf.set(child, ColorDrawable(ViewUtil.getColor2(R.color.color_pink)))
+                        field.set(numberPicker, ColorDrawable(ViewUtil.getColor2(R.color.color_pink)))
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     } catch (e: Resources.NotFoundException) {
