@@ -63,8 +63,7 @@ class DatePickerDialog2 : BaseDialogFragment(),
             calendar.set(Calendar.YEAR, datePicker.year)
             calendar.set(Calendar.MONTH, datePicker.month)
             calendar.set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
-            val startDateTime = DateUtil.getDateStr(calendar)
-            return startDateTime
+            return DateUtil.getDateStr(calendar)
         }
     
     
