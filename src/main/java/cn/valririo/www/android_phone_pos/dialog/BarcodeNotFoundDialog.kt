@@ -35,11 +35,11 @@ class BarcodeNotFoundDialog : BaseDialogFragment() {
             y = AndroidUtil.dpToPx(150)
         }
 
-        val v = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_barcode_nofound, null, false)
+        val dialogView = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_barcode_nofound, null, false)
 
-        val closeIv = v.findViewById<View>(R.id.closeIv) as ImageView
-        val backLl = v.findViewById<View>(R.id.backLl) as LinearLayout
-        val addProductLl = v.findViewById<View>(R.id.addProductLl) as LinearLayout
+        val closeIv = dialogView.findViewById<View>(R.id.closeIv) as ImageView
+        val backLl = dialogView.findViewById<View>(R.id.backLl) as LinearLayout
+        val addProductLl = dialogView.findViewById<View>(R.id.addProductLl) as LinearLayout
         // dismiss() does not trigger onCancel, so the close icon and the back row report onCancel2
         // themselves.
         closeIv.setOnClickListener {
@@ -58,7 +58,7 @@ class BarcodeNotFoundDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        dialog.setContentView(v)
+        dialog.setContentView(dialogView)
         return dialog
     }
 
