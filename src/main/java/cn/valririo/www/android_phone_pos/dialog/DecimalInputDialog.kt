@@ -55,13 +55,13 @@ class DecimalInputDialog : BaseDialogFragment() {
          * field accepts a minus sign.
          */
         fun create(inputType: Int, oldValue: BigDecimal, negative: Boolean): DecimalInputDialog {
-            val f = DecimalInputDialog()
+            val dialog = DecimalInputDialog()
             val args = Bundle()
             args.putSerializable("value", oldValue)
             args.putInt("inputType", inputType)
             args.putBoolean("negative", negative)
-            f.arguments = args
-            return f
+            dialog.arguments = args
+            return dialog
         }
     }
 
@@ -84,12 +84,12 @@ class DecimalInputDialog : BaseDialogFragment() {
         inputType = arguments.getInt("inputType")
         negative = arguments.getBoolean("negative")
 
-        val v = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_checkout_input, null, false)
+        val dialogView = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_checkout_input, null, false)
 
-        val closeIv = v.findViewById<View>(R.id.closeIv) as ImageView
-        val titleTv = v.findViewById<View>(R.id.titleTv) as TextView
-        val cancelBtn = v.findViewById<View>(R.id.cancelBtn) as Button
-        val okBtn = v.findViewById<View>(R.id.okBtn) as Button
+        val closeIv = dialogView.findViewById<View>(R.id.closeIv) as ImageView
+        val titleTv = dialogView.findViewById<View>(R.id.titleTv) as TextView
+        val cancelBtn = dialogView.findViewById<View>(R.id.cancelBtn) as Button
+        val okBtn = dialogView.findViewById<View>(R.id.okBtn) as Button
 
         titleTv.text = if (inputType == 0) {
             AndroidUtil.getString(R.string.wholesale_modify_amount)
@@ -97,7 +97,7 @@ class DecimalInputDialog : BaseDialogFragment() {
             AndroidUtil.getString(R.string.wholesale_modify_discount)
         }
 
-        inputEt = v.findViewById<View>(R.id.inputEt) as EditText
+        inputEt = dialogView.findViewById<View>(R.id.inputEt) as EditText
         if (negative) {
             inputEt.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
         }
@@ -144,7 +144,7 @@ class DecimalInputDialog : BaseDialogFragment() {
                     KeyEvent.KEYCODE_ESCAPE -> {
                         // The keyboard was forced visible on open, so it is hidden before the
                         // dialog goes away.
-                        DeviceUtil.hideKeyboard(v)
+                        DeviceUtil.hideKeyboard(dialogView)
                         dismiss()
                         return@setOnKeyListener true
                     }
@@ -189,7 +189,7 @@ class DecimalInputDialog : BaseDialogFragment() {
             return@setOnEditorActionListener false
         }
 
-        dialog.setContentView(v)
+        dialog.setContentView(dialogView)
         return dialog
     }
 
