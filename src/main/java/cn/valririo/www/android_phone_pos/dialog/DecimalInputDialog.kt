@@ -204,7 +204,7 @@ class DecimalInputDialog : BaseDialogFragment() {
             if (inputType == 0) {
                 BigDecimal.ZERO
             } else {
-                BigDecimal(100)
+                NumberUtils.DEFAULT_DISCOUNT
             }
         } else {
             BigDecimal(input)
