@@ -44,7 +44,7 @@ public class InputDialog extends BaseDialogFragment {
      * Returning false keeps the dialog open and shows nothing. Any message is up to the validator.
      */
     public interface InputValidator {
-        boolean isValid(String str);
+        boolean isValid(String input);
     }
 
     /**
@@ -57,12 +57,12 @@ public class InputDialog extends BaseDialogFragment {
     }
 
     public static InputDialog newInstance(String title, String reminder) {
-        InputDialog f = new InputDialog();
+        InputDialog dialog = new InputDialog();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_TITLE, title);
         bundle.putString(DIALOG_REMINDER, reminder);
-        f.setArguments(bundle);
-        return f;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
@@ -70,52 +70,52 @@ public class InputDialog extends BaseDialogFragment {
      * being a hint. The input type is kept.
      */
     public static InputDialog newInstanceWithInputType(String title, String reminder, int inputType) {
-        InputDialog f = new InputDialog();
+        InputDialog dialog = new InputDialog();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_TITLE, title);
         bundle.putString(DIALOG_MESSAGE, reminder);
         bundle.putInt(DIALOG_INPUT_TYPE, inputType);
-        f.setArguments(bundle);
-        return f;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     public static InputDialog newInstanceWithSubtitle(String title, String reminder, String subTitle) {
-        InputDialog f = new InputDialog();
+        InputDialog dialog = new InputDialog();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_TITLE, title);
         bundle.putString(DIALOG_SUB_TITLE, subTitle);
         bundle.putString(DIALOG_REMINDER, reminder);
-        f.setArguments(bundle);
-        return f;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
      * As with newInstanceWithInputType, the reminder fills the field rather than the hint.
      */
     public static InputDialog newInstanceWithSubtitleAndInput(String title, String subTitle, String reminder, int inputType) {
-        InputDialog f = new InputDialog();
+        InputDialog dialog = new InputDialog();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_TITLE, title);
         bundle.putString(DIALOG_SUB_TITLE, subTitle);
         bundle.putString(DIALOG_MESSAGE, reminder);
         bundle.putInt(DIALOG_INPUT_TYPE, inputType);
-        f.setArguments(bundle);
-        return f;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
      * A color of 0 keeps the layout's subtitle color.
      */
     public static InputDialog newInstanceWithColor(String title, String reminder, String subTitle, int subTitleColor, int inputType) {
-        InputDialog f = new InputDialog();
+        InputDialog dialog = new InputDialog();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_TITLE, title);
         bundle.putString(DIALOG_SUB_TITLE, subTitle);
         bundle.putInt(DIALOG_SUB_TITLE_COLOR, subTitleColor);
         bundle.putString(DIALOG_REMINDER, reminder);
         bundle.putInt(DIALOG_INPUT_TYPE, inputType);
-        f.setArguments(bundle);
-        return f;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
