@@ -54,58 +54,58 @@ public class InputDialogFragment extends BaseDialogFragment {
      * No inputType is stored, so it reads as 0 and the field accepts plain text.
      */
     public static InputDialogFragment newInstanceWithReminder(String title, String reminder) {
-        InputDialogFragment f = new InputDialogFragment();
+        InputDialogFragment dialog = new InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("reminder", reminder);
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     public static InputDialogFragment newInstanceWithMsg(String title, String msg, int type) {
-        InputDialogFragment f = new InputDialogFragment();
+        InputDialogFragment dialog = new InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("msg", msg);
         args.putInt("inputType", type);
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     public static InputDialogFragment newInstanceWithSubTitle(String title, String subTitle, String msg, int type) {
-        InputDialogFragment f = new InputDialogFragment();
+        InputDialogFragment dialog = new InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("subTitle", subTitle);
         args.putString("msg", msg);
         args.putInt("inputType", type);
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     public static InputDialogFragment newInstanceWithSubTitleAndReminder(String title, String reminder, String subTitle) {
-        InputDialogFragment f = new InputDialogFragment();
+        InputDialogFragment dialog = new InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("subTitle", subTitle);
         args.putString("reminder", reminder);
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
      * A subTitleColor of 0 leaves the layout's subtitle color unchanged.
      */
     public static InputDialogFragment newInstanceWithSubTitleColor(String title, String reminder, String subTitle, int subTitleColor, int type) {
-        InputDialogFragment f = new InputDialogFragment();
+        InputDialogFragment dialog = new InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("subTitle", subTitle);
         args.putInt("subTitleColor", subTitleColor);
         args.putString("reminder", reminder);
         args.putInt("inputType", type);
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -129,8 +129,8 @@ public class InputDialogFragment extends BaseDialogFragment {
         int subTitleColor = getArguments().getInt("subTitleColor");
         int inputType = getArguments().getInt("inputType");
 
-        LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = factory.inflate(R.layout.wholesale_dialog_input, null, false);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.wholesale_dialog_input, null, false);
         TextView titleTv = (TextView) view.findViewById(R.id.titleTv);
         TextView subTitleTv = (TextView) view.findViewById(R.id.subTitleTv);
         contentEditText = (EditText) view.findViewById(R.id.contentEt);
@@ -210,21 +210,21 @@ public class InputDialogFragment extends BaseDialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only key-down is handled, so each press acts once. Enter goes through the same
                 // checks as tapping Save.
-                if (arg2 != null && arg2.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (arg1 == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         saveBtn.performClick();
                         return true;
-                    } else if (arg1 == KeyEvent.KEYCODE_ESCAPE) {
+                    } else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
                         DeviceUtil.hideKeyboard(cancelBtn);
                         dismiss();
                         if (listener != null) {
                             listener.onCancel2();
                         }
                         return true;
-                    } else if (arg1 == KeyEvent.KEYCODE_BACK) {
+                    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
                 }
