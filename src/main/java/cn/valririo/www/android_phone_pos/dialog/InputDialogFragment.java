@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -236,8 +237,8 @@ public class InputDialogFragment extends BaseDialogFragment {
         contentEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 6 is the IME Done action, which is handled exactly like tapping Save.
-                if (actionId == 6) {
+                // The IME Done action is handled exactly like tapping Save.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     saveBtn.performClick();
                     return true;
                 }
