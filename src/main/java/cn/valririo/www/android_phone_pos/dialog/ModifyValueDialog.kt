@@ -43,15 +43,15 @@ class ModifyValueDialog : BaseDialogFragment() {
      * Text BigDecimal cannot parse, such as a lone "-" or ".", is treated the same as empty input.
      */
     private fun readInput() {
-        val amountValue = inputEt.text.toString()
-        value = if (amountValue.toBigDecimalOrNull() == null) {
+        val input = inputEt.text.toString()
+        value = if (input.toBigDecimalOrNull() == null) {
             if (inputType == 0) {
                 BigDecimal.ZERO
             } else {
                 BigDecimal(100)
             }
         } else {
-            BigDecimal(amountValue)
+            BigDecimal(input)
         }
     }
 
