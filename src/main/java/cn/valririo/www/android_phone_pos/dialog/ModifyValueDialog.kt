@@ -48,7 +48,7 @@ class ModifyValueDialog : BaseDialogFragment() {
             if (inputType == 0) {
                 BigDecimal.ZERO
             } else {
-                BigDecimal(100)
+                NumberUtils.DEFAULT_DISCOUNT
             }
         } else {
             BigDecimal(input)
