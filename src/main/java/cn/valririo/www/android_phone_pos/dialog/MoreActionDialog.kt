@@ -46,8 +46,7 @@ class MoreActionDialog : BaseDialogFragment() {
         // The type is read with a non-null assertion, so this dialog must be built through
         // newInstance.
         dialogType = arguments!!.getInt("type")
-        val systemService = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
-        val contentView = (systemService as LayoutInflater).inflate(R.layout.wholesale_dialog_more, null, false)
+        val contentView = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_more, null, false)
         if (dialogType == 0) {
             contentView.payLl.visibility = View.GONE
         }
