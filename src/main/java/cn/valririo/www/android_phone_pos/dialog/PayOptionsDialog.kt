@@ -24,12 +24,12 @@ class PayOptionsDialog : BaseDialogFragment() {
     companion object {
 
         fun newInstance(type: Int): PayOptionsDialog {
-            val e = PayOptionsDialog()
+            val dialog = PayOptionsDialog()
             val bundle = Bundle()
             bundle.putInt("type", type)
-            e.arguments = bundle
+            dialog.arguments = bundle
 
-            return e
+            return dialog
         }
     }
 
@@ -54,71 +54,71 @@ class PayOptionsDialog : BaseDialogFragment() {
         // Arguments must come from newInstance; without them this throws.
         type = arguments!!.getInt("type")
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val mDialogView = inflater.inflate(R.layout.wholesale_dialog_more, null, false)
+        val dialogView = inflater.inflate(R.layout.wholesale_dialog_more, null, false)
 
         // Type 0 hides pay. Type 1 hides print and pay, type 2 hides invalid, and type 3 hides
         // invalid and print. Types 1 to 3 also show refund; other values leave the layout as
         // inflated.
         if (type == 0){
-            mDialogView.findViewById<LinearLayout>(R.id.payLl).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.payLl).visibility = View.GONE
         }
         if (type == 2){
-            mDialogView.findViewById<LinearLayout>(R.id.invalidLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
+            dialogView.findViewById<LinearLayout>(R.id.invalidLl).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
         }
         if (type == 3){
-            mDialogView.findViewById<LinearLayout>(R.id.invalidLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(R.id.printLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
+            dialogView.findViewById<LinearLayout>(R.id.invalidLl).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.printLl).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
         }
         if (type == 1){
-            mDialogView.findViewById<LinearLayout>(R.id.printLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(R.id.payLl).visibility = View.GONE
-            mDialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
+            dialogView.findViewById<LinearLayout>(R.id.printLl).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.payLl).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.refundLl).visibility = View.VISIBLE
         }
 
-        mDialogView.findViewById<TextView>(R.id.cancelTv).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.cancelTv).setOnClickListener {
             dismiss()
             listener?.onCancel2()
         }
 
         // Every row dismisses first, then notifies the listener.
-        mDialogView.findViewById<LinearLayout>(R.id.wechatLl).setOnClickListener {
+        dialogView.findViewById<LinearLayout>(R.id.wechatLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 0)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(R.id.printLl).setOnClickListener {
+        dialogView.findViewById<LinearLayout>(R.id.printLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 2)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(R.id.invalidLl).setOnClickListener {
+        dialogView.findViewById<LinearLayout>(R.id.invalidLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 1)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(R.id.payLl).setOnClickListener {
+        dialogView.findViewById<LinearLayout>(R.id.payLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 3)
             listener?.onOpenSettings(intent)
         }
 
-        mDialogView.findViewById<LinearLayout>(R.id.refundLl).setOnClickListener {
+        dialogView.findViewById<LinearLayout>(R.id.refundLl).setOnClickListener {
             dismiss()
             val intent = Intent()
             intent.putExtra("action", 4)
             listener?.onOpenSettings(intent)
         }
 
-        dialog.setContentView(mDialogView)
+        dialog.setContentView(dialogView)
         return dialog
     }
 
