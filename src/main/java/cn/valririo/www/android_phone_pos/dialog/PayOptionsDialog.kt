@@ -125,7 +125,7 @@ class PayOptionsDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
         val window = dialog!!.window
-        // -1 is MATCH_PARENT, so the sheet spans the full width.
-        window!!.setLayout(-1, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The sheet spans the full width.
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 }
