@@ -144,9 +144,9 @@ class QtyInputDialog : BaseDialogFragment() {
 
     lateinit var inputEt: EditText
     private fun parseInputText() {
-        val s = inputEt.text.toString()
+        val input = inputEt.text.toString()
         // Empty text, a lone sign, or unparseable text all become zero, so qty is never null.
-        qty = if (s == "" || s == "+" || s == "-") BigDecimal.ZERO else s.toBigDecimalOrNull() ?: BigDecimal.ZERO
+        qty = if (input == "" || input == "+" || input == "-") BigDecimal.ZERO else input.toBigDecimalOrNull() ?: BigDecimal.ZERO
     }
 
     override fun onResume() {
