@@ -56,9 +56,9 @@ class SpecificationAttributeAddDialogFragment : BaseDialogFragment() {
         mContext = dialog.context
 
         val window = dialog.window
-        val wl = window?.attributes
-        wl?.y = AndroidUtil.dp(100)
-        dialog.window?.attributes = wl
+        val layoutParams = window?.attributes
+        layoutParams?.y = AndroidUtil.dp(100)
+        dialog.window?.attributes = layoutParams
         // Keeps the soft keyboard open so the name field can be typed into directly.
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 
@@ -69,9 +69,9 @@ class SpecificationAttributeAddDialogFragment : BaseDialogFragment() {
         // button first.
         attributes.add(ProductSpecificationAttribute(null, ""))
 
-        val linearLayoutManager1 = LinearLayoutManager(mContext)
-        linearLayoutManager1.orientation = LinearLayoutManager.VERTICAL
-        rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager1
+        val linearLayoutManager = LinearLayoutManager(mContext)
+        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
 
         rootView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             RecyclerViewItemDecoration(
@@ -112,9 +112,9 @@ class SpecificationAttributeAddDialogFragment : BaseDialogFragment() {
         }
         dialog.setContentView(rootView)
 
-        dialog.setOnKeyListener { _, i, keyEvent ->
+        dialog.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyEvent?.action == KeyEvent.ACTION_DOWN) {
-                when (i) {
+                when (keyCode) {
                     // Back is consumed, so it never closes the dialog.
                     KeyEvent.KEYCODE_BACK -> {
                         return@setOnKeyListener true
