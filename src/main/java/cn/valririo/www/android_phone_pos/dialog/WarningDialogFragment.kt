@@ -60,8 +60,8 @@ class WarningDialogFragment : BaseDialogFragment() {
         attributes.y = AndroidUtil.dpToPx(150)
         dialog.window!!.attributes = attributes
 
-        val attachment = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = attachment.inflate(R.layout.wholesale_dialog_warning, null, false)
+        val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.wholesale_dialog_warning, null, false)
         val titleTv = view.findViewById<TextView>(R.id.titleTv)
         val cancelBtn = view.findViewById<Button>(R.id.cancelBtn)
         val confirmBtn = view.findViewById<Button>(R.id.confirmBtn)
@@ -144,13 +144,13 @@ class WarningDialogFragment : BaseDialogFragment() {
         }
 
         fun newInstance(title: String, confirmText: String): WarningDialogFragment {
-            val wholesaleChooseCreateDialogFragment = WarningDialogFragment()
+            val dialog = WarningDialogFragment()
 
             val args = Bundle()
             args.putString(getKeyTitle(), title)
             args.putString(getKeyConfirmText(), confirmText)
-            wholesaleChooseCreateDialogFragment.arguments = args
-            return wholesaleChooseCreateDialogFragment
+            dialog.arguments = args
+            return dialog
         }
 
         /** A title and a description (string resources) over the plain "confirm" button. */
