@@ -27,12 +27,12 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
 
     companion object {
         public fun newInstance(productName: String, lastOrderPrices: ArrayList<WholesaleLastPrice>): WholesalePriceRecordDialog {
-            val f = WholesalePriceRecordDialog()
+            val dialog = WholesalePriceRecordDialog()
             val args = Bundle()
             args.putSerializable("value", lastOrderPrices)
             args.putString("productName", productName)
-            f.arguments = args
-            return f
+            dialog.arguments = args
+            return dialog
         }
 
 
@@ -64,20 +64,20 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
         lastOrderPrices = arguments.getSerializable("value") as ArrayList<WholesaleLastPrice>
         val productName = arguments.getString("productName")
 
-        val v = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_price_record, null, false)
-        v.findViewById<ImageView>(R.id.closeIv).setOnClickListener {
+        val dialogView = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.wholesale_dialog_price_record, null, false)
+        dialogView.findViewById<ImageView>(R.id.closeIv).setOnClickListener {
             dismiss()
         }
 
-        v.findViewById<TextView>(R.id.productNameTv).apply {
+        dialogView.findViewById<TextView>(R.id.productNameTv).apply {
             text = productName
         }
 
-        v.findViewById<RecyclerView>(R.id.priceRv).apply {
+        dialogView.findViewById<RecyclerView>(R.id.priceRv).apply {
             layoutManager = GridLayoutManager(dialog.context, 2)
         }
 
-        v.findViewById<RecyclerView>(R.id.priceRv).apply {
+        dialogView.findViewById<RecyclerView>(R.id.priceRv).apply {
             adapter = PriceAdapter()
         }
 
@@ -100,7 +100,7 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
             return@setOnKeyListener false
         }
 
-        dialog.setContentView(v)
+        dialog.setContentView(dialogView)
         return dialog
     }
 
@@ -118,14 +118,14 @@ class WholesalePriceRecordDialog : BaseDialogFragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val v = LayoutInflater.from(parent.context).inflate(R.layout.item_price_record, parent, false)
-            return ViewHolder(v)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_price_record, parent, false)
+            return ViewHolder(view)
         }
 
         override fun getItemCount() = lastOrderPrices.size
     }
 
-    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindPrice() {
             val lastPrice = lastOrderPrices[adapterPosition]
