@@ -41,11 +41,11 @@ class WholesaleShoppingConfirmDialog : BaseDialogFragment() {
         params.y = AndroidUtil.dpToPx(150) // 纵向偏移150dp
         dialog.window!!.attributes = params
 
-        val mInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val v = mInflater.inflate(R.layout.wholesale_dialog_shopping_confirm, null, false)
+        val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val dialogView = inflater.inflate(R.layout.wholesale_dialog_shopping_confirm, null, false)
 
-        val cancelBtn = v.findViewById<Button>(R.id.cancelBtn)
-        val confirmBtn = v.findViewById<Button>(R.id.confirmBtn)
+        val cancelBtn = dialogView.findViewById<Button>(R.id.cancelBtn)
+        val confirmBtn = dialogView.findViewById<Button>(R.id.confirmBtn)
         cancelBtn.setOnClickListener {
             dismiss()
             listener?.onCancel2()
@@ -54,7 +54,7 @@ class WholesaleShoppingConfirmDialog : BaseDialogFragment() {
             dismiss()
             listener?.onOpenSettings(null)
         }
-        dialog.setContentView(v)
+        dialog.setContentView(dialogView)
 
         //键盘监听事件
         dialog.setOnKeyListener { _: DialogInterface?, keyCode: Int, keyEvent: KeyEvent? ->
