@@ -65,13 +65,13 @@ class WholesaleUnitSelectDialog : BaseDialogFragment() {
             currentUnit = getSerializable("CURRENT_UNIT") as WholesaleProductUnitRelatePrice ?: unitRelatePrices[0]
         }
 
-        val mInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val v = mInflater.inflate(R.layout.wholesale_dialog_unit_select, null, false)
+        val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val dialogView = inflater.inflate(R.layout.wholesale_dialog_unit_select, null, false)
 
-        val unitTv = v.findViewById<TextView>(R.id.unitTv)
-        val unitGv = v.findViewById<GridView>(R.id.unitGv)
-        val cancelBtn = v.findViewById<Button>(R.id.cancelBtn)
-        val okBtn = v.findViewById<Button>(R.id.okBtn)
+        val unitTv = dialogView.findViewById<TextView>(R.id.unitTv)
+        val unitGv = dialogView.findViewById<GridView>(R.id.unitGv)
+        val cancelBtn = dialogView.findViewById<Button>(R.id.cancelBtn)
+        val okBtn = dialogView.findViewById<Button>(R.id.okBtn)
 
         unitTv.text = AndroidUtil.getString(R.string.modify_unit_to, productName)
         adapter = UnitAdapter()
@@ -88,7 +88,7 @@ class WholesaleUnitSelectDialog : BaseDialogFragment() {
             listener?.onOpenSettings(Intent().apply { putExtra("CURRENT_UNIT", currentUnit) })
         }
 
-        dialog.setContentView(v)
+        dialog.setContentView(dialogView)
 
         //键盘监听事件
         dialog.setOnKeyListener { _: DialogInterface?, keyCode: Int, keyEvent: KeyEvent? ->
