@@ -57,7 +57,7 @@ class WholesaleUnitSelector : BaseDialogFragment() {
         dialog.window!!.attributes = params
         // The list from the arguments replaces the default list. newInstance() passes no
         // arguments, so the list stays empty and is filled below.
-        arguments?.let { bd -> syncProductUnits = bd.getSerializable("intent") as ArrayList<SyncProductUnit> }
+        arguments?.let { args -> syncProductUnits = args.getSerializable("intent") as ArrayList<SyncProductUnit> }
         if (syncProductUnits.isEmpty()) {
             // 未传入单位时使用全部未停用的单位
             for (productUnit in RamState.productUnits) {
@@ -66,11 +66,11 @@ class WholesaleUnitSelector : BaseDialogFragment() {
             }
         }
 
-        val mInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val v = mInflater.inflate(R.layout.wholesale_dialog_selector, null, false)
+        val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val dialogView = inflater.inflate(R.layout.wholesale_dialog_selector, null, false)
 
-        val valueGv = v.findViewById<View>(R.id.valueGv) as GridView
-        val closeIv = v.findViewById<View>(R.id.closeIv) as ImageView
+        val valueGv = dialogView.findViewById<View>(R.id.valueGv) as GridView
+        val closeIv = dialogView.findViewById<View>(R.id.closeIv) as ImageView
         closeIv.setOnClickListener {
             dismiss()
         }
@@ -96,7 +96,7 @@ class WholesaleUnitSelector : BaseDialogFragment() {
             }
 
         }
-        dialog.setContentView(v)
+        dialog.setContentView(dialogView)
         return dialog
     }
 
