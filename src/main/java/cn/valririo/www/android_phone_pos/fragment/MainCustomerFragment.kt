@@ -186,11 +186,10 @@ class MainCustomerFragment : BaseFragment() {
 
         // The text is escaped with sqliteEscape before it is stored, and keyWord is what every
         // later page request sends.
-        val searchKey = StringUtil.sqliteEscape(requireView().findViewById<EditText>(R.id.searchEt).text.toString())
+        keyWord = StringUtil.sqliteEscape(requireView().findViewById<EditText>(R.id.searchEt).text.toString())
 
         // Set refreshing and reset to page 1 together, so the response replaces the list instead
         // of appending to it.
-        keyWord = searchKey
         showDefaultLoading()
         refreshing = true
         currentPage = 1
@@ -373,8 +372,7 @@ class MainCustomerFragment : BaseFragment() {
 
                         val mainActivity = activity as NewWholesaleMainActivity
                         mainActivity.setCustomerChanged(true)
-                        val bnv = mainActivity.findViewById<BottomNavigationView>(R.id.navigation)
-                        bnv.selectedItemId = R.id.nav_order
+                        mainActivity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_order
                     } else {
                         showResourceMessage(R.string.wholesale_user_not_auth)
                     }
