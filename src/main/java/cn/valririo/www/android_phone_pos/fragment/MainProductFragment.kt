@@ -51,12 +51,12 @@ class MainProductFragment : BaseFragment() {
     private lateinit var footViewTv: TextView
     private lateinit var categoryAdapter: WholesaleCategoryAdapter
     private lateinit var saleProcessor: SaleProductProcessor
-    private val productDataManager = ProductDao.getInstance()
+    private val productDao = ProductDao.getInstance()
     private lateinit var backCategoryOption: SdkCategoryOption
     private var categoryOption: SdkCategoryOption? = null
     private var productCursor: Cursor? = null
 
-    private val subcategoryPopListener = object : SubCategoryPopup(){
+    private val subcategoryPopup = object : SubCategoryPopup(){
         override fun onSubcategorySelected(parentCategoryName: String, childCategoryOption: SdkCategoryOption) {
             // The header reads "parent > child", using the category name when the display name is
             // blank.
@@ -131,8 +131,8 @@ class MainProductFragment : BaseFragment() {
             startActivityForResult(intent, 1009)
         }
 
-        getView()!!.findViewById<EditText>(R.id.searchEt).setOnFocusChangeListener { view, b ->
-            getView()!!.findViewById<TextView>(R.id.cancelTv).visibility = if (b) View.VISIBLE else View.GONE
+        getView()!!.findViewById<EditText>(R.id.searchEt).setOnFocusChangeListener { view, hasFocus ->
+            getView()!!.findViewById<TextView>(R.id.cancelTv).visibility = if (hasFocus) View.VISIBLE else View.GONE
         }
 
         getView()!!.findViewById<EditText>(R.id.searchEt).setOnEditorActionListener { v, actionId, event ->
@@ -151,9 +151,9 @@ class MainProductFragment : BaseFragment() {
         }
 
         getView()!!.findViewById<EditText>(R.id.searchEt).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
                 getView()!!.findViewById<ImageView>(R.id.clearIv).visibility = if (editable.toString().isNotEmpty()) View.VISIBLE else View.INVISIBLE
@@ -213,7 +213,7 @@ class MainProductFragment : BaseFragment() {
         getView()!!.findViewById<ListView>(R.id.product_ls).setOnItemClickListener { _, _, position, id ->
             Logger.debug("productLs onItemClick = $position")
             // The adapter row id is used as the product key for the edit screen.
-            val sdkProduct = productDataManager.getProductWithJoins(id)
+            val sdkProduct = productDao.getProductWithJoins(id)
             val intent = Intent().apply {
                 setClass(activity, WholesaleProductEditActivity::class.java)
                 putExtra("sdkProduct", sdkProduct)
@@ -250,7 +250,7 @@ class MainProductFragment : BaseFragment() {
         releaseProductCursor()
         // Search results are not tied to a category. The previous cursor is released before it is
         // replaced so it is not leaked.
-        productCursor = productDataManager.queryProductCursorByCategory(name, type, -999, RamState.sessionData.saleMode)
+        productCursor = productDao.queryProductCursorByCategory(name, type, -999, RamState.sessionData.saleMode)
         // With no match, offer to create a product, passing the keyword as its barcode.
         if (productCursor == null || productCursor!!.count == 0) {
             showAddProductDialog(keyword)
@@ -395,13 +395,13 @@ class MainProductFragment : BaseFragment() {
         // A category whose parentUid is 0 queries only its own uid. Otherwise its descendants are
         // included too, e.g. uid 5 with children 8 and 9 gives [5, 8, 9].
         if (categoryOption!!.sdkCategory.parentUid != 0L) {
-            categoryUids.addAll(productDataManager.getAllChildCategoryUids(categoryUids[0]))
+            categoryUids.addAll(productDao.getAllChildCategoryUids(categoryUids[0]))
         }
         productCursor = ProductDao.getInstance().queryProductCursor(categoryUids)
     }
 
     fun getSubcategoryPop(): SubCategoryPopup {
-        return subcategoryPopListener
+        return subcategoryPopup
     }
 
     private fun applyCategoryIndex(position: Int) {
