@@ -82,8 +82,7 @@ public class WholesaleNumberKeyboard extends BaseFragment {
             inputBuffer.delete(0, inputBuffer.length());
         }
 
-        CharSequence txt = view.getText();
-        inputBuffer.append(txt.toString());
+        inputBuffer.append(view.getText().toString());
 
         maxLength = AndroidUtil.getMaxLength(view);
 
