@@ -195,9 +195,9 @@ class WholesaleProductFragment : BaseFragment() {
         }
         // Only these event types reload the categories. Type 11 also asks the reload to reselect
         // the current category instead of the first one.
-        if ((eventType == 12) || (eventType == 10) || (eventType == 11) || (eventType == 16) || (eventType == 17) || (eventType == 22)) {
+        if ((eventType == RefreshEvent.TYPE_COMBO) || (eventType == RefreshEvent.TYPE_CTG) || (eventType == RefreshEvent.TYPE_PRODUCT) || (eventType == RefreshEvent.TYPE_PRODUCT_OPTION) || (eventType == RefreshEvent.TYPE_CTG_OPTION) || (eventType == RefreshEvent.TYPE_USER_OPTION)) {
             Logger.printChunked("onRefreshEvent isFront = $resumed")
-            if (eventType == 11) {
+            if (eventType == RefreshEvent.TYPE_PRODUCT) {
                 restorePosition = true
             }
             if (resumed) {
