@@ -47,7 +47,7 @@ import cn.valririo.www.vo.SdkCategoryOption
  */
 class WholesaleProductFragment : BaseFragment() {
 
-    private val productDataSource: ProductDao = ProductDao.getInstance()
+    private val productDao: ProductDao = ProductDao.getInstance()
     private var productCursor: Cursor? = null
     private var inflater: LayoutInflater? = null
     private var categoryOption: SdkCategoryOption? = null
@@ -71,7 +71,7 @@ class WholesaleProductFragment : BaseFragment() {
         // A category whose parentUid is 0 queries only its own uid. Otherwise the list is, for
         // example, [5] followed by the subcategory uids of 5.
         if (categoryOption!!.sdkCategory.parentUid != 0L) {
-            ctgUids.addAll(productDataSource.getChildCategoryUids(ctgUids[0]))
+            ctgUids.addAll(productDao.getChildCategoryUids(ctgUids[0]))
         }
         productCursor = ProductDao.getInstance().queryByCategoryUids(ctgUids)
     }
@@ -95,7 +95,7 @@ class WholesaleProductFragment : BaseFragment() {
         val trimKeyword = StringUtil.trim(keyword)
         if (!StringUtil.isEmpty(trimKeyword)) {
             clearProductCursor()
-            productCursor = productDataSource.queryByBarcode(trimKeyword, searchType, -999L, RamState.sessionData.saleMode)
+            productCursor = productDao.queryByBarcode(trimKeyword, searchType, -999L, RamState.sessionData.saleMode)
             // A null or empty result opens the add-product dialog with the untrimmed keyword
             // rather than showing an empty list.
             if ((productCursor != null) && (productCursor!!.count != 0)) {
@@ -337,10 +337,10 @@ class WholesaleProductFragment : BaseFragment() {
         requireView().findViewById<ListView>(R.id.product_ls).setOnItemClickListener { _, _, position, id ->
             Logger.printChunked("productLs onItemClick = $position")
             // The adapter's row id is taken as the product uid.
-            val sdkProduct = productDataSource.getProductByUid(id)
-            val productEditable = Intent(activity, WholesaleProductEditActivity::class.java)
-            productEditable.putExtra("sdkProduct", sdkProduct)
-            startActivityForResult(productEditable, 1007)
+            val sdkProduct = productDao.getProductByUid(id)
+            val editIntent = Intent(activity, WholesaleProductEditActivity::class.java)
+            editIntent.putExtra("sdkProduct", sdkProduct)
+            startActivityForResult(editIntent, 1007)
         }
 
         requireView().findViewById<ListView>(R.id.ctg_ls).setOnItemClickListener { _, view, position, _ ->
