@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import app.log.Logger;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -66,7 +67,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         int errCode = resp.errCode;
 
         // subscribe message
-        if (resp.getType() == 18) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             String text = String.format("openid=%s\ntemplate_id=%s\nscene=%d\naction=%s\nreserved=%s",
                     subscribeMsgResp.openId, subscribeMsgResp.templateID, subscribeMsgResp.scene, subscribeMsgResp.action, subscribeMsgResp.reserved);
@@ -74,7 +75,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         }
 
         // launch mini program
-        if (resp.getType() == 19) {
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s",
                     launchMiniProgramResp.openId, launchMiniProgramResp.extMsg, launchMiniProgramResp.errStr);
@@ -82,7 +83,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         }
 
         // open business view
-        if (resp.getType() == 26) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) resp;
             String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s",
                     launchMiniProgramResp.openId, launchMiniProgramResp.extMsg, launchMiniProgramResp.errStr, launchMiniProgramResp.businessType);
@@ -90,7 +91,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         }
 
         // open business webview
-        if (resp.getType() == 25) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_WEBVIEW) {
             WXOpenBusinessWebview.Resp response = (WXOpenBusinessWebview.Resp) resp;
             // The ret field here shows errCode.
             String text = String.format("businessType=%d\nresultInfo=%s\nret=%d",
@@ -99,7 +100,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         }
 
         // send auth
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp response = (SendAuth.Resp) resp;
             String code = response.code;
         }
