@@ -84,9 +84,9 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
 
         // open business view
         if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
-            WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) resp;
+            WXOpenBusinessView.Resp businessViewResp = (WXOpenBusinessView.Resp) resp;
             String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s",
-                    launchMiniProgramResp.openId, launchMiniProgramResp.extMsg, launchMiniProgramResp.errStr, launchMiniProgramResp.businessType);
+                    businessViewResp.openId, businessViewResp.extMsg, businessViewResp.errStr, businessViewResp.businessType);
             Toast.makeText(this, text, Toast.LENGTH_LONG).show();
         }
 
