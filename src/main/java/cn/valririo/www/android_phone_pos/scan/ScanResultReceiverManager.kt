@@ -36,11 +36,11 @@ class ScanResultReceiverManager {
             val len = intent.getIntExtra("length", 0)
             Logger.log("xxxx--->scanResult=$scanResult")
             if (!TextUtils.isEmpty(scanResult)) {
-                val e = InputEvent()
-                e.type = 0
-                e.data = scanResult
-                e.resultType = 0
-                BusProvider.getInstance().post(e)
+                val event = InputEvent()
+                event.type = 0
+                event.data = scanResult
+                event.resultType = 0
+                BusProvider.getInstance().post(event)
             }
         }
     }
