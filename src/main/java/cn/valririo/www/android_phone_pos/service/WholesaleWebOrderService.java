@@ -125,7 +125,7 @@ public class WholesaleWebOrderService extends Service {
                     }
 
                     @Override
-                    public void error(ApiRespondData errorMsg) {
+                    public void error(ApiRespondData response) {
                         requesting = false;
                     }
                 }
