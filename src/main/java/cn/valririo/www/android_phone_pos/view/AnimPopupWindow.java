@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -12,7 +13,7 @@ public class AnimPopupWindow extends PopupWindow {
 
     public AnimPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height, true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }
