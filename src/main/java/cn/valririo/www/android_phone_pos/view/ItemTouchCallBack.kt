@@ -47,7 +47,7 @@ class ItemTouchCallBack(private val listener: ItemTouchListener?) : ItemTouchHel
         return srcPos != tarPos
     }
 
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         Logger.log(TAG, ">>>>onSwiped")
         val position = viewHolder.adapterPosition
         listener?.onItemSwiped(position)
