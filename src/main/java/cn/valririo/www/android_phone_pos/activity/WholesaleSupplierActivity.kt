@@ -111,7 +111,7 @@ class WholesaleSupplierActivity : BaseActivity() {
         //解决悬浮球限制范围错误
         shoppingCartFb.post {
             Logger.log("xxxx--->height=" + contentFl.height)
-            shoppingCartFb.setmScreenHeight(contentFl.height)
+            shoppingCartFb.setScreenHeight(contentFl.height)
         }
         searchEt.setHint(getString(R.string.enter_supplier_name))
         searchEt.setOnEditorActionListener(object : TextView.OnEditorActionListener {

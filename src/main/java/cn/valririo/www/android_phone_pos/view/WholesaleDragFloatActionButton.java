@@ -37,8 +37,8 @@ public class WholesaleDragFloatActionButton extends FloatingActionButton {
     /**
      * Replaces the height used as the bottom limit while dragging.
      */
-    public void setmScreenHeight(int Height) {
-        this.screenHeight = Height ;
+    public void setScreenHeight(int height) {
+        this.screenHeight = height ;
     }
 
 
