@@ -81,10 +81,10 @@ public class WholesaleSubCategoryAdapter extends BaseAdapter {
         // Badge counts are looked up by category uid in the shared count map. A missing or zero
         // count hides the badge instead of showing "0".
         long categoryUid = category.getSdkCategory().getUid();
-        Integer num = WholesaleCategoryAdapter.countMap.get(categoryUid);
-        Logger.log("categoryUid = " + categoryUid + ", count = " + num);
-        if (num != null && num != 0) {
-            holder.numTv.setText(String.valueOf(num));
+        Integer count = WholesaleCategoryAdapter.countMap.get(categoryUid);
+        Logger.log("categoryUid = " + categoryUid + ", count = " + count);
+        if (count != null && count != 0) {
+            holder.numTv.setText(String.valueOf(count));
             holder.numTv.setVisibility(View.VISIBLE);
         } else {
             holder.numTv.setVisibility(View.GONE);
