@@ -61,19 +61,19 @@ class ProductUnitAdapter(
          */
         private val priceWatcher = (object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                val res = if (s.isEmpty()) null else NumberUtils.toDecimal(s.toString())
+                val price = if (s.isEmpty()) null else NumberUtils.toDecimal(s.toString())
                 when {
                     itemView.wholesalePriceEt.hasFocus() -> {
-                        unitRelatePrice.wholesalePrice = res
-                        propagatePrice(wholesaleType, res)
+                        unitRelatePrice.wholesalePrice = price
+                        propagatePrice(wholesaleType, price)
                     }
                     itemView.retailPriceEt.hasFocus() -> {
-                        unitRelatePrice.retailPrice = res
-                        propagatePrice(retailType, res)
+                        unitRelatePrice.retailPrice = price
+                        propagatePrice(retailType, price)
                     }
                     itemView.purchasePriceEt.hasFocus() -> {
-                        unitRelatePrice.purchasePrice = res
-                        propagatePrice(purchaseType, res)
+                        unitRelatePrice.purchasePrice = price
+                        propagatePrice(purchaseType, price)
                     }
                 }
             }
@@ -166,20 +166,20 @@ class ProductUnitAdapter(
             override fun afterTextChanged(s: Editable) {
                 // Keeps the cursor at the end after each edit.
                 priceEt.setSelection(priceEt.length())
-                val res = if (s.isEmpty()) null else NumberUtils.toDecimal(s.toString())
-                val price =
+                val enteredPrice = if (s.isEmpty()) null else NumberUtils.toDecimal(s.toString())
+                val customerPrice =
                     unitRelatePrice.sdkProductCustomerPrices.firstOrNull { it.categoryUid == priceEt.tag as? Long }
-                price?.price = res
+                customerPrice?.price = enteredPrice
                 if (adapterPosition == 0) {
                     productUnitRelatePrices.forEachIndexed { index, wholesaleProductUnitRelatePrice ->
                         if (index != 0) {
                             // Scaled like the unit prices: 2.50 × 12 = 30.00. Only units that have
                             // the same category get a value.
-                            val newPrice = res?.multiply(wholesaleProductUnitRelatePrice.caseItemProductQuantity)
-                            val firstOrNull = wholesaleProductUnitRelatePrice.sdkProductCustomerPrices.firstOrNull {
-                                it.categoryUid == price?.categoryUid
+                            val newPrice = enteredPrice?.multiply(wholesaleProductUnitRelatePrice.caseItemProductQuantity)
+                            val sameCategoryPrice = wholesaleProductUnitRelatePrice.sdkProductCustomerPrices.firstOrNull {
+                                it.categoryUid == customerPrice?.categoryUid
                             }
-                            firstOrNull?.price = newPrice
+                            sameCategoryPrice?.price = newPrice
                         }
                     }
 
@@ -200,15 +200,15 @@ class ProductUnitAdapter(
          * Adding the watcher on focus and removing it on blur limits model writes to user typing
          * in the focused field.
          */
-        private inner class CategoryFocusListener(val text: FormEditText, val watcher: TextWatcher) :
+        private inner class CategoryFocusListener(val priceEt: FormEditText, val watcher: TextWatcher) :
             View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus) {
-                    text.setTextColor(AndroidUtil.getColor(R.color.color_pink))
-                    text.addTextChangedListener(watcher)
+                    priceEt.setTextColor(AndroidUtil.getColor(R.color.color_pink))
+                    priceEt.addTextChangedListener(watcher)
                 } else {
-                    text.setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
-                    text.removeTextChangedListener(watcher)
+                    priceEt.setTextColor(AndroidUtil.getColor(R.color.item_text_normal))
+                    priceEt.removeTextChangedListener(watcher)
                 }
             }
         }
