@@ -270,24 +270,24 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
                 // 子分类结果
                 List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(categoryUid);
                 if (ListUtils.isNotEmpty(subCategoryOptions)) {
-                    for (SdkCategoryOption subCatoryOption : subCategoryOptions) {
-                        long subCategoryUid = subCatoryOption.getSdkCategory().getUid();
+                    for (SdkCategoryOption subCategoryOption : subCategoryOptions) {
+                        long subCategoryUid = subCategoryOption.getSdkCategory().getUid();
 
                         // A direct child's entry becomes its own count plus all its descendants'
                         // counts, replacing the value queryCount stored. Own 5 plus descendants 2
                         // and 3 stores 10. The top-level entry keeps only its own result.
-                        long num = queryCount(subCategoryUid);
+                        long total = queryCount(subCategoryUid);
 
                         // 子分类下面的子分类
-                        List<Long> subCategoryUids = ProductDao.getInstance().getAllChildCategoryUids(subCatoryOption.getSdkCategory()
+                        List<Long> subCategoryUids = ProductDao.getInstance().getAllChildCategoryUids(subCategoryOption.getSdkCategory()
                                 .getUid());
                         if (ListUtils.isNotEmpty(subCategoryUids)) {
-                            for (Long subCatoryUid : subCategoryUids) {
-                                num += queryCount(subCatoryUid);
+                            for (Long descendantUid : subCategoryUids) {
+                                total += queryCount(descendantUid);
                             }
                         }
 
-                        countMap.put(subCategoryUid, (int) num);
+                        countMap.put(subCategoryUid, (int) total);
                     }
                 }
             }
@@ -372,8 +372,8 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             long categoryUid = categoryOption.getSdkCategory().getUid();
             List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(categoryUid);
             if (ListUtils.isNotEmpty(subCategoryOptions)) {
-                for (SdkCategoryOption subCatoryOption : subCategoryOptions) {
-                    if (subCatoryOption.getSdkCategory().getUid() == uid) {
+                for (SdkCategoryOption subCategoryOption : subCategoryOptions) {
+                    if (subCategoryOption.getSdkCategory().getUid() == uid) {
                         return uid;
                     }
                 }
@@ -384,14 +384,14 @@ public class WholesaleCategoryAdapter extends BaseAdapter {
             long categoryUid = categoryOption.getSdkCategory().getUid();
             List<SdkCategoryOption> subCategoryOptions = RamState.categoryOptionMap.get(categoryUid);
             if (ListUtils.isNotEmpty(subCategoryOptions)) {
-                for (SdkCategoryOption subCatoryOption : subCategoryOptions) {
+                for (SdkCategoryOption subCategoryOption : subCategoryOptions) {
                     // 子分类下面的子分类
-                    List<Long> subSubCategoryUids = ProductDao.getInstance().getAllChildCategoryUids(subCatoryOption.getSdkCategory()
+                    List<Long> subSubCategoryUids = ProductDao.getInstance().getAllChildCategoryUids(subCategoryOption.getSdkCategory()
                             .getUid());
-                    for (Long subCatoryUid : subSubCategoryUids) {
+                    for (Long descendantUid : subSubCategoryUids) {
                         // The Long unboxes against the long uid, so values are compared.
-                        if (subCatoryUid == uid) {
-                            return subCatoryOption.getSdkCategory().getUid();
+                        if (descendantUid == uid) {
+                            return subCategoryOption.getSdkCategory().getUid();
                         }
                     }
                 }
