@@ -86,12 +86,12 @@ public class WholesaleProductAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        Product p = productDao.fromCursor(cursor);
-        List<SdkProduct> products = getRelatedProducts(p);
+        Product product = productDao.fromCursor(cursor);
+        List<SdkProduct> products = getRelatedProducts(product);
         ViewHolder2 holder = (ViewHolder2) view.getTag();
         // Falls back to the row's own product when the group query returns nothing, since bind reads the first product.
         if (products.isEmpty()) {
-            products.add(p.getSdkProduct());
+            products.add(product.getSdkProduct());
         }
         holder.bind(products);
     }
@@ -133,8 +133,8 @@ public class WholesaleProductAdapter extends CursorAdapter {
             if (baseUnit.getCaseItemProductQuantity().compareTo(BigDecimal.ONE) == 0 &&
                     (firstBaseUnit == null ||
                             baseUnit.getSyncProductUnit().getUid() != firstBaseUnit.getSyncProductUnit().getUid())) {
-                BigDecimal bigDecimal = unconvertible.get(baseUnit);
-                unconvertible.put(baseUnit, bigDecimal != null ? bigDecimal.add(sdkProduct.getStock()) : sdkProduct.getStock());
+                BigDecimal summedStock = unconvertible.get(baseUnit);
+                unconvertible.put(baseUnit, summedStock != null ? summedStock.add(sdkProduct.getStock()) : sdkProduct.getStock());
                 continue;
             }
             // 将商品单位加入到map中
@@ -160,12 +160,12 @@ public class WholesaleProductAdapter extends CursorAdapter {
             // 加上不参加转换的同一单位的库存
             Iterator<Map.Entry<SdkProductUnit, BigDecimal>> iterator = unconvertible.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<SdkProductUnit, BigDecimal> next = iterator.next();
-                SdkProductUnit baseUnit = next.getKey();
+                Map.Entry<SdkProductUnit, BigDecimal> entry = iterator.next();
+                SdkProductUnit baseUnit = entry.getKey();
                 // Unconvertible stock in the same unit is added to this line and removed, so the
                 // second pass does not print it again.
                 if (baseUnit.getSyncProductUnit().getUid() == productUnit.getSyncProductUnit().getUid()) {
-                    unitStock = unitStock.add(next.getValue());
+                    unitStock = unitStock.add(entry.getValue());
                     iterator.remove();
                 }
             }
@@ -236,11 +236,11 @@ public class WholesaleProductAdapter extends CursorAdapter {
         if (productImgs.size() > 0) {
             productImage = productImgs.get(0);
             productImage.setPath(ImageUrlUtils.toFullPath(productImage.getPath()));
-            for (SdkProductImage tmpPdImg : productImgs) {
-                if (!TextUtils.isEmpty(tmpPdImg.getPath())) {
-                    if (tmpPdImg.getIsCover() == 1) {
-                        tmpPdImg.setPath(ImageUrlUtils.toFullPath(tmpPdImg.getPath()));
-                        productImage = tmpPdImg;
+            for (SdkProductImage image : productImgs) {
+                if (!TextUtils.isEmpty(image.getPath())) {
+                    if (image.getIsCover() == 1) {
+                        image.setPath(ImageUrlUtils.toFullPath(image.getPath()));
+                        productImage = image;
                     }
                 }
             }
