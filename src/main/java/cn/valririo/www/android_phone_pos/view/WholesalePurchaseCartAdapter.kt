@@ -37,11 +37,11 @@ import java.math.BigDecimal
 import java.util.Collections
 
 /**
- * Each entry of plus is one cart row that groups one or more products.
+ * Each entry of groupedProducts is one cart row that groups one or more products.
  */
-class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArray<ArrayList<Product>>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class WholesalePurchaseCartAdapter(val context: Context, val groupedProducts: LongSparseArray<ArrayList<Product>>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val productTable: ProductDao
+    private val productDao: ProductDao
     private val inflater: LayoutInflater
     var selectMode: Boolean = false
         set(value) {
@@ -53,7 +53,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
     var countChangeListener: SelectedCountListener? = null
 
     init {
-        productTable = ProductDao.getInstance()
+        productDao = ProductDao.getInstance()
         inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
@@ -71,7 +71,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
     }
 
     override fun getItemCount(): Int {
-        return plus.size()
+        return groupedProducts.size()
     }
 
     fun bindProduct(holder: ProductHolder, position: Int) {
@@ -79,23 +79,23 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
     }
 
     private fun findRelatedProducts(product: Product): List<SdkProduct> {
-        val moneys = ArrayList<SdkProduct>()
+        val related = ArrayList<SdkProduct>()
         // Without a group key the product stands alone. Otherwise every enabled product sharing
         // attribute5 is listed together.
         if (TextUtils.isEmpty(product.sdkProduct.attribute5)) {
-            moneys.add(product.sdkProduct)
-            return moneys
+            related.add(product.sdkProduct)
+            return related
         }
 
-        val datas = product.sdkProduct.attribute5
-        val selections = "attribute5=? AND enable=1"
-        val products = productTable.query(selections, arrayOf(datas))
+        val attribute5 = product.sdkProduct.attribute5
+        val selection = "attribute5=? AND enable=1"
+        val products = productDao.query(selection, arrayOf(attribute5))
         // Only the first product flagged "1" in attribute7 moves to the front. The list is changed
         // inside the for loop, so the break must follow at once or iteration fails.
-        for (sP in products) {
-            if ("1" == sP.attribute7) {
-                products.remove(sP)
-                products.add(0, sP)
+        for (sdkProduct in products) {
+            if ("1" == sdkProduct.attribute7) {
+                products.remove(sdkProduct)
+                products.add(0, sdkProduct)
                 break
             }
         }
@@ -105,14 +105,14 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
         return products
     }
 
-    private fun buildStockText(set: HashSet<String>, relatedProducts: List<SdkProduct>): String {
+    private fun buildStockText(specifications: HashSet<String>, relatedProducts: List<SdkProduct>): String {
         val caseItemUnitHashMap = HashMap<Long, SdkProductUnit>()
-        val specialPriceAndCaseTypeHashMap = HashMap<SdkProductUnit, BigDecimal>()
+        val separateStocks = HashMap<SdkProductUnit, BigDecimal>()
         var stockQty = BigDecimal.ZERO
         for (product in relatedProducts) {
             // Collects the distinct attribute6 values. More than one of them hides the quantity
             // stepper in bindData.
-            set.add(product.attribute6)
+            specifications.add(product.attribute6)
             val productUnit = product.baseUnit
             // All conversions use the first related product's base unit as the common base.
             val baseLevelUnit = relatedProducts[0].baseUnit
@@ -123,13 +123,13 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             // A unit holding one item that is not the base unit is not converted into base
             // quantity. Its stock is totalled apart under that unit and shown as is.
             if (productUnit.caseItemProductQuantity.compareTo(BigDecimal.ONE) == 0 && productUnit.syncProductUnit.uid != baseLevelUnit!!.syncProductUnit.uid) {
-                val specialPriceAndCaseType = if (specialPriceAndCaseTypeHashMap[productUnit] != null) {
-                    specialPriceAndCaseTypeHashMap[productUnit]!!.add(product.stock)
+                val summedStock = if (separateStocks[productUnit] != null) {
+                    separateStocks[productUnit]!!.add(product.stock)
                 } else {
                     product.stock
                 }
 
-                specialPriceAndCaseTypeHashMap[productUnit] = specialPriceAndCaseType
+                separateStocks[productUnit] = summedStock
             } else {
                 caseItemUnitHashMap[productUnit.syncProductUnit.uid] = productUnit
                 stockQty = stockQty.add(product.getWholesaleBaseUnitQty(product.stock, productUnit, baseLevelUnit))
@@ -142,29 +142,29 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
 
         stockText.append(AndroidUtil.getString(R.string.wholesale_product_stock))
 
-        for (u in caseUnits) {
+        for (unit in caseUnits) {
             // Units are peeled off in sorted order. If a unit of 12 comes before a unit of 1, a
             // base total of 25 gives 2 of the first unit, then the remainder 1 gives 1 of the
             // second.
-            val vs = stockQty.divideAndRemainder(u.caseItemProductQuantity)
-            var caseQty = vs[0]
-            val iterator = specialPriceAndCaseTypeHashMap.iterator()
+            val divided = stockQty.divideAndRemainder(unit.caseItemProductQuantity)
+            var caseQty = divided[0]
+            val iterator = separateStocks.iterator()
             while (iterator.hasNext()) {
-                val en = iterator.next()
+                val entry = iterator.next()
                 // Separate totals whose unit uid matches a case unit are merged into that unit's
                 // count. They are removed here so the loop below does not print them a second
                 // time.
-                if (en.key.syncProductUnit.uid == u.syncProductUnit.uid) {
-                    caseQty = caseQty.add(en.value)
+                if (entry.key.syncProductUnit.uid == unit.syncProductUnit.uid) {
+                    caseQty = caseQty.add(entry.value)
                     iterator.remove()
                 }
             }
-            stockQty = vs[1]
-            stockText.append(NumberUtils.format(caseQty)).append(u.syncProductUnit.name)
+            stockQty = divided[1]
+            stockText.append(NumberUtils.format(caseQty)).append(unit.syncProductUnit.name)
         }
 
-        for (en in specialPriceAndCaseTypeHashMap) {
-            stockText.append(NumberUtils.format(en.value)).append(en.key.syncProductUnit.name)
+        for (entry in separateStocks) {
+            stockText.append(NumberUtils.format(entry.value)).append(entry.key.syncProductUnit.name)
         }
         return stockText.toString()
     }
@@ -211,9 +211,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
         var supplierName: String? = AndroidUtil.getString(R.string.null_str)
         if (WholesaleState.lastSuppliers != null) {
             for (product in list) {
-                for (wSL in WholesaleState.lastSuppliers!!) {
-                    if (product.sdkProduct.uid == wSL.productUid) {
-                        supplierName = wSL.supplierName
+                for (lastSupplier in WholesaleState.lastSuppliers!!) {
+                    if (product.sdkProduct.uid == lastSupplier.productUid) {
+                        supplierName = lastSupplier.supplierName
                     }
                 }
             }
@@ -278,9 +278,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                         override fun onOpenSettings(data: Intent?) {
                             // Each product in the group removes at most its first matching selling
                             // line. The break stops the scan right after the index shifts.
-                            for (sP in plus.valueAt(position)) {
+                            for (groupProduct in groupedProducts.valueAt(position)) {
                                 for (i in 0 until RamState.sessionData.saleData.products.size) {
-                                    if (sP.isWholesaleAllSameProduct(RamState.sessionData.saleData.products[i])) {
+                                    if (groupProduct.isWholesaleAllSameProduct(RamState.sessionData.saleData.products[i])) {
                                         RamState.sessionData.deleteProductAt(i)
                                         break
                                     }
@@ -301,7 +301,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 }
 
                 TYPE_SELECT -> {
-                    val products = plus.valueAt(position)
+                    val products = groupedProducts.valueAt(position)
                     // Selection toggles each product of the group on its own, so selectedProducts
                     // holds single products, not rows.
                     for (product in products) {
@@ -321,8 +321,8 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             // The last selling line matching the row's first product wins. With no match, the
             // count, minus and plus taps do nothing.
             for (i in 0 until RamState.sessionData.saleData.products.size) {
-                val p = RamState.sessionData.saleData.products[i]
-                if (product!!.isWholesaleAllSameProduct(p)) {
+                val saleProduct = RamState.sessionData.saleData.products[i]
+                if (product!!.isWholesaleAllSameProduct(saleProduct)) {
                     currentSellIndex = i
                 }
             }
@@ -343,7 +343,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                             if (qty.signum() != 0) {
                                 product!!.qty = qty
                                 RamState.sessionData.setSellingProduct(product, currentSellIndex, true, true)
-                            } else if (RamState.sessionData.saleData.products.size == plus.size()) {
+                            } else if (RamState.sessionData.saleData.products.size == groupedProducts.size()) {
                                 RamState.sessionData.deleteProductAt(currentSellIndex)
                             }
                         }
@@ -370,21 +370,21 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
                 // BigDecimal equals also compares scale, so only a quantity of exactly 1 at scale
                 // 0 jumps to -1 and skips zero. A value like 1.00 drops to 0.00, which the check
                 // below treats as zero, so the line is deleted.
-                val qty2 = if (qty == BigDecimal.ONE) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
-                if (qty2.compareTo(BigDecimal.ZERO) == 0) {
+                val newQty = if (qty == BigDecimal.ONE) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
+                if (newQty.compareTo(BigDecimal.ZERO) == 0) {
                     RamState.sessionData.deleteProductAt(currentSellIndex)
                 } else {
-                    val p = RamState.sessionData.saleData.products[currentSellIndex]
-                    p.qty = qty2
-                    RamState.sessionData.setSellingProduct(p, currentSellIndex, true, true)
+                    val saleProduct = RamState.sessionData.saleData.products[currentSellIndex]
+                    saleProduct.qty = newQty
+                    RamState.sessionData.setSellingProduct(saleProduct, currentSellIndex, true, true)
                 }
             } else if (type == TYPE_ADD) {
-                val p = RamState.sessionData.saleData.products[currentSellIndex]
+                val saleProduct = RamState.sessionData.saleData.products[currentSellIndex]
                 // Mirror of the minus step: exactly -1 at scale 0 jumps straight to 1, so repeated
                 // taps never leave a zero quantity on the line.
-                val qty2 = if (qty == BigDecimal.ONE.negate()) BigDecimal.ONE else qty.add(BigDecimal.ONE)
-                p.qty = qty2
-                RamState.sessionData.setSellingProduct(p, currentSellIndex, true, true)
+                val newQty = if (qty == BigDecimal.ONE.negate()) BigDecimal.ONE else qty.add(BigDecimal.ONE)
+                saleProduct.qty = newQty
+                RamState.sessionData.setSellingProduct(saleProduct, currentSellIndex, true, true)
             }
         }
 
@@ -404,9 +404,9 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
         }
 
         fun bindData() {
-            // Each row is one entry of plus, and its first product stands for the row.
-            product = plus.valueAt(adapterPosition)[0]
-            val supplierName = getLastSupplierName(plus.valueAt(adapterPosition))
+            // Each row is one entry of groupedProducts, and its first product stands for the row.
+            product = groupedProducts.valueAt(adapterPosition)[0]
+            val supplierName = getLastSupplierName(groupedProducts.valueAt(adapterPosition))
             lastSupplierTv.setText(AndroidUtil.getString(R.string.last_supplier, supplierName))
             val relatedProducts = findRelatedProducts(product!!)
             val selectProduct = relatedProducts[0]
@@ -421,8 +421,8 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             }
             // The row is marked selected when the group's first product is in selectedProducts.
             itemView.isActivated = selectedProducts.contains(product)
-            val set = HashSet<String>()
-            val stock = buildStockText(set, relatedProducts)
+            val specifications = HashSet<String>()
+            val stock = buildStockText(specifications, relatedProducts)
             stockTv.text = stock
             // Price is the sell price times the manual discount over DISCOUNT_BASE, kept to 9
             // decimals. Rounding mode 4 is HALF_UP.
@@ -432,13 +432,13 @@ class WholesalePurchaseCartAdapter(val context: Context, val plus: LongSparseArr
             var qty = BigDecimal.ZERO
             // The purchase line shows the sum over the whole group, while countTv below shows only
             // the first product's quantity.
-            for (p in plus.valueAt(adapterPosition)) {
+            for (p in groupedProducts.valueAt(adapterPosition)) {
                 qty = qty.add(p.qty)
             }
             purchaseQtyTv.text = AndroidUtil.getString(R.string.wholesale_purchase_qty, priceText, NumberUtils.format(qty))
             // Groups with several attribute6 values, or flagged by attribute8, show the multi icon
             // in place of the stepper.
-            if (set.size > 1 || product!!.sdkProduct.attribute8 == WholesaleSettings.trueValue) {
+            if (specifications.size > 1 || product!!.sdkProduct.attribute8 == WholesaleSettings.trueValue) {
                 subIv.visibility = View.GONE
                 countTv.visibility = View.GONE
                 addIv.visibility = View.GONE
