@@ -425,8 +425,8 @@ class WholesalePurchaseCartAdapter(val context: Context, val groupedProducts: Lo
             val stock = buildStockText(specifications, relatedProducts)
             stockTv.text = stock
             // Price is the sell price times the manual discount over DISCOUNT_BASE, kept to 9
-            // decimals. Rounding mode 4 is HALF_UP.
-            val price = NumberUtils.format(product!!.showSellPrice.multiply(product!!.manualDiscount).divide(NumberUtils.DISCOUNT_BASE, 9, 4))
+            // decimals, rounded HALF_UP.
+            val price = NumberUtils.format(product!!.showSellPrice.multiply(product!!.manualDiscount).divide(NumberUtils.DISCOUNT_BASE, 9, BigDecimal.ROUND_HALF_UP))
             val priceText = price + "/" + product!!.sdkProduct.baseUnit.syncProductUnit.name
             priceTv.text = priceText
             var qty = BigDecimal.ZERO
