@@ -171,8 +171,7 @@ class WholesalePurchaseCartAdapter(val context: Context, val groupedProducts: Lo
 
     private fun bindImage(product: SdkProduct, holder: ProductHolder) {
         // 获取该商品的所有图片
-        val productImageTable = ProductImageDao.getInstance()
-        val productImages = productImageTable.queryImages("barcode=?", arrayOf(product.barcode))
+        val productImages = ProductImageDao.getInstance().queryImages("barcode=?", arrayOf(product.barcode))
         var productImage: SdkProductImage? = null
         if (productImages.size > 0) {
             // The first image is the fallback. A cover image with a non-empty path replaces it,
