@@ -41,7 +41,7 @@ import java.util.Collections
  * group.
  */
 class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: LongSparseArray<ArrayList<Product>>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val productTable: ProductDao
+    private val productDao: ProductDao
 
     var selectedProducts: ArrayList<Product>
     /**
@@ -56,7 +56,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
     var onSelectionChangedListener: OnSelectionChangedListener? = null
 
     init {
-        productTable = ProductDao.getInstance()
+        productDao = ProductDao.getInstance()
         selectedProducts = ArrayList()
     }
 
@@ -91,13 +91,13 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         if (TextUtils.isEmpty(product.sdkProduct.attribute5)) {
             sdkProducts.add(product.sdkProduct)
         } else {
-            val products = productTable.query("attribute5=? AND enable=1", arrayOf<String>(product.sdkProduct.attribute5))
+            val products = productDao.query("attribute5=? AND enable=1", arrayOf<String>(product.sdkProduct.attribute5))
 
             // 主品放到最前面
-            for (pro in products) {
-                if ("1" == pro.attribute7) {
-                    products.remove(pro)
-                    products.add(0, pro)
+            for (sdkProduct in products) {
+                if ("1" == sdkProduct.attribute7) {
+                    products.remove(sdkProduct)
+                    products.add(0, sdkProduct)
                     // Leaving the loop right after remove/add avoids touching the iterator of the
                     // changed list again.
                     break
@@ -147,8 +147,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         for (unit in units) {
             // The quotient is the count in this unit; the remainder is left for the following
             // units.
-            val modResult = totalQty.divideAndRemainder(unit.caseItemProductQuantity)
-            var qty = modResult[0]
+            val divided = totalQty.divideAndRemainder(unit.caseItemProductQuantity)
+            var qty = divided[0]
 
             val iter = otherUnitProducts.entries.iterator()
             while (iter.hasNext()) {
@@ -158,7 +158,7 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     iter.remove()
                 }
             }
-            totalQty = modResult[1]
+            totalQty = divided[1]
 
             builder.append(NumberUtils.format(qty)).append(unit.syncProductUnit.name)
         }
@@ -208,17 +208,17 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     val title = AndroidUtil.getString(R.string.dialog_title_delete_product, product!!.sdkProduct.name)
                     val message = AndroidUtil.getString(R.string.wholesale_confirm_delete)
 
-                    val m = WarningDialogFragment.newInstance(title, message)
-                    m.show(context as BaseActivity)
+                    val dialog = WarningDialogFragment.newInstance(title, message)
+                    dialog.show(context as BaseActivity)
 
-                    m.setListener(object : BaseDialogFragment.ActionListener {
+                    dialog.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {
                             // Runs on confirm and removes from the sale the first matching line
                             // for each product of this group.
                             val productArrayList = groupedProducts.valueAt(position)
-                            for (p in productArrayList) {
+                            for (groupProduct in productArrayList) {
                                 for (j in RamState.sessionData.saleData.products.indices) {
-                                    if (p.isWholesaleAllSameProduct(RamState.sessionData.saleData.products[j])) {
+                                    if (groupProduct.isWholesaleAllSameProduct(RamState.sessionData.saleData.products[j])) {
                                         RamState.sessionData.deleteProductAt(j)
                                         // removeProduct shifts the later indices, so the scan for
                                         // this product stops here.
@@ -243,11 +243,11 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     // Toggles each product of the group on its own, so a group partly in
                     // selectedProducts ends up inverted per item.
                     val productArrayList = groupedProducts.valueAt(position)
-                    for (p in productArrayList) {
-                        if (selectedProducts.contains(p)) {
-                            selectedProducts.remove(p)
+                    for (groupProduct in productArrayList) {
+                        if (selectedProducts.contains(groupProduct)) {
+                            selectedProducts.remove(groupProduct)
                         } else {
-                            selectedProducts.add(p)
+                            selectedProducts.add(groupProduct)
                         }
                     }
                     onSelectionChangedListener?.onSelectionChanged(selectedProducts.size)
@@ -258,8 +258,8 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                 // With no break, index ends on the last matching line of the sale.
                 var index = -1
                 for (j in RamState.sessionData.saleData.products.indices) {
-                    val p = RamState.sessionData.saleData.products[j]
-                    if (product!!.isWholesaleAllSameProduct(p)) {
+                    val saleProduct = RamState.sessionData.saleData.products[j]
+                    if (product!!.isWholesaleAllSameProduct(saleProduct)) {
                         index = j
                     }
                 }
@@ -273,9 +273,9 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                     // show edit qty dialog
                     val qty = product!!.qty
 
-                    val m = QtyInputDialog.newInstance(qty)
-                    m.show(context as BaseActivity)
-                    m.setListener(object : BaseDialogFragment.ActionListener {
+                    val dialog = QtyInputDialog.newInstance(qty)
+                    dialog.show(context as BaseActivity)
+                    dialog.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {
                             // The sale may have changed while the dialog was open, so the stored
                             // index is checked again.
@@ -292,11 +292,11 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                                     // if stock falls short.
                                     val subQty = inputQty.subtract(product!!.qty)
                                     if (!RamState.sessionData.hasEnoughStock(product!!.sdkProduct, subQty)) {
-                                        val tmp = product!!.deepCopy()
-                                        tmp.qty = inputQty
+                                        val copy = product!!.deepCopy()
+                                        copy.qty = inputQty
 
                                         val caseProcessor = CaseProductProcessor(context as BaseActivity, EditQtyUnpackCallback)
-                                        if (!caseProcessor.caseProduct(tmp, subQty!!)) {
+                                        if (!caseProcessor.caseProduct(copy, subQty!!)) {
                                             Logger.debug("xxxxxx----->" + AndroidUtil.getString(R.string.stock_not_enough))
                                         }
                                     }
@@ -336,12 +336,12 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         if (subQty.compareTo(BigDecimal.ZERO) == 0) {
                             RamState.sessionData.deleteProductAt(index)
                         } else {
-                            val p = RamState.sessionData.saleData.products[index]
-                            p.qty = subQty
-                            RamState.sessionData.setSellingProduct(p, index, true, true)
+                            val saleProduct = RamState.sessionData.saleData.products[index]
+                            saleProduct.qty = subQty
+                            RamState.sessionData.setSellingProduct(saleProduct, index, true, true)
                         }
                     } else if (type == TYPE_ADD) {
-                        val p = RamState.sessionData.saleData.products[index]
+                        val saleProduct = RamState.sessionData.saleData.products[index]
 
                         val nextQty: BigDecimal
                         // Stepping up from -1 skips zero in the same way and goes to 1.
@@ -352,20 +352,20 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
                         }
 
                         //判断是否允许继续增加数量（实物数量不足时，消耗套餐，将拆出来的包装单位作为实物补充）
-                        if (!RamState.sessionData.hasEnoughStock(p.sdkProduct, BigDecimal.ONE)) {
-                            val tmp = p!!.deepCopy()
-                            tmp.qty = nextQty
+                        if (!RamState.sessionData.hasEnoughStock(saleProduct.sdkProduct, BigDecimal.ONE)) {
+                            val copy = saleProduct!!.deepCopy()
+                            copy.qty = nextQty
 
                             val caseProcessor = CaseProductProcessor(context as BaseActivity, StepQtyUnpackCallback)
-                            if (!caseProcessor.caseProduct(tmp, BigDecimal.ONE)) {
+                            if (!caseProcessor.caseProduct(copy, BigDecimal.ONE)) {
                                 Logger.debug("xxxxxx----->" + AndroidUtil.getString(R.string.stock_not_enough))
                             }
                         }
 
                         // The qty rises even if unpacking failed; that failure is only logged.
-                        p.qty = nextQty
+                        saleProduct.qty = nextQty
 
-                        RamState.sessionData.setSellingProduct(p, index, true, true)
+                        RamState.sessionData.setSellingProduct(saleProduct, index, true, true)
                     }
                 }
             }
@@ -466,12 +466,12 @@ class WholesaleShoppingCartAdapter(val context: Context, var groupedProducts: Lo
         var image: SdkProductImage?
 
         // find image path of the product.
-        val imagesTmp = ProductImageDao.getInstance().searchDatas("barcode=?", arrayOf(product.barcode))
+        val images = ProductImageDao.getInstance().searchDatas("barcode=?", arrayOf(product.barcode))
         image = null
-        if (imagesTmp.size > 0) {
-            image = imagesTmp[0]
+        if (images.size > 0) {
+            image = images[0]
             image.path = ImageUrlUtils.formatPath(image.path)
-            for (selectedImage in imagesTmp) {
+            for (selectedImage in images) {
                 if (!TextUtils.isEmpty(selectedImage.path) && selectedImage.isCover == 1) {
                     selectedImage.path = ImageUrlUtils.formatPath(selectedImage.path)
                     image = selectedImage
