@@ -45,7 +45,7 @@ import java.math.BigDecimal
  * 批发销售-商品搜索适配器
  */
 class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, autoRequery: Boolean, priceType: Int) : CursorAdapter(context, cursor, autoRequery) {
-    private val productTable: ProductDao
+    private val productDao: ProductDao
     private var imageClickListener: ProductImageClickListener? = null
 
     fun setImageClickListener(productImageClickListener: ProductImageClickListener) {
@@ -60,7 +60,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
 	
 	//初始化传进来的价格模式  和商品数据库
     init {
-        productTable = ProductDao.getInstance()
+        productDao = ProductDao.getInstance()
         this.priceType = priceType
     }
 	
@@ -78,7 +78,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
 	//获取行项目对应holder 其实是一个 view传递
         val holder = view.tag as Holder
 		//游标当前行的商品信息
-        val product = productTable.readProductModel(cursor)
+        val product = productDao.readProductModel(cursor)
 		//获取商品详细数据，同款 规格商品
         val productList = collectSameAttributeProducts(product)
 		//	持有商品和上下文 用于区分被选中商品显示，初始化传进来上下文，查询来的商品集
@@ -94,16 +94,16 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
 			
             // Only enabled products with the same attribute5 are returned. If the cursor row
             // itself is not enabled and nothing else matches, the row's own product is used.
-            productList = productTable.queryProducts("attribute5=? AND enable=1", arrayOf(product.sdkProduct.attribute5))
+            productList = productDao.queryProducts("attribute5=? AND enable=1", arrayOf(product.sdkProduct.attribute5))
 			//循环 查找显示选中展示到第一位
-            for (p in productList) {
+            for (sameAttributeProduct in productList) {
                 // The matching item is moved to the front because bind() treats element 0 as the
                 // main product. Modifying the list inside the for-loop is only safe because break
                 // follows straight away; continuing to iterate would throw
                 // ConcurrentModificationException.
-                if ("1" == p.attribute7) {
-                    productList.remove(p)
-                    productList.add(0, p)
+                if ("1" == sameAttributeProduct.attribute7) {
+                    productList.remove(sameAttributeProduct)
+                    productList.add(0, sameAttributeProduct)
                     break
                 }
             }
@@ -236,11 +236,11 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                     // A null category uid also runs the query, with the text "null" as its
                     // argument. Category 0 skips the lookup.
                     if (categoryUid == null || categoryUid != 0L) {
-                        val cpList = ProductCustomerPriceDao.getInstance().query(
+                        val customerPrices = ProductCustomerPriceDao.getInstance().query(
                             "productUid=? AND categoryUid=?",
                             arrayOf(mainSdkProduct?.uid.toString(), categoryUid.toString())
                         )
-                        if (cpList.isNotEmpty()) cpList[0].price else mainSdkProduct!!.sellPrice2
+                        if (customerPrices.isNotEmpty()) customerPrices[0].price else mainSdkProduct!!.sellPrice2
                     } else {
                         mainSdkProduct!!.sellPrice2
                     }
@@ -320,7 +320,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
          */
         private fun buildStockText(colors: HashSet<String?>, sdkProducts: List<SdkProduct>): String {
             val baseUnitMap = HashMap<Long, SdkProductUnit>()
-            val wholeNum = HashMap<SdkProductUnit, BigDecimal>()// <baseUnit, qty>
+            val separateStocks = HashMap<SdkProductUnit, BigDecimal>()// <baseUnit, qty>
 
             var allOuterQty: BigDecimal = BigDecimal.ZERO
             for (sdkProduct in sdkProducts) {
@@ -329,23 +329,23 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
 				//查找商品unit
                 val baseUnit = sdkProduct.baseUnit
 				//获取单位list首个 unit
-                val unit = sdkProducts[0].baseUnit
+                val firstBaseUnit = sdkProducts[0].baseUnit
                 if (baseUnit != null) {
                     //与首个商品基本单位相同
-                    if (unit != null && baseUnit.syncProductUnit.uid == unit.syncProductUnit.uid) {
+                    if (firstBaseUnit != null && baseUnit.syncProductUnit.uid == firstBaseUnit.syncProductUnit.uid) {
                         baseUnitMap[baseUnit.syncProductUnit.uid] = baseUnit
                         allOuterQty = allOuterQty.add(
-                                sdkProduct.getWholesaleBaseUnitQty(sdkProduct.stock, baseUnit, unit))
+                                sdkProduct.getWholesaleBaseUnitQty(sdkProduct.stock, baseUnit, firstBaseUnit))
                     } else {
                         //换算数量为1的单位单独累加
                         if (baseUnit.caseItemProductQuantity.compareTo(BigDecimal.ONE) == 0) {//1件数
-                            var pQty = wholeNum[baseUnit]
-                            pQty = pQty?.add(sdkProduct.stock) ?: sdkProduct.stock
-                            wholeNum[baseUnit] = pQty!!
+                            var summedStock = separateStocks[baseUnit]
+                            summedStock = summedStock?.add(sdkProduct.stock) ?: sdkProduct.stock
+                            separateStocks[baseUnit] = summedStock!!
                         } else {
                             baseUnitMap[baseUnit.syncProductUnit.uid] = baseUnit
                             allOuterQty = allOuterQty.add(
-                                    sdkProduct.getWholesaleBaseUnitQty(sdkProduct.stock, baseUnit, unit))
+                                    sdkProduct.getWholesaleBaseUnitQty(sdkProduct.stock, baseUnit, firstBaseUnit))
                         }
                     }
                 }
@@ -360,24 +360,24 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
             var mainAllQty = allOuterQty
             //按单位计算库存
             for (unit in units) {
-                val divideNum = mainAllQty.divideAndRemainder(unit.caseItemProductQuantity)
-                var val0 = divideNum[0]
+                val divided = mainAllQty.divideAndRemainder(unit.caseItemProductQuantity)
+                var unitQty = divided[0]
                 // Entries merged into a sorted unit are removed here, so the loop after this one
                 // prints only the units that had no match.
-                val siterator = wholeNum.entries.iterator()
-                while (siterator.hasNext()) {
-                    val next = siterator.next()
-                    val uid = next.key.syncProductUnit.uid
+                val iterator = separateStocks.entries.iterator()
+                while (iterator.hasNext()) {
+                    val entry = iterator.next()
+                    val uid = entry.key.syncProductUnit.uid
                     if (uid == unit.syncProductUnit.uid) {
-                        val0 = val0.add(next.value)
-                        siterator.remove()
+                        unitQty = unitQty.add(entry.value)
+                        iterator.remove()
                     }
                 }
-                mainAllQty = divideNum[1]
-                sb.append(NumberUtils.format(val0)).append(unit.syncProductUnit.name)
+                mainAllQty = divided[1]
+                sb.append(NumberUtils.format(unitQty)).append(unit.syncProductUnit.name)
             }
 
-            for (entry in wholeNum.entries) {
+            for (entry in separateStocks.entries) {
                 val k = entry.key
                 sb.append(NumberUtils.format(entry.value)).append(k.syncProductUnit.name)
             }
@@ -473,9 +473,9 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 wholesalePriceRecordDialog.show(context as BaseActivity)
             } else if (type==typeEdit) {
 				//编辑按钮
-                val i = Intent(context, WholesaleProductEditActivity::class.java)
-                i.putExtra("sdkProduct", mainSdkProduct as Serializable?)
-                context!!.startActivity(i)
+                val editIntent = Intent(context, WholesaleProductEditActivity::class.java)
+                editIntent.putExtra("sdkProduct", mainSdkProduct as Serializable?)
+                context!!.startActivity(editIntent)
             } else if (type==typeImage) {
 				//图像按钮
                 if(imageClickListener !=null) {
@@ -485,9 +485,9 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
 				//添加按钮
                 qty = if (qty.compareTo(BigDecimal.ONE.negate()) == 0) BigDecimal.ONE else qty.add(BigDecimal.ONE)
 				
-                val ps = RamState.sessionData
+                val sessionData = RamState.sessionData
                 //核实库存是否可以继续增加
-                if (!ps.hasEnoughStock(mainProduct!!.sdkProduct, BigDecimal.ONE)) {
+                if (!sessionData.hasEnoughStock(mainProduct!!.sdkProduct, BigDecimal.ONE)) {
                     val packProduct = mainProduct!!.deepCopy()
                     packProduct.setQty(qty)
                     val caseProductProcessor = CaseProductProcessor(context as BaseActivity?, object : CaseProductProcessor.CaseProductListener {
@@ -501,7 +501,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                 }
 				//添加1到总销售数
                 mainProduct!!.setQty(qty)
-                ps.setSellingProduct(mainProduct, selectedIndex, true, true)
+                sessionData.setSellingProduct(mainProduct, selectedIndex, true, true)
             } else if (type==typeSub) {
 				//减按钮
                 qty = if (qty.compareTo(BigDecimal.ONE) == 0) BigDecimal.ONE.negate() else qty.subtract(BigDecimal.ONE)
@@ -529,9 +529,9 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                         if (resultQty.signum() != 0) {
                             //获取结果值和原来值变化
                             val changeQty = resultQty.subtract(qty)
-                            val ps = RamState.sessionData
+                            val sessionData = RamState.sessionData
                             //核实库存是否可以继续增加 进行下一步操作
-                            if (!ps.hasEnoughStock(mainProduct!!.sdkProduct, changeQty)) {
+                            if (!sessionData.hasEnoughStock(mainProduct!!.sdkProduct, changeQty)) {
                             //库存不够 从整箱拆零 进行数量替换
                                 val packProduct = mainProduct!!.deepCopy()
                                 packProduct.setQty(resultQty)
@@ -546,7 +546,7 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
                             }
 					//(弹框输入)添加到总销售数
                             mainProduct!!.setQty(resultQty)
-                            ps.setSellingProduct(mainProduct, selectedIndex, true, true)
+                            sessionData.setSellingProduct(mainProduct, selectedIndex, true, true)
                         } else {
                             // An input of zero deletes the cart line.
                             RamState.sessionData.deleteProductAt(selectedIndex)
