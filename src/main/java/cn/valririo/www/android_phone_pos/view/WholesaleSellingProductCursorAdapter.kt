@@ -378,16 +378,14 @@ class WholesaleSellingProductCursorAdapter(context: Context, cursor: Cursor, aut
             }
 
             for (entry in separateStocks.entries) {
-                val k = entry.key
-                sb.append(NumberUtils.format(entry.value)).append(k.syncProductUnit.name)
+                sb.append(NumberUtils.format(entry.value)).append(entry.key.syncProductUnit.name)
             }
 
             return sb.toString()
         }
 
         private fun loadProductImage(product: SdkProduct, holder: Holder) {
-            val productImageDao: ProductImageDao = ProductImageDao.getInstance()
-            val productImages = productImageDao.queryImages("barcode=?", arrayOf(product.barcode))
+            val productImages = ProductImageDao.getInstance().queryImages("barcode=?", arrayOf(product.barcode))
             var coverImage: SdkProductImage? = null
             if (productImages.size > 0) {
                 coverImage = productImages[0]
