@@ -39,40 +39,40 @@ object CashierApi {
         ManagerApp.getRequestQueue().add(request)
     }
 
-    fun saveCashier(role: WholesaleUser, requestTag: String) {
+    fun saveCashier(user: WholesaleUser, requestTag: String) {
         val url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/cashier/save")
 
         val sendMap = HashMap(ApiUrls.CachedValues)
         // These field names are the same strings as the keys in CashierPermissions, so a renamed
         // permission has to change in both places.
-        sendMap["uid"] = role.uid
-        sendMap["name"] = role.name
-        sendMap["tel"] = role.tel
-        sendMap["roleUid"] = role.roleUid
-        sendMap["jobNumber"] = role.jobNumber
-        sendMap["cashierPassword"] = role.cashierPassword
-        sendMap["enable"] = role.enable
-        sendMap["createOrder"] = role.createOrder
-        sendMap["customer"] = role.customer
-        sendMap["customerEdit"] = role.customerEdit
-        sendMap["customerRepayment"] = role.customerRepayment
-        sendMap["product"] = role.product
-        sendMap["productEdit"] = role.productEdit
-        sendMap["productRead"] = role.productRead
-        sendMap["bill"] = role.bill
-        sendMap["sale"] = role.sale
-        sendMap["saleRead"] = role.saleRead
-        sendMap["saleCancel"] = role.saleCancel
-        sendMap["saleEdit"] = role.saleEdit
-        sendMap["saleSell"] = role.saleSell
-        sendMap["saleReceipt"] = role.saleReceipt
-        sendMap["saleWrite"] = role.saleWrite
-        sendMap["pendingOrder"] = role.pendingOrder
-        sendMap["pendingOrderConfirm"] = role.pendingOrderConfirm
-        sendMap["pendingOrderEdit"] = role.pendingOrderEdit
-        sendMap["setting"] = role.setting
-        sendMap["settingUser"] = role.settingUser
-        sendMap["settingPrint"] = role.settingPrint
+        sendMap["uid"] = user.uid
+        sendMap["name"] = user.name
+        sendMap["tel"] = user.tel
+        sendMap["roleUid"] = user.roleUid
+        sendMap["jobNumber"] = user.jobNumber
+        sendMap["cashierPassword"] = user.cashierPassword
+        sendMap["enable"] = user.enable
+        sendMap["createOrder"] = user.createOrder
+        sendMap["customer"] = user.customer
+        sendMap["customerEdit"] = user.customerEdit
+        sendMap["customerRepayment"] = user.customerRepayment
+        sendMap["product"] = user.product
+        sendMap["productEdit"] = user.productEdit
+        sendMap["productRead"] = user.productRead
+        sendMap["bill"] = user.bill
+        sendMap["sale"] = user.sale
+        sendMap["saleRead"] = user.saleRead
+        sendMap["saleCancel"] = user.saleCancel
+        sendMap["saleEdit"] = user.saleEdit
+        sendMap["saleSell"] = user.saleSell
+        sendMap["saleReceipt"] = user.saleReceipt
+        sendMap["saleWrite"] = user.saleWrite
+        sendMap["pendingOrder"] = user.pendingOrder
+        sendMap["pendingOrderConfirm"] = user.pendingOrderConfirm
+        sendMap["pendingOrderEdit"] = user.pendingOrderEdit
+        sendMap["setting"] = user.setting
+        sendMap["settingUser"] = user.settingUser
+        sendMap["settingPrint"] = user.settingPrint
 
         // The JSON is taken only after every field is put. A field added after this line would
         // reach sendMap but not the encrypted message.
