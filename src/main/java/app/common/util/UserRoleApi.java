@@ -38,37 +38,37 @@ public final class UserRoleApi {
     /**
      * 保存收银员
      */
-    public final void saveCashier(@NotNull WholesaleUser role, @NotNull String requestTag) {
+    public final void saveCashier(@NotNull WholesaleUser user, @NotNull String requestTag) {
         var url = ApiUrls.concatUrl(ApiUrls.WholeSaleApiUrl, "zdwlapi/retail/cashier/save");
         var params = new HashMap<String, Object>(ApiUrls.CachedValues);
-        params.put("uid", role.getUid());
-        params.put("name", role.getName());
-        params.put("tel", role.getTel());
-        params.put("roleUid", role.getRoleUid());
-        params.put("jobNumber", role.getJobNumber());
-        params.put("cashierPassword", role.getCashierPassword());
-        params.put("enable", role.getEnable());
-        params.put("createOrder", role.getCreateOrder());
-        params.put("customer", role.getCustomer());
-        params.put("customerEdit", role.getCustomerEdit());
-        params.put("customerRepayment", role.getCustomerRepayment());
-        params.put("product", role.getProduct());
-        params.put("productEdit", role.getProductEdit());
-        params.put("productRead", role.getProductRead());
-        params.put("bill", role.getBill());
-        params.put("sale", role.getSale());
-        params.put("saleRead", role.getSaleRead());
-        params.put("saleCancel", role.getSaleCancel());
-        params.put("saleEdit", role.getSaleEdit());
-        params.put("saleSell", role.getSaleSell());
-        params.put("saleReceipt", role.getSaleReceipt());
-        params.put("saleWrite", role.getSaleWrite());
-        params.put("pendingOrder", role.getPendingOrder());
-        params.put("pendingOrderConfirm", role.getPendingOrderConfirm());
-        params.put("pendingOrderEdit", role.getPendingOrderEdit());
-        params.put("setting", role.getSetting());
-        params.put("settingUser", role.getSettingUser());
-        params.put("settingPrint", role.getSettingPrint());
+        params.put("uid", user.getUid());
+        params.put("name", user.getName());
+        params.put("tel", user.getTel());
+        params.put("roleUid", user.getRoleUid());
+        params.put("jobNumber", user.getJobNumber());
+        params.put("cashierPassword", user.getCashierPassword());
+        params.put("enable", user.getEnable());
+        params.put("createOrder", user.getCreateOrder());
+        params.put("customer", user.getCustomer());
+        params.put("customerEdit", user.getCustomerEdit());
+        params.put("customerRepayment", user.getCustomerRepayment());
+        params.put("product", user.getProduct());
+        params.put("productEdit", user.getProductEdit());
+        params.put("productRead", user.getProductRead());
+        params.put("bill", user.getBill());
+        params.put("sale", user.getSale());
+        params.put("saleRead", user.getSaleRead());
+        params.put("saleCancel", user.getSaleCancel());
+        params.put("saleEdit", user.getSaleEdit());
+        params.put("saleSell", user.getSaleSell());
+        params.put("saleReceipt", user.getSaleReceipt());
+        params.put("saleWrite", user.getSaleWrite());
+        params.put("pendingOrder", user.getPendingOrder());
+        params.put("pendingOrderConfirm", user.getPendingOrderConfirm());
+        params.put("pendingOrderEdit", user.getPendingOrderEdit());
+        params.put("setting", user.getSetting());
+        params.put("settingUser", user.getSettingUser());
+        params.put("settingPrint", user.getSettingPrint());
 
         var content = JsonHelper.getGson().toJson(params);
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
