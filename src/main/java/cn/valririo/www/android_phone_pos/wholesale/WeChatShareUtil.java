@@ -32,8 +32,8 @@ public class WeChatShareUtil {
    */
   public static void register(Context context) {
     wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
-    boolean sucess = wxApi.registerApp("YOUR_WECHAT_APP_ID");
-    Logger.debug("registerApp result = ", sucess);
+    boolean registered = wxApi.registerApp("YOUR_WECHAT_APP_ID");
+    Logger.debug("registerApp result = ", registered);
     context.registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -47,17 +47,17 @@ public class WeChatShareUtil {
   }
 
   public static void shareImage(String filePath) {
-    String pathFinal = filePath;
+    String sharePath = filePath;
     // From API 24 a plain file path cannot be handed to another app, so a FileProvider content URI
     // with read permission granted to the WeChat package is used; getShareUri returns null if the
     // file does not exist.
     if (isWxApiSupported(ManagerApp.getInstance()) && isAndroidNougatOrLater()) {
       File filePic = new File(filePath);
-      pathFinal = getShareUri(ManagerApp.getInstance(), filePic);
+      sharePath = getShareUri(ManagerApp.getInstance(), filePic);
     }
 
     WXImageObject imageObject = new WXImageObject();
-    imageObject.setImagePath(pathFinal);
+    imageObject.setImagePath(sharePath);
     WXMediaMessage weixinMsg = new WXMediaMessage();
     weixinMsg.mediaObject = imageObject;
     //设置缩略图
@@ -77,16 +77,16 @@ public class WeChatShareUtil {
   }
 
   public static void shareFile(String path) {
-    String filePathChecked = path;
+    String sharePath = path;
     if (isWxApiSupported(ManagerApp.getInstance()) && isAndroidNougatOrLater()) {
       File tempFile = new File(path);
-      filePathChecked = getShareUri(ManagerApp.getInstance(), tempFile);
+      sharePath = getShareUri(ManagerApp.getInstance(), tempFile);
     }
 
     WXFileObject fileObject = new WXFileObject();
     // 10485760 = 10 × 1024 × 1024 bytes.
     fileObject.setContentLengthLimit(10485760); //最大分享文件为10M
-    fileObject.setFilePath(filePathChecked);
+    fileObject.setFilePath(sharePath);
 
     WXMediaMessage weixinMsg = new WXMediaMessage();
     weixinMsg.mediaObject = fileObject;
