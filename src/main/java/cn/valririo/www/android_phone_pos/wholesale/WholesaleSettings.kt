@@ -46,8 +46,8 @@ object WholesaleSettings {
             put("isMultiSpecies", value.toString())
         }
 
-    fun setWebOrderReminder(sw: Boolean) {
-        put("webOrderReminder", if (sw) trueValue else falseValue)
+    fun setWebOrderReminder(enabled: Boolean) {
+        put("webOrderReminder", if (enabled) trueValue else falseValue)
     }
 
     fun isWebOrderReminder(): Boolean {
@@ -56,16 +56,16 @@ object WholesaleSettings {
         return trueValue == get("webOrderReminder", trueValue)
     }
 
-    fun setPrintReceipt(boolean: Boolean) {
-        put("isPrintReceipt", if (boolean) trueValue else falseValue)
+    fun setPrintReceipt(enabled: Boolean) {
+        put("isPrintReceipt", if (enabled) trueValue else falseValue)
     }
 
     fun isPrintReceipt(): Boolean {
         return trueValue == get("isPrintReceipt", trueValue)
     }
 
-    fun setRememberPrice(boolean: Boolean) {
-        put("isRememberPrice", if (boolean) trueValue else falseValue)
+    fun setRememberPrice(enabled: Boolean) {
+        put("isRememberPrice", if (enabled) trueValue else falseValue)
     }
 
     fun isRememberPrice(): Boolean {
@@ -75,13 +75,13 @@ object WholesaleSettings {
     var cloudPrintOffset: Float
         // Defaults to 10 when unset. toFloat() throws if the stored text is not a number.
         get() = get("CloudPrintOffset", "10")!!.toFloat()
-        set(f) {
-            put("CloudPrintOffset", f.toString())
+        set(value) {
+            put("CloudPrintOffset", value.toString())
         }
 
     var printerWidthAdjustValue: Float
         get() = get("PrinterWidthAdjustValue", "0")!!.toFloat()
-        set(f) {
-            put("PrinterWidthAdjustValue", f.toString())
+        set(value) {
+            put("PrinterWidthAdjustValue", value.toString())
         }
 }
