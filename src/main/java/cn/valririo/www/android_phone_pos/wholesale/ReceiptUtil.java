@@ -43,19 +43,19 @@ public class ReceiptUtil {
     final String[] units = new String[]{"角", "分"};
     final String[] digitArray = new String[]{"零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖"};
     final String[][] units3 = new String[][]{new String[]{"元", "万", "亿"}, new String[]{"", "拾", "佰", "仟"}};
-    boolean sgn = currencyDigits.compareTo(new BigDecimal(0)) < 0;
+    boolean negative = currencyDigits.compareTo(new BigDecimal(0)) < 0;
     BigDecimal absNum = currencyDigits.abs();
     String[] arr = absNum.toString().split("\\.");
     String result = "";
     //处理小数部分
     if (arr.length > 1) {
       // Digits past the second decimal place are dropped, not rounded.
-      String s2 = arr[1].length() > 2 ? arr[1].substring(0, 2) : arr[1];
+      String fraction = arr[1].length() > 2 ? arr[1].substring(0, 2) : arr[1];
       String temp = "";
-      Integer v2 = Integer.valueOf(s2);
-      for (int i = 0; i < s2.length() && i < 2; i++) {
-        temp = digitArray[v2 % 10] + units[s2.length() - i - 1] + temp;
-        v2 = v2 / 10;
+      Integer fractionValue = Integer.valueOf(fraction);
+      for (int i = 0; i < fraction.length() && i < 2; i++) {
+        temp = digitArray[fractionValue % 10] + units[fraction.length() - i - 1] + temp;
+        fractionValue = fractionValue / 10;
       }
       result += temp.replaceAll("(零.)+", "");
     }
@@ -65,19 +65,19 @@ public class ReceiptUtil {
     }
 
     //处理整数部分
-    int v1 = absNum.intValue();
-    for (int i = 0; i < units3[0].length && v1 > 0; i++) {
+    int integerValue = absNum.intValue();
+    for (int i = 0; i < units3[0].length && integerValue > 0; i++) {
       String temp = "";
       for (int j = 0; j < units3[1].length && absNum.compareTo(new BigDecimal(0)) > 0; j++) {
-        temp = digitArray[v1 % 10] + units3[1][j] + temp;
-        v1 = v1 / 10;
+        temp = digitArray[integerValue % 10] + units3[1][j] + temp;
+        integerValue = integerValue / 10;
       }
       temp = temp.replaceAll("(零.)*零$", "").replaceAll("^$", "零");
       result = temp + units3[0][i] + result;
     }
 
     //处理负数、大写处理
-    return (sgn ? "负" : "") + result.replaceAll("(零.)*零元", "元").replaceFirst("(零.)+", "")
+    return (negative ? "负" : "") + result.replaceAll("(零.)*零元", "元").replaceFirst("(零.)+", "")
         .replaceAll("(零.)+", "零").replaceAll("^整$", "零元整");
   }
 
