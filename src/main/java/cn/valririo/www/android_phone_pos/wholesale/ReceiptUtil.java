@@ -43,7 +43,7 @@ public class ReceiptUtil {
     final String[] units = new String[]{"角", "分"};
     final String[] digitArray = new String[]{"零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖"};
     final String[][] units3 = new String[][]{new String[]{"元", "万", "亿"}, new String[]{"", "拾", "佰", "仟"}};
-    boolean negative = currencyDigits.compareTo(new BigDecimal(0)) < 0;
+    boolean negative = currencyDigits.compareTo(BigDecimal.ZERO) < 0;
     BigDecimal absNum = currencyDigits.abs();
     String[] arr = absNum.toString().split("\\.");
     String result = "";
@@ -68,7 +68,7 @@ public class ReceiptUtil {
     int integerValue = absNum.intValue();
     for (int i = 0; i < units3[0].length && integerValue > 0; i++) {
       String temp = "";
-      for (int j = 0; j < units3[1].length && absNum.compareTo(new BigDecimal(0)) > 0; j++) {
+      for (int j = 0; j < units3[1].length && absNum.compareTo(BigDecimal.ZERO) > 0; j++) {
         temp = digitArray[integerValue % 10] + units3[1][j] + temp;
         integerValue = integerValue / 10;
       }
