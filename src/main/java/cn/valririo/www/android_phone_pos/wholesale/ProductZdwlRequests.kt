@@ -34,10 +34,10 @@ object ProductZdwlRequests {
         // The JSON is built only after every put, so the encrypted string holds the same entries
         // as the plain body. A key added after this line would be missing from the encrypted
         // payload.
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
         // The reply is parsed as an array whose elements are declared nullable.
         val request =
-            ApiRequest<Array<SdkProduct?>>(url, body, Array<SdkProduct?>::class.java, requestTag, result)
+            ApiRequest<Array<SdkProduct?>>(url, body, Array<SdkProduct?>::class.java, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -50,9 +50,9 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productUidList", productUids)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
         // No response class is passed here, unlike the calls that expect an entity back.
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -62,8 +62,8 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandName", brandName)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<SdkProductBrand>(url, body, SdkProductBrand::class.java, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<SdkProductBrand>(url, body, SdkProductBrand::class.java, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -74,8 +74,8 @@ object ProductZdwlRequests {
         body.put("brandName", brandName)
         body.put("brandUid", brandUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -85,8 +85,8 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("brandUid", brandUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -96,8 +96,8 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("unitName", unitName)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<SyncProductUnit>(url, body, SyncProductUnit::class.java, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<SyncProductUnit>(url, body, SyncProductUnit::class.java, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -108,8 +108,8 @@ object ProductZdwlRequests {
         body.put("categoryName", categoryName)
         body.put("categoryUid", categoryUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -119,8 +119,8 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("categoryUid", categoryUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -135,9 +135,9 @@ object ProductZdwlRequests {
             body.put("productSpecificationUid", specUid)
         }
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request =
-            ApiRequest<SdkProductSpecification>(url, body, SdkProductSpecification::class.java, requestTag, result)
+            ApiRequest<SdkProductSpecification>(url, body, SdkProductSpecification::class.java, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -147,8 +147,8 @@ object ProductZdwlRequests {
         val body = HashMap<String?, Any?>(ApiUrls.CachedValues)
         body.put("productSpecificationUid", specUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -163,9 +163,9 @@ object ProductZdwlRequests {
         body.put("productSpecificationUid", specUid)
         body.put("productSpecificationAttributeDTOList", productSpecificationAttributeDTOList)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request =
-            ApiRequest<Array<SdkProductSpecificationAttribute?>>(url, body, Array<SdkProductSpecificationAttribute?>::class.java, requestTag, result)
+            ApiRequest<Array<SdkProductSpecificationAttribute?>>(url, body, Array<SdkProductSpecificationAttribute?>::class.java, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -179,8 +179,8 @@ object ProductZdwlRequests {
         body.put("productSpecificationUid", specUid)
         body.put("productSpecificationAttributeUid", attrUid)
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -195,9 +195,9 @@ object ProductZdwlRequests {
             body.put("customerCategoryUid", categoryUid)
         }
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
         val request =
-            ApiRequest<SdkCustomerCategory>(url, body, SdkCustomerCategory::class.java, requestTag, result)
+            ApiRequest<SdkCustomerCategory>(url, body, SdkCustomerCategory::class.java, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
@@ -208,8 +208,8 @@ object ProductZdwlRequests {
         // The server key takes a list, so the single uid is wrapped in a one-element array.
         body.put("customerCategoryUidList", arrayOf<Long>(categoryUid))
         val json = JsonHelper.gson().toJson(body)
-        val result: String? = CryptoUtil.encrypt(json, RamState.account.password)
-        val request = ApiRequest<Any>(url, body, null, requestTag, result)
+        val encrypted: String? = CryptoUtil.encrypt(json, RamState.account.password)
+        val request = ApiRequest<Any>(url, body, null, requestTag, encrypted)
         request.setRetryPolicy(ApiRequest.retryPolicy())
         ManagerApp.requestQueue().add(request)
     }
