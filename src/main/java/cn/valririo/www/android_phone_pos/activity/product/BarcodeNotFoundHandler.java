@@ -23,7 +23,7 @@ class BarcodeNotFoundHandler implements BaseDialogFragment.DialogListener {
     public void onResult(Intent data) {
         SdkCashier loginCashier = RamState.cashierData.getLoginCashier();
         if (loginCashier.hasAuth(1393235727077015344L)) {
-            activity.showText(barcode);
+            activity.openProductAdd(barcode);
         } else {
             CashierAuthDialog authDialog = CashierAuthDialog.newInstanceWithAuth(1393235727077015344L);
             authDialog.setCallback(new CashierAuthCallback(this));

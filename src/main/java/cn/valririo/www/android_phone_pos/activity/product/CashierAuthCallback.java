@@ -39,7 +39,7 @@ class CashierAuthCallback implements CashierAuthDialog.AuthCallback {
         if (handler == null) {
             return;
         }
-        handler.activity.showText(handler.barcode);
+        handler.activity.openProductAdd(handler.barcode);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
     /**
      * Opens the add-product screen for this barcode. The not-found dialog handlers call it.
      */
-    final void showText(String barcode) {
+    final void openProductAdd(String barcode) {
         ActivityNavigator.openProductAdd(this, barcode);
     }
 
