@@ -21,19 +21,19 @@ import cn.valririo.www.mo.Product;
 
 public class ProductActionChain {
     private BaseActivity activity;
-    private CurrentPriceGuard detailHandler = new CurrentPriceGuard() {
+    private CurrentPriceGuard currentPriceGuard = new CurrentPriceGuard() {
         @Override
         public void processProduct(final Product product) {
             ActivityNavigator.openCurrentPrice(ProductActionChain.this.activity, product.getSdkProduct());
         }
     };
-    private SerialNumberGuard checkHandler = new SerialNumberGuard() {
+    private SerialNumberGuard serialNumberGuard = new SerialNumberGuard() {
         @Override
         public void processProduct(Product product) {
             ActivityNavigator.openProductSnSelect(ProductActionChain.this.activity, product);
         }
     };
-    private StockGuard filterHandler = new StockGuard() {
+    private StockGuard stockGuard = new StockGuard() {
         @Override
         public boolean hasEnoughStock(Product product) {
             return false;
@@ -43,12 +43,12 @@ public class ProductActionChain {
         public void processProduct(Product product) {
         }
     };
-    private ManagerAccountGuard entryHandler = new ManagerAccountGuard() {
+    private ManagerAccountGuard managerAccountGuard = new ManagerAccountGuard() {
         @Override
         public void processProduct(Product product) {
         }
     };
-    private ZeroStateGuard confirmExProductHandler = new ZeroStateGuard() {
+    private ZeroStateGuard zeroStateGuard = new ZeroStateGuard() {
         @Override
         public void processProduct(final Product product) {
             BaseDialogFragment warningDialogFragment = WarningDialog2.newInstanceByMsgRes(R.string.confirm_use_ex_product);
@@ -61,40 +61,40 @@ public class ProductActionChain {
                 @Override
                 public void onResult(Intent data) {
                     RamState.sessionData.saleData.passMode = 1;
-                    ProductActionChain.this.passthroughHandler.handle(product);
+                    ProductActionChain.this.promotionStateHandler.handle(product);
                 }
 
                 @Override
                 public void onCancelled() {
                     RamState.sessionData.saleData.passMode = -1;
-                    ProductActionChain.this.passthroughHandler.handle(product);
+                    ProductActionChain.this.promotionStateHandler.handle(product);
                 }
             });
             warningDialogFragment.showFromActivity(ProductActionChain.this.activity);
         }
     };
-    private PromotionStateHandler passthroughHandler = new PromotionStateHandler() {
+    private PromotionStateHandler promotionStateHandler = new PromotionStateHandler() {
         @Override
         public void processProduct(Product product) {
         }
     };
-    private TwoSelectGuard productHandler = new TwoSelectGuard() {
+    private TwoSelectGuard twoSelectGuard = new TwoSelectGuard() {
         @Override
         public void processProduct(Product product) {
             ActivityNavigator.openProductTagsIfAllowed(ProductActionChain.this.activity, product);
         }
     };
-    private WeightingHandler finalHandler = new WeightingHandler();
+    private WeightingHandler weightingHandler = new WeightingHandler();
 
     private ProductActionChain(BaseActivity activity) {
         this.activity = activity;
-        this.entryHandler.setNext(this.filterHandler);
-        this.filterHandler.setNext(this.checkHandler);
-        this.checkHandler.setNext(this.confirmExProductHandler);
-        this.confirmExProductHandler.setNext(this.passthroughHandler);
-        this.passthroughHandler.setNext(this.detailHandler);
-        this.detailHandler.setNext(this.productHandler);
-        this.productHandler.setNext(this.finalHandler);
+        this.managerAccountGuard.setNext(this.stockGuard);
+        this.stockGuard.setNext(this.serialNumberGuard);
+        this.serialNumberGuard.setNext(this.zeroStateGuard);
+        this.zeroStateGuard.setNext(this.promotionStateHandler);
+        this.promotionStateHandler.setNext(this.currentPriceGuard);
+        this.currentPriceGuard.setNext(this.twoSelectGuard);
+        this.twoSelectGuard.setNext(this.weightingHandler);
     }
 
     public static ProductActionChain create(BaseActivity activity) {
@@ -103,10 +103,10 @@ public class ProductActionChain {
 
     public void process(Product product) {
         product.setDisableMergeAndSplit(product.getSdkProduct().ignoreMergeOrSplit() ? 1 : 0);
-        this.entryHandler.handle(product);
+        this.managerAccountGuard.handle(product);
     }
 
     public void addListener(SaleHandler saleHandler) {
-        this.productHandler.setNext(saleHandler);
+        this.twoSelectGuard.setNext(saleHandler);
     }
 }
