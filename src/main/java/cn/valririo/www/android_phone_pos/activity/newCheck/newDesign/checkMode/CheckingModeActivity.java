@@ -88,7 +88,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     private CheckCleaner checkController;
     private PopupWindow menuPopup;
 
-    private boolean hasCamera;
+    private boolean hasHardwareScanner;
     private boolean hasRfid;
 
     /**
@@ -226,10 +226,10 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         commitTv.setOnClickListener(this);
         rightIv.setOnClickListener(this);
 
-        // hasCamera is true only when a barcode scanner exists and is not a CameraScanner. It
-        // decides whether the scanner list or the camera page is added. hasRfid likewise needs a
-        // reader that is not the plain RfidReader type.
-        hasCamera = RamState.scanner != null && !(RamState.scanner instanceof CameraScanner);
+        // hasHardwareScanner is true only when a barcode scanner exists and is not a
+        // CameraScanner. It decides whether the scanner list or the camera page is added. hasRfid
+        // likewise needs a reader that is not the plain RfidReader type.
+        hasHardwareScanner = RamState.scanner != null && !(RamState.scanner instanceof CameraScanner);
         hasRfid = RamState.rfidReader != null && !(RamState.rfidReader instanceof RfidReaderDevice);
 
         pageFragments = new ArrayList<>(2);
@@ -245,10 +245,10 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         cameraFragment = CameraCheckFragment.newInstance();
         rfidFragment = CheckSummaryFragment.Companion.newInstance();
 
-        // With hasCamera the pages are [list, ctg] at 0 and 1; without it they are [ctg, camera]
-        // at 0 and 1. An RFID page is appended at 2. All page routing compares against these
-        // indices, so the add order and the indices must change together.
-        if (hasCamera) {
+        // With hasHardwareScanner the pages are [list, ctg] at 0 and 1; without it they are [ctg,
+        // camera] at 0 and 1. An RFID page is appended at 2. All page routing compares against
+        // these indices, so the add order and the indices must change together.
+        if (hasHardwareScanner) {
             pageFragments.add(productListFragment);
             pageFragments.add(ctgFragment);
 
@@ -638,7 +638,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
         }
 
         // The mode whose page was not added is greyed; tapping it only shows a message.
-        if (hasCamera) {
+        if (hasHardwareScanner) {
             cameraModeTv.setTextColor(AndroidUtil.getColor(R.color.hang_disable));
         } else {
             scannerModeTv.setTextColor(AndroidUtil.getColor(R.color.hang_disable));
@@ -656,7 +656,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                     case R.id.scanner_mode_tv:
                         // Early returns in this switch skip menuPopup.dismiss(), so the menu stays
                         // open behind the message.
-                        if (!hasCamera) {
+                        if (!hasHardwareScanner) {
                             showResourceMessage(R.string.device_hs_not_camera);
                             return;
                         } else {
@@ -669,7 +669,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                         }
                         break;
                     case R.id.camera_mode_tv:
-                        if (hasCamera) {
+                        if (hasHardwareScanner) {
                             showResourceMessage(R.string.scanner_conflict_with_camera);
                             return;
                         } else {
