@@ -466,7 +466,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Recalculated on every resume, so results from screens opened on top are shown.
-        refreshSummary((Product) null, false);
+        refreshSummary(null, false);
         if (svp.getCurrentItem() == rfidPageIndex) {
             refreshTitle();
         }
