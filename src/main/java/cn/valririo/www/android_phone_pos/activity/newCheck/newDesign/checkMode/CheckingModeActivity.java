@@ -33,6 +33,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.CheckCleaner;
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState;
 import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.BaseCheckActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckExit;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.android_phone_pos.view.AppFragmentPageAdapter;
@@ -424,7 +425,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
             if (resultCode == RESULT_OK) {
                 //退出
                 finish();
-            } else if (resultCode == 1) {
+            } else if (resultCode == PopCheckExit.RESULT_EXIT_AND_CLEAR) {
                 // 退出并且清除缓存
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(R.string.check_exit_clear_hint);
                 confirmDialog.setActionListener(new BaseDialogFragment.ActionListener() {
