@@ -90,16 +90,16 @@ public abstract class BaseCheckActivity extends BaseActivity {
 
     /** A scanned or typed code: looked up in the local products. */
     protected void searchProduct(String keyWord) {
-        searchProductRemote(keyWord);
+        searchLocalProducts(keyWord);
     }
 
     /**
      * Looks the code up among the local products: an exact barcode first, then the keyword
      * search. One product of the plan's scope is counted at once (one outside it opens
      * PopProductNotInScope); several open the check search screen; none goes to
-     * {@link #searchProductOnline(String)}.
+     * {@link #showProductNotFound(String)}.
      */
-    protected void searchProductRemote(String barcode) {
+    protected void searchLocalProducts(String barcode) {
         if (barcode == null || barcode.isEmpty()) {
             return;
         }
@@ -129,12 +129,12 @@ public abstract class BaseCheckActivity extends BaseActivity {
             DeviceUtil.notifySuccess();
             ActivityNavigator.openCheckProductSearch(this, fromType);
         } else {
-            searchProductOnline(barcode);
+            showProductNotFound(barcode);
         }
     }
 
     /** The code is not among the products synced to this device. */
-    protected void searchProductOnline(String barcode) {
+    protected void showProductNotFound(String barcode) {
         DeviceUtil.notifyFail();
         showShortMessage(getString(R.string.product_not_exist) + " " + barcode);
     }

@@ -867,8 +867,8 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
 
     /**
      * Clothing and shoe stores search locally in order: query 4 by pre-barcode, then 6 and 5 by
-     * attribute5, and the first non-empty result wins. Other industries go straight to the remote
-     * search.
+     * attribute5, and the first non-empty result wins. Other industries go straight to
+     * searchLocalProducts.
      */
     protected void searchProduct(String keyWord) {
         if (TextUtils.isEmpty(keyWord)) {
@@ -914,11 +914,11 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                     } else {
                         closeCursor(productCursor);
 
-                        // Nothing was found locally: pause RFID, try the online search, and signal
-                        // a failed scan.
+                        // Nothing was found locally: pause RFID, report the code as not found, and
+                        // signal a failed scan.
                         pauseRecognizing();
 
-                        searchProductOnline(prepareBarcodeStr);
+                        showProductNotFound(prepareBarcodeStr);
                         DeviceUtil.notifyFail();
                     }
                 }
@@ -929,7 +929,7 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
                 productCursor.close();
             }
         } else {
-            searchProductRemote(prepareBarcodeStr);
+            searchLocalProducts(prepareBarcodeStr);
         }
     }
 
