@@ -46,10 +46,10 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
         val listView: ListView = view!!.findViewById(R.id.checked_ls)
         // The row id reported for the tapped item is used as the check id; nothing happens when no
         // check matches it.
-        listView.setOnItemClickListener { parent, view1, position, id ->
+        listView.setOnItemClickListener { parent, rowView, position, id ->
             val list = checkDao.queryAllChecks("id=?", arrayOf(id.toString() + ""))
             if (ListUtils.hasItems(list)) {
-                val batchNo = view1.getTag(R.id.batch_no) as? String
+                val batchNo = rowView.getTag(R.id.batch_no) as? String
                 // Rows without a batch number tag open the product directly; tagged rows need a
                 // matching batch record.
                 if (batchNo.isNullOrEmpty()) {
