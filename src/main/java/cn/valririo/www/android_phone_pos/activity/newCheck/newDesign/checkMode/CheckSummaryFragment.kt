@@ -43,7 +43,7 @@ class CheckSummaryFragment : CheckModeFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listView: ListView = view!!.findViewById(R.id.checked_ls)
+        val listView: ListView = view.findViewById(R.id.checked_ls)
         // The row id reported for the tapped item is used as the check id; nothing happens when no
         // check matches it.
         listView.setOnItemClickListener { parent, rowView, position, id ->
