@@ -303,11 +303,11 @@ public class CtgCheckFragment extends CheckModeFragmentBase {
     SubCategoryPopup subcategoryPopup = new SubCategoryPopup(){
         @Override
         protected void onSubcategorySelected(String parentStr, final SdkCategoryOption option) {
-            String oeName = option.geteShopDisplayName();
-            if (StringUtil.isNullOrEmpty(oeName)) {
-                oeName = option.getSdkCategory().getName();
+            String subcategoryName = option.geteShopDisplayName();
+            if (StringUtil.isNullOrEmpty(subcategoryName)) {
+                subcategoryName = option.getSdkCategory().getName();
             }
-            productLsHeaderTv.setText(parentStr + " > " + oeName);
+            productLsHeaderTv.setText(parentStr + " > " + subcategoryName);
             productLsHeaderTv.setVisibility(View.VISIBLE);
 
             ctgLs.post(new Runnable() {
