@@ -73,12 +73,12 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                 ActivityNavigator.startChecking(this, StockTakingPlanState.plan)
             }
             R.id.retry_btn -> {
-                var tv = findViewById<TextView>(R.id.state_tv)
+                var stateTv = findViewById<TextView>(R.id.state_tv)
                 // Retry puts back the loading text, hides the error panel and runs the first-focus
                 // fetch again.
-                tv.text = "获取盘点数据"
-                var ll = findViewById<LinearLayout>(R.id.net_error_ll)
-                ll.setVisibility(View.GONE)
+                stateTv.text = "获取盘点数据"
+                var netErrorLl = findViewById<LinearLayout>(R.id.net_error_ll)
+                netErrorLl.setVisibility(View.GONE)
                 onFirstFocus()
             }
             R.id.net_setting_btn -> NetworkUtil.openNetworkSetting(this)
@@ -93,34 +93,32 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wk_main)
         // CheckDataGetActivity.onCreate has registered it for the bus already
-        var iv = findViewById<ImageView>(R.id.back_iv)
-        iv.setOnClickListener(this)
-        var iv2 = findViewById<ImageView>(R.id.setting_iv)
-        iv2.setOnClickListener(this)
-        var iv3 = findViewById<ImageView>(R.id.help_iv)
-        iv3.setOnClickListener(this)
-        var cv = findViewById<CardView>(R.id.all_store_cv)
-        cv.setOnClickListener(this)
-        var cv2 = findViewById<CardView>(R.id.group_cv)
-        cv2.setOnClickListener(this)
-        var cv3 = findViewById<CardView>(R.id.ctg_cv)
-        cv3.setOnClickListener(this)
-        var cv4 = findViewById<CardView>(R.id.brand_cv)
-        cv4.setOnClickListener(this)
-        var button = findViewById<Button>(R.id.continue_btn)
-        button.setOnClickListener(this)
-        var button2 = findViewById<Button>(R.id.retry_btn)
-        button2.setOnClickListener(this)
-        var button3 = findViewById<Button>(R.id.net_setting_btn)
-        button3.setOnClickListener(this)
+        var backIv = findViewById<ImageView>(R.id.back_iv)
+        backIv.setOnClickListener(this)
+        var settingIv = findViewById<ImageView>(R.id.setting_iv)
+        settingIv.setOnClickListener(this)
+        var helpIv = findViewById<ImageView>(R.id.help_iv)
+        helpIv.setOnClickListener(this)
+        var allStoreCv = findViewById<CardView>(R.id.all_store_cv)
+        allStoreCv.setOnClickListener(this)
+        var groupCv = findViewById<CardView>(R.id.group_cv)
+        groupCv.setOnClickListener(this)
+        var ctgCv = findViewById<CardView>(R.id.ctg_cv)
+        ctgCv.setOnClickListener(this)
+        var brandCv = findViewById<CardView>(R.id.brand_cv)
+        brandCv.setOnClickListener(this)
+        var continueBtn = findViewById<Button>(R.id.continue_btn)
+        continueBtn.setOnClickListener(this)
+        var retryBtn = findViewById<Button>(R.id.retry_btn)
+        retryBtn.setOnClickListener(this)
+        var netSettingBtn = findViewById<Button>(R.id.net_setting_btn)
+        netSettingBtn.setOnClickListener(this)
         // The setting icon has a listener but stays hidden, so it cannot be tapped from this
         // screen.
-        var iv4 = findViewById<ImageView>(R.id.setting_iv)
-        iv4.setVisibility(View.INVISIBLE)
-        var iv5 = findViewById<ImageView>(R.id.logo_iv)
-        iv5.setVisibility(View.GONE)
-        var iv6 = findViewById<ImageView>(R.id.back_iv)
-        iv6.setVisibility(View.VISIBLE)
+        settingIv.setVisibility(View.INVISIBLE)
+        var logoIv = findViewById<ImageView>(R.id.logo_iv)
+        logoIv.setVisibility(View.GONE)
+        backIv.setVisibility(View.VISIBLE)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -142,14 +140,14 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     override fun onNoPlan() {
         // A saved plan resumes checking; with none, the new-plan choices are shown.
         if (!resumeSavedPlan()) {
-            var cv = findViewById<CardView>(R.id.init_cd)
-            cv.setVisibility(View.GONE)
+            var initCd = findViewById<CardView>(R.id.init_cd)
+            initCd.setVisibility(View.GONE)
 
-            var cv2 = findViewById<CardView>(R.id.continue_cd)
-            cv2.setVisibility(View.GONE)
+            var continueCd = findViewById<CardView>(R.id.continue_cd)
+            continueCd.setVisibility(View.GONE)
 
-            var ll = findViewById<LinearLayout>(R.id.new_check_ll)
-            ll.setVisibility(View.VISIBLE)
+            var newCheckLl = findViewById<LinearLayout>(R.id.new_check_ll)
+            newCheckLl.setVisibility(View.VISIBLE)
 
             // enabled is a one-shot flag: only the first load may open help automatically, and
             // later loads only update the layout.
@@ -158,8 +156,8 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                 // show the help page for the first three times
                 var times = PosSettings.getHelpShowTimes()
                 if (times < 3) {
-                    var iv = findViewById<ImageView>(R.id.help_iv)
-                    iv.performClick()
+                    var helpIv = findViewById<ImageView>(R.id.help_iv)
+                    helpIv.performClick()
                     // The incremented count is saved; for example a stored 2 becomes 3, and help
                     // no longer opens automatically.
                     PosSettings.setHelpShowTimes(++times)
@@ -191,16 +189,16 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     }
 
     override fun onLoadFailed() {
-        var ll = findViewById<LinearLayout>(R.id.new_check_ll)
-        ll.setVisibility(View.GONE)
+        var newCheckLl = findViewById<LinearLayout>(R.id.new_check_ll)
+        newCheckLl.setVisibility(View.GONE)
 
-        var cv = findViewById<CardView>(R.id.continue_cd)
-        cv.setVisibility(View.GONE)
+        var continueCd = findViewById<CardView>(R.id.continue_cd)
+        continueCd.setVisibility(View.GONE)
 
-        var tv = findViewById<TextView>(R.id.state_tv)
-        tv.text = getString(R.string.net_connect_error)
-        var ll2 = findViewById<LinearLayout>(R.id.net_error_ll)
-        ll2.setVisibility(View.VISIBLE)
+        var stateTv = findViewById<TextView>(R.id.state_tv)
+        stateTv.text = getString(R.string.net_connect_error)
+        var netErrorLl = findViewById<LinearLayout>(R.id.net_error_ll)
+        netErrorLl.setVisibility(View.VISIBLE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -217,9 +215,9 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
                 }
 
                 2 -> {
-                    var intent2 = Intent(this@WkMainActivity, CashierLoginActivity::class.java)
-                    intent2.putExtra("from", 1)
-                    startActivity(intent2)
+                    var intent = Intent(this@WkMainActivity, CashierLoginActivity::class.java)
+                    intent.putExtra("from", 1)
+                    startActivity(intent)
                     finish()
                     RamState.cashierLoggedIn = false
                 }
@@ -272,39 +270,39 @@ class WkMainActivity : CheckDataGetActivity(), View.OnClickListener {
     }
 
     private fun showInitState() {
-        var ll = findViewById<CardView>(R.id.init_cd)
-        ll.setVisibility(View.VISIBLE)
-        var ll2 = findViewById<LinearLayout>(R.id.new_check_ll)
-        ll2.setVisibility(View.GONE)
-        var cv = findViewById<CardView>(R.id.continue_cd)
-        cv.setVisibility(View.GONE)
+        var initCd = findViewById<CardView>(R.id.init_cd)
+        initCd.setVisibility(View.VISIBLE)
+        var newCheckLl = findViewById<LinearLayout>(R.id.new_check_ll)
+        newCheckLl.setVisibility(View.GONE)
+        var continueCd = findViewById<CardView>(R.id.continue_cd)
+        continueCd.setVisibility(View.GONE)
     }
 
     private fun showNotJoinedPlan() {
-        var cv = findViewById<CardView>(R.id.init_cd)
-        cv.setVisibility(View.GONE)
-        var ll = findViewById<LinearLayout>(R.id.new_check_ll)
-        ll.setVisibility(View.GONE)
-        var tv = findViewById<TextView>(R.id.continue_tv)
-        tv.text = getString(R.string.has_not_joined_check_plan)
-        var btn = findViewById<Button>(R.id.continue_btn)
-        btn.text = getString(R.string.check_join)
-        var cv2 = findViewById<CardView>(R.id.continue_cd)
-        cv2.setVisibility(View.VISIBLE)
+        var initCd = findViewById<CardView>(R.id.init_cd)
+        initCd.setVisibility(View.GONE)
+        var newCheckLl = findViewById<LinearLayout>(R.id.new_check_ll)
+        newCheckLl.setVisibility(View.GONE)
+        var continueTv = findViewById<TextView>(R.id.continue_tv)
+        continueTv.text = getString(R.string.has_not_joined_check_plan)
+        var continueBtn = findViewById<Button>(R.id.continue_btn)
+        continueBtn.text = getString(R.string.check_join)
+        var continueCd = findViewById<CardView>(R.id.continue_cd)
+        continueCd.setVisibility(View.VISIBLE)
         isPlanNotJoined = true
     }
 
     private fun showUnfinishedPlan() {
-        var cv = findViewById<CardView>(R.id.init_cd)
-        cv.setVisibility(View.GONE)
-        var ll = findViewById<LinearLayout>(R.id.new_check_ll)
-        ll.setVisibility(View.GONE)
-        var tv = findViewById<TextView>(R.id.continue_tv)
-        tv.text = getString(R.string.check_not_finish_hint)
-        var btn = findViewById<Button>(R.id.continue_btn)
-        btn.text = getString(R.string.continue_last_check)
-        var cv2 = findViewById<CardView>(R.id.continue_cd)
-        cv2.setVisibility(View.VISIBLE)
+        var initCd = findViewById<CardView>(R.id.init_cd)
+        initCd.setVisibility(View.GONE)
+        var newCheckLl = findViewById<LinearLayout>(R.id.new_check_ll)
+        newCheckLl.setVisibility(View.GONE)
+        var continueTv = findViewById<TextView>(R.id.continue_tv)
+        continueTv.text = getString(R.string.check_not_finish_hint)
+        var continueBtn = findViewById<Button>(R.id.continue_btn)
+        continueBtn.text = getString(R.string.continue_last_check)
+        var continueCd = findViewById<CardView>(R.id.continue_cd)
+        continueCd.setVisibility(View.VISIBLE)
         isPlanNotJoined = false
     }
 
