@@ -36,12 +36,12 @@ class MainMenuActivity : BaseActivity() {
         // A new SellingManager replaces any earlier product selection each time this menu is
         // created.
         RamState.sessionData = SellingManager()
-        var iv = findViewById<ImageView>(R.id.left_iv)
-        iv.setVisibility(View.INVISIBLE)
-        var tv = findViewById<AutofitTextView>(R.id.title_tv)
-        tv.setText(R.string.app_name)
-        var gv = findViewById<GridView>(R.id.menu_gv)
-        gv.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+        var leftIv = findViewById<ImageView>(R.id.left_iv)
+        leftIv.setVisibility(View.INVISIBLE)
+        var titleTv = findViewById<AutofitTextView>(R.id.title_tv)
+        titleTv.setText(R.string.app_name)
+        var menuGv = findViewById<GridView>(R.id.menu_gv)
+        menuGv.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Logger.debug("position = $position")
                 // Positions follow the order of the system_menu_wk array, so reordering that array
@@ -76,8 +76,7 @@ class MainMenuActivity : BaseActivity() {
         var menus = resources.getStringArray(R.array.system_menu_wk)
         // This is the same grid that holds the click listener, so the adapter's item order decides
         // the positions handled above.
-        var gv2 = findViewById<GridView>(R.id.menu_gv)
-        gv2.setAdapter(MenuAdapter(this, menus))
+        menuGv.setAdapter(MenuAdapter(this, menus))
     }
 
     /**
@@ -117,14 +116,13 @@ class MainMenuActivity : BaseActivity() {
             }
 
             194 -> {
-                var gv = findViewById<GridView>(R.id.menu_gv)
+                var menuGv = findViewById<GridView>(R.id.menu_gv)
                 // The grid and title bar are restored only if the grid was hidden; otherwise this
                 // result changes nothing.
-                if (gv.getVisibility() == View.INVISIBLE) {
-                    var gv = findViewById<GridView>(R.id.menu_gv)
-                    gv.setVisibility(View.VISIBLE)
-                    var title_bar = findViewById<View>(R.id.title_bar)
-                    title_bar.setVisibility(View.VISIBLE)
+                if (menuGv.getVisibility() == View.INVISIBLE) {
+                    menuGv.setVisibility(View.VISIBLE)
+                    var titleBar = findViewById<View>(R.id.title_bar)
+                    titleBar.setVisibility(View.VISIBLE)
                 }
             }
         }
