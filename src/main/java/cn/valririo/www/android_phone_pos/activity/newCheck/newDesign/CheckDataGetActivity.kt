@@ -313,7 +313,7 @@ open class CheckDataGetActivity : BaseActivity() {
     open fun onPlanJoinPending() {
         ActivityNavigator.openGroupJoinOrCreate(this)
         // Base behaviour: navigate on, report RESULT_OK and close.
-        setResult(-1)
+        setResult(RESULT_OK)
         finish()
     }
 
@@ -340,12 +340,12 @@ open class CheckDataGetActivity : BaseActivity() {
         }
         // This screen stays to take the plan the mode select creates (request 190).
         ActivityNavigator.openCheckModeSelect(this)
-        setResult(-1)
+        setResult(RESULT_OK)
     }
 
     open fun onUnfinishedPlan(syncStockTakingPlan: SyncStockTakingPlan?) {
         ActivityNavigator.openProgress(this, syncStockTakingPlan)
-        setResult(-1)
+        setResult(RESULT_OK)
         finish()
     }
 
@@ -392,12 +392,12 @@ open class CheckDataGetActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == 190) {
             // The created plan is counted on; without one this screen closes.
-            if (resultCode == -1) onUnfinishedPlan(CheckingData.plan) else finish()
+            if (resultCode == RESULT_OK) onUnfinishedPlan(CheckingData.plan) else finish()
             return
         }
         if (requestCode == 189) {
             // Only RESULT_OK opens progress with join, but any result closes this screen.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 val plan = intent?.getSerializableExtra("plan") as SyncStockTakingPlan
                 ActivityNavigator.openProgressWithJoin(this, plan, true)
             }
