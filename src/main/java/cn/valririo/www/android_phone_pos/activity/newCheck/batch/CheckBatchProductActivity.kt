@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CursorAdapter
 import android.widget.ListView
 import android.widget.TextView
-import app.data.dao.StockTakingProductBatchItemDao as CheckedBatchTable
+import app.data.dao.StockTakingProductBatchItemDao
 import cn.valririo.www.database.ProductDao
 import app.data.dao.TempParticipantBatchStockItemTable
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
@@ -48,12 +48,12 @@ class CheckBatchProductActivity : BaseActivity() {
             1 -> {
                 val plan: SyncStockTakingPlan = StockTakingManager.currentPlan
                 // The second argument is true only for plan type 1.
-                cursor = CheckedBatchTable.getInstance().queryBatchesByUid(productUid, plan.planType == 1)
+                cursor = StockTakingProductBatchItemDao.getInstance().queryBatchesByUid(productUid, plan.planType == 1)
             }
             2 -> {
                 (findCachedViewById(R.id.value_str_tv) as TextView).text = getString(R.string.check_adjusted_qty)
                 val plan: SyncStockTakingPlan = StockTakingManager.currentPlan
-                cursor = CheckedBatchTable.getInstance().queryBatchesByUid(productUid, plan.planType == 1)
+                cursor = StockTakingProductBatchItemDao.getInstance().queryBatchesByUid(productUid, plan.planType == 1)
             }
         }
         (findCachedViewById(R.id.lv) as ListView).adapter = BatchAdapter(this, cursor!!)
