@@ -17,12 +17,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.data.dao.StockTakingPlanProductBatchStockItemDao as ProductBatchStockDao
-import cn.valririo.www.database.ProductBatchDao as TableProductBatch
+import app.data.dao.StockTakingPlanProductBatchStockItemDao
+import cn.valririo.www.database.ProductBatchDao
 import app.util.ExchangeConverter
 import app.util.NumberUtils
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem
-import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState as CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.app.RamState
@@ -73,7 +73,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
         (findViewCached(R.id.title_tv) as TextView).text = getString(R.string.choose_batch_product, sdkProduct.name)
 
         // The cursor stays open while the list uses it and is closed in onDestroy.
-        cursor = TableProductBatch.getInstance().queryProductBatches(sdkProduct.uid, CheckingData.getParticipantUid(), from)
+        cursor = ProductBatchDao.getInstance().queryProductBatches(sdkProduct.uid, StockTakingPlanState.getParticipantUid(), from)
         adapter = BatchAdapter(this, cursor, false)
         (findViewCached(R.id.ls) as ListView).adapter = adapter
     }
@@ -177,9 +177,9 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
 
             itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener {
                 val batchStock = SyncStockTakingPlanProductBatchStockItem()
-                val currentPlan = CheckingData.plan
+                val currentPlan = StockTakingPlanState.plan
                 batchStock.stockTakingPlanUid = currentPlan.uid
-                batchStock.participantUid = CheckingData.getParticipantUid()
+                batchStock.participantUid = StockTakingPlanState.getParticipantUid()
                 batchStock.productUid = sdkProduct.uid
                 batchStock.productBatchNo = batchNo
                 // This holds the batch's stock before counting. If the stock string cannot be
@@ -206,7 +206,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                             batchStock.baseUnitStock = batchStock.takingStock
                             batchStock.setTakingStockUnitUid(sdkProduct.getBaseUnit()?.syncProductUnit?.uid)
                         }
-                        ProductBatchStockDao.getInstance().save(batchStock)
+                        StockTakingPlanProductBatchStockItemDao.getInstance().save(batchStock)
                     } else {
                         val oldStock = NumberUtils.str2Decimal(takingStock)
                         val newStock = oldStock.add(BigDecimal.ONE)
@@ -218,7 +218,7 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                         } else {
                             batchStock.takingStockUnitUid = sdkProduct.getBaseUnit()?.syncProductUnit?.uid
                         }
-                        ProductBatchStockDao.getInstance().save(batchStock)
+                        StockTakingPlanProductBatchStockItemDao.getInstance().save(batchStock)
                     }
                 } else {
                     val oldStock = NumberUtils.str2Decimal(adjustStock)
@@ -231,11 +231,11 @@ class PopBatchAddSelectorActivity : PopBaseActivity() {
                         sdkProduct.getBaseUnit()?.syncProductUnit?.uid
                     }
                     batchStock.baseUnitStock = ExchangeConverter.convertByExchangeRate(sdkProduct.uid, adjustUnitUid, batchStock.takingStock)
-                    ProductBatchStockDao.getInstance().save(batchStock)
+                    StockTakingPlanProductBatchStockItemDao.getInstance().save(batchStock)
                 }
 
                 // Query again after saving so every row shows the new taking and adjust values.
-                val newCursor = TableProductBatch.getInstance().queryProductBatches(sdkProduct.uid, CheckingData.getParticipantUid(), from)
+                val newCursor = ProductBatchDao.getInstance().queryProductBatches(sdkProduct.uid, StockTakingPlanState.getParticipantUid(), from)
                 cursor = newCursor
                 // swapCursor hands back the previous cursor without closing it, so it is closed
                 // here. onDestroy closes the cursor that is current at that time.
