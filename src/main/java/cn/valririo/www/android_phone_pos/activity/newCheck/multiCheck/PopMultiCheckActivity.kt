@@ -26,7 +26,7 @@ import cn.valririo.www.android_phone_pos.wholesale.AndroidUtil
 import cn.valririo.www.app.AppSettings
 import cn.valririo.www.app.RamState
 import cn.valririo.www.database.StockBatchTable
-import app.data.dao.StockTakingPlanProductBatchStockItemDao as StockTakingStockTable
+import app.data.dao.StockTakingPlanProductBatchStockItemDao
 import cn.valririo.www.http.vo.ApiRespondData
 import app.log.Logger
 import cn.valririo.www.mo.Product
@@ -133,7 +133,7 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
             (findViewCached(R.id.batch_no_tv) as TextView).text = productBatch!!.batchNo
             // A record already saved for this plan, participant, product and batch takes priority
             // over the unit and quantity carried by the product.
-            val stockTakingStockList = StockTakingStockTable.getInstance().query("stockTakingPlanUid=? AND participantUid=? AND productUid=? AND productBatchNo=?",
+            val stockTakingStockList = StockTakingPlanProductBatchStockItemDao.getInstance().query("stockTakingPlanUid=? AND participantUid=? AND productUid=? AND productBatchNo=?",
                     arrayOf("" + StockTakingPlanState.plan.uid, "" + StockTakingPlanState.getParticipantUid(), sdkProduct.uid.toString() + "", productBatch!!.batchNo))
             if (ListUtils.isNotEmpty(stockTakingStockList)) {
                 productUnitUid = stockTakingStockList[0].takingStockUnitUid
