@@ -5,17 +5,17 @@ import android.os.Bundle
 import app.cart.NetworkUtil
 import app.common.util.ActivityNavigator
 import app.customer.StockTakingApi
-import app.data.dao.StockTakingProductBatchItemDao as CheckedBatchTable
+import app.data.dao.StockTakingProductBatchItemDao
 import app.data.dao.DatabaseHelper
 import cn.valririo.www.database.ProductDao
-import cn.valririo.www.database.ProductBatchDao as TableProductBatch
-import cn.valririo.www.database.ProductStockDao as TableProductStock
+import cn.valririo.www.database.ProductBatchDao
+import cn.valririo.www.database.ProductStockDao
 import app.data.dao.TempParticipantBatchStockItemTable
 import app.log.Logger
 import app.util.ListUtils
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant
-import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState as CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.comm.NetworkErrorHandler
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialog2
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -35,7 +35,7 @@ import com.squareup.otto.Subscribe
  * select has answered).
  */
 open class CheckDataGetActivity : BaseActivity() {
-    private var stockTable: TableProductStock = TableProductStock.getInstance()
+    private var stockTable: ProductStockDao = ProductStockDao.getInstance()
     /**
      * Paging cursor: the id of the last row of the previous full stock page, 0 for the first page.
      */
@@ -82,7 +82,7 @@ open class CheckDataGetActivity : BaseActivity() {
         // productBatch is kept as a backup before being recreated empty. A progress of -1 restores
         // that backup.
         DatabaseHelper.renameTableToBackup("productBatch")
-        TableProductBatch.getInstance().createTable()
+        ProductBatchDao.getInstance().createTable()
         StockTakingApi.syncProductBatches()
     }
 
@@ -133,15 +133,15 @@ open class CheckDataGetActivity : BaseActivity() {
                 plans = (apiRespondData.getResult() as Array<SyncStockTakingPlan>)
                 if (plans.isNotEmpty()) {
                     // Only the first returned plan is used.
-                    CheckingData.plan = plans[0]
-                    val currentPlan: SyncStockTakingPlan = CheckingData.plan
-                    CheckingData.loadCategoryOptions(currentPlan.getPlanType())
+                    StockTakingPlanState.plan = plans[0]
+                    val currentPlan: SyncStockTakingPlan = StockTakingPlanState.plan
+                    StockTakingPlanState.loadCategoryOptions(currentPlan.getPlanType())
                     val cashierUid: Long = RamState.getCashierUid()
                     // For type 1 the cashier counts as joined only as an active participant
                     // (status neither 0 nor -1) with participant type 1 and a matching uid.
-                    if (CheckingData.plan.getPlanType() == 1) {
+                    if (StockTakingPlanState.plan.getPlanType() == 1) {
                         val participants: List<SyncStockTakingPlanParticipant>? =
-                            CheckingData.plan.getParticipants()
+                            StockTakingPlanState.plan.getParticipants()
                         var joined = false
                         if (participants != null && !participants.isEmpty()) {
                             val activeParticipants: MutableList<SyncStockTakingPlanParticipant> =
@@ -155,32 +155,32 @@ open class CheckDataGetActivity : BaseActivity() {
                                 // There is no break, so with several matches the last one becomes
                                 // currentParticipant.
                                 if (participant.getParticipantType() == 1 && participant.getParticipantUid() == cashierUid) {
-                                    CheckingData.participant = participant
+                                    StockTakingPlanState.participant = participant
                                     joined = true
                                 }
                             }
                         }
                         // Not joined and not the creator leads to onPlanNotJoined. The creator or
                         // a joined participant gets onUnfinishedPlan.
-                        if (!joined && CheckingData.plan.getCreateCashierUid() == null || CheckingData.plan
+                        if (!joined && StockTakingPlanState.plan.getCreateCashierUid() == null || StockTakingPlanState.plan
                                 .getCreateCashierUid() != cashierUid
                         ) {
                             if (!joined) {
-                                onPlanNotJoined(CheckingData.plan)
+                                onPlanNotJoined(StockTakingPlanState.plan)
                                 return
                             }
                         }
-                        onUnfinishedPlan(CheckingData.plan)
+                        onUnfinishedPlan(StockTakingPlanState.plan)
                         return
-                    } else if (CheckingData.plan
-                            .getPlanType() == 2 && (CheckingData.plan
-                            .getCreateCashierUid() == null || CheckingData.plan
+                    } else if (StockTakingPlanState.plan
+                            .getPlanType() == 2 && (StockTakingPlanState.plan
+                            .getCreateCashierUid() == null || StockTakingPlanState.plan
                             .getCreateCashierUid() != cashierUid)
                     ) {
                         // For type 2 not created by this cashier, the first child plan with status
                         // 1 that the cashier created or actively takes part in is resumed.
                         // Otherwise the join is pending.
-                        val childrenPlans = CheckingData.plan.getChildrenPlans()
+                        val childrenPlans = StockTakingPlanState.plan.getChildrenPlans()
                         if (ListUtils.isNotEmpty(childrenPlans)) {
                             for (childPlan: SyncStockTakingPlan in childrenPlans) {
                                 if (childPlan.getStatus() != 1) {
@@ -221,8 +221,8 @@ open class CheckDataGetActivity : BaseActivity() {
                     } else {
                         // Reached for type 2 plans created by this cashier and for any other type.
                         // Only type 2 triggers a callback.
-                        if (CheckingData.plan.getPlanType() == 2) {
-                            onUnfinishedPlan(CheckingData.plan)
+                        if (StockTakingPlanState.plan.getPlanType() == 2) {
+                            onUnfinishedPlan(StockTakingPlanState.plan)
                         }
                         return
                     }
@@ -322,15 +322,15 @@ open class CheckDataGetActivity : BaseActivity() {
         val plan = PosSettings.getSavedCheckPlan() ?: return false
         // -9998 is the brand plan type
         if (plan.planType == -9998) {
-            CheckingData.loadAllBrands()
+            StockTakingPlanState.loadAllBrands()
         } else {
-            CheckingData.initPlanCategories(plan)
+            StockTakingPlanState.initPlanCategories(plan)
         }
         // The plan is stored after its brands or categories are loaded and before
         // onUnfinishedPlan uses it.
-        CheckingData.plan = plan
+        StockTakingPlanState.plan = plan
 
-        onUnfinishedPlan(CheckingData.plan)
+        onUnfinishedPlan(StockTakingPlanState.plan)
         return true
     }
 
@@ -382,7 +382,7 @@ open class CheckDataGetActivity : BaseActivity() {
             // With no unsent tickets, leftover participant batch rows and checked batches are
             // cleared before syncing.
             TempParticipantBatchStockItemTable.getInstance().clearTable()
-            CheckedBatchTable.getInstance().clearTable()
+            StockTakingProductBatchItemDao.getInstance().clearTable()
             startStockSync()
             return super.onFirstFocus()
         }
@@ -392,7 +392,7 @@ open class CheckDataGetActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == 190) {
             // The created plan is counted on; without one this screen closes.
-            if (resultCode == RESULT_OK) onUnfinishedPlan(CheckingData.plan) else finish()
+            if (resultCode == RESULT_OK) onUnfinishedPlan(StockTakingPlanState.plan) else finish()
             return
         }
         if (requestCode == 189) {
