@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState as CheckingData
+import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.ProductCheckCursorAdapter
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.android_phone_pos.wholesale.ActivityNavigator
@@ -135,12 +135,12 @@ class CameraCheckFragment : CheckModeFragmentBase() {
             if (it.checkMode == 1) {
                 dao.queryBatchSummaryCursor(
                     "pc.planUid=? AND pc.participantUid=?",
-                    arrayOf(CheckingData.plan.uid.toString(), CheckingData.getParticipantUid().toString())
+                    arrayOf(StockTakingPlanState.plan.uid.toString(), StockTakingPlanState.getParticipantUid().toString())
                 )
             } else {
                 dao.queryBatchCursor(
                     "pc.planUid=? AND pc.participantUid=?",
-                    arrayOf(CheckingData.plan.uid.toString(), CheckingData.getParticipantUid().toString())
+                    arrayOf(StockTakingPlanState.plan.uid.toString(), StockTakingPlanState.getParticipantUid().toString())
                 )
             }
         }
@@ -256,12 +256,12 @@ class CameraCheckFragment : CheckModeFragmentBase() {
             if (it.checkMode == 1) {
                 dao.queryBatchSummaryCursor(
                     "pc.planUid=? AND pc.participantUid=?",
-                    arrayOf(CheckingData.plan.uid.toString(), CheckingData.getParticipantUid().toString())
+                    arrayOf(StockTakingPlanState.plan.uid.toString(), StockTakingPlanState.getParticipantUid().toString())
                 )
             } else {
                 dao.queryBatchCursor(
                     "pc.planUid=? AND pc.participantUid=?",
-                    arrayOf(CheckingData.plan.uid.toString(), CheckingData.getParticipantUid().toString())
+                    arrayOf(StockTakingPlanState.plan.uid.toString(), StockTakingPlanState.getParticipantUid().toString())
                 )
             }
         }
