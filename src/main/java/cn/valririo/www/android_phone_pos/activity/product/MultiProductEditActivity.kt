@@ -22,7 +22,7 @@ import android.widget.TextView
 import app.common.util.ActivityNavigator
 import app.common.util.ViewUtil
 import app.data.dao.CategoryTable
-import app.data.dao.ProductColorSizeBaseDao as ColorSizeDao
+import app.data.dao.ProductColorSizeBaseDao
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.ProductImageDao
 import app.cart.CompressConfig
@@ -369,7 +369,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             val dbProduct = dbProducts[i]
             // One query fetches both the colour (type 1, matched on attribute1) and the size (type
             // 2, matched on attribute2), ignoring case; each loaded entry is marked unremovable.
-            val colorSizes = ColorSizeDao.getInstance().queryColorSizes("type=? AND name=? COLLATE NOCASE or (type=? AND name=? COLLATE NOCASE)", arrayOf("1", dbProduct.attribute1, "2", dbProduct.attribute2))
+            val colorSizes = ProductColorSizeBaseDao.getInstance().queryColorSizes("type=? AND name=? COLLATE NOCASE or (type=? AND name=? COLLATE NOCASE)", arrayOf("1", dbProduct.attribute1, "2", dbProduct.attribute2))
             for (cs in colorSizes) {
                 cs.isUnRemove = true
                 // Existing images are read only for the first product of each colour, because the
