@@ -27,7 +27,7 @@ import app.log.Logger
 import app.cart.CompressConfig
 import app.cart.ErrorReporter
 import app.common.util.ActivityNavigator
-import app.common.util.ViewUtil as ResourceUtil
+import app.common.util.ViewUtil
 import app.util.DeviceUtil
 import app.util.ImageUrlUtils
 import app.util.NumberUtils
@@ -135,7 +135,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         // same instance.
         loadingDialog = LoadingDialog.newInstance(
             tag,
-            ResourceUtil.getString2(R.string.edit_product_ing),
+            ViewUtil.getString2(R.string.edit_product_ing),
             4,
             arrayOf(getString(R.string.label_print), "NONE", getString(R.string.finish))
         )
@@ -165,8 +165,8 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 val tvCover = v.findViewById<TextView>(R.id.tv_cover)
                 val imageView = v.findViewById<NetworkImageView>(R.id.iv_product_image)
                 val delImageView = v.findViewById<ImageView>(R.id.iv_product_del)
-                imageView.setDefaultImageResId(ResourceUtil.getProductBgSmallRes())
-                imageView.setErrorImageResId(ResourceUtil.getProductBgSmallRes())
+                imageView.setDefaultImageResId(ViewUtil.getProductBgSmallRes())
+                imageView.setErrorImageResId(ViewUtil.getProductBgSmallRes())
                 imageView.setImageUrl(ImageUrlUtils.buildImageUrl(image.path), ManagerApp.getImageLoader())
                 // When several products share this style, images cannot be deleted here, and the
                 // add tile below is not shown either.
@@ -334,15 +334,15 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.ctgDownArrowIv).visibility = View.GONE
 
             //设置背景色
-            findViewById<LinearLayout>(R.id.goodsNoLl).setBackgroundColor(ResourceUtil.getColor2(R.color.product_edit_un_change_item))
+            findViewById<LinearLayout>(R.id.goodsNoLl).setBackgroundColor(ViewUtil.getColor2(R.color.product_edit_un_change_item))
             findViewById<TextView>(R.id.goodsNoUnChangeTv).visibility = View.VISIBLE
             findViewById<TextView>(R.id.nameUnChangeTv).visibility = View.VISIBLE
             findViewById<TextView>(R.id.ctgUnChangeTv).visibility = View.VISIBLE
             findViewById<TextView>(R.id.colorUnChangeTv).visibility = View.VISIBLE
             findViewById<TextView>(R.id.sizeUnChangeTv).visibility = View.VISIBLE
             findViewById<TextView>(R.id.goodsNoSignTv).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.nameLl).setBackgroundColor(ResourceUtil.getColor2(R.color.product_edit_un_change_item))
-            findViewById<LinearLayout>(R.id.categoryLl).setBackgroundColor(ResourceUtil.getColor2(R.color.product_edit_un_change_item))
+            findViewById<LinearLayout>(R.id.nameLl).setBackgroundColor(ViewUtil.getColor2(R.color.product_edit_un_change_item))
+            findViewById<LinearLayout>(R.id.categoryLl).setBackgroundColor(ViewUtil.getColor2(R.color.product_edit_un_change_item))
 
             if (!sdkProduct.attribute1.isNullOrEmpty()) {
                 findViewById<LinearLayout>(R.id.colorLl).visibility = View.VISIBLE
@@ -373,7 +373,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         findViewById<FormEditText>(R.id.sellPriceEt).setText(NumberUtils.formatDefault(sdkProduct.showSellPrice))
         if (!canViewStock) {
             findViewById<FormEditText>(R.id.stockEt).isEnabled = false
-            findViewById<FormEditText>(R.id.stockEt).setBackgroundColor(ResourceUtil.getColor2(R.color.disable_bg))
+            findViewById<FormEditText>(R.id.stockEt).setBackgroundColor(ViewUtil.getColor2(R.color.disable_bg))
         }
         // Without the quantity permission the field shows a placeholder and is disabled, even when
         // the other stock permission is granted.
@@ -541,7 +541,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         val displayText = sb.substring(0, sb.length - 1)
 
         // 恢复分类名称颜色
-        findViewById<TextView>(R.id.categoryTv).setTextColor(ResourceUtil.getColor2(R.color.product_add_content))
+        findViewById<TextView>(R.id.categoryTv).setTextColor(ViewUtil.getColor2(R.color.product_add_content))
 
         // 如果路径包含多级，设置不同颜色
         val firstSeparatorIndex = displayText.indexOf("/")
@@ -549,10 +549,10 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         // Only the first segment, "Food" in the example, gets the title colour and the 12dp size.
         if (firstSeparatorIndex > 0) {
             val spannableString = SpannableString(displayText)
-            val blueColorSpan = ForegroundColorSpan(ResourceUtil.getColor2(R.color.title_text))
+            val blueColorSpan = ForegroundColorSpan(ViewUtil.getColor2(R.color.title_text))
             spannableString.setSpan(blueColorSpan, 0, firstSeparatorIndex,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            val smallSizeSpan = AbsoluteSizeSpan(ResourceUtil.getDimenPixelSize(R.dimen.dp_12))
+            val smallSizeSpan = AbsoluteSizeSpan(ViewUtil.getDimenPixelSize(R.dimen.dp_12))
             spannableString.setSpan(smallSizeSpan, 0, firstSeparatorIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             findViewById<TextView>(R.id.categoryTv).text = spannableString
         } else {
@@ -604,7 +604,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         editSuccessEvent.tag = tag
         editSuccessEvent.status = 1
         editSuccessEvent.type = 4
-        editSuccessEvent.msg = ResourceUtil.getString2(R.string.edit_product_success)
+        editSuccessEvent.msg = ViewUtil.getString2(R.string.edit_product_success)
         BusProvider.getInstance().post(editSuccessEvent)
     }
 
