@@ -76,26 +76,6 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         resultCode = -1;
     }
 
-    public static final /* synthetic */ String access$getAccountTag$p(WkSettingActivity $this) {
-        return $this.logTag;
-    }
-
-    public static final /* synthetic */ LoadingDialog access$getHandoverDialog$p(WkSettingActivity $this) {
-        return $this.handoverDialog;
-    }
-
-    public static final /* synthetic */ int access$getResultCode$p(WkSettingActivity $this) {
-        return $this.resultCode;
-    }
-
-    public static final /* synthetic */ void access$setHandoverDialog$p(WkSettingActivity $this, LoadingDialog handoverDialog) {
-        $this.handoverDialog = handoverDialog;
-    }
-
-    public static final /* synthetic */ void access$setResultPending$p(WkSettingActivity $this, boolean resultPending) {
-        $this.resultPending = resultPending;
-    }
-
     /**
      * Reloads the login account and services in the background, then closes with the pending result code.
      */
@@ -154,12 +134,12 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
             public void onResult(Intent data) {
                 // Both logout paths use a tag ending in "handover". pendingAction, not the tag,
                 // tells them apart in onLoadingEvent.
-                String respondTag = access$getAccountTag$p(WkSettingActivity.this) + "handover";
+                String respondTag = logTag + "handover";
                 // Registering the tag lets onLoadingEvent accept the handover response.
                 addRequestTag(respondTag);
                 LoadingDialog loadingDialog = LoadingDialog.newInstance(respondTag, ViewUtil.getString2(R.string.handover_ing));
-                access$setHandoverDialog$p(WkSettingActivity.this, loadingDialog);
-                BaseDialogFragment handoverDialog = access$getHandoverDialog$p(WkSettingActivity.this);
+                WkSettingActivity.this.handoverDialog = loadingDialog;
+                BaseDialogFragment handoverDialog = WkSettingActivity.this.handoverDialog;
                 if (handoverDialog != null) handoverDialog.showFromActivity(WkSettingActivity.this);
                 CashierHandover.handover(WkSettingActivity.this, null, respondTag);
             }
@@ -247,7 +227,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         dialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onResult(Intent data) {
-                String respondTag = access$getAccountTag$p(WkSettingActivity.this) + "handover";
+                String respondTag = logTag + "handover";
                 addRequestTag(respondTag);
                 CashierHandover.handover(WkSettingActivity.this, null, respondTag);
             }
@@ -365,7 +345,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    access$setResultPending$p(WkSettingActivity.this, false);
+                    resultPending = false;
                     dismissLoading();
                     setResult(1);
                     finish();
