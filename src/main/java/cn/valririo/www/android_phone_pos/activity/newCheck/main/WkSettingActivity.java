@@ -70,10 +70,9 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
 
     public WkSettingActivity() {
         accountLogoutType = 1;
-        // cashierLogoutType is still 0 at this point, so a new screen starts in cashier mode. -1
-        // is Activity.RESULT_OK.
+        // cashierLogoutType is still 0 at this point, so a new screen starts in cashier mode.
         pendingAction = cashierLogoutType;
-        resultCode = -1;
+        resultCode = RESULT_OK;
     }
 
     /**
@@ -359,7 +358,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes with RESULT_OK, but only once the EPC input passes. The key is consumed
             // either way.
-            resultCode = -1;
+            resultCode = RESULT_OK;
             boolean valid = WkSettingActivity.this.validateRfidInput();
             if (valid) {
                 initAndExit();
@@ -398,7 +397,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
     @Override
     public void onTitleLeftClick(View view) {
         // Same exit path as the back key.
-        resultCode = -1;
+        resultCode = RESULT_OK;
         boolean valid = WkSettingActivity.this.validateRfidInput();
         if (valid) {
             initAndExit();
