@@ -304,7 +304,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         }
 
 
-        View titleBar = (View) _$_findCachedViewById(R.id.title_bar);
+        View titleBar = _$_findCachedViewById(R.id.title_bar);
         AutofitTextView title = titleBar.findViewById(R.id.title_tv);
         title.setText(getString(R.string.menu_setting));
 
