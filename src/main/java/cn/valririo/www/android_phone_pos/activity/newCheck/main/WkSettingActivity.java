@@ -196,8 +196,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
                 showToastRes(R.string.check_epc_barcode_length_warning_1);
                 return false;
             } else {
-                EditText epcPositionEt2 = (EditText) _$_findCachedViewById(R.id.epc_position_et);
-                String epcPositionStr = epcPositionEt2.getText().toString();
+                String epcPositionStr = epcPositionEt.getText().toString();
                 int epcPosition;
                 try {
                     epcPosition = Integer.parseInt(epcPositionStr);
@@ -212,8 +211,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
                     showToastRes(R.string.check_epc_barcode_length_warning_1);
                     return false;
                 } else {
-                    EditText epcPositionEt3 = (EditText) _$_findCachedViewById(R.id.epc_position_et);
-                    epcPosition = Integer.parseInt(epcPositionEt3.getText().toString());
+                    epcPosition = Integer.parseInt(epcPositionEt.getText().toString());
                     SettingsStore.setEpcPosition(epcPosition);
                 }
             }
@@ -298,9 +296,8 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
             int pos = SettingsStore.getEpcPosition();
             EditText epcPositionEt = (EditText) _$_findCachedViewById(R.id.epc_position_et);
             epcPositionEt.setText(String.valueOf(pos));
-            epcPositionEt = (EditText) _$_findCachedViewById(R.id.epc_position_et);
             // Puts the cursor after the loaded value.
-            epcPositionEt.setSelection(((EditText) _$_findCachedViewById(R.id.epc_position_et)).length());
+            epcPositionEt.setSelection(epcPositionEt.length());
         }
 
 
@@ -315,9 +312,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
         tvCashierName.setText(cashier != null ? cashier.getName() : null);
 
         TextView tvCashierNum = (TextView) _$_findCachedViewById(R.id.cashier_num_tv);
-        CashierData cashierData2 = RamState.cashierData;
-        SdkCashier cashier2 = cashierData2.getLoginCashier();
-        tvCashierNum.setText(cashier2 != null ? cashier2.getJobNumber() : null);
+        tvCashierNum.setText(cashier != null ? cashier.getJobNumber() : null);
 
         TextView tvValririoAccount = (TextView) _$_findCachedViewById(R.id.account_name_tv);
         ValririoAccount loginAccount = RamState.account;
