@@ -146,7 +146,7 @@ public final class ProductApi {
                     sb.append(c);
                 }
             }
-            Logger.printChunked("pinyinEt pinyin = " + ((Object) sb));
+            Logger.printChunked("pinyinEt pinyin = " + sb);
             String result = sb.toString();
             return result;
         }
