@@ -131,8 +131,7 @@ public final class ProductApi {
                             if (i >= length) {
                                 break;
                             } else if (!StringUtil.isNullOrEmpty(pinyin[i])) {
-                                char charAt = pinyin[i].charAt(0);
-                                sb.append(charAt);
+                                sb.append(pinyin[i].charAt(0));
                                 appended = true;
                                 break;
                             } else {
@@ -147,8 +146,7 @@ public final class ProductApi {
                 }
             }
             Logger.printChunked("pinyinEt pinyin = " + sb);
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         }
 
         public final void queryProductGuess(String barcode, String requestTag) {
