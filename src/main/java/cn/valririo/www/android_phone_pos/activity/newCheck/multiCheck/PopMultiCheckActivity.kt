@@ -370,19 +370,19 @@ class PopMultiCheckActivity : PopBaseActivity(), View.OnClickListener {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var v = convertView ?: View.inflate(parent.context, R.layout.adapter_text, null)
-            var holder2 = v.tag as? ViewHolder2
-            if (holder2 == null) {
-                holder2 = ViewHolder2(v)
-                v.tag = holder2
+            var holder = v.tag as? UnitViewHolder
+            if (holder == null) {
+                holder = UnitViewHolder(v)
+                v.tag = holder
             }
             // Rows are rebound only when a recycled view held a different position.
-            if (holder2.position != position) {
-                holder2.bindUnit(position)
+            if (holder.position != position) {
+                holder.bindUnit(position)
             }
             return v
         }
 
-        inner class ViewHolder2(rootView: View) {
+        inner class UnitViewHolder(rootView: View) {
             var position = -1
                 private set
             private val textView = rootView.findViewById(R.id.text_tv) as TextView
