@@ -30,10 +30,10 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
         findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.title_tv).text =
             getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.choose_batch_product, sdkProduct.name)
 
-        val stockTakingUid = cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState.getParticipantUid()
+        val participantUid = cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanState.getParticipantUid()
         // The cursor stays open for the adapter's lifetime and is closed in onDestroy. "from" is
         // passed through, so the rows depend on the mode the caller chose.
-        cursor = cn.valririo.www.database.ProductBatchDao.getInstance().queryStockTakingBatches(sdkProduct.uid, stockTakingUid, from)
+        cursor = cn.valririo.www.database.ProductBatchDao.getInstance().queryStockTakingBatches(sdkProduct.uid, participantUid, from)
         app.log.Logger.debug("tester cursor count ====", cursor.count)
         adapter = BatchAdapter(this, cursor, false)
         findViewById<android.widget.ListView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.ls).adapter = adapter
