@@ -139,19 +139,19 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
             val checkUnitUid = cursor.getLong(5)
             val adjustNum = cursor.getString(6)
             val adjustUnitUid = cursor.getLong(7)
-            val sQty = cursor.getString(8)
+            val stock = cursor.getString(8)
             // A NULL unit name becomes an empty string, which is used when the unit uid is not in
             // RamStatic.productUnits.
             val unitName = if (!cursor.isNull(9)) cursor.getString(9) else ""
 
             // The Holder is attached as the tag in newView.
             val holder = view!!.tag as Holder
-            holder.bindItem(productBatchUid, batchNo, mfgDate, expDate, checkNum, checkUnitUid, adjustNum, adjustUnitUid, sQty, unitName)
+            holder.bindItem(productBatchUid, batchNo, mfgDate, expDate, checkNum, checkUnitUid, adjustNum, adjustUnitUid, stock, unitName)
         }
     }
 
     inner class Holder(private var itemView: android.view.View) {
-        fun bindItem(productBatchUid: Long, batchNo: String, mfgDate: String?, expDate: String?, checkNum: String?, checkUnitUid: Long?, adjustNum: String?, adjustUnitUid: Long?, sQty: String?, unitName: String?) {
+        fun bindItem(productBatchUid: Long, batchNo: String, mfgDate: String?, expDate: String?, checkNum: String?, checkUnitUid: Long?, adjustNum: String?, adjustUnitUid: Long?, stock: String?, unitName: String?) {
             itemView.findViewById<android.widget.TextView>(cn.valririo.www.android_phone_pos.newWholesale.R.id.batch_no_tv).text = getString(cn.valririo.www.android_phone_pos.newWholesale.R.string.batch_no_ph, batchNo)
 
             // The date row is hidden only when both dates are null. If just one is null, its text
@@ -206,7 +206,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
                 batch = cn.valririo.www.database.ProductBatchDao.getInstance().queryBatches("uid=?", arrayOf(productBatchUid.toString()))[0]
                 app.common.util.ActivityNavigator.openMultiCheck(
                     this@PopBatchEditSelectorActivity,
-                    cn.valririo.www.mo.Product(sdkProduct, if (sQty.isNullOrEmpty()) null else app.util.NumberUtils.parseDecimal(sQty)),
+                    cn.valririo.www.mo.Product(sdkProduct, if (stock.isNullOrEmpty()) null else app.util.NumberUtils.parseDecimal(stock)),
                     -1,
                     batch,
                     from
