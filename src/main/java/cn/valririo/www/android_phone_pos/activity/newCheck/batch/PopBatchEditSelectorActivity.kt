@@ -141,7 +141,7 @@ class PopBatchEditSelectorActivity : cn.valririo.www.android_phone_pos.base.PopB
             val adjustUnitUid = cursor.getLong(7)
             val stock = cursor.getString(8)
             // A NULL unit name becomes an empty string, which is used when the unit uid is not in
-            // RamStatic.productUnits.
+            // RamState.productUnits.
             val unitName = if (!cursor.isNull(9)) cursor.getString(9) else ""
 
             // The Holder is attached as the tag in newView.
