@@ -322,7 +322,7 @@ class CheckCommitFragment : BaseFragment(), View.OnClickListener {
                 Logger.debug("BusProvider post $tag")
 
                 val plan = StockTakingPlanState.plan
-                // 清除保存在RamStatic中的本次盘点信息
+                // 清除保存在StockTakingPlanState中的本次盘点信息
                 StockTakingPlanState.clear()
                 // This one value fills both query parameters, here and in the delete below. That
                 // way the rows printed are exactly the rows deleted.
