@@ -65,10 +65,10 @@ class CameraCheckFragment : CheckModeFragmentBase() {
                 playBeepSoundAndVibrate()
             }
 
-            val keyCOde = barcodeResult.text.trim()
+            val barcode = barcodeResult.text.trim()
 
-            (activity as CheckingModeActivity).searchProduct(keyCOde)
-            Logger.log("chl", "keyCOde === $keyCOde")
+            (activity as CheckingModeActivity).searchProduct(barcode)
+            Logger.log("chl", "keyCOde === $barcode")
 
             resumeDelayed(1000)
         }
