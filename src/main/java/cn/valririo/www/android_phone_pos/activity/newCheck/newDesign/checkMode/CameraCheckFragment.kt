@@ -100,15 +100,15 @@ class CameraCheckFragment : CheckModeFragmentBase() {
                 if (ListUtils.isNotEmpty(list)) {
                     // A row tagged with a batch number opens that batch. A row without one selects
                     // the product directly.
-                    val activateBatchUid = view.getTag(R.id.batch_no) as? String
-                    if (!activateBatchUid.isNullOrEmpty()) {
+                    val batchNo = view.getTag(R.id.batch_no) as? String
+                    if (!batchNo.isNullOrEmpty()) {
                         val checkContent = list[0]
                         val product = checkContent.convertToProduct()
                         // Batches are matched by product uid and batch number. Only the first
                         // match is used, and no match shows an error toast.
                         val checkBatches = ProductBatchDao.getInstance().queryBatches(
                             "productUid=? AND batchNo=?",
-                            arrayOf(product.sdkProduct.uid.toString(), activateBatchUid)
+                            arrayOf(product.sdkProduct.uid.toString(), batchNo)
                         )
                         if (checkBatches.isNotEmpty()) {
                             val productBatch = checkBatches[0]
