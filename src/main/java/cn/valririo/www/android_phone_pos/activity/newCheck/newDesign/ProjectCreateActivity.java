@@ -153,10 +153,10 @@ public class ProjectCreateActivity extends BaseActivity {
 
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
-        String promtParameterTag = apiRespondData.getTag();
+        String respondTag = apiRespondData.getTag();
         // Replies are routed by the tag prefix plus the suffix registered when each request was
         // sent.
-        if (promtParameterTag.equals(tag + "createPlan")) {
+        if (respondTag.equals(tag + "createPlan")) {
             dismissLoading();
             if (apiRespondData.isSuccess()) {
                 // After creation the plan is loaded back through the uncompleted-plan query, whose
@@ -180,7 +180,7 @@ public class ProjectCreateActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (promtParameterTag.equals(tag + "cashierJoinPlan")) {
+        } else if (respondTag.equals(tag + "cashierJoinPlan")) {
             dismissLoading();
             if (apiRespondData.isSuccess()) {
                 // The participant is stored globally before the plan list is fetched.
@@ -191,7 +191,7 @@ public class ProjectCreateActivity extends BaseActivity {
             } else {
                 showShortMessage(apiRespondData.getAllErrorMessage());
             }
-        } else if (promtParameterTag.equals(tag + "queryUnCompletePlan")) {
+        } else if (respondTag.equals(tag + "queryUnCompletePlan")) {
             dismissLoading();
             if (apiRespondData.isSuccess()) {
                 SyncStockTakingPlan[] sdkStockTakings = (SyncStockTakingPlan[]) apiRespondData.getResult();
