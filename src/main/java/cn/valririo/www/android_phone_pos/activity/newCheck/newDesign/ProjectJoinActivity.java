@@ -175,10 +175,10 @@ public class ProjectJoinActivity extends BaseActivity {
      */
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
-        String promtParameterTag = apiRespondData.getTag();
+        String respondTag = apiRespondData.getTag();
         // contains rather than equals, so a cashierJoinPlan reply under any tag prefix is handled
         // here.
-        if (promtParameterTag.contains("cashierJoinPlan")) {
+        if (respondTag.contains("cashierJoinPlan")) {
             dismissLoading();
             if (apiRespondData.isSuccess()) {
                 StockTakingPlanState.participant = (SyncStockTakingPlanParticipant) apiRespondData.getResult();
