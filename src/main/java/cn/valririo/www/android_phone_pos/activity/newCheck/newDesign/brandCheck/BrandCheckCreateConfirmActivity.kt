@@ -75,18 +75,18 @@ class BrandCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
         }
         plan.scopes = scopes
 
-        val ctrlPartner = SyncStockTakingPlanParticipant()
-        ctrlPartner.stockTakingPlanUid = -9998L
-        ctrlPartner.participantType = 1
+        val participant = SyncStockTakingPlanParticipant()
+        participant.stockTakingPlanUid = -9998L
+        participant.participantType = 1
         // product_check rows are counted by planUid and participantUid both equal to -9998, so
         // these ids must stay equal to the plan uid.
-        ctrlPartner.participantUid = -9998L
-        ctrlPartner.status = 1
-        ctrlPartner.lastUpdateTime = plan.createTime
-        ctrlPartner.joinTime = plan.createTime
-        ctrlPartner.uid = -9998L
+        participant.participantUid = -9998L
+        participant.status = 1
+        participant.lastUpdateTime = plan.createTime
+        participant.joinTime = plan.createTime
+        participant.uid = -9998L
 
-        plan.participants = listOf(ctrlPartner)
+        plan.participants = listOf(participant)
 
         PosSettings.savePlan(plan)
         // The state is set before finish so the caller sees the new plan once RESULT_OK arrives.
