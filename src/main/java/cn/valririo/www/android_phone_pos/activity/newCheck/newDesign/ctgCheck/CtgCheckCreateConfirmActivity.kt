@@ -50,7 +50,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
             intent.getSerializableExtra("ctgs") as List<SdkCategoryOption>
 
         val listView: ListView = findViewById(R.id.lv)
-        listView.adapter = CategoryAdapter2()
+        listView.adapter = CategoryAdapter()
         val title: AutofitTextView = findViewById(R.id.title_tv)
         title.setText(R.string.confirm_create)
         val projectNameTv: TextView = findViewById(R.id.project_name_tv)
@@ -158,7 +158,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
     companion object {
     }
 
-    inner class CategoryAdapter2 : BaseAdapter() {
+    inner class CategoryAdapter : BaseAdapter() {
         private val inflater: LayoutInflater =
             getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
@@ -180,9 +180,9 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
                 convertView =
                     inflater.inflate(R.layout.adapter_ctg_check_ctg_confirm, parent, false)
             }
-            var holder = convertView!!.tag as? ViewHolder2
+            var holder = convertView!!.tag as? ViewHolder
             if (holder == null) {
-                holder = ViewHolder2(convertView)
+                holder = ViewHolder(convertView)
                 convertView.tag = holder
             }
             val category = getItem(position) as SdkCategoryOption
@@ -194,7 +194,7 @@ class CtgCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener {
             return convertView
         }
 
-        inner class ViewHolder2(private val view: View) {
+        inner class ViewHolder(private val view: View) {
             var option: SdkCategoryOption? = null
                 private set
 
