@@ -179,18 +179,18 @@ class CtgSelectActivity : BaseActivity(), View.OnClickListener {
                         // 有修改子节点，直接修改数据，而不通过适配器
                         val firstChildren = StockTakingPlanState.childCategoryOptions[categoryData.categoryUid]
                         if (!firstChildren.isNullOrEmpty()) {
-                            firstChildren.forEach { childCtgData ->
-                                selectCategory(childCtgData)
+                            firstChildren.forEach { child ->
+                                selectCategory(child)
 
-                                val secondChildren = StockTakingPlanState.childCategoryOptions[childCtgData.categoryUid]
+                                val secondChildren = StockTakingPlanState.childCategoryOptions[child.categoryUid]
                                 if (!secondChildren.isNullOrEmpty()) {
-                                    secondChildren.forEach { childCtgData2 ->
-                                        selectCategory(childCtgData2)
+                                    secondChildren.forEach { grandchild ->
+                                        selectCategory(grandchild)
 
-                                        val thirdChildren = StockTakingPlanState.childCategoryOptions[childCtgData2.categoryUid]
+                                        val thirdChildren = StockTakingPlanState.childCategoryOptions[grandchild.categoryUid]
                                         if (!thirdChildren.isNullOrEmpty()) {
-                                            thirdChildren.forEach { childCtgData3 ->
-                                                selectCategory(childCtgData3)
+                                            thirdChildren.forEach { greatGrandchild ->
+                                                selectCategory(greatGrandchild)
                                             }
                                         }
                                     }
