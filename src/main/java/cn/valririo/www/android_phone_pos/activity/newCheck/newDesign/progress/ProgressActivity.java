@@ -265,33 +265,33 @@ public class ProgressActivity extends BaseActivity {
         boolean hasActive = true;
         List<SyncStockTakingPlanParticipant> participants = plan.getParticipants();
         if (ListUtils.isNotEmpty(participants)) {
-            List<SyncStockTakingPlanParticipant> scanList = new ArrayList<>(participants.size());
+            List<SyncStockTakingPlanParticipant> activeParticipants = new ArrayList<>(participants.size());
             for (SyncStockTakingPlanParticipant participant : participants) {
                 // Participants with status 0 or -1 are not counted.
                 if (participant.getStatus() != 0 && participant.getStatus() != -1) {
-                    scanList.add(participant);
+                    activeParticipants.add(participant);
                 }
             }
 
             // With two or more counted participants, hasActive stays true.
-            if (scanList.size() <= 1) {
+            if (activeParticipants.size() <= 1) {
                 /*最多只有一个有效参与人时，判断其是否已有盘点数据*/
-                if (!ListUtils.isNotEmpty(scanList)) {
+                if (!ListUtils.isNotEmpty(activeParticipants)) {
                     /*没有有效参与人则显示计划信息页面*/
                     openFragment(PlanOverviewFragment.newInstance(plan));
                     return;
                 }
-                long uid = scanList.get(0).getParticipantUid();
+                long uid = activeParticipants.get(0).getParticipantUid();
                 // A single counted participant who is someone else also leaves hasActive true.
                 if (uid == -9998L || uid == RamState.getCashierUid()) {
                     // Counts as started if the participant was updated after joining or if local
                     // product_check rows exist. Example: lastUpdateTime equal to joinTime and 0
                     // rows gives hasActive false.
-                    boolean updated = scanList.get(0).getLastUpdateTime().compareTo(scanList.get(0).getJoinTime()) > 0 ||
+                    boolean updated = activeParticipants.get(0).getLastUpdateTime().compareTo(activeParticipants.get(0).getJoinTime()) > 0 ||
                             DatabaseHolder.queryCount(
                                     "product_check",
                                     "planUid=? AND participantUid=?",
-                                    new String[]{"" + plan.getUid(), "" + scanList.get(0).getUid()}
+                                    new String[]{"" + plan.getUid(), "" + activeParticipants.get(0).getUid()}
                             ) > 0;
                     if (!updated) {
                         hasActive = false;
