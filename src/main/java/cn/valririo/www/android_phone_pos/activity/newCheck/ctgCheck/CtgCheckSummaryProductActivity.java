@@ -47,7 +47,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
     private CursorAdapter adapter;
     private Cursor cursor;
     private int summaryType;
-    private long[] productIds;
+    private long[] scopeUids;
     private boolean hideZeroStock = false;
     private PopupWindow checkMenuPopup;
 
@@ -78,11 +78,11 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
         // case 4 on every refresh. Plan type -9998 pairs with the Brands queries and -9999 with
         // the All queries.
         if (StockTakingPlanState.plan.getPlanType() == -9998) {
-            productIds = StockTakingPlanState.getScopeEntityKeys();
+            scopeUids = StockTakingPlanState.getScopeEntityKeys();
         } else if (StockTakingPlanState.plan.getPlanType() == -9999) {
-            productIds = StockTakingPlanState.getPlanCategoryUidArray(false);
+            scopeUids = StockTakingPlanState.getPlanCategoryUidArray(false);
         } else {
-            productIds = StockTakingPlanState.getPlanCategoryUidArray(true);
+            scopeUids = StockTakingPlanState.getPlanCategoryUidArray(true);
         }
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,7 +124,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
                 break;
             case 3:  //缺货的商品
                 // Only this list honours hideZeroStock. It re-reads the scope arrays on each
-                // refresh instead of using productIds.
+                // refresh instead of using scopeUids.
                 int planType = StockTakingPlanState.plan.getPlanType();
 
                 if (planType == -9999) {
@@ -154,7 +154,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
                 });
                 break;
             case 4:  //计划外的商品
-                cursor = planAddedProductDao.queryAddedProducts(productIds);
+                cursor = planAddedProductDao.queryAddedProducts(scopeUids);
                 adapter = new ProductAddDuringPlanCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
                 lv.setAdapter(adapter);
                 titleTv.setText(getString(R.string.stock_check_add) + getString(R.string.desc_count, cursor.getCount()));
@@ -192,20 +192,20 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
 
     /**
      * Loads one summary type into cursor and adapter. The DAO is chosen by plan type in the same
-     * way as productIds.
+     * way as scopeUids.
      */
     private void loadSummaryByType(int type) {
         int planType = StockTakingPlanState.plan.getPlanType();
         if (planType == -9999) {
-            cursor = summaryDao.querySummaryOfAll(type, productIds);
+            cursor = summaryDao.querySummaryOfAll(type, scopeUids);
             adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
             lv.setAdapter(adapter);
         } else if (planType == -9998) {
-            cursor = summaryDao.querySummaryOfBrands(type, productIds);
+            cursor = summaryDao.querySummaryOfBrands(type, scopeUids);
             adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
             lv.setAdapter(adapter);
         } else {
-            cursor = planProductDao.querySummary(type, productIds);
+            cursor = planProductDao.querySummary(type, scopeUids);
             adapter = new SummaryProductCursorAdapter(CtgCheckSummaryProductActivity.this, cursor, false);
             lv.setAdapter(adapter);
         }
