@@ -212,7 +212,7 @@ public class CtgCheckSummaryProductActivity extends BaseCheckActivity {
     }
 
     @Override
-    protected void onProductUpdated(Product product, boolean goodChance) {
+    protected void onProductUpdated(Product product, boolean alreadyCheck) {
         if (adapter != null) {
             refreshList();
         }
