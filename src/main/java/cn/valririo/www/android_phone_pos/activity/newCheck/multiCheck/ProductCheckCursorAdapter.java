@@ -92,7 +92,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             }
 
             BigDecimal checkedStock = null;
-            String ufUnit = null;
+            String unitName = null;
             int checkedStockCol = cursor.getColumnIndex("updateStock");
             // The unit is read only when the updateStock column was selected, even if updateStock
             // is null in this row.
@@ -103,7 +103,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
 
                 int unitCol = cursor.getColumnIndex("productUnitName");
                 if (unitCol > -1) {
-                    ufUnit = cursor.getString(unitCol);
+                    unitName = cursor.getString(unitCol);
                 }
             }
 
@@ -122,7 +122,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             stringBuilder.append(name);
             Logger.printConcatenated("ProductCheckCursorAdapter batchNo = ", batchNo);
             // The name suffix is styled differently when the row has a batch number.
-            viewHolder.fillItem(productUid, barcode, ColoredSuffixHelper.buildSuffixSpannable(name, StringUtil.isNotEmpty(batchNo)), checkedStock, ufUnit, oldStock, realStock, baseUnit, batchNo);
+            viewHolder.fillItem(productUid, barcode, ColoredSuffixHelper.buildSuffixSpannable(name, StringUtil.isNotEmpty(batchNo)), checkedStock, unitName, oldStock, realStock, baseUnit, batchNo);
         } else {
             BigDecimal realStock = null;
             BigDecimal oldStock = null;
@@ -142,7 +142,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             }
 
             BigDecimal checkedStock = null;
-            String ufUnit = null;
+            String unitName = null;
             int checkedStockCol = cursor.getColumnIndex("updateStock");
             if (checkedStockCol > -1) {
                 if (!cursor.isNull(checkedStockCol)) {
@@ -151,11 +151,11 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
 
                 int unitCol = cursor.getColumnIndex("productUnitName");
                 if (unitCol > -1) {
-                    ufUnit = cursor.getString(unitCol);
+                    unitName = cursor.getString(unitCol);
                 }
             }
 
-            viewHolder.setStockText(checkedStock, ufUnit, oldStock, realStock, baseUnit);
+            viewHolder.setStockText(checkedStock, unitName, oldStock, realStock, baseUnit);
         }
         // The presence of attribute1 marks that the extra attribute columns were selected.
         int extCol = cursor.getColumnIndex("attribute1");
@@ -236,7 +236,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             stockTextColors = stockTv.getTextColors();
         }
 
-        void fillItem(long uid, String barcode, SpannableStringBuilder name, BigDecimal stock, String ruUnit, BigDecimal original, BigDecimal real, String baseUnit, String batchNo) {
+        void fillItem(long uid, String barcode, SpannableStringBuilder name, BigDecimal stock, String unitName, BigDecimal original, BigDecimal real, String baseUnit, String batchNo) {
             this.uid = uid;
             this.batchNo = batchNo;
 
@@ -262,7 +262,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                 batch_arrow_iv.setVisibility(View.GONE);
             }
 
-            setStockText(stock, ruUnit, original, real, baseUnit);
+            setStockText(stock, unitName, original, real, baseUnit);
         }
 
         /**
@@ -296,11 +296,11 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
          * A null stock means the item is not checked yet. In the checked views, selected marks
          * real below original and activated marks real above it.
          */
-        void setStockText(BigDecimal stock, String ruUnit, BigDecimal original, BigDecimal real, String baseUnit) {
+        void setStockText(BigDecimal stock, String unitName, BigDecimal original, BigDecimal real, String baseUnit) {
             if (stock != null) {
                 stockTv.setTextColor(stockTextColors);
-                if (ruUnit == null) {
-                    ruUnit = "";
+                if (unitName == null) {
+                    unitName = "";
                 }
 
                 if (stockMode == 1) {
@@ -310,7 +310,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                         stockTv.setSelected(false);
                         stockTv.setActivated(false);
                         stockTv.setText(R.string.check_patch);
-                        originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + ruUnit));
+                        originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + unitName));
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else {
                         if (showDiff) {
@@ -333,17 +333,17 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                                 stockTv.setText(NumberUtils.formatDefault(diff) + (baseUnit == null ? "" : baseUnit));
                             }
 
-                            originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + ruUnit));
+                            originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + unitName));
                             originalStockTv.setVisibility(View.VISIBLE);
                         } else {
                             stockTv.setSelected(false);
                             stockTv.setActivated(false);
-                            stockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + ruUnit));
+                            stockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.formatDefault(stock) + unitName));
                             originalStockTv.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(stock) + ruUnit));
+                    stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatDefault(stock) + unitName));
 
                     if (showDiff) {
                         // Only an actual difference shows the original stock with the del_line
