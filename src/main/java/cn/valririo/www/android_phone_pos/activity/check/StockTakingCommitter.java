@@ -58,7 +58,7 @@ public abstract class StockTakingCommitter {
     private int pageOffset = 0;
     private int commitMode = 0;
     private CategoryCheckCounter stockTakingDb = CategoryCheckCounter.getInstance();
-    private StockQueryManager productBatchDb = StockQueryManager.getInstance();
+    private StockQueryManager takingItemStore = StockQueryManager.getInstance();
 
     public StockTakingCommitter(BaseActivity activity, int commitMode) {
         this.activity = activity;
@@ -479,7 +479,7 @@ public abstract class StockTakingCommitter {
                 SdkProductUnit baseUnit = null;
 
                 long productUid = sdkProductCK.getSdkProduct().getUid();
-                ArrayList<SyncStockTakingItem> baseStockTakingStocks = productBatchDb.queryItems("productUid=?", new String[]{productUid + ""});
+                ArrayList<SyncStockTakingItem> baseStockTakingStocks = takingItemStore.queryItems("productUid=?", new String[]{productUid + ""});
                 if (ListUtils.isNotEmpty(baseStockTakingStocks)) {
                     // Only the first matching record is used.
                     base = baseStockTakingStocks.get(0).getNewStock();
