@@ -312,17 +312,17 @@ public abstract class StockTakingCommitter {
     }
 
     @Subscribe
-    public void onHttpRespond(ApiRespondData obj) {
+    public void onHttpRespond(ApiRespondData respondData) {
 
-        String respondTag = obj.getTag();
-        Logger.printChunked("respondTag = " + respondTag + ", isSuccess = " + obj.isSuccess());
+        String respondTag = respondData.getTag();
+        Logger.printChunked("respondTag = " + respondTag + ", isSuccess = " + respondData.isSuccess());
         // Only responses whose tag this activity registered are handled; dispatch below is by tag
         // suffix.
         if (!activity.getRequestTags().contains(respondTag)) {
             return;
         }
 
-        if (obj.isSuccess()) {
+        if (respondData.isSuccess()) {
             if (respondTag.endsWith("commitStockTakingData")) {
                 List<Product> products = new LinkedList<>();
                 BigDecimal oldStock;
@@ -388,10 +388,10 @@ public abstract class StockTakingCommitter {
                 postLoadingEvent(activity.getLogTag() + "commitStockTakingData");
             }
         } else {
-            if (obj.getVolleyError() == null) {
+            if (respondData.getVolleyError() == null) {
                 // Error code 6015 on a commit is not reported as a failure. Mode 0 finishes, other
                 // modes complete the plan, and in both cases the finish event is posted.
-                if (respondTag.endsWith("commitStockTakingData") && obj.getErrorCode() != null && obj.getErrorCode() == 6015) {
+                if (respondTag.endsWith("commitStockTakingData") && respondData.getErrorCode() != null && respondData.getErrorCode() == 6015) {
                     if (commitMode == 0) {
                         postLoadingEvent(respondTag);
                     } else {
@@ -406,7 +406,7 @@ public abstract class StockTakingCommitter {
                 LoadingEvent loadingEvent = new LoadingEvent();
                 loadingEvent.setTag(activity.getLogTag() + "commitStockTakingData");
                 loadingEvent.setStatus(2);
-                loadingEvent.setMsg(obj.getAllErrorMessage());
+                loadingEvent.setMsg(respondData.getAllErrorMessage());
                 BusProvider.getInstance().post(loadingEvent);
             } else {
                 //出错
