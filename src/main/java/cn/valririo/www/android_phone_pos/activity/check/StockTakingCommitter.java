@@ -483,19 +483,19 @@ public abstract class StockTakingCommitter {
                 if (ListUtils.isNotEmpty(baseStockTakingStocks)) {
                     // Only the first matching record is used.
                     base = baseStockTakingStocks.get(0).getNewStock();
-                    Long baseQtyPruductUnitUid = baseStockTakingStocks.get(0).getTakingStockUnitUid();
+                    Long baseQtyProductUnitUid = baseStockTakingStocks.get(0).getTakingStockUnitUid();
                     Long qtyProductUnitUid = sdkProductCK.getProductUnitUid();
                     // With the same unit on both sides, the values are subtracted directly:
                     // counted 12 and recorded 10 sends 2 in that unit. Otherwise both are
                     // converted with getBaseUnitQty and the difference is sent in the base unit,
                     // with unit uid 0 when the product has no base unit.
-                    if (baseQtyPruductUnitUid != null && (qtyProductUnitUid != null) && baseQtyPruductUnitUid.equals(qtyProductUnitUid)) {
+                    if (baseQtyProductUnitUid != null && (qtyProductUnitUid != null) && baseQtyProductUnitUid.equals(qtyProductUnitUid)) {
                         wholesaleStockTakingPlanStock.setTakingStock(qty.subtract(base));
                         wholesaleStockTakingPlanStock.setTakingStockUnitUid(sdkProductCK.getProductUnitUid());
                     } else {
                         SdkProduct sdkProduct = sdkProductCK.getSdkProduct();
                         qty = sdkProduct.getBaseUnitQty(qty, qtyProductUnitUid);
-                        base = sdkProduct.getBaseUnitQty(base, baseQtyPruductUnitUid);
+                        base = sdkProduct.getBaseUnitQty(base, baseQtyProductUnitUid);
                         wholesaleStockTakingPlanStock.setTakingStock(qty.subtract(base));
                         baseUnit = sdkProductCK.getSdkProduct().getBaseUnit();
                         if (baseUnit == null || baseUnit.getSyncProductUnit() == null) {
