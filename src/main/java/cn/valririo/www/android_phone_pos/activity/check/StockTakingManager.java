@@ -52,7 +52,7 @@ public class StockTakingManager {
             List<SyncStockTakingPlan> childPlans = plan.getChildrenPlans();
             ArrayList<SdkCategoryOption> remainingCategories = new ArrayList<>(allCategoryOptions);
 
-            int totalScopes = 0;
+            int activeScopes = 0;
             int completedScopes = 0;
             if (ListUtils.isNotEmpty(childPlans)) {
                 for (SyncStockTakingPlan childPlan : childPlans) {
@@ -61,7 +61,7 @@ public class StockTakingManager {
                     }
                     List<SyncStockTakingPlanScope> scopes = childPlan.getScopes();
                     if (childPlan.getStatus() == 1) {
-                        totalScopes += scopes.size();
+                        activeScopes += scopes.size();
                     } else if (childPlan.getStatus() == 20) {
                         completedScopes += scopes.size();
                     }
@@ -84,7 +84,7 @@ public class StockTakingManager {
             int remainingCategoryCount = remainingCategories.size();
 
             stockTakingProgress.completedScopes = completedScopes;
-            stockTakingProgress.activeScopes = totalScopes;
+            stockTakingProgress.activeScopes = activeScopes;
             stockTakingProgress.remainingCategories = remainingCategoryCount;
         }
 
