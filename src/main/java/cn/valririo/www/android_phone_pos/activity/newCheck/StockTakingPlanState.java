@@ -63,7 +63,7 @@ public class StockTakingPlanState {
     }
 
 
-    private static ProductDao cacheHelper = ProductDao.getInstance();
+    private static ProductDao productDao = ProductDao.getInstance();
     private static CategoryDao categoryDao = CategoryDao.getInstance();
 
     /**
@@ -461,7 +461,7 @@ public class StockTakingPlanState {
         level++;
         for (SdkCategoryOption option : cateogyOptions) {
             Long ctgUid = option.getCategoryUid();
-            categoryAmounts.put(ctgUid, cacheHelper.getCategoryAmount(ctgUid));
+            categoryAmounts.put(ctgUid, productDao.getCategoryAmount(ctgUid));
             if (level < 4) { // 4层
                 List<SdkCategoryOption> childOptions = CategoryDao.getInstance().queryChildOptions(option.getCategoryUid(), false);
                 // Stores empty child lists too, unlike loadCategoryOptions.
@@ -489,7 +489,7 @@ public class StockTakingPlanState {
         level++;
         for (SdkCategoryOption option : cateogyOptions) {
             Long ctgUid = option.getCategoryUid();
-            categoryAmounts.put(ctgUid, cacheHelper.getCategoryAmount(ctgUid));
+            categoryAmounts.put(ctgUid, productDao.getCategoryAmount(ctgUid));
             com.niuedu.ListTree.TreeNode<SdkCategoryOption> nodeForCategoryTreeView = adapter.addNode(parentNodeForCategoryTreeView, option, R.layout.adapter_tree_ctg);
             if (level < 4) { // 4层
                 List<SdkCategoryOption> childOptions = CategoryDao.getInstance().queryChildOptions(option.getCategoryUid(), false);
