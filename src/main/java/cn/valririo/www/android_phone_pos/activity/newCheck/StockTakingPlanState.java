@@ -216,8 +216,8 @@ public class StockTakingPlanState {
                     Long childTotal = ProductDao.getInstance().countProductsForCategory(childUid);
                     List<Long> allChildCategoryUids = ProductDao.getInstance().getAllChildCategoryUids(childUid);
                     if (ListUtils.isNotEmpty(allChildCategoryUids)) {
-                        for (long allGgildUid : allChildCategoryUids) {
-                            childTotal += ProductDao.getInstance().countProductsForCategory(allGgildUid);
+                        for (long descendantUid : allChildCategoryUids) {
+                            childTotal += ProductDao.getInstance().countProductsForCategory(descendantUid);
                         }
                     }
                     categoryCounts.put(childUid, childTotal);
