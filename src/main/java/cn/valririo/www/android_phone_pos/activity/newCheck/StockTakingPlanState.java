@@ -455,11 +455,11 @@ public class StockTakingPlanState {
      *
      * @param level 当前节点树
      */
-    public static void fillCategoryTree(int level, List<SdkCategoryOption> cateogyOptions) {
+    public static void fillCategoryTree(int level, List<SdkCategoryOption> options) {
         // Called with 0, top options run at level 1 and children are loaded while level is below
         // 4, so at most four levels are filled.
         level++;
-        for (SdkCategoryOption option : cateogyOptions) {
+        for (SdkCategoryOption option : options) {
             Long ctgUid = option.getCategoryUid();
             categoryAmounts.put(ctgUid, productDao.getCategoryAmount(ctgUid));
             if (level < 4) { // 4层
@@ -477,31 +477,31 @@ public class StockTakingPlanState {
     /**
      * 构造树形结构的类别数据，直接内部递归搜索
      *
-     * @param level                         当前节点树
-     * @param cateogyOptions                类别列表
-     * @param adapter                       适配器
-     * @param parentNodeForCategoryTreeView
+     * @param level      当前节点树
+     * @param options    类别列表
+     * @param tree       类别树
+     * @param parentNode
      */
-    public static void buildCategoryTreeView(int level, List<SdkCategoryOption> cateogyOptions,
-                                             com.niuedu.ListTree<SdkCategoryOption> adapter,
-                                             com.niuedu.ListTree.TreeNode<SdkCategoryOption> parentNodeForCategoryTreeView) {
+    public static void buildCategoryTreeView(int level, List<SdkCategoryOption> options,
+                                             com.niuedu.ListTree<SdkCategoryOption> tree,
+                                             com.niuedu.ListTree.TreeNode<SdkCategoryOption> parentNode) {
         // Same depth rule as fillCategoryTree: options at level 4 get no children loaded.
         level++;
-        for (SdkCategoryOption option : cateogyOptions) {
+        for (SdkCategoryOption option : options) {
             Long ctgUid = option.getCategoryUid();
             categoryAmounts.put(ctgUid, productDao.getCategoryAmount(ctgUid));
-            com.niuedu.ListTree.TreeNode<SdkCategoryOption> nodeForCategoryTreeView = adapter.addNode(parentNodeForCategoryTreeView, option, R.layout.adapter_tree_ctg);
+            com.niuedu.ListTree.TreeNode<SdkCategoryOption> node = tree.addNode(parentNode, option, R.layout.adapter_tree_ctg);
             if (level < 4) { // 4层
                 List<SdkCategoryOption> childOptions = CategoryDao.getInstance().queryChildOptions(option.getCategoryUid(), false);
                 if (childOptions.size() > 0) {
                     childCategoryOptions.put(option.getCategoryUid(), childOptions);
-                    nodeForCategoryTreeView.setShowExpandIcon(true);
-                    buildCategoryTreeView(level, childOptions, adapter, nodeForCategoryTreeView);
+                    node.setShowExpandIcon(true);
+                    buildCategoryTreeView(level, childOptions, tree, node);
                 } else {
-                    nodeForCategoryTreeView.setShowExpandIcon(false);
+                    node.setShowExpandIcon(false);
                 }
             } else {
-                nodeForCategoryTreeView.setShowExpandIcon(false);
+                node.setShowExpandIcon(false);
             }
         }
 
