@@ -24,21 +24,20 @@ class CaseProductTask implements Runnable {
 	final SdkProduct caseProduct;
 	final Product selected;
 	/**
-	 * Despite the name, this holds the requested quantity plus the cart quantity, not only the
-	 * earlier cart quantity.
+	 * The requested quantity plus the cart quantity: the least item stock the unpack must reach.
 	 */
-	final BigDecimal selectedBefore;
+	final BigDecimal atLeastNeed;
 	final SdkCaseProductItemForRetail caseProductItemForRetail;
 	final SdkCaseProductItemForRetail stockProductItemForRetail;
 
 	CaseProductTask(CaseStockHelper helper, SdkProduct stockProduct, SdkProduct caseProduct,
-					Product selected, BigDecimal selectedBefore, SdkCaseProductItemForRetail caseProductItemForRetail,
+					Product selected, BigDecimal atLeastNeed, SdkCaseProductItemForRetail caseProductItemForRetail,
 					SdkCaseProductItemForRetail stockProductItemForRetail) {
 		this.helper = helper;
 		this.stockProduct = stockProduct;
 		this.caseProduct = caseProduct;
 		this.selected = selected;
-		this.selectedBefore = selectedBefore;
+		this.atLeastNeed = atLeastNeed;
 		this.caseProductItemForRetail = caseProductItemForRetail;
 		this.stockProductItemForRetail = stockProductItemForRetail;
 	}
@@ -46,7 +45,7 @@ class CaseProductTask implements Runnable {
 	@Override
 	public void run() {
 		List<SdkCaseProductResponse> caseProductResponses = CaseStockService.buildResponses(stockProduct
-				, caseProduct, selected, selectedBefore, caseProductItemForRetail, stockProductItemForRetail);
+				, caseProduct, selected, atLeastNeed, caseProductItemForRetail, stockProductItemForRetail);
 		// Saving and applying happen on the UI thread, because they change the cart and post the
 		// bus event.
 		helper.activity.runOnUiThread(new ResultUiTask(this, caseProductResponses));
