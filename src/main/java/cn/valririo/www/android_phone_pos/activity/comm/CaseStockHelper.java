@@ -159,7 +159,7 @@ public class CaseStockHelper {
         // This is the minimum item stock the unpack must reach: the quantity being added plus what
         // the cart already holds. For example, 3 added with 2 already in the cart asks for at
         // least 5.
-        final BigDecimal finalOriginalItemStock = qty.add(getSelectedBefore(selected));
+        final BigDecimal atLeastNeed = qty.add(getSelectedBefore(selected));
         // These are effectively final copies so that the anonymous listener and the offline task
         // can capture them.
         SdkProduct finalStockProduct = stockProduct;
@@ -172,7 +172,7 @@ public class CaseStockHelper {
             SdkCaseProductRequest caseProductRequest = new SdkCaseProductRequest();
             caseProductRequest.setUnPackUid(NumberUtils.generateTimestampId());
             caseProductRequest.setCaseItemProductUid(selected.getSdkProduct().getUid());
-            caseProductRequest.setAtLeastNeedCaseItemProductStock(finalOriginalItemStock);
+            caseProductRequest.setAtLeastNeedCaseItemProductStock(atLeastNeed);
 
             CaseStockService.sendRequest(caseProductRequest, requestType, new ResponseListener() {
                 @Override
@@ -230,11 +230,11 @@ public class CaseStockHelper {
                 public void error(ApiRespondData apiRespondData) {
                     // When the request itself fails, the locally built responses are used instead,
                     // just as on the offline path.
-                    fetchCaseResponses(finalStockProduct, caseProduct, selected, finalOriginalItemStock, finalCaseProductItemForRetail, finalStockProductItemForRetail);
+                    fetchCaseResponses(finalStockProduct, caseProduct, selected, atLeastNeed, finalCaseProductItemForRetail, finalStockProductItemForRetail);
                 }
             });
         } else {
-            ThreadPools.getCpuPool().execute(new CaseProductTask(this, finalStockProduct, caseProduct, selected, finalOriginalItemStock,
+            ThreadPools.getCpuPool().execute(new CaseProductTask(this, finalStockProduct, caseProduct, selected, atLeastNeed,
                     finalCaseProductItemForRetail, finalStockProductItemForRetail));
         }
         // A true return only means the flow has started. The product arrives later through the
@@ -259,10 +259,10 @@ public class CaseStockHelper {
 	 * This is the local fallback for a failed request. It has the same outcome as the online path:
 	 * save and apply, or release when there is nothing to apply.
 	 */
-	public void fetchCaseResponses(SdkProduct finalStockProduct, SdkProduct caseProduct,
-								   Product selected, BigDecimal finalOriginalItemStock, SdkCaseProductItemForRetail finalCaseProductItemForRetail, SdkCaseProductItemForRetail finalStockProductItemForRetail) {
+	public void fetchCaseResponses(SdkProduct stockProduct, SdkProduct caseProduct,
+								   Product selected, BigDecimal atLeastNeed, SdkCaseProductItemForRetail caseProductItemForRetail, SdkCaseProductItemForRetail stockProductItemForRetail) {
         List<SdkCaseProductResponse> caseProductResponses = CaseStockService.buildResponses(
-                finalStockProduct, caseProduct, selected, finalOriginalItemStock, finalCaseProductItemForRetail, finalStockProductItemForRetail);
+                stockProduct, caseProduct, selected, atLeastNeed, caseProductItemForRetail, stockProductItemForRetail);
         if (ListUtils.isNotEmpty(caseProductResponses)) {
             CaseStockService.saveResponses(caseProductResponses);
             applyStockUpdates(selected, caseProductResponses);
