@@ -281,9 +281,9 @@ public class CaseStockHelper {
             long uid = response.getProductUid();
             BigDecimal stock = response.getStock();
 
-            for (Product product1 : RamState.sessionData.saleData.products) {
-                if (uid == product1.getSdkProduct().getUid()) {
-                    product1.getSdkProduct().setStock(stock);
+            for (Product cartProduct : RamState.sessionData.saleData.products) {
+                if (uid == cartProduct.getSdkProduct().getUid()) {
+                    cartProduct.getSdkProduct().setStock(stock);
                 }
             }
 
