@@ -59,8 +59,8 @@ public class StockTakingApi {
         params.put("participantUid", participantUid);
         params.put("stockItems", stockItems);
         params.put("multipleSubmissions", multipleSubmissions);
-        ApiRequest request3 = new ApiRequest(url, params, null, tag + "commitStockTakingData");
-        ManagerApp.getRequestQueue().add(request3);
+        ApiRequest request = new ApiRequest(url, params, null, tag + "commitStockTakingData");
+        ManagerApp.getRequestQueue().add(request);
     }
 
     public static void cashierJoinPlan(String tag, long stockTakingPlanUid, long cashierUid) {
