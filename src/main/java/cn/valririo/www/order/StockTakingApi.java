@@ -438,7 +438,7 @@ public class StockTakingApi {
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("sdkStockTaking", sdkStockTaking);
         String fullTag = tag + "product-check";
-        ApiRequest listener = new ApiRequest(url, params, null, fullTag);
-        ManagerApp.getRequestQueue().add(listener);
+        ApiRequest request = new ApiRequest(url, params, null, fullTag);
+        ManagerApp.getRequestQueue().add(request);
     }
 }
