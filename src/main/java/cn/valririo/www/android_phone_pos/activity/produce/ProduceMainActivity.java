@@ -223,11 +223,11 @@ public class ProduceMainActivity extends BaseActivity {
         }
 
         // 计算总金额
-        BigDecimal prodeuceAmount = BigDecimal.ZERO;
+        BigDecimal produceAmount = BigDecimal.ZERO;
         for (ProduceProductVo vo : RamState.getProduceProducts()) {
-            prodeuceAmount = prodeuceAmount.add(vo.getProduct().getSellPrice().multiply(vo.getProduceQty()));
+            produceAmount = produceAmount.add(vo.getProduct().getSellPrice().multiply(vo.getProduceQty()));
         }
-        produceTotalAmountTv.setText(String.format(AndroidUtil.getString(R.string.produce_total_amount), AppConstants.currencySymbol + NumberUtils.format(prodeuceAmount)));
+        produceTotalAmountTv.setText(String.format(AndroidUtil.getString(R.string.produce_total_amount), AppConstants.currencySymbol + NumberUtils.format(produceAmount)));
     }
 
     /**
