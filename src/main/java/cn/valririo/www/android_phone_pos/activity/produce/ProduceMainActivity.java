@@ -241,7 +241,6 @@ public class ProduceMainActivity extends BaseActivity {
     }
 
     private void requestProduceConfig() {
-        String tag = this.tag;
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/queryProduceConfig");
         // Copies the shared cached parameters so this request never changes the shared map.
         HashMap<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
@@ -291,7 +290,6 @@ public class ProduceMainActivity extends BaseActivity {
         }
 
 
-        String tag = this.tag;
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/product/produce");
         Map<String, Object> params = new HashMap<String, Object>(ApiUrls.CachedValues);
         params.put("produceItems", produceItems);
