@@ -448,8 +448,7 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
 
         @SuppressLint({"SetTextI18n"})
         public final void bind(int position) {
-            ColorSizeProduct product = getColorSizeProducts().get(position);
-            ColorSizeProduct colorSizeProduct = product;
+            ColorSizeProduct colorSizeProduct = getColorSizeProducts().get(position);
             SdkProduct sdkProduct = colorSizeProduct.getSdkProduct();
             CharSequence attribute1 = sdkProduct.getAttribute1();
             CharSequence attribute2 = sdkProduct.getAttribute2();
@@ -457,27 +456,20 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
             // With only the first, it is shown alone; otherwise the second is shown even if it is
             // null or empty.
             if (attribute1 != null && attribute1.length() != 0 && attribute2 != null && attribute2.length() != 0) {
-                TextView textView = colorSizeTextView;
-                textView.setText(sdkProduct.getAttribute1() + " -- " + sdkProduct.getAttribute2());
+                colorSizeTextView.setText(sdkProduct.getAttribute1() + " -- " + sdkProduct.getAttribute2());
             } else if (attribute1 != null && attribute1.length() != 0) {
-                TextView textView2 = colorSizeTextView;
-                textView2.setText(sdkProduct.getAttribute1());
+                colorSizeTextView.setText(sdkProduct.getAttribute1());
             } else {
-                TextView textView3 = colorSizeTextView;
-                textView3.setText(sdkProduct.getAttribute2());
+                colorSizeTextView.setText(sdkProduct.getAttribute2());
             }
             // Both dividers appear only under a product marked as last and are hidden on every
             // other row.
             if (colorSizeProduct.isLast()) {
-                View view = colorDivider;
-                view.setVisibility(View.VISIBLE);
-                View view2 = genDivider;
-                view2.setVisibility(View.VISIBLE);
+                colorDivider.setVisibility(View.VISIBLE);
+                genDivider.setVisibility(View.VISIBLE);
             } else {
-                View view3 = colorDivider;
-                view3.setVisibility(View.GONE);
-                View view4 = genDivider;
-                view4.setVisibility(View.GONE);
+                colorDivider.setVisibility(View.GONE);
+                genDivider.setVisibility(View.GONE);
             }
             // The mode decides which part of the row is edited: 1 stock, 2 prices, 3 and 5 barcode
             switch (getMode()) {
