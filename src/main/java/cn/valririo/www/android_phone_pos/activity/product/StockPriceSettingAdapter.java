@@ -212,8 +212,8 @@ public final class StockPriceSettingAdapter extends RecyclerView.Adapter<StockPr
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    // The text is written back to the product only when b() returns true;
-                    // otherwise the model keeps its previous barcode.
+                    // The text is written back to the product only when testValidity() returns
+                    // true; otherwise the model keeps its previous barcode.
                     if (barcodeEditText.testValidity()) {
                         colorSizeProduct.getSdkProduct().setBarcode(barcodeEditText.getText().toString());
                         // Typing only switches between the changed and unchanged colours; the red
