@@ -469,8 +469,8 @@ public class ProductAddActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.ok_btn:
                 boolean checkResult = true;
-                // &= does not short-circuit, so b() is called on every field even after one
-                // returns false.
+                // &= does not short-circuit, so testValidity() is called on every field even
+                // after one returns false.
                 checkResult &= barcodeEt.testValidity();
                 Logger.printChunked("checkResult = " + checkResult);
                 checkResult &= nameEt.testValidity();
