@@ -60,13 +60,12 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
         right_tv.setClickable(true);
         ((TextView)findViewCached(R.id.right_tv)).setOnClickListener(this);
         // The single/multi colour tab banner shows only for the clothing or maternity industry.
-        // Visibility 8 is GONE and 0 is VISIBLE.
         if (!RamState.isClothingIndustry() && !RamState.isMaternityIndustry()) {
             LinearLayout banner_ll = (LinearLayout) findViewCached(R.id.banner_ll);
-            banner_ll.setVisibility(8);
+            banner_ll.setVisibility(View.GONE);
         } else {
             LinearLayout banner_ll = (LinearLayout) findViewCached(R.id.banner_ll);
-            banner_ll.setVisibility(0);
+            banner_ll.setVisibility(View.VISIBLE);
         }
         updateColorTabs();
         ((TextView)findViewCached(R.id.single_color_tv)).setOnClickListener(this);
@@ -91,8 +90,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private void returnProduct(SdkProduct sdkProduct) {
         Intent result = new Intent();
         result.putExtra("sdkProduct", sdkProduct);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 
@@ -115,20 +113,20 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
             TextView single_color_tv = (TextView)findViewCached(R.id.single_color_tv);
             single_color_tv.setActivated(true);
             View single_color_indicator = findViewCached(R.id.single_color_indicator);
-            single_color_indicator.setVisibility(0);
+            single_color_indicator.setVisibility(View.VISIBLE);
             TextView multi_color_tv = (TextView)findViewCached(R.id.multi_color_tv);
             multi_color_tv.setActivated(false);
             View multi_color_indicator = findViewCached(R.id.multi_color_indicator);
-            multi_color_indicator.setVisibility(8);
+            multi_color_indicator.setVisibility(View.GONE);
         } else {
             TextView single_color_tv = (TextView)findViewCached(R.id.single_color_tv);
             single_color_tv.setActivated(false);
             View single_color_indicator = findViewCached(R.id.single_color_indicator);
-            single_color_indicator.setVisibility(8);
+            single_color_indicator.setVisibility(View.GONE);
             TextView multi_color_tv = (TextView)findViewCached(R.id.multi_color_tv);
             multi_color_tv.setActivated(true);
             View multi_color_indicator = findViewCached(R.id.multi_color_indicator);
-            multi_color_indicator.setVisibility(0);
+            multi_color_indicator.setVisibility(View.VISIBLE);
         }
     }
 
