@@ -38,7 +38,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     /**
      * The fragment currently shown; null until the first switchFragment call.
      */
-    private Fragment currentFragment2;
+    private Fragment shownFragment;
 
     private String barcode;
     private boolean singleColorMode = true;
@@ -138,14 +138,14 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     private void switchFragment(Fragment fragment) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            if (this.currentFragment2 != null)
-                transaction.hide(this.currentFragment2);
+            if (this.shownFragment != null)
+                transaction.hide(this.shownFragment);
             transaction.add(R.id.content_ll, fragment, fragment.getClass().getSimpleName()).commitAllowingStateLoss();
         } else {
-            // Reached only after an earlier add, so currentFragment2 is already set here.
-            transaction.hide(this.currentFragment2).show(fragment).commitAllowingStateLoss();
+            // Reached only after an earlier add, so shownFragment is already set here.
+            transaction.hide(this.shownFragment).show(fragment).commitAllowingStateLoss();
         }
-        this.currentFragment2 = fragment;
+        this.shownFragment = fragment;
     }
 
     public final void showEditWarning(final Product product) {
