@@ -170,10 +170,10 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         // A null view matches no branch, so nothing happens.
-        Integer integer = (v != null) ? Integer.valueOf(v.getId()) : null;
-        if (integer != null && integer.intValue() == R.id.right_tv) {
+        Integer id = (v != null) ? Integer.valueOf(v.getId()) : null;
+        if (id != null && id.intValue() == R.id.right_tv) {
             save();
-        } else if (integer != null && integer.intValue() == R.id.single_color_tv) {
+        } else if (id != null && id.intValue() == R.id.single_color_tv) {
             this.singleColorMode = true;
             updateColorTabs();
             if (this.singleColorFragment == null) {
@@ -199,7 +199,7 @@ public final class ProductAddNewActivity extends BaseActivity implements View.On
 
             switchFragment(this.singleColorFragment);
 
-        } else if (integer != null && integer.intValue() == R.id.multi_color_tv) {
+        } else if (id != null && id.intValue() == R.id.multi_color_tv) {
             this.singleColorMode = false;
             updateColorTabs();
             if (this.multiColorFragment == null) {
