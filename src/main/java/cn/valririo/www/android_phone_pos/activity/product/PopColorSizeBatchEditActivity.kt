@@ -225,9 +225,9 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                             colorSizeProduct.sdkProduct.stock=(stockInput)
                         }
 
-                        // Result code 1 is RESULT_FIRST_USER, not RESULT_OK (-1), so the caller
-                        // tells a single-product edit apart from a batch edit by this code.
-                        setResult(1)
+                        // RESULT_FIRST_USER, not RESULT_OK, so the caller can tell a single-product
+                        // edit apart from a batch edit by this code.
+                        setResult(Activity.RESULT_FIRST_USER)
                         finish()
                     } else {
                         for (colorSizeProduct in RamState.colorSizeProducts) {
