@@ -414,11 +414,11 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 val photoView = LayoutInflater.from(activity).inflate(R.layout.item_photo_show, null, false)
                 val photo = photoView.findViewById<ImageView>(R.id.iv_product_add)
                 val delPhoto = photoView.findViewById<ImageView>(R.id.iv_product_del)
-                val opts1 = BitmapFactory.Options()
+                val options = BitmapFactory.Options()
                 // inSampleSize 4 decodes at a quarter of the width and height, a sixteenth of the
                 // pixels, for the thumbnail.
-                opts1.inSampleSize = 4
-                photo.setImageBitmap(BitmapFactory.decodeFile(selectedPhotoPaths?.get(i), opts1))
+                options.inSampleSize = 4
+                photo.setImageBitmap(BitmapFactory.decodeFile(selectedPhotoPaths?.get(i), options))
                 val index = i
                 delPhoto.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -517,9 +517,9 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 if (imagePathsSize > 0) {
                     ivColorPicture.setDefaultImageResId(R.drawable.ic_have_picture)
                     if (!TextUtils.isEmpty(color.coverImagePath)) {
-                        val opts1 = BitmapFactory.Options()
-                        opts1.inSampleSize = 4
-                        ivColorPicture.setImageBitmap(BitmapFactory.decodeFile(color.coverImagePath, opts1))
+                        val options = BitmapFactory.Options()
+                        options.inSampleSize = 4
+                        ivColorPicture.setImageBitmap(BitmapFactory.decodeFile(color.coverImagePath, options))
                     }
                 }
                 view.findViewById<PredicateLayout>(R.id.selectColorPl).addView(itemView)
