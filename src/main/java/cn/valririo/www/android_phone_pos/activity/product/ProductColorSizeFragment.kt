@@ -556,14 +556,14 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         // is picked again.
         RamState.colorSizeProducts.clear()
         if (selectedColors.isNotEmpty() && selectedSizes.isNotEmpty()) {
-            var index1 = 0
-            val displaySort = selectedColors.size
+            var colorIndex = 0
+            val colorCount = selectedColors.size
             val colorIterator = selectedColors.iterator()
 
 
             while (colorIterator.hasNext()) {
                 val color = colorIterator.next()
-                var index2 = 0
+                var sizeIndex = 0
                 val sizeIterator = selectedSizes.iterator()
 
                 while (sizeIterator.hasNext()) {
@@ -585,16 +585,16 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                     // isLast marks the last size of every color except the final color, and only
                     // when there are at least two colors. With 2 colors and 3 sizes, the third SKU
                     // is marked and the sixth is not.
-                    if (displaySort > 1 && index1 < displaySort - 1 && index2 == selectedSizes.size - 1) {
+                    if (colorCount > 1 && colorIndex < colorCount - 1 && sizeIndex == selectedSizes.size - 1) {
                         csp.isLast = true
                     }
 
                     csp.sdkProduct = colorSizeSdkProduct
                     RamState.colorSizeProducts.add(csp)
-                    ++index2
+                    ++sizeIndex
                 }
 
-                ++index1
+                ++colorIndex
             }
 
         }
