@@ -84,7 +84,7 @@ public class ProductSearchActivity extends BaseActivity {
     private Timer searchTimer;
     private Cursor productCursor;
     private MainProductCursorAdapter productAdapter;
-    private LabelPrintProductCursorAdapter productAdapter2;
+    private LabelPrintProductCursorAdapter labelPrintAdapter;
 
     /**
      * -999 means "no category filter"; searchProduct also uses it to decide whether to re-query
@@ -637,8 +637,8 @@ public class ProductSearchActivity extends BaseActivity {
      */
     private void showSearchResults(final String searchInput) {
         if (target == 1001) {
-            productAdapter2 = new LabelPrintProductCursorAdapter(this, productCursor, false);
-            listView.setAdapter(productAdapter2);
+            labelPrintAdapter = new LabelPrintProductCursorAdapter(this, productCursor, false);
+            listView.setAdapter(labelPrintAdapter);
         } else {
             productAdapter = new MainProductCursorAdapter(this, productCursor, false);
             productAdapter.setExcludeAttrMatch(true);
