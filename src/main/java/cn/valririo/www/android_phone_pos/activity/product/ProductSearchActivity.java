@@ -868,10 +868,10 @@ public class ProductSearchActivity extends BaseActivity {
                     if (RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
                         ActivityNavigator.openAddProduct(ProductSearchActivity.this, finalBarcode);
                     } else {
-                        AuthDialog dialog1 = AuthDialog.newInstance(1393235727077015344L);
-                        dialog1.setListener(new AuthDialog.AuthCallback() {
+                        AuthDialog authDialog = AuthDialog.newInstance(1393235727077015344L);
+                        authDialog.setListener(new AuthDialog.AuthCallback() {
                             @Override
-                            public void onAuthorized(SdkCashier auther) {
+                            public void onAuthorized(SdkCashier authCashier) {
                                 ActivityNavigator.openAddProduct(ProductSearchActivity.this, finalBarcode);
                             }
 
@@ -879,7 +879,7 @@ public class ProductSearchActivity extends BaseActivity {
                             public void onCancel() {
                             }
                         });
-                        dialog1.show(ProductSearchActivity.this);
+                        authDialog.show(ProductSearchActivity.this);
                     }
                 } else {
                     showShortMessage(getString(R.string.has_no_auth));
