@@ -244,7 +244,7 @@ public class LabelPrintingActivity extends BaseActivity {
         }
     }
 
-    private void finishWithCancel2() {
+    private void stopPrintingAndCancel() {
         isPrinting = false;
         setResult(RESULT_CANCELED);
         finish();
@@ -415,7 +415,7 @@ public class LabelPrintingActivity extends BaseActivity {
             fragment.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onResult(Intent data) {
-                    finishWithCancel2();
+                    stopPrintingAndCancel();
                 }
 
                 @Override
@@ -428,7 +428,7 @@ public class LabelPrintingActivity extends BaseActivity {
             });
             fragment.showFromActivity(this);
         } else {
-            finishWithCancel2();
+            stopPrintingAndCancel();
         }
     }
 
