@@ -129,12 +129,12 @@ public class FlowListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //想重新编辑商品
-                Intent popProductCheckActivity = new Intent(FlowListActivity.this, PopProductCheckActivity.class);
-                popProductCheckActivity.putExtra("tag_from", "FlowOut");
+                Intent productCheckIntent = new Intent(FlowListActivity.this, PopProductCheckActivity.class);
+                productCheckIntent.putExtra("tag_from", "FlowOut");
                 // Passes the shared-list entry at the row position, which matches the displayed
                 // row.
-                popProductCheckActivity.putExtra("product", RamState.sessionData.funProducts.get(position));
-                ActivityNavigator.openPopActivity(FlowListActivity.this, popProductCheckActivity);
+                productCheckIntent.putExtra("product", RamState.sessionData.funProducts.get(position));
+                ActivityNavigator.openPopActivity(FlowListActivity.this, productCheckIntent);
             }
         });
     }
@@ -158,9 +158,9 @@ public class FlowListActivity extends BaseActivity {
         if(RamState.sessionData.saleMode==4){
             ActivityNavigator.openScanPage(this);
         }else {
-            Intent codeSearchActivity = new Intent(this, CodeSearchActivity.class);
-            codeSearchActivity.putExtra("toQrCode", 1);
-            ActivityNavigator.openActivity(this, codeSearchActivity);
+            Intent codeSearchIntent = new Intent(this, CodeSearchActivity.class);
+            codeSearchIntent.putExtra("toQrCode", 1);
+            ActivityNavigator.openActivity(this, codeSearchIntent);
         }
     }
 
@@ -168,8 +168,8 @@ public class FlowListActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.ll_search: {
                 //条码搜索
-                Intent codeSearchActivity = new Intent(this, CodeSearchActivity.class);
-                ActivityNavigator.openActivity(this, codeSearchActivity);
+                Intent codeSearchIntent = new Intent(this, CodeSearchActivity.class);
+                ActivityNavigator.openActivity(this, codeSearchIntent);
             }
         }
     }
@@ -183,10 +183,10 @@ public class FlowListActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
                 Logger.debug("productproduct...." + product.getSdkProduct().getName());
-                Intent popProductCheckActivity = new Intent(FlowListActivity.this, PopProductCheckActivity.class);
-                popProductCheckActivity.putExtra("tag_from", "FlowOut");
-                popProductCheckActivity.putExtra("product", product);
-                ActivityNavigator.openPopActivity(this, popProductCheckActivity);
+                Intent productCheckIntent = new Intent(FlowListActivity.this, PopProductCheckActivity.class);
+                productCheckIntent.putExtra("tag_from", "FlowOut");
+                productCheckIntent.putExtra("product", product);
+                ActivityNavigator.openPopActivity(this, productCheckIntent);
             }
         } else if (requestCode == 22) {
             //出库详情返回
@@ -414,9 +414,9 @@ public class FlowListActivity extends BaseActivity {
 
                             @Override
                             public void onOpenSettings(Intent data) {
-                                Intent commRemarkInputActivity = new Intent(activityRef, CommRemarkInputActivity.class);
-                                commRemarkInputActivity.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
-                                ActivityNavigator.openRemarkInput(activityRef, commRemarkInputActivity);
+                                Intent remarkInputIntent = new Intent(activityRef, CommRemarkInputActivity.class);
+                                remarkInputIntent.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
+                                ActivityNavigator.openRemarkInput(activityRef, remarkInputIntent);
                             }
 
                             @Override
@@ -426,9 +426,9 @@ public class FlowListActivity extends BaseActivity {
                         });
                         confirmDialog2.show(this);
                     } else {
-                        Intent commRemarkInputActivity = new Intent(activityRef, CommRemarkInputActivity.class);
-                        commRemarkInputActivity.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
-                        ActivityNavigator.openRemarkInput(activityRef, commRemarkInputActivity);
+                        Intent remarkInputIntent = new Intent(activityRef, CommRemarkInputActivity.class);
+                        remarkInputIntent.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
+                        ActivityNavigator.openRemarkInput(activityRef, remarkInputIntent);
                     }
                 } else if (RamState.sessionData.saleMode == 9) {
                     ActivityNavigator.openDiscardList(this);
