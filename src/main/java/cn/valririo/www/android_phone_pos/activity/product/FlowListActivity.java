@@ -405,8 +405,8 @@ public class FlowListActivity extends BaseActivity {
                     // one, the remark input opens directly.
                     final String lastRemarkPassed = CashierPrefs.getLastRemark();
                     if (!TextUtils.isEmpty(lastRemarkPassed)) {
-                        ConfirmDialog2 confirmDialog2 = ConfirmDialog2.newInstance(lastRemarkPassed);
-                        confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
+                        ConfirmDialog2 confirmDialog = ConfirmDialog2.newInstance(lastRemarkPassed);
+                        confirmDialog.setListener(new BaseDialogFragment.ActionListener() {
                             @Override
                             public void onQuit() {
 
@@ -424,7 +424,7 @@ public class FlowListActivity extends BaseActivity {
 
                             }
                         });
-                        confirmDialog2.show(this);
+                        confirmDialog.show(this);
                     } else {
                         Intent remarkInputIntent = new Intent(activityRef, CommRemarkInputActivity.class);
                         remarkInputIntent.putExtra("title", getResources().getString(R.string.flow_out_remark_enter));
