@@ -160,9 +160,8 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
 
         @SuppressLint("InflateParams")
         public final void bind(final int position) {
-            Object obj = colorSizeGroups.get(position);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "colorSizeGroups[position]");
-            final SyncProductColorSizeGroup colorSizeGroup = (SyncProductColorSizeGroup) obj;
+            final SyncProductColorSizeGroup colorSizeGroup = colorSizeGroups.get(position);
+            Intrinsics.checkExpressionValueIsNotNull(colorSizeGroup, "colorSizeGroups[position]");
             final ArrayList<SdkProductColorSize> colorSizes = groupSizeMap.get(colorSizeGroup);
             nameText.setText(colorSizeGroup.getGroupName());
             // The group is checked only when it has sizes and all of them are selected
@@ -174,10 +173,10 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
             // If the group has no list or an empty list, allSelected stays false.
             if (true ^ isEmpty) {
                 allSelected = true;
-                Iterator it = colorSizes.iterator();
+                Iterator<SdkProductColorSize> it = colorSizes.iterator();
                 while (it.hasNext()) {
-                    Object obj2 = it.next();
-                    if (!selectColorSizes.contains((SdkProductColorSize) obj2)) {
+                    SdkProductColorSize size = it.next();
+                    if (!selectColorSizes.contains(size)) {
                         allSelected = false;
                         break;
                     }
