@@ -171,7 +171,7 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
                 isEmpty = colorSizes.isEmpty();
             }
             // If the group has no list or an empty list, allSelected stays false.
-            if (true ^ isEmpty) {
+            if (!isEmpty) {
                 allSelected = true;
                 Iterator<SdkProductColorSize> it = colorSizes.iterator();
                 while (it.hasNext()) {
