@@ -122,24 +122,24 @@ public final class ColorSizeAdapter extends RecyclerView.Adapter<ColorSizeAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            View findViewById = itemView.findViewById(
+            View nameTv = itemView.findViewById(
                     R.id.nameTv);
             // Every view id must exist in the inflated layout; a missing one throws at
             // construction.
-            if (findViewById != null) {
-                nameText = (TextView) findViewById;
-                View findViewById2 = itemView.findViewById(
+            if (nameTv != null) {
+                nameText = (TextView) nameTv;
+                View allCheckIv = itemView.findViewById(
                         R.id.allCheckIv);
-                if (findViewById2 != null) {
-                    checkIcon = (ImageView) findViewById2;
-                    View findViewById3 = itemView.findViewById(
+                if (allCheckIv != null) {
+                    checkIcon = (ImageView) allCheckIv;
+                    View colorSizePl = itemView.findViewById(
                             R.id.colorSizePl);
-                    if (findViewById3 != null) {
-                        sizeLayout = (PredicateLayout) findViewById3;
-                        View findViewById4 = itemView.findViewById(
+                    if (colorSizePl != null) {
+                        sizeLayout = (PredicateLayout) colorSizePl;
+                        View allCheckLl = itemView.findViewById(
                                 R.id.allCheckLl);
-                        if (findViewById4 != null) {
-                            checkLayout = (LinearLayout) findViewById4;
+                        if (allCheckLl != null) {
+                            checkLayout = (LinearLayout) allCheckLl;
                         } else {
                             Intrinsics.throwNpe();
                             throw null;
