@@ -219,9 +219,9 @@ public class DiscardProductListActivity extends BaseActivity {
 
 		} else {
 			// Other industries prefill the remark with the last one entered.
-			Intent intent2 = new Intent(this, CommRemarkInputActivity.class);
-			intent2.putExtra("remark", remarks);
-			ActivityNavigator.startRemarkInput(this, intent2);
+			Intent intent = new Intent(this, CommRemarkInputActivity.class);
+			intent.putExtra("remark", remarks);
+			ActivityNavigator.startRemarkInput(this, intent);
 		}
 	}
 
