@@ -274,9 +274,9 @@ public class CodeSearchActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) intent.getSerializableExtra("product");
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("product", product);
-                setResult(Activity.RESULT_OK, intent1);
+                Intent result = new Intent();
+                result.putExtra("product", product);
+                setResult(Activity.RESULT_OK, result);
 
                 finish();
             }
