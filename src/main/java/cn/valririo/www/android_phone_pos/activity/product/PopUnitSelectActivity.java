@@ -100,8 +100,8 @@ public class PopUnitSelectActivity extends PopBaseActivity {
      * 构建recyclerview
      */
     private void setupRecycler() {
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        unitRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        unitRecyclerView.setLayoutManager(layoutManager);
 
         RecyclerViewItemDecoration itemDecoration = new RecyclerViewItemDecoration(2, ViewUtil.getDimenPixelSize(R.dimen.main_product_padding));
         unitRecyclerView.addItemDecoration(itemDecoration);
