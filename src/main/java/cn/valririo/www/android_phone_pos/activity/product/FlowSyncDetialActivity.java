@@ -228,12 +228,12 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				if (beepManager != null) {
 					beepManager.playBeepSoundAndVibrate();
 				}
-				final String keyCOde = barcodeResult.getText().trim();
+				final String barcode = barcodeResult.getText().trim();
 				Logger.debug("tmx", "keyCOde === $keyword");
-				if (!TextUtils.isEmpty(keyCOde)) {
+				if (!TextUtils.isEmpty(barcode)) {
 					// Writing into barcodeEt fires the TextWatcher from setupBarcodeScan, the same
 					// path used by hardware scanner input.
-					barcodeEt.setText(keyCOde);
+					barcodeEt.setText(barcode);
 				}
 				barcodeV.postDelayed(new Runnable() {
 					@Override
