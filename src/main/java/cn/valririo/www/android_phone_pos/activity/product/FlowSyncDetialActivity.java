@@ -1394,7 +1394,7 @@ public class FlowSyncDetialActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTitleRightClick(View portraitRightIv) {
+	public void onTitleRightClick(View view) {
 		ActivityNavigator.openFlowSyncSettings(this, sdkSync);
 	}
 
