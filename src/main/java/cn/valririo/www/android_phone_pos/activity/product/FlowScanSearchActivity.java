@@ -261,14 +261,14 @@ public class FlowScanSearchActivity extends BaseActivity {
                 barcodeV.pause();
                 beepManager.playBeepSoundAndVibrate();
                 String barcodeResultStr = barcodeResult.getText().trim();
-                String keyCOde = StringUtil.normalize(barcodeResultStr);
+                String barcode = StringUtil.normalize(barcodeResultStr);
                 // Barcodes from the parser are tried first; only unrecognised codes go to the
                 // plain barcode search.
-                boolean isProcessed = tryLookupResult(keyCOde);
+                boolean isProcessed = tryLookupResult(barcode);
                 if (!isProcessed) {
-                    lookupBarcode(keyCOde);
+                    lookupBarcode(barcode);
                 }
-                Logger.error("chl", "keyCOde === " + keyCOde);
+                Logger.error("chl", "keyCOde === " + barcode);
                 resumeScanDelayed(1000);
             }
         }
