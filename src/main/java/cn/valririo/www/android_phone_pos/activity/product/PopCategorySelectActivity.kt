@@ -205,15 +205,15 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                 val currentParent = parentOption
                 // Back does nothing at the root level.
                 if (currentParent == null) return
-                val gpOject = TableCategory.getInstance().getParentOption(currentParent.categoryUid)
-                if (gpOject != null) {
-                    parentUid = gpOject.categoryUid
-                    val subOptions = RamState.sessionData.getSubCategoryOptions(gpOject.categoryUid, false)
+                val grandparentOption = TableCategory.getInstance().getParentOption(currentParent.categoryUid)
+                if (grandparentOption != null) {
+                    parentUid = grandparentOption.categoryUid
+                    val subOptions = RamState.sessionData.getSubCategoryOptions(grandparentOption.categoryUid, false)
                     if (subOptions != null) {
-                        (findViewCached(R.id.title_tv) as TextView).text = gpOject.sdkCategory.name
+                        (findViewCached(R.id.title_tv) as TextView).text = grandparentOption.sdkCategory.name
                         categoryOptions = ArrayList(subOptions)
                         (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
-                        parentOption = gpOject
+                        parentOption = grandparentOption
                     }
                 } else {
                     parentUid = 0
