@@ -236,9 +236,9 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent)
         // Only an OK result for request 118 shows the success notice. Any other result is ignored.
         if (requestCode == 118 && resultCode == Activity.RESULT_OK) {
-            val dialog2 = ConfirmDialog2.newInstance(R.string.hys_add_category_success_notice)
-            dialog2.setSingleButton(true)
-            dialog2.show(this)
+            val dialog = ConfirmDialog2.newInstance(R.string.hys_add_category_success_notice)
+            dialog.setSingleButton(true)
+            dialog.show(this)
         }
     }
 
