@@ -107,7 +107,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
         (findViewCached(R.id.close_ib) as ImageButton).setOnClickListener(this)
         (findViewCached(R.id.back_iv) as ImageView).setOnClickListener(this)
 
-        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
 
         // 点击直接返回所选分类
         (findViewCached(R.id.item_ls) as ListView).onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -148,7 +148,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
             } else {
                 ArrayList(RamState.categoryOptions)
             }
-            (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+            (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
         } else {
             // The formatted keyword is written back to the field, so the adapter's empty-keyword
             // check in bind sees the same value used for matching.
@@ -170,7 +170,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+            (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
         }
     }
 
@@ -212,7 +212,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     if (subOptions != null) {
                         (findViewCached(R.id.title_tv) as TextView).text = grandparentOption.sdkCategory.name
                         categoryOptions = ArrayList(subOptions)
-                        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+                        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
                         parentOption = grandparentOption
                     }
                 } else {
@@ -220,7 +220,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                     (findViewCached(R.id.back_iv) as ImageView).visibility = View.GONE
                     (findViewCached(R.id.title_tv) as TextView).text = getString(R.string.category_select)
                     categoryOptions = ArrayList(RamState.categoryOptions)
-                    (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+                    (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
                 }
                 updateSearchVisibility()
             }
@@ -267,7 +267,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
             RamState.sessionData.getSubCategoryOptions(currentParentUid, false)
         }
         categoryOptions = newOptions
-        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
     }
 
     private var viewCache: HashMap<Int, View?>? = null
@@ -289,7 +289,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
     /**
      * 分类列表适配器
      */
-    inner class CategoryAdapter2 : BaseAdapter() {
+    inner class CategoryAdapter : BaseAdapter() {
         override fun getItem(position: Int): Any {
             return categoryOptions[position]
         }
@@ -348,7 +348,7 @@ class PopCategorySelectActivity : PopBaseActivity(), View.OnClickListener {
                         (findViewCached(R.id.back_iv) as ImageView).visibility = View.VISIBLE
                         (findViewCached(R.id.title_tv) as TextView).text = categoryOption.sdkCategory.name
                         categoryOptions = ArrayList(subs)
-                        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter2()
+                        (findViewCached(R.id.item_ls) as ListView).adapter = CategoryAdapter()
                         parentOption = categoryOption
                         updateSearchVisibility()
                     } else {
