@@ -226,10 +226,8 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
      * Only an empty string counts as empty; spaces count as a goods number.
      */
     private fun isGoodsNoEmpty(): Boolean {
-        var b: Boolean
         val goodsNoEt = view.findViewById<FormEditText>(R.id.goodsNoEt)
-        b = goodsNoEt.getText().toString().length == 0
-        return b
+        return goodsNoEt.getText().toString().length == 0
     }
 
     /**
@@ -746,8 +744,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
             if (!barcodeRepeat && !barcodeExist) {
                 showAddProgress(inputProducts)
             } else if (barcodeExistProduct != null) {
-                val barcodeExitsProduct = barcodeExistProduct
-                (activity as ProductAddNewActivity).showEditWarning(Product(barcodeExitsProduct, BigDecimal.ONE))
+                (activity as ProductAddNewActivity).showEditWarning(Product(barcodeExistProduct, BigDecimal.ONE))
             } else {
                 showResourceMessage(R.string.repeat_barcode_product)
             }
