@@ -370,7 +370,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         if (imageEvent.getType() == 2) {
             val position = imageEvent.getIndex()
             val path = imageEvent.getPath()
-            val pid = imageEvent.getId()
+            val photoId = imageEvent.getId()
             coverImagePath = path
             if (selectedPhotoPaths != null) {
                 selectedPhotoPaths!!.removeAt(position)
@@ -385,7 +385,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 selectedPhotoIds!!.removeAt(position)
             }
             val tempIds = ArrayList<Int>()
-            tempIds.add(0, pid)
+            tempIds.add(0, photoId)
             if (selectedPhotoIds != null) {
                 tempIds.addAll(selectedPhotoIds!!)
             }
