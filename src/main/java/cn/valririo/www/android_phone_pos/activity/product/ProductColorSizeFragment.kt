@@ -474,10 +474,10 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun loadCategoryChain(category: SdkCategoryOption, options: ArrayList<SdkCategoryOption>) {
         val categoryDao = CategoryDao.getInstance()
-        val parentC = categoryDao.getParentOption(category.categoryUid)
-        if (parentC != null) {
-            options.add(0, parentC)
-            loadCategoryChain(parentC, options)
+        val parentOption = categoryDao.getParentOption(category.categoryUid)
+        if (parentOption != null) {
+            options.add(0, parentOption)
+            loadCategoryChain(parentOption, options)
         }
     }
 
