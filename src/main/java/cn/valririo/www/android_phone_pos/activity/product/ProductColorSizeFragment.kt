@@ -610,15 +610,15 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
 
         while (productIterator.hasNext()) {
             val product = productIterator.next()
-            val p = product.sdkProduct
-            if (p.stock != null) {
-                totalStock = totalStock.add(p.stock)
+            val sdkProduct = product.sdkProduct
+            if (sdkProduct.stock != null) {
+                totalStock = totalStock.add(sdkProduct.stock)
             }
-            if (p.sellPrice == null) {
+            if (sdkProduct.sellPrice == null) {
                 allSellPriceSet = false
             }
-            if (p.buyPrice != null) {
-                totalBuyPrice = totalBuyPrice.add(p.buyPrice)
+            if (sdkProduct.buyPrice != null) {
+                totalBuyPrice = totalBuyPrice.add(sdkProduct.buyPrice)
             }
         }
         if (totalStock <= BigDecimal.ZERO) {
@@ -1113,8 +1113,8 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
                 7 -> resetForm()
                 8 -> {
                     if (addNewListener != null) {
-                         val p=RamState.colorSizeProducts[0].sdkProduct
-                        addNewListener?.onProductAdded(p)
+                         val sdkProduct=RamState.colorSizeProducts[0].sdkProduct
+                        addNewListener?.onProductAdded(sdkProduct)
                     }
                     RamState.colorSizeProducts.clear()
                 }
