@@ -164,7 +164,7 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
 
         val opStr: Array<String?> =
             arrayOf<String?>(getString(R.string.label_print), getString(R.string.add_again), getString(R.string.back_to_menu))
-        loadingDialog = LoadingDialog.getInstance(tag, ViewUtil.getString2(R.string.add_product_ing), 4, opStr)
+        loadingDialog = LoadingDialog.getInstance(tag, ViewUtil.getString2(R.string.add_product_ing), LoadingDialog.TYPE_EX_FUN, opStr)
         loadingDialog.show(this@AddProductFragment)
     }
 
