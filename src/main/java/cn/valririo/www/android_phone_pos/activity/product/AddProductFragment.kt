@@ -162,9 +162,9 @@ class AddProductFragment : BaseFragment(), View.OnClickListener {
         ProductApi.Companion.insertOrUpdateProducts(productList, tag)
         addRequestTag(tag)
 
-        val opStr: Array<String?> =
+        val funNames: Array<String?> =
             arrayOf<String?>(getString(R.string.label_print), getString(R.string.add_again), getString(R.string.back_to_menu))
-        loadingDialog = LoadingDialog.getInstance(tag, ViewUtil.getString2(R.string.add_product_ing), LoadingDialog.TYPE_EX_FUN, opStr)
+        loadingDialog = LoadingDialog.getInstance(tag, ViewUtil.getString2(R.string.add_product_ing), LoadingDialog.TYPE_EX_FUN, funNames)
         loadingDialog.show(this@AddProductFragment)
     }
 
