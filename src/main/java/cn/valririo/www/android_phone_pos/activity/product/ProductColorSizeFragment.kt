@@ -768,7 +768,7 @@ class ProductColorSizeFragment : BaseFragment(), View.OnClickListener {
         loadingDialog = LoadingDialog.getInstance(
             tagAdd,
             AndroidUtil.getString(R.string.add_product_ing),
-            4,
+            LoadingDialog.TYPE_EX_FUN,
             funNames
         )
         loadingDialog.show(this)
