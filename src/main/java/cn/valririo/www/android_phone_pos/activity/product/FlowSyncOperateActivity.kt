@@ -309,13 +309,13 @@ class FlowSyncOperateActivity : BaseActivity() {
      */
     private fun updateConfirmed(sdkSync: SdkSync) {
         try {
-            val tmp = sdkSync.clone() as SdkSync
-            tmp.json = null
-            tmp.confirmed = targetConfirmed
+            val syncCopy = sdkSync.clone() as SdkSync
+            syncCopy.json = null
+            syncCopy.confirmed = targetConfirmed
 
             val url = ApiUrls.buildApiUrl("auth/pad/sync/update/confirmed/")
             val params = HashMap<String, Any>(ApiUrls.CachedValues)
-            params["sdkSync"] = tmp
+            params["sdkSync"] = syncCopy
             val cashier = RamState.cashierData.loginCashier
             params["cashierUid"] = cashier.uid
 
