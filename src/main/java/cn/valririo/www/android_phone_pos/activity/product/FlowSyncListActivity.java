@@ -231,9 +231,9 @@ public class FlowSyncListActivity extends BaseActivity {
             }
 
             // The holder is cached in the view's tag so recycled rows skip the findViewById calls.
-            ViewHolder2 holder = (ViewHolder2) convertView.getTag();
+            ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder == null) {
-                holder = new ViewHolder2(convertView);
+                holder = new ViewHolder(convertView);
             }
             SdkSync flow = syncs.get(position);
             // Rebinds only when the recycled row showed a different sync, compared with equals.
@@ -268,14 +268,14 @@ public class FlowSyncListActivity extends BaseActivity {
             return convertView;
         }
 
-        class ViewHolder2 {
+        class ViewHolder {
             TextView nameTv;
             TextView dataTv;
             TextView stateTv;
             ImageView stateIv;
             SdkSync sdkSync;
 
-            ViewHolder2(View viewGroup) {
+            ViewHolder(View viewGroup) {
                 nameTv = (TextView) viewGroup.findViewById(R.id.name_tv);
                 dataTv = (TextView) viewGroup.findViewById(R.id.data_tv);
                 stateTv = (TextView) viewGroup.findViewById(R.id.state_tv);
