@@ -275,11 +275,11 @@ public class FlowSyncListActivity extends BaseActivity {
             ImageView stateIv;
             SdkSync sdkSync;
 
-            ViewHolder(View viewGroup) {
-                nameTv = (TextView) viewGroup.findViewById(R.id.name_tv);
-                dataTv = (TextView) viewGroup.findViewById(R.id.data_tv);
-                stateTv = (TextView) viewGroup.findViewById(R.id.state_tv);
-                stateIv = (ImageView) viewGroup.findViewById(R.id.state_iv);
+            ViewHolder(View view) {
+                nameTv = (TextView) view.findViewById(R.id.name_tv);
+                dataTv = (TextView) view.findViewById(R.id.data_tv);
+                stateTv = (TextView) view.findViewById(R.id.state_tv);
+                stateIv = (ImageView) view.findViewById(R.id.state_iv);
             }
 
             void bindData(SdkSync flow) {
