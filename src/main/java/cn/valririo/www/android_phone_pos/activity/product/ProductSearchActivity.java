@@ -428,13 +428,13 @@ public class ProductSearchActivity extends BaseActivity {
     public void updateCurrentPrice(SdkCurrentPrice sdkCurrentPrice) {
         int updatePosition = -1;
         for (int i = 0; i < RamState.products.size(); i++) {
-            Product pro = RamState.products.get(i);
-            SdkProduct prod = pro.getSdkProduct();
-            if (prod.getUid() == sdkCurrentPrice.getProductUid()) {
+            Product product = RamState.products.get(i);
+            SdkProduct sdkProduct = product.getSdkProduct();
+            if (sdkProduct.getUid() == sdkCurrentPrice.getProductUid()) {
                 BigDecimal price = sdkCurrentPrice.getCurrentPrice();
-                prod.setSellPrice(price);
-                pro.setShowMinPrice(price);
-                pro.setShowMaxPrice(price);
+                sdkProduct.setSellPrice(price);
+                product.setShowMinPrice(price);
+                product.setShowMaxPrice(price);
                 updatePosition = i;
                 break;
             }
@@ -442,7 +442,7 @@ public class ProductSearchActivity extends BaseActivity {
 
         Logger.debug("setCurrentPriceProduct updatePosition = " + updatePosition);
 
-        // 修改了prod的价格，需要刷新列表
+        // 修改了sdkProduct的价格，需要刷新列表
         if (updatePosition > -1) {
             productAdapter.notifyDataSetChanged();
         }
@@ -477,7 +477,7 @@ public class ProductSearchActivity extends BaseActivity {
         } else if (requestCode == 9) {
             if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("position", -1);
-                Product p = (Product) data.getSerializableExtra("product");
+                Product editedProduct = (Product) data.getSerializableExtra("product");
 
                 // 判断修改的单品是否已存在于已选中列表中
                 int firstSameProductPosition;
@@ -485,21 +485,21 @@ public class ProductSearchActivity extends BaseActivity {
                 // Otherwise the first identical line is replaced, or the product is appended if
                 // that line has since gone.
                 if (position == -1) {
-                    saleProductProcessor.addToCart(p);
+                    saleProductProcessor.addToCart(editedProduct);
                 } else {
                     firstSameProductPosition = -1;
                     for (int i = 0; i < RamState.sessionData.saleData.products.size(); i++) {
                         Product product = RamState.sessionData.saleData.products.get(i);
-                        if (product.isAllSameProduct(p)) {
+                        if (product.isAllSameProduct(editedProduct)) {
                             firstSameProductPosition = i;
                             break;
                         }
                     }
 
                     if (firstSameProductPosition == -1) {
-                        saleProductProcessor.addToCart(p);
+                        saleProductProcessor.addToCart(editedProduct);
                     } else {
-                        RamState.sessionData.setProductAt(p, firstSameProductPosition);
+                        RamState.sessionData.setProductAt(editedProduct, firstSameProductPosition);
                     }
                 }
 
@@ -508,13 +508,13 @@ public class ProductSearchActivity extends BaseActivity {
         } else if (requestCode == 11) {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("sdkProduct");
-                BigDecimal p = (BigDecimal) data.getSerializableExtra("currentPrice");
-                Logger.debug("XXXXXXXX currentPrice = " + p);
+                BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
+                Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
 
                 // The new price is stored in the database and recorded in currentPrices before the
                 // list is refreshed and one unit is added.
                 BigDecimal oldPrice = sdkProduct.getSellPrice();
-                sdkProduct.setSellPrice(p);
+                sdkProduct.setSellPrice(currentPrice);
 
                 ProductDao productDao = ProductDao.getInstance();
                 productDao.updateProduct(sdkProduct, 0);
@@ -523,19 +523,19 @@ public class ProductSearchActivity extends BaseActivity {
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
                 sdkCurrentPrice.setOldPrice(oldPrice);
-                sdkCurrentPrice.setCurrentPrice(p);
+                sdkCurrentPrice.setCurrentPrice(currentPrice);
 
                 RamState.sessionData.currentPrices.add(sdkCurrentPrice);
 
                 updateCurrentPrice(sdkCurrentPrice);
 
-                Product pro = new Product(sdkProduct, BigDecimal.ONE);
-                saleProductProcessor.addToCart(pro);
+                Product product = new Product(sdkProduct, BigDecimal.ONE);
+                saleProductProcessor.addToCart(product);
             }
         } else if (requestCode == 14) {
             if (resultCode == RESULT_OK) {
-                Product p = (Product) data.getSerializableExtra("product");
-                saleProductProcessor.addToCart(p);
+                Product product = (Product) data.getSerializableExtra("product");
+                saleProductProcessor.addToCart(product);
             }
         } else if (requestCode == 84) {
             if (resultCode == RESULT_OK) {
