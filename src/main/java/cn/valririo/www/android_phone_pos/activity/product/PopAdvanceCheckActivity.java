@@ -219,9 +219,9 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
         data.put("stockFlowsInItems", stockFlowsInItems);
         data.put("cashierUid", RamState.cashierData.getLoginCashier().getUid());
         data.put("uid", requestTime);
-        String tmpReamrk = remarkTv.getText().toString();
+        String remarkText = remarkTv.getText().toString();
         // If the field still shows the prompt text, an empty remark is sent.
-        data.put("remark", getString(R.string.flow_in_add_reamrk).equals(tmpReamrk) ? "" : tmpReamrk);
+        data.put("remark", getString(R.string.flow_in_add_reamrk).equals(remarkText) ? "" : remarkText);
 
         // Request type 8 is the type success() checks before printing and closing.
         RequestHelper.postRequest(tag, this, data, null, 8, this);
