@@ -254,8 +254,8 @@ public class PopAdvanceCheckActivity extends PopBaseActivity implements Response
             if (apiRespondData.getRequestType() == 8) {
                 // The print job is posted before the screen closes, using the session's selected
                 // products.
-                StockFlowPrintJob p = new StockFlowPrintJob(companyName, RamState.sessionData.funProducts, "", 1);
-                BusService.getInstance().post(p);
+                StockFlowPrintJob printJob = new StockFlowPrintJob(companyName, RamState.sessionData.funProducts, "", 1);
+                BusService.getInstance().post(printJob);
 
                 showToastRes(R.string.flow_in_success);
                 progressDialog.dismissAllowingStateLoss();
