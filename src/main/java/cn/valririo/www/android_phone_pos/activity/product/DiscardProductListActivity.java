@@ -590,9 +590,9 @@ public class DiscardProductListActivity extends BaseActivity {
 			SdkAdjustProductPriceUpload.UploadItem uploadItem = new SdkAdjustProductPriceUpload.UploadItem();
 			uploadItem.setProductUid(product.getSdkProduct().getUid());
 
-			BigDecimal sellePrice = product.getQty();
+			BigDecimal sellPrice = product.getQty();
 
-			uploadItem.setSellPrice(sellePrice);
+			uploadItem.setSellPrice(sellPrice);
 
 			uploadItems.add(uploadItem);
 		}
