@@ -321,17 +321,17 @@ public class DiscardProductListActivity extends BaseActivity {
 				break;
 			case 18:
 				if (resultCode == RESULT_OK) {
-					Product binProduct = (Product) data.getSerializableExtra("product");
+					Product scannedProduct = (Product) data.getSerializableExtra("product");
 					// A scanned product already in the list is swapped for the listed instance, so
 					// the editor opens with the values already entered.
 					for (Product product : RamState.sessionData.funProducts) {
-						if (product.getSdkProduct().equals(binProduct.getSdkProduct())) {
-							binProduct = product;
+						if (product.getSdkProduct().equals(scannedProduct.getSdkProduct())) {
+							scannedProduct = product;
 							break;
 						}
 					}
 
-					openProductDetail(binProduct);
+					openProductDetail(scannedProduct);
 				}
 
 				break;
