@@ -212,10 +212,10 @@ public class DiscardProductListActivity extends BaseActivity {
 		// Fresh-weighing and retail use the two-action remark screen. RESULT_OK and
 		// RESULT_CANCELED come back as the two submit choices, submitType 1 and 2.
 		if (IndustryChecks.isFreshWeighing() || IndustryChecks.isRetail()) {
-			Intent it = new Intent(activityRef, CommRemarkInputExtActivity.class);
-			it.putExtra("funStr", getString(R.string.discard_commit2));
-			it.putExtra("funStr2", getString(R.string.discard_affirm2));
-			startActivityForResult(it, 666);
+			Intent intent = new Intent(activityRef, CommRemarkInputExtActivity.class);
+			intent.putExtra("funStr", getString(R.string.discard_commit2));
+			intent.putExtra("funStr2", getString(R.string.discard_affirm2));
+			startActivityForResult(intent, 666);
 
 		} else {
 			// Other industries prefill the remark with the last one entered.
