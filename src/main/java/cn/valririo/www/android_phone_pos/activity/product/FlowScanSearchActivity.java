@@ -421,14 +421,14 @@ public class FlowScanSearchActivity extends BaseActivity {
     private void configureCameraSettings() {
         // Runs only when the device reports more than one camera.
         if (DeviceUtil.getCameraCount() > 1) {
-            com.journeyapps.barcodescanner.camera.CameraSettings st = barcodeV.getBarcodeView().getCameraSettings();
-            if (st.getRequestedCameraId() != 0) {
-                st.setRequestedCameraId(0);
+            com.journeyapps.barcodescanner.camera.CameraSettings cameraSettings = barcodeV.getBarcodeView().getCameraSettings();
+            if (cameraSettings.getRequestedCameraId() != 0) {
+                cameraSettings.setRequestedCameraId(0);
             }
             if (barcodeV.getBarcodeView().isPreviewActive()) {
                 barcodeV.pause();
             }
-            barcodeV.getBarcodeView().setCameraSettings(st);
+            barcodeV.getBarcodeView().setCameraSettings(cameraSettings);
             barcodeV.resume();
         }
     }
