@@ -448,8 +448,8 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
 
         View contentView = layoutInflater.inflate(R.layout.pop_flow_out_menu, (ViewGroup) getWindow().getDecorView(), false);
 
-        TextView auto_add_tv = contentView.findViewById(R.id.auto_add_tv);
-        TextView manual_input_tv = contentView.findViewById(R.id.manual_input_tv);
+        TextView autoAddTv = contentView.findViewById(R.id.auto_add_tv);
+        TextView manualInputTv = contentView.findViewById(R.id.manual_input_tv);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -471,16 +471,16 @@ public class FlowTransferScanSearchActivity extends BaseActivity {
             }
         };
 
-        auto_add_tv.setOnClickListener(onClickListener);
-        manual_input_tv.setOnClickListener(onClickListener);
+        autoAddTv.setOnClickListener(onClickListener);
+        manualInputTv.setOnClickListener(onClickListener);
 
-        manual_input_tv.setActivated(false);
-        auto_add_tv.setActivated(false);
+        manualInputTv.setActivated(false);
+        autoAddTv.setActivated(false);
 
         if (AppSettings.flowOutAddMode == 1) {
-            auto_add_tv.setActivated(true);
+            autoAddTv.setActivated(true);
         } else {
-            manual_input_tv.setActivated(true);
+            manualInputTv.setActivated(true);
         }
 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
