@@ -519,20 +519,20 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
             }
         } else if (requestCode == 22) {
             if (resultCode == RESULT_OK) {
-                Product tmpProduct = (Product) data.getSerializableExtra("product");
-                BigDecimal qty = tmpProduct.getQty();
-                int index = products.indexOf(tmpProduct);
+                Product editedProduct = (Product) data.getSerializableExtra("product");
+                BigDecimal qty = editedProduct.getQty();
+                int index = products.indexOf(editedProduct);
                 //修改数量
                 if (qty.compareTo(BigDecimal.ZERO) > 0) {
                     if (index > -1) {
-                        SdkSupplier tmpSdkSupplier = tmpProduct.getSdkProduct().getSdkSupplier();
+                        SdkSupplier returnedSupplier = editedProduct.getSdkProduct().getSdkSupplier();
                         // A returned line with no supplier, or supplier uid 0, keeps the supplier
                         // of the line it replaces.
-                        if (tmpSdkSupplier == null || tmpSdkSupplier.getUid() == 0) {
-                            tmpProduct.getSdkProduct().setSdkSupplier(products.get(index).getSdkProduct().getSdkSupplier());
+                        if (returnedSupplier == null || returnedSupplier.getUid() == 0) {
+                            editedProduct.getSdkProduct().setSdkSupplier(products.get(index).getSdkProduct().getSdkSupplier());
                         }
 
-                        products.set(index, tmpProduct);
+                        products.set(index, editedProduct);
                         if (supplierType == 2) {
                             productAdapter.groupBySupplier();
                             productAdapter.notifyDataSetChanged();
@@ -541,7 +541,7 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
                         }
                         recalcSummary();
                     } else {
-                        products.add(0, tmpProduct);
+                        products.add(0, editedProduct);
                         if (supplierType == 2) {
                             productAdapter.groupBySupplier();
                             productAdapter.notifyDataSetChanged();
