@@ -141,8 +141,8 @@ public class FlowListNewActivity extends BaseActivity implements ApiCallback {
     private void refreshSupplierLabel() {
         if (supplier != null) {
             supplierTv.setVisibility(View.VISIBLE);
-            String tx = getString(R.string.flow_supply_text, getString(R.string.flow_supply_by), supplier.getName(), getString(R.string.flow_supply_uniformly));
-            supplierTv.setText(Html.fromHtml(tx));
+            String supplierText = getString(R.string.flow_supply_text, getString(R.string.flow_supply_by), supplier.getName(), getString(R.string.flow_supply_uniformly));
+            supplierTv.setText(Html.fromHtml(supplierText));
         }
     }
 
