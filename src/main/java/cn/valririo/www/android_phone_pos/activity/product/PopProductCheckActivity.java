@@ -481,18 +481,18 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 // The old unit uid is read before selectedUnit is replaced, so the shown price can
                 // be converted from the old unit to the new one. With no unit chosen yet, the base
                 // unit counts as the old one.
-                Long oUid = 0L;
+                Long oldUnitUid = 0L;
                 if (selectedUnit == null) {
                     selectedUnit = sdkProduct.getBaseUnit();
                 }
-                oUid = selectedUnit.getSyncProductUnit().getUid();
+                oldUnitUid = selectedUnit.getSyncProductUnit().getUid();
 
                 selectedUnit = productUnits.get(position);
-                Long nUid = selectedUnit.getSyncProductUnit().getUid();
+                Long newUnitUid = selectedUnit.getSyncProductUnit().getUid();
 
                 //获取进货价格
                 BigDecimal buyprice = NumberUtils.parse(currentPriceTv.getText().toString());
-                buyprice = sdkProduct.getConvertUnitBuyPrice(oUid, nUid, buyprice);
+                buyprice = sdkProduct.getConvertUnitBuyPrice(oldUnitUid, newUnitUid, buyprice);
 
                 currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
                 currentPriceTv.setText(NumberUtils.format(buyprice));
