@@ -165,17 +165,17 @@ public class PopProductCheckActivity extends PopBaseActivity {
             // price or a multiplied amount.
             isSelected = true;
         }
-        BigDecimal buyprice = product.getSdkProduct().getBuyPrice();
+        BigDecimal buyPrice = product.getSdkProduct().getBuyPrice();
         if (RamState.sessionData.saleMode == 4 && !isSelected) {
             //直接显示销货价
-            buyprice = sdkProduct.getFlowOutPrice();
+            buyPrice = sdkProduct.getFlowOutPrice();
         }
         if (!isSelected && lastInputQty != null) {
-            buyprice = buyprice.multiply(product.getQty());
+            buyPrice = buyPrice.multiply(product.getQty());
         }
 
         //设置显示价格
-        currentPriceTv.setText(NumberUtils.format(buyprice));
+        currentPriceTv.setText(NumberUtils.format(buyPrice));
     }
 
 
@@ -491,11 +491,11 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 Long newUnitUid = selectedUnit.getSyncProductUnit().getUid();
 
                 //获取进货价格
-                BigDecimal buyprice = NumberUtils.parse(currentPriceTv.getText().toString());
-                buyprice = sdkProduct.getConvertUnitBuyPrice(oldUnitUid, newUnitUid, buyprice);
+                BigDecimal buyPrice = NumberUtils.parse(currentPriceTv.getText().toString());
+                buyPrice = sdkProduct.getConvertUnitBuyPrice(oldUnitUid, newUnitUid, buyPrice);
 
                 currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
-                currentPriceTv.setText(NumberUtils.format(buyprice));
+                currentPriceTv.setText(NumberUtils.format(buyPrice));
 
 
                 // The purchase flow recomputes the total from the converted price and the
@@ -503,7 +503,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 if ("FlowInNew".equals(flowTag)) {
                     //计算金额
                     BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
-                    BigDecimal totalPrice = buyprice.multiply(qty);
+                    BigDecimal totalPrice = buyPrice.multiply(qty);
                     totalCurrentPriceTv.setText("￥" + NumberUtils.format(totalPrice));
                 }
 
