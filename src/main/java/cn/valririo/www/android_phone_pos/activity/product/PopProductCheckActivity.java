@@ -642,10 +642,10 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 BigDecimal qty = NumberUtils.parse(currentStockTv.getText().toString());
                 product.setQty(qty);
                 // 跳转到 SN 记录窗口
-                Intent goIntent = new Intent(this, PopSerialNumberInputActivity.class);
-                goIntent.putExtra("entity", product);
-                goIntent.putExtra("giftQty", giftQty);
-                ActivityNavigator.startForResult(this, goIntent);
+                Intent intent = new Intent(this, PopSerialNumberInputActivity.class);
+                intent.putExtra("entity", product);
+                intent.putExtra("giftQty", giftQty);
+                ActivityNavigator.startForResult(this, intent);
                 break;
             case R.id.sub_iv:
                 changeQuantity(1);
