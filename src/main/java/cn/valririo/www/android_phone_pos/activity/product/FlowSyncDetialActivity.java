@@ -458,8 +458,8 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				// thumbnail.
 				options.inSampleSize = 4;
 				Logger.info("inSampleSize   " + photoPaths.get(i) + "  ");
-				Bitmap blue = BitmapFactory.decodeFile(photoPaths.get(i), options);
-				ivShow.setImageBitmap(blue);
+				Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(i), options);
+				ivShow.setImageBitmap(bitmap);
 
 				final int index = i;
 				ivClear.setOnClickListener(new View.OnClickListener() {
