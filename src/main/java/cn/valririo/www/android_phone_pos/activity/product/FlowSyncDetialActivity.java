@@ -1274,20 +1274,20 @@ public class FlowSyncDetialActivity extends BaseActivity {
 				// A gift can only be lowered. Equal clears the label, and anything above the
 				// original shows the maximum and keeps the original: gift 2 entered as 3 stays 2.
 				if (hasGift(sdkProductCks.get(selectedPosition))) {
-					BigDecimal gQty = sdkProductCks.get(selectedPosition).getGiftQuantity();
-					if (giftQty.compareTo(gQty) < 0) {
+					BigDecimal originalGiftQty = sdkProductCks.get(selectedPosition).getGiftQuantity();
+					if (giftQty.compareTo(originalGiftQty) < 0) {
 						qtyStr = sdkProductCks.get(selectedPosition).getUpdateUnitName();
 						if (StringUtil.isEmpty(sdkProductCks.get(selectedPosition).getUpdateUnitName())) {
 							qtyStr = "";
 						}
 						giftQtys.set(selectedPosition, giftQty);
 						giftChangeTexts.put(selectedPosition, giftQty + qtyStr);
-					} else if (giftQty.compareTo(gQty) == 0) {
-						giftQtys.set(selectedPosition, gQty);
+					} else if (giftQty.compareTo(originalGiftQty) == 0) {
+						giftQtys.set(selectedPosition, originalGiftQty);
 						giftChangeTexts.remove(selectedPosition);
 					} else {
-						showToast(getString(R.string.max_gift_qty, NumberUtils.format(gQty)));
-						giftQtys.set(selectedPosition, gQty);
+						showToast(getString(R.string.max_gift_qty, NumberUtils.format(originalGiftQty)));
+						giftQtys.set(selectedPosition, originalGiftQty);
 					}
 				}
 
