@@ -355,14 +355,14 @@ public class FlowListActivity extends BaseActivity {
 
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
-        String corrTag = apiRespondData.getTag();
+        String respondTag = apiRespondData.getTag();
         // Responses whose tag was not registered through addTag belong to other requests and are
         // ignored.
-        if (!tags.contains(corrTag)) {
+        if (!tags.contains(respondTag)) {
             return;
         }
         dismissLoading();
-        if (corrTag.equals(tag + "flow-out")) {
+        if (respondTag.equals(tag + "flow-out")) {
             if (apiRespondData.isSuccess()) {
                 // The event reads the company before currentUser is cleared below, so this must
                 // stay ahead of the reset.
