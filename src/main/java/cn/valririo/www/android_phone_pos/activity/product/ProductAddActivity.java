@@ -604,16 +604,16 @@ public class ProductAddActivity extends BaseActivity {
             }
         } else if (requestCode == 84) {
             if (resultCode == RESULT_OK) {
-                Product p = (Product) data.getSerializableExtra("product");
+                Product labelProduct = (Product) data.getSerializableExtra("product");
                 List<Product> products = new ArrayList<>(1);
-                products.add(p);
-                PrintJob pe = new ProductLabelReceipt(products, AppSettings.printerCapabilities.clone(), new String(AppSettings.currencySymbol));
-                pe.setHaveToTrace(true);
-                BusService.getInstance().addPrintJob(pe);
+                products.add(labelProduct);
+                PrintJob printJob = new ProductLabelReceipt(products, AppSettings.printerCapabilities.clone(), new String(AppSettings.currencySymbol));
+                printJob.setHaveToTrace(true);
+                BusService.getInstance().addPrintJob(printJob);
                 PrintEvent readLabelBillEvent = new PrintEvent();
-                readLabelBillEvent.setUid(p.getSdkProduct().getUid());
+                readLabelBillEvent.setUid(labelProduct.getSdkProduct().getUid());
                 readLabelBillEvent.setClazz(ProductLabelReceipt.class);
-                readLabelBillEvent.setQty(p.getQty().intValue());
+                readLabelBillEvent.setQty(labelProduct.getQty().intValue());
                 readLabelBillEvent.setIndex(0);
                 readLabelBillEvent.setStatus(0);
                 BusProvider.getInstance().post(readLabelBillEvent);
@@ -661,9 +661,9 @@ public class ProductAddActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder(nameEt.length());
         for (char aChar : chars) {
             boolean processed = false;
-            String[] str = PinyinHelper.toHanyuPinyinStringArray(aChar);
-            if (str != null && str.length > 0) {
-                for (String s : str) {
+            String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(aChar);
+            if (pinyin != null && pinyin.length > 0) {
+                for (String s : pinyin) {
                     Logger.printChunked("str = " + s);
                     if (!StringUtil.isNullOrEmpty(s)) {
                         processed = true;
