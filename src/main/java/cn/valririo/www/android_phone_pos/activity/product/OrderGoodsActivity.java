@@ -84,20 +84,20 @@ public class OrderGoodsActivity extends BaseActivity {
 
         decorView = getWindow().getDecorView();
         //获取手机屏幕的宽度
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth = dm.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
 
         // Runs before JSToAndroid is added, so the page gets this bridge object and not the
         // removed ones.
         WebViewUtilKt.removeUnsafeInterfaces(orderGoodsWebview);
-        WebSettings wvcs = orderGoodsWebview.getSettings();
-        wvcs.setSupportZoom(true);          // 支持缩放
-        wvcs.setUseWideViewPort(true);
-        wvcs.setLoadWithOverviewMode(true);
-        wvcs.setDomStorageEnabled(true);
-        wvcs.setJavaScriptEnabled(true);
-        wvcs.setSupportZoom(true);
+        WebSettings webSettings = orderGoodsWebview.getSettings();
+        webSettings.setSupportZoom(true);          // 支持缩放
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(true);
         orderGoodsWebview.addJavascriptInterface(new ScanJsInterface(), "JSToAndroid");
         orderGoodsWebview.setWebViewClient(new WebViewClient() {
             @Override
@@ -115,7 +115,7 @@ public class OrderGoodsActivity extends BaseActivity {
         });
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wvcs.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (type == 1) {
