@@ -28,7 +28,7 @@ class AppointmentTableStatusDao private constructor() {
         )
     }
 
-    fun insert2(appointmentTableStatus: AppointmentTableStatus) {
+    fun insert(appointmentTableStatus: AppointmentTableStatus) {
         val value =
             ContentValues()
         value.put("tableUid", appointmentTableStatus.tableUid)
@@ -42,7 +42,7 @@ class AppointmentTableStatusDao private constructor() {
     /**
      * 更新预约预约uid对应预约状态
      */
-    fun update2(appointmentTableStatus: AppointmentTableStatus) {
+    fun update(appointmentTableStatus: AppointmentTableStatus) {
         // Matches on appointmentUid and leaves isCompleted untouched, so a completed appointment
         // stays completed after later saves.
         val value =
@@ -62,11 +62,11 @@ class AppointmentTableStatusDao private constructor() {
      * every row that has it.
      */
     fun save(appointmentTableStatus: AppointmentTableStatus) {
-        val list = query2("appointmentUid=?", arrayOf("${appointmentTableStatus.appointmentUid}"))
+        val list = query("appointmentUid=?", arrayOf("${appointmentTableStatus.appointmentUid}"))
         if (list.size == 0) {
-            insert2(appointmentTableStatus)
+            insert(appointmentTableStatus)
         } else {
-            update2(appointmentTableStatus)
+            update(appointmentTableStatus)
         }
     }
 
@@ -98,7 +98,7 @@ class AppointmentTableStatusDao private constructor() {
     /**
      * 根据条件查询数据
      */
-    fun query2(search: String?, keywords: Array<String>?): MutableList<AppointmentTableStatus> {
+    fun query(search: String?, keywords: Array<String>?): MutableList<AppointmentTableStatus> {
         // Columns are read by position in CREATE TABLE order, skipping id at 0. A null search
         // returns all rows.
         val result =
