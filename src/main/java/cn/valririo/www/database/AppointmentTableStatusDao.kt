@@ -98,12 +98,12 @@ class AppointmentTableStatusDao private constructor() {
     /**
      * 根据条件查询数据
      */
-    fun query(search: String?, keywords: Array<String>?): MutableList<AppointmentTableStatus> {
-        // Columns are read by position in CREATE TABLE order, skipping id at 0. A null search
+    fun query(selection: String?, selectionArgs: Array<String>?): MutableList<AppointmentTableStatus> {
+        // Columns are read by position in CREATE TABLE order, skipping id at 0. A null selection
         // returns all rows.
         val result =
             ArrayList<AppointmentTableStatus>()
-        val cursor = database.query("AppointmentTableStatus", null, search, keywords, null, null, null)
+        val cursor = database.query("AppointmentTableStatus", null, selection, selectionArgs, null, null, null)
         if (cursor != null) {
             if (cursor.count > 0) {
                 cursor.moveToFirst()

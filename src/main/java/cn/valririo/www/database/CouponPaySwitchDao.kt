@@ -29,10 +29,10 @@ internal object CouponPaySwitchDao : BaseDao() {
     /**
      * 查询结果集
      */
-    fun search(search: String, keywords: Array<String>): ArrayList<SdkCustomerPayMethod> {
+    fun search(selection: String, selectionArgs: Array<String>): ArrayList<SdkCustomerPayMethod> {
         val result = ArrayList<SdkCustomerPayMethod>()
         val cursor: Cursor = database.query(
-            tableName, null, search, keywords, null, null,
+            tableName, null, selection, selectionArgs, null, null,
             null
         )
         if (cursor != null) {

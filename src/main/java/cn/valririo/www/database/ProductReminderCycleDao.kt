@@ -31,11 +31,11 @@ internal object ProductReminderCycleDao : BaseDao() {
     }
 
     /**
-     * search and keywords become the selection and its ? arguments. A null search returns every
-     * row.
+     * selection and selectionArgs are the WHERE clause and its ? arguments. A null selection
+     * returns every row.
      */
-    fun query(search: String?, keywords: Array<String>?): MutableList<SyncProductReminderCycle> {
-        return readCycles(database.query(tableName, null, search, keywords, null, null, null))
+    fun query(selection: String?, selectionArgs: Array<String>?): MutableList<SyncProductReminderCycle> {
+        return readCycles(database.query(tableName, null, selection, selectionArgs, null, null, null))
     }
 
     /**
