@@ -143,8 +143,8 @@ public class RestaurantAreaDao {
      */
     public void save(SdkRestaurantArea sdkRestaurantArea) {
 
-        String searchKeywords = "uid=?";
-        List<SdkRestaurantArea> restaurantAreas = query(searchKeywords, new String[]{sdkRestaurantArea.getUid() + ""});
+        String where = "uid=?";
+        List<SdkRestaurantArea> restaurantAreas = query(where, new String[]{sdkRestaurantArea.getUid() + ""});
 
         if (restaurantAreas.size() == 0) {
             insert(sdkRestaurantArea);
@@ -193,11 +193,5 @@ public class RestaurantAreaDao {
             cursor.close();
         }
         return result;
-    }
-
-    // ---- names other callers use for the methods above ----
-
-    public ArrayList<SdkRestaurantArea> query2(String where, String[] args) {
-        return query(where, args);
     }
 }

@@ -253,7 +253,7 @@ public class ReceiptTemplateBuilder extends PrintJob {
                     // is found it becomes "", so the table name is printed alone.
                     if (areaName == null || areaName.equals("")) {
                         long areaUid = restaurantTable.getRestaurantAreaUid();
-                        List<SdkRestaurantArea> query = RestaurantAreaDao.getInstance().query2("uid=?", new String[]{areaUid + ""});
+                        List<SdkRestaurantArea> query = RestaurantAreaDao.getInstance().query("uid=?", new String[]{areaUid + ""});
                         if (query != null && query.size() > 0) {
                             areaName = query.get(0).getName();
                         } else {
