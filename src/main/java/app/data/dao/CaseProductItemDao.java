@@ -54,26 +54,26 @@ public class CaseProductItemDao {
      * Returns quietly when no row has this uid.
      */
     public synchronized void deleteItem(SdkCaseProductItem item) {
-        String searchKeywords = "uid=?";
+        String selection = "uid=?";
         String[] values = new String[]{item.getUid() + ""};
 
-        ArrayList<SdkCaseProductItem> queryRes = queryItems(searchKeywords, values);
+        ArrayList<SdkCaseProductItem> queryRes = queryItems(selection, values);
         int queryLength = queryRes.size();
         if (queryLength == 0) {
             return;
         }
 
-        database.delete("caseproductitem", searchKeywords, values);
+        database.delete("caseproductitem", selection, values);
     }
 
     /**
      * Skips the update when the uid is absent. userId is left untouched.
      */
     public synchronized void updateItem(SdkCaseProductItem item) {
-        String searchKeywords = "uid=?";
+        String selection = "uid=?";
         String[] values = new String[]{item.getUid() + ""};
 
-        ArrayList<SdkCaseProductItem> queryRes = queryItems(searchKeywords, values);
+        ArrayList<SdkCaseProductItem> queryRes = queryItems(selection, values);
         int queryLength = queryRes.size();
         if (queryLength == 0) {
             return;
@@ -90,17 +90,17 @@ public class CaseProductItemDao {
         cv.put("caseItemProductUnitUid", item.getCaseItemProductUnitUid());
 
 
-        database.update("caseproductitem", cv, searchKeywords, values);
+        database.update("caseproductitem", cv, selection, values);
     }
 
     /**
      * Returns without inserting when the uid already exists, so a repeat call adds nothing.
      */
     public synchronized void insertItem(SdkCaseProductItem item) {
-        String searchKeywords = "uid=?";
+        String selection = "uid=?";
         String[] values = new String[]{item.getUid() + ""};
 
-        ArrayList<SdkCaseProductItem> queryRes = queryItems(searchKeywords, values);
+        ArrayList<SdkCaseProductItem> queryRes = queryItems(selection, values);
         int queryLength = queryRes.size();
         if (queryLength > 0) {
             return;
@@ -121,9 +121,9 @@ public class CaseProductItemDao {
      * another thread changes the row between this check and the call, the call does nothing.
      */
     public void saveItem(SdkCaseProductItem item) {
-        String searchKeywords = "uid=?";
+        String selection = "uid=?";
         String[] values = new String[]{item.getUid() + ""};
-        ArrayList<SdkCaseProductItem> queryRes = queryItems(searchKeywords, values);
+        ArrayList<SdkCaseProductItem> queryRes = queryItems(selection, values);
 
         if (queryRes.size() == 0) {
             insertItem(item);
@@ -132,9 +132,9 @@ public class CaseProductItemDao {
         }
     }
 
-    public ArrayList<SdkCaseProductItem> queryItems(String searchKeywords, String[] values) {
+    public ArrayList<SdkCaseProductItem> queryItems(String selection, String[] values) {
         ArrayList<SdkCaseProductItem> ret = new ArrayList<SdkCaseProductItem>();
-        Cursor cursor = database.query("caseproductitem", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("caseproductitem", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -211,12 +211,12 @@ public class CategoryTable {
     }
 
     /**
-     * searchKeywords is a WHERE clause whose ? placeholders are bound from values. A null clause
+     * selection is a WHERE clause whose ? placeholders are bound from values. A null clause
      * returns all rows.
      */
-    public List<SdkCategory> queryCategories(String searchKeywords, String[] values) {
+    public List<SdkCategory> queryCategories(String selection, String[] values) {
         Cursor cursor = db.query("category", null,
-                searchKeywords, values, null, null, null);
+                selection, values, null, null, null);
 
         return toCategories(cursor);
     }
@@ -246,13 +246,13 @@ public class CategoryTable {
      */
     public List<SdkCategoryOption> getTopLevelOptions() {
         // Top level means parentUid 0. Only enabled rows are returned.
-        String searchKeywords = "ctg.enable=1 AND ctg.parentUid=0";
+        String selection = "ctg.enable=1 AND ctg.parentUid=0";
 
         // The LEFT JOIN keeps categories that have no categoryOption row. Their order key is NULL,
         // which SQLite sorts before all other values in ascending order.
         Cursor cursor = db.query("category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid",
                 new String[]{"ctg.*"},
-                searchKeywords, new String[]{}, null,
+                selection, new String[]{}, null,
                 null, "co.categoryOrder");
 
         List<SdkCategory> categories = toCategories(cursor);
@@ -282,11 +282,11 @@ public class CategoryTable {
             clientFilter = " AND (co.hideFromClient is null OR co.hideFromClient=0) ";
         }
 
-        String searchKeywords = "ctg.enable=1 AND ctg.parentUid=?" + clientFilter;
+        String selection = "ctg.enable=1 AND ctg.parentUid=?" + clientFilter;
 
         Cursor cursor = db.query("category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid",
                 new String[]{"ctg.*"},
-                searchKeywords, new String[]{parentUid + ""}, null,
+                selection, new String[]{parentUid + ""}, null,
                 null, "co.categoryOrder");
 
         List<SdkCategory> categories = toCategories(cursor);
@@ -312,7 +312,7 @@ public class CategoryTable {
      * 查询所有一级分类
      */
     public List<SdkCategoryOption> getFilteredRootOptions(boolean showDisNoCommodityCategory, boolean isPureCommodityCategora) {
-        String searchKeywords = "ctg.enable=1 AND ctg.parentUid=0";
+        String selection = "ctg.enable=1 AND ctg.parentUid=0";
         String discountClientFilter = " ";
 
         if (showDisNoCommodityCategory) {
@@ -321,7 +321,7 @@ public class CategoryTable {
 
         // When isPureCommodityCategora is true the clause becomes 1=1 and no category is dropped.
         // Otherwise only categories with an enabled product or an enabled child category remain.
-        searchKeywords += discountClientFilter + " AND (" + (isPureCommodityCategora ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
+        selection += discountClientFilter + " AND (" + (isPureCommodityCategora ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
 
         // The product and child joins repeat a category once per match, so DISTINCT folds them
         // back. For example, a category with 3 products and 2 children yields 6 joined rows and
@@ -330,7 +330,7 @@ public class CategoryTable {
                         "LEFT JOIN product ON (product.categoryUid=ctg.uid AND product.enable=1) " +
                         "LEFT JOIN category ctg2 ON (ctg2.parentUid=ctg.uid AND ctg2.enable=1)",
                 new String[]{"distinct ctg.*"},
-                searchKeywords, new String[]{}, null,
+                selection, new String[]{}, null,
                 null, "co.categoryOrder", null);
 
         List<SdkCategory> categories = toCategories(cursor);
@@ -357,10 +357,10 @@ public class CategoryTable {
             clientFilter = " AND (co.hideFromClient is null OR co.hideFromClient=0) ";
         }
 
-        String searchKeywords = "ctg.enable=1 AND ctg.parentUid=?" + clientFilter;
+        String selection = "ctg.enable=1 AND ctg.parentUid=?" + clientFilter;
         Cursor cursor = db.query("category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid",
                 new String[]{"ctg.*"},
-                searchKeywords, new String[]{parentUid + ""}, null,
+                selection, new String[]{parentUid + ""}, null,
                 null, "co.categoryOrder");
 
         List<SdkCategory> categories = toCategories(cursor);
@@ -440,7 +440,7 @@ public class CategoryTable {
         // The hasCashierAuth result decides whether empty categories show. With it, every name
         // match is listed; without it, only matches that have an enabled product or child.
         boolean updateDiscCateg = RamState.hasCashierAuth(1393235727077015344L);
-        String searchKeywords = "ctg.enable=1 AND ctg.name LIKE ? " +
+        String selection = "ctg.enable=1 AND ctg.name LIKE ? " +
                 "AND (" + (updateDiscCateg ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
 
         // The keyword is wrapped as %keyword% so it matches anywhere in the name. A % or _ typed
@@ -449,7 +449,7 @@ public class CategoryTable {
                         "LEFT JOIN product ON (product.categoryUid=ctg.uid AND product.enable=1) " +
                         "LEFT JOIN category ctg2 ON (ctg2.parentUid=ctg.uid AND ctg2.enable=1)",
                 new String[]{"distinct ctg.*"},
-                searchKeywords, new String[]{"%" + searchCateName + "%"}, null,
+                selection, new String[]{"%" + searchCateName + "%"}, null,
                 null, "co.categoryOrder", null);
 
         List<SdkCategory> categories = toCategories(cursor);

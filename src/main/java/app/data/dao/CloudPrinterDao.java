@@ -121,15 +121,15 @@ public class CloudPrinterDao {
     /**
      * 根据搜索关键字获取云端打印机列表
      *
-     * @param searchKeywords 搜索关键字
+     * @param selection 查询条件
      * @param values         搜索值
      * @return 云端打印机列表
      */
-    public ArrayList<SdkCloudPrinter> query(String searchKeywords, String[] values) {
+    public ArrayList<SdkCloudPrinter> query(String selection, String[] values) {
         ArrayList<SdkCloudPrinter> sdkCloudPrinters = new ArrayList<>();
         // A null selection returns every row. With a null projection the column indices follow the
         // CREATE TABLE order: 1 serverName through 6 port. Index 0 (id) is not read.
-        Cursor cursor = database.query("cloudPrinter", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("cloudPrinter", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -171,7 +171,7 @@ public class CloudPrinterDao {
         return getInstance();
     }
 
-    public ArrayList<SdkCloudPrinter> queryPrinters(String searchKeywords, String[] values) {
-        return query(searchKeywords, values);
+    public ArrayList<SdkCloudPrinter> queryPrinters(String selection, String[] values) {
+        return query(selection, values);
     }
 }

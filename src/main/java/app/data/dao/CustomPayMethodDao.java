@@ -57,10 +57,10 @@ public class CustomPayMethodDao {
      * Finds the row by code and does nothing when it is absent. userId is never written.
      */
     public synchronized void updateMethod(SdkCustomerPayMethod method) {
-        String searchKeywords = "code=?";
+        String selection = "code=?";
         String[] values = new String[]{method.getCode() + ""};
 
-        ArrayList<SdkCustomerPayMethod> queryRes = queryMethods(searchKeywords, values);
+        ArrayList<SdkCustomerPayMethod> queryRes = queryMethods(selection, values);
         int queryLength = queryRes.size();
         if (queryLength == 0) {
             return;
@@ -76,7 +76,7 @@ public class CustomPayMethodDao {
         cv.put("surcharge", NumberUtils.formatDefault(method.getSurcharge()));
         cv.put("orderNum", method.getOrderNum());
         cv.put("isOem", method.getIsOem());
-        database.update("custompaymethod", cv, searchKeywords, values);
+        database.update("custompaymethod", cv, selection, values);
     }
 
     /**
@@ -98,9 +98,9 @@ public class CustomPayMethodDao {
     }
 
     public void saveMethod(SdkCustomerPayMethod method) {
-        String searchKeywords = "code=?";
+        String selection = "code=?";
         String[] values = new String[]{method.getCode() + ""};
-        ArrayList<SdkCustomerPayMethod> queryRes = queryMethods(searchKeywords, values);
+        ArrayList<SdkCustomerPayMethod> queryRes = queryMethods(selection, values);
 
         if (queryRes.size() == 0) {
             insertMethod(method);
@@ -109,10 +109,10 @@ public class CustomPayMethodDao {
         }
     }
 
-    public ArrayList<SdkCustomerPayMethod> queryMethods(String searchKeywords, String[] values) {
+    public ArrayList<SdkCustomerPayMethod> queryMethods(String selection, String[] values) {
         ArrayList<SdkCustomerPayMethod> ret = new ArrayList<SdkCustomerPayMethod>();
-        Logger.printChunked("GGG database = " + database + ", tbname = custompaymethod, searchKeywords = " + searchKeywords + ", values = " + values);
-        Cursor cursor = database.query("custompaymethod", null, searchKeywords, values, null, null, null);
+        Logger.printChunked("GGG database = " + database + ", tbname = custompaymethod, searchKeywords = " + selection + ", values = " + values);
+        Cursor cursor = database.query("custompaymethod", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -54,13 +54,13 @@ public class CustomerTagGroupTable extends BaseDao {
     /**
      * 查询客户标签组
      */
-    public ArrayList<SyncCustomerTagGroup> queryGroups(String searchKeywords, String[] values) {
+    public ArrayList<SyncCustomerTagGroup> queryGroups(String selection, String[] values) {
         ArrayList<SyncCustomerTagGroup> syncCustomerTagGroups = new ArrayList<>();
 
-        Logger.printChunked("GGG database = " + database + ", tbname = " + tableName + ", searchKeywords = " + searchKeywords + ", values = " + values);
+        Logger.printChunked("GGG database = " + database + ", tbname = " + tableName + ", searchKeywords = " + selection + ", values = " + values);
 
-        // A null searchKeywords returns every group.
-        Cursor c = database.query(tableName, null, searchKeywords, values, null, null, null);
+        // A null selection returns every group.
+        Cursor c = database.query(tableName, null, selection, values, null, null, null);
 
         if (c != null) {
             if (c.getCount() > 0) {

@@ -98,10 +98,10 @@ public class OperateLogTable {
         db.update("operateLogs", cv, "uploadCount<>0", null);
     }
 
-    public synchronized ArrayList<OperateLog> queryLogs(String searchKeywords, String[] values, String orderBy) {
+    public synchronized ArrayList<OperateLog> queryLogs(String selection, String[] values, String orderBy) {
         ArrayList<OperateLog> logs = new ArrayList<>();
 
-        Cursor c = db.query("operateLogs", null, searchKeywords, values, null, null, orderBy, null);
+        Cursor c = db.query("operateLogs", null, selection, values, null, null, orderBy, null);
 
         if (c != null) {
             if (c.getCount() > 0) {

@@ -51,16 +51,16 @@ public class PointExchangeAmountTable {
     }
 
     /**
-     * searchKeywords is a WHERE clause whose ? marks are bound from values; null returns every
+     * selection is a WHERE clause whose ? marks are bound from values; null returns every
      * row. Columns are read by position with id (0) skipped, so the column order in createTable
      * must stay the same.
      */
-    public List<SyncCustomerPointExchangeAmount> queryAmounts(String searchKeywords,
+    public List<SyncCustomerPointExchangeAmount> queryAmounts(String selection,
                                                      String[] values) {
         List<SyncCustomerPointExchangeAmount> amounts = new ArrayList<>();
-        Logger.printChunked("GGG database = " + database + ", tbname = " + "CustomerPointExchangeAmount" + ", searchKeywords = " + searchKeywords + ", values = " + values);
+        Logger.printChunked("GGG database = " + database + ", tbname = " + "CustomerPointExchangeAmount" + ", searchKeywords = " + selection + ", values = " + values);
         Cursor cursor = database.query("CustomerPointExchangeAmount"
-                , null, searchKeywords, values, null, null, null);
+                , null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -98,7 +98,7 @@ public class PointExchangeAmountTable {
         return amounts;
     }
 
-    public List<SyncCustomerPointExchangeAmount> query(String searchKeywords, String[] values) {
-        return queryAmounts(searchKeywords, values);
+    public List<SyncCustomerPointExchangeAmount> query(String selection, String[] values) {
+        return queryAmounts(selection, values);
     }
 }

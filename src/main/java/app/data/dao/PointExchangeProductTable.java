@@ -46,12 +46,12 @@ public class PointExchangeProductTable {
      * Each row becomes a BalanceRecord whose sequence holds productUid and whose balance holds
      * pointExchangeOneProduct; userId is not read. A null selection returns all rows.
      */
-    public ArrayList<BalanceRecord> queryPointExchangeProducts(String searchKeywords,
+    public ArrayList<BalanceRecord> queryPointExchangeProducts(String selection,
                                                       String[] values) {
         ArrayList<BalanceRecord> balanceRecords = new ArrayList<>();
-        Logger.printChunked("GGG database = " + database + ", tbname = " + "CustomerPointExchangeProduct" + ", searchKeywords = " + searchKeywords + ", values = " + values);
+        Logger.printChunked("GGG database = " + database + ", tbname = " + "CustomerPointExchangeProduct" + ", searchKeywords = " + selection + ", values = " + values);
         Cursor cursor = database.query("CustomerPointExchangeProduct"
-                , null, searchKeywords, values, null, null, null);
+                , null, selection, values, null, null, null);
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {

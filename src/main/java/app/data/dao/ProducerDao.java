@@ -56,12 +56,12 @@ public class ProducerDao {
     }
 
     /**
-     * A null searchKeywords returns every producer.
+     * A null selection returns every producer.
      */
-    public ArrayList<SdkProducer> queryProducers(String searchKeywords, String[] values) {
+    public ArrayList<SdkProducer> queryProducers(String selection, String[] values) {
         ArrayList<SdkProducer> ret = new ArrayList<>();
-        Logger.printChunked("GGG database = " + database + ", tbname = producer, searchKeywords = " + searchKeywords + ", values = " + values);
-        Cursor cursor = database.query("producer", null, searchKeywords, values, null, null, null);
+        Logger.printChunked("GGG database = " + database + ", tbname = producer, searchKeywords = " + selection + ", values = " + values);
+        Cursor cursor = database.query("producer", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -66,9 +66,9 @@ public class ProductSnDao {
         Logger.printConcatenated("chl", "  editProductSnState res== ", updateCount);
     }
 
-    public ArrayList<SyncProductSN> queryProductSns(String searchKeywords, String[] values) {
+    public ArrayList<SyncProductSN> queryProductSns(String selection, String[] values) {
         ArrayList<SyncProductSN> ret = new ArrayList<SyncProductSN>();
-        Cursor cursor = database.query("productSn", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("productSn", null, selection, values, null, null, null);
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {

@@ -95,9 +95,9 @@ public class TableStatusDao {
      * for every userId.
      */
     public void deleteByUid(long tableUid) {
-        String searchKeywords = "uid=?";
+        String selection = "uid=?";
         String[] values = new String[]{tableUid + ""};
-        database.delete("tablestatus", searchKeywords, values);
+        database.delete("tablestatus", selection, values);
     }
 
     /**
@@ -219,9 +219,9 @@ public class TableStatusDao {
      * into an update.
      */
     public void saveTableStatus(TableStatus deskStatuses) {
-        String searchKeywords = "uid=?";
+        String selection = "uid=?";
         String[] values = new String[]{deskStatuses.getUid() + ""};
-        ArrayList<TableStatus> queryRes = queryTableStatus(searchKeywords, values);
+        ArrayList<TableStatus> queryRes = queryTableStatus(selection, values);
 
         if (queryRes.size() == 0) {
             insertTableStatus(deskStatuses);
@@ -231,12 +231,12 @@ public class TableStatusDao {
     }
 
     /**
-     * A null searchKeywords returns every row. The cursor indices follow the createTable column
+     * A null selection returns every row. The cursor indices follow the createTable column
      * order.
      */
-    public ArrayList<TableStatus> queryTableStatus(String searchKeywords, String[] values) {
+    public ArrayList<TableStatus> queryTableStatus(String selection, String[] values) {
         ArrayList<TableStatus> ret = new ArrayList<TableStatus>();
-        Cursor cursor = database.query("tablestatus", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("tablestatus", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -104,12 +104,12 @@ public class ThirdPartyPaymentTable {
     /**
      * 查询支付
      */
-    public ArrayList<SdkThirdPartyPayment> queryPayments(String searchKeywords, String[] values) {
+    public ArrayList<SdkThirdPartyPayment> queryPayments(String selection, String[] values) {
         ArrayList<SdkThirdPartyPayment> sdkThirdPartyPayments = new ArrayList<>();
 
-        Logger.printChunked("GGG database = " + db + ", tbname = thirdPartyPayment, searchKeywords = " + searchKeywords + ", values = " + values);
+        Logger.printChunked("GGG database = " + db + ", tbname = thirdPartyPayment, searchKeywords = " + selection + ", values = " + values);
 
-        Cursor c = db.query("thirdPartyPayment", null, searchKeywords, values, null, null,
+        Cursor c = db.query("thirdPartyPayment", null, selection, values, null, null,
                 null);
 
         if (c != null) {

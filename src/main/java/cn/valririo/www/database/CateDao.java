@@ -65,12 +65,12 @@ public class CateDao {
      * reordering columns would shift them; isCounting is looked up by name. A null cursor or no
      * match gives an empty list.
      */
-    public ArrayList<SyncCate> queryCates(String searchKeywords, String[] values) {
+    public ArrayList<SyncCate> queryCates(String selection, String[] values) {
         ArrayList<SyncCate> cates = new ArrayList<SyncCate>();
 
         String table = "cate";
-        Logger.debug("GGG database = " + database + ", tbname = " + table + ", searchKeywords = " + searchKeywords + ", values = " + values);
-        Cursor c = database.query(table, null, searchKeywords, values, null, null, null);
+        Logger.debug("GGG database = " + database + ", tbname = " + table + ", searchKeywords = " + selection + ", values = " + values);
+        Cursor c = database.query(table, null, selection, values, null, null, null);
 
         if (c != null) {
             if (c.getCount() > 0) {
@@ -113,15 +113,15 @@ public class CateDao {
     /**
      * 计算
      *
-     * @param searchKeywords 条件
+     * @param selection 条件
      * @param values         条件值
      * @return 条数
      */
-    public int countCates(String searchKeywords, String[] values) {
+    public int countCates(String selection, String[] values) {
         String table = "cate";
         // Loads every matching row just to count them. A null cursor counts as 0, and a null
-        // searchKeywords counts the whole table.
-        Cursor c = database.query(table, null, searchKeywords, values, null, null, null);
+        // selection counts the whole table.
+        Cursor c = database.query(table, null, selection, values, null, null, null);
         if (c != null) {
             int count = c.getCount();
             c.close();

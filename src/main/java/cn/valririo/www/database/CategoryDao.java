@@ -198,13 +198,13 @@ public class CategoryDao {
     /**
      * 从category表中获取SdkCategory列表
      *
-     * @param searchKeywords 条件
+     * @param selection 条件
      * @param values         条件值
      * @return 分类列表
      */
-    public List<SdkCategory> queryCategories(String searchKeywords, String[] values) {
+    public List<SdkCategory> queryCategories(String selection, String[] values) {
         String table = "category";
-        Cursor c = database.query(table, null, searchKeywords, values, null, null, null);
+        Cursor c = database.query(table, null, selection, values, null, null, null);
         return readCategories(c);
     }
 
@@ -215,7 +215,7 @@ public class CategoryDao {
     public List<SdkCategoryOption> queryOptionsForClient(boolean hideFromClientIsZero, boolean restaurant) {
         // The restaurant flag is inlined as "1=1" or "0=1". With 1 the OR always holds, so
         // categories with no enabled product and no enabled child are kept too.
-        String searchKeywords = "ctg.enable=1 AND ctg.parentUid=0"
+        String selection = "ctg.enable=1 AND ctg.parentUid=0"
                 + (hideFromClientIsZero ? " AND (co.hideFromClient IS NULL OR co.hideFromClient=0) " : " ")
                 + " AND (" + (restaurant ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
 
@@ -226,7 +226,7 @@ public class CategoryDao {
         // DISTINCT collapses the join fan-out. A category with 3 enabled products and 2 enabled
         // children gives 3 × 2 = 6 joined rows but one result. Categories without an option row
         // sort on NULL, which SQLite puts first in ascending order.
-        Cursor c = database.query(table, new String[]{"distinct ctg.*"}, searchKeywords, new String[]{}, null, null, "co.categoryOrder", null);
+        Cursor c = database.query(table, new String[]{"distinct ctg.*"}, selection, new String[]{}, null, null, "co.categoryOrder", null);
         List<SdkCategory> categories = readCategories(c);
 
         int size = categories.size();
@@ -249,13 +249,13 @@ public class CategoryDao {
     public List<SdkCategoryOption> searchCategoryOptions(String searchWords) {
         // There is no parentUid filter, so child categories match as well as roots. Any % or _
         // inside searchWords acts as a LIKE wildcard.
-        String searchKeywords = "ctg.enable=1 AND ctg.name LIKE ?"
+        String selection = "ctg.enable=1 AND ctg.name LIKE ?"
                 + " AND (" + (RamState.hasCashierAuth(1393235727077015344L) ? 1 : 0) + "=1 OR product.uid IS NOT NULL OR ctg2.uid IS NOT NULL)";
 
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid"
                 + " LEFT JOIN product ON (product.categoryUid=ctg.uid AND product.enable=1)"
                 + " LEFT JOIN category ctg2 ON (ctg2.parentUid=ctg.uid AND ctg2.enable=1)";
-        Cursor c = database.query(sql, new String[]{"distinct ctg.*"}, searchKeywords, new String[]{"%" + searchWords + "%"}, null, null, "co.categoryOrder", null);
+        Cursor c = database.query(sql, new String[]{"distinct ctg.*"}, selection, new String[]{"%" + searchWords + "%"}, null, null, "co.categoryOrder", null);
         List<SdkCategory> categories = readCategories(c);
         int size = categories.size();
         List<SdkCategoryOption> result = new LinkedList<SdkCategoryOption>();
@@ -297,14 +297,14 @@ public class CategoryDao {
      */
     public List<SdkCategoryOption> queryChildOptions(long parentUid, boolean isClient) {
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid";
-        StringBuilder searchKeywords = new StringBuilder();
-        searchKeywords.append("ctg.enable=1 AND ctg.parentUid=?");
+        StringBuilder selection = new StringBuilder();
+        selection.append("ctg.enable=1 AND ctg.parentUid=?");
         // hideFromClient is NULL when a category has no option row, and that counts as visible.
         if (isClient) {
-            searchKeywords.append(" AND (co.hideFromClient is null OR co.hideFromClient=0) ");
+            selection.append(" AND (co.hideFromClient is null OR co.hideFromClient=0) ");
         }
         List<SdkCategory> dataSet = readCategories(
-                database.query(sql, new String[]{"ctg.*"}, searchKeywords.toString(), new String[]{"" + parentUid}, null, null, "co.categoryOrder"));
+                database.query(sql, new String[]{"ctg.*"}, selection.toString(), new String[]{"" + parentUid}, null, null, "co.categoryOrder"));
 
         int size = dataSet.size();
         List<SdkCategoryOption> result = new LinkedList<SdkCategoryOption>();
@@ -327,13 +327,13 @@ public class CategoryDao {
         // Hidden-from-client children are filtered out only outside restaurant mode.
         boolean restaurant = RamState.sessionData.saleMode >= 3 && RamState.sessionData.saleMode != 6;
         String sql = "category ctg LEFT JOIN categoryOption co ON ctg.uid=co.sdkCategoryUid";
-        StringBuilder searchKeywords = new StringBuilder();
-        searchKeywords.append("ctg.enable=1 AND ctg.parentUid=?");
+        StringBuilder selection = new StringBuilder();
+        selection.append("ctg.enable=1 AND ctg.parentUid=?");
         if (!restaurant) {
-            searchKeywords.append(" AND (co.hideFromClient is null OR co.hideFromClient=0) ");
+            selection.append(" AND (co.hideFromClient is null OR co.hideFromClient=0) ");
         }
         List<SdkCategory> dataSet = readCategories(
-                database.query(sql, new String[]{"ctg.*"}, searchKeywords.toString(), new String[]{"" + parentUid}, null, null, "co.categoryOrder"));
+                database.query(sql, new String[]{"ctg.*"}, selection.toString(), new String[]{"" + parentUid}, null, null, "co.categoryOrder"));
 
         int size = dataSet.size();
         List<SdkCategoryOption> result = new LinkedList<SdkCategoryOption>();

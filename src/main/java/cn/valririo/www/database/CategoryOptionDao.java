@@ -94,11 +94,11 @@ public class CategoryOptionDao {
      * Columns are read by position in CREATE order, with id at 0 skipped. Each row issues one
      * extra category query.
      */
-    public List<SdkCategoryOption> queryOptions(String searchKeywords, String[] values) {
+    public List<SdkCategoryOption> queryOptions(String selection, String[] values) {
         List<SdkCategoryOption> options = new LinkedList<SdkCategoryOption>();
 
         String table = "categoryOption";
-        Cursor c = database.query(table, null, searchKeywords, values, null, null, null);
+        Cursor c = database.query(table, null, selection, values, null, null, null);
 
         if (c != null) {
             if (c.getCount() > 0) {

@@ -58,11 +58,11 @@ public class ChainStoreReceiveSheetDao {
     }
 
 
-    public int countReceiveSheets(String searchKeywords, String[] values) {
+    public int countReceiveSheets(String selection, String[] values) {
         String table = "chainstorereceivesheet";
         // Loads every matching row just to count them. A null cursor gives 0, and a null
-        // searchKeywords counts the whole table.
-        Cursor c = database.query(table, null, searchKeywords, values, null, null, null);
+        // selection counts the whole table.
+        Cursor c = database.query(table, null, selection, values, null, null, null);
         if (c != null) {
             int count = c.getCount();
             c.close();

@@ -104,15 +104,15 @@ public class PendingOrderItemDao {
 
     /**
      * query售单詳情
-     * @param searchKeywords
+     * @param selection
      */
-    public ArrayList<PendingOrderItem> queryItems(String searchKeywords, String[] keywordArgs) {
+    public ArrayList<PendingOrderItem> queryItems(String selection, String[] selectionArgs) {
         ArrayList<PendingOrderItem> items = new ArrayList<>();
         // A null projection returns every column in table order, which is what the index-based
         // reads below rely on.
         Cursor cursor = db.query("pendingOrderItem", null,
-                searchKeywords,
-                keywordArgs,
+                selection,
+                selectionArgs,
                 null, null, null);
         if (cursor == null) {
             return items;
@@ -366,8 +366,8 @@ public class PendingOrderItemDao {
     /**
      * A null selection deletes every row in the table.
      */
-    public void deleteItems(String searchKeywords, String[] keywordArgs) {
-        db.delete("pendingOrderItem", searchKeywords, keywordArgs);
+    public void deleteItems(String selection, String[] selectionArgs) {
+        db.delete("pendingOrderItem", selection, selectionArgs);
     }
 
     /**
@@ -409,15 +409,15 @@ public class PendingOrderItemDao {
 
     // ---- the names the hang-order and host code call these operations by
 
-    public ArrayList<PendingOrderItem> query(String searchKeywords, String[] keywordArgs) {
-        return queryItems(searchKeywords, keywordArgs);
+    public ArrayList<PendingOrderItem> query(String selection, String[] selectionArgs) {
+        return queryItems(selection, selectionArgs);
     }
 
     public void insert(PendingOrderItem item) {
         insertItem(item);
     }
 
-    public void delete(String searchKeywords, String[] keywordArgs) {
-        deleteItems(searchKeywords, keywordArgs);
+    public void delete(String selection, String[] selectionArgs) {
+        deleteItems(selection, selectionArgs);
     }
 }

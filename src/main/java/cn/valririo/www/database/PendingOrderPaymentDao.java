@@ -68,13 +68,13 @@ public class PendingOrderPaymentDao {
 
     /**
      * 查詢售單支付
-     * @param searchKeywords
+     * @param selection
      */
-    public ArrayList<PendingOrderPayment> queryPayments(String searchKeywords, String[] keywordArgs) {
+    public ArrayList<PendingOrderPayment> queryPayments(String selection, String[] selectionArgs) {
         ArrayList<PendingOrderPayment> payments = new ArrayList<>();
         Cursor cursor = db.query("pendingorderpayment", null,
-                searchKeywords,
-                keywordArgs,
+                selection,
+                selectionArgs,
                 null, null, null);
         if (cursor == null) {
             return payments;
@@ -200,8 +200,8 @@ public class PendingOrderPaymentDao {
 
     // ---- the names the hang-order code calls these operations by
 
-    public ArrayList<PendingOrderPayment> query(String searchKeywords, String[] keywordArgs) {
-        return queryPayments(searchKeywords, keywordArgs);
+    public ArrayList<PendingOrderPayment> query(String selection, String[] selectionArgs) {
+        return queryPayments(selection, selectionArgs);
     }
 
     public long insert(PendingOrderPayment payment) {

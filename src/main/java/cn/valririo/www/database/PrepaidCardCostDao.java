@@ -71,14 +71,14 @@ public class PrepaidCardCostDao {
     /**
      * 查询
      *
-     * @param searchKeywords
+     * @param selection
      */
-    public ArrayList<PrepaidCardCost> queryCosts(String searchKeywords, String[] keywordArgs) {
+    public ArrayList<PrepaidCardCost> queryCosts(String selection, String[] selectionArgs) {
         ArrayList<PrepaidCardCost> costs = new ArrayList<>();
-        Logger.info("GGG database = " + db + ", tbname = prepaidcardcost, searchKeywords = " + searchKeywords + ", values = " + keywordArgs);
+        Logger.info("GGG database = " + db + ", tbname = prepaidcardcost, searchKeywords = " + selection + ", values = " + selectionArgs);
         Cursor cursor = db.query("prepaidcardcost", null,
-                searchKeywords,
-                keywordArgs, null, null, null);
+                selection,
+                selectionArgs, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -110,8 +110,8 @@ public class PrepaidCardCostDao {
 
     // ---- names other callers use for the methods above ----
 
-    public ArrayList<PrepaidCardCost> queryPrepaidCardCosts(String searchKeywords, String[] keywordArgs) {
-        return queryCosts(searchKeywords, keywordArgs);
+    public ArrayList<PrepaidCardCost> queryPrepaidCardCosts(String selection, String[] selectionArgs) {
+        return queryCosts(selection, selectionArgs);
     }
 
     public void insert(PrepaidCardCost prepaidCardCost) {

@@ -55,14 +55,14 @@ public class PrepaidCardRuleDao{
     }
 
     /**
-     * searchKeywords is a where clause whose ? placeholders are filled from values in order; null
+     * selection is a where clause whose ? placeholders are filled from values in order; null
      * for both returns every row. An empty table or a null cursor gives an empty list, never null.
      */
-    public ArrayList<SdkPrepaidCardRule> queryRules(String searchKeywords, String[] values){
+    public ArrayList<SdkPrepaidCardRule> queryRules(String selection, String[] values){
 
         ArrayList<SdkPrepaidCardRule> results = new ArrayList<>();
 
-        Cursor cursor = database.query("prepaidcardrule", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("prepaidcardrule", null, selection, values, null, null, null);
         if(cursor != null){
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();

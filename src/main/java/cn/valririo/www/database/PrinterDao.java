@@ -110,14 +110,14 @@ public class PrinterDao {
 
 
     /**
-     * searchKeywords is a where clause whose ? placeholders come from values in order. An empty
+     * selection is a where clause whose ? placeholders come from values in order. An empty
      * result or a null cursor gives an empty list.
      */
-    public ArrayList<SdkUsbInfo> query(String searchKeywords, String[] values){
+    public ArrayList<SdkUsbInfo> query(String selection, String[] values){
 
         ArrayList<SdkUsbInfo> results = new ArrayList<>();
 
-        Cursor cursor = database.query("printer", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("printer", null, selection, values, null, null, null);
         if(cursor != null){
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();

@@ -49,11 +49,11 @@ public class PrinterImageDao {
     /**
      * Returns a LinkedList, which is empty when nothing matches or the cursor is null.
      */
-    public List<SdkPrinterImage> query(String searchKeywords, String[] values){
+    public List<SdkPrinterImage> query(String selection, String[] values){
 
         List<SdkPrinterImage> printerImages = new LinkedList<>();
 
-        Cursor cursor = database.query("printerImage", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("printerImage", null, selection, values, null, null, null);
         if(cursor != null){
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();

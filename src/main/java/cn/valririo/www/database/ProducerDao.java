@@ -59,16 +59,16 @@ public class ProducerDao {
 
 
     /**
-     * searchKeywords is a where clause whose ? placeholders come from values in order. A null
+     * selection is a where clause whose ? placeholders come from values in order. A null
      * cursor or no matches gives an empty list.
      */
-    public ArrayList<SdkProducer> query(String searchKeywords, String[] values){
+    public ArrayList<SdkProducer> query(String selection, String[] values){
 
         ArrayList<SdkProducer> results = new ArrayList<>();
 
-        Logger.info("GGG database = " + database + ", tbname = " + "producer" + ", searchKeywords = " + searchKeywords + ", values = " + values);
+        Logger.info("GGG database = " + database + ", tbname = " + "producer" + ", searchKeywords = " + selection + ", values = " + values);
 
-        Cursor cursor = database.query("producer", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("producer", null, selection, values, null, null, null);
         if(cursor != null){
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();

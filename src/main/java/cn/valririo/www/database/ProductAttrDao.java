@@ -116,11 +116,11 @@ public class ProductAttrDao {
     }
 
 
-    public ArrayList<SdkProductAttribute> query(String searchKeywords, String[] values){
+    public ArrayList<SdkProductAttribute> query(String selection, String[] values){
 
         ArrayList<SdkProductAttribute> results = new ArrayList<>();
 
-        Cursor cursor = database.query("productAttr", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("productAttr", null, selection, values, null, null, null);
         if(cursor != null){
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();

@@ -55,21 +55,21 @@ public class ProductAttributeClothingDao {
     }
 
     /**
-     * searchKeywords is a WHERE clause with ? placeholders bound from values. Null selects all
+     * selection is a WHERE clause with ? placeholders bound from values. Null selects all
      * rows. No match gives an empty list.
      */
     public ArrayList<SdkProductAttributeForClothing> queryClothing(
-            String searchKeywords,
+            String selection,
             String[] values) {
         ArrayList<SdkProductAttributeForClothing> clothes = new ArrayList<SdkProductAttributeForClothing>();
 
         Logger.log("GGG database = " + database + ", tbname = "
-                + "productAttr_mapping" + ", searchKeywords = " + searchKeywords + ", values = " + values);
+                + "productAttr_mapping" + ", searchKeywords = " + selection + ", values = " + values);
 
         // All columns in table order: 0 id, 1 userId, 2 productUid, 3 material, 4 STC, 5
         // performStandard, 6 tagPrice, 7 originalPlace.
         Cursor cursor = database.query("productattributeforclothing", null,
-                searchKeywords, values, null, null, null);
+                selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -57,19 +57,19 @@ public class ProductAttributeMappingDao {
     }
 
     /**
-     * searchKeywords is a WHERE clause whose ? placeholders are filled from values in order. A
+     * selection is a WHERE clause whose ? placeholders are filled from values in order. A
      * null clause selects every row. Returns an empty list when nothing matches.
      */
-    public ArrayList<SdkProductAttributeMapping> queryMappings(String searchKeywords,
+    public ArrayList<SdkProductAttributeMapping> queryMappings(String selection,
                                                                String[] values) {
         ArrayList<SdkProductAttributeMapping> mappings = new ArrayList<SdkProductAttributeMapping>();
 
         Logger.log("GGG database = " + database + ", tbname = "
-                + "productAttr_mapping" + ", searchKeywords = " + searchKeywords + ", values = " + values);
+                + "productAttr_mapping" + ", searchKeywords = " + selection + ", values = " + values);
 
         // Passing null columns selects all columns in table order: 0 id, 1 productAttributeUid, 2
         // productUid, 3 suggest. The fixed indexes below depend on that order.
-        Cursor cursor = database.query("productAttr_mapping", null, searchKeywords,
+        Cursor cursor = database.query("productAttr_mapping", null, selection,
                 values, null, null, null);
 
         if (cursor != null) {
@@ -97,7 +97,7 @@ public class ProductAttributeMappingDao {
     }
 
 
-    public ArrayList<SdkProductAttributeMapping> query(String searchKeywords, String[] values) {
-        return queryMappings(searchKeywords, values);
+    public ArrayList<SdkProductAttributeMapping> query(String selection, String[] values) {
+        return queryMappings(selection, values);
     }
 }

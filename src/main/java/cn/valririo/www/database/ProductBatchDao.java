@@ -85,9 +85,9 @@ public class ProductBatchDao extends BaseDao {
     /**
      * Rows come back unordered. Each one is converted by readBatch.
      */
-    public List<SyncProductBatch> queryBatches(String searchKeywords, String[] values) {
+    public List<SyncProductBatch> queryBatches(String selection, String[] values) {
         List<SyncProductBatch> productBatches = new ArrayList<>();
-        Cursor cursor = database.query(tableName, null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query(tableName, null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -103,10 +103,10 @@ public class ProductBatchDao extends BaseDao {
         return productBatches;
     }
 
-    public List<SdkProductBatch> querySdkBatches(String searchKeywords, String[] values) {
+    public List<SdkProductBatch> querySdkBatches(String selection, String[] values) {
         List<SdkProductBatch> sdkProductBatches = new ArrayList<>();
         // Ordered by datetime ascending. datetime is text, so this is text order.
-        Cursor cursor = database.query(tableName, null, searchKeywords, values, null, null, "datetime ASC");
+        Cursor cursor = database.query(tableName, null, selection, values, null, null, "datetime ASC");
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -47,10 +47,10 @@ public class ProductBrandDao {
         return true;
     }
 
-    public ArrayList<SdkProductBrand> queryBrands(String searchKeywords,
+    public ArrayList<SdkProductBrand> queryBrands(String selection,
                                                   String[] values) {
         // Newest first, comparing createdDateTime as text.
-        Cursor cursor = database.query("productBrand", null, searchKeywords, values, null, null, "createdDateTime desc");
+        Cursor cursor = database.query("productBrand", null, selection, values, null, null, "createdDateTime desc");
 
         ArrayList<SdkProductBrand> brands = readBrands(cursor);
         if (cursor != null) {

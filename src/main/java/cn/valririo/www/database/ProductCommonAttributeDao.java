@@ -137,11 +137,11 @@ public class ProductCommonAttributeDao {
      * The selection uses ? placeholders bound from values. The result is always a list, empty when
      * nothing matches, and the cursor is closed before returning.
      */
-    public ArrayList<SyncProductCommonAttribute> query(String searchKeywords, String[] values) {
+    public ArrayList<SyncProductCommonAttribute> query(String selection, String[] values) {
         ArrayList<SyncProductCommonAttribute> commonAttributes = new ArrayList<>();
 
-        Logger.debug("GGG database = " + database + ", tbname = productcommonattribute, searchKeywords = " + searchKeywords + ", values = " + values);
-        Cursor cursor = database.query("productcommonattribute", null, searchKeywords, values, null, null, null);
+        Logger.debug("GGG database = " + database + ", tbname = productcommonattribute, searchKeywords = " + selection + ", values = " + values);
+        Cursor cursor = database.query("productcommonattribute", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -69,11 +69,11 @@ public class ProductCustomerPriceDao {
      * Returns every matching row as an entity, always as a list that may be empty. Columns are
      * read by position in the createTable order.
      */
-    public ArrayList<SyncProductCustomerPrice> query(String searchKeywords, String[] values) {
+    public ArrayList<SyncProductCustomerPrice> query(String selection, String[] values) {
         ArrayList<SyncProductCustomerPrice> prices = new ArrayList<>();
 
-        Logger.debug("GGG database = " + database + ", tbname = productcustomerprice, searchKeywords = " + searchKeywords + ", values = " + values);
-        Cursor cursor = database.query("productcustomerprice", null, searchKeywords, values, null, null, null);
+        Logger.debug("GGG database = " + database + ", tbname = productcustomerprice, searchKeywords = " + selection + ", values = " + values);
+        Cursor cursor = database.query("productcustomerprice", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -51,8 +51,8 @@ public class ProductExtBarcodesDao {
      * The selection uses ? placeholders bound from values. Returns an empty list when nothing
      * matches.
      */
-    public ArrayList<SyncProductExtBarcodes> query(String searchKeywords, String[] values) {
-        Cursor cursor = database.query("productextbarcodes", null, searchKeywords, values, null, null, null);
+    public ArrayList<SyncProductExtBarcodes> query(String selection, String[] values) {
+        Cursor cursor = database.query("productextbarcodes", null, selection, values, null, null, null);
 
         return parseCursor(cursor);
     }

@@ -128,10 +128,10 @@ public class ProductImageDao {
     }
 
 
-    public List<SdkProductImage> queryImages(String searchKeywords, String[] values) {
+    public List<SdkProductImage> queryImages(String selection, String[] values) {
         List<SdkProductImage> image = new LinkedList<>();
 
-        Cursor cursor = database.query("productimage", null, searchKeywords, values, null, null, null);
+        Cursor cursor = database.query("productimage", null, selection, values, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
