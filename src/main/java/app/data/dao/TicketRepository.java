@@ -1002,16 +1002,16 @@ public class TicketRepository {
 
                     // 合并同一张购物卡的消费金额
                     for (ShoppingCardCost card : oldShoppingCardCostList) {
-                        boolean b = false;
+                        boolean merged = false;
                         for (ShoppingCardCost newcard : newShoppingCardCostList) {
                             if (newcard.getUid() == card.getUid()) {
                                 newcard.setAmount(newcard.getAmount().add(card.getAmount()));
-                                b = true;
+                                merged = true;
                                 break;
                             }
                         }
 
-                        if (!b) {
+                        if (!merged) {
                             newShoppingCardCostList.add(card);
                         }
                     }
