@@ -27,12 +27,10 @@ public class OauthLoginHelper {
 
         // Login is "account:jobNumber". For example, account shop1 and job number 007 give
         // login=shop1:007. Values are appended as given.
-        String urlstr = ApiUrls.DomainApiUrl + "account/OAuthLogin?login=" +
+        return ApiUrls.DomainApiUrl + "account/OAuthLogin?login=" +
                 RamState.account.getAccount() + ":" +
                 RamState.cashierData.getLoginCashier().getJobNumber() + "&token=" +
                 token + "&ReturnUrl=" +
                 transferUrl;
-
-        return urlstr;
     }
 }
