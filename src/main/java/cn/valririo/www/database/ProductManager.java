@@ -513,24 +513,24 @@ public class ProductManager {
     public List<SdkProduct> searchProductsFiltered(String key, boolean excludeNoStock, int productSearchType, int limit, int channelType) {
         // Builds the restriction passed to searchProducts; it always ends with "AND " so that the
         // key clause can follow directly.
-        String key2 = "product.enable=1 ";
+        String enableRestriction = "product.enable=1 ";
         if (SellingManager.isRShopMode()) {
             // In R-shop mode, products linked to a disabled pass promotion or to a pass product
             // hidden from R-shop are excluded. The categoryOption filter works because
             // searchProducts joins categoryOption.
-            key2 += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
-            key2 += (AppSettings.showHiddenCategories ? "" : "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ");
+            enableRestriction += " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) ";
+            enableRestriction += (AppSettings.showHiddenCategories ? "" : "  AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0) ");
         }
-        key2 += "AND ";
+        enableRestriction += "AND ";
 
         // The caller's flag and the selling config are combined with OR, so either one is enough
         // to hide noStock products.
         excludeNoStock = excludeNoStock || RamState.sellingConfig.excludeNoStockProducts();
         if (excludeNoStock) {
-            key2 += "(product.noStock=0 OR product.noStock is null) AND ";
+            enableRestriction += "(product.noStock=0 OR product.noStock is null) AND ";
         }
 
-        return searchProducts(key, productSearchType, key2, limit, channelType);
+        return searchProducts(key, productSearchType, enableRestriction, limit, channelType);
     }
 
     public List<SdkProduct> queryProductsByCategories(int channelType, boolean excludeNoStock, long... categories) {
@@ -1019,14 +1019,14 @@ public class ProductManager {
 
         // A null or 0 planUid matches product_check rows with no plan and no participant.
         // Otherwise both ids are written into the join condition as given.
-        String keyStr1 = planUid != null && planUid != 0 ? "AND planUid=" + planUid + " AND participantUid=" + participantUid : "AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0)";
+        String planCondition = planUid != null && planUid != 0 ? "AND planUid=" + planUid + " AND participantUid=" + participantUid : "AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0)";
         String statisticStr = queryUpdateStock ? "LEFT JOIN tempSummaryStockTaking ON (product.uid=tempSummaryStockTaking.productUid)" : "";
         String checkStockPositiveStr = checkStockPositive ? "AND product.stock > 0" : "";
         String freezedNoStock = " AND (product.noStock IS NULL OR product.noStock == 0) ";
         // batchJoinSql refers to the alias pca, so it must come after the productcommonattribute
         // pca join. Without that join the enableBatch condition cannot be resolved.
         Cursor cursor = database.query(
-                "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN product_check ON (product.uid=product_check.uid " + keyStr1 + ")" + statisticStr + " LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid" + batchJoinSql + " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid AND ex.isBase=1 AND ex.enable = 1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid",
+                "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN product_check ON (product.uid=product_check.uid " + planCondition + ")" + statisticStr + " LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid" + batchJoinSql + " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid AND ex.isBase=1 AND ex.enable = 1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid",
                 new String[]{productColumns(queryUpdateStock)},
                 "product.categoryUid IN (" + productStr + ") AND product.enable=1" + freezedNoStock + checkStockPositiveStr + "  ",
                 new String[]{},
@@ -1050,22 +1050,22 @@ public class ProductManager {
             }
         }
 
-        String keyStr1 = planUid != null && planUid != 0 ? "AND planUid=" + planUid + " AND participantUid=" + participantUid : "AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0)";
-        String keyStr3 = "'%" + key + "%'";
-        String keyStr4 = "(select productUid from productextbarcodes where extBarcode='" + key + "')";
-        String keyWhere = "(product.barcode LIKE " + keyStr3 + " OR product.name LIKE " + keyStr3 + " OR product.pinyin LIKE " + keyStr3 + " OR product.attribute4 LIKE " + keyStr3 + " OR product.uid in " + keyStr4 + ")";
+        String planCondition = planUid != null && planUid != 0 ? "AND planUid=" + planUid + " AND participantUid=" + participantUid : "AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0)";
+        String keyStr = "'%" + key + "%'";
+        String secondKeyStr = "(select productUid from productextbarcodes where extBarcode='" + key + "')";
+        String keyWhere = "(product.barcode LIKE " + keyStr + " OR product.name LIKE " + keyStr + " OR product.pinyin LIKE " + keyStr + " OR product.attribute4 LIKE " + keyStr + " OR product.uid in " + secondKeyStr + ")";
 
-        String keyWhere1 = "";
+        String categoryWhere = "";
         if (categoryStr.length() > 0) {
             // type 0 filters the ids as categories and any other type filters them as brands
             // through pca.brandUid. An empty or null id list applies no filter.
-            keyWhere1 = (type == 0 ? "product.categoryUid" : "pca.brandUid") + " IN (" + categoryStr + ") AND";
+            categoryWhere = (type == 0 ? "product.categoryUid" : "pca.brandUid") + " IN (" + categoryStr + ") AND";
         }
 
         Cursor cursor = database.query(
-                "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN product_check ON (product.uid=product_check.uid " + keyStr1 + ") LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid " + batchJoinSql + " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid AND ex.isBase=1 AND ex.enable=1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid",
+                "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN product_check ON (product.uid=product_check.uid " + planCondition + ") LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid " + batchJoinSql + " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid AND ex.isBase=1 AND ex.enable=1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid",
                 new String[]{productColumns(false)},
-                keyWhere1 + " product.enable=1 AND " + keyWhere,
+                categoryWhere + " product.enable=1 AND " + keyWhere,
                 new String[]{},
                 null,
                 null,
@@ -1126,21 +1126,21 @@ public class ProductManager {
             product.setPromotionPassProductUid(passProductUid);
         }
         columnIndex = cursor.getColumnIndex("pluCode");
-        int columnIndex2 = cursor.getColumnIndex("isCounting");
-        int columnIndex3 = cursor.getColumnIndex("key");
-        int columnIndex4 = cursor.getColumnIndex("hkPluCode");
+        int isCountingIndex = cursor.getColumnIndex("isCounting");
+        int hotKeyIndex = cursor.getColumnIndex("key");
+        int hkPluCodeIndex = cursor.getColumnIndex("hkPluCode");
         if (columnIndex > -1) {
             product.setPluCode(cursor.getString(columnIndex));
         }
-        if (columnIndex2 > -1) {
-            product.setIsCounting(cursor.getInt(columnIndex2));
+        if (isCountingIndex > -1) {
+            product.setIsCounting(cursor.getInt(isCountingIndex));
         }
-        if (columnIndex3 > -1) {
-            product.setHotKey(cursor.getInt(columnIndex3));
+        if (hotKeyIndex > -1) {
+            product.setHotKey(cursor.getInt(hotKeyIndex));
         }
         // A non-null hkPluCode marks the product for transfer; an absent column or a null value
         // leaves the flag unset.
-        if (columnIndex4 > -1 && cursor.getString(columnIndex4) != null) {
+        if (hkPluCodeIndex > -1 && cursor.getString(hkPluCodeIndex) != null) {
             product.setTransfer(true);
         }
 
@@ -1246,13 +1246,13 @@ public class ProductManager {
     }
 
     public Cursor queryCategoryProductCursor(String key, int productSearchType, int channelType) {
-        String key2 = (SellingManager.isRShopMode() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ");
+        String enableRestriction = (SellingManager.isRShopMode() ? " (category.enable=1 AND (categoryOption.hideFromClient IS NULL OR categoryOption.hideFromClient=0)) " : "category.enable=1 ");
         // The restriction always ends with "AND " as searchProductCursorDetailed requires. In
         // R-shop mode, hidden categories and hidden pass-promotion products are also excluded.
-        key2 += " AND product.enable=1 " + (RamState.sellingConfig.filterMode != 3 ? "" : "  ") + (SellingManager.isRShopMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "");
-        key2 += "AND ";
+        enableRestriction += " AND product.enable=1 " + (RamState.sellingConfig.filterMode != 3 ? "" : "  ") + (SellingManager.isRShopMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "");
+        enableRestriction += "AND ";
 
-        return searchProductCursorDetailed(key, productSearchType, key2, 0, channelType);
+        return searchProductCursorDetailed(key, productSearchType, enableRestriction, 0, channelType);
     }
 
     public Cursor queryProductCursorByCategory(String key, int productSearchType, long categoryUid, int channelType) {
