@@ -63,23 +63,17 @@ public class ProductManager {
 
         // readProduct depends on this column order. productOrder defaults to 9999999, the same
         // value the queries use for products without an order, so both sort last.
-        String sql1 = "CREATE TABLE IF NOT EXISTS product (id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER,name TEXT,barcode TEXT,buyPrice decimal(10,5),sellPrice decimal(10,5),stock decimal(10,5),maxStock decimal(10,5),minStock decimal(10,5),pinyin TEXT,sellPrice2 decimal(10,5),customerPrice TEXT,productionDate TEXT,shelfLife INTEGER,attribute1 TEXT,attribute2 TEXT,attribute3 TEXT,attribute4 TEXT,isPoint INTEGER,isCustomerDiscount INTEGER,enable INTEGER,description TEXT,createdDatetime TEXT,updatedDatetime TEXT,isGift INTEGER,uid INTEGER,categoryUid INTEGER,supplierUid INTEGER,productOrder INTEGER default 9999999,iscaseproduct INTEGER default 0,quickTick INTEGER default 0,noStock INTEGER default 0,attribute5 TEXT,attribute6 TEXT,attribute7 TEXT,attribute8 TEXT,attribute9 TEXT,attribute10 TEXT,UNIQUE(uid));";
-        database.execSQL(sql1);
+        database.execSQL("CREATE TABLE IF NOT EXISTS product (id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER,name TEXT,barcode TEXT,buyPrice decimal(10,5),sellPrice decimal(10,5),stock decimal(10,5),maxStock decimal(10,5),minStock decimal(10,5),pinyin TEXT,sellPrice2 decimal(10,5),customerPrice TEXT,productionDate TEXT,shelfLife INTEGER,attribute1 TEXT,attribute2 TEXT,attribute3 TEXT,attribute4 TEXT,isPoint INTEGER,isCustomerDiscount INTEGER,enable INTEGER,description TEXT,createdDatetime TEXT,updatedDatetime TEXT,isGift INTEGER,uid INTEGER,categoryUid INTEGER,supplierUid INTEGER,productOrder INTEGER default 9999999,iscaseproduct INTEGER default 0,quickTick INTEGER default 0,noStock INTEGER default 0,attribute5 TEXT,attribute6 TEXT,attribute7 TEXT,attribute8 TEXT,attribute9 TEXT,attribute10 TEXT,UNIQUE(uid));");
 
-        String sql2 = "CREATE INDEX IF NOT EXISTS `categoryUidIdx` ON `product` (`categoryUid`);";
-        database.execSQL(sql2);
+        database.execSQL("CREATE INDEX IF NOT EXISTS `categoryUidIdx` ON `product` (`categoryUid`);");
 
-        String sql3 = "CREATE INDEX IF NOT EXISTS `nameIdx` ON `product` (`name`);";
-        database.execSQL(sql3);
+        database.execSQL("CREATE INDEX IF NOT EXISTS `nameIdx` ON `product` (`name`);");
 
-        String sql4 = "CREATE INDEX IF NOT EXISTS `barcodeIdx` ON `product` (`barcode`);";
-        database.execSQL(sql4);
+        database.execSQL("CREATE INDEX IF NOT EXISTS `barcodeIdx` ON `product` (`barcode`);");
 
-        String sql5 = "CREATE INDEX IF NOT EXISTS `pinyinIdx` ON `product` (`pinyin`);";
-        database.execSQL(sql5);
+        database.execSQL("CREATE INDEX IF NOT EXISTS `pinyinIdx` ON `product` (`pinyin`);");
 
-        String sql6 = "CREATE INDEX IF NOT EXISTS `attribute4Idx` ON `product` (`attribute4`);";
-        database.execSQL(sql6);
+        database.execSQL("CREATE INDEX IF NOT EXISTS `attribute4Idx` ON `product` (`attribute4`);");
 
         return true;
     }
