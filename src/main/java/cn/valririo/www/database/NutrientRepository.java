@@ -70,10 +70,10 @@ public class NutrientRepository {
                 int userId = cursor.getInt(2);
                 productUid = cursor.getLong(3);
                 long nutrientUid = cursor.getLong(4);
-                BigDecimal quantity1 = NumberUtils.parse(cursor.getString(5));
+                BigDecimal quantityPerUnit = NumberUtils.parse(cursor.getString(5));
                 // The stored amount is per one unit of product. For example, 2.5 per unit with
                 // quantity 3 gives 7.5.
-                BigDecimal quantity2 = quantity1.multiply(quantity);
+                BigDecimal scaledQuantity = quantityPerUnit.multiply(quantity);
 
 
                 String name = cursor.getString(6);
@@ -86,7 +86,7 @@ public class NutrientRepository {
                 nutrient.setUserId(userId);
                 nutrient.setProductUid(productUid);
                 nutrient.setNutrientUid(nutrientUid);
-                nutrient.setQuantity(quantity2);
+                nutrient.setQuantity(scaledQuantity);
                 nutrient.setNutrientName(name);
                 nutrient.setNutrientUnitName(unitName);
                 nutrient.setStandardQuantity(standardQuantity);
