@@ -426,8 +426,7 @@ public class CategoryTable {
         String sql = "select * from category where uid in (" + uidQuery.toString() + ") and enable=1";
 
         Cursor cursor = db.rawQuery(sql, null);
-        List<SdkCategory> result = toCategories(cursor);
-        return result;
+        return toCategories(cursor);
     }
 
     /**
