@@ -81,15 +81,13 @@ public class TempParticipantBatchStockItemTable extends BaseDao {
      * because Android CursorAdapter requires that column; operateType is always NULL here.
      */
     public Cursor queryJoinedItems(long productUid) {
-        Cursor cursor = database
+        return database
                 .query(tableName
                                 + " bsi LEFT JOIN productUnit pu ON bsi.takingStockUnitUid=pu.uid LEFT JOIN productUnitExchange ex ON (bsi.productUid=ex.productUid AND ex.isBase=1) LEFT JOIN productUnit pu2 ON pu2.uid=ex.productUnitUid",
                         new String[]{"productBatchNo", "takingStock",
                                 "(CASE WHEN pu.name IS NOT NULL THEN pu.name ELSE pu2.name END) AS productUnitName",
                                 "bsi.productUid AS _id", "NULL AS operateType"}, "bsi.productUid=?",
                         new String[]{productUid + ""}, null, null, null);
-
-        return cursor;
 
     }
 
