@@ -91,8 +91,7 @@ public class ProductExtBarcodesDao {
     }
 
     public ArrayList<SyncProductExtBarcodes> queryByProductUid(long productUid) {
-        ArrayList<SyncProductExtBarcodes> productExtBarcodes = query("productUid=?", new String[]{productUid + ""});
-        return productExtBarcodes;
+        return query("productUid=?", new String[]{productUid + ""});
     }
 
     /**
