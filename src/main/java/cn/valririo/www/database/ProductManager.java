@@ -1019,7 +1019,7 @@ public class ProductManager {
         String freezedNoStock = " AND (product.noStock IS NULL OR product.noStock == 0) ";
         // batchJoinSql refers to the alias pca, so it must come after the productcommonattribute
         // pca join. Without that join the enableBatch condition cannot be resolved.
-        Cursor cursor = database.query(
+        return database.query(
                 "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN product_check ON (product.uid=product_check.uid " + planCondition + ")" + statisticStr + " LEFT JOIN productcommonattribute pca ON pca.productUid=product.uid" + batchJoinSql + " LEFT JOIN productUnitExchange ex ON (product.uid=ex.productUid AND ex.isBase=1 AND ex.enable = 1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid",
                 new String[]{productColumns(queryUpdateStock)},
                 "product.categoryUid IN (" + productStr + ") AND product.enable=1" + freezedNoStock + checkStockPositiveStr + "  ",
@@ -1027,8 +1027,6 @@ public class ProductManager {
                 null,
                 null,
                 "IFNULL(productoption.productOrder,9999999), createdDatetime");
-
-        return cursor;
     }
 
     public Cursor searchProductCursor(Long planUid, Long participantUid, String key, int type, long... categories) {
@@ -1330,19 +1328,17 @@ public class ProductManager {
     }
 
     public Cursor queryAllProductCursor(boolean queryUpdateStock) {
-        Cursor cursor = database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid",
+        return database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid",
                 new String[]{productColumnsWithPrice()},
                 "product.enable=1 " + (queryUpdateStock ? "" : "  "),
                 new String[]{},
                 null,
                 null,
                 "IFNULL(productoption.productOrder,9999999), createdDatetime");
-
-        return cursor;
     }
 
     public Cursor queryProductsCreatedBetween(String startTime, String endTime) {
-        Cursor cursor = database.query(
+        return database.query(
                 "product LEFT JOIN category ON product.categoryUid=category.uid ",
                 null,
                 "product.enable=1 AND product.createdDatetime>? AND product.createdDatetime<?",
@@ -1350,8 +1346,6 @@ public class ProductManager {
                 null,
                 null,
                 "createdDatetime", null);
-
-        return cursor;
     }
 
 
@@ -1520,9 +1514,7 @@ public class ProductManager {
                 "INNER JOIN passproduct ON passProductPromotion.passProductUid=passproduct.uid " +
                 "INNER JOIN product ON product.uid=passProductPromotion.productUid " +
                 "where passProductPromotion.enable=1 AND (passproduct.showInRshop IS NULL OR passproduct.showInRshop=1) AND product.enable=1 AND (passproduct.limitEndDateTime IS NULL OR passproduct.limitEndDateTime>'" + DateUtil.getNowDateTimeStr() + "')";
-        Cursor cursor = DatabaseHolder.getDatabase().rawQuery(query, null);
-
-        return cursor;
+        return DatabaseHolder.getDatabase().rawQuery(query, null);
     }
 
     public List<Product> getPassProductList() {
@@ -1660,15 +1652,13 @@ public class ProductManager {
         }
 
         String freezedNoStock = " AND (product.noStock IS NULL OR product.noStock == 0) ";
-        Cursor cursor = database.query(joinTable,
+        return database.query(joinTable,
                 new String[]{productColumnsWithStock(false, true)},
                 "pca.brandUid=" + brandUid + " AND product.enable=1" + freezedNoStock + withPositiveStock,
                 new String[]{},
                 null,
                 null,
                 "IFNULL(productoption.productOrder,9999999), createdDatetime");
-
-        return cursor;
     }
 
     public long countProductsByBrands(long... brands) {
