@@ -55,7 +55,7 @@ public class SdkKitchenProductItem implements Serializable {
      * order.
      */
     public static SdkKitchenProductItem copyProduct(SdkKitchenProductItem sdkKitchenProductItem) {
-        SdkKitchenProductItem line = new SdkKitchenProductItem(sdkKitchenProductItem.getUid(),
+        return new SdkKitchenProductItem(sdkKitchenProductItem.getUid(),
                 sdkKitchenProductItem.getProductUid(), sdkKitchenProductItem.getOrderUid(),
                 sdkKitchenProductItem.getName(), sdkKitchenProductItem.getPrice(),
                 sdkKitchenProductItem.getQty(), sdkKitchenProductItem.getDatetime(),
@@ -63,7 +63,6 @@ public class SdkKitchenProductItem implements Serializable {
                 sdkKitchenProductItem.getCokingTime(), sdkKitchenProductItem.getCookingState(), sdkKitchenProductItem.getOrderProductState(), sdkKitchenProductItem.getAdsFinishProductState(),
                 sdkKitchenProductItem.getCookFinishTime(), sdkKitchenProductItem.getCookStartDatetime(), sdkKitchenProductItem.getOrderProductType(),
                 sdkKitchenProductItem.getOrderUniqueUid(), sdkKitchenProductItem.getUniqueUid(), sdkKitchenProductItem.getParentProductUniqueUid(), sdkKitchenProductItem.getIsParent(), sdkKitchenProductItem.getComboName(), sdkKitchenProductItem.getIsChaseProduct(), sdkKitchenProductItem.getIsQuickProduct());
-        return line;
     }
 
     /**
