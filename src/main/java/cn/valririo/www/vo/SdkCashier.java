@@ -117,8 +117,7 @@ public class SdkCashier implements Serializable {
     public Integer getLowestDiscount() {
         ArrayList<SyncCashierExt> syncCashierExts = CashierExtDao.getInstance().query("cashierUid=?", new String[]{"" + uid});
         if (ListUtils.isNotEmpty(syncCashierExts)) {
-            Integer lowestDiscount = syncCashierExts.get(0).getLowestDiscount();
-            return lowestDiscount;
+            return syncCashierExts.get(0).getLowestDiscount();
         }
         else {
             return null;
@@ -132,8 +131,7 @@ public class SdkCashier implements Serializable {
     public BigDecimal getLowestPrice() {
         ArrayList<SyncCashierExt> syncCashierExts = CashierExtDao.getInstance().query("cashierUid=?", new String[]{"" + uid});
         if (ListUtils.isNotEmpty(syncCashierExts)) {
-            BigDecimal lowestDiscountPrice = syncCashierExts.get(0).getLowestDiscountPrice();
-            return lowestDiscountPrice;
+            return syncCashierExts.get(0).getLowestDiscountPrice();
         }
         else {
             return null;
