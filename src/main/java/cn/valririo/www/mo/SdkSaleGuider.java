@@ -35,10 +35,9 @@ public class SdkSaleGuider implements Serializable {
             return false;
         }
 
-        Class cls = obj.getClass();
-        if (SdkSaleGuider.class == cls) {
-            SdkSaleGuider o = (SdkSaleGuider) obj;
-            return guiderUid == o.guiderUid;
+        if (SdkSaleGuider.class == obj.getClass()) {
+            SdkSaleGuider other = (SdkSaleGuider) obj;
+            return guiderUid == other.guiderUid;
         }
 
         return false;
