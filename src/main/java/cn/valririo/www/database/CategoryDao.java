@@ -369,9 +369,9 @@ public class CategoryDao {
      * Upsert by uid. UNIQUE(uid) in the table keeps a single row per uid.
      */
     public synchronized void saveCategory(SdkCategory cg) {
-        List<SdkCategory> li = queryCategories("uid=?", new String[]{"" + cg.getUid()});
+        List<SdkCategory> existing = queryCategories("uid=?", new String[]{"" + cg.getUid()});
 
-        if (li.size() == 0) {
+        if (existing.size() == 0) {
             insertCategory(cg);
 
         } else {

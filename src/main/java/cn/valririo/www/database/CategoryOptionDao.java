@@ -56,8 +56,8 @@ public class CategoryOptionDao {
      * Does nothing when a row for this category already exists, so it never overwrites.
      */
     public synchronized void insertOption(SdkCategoryOption option) {
-        List<SdkCategoryOption> li = queryOptions("sdkCategoryUid=?", new String[]{"" + option.getSdkCategory().getUid()});
-        if (li.size() > 0) {
+        List<SdkCategoryOption> existing = queryOptions("sdkCategoryUid=?", new String[]{"" + option.getSdkCategory().getUid()});
+        if (existing.size() > 0) {
             return;
         }
 
@@ -75,8 +75,8 @@ public class CategoryOptionDao {
      * Only rewrites an existing row; a missing row is a no-op.
      */
     public synchronized void updateOption(SdkCategoryOption option) {
-        List<SdkCategoryOption> li = queryOptions("sdkCategoryUid=?", new String[]{"" + option.getSdkCategory().getUid()});
-        if (li.size() == 0) {
+        List<SdkCategoryOption> existing = queryOptions("sdkCategoryUid=?", new String[]{"" + option.getSdkCategory().getUid()});
+        if (existing.size() == 0) {
             return;
         }
 
@@ -154,8 +154,8 @@ public class CategoryOptionDao {
      * writing.
      */
     public synchronized void saveOption(SdkCategoryOption option) {
-        List<SdkCategoryOption> li = queryOptions("sdkCategoryUid=?", new String[]{"" + option.getSdkCategory().getUid()});
-        if (li.size() == 0) {
+        List<SdkCategoryOption> existing = queryOptions("sdkCategoryUid=?", new String[]{"" + option.getSdkCategory().getUid()});
+        if (existing.size() == 0) {
             insertOption(option);
         } else {
             updateOption(option);
