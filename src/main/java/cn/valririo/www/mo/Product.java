@@ -149,12 +149,12 @@ public class Product implements Serializable, Comparable<Product> {
         if (ListUtils.isNotEmpty(tags)) {
             for (SdkProductAttribute attribute : tags) {
                 sb.append(attribute.getAttributeName());
-                BigDecimal t = NumberUtils.parseDecimal(attribute.getAttributeValue());
+                BigDecimal tagValue = NumberUtils.parseDecimal(attribute.getAttributeValue());
 
-                tagAmount = tagAmount.add(t);
-                if (t.compareTo(BigDecimal.ZERO) != 0) {
+                tagAmount = tagAmount.add(tagValue);
+                if (tagValue.compareTo(BigDecimal.ZERO) != 0) {
                     sb.append('(');
-                    sb.append(NumberUtils.formatDefault(t));
+                    sb.append(NumberUtils.formatDefault(tagValue));
                     sb.append(')');
                 }
                 sb.append(',');
@@ -851,16 +851,16 @@ public class Product implements Serializable, Comparable<Product> {
     public SdkProductCK productConvert2Ck(Long planUid, Long participantUid) {
         // A product without a category is sent with category 0.
         long category = sdkProduct.getSdkCategory() != null ? sdkProduct.getSdkCategory().getUid() : 0L;
-        SdkProductCK p = new SdkProductCK(sdkProduct, category);
-        p.setUpdateStock(qty);
-        p.setProductUnitUid(productUnitUid);
-        p.setProductUnitName(productUnitName);
+        SdkProductCK check = new SdkProductCK(sdkProduct, category);
+        check.setUpdateStock(qty);
+        check.setProductUnitUid(productUnitUid);
+        check.setProductUnitName(productUnitName);
         // The update unit name is also taken from the current unit name.
-        p.setUpdateUnitName(productUnitName);
-        p.setPlanUid(planUid);
-        p.setParticipantUid(participantUid);
-        p.setAdjustType(adjustType);
-        return p;
+        check.setUpdateUnitName(productUnitName);
+        check.setPlanUid(planUid);
+        check.setParticipantUid(participantUid);
+        check.setAdjustType(adjustType);
+        return check;
     }
 
     public String getServingTime() {
