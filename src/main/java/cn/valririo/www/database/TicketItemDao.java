@@ -533,11 +533,11 @@ public class TicketItemDao extends BaseDao {
                     int ticketItemNextConsumptionReminderIndex = cursor.getColumnIndex("ticketItemNextConsumptionReminder");
                     SdkNextConsumptionReminder sdkTicketItemNextConsumptionReminder = null;
                     if (ticketItemNextConsumptionReminderIndex > -1) {
-                        String str = cursor.getString(ticketItemNextConsumptionReminderIndex);
-                        if (!TextUtils.isEmpty(str)) {
+                        String reminderJson = cursor.getString(ticketItemNextConsumptionReminderIndex);
+                        if (!TextUtils.isEmpty(reminderJson)) {
                             Type type = new TypeToken<SdkNextConsumptionReminder>() {
                             }.getType();
-                            sdkTicketItemNextConsumptionReminder = gson.fromJson(str, type);
+                            sdkTicketItemNextConsumptionReminder = gson.fromJson(reminderJson, type);
                         }
                     }
 
