@@ -141,15 +141,15 @@ public class CloudPrinterDao {
                     int bindStatus = cursor.getInt(5);
                     Integer port = cursor.getInt(6);
 
-                    SdkCloudPrinter SdkCloudPrinter = new SdkCloudPrinter();
-                    SdkCloudPrinter.setServerName(serverName);
-                    SdkCloudPrinter.setServerId(serverId);
-                    SdkCloudPrinter.setServerSecretKey(serverSecretKey);
-                    SdkCloudPrinter.setModel(model);
-                    SdkCloudPrinter.setBindStatus(bindStatus);
-                    SdkCloudPrinter.setPort(port);
+                    SdkCloudPrinter sdkCloudPrinter = new SdkCloudPrinter();
+                    sdkCloudPrinter.setServerName(serverName);
+                    sdkCloudPrinter.setServerId(serverId);
+                    sdkCloudPrinter.setServerSecretKey(serverSecretKey);
+                    sdkCloudPrinter.setModel(model);
+                    sdkCloudPrinter.setBindStatus(bindStatus);
+                    sdkCloudPrinter.setPort(port);
 
-                    sdkCloudPrinters.add(SdkCloudPrinter);
+                    sdkCloudPrinters.add(sdkCloudPrinter);
 
                     cursor.moveToNext();
                 }
