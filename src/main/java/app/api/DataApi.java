@@ -35,109 +35,108 @@ import java.util.List;
  * lookups it does not supply, as ApiImpl does for getLabel, logEvent and serialize.
  */
 public interface DataApi {
-    List<QuantityDiscount> listDeliveries(
+    List<QuantityDiscount> loadGradientDiscounts(
             Integer shopId,
             Date billTime,
             Long supplierId
             );
-    List<SaleSummary> listAllowances(Integer shopId, Integer page);
-    List<PromotionItem> listSubscriptions(Integer shopId, Long memberId);
-    List<ValidityInfo> listRefunds(Integer shopId, Date payDate, Long memberId);
+    List<SaleSummary> findExchangeRules(Integer shopId, Integer page);
+    List<PromotionItem> findComboProducts(Integer shopId, Long memberId);
+    List<ValidityInfo> findCashCouponRules(Integer shopId, Date payDate, Long memberId);
     /**
-     * Member id comes before shop id here, as in listOrdersByIds, listInvoices and getAccount, the
-     * reverse of most other methods.
+     * Member id comes before shop id here, as in loadExchangeProductsByIds, findPassProducts and
+     * loadSelectionRule, the reverse of most other methods.
      */
-    List<BalanceRecord> listOrders(Long memberId, Integer shopId);
+    List<BalanceRecord> loadExchangeProducts(Long memberId, Integer shopId);
     /**
-     * BaseApi implements this by filtering listOrders on each record's sequence.
+     * BaseApi implements this by filtering loadExchangeProducts on each record's sequence.
      */
-    List<BalanceRecord> listOrdersByIds(Long memberId, List<Long> orderIds, Integer shopId);
-    List<PromotionItem> listSubscriptionHistory(Integer shopId, Long memberId);
+    List<BalanceRecord> loadExchangeProductsByIds(Long memberId, List<Long> orderIds, Integer shopId);
+    List<PromotionItem> loadRedemptionPackages(Integer shopId, Long memberId);
     /**
-     * Takes an Integer where the other member lookups take a Long; ApiImpl names it shopId and
-     * does not forward it.
+     * ApiImpl does not forward shopId.
      */
-    SaleStatistics getCard(Integer memberId);
-    List<Coupon2> listLedgers(Integer shopId, Date payDate, Long memberId);
-    List<LevelPriceDiscount> listTransfers(Integer shopId, Date payDate, Long memberId);
-    List<PeriodRecord> listDevices(Integer shopId);
-    List<BundleDiscount> listSessions(Integer shopId, Date payDate, Long memberId);
-    PriceInfo getProfile(Integer shopId, Long memberId);
-    List<LongPair> listCategories(Integer shopId);
-    List<PromotionRule> listInvoices(Long memberId, Integer shopId);
-    List<DiscountModelSpec> listTags(Integer shopId);
+    SaleStatistics loadCustomerPointRule(Integer shopId);
+    List<Coupon2> findCoupons(Integer shopId, Date payDate, Long memberId);
+    List<LevelPriceDiscount> findGifts(Integer shopId, Date payDate, Long memberId);
+    List<PeriodRecord> findFestivalPointRules(Integer shopId);
+    List<BundleDiscount> findComboGroups(Integer shopId, Date payDate, Long memberId);
+    PriceInfo findCategoryPointRule(Integer shopId, Long memberId);
+    List<LongPair> loadCustomerCategories(Integer shopId);
+    List<PromotionRule> findPassProducts(Long memberId, Integer shopId);
+    List<DiscountModelSpec> querySettlementSelectRules(Integer shopId);
 
-    List<ProductSale> listEvents(
+    List<ProductSale> queryHalfPriceGroups(
         Integer shopId,
         Date payDate,
         Long customerId);
     String getLabel(Integer shopId, Integer lcdDisplayId);
-    List<DiscountRule> listBranches(Integer shopId);
+    List<DiscountRule> loadCategoryPointRules(Integer shopId);
     void logEvent(Object catalogItem);
     String serialize(Object result);
     /**
      * The time comes first and the shop id second, unlike the other date-based lookups.
      */
-    List<ProductScope> listShifts(Date syncTime, Integer shopId);
-    List<DiscountModelRef> listSettings(Integer shopId);
+    List<ProductScope> queryMarketingRules(Date syncTime, Integer shopId);
+    List<DiscountModelRef> querySettlementRules(Integer shopId);
 
-    List<RedemptionDiscount> listNotices(Integer shopId, Date payDate, Long customerId);
-    List<AmountBreakdown> listMemberships(Integer shopId);
-    TagSettings getSummary(Integer shopId);
-    List<PromotionEntry> listPayments(Integer shopId, Date payDate, Long customerId);
-    List<TieredDiscount> listMessages(Integer shopId, Date payDate, Long customerId);
-    List<ProportionalDiscount> listReviews(Integer shopId, Date payDate, Long customerId);
+    List<RedemptionDiscount> loadProductRedemptions(Integer shopId, Date payDate, Long customerId);
+    List<AmountBreakdown> loadExchangeAmounts(Integer shopId);
+    TagSettings findCustomerManagement(Integer shopId);
+    List<PromotionEntry> queryShoppingCardRules(Integer shopId, Date payDate, Long customerId);
+    List<TieredDiscount> findCashBackRules(Integer shopId, Date payDate, Long customerId);
+    List<ProportionalDiscount> loadRedemptionGroups(Integer shopId, Date payDate, Long customerId);
     /**
-     * BaseApi implements this by filtering listAllowances: it keeps only listed customers whose
+     * BaseApi implements this by filtering findExchangeRules: it keeps only listed customers whose
      * item count minus point count is above zero, or whose item count is null.
      */
-    List<SaleSummary> listAllowancesFor(Integer shopId, Integer page, List<Long> customerIds);
-    PromotionScope getAccount(Long openId, Integer shopId);
-    List<ItemCollectionDiscount> listAlerts(Integer shopId, Date payDate, Long customerId);
+    List<SaleSummary> findExchangeRulesFor(Integer shopId, Integer page, List<Long> customerIds);
+    PromotionScope loadSelectionRule(Long openId, Integer shopId);
+    List<ItemCollectionDiscount> loadProductDiscounts(Integer shopId, Date payDate, Long customerId);
     
 
     // ---- the names the discount engine calls these queries by (userId is the shopId argument)
 
     /** Category point rules. */
-    default List<DiscountRule> findDiscountRules(Integer userId) { return listBranches(userId); }
+    default List<DiscountRule> findDiscountRules(Integer userId) { return loadCategoryPointRules(userId); }
 
     /** The customer point rule. */
-    default SaleStatistics findSaleStatistics(Integer userId) { return getCard(userId); }
+    default SaleStatistics findSaleStatistics(Integer userId) { return loadCustomerPointRule(userId); }
 
-    default SaleStatistics fetchSaleStatistics(Integer userId) { return getCard(userId); }
+    default SaleStatistics fetchSaleStatistics(Integer userId) { return loadCustomerPointRule(userId); }
 
-    default SaleStatistics getStatistics(Integer userId) { return getCard(userId); }
+    default SaleStatistics getStatistics(Integer userId) { return loadCustomerPointRule(userId); }
 
     /** Pass products (times cards) of a customer. */
-    default List<PromotionRule> getCustomerPassProducts(Long customerUid, Integer userId) { return listInvoices(customerUid, userId); }
+    default List<PromotionRule> getCustomerPassProducts(Long customerUid, Integer userId) { return findPassProducts(customerUid, userId); }
 
     /** Settlement select rules. */
-    default List<DiscountModelSpec> getModelSpecs(Integer userId) { return listTags(userId); }
+    default List<DiscountModelSpec> getModelSpecs(Integer userId) { return querySettlementSelectRules(userId); }
 
     /** Settlement rules. */
-    default List<DiscountModelRef> getModelRefs(Integer userId) { return listSettings(userId); }
+    default List<DiscountModelRef> getModelRefs(Integer userId) { return querySettlementRules(userId); }
 
     /** Point rule of a customer category. */
-    default PriceInfo getPriceInfo(Integer userId, Long categoryUid) { return getProfile(userId, categoryUid); }
+    default PriceInfo getPriceInfo(Integer userId, Long categoryUid) { return findCategoryPointRule(userId, categoryUid); }
 
     /** Customer management settings. */
-    default TagSettings getTagSettings(Integer userId) { return getSummary(userId); }
+    default TagSettings getTagSettings(Integer userId) { return findCustomerManagement(userId); }
 
     /** Festival point rules. */
-    default List<PeriodRecord> getPeriodRecords(Integer userId) { return listDevices(userId); }
+    default List<PeriodRecord> getPeriodRecords(Integer userId) { return findFestivalPointRules(userId); }
 
     /** Scene marketing rules. */
-    default List<ProductScope> getProductScopes(Date date, Integer userId) { return listShifts(date, userId); }
+    default List<ProductScope> getProductScopes(Date date, Integer userId) { return queryMarketingRules(date, userId); }
 
     /** Cash coupon rules. */
-    default List<ValidityInfo> getCashCouponRules(Integer userId, Date date, Long uid) { return listRefunds(userId, date, uid); }
+    default List<ValidityInfo> getCashCouponRules(Integer userId, Date date, Long uid) { return findCashCouponRules(userId, date, uid); }
 
-    default List<ValidityInfo> getValidityInfos(Integer userId, Date date, Long uid) { return listRefunds(userId, date, uid); }
+    default List<ValidityInfo> getValidityInfos(Integer userId, Date date, Long uid) { return findCashCouponRules(userId, date, uid); }
 
     /** Customer categories a promotion rule is limited to (first: customer category, second: rule). */
     default List<cn.garravan.valririo.checkout.discount.request.CustomerCategoryRule> getCustomerCategories(Integer userId) {
         List<cn.garravan.valririo.checkout.discount.request.CustomerCategoryRule> rules = new java.util.ArrayList<>();
-        List<LongPair> pairs = listCategories(userId);
+        List<LongPair> pairs = loadCustomerCategories(userId);
         if (pairs != null) {
             for (LongPair pair : pairs) {
                 cn.garravan.valririo.checkout.discount.request.CustomerCategoryRule rule =
@@ -156,59 +155,59 @@ public interface DataApi {
     }
 
     /** Shopping card rules. */
-    default List<PromotionEntry> getShoppingCardRules(Integer userId, Date date, Long uid) { return listPayments(userId, date, uid); }
+    default List<PromotionEntry> getShoppingCardRules(Integer userId, Date date, Long uid) { return queryShoppingCardRules(userId, date, uid); }
 
     default String formatMessage(Object message) { return serialize(message); }
 
     default void writeLog(String message) { logEvent(message); }
 
     /** Exchange products of the given sales. */
-    default List<BalanceRecord> fetchBalanceRecords(Long memberId, List<Long> productUids, Integer userId) { return listOrdersByIds(memberId, productUids, userId); }
+    default List<BalanceRecord> fetchBalanceRecords(Long memberId, List<Long> productUids, Integer userId) { return loadExchangeProductsByIds(memberId, productUids, userId); }
 
     /** Point exchange rules for the products. */
-    default List<SaleSummary> fetchSaleSummaries(Integer userId, Integer page, List<Long> productUids) { return listAllowancesFor(userId, page, productUids); }
+    default List<SaleSummary> fetchSaleSummaries(Integer userId, Integer page, List<Long> productUids) { return findExchangeRulesFor(userId, page, productUids); }
 
     /** Point exchange amounts. */
-    default List<AmountBreakdown> getAmountBreakdowns(Integer userId) { return listMemberships(userId); }
+    default List<AmountBreakdown> getAmountBreakdowns(Integer userId) { return loadExchangeAmounts(userId); }
 
     /** Packages of a redemption promotion. */
-    default List<PromotionItem> loadPromotionItems(Integer userId, Long targetId) { return listSubscriptionHistory(userId, targetId); }
+    default List<PromotionItem> loadPromotionItems(Integer userId, Long targetId) { return loadRedemptionPackages(userId, targetId); }
 
     /** Products of a combo promotion. */
-    default List<PromotionItem> getComboPromotionItems(Integer userId, Long comboUid) { return listSubscriptions(userId, comboUid); }
+    default List<PromotionItem> getComboPromotionItems(Integer userId, Long comboUid) { return findComboProducts(userId, comboUid); }
 
     /** Redemption groups. */
-    default List<ProportionalDiscount> loadProportionalDiscounts(Integer userId, Date date, Long uid) { return listReviews(userId, date, uid); }
+    default List<ProportionalDiscount> loadProportionalDiscounts(Integer userId, Date date, Long uid) { return loadRedemptionGroups(userId, date, uid); }
 
     /** Half-price (second item) groups. */
-    default List<ProductSale> loadHalfPricePromotions(Integer userId, Date date, Long uid) { return listEvents(userId, date, uid); }
+    default List<ProductSale> loadHalfPricePromotions(Integer userId, Date date, Long uid) { return queryHalfPriceGroups(userId, date, uid); }
 
     /** Combo groups. */
-    default List<BundleDiscount> getComboPromotions(Integer userId, Date date, Long uid) { return listSessions(userId, date, uid); }
+    default List<BundleDiscount> getComboPromotions(Integer userId, Date date, Long uid) { return findComboGroups(userId, date, uid); }
 
     /** Product redemptions. */
-    default List<RedemptionDiscount> loadRedemptionCoupons(Integer userId, Date date, Long uid) { return listNotices(userId, date, uid); }
+    default List<RedemptionDiscount> loadRedemptionCoupons(Integer userId, Date date, Long uid) { return loadProductRedemptions(userId, date, uid); }
 
     /** Product discounts. */
-    default List<ItemCollectionDiscount> queryCoupons(Integer userId, Date date, Long uid) { return listAlerts(userId, date, uid); }
+    default List<ItemCollectionDiscount> queryCoupons(Integer userId, Date date, Long uid) { return loadProductDiscounts(userId, date, uid); }
 
     /** Gift promotions. */
-    default List<LevelPriceDiscount> queryCouponItems(Integer userId, Date date, Long uid) { return listTransfers(userId, date, uid); }
+    default List<LevelPriceDiscount> queryCouponItems(Integer userId, Date date, Long uid) { return findGifts(userId, date, uid); }
 
     /** Gradient discounts. */
-    default List<QuantityDiscount> loadGradientCoupons(Integer userId, Date date, Long uid) { return listDeliveries(userId, date, uid); }
+    default List<QuantityDiscount> loadGradientCoupons(Integer userId, Date date, Long uid) { return loadGradientDiscounts(userId, date, uid); }
 
     /** A product selection rule (the products a promotion applies to), by its uid. */
-    default PromotionScope loadTargetGroup(Long ruleUid, Integer userId) { return getAccount(ruleUid, userId); }
+    default PromotionScope loadTargetGroup(Long ruleUid, Integer userId) { return loadSelectionRule(ruleUid, userId); }
 
-    default PromotionScope getGroupProducts(Long ruleUid, Integer userId) { return getAccount(ruleUid, userId); }
+    default PromotionScope getGroupProducts(Long ruleUid, Integer userId) { return loadSelectionRule(ruleUid, userId); }
 
-    default PromotionScope getCouponItems(Long ruleUid, Integer userId) { return getAccount(ruleUid, userId); }
+    default PromotionScope getCouponItems(Long ruleUid, Integer userId) { return loadSelectionRule(ruleUid, userId); }
 
     /** Cash back rules. */
-    default List<TieredDiscount> getCouponItems(Integer userId, Date date, Long uid) { return listMessages(userId, date, uid); }
+    default List<TieredDiscount> getCouponItems(Integer userId, Date date, Long uid) { return findCashBackRules(userId, date, uid); }
 
-    default PromotionScope loadRuleItems(Long ruleUid, Integer userId) { return getAccount(ruleUid, userId); }
+    default PromotionScope loadRuleItems(Long ruleUid, Integer userId) { return loadSelectionRule(ruleUid, userId); }
 
-    default PromotionScope getRangeRules(Long ruleUid, Integer userId) { return getAccount(ruleUid, userId); }
+    default PromotionScope getRangeRules(Long ruleUid, Integer userId) { return loadSelectionRule(ruleUid, userId); }
 }

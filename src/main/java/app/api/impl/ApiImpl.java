@@ -56,157 +56,156 @@ import java.util.List;
 
 /**
  * Forwards each DataApi call to a loader or DAO built in the constructor; several calls drop
- * shopId or other arguments, and the field names do not match the methods they serve.
+ * shopId or other arguments.
  */
 public class ApiImpl extends BaseApi {
-    private PromotionGiftQuery transfers;
-    private ProductRedemptionLoader notices;
-    private ProductDiscountLoader deliveries;
-    private PromotionHalfPriceLoader events;
-    private PromotionComboQuery subscriptions;
-    private PromotionCashBackQuery messages;
-    private PromotionCouponQuery ledgers;
-    private CustomerPassProductDao invoices;
-    private PointRuleDao catalog;
-    private CustomerPointExchangeRuleDao allowances;
-    private RedemptionGroupLoader reviews;
-    private ProductSelectionRuleLoader accounts;
-    private CustomerManagementDao summaries;
-    private CustomerCategoryPointRuleDao profiles;
-    private CategoryFestivalPointRuleDao devices;
-    private GradientDiscountLoader batches;
-    private CustomerCategoryLoader categoriesStore;
-    private SceneMarketingLoader shifts;
-    private CashCouponRuleDao refunds;
-    private ShoppingCardRuleLoader payments;
-    private SettlementRuleLoader settings;
-    private SettlementSelectRuleLoader tags;
+    private PromotionGiftQuery promotionGiftQuery;
+    private ProductRedemptionLoader productRedemptionLoader;
+    private ProductDiscountLoader productDiscountLoader;
+    private PromotionHalfPriceLoader promotionHalfPriceLoader;
+    private PromotionComboQuery promotionComboQuery;
+    private PromotionCashBackQuery promotionCashBackQuery;
+    private PromotionCouponQuery promotionCouponQuery;
+    private CustomerPassProductDao customerPassProductDao;
+    private PointRuleDao pointRuleDao;
+    private CustomerPointExchangeRuleDao customerPointExchangeRuleDao;
+    private RedemptionGroupLoader redemptionGroupLoader;
+    private ProductSelectionRuleLoader productSelectionRuleLoader;
+    private CustomerManagementDao customerManagementDao;
+    private CustomerCategoryPointRuleDao customerCategoryPointRuleDao;
+    private CategoryFestivalPointRuleDao categoryFestivalPointRuleDao;
+    private GradientDiscountLoader gradientDiscountLoader;
+    private CustomerCategoryLoader customerCategoryLoader;
+    private SceneMarketingLoader sceneMarketingLoader;
+    private CashCouponRuleDao cashCouponRuleDao;
+    private ShoppingCardRuleLoader shoppingCardRuleLoader;
+    private SettlementRuleLoader settlementRuleLoader;
+    private SettlementSelectRuleLoader settlementSelectRuleLoader;
     /**
      * Each instance builds its own loaders; nothing is shared between instances.
      */
     public ApiImpl() {
-        transfers = new PromotionGiftQuery();
-        notices = new ProductRedemptionLoader();
-        deliveries = new ProductDiscountLoader();
-        events = new PromotionHalfPriceLoader();
-        subscriptions = new PromotionComboQuery();
-        messages = new PromotionCashBackQuery();
-        ledgers = new PromotionCouponQuery();
-        invoices = new CustomerPassProductDao();
-        catalog = new PointRuleDao();
-        allowances = new CustomerPointExchangeRuleDao();
-        reviews = new RedemptionGroupLoader();
-        accounts = new ProductSelectionRuleLoader();
-        summaries = new CustomerManagementDao();
-        profiles = new CustomerCategoryPointRuleDao();
-        devices = new CategoryFestivalPointRuleDao();
-        batches = new GradientDiscountLoader();
-        categoriesStore = new CustomerCategoryLoader();
-        shifts = new SceneMarketingLoader();
-        refunds = new CashCouponRuleDao();
-        payments = new ShoppingCardRuleLoader();
-        settings = new SettlementRuleLoader();
-        tags = new SettlementSelectRuleLoader();
+        promotionGiftQuery = new PromotionGiftQuery();
+        productRedemptionLoader = new ProductRedemptionLoader();
+        productDiscountLoader = new ProductDiscountLoader();
+        promotionHalfPriceLoader = new PromotionHalfPriceLoader();
+        promotionComboQuery = new PromotionComboQuery();
+        promotionCashBackQuery = new PromotionCashBackQuery();
+        promotionCouponQuery = new PromotionCouponQuery();
+        customerPassProductDao = new CustomerPassProductDao();
+        pointRuleDao = new PointRuleDao();
+        customerPointExchangeRuleDao = new CustomerPointExchangeRuleDao();
+        redemptionGroupLoader = new RedemptionGroupLoader();
+        productSelectionRuleLoader = new ProductSelectionRuleLoader();
+        customerManagementDao = new CustomerManagementDao();
+        customerCategoryPointRuleDao = new CustomerCategoryPointRuleDao();
+        categoryFestivalPointRuleDao = new CategoryFestivalPointRuleDao();
+        gradientDiscountLoader = new GradientDiscountLoader();
+        customerCategoryLoader = new CustomerCategoryLoader();
+        sceneMarketingLoader = new SceneMarketingLoader();
+        cashCouponRuleDao = new CashCouponRuleDao();
+        shoppingCardRuleLoader = new ShoppingCardRuleLoader();
+        settlementRuleLoader = new SettlementRuleLoader();
+        settlementSelectRuleLoader = new SettlementSelectRuleLoader();
     }
 
     @Override
-    public List<QuantityDiscount> listDeliveries(Integer shopId, Date billTime, Long supplierId) {
-        // Backed by batches, not the field named deliveries.
-        return batches.loadGradientDiscounts(shopId, billTime, supplierId);
+    public List<QuantityDiscount> loadGradientDiscounts(Integer shopId, Date billTime, Long supplierId) {
+        return gradientDiscountLoader.loadGradientDiscounts(shopId, billTime, supplierId);
     }
 
     @Override
-    public List<SaleSummary> listAllowances(Integer shopId, Integer page) {
-        // Also feeds BaseApi.listAllowancesFor, which filters this result.
-        return allowances.findExchangeRules(shopId, page);
+    public List<SaleSummary> findExchangeRules(Integer shopId, Integer page) {
+        // Also feeds BaseApi.findExchangeRulesFor, which filters this result.
+        return customerPointExchangeRuleDao.findExchangeRules(shopId, page);
     }
 
     @Override
-    public List<PromotionItem> listSubscriptions(Integer shopId, Long memberId) {
-        return subscriptions.findComboProducts(shopId, memberId);
+    public List<PromotionItem> findComboProducts(Integer shopId, Long memberId) {
+        return promotionComboQuery.findComboProducts(shopId, memberId);
     }
 
     @Override
-    public List<ValidityInfo> listRefunds(Integer shopId, Date payDate, Long memberId) {
-        return refunds.findCashCouponRules(shopId, payDate, memberId);
+    public List<ValidityInfo> findCashCouponRules(Integer shopId, Date payDate, Long memberId) {
+        return cashCouponRuleDao.findCashCouponRules(shopId, payDate, memberId);
     }
 
     @Override
-    public List<BalanceRecord> listOrders(Long memberId, Integer shopId) {
+    public List<BalanceRecord> loadExchangeProducts(Long memberId, Integer shopId) {
         // shopId is not forwarded; the result depends only on memberId, and
-        // BaseApi.listOrdersByIds filters this list.
-        return catalog.loadExchangeProducts(memberId);
+        // BaseApi.loadExchangeProductsByIds filters this list.
+        return pointRuleDao.loadExchangeProducts(memberId);
     }
 
     @Override
-    public List<PromotionItem> listSubscriptionHistory(Integer shopId, Long memberId) {
-        return reviews.loadRedemptionPackages(shopId,memberId);
+    public List<PromotionItem> loadRedemptionPackages(Integer shopId, Long memberId) {
+        return redemptionGroupLoader.loadRedemptionPackages(shopId,memberId);
     }
 
     /**
-     * Sets the filter on the same DAO that listInvoices reads from.
+     * Sets the filter on the same DAO that findPassProducts reads from.
      */
-    public void addInvoiceItem(ListTransformer transformer){
-        invoices.setFilter(transformer);
+    public void setPassProductFilter(ListTransformer transformer){
+        customerPassProductDao.setFilter(transformer);
     }
 
     @Override
-    public SaleStatistics getCard(Integer shopId) {
-        // Neither argument reaches the loader; catalog also serves listOrders, listBranches and
-        // listMemberships.
-        return catalog.loadCustomerPointRule();
+    public SaleStatistics loadCustomerPointRule(Integer shopId) {
+        // Neither argument reaches the loader; pointRuleDao also serves loadExchangeProducts,
+        // loadCategoryPointRules and loadExchangeAmounts.
+        return pointRuleDao.loadCustomerPointRule();
     }
 
     @Override
-    public List<Coupon2> listLedgers(Integer shopId, Date payDate, Long customerId) {
-        return ledgers.findCoupons(shopId,payDate,customerId);
+    public List<Coupon2> findCoupons(Integer shopId, Date payDate, Long customerId) {
+        return promotionCouponQuery.findCoupons(shopId,payDate,customerId);
     }
 
     @Override
-    public List<LevelPriceDiscount> listTransfers(Integer shopId, Date payDate, Long customerId) {
-        return transfers.findGifts(shopId,payDate,customerId);
+    public List<LevelPriceDiscount> findGifts(Integer shopId, Date payDate, Long customerId) {
+        return promotionGiftQuery.findGifts(shopId,payDate,customerId);
     }
 
     @Override
-    public List<PeriodRecord> listDevices(Integer shopId) {
+    public List<PeriodRecord> findFestivalPointRules(Integer shopId) {
         // shopId is not forwarded.
-        return devices.findFestivalPointRules();
+        return categoryFestivalPointRuleDao.findFestivalPointRules();
     }
 
     @Override
-    public List<BundleDiscount> listSessions(Integer shopId, Date payDate, Long customerId) {
-        // The same query object also serves listSubscriptions.
-        return subscriptions.findComboGroups(shopId,payDate,customerId);
+    public List<BundleDiscount> findComboGroups(Integer shopId, Date payDate, Long customerId) {
+        // The same query object also serves findComboProducts.
+        return promotionComboQuery.findComboGroups(shopId,payDate,customerId);
     }
 
     @Override
-    public PriceInfo getProfile(Integer shopId, Long memberId) {
+    public PriceInfo findCategoryPointRule(Integer shopId, Long memberId) {
         // Only memberId is forwarded.
-        return profiles.findCategoryPointRule(memberId);
+        return customerCategoryPointRuleDao.findCategoryPointRule(memberId);
     }
 
     @Override
-    public List<LongPair> listCategories(Integer shopId) {
-        // shopId is not forwarded; the loader takes no arguments, as in listTags, listSettings and
-        // getSummary.
-        return categoriesStore.loadCustomerCategories();
+    public List<LongPair> loadCustomerCategories(Integer shopId) {
+        // shopId is not forwarded; the loader takes no arguments, as in querySettlementSelectRules,
+        // querySettlementRules and findCustomerManagement.
+        return customerCategoryLoader.loadCustomerCategories();
     }
 
     @Override
-    public List<PromotionRule> listInvoices(Long memberId, Integer shopId) {
-        return invoices.findPassProducts(memberId);
+    public List<PromotionRule> findPassProducts(Long memberId, Integer shopId) {
+        return customerPassProductDao.findPassProducts(memberId);
     }
 
     @Override
-    public List<DiscountModelSpec> listTags(Integer shopId) {
-        return tags.querySettlementSelectRules();
+    public List<DiscountModelSpec> querySettlementSelectRules(Integer shopId) {
+        return settlementSelectRuleLoader.querySettlementSelectRules();
     }
 
     @Override
-    public List<ProductSale> listEvents(Integer shopId, Date billTime, Long projectId) {
+    public List<ProductSale> queryHalfPriceGroups(Integer shopId, Date billTime, Long projectId) {
         // The third argument is named projectId here and customerId in the interface; it is passed
         // on by position.
-        return events.queryHalfPriceGroups(shopId,billTime,projectId);
+        return promotionHalfPriceLoader.queryHalfPriceGroups(shopId,billTime,projectId);
     }
 
     // Not provided by this implementation
@@ -217,8 +216,8 @@ public class ApiImpl extends BaseApi {
     }
 
     @Override
-    public List<DiscountRule> listBranches(Integer shopId) {
-        return catalog.loadCategoryPointRules(shopId);
+    public List<DiscountRule> loadCategoryPointRules(Integer shopId) {
+        return pointRuleDao.loadCategoryPointRules(shopId);
     }
 
     // Not provided by this implementation
@@ -236,57 +235,56 @@ public class ApiImpl extends BaseApi {
     }
 
     @Override
-    public List<ProductScope> listShifts(Date payDate, Integer shopId) {
+    public List<ProductScope> queryMarketingRules(Date payDate, Integer shopId) {
         // Only payDate is forwarded; shopId is not.
-        return shifts.queryMarketingRules(payDate);
+        return sceneMarketingLoader.queryMarketingRules(payDate);
     }
 
     @Override
-    public List<DiscountModelRef> listSettings(Integer shopId) {
-        return settings.querySettlementRules();
+    public List<DiscountModelRef> querySettlementRules(Integer shopId) {
+        return settlementRuleLoader.querySettlementRules();
     }
 
     @Override
-    public List<RedemptionDiscount> listNotices(Integer shopId, Date billTime, Long productId) {
+    public List<RedemptionDiscount> loadProductRedemptions(Integer shopId, Date billTime, Long productId) {
         // The third argument is named productId here and customerId in the interface.
-        return notices.loadProductRedemptions(shopId,billTime,productId);
+        return productRedemptionLoader.loadProductRedemptions(shopId,billTime,productId);
     }
 
     @Override
-    public List<AmountBreakdown> listMemberships(Integer shopId) {
-        return catalog.loadExchangeAmounts(shopId);
+    public List<AmountBreakdown> loadExchangeAmounts(Integer shopId) {
+        return pointRuleDao.loadExchangeAmounts(shopId);
     }
 
     @Override
-    public TagSettings getSummary(Integer shopId) {
-        return summaries.findCustomerManagement();
+    public TagSettings findCustomerManagement(Integer shopId) {
+        return customerManagementDao.findCustomerManagement();
     }
 
     @Override
-    public List<PromotionEntry> listPayments(Integer shopId, Date billTime, Long customerId) {
-        return payments.queryShoppingCardRules(shopId,billTime,customerId);
+    public List<PromotionEntry> queryShoppingCardRules(Integer shopId, Date billTime, Long customerId) {
+        return shoppingCardRuleLoader.queryShoppingCardRules(shopId,billTime,customerId);
     }
 
     @Override
-    public List<TieredDiscount> listMessages(Integer shopId, Date billTime, Long customerId) {
-        return messages.findCashBackRules(shopId,billTime,customerId);
+    public List<TieredDiscount> findCashBackRules(Integer shopId, Date billTime, Long customerId) {
+        return promotionCashBackQuery.findCashBackRules(shopId,billTime,customerId);
     }
 
     @Override
-    public List<ProportionalDiscount> listReviews(Integer shopId, Date billTime, Long customerId) {
-        // reviews also serves listSubscriptionHistory.
-        return reviews.loadRedemptionGroups(shopId,billTime,customerId);
+    public List<ProportionalDiscount> loadRedemptionGroups(Integer shopId, Date billTime, Long customerId) {
+        // redemptionGroupLoader also serves loadRedemptionPackages.
+        return redemptionGroupLoader.loadRedemptionGroups(shopId,billTime,customerId);
     }
 
     @Override
-    public PromotionScope getAccount(Long openId, Integer shopId) {
+    public PromotionScope loadSelectionRule(Long openId, Integer shopId) {
         // Only openId is forwarded; shopId is not.
-        return accounts.loadSelectionRule(openId);
+        return productSelectionRuleLoader.loadSelectionRule(openId);
     }
 
     @Override
-    public List<ItemCollectionDiscount> listAlerts(Integer shopId, Date billTime, Long supplierId) {
-        // Uses the field named deliveries, while listDeliveries uses batches.
-        return deliveries.loadProductDiscounts(shopId,billTime,supplierId);
+    public List<ItemCollectionDiscount> loadProductDiscounts(Integer shopId, Date billTime, Long supplierId) {
+        return productDiscountLoader.loadProductDiscounts(shopId,billTime,supplierId);
     }
 }

@@ -111,7 +111,7 @@ public class ItemLoader {
 		 * 取出这天产生的所有商品
 		 */
 		Date normalizedDate = normalizeDate(date);
-		List<ItemCollectionDiscount> items = ApiProvider.getInstance().listAlerts(userId,normalizedDate, null);
+		List<ItemCollectionDiscount> items = ApiProvider.getInstance().loadProductDiscounts(userId,normalizedDate, null);
 
 		attachRules(userId, normalizedDate, items);
 		attachDetails(userId, normalizedDate, items);
@@ -168,7 +168,7 @@ public class ItemLoader {
 	 * loaded by its uid whatever its dates. Each rule uid is fetched at most once.
 	 */
 	private List<Coupon2> loadPromotionCoupons(Integer userId, Date date, List<Long> ruleUids) {
-		List<Coupon2> coupons = new ArrayList<>(ApiProvider.getInstance().listLedgers(userId, date, null));
+		List<Coupon2> coupons = new ArrayList<>(ApiProvider.getInstance().findCoupons(userId, date, null));
 		List<Long> loadedUids = new ArrayList<>();
 		for (Coupon2 coupon : coupons) {
 			if (!loadedUids.contains(coupon.getSequenceNo())) {
@@ -177,7 +177,7 @@ public class ItemLoader {
 		}
 		for (Long ruleUid : ruleUids) {
 			if (!loadedUids.contains(ruleUid)) {
-				coupons.addAll(ApiProvider.getInstance().listLedgers(userId, null, ruleUid));
+				coupons.addAll(ApiProvider.getInstance().findCoupons(userId, null, ruleUid));
 				loadedUids.add(ruleUid);
 			}
 		}
@@ -219,7 +219,7 @@ public class ItemLoader {
 					continue;
 				}
 				
-				posItem.setAttributes(ApiProvider.getInstance().getAccount(dispProdUid, userId));
+				posItem.setAttributes(ApiProvider.getInstance().loadSelectionRule(dispProdUid, userId));
 			}
 		}
 		

@@ -495,7 +495,7 @@ public class RamState {
                 }
             }
         };
-        impl.addInvoiceItem(new ListTransformer() {
+        impl.setPassProductFilter(new ListTransformer() {
 
             @Override
             public List<PromotionRule> transform(List<PromotionRule> param) {
