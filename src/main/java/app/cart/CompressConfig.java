@@ -29,9 +29,7 @@ public final class CompressConfig {
     public static String defaultSavePath;
     public static String LOCAL_CHROME_FILE_PATH;
     /** Target folder of compressed photos. */
-    public static String config;
     public static String targetDir;
-    public static String maxSize;
 
     static {
         applyRoot(new File(Environment.getExternalStorageDirectory(), "ValririoPos").getAbsolutePath());
@@ -52,9 +50,7 @@ public final class CompressConfig {
         workDir = root + "/ai/";
         defaultSavePath = root + "/download/";
         LOCAL_CHROME_FILE_PATH = root + "/chrome/";
-        config = root + "/compress/";
-        targetDir = config;
-        maxSize = config;
+        targetDir = root + "/compress/";
     }
 
     /** Points every folder at the app's files folder; with createDirs the folders are made. */
@@ -66,7 +62,7 @@ public final class CompressConfig {
         applyRoot(base.getAbsolutePath());
         if (createDirs) {
             for (String dir : new String[]{rootPath, cacheDir, adImageDir, adVideoDir, backupDir, logDir, workDir,
-                    defaultSavePath, LOCAL_CHROME_FILE_PATH, config}) {
+                    defaultSavePath, LOCAL_CHROME_FILE_PATH, targetDir}) {
                 File f = new File(dir);
                 if (!f.exists() && !f.mkdirs()) {
                     throw new IllegalStateException("cannot create " + dir);

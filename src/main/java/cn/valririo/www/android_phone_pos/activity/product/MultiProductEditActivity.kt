@@ -867,7 +867,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
                     val builder = Luban.with(this@MultiProductEditActivity)
                     builder.load(upload.path)
                     builder.ignoreBy(100)
-                    builder.setTargetDir(CompressConfig.maxSize)
+                    builder.setTargetDir(CompressConfig.targetDir)
                     builder.setCompressListener(object : OnCompressListener {
                         override fun onStart() {}
 

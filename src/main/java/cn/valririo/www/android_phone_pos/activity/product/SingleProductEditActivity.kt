@@ -245,7 +245,7 @@ open class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         Luban.with(this).apply {
             load(imagePath)
             ignoreBy(100)
-            setTargetDir(CompressConfig.config)
+            setTargetDir(CompressConfig.targetDir)
             setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                 }
