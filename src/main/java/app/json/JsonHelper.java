@@ -46,7 +46,7 @@ public class JsonHelper {
         // JsonObject.get gives null for a missing key, so an absent field ends at the null check
         // below.
         JsonElement jsonElement =
-                JsonValues.stringIsNUllOrAbsentString(field) ? parser.parse(json).getAsJsonObject() : parser.parse(json)
+                JsonValues.isNullOrAbsentString(field) ? parser.parse(json).getAsJsonObject() : parser.parse(json)
                         .getAsJsonObject().get(field);
 
         if (JsonValues.isNullElement(jsonElement)) {
@@ -90,27 +90,27 @@ public class JsonHelper {
         Gson gson = createGson();
 
         //json数组
-        List<T> temp = new ArrayList<>();
+        List<T> result = new ArrayList<>();
 
         try {
-            if (JsonValues.stringIsNUllOrAbsentString(field)) {
+            if (JsonValues.isNullOrAbsentString(field)) {
                 new JSONArray(json);
             } else {
                 new JSONObject(json);
             }
         } catch (JSONException e) {
             // JSON String包含不合法字符串
-            return temp;
+            return result;
         }
 
         JsonElement jsonElement = null;
-        if (JsonValues.stringIsNUllOrAbsentString(field) || JsonValues.stringIsNUllOrAbsentString(json)) {
+        if (JsonValues.isNullOrAbsentString(field) || JsonValues.isNullOrAbsentString(json)) {
             jsonElement = parser.parse(json).getAsJsonArray();
         } else {
             jsonElement = parser.parse(json).getAsJsonObject().get(field);
         }
         if (JsonValues.isNullElement(jsonElement)) {
-            return temp;
+            return result;
         }
 
 
@@ -121,7 +121,7 @@ public class JsonHelper {
             try {
                 for (int i = 0; i < array.size(); i++) {
                     T child = gson.fromJson(array.get(i), clazz);
-                    temp.add(child);
+                    result.add(child);
                 }
             } catch (ClassCastException cce) {
                 cce.printStackTrace();
@@ -130,7 +130,7 @@ public class JsonHelper {
             }
         }
 
-        return temp;
+        return result;
     }
 
     /**

@@ -11,7 +11,7 @@ final class JsonValues {
     }
 
     /** True for null, "" and the text "null" (what a server writes for an absent value). */
-    static boolean stringIsNUllOrAbsentString(String s) {
+    static boolean isNullOrAbsentString(String s) {
         return s == null || s.isEmpty() || "null".equalsIgnoreCase(s.trim());
     }
 
