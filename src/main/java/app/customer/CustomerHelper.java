@@ -451,7 +451,7 @@ public class CustomerHelper {
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", param);
         Request request = new ApiRequest<>(url, params, SdkCustomerSearch.class, tag);
-        request.setRetryPolicy(ApiRequest.retryPolicy10sNoneAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy10sNone());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -537,7 +537,7 @@ public class CustomerHelper {
         params.put("number", customerCode);
         ApiRequest getCustomerPageRequst = new ApiRequest<>(getPage, params, SdkCustomerSearch.class, randomTag);
 
-        getCustomerPageRequst.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        getCustomerPageRequst.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(getCustomerPageRequst);
     }
 
@@ -643,7 +643,7 @@ public class CustomerHelper {
         params.put("number", search);
         ApiRequest apiRequest = new ApiRequest<>(url, params, null, randomTag);
 
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 

@@ -45,7 +45,7 @@ public final class SupplierApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<Object> responseType = null;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -64,7 +64,7 @@ public final class SupplierApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleSupplierPagesResult> responseType = WholesaleSupplierPagesResult.class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -81,7 +81,7 @@ public final class SupplierApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleSupplierOrder[]> responseType = WholesaleSupplierOrder[].class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -100,7 +100,7 @@ public final class SupplierApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<Object> responseType = null;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -115,7 +115,7 @@ public final class SupplierApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleLastSupplier[]> responseType = WholesaleLastSupplier[].class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 

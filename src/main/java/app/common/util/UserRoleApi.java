@@ -31,7 +31,7 @@ public final class UserRoleApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<WholesaleUserRoleAuth[]> responseType = WholesaleUserRoleAuth[].class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -74,7 +74,7 @@ public final class UserRoleApi {
         var sign = CryptoUtil.sign(content, RamState.account.getPassword());
         Class<String> responseType = String.class;
         var request = new ApiRequest<>(url, params, responseType, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
 
     }

@@ -44,7 +44,7 @@ public final class WholesaleCustomerApi {
         // RamState.account must be set here, or this line throws NullPointerException.
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, null, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -61,7 +61,7 @@ public final class WholesaleCustomerApi {
         String json = JsonHelper.getGson().toJson(params);
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, WholesaleDebtDetailInfo.class, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -77,7 +77,7 @@ public final class WholesaleCustomerApi {
         String json = JsonHelper.getGson().toJson(params);
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomerPagesResult.class, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -98,7 +98,7 @@ public final class WholesaleCustomerApi {
         String json = JsonHelper.getGson().toJson(params);
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomerReceiptDetail.class, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -110,7 +110,7 @@ public final class WholesaleCustomerApi {
         String json = JsonHelper.getGson().toJson(params);
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomerDetailInfo.class, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -132,7 +132,7 @@ public final class WholesaleCustomerApi {
         String json = JsonHelper.getGson().toJson(params);
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, null, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -158,7 +158,7 @@ public final class WholesaleCustomerApi {
         String json = JsonHelper.getGson().toJson(params);
         String encrypted = CryptoUtil.encrypt(json, RamState.account.getPassword());
         Request apiRequest = new ApiRequest(apiUrl, params, WholesaleCustomer.class, requestTag, encrypted);
-        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 }

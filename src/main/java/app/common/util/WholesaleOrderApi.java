@@ -26,7 +26,7 @@ public final class WholesaleOrderApi {
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
         // Reads, marks and invalidations use retryPolicy60sTwiceAlt. Only the two create calls use
         // retryPolicy30sNone, so keep the two groups apart when changing policies.
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -102,7 +102,7 @@ public final class WholesaleOrderApi {
         params.put("orderNumberList", orderNumberList);
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -117,7 +117,7 @@ public final class WholesaleOrderApi {
         params.put("orderNo", orderNo);
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -152,7 +152,7 @@ public final class WholesaleOrderApi {
         }
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesalePurchaseReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -163,7 +163,7 @@ public final class WholesaleOrderApi {
         params.put("orderNumber", orderNo);
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesalePurchaseOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -185,7 +185,7 @@ public final class WholesaleOrderApi {
         params.put("webOrderNoOrTicketOrderNo", queryReceipt.getWebOrderNoOrTicketOrderNo());
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleReceiptResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -203,7 +203,7 @@ public final class WholesaleOrderApi {
         }
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductOrderItem[].class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 

@@ -72,7 +72,7 @@ public final class WholesalePrintManager {
 
         final String sign = CryptoUtil.sign(JsonHelper.getInstance().toJson(params), RamState.account.getPassword());
         final Request request = new ApiRequest<>(url, params, null, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -108,7 +108,7 @@ public final class WholesalePrintManager {
 
         final String sign = CryptoUtil.sign(JsonHelper.getInstance().toJson(params), RamState.account.getPassword());
         final Request request = new ApiRequest<>(url, params, null, requestTag, sign);
-        request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(request);
     }
 

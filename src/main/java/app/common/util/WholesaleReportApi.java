@@ -29,7 +29,7 @@ public final class WholesaleReportApi {
         }
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleCustomerSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -50,7 +50,7 @@ public final class WholesaleReportApi {
         }
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleEmployeeResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -70,7 +70,7 @@ public final class WholesaleReportApi {
         params.put("endTime", endTime);
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductOrderDetailForReportResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -86,7 +86,7 @@ public final class WholesaleReportApi {
         params.put("endTime", endTime);
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductOrderSummary.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 
@@ -108,7 +108,7 @@ public final class WholesaleReportApi {
         }
         String json = app.json.JsonHelper.getGson().toJson(params);
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, cn.valririo.www.vo.WholesaleProductSalesResult.class, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwiceAlt());
+        apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);
     }
 

@@ -50,7 +50,7 @@ public final class ZdwlApiClient {
     ApiRequest<SdkProductBrand> req = new ApiRequest<>(url, params, SdkProductBrand.class, requestTag, sign);
     // Every request in this class uses the same retry policy, so a change here should be matched
     // in the other methods.
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -69,7 +69,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<SdkProduct[]> req = new ApiRequest<>(url, params, SdkProduct[].class, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -90,7 +90,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<SdkProductSpecification> req = new ApiRequest<>(url, params, SdkProductSpecification.class, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -108,7 +108,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<SdkProductSpecificationAttribute[]> req = new ApiRequest<>(url, params, SdkProductSpecificationAttribute[].class, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -123,7 +123,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<SyncProductUnit> req = new ApiRequest<>(url, params, SyncProductUnit.class, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -139,7 +139,7 @@ public final class ZdwlApiClient {
     // No response class is given because the call only needs success or failure, not a parsed
     // body. The same applies to every delete and rename below.
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -153,7 +153,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -169,7 +169,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -185,7 +185,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -199,7 +199,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -215,7 +215,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -263,7 +263,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -279,7 +279,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<Object> req = new ApiRequest<>(url, params, null, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 
@@ -299,7 +299,7 @@ public final class ZdwlApiClient {
     Intrinsics.checkExpressionValueIsNotNull(account, "RamStatic.loginAccount");
     String sign = CryptoUtil.sign(json, account.getPassword());
     ApiRequest<SdkCustomerCategory> req = new ApiRequest<>(url, params, SdkCustomerCategory.class, requestTag, sign);
-    req.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+    req.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
     ManagerApp.getRequestQueue().add(req);
   }
 }

@@ -283,10 +283,6 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         return policy(60000, 2);
     }
 
-    public static DefaultRetryPolicy retryPolicy60sTwiceAlt() {
-        return policy(60000, 2);
-    }
-
     public static DefaultRetryPolicy retryPolicy90sNone() {
         return policy(90000, 0);
     }
@@ -311,15 +307,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         return policy(15000, 3);
     }
 
-    public static DefaultRetryPolicy retryPolicy10sNoneAlt() {
-        return policy(10000, 0);
-    }
-
-    public static DefaultRetryPolicy retryPolicy10sNoneB() {
-        return policy(10000, 0);
-    }
-
-    public static DefaultRetryPolicy retryPolicyNone() {
+    public static DefaultRetryPolicy retryPolicy10sNone() {
         return policy(10000, 0);
     }
 

@@ -214,7 +214,7 @@ public class StockTakingApi {
         params.put("productUids", productUids);
 
         ApiRequest request = new ApiRequest<>(url, params, ProductStock[].class, tag);
-        request.setRetryPolicy(ApiRequest.retryPolicyNone());
+        request.setRetryPolicy(ApiRequest.retryPolicy10sNone());
         ManagerApp.getRequestQueue().add(request);
     }
 

@@ -446,7 +446,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                         countDownTimer.start();
 
                         String payStatusTag = logTag + "waitForUserPayingStatus";
-                        OnlinePayApi.waitForUserPaying(localOrderNo, payStatusTag, ApiRequest.retryPolicy10sNoneB());
+                        OnlinePayApi.waitForUserPaying(localOrderNo, payStatusTag, ApiRequest.retryPolicy10sNone());
                         addRequestTag(payStatusTag);
 
                         Logger.printChunked("validateOnlinePayStatus localOrderNo = " + localOrderNo);
@@ -570,7 +570,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
 
                         if (waitRetryCount > 0) {
                             String payStatusTag = logTag + "waitForUserPayingStatus";
-                            OnlinePayApi.waitForUserPaying(localOrderNo, payStatusTag, ApiRequest.retryPolicy10sNoneB());
+                            OnlinePayApi.waitForUserPaying(localOrderNo, payStatusTag, ApiRequest.retryPolicy10sNone());
                             addRequestTag(payStatusTag);
 
                             LogService.getInstance().log("超时重试主扫支付WaitForUserPaying：{ localOrderNo: " + localOrderNo + " }");

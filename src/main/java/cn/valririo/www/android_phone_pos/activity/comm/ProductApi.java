@@ -154,7 +154,7 @@ public final class ProductApi {
             Map params = new HashMap(ApiUrls.CachedValues);
             params.put("barcode", barcode);
             ApiRequest request = new ApiRequest(url, params, SdkProductGuess.class, requestTag);
-            request.setRetryPolicy(ApiRequest.retryPolicy10sNoneAlt());
+            request.setRetryPolicy(ApiRequest.retryPolicy10sNone());
             ManagerApp.getRequestQueue().add(request);
         }
 

@@ -406,7 +406,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
             Logger.printChunked("DDDDDD url = " + url);
 
             ApiRequest rechargeRequest = new ApiRequest<>(url, params, null, tag);
-            rechargeRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+            rechargeRequest.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
             ManagerApp.getRequestQueue().add(rechargeRequest);
         }
         // onHttpRespond ignores any response whose tag was not registered.

@@ -837,7 +837,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             String url = ApiUrls.buildApiUrl("auth/pad/customer/recharge/");
             Logger.debug("DDDDDD url = " + url);
             ApiRequest request = new ApiRequest(url, extMap, null, callBackType);
-            request.setRetryPolicy(ApiRequest.retryPolicy60sTwiceAlt());
+            request.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
             ManagerApp.getRequestQueue().add(request);
         }
         addRequestTag(callBackType);

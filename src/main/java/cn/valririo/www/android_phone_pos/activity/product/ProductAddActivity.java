@@ -720,7 +720,7 @@ public class ProductAddActivity extends BaseActivity {
 
         String tag = logTag + "guessProduct";
         Request request = new ApiRequest<>(url, data, SdkProductGuess.class, tag);
-        request.setRetryPolicy(ApiRequest.retryPolicy10sNoneAlt());
+        request.setRetryPolicy(ApiRequest.retryPolicy10sNone());
         ManagerApp.getRequestQueue().add(request);
 
         addRequestTag(logTag + "guessProduct");
