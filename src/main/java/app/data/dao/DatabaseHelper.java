@@ -112,10 +112,10 @@ public class DatabaseHelper {
 
         try {
             if (!hasColumn(tableName, columnName)) {
-                String e = "ALTER TABLE " + tableName
+                String sql = "ALTER TABLE " + tableName
                         + " ADD COLUMN " + columnName + " " + type
                         + " DEFAULT " + defaultValue;
-                database.execSQL(e);
+                database.execSQL(sql);
                 return true;
             }
         } catch (Exception exception) {
@@ -238,10 +238,10 @@ public class DatabaseHelper {
 
             // sqlEscapeString quotes the path, so a quote character in the path cannot break the
             // statement.
-            String attachKeyword = String.format("ATTACH DATABASE %s AS old KEY '';",
+            String attachSql = String.format("ATTACH DATABASE %s AS old KEY '';",
                     DatabaseUtils.sqlEscapeString(oldDbFile.getPath()));
 
-            database.execSQL(attachKeyword);
+            database.execSQL(attachSql);
             // The export runs in a transaction so the copied schema and rows commit together.
             database.beginTransaction();
             // sqlcipher_export copies every table and row of the attached 'old' database into
@@ -914,9 +914,9 @@ public class DatabaseHelper {
      * inside a quoted literal in the filter.
      */
     private static String getTableCreateSql(String tableName) {
-        String listSql = "type='table' AND name='" + tableName + "'";
-        String getSql = null;
-        Cursor cur = getDatabase().query("sqlite_master", new String[]{"sql"}, listSql,
+        String selection = "type='table' AND name='" + tableName + "'";
+        String createSql = null;
+        Cursor cur = getDatabase().query("sqlite_master", new String[]{"sql"}, selection,
                 null, null, null, null);
         if (cur != null) {
             if (cur.getCount() > 0) {
@@ -924,14 +924,14 @@ public class DatabaseHelper {
                 if (!cur.isAfterLast()) {
                     int index = cur.getColumnIndex("sql");
                     if (index > -1) {
-                        getSql = cur.getString(index);
+                        createSql = cur.getString(index);
                     }
                 }
             }
             cur.close();
         }
-        Logger.error("tableName = " + tableName + ", getTabCreateSql = " + getSql);
-        return getSql;
+        Logger.error("tableName = " + tableName + ", getTabCreateSql = " + createSql);
+        return createSql;
     }
 
     public static final boolean hasColumn(String tableName, String columnName) {
