@@ -94,23 +94,23 @@ public class CustomerManagementDb {
                     long defaultCategoryUidForClient = cursor.getLong(12);
                     String customerDays = cursor.getString(13);
 
-                    SyncCustomerManagement obj = new SyncCustomerManagement();
-                    obj.setUserId(userId);
-                    obj.setMembershipCardImagePath(membershipCardImagePath);
-                    obj.setPromotionCouponUidForFresher(promotionCouponUidForFresher);
-                    obj.setPromotionCouponUidForTicketComment(promotionCouponUidForTicketComment);
-                    obj.setRewardPointForFresher(rewardPointForFresher);
-                    obj.setDefaultCategoryUidForFresher(defaultCategoryUidForFresher);
-                    obj.setRewardPointForReferrer(rewardPointForReferrer);
-                    obj.setRewardCouponUidForReferrer(rewardCouponUidForReferrer);
+                    SyncCustomerManagement management = new SyncCustomerManagement();
+                    management.setUserId(userId);
+                    management.setMembershipCardImagePath(membershipCardImagePath);
+                    management.setPromotionCouponUidForFresher(promotionCouponUidForFresher);
+                    management.setPromotionCouponUidForTicketComment(promotionCouponUidForTicketComment);
+                    management.setRewardPointForFresher(rewardPointForFresher);
+                    management.setDefaultCategoryUidForFresher(defaultCategoryUidForFresher);
+                    management.setRewardPointForReferrer(rewardPointForReferrer);
+                    management.setRewardCouponUidForReferrer(rewardCouponUidForReferrer);
                     // The setters are called in a different order from the columns. This has no
                     // effect because each value is already read into its own local.
-                    obj.setCustomerDay(customerDay);
-                    obj.setCustomerDayPointMultiple(customerDayPointMultiple);
-                    obj.setDefaultCategoryUidForClient(defaultCategoryUidForClient);
-                    obj.setCustomerDayType(customerDayType);
-                    obj.setCustomerDays(customerDays);
-                    list.add(obj);
+                    management.setCustomerDay(customerDay);
+                    management.setCustomerDayPointMultiple(customerDayPointMultiple);
+                    management.setDefaultCategoryUidForClient(defaultCategoryUidForClient);
+                    management.setCustomerDayType(customerDayType);
+                    management.setCustomerDays(customerDays);
+                    list.add(management);
                     cursor.moveToNext();
                 }
             }

@@ -83,13 +83,13 @@ public class LearnedListManagementDb {
                     int status = cursor.getInt(4);
                     String receiveTime = cursor.getString(5);
 
-                    LearnedListManagement obj = new LearnedListManagement();
-                    obj.setUid("" + uid);
-                    obj.setMsgType(msgType);
-                    obj.setJson(json);
-                    obj.setStatus("" + status);
-                    obj.setReceiveTime(receiveTime);
-                    list.add(obj);
+                    LearnedListManagement message = new LearnedListManagement();
+                    message.setUid("" + uid);
+                    message.setMsgType(msgType);
+                    message.setJson(json);
+                    message.setStatus("" + status);
+                    message.setReceiveTime(receiveTime);
+                    list.add(message);
                     cursor.moveToNext();
                 }
             }

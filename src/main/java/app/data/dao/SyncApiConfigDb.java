@@ -62,12 +62,12 @@ public class SyncApiConfigDb {
                     int typeNumber = cursor.getInt(2);
                     String customJson = cursor.getString(3);
 
-                    SyncApiConfig obj = new SyncApiConfig();
-                    obj.setUserId(userId);
-                    obj.setTypeNumber(typeNumber);
-                    obj.setCustomJson(customJson);
+                    SyncApiConfig config = new SyncApiConfig();
+                    config.setUserId(userId);
+                    config.setTypeNumber(typeNumber);
+                    config.setCustomJson(customJson);
 
-                    list.add(obj);
+                    list.add(config);
                     cursor.moveToNext();
                 }
             }
