@@ -771,16 +771,16 @@ public class TicketItemDao extends BaseDao {
 
                     // These three hold the group's summed lastQty, lta and ltp, which replace the
                     // row's own quantity, total amount and total profit below.
-                    BigDecimal autoPayTicketUid = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("lastQty")));
-                    BigDecimal mFinishRefundUid = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("lta")));
-                    BigDecimal mAfterPay = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("ltp")));
+                    BigDecimal netQuantity = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("lastQty")));
+                    BigDecimal netTotalAmount = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("lta")));
+                    BigDecimal netTotalProfit = NumberUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("ltp")));
 
                     // Keeps the row's own totalAmount before it is overwritten with the net
                     // amount.
                     ticketItem.setOldTotalAmount(ticketItem.getTotalAmount());
-                    ticketItem.setQuantity(autoPayTicketUid);
-                    ticketItem.setTotalAmount(mFinishRefundUid);
-                    ticketItem.setTotalProfit(mAfterPay);
+                    ticketItem.setQuantity(netQuantity);
+                    ticketItem.setTotalAmount(netTotalAmount);
+                    ticketItem.setTotalProfit(netTotalProfit);
 
                     items.add(ticketItem);
                     cursor.moveToNext();
