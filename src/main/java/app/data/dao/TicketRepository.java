@@ -380,9 +380,9 @@ public class TicketRepository {
 
                     ticket.setSdkGuider(sdkGuider);
                     if (StringUtil.isNotEmpty(userTicketTagUidJsonStr)) {
-                        Type type2 = new TypeToken<List<Long>>() {
+                        Type uidListType = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonHelper.getGson().fromJson(userTicketTagUidJsonStr, type2);
+                        List<Long> tagUids = JsonHelper.getGson().fromJson(userTicketTagUidJsonStr, uidListType);
                         ticket.setUserTicketTagUids(tagUids);
                     }
                     // Written with formatDefault in insertTicket and updateTicket. Reading back
@@ -412,10 +412,10 @@ public class TicketRepository {
                     }
 
                     if (StringUtil.isNotEmpty(hangOrderTempUidsStr)) {
-                        Type type2 = new TypeToken<List<Long>>() {
+                        Type uidListType = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonHelper.getGson().fromJson(hangOrderTempUidsStr, type2);
-                        ticket.setHangOrderTempUids(tagUids);
+                        List<Long> hangOrderTempUids = JsonHelper.getGson().fromJson(hangOrderTempUidsStr, uidListType);
+                        ticket.setHangOrderTempUids(hangOrderTempUids);
                     }
 
                     if (StringUtil.isNotEmpty(passProductJsonStr)) {
@@ -1044,8 +1044,8 @@ public class TicketRepository {
                     if (StringUtil.isNotEmpty(hangOrderTempUidsStr)) {
                         Type type = new TypeToken<List<Long>>() {
                         }.getType();
-                        List<Long> tagUids = JsonHelper.getGson().fromJson(hangOrderTempUidsStr, type);
-                        ticket.setHangOrderTempUids(tagUids);
+                        List<Long> hangOrderTempUids = JsonHelper.getGson().fromJson(hangOrderTempUidsStr, type);
+                        ticket.setHangOrderTempUids(hangOrderTempUids);
                     }
 
                     SdkTicketNextConsumptionReminder sdkTicketNextConsumptionReminder = null;
