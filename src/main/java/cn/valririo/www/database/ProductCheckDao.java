@@ -319,10 +319,10 @@ public class ProductCheckDao {
      * under the instance lock, so saves through this DAO do not interleave.
      */
     public synchronized void save(SdkProductCK ck) {
-        Long pUid = ck.getPlanUid();
-        Long partUid = ck.getParticipantUid();
-        if (pUid != null && pUid != 0) {
-            delete("syncUid=? AND planUid=? AND participantUid=? AND uid=?", new String[]{ck.getSyncUid() + "", pUid + "", partUid + "", ck.getSdkProduct().getUid() + ""});
+        Long planUid = ck.getPlanUid();
+        Long participantUid = ck.getParticipantUid();
+        if (planUid != null && planUid != 0) {
+            delete("syncUid=? AND planUid=? AND participantUid=? AND uid=?", new String[]{ck.getSyncUid() + "", planUid + "", participantUid + "", ck.getSdkProduct().getUid() + ""});
             insert(ck);
         } else {
             // Without a plan, NULL and 0 in planUid and participantUid are treated alike, matching
