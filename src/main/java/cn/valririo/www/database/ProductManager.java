@@ -1600,14 +1600,14 @@ public class ProductManager {
 
     // 只获取商品的属性，其它属性一概不获取
     public SdkProduct getProductAttributes(long productUid) {
-        String[] fies = {
+        String[] columns = {
                 "attribute1", "attribute2",
                 "attribute3", "attribute4",
                 "attribute5", "attribute6",
         };
         Cursor cursor = database.query(
                 "product",
-                fies,
+                columns,
                 "product.enable=1 AND product.uid=?",
                 new String[]{productUid + ""},
                 null,
