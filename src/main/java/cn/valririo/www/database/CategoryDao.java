@@ -134,8 +134,8 @@ public class CategoryDao {
      */
     public synchronized void updateCategory(SdkCategory editData) {
         Logger.debug("XXXXXX editData = " + editData.getEnable());
-        List<SdkCategory> ccs = queryCategories("uid=?", new String[]{"" + editData.getUid()});
-        if (ccs.size() == 0) {
+        List<SdkCategory> existing = queryCategories("uid=?", new String[]{"" + editData.getUid()});
+        if (existing.size() == 0) {
             return;
         }
         Logger.debug("XXXXXX 2222 editData = " + editData);
@@ -175,16 +175,16 @@ public class CategoryDao {
                     String createdDatetime = c.getString(8);
                     String updatedDatetime = c.getString(9);
 
-                    SdkCategory cg = new SdkCategory(uid);
-                    cg.setUserId(userId);
-                    cg.setUid(uid);
-                    cg.setParentUid(parentUid);
-                    cg.setName(name);
-                    cg.setEnable(enable);
-                    cg.setCategoryOrder(categoryOrder);
-                    cg.setCreatedDatetime(createdDatetime);
-                    cg.setUpdatedDatetime(updatedDatetime);
-                    categories.add(cg);
+                    SdkCategory category = new SdkCategory(uid);
+                    category.setUserId(userId);
+                    category.setUid(uid);
+                    category.setParentUid(parentUid);
+                    category.setName(name);
+                    category.setEnable(enable);
+                    category.setCategoryOrder(categoryOrder);
+                    category.setCreatedDatetime(createdDatetime);
+                    category.setUpdatedDatetime(updatedDatetime);
+                    categories.add(category);
 
                     c.moveToNext();
                 }
@@ -357,10 +357,9 @@ public class CategoryDao {
         option.setSdkCategory(category);
         option.setDiscount(NumberUtils.defaultDiscount);
         option.seteShopDisplayName(category.getName());
-        Boolean f = false;
-        option.setHideFromClient(f);
+        option.setHideFromClient(false);
         option.setCategoryOrder(-1);
-        option.setHideFromEShop(f);
+        option.setHideFromEShop(false);
         option.setCategoryUid(category.getUid());
         return option;
     }
@@ -385,22 +384,22 @@ public class CategoryDao {
      * a uid equal to its parentUid.
      */
     public SdkCategoryOption getParentOption(long uid) {
-        SdkCategoryOption opt = null;
+        SdkCategoryOption option = null;
         List<SdkCategory> dataSet = readCategories(
                 database.query("category ctg inner join category ctg2 on ctg.parentUid=ctg2.uid", new String[]{"ctg2.*"}, "ctg.uid=?", new String[]{"" + uid}, null, null, null));
         if (dataSet.size() > 0) {
             SdkCategory category = dataSet.get(0);
             // Same defaults as toCategoryOption.
-            opt = new SdkCategoryOption();
-            opt.setSdkCategory(category);
-            opt.setDiscount(NumberUtils.defaultDiscount);
-            opt.seteShopDisplayName(category.getName());
-            opt.setHideFromClient(false);
-            opt.setCategoryOrder(-1);
-            opt.setHideFromEShop(false);
-            opt.setCategoryUid(category.getUid());
+            option = new SdkCategoryOption();
+            option.setSdkCategory(category);
+            option.setDiscount(NumberUtils.defaultDiscount);
+            option.seteShopDisplayName(category.getName());
+            option.setHideFromClient(false);
+            option.setCategoryOrder(-1);
+            option.setHideFromEShop(false);
+            option.setCategoryUid(category.getUid());
         }
-        return opt;
+        return option;
     }
 
     /**
