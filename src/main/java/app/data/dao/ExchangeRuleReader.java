@@ -44,11 +44,11 @@ public class ExchangeRuleReader {
         CustomerPointExchangeRuleWithItem result = new CustomerPointExchangeRuleWithItem();
         SyncCustomerPointExchangeRule rule = read(cursor);
         result.setRule(rule);
-        int first = firstIndex(cursor, "uid");
-        int itemUid = lastIndex(cursor, "uid");
-        if (itemUid > first && !cursor.isNull(itemUid)) {
+        int firstUidIndex = firstIndex(cursor, "uid");
+        int itemUidIndex = lastIndex(cursor, "uid");
+        if (itemUidIndex > firstUidIndex && !cursor.isNull(itemUidIndex)) {
             SyncCustomerPointExchangeRuleItem item = new SyncCustomerPointExchangeRuleItem();
-            item.setUid(cursor.getLong(itemUid));
+            item.setUid(cursor.getLong(itemUidIndex));
             item.setCustomerPointExchangeRuleUid(rule.getUid());
             item.setGiftQuantity(decimal(cursor, lastIndex(cursor, "giftQuantity")));
             item.setAmountToExchange(decimal(cursor, lastIndex(cursor, "amountToExchange")));
