@@ -129,7 +129,7 @@ public class ProductImageDao {
 
 
     public List<SdkProductImage> queryImages(String selection, String[] values) {
-        List<SdkProductImage> image = new LinkedList<>();
+        List<SdkProductImage> images = new LinkedList<>();
 
         Cursor cursor = database.query("productimage", null, selection, values, null, null, null);
         if (cursor != null) {
@@ -150,9 +150,9 @@ public class ProductImageDao {
                     long productUid = cursor.getLong(10);
                     // The image is built without its product object. Only the product uid is
                     // restored, through setProductUid.
-                    SdkProductImage imageOb = new SdkProductImage(uid, null, productName, barcode, path, isCover, isReview, createdDatetime, updatedDatetime);
-                    imageOb.setProductUid(productUid);
-                    image.add(imageOb);
+                    SdkProductImage image = new SdkProductImage(uid, null, productName, barcode, path, isCover, isReview, createdDatetime, updatedDatetime);
+                    image.setProductUid(productUid);
+                    images.add(image);
 
                     //循环获取下一行的值
                     cursor.moveToNext();
@@ -160,7 +160,7 @@ public class ProductImageDao {
             }
             cursor.close();
         }
-        return image;
+        return images;
     }
 
     public synchronized void save(SdkProductImage image) {
