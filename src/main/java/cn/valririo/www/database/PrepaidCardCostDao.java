@@ -92,14 +92,14 @@ public class PrepaidCardCostDao {
                     String cardNumber = cursor.getString(4);
                     BigDecimal balance = NumberUtils.parseDecimal(cursor.getString(5));
 
-                    PrepaidCardCost costRet = new PrepaidCardCost();
-                    costRet.setUid(uid);
-                    costRet.setAmount(amount);
-                    costRet.setSn(sn);
-                    costRet.setCardNumber(cardNumber);
-                    costRet.setBalance(balance);
+                    PrepaidCardCost cost = new PrepaidCardCost();
+                    cost.setUid(uid);
+                    cost.setAmount(amount);
+                    cost.setSn(sn);
+                    cost.setCardNumber(cardNumber);
+                    cost.setBalance(balance);
 
-                    costs.add(costRet);
+                    costs.add(cost);
                     cursor.moveToNext();
                 }
             }
