@@ -115,21 +115,21 @@ public class ProductReminderDao {
                         doubleCycleWithQuantity = cursor.getInt(11);
                     }
 
-                    SyncProductReminder p = new SyncProductReminder();
-                    p.setId(id);
-                    p.setUserId(userId);
-                    p.setUid(uid);
-                    p.setProductUid(productUid);
-                    p.setCycleDays(cycleDays);
-                    p.setSmsNotice(smsNotice);
-                    p.setSmsContent(smsContent);
-                    p.setWxNotice(wxNotice);
-                    p.setWxContent(wxContent);
+                    SyncProductReminder reminder = new SyncProductReminder();
+                    reminder.setId(id);
+                    reminder.setUserId(userId);
+                    reminder.setUid(uid);
+                    reminder.setProductUid(productUid);
+                    reminder.setCycleDays(cycleDays);
+                    reminder.setSmsNotice(smsNotice);
+                    reminder.setSmsContent(smsContent);
+                    reminder.setWxNotice(wxNotice);
+                    reminder.setWxContent(wxContent);
                     // datetime is stored as text and converted here by DateUtil.parseDateTime.
-                    p.setDatetime(DateUtil.parseDateTime(datetime));
-                    p.setEnable(enable);
-                    p.setDoubleCycleWithQuantity(doubleCycleWithQuantity);
-                    syncProductReminders.add(p);
+                    reminder.setDatetime(DateUtil.parseDateTime(datetime));
+                    reminder.setEnable(enable);
+                    reminder.setDoubleCycleWithQuantity(doubleCycleWithQuantity);
+                    syncProductReminders.add(reminder);
 
                     cursor.moveToNext();
                 }
