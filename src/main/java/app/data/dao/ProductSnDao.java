@@ -81,14 +81,14 @@ public class ProductSnDao {
                     String createDateTime = cursor.getString(5);
                     String sysUpdateTime = cursor.getString(6);
 
-                    SyncProductSN ps = new SyncProductSN();
-                    ps.setUserId(userId);
-                    ps.setProductUid(productUid);
-                    ps.setSn(sn);
-                    ps.setState(state);
-                    ps.setCreateDateTime(createDateTime);
-                    ps.setSysUpdateTime(sysUpdateTime);
-                    ret.add(ps);
+                    SyncProductSN productSn = new SyncProductSN();
+                    productSn.setUserId(userId);
+                    productSn.setProductUid(productUid);
+                    productSn.setSn(sn);
+                    productSn.setState(state);
+                    productSn.setCreateDateTime(createDateTime);
+                    productSn.setSysUpdateTime(sysUpdateTime);
+                    ret.add(productSn);
                     cursor.moveToNext();
                 }
             }
