@@ -73,8 +73,8 @@ public class ProductCommonAttributeDao {
      * changes must go through update or save.
      */
     public synchronized void insert(SyncProductCommonAttribute commonAttribute) {
-        ArrayList<SyncProductCommonAttribute> cursor = query("productUid=?", new String[]{commonAttribute.getProductUid() + ""});
-        if (cursor.size() > 0) {
+        ArrayList<SyncProductCommonAttribute> existing = query("productUid=?", new String[]{commonAttribute.getProductUid() + ""});
+        if (existing.size() > 0) {
             return;
         }
 
@@ -107,8 +107,8 @@ public class ProductCommonAttributeDao {
      * exists.
      */
     public synchronized void update(SyncProductCommonAttribute commonAttribute) {
-        ArrayList<SyncProductCommonAttribute> cursor = query("productUid=?", new String[]{commonAttribute.getProductUid() + ""});
-        if (cursor.size() == 0) {
+        ArrayList<SyncProductCommonAttribute> existing = query("productUid=?", new String[]{commonAttribute.getProductUid() + ""});
+        if (existing.size() == 0) {
             return;
         }
 
@@ -212,8 +212,8 @@ public class ProductCommonAttributeDao {
      * update repeat the same existence check.
      */
     public void save(SyncProductCommonAttribute commonAttribute) {
-        ArrayList<SyncProductCommonAttribute> cursor = query("productUid=?", new String[]{commonAttribute.getProductUid() + ""});
-        if (cursor.size() > 0) {
+        ArrayList<SyncProductCommonAttribute> existing = query("productUid=?", new String[]{commonAttribute.getProductUid() + ""});
+        if (existing.size() > 0) {
             update(commonAttribute);
         } else {
             insert(commonAttribute);
