@@ -473,13 +473,13 @@ public class TicketRepository {
         // With setting 2 the cutoff is midnight 15 days back, so a ticket from 15 days ago at
         // 09:00 survives. The comparison is on text, so datetime values must be in a format that
         // sorts like the cutoff string.
-        String yesterday = DateUtil.getDateOffsetDays(ticketSaveTimeValue);
+        String cutoffDate = DateUtil.getDateOffsetDays(ticketSaveTimeValue);
         // Items are deleted first because their subquery selects from ticket. Deleting tickets
         // first would leave the subquery matching nothing and strand the items.
-        String sql = " ticketUid IN (SELECT uid FROM ticket WHERE datetime<'" + yesterday + " 00:00:00'" + " AND " + "(sentState=0 OR sentState=2 OR sentState=4))";
+        String sql = " ticketUid IN (SELECT uid FROM ticket WHERE datetime<'" + cutoffDate + " 00:00:00'" + " AND " + "(sentState=0 OR sentState=2 OR sentState=4))";
         database.delete("ticketitem", sql, null);
         String whereClause = "datetime<? AND (sentState=? OR sentState=? OR sentState=?)";
-        String[] whereArgs = new String[]{yesterday + " 00:00:00", String.valueOf(0), String.valueOf(2), String.valueOf(4)};
+        String[] whereArgs = new String[]{cutoffDate + " 00:00:00", String.valueOf(0), String.valueOf(2), String.valueOf(4)};
 
         // Uses the same cutoff and states as the item delete above, so both sets match.
         database.delete("ticket", whereClause, whereArgs);
