@@ -142,8 +142,8 @@ public class PrintHistoryDao {
 	public void deleteOldRecords() {
 		// The cutoff is the date from getDateOffset(-5) with 00:00:00 appended. The comparison is
 		// on text, so addTime must use the same format for text order to match time order.
-		String datetimeBeforeWeek = DateUtil.getDateOffset(-5);
-		Logger.debug("datetimeBeforeWeek===", datetimeBeforeWeek);
-		database.delete("printHistory", "addTime<?", new String[]{datetimeBeforeWeek + " 00:00:00"});
+		String cutoffDate = DateUtil.getDateOffset(-5);
+		Logger.debug("datetimeBeforeWeek===", cutoffDate);
+		database.delete("printHistory", "addTime<?", new String[]{cutoffDate + " 00:00:00"});
 	}
 }
