@@ -94,7 +94,7 @@ public class HangOrderItemAttributeDao {
     }
 
     public ArrayList<HangOrderItemAttributeRecord> queryList(String where, String[] params) {
-        ArrayList<HangOrderItemAttributeRecord> messageList = new ArrayList<HangOrderItemAttributeRecord>();
+        ArrayList<HangOrderItemAttributeRecord> records = new ArrayList<HangOrderItemAttributeRecord>();
         Cursor cursor = db.query("hangOrderItemAttribute", null, where, params, null, null, null);
         if (cursor != null) {
             // When nothing matches, an empty list is returned, never null.
@@ -114,23 +114,23 @@ public class HangOrderItemAttributeDao {
                     long packageUid                  = cursor.getLong(8);
                     String sortValue                 = cursor.getString(9);
 
-                    HangOrderItemAttributeRecord builder = new HangOrderItemAttributeRecord();
-                    builder.setHangOrderUid(hangOrderUid);
-                    builder.setHangOrderItemUid(hangOrderItemUid);
-                    builder.setAttributeUid(attributeUid);
-                    builder.setAttributeGroup(attributeGroup);
-                    builder.setAttributeName(attributeName);
-                    builder.setAttributeValue(attributeValue);
-                    builder.setPackageUid(packageUid);
-                    builder.setSortValue(sortValue);
+                    HangOrderItemAttributeRecord record = new HangOrderItemAttributeRecord();
+                    record.setHangOrderUid(hangOrderUid);
+                    record.setHangOrderItemUid(hangOrderItemUid);
+                    record.setAttributeUid(attributeUid);
+                    record.setAttributeGroup(attributeGroup);
+                    record.setAttributeName(attributeName);
+                    record.setAttributeValue(attributeValue);
+                    record.setPackageUid(packageUid);
+                    record.setSortValue(sortValue);
 
-                    messageList.add(builder);
+                    records.add(record);
                     cursor.moveToNext();
                 }
 
             }
             cursor.close();
         }
-        return messageList;
+        return records;
     }
 }
