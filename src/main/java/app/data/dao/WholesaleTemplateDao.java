@@ -57,7 +57,7 @@ public class WholesaleTemplateDao {
      * Returns an empty list, never null, when nothing matches.
      */
     public ArrayList<SyncRetailTemplate> queryList(String where, String[] params) {
-        ArrayList<SyncRetailTemplate> messageList = new ArrayList<SyncRetailTemplate>();
+        ArrayList<SyncRetailTemplate> templates = new ArrayList<SyncRetailTemplate>();
         Cursor cursor = db.query("wholesaleTemplate", null, where, params, null, null, null);
         if (cursor != null) {
             if(cursor.getCount() > 0) {
@@ -86,13 +86,13 @@ public class WholesaleTemplateDao {
                     template.setCreatedDatetime(createdDatetime);
                     template.setUpdatedDatetime(updatedDatetime);
 
-                    messageList.add(template);
+                    templates.add(template);
                     cursor.moveToNext();
                 }
 
             }
             cursor.close();
         }
-        return messageList;
+        return templates;
     }
 }
