@@ -878,14 +878,14 @@ public class ProductCheckDao {
      * Lists enabled products with no check row of any sync or plan, optionally limited to positive
      * stock and the given brands. With includeAttrId set, the only column is uid.
      */
-    public com.tencent.wcdb.Cursor queryNotChecked(boolean filterByStock, boolean includeAttrId, long... brandUids) {
+    public com.tencent.wcdb.Cursor queryNotCheckedByBrands(boolean filterByStock, boolean includeAttrId, long... brandUids) {
         StringBuilder sb = buildBrandClause(brandUids);
         return db.query("product tp  LEFT JOIN productcommonattribute pca ON pca.productUid=tp.uid", new String[]{
                 includeAttrId ? "tp.uid" : "tp.*, tp.uid _id"
         }, "tp.enable=1 " + (filterByStock ? "AND tp.stock > 0" : "") + "  " + (sb.length() > 0 ? " AND " + sb.toString() : "") + "AND tp.uid NOT IN (SELECT tpc.uid FROM product_check tpc)", null, null, null, null, null);
     }
 
-    public com.tencent.wcdb.Cursor queryNotCheckedAlt(boolean filterByStock, boolean includeAttrId, long... categoryUids) {
+    public com.tencent.wcdb.Cursor queryNotCheckedByCategories(boolean filterByStock, boolean includeAttrId, long... categoryUids) {
         StringBuilder sb = buildCategoryClause("tp", categoryUids);
         return db.query("product tp ", new String[]{
                 includeAttrId ? "tp.uid" : "tp.*, tp.uid _id"
@@ -901,9 +901,9 @@ public class ProductCheckDao {
         Cursor c;
         // -9999 filters by category, anything else by brand
         if (type == -9999) {
-            c = queryNotCheckedAlt(false, true, uids);
+            c = queryNotCheckedByCategories(false, true, uids);
         } else {
-            c = queryNotChecked(false, true, uids);
+            c = queryNotCheckedByBrands(false, true, uids);
         }
 
         if (c != null) {
@@ -941,12 +941,12 @@ public class ProductCheckDao {
      * zero, with uidOnly only the uid column.
      */
     public Cursor queryLackProductsOfAll(boolean hideZeroStock, boolean uidOnly, long[] categoryUids) {
-        return queryNotCheckedAlt(hideZeroStock, uidOnly, categoryUids);
+        return queryNotCheckedByCategories(hideZeroStock, uidOnly, categoryUids);
     }
 
     /** As queryLackProductsOfAll, for the products of the brands. */
     public Cursor queryLackProductsOfBrands(boolean hideZeroStock, boolean uidOnly, long[] brandUids) {
-        return queryNotChecked(hideZeroStock, uidOnly, brandUids);
+        return queryNotCheckedByBrands(hideZeroStock, uidOnly, brandUids);
     }
 
     /**
