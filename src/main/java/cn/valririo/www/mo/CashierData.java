@@ -531,7 +531,7 @@ public class CashierData implements Serializable {
     }
 
     /** Money handed back for a pass product (次卡) returned by a member. */
-    public synchronized void refundPpassProduct(BigDecimal refundAmount, String productScope) {
+    public synchronized void refundPassProduct(BigDecimal refundAmount, String productScope) {
         if (refundAmount == null) {
             return;
         }

@@ -336,7 +336,7 @@ public class BackPassProductActivity extends BaseActivity {
                 BigDecimal refundAmountBd = selectedPassProduct.getOverrideAmount()
                         .multiply(consumeTimesBd).divide(overrideDaysBd, 9, BigDecimal.ROUND_HALF_UP);
                 String productScope = selectedPassProduct.getProductScope();
-                RamState.cashierData.refundPpassProduct(refundAmountBd, productScope);
+                RamState.cashierData.refundPassProduct(refundAmountBd, productScope);
 
                 // 打印小票
                 if (needPrint) {
@@ -441,7 +441,7 @@ public class BackPassProductActivity extends BaseActivity {
         customerEvent.setType(8);
         customerEvent.setPassProducts(passProducts);
         BusProvider.getInstance().post(customerEvent);
-        RamState.cashierData.refundPpassProduct(NumberUtils.parseDecimal(refundMoney), null);
+        RamState.cashierData.refundPassProduct(NumberUtils.parseDecimal(refundMoney), null);
 
         // 打印退款小票
         if (needPrint) {
