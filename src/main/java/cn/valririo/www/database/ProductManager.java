@@ -751,22 +751,22 @@ public class ProductManager {
      * 根据 Uids 获取列表（SdkProduct）
      */
     public List<SdkProduct> queryProductsByUids(List<Long> productUids) {
-        StringBuilder categoryStr = new StringBuilder();
-        for (long category : productUids) {
-            categoryStr.append("'");
-            categoryStr.append(category);
-            categoryStr.append("',");
+        StringBuilder productUidStr = new StringBuilder();
+        for (long productUid : productUids) {
+            productUidStr.append("'");
+            productUidStr.append(productUid);
+            productUidStr.append("',");
         }
 
-        if (categoryStr.length() > 0) {
-            categoryStr.deleteCharAt(categoryStr.length() - 1);
+        if (productUidStr.length() > 0) {
+            productUidStr.deleteCharAt(productUidStr.length() - 1);
         }
 
         // Only enabled products are returned; uids with no enabled row are left out. An empty list
         // gives IN () and returns nothing.
         Cursor cursor = database.query("product LEFT JOIN category ON product.categoryUid=category.uid ",
                 null,
-                "product.enable=1 AND product.uid IN (" + categoryStr + ")",
+                "product.enable=1 AND product.uid IN (" + productUidStr + ")",
                 null,
                 null,
                 null,
@@ -961,9 +961,9 @@ public class ProductManager {
     }
 
     // 获取可用商品
-    public Cursor queryProductCursorBrief(List<Long> productUids) {
+    public Cursor queryProductCursorBrief(List<Long> categoryUids) {
         StringBuilder categoryStr = new StringBuilder(64);
-        for (long category : productUids) {
+        for (long category : categoryUids) {
             categoryStr.append("'");
             categoryStr.append(category);
             categoryStr.append("',");
@@ -1485,21 +1485,21 @@ public class ProductManager {
      * 根据品牌获取列表（SdkProduct）
      */
     public List<SdkProduct> queryProductsWithBrand(List<Long> brandUids) {
-        StringBuilder categoryStr = new StringBuilder(64);
-        for (long category : brandUids) {
-            categoryStr.append("'");
-            categoryStr.append(category);
-            categoryStr.append("',");
+        StringBuilder brandUidStr = new StringBuilder(64);
+        for (long brandUid : brandUids) {
+            brandUidStr.append("'");
+            brandUidStr.append(brandUid);
+            brandUidStr.append("',");
         }
 
-        if (categoryStr.length() > 0) {
-            categoryStr.deleteCharAt(categoryStr.length() - 1);
+        if (brandUidStr.length() > 0) {
+            brandUidStr.deleteCharAt(brandUidStr.length() - 1);
         }
 
         Cursor cursor = database.query("product LEFT JOIN productoption ON product.uid=productoption.productUid"
                         + " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid",
                 new String[]{productColumnsWithPrice() + ", productcommonattribute.brandUid"},
-                "productcommonattribute.brandUid IN (" + categoryStr + ") AND product.enable=1 ",
+                "productcommonattribute.brandUid IN (" + brandUidStr + ") AND product.enable=1 ",
                 new String[]{},
                 null,
                 null,
@@ -1663,9 +1663,9 @@ public class ProductManager {
 
     public long countProductsByBrands(long... brands) {
         StringBuilder brandStr = new StringBuilder(256);
-        for (long category : brands) {
+        for (long brand : brands) {
             brandStr.append("'");
-            brandStr.append(category);
+            brandStr.append(brand);
             brandStr.append("'");
             brandStr.append(',');
         }
