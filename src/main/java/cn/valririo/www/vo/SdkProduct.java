@@ -325,9 +325,9 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
     public SdkProductUnit getBaseUnit() {
         SdkProductUnit productUnit = null;
         if (sdkProductUnits == null) sdkProductUnits = getSdkProductUnits();
-        for (SdkProductUnit caseProductItemForRetail : sdkProductUnits) {
-            if (caseProductItemForRetail.isBase()) {
-                productUnit = caseProductItemForRetail;
+        for (SdkProductUnit unit : sdkProductUnits) {
+            if (unit.isBase()) {
+                productUnit = unit;
                 productUnit.setCaseItemProductQuantity(getCaseItemProductQuantity());
                 break;
             }
@@ -767,9 +767,9 @@ public class SdkProduct implements Serializable, Comparable<SdkProduct> {
      */
     public SdkProductUnit getRequestUnit() {
         SdkProductUnit productUnit = null;
-        for (SdkProductUnit caseProductItemForRetail : getSdkProductUnits()) {
-            if (caseProductItemForRetail.isRequest()) {
-                productUnit = caseProductItemForRetail;
+        for (SdkProductUnit unit : getSdkProductUnits()) {
+            if (unit.isRequest()) {
+                productUnit = unit;
                 break;
             }
         }
