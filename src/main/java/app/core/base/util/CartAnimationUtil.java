@@ -29,11 +29,11 @@ public final class CartAnimationUtil {
      * @param startIv the image the copy starts from
      * @param endIv   the image whose drawable and size the copy takes
      * @param rlMain  the screen's root layout the copy is added to
-     * @param carIv   the cart icon the copy flies to
+     * @param cartIv  the cart icon the copy flies to
      */
     public static void startAddToCartAnimation(ImageView startIv, ImageView endIv, Activity activity,
-                                               final RelativeLayout rlMain, ImageView carIv) {
-        if (startIv == null || endIv == null || rlMain == null || carIv == null) {
+                                               final RelativeLayout rlMain, ImageView cartIv) {
+        if (startIv == null || endIv == null || rlMain == null || cartIv == null) {
             return;
         }
         Drawable drawable = endIv.getDrawable();
@@ -41,11 +41,11 @@ public final class CartAnimationUtil {
             return;
         }
 
-        final ImageView ctIv = new ImageView(activity);
+        final ImageView copyIv = new ImageView(activity);
         Drawable.ConstantState constantState = drawable.getConstantState();
-        ctIv.setImageDrawable(constantState != null ? constantState.newDrawable().mutate() : drawable);
+        copyIv.setImageDrawable(constantState != null ? constantState.newDrawable().mutate() : drawable);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(endIv.getWidth(), endIv.getHeight());
-        rlMain.addView(ctIv, lp);
+        rlMain.addView(copyIv, lp);
 
         int[] rlMainLoc = new int[2];
         rlMain.getLocationInWindow(rlMainLoc);
@@ -57,7 +57,7 @@ public final class CartAnimationUtil {
         float startY = startLoc[1] - rlMainLoc[1] - startIv.getHeight();
 
         int[] endLoc = new int[2];
-        carIv.getLocationInWindow(endLoc);
+        cartIv.getLocationInWindow(endLoc);
         // The end is offset by half the width and a third of the height of the end image.
         float toX = endLoc[0] - rlMainLoc[0] - endIv.getWidth() / 2;
         float toY = endLoc[1] - rlMainLoc[1] - endIv.getHeight() / 3;
@@ -70,8 +70,8 @@ public final class CartAnimationUtil {
         final PathMeasure pathMeasure = new PathMeasure(path, false);
         final float[] position = new float[2];
 
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(ctIv, "scaleX", 1f, 0f);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(ctIv, "scaleY", 1f, 0f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(copyIv, "scaleX", 1f, 0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(copyIv, "scaleY", 1f, 0f);
         // The animated value is a distance along the path, from 0 to its length.
         ValueAnimator pathAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
         pathAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -79,8 +79,8 @@ public final class CartAnimationUtil {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
                 pathMeasure.getPosTan(value, position, null);
-                ctIv.setTranslationX(position[0]);
-                ctIv.setTranslationY(position[1]);
+                copyIv.setTranslationX(position[0]);
+                copyIv.setTranslationY(position[1]);
             }
         });
 
@@ -91,7 +91,7 @@ public final class CartAnimationUtil {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                rlMain.removeView(ctIv);
+                rlMain.removeView(copyIv);
             }
         });
         animatorSet.start();
