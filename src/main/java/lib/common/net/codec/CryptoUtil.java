@@ -36,7 +36,7 @@ public final class CryptoUtil {
      * A stable non-negative number for a device id (CRC32 of its UTF-8 bytes), sent in the login
      * packet in place of the raw id.
      */
-    public static int encrypt(String text) {
+    public static int crc32(String text) {
         if (text == null) {
             return 0;
         }

@@ -234,7 +234,7 @@ public class NotifySyncService implements ClientDisplayService {
     Logger.printChunked("dev---->userAgent = " + useAgent);
 
     notifyClient.configure(userName, password,
-        CryptoUtil.encrypt(uid), (byte) 2, serial, loginMode, useAgent);
+        CryptoUtil.crc32(uid), (byte) 2, serial, loginMode, useAgent);
     notifyClient.setUserId(RamState.account.getValririoTocken().getUserId());
     notifyClient.setListener(this.stateListener);
     notifyClient.setNotifyHandler(messageListener);
