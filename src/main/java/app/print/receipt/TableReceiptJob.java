@@ -59,13 +59,13 @@ public class TableReceiptJob
   /**
    * hangTicket stays null here, so every receiptType 1 branch reads ticket instead.
    */
-  public TableReceiptJob(Ticket paramTicket, List<Product> oList){
+  public TableReceiptJob(Ticket ticket, List<Product> products){
     receiptType=1;
-    ticket = paramTicket;
-    products = oList;
+    this.ticket = ticket;
+    this.products = products;
 
 
-    SdkCashier sdkCashier = paramTicket.getSdkTicket().getSdkCashier();
+    SdkCashier sdkCashier = ticket.getSdkTicket().getSdkCashier();
 
 
     // A copy of the ticket's own cashier is preferred, and the logged-in cashier is the fallback.
@@ -85,290 +85,286 @@ public class TableReceiptJob
    */
   private String buildHeaderLine() {
     StringBuffer buffer = new StringBuffer(maxLineLen);
-    String str1 = getResourceString(R.string.product_name);
-    String str2 = getResourceString(R.string.price);
-    String str3 = getResourceString(R.string.qty);
-    String str4 = getResourceString(R.string.money);
-    this.productNameLen = StringUtil.measureWidth(str1, this.printer);
-    this.priceLen = StringUtil.measureWidth(str2, this.printer);
-    this.qtyLen = StringUtil.measureWidth(str3, this.printer);
-    this.amountLen = StringUtil.measureWidth(str4, this.printer);
+    String nameLabel = getResourceString(R.string.product_name);
+    String priceLabel = getResourceString(R.string.price);
+    String qtyLabel = getResourceString(R.string.qty);
+    String amountLabel = getResourceString(R.string.money);
+    this.productNameLen = StringUtil.measureWidth(nameLabel, this.printer);
+    this.priceLen = StringUtil.measureWidth(priceLabel, this.printer);
+    this.qtyLen = StringUtil.measureWidth(qtyLabel, this.printer);
+    this.amountLen = StringUtil.measureWidth(amountLabel, this.printer);
     // Whatever width the four labels leave is split 5:4, and the 4 part is halved. With maxLineLen
-    // 32 and four labels of width 4, i = 16, firstSpaceLen = 80 / 9 = 8 and lastSpaceLen = 4. The
-    // line then totals 32, and an odd remainder is dropped.
-    int i = this.maxLineLen - this.productNameLen - this.priceLen - this.qtyLen - this.amountLen;
-    this.firstSpaceLen = (i * 5 / 9);
-    this.lastSpaceLen = ((i - this.firstSpaceLen) / 2);
-    buffer.append(str1);
+    // 32 and four labels of width 4, freeWidth = 16, firstSpaceLen = 80 / 9 = 8 and
+    // lastSpaceLen = 4. The line then totals 32, and an odd remainder is dropped.
+    int freeWidth = this.maxLineLen - this.productNameLen - this.priceLen - this.qtyLen - this.amountLen;
+    this.firstSpaceLen = (freeWidth * 5 / 9);
+    this.lastSpaceLen = ((freeWidth - this.firstSpaceLen) / 2);
+    buffer.append(nameLabel);
     for (int j = 0; j < this.firstSpaceLen; j++) {
       buffer.append(" ");
     }
 
-    buffer.append(str2);
+    buffer.append(priceLabel);
     for (int k = 0; k < this.lastSpaceLen; k++) {
       buffer.append(" ");
     }
 
-    buffer.append(str3);
+    buffer.append(qtyLabel);
     for (int m = 0; m < this.lastSpaceLen; m++) {
       buffer.append(" ");
     }
 
-    buffer.append(str4);
-    String str5 = this.printer.newlineString;
-
-    buffer.append(str5);
+    buffer.append(amountLabel);
+    buffer.append(this.printer.newlineString);
 
     return buffer.toString();
   }
 
   private ArrayList<String> buildCustomerNameLines() {
-    ArrayList localArrayList = new ArrayList();
-    String str1;
+    ArrayList result = new ArrayList();
+    String showName;
     if (this.receiptType == 1)
-      str1 = this.ticket.getShowName();
+      showName = this.ticket.getShowName();
     else {
-      str1 = this.hangTicket.getSdkSocketOrder().getShowName();
+      showName = this.hangTicket.getSdkSocketOrder().getShowName();
     }
 
-    if (!StringUtil.isEmpty(str1)) {
-      String str2 = getResourceString(R.string.customer_pet_name) + ":" + str1 + this.printer.newlineString;
-      localArrayList.add(str2);
+    if (!StringUtil.isEmpty(showName)) {
+      String nameLine = getResourceString(R.string.customer_pet_name) + ":" + showName + this.printer.newlineString;
+      result.add(nameLine);
     }
 
-    return localArrayList;
+    return result;
   }
 
   /*产品行*/
-  private ArrayList<String> buildProductLines(Product paramProduct) {
-    ArrayList localArrayList = new ArrayList();
+  private ArrayList<String> buildProductLines(Product product) {
+    ArrayList result = new ArrayList();
 
     // Each product gives its name and price row first, then an optional attribute line, then an
     // optional remark/tag line.
-    SdkProduct localSdkProduct = paramProduct.getSdkProduct();
+    SdkProduct sdkProduct = product.getSdkProduct();
 
-    String str1 = localSdkProduct.getName();
-    int i = StringUtil.measureWidth(str1, this.printer);
+    String productName = sdkProduct.getName();
+    int nameWidth = StringUtil.measureWidth(productName, this.printer);
     // Fixed width of the price slot, inside which the price string is right-aligned.
     int prePriceLen = 6;
 
-    String str2 = NumberUtils.formatDefault(localSdkProduct.getSellPrice());
+    String priceText = NumberUtils.formatDefault(sdkProduct.getSellPrice());
 
-    int j = str2.length();
+    int priceLength = priceText.length();
 
-    StringBuffer buffer1 = new StringBuffer(this.maxLineLen);
+    StringBuffer row = new StringBuffer(this.maxLineLen);
 
     int fSpaceLen = this.firstSpaceLen;
     int bSpaceLen = this.lastSpaceLen;
     Logger.printChunked("TableReceiptJob fSpaceLen =" + fSpaceLen + ", bSpaceLen = " + bSpaceLen + ", prePriceLen = " + prePriceLen);
     Logger.printChunked("TableReceiptJob productNameStrLen =" + (this.productNameLen) + ", priceStrLen = " + (this.priceLen));
-    Logger.printChunked("TableReceiptJob productName =" + str1 + ", priceStr = " + str2);
+    Logger.printChunked("TableReceiptJob productName =" + productName + ", priceStr = " + priceText);
 
     // The name fits before the price label. The row pads to firstSpaceLen + productNameLen +
     // priceLen, so the price ends where the price header ends.
-    if (i <= this.firstSpaceLen + this.productNameLen - 1){
+    if (nameWidth <= this.firstSpaceLen + this.productNameLen - 1){
       //如果产品名称不超过名称栏宽度，产品名称，单价，数量，金额在同一行（产品名空格对齐）
       Logger.printChunked("TableReceiptJob 333");
-      buffer1.append(str1);
+      row.append(productName);
       // With firstSpaceLen 8, label widths 4, name width 5 and price "12.5", this pads 5 spaces,
       // then 6 - 4 = 2 more, and the price ends at column 16, under the header's price label.
-      for(int k = 0; k < this.firstSpaceLen + this.productNameLen - i - prePriceLen + this.priceLen; k++){
-        buffer1.append(" ");
+      for(int k = 0; k < this.firstSpaceLen + this.productNameLen - nameWidth - prePriceLen + this.priceLen; k++){
+        row.append(" ");
       }
-    }else if (j <= prePriceLen - 2){
+    }else if (priceLength <= prePriceLen - 2){
       //如果 单价长度 小于等于 单价栏前间隔-2 ，产品名称超过空格，单价（单价末对齐），数量，金额行分开显示
       Logger.printChunked("TableReceiptJob 222");
       // A short name stays on the row and the slot shrinks to 4, so the price follows the name
       // rather than the column.
-      if(i <= this.firstSpaceLen + 4 - 1){
+      if(nameWidth <= this.firstSpaceLen + 4 - 1){
         //如果产品名称长度不超过 firstSpaceLen + 3，则不分行，直接单价末对齐显示
-        buffer1.append(str1);
+        row.append(productName);
         prePriceLen = prePriceLen -2; //单价空2格
       }else{
         // A long name goes on its own wrapped lines, and the price row starts after firstSpaceLen
         // + 2 spaces.
-        Iterator localIterator1 = this.lines.wrapText(str1, this.maxLineLen).iterator();
-        while (localIterator1.hasNext()) {
-          localArrayList.add(localIterator1.next() + this.printer.newlineString);
+        Iterator nameLines = this.lines.wrapText(productName, this.maxLineLen).iterator();
+        while (nameLines.hasNext()) {
+          result.add(nameLines.next() + this.printer.newlineString);
         }
         for (int m = 0; m < this.firstSpaceLen + 2; m++) {
-          buffer1.append(" ");
+          row.append(" ");
         }
       }
     }else{
       //如果 单价长度 大于 单价栏前间隔-2 ，产品名称超过空格，单价（单价末对齐）
-      Iterator localIterator = this.lines.wrapText(str1, this.maxLineLen).iterator();
-      while (localIterator.hasNext()) {
-        localArrayList.add(localIterator.next() + this.printer.newlineString);
+      Iterator nameLines = this.lines.wrapText(productName, this.maxLineLen).iterator();
+      while (nameLines.hasNext()) {
+        result.add(nameLines.next() + this.printer.newlineString);
       }
       // The name is wrapped on its own lines, and the price row is padded so the price ends at the
       // price column. A price wider than 6 gets no slot padding.
       for (int m = 0; m < this.firstSpaceLen + this.productNameLen - prePriceLen + this.priceLen; m++) {
-        buffer1.append(" ");
+        row.append(" ");
       }
     }
 
     /*单价，空格在前*/
-    for (int m = 0; m < prePriceLen - j; m++) {
-      buffer1.append(" ");
+    for (int m = 0; m < prePriceLen - priceLength; m++) {
+      row.append(" ");
     }
 
-    buffer1.append(str2);
+    row.append(priceText);
 
-    String str3 = NumberUtils.formatDefault(paramProduct.getQty());
+    String qtyText = NumberUtils.formatDefault(product.getQty());
 
     // The qty and amount pads assume the price ended at the header's price label, so each value
     // ends under its own label.
-    for (int n = 0; n < this.lastSpaceLen + this.qtyLen - str3.length(); n++) {
-      buffer1.append(" ");
+    for (int n = 0; n < this.lastSpaceLen + this.qtyLen - qtyText.length(); n++) {
+      row.append(" ");
     }
-    buffer1.append(str3);
+    row.append(qtyText);
 
-    String str4 = NumberUtils.formatDefault(paramProduct.getAmount());
-    for (int n = 0; n < this.lastSpaceLen + this.amountLen - str4.length(); n++) {
-      buffer1.append(" ");
+    String amountText = NumberUtils.formatDefault(product.getAmount());
+    for (int n = 0; n < this.lastSpaceLen + this.amountLen - amountText.length(); n++) {
+      row.append(" ");
     }
-    buffer1.append(str4);
+    row.append(amountText);
 
     Logger.printChunked("TableReceiptJob qtyStrLen = " + this.qtyLen
         + ", amountStrLen = " + this.amountLen);
-    Logger.printChunked("TableReceiptJob qtyStr = " + str3
-        + ", amountStr = " + str4);
-    String str5 = buffer1.toString();
+    Logger.printChunked("TableReceiptJob qtyStr = " + qtyText
+        + ", amountStr = " + amountText);
 
     // The assembled row is rewrapped, so an overlong row spills onto more lines instead of being
     // cut.
-    Iterator localIterator2 = this.lines.wrapText(str5, this.maxLineLen).iterator();
+    Iterator rowLines = this.lines.wrapText(row.toString(), this.maxLineLen).iterator();
 
-    while (localIterator2.hasNext()) {
-      localArrayList.add(localIterator2.next() + this.printer.newlineString);
+    while (rowLines.hasNext()) {
+      result.add(rowLines.next() + this.printer.newlineString);
     }
 
-    String str6 = localSdkProduct.getAttribute1();
+    String attribute1 = sdkProduct.getAttribute1();
 
-    String str7 = localSdkProduct.getAttribute2();
+    String attribute2 = sdkProduct.getAttribute2();
 
-    StringBuffer buffer2 = new StringBuffer(this.maxLineLen);
+    StringBuffer attributes = new StringBuffer(this.maxLineLen);
 
     // Empty values and the flags "y"/"n" (any case) are skipped. Attribute2 is joined with a comma
     // only when attribute1 was printed.
-    if ((str6 != null) && (!str6.equals("")) && (!str6.equalsIgnoreCase("y")) && (!str6.equalsIgnoreCase("n")))
+    if ((attribute1 != null) && (!attribute1.equals("")) && (!attribute1.equalsIgnoreCase("y")) && (!attribute1.equalsIgnoreCase("n")))
     {
-      buffer2.append(str6);
+      attributes.append(attribute1);
     }
 
-    if ((str7 != null) && (!str7.equals("")) && (!str7.equalsIgnoreCase("y")) && (!str7.equalsIgnoreCase("n")))
+    if ((attribute2 != null) && (!attribute2.equals("")) && (!attribute2.equalsIgnoreCase("y")) && (!attribute2.equalsIgnoreCase("n")))
     {
-      if (buffer2.length() == 0) {
-        buffer2.append(str7);
+      if (attributes.length() == 0) {
+        attributes.append(attribute2);
       } else {
-        buffer2.append(",");
-        buffer2.append(str7);
+        attributes.append(",");
+        attributes.append(attribute2);
       }
 
     }
 
-    if (buffer2.length() > 0)
+    if (attributes.length() > 0)
     {
       // Length here is char count, not measured width. A line longer than maxLineLen is cut to
       // maxLineLen chars.
-      if (buffer2.length() <= this.maxLineLen) {
-        localArrayList.add(buffer2 + this.printer.newlineString);
+      if (attributes.length() <= this.maxLineLen) {
+        result.add(attributes + this.printer.newlineString);
       } else {
-        localArrayList.add(buffer2.substring(0, this.maxLineLen) + this.printer.newlineString);
+        result.add(attributes.substring(0, this.maxLineLen) + this.printer.newlineString);
       }
 
     }
 
     // Remarks are written ahead of the joined tags, followed by ", ".
-    if (((paramProduct.getRemarks() != null) && (!paramProduct.getRemarks().equals(""))) || ((paramProduct.getTags() != null) && (paramProduct.getTags().size() > 0)))
+    if (((product.getRemarks() != null) && (!product.getRemarks().equals(""))) || ((product.getTags() != null) && (product.getTags().size() > 0)))
     {
-      StringBuffer localObject = RamState.joinProductAttributes(paramProduct.getTags());
+      StringBuffer tagText = RamState.joinProductAttributes(product.getTags());
 
-      String str9;
-      if (paramProduct.getRemarks() != null && !paramProduct.getRemarks().equals(""))
-        str9 = paramProduct.getRemarks() + (localObject.length() > 0 ? ", " : "");
+      String remarkPrefix;
+      if (product.getRemarks() != null && !product.getRemarks().equals(""))
+        remarkPrefix = product.getRemarks() + (tagText.length() > 0 ? ", " : "");
       else
-        str9 = "";
+        remarkPrefix = "";
 
-      String str10 = str9 + localObject;
+      String remarkLine = remarkPrefix + tagText;
 
-      if (!str10.equals("")) {
-        localArrayList.add(str10 + this.printer.newlineString);
+      if (!remarkLine.equals("")) {
+        result.add(remarkLine + this.printer.newlineString);
       }
     }
 
-    return localArrayList;
+    return result;
   }
 
   /**
    * Turns a hang order item into a Product so it prints through the same row layout as a ticket
    * product.
    */
-  private ArrayList<String> buildHangItemLines(SocketHangOrderItem paramSocketHangOrderItem)
+  private ArrayList<String> buildHangItemLines(SocketHangOrderItem hangItem)
   {
-    SdkProduct localObject1;
+    SdkProduct sdkProduct;
 
-    localObject1 = this.productRepository.queryFirst("uid=?", new String[] { paramSocketHangOrderItem.getProductUid() + "" });
+    sdkProduct = this.productRepository.queryFirst("uid=?", new String[] { hangItem.getProductUid() + "" });
 
-    Logger.printConcatenated("TableReceiptJob printProducInfo sdkProduct = ", localObject1);
+    Logger.printConcatenated("TableReceiptJob printProducInfo sdkProduct = ", sdkProduct);
 
     // A product uid with no stored product gets a placeholder named no_code_product. Its sell and
     // buy price are the item's selling price.
-    if (localObject1 == null) {
-      localObject1 = new SdkProduct(paramSocketHangOrderItem.getProductUid());
-      ((SdkProduct)localObject1).setName(getResourceString(R.string.no_code_product));
-      BigDecimal localBigDecimal = paramSocketHangOrderItem.getProductSellingPrice();
-      ((SdkProduct)localObject1).setSellPrice(localBigDecimal);
-      ((SdkProduct)localObject1).setBuyPrice(localBigDecimal);
-      ((SdkProduct)localObject1).setBarcode("");
-      ((SdkProduct)localObject1).setIsPoint(0);
-      ((SdkProduct)localObject1).setStock(BigDecimal.ONE);
+    if (sdkProduct == null) {
+      sdkProduct = new SdkProduct(hangItem.getProductUid());
+      sdkProduct.setName(getResourceString(R.string.no_code_product));
+      BigDecimal sellingPrice = hangItem.getProductSellingPrice();
+      sdkProduct.setSellPrice(sellingPrice);
+      sdkProduct.setBuyPrice(sellingPrice);
+      sdkProduct.setBarcode("");
+      sdkProduct.setIsPoint(0);
+      sdkProduct.setStock(BigDecimal.ONE);
     }
 
-    Product localProduct = new Product((SdkProduct)localObject1, paramSocketHangOrderItem.getQuantity());
+    Product product = new Product(sdkProduct, hangItem.getQuantity());
     // The printed amount is the item's net amount, not price times quantity.
-    localProduct.setAmount(paramSocketHangOrderItem.getNetAmount());
-    String str = paramSocketHangOrderItem.getRemark();
-    localProduct.setRemarks(str);
+    product.setAmount(hangItem.getNetAmount());
+    product.setRemarks(hangItem.getRemark());
 
-    List<SdkProductAttribute> localList = new ArrayList<>();
+    List<SdkProductAttribute> tags = new ArrayList<>();
 
-    List<SdkProductAttribute4Hang> localObject5 = paramSocketHangOrderItem.getExistingRemarks();
+    List<SdkProductAttribute4Hang> existingRemarks = hangItem.getExistingRemarks();
 
     // Each existing remark becomes a tag, with its price kept as the attribute value.
-    if ((localObject5 != null) && (((List)localObject5).size() > 0)) {
-      for (SdkProductAttribute4Hang item : localObject5) {
-        SdkProductAttribute localSdkProductAttribute = new SdkProductAttribute();
-        localSdkProductAttribute.setUid(item.getId());
-        localSdkProductAttribute.setAttributeName(item.getName());
-        localSdkProductAttribute.setAttributeValue(item.getPrice());
-        localList.add(localSdkProductAttribute);
+    if ((existingRemarks != null) && (existingRemarks.size() > 0)) {
+      for (SdkProductAttribute4Hang item : existingRemarks) {
+        SdkProductAttribute tag = new SdkProductAttribute();
+        tag.setUid(item.getId());
+        tag.setAttributeName(item.getName());
+        tag.setAttributeValue(item.getPrice());
+        tags.add(tag);
       }
     }
 
-    localProduct.setTags(localList);
+    product.setTags(tags);
 
-    return buildProductLines(localProduct);
+    return buildProductLines(product);
   }
 
   private ArrayList<String> buildRemarkLines()
   {
-    ArrayList paramHashMap1 = new ArrayList();
+    ArrayList result = new ArrayList();
 
-    String str;
+    String remark;
 
     if (this.receiptType == 1)
-      str = this.ticket.getRemark();
+      remark = this.ticket.getRemark();
     else
-      str = this.hangTicket.getSdkSocketOrder().getRemark();
+      remark = this.hangTicket.getSdkSocketOrder().getRemark();
 
-    if (!StringUtil.isEmpty(str)) {
-      String str2 = getResourceString(R.string.mark_str) + str + this.printer.newlineString;
-      paramHashMap1.add(str2);
+    if (!StringUtil.isEmpty(remark)) {
+      String remarkLine = getResourceString(R.string.mark_str) + remark + this.printer.newlineString;
+      result.add(remarkLine);
     }
 
-    return paramHashMap1;
+    return result;
   }
 
   public ArrayList<String> buildBodyLines()
@@ -407,9 +403,9 @@ public class TableReceiptJob
   }
 
   public ArrayList<String> buildFooterLines() {
-    ArrayList<String> localArrayList = new ArrayList<>();
-    localArrayList.add(this.lines.dividerLine());
-    return localArrayList;
+    ArrayList<String> result = new ArrayList<>();
+    result.add(this.lines.dividerLine());
+    return result;
   }
 
   /**
@@ -417,78 +413,78 @@ public class TableReceiptJob
    * with guider.
    */
   public ArrayList<String> buildTableInfoLines() {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList result = new ArrayList();
 
-    String str1 = getResourceString(R.string.table_receipt);
+    String title = getResourceString(R.string.table_receipt);
 
     if (AppSettings.printerType == 5) {
-      str1 = getResourceString(R.string.beauty_receipt);
+      title = getResourceString(R.string.beauty_receipt);
     }
 
     if (this.receiptType == 0) {
-      localArrayList.addAll(this.lines.centeredTitle(str1));
+      result.addAll(this.lines.centeredTitle(title));
     } else if (this.ticket.getSdkTicket().getRefund() == 1) {
-      localArrayList.addAll(this.lines.centeredTitle(str1 + " -- " + getResourceString(R.string.delete)));
+      result.addAll(this.lines.centeredTitle(title + " -- " + getResourceString(R.string.delete)));
     } else {
-      localArrayList.addAll(this.lines.centeredTitle(str1));
+      result.addAll(this.lines.centeredTitle(title));
     }
 
-    localArrayList.add(this.lines.dividerLine());
+    result.add(this.lines.dividerLine());
 
     // Printer type 5 also changes the title, adds the customer name and relabels the number as
     // pin_print_num.
     if (AppSettings.printerType == 5) {
-      localArrayList.addAll(buildCustomerNameLines());
+      result.addAll(buildCustomerNameLines());
     }
 
-    String str2;
-    String localObject1;
-    String str4;
+    String timeText;
+    String cashierText;
+    String guiderText;
     if (this.receiptType == 1) {
-      SdkTicket localObject = this.ticket.getSdkTicket();
+      SdkTicket sdkTicket = this.ticket.getSdkTicket();
 
-      str2 = getResourceString(R.string.time_str) + ": " + ((SdkTicket)localObject).getDatetime();
-      localObject1 = getResourceString(R.string.cashier_str) + this.cashier.getName();
+      timeText = getResourceString(R.string.time_str) + ": " + sdkTicket.getDatetime();
+      cashierText = getResourceString(R.string.cashier_str) + this.cashier.getName();
 
       if (this.ticket.getSdkGuider() != null)
-        str4 = getResourceString(R.string.guider) + ":" + this.ticket.getSdkGuider().getName();
+        guiderText = getResourceString(R.string.guider) + ":" + this.ticket.getSdkGuider().getName();
       else
-        str4 = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
+        guiderText = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
     }
     else {
-      SocketHangOrder localObject = this.hangTicket.getSdkSocketOrder();
+      SocketHangOrder hangOrder = this.hangTicket.getSdkSocketOrder();
 
-      str2 = getResourceString(R.string.time_str) + ": " + ((SocketHangOrder)localObject).getDatetime();
-      localObject1 = getResourceString(R.string.cashier_str) + this.cashier.getName();
-      str4 = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
+      timeText = getResourceString(R.string.time_str) + ": " + hangOrder.getDatetime();
+      cashierText = getResourceString(R.string.cashier_str) + this.cashier.getName();
+      guiderText = getResourceString(R.string.guider) + ":" + getResourceString(R.string.null_str);
     }
 
     // true: print the mark number instead of the table
-    boolean bool = !(this.receiptType == 0 ? this.hangTicket.getVersionType() == SocketHangOrderTicket.VERSIONTYPE_TABLE : RamState.restaurantAreas.size() > 0);
+    boolean printMarkNo = !(this.receiptType == 0 ? this.hangTicket.getVersionType() == SocketHangOrderTicket.VERSIONTYPE_TABLE : RamState.restaurantAreas.size() > 0);
 
-    String str5;
-    if (bool)
-      str5 = getResourceString(R.string.paihao_str);
+    String numberLabel;
+    if (printMarkNo)
+      numberLabel = getResourceString(R.string.paihao_str);
     else {
-      str5 = getResourceString(R.string.table_num);
+      numberLabel = getResourceString(R.string.table_num);
     }
 
     if (AppSettings.printerType == 5) {
-      str5 = getResourceString(R.string.pin_print_num);
+      numberLabel = getResourceString(R.string.pin_print_num);
     }
 
-    String str6;
-    // str1 is reused for the mark number here, after the title has already been emitted.
-    if (bool) {
+    String numberText;
+    if (printMarkNo) {
+      String markNo;
       if (this.receiptType == 1) {
-        str1 = ticket.getMarkNO();
+        markNo = ticket.getMarkNO();
       } else if (this.receiptType == 0) {
-        str1 = hangTicket.getMarkNO();
+        markNo = hangTicket.getMarkNO();
       } else {
-        str1 = "0";
+        markNo = "0";
       }
 
-      str6 = str5 + ": " + str1;
+      numberText = numberLabel + ": " + markNo;
     } else {
       // With no tables this stays empty, and the time is paired with a blank.
       StringBuffer tableName = new StringBuffer(32);
@@ -501,93 +497,91 @@ public class TableReceiptJob
       }
 
       if ((tables != null) && (tables.size() > 0)) {
-        tableName.append(str5);
+        tableName.append(numberLabel);
 
         // The area of the first table prefixes every table name. Area "A" with tables "1", "2"
         // gives label + "A1,2".
         tableName.append(((SdkRestaurantTable)tables.get(0)).getRestaurantAreaName());
         Iterator iterator = tables.iterator();
         while (iterator.hasNext()) {
-          SdkRestaurantTable Table = (SdkRestaurantTable)iterator.next();
-          tableName.append(Table.getName());
+          SdkRestaurantTable table = (SdkRestaurantTable)iterator.next();
+          tableName.append(table.getName());
           tableName.append(",");
         }
         // Removes the comma after the last table name.
         tableName.deleteCharAt(tableName.length() - 1);
       }
-      str6 = tableName.toString();
+      numberText = tableName.toString();
     }
 
-    localArrayList.addAll(this.lines.pairRow(str2, str6));
-    localArrayList.addAll(this.lines.pairRow((String)localObject1, str4));
+    result.addAll(this.lines.pairRow(timeText, numberText));
+    result.addAll(this.lines.pairRow(cashierText, guiderText));
 
-    return localArrayList;
+    return result;
   }
 
   @Override
-  public ArrayList<String> toPrintStrings(Printer paramPrinter)
+  public ArrayList<String> toPrintStrings(Printer printer)
   {
     // printer and lines must be set before any build method runs, since they all measure against
     // the printer.
-    this.printer = paramPrinter;
-    this.lines = new LineWrapper(paramPrinter);
-    ArrayList localArrayList = new ArrayList();
+    this.printer = printer;
+    this.lines = new LineWrapper(printer);
+    ArrayList result = new ArrayList();
 
-    StringBuffer localStringBuffer = new StringBuffer(48);
+    StringBuffer labels = new StringBuffer(48);
 
-    localStringBuffer.append(getResourceString(R.string.product_name));
-    localStringBuffer.append(getResourceString(R.string.price));
-    localStringBuffer.append(getResourceString(R.string.qty));
-    localStringBuffer.append(getResourceString(R.string.money));
+    labels.append(getResourceString(R.string.product_name));
+    labels.append(getResourceString(R.string.price));
+    labels.append(getResourceString(R.string.qty));
+    labels.append(getResourceString(R.string.money));
 
-    String str1 = localStringBuffer.toString();
-    int i = StringUtil.measureWidth(str1, paramPrinter);
-    int j = maxLineLen - i;
+    int labelsWidth = StringUtil.measureWidth(labels.toString(), printer);
+    int freeWidth = maxLineLen - labelsWidth;
     // This uses the same 5/9 split of the leftover width as firstSpaceLen in buildHeaderLine.
-    int k = j * 5 / 9;
+    int firstSpace = freeWidth * 5 / 9;
 
-    localStringBuffer = new StringBuffer(48);
+    labels = new StringBuffer(48);
 
-    localStringBuffer.append(getResourceString(R.string.product_name));
-    localStringBuffer.append(getResourceString(R.string.price));
-    localStringBuffer.append(getResourceString(R.string.qty));
+    labels.append(getResourceString(R.string.product_name));
+    labels.append(getResourceString(R.string.price));
+    labels.append(getResourceString(R.string.qty));
 
-    String str2 = localStringBuffer.toString();
-    int m = StringUtil.measureWidth(str2, paramPrinter);
+    int threeLabelsWidth = StringUtil.measureWidth(labels.toString(), printer);
 
     // This is the leading space plus the widths of the name, price and qty labels.
-    this.productColumnWidth = (k + m);
+    this.productColumnWidth = (firstSpace + threeLabelsWidth);
 
-    localArrayList.addAll(this.lines.emptyLine());
+    result.addAll(this.lines.emptyLine());
 
-    localArrayList.addAll(buildTableInfoLines());
+    result.addAll(buildTableInfoLines());
 
-    localArrayList.addAll(buildBodyLines());
+    result.addAll(buildBodyLines());
 
-    localArrayList.addAll(buildRemarkLines());
+    result.addAll(buildRemarkLines());
 
-    localArrayList.addAll(buildFooterLines());
+    result.addAll(buildFooterLines());
 
-    localArrayList.addAll(this.lines.centeredTitle(getResourceString(R.string.table_end)));
+    result.addAll(this.lines.centeredTitle(getResourceString(R.string.table_end)));
 
-    Logger.printChunked("TableReceiptJob toPrintStrings = " + localArrayList);
-    return localArrayList;
+    Logger.printChunked("TableReceiptJob toPrintStrings = " + result);
+    return result;
   }
 
   /**
    * receiptType 0 leaves ticket and products null, so only the hang order branches run.
    */
-  public TableReceiptJob(HangTicket paramHangTicket)
+  public TableReceiptJob(HangTicket hangTicket)
   {
     this.receiptType = 0;
-    this.hangTicket = paramHangTicket;
+    this.hangTicket = hangTicket;
 
-    long paramHangTicketId = paramHangTicket.getSdkSocketOrder().getCashierUid();
+    long cashierUid = hangTicket.getSdkSocketOrder().getCashierUid();
 
-    List localObject = CashierDao.getInstance().queryByCondition("uid=?", new String[] { "" + paramHangTicketId });
+    List<SdkCashier> cashiers = CashierDao.getInstance().queryByCondition("uid=?", new String[] { "" + cashierUid });
 
-    if ((localObject != null) && (((List)localObject).size() > 0)) {
-      this.cashier = ((SdkCashier)((List)localObject).get(0));
+    if ((cashiers != null) && (cashiers.size() > 0)) {
+      this.cashier = cashiers.get(0);
     } else {
       // If no cashier with the order's uid is stored, the logged-in cashier is copied instead.
       this.cashier = RamState.cashierData.getLoginCashier().deepCopy();
