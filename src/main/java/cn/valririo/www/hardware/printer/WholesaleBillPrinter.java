@@ -211,24 +211,24 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                 repeatedHeaderHeight = headerHeight;
             }
 
-            // This is a dry run that only counts pages (ccc), so every page can print "page n /
-            // total". It must break exactly where the printing loop below breaks, or the total
+            // This is a dry run that only counts pages (pageCount), so every page can print "page
+            // n / total". It must break exactly where the printing loop below breaks, or the total
             // will not match the pages actually printed.
-            float gao = pageHeight;
-            float buy = 0;
-            int ccc = 1;
+            float countedHeight = pageHeight;
+            float pageOverhead = 0;
+            int pageCount = 1;
 
-            for (int iii = 0; iii < productRowLines.size(); iii++) {
-                float h = productRowLines.get(iii).size() * 6.62F;
-                gao += h;
+            for (int i = 0; i < productRowLines.size(); i++) {
+                float h = productRowLines.get(i).size() * 6.62F;
+                countedHeight += h;
                 // A row that does not fit starts a new page and is counted on that page. A row
                 // taller than a whole page still causes only one break.
-                if (gao > this.pageHeight) {
+                if (countedHeight > this.pageHeight) {
                     //总页数加1
-                    ccc++;
-                    gao = 0;
-                    gao += headerHeight2 + repeatedHeaderHeight + footerHeight + pagingHeight + pageSumHeight + 6.62F;
-                    gao += h;
+                    pageCount++;
+                    countedHeight = 0;
+                    countedHeight += headerHeight2 + repeatedHeaderHeight + footerHeight + pagingHeight + pageSumHeight + 6.62F;
+                    countedHeight += h;
                 }
 
             }
@@ -240,28 +240,28 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
 
             int pageNumber = 1;
 
-            // This is the printing pass. pageHeight tracks the current page, and buy is the fixed
-            // overhead of a follow-on page.
-            for (int iii = 0; iii < productRowLines.size(); iii++) {
-                float h = productRowLines.get(iii).size() * 6.62F;
+            // This is the printing pass. pageHeight tracks the current page, and pageOverhead is the
+            // fixed overhead of a follow-on page.
+            for (int i = 0; i < productRowLines.size(); i++) {
+                float h = productRowLines.get(i).size() * 6.62F;
                 pageHeight += h;
                 // On overflow the current page is closed before the row is printed: subtotal row,
                 // bottom border, footer, page number, then a form feed. After that the headings
                 // and table top are printed again.
                 if (pageHeight > this.pageHeight) {
-                    buy = headerHeight2 + repeatedHeaderHeight + footerHeight + pagingHeight + pageSumHeight + 6.62F;
+                    pageOverhead = headerHeight2 + repeatedHeaderHeight + footerHeight + pagingHeight + pageSumHeight + 6.62F;
                     //是否进行分页汇总
                     if (pageSetting.getPageCalc() == 1) {
                         //插入分页汇总
-                        WholesaleProductOrderItem pp = new WholesaleProductOrderItem();
-                        pp.setProductQuantity(rowTotalQuantity);
-                        pp.setProductTotalAmount(rowTotalAmount);
+                        WholesaleProductOrderItem subtotalItem = new WholesaleProductOrderItem();
+                        subtotalItem.setProductQuantity(rowTotalQuantity);
+                        subtotalItem.setProductTotalAmount(rowTotalAmount);
                         // Index -2 asks for the subtotal row. Only quantity and total amount are
                         // set on the placeholder item.
-                        List<String> vvvvv = buildRowCells(bodyItems, -2, pp);
-                        List<String> l2 = printerHelper.buildTableRows(vvvvv, productColumnWidths);
+                        List<String> subtotalCells = buildRowCells(bodyItems, -2, subtotalItem);
+                        List<String> subtotalLines = printerHelper.buildTableRows(subtotalCells, productColumnWidths);
                         writeText("" + productSplitLine + "\n");
-                        printLineGroup(productHolderLine, l2);
+                        printLineGroup(productHolderLine, subtotalLines);
                         // The totals are reset before the current row is added, so the row that
                         // overflowed counts toward the next page's subtotal.
                         rowTotalQuantity = BigDecimal.ZERO;
@@ -276,9 +276,9 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                         writeBytes(printer.lineEndBytes);
                     }
                     if (pageSetting.getPageNum() == 1) {
-                        // pageNumber goes up only when page numbers are printed, and ccc comes
-                        // from the dry run above.
-                        writeText("" + printerHelper.buildPageIndicator("第 " + pageNumber + " / " + ccc + " 页").get(0));
+                        // pageNumber goes up only when page numbers are printed, and pageCount
+                        // comes from the dry run above.
+                        writeText("" + printerHelper.buildPageIndicator("第 " + pageNumber + " / " + pageCount + " 页").get(0));
                         pageNumber++;
                     }
                     writeBytes(printer.lineEndBytes);
@@ -286,7 +286,7 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                     writeBytes(PrintCommands.cmdSetAlignLeft);
                     writeBytes(PrintCommands.cmdFormFeed);
                     //重复表头
-                    Logger.info("================================iiii===================",iii);
+                    Logger.info("================================iiii===================",i);
                     if (pageSetting.getShowHeader() == 1) {
                         writeLinesWithSpacing(titles, true);
                         writeBytes(printer.lineEndBytes);
@@ -306,35 +306,35 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                     printLineGroup(productHolderLine, productTitleProductLines);
                     writeText("" + productSplitLine + "\n");
                     //加入当前行的累计行小计数据
-                    WholesaleProductOrderItem p = productOrderItems.get(iii);
+                    WholesaleProductOrderItem p = productOrderItems.get(i);
                     rowTotalQuantity = rowTotalQuantity.add(p.getProductQuantity());
                     rowTotalAmount = rowTotalAmount.add(p.getProductTotalAmount());
-                    printLineGroup(productHolderLine, productRowLines.get(iii));
+                    printLineGroup(productHolderLine, productRowLines.get(i));
 
                     // The new page starts with its fixed overhead plus the row just printed, the
                     // same as the dry run's reset.
-                    pageHeight = buy + h;
+                    pageHeight = pageOverhead + h;
                 } else {
                     writeText("" + productSplitLine + "\n");
                     //加入当前行的累计行小计数据
-                    WholesaleProductOrderItem p = productOrderItems.get(iii);
+                    WholesaleProductOrderItem p = productOrderItems.get(i);
                     rowTotalQuantity = rowTotalQuantity.add(p.getProductQuantity());
                     rowTotalAmount = rowTotalAmount.add(p.getProductTotalAmount());
-                    printLineGroup(productHolderLine, productRowLines.get(iii));
+                    printLineGroup(productHolderLine, productRowLines.get(i));
                 }
             }
             //是否进行分页汇总
             if (pageSetting.getPageCalc() == 1) {
                 //插入分页汇总
-                WholesaleProductOrderItem pp = new WholesaleProductOrderItem();
+                WholesaleProductOrderItem subtotalItem = new WholesaleProductOrderItem();
                 // The last page gets its own subtotal of the rows after the final break. For a
                 // single-page bill this is the total of all rows.
-                pp.setProductQuantity(rowTotalQuantity);
-                pp.setProductTotalAmount(rowTotalAmount);
-                List<String> vvvvv = buildRowCells(bodyItems, -2, pp);
-                List<String> p = printerHelper.buildTableRows(vvvvv, productColumnWidths);
+                subtotalItem.setProductQuantity(rowTotalQuantity);
+                subtotalItem.setProductTotalAmount(rowTotalAmount);
+                List<String> subtotalCells = buildRowCells(bodyItems, -2, subtotalItem);
+                List<String> subtotalLines = printerHelper.buildTableRows(subtotalCells, productColumnWidths);
                 writeText("" + productSplitLine + "\n");
-                printLineGroup(productHolderLine, p);
+                printLineGroup(productHolderLine, subtotalLines);
             }
             writeText("" + productBottomLine + "\n");
 
@@ -342,7 +342,7 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
             writeLines(footers);
             writeBytes(printer.lineEndBytes);
             if (pageSetting.getPageNum() == 1) {
-                writeText("" + printerHelper.buildPageIndicator("第 " + pageNumber + " / " + ccc + " 页").get(0));
+                writeText("" + printerHelper.buildPageIndicator("第 " + pageNumber + " / " + pageCount + " 页").get(0));
             }
             writeBytes(printer.lineEndBytes);
             writeBytes(PrintCommands.cmdSetAlignLeft);
@@ -395,9 +395,9 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
     private List<String> buildTitleLines() {
         List<String> titles;
         // With no signed-in user the title is just the bill type, with no company prefix.
-        String c = RamState.user != null ? RamState.user.getCompany() : "";
+        String companyName = RamState.user != null ? RamState.user.getCompany() : "";
         String title = isSalesBill ? "销售单" : "采购单";
-        titles = printerHelper.buildCompanyTitle(c + title);
+        titles = printerHelper.buildCompanyTitle(companyName + title);
         return titles;
     }
 
@@ -620,8 +620,8 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                         // job number is printed.
                         List<SdkCashier> cashiers = CashierDao.getInstance().queryList("jobNumber=?", new String[]{billData.getJobNumber()});
                         if (cashiers.size() > 0) {
-                            SdkCashier s = cashiers.get(0);
-                            orderStaffLine = "开单员：" + s.getName();
+                            SdkCashier cashier = cashiers.get(0);
+                            orderStaffLine = "开单员：" + cashier.getName();
                         } else {
                             orderStaffLine = "开单员：" + billData.getJobNumber();
                         }
@@ -641,38 +641,38 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                 }
             }
 
-            // p collects amounts for one spaced line. It is cleared between groups, so the first
-            // line holds the amount fields and the second the quantity, payment, debt and staff
-            // fields.
-            List<String> p = new ArrayList<>();
+            // lineFields collects amounts for one spaced line. It is cleared between groups, so the
+            // first line holds the amount fields and the second the quantity, payment, debt and
+            // staff fields.
+            List<String> lineFields = new ArrayList<>();
             //组装数据
             if (!originalAmountLine.isEmpty()) {
-                p.add(originalAmountLine);
+                lineFields.add(originalAmountLine);
             }
             if (!originalAmountCapitalLine.isEmpty()) {
-                p.add(originalAmountCapitalLine);
+                lineFields.add(originalAmountCapitalLine);
             }
             if (!discountAmountLine.isEmpty()) {
-                p.add(discountAmountLine);
+                lineFields.add(discountAmountLine);
             }
             if (!totalAmountLine.isEmpty()) {
-                p.add(totalAmountLine);
+                lineFields.add(totalAmountLine);
             }
-            list.addAll(printerHelper.buildSpacedLine(p));
-            p.clear();
+            list.addAll(printerHelper.buildSpacedLine(lineFields));
+            lineFields.clear();
             if (!totalQuantityLine.isEmpty()) {
-                p.add(totalQuantityLine);
+                lineFields.add(totalQuantityLine);
             }
             if (!receivedAmountLine.isEmpty()) {
-                p.add(receivedAmountLine);
+                lineFields.add(receivedAmountLine);
             }
             if (!debtAmountLine.isEmpty()) {
-                p.add(debtAmountLine);
+                lineFields.add(debtAmountLine);
             }
             if (!orderStaffLine.isEmpty()) {
-                p.add(orderStaffLine);
+                lineFields.add(orderStaffLine);
             }
-            list.addAll(printerHelper.buildSpacedLine(p));
+            list.addAll(printerHelper.buildSpacedLine(lineFields));
             if (!orderRemarkLine.isEmpty()) {
                 list.addAll(printerHelper.buildWrappedLines(orderRemarkLine, printer.lineWidth, false));
             }
@@ -722,8 +722,8 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                         break;
                     case "purchaseOrderRemark":
                         // A null comment prints the label with nothing after it.
-                        String c = billData.getComment() == null ? "" : billData.getComment();
-                        purchaseOrderRemarkLine = "订单备注：" + c;
+                        String comment = billData.getComment() == null ? "" : billData.getComment();
+                        purchaseOrderRemarkLine = "订单备注：" + comment;
                         break;
                     case "agentSignature":
                         agentSignatureLine = "经办人签字：____________________________";
@@ -731,33 +731,33 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
                 }
             }
 
-            List<String> p = new ArrayList<>();
+            List<String> lineFields = new ArrayList<>();
             //组装数据
             if (!originalAmountLine.isEmpty()) {
-                p.add(originalAmountLine);
+                lineFields.add(originalAmountLine);
             }
             if (!totalQuantityLine.isEmpty()) {
-                p.add(totalQuantityLine);
+                lineFields.add(totalQuantityLine);
             }
             if (!payableAmountLine.isEmpty()) {
-                p.add(payableAmountLine);
+                lineFields.add(payableAmountLine);
             }
             if (!payableAmountCapitalLine.isEmpty()) {
-                p.add(payableAmountCapitalLine);
+                lineFields.add(payableAmountCapitalLine);
             }
-            list.addAll(printerHelper.buildSpacedLine(p));
-            p.clear();
+            list.addAll(printerHelper.buildSpacedLine(lineFields));
+            lineFields.clear();
             if (!realPayAmountLine.isEmpty()) {
-                p.add(realPayAmountLine);
+                lineFields.add(realPayAmountLine);
             }
             if (!purchaseDebtAmountLine.isEmpty()) {
-                p.add(purchaseDebtAmountLine);
+                lineFields.add(purchaseDebtAmountLine);
             }
             if (!totalDebtAmountLine.isEmpty()) {
-                p.add(totalDebtAmountLine);
+                lineFields.add(totalDebtAmountLine);
             }
-            list.addAll(printerHelper.buildSpacedLine(p));
-            p.clear();
+            list.addAll(printerHelper.buildSpacedLine(lineFields));
+            lineFields.clear();
             if (!purchaseOrderRemarkLine.isEmpty() || !agentSignatureLine.isEmpty()) {
                 list.addAll(printerHelper.buildPairLine(purchaseOrderRemarkLine, agentSignatureLine));
             }
