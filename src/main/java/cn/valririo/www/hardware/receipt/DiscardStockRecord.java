@@ -56,21 +56,21 @@ public class DiscardStockRecord extends PrintTemplate {
      */
     private final String buildColumnTitle() {
         StringBuffer sb = new StringBuffer(maxLineLen);
-        String tempSpace = getResourceString(R.string.product_name) + getResourceString(R.string.qty) + getResourceString(R.string.discard_reason);
-        int oneSpaceLen = maxLineLen - StringUtil.getPrintWidth(tempSpace, printer);
-        int offset = oneSpaceLen * 2 / 3;
-        int t = oneSpaceLen - offset;
+        String titles = getResourceString(R.string.product_name) + getResourceString(R.string.qty) + getResourceString(R.string.discard_reason);
+        int spareWidth = maxLineLen - StringUtil.getPrintWidth(titles, printer);
+        int namePadding = spareWidth * 2 / 3;
+        int qtyPadding = spareWidth - namePadding;
 
         // Sets nameColumnWidth as a side effect, so this must run before any buildProductLines
         // call.
-        nameColumnWidth = StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer) + offset;
+        nameColumnWidth = StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer) + namePadding;
         sb.append(getResourceString(R.string.product_name));
-        for (int i = 0; i < offset; i++) {
+        for (int i = 0; i < namePadding; i++) {
             sb.append(" ");
         }
 
         sb.append(getResourceString(R.string.qty));
-        for (int i = 0; i < t; i++) {
+        for (int i = 0; i < qtyPadding; i++) {
             sb.append(" ");
         }
 
