@@ -44,22 +44,22 @@ public class CashierReportPrintJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<>();
 
         // Category figures are queried from the login time for the logged-in cashier.
-        List<CategorySaleStatistics> l = SaleStatisticsQuery.queryCategorySaleStatistics(data.getLoginDatetime(), data.getLoginCashier().deepCopy());
-        if (ListUtils.isNotEmpty(l)) {
-            for (CategorySaleStatistics csss : l) {
+        List<CategorySaleStatistics> statistics = SaleStatisticsQuery.queryCategorySaleStatistics(data.getLoginDatetime(), data.getLoginCashier().deepCopy());
+        if (ListUtils.isNotEmpty(statistics)) {
+            for (CategorySaleStatistics categoryStatistics : statistics) {
                 result.add(formatter.getSeparatorLine());
 
-                String category = csss.getSdkCategory().getName();
+                String category = categoryStatistics.getSdkCategory().getName();
 
                 result.addAll(formatter.formatTwoColumns("大类", category));
-                result.addAll(formatter.formatTwoColumns("交易笔数", csss.getSaleCount() + ""));
-                String qty = NumberUtils.formatDefault(csss.getSaleProductQty());
+                result.addAll(formatter.formatTwoColumns("交易笔数", categoryStatistics.getSaleCount() + ""));
+                String qty = NumberUtils.formatDefault(categoryStatistics.getSaleProductQty());
                 result.addAll(formatter.formatTwoColumns("商品数量", qty));
 
-                String saleAmount = NumberUtils.formatDefault(csss.getSaleAmount());
+                String saleAmount = NumberUtils.formatDefault(categoryStatistics.getSaleAmount());
                 result.addAll(formatter.formatTwoColumns("销售金额", saleAmount));
 
-                List<SdkTicketPayment> sdkTicketPayments = csss.getSdkTicketPayments();
+                List<SdkTicketPayment> sdkTicketPayments = categoryStatistics.getSdkTicketPayments();
                 for (SdkTicketPayment sdkTicketPayment : sdkTicketPayments) {
                     result.addAll(formatter.formatTwoColumns(sdkTicketPayment.getPayMethod(), NumberUtils.formatDefault(sdkTicketPayment.getAmount())));
                 }
