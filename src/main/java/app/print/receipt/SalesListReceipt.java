@@ -38,12 +38,12 @@ public class SalesListReceipt extends ReceiptPrinterBase {
      */
     private String buildHeader() {
         StringBuffer sb = new StringBuffer(maxLineLen);
-        int r = maxLineLen - (getResourceString(R.string.product_name).length()
+        int spareWidth = maxLineLen - (getResourceString(R.string.product_name).length()
                 + getResourceString(R.string.price).length()
                 + getResourceString(R.string.money).length()) * 2;
 
-        int priceGap = r * 5 / 9;
-        int moneyGap = r - priceGap;
+        int priceGap = spareWidth * 5 / 9;
+        int moneyGap = spareWidth - priceGap;
         // The rows end the price under the price label and the amount at the line's end.
         barcodeWidth = (getResourceString(R.string.product_name).length() + getResourceString(R.string.price).length()) * 2 + priceGap;
         amountWidth = maxLineLen - barcodeWidth;
@@ -88,14 +88,14 @@ public class SalesListReceipt extends ReceiptPrinterBase {
             detailSb.append(barcode);
         }
 
-        int s = barcodeWidth - StringUtil.getPrintWidth(barcode, printer) - StringUtil.getPrintWidth(price, printer);
-        for (int i = 0; i < s; i++) {
+        int pricePadding = barcodeWidth - StringUtil.getPrintWidth(barcode, printer) - StringUtil.getPrintWidth(price, printer);
+        for (int i = 0; i < pricePadding; i++) {
             detailSb.append(" ");
         }
         detailSb.append(price);
 
-        int c = amountWidth - StringUtil.getPrintWidth(amount, printer);
-        for (int i = 0; i < c; i++) {
+        int amountPadding = amountWidth - StringUtil.getPrintWidth(amount, printer);
+        for (int i = 0; i < amountPadding; i++) {
             detailSb.append(" ");
         }
         detailSb.append(amount);
