@@ -65,15 +65,15 @@ public class ProductCheckRequest extends PrintTemplate {
         sb.append(productName);
 
         // 多个空格
-        int s = nameWidth - StringUtil.getPrintWidth(productName, printer) - StringUtil.getPrintWidth(beforeStock, printer);
-        for (int i = 0; i < s; i++) {
+        int stockPadding = nameWidth - StringUtil.getPrintWidth(productName, printer) - StringUtil.getPrintWidth(beforeStock, printer);
+        for (int i = 0; i < stockPadding; i++) {
             sb.append(" ");
         }
 
         sb.append(beforeStock);
 
-        int c = qtyWidth - StringUtil.getPrintWidth(changeQty, printer);
-        for (int i = 0; i < c; i++) {
+        int changePadding = qtyWidth - StringUtil.getPrintWidth(changeQty, printer);
+        for (int i = 0; i < changePadding; i++) {
             sb.append(" ");
         }
         sb.append(changeQty);
@@ -109,20 +109,20 @@ public class ProductCheckRequest extends PrintTemplate {
             beforeStr = getResourceString(R.string.stock);
         }
 
-        int s = nameWidth - StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer)
+        int stockPadding = nameWidth - StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer)
                 - StringUtil.getPrintWidth(beforeStr, printer);
-        int c = qtyWidth - StringUtil.getPrintWidth(changeStr, printer);
+        int changePadding = qtyWidth - StringUtil.getPrintWidth(changeStr, printer);
 
         sb.append(getResourceString(R.string.product_name));
 
         // 多个空格
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < stockPadding; i++) {
             sb.append(" ");
         }
 
         sb.append(beforeStr);
 
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < changePadding; i++) {
             sb.append(" ");
         }
         sb.append(changeStr);
@@ -166,7 +166,7 @@ public class ProductCheckRequest extends PrintTemplate {
             result.add(name + printer.lineEndText);
         }
 
-        String pc = sdkProduct.getBarcode();
+        String barcode = sdkProduct.getBarcode();
         String originStock = NumberUtils.formatDefault(product.getOldStock());
         String stock = NumberUtils.formatDefault(product.getQty());
         String unitName = product.getProductUnitName();
@@ -199,7 +199,7 @@ public class ProductCheckRequest extends PrintTemplate {
             }
         }
 
-        result.add(buildRow(pc, originStock, saleQty) + printer.lineEndText);
+        result.add(buildRow(barcode, originStock, saleQty) + printer.lineEndText);
 
         if (ListUtils.isNotEmpty(batchs)) {
             for (SyncStockTakingPlanProductBatchStockItem item : batchs) {
@@ -319,15 +319,15 @@ public class ProductCheckRequest extends PrintTemplate {
         lines = new PrintUtil(printer);
         ArrayList<String> results = new ArrayList<>();
 
-        String typeStr = getResourceString(R.string.product_name)
+        String headerLabels = getResourceString(R.string.product_name)
                 + getResourceString(R.string.stock)
                 + getResourceString(R.string.product_check);
 
         // Seventy percent of the width left after the three header labels goes to the name column,
         // with integer division. E.g. a 32-column line with label widths 8, 4 and 4 gives
         // (32-16)*7/10 = 11. Then nameWidth = 11 + 12 = 23 and qtyWidth = 9.
-        int rsw = (maxLineLen - StringUtil.getPrintWidth(typeStr, printer)) * 7 / 10;
-        nameWidth = rsw + StringUtil.getPrintWidth(
+        int nameSpare = (maxLineLen - StringUtil.getPrintWidth(headerLabels, printer)) * 7 / 10;
+        nameWidth = nameSpare + StringUtil.getPrintWidth(
                         getResourceString(R.string.product_name)
                                 + getResourceString(R.string.stock), printer);
         qtyWidth = maxLineLen - nameWidth;
