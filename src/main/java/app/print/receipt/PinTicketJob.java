@@ -61,9 +61,9 @@ public class PinTicketJob extends ReceiptPrinterBase {
         return (sdkProduct == null || (baseUnit = sdkProduct.getBaseUnit()) == null || (syncProductUnit = baseUnit.getSyncProductUnit()) == null) ? "" : syncProductUnit.getName();
     }
 
-    private String spaces(int i) {
+    private String spaces(int count) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i2 = 0; i2 < i; i2++) {
+        for (int i = 0; i < count; i++) {
             stringBuffer.append(' ');
         }
         return stringBuffer.toString();
@@ -72,7 +72,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
     /**
      * A null ticket adds nothing. A ticket without an SdkTicket is not handled.
      */
-    private ArrayList<String> buildReceipt(ArrayList<String> arrayList) {
+    private ArrayList<String> buildReceipt(ArrayList<String> lines) {
         if (this.ticket != null) {
             SdkTicket sdkTicket = this.ticket.getSdkTicket();
             String companyPrefix = RamState.user != null ? RamState.user.getCompany() + "-" : "";
@@ -84,9 +84,9 @@ public class PinTicketJob extends ReceiptPrinterBase {
             } else if (sdkTicket.getRefund() == 1) {
                 title = getResourceString(R.string.return_receipt);
             }
-            arrayList.addAll(this.layout.headingLines(companyPrefix + title));
-            arrayList.add(this.printer.newlineString);
-            arrayList.add(getResourceString(R.string.pin_print_water_number) + ":" + sdkTicket.getSn() + spaces(7) + getResourceString(R.string.pin_print_sale_date) + ":" + sdkTicket.getDatetime() + this.printer.newlineString);
+            lines.addAll(this.layout.headingLines(companyPrefix + title));
+            lines.add(this.printer.newlineString);
+            lines.add(getResourceString(R.string.pin_print_water_number) + ":" + sdkTicket.getSn() + spaces(7) + getResourceString(R.string.pin_print_sale_date) + ":" + sdkTicket.getDatetime() + this.printer.newlineString);
             SdkGuider sdkGuider = this.ticket.getSdkGuider();
             String guiderText = getResourceString(R.string.pin_print_guider) + ":";
             // A guider with uid 0 counts as no guider.
@@ -97,7 +97,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
                 guiderText = guiderText + sdkGuider.getName() + "/" + sdkGuider.getJobNumber();
             }
             String cashierText = SettingsStore.isPrintCashier() ? getResourceString(R.string.pin_print_customer_cashier) + ":" + sdkTicket.getSdkCashier().getName() : "";
-            arrayList.add(guiderText + spaces(10) + cashierText + this.printer.newlineString);
+            lines.add(guiderText + spaces(10) + cashierText + this.printer.newlineString);
             SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
             // A uid of 0 counts as no customer here. The balance block below checks only for null.
             if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
@@ -107,10 +107,10 @@ public class PinTicketJob extends ReceiptPrinterBase {
                     customerText = customerText + indentFor(customerText) + getResourceString(R.string.pin_print_customer_phone) + ":" + sdkCustomer.getTel();
                 }
                 if (!StringUtil.isNullOrEmpty(customerText)) {
-                    arrayList.add(customerText + this.printer.newlineString);
+                    lines.add(customerText + this.printer.newlineString);
                 }
                 if (SettingsStore.isPrintCustomerAddress()) {
-                    arrayList.add(getResourceString(R.string.pin_print_customer_address) + ":" + sdkCustomer.getAddress() + this.printer.newlineString);
+                    lines.add(getResourceString(R.string.pin_print_customer_address) + ":" + sdkCustomer.getAddress() + this.printer.newlineString);
                 }
             }
             String stockFlowText = "";
@@ -119,8 +119,8 @@ public class PinTicketJob extends ReceiptPrinterBase {
             } else if (2 == this.ticket.getStockFlowType()) {
                 stockFlowText = ManagerApp.getInstance().getString(R.string.picking_billing);
             }
-            arrayList.add(getResourceString(R.string.warehouse) + ":" + this.ticket.getWarehouseUserName() + spaces(10) + getResourceString(R.string.stock_flow_type) + ":" + stockFlowText + this.printer.newlineString);
-            arrayList.add(this.layout.dividerLine());
+            lines.add(getResourceString(R.string.warehouse) + ":" + this.ticket.getWarehouseUserName() + spaces(10) + getResourceString(R.string.stock_flow_type) + ":" + stockFlowText + this.printer.newlineString);
+            lines.add(this.layout.dividerLine());
             // Columns get narrower when the optional barcode and unit columns are printed
             int nameWidth = 26;
             int columnWidth = 18;
@@ -150,7 +150,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
             headerBuffer.append(getResourceString(R.string.pin_print_total_amount) + spaces(columnWidth - 4));
             headerBuffer.append(this.printer.newlineString);
             Logger.printChunked("jdoe......" + headerBuffer.toString());
-            arrayList.add(headerBuffer.toString());
+            lines.add(headerBuffer.toString());
             // Reset so that building the receipt again doesn't add the quantities twice.
             this.totalQty = BigDecimal.ZERO;
             for (int index = 0; index < this.items.size(); index++) {
@@ -212,19 +212,19 @@ public class PinTicketJob extends ReceiptPrinterBase {
                 lineBuffer.append(columnIndent + amountText + spaces(columnWidth - StringUtil.getPrintWidth(amountText, this.printer)));
                 lineBuffer.append(this.printer.newlineString);
                 Logger.printChunked("printpinjob......" + lineBuffer.toString());
-                arrayList.add(lineBuffer.toString());
+                lines.add(lineBuffer.toString());
             }
-            arrayList.add(this.layout.dividerLine());
+            lines.add(this.layout.dividerLine());
             StringBuffer totalBuffer = new StringBuffer();
             // Total quantity uses BigDecimal's own text, so its scale shows as summed. With no
             // optional columns, the gaps are 26 and 100 − 26 − 18 = 56 spaces.
             totalBuffer.append(getResourceString(R.string.pin_print_all_amount) + ":" + spaces((nameWidth + 6) - 6) + this.totalQty + spaces((96 + 4) - nameWidth - columnWidth));
             // The grand total is the ticket's stored total, not a sum of the printed rows.
             totalBuffer.append("￥" + NumberUtils.formatPrice(sdkTicket.getTotalAmount()) + this.printer.newlineString);
-            arrayList.add(totalBuffer.toString());
-            arrayList.add(this.layout.dividerLine());
-            arrayList.add(getResourceString(R.string.pin_print_take_money) + ":￥" + NumberUtils.formatPrice(this.ticket.getTakeMoney()) + spaces(7) + getResourceString(R.string.pin_print_pay_type) + ":" + paymentSummary() + this.printer.newlineString);
-            arrayList.add(this.layout.dividerLine());
+            lines.add(totalBuffer.toString());
+            lines.add(this.layout.dividerLine());
+            lines.add(getResourceString(R.string.pin_print_take_money) + ":￥" + NumberUtils.formatPrice(this.ticket.getTakeMoney()) + spaces(7) + getResourceString(R.string.pin_print_pay_type) + ":" + paymentSummary() + this.printer.newlineString);
+            lines.add(this.layout.dividerLine());
             if (sdkCustomer != null) {
                 String customerInfo = SettingsStore.isPrintCustomerMoney() ? getResourceString(R.string.pin_print_customer_money) + ":￥" + NumberUtils.formatPrice(sdkCustomer.getMoney()) : "";
                 // Points print for sales. For refunds they print only when no sale ticket is
@@ -243,29 +243,29 @@ public class PinTicketJob extends ReceiptPrinterBase {
                     customerInfo = customerInfo + indentFor(customerInfo) + getResourceString(R.string.amount_arrear) + "￥" + arrearText;
                 }
                 if (!StringUtil.isNullOrEmpty(customerInfo)) {
-                    arrayList.add(customerInfo + this.printer.newlineString);
+                    lines.add(customerInfo + this.printer.newlineString);
                 }
             }
             // Fixed text, not a resource string, so it prints the same in every locale.
-            arrayList.add("开单人：                配货员：              送货员：               收件人签名:                 " + this.printer.newlineString);
+            lines.add("开单人：                配货员：              送货员：               收件人签名:                 " + this.printer.newlineString);
             if (RamState.user != null && SettingsStore.isPrintStoreContact()) {
-                arrayList.add(getResourceString(R.string.pin_print_store_phone) + ":" + RamState.user.getTel() + "    " + getResourceString(R.string.pin_print_store_address) + ":" + RamState.user.getAddress() + this.printer.newlineString);
+                lines.add(getResourceString(R.string.pin_print_store_phone) + ":" + RamState.user.getTel() + "    " + getResourceString(R.string.pin_print_store_address) + ":" + RamState.user.getAddress() + this.printer.newlineString);
             }
             if (SettingsStore.isPrintReturnExchangeInstructions()) {
-                arrayList.add(getResourceString(R.string.pin_print_return_exchange_instructions) + ":" + SettingsStore.getReturnExchangeInstructions() + this.printer.newlineString);
+                lines.add(getResourceString(R.string.pin_print_return_exchange_instructions) + ":" + SettingsStore.getReturnExchangeInstructions() + this.printer.newlineString);
             }
             String remark = this.ticket.getRemark();
             if (!(remark == null || remark.equals(""))) {
-                arrayList.add(getResourceString(R.string.remark) + ":" + this.ticket.getRemark() + this.printer.newlineString);
+                lines.add(getResourceString(R.string.remark) + ":" + this.ticket.getRemark() + this.printer.newlineString);
             }
             // Ends with line feed and form feed, so the next document starts on a new page.
-            arrayList.add(new String(lineBreakBytes));
+            lines.add(new String(lineBreakBytes));
         }
-        return arrayList;
+        return lines;
     }
 
-    private String indentFor(String str) {
-        return StringUtil.isNullOrEmpty(str) ? "" : spaces(10);
+    private String indentFor(String text) {
+        return StringUtil.isNullOrEmpty(text) ? "" : spaces(10);
     }
 
     /**
@@ -277,7 +277,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
         List<SdkTicketPayment> sdkTicketpayments = this.ticket.getSdkTicketpayments();
         int size = sdkTicketpayments.size();
         StringBuilder sb = new StringBuilder(32);
-        BigDecimal bigDecimal = BigDecimal.ZERO;
+        BigDecimal paidTotal = BigDecimal.ZERO;
         for (int i = 0; i < size; i++) {
             SdkTicketPayment payment = sdkTicketpayments.get(i);
             String payMethod = payment.getPayMethod();
@@ -299,7 +299,7 @@ public class PinTicketJob extends ReceiptPrinterBase {
                     }
                 }
             }
-            bigDecimal = bigDecimal.add(payment.getAmount());
+            paidTotal = paidTotal.add(payment.getAmount());
             sb.append(payMethod + ":" + AppConstants.currencySymbol + NumberUtils.formatPrice(payment.getAmount()));
             if (i != size - 1) {
                 sb.append(",");
@@ -319,8 +319,8 @@ public class PinTicketJob extends ReceiptPrinterBase {
     public synchronized List<String> toPrintStrings(Printer printer) {
         this.printer = printer;
         this.layout = new LineWrapper(this.printer);
-        ArrayList<String> arrayList = new ArrayList<>();
-        buildReceipt(arrayList);
-        return arrayList;
+        ArrayList<String> lines = new ArrayList<>();
+        buildReceipt(lines);
+        return lines;
     }
 }
