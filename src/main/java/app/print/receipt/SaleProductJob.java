@@ -89,7 +89,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
             stringBuffer.append(" ");
         }
         stringBuffer.append(getResourceString(R.string.qty));
-        for (int i2 = 0; i2 < this.amountWidth; i2++) {
+        for (int i = 0; i < this.amountWidth; i++) {
             stringBuffer.append(" ");
         }
         stringBuffer.append(getResourceString(R.string.money));
@@ -128,7 +128,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
         }
         stringBuffer.append(qtyText);
         int amountPadding = this.moneyColumn - StringUtil.getPrintWidth(amountText, this.printer);
-        for (int i2 = 0; i2 < amountPadding; i2++) {
+        for (int i = 0; i < amountPadding; i++) {
             stringBuffer.append(" ");
         }
         stringBuffer.append(amountText);
