@@ -107,8 +107,8 @@ public class ReceiptTemplateBuilder extends PrintJob {
                 List<String> singleLine = new LinkedList<>();
 
                 // 重复模式
-                for (String tmp2 : temps) {
-                    singleLine.add(tmp2);
+                for (String labelLine : temps) {
+                    singleLine.add(labelLine);
 
                     //商品标签分割参数
                     if (singleLine.equals("finish")) {
@@ -134,14 +134,12 @@ public class ReceiptTemplateBuilder extends PrintJob {
     public List<String> toPrintStrings(Printer printer) {
         this.printer = printer;
         new LineWrapper(printer);
-        String template = AppSettings.defaultLabelTemplate.getTemplate();
-        this.template = template;
+        this.template = AppSettings.defaultLabelTemplate.getTemplate();
 
         ArrayList<String> list = new ArrayList<>();
 
         //模板构造
-        List<String> list1 = buildPrintLines();
-        list.addAll(list1);
+        list.addAll(buildPrintLines());
 
         return list;
     }
@@ -606,11 +604,11 @@ public class ReceiptTemplateBuilder extends PrintJob {
                 int totalSize = printLines.size();
                 int currentCount = 1;
                 for (int i = 0; i < totalSize; i++) {
-                    String str = printLines.get(i);
-                    if (str != null && str.contains("#{页码}")) {
-                        str = str.replace("#{页码}", currentCount + "/" + totalPageCount);
+                    String line = printLines.get(i);
+                    if (line != null && line.contains("#{页码}")) {
+                        line = line.replace("#{页码}", currentCount + "/" + totalPageCount);
                         currentCount++;
-                        printLines.set(i, str);
+                        printLines.set(i, line);
                     }
                 }
             }
@@ -628,19 +626,19 @@ public class ReceiptTemplateBuilder extends PrintJob {
     private void computeMaxLineLen() {
         //根据标签模板来决定每行的字符数
         int specType = AppSettings.defaultLabelTemplate.getSpecType();
-        int num = 40;
+        int labelWidth = 40;
         switch (specType) {
             case 0:
-                num = 40;
+                labelWidth = 40;
                 break;
             case 1:
-                num = 30;
+                labelWidth = 30;
                 break;
             case 2:
-                num = 80;
+                labelWidth = 80;
                 break;
         }
-        double lineLen = num / 40f * 24;
+        double lineLen = labelWidth / 40f * 24;
         maxLineLen = (int) (lineLen + 0.5);
         Logger.error("chl", " ============= maxLineLen ==== " + maxLineLen);
     }
