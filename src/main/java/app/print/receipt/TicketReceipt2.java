@@ -105,19 +105,19 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         printStr = printStr.replace("#{收货人}", ticket.getOrderName());
         printStr = printStr.replace("#{外卖平台}", ticket.getOrderSource() != null ? ticket.getOrderSource() : "");
 
-        String s = ticket.getOrderSourceSn();
-        if (TextUtils.isEmpty(s)) {
+        String value = ticket.getOrderSourceSn();
+        if (TextUtils.isEmpty(value)) {
             // The form with the trailing newline is removed first so an empty field leaves no
             // blank line. The bare form then catches a placeholder with no newline after it. Doing
             // these in the other order would leave the newline behind.
             printStr = printStr.replace("#{外卖单号}\n", "").replace("#{外卖单号}", "");
         } else {
-            printStr = printStr.replace("#{外卖单号}", s);
+            printStr = printStr.replace("#{外卖单号}", value);
         }
 
-        s = "";
+        value = "";
         if (!TextUtils.isEmpty(ticket.getReservationTime())) {
-            s = ticket.getReservationTime();
+            value = ticket.getReservationTime();
         }
 
 
@@ -129,7 +129,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
             printStr = printStr.replace("#{送达时间}\n", "").replace("#{送达时间}", "");
         }
 
-        printStr = printStr.replace("#{预约时间}", s);
+        printStr = printStr.replace("#{预约时间}", value);
         printStr = printStr.replace("#{打印时间}", DateUtil.getCurrentDateTime());
         printStr = printStr.replace("#{付款方式}", buildPaymentText());
         printStr = printStr.replace("#{客户电话}", ticket.getOrderTel());
@@ -175,31 +175,31 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         NumberUtils.formatAmount(sdkTicket.getTotalAmount());
 
 
-        s = NumberUtils.formatDefault(totalQuantity);
-        printStr = printStr.replace("#{总数量}", s);
+        value = NumberUtils.formatDefault(totalQuantity);
+        printStr = printStr.replace("#{总数量}", value);
 
 
-        // s holds the customer's paid amount here and fills both 顾客实付 and 合计金额=总金额. The other
-        // placeholders must be filled before s is reused for the fees.
-        s = NumberUtils.formatAmount(ticket.getTakeMoney());
+        // value holds the customer's paid amount here and fills both 顾客实付 and 合计金额=总金额. The
+        // other placeholders must be filled before value is reused for the fees.
+        value = NumberUtils.formatAmount(ticket.getTakeMoney());
         printStr = printStr.replace("#{商品实收}", NumberUtils.formatDefault(sdkTicket.getPoiReceive() != null ? sdkTicket.getPoiReceive() : BigDecimal.ZERO));
-        printStr = printStr.replace("#{顾客实付}", s);
+        printStr = printStr.replace("#{顾客实付}", value);
 
 
-        printStr = printStr.replace("#{合计金额=总金额}", s);
+        printStr = printStr.replace("#{合计金额=总金额}", value);
 
         BigDecimal shippingFee = sdkTicket.getShippingFee();
         if (shippingFee != null && shippingFee.compareTo(BigDecimal.ZERO) != 0) {
-            s = "配送费：" + NumberUtils.formatAmount(shippingFee);
-            printStr = printStr.replace("#{配送费}", s);
+            value = "配送费：" + NumberUtils.formatAmount(shippingFee);
+            printStr = printStr.replace("#{配送费}", value);
         } else {
             printStr = printStr.replace("#{配送费}\n", "").replace("#{配送费}", "");
         }
 
         BigDecimal packageFee = sdkTicket.getPackageFee();
         if (packageFee != null && packageFee.compareTo(BigDecimal.ZERO) != 0) {
-            s = "打包费：" + NumberUtils.formatAmount(packageFee);
-            printStr = printStr.replace("#{打包费}", s);
+            value = "打包费：" + NumberUtils.formatAmount(packageFee);
+            printStr = printStr.replace("#{打包费}", value);
         } else {
             printStr = printStr.replace("#{打包费}\n", "").replace("#{打包费}", "");
         }
@@ -208,22 +208,22 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         BigDecimal activityFeePlatF = sdkTicket.getActivityFeePlatF();
         BigDecimal activityFeeShopPart = sdkTicket.getActivityFeeShopPart();
         if (serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0) {
-            s = "其他费用:" + NumberUtils.formatAmount(serviceFee);
-            printStr = printStr.replace("#{其他费用}", s);
+            value = "其他费用:" + NumberUtils.formatAmount(serviceFee);
+            printStr = printStr.replace("#{其他费用}", value);
         } else {
             printStr = printStr.replace("#{其他费用}\n", "").replace("#{其他费用}", "");
         }
 
         if (activityFeePlatF != null && activityFeePlatF.compareTo(BigDecimal.ZERO) != 0) {
-            s = "平台优惠:" + NumberUtils.formatDefault(activityFeePlatF);
-            printStr = printStr.replace("#{平台优惠}", s);
+            value = "平台优惠:" + NumberUtils.formatDefault(activityFeePlatF);
+            printStr = printStr.replace("#{平台优惠}", value);
         } else {
             printStr = printStr.replace("#{平台优惠}\n", "").replace("#{平台优惠}", "");
         }
 
         if (activityFeeShopPart != null && activityFeeShopPart.compareTo(BigDecimal.ZERO) != 0) {
-            s = "商家优惠:" + NumberUtils.formatDefault(activityFeeShopPart);
-            printStr = printStr.replace("#{商家优惠}", s);
+            value = "商家优惠:" + NumberUtils.formatDefault(activityFeeShopPart);
+            printStr = printStr.replace("#{商家优惠}", value);
         } else {
             printStr = printStr.replace("#{商家优惠}\n", "").replace("#{商家优惠}", "");
         }
@@ -245,8 +245,8 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         // The deduction line is printed only when both the used points and their money value are
         // above zero; otherwise the line is removed.
         if (!TextUtils.isEmpty(point) && !TextUtils.isEmpty(money)) {
-            s = getResourceString(R.string.use_point_to_money, point, money);
-            printStr = printStr.replace("#{积分抵扣}", s);
+            value = getResourceString(R.string.use_point_to_money, point, money);
+            printStr = printStr.replace("#{积分抵扣}", value);
         } else {
             printStr = printStr.replace("#{积分抵扣}\n", "").replace("#{积分抵扣}", "");
         }
@@ -279,12 +279,12 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         }
 
         //备注
-        s = ticket.getRemark();
+        value = ticket.getRemark();
         String cardStr = buildShoppingCardText();
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(value)) {
             // The remark goes before the shopping-card text. With neither present the placeholder
             // becomes whatever wrapText returns for "".
-            cardStr = getResourceString(R.string.mark_str) + s + printer.newlineString + cardStr;
+            cardStr = getResourceString(R.string.mark_str) + value + printer.newlineString + cardStr;
         }
         printStr = printStr.replace("#{备注}", lineWrapper.wrapText(cardStr, maxLineLen));
 
@@ -294,9 +294,9 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
         Logger.printChunked("sdkGuider = " + guider);
         // A guider whose uid is 0 counts as no guider.
         if (guider != null && guider.getUid() != 0L) {
-            s = guider.getName() + "/" + guider.getJobNumber();
-            printStr = printStr.replace("#{导购员}\n", s + "\n");
-            printStr = printStr.replace("#{导购员}", s);
+            value = guider.getName() + "/" + guider.getJobNumber();
+            printStr = printStr.replace("#{导购员}\n", value + "\n");
+            printStr = printStr.replace("#{导购员}", value);
         } else {
             printStr = printStr.replace("#{导购员}", getResourceString(R.string.guider_null));
 
@@ -308,9 +308,9 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
             // is neither refunded nor reversed. It goes into the text wrapped in an #INVOICE{...}
             // marker rather than as plain text.
             if (BigDecimal.ZERO.compareTo(ticket.getTakeMoney()) < 0 && sdkTicket.getRefund() != 1 && sdkTicket.getReversed() != 1) {
-                s = buildInvoiceUrl();
-                Logger.printChunked("invoiceApiUri = " + s);
-                printStr = printStr.replace("#{电子发票}", "#INVOICE{" + s + "}");
+                value = buildInvoiceUrl();
+                Logger.printChunked("invoiceApiUri = " + value);
+                printStr = printStr.replace("#{电子发票}", "#INVOICE{" + value + "}");
             } else {
                 printStr = printStr.replace("#{电子发票}\n", "").replace("#{电子发票}", "");
             }
@@ -577,7 +577,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
                 }
             }
 
-            StringBuffer sb2 = RamState.joinProductAttributes(sdkProductAttributes);
+            StringBuffer joinedAttributes = RamState.joinProductAttributes(sdkProductAttributes);
 
             String remarks = sdkTicketItem.getRemarks();
             String source = ticket.getOrderSource();
@@ -594,8 +594,8 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
                 productAttr = productAttr.equals("") ? remarks : productAttr + "," + remarks;
             }
 
-            if (sb2.length() > 0) {
-                productAttr = productAttr.length() > 0 ? productAttr + "," + sb2 : sb2.toString();
+            if (joinedAttributes.length() > 0) {
+                productAttr = productAttr.length() > 0 ? productAttr + "," + joinedAttributes : joinedAttributes.toString();
             }
         }
 
@@ -612,7 +612,7 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
     private String buildShoppingCardText() {
 
         List<ShoppingCardCost> shoppingCardCostList = ticket.getShoppingCardCostList();
-        String str = "";
+        String cardText = "";
 
         if (shoppingCardCostList != null && shoppingCardCostList.size() > 0) {
 
@@ -627,8 +627,8 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
                 boolean isExist = false;
 
                 for (int j = 0; j < tempList.size(); j++) {
-                    ShoppingCardCost shoppingCardCost1 = tempList.get(j);
-                    if (shoppingCardCost1.getUid() == shoppingCardCost.getUid()) {
+                    ShoppingCardCost mergedCost = tempList.get(j);
+                    if (mergedCost.getUid() == shoppingCardCost.getUid()) {
                         BigDecimal tempAmount = mergedAmounts.get(j);
                         mergedAmounts.set(j, tempAmount.add(shoppingCardCost.getAmount()));
                         isExist = true;
@@ -684,19 +684,19 @@ public class TicketReceipt2 extends ReceiptPrinterBase {
                     // The remaining balance is the balance minus this use; for example, 100 − 30
                     // gives 70.
                     BigDecimal left = balance.subtract(used);
-                    str += "[" + cardName + "]可用余额：" + NumberUtils.formatDefault(left) + "," + amountString + data + "\n";
+                    cardText += "[" + cardName + "]可用余额：" + NumberUtils.formatDefault(left) + "," + amountString + data + "\n";
                 } else {
-                    str += "[" + cardName + "]" + amountString + data + "\n";
+                    cardText += "[" + cardName + "]" + amountString + data + "\n";
                 }
             }
         }
 
         // The heading is added only when at least one card line was built.
-        if (!StringUtil.isNullOrEmpty(str)) {
-            str = "* 购物卡信息:\n" + str;
+        if (!StringUtil.isNullOrEmpty(cardText)) {
+            cardText = "* 购物卡信息:\n" + cardText;
         }
-        Logger.printChunked("shoppingCardCost......str=" + str);
-        return str;
+        Logger.printChunked("shoppingCardCost......str=" + cardText);
+        return cardText;
     }
 
 }
