@@ -291,9 +291,9 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                     // 处理单行显示不下的长商品名称
                     for (int i = 0; i < parts.size(); i++) {
                         if (i == 0) {//第一行
-                            String p = parts.get(0);
-                            if (StringUtil.getPrintWidth(p, printer) < tempNameWidth) {
-                                p = p + " ";
+                            String firstPart = parts.get(0);
+                            if (StringUtil.getPrintWidth(firstPart, printer) < tempNameWidth) {
+                                firstPart = firstPart + " ";
                             }
                             // As in the one-line case, the placeholder is replaced together with
                             // its padding spaces so the following columns stay aligned.
@@ -305,10 +305,10 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                                 }
                                 Logger.error("chl", "====" + spaceBuf2 + "====");
                                 line = line.replace(spaceBuf2.toString(),
-                                        StringUtil.padRight(' ', tempNameWidth, p, printer));
+                                        StringUtil.padRight(' ', tempNameWidth, firstPart, printer));
                             } else {
                                 line = line.replace("#{商品名称}",
-                                        StringUtil.padRight(' ', tempNameWidth, p, printer));
+                                        StringUtil.padRight(' ', tempNameWidth, firstPart, printer));
                             }
                             printStrList.append(line + printer.lineEnd);
 
@@ -321,14 +321,14 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                             // template line uses it, so the rest of the name keeps the first
                             // line's style.
                             if (StringUtil.isNotEmpty(printer.emphasisStart) && line.contains(printer.emphasisStart)) {
-                                String s = printer.emphasisStart + parts.get(i) + printer.formatEnd;
+                                String styledPart = printer.emphasisStart + parts.get(i) + printer.formatEnd;
                                 printStrList.append(precedingSpace.toString()
-                                        + StringUtil.padRight(' ', (maxLineLen - 2), s, printer)
+                                        + StringUtil.padRight(' ', (maxLineLen - 2), styledPart, printer)
                                         + printer.lineEnd);
                             } else if (StringUtil.isNotEmpty(printer.enlargeStart) && line.contains(printer.enlargeStart)) {
-                                String s = printer.enlargeStart + parts.get(i) + printer.formatEnd;
+                                String styledPart = printer.enlargeStart + parts.get(i) + printer.formatEnd;
                                 printStrList.append(precedingSpace.toString()
-                                        + StringUtil.padRight(' ', (maxLineLen - 2), s, printer)
+                                        + StringUtil.padRight(' ', (maxLineLen - 2), styledPart, printer)
                                         + printer.lineEnd);
                             } else {
                                 printStrList.append(precedingSpace.toString()
@@ -555,11 +555,11 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
     private void appendProductLine(Product product, StringBuilder sb) {
         SdkProduct sdkProduct = product.getSdkProduct();
         BigDecimal qty = product.getQty();
-        BigDecimal tp = product.getAmount();
+        BigDecimal discounted = product.getAmount();
         // totalAmount collects the undiscounted value, sell price × quantity, e.g. 10.00 × 2 =
-        // 20.00, whatever the discounted amount tp is.
-        BigDecimal ptp = sdkProduct.getSellPrice().multiply(qty);
-        totalAmount = totalAmount.add(ptp);
+        // 20.00, whatever the discounted amount is.
+        BigDecimal undiscountedTotal = sdkProduct.getSellPrice().multiply(qty);
+        totalAmount = totalAmount.add(undiscountedTotal);
         totalQuantity = totalQuantity.add(qty);
 
         String remarks = SellingManager.getAttrSummary(sdkProduct);
@@ -576,37 +576,37 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
                 || (tags != null && tags.size() > 0)) {
             if (ListUtils.isNotEmpty(tags)) {
                 for (SdkProductAttribute attr : tags) {
-                    BigDecimal o = NumberUtils.parseDecimal(attr
+                    BigDecimal originalValue = NumberUtils.parseDecimal(attr
                             .getOriginalAttributeValue());
                     // Attributes with a zero original value add nothing to either total. A
                     // non-zero original adds original × qty to totalAmount and value × qty to
                     // totalAttributeAmount; e.g. original 3 and qty 2 add 6.
-                    if (o.compareTo(BigDecimal.ZERO) != 0) {
-                        BigDecimal a = new BigDecimal(attr.getAttributeValue())
+                    if (originalValue.compareTo(BigDecimal.ZERO) != 0) {
+                        BigDecimal lineAttributeValue = new BigDecimal(attr.getAttributeValue())
                                 .multiply(product.getQty());
-                        BigDecimal _ptp = o.multiply(product.getQty());
-                        totalAmount = totalAmount.add(_ptp);
-                        totalAttributeAmount = totalAttributeAmount.add(a);
+                        BigDecimal totalOriginalValue = originalValue.multiply(product.getQty());
+                        totalAmount = totalAmount.add(totalOriginalValue);
+                        totalAttributeAmount = totalAttributeAmount.add(lineAttributeValue);
                     }
                 }
             }
-            StringBuffer tags2str = RamState.joinAttributeNamesWith(tags,
+            StringBuffer tagNames = RamState.joinAttributeNamesWith(tags,
                     true, sep);
-            String rmark = product.getRemarks();
-            if (rmark != null && !rmark.equals("")) {
+            String itemRemark = product.getRemarks();
+            if (itemRemark != null && !itemRemark.equals("")) {
                 // Remark order is attribute summary, then product remark, then tag names, each
                 // joined with sep.
                 if (remarks.equals("")) {
-                    remarks = rmark;
+                    remarks = itemRemark;
                 } else {
-                    remarks = remarks + sep + rmark;
+                    remarks = remarks + sep + itemRemark;
                 }
             }
-            if (tags2str.length() > 0) {
+            if (tagNames.length() > 0) {
                 if (remarks.length() > 0) {
-                    remarks = remarks + sep + tags2str;
+                    remarks = remarks + sep + tagNames;
                 } else {
-                    remarks = tags2str.toString();
+                    remarks = tagNames.toString();
                 }
             }
         }
@@ -616,7 +616,7 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         BigDecimal devicePrice = product.getSdkProduct().getSellPrice();
         String productUnitPrice = NumberUtils.formatAmount(devicePrice);//售卖时商品原始价格   商品单价
 
-        String productSubTotal = NumberUtils.formatAmount(tp);//商品小计（折扣后）
+        String productSubTotal = NumberUtils.formatAmount(discounted);//商品小计（折扣后）
         String productNumber = NumberUtils.formatDefault(qty);//商品数量
 
         String productName = SellingManager.getProductNameWithAttr(product.getSdkProduct());
@@ -636,9 +636,9 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             devicePrice = devicePrice.subtract(unitTax);
         }
 
-        // tp becomes the discounted price per unit; e.g. amount 18.00 over qty 2 gives 9.00.
-        tp = NumberUtils.divideNineDigits(tp, qty);
-        String averageDiscount = NumberUtils.formatAmount(tp);//商品折扣后单价
+        // discounted becomes the price per unit; e.g. amount 18.00 over qty 2 gives 9.00.
+        discounted = NumberUtils.divideNineDigits(discounted, qty);
+        String averageDiscount = NumberUtils.formatAmount(discounted);//商品折扣后单价
         String productGuide = null;
         String productRmark = null;
         String promotionDiscount = null;
@@ -863,12 +863,12 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
             // Reversed tickets always print 0 for this visit's points. A missing reward point
             // value also prints as 0.
             if (sdkTicket.getReversed() == 0) {
-                BigDecimal pp = ticket.getCustomerRewardPoint();
+                BigDecimal rewardPoint = ticket.getCustomerRewardPoint();
                 String ySaveStr;
-                if (pp == null) {
-                    pp = BigDecimal.ZERO;
+                if (rewardPoint == null) {
+                    rewardPoint = BigDecimal.ZERO;
                 }
-                ySaveStr = NumberUtils.formatDefault(pp);
+                ySaveStr = NumberUtils.formatDefault(rewardPoint);
                 printStr = printStr.replace("#{本次积分}", ySaveStr);
             } else {
                 printStr = printStr.replace("#{本次积分}", "0");
@@ -1192,9 +1192,9 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
         }
 
         Long uid = sdkOrder.getGuiderUid();
-        List<SdkGuider> list2 = GuiderDao.getInstance().query("uid=?", new String[]{"" + uid});
-        if (ListUtils.isNotEmpty(list2)) {
-            SdkGuider sdkGuider = list2.get(0);
+        List<SdkGuider> guiders = GuiderDao.getInstance().query("uid=?", new String[]{"" + uid});
+        if (ListUtils.isNotEmpty(guiders)) {
+            SdkGuider sdkGuider = guiders.get(0);
             Logger.printChunked("sdkGuider = " + sdkGuider);
             if (sdkGuider != null && sdkGuider.getUid() != 0) {
                 String text = sdkGuider.getName() + "/" + sdkGuider.getJobNumber();
