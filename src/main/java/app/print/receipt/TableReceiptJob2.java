@@ -432,30 +432,30 @@ public class TableReceiptJob2 extends ReceiptPrinterBase {
     }
 
     /**
-     * @param s   打印模板
-     * @param num 替换#{牌号}的内容（桌台名或牌号）
+     * @param printStr   打印模板
+     * @param cardNo 替换#{牌号}的内容（桌台名或牌号）
      */
-    private final String fillCardNo(String s, String num) {
+    private final String fillCardNo(String printStr, String cardNo) {
         // In this mode with barcode printing on, the value is always emphasised. Any enlarge or
         // emphasis code the template wraps around the placeholder is removed first, so codes are
         // not nested.
         if (AppSettings.ticketFunction == 4
                 && AppSettings.printBarcodeEnabled) {
-            if (s.contains(printer.enlargeStart + "#{牌号}") || s.contains(printer.emphasisStart + "#{牌号}")) {
+            if (printStr.contains(printer.enlargeStart + "#{牌号}") || printStr.contains(printer.emphasisStart + "#{牌号}")) {
                 // The template's own codes are stripped only when the placeholder is directly
                 // followed by formatEnd.
-                if (s.contains("#{牌号}" + printer.formatEnd)) {
-                    s = s.replace(printer.emphasisStart + "#{牌号}" + printer.formatEnd, "#{牌号}");
-                    s = s.replace(printer.enlargeStart + "#{牌号}" + printer.formatEnd, "#{牌号}");
+                if (printStr.contains("#{牌号}" + printer.formatEnd)) {
+                    printStr = printStr.replace(printer.emphasisStart + "#{牌号}" + printer.formatEnd, "#{牌号}");
+                    printStr = printStr.replace(printer.enlargeStart + "#{牌号}" + printer.formatEnd, "#{牌号}");
                 }
             }
-            s = s.replace("#{牌号}", printer.emphasisStart
-                    + num + printer.formatEnd);
+            printStr = printStr.replace("#{牌号}", printer.emphasisStart
+                    + cardNo + printer.formatEnd);
         } else {
-            s = s.replace("#{牌号}",
-                    num);
+            printStr = printStr.replace("#{牌号}",
+                    cardNo);
         }
-        return s;
+        return printStr;
     }
 
     /**
