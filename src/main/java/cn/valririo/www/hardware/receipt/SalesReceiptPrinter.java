@@ -361,10 +361,10 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
             // The zero key is built with scale 2 because BigDecimal.equals treats 0 and 0.00 as
             // different keys in a hash-based map. A 0.00 row is always present once any price
             // bucket exists.
-            BigDecimal zero1 = BigDecimal.ZERO.setScale(2, BigDecimal.ROUND_HALF_UP);
-            if (priceAmounts.get(zero1) == null) {
-                priceAmounts.put(zero1, BigDecimal.ZERO);
-                priceQtys.put(zero1, BigDecimal.ZERO);
+            BigDecimal zeroKey = BigDecimal.ZERO.setScale(2, BigDecimal.ROUND_HALF_UP);
+            if (priceAmounts.get(zeroKey) == null) {
+                priceAmounts.put(zeroKey, BigDecimal.ZERO);
+                priceQtys.put(zeroKey, BigDecimal.ZERO);
             }
 
             List<Map.Entry<BigDecimal, BigDecimal>> list = new ArrayList<Map.Entry<BigDecimal, BigDecimal>>(priceAmounts.entrySet());
@@ -396,13 +396,13 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
         // 末尾追加占位行，循环结束后删除
         printStr = printStr + "\nGSKDL";
         String[] printStrs = printStr.split("\\n");
-        for (String str3 : printStrs) {
-            if (str3 != null) {
-                if (str3.contains("#{整单税控}")) {
+        for (String line : printStrs) {
+            if (line != null) {
+                if (line.contains("#{整单税控}")) {
                     for (String serviceFeeStr : serviceFeeStrs) {
                         lines.add(serviceFeeStr);
                     }
-                } else if (str3.contains("#{营养成分}")) {
+                } else if (line.contains("#{营养成分}")) {
                     if (!TextUtils.isEmpty(nutrientsPrinStr)) {
                         // Countable printers feed their blank lines before the cut. The nutrient
                         // block then starts after the cut.
@@ -418,18 +418,18 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
                     }
                 } else {
                     if (AppSettings.appName.contains("landi")) {
-                        if (str3.endsWith("\r")) {
-                            str3 = str3.substring(0, str3.indexOf("\r"));
+                        if (line.endsWith("\r")) {
+                            line = line.substring(0, line.indexOf("\r"));
                         }
 
                         // Lines carrying boldOffText are left as they are. Only unstyled lines are
                         // fitted to maxLineLen.
-                        if (!str3.contains(printer.boldOffText)) {
-                            str3 = printUtil.fitLine(str3, maxLineLen);
+                        if (!line.contains(printer.boldOffText)) {
+                            line = printUtil.fitLine(line, maxLineLen);
                         }
                     }
 
-                    lines.add(str3 + printer.lineEndText);
+                    lines.add(line + printer.lineEndText);
                 }
             }
         }
@@ -505,8 +505,8 @@ public class SalesReceiptPrinter extends BaseReceiptPrinter implements NutrientP
             couponStr = couponStr.replace("#{优惠券码}", code);
 
             String[] couponStrs = couponStr.split("\n");
-            for (String str3 : couponStrs) {
-                lines.add(str3 + printer.lineEndText);
+            for (String line : couponStrs) {
+                lines.add(line + printer.lineEndText);
             }
 
             lines.remove(lines.size() - 1);
