@@ -415,12 +415,12 @@ public class UsbRodsManager {
         System.arraycopy(buf, 0, bCount, 0, 8);
         String hex = ByteUtil.toHexString(bCount);
         Logger.printChunked("xyz---->receiveBulkMessageToPoint: " + hex);
-        String str1 = ByteUtil.toAsciiString(bCount);
-        str1 = str1.replace(" ", "");
-        Logger.printChunked("xyz---->receiveBulkMessageToPoint: " + str1);
+        String countText = ByteUtil.toAsciiString(bCount);
+        countText = countText.replace(" ", "");
+        Logger.printChunked("xyz---->receiveBulkMessageToPoint: " + countText);
         int count;
         try {
-            count = Integer.parseInt(str1);
+            count = Integer.parseInt(countText);
         } catch (Exception e) {
             Logger.printChunked("xyz---->parseInt =" + e);
             count = 0;
