@@ -86,15 +86,14 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<String>();
 
         /* 商品名称 */
-        String pn = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQty())) + getResourceString(R.string.cnt_fen) + product.getSdkProduct().getName();
+        String productText = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQty())) + getResourceString(R.string.cnt_fen) + product.getSdkProduct().getName();
         // The amount is shown when the scale setting is on, or for print type 6, whose note is the
         // price-change text.
         if (AppSettings.scaleEnabled || printType == 6) {
-            pn += ", " + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getAmount());
+            productText += ", " + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getAmount());
         }
 
-        List<String> pns = lineWrapper.wrapText(pn);
-        result.addAll(pns);
+        result.addAll(lineWrapper.wrapText(productText));
 
         /* 属性1属性2 */
         SdkProduct sdkProduct = product.getSdkProduct();
@@ -139,8 +138,8 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
             remarksAndTags += cn.valririo.www.app.RamState.joinProductAttributes(tags);
 
             if (!remarksAndTags.equals("")) {
-                List<String> mts = lineWrapper.wrapText(getResourceString(R.string.mark_str) + remarksAndTags);
-                result.addAll(mts);
+                List<String> wrappedLines = lineWrapper.wrapText(getResourceString(R.string.mark_str) + remarksAndTags);
+                result.addAll(wrappedLines);
             }
         }
 
@@ -170,14 +169,12 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         ArrayList<String> result = new ArrayList<String>();
 
         /* 商品名称 */
-        String pn = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQuantity())) + getResourceString(R.string.cnt_fen) + product.getName();
+        String productText = FormatUtils.formatQuantity("" + NumberUtils.formatDefault(product.getQuantity())) + getResourceString(R.string.cnt_fen) + product.getName();
         if (AppSettings.scaleEnabled || printType == 6) {
-            pn += "," + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getTotalAmount());
+            productText += "," + getResourceString(R.string.all_money_str) + NumberUtils.formatDefault(product.getTotalAmount());
         }
 
-        List<String> pns = lineWrapper.wrapText(pn);
-
-        result.addAll(pns);
+        result.addAll(lineWrapper.wrapText(productText));
 
         /* 属性1属性2 */
         String attribute1 = product.getProductAttribute1();
@@ -218,8 +215,8 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
             remarksAndTags += cn.valririo.www.app.RamState.joinProductAttributes(tags);
 
             if (!remarksAndTags.equals("")) {
-                List<String> mts = lineWrapper.wrapText(getResourceString(R.string.mark_str) + remarksAndTags);
-                result.addAll(mts);
+                List<String> wrappedLines = lineWrapper.wrapText(getResourceString(R.string.mark_str) + remarksAndTags);
+                result.addAll(wrappedLines);
             }
         }
 
@@ -314,13 +311,13 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         }
 
         if (waitFlag != null && waitFlag == 5) {  // 等等
-            List<String> mts = lineWrapper.wrapText(getResourceString(R.string.kitchen_receipt_wait_desc));
-            data.addAll(mts);
+            List<String> wrappedLines = lineWrapper.wrapText(getResourceString(R.string.kitchen_receipt_wait_desc));
+            data.addAll(wrappedLines);
         }
 
         if (StringUtil.isNotEmpty(addType)) {
-            List<String> mts = lineWrapper.wrapText(addType);
-            data.addAll(mts);
+            List<String> wrappedLines = lineWrapper.wrapText(addType);
+            data.addAll(wrappedLines);
         }
     }
 
@@ -334,7 +331,7 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
             data.add(printer.feedCommandString);
         }
 
-        List<String> mts;
+        List<String> wrappedLines;
 
         String kitchenReceiptStr = null;
         // Print types 9, 1, 8 and 11 each select a title. With waitFlag 5 the wait title is put in
@@ -359,8 +356,8 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         }
 
         if (StringUtil.isNotEmpty(kitchenReceiptStr)) {
-            mts = lineWrapper.wrapTitle(kitchenReceiptStr);
-            data.addAll(mts);
+            wrappedLines = lineWrapper.wrapTitle(kitchenReceiptStr);
+            data.addAll(wrappedLines);
         }
 
         /* 打印机名称 */
@@ -372,24 +369,24 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
                 for (LocalUserPrinter localUserPrinter : RamState.localUserPrinters) {
                     if (localUserPrinter.getSyncUserPrinter().getUid() == targetUid) {
                         String name = localUserPrinter.getSyncUserPrinter().getName();
-                        mts = lineWrapper.wrapText(name);
-                        data.addAll(mts);
+                        wrappedLines = lineWrapper.wrapText(name);
+                        data.addAll(wrappedLines);
                         break showPrinterName;
                     }
                 }
             } else if (targetUid == 0) {
-                mts = lineWrapper.wrapText(getResourceString(R.string.kichen_all));
-                data.addAll(mts);
+                wrappedLines = lineWrapper.wrapText(getResourceString(R.string.kichen_all));
+                data.addAll(wrappedLines);
             } else {
-                mts = lineWrapper.wrapText(getResourceString(R.string.kichen_printer) + targetUid);
-                data.addAll(mts);
+                wrappedLines = lineWrapper.wrapText(getResourceString(R.string.kichen_printer) + targetUid);
+                data.addAll(wrappedLines);
             }
         }
 
         // A refund value of 1 adds the return-goods line.
         if (ticket.getSdkTicket().getRefund() == 1) {
-            mts = lineWrapper.wrapText(getResourceString(R.string.return_goods));
-            data.addAll(mts);
+            wrappedLines = lineWrapper.wrapText(getResourceString(R.string.return_goods));
+            data.addAll(wrappedLines);
         }
 
         /* 桌号 */
@@ -412,8 +409,8 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
                 sbNos.append(printer.newlineString);
 
                 String nos = sbNos.toString();
-                mts = lineWrapper.wrapText(nos);
-                data.addAll(mts);
+                wrappedLines = lineWrapper.wrapText(nos);
+                data.addAll(wrappedLines);
             }
         }
 
@@ -428,27 +425,27 @@ public class TicketReceiptJob extends ReceiptPrinterBase {
         if ((AppSettings.eventLogEnabled || useItems || SettingsStore.isLedDisplay())
                 && ticket.getSdkTicket().getSdkTicketDeliveryType() != null
                 && ticket.getSdkTicket().getSdkTicketDeliveryType() != SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType()) {
-            String log = getResourceString(R.string.type_str) + ticket.getSdkTicket().getSdkTicketDeliveryType().getName();
+            String deliveryTypeText = getResourceString(R.string.type_str) + ticket.getSdkTicket().getSdkTicketDeliveryType().getName();
 
-            mts = lineWrapper.wrapText(log);
-            data.addAll(mts);
+            wrappedLines = lineWrapper.wrapText(deliveryTypeText);
+            data.addAll(wrappedLines);
         }
 
         /* 日期 */
-        mts = lineWrapper.wrapInfo(ticket.getSdkTicket().getDatetime() + printer.newlineString);
-        data.addAll(mts);
+        wrappedLines = lineWrapper.wrapInfo(ticket.getSdkTicket().getDatetime() + printer.newlineString);
+        data.addAll(wrappedLines);
 
         /* 收银员 */
-        mts = lineWrapper.wrapInfo(getResourceString(R.string.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName());
-        data.addAll(mts);
+        wrappedLines = lineWrapper.wrapInfo(getResourceString(R.string.cashier_str) + ticket.getSdkTicket().getSdkCashier().getName());
+        data.addAll(wrappedLines);
 
         /* 会员 */
         SdkCustomer customer = ticket.getSdkTicket().getSdkCustomer();
         // Printed only when barcodeScanEnabled is set and the customer uid is non-zero.
         if (AppSettings.barcodeScanEnabled && customer != null && customer.getUid() != 0) {
-            String no = customer.getName();
-            mts = lineWrapper.wrapInfo(getResourceString(R.string.customer_str) + no + printer.newlineString);
-            data.addAll(mts);
+            String customerName = customer.getName();
+            wrappedLines = lineWrapper.wrapInfo(getResourceString(R.string.customer_str) + customerName + printer.newlineString);
+            data.addAll(wrappedLines);
         }
 
         /* 分割线 */
