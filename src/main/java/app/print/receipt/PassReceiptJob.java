@@ -53,7 +53,7 @@ public class PassReceiptJob extends ReceiptPrinterBase {
 
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> data = new ArrayList<String>();
-        List<String> mts;
+        List<String> wrappedLines;
 
         String kitchenReceiptStr;
         if (!refund) {
@@ -62,16 +62,16 @@ public class PassReceiptJob extends ReceiptPrinterBase {
             kitchenReceiptStr = getResourceString(R.string.refund_pass_product);
         }
 
-        mts = lineWrapper.wrapTitle(kitchenReceiptStr);
-        data.addAll(mts);
+        wrappedLines = lineWrapper.wrapTitle(kitchenReceiptStr);
+        data.addAll(wrappedLines);
 
         /* 收银员 */
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
         data.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineString);
 
         /* 营业员 */
-        mts = wrapGuiderInfo();
-        data.addAll(mts);
+        wrappedLines = wrapGuiderInfo();
+        data.addAll(wrappedLines);
 
         data.add(getResourceString(R.string.num_str) + DateUtil.getDateString() + printer.newlineString);
 
