@@ -305,8 +305,8 @@ public class OrderReceipt extends ReceiptPrinterBase {
         } else {
             for (LocalUserPrinter localUserPrinter : RamState.localUserPrinters) {
                 if (localUserPrinter.getSyncUserPrinter().getUid() == printerUid) {
-                    String str = localUserPrinter.getSyncUserPrinter().getName();
-                    result.addAll(lines.wrapText(str));
+                    String printerName = localUserPrinter.getSyncUserPrinter().getName();
+                    result.addAll(lines.wrapText(printerName));
                     break;
                 }
             }
