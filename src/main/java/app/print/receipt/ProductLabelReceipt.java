@@ -187,9 +187,9 @@ public class ProductLabelReceipt extends ReceiptPrinterBase {
                     String description = sdkProduct.getDescription();
                     // When enabled, the remark line always prints, with the null placeholder if
                     // empty, and is wrapped to line width.
-                    String s = getResourceString(R.string.remark) + " " + (StringUtil.isNullOrEmpty(description) ? getResourceString(R.string.null_str) : description);
-                    List<String> nameLines = lineBuilder.wrapLines(s, maxLineLen);
-                    line.addAll(nameLines);
+                    String remarkLine = getResourceString(R.string.remark) + " " + (StringUtil.isNullOrEmpty(description) ? getResourceString(R.string.null_str) : description);
+                    List<String> remarkLines = lineBuilder.wrapLines(remarkLine, maxLineLen);
+                    line.addAll(remarkLines);
                 }
 
                 if (StringUtil.isNotEmpty(extraLine)) {
