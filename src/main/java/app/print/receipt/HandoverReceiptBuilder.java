@@ -494,9 +494,9 @@ public class HandoverReceiptBuilder extends PrintJob {
 
                 // The inner scan covers the whole list and does not skip zero amounts. Sub-method
                 // rows are emitted once for each merged entry that reaches here.
-                for (CashierTicketPayment cacTic : cashierTicketPayments) {
-                    SdkCustomerPayMethod sdkCustomerPayMethod = cacTic.getSdkCustomerPayMethod();
-                    String name = "    " + cacTic.getSdkCustomerPayMethod().getDisplayName();
+                for (CashierTicketPayment subPayment : cashierTicketPayments) {
+                    SdkCustomerPayMethod sdkCustomerPayMethod = subPayment.getSdkCustomerPayMethod();
+                    String name = "    " + subPayment.getSdkCustomerPayMethod().getDisplayName();
                     if (sdkCustomerPayMethod.isAllinPayScan()//通联
                             || sdkCustomerPayMethod.isUmpPayScan()//银联商务
                             || sdkCustomerPayMethod.isSxfPayScan()//随行付
@@ -507,13 +507,13 @@ public class HandoverReceiptBuilder extends PrintJob {
                             || sdkCustomerPayMethod.isFuiouScan()//富友
                     ) {
 
-                        int cnt = cacTic.getCount();
+                        int cnt = subPayment.getCount();
                         String cntStr = "";
                         if (cnt > 0) {
                             cntStr = "(" + cnt + ") ";
                         }
 
-                        String amountStr = cntStr + NumberUtils.formatDefault(cacTic.getAmount());
+                        String amountStr = cntStr + NumberUtils.formatDefault(subPayment.getAmount());
                         nonCashBreakdownToPrints.addAll(printHelper.pair(name, amountStr));
                     }
                 }
