@@ -122,8 +122,8 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                 }
             } else {
                 int index = mergedTicketItems.indexOf(ticketItem);
-                SdkTicketItem tmp = mergedTicketItems.get(index);
-                tmp.setQuantity(tmp.getQuantity().add(ticketItem.getQuantity()));
+                SdkTicketItem mergedItem = mergedTicketItems.get(index);
+                mergedItem.setQuantity(mergedItem.getQuantity().add(ticketItem.getQuantity()));
             }
         }
 
@@ -180,30 +180,30 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
         if (comboStr != null) {
             sb.append(comboStr);
         }
-        String tmp = itemTemplate.replace("#{备注-换行}", remarks);
-        tmp = tmp.replace("#{备注}", remarks);
-        tmp = tmp.replace("#{条码}", barcode);
-        tmp = tmp.replace("#{单价}", StringUtil.formatColumn(' ', priceWidth, price, printer));
-        tmp = tmp.replace("#{数量}", StringUtil.formatColumn(' ', quantityWidth, quantity, printer));
-        tmp = tmp.replace("#{小计}", StringUtil.formatColumn(' ', priceWidth, amount, printer));
-        tmp = tmp.replace("#{折后价}", StringUtil.formatColumn(' ', priceWidth, discountedPrice, printer));
-        tmp = tmp.replace("#{导购员}", guiderName == null ? getResourceString(R.string.null_str) : guiderName);
-        tmp = tmp.replace("#{单位}", unitName);
-        tmp = tmp.replace("#{税费}", StringUtil.formatColumn(' ', priceWidth, taxFee, printer));
-        tmp = tmp.replace("#{折扣}", StringUtil.formatColumn(' ', priceWidth, discount, printer));
-        tmp = tmp.replace("#{税后单价}", StringUtil.formatColumn(' ', priceWidth, priceNoTax, printer));
+        String itemText = itemTemplate.replace("#{备注-换行}", remarks);
+        itemText = itemText.replace("#{备注}", remarks);
+        itemText = itemText.replace("#{条码}", barcode);
+        itemText = itemText.replace("#{单价}", StringUtil.formatColumn(' ', priceWidth, price, printer));
+        itemText = itemText.replace("#{数量}", StringUtil.formatColumn(' ', quantityWidth, quantity, printer));
+        itemText = itemText.replace("#{小计}", StringUtil.formatColumn(' ', priceWidth, amount, printer));
+        itemText = itemText.replace("#{折后价}", StringUtil.formatColumn(' ', priceWidth, discountedPrice, printer));
+        itemText = itemText.replace("#{导购员}", guiderName == null ? getResourceString(R.string.null_str) : guiderName);
+        itemText = itemText.replace("#{单位}", unitName);
+        itemText = itemText.replace("#{税费}", StringUtil.formatColumn(' ', priceWidth, taxFee, printer));
+        itemText = itemText.replace("#{折扣}", StringUtil.formatColumn(' ', priceWidth, discount, printer));
+        itemText = itemText.replace("#{税后单价}", StringUtil.formatColumn(' ', priceWidth, priceNoTax, printer));
 
         int productNameLen = StringUtil.displayWidth(productName, printer);
 
         // True when the template ends the name placeholder with a newline. When the name fits,
         // that newline is replaced together with the placeholder.
-        boolean isProductNameForceBreak = tmp.contains("#{商品名称}\n");
+        boolean isProductNameForceBreak = itemText.contains("#{商品名称}\n");
 
         if (productNameLen > nameWidth) {
             // The name is wider than its column plus the spaces after it, so it is wrapped. Each
             // template line is re-emitted with the printer's line separator.
             if (productNameLen > nameIndent + nameWidth) {
-                String[] parts = tmp.split("\n");
+                String[] parts = itemText.split("\n");
                 for (String part : parts) {
                     if (part.contains("#{商品名称}")) {
                         StringBuilder spaceBuf = new StringBuilder();
@@ -231,9 +231,9 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                             if (i == 0) {
                                 part = part.replace("#{商品名称}", StringUtil.padRight(' ', nameWidth - 1, proNameList.get(i), printer));
                                 sb.append(part).append(printer.lineSeparator);
-                                // Every template line is already in sb, so the final append of tmp
-                                // adds nothing.
-                                tmp = "";
+                                // Every template line is already in sb, so the final append of
+                                // itemText adds nothing.
+                                itemText = "";
                             } else {
                                 // Continuation lines reuse the font of the placeholder line, so
                                 // the whole name prints at one size.
@@ -262,14 +262,14 @@ public class TicketReceiptPrinter extends ReceiptPrinterBase {
                     spaceBuf.append(' ');
                 }
                 Logger.printChunked("PPPPPP spaceBuf = " + spaceBuf);
-                tmp = tmp.replace("#{商品名称}" + spaceBuf, productName);
+                itemText = itemText.replace("#{商品名称}" + spaceBuf, productName);
             }
         } else {
             String placeHolder = isProductNameForceBreak ? "#{商品名称}\n" : "#{商品名称}";
-            tmp = tmp.replace(placeHolder, StringUtil.padRight(' ', nameWidth, productName, printer));
+            itemText = itemText.replace(placeHolder, StringUtil.padRight(' ', nameWidth, productName, printer));
         }
 
-        sb.append(tmp);
+        sb.append(itemText);
     }
 
     /**
