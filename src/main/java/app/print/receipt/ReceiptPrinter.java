@@ -713,10 +713,10 @@ public class ReceiptPrinter extends PrintJob {
                             List<String> wrappedRemarks = lineWrapper.splitByWidth(remark, width);
                             for (int i = 0; i < wrappedRemarks.size(); i++) {
                                 if (i == 0) {
-                                    String tmp = wrappedRemarks.get(0);
-                                    if (StringUtil.printWidth(tmp, printer) < width) {
+                                    String firstPart = wrappedRemarks.get(0);
+                                    if (StringUtil.printWidth(firstPart, printer) < width) {
                                         // 如果没有补齐到空格长度的话增加一个空格避免跟数量挨在一起
-                                        tmp = tmp + " ";
+                                        firstPart = firstPart + " ";
                                     }
                                     if (this.nameSpaceLength > 0) {
                                         StringBuilder spaceStr = new StringBuilder();
@@ -725,10 +725,10 @@ public class ReceiptPrinter extends PrintJob {
                                             spaceStr.append(' ');
                                         }
                                         Logger.error("dev", "====" + spaceStr + "====");
-                                        s = s.replace(spaceStr.toString(), StringUtil.alignLeft(' ', width, tmp, printer));
+                                        s = s.replace(spaceStr.toString(), StringUtil.alignLeft(' ', width, firstPart, printer));
                                     } else {
                                         s = s.replace("#{商品名称}",
-                                                StringUtil.alignLeft(' ', width, tmp, printer));
+                                                StringUtil.alignLeft(' ', width, firstPart, printer));
                                     }
                                     sb.append(s + printer.newlineString);
                                     // The row lines are written straight into sb here. result is
@@ -739,11 +739,11 @@ public class ReceiptPrinter extends PrintJob {
                                     // Continuation lines keep the large or bold style of the
                                     // name's line.
                                     if (StringUtil.isNotEmpty(printer.largeStart) && s.contains(printer.largeStart)) {
-                                        String tmpName = printer.largeStart + wrappedRemarks.get(i) + printer.styleEnd;
-                                        sb.append(emptyLeftBuilder.toString() + StringUtil.alignLeft(' ', maxLineLen - 2, tmpName, printer) + printer.newlineString);
+                                        String styledPart = printer.largeStart + wrappedRemarks.get(i) + printer.styleEnd;
+                                        sb.append(emptyLeftBuilder.toString() + StringUtil.alignLeft(' ', maxLineLen - 2, styledPart, printer) + printer.newlineString);
                                     } else if (StringUtil.isNotEmpty(printer.boldStart) && s.contains(printer.boldStart)) {
-                                        String tmpName = printer.boldStart + wrappedRemarks.get(i) + printer.styleEnd;
-                                        sb.append(emptyLeftBuilder.toString() + StringUtil.alignLeft(' ', maxLineLen - 2, tmpName, printer) + printer.newlineString);
+                                        String styledPart = printer.boldStart + wrappedRemarks.get(i) + printer.styleEnd;
+                                        sb.append(emptyLeftBuilder.toString() + StringUtil.alignLeft(' ', maxLineLen - 2, styledPart, printer) + printer.newlineString);
                                     } else {
                                         sb.append(emptyLeftBuilder.toString() + StringUtil.alignLeft(' ', maxLineLen - 2, wrappedRemarks.get(i), printer) + printer.newlineString);
                                     }
@@ -1026,8 +1026,8 @@ public class ReceiptPrinter extends PrintJob {
     private final String buildTaxHeader() {
         // 打印税控的标题和税额
         StringBuffer sb = new StringBuffer(maxLineLen);
-        String tmp = getResourceString(R.string.tax_summary) + getResourceString(R.string.amount) + getResourceString(R.string.tax);
-        int width = (maxLineLen - StringUtil.printWidth(tmp, printer)) * 7 / 10;
+        String headerLabels = getResourceString(R.string.tax_summary) + getResourceString(R.string.amount) + getResourceString(R.string.tax);
+        int width = (maxLineLen - StringUtil.printWidth(headerLabels, printer)) * 7 / 10;
 
         String taxSummaryTitle = getResourceString(R.string.tax_summary) + getResourceString(R.string.amount);
         taxSummaryWidth = width + StringUtil.printWidth(taxSummaryTitle, printer);
@@ -1119,8 +1119,8 @@ public class ReceiptPrinter extends PrintJob {
      * titles.
      */
     private void computeCouponWidths() {
-        String tmp = getResourceString(R.string.coupon_name) + getResourceString(R.string.qty) + getResourceString(R.string.discount_money);
-        int width = (maxLineLen - StringUtil.printWidth(tmp, printer)) * 7 / 10;
+        String headerLabels = getResourceString(R.string.coupon_name) + getResourceString(R.string.qty) + getResourceString(R.string.discount_money);
+        int width = (maxLineLen - StringUtil.printWidth(headerLabels, printer)) * 7 / 10;
 
         String couponNameTitle = getResourceString(R.string.qty) + getResourceString(R.string.discount_money);
         couponNameWidth = width + StringUtil.printWidth(couponNameTitle, printer);
