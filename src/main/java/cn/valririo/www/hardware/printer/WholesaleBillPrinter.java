@@ -459,10 +459,10 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
 
             //组装数据
             if (!customerName.isEmpty() || !customerTel.isEmpty() || !orderSn.isEmpty()) {
-                String foo = customerName + "      " + customerTel;
+                String customerText = customerName + "      " + customerTel;
                 // Integer division: at a width of 106 this gives columns of 70 and 35, so one
                 // character is lost to rounding.
-                result.addAll(printerHelper.wrapTwoColumns(foo, orderSn, printer.lineWidth * 2 / 3, printer.lineWidth / 3));
+                result.addAll(printerHelper.wrapTwoColumns(customerText, orderSn, printer.lineWidth * 2 / 3, printer.lineWidth / 3));
             }
             if (!customerAddress.isEmpty()) {
                 result.add(customerAddress + printer.lineEndText);
@@ -524,8 +524,8 @@ public class WholesaleBillPrinter extends WholesalePrinterBase {
 
             //组装数据
             if (!customerName.isEmpty() || !customerTel.isEmpty() || !orderSn.isEmpty()) {
-                String foo = customerName + "      " + customerTel;
-                result.addAll(printerHelper.wrapTwoColumns(foo, orderSn, printer.lineWidth * 2 / 3, printer.lineWidth / 3));
+                String customerText = customerName + "      " + customerTel;
+                result.addAll(printerHelper.wrapTwoColumns(customerText, orderSn, printer.lineWidth * 2 / 3, printer.lineWidth / 3));
             }
             if (!customerAddress.isEmpty()) {
                 result.add(customerAddress + printer.lineEndText);
