@@ -86,30 +86,30 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
     private List<String> buildFooterLines() {
         List<String> lines = new ArrayList<>();
         if (isSalesOrder) {
-            String item1 = "";
-            String item2 = "";
-            String item3 = "";
-            String item4 = "";
-            String item5 = "";
-            String item6 = "";
-            String item7 = "";
-            String item8 = "";
-            String item9 = "";
-            String item10 = "";
-            String item11 = "";
-            String item12 = "";
+            String originalAmountLine = "";
+            String originalAmountCapitalLine = "";
+            String totalQuantityLine = "";
+            String discountAmountLine = "";
+            String totalAmountLine = "";
+            String receivedAmountLine = "";
+            String debtAmountLine = "";
+            String orderStaffLine = "";
+            String orderRemarkLine = "";
+            String customRemark1Line = "";
+            String customRemark2Line = "";
+            String customerSignatureLine = "";
             for (WholesalePrintTemplateItem footerItem : footerItems) {
                 if (footerItem.getFlag() == 1) {
                     switch (footerItem.getItem()) {
                         case "originalAmount":
-                            item1 = "合计：" + NumberUtils.formatDefault(bill.getOriginalAmount());
+                            originalAmountLine = "合计：" + NumberUtils.formatDefault(bill.getOriginalAmount());
                             break;
                         case "originalAmountCapital": {
-                            item2 = "合计金额：" + ImageMoneyUtils.toChineseAmount(bill.getOriginalAmount());
+                            originalAmountCapitalLine = "合计金额：" + ImageMoneyUtils.toChineseAmount(bill.getOriginalAmount());
                             break;
                         }
                         case "totalQuantity":
-                            item3 = "合计数量：" + NumberUtils.formatDefault(bill.calTotalQuantity());
+                            totalQuantityLine = "合计数量：" + NumberUtils.formatDefault(bill.calTotalQuantity());
                             break;
                         case "discountAmount":
                             // Discount is original plus shipping minus total, a missing shipping
@@ -121,44 +121,44 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                                     shippingFee = bill.getShippingFee();
                                 }
 
-                                item4 = "优惠金额：" + NumberUtils.formatDefault(bill.getOriginalAmount().add(shippingFee).subtract(bill.getTotalAmount()));
+                                discountAmountLine = "优惠金额：" + NumberUtils.formatDefault(bill.getOriginalAmount().add(shippingFee).subtract(bill.getTotalAmount()));
                             } else {
-                                item4 = "优惠金额：0";
+                                discountAmountLine = "优惠金额：0";
                             }
 
                             break;
                         case "totalAmount":
-                            item5 = "应收金额：" + NumberUtils.formatDefault(bill.getTotalAmount());
+                            totalAmountLine = "应收金额：" + NumberUtils.formatDefault(bill.getTotalAmount());
                             break;
                         case "receivedAmount":
-                            item6 = "实收金额：" + NumberUtils.formatDefault(bill.getReceivedAmount());
+                            receivedAmountLine = "实收金额：" + NumberUtils.formatDefault(bill.getReceivedAmount());
                             break;
                         case "debtAmount":
-                            item7 = "总欠款：" + NumberUtils.formatDefault(customer.getDebtMoney());
+                            debtAmountLine = "总欠款：" + NumberUtils.formatDefault(customer.getDebtMoney());
                             break;
                         case "orderStaff": {
                             // Shows the stored cashier's name for this job number if one exists,
                             // otherwise the raw job number.
                             List<SdkCashier> sdkCashiers = CashierDao.getInstance().query("jobNumber=?", new String[]{bill.getJobNumber()});
                             if (sdkCashiers.size() > 0) {
-                                item8 = "开单员：" + sdkCashiers.get(0).getName();
+                                orderStaffLine = "开单员：" + sdkCashiers.get(0).getName();
                             } else {
-                                item8 = "开单员：" + bill.getJobNumber();
+                                orderStaffLine = "开单员：" + bill.getJobNumber();
                             }
 
                             break;
                         }
                         case "orderRemark":
-                            item9 = "订单备注：" + (bill.getComment() == null ? "" : bill.getComment());
+                            orderRemarkLine = "订单备注：" + (bill.getComment() == null ? "" : bill.getComment());
                             break;
                         case "customRemark1":
-                            item10 = footerItem.getAttribute();
+                            customRemark1Line = footerItem.getAttribute();
                             break;
                         case "customRemark2":
-                            item11 = footerItem.getAttribute();
+                            customRemark2Line = footerItem.getAttribute();
                             break;
                         case "customerSignature":
-                            item12 = "客户签名：____________________________";
+                            customerSignatureLine = "客户签名：____________________________";
                             break;
                         default:
                             break;
@@ -168,96 +168,96 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
 
             // 合计 合计金额 优惠金额 应收金额
             List<String> items = new ArrayList<>();
-            if (!item1.isEmpty()) {
-                items.add(item1);
+            if (!originalAmountLine.isEmpty()) {
+                items.add(originalAmountLine);
             }
 
-            if (!item2.isEmpty()) {
-                items.add(item2);
+            if (!originalAmountCapitalLine.isEmpty()) {
+                items.add(originalAmountCapitalLine);
             }
 
-            if (!item4.isEmpty()) {
-                items.add(item4);
+            if (!discountAmountLine.isEmpty()) {
+                items.add(discountAmountLine);
             }
 
-            if (!item5.isEmpty()) {
-                items.add(item5);
+            if (!totalAmountLine.isEmpty()) {
+                items.add(totalAmountLine);
             }
             lines.addAll(tableHelper.layoutRow(items));
 
             // Second row: quantity, received, total debt and order staff.
             items.clear();
-            if (!item3.isEmpty()) {
-                items.add(item3);
+            if (!totalQuantityLine.isEmpty()) {
+                items.add(totalQuantityLine);
             }
 
-            if (!item6.isEmpty()) {
-                items.add(item6);
+            if (!receivedAmountLine.isEmpty()) {
+                items.add(receivedAmountLine);
             }
 
-            if (!item7.isEmpty()) {
-                items.add(item7);
+            if (!debtAmountLine.isEmpty()) {
+                items.add(debtAmountLine);
             }
 
-            if (!item8.isEmpty()) {
-                items.add(item8);
+            if (!orderStaffLine.isEmpty()) {
+                items.add(orderStaffLine);
             }
 
             lines.addAll(tableHelper.layoutRow(items));
 
-            if (!item9.isEmpty()) {
-                lines.addAll(tableHelper.wrapText(item9, printer.maxLineLen, false));
+            if (!orderRemarkLine.isEmpty()) {
+                lines.addAll(tableHelper.wrapText(orderRemarkLine, printer.maxLineLen, false));
             }
 
             // The two custom remarks share one wrapped line, six spaces apart, when either is set.
-            if (!item10.isEmpty() || !item11.isEmpty()) {
-                lines.addAll(tableHelper.wrapText(item10 + "      " + item11, printer.maxLineLen, false));
+            if (!customRemark1Line.isEmpty() || !customRemark2Line.isEmpty()) {
+                lines.addAll(tableHelper.wrapText(customRemark1Line + "      " + customRemark2Line, printer.maxLineLen, false));
             }
 
-            if (!item12.isEmpty()) {
-                lines.add(item12);
+            if (!customerSignatureLine.isEmpty()) {
+                lines.add(customerSignatureLine);
             }
         } else {
-            String item1 = "";
-            String item2 = "";
-            String item3 = "";
-            String item4 = "";
-            String item5 = "";
-            String item6 = "";
-            String item7 = "";
-            String item8 = "";
-            String item9 = "";
+            String originalAmountLine = "";
+            String totalQuantityLine = "";
+            String payableAmountLine = "";
+            String payableAmountCapitalLine = "";
+            String realPayAmountLine = "";
+            String purchaseDebtAmountLine = "";
+            String totalDebtAmountLine = "";
+            String purchaseOrderRemarkLine = "";
+            String agentSignatureLine = "";
             for (WholesalePrintTemplateItem footerItem : footerItems) {
                 if (footerItem.getFlag() == 1) {
                     switch (footerItem.getItem()) {
                         case "purchaseOriginalAmount":
-                            item1 = "合计：" + NumberUtils.formatDefault(bill.getOriginalAmount());
+                            originalAmountLine = "合计：" + NumberUtils.formatDefault(bill.getOriginalAmount());
                             break;
                         case "purchaseTotalQuantity":
-                            item2 = "合计数量：" + NumberUtils.formatDefault(bill.calTotalQuantity());
+                            totalQuantityLine = "合计数量：" + NumberUtils.formatDefault(bill.calTotalQuantity());
                             break;
                         case "payableAmount":
-                            item3 = "应付金额：" + NumberUtils.formatDefault(bill.getTotalAmount());
+                            payableAmountLine = "应付金额：" + NumberUtils.formatDefault(bill.getTotalAmount());
                             break;
                         case "payableAmountCapital":
-                            item4 = "应付金额大写：" + ImageMoneyUtils.toChineseAmount(bill.getTotalAmount());
+                            payableAmountCapitalLine = "应付金额大写：" + ImageMoneyUtils.toChineseAmount(bill.getTotalAmount());
                             break;
 
                         case "realPayAmount":
-                            item5 = "实付金额：" + NumberUtils.formatDefault(bill.getReceivedAmount());
+                            realPayAmountLine = "实付金额：" + NumberUtils.formatDefault(bill.getReceivedAmount());
                             break;
                         case "purchaseDebtAmount":
-                            item6 = "本单欠款：" + NumberUtils.formatDefault(bill.getDebtAmount());
+                            purchaseDebtAmountLine = "本单欠款：" + NumberUtils.formatDefault(bill.getDebtAmount());
                             break;
                         case "totalDebtAmount":
-                            item7 = "总欠款：" + NumberUtils.formatDefault(customer.getDebtMoney());
+                            totalDebtAmountLine = "总欠款：" + NumberUtils.formatDefault(customer.getDebtMoney());
                             break;
                         case "purchaseOrderRemark":
                             // A missing remark prints as an empty value here.
-                            item8 = "订单备注：" + (bill.getComment() == null ? "" : bill.getComment());
+                            purchaseOrderRemarkLine = "订单备注：" + (bill.getComment() == null ? "" : bill.getComment());
                             break;
                         case "agentSignature":
-                            item9 = "经办人签字：____________________________";
+                            agentSignatureLine = "经办人签字：____________________________";
                             break;
                         default:
                             break;
@@ -267,42 +267,42 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
 
             // 合计、合计数量、应付金额、应付金额大写
             List<String> items = new ArrayList<>();
-            if (!item1.isEmpty()) {
-                items.add(item1);
+            if (!originalAmountLine.isEmpty()) {
+                items.add(originalAmountLine);
             }
 
-            if (!item2.isEmpty()) {
-                items.add(item2);
+            if (!totalQuantityLine.isEmpty()) {
+                items.add(totalQuantityLine);
             }
 
-            if (!item3.isEmpty()) {
-                items.add(item3);
+            if (!payableAmountLine.isEmpty()) {
+                items.add(payableAmountLine);
             }
 
-            if (!item4.isEmpty()) {
-                items.add(item4);
+            if (!payableAmountCapitalLine.isEmpty()) {
+                items.add(payableAmountCapitalLine);
             }
 
             lines.addAll(tableHelper.layoutRow(items));
 
             items.clear();
-            if (!item5.isEmpty()) {
-                items.add(item5);
+            if (!realPayAmountLine.isEmpty()) {
+                items.add(realPayAmountLine);
             }
 
-            if (!item6.isEmpty()) {
-                items.add(item6);
+            if (!purchaseDebtAmountLine.isEmpty()) {
+                items.add(purchaseDebtAmountLine);
             }
 
-            if (!item7.isEmpty()) {
-                items.add(item7);
+            if (!totalDebtAmountLine.isEmpty()) {
+                items.add(totalDebtAmountLine);
             }
 
             lines.addAll(tableHelper.layoutRow(items));
             items.clear();
 
-            if (!item8.isEmpty() || !item9.isEmpty()) {
-                lines.addAll(tableHelper.layoutPair(item8, item9));
+            if (!purchaseOrderRemarkLine.isEmpty() || !agentSignatureLine.isEmpty()) {
+                lines.addAll(tableHelper.layoutPair(purchaseOrderRemarkLine, agentSignatureLine));
             }
 
         }
@@ -317,48 +317,48 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
         List<String> lines = new ArrayList<>();
 
         if (isSalesOrder) {
-            String item1 = "";
-            String item2 = "";
-            String item3 = "";
-            String item4 = "";
-            String item5 = "";
-            String item6 = "";
-            String item7 = "";
-            String item8 = "";
+            String orderNoLine = "";
+            String customerNameLine = "";
+            String customerTelLine = "";
+            String customerAddressLine = "";
+            String customerRemarkLine = "";
+            String orderTimeLine = "";
+            String printTimeLine = "";
+            String customRemarkLine = "";
             for (WholesalePrintTemplateItem headerItem : headerItems) {
                 if (headerItem.getFlag() == 1) {
                     switch (headerItem.getItem()) {
                         case "orderNo":
-                            item1 = "订单号：" + bill.getSn();
+                            orderNoLine = "订单号：" + bill.getSn();
                             break;
                         case "customerName":
-                            item2 = "客户名称：" + customer.getName();
+                            customerNameLine = "客户名称：" + customer.getName();
                             break;
                         case "customerTel":
-                            item3 = "客户电话：" + customer.getTel();
+                            customerTelLine = "客户电话：" + customer.getTel();
                             break;
                         case "customerAddress":
                             if (customer.getAddress() != null) {
-                                item4 = "客户地址：" + customer.getAddress();
+                                customerAddressLine = "客户地址：" + customer.getAddress();
                             } else {
-                                item4 = "客户地址：";
+                                customerAddressLine = "客户地址：";
                             }
                             break;
                         case "customerRemark":
                             if (customer.getRemarks() != null) {
-                                item5 = "客户备注：" + customer.getRemarks();
+                                customerRemarkLine = "客户备注：" + customer.getRemarks();
                             } else {
-                                item5 = "客户备注：";
+                                customerRemarkLine = "客户备注：";
                             }
                             break;
                         case "orderTime":
-                            item6 = "下单时间：" + bill.getDateTime();
+                            orderTimeLine = "下单时间：" + bill.getDateTime();
                             break;
                         case "printTime":
-                            item7 = "打印时间：" + DateUtil.getCurrentDateTime();
+                            printTimeLine = "打印时间：" + DateUtil.getCurrentDateTime();
                             break;
                         case "customRemark":
-                            item8 = headerItem.getAttribute();
+                            customRemarkLine = headerItem.getAttribute();
                             break;
                         default:
                             break;
@@ -368,61 +368,61 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
 
             // Name and phone take the left two thirds, order number the right third; at a line
             // length of 106 that is 70 and 35 columns, integer division dropping the remainder.
-            if (!item2.isEmpty() || !item3.isEmpty() || !item1.isEmpty()) {
-                lines.addAll(tableHelper.layoutTwoColumns(item2 + "      " + item3, item1, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
+            if (!customerNameLine.isEmpty() || !customerTelLine.isEmpty() || !orderNoLine.isEmpty()) {
+                lines.addAll(tableHelper.layoutTwoColumns(customerNameLine + "      " + customerTelLine, orderNoLine, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
             }
 
-            if (!item4.isEmpty()) {
+            if (!customerAddressLine.isEmpty()) {
                 // The address always gets a full line of its own.
-                lines.add(item4 + printer.newlineString);
+                lines.add(customerAddressLine + printer.newlineString);
             }
 
-            if (!item5.isEmpty() || !item8.isEmpty()) {
-                lines.addAll(tableHelper.layoutPair(item5, item8));
+            if (!customerRemarkLine.isEmpty() || !customRemarkLine.isEmpty()) {
+                lines.addAll(tableHelper.layoutPair(customerRemarkLine, customRemarkLine));
             }
 
-            if (!item6.isEmpty() || !item7.isEmpty()) {
+            if (!orderTimeLine.isEmpty() || !printTimeLine.isEmpty()) {
                 // Order time and print time split the line in halves, 53 columns each at a line
                 // length of 106.
-                lines.addAll(tableHelper.layoutTwoColumns(item6, item7, printer.maxLineLen / 2, printer.maxLineLen / 2));
+                lines.addAll(tableHelper.layoutTwoColumns(orderTimeLine, printTimeLine, printer.maxLineLen / 2, printer.maxLineLen / 2));
             }
         } else {
-            String item1 = "";
-            String item2 = "";
-            String item3 = "";
-            String item4 = "";
-            String item5 = "";
-            String item6 = "";
-            String item7 = "";
+            String orderNoLine = "";
+            String supplierNameLine = "";
+            String supplierTelLine = "";
+            String supplierAddressLine = "";
+            String originatorLine = "";
+            String purchaseTimeLine = "";
+            String printTimeLine = "";
             for (WholesalePrintTemplateItem headerItem : headerItems) {
                 if (headerItem.getFlag() == 1) {
                     switch (headerItem.getItem()) {
                         case "purchaseOrderNo":
-                            item1 = "订单号：" + bill.getSn();
+                            orderNoLine = "订单号：" + bill.getSn();
                             break;
                         case "supplierName":
-                            item2 = "供应商：" + customer.getName();
+                            supplierNameLine = "供应商：" + customer.getName();
                             break;
                         case "supplierTel":
-                            item3 = "供应商电话：" + customer.getTel();
+                            supplierTelLine = "供应商电话：" + customer.getTel();
                             break;
                         case "supplierAddress":
                             if (customer.getAddress() != null) {
-                                item4 = "供应商地址：" + customer.getAddress();
+                                supplierAddressLine = "供应商地址：" + customer.getAddress();
                             } else {
-                                item4 = "供应商地址：";
+                                supplierAddressLine = "供应商地址：";
                             }
                             break;
                         case "storageWareHouse":
                             break;
                         case "originator":
-                            item5 = "制单人：" + bill.getJobNumber();
+                            originatorLine = "制单人：" + bill.getJobNumber();
                             break;
                         case "purchaseTime":
-                            item6 = "制单时间：" + bill.getDateTime();
+                            purchaseTimeLine = "制单时间：" + bill.getDateTime();
                             break;
                         case "purchasePrintTime":
-                            item7 = "打印时间：" + DateUtil.getCurrentDateTime();
+                            printTimeLine = "打印时间：" + DateUtil.getCurrentDateTime();
                             break;
                         default:
                             break;
@@ -430,17 +430,17 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                 }
             }
 
-            if (!item2.isEmpty() || !item3.isEmpty() || !item1.isEmpty()) {
-                lines.addAll(tableHelper.layoutTwoColumns(item2 + "      " + item3, item1, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
+            if (!supplierNameLine.isEmpty() || !supplierTelLine.isEmpty() || !orderNoLine.isEmpty()) {
+                lines.addAll(tableHelper.layoutTwoColumns(supplierNameLine + "      " + supplierTelLine, orderNoLine, printer.maxLineLen * 2 / 3, printer.maxLineLen / 3));
             }
 
 
-            if (!item4.isEmpty()) {
-                lines.add(item4 + printer.newlineString);
+            if (!supplierAddressLine.isEmpty()) {
+                lines.add(supplierAddressLine + printer.newlineString);
             }
 
-            if (!item5.isEmpty() || !item6.isEmpty() || !item7.isEmpty()) {
-                lines.addAll(tableHelper.layoutThreeColumns(item5, item6, item7));
+            if (!originatorLine.isEmpty() || !purchaseTimeLine.isEmpty() || !printTimeLine.isEmpty()) {
+                lines.addAll(tableHelper.layoutThreeColumns(originatorLine, purchaseTimeLine, printTimeLine));
             }
         }
 
@@ -453,21 +453,21 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
      */
     private List<String> buildTitleLines() {
         List<String> lines = new ArrayList<>();
-        String item1 = "";
-        String item2 = "";
+        String companyName = "";
+        String title = "";
 
         SdkUser user = RamState.user;
         if (user != null) {
-            item1 = user.getCompany();
+            companyName = user.getCompany();
         }
 
         if (isSalesOrder) {
-            item2 = "销售单";
+            title = "销售单";
         } else {
-            item2 = "采购单";
+            title = "采购单";
         }
 
-        lines.addAll(tableHelper.layoutTitle(item1 + item2));
+        lines.addAll(tableHelper.layoutTitle(companyName + title));
 
         return lines;
     }
