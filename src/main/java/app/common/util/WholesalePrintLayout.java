@@ -361,7 +361,7 @@ public class WholesalePrintLayout extends LineWrapper {
     /**
      * Prints width-2 spaces and then "│" per column, so a width of 10 gives 8 spaces and one bar.
      */
-    public String buildTopBorderLine(List<Integer> columnWidth) {
+    public String buildBlankRow(List<Integer> columnWidth) {
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append("│");
@@ -418,7 +418,7 @@ public class WholesalePrintLayout extends LineWrapper {
         return stringBuilder.toString();
     }
 
-    public String buildHeaderBorder(List<Integer> columnWidth) {
+    public String buildTopBorder(List<Integer> columnWidth) {
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append("┌");

@@ -534,8 +534,8 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
         List<List<String>> bodyLines = buildBodyLines(headerLens);
         List<String> footerLines = buildFooterLines();
 
-        String row0 = tableHelper.buildHeaderBorder(headerLens);
-        String row1 = tableHelper.buildTopBorderLine(headerLens);
+        String row0 = tableHelper.buildTopBorder(headerLens);
+        String row1 = tableHelper.buildBlankRow(headerLens);
         String row2 = tableHelper.buildMiddleBorder(headerLens);
         String row3 = tableHelper.buildBottomBorder(headerLens);
 

@@ -107,8 +107,8 @@ public class WholesaleSettlementReceipt2 extends ReceiptPrinterBase {
             receiptHeaders = new String[]{"订单号", "应付金额", "实付金额"};
         }
 
-        String tableHeaderIn = lineComposer.buildHeaderBorder(columnWidths);
-        String tableHeaderOut = lineComposer.buildTopBorderLine(columnWidths);
+        String tableHeaderIn = lineComposer.buildTopBorder(columnWidths);
+        String tableHeaderOut = lineComposer.buildBlankRow(columnWidths);
         String tableSplit = lineComposer.buildMiddleBorder(columnWidths);
         String tableEnd = lineComposer.buildBottomBorder(columnWidths);
 
