@@ -534,10 +534,10 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
         List<List<String>> bodyLines = buildBodyLines(headerLens);
         List<String> footerLines = buildFooterLines();
 
-        String row0 = tableHelper.buildTopBorder(headerLens);
-        String row1 = tableHelper.buildBlankRow(headerLens);
-        String row2 = tableHelper.buildMiddleBorder(headerLens);
-        String row3 = tableHelper.buildBottomBorder(headerLens);
+        String topBorder = tableHelper.buildTopBorder(headerLens);
+        String blankRow = tableHelper.buildBlankRow(headerLens);
+        String middleBorder = tableHelper.buildMiddleBorder(headerLens);
+        String bottomBorder = tableHelper.buildBottomBorder(headerLens);
 
         if (hasPaging) {
 
@@ -562,8 +562,8 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
             printBytes(EscPosCommands.CMD_BOLD_ON);
             printBytes(EscPosCommands.CMD_RESET_POSITION);
             printBytes(EscPosCommands.CMD_SET_CODEPAGE);
-            printText(row0 + "\n");
-            printColumns(row1, summaryLines);
+            printText(topBorder + "\n");
+            printColumns(blankRow, summaryLines);
 
             // Height used on the first page before any row. Example: 3 header lines, 4 footer
             // lines, page numbers and page totals on give 8.3 + 12.45 + 16.6 + 4.15 + 6.62 + 6.62
@@ -624,14 +624,14 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                         // amount totals.
                         List<String> texts = buildRowCells(bodyItems, -2, productOrderItem);
                         List<String> pageSummary = tableHelper.layoutTable(texts, headerLens);
-                        printText(row2 + "\n");
-                        printColumns(row1, pageSummary);
+                        printText(middleBorder + "\n");
+                        printColumns(blankRow, pageSummary);
 
                         summaryPart1 = BigDecimal.ZERO;
                         summaryPart2 = BigDecimal.ZERO;
                     }
 
-                    printText(row3 + "\n");
+                    printText(bottomBorder + "\n");
                     printBytes(EscPosCommands.CMD_LINE_FEED);
                     if (pageSettings.getShowFooter() == 1 && footerLines.size() > 0) {
                         printLines(footerLines);
@@ -667,28 +667,28 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                     printBytes(EscPosCommands.CMD_BOLD_ON);
                     printBytes(EscPosCommands.CMD_RESET_POSITION);
                     printBytes(EscPosCommands.CMD_SET_CODEPAGE);
-                    printText(row0 + "\n");
-                    printColumns(row1, summaryLines);
+                    printText(topBorder + "\n");
+                    printColumns(blankRow, summaryLines);
 
-                    printText(row2 + "\n");
+                    printText(middleBorder + "\n");
 
                     // Row i counts toward the new page's totals.
                     WholesaleProductOrderItem item = orderItems.get(i);
                     summaryPart1 = summaryPart1.add(item.getProductQuantity());
                     summaryPart2 = summaryPart2.add(item.getProductTotalAmount());
 
-                    printColumns(row1, list);
+                    printColumns(blankRow, list);
 
                     pageHeight = pageTopOffset + pageHead + footerHeight + pageNumHeight + pageCalcHeight + pageSummaryHeight + itemHeight;
 
                 } else {
-                    printText(row2 + "\n");
+                    printText(middleBorder + "\n");
 
                     WholesaleProductOrderItem item = orderItems.get(i);
                     summaryPart1 = summaryPart1.add(item.getProductQuantity());
                     summaryPart2 = summaryPart2.add(item.getProductTotalAmount());
 
-                    printColumns(row1, list);
+                    printColumns(blankRow, list);
                 }
             }
 
@@ -699,11 +699,11 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
                 productOrderItem.setProductTotalAmount(summaryPart2);
                 List<String> texts = buildRowCells(bodyItems, -2, productOrderItem);
                 List<String> pageSummary = tableHelper.layoutTable(texts, headerLens);
-                printText(row2 + "\n");
-                printColumns(row1, pageSummary);
+                printText(middleBorder + "\n");
+                printColumns(blankRow, pageSummary);
             }
 
-            printText(row3 + "\n");
+            printText(bottomBorder + "\n");
             printBytes(EscPosCommands.CMD_LINE_FEED);
             printLines(footerLines);
             printBytes(printer.newlineBytes);
@@ -731,16 +731,16 @@ public class WholesaleBillPrintStrings extends ReceiptPrinterBase {
         printBytes(EscPosCommands.CMD_BOLD_ON);
         printBytes(EscPosCommands.CMD_RESET_POSITION);
         printBytes(EscPosCommands.CMD_SET_CODEPAGE);
-        printText(row0 + "\n");
-        printColumns(row1, summaryLines);
+        printText(topBorder + "\n");
+        printColumns(blankRow, summaryLines);
 
         //商品展示
         for (int i = 0; i < bodyLines.size(); i++) {
-            printText(row2 + "\n");
-            printColumns(row1, bodyLines.get(i));
+            printText(middleBorder + "\n");
+            printColumns(blankRow, bodyLines.get(i));
         }
 
-        printText(row3 + "\n");
+        printText(bottomBorder + "\n");
         printBytes(EscPosCommands.CMD_LINE_FEED);
         printLines(footerLines);
         printBytes(printer.newlineBytes);
