@@ -113,12 +113,12 @@ public abstract class LabelPrinter extends BasePrinter2 {
 
         template.prepare();
 
-        List<String> ss = template.toPrintStrings(this);
+        List<String> printLines = template.toPrintStrings(this);
         boolean isPackageLabel = template instanceof PackageLabelItem;
         // An empty string list ends the job as a success before status 2 is reported and before
         // finishPrint runs. Package labels and price labels (receipt.LabelPrinter) skip this check because they print
-        // from their own item lists, not from ss.
-        if (!isPackageLabel && !(template instanceof cn.valririo.www.hardware.receipt.LabelPrinter) && ListUtils.isEmpty(ss)) {
+        // from their own item lists, not from printLines.
+        if (!isPackageLabel && !(template instanceof cn.valririo.www.hardware.receipt.LabelPrinter) && ListUtils.isEmpty(printLines)) {
             return true;
         }
 
@@ -183,13 +183,13 @@ public abstract class LabelPrinter extends BasePrinter2 {
             }
         } else {
             int currentY = AppSettings.labelStartY;
-            int size = ss.size();
+            int size = printLines.size();
             // Lines are consumed in order. The string "finish" ends one label: it flushes
             // labelBuffer and restarts Y at AppSettings.labelStartY, so every label starts from the
             // same top offset.
             for (int startIndex = 0; startIndex < size; startIndex++) {
-                String s = ss.get(startIndex);
-                if (s.equals("finish")) {
+                String line = printLines.get(startIndex);
+                if (line.equals("finish")) {
                     // In print type 1, each line is already sent as a bitmap, so only text mode
                     // has a buffer to flush here.
                     if (template.getPrintType() != 1) {
@@ -218,96 +218,94 @@ public abstract class LabelPrinter extends BasePrinter2 {
                             }
 
                             if (addTag != null) {
-                                ReceiptLabelPrintItem[] receiptLabelPrintItems = JsonHelper.getGson().fromJson(s, ReceiptLabelPrintItem[].class);
+                                ReceiptLabelPrintItem[] receiptLabelPrintItems = JsonHelper.getGson().fromJson(line, ReceiptLabelPrintItem[].class);
                                 receiptLabelPrintItems[0].setShowText(receiptLabelPrintItems[0].getShowText() + addTag);
-                                s = JsonHelper.getGson().toJson(receiptLabelPrintItems);
+                                line = JsonHelper.getGson().toJson(receiptLabelPrintItems);
                             }
                         }
 
-                        Bitmap bitmap = renderBitmap(s, template.getLabelWidth(), template.getLabelHeight());
+                        Bitmap bitmap = renderBitmap(line, template.getLabelWidth(), template.getLabelHeight());
 
                         if (bitmap != null) {
                             printBitmap(template, bitmap);
                         }
                     } else {
-                        if (s.trim().startsWith("BR###") && s.endsWith("###")) {
-                            String realText = s;
-                            int height = StringUtil.countChars(realText);
-                            String barcode = s.trim().replace("BR###", "").replace("###", "");
+                        if (line.trim().startsWith("BR###") && line.endsWith("###")) {
+                            int charCount = StringUtil.countChars(line);
+                            String barcode = line.trim().replace("BR###", "").replace("###", "");
 
-                            // The count of s scales the left margin by 12. For example, a count of
-                            // 3 gives x = 36, and 0 falls back to 10.
-                            int xPos = height > 0 ? height * 12 : 10;//条码左右留点空
+                            // charCount scales the left margin by 12. For example, a count of 3
+                            // gives x = 36, and 0 falls back to 10.
+                            int xPos = charCount > 0 ? charCount * 12 : 10;//条码左右留点空
 
-                            int haha;
+                            int barcodeScale;
                             // Width 30 uses 1 for both the cell width and height arguments of
                             // printBarcode, and any other width uses 2.
                             if (AppSettings.labelWidth == 30) {
-                                haha = 1;
+                                barcodeScale = 1;
                             } else {
-                                haha = 2;
+                                barcodeScale = 2;
                             }
 
-                            printBarcode(barcode, xPos, currentY, haha, haha);
+                            printBarcode(barcode, xPos, currentY, barcodeScale, barcodeScale);
                             // A fixed step is used because barcodes and QR codes report no
                             // rendered height. Text lines advance by the height printText returns.
                             currentY += 50;
-                        } else if (s.trim().startsWith("#QRC{") && s.endsWith("}")) {
-                            String realText = s;
-                            int height = StringUtil.countChars(realText);
-                            String barcode = s.trim().replace("#QRC{", "").replace("}", "");
-                            int xPos = height > 0 ? height * 12 : 10;//条码左右留点空
+                        } else if (line.trim().startsWith("#QRC{") && line.endsWith("}")) {
+                            int charCount = StringUtil.countChars(line);
+                            String barcode = line.trim().replace("#QRC{", "").replace("}", "");
+                            int xPos = charCount > 0 ? charCount * 12 : 10;//条码左右留点空
                             printQrCode(barcode, xPos, currentY);
                             currentY += 100;
                         } else {
                             int align = AppSettings.labelAlignOffset;
-                            if (s.contains("-#对齐") || s.contains("-#align")) {
+                            if (line.contains("-#对齐") || line.contains("-#align")) {
                                 // The "[% %]" and "[[ ]]" markers are removed only from the copy
-                                // used to measure the offset. s keeps them for printText.
-                                boolean wrap = s.contains("[%");
-                                boolean repeat = s.contains("[[");
+                                // used to measure the offset. line keeps them for printText.
+                                boolean wrap = line.contains("[%");
+                                boolean repeat = line.contains("[[");
 
-                                if (s.contains("<居中>") || s.contains("<center>")) {
-                                    s = s.replace("-#对齐<居中>", "").replace("-#align<center>", "");
-                                    String align2 = s;
+                                if (line.contains("<居中>") || line.contains("<center>")) {
+                                    line = line.replace("-#对齐<居中>", "").replace("-#align<center>", "");
+                                    String measuredText = line;
                                     if (wrap) {
-                                        align2 = align2.replace("[%", "").replace("%]", "");
+                                        measuredText = measuredText.replace("[%", "").replace("%]", "");
                                     }
                                     if (repeat) {
-                                        align2 = align2.replace("[[", "").replace("]]", "");
+                                        measuredText = measuredText.replace("[[", "").replace("]]", "");
                                     }
 
                                     // Centre and right offsets are divided by 8, but the left
                                     // offset below is used as returned. Keep the divisor in step
                                     // if alignedOffset changes its unit.
-                                    align = alignedOffset(align2, 1, wrap) / 8;
-                                } else if (s.contains("<居右>") || s.contains("<right>")) {
-                                    s = s.replace("-#对齐<居右>", "").replace("-#align<right>", "");
-                                    String align2 = s;
+                                    align = alignedOffset(measuredText, 1, wrap) / 8;
+                                } else if (line.contains("<居右>") || line.contains("<right>")) {
+                                    line = line.replace("-#对齐<居右>", "").replace("-#align<right>", "");
+                                    String measuredText = line;
                                     if (wrap) {
-                                        align2 = align2.replace("[%", "").replace("%]", "");
+                                        measuredText = measuredText.replace("[%", "").replace("%]", "");
                                     }
                                     if (repeat) {
-                                        align2 = align2.replace("[[", "").replace("]]", "");
+                                        measuredText = measuredText.replace("[[", "").replace("]]", "");
                                     }
 
-                                    align = alignedOffset(align2, 2, wrap) / 8;
-                                } else if (s.contains("<居左>") || s.contains("<left>")) {
-                                    s = s.replace("-#对齐<居左>", "").replace("-#align<left>", "");
-                                    String align2 = s;
+                                    align = alignedOffset(measuredText, 2, wrap) / 8;
+                                } else if (line.contains("<居左>") || line.contains("<left>")) {
+                                    line = line.replace("-#对齐<居左>", "").replace("-#align<left>", "");
+                                    String measuredText = line;
                                     if (wrap) {
-                                        align2 = align2.replace("[%", "").replace("%]", "");
+                                        measuredText = measuredText.replace("[%", "").replace("%]", "");
                                     }
                                     if (repeat) {
-                                        align2 = align2.replace("[[", "").replace("]]", "");
+                                        measuredText = measuredText.replace("[[", "").replace("]]", "");
                                     }
 
-                                    align = alignedOffset(align2, 0, wrap);
+                                    align = alignedOffset(measuredText, 0, wrap);
                                 }
                             }
 
 
-                            int renderHeight = printText(null, s, align, currentY);
+                            int renderHeight = printText(null, line, align, currentY);
                             currentY += renderHeight;
                         }
                     }
