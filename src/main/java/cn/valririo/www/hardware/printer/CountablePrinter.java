@@ -258,14 +258,14 @@ public abstract class CountablePrinter extends BasePrinter {
         write(out.toByteArray());
     }
 
-    /** CODE128 barcode with the text under it; length is the bar module width, y1 the height. */
-    protected void printBarcode(String content, int length, int y1) {
+    /** CODE128 barcode with the text under it; moduleWidth is the bar module width. */
+    protected void printBarcode(String content, int moduleWidth, int barHeight) {
         byte[] data = content.getBytes();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(ALIGN_CENTER, 0, ALIGN_CENTER.length);
         byte[] hri = {29, 'H', 2};
-        byte[] width = {29, 'w', (byte) Math.max(2, Math.min(length, 6))};
-        byte[] height = {29, 'h', (byte) Math.max(1, Math.min(y1, 255))};
+        byte[] width = {29, 'w', (byte) Math.max(2, Math.min(moduleWidth, 6))};
+        byte[] height = {29, 'h', (byte) Math.max(1, Math.min(barHeight, 255))};
         byte[] head = {29, 'k', 73, (byte) (data.length + 2), '{', 'B'};
         out.write(hri, 0, hri.length);
         out.write(width, 0, width.length);
