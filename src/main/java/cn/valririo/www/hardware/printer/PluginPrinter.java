@@ -41,7 +41,7 @@ public class PluginPrinter extends CloudPrinter {
     }
 
     @Override
-    protected void printBarcode(String content, int length, int y1) {
+    protected void printBarcode(String content, int moduleWidth, int barHeight) {
         // Longer contents use Code 128 set C
         if (content.length() > 14) {
             this.printBuffer.append("<BC128_C>").append(content).append("</BC128_C>");
