@@ -842,7 +842,7 @@ public class SocketClient implements SyncService, Runnable {
      * MANUAL_AUTH. The body is serialized to JSON, encoded as UTF-8, compressed, then encrypted. A
      * write failure returns false and leaves reconnecting to the heartbeat or read loop.
      */
-    public boolean sendMessage(Command command, Object obj, boolean useRsa) {
+    public boolean sendMessage(Command command, Object payload, boolean useRsa) {
         if (!connected) {
             return false;
         }
@@ -859,8 +859,8 @@ public class SocketClient implements SyncService, Runnable {
         }
 
         byte[] requestData = null;
-        if (obj != null) {
-            String message = JsonHelper.getGson().toJson(obj);
+        if (payload != null) {
+            String message = JsonHelper.getGson().toJson(payload);
             // 登录包含密码和会话密钥，不写入日志
             if (command != Command.MANUAL_AUTH) {
                 Logger.printConcatenated("SocketClient 发送数据:", message);
