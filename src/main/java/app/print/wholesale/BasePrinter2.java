@@ -7,8 +7,8 @@ import app.print.receipt.PrintJob;
 
 /**
  * Base of the network printers configured by address (ipAddress) that print one job per
- * connection. jobQueue here names the list of job types the printer takes (the same list as
- * jobKeys), so a subclass registers its default receipt type with jobQueue.add(...).
+ * connection. jobs is the list of job types the printer takes (the same list as jobKeys), so a
+ * subclass registers its default receipt type with jobs.add(...).
  */
 public abstract class BasePrinter2 extends BasePrinter {
 
@@ -17,7 +17,7 @@ public abstract class BasePrinter2 extends BasePrinter {
     /** Set once the printer answered. */
     protected volatile boolean ready;
 
-    protected final List<SupportPrintType> jobQueue = jobKeys;
+    protected final List<SupportPrintType> jobs = jobKeys;
 
     public BasePrinter2(int printContent) {
         super(printContent);
