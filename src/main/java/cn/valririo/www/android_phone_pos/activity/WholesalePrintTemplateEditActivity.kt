@@ -231,24 +231,24 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
 
         renumberBodyItems()
 
-        val pt = tag + "savePrintTemplate"
+        val saveTag = tag + "savePrintTemplate"
         // With no footer images to upload the template is saved right away; otherwise saving waits
         // until the last upload response brings pendingUploadCount back to zero in onHttpResponse.
         if (pendingUploadCount == 0) {
-            WholesalePrintTemplates.saveTemplate(templateSetting, pt)
-            addTag(pt)
+            WholesalePrintTemplates.saveTemplate(templateSetting, saveTag)
+            addTag(saveTag)
         }
 
         // The dialog uses the same tag as notifySaveSuccess and onLoadingEvent, which is how the
         // success message and the close reach it.
-        loadingDialog = LoadingDialog.getInstance(pt, getString(R.string.wholesale_saving), 0)
+        loadingDialog = LoadingDialog.getInstance(saveTag, getString(R.string.wholesale_saving), 0)
         loadingDialog.show(this)
     }
 
     private fun notifySaveSuccess() {
-        val pt = tag + "savePrintTemplate"
+        val saveTag = tag + "savePrintTemplate"
         val loadingEvent = LoadingEvent()
-        loadingEvent.tag = pt
+        loadingEvent.tag = saveTag
         loadingEvent.status = 1
         loadingEvent.type = 0
         loadingEvent.msg = getString(R.string.wholesale_save_success)
@@ -318,9 +318,9 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
                 }
 
                 if (remaining == 0) {
-                    val pt = this.tag + "savePrintTemplate"
-                    WholesalePrintTemplates.saveTemplate(templateSetting, pt)
-                    addTag(pt)
+                    val saveTag = this.tag + "savePrintTemplate"
+                    WholesalePrintTemplates.saveTemplate(templateSetting, saveTag)
+                    addTag(saveTag)
                 }
             }
 
@@ -356,9 +356,9 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
             // Failed uploads also count toward zero, so the save still runs after the last
             // response whatever its outcome.
             if (pendingUploadCount == 0) {
-                val pt = this.tag + "savePrintTemplate"
-                WholesalePrintTemplates.saveTemplate(templateSetting, pt)
-                addTag(pt)
+                val saveTag = this.tag + "savePrintTemplate"
+                WholesalePrintTemplates.saveTemplate(templateSetting, saveTag)
+                addTag(saveTag)
             }
 
         } else {
@@ -431,34 +431,34 @@ class WholesalePrintTemplateEditActivity : BaseActivity(), View.OnClickListener 
     }
 
     // Compresses the image, then uploads it; falls back to the original file if compression fails
-    private fun compressAndUpload(pt: String, pv: String) {
-        val pu = tag + uploadImageTag
+    private fun compressAndUpload(itemKey: String, imagePath: String) {
+        val uploadTag = tag + uploadImageTag
         Luban.with(this)
-            .load(pv)
+            .load(imagePath)
             .ignoreBy(100)
             .setTargetDir(ImageConfig.TAKE_PHOTO_PATH)
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File?) {
                     if (file != null) {
                         Logger.debug("dev", "setCompressListener ==" + file.absolutePath)
-                        when (pt) {
+                        when (itemKey) {
                             "paymentCode" -> paymentCodeItem?.attribute = file.absolutePath
                             "merchantWxCode" -> merchantWxCodeItem?.attribute = file.absolutePath
                             "storeCode" -> storeCodeItem?.attribute = file.absolutePath
                         }
-                        ProductRequests.uploadProductImage(pt, file.absolutePath, pu)
+                        ProductRequests.uploadProductImage(itemKey, file.absolutePath, uploadTag)
                         // The tag is registered so onHttpResponse accepts the upload response.
-                        addTag(pu)
+                        addTag(uploadTag)
                     } else {
-                        ProductRequests.uploadProductImage(pt, pv, pu)
-                        addTag(pu)
+                        ProductRequests.uploadProductImage(itemKey, imagePath, uploadTag)
+                        addTag(uploadTag)
                     }
                 }
 
                 override fun onError(e: Throwable?) {
                     Logger.debug("dev", "setCompressListener onError ==" + e?.message)
-                    ProductRequests.uploadProductImage(pt, pv, pu)
-                    addTag(pu)
+                    ProductRequests.uploadProductImage(itemKey, imagePath, uploadTag)
+                    addTag(uploadTag)
                 }
 
                 override fun onStart() {
