@@ -931,20 +931,20 @@ class WholesalePreviewTemplateActivity : BaseActivity() {
      * path, decoded at a quarter of each side (inSampleSize 4, so 1/16 of the pixels). Otherwise
      * attribute is an image name, fetched from the store image URL through the shared ImageLoader.
      */
-    private fun loadItemImage(i: WholesalePrintTemplateItem, v: NetworkImageView) {
-        if (!TextUtils.isEmpty(i.attribute)) {
-            if (i.width > BigDecimal.ZERO) {
+    private fun loadItemImage(item: WholesalePrintTemplateItem, imageView: NetworkImageView) {
+        if (!TextUtils.isEmpty(item.attribute)) {
+            if (item.width > BigDecimal.ZERO) {
                 val options = BitmapFactory.Options()
                 options.inSampleSize = 4
 
-                v.setLocalImage(true)
+                imageView.setLocalImage(true)
                 // decodeFile returns null when the file cannot be decoded, which leaves the view
                 // with no bitmap.
-                val bitmap = BitmapFactory.decodeFile(i.attribute, options)
-                v.setImageBitmap(bitmap)
+                val bitmap = BitmapFactory.decodeFile(item.attribute, options)
+                imageView.setImageBitmap(bitmap)
             } else {
-                val fileName = ImagePathUtil.getImagePath(i.attribute)
-                v.setImageUrl(ApiUrls.getStoreImageUrl() + fileName, ManagerApp.getImageLoader())
+                val fileName = ImagePathUtil.getImagePath(item.attribute)
+                imageView.setImageUrl(ApiUrls.getStoreImageUrl() + fileName, ManagerApp.getImageLoader())
             }
         }
     }
