@@ -35,7 +35,7 @@ public class CouponLabelPrinter extends PrintJob {
         // is kept instead of being dropped by String.split. Only the first coupon code is used, so
         // the code list must not be empty. Company, address and expireDate must be non-null,
         // because String.replace throws on null.
-        for (String line : ("商家名称：#{商家名称}\r\n有效日期：#{有效日期}\r\n商家地址：#{商家地址}\r\n#{优惠券条码}\r\n优惠券码：#{优惠券码}\r\n如有任何问题请联系门店服务台\r\n优惠券使用规则：\r\n该券只能在有效期内购买商品时使用\r\n该券不可分次使用".replace("#{商家名称}", this.coupon.getCompany()).replace("#{有效日期}", this.expireDate).replace("#{商家地址}", this.coupon.getAddress()).replace("\r", "") + printer.lineEnd + "GSKDL").replace("#{优惠券条码}", "####ABCD" + (String) this.code.getPromotionCouponCodeList().get(0) + "DCBA####").replace("#{优惠券码}", (String) this.code.getPromotionCouponCodeList().get(0)).split("\n")) {
+        for (String line : ("商家名称：#{商家名称}\r\n有效日期：#{有效日期}\r\n商家地址：#{商家地址}\r\n#{优惠券条码}\r\n优惠券码：#{优惠券码}\r\n如有任何问题请联系门店服务台\r\n优惠券使用规则：\r\n该券只能在有效期内购买商品时使用\r\n该券不可分次使用".replace("#{商家名称}", this.coupon.getCompany()).replace("#{有效日期}", this.expireDate).replace("#{商家地址}", this.coupon.getAddress()).replace("\r", "") + printer.lineEnd + "GSKDL").replace("#{优惠券条码}", "####ABCD" + this.code.getPromotionCouponCodeList().get(0) + "DCBA####").replace("#{优惠券码}", this.code.getPromotionCouponCodeList().get(0)).split("\n")) {
             result.add(line + printer.lineEnd);
         }
         // 去掉末尾的 GSKDL 标记行
