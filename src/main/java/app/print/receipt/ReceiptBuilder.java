@@ -513,7 +513,7 @@ public class ReceiptBuilder extends PrintJob {
 
                     for(int j = 0; j < itemLines.size(); ++j) {
                         if (j == 0) {
-                            String itemLine = (String)itemLines.get(0);
+                            String itemLine = itemLines.get(0);
                             int lineLength = StringUtil.displayWidth(itemLine, this.printer);
                             // A trailing space is added to a short first piece so it does not run
                             // into the next column.
@@ -544,13 +544,13 @@ public class ReceiptBuilder extends PrintJob {
                             // a second time.
                             rowTemplate = "";
                         } else if (StringUtil.hasText(this.printer.altStyleStart) && line.contains(this.printer.altStyleStart)) {
-                            String itemName = this.printer.altStyleStart + (String)itemLines.get(j) + this.printer.styleEnd;
+                            String itemName = this.printer.altStyleStart + itemLines.get(j) + this.printer.styleEnd;
                             bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemName, this.printer) + this.printer.newlineString);
                         } else if (StringUtil.hasText(this.printer.styleStart) && line.contains(this.printer.styleStart)) {
-                            String itemName = this.printer.styleStart + (String)itemLines.get(j) + this.printer.styleEnd;
+                            String itemName = this.printer.styleStart + itemLines.get(j) + this.printer.styleEnd;
                             bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemName, this.printer) + this.printer.newlineString);
                         } else {
-                            bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, (String)itemLines.get(j), this.printer) + this.printer.newlineString);
+                            bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemLines.get(j), this.printer) + this.printer.newlineString);
                         }
                     }
                 } else {
