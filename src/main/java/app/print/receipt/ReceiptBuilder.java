@@ -164,17 +164,17 @@ public class ReceiptBuilder extends PrintJob {
         }
 
         template = template.replace("#{就餐时长}", DateUtil.elapsedMinutes(orderTime) + this.getResourceString(R.string.minute));
-        StringBuilder product = new StringBuilder(320);
+        StringBuilder itemsBuilder = new StringBuilder(320);
 
-        Product iterator;
+        Product product;
         // The for-update clause runs after the body, so each product's group header is written
         // before its own row.
-        for(Iterator productIterator = this.products.iterator(); productIterator.hasNext(); this.appendProductRow(iterator, product)) {
-            iterator = (Product)productIterator.next();
-            this.appendGroupHeader(iterator, product);
+        for(Iterator productIterator = this.products.iterator(); productIterator.hasNext(); this.appendProductRow(product, itemsBuilder)) {
+            product = (Product)productIterator.next();
+            this.appendGroupHeader(product, itemsBuilder);
         }
 
-        String itemsStr = product.toString();
+        String itemsStr = itemsBuilder.toString();
         if (template.contains("#item")) {
             template = template.replace(this.itemTemplate, itemsStr).replace("#item\n", "").replace("#item", "");
         } else {
@@ -354,15 +354,15 @@ public class ReceiptBuilder extends PrintJob {
 
         String address = RamState.user != null ? (RamState.user.getAddress() != null ? AddressUtils.formatAddress(RamState.user.getAddress()) : "") : "";
         printStr = printStr.replace("#{店址}", address);
-        int tmpfirst;
+        int first;
         // The item block lies between the first and last "#item". The +6 skips the five-character
         // marker and the newline after it. With only one marker, or none, a default row layout is
         // chosen by line width.
         if (printStr.contains("#item")) {
-            tmpfirst = printStr.indexOf("#item");
+            first = printStr.indexOf("#item");
             int last = printStr.lastIndexOf("#item");
-            if (tmpfirst < last) {
-                this.itemTemplate = printStr.substring(tmpfirst + 6, last);
+            if (first < last) {
+                this.itemTemplate = printStr.substring(first + 6, last);
             } else {
                 if (this.maxLineLen <= 32) {
                     this.itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}\n";
@@ -410,11 +410,11 @@ public class ReceiptBuilder extends PrintJob {
 
         // When the remark token is styled in the template, the remark text gets the same style
         // codes further down.
-        int tmpCount = 0;
+        int remarkStyled = 0;
         if (!this.itemTemplate.contains(this.printer.styleStart + "#{备注}" + this.printer.styleEnd) && !this.itemTemplate.contains(this.printer.styleStart + "#{备注-换行}" + this.printer.styleEnd)) {
-            tmpCount = 0;
+            remarkStyled = 0;
         } else {
-            tmpCount = 1;
+            remarkStyled = 1;
         }
 
         String rowTemplate;
@@ -431,10 +431,10 @@ public class ReceiptBuilder extends PrintJob {
         // field of 13 + 1 = 14 columns.
         this.nameSpacePad = 0;
         int productNameIndex = this.itemTemplate.indexOf("#{商品名称}");
-        int tmpLength = this.itemTemplate.length();
+        int templateLength = this.itemTemplate.length();
         int i;
-        if (productNameIndex + 7 < tmpLength) {
-            for(i = productNameIndex + 7; i < tmpLength && this.itemTemplate.charAt(i) == ' '; ++i) {
+        if (productNameIndex + 7 < templateLength) {
+            for(i = productNameIndex + 7; i < templateLength && this.itemTemplate.charAt(i) == ' '; ++i) {
                 ++this.nameSpacePad;
             }
         }
@@ -447,10 +447,10 @@ public class ReceiptBuilder extends PrintJob {
 
         Logger.error("chl", "productNameSpaceLenth===" + this.nameSpacePad);
         int namePadLength = StringUtil.displayWidth(productName, this.printer);
-        boolean tmpFlag = rowTemplate.contains("#{商品名称}\n");
-        Logger.error("chl", "needNewLine===" + tmpFlag);
+        boolean needNewLine = rowTemplate.contains("#{商品名称}\n");
+        Logger.error("chl", "needNewLine===" + needNewLine);
         StringBuffer spaceBuf;
-        if (tmpFlag || namePadLength <= this.nameColumnWidth) {
+        if (needNewLine || namePadLength <= this.nameColumnWidth) {
             // The name fits its column (or has a line of its own): it may also take the spaces after the token
             i = this.nameColumnWidth + this.nameSpacePad;
             spaceBuf = new StringBuffer();
@@ -476,27 +476,27 @@ public class ReceiptBuilder extends PrintJob {
                 String line = rowLines[lineIndex];
                 int innerProductNameLength = 0;
                 if (line.contains("#{商品名称}")) {
-                    StringBuilder tmpSpaceBuf = new StringBuilder();
+                    StringBuilder indentBuf = new StringBuilder();
                     // The indent for continuation lines equals the visible width of the text
                     // before the token. Style codes are removed first so they do not count toward
                     // that width.
-                    String tmpSpaceLine = line.substring(0, line.indexOf("#{商品名称}"));
-                    if (tmpSpaceLine.contains(this.printer.altStyleStart)) {
-                        tmpSpaceLine = tmpSpaceLine.replace(this.printer.altStyleStart, "");
+                    String textBeforeName = line.substring(0, line.indexOf("#{商品名称}"));
+                    if (textBeforeName.contains(this.printer.altStyleStart)) {
+                        textBeforeName = textBeforeName.replace(this.printer.altStyleStart, "");
                     }
 
-                    if (tmpSpaceLine.contains(this.printer.styleStart)) {
-                        tmpSpaceLine = tmpSpaceLine.replace(this.printer.styleStart, "");
+                    if (textBeforeName.contains(this.printer.styleStart)) {
+                        textBeforeName = textBeforeName.replace(this.printer.styleStart, "");
                     }
 
-                    if (tmpSpaceLine.contains(this.printer.styleEnd)) {
-                        tmpSpaceLine = tmpSpaceLine.replace(this.printer.styleEnd, "");
+                    if (textBeforeName.contains(this.printer.styleEnd)) {
+                        textBeforeName = textBeforeName.replace(this.printer.styleEnd, "");
                     }
 
-                    innerProductNameLength = StringUtil.visualLength(tmpSpaceLine, false, this.printer);
+                    innerProductNameLength = StringUtil.visualLength(textBeforeName, false, this.printer);
 
                     for(int k = 0; k < innerProductNameLength; ++k) {
-                        tmpSpaceBuf.append(' ');
+                        indentBuf.append(' ');
                     }
 
                     // The wrap width is the column plus the pad, capped at maxNameWidth. With a
@@ -524,16 +524,16 @@ public class ReceiptBuilder extends PrintJob {
                             // The token and its pad spaces are replaced together, so the columns
                             // to its right keep their positions.
                             if (this.nameSpacePad > 0) {
-                                StringBuilder tmpName = new StringBuilder();
-                                tmpName.append("#{商品名称}");
+                                StringBuilder namePlaceholder = new StringBuilder();
+                                namePlaceholder.append("#{商品名称}");
 
                                 int k;
                                 for(k = 0; k < this.nameSpacePad; ++k) {
-                                    tmpName.append(' ');
+                                    namePlaceholder.append(' ');
                                 }
 
-                                Logger.error("chl", "====" + tmpName + "====");
-                                line = line.replace(tmpName.toString(), StringUtil.padText(' ', innerProductNameLength, itemLine, this.printer));
+                                Logger.error("chl", "====" + namePlaceholder + "====");
+                                line = line.replace(namePlaceholder.toString(), StringUtil.padText(' ', innerProductNameLength, itemLine, this.printer));
                             } else {
                                 line = line.replace("#{商品名称}", StringUtil.padText(' ', innerProductNameLength, itemLine, this.printer));
                             }
@@ -545,12 +545,12 @@ public class ReceiptBuilder extends PrintJob {
                             rowTemplate = "";
                         } else if (StringUtil.hasText(this.printer.altStyleStart) && line.contains(this.printer.altStyleStart)) {
                             String itemName = this.printer.altStyleStart + itemLines.get(j) + this.printer.styleEnd;
-                            bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemName, this.printer) + this.printer.newlineString);
+                            bufferBuilder.append(indentBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemName, this.printer) + this.printer.newlineString);
                         } else if (StringUtil.hasText(this.printer.styleStart) && line.contains(this.printer.styleStart)) {
                             String itemName = this.printer.styleStart + itemLines.get(j) + this.printer.styleEnd;
-                            bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemName, this.printer) + this.printer.newlineString);
+                            bufferBuilder.append(indentBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemName, this.printer) + this.printer.newlineString);
                         } else {
-                            bufferBuilder.append(tmpSpaceBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemLines.get(j), this.printer) + this.printer.newlineString);
+                            bufferBuilder.append(indentBuf.toString() + StringUtil.padText(' ', this.maxLineLen - 2, itemLines.get(j), this.printer) + this.printer.newlineString);
                         }
                     }
                 } else {
@@ -585,7 +585,7 @@ public class ReceiptBuilder extends PrintJob {
         // Remarks that already contain printer newlines, joined for the 备注-换行 token, are written
         // as they are. Other remarks are wrapped to the full line width.
         if (remarks != null && !remarks.equals("")) {
-            if (tmpCount != 0) {
+            if (remarkStyled != 0) {
                 remarks = this.printer.styleStart + remarks + this.printer.styleEnd;
             }
 
@@ -692,40 +692,40 @@ public class ReceiptBuilder extends PrintJob {
     /**
      * Adds the product to the running totals and builds its row.
      */
-    private void appendProductRow(Product p, StringBuilder sb) {
-        SdkProduct sp = p.getSdkProduct();
-        BigDecimal qty = p.getQty();
-        BigDecimal amount = p.getAmount();
+    private void appendProductRow(Product product, StringBuilder sb) {
+        SdkProduct sdkProduct = product.getSdkProduct();
+        BigDecimal qty = product.getQty();
+        BigDecimal amount = product.getAmount();
         // The item total uses sell price times quantity, not the line amount. For example, price
         // 10 and quantity 2 add 20.
-        BigDecimal tmpTotAmount = sp.getSellPrice().multiply(qty);
-        this.totalAmount = this.totalAmount.add(tmpTotAmount);
+        BigDecimal undiscountedTotal = sdkProduct.getSellPrice().multiply(qty);
+        this.totalAmount = this.totalAmount.add(undiscountedTotal);
         this.totalQty = this.totalQty.add(qty);
         String comma = this.itemTemplate.contains("#{备注-换行}") ? this.printer.newlineString : ",";
-        String attrStr = SellingManager.getAttrSummary(sp);
-        List<SdkProductAttribute> attrs = p.getTags();
-        if (p.getRemarks() != null && !p.getRemarks().equals("") || attrs != null && attrs.size() > 0) {
-            BigDecimal tmpAmountA;
+        String attrStr = SellingManager.getAttrSummary(sdkProduct);
+        List<SdkProductAttribute> attrs = product.getTags();
+        if (product.getRemarks() != null && !product.getRemarks().equals("") || attrs != null && attrs.size() > 0) {
+            BigDecimal originalValue;
             if (ListUtils.isNotEmpty(attrs)) {
                 Iterator attrIterator = attrs.iterator();
 
                 while(attrIterator.hasNext()) {
                     SdkProductAttribute attr = (SdkProductAttribute)attrIterator.next();
-                    tmpAmountA = NumberUtils.parseDecimal(attr.getOriginalAttributeValue());
+                    originalValue = NumberUtils.parseDecimal(attr.getOriginalAttributeValue());
                     // Attributes whose original value is zero are skipped. Otherwise the original
                     // value times quantity is added to the item total, e.g. 1.5 × 2 adds 3, and
                     // the current value times quantity goes to totalAttributeAmount.
-                    if (tmpAmountA.compareTo(BigDecimal.ZERO) != 0) {
-                        BigDecimal newAttrAmount = (new BigDecimal(attr.getAttributeValue())).multiply(p.getQty());
-                        tmpAmountA = tmpAmountA.multiply(p.getQty());
-                        this.totalAmount = this.totalAmount.add(tmpAmountA);
+                    if (originalValue.compareTo(BigDecimal.ZERO) != 0) {
+                        BigDecimal newAttrAmount = (new BigDecimal(attr.getAttributeValue())).multiply(product.getQty());
+                        originalValue = originalValue.multiply(product.getQty());
+                        this.totalAmount = this.totalAmount.add(originalValue);
                         this.totalAttributeAmount = this.totalAttributeAmount.add(newAttrAmount);
                     }
                 }
             }
 
             StringBuffer attrBuf = RamState.joinAttributeNamesWith(attrs, true, comma);
-            String remarks = p.getRemarks();
+            String remarks = product.getRemarks();
             if (remarks != null && !remarks.equals("")) {
                 // The remark line joins the attribute summary, the remarks and the attribute names
                 // in that order. The separator is a comma, or the printer newline when the
@@ -746,13 +746,13 @@ public class ReceiptBuilder extends PrintJob {
             }
         }
 
-        BigDecimal showSellPrice = p.getSdkProduct().getSellPrice();
+        BigDecimal showSellPrice = product.getSdkProduct().getSellPrice();
         String price = NumberUtils.formatAmount(showSellPrice);
         String amountStr = NumberUtils.formatAmount(amount);
         String quantity = NumberUtils.formatDefault(qty);
-        String packgeStr = SellingManager.getProductNameWithAttr(p.getSdkProduct());
-        String barcode = p.getSdkProduct().getBarcode();
-        BigDecimal taxFee = p.getTaxFee();
+        String packgeStr = SellingManager.getProductNameWithAttr(product.getSdkProduct());
+        String barcode = product.getSdkProduct().getBarcode();
+        BigDecimal taxFee = product.getTaxFee();
         String taxFeeStr = NumberUtils.formatAmount(taxFee);
         // Gives the unit price net of per-unit tax, rounded half-up to 3 places. For example,
         // price 10, tax 1.2 and quantity 4 give 10 - 0.300 = 9.700. A positive quantity is
@@ -764,7 +764,7 @@ public class ReceiptBuilder extends PrintJob {
         // Actual per-unit price, e.g. amount 18 for quantity 2 gives 9.
         BigDecimal discountBd = NumberUtils.divideNineDigits(amount, qty);
         String discountPrice = NumberUtils.formatAmount(discountBd);
-        List<SdkGuider> sdkGuiders = p.getSdkGuiders();
+        List<SdkGuider> sdkGuiders = product.getSdkGuiders();
         String guiders = null;
         if (ListUtils.isNotEmpty(sdkGuiders)) {
             StringBuilder guidersSb = new StringBuilder(32);
@@ -782,8 +782,8 @@ public class ReceiptBuilder extends PrintJob {
         }
 
         // A missing promotion discount prints as 0.
-        String promotion = NumberUtils.formatDefault(DeviceUtil.nullToZero(p.getPromotionDiscount()));
-        String unitName = this.getUnitName(p.getSdkProduct());
-        this.fillItemRow(p.getGroupUid() > 0L, sb, price, amountStr, quantity, packgeStr, barcode, discountPrice, attrStr, guiders, taxFeeStr, promotion, NumberUtils.formatAmount(showSellPrice), unitName);
+        String promotion = NumberUtils.formatDefault(DeviceUtil.nullToZero(product.getPromotionDiscount()));
+        String unitName = this.getUnitName(product.getSdkProduct());
+        this.fillItemRow(product.getGroupUid() > 0L, sb, price, amountStr, quantity, packgeStr, barcode, discountPrice, attrStr, guiders, taxFeeStr, promotion, NumberUtils.formatAmount(showSellPrice), unitName);
     }
 }
