@@ -36,9 +36,9 @@ public class SaleProductJob extends ReceiptPrinterBase {
     private int qtyColumn = 20;
     private String lastCategory = "";
 
-    public SaleProductJob(List<SdkSaleProduct> list, String str) {
-        this.products = list;
-        this.footerText = str;
+    public SaleProductJob(List<SdkSaleProduct> products, String footerText) {
+        this.products = products;
+        this.footerText = footerText;
         // The start time is fixed when the job is created, while the end time is read each time
         // the lines are built.
         this.loginTime = new String(RamState.cashierData.getLoginDatetime());
@@ -51,7 +51,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
     public List<String> toPrintStrings(Printer printer) {
         this.printer = printer;
         this.layout = new LineWrapper(printer);
-        ArrayList arrayList = new ArrayList();
+        ArrayList lines = new ArrayList();
         String headerText = getResourceString(R.string.product_name) + getResourceString(R.string.qty) + getResourceString(R.string.money);
         // The free space of a line is split 70/30 between the name and the amount gaps
         this.nameWidth = (this.maxLineLen - StringUtil.getPrintWidth(headerText, printer)) * 7;
@@ -64,22 +64,22 @@ public class SaleProductJob extends ReceiptPrinterBase {
         // the end of the line.
         this.qtyColumn = StringUtil.getPrintWidth(getResourceString(R.string.product_name), printer) + StringUtil.getPrintWidth(getResourceString(R.string.qty), printer) + this.nameWidth;
         this.moneyColumn = this.maxLineLen - this.qtyColumn;
-        arrayList.addAll(this.layout.titleLines(getResourceString(R.string.sale_product_table)));
-        arrayList.add(getResourceString(R.string.cashier_str) + this.cashierLabel + printer.newlineString);
-        arrayList.add(getResourceString(R.string.statistical_time) + printer.newlineString);
-        arrayList.add(getResourceString(R.string.start) + this.loginTime + printer.newlineString);
-        arrayList.add(getResourceString(R.string.end) + DateUtil.currentDateTime() + printer.newlineString);
-        arrayList.add(this.layout.dividerLine());
-        arrayList.add(buildHeader());
-        arrayList.add(this.layout.dividerLine());
+        lines.addAll(this.layout.titleLines(getResourceString(R.string.sale_product_table)));
+        lines.add(getResourceString(R.string.cashier_str) + this.cashierLabel + printer.newlineString);
+        lines.add(getResourceString(R.string.statistical_time) + printer.newlineString);
+        lines.add(getResourceString(R.string.start) + this.loginTime + printer.newlineString);
+        lines.add(getResourceString(R.string.end) + DateUtil.currentDateTime() + printer.newlineString);
+        lines.add(this.layout.dividerLine());
+        lines.add(buildHeader());
+        lines.add(this.layout.dividerLine());
         // The whole list is passed so each category line can total every product of that category.
         for (SdkSaleProduct sdkSaleProduct : this.products) {
-            arrayList.addAll(buildProductLines(sdkSaleProduct, this.products));
+            lines.addAll(buildProductLines(sdkSaleProduct, this.products));
         }
-        arrayList.add(this.layout.dividerLine());
-        arrayList.add(this.footerText);
-        arrayList.add(printer.newlineString);
-        return arrayList;
+        lines.add(this.layout.dividerLine());
+        lines.add(this.footerText);
+        lines.add(printer.newlineString);
+        return lines;
     }
 
     private final String buildHeader() {
@@ -97,18 +97,18 @@ public class SaleProductJob extends ReceiptPrinterBase {
         return stringBuffer.toString();
     }
 
-    private ArrayList<String> buildProductLines(SdkSaleProduct sdkSaleProduct, List<SdkSaleProduct> list) {
-        ArrayList<String> arrayList = new ArrayList<>();
+    private ArrayList<String> buildProductLines(SdkSaleProduct sdkSaleProduct, List<SdkSaleProduct> allProducts) {
+        ArrayList<String> lines = new ArrayList<>();
         // A new category starts with a line holding the category's total amount
         if (sdkSaleProduct.getCategoryName() != null && !this.lastCategory.equals(sdkSaleProduct.getCategoryName())) {
             this.lastCategory = sdkSaleProduct.getCategoryName();
             BigDecimal categoryAmount = BigDecimal.ZERO;
-            for (SdkSaleProduct other : list) {
+            for (SdkSaleProduct other : allProducts) {
                 if (this.lastCategory.equals(other.getCategoryName())) {
                     categoryAmount = categoryAmount.add(other.getAmount());
                 }
             }
-            arrayList.add(this.lastCategory + ManagerApp.getInstance().getString(R.string.sell_print_amount, NumberUtils.formatDefault(categoryAmount)) + this.printer.newlineString);
+            lines.add(this.lastCategory + ManagerApp.getInstance().getString(R.string.sell_print_amount, NumberUtils.formatDefault(categoryAmount)) + this.printer.newlineString);
         }
         StringBuffer stringBuffer = new StringBuffer(this.maxLineLen);
         String nameText = "  " + sdkSaleProduct.getProductName();
@@ -117,7 +117,7 @@ public class SaleProductJob extends ReceiptPrinterBase {
         // A name wider than the name label plus its gap goes on its own line, and the row then
         // starts at column 0 with the quantity.
         if (StringUtil.getPrintWidth(nameText, this.printer) > this.nameWidth + StringUtil.getPrintWidth(getResourceString(R.string.product_name), this.printer)) {
-            arrayList.add(nameText + this.printer.newlineString);
+            lines.add(nameText + this.printer.newlineString);
             nameText = "";
         }
         stringBuffer.append(nameText);
@@ -133,11 +133,11 @@ public class SaleProductJob extends ReceiptPrinterBase {
         }
         stringBuffer.append(amountText);
         Logger.printChunked("DDDDD printProductInfo = " + stringBuffer);
-        arrayList.add(stringBuffer + this.printer.newlineString);
+        lines.add(stringBuffer + this.printer.newlineString);
         // Attributes go on an extra indented line below the row.
         if (!TextUtils.isEmpty(sdkSaleProduct.getAttr())) {
-            arrayList.add("  " + sdkSaleProduct.getAttr() + this.printer.newlineString);
+            lines.add("  " + sdkSaleProduct.getAttr() + this.printer.newlineString);
         }
-        return arrayList;
+        return lines;
     }
 }
