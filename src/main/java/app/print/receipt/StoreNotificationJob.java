@@ -32,17 +32,17 @@ public class StoreNotificationJob extends ReceiptPrinterBase {
         String company = RamState.user.getCompany();
         // Sized for the message lines, 3 styled lines and 4 blank lines, which is exactly what
         // gets added.
-        ArrayList arrayList = new ArrayList(messageLines.size() + 3 + 4);
+        ArrayList lines = new ArrayList(messageLines.size() + 3 + 4);
         // Each large line returns to normal style before its newline, so the lines after it print
         // normally.
-        arrayList.add(printer.textStyleLargeStr + this.notification.getTitle() + printer.textStyleNormalStr + printer.newlineString);
-        arrayList.addAll(messageLines);
-        arrayList.add(printer.textStyleLargeStr + getResourceString(R.string.store_notification_sign) + printer.textStyleNormalStr + printer.newlineString);
-        arrayList.add(printer.textStyleLargeStr + company + printer.textStyleNormalStr + printer.newlineString);
-        arrayList.add(printer.newlineString);
-        arrayList.add(printer.newlineString);
-        arrayList.add(printer.newlineString);
-        arrayList.add(printer.newlineString);
-        return arrayList;
+        lines.add(printer.textStyleLargeStr + this.notification.getTitle() + printer.textStyleNormalStr + printer.newlineString);
+        lines.addAll(messageLines);
+        lines.add(printer.textStyleLargeStr + getResourceString(R.string.store_notification_sign) + printer.textStyleNormalStr + printer.newlineString);
+        lines.add(printer.textStyleLargeStr + company + printer.textStyleNormalStr + printer.newlineString);
+        lines.add(printer.newlineString);
+        lines.add(printer.newlineString);
+        lines.add(printer.newlineString);
+        lines.add(printer.newlineString);
+        return lines;
     }
 }
