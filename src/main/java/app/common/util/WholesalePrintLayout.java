@@ -208,28 +208,28 @@ public class WholesalePrintLayout extends LineWrapper {
         int rowWidth = lineWidth / content.size();
         StringBuilder stringBuilder = new StringBuilder(lineWidth);
 
-        int _width = 0;
+        int usedWidth = 0;
         for (int contentIndex = 0; contentIndex < content.size(); contentIndex++) {
-            String string = content.get(contentIndex);
-            int real_width = StringUtil.getPrintWidth(string, printer);
+            String cellText = content.get(contentIndex);
+            int cellWidth = StringUtil.getPrintWidth(cellText, printer);
             // The first column is left-aligned and every later column is right-aligned within its
             // share.
             if (contentIndex == 0) {
-                stringBuilder.append(StringUtil.padEnd(' ', rowWidth, string, printer));
+                stringBuilder.append(StringUtil.padEnd(' ', rowWidth, cellText, printer));
             } else {
-                stringBuilder.append(StringUtil.padStart(' ', rowWidth, string, printer));
+                stringBuilder.append(StringUtil.padStart(' ', rowWidth, cellText, printer));
             }
             // A column wider than its share is counted at its real width, and the columns after it
             // split what is left. With lineWidth 32, 3 columns and a first cell 14 wide, the other
             // two get (32-14)/2 = 9 each. A column that fits is counted at the full share, because
             // padding fills it.
-            if (real_width > rowWidth) {
-                _width += real_width;
+            if (cellWidth > rowWidth) {
+                usedWidth += cellWidth;
                 if (contentIndex < content.size() - 1) {
-                    rowWidth = (lineWidth - _width) / (content.size() - contentIndex - 1);
+                    rowWidth = (lineWidth - usedWidth) / (content.size() - contentIndex - 1);
                 }
             } else {
-                _width += rowWidth;
+                usedWidth += rowWidth;
             }
         }
         stringBuilder.append(printer.newline);
@@ -334,11 +334,11 @@ public class WholesalePrintLayout extends LineWrapper {
         for (int rowNum = 0; rowNum < maxRowNum; rowNum++) {
             for (int columnNum = 0; columnNum < columnTextList.size(); columnNum++) {
                 if (rowNum < columnTextList.get(columnNum).size()) {
-                    String stringBuilder = columnTextList.get(columnNum).get(rowNum);
-                    if (stringBuilder == null) {
+                    String cellText = columnTextList.get(columnNum).get(rowNum);
+                    if (cellText == null) {
                         rowString[columnNum] = "";
                     } else {
-                        rowString[columnNum] = stringBuilder;
+                        rowString[columnNum] = cellText;
                     }
                 } else {
                     rowString[columnNum] = "";
