@@ -225,10 +225,9 @@ public class ReceiptPrinter extends PrintJob {
      * is not cut.
      */
     public static String toHex(String input) {
-        String pre = input;
         char[] chars = "0123456789ABCDEF".toCharArray();
         StringBuilder sb = new StringBuilder();
-        byte[] bs = pre.getBytes();
+        byte[] bs = input.getBytes();
         int bit;
 
         for (int i = 0; i < bs.length; i++) {
