@@ -285,8 +285,8 @@ public class LabelPrintJob extends ReceiptPrinterBase {
                     int printTimes = qty.intValue() - 1;
                     for (int l = 0; l < printTimes; l++) {
                         List<String> newProductStrings = new LinkedList<>();
-                        for (String string : productResult) {
-                            newProductStrings.add(string);
+                        for (String labelLine : productResult) {
+                            newProductStrings.add(labelLine);
                             if (newProductStrings.equals("finish")) {
                                 break;
                             }
