@@ -176,8 +176,8 @@ public class SummarySection extends PrintJob {
 
         Logger.error("chl", "promotionStrings == " + sb.toString());
         List<String> pStrings = lines.wrap(getResourceString(R.string.summaries_promotions) + ":" + sb.toString(), maxLineLen);
-        for (String string : pStrings) {
-            printLines.add(string + this.printer.newlineString);
+        for (String line : pStrings) {
+            printLines.add(line + this.printer.newlineString);
         }
 
         return printLines;
