@@ -107,17 +107,17 @@ public class TableReceipt extends ReceiptPrinterBase{
             int count = totalLabelCount - 1;
             for (int i = 0; i < count; ++i) {
                 List<String> tempList = new LinkedList<>();
-                for (String string : itemStrings) {
+                for (String line : itemStrings) {
                     String suffix = "/##" + printer.newlineString;
                     // A line ending in "/##" plus the printer newline is taken as the number line
                     // and regenerated with the next index; every other line is copied unchanged.
-                    if (string.endsWith(suffix)) {
+                    if (line.endsWith(suffix)) {
                         String numStr = getResourceString(R.string.table_receipt_num) + tableNum;
                         labelCount_ = labelCount_ + 1;
                         tempList.addAll(lines.suffixed(numStr, labelCount_ + "/##"));
                         continue;
                     }
-                    tempList.add(string);
+                    tempList.add(line);
                     if (tempList.equals("finish")) {
                         break;
                     }
