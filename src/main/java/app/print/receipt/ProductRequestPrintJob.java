@@ -9,6 +9,7 @@ import app.util.NumberUtils;
 import app.util.StringUtil;
 
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductRequest;
 import cn.valririo.www.vo.SdkProductRequestItem;
@@ -82,7 +83,7 @@ public class ProductRequestPrintJob extends ReceiptPrinterBase {
         // Unless the cashier holds this auth, the amount shows as two stars. This total uses
         // formatAmount rather than formatDefault.
         String qtyText = "**";
-        if (cashier.hasAuth(1376879633495704861L)) {
+        if (cashier.hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)) {
             qtyText = NumberUtils.formatAmount(buyPriceAmount);
         }
         // allQty is concatenated raw, so it keeps its BigDecimal scale.
