@@ -7,6 +7,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import app.util.NumberUtils;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.CashierSummaryDetail;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class SummarySection extends PrintJob {
         printLines.add(getResourceString(R.string.summaries_receipt_cnt) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalQuantity()) + this.printer.newlineString);
 
         // 毛利，无权限时以 ** 代替
-        if (RamState.cashierData.getLoginCashier() != null && RamState.cashierData.getLoginCashier().hasAuth(1376879633495704861L)) {
+        if (RamState.cashierData.getLoginCashier() != null && RamState.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)) {
             // The real profit prints only when a cashier is logged in and holds this authority.
             // Otherwise, including when no one is logged in, it prints as **.
             printLines.add(getResourceString(R.string.summaries_profit) + ":" + NumberUtils.formatTwoDecimals(summary.getTotalProfit()) + this.printer.newlineString);
