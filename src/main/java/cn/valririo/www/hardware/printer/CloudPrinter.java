@@ -29,6 +29,7 @@ import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.res.R;
 import app.json.JsonHelper;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkPrinterImage;
 import cn.valririo.www.vo.cloudPrint.FeieResponse;
 import cn.valririo.www.vo.cloudPrint.YlyPrintResponse;
@@ -242,7 +243,7 @@ public abstract class CloudPrinter extends CountablePrinter {
                 timeout = pingTimeout;
             }
         } else if (cls == DrawerCheckTemplate.class) {
-            if (RamState.hasCashierAuth(1356752315528154852L)) {
+            if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_OPEN_DRAWN)) {
                 timeout = pingTimeout;
             }
         }
