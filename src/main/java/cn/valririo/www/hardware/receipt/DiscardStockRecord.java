@@ -13,6 +13,7 @@ import cn.garravan.valririo.sync.entity.SyncDiscardReason;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class DiscardStockRecord extends PrintTemplate {
 
         result.add(formatter.getSeparatorLine());
         // Unless the cashier holds this auth, the amount prints as ***.
-        String amountText = cashier.hasAuth(1376879633495704861L) ? NumberUtils.formatDefault(salesAmount) : "***";
+        String amountText = cashier.hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE) ? NumberUtils.formatDefault(salesAmount) : "***";
         // The leading figure is the number of product entries, not the quantity total.
         String statics = products.size() + getResourceString(R.string.discard_chang_str)
                 + NumberUtils.formatDefault(allQty) + getResourceString(R.string.discard_chang_2_str) + amountText;
