@@ -13,6 +13,7 @@ import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProduct;
 
 import java.math.BigDecimal;
@@ -114,7 +115,7 @@ public class FlowOutEvent extends PrintTemplate {
         BigDecimal saleAmount = allSalesAmount.setScale(2, RoundingMode.HALF_UP);
         String qtyText = "***";
         // Unless the cashier holds this auth, the amount prints as ***.
-        if (RamState.hasCashierAuth(1376879633495704861L)) {
+        if (RamState.hasCashierAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)) {
             qtyText = NumberUtils.formatDefault(saleAmount);
         }
 
