@@ -6,6 +6,7 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkSync;
 
 import app.log.Logger;
@@ -119,7 +120,7 @@ public class SyncFlowCommand extends PrintTemplate {
         if (inbound) {
             // Without this cashier permission the purchase total prints as *** instead of an
             // amount.
-            boolean hasBuyPriceAuth = RamState.hasCashierAuth(1376879633495704861L);
+            boolean hasBuyPriceAuth = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE);
             String allPurStr = hasBuyPriceAuth ? NumberUtils.formatAmount(allPurcharseQty) : "***";
             // productChecks.size() counts product lines, while allStockQty sums their quantities.
             String shouyi = getResourceString(R.string.all_flow_in) + productChecks.size() +
