@@ -26,14 +26,14 @@ public class WholesaleSettlementReceipt extends ReceiptPrinterBase {
     private final BigDecimal returnMoney;
     private final boolean isTemplateType6;
 
-    public WholesaleSettlementReceipt(WholesaleBillPrintData m) {
-        this.customer = m.getWholesaleCustomer();      // 批发商
-        this.returnOrders = m.getReturnOrders();     // 返还订单
-        this.payMethodName = m.getPayMethodName();   // 支付方式
-        this.returnMoney = m.getReturnMoney();    // 返还金额
+    public WholesaleSettlementReceipt(WholesaleBillPrintData printData) {
+        this.customer = printData.getWholesaleCustomer();      // 批发商
+        this.returnOrders = printData.getReturnOrders();     // 返还订单
+        this.payMethodName = printData.getPayMethodName();   // 支付方式
+        this.returnMoney = printData.getReturnMoney();    // 返还金额
         // Template type 6 swaps customer and receivable wording for supplier and payable wording.
         // The columns and amounts stay the same.
-        this.isTemplateType6 = m.getTemplateType() == 6;
+        this.isTemplateType6 = printData.getTemplateType() == 6;
 
         // This runs once at construction. An unrecognised paper style leaves the inherited line
         // length unchanged, and a null style makes the string switch throw NullPointerException.
@@ -58,12 +58,12 @@ public class WholesaleSettlementReceipt extends ReceiptPrinterBase {
         }
     }
 
-    private void addReceiptLines(List<String> m) {
+    private void addReceiptLines(List<String> lines) {
         SdkUser user = RamState.user;
         // With no logged-in user, the title is the receipt name alone.
         String head = (user != null ? user.getCompany() : "") + getResourceString(R.string.wholesale_settlement_receipt);
-        m.addAll(formatter.formatTitle(head));
-        m.add(printer.newlineString);
+        lines.addAll(formatter.formatTitle(head));
+        lines.add(printer.newlineString);
 
         String leftInfo = "客户名称：" + customer.getName();
         String rightInfo = "客户电话：" + customer.getTel();
@@ -72,10 +72,10 @@ public class WholesaleSettlementReceipt extends ReceiptPrinterBase {
             rightInfo = "供应商电话：" + customer.getTel();
         }
         String printTime = "打印时间：" + DateUtil.getNowDateTimeStr();
-        m.addAll(formatter.formatTwoColumns(leftInfo, rightInfo));
-        m.add(printTime + printer.newlineString);
+        lines.addAll(formatter.formatTwoColumns(leftInfo, rightInfo));
+        lines.add(printTime + printer.newlineString);
 
-        m.add(formatter.dividerLine());
+        lines.add(formatter.dividerLine());
         List<WholesalePrintTemplateItem> candidates = new ArrayList<>(3);
 
         String[] header;
@@ -91,8 +91,8 @@ public class WholesaleSettlementReceipt extends ReceiptPrinterBase {
         // The order-number column gets one character less than calculated. The same widths serve
         // the header and every row so they line up.
         widths.set(0, widths.get(0) - 1);
-        m.addAll(formatter.layoutTable(Arrays.asList(header), widths));
-        m.add(formatter.dividerLine());
+        lines.addAll(formatter.layoutTable(Arrays.asList(header), widths));
+        lines.add(formatter.dividerLine());
 
         for (WholesaleReturnOrder returnOrder : returnOrders) {
             String[] rowData = new String[3];
@@ -106,13 +106,13 @@ public class WholesaleSettlementReceipt extends ReceiptPrinterBase {
             }
             rowData[1] = NumberUtils.formatDefault(returnOrder.getDebtMoney());
             rowData[2] = NumberUtils.formatDefault(returnOrder.getRefundMoney());
-            m.addAll(formatter.layoutTable(Arrays.asList(rowData), widths));
+            lines.addAll(formatter.layoutTable(Arrays.asList(rowData), widths));
         }
 
-        m.add(formatter.dividerLine());
+        lines.add(formatter.dividerLine());
         String returnStr = "还款金额：" + NumberUtils.formatDefault(returnMoney);
         String payMethodStr = "支付方式：" + payMethodName;
-        m.addAll(formatter.formatTwoColumns(returnStr, payMethodStr));
+        lines.addAll(formatter.formatTwoColumns(returnStr, payMethodStr));
     }
 
     @Override
