@@ -79,18 +79,18 @@ public class WholesaleSettlementReceipt2 extends ReceiptPrinterBase {
 
         printBytes(printer.newlineBytes);
 
-        String line1 = "客户名称：" + customer.getName();
-        String line2 = "客户电话：" + customer.getTel();
-        String line3 = "打印时间：" + DateUtil.getCurrentDateTime();
+        String leftInfo = "客户名称：" + customer.getName();
+        String rightInfo = "客户电话：" + customer.getTel();
+        String printTime = "打印时间：" + DateUtil.getCurrentDateTime();
 
         if (supplierTemplate) {
-            line1 = "供应商：" + customer.getName();
-            line2 = "供应商电话：" + customer.getTel();
+            leftInfo = "供应商：" + customer.getName();
+            rightInfo = "供应商电话：" + customer.getTel();
         }
 
-        List<String> infoLines = lineComposer.buildInfoLines(line1, line2);
+        List<String> infoLines = lineComposer.buildInfoLines(leftInfo, rightInfo);
         printLines(infoLines);
-        printText(line3 + printer.newlineString);
+        printText(printTime + printer.newlineString);
         printBytes(EscPosCommands.CMD_ALIGN_RIGHT);
 
         printBytes(EscPosCommands.CMD_BOLD_ON);
