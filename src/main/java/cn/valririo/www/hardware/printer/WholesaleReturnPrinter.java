@@ -80,16 +80,16 @@ public class WholesaleReturnPrinter extends WholesalePrinterBase {
         title += getResourceString(R.string.wholesale_settlement_receipt);
         commands.addAll(formatter.buildTitleLines(title));
         commands.add(printer.lineEndText);
-        String line1 = "客户名称：" + customer.getName();
-        String line2 = "客户电话：" + customer.getTel();
+        String leftInfo = "客户名称：" + customer.getName();
+        String rightInfo = "客户电话：" + customer.getTel();
         if(isSupplierMode) {
-            line1 = "供应商：" + customer.getName();
-            line2 = "供应商电话：" + customer.getTel();
+            leftInfo = "供应商：" + customer.getName();
+            rightInfo = "供应商电话：" + customer.getTel();
         }
-        String line3 = "打印时间：" + DateUtil.currentTimeString();
+        String printTime = "打印时间：" + DateUtil.currentTimeString();
         // Name and phone share one two-column row, and the print time follows on its own line.
-        commands.addAll(formatter.buildTwoColumnRow(line1, line2));
-        commands.add(line3 + printer.lineEndText);
+        commands.addAll(formatter.buildTwoColumnRow(leftInfo, rightInfo));
+        commands.add(printTime + printer.lineEndText);
         commands.add(formatter.buildSeparatorLine());
 
         /* 构造tableCells */
