@@ -123,35 +123,35 @@ public class SyncFlowCommand extends PrintTemplate {
             boolean hasBuyPriceAuth = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE);
             String allPurStr = hasBuyPriceAuth ? NumberUtils.formatAmount(allPurcharseQty) : "***";
             // productChecks.size() counts product lines, while allStockQty sums their quantities.
-            String shouyi = getResourceString(R.string.all_flow_in) + productChecks.size() +
+            String summaryLine = getResourceString(R.string.all_flow_in) + productChecks.size() +
                     getResourceString(R.string.flow_out_1_str) + allStockQty +
                     getResourceString(R.string.flow_request_all_buyprice) + allPurStr + printer.lineEndText;
-            resultLines.add(shouyi);
+            resultLines.add(summaryLine);
         } else {
-            String shouyi = getResourceString(R.string.all_flow_out) + productChecks.size() +
+            String summaryLine = getResourceString(R.string.all_flow_out) + productChecks.size() +
                     getResourceString(R.string.flow_out_1_str) + allStockQty +
                     getResourceString(R.string.flow_request_all_sellingprice) + allSellQty.setScale(2, RoundingMode.HALF_UP) + printer.lineEndText;
-            resultLines.add(shouyi);
+            resultLines.add(summaryLine);
         }
-        String data2;
+        String statusText;
         if (confirmedState == 1) {
-            data2 = getResourceString(R.string.flow_data_done);
+            statusText = getResourceString(R.string.flow_data_done);
         } else if (confirmedState == 0) {
-            data2 = getResourceString(R.string.flow_data_undo);
+            statusText = getResourceString(R.string.flow_data_undo);
         } else {
-            data2 = getResourceString(R.string.flow_request_reject);
+            statusText = getResourceString(R.string.flow_request_reject);
         }
-        resultLines.addAll(lineBuilder.formatTitle(data2));
+        resultLines.addAll(lineBuilder.formatTitle(statusText));
         return resultLines;
     }
 
     /**
      * True selects the flow_in title; buildPrintLines passes the inbound flag here.
      */
-    private ArrayList<String> buildTitleLines(boolean outFlow) {
+    private ArrayList<String> buildTitleLines(boolean inFlow) {
         ArrayList<String> resultLines = new ArrayList<String>();
 
-        if (outFlow) {
+        if (inFlow) {
             resultLines.addAll(lineBuilder.formatTitle(getResourceString(R.string.flow_in)));
         } else {
             resultLines.addAll(lineBuilder.formatTitle(getResourceString(R.string.flow_out)));
