@@ -17,7 +17,7 @@ public class CashCouponRuleDao extends CursorDao{
 	 * Finds cashCouponRules
 	 */
 	public List<ValidityInfo> findCashCouponRules(Integer columnType, Date dateValue, Long shopId) {
-		Schema rs = getHelper().rawQuery2("select * from cashcouponrule");
+		Schema rs = getHelper().query("select * from cashcouponrule");
 		List<ValidityInfo> list = new ArrayList<ValidityInfo>();
 		// One ValidityInfo per row. With no ORDER BY, the order is whatever SQLite returns.
 		for(Row r : rs.getRecords()){

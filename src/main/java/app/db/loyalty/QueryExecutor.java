@@ -147,7 +147,7 @@ public class QueryExecutor {
 	/**
 	 * Runs plain SQL by wrapping it in a Group and passing it to execute.
 	 */
-	public Schema rawQuery2(String sql) {
+	public Schema query(String sql) {
 		Group g = new Group(sql);
 		return this.execute(g);
 	}
