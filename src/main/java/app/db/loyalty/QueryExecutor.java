@@ -71,17 +71,14 @@ public class QueryExecutor {
 			}
 
             if (matched != null) {// append the parameter value
-            	Pair p = matched;
-            	i += p.getKey().length();
+            	i += matched.getKey().length();
                 // Each replaced name adds its value, in the order the placeholders appear.
-                newArgs.add(p.getValue() == null ? null : p.getValue().toString());
+                newArgs.add(matched.getValue() == null ? null : matched.getValue().toString());
                 newSql.append("?");
             }else{//not found in the parameters
             	newSql.append(sql.charAt(i));
             }
         }
-        
-        String[] tmp = newArgs.toArray(new String[newArgs.size()]);
         
         return newSql.toString();
     }
