@@ -27,8 +27,8 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 		// last one is kept and receives the items.
 		Map<Long, SaleSummary> dictionary = new HashMap<Long, SaleSummary>();
 		
-		for (SaleSummary r : exchangeRules) {
-			dictionary.put(r.getSaleId(), r);
+		for (SaleSummary rule : exchangeRules) {
+			dictionary.put(rule.getSaleId(), rule);
 		}
 
 		StringBuffer builder = new StringBuffer();
@@ -63,10 +63,10 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 					long ruleUid = readLong(
 							c, "customerPointExchangeRuleUid");
 
-					SaleSummary ss = dictionary.get(ruleUid);
+					SaleSummary rule = dictionary.get(ruleUid);
 
 					// Item rows whose rule uid is not in the map are skipped.
-					if (ss != null) {
+					if (rule != null) {
 						LineTotals item = new LineTotals();
 
 						item.setLineId(readLong(c, "uid"));
@@ -83,7 +83,7 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 									c, "pointToExchange")));
 						}
 
-						ss.getLines().add(item);
+						rule.getLines().add(item);
 					}
 
 					c.moveToNext();
@@ -94,7 +94,7 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 		}
 	}
 
-	private List<SaleSummary> loadExchangeRules(Integer statusFlag, Integer loginInfo) {
+	private List<SaleSummary> loadExchangeRules(Integer statusFlag, Integer giftType) {
 
 		List<SaleSummary> list = new ArrayList<SaleSummary>();
 
@@ -104,8 +104,8 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 		String sql = "select * from customerpointexchangerule "
 				+ "where enable = 1 and giftType = ?";
 
-		// loginInfo must not be null; it is bound as its decimal text.
-		arguments.add(loginInfo.toString());
+		// giftType must not be null; it is bound as its decimal text.
+		arguments.add(giftType.toString());
 
 		String[] params = arguments.toArray(new String[arguments.size()]);
 
@@ -162,10 +162,10 @@ public class CustomerPointExchangeRuleDao extends CursorDao {
 	 * 
 	 * @return CustomerPointExchangeRules
 	 */
-	public List<SaleSummary> findExchangeRules(Integer statusFlag, Integer loginInfo) {
+	public List<SaleSummary> findExchangeRules(Integer statusFlag, Integer giftType) {
 
 		// Rules are loaded first because attaching items needs their uids.
-		List<SaleSummary> list = loadExchangeRules(statusFlag, loginInfo);
+		List<SaleSummary> list = loadExchangeRules(statusFlag, giftType);
 
 		attachExchangeItems(list);
 
