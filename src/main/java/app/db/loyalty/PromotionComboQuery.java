@@ -33,7 +33,7 @@ public class PromotionComboQuery extends CursorDao {
         params.add(groupId.toString());
 
         Cursor cursor = this.getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
-        List<PromotionItem> scale = new ArrayList<>();
+        List<PromotionItem> comboItems = new ArrayList<>();
 
         HashMap<Long, PromotionItem> combos = new HashMap<>();
 
@@ -59,7 +59,7 @@ public class PromotionComboQuery extends CursorDao {
                             }
 
                             combos.put(packageId, combo);
-                            scale.add(combo);
+                            comboItems.add(combo);
                         }
                     } else {
                         // Standalone entries get serial 0 and a totalAmount of 1. They are never
@@ -67,7 +67,7 @@ public class PromotionComboQuery extends CursorDao {
                         combo = new PromotionItem();
                         combo.setSerial(packageId);
                         combo.setTotalAmount(BigDecimal.ONE);
-                        scale.add(combo);
+                        comboItems.add(combo);
                     }
 
                     StepPrice item = new StepPrice();
@@ -95,7 +95,7 @@ public class PromotionComboQuery extends CursorDao {
             }
             cursor.close();
         }
-        return scale;
+        return comboItems;
     }
 
     /**
