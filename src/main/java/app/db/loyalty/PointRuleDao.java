@@ -137,13 +137,13 @@ public class PointRuleDao extends CursorDao {
 					// Columns 2 and 3 give the product code and the balance text.
 					productCode = c.getLong(2);
 
-					String str = c.getString(3);
+					String balanceText = c.getString(3);
 					BigDecimal value = null;
 					// Null or empty text leaves the balance null. Unparseable text is logged and
 					// also leaves it null. The row is added either way.
-					if (str != null && !str.equals("")) {
+					if (balanceText != null && !balanceText.equals("")) {
 						try {
-							value = new BigDecimal(str);
+							value = new BigDecimal(balanceText);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
