@@ -18,10 +18,10 @@ public class ProductSelectionRuleLoader extends CursorDao {
 
             // The where clause filters on the rule table's column. A rule with no items therefore
             // still returns its own row, so its mode is set.
-            String sql1 = "select r.uid, r.isIncludeAll, ri.uid as iuid, ri.entityType, ri.entityKey, ri.includeType, ri.`group` " +
+            String sql = "select r.uid, r.isIncludeAll, ri.uid as iuid, ri.entityType, ri.entityKey, ri.includeType, ri.`group` " +
                     "from PromotionProductSelectionRule r left join PromotionProductSelectionRuleItem ri on r.uid = ri.productSelectionRuleUid " +
                     "where r.uid = ? ";
-            Cursor cursor = getDatabase().rawQuery(sql1, new String[]{Long.toString(id)});
+            Cursor cursor = getDatabase().rawQuery(sql, new String[]{Long.toString(id)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
