@@ -15,20 +15,20 @@ public class ShoppingCardRuleLoader extends CursorDao {
      * one card are loaded.
      */
     public List<PromotionEntry> queryShoppingCardRules(Integer ruleType, Date checkDate, Long shoppingCardRuleUid) {
-        String columns = "select sr.* ";
+        String sql = "select sr.* ";
         // The aliases keep pr's uid and name from colliding with the card's own uid and name from
         // sr.*. This lets "uid" and "name" below still read the card.
-        columns += (",pr.uid as promotionRuleUid,pr.useType as promotionRuleUseType,pr.name as promotionRuleName,pr.type as promotionRuleType ");
+        sql += (",pr.uid as promotionRuleUid,pr.useType as promotionRuleUseType,pr.name as promotionRuleName,pr.type as promotionRuleType ");
         // The left join gives one entry per linked promotion rule. A card with several rules
         // appears several times with the same group id, and a card with none appears once with
         // empty details.
-        columns += "from shoppingcardrule sr left join promotionrule pr on sr.uid = pr.shoppingCardRuleUid ";
+        sql += "from shoppingcardrule sr left join promotionrule pr on sr.uid = pr.shoppingCardRuleUid ";
         List<String> args = new ArrayList<String>();
         if(shoppingCardRuleUid != null){
-            columns += "where sr.uid = ? ";
+            sql += "where sr.uid = ? ";
             args.add(shoppingCardRuleUid.toString());
         }
-        Cursor cursor = getDatabase().rawQuery(columns, args.toArray(new String[args.size()]));
+        Cursor cursor = getDatabase().rawQuery(sql, args.toArray(new String[args.size()]));
         List<PromotionEntry> rules = new ArrayList<>();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
