@@ -19,17 +19,17 @@ import java.util.Map;
 public class RedemptionGroupLoader extends CursorDao {
 
     /**
-     * Loads the products of one redemption group, grouped into option packages. prid must be
+     * Loads the products of one redemption group, grouped into option packages. groupUid must be
      * non-null, since toString is called on it. Returns packages in the order each package uid is
      * first seen.
      */
-    public List<PromotionItem> loadRedemptionPackages(Integer resource, Long prid) {
+    public List<PromotionItem> loadRedemptionPackages(Integer resource, Long groupUid) {
         String sql =
                 "select pn.uid,pn.productUid, pop.optionQuantity as packageOptionQuantity, pop.uid as packageUid " +
                 "from promotionproductredemptionnew pn inner join promotionoptionpackage pop on pn.promotionOptionPackageUid = pop.uid " +
                 "where pn.promotionProductRedemptionGroupUid = ? ";
         List<String> params = new ArrayList<>();
-        params.add(prid.toString());
+        params.add(groupUid.toString());
 
         Cursor cursor = getDatabase().rawQuery(sql, params.toArray(new String[params.size()]));
         List<PromotionItem> packages = new ArrayList<>();
@@ -65,11 +65,11 @@ public class RedemptionGroupLoader extends CursorDao {
                         packages.add(productPackage);
                     }
 
-                    SaleRecord pnvp = new SaleRecord();
-                    pnvp.discardLongValue(packageUid);
-                    if (!isColumnNull(cursor, "uid")) pnvp.discardValue(readLong(cursor, "uid"));
-                    if (!isColumnNull(cursor, "productUid")) pnvp.setRevision(readLong(cursor, "productUid"));
-                    productPackage.getAdjustments().add(pnvp);
+                    SaleRecord productItem = new SaleRecord();
+                    productItem.discardLongValue(packageUid);
+                    if (!isColumnNull(cursor, "uid")) productItem.discardValue(readLong(cursor, "uid"));
+                    if (!isColumnNull(cursor, "productUid")) productItem.setRevision(readLong(cursor, "productUid"));
+                    productPackage.getAdjustments().add(productItem);
                     cursor.moveToNext();
                 }
             }
