@@ -163,18 +163,18 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
     // Maps the chosen begin/end dates back to the day, month or year preset, if one fits
     fun getDateRangeType(): Int? {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        val date1 = simpleDateFormat.parse(beginDate)
-        val date2 = simpleDateFormat.parse(endDate)
+        val parsedBeginDate = simpleDateFormat.parse(beginDate)
+        val parsedEndDate = simpleDateFormat.parse(endDate)
         // Whole days between the dates, by integer division. Both dates parse to midnight, so a
         // single-day range gives 0 and the first to the 31st of a month gives 30.
-        val diff = (date2.time - date1.time) / (24 * 60 * 60 * 1000)
+        val diff = (parsedEndDate.time - parsedBeginDate.time) / (24 * 60 * 60 * 1000)
 
         var type: Int? = null
         if (diff == 0L) {
             type = DateRangeHelper.TYPE_DAY
         } else if (diff == 27L || diff == 28L || diff == 29L || diff == 30L) {
             // A 27 to 30 day span that crosses a month boundary is not a month preset.
-            if (date1.month == date2.month) {
+            if (parsedBeginDate.month == parsedEndDate.month) {
                 type = DateRangeHelper.TYPE_MONTH
             }
         } else if (diff == 364L || diff == 365L) {
@@ -320,32 +320,32 @@ class WholesaleDebtDetailSearchActivity : BaseActivity(), View.OnClickListener {
      * Activates exactly one of the three range buttons. Any other value leaves all three
      * unchanged.
      */
-    private fun updateRangeButtons(i: Int) {
-        if (i == DateRangeHelper.TYPE_DAY) {
+    private fun updateRangeButtons(rangeType: Int) {
+        if (rangeType == DateRangeHelper.TYPE_DAY) {
             (findCachedView(R.id.today_btn) as Button).isActivated = true
             (findCachedView(R.id.month_btn) as Button).isActivated = false
             (findCachedView(R.id.year_btn) as Button).isActivated = false
-        } else if (i == DateRangeHelper.TYPE_MONTH) {
+        } else if (rangeType == DateRangeHelper.TYPE_MONTH) {
             (findCachedView(R.id.today_btn) as Button).isActivated = false
             (findCachedView(R.id.month_btn) as Button).isActivated = true
             (findCachedView(R.id.year_btn) as Button).isActivated = false
-        } else if (i == DateRangeHelper.TYPE_YEAR) {
+        } else if (rangeType == DateRangeHelper.TYPE_YEAR) {
             (findCachedView(R.id.today_btn) as Button).isActivated = false
             (findCachedView(R.id.month_btn) as Button).isActivated = false
             (findCachedView(R.id.year_btn) as Button).isActivated = true
         }
     }
 
-    fun findCachedView(i: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
         // Views are looked up once and then reused. A null result is stored but still counts as a
         // miss, so that id is looked up again on the next call.
-        var view = viewCache!![i]
+        var view = viewCache!![viewId]
         if (view == null) {
-            view = findViewById(i)
-            viewCache!![i] = view
+            view = findViewById(viewId)
+            viewCache!![viewId] = view
         }
         return view
     }
