@@ -136,8 +136,7 @@ class WholesaleDebtDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val vId = v?.id
-        when (vId) {
+        when (v?.id) {
             R.id.leftIv -> back()
             R.id.rightIv -> {
                 val intent = Intent(this@WholesaleDebtDetailActivity, WholesaleDebtDetailSearchActivity::class.java)
