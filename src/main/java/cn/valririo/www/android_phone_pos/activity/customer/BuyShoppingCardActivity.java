@@ -152,8 +152,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         // customerCategoryUid=0 match.
         long categoryUid = 0;
         if (sdkCustomerCategory != null) {
-            long categoryUid2 = customer.getSdkCustomerCategory().getUid();
-            categoryUid = categoryUid2;
+            categoryUid = customer.getSdkCustomerCategory().getUid();
         } else if (customer.getCustomerCategoryUid() != 0) {
             categoryUid = customer.getCustomerCategoryUid();
         }
@@ -359,8 +358,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         params.put("payMethod", apiName);
         params.put("datetime", rechargeTime);
 
-        ChargeRule chargeRule = selectedChargeRule;
-        params.put("chargeRuleUid", chargeRule == null ? 0L : chargeRule.getUid());
+        params.put("chargeRuleUid", selectedChargeRule == null ? 0L : selectedChargeRule.getUid());
 
         // The same paymentId is sent on a retry. A new one is made only on row selection and after
         // failures.
@@ -373,33 +371,33 @@ public class BuyShoppingCardActivity extends BaseActivity {
         if (payCode == 11 || payCode == 13 || payMethod.isGeneralOpenPay()) {
             if (!AppSettings.pointExchangeEnabled) {
                 // 充值开放支付
-                String orCodePayMethodCode = payMethod.getName();
+                String payMethodName = payMethod.getName();
                 String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient");
                 Logger.printChunked("DDDDDD url = " + url);
 
-                Map<String, Object> rules = new HashMap<>(ApiUrls.CachedValues);
+                Map<String, Object> payParams = new HashMap<>(ApiUrls.CachedValues);
                 // Shadows the field as a string for the request map.
                 String paymentId = this.paymentId + "";
-                rules.put("totalAmount", rechargeMoney);
-                rules.put("paymentId", paymentId);
-                rules.put("paymethod", orCodePayMethodCode);
-                rules.put("code", authCode);
-                rules.put("extraData", JsonHelper.getGson().toJson(params));
-                rules.put("businessType", "customerrecharge");
+                payParams.put("totalAmount", rechargeMoney);
+                payParams.put("paymentId", paymentId);
+                payParams.put("paymethod", payMethodName);
+                payParams.put("code", authCode);
+                payParams.put("extraData", JsonHelper.getGson().toJson(params));
+                payParams.put("businessType", "customerrecharge");
 
                 CashierData cashierData = RamState.cashierData;
                 if (cashierData != null && cashierData.getLoginCashier() != null) {
-                    rules.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
+                    payParams.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
                 }
 
-                ApiRequest paymentRequest = new ApiRequest<>(url, rules, null, tag);
+                ApiRequest paymentRequest = new ApiRequest<>(url, payParams, null, tag);
                 paymentRequest.setRetryPolicy(ApiRequest.retryPolicy30s5());
 
                 ManagerApp.getRequestQueue().add(paymentRequest);
             } else {
-                String paraStr = JsonHelper.getGson().toJson(params);
+                String paramsJson = JsonHelper.getGson().toJson(params);
                 DefaultRetryPolicy retryPolicy = ApiRequest.retryPolicy10s17();
-                OnlinePayApi.payOnlineWithExtra(paymentId, authCode, NumberUtils.parseDecimal(rechargeMoney), payCode, null, "customerrecharge", paraStr, tag, retryPolicy);
+                OnlinePayApi.payOnlineWithExtra(paymentId, authCode, NumberUtils.parseDecimal(rechargeMoney), payCode, null, "customerrecharge", paramsJson, tag, retryPolicy);
             }
         } else {
             String url = ApiUrls.buildApiUrl("auth/pad/customer/recharge/");
@@ -445,8 +443,8 @@ public class BuyShoppingCardActivity extends BaseActivity {
 
                 // When toggleSelected returns false, the tap deselected the row: the selection
                 // clears and the amount shows 0.00.
-                boolean same = rechargeRuleAdapter.toggleSelected(selectedChargeRule);
-                if (!same) {
+                boolean selected = rechargeRuleAdapter.toggleSelected(selectedChargeRule);
+                if (!selected) {
                     selectedChargeRule = null;
                     amountTv.setText(AppConstants.currencySymbol + "0.00");
                 }
@@ -600,15 +598,15 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 return;
             }
 
-            String tagTmp = tag;
+            String failureTag = tag;
             // A failed card query is reported on the recharge tag so the open pay dialog shows it.
             if (tag.contains("getShoppingCard")) {
-                tagTmp = logTag + "customerRecharge";
+                failureTag = logTag + "customerRecharge";
             }
 
             // A server-side failure means the next attempt uses a new order uid.
             paymentId = NumberUtils.generateTimestampId();
-            payHelper.postFailure(tagTmp, respondData.getAllErrorMessage());
+            payHelper.postFailure(failureTag, respondData.getAllErrorMessage());
         }
     }
 
