@@ -366,8 +366,8 @@ public class CustomerAddActivity extends BaseActivity {
                 HashMap<String, String> customerArchives = new HashMap<>(30);
                 for (SyncUserCustomerAttribute syncUserCustomerAttribute : customAttributes) {
                     final String key = syncUserCustomerAttribute.getAttributeKey();
-                    View ll = content_ll.findViewWithTag(key);
-                    FormEditText formEditText = ll.findViewById(R.id.info_et);
+                    View attributeRow = content_ll.findViewWithTag(key);
+                    FormEditText formEditText = attributeRow.findViewById(R.id.info_et);
                     String value = formEditText.getText().toString();
                     if (StringUtil.isNotEmpty(value)) {
                         customerArchives.put(key, value);
@@ -486,24 +486,24 @@ public class CustomerAddActivity extends BaseActivity {
                 break;
             case R.id.expiryDate_tv:
                 dateStr = expiryDateTv.getText().toString();
-                int year1 = 2015;
-                int monthOfYear1 = 0;
-                int dayOfMonth1 = 1;
+                int expiryYear = 2015;
+                int expiryMonthOfYear = 0;
+                int expiryDayOfMonth = 1;
                 if (!StringUtil.isEmpty(dateStr)) {
                     String dateParts[] = dateStr.split("-");
-                    year1 = Integer.parseInt(dateParts[0]);
-                    monthOfYear1 = Integer.parseInt(dateParts[1]) - 1;
-                    dayOfMonth1 = Integer.parseInt(dateParts[2]);
+                    expiryYear = Integer.parseInt(dateParts[0]);
+                    expiryMonthOfYear = Integer.parseInt(dateParts[1]) - 1;
+                    expiryDayOfMonth = Integer.parseInt(dateParts[2]);
                 } else {
                     // Without a stored expiry date the picker opens on today's date one year
                     // ahead.
                     Calendar calendar = Calendar.getInstance();
-                    year1 = calendar.get(Calendar.YEAR);
-                    monthOfYear1 = calendar.get(Calendar.MONTH);
-                    dayOfMonth1 = calendar.get(Calendar.DAY_OF_MONTH);
-                    year1++;
+                    expiryYear = calendar.get(Calendar.YEAR);
+                    expiryMonthOfYear = calendar.get(Calendar.MONTH);
+                    expiryDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                    expiryYear++;
                 }
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog expiryDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         DecimalFormat yearFmt = new DecimalFormat("0000");
@@ -511,9 +511,9 @@ public class CustomerAddActivity extends BaseActivity {
                         expiryDateTv.setText(yearFmt.format(year) + "-" + fmt.format(monthOfYear + 1) + "-" + fmt.format(dayOfMonth));
                         expClearIv.setVisibility(View.VISIBLE);
                     }
-                }, year1, monthOfYear1, dayOfMonth1);
-                datePickerDialog1.setTitle(ViewUtil.getString2(R.string.set_expiry_date));
-                datePickerDialog1.show();
+                }, expiryYear, expiryMonthOfYear, expiryDayOfMonth);
+                expiryDatePickerDialog.setTitle(ViewUtil.getString2(R.string.set_expiry_date));
+                expiryDatePickerDialog.show();
                 break;
 
             case R.id.action_tv:
@@ -534,10 +534,10 @@ public class CustomerAddActivity extends BaseActivity {
                 break;
 
             case R.id.guider_tv:
-                Intent intent2 = new Intent(this, GuiderChooseActivity.class);
-                intent2.putExtra("singleGuider", guider);
-                intent2.putExtra("singleSelect", true);
-                ActivityNavigator.launchGuiderChoose(this, intent2);
+                Intent intent = new Intent(this, GuiderChooseActivity.class);
+                intent.putExtra("singleGuider", guider);
+                intent.putExtra("singleSelect", true);
+                ActivityNavigator.launchGuiderChoose(this, intent);
                 break;
         }
     }
