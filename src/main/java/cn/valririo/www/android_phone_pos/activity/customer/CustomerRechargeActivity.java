@@ -246,11 +246,11 @@ public class CustomerRechargeActivity extends BaseActivity {
                     if (AppSettings.ticketTailEnabled) {
                         sdkGuiders = (List<SdkGuider>) data.getSerializableExtra("sdkGuiders");
                     } else {
-                        SdkGuider g = (SdkGuider) data.getSerializableExtra("singleGuider");
+                        SdkGuider guider = (SdkGuider) data.getSerializableExtra("singleGuider");
                         // A missing guider or one with uid 0 leaves sdkGuiders null.
-                        if (g != null && g.getUid() != 0) {
+                        if (guider != null && guider.getUid() != 0) {
                             sdkGuiders = new ArrayList<>(1);
-                            sdkGuiders.add(g);
+                            sdkGuiders.add(guider);
                         } else {
                             sdkGuiders = null;
                         }
@@ -540,17 +540,17 @@ public class CustomerRechargeActivity extends BaseActivity {
         // With rules 500, 200, 100 and an amount of 300, index 1 (200) is shown. With 50, nothing
         // fits and index 0 is shown.
         if (chargeRules.size() > 0) {
-            int select = -1;
+            int selectedIndex = -1;
             for (int i = 0; i < chargeRules.size(); i++) {
                 ChargeRule chargeRule = chargeRules.get(i);
                 if (chargeRule.getRequireAmount().compareTo(rechargeMoney) <= 0) {
                     ruleLs.setSelection(i);
-                    select = i;
+                    selectedIndex = i;
                     break;
                 }
             }
 
-            if (select == -1) {
+            if (selectedIndex == -1) {
                 ruleLs.setSelection(0);
             }
         }
@@ -881,9 +881,9 @@ public class CustomerRechargeActivity extends BaseActivity {
             // The clone is taken before customer.setMoney below, so the receipt gets the balance
             // from before this recharge. Moving the balance update above this block would change
             // what is printed.
-            SdkCustomer cl = (SdkCustomer) customer.clone();
+            SdkCustomer customerBeforeRecharge = (SdkCustomer) customer.clone();
             if (printReceipt) {
-                RechargeReceipt receipt = new RechargeReceipt(RamState.cashierData, cl, cl.getMoney(), rechargeMoney, giftMoney, submitTime);
+                RechargeReceipt receipt = new RechargeReceipt(RamState.cashierData, customerBeforeRecharge, customerBeforeRecharge.getMoney(), rechargeMoney, giftMoney, submitTime);
                 receipt.setGuiders(sdkGuiders);
                 receipt.setChargeRule(selectedRule);
                 receipt.setShoppingCards(cards);
@@ -896,8 +896,8 @@ public class CustomerRechargeActivity extends BaseActivity {
                 BusService.getInstance().addJob(receipt);
             } else {
                 if (sdkCustomerPayMethod.getCode().intValue() == 1) {
-                    EmptyPrintJob ctj = EmptyPrintJob.getInstance();
-                    BusService.getInstance().addJob(ctj);
+                    EmptyPrintJob emptyPrintJob = EmptyPrintJob.getInstance();
+                    BusService.getInstance().addJob(emptyPrintJob);
                 }
             }
         } catch (CloneNotSupportedException e) {
