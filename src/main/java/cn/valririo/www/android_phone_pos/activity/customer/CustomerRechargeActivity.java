@@ -845,11 +845,10 @@ public class CustomerRechargeActivity extends BaseActivity {
         // Only callers that set pollingEnabled get the progress dialog. retryQuery clears it so a
         // retry opens no second dialog.
         if (onlinePayResultHandler.pollingEnabled) {
-            final Integer final_payCode = payCode;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showOnlinePayDialog(final_payCode);
+                    showOnlinePayDialog(payCode);
                 }
             });
         }
