@@ -172,7 +172,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 singleGuider = data.getSerializableExtra("singleGuider") as? SdkGuider
                 guiders = singleGuider?.let { listOf(it) }
                 // Printing defaults to on when the result carries no have2Print flag.
-                have2Print = data.getBooleanExtra("have2Print", true)
+                printReceipt = data.getBooleanExtra("have2Print", true)
 
                 val code = payMethod.code
 
@@ -297,7 +297,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
     private var singleGuider: SdkGuider? = null
     private var loadingDialog: LoadingDialog? = null
     private var actionType = 0
-    private var have2Print = false
+    private var printReceipt = false
     private var guiders: List<SdkGuider>? = null
     private val posScanTag = "posScanClient"
 
@@ -428,8 +428,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
                 jsonBody.put("code", pendingData)
                 // extraData carries the whole upgrade body, including commonParams, as a JSON
                 // string nested inside the scan request.
-                var undoodBody = GsonUtil.getInstance().toJson(body)
-                jsonBody.put("extraData", undoodBody)
+                jsonBody.put("extraData", GsonUtil.getInstance().toJson(body))
                 jsonBody.put("businessType", "customerupgradecategory")
                 if (RamState.cashierData != null) {
                     RamState.cashierData.loginCashier?.also {
@@ -518,7 +517,7 @@ class CustomerUpdateActivity : BaseActivity(), View.OnClickListener {
     private fun afterUpgrade() {
         // With printing on, the upgrade receipt is queued. Without it, only method code 1 queues a
         // PayNotifyEvent.
-        if (have2Print) {
+        if (printReceipt) {
             val customerUpdateEvent = CustomerUpgradeEvent(actionType, RamState.cashierData.loginCashier, sdkCustomer, selectCategory)
             customerUpdateEvent.setPayType(payMethod!!.displayName)
             ServiceBus.getInstance().enqueue(customerUpdateEvent)
