@@ -240,19 +240,19 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                 CustomerHelper.payUpgradeCategory(customerUpgrade, tag)
                 addTag(tag)
             } else {
-                val tag2 = this.tag + posScanClientTag
-                showUpgradeDialog(payMethod!!, sdkCustomerPayMethod, tag2)
+                val scanTag = this.tag + posScanClientTag
+                showUpgradeDialog(payMethod!!, sdkCustomerPayMethod, scanTag)
 
                 // Copy CachedValues so the shared base params are not changed by the keys added
                 // below.
-                val params1 = HashMap<String, Any>(ApiUrls.CachedValues)
+                val upgradeParams = HashMap<String, Any>(ApiUrls.CachedValues)
 
                 val customerUpgrade = buildUpgradeRecord()
-                params1["payUpGradeCategoryDto"] = customerUpgrade
+                upgradeParams["payUpGradeCategoryDto"] = customerUpgrade
                 val request: ApiRequest<Any>?
 
                 if (payMethod == 11 || payMethod == 13 || sdkCustomerPayMethod.isGeneralOpenPay) {
-                    val paymethod = sdkCustomerPayMethod.name
+                    val payMethodName = sdkCustomerPayMethod.name
                     val url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/PosScanClient")
                     Logger.debug("DDDDDD url = $url")
                     val params = HashMap<String, Any>(ApiUrls.CachedValues)
@@ -266,12 +266,12 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     params["totalAmount"] = totalAmount
                     params["paymentId"] = paymentId
 
-                    params["paymethod"] = paymethod
+                    params["paymethod"] = payMethodName
                     params["code"] = code
 
                     // The upgrade record is serialized as JSON under payUpGradeCategoryDto and
                     // sent as extraData with businessType customerupgradecategory.
-                    val extraData = JsonHelper.getInstance().toJson(params1)
+                    val extraData = JsonHelper.getInstance().toJson(upgradeParams)
                     params["extraData"] = extraData
                     params["businessType"] = "customerupgradecategory"
                     val cashierData = RamState.cashierData
@@ -281,14 +281,14 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                     val serialNumber = DeviceUtil.getSerialNumber()
                     params["remark"] = serialNumber
 
-                    request = ApiRequest<Any>(url, params, null, tag2)
+                    request = ApiRequest<Any>(url, params, null, scanTag)
                     request.setRetryPolicy(ApiRequest.getDefaultRetryPolicy())
                 } else {
                     request = null
                 }
 
                 ManagerApp.getRequestQueue().add(request)
-                addTag(tag2)
+                addTag(scanTag)
             }
         } else {
             ActivityNavigator.startScanCode(this, sdkCustomerPayMethod, selectedCategory!!.purchaseAmount, false)
@@ -309,12 +309,12 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
         customerUpgrade.cashierUid = cashierData1.loginCashier.uid
 
         if (ListUtils.isNotEmpty(guiders)) {
-            val sdkSaleGuider1 = SdkSaleGuider()
-            sdkSaleGuider1.guiderUid = guiders!![0].uid
-            sdkSaleGuider1.guiderType = SaleGuiderType.RANDOM.toString()
-            sdkSaleGuider1.appendMode = 0
+            val sdkSaleGuider = SdkSaleGuider()
+            sdkSaleGuider.guiderUid = guiders!![0].uid
+            sdkSaleGuider.guiderType = SaleGuiderType.RANDOM.toString()
+            sdkSaleGuider.appendMode = 0
 
-            customerUpgrade.guider = sdkSaleGuider1
+            customerUpgrade.guider = sdkSaleGuider
         }
         return customerUpgrade
     }
@@ -496,19 +496,19 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
                 // callBackCode 4 means the payment went through, so the upgrade is finished
                 // locally and reported as a success, just like a server success.
                 4 -> {
-                    val tag2 = this.tag + "upgradeCustomerCategory"
+                    val upgradeTag = this.tag + "upgradeCustomerCategory"
 
                     // Worked example: payType 1 with a null method is not 11 or 13 and not open
                     // pay, so the dialog gets action 0 and offers no cancel.
-                    showUpgradeDialog(1, null, tag2)
+                    showUpgradeDialog(1, null, upgradeTag)
                     completeUpgradeFlow()
 
-                    val loadingEvent2 = LoadingEvent()
-                    loadingEvent2.tag = tag2
-                    loadingEvent2.status = 1
-                    loadingEvent2.type = 0
-                    loadingEvent2.msg = getString(R.string.customer_upgrade_success)
-                    BusProvider.getInstance().post(loadingEvent2)
+                    val successEvent = LoadingEvent()
+                    successEvent.tag = upgradeTag
+                    successEvent.status = 1
+                    successEvent.type = 0
+                    successEvent.msg = getString(R.string.customer_upgrade_success)
+                    BusProvider.getInstance().post(successEvent)
                 }
             }
         }
