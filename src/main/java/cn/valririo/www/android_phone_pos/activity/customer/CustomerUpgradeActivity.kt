@@ -305,8 +305,7 @@ class CustomerUpgradeActivity : BaseActivity(), View.OnClickListener {
         customerUpgrade.payMethodCode = sdkCustomerPayMethod.code
         customerUpgrade.datetime = DeviceUtil.getDateTimeStr()
         customerUpgrade.customerCategoryUid = selectedCategory!!.uid
-        val cashierData1 = RamState.cashierData
-        customerUpgrade.cashierUid = cashierData1.loginCashier.uid
+        customerUpgrade.cashierUid = RamState.cashierData.loginCashier.uid
 
         if (ListUtils.isNotEmpty(guiders)) {
             val sdkSaleGuider = SdkSaleGuider()
