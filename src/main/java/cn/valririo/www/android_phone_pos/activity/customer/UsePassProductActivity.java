@@ -168,14 +168,14 @@ public class UsePassProductActivity extends PopBaseActivity {
                     return;
                 }
 
-                String numStr = useTimeTv.getText().toString();
-                if (StringUtil.isEmpty(numStr)) {
+                String useTimesText = useTimeTv.getText().toString();
+                if (StringUtil.isEmpty(useTimesText)) {
                     showToastRes(R.string.input_null);
                     return;
                 }
 
                 // The accepted count is kept in useTimes; zero is rejected as nothing chosen.
-                useTimes = Integer.parseInt(numStr);
+                useTimes = Integer.parseInt(useTimesText);
                 if (useTimes == 0) {
                     showToastRes(R.string.not_select_product);
                     return;
@@ -228,11 +228,11 @@ public class UsePassProductActivity extends PopBaseActivity {
                             continue;
                         }
 
-                        List<SdkPromotionCombo> tmp = PromotionComboDao.getInstance().query("promotionComboGroupUid=?", new String[]{group.getUid() + ""});
-                        Logger.printChunked("combos.size = " + tmp.size());
-                        if (tmp.size() != 0) {
+                        List<SdkPromotionCombo> groupCombos = PromotionComboDao.getInstance().query("promotionComboGroupUid=?", new String[]{group.getUid() + ""});
+                        Logger.printChunked("combos.size = " + groupCombos.size());
+                        if (groupCombos.size() != 0) {
                             comboGroup = group;
-                            combos = tmp;
+                            combos = groupCombos;
                             break;
                         } else {
                             showToastRes(R.string.combo_product_not_exist);
@@ -463,8 +463,8 @@ public class UsePassProductActivity extends PopBaseActivity {
         // Type 19 means the selling data now holds the pass sale, which is turned into a ticket
         // here.
         if (event.getType() == 19) {
-            List<Product> tmp = RamState.sessionData.saleData.productList;
-            if (ListUtils.isNotEmpty(tmp)) {
+            List<Product> sellingProducts = RamState.sessionData.saleData.productList;
+            if (ListUtils.isNotEmpty(sellingProducts)) {
                 // A new external order id is made for every checkout.
                 RamState.sessionData.externalOrderId = NumberUtils.generateTimestampId();
                 BigDecimal discount = RamState.sessionData.saleData.totalDiscount;
@@ -475,16 +475,16 @@ public class UsePassProductActivity extends PopBaseActivity {
 
                 // 3、set params
                 List<Product> products = new ArrayList<>();
-                Product tmpProduct;
-                for (Product product : tmp) {
-                    tmpProduct = product.deepCopy();
+                Product productCopy;
+                for (Product product : sellingProducts) {
+                    productCopy = product.deepCopy();
                     // 单品
                     if (passProduct.getGroupId() == 0) {
                         // Guiders are set only for single-product cards; combo lines keep their
                         // own.
-                        tmpProduct.setSdkGuiders(guiders);
+                        productCopy.setSdkGuiders(guiders);
                     }
-                    products.add(tmpProduct);
+                    products.add(productCopy);
                 }
 
                 checkout.setProducts(products);
@@ -599,8 +599,8 @@ public class UsePassProductActivity extends PopBaseActivity {
 
     private void refreshPassProducts() {
         showLoadingRes(R.string.refresh_pass_product);
-        String tmpTag = tag + "customerAttachedInfo";
+        String attachedInfoTag = tag + "customerAttachedInfo";
         CustomerHelper.queryAttachedInfoAll(tag, customer.getUid());
-        addRequestTag(tmpTag);
+        addRequestTag(attachedInfoTag);
     }
 }
