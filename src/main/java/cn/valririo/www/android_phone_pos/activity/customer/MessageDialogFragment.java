@@ -34,14 +34,14 @@ public class MessageDialogFragment extends BaseDialogFragment {
 
     public static MessageDialogFragment newInstance(String title, String msg) {
 
-        MessageDialogFragment f = new MessageDialogFragment();
+        MessageDialogFragment fragment = new MessageDialogFragment();
 
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("msg", msg);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
