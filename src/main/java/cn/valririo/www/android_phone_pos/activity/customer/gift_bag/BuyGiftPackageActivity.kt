@@ -488,23 +488,23 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
             if (v != null) {
                 val action = v.getTag(R.id.tag_action) as? Int
                 if (action != null) {
-                    val sgp = v.tag as SdkGiftPackage
-                    val qty = selectGiftPackageQtyMap[sgp]
+                    val giftPackage = v.tag as SdkGiftPackage
+                    val qty = selectGiftPackageQtyMap[giftPackage]
                     if (action == addActionTag) {
                         // The first add on an unselected package starts it at one.
                         if (qty == null || qty == BigDecimal.ZERO) {
-                            selectGiftPackageQtyMap[sgp] = BigDecimal.ONE
+                            selectGiftPackageQtyMap[giftPackage] = BigDecimal.ONE
                         } else {
-                            selectGiftPackageQtyMap[sgp] = selectGiftPackageQtyMap[sgp]!!.add(BigDecimal.ONE)
+                            selectGiftPackageQtyMap[giftPackage] = selectGiftPackageQtyMap[giftPackage]!!.add(BigDecimal.ONE)
                         }
                     } else {
                         if (qty != null) {
                             // Quantities never drop to zero in the map. At one or below the entry
                             // is removed, which keeps the isEmpty checks valid.
                             if (qty.compareTo(BigDecimal.ONE) <= 0) {
-                                selectGiftPackageQtyMap.remove(sgp)
+                                selectGiftPackageQtyMap.remove(giftPackage)
                             } else {
-                                selectGiftPackageQtyMap[sgp] = selectGiftPackageQtyMap[sgp]!!.subtract(BigDecimal.ONE)
+                                selectGiftPackageQtyMap[giftPackage] = selectGiftPackageQtyMap[giftPackage]!!.subtract(BigDecimal.ONE)
                             }
                         }
                     }
@@ -540,12 +540,12 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
         inner class ViewHolder(private val itemView: View) {
 
             fun bind(position: Int) {
-                val sgp = giftPackages!![position]
+                val giftPackage = giftPackages!![position]
                 val nameTv = itemView.findViewById<TextView>(R.id.name_tv)
-                nameTv.text = sgp.name
+                nameTv.text = giftPackage.name
                 val priceTv = itemView.findViewById<TextView>(R.id.price_tv)
-                priceTv.text = AppConstants.currencySymbol + NumberUtils.formatDefault(sgp.sellPrice)
-                val qty = selectGiftPackageQtyMap[sgp]
+                priceTv.text = AppConstants.currencySymbol + NumberUtils.formatDefault(giftPackage.sellPrice)
+                val qty = selectGiftPackageQtyMap[giftPackage]
                 // The minus icon and the count show only for packages with a selected quantity.
                 if (qty != null && qty != BigDecimal.ZERO) {
                     val subIvShown = itemView.findViewById<ImageView>(R.id.sub_iv)
@@ -564,8 +564,8 @@ class BuyGiftPackageActivity : BaseActivity(), View.OnClickListener {
                 // this row's package.
                 itemView.findViewById<ImageView>(R.id.sub_iv).setTag(R.id.tag_action, subActionTag)
                 itemView.findViewById<ImageView>(R.id.add_iv).setTag(R.id.tag_action, addActionTag)
-                itemView.findViewById<ImageView>(R.id.sub_iv).tag = sgp
-                itemView.findViewById<ImageView>(R.id.add_iv).tag = sgp
+                itemView.findViewById<ImageView>(R.id.sub_iv).tag = giftPackage
+                itemView.findViewById<ImageView>(R.id.add_iv).tag = giftPackage
                 itemView.findViewById<ImageView>(R.id.sub_iv).setOnClickListener(this@GiftPackageAdapter)
                 itemView.findViewById<ImageView>(R.id.add_iv).setOnClickListener(this@GiftPackageAdapter)
             }
