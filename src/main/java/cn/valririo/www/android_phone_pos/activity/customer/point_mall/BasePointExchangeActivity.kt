@@ -116,18 +116,18 @@ open class BasePointExchangeActivity : BaseActivity() {
         // This flag limits onRefreshEvent to calculations started here, so a type 19 refresh from
         // any other flow does not open the exchange dialog.
         exchangeInProgress = true
-        val plus = ArrayList<Product>(1)
+        val pluProducts = ArrayList<Product>(1)
 
         product.promotionPassProductUid =
             RamState.sessionData.getPassProductUidByProduct(product.sdkProduct.uid)
-        plus.add(product)
+        pluProducts.add(product)
         RamState.sessionData.saleData.pointMode = 1
         RamState.sessionData.saleData.selected = true
         RamState.sessionData.saleData.customer = sdkCustomer
         RamState.sessionData.saleData.pointExchangeProductUid = rule.uid
         // orderUid carries the rule item uid, or 0 when the rule has no item.
         RamState.sessionData.saleData.secondPointExchangeProductUid = item?.uid ?: 0L
-        RamState.sessionData.addPluProducts(plus)
+        RamState.sessionData.addPluProducts(pluProducts)
     }
 
     fun openCouponExchange(exchangeRule: SyncCustomerPointExchangeRule, coupon: SdkPromotionCoupon) {
@@ -409,12 +409,12 @@ open class BasePointExchangeActivity : BaseActivity() {
         // A view that is not found is stored as null, and because get returns null it is looked up
         // again on the next call.
         if (viewCache == null) viewCache = HashMap<Int?, View?>()
-        var res = viewCache!!.get(id)
-        if (res == null) {
-            res = findViewById<View?>(id)
-            viewCache!!.put(id, res)
+        var view = viewCache!!.get(id)
+        if (view == null) {
+            view = findViewById<View?>(id)
+            viewCache!!.put(id, view)
         }
-        return res
+        return view
     }
 
     companion object {}
