@@ -145,9 +145,9 @@ public class PopPayInfoActivity extends PopBaseActivity {
             // Otherwise the first entry stays.
             if (amount.compareTo(BigDecimal.ZERO) < 0) {
                 //金额为负时，优先选择编码为1的支付方式
-                for (SdkCustomerPayMethod spm : payMethods) {
-                    if (spm.getCode().intValue() == 1) {
-                        selectedPayMethod = spm;
+                for (SdkCustomerPayMethod payMethod : payMethods) {
+                    if (payMethod.getCode().intValue() == 1) {
+                        selectedPayMethod = payMethod;
                         break;
                     }
                 }
