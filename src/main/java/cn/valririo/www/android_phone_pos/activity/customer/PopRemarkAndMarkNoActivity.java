@@ -105,8 +105,7 @@ public class PopRemarkAndMarkNoActivity extends PopBaseActivity {
 
     @OnClick({R.id.commit_tv})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.commit_tv) {
+        if (view.getId() == R.id.commit_tv) {
             // testValidity runs the validators declared for the field and shows their error.
             // Nothing is returned while it fails.
             if (markNoEt.testValidity()) {
