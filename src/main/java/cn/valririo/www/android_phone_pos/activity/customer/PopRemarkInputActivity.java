@@ -76,8 +76,7 @@ public class PopRemarkInputActivity extends PopBaseActivity {
 
     @OnClick({R.id.commit_tv})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.commit_tv) {
+        if (view.getId() == R.id.commit_tv) {
             DeviceUtil.hideKeyboard(remarkEt);
             Intent data = new Intent();
             // Leading and trailing blanks are trimmed. An empty remark is still returned.
