@@ -61,14 +61,14 @@ public class PopRemarkAndMarkNoActivity extends PopBaseActivity {
             markNoEt.selectAll();
         }
 
-        String str1 = getResources().getString(R.string.hang_num);
-        String str2 = getResources().getString(R.string.remark);
+        String hangNumText = getResources().getString(R.string.hang_num);
+        String remarkText = getResources().getString(R.string.remark);
 
-        int height = getResources().getDimensionPixelSize(R.dimen.only_markno_root_height);
-        int height2 = getResources().getDimensionPixelSize(R.dimen.only_markno_input_height);
+        int rootHeight = getResources().getDimensionPixelSize(R.dimen.only_markno_root_height);
+        int markNoInputHeight = getResources().getDimensionPixelSize(R.dimen.only_markno_input_height);
 
         // These params are only changed for type 1. Otherwise the heights from the layout apply.
-        LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) rootView.getLayoutParams();
+        LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) rootView.getLayoutParams();
         LinearLayout.LayoutParams llMarknoParams = (LinearLayout.LayoutParams) marknoLl.getLayoutParams();
 
         remarkEt.setText(remark);
@@ -82,18 +82,18 @@ public class PopRemarkAndMarkNoActivity extends PopBaseActivity {
                 markNoEt.setEnabled(false);
                 markNoEt.setClickable(false);
             } else {
-                titleTv.setText(str1);
+                titleTv.setText(hangNumText);
             }
 
             // Shrinks the root and the number row, since the remark input and its divider are
             // hidden below.
-            ll.height = height;
-            llMarknoParams.height = height2;
+            rootParams.height = rootHeight;
+            llMarknoParams.height = markNoInputHeight;
 
             remarkEt.setVisibility(View.GONE);
             remarkDv.setVisibility(View.GONE);
         } else {
-            titleTv.setText(str1 + "&" + str2);
+            titleTv.setText(hangNumText + "&" + remarkText);
             remarkEt.setVisibility(View.VISIBLE);
             remarkDv.setVisibility(View.VISIBLE);
             // Puts the cursor after any existing remark text.
