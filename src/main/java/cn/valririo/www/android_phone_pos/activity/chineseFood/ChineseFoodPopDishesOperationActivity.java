@@ -19,55 +19,55 @@ public final class ChineseFoodPopDishesOperationActivity
   extends PopBaseActivity
   implements View.OnClickListener
 {
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
   
   /**
    * Looks up each view id once per activity and keeps it in a map that is created on first use. A
    * null result is stored too, but get() still returns null for it, so findViewById runs again on
    * the next call.
    */
-  public View _$_findCachedViewById(int paramInt)
+  public View findCachedViewById(int viewId)
   {
-    if (this._$_findViewCache == null) {
-      this._$_findViewCache = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View localView1 = (View)this._$_findViewCache.get(Integer.valueOf(paramInt));
-    View localView2 = localView1;
-    if (localView1 == null)
+    View cachedView = (View)this.viewCache.get(Integer.valueOf(viewId));
+    View view = cachedView;
+    if (cachedView == null)
     {
-      localView2 = findViewById(paramInt);
-      this._$_findViewCache.put(Integer.valueOf(paramInt), localView2);
+      view = findViewById(viewId);
+      this.viewCache.put(Integer.valueOf(viewId), view);
     }
-    return localView2;
+    return view;
   }
   
   /**
    * Each id maps to one operation code: call 0, delayed call 1, urge 2, serving 3, refund 4, turn
    * 5. A null view, or an id with no mapping, leaves the activity open and sets no result.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Integer localInteger;
-    if (paramView != null) {
-      localInteger = Integer.valueOf(paramView.getId());
+    Integer viewId;
+    if (view != null) {
+      viewId = Integer.valueOf(view.getId());
     } else {
-      localInteger = null;
+      viewId = null;
     }
-    if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_call_tv))
+    if ((viewId == null) || (viewId.intValue() != R.id.dishes_call_tv))
     {
-      if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_delay_call_tv))
+      if ((viewId == null) || (viewId.intValue() != R.id.dishes_delay_call_tv))
       {
-        if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_urge_tv))
+        if ((viewId == null) || (viewId.intValue() != R.id.dishes_urge_tv))
         {
-          if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_serving_tv))
+          if ((viewId == null) || (viewId.intValue() != R.id.dishes_serving_tv))
           {
-            if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_refund_tv))
+            if ((viewId == null) || (viewId.intValue() != R.id.dishes_refund_tv))
             {
-              if ((localInteger == null) || (localInteger.intValue() != R.id.dishes_turn_tv))
+              if ((viewId == null) || (viewId.intValue() != R.id.dishes_turn_tv))
               {
                 // Tapping the outer layout is treated the same as the cancel button, so touching
                 // outside the menu dismisses it.
-                if (((localInteger != null) && (localInteger.intValue() == R.id.cancel_btn)) || ((localInteger != null) && (localInteger.intValue() == R.id.parent_ll)))
+                if (((viewId != null) && (viewId.intValue() == R.id.cancel_btn)) || ((viewId != null) && (viewId.intValue() == R.id.parent_ll)))
                 {
                   // 0 is RESULT_CANCELED and carries no intent, so the caller receives no
                   // operation code.
@@ -77,67 +77,67 @@ public final class ChineseFoodPopDishesOperationActivity
               }
               else
               {
-                Intent localIntent = new Intent();
-                localIntent.putExtra("arg_operation", 5);
+                Intent intent = new Intent();
+                intent.putExtra("arg_operation", 5);
                 // -1 is RESULT_OK, and the caller reads "arg_operation" only for this result.
-                setResult(-1, localIntent);
+                setResult(-1, intent);
                 finish();
               }
             }
             else
             {
-              Intent localIntent = new Intent();
-              localIntent.putExtra("arg_operation", 4);
-              setResult(-1, localIntent);
+              Intent intent = new Intent();
+              intent.putExtra("arg_operation", 4);
+              setResult(-1, intent);
               finish();
             }
           }
           else
           {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("arg_operation", 3);
-            setResult(-1, localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("arg_operation", 3);
+            setResult(-1, intent);
             finish();
           }
         }
         else
         {
-          Intent localIntent = new Intent();
-          localIntent.putExtra("arg_operation", 2);
-          setResult(-1, localIntent);
+          Intent intent = new Intent();
+          intent.putExtra("arg_operation", 2);
+          setResult(-1, intent);
           finish();
         }
       }
       else
       {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("arg_operation", 1);
-        setResult(-1, localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("arg_operation", 1);
+        setResult(-1, intent);
         finish();
       }
     }
     else
     {
-      Intent localIntent = new Intent();
-      localIntent.putExtra("arg_operation", 0);
-      setResult(-1, localIntent);
+      Intent intent = new Intent();
+      intent.putExtra("arg_operation", 0);
+      setResult(-1, intent);
       finish();
     }
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Every button and the outer layout must be registered here. A view without a listener is
     // never routed through onClick.
     setContentView(R.layout.activity_chinese_food_pop_dishes_operation);
-    ((LinearLayout)_$_findCachedViewById(R.id.parent_ll)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.dishes_call_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.dishes_delay_call_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.dishes_urge_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.dishes_serving_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.dishes_refund_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.dishes_turn_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)_$_findCachedViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)this);
+    ((LinearLayout)findCachedViewById(R.id.parent_ll)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.dishes_call_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.dishes_delay_call_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.dishes_urge_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.dishes_serving_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.dishes_refund_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.dishes_turn_tv)).setOnClickListener((View.OnClickListener)this);
+    ((TextView)findCachedViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)this);
   }
 }
