@@ -31,9 +31,8 @@ public final class ChineseFoodPopDishesOperationActivity
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
-    View cachedView = (View)this.viewCache.get(Integer.valueOf(viewId));
-    View view = cachedView;
-    if (cachedView == null)
+    View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+    if (view == null)
     {
       view = findViewById(viewId);
       this.viewCache.put(Integer.valueOf(viewId), view);
@@ -131,13 +130,13 @@ public final class ChineseFoodPopDishesOperationActivity
     // Every button and the outer layout must be registered here. A view without a listener is
     // never routed through onClick.
     setContentView(R.layout.activity_chinese_food_pop_dishes_operation);
-    ((LinearLayout)findCachedViewById(R.id.parent_ll)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.dishes_call_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.dishes_delay_call_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.dishes_urge_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.dishes_serving_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.dishes_refund_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.dishes_turn_tv)).setOnClickListener((View.OnClickListener)this);
-    ((TextView)findCachedViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)this);
+    ((LinearLayout)findCachedViewById(R.id.parent_ll)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.dishes_call_tv)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.dishes_delay_call_tv)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.dishes_urge_tv)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.dishes_serving_tv)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.dishes_refund_tv)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.dishes_turn_tv)).setOnClickListener(this);
+    ((TextView)findCachedViewById(R.id.cancel_btn)).setOnClickListener(this);
   }
 }
