@@ -68,9 +68,8 @@ public final class ChineseFoodPopDishesOperationActivity
                 // outside the menu dismisses it.
                 if (((viewId != null) && (viewId.intValue() == R.id.cancel_btn)) || ((viewId != null) && (viewId.intValue() == R.id.parent_ll)))
                 {
-                  // 0 is RESULT_CANCELED and carries no intent, so the caller receives no
-                  // operation code.
-                  setResult(0);
+                  // RESULT_CANCELED carries no intent, so the caller receives no operation code.
+                  setResult(RESULT_CANCELED);
                   finish();
                 }
               }
@@ -78,8 +77,8 @@ public final class ChineseFoodPopDishesOperationActivity
               {
                 Intent intent = new Intent();
                 intent.putExtra("arg_operation", 5);
-                // -1 is RESULT_OK, and the caller reads "arg_operation" only for this result.
-                setResult(-1, intent);
+                // The caller reads "arg_operation" only for RESULT_OK.
+                setResult(RESULT_OK, intent);
                 finish();
               }
             }
@@ -87,7 +86,7 @@ public final class ChineseFoodPopDishesOperationActivity
             {
               Intent intent = new Intent();
               intent.putExtra("arg_operation", 4);
-              setResult(-1, intent);
+              setResult(RESULT_OK, intent);
               finish();
             }
           }
@@ -95,7 +94,7 @@ public final class ChineseFoodPopDishesOperationActivity
           {
             Intent intent = new Intent();
             intent.putExtra("arg_operation", 3);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
           }
         }
@@ -103,7 +102,7 @@ public final class ChineseFoodPopDishesOperationActivity
         {
           Intent intent = new Intent();
           intent.putExtra("arg_operation", 2);
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
           finish();
         }
       }
@@ -111,7 +110,7 @@ public final class ChineseFoodPopDishesOperationActivity
       {
         Intent intent = new Intent();
         intent.putExtra("arg_operation", 1);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
       }
     }
@@ -119,7 +118,7 @@ public final class ChineseFoodPopDishesOperationActivity
     {
       Intent intent = new Intent();
       intent.putExtra("arg_operation", 0);
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
       finish();
     }
   }
