@@ -96,9 +96,9 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request 39 with result -1 (RESULT_OK) starts payment. Printing defaults to on when
-        // the extra is absent.
-        if (requestCode == 39 && resultCode == -1) {
+        // Only request 39 with RESULT_OK starts payment. Printing defaults to on when the extra is
+        // absent.
+        if (requestCode == 39 && resultCode == RESULT_OK) {
             sdkCustomerPayMethod = data!!.getSerializableExtra("payType") as SdkCustomerPayMethod
             guider = data.getSerializableExtra("singleGuider") as? SdkGuider
             shouldPrint = data.getBooleanExtra("have2Print", true)
@@ -330,9 +330,9 @@ open class BasePrepaidCardBuyActivity : BaseActivity() {
     open fun onLoadingEvent(event: LoadingEvent) {
         val eventTag = event.tag
         if (eventTag.contains(actionTag)) {
-            // callBackCode 1 returns RESULT_OK (-1) and closes the screen.
+            // callBackCode 1 returns RESULT_OK and closes the screen.
             if (event.callBackCode == 1) {
-                setResult(-1)
+                setResult(RESULT_OK)
                 finish()
             }
             // actionCode 1 drops queued pay requests for this tag, shows a cancel dialog, sends
