@@ -123,8 +123,8 @@ class PointCouponActivity : BaseActivity() {
                     }
                 }
 
-                // -1 is Activity.RESULT_OK. It is returned only after every check has passed.
-                setResult(-1)
+                // RESULT_OK is returned only after every check has passed.
+                setResult(RESULT_OK)
                 finish()
             } else {
                 // On failure the screen stays open so the user can retry.
