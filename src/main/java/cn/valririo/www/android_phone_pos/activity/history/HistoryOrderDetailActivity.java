@@ -1047,100 +1047,100 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
 
         // Without category printing, each attribute flag (2, 3, 4 set to "y") sends a product to
-        // printer index 1, 2 or 3. products1 gets each flagged product once, for index 0.
+        // printer index 1, 2 or 3. allKitchenProducts gets each flagged product once, for index 0.
         // Unflagged products print nowhere here.
         if (!AppSettings.printByCategory) {
-            List<Product> products1 = new ArrayList<>();
-            List<Product> products2 = new ArrayList<>();
-            List<Product> products3 = new ArrayList<>();
-            List<Product> products4 = new ArrayList<>();
+            List<Product> allKitchenProducts = new ArrayList<>();
+            List<Product> kitchen1Products = new ArrayList<>();
+            List<Product> kitchen2Products = new ArrayList<>();
+            List<Product> kitchen3Products = new ArrayList<>();
             for (Product product : products) {
-                boolean hasIn = false;
+                boolean allKitchenAdded = false;
                 String attr2 = product.getSdkProduct().getAttribute2();
                 if (attr2 != null && attr2.equalsIgnoreCase("y")) {
-                    products2.add(product);
-                    products1.add(product);
-                    hasIn = true;
+                    kitchen1Products.add(product);
+                    allKitchenProducts.add(product);
+                    allKitchenAdded = true;
                 }
 
                 String attr3 = product.getSdkProduct().getAttribute3();
                 if (attr3 != null && attr3.equalsIgnoreCase("y")) {
-                    products3.add(product);
+                    kitchen2Products.add(product);
 
-                    if (!hasIn) {
-                        products1.add(product);
-                        hasIn = true;
+                    if (!allKitchenAdded) {
+                        allKitchenProducts.add(product);
+                        allKitchenAdded = true;
                     }
                 }
 
                 String attr4 = product.getSdkProduct().getAttribute4();
                 if (attr4 != null && attr4.equalsIgnoreCase("y")) {
-                    products4.add(product);
+                    kitchen3Products.add(product);
 
-                    if (!hasIn) {
-                        products1.add(product);
+                    if (!allKitchenAdded) {
+                        allKitchenProducts.add(product);
                     }
                 }
             }
 
             SupportPrintType supportReceipt = new SupportPrintType(ReceiptDispatcher.class, 1L);
             SupportPrintType supportKitchenOrder = new SupportPrintType(KitchenOrder.class, 1L);
-            if (products2.size() > 0) {
+            if (kitchen1Products.size() > 0) {
                 if (busService.isSupported(supportKitchenOrder)) {
-                    HangOrderManager.printKitchenOrder(ticket, products2, null, 1L, 0, null, null);
+                    HangOrderManager.printKitchenOrder(ticket, kitchen1Products, null, 1L, 0, null, null);
                 }
 
                 if (busService.isSupported(supportReceipt)) {
-                    ReceiptDispatcher dispatcher2 = new ReceiptDispatcher(ticket, products2, 1L);
-                    dispatcher2.setReceiptType(0);
-                    busService.dispatch(dispatcher2, 1L);
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(ticket, kitchen1Products, 1L);
+                    dispatcher.setReceiptType(0);
+                    busService.dispatch(dispatcher, 1L);
                 }
             }
 
-            if (products3.size() > 0) {
+            if (kitchen2Products.size() > 0) {
                 // The same SupportPrintType objects are reused, so their value must be set to the
                 // current printer index before each support check.
                 supportReceipt.setValue(2L);
                 supportKitchenOrder.setValue(2L);
 
                 if (busService.isSupported(supportKitchenOrder)) {
-                    HangOrderManager.printKitchenOrder(ticket, products3, null, 2L, 0, null, null);
+                    HangOrderManager.printKitchenOrder(ticket, kitchen2Products, null, 2L, 0, null, null);
                 }
 
                 if (busService.isSupported(supportReceipt)) {
-                    ReceiptDispatcher dispatcher3 = new ReceiptDispatcher(ticket, products3, 2L);
-                    dispatcher3.setReceiptType(0);
-                    busService.dispatch(dispatcher3, 2L);
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(ticket, kitchen2Products, 2L);
+                    dispatcher.setReceiptType(0);
+                    busService.dispatch(dispatcher, 2L);
                 }
             }
 
-            if (products4.size() > 0) {
+            if (kitchen3Products.size() > 0) {
                 supportReceipt.setValue(3L);
                 supportKitchenOrder.setValue(3L);
 
                 if (busService.isSupported(supportKitchenOrder)) {
-                    HangOrderManager.printKitchenOrder(ticket, products4, null, 3L, 0, null, null);
+                    HangOrderManager.printKitchenOrder(ticket, kitchen3Products, null, 3L, 0, null, null);
                 }
 
                 if (busService.isSupported(supportReceipt)) {
-                    ReceiptDispatcher dispatcher4 = new ReceiptDispatcher(ticket, products4, 3L);
-                    dispatcher4.setReceiptType(0);
-                    busService.dispatch(dispatcher4, 3L);
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(ticket, kitchen3Products, 3L);
+                    dispatcher.setReceiptType(0);
+                    busService.dispatch(dispatcher, 3L);
                 }
             }
 
-            if (products1.size() > 0) {
+            if (allKitchenProducts.size() > 0) {
                 supportReceipt.setValue(0L);
                 supportKitchenOrder.setValue(0L);
 
                 if (busService.isSupported(supportKitchenOrder)) {
-                    HangOrderManager.printKitchenOrder(ticket, products1, null, 0L, 0, null, null);
+                    HangOrderManager.printKitchenOrder(ticket, allKitchenProducts, null, 0L, 0, null, null);
                 }
 
                 if (busService.isSupported(supportReceipt)) {
-                    ReceiptDispatcher dispatcher1 = new ReceiptDispatcher(ticket, products1, 0L);
-                    dispatcher1.setReceiptType(0);
-                    busService.dispatch(dispatcher1, 0L);
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(ticket, allKitchenProducts, 0L);
+                    dispatcher.setReceiptType(0);
+                    busService.dispatch(dispatcher, 0L);
                 }
             }
         } else {
