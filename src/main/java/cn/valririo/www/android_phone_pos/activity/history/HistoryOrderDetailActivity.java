@@ -224,8 +224,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 break;
 
             case R.id.query_btn:
-                SdkTicket st = ticket.getSdkTicket();
-                ExtPayLauncher.startQuery(this, st.getSn(), st.getUid());
+                SdkTicket sdkTicket = ticket.getSdkTicket();
+                ExtPayLauncher.startQuery(this, sdkTicket.getSn(), sdkTicket.getUid());
                 break;
             case R.id.refund_btn:
                 // Refund requires this permission. Without it, a cashier authorization dialog has
@@ -507,9 +507,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 BigDecimal payAmount = payment.getAmount();
                 if (payAmount.compareTo(BigDecimal.ZERO) > 0) {
                     if (Defaults.ALIAS_FALSE_FLAG) {
-                        SdkTicket st = ticket.getSdkTicket();
+                        SdkTicket sdkTicket = ticket.getSdkTicket();
                         Logger.printChunked("ExtPay.startReverse");
-                        ExtPayLauncher.startReverse(this, st.getSn(), st.getUid(), payAmount, payCode);
+                        ExtPayLauncher.startReverse(this, sdkTicket.getSn(), sdkTicket.getUid(), payAmount, payCode);
                         return false;
                     }
                 }
@@ -652,8 +652,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         productOrder = OrderCache.getInstance().findByOrderNo(saleTicket.getWebOrderNo());
         if (productOrder != null) {
             ticket.setOrderSource(productOrder.getOrderSource());
-            for (Ticket tmp : tickets) {
-                tmp.setOrderSource(productOrder.getOrderSource());
+            for (Ticket orderTicket : tickets) {
+                orderTicket.setOrderSource(productOrder.getOrderSource());
             }
             onlineOrder = productOrder.getPayType() == 2;
         }
@@ -1370,13 +1370,13 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
 
         itemGroups = new ArrayList<>(tickets.size());
-        for (Ticket tmp : tickets) {
-            SdkTicket st = tmp.getSdkTicket();
-            List<SdkTicketItem> tmpItems = TicketItemDao.getInstance().queryItems("ticketUid=?", new String[]{st.getUid() + ""});
+        for (Ticket orderTicket : tickets) {
+            SdkTicket st = orderTicket.getSdkTicket();
+            List<SdkTicketItem> items = TicketItemDao.getInstance().queryItems("ticketUid=?", new String[]{st.getUid() + ""});
             // A ticket with no items closes the screen instead of being skipped, so itemGroups
             // never ends up shorter than tickets and the indexes stay aligned.
-            if (ListUtils.isNotEmpty(tmpItems)) {
-                itemGroups.add(tmpItems);
+            if (ListUtils.isNotEmpty(items)) {
+                itemGroups.add(items);
             } else {
                 showToastRes(R.string.error_ticket);
                 finish();
