@@ -598,11 +598,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 payCode == 11 || payCode == 13 || payCode == 15 || payCode == -1100 || payCode == 14 || payCode == 17 || payCode == 8)
                 || payment.isGeneralFacePay()) {
             String tag = logTag + "orderReverse";
-            SdkTicket st = sdkTicket;
             // If the ticket's own web order number differs from its sn, that number is used.
             // Otherwise the number comes from the cached online order, which can be null.
-            String orderNo = st != null && !st.getSn().equals(st.getWebOrderNo()) ? st.getWebOrderNo() : webOrderNo;
-            RefundApi.refundByPayment(null, orderNo, st.getUid(), payment, payment.getAmount(), tag);
+            String orderNo = sdkTicket != null && !sdkTicket.getSn().equals(sdkTicket.getWebOrderNo()) ? sdkTicket.getWebOrderNo() : webOrderNo;
+            RefundApi.refundByPayment(null, orderNo, sdkTicket.getUid(), payment, payment.getAmount(), tag);
             addRequestTag(tag);
             showLoading();
 
@@ -1371,8 +1370,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         itemGroups = new ArrayList<>(tickets.size());
         for (Ticket orderTicket : tickets) {
-            SdkTicket st = orderTicket.getSdkTicket();
-            List<SdkTicketItem> items = TicketItemDao.getInstance().queryItems("ticketUid=?", new String[]{st.getUid() + ""});
+            List<SdkTicketItem> items = TicketItemDao.getInstance().queryItems("ticketUid=?", new String[]{orderTicket.getSdkTicket().getUid() + ""});
             // A ticket with no items closes the screen instead of being skipped, so itemGroups
             // never ends up shorter than tickets and the indexes stay aligned.
             if (ListUtils.isNotEmpty(items)) {
