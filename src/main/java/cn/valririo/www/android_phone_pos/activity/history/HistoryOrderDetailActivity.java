@@ -844,20 +844,20 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             payments.add(paymentLine);
         }
 
-        BigDecimal pointAmout = ticket.getAppliedMoneyFromCustomerPoint();
-        if (pointAmout == null) {
-            pointAmout = BigDecimal.ZERO;
+        BigDecimal pointAmount = ticket.getAppliedMoneyFromCustomerPoint();
+        if (pointAmount == null) {
+            pointAmount = BigDecimal.ZERO;
         }
         BigDecimal realTakePrice = saleTicket.getTotalAmount();
         Logger.printChunked("originalAmount = " + originalAmount + ", totalAmount = " + realTakePrice + ", tagAmount = " + tagsAmount);
-        Logger.printChunked("appliedMoneyFromCustomerPoint = " + pointAmout);
+        Logger.printChunked("appliedMoneyFromCustomerPoint = " + pointAmount);
 
         // Discount is the item total minus what was charged, with money paid from points removed.
         // Tax (only when prices exclude it), service fee and delivery fee are added back, and the
         // point-exchanged product value is subtracted. Surcharge and tipping are displayed but
         // never enter this figure. For example, original 100, total 85, points 5 gives 10. Adding
         // 3 tax outside the price gives 13.
-        BigDecimal discountAmount = originalAmount.subtract(realTakePrice).subtract(pointAmout);
+        BigDecimal discountAmount = originalAmount.subtract(realTakePrice).subtract(pointAmount);
 
         BigDecimal taxFee = saleTicket.getTaxFee();
         BigDecimal serviceFee = saleTicket.getServiceFee();
@@ -912,10 +912,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         discountAmount = discountAmount.subtract(pointExProductAmount);
         // Point money and point-exchanged products share one label, so both can appear as separate
         // lines with the same name.
-        if (pointAmout.compareTo(BigDecimal.ZERO) > 0) {
+        if (pointAmount.compareTo(BigDecimal.ZERO) > 0) {
             PaymentLine paymentLine = new PaymentLine();
             paymentLine.label = getString(R.string.point_ex_money);
-            paymentLine.amount = pointAmout;
+            paymentLine.amount = pointAmount;
             payments.add(paymentLine);
         }
 
