@@ -1049,95 +1049,95 @@ public class HangOrderManager {
         sdkTicket.setRefund(printType == 1 ? 1 : 0);
         String kitchenTemplate = AppSettings.isW58Kitchen ? AppSettings.kitchenTemplate : AppSettings.kitchenTemplate80;
         if (!AppSettings.autoDiscountEnabled) {
-            List<Product> finalKitchen1Products = new ArrayList<>();
+            List<Product> allKitchenProducts = new ArrayList<>();
             List<Product> kitchen1Products = new ArrayList<>();
             List<Product> kitchen2Products = new ArrayList<>();
             List<Product> kitchen3Products = new ArrayList<>();
 
             for (Product product : products) {
-                boolean kitchen1Added = false;
+                boolean allKitchenAdded = false;
                 String att = product.getSdkProduct().getAttribute2();
                 if (att != null && att.equalsIgnoreCase("y")) {
                     kitchen1Products.add(product);
-                    finalKitchen1Products.add(product);
-                    kitchen1Added = true;
+                    allKitchenProducts.add(product);
+                    allKitchenAdded = true;
                 }
 
                 att = product.getSdkProduct().getAttribute3();
                 if (att != null && att.equalsIgnoreCase("y")) {
                     kitchen2Products.add(product);
-                    if (!kitchen1Added) {
-                        finalKitchen1Products.add(product);
-                        kitchen1Added = true;
+                    if (!allKitchenAdded) {
+                        allKitchenProducts.add(product);
+                        allKitchenAdded = true;
                     }
                 }
 
                 att = product.getSdkProduct().getAttribute4();
                 if (att != null && att.equalsIgnoreCase("y")) {
                     kitchen3Products.add(product);
-                    if (!kitchen1Added) {
-                        finalKitchen1Products.add(product);
+                    if (!allKitchenAdded) {
+                        allKitchenProducts.add(product);
                     }
                 }
             }
 
-            SupportPrintType supportPrintType = new SupportPrintType(ReceiptDispatcher.class, 1L);
-            SupportPrintType kichenType = new SupportPrintType(KitchenOrder.class, 1L);
+            SupportPrintType supportReceipt = new SupportPrintType(ReceiptDispatcher.class, 1L);
+            SupportPrintType supportKitchenOrder = new SupportPrintType(KitchenOrder.class, 1L);
             if (kitchen1Products.size() > 0) {
-                if (busService.isEnabled(kichenType)) {
+                if (busService.isEnabled(supportKitchenOrder)) {
                     printKitchenOrder(inTicket, kitchen1Products, null, 1L, actionCode, socketClientId, brand);
                 }
 
-                if (busService.isEnabled(supportPrintType)) {
-                    ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, kitchen1Products, 1L);
-                    rtp.setReceiptType(printType);
-                    rtp.setReceiptStatus(hangReceipt.getFlag());
-                    busService.post(rtp, 1L);
+                if (busService.isEnabled(supportReceipt)) {
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, kitchen1Products, 1L);
+                    dispatcher.setReceiptType(printType);
+                    dispatcher.setReceiptStatus(hangReceipt.getFlag());
+                    busService.post(dispatcher, 1L);
                 }
             }
 
             if (kitchen2Products.size() > 0) {
-                supportPrintType.setValue(2L);
-                kichenType.setValue(2L);
-                if (busService.isEnabled(kichenType)) {
+                supportReceipt.setValue(2L);
+                supportKitchenOrder.setValue(2L);
+                if (busService.isEnabled(supportKitchenOrder)) {
                     printKitchenOrder(inTicket, kitchen2Products, null, 2L, actionCode, socketClientId, brand);
                 }
 
-                if (busService.isEnabled(supportPrintType)) {
-                    ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, kitchen2Products, 2L);
-                    rtp.setReceiptType(printType);
-                    rtp.setReceiptStatus(hangReceipt.getFlag());
-                    busService.post(rtp, 2L);
+                if (busService.isEnabled(supportReceipt)) {
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, kitchen2Products, 2L);
+                    dispatcher.setReceiptType(printType);
+                    dispatcher.setReceiptStatus(hangReceipt.getFlag());
+                    busService.post(dispatcher, 2L);
                 }
             }
 
             if (kitchen3Products.size() > 0) {
-                supportPrintType.setValue(3L);
-                kichenType.setValue(3L);
-                if (busService.isEnabled(kichenType)) {
+                supportReceipt.setValue(3L);
+                supportKitchenOrder.setValue(3L);
+                if (busService.isEnabled(supportKitchenOrder)) {
                     printKitchenOrder(inTicket, kitchen3Products, null, 3L, actionCode, socketClientId, brand);
                 }
 
-                if (busService.isEnabled(supportPrintType)) {
-                    ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, kitchen3Products, 3L);
-                    rtp.setReceiptType(printType);
-                    rtp.setReceiptStatus(hangReceipt.getFlag());
-                    busService.post(rtp, 3L);
+                if (busService.isEnabled(supportReceipt)) {
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, kitchen3Products, 3L);
+                    dispatcher.setReceiptType(printType);
+                    dispatcher.setReceiptStatus(hangReceipt.getFlag());
+                    busService.post(dispatcher, 3L);
                 }
             }
 
-            if (finalKitchen1Products.size() > 0) {
-                supportPrintType.setValue(0L);
-                kichenType.setValue(0L);
-                if (busService.isEnabled(kichenType)) {
-                    printKitchenOrder(inTicket, finalKitchen1Products, null, 0L, actionCode, socketClientId, brand);
+            if (allKitchenProducts.size() > 0) {
+                supportReceipt.setValue(0L);
+                supportKitchenOrder.setValue(0L);
+                if (busService.isEnabled(supportKitchenOrder)) {
+                    printKitchenOrder(inTicket, allKitchenProducts, null, 0L, actionCode, socketClientId, brand);
                 }
 
-                if (busService.isEnabled(supportPrintType)) {
-                    ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, finalKitchen1Products, 0L);
-                    rtp.setReceiptType(printType);
-                    rtp.setReceiptStatus(hangReceipt.getFlag());
-                    busService.post(rtp, 0L);
+                if (busService.isEnabled(supportReceipt)) {
+                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, allKitchenProducts, 0L);
+                    dispatcher.setReceiptType(printType);
+                    dispatcher.setReceiptStatus(hangReceipt.getFlag());
+                    busService.post(dispatcher, 0L);
                 }
             }
         } else {
@@ -1174,10 +1174,10 @@ public class HangOrderManager {
                         long uid = lup.getSyncUserPrinter().getUid();
                         if (uid == printerUid.longValue()) {
                             if (lup.getDeviceType() == 0) {
-                                ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, printList, printerUid.longValue());
-                                rtp.setReceiptType(printType);
-                                rtp.setReceiptStatus(hangReceipt.getFlag());
-                                busService.post(rtp, printerUid);
+                                ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, printList, printerUid.longValue());
+                                dispatcher.setReceiptType(printType);
+                                dispatcher.setReceiptStatus(hangReceipt.getFlag());
+                                busService.post(dispatcher, printerUid);
                             } else {
                                 printKitchenOrder(inTicket, printList, null, uid, actionCode, socketClientId, brand);
                             }
@@ -1270,38 +1270,38 @@ public class HangOrderManager {
             // "Y", which send the product to kitchens 1, 2 and 3. With auto-discount, routing
             // follows the printer uids stored in SyncCate for the product.
             if (!AppSettings.autoDiscountEnabled) {
-                List<Product> finalKitchen1Products = new ArrayList<>();
+                List<Product> allKitchenProducts = new ArrayList<>();
                 List<Product> kitchen1Products = new ArrayList<>();
                 List<Product> kitchen2Products = new ArrayList<>();
                 List<Product> kitchen3Products = new ArrayList<>();
 
                 // A product flagged for several kitchens goes into every matching kitchen list but
-                // only once into finalKitchen1Products. That last list goes to printer 0. Example:
+                // only once into allKitchenProducts. That last list goes to printer 0. Example:
                 // a product with attribute2 and attribute4 set goes to the kitchen 1 and kitchen 3
                 // lists, and once to printer 0.
                 for (Product product : products) {
-                    boolean kitchen1Added = false;
+                    boolean allKitchenAdded = false;
                     String att = product.getSdkProduct().getAttribute2();
                     if (att != null && att.equalsIgnoreCase("y")) {
                         kitchen1Products.add(product);
-                        finalKitchen1Products.add(product);
-                        kitchen1Added = true;
+                        allKitchenProducts.add(product);
+                        allKitchenAdded = true;
                     }
 
                     att = product.getSdkProduct().getAttribute3();
                     if (att != null && att.equalsIgnoreCase("y")) {
                         kitchen2Products.add(product);
-                        if (!kitchen1Added) {
-                            finalKitchen1Products.add(product);
-                            kitchen1Added = true;
+                        if (!allKitchenAdded) {
+                            allKitchenProducts.add(product);
+                            allKitchenAdded = true;
                         }
                     }
 
                     att = product.getSdkProduct().getAttribute4();
                     if (att != null && att.equalsIgnoreCase("y")) {
                         kitchen3Products.add(product);
-                        if (!kitchen1Added) {
-                            finalKitchen1Products.add(product);
+                        if (!allKitchenAdded) {
+                            allKitchenProducts.add(product);
                         }
                     }
                 }
@@ -1309,65 +1309,65 @@ public class HangOrderManager {
                 // The same two SupportPrintType objects are reused for every kitchen. Each block
                 // sets the value before the isEnabled check, so moving or dropping a setValue call
                 // would test the wrong printer.
-                SupportPrintType supportPrintType = new SupportPrintType(ReceiptDispatcher.class, 1L);
-                SupportPrintType kichenType = new SupportPrintType(KitchenOrder.class, 1L);
+                SupportPrintType supportReceipt = new SupportPrintType(ReceiptDispatcher.class, 1L);
+                SupportPrintType supportKitchenOrder = new SupportPrintType(KitchenOrder.class, 1L);
                 if (kitchen1Products.size() > 0) {
-                    if (busService.isEnabled(kichenType)) {
+                    if (busService.isEnabled(supportKitchenOrder)) {
                         printKitchenOrder(inTicket, kitchen1Products, null, 1L, actionCode, socketClientId, brand);
                     }
 
-                    if (busService.isEnabled(supportPrintType)) {
-                        ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, kitchen1Products, 1L);
-                        rtp.setReceiptType(printType);
-                        rtp.setReceiptStatus(flag);
-                        busService.post(rtp, 1L);
+                    if (busService.isEnabled(supportReceipt)) {
+                        ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, kitchen1Products, 1L);
+                        dispatcher.setReceiptType(printType);
+                        dispatcher.setReceiptStatus(flag);
+                        busService.post(dispatcher, 1L);
                     }
                 }
 
                 if (kitchen2Products.size() > 0) {
-                    supportPrintType.setValue(2L);
-                    kichenType.setValue(2L);
-                    if (busService.isEnabled(kichenType)) {
+                    supportReceipt.setValue(2L);
+                    supportKitchenOrder.setValue(2L);
+                    if (busService.isEnabled(supportKitchenOrder)) {
                         printKitchenOrder(inTicket, kitchen2Products, null, 2L, actionCode, socketClientId, brand);
                     }
 
-                    if (busService.isEnabled(supportPrintType)) {
-                        ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, kitchen2Products, 2L);
-                        rtp.setReceiptType(printType);
-                        rtp.setReceiptStatus(flag);
-                        busService.post(rtp, 2L);
+                    if (busService.isEnabled(supportReceipt)) {
+                        ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, kitchen2Products, 2L);
+                        dispatcher.setReceiptType(printType);
+                        dispatcher.setReceiptStatus(flag);
+                        busService.post(dispatcher, 2L);
                     }
                 }
 
                 if (kitchen3Products.size() > 0) {
-                    supportPrintType.setValue(3L);
-                    kichenType.setValue(3L);
-                    if (busService.isEnabled(kichenType)) {
+                    supportReceipt.setValue(3L);
+                    supportKitchenOrder.setValue(3L);
+                    if (busService.isEnabled(supportKitchenOrder)) {
                         printKitchenOrder(inTicket, kitchen3Products, null, 3L, actionCode, socketClientId, brand);
                     }
 
-                    if (busService.isEnabled(supportPrintType)) {
-                        ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, kitchen3Products, 3L);
-                        rtp.setReceiptType(printType);
-                        rtp.setReceiptStatus(flag);
-                        busService.post(rtp, 3L);
+                    if (busService.isEnabled(supportReceipt)) {
+                        ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, kitchen3Products, 3L);
+                        dispatcher.setReceiptType(printType);
+                        dispatcher.setReceiptStatus(flag);
+                        busService.post(dispatcher, 3L);
                     }
                 }
 
                 // Printer 0 gets the union of all kitchen-routed products. It is skipped only when
                 // no product carries any of the three flags.
-                if (finalKitchen1Products.size() > 0) {
-                    supportPrintType.setValue(0L);
-                    kichenType.setValue(0L);
-                    if (busService.isEnabled(kichenType)) {
-                        printKitchenOrder(inTicket, finalKitchen1Products, null, 0L, actionCode, socketClientId, brand);
+                if (allKitchenProducts.size() > 0) {
+                    supportReceipt.setValue(0L);
+                    supportKitchenOrder.setValue(0L);
+                    if (busService.isEnabled(supportKitchenOrder)) {
+                        printKitchenOrder(inTicket, allKitchenProducts, null, 0L, actionCode, socketClientId, brand);
                     }
 
-                    if (busService.isEnabled(supportPrintType)) {
-                        ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, finalKitchen1Products, 0L);
-                        rtp.setReceiptType(printType);
-                        rtp.setReceiptStatus(flag);
-                        busService.post(rtp, 0L);
+                    if (busService.isEnabled(supportReceipt)) {
+                        ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, allKitchenProducts, 0L);
+                        dispatcher.setReceiptType(printType);
+                        dispatcher.setReceiptStatus(flag);
+                        busService.post(dispatcher, 0L);
                     }
                 }
             } else {
@@ -1410,10 +1410,10 @@ public class HangOrderManager {
                             long uid = lup.getSyncUserPrinter().getUid();
                             if (uid == printerUid.longValue()) {
                                 if (lup.getDeviceType() == 0) {
-                                    ReceiptDispatcher rtp = new ReceiptDispatcher(inTicket, printList, printerUid.longValue());
-                                    rtp.setReceiptType(printType);
-                                    rtp.setReceiptStatus(flag);
-                                    busService.post(rtp, printerUid);
+                                    ReceiptDispatcher dispatcher = new ReceiptDispatcher(inTicket, printList, printerUid.longValue());
+                                    dispatcher.setReceiptType(printType);
+                                    dispatcher.setReceiptStatus(flag);
+                                    busService.post(dispatcher, printerUid);
                                     break;
                                 }
 
