@@ -1493,8 +1493,7 @@ public class HangOrderManager {
         }
 
         List<Product> products = hangReceipt.getProducts();
-        ReceiptBuilder rtp = new ReceiptBuilder(inTicket, products);
-        BusService.getInstance().postAsync(rtp);
+        BusService.getInstance().postAsync(new ReceiptBuilder(inTicket, products));
     }
 
     /**
