@@ -145,8 +145,8 @@ public class HangOrderManager {
             // list.
             RamState.hangReceiptsByTable.put(sameId, hangReceiptList);
             if (ListUtils.isNotEmpty(tableList)) {
-                SdkRestaurantTable firstSrt = tableList.get(0);
-                List<Long> sameIdList = RamState.tableGroupMap.get(firstSrt.getUid());
+                SdkRestaurantTable firstTable = tableList.get(0);
+                List<Long> sameIdList = RamState.tableGroupMap.get(firstTable.getUid());
                 // On the first order for a table group, one list object is shared by every table
                 // of the group. A later sameId added through any of those tables is then seen from
                 // all of them.
@@ -154,8 +154,8 @@ public class HangOrderManager {
                     sameIdList = new ArrayList<>();
                     sameIdList.add(sameId);
 
-                    for (SdkRestaurantTable srt : tableList) {
-                        RamState.tableGroupMap.put(srt.getUid(), sameIdList);
+                    for (SdkRestaurantTable table : tableList) {
+                        RamState.tableGroupMap.put(table.getUid(), sameIdList);
                     }
                 } else {
                     sameIdList.add(sameId);
@@ -164,7 +164,7 @@ public class HangOrderManager {
                 SdkRestaurantArea targetArea = null;
 
                 for (SdkRestaurantArea area : RamState.restaurantAreas) {
-                    if (area.getUid() == firstSrt.getRestaurantAreaUid()) {
+                    if (area.getUid() == firstTable.getRestaurantAreaUid()) {
                         targetArea = area;
                         break;
                     }
@@ -182,31 +182,31 @@ public class HangOrderManager {
                 // Example: a table showing 2 guests and 30.00 that gets an order of 3 guests and
                 // 20.00 moves to state 2 with 5 guests and 50.00.
                 if (tableList.size() == 1) {
-                    for (SdkRestaurantTable t : areaTables) {
-                        if (t.getUid() == firstSrt.getUid()) {
-                            if (t.getShowState() == 0) {
-                                t.setShowState(1);
-                                t.setCnt(cnt);
-                                t.setAmount(hangReceipt.getAmount());
-                                t.setDatetime(dateTime);
-                                t.setSameId(NumberUtils.generateTimestampId());
-                                t.setShowName(hangReceipt.getShowName());
-                            } else if (t.getShowState() == 1) {
-                                t.setShowState(2);
-                                t.setCnt(cnt + t.getCnt());
-                                t.setAmount(hangReceipt.getAmount().add(t.getAmount()));
-                                t.setDatetime(dateTime);
-                                t.setSameId(NumberUtils.generateTimestampId());
-                            } else if (t.getShowState() == 2) {
-                                t.setCnt(cnt + t.getCnt());
-                                t.setAmount(hangReceipt.getAmount().add(t.getAmount()));
-                                t.setDatetime(dateTime);
-                                t.setSameId(NumberUtils.generateTimestampId());
+                    for (SdkRestaurantTable areaTable : areaTables) {
+                        if (areaTable.getUid() == firstTable.getUid()) {
+                            if (areaTable.getShowState() == 0) {
+                                areaTable.setShowState(1);
+                                areaTable.setCnt(cnt);
+                                areaTable.setAmount(hangReceipt.getAmount());
+                                areaTable.setDatetime(dateTime);
+                                areaTable.setSameId(NumberUtils.generateTimestampId());
+                                areaTable.setShowName(hangReceipt.getShowName());
+                            } else if (areaTable.getShowState() == 1) {
+                                areaTable.setShowState(2);
+                                areaTable.setCnt(cnt + areaTable.getCnt());
+                                areaTable.setAmount(hangReceipt.getAmount().add(areaTable.getAmount()));
+                                areaTable.setDatetime(dateTime);
+                                areaTable.setSameId(NumberUtils.generateTimestampId());
+                            } else if (areaTable.getShowState() == 2) {
+                                areaTable.setCnt(cnt + areaTable.getCnt());
+                                areaTable.setAmount(hangReceipt.getAmount().add(areaTable.getAmount()));
+                                areaTable.setDatetime(dateTime);
+                                areaTable.setSameId(NumberUtils.generateTimestampId());
                             }
 
                             // Service state 2 is set for any occupied table. The free-table resets
                             // in this class put it back to 0.
-                            t.setServiceState(2);
+                            areaTable.setServiceState(2);
                             break;
                         }
                     }
@@ -214,17 +214,17 @@ public class HangOrderManager {
                     // With several tables the order is a combined one and every table gets
                     // showState 3. The first table in the list is the host. The other tables carry
                     // the host's name in combineMsg, and the host carries an empty string.
-                    for (SdkRestaurantTable t : tableList) {
-                        for (SdkRestaurantTable st : areaTables) {
-                            if (st.getUid() == t.getUid()) {
-                                st.setShowState(3);
-                                st.setCnt(st.getCnt() + cnt);
-                                st.setAmount(hangReceipt.getAmount());
-                                st.setDatetime(dateTime);
-                                boolean isHost = firstSrt.getUid() == st.getUid();
-                                st.setIsHost(isHost);
-                                st.setCombineMsg(isHost ? "" : firstSrt.getName());
-                                st.setServiceState(2);
+                    for (SdkRestaurantTable orderTable : tableList) {
+                        for (SdkRestaurantTable areaTable : areaTables) {
+                            if (areaTable.getUid() == orderTable.getUid()) {
+                                areaTable.setShowState(3);
+                                areaTable.setCnt(areaTable.getCnt() + cnt);
+                                areaTable.setAmount(hangReceipt.getAmount());
+                                areaTable.setDatetime(dateTime);
+                                boolean isHost = firstTable.getUid() == areaTable.getUid();
+                                areaTable.setIsHost(isHost);
+                                areaTable.setCombineMsg(isHost ? "" : firstTable.getName());
+                                areaTable.setServiceState(2);
                                 break;
                             }
                         }
