@@ -344,20 +344,20 @@ public class HangOrderManager {
                 // with uid 0.
                 SdkRestaurantArea area = new SdkRestaurantArea(0L);
 
-                for (SdkRestaurantArea tmp : RamState.restaurantAreas) {
-                    if (tmp.getUid() == sdkRestaurantTables.get(0).getRestaurantAreaUid()) {
-                        area = tmp;
+                for (SdkRestaurantArea candidate : RamState.restaurantAreas) {
+                    if (candidate.getUid() == sdkRestaurantTables.get(0).getRestaurantAreaUid()) {
+                        area = candidate;
                         break;
                     }
                 }
 
-                SdkRestaurantArea picArea = new SdkRestaurantArea(0L);
+                SdkRestaurantArea orderArea = new SdkRestaurantArea(0L);
                 if (area.getUid() != 0L) {
-                    picArea.setName(area.getName());
-                    picArea.setUid(area.getUid());
+                    orderArea.setName(area.getName());
+                    orderArea.setUid(area.getUid());
                 }
 
-                socketHangOrder.setSdkRestaurantArea(picArea);
+                socketHangOrder.setSdkRestaurantArea(orderArea);
             } else {
                 socketHangOrder.setSdkRestaurantArea(new SdkRestaurantArea(0L));
             }
@@ -379,8 +379,8 @@ public class HangOrderManager {
                 @Override
                 public int compare(SocketHangOrder o1, SocketHangOrder o2) {
                     if (versionType == HangJob.VERSIONTYPE_PAIHAO) {
-                        int tmp = o1.getMarkNO().compareTo(o2.getMarkNO());
-                        return tmp == 0 ? o1.getDatetime().compareTo(o2.getDatetime()) : tmp;
+                        int markNoOrder = o1.getMarkNO().compareTo(o2.getMarkNO());
+                        return markNoOrder == 0 ? o1.getDatetime().compareTo(o2.getDatetime()) : markNoOrder;
                     } else {
                         return o1.getDatetime().compareTo(o2.getDatetime());
                     }
@@ -400,9 +400,9 @@ public class HangOrderManager {
         long sameId = NumberUtils.generateTimestampId();
         BigDecimal customerDiscount = new BigDecimal(100);
         DateUtil.now();
-        SdkCustomer scustomer = shoppingCart.customer;
-        if (scustomer != null) {
-            SdkCustomerCategory customerCategory = scustomer.getSdkCustomerCategory();
+        SdkCustomer customer = shoppingCart.customer;
+        if (customer != null) {
+            SdkCustomerCategory customerCategory = customer.getSdkCustomerCategory();
             if (customerCategory != null && customerCategory.getUid() != 0L) {
                 customerDiscount = customerCategory.getDiscount();
             } else {
@@ -468,20 +468,20 @@ public class HangOrderManager {
 
         if (destinationTables != null && destinationTables.size() != 0) {
             SdkRestaurantArea area = null;
-            for (SdkRestaurantArea tmp : RamState.restaurantAreas) {
-                if (tmp.getUid() == destinationTables.get(0).getRestaurantAreaUid()) {
-                    area = tmp;
+            for (SdkRestaurantArea candidate : RamState.restaurantAreas) {
+                if (candidate.getUid() == destinationTables.get(0).getRestaurantAreaUid()) {
+                    area = candidate;
                     break;
                 }
             }
 
-            SdkRestaurantArea picArea = new SdkRestaurantArea(0L);
+            SdkRestaurantArea orderArea = new SdkRestaurantArea(0L);
             if (area != null && area.getUid() != 0L) {
-                picArea.setName(area.getName());
-                picArea.setUid(area.getUid());
+                orderArea.setName(area.getName());
+                orderArea.setUid(area.getUid());
             }
 
-            socketHangOrder.setSdkRestaurantArea(picArea);
+            socketHangOrder.setSdkRestaurantArea(orderArea);
         } else {
             socketHangOrder.setSdkRestaurantArea(new SdkRestaurantArea(0L));
         }
