@@ -567,19 +567,19 @@ public class HangOrderManager {
      * Replaces local state with a snapshot from the host. In the mark-number version, orders that
      * fail to convert are dropped and the rest are sorted by HangReceipt's own ordering.
      */
-    public static void applyHangRespond(SocketHangReceiptRespond hr) {
-        if (hr.getVersionType() == HangJob.VERSIONTYPE_PAIHAO) {
-            List<SocketHangOrder> socketHangOrders = hr.getSocketHangOrders();
+    public static void applyHangRespond(SocketHangReceiptRespond hangRespond) {
+        if (hangRespond.getVersionType() == HangJob.VERSIONTYPE_PAIHAO) {
+            List<SocketHangOrder> socketHangOrders = hangRespond.getSocketHangOrders();
             List<HangReceipt> localHangReceiptList = new LinkedList<>();
 
             if (socketHangOrders != null && socketHangOrders.size() > 0) {
-                for (SocketHangOrder sho : socketHangOrders) {
-                    Logger.printChunked("XXXXX socketHangOrder.markNO = " + sho.getMarkNO());
-                    HangReceipt net2Local = HangOrderManager.fromSocketOrder(sho);
-                    if (net2Local == null) {
+                for (SocketHangOrder socketHangOrder : socketHangOrders) {
+                    Logger.printChunked("XXXXX socketHangOrder.markNO = " + socketHangOrder.getMarkNO());
+                    HangReceipt hangReceipt = HangOrderManager.fromSocketOrder(socketHangOrder);
+                    if (hangReceipt == null) {
                         Logger.printChunked("net2Local == null");
                     } else {
-                        localHangReceiptList.add(net2Local);
+                        localHangReceiptList.add(hangReceipt);
                     }
                 }
             }
@@ -589,8 +589,8 @@ public class HangOrderManager {
         } else {
             // The table map is taken from the response as is and may be null. refreshTableStates
             // checks for null before use.
-            RamState.tableGroupMap = hr.getTableUidMap();
-            RamState.hangReceiptsByTable = HangOrderManager.toHangReceiptMap(hr.getSameIdMap());
+            RamState.tableGroupMap = hangRespond.getTableUidMap();
+            RamState.hangReceiptsByTable = HangOrderManager.toHangReceiptMap(hangRespond.getSameIdMap());
             HangOrderManager.refreshTableStates();
         }
 
@@ -613,12 +613,12 @@ public class HangOrderManager {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 // A line without a hang item uid gets a generated one, so every kitchen line has a
                 // non-zero uid.
-                long tmpUid = product.getHangItemUid();
-                if (tmpUid == 0L) {
-                    tmpUid = NumberUtils.generateTimestampId();
+                long itemUid = product.getHangItemUid();
+                if (itemUid == 0L) {
+                    itemUid = NumberUtils.generateTimestampId();
                 }
 
-                kitchenItem.setUid(tmpUid);
+                kitchenItem.setUid(itemUid);
                 kitchenItem.setName(SellingManager.getProductFullName(sdkProduct, true));
                 kitchenItem.setPrice(product.getAmount());
                 // Codes -164131 and -164132 print zero quantity. Code -164133 prints old minus new
@@ -644,16 +644,16 @@ public class HangOrderManager {
                 if (product.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO) && ListUtils.isNotEmpty(RamState.sessionData.comboGroups)) {
                     long comboUid = product.getPromotionUid();
                     Logger.printChunked("XXX111 comboUid = " + comboUid);
-                    SdkPromotionComboGroup pcg = null;
+                    SdkPromotionComboGroup comboGroup = null;
                     for (SdkPromotionComboGroup group : RamState.sessionData.comboGroups) {
                         if (group.getSdkPromotionRule().getUid() == comboUid) {
-                            pcg = group;
+                            comboGroup = group;
                             break;
                         }
                     }
 
-                    if (pcg != null) {
-                        kitchenItem.setComboName(pcg.getComboName());
+                    if (comboGroup != null) {
+                        kitchenItem.setComboName(comboGroup.getComboName());
                     }
                 }
 
@@ -662,45 +662,45 @@ public class HangOrderManager {
         } else if (orderItems != null && orderItems.size() > 0) {
             Logger.printChunked("ticketItems.size = " + orderItems.size());
 
-            for (SdkTicketItem ti : orderItems) {
+            for (SdkTicketItem ticketItem : orderItems) {
                 SdkKitchenProductItem newItem = new SdkKitchenProductItem();
-                SdkProduct sdkProduct = ti.getSdkProduct();
-                long singleProductUid = ti.getUid();
-                if (singleProductUid == 0L) {
-                    singleProductUid = NumberUtils.generateTimestampId();
+                SdkProduct sdkProduct = ticketItem.getSdkProduct();
+                long itemUid = ticketItem.getUid();
+                if (itemUid == 0L) {
+                    itemUid = NumberUtils.generateTimestampId();
                 }
 
-                newItem.setUid(singleProductUid);
+                newItem.setUid(itemUid);
                 newItem.setName(sdkProduct.getName());
-                newItem.setPrice(ti.getTotalAmount());
+                newItem.setPrice(ticketItem.getTotalAmount());
                 if (actionCode != -164131 && actionCode != -164132) {
                     if (actionCode == -164133) {
-                        newItem.setQty(ti.getOldQty().subtract(ti.getQuantity()));
+                        newItem.setQty(ticketItem.getOldQty().subtract(ticketItem.getQuantity()));
                     } else {
-                        newItem.setQty(ti.getQuantity());
+                        newItem.setQty(ticketItem.getQuantity());
                     }
                 } else {
                     newItem.setQty(BigDecimal.ZERO);
                 }
 
-                newItem.setRemarks(ti.getRemarks());
-                newItem.setSdkProductAttributes(ti.getSdkProductAttributes());
+                newItem.setRemarks(ticketItem.getRemarks());
+                newItem.setSdkProductAttributes(ticketItem.getSdkProductAttributes());
                 newItem.setOrderUid(sdkTicket.getUid());
                 newItem.setDatetime(sdkTicket.getDatetime());
                 newItem.setProductUid(sdkProduct.getUid());
-                if (ti.getDiscountTypes() != null && ti.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name()) && ListUtils.isNotEmpty(RamState.sessionData.comboGroups)) {
-                    long comboUid = ti.getSdkPromotionRule().getUid();
+                if (ticketItem.getDiscountTypes() != null && ticketItem.getDiscountTypes().contains(DiscountType.PROMOTION_COMBO.name()) && ListUtils.isNotEmpty(RamState.sessionData.comboGroups)) {
+                    long comboUid = ticketItem.getSdkPromotionRule().getUid();
                     Logger.printChunked("XXXX222 comboUid = " + comboUid);
-                    SdkPromotionComboGroup pcg = null;
+                    SdkPromotionComboGroup comboGroup = null;
                     for (SdkPromotionComboGroup group : RamState.sessionData.comboGroups) {
                         if (group.getSdkPromotionRule().getUid() == comboUid) {
-                            pcg = group;
+                            comboGroup = group;
                             break;
                         }
                     }
 
-                    if (pcg != null) {
-                        newItem.setComboName(pcg.getComboName());
+                    if (comboGroup != null) {
+                        newItem.setComboName(comboGroup.getComboName());
                     }
                 }
 
@@ -709,8 +709,8 @@ public class HangOrderManager {
         }
 
         Context ctx = ManagerApp.getInstance();
-        KitchenOrder ko = new KitchenOrder();
-        ko.setProductItems(kitchenProductItems);
+        KitchenOrder kitchenOrder = new KitchenOrder();
+        kitchenOrder.setProductItems(kitchenProductItems);
         long orderNo;
         // Codes -1 and -164133 use the sell ticket uid as the order number. Code -164135 parses
         // the web order number from its fifth character on; for example, "ABCD1234" gives 1234. A
@@ -726,28 +726,28 @@ public class HangOrderManager {
         }
 
         Logger.printChunked("333 SellTicketUid = " + inTicket.getSellTicketUid());
-        ko.setUid(orderNo);
-        ko.setAccount(RamState.account.getAccount());
-        ko.setCashierName(sdkTicket.getSdkCashier().getName());
-        ko.setMealnotice(0);
-        ko.setPayMethods(inTicket.getSdkTicketpayments());
-        ko.setDatetime(sdkTicket.getDatetime());
+        kitchenOrder.setUid(orderNo);
+        kitchenOrder.setAccount(RamState.account.getAccount());
+        kitchenOrder.setCashierName(sdkTicket.getSdkCashier().getName());
+        kitchenOrder.setMealnotice(0);
+        kitchenOrder.setPayMethods(inTicket.getSdkTicketpayments());
+        kitchenOrder.setDatetime(sdkTicket.getDatetime());
         // Zeroing and reduction actions are sent as state 1, the last two action codes as -1
-        int tmpActionCode = -1;
+        int orderState = -1;
         if (actionCode != -164131 && actionCode != -164132 && actionCode != -164133) {
             if (actionCode != -164134 && actionCode != -164135) {
-                tmpActionCode = actionCode;
+                orderState = actionCode;
             }
         } else {
-            tmpActionCode = 1;
+            orderState = 1;
         }
 
-        ko.setOrderState(tmpActionCode);
-        ko.setMarkNo(inTicket.getSameId());
+        kitchenOrder.setOrderState(orderState);
+        kitchenOrder.setMarkNo(inTicket.getSameId());
         SdkTicketDeliveryType deliveryType = inTicket.getSdkTicket().getSdkTicketDeliveryType();
         // The hang delivery type is sent as no order type. Any other delivery type is sent by
         // name.
-        ko.setOrderType(deliveryType != null && deliveryType != SdkTicketDeliveryTypeEnum.HANG.getSdkTicketDeliveryType() ? deliveryType.getName() : null);
+        kitchenOrder.setOrderType(deliveryType != null && deliveryType != SdkTicketDeliveryTypeEnum.HANG.getSdkTicketDeliveryType() ? deliveryType.getName() : null);
         SdkCustomer customer = inTicket.getSdkTicket().getSdkCustomer();
         // The customer line is name/category. The discount is appended when it is not 100; for
         // example, a category discount of 90 gives name/category/90 followed by the discount
@@ -772,7 +772,7 @@ public class HangOrderManager {
                 }
             }
 
-            ko.setCustomerInfo(customer.getName() + "/" + customerDesc);
+            kitchenOrder.setCustomerInfo(customer.getName() + "/" + customerDesc);
         }
 
         String numberName;
@@ -840,15 +840,15 @@ public class HangOrderManager {
             }
         }
 
-        ko.setNumberName(numberName);
-        ko.setCID(socketClientId);
-        ko.setEdition(brand);
-        ko.setRemarks(inTicket.getRemark());
-        ko.setOrderSn(sdkTicket.getSn());
-        ko.setWebOrderNo(sdkTicket.getWebOrderNo());
-        BusService.getInstance().post(ko, queueUid);
+        kitchenOrder.setNumberName(numberName);
+        kitchenOrder.setCID(socketClientId);
+        kitchenOrder.setEdition(brand);
+        kitchenOrder.setRemarks(inTicket.getRemark());
+        kitchenOrder.setOrderSn(sdkTicket.getSn());
+        kitchenOrder.setWebOrderNo(sdkTicket.getWebOrderNo());
+        BusService.getInstance().post(kitchenOrder, queueUid);
         Logger.printChunked("kitchenOrder index = " + queueUid);
-        Logger.printChunked("kitchenOrder = " + ko.toPrintStrings(null));
+        Logger.printChunked("kitchenOrder = " + kitchenOrder.toPrintStrings(null));
     }
 
     /**
