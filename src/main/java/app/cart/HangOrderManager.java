@@ -1542,13 +1542,13 @@ public class HangOrderManager {
                     SdkPromotionComboGroup comboGroup = groupProduct.getPromotionComboGroup();
 
                     for (int k = 0; k < groupProductList.size(); ++k) {
-                        Product gp = groupProductList.get(k);
-                        gp.setGroupIndex(j);
-                        gp.setGroupPosition(k);
-                        gp.setGroupUid(groupProduct.getGroupUid());
-                        gp.setGroupBatchUId(groupBatchUid);
-                        gp.setTicketItemPackage(TicketItemPackage.createTicketItemPackage(comboGroup, groupProduct.getGroupQty(), orderNo, groupProduct.getGroupSubtotal()));
-                        finalProducts.add(gp);
+                        Product groupItem = groupProductList.get(k);
+                        groupItem.setGroupIndex(j);
+                        groupItem.setGroupPosition(k);
+                        groupItem.setGroupUid(groupProduct.getGroupUid());
+                        groupItem.setGroupBatchUId(groupBatchUid);
+                        groupItem.setTicketItemPackage(TicketItemPackage.createTicketItemPackage(comboGroup, groupProduct.getGroupQty(), orderNo, groupProduct.getGroupSubtotal()));
+                        finalProducts.add(groupItem);
                     }
                 }
             }
@@ -1569,12 +1569,12 @@ public class HangOrderManager {
             });
         }
 
-        PromotionResult pr = new PromotionResult();
-        pr.setAmount(amount);
-        pr.setProducts(finalProducts);
-        pr.setTaxFee(discountResult.getMoneyWithTax());
-        pr.setServiceFee(discountResult.getServiceFee());
-        return pr;
+        PromotionResult promotionResult = new PromotionResult();
+        promotionResult.setAmount(amount);
+        promotionResult.setProducts(finalProducts);
+        promotionResult.setTaxFee(discountResult.getMoneyWithTax());
+        promotionResult.setServiceFee(discountResult.getServiceFee());
+        return promotionResult;
     }
 
     /**
@@ -1582,48 +1582,48 @@ public class HangOrderManager {
      * returns a copy of the product matching productTarget's receipt and item uid, or null.
      * hangReceipts must not be empty, and the result's service fee must not be null.
      */
-    public static Product applyPromotionToReceipts(List<HangReceipt> hangReceipts, Product productTarget, PromotionResult pr) {
-        List<Product> referProducts = pr.getProducts();
-        Product tmpFoundProduct = null;
+    public static Product applyPromotionToReceipts(List<HangReceipt> hangReceipts, Product productTarget, PromotionResult promotionResult) {
+        List<Product> referProducts = promotionResult.getProducts();
+        Product foundProduct = null;
 
-        for (HangReceipt hr : hangReceipts) {
+        for (HangReceipt hangReceipt : hangReceipts) {
             boolean found = false;
-            long hangReceiptUid = hr.getUid();
+            long hangReceiptUid = hangReceipt.getUid();
             Logger.printChunked("receiptUid = " + hangReceiptUid);
             List<Product> finalProducts = new ArrayList<>(10);
             BigDecimal finalAmount = BigDecimal.ZERO;
 
-            for (Product op : referProducts) {
-                Logger.printChunked("product = " + op.getSdkProduct().getName() + ", qty = " + op.getQty());
+            for (Product referProduct : referProducts) {
+                Logger.printChunked("product = " + referProduct.getSdkProduct().getName() + ", qty = " + referProduct.getQty());
                 // A product whose receipt uid matches none of the receipts is dropped from all of
                 // them.
-                if (op.getHangReceiptUid() == hangReceiptUid) {
+                if (referProduct.getHangReceiptUid() == hangReceiptUid) {
                     Logger.printChunked("receiptUid same");
-                    finalProducts.add(op);
-                    finalAmount = finalAmount.add(op.getAmount());
+                    finalProducts.add(referProduct);
+                    finalAmount = finalAmount.add(referProduct.getAmount());
                 }
 
-                if (productTarget != null && op.getHangReceiptUid() == productTarget.getHangReceiptUid() && op.getHangItemUid() == productTarget.getHangItemUid() && !found) {
-                    tmpFoundProduct = op.deepCopy();
+                if (productTarget != null && referProduct.getHangReceiptUid() == productTarget.getHangReceiptUid() && referProduct.getHangItemUid() == productTarget.getHangItemUid() && !found) {
+                    foundProduct = referProduct.deepCopy();
                     found = true;
                 }
             }
 
             Logger.printChunked("receiptAmount = " + finalAmount);
-            hr.setProducts(finalProducts);
-            hr.setAmount(finalAmount);
+            hangReceipt.setProducts(finalProducts);
+            hangReceipt.setAmount(finalAmount);
             // Fees are zeroed on every receipt first. The whole group's tax and service fee then
             // go onto the first receipt only, so fees are never counted twice.
-            hr.setTaxFee(BigDecimal.ZERO);
-            hr.setServiceFee(BigDecimal.ZERO);
-            HangDataStore.getInstance().save(hr);
+            hangReceipt.setTaxFee(BigDecimal.ZERO);
+            hangReceipt.setServiceFee(BigDecimal.ZERO);
+            HangDataStore.getInstance().save(hangReceipt);
         }
 
         // The fees of the whole group are carried by the first receipt
-        BigDecimal taxFee = pr.getTaxFee();
-        BigDecimal serviceFee = pr.getServiceFee();
-        HangReceipt firstHr = hangReceipts.get(0);
-        BigDecimal finalAmount = firstHr.getAmount();
+        BigDecimal taxFee = promotionResult.getTaxFee();
+        BigDecimal serviceFee = promotionResult.getServiceFee();
+        HangReceipt firstReceipt = hangReceipts.get(0);
+        BigDecimal finalAmount = firstReceipt.getAmount();
         // Tax is added to the amount only when the ticket barcode setting is off. Example:
         // receipts of 30 and 20 with tax 5 and service 2 give a first receipt of 37 (32 with the
         // barcode setting on) and a second of 20.
@@ -1632,11 +1632,11 @@ public class HangOrderManager {
         }
 
         finalAmount = finalAmount.add(serviceFee);
-        firstHr.setAmount(finalAmount);
-        firstHr.setTaxFee(taxFee);
-        firstHr.setServiceFee(serviceFee);
-        HangDataStore.getInstance().save(firstHr);
-        return tmpFoundProduct;
+        firstReceipt.setAmount(finalAmount);
+        firstReceipt.setTaxFee(taxFee);
+        firstReceipt.setServiceFee(serviceFee);
+        HangDataStore.getInstance().save(firstReceipt);
+        return foundProduct;
     }
 
     /**
