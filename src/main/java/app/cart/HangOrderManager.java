@@ -1645,29 +1645,29 @@ public class HangOrderManager {
      * date-time goes. Item rows in hangOrderItem are deleted with each receipt.
      */
     public static void removeHangReceipts(List<HangReceipt> hangReceipts, boolean all) {
-        for (HangReceipt r : hangReceipts) {
-            String markNo = r.getMarkNO();
-            String dateTime = r.getDatetime();
+        for (HangReceipt receipt : hangReceipts) {
+            String markNo = receipt.getMarkNO();
+            String dateTime = receipt.getDatetime();
             List<HangReceipt> delItems = new ArrayList<>();
 
-            for (HangReceipt r1 : RamState.hangReceipts) {
+            for (HangReceipt candidate : RamState.hangReceipts) {
                 if (all) {
-                    if (r1.getMarkNO().equalsIgnoreCase(markNo)) {
-                        delItems.add(r1);
+                    if (candidate.getMarkNO().equalsIgnoreCase(markNo)) {
+                        delItems.add(candidate);
                     }
                     continue;
                 }
 
-                if (r1.getMarkNO().equalsIgnoreCase(markNo) && r1.getDatetime().equals(dateTime)) {
-                    delItems.add(r1);
+                if (candidate.getMarkNO().equalsIgnoreCase(markNo) && candidate.getDatetime().equals(dateTime)) {
+                    delItems.add(candidate);
                     break;
                 }
             }
 
             if (delItems.size() > 0) {
-                for (HangReceipt r1 : delItems) {
-                    dataStore.delete(r1);
-                    DatabaseHelper.getDatabase().delete("hangOrderItem", "hangReceiptUid=?", new String[]{"" + r1.getUid()});
+                for (HangReceipt delItem : delItems) {
+                    dataStore.delete(delItem);
+                    DatabaseHelper.getDatabase().delete("hangOrderItem", "hangReceiptUid=?", new String[]{"" + delItem.getUid()});
                 }
 
                 RamState.hangReceipts.removeAll(delItems);
