@@ -1852,38 +1852,38 @@ public class HangOrderManager {
      */
     public static void updateHangReceiptAndTables(HangReceipt hangReceipt, boolean supportSplit, boolean refreshTables) {
         long sameId = hangReceipt.getSameId();
-        List<HangReceipt> hashReceiptList = RamState.hangReceiptsByTable.get(sameId);
+        List<HangReceipt> groupReceipts = RamState.hangReceiptsByTable.get(sameId);
         // A receipt that is the only one in its group takes the whole group and its table state
         // with it.
-        if (hashReceiptList.size() == 1) {
-            clearTableReceipts(hashReceiptList);
+        if (groupReceipts.size() == 1) {
+            clearTableReceipts(groupReceipts);
             return;
         }
 
         // A non-zero headcount of the removed receipt is copied onto the second receipt of the
         // group, so the guest count is not lost.
-        if (hashReceiptList.size() > 1 && hangReceipt.getCnt() != 0) {
-            HangReceipt r = hashReceiptList.get(1);
-            r.setCnt(hangReceipt.getCnt());
-            dataStore.update(r);
-            if (hashReceiptList.size() > 2) {
-                for (int i = 2; i < hashReceiptList.size(); ++i) {
-                    r = hashReceiptList.get(i);
+        if (groupReceipts.size() > 1 && hangReceipt.getCnt() != 0) {
+            HangReceipt receipt = groupReceipts.get(1);
+            receipt.setCnt(hangReceipt.getCnt());
+            dataStore.update(receipt);
+            if (groupReceipts.size() > 2) {
+                for (int i = 2; i < groupReceipts.size(); ++i) {
+                    receipt = groupReceipts.get(i);
                 }
             }
         }
 
         dataStore.delete(hangReceipt);
-        List<HangReceipt> tmpHangReceipts = new ArrayList<>();
+        List<HangReceipt> removedReceipts = new ArrayList<>();
 
-        for (HangReceipt r : hashReceiptList) {
-            if (r.getUid() == hangReceipt.getUid()) {
-                tmpHangReceipts.add(r);
+        for (HangReceipt receipt : groupReceipts) {
+            if (receipt.getUid() == hangReceipt.getUid()) {
+                removedReceipts.add(receipt);
             }
         }
 
-        hashReceiptList.removeAll(tmpHangReceipts);
-        RamState.hangReceiptsByTable.put(sameId, hashReceiptList);
+        groupReceipts.removeAll(removedReceipts);
+        RamState.hangReceiptsByTable.put(sameId, groupReceipts);
         List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
         SdkRestaurantArea foundArea = null;
 
@@ -1901,46 +1901,46 @@ public class HangOrderManager {
         List<Product> products = new LinkedList<>();
         SdkCustomer customer = null;
 
-        for (HangReceipt hr : hashReceiptList) {
-            List<Product> kps = hr.getProducts();
+        for (HangReceipt groupReceipt : groupReceipts) {
+            List<Product> receiptProducts = groupReceipt.getProducts();
 
-            for (Product kp : kps) {
-                kp.setHangReceiptUid(hr.getUid());
+            for (Product receiptProduct : receiptProducts) {
+                receiptProduct.setHangReceiptUid(groupReceipt.getUid());
             }
 
-            products.addAll(kps);
-            if (customer == null && hr.getSdkCustomer() != null) {
-                customer = hr.getSdkCustomer();
+            products.addAll(receiptProducts);
+            if (customer == null && groupReceipt.getSdkCustomer() != null) {
+                customer = groupReceipt.getSdkCustomer();
             }
         }
 
         // Calculator instance 2 is used when splitting is supported, and instance 1 otherwise.
         // Each remaining receipt then gets its share of the repriced products.
-        DiscountCalculator dc = supportSplit ? DiscountCalculator.getInstance(2) : DiscountCalculator.getInstance(1);
-        DiscountSession dr = dc.calculateWithoutCoupons(products, customer, false);
-        PromotionResult pr = calculatePromotionResult(dr, products);
-        Logger.printChunked("refreshPromotionResults amount = " + String.valueOf(pr.amount));
+        DiscountCalculator calculator = supportSplit ? DiscountCalculator.getInstance(2) : DiscountCalculator.getInstance(1);
+        DiscountSession discountSession = calculator.calculateWithoutCoupons(products, customer, false);
+        PromotionResult promotionResult = calculatePromotionResult(discountSession, products);
+        Logger.printChunked("refreshPromotionResults amount = " + String.valueOf(promotionResult.amount));
 
-        for (HangReceipt hr : hashReceiptList) {
-            long receiptUid = hr.getUid();
+        for (HangReceipt groupReceipt : groupReceipts) {
+            long receiptUid = groupReceipt.getUid();
             List<Product> finalProducts = new ArrayList<>(10);
             BigDecimal finalAmount = BigDecimal.ZERO;
 
-            for (Product op : pr.products) {
-                if (op.getHangReceiptUid() == receiptUid) {
-                    finalProducts.add(op);
-                    finalAmount = finalAmount.add(op.getAmount());
+            for (Product product : promotionResult.products) {
+                if (product.getHangReceiptUid() == receiptUid) {
+                    finalProducts.add(product);
+                    finalAmount = finalAmount.add(product.getAmount());
                 }
             }
 
-            hr.setProducts(finalProducts);
-            hr.setAmount(finalAmount);
-            dataStore.save(hr);
+            groupReceipt.setProducts(finalProducts);
+            groupReceipt.setAmount(finalAmount);
+            dataStore.save(groupReceipt);
             // Saved both to the hang data store and through ReceiptDao.
-            ReceiptDao.getInstance().save(hr);
+            ReceiptDao.getInstance().save(groupReceipt);
         }
 
-        RamState.hangReceiptsByTable.put(hangReceipt.getSameId(), hashReceiptList);
+        RamState.hangReceiptsByTable.put(hangReceipt.getSameId(), groupReceipts);
         if (!refreshTables) {
             return;
         }
@@ -1953,7 +1953,7 @@ public class HangOrderManager {
             if (sameIdList.size() == 1) {
                 for (SdkRestaurantTable t : areaTables) {
                     if (t.getUid() == table.getUid()) {
-                        t.setAmount(pr.amount);
+                        t.setAmount(promotionResult.amount);
                     }
                 }
                 continue;
