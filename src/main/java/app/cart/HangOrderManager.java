@@ -1986,13 +1986,13 @@ public class HangOrderManager {
         SdkCustomer customer = hangReceipt.getSdkCustomer();
         dataStore.insert(hangReceipt);
         if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
-            List<HangReceipt> tmpHangReceipts = RamState.hangReceiptsByTable.get(hangReceipt.getSameId());
-            if (tmpHangReceipts == null) {
-                tmpHangReceipts = new ArrayList<>();
-                tmpHangReceipts.add(hangReceipt);
-                RamState.hangReceiptsByTable.put(hangReceipt.getSameId(), tmpHangReceipts);
+            List<HangReceipt> groupReceipts = RamState.hangReceiptsByTable.get(hangReceipt.getSameId());
+            if (groupReceipts == null) {
+                groupReceipts = new ArrayList<>();
+                groupReceipts.add(hangReceipt);
+                RamState.hangReceiptsByTable.put(hangReceipt.getSameId(), groupReceipts);
             } else {
-                tmpHangReceipts.add(hangReceipt);
+                groupReceipts.add(hangReceipt);
             }
 
             List<Product> products = new LinkedList<>();
@@ -2000,39 +2000,39 @@ public class HangOrderManager {
             // in the group before the discount run.
             RamState.sessionData.saleData.comboGroups = new ArrayList<>(1);
 
-            for (HangReceipt hr : tmpHangReceipts) {
-                List<Product> kps = hr.getProducts();
+            for (HangReceipt groupReceipt : groupReceipts) {
+                List<Product> receiptProducts = groupReceipt.getProducts();
 
-                for (Product kp : kps) {
-                    kp.setHangReceiptUid(hr.getUid());
+                for (Product receiptProduct : receiptProducts) {
+                    receiptProduct.setHangReceiptUid(groupReceipt.getUid());
                 }
 
-                products.addAll(kps);
-                if (customer == null && hr.getSdkCustomer() != null) {
-                    customer = hr.getSdkCustomer();
+                products.addAll(receiptProducts);
+                if (customer == null && groupReceipt.getSdkCustomer() != null) {
+                    customer = groupReceipt.getSdkCustomer();
                 }
 
-                addExpectPromotions(hr);
+                addExpectPromotions(groupReceipt);
             }
 
-            DiscountCalculator dc = supportSplit ? DiscountCalculator.getInstance(2) : DiscountCalculator.getInstance(1);
+            DiscountCalculator calculator = supportSplit ? DiscountCalculator.getInstance(2) : DiscountCalculator.getInstance(1);
             SellingManager.applyCustomerDiscount(customer);
-            DiscountSession dr = dc.calculateWithoutCoupons(products, customer, false);
-            PromotionResult pr = calculatePromotionResult(dr, products);
-            Logger.printChunked("refreshPromotionResults amount = " + pr.getAmount());
+            DiscountSession discountSession = calculator.calculateWithoutCoupons(products, customer, false);
+            PromotionResult promotionResult = calculatePromotionResult(discountSession, products);
+            Logger.printChunked("refreshPromotionResults amount = " + promotionResult.getAmount());
             // After this call, each receipt's products and amount reflect the group pricing, and
             // the fees sit on the first receipt.
-            applyPromotionToReceipts(tmpHangReceipts, null, pr);
-            RamState.hangReceiptsByTable.put(hangReceipt.getSameId(), tmpHangReceipts);
+            applyPromotionToReceipts(groupReceipts, null, promotionResult);
+            RamState.hangReceiptsByTable.put(hangReceipt.getSameId(), groupReceipts);
             // Report receipts that ended up without products
             StringBuffer sb = new StringBuffer(128);
 
             // A receipt can end up with no products when none of the repriced lines carry its uid.
             // Such receipts are reported with code "3001", and the text prefix depends on whether
             // this device runs ticket function 0.
-            for (HangReceipt r : tmpHangReceipts) {
-                if (ListUtils.isEmpty(r.getProducts())) {
-                    sb.append(r.getUid());
+            for (HangReceipt receipt : groupReceipts) {
+                if (ListUtils.isEmpty(receipt.getProducts())) {
+                    sb.append(receipt.getUid());
                     sb.append(',');
                 }
             }
@@ -2068,7 +2068,7 @@ public class HangOrderManager {
             // The table amount is this group's repriced total plus the amounts of the other groups
             // on the first table. Example: this group 50 and another order of 30 give 80.
             List<Long> sameIdList = RamState.tableGroupMap.get(firstSrt.getUid());
-            BigDecimal newAmount = pr.amount.add(BigDecimal.ZERO);
+            BigDecimal newAmount = promotionResult.amount.add(BigDecimal.ZERO);
 
             for (Long key : sameIdList) {
                 for (HangReceipt r : RamState.hangReceiptsByTable.get(key)) {
