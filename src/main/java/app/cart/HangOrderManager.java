@@ -2523,9 +2523,9 @@ public class HangOrderManager {
                 // A product found in the database has its sell price replaced by the order's
                 // specified price, or the selling price when none was sent. An unknown product is
                 // rebuilt from the order's fields.
-                BigDecimal sp = socketHangOrderItem.getSpecifiedPrice();
-                if (sp != null) {
-                    sdkProduct.setSellPrice(sp);
+                BigDecimal specifiedPrice = socketHangOrderItem.getSpecifiedPrice();
+                if (specifiedPrice != null) {
+                    sdkProduct.setSellPrice(specifiedPrice);
                 } else {
                     sdkProduct.setSellPrice(socketHangOrderItem.getProductSellingPrice());
                 }
@@ -2534,9 +2534,9 @@ public class HangOrderManager {
             } else {
                 sdkProduct = new SdkProduct(socketHangOrderItem.getProductUid());
                 sdkProduct.setName(socketHangOrderItem.getProductName());
-                BigDecimal spx = socketHangOrderItem.getSpecifiedPrice();
-                if (spx != null) {
-                    sdkProduct.setSellPrice(spx);
+                BigDecimal specifiedPrice = socketHangOrderItem.getSpecifiedPrice();
+                if (specifiedPrice != null) {
+                    sdkProduct.setSellPrice(specifiedPrice);
                 } else {
                     sdkProduct.setSellPrice(socketHangOrderItem.getProductSellingPrice());
                 }
@@ -2793,9 +2793,9 @@ public class HangOrderManager {
         SdkProduct sdkProduct;
         if (sdkProducts.size() > 0) {
             sdkProduct = sdkProducts.get(0);
-            BigDecimal sp = socketHangOrderItem.getSpecifiedPrice();
-            if (sp != null) {
-                sdkProduct.setSellPrice(sp);
+            BigDecimal specifiedPrice = socketHangOrderItem.getSpecifiedPrice();
+            if (specifiedPrice != null) {
+                sdkProduct.setSellPrice(specifiedPrice);
             }
         } else {
             sdkProduct = new SdkProduct(socketHangOrderItem.getProductUid());
@@ -2807,13 +2807,13 @@ public class HangOrderManager {
                 sdkProduct.setName(ManagerApp.getInstance().getString(R.string.no_code_product));
             }
 
-            BigDecimal tmp = socketHangOrderItem.getSpecifiedPrice();
-            if (tmp == null) {
-                tmp = BigDecimal.ZERO;
+            BigDecimal specifiedPrice = socketHangOrderItem.getSpecifiedPrice();
+            if (specifiedPrice == null) {
+                specifiedPrice = BigDecimal.ZERO;
             }
 
-            sdkProduct.setSellPrice(tmp);
-            sdkProduct.setBuyPrice(tmp);
+            sdkProduct.setSellPrice(specifiedPrice);
+            sdkProduct.setBuyPrice(specifiedPrice);
             sdkProduct.setBarcode("");
             sdkProduct.setIsPoint(0);
             sdkProduct.setStock(BigDecimal.ONE);
