@@ -2578,8 +2578,7 @@ public class HangOrderManager {
                 List<SdkGuider> newSdkGuiders = new ArrayList<>(guiderUids.size());
 
                 for (Long gUid : guiderUids) {
-                    List<SdkGuider> tmpGuiders = GuiderDao.getInstance().query("uid=?", new String[]{"" + gUid});
-                    newSdkGuiders.addAll(tmpGuiders);
+                    newSdkGuiders.addAll(GuiderDao.getInstance().query("uid=?", new String[]{"" + gUid}));
                 }
 
                 mp.setSdkGuiders(newSdkGuiders);
@@ -2590,8 +2589,7 @@ public class HangOrderManager {
             mp.setGroupUid(socketHangOrderItem.getGroupUId());
             mp.setGroupBatchUId(socketHangOrderItem.getGroupBatchUId());
             if (!TextUtils.isEmpty(socketHangOrderItem.getPackage())) {
-                TicketItemPackage tmpPackage = JsonHelper.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class);
-                mp.setTicketItemPackage(tmpPackage);
+                mp.setTicketItemPackage(JsonHelper.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class));
             }
 
             // Once an item carrying a package is seen, combo grouping is switched on for the
@@ -2838,8 +2836,7 @@ public class HangOrderManager {
             List<SdkGuider> newSdkGuiders = new ArrayList<>(guiderUids.size());
 
             for (Long gUid : guiderUids) {
-                List<SdkGuider> tmpGuiders = GuiderDao.getInstance().query("uid=?", new String[]{"" + gUid});
-                newSdkGuiders.addAll(tmpGuiders);
+                newSdkGuiders.addAll(GuiderDao.getInstance().query("uid=?", new String[]{"" + gUid}));
             }
 
             mp.setSdkGuiders(newSdkGuiders);
@@ -2849,8 +2846,7 @@ public class HangOrderManager {
         mp.setGroupUid(socketHangOrderItem.getGroupUId());
         mp.setGroupBatchUId(socketHangOrderItem.getGroupBatchUId());
         if (!TextUtils.isEmpty(socketHangOrderItem.getPackage())) {
-            TicketItemPackage tmpPackage = JsonHelper.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class);
-            mp.setTicketItemPackage(tmpPackage);
+            mp.setTicketItemPackage(JsonHelper.getGson().fromJson(socketHangOrderItem.getPackage(), TicketItemPackage.class));
         }
 
         return mp;
