@@ -3000,20 +3000,20 @@ public class HangOrderManager {
                     int len = finalHangReceipts.size();
 
                     for (j = 0; j < len; ++j) {
-                        HangReceipt tmpHr = finalHangReceipts.get(j);
+                        HangReceipt existingReceipt = finalHangReceipts.get(j);
                         if (ListUtils.isNotEmpty(RamState.restaurantAreas)) {
-                            if (tmpHr.getSameId() == hangReceipt.getSameId()) {
+                            if (existingReceipt.getSameId() == hangReceipt.getSameId()) {
                                 // The first receipt found is kept. It takes the headcount of a
                                 // later duplicate only when its own headcount is 0. Example:
                                 // counts 0 then 4 leave one receipt with 4.
-                                if (tmpHr.getCnt() == 0 && hangReceipt.getCnt() != 0) {
-                                    tmpHr.setCnt(hangReceipt.getCnt());
+                                if (existingReceipt.getCnt() == 0 && hangReceipt.getCnt() != 0) {
+                                    existingReceipt.setCnt(hangReceipt.getCnt());
                                 }
                                 break;
                             }
-                        } else if (tmpHr.getMarkNO().equalsIgnoreCase(hangReceipt.getMarkNO())) {
-                            if (tmpHr.getCnt() == 0 && hangReceipt.getCnt() != 0) {
-                                tmpHr.setCnt(hangReceipt.getCnt());
+                        } else if (existingReceipt.getMarkNO().equalsIgnoreCase(hangReceipt.getMarkNO())) {
+                            if (existingReceipt.getCnt() == 0 && hangReceipt.getCnt() != 0) {
+                                existingReceipt.setCnt(hangReceipt.getCnt());
                             }
                             break;
                         }
@@ -3039,15 +3039,15 @@ public class HangOrderManager {
     public static HangReceipt mergeHangReceipts(List<HangReceipt> hangReceipts) {
         if (hangReceipts != null && hangReceipts.size() > 0) {
             HangReceipt hangReceipt = new HangReceipt();
-            HangReceipt firstHr = hangReceipts.get(0);
-            hangReceipt.setCnt(firstHr.getCnt());
-            hangReceipt.setDatetime(firstHr.getDatetime());
-            hangReceipt.setMarkNO(firstHr.getMarkNO());
-            hangReceipt.setSameId(firstHr.getSameId());
-            hangReceipt.setSdkCustomer(firstHr.getSdkCustomer());
-            hangReceipt.setSdkRestaurantTables(firstHr.getSdkRestaurantTables());
-            hangReceipt.setTableUids(firstHr.getTableUids());
-            hangReceipt.setUid(firstHr.getUid());
+            HangReceipt firstReceipt = hangReceipts.get(0);
+            hangReceipt.setCnt(firstReceipt.getCnt());
+            hangReceipt.setDatetime(firstReceipt.getDatetime());
+            hangReceipt.setMarkNO(firstReceipt.getMarkNO());
+            hangReceipt.setSameId(firstReceipt.getSameId());
+            hangReceipt.setSdkCustomer(firstReceipt.getSdkCustomer());
+            hangReceipt.setSdkRestaurantTables(firstReceipt.getSdkRestaurantTables());
+            hangReceipt.setTableUids(firstReceipt.getTableUids());
+            hangReceipt.setUid(firstReceipt.getUid());
             hangReceipt.setProducts(new LinkedList<>());
             BigDecimal amount = BigDecimal.ZERO;
             StringBuilder remark = new StringBuilder(256);
@@ -3058,39 +3058,39 @@ public class HangOrderManager {
             List<Long> selfOrderUids = new ArrayList<>(hangReceipts.size());
             hangReceipt.setSelfOrderUids(selfOrderUids);
 
-            for (HangReceipt hr : hangReceipts) {
-                selfOrderUids.add(hr.getUid());
-                amount = amount.add(hr.getAmount());
+            for (HangReceipt sourceReceipt : hangReceipts) {
+                selfOrderUids.add(sourceReceipt.getUid());
+                amount = amount.add(sourceReceipt.getAmount());
                 // The customer is the first non-null one found.
-                if (hangReceipt.getSdkCustomer() == null && hr.getSdkCustomer() != null) {
-                    hangReceipt.setSdkCustomer(hr.getSdkCustomer());
+                if (hangReceipt.getSdkCustomer() == null && sourceReceipt.getSdkCustomer() != null) {
+                    hangReceipt.setSdkCustomer(sourceReceipt.getSdkCustomer());
                 }
 
-                for (Product product : hr.getProducts()) {
+                for (Product product : sourceReceipt.getProducts()) {
                     hangReceipt.getProducts().add(product.deepCopy());
                 }
 
-                String tmpRemark = hr.getRemark();
+                String receiptRemark = sourceReceipt.getRemark();
                 // Non-blank remarks are joined with commas, and the trailing comma is removed
                 // below.
-                if (tmpRemark != null && tmpRemark.trim().length() > 0) {
-                    remark.append(tmpRemark);
+                if (receiptRemark != null && receiptRemark.trim().length() > 0) {
+                    remark.append(receiptRemark);
                     remark.append(",");
                 }
 
-                BigDecimal tmpTaxFee = hr.getTaxFee();
-                BigDecimal tmpServiceFee = hr.getServiceFee();
-                if (tmpTaxFee != null) {
-                    taxFee = taxFee.add(tmpTaxFee);
+                BigDecimal receiptTaxFee = sourceReceipt.getTaxFee();
+                BigDecimal receiptServiceFee = sourceReceipt.getServiceFee();
+                if (receiptTaxFee != null) {
+                    taxFee = taxFee.add(receiptTaxFee);
                 }
 
-                if (tmpServiceFee != null) {
-                    serviceFee = serviceFee.add(tmpServiceFee);
+                if (receiptServiceFee != null) {
+                    serviceFee = serviceFee.add(receiptServiceFee);
                 }
 
-                BigDecimal tmpRewardPoint = hr.getCustomerRewardPoint();
-                if (tmpRewardPoint != null) {
-                    customerRewardPoint = customerRewardPoint.add(tmpRewardPoint);
+                BigDecimal receiptRewardPoint = sourceReceipt.getCustomerRewardPoint();
+                if (receiptRewardPoint != null) {
+                    customerRewardPoint = customerRewardPoint.add(receiptRewardPoint);
                 }
             }
 
@@ -3100,7 +3100,7 @@ public class HangOrderManager {
 
             hangReceipt.setRemark(remark.toString());
             if (hangReceipt.getCashierUid() == 0L) {
-                hangReceipt.setCashierUid(firstHr.getCashierUid());
+                hangReceipt.setCashierUid(firstReceipt.getCashierUid());
             }
 
             hangReceipt.setAmount(amount);
@@ -3111,17 +3111,17 @@ public class HangOrderManager {
             hangReceipt.setTaxFee(taxFee);
             hangReceipt.setServiceFee(serviceFee);
             hangReceipt.setCustomerRewardPoint(customerRewardPoint);
-            hangReceipt.setFlag(firstHr.getFlag());
+            hangReceipt.setFlag(firstReceipt.getFlag());
             List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
             if (ListUtils.isNotEmpty(sdkRestaurantTables)) {
                 // This writes onto the first receipt's own table object, since the merged receipt
                 // shares that list.
-                sdkRestaurantTables.get(0).setShowName(firstHr.getShowName());
+                sdkRestaurantTables.get(0).setShowName(firstReceipt.getShowName());
             }
 
-            hangReceipt.setAppointmentUid(firstHr.getAppointmentUid());
-            hangReceipt.setDiscount(firstHr.getDiscount());
-            hangReceipt.setSaleGuiderList(firstHr.getSaleGuiderList());
+            hangReceipt.setAppointmentUid(firstReceipt.getAppointmentUid());
+            hangReceipt.setDiscount(firstReceipt.getDiscount());
+            hangReceipt.setSaleGuiderList(firstReceipt.getSaleGuiderList());
             return hangReceipt;
         } else {
             return null;
