@@ -3292,8 +3292,8 @@ public class HangOrderManager {
         sdkTicket.setPeopleNum(hangReceipt.getCnt());
         sdkTicket.setTaxFee(hangReceipt.getTaxFee());
         sdkTicket.setServiceFee(hangReceipt.getServiceFee());
-        BigDecimal da = hangReceipt.getDiscount();
-        sdkTicket.setDiscount(da == null ? NumberUtils.ONE_HUNDRED : da);
+        BigDecimal discount = hangReceipt.getDiscount();
+        sdkTicket.setDiscount(discount == null ? NumberUtils.ONE_HUNDRED : discount);
         sdkTicket.setSdkCustomer(hangReceipt.getSdkCustomer());
         sdkTicket.setTaxFee(hangReceipt.getTaxFee());
         sdkTicket.setServiceFee(hangReceipt.getServiceFee());
@@ -3409,9 +3409,9 @@ public class HangOrderManager {
 
                 for (Long sameId : sameIds) {
                     Logger.printChunked("XXXXX sameId = " + sameId);
-                    List<HangReceipt> uhangReceipts = RamState.hangReceiptsByTable.get(sameId);
-                    if (uhangReceipts != null) {
-                        hangReceipts.addAll(uhangReceipts);
+                    List<HangReceipt> groupReceipts = RamState.hangReceiptsByTable.get(sameId);
+                    if (groupReceipts != null) {
+                        hangReceipts.addAll(groupReceipts);
                     }
                 }
 
@@ -3453,14 +3453,14 @@ public class HangOrderManager {
                                     amount = amount.add(hangReceipt.getAmount());
                                 }
 
-                                HangReceipt ht = hangReceipts.get(0);
-                                sdkRestaurantTable.setDatetime(ht.getDatetime());
-                                sdkRestaurantTable.setCnt(ht.getCnt());
+                                HangReceipt firstReceipt = hangReceipts.get(0);
+                                sdkRestaurantTable.setDatetime(firstReceipt.getDatetime());
+                                sdkRestaurantTable.setCnt(firstReceipt.getCnt());
                                 sdkRestaurantTable.setAmount(amount);
-                                sdkRestaurantTable.setShowName(ht.getShowName());
-                                sdkRestaurantTable.setPayFlag(ht.getPayFlag());
-                                sdkRestaurantTable.setPaymentInfo(ht.getPaymentInfo());
-                                List<SdkRestaurantTable> tables = ht.getSdkRestaurantTables();
+                                sdkRestaurantTable.setShowName(firstReceipt.getShowName());
+                                sdkRestaurantTable.setPayFlag(firstReceipt.getPayFlag());
+                                sdkRestaurantTable.setPaymentInfo(firstReceipt.getPaymentInfo());
+                                List<SdkRestaurantTable> tables = firstReceipt.getSdkRestaurantTables();
                                 Logger.printChunked("XXXXXX tables.size() = " + tables.size());
                                 // A first receipt with several tables means a combined order:
                                 // state 3, and the first table of that receipt is the host.
@@ -3473,7 +3473,7 @@ public class HangOrderManager {
                                 } else {
                                     // State 5 marks a single order with a web order number, and 1
                                     // any other single order.
-                                    if (!TextUtils.isEmpty(ht.getWebOrderNo())) {
+                                    if (!TextUtils.isEmpty(firstReceipt.getWebOrderNo())) {
                                         sdkRestaurantTable.setShowState(5);
                                     } else {
                                         sdkRestaurantTable.setShowState(1);
@@ -3490,11 +3490,11 @@ public class HangOrderManager {
                                 int cnt = 0;
 
                                 for (Long key : sameIds) {
-                                    List<HangReceipt> uhangReceipts = localHangReceiptsMap.get(key);
-                                    if (uhangReceipts != null && uhangReceipts.size() > 0) {
-                                        sdkRestaurantTable.setShowName(uhangReceipts.get(0).getShowName());
+                                    List<HangReceipt> groupReceipts = localHangReceiptsMap.get(key);
+                                    if (groupReceipts != null && groupReceipts.size() > 0) {
+                                        sdkRestaurantTable.setShowName(groupReceipts.get(0).getShowName());
 
-                                        for (HangReceipt hangReceipt : uhangReceipts) {
+                                        for (HangReceipt hangReceipt : groupReceipts) {
                                             cnt += hangReceipt.getCnt();
                                             amount = amount.add(hangReceipt.getAmount());
                                             if (!TextUtils.isEmpty(hangReceipt.getWebOrderNo())) {
