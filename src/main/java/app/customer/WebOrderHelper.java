@@ -1041,38 +1041,38 @@ public class WebOrderHelper {
                     }
                 }
             } else {
-                List<SdkTicketItem> itemList1 = new ArrayList<>();
-                List<SdkTicketItem> itemList2 = new ArrayList<>();
-                List<SdkTicketItem> itemList3 = new ArrayList<>();
-                List<SdkTicketItem> itemList4 = new ArrayList<>();
+                List<SdkTicketItem> kitchen1Items = new ArrayList<>();
+                List<SdkTicketItem> allKitchenItems = new ArrayList<>();
+                List<SdkTicketItem> kitchen2Items = new ArrayList<>();
+                List<SdkTicketItem> kitchen3Items = new ArrayList<>();
                 // Attribute 2, 3 and 4 flags ("y", case-insensitive) route an item to printers 1,
                 // 2 and 3. Any flagged item is also added once to the printer 0 list, and the
                 // printed flag stops it being added twice. Items with no flag print nowhere.
                 for (SdkTicketItem item : sdkTicketItemList) {
                     boolean printed = false;
 
-                    String a2 = item.getSdkProduct().getAttribute2();
-                    if (a2 != null && a2.equalsIgnoreCase("y")) {
+                    String attr2 = item.getSdkProduct().getAttribute2();
+                    if (attr2 != null && attr2.equalsIgnoreCase("y")) {
                         printed = true;
-                        itemList1.add(item);
-                        itemList2.add(item);
+                        kitchen1Items.add(item);
+                        allKitchenItems.add(item);
                     }
 
-                    String a3 = item.getSdkProduct().getAttribute3();
-                    if (a3 != null && a3.equalsIgnoreCase("y")) {
-                        itemList3.add(item);
+                    String attr3 = item.getSdkProduct().getAttribute3();
+                    if (attr3 != null && attr3.equalsIgnoreCase("y")) {
+                        kitchen2Items.add(item);
                         if (!printed) {
                             printed = true;
-                            itemList2.add(item);
+                            allKitchenItems.add(item);
                         }
                     }
 
-                    a3 = item.getSdkProduct().getAttribute4();
-                    if (a3 != null && a3.equalsIgnoreCase("y")) {
-                        itemList4.add(item);
+                    String attr4 = item.getSdkProduct().getAttribute4();
+                    if (attr4 != null && attr4.equalsIgnoreCase("y")) {
+                        kitchen3Items.add(item);
                         if (!printed) {
                             printed = true;
-                            itemList2.add(item);
+                            allKitchenItems.add(item);
                         }
                     }
                 }
@@ -1080,64 +1080,64 @@ public class WebOrderHelper {
                 // The two SupportPrintType objects are reused. Each block after the first calls
                 // setValue before checking, while the first block relies on the constructor value
                 // 1, so reordering these blocks changes which printer is checked.
-                SupportPrintType supportPrintType1 = new SupportPrintType(ReceiptDispatcher.class, 1);
-                SupportPrintType supportPrintType2 = new SupportPrintType(KitchenOrder.class, 1);
+                SupportPrintType supportReceipt = new SupportPrintType(ReceiptDispatcher.class, 1);
+                SupportPrintType supportKitchenOrder = new SupportPrintType(KitchenOrder.class, 1);
 
-                if (itemList1.size() > 0) {
-                    if (busService.isPrintTypeEnabled(supportPrintType2)) {
-                        printKitchenOrder(orderAndItems, itemList1, 1, kitchenOrderState);
+                if (kitchen1Items.size() > 0) {
+                    if (busService.isPrintTypeEnabled(supportKitchenOrder)) {
+                        printKitchenOrder(orderAndItems, kitchen1Items, 1, kitchenOrderState);
                     }
 
-                    if (busService.isPrintTypeEnabled(supportPrintType1)) {
-                        ReceiptDispatcher receiptDispatcher1 = new ReceiptDispatcher(ticket, itemList1, 1, true);
-                        receiptDispatcher1.setReceiptType(isConfirmOrder ? 1 : 0);
-                        busService.sendPrintJob(receiptDispatcher1, 1);
+                    if (busService.isPrintTypeEnabled(supportReceipt)) {
+                        ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, kitchen1Items, 1, true);
+                        receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
+                        busService.sendPrintJob(receiptDispatcher, 1);
                     }
                 }
 
-                if (itemList3.size() > 0) {
-                    supportPrintType1.setValue(2);
-                    supportPrintType2.setValue(2);
-                    boolean supportPrinterType2 = busService.isPrintTypeEnabled(supportPrintType2);
+                if (kitchen2Items.size() > 0) {
+                    supportReceipt.setValue(2);
+                    supportKitchenOrder.setValue(2);
+                    boolean supportPrinterType2 = busService.isPrintTypeEnabled(supportKitchenOrder);
                     if (supportPrinterType2) {
-                        printKitchenOrder(orderAndItems, itemList3, 2, kitchenOrderState);
+                        printKitchenOrder(orderAndItems, kitchen2Items, 2, kitchenOrderState);
                     }
 
-                    boolean supportPrinterType1 = busService.isPrintTypeEnabled(supportPrintType1);
+                    boolean supportPrinterType1 = busService.isPrintTypeEnabled(supportReceipt);
                     if (supportPrinterType1) {
-                        ReceiptDispatcher receiptDispatcher2 = new ReceiptDispatcher(ticket, itemList3, 2, true);
-                        receiptDispatcher2.setReceiptType(isConfirmOrder ? 1 : 0);
-                        busService.sendPrintJob(receiptDispatcher2, 2);
+                        ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, kitchen2Items, 2, true);
+                        receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
+                        busService.sendPrintJob(receiptDispatcher, 2);
                     }
                 }
 
-                if (itemList4.size() > 0) {
-                    supportPrintType1.setValue(3);
-                    supportPrintType2.setValue(3);
-                    boolean supportPrinterType2 = busService.isPrintTypeEnabled(supportPrintType2);
+                if (kitchen3Items.size() > 0) {
+                    supportReceipt.setValue(3);
+                    supportKitchenOrder.setValue(3);
+                    boolean supportPrinterType2 = busService.isPrintTypeEnabled(supportKitchenOrder);
                     if (supportPrinterType2) {
-                        printKitchenOrder(orderAndItems, itemList4, 3, kitchenOrderState);
+                        printKitchenOrder(orderAndItems, kitchen3Items, 3, kitchenOrderState);
                     }
 
-                    boolean supportPrinterType1 = busService.isPrintTypeEnabled(supportPrintType1);
+                    boolean supportPrinterType1 = busService.isPrintTypeEnabled(supportReceipt);
                     if (supportPrinterType1) {
-                        ReceiptDispatcher receiptDispatcher2 = new ReceiptDispatcher(ticket, itemList4, 3, true);
-                        receiptDispatcher2.setReceiptType(isConfirmOrder ? 1 : 0);
-                        busService.sendPrintJob(receiptDispatcher2, 3);
+                        ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, kitchen3Items, 3, true);
+                        receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
+                        busService.sendPrintJob(receiptDispatcher, 3);
                     }
                 }
 
-                if (itemList2.size() > 0) {
-                    supportPrintType1.setValue(0);
-                    supportPrintType2.setValue(0);
-                    if (busService.isPrintTypeEnabled(supportPrintType2)) {
-                        printKitchenOrder(orderAndItems, itemList2, 0, kitchenOrderState);
+                if (allKitchenItems.size() > 0) {
+                    supportReceipt.setValue(0);
+                    supportKitchenOrder.setValue(0);
+                    if (busService.isPrintTypeEnabled(supportKitchenOrder)) {
+                        printKitchenOrder(orderAndItems, allKitchenItems, 0, kitchenOrderState);
                     }
 
-                    if (busService.isPrintTypeEnabled(supportPrintType1)) {
-                        ReceiptDispatcher receiptDispatcher3 = new ReceiptDispatcher(ticket, itemList2, 0, true);
-                        receiptDispatcher3.setReceiptType(isConfirmOrder ? 1 : 0);
-                        busService.sendPrintJob(receiptDispatcher3, 0);
+                    if (busService.isPrintTypeEnabled(supportReceipt)) {
+                        ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, allKitchenItems, 0, true);
+                        receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
+                        busService.sendPrintJob(receiptDispatcher, 0);
                     }
                 }
             }
