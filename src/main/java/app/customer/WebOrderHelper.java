@@ -1098,13 +1098,11 @@ public class WebOrderHelper {
                 if (kitchen2Items.size() > 0) {
                     supportReceipt.setValue(2);
                     supportKitchenOrder.setValue(2);
-                    boolean supportPrinterType2 = busService.isPrintTypeEnabled(supportKitchenOrder);
-                    if (supportPrinterType2) {
+                    if (busService.isPrintTypeEnabled(supportKitchenOrder)) {
                         printKitchenOrder(orderAndItems, kitchen2Items, 2, kitchenOrderState);
                     }
 
-                    boolean supportPrinterType1 = busService.isPrintTypeEnabled(supportReceipt);
-                    if (supportPrinterType1) {
+                    if (busService.isPrintTypeEnabled(supportReceipt)) {
                         ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, kitchen2Items, 2, true);
                         receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
                         busService.sendPrintJob(receiptDispatcher, 2);
@@ -1114,13 +1112,11 @@ public class WebOrderHelper {
                 if (kitchen3Items.size() > 0) {
                     supportReceipt.setValue(3);
                     supportKitchenOrder.setValue(3);
-                    boolean supportPrinterType2 = busService.isPrintTypeEnabled(supportKitchenOrder);
-                    if (supportPrinterType2) {
+                    if (busService.isPrintTypeEnabled(supportKitchenOrder)) {
                         printKitchenOrder(orderAndItems, kitchen3Items, 3, kitchenOrderState);
                     }
 
-                    boolean supportPrinterType1 = busService.isPrintTypeEnabled(supportReceipt);
-                    if (supportPrinterType1) {
+                    if (busService.isPrintTypeEnabled(supportReceipt)) {
                         ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, kitchen3Items, 3, true);
                         receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
                         busService.sendPrintJob(receiptDispatcher, 3);
