@@ -342,14 +342,14 @@ public class WebOrderHelper {
         return postOrderRequest(url, orderNo, tag);
     }
 
-    public static void requestRefund(long cashierUid, String webOderNo, BigDecimal amount, int paymentCode, String tag) {
+    public static void requestRefund(long cashierUid, String webOrderNo, BigDecimal amount, int paymentCode, String tag) {
         String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/payment/refund");
 
         // Parameters are copied into a new map, so the shared defaultParams is never modified.
         // Every request builder here does the same.
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("cashierUid", cashierUid);
-        params.put("webOrderNo", webOderNo);
+        params.put("webOrderNo", webOrderNo);
         params.put("totalAmount", amount);
         params.put("paymethodCode", paymentCode);
 
@@ -1019,8 +1019,8 @@ public class WebOrderHelper {
                 Set<Long> set = category_products.keySet();
                 int deviceType;
                 for (Long printerUid : set) {
-                    List<SdkTicketItem> printList2 = category_products.get(printerUid);
-                    if(printList2 != null && printList2.size() != 0) {
+                    List<SdkTicketItem> printerItems = category_products.get(printerUid);
+                    if(printerItems != null && printerItems.size() != 0) {
                         // Only the first local printer with a matching uid receives the job.
                         // Device type 0 gets a receipt-style dispatch and any other type gets a
                         // kitchen order. Printer uids with no local printer are dropped.
@@ -1324,14 +1324,14 @@ public class WebOrderHelper {
 
         Set<Long> set = category_products.keySet();
         for (Long printerUid : set) {
-            List<Item> printList2 = category_products.get(printerUid);
-            if(printList2 != null && printList2.size() != 0) {
+            List<Item> printerItems = category_products.get(printerUid);
+            if(printerItems != null && printerItems.size() != 0) {
                 for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                     if (printer.getUid() == printerUid) {
                         String finalOrderTime = orderTime;
-                        TicketLabelPrinter ticketLabelPrinter1 = new TicketLabelPrinter(ticket, category_products.get(printerUid), finalOrderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
+                        TicketLabelPrinter labelPrinterJob = new TicketLabelPrinter(ticket, category_products.get(printerUid), finalOrderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
                                 onTime, reservationTime, orderAndItems.getComment(), printer.getUid());
-                        busService.sendPrintJob(ticketLabelPrinter1, printer.getUid());
+                        busService.sendPrintJob(labelPrinterJob, printer.getUid());
                         break;
                     }
                 }
@@ -1572,8 +1572,8 @@ public class WebOrderHelper {
             if (discountDetailStr != null) {
                 Type type = new TypeToken<List<SdkDiscountDetail>>() {
                 }.getType();
-                List<SdkDiscountDetail> tempList = JsonHelper.getGson().fromJson(discountDetailStr, type);
-                product.setDiscountDetails(tempList);
+                List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(discountDetailStr, type);
+                product.setDiscountDetails(discountDetails);
             }
 
             String sceneMarketingRuleStr = orderItem.getSceneMarketingRule();
@@ -1629,15 +1629,15 @@ public class WebOrderHelper {
     }
 
     public static void queryHistoryOrders(String tag) {
-        String mfw = "2000";
-        List<NotifyFlag> lastFlags = NotifyFlagDao.getInstance().queryList("messageType=?", new String[]{mfw});
+        String messageType = "2000";
+        List<NotifyFlag> lastFlags = NotifyFlagDao.getInstance().queryList("messageType=?", new String[]{messageType});
         // Nothing is requested until a notify flag row for this message type exists. Only the
         // first page of 100 is asked for.
         if (lastFlags.size() > 0) {
-            long mfid = lastFlags.get(0).getLastId();
+            long lastMessageId = lastFlags.get(0).getLastId();
             String url = ApiUrls.StoreApiUrl + "pushNotification/v1/Notify/QueryHistoryOrder";
             Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
-            params.put("lastMessageId", mfid);
+            params.put("lastMessageId", lastMessageId);
             params.put("pageSize", 100);
             params.put("startIndex", 0);
             params.put("userId", RamState.currentUser.getId());
@@ -1803,11 +1803,11 @@ public class WebOrderHelper {
         }
 
         if (loginCashier != null) {
-            SdkCashier tmpCashier = loginCashier.deepCopy();
-            tmpCashier.setSdkCashierAuths(new ArrayList<>());
+            SdkCashier cashierCopy = loginCashier.deepCopy();
+            cashierCopy.setSdkCashierAuths(new ArrayList<>());
             // The copied cashier's auth list is replaced with an empty list, so the ticket carries
             // no permissions. Working on the copy leaves the logged-in cashier untouched.
-            sdkTicket.setSdkCashier(tmpCashier);
+            sdkTicket.setSdkCashier(cashierCopy);
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -2662,9 +2662,9 @@ public class WebOrderHelper {
             // there is none, nothing happens and the order stays stored. Outside that mode a
             // separate hang order is sent, and the state is not updated.
             if (SettingsStore.isHangTableMode()) {
-                List<HangReceipt> tempList = HangReceiptHelper.getHangReceiptsByTable(selectedRestaurantTable);
-                if (ListUtils.isNotEmpty(tempList)) {
-                    HangOrderManager.updateHangOrder(tempList.get(0), saleState, true);
+                List<HangReceipt> tableReceipts = HangReceiptHelper.getHangReceiptsByTable(selectedRestaurantTable);
+                if (ListUtils.isNotEmpty(tableReceipts)) {
+                    HangOrderManager.updateHangOrder(tableReceipts.get(0), saleState, true);
                     deleteSelfServiceOrder(syncSelfServiceOrder);
                     HangReceiptHelper.updateOrderState(syncSelfServiceOrder.getOrderNo(), 2);
                 }
