@@ -1328,8 +1328,7 @@ public class WebOrderHelper {
             if(printerItems != null && printerItems.size() != 0) {
                 for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                     if (printer.getUid() == printerUid) {
-                        String finalOrderTime = orderTime;
-                        TicketLabelPrinter labelPrinterJob = new TicketLabelPrinter(ticket, category_products.get(printerUid), finalOrderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
+                        TicketLabelPrinter labelPrinterJob = new TicketLabelPrinter(ticket, category_products.get(printerUid), orderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
                                 onTime, reservationTime, orderAndItems.getComment(), printer.getUid());
                         busService.sendPrintJob(labelPrinterJob, printer.getUid());
                         break;
