@@ -2394,34 +2394,34 @@ public class WebOrderHelper {
                 if (ListUtils.isNotEmpty(sdkSocketOrderItems)) {
                     List<Item> parsedDetails = new ArrayList<>();
                     for (SdkSocketOrderItem item : sdkSocketOrderItems) {
-                        Item tmpItem = new Item();
+                        Item parsedDetail = new Item();
 
-                        tmpItem.setId(item.getId());
-                        tmpItem.setProductName(item.getProductName());
-                        tmpItem.setProductBarcode(item.getProductBarcode());
-                        tmpItem.setProductUid(Long.valueOf(item.getProductUid()));
-                        tmpItem.setProductPrice(NumberUtils.parseDecimal(item.getProductPrice()));
-                        tmpItem.setProductSellPrice(NumberUtils.parseDecimal(item.getProductPrice()));
-                        tmpItem.setProductQuantity(NumberUtils.parseDecimal(item.getProductQuantity()));
+                        parsedDetail.setId(item.getId());
+                        parsedDetail.setProductName(item.getProductName());
+                        parsedDetail.setProductBarcode(item.getProductBarcode());
+                        parsedDetail.setProductUid(Long.valueOf(item.getProductUid()));
+                        parsedDetail.setProductPrice(NumberUtils.parseDecimal(item.getProductPrice()));
+                        parsedDetail.setProductSellPrice(NumberUtils.parseDecimal(item.getProductPrice()));
+                        parsedDetail.setProductQuantity(NumberUtils.parseDecimal(item.getProductQuantity()));
                         // The socket item's discount fills both the product discount and the
                         // manual discount.
-                        tmpItem.setProductDiscount(NumberUtils.parseDecimal(item.getProductDiscount()));
-                        tmpItem.setManualDiscount(NumberUtils.parseDecimal(item.getProductDiscount()));
-                        tmpItem.setProductTotalAmount(NumberUtils.parseDecimal(item.getProductTotalAmount()));
-                        tmpItem.setProductTotalProfit(NumberUtils.parseDecimal(item.getProductTotalProfit()));
+                        parsedDetail.setProductDiscount(NumberUtils.parseDecimal(item.getProductDiscount()));
+                        parsedDetail.setManualDiscount(NumberUtils.parseDecimal(item.getProductDiscount()));
+                        parsedDetail.setProductTotalAmount(NumberUtils.parseDecimal(item.getProductTotalAmount()));
+                        parsedDetail.setProductTotalProfit(NumberUtils.parseDecimal(item.getProductTotalProfit()));
 
-                        tmpItem.setIsCustomerDiscount(item.getIsCustomerDiscount());
-                        tmpItem.setCustomerDiscount(item.getCustomerDiscount());
-                        tmpItem.setCustomerPrice(item.getCustomerPrice());
-                        tmpItem.setPromotionRuleUid(item.getPromotionRuleUid());
-                        tmpItem.setCustomerPoint(item.getIsCustomerPoint());
+                        parsedDetail.setIsCustomerDiscount(item.getIsCustomerDiscount());
+                        parsedDetail.setCustomerDiscount(item.getCustomerDiscount());
+                        parsedDetail.setCustomerPrice(item.getCustomerPrice());
+                        parsedDetail.setPromotionRuleUid(item.getPromotionRuleUid());
+                        parsedDetail.setCustomerPoint(item.getIsCustomerPoint());
 
-                        tmpItem.setProductBuyPrice(item.getProductBuyPrice());
+                        parsedDetail.setProductBuyPrice(item.getProductBuyPrice());
 
-                        tmpItem.setDiscountTypes(item.getDiscountTypes());
+                        parsedDetail.setDiscountTypes(item.getDiscountTypes());
 
-                        tmpItem.setEshopSellPrice(item.getEshopSellPrice());
-                        tmpItem.setProductEShopSellPrice(item.getProductEShopSellPrice());
+                        parsedDetail.setEshopSellPrice(item.getEshopSellPrice());
+                        parsedDetail.setProductEShopSellPrice(item.getProductEShopSellPrice());
 
                         if (ListUtils.isNotEmpty(item.getSdkProductAttributes())) {
                             List<ItemAttribute> attributes = new ArrayList<>();
@@ -2431,19 +2431,19 @@ public class WebOrderHelper {
                                 attribute.setAttributeGroup(tag.getAttributeGroup());
                                 attribute.setAttributeName(tag.getAttributeName());
                                 attribute.setAttributeValue(tag.getAttributeValue());
-                                attribute.setProductOrderItemId(tmpItem.getId());
+                                attribute.setProductOrderItemId(parsedDetail.getId());
                                 attributes.add(attribute);
                             }
 
-                            tmpItem.setAttributes(attributes);
+                            parsedDetail.setAttributes(attributes);
                         }
 
                         //加入套餐uid
-                        tmpItem.setPackageNo(item.getPackageNo());
-                        tmpItem.setAppliedCustomerPassProductUid(item.getAppliedCustomerPassProductUid());
-                        tmpItem.setSceneMarketingRule(item.getSceneMarketingRule());
+                        parsedDetail.setPackageNo(item.getPackageNo());
+                        parsedDetail.setAppliedCustomerPassProductUid(item.getAppliedCustomerPassProductUid());
+                        parsedDetail.setSceneMarketingRule(item.getSceneMarketingRule());
 
-                        parsedDetails.add(tmpItem);
+                        parsedDetails.add(parsedDetail);
                     }
 
                     parsedOrderAndDetails.setOrderItems(parsedDetails);
