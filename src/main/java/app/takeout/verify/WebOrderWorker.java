@@ -103,7 +103,7 @@ public class WebOrderWorker extends Thread {
             return;
         }
         int state = order.getState();
-        ((Logger) null).error("chl", "一键设置  state  = " + state);
+        Logger.error("chl", "一键设置  state  = " + state);
         int id = order.getId();
         String orderNo = order.getOrderNo();
         // Orders with a reservation or delivery time count as pre-orders. When the skip-pre-order
@@ -125,7 +125,7 @@ public class WebOrderWorker extends Thread {
                 break;
             case 1:
                 // 确认接单
-                if(((SettingsStore) null).isAutoConfirmOrder()){
+                if(SettingsStore.isAutoConfirmOrder()){
                     ApiRespondData<OrderStateResult> apiRespondData2 = confirmNewOrder(orderNo);
                     if(apiRespondData2!=null){
                         if(apiRespondData2.isSuccess()){
@@ -138,7 +138,7 @@ public class WebOrderWorker extends Thread {
                 break;
             case 2:
                 // 完成
-                if(((SettingsStore) null).isAutoCompleteOrder() && order.getPayType() == 2){
+                if(SettingsStore.isAutoCompleteOrder() && order.getPayType() == 2){
                     try {
                         // An interrupted pause is swallowed and completion still goes ahead.
                         Thread.sleep(1000);
@@ -191,10 +191,10 @@ public class WebOrderWorker extends Thread {
                 // && binds tighter than ||. The branch runs when auto-deliver is on and the
                 // delivery type is not 3, or when the printer type is 1, or when debug is on in
                 // the restaurant industry.
-                if (((SettingsStore) null).isAutoDeliverOrder() && order.getDeliveryType().intValue() != 3
+                if (SettingsStore.isAutoDeliverOrder() && order.getDeliveryType().intValue() != 3
                         || AppSettings.printerType == 1 || AppSettings.debugEnabled && RamState.isRestaurantIndustry()) {
                     //自动设置为配送中
-                    if(!preOrder || !((SettingsStore) null).isSkipPreOrder()){
+                    if(!preOrder || !SettingsStore.isSkipPreOrder()){
                         // State 100 is set and cached locally before any server call. The
                         // recursive call below then handles it as the case-100 step.
                         order.setState(100);
@@ -219,15 +219,15 @@ public class WebOrderWorker extends Thread {
                             && "MEITUAN_WAIMAI".equals(order.getOrderSource())) {
                         break;
                     }
-                    if(((SettingsStore) null).isAutoShipOrder()){
-                        if(!preOrder || !((SettingsStore) null).isSkipPreOrder()){
+                    if(SettingsStore.isAutoShipOrder()){
+                        if(!preOrder || !SettingsStore.isSkipPreOrder()){
                             order.setState(100);
                             // Here 100 is set on the object only, not cached. The recursive call
                             // decides whether to ship.
                             processOrder(order);
                         }
-                    } else if(((SettingsStore) null).isAutoCompleteOrder()
-                            && (!preOrder || !((SettingsStore) null).isSkipPreOrder())){
+                    } else if(SettingsStore.isAutoCompleteOrder()
+                            && (!preOrder || !SettingsStore.isSkipPreOrder())){
                         // Set on the object only; the case-2 step caches whatever state the server
                         // returns.
                         order.setState(2);
@@ -237,7 +237,7 @@ public class WebOrderWorker extends Thread {
                 break;
             case 100:
                 // 发起配送
-                if(((SettingsStore) null).isAutoShipOrder()) {
+                if(SettingsStore.isAutoShipOrder()) {
                     // Orders needing no logistics, and shops with exactly one delivery option, are
                     // shipped directly.
                     if (!WebOrderHelper.isDeliverySupported(order)) {
@@ -302,8 +302,8 @@ public class WebOrderWorker extends Thread {
                             }
                         });
                     }
-                } else if(((SettingsStore) null).isAutoCompleteOrder()
-                        && (!preOrder || !((SettingsStore) null).isSkipPreOrder())) {
+                } else if(SettingsStore.isAutoCompleteOrder()
+                        && (!preOrder || !SettingsStore.isSkipPreOrder())) {
                     order.setState(2);
                     processOrder(order);
                 }
