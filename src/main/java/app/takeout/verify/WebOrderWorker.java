@@ -126,12 +126,12 @@ public class WebOrderWorker extends Thread {
             case 1:
                 // 确认接单
                 if(SettingsStore.isAutoConfirmOrder()){
-                    ApiRespondData<OrderStateResult> apiRespondData2 = confirmNewOrder(orderNo);
-                    if(apiRespondData2!=null){
-                        if(apiRespondData2.isSuccess()){
-                            applyOrderState(order, apiRespondData2, false, false);
+                    ApiRespondData<OrderStateResult> confirmRespondData = confirmNewOrder(orderNo);
+                    if(confirmRespondData!=null){
+                        if(confirmRespondData.isSuccess()){
+                            applyOrderState(order, confirmRespondData, false, false);
                         }else {
-                            handleOrderState(order, apiRespondData2, false);
+                            handleOrderState(order, confirmRespondData, false);
                         }
                     }
                 }
@@ -164,23 +164,23 @@ public class WebOrderWorker extends Thread {
                                 break;
                             }
                         }
-                        ApiRespondData<OrderStateResult>  apiRespondData3;
-                        apiRespondData3 = completeOrder(orderNo);
-                        if(apiRespondData3!=null){
-                            if(apiRespondData3.isSuccess()){
-                                applyOrderState(order, apiRespondData3, false, true);
+                        ApiRespondData<OrderStateResult>  completeRespondData;
+                        completeRespondData = completeOrder(orderNo);
+                        if(completeRespondData!=null){
+                            if(completeRespondData.isSuccess()){
+                                applyOrderState(order, completeRespondData, false, true);
                             }else {
-                                handleOrderState(order, apiRespondData3, true);
+                                handleOrderState(order, completeRespondData, true);
                             }
                         }
                     }else {
-                        ApiRespondData<OrderStateResult>  apiRespondData3;
-                        apiRespondData3 = completeOrder(orderNo);
-                        if(apiRespondData3!=null){
-                            if(apiRespondData3.isSuccess()){
-                                applyOrderState(order, apiRespondData3, false, true);
+                        ApiRespondData<OrderStateResult>  completeRespondData;
+                        completeRespondData = completeOrder(orderNo);
+                        if(completeRespondData!=null){
+                            if(completeRespondData.isSuccess()){
+                                applyOrderState(order, completeRespondData, false, true);
                             }else {
-                                handleOrderState(order, apiRespondData3, true);
+                                handleOrderState(order, completeRespondData, true);
                             }
                         }
                     }
