@@ -30,7 +30,7 @@ public class OrderVerificationDispatcher {
      * Any running worker is stopped and pending orders are dropped before a new worker starts, so
      * only one worker takes from the queue.
      */
-    public void start3() {
+    public void startWorker() {
         Logger.error("dev","WebOrderVerificationAutoDispatcher STart");
         stopWorker();
         worker = new OrderVerificationWorker(orderQueue);

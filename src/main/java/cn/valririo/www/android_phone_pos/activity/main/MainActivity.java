@@ -3738,7 +3738,7 @@ public class MainActivity extends ShoppingCarFunActivity {
         if (SettingsStore.isWebOrderExecutorEnabled()) {
             WebOrderExecutor.getInstance().start2();
         } else if (SettingsStore.isOrderVerificationEnabled()) {
-            OrderVerificationDispatcher.getInstance().start3();
+            OrderVerificationDispatcher.getInstance().startWorker();
         }
 
         PollingManager.getInstance().start();
