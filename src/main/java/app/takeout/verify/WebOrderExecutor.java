@@ -29,7 +29,7 @@ public class WebOrderExecutor {
             pendingOrders.addAll(orders);
         }
     }
-    public void start2(){
+    public void start(){
         Logger.error("chl", "WebOrderAutoExecutor STart");
         // Stopping the old worker first keeps a single consumer and keeps any orders enqueued before
         // this call.

@@ -3736,7 +3736,7 @@ public class MainActivity extends ShoppingCarFunActivity {
             TakeOutPollingService.start(this);
         }
         if (SettingsStore.isWebOrderExecutorEnabled()) {
-            WebOrderExecutor.getInstance().start2();
+            WebOrderExecutor.getInstance().start();
         } else if (SettingsStore.isOrderVerificationEnabled()) {
             OrderVerificationDispatcher.getInstance().startWorker();
         }

@@ -230,7 +230,7 @@ public class TakeOutSettingActivity extends BaseActivity {
         if (settingAntuCb.isChecked()) {
             // stop then start restarts the manager even if it is already running.
             WebOrderExecutor.getInstance().stop();
-            WebOrderExecutor.getInstance().start2();
+            WebOrderExecutor.getInstance().start();
         } else {
             WebOrderExecutor.getInstance().stop();
         }
