@@ -30,14 +30,14 @@ public final class ChineseFoodGroupOrderItem
    * The list is kept as the same reference that was passed in, so later changes to the caller's
    * list show up here.
    */
-  public ChineseFoodGroupOrderItem(PendingOrderItem paramPendingOrderItem, List<? extends PendingOrderItem> paramList, OrderBatch paramOrderBatch)
+  public ChineseFoodGroupOrderItem(PendingOrderItem pendingOrderItem, List<? extends PendingOrderItem> combPendingOrderItems, OrderBatch orderBatch)
   {
     // Fails fast on a null batch. This also applies to items rebuilt from a parcel whose batch was
     // written as null.
-    Intrinsics.checkParameterIsNotNull(paramOrderBatch, "orderBatch");
-    this.pendingOrderItem = paramPendingOrderItem;
-    this.combPendingOrderItems = (List<PendingOrderItem>)paramList;
-    this.orderBatch = paramOrderBatch;
+    Intrinsics.checkParameterIsNotNull(orderBatch, "orderBatch");
+    this.pendingOrderItem = pendingOrderItem;
+    this.combPendingOrderItems = (List<PendingOrderItem>)combPendingOrderItems;
+    this.orderBatch = orderBatch;
   }
   
   public final List<PendingOrderItem> getCombPendingOrderItems()
@@ -60,14 +60,14 @@ public final class ChineseFoodGroupOrderItem
     return 0;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (this != paramObject)
+    if (this != other)
     {
-      if ((paramObject instanceof ChineseFoodGroupOrderItem))
+      if ((other instanceof ChineseFoodGroupOrderItem))
       {
-        ChineseFoodGroupOrderItem localItem = (ChineseFoodGroupOrderItem)paramObject;
-        if ((Intrinsics.areEqual(this.pendingOrderItem, localItem.pendingOrderItem)) && (Intrinsics.areEqual(this.combPendingOrderItems, localItem.combPendingOrderItems)) && (Intrinsics.areEqual(this.orderBatch, localItem.orderBatch))) {
+        ChineseFoodGroupOrderItem otherItem = (ChineseFoodGroupOrderItem)other;
+        if ((Intrinsics.areEqual(this.pendingOrderItem, otherItem.pendingOrderItem)) && (Intrinsics.areEqual(this.combPendingOrderItems, otherItem.combPendingOrderItems)) && (Intrinsics.areEqual(this.orderBatch, otherItem.orderBatch))) {
           return true;
         }
       }
@@ -117,63 +117,63 @@ public final class ChineseFoodGroupOrderItem
    * the list is present, 0 if null), then the size and elements when the flag is 1, then the
    * batch.
    */
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel parcel, int flags)
   {
-    Intrinsics.checkParameterIsNotNull(paramParcel, "parcel");
-    paramParcel.writeSerializable((Serializable)this.pendingOrderItem);
+    Intrinsics.checkParameterIsNotNull(parcel, "parcel");
+    parcel.writeSerializable((Serializable)this.pendingOrderItem);
     Object localObject = (Collection)this.combPendingOrderItems;
-    int i;
+    int size;
     if (localObject != null)
     {
-      paramParcel.writeInt(1);
-      i = ((Collection)localObject).size();
-      paramParcel.writeInt(i);
+      parcel.writeInt(1);
+      size = ((Collection)localObject).size();
+      parcel.writeInt(size);
       localObject = ((Iterable)localObject).iterator();
       while (((Iterator)localObject).hasNext())
       {
         // Each element must be Serializable, otherwise this cast throws.
-        Serializable localSerializable = (Serializable)((Iterator)localObject).next();
-        paramParcel.writeSerializable(localSerializable);
+        Serializable element = (Serializable)((Iterator)localObject).next();
+        parcel.writeSerializable(element);
       }
     }
     else
     {
-      paramParcel.writeInt(0);
+      parcel.writeInt(0);
     }
-    paramParcel.writeSerializable((Serializable)this.orderBatch);
+    parcel.writeSerializable((Serializable)this.orderBatch);
   }
   
   public static final class ParcelCreator
     implements Parcelable.Creator
   {
-    public final Object createFromParcel(Parcel paramParcel)
+    public final Object createFromParcel(Parcel parcel)
     {
-      Intrinsics.checkParameterIsNotNull(paramParcel, "in");
-      PendingOrderItem localPendingOrderItem = (PendingOrderItem)paramParcel.readSerializable();
-      ArrayList localArrayList;
+      Intrinsics.checkParameterIsNotNull(parcel, "in");
+      PendingOrderItem pendingOrderItem = (PendingOrderItem)parcel.readSerializable();
+      ArrayList combPendingOrderItems;
       // A flag of 0 restores null, while a flag of 1 with size 0 restores an empty list. The two
       // cases stay distinct after a round trip.
-      if (paramParcel.readInt() != 0)
+      if (parcel.readInt() != 0)
       {
-        int i = paramParcel.readInt();
-        localArrayList = new ArrayList(i);
-        while (i != 0)
+        int remaining = parcel.readInt();
+        combPendingOrderItems = new ArrayList(remaining);
+        while (remaining != 0)
         {
-          localArrayList.add((PendingOrderItem)paramParcel.readSerializable());
-          i--;
+          combPendingOrderItems.add((PendingOrderItem)parcel.readSerializable());
+          remaining--;
         }
       }
       else
       {
-        localArrayList = null;
+        combPendingOrderItems = null;
       }
-      OrderBatch localOrderBatch = (OrderBatch)paramParcel.readSerializable();
-      return new ChineseFoodGroupOrderItem(localPendingOrderItem, localArrayList, localOrderBatch);
+      OrderBatch orderBatch = (OrderBatch)parcel.readSerializable();
+      return new ChineseFoodGroupOrderItem(pendingOrderItem, combPendingOrderItems, orderBatch);
     }
     
-    public final Object[] newArray(int paramInt)
+    public final Object[] newArray(int size)
     {
-      return new ChineseFoodGroupOrderItem[paramInt];
+      return new ChineseFoodGroupOrderItem[size];
     }
   }
 }
