@@ -82,29 +82,28 @@ public final class ChineseFoodGroupOrderItem
    */
   public int hashCode()
   {
-    Object localObject = this.pendingOrderItem;
-    int n = 0;
-    int i;
-    if (localObject != null) {
-      i = localObject.hashCode();
+    Object field = this.pendingOrderItem;
+    int itemHash;
+    if (field != null) {
+      itemHash = field.hashCode();
     } else {
-      i = 0;
+      itemHash = 0;
     }
-    i *= 31;
-    localObject = this.combPendingOrderItems;
-    int m;
-    if (localObject != null) {
-      m = localObject.hashCode();
+    itemHash *= 31;
+    field = this.combPendingOrderItems;
+    int hash;
+    if (field != null) {
+      hash = field.hashCode();
     } else {
-      m = 0;
+      hash = 0;
     }
-    m = (i + m) * 31;
-    localObject = this.orderBatch;
-    int j = n;
-    if (localObject != null) {
-      j = localObject.hashCode();
+    hash = (itemHash + hash) * 31;
+    field = this.orderBatch;
+    int batchHash = 0;
+    if (field != null) {
+      batchHash = field.hashCode();
     }
-    return m + j;
+    return hash + batchHash;
   }
   
   public String toString()
