@@ -21,7 +21,7 @@ import java.util.List;
 public final class ChineseFoodGroupOrderItem
   implements Parcelable
 {
-  public static final Creator CREATOR = (Creator)new ChineseFoodGroupOrderItem.ParcelCreator();
+  public static final Creator CREATOR = new ChineseFoodGroupOrderItem.ParcelCreator();
   private final List<PendingOrderItem> combPendingOrderItems;
   private final OrderBatch orderBatch;
   private final PendingOrderItem pendingOrderItem;
@@ -119,7 +119,7 @@ public final class ChineseFoodGroupOrderItem
   public void writeToParcel(Parcel parcel, int flags)
   {
     Intrinsics.checkParameterIsNotNull(parcel, "parcel");
-    parcel.writeSerializable((Serializable)this.pendingOrderItem);
+    parcel.writeSerializable(this.pendingOrderItem);
     Object localObject = (Collection)this.combPendingOrderItems;
     int size;
     if (localObject != null)
@@ -139,7 +139,7 @@ public final class ChineseFoodGroupOrderItem
     {
       parcel.writeInt(0);
     }
-    parcel.writeSerializable((Serializable)this.orderBatch);
+    parcel.writeSerializable(this.orderBatch);
   }
   
   public static final class ParcelCreator
