@@ -22,41 +22,41 @@ public final class ChineseFoodMarginDecoration
    */
   private final int spacing = ViewUtil.getDimen(R.dimen.dp_8);
   
-  public void getItemOffsets(Rect paramRect, View paramView, RecyclerView paramRecyclerView, RecyclerView.State paramState)
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
   {
-    Intrinsics.checkParameterIsNotNull(paramRect, "outRect");
-    Intrinsics.checkParameterIsNotNull(paramView, "view");
-    Intrinsics.checkParameterIsNotNull(paramRecyclerView, "parent");
-    Intrinsics.checkParameterIsNotNull(paramState, "state");
-    int i = paramRecyclerView.getChildLayoutPosition(paramView);
-    if (i % 2 == 0) {
-      paramRect.right = this.spacing;
+    Intrinsics.checkParameterIsNotNull(outRect, "outRect");
+    Intrinsics.checkParameterIsNotNull(view, "view");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(state, "state");
+    int position = parent.getChildLayoutPosition(view);
+    if (position % 2 == 0) {
+      outRect.right = this.spacing;
     }
     // With no adapter attached, only the right gap is applied and the bottom stays untouched.
-    if (paramRecyclerView.getAdapter() != null)
+    if (parent.getAdapter() != null)
     {
-      RecyclerView.Adapter localAdapter = paramRecyclerView.getAdapter();
-      if (localAdapter == null) {
+      RecyclerView.Adapter adapter = parent.getAdapter();
+      if (adapter == null) {
         Intrinsics.throwNpe();
       }
-      Intrinsics.checkExpressionValueIsNotNull(localAdapter, "parent.adapter!!");
+      Intrinsics.checkExpressionValueIsNotNull(adapter, "parent.adapter!!");
       // For example, with 5 items, positions 3 and 4 fall through to the 58dp gap and positions 0
       // to 2 get the normal spacing.
-      if (i != localAdapter.getItemCount() - 1)
+      if (position != adapter.getItemCount() - 1)
       {
-        localAdapter = paramRecyclerView.getAdapter();
-        if (localAdapter == null) {
+        adapter = parent.getAdapter();
+        if (adapter == null) {
           Intrinsics.throwNpe();
         }
-        Intrinsics.checkExpressionValueIsNotNull(localAdapter, "parent.adapter!!");
-        if (i != localAdapter.getItemCount() - 2)
+        Intrinsics.checkExpressionValueIsNotNull(adapter, "parent.adapter!!");
+        if (position != adapter.getItemCount() - 2)
         {
-          paramRect.bottom = this.spacing;
+          outRect.bottom = this.spacing;
           return;
         }
       }
       // the last two items get a larger bottom offset
-      paramRect.bottom = ((int)ViewUtil.dpToPx(58.0F));
+      outRect.bottom = ((int)ViewUtil.dpToPx(58.0F));
     }
   }
 }
