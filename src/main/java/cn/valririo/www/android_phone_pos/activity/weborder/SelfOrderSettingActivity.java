@@ -20,13 +20,13 @@ import me.grantland.widget.AutofitTextView;
  */
 public final class SelfOrderSettingActivity extends BaseActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_order_setting);
-        TextView textView = (AutofitTextView) _$_findCachedViewById(R.id.title_tv);
+        TextView textView = (AutofitTextView) findCachedViewById(R.id.title_tv);
         textView.setText(getString(R.string.settings));
         initCheckBoxes();
     }
@@ -40,19 +40,19 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     }
 
     private final void initCheckBoxes() {
-        CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang);
+        CheckBox checkBox = (CheckBox) findCachedViewById(R.id.cb_auto_hang);
         checkBox.setChecked(SettingsStore.isAutoHangEnabled());
-        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
+        CheckBox checkBox2 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
         checkBox2.setChecked(SettingsStore.isAutoHangAddEnabled());
-        ((CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add)).setOnClickListener(new View.OnClickListener() {
+        ((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
-                checkBox3.setChecked(((CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add)).isChecked());
-                CheckBox checkBox4 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
+            public final void onClick(View v) {
+                CheckBox checkBox3 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
+                checkBox3.setChecked(((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).isChecked());
+                CheckBox checkBox4 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
                 // Enabling auto hang for added items also enables auto hang
                 if (checkBox4.isChecked()) {
-                    CheckBox checkBox5 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang);
+                    CheckBox checkBox5 = (CheckBox) findCachedViewById(R.id.cb_auto_hang);
                     checkBox5.setChecked(true);
                 }
             }
@@ -60,9 +60,9 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     }
 
     private final void saveCheckBoxes() {
-        CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang);
+        CheckBox checkBox = (CheckBox) findCachedViewById(R.id.cb_auto_hang);
         SettingsStore.setAutoHangEnabled(checkBox.isChecked());
-        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.cb_auto_hang_add);
+        CheckBox checkBox2 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
         SettingsStore.setAutoHangAddEnabled(checkBox2.isChecked());
     }
 
@@ -70,15 +70,15 @@ public final class SelfOrderSettingActivity extends BaseActivity {
      * Caches findViewById results by id. A null result is stored too, but get then returns null,
      * so a missing view is searched again on every call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View resultFind = (View) this._$_findViewCache.get(Integer.valueOf(i));
-        if (resultFind == null) {
-            resultFind = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), resultFind);
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
-        return resultFind;
+        return view;
     }
 }
