@@ -3,7 +3,6 @@ package cn.valririo.www.android_phone_pos.activity.weborder;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import app.cart.SettingsStore;
 
@@ -26,8 +25,7 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_order_setting);
-        TextView textView = (AutofitTextView) findCachedViewById(R.id.title_tv);
-        textView.setText(getString(R.string.settings));
+        ((AutofitTextView) findCachedViewById(R.id.title_tv)).setText(getString(R.string.settings));
         initCheckBoxes();
     }
 
@@ -40,30 +38,23 @@ public final class SelfOrderSettingActivity extends BaseActivity {
     }
 
     private final void initCheckBoxes() {
-        CheckBox checkBox = (CheckBox) findCachedViewById(R.id.cb_auto_hang);
-        checkBox.setChecked(SettingsStore.isAutoHangEnabled());
-        CheckBox checkBox2 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
-        checkBox2.setChecked(SettingsStore.isAutoHangAddEnabled());
+        ((CheckBox) findCachedViewById(R.id.cb_auto_hang)).setChecked(SettingsStore.isAutoHangEnabled());
+        ((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).setChecked(SettingsStore.isAutoHangAddEnabled());
         ((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                CheckBox checkBox3 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
-                checkBox3.setChecked(((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).isChecked());
-                CheckBox checkBox4 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
+                ((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).setChecked(((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).isChecked());
                 // Enabling auto hang for added items also enables auto hang
-                if (checkBox4.isChecked()) {
-                    CheckBox checkBox5 = (CheckBox) findCachedViewById(R.id.cb_auto_hang);
-                    checkBox5.setChecked(true);
+                if (((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).isChecked()) {
+                    ((CheckBox) findCachedViewById(R.id.cb_auto_hang)).setChecked(true);
                 }
             }
         });
     }
 
     private final void saveCheckBoxes() {
-        CheckBox checkBox = (CheckBox) findCachedViewById(R.id.cb_auto_hang);
-        SettingsStore.setAutoHangEnabled(checkBox.isChecked());
-        CheckBox checkBox2 = (CheckBox) findCachedViewById(R.id.cb_auto_hang_add);
-        SettingsStore.setAutoHangAddEnabled(checkBox2.isChecked());
+        SettingsStore.setAutoHangEnabled(((CheckBox) findCachedViewById(R.id.cb_auto_hang)).isChecked());
+        SettingsStore.setAutoHangAddEnabled(((CheckBox) findCachedViewById(R.id.cb_auto_hang_add)).isChecked());
     }
 
     /**
