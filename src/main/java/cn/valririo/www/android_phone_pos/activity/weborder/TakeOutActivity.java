@@ -567,10 +567,10 @@ public class TakeOutActivity extends BaseActivity {
             String uid = event.getContent();
             List<ProductOrderAndItems> productOrderAndItemsList = OrderCache.getInstance().queryOrders("logisticsOrderUid=?", new String[]{uid + ""}, 1);
             if (ListUtils.isNotEmpty(productOrderAndItemsList)) {
-                Productorder order1 = productOrderAndItemsList.get(0);
+                Productorder firstOrder = productOrderAndItemsList.get(0);
                 int index = 0;
                 for (index = 0; index < orders.size(); index++) {
-                    if (orders.get(index).getOrderNo().equals(order1.getOrderNo())) {
+                    if (orders.get(index).getOrderNo().equals(firstOrder.getOrderNo())) {
                         break;
                     }
                 }
@@ -683,11 +683,11 @@ public class TakeOutActivity extends BaseActivity {
     @Subscribe
     public void onOrderStateEvent(OrderStateEvent event) {
         // Positions outside the list are ignored. The row changes without an adapter notification.
-        int postion = event.getPostion();
-        Logger.error("chl", "position == " + postion);
-        if (postion >= 0 && postion < orders.size()) {
+        int position = event.getPostion();
+        Logger.error("chl", "position == " + position);
+        if (position >= 0 && position < orders.size()) {
             int state = event.getState();
-            orders.get(postion).setState(state);
+            orders.get(position).setState(state);
         }
         dismissLoading();
     }
