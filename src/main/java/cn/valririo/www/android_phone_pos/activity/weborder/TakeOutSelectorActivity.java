@@ -228,11 +228,11 @@ public class TakeOutSelectorActivity extends PopBaseActivity {
                 break;
             case R.id.batch_tv:
                 //Intent of result for success
-                Intent intent1 = new Intent();
-                intent1.putExtra("source", selectedSource);
-                intent1.putExtra("state", selectedState);
-                intent1.putExtra("action", 1);
-                setResult(RESULT_OK, intent1);
+                Intent batchIntent = new Intent();
+                batchIntent.putExtra("source", selectedSource);
+                batchIntent.putExtra("state", selectedState);
+                batchIntent.putExtra("action", 1);
+                setResult(RESULT_OK, batchIntent);
                 finish();
                 break;
             case R.id.close_ib:
@@ -348,22 +348,22 @@ public class TakeOutSelectorActivity extends PopBaseActivity {
             super.getItemOffsets(outRect, view, parent, state);
             // Example: with 5 items only position 4 loses its bottom spacing; with 6 items
             // positions 4 and 5 do. Even positions get dp_10 on the right.
-            int itemPositon = parent.getChildAdapterPosition(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int count = state.getItemCount();
             if (count % 2 == 0) {
-                if (itemPositon != count - 2 && itemPositon != count - 1) {
+                if (itemPosition != count - 2 && itemPosition != count - 1) {
                     outRect.bottom = getResources().getDimensionPixelSize(R.dimen.dp_10);
                 } else {
                     outRect.bottom = 0;
                 }
             } else {
-                if (itemPositon != count - 1) {
+                if (itemPosition != count - 1) {
                     outRect.bottom = getResources().getDimensionPixelSize(R.dimen.dp_10);
                 } else {
                     outRect.bottom = 0;
                 }
             }
-            if (itemPositon % 2 == 0) {
+            if (itemPosition % 2 == 0) {
                 outRect.right = getResources().getDimensionPixelSize(R.dimen.dp_10);
             } else {
                 outRect.right = 0;
