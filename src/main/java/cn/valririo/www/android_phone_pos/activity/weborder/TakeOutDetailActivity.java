@@ -186,10 +186,10 @@ public class TakeOutDetailActivity extends BaseActivity {
         logisticsOrderUid = NumberUtils.generateTimestampId();
         WebOrderHelper.addLogisticsOrder(order, logisticsOrderUid, 101, new ResponseListener() {
             @Override
-            public void success(ApiRespondData ard) {
+            public void success(ApiRespondData respondData) {
                 dismissLoading();
-                if (ard.isSuccess()) {
-                    deliverOrder = (TakeoutDeliverOrder) ard.getResult();
+                if (respondData.isSuccess()) {
+                    deliverOrder = (TakeoutDeliverOrder) respondData.getResult();
                     updateStateButtons(101);
                     // Only delivery types 0 and 4 become tickets here. The same check guards the
                     // save in the deliveryOrder response.
@@ -203,22 +203,22 @@ public class TakeOutDetailActivity extends BaseActivity {
                     // persists it.
                     WebOrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, new DeliverRefreshCallback());
                 } else {
-                    String[] msg = ard.getMessages();
+                    String[] msg = respondData.getMessages();
                     Logger.error("chl", " error message : " + msg);
                     // Only the first message is shown. A failure without messages shows nothing
                     // beyond dismissing the loading dialog.
                     if (msg != null && msg.length > 0) {
-                        WarningDialog2 dialog2 = WarningDialog2.newTextInstance(ViewUtil.getString2(R.string.title_deliver_fail), msg[0]);
-                        dialog2.setSingleButtonMode(true);
-                        dialog2.showFromActivity(TakeOutDetailActivity.this);
+                        WarningDialog2 dialog = WarningDialog2.newTextInstance(ViewUtil.getString2(R.string.title_deliver_fail), msg[0]);
+                        dialog.setSingleButtonMode(true);
+                        dialog.showFromActivity(TakeOutDetailActivity.this);
                     }
                 }
             }
 
             @Override
-            public void error(ApiRespondData ard) {
+            public void error(ApiRespondData respondData) {
                 dismissLoading();
-                String[] msg = ard.getMessages();
+                String[] msg = respondData.getMessages();
                 Logger.error("chl", " error message : " + msg);
                 if (msg != null && msg.length > 0) {
                     ManagerApp.getInstance().showMessage(msg[0]);
@@ -256,9 +256,9 @@ public class TakeOutDetailActivity extends BaseActivity {
      */
     class DeliverRefreshCallback implements ResponseListener {
         @Override
-        public void success(ApiRespondData ard) {
-            if (ard.isSuccess()) {
-                TakeoutDeliverOrderDetail detail = (TakeoutDeliverOrderDetail) ard.getResult();
+        public void success(ApiRespondData respondData) {
+            if (respondData.isSuccess()) {
+                TakeoutDeliverOrderDetail detail = (TakeoutDeliverOrderDetail) respondData.getResult();
                 if (detail != null && detail.getStatus() != -1 && deliverOrder != null) {
                     saveLogisticsOrder(deliverOrder);
                 }
@@ -271,7 +271,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     showDeliverStatus(info);
                 }
             } else {
-                String[] msg = ard.getMessages();
+                String[] msg = respondData.getMessages();
                 Logger.error("chl", " error message : " + msg);
                 if (msg != null && msg.length > 0) {
                     ManagerApp.getInstance().showMessage(msg[0]);
@@ -280,8 +280,8 @@ public class TakeOutDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void error(ApiRespondData ard) {
-            String[] msg = ard.getMessages();
+        public void error(ApiRespondData respondData) {
+            String[] msg = respondData.getMessages();
             Logger.error("chl", " error message : " + msg);
             if (msg != null && msg.length > 0) {
                 ManagerApp.getInstance().showMessage(msg[0]);
@@ -354,9 +354,9 @@ public class TakeOutDetailActivity extends BaseActivity {
                             3,
                             new ResponseListener() {
                                 @Override
-                                public void success(ApiRespondData ard) {
+                                public void success(ApiRespondData respondData) {
                                     dismissLoading();
-                                    if (ard.isSuccess()) {
+                                    if (respondData.isSuccess()) {
                                         // State -1 with logistics type 1 marks a cancelled
                                         // logistics order. Type 1 makes onTitleRightClick skip the
                                         // status query next time.
@@ -373,20 +373,20 @@ public class TakeOutDetailActivity extends BaseActivity {
                                             WebOrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, new DeliverRefreshCallback());
                                         }
                                     } else {
-                                        String[] msg = ard.getMessages();
+                                        String[] msg = respondData.getMessages();
                                         Logger.error("chl", " error message : " + msg);
                                         if (msg != null && msg.length > 0) {
-                                            WarningDialog2 dialog2 = WarningDialog2.newTextInstance(ViewUtil.getString2(R.string.title_cancel_deliver_fail), msg[0]);
-                                            dialog2.setSingleButtonMode(true);
-                                            dialog2.showFromActivity(activeInstance);
+                                            WarningDialog2 dialog = WarningDialog2.newTextInstance(ViewUtil.getString2(R.string.title_cancel_deliver_fail), msg[0]);
+                                            dialog.setSingleButtonMode(true);
+                                            dialog.showFromActivity(activeInstance);
                                         }
                                     }
                                 }
 
                                 @Override
-                                public void error(ApiRespondData ard) {
+                                public void error(ApiRespondData respondData) {
                                     dismissLoading();
-                                    String[] msg = ard.getMessages();
+                                    String[] msg = respondData.getMessages();
                                     Logger.error("chl", " error message : " + msg);
                                     if (msg != null && msg.length > 0) {
                                         ManagerApp.getInstance().showMessage(msg[0]);
@@ -525,8 +525,8 @@ public class TakeOutDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.copy_btn:
-                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cm != null) {
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboardManager != null) {
                     String customerAddress = order.getCustomerAddress();
                     // Clip items: name first, phone second, and the address third only when it has
                     // text.
@@ -536,7 +536,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     if (StringUtil.hasText(customerAddress)) {
                         clipData.addItem(new ClipData.Item(customerAddress));
                     }
-                    cm.setPrimaryClip(clipData);
+                    clipboardManager.setPrimaryClip(clipData);
                     showToastRes(R.string.copy_success_hint);
                 }
                 break;
@@ -774,10 +774,10 @@ public class TakeOutDetailActivity extends BaseActivity {
                     //设置指示器的位置
                     int location[] = new int[2];
                     orderDeliveryTv.getLocationOnScreen(location);
-                    int cX = location[0];
+                    int indicatorX = location[0];
                     int width = indicatorIv.getMeasuredWidth();
-                    cX += orderDeliveryTv.getMeasuredWidth() / 2 - width / 2;
-                    indicatorIv.layout(cX, indicatorIv.getTop(), cX + width, indicatorIv.getBottom());
+                    indicatorX += orderDeliveryTv.getMeasuredWidth() / 2 - width / 2;
+                    indicatorIv.layout(indicatorX, indicatorIv.getTop(), indicatorX + width, indicatorIv.getBottom());
                     //状态
                     WebOrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, new DeliverRefreshCallback());
                 }
@@ -967,14 +967,14 @@ public class TakeOutDetailActivity extends BaseActivity {
                     // A failure may still carry a state, which is applied. When checkout fails
                     // with state 4, the isDirty value replaces errorCode, so the message toast is
                     // skipped unless isDirty is -1. A failure with state 3 closes the screen.
-                    OrderStateResult errtmp = (OrderStateResult) apiRespondData.getResult();
+                    OrderStateResult stateResult = (OrderStateResult) apiRespondData.getResult();
                     int errorCode = -1;
-                    if (errtmp != null) {
-                        int state = errtmp.getState();
+                    if (stateResult != null) {
+                        int state = stateResult.getState();
                         order.setState(state);
                         if (tag.equals(logTag + "checkoutOrder") && state == 4) {
-                            errorCode = errtmp.getIsDirty();
-                            handleCheckoutResult(errtmp, order.getPayType());
+                            errorCode = stateResult.getIsDirty();
+                            handleCheckoutResult(stateResult, order.getPayType());
                         } else if (state == 3) {
                             finishWithResult();
                         }
@@ -1115,9 +1115,9 @@ public class TakeOutDetailActivity extends BaseActivity {
         if (order.getLogisticsOrderUid() != 0 && order.getLogisticsOrderType() == 0) {
             WebOrderHelper.queryLogisticsOrderDetail(logisticsOrderUid, 102, new ResponseListener() {
                 @Override
-                public void success(ApiRespondData ard) {
-                    if (ard.isSuccess()) {
-                        TakeoutDeliverOrderDetail detail = (TakeoutDeliverOrderDetail) ard.getResult();
+                public void success(ApiRespondData respondData) {
+                    if (respondData.isSuccess()) {
+                        TakeoutDeliverOrderDetail detail = (TakeoutDeliverOrderDetail) respondData.getResult();
                         boolean fresh = true;
                         boolean failed = false;
                         if (detail != null && detail.getDistributionInfos() != null && detail.getDistributionInfos().length > 0) {
@@ -1137,7 +1137,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        String[] msg = ard.getMessages();
+                        String[] msg = respondData.getMessages();
                         Logger.error("chl", " error message : " + msg);
                         if (msg != null && msg.length > 0) {
                             ManagerApp.getInstance().showMessage(msg[0]);
@@ -1146,8 +1146,8 @@ public class TakeOutDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void error(ApiRespondData ard) {
-                    String[] msg = ard.getMessages();
+                public void error(ApiRespondData respondData) {
+                    String[] msg = respondData.getMessages();
                     Logger.error("chl", " error message : " + msg);
                     if (msg != null && msg.length > 0) {
                         ManagerApp.getInstance().showMessage(msg[0]);
@@ -1165,8 +1165,8 @@ public class TakeOutDetailActivity extends BaseActivity {
      * cancelled directly.
      */
     private void cancelOrderOrRefund() {
-        String paymentMehtod = order.getPaymentMethod();
-        if ("ZIYING_MINIAPP".equals(order.getOrderSource()) && "Wxpay".equalsIgnoreCase(paymentMehtod)) {
+        String paymentMethod = order.getPaymentMethod();
+        if ("ZIYING_MINIAPP".equals(order.getOrderSource()) && "Wxpay".equalsIgnoreCase(paymentMethod)) {
             // 微信退款
             if(order.getState()==4){
                 showToastRes(R.string.web_order_cancel_warning);
@@ -1191,10 +1191,10 @@ public class TakeOutDetailActivity extends BaseActivity {
         showLoadingText(ViewUtil.getString2(R.string.loading));
         WebOrderHelper.queryCancelReasons(103, order.getLogisticsPlatform(), new ResponseListener() {
             @Override
-            public void success(ApiRespondData ard) {
+            public void success(ApiRespondData respondData) {
                 dismissLoading();
-                if (ard.isSuccess()) {
-                    cancelReasons = (DeliverOrderCancelReason[]) ard.getResult();
+                if (respondData.isSuccess()) {
+                    cancelReasons = (DeliverOrderCancelReason[]) respondData.getResult();
                     // A null or empty reason list shows a toast and opens no picker.
                     if (cancelReasons == null || cancelReasons.length == 0) {
                         showToastRes(R.string.can_not_get_message);
@@ -1208,7 +1208,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                                 getString(R.string.deliver_cancel));
                     }
                 } else {
-                    String[] msg = ard.getMessages();
+                    String[] msg = respondData.getMessages();
                     Logger.error("chl", " error message : " + msg);
                     if (msg != null && msg.length > 0) {
                         ManagerApp.getInstance().showMessage(msg[0]);
@@ -1217,9 +1217,9 @@ public class TakeOutDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void error(ApiRespondData ard) {
+            public void error(ApiRespondData respondData) {
                 dismissLoading();
-                String[] msg = ard.getMessages();
+                String[] msg = respondData.getMessages();
                 Logger.error("chl", " error message : " + msg);
                 if (msg != null && msg.length > 0) {
                     ManagerApp.getInstance().showMessage(msg[0]);
@@ -1359,14 +1359,14 @@ public class TakeOutDetailActivity extends BaseActivity {
                 String name = info.getDeliverName();
                 String phone = info.getDeliverTel();
                 String status_info = ViewUtil.getFormattedString(R.string.delivering_info, name, phone);
-                SpannableString ss = new SpannableString(status_info);
+                SpannableString statusText = new SpannableString(status_info);
                 //设置字体颜色
-                ss.setSpan(new ForegroundColorSpan(ViewUtil.getColor2(R.color.deliver_status_color)), 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                ss.setSpan(new ForegroundColorSpan(ViewUtil.getColor2(R.color.deliver_order_no_color)), 6, status_info.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                statusText.setSpan(new ForegroundColorSpan(ViewUtil.getColor2(R.color.deliver_status_color)), 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                statusText.setSpan(new ForegroundColorSpan(ViewUtil.getColor2(R.color.deliver_order_no_color)), 6, status_info.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 //设置字体大小
-                ss.setSpan(new AbsoluteSizeSpan(16, true), 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new AbsoluteSizeSpan(12, true), 6, status_info.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                deliverStatusTv.setText(ss);
+                statusText.setSpan(new AbsoluteSizeSpan(16, true), 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                statusText.setSpan(new AbsoluteSizeSpan(12, true), 6, status_info.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                deliverStatusTv.setText(statusText);
                 break;
             case 1://待接单
                 deliverStatusTv.setText(ViewUtil.getString2(R.string.deliver_waiting_receive));
@@ -1381,9 +1381,9 @@ public class TakeOutDetailActivity extends BaseActivity {
         // Goods types are queried only for the "ShunFeng" platform.
         WebOrderHelper.queryDeliverGoodsTypes("ShunFeng", 104, new ResponseListener() {
             @Override
-            public void success(ApiRespondData ard) {
-                if (ard.isSuccess()) {
-                    DeliverGoodsType deliverGoodsType = (DeliverGoodsType) ard.getResult();
+            public void success(ApiRespondData respondData) {
+                if (respondData.isSuccess()) {
+                    DeliverGoodsType deliverGoodsType = (DeliverGoodsType) respondData.getResult();
                     if (deliverGoodsType == null || ListUtils.isEmpty(deliverGoodsType.getCargoTypes())) {
                         showToastRes(R.string.can_not_get_message);
                     } else {
@@ -1398,7 +1398,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                                 getString(R.string.deliver));
                     }
                 } else {
-                    String[] msg = ard.getMessages();
+                    String[] msg = respondData.getMessages();
                     Logger.error("chl", " error message : " + msg);
                     if (msg != null && msg.length > 0) {
                         ManagerApp.getInstance().showMessage(msg[0]);
@@ -1408,8 +1408,8 @@ public class TakeOutDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void error(ApiRespondData ard) {
-                String msg = ard.getAllErrorMessage();
+            public void error(ApiRespondData respondData) {
+                String msg = respondData.getAllErrorMessage();
                 Logger.error("chl", " error message : " + msg);
                 if (msg != null) {
                     ManagerApp.getInstance().showMessage(msg);
