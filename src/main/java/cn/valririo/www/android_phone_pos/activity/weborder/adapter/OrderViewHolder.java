@@ -173,8 +173,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
         }
         Date datetime = order.getDatetime();
         if (datetime != null) {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
-            String datetimeString = simpleDateFormat1.format(datetime);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            String datetimeString = timeFormat.format(datetime);
             orderDatetimeTv.setText(datetimeString);
         } else {
             // Cleared explicitly so a recycled row does not show the previous order's time.
@@ -252,10 +252,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
      * After the row is detached, RecyclerView reports NO_POSITION (-1).
      */
     private void postStateEvent(int state) {
-        int postion = getAdapterPosition();
+        int position = getAdapterPosition();
         OrderStateEvent orderStateEvent = new OrderStateEvent(OrderStateEvent.TYPE_STATE);
         orderStateEvent.setState(state);
-        orderStateEvent.setPostion(postion);
+        orderStateEvent.setPostion(position);
         BusProvider.getInstance().post(orderStateEvent);
     }
 
@@ -390,10 +390,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                         int resId = getLogoResId(typeId);
                                         singleItemSelectBeans.add(new SingleItemSelectBean(resId, name));
                                     }
-                                    DeliverTypeDialog deliverTypeDiaog = DeliverTypeDialog.newInstance(AndroidUtil.getString(R.string.title_deliver_goods_type),
+                                    DeliverTypeDialog deliverTypeDialog = DeliverTypeDialog.newInstance(AndroidUtil.getString(R.string.title_deliver_goods_type),
                                             AndroidUtil.getString(R.string.deliver), singleItemSelectBeans, -1);
-                                    deliverTypeDiaog.show(((TakeOutActivity) mContext));
-                                    deliverTypeDiaog.setListener(new BaseDialogFragment.ActionListener() {
+                                    deliverTypeDialog.show(((TakeOutActivity) mContext));
+                                    deliverTypeDialog.setListener(new BaseDialogFragment.ActionListener() {
                                         @Override
                                         public void onCancel2() {
 
@@ -729,10 +729,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         for (int i = 0; i < cargoTypes.size(); i++) {
                             singleItemSelectBeans.add(new SingleItemSelectBean(cargoTypes.get(i).getTypeName()));
                         }
-                        DeliverTypeDialog deliverTypeDiaog = DeliverTypeDialog.newInstance(AndroidUtil.getString(R.string.title_deliver_goods_type),
+                        DeliverTypeDialog deliverTypeDialog = DeliverTypeDialog.newInstance(AndroidUtil.getString(R.string.title_deliver_goods_type),
                                 AndroidUtil.getString(R.string.deliver), singleItemSelectBeans, -1);
-                        deliverTypeDiaog.show(((TakeOutActivity) mContext));
-                        deliverTypeDiaog.setListener(new BaseDialogFragment.ActionListener() {
+                        deliverTypeDialog.show(((TakeOutActivity) mContext));
+                        deliverTypeDialog.setListener(new BaseDialogFragment.ActionListener() {
                             @Override
                             public void onCancel2() {
 
