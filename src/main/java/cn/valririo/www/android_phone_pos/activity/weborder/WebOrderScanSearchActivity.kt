@@ -142,9 +142,9 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 lastScanTime = time
                 barcodeV.pause()
                 beepManager.playBeepSoundAndVibrate()
-                val keyCOde = barcodeResult.text
-                searchOrder(keyCOde)
-                Logger.debug("chl", "keyCOde === $keyCOde")
+                val scannedCode = barcodeResult.text
+                searchOrder(scannedCode)
+                Logger.debug("chl", "scannedCode === $scannedCode")
                 resumeScanAfter(3000)
             }
         }
@@ -154,10 +154,10 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun searchOrder(keyCOde: String) {
+    private fun searchOrder(scannedCode: String) {
         // The scanned text is matched against either orderNo or daySeq, limited to one row. If
         // nothing matches, the previously shown order, items and buttons stay as they were.
-        var orders = OrderDao.getInstance().searchOrders("orderNo=? OR daySeq=?", arrayOf("" + keyCOde, "" + keyCOde), 1)
+        var orders = OrderDao.getInstance().searchOrders("orderNo=? OR daySeq=?", arrayOf("" + scannedCode, "" + scannedCode), 1)
         if (!orders.isEmpty()) {
             order = orders[0]
             items.clear()
@@ -284,10 +284,10 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.orderKdsTv -> {
-                val d = ConfirmDialog2.newInstance(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc)
-                d.setNegativeText(getString(R.string.takeout_order_kds_confirm_not))
-                d.setPositiveText(getString(R.string.takeout_order_kds_confirm_yes))
-                d.setListener(object : BaseDialogFragment.ActionListener {
+                val confirmDialog = ConfirmDialog2.newInstance(R.string.takeout_order_kds_confirm, R.string.takeout_order_kds_confirm_desc)
+                confirmDialog.setNegativeText(getString(R.string.takeout_order_kds_confirm_not))
+                confirmDialog.setPositiveText(getString(R.string.takeout_order_kds_confirm_yes))
+                confirmDialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onQuit() {
 
                     }
@@ -308,7 +308,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                         WebOrderHelper.printWebOrder(order)
                     }
                 })
-                d.show(this)
+                confirmDialog.show(this)
             }
 
             R.id.orderDeliveryTv -> {
@@ -465,10 +465,10 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                         // Choosing yes goes through the same click path as a manual tap, including
                         // the member lookup.
                         if (payType == 2) {
-                            val d = ConfirmDialog2.newInstance(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc)
-                            d.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_not))
-                            d.setPositiveText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_yes))
-                            d.setListener(object : BaseDialogFragment.ActionListener {
+                            val confirmDialog = ConfirmDialog2.newInstance(R.string.takeout_order_checkout_warning, R.string.takeout_order_checkout_warning_desc)
+                            confirmDialog.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_not))
+                            confirmDialog.setPositiveText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_warning_yes))
+                            confirmDialog.setListener(object : BaseDialogFragment.ActionListener {
                                 override fun onQuit() {
 
                                 }
@@ -482,7 +482,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                                     orderCheckoutTv.performClick()
                                 }
                             })
-                            d.show(this)
+                            confirmDialog.show(this)
                         }
                     } else if (tag == this@WebOrderScanSearchActivity.tag + "checkoutOrder") {
                         dismissLoading()
@@ -533,10 +533,10 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 // once onTicket is called back.
                 OrderHelper.createTicketAsync(order, itemList, false, object : TicketCallback {
                     override fun onTicket(ticket: Ticket) {
-                        val d = ConfirmDialog2.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc)
-                        d.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_print))
-                        d.setPositiveText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_completed))
-                        d.setListener(object : BaseDialogFragment.ActionListener {
+                        val confirmDialog = ConfirmDialog2.newInstance(R.string.takeout_order_online, R.string.takeout_order_checkout_complete_desc)
+                        confirmDialog.setNegativeText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_print))
+                        confirmDialog.setPositiveText(ManagerApp.getInstance().resources.getString(R.string.takeout_order_checkout_completed))
+                        confirmDialog.setListener(object : BaseDialogFragment.ActionListener {
                             override fun onQuit() {
 
                             }
@@ -553,7 +553,7 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                                 Logger.debug("chl", "收银成功！直接完成")
                             }
                         })
-                        d.show(activityRef)
+                        confirmDialog.show(activityRef)
                     }
                 })
             } else {
@@ -604,15 +604,15 @@ class WebOrderScanSearchActivity : BaseActivity(), View.OnClickListener {
                 if ("服装鞋帽" == RamState.user.industry) {
                     val sdkProduct = ProductDao.getInstance().getEnabledProductByUid(product.productUid)
                     if (sdkProduct != null) {
-                        val quick1 = sdkProduct.getAttribute1()
-                        val quick2 = sdkProduct.getAttribute2()
+                        val attribute1 = sdkProduct.getAttribute1()
+                        val attribute2 = sdkProduct.getAttribute2()
 
-                        name = if (!TextUtils.isEmpty(quick1) && !TextUtils.isEmpty(quick2)) {
-                            "$name($quick1,$quick2)"
-                        } else if (!TextUtils.isEmpty(quick1)) {
-                            "$name($quick1)"
-                        } else if (!TextUtils.isEmpty(quick2)) {
-                            "$name($quick2)"
+                        name = if (!TextUtils.isEmpty(attribute1) && !TextUtils.isEmpty(attribute2)) {
+                            "$name($attribute1,$attribute2)"
+                        } else if (!TextUtils.isEmpty(attribute1)) {
+                            "$name($attribute1)"
+                        } else if (!TextUtils.isEmpty(attribute2)) {
+                            "$name($attribute2)"
                         } else {
                             name
                         }
