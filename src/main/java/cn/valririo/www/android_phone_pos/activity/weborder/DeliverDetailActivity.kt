@@ -280,11 +280,11 @@ class DeliverDetailActivity : BaseActivity() {
                     return
                 }
 
-                val rtn = response.result as DeliverGoodsType
+                val deliverGoodsType = response.result as DeliverGoodsType
                 // Cargo types are only stored and offered when the list is not empty. Otherwise
                 // the user gets a toast, and no selection screen opens.
-                if (!ListUtils.isEmpty(rtn.cargoTypes)) {
-                    cargoTypes = rtn.cargoTypes
+                if (!ListUtils.isEmpty(deliverGoodsType.cargoTypes)) {
+                    cargoTypes = deliverGoodsType.cargoTypes
                     if (cargoTypes == null) {
                         Logger.error("lucky", "xxx----->配送类型为空！！！！")
                         return
@@ -357,14 +357,14 @@ class DeliverDetailActivity : BaseActivity() {
 
                     return
                 }
-                val rtn = response.result as TakeoutDeliverOrder
+                val deliverOrder = response.result as TakeoutDeliverOrder
 
                 // The order is updated, cached and saved as a ticket first. The detail is then
                 // reloaded with the new uid so the button reflects the new delivery.
                 productOrder.state = 101
                 productOrder.logisticsOrderUid = logisticsOrderUid
                 productOrder.logisticsOrderType = 0
-                productOrder.logisticsPlatform = rtn.logisticsPlatform
+                productOrder.logisticsPlatform = deliverOrder.logisticsPlatform
                 OrderCache.getInstance().update(productOrder)
                 WebOrderHelper.saveOrderAsTicket(productOrder)
 
