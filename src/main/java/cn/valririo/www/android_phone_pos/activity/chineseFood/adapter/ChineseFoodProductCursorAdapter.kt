@@ -57,11 +57,11 @@ class ChineseFoodProductCursorAdapter(private val mContext: Context, mCursor: Cu
                     for (item in products) {
                         if ("1" == item.attribute7) {
                             //找到默认商品
-                            val temp = Product(item, RamState.getQuantityStep(item))
-                            temp.showMinPrice = product.showMinPrice
-                            temp.showMaxPrice = product.showMaxPrice
-                            temp.showBarcode = product.showBarcode
-                            product = temp
+                            val defaultProduct = Product(item, RamState.getQuantityStep(item))
+                            defaultProduct.showMinPrice = product.showMinPrice
+                            defaultProduct.showMaxPrice = product.showMaxPrice
+                            defaultProduct.showBarcode = product.showBarcode
+                            product = defaultProduct
                         }
                         // Stock is summed over every child, default or not. For example, children
                         // with stock 0, 2 and 3 give 5. This total hides the out-of-stock icon
