@@ -203,8 +203,8 @@ public class PopMarkNoCommitActivity extends PopBaseActivity {
     private String generateMarkNo() {
         RamState.hangMarkNoSequence++;
         DecimalFormat df = new DecimalFormat("0000");
-        String str = DateUtil.getDateString() + df.format(RamState.hangMarkNoSequence);
-        Logger.log("chl", "hang markno == " + str);
-        return str;
+        String generatedMarkNo = DateUtil.getDateString() + df.format(RamState.hangMarkNoSequence);
+        Logger.log("chl", "hang markno == " + generatedMarkNo);
+        return generatedMarkNo;
     }
 }
