@@ -104,10 +104,10 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         override fun onSubcategorySelected(parentCategoryName: String, childCategoryOption: SdkCategoryOption) {
             // An empty eShop display name falls back to the category's own name, for example
             // "Drinks > Tea".
-            val cName = childCategoryOption.geteShopDisplayName().let { name ->
+            val childCategoryName = childCategoryOption.geteShopDisplayName().let { name ->
                 if (StringUtil.isNullOrEmpty(name)) childCategoryOption.sdkCategory.name else name
             }
-            val category = "$parentCategoryName > $cName"
+            val category = "$parentCategoryName > $childCategoryName"
             product_ls_header_tv.text = category
             product_ls_header_tv.visibility = View.VISIBLE
 
@@ -303,8 +303,8 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                     var position = -1
                     val selectedCount = RamState.sessionData.saleData.products.size
                     for (i in 0 until selectedCount) {
-                        val sp = RamState.sessionData.saleData.products[i]
-                        if (sp.sdkProduct.uid == uid) {
+                        val cartProduct = RamState.sessionData.saleData.products[i]
+                        if (cartProduct.sdkProduct.uid == uid) {
                             position = i
                             selectedProduct.qty = RamState.sessionData.saleData.products[i].qty
                             break
@@ -369,11 +369,11 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             }
 
             val selectedProducts = ArrayList<Product>(4)
-            for (sp in RamState.sessionData.saleData.products) {
+            for (cartProduct in RamState.sessionData.saleData.products) {
                 // Uses contains, not startsWith, so every cart line whose barcode contains the
                 // prefix counts, plus the line holding this exact product.
-                if (sp.sdkProduct.barcode.contains(barcode) || product == sp.sdkProduct) {
-                    selectedProducts.add(sp)
+                if (cartProduct.sdkProduct.barcode.contains(barcode) || product == cartProduct.sdkProduct) {
+                    selectedProducts.add(cartProduct)
                 }
             }
 
@@ -481,9 +481,9 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             if (categoryAdapter.count > 0) {
                 ctg_ls?.performItemClick(null, 0, 0)
             } else {
-                val d = ConfirmDialog2.newInstance(R.string.product_empty_hint)
-                d.setOneButton(true)
-                d.show(this)
+                val confirmDialog = ConfirmDialog2.newInstance(R.string.product_empty_hint)
+                confirmDialog.setOneButton(true)
+                confirmDialog.show(this)
             }
 
             refreshCartIfEmpty()
@@ -620,22 +620,22 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         // 检查是否有其他分机在该桌台下单
         if (table.tableStatus != null && table.tableStatus.pendingOrderUid > 0) {
             if (!HangOrderManager.isRowVersionMatch(table.tableStatus.pendingOrderUid, orderRowVersion)) {
-                val d = ConfirmDialog2.newInstanceText("已有其他分机在该桌台下单，请确认后重新操作")
-                d.setOneButton(true)
-                d.setCancelable(false)
-                d.setListener(object : BaseDialogFragment.ActionListener {
+                val confirmDialog = ConfirmDialog2.newInstanceText("已有其他分机在该桌台下单，请确认后重新操作")
+                confirmDialog.setOneButton(true)
+                confirmDialog.setCancelable(false)
+                confirmDialog.setListener(object : BaseDialogFragment.ActionListener {
                     override fun onOpenSettings(intent: Intent?) {
-                        finishWithCancel2()
+                        finishWithFailure()
                     }
 
                     override fun onQuit() {
-                        finishWithCancel2()
+                        finishWithFailure()
                     }
 
                     override fun onCancel2() {
                     }
                 })
-                d.show(this)
+                confirmDialog.show(this)
                 return
             }
         }
@@ -875,8 +875,8 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             val sdkProduct = product.sdkProduct
             if (RamState.sessionData.saleData.pointMode == 0) {
                 if (RamState.sessionData.canUsePointsExchange(sdkProduct)) {
-                    val ecd = ConfirmDialog2.newInstanceWithTitle(R.string.warning, R.string.confirm_use_ex_product)
-                    ecd.setListener(object : BaseDialogFragment.ActionListener {
+                    val confirmDialog = ConfirmDialog2.newInstanceWithTitle(R.string.warning, R.string.confirm_use_ex_product)
+                    confirmDialog.setListener(object : BaseDialogFragment.ActionListener {
                         override fun onOpenSettings(intent: Intent?) {
                             RamState.sessionData.saleData.pointMode = 1
                             RamState.sessionData.recalculateDiscount()
@@ -895,7 +895,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                             checkPointExProducts()
                         }
                     })
-                    ecd.show(this)
+                    confirmDialog.show(this)
                     return true
                 }
             }
@@ -990,21 +990,21 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
                             var errorMsg = event.message
                             // With no message from the server, the default text is shown. Either
                             // dialog button ends the page as cancelled.
-                            var d = ConfirmDialog2.newInstanceText(if (errorMsg != null) errorMsg else "下单失败")
-                            d.setOneButton(true)
-                            d.setListener(object : BaseDialogFragment.ActionListener {
+                            var confirmDialog = ConfirmDialog2.newInstanceText(if (errorMsg != null) errorMsg else "下单失败")
+                            confirmDialog.setOneButton(true)
+                            confirmDialog.setListener(object : BaseDialogFragment.ActionListener {
                                 override fun onOpenSettings(intent: Intent?) {
-                                    finishWithCancel2()
+                                    finishWithFailure()
                                 }
 
                                 override fun onQuit() {
-                                    finishWithCancel2()
+                                    finishWithFailure()
                                 }
 
                                 override fun onCancel2() {
                                 }
                             })
-                            d.show(this)
+                            confirmDialog.show(this)
                         }
                     }
                 }
@@ -1048,7 +1048,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         finish()
     }
 
-    private fun finishWithCancel2() {
+    private fun finishWithFailure() {
         resumeAfterCustomerSet()
         // RESULT_FIRST_USER tells the caller the page ended through a conflict or failure dialog
         // rather than normally.
