@@ -816,8 +816,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
         cart_ll.isEnabled = false
         // The totals are reset to zero before the first category is re-selected, which reloads the
         // product list.
-        val str = AppConstants.currencySymbol + " 0.00"
-        total_amount_tv.text = str
+        total_amount_tv.text = AppConstants.currencySymbol + " 0.00"
 
         categoryAdapter.notifyDataSetChanged()
 
@@ -916,8 +915,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
             RamState.sessionData.saleData.productList.clear()
             RamState.sessionData.saleData.productList.addAll(resultPlus)
 
-            val str = AppConstants.currencySymbol + " " + NumberUtils.format(RamState.sessionData.saleData.totalDiscount)
-            total_amount_tv.text = str
+            total_amount_tv.text = AppConstants.currencySymbol + " " + NumberUtils.format(RamState.sessionData.saleData.totalDiscount)
 
             // The cart row becomes tappable, and the coupon amount visible, only while
             // couponAmount is above zero.
@@ -1066,8 +1064,7 @@ class ChineseFoodTakeOrderActivity : ShoppingCarFunActivity(), View.OnClickListe
 
             // The "+1" message is shown for one sale, then the flag is cleared.
             if (showPlusOneToast) {
-                val selectedProduct = product
-                this@ChineseFoodTakeOrderActivity.showShortMessage(selectedProduct.sdkProduct.name + " +1")
+                this@ChineseFoodTakeOrderActivity.showShortMessage(product.sdkProduct.name + " +1")
                 showPlusOneToast = false
             }
         }
