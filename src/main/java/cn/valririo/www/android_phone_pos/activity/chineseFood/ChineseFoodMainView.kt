@@ -171,13 +171,13 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
             myTableArea.name = "我负责的桌台"
             myTableArea.sdkRestaurantTables = ArrayList()
             // 默认选中我的桌台
-            val rtcs = TableForCashierDao.getInstance().query(
+            val cashierTables = TableForCashierDao.getInstance().query(
                 "cashierUid=?",
                 arrayOf(RamState.cashierData.loginCashier.getUid().toString() + "")
             )
             // With assigned tables, the my-tables area is listed first and selected.
-            if (rtcs.size > 0) {
-                myTableArea.sdkRestaurantTables.addAll(allTables.filter { isTableInCashierList(rtcs, it) })
+            if (cashierTables.size > 0) {
+                myTableArea.sdkRestaurantTables.addAll(allTables.filter { isTableInCashierList(cashierTables, it) })
                 areas.add(myTableArea)
                 areas.add(allTablesArea)
                 areas.addAll(RamState.restaurantAreas)
@@ -190,8 +190,8 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
                 areas.add(myTableArea)
                 currentArea = allTablesArea
             }
-            val areat: TextView = rootView.findViewById(R.id.area_tv)
-            areat.text = currentArea!!.name
+            val areaTv: TextView = rootView.findViewById(R.id.area_tv)
+            areaTv.text = currentArea!!.name
             return true
         } else {
             // 如果没有区域，需要弹出提示框，提示去添加桌台
@@ -952,16 +952,16 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
 
                 myTablesAreaUid -> {
                     if (null != RamState.cashierData.loginCashier) {
-                        val rtcs = TableForCashierDao.getInstance().query(
+                        val cashierTables = TableForCashierDao.getInstance().query(
                             "cashierUid=?",
                             arrayOf(RamState.cashierData.loginCashier.getUid().toString() + "")
                         )
                         // When the logged-in cashier has no assigned tables, the my-tables area
                         // keeps whatever list it held before.
-                        if (rtcs.size > 0) {
+                        if (cashierTables.size > 0) {
                             area.sdkRestaurantTables.clear()
                             area.sdkRestaurantTables.addAll(allTables.filter { t ->
-                                isTableInCashierList(rtcs, t)
+                                isTableInCashierList(cashierTables, t)
                             })
                         }
                     }
@@ -1321,15 +1321,15 @@ class ChineseFoodMainView(private val activity: BaseActivity, private val rootVi
         // 如果已选择，则取消；如果未选择，则添加
         if (ListUtils.isNotEmpty(combineSelected)) {
             var removed = false
-            val it = combineSelected.iterator()
-            while (it.hasNext()) {
-                val t = it.next()
+            val iterator = combineSelected.iterator()
+            while (iterator.hasNext()) {
+                val selectedTable = iterator.next()
                 // A selected entry matches only on the same table uid and the same status uid.
                 // Tapping the same table twice removes it, and any other table is appended.
-                if (table.getUid() == t.getUid() && null != table.getTableStatus() && null != t.getTableStatus() &&
-                    table.getTableStatus().getUid() == t.getTableStatus().getUid()
+                if (table.getUid() == selectedTable.getUid() && null != table.getTableStatus() && null != selectedTable.getTableStatus() &&
+                    table.getTableStatus().getUid() == selectedTable.getTableStatus().getUid()
                 ) {
-                    it.remove()
+                    iterator.remove()
                     removed = true
                     break
                 }
