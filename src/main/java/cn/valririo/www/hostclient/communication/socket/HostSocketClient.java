@@ -948,8 +948,8 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                             String rowVersion = DateUtil.toRowVersion(actionItem.getRequestTimeStamp());
                             log("rowVersion===" + rowVersion);
                             if (actionType == ActionType.KaiTai.getType()) {
-                                KaiTaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), KaiTaiRequest.class);
-                                HangOrderManager.saveTableStatusRowVersion(rs, rowVersion);
+                                KaiTaiRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), KaiTaiRequest.class);
+                                HangOrderManager.saveTableStatusRowVersion(request, rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, model.getMessage(), actionItem, null);
                             } else if (actionType == ActionType.CheTai.getType()) {
                                 CheTaiRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), CheTaiRequest.class);
@@ -958,92 +958,92 @@ class HostSocketClient implements ClientDisplayService, Runnable {
                             } else if (actionType == ActionType.AddPendingOrder.getType()
                                     || actionType == ActionType.SelfServiceOrderAppendingAction.getType()
                                     || actionType == ActionType.SelfServiceOrderPendingOnTableAction.getType()) {
-                                PendingOrderExtend rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
-                                rs.getOrder().setRowVersion(rowVersion);
-                                HangOrderManager.savePendingOrder(rs);
+                                PendingOrderExtend request = JsonHelper.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
+                                request.getOrder().setRowVersion(rowVersion);
+                                HangOrderManager.savePendingOrder(request);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
-                                HangOrderManager.deleteSelfServiceSource(actionType, rs.getOrder());
+                                HangOrderManager.deleteSelfServiceSource(actionType, request.getOrder());
                             } else if (actionType == ActionType.ModifyPendingOrder.getType()) {
-                                PendingOrderExtend rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
-                                rs.getOrder().setRowVersion(rowVersion);
-                                HangOrderManager.savePendingOrderItems(rs.getOrder(), rs.getOrderItems());
+                                PendingOrderExtend request = JsonHelper.getGson().fromJson(actionItem.getActionData(), PendingOrderExtend.class);
+                                request.getOrder().setRowVersion(rowVersion);
+                                HangOrderManager.savePendingOrderItems(request.getOrder(), request.getOrderItems());
                                 //来源分机
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, actionItem, null);
                             } else if (actionType == ActionType.KaiTaiAndAddPendingOrder.getType()
                                     || actionType == ActionType.SelfServiceOrderPendingOnEmptyTableAction.getType()) {
-                                KaiTaiAndAddPendingOrderRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), KaiTaiAndAddPendingOrderRequest.class);
-                                HangOrderManager.saveKaiTaiResult(rs, rowVersion);
+                                KaiTaiAndAddPendingOrderRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), KaiTaiAndAddPendingOrderRequest.class);
+                                HangOrderManager.saveKaiTaiResult(request, rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
-                                HangOrderManager.deleteSelfServiceSource(actionType, rs.getAddPendingOrderRequestModel().getOrder());
+                                HangOrderManager.deleteSelfServiceSource(actionType, request.getAddPendingOrderRequestModel().getOrder());
                             } else if (actionType == ActionType.LockPendingOrderState.getType()
                                     || actionType == ActionType.UnLockPendingOrderState.getType()) {
-                                LockPendingOrderStateRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), LockPendingOrderStateRequest.class);
+                                LockPendingOrderStateRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), LockPendingOrderStateRequest.class);
                                 // A lock or unlock without a state resets the order to Unpaid.
-                                if (rs.getLockState() == null) {
-                                    rs.setLockState(PendingOrderState.Unpaid);
+                                if (request.getLockState() == null) {
+                                    request.setLockState(PendingOrderState.Unpaid);
                                 }
-                                PendingOrderDao.getInstance().updateState(rs.getPendingOrderUid(), rs.getLockState());
+                                PendingOrderDao.getInstance().updateState(request.getPendingOrderUid(), request.getLockState());
                             } else if (actionType == ActionType.DeletePendingOrder.getType()) {
-                                DeletePendingOrderRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), DeletePendingOrderRequest.class);
-                                PendingOrder order = rs.getOrder();
+                                DeletePendingOrderRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), DeletePendingOrderRequest.class);
+                                PendingOrder order = request.getOrder();
                                 PendingOrderDao.getInstance().deleteOrder(order);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, actionItem, null);
                             } else if (actionType == ActionType.ModifyDishesStatus.getType()) {
-                                ModifyDishesStatusRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ModifyDishesStatusRequest.class);
-                                List<Long> ids = rs.getPendingOrderItemUids();
+                                ModifyDishesStatusRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), ModifyDishesStatusRequest.class);
+                                List<Long> ids = request.getPendingOrderItemUids();
                                 if (ListUtils.isNotEmpty(ids)) {
-                                    PendingOrderItemDao.getInstance().updateDishesStatus(ids, rs.getDishesStatus());
+                                    PendingOrderItemDao.getInstance().updateDishesStatus(ids, request.getDishesStatus());
                                 }
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.ZhuanCai.getType()) {
-                                ZhuanCaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ZhuanCaiRequest.class);
-                                rs.getFromOrder().setRowVersion(rowVersion);
-                                rs.getToOrder().setRowVersion(rowVersion);
+                                ZhuanCaiRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), ZhuanCaiRequest.class);
+                                request.getFromOrder().setRowVersion(rowVersion);
+                                request.getToOrder().setRowVersion(rowVersion);
 
-                                PendingOrderExtend orderExt1 = new PendingOrderExtend();
-                                orderExt1.setOrder(rs.getFromOrder());
-                                orderExt1.setOrderItems(rs.getFromOrderItems());
-                                PendingOrderExtend orderExt2 = new PendingOrderExtend();
-                                orderExt2.setOrder(rs.getToOrder());
-                                orderExt2.setOrderItems(rs.getToOrderItems());
+                                PendingOrderExtend fromOrderExtend = new PendingOrderExtend();
+                                fromOrderExtend.setOrder(request.getFromOrder());
+                                fromOrderExtend.setOrderItems(request.getFromOrderItems());
+                                PendingOrderExtend toOrderExtend = new PendingOrderExtend();
+                                toOrderExtend.setOrder(request.getToOrder());
+                                toOrderExtend.setOrderItems(request.getToOrderItems());
 
-                                HangOrderManager.replaceHangOrder(orderExt1, orderExt2);
+                                HangOrderManager.replaceHangOrder(fromOrderExtend, toOrderExtend);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.LianTai.getType()) {
                                 // 联台
-                                LianTaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), LianTaiRequest.class);
-                                TableStatusDao.getInstance().linkTables(rs.getMarkNo(), rs.getTableStatusUids());
+                                LianTaiRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), LianTaiRequest.class);
+                                TableStatusDao.getInstance().linkTables(request.getMarkNo(), request.getTableStatusUids());
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.HuanTai.getType()) {
                                 // 换台
-                                HuanTaiRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), HuanTaiRequest.class);
-                                HangOrderManager.updateTableStatusAfterChange(rs.getTableStatusUid(),
-                                        rs.getTableMarkNo(), rs.getRegionUid(), rs.getTableUid(), rowVersion);
+                                HuanTaiRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), HuanTaiRequest.class);
+                                HangOrderManager.updateTableStatusAfterChange(request.getTableStatusUid(),
+                                        request.getTableMarkNo(), request.getRegionUid(), request.getTableUid(), rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.ConfirmPendingOrder.getType()) {
                                 // 确认挂单结账
-                                ConfirmPendingOrderRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ConfirmPendingOrderRequest.class);
-                                if (rs.isClearTable()) {
-                                    HangOrderManager.deletePendingOrdersFromTables(rs.getOrders());
+                                ConfirmPendingOrderRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), ConfirmPendingOrderRequest.class);
+                                if (request.isClearTable()) {
+                                    HangOrderManager.deletePendingOrdersFromTables(request.getOrders());
                                 } else {
-                                    HangOrderManager.markOrdersToBeCleared(rs.getOrders());
+                                    HangOrderManager.markOrdersToBeCleared(request.getOrders());
                                 }
 
                                 // 已下单预约单
-                                for (PendingOrder order: rs.getOrders()) {
+                                for (PendingOrder order: request.getOrders()) {
                                     AppointmentTableStatusDao.Companion.getInstance().markCompleted(order.getSourceUid());
                                 }
 
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             } else if (actionType == ActionType.ModifyTableStatus.getType()) {
                                 // 修改餐台状态
-                                ModifyTableStatusRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), ModifyTableStatusRequest.class);
-                                HangOrderManager.updateTableStatus(rs.getStatus());
+                                ModifyTableStatusRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), ModifyTableStatusRequest.class);
+                                HangOrderManager.updateTableStatus(request.getStatus());
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, actionItem, null);
                             } else if (actionType == ActionType.AddPendingOrderByAppointmentAction.getType()) {
                                 // 保存预约点餐挂单
-                                AddPendingOrderByAppointmentRequest rs = JsonHelper.getGson().fromJson(actionItem.getActionData(), AddPendingOrderByAppointmentRequest.class);
-                                HangOrderManager.saveAppointmentOrders(rs, rowVersion);
+                                AddPendingOrderByAppointmentRequest request = JsonHelper.getGson().fromJson(actionItem.getActionData(), AddPendingOrderByAppointmentRequest.class);
+                                HangOrderManager.saveAppointmentOrders(request, rowVersion);
                                 postNotify(NotifyType.NOTIFY_SYNC, 0, null, null, null);
                             }
                         }
