@@ -52,44 +52,44 @@ public class TicketStockUpdater {
         int count = products.size();
         for (int idx = 0; idx < count; idx++) {
             Product product = products.get(idx);
-            SdkProduct sdkproduct = product.getSdkProduct();
+            SdkProduct sdkProduct = product.getSdkProduct();
 
             // Products without a barcode only go through the helper. Product stock, serial numbers
             // and batches are skipped for them.
-            if (TextUtils.isEmpty(sdkproduct.getBarcode())) {
+            if (TextUtils.isEmpty(sdkProduct.getBarcode())) {
                 ticketItemStockHelper.updateProductStock(product, !sub);
                 continue;
             }
 
-            List<Product> combCans = sdkproduct.getCaseProducts();
-            List<SdkProduct> combProducts = sdkproduct.getCombSdkProducts();
-            if (ListUtils.isNotEmpty(combCans)) {
-                for (Product p : combCans) {
-                    SdkProduct combCan = p.getSdkProduct();
+            List<Product> caseProducts = sdkProduct.getCaseProducts();
+            List<SdkProduct> combProducts = sdkProduct.getCombSdkProducts();
+            if (ListUtils.isNotEmpty(caseProducts)) {
+                for (Product caseProduct : caseProducts) {
+                    SdkProduct caseSdkProduct = caseProduct.getSdkProduct();
 
                     // Case components move by sold quantity times component quantity. For example,
                     // 2 cases of 12 move 24 units.
-                    BigDecimal subStock = product.getQty().multiply(p.getQty());
-                    BigDecimal stock = combCan.getStock();
+                    BigDecimal subStock = product.getQty().multiply(caseProduct.getQty());
+                    BigDecimal stock = caseSdkProduct.getStock();
                     BigDecimal currentStock;
                     if (sub) {
                         currentStock = stock.subtract(subStock);
                     } else {
                         currentStock = stock.add(subStock);
                     }
-                    combCan.setStock(currentStock);
-                    productDao.updateStock(combCan.getUid(), currentStock);
+                    caseSdkProduct.setStock(currentStock);
+                    productDao.updateStock(caseSdkProduct.getUid(), currentStock);
                 }
             } else if (ListUtils.isNotEmpty(combProducts)) {
                 BigDecimal totalStock = BigDecimal.ZERO;
 
                 //第一阶段 获取属于该套餐的商品（套餐下有未启用的商品）
                 for (SdkProduct combProduct : combProducts) {
-                    BigDecimal tmp = combProduct.getStock();
+                    BigDecimal memberStock = combProduct.getStock();
 
                     // Only enabled members with positive stock and noStock 0 count toward the
                     // total and get a share. The same filter must be used in both loops.
-                    if (combProduct.getEnable() != 1 || tmp.signum() <= 0 || combProduct.getNoStock() != 0) {
+                    if (combProduct.getEnable() != 1 || memberStock.signum() <= 0 || combProduct.getNoStock() != 0) {
                         continue;
                     }
 
@@ -103,9 +103,9 @@ public class TicketStockUpdater {
                 }
 
                 for (SdkProduct combProduct : combProducts) {
-                    BigDecimal tmp = combProduct.getStock();
+                    BigDecimal memberStock = combProduct.getStock();
 
-                    if (combProduct.getEnable() != 1 || tmp.signum() <= 0 || combProduct.getNoStock() != 0) {
+                    if (combProduct.getEnable() != 1 || memberStock.signum() <= 0 || combProduct.getNoStock() != 0) {
                         continue;
                     }
 
@@ -126,14 +126,14 @@ public class TicketStockUpdater {
             } else {
                 // noStock products only go through the helper. They skip the serial-number and
                 // batch steps below.
-                if (sdkproduct.getNoStock() == 1) {
+                if (sdkProduct.getNoStock() == 1) {
                     ticketItemStockHelper.updateProductStock(product, !sub);
                     continue;
                 }
 
                 // The base stock is read from the database, not from the in-memory product. The
                 // result is then written to both.
-                BigDecimal stock = productDao.getStock(sdkproduct.getUid());
+                BigDecimal stock = productDao.getStock(sdkProduct.getUid());
                 BigDecimal currentStock;
                 if (sub) {
                     currentStock = stock.subtract(product.getQty());
@@ -141,9 +141,9 @@ public class TicketStockUpdater {
                     currentStock = stock.add(product.getQty());
                 }
 
-                sdkproduct.setStock(currentStock);
+                sdkProduct.setStock(currentStock);
 
-                productDao.updateStock(sdkproduct.getUid(), currentStock);
+                productDao.updateStock(sdkProduct.getUid(), currentStock);
             }
 
             ticketItemStockHelper.updateProductStock(product, !sub);
