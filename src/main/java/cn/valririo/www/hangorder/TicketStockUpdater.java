@@ -338,10 +338,10 @@ public class TicketStockUpdater {
 
                 for (SdkSaleGuider sdkSaleGuider : sdkSaleGuiders) {
                     if (!itemGuiders.contains(sdkSaleGuider)) {
-                        SdkSaleGuider temp = SaleGuiderCopier.copy(sdkSaleGuider);
-                        temp.setSdkSchemeCommissions(SaleGuiderConverter.convert(ticketAddItem, temp.getGuiderType()));
+                        SdkSaleGuider guiderCopy = SaleGuiderCopier.copy(sdkSaleGuider);
+                        guiderCopy.setSdkSchemeCommissions(SaleGuiderConverter.convert(ticketAddItem, guiderCopy.getGuiderType()));
 
-                        itemGuiders.add(temp);
+                        itemGuiders.add(guiderCopy);
                     }
                 }
 
@@ -371,9 +371,9 @@ public class TicketStockUpdater {
                     }
 
                     if (!exist) {
-                        Long[] temp = Arrays.copyOf(guiderUidList, guiderUidList.length + 1);
-                        temp[temp.length - 1] = guiderUid;
-                        ticketAddItem.setGuiderUidList(temp);
+                        Long[] extendedUids = Arrays.copyOf(guiderUidList, guiderUidList.length + 1);
+                        extendedUids[extendedUids.length - 1] = guiderUid;
+                        ticketAddItem.setGuiderUidList(extendedUids);
                     }
                 }
             }
