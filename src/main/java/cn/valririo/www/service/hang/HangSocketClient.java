@@ -342,9 +342,9 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
                                 ticket.setSdkGuider(sale.guider);
 
                                 ticket.setCustomerRewardPoint(sale.discountResult.getCustomerRewardPoint());
-                                TicketReceipt tr = new TicketReceipt(ticket, sale.productList);
+                                TicketReceipt ticketReceipt = new TicketReceipt(ticket, sale.productList);
 
-                                BusService.getInstance().post(tr);
+                                BusService.getInstance().post(ticketReceipt);
                             }
 
                         } else {
