@@ -329,11 +329,11 @@ public class OperateLogs {
     public static void saveHangReceipt(HangReceipt hangReceipt) {
         HangReceiptDao hangReceiptDao = HangReceiptDao.getInstance();
 
-        for (HangReceipt hangReceipt1 : RamState.hangReceipts) {
-            if (hangReceipt1.getSameId() == hangReceipt.getSameId()) {
-                if (hangReceipt1.getUid() != hangReceipt.getUid()) {
-                    if (DatabaseHolder.queryCount("hangOrderRecord", "uid=?", new String[]{hangReceipt1.getUid() + ""}) == 0) {
-                        hangReceiptDao.insert(hangReceipt1);
+        for (HangReceipt groupReceipt : RamState.hangReceipts) {
+            if (groupReceipt.getSameId() == hangReceipt.getSameId()) {
+                if (groupReceipt.getUid() != hangReceipt.getUid()) {
+                    if (DatabaseHolder.queryCount("hangOrderRecord", "uid=?", new String[]{groupReceipt.getUid() + ""}) == 0) {
+                        hangReceiptDao.insert(groupReceipt);
                     }
                 }
                 break;
