@@ -79,23 +79,23 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
     }
 
     private synchronized void writeShowData(ClientDisplayEvent event) throws IOException {
-        String m = "ClientDisplayClientFun writeShowData socket isClosed = " + socket.isClosed() + ", isConnected = " + socket.isConnected() + ", isOutputShutdown = " + socket.isOutputShutdown();
-        Logger.debug(m);
+        String message = "ClientDisplayClientFun writeShowData socket isClosed = " + socket.isClosed() + ", isConnected = " + socket.isConnected() + ", isOutputShutdown = " + socket.isOutputShutdown();
+        Logger.debug(message);
         if (!socket.isClosed() && socket.isConnected() && !socket.isOutputShutdown()) {
             outputStream = socket.getOutputStream();
             String hangEventJson = gson.toJson(event);
-            m = "ClientDisplayClientFun writeShowData = " + hangEventJson;
-            Logger.debug(m);
+            message = "ClientDisplayClientFun writeShowData = " + hangEventJson;
+            Logger.debug(message);
             byte[] hangEventJsonBytes = hangEventJson.getBytes("UTF-8");
             // length prefix followed by the JSON payload
             outputStream.write(ByteUtil.intToBytes(hangEventJsonBytes.length));
             outputStream.write(hangEventJsonBytes);
             outputStream.flush();
-            m = "ClientDisplayClientFun writeShowData write!";
-            Logger.debug(m);
+            message = "ClientDisplayClientFun writeShowData write!";
+            Logger.debug(message);
         } else {
-            m = "ClientDisplayClientFun writeShowData error";
-            Logger.debug(m);
+            message = "ClientDisplayClientFun writeShowData error";
+            Logger.debug(message);
         }
     }
 
@@ -193,8 +193,8 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
 
     @Override
     public void start() {
-        String m = "TTTTTTTT ClientDisplayClientFun, SOCKET_DOMAIN = " + socketHost;
-        Logger.debug(m);
+        String message = "TTTTTTTT ClientDisplayClientFun, SOCKET_DOMAIN = " + socketHost;
+        Logger.debug(message);
         if (socketHost != null && !socketHost.equals("") && DeviceUtil.isValidHost(socketHost)) {
             Logger.debug("TTTTTTTT ClientDisplayClientFun start");
             // A fresh queue drops any events offered before start.
@@ -202,8 +202,8 @@ public class ClientDisplaySocketClient implements ClientDisplayService, Runnable
             String host = SettingsStore.getClientDisplayPort();
             // Defaults to 9602. A non-numeric setting throws out of start().
             port = Integer.parseInt(StringUtil.isNullOrEmpty(host) ? "9602" : host);
-            m = "TTTTTTTT ClientDisplayClientFun, SOCKET_PORT = " + port;
-            Logger.debug(m);
+            message = "TTTTTTTT ClientDisplayClientFun, SOCKET_PORT = " + port;
+            Logger.debug(message);
             Thread thread = new Thread(this);
             // A daemon thread does not keep the process alive.
             thread.setDaemon(true);
