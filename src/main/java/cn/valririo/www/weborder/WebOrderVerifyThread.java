@@ -120,27 +120,27 @@ public class WebOrderVerifyThread extends Thread {
             return;
         }
 
-        ApiRespondData<OrderStateResult> apiRespondData2;
+        ApiRespondData<OrderStateResult> stateRespondData;
         switch (state) {
             case 0://新订单
                 // A null response (empty orderNo, failed or interrupted request) leaves the order
                 // as it is. Nothing retries it.
-                apiRespondData2 = requestNewOrderReceived(orderNo);
-                if (apiRespondData2 != null) {
-                    if (apiRespondData2.isSuccess()) {
-                        handleOrderState(productOrderAndItems, apiRespondData2, false, false);
+                stateRespondData = requestNewOrderReceived(orderNo);
+                if (stateRespondData != null) {
+                    if (stateRespondData.isSuccess()) {
+                        handleOrderState(productOrderAndItems, stateRespondData, false, false);
                     } else {
-                        handleOrderStateResult(productOrderAndItems, apiRespondData2, false);
+                        handleOrderStateResult(productOrderAndItems, stateRespondData, false);
                     }
                 }
                 break;
             case 1://新订单已接收
-                apiRespondData2 = requestNewOrderConfirm(orderNo);
-                if (apiRespondData2 != null) {
-                    if (apiRespondData2.isSuccess()) {
-                        handleOrderState(productOrderAndItems, apiRespondData2, false, false);
+                stateRespondData = requestNewOrderConfirm(orderNo);
+                if (stateRespondData != null) {
+                    if (stateRespondData.isSuccess()) {
+                        handleOrderState(productOrderAndItems, stateRespondData, false, false);
                     } else {
-                        handleOrderStateResult(productOrderAndItems, apiRespondData2, false);
+                        handleOrderStateResult(productOrderAndItems, stateRespondData, false);
                     }
                 }
                 break;
@@ -173,12 +173,12 @@ public class WebOrderVerifyThread extends Thread {
 
                     // Completion goes down the checkout path and does not continue the state
                     // chain.
-                    apiRespondData2 = requestCompleteOrder(orderNo);
-                    if (apiRespondData2 != null) {
-                        if (apiRespondData2.isSuccess()) {
-                            handleOrderState(productOrderAndItems, apiRespondData2, false, true);
+                    stateRespondData = requestCompleteOrder(orderNo);
+                    if (stateRespondData != null) {
+                        if (stateRespondData.isSuccess()) {
+                            handleOrderState(productOrderAndItems, stateRespondData, false, true);
                         } else {
-                            handleOrderStateResult(productOrderAndItems, apiRespondData2, true);
+                            handleOrderStateResult(productOrderAndItems, stateRespondData, true);
                         }
                     }
 
@@ -189,14 +189,14 @@ public class WebOrderVerifyThread extends Thread {
                 deliverTakeoutOrder(productOrderAndItems);
                 break;
             case 103://配送中。
-                apiRespondData2 = requestShipOrder(orderNo);
-                if (apiRespondData2 != null) {
-                    if (apiRespondData2.isSuccess()) {
+                stateRespondData = requestShipOrder(orderNo);
+                if (stateRespondData != null) {
+                    if (stateRespondData.isSuccess()) {
                         // isApiState1 is true only for shipping, so checkout for delivery types 0
                         // and 4 happens after the ship call succeeds.
-                        handleOrderState(productOrderAndItems, apiRespondData2, true, false);
+                        handleOrderState(productOrderAndItems, stateRespondData, true, false);
                     } else {
-                        handleOrderStateResult(productOrderAndItems, apiRespondData2, false);
+                        handleOrderStateResult(productOrderAndItems, stateRespondData, false);
                     }
                 }
                 break;
@@ -252,8 +252,8 @@ public class WebOrderVerifyThread extends Thread {
      * needcheckout is true only from the state 100 completion path. In that case the chain stops
      * here instead of dispatching again.
      */
-    private void handleOrderState(ProductOrderAndItems productOrderAndItems, ApiRespondData<OrderStateResult> apiRespondData2, boolean isApiState1, boolean needcheckout) {
-        OrderStateResult orderStateResult = apiRespondData2.getResult();
+    private void handleOrderState(ProductOrderAndItems productOrderAndItems, ApiRespondData<OrderStateResult> stateRespondData, boolean isApiState1, boolean needcheckout) {
+        OrderStateResult orderStateResult = stateRespondData.getResult();
         int itemUid = productOrderAndItems.getId();
         int newState = orderStateResult.getState();
         // The dirty flag is read but not used. On this success path checkout is always run as not
@@ -308,12 +308,12 @@ public class WebOrderVerifyThread extends Thread {
      * A failed call can still carry a result. Its state is saved and notified, but the in-memory
      * order keeps its old state and is not dispatched again.
      */
-    private void handleOrderStateResult(ProductOrderAndItems productOrderAndItems, ApiRespondData<OrderStateResult> apiRespondData2, boolean isState2) {
-        Logger.log("chl", "data status ==== " + apiRespondData2.getStatus());
+    private void handleOrderStateResult(ProductOrderAndItems productOrderAndItems, ApiRespondData<OrderStateResult> stateRespondData, boolean isState2) {
+        Logger.log("chl", "data status ==== " + stateRespondData.getStatus());
 
         int isDirty = -1;
-        if (apiRespondData2.getResult() != null) {
-            OrderStateResult result = apiRespondData2.getResult();
+        if (stateRespondData.getResult() != null) {
+            OrderStateResult result = stateRespondData.getResult();
             if (result != null) {
                 int state = result.getState();
                 //结账状态的话，判断是否修改  运营订单
@@ -328,7 +328,7 @@ public class WebOrderVerifyThread extends Thread {
         // isDirty stays -1 unless the checkout branch ran, so the server message is shown only
         // when no checkout was attempted.
         if (isDirty == -1) {//非修改订单
-            final String[] messages = apiRespondData2.getMessages();
+            final String[] messages = stateRespondData.getMessages();
             if (messages != null && messages.length > 0) {
                 ManagerApp.getInstance().getHandler().post(new Runnable() {
                     @Override
