@@ -114,8 +114,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
 
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
-        String myTag = apiRespondData.getTag();
-        Logger.printChunked("dev---->" + myTag + ", isSuccess = " + apiRespondData.isSuccess());
+        String respondTag = apiRespondData.getTag();
+        Logger.printChunked("dev---->" + respondTag + ", isSuccess = " + apiRespondData.isSuccess());
         Logger.printChunked("dev---->" + apiRespondData.getRaw());
 
         // This runs before the tag check, so any ApiRespondData on the bus hides the loading
@@ -124,8 +124,8 @@ public class WebOrderVerificationActivity extends BaseActivity {
 
         // Only tags this screen registered are handled. Routing uses contains() on the suffix
         // appended to logTag.
-        if (requestTags.contains(myTag)) {
-            if (myTag.contains("queryOrderByNo")) {
+        if (requestTags.contains(respondTag)) {
+            if (respondTag.contains("queryOrderByNo")) {
                 if (apiRespondData.isSuccess()) {
                     detail = JsonHelper.parseField(apiRespondData.getRaw(), "data", VerificationOrderDetial.class);
                     Logger.printChunked("orderDetial...." + detail.getDaySeq());
@@ -150,7 +150,7 @@ public class WebOrderVerificationActivity extends BaseActivity {
                     finish();
                 }
 
-            } else if (myTag.contains("completeOrder")) {
+            } else if (respondTag.contains("completeOrder")) {
                 if (apiRespondData.isSuccess()) {
                     showToastText(getString(R.string.verification_success));
                     SoundPlayer.playSound(this, "audio/verification_success.mp3");
@@ -219,11 +219,11 @@ public class WebOrderVerificationActivity extends BaseActivity {
         }
     }
 
-    private void queryOrder(String orderno) {
+    private void queryOrder(String orderNo) {
         String tag = logTag + "queryOrderByNo";
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/productOrder/queryOrderByNo");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
-        params.put("orderNo", orderno);
+        params.put("orderNo", orderNo);
 
         Request request = new ApiRequest<>(url, params, null, tag);
         request.setRetryPolicy(ApiRequest.retryPolicy30sNone());
