@@ -221,29 +221,29 @@ public class PendingOrderManager {
         }
     }
 
-    public static void exchangeOrderItems(PendingOrderExtend pendingOrder1, PendingOrderExtend pendingOrder2) {
+    public static void exchangeOrderItems(PendingOrderExtend sourceOrder, PendingOrderExtend targetOrder) {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
         database.beginTransaction();
 
         // Each order's stored items are deleted before its new list is saved, so dishes moved away
         // do not remain on the source order.
-        OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder1.getOrder().getUid() + ""});
-        OrderDao.getInstance().save(pendingOrder1.getOrder());
-        OrderProductDao.getInstance().saveBatch(pendingOrder1.getOrderItems());
+        OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{sourceOrder.getOrder().getUid() + ""});
+        OrderDao.getInstance().save(sourceOrder.getOrder());
+        OrderProductDao.getInstance().saveBatch(sourceOrder.getOrderItems());
 
-        OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{pendingOrder2.getOrder().getUid() + ""});
-        OrderDao.getInstance().save(pendingOrder2.getOrder());
-        OrderProductDao.getInstance().saveBatch(pendingOrder2.getOrderItems());
+        OrderProductDao.getInstance().deleteWhere("pendingOrderUid=?", new String[]{targetOrder.getOrder().getUid() + ""});
+        OrderDao.getInstance().save(targetOrder.getOrder());
+        OrderProductDao.getInstance().saveBatch(targetOrder.getOrderItems());
 
         // 目标餐台仍是开台状态时改为已下单
-        long statusUid = pendingOrder2.getOrder().getTableStatusUid();
+        long statusUid = targetOrder.getOrder().getTableStatusUid();
         List<TableStatus> tableStatusList = TableStatusDao.getInstance().queryTableStatus("uid=?", new String[]{statusUid + ""});
         TableStatus tableStatus = tableStatusList.get(0);
         // Only a target that is still BookedUp, meaning open with no order yet, is switched to
         // Ordered and linked to the receiving order. Any other status is left unchanged.
         if (tableStatus.getStatus() == TableInStatus.BookedUp) {
             TableStatusDao.getInstance().updateStatusAndPendingOrder(
-                    pendingOrder2.getOrder().getTableStatusUid(), TableInStatus.Ordered, pendingOrder2.getOrder().getUid());
+                    targetOrder.getOrder().getTableStatusUid(), TableInStatus.Ordered, targetOrder.getOrder().getUid());
         }
 
         database.setTransactionSuccessful();
@@ -283,10 +283,10 @@ public class PendingOrderManager {
     }
 
     private static void printPendingOrderReceipts(PendingOrderExtend pendingOrder, SaleState sdkData, boolean printKitchen
-            , boolean orderModify, List<Product> oldPendingOrderments, List<PendingOrderItem> orderItems) {
-        PendingOrder pendingOrderMent = pendingOrder.getOrder();
+            , boolean orderModify, List<Product> oldProducts, List<PendingOrderItem> orderItems) {
+        PendingOrder order = pendingOrder.getOrder();
         if (sdkData != null) {
-            long sameId = pendingOrderMent.getUid();
+            long sameId = order.getUid();
             HangReceipt hangReceipt = null;
             if (printKitchen) {
                 hangReceipt = new HangReceipt();
@@ -315,9 +315,9 @@ public class PendingOrderManager {
             HangReceipt processHangReceipt = HangOrderManager.buildHangReceipt(spUid, sameId, sdkData, "", selfService, hangReceipt);
             if (orderModify) {
                 HangOrderManager.printReceipt(processHangReceipt, false);
-                List<Product> lessPendingOrderments = new ArrayList<>();
-                List<Product> addPendingOrderments = new ArrayList<>();
-                List<Product> updatePendingOrderments = new ArrayList<>();
+                List<Product> removedProducts = new ArrayList<>();
+                List<Product> addedProducts = new ArrayList<>();
+                List<Product> changedProducts = new ArrayList<>();
 
                 // Items are matched by hang item uid, not by product uid. Example: old {A×1, B×2}
                 // and new {B×3, C×1} give added [C], removed [A] and changed [B]. A product in
@@ -325,7 +325,7 @@ public class PendingOrderManager {
                 for (Product product : sdkData.productList) {
                     boolean isAdd = true;
                     boolean isMod = false;
-                    for (Product oldProduct : oldPendingOrderments) {
+                    for (Product oldProduct : oldProducts) {
                         if (oldProduct.getHangItemUid() == product.getHangItemUid()) {
                             isAdd = false;
                             if (oldProduct.getQty().compareTo(product.getQty()) != 0) {
@@ -335,22 +335,22 @@ public class PendingOrderManager {
                         }
                     }
                     if (isAdd) {
-                        addPendingOrderments.add(product);
+                        addedProducts.add(product);
                     }
                     if (isMod) {
-                        updatePendingOrderments.add(product);
+                        changedProducts.add(product);
                     }
                 }
 
-                for (Product pendingOrderment : oldPendingOrderments) {
+                for (Product oldProduct : oldProducts) {
                     boolean isLess = true;
                     for (Product product : sdkData.productList) {
-                        if (pendingOrderment.getHangItemUid() == product.getHangItemUid()) {
+                        if (oldProduct.getHangItemUid() == product.getHangItemUid()) {
                             isLess = false;
                         }
                     }
                     if (isLess) {
-                        lessPendingOrderments.add(pendingOrderment);         //删菜的菜单
+                        removedProducts.add(oldProduct);         //删菜的菜单
                     }
                 }
 
@@ -358,21 +358,21 @@ public class PendingOrderManager {
                 // status are reassigned before each print. The uid is set to 0 only in this
                 // branch, so the later removal and quantity slips keep whatever uid this step
                 // left.
-                if (addPendingOrderments.size() > 0) {
+                if (addedProducts.size() > 0) {
                     processHangReceipt.setUid(0L);
-                    processHangReceipt.setProducts(addPendingOrderments);             //后厨增菜单
+                    processHangReceipt.setProducts(addedProducts);             //后厨增菜单
                     processHangReceipt.setStatus(9);
                     HangOrderManager.printHangKitchenOrders(processHangReceipt);
                 }
 
-                if (lessPendingOrderments.size() > 0) {
-                    processHangReceipt.setProducts(lessPendingOrderments);
+                if (removedProducts.size() > 0) {
+                    processHangReceipt.setProducts(removedProducts);
                     processHangReceipt.setStatus(5);
                     HangOrderManager.printHangKitchenOrders(processHangReceipt);     //后厨减菜单
                 }
 
-                if (updatePendingOrderments.size() > 0) {
-                    processHangReceipt.setProducts(updatePendingOrderments);
+                if (changedProducts.size() > 0) {
+                    processHangReceipt.setProducts(changedProducts);
                     processHangReceipt.setStatus(2);
                     HangOrderManager.printHangKitchenOrders(processHangReceipt);     // 修改数量
                 }
@@ -400,7 +400,7 @@ public class PendingOrderManager {
             // there are no items, nothing happens.
             if (ListUtils.isNotEmpty(orderItems)) {
                 PendingOrderExtend extend = new PendingOrderExtend();
-                extend.setOrder(pendingOrderMent);
+                extend.setOrder(order);
                 extend.setOrderItems(orderItems);
 
                 HangReceipt hangReceipt = buildHangReceipt(extend);
@@ -535,9 +535,9 @@ public class PendingOrderManager {
         checkoutTicket.setProducts(toProducts(orderItems));
         checkoutTicket.setHangReceipt(true);
 
-        List<Long> tempHangOrderTempUids = new ArrayList<>(1);
-        tempHangOrderTempUids.add(pendingOrder.getUid());
-        checkoutTicket.setHangOrderTempUids(tempHangOrderTempUids);
+        List<Long> hangOrderTempUids = new ArrayList<>(1);
+        hangOrderTempUids.add(pendingOrder.getUid());
+        checkoutTicket.setHangOrderTempUids(hangOrderTempUids);
 
         List<SdkRestaurantTable> restaurantTables;
         if(restaurantTable!=null){
@@ -739,7 +739,7 @@ public class PendingOrderManager {
         return tableStatus;
     }
 
-    private static PendingOrderExtend buildPendingOrderExtend(SaleState pendingOrderment,
+    private static PendingOrderExtend buildPendingOrderExtend(SaleState saleState,
                                                               long pendingOrderUid,
                                                               long orderBatchUid,
                                                               TableStatus tableStatus, PendingOrderExtend oldOrder) {
@@ -747,45 +747,45 @@ public class PendingOrderManager {
         // Returns null when no sale state is given. The sale state's customer is preferred over
         // the table status's customer. The discount result must be present, since service fee and
         // tax are read from it.
-        if (pendingOrderment != null) {
+        if (saleState != null) {
             pendingOrder = new PendingOrderExtend();
-            PendingOrder pendingOrderMent = new PendingOrder();
-            pendingOrderMent.setUid(pendingOrderUid);
-            pendingOrderMent.setDiscount(pendingOrderment.defaultAmount);
-            pendingOrderMent.setServiceFee(pendingOrderment.discountResult.getServiceFee());
-            pendingOrderMent.setTotalAmount(pendingOrderment.totalDiscount);
-            pendingOrderMent.setTaxAmount(pendingOrderment.discountResult.getMoneyWithTax());
+            PendingOrder order = new PendingOrder();
+            order.setUid(pendingOrderUid);
+            order.setDiscount(saleState.defaultAmount);
+            order.setServiceFee(saleState.discountResult.getServiceFee());
+            order.setTotalAmount(saleState.totalDiscount);
+            order.setTaxAmount(saleState.discountResult.getMoneyWithTax());
 
-            pendingOrderMent.setPeopleCount(tableStatus.getPeopleCount());
-            pendingOrderMent.setRemark(tableStatus.getRemark());
-            pendingOrderMent.setGuiders(tableStatus.getGuiders());
+            order.setPeopleCount(tableStatus.getPeopleCount());
+            order.setRemark(tableStatus.getRemark());
+            order.setGuiders(tableStatus.getGuiders());
 
-            pendingOrderMent.setCashierUid(tableStatus.getCashierUid());
+            order.setCashierUid(tableStatus.getCashierUid());
 
-            pendingOrderMent.setRegionUid(tableStatus.getRegionUid());
-            pendingOrderMent.setTableUid(tableStatus.getTableUid());
-            pendingOrderMent.setTableStatusUid(tableStatus.getUid());
-            pendingOrderMent.setSourceType(PendingOrderSourceType.Normal);
-            pendingOrderMent.setQuantity(pendingOrderment.dueAmount);
+            order.setRegionUid(tableStatus.getRegionUid());
+            order.setTableUid(tableStatus.getTableUid());
+            order.setTableStatusUid(tableStatus.getUid());
+            order.setSourceType(PendingOrderSourceType.Normal);
+            order.setQuantity(saleState.dueAmount);
 
-            pendingOrderMent.setCreatedDateTime(DateUtil.currentDateTime());
-            pendingOrderMent.setUpdatedDateTime(DateUtil.currentDateTime());
-            pendingOrderMent.setSourceNumber("");
+            order.setCreatedDateTime(DateUtil.currentDateTime());
+            order.setUpdatedDateTime(DateUtil.currentDateTime());
+            order.setSourceNumber("");
 
 
-            SdkCustomer customer = pendingOrderment.customer;
+            SdkCustomer customer = saleState.customer;
             if (customer != null) {
-                pendingOrderMent.setCustomerUid(customer.getUid());
+                order.setCustomerUid(customer.getUid());
             } else {
-                pendingOrderMent.setCustomerUid(tableStatus.getCustomerUid());
+                order.setCustomerUid(tableStatus.getCustomerUid());
             }
 
-            pendingOrder.setOrder(pendingOrderMent);
+            pendingOrder.setOrder(order);
             List<PendingOrderItem> orderItems = new ArrayList<>();
-            if (pendingOrderment.productList.size() > 0) {
-                for (Product product : pendingOrderment.productList) {
-                    PendingOrderItem orderItem = buildPendingOrderItem(pendingOrderUid, pendingOrderMent.getCashierUid(),
-                            product, orderBatchUid, pendingOrderment.delayedProduction, oldOrder);
+            if (saleState.productList.size() > 0) {
+                for (Product product : saleState.productList) {
+                    PendingOrderItem orderItem = buildPendingOrderItem(pendingOrderUid, order.getCashierUid(),
+                            product, orderBatchUid, saleState.delayedProduction, oldOrder);
                     orderItems.add(orderItem);
                 }
             }
@@ -902,20 +902,20 @@ public class PendingOrderManager {
             orderBatch.setInitialOrder(isFirstBuild);
             pendingOrderItem.setOrderBatch(orderBatch);
         } else {
-            PendingOrderItem pendingOrderItemMent = null;
+            PendingOrderItem matchedOldItem = null;
             if (oldPendingOrder != null && ListUtils.isNotEmpty(oldPendingOrder.getOrderItems())) {
-                for (PendingOrderItem pendingOrderItem2 : oldPendingOrder.getOrderItems()) {
+                for (PendingOrderItem oldItem : oldPendingOrder.getOrderItems()) {
                     // An older item with the same batch and product uid lends this item its batch
                     // object and its dish status. That keeps an earlier delayed or urgent status
                     // from being reset by the delayed flag set above.
-                    if (pendingOrderItem2.getOrderBatchUid() == product.getOrderBatchUid() && pendingOrderItem2.getProductUid() == sdkProduct.getUid()) {
-                        pendingOrderItemMent = pendingOrderItem2;
+                    if (oldItem.getOrderBatchUid() == product.getOrderBatchUid() && oldItem.getProductUid() == sdkProduct.getUid()) {
+                        matchedOldItem = oldItem;
                         break;
                     }
                 }
             }
             // 此批次中增加了新的菜品
-            if (pendingOrderItemMent == null) {
+            if (matchedOldItem == null) {
                 pendingOrderItem.setOrderBatchUid(product.getOrderBatchUid());
                 OrderBatch orderBatch = new OrderBatch();
                 orderBatch.setCashierUid(loginUid);
@@ -924,9 +924,9 @@ public class PendingOrderManager {
                 orderBatch.setInitialOrder(isFirstBuild);
                 pendingOrderItem.setOrderBatch(orderBatch);
             } else {
-                pendingOrderItem.setOrderBatchUid(pendingOrderItemMent.getOrderBatchUid());
-                pendingOrderItem.setOrderBatch(pendingOrderItemMent.getOrderBatch());
-                pendingOrderItem.setDishesStatus(pendingOrderItemMent.getDishesStatus());
+                pendingOrderItem.setOrderBatchUid(matchedOldItem.getOrderBatchUid());
+                pendingOrderItem.setOrderBatch(matchedOldItem.getOrderBatch());
+                pendingOrderItem.setDishesStatus(matchedOldItem.getDishesStatus());
             }
         }
 
@@ -999,9 +999,9 @@ public class PendingOrderManager {
 
         String text = pendingOrderItem.getDiscountDetails();
         if (!StringUtil.isEmpty(text)) {
-            Type type2 = new TypeToken<List<SdkDiscountDetail>>() {
+            Type listType = new TypeToken<List<SdkDiscountDetail>>() {
             }.getType();
-            List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(text, type2);
+            List<SdkDiscountDetail> discountDetails = JsonHelper.getGson().fromJson(text, listType);
             hostProduct.setDiscountDetails(discountDetails);
         }
 
