@@ -1640,18 +1640,18 @@ public class PendingOrderManager {
             tableStatusUid = oldTableStatus.getUid();
             statusCreatedDateTime = oldTableStatus.getCreatedDateTime();
         }
-        TableStatus tableStatusMent = buildTableStatus(tableStatusUid, statusCreatedDateTime, selectedTable, kaiTaiRequest);
+        TableStatus tableStatus = buildTableStatus(tableStatusUid, statusCreatedDateTime, selectedTable, kaiTaiRequest);
         // buildTableStatus defaults to BookedUp, which means open without an order. Opening and
         // ordering in one step goes straight to Ordered, and the pending order uid is filled in
         // below once the order exists.
-        tableStatusMent.setStatus(TableInStatus.Ordered);
-        kaiTaiRequest.setStatus(tableStatusMent);
+        tableStatus.setStatus(TableInStatus.Ordered);
+        kaiTaiRequest.setStatus(tableStatus);
         // 若餐台设置了餐位费，下单时加上餐位费
         if (seatingFeeProduct != null) {
             sellingData.productList.add(seatingFeeProduct);
             sellingData.totalDiscount = sellingData.totalDiscount.add(seatingFeeProduct.getAmount());
         }
-        PendingOrderExtend pendingOrderExtend = buildPendingOrderExtend(sellingData, orderUid, oldOrderBatchUid, tableStatusMent, null);
+        PendingOrderExtend pendingOrderExtend = buildPendingOrderExtend(sellingData, orderUid, oldOrderBatchUid, tableStatus, null);
 
         pendingOrderExtend.getOrder().setSourceType(pendingOrderType);
         if (handledNo != null) {
@@ -1664,7 +1664,7 @@ public class PendingOrderManager {
         addPendingOrderRequest.setOrderItems(pendingOrderExtend.getOrderItems());
 
         KaiTaiAndAddPendingOrderRequest request = new KaiTaiAndAddPendingOrderRequest();
-        tableStatusMent.setPendingOrderUid(pendingOrderExtend.getOrder().getUid());
+        tableStatus.setPendingOrderUid(pendingOrderExtend.getOrder().getUid());
         request.setKaiTaiRequestModel(kaiTaiRequest);
         request.setAddPendingOrderRequestModel(addPendingOrderRequest);
 
