@@ -162,12 +162,12 @@ public class HangOrderManager {
                         TableStatus tableStatus = tableStatuses.get(index);
                         // Each further status gets a deep copy of the table, so copies never share
                         // the status or split name of the original.
-                        SdkRestaurantTable sdkRestaurantTable2 = sdkRestaurantTable.deepCopy();
-                        sdkRestaurantTable2.setTableStatus(tableStatus);
+                        SdkRestaurantTable splitTable = sdkRestaurantTable.deepCopy();
+                        splitTable.setTableStatus(tableStatus);
                         splitName = nextSplitName(splitName);
-                        sdkRestaurantTable2.setSplitName(splitName);
-                        addTables.add(sdkRestaurantTable2);
-                        applyDishesStatus(sdkRestaurantTable2, dishesStatusList);
+                        splitTable.setSplitName(splitName);
+                        addTables.add(splitTable);
+                        applyDishesStatus(splitTable, dishesStatusList);
                     }
                 }
                 // Only the original table is checked for appointments. A table with a status has
