@@ -1870,8 +1870,7 @@ public class HangOrderManager {
      */
     public static void deleteHangOrderTemp(PendingOrder pendingOrder) {
         if (pendingOrder != null && AppSettings.hangOrderTempEnabled) {
-            String tempTag = "delHangOrderTempByUid";
-            HangOrderApi.deleteHangOrderTemp(pendingOrder.getUid(), tempTag);
+            HangOrderApi.deleteHangOrderTemp(pendingOrder.getUid(), "delHangOrderTempByUid");
         }
     }
 
