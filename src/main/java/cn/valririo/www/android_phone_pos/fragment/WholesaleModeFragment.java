@@ -32,7 +32,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
      * Returns null without caching while the fragment has no view. A null lookup result is stored,
      * but the next call repeats the lookup because of the null check.
      */
-    public View _$_findCachedViewById(int viewId) {
+    public View getCachedView(int viewId) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -56,7 +56,7 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
      * Must run when the view is destroyed. Otherwise a newly inflated layout would be served views
      * from the old one.
      */
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap cache = this.viewCache;
         if(cache != null) {
             cache.clear();
@@ -119,55 +119,55 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
         // Each branch activates its own button with 20sp text, sets the other two inactive at
         // 17sp, then shows the child at the matching index.
         if(clickedId != null && clickedId == R.id.saleBtn) {
-            Button button = (Button)this._$_findCachedViewById(R.id.saleBtn);
+            Button button = (Button)this.getCachedView(R.id.saleBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(true);
-            ((Button)this._$_findCachedViewById(R.id.saleBtn)).setTextSize(2, 20.0F);
-            button = (Button)this._$_findCachedViewById(R.id.webBtn);
+            ((Button)this.getCachedView(R.id.saleBtn)).setTextSize(2, 20.0F);
+            button = (Button)this.getCachedView(R.id.webBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(R.id.webBtn)).setTextSize(2, 17.0F);
-            button = (Button)this._$_findCachedViewById(R.id.purchaseBtn);
+            ((Button)this.getCachedView(R.id.webBtn)).setTextSize(2, 17.0F);
+            button = (Button)this.getCachedView(R.id.purchaseBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setTextSize(2, 17.0F);
+            ((Button)this.getCachedView(R.id.purchaseBtn)).setTextSize(2, 17.0F);
             this.showFragment(0);
         } else if(clickedId != null && clickedId == R.id.webBtn) {
-            Button button = (Button)this._$_findCachedViewById(R.id.webBtn);
+            Button button = (Button)this.getCachedView(R.id.webBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(true);
-            ((Button)this._$_findCachedViewById(R.id.webBtn)).setTextSize(2, 20.0F);
-            button = (Button)this._$_findCachedViewById(R.id.saleBtn);
+            ((Button)this.getCachedView(R.id.webBtn)).setTextSize(2, 20.0F);
+            button = (Button)this.getCachedView(R.id.saleBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(R.id.saleBtn)).setTextSize(2, 17.0F);
-            button = (Button)this._$_findCachedViewById(R.id.purchaseBtn);
+            ((Button)this.getCachedView(R.id.saleBtn)).setTextSize(2, 17.0F);
+            button = (Button)this.getCachedView(R.id.purchaseBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setTextSize(2, 17.0F);
+            ((Button)this.getCachedView(R.id.purchaseBtn)).setTextSize(2, 17.0F);
             this.showFragment(1);
         } else if(clickedId != null && clickedId == R.id.purchaseBtn) {
-            Button button = (Button)this._$_findCachedViewById(R.id.purchaseBtn);
+            Button button = (Button)this.getCachedView(R.id.purchaseBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "purchaseBtn");
             button.setActivated(true);
-            ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setTextSize(2, 20.0F);
-            button = (Button)this._$_findCachedViewById(R.id.saleBtn);
+            ((Button)this.getCachedView(R.id.purchaseBtn)).setTextSize(2, 20.0F);
+            button = (Button)this.getCachedView(R.id.saleBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "saleBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(R.id.saleBtn)).setTextSize(2, 17.0F);
-            button = (Button)this._$_findCachedViewById(R.id.webBtn);
+            ((Button)this.getCachedView(R.id.saleBtn)).setTextSize(2, 17.0F);
+            button = (Button)this.getCachedView(R.id.webBtn);
 
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "webBtn");
             button.setActivated(false);
-            ((Button)this._$_findCachedViewById(R.id.webBtn)).setTextSize(2, 17.0F);
+            ((Button)this.getCachedView(R.id.webBtn)).setTextSize(2, 17.0F);
             this.showFragment(2);
         }
 
@@ -199,16 +199,16 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
         // After super, the three buttons are wired and a click on saleBtn is simulated. The sale
         // page is therefore always the first one shown.
         super.onViewCreated(view, savedInstanceState);
-        ((Button)this._$_findCachedViewById(R.id.saleBtn)).setOnClickListener(this);
-        ((Button)this._$_findCachedViewById(R.id.webBtn)).setOnClickListener(this);
-        ((Button)this._$_findCachedViewById(R.id.purchaseBtn)).setOnClickListener(this);
-        ((Button)this._$_findCachedViewById(R.id.saleBtn)).performClick();
+        ((Button)this.getCachedView(R.id.saleBtn)).setOnClickListener(this);
+        ((Button)this.getCachedView(R.id.webBtn)).setOnClickListener(this);
+        ((Button)this.getCachedView(R.id.purchaseBtn)).setOnClickListener(this);
+        ((Button)this.getCachedView(R.id.saleBtn)).performClick();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     /**
