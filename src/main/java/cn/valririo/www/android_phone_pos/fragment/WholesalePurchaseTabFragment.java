@@ -30,7 +30,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
     public static final Factory factory = new Factory(null);
 
     // 生成的 findViewById
-    public View _$_findCachedViewById(int viewId) {
+    public View getCachedView(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
@@ -46,7 +46,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap cache = viewCache;
         if (cache != null) {
             cache.clear();
@@ -64,16 +64,16 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
 
     // 选中 tab页
     private void selectTab(Button tab) {
-        Button button = (Button) _$_findCachedViewById(R.id.totalBtn);
+        Button button = (Button) getCachedView(R.id.totalBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "totalBtn");
         button.setActivated(false);
-        button = (Button) _$_findCachedViewById(R.id.beStockBtn);
+        button = (Button) getCachedView(R.id.beStockBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "beStockBtn");
         button.setActivated(false);
-        button = (Button) _$_findCachedViewById(R.id.inStockBtn);
+        button = (Button) getCachedView(R.id.inStockBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "inStockBtn");
         button.setActivated(false);
-        button = (Button) _$_findCachedViewById(R.id.invalidBtn);
+        button = (Button) getCachedView(R.id.invalidBtn);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(button, "invalidBtn");
         button.setActivated(false);
         tab.setActivated(true);
@@ -111,22 +111,22 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
             clickID = Integer.valueOf(view.getId());
         }
         if (clickID != null && clickID == R.id.totalBtn) {
-            Button totalBtn = (Button) _$_findCachedViewById(R.id.totalBtn);
+            Button totalBtn = (Button) getCachedView(R.id.totalBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(totalBtn, "totalBtn");
             selectTab(totalBtn);
             showFragment(0);
         } else if (clickID != null && clickID == R.id.beStockBtn) {
-            Button beStockBtn = (Button) _$_findCachedViewById(R.id.beStockBtn);
+            Button beStockBtn = (Button) getCachedView(R.id.beStockBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(beStockBtn, "beStockBtn");
             selectTab(beStockBtn);
             showFragment(1);
         } else if (clickID != null && clickID == R.id.inStockBtn) {
-            Button inStockBtn = (Button) _$_findCachedViewById(R.id.inStockBtn);
+            Button inStockBtn = (Button) getCachedView(R.id.inStockBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(inStockBtn, "inStockBtn");
             selectTab(inStockBtn);
             showFragment(2);
         } else if (clickID != null && clickID == R.id.invalidBtn) {
-            Button invalidBtn = (Button) _$_findCachedViewById(R.id.invalidBtn);
+            Button invalidBtn = (Button) getCachedView(R.id.invalidBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(invalidBtn, "invalidBtn");
             selectTab(invalidBtn);
             showFragment(3);
@@ -159,11 +159,11 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         // After super, the tabs are wired and a click on totalBtn is simulated. The total list is
         // shown first each time the view is created.
         super.onViewCreated(view, savedInstanceState);
-        ((Button) _$_findCachedViewById(R.id.totalBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(R.id.beStockBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(R.id.inStockBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(R.id.invalidBtn)).setOnClickListener(this);
-        ((Button) _$_findCachedViewById(R.id.totalBtn)).performClick();
+        ((Button) getCachedView(R.id.totalBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.beStockBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.inStockBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.invalidBtn)).setOnClickListener(this);
+        ((Button) getCachedView(R.id.totalBtn)).performClick();
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         BusProvider.getInstance().unregister(this);
         // Clearing the cache here keeps a recreated view from reusing buttons of the destroyed
         // layout.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     public static final class Factory {
