@@ -37,9 +37,8 @@ public final class WholesaleModeFragment extends BaseFragment implements View.On
             this.viewCache = new HashMap();
         }
 
-        View cached = (View)this.viewCache.get(Integer.valueOf(viewId));
-        View view = cached;
-        if(cached == null) {
+        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+        if(view == null) {
             View root = this.getView();
             if(root == null) {
                 return null;
