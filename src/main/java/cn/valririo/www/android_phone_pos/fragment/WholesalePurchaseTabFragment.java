@@ -81,23 +81,23 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
 
     @RequiresApi(17)
     private final void showFragment(int index) {
-        FragmentManager fragmentMagnager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentMagnager.beginTransaction();
-        BaseFragment currentfragment = fragments.get(index);
-        BaseFragment oldfragment = fragments.get(this.currentIndex);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        BaseFragment fragment = fragments.get(index);
+        BaseFragment current = fragments.get(this.currentIndex);
         // On the first call both indexes are 0, so nothing is hidden before the total page is
         // added.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(oldfragment, currentfragment)) {
-            transaction.hide(oldfragment);
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(current, fragment)) {
+            transaction.hide(current);
         }
-        if (!currentfragment.isAdded()) {
-            String tag = currentfragment.getClass().getName();
+        if (!fragment.isAdded()) {
+            String tag = fragment.getClass().getName();
             // A child is added only once. Later visits just show it again, so its state survives
             // tab switches. commitAllowingStateLoss lets this go through even after state was
             // saved.
-            transaction.add(R.id.contentFl, currentfragment, tag).commitAllowingStateLoss();
+            transaction.add(R.id.contentFl, fragment, tag).commitAllowingStateLoss();
         } else {
-            transaction.show(currentfragment).commitAllowingStateLoss();
+            transaction.show(fragment).commitAllowingStateLoss();
         }
         // Recorded so the next switch hides this child and onHiddenChanged notifies it.
         this.currentIndex = index;
@@ -106,26 +106,26 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
     @Override
     @RequiresApi(17)
     public void onClick(@Nullable View view) {
-        Integer clickID = null;
+        Integer clickedId = null;
         if (view != null) {
-            clickID = Integer.valueOf(view.getId());
+            clickedId = Integer.valueOf(view.getId());
         }
-        if (clickID != null && clickID == R.id.totalBtn) {
+        if (clickedId != null && clickedId == R.id.totalBtn) {
             Button totalBtn = (Button) getCachedView(R.id.totalBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(totalBtn, "totalBtn");
             selectTab(totalBtn);
             showFragment(0);
-        } else if (clickID != null && clickID == R.id.beStockBtn) {
+        } else if (clickedId != null && clickedId == R.id.beStockBtn) {
             Button beStockBtn = (Button) getCachedView(R.id.beStockBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(beStockBtn, "beStockBtn");
             selectTab(beStockBtn);
             showFragment(1);
-        } else if (clickID != null && clickID == R.id.inStockBtn) {
+        } else if (clickedId != null && clickedId == R.id.inStockBtn) {
             Button inStockBtn = (Button) getCachedView(R.id.inStockBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(inStockBtn, "inStockBtn");
             selectTab(inStockBtn);
             showFragment(2);
-        } else if (clickID != null && clickID == R.id.invalidBtn) {
+        } else if (clickedId != null && clickedId == R.id.invalidBtn) {
             Button invalidBtn = (Button) getCachedView(R.id.invalidBtn);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(invalidBtn, "invalidBtn");
             selectTab(invalidBtn);
