@@ -53,9 +53,9 @@ class SupplierRefundLogDetailFragment : BaseFragment() {
     companion object {
         fun newInstance(supplier: WholesaleSupplier): SupplierRefundLogDetailFragment {
             val fragment = SupplierRefundLogDetailFragment()
-            val b = Bundle()
-            b.putSerializable("wholesaleSupplier", supplier)
-            fragment.arguments = b
+            val args = Bundle()
+            args.putSerializable("wholesaleSupplier", supplier)
+            fragment.arguments = args
             return fragment
         }
     }
