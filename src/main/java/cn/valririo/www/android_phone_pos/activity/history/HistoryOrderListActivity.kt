@@ -240,10 +240,10 @@ class HistoryOrderListActivity : BaseActivity() {
                 val tickets = CustomerManager.getInstance().queryTicketCustomers("sn=?", arrayOf(snView.text.toString()))
                 if (ListUtils.isNotEmpty(tickets)) {
                     val ticketCustomer: TicketCustomer = tickets[0]
-                    val c: SdkCustomer? = ticketCustomer.sdkCustomer
+                    val customer: SdkCustomer? = ticketCustomer.sdkCustomer
                     // A customer with uid 0 counts as no customer, so the default label stays.
-                    if (c != null && c.uid != 0L) {
-                        customerName = c.name
+                    if (customer != null && customer.uid != 0L) {
+                        customerName = customer.name
                     }
                 }
 
