@@ -275,12 +275,12 @@ public class RefundProductActivity extends BaseActivity {
     }
 
     /**
-     * Computes the refund amount from refundQtys. With isForvelue true it returns right after the
+     * Computes the refund amount from refundQtys. With amountOnly true it returns right after the
      * amount step. With false it also updates item refund status, builds the return ticket, saves
      * it, notifies the payment device and closes or waits for sync. The method is synchronized, so
      * a display call and a recording call cannot interleave.
      */
-    private synchronized BigDecimal calcRefundAmount(boolean isForvelue) {
+    private synchronized BigDecimal calcRefundAmount(boolean amountOnly) {
         List<SdkTicketItem> refundSdkTicketItemList = new ArrayList<>();
         SdkTicketItem item;
         BigDecimal qty;
@@ -302,7 +302,7 @@ public class RefundProductActivity extends BaseActivity {
             }
 
             // This flag is set on the source item in both modes, because it runs before the
-            // isForvelue return.
+            // amountOnly return.
             item.setHasRefund(true);
 
             try {
@@ -392,14 +392,14 @@ public class RefundProductActivity extends BaseActivity {
             }
 
             BigDecimal serviceTax = RamState.userOption.getTaxFeeRate();
-            BigDecimal strangeFee = BigDecimal.ZERO;
+            BigDecimal serviceFeeTax = BigDecimal.ZERO;
             // Tax charged on the refunded service fee, at the store tax rate over
             // NumberUtils.rateBase. It is counted into the refunded tax.
             if (AppSettings.serviceFeeTaxable && refundServiceFee != null && refundServiceFee.compareTo(BigDecimal.ZERO) != 0 && serviceTax != null && serviceTax.compareTo(BigDecimal.ZERO) != 0) {
-                strangeFee = refundServiceFee.multiply(serviceTax).divide(NumberUtils.rateBase, 5, BigDecimal.ROUND_HALF_EVEN);
+                serviceFeeTax = refundServiceFee.multiply(serviceTax).divide(NumberUtils.rateBase, 5, BigDecimal.ROUND_HALF_EVEN);
             }
 
-            refundTaxFee = refundTaxFee.add(strangeFee);
+            refundTaxFee = refundTaxFee.add(serviceFeeTax);
 
             if (rounding != null && rounding.compareTo(BigDecimal.ZERO) != 0) {
                 // The rounding share follows the refunded share of the base. With rounding 0.20,
@@ -444,7 +444,7 @@ public class RefundProductActivity extends BaseActivity {
             }
         }
 
-        if (isForvelue) {
+        if (amountOnly) {
             return amount;
         }
 
@@ -574,14 +574,14 @@ public class RefundProductActivity extends BaseActivity {
         }
 
         List<Product> saveProducts = new ArrayList<>();
-        Product p;
-        for (SdkTicketItem sti : refundSdkTicketItemList) {
-            p = SellingManager.toProduct(sti);
+        Product refundProduct;
+        for (SdkTicketItem refundItem : refundSdkTicketItemList) {
+            refundProduct = SellingManager.toProduct(refundItem);
             // Each refund line gets a new uid so it does not share one with the sold line it came
             // from.
-            p.setUid(NumberUtils.generateUid());
+            refundProduct.setUid(NumberUtils.generateUid());
 
-            saveProducts.add(p);
+            saveProducts.add(refundProduct);
         }
 
         ticketUtil.setProducts(saveProducts);
@@ -659,12 +659,12 @@ public class RefundProductActivity extends BaseActivity {
      * Refreshes the member from the server before recording. The response arrives in
      * onHttpResponse under the "searchCustomers" tag.
      */
-    private void queryCustomer(SdkCustomer customerSdk) {
+    private void queryCustomer(SdkCustomer customer) {
         showLoadingDefault();
-        String tagStr = tag + "searchCustomers";
+        String searchTag = tag + "searchCustomers";
         //调用查询会员接口方法
-        CustomerHelper.requestCustomerFullInfo(customerSdk.getUid() + "", tagStr);
-        addTag(tagStr);
+        CustomerHelper.requestCustomerFullInfo(customer.getUid() + "", searchTag);
+        addTag(searchTag);
     }
 
     @Subscribe
@@ -681,9 +681,9 @@ public class RefundProductActivity extends BaseActivity {
                 // The member is replaced by the server copy, or cleared when none is returned,
                 // before the invoice void and recording run.
                 sdkCustomer = null;
-                SdkCustomer sdkCustomerNet = (SdkCustomer) apiRespondData.getResult();
-                if (sdkCustomerNet != null) {
-                    sdkCustomer = sdkCustomerNet;
+                SdkCustomer fetchedCustomer = (SdkCustomer) apiRespondData.getResult();
+                if (fetchedCustomer != null) {
+                    sdkCustomer = fetchedCustomer;
                 }
 
                 voidTwInvoice();
@@ -1114,10 +1114,10 @@ public class RefundProductActivity extends BaseActivity {
                 List<SdkProductImage> productImages = ProductImageDao.getInstance().query(sql, args);
                 SdkProductImage productImage = null;
                 if (productImages.size() > 0) {
-                    for (SdkProductImage urlPI : productImages) {
-                        if (urlPI.getPath() != null && !urlPI.getPath().equals("")) {
-                            urlPI.setPath(ImageUrlUtils.toFullPath(urlPI.getPath()));
-                            productImage = urlPI;
+                    for (SdkProductImage image : productImages) {
+                        if (image.getPath() != null && !image.getPath().equals("")) {
+                            image.setPath(ImageUrlUtils.toFullPath(image.getPath()));
+                            productImage = image;
                         }
                     }
                 }
@@ -1136,8 +1136,8 @@ public class RefundProductActivity extends BaseActivity {
                 }
             }
 
-            void bindItem(int p) {
-                SdkTicketItem item = ticketItems.get(p);
+            void bindItem(int position) {
+                SdkTicketItem item = ticketItems.get(position);
 
                 loadProductImage(item.getSdkProduct());
 
@@ -1157,15 +1157,15 @@ public class RefundProductActivity extends BaseActivity {
 
                 qtyTv.setText(getString(R.string.shopping_car_qty, NumberUtils.format(qty)));
 
-                subtractIv.setTag(R.id.tag_position, p);
+                subtractIv.setTag(R.id.tag_position, position);
                 subtractIv.setTag(R.id.tag_type, TYPE_SUBTRACT);
                 subtractIv.setOnClickListener(onClickListener);
 
-                addIv.setTag(R.id.tag_position, p);
+                addIv.setTag(R.id.tag_position, position);
                 addIv.setTag(R.id.tag_type, TYPE_ADD);
                 addIv.setOnClickListener(onClickListener);
 
-                qtyEt.setTag(R.id.tag_position, p);
+                qtyEt.setTag(R.id.tag_position, position);
                 qtyEt.setTag(R.id.tag_type, TYPE_QTY);
                 qtyEt.setOnClickListener(onClickListener);
 
@@ -1182,11 +1182,11 @@ public class RefundProductActivity extends BaseActivity {
                     if (ListUtils.isNotEmpty(prodAttrs)) {
                         int prodAttrSize = prodAttrs.size();
                         for (int i = 0; i < prodAttrSize; i++) {
-                            SdkProductAttribute pt = prodAttrs.get(i);
+                            SdkProductAttribute attribute = prodAttrs.get(i);
 
                             // The attribute value must be a numeric string, or this constructor
                             // throws.
-                            BigDecimal attributeValue = new BigDecimal(pt.getAttributeValue());
+                            BigDecimal attributeValue = new BigDecimal(attribute.getAttributeValue());
                             extra = extra.add(attributeValue);
                             String extraStr = "";
                             if (attributeValue.signum() == 1) {
@@ -1194,7 +1194,7 @@ public class RefundProductActivity extends BaseActivity {
                             } else if (attributeValue.signum() == -1) {
                                 extraStr = "(" + NumberUtils.format(attributeValue) + ")";
                             }
-                            sb.append(pt.getAttributeName() + extraStr);
+                            sb.append(attribute.getAttributeName() + extraStr);
                             if (i != prodAttrSize - 1) {
                                 sb.append(",");
                             }
@@ -1217,7 +1217,7 @@ public class RefundProductActivity extends BaseActivity {
                     attrsTv.setVisibility(View.VISIBLE);
                 }
 
-                this.position = p;
+                this.position = position;
             }
         }
     }
