@@ -70,9 +70,9 @@ public final class CheckoutCalculator {
                 row.setGroupIndex(j);
                 row.setGroupPosition(i);
                 rows.add(row);
-                BigDecimal pa = row.getPassProductAmount();
-                if (pa != null) {
-                    passProductAmount = passProductAmount.add(pa);
+                BigDecimal rowPassProductAmount = row.getPassProductAmount();
+                if (rowPassProductAmount != null) {
+                    passProductAmount = passProductAmount.add(rowPassProductAmount);
                 }
             }
         }
