@@ -519,12 +519,12 @@ public class HangOrderManager {
 
         // The uid and sameId are fresh, so this always starts a new group on the table rather than
         // appending to one.
-        HangReceipt hrp = HangOrderManager.buildHangReceipt(NumberUtils.generateTimestampId(), NumberUtils.generateTimestampId(), shoppingCart, markNo, goodsQueueCheckbox, null);
+        HangReceipt hangReceipt = HangOrderManager.buildHangReceipt(NumberUtils.generateTimestampId(), NumberUtils.generateTimestampId(), shoppingCart, markNo, goodsQueueCheckbox, null);
         // The receipt is cached and indexed before printing, so the table display already reflects
         // it when the print jobs run.
-        HangOrderManager.cacheHangReceipt(hrp);
-        HangOrderManager.processHangReceipt(hrp, false, false, printKitchen);
-        HangReceiptHelper.logSave(hrp, "ManagerHangReceipt-saveHangOrder");
+        HangOrderManager.cacheHangReceipt(hangReceipt);
+        HangOrderManager.processHangReceipt(hangReceipt, false, false, printKitchen);
+        HangReceiptHelper.logSave(hangReceipt, "ManagerHangReceipt-saveHangOrder");
     }
 
     /**
@@ -1965,9 +1965,9 @@ public class HangOrderManager {
                         t.setCnt(t.getCnt() - hangReceipt.getCnt());
                         BigDecimal newAmount = BigDecimal.ZERO;
 
-                        for (Long s : sameIdList) {
-                            for (HangReceipt uhr : RamState.hangReceiptsByTable.get(s)) {
-                                newAmount = newAmount.add(uhr.getAmount());
+                        for (Long groupSameId : sameIdList) {
+                            for (HangReceipt groupReceipt : RamState.hangReceiptsByTable.get(groupSameId)) {
+                                newAmount = newAmount.add(groupReceipt.getAmount());
                             }
                         }
 
@@ -2089,9 +2089,9 @@ public class HangOrderManager {
                 }
             } else {
                 for (SdkRestaurantTable t : sdkRestaurantTables) {
-                    for (SdkRestaurantTable at : areaTables) {
-                        if (at.getUid() == t.getUid()) {
-                            at.setAmount(newAmount);
+                    for (SdkRestaurantTable areaTable : areaTables) {
+                        if (areaTable.getUid() == t.getUid()) {
+                            areaTable.setAmount(newAmount);
                             Logger.printChunked("areaTable.setAmount = " + newAmount);
                             break;
                         }
@@ -2163,12 +2163,12 @@ public class HangOrderManager {
                 List<SocketHangOrder> socketOrders = socketHangOrderMap.get(key);
                 List<HangReceipt> hangReceipts = new LinkedList<>();
 
-                for (SocketHangOrder so : socketOrders) {
-                    HangReceipt net2Local = fromSocketOrder(so);
-                    if (net2Local == null) {
+                for (SocketHangOrder socketHangOrder : socketOrders) {
+                    HangReceipt hangReceipt = fromSocketOrder(socketHangOrder);
+                    if (hangReceipt == null) {
                         Logger.printChunked("net2Local == null");
                     } else {
-                        hangReceipts.add(net2Local);
+                        hangReceipts.add(hangReceipt);
                     }
                 }
 
@@ -2319,35 +2319,35 @@ public class HangOrderManager {
             status = 10;
         }
 
-        HangReceipt hrp = new HangReceipt(uid, dateTime, markNo, kitchenProducts, customer, shoppingCart.restaurantTables);
-        hrp.setAmount(shoppingCart.totalDiscount);
-        hrp.setCnt(shoppingCart.type);
-        hrp.setSameId(sameId);
-        hrp.setSdkRestaurantTables(shoppingCart.restaurantTables);
-        hrp.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
-        hrp.setRemark(shoppingCart.remarkText);
-        hrp.setSdkGuider(shoppingCart.guider);
-        hrp.setTaxFee(shoppingCart.discountResult.getMoneyWithTax());
-        hrp.setServiceFee(shoppingCart.discountResult.getServiceFee());
-        hrp.setCustomerRewardPoint(shoppingCart.discountResult.getBasketAmount());
-        hrp.setShowName(shoppingCart.memo);
-        SyncSelfServiceOrder sso = shoppingCart.selfServiceOrder;
-        if (sso != null) {
-            hrp.setSelfOrderNo(sso.getOrderNo());
+        HangReceipt hangReceipt = new HangReceipt(uid, dateTime, markNo, kitchenProducts, customer, shoppingCart.restaurantTables);
+        hangReceipt.setAmount(shoppingCart.totalDiscount);
+        hangReceipt.setCnt(shoppingCart.type);
+        hangReceipt.setSameId(sameId);
+        hangReceipt.setSdkRestaurantTables(shoppingCart.restaurantTables);
+        hangReceipt.setCashierUid(RamState.cashierData.getLoginCashier().getUid());
+        hangReceipt.setRemark(shoppingCart.remarkText);
+        hangReceipt.setSdkGuider(shoppingCart.guider);
+        hangReceipt.setTaxFee(shoppingCart.discountResult.getMoneyWithTax());
+        hangReceipt.setServiceFee(shoppingCart.discountResult.getServiceFee());
+        hangReceipt.setCustomerRewardPoint(shoppingCart.discountResult.getBasketAmount());
+        hangReceipt.setShowName(shoppingCart.memo);
+        SyncSelfServiceOrder selfServiceOrder = shoppingCart.selfServiceOrder;
+        if (selfServiceOrder != null) {
+            hangReceipt.setSelfOrderNo(selfServiceOrder.getOrderNo());
         }
 
-        hrp.setFlag(flag);
-        hrp.setStatus(status);
+        hangReceipt.setFlag(flag);
+        hangReceipt.setStatus(status);
         CustomerPromotionInfo customerPromotionInfo = buildCustomerPromotionInfo(shoppingCart);
-        hrp.setCustomerPromotionInfo(customerPromotionInfo);
-        hrp.setDiscount(shoppingCart.defaultAmount);
+        hangReceipt.setCustomerPromotionInfo(customerPromotionInfo);
+        hangReceipt.setDiscount(shoppingCart.defaultAmount);
         SdkGuider guider = shoppingCart.guider;
         if (guider != null && guider.getUid() != 0L) {
             List<SdkSaleGuider> sdkSaleGuiders = GuiderConverter.toSaleGuiderList(shoppingCart.guider);
-            hrp.setSaleGuiderList(sdkSaleGuiders);
+            hangReceipt.setSaleGuiderList(sdkSaleGuiders);
         }
 
-        return hrp;
+        return hangReceipt;
     }
 
     /**
