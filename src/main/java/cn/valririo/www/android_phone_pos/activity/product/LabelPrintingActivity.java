@@ -150,8 +150,8 @@ public class LabelPrintingActivity extends BaseActivity {
         adapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
-                ((Logger) null).error("chl", "long click >>>>>>>> " + position);
-                ((Logger) null).error("chl", "curPrintPosition >>>>>>>> " + curPrintPosition);
+                Logger.error("chl", "long click >>>>>>>> " + position);
+                Logger.error("chl", "curPrintPosition >>>>>>>> " + curPrintPosition);
                 // Rows can't be moved or removed while printing, because that would shift the
                 // indexes used by printFrom and onPrintEvent.
                 if (isPrinting) {
@@ -387,7 +387,7 @@ public class LabelPrintingActivity extends BaseActivity {
         // The count drops before the job is queued, so printNum is the number of labels not yet
         // queued. A row at 3 queues three jobs, each after the last reports status 3.
         labelPrintProduct.setPrintNum(labelPrintProduct.getPrintNum() - 1);
-        ((Logger) null).error("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
+        Logger.error("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
 
         PrintJob labelPrintJob = new LabelPrintJob(labelPrintProduct, false);
         outstandingProduct = labelPrintProduct;
@@ -467,7 +467,7 @@ public class LabelPrintingActivity extends BaseActivity {
                 long uid = event.getUid();
                 int status = event.getStatus();
 
-                ((Logger) null).error("chl", "onPrintEvent>>>> " + status);
+                Logger.error("chl", "onPrintEvent>>>> " + status);
 
                 if ((status == 3 || status == 4) && outstandingProduct != null
                         && outstandingProduct.getUid() == uid) {
@@ -500,8 +500,8 @@ public class LabelPrintingActivity extends BaseActivity {
                                 updateButtons(2);
                             }
                         } else if (status == 3) {
-                            ((Logger) null).error("chl", "labelPrintProduct.getPrintNum() >>> " + labelPrintProduct.getPrintNum());
-                            ((Logger) null).error("chl", ">>>>>>>>>>>>> isPrinting == " + isPrinting);
+                            Logger.error("chl", "labelPrintProduct.getPrintNum() >>> " + labelPrintProduct.getPrintNum());
+                            Logger.error("chl", ">>>>>>>>>>>>> isPrinting == " + isPrinting);
 
                             // Status 3 means one label has finished. With none left, the row is
                             // marked finished and the next row with labels starts. Otherwise the
@@ -528,7 +528,7 @@ public class LabelPrintingActivity extends BaseActivity {
                                 }
                             } else if (labelPrintProduct.getPrintNum() > 0) {
                                 if (isPrinting) {
-                                    ((Logger) null).error("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
+                                    Logger.error("chl", ">>>>>>>>>>>>>next uid == " + labelPrintProduct.getUid());
                                     printProduct(labelPrintProduct);
                                 }
                             }
