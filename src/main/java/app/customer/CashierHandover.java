@@ -85,13 +85,13 @@ public class CashierHandover {
                         // falls back to an offline handover.
                         if (responseData.isSuccess()) {
                             // 在线交班，成功，需更新交班时间
-                            long syncOrderTime = HandoverDao.getInstance().insertHandover(1, handoverDatetime);
+                            long handoverId = HandoverDao.getInstance().insertHandover(1, handoverDatetime);
                             // 更新内存的交班信息时间
                             RamState.cashierData.setLogoutDatetime(handoverDatetime);
-                            if (syncOrderTime > -1) {
+                            if (handoverId > -1) {
                                 // Flag 1 marks an online handover; the offline path passes 0. A
                                 // negative insert result leaves the in-memory data unchanged.
-                                CashierData.saveCashierData(syncOrderTime, 1);
+                                CashierData.saveCashierData(handoverId, 1);
                             }
                             LoadingEvent event = new LoadingEvent();
                             event.setTag(progressTag);
@@ -170,12 +170,12 @@ public class CashierHandover {
      */
     private static void notifyHandoverDone(final String progressTag, final String handoverDatetime, final String msg) {
         // 离线交班，需更新交班时间
-        long syncOrderTime = HandoverDao.getInstance().insertHandover(1, handoverDatetime);
+        long handoverId = HandoverDao.getInstance().insertHandover(1, handoverDatetime);
         // 更新内存的交班信息时间
         RamState.cashierData.setLogoutDatetime(handoverDatetime);
-        if (syncOrderTime > -1) {
+        if (handoverId > -1) {
             // Flag 0 marks the handover as offline.
-            CashierData.saveCashierData(syncOrderTime, 0);
+            CashierData.saveCashierData(handoverId, 0);
         }
         // The status-3 event goes out 500 ms later on the app handler, never synchronously inside
         // handover.
