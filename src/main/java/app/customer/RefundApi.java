@@ -24,11 +24,11 @@ public class RefundApi {
      * The amount is formatted with NumberUtils.formatAmount before sending. No retry policy is
      * set, so the queue default applies.
      */
-    public static void refundWebOrder(String webOrderNo, BigDecimal cut, String tag) {
+    public static void refundWebOrder(String webOrderNo, BigDecimal totalAmount, String tag) {
         String refundUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/refund");
         Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("webOrderNo", webOrderNo);
-        queryParams.put("totalAmount", NumberUtils.formatAmount(cut));
+        queryParams.put("totalAmount", NumberUtils.formatAmount(totalAmount));
 
         ApiRequest refundRequest = new ApiRequest<>(refundUrl, queryParams, null, tag);
         ManagerApp.getRequestQueue().add(refundRequest);
@@ -40,7 +40,7 @@ public class RefundApi {
      * BigDecimal.
      */
     public static void refundOnlineOrder(String localOrderNo, String webOrderNo, Long paymentId,
-                                         Integer paymethodCode, BigDecimal cut, String tag) {
+                                         Integer paymethodCode, BigDecimal totalAmount, String tag) {
         String refundUrl = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/refund");
         Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         if (StringUtil.isNotNullOrEmpty(localOrderNo)) {
@@ -51,11 +51,11 @@ public class RefundApi {
             queryParams.put("paymentId", paymentId);
             queryParams.put("paymethodCode", paymethodCode);
         }
-        queryParams.put("totalAmount", cut);
+        queryParams.put("totalAmount", totalAmount);
 
-        Request<?> payQrRequest = new ApiRequest<>(refundUrl, queryParams, null, tag);
-        payQrRequest.setRetryPolicy(ApiRequest.retryPolicy10s5());
-        ManagerApp.getRequestQueue().add(payQrRequest);
+        Request<?> refundRequest = new ApiRequest<>(refundUrl, queryParams, null, tag);
+        refundRequest.setRetryPolicy(ApiRequest.retryPolicy10s5());
+        ManagerApp.getRequestQueue().add(refundRequest);
     }
 
     /**
@@ -63,11 +63,11 @@ public class RefundApi {
      * keyed only by webOrderNo.
      */
     public static void refundDispatch(String localOrderNo, String webOrderNo, Long paymentId,
-                                      Integer paymethodCode, BigDecimal cut, String tag) {
+                                      Integer paymethodCode, BigDecimal totalAmount, String tag) {
         if (AppSettings.pointExchangeEnabled) {
-            refundOnlineOrder(localOrderNo, webOrderNo, paymentId, paymethodCode, cut, tag);
+            refundOnlineOrder(localOrderNo, webOrderNo, paymentId, paymethodCode, totalAmount, tag);
         } else {
-            refundWebOrder(webOrderNo, cut, tag);
+            refundWebOrder(webOrderNo, totalAmount, tag);
         }
     }
 
