@@ -130,7 +130,7 @@ public class CustomerHelper {
         // fallback below, so compareTo lines up character by character.
         final String date = DateUtil.now() + ".0";
         String time = DateUtil.nowTime();
-        List<CustomerCoupon> customerCoupons2 = new ArrayList<>();
+        List<CustomerCoupon> invalidCoupons = new ArrayList<>();
         List<CustomerPromotionCoupon> usableCoupons = new ArrayList<>();
         for (final CustomerCoupon customerCoupon : customerCoupons) {
             SdkPromotionCoupon sdkPromotionCoupon = null;
@@ -144,13 +144,13 @@ public class CustomerHelper {
             }
             if (sdkPromotionCoupon == null) {
                 customerCoupon.setValid(false);
-                customerCoupons2.add(customerCoupon);
+                invalidCoupons.add(customerCoupon);
             } else {
                 String expiredDate = customerCoupon.getExpiredDate();
                 // Customer-level expiry is checked first, against now without the ".0" suffix.
                 if (!TextUtils.isEmpty(expiredDate) && DateUtil.now().compareTo(expiredDate) > 0) {
                     customerCoupon.setValid(false);
-                    customerCoupons2.add(customerCoupon);
+                    invalidCoupons.add(customerCoupon);
                     if (expiredCoupons != null) {
                         CustomerPromotionCoupon customerPromotionCoupon = new CustomerPromotionCoupon.Builder(customerCoupon, sdkPromotionCoupon).create();
                         expiredCoupons.add(customerPromotionCoupon);
@@ -168,7 +168,7 @@ public class CustomerHelper {
                     // A coupon that has not started yet is reported as unstarted, not expired.
                     if (receiveDate.compareTo(date) > 0) {
                         customerCoupon.setValid(false);
-                        customerCoupons2.add(customerCoupon);
+                        invalidCoupons.add(customerCoupon);
                         if (unstartedCoupons != null) {
                             CustomerPromotionCoupon customerPromotionCoupon = new CustomerPromotionCoupon.Builder(customerCoupon, sdkPromotionCoupon).create();
                             unstartedCoupons.add(customerPromotionCoupon);
@@ -181,7 +181,7 @@ public class CustomerHelper {
                         String availableEndTime = sdkPromotionCoupon.getAvaliableEndTime();
                         if (!StringUtil.isEmpty(couponEndDate) && couponEndDate.compareTo(date) < 0) {
                             customerCoupon.setValid(false);
-                            customerCoupons2.add(customerCoupon);
+                            invalidCoupons.add(customerCoupon);
                             if (expiredCoupons != null) {
                                 CustomerPromotionCoupon customerPromotionCoupon = new CustomerPromotionCoupon.Builder(customerCoupon, sdkPromotionCoupon).create();
                                 expiredCoupons.add(customerPromotionCoupon);
@@ -199,7 +199,7 @@ public class CustomerHelper {
                                 if (availableBeginTime.compareTo(availableEndTime) < 0) {
                                     if (availableBeginTime.compareTo(time) > 0 || availableEndTime.compareTo(time) < 0) {
                                         customerCoupon.setValid(false);
-                                        customerCoupons2.add(customerCoupon);
+                                        invalidCoupons.add(customerCoupon);
                                         if (unstartedCoupons != null) {
                                             CustomerPromotionCoupon customerPromotionCoupon = new CustomerPromotionCoupon.Builder(customerCoupon, sdkPromotionCoupon).create();
                                             unstartedCoupons.add(customerPromotionCoupon);
@@ -209,7 +209,7 @@ public class CustomerHelper {
                                 } else if (!(availableBeginTime.compareTo(time) <= 0 && "23:59:59".compareTo(time) >= 0) && !("00:00:00".compareTo(time) <= 0 && availableEndTime.compareTo(time) >= 0)) {
                                     // Availability window crosses midnight
                                     customerCoupon.setValid(false);
-                                    customerCoupons2.add(customerCoupon);
+                                    invalidCoupons.add(customerCoupon);
                                     if (unstartedCoupons != null) {
                                         CustomerPromotionCoupon customerPromotionCoupon = new CustomerPromotionCoupon.Builder(customerCoupon, sdkPromotionCoupon).create();
                                         unstartedCoupons.add(customerPromotionCoupon);
@@ -227,7 +227,7 @@ public class CustomerHelper {
         // Invalid coupons are removed from the caller's list, so afterwards customerCoupons holds
         // only usable coupons, sorted below. Callers that need the full list must pass a copy, as
         // countValidCoupons does. Removal uses equals, so every equal entry goes.
-        customerCoupons.removeAll(customerCoupons2);
+        customerCoupons.removeAll(invalidCoupons);
 
         // Sorts the remaining coupons by promotion end date, then by daily end time. No end date
         // sorts as far future and no end time as 23:59:59, so open-ended coupons come last.
@@ -338,10 +338,10 @@ public class CustomerHelper {
      * discountId equals a customer pass-product uid. One customer entry can yield several clones.
      * The result is empty when either side is empty.
      */
-    public static List<PromotionRule> buildPassProducts(SyncCustomerPassProduct[] edSpeedCustomerPassProducts) {
+    public static List<PromotionRule> buildPassProducts(SyncCustomerPassProduct[] customerPassProducts) {
         List<PromotionRule> clonedPassProducts = new ArrayList<>();
-        if (RamState.productSets.size() > 0 && edSpeedCustomerPassProducts != null && edSpeedCustomerPassProducts.length > 0) {
-            for (SyncCustomerPassProduct item : edSpeedCustomerPassProducts) {
+        if (RamState.productSets.size() > 0 && customerPassProducts != null && customerPassProducts.length > 0) {
+            for (SyncCustomerPassProduct item : customerPassProducts) {
                 for (PromotionRule product : RamState.productSets) {
                     if (product.getDiscountId() == item.getPassProductUid()) {
                         PromotionRule cloneDp = product.clone();
@@ -423,19 +423,19 @@ public class CustomerHelper {
     }
 
     public static void searchCustomersByNumber(String number, Context context) {
-        String getPage = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", number);
         // The context is cast to ResponseListener, so it must implement it or this throws
         // ClassCastException.
-        RequestHelper.postRequest(getPage, context, params, SdkCustomerSearch.class, 121, (ResponseListener) context);
+        RequestHelper.postRequest(url, context, params, SdkCustomerSearch.class, 121, (ResponseListener) context);
     }
 
-    public static void buyGiftPackage(GiftPackageSellInfo giftPackageSellInfo, String s) {
+    public static void buyGiftPackage(GiftPackageSellInfo giftPackageSellInfo, String tag) {
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/buyGiftPackage");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("giftPackageSellInfo", giftPackageSellInfo);
-        ApiRequest request = new ApiRequest<>(url, params, null, s);
+        ApiRequest request = new ApiRequest<>(url, params, null, tag);
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -446,10 +446,10 @@ public class CustomerHelper {
         RequestHelper.postRequest(url, context, params, SdkCustomerSearch.class, 121, responseListener);
     }
 
-    public static void requestCustomersByEqualsCondition(String param, String tag) {
+    public static void requestCustomersByEqualsCondition(String number, String tag) {
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPageByEqualsCondition");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
-        params.put("number", param);
+        params.put("number", number);
         Request request = new ApiRequest<>(url, params, SdkCustomerSearch.class, tag);
         request.setRetryPolicy(ApiRequest.retryPolicy10sNone());
         ManagerApp.getRequestQueue().add(request);
@@ -525,17 +525,17 @@ public class CustomerHelper {
     }
 
     public static void searchCustomerPage(String customerCode, String randomTag) {
-        String getPage;
+        String url;
         // printerType 5 switches to the pet-name query; the same value turns on needCustomerPet in
         // queryAttachedInfoWithTime.
         if (AppSettings.printerType == 5) {
-            getPage = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPageByPetName");
+            url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPageByPetName");
         } else {
-            getPage = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
+            url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryCustomerPage");
         }
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("number", customerCode);
-        ApiRequest getCustomerPageRequst = new ApiRequest<>(getPage, params, SdkCustomerSearch.class, randomTag);
+        ApiRequest getCustomerPageRequst = new ApiRequest<>(url, params, SdkCustomerSearch.class, randomTag);
 
         getCustomerPageRequst.setRetryPolicy(ApiRequest.retryPolicy60sTwice());
         ManagerApp.getRequestQueue().add(getCustomerPageRequst);
@@ -773,44 +773,44 @@ public class CustomerHelper {
      */
     public static String describeCouponScope(long promotionCouponUid) {
         PromotionRuleDao sdkPromotionRuleDao = PromotionRuleDao.getInstance();
-        List<SdkPromotionRule> cprs = sdkPromotionRuleDao.query("promotionCouponUid=?", new String[]{promotionCouponUid + ""});
-        StringBuilder cptpItemPnBuilder = new StringBuilder();
+        List<SdkPromotionRule> rules = sdkPromotionRuleDao.query("promotionCouponUid=?", new String[]{promotionCouponUid + ""});
+        StringBuilder scopeBuilder = new StringBuilder();
 
-        String cptpItemPn = "";
-        if (ListUtils.isNotEmpty(cprs)) {
-            SdkPromotionRule rule = cprs.get(0);
+        String scope = "";
+        if (ListUtils.isNotEmpty(rules)) {
+            SdkPromotionRule rule = rules.get(0);
             int forShop = rule.getForShop();
             int forEshop = rule.getForEShop();
             int forCustomer = rule.getForCustomer();
             int enjoyCustomerDiscount = rule.getEnjoyCustomerDiscount();
             if (forShop == 1) {
-                cptpItemPnBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_for_shop));
-                cptpItemPnBuilder.append("、");
+                scopeBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_for_shop));
+                scopeBuilder.append("、");
             }
             if (forEshop == 1) {
-                cptpItemPnBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_for_eshop));
-                cptpItemPnBuilder.append("、");
+                scopeBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_for_eshop));
+                scopeBuilder.append("、");
             }
             if (forCustomer == 1) {
-                cptpItemPnBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_for_member));
-                cptpItemPnBuilder.append("、");
+                scopeBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_for_member));
+                scopeBuilder.append("、");
             }
             if (enjoyCustomerDiscount == 1) {
-                cptpItemPnBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_enjoy_customer_discount));
-                cptpItemPnBuilder.append("、");
+                scopeBuilder.append(ManagerApp.getInstance().getString(R.string.coupon_enjoy_customer_discount));
+                scopeBuilder.append("、");
             }
-            if (cptpItemPnBuilder.toString().length() > 0) {
-                cptpItemPn = cptpItemPnBuilder.toString().substring(0, cptpItemPnBuilder.toString().length() - 1);
+            if (scopeBuilder.toString().length() > 0) {
+                scope = scopeBuilder.toString().substring(0, scopeBuilder.toString().length() - 1);
             }
         }
-        return cptpItemPn;
+        return scope;
     }
 
-    public static void queryAttachedInfoAll(String s, long customerUid) {
-        queryAttachedInfoWithTime(s, customerUid, false);
+    public static void queryAttachedInfoAll(String tag, long customerUid) {
+        queryAttachedInfoWithTime(tag, customerUid, false);
     }
 
-    public static void requestAttachedInfo(String s, long customerUid, Integer needPassProduct, Integer needShoppingCard, Integer needCouponCode, Integer needCustomerTag, Integer needCustomerPet, String beginDate, String endDate, Integer needCustomerArchives) {
+    public static void requestAttachedInfo(String tag, long customerUid, Integer needPassProduct, Integer needShoppingCard, Integer needCouponCode, Integer needCustomerTag, Integer needCustomerPet, String beginDate, String endDate, Integer needCustomerArchives) {
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/customer/queryAttachedInfo");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
@@ -824,7 +824,7 @@ public class CustomerHelper {
         params.put("needCustomerArchives", needCustomerArchives);
         // The tag carries the "customerAttachedInfo" suffix, so response handling must match the
         // suffixed tag.
-        ApiRequest request = new ApiRequest<>(url, params, CustomerAttachedInfo.class, s + "customerAttachedInfo");
+        ApiRequest request = new ApiRequest<>(url, params, CustomerAttachedInfo.class, tag + "customerAttachedInfo");
         ManagerApp.getRequestQueue().add(request);
     }
 
@@ -832,8 +832,8 @@ public class CustomerHelper {
      * Only pay method codes 1 and 2 start a payment. Other codes, or a missing payment device, do
      * nothing.
      */
-    public static void callThirdPayment(BigDecimal amount, SdkCustomerPayMethod emailPayMethod, long orderNo, String payMethod) {
-        switch (emailPayMethod.getCode()) {
+    public static void callThirdPayment(BigDecimal amount, SdkCustomerPayMethod customerPayMethod, long orderNo, String payMethod) {
+        switch (customerPayMethod.getCode()) {
             case 1:
             case 2:
                 PaymentData data = new PaymentData();
@@ -841,7 +841,7 @@ public class CustomerHelper {
                 data.setOrderNo(orderNo + "");
                 Logger.error("chl", "callThirdPay orderNo== " + orderNo);
                 data.setRemark(payMethod);
-                data.setPayMethod(emailPayMethod);
+                data.setPayMethod(customerPayMethod);
                 PaymentDevice paymentDevice = ManagerApp.initHelper.createPaymentEquipment(ManagerApp.getInstance());
                 if (paymentDevice != null) {
                     paymentDevice.pay(data, new PaymentCallback() {
@@ -851,38 +851,38 @@ public class CustomerHelper {
         }
     }
 
-    public static void exchangeCoupon(long customerUid, long ruleUid, String s) {
+    public static void exchangeCoupon(long customerUid, long ruleUid, String tag) {
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/CustomerPointExchange/exchangeCouponCode/");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         params.put("ruleUid", ruleUid);
         // A new uid is generated on every call, so two calls never share one.
         params.put("uid", NumberUtils.generateTimestampId());
-        ApiRequest apiRequest = new ApiRequest<>(url, params, PointExchangeCoupon.class, s);
+        ApiRequest apiRequest = new ApiRequest<>(url, params, PointExchangeCoupon.class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
-    public static void countExchangeTimes(long customerUid, long ruleUid, String s) {
+    public static void countExchangeTimes(long customerUid, long ruleUid, String tag) {
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/CustomerPointExchange/countCustomerExchangeTimes/");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("customerUid", customerUid);
         // The endpoint takes an array of rule uids; a single-element array is sent.
         params.put("ruleUids", new long[]{ruleUid});
-        ApiRequest apiRequest = new ApiRequest<>(url, params, CountCustomerExchangeTimesDto[].class, s);
+        ApiRequest apiRequest = new ApiRequest<>(url, params, CountCustomerExchangeTimesDto[].class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
-    public static void queryAttachedInfoWithFlags(String s, long customerUid, Integer needPassProduct, Integer needShoppingCard, Integer needCouponCode, Integer needCustomerTag, Integer needCustomerPet, Integer needCustomerArchives) {
-        requestAttachedInfo(s, customerUid, needPassProduct, needShoppingCard, needCouponCode, needCustomerTag, needCustomerPet, null, null, needCustomerArchives);
+    public static void queryAttachedInfoWithFlags(String tag, long customerUid, Integer needPassProduct, Integer needShoppingCard, Integer needCouponCode, Integer needCustomerTag, Integer needCustomerPet, Integer needCustomerArchives) {
+        requestAttachedInfo(tag, customerUid, needPassProduct, needShoppingCard, needCouponCode, needCustomerTag, needCustomerPet, null, null, needCustomerArchives);
     }
 
     /**
      * Asks for pass products only; every other attached-info section is turned off.
      */
-    public static void queryPassProductInfo(String s, long customerUid) {
+    public static void queryPassProductInfo(String tag, long customerUid) {
         Integer need = 1;
         Integer notNeed = 0;
-        queryAttachedInfoWithFlags(s, customerUid, need, notNeed, notNeed, notNeed, notNeed, notNeed);
+        queryAttachedInfoWithFlags(tag, customerUid, need, notNeed, notNeed, notNeed, notNeed, notNeed);
     }
 
 
@@ -892,7 +892,7 @@ public class CustomerHelper {
      * pets follow the same printerType setting as searchCustomerPage. With withConsumeTime, the
      * consume count covers the last 30 days up to now.
      */
-    public static void queryAttachedInfoWithTime(String s, long customerUid, boolean withConsumeTime) {
+    public static void queryAttachedInfoWithTime(String tag, long customerUid, boolean withConsumeTime) {
         Integer needPassProduct = RamState.productSets.size() > 0 ? 1 : 0;
         Integer needShoppingCard = DatabaseHelper.countRows("shoppingcardrule", null, null) > 0L ? 1 : 0;
         Integer needCouponCode = 1;
@@ -902,9 +902,9 @@ public class CustomerHelper {
         if (withConsumeTime) {
             String startDate = DateUtil.addDays(-30);
             String endDate = DateUtil.now();
-            requestAttachedInfo(s, customerUid, needPassProduct, needShoppingCard, needCouponCode, needCustomerTag, needCustomerPet, startDate, endDate, needCustomerArchives);
+            requestAttachedInfo(tag, customerUid, needPassProduct, needShoppingCard, needCouponCode, needCustomerTag, needCustomerPet, startDate, endDate, needCustomerArchives);
         } else {
-            requestAttachedInfo(s, customerUid, needPassProduct, needShoppingCard, needCouponCode, needCustomerTag, needCustomerPet, null, null, needCustomerArchives);
+            requestAttachedInfo(tag, customerUid, needPassProduct, needShoppingCard, needCouponCode, needCustomerTag, needCustomerPet, null, null, needCustomerArchives);
         }
     }
 
@@ -917,19 +917,19 @@ public class CustomerHelper {
     }
 
 
-    public static void getCustomerCategories(String s) {
+    public static void getCustomerCategories(String tag) {
         String url = ApiUrls.buildApiUrl("auth/customercategories/get/");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("random", NumberUtils.generateTimestampId());
-        ApiRequest apiRequest = new ApiRequest<>(url, params, SdkCustomerCategory[].class, s);
+        ApiRequest apiRequest = new ApiRequest<>(url, params, SdkCustomerCategory[].class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
-    public static void validatePromotionCoupon(String code, String s) {
+    public static void validatePromotionCoupon(String code, String tag) {
         String url = ApiUrls.buildApiUrl("auth/promotioncoupon/validate/");
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("code", code);
-        ApiRequest apiRequest = new ApiRequest<>(url, params, SdkPromotionCoupon.class, s);
+        ApiRequest apiRequest = new ApiRequest<>(url, params, SdkPromotionCoupon.class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
