@@ -238,13 +238,13 @@ public class OnlinePayApi {
      * webOrderNo is sent as paymentId here, and payMode as businessType.
      */
     public static void cancelOnlinePay(String webOrderNo, String payMode, String tag) {
-        String payQrUrlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/cancel");
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1/UnifiedPayment/cancel");
         Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("paymentId", webOrderNo);
         queryParams.put("businessType", payMode);
-        Request<?> payQrRequest = new ApiRequest<>(payQrUrlStr, queryParams, SdkOnlinePayCancelResult.class, tag + "onlinePayCancel");
-        payQrRequest.setRetryPolicy(ApiRequest.retryPolicy30s5());
-        ManagerApp.getRequestQueue().add(payQrRequest);
+        Request<?> cancelRequest = new ApiRequest<>(urlStr, queryParams, SdkOnlinePayCancelResult.class, tag + "onlinePayCancel");
+        cancelRequest.setRetryPolicy(ApiRequest.retryPolicy30s5());
+        ManagerApp.getRequestQueue().add(cancelRequest);
     }
 
     /**
@@ -326,14 +326,14 @@ public class OnlinePayApi {
      * there are none.
      */
     public static void payOnlineWithCallback(Context context, long webOrderNo, String code, BigDecimal totalAmount,
-                                             final SdkCustomerPayMethod projectPayMethod, List<Product> products,
+                                             final SdkCustomerPayMethod payMethod, List<Product> products,
                                              final PayCallback callback) {
         String payQrUrlStr = ApiUrls.concatUrl(ApiUrls.PayUrl, "/payment/pay");
         Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("paymentId", webOrderNo);
         queryParams.put("code", code);
         queryParams.put("totalAmount", totalAmount.toPlainString());
-        queryParams.put("paymethodCode", projectPayMethod.getCode());
+        queryParams.put("paymethodCode", payMethod.getCode());
         List<AliPayProductItem> aliPayProducts = OnlinePayApi.toAliPayProductItems(products);
         if (ListUtils.isNotEmpty(aliPayProducts)) {
             queryParams.put("products", aliPayProducts);
@@ -344,18 +344,18 @@ public class OnlinePayApi {
 
         ResponseListener responseListener = new ResponseListener() {
             @Override
-            public void success(ApiRespondData json) {
-                if (json.isSuccess()) {
-                    OnlinePayApi.handlePayStatus((SdkOnlinePayResult) json.getResult(), projectPayMethod, callback, 0);
+            public void success(ApiRespondData responseData) {
+                if (responseData.isSuccess()) {
+                    OnlinePayApi.handlePayStatus((SdkOnlinePayResult) responseData.getResult(), payMethod, callback, 0);
                 } else {
-                    String msg = StringUtil.isNotNullOrEmpty(json.getAllErrorMessage()) ? json.getAllErrorMessage() : "支付失败，请重试";
+                    String msg = StringUtil.isNotNullOrEmpty(responseData.getAllErrorMessage()) ? responseData.getAllErrorMessage() : "支付失败，请重试";
                     callback.payFail(msg);
                 }
             }
 
             @Override
-            public void error(ApiRespondData json) {
-                String msg = StringUtil.isNotNullOrEmpty(json.getAllErrorMessage()) ? json.getAllErrorMessage() : "支付失败，请重试";
+            public void error(ApiRespondData responseData) {
+                String msg = StringUtil.isNotNullOrEmpty(responseData.getAllErrorMessage()) ? responseData.getAllErrorMessage() : "支付失败，请重试";
                 callback.payFail(msg);
             }
         };
@@ -369,7 +369,7 @@ public class OnlinePayApi {
      * string.
      */
     public static void postScanClientPay(long paymentId, BigDecimal totalAmount, String paymethod, String code, String tag, RetryPolicy retryPolicy) {
-        String webOrdersUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/posscanclient");
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/posscanclient");
         Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("totalAmount", totalAmount);
         queryParams.put("paymentId", String.valueOf(paymentId));
@@ -381,7 +381,7 @@ public class OnlinePayApi {
             queryParams.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         }
 
-        Request<?> request = new ApiRequest<>(webOrdersUrl, queryParams, PosScanClientRespone.class, tag);
+        Request<?> request = new ApiRequest<>(urlStr, queryParams, PosScanClientRespone.class, tag);
         request.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(request);
 
@@ -394,7 +394,7 @@ public class OnlinePayApi {
     public static void requestCustomerPayQrCode(long paymentId, BigDecimal totalAmount, List<String> paymethodList,
                                                 RetryPolicy retryPolicy, String tag) {
         Logger.printChunked("getCustomerPayQrCode paymethods = " + paymethodList);
-        String webOrdersUrl = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/clientscanpos");
+        String urlStr = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "/pos/v1/UnifiedPayment/clientscanpos");
         Map<String, Object> queryParams = new HashMap<>(ApiUrls.CachedValues);
         queryParams.put("totalAmount", totalAmount);
         queryParams.put("paymentId", String.valueOf(paymentId));
@@ -404,7 +404,7 @@ public class OnlinePayApi {
             queryParams.put("cashierNumber", RamState.cashierData.getLoginCashier().getJobNumber());
         }
 
-        Request<?> request = new ApiRequest<>(webOrdersUrl, queryParams, PayQrCodeData.class, tag);
+        Request<?> request = new ApiRequest<>(urlStr, queryParams, PayQrCodeData.class, tag);
         // A null policy falls back to retryPolicy30sNone. The policy must be set before the
         // request is added to the queue.
         if (retryPolicy == null) {
@@ -487,14 +487,14 @@ public class OnlinePayApi {
             return payment;
         }
         //在线支付列表匹配
-        SdkTicketPayment payment2 = findPayMethodInAppList(payMethodName);
-        if (payment2 != null) {
-            return payment2;
+        SdkTicketPayment matchedPayment = findPayMethodInAppList(payMethodName);
+        if (matchedPayment != null) {
+            return matchedPayment;
         }
         //支付方法表匹配
-        payment2 = findPayMethodByName(payMethodName);
-        if (payment2 != null) {
-            return payment2;
+        matchedPayment = findPayMethodByName(payMethodName);
+        if (matchedPayment != null) {
+            return matchedPayment;
         }
         // Any unmatched name falls back to method code 1.
         payment.setPayMethod("现金");
@@ -507,7 +507,7 @@ public class OnlinePayApi {
      * status error. Any other value produces no callback for status 2. Every status outside 2 to 6
      * is reported as a failure.
      */
-    public static void handlePayStatus(SdkOnlinePayResult result, final SdkCustomerPayMethod projectPayMethod,
+    public static void handlePayStatus(SdkOnlinePayResult result, final SdkCustomerPayMethod payMethod,
                                        final PayCallback callback, int processType) {
         int status = result.getPayStatus();
         switch (status) {
@@ -519,7 +519,7 @@ public class OnlinePayApi {
                 }
                 break;
             case 3://等待支付
-                callback.onPayMethodSelected(projectPayMethod);
+                callback.onPayMethodSelected(payMethod);
                 break;
             case 4://支付单关闭
                 callback.payFail("该单据已经关闭");
