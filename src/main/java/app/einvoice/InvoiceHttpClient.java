@@ -25,7 +25,7 @@ public class InvoiceHttpClient {
      * onError gets a ConnectException for any other status, or the IOException. Only IOException
      * is caught, so other exceptions reach the caller.
      */
-    public void sendRequest(String tail, String json, final Callback InvoiceCallback) {
+    public void sendRequest(String tail, String json, final Callback callback) {
         try {
             String url = "https://einvoice-center.example/eInvoice/invoicevatcenter.ashx" + tail;
 
@@ -39,8 +39,8 @@ public class InvoiceHttpClient {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            String UploadEText = buildRequestBody(json);
-            byte[] data = UploadEText.getBytes();
+            String requestBody = buildRequestBody(json);
+            byte[] data = requestBody.getBytes();
             // The length is taken from the same byte array that is written below, so the header
             // and the body always agree.
             conn.setRequestProperty("Content-Length", String.valueOf(data.length));
@@ -51,8 +51,8 @@ public class InvoiceHttpClient {
             out.flush();
             out.close();
 
-            int response = conn.getResponseCode();
-            if (response == HttpURLConnection.HTTP_OK) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 //服务器响应200，请求成功 使用：conn.getInputStream()读取服务器响应内容
                 InputStream in = conn.getInputStream();
 
@@ -77,7 +77,7 @@ public class InvoiceHttpClient {
 
                 // The result is a TaiwanReplyResult; the callers in InvoiceUploader cast it
                 // without checking.
-                InvoiceCallback.onSuccess(result);
+                callback.onSuccess(result);
 
             } else {
                 // 服务器返回的错误码
@@ -93,32 +93,32 @@ public class InvoiceHttpClient {
                     in.close();
                 }
                 // The message is the error body, or an empty string when there is no error stream.
-                InvoiceCallback.onError(new ConnectException(buffer.toString()));
+                callback.onError(new ConnectException(buffer.toString()));
             }
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
-            InvoiceCallback.onError(e);
+            callback.onError(e);
         }
     }
 
     /**
-     * Every header path set by buildBaseRequest is passed to b here. A new field added to the
-     * Request header has to be weighed against this list.
+     * Every header path set by buildBaseRequest is passed to forceAttribute here. A new field added
+     * to the Request header has to be weighed against this list.
      */
     private static String buildRequestBody(String requestJson) {
 
         // Builds the XML request body from the JSON, with special handling for the Request header paths
-        JsonToXml.Builder remover = new JsonToXml.Builder(requestJson);
-        remover.forceAttribute("/Request/rid");
-        remover.forceAttribute("/Request/rseq");
-        remover.forceAttribute("/Request/pid");
-        remover.forceAttribute("/Request/pname");
-        remover.forceAttribute("/Request/time");
-        remover.forceAttribute("/Request/opr");
-        remover.forceAttribute("/Request/operid");
+        JsonToXml.Builder builder = new JsonToXml.Builder(requestJson);
+        builder.forceAttribute("/Request/rid");
+        builder.forceAttribute("/Request/rseq");
+        builder.forceAttribute("/Request/pid");
+        builder.forceAttribute("/Request/pname");
+        builder.forceAttribute("/Request/time");
+        builder.forceAttribute("/Request/opr");
+        builder.forceAttribute("/Request/operid");
 
-        return remover.build().toString();
+        return builder.build().toString();
     }
 
     public interface Callback {
