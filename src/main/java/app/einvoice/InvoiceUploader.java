@@ -127,13 +127,13 @@ public class InvoiceUploader {
         }
 
         // The month is always two digits, so a three-digit ROC year gives a five-character period.
-        String ipStr;
+        String period;
         if (month < 10) {
-            ipStr = year + "0" + month;
+            period = year + "0" + month;
         } else {
-            ipStr = year + "" + month;
+            period = year + "" + month;
         }
-        return ipStr;
+        return period;
     }
 
     /**
