@@ -460,7 +460,7 @@ public class CheckoutActivity extends BaseActivity {
     /**
      * 会员折扣率
      */
-    private BigDecimal discountRate1;
+    private BigDecimal customerDiscountRate;
 
     private List<SdkGuider> guiders;
 
@@ -494,11 +494,11 @@ public class CheckoutActivity extends BaseActivity {
     private boolean needUpdatePayUI;
     private boolean reloadPayAfterPick;
     /**
-     * This is set when the cashier chooses to wait for the network, and tNetError holds the time
+     * This is set when the cashier chooses to wait for the network, and netErrorTime holds the time
      * of that choice.
      */
     private boolean netErrorShow;
-    private long tNetError;
+    private long netErrorTime;
 
     /**
      * Value 0 means a plain customer search, 1 means the search started from points exchange, and
@@ -524,7 +524,7 @@ public class CheckoutActivity extends BaseActivity {
         payResultCode = 0;
         useFixedSn = false;
         prePay = 0;
-        discountRate1 = NumberUtils.ONE_HUNDRED;
+        customerDiscountRate = NumberUtils.ONE_HUNDRED;
         autoCheckBalance = false;
         reloadPayAfterPick = false;
         skipRechargeCheck = false;
@@ -536,7 +536,7 @@ public class CheckoutActivity extends BaseActivity {
         needThirdPayCheck = true;
         needUpdatePayUI = false;
         netErrorShow = false;
-        tNetError = 0L;
+        netErrorTime = 0L;
     }
 
     /**
@@ -1075,11 +1075,11 @@ public class CheckoutActivity extends BaseActivity {
     private void applyCustomerDiscount(SdkCustomer customer) {
         if (customer != null) {
             // A customer category discount takes precedence over the customer's own discount. A
-            // null customer leaves discountRate1 unchanged.
+            // null customer leaves customerDiscountRate unchanged.
             if (customer.getSdkCustomerCategory() != null) {
-                discountRate1 = customer.getSdkCustomerCategory().getDiscount();
+                customerDiscountRate = customer.getSdkCustomerCategory().getDiscount();
             } else {
-                discountRate1 = customer.getDiscount();
+                customerDiscountRate = customer.getDiscount();
             }
         }
     }
@@ -1529,11 +1529,11 @@ public class CheckoutActivity extends BaseActivity {
                         secondPayLl.setVisibility(View.GONE);
                         realTakeLl.performClick();
                     } else if (selectedPositions.size() == 2) {
-                        SdkCustomerPayMethod sdkCustomerPayMethod = payMethods.get(selectedPositions.get(0));
-                        realTakeStrTv.setText(sdkCustomerPayMethod.getDisplayName());
+                        SdkCustomerPayMethod firstPayMethod = payMethods.get(selectedPositions.get(0));
+                        realTakeStrTv.setText(firstPayMethod.getDisplayName());
 
-                        SdkCustomerPayMethod sdkCustomerPayMethod1 = payMethods.get(selectedPositions.get(1));
-                        secondStrTv.setText(sdkCustomerPayMethod1.getDisplayName());
+                        SdkCustomerPayMethod secondPayMethod = payMethods.get(selectedPositions.get(1));
+                        secondStrTv.setText(secondPayMethod.getDisplayName());
 
                         secondPayLl.setVisibility(View.VISIBLE);
 
@@ -1551,13 +1551,13 @@ public class CheckoutActivity extends BaseActivity {
                         if (change.signum() == -1) {
                             secondPay = change.abs();
                             updatePayUi();
-                        } else if (sdkCustomerPayMethod.getCode() == 1) {
+                        } else if (firstPayMethod.getCode() == 1) {
                             firstPay = BigDecimal.ZERO;
                             secondPay = payAfterPointEx.add(BigDecimal.ZERO);
                             inputType = 6;
                             updatePayUi();
                             realTakeLl.performClick();
-                        } else if (sdkCustomerPayMethod1.getCode() == 1) {
+                        } else if (secondPayMethod.getCode() == 1) {
                             firstPay = payAfterPointEx.add(BigDecimal.ZERO);
                             secondPay = BigDecimal.ZERO;
                             inputType = 6;
@@ -1736,16 +1736,16 @@ public class CheckoutActivity extends BaseActivity {
                     selectedMethods.add(payMethods.get(position));
                 }
                 if (selectedMethods.size() == 1 && selectedMethods.get(0).getCode().equals(2)) {
-                    setTicketDiscountRate(discountRate1);
-                    setSdkPayFlag(true);
+                    setTicketDiscountRate(customerDiscountRate);
+                    setApplyProductDiscount(true);
                     return true;
                 }
                 setTicketDiscountRate(NumberUtils.ONE_HUNDRED);
-                setSdkPayFlag(false);
+                setApplyProductDiscount(false);
                 return true;
             }
-            setTicketDiscountRate(discountRate1);
-            setSdkPayFlag(true);
+            setTicketDiscountRate(customerDiscountRate);
+            setApplyProductDiscount(true);
             return true;
         }
         return false;
@@ -1756,8 +1756,8 @@ public class CheckoutActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void setSdkPayFlag(boolean flag) {
-        RamState.sessionData.saleData.applyProductDiscount = flag;
+    private void setApplyProductDiscount(boolean apply) {
+        RamState.sessionData.saleData.applyProductDiscount = apply;
     }
 
     /**
@@ -1772,8 +1772,8 @@ public class CheckoutActivity extends BaseActivity {
         sellingData.promotionCoupons = null;
         sellingData.entirePrice = null;
         if (sellingData.customer != null) {
-            setTicketDiscountRate(discountRate1);
-            setSdkPayFlag(true);
+            setTicketDiscountRate(customerDiscountRate);
+            setApplyProductDiscount(true);
         }
         if (couponApplied) {
             resetCoupon(true);
@@ -1868,14 +1868,14 @@ public class CheckoutActivity extends BaseActivity {
      */
     private void clearInput() {
         needUpdatePayUI = true;
-        int temp = inputType;
+        int savedInputType = inputType;
         inputType = 1;
         firstInput = false;
         discountTv.setText(NumberUtils.formatDefault(DeviceUtil.toDisplayDiscount(NumberUtils.ONE_HUNDRED)));
         InputEvent event = new InputEvent();
         event.setData("");
         onKeyboardEvent(event);
-        inputType = temp;
+        inputType = savedInputType;
         firstInput = true;
     }
 
@@ -1936,11 +1936,11 @@ public class CheckoutActivity extends BaseActivity {
                 // the first global method.
                 if (payments.size() == 0) {
                     SdkCustomerPayMethod payMethod = RamState.payMethods.get(0);
-                    SdkTicketPayment payment2 = new SdkTicketPayment();
-                    payment2.setPayMethod(payMethod.getName());
-                    payment2.setPayMethodCode(payMethod.getCode());
-                    payment2.setAmount(BigDecimal.ZERO);
-                    payments.add(payment2);
+                    SdkTicketPayment zeroPayment = new SdkTicketPayment();
+                    zeroPayment.setPayMethod(payMethod.getName());
+                    zeroPayment.setPayMethodCode(payMethod.getCode());
+                    zeroPayment.setAmount(BigDecimal.ZERO);
+                    payments.add(zeroPayment);
                 }
 
                 ticketRequest = new CheckoutTicket(
@@ -1972,9 +1972,9 @@ public class CheckoutActivity extends BaseActivity {
                         customerClone = null;
                     }
                     if (customerClone != null) {
-                        BigDecimal taxA = sellingData.taxAmount.add(BigDecimal.ZERO);
+                        BigDecimal taxAmount = sellingData.taxAmount.add(BigDecimal.ZERO);
                         BigDecimal serviceAmount = sellingData.serviceAmount.add(BigDecimal.ZERO);
-                        ticketRequest.applyCustomer(customerClone, BigDecimal.ZERO, taxA, BigDecimal.ZERO, serviceAmount);
+                        ticketRequest.applyCustomer(customerClone, BigDecimal.ZERO, taxAmount, BigDecimal.ZERO, serviceAmount);
                     }
                 }
 
@@ -2452,14 +2452,14 @@ public class CheckoutActivity extends BaseActivity {
             }
         } else if (requestCode == 141) {
             if (resultCode == RESULT_OK) {
-                String weChatQRCodeStr = data.getStringExtra("card_no");
-                Logger.error("chl", ">>>>>>>>>>" + weChatQRCodeStr + " -------- " + prePay);
+                String scannedCode = data.getStringExtra("card_no");
+                Logger.error("chl", ">>>>>>>>>>" + scannedCode + " -------- " + prePay);
                 // prePay marks the next checkout as pre-paid through a scanned code, charged at
                 // firstPay.
                 prePay = 1;
                 SdkCustomerPayMethod sdkCustomerPayMethod = payMethods.get(payMethodAdapter.getSelectedPositions().get(0));
                 String tag = logTag + "generalCodeCheckRequest";
-                OnlinePayApi.postScanClientPay(RamState.sessionData.externalOrderId, firstPay, sdkCustomerPayMethod.getName(), weChatQRCodeStr, tag, ApiRequest.getOnlinePayRetryPolicy());
+                OnlinePayApi.postScanClientPay(RamState.sessionData.externalOrderId, firstPay, sdkCustomerPayMethod.getName(), scannedCode, tag, ApiRequest.getOnlinePayRetryPolicy());
                 addRequestTag(tag);
 
                 loadingDialog = LoadingDialog.newInstanceWithTimeout(tag, ViewUtil.getString2(R.string.online_pay_ing), 3, 10);
@@ -2525,7 +2525,7 @@ public class CheckoutActivity extends BaseActivity {
                 requestTags.clear();
 
                 netErrorShow = true;
-                tNetError = System.currentTimeMillis();
+                netErrorTime = System.currentTimeMillis();
 
                 netErrorDialog.dismiss();
 
@@ -2694,8 +2694,8 @@ public class CheckoutActivity extends BaseActivity {
                     if (sellingData.discountResult != null) {
                         List<BasketItemDiscount> basketItemDiscounts = sellingData.discountResult.getBasketItemDiscounts();
                         if (basketItemDiscounts != null && ListUtils.isNotEmpty(basketItemDiscounts)) {
-                            for (BasketItemDiscount bd : basketItemDiscounts) {
-                                List<DiscountComposite> composites = bd.getDiscountComposites();
+                            for (BasketItemDiscount basketItemDiscount : basketItemDiscounts) {
+                                List<DiscountComposite> composites = basketItemDiscount.getDiscountComposites();
                                 if (ListUtils.isNotEmpty(composites)) {
                                     for (DiscountComposite composite : composites) {
                                         // With no manual discount, the first whole-order discount
@@ -2794,34 +2794,34 @@ public class CheckoutActivity extends BaseActivity {
                 }
 
                 if (remarkChecked && markNoChecked) {
-                    BigDecimal balanceThanZero = BigDecimal.ZERO;
-                    int sellereZero = 0;
-                    int customerKey = -1;
+                    BigDecimal customerPayAmount = BigDecimal.ZERO;
+                    int customerNeeded = 0;
+                    int customerPayIndex = -1;
                     //找出会员支付方式及其支付金额
                     for (int index = 0; index < positions.size(); index++) {
                         int position = positions.get(index);
                         SdkCustomerPayMethod payMethod = payMethods.get(position);
                         if (payMethod.getCode() == 2) {
                             if (index == 0 && firstPay.compareTo(BigDecimal.ZERO) > 0) {
-                                balanceThanZero = firstPay.add(BigDecimal.ZERO);
-                                sellereZero = 1;
-                                customerKey = index;
+                                customerPayAmount = firstPay.add(BigDecimal.ZERO);
+                                customerNeeded = 1;
+                                customerPayIndex = index;
                                 break;
                             }
                             if (index == 1 && secondPay.compareTo(BigDecimal.ZERO) > 0) {
-                                balanceThanZero = secondPay.add(BigDecimal.ZERO);
-                                sellereZero = 1;
-                                customerKey = index;
+                                customerPayAmount = secondPay.add(BigDecimal.ZERO);
+                                customerNeeded = 1;
+                                customerPayIndex = index;
                                 break;
                             }
                         }
                     }
 
                     //没有会员支付时，检查是否有会员专享商品
-                    if (sellereZero == 0) {
+                    if (customerNeeded == 0) {
                         for (Product product : sellingData.productList) {
                             if (product.getDiscountTypes().contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-                                sellereZero = 1;
+                                customerNeeded = 1;
                             }
                         }
                     }
@@ -2829,7 +2829,7 @@ public class CheckoutActivity extends BaseActivity {
                     // The first OK that needs the customer fetches fresh customer data. The
                     // response clears needCheckCustomer and replays OK, so this runs once per
                     // screen.
-                    if (!isRefund && sellereZero != 0 && needCheckCustomer) {
+                    if (!isRefund && customerNeeded != 0 && needCheckCustomer) {
                         showLoadingRes(R.string.customer_refrush);
 
                         String tag = logTag + "searchCustomers";
@@ -2840,8 +2840,8 @@ public class CheckoutActivity extends BaseActivity {
 
                     // Cancelling the recharge prompt continues with OK only when the customer may
                     // go into credit for the shortfall.
-                    if (sellereZero != 0 && balanceThanZero.compareTo(BigDecimal.ZERO) > 0 && !skipRechargeCheck) {
-                        if (!checkCustomerBalance(balanceThanZero, new BaseDialogFragment.DialogListener() {
+                    if (customerNeeded != 0 && customerPayAmount.compareTo(BigDecimal.ZERO) > 0 && !skipRechargeCheck) {
+                        if (!checkCustomerBalance(customerPayAmount, new BaseDialogFragment.DialogListener() {
                             @Override
                             public void onOpened() {
                             }
@@ -2893,7 +2893,7 @@ public class CheckoutActivity extends BaseActivity {
                     }
 
                     //如果需要验证会员密码
-                    if (needCustomerAuth && sellereZero != 0) {
+                    if (needCustomerAuth && customerNeeded != 0) {
                         if (DeviceUtil.hasPendingAuth()) {
                             return true;
                         }
@@ -2902,7 +2902,7 @@ public class CheckoutActivity extends BaseActivity {
                         return true;
                     }
 
-                    if (AppSettings.longPressEnabled && needCheckAuth && customerKey == -1 && sellingData.customer != null) {
+                    if (AppSettings.longPressEnabled && needCheckAuth && customerPayIndex == -1 && sellingData.customer != null) {
                         if (DeviceUtil.hasPendingAuth()) {
                             return true;
                         }
@@ -3170,7 +3170,7 @@ public class CheckoutActivity extends BaseActivity {
                                 netErrorShow = false;
                                 startOnlinePay(10);
                             }
-                        } else if (netErrorShow && System.currentTimeMillis() - tNetError > 300000L) {
+                        } else if (netErrorShow && System.currentTimeMillis() - netErrorTime > 300000L) {
                             hideLoading();
                             showToastRes(R.string.online_pay_fail);
                             if (resumed) {
