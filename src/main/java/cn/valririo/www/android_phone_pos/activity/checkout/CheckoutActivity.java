@@ -94,6 +94,7 @@ import cn.valririo.www.service.hang.ClientDisplaySocketClient;
 import cn.valririo.www.service.log.LogService;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
@@ -511,7 +512,7 @@ public class CheckoutActivity extends BaseActivity {
      * fields. Input starts on the real take field.
      */
     public CheckoutActivity() {
-        discountAuthorized = RamState.hasCashierAuth(1356752344715408820L);
+        discountAuthorized = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST);
         if (RamState.sessionData != null && RamState.sessionData.saleData != null && RamState.sessionData.saleData.guider != null) {
             guiders = new ArrayList<>();
             guiders.add(RamState.sessionData.saleData.guider);
@@ -696,7 +697,7 @@ public class CheckoutActivity extends BaseActivity {
 
             selectInputViews(discountTv, discountCursor);
         } else {
-            CashierAuthDialog cashierAuth = CashierAuthDialog.newInstance(1356752344715408820L);
+            CashierAuthDialog cashierAuth = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST);
             cashierAuth.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                 @Override
                 public void onAuthSuccess(SdkCashier authCashier) {
@@ -2174,7 +2175,7 @@ public class CheckoutActivity extends BaseActivity {
                 }
                 // After authorization the row is clicked again, so the authorized branch selects
                 // the amount field.
-                CashierAuthDialog cashierAuth = CashierAuthDialog.newInstance(1356752344715408820L);
+                CashierAuthDialog cashierAuth = CashierAuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST);
                 cashierAuth.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                     @Override
                     public void onAuthSuccess(SdkCashier authCashier) {
