@@ -46,7 +46,7 @@ public class ExtPayLauncher {
             queryData.setReserve2(payments.get(0).getReserve2());
 
             intent.putExtra("queryData", queryData);
-            intent.putExtra("operation", 16844);
+            intent.putExtra("operation", ExtPayActivity.OP_QUERY);
             // Every launch here uses the same request code, 16841. The "operation" extra is what
             // tells the operations apart in the result.
             activity.startActivityForResult(intent, 16841);
@@ -78,7 +78,7 @@ public class ExtPayLauncher {
 
             intent.putExtra("refundData", refundData);
             intent.putExtra("refundType", payCode);
-            intent.putExtra("operation", 16846);
+            intent.putExtra("operation", ExtPayActivity.OP_REFUND);
             activity.startActivityForResult(intent, 16841);
         } else {
             ((BaseActivity) activity).showToastText(ViewUtil.getString2(R.string.online_refund_again_warn));
@@ -102,7 +102,7 @@ public class ExtPayLauncher {
 
             intent.putExtra("reprintData", reprintData);
             intent.putExtra("reprintType", payCode);
-            intent.putExtra("operation", 16848);
+            intent.putExtra("operation", ExtPayActivity.OP_REPRINT);
             activity.startActivityForResult(intent, 16841);
         }
     }
@@ -129,14 +129,14 @@ public class ExtPayLauncher {
 
             intent.putExtra("reverseData", reverseData);
             intent.putExtra("reverseType", payCode);
-            intent.putExtra("operation", 16843);
+            intent.putExtra("operation", ExtPayActivity.OP_REVERSE);
             activity.startActivityForResult(intent, 16841);
         }
     }
 
     public static void startSettlement(Activity activity) {
         Intent intent = new Intent(activity, ExtPayActivity.class);
-        intent.putExtra("operation", 16847);
+        intent.putExtra("operation", ExtPayActivity.OP_SETTLEMENT);
         activity.startActivityForResult(intent, 16841);
     }
 
