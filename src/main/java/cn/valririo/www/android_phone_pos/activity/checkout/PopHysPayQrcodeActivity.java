@@ -464,9 +464,9 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
                 if (tag.contains("waitForUserPayingStatus")) {
                     LogService.getInstance().log("WaitForUserPaying返回成功：" + data.getRaw());
 
-                    PayWaitResult pair = (PayWaitResult) data.getResult();
+                    PayWaitResult waitResult = (PayWaitResult) data.getResult();
                     // paymethod is the pay method name recorded on the ticket.
-                    finishWithPayment(pair.paymethod);
+                    finishWithPayment(waitResult.paymethod);
 
                     setResult(RESULT_OK);
                     finish();
@@ -667,11 +667,11 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
     private BarcodeCallback barcodeCallback = new BarcodeCallback() {
 
         @Override
-        public void barcodeResult(BarcodeResult r) {
+        public void barcodeResult(BarcodeResult result) {
             //播放提示声音
             beepManager.playBeepSoundAndVibrate();
 
-            String resultStr = r.getText();
+            String resultStr = result.getText();
             Logger.printChunked("BarcodeCallback keyword = " + resultStr);
             handleScanCode(resultStr);
         }
@@ -902,15 +902,15 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
             void bind(int position) {
                 // The QR bitmap is drawn at qrcodeWidth pixels. Methods matching none of the names
                 // get an empty hint and no image; the JD branch sets no icon or background.
-                SdkQrCodeData sdkCustomerPayVoucherMethod = items.get(position);
+                SdkQrCodeData qrCodeData = items.get(position);
 
-                String method = sdkCustomerPayVoucherMethod.getPaymethod();
+                String method = qrCodeData.getPaymethod();
                 Bitmap qrCode = null;
 
-                if (sdkCustomerPayVoucherMethod.getQrCodeData() != null) {
+                if (qrCodeData.getQrCodeData() != null) {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
-                    qrCode = QuickQRcodeEncoder.encodeAsBitmap(sdkCustomerPayVoucherMethod.getQrCodeData(), qrcodeWidth);
+                    qrCode = QuickQRcodeEncoder.encodeAsBitmap(qrCodeData.getQrCodeData(), qrcodeWidth);
 
                     boundPosition = position;
                 } else {
