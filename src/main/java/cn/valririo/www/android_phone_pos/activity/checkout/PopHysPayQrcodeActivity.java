@@ -1018,7 +1018,7 @@ public class PopHysPayQrcodeActivity extends PopBaseActivity implements Decorate
             } else {
                 int posType = SettingsStore.getPosType();
 
-                markNo = "" + (long) (RamState.terminalCode != null && DateUtil.todayString().equals(RamState.terminalCode) ? RamState.posType : posType);
+                markNo = "" + (RamState.terminalCode != null && DateUtil.todayString().equals(RamState.terminalCode) ? RamState.posType : posType);
             }
         }
         Logger.error("chl", "hys showMarkNo >> " + markNo);
