@@ -101,9 +101,9 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
                     return;
                 }
 
-                float hasPoint = RamState.sessionData.saleData.discountResult.getAppliedCustomerPoint().floatValue();
-                if (hasPoint < inputPoint) {
-                    showShortMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(hasPoint)));
+                float appliedPoint = RamState.sessionData.saleData.discountResult.getAppliedCustomerPoint().floatValue();
+                if (appliedPoint < inputPoint) {
+                    showShortMessage(getString(R.string.beyond_customer_point, NumberUtils.formatPoint(appliedPoint)));
                     return;
                 }
 
@@ -113,9 +113,9 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
                     return;
                 }
 
-                Intent i = new Intent();
-                i.putExtra("usePoint", inputPoint);
-                setResult(RESULT_OK, i);
+                Intent data = new Intent();
+                data.putExtra("usePoint", inputPoint);
+                setResult(RESULT_OK, data);
                 finish();
             }
         });
@@ -182,9 +182,9 @@ public class PopPointExMoneyActivity extends PopBaseActivity {
      */
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_btn) {
-            Intent i = new Intent();
-            i.putExtra("usePoint", 0f);
-            setResult(RESULT_OK, i);
+            Intent data = new Intent();
+            data.putExtra("usePoint", 0f);
+            setResult(RESULT_OK, data);
             finish();
         }
     }
