@@ -76,18 +76,18 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         dataLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                List<GroupProduct> gps = quickAdapter.getGroupProducts();
-                if (ListUtils.isEmpty(gps)) {
+                List<GroupProduct> groupProducts = quickAdapter.getGroupProducts();
+                if (ListUtils.isEmpty(groupProducts)) {
                     return;
                 }
 
                 // A position beyond the adapter's list is ignored, so a stale tap does nothing.
-                if (position > (gps.size() - 1)) {
+                if (position > (groupProducts.size() - 1)) {
                     return;
                 }
 
-                GroupProduct gp = gps.get(position);
-                Product product = gp.getMainProduct();
+                GroupProduct groupProduct = groupProducts.get(position);
+                Product product = groupProduct.getMainProduct();
                 if (product != null) {
 
                     Intent intent = new Intent(PopQuickShoppingCarListActivity.this, ProductDetailActivity.class);
@@ -95,8 +95,8 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                     intent.putExtra("product", product);
                     intent.putExtra("from", 1);
                     ActivityNavigator.startIntent(PopQuickShoppingCarListActivity.this, intent);
-                } else if (gp.getGroupType().equals("PROMOTION_COMBO")) {
-                    long selectComboUid = gp.getGroupUid();
+                } else if (groupProduct.getGroupType().equals("PROMOTION_COMBO")) {
+                    long selectComboUid = groupProduct.getGroupUid();
 
                     SdkPromotionComboGroup selectComboGroup = null;
                     // The combo is found by group uid among the current selection's promotion
@@ -116,16 +116,16 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                     long ruleUid = selectComboGroup.getSdkPromotionRule().getUid();
                     // The combo's products are loaded by its promotion rule uid. An empty result
                     // stops here with a message.
-                    List comboGps = ComboGroupTable.getInstance().query("promotionRuleUid=?", new String[]{ruleUid + ""});
-                    if (comboGps.size() == 0) {
+                    List combos = ComboGroupTable.getInstance().query("promotionRuleUid=?", new String[]{ruleUid + ""});
+                    if (combos.size() == 0) {
                         showShortMessage(R.string.combo_product_not_exist);
                         return;
                     }
 
                     Logger.debug("comboGroup = " + selectComboGroup);
                     // The combo products are stored in sellingData before the detail screen opens.
-                    RamState.sessionData.saleData.selectedComboProducts = comboGps;
-                    ActivityNavigator.openComboDetail(PopQuickShoppingCarListActivity.this, selectComboGroup.getComboName(), comboGps, selectComboGroup.getComboPrice(), selectComboGroup.getComboPriceMax(), position);
+                    RamState.sessionData.saleData.selectedComboProducts = combos;
+                    ActivityNavigator.openComboDetail(PopQuickShoppingCarListActivity.this, selectComboGroup.getComboName(), combos, selectComboGroup.getComboPrice(), selectComboGroup.getComboPriceMax(), position);
                 }
             }
         });
@@ -250,9 +250,9 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                 ShoppingCarFunActivity shoppingCarFunActivity = this;
                 // A pending product with a serial-number or quantity problem blocks checkout and
                 // only shows its error.
-                Product passProduct = SellingManager.getPendingProduct();
-                if (passProduct != null) {
-                    String errMsg = getString(R.string.product_sn_qty_error, passProduct.getSdkProduct().getName());
+                Product pendingProduct = SellingManager.getPendingProduct();
+                if (pendingProduct != null) {
+                    String errMsg = getString(R.string.product_sn_qty_error, pendingProduct.getSdkProduct().getName());
                     ConfirmDialog2.create(errMsg).show(shoppingCarFunActivity);
                     break;
                 }
@@ -345,10 +345,10 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
             rightBtnText = getString(R.string.exit_the_member);
         }
 
-        ConfirmDialog2 confirmDialog2 = ConfirmDialog2.create(message);
-        confirmDialog2.setCancelText(leftBtnText);
-        confirmDialog2.setOkText(rightBtnText);
-        confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
+        ConfirmDialog2 confirmDialog = ConfirmDialog2.create(message);
+        confirmDialog.setCancelText(leftBtnText);
+        confirmDialog.setOkText(rightBtnText);
+        confirmDialog.setListener(new BaseDialogFragment.ActionListener() {
             @Override
             public void onOpenSettings(Intent intent) {
                 // Finishes with RESULT_OK, which the caller receives as the clear outcome.
@@ -372,7 +372,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
             }
         });
 
-        confirmDialog2.show(this);
+        confirmDialog.show(this);
     }
 
     @Override
@@ -380,9 +380,9 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
         boolean customerNotSet = RamState.sessionData.matchPassProducts();
         if (customerNotSet) {
             if (RamState.sessionData.saleData.customer == null) {
-                ConfirmDialog2 confirmDialog2 = ConfirmDialog2.create(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);
-                confirmDialog2.setOkText(getString(R.string.set_now));
-                confirmDialog2.setListener(new BaseDialogFragment.ActionListener() {
+                ConfirmDialog2 confirmDialog = ConfirmDialog2.create(R.string.passproduct_customer_set_title, R.string.passproduct_customer_set_desc);
+                confirmDialog.setOkText(getString(R.string.set_now));
+                confirmDialog.setListener(new BaseDialogFragment.ActionListener() {
                     @Override
                     public void onOpenSettings(Intent intent) {
                         setResult(998);
@@ -406,7 +406,7 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                     }
                 });
 
-                confirmDialog2.show(this);
+                confirmDialog.show(this);
             } else {
                 customerNotSet = false;
             }
