@@ -247,19 +247,18 @@ public class PopQuickShoppingCarListActivity extends ShoppingCarFunActivity {
                 ActivityNavigator.openHang(this, remark);
                 break;
             case R.id.checkout_tv: {
-                ShoppingCarFunActivity shoppingCarFunActivity = this;
                 // A pending product with a serial-number or quantity problem blocks checkout and
                 // only shows its error.
                 Product pendingProduct = SellingManager.getPendingProduct();
                 if (pendingProduct != null) {
                     String errMsg = getString(R.string.product_sn_qty_error, pendingProduct.getSdkProduct().getName());
-                    ConfirmDialog2.create(errMsg).show(shoppingCarFunActivity);
+                    ConfirmDialog2.create(errMsg).show(this);
                     break;
                 }
 
                 // True means a pass product still needs a customer; the dialog is already showing,
                 // so nothing is hung.
-                boolean passProductCustomerNotSet = shoppingCarFunActivity.checkPassProductCustomer();
+                boolean passProductCustomerNotSet = checkPassProductCustomer();
                 if (!passProductCustomerNotSet) {
                     openHangIfNotEmpty();
                 }
