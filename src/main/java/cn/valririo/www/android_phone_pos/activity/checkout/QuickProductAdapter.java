@@ -133,8 +133,8 @@ public class QuickProductAdapter extends BaseAdapter {
 
             // Position and type come from tags set in bind(); a view without either tag is
             // ignored.
-            final Integer lastPosition = (Integer) v.getTag(R.id.tag_position);
-            if (lastPosition == null) {
+            final Integer rowPosition = (Integer) v.getTag(R.id.tag_position);
+            if (rowPosition == null) {
                 return;
             }
 
@@ -145,7 +145,7 @@ public class QuickProductAdapter extends BaseAdapter {
 
             // The position indexes this snapshot and is also passed to productSelection as an
             // index, so the two lists must stay in the same order.
-            final GroupProduct groupProduct = groupProducts.get(lastPosition);
+            final GroupProduct groupProduct = groupProducts.get(rowPosition);
             Product product = groupProduct.getMainProduct();
             // A null main product means this row is a group.
             if (product == null) {
@@ -157,7 +157,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         authDialog.setListener(new AuthDialog.AuthCallback() {
                             @Override
                             public void onAuthorized(SdkCashier authenticator) {
-                                RamState.sessionData.deleteGroup(lastPosition, true);
+                                RamState.sessionData.deleteGroup(rowPosition, true);
 
                                 // Reads the quantity from the local object after the removal, so
                                 // the logged value is the group's quantity as it stood in this
@@ -173,7 +173,7 @@ public class QuickProductAdapter extends BaseAdapter {
                         });
                         authDialog.show((cn.valririo.www.android_phone_pos.base.BaseActivity) activity);
                     } else {
-                        RamState.sessionData.deleteGroup(lastPosition, true);
+                        RamState.sessionData.deleteGroup(rowPosition, true);
 
                         BigDecimal groupQty = groupProduct.getGroupQty();
                         OperateLogs.logRemoveProduct(groupProduct.getGroupName(), groupQty, true);
@@ -188,10 +188,10 @@ public class QuickProductAdapter extends BaseAdapter {
                     // One batch uid shared by all copies ties them together as a single new group
                     // instance.
                     long groupBatchUid = NumberUtils.newBatchUid();
-                    for (Product p : products) {
+                    for (Product member : products) {
                         // Works on a deep copy so the members of the existing group stay
                         // untouched.
-                        Product deepCopyProduct = p.deepCopy();
+                        Product deepCopyProduct = member.deepCopy();
                         TicketItemPackage ticketItemPackage = deepCopyProduct.getTicketItemPackage();
                         if (ticketItemPackage != null) {
                             BigDecimal packageQty = ticketItemPackage.getQty();
@@ -265,13 +265,13 @@ public class QuickProductAdapter extends BaseAdapter {
                     // changing the quantity either way.
                     boolean hasStock = RamState.sessionData.hasEnoughStock(sdkProduct, changeQty);
                     if (!hasStock) {
-                        CaseProductProcessor cpp = new CaseProductProcessor((cn.valririo.www.android_phone_pos.base.BaseActivity) activity, new CaseProductProcessor.CaseProductListener() {
+                        CaseProductProcessor caseProductProcessor = new CaseProductProcessor((cn.valririo.www.android_phone_pos.base.BaseActivity) activity, new CaseProductProcessor.CaseProductListener() {
                             @Override
                             public void caseProductSuccess(Product resultProduct) {
-                                updateQty(lastPosition, resultProduct, resultProduct.getQty(), resultProduct.getQty().add(changeQty));
+                                updateQty(rowPosition, resultProduct, resultProduct.getQty(), resultProduct.getQty().add(changeQty));
                             }
                         });
-                        boolean isCaseProduct = cpp.processCaseProduct(product, changeQty);
+                        boolean isCaseProduct = caseProductProcessor.processCaseProduct(product, changeQty);
                         if (!isCaseProduct) {
                             ManagerApp.getCurrentActivity().showShortMessage(R.string.stock_not_enough);
                         }
@@ -288,7 +288,7 @@ public class QuickProductAdapter extends BaseAdapter {
                     authDialog.setListener(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier authenticator) {
-                            updateQty(lastPosition, product, originalQty, currentQtyCopy);
+                            updateQty(rowPosition, product, originalQty, currentQtyCopy);
                         }
 
                         @Override
@@ -298,25 +298,25 @@ public class QuickProductAdapter extends BaseAdapter {
                     });
                     authDialog.show((cn.valririo.www.android_phone_pos.base.BaseActivity) activity);
                 } else {
-                    updateQty(lastPosition, product, originalQty, currentQty);
+                    updateQty(rowPosition, product, originalQty, currentQty);
                 }
             }
         }
 
         // A positive result updates the row in place and logs only the amount removed, if any.
         // Zero removes the row and logs the whole original quantity.
-        final void updateQty(Integer position, Product p, BigDecimal original, BigDecimal current) {
+        final void updateQty(Integer position, Product product, BigDecimal original, BigDecimal current) {
             if (current.compareTo(BigDecimal.ZERO) > 0) {
-                p.setQty(current);
-                RamState.sessionData.setProductAt(p, position);
+                product.setQty(current);
+                RamState.sessionData.setProductAt(product, position);
 
                 if (original.compareTo(current) > 0) {
                     BigDecimal subQty = original.subtract(current);
-                    OperateLogs.logRemoveProduct(p.getSdkProduct().getName(), subQty, false);
+                    OperateLogs.logRemoveProduct(product.getSdkProduct().getName(), subQty, false);
                 }
             } else {
                 RamState.sessionData.deleteProductAt(position);
-                OperateLogs.logRemoveProduct(p.getSdkProduct().getName(), original, true);
+                OperateLogs.logRemoveProduct(product.getSdkProduct().getName(), original, true);
             }
         }
     };
@@ -384,8 +384,8 @@ public class QuickProductAdapter extends BaseAdapter {
             List<SdkProductAttribute> tags = product.getTags();
             if (ListUtils.isNotEmpty(tags)) {
                 for (SdkProductAttribute sdkProductAttribute : tags) {
-                    BigDecimal itemAdditionQty = NumberUtils.parseDecimal(sdkProductAttribute.getAttributeValue());
-                    sumAdditional = sumAdditional.add(itemAdditionQty);
+                    BigDecimal additionPrice = NumberUtils.parseDecimal(sdkProductAttribute.getAttributeValue());
+                    sumAdditional = sumAdditional.add(additionPrice);
                 }
             }
             sellPrice = sellPrice.add(sumAdditional);
@@ -438,10 +438,10 @@ public class QuickProductAdapter extends BaseAdapter {
                 // member's index in the group.
                 groupProductLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
-                        Product subProduct = (Product) groupProduct.getGroupProducts().get(p);
+                    public void onItemClick(AdapterView<?> parent, View view, int memberPosition, long id) {
+                        Product subProduct = (Product) groupProduct.getGroupProducts().get(memberPosition);
                         Logger.debug("subProduct = " + subProduct);
-                        openProductDetail(subProduct, position, groupName, p);
+                        openProductDetail(subProduct, position, groupName, memberPosition);
                     }
                 });
 
@@ -509,7 +509,7 @@ public class QuickProductAdapter extends BaseAdapter {
         }
 
 
-        StringBuffer sb = new StringBuffer(20);
+        StringBuffer tagsBuilder = new StringBuffer(20);
         List<SdkProductAttribute> tags = product.getTags();
         if (ListUtils.isNotEmpty(tags)) {
             // Each tag renders as name(original±adjustment), and tags are joined by "," with no
@@ -522,22 +522,22 @@ public class QuickProductAdapter extends BaseAdapter {
                 BigDecimal originalPrice = NumberUtils.parseDecimal(tag.getOriginalAttributeValue());
 
                 //标签调价
-                BigDecimal modulate = additionPrice.subtract(originalPrice);
+                BigDecimal adjustment = additionPrice.subtract(originalPrice);
 
-                StringBuilder sb1 = new StringBuilder(32);
-                sb1.append("(").append(NumberUtils.format(originalPrice));
-                if (modulate.compareTo(BigDecimal.ZERO) < 0) {
-                    sb1.append(NumberUtils.format(modulate));
-                } else if (modulate.compareTo(BigDecimal.ZERO) > 0) {
-                    sb1.append('+');//标签+modulate
+                StringBuilder priceBuilder = new StringBuilder(32);
+                priceBuilder.append("(").append(NumberUtils.format(originalPrice));
+                if (adjustment.compareTo(BigDecimal.ZERO) < 0) {
+                    priceBuilder.append(NumberUtils.format(adjustment));
+                } else if (adjustment.compareTo(BigDecimal.ZERO) > 0) {
+                    priceBuilder.append('+');//标签+adjustment
 
-                    sb1.append(NumberUtils.format(modulate));
+                    priceBuilder.append(NumberUtils.format(adjustment));
                 }
-                sb1.append(")");
-                sb.append(tag.getAttributeName() + sb1);
+                priceBuilder.append(")");
+                tagsBuilder.append(tag.getAttributeName() + priceBuilder);
 
                 if (i != len - 1) {
-                    sb.append(",");
+                    tagsBuilder.append(",");
                 }
             }
         }
@@ -556,12 +556,12 @@ public class QuickProductAdapter extends BaseAdapter {
             attrBuilder.append(productRemarks);
         }
 
-        if (sb.length() > 0) {
+        if (tagsBuilder.length() > 0) {
             if (attrBuilder.length() > 0) {
                 attrBuilder.append(", ");
             }
 
-            attrBuilder.append(sb.toString());
+            attrBuilder.append(tagsBuilder.toString());
         }
 
         String productSn = product.getProductSn();
