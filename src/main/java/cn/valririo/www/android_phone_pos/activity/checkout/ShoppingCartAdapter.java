@@ -90,11 +90,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 } else if (type == 1) {
                     List<Product> groupProducts = groupProduct.getGroupProducts();
                     List<Product> addProducts = new ArrayList<>(groupProducts.size());
-                    long group_batch_uid = NumberUtils.generateTimestampId();
-                    for (Product groupPr : groupProducts) {
-                        Product newPr = groupPr.deepCopy();
+                    long groupBatchUid = NumberUtils.generateTimestampId();
+                    for (Product member : groupProducts) {
+                        Product memberCopy = member.deepCopy();
 
-                        TicketItemPackage ticketItemPackage = newPr.getTicketItemPackage();
+                        TicketItemPackage ticketItemPackage = memberCopy.getTicketItemPackage();
                         if (ticketItemPackage != null) {
                             BigDecimal packageQty = ticketItemPackage.getQty();
                             // A package quantity above 1 is split down to one package. For
@@ -102,26 +102,26 @@ public class ShoppingCartAdapter extends BaseAdapter {
                             // 10 becomes quantity 2.000 and amount 5.000, with package quantity 1
                             // priced at the sell price.
                             if (packageQty.compareTo(BigDecimal.ONE) > 0) {
-                                newPr.setQty(newPr.getQty().divide(packageQty, 3, BigDecimal.ROUND_HALF_EVEN));
-                                newPr.setAmount(newPr.getAmount().divide(packageQty, 3, BigDecimal.ROUND_HALF_EVEN));
+                                memberCopy.setQty(memberCopy.getQty().divide(packageQty, 3, BigDecimal.ROUND_HALF_EVEN));
+                                memberCopy.setAmount(memberCopy.getAmount().divide(packageQty, 3, BigDecimal.ROUND_HALF_EVEN));
 
                                 TicketItemPackage newTicketItemPackage = ticketItemPackage.deepCopy();
                                 newTicketItemPackage.setQty(BigDecimal.ONE);
                                 newTicketItemPackage.setPrice(ticketItemPackage.getSellPrice());
-                                newPr.setTicketItemPackage(newTicketItemPackage);
+                                memberCopy.setTicketItemPackage(newTicketItemPackage);
                             }
                         }
 
                         // Stock is checked member by member. The first shortage returns before
                         // addProducts runs, so a group is added whole or not at all.
-                        if (!RamState.sessionData.hasEnoughStock(newPr.getSdkProduct(), newPr.getQty())) {
+                        if (!RamState.sessionData.hasEnoughStock(memberCopy.getSdkProduct(), memberCopy.getQty())) {
                             ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
                             return;
                         }
 
                         // All copies share one timestamp id, which marks them as one added batch.
-                        newPr.setGroupBatchUId(group_batch_uid);
-                        addProducts.add(newPr);
+                        memberCopy.setGroupBatchUId(groupBatchUid);
+                        addProducts.add(memberCopy);
                     }
                     RamState.sessionData.addPluProducts(addProducts);
                 }
@@ -153,7 +153,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        GroupProduct product = productList.get(position);
+        GroupProduct groupProduct = productList.get(position);
         Logger.printChunked("SaleList3Adapter getView");
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_shopping_car_list_item, parent, false);
@@ -167,17 +167,17 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         convertView.setTag(holder);
 
-        Product mainProduct = product.getMainProduct();
+        Product mainProduct = groupProduct.getMainProduct();
         if (mainProduct != null) {
             holder.nameText.setText(mainProduct.getSdkProduct().getName());
             holder.qtyEdit.setText(mainProduct.getQty() + "");
             holder.amountText.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(mainProduct.getAmount()));
         } else {
-            String groupName = product.getGroupName();
+            String groupName = groupProduct.getGroupName();
             holder.nameText.setText(groupName);
             // A group row always shows quantity 1 and the group's original price.
             holder.qtyEdit.setText(1 + "");
-            BigDecimal amount = product.getGroupOriginalPrice();
+            BigDecimal amount = groupProduct.getGroupOriginalPrice();
             holder.amountText.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(amount));
         }
 
