@@ -35,8 +35,8 @@ class GuideAdapter(private val context: Context) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // 3 equals drawableIds.size, so positions 0 to 2 are images and position 3 is the video.
         if (position < 3) {
-            val ll = inflater.inflate(R.layout.adapter_checkout_guide_picture, container, false)
-            val iKnown = ll.findViewById<StateButton>(R.id.i_known_sb2)
+            val page = inflater.inflate(R.layout.adapter_checkout_guide_picture, container, false)
+            val iKnown = page.findViewById<StateButton>(R.id.i_known_sb2)
             iKnown.setOnClickListener {
                 // The button on every page finishes the host, but only when the host is a
                 // BaseActivity.
@@ -45,29 +45,29 @@ class GuideAdapter(private val context: Context) : PagerAdapter() {
                 }
             }
             try {
-                val btp = BitmapFactory.decodeResource(context.resources, drawableIds[position])
-                ll.findViewById<ImageView>(R.id.iv).setImageBitmap(btp)
+                val bitmap = BitmapFactory.decodeResource(context.resources, drawableIds[position])
+                page.findViewById<ImageView>(R.id.iv).setImageBitmap(bitmap)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
             }
 
-            (container as ViewPager).addView(ll, 0)
-            return ll
+            (container as ViewPager).addView(page, 0)
+            return page
         } else {
-            val ll = inflater.inflate(R.layout.adapter_checkout_guide_video, container, false)
-            val iKnown = ll.findViewById<StateButton>(R.id.i_known_sb)
+            val page = inflater.inflate(R.layout.adapter_checkout_guide_video, container, false)
+            val iKnown = page.findViewById<StateButton>(R.id.i_known_sb)
             iKnown.setOnClickListener {
                 if (context is BaseActivity) {
                     context.finish()
                 }
             }
 
-            val videoView = ll.findViewById<VideoView>(R.id.fsv)
+            val videoView = page.findViewById<VideoView>(R.id.fsv)
             videoView.tag ="fsv"
 
 
-            (container as ViewPager).addView(ll, 0)
-            return ll
+            (container as ViewPager).addView(page, 0)
+            return page
         }
 
     }
