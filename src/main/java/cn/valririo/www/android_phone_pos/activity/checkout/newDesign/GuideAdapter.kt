@@ -21,7 +21,7 @@ class GuideAdapter(private val context: Context) : PagerAdapter() {
     private val drawableIds = intArrayOf(R.drawable.new_checkout_guide_1, R.drawable.new_checkout_guide_2,
             R.drawable.new_checkout_guide_3)
 
-    private val inflater = context.getSystemService("layout_inflater") as LayoutInflater
+    private val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
