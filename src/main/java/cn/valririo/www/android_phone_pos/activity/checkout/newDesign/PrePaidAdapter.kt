@@ -14,7 +14,7 @@ import app.util.NumberUtils
  * The adapter keeps the passed list itself, so rows show whatever that list holds at bind time;
  * changes to it need a notify call to redraw.
  */
-class PrePaidAdapter(private val dataList: MutableList<PrepaidCard>, val iClickCallback:
+class PrePaidAdapter(private val dataList: MutableList<PrepaidCard>, val clickListener:
 PrepaidClickListener):
     RecyclerView.Adapter<PrePaidAdapter.PrePaidViewHolder>() {
 
@@ -40,7 +40,7 @@ PrepaidClickListener):
             itemView.findViewById<TextView>(R.id.use_amount).text = AppConstants.currencySymbol + NumberUtils.format(prepaidCard.thisTimeUse)
             // Rebinding the listener makes a recycled row report the card it now shows.
             itemView.setOnClickListener {
-                iClickCallback.onClick(prepaidCard)
+                clickListener.onClick(prepaidCard)
             }
         }
     }
