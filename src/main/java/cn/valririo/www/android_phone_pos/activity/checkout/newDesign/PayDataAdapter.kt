@@ -23,7 +23,7 @@ class PayDataAdapter(
     private val payDataList: List<CheckoutDiscountItem>
 ) :
     BaseAdapter() {
-    private val lInflater: LayoutInflater = LayoutInflater.from(context)
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     /**
      * Views are reused through convertView, and the ViewHolder is kept in the view's tag so
@@ -33,7 +33,7 @@ class PayDataAdapter(
         var itemView: View? = convertView
         var holder: ViewHolder? = null
         if (itemView == null) {
-            itemView = lInflater.inflate(R.layout.adapter_pay_data, parent, false)
+            itemView = inflater.inflate(R.layout.adapter_pay_data, parent, false)
         }
         if (itemView!!.tag != null) {
             holder = itemView.tag as ViewHolder
