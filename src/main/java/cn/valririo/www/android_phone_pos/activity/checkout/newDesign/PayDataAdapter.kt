@@ -109,8 +109,7 @@ class PayDataAdapter(
                     }
 
                     // 优惠券名称展示
-                    val couponName2 = payData.couponName
-                    if ((couponName2 == null || couponName2.length == 0)) {
+                    if ((couponName == null || couponName.length == 0)) {
                         itemView.findViewById<TextView>(R.id.info_2_tv).visibility = View.GONE
                     } else {
                         itemView.findViewById<TextView>(R.id.info_2_tv).setText(payData.couponName)
