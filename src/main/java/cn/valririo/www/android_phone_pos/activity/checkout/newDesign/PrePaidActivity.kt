@@ -34,7 +34,7 @@ class PrePaidActivity : PopBaseActivity() {
     companion object
 
     private var lastKeyTime: Long = 0L
-    private var enabled2 = false
+    private var manualQueryBlocked = false
 
     private lateinit var prePaidAdapter: PrePaidAdapter
     private var hardwareManager: HardwareManager? = null
@@ -58,9 +58,9 @@ class PrePaidActivity : PopBaseActivity() {
         keyboardFragment = fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
-                // When enabled2 is set, the keyboard's OK action does nothing and cards can only
-                // arrive through the input event below.
-                if (enabled2) return
+                // When manualQueryBlocked is set, the keyboard's OK action does nothing and cards can
+                // only arrive through the input event below.
+                if (manualQueryBlocked) return
                 if (findViewById<TextView>(R.id.input_tv).text.isNullOrBlank()) {
                     showShortMessage(R.string.input_first)
                 } else {
@@ -79,9 +79,9 @@ class PrePaidActivity : PopBaseActivity() {
 
         findViewById<TextView>(R.id.title_tv).text = getString(R.string.pre_paid_card)
 
-        val ll = LinearLayoutManager(this)
-        ll.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id.rv_pre_paid).layoutManager = ll
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.rv_pre_paid).layoutManager = layoutManager
         prePaidAdapter = PrePaidAdapter(prepaidCards, object : PrepaidClickListener {
             override fun onClick(prepaidCard: PrepaidCard) {
                 var total = BigDecimal.ZERO
@@ -110,7 +110,7 @@ class PrePaidActivity : PopBaseActivity() {
             start()
         }
 
-        enabled2 = RamState.hasCashierAuth(1356752201808131018L)
+        manualQueryBlocked = RamState.hasCashierAuth(1356752201808131018L)
     }
 
     fun onCashClick(v: View?) {
@@ -161,17 +161,17 @@ class PrePaidActivity : PopBaseActivity() {
         ApiClient.prepare(this)
         val apiUrl: String = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/prepaidCard/queryPrepaidCard")
         // A copy of CachedValues, so adding "number" leaves the shared map unchanged.
-        val arg = HashMap(ApiUrls.CachedValues)
-        arg["number"] = number
+        val params = HashMap(ApiUrls.CachedValues)
+        params["number"] = number
         val tag = 111
 
-        ApiClient.request(apiUrl, this, arg, null, tag, object : ApiCallback {
+        ApiClient.request(apiUrl, this, params, null, tag, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 dismissLoading()
                 // A response without raw data shows no message; focus just returns to the input.
                 if (response.raw != null) {
-                    val pc = JsonHelper.parseObject<PrepaidCard>(response.raw, "data", PrepaidCard::class.java)
-                    if (pc != null) {
+                    val queriedCard = JsonHelper.parseObject<PrepaidCard>(response.raw, "data", PrepaidCard::class.java)
+                    if (queriedCard != null) {
                         var total = BigDecimal.ZERO
                         for (card in prepaidCards) {
                             if (card.isSelect) total = total.add(card.thisTimeUse)
@@ -182,8 +182,8 @@ class PrePaidActivity : PopBaseActivity() {
                             return
                         }
                         // Status 1 is refused before enable is checked; enable must be 1 to go on.
-                        if (pc.status != null) {
-                            val status = pc.status
+                        if (queriedCard.status != null) {
+                            val status = queriedCard.status
                             if (status == 1) {
                                 //禁用
                                 showShortMessage(R.string.prepare_card_disabled)
@@ -191,15 +191,15 @@ class PrePaidActivity : PopBaseActivity() {
                             }
                         }
 
-                        if (pc.enable == 1) {
+                        if (queriedCard.enable == 1) {
                             //有效
-                            val ruleList = PrepaidCardRuleDao.getInstance().queryRules("uid=?", arrayOf(pc.ruleUid.toString() + ""))
+                            val ruleList = PrepaidCardRuleDao.getInstance().queryRules("uid=?", arrayOf(queriedCard.ruleUid.toString() + ""))
                             // Without a matching rule the date checks are skipped and only the
                             // balance decides.
                             if (ruleList != null && ruleList.size > 0) {
-                                pc.sdkPrepaidCardRule = ruleList[0]
-                                val beginDatetime = pc.sdkPrepaidCardRule.beginDateTime
-                                val endDatetime = pc.sdkPrepaidCardRule.endDateTime
+                                queriedCard.sdkPrepaidCardRule = ruleList[0]
+                                val beginDatetime = queriedCard.sdkPrepaidCardRule.beginDateTime
+                                val endDatetime = queriedCard.sdkPrepaidCardRule.endDateTime
                                 val nowDatetime = DateUtil.nowDateTimeStr()
                                 if (TextUtils.isEmpty(endDatetime) || DateUtil.compare(nowDatetime, endDatetime)) {
                                     if (!TextUtils.isEmpty(beginDatetime)) {
@@ -221,12 +221,12 @@ class PrePaidActivity : PopBaseActivity() {
                                 }
                             }
                             // A zero or negative balance is refused.
-                            if (pc.balance.compareTo(BigDecimal.ZERO) > 0) {
+                            if (queriedCard.balance.compareTo(BigDecimal.ZERO) > 0) {
                                 //有效余额
-                                if (pc.balance >= totalAmount - total) {
-                                    pc.thisTimeUse = totalAmount.subtract(total)
+                                if (queriedCard.balance >= totalAmount - total) {
+                                    queriedCard.thisTimeUse = totalAmount.subtract(total)
                                 } else {
-                                    pc.thisTimeUse = pc.balance
+                                    queriedCard.thisTimeUse = queriedCard.balance
 
                                 }
                             } else {
@@ -240,13 +240,13 @@ class PrePaidActivity : PopBaseActivity() {
                             if (prepaidCards.size > 0) {
                                 for (prepaidCard in prepaidCards) {
                                     // Duplicates are matched by cardNumber only.
-                                    if (prepaidCard.cardNumber == pc.cardNumber) {//如果已经存在
+                                    if (prepaidCard.cardNumber == queriedCard.cardNumber) {//如果已经存在
                                         showShortMessage(getString(R.string.card_already_in_list))
                                         return
                                     }
                                 }
                             }
-                            prepaidCards.add(pc)
+                            prepaidCards.add(queriedCard)
                             prePaidAdapter.notifyDataSetChanged()
                             updateTotals()
                         } else {
