@@ -38,11 +38,11 @@ class PopPointExMoneyActivityNew : PopBaseActivity() {
     override fun finishWithCancel() {
         // The text watcher has already pushed edited values into the sale data, so cancelling
         // writes back the point value the popup was opened with.
-        val s = BigDecimal(usePoint.toDouble())
+        val openingPoint = BigDecimal(usePoint.toDouble())
 
-        RamState.sessionData.saleData.payPoint = s
+        RamState.sessionData.saleData.payPoint = openingPoint
         // A negative value clears the use flag and returns before recalculation.
-        if (!(s.compareTo(BigDecimal.ZERO) >= 0)) {
+        if (!(openingPoint.compareTo(BigDecimal.ZERO) >= 0)) {
             RamState.sessionData.saleData.pointMode = 0
             return
         }
