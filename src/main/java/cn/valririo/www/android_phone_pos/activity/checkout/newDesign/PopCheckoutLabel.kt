@@ -121,14 +121,14 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
             adapterTagsMap = HashMap<SyncUserTicketTagGroup, List<SyncUserTicketTag>>(5)
             for (group in tagGroups) {
                 val groupUid = group.uid
-                val tagsTemp = ArrayList<SyncUserTicketTag>(5)
+                val groupTags = ArrayList<SyncUserTicketTag>(5)
                 for (tag in allTags) {
                     // Tags with a null groupUid belong to no group and are never shown.
                     if (tag.groupUid != null && groupUid == tag.groupUid) {
-                        tagsTemp.add(tag)
+                        groupTags.add(tag)
                     }
                 }
-                adapterTagsMap[group] = tagsTemp
+                adapterTagsMap[group] = groupTags
             }
         }
 
@@ -197,20 +197,20 @@ class PopCheckoutLabel : PopBaseActivity(), View.OnClickListener {
                                     // group are removed and every chip in this row is
                                     // unhighlighted before the new tag is added.
                                     if (group.groupType.toInt() == 1) {
-                                        val delAttributes = ArrayList<SyncUserTicketTag>(5)
+                                        val removedTags = ArrayList<SyncUserTicketTag>(5)
                                         Logger.printChunked("groupUid = " + group.toString() + ".uid")
-                                        for (attribute in selectTags) {
-                                            if (attribute.groupUid != null && attribute.groupUid == group.uid) {
-                                                delAttributes.add(attribute)
+                                        for (selectedTag in selectTags) {
+                                            if (selectedTag.groupUid != null && selectedTag.groupUid == group.uid) {
+                                                removedTags.add(selectedTag)
                                             }
                                         }
-                                        Logger.printChunked("delAttributes.size = " + delAttributes.size)
-                                        selectTags.removeAll(delAttributes)
+                                        Logger.printChunked("delAttributes.size = " + removedTags.size)
+                                        selectTags.removeAll(removedTags)
 
                                         val childCount = tagLayout.childCount
                                         for (i in 0 until childCount) {
-                                            val tempView = tagLayout.getChildAt(i)
-                                            tempView.findViewById<TextView>(R.id.tag_tv).isSelected = false
+                                            val chipView = tagLayout.getChildAt(i)
+                                            chipView.findViewById<TextView>(R.id.tag_tv).isSelected = false
                                         }
                                     }
                                     selectTags.add(tag)
