@@ -33,10 +33,10 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
                     or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         } else {
             (findCachedView(R.id.quick_input_pl) as PredicateLayout).removeAllViews()
-            for (s in AppSettings.remarkQuickInputTags) {
+            for (quickTag in AppSettings.remarkQuickInputTags) {
                 val tagView = layoutInflater.inflate(R.layout.adapter_remark_tag, null) as View
                 val tagTv = tagView.findViewById<TextView>(R.id.tag_tv)
-                tagTv.setText(s)
+                tagTv.setText(quickTag)
                 tagTv.setOnClickListener(object : View.OnClickListener {
                     // Adds a space and then the tag to the current text, e.g. "abc" plus tag "x"
                     // gives "abc x". Empty text gets a leading space, which ok_btn trims off. The
