@@ -26,24 +26,24 @@ class RemarkQuickInputActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_remark_quick_input)
-        val title_tv = getCachedView(R.id.title_tv) as AutofitTextView
-        title_tv.setText(R.string.order_remark_quick_input)
+        val titleTv = getCachedView(R.id.title_tv) as AutofitTextView
+        titleTv.setText(R.string.order_remark_quick_input)
         refreshQuickInputTags()
 
     }
 
     private fun refreshQuickInputTags() {
-        val quick_input_pl = getCachedView(R.id.quick_input_pl) as PredicateLayout
+        val quickInputPl = getCachedView(R.id.quick_input_pl) as PredicateLayout
         // Cleared first because this runs again after an edit returns; without it every tag would
         // be added a second time.
-        quick_input_pl.removeAllViews()
+        quickInputPl.removeAllViews()
         for (i in 0 until AppSettings.remarkQuickInputTags.size) {
             // Inflated with no parent, so the item root's layout params are dropped and
             // PredicateLayout's defaults apply.
             val view = layoutInflater.inflate(R.layout.adapter_remark_tag, null)
-            val tag_tv = view.findViewById<TextView>(R.id.tag_tv)
-            tag_tv.text = AppSettings.remarkQuickInputTags[i]
-            tag_tv.setOnClickListener {
+            val tagTv = view.findViewById<TextView>(R.id.tag_tv)
+            tagTv.text = AppSettings.remarkQuickInputTags[i]
+            tagTv.setOnClickListener {
                 if (DeviceUtil.isClickBlocked()) {
                     return@setOnClickListener
                 }
@@ -51,29 +51,29 @@ class RemarkQuickInputActivity : BaseActivity() {
                 // new one.
                 ActivityNavigator.openRemarkEdit(this, i)
             }
-            val quick_input_pl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
-            quick_input_pl.addView(view)
+            val quickInputPl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
+            quickInputPl.addView(view)
         }
         // The "+" tag appears only below 10 tags, the same cap shown in the counter; keep both
         // numbers equal.
         if (AppSettings.remarkQuickInputTags.size < 10) {
             val view = layoutInflater.inflate(R.layout.adapter_remark_tag, null)
-            val tag_tv = view.findViewById<TextView>(R.id.tag_tv)
-            tag_tv.text = "+"
-            tag_tv.setTextColor(resources.getColor(R.color.white))
-            tag_tv.background = resources.getDrawable(R.drawable.flow_tag_add_bg)
-            val quick_input_pl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
-            quick_input_pl.addView(view)
-            tag_tv.setOnClickListener {
+            val tagTv = view.findViewById<TextView>(R.id.tag_tv)
+            tagTv.text = "+"
+            tagTv.setTextColor(resources.getColor(R.color.white))
+            tagTv.background = resources.getDrawable(R.drawable.flow_tag_add_bg)
+            val quickInputPl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
+            quickInputPl.addView(view)
+            tagTv.setOnClickListener {
                 if (DeviceUtil.isClickBlocked()) {
                     return@setOnClickListener
                 }
                 ActivityNavigator.openRemarkEdit(this, -1)
             }
         }
-        quick_input_pl.visibility = View.VISIBLE
-        val cnt_tv = getCachedView(R.id.cnt_tv) as TextView
-        cnt_tv.text = AppSettings.remarkQuickInputTags.size.toString() + "/" + "10"
+        quickInputPl.visibility = View.VISIBLE
+        val cntTv = getCachedView(R.id.cnt_tv) as TextView
+        cntTv.text = AppSettings.remarkQuickInputTags.size.toString() + "/" + "10"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
