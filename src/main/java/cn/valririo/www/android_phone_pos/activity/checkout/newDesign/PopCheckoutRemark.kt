@@ -34,7 +34,7 @@ class PopCheckoutRemark : PopBaseActivity(), View.OnClickListener {
         } else {
             (findCachedView(R.id.quick_input_pl) as PredicateLayout).removeAllViews()
             for (quickTag in AppSettings.remarkQuickInputTags) {
-                val tagView = layoutInflater.inflate(R.layout.adapter_remark_tag, null) as View
+                val tagView = layoutInflater.inflate(R.layout.adapter_remark_tag, null)
                 val tagTv = tagView.findViewById<TextView>(R.id.tag_tv)
                 tagTv.setText(quickTag)
                 tagTv.setOnClickListener(object : View.OnClickListener {
