@@ -51,7 +51,6 @@ class RemarkQuickInputActivity : BaseActivity() {
                 // new one.
                 ActivityNavigator.openRemarkEdit(this, i)
             }
-            val quickInputPl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
             quickInputPl.addView(view)
         }
         // The "+" tag appears only below 10 tags, the same cap shown in the counter; keep both
@@ -62,7 +61,6 @@ class RemarkQuickInputActivity : BaseActivity() {
             tagTv.text = "+"
             tagTv.setTextColor(resources.getColor(R.color.white))
             tagTv.background = resources.getDrawable(R.drawable.flow_tag_add_bg)
-            val quickInputPl: PredicateLayout = getCachedView(R.id.quick_input_pl) as PredicateLayout
             quickInputPl.addView(view)
             tagTv.setOnClickListener {
                 if (DeviceUtil.isClickBlocked()) {
