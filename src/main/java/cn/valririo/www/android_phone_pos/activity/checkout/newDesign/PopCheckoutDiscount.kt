@@ -164,18 +164,18 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         (fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment).also { keyboardFragment = it }.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
                 val entireDiscount = getEntireDiscount()
-                val amountTV = findViewById<TextView>(R.id.amount_after_discount_tv)
+                val amountTv = findViewById<TextView>(R.id.amount_after_discount_tv)
                 // The amount after discount may not fall below getEntireDiscount(). This is
                 // checked before the cashier limits.
-                if (entireDiscount > NumUtil.parseDecimal(amountTV.getText().toString())) {
+                if (entireDiscount > NumUtil.parseDecimal(amountTv.getText().toString())) {
                     showToastText(ViewUtil.getString2(R.string.order_can_not_less_than) +
                             NumUtil.formatDefault(getEntireDiscount()))
                 } else {
                     // A discountCount of 100 or more is never checked. Below 100, a lower percent
                     // needs approval; with a limit of 80, entering 70 opens the auth dialog.
                     if (getDiscountCount() != null && getDiscountCount()!! < 100) {
-                        val amount = findViewById<TextView>(R.id.discount_percent_tv).text.toString()
-                        val discount = NumUtil.parseDecimal(amount)
+                        val percentText = findViewById<TextView>(R.id.discount_percent_tv).text.toString()
+                        val discount = NumUtil.parseDecimal(percentText)
                         // Below the cashier's lowest discount: a cashier with enough rights has to confirm
                         if (BigDecimal(getDiscountCount()!!).compareTo(discount) > 0) {
                             showToastText(getString(R.string.lowest_discount_warning, getDiscountCount().toString(), NumUtil.formatDefault(DiscountUtil.convertDiscount(discount))))
