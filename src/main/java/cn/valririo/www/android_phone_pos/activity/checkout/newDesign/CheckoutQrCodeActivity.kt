@@ -68,13 +68,13 @@ class CheckoutQrCodeActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 217) {
             if (resultCode == Activity.RESULT_OK) {
-                val mdfAmount = data?.getSerializableExtra("amount") as? BigDecimal
+                val changedAmount = data?.getSerializableExtra("amount") as? BigDecimal
                 // A changed amount ends the screen only when it is below the discount amount. Any
                 // other amount leaves the screen open for scanning.
-                if (mdfAmount != null && mdfAmount < CheckoutSellingState.getDiscountAmount()) {
+                if (changedAmount != null && changedAmount < CheckoutSellingState.getDiscountAmount()) {
                     val intent = Intent().apply {
                         putExtra("payMethod", payMethod)
-                        putExtra("amount", mdfAmount)
+                        putExtra("amount", changedAmount)
                     }
                     setResult(Activity.RESULT_FIRST_USER, intent)
                     finish()
