@@ -56,10 +56,10 @@ class CheckoutCodeInputActivity : BaseActivity() {
         code_et.requestFocus()
         // Hardware Enter keys submit on key down only, but both down and up are consumed, so one
         // press submits once.
-        code_et.setOnKeyListener { view, i, event ->
-            if (i == KeyEvent.KEYCODE_DPAD_CENTER
-                    || i == KeyEvent.KEYCODE_ENTER
-                    || i == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+        code_et.setOnKeyListener { view, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                    || keyCode == KeyEvent.KEYCODE_ENTER
+                    || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     submitCode()
                 }
