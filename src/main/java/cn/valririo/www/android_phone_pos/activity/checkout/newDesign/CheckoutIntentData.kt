@@ -59,7 +59,7 @@ class CheckoutIntentData(private val intent: Intent?) {
 
     val ticketTags = ArrayList<SyncUserTicketTag>()
     val tables = ArrayList<SdkRestaurantTable>()
-    var currentDate: String? = null
+    var markNo: String? = null
         private set
     /**
      * Unlike the other fields, this has a public setter. The class itself never assigns it.
@@ -130,8 +130,8 @@ class CheckoutIntentData(private val intent: Intent?) {
         selectedIds = HangReceiptHelper.getSelectedIds(RamState.sessionData.saleData.restaurantTables)
     }
 
-    fun loadCurrentDate() {
-        this.currentDate = SellingManager.getMarkNo()
+    fun loadMarkNo() {
+        this.markNo = SellingManager.getMarkNo()
     }
 
     fun readIntentExtras() {

@@ -342,7 +342,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         Logger.debug("onCreateView preTicketUid = ${CheckoutState.preTicket!!.externalOrderId}")
 
-        extData.loadCurrentDate()
+        extData.loadMarkNo()
         extData.copyTables()
 
         customerData = CustomerBalanceChecker()
@@ -2676,7 +2676,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             CheckoutState.paymentData!!.setGuiders(guiders)
             CheckoutState.paymentData!!.setSdkTicketDeliveryType(extData.deliveryType)
 
-            val markNo = extData.currentDate
+            val markNo = extData.markNo
             val orderSource = extData.orderSource
             // An empty order sn is stored as "0", never as an empty mark number.
             var markNOStr = OrderHelper.countOrdersBySourceSn(markNo, extData.webOrderNo, !extData.tables.isNullOrEmpty())
