@@ -38,16 +38,16 @@ public final class AmountCalculator {
     private String note;
 
     /**
-     * Splits the sale total into an excluded part (entireDiscount) and the rest (totalDiscount).
-     * Wholesale mode returns early and leaves both values as they were.
+     * Splits the sale total into an excluded part (cannotDiscountAmount) and the rest
+     * (canDiscountAmount). Wholesale mode returns early and leaves both values as they were.
      */
     public final void calculateDiscountAmounts() {
         if (RamState.isWholesaleIndustry()) return;
         Logger.printChunked("KKKKK caculateAmountAboutDiscount");
-        // Both values are reset first because the loop only adds to entireDiscount; a second call
-        // would otherwise count every amount twice.
-        CheckoutSellingState.setEntireDiscount(BigDecimal.ZERO);
-        CheckoutSellingState.setTotalDiscount(BigDecimal.ZERO);
+        // Both values are reset first because the loop only adds to cannotDiscountAmount; a second
+        // call would otherwise count every amount twice.
+        CheckoutSellingState.setCannotDiscountAmount(BigDecimal.ZERO);
+        CheckoutSellingState.setCanDiscountAmount(BigDecimal.ZERO);
 
         SaleState sellingData = CheckoutSellingState.getSellingData();
         for (Product product : sellingData.productList) {
@@ -58,7 +58,7 @@ public final class AmountCalculator {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 if (sdkProduct.isDisableDiscountProduct()) {
                     Logger.printChunked("KKKKKK product = " + product.getSdkProduct().getName() + ", amount = " + product.getAmount());
-                    CheckoutSellingState.setEntireDiscount(CheckoutSellingState.getEntireDiscount().add(product.getAmount()));
+                    CheckoutSellingState.setCannotDiscountAmount(CheckoutSellingState.getCannotDiscountAmount().add(product.getAmount()));
                     // The whole line amount is already excluded, so its tag surcharges are skipped
                     // to avoid counting them twice.
                     continue;
@@ -80,7 +80,7 @@ public final class AmountCalculator {
                 }
 
                 Logger.printChunked("allTagPrice = " + allTagPrice);
-                CheckoutSellingState.setEntireDiscount(CheckoutSellingState.getEntireDiscount().add(allTagPrice));
+                CheckoutSellingState.setCannotDiscountAmount(CheckoutSellingState.getCannotDiscountAmount().add(allTagPrice));
             }
         }
 
@@ -90,7 +90,7 @@ public final class AmountCalculator {
             SaleState sellingData2 = CheckoutSellingState.getSellingData();
             DiscountSession discountResult = sellingData2.discountResult;
             if (discountResult != null) {
-                BigDecimal feeAmount = CheckoutSellingState.getEntireDiscount();
+                BigDecimal feeAmount = CheckoutSellingState.getCannotDiscountAmount();
                 SaleState currentData = CheckoutSellingState.getSellingData();
                 BigDecimal addServiceFeeAmount = currentData.discountResult.getServiceFee();
                 feeAmount = feeAmount.add(addServiceFeeAmount);
@@ -99,7 +99,7 @@ public final class AmountCalculator {
                 BigDecimal addTaxFeeAmount = currentData.discountResult.getTaxFee();
                 feeAmount = feeAmount.add(addTaxFeeAmount);
 
-                CheckoutSellingState.setEntireDiscount(feeAmount);
+                CheckoutSellingState.setCannotDiscountAmount(feeAmount);
             }
         }
 
@@ -107,8 +107,8 @@ public final class AmountCalculator {
 
         // Example: a totalDiscount of 100 with 30 excluded leaves 70. No lower bound is applied,
         // so the result goes negative when the excluded part is larger.
-        CheckoutSellingState.setTotalDiscount(sellingData3.totalDiscount.subtract(CheckoutSellingState.getEntireDiscount()));
-        Logger.printChunked("KKKKKK cannotDiscountAmount = " + CheckoutSellingState.getEntireDiscount() + ", canDiscountAmount = " + CheckoutSellingState.getTotalDiscount());
+        CheckoutSellingState.setCanDiscountAmount(sellingData3.totalDiscount.subtract(CheckoutSellingState.getCannotDiscountAmount()));
+        Logger.printChunked("KKKKKK cannotDiscountAmount = " + CheckoutSellingState.getCannotDiscountAmount() + ", canDiscountAmount = " + CheckoutSellingState.getCanDiscountAmount());
     }
 
     /**

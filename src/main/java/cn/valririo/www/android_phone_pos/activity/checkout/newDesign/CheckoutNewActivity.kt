@@ -352,8 +352,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         Logger.debug("initData maxPoint = ${customerData.getMaxPoint()}")
 
         statusData = PrePayState()
-        CheckoutState.payMethodIndex = RamState.cashierData.loginCashier.lowestDiscount
-        CheckoutState.lastPayAmount = RamState.cashierData.loginCashier.lowestPrice
+        CheckoutState.lowestDiscount = RamState.cashierData.loginCashier.lowestDiscount
+        CheckoutState.lowestPrice = RamState.cashierData.loginCashier.lowestPrice
         payData = CheckoutPayOrderBuilder()
         payData.calculateDiscountAmount()
 
@@ -1756,7 +1756,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 R.id.discount_btn -> {
                     // compareTo ignores scale, so 0.00 also counts as zero and blocks the
                     // discount.
-                    if (CheckoutState.tempDiscount.compareTo(BigDecimal.ZERO) > 0) {
+                    if (CheckoutState.canDiscountAmount.compareTo(BigDecimal.ZERO) > 0) {
                         if (!cashierConfirmed) {
                             val dialog = AuthDialog.newInstance(1356752344715408820L)
                             dialog.setListener(object : AuthDialog.AuthCallback {
@@ -2148,17 +2148,17 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         //Low discount authorization
-        if ((discount.compareTo(NumberUtils.NO_DISCOUNT) < 0) && CheckoutState.payMethodIndex != null && (BigDecimal(CheckoutState.payMethodIndex!!).compareTo(discount) > 0)) {
+        if ((discount.compareTo(NumberUtils.NO_DISCOUNT) < 0) && CheckoutState.lowestDiscount != null && (BigDecimal(CheckoutState.lowestDiscount!!).compareTo(discount) > 0)) {
             // A rate below the cashier's lowest allowed rate needs authorization. For example, a
             // limit of 80 and a rate of 70 gives 80 > 70, so the dialog opens.
-            showShortMessage(getString(R.string.lowest_discount_warning, CheckoutState.payMethodIndex.toString(), NumberUtils.format(discount.stripTrailingZeros())))
+            showShortMessage(getString(R.string.lowest_discount_warning, CheckoutState.lowestDiscount.toString(), NumberUtils.format(discount.stripTrailingZeros())))
             val authDialog: AuthDialog = AuthDialog.newInstance(222222L)
             authDialog.setAmount(discount)
             authDialog.setListener(object : AuthDialog.AuthCallback {
                 override fun onAuthorized(paramSdkCashier: SdkCashier) {
                     // The authorizing cashier's lowestDiscount becomes the limit, and all gates
                     // run again. If the rate is still below it, the dialog appears again.
-                    CheckoutState.payMethodIndex = paramSdkCashier.lowestDiscount
+                    CheckoutState.lowestDiscount = paramSdkCashier.lowestDiscount
                     tryCheckout()
                 }
 
@@ -2169,19 +2169,19 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             return false
         }
         //Low price authorization
-        if (CheckoutState.sellingData!!.entirePrice != null && CheckoutState.lastPayAmount != null && (CheckoutState.lastPayAmount!!.compareTo(BigDecimal.ZERO) > 0)) {
+        if (CheckoutState.sellingData!!.entirePrice != null && CheckoutState.lowestPrice != null && (CheckoutState.lowestPrice!!.compareTo(BigDecimal.ZERO) > 0)) {
             // For example, originalAmount 100 and entirePrice 30 give dueamount 70.
             // A last pay amount of 60 is below that, so authorization is needed.
             val dueamount: BigDecimal = CheckoutState.originalAmount.subtract(CheckoutState.sellingData!!.entirePrice)
-            if (CheckoutState.lastPayAmount!!.compareTo(dueamount) < 0) {
-                showShortMessage(getString(R.string.lowest_price_warning, CheckoutState.lastPayAmount.toString(), NumberUtils.format(dueamount.stripTrailingZeros())))
+            if (CheckoutState.lowestPrice!!.compareTo(dueamount) < 0) {
+                showShortMessage(getString(R.string.lowest_price_warning, CheckoutState.lowestPrice.toString(), NumberUtils.format(dueamount.stripTrailingZeros())))
                 val authDialog: AuthDialog = AuthDialog.newInstance(222223L)
                 authDialog.setAmount(dueamount)
                 authDialog.setListener(object : AuthDialog.AuthCallback {
                     override fun onAuthorized(paramSdkCashier: SdkCashier) {
                         // The authorizer's lowestPrice replaces the pay amount checked above, and
                         // all gates run again.
-                        CheckoutState.lastPayAmount = paramSdkCashier.lowestPrice
+                        CheckoutState.lowestPrice = paramSdkCashier.lowestPrice
                         tryCheckout()
                     }
 
@@ -2205,7 +2205,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         //Discount must not be negative
         if (CheckoutState.discount.compareTo(BigDecimal.ZERO) < 0) {
-            showShortMessage(AndroidUtil.getString(R.string.order_can_not_less_than) + NumberUtils.format(CheckoutState.lastPayAmount))
+            showShortMessage(AndroidUtil.getString(R.string.order_can_not_less_than) + NumberUtils.format(CheckoutState.lowestPrice))
             return false
         }
 
@@ -2636,9 +2636,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             val preTicket = CheckoutState.preTicket!!
             val uid = preTicket.externalOrderId
             val originalAmount = CheckoutState.originalAmount
-            val tempDiscount = CheckoutState.tempDiscount
+            val canDiscountAmount = CheckoutState.canDiscountAmount
             val discountAmount = CheckoutState.discountAmount
-            CheckoutState.paymentData = TicketUtil(uid, originalAmount, tempDiscount, discountAmount,
+            CheckoutState.paymentData = TicketUtil(uid, originalAmount, canDiscountAmount, discountAmount,
                     totalPayAmount, payMethodList)
             CheckoutState.paymentData!!.setExtraInfo(extData.extraInfo)
             CheckoutState.paymentData!!.setRefund(CheckoutState.discountSet)

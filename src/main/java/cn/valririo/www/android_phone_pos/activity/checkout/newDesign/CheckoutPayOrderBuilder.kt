@@ -19,8 +19,8 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSta
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.originalAmount
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.productAmount
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.sellingData
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.tempDiscount
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.tempTotal
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.canDiscountAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutState.cannotDiscountAmount
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -43,12 +43,12 @@ class CheckoutPayOrderBuilder {
      * 计算可优惠金额与不可优惠金额；批发时直接返回。
      * 遍历 sellingData，把不参加优惠的商品金额及不享受优惠的标签加价计入不可优惠金额。
      *
-     * 写入：`tempTotal`（不可优惠） / `tempDiscount`（可优惠）
+     * 写入：`cannotDiscountAmount`（不可优惠） / `canDiscountAmount`（可优惠）
      * 读取：`sellingData`
      */
     fun calculateDiscountAmount() {
-        // Wholesale returns before the reset below, so tempTotal and tempDiscount keep whatever
-        // values they held from earlier.
+        // Wholesale returns before the reset below, so cannotDiscountAmount and canDiscountAmount
+        // keep whatever values they held from earlier.
         if (IndustryChecks.isWholesale()) {
             return
         }
@@ -57,8 +57,8 @@ class CheckoutPayOrderBuilder {
 
         // Both totals are reset on every call so repeated calls start from zero instead of adding
         // to the previous result.
-        tempTotal = BigDecimal.ZERO
-        tempDiscount = BigDecimal.ZERO
+        cannotDiscountAmount = BigDecimal.ZERO
+        canDiscountAmount = BigDecimal.ZERO
 
         for (sellingItem: Product in sellingData!!.productList) {
             // The whole item amount counts as non-discountable only when the product disables
@@ -68,7 +68,7 @@ class CheckoutPayOrderBuilder {
                 && sellingItem.sdkProduct.isDisableDiscountProduct
             ) {
                 Logger.debug("KKKKKK product = ${sellingItem.sdkProduct.name}, amount = ${sellingItem.amount}")
-                tempTotal = tempTotal.add(sellingItem.amount)
+                cannotDiscountAmount = cannotDiscountAmount.add(sellingItem.amount)
             } else {
                 val tags = sellingItem.getTags()
                 if (ListUtils.isNotEmpty(tags)) {
@@ -84,7 +84,7 @@ class CheckoutPayOrderBuilder {
                         }
                     }
                     Logger.debug("allTagPrice = $allTagPrice")
-                    tempTotal = tempTotal.add(allTagPrice)
+                    cannotDiscountAmount = cannotDiscountAmount.add(allTagPrice)
                 }
             }
         }
@@ -93,7 +93,7 @@ class CheckoutPayOrderBuilder {
         // so and a discount result exists.
         if (!AppSettings.serviceFeeDiscountable) {
             if (sellingData!!.discountResult != null) {
-                tempTotal = tempTotal
+                cannotDiscountAmount = cannotDiscountAmount
                     .add(sellingData!!.discountResult.serviceFee)
                     .add(sellingData!!.discountResult.serviceFeeTax)
             }
@@ -101,9 +101,9 @@ class CheckoutPayOrderBuilder {
 
         // The discountable amount is the remainder: amount 100.00 with 30.00 non-discountable
         // gives 70.00.
-        tempDiscount = sellingData!!.totalDiscount.subtract(tempTotal)
+        canDiscountAmount = sellingData!!.totalDiscount.subtract(cannotDiscountAmount)
 
-        Logger.debug("KKKKKK cannotDiscountAmount = ${tempTotal}, canDiscountAmount = ${tempDiscount}")
+        Logger.debug("KKKKKK cannotDiscountAmount = ${cannotDiscountAmount}, canDiscountAmount = ${canDiscountAmount}")
     }
 
     /**

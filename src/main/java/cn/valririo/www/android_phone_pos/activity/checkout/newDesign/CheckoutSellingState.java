@@ -35,10 +35,10 @@ public final class CheckoutSellingState {
     private static boolean manualDiscount;
     public static BigDecimal originalAmount;
     public static BigDecimal originalProductAmount;
-    private static BigDecimal totalDiscount = BigDecimal.ZERO;
-    private static BigDecimal entireDiscount = BigDecimal.ZERO;
-    private static Integer discountCount = null;
-    private static BigDecimal payLimit = null;
+    private static BigDecimal canDiscountAmount = BigDecimal.ZERO;
+    private static BigDecimal cannotDiscountAmount = BigDecimal.ZERO;
+    private static Integer lowestDiscount = null;
+    private static BigDecimal lowestPrice = null;
 
     public static BigDecimal discountAmount;
 
@@ -79,8 +79,8 @@ public final class CheckoutSellingState {
     public static void reset() {
         manualDiscount = false;
 
-        totalDiscount = BigDecimal.ZERO;
-        entireDiscount = BigDecimal.ZERO;
+        canDiscountAmount = BigDecimal.ZERO;
+        cannotDiscountAmount = BigDecimal.ZERO;
         originalAmount = BigDecimal.ZERO;
         currentDiscount = NumberUtils.ONE_HUNDRED;
         sellingData.entirePrice = null;
@@ -101,8 +101,8 @@ public final class CheckoutSellingState {
         boolean discountDisplay = AppSettings.discountDisplayEnabled;
         showDiscount = true;
 
-        discountCount = null;
-        payLimit = null;
+        lowestDiscount = null;
+        lowestPrice = null;
 
         selectedPayMethod = null;
         realPayment = BigDecimal.ZERO;
@@ -122,36 +122,36 @@ public final class CheckoutSellingState {
         CheckoutSellingState.ticketInfo = ticketInfo;
     }
 
-    public static BigDecimal getTotalDiscount() {
-        return totalDiscount;
+    public static BigDecimal getCanDiscountAmount() {
+        return canDiscountAmount;
     }
 
-    public static void setTotalDiscount(BigDecimal totalDiscount) {
-        CheckoutSellingState.totalDiscount = totalDiscount;
+    public static void setCanDiscountAmount(BigDecimal canDiscountAmount) {
+        CheckoutSellingState.canDiscountAmount = canDiscountAmount;
     }
 
-    public static BigDecimal getEntireDiscount() {
-        return entireDiscount;
+    public static BigDecimal getCannotDiscountAmount() {
+        return cannotDiscountAmount;
     }
 
-    public static void setEntireDiscount(BigDecimal entireDiscount) {
-        CheckoutSellingState.entireDiscount = entireDiscount;
+    public static void setCannotDiscountAmount(BigDecimal cannotDiscountAmount) {
+        CheckoutSellingState.cannotDiscountAmount = cannotDiscountAmount;
     }
 
-    public static Integer getDiscountCount() {
-        return discountCount;
+    public static Integer getLowestDiscount() {
+        return lowestDiscount;
     }
 
-    public static void setDiscountCount(Integer discountCount) {
-        CheckoutSellingState.discountCount = discountCount;
+    public static void setLowestDiscount(Integer lowestDiscount) {
+        CheckoutSellingState.lowestDiscount = lowestDiscount;
     }
 
-    public static BigDecimal getPayLimit() {
-        return payLimit;
+    public static BigDecimal getLowestPrice() {
+        return lowestPrice;
     }
 
-    public static void setPayLimit(BigDecimal payLimit) {
-        CheckoutSellingState.payLimit = payLimit;
+    public static void setLowestPrice(BigDecimal lowestPrice) {
+        CheckoutSellingState.lowestPrice = lowestPrice;
     }
 
     public static boolean isRewardApplied() {

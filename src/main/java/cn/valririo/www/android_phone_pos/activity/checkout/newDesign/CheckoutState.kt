@@ -42,18 +42,18 @@ object CheckoutState {
     var discountSet = false
 
     /**
-     * 点击计算后的零时总金额
+     * 不可优惠金额
      */
-    var tempTotal: BigDecimal
-        get() = CheckoutSellingState.getEntireDiscount()
-        set(value) = CheckoutSellingState.setEntireDiscount(value)
+    var cannotDiscountAmount: BigDecimal
+        get() = CheckoutSellingState.getCannotDiscountAmount()
+        set(value) = CheckoutSellingState.setCannotDiscountAmount(value)
 
     /**
-     * 点击计算后的零时折扣金额
+     * 可优惠金额
      */
-    var tempDiscount: BigDecimal
-        get() = CheckoutSellingState.getTotalDiscount()
-        set(value) = CheckoutSellingState.setTotalDiscount(value)
+    var canDiscountAmount: BigDecimal
+        get() = CheckoutSellingState.getCanDiscountAmount()
+        set(value) = CheckoutSellingState.setCanDiscountAmount(value)
 
     /**
      * 原始金额
@@ -128,18 +128,18 @@ object CheckoutState {
     var ignoreDiscount = true
 
     /**
-     * 上次支付方式id
+     * 收银员最低折扣
      */
-    var payMethodIndex: Int?
-        get() = CheckoutSellingState.getDiscountCount()
-        set(value) = CheckoutSellingState.setDiscountCount(value)
+    var lowestDiscount: Int?
+        get() = CheckoutSellingState.getLowestDiscount()
+        set(value) = CheckoutSellingState.setLowestDiscount(value)
 
     /**
-     * 上次支付方式 支付金额
+     * 收银员最低价
      */
-    var lastPayAmount: BigDecimal?
-        get() = CheckoutSellingState.getPayLimit()
-        set(value) = CheckoutSellingState.setPayLimit(value)
+    var lowestPrice: BigDecimal?
+        get() = CheckoutSellingState.getLowestPrice()
+        set(value) = CheckoutSellingState.setLowestPrice(value)
 
     /**
      * 当前支付方式
@@ -171,8 +171,8 @@ object CheckoutState {
      */
     fun reset() {
         discountSet = false
-        tempTotal = BigDecimal.ZERO
-        tempDiscount = BigDecimal.ZERO
+        cannotDiscountAmount = BigDecimal.ZERO
+        canDiscountAmount = BigDecimal.ZERO
         // Assigning the lateinit amounts here makes them readable after reset; before the first
         // assignment, reading them throws. originalProductAmount is not reset.
         originalAmount = BigDecimal.ZERO
@@ -193,8 +193,8 @@ object CheckoutState {
         // this object first loads.
         repeatPayEnabled = !AppSettings.repeatPayDisabled
         ignoreDiscount = true
-        payMethodIndex = null
-        lastPayAmount = null
+        lowestDiscount = null
+        lowestPrice = null
         customerPayMethod = null
         onlinePayAmount = BigDecimal.ZERO
         products = null

@@ -15,16 +15,16 @@ import cn.valririo.www.android_phone_pos.activity.comm.CashierAuthDialog
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.discountAmount
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getCurrentDiscount
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getDiscountCount
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getEntireDiscount
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getPayLimit
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getLowestDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getCannotDiscountAmount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getLowestPrice
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getSellingData
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getTicketInfo
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getTotalDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.getCanDiscountAmount
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.manualDiscount as applyTargetDiscount
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.originalAmount
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.setDiscountCount
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.setPayLimit
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.setLowestDiscount
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutSellingState.setLowestPrice
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R
 import cn.valririo.www.otto.RefreshEvent
@@ -45,7 +45,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         override fun afterTextChanged(s: Editable) {
             // When the total discount is zero, the amount cannot be edited. The entry is refused
             // with a toast and nothing is applied.
-            if (getTotalDiscount().compareTo(BigDecimal.ZERO) > 0) {
+            if (getCanDiscountAmount().compareTo(BigDecimal.ZERO) > 0) {
                 val amount = NumUtil.parseDecimal(s.toString())
                 val percentTv = findViewById<TextView>(R.id.discount_percent_tv)
                 percentTv.setText(NumUtil.formatDefault(getCurrentDiscount()))
@@ -163,27 +163,27 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
 
         (fragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment).also { keyboardFragment = it }.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(actionData: String) {
-                val entireDiscount = getEntireDiscount()
+                val cannotDiscountAmount = getCannotDiscountAmount()
                 val amountTv = findViewById<TextView>(R.id.amount_after_discount_tv)
-                // The amount after discount may not fall below getEntireDiscount(). This is
+                // The amount after discount may not fall below getCannotDiscountAmount(). This is
                 // checked before the cashier limits.
-                if (entireDiscount > NumUtil.parseDecimal(amountTv.getText().toString())) {
+                if (cannotDiscountAmount > NumUtil.parseDecimal(amountTv.getText().toString())) {
                     showToastText(ViewUtil.getString2(R.string.order_can_not_less_than) +
-                            NumUtil.formatDefault(getEntireDiscount()))
+                            NumUtil.formatDefault(getCannotDiscountAmount()))
                 } else {
-                    // A discountCount of 100 or more is never checked. Below 100, a lower percent
+                    // A lowestDiscount of 100 or more is never checked. Below 100, a lower percent
                     // needs approval; with a limit of 80, entering 70 opens the auth dialog.
-                    if (getDiscountCount() != null && getDiscountCount()!! < 100) {
+                    if (getLowestDiscount() != null && getLowestDiscount()!! < 100) {
                         val percentText = findViewById<TextView>(R.id.discount_percent_tv).text.toString()
                         val discount = NumUtil.parseDecimal(percentText)
                         // Below the cashier's lowest discount: a cashier with enough rights has to confirm
-                        if (BigDecimal(getDiscountCount()!!).compareTo(discount) > 0) {
-                            showToastText(getString(R.string.lowest_discount_warning, getDiscountCount().toString(), NumUtil.formatDefault(DiscountUtil.convertDiscount(discount))))
+                        if (BigDecimal(getLowestDiscount()!!).compareTo(discount) > 0) {
+                            showToastText(getString(R.string.lowest_discount_warning, getLowestDiscount().toString(), NumUtil.formatDefault(DiscountUtil.convertDiscount(discount))))
                             val cashierAuthDialog = CashierAuthDialog.newInstance(222222L)
                             cashierAuthDialog.setDiscount(discount)
                             cashierAuthDialog.setAuthCallback(object : CashierAuthDialog.AuthCallback {
                                 override fun onAuth(cashier: SdkCashier) {
-                                    setDiscountCount(cashier.getLowestDiscount())
+                                    setLowestDiscount(cashier.getLowestDiscount())
                                     // Approval adopts the approving cashier's limit and closes
                                     // with RESULT_OK. Cancelling the dialog keeps this screen
                                     // open.
@@ -200,21 +200,21 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    if (getPayLimit() != null && getPayLimit()!! > BigDecimal.ZERO) {
+                    if (getLowestPrice() != null && getLowestPrice()!! > BigDecimal.ZERO) {
                         val amount = findViewById<TextView>(R.id.amount_after_discount_tv).text.toString()
                         val checkAmount = NumUtil.parseDecimal(amount)
                         // The discount is the original minus the entered amount. With 200 and 150
-                        // it is 50, so a payLimit of 30 requires approval.
+                        // it is 50, so a lowestPrice of 30 requires approval.
                         val discount = originalAmount.subtract(checkAmount)
-                        if (getPayLimit()!! < discount) {
-                            showToastText(getString(R.string.lowest_price_warning, getPayLimit().toString(), NumUtil.formatDefault(discount)))
+                        if (getLowestPrice()!! < discount) {
+                            showToastText(getString(R.string.lowest_price_warning, getLowestPrice().toString(), NumUtil.formatDefault(discount)))
                             val cashierAuthDialog = CashierAuthDialog.newInstance(222223L)
                             cashierAuthDialog.setDiscount(discount)
                             cashierAuthDialog.setAuthCallback(object : CashierAuthDialog.AuthCallback {
                                 override fun onAuth(cashier: SdkCashier) {
                                     // Approval adopts the approving cashier's limit and closes
                                     // with RESULT_OK.
-                                    setPayLimit(cashier.getLowestPrice())
+                                    setLowestPrice(cashier.getLowestPrice())
                                     setResult(Activity.RESULT_OK)
                                     finish()
                                 }
