@@ -87,27 +87,22 @@ public final class AmountCalculator {
         // Service fee and tax fee are excluded only when autoCutEnabled is off and a discount
         // result exists.
         if (!AppSettings.autoCutEnabled) {
-            SaleState sellingData2 = CheckoutSellingState.getSellingData();
-            DiscountSession discountResult = sellingData2.discountResult;
+            DiscountSession discountResult = sellingData.discountResult;
             if (discountResult != null) {
                 BigDecimal feeAmount = CheckoutSellingState.getCannotDiscountAmount();
-                SaleState currentData = CheckoutSellingState.getSellingData();
-                BigDecimal addServiceFeeAmount = currentData.discountResult.getServiceFee();
+                BigDecimal addServiceFeeAmount = sellingData.discountResult.getServiceFee();
                 feeAmount = feeAmount.add(addServiceFeeAmount);
 
-                currentData = CheckoutSellingState.getSellingData();
-                BigDecimal addTaxFeeAmount = currentData.discountResult.getTaxFee();
+                BigDecimal addTaxFeeAmount = sellingData.discountResult.getTaxFee();
                 feeAmount = feeAmount.add(addTaxFeeAmount);
 
                 CheckoutSellingState.setCannotDiscountAmount(feeAmount);
             }
         }
 
-        SaleState sellingData3 = CheckoutSellingState.getSellingData();
-
         // Example: a totalDiscount of 100 with 30 excluded leaves 70. No lower bound is applied,
         // so the result goes negative when the excluded part is larger.
-        CheckoutSellingState.setCanDiscountAmount(sellingData3.totalDiscount.subtract(CheckoutSellingState.getCannotDiscountAmount()));
+        CheckoutSellingState.setCanDiscountAmount(sellingData.totalDiscount.subtract(CheckoutSellingState.getCannotDiscountAmount()));
         Logger.printChunked("KKKKKK cannotDiscountAmount = " + CheckoutSellingState.getCannotDiscountAmount() + ", canDiscountAmount = " + CheckoutSellingState.getCanDiscountAmount());
     }
 
@@ -119,49 +114,26 @@ public final class AmountCalculator {
     public final void applyBalanceRounding() {
         SyncUserOption userOption = RamState.userOption;
         if (userOption != null) {
-            BigDecimal discountAmount;
-            BigDecimal rounded;
             if (userOption.getBalanceWipeZeroJiao() == 1) {
-                discountAmount = CheckoutSellingState.getDiscountAmount();
                 // DOWN truncates toward zero, so -12.37 becomes -12.
-                rounded = discountAmount.setScale(0, RoundingMode.DOWN);
-                CheckoutSellingState.setDiscountAmount(rounded);
+                CheckoutSellingState.setDiscountAmount(CheckoutSellingState.getDiscountAmount().setScale(0, RoundingMode.DOWN));
             } else {
-                userOption = RamState.userOption;
                 if (userOption.getBalanceWipeZeroFen() == 1) {
-                    discountAmount = CheckoutSellingState.getDiscountAmount();
-                    rounded = discountAmount.setScale(1, RoundingMode.DOWN);
-                    CheckoutSellingState.setDiscountAmount(rounded);
+                    CheckoutSellingState.setDiscountAmount(CheckoutSellingState.getDiscountAmount().setScale(1, RoundingMode.DOWN));
                 } else {
-                    userOption = RamState.userOption;
-                    RoundingMode roundingMode;
                     if (userOption.getBalanceRoundingJiao() == 1) {
                         Logger.printChunked("AAAAAAAAA");
-                        discountAmount = CheckoutSellingState.getDiscountAmount();
-                        roundingMode = RoundingMode.HALF_UP;
-                        rounded = discountAmount.setScale(1, roundingMode);
-                        CheckoutSellingState.setDiscountAmount(rounded);
+                        CheckoutSellingState.setDiscountAmount(CheckoutSellingState.getDiscountAmount().setScale(1, RoundingMode.HALF_UP));
                     } else {
-                        userOption = RamState.userOption;
                         if (userOption.getBalanceRoundingFen() == 1) {
                             Logger.printChunked("BBBBBBBBB");
-                            discountAmount = CheckoutSellingState.getDiscountAmount();
-                            roundingMode = RoundingMode.HALF_UP;
-                            rounded = discountAmount.setScale(2, roundingMode);
-                            CheckoutSellingState.setDiscountAmount(rounded);
+                            CheckoutSellingState.setDiscountAmount(CheckoutSellingState.getDiscountAmount().setScale(2, RoundingMode.HALF_UP));
                         } else {
-                            userOption = RamState.userOption;
                             if (userOption.getBalanceRoundingYuan() == 1) {
-                                discountAmount = CheckoutSellingState.getDiscountAmount();
-                                roundingMode = RoundingMode.HALF_UP;
-                                rounded = discountAmount.setScale(0, roundingMode);
-                                CheckoutSellingState.setDiscountAmount(rounded);
+                                CheckoutSellingState.setDiscountAmount(CheckoutSellingState.getDiscountAmount().setScale(0, RoundingMode.HALF_UP));
                             } else {
                                 Logger.printChunked("CCCCCCCCC");
-                                discountAmount = CheckoutSellingState.getDiscountAmount();
-                                roundingMode = RoundingMode.HALF_UP;
-                                rounded = discountAmount.setScale(2, roundingMode);
-                                CheckoutSellingState.setDiscountAmount(rounded);
+                                CheckoutSellingState.setDiscountAmount(CheckoutSellingState.getDiscountAmount().setScale(2, RoundingMode.HALF_UP));
                             }
                         }
                     }
@@ -202,28 +174,22 @@ public final class AmountCalculator {
         thirdPayOrderInfo.setTotalAmount(data.totalDiscount);
         // String concatenation turns a null user into the text "null".
         thirdPayOrderInfo.setExternalOrderNo("" + RamState.sessionData.externalOrderId);
-        data = CheckoutSellingState.getSellingData();
         // Rounding is set only when a discount result exists.
         if (data.discountResult != null) {
-            data = CheckoutSellingState.getSellingData();
             thirdPayOrderInfo.setRounding(data.discountResult.getRoundingAdjustment());
         }
 
         thirdPayOrderInfo.setTicketType("SELL");
-        data = CheckoutSellingState.getSellingData();
         thirdPayOrderInfo.setDiscount(data.defaultAmount);
 
         ArrayList<ThirdPayOrderInfo.ThirdPayment> tmpTickets = new ArrayList<>(1);
         ThirdPayOrderInfo.ThirdPayment payMethod = thirdPayOrderInfo.new ThirdPayment();
-        data = CheckoutSellingState.getSellingData();
         payMethod.setAmount(data.totalDiscount);
         payMethod.setName(sdkCustomerPayMethod.getName());
         tmpTickets.add(payMethod);
         thirdPayOrderInfo.setThirdPayments(tmpTickets);
 
-        data = CheckoutSellingState.getSellingData();
         ArrayList<ThirdPayOrderInfo.ThirdProductItem> productItems = new ArrayList<>(data.productList.size());
-        data = CheckoutSellingState.getSellingData();
         for (Product product : data.productList) {
             SdkProduct sdkProduct = product.getSdkProduct();
             ThirdPayOrderInfo.ThirdProductItem productItem = thirdPayOrderInfo.new ThirdProductItem();
@@ -243,10 +209,8 @@ public final class AmountCalculator {
                     }
                 }
             }
-            BigDecimal amount = product.getAmount();
-            productItem.setAmount(amount);
-            Long productUid = sdkProduct.getUid();
-            productItem.setProductUid(productUid);
+            productItem.setAmount(product.getAmount());
+            productItem.setProductUid(sdkProduct.getUid());
             List<SdkProductAttribute> tags = product.getTags();
             if (ListUtils.isNotEmpty(tags)) {
                 ArrayList<ThirdPayOrderInfo.ThirdProductItem.Attribute> attributes = new ArrayList<>(tags.size());
@@ -266,8 +230,7 @@ public final class AmountCalculator {
         }
 
         thirdPayOrderInfo.setThirdProductItems(productItems);
-        String json = JsonHelper.getInstance().toJson(thirdPayOrderInfo);
-        return json;
+        return JsonHelper.getInstance().toJson(thirdPayOrderInfo);
     }
 
     public final void setOrderNo(String orderNo) {
