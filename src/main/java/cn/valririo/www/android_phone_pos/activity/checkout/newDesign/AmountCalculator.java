@@ -182,12 +182,12 @@ public final class AmountCalculator {
         thirdPayOrderInfo.setTicketType("SELL");
         thirdPayOrderInfo.setDiscount(data.defaultAmount);
 
-        ArrayList<ThirdPayOrderInfo.ThirdPayment> tmpTickets = new ArrayList<>(1);
-        ThirdPayOrderInfo.ThirdPayment payMethod = thirdPayOrderInfo.new ThirdPayment();
-        payMethod.setAmount(data.totalDiscount);
-        payMethod.setName(sdkCustomerPayMethod.getName());
-        tmpTickets.add(payMethod);
-        thirdPayOrderInfo.setThirdPayments(tmpTickets);
+        ArrayList<ThirdPayOrderInfo.ThirdPayment> thirdPayments = new ArrayList<>(1);
+        ThirdPayOrderInfo.ThirdPayment thirdPayment = thirdPayOrderInfo.new ThirdPayment();
+        thirdPayment.setAmount(data.totalDiscount);
+        thirdPayment.setName(sdkCustomerPayMethod.getName());
+        thirdPayments.add(thirdPayment);
+        thirdPayOrderInfo.setThirdPayments(thirdPayments);
 
         ArrayList<ThirdPayOrderInfo.ThirdProductItem> productItems = new ArrayList<>(data.productList.size());
         for (Product product : data.productList) {
