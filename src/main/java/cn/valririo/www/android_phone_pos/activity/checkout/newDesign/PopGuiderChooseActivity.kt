@@ -122,8 +122,8 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(et: Editable) {
-                val keyWord = et.toString()
-                if (TextUtils.isEmpty(keyWord)) {
+                val keyword = et.toString()
+                if (TextUtils.isEmpty(keyword)) {
                     filteredGuiders = RamState.guiders
                     adapter = GuiderAdapter(filteredGuiders)
                     findViewById<ListView>(R.id.item_ls).adapter = adapter
@@ -137,7 +137,7 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
                     filteredGuiders?.add(RamState.guiders[0])
                     for (i in 1 until RamState.guiders.size) {
                         val guider = RamState.guiders[i]
-                        if (guider.getJobNumber().contains(keyWord) || guider.getName().contains(keyWord)) {
+                        if (guider.getJobNumber().contains(keyword) || guider.getName().contains(keyword)) {
                             filteredGuiders?.add(guider)
                         }
                     }
