@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ListView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.log.Logger
@@ -233,10 +232,8 @@ open class PopGuiderChooseActivity : PopBaseActivity(), View.OnClickListener {
                 private set
 
             init {
-                val root_ll = rootView.findViewById<View>(R.id.root_ll) as RelativeLayout
                 numTv = rootView.findViewById<View>(R.id.num_tv) as TextView
                 nameTv = rootView.findViewById<View>(R.id.name_tv) as TextView
-                val checkIv = rootView.findViewById<View>(R.id.check_iv) as ImageView
             }
 
             fun bindView(position: Int) {
