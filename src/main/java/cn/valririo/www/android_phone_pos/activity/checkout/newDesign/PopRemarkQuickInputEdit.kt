@@ -49,19 +49,19 @@ class PopRemarkQuickInputEdit : PopBaseActivity(), View.OnClickListener {
 
         when(view?.id) {
             R.id.del_btn -> {
-                val groupIds = AppSettings.remarkQuickInputTags
+                val quickTags = AppSettings.remarkQuickInputTags
                 // Deleting builds an array one shorter and shifts later entries down one. For
                 // example, [a, b, c] with position 1 gives [a, c].
-                val newList = arrayOfNulls<String>(groupIds.size - 1)
-                for (i in groupIds.indices) {
+                val newList = arrayOfNulls<String>(quickTags.size - 1)
+                for (i in quickTags.indices) {
                     if (i == position) {
                         continue
                     }
                     if (i > position) {
-                        newList[i - 1] = groupIds[i]
+                        newList[i - 1] = quickTags[i]
                         continue
                     }
-                    newList[i] = groupIds[i]
+                    newList[i] = quickTags[i]
                 }
                 AppSettings.remarkQuickInputTags = newList.filterNotNull().toMutableList()
                 SettingsStore.saveRemarkQuickInputTags(AppSettings.remarkQuickInputTags)
@@ -78,19 +78,19 @@ class PopRemarkQuickInputEdit : PopBaseActivity(), View.OnClickListener {
                     return
                 }
                 if (position > -1) {
-                    val groupIds = AppSettings.remarkQuickInputTags
+                    val quickTags = AppSettings.remarkQuickInputTags
                     // Editing replaces the entry in the array held by AppSettings, so no
                     // reassignment is needed before saving.
-                    groupIds[position] = remarkTxt
-                    SettingsStore.saveRemarkQuickInputTags(groupIds)
+                    quickTags[position] = remarkTxt
+                    SettingsStore.saveRemarkQuickInputTags(quickTags)
                 } else {
-                    val groupIds = AppSettings.remarkQuickInputTags
+                    val quickTags = AppSettings.remarkQuickInputTags
                     // Adding copies into an array one longer and puts the text in the new last
                     // slot.
-                    val newGroupIds = ArrayList<String>(groupIds)
-                    newGroupIds.add(remarkTxt)
-                    AppSettings.remarkQuickInputTags = newGroupIds
-                    SettingsStore.saveRemarkQuickInputTags(newGroupIds)
+                    val newQuickTags = ArrayList<String>(quickTags)
+                    newQuickTags.add(remarkTxt)
+                    AppSettings.remarkQuickInputTags = newQuickTags
+                    SettingsStore.saveRemarkQuickInputTags(newQuickTags)
                 }
                 setResult(RESULT_OK)
                 finish()
