@@ -102,13 +102,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             ((ImageView) itemView2.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
             View itemView3 = holder.itemView;
             ImageView methodIv = (ImageView) itemView3.findViewById(R.id.method_iv);
-            methodIv.setVisibility(0);
+            methodIv.setVisibility(View.VISIBLE);
             View itemView4 = holder.itemView;
             TextView firstWordTv = (TextView) itemView4.findViewById(R.id.first_word_tv);
-            firstWordTv.setVisibility(8);
+            firstWordTv.setVisibility(View.GONE);
             View itemView5 = holder.itemView;
             TextView subTv = (TextView) itemView5.findViewById(R.id.sub_tv);
-            subTv.setVisibility(8);
+            subTv.setVisibility(View.GONE);
         } else {
             if (code != null && code.intValue() == 1) {
                 Logger.printChunked("onBindViewHolder CODE_CASH");
@@ -116,26 +116,26 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                 ((ImageView) itemView6.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
                 View itemView7 = holder.itemView;
                 ImageView methodIv = (ImageView) itemView7.findViewById(R.id.method_iv);
-                methodIv.setVisibility(0);
+                methodIv.setVisibility(View.VISIBLE);
                 View itemView8 = holder.itemView;
                 TextView firstWordTv = (TextView) itemView8.findViewById(R.id.first_word_tv);
-                firstWordTv.setVisibility(8);
+                firstWordTv.setVisibility(View.GONE);
                 View itemView9 = holder.itemView;
                 TextView subTv = (TextView) itemView9.findViewById(R.id.sub_tv);
-                subTv.setVisibility(8);
+                subTv.setVisibility(View.GONE);
             } else {
                 if (code != null && code.intValue() == 3) {
                     View itemView10 = holder.itemView;
                     ((ImageView) itemView10.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_bank);
                     View itemView11 = holder.itemView;
                     ImageView methodIv = (ImageView) itemView11.findViewById(R.id.method_iv);
-                    methodIv.setVisibility(0);
+                    methodIv.setVisibility(View.VISIBLE);
                     View itemView12 = holder.itemView;
                     TextView firstWordTv = (TextView) itemView12.findViewById(R.id.first_word_tv);
-                    firstWordTv.setVisibility(8);
+                    firstWordTv.setVisibility(View.GONE);
                     View itemView13 = holder.itemView;
                     TextView subTv = (TextView) itemView13.findViewById(R.id.sub_tv);
-                    subTv.setVisibility(8);
+                    subTv.setVisibility(View.GONE);
                 } else {
                     if (code != null && code.intValue() == 11) {
                         Logger.printChunked("onBindViewHolder CODE_ALIPAY");
@@ -143,26 +143,26 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                         ((ImageView) itemView14.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_ali);
                         View itemView15 = holder.itemView;
                         ImageView methodIv = (ImageView) itemView15.findViewById(R.id.method_iv);
-                        methodIv.setVisibility(0);
+                        methodIv.setVisibility(View.VISIBLE);
                         View itemView16 = holder.itemView;
                         TextView firstWordTv = (TextView) itemView16.findViewById(R.id.first_word_tv);
-                        firstWordTv.setVisibility(8);
+                        firstWordTv.setVisibility(View.GONE);
                         View itemView17 = holder.itemView;
                         TextView subTv = (TextView) itemView17.findViewById(R.id.sub_tv);
-                        subTv.setVisibility(8);
+                        subTv.setVisibility(View.GONE);
                     } else {
                         if (code != null && code.intValue() == 13) {
                             View itemView18 = holder.itemView;
                             ((ImageView) itemView18.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_wx);
                             View itemView19 = holder.itemView;
                             ImageView methodIv = (ImageView) itemView19.findViewById(R.id.method_iv);
-                            methodIv.setVisibility(0);
+                            methodIv.setVisibility(View.VISIBLE);
                             View itemView20 = holder.itemView;
                             TextView firstWordTv = (TextView) itemView20.findViewById(R.id.first_word_tv);
-                            firstWordTv.setVisibility(8);
+                            firstWordTv.setVisibility(View.GONE);
                             View itemView21 = holder.itemView;
                             TextView subTv = (TextView) itemView21.findViewById(R.id.sub_tv);
-                            subTv.setVisibility(8);
+                            subTv.setVisibility(View.GONE);
                         } else {
                             // Code 2 shows the method name in first_word_tv. When a member is
                             // logged in, sub_tv shows the currency symbol followed by that
@@ -170,7 +170,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                             if (code != null && code.intValue() == 2) {
                                 View itemView22 = holder.itemView;
                                 ImageView methodIv = (ImageView) itemView22.findViewById(R.id.method_iv);
-                                methodIv.setVisibility(8);
+                                methodIv.setVisibility(View.GONE);
                                 View itemView23 = holder.itemView;
                                 itemView23.setEnabled(true);
                                 // The balance line is hidden when no member is logged in, so a
@@ -186,18 +186,18 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                     subTv.setText(sb.toString());
                                     View itemView25 = holder.itemView;
                                     TextView subTv2 = (TextView) itemView25.findViewById(R.id.sub_tv);
-                                    subTv2.setVisibility(0);
+                                    subTv2.setVisibility(View.VISIBLE);
                                 } else {
                                     View itemView26 = holder.itemView;
                                     TextView subTv = (TextView) itemView26.findViewById(R.id.sub_tv);
-                                    subTv.setVisibility(8);
+                                    subTv.setVisibility(View.GONE);
                                 }
                                 View itemView27 = holder.itemView;
                                 TextView firstWordTv = (TextView) itemView27.findViewById(R.id.first_word_tv);
                                 firstWordTv.setText(methodName);
                                 View itemView28 = holder.itemView;
                                 TextView firstWordTv2 = (TextView) itemView28.findViewById(R.id.first_word_tv);
-                                firstWordTv2.setVisibility(0);
+                                firstWordTv2.setVisibility(View.VISIBLE);
                             } else {
                                 // Code 10 uses a fixed single character instead of the method
                                 // name. When a member is logged in, sub_tv shows that member's
@@ -205,7 +205,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                 if (code != null && code.intValue() == 10) {
                                     View itemView29 = holder.itemView;
                                     ImageView methodIv = (ImageView) itemView29.findViewById(R.id.method_iv);
-                                    methodIv.setVisibility(8);
+                                    methodIv.setVisibility(View.GONE);
                                     if (RamState.sessionData.saleData.customer != null) {
                                         View itemView30 = holder.itemView;
                                         TextView subTv = (TextView) itemView30.findViewById(R.id.sub_tv);
@@ -214,43 +214,43 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                         subTv.setText(NumberUtils.formatDefault(point));
                                         View itemView31 = holder.itemView;
                                         TextView subTv2 = (TextView) itemView31.findViewById(R.id.sub_tv);
-                                        subTv2.setVisibility(0);
+                                        subTv2.setVisibility(View.VISIBLE);
                                     } else {
                                         View itemView32 = holder.itemView;
                                         TextView subTv = (TextView) itemView32.findViewById(R.id.sub_tv);
-                                        subTv.setVisibility(8);
+                                        subTv.setVisibility(View.GONE);
                                     }
                                     View itemView33 = holder.itemView;
                                     TextView firstWordTv = (TextView) itemView33.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText("积");
                                     View itemView34 = holder.itemView;
                                     TextView firstWordTv2 = (TextView) itemView34.findViewById(R.id.first_word_tv);
-                                    firstWordTv2.setVisibility(0);
+                                    firstWordTv2.setVisibility(View.VISIBLE);
                                 } else if (code == null || code.intValue() != -999999998) {
                                     View itemView35 = holder.itemView;
                                     ImageView methodIv = (ImageView) itemView35.findViewById(R.id.method_iv);
-                                    methodIv.setVisibility(8);
+                                    methodIv.setVisibility(View.GONE);
                                     View itemView36 = holder.itemView;
                                     TextView subTv = (TextView) itemView36.findViewById(R.id.sub_tv);
-                                    subTv.setVisibility(8);
+                                    subTv.setVisibility(View.GONE);
                                     View itemView37 = holder.itemView;
                                     TextView firstWordTv = (TextView) itemView37.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText(methodName);
                                     View itemView38 = holder.itemView;
                                     TextView firstWordTv2 = (TextView) itemView38.findViewById(R.id.first_word_tv);
-                                    firstWordTv2.setVisibility(0);
+                                    firstWordTv2.setVisibility(View.VISIBLE);
                                 } else {
                                     View itemView39 = holder.itemView;
                                     ImageView methodIv = (ImageView) itemView39.findViewById(R.id.method_iv);
-                                    methodIv.setVisibility(8);
+                                    methodIv.setVisibility(View.GONE);
                                     View itemView40 = holder.itemView;
                                     itemView40.setEnabled(false);
                                     View itemView41 = holder.itemView;
                                     TextView subTv = (TextView) itemView41.findViewById(R.id.sub_tv);
-                                    subTv.setVisibility(8);
+                                    subTv.setVisibility(View.GONE);
                                     View itemView42 = holder.itemView;
                                     TextView firstWordTv3 = (TextView) itemView42.findViewById(R.id.first_word_tv);
-                                    firstWordTv3.setVisibility(8);
+                                    firstWordTv3.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -266,7 +266,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             if (surcharge == null || surcharge.compareTo(BigDecimal.ZERO) == 0) {
                 View itemView43 = holder.itemView;
                 TextView subTv3 = (TextView) itemView43.findViewById(R.id.sub_tv);
-                subTv3.setVisibility(8);
+                subTv3.setVisibility(View.GONE);
             } else {
                 View itemView44 = holder.itemView;
                 TextView subTv4 = (TextView) itemView44.findViewById(R.id.sub_tv);
@@ -285,7 +285,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                 subTv4.setText(sb2.toString());
                 View itemView45 = holder.itemView;
                 TextView subTv5 = (TextView) itemView45.findViewById(R.id.sub_tv);
-                subTv5.setVisibility(0);
+                subTv5.setVisibility(View.VISIBLE);
             }
         }
         // In combined payment the enabled state depends only on this rule, and the manual discount
