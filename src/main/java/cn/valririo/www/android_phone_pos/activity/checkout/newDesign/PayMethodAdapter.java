@@ -38,8 +38,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         // The caller's list is kept by reference, so changes to it must be followed by a notify
         // call before they appear.
         this.payMethods = (List<SdkCustomerPayMethod>) payMethods;
-        LayoutInflater from = LayoutInflater.from(context);
-        this.inflater = from;
+        this.inflater = LayoutInflater.from(context);
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
@@ -66,8 +65,8 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             View itemView = this.inflater.inflate(R.layout.adapter_pay_method_new, parent, false);
             return new ViewHolder(itemView);
         }
-        View itemView1 = this.inflater.inflate(R.layout.adapter_pay_method_alipay_with_wxpay, parent, false);
-        return new ViewHolder(itemView1);
+        View itemView = this.inflater.inflate(R.layout.adapter_pay_method_alipay_with_wxpay, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -88,8 +87,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             methodName = this.payMethods.get(position).getDisplayName();
         }
         Logger.printChunked("onBindViewHolder methodName = " + methodName);
-        View itemView1 = holder.itemView;
-        TextView nameTv = (TextView) itemView1.findViewById(R.id.name_tv);
+        TextView nameTv = (TextView) itemView.findViewById(R.id.name_tv);
         nameTv.setText(methodName);
         Integer code = this.payMethods.get(position).getCode();
         Logger.printChunked("onBindViewHolder code = " + code);
@@ -98,158 +96,117 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         // cash icon.
         if (code != null && code.intValue() == -999999999) {
             Logger.printChunked("onBindViewHolder CODE_CASH");
-            View itemView2 = holder.itemView;
-            ((ImageView) itemView2.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
-            View itemView3 = holder.itemView;
-            ImageView methodIv = (ImageView) itemView3.findViewById(R.id.method_iv);
+            ((ImageView) itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
+            ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
             methodIv.setVisibility(View.VISIBLE);
-            View itemView4 = holder.itemView;
-            TextView firstWordTv = (TextView) itemView4.findViewById(R.id.first_word_tv);
+            TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
             firstWordTv.setVisibility(View.GONE);
-            View itemView5 = holder.itemView;
-            TextView subTv = (TextView) itemView5.findViewById(R.id.sub_tv);
+            TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
             subTv.setVisibility(View.GONE);
         } else {
             if (code != null && code.intValue() == 1) {
                 Logger.printChunked("onBindViewHolder CODE_CASH");
-                View itemView6 = holder.itemView;
-                ((ImageView) itemView6.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
-                View itemView7 = holder.itemView;
-                ImageView methodIv = (ImageView) itemView7.findViewById(R.id.method_iv);
+                ((ImageView) itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_cash);
+                ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                 methodIv.setVisibility(View.VISIBLE);
-                View itemView8 = holder.itemView;
-                TextView firstWordTv = (TextView) itemView8.findViewById(R.id.first_word_tv);
+                TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                 firstWordTv.setVisibility(View.GONE);
-                View itemView9 = holder.itemView;
-                TextView subTv = (TextView) itemView9.findViewById(R.id.sub_tv);
+                TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                 subTv.setVisibility(View.GONE);
             } else {
                 if (code != null && code.intValue() == 3) {
-                    View itemView10 = holder.itemView;
-                    ((ImageView) itemView10.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_bank);
-                    View itemView11 = holder.itemView;
-                    ImageView methodIv = (ImageView) itemView11.findViewById(R.id.method_iv);
+                    ((ImageView) itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_bank);
+                    ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                     methodIv.setVisibility(View.VISIBLE);
-                    View itemView12 = holder.itemView;
-                    TextView firstWordTv = (TextView) itemView12.findViewById(R.id.first_word_tv);
+                    TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                     firstWordTv.setVisibility(View.GONE);
-                    View itemView13 = holder.itemView;
-                    TextView subTv = (TextView) itemView13.findViewById(R.id.sub_tv);
+                    TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                     subTv.setVisibility(View.GONE);
                 } else {
                     if (code != null && code.intValue() == 11) {
                         Logger.printChunked("onBindViewHolder CODE_ALIPAY");
-                        View itemView14 = holder.itemView;
-                        ((ImageView) itemView14.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_ali);
-                        View itemView15 = holder.itemView;
-                        ImageView methodIv = (ImageView) itemView15.findViewById(R.id.method_iv);
+                        ((ImageView) itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_ali);
+                        ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                         methodIv.setVisibility(View.VISIBLE);
-                        View itemView16 = holder.itemView;
-                        TextView firstWordTv = (TextView) itemView16.findViewById(R.id.first_word_tv);
+                        TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                         firstWordTv.setVisibility(View.GONE);
-                        View itemView17 = holder.itemView;
-                        TextView subTv = (TextView) itemView17.findViewById(R.id.sub_tv);
+                        TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                         subTv.setVisibility(View.GONE);
                     } else {
                         if (code != null && code.intValue() == 13) {
-                            View itemView18 = holder.itemView;
-                            ((ImageView) itemView18.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_wx);
-                            View itemView19 = holder.itemView;
-                            ImageView methodIv = (ImageView) itemView19.findViewById(R.id.method_iv);
+                            ((ImageView) itemView.findViewById(R.id.method_iv)).setImageResource(R.drawable.pay_method_wx);
+                            ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                             methodIv.setVisibility(View.VISIBLE);
-                            View itemView20 = holder.itemView;
-                            TextView firstWordTv = (TextView) itemView20.findViewById(R.id.first_word_tv);
+                            TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                             firstWordTv.setVisibility(View.GONE);
-                            View itemView21 = holder.itemView;
-                            TextView subTv = (TextView) itemView21.findViewById(R.id.sub_tv);
+                            TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                             subTv.setVisibility(View.GONE);
                         } else {
                             // Code 2 shows the method name in first_word_tv. When a member is
                             // logged in, sub_tv shows the currency symbol followed by that
                             // member's money.
                             if (code != null && code.intValue() == 2) {
-                                View itemView22 = holder.itemView;
-                                ImageView methodIv = (ImageView) itemView22.findViewById(R.id.method_iv);
+                                ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                                 methodIv.setVisibility(View.GONE);
-                                View itemView23 = holder.itemView;
-                                itemView23.setEnabled(true);
+                                itemView.setEnabled(true);
                                 // The balance line is hidden when no member is logged in, so a
                                 // recycled row cannot show an earlier member's amount.
                                 if (RamState.sessionData.saleData.customer != null) {
-                                    View itemView24 = holder.itemView;
-                                    TextView subTv = (TextView) itemView24.findViewById(R.id.sub_tv);
+                                    TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                     StringBuilder sb = new StringBuilder();
                                     String str = AppConstants.currencySymbol;
                                     SdkCustomer loginMember = RamState.sessionData.saleData.customer;
                                     BigDecimal money = loginMember.getMoney();
                                     sb.append(str + NumberUtils.formatDefault(money));
                                     subTv.setText(sb.toString());
-                                    View itemView25 = holder.itemView;
-                                    TextView subTv2 = (TextView) itemView25.findViewById(R.id.sub_tv);
+                                    TextView subTv2 = (TextView) itemView.findViewById(R.id.sub_tv);
                                     subTv2.setVisibility(View.VISIBLE);
                                 } else {
-                                    View itemView26 = holder.itemView;
-                                    TextView subTv = (TextView) itemView26.findViewById(R.id.sub_tv);
+                                    TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(View.GONE);
                                 }
-                                View itemView27 = holder.itemView;
-                                TextView firstWordTv = (TextView) itemView27.findViewById(R.id.first_word_tv);
+                                TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                                 firstWordTv.setText(methodName);
-                                View itemView28 = holder.itemView;
-                                TextView firstWordTv2 = (TextView) itemView28.findViewById(R.id.first_word_tv);
+                                TextView firstWordTv2 = (TextView) itemView.findViewById(R.id.first_word_tv);
                                 firstWordTv2.setVisibility(View.VISIBLE);
                             } else {
                                 // Code 10 uses a fixed single character instead of the method
                                 // name. When a member is logged in, sub_tv shows that member's
                                 // points.
                                 if (code != null && code.intValue() == 10) {
-                                    View itemView29 = holder.itemView;
-                                    ImageView methodIv = (ImageView) itemView29.findViewById(R.id.method_iv);
+                                    ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(View.GONE);
                                     if (RamState.sessionData.saleData.customer != null) {
-                                        View itemView30 = holder.itemView;
-                                        TextView subTv = (TextView) itemView30.findViewById(R.id.sub_tv);
+                                        TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                         SdkCustomer loginMember2 = RamState.sessionData.saleData.customer;
                                         BigDecimal point = loginMember2.getPoint();
                                         subTv.setText(NumberUtils.formatDefault(point));
-                                        View itemView31 = holder.itemView;
-                                        TextView subTv2 = (TextView) itemView31.findViewById(R.id.sub_tv);
+                                        TextView subTv2 = (TextView) itemView.findViewById(R.id.sub_tv);
                                         subTv2.setVisibility(View.VISIBLE);
                                     } else {
-                                        View itemView32 = holder.itemView;
-                                        TextView subTv = (TextView) itemView32.findViewById(R.id.sub_tv);
+                                        TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                         subTv.setVisibility(View.GONE);
                                     }
-                                    View itemView33 = holder.itemView;
-                                    TextView firstWordTv = (TextView) itemView33.findViewById(R.id.first_word_tv);
+                                    TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText("积");
-                                    View itemView34 = holder.itemView;
-                                    TextView firstWordTv2 = (TextView) itemView34.findViewById(R.id.first_word_tv);
+                                    TextView firstWordTv2 = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv2.setVisibility(View.VISIBLE);
                                 } else if (code == null || code.intValue() != -999999998) {
-                                    View itemView35 = holder.itemView;
-                                    ImageView methodIv = (ImageView) itemView35.findViewById(R.id.method_iv);
+                                    ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(View.GONE);
-                                    View itemView36 = holder.itemView;
-                                    TextView subTv = (TextView) itemView36.findViewById(R.id.sub_tv);
+                                    TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(View.GONE);
-                                    View itemView37 = holder.itemView;
-                                    TextView firstWordTv = (TextView) itemView37.findViewById(R.id.first_word_tv);
+                                    TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText(methodName);
-                                    View itemView38 = holder.itemView;
-                                    TextView firstWordTv2 = (TextView) itemView38.findViewById(R.id.first_word_tv);
+                                    TextView firstWordTv2 = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv2.setVisibility(View.VISIBLE);
                                 } else {
-                                    View itemView39 = holder.itemView;
-                                    ImageView methodIv = (ImageView) itemView39.findViewById(R.id.method_iv);
+                                    ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(View.GONE);
-                                    View itemView40 = holder.itemView;
-                                    itemView40.setEnabled(false);
-                                    View itemView41 = holder.itemView;
-                                    TextView subTv = (TextView) itemView41.findViewById(R.id.sub_tv);
+                                    itemView.setEnabled(false);
+                                    TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(View.GONE);
-                                    View itemView42 = holder.itemView;
-                                    TextView firstWordTv3 = (TextView) itemView42.findViewById(R.id.first_word_tv);
+                                    TextView firstWordTv3 = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv3.setVisibility(View.GONE);
                                 }
                             }
@@ -264,12 +221,10 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             // compareTo ignores scale, so a surcharge equal to zero at any scale, or null, hides
             // the hint.
             if (surcharge == null || surcharge.compareTo(BigDecimal.ZERO) == 0) {
-                View itemView43 = holder.itemView;
-                TextView subTv3 = (TextView) itemView43.findViewById(R.id.sub_tv);
+                TextView subTv3 = (TextView) itemView.findViewById(R.id.sub_tv);
                 subTv3.setVisibility(View.GONE);
             } else {
-                View itemView44 = holder.itemView;
-                TextView subTv4 = (TextView) itemView44.findViewById(R.id.sub_tv);
+                TextView subTv4 = (TextView) itemView.findViewById(R.id.sub_tv);
                 StringBuilder sb2 = new StringBuilder();
                 if (surcharge.compareTo(BigDecimal.ZERO) > 0) {
                     sb2.append("附加费");
@@ -283,8 +238,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                 sb2.append(NumberUtils.formatDefault(surcharge));
                 sb2.append('%');
                 subTv4.setText(sb2.toString());
-                View itemView45 = holder.itemView;
-                TextView subTv5 = (TextView) itemView45.findViewById(R.id.sub_tv);
+                TextView subTv5 = (TextView) itemView.findViewById(R.id.sub_tv);
                 subTv5.setVisibility(View.VISIBLE);
             }
         }
@@ -297,21 +251,18 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             sb3.append("combinePay code = ");
             sb3.append(num);
             Logger.printChunked(sb3.toString());
-            View itemView46 = holder.itemView;
-            itemView46.setEnabled(((num != null && (num.intValue() == -600 || num.intValue() == -999999998)) || this.payMethods.get(position).hasSurcharge()) ? false : true);
+            itemView.setEnabled(((num != null && (num.intValue() == -600 || num.intValue() == -999999998)) || this.payMethods.get(position).hasSurcharge()) ? false : true);
             return;
         }
         if (CheckoutSellingState.isManualDiscount()) {
-            View itemView47 = holder.itemView;
             // Under a manual discount, online-pay methods, codes -600 and -999999998, and any code
             // in rechargeExcludedCodes are disabled. This final setEnabled overrides the enabled
             // state set in the code branches above.
-            itemView47.setEnabled((this.payMethods.get(position).isOnlinePay() || (code != null && code.intValue() == -600) || ((code != null && code.intValue() == -999999998) || RamState.rechargeExcludedCodes.contains(code))) ? false : true);
+            itemView.setEnabled((this.payMethods.get(position).isOnlinePay() || (code != null && code.intValue() == -600) || ((code != null && code.intValue() == -999999998) || RamState.rechargeExcludedCodes.contains(code))) ? false : true);
         } else {
-            View itemView48 = holder.itemView;
             // Without combined payment or a manual discount, only code -999999998 is disabled. A
             // null code stays enabled.
-            itemView48.setEnabled(code == null || code.intValue() != -999999998);
+            itemView.setEnabled(code == null || code.intValue() != -999999998);
         }
     }
 
