@@ -15,7 +15,6 @@ import app.util.NumberUtils;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.RamState;
-import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 import java.math.BigDecimal;
@@ -153,22 +152,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                 // recycled row cannot show an earlier member's amount.
                                 if (RamState.sessionData.saleData.customer != null) {
                                     TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
-                                    StringBuilder sb = new StringBuilder();
-                                    String str = AppConstants.currencySymbol;
-                                    SdkCustomer loginMember = RamState.sessionData.saleData.customer;
-                                    BigDecimal money = loginMember.getMoney();
-                                    sb.append(str + NumberUtils.formatDefault(money));
-                                    subTv.setText(sb.toString());
-                                    TextView subTv2 = (TextView) itemView.findViewById(R.id.sub_tv);
-                                    subTv2.setVisibility(View.VISIBLE);
+                                    subTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(RamState.sessionData.saleData.customer.getMoney()));
+                                    subTv.setVisibility(View.VISIBLE);
                                 } else {
                                     TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(View.GONE);
                                 }
                                 TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                                 firstWordTv.setText(methodName);
-                                TextView firstWordTv2 = (TextView) itemView.findViewById(R.id.first_word_tv);
-                                firstWordTv2.setVisibility(View.VISIBLE);
+                                firstWordTv.setVisibility(View.VISIBLE);
                             } else {
                                 // Code 10 uses a fixed single character instead of the method
                                 // name. When a member is logged in, sub_tv shows that member's
@@ -178,19 +170,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                     methodIv.setVisibility(View.GONE);
                                     if (RamState.sessionData.saleData.customer != null) {
                                         TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
-                                        SdkCustomer loginMember2 = RamState.sessionData.saleData.customer;
-                                        BigDecimal point = loginMember2.getPoint();
-                                        subTv.setText(NumberUtils.formatDefault(point));
-                                        TextView subTv2 = (TextView) itemView.findViewById(R.id.sub_tv);
-                                        subTv2.setVisibility(View.VISIBLE);
+                                        subTv.setText(NumberUtils.formatDefault(RamState.sessionData.saleData.customer.getPoint()));
+                                        subTv.setVisibility(View.VISIBLE);
                                     } else {
                                         TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                         subTv.setVisibility(View.GONE);
                                     }
                                     TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText("积");
-                                    TextView firstWordTv2 = (TextView) itemView.findViewById(R.id.first_word_tv);
-                                    firstWordTv2.setVisibility(View.VISIBLE);
+                                    firstWordTv.setVisibility(View.VISIBLE);
                                 } else if (code == null || code.intValue() != -999999998) {
                                     ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(View.GONE);
@@ -198,16 +186,15 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
                                     subTv.setVisibility(View.GONE);
                                     TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
                                     firstWordTv.setText(methodName);
-                                    TextView firstWordTv2 = (TextView) itemView.findViewById(R.id.first_word_tv);
-                                    firstWordTv2.setVisibility(View.VISIBLE);
+                                    firstWordTv.setVisibility(View.VISIBLE);
                                 } else {
                                     ImageView methodIv = (ImageView) itemView.findViewById(R.id.method_iv);
                                     methodIv.setVisibility(View.GONE);
                                     itemView.setEnabled(false);
                                     TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
                                     subTv.setVisibility(View.GONE);
-                                    TextView firstWordTv3 = (TextView) itemView.findViewById(R.id.first_word_tv);
-                                    firstWordTv3.setVisibility(View.GONE);
+                                    TextView firstWordTv = (TextView) itemView.findViewById(R.id.first_word_tv);
+                                    firstWordTv.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -221,25 +208,24 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
             // compareTo ignores scale, so a surcharge equal to zero at any scale, or null, hides
             // the hint.
             if (surcharge == null || surcharge.compareTo(BigDecimal.ZERO) == 0) {
-                TextView subTv3 = (TextView) itemView.findViewById(R.id.sub_tv);
-                subTv3.setVisibility(View.GONE);
+                TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
+                subTv.setVisibility(View.GONE);
             } else {
-                TextView subTv4 = (TextView) itemView.findViewById(R.id.sub_tv);
-                StringBuilder sb2 = new StringBuilder();
+                TextView subTv = (TextView) itemView.findViewById(R.id.sub_tv);
+                StringBuilder sb = new StringBuilder();
                 if (surcharge.compareTo(BigDecimal.ZERO) > 0) {
-                    sb2.append("附加费");
+                    sb.append("附加费");
                 } else {
-                    sb2.append("优惠");
+                    sb.append("优惠");
                     // Negative surcharges are shown as a discount with the sign removed. For
                     // example, -5 shows the discount label followed by the formatted 5 and '%',
                     // and 5 shows the surcharge label followed by 5 and '%'.
                     surcharge = surcharge.negate();
                 }
-                sb2.append(NumberUtils.formatDefault(surcharge));
-                sb2.append('%');
-                subTv4.setText(sb2.toString());
-                TextView subTv5 = (TextView) itemView.findViewById(R.id.sub_tv);
-                subTv5.setVisibility(View.VISIBLE);
+                sb.append(NumberUtils.formatDefault(surcharge));
+                sb.append('%');
+                subTv.setText(sb.toString());
+                subTv.setVisibility(View.VISIBLE);
             }
         }
         // In combined payment the enabled state depends only on this rule, and the manual discount
@@ -247,10 +233,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapte
         // is disabled. A null code is treated as "not equal".
         if (this.combinePay) {
             Integer num = this.payMethods.get(position).getCode();
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("combinePay code = ");
-            sb3.append(num);
-            Logger.printChunked(sb3.toString());
+            Logger.printChunked("combinePay code = " + num);
             itemView.setEnabled(((num != null && (num.intValue() == -600 || num.intValue() == -999999998)) || this.payMethods.get(position).hasSurcharge()) ? false : true);
             return;
         }
