@@ -92,9 +92,9 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
         print_receipt_qrcode_cb.setChecked(AppSettings.memberPriceEnabled);
         ((CheckBox) this.findCachedView(R.id.guider_cb)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // the guider notice option is only available while the guider is on
-                if (z) {
+                if (isChecked) {
                     RelativeLayout guider_notice_ll = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_ll);
                     guider_notice_ll.setEnabled(true);
                     CheckBox guider_notice_cb = (CheckBox) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_cb);
@@ -117,9 +117,9 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
         guider_notice_cb.setChecked(AppSettings.shiftLockEnabled);
         ((CheckBox) this.findCachedView(R.id.remark_cb)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 RelativeLayout remark_quick_input_ll = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.remark_quick_input_ll);
-                remark_quick_input_ll.setEnabled(z);
+                remark_quick_input_ll.setEnabled(isChecked);
             }
         });
         ((RelativeLayout) this.findCachedView(R.id.remark_quick_input_ll)).setOnClickListener(new View.OnClickListener() {
@@ -168,14 +168,14 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
      * Same per-id view cache as the guide screen: a null result is not remembered, so that id is
      * looked up again on every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
