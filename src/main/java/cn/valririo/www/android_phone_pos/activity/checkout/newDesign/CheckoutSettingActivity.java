@@ -143,13 +143,13 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
         CheckBox customer_balance_not_enough_warning_cb = (CheckBox) this.findCachedView(R.id.customer_balance_not_enough_warning_cb);
         // Shown inverted, matching the negation in saveSettings.
         customer_balance_not_enough_warning_cb.setChecked(!AppSettings.cashDrawerEnabled);
-        // The invoice row and its divider become visible (0) only when invoice upload is enabled;
+        // The invoice row and its divider become visible only when invoice upload is enabled;
         // otherwise they keep their layout visibility.
         if (InvoiceUploader.isInvoiceEnabled()) {
             LinearLayout upload_invoice_ll = (LinearLayout) this.findCachedView(R.id.upload_invoice_ll);
-            upload_invoice_ll.setVisibility(0);
+            upload_invoice_ll.setVisibility(View.VISIBLE);
             View upload_invoice_dv = this.findCachedView(R.id.upload_invoice_dv);
-            upload_invoice_dv.setVisibility(0);
+            upload_invoice_dv.setVisibility(View.VISIBLE);
         }
         ((CheckBox) this.findCachedView(R.id.upload_invoice_cb)).setOnCheckedChangeListener(UploadInvoiceListener.instance);
         CheckBox input_online_pay_code_cb = (CheckBox) this.findCachedView(R.id.input_online_pay_code_cb);
