@@ -84,8 +84,7 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
         View title_bar = this.findCachedView(R.id.title_bar);
         TextView title_tv = (AutofitTextView) title_bar.findViewById(R.id.title_tv);
         title_tv.setText(getString(R.string.settings));
-        View title_bar2 = this.findCachedView(R.id.title_bar);
-        ((TextView) title_bar2.findViewById(R.id.right_tv)).setText(R.string.about_hep);
+        ((TextView) title_bar.findViewById(R.id.right_tv)).setText(R.string.about_hep);
         CheckBox print_receipt_cb = (CheckBox) this.findCachedView(R.id.print_receipt_cb);
         print_receipt_cb.setChecked(AppSettings.ticketPreviewEnabled);
         CheckBox print_receipt_qrcode_cb = (CheckBox) this.findCachedView(R.id.print_receipt_qrcode_cb);
@@ -106,8 +105,7 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
                     // Turning the guider off also clears the notice box, so saveSettings then
                     // stores that flag as false.
                     guider_notice_cb.setChecked(false);
-                    CheckBox guider_notice_cb2 = (CheckBox) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_cb);
-                    guider_notice_cb2.setEnabled(false);
+                    guider_notice_cb.setEnabled(false);
                 }
             }
         });
