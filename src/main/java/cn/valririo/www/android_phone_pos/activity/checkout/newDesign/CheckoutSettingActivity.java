@@ -34,23 +34,23 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
     protected void saveSettings() {
         // Each box must map to the same AppSettings field here as in onCreate, or a value would be
         // shown in one box and saved from another.
-        CheckBox print_receipt_cb = (CheckBox) this.findCachedView(R.id.print_receipt_cb);
-        AppSettings.ticketPreviewEnabled = print_receipt_cb.isChecked();
-        CheckBox print_receipt_qrcode_cb = (CheckBox) this.findCachedView(R.id.print_receipt_qrcode_cb);
-        AppSettings.memberPriceEnabled = print_receipt_qrcode_cb.isChecked();
-        CheckBox guider_cb = (CheckBox) this.findCachedView(R.id.guider_cb);
-        AppSettings.quickCashEnabled = guider_cb.isChecked();
-        CheckBox guider_notice_cb = (CheckBox) this.findCachedView(R.id.guider_notice_cb);
-        AppSettings.shiftLockEnabled = guider_notice_cb.isChecked();
-        CheckBox remark_cb = (CheckBox) this.findCachedView(R.id.remark_cb);
-        AppSettings.netPrintEnabled = remark_cb.isChecked();
-        CheckBox alipay_with_wxpay_cb = (CheckBox) this.findCachedView(R.id.alipay_with_wxpay_cb);
-        AppSettings.tableModeEnabled = alipay_with_wxpay_cb.isChecked();
-        CheckBox customer_balance_not_enough_warning_cb = (CheckBox) this.findCachedView(R.id.customer_balance_not_enough_warning_cb);
+        CheckBox printReceiptCb = (CheckBox) this.findCachedView(R.id.print_receipt_cb);
+        AppSettings.ticketPreviewEnabled = printReceiptCb.isChecked();
+        CheckBox printReceiptQrcodeCb = (CheckBox) this.findCachedView(R.id.print_receipt_qrcode_cb);
+        AppSettings.memberPriceEnabled = printReceiptQrcodeCb.isChecked();
+        CheckBox guiderCb = (CheckBox) this.findCachedView(R.id.guider_cb);
+        AppSettings.quickCashEnabled = guiderCb.isChecked();
+        CheckBox guiderNoticeCb = (CheckBox) this.findCachedView(R.id.guider_notice_cb);
+        AppSettings.shiftLockEnabled = guiderNoticeCb.isChecked();
+        CheckBox remarkCb = (CheckBox) this.findCachedView(R.id.remark_cb);
+        AppSettings.netPrintEnabled = remarkCb.isChecked();
+        CheckBox alipayWithWxpayCb = (CheckBox) this.findCachedView(R.id.alipay_with_wxpay_cb);
+        AppSettings.tableModeEnabled = alipayWithWxpayCb.isChecked();
+        CheckBox customerBalanceNotEnoughWarningCb = (CheckBox) this.findCachedView(R.id.customer_balance_not_enough_warning_cb);
         // the check box shows the inverse of the stored flag
-        AppSettings.cashDrawerEnabled = !customer_balance_not_enough_warning_cb.isChecked();
-        CheckBox input_online_pay_code_cb = (CheckBox) this.findCachedView(R.id.input_online_pay_code_cb);
-        AppSettings.customerDisplayEnabled = input_online_pay_code_cb.isChecked();
+        AppSettings.cashDrawerEnabled = !customerBalanceNotEnoughWarningCb.isChecked();
+        CheckBox inputOnlinePayCodeCb = (CheckBox) this.findCachedView(R.id.input_online_pay_code_cb);
+        AppSettings.customerDisplayEnabled = inputOnlinePayCodeCb.isChecked();
         // Persisting runs after every field is assigned so each store call gets the value just
         // read from the screen. No box here sets isPhoneLoginOnly, so it is stored as it already
         // stands.
@@ -81,43 +81,43 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_setting);
-        View title_bar = this.findCachedView(R.id.title_bar);
-        TextView title_tv = (AutofitTextView) title_bar.findViewById(R.id.title_tv);
-        title_tv.setText(getString(R.string.settings));
-        ((TextView) title_bar.findViewById(R.id.right_tv)).setText(R.string.about_hep);
-        CheckBox print_receipt_cb = (CheckBox) this.findCachedView(R.id.print_receipt_cb);
-        print_receipt_cb.setChecked(AppSettings.ticketPreviewEnabled);
-        CheckBox print_receipt_qrcode_cb = (CheckBox) this.findCachedView(R.id.print_receipt_qrcode_cb);
-        print_receipt_qrcode_cb.setChecked(AppSettings.memberPriceEnabled);
+        View titleBar = this.findCachedView(R.id.title_bar);
+        TextView titleTv = (AutofitTextView) titleBar.findViewById(R.id.title_tv);
+        titleTv.setText(getString(R.string.settings));
+        ((TextView) titleBar.findViewById(R.id.right_tv)).setText(R.string.about_hep);
+        CheckBox printReceiptCb = (CheckBox) this.findCachedView(R.id.print_receipt_cb);
+        printReceiptCb.setChecked(AppSettings.ticketPreviewEnabled);
+        CheckBox printReceiptQrcodeCb = (CheckBox) this.findCachedView(R.id.print_receipt_qrcode_cb);
+        printReceiptQrcodeCb.setChecked(AppSettings.memberPriceEnabled);
         ((CheckBox) this.findCachedView(R.id.guider_cb)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // the guider notice option is only available while the guider is on
                 if (isChecked) {
-                    RelativeLayout guider_notice_ll = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_ll);
-                    guider_notice_ll.setEnabled(true);
-                    CheckBox guider_notice_cb = (CheckBox) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_cb);
-                    guider_notice_cb.setEnabled(true);
+                    RelativeLayout guiderNoticeLl = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_ll);
+                    guiderNoticeLl.setEnabled(true);
+                    CheckBox guiderNoticeCb = (CheckBox) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_cb);
+                    guiderNoticeCb.setEnabled(true);
                 } else {
-                    RelativeLayout guider_notice_ll = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_ll);
-                    guider_notice_ll.setEnabled(false);
-                    CheckBox guider_notice_cb = (CheckBox) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_cb);
+                    RelativeLayout guiderNoticeLl = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_ll);
+                    guiderNoticeLl.setEnabled(false);
+                    CheckBox guiderNoticeCb = (CheckBox) CheckoutSettingActivity.this.findCachedView(R.id.guider_notice_cb);
                     // Turning the guider off also clears the notice box, so saveSettings then
                     // stores that flag as false.
-                    guider_notice_cb.setChecked(false);
-                    guider_notice_cb.setEnabled(false);
+                    guiderNoticeCb.setChecked(false);
+                    guiderNoticeCb.setEnabled(false);
                 }
             }
         });
-        CheckBox guider_cb = (CheckBox) this.findCachedView(R.id.guider_cb);
-        guider_cb.setChecked(AppSettings.quickCashEnabled);
-        CheckBox guider_notice_cb = (CheckBox) this.findCachedView(R.id.guider_notice_cb);
-        guider_notice_cb.setChecked(AppSettings.shiftLockEnabled);
+        CheckBox guiderCb = (CheckBox) this.findCachedView(R.id.guider_cb);
+        guiderCb.setChecked(AppSettings.quickCashEnabled);
+        CheckBox guiderNoticeCb = (CheckBox) this.findCachedView(R.id.guider_notice_cb);
+        guiderNoticeCb.setChecked(AppSettings.shiftLockEnabled);
         ((CheckBox) this.findCachedView(R.id.remark_cb)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                RelativeLayout remark_quick_input_ll = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.remark_quick_input_ll);
-                remark_quick_input_ll.setEnabled(isChecked);
+                RelativeLayout remarkQuickInputLl = (RelativeLayout) CheckoutSettingActivity.this.findCachedView(R.id.remark_quick_input_ll);
+                remarkQuickInputLl.setEnabled(isChecked);
             }
         });
         ((RelativeLayout) this.findCachedView(R.id.remark_quick_input_ll)).setOnClickListener(new View.OnClickListener() {
@@ -126,10 +126,10 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
                 ActivityNavigator.openRemarkQuickInput(CheckoutSettingActivity.this);
             }
         });
-        CheckBox remark_cb = (CheckBox) this.findCachedView(R.id.remark_cb);
-        remark_cb.setChecked(AppSettings.netPrintEnabled);
-        CheckBox alipay_with_wxpay_cb = (CheckBox) this.findCachedView(R.id.alipay_with_wxpay_cb);
-        alipay_with_wxpay_cb.setChecked(AppSettings.tableModeEnabled);
+        CheckBox remarkCb = (CheckBox) this.findCachedView(R.id.remark_cb);
+        remarkCb.setChecked(AppSettings.netPrintEnabled);
+        CheckBox alipayWithWxpayCb = (CheckBox) this.findCachedView(R.id.alipay_with_wxpay_cb);
+        alipayWithWxpayCb.setChecked(AppSettings.tableModeEnabled);
         ((TextView) this.findCachedView(R.id.back_to_old_version_tv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -138,20 +138,20 @@ public final class CheckoutSettingActivity extends BaseSettingActivity {
                 CheckoutSettingActivity.this.finish();
             }
         });
-        CheckBox customer_balance_not_enough_warning_cb = (CheckBox) this.findCachedView(R.id.customer_balance_not_enough_warning_cb);
+        CheckBox customerBalanceNotEnoughWarningCb = (CheckBox) this.findCachedView(R.id.customer_balance_not_enough_warning_cb);
         // Shown inverted, matching the negation in saveSettings.
-        customer_balance_not_enough_warning_cb.setChecked(!AppSettings.cashDrawerEnabled);
+        customerBalanceNotEnoughWarningCb.setChecked(!AppSettings.cashDrawerEnabled);
         // The invoice row and its divider become visible only when invoice upload is enabled;
         // otherwise they keep their layout visibility.
         if (InvoiceUploader.isInvoiceEnabled()) {
-            LinearLayout upload_invoice_ll = (LinearLayout) this.findCachedView(R.id.upload_invoice_ll);
-            upload_invoice_ll.setVisibility(View.VISIBLE);
-            View upload_invoice_dv = this.findCachedView(R.id.upload_invoice_dv);
-            upload_invoice_dv.setVisibility(View.VISIBLE);
+            LinearLayout uploadInvoiceLl = (LinearLayout) this.findCachedView(R.id.upload_invoice_ll);
+            uploadInvoiceLl.setVisibility(View.VISIBLE);
+            View uploadInvoiceDv = this.findCachedView(R.id.upload_invoice_dv);
+            uploadInvoiceDv.setVisibility(View.VISIBLE);
         }
         ((CheckBox) this.findCachedView(R.id.upload_invoice_cb)).setOnCheckedChangeListener(UploadInvoiceListener.instance);
-        CheckBox input_online_pay_code_cb = (CheckBox) this.findCachedView(R.id.input_online_pay_code_cb);
-        input_online_pay_code_cb.setChecked(AppSettings.customerDisplayEnabled);
+        CheckBox inputOnlinePayCodeCb = (CheckBox) this.findCachedView(R.id.input_online_pay_code_cb);
+        inputOnlinePayCodeCb.setChecked(AppSettings.customerDisplayEnabled);
     }
 
     @Override
