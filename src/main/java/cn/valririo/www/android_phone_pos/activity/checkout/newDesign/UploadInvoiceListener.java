@@ -11,7 +11,7 @@ final class UploadInvoiceListener implements CompoundButton.OnCheckedChangeListe
     public static final UploadInvoiceListener instance = new UploadInvoiceListener();
 
     @Override
-    public final void   onCheckedChanged( CompoundButton    compoundButton,  boolean    z) {
-        RamState.syncEnabled = z;
+    public final void   onCheckedChanged( CompoundButton    compoundButton,  boolean    isChecked) {
+        RamState.syncEnabled = isChecked;
     }
 }
