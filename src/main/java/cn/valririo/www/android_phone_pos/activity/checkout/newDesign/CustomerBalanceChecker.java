@@ -189,7 +189,7 @@ public final class CustomerBalanceChecker {
      */
     public void setPriceMode(int priceMode) {
         this.priceMode = priceMode;
-        setSellingFlag(priceMode == PRICE_MODE_MEMBER);
+        setApplyProductDiscount(priceMode == PRICE_MODE_MEMBER);
     }
 
     /** Member price with a customer on the sale, else the retail price. */
@@ -551,29 +551,29 @@ public final class CustomerBalanceChecker {
         RamState.sessionData.saleData.minimumAmount = baseAmount;
     }
 
-    public void setSellingFlag(boolean flag) {
-        CheckoutSellingState.getSellingData().applyProductDiscount = flag;
+    public void setApplyProductDiscount(boolean apply) {
+        CheckoutSellingState.getSellingData().applyProductDiscount = apply;
     }
 
     /**
      * 按会员折扣设置结算信息
      */
-    public boolean initBalanceState(boolean flag) {
+    public boolean initBalanceState(boolean useCustomerBalance) {
         // Returns whether a customer is present; nothing changes without one. Only when
-        // shopSettingEnabled is on and flag is false is the ticket amount set to ONE_HUNDRED and
-        // the product discount turned off.
+        // shopSettingEnabled is on and useCustomerBalance is false is the ticket amount set to
+        // ONE_HUNDRED and the product discount turned off.
         if (CheckoutSellingState.getSellingData().customer != null) {
             if (AppSettings.shopSettingEnabled) {
-                if (flag) {
+                if (useCustomerBalance) {
                     setTicketAmount(customerDiscount);
-                    setSellingFlag(true);
+                    setApplyProductDiscount(true);
                 } else {
                     setTicketAmount(NumberUtils.ONE_HUNDRED);
-                    setSellingFlag(false);
+                    setApplyProductDiscount(false);
                 }
             } else {
                 setTicketAmount(customerDiscount);
-                setSellingFlag(true);
+                setApplyProductDiscount(true);
             }
             return true;
         }
