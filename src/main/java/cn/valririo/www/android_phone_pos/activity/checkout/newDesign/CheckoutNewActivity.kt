@@ -111,8 +111,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private lateinit var headerView: View
     private var activityCallback: ActivityDialogHolder? = null
 
-    private var payMode = 0 // customer target type: 1 opens the point exchange
-    private var payModeIndex = 0
+    private var customerTargetType = 0 // 1 opens the point exchange
+    private var thirdPayCode = 0
     private var combinedPayFlag = false
     private val fragments = arrayListOf<Fragment>()
     private var itemList: MutableList<CheckoutDiscountItem> = arrayListOf()
@@ -164,7 +164,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private var finished = false
     private var finishTime = 0L
     private var needsFinish = false
-    private var payTag: String? = null
+    private var thirdPayName: String? = null
     private var combinePay = false // 是否是混合支付
     private var paying = false
     private var printReceipt = false
@@ -829,7 +829,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     if (isActive && !DeviceUtil.isFastDoubleClick()) {
       // The pay mode in statusData returns to 0 on every accepted click, before any branch runs.
-      statusData.payMode = 0
+      statusData.payResultCode = 0
 
       val id = view!!.id
       // Page 0 uses the view id as the index. Later pages hold 12 each, after a first page of 9
@@ -848,9 +848,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
        */
       if (payMethod.code == 2 || payMethod.code == 10 || payMethod.code == 19) {
         if (CheckoutState.sellingData!!.customer == null) {
-          // Codes 2, 10 and 19 need a logged-in member. payMode keeps 0 for code 2 and 1 for the
-          // others while the login screen opens, and the click ends here.
-          payMode = if (payMethod.code == 2) {
+          // Codes 2, 10 and 19 need a logged-in member. customerTargetType keeps 0 for code 2 and 1
+          // for the others while the login screen opens, and the click ends here.
+          customerTargetType = if (payMethod.code == 2) {
             0
           } else {
             1
@@ -1035,12 +1035,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        // Member-only methods need a logged-in member; payMode records which one (0 balance, 1
-        // points) before member details open.
+        // Member-only methods need a logged-in member; customerTargetType records which one (0
+        // balance, 1 points) before member details open.
         when (payMethod.code) {
             2, 10 -> {
                 if (CheckoutState.sellingData!!.customer == null) {
-                    payMode = if (payMethod.code == 2) {
+                    customerTargetType = if (payMethod.code == 2) {
                         0
                     } else {
                         1
@@ -1087,7 +1087,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     CheckoutState.sellingData!!.surchargeAmount = BigDecimal.ZERO
                     CheckoutState.sellingData!!.payPoint = realResult.appliedCustomerPoint
                     CheckoutState.sellingData!!.pointMode = 1
-                    payMode = 1
+                    customerTargetType = 1
                     syncPayment()
                     return
                 }
@@ -1338,11 +1338,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 val payResult = data?.getSerializableExtra("payResultData") as? PayResult
                 // The pay mode is taken from the PayResult before the activity result is checked,
                 // so a missing payResultData extra throws even when the result is cancelled.
-                statusData.payMode = payResult!!.resultCode
+                statusData.payResultCode = payResult!!.resultCode
                 if (resultCode == -1) {
                     // Pay mode 0 shows the success toast. Any other mode shows the error message,
                     // or a warning dialog when there is none, but checkout still goes ahead.
-                    if (statusData.payMode == 0) {
+                    if (statusData.payResultCode == 0) {
                         showShortMessage(R.string.pay_success)
                     } else {
                         if (payResult.errorMsg != null) {
@@ -1358,8 +1358,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         // On this device model only, the pay mode index and tag are taken from the
                         // first third-party payment.
                         if ("WPOS-MINI" == Build.MODEL) {
-                            payModeIndex = CheckoutState.thirdPartyPayments!![0].payCode
-                            payTag = CheckoutState.thirdPartyPayments!![0].payName
+                            thirdPayCode = CheckoutState.thirdPartyPayments!![0].payCode
+                            thirdPayName = CheckoutState.thirdPartyPayments!![0].payName
                         }
                         val thirdPaySn = CheckoutState.thirdPartyPayments!![0].sn
                         Logger.info("dev", "thirdPaySn >>> $thirdPaySn")
@@ -1573,7 +1573,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // 抵扣
         val useCustomerBalance = !CheckoutState.pointExchanged &&
                 CheckoutState.sellingData!!.customer != null &&
-                payMode == 0
+                customerTargetType == 0
         customerData.initBalanceState(useCustomerBalance)
 
         // 刷新一下各种支付方式
@@ -1811,7 +1811,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra("target", 0)
             ActivityNavigator.startCustomerDetail(this, intent)
             // Later member handling takes the discount path, not point exchange.
-            payMode = 0
+            customerTargetType = 0
         } else {
             ActivityNavigator.openCustomerSearch(this)
         }
@@ -1824,11 +1824,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         // Applies only when sellTicketUid is 0 and a member is logged in.
         if (CheckoutState.preTicket!!.batchId == 0L && CheckoutState.sellingData!!.customer != null) {
-            Logger.debug("customerTargetType = $payMode")
+            Logger.debug("customerTargetType = $customerTargetType")
 
-            if (payMode == 0) {
+            if (customerTargetType == 0) {
                 handleDiscountPayment()
-            } else if (payMode == 1) {
+            } else if (customerTargetType == 1) {
                 val point = CheckoutState.sellingData!!.customer.point
                 // Zero or negative points show a message instead of opening point exchange.
                 if (point > BigDecimal.ZERO) {
@@ -2547,11 +2547,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     private fun saveAllData(payment: SdkTicketPayment?) {
         // The amount is spoken only when voice checkout is configured and enabled, isDiscountSet
-        // is false, and payMode is 0. Jiao and fen are not read out.
+        // is false, and payResultCode is 0. Jiao and fen are not read out.
         if (AppConfig.isCallVoiceCheckout) {
             if (app.cart.SettingsStore.isVoicePromptEnabled()) {
                 if (!CheckoutState.discountSet) {
-                    if (statusData.payMode == 0) {
+                    if (statusData.payResultCode == 0) {
                         VoiceManager.getInstance().speak(this, VoiceBuilder.Builder().number(NumberUtils.format(CheckoutState.discountAmount))
                                 .jiaoAndFen(false).builder())
                     }
@@ -2594,9 +2594,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     sdkTicketPayment.name = index.name
                     // On a WPOS-MINI with a pay type name, every entry takes that device's code
                     // and name instead of the method's own.
-                    if (Build.MODEL?.equals("WPOS-MINI") == true && payTag != null) {
-                        sdkTicketPayment.payMethodCode = payModeIndex
-                        sdkTicketPayment.payMethod = payTag
+                    if (Build.MODEL?.equals("WPOS-MINI") == true && thirdPayName != null) {
+                        sdkTicketPayment.payMethodCode = thirdPayCode
+                        sdkTicketPayment.payMethod = thirdPayName
                     } else {
                         sdkTicketPayment.payMethodCode = index.code
                     }
@@ -2716,7 +2716,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 CheckoutState.paymentData!!.setRounding(CheckoutState.sellingData!!.discountResult.rounding)
             }
             CheckoutState.paymentData!!.setUserTicketTagUids(ArrayList(extData.ticketTags.map { it.uid }))
-            CheckoutState.paymentData!!.setSentState(statusData.payMode)
+            CheckoutState.paymentData!!.setSentState(statusData.payResultCode)
             CheckoutState.paymentData!!.setPayable(statusData.isPayable)
             CheckoutState.paymentData!!.setPrePay(statusData.prePay)
             CheckoutState.paymentData!!.setStockFlowType(extData.stockFlowType)
@@ -2926,7 +2926,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     loadPayMethods()
                     refreshPayData()
                     applyMemberDiscount()
-                    payMode = -1
+                    customerTargetType = -1
                 }
                 customerData.needsReset -> {
                     customerData.needsReset = false
