@@ -1207,7 +1207,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             // Record this method's amount in the per-method amount map before refreshing, so the
             // payment shows up. The amount is the paid limit just stored; a missing payMethod
             // extra throws.
-            requestCode == 275 && resultCode == -1 -> {
+            requestCode == 275 && resultCode == RESULT_OK -> {
                 val costs = data?.getSerializableExtra("intent_pre_data") as? MutableList<cn.valririo.www.vo.PrepaidCardCost>
                 CheckoutState.prepaidCardCosts = costs
                 val amount = data?.getSerializableExtra("useAmount") as? BigDecimal
@@ -1218,7 +1218,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             requestCode == 41 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     guiders = data?.getSerializableExtra("sdkGuiders") as? MutableList<SdkGuider>
                     updateGuiderView()
                     // target 1 re-applies the pay method that was selected before this screen
@@ -1231,7 +1231,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
             requestCode == 42 -> {
                 when (resultCode) {
-                    -1 -> {
+                    RESULT_OK -> {
                         remarks = data?.getStringExtra("remark")
                         RamState.sessionData.saleData.remarkText = remarks
                     }
@@ -1246,7 +1246,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             requestCode == 225 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     extData.ticketTags.clear()
                     // Tags are cleared first, so the returned list replaces the old tags instead
                     // of merging with them.
@@ -1280,7 +1280,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             requestCode == 43 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Coupon and point usage are cleared before checkout is retried.
                     couponApplied = false
                     customerData.setPointUsed(0f)
@@ -1313,7 +1313,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
             requestCode == 217 -> {
                 val method = data?.getSerializableExtra("payMethod") as? SdkCustomerPayMethod
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     val amount = data?.getSerializableExtra("amount") as? BigDecimal
                     // Code 19 also writes the amount into the shopping card cost, which must
                     // already exist.
@@ -1322,7 +1322,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     }
                     CheckoutState.payMethodAmounts[method] = amount!!
                     refreshPayData()
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     // Cancelling code 19 with no amount recorded for it drops the shopping card
                     // and re-syncs.
                     if (method!!.code == 19 && !CheckoutState.payMethodAmounts.containsKey(method)) {
@@ -1339,7 +1339,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 // The pay mode is taken from the PayResult before the activity result is checked,
                 // so a missing payResultData extra throws even when the result is cancelled.
                 statusData.payResultCode = payResult!!.resultCode
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Pay mode 0 shows the success toast. Any other mode shows the error message,
                     // or a warning dialog when there is none, but checkout still goes ahead.
                     if (statusData.payResultCode == 0) {
@@ -1381,7 +1381,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 LogService.getInstance().saveLog("CheckoutNewActivity onActivityResult requestCode =$requestCode;resultCode =$resultCode")
                 // 220/221 with RESULT_OK store the order number, save the item and try to check
                 // out. Result 1 clears the order number and saves the item without checking out.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     payData.thirdPayOrderNo = data?.getStringExtra("data")
                     val method = data?.getSerializableExtra("payMethod") as? SdkCustomerPayMethod
                     val amount = data?.getSerializableExtra("amount") as? BigDecimal
@@ -1399,7 +1399,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
             requestCode == 222 -> {
                 LogService.getInstance().saveLog("CheckoutNewActivity onActivityResult requestCode =$requestCode;resultCode =$resultCode")
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     payData.thirdPayOrderNo = data?.getStringExtra("data")
                     val method = data?.getSerializableExtra("payMethod") as? SdkCustomerPayMethod
                     val amount = data?.getSerializableExtra("amount") as? BigDecimal
@@ -1410,7 +1410,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             requestCode == 201 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Copy the selling data's coupon list into the state, not a reference to it.
                     val coupons = ArrayList(CheckoutState.sellingData!!.promotionCoupons)
                     CheckoutState.promotionCoupons = coupons
@@ -1423,7 +1423,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             requestCode == 17 -> {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Reset usePoint first, so a result without the usePoint extra means no points
                     // are used.
                     customerData.usePoint = 0.0f
@@ -1445,7 +1445,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 refreshPayData()
             }
 
-            requestCode == 233 && resultCode == -1 -> {
+            requestCode == 233 && resultCode == RESULT_OK -> {
                 // A wrong extra type throws ClassCastException here; a null extra leaves no card
                 // selected.
                 customerData.selectedShoppingCard = data?.getSerializableExtra("shoppingCardSelect") as ShoppingCardCost?
