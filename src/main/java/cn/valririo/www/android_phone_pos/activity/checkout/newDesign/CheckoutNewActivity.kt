@@ -60,6 +60,7 @@ import cn.valririo.www.wxfacepay.WxFacePayCallBack
 import com.android.volley.RetryPolicy
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog
 import cn.valririo.www.vo.SdkCashier
+import cn.valririo.www.vo.SdkCashierAuth
 import java.io.Serializable
 import android.widget.ScrollView
 import cn.valririo.www.vo.CustomerPromotionCoupon
@@ -134,7 +135,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      * Stays true for the rest of this activity once set, so the cashier is asked to authorize at
      * most once per screen.
      */
-    private var cashierConfirmed = RamState.hasCashierAuth(1356752344715408820L)
+    private var cashierConfirmed = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST)
 
     private lateinit var payData: CheckoutPayOrderBuilder
     private lateinit var extData: CheckoutIntentData
@@ -1758,7 +1759,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // discount.
                     if (CheckoutState.canDiscountAmount.compareTo(BigDecimal.ZERO) > 0) {
                         if (!cashierConfirmed) {
-                            val dialog = AuthDialog.newInstance(1356752344715408820L)
+                            val dialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST)
                             dialog.setListener(object : AuthDialog.AuthCallback {
                                 override fun onAuthorized(cashier: SdkCashier) {
                                     // Re-clicking re-enters this branch with cashierConfirmed now
