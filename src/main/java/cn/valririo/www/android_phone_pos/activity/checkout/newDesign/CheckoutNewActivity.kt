@@ -57,7 +57,6 @@ import cn.valririo.www.order.OnlinePayRequests
 import app.util.StringUtil
 import cn.valririo.www.wxfacepay.WxApiHelper
 import cn.valririo.www.wxfacepay.WxFacePayCallBack
-import com.android.volley.RetryPolicy
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCashierAuth
@@ -1602,7 +1601,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     it.name,
                     payData.thirdPayOrderNo,
                     generalRequestTag,
-                    ApiRequest.retryPolicy() as RetryPolicy?
+                    ApiRequest.retryPolicy()
                 )
                 addTag(generalRequestTag)
                 showOnlinePayDialog(onlinePayPosition, generalRequestTag)
