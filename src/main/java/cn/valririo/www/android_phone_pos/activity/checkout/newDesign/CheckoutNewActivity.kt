@@ -2155,10 +2155,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             val authDialog: AuthDialog = AuthDialog.newInstance(222222L)
             authDialog.setAmount(discount)
             authDialog.setListener(object : AuthDialog.AuthCallback {
-                override fun onAuthorized(paramSdkCashier: SdkCashier) {
+                override fun onAuthorized(cashier: SdkCashier) {
                     // The authorizing cashier's lowestDiscount becomes the limit, and all gates
                     // run again. If the rate is still below it, the dialog appears again.
-                    CheckoutState.lowestDiscount = paramSdkCashier.lowestDiscount
+                    CheckoutState.lowestDiscount = cashier.lowestDiscount
                     tryCheckout()
                 }
 
@@ -2170,18 +2170,18 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
         //Low price authorization
         if (CheckoutState.sellingData!!.entirePrice != null && CheckoutState.lowestPrice != null && (CheckoutState.lowestPrice!!.compareTo(BigDecimal.ZERO) > 0)) {
-            // For example, originalAmount 100 and entirePrice 30 give dueamount 70.
-            // A last pay amount of 60 is below that, so authorization is needed.
-            val dueamount: BigDecimal = CheckoutState.originalAmount.subtract(CheckoutState.sellingData!!.entirePrice)
-            if (CheckoutState.lowestPrice!!.compareTo(dueamount) < 0) {
-                showShortMessage(getString(R.string.lowest_price_warning, CheckoutState.lowestPrice.toString(), NumberUtils.format(dueamount.stripTrailingZeros())))
+            // For example, originalAmount 100 and entirePrice 30 give priceCut 70.
+            // A lowest price of 60 is below that, so authorization is needed.
+            val priceCut: BigDecimal = CheckoutState.originalAmount.subtract(CheckoutState.sellingData!!.entirePrice)
+            if (CheckoutState.lowestPrice!!.compareTo(priceCut) < 0) {
+                showShortMessage(getString(R.string.lowest_price_warning, CheckoutState.lowestPrice.toString(), NumberUtils.format(priceCut.stripTrailingZeros())))
                 val authDialog: AuthDialog = AuthDialog.newInstance(222223L)
-                authDialog.setAmount(dueamount)
+                authDialog.setAmount(priceCut)
                 authDialog.setListener(object : AuthDialog.AuthCallback {
-                    override fun onAuthorized(paramSdkCashier: SdkCashier) {
+                    override fun onAuthorized(cashier: SdkCashier) {
                         // The authorizer's lowestPrice replaces the pay amount checked above, and
                         // all gates run again.
-                        CheckoutState.lowestPrice = paramSdkCashier.lowestPrice
+                        CheckoutState.lowestPrice = cashier.lowestPrice
                         tryCheckout()
                     }
 
@@ -2193,9 +2193,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         //Pay method code 2 needs a logged-in member
-        val payWayUserBalanceMp: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts
-        val userbalance: Boolean = payWayUserBalanceMp.keys.any { it.code == 2 }
-        if (userbalance) {
+        val hasBalancePay: Boolean = CheckoutState.payMethodAmounts.keys.any { it.code == 2 }
+        if (hasBalancePay) {
             // This needs a pre-ticket with selling data. A missing one throws here.
             if (CheckoutState.sellingData!!.customer == null) {
                 ActivityNavigator.startCustomerSearch(this)
@@ -2241,26 +2240,26 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         var isPay = false
-        var isBalPayOrder = false
+        var isBalancePayOrder = false
         var payAmount: BigDecimal = BigDecimal.ZERO
         val payWayAmounts = CheckoutState.payMethodAmounts
         // Only the amount of the first code 2 entry is used for the balance checks below.
-        val selfPayWayList = payWayAmounts
+        val balancePayments = payWayAmounts
                 .filterKeys { it.code != null && it.code == 2 }
 
-        if (selfPayWayList.isNotEmpty()) {
-            isBalPayOrder = true
+        if (balancePayments.isNotEmpty()) {
+            isBalancePayOrder = true
             isPay = true
-            payAmount = selfPayWayList.values.elementAt(0)
+            payAmount = balancePayments.values.elementAt(0)
         }
         //Does a product have a customer pass discount?
         if (!isPay) {
             // A customer pass product discount also requires the member refresh and password
             // gates, but not the balance confirmation.
-            val selectedDiscountTypes = CheckoutState.sellingData!!.productList.any {
+            val hasPassProductDiscount = CheckoutState.sellingData!!.productList.any {
                 it.discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)
             }
-            if (selectedDiscountTypes) {
+            if (hasPassProductDiscount) {
                 isPay = true
             }
         }
@@ -2281,7 +2280,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        if (isBalPayOrder && payAmount.compareTo(BigDecimal.ZERO) > 0) {
+        if (isBalancePayOrder && payAmount.compareTo(BigDecimal.ZERO) > 0) {
             // Balance payment is confirmed once. Ticking the confirm box and cancelling records
             // that and runs checkout again. confirmBalancePay returning true lets the flow
             // continue here.
@@ -2320,15 +2319,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     showShortMessage(getString(R.string.hang_not_allowed))
                     return false
                 } else {
-                    val payWayUserBalanceMp: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts
-                    val userbalance: Map<SdkCustomerPayMethod, BigDecimal> = payWayUserBalanceMp.filterKeys { it.code != null && it.code == -600 }
-                    if (userbalance.isNotEmpty()) {
+                    val hangPayments: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts.filterKeys { it.code != null && it.code == -600 }
+                    if (hangPayments.isNotEmpty()) {
                         var arrears: BigDecimal = BigDecimal.ZERO
                         // Null arrears count as zero.
                         if (CheckoutState.sellingData!!.customer.amountInArrear != null) {
                             arrears = arrears.add(CheckoutState.sellingData!!.customer.amountInArrear)
                         }
-                        arrears = arrears.add(userbalance.values.elementAt(0))
+                        arrears = arrears.add(hangPayments.values.elementAt(0))
 
                         if (CheckoutState.sellingData!!.customer.creditLimit.compareTo(arrears) < 0) {
                             showShortMessage(getString(R.string.hanging_credit_notice, NumberUtils.format(CheckoutState.sellingData!!.customer.creditLimit), NumberUtils.format(CheckoutState.sellingData!!.customer.amountInArrear)))
@@ -2350,7 +2348,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         if (AppConfig.customerPasswordEnabled) {
             // This password check never applies to balance orders. It also needs a logged-in
             // member who has a password.
-            if (customerData.isPasswordRequired() && !isBalPayOrder
+            if (customerData.isPasswordRequired() && !isBalancePayOrder
                     && CheckoutState.sellingData!!.customer != null && CheckoutState.sellingData!!.customer.password != null) {
 
                 if (!DeviceUtil.isFastClick()) {
@@ -2365,24 +2363,23 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         //Is there change
         if (CheckoutState.changeEnabled) {
             //Third-party pay methods
-            val payWayChangeMp: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts
             // Only the first matching entry is paid here. A code 3 entry counts unless the company
             // is "sunmi", and any code in thirdPartyPayCodes also counts.
-            val paychange: Map<SdkCustomerPayMethod, BigDecimal> = payWayChangeMp.filterKeys {
+            val thirdPartyPays: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts.filterKeys {
                 (it.code != null && it.code == 3 && AppSettings.appName != "sunmi") || RamState.thirdPartyPayCodes.contains(it.code)
             }
-            if (paychange.isNotEmpty()) {
+            if (thirdPartyPays.isNotEmpty()) {
                 if (AppBuildConfig.HAS_THIRD_PARTY_PAY) {
                     if (checkReady()) {
-                        var moneyChange: BigDecimal = paychange.values.elementAt(0)
+                        var thirdPartyAmount: BigDecimal = thirdPartyPays.values.elementAt(0)
                         var orderInfo: String? = null
                         // The order JSON is built only for "landiERP". Other companies pass null.
                         if (AppSettings.appName == "landiERP") {
-                            orderInfo = payData.buildThirdPayOrderJson(paychange.keys.elementAt(0))
+                            orderInfo = payData.buildThirdPayOrderJson(thirdPartyPays.keys.elementAt(0))
                             Logger.log("dev", "orderInfo = $orderInfo")
                         }
                         PayStarter.startPay(this,
-                                CheckoutState.preTicket!!.externalOrderId, moneyChange, paychange.keys.elementAt(0),
+                                CheckoutState.preTicket!!.externalOrderId, thirdPartyAmount, thirdPartyPays.keys.elementAt(0),
                                 remarks, orderInfo, 16842)
                     }
                     // When HAS_THIRD_PARTY_PAY is set, this returns even if checkReady() failed.
@@ -2396,18 +2393,17 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         //Online pay method
         CheckoutState.customerPayMethod = null
         CheckoutState.onlinePayAmount = BigDecimal.ZERO
-        val onlinePayWayMp: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts
-        val onlinePayWay: Map<SdkCustomerPayMethod, BigDecimal> = onlinePayWayMp.filterKeys { it.isOnlinePay() }
-        if (onlinePayWay.isNotEmpty()) {
-            CheckoutState.customerPayMethod = onlinePayWay.keys.elementAt(0)
-            CheckoutState.onlinePayAmount = onlinePayWay.values.elementAt(0)
+        val onlinePayments: Map<SdkCustomerPayMethod, BigDecimal> = CheckoutState.payMethodAmounts.filterKeys { it.isOnlinePay() }
+        if (onlinePayments.isNotEmpty()) {
+            CheckoutState.customerPayMethod = onlinePayments.keys.elementAt(0)
+            CheckoutState.onlinePayAmount = onlinePayments.values.elementAt(0)
         }
 
         LogService.getInstance().writeLog("onlinePayMethod：" + (if (CheckoutState.customerPayMethod == null) "null" else CheckoutState.customerPayMethod!!.code) + ";onlinePaySuccess = " + CheckoutState.allowCoupon + ";onlinePayAmount=" + NumberUtils.format(CheckoutState.onlinePayAmount))
         Logger.log("dev", "onlinePayAmount >>>>> " + CheckoutState.onlinePayAmount)
-        val onlinePayWayAfter = CheckoutState.customerPayMethod
+        val selectedOnlinePayMethod = CheckoutState.customerPayMethod
         // When isAllowCoupon() is true, the online step is skipped and the coupon/save path runs.
-        if (onlinePayWayAfter != null && !CheckoutState.allowCoupon) {
+        if (selectedOnlinePayMethod != null && !CheckoutState.allowCoupon) {
             //Online payment amount must be >0
             if (CheckoutState.roundingAmount.compareTo(BigDecimal.ZERO) <= 0) {
                 showShortMessage(R.string.online_pay_more_than_zero)
@@ -2417,7 +2413,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 DialogHelper.newInstance().show(this)
                 return false
             }
-            if (onlinePayWayAfter.needSwipingCard()) {
+            if (selectedOnlinePayMethod.needSwipingCard()) {
                 ActivityNavigator.startSwipeCard(this)
             } else {
                 if (CheckoutState.customerPayMethod != null && CheckoutState.customerPayMethod!!.isWxFacePay()) {
