@@ -2557,14 +2557,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // 进行下单数据处理
         val size = CheckoutState.sellingData!!.productList.size
         CheckoutState.products = ArrayList(size)
-        for (next in CheckoutState.sellingData!!.productList) {
-            val deepCopy = next.deepCopy()
+        for (product in CheckoutState.sellingData!!.productList) {
+            val productCopy = product.deepCopy()
             // The pass-product promotion uid is set only for a pass-product sale with a logged-in
             // member.
             if (CheckoutState.preTicket!!.passProductEnabled && CheckoutState.sellingData!!.customer != null) {
-                deepCopy.promotionPassProductUid = OrderHelper.getPromotionPassUid(deepCopy.sdkProduct.uid)
+                productCopy.promotionPassProductUid = OrderHelper.getPromotionPassUid(productCopy.sdkProduct.uid)
             }
-            CheckoutState.products!!.add(deepCopy)
+            CheckoutState.products!!.add(productCopy)
         }
         LogService.getInstance().writeLog("CheckOutNewActivity saveAllDataThread copyResultProducts size =" + CheckoutState.products!!.size)
         // The rest runs off the UI thread. Dialog work is posted back through runOnUiThread.
@@ -2584,20 +2584,20 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             // Otherwise one entry is built per pay method in payMethodAmounts.
             if (payment == null) {
                 for (entry in CheckoutState.payMethodAmounts.entries) {
-                    val index = entry.key
+                    val method = entry.key
                     val sdkTicketPayment = SdkTicketPayment()
-                    sdkTicketPayment.payMethod = index.apiName
-                    sdkTicketPayment.name = index.name
+                    sdkTicketPayment.payMethod = method.apiName
+                    sdkTicketPayment.name = method.name
                     // On a WPOS-MINI with a pay type name, every entry takes that device's code
                     // and name instead of the method's own.
                     if (Build.MODEL?.equals("WPOS-MINI") == true && thirdPayName != null) {
                         sdkTicketPayment.payMethodCode = thirdPayCode
                         sdkTicketPayment.payMethod = thirdPayName
                     } else {
-                        sdkTicketPayment.payMethodCode = index.code
+                        sdkTicketPayment.payMethodCode = method.code
                     }
                     var amount = entry.value
-                    index?.also { payMethod ->
+                    method?.also { payMethod ->
                         // 支付方式编码为 1 时扣除找零
                         if (payMethod.code != null && payMethod.code.toInt() == 1) {
                             // Subtracting the negated real take deducts the change. With an entry
@@ -2773,11 +2773,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             if (CheckoutState.paymentData!!.isPendingSync()) {
                 LogService.getInstance().writeLog("会员支付中")
                 this@CheckoutNewActivity.runOnUiThread {
-                    val dialogHolder2 = this@CheckoutNewActivity.activityCallback
+                    val dialogHolder = this@CheckoutNewActivity.activityCallback
                     // The tag must match the LoadingEvent tags posted in success() and error(), or
                     // the events will not reach this dialog.
-                    dialogHolder2?.loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(if (CheckoutState.discountSet) R.string.refunding else R.string.paying))
-                    dialogHolder2?.loadingDialog!!.show(this@CheckoutNewActivity)
+                    dialogHolder?.loadingDialog = LoadingDialog.newInstance(tag + "waitPay", getString(if (CheckoutState.discountSet) R.string.refunding else R.string.paying))
+                    dialogHolder?.loadingDialog!!.show(this@CheckoutNewActivity)
                 }
                 CheckoutState.paymentData!!.commitCustomerTickets(object : SaleResultCallback {
                     override fun success() {
@@ -2785,11 +2785,11 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                             // Results are posted only while the dialog exists. Status 1 means
                             // success and 2 means failure.
                             if (activityCallback?.loadingDialog != null) {
-                                val le = LoadingEvent()
-                                le.tag = tag + "waitPay"
-                                le.status = 1
-                                le.msg = AndroidUtil.getString(R.string.pay_success)
-                                BusProvider.getInstance().post(le)
+                                val loadingEvent = LoadingEvent()
+                                loadingEvent.tag = tag + "waitPay"
+                                loadingEvent.status = 1
+                                loadingEvent.msg = AndroidUtil.getString(R.string.pay_success)
+                                BusProvider.getInstance().post(loadingEvent)
                             }
                         }
                     }
@@ -2797,13 +2797,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     override fun error() {
                         this@CheckoutNewActivity.runOnUiThread {
                             if (activityCallback?.loadingDialog != null) {
-                                val le = LoadingEvent()
-                                le.tag = tag + "waitPay"
-                                le.status = 2
+                                val loadingEvent = LoadingEvent()
+                                loadingEvent.tag = tag + "waitPay"
+                                loadingEvent.status = 2
                                 // When the network is down, the failure message says so instead of
                                 // the generic payment failure.
-                                le.msg = AndroidUtil.getString(if (NetworkUtil.isNetAvailable()) R.string.pay_fail else R.string.net_error_warning)
-                                BusProvider.getInstance().post(le)
+                                loadingEvent.msg = AndroidUtil.getString(if (NetworkUtil.isNetAvailable()) R.string.pay_fail else R.string.net_error_warning)
+                                BusProvider.getInstance().post(loadingEvent)
                             }
                         }
                     }
