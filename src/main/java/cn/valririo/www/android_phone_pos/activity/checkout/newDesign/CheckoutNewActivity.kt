@@ -2764,8 +2764,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 LogService.getInstance().writeLog("sellingData!!.discountResult != null >> ${CheckoutState.sellingData!!.discountResult != null}")
                 LogService.getInstance().writeLog("customerRewardPoint==${customerRewardPoint}")
             }
-            // prepare() must run after every setter above and before needCustomerPay(), which is
-            // checked on the prepared data.
+            // saveLocalOrder() must run after every setter above and before isPendingSync(), which
+            // is checked on the saved data.
             CheckoutState.paymentData!!.saveLocalOrder()
             // prePay was already copied into paymentData above, so resetting it here does not
             // affect this order.
