@@ -83,7 +83,6 @@ import cn.valririo.www.selling.SaleResultCallback
 import cn.valririo.www.voice.VoiceBuilder
 import cn.valririo.www.voice.VoiceManager
 import cn.valririo.www.vo.SdkCustomer
-import cn.valririo.www.vo.SdkRestaurantTable
 import java.util.ArrayList
 import cn.valririo.www.ordernum.promotion.ShoppingCardHelper
 import cn.valririo.www.app.ManagerApp
@@ -2668,7 +2667,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     CheckoutState.paymentData!!.setCustomerInfo(clone, BigDecimal.ZERO, customerPointIncrementMoney, BigDecimal.ZERO, appliedMoneyFromPoint)
                 }
             }
-            CheckoutState.paymentData!!.setSaveTables(extData.tables as List<SdkRestaurantTable>?)
+            CheckoutState.paymentData!!.setSaveTables(extData.tables)
             CheckoutState.paymentData!!.setGuiders(guiders)
             CheckoutState.paymentData!!.setSdkTicketDeliveryType(extData.deliveryType)
 
