@@ -158,7 +158,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private var twInvoiceSequenceNumber = 0
     private var twInvoiceDatetime: String? = null
     private var twInvoiceBuyer: String? = null
-    private var callback: ForceCheckoutDialog? = null
+    private var forceCheckoutDialog: ForceCheckoutDialog? = null
     private var dialogHelper: DialogHelper? = null
     private var finished = false
     private var finishTime = 0L
@@ -222,7 +222,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 val localOrderNo = payData.localOrderNo
                 // Both the local order number and the pay result are required here; either being
                 // null throws.
-                saveTicketInfo(localOrderNo!!, payResult!!)
+                queryPayStatus(localOrderNo!!, payResult!!)
             }
         }
         // Set only after every setup step above has run, never on the early-return paths.
@@ -2814,7 +2814,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }).start()
     }
 
-    private var commHelper: DialogHelper? = null
+    private var netErrorDialog: DialogHelper? = null
 
     private var netErrorHandled = false
     // When the cashier chose to wait for the network; onDeviceChange gives up after WX_TIMEOUT_MS.
@@ -2939,10 +2939,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     private fun showNetErrorDialog() {
         // If the dialog is already shown, it returns so that a second dialog never stacks on it.
-        if (commHelper?.isAdded == true) return
+        if (netErrorDialog?.isAdded == true) return
         netErrorHandled = false
-        commHelper = DialogHelper.newInstance()
-        commHelper!!.setListener(object : BaseDialogFragment.ActionListener {
+        netErrorDialog = DialogHelper.newInstance()
+        netErrorDialog!!.setListener(object : BaseDialogFragment.ActionListener {
             override fun onCancel2() {
                 startOnlinePay(10)
             }
@@ -2958,7 +2958,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 netErrorHandled = true
                 // This restarts the clock that onDeviceChange compares against WX_TIMEOUT_MS.
                 startTimestamp = System.currentTimeMillis()
-                commHelper!!.dismiss()
+                netErrorDialog!!.dismiss()
                 showLoadingRes(R.string.checking_network)
             }
 
@@ -2966,18 +2966,18 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 startOnlinePay(10)
             }
         })
-        commHelper!!.show(this)
+        netErrorDialog!!.show(this)
     }
 
     @Subscribe
     fun onDeviceChange(event: DeviceEvent) {
         Logger.info("onDeviceChange event = $event")
         if (event.device != 5) return
-        val nU = event.type
+        val eventType = event.type
         runOnUiThread {
             // Device events matter only while an online payment is pending.
             if (!isActive) return@runOnUiThread
-            if (nU == 1) {
+            if (eventType == 1) {
                 if (netErrorHandled) {
                     dismissLoading()
                     netErrorHandled = false
@@ -2993,8 +2993,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun showTradeNoDialog(xx: String) {
-        callback = ForceCheckoutDialog().apply {
+    private fun showTradeNoDialog(requestTag: String) {
+        forceCheckoutDialog = ForceCheckoutDialog().apply {
             setTitle(this@CheckoutNewActivity.getString(R.string.history_order_pay_input_trade_no))
             setInputWarning(this@CheckoutNewActivity.getString(R.string.history_order_pay_input_trade_no_warning))
             setConfirmWarning(this@CheckoutNewActivity.getString(R.string.history_order_pay_force_complete_confirm_warning))
@@ -3002,29 +3002,29 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 override fun onCancel2() {
                     // Cancelling or quitting drops the request for this tag and removes it from
                     // tags, so a later retry does not cancel it again.
-                    ManagerApp.getRequestQueue().cancelAll(xx)
-                    tags.remove(xx)
+                    ManagerApp.getRequestQueue().cancelAll(requestTag)
+                    tags.remove(requestTag)
                     startOnlinePay(0)
                 }
 
-                override fun onOpenSettings(msg: Intent?) {
+                override fun onOpenSettings(data: Intent?) {
                     // A confirmation without a result intent is ignored.
-                    if (msg == null) return
+                    if (data == null) return
                     this@CheckoutNewActivity.showShortMessage(R.string.pay_success)
                     // The remark is replaced, not appended, and embeds the entered trade number.
-                    this@CheckoutNewActivity.remarks = this@CheckoutNewActivity.getString(R.string.history_order_pay_force_completed_remark, msg.getStringExtra("input_result"))
+                    this@CheckoutNewActivity.remarks = this@CheckoutNewActivity.getString(R.string.history_order_pay_force_completed_remark, data.getStringExtra("input_result"))
                     CheckoutState.allowCoupon = true
                     tryCheckout()
                 }
 
                 override fun onQuit() {
-                    ManagerApp.getRequestQueue().cancelAll(xx)
-                    tags.remove(xx)
+                    ManagerApp.getRequestQueue().cancelAll(requestTag)
+                    tags.remove(requestTag)
                     startOnlinePay(0)
                 }
             })
         }
-        callback!!.show(this)
+        forceCheckoutDialog!!.show(this)
     }
 
     /**
@@ -3088,10 +3088,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // shown.
                     if (discountApplied) {
                         activityCallback?.handleRespond(data, tag, 0)
-                    } else if (callback != null && callback!!.isAdded) {
+                    } else if (forceCheckoutDialog != null && forceCheckoutDialog!!.isAdded) {
                         LogService.getInstance()
                             .log("CheckoutNewActivity respondTag.equals(tag + TAG_ONLINE_PAY) && forceCheckoutDialog != null ...")
-                        callback?.dismissAllowingStateLoss()
+                        forceCheckoutDialog?.dismissAllowingStateLoss()
                         CheckoutState.allowCoupon = true
                         tryCheckout()
                     } else {
@@ -3181,9 +3181,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // tag is registered again. Any other network error posts
                     // `ClientDisplayEvent(6)` to both buses.
                     if (volleyError::class.java == TimeoutError::class.java) {
-                        val getPayTag = this.tag + "waitOnlinePayStatus"
-                        OnlinePayRequests.waitQrCodePaying(payData.localOrderNo, getPayTag)
-                        addTag(getPayTag)
+                        val statusTag = this.tag + "waitOnlinePayStatus"
+                        OnlinePayRequests.waitQrCodePaying(payData.localOrderNo, statusTag)
+                        addTag(statusTag)
                     } else {
                         ClientDisplayEvent(6).let {
                             BusProvider.getInstance().post(it)
@@ -3304,15 +3304,15 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Does nothing for a null or empty ticketUid. discountApplied picks querying over waiting for
-     * the QR payment.
+     * Does nothing for a null or empty localOrderNo. discountApplied picks querying over waiting
+     * for the QR payment.
      */
-    private fun saveTicketInfo(ticketUid: String?, ticketIds: String?) {
-        if (StringUtil.isNotEmpty(ticketUid)) {
+    private fun queryPayStatus(localOrderNo: String?, requestTag: String?) {
+        if (StringUtil.isNotEmpty(localOrderNo)) {
             if (discountApplied) {
-                OnlinePayRequests.queryPayment(ticketUid, ticketIds)
+                OnlinePayRequests.queryPayment(localOrderNo, requestTag)
             } else {
-                OnlinePayRequests.waitQrCodePaying(ticketUid, ticketIds)
+                OnlinePayRequests.waitQrCodePaying(localOrderNo, requestTag)
             }
         }
     }
