@@ -3296,8 +3296,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun applyShoppingCardPay() {
         // pay method code 19 is used for the shopping card
         selectedPayMethod = payMethods.firstOrNull { it.code == 19 }
-        val tempPay = CheckoutState.sellingData!!
-        tempPay.shoppingCard = ShoppingCardHelper.toShoppingCard(customerData.selectedShoppingCard!!)
+        CheckoutState.sellingData!!.shoppingCard = ShoppingCardHelper.toShoppingCard(customerData.selectedShoppingCard!!)
 
         customerSelected = true
         syncPayment()
