@@ -150,8 +150,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private var twInvoiceEncryptData: String? = null
     private var twInvoiceNo: String? = null
     /**
-     * The tw invoice fields are filled by loadInvoiceNumber or deletePayment and read by
-     * addPayment.
+     * The tw invoice fields are filled by loadInvoiceNumber or requestInvoiceNumbers and read by
+     * uploadInvoice.
      */
     private var twInvoicePeriod: String? = null
     private var twInvoiceRandomNumber: String? = null
@@ -2108,7 +2108,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
         //Electronic invoice data has to be entered first
         if (InvoiceUploader.isInvoiceEnabled() && RamState.twInvoiceEnabled && loadInvoiceNumber()) {
-            deletePayment()
+            requestInvoiceNumbers()
             return false
         }
         // Only the first hang order uid is deleted per pass, and checkout stops while the request
@@ -3320,7 +3320,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
      * With discountApplied, cancellation goes by the local order number when one is set. Otherwise
      * it uses the ticket uid together with the pay method code.
      */
-    private fun recordPayStatus() {
+    private fun cancelOnlinePay() {
         if (discountApplied) {
             if (payData.localOrderNo != null) {
                 OnlinePayRequests.cancelPaymentByLocalOrder(payData.localOrderNo, null, null, tag)
@@ -3342,8 +3342,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         twInvoicePeriod = InvoiceUploader.getInvoicePeriod()
         twInvoiceDatetime = DateUtil.getNowDatetime()
 
-        var bookeResult = InvoiceConfig.getBookInvoiceNumbers()
-        CheckoutState.sellingData!!.invoiceNumberResult = JsonHelper.getGson().fromJson(bookeResult, TaiwanReplyResult.BookeInvNumberResult::class.java)
+        var bookedNumbersJson = InvoiceConfig.getBookInvoiceNumbers()
+        CheckoutState.sellingData!!.invoiceNumberResult = JsonHelper.getGson().fromJson(bookedNumbersJson, TaiwanReplyResult.BookeInvNumberResult::class.java)
 
         if (CheckoutState.sellingData!!.invoiceNumberResult == null
                 || CheckoutState.sellingData!!.invoiceNumberResult.BookingDetails == null
@@ -3376,9 +3376,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     /**
      * Uploads the invoice using the tw fields as they are when the background task runs. Callbacks
      * switch back to the UI thread before touching views or state. Success and a declined retry
-     * both end in refundPayment, differing only in invoiceUploaded.
+     * both end in saveAllData, differing only in invoiceIssued.
      */
-    private fun addPayment(payment: SdkTicketPayment) {
+    private fun uploadInvoice(payment: SdkTicketPayment) {
         showLoadingWithLog("\u4e0a\u50b3\u767c\u7968..")
         HttpExecutor.getInstance().execute(Runnable {
             InvoiceUploader.uploadB2CInvoice(twInvoiceBuyer, twInvoicePeriod, twInvoiceNo, twInvoiceDatetime, twInvoiceRandomNumber, CheckoutState.sellingData!!.productList, object : InvoiceHttpClient.Callback {
@@ -3414,11 +3414,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                             }
 
                             override fun onOpenSettings(intent: Intent?) {
-                                // Confirming resets the stored index to "0" and calls addPayment
-                                // again, so every retry that fails shows the dialog once more.
+                                // Confirming resets the stored index to "0" and calls
+                                // uploadInvoice again, so every retry that fails shows the dialog
+                                // once more.
                                 InvoiceConfig.setInvoiceSequenceNumber("0")
 
-                                addPayment(payment)
+                                uploadInvoice(payment)
                             }
                         })
                     }
@@ -3429,10 +3430,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Requests invoice numbers in the background. The reply is saved as JSON so loadInvoiceNumber
-     * can read it later. With a payment, it continues to saveTicketPayment; without one, it
-     * continues to continueCheckout.
+     * can read it later. With a payment, it continues to uploadInvoice; without one, it
+     * continues to tryCheckout.
      */
-    private fun deletePayment(payment: SdkTicketPayment? = null) { // 请求电子发票号码
+    private fun requestInvoiceNumbers(payment: SdkTicketPayment? = null) { // 请求电子发票号码
         showLoadingWithLog("\u8acb\u6c42\u7a05\u52d9\u53c3\u6578...")
         HttpExecutor.getInstance().execute(Runnable {
             InvoiceUploader.uploadBookeInvNumber(object : InvoiceHttpClient.Callback {
@@ -3474,7 +3475,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                             return@runOnUiThread
                         }
 
-                        addPayment(payment)
+                        uploadInvoice(payment)
                     }
                 }
 
@@ -3574,7 +3575,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                             tags.remove(eventTag)
                             activityCallback?.loadingDialog = LoadingDialog.create(tag + "onlinePayCancel", AndroidUtil.getString(R.string.cancel))
                             activityCallback?.loadingDialog!!.show(this@CheckoutNewActivity)
-                            recordPayStatus()
+                            cancelOnlinePay()
                             addTag(tag + "onlinePayCancel")
                             LogService.getInstance().writeLog("\u624b\u52a8\u53d6\u6d88\u652f\u4ed8\uff1a" + RamState.sessionData.externalOrderId)
                         }
