@@ -414,9 +414,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                                 var payMethod: SdkCustomerPayMethod? = null
                                 // The first pay method whose non-null code equals the item index
                                 // is used. If none matches, a payment error is shown.
-                                for (i in payMethods) {
-                                    if (i.code != null && i.code == getPayItems()[position - 1].index) {
-                                        payMethod = i
+                                for (method in payMethods) {
+                                    if (method.code != null && method.code == getPayItems()[position - 1].index) {
+                                        payMethod = method
                                         break
                                     }
                                 }
@@ -515,7 +515,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     selectLabel(1)
                     return
                 }
-                val def = object : BaseDialogFragment.DialogListener {
+                val rechargeListener = object : BaseDialogFragment.DialogListener {
                     override fun onOpened() {
                     }
 
@@ -550,10 +550,10 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 var discountPay = BigDecimal.ZERO
                 var paidPay = BigDecimal.ZERO
                 for (entry in CheckoutState.payMethodAmounts.entries.iterator()) {
-                    val modEntryCode = entry.key.code
+                    val code = entry.key.code
                     // Code 2 amounts are assigned rather than summed, so only the last such entry
                     // counts.
-                    if (modEntryCode != null && modEntryCode == 2) {
+                    if (code != null && code == 2) {
                         discountPay = entry.value
                     } else {
                         paidPay = paidPay.add(entry.value)
@@ -565,7 +565,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     discountPay = CheckoutState.discountAmount.subtract(paidPay)
                 }
 
-                if (customerData.checkBalance(this, discountPay, def, requirePassword)) {
+                if (customerData.checkBalance(this, discountPay, rechargeListener, requirePassword)) {
                     if (CheckoutState.pointExchanged) {
                         ActivityNavigator.startPay(
                             this@CheckoutNewActivity, payMethods.find { it.code == 2 }, discountPay,
@@ -637,13 +637,13 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 && (pointRule.pointExchangeAmount.compareTo(BigDecimal.ZERO) > 0
                         || ListUtils.isEmpty(RamState.pointExchangeAmounts))) {
                 // 会员积分兑换支付方式
-                val customerPointPm = SdkCustomerPayMethod()
-                customerPointPm.code = 10
-                customerPointPm.name = getString(R.string.hys_customer_integral)
+                val customerPointMethod = SdkCustomerPayMethod()
+                customerPointMethod.code = 10
+                customerPointMethod.name = getString(R.string.hys_customer_integral)
                 // 固定名字
-                customerPointPm.apiName = getString(R.string.hys_customer_integral)
-                customerPointPm.enable = 1
-                payMethods.add(customerPointPm)
+                customerPointMethod.apiName = getString(R.string.hys_customer_integral)
+                customerPointMethod.enable = 1
+                payMethods.add(customerPointMethod)
             }
         }
         payMethods.addAll(existPayMethods.subList(splitIndex, existPayMethods.size))
@@ -651,29 +651,29 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
     //region 支付页面布局适配
     private fun adjustPagerHeight(): Int {
-        val rowH = resources.getDimensionPixelOffset(R.dimen.pay_method_rv_space)
-        val payMethodH = resources.getDimensionPixelOffset(R.dimen.pay_method_height_new) + rowH
+        val spacing = resources.getDimensionPixelOffset(R.dimen.pay_method_rv_space)
+        val rowHeight = resources.getDimensionPixelOffset(R.dimen.pay_method_height_new) + spacing
 
         // 每行3个支付方式，最多显示4行
-        var fragCount = payMethods.size / 3
-        fragCount += if (payMethods.size % 3 > 0) 1 else 0
-        fragCount += if (needCombinePay) 1 else 0
+        var rowCount = payMethods.size / 3
+        rowCount += if (payMethods.size % 3 > 0) 1 else 0
+        rowCount += if (needCombinePay) 1 else 0
 
-        if (1 <= fragCount && 4 >= fragCount) {
+        if (1 <= rowCount && 4 >= rowCount) {
             // Each row is item height plus spacing, with one extra spacing at the bottom. Above 4
             // rows the pager is fixed at 4 rows and scrolls instead.
-            this.svp.layoutParams.height = payMethodH * fragCount + rowH
+            this.svp.layoutParams.height = rowHeight * rowCount + spacing
             svp.setScrollEnabled(false)
         } else {
-            this.svp.layoutParams.height = payMethodH * 4 + rowH
+            this.svp.layoutParams.height = rowHeight * 4 + spacing
             svp.setScrollEnabled(true)
         }
-        return fragCount
+        return rowCount
     }
 
-    private fun setupPayPages(countPage: Int) {
-        val spaceW = resources.getDimensionPixelOffset(R.dimen.pay_method_rv_space)
-        svp.pageMargin = spaceW
+    private fun setupPayPages(rowCount: Int) {
+        val spacing = resources.getDimensionPixelOffset(R.dimen.pay_method_rv_space)
+        svp.pageMargin = spacing
 
         var page = 0
         // 12个
@@ -686,8 +686,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             val fragment: PayMethodFragment
 
             if (nextPage < payMethods.size) {
-                val frgPayMethods = payMethods.subList(page, nextPage)
-                fragment = PayMethodFragment.newInstance(ArrayList(frgPayMethods), CheckoutState.pointExchanged)
+                val pageMethods = payMethods.subList(page, nextPage)
+                fragment = PayMethodFragment.newInstance(ArrayList(pageMethods), CheckoutState.pointExchanged)
                 fragment.setSpanCount(4)
             } else {
                 // 最后一页用占位支付方式补齐
@@ -697,14 +697,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 // minus the combined row. With combine pay and 5 methods, that is 3 rows, padded
                 // to (3-1)*3 = 6.
                 if (fragments.isNotEmpty()) payList.run { repeat(12 - this.size) { add(empty) } }
-                else payList.run { repeat((countPage - (if (needCombinePay) 1 else 0)) * 3 - this.size) { add(empty) } }
+                else payList.run { repeat((rowCount - (if (needCombinePay) 1 else 0)) * 3 - this.size) { add(empty) } }
 
                 fragment = PayMethodFragment.newInstance(ArrayList(payList), CheckoutState.pointExchanged)
                 // Advancing by the padded length makes page reach the end of the list, so the loop
                 // stops after this page.
                 nextPage = page + payList.size
                 // A single page uses the computed row count. Any page after the first uses 4 rows.
-                fragment.setSpanCount(if (fragments.isEmpty()) countPage else 4)
+                fragment.setSpanCount(if (fragments.isEmpty()) rowCount else 4)
             }
 
             fragments.add(fragment)
@@ -978,20 +978,20 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
 
         if (CheckoutState.pointExchanged) {
             var needPay: BigDecimal? = null
-            var payed = BigDecimal.ZERO
+            var otherPaid = BigDecimal.ZERO
             // Sums the amounts of every other method. If the method is already
             // in the map, its current amount becomes the default.
             for ((key, value) in CheckoutState.payMethodAmounts) {
                 if (key == payMethod) {
                     needPay = value
                 } else {
-                    payed = payed.add(value)
+                    otherPaid = otherPaid.add(value)
                 }
             }
 
             // The cap is what is still unpaid, e.g. discountAmount 100 with 30 already entered
             // gives 70.
-            var max = CheckoutState.discountAmount.subtract(payed)
+            var max = CheckoutState.discountAmount.subtract(otherPaid)
             when (payMethod.code) {
                 // For the shopping card, the cap is the card's equivalent money, whatever remains
                 // unpaid.
@@ -2055,15 +2055,15 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             // Change is paid minus total. For example, paying 100 on a total of 86.50 shows change
             // 13.50.
             finishTV.text = getString(R.string.real_take_with_change_info, AppConstants.currencySymbol + NumberUtils.formatMoney(paid), AppConstants.currencySymbol + NumberUtils.formatMoney(paid.subtract(total)))
-            val finalResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
+            val finishResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
             // The result container is activated only when change is due. The else branch sets it
             // back to false.
-            finalResultLL.isActivated = true
+            finishResultLL.isActivated = true
         } else {
             val finishTV = getCachedView(R.id.finish_tv) as TextView
             finishTV.text = getString(R.string.real_take_info, AppConstants.currencySymbol + NumberUtils.formatMoney(paid))
-            val finalResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
-            finalResultLL.isActivated = false
+            val finishResultLL = getCachedView(R.id.finish_result_ll) as LinearLayout
+            finishResultLL.isActivated = false
         }
 
         // These visibilities are the exact inverse of showSummaryBoard, so the two methods switch
