@@ -195,8 +195,8 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
         })
 
         keyboardFragment = GenNumberKeyboardFragment()
-        val ft = fragmentManager.beginTransaction()
-        ft.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment::class.java.name).commit()
+        val transaction = fragmentManager.beginTransaction()
+        transaction.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment::class.java.name).commit()
         keyboardFragment.setActionType(7)
         keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
             override fun onAction(action: String) {
@@ -642,26 +642,26 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val mfc = MifareClassic.get(tag)
+        val mifareClassic = MifareClassic.get(tag)
 
         try {
-            mfc.connect()
+            mifareClassic.connect()
             // Only the low 4 bytes survive toInt(), so a 7-byte ID keeps its last 4 bytes. An ID
             // longer than 8 bytes makes parseLong throw, and the catch below ends the read with no
             // search.
-            var d = java.lang.Long.parseLong(CodecUtils.toHexUpper(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16).toInt()
-            Logger.error("chl", "before === $d")
+            var cardId = java.lang.Long.parseLong(CodecUtils.toHexUpper(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID)), 16).toInt()
+            Logger.error("chl", "before === $cardId")
 
             // 字节序反转
-            d =
-                    (d shr 24 and 0xFF) or
-                            (d shr 8 and 0xFF00) or
-                            (d shl 8 and 0xFF0000) or
-                            (d shl 24 and -0x1000000)
+            cardId =
+                    (cardId shr 24 and 0xFF) or
+                            (cardId shr 8 and 0xFF00) or
+                            (cardId shl 8 and 0xFF0000) or
+                            (cardId shl 24 and -0x1000000)
 
             // Going through Integer.toHexString reads the swapped int as unsigned, so 0xC3B2A104
             // becomes "3283263748" and not a negative number.
-            nfcData = "" + java.lang.Long.parseLong(Integer.toHexString(d), 16)
+            nfcData = "" + java.lang.Long.parseLong(Integer.toHexString(cardId), 16)
             // Left-pads to 10 digits so short values keep a fixed width. Example: a swapped value
             // of 0x00000001 gives "1", which becomes "0000000001".
             if (nfcData!!.length < 10) {
@@ -689,7 +689,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
             e.printStackTrace()
         } finally {
             try {
-                mfc?.close()
+                mifareClassic?.close()
             } catch (e1: IOException) {
                 e1.printStackTrace()
             }
