@@ -57,6 +57,7 @@ import cn.valririo.www.otto.CustomerEvent
 import cn.valririo.www.otto.InputEvent
 import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkCustomerSearch
+import cn.valririo.www.vo.SdkCashierAuth
 import java.io.IOException
 import me.grantland.widget.AutofitTextView
 
@@ -79,7 +80,7 @@ class CustomerSearchNewActivity : BaseActivity(), View.OnClickListener {
     lateinit var keyboardFragment: GenNumberKeyboardFragment
 
     /** 判断是否使用数字键盘 */
-    private val useNumberKeyboard: Boolean = RamState.hasCashierAuth(1369619075620577562L)
+    private val useNumberKeyboard: Boolean = RamState.hasCashierAuth(SdkCashierAuth.AUTHID_NO_CARD_SEARCH)
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
