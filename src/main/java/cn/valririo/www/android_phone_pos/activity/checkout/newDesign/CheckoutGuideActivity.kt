@@ -44,18 +44,18 @@ class CheckoutGuideActivity : BaseActivity() {
 
     private fun stopVideo() {
         // The video page may not be created yet; with no "fsv" view there is nothing to stop.
-        val lastSv = svp.findViewWithTag<VideoView>("fsv") ?: return
-        if (lastSv.isPlaying) {
-            lastSv.stopPlayback()
+        val videoView = svp.findViewWithTag<VideoView>("fsv") ?: return
+        if (videoView.isPlaying) {
+            videoView.stopPlayback()
         }
     }
 
     private fun startVideo() {
-        val lastSv = svp.findViewWithTag<VideoView>("fsv") ?: return
+        val videoView = svp.findViewWithTag<VideoView>("fsv") ?: return
         // The path is set on every start, so playback restarts from the beginning after
         // stopPlayback.
-        lastSv.setVideoPath("android.resource://$packageName/${R.raw.fr3}")
-        lastSv.start()
+        videoView.setVideoPath("android.resource://$packageName/${R.raw.fr3}")
+        videoView.start()
     }
 
     companion object {}
