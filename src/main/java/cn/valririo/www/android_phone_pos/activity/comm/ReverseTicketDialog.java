@@ -22,11 +22,11 @@ public class ReverseTicketDialog extends BaseDialogFragment {
     private ReverseTicketListener listener;
 
     public interface ReverseTicketListener {
-        void onCancelWithRemark(String str);
+        void onCancelWithRemark(String remark);
 
         void onClose();
 
-        void onOk(String str);
+        void onOk(String remark);
     }
 
     public static ReverseTicketDialog newInstance(ReverseTicketListener listener) {
@@ -45,26 +45,26 @@ public class ReverseTicketDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        View inflate = inflater.inflate(R.layout.dialog_reverse_ticket, (ViewGroup) null, false);
-        ImageButton ib_close = (ImageButton) inflate.findViewById(R.id.close_ib);
-        Button btn_cancel = (Button) inflate.findViewById(R.id.cancel_btn);
-        Button btn_ok = (Button) inflate.findViewById(R.id.ok_btn);
-        this.remarkEditText = (EditText) inflate.findViewById(R.id.remark_et);
-        ib_close.setOnClickListener(new View.OnClickListener() {
+        View contentView = inflater.inflate(R.layout.dialog_reverse_ticket, (ViewGroup) null, false);
+        ImageButton closeButton = (ImageButton) contentView.findViewById(R.id.close_ib);
+        Button cancelButton = (Button) contentView.findViewById(R.id.cancel_btn);
+        Button okButton = (Button) contentView.findViewById(R.id.ok_btn);
+        this.remarkEditText = (EditText) contentView.findViewById(R.id.remark_et);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReverseTicketDialog.this.listener.onClose();
                 ReverseTicketDialog.this.dismiss();
             }
         });
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReverseTicketDialog.this.listener.onCancelWithRemark(ReverseTicketDialog.this.remarkEditText.getText().toString());
                 ReverseTicketDialog.this.dismiss();
             }
         });
-        btn_ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReverseTicketDialog.this.listener.onOk(ReverseTicketDialog.this.remarkEditText.getText().toString());
@@ -72,11 +72,11 @@ public class ReverseTicketDialog extends BaseDialogFragment {
             }
         });
         if (this.hideCancelButton) {
-            btn_cancel.setVisibility(4);
+            cancelButton.setVisibility(4);
         } else {
-            btn_cancel.setVisibility(0);
+            cancelButton.setVisibility(0);
         }
-        dialog.setContentView(inflate);
+        dialog.setContentView(contentView);
         return dialog;
     }
 
