@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class ReverseTicketDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_reverse_ticket, (ViewGroup) null, false);
         ImageButton closeButton = (ImageButton) contentView.findViewById(R.id.close_ib);
         Button cancelButton = (Button) contentView.findViewById(R.id.cancel_btn);
@@ -72,9 +73,9 @@ public class ReverseTicketDialog extends BaseDialogFragment {
             }
         });
         if (this.hideCancelButton) {
-            cancelButton.setVisibility(4);
+            cancelButton.setVisibility(View.INVISIBLE);
         } else {
-            cancelButton.setVisibility(0);
+            cancelButton.setVisibility(View.VISIBLE);
         }
         dialog.setContentView(contentView);
         return dialog;
@@ -88,7 +89,7 @@ public class ReverseTicketDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDialog().getWindow().setLayout(ViewUtil.getDimenPixelSize(R.dimen.dialog_width_mini), -2);
+        getDialog().getWindow().setLayout(ViewUtil.getDimenPixelSize(R.dimen.dialog_width_mini), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setListener(ReverseTicketListener listener) {
