@@ -46,7 +46,7 @@ public class ReverseTicketDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(R.layout.dialog_reverse_ticket, (ViewGroup) null, false);
+        View contentView = inflater.inflate(R.layout.dialog_reverse_ticket, null, false);
         ImageButton closeButton = (ImageButton) contentView.findViewById(R.id.close_ib);
         Button cancelButton = (Button) contentView.findViewById(R.id.cancel_btn);
         Button okButton = (Button) contentView.findViewById(R.id.ok_btn);
