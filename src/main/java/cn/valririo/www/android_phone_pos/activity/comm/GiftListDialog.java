@@ -61,14 +61,14 @@ public class GiftListDialog extends BaseDialogFragment {
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_gift_list, null, false);
-        Button getGift = contentView.findViewById(R.id.btn_confirm);
+        Button confirmButton = contentView.findViewById(R.id.btn_confirm);
         ListView giftListView = contentView.findViewById(R.id.gift_lv);
         // Read here, before the adapter is set, because the adapter reads giftItems on every call.
         giftItems = (List<SyncChargeRuleGiftItem>) getArguments().getSerializable("giftitem");
         adapter = new GiftAdapter();
         giftListView.setAdapter(adapter);
 
-        getGift.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the listener runs.
@@ -103,29 +103,29 @@ public class GiftListDialog extends BaseDialogFragment {
         }
 
         @Override
-        public long getItemId(int pos) {
-            return pos;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int pos, View v, ViewGroup parent) {
-            if (v == null) {
-                v = View.inflate(parent.getContext(), R.layout.adapter_gift_item, null);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = View.inflate(parent.getContext(), R.layout.adapter_gift_item, null);
             }
 
-            GiftViewHolder holder = (GiftViewHolder) v.getTag();
+            GiftViewHolder holder = (GiftViewHolder) convertView.getTag();
             if (holder == null) {
-                holder = new GiftViewHolder(v);
+                holder = new GiftViewHolder(convertView);
             }
             // Rows are rebound only when a recycled view shows a different position. A new holder
             // starts at -1, so it always binds. Changes made in place to an already bound position
             // are not redrawn.
-            if (holder.position != pos) {
-                holder.bind(pos);
-                v.setTag(holder);
+            if (holder.position != position) {
+                holder.bind(position);
+                convertView.setTag(holder);
             }
 
-            return v;
+            return convertView;
         }
 
 
@@ -154,25 +154,25 @@ public class GiftListDialog extends BaseDialogFragment {
                         break;
                     // 赠送购物卡
                     case 1:
-                        List<SyncShoppingCardRule> data = ShoppingCardRuleDao.getInstance().queryRules("uid=?", new String[]{giftItems.get(position).getGiftShoppingCardRuleUid() + ""});
+                        List<SyncShoppingCardRule> rules = ShoppingCardRuleDao.getInstance().queryRules("uid=?", new String[]{giftItems.get(position).getGiftShoppingCardRuleUid() + ""});
                         // When no rule matches, the gift text stays empty and dateText stays
                         // hidden.
-                        if (data.size() > 0) {
-                            gift = data.get(0).getName() + "(" + AppConstants.currencySymbol + giftItems.get(position).getGiftAmount() + ")";
+                        if (rules.size() > 0) {
+                            gift = rules.get(0).getName() + "(" + AppConstants.currencySymbol + giftItems.get(position).getGiftAmount() + ")";
                             dateText.setVisibility(View.VISIBLE);
-                            String recleType = "";
+                            String cycleUnit = "";
                             // rewardType picks the unit: 1 for day, 2 for week, 3 for month. Any
                             // other value hides dateText, but the text below is still built, with
                             // an empty unit.
                             switch (giftItems.get(position).getRewardType()) {
                                 case 1:
-                                    recleType = ViewUtil.getString2(R.string.customer_gift_day);
+                                    cycleUnit = ViewUtil.getString2(R.string.customer_gift_day);
                                     break;
                                 case 2:
-                                    recleType = ViewUtil.getString2(R.string.customer_gift_week);
+                                    cycleUnit = ViewUtil.getString2(R.string.customer_gift_week);
                                     break;
                                 case 3:
-                                    recleType = ViewUtil.getString2(R.string.customer_gift_month);
+                                    cycleUnit = ViewUtil.getString2(R.string.customer_gift_month);
                                     break;
                                 default:
                                     dateText.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class GiftListDialog extends BaseDialogFragment {
                             // The text is built as use label + rewardTimes + unit + return label +
                             // rewardCycle + unit. For example, 2 and 1 with type 3 give the month
                             // label after both numbers.
-                            date = ViewUtil.getString2(R.string.customer_gift_use) + giftItems.get(position).getRewardTimes() + recleType
-                                    + ViewUtil.getString2(R.string.customer_gift_back_recle) + giftItems.get(position).getRewardCycle() + recleType;
+                            date = ViewUtil.getString2(R.string.customer_gift_use) + giftItems.get(position).getRewardTimes() + cycleUnit
+                                    + ViewUtil.getString2(R.string.customer_gift_back_recle) + giftItems.get(position).getRewardCycle() + cycleUnit;
                             dateText.setText(date);
                         }
                         break;
