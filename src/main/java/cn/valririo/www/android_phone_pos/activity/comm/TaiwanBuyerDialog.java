@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -46,7 +48,7 @@ public class TaiwanBuyerDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View view = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.dialog_taiwan_buyer_input, (ViewGroup) null, false);
+        View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_taiwan_buyer_input, (ViewGroup) null, false);
         this.buyerEditText = (FormEditText) view.findViewById(R.id.buyer_et);
         this.okButton = (Button) view.findViewById(R.id.ok_btn);
         this.cancelButton = (Button) view.findViewById(R.id.cancel_btn);
@@ -55,7 +57,7 @@ public class TaiwanBuyerDialog extends BaseDialogFragment {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 Logger.printChunked("actionId = " + actionId);
-                if (keyEvent != null && keyEvent.getAction() == 0 && (actionId == 3 || actionId == 0)) {
+                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)) {
                     TaiwanBuyerDialog.this.okButton.performClick();
                 }
                 return false;
@@ -98,7 +100,7 @@ public class TaiwanBuyerDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDialog().getWindow().setLayout(ViewUtil.getDimenPixelSize(R.dimen.dialog_width_mini), -2);
+        getDialog().getWindow().setLayout(ViewUtil.getDimenPixelSize(R.dimen.dialog_width_mini), ViewGroup.LayoutParams.WRAP_CONTENT);
         DeviceUtil.showKeyboard(this.buyerEditText);
     }
 }
