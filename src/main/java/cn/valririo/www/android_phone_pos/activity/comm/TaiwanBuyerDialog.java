@@ -48,7 +48,7 @@ public class TaiwanBuyerDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_taiwan_buyer_input, (ViewGroup) null, false);
+        View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_taiwan_buyer_input, null, false);
         this.buyerEditText = (FormEditText) view.findViewById(R.id.buyer_et);
         this.okButton = (Button) view.findViewById(R.id.ok_btn);
         this.cancelButton = (Button) view.findViewById(R.id.cancel_btn);
