@@ -116,11 +116,11 @@ public class CurrentPriceActivity extends PopBaseActivity {
      * open. The ZERO default is never returned.
      */
     private void submitPrice() {
-        String newCnt = currentPriceEt.getText().toString();
-        Logger.printChunked("newCnt = " + newCnt);
+        String priceText = currentPriceEt.getText().toString();
+        Logger.printChunked("newCnt = " + priceText);
         BigDecimal newCurrentPrice = BigDecimal.ZERO;
         try {
-            newCurrentPrice = new BigDecimal(newCnt);
+            newCurrentPrice = new BigDecimal(priceText);
         } catch (Exception e) {
             Logger.logException(e);
             showToastText(getString(R.string.price_error));
