@@ -23,7 +23,7 @@ class DiscountKeyboardListener implements NumberKeyboardFragment.KeyboardListene
     }
 
     @Override
-    public void onKeyAction(String keyboardType) {
+    public void onKeyAction(String action) {
         Logger.printChunked("PopProductDiscountActivity onAction discount = " + activity.discount);
         // The discount limit is checked first. Below it, a manager must authorize, and
         // confirmation stops here until the callback retries.
