@@ -230,8 +230,8 @@ public class PopProductDiscountActivity extends PopBaseActivity {
             public void afterTextChanged(Editable s) {
                 TextView inputView = keyboardFragment.getInputView();
                 if (inputView == priceAfterDiscountTv) {
-                    String pricePattern = s.toString();
-                    BigDecimal priceDecimal = NumberUtils.parseDecimal(pricePattern);
+                    String priceText = s.toString();
+                    BigDecimal priceDecimal = NumberUtils.parseDecimal(priceText);
                     refreshDiscountFromPrice(priceDecimal);
                 }
             }
@@ -252,12 +252,12 @@ public class PopProductDiscountActivity extends PopBaseActivity {
             public void afterTextChanged(Editable s) {
                 TextView inputView = keyboardFragment.getInputView();
                 if (inputView == discountPercentTv) {
-                    String discountPattern = s.toString();
+                    String discountText = s.toString();
                     // An empty percent field means no discount (100).
-                    if (StringUtil.isEmpty(discountPattern)) {
+                    if (StringUtil.isEmpty(discountText)) {
                         discount = NumberUtils.ONE_HUNDRED;
                     } else {
-                        discount = NumberUtils.parseDecimal(discountPattern);
+                        discount = NumberUtils.parseDecimal(discountText);
                     }
 
                     discount = DeviceUtil.toPercent(discount);
@@ -269,8 +269,8 @@ public class PopProductDiscountActivity extends PopBaseActivity {
         // This must come before any setText on the watched fields, since both watchers dereference
         // keyboardFragment.
         keyboardFragment = NumberKeyboardFragment.newInstance();
-        FragmentTransaction t = getFragmentManager().beginTransaction();
-        t.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.getClass().getName()).commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.getClass().getName()).commit();
         keyboardFragment.setListener(new DiscountKeyboardListener(this));
 
         originalPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(product.getSdkProduct().getSellPrice()));
