@@ -202,8 +202,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
         registerBus();
 
         // Without a product nothing can be shown, so the screen closes before any field is read.
-        Product currentProduct = (Product) getIntent().getSerializableExtra("product");
-        product = currentProduct;
+        product = (Product) getIntent().getSerializableExtra("product");
         if (product == null) {
             showToastRes(R.string.product_not_exist);
             finish();
