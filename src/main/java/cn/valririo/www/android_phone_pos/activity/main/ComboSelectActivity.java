@@ -337,24 +337,24 @@ public class ComboSelectActivity extends BaseActivity {
 
                 ArrayList<Product> checkedProducts = new ArrayList<>(checkProducts.size());
                 for (int i = 0; i < checkSize; i++) {
-                    Product p = checkProducts.get(i);
-                    p.setSdkGuiders(guiders);
+                    Product product = checkProducts.get(i);
+                    product.setSdkGuiders(guiders);
 
                     // The combo-wide remark fills in only for items that have no remark of their
                     // own.
-                    if (StringUtil.isEmpty(p.getRemarks())) {
-                        p.setRemarks(remark);
+                    if (StringUtil.isEmpty(product.getRemarks())) {
+                        product.setRemarks(remark);
                     }
-                    p.setGroupUid(groupId);
-                    p.setGroupBatchUId(batchUid);
-                    p.setTicketItemPackage(ticketItemPackage);
+                    product.setGroupUid(groupId);
+                    product.setGroupBatchUId(batchUid);
+                    product.setTicketItemPackage(ticketItemPackage);
 
                     // In pass mode the items are handed back to the caller instead of being added
                     // here.
                     if (passProductSelect) {
-                        checkedProducts.add(p);
+                        checkedProducts.add(product);
                     } else {
-                        RamState.sessionData.setSellingProduct(p, -1, false, false);
+                        RamState.sessionData.setSellingProduct(product, -1, false, false);
                     }
                 }
 
@@ -420,14 +420,14 @@ public class ComboSelectActivity extends BaseActivity {
                 Iterator<SdkPromotionCombo> iterator = combos.iterator();
                 while (iterator.hasNext()) {
                     SdkPromotionCombo combo = iterator.next();
-                    SdkProduct cp = combo.getSdkProduct();
-                    if (cp != null) {
+                    SdkProduct comboProduct = combo.getSdkProduct();
+                    if (comboProduct != null) {
                         boolean hasChecked = false;
                         for (int i = 0, groupLen = groupProducts.size(); i < groupLen; i++) {
-                            Product op = groupProducts.get(i);
-                            op = op.deepCopy();
-                            if (op.getSdkProduct().equals(cp)) {
-                                products.add(op);
+                            Product productCopy = groupProducts.get(i);
+                            productCopy = productCopy.deepCopy();
+                            if (productCopy.getSdkProduct().equals(comboProduct)) {
+                                products.add(productCopy);
                                 hasChecked = true;
                                 break;
                             }
@@ -446,11 +446,11 @@ public class ComboSelectActivity extends BaseActivity {
                 Iterator<SdkPromotionCombo> iterator = combos.iterator();
                 while (iterator.hasNext()) {
                     SdkPromotionCombo combo = iterator.next();
-                    SdkProduct cp = combo.getSdkProduct();
-                    if (cp != null) {
-                        Logger.printChunked("sdkProduct = " + cp.getName());
+                    SdkProduct comboProduct = combo.getSdkProduct();
+                    if (comboProduct != null) {
+                        Logger.printChunked("sdkProduct = " + comboProduct.getName());
                         // For a new set, each fixed item starts at the combo's own quantity.
-                        products.add(new Product(cp, combo.getProductQuantity()));
+                        products.add(new Product(comboProduct, combo.getProductQuantity()));
                     } else {
                         iterator.remove();
                     }
@@ -492,7 +492,7 @@ public class ComboSelectActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.adapter_combo_product, parent, false);
             }
-            RelativeLayout qtyrl = (RelativeLayout) convertView.findViewById(R.id.qty_rl);
+            RelativeLayout qtyRl = (RelativeLayout) convertView.findViewById(R.id.qty_rl);
             TextView qtyTv = (TextView) convertView.findViewById(R.id.qty_tv);
             TextView nameTv = (TextView) convertView.findViewById(R.id.name_tv);
             TextView attrsTv = (TextView) convertView.findViewById(R.id.attrs_tv);
@@ -503,17 +503,17 @@ public class ComboSelectActivity extends BaseActivity {
             SdkPromotionCombo promotionCombo = combos.get(position);
             SdkProduct product = promotionCombo.getSdkProduct();
 
-            qtyrl.setSelected(true);
+            qtyRl.setSelected(true);
             nameTv.setText(product.getName());
             priceTv.setText(AppConstants.currencySymbol + NumberUtils.formatDefault(product.getSellPrice()));
 
             if (products.get(position) != null) {
                 // Only the whole part of the quantity is shown, so 1.5 shows as 1.
                 qtyTv.setText("" + promotionCombo.getProductQuantity().intValue());
-                qtyrl.setSelected(true);
+                qtyRl.setSelected(true);
             } else {
                 qtyTv.setText("");
-                qtyrl.setSelected(false);
+                qtyRl.setSelected(false);
             }
 
             Product checkProduct = products.get(position);
@@ -570,14 +570,14 @@ public class ComboSelectActivity extends BaseActivity {
             Collections.sort(packageList, new Comparator<SyncPromotionOptionPackage>() {
                 @Override
                 public int compare(SyncPromotionOptionPackage lhs, SyncPromotionOptionPackage rhs) {
-                    Integer lhsoder = lhs.getPackageOrder();
+                    Integer lhsOrder = lhs.getPackageOrder();
                     Integer rhsOrder = rhs.getPackageOrder();
-                    if (lhsoder == null) {
+                    if (lhsOrder == null) {
                         return -1;
                     } else if (rhsOrder == null) {
                         return 1;
                     } else {
-                        return lhsoder - rhsOrder;
+                        return lhsOrder - rhsOrder;
                     }
                 }
             });
@@ -646,12 +646,12 @@ public class ComboSelectActivity extends BaseActivity {
                         } else if (optionQuantity.compareTo(BigDecimal.ONE) > 0) {
                             final OptionProductAdapter adapter = optionAdapters.get(groupPosition);
                             View qtyView = adapter.getQtyView(position, optionNls);
-                            Product prod = adapter.products.get(position);
+                            Product product = adapter.products.get(position);
                             // An empty slot starts the editor at one. A chosen slot starts at its
                             // current quantity.
                             BigDecimal initQty = ONE;
-                            if (prod != null) {
-                                initQty = prod.getQty();
+                            if (product != null) {
+                                initQty = product.getQty();
                             }
                             QtyEditor qtyEditor = new QtyEditor(qtyView, initQty, optionQuantity, new QtyEditor.OnQtyChangeListener() {
                                 @Override
@@ -693,10 +693,10 @@ public class ComboSelectActivity extends BaseActivity {
                         } else if (optionQuantity.compareTo(BigDecimal.ONE) > 0) {
                             final OptionProductAdapter adapter = optionAdapters.get(groupPosition);
                             View qtyView = adapter.getQtyView(position, optionNls);
-                            Product prod = adapter.products.get(position);
+                            Product product = adapter.products.get(position);
                             BigDecimal initQty = ONE;
-                            if (prod != null) {
-                                initQty = prod.getQty();
+                            if (product != null) {
+                                initQty = product.getQty();
                             }
                             Logger.printChunked("initQty = " + initQty);
                             QtyEditor qtyEditor = new QtyEditor(qtyView, initQty, optionQuantity, new QtyEditor.OnQtyChangeListener() {
@@ -740,12 +740,12 @@ public class ComboSelectActivity extends BaseActivity {
             // The header is inflated fresh on every call and shows the number of choices and the
             // quantity to pick. The package name is added when one is set.
             convertView = getLayoutInflater().inflate(R.layout.adapter_combo_option_package, null);
-            String packName = packageList.get(groupPosition).getPackageName();
+            String packageName = packageList.get(groupPosition).getPackageName();
             String msg;
-            if (packName == null) {
+            if (packageName == null) {
                 msg = optionPackageComboMap.get(packageList.get(groupPosition)).size() + ViewUtil.getString(R.string.choose) + packageList.get(groupPosition).getOptionQuantity();
             } else {
-                msg = packName + "(" + optionPackageComboMap.get(packageList.get(groupPosition)).size() + ViewUtil.getString(R.string.choose) + packageList.get(groupPosition).getOptionQuantity() + ")";
+                msg = packageName + "(" + optionPackageComboMap.get(packageList.get(groupPosition)).size() + ViewUtil.getString(R.string.choose) + packageList.get(groupPosition).getOptionQuantity() + ")";
             }
 
             TextView packNameTv = (TextView) convertView.findViewById(R.id.ntf_msg_tv);
@@ -777,8 +777,8 @@ public class ComboSelectActivity extends BaseActivity {
         private BigDecimal optionQuantity;
         private SyncPromotionOptionPackage optionPackage;
 
-        public OptionProductAdapter(SyncPromotionOptionPackage result, List<SdkPromotionCombo> combos) {
-            this.optionPackage = result;
+        public OptionProductAdapter(SyncPromotionOptionPackage optionPackage, List<SdkPromotionCombo> combos) {
+            this.optionPackage = optionPackage;
             this.combos = combos;
             Logger.printChunked("OptionProductAdapter combos.size = " + combos.size());
 
@@ -799,7 +799,7 @@ public class ComboSelectActivity extends BaseActivity {
                 }
             });
 
-            optionQuantity = result.getOptionQuantity();
+            optionQuantity = optionPackage.getOptionQuantity();
             this.products = new ArrayList<>(combos.size());
 
             // When editing a set, each combo takes a deep copy of the matching set item, so the
@@ -808,14 +808,14 @@ public class ComboSelectActivity extends BaseActivity {
                 Iterator<SdkPromotionCombo> iterator = combos.iterator();
                 while (iterator.hasNext()) {
                     SdkPromotionCombo combo = iterator.next();
-                    SdkProduct cp = combo.getSdkProduct();
-                    if (cp != null) {
+                    SdkProduct comboProduct = combo.getSdkProduct();
+                    if (comboProduct != null) {
                         boolean hasChecked = false;
                         for (int i = 0, groupLen = groupProducts.size(); i < groupLen; i++) {
-                            Product op = groupProducts.get(i);
-                            op = op.deepCopy();
-                            if (op.getSdkProduct().equals(cp)) {
-                                products.add(op);
+                            Product productCopy = groupProducts.get(i);
+                            productCopy = productCopy.deepCopy();
+                            if (productCopy.getSdkProduct().equals(comboProduct)) {
+                                products.add(productCopy);
                                 hasChecked = true;
                                 break;
                             }
@@ -836,12 +836,12 @@ public class ComboSelectActivity extends BaseActivity {
                 // 预选第一个有库存的商品，数量为可选数量
                 for (int i = 0, size = combos.size(); i < size; i++) {
                     final SdkPromotionCombo combo = combos.get(i);
-                    SdkProduct cp = combo.getSdkProduct();
-                    if (cp == null || hasChecked) {
+                    SdkProduct comboProduct = combo.getSdkProduct();
+                    if (comboProduct == null || hasChecked) {
                         products.add(null);
                     } else {
-                        if (RamState.sessionData.hasEnoughStock(cp, optionQuantity)) {
-                            products.add(new Product(cp, optionQuantity));
+                        if (RamState.sessionData.hasEnoughStock(comboProduct, optionQuantity)) {
+                            products.add(new Product(comboProduct, optionQuantity));
                             hasChecked = true;
                         } else {
                             products.add(null);
@@ -873,18 +873,18 @@ public class ComboSelectActivity extends BaseActivity {
          * Returns the qty view of a visible row. For a row scrolled out of view, it builds a new
          * row view that is not attached to the list.
          */
-        public View getQtyView(int position, NonScrollListView lv) {
-            int first = lv.getFirstVisiblePosition();
-            int last = lv.getChildCount() + first - 1;
-            View rView;
+        public View getQtyView(int position, NonScrollListView listView) {
+            int first = listView.getFirstVisiblePosition();
+            int last = listView.getChildCount() + first - 1;
+            View qtyView;
             if (position >= first && position <= last) {
-                rView = lv.getChildAt(position - first).findViewById(R.id.qty_rl);
+                qtyView = listView.getChildAt(position - first).findViewById(R.id.qty_rl);
             } else {
-                View itemView = lv.getAdapter().getView(position, null, lv);
-                rView = itemView.findViewById(R.id.qty_rl);
+                View itemView = listView.getAdapter().getView(position, null, listView);
+                qtyView = itemView.findViewById(R.id.qty_rl);
             }
 
-            return rView;
+            return qtyView;
         }
 
         @Override
@@ -937,9 +937,9 @@ public class ComboSelectActivity extends BaseActivity {
             }
 
 
-            SdkProduct sp = combos.get(position).getSdkProduct();
+            SdkProduct sdkProduct = combos.get(position).getSdkProduct();
             // A row is disabled when its combo has no product or less than one unit in stock.
-            if (sp != null && RamState.sessionData.hasEnoughStock(sp, BigDecimal.ONE)) {
+            if (sdkProduct != null && RamState.sessionData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                 convertView.setEnabled(true);
             } else {
                 convertView.setEnabled(false);
@@ -1004,41 +1004,41 @@ public class ComboSelectActivity extends BaseActivity {
             products.set(position, new Product(combos.get(position).getSdkProduct(), qty));
 
 
-            BigDecimal allCnt = ZERO;
-            for (Product p : products) {
-                if (p == null) {
+            BigDecimal totalQty = ZERO;
+            for (Product slotProduct : products) {
+                if (slotProduct == null) {
                     continue;
                 }
-                allCnt = allCnt.add(p.getQty());
+                totalQty = totalQty.add(slotProduct.getQty());
             }
 
-            BigDecimal subCnt = allCnt.subtract(optionQty);
-            Logger.printChunked("setProductQty allCnt = " + allCnt + ", optionQty = " + optionQty + ", subCnt = " + subCnt);
+            BigDecimal excessQty = totalQty.subtract(optionQty);
+            Logger.printChunked("setProductQty allCnt = " + totalQty + ", optionQty = " + optionQty + ", subCnt = " + excessQty);
             // The excess is taken from the other slots in list order. A slot larger than the rest
             // of the excess is reduced, and otherwise it is cleared. With an option quantity of 3,
             // slots A=2 and B=1, setting C=2 gives a total of 5 and an excess of 2. A is cleared,
             // and B=1 and C=2 remain.
-            if (subCnt.signum() > 0) {
+            if (excessQty.signum() > 0) {
                 // 选择了更多的商品数量，其他订选择的将被去除
-                Product p;
+                Product slotProduct;
                 BigDecimal productQty;
                 for (int i = 0, len = products.size(); i < len; i++) {
                     if (position == i) {
                         continue;
                     }
 
-                    p = products.get(i);
-                    if (p != null) {
-                        productQty = p.getQty();
-                        if (subCnt.compareTo(productQty) < 0) {
-                            p.setQty(p.getQty().subtract(subCnt));
+                    slotProduct = products.get(i);
+                    if (slotProduct != null) {
+                        productQty = slotProduct.getQty();
+                        if (excessQty.compareTo(productQty) < 0) {
+                            slotProduct.setQty(slotProduct.getQty().subtract(excessQty));
                             Logger.printChunked("setProductQty i = " + i + ", end");
                             break;
                         } else {
                             products.set(i, null);
-                            subCnt = subCnt.subtract(productQty);
-                            Logger.printChunked("setProductQty i = " + i + ", productQty = " + productQty + ", subCnt = " + subCnt);
-                            if (subCnt.signum() == 0) {
+                            excessQty = excessQty.subtract(productQty);
+                            Logger.printChunked("setProductQty i = " + i + ", productQty = " + productQty + ", subCnt = " + excessQty);
+                            if (excessQty.signum() == 0) {
                                 break;
                             }
                         }
@@ -1097,9 +1097,9 @@ public class ComboSelectActivity extends BaseActivity {
                 ButterKnife.bind(this, view);
             }
 
-            void bind(int p) {
-                position = p;
-                SdkProduct product = combos.get(p).getSdkProduct();
+            void bind(int rowPosition) {
+                position = rowPosition;
+                SdkProduct product = combos.get(rowPosition).getSdkProduct();
 
                 if (product != null) {
                     nameTv.setText(product.getName());
@@ -1110,7 +1110,7 @@ public class ComboSelectActivity extends BaseActivity {
                     priceTv.setText("");
                 }
 
-                detailIv.setTag(p);
+                detailIv.setTag(rowPosition);
                 detailIv.setOnClickListener(subClickListener);
             }
         }
@@ -1216,7 +1216,7 @@ public class ComboSelectActivity extends BaseActivity {
         switch (requestCode) {
             case 9:
                 if (resultCode == RESULT_OK) {
-                    Product p = (Product) data.getSerializableExtra("product");
+                    Product product = (Product) data.getSerializableExtra("product");
                     int position = data.getIntExtra("position", -1);
                     // A result without a position cannot be matched to a slot and is ignored.
                     if (position == -1) {
@@ -1224,13 +1224,13 @@ public class ComboSelectActivity extends BaseActivity {
                     }
                     if (currentPackage == defaultPackage) {
                         Logger.printChunked("onComboProductEvent index = -1");
-                        regularAdapter.setProduct(position, p);
+                        regularAdapter.setProduct(position, product);
                     } else {
                         // A package not found in packageList leaves every selection unchanged.
                         int index = packageList.indexOf(currentPackage);
                         Logger.printChunked("onComboProductEvent index = " + index);
                         if (index > -1) {
-                            optionAdapters.get(index).setProduct(position, p);
+                            optionAdapters.get(index).setProduct(position, product);
                         }
                     }
                 }
