@@ -987,9 +987,8 @@ public class ComboSelectActivity extends BaseActivity {
             Logger.printChunked("setProductQty position = " + position + ", qty = " + qty);
             Logger.printChunked("setProductQty position = " + position + ", qty = " + qty);
             BigDecimal optionQty = optionPackage.getOptionQuantity();
-            int cmpInt = optionQty.compareTo(qty);
             // A quantity above the option quantity is refused outright.
-            if (cmpInt < 0) {
+            if (optionQty.compareTo(qty) < 0) {
                 showToastRes(R.string.qty_error);
                 return;
             }
