@@ -44,21 +44,21 @@ class OemPayMethodSetActivity : BaseSettingActivity() {
             val payments = RamState.cashierData.cashierTicketPayments
             // The rebuilt list follows the order of RamState.payMethods. A method with no
             // existing payment starts at a zero amount and its default count.
-            val numbers = ArrayList<CashierTicketPayment>(RamState.payMethods.size)
+            val rebuiltPayments = ArrayList<CashierTicketPayment>(RamState.payMethods.size)
             for (sdkCustomerPayMethod in RamState.payMethods) {
-                val number = CashierTicketPayment()
-                number.sdkCustomerPayMethod = sdkCustomerPayMethod
-                number.amount = BigDecimal.ZERO
+                val ticketPayment = CashierTicketPayment()
+                ticketPayment.sdkCustomerPayMethod = sdkCustomerPayMethod
+                ticketPayment.amount = BigDecimal.ZERO
                 for (payment in payments) {
                     if (sdkCustomerPayMethod.code == payment.sdkCustomerPayMethod.code) {
-                        number.amount = payment.amount
-                        number.count = payment.count
+                        ticketPayment.amount = payment.amount
+                        ticketPayment.count = payment.count
                         break
                     }
                 }
-                numbers.add(number)
+                rebuiltPayments.add(ticketPayment)
             }
-            RamState.cashierData.cashierTicketPayments = numbers
+            RamState.cashierData.cashierTicketPayments = rebuiltPayments
         }
     }
 
@@ -66,14 +66,14 @@ class OemPayMethodSetActivity : BaseSettingActivity() {
         // Only OEM methods with enable 1 or 5 are loaded. Toggling between those two values keeps
         // an item in this list.
         payMethods = CustomPayMethodDao.getInstance().queryMethods("isOem=? AND (enable=? OR enable=?)", arrayOf("1", "1", "5"))
-        for (myMethod in payMethods) {
+        for (method in payMethods) {
             // The display fields are copied from initHelper's methods, matched by code. A method
             // with no match keeps the fields it was loaded with.
             for (sdkCustomerPayMethod in ManagerApp.initHelper.payMethods) {
-                if (myMethod.code == sdkCustomerPayMethod.code) {
-                    myMethod.displayNameId = sdkCustomerPayMethod.displayNameId
-                    myMethod.apiName = sdkCustomerPayMethod.apiName
-                    myMethod.showName = sdkCustomerPayMethod.showName
+                if (method.code == sdkCustomerPayMethod.code) {
+                    method.displayNameId = sdkCustomerPayMethod.displayNameId
+                    method.apiName = sdkCustomerPayMethod.apiName
+                    method.showName = sdkCustomerPayMethod.showName
                     break
                 }
             }
