@@ -107,14 +107,14 @@ object WmpfApiHelper {
         
         WxApiHelper.goWxFacePay(
             false, BigDecimal.ZERO, payMethod, "0", object : WxFacePayCallBack {
-                override fun paySuccess(result: String?, hexString: String?, title: String?, text: String?) {
+                override fun paySuccess(totalAmount: String?, paymethod: String?, facePayRemark: String?, externalOrderNo: String?) {
                 }
 
                 override fun payFail(error: String?) {
                     callback.onFail(error)
                 }
 
-                override fun brushFaceSuccess(openId: String?) {
+                override fun brushFaceSuccess(faceCode: String?) {
                 }
 
                 override fun goActivateDevice(params: HashMap<Any?, Any?>) {
