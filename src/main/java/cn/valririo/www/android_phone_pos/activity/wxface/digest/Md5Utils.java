@@ -20,11 +20,11 @@ public final class Md5Utils {
          */
         public final String md5(String text) {
             try {
-                MessageDigest instance = MessageDigest.getInstance("MD5");
+                MessageDigest digest = MessageDigest.getInstance("MD5");
                 byte[] bytes = text.getBytes(Charsets.UTF_8);
-                byte[] secretBytes = instance.digest(bytes);
+                byte[] digestBytes = digest.digest(bytes);
                 StringBuilder sb = new StringBuilder();
-                for (byte b : secretBytes) {
+                for (byte b : digestBytes) {
                     // The mask removes the sign, so byte -1 becomes 255 and prints "ff" instead of
                     // "ffffffff".
                     int i = b & 255;
