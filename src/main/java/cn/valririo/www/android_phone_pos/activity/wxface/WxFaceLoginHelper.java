@@ -50,7 +50,7 @@ public class WxFaceLoginHelper {
     /**
      * 触发刷脸登陆
      */
-    public static void startFacePay(final SdkCustomerPayMethod facePayPaymethod, final WxFaceLoginCallback callback ) {
+    public static void startFacePay(final SdkCustomerPayMethod facePayMethod, final WxFaceLoginCallback callback ) {
         // The WMPF boot and invokeToken setup run once per process. The flag is set before these
         // calls, so a later call skips them even if one of them threw.
         if (!initialized) {
@@ -69,14 +69,14 @@ public class WxFaceLoginHelper {
         // The amount is zero because this call only starts a face login, not a charge.
         // brushFaceSuccess and paySuccess do nothing here, so the login callback is reached only
         // through payFail or the chain started by goActivateDevice.
-        WxApiHelper.goWxFacePay(false, BigDecimal.ZERO, facePayPaymethod, "0", new WxFacePayCallBack(){
+        WxApiHelper.goWxFacePay(false, BigDecimal.ZERO, facePayMethod, "0", new WxFacePayCallBack(){
             @Override
-            public void brushFaceSuccess(String openId) {
+            public void brushFaceSuccess(String faceCode) {
 
             }
 
             @Override
-            public void paySuccess(String tradeNo, String tradeTime, String marketingInfo, String bizData) {
+            public void paySuccess(String totalAmount, String payMethod, String remark, String externalOrderNo) {
 
             }
 
@@ -201,7 +201,7 @@ public class WxFaceLoginHelper {
     /**
      * 根据刷脸 openId 查询会员
      */
-    public static void findCustomerByOpenId(Context context, String faceopenid, final ResponseListener responseListener) {
+    public static void findCustomerByOpenId(Context context, String faceOpenId, final ResponseListener responseListener) {
         String url = ApiUrls.concatUrl(ApiUrls.StoreApiUrl, "pos/v1_02/Kiosk/FindCustomerByOpenId");
 
         // This is a copy of the shared default params, so the keys added below never end up in
@@ -209,7 +209,7 @@ public class WxFaceLoginHelper {
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         params.put("account", RamState.account.getAccount());
         params.put("password", RamState.account.getPassword());
-        params.put("faceOpenId", faceopenid);
+        params.put("faceOpenId", faceOpenId);
 
         RequestHelper.postRequest(
                 url,
