@@ -49,20 +49,20 @@ public class HysNetsPayActivity extends PopBaseActivity {
     private InputStream mInputStream;
     private SerialReaderThread mReadThread;
     private static final byte[] ACK_CODE = new byte[]{0x06};//确认码
-    private static final byte[] No_ACK_CODE = new byte[]{0x15};//无效码
+    private static final byte[] NAK_CODE = new byte[]{0x15};//无效码
     private SdkTicketDeliveryType deliveryType = SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType();
     private String choosePaymentType = null;
     private TextView retryButton, cancelButton;
     private TextView amountText;
     //请求支付金额格式包体
-    private byte[] req_amout_package = new byte[]{0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
+    private byte[] zeroAmountField = new byte[]{0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
     private int baudRate = 9600;
 
     //handleMessage_msg_flag
     final int closePort = 111;
     final int closeDialog = 112;
 
-    private PayCountdownTimer cdtCountdownTimer;
+    private PayCountdownTimer countdownTimer;
 
     class PayCountdownTimer extends CountDownTimer {
         public PayCountdownTimer(long millisInFuture, long countDownInterval) {
@@ -261,8 +261,8 @@ public class HysNetsPayActivity extends PopBaseActivity {
         });
 
         //5分钟后自动取消支付
-        cdtCountdownTimer = new PayCountdownTimer(1000 * 60 * 5, 1 * 1000);
-        cdtCountdownTimer.start();
+        countdownTimer = new PayCountdownTimer(1000 * 60 * 5, 1 * 1000);
+        countdownTimer.start();
 
         scheduleSendAttempts();
 
@@ -311,16 +311,16 @@ public class HysNetsPayActivity extends PopBaseActivity {
                 if (response.length() > 39) {
                     //获得请求往返的BCC校验值
                     String data = response.substring(2, response.length() - 2);
-                    String LRC1 = response.substring(response.length() - 2, response.length());
-                    byte[] aaa = hexToBytes(data);
-                    String countLRC2 = calculateLrc(aaa);
+                    String receivedLrc = response.substring(response.length() - 2, response.length());
+                    byte[] frameBytes = hexToBytes(data);
+                    String computedLrc = calculateLrc(frameBytes);
 
                     // Byte offsets 15-16 hold the function code and 17-18 the response code;
                     // "3030" is the ASCII text "00", the only value treated as success.
                     String functionCode = response.substring(30, 34);
                     String responseCode = response.substring(34, 38);
 
-                    if (LRC1.equalsIgnoreCase(countLRC2)) {
+                    if (receivedLrc.equalsIgnoreCase(computedLrc)) {
                         Logger.printChunked("XXXXXXOOO....LRC校验成功" + functionCode + "....responseCode=" + responseCode);
                         // An ACK is returned whenever the LRC matches, even if the response code
                         // reports a failure.
@@ -339,8 +339,8 @@ public class HysNetsPayActivity extends PopBaseActivity {
 
                         lrcRetryCount = 0;
                     } else {
-                        Logger.printChunked("XXXXXXOOO....LRC校验失败...." + "responseCode=" + responseCode + "..LRC1=" + LRC1 + "...calculateLRC2=" + countLRC2);
-                        writeToPort(No_ACK_CODE);
+                        Logger.printChunked("XXXXXXOOO....LRC校验失败...." + "responseCode=" + responseCode + "..LRC1=" + receivedLrc + "...calculateLRC2=" + computedLrc);
+                        writeToPort(NAK_CODE);
                         Logger.printChunked("XXXXXXOOO....request=15");
                         lrcRetryCount++;
                         // After three LRC mismatches the counter resets and the user must press
@@ -397,29 +397,29 @@ public class HysNetsPayActivity extends PopBaseActivity {
     }
 
     //构建支付金额包体信息
-    private String buildAmountField(String szie_content) {
+    private String buildAmountField(String amountText) {
         // The amount field is 12 ASCII digits: ten integer digits right-aligned, then two decimal
         // digits. For example "12.5" gives "000000001250", returned as hex
         // "303030303030303031323530". Decimals past two are truncated, not rounded, and a string
         // without a dot gets "00" cents.
         byte[] amt = new byte[12];
-        for (int i = 0; i < req_amout_package.length; i++) {
-            amt[i] = req_amout_package[i];
+        for (int i = 0; i < zeroAmountField.length; i++) {
+            amt[i] = zeroAmountField[i];
         }
-        if (szie_content != null && szie_content.length() > 0) {
-            if (szie_content.contains(".")) {
-                String intPart = szie_content.substring(0, szie_content.lastIndexOf("."));
+        if (amountText != null && amountText.length() > 0) {
+            if (amountText.contains(".")) {
+                String intPart = amountText.substring(0, amountText.lastIndexOf("."));
                 fillAmountDigits(amt, intPart);
-                String dot_str = szie_content.substring(szie_content.lastIndexOf(".") + 1, szie_content.length());
-                int ds_len = dot_str.length();
-                if (ds_len == 1) {
-                    amt[10] = (byte) dot_str.charAt(0);
-                } else if (ds_len > 1) {
-                    amt[10] = (byte) dot_str.charAt(0);
-                    amt[11] = (byte) dot_str.charAt(1);
+                String decimals = amountText.substring(amountText.lastIndexOf(".") + 1, amountText.length());
+                int decimalCount = decimals.length();
+                if (decimalCount == 1) {
+                    amt[10] = (byte) decimals.charAt(0);
+                } else if (decimalCount > 1) {
+                    amt[10] = (byte) decimals.charAt(0);
+                    amt[11] = (byte) decimals.charAt(1);
                 }
             } else {
-                fillAmountDigits(amt, szie_content);
+                fillAmountDigits(amt, amountText);
             }
 
         }
@@ -428,29 +428,29 @@ public class HysNetsPayActivity extends PopBaseActivity {
     }
 
     private void fillAmountDigits(byte[] amt, String data) {
-        int itg_len = data.length();
+        int intLength = data.length();
         // Characters are stored as their own codes, so '1' becomes 0x31. Integer digits beyond the
         // rightmost ten are dropped.
-        for (int j = itg_len - 1; j > -1; j--) {
-            if (j == itg_len - 1)
+        for (int j = intLength - 1; j > -1; j--) {
+            if (j == intLength - 1)
                 amt[9] = (byte) data.charAt(j);
-            else if (j == itg_len - 2)
+            else if (j == intLength - 2)
                 amt[8] = (byte) data.charAt(j);
-            else if (j == itg_len - 3)
+            else if (j == intLength - 3)
                 amt[7] = (byte) data.charAt(j);
-            else if (j == itg_len - 4)
+            else if (j == intLength - 4)
                 amt[6] = (byte) data.charAt(j);
-            else if (j == itg_len - 5)
+            else if (j == intLength - 5)
                 amt[5] = (byte) data.charAt(j);
-            else if (j == itg_len - 6)
+            else if (j == intLength - 6)
                 amt[4] = (byte) data.charAt(j);
-            else if (j == itg_len - 7)
+            else if (j == intLength - 7)
                 amt[3] = (byte) data.charAt(j);
-            else if (j == itg_len - 8)
+            else if (j == intLength - 8)
                 amt[2] = (byte) data.charAt(j);
-            else if (j == itg_len - 9)
+            else if (j == intLength - 9)
                 amt[1] = (byte) data.charAt(j);
-            else if (j == itg_len - 10)
+            else if (j == intLength - 10)
                 amt[0] = (byte) data.charAt(j);
         }
     }
@@ -538,12 +538,12 @@ public class HysNetsPayActivity extends PopBaseActivity {
                     showMarkNo = AppSettings.dispatchCompanyName + showMarkNo;
                 }
             } else {
-                long serNo = SettingsStore.getMarkNoSerial();
+                long markNoSerial = SettingsStore.getMarkNoSerial();
                 if (RamState.terminalCode != null && DateUtil.getDateString().equals(RamState.terminalCode)) {
-                    serNo = RamState.posType;
+                    markNoSerial = RamState.posType;
                 }
 
-                showMarkNo = serNo + "";
+                showMarkNo = markNoSerial + "";
             }
         }
         Logger.error("dbg","hys showMarkNo >> " + showMarkNo);
@@ -570,46 +570,46 @@ public class HysNetsPayActivity extends PopBaseActivity {
 
     //发送NETS支付请求
     private void sendPaymentRequest(String paymentType, String amount) {
-        String paymentMethod = "303030303030303030303030";
+        String requestHex = "303030303030303030303030";
         // nets and nets_qr share this prefix; they differ only in the segment appended further
         // down.
         if (paymentType.equalsIgnoreCase("nets")) {
-            paymentMethod = "3030303030303030303030303330";
+            requestHex = "3030303030303030303030303330";
         } else if (paymentType.equalsIgnoreCase("nets_flash")) {
-            paymentMethod = "3030303030303030303030303234";
+            requestHex = "3030303030303030303030303234";
         }  else if (paymentType.equalsIgnoreCase("nets_qr")) {
-            paymentMethod = "3030303030303030303030303330";
+            requestHex = "3030303030303030303030303330";
         }  else if (paymentType.equals("cardit_card")) {
-            paymentMethod = "3030303030303030303030304938";
+            requestHex = "3030303030303030303030304938";
         }
-        paymentMethod = paymentMethod + "3030301C";
+        requestHex = requestHex + "3030301C";
         if (paymentType.equalsIgnoreCase("nets")) {
-            paymentMethod = paymentMethod + "5432000230311C34330001301C34300012";
+            requestHex = requestHex + "5432000230311C34330001301C34300012";
         } else if (paymentType.equalsIgnoreCase("nets_flash")) {
-            paymentMethod = paymentMethod + "34300012";
+            requestHex = requestHex + "34300012";
         } else if (paymentType.equalsIgnoreCase("nets_qr")) {
-            paymentMethod = paymentMethod + "5432000230341C34330001301C34300012";
+            requestHex = requestHex + "5432000230341C34330001301C34300012";
         } else if (paymentType.equalsIgnoreCase("cardit_card")) {
-            paymentMethod = paymentMethod + "34300012";
+            requestHex = requestHex + "34300012";
         }
         //发送请求时，获取交易金额，组装金额格式值
         requestAmountHex = buildAmountField(amount);
         Logger.printChunked("XXXXXXOOO....requestHexAmountStr=" + requestAmountHex);
-        paymentMethod = paymentMethod + requestAmountHex;
+        requestHex = requestHex + requestAmountHex;
         //写入结束符0x1C
-        paymentMethod = paymentMethod + "1C";
+        requestHex = requestHex + "1C";
         if (paymentType.equalsIgnoreCase("nets")) {
-            paymentMethod = paymentMethod + "343200123030303030303030303030301C48440013313233343536373839303132331C";
+            requestHex = requestHex + "343200123030303030303030303030301C48440013313233343536373839303132331C";
         } else if (paymentType.equalsIgnoreCase("nets_flash")) {
-            paymentMethod = paymentMethod + "48340010313233343536373839301C";
+            requestHex = requestHex + "48340010313233343536373839301C";
         } else if (paymentType.equalsIgnoreCase("nets_qr")) {
-            paymentMethod = paymentMethod + "343200123030303030303030303030301C48440013313233343536373839303132331C";
+            requestHex = requestHex + "343200123030303030303030303030301C48440013313233343536373839303132331C";
         }  else if (paymentType.equalsIgnoreCase("cardit_card")) {
-            paymentMethod = paymentMethod + "39470010303030303030303030301C48340010313233343536373839301C";
+            requestHex = requestHex + "39470010303030303030303030301C48340010313233343536373839301C";
         }
 
         //写入包体长度(转成十进制)
-        String length = String.valueOf(paymentMethod.length() / 2);
+        String length = String.valueOf(requestHex.length() / 2);
         switch (length.length()) {
             case 1:
                 packetLength = "000" + length;
@@ -624,17 +624,17 @@ public class HysNetsPayActivity extends PopBaseActivity {
                 packetLength = length;
                 break;
         }
-        paymentMethod = packetLength + paymentMethod;
+        requestHex = packetLength + requestHex;
         //写入结束帧使用字符
-        paymentMethod = paymentMethod + "03";
-        byte[] aaa = hexToBytes(paymentMethod);
-        String countLRC = calculateLrc(aaa);
-        Logger.printChunked("XXXXXXOOO....LRC=" + countLRC);
+        requestHex = requestHex + "03";
+        byte[] frameBytes = hexToBytes(requestHex);
+        String lrc = calculateLrc(frameBytes);
+        Logger.printChunked("XXXXXXOOO....LRC=" + lrc);
         //写入开始帧使用字符
-        paymentMethod = "02" + paymentMethod + countLRC;
-        Logger.printChunked("XXXXXXOOO....request=" + paymentMethod);
-        byte[] bb = hexToBytes(paymentMethod);
-        writeToPort(bb);
+        requestHex = "02" + requestHex + lrc;
+        Logger.printChunked("XXXXXXOOO....request=" + requestHex);
+        byte[] requestBytes = hexToBytes(requestHex);
+        writeToPort(requestBytes);
 
     }
 
@@ -667,10 +667,10 @@ public class HysNetsPayActivity extends PopBaseActivity {
             return null;
         for (int i = 0; i < bytes.length; i++) {
             int v = bytes[i] & 0xFF;
-            String hv = Integer.toHexString(v);
-            if (hv.length() < 2)
+            String hex = Integer.toHexString(v);
+            if (hex.length() < 2)
                 stringBuilder.append(0);
-            stringBuilder.append(hv);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString();
     }
@@ -679,18 +679,18 @@ public class HysNetsPayActivity extends PopBaseActivity {
      * 用异或的方法 计算LRC校验，参数为byte的集合，返回LRC的十六进制的字符串表示形式
      */
     public String calculateLrc(byte[] bytes) {
-        int LRC = 0;
+        int lrc = 0;
         for (int i = 0; i < bytes.length; i++) {
-            LRC = LRC ^ bytes[i];
+            lrc = lrc ^ bytes[i];
         }
-        String hLRC = Integer.toHexString(LRC);
-        hLRC = hLRC.toUpperCase();
+        String lrcHex = Integer.toHexString(lrc);
+        lrcHex = lrcHex.toUpperCase();
         // Bytes are sign-extended before the XOR, so the int can carry high bits. For example 0x80
         // becomes 0xFFFFFF80, printed as "FFFFFF80", and only the last two digits "80" are kept.
-        if (hLRC.length() > 2) {
-            hLRC = hLRC.substring(hLRC.length() - 2, hLRC.length());
+        if (lrcHex.length() > 2) {
+            lrcHex = lrcHex.substring(lrcHex.length() - 2, lrcHex.length());
         }
-        return hLRC.length() == 1 ? "0" + hLRC : hLRC;
+        return lrcHex.length() == 1 ? "0" + lrcHex : lrcHex;
     }
 
     /**
@@ -707,23 +707,23 @@ public class HysNetsPayActivity extends PopBaseActivity {
         //转换为字节数组
         char[] hexChars = data.toCharArray();
         //返回字节数组
-        byte[] d = new byte[len];
+        byte[] bytes = new byte[len];
 
         for (int i = 0; i < len; i++) {
             int pos = i * 2;
 
-            d[i] = (byte) (mapHexCharToByte(hexChars[pos]) << 4 | mapHexCharToByte(hexChars[pos + 1]));
+            bytes[i] = (byte) (mapHexCharToByte(hexChars[pos]) << 4 | mapHexCharToByte(hexChars[pos + 1]));
         }
 
-        return d;
+        return bytes;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The timer is cancelled so onFinish cannot call setResult and finish after destruction.
-        if (cdtCountdownTimer != null) {
-            cdtCountdownTimer.cancel();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
 
         if (mSerialPort != null) {
