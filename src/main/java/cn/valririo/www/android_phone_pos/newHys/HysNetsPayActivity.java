@@ -59,8 +59,8 @@ public class HysNetsPayActivity extends PopBaseActivity {
     private int baudRate = 9600;
 
     //handleMessage_msg_flag
-    final int closePort = 111;
-    final int closeDialog = 112;
+    final int msgPortError = 111;
+    final int msgSendAttempt = 112;
 
     private PayCountdownTimer countdownTimer;
 
@@ -151,7 +151,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case closePort:
+                case msgPortError:
                     WarningDialogFragment errorDialog = WarningDialogFragment.newInstance(portErrorMessage + ",Please contact the store staff");
                     errorDialog.setListener(new BaseDialogFragment.DialogListener() {
                         @Override
@@ -173,9 +173,9 @@ public class HysNetsPayActivity extends PopBaseActivity {
                     errorDialog.setSingleButton(true);
                     errorDialog.showFromActivity(HysNetsPayActivity.this);
                     break;
-                case closeDialog:
-                    // arg1 = -1 marks the final check of a round; every other closeDialog message
-                    // resends the request.
+                case msgSendAttempt:
+                    // arg1 = -1 marks the final check of a round; every other msgSendAttempt
+                    // message resends the request.
                     if (msg.arg1 == -1) {
                         if (!ackReceived) {
                             setRetryEnabled(true);
@@ -274,7 +274,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
         // to check for an ACK. Receiving an ACK or NAK removes all pending ones.
         for (int attempt = 0; attempt < 4; attempt++) {
             final Message msg = Message.obtain();
-            msg.what = closeDialog;
+            msg.what = msgSendAttempt;
             if (attempt == 3) msg.arg1 = -1;
             handler.sendMessageDelayed(msg, attempt * 2500);
         }
@@ -367,11 +367,11 @@ public class HysNetsPayActivity extends PopBaseActivity {
             Logger.printChunked("XXXXXXOOO....get...ack...ok");
             //收到ack码成功，停止重发
             ackReceived = true;
-            // Removing the pending closeDialog messages cancels both the remaining resends and the
-            // final no-ACK error for this round.
-            handler.removeMessages(closeDialog);
+            // Removing the pending msgSendAttempt messages cancels both the remaining resends and
+            // the final no-ACK error for this round.
+            handler.removeMessages(msgSendAttempt);
         } else if (content.equals("15")) {
-            handler.removeMessages(closeDialog);
+            handler.removeMessages(msgSendAttempt);
             // nackCount is not reset by ACKs or by the retry button; it returns to zero only after
             // the third NAK. Each earlier NAK triggers exactly one immediate resend in place of
             // the scheduled ones.
@@ -477,7 +477,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
             if (portErrorMessage != null) {
                 // The error dialog is shown through the handler 600 ms later rather than from
                 // inside onCreate.
-                handler.sendEmptyMessageDelayed(closePort, 500 + 100);
+                handler.sendEmptyMessageDelayed(msgPortError, 500 + 100);
             }
         }
         // When the port fails to open, mOutputStream stays null. Scheduled sends then write
@@ -735,8 +735,8 @@ public class HysNetsPayActivity extends PopBaseActivity {
         }
         // Pending sends and error dialogs are removed so none run against a destroyed activity.
         if (handler != null) {
-            handler.removeMessages(closeDialog);
-            handler.removeMessages(closePort);
+            handler.removeMessages(msgSendAttempt);
+            handler.removeMessages(msgPortError);
         }
     }
 
