@@ -137,9 +137,9 @@ public class HysComboSelectActivity extends PopBaseActivity {
         // stock check.
         maxComboPosition = data.getIntExtra("maxComboPosition", -1);
 
-        LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.setOrientation(RecyclerView.VERTICAL);
-        tagRcv.setLayoutManager(manager);
+        LinearLayoutManager tagLayoutManager = new LinearLayoutManager(this);
+        tagLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        tagRcv.setLayoutManager(tagLayoutManager);
         tagRcv.setHasFixedSize(true);
 
         image.setDefaultImageResId(ViewUtil.getComboSmallBgRes());
@@ -196,19 +196,19 @@ public class HysComboSelectActivity extends PopBaseActivity {
 
         packageComboMap.clear();
         for (SdkPromotionCombo combo : combos) {
-            SyncPromotionOptionPackage option = combo.getSyncPromotionOptionPackage();
-            Logger.printChunked("currentPackage = " + option);
+            SyncPromotionOptionPackage optionPackage = combo.getSyncPromotionOptionPackage();
+            Logger.printChunked("currentPackage = " + optionPackage);
             // A combo with no package, or whose option quantity is null or zero, has no choose-N
             // rule, so it counts as must-select.
-            if (option == null || option.getOptionQuantity() == null || option.getOptionQuantity().signum() == 0) {
-                option = mustSelectPackage;
+            if (optionPackage == null || optionPackage.getOptionQuantity() == null || optionPackage.getOptionQuantity().signum() == 0) {
+                optionPackage = mustSelectPackage;
             }
-            List<SdkPromotionCombo> packageCombos = packageComboMap.get(option);
+            List<SdkPromotionCombo> packageCombos = packageComboMap.get(optionPackage);
             if (packageCombos == null) {
                 packageCombos = new ArrayList<>();
             }
             packageCombos.add(combo);
-            packageComboMap.put(option, packageCombos);
+            packageComboMap.put(optionPackage, packageCombos);
         }
         Logger.printChunked("ComboSelectFragment allPackageComboMap.size = " + packageComboMap.size());
 
@@ -221,8 +221,8 @@ public class HysComboSelectActivity extends PopBaseActivity {
             // in onActivityResult.
             Collections.sort(packageList, new Comparator<SyncPromotionOptionPackage>() {
                 @Override
-                public int compare(SyncPromotionOptionPackage o, SyncPromotionOptionPackage o1) {
-                    return o.getUid() > o1.getUid() ? 1 : (o.getUid() < o1.getUid() ? -1 : 0);
+                public int compare(SyncPromotionOptionPackage lhs, SyncPromotionOptionPackage rhs) {
+                    return lhs.getUid() > rhs.getUid() ? 1 : (lhs.getUid() < rhs.getUid() ? -1 : 0);
                 }
             });
         }
@@ -236,15 +236,15 @@ public class HysComboSelectActivity extends PopBaseActivity {
 
         for (int i = 0; i < packageList.size(); i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.hys_combo_product_item, null, false);
-            AutofitTextView tv_name = (AutofitTextView) view.findViewById(R.id.package_tv);
-            TextView tv_type = (TextView) view.findViewById(R.id.notice_tv);
-            RecyclerView rv_products = (RecyclerView) view.findViewById(R.id.combo_rv);
-            rv_products.setHasFixedSize(true);
-            rv_products.addItemDecoration(new SpaceItemDecoration(0, ViewUtil.getDimenPixelSize(R.dimen.hys_combo_space)));
+            AutofitTextView nameTv = (AutofitTextView) view.findViewById(R.id.package_tv);
+            TextView typeTv = (TextView) view.findViewById(R.id.notice_tv);
+            RecyclerView productsRv = (RecyclerView) view.findViewById(R.id.combo_rv);
+            productsRv.setHasFixedSize(true);
+            productsRv.addItemDecoration(new SpaceItemDecoration(0, ViewUtil.getDimenPixelSize(R.dimen.hys_combo_space)));
 
-            LinearLayoutManager manager1 = new LinearLayoutManager(this);
-            manager1.setOrientation(RecyclerView.HORIZONTAL);
-            rv_products.setLayoutManager(manager1);
+            LinearLayoutManager productsLayoutManager = new LinearLayoutManager(this);
+            productsLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            productsRv.setLayoutManager(productsLayoutManager);
             // 此处逻辑为 提取出当前选择的分组所对应的商品
             // 根据商品总数量定义adapter ,并填充数据
             SyncPromotionOptionPackage selectedPackage = packageList.get(i);
@@ -255,21 +255,21 @@ public class HysComboSelectActivity extends PopBaseActivity {
                 if (null == name) {
                     // With no package name, the title is combo count, the choose text, then option
                     // quantity. For example, 4 combos with quantity 2 gives 4, choose, 2.
-                    tv_name.setText(packageComboMap.get(packageList.get(i)).size() + ViewUtil.getString2(R.string.choose) + packageList.get(i).getOptionQuantity());
+                    nameTv.setText(packageComboMap.get(packageList.get(i)).size() + ViewUtil.getString2(R.string.choose) + packageList.get(i).getOptionQuantity());
                 } else {
-                    tv_name.setText(name);
-                    tv_type.setText("(" + packageComboMap.get(packageList.get(i)).size() + ViewUtil.getString2(R.string.choose) + packageList.get(i).getOptionQuantity() + ")");
+                    nameTv.setText(name);
+                    typeTv.setText("(" + packageComboMap.get(packageList.get(i)).size() + ViewUtil.getString2(R.string.choose) + packageList.get(i).getOptionQuantity() + ")");
                 }
             } else {
-                String tvName = getResources().getString(R.string.hys_combo_must);
+                String mustLabel = getResources().getString(R.string.hys_combo_must);
                 if (hasFlavourMustSelect(selectedPackageCombos)) {
                     // joinProductNames opens the parenthesis, and this line closes it after the
                     // label.
-                    tv_type.setText(joinProductNames(selectedPackageCombos) + getResources().getString(R.string.hys_combo_must_self) + ")");
+                    typeTv.setText(joinProductNames(selectedPackageCombos) + getResources().getString(R.string.hys_combo_must_self) + ")");
                 } else {
-                    tv_type.setText(getResources().getString(R.string.hys_combo_must_1));
+                    typeTv.setText(getResources().getString(R.string.hys_combo_must_1));
                 }
-                tv_name.setText(tvName);
+                nameTv.setText(mustLabel);
                 must = true;
             }
 
@@ -288,8 +288,8 @@ public class HysComboSelectActivity extends PopBaseActivity {
                 params.width = ViewUtil.getDimenPixelSize(R.dimen.recommend_rv_width_3);
             }
             params.setMargins(0, ViewUtil.getDimenPixelSize(R.dimen.recommend_rv_margin), 0, ViewUtil.getDimenPixelSize(R.dimen.recommend_rv_margin));
-            rv_products.setLayoutParams(params);
-            rv_products.setAdapter(comboAdapters.get(i));
+            productsRv.setLayoutParams(params);
+            productsRv.setAdapter(comboAdapters.get(i));
             comboProductAdapter.refreshItems();
             llContent.addView(view);
         }
@@ -317,11 +317,11 @@ public class HysComboSelectActivity extends PopBaseActivity {
                 if (comboAdapters != null) {
                     for (ComboProductCoverAdapter adapter : comboAdapters) {
                         if (adapter != null) {
-                            List<Product> temp = adapter.getSelectedProducts();
+                            List<Product> selectedProducts = adapter.getSelectedProducts();
                             // Total quantity chosen in this package, compared below with its
                             // option quantity.
                             BigDecimal hasCheckQty = BigDecimal.ZERO;
-                            for (Product product : temp) {
+                            for (Product product : selectedProducts) {
                                 if (product != null) {
                                     checkProducts.add(product);
                                     hasCheckQty = hasCheckQty.add(product.getQty());
@@ -333,7 +333,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                             if (adapter.getOptionPackage() == mustSelectPackage) {
                                 boolean hasAllMustSelect = true;
                                 //必选商品
-                                for (Product product : temp) {
+                                for (Product product : selectedProducts) {
                                     if (product == null) {
                                         hasAllMustSelect = false;
                                     }
@@ -386,10 +386,10 @@ public class HysComboSelectActivity extends PopBaseActivity {
                     BigDecimal checkProductQty = product.getQty();
                     BigDecimal workingAbleQty;
                     if (ListUtils.isNotEmpty(groupProductsHadAdded)) {
-                        for (Product temp : groupProductsHadAdded) {
+                        for (Product existing : groupProductsHadAdded) {
                             // Only the first matching existing product is subtracted.
-                            if (product.isSameProduct(temp)) {
-                                checkProductQty = checkProductQty.subtract(temp.getQty());
+                            if (product.isSameProduct(existing)) {
+                                checkProductQty = checkProductQty.subtract(existing.getQty());
                                 break;
                             }
                         }
@@ -452,8 +452,8 @@ public class HysComboSelectActivity extends PopBaseActivity {
      * as a flavour that must be chosen.
      */
     private boolean hasFlavourMustSelect(List<SdkPromotionCombo> combos) {
-        for (SdkPromotionCombo temp : combos) {
-            SdkProduct comboProduct = temp.getSdkProduct();
+        for (SdkPromotionCombo combo : combos) {
+            SdkProduct comboProduct = combo.getSdkProduct();
             if (comboProduct != null) {
                 List<SyncProductAttributePackage> attributePackages = comboProduct.getAttributePackages();
                 for (SyncProductAttributePackage attributePackage : attributePackages) {
@@ -477,8 +477,8 @@ public class HysComboSelectActivity extends PopBaseActivity {
         StringBuffer productNameBuffer = new StringBuffer();
         boolean contain = false;
         productNameBuffer.append("(");
-        for (SdkPromotionCombo temp : optionCombos) {
-            SdkProduct product = temp.getSdkProduct();
+        for (SdkPromotionCombo combo : optionCombos) {
+            SdkProduct product = combo.getSdkProduct();
             if (product != null) {
                 // contain is reset for each product.
                 contain = false;
@@ -508,9 +508,9 @@ public class HysComboSelectActivity extends PopBaseActivity {
             sb.append(getResources().getString(R.string.hys_has_checked));
             for (ComboProductCoverAdapter adapter : comboAdapters) {
                 if (adapter != null) {
-                    List<Product> temp = adapter.getSelectedProducts();
-                    if (null != temp && temp.size() > 0) {
-                        for (Product product : temp) {
+                    List<Product> selectedProducts = adapter.getSelectedProducts();
+                    if (null != selectedProducts && selectedProducts.size() > 0) {
+                        for (Product product : selectedProducts) {
                             if (null != product) {
                                 List<SdkProductAttribute> tagList = product.getTags();
                                 if (null != tagList && tagList.size() > 0) {
@@ -576,10 +576,10 @@ public class HysComboSelectActivity extends PopBaseActivity {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
                 int position = data.getIntExtra("position", -1);
-                int group_position = data.getIntExtra("group_position", -1);
-                if (group_position > -1) {
-                    comboAdapters.get(group_position).setProductAt(position, product);
-                    comboAdapters.get(group_position).notifyItemChanged(position);
+                int groupPosition = data.getIntExtra("group_position", -1);
+                if (groupPosition > -1) {
+                    comboAdapters.get(groupPosition).setProductAt(position, product);
+                    comboAdapters.get(groupPosition).notifyItemChanged(position);
                     refreshSelectedText();
                 }
             }
