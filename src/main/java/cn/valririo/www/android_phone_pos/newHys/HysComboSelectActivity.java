@@ -384,7 +384,6 @@ public class HysComboSelectActivity extends PopBaseActivity {
                     }
 
                     BigDecimal checkProductQty = product.getQty();
-                    BigDecimal workingAbleQty;
                     if (ListUtils.isNotEmpty(groupProductsHadAdded)) {
                         for (Product existing : groupProductsHadAdded) {
                             // Only the first matching existing product is subtracted.
@@ -394,8 +393,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                             }
                         }
                     }
-                    workingAbleQty = checkProductQty;
-                    if (!RamState.sessionData.hasEnoughStock(sdkProduct, workingAbleQty)) {
+                    if (!RamState.sessionData.hasEnoughStock(sdkProduct, checkProductQty)) {
                         // sdkProduct 售完
                         String warning = sdkProduct.getName() + getString(R.string.sell_out);
                         showToastText(warning);
@@ -494,8 +492,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
             }
         }
         productNameBuffer.deleteCharAt(productNameBuffer.length() - 1);
-        String msg = productNameBuffer.toString();
-        return msg;
+        return productNameBuffer.toString();
     }
 
     /**
@@ -535,8 +532,7 @@ public class HysComboSelectActivity extends PopBaseActivity {
                     }
                 }
             }
-            String msg = sb.toString();
-            expandableTextView.setText(msg);
+            expandableTextView.setText(sb.toString());
             //逻辑 如果行数大于2 出现复选框
             expandableTextView.post(new Runnable() {
                 @Override
