@@ -108,9 +108,9 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
                 Map<String, Object> body = new HashMap(ApiUrls.CachedValues);
                 // The signature covers the JSON of this exact body, so every key must be in place
                 // before signing.
-                String signal = CryptoUtil.sign(JsonHelper.getGson().toJson(body), RamState.account.getPassword());
+                String signature = CryptoUtil.sign(JsonHelper.getGson().toJson(body), RamState.account.getPassword());
                 // Request type 1 marks coupon-detail loads; success and error branch on it.
-                RequestHelper.postRequestWithKey(url, this, body, null, 1, signal, this);
+                RequestHelper.postRequestWithKey(url, this, body, null, 1, signature, this);
             }
         }
 
@@ -171,9 +171,9 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
         // Claim requests use their own listener, so only detail loads arrive here.
         if (apiRespondData.getRequestType() == 1) {
             responseCount++;
-            List<AlliancePromotionCoupon> temp = JsonHelper.parseList(apiRespondData.getRaw(), "data", AlliancePromotionCoupon.class);
-            if (temp != null) {
-                coupons.addAll(temp);
+            List<AlliancePromotionCoupon> loadedCoupons = JsonHelper.parseList(apiRespondData.getRaw(), "data", AlliancePromotionCoupon.class);
+            if (loadedCoupons != null) {
+                coupons.addAll(loadedCoupons);
             }
 
             // Coupons appear only after the last load answers; if no load returned coupons,
@@ -250,9 +250,9 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
                         Map<String, Object> body = new HashMap(ApiUrls.CachedValues);
                         body.put("commissionUid", allianceCoupon.getCommissionUid());
                         body.put("codeNum", 1);
-                        String signal = CryptoUtil.sign(JsonHelper.getGson().toJson(body), RamState.account.getPassword());
+                        String signature = CryptoUtil.sign(JsonHelper.getGson().toJson(body), RamState.account.getPassword());
 
-                        RequestHelper.postRequestWithKey(requestUrl, HysPaySuccessActivity.this, body, null, 2, signal, new ResponseListener() {
+                        RequestHelper.postRequestWithKey(requestUrl, HysPaySuccessActivity.this, body, null, 2, signature, new ResponseListener() {
                             @Override
                             public void success(ApiRespondData respondData) {
                                 AlliancePromotionCode allianceCode = JsonHelper.parseField(respondData.getRaw(), "data", AlliancePromotionCode.class);
