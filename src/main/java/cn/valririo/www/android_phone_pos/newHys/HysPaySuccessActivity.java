@@ -130,7 +130,6 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
      * Turns "yyyy-MM-dd HH:mm:ss" text into "yyyy.MM.dd" for the coupon validity range.
      */
     public String formatDate(String source) {
-        String res;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -138,12 +137,8 @@ public class HysPaySuccessActivity extends PopBaseActivity implements ResponseLi
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long dv = date.getTime();
-
-        Date tmp = new Date(dv);
         format = new SimpleDateFormat("yyyy.MM.dd");
-        res = format.format(tmp);
-        return res;
+        return format.format(date);
     }
 
     @Override
