@@ -88,14 +88,14 @@ public class HysPopChooseActivity extends PopBaseActivity {
         // each shown only if enabled.
         if (ListUtils.isNotEmpty(chooseTypes)) {
             for (final HysChooseType type : chooseTypes) {
-                LinearLayout ll = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hys_pop_choose_item, null);
-                ImageView iconIv = (ImageView) ll.findViewById(R.id.icon_iv);
-                TextView nameTv = (TextView) ll.findViewById(R.id.name_tv);
-                TextView usbNameTv = (TextView) ll.findViewById(R.id.usb_name_tv);
+                LinearLayout row = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hys_pop_choose_item, null);
+                ImageView iconIv = (ImageView) row.findViewById(R.id.icon_iv);
+                TextView nameTv = (TextView) row.findViewById(R.id.name_tv);
+                TextView subNameTv = (TextView) row.findViewById(R.id.usb_name_tv);
                 iconIv.setBackground(getResources().getDrawable(type.getIcon()));
                 nameTv.setText(type.getName());
-                usbNameTv.setText(type.getSubName());
-                ll.setOnClickListener(new View.OnClickListener() {
+                subNameTv.setText(type.getSubName());
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Repeat taps are dropped so one tap on a row starts only one login.
@@ -105,7 +105,7 @@ public class HysPopChooseActivity extends PopBaseActivity {
                         loginByType(type.getId());
                     }
                 });
-                includeLl.addView(ll);
+                includeLl.addView(row);
             }
         }
     }
@@ -314,10 +314,10 @@ public class HysPopChooseActivity extends PopBaseActivity {
      */
     private void showCustomerPopup(final List<SdkCustomer> customers, View anchor) {
         View popupCustomerView = LayoutInflater.from(this).inflate(R.layout.hys_customer_choose_popwindow, null);
-        float pop_window_width = getResources().getDimension(R.dimen.hys_customer_pop_window_width);
+        float popWindowWidth = getResources().getDimension(R.dimen.hys_customer_pop_window_width);
 
         final PopupWindow popupWindow = new PopupWindow(
-                popupCustomerView, (int) pop_window_width, WindowManager.LayoutParams.WRAP_CONTENT);
+                popupCustomerView, (int) popWindowWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         ListView popCustomerList = (ListView) popupCustomerView.findViewById(R.id.pop_customer_ls);
         popCustomerList.setItemsCanFocus(false);
 
