@@ -102,7 +102,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
      */
     private String searchTag = "searchCoupon";
     private List<CustomerPromotionCoupon> coupons = new ArrayList<>();
-    private boolean isValid = false;
+    private boolean validating = false;
     private SerialReader serialReader;
     LinearLayout couponQrLl;
 
@@ -194,8 +194,8 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
             }
         } else if (httpTag.equals(tag + "valid-coupon")) {
             if (apiRespondData.isSuccess()) {
-                SdkPromotionCoupon cponCoupon = (SdkPromotionCoupon) apiRespondData.getResult();
-                CustomerPromotionCoupon customerCoupon = new CustomerPromotionCoupon.Builder(isManualAdd, couponCode, cponCoupon).create();
+                SdkPromotionCoupon promotionCoupon = (SdkPromotionCoupon) apiRespondData.getResult();
+                CustomerPromotionCoupon customerCoupon = new CustomerPromotionCoupon.Builder(isManualAdd, couponCode, promotionCoupon).create();
 
                 // usedCoupons holds at most one coupon: a newly checked coupon replaces any
                 // earlier one.
@@ -218,7 +218,7 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
             }
             // Reopens applyCoupon for the next code. This happens only when the check response
             // arrives, whatever its outcome.
-            isValid = false;
+            validating = false;
         }
 
     }
@@ -293,10 +293,10 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
      */
     private void applyCoupon(boolean isManualAdd, String code) {
         // Only one check at a time. Codes arriving while one is pending are dropped, not queued.
-        if (isValid) {
+        if (validating) {
             return;
         }
-        isValid = true;
+        validating = true;
         this.isManualAdd = isManualAdd;
         couponCode = code;
         showLoadingRes(R.string.hys_coupon_verification);
@@ -310,8 +310,8 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
         // 重算后优惠券已生效则关闭并返回结果
         if (ListUtils.isNotEmpty(RamState.sessionData.saleData.promotionCoupons)) {
             // The popup stays open unless the discount result names the first used coupon's code.
-            List<String> couponUids = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
-            if (ListUtils.isNotEmpty(couponUids) && couponUids.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
+            List<String> usedCouponCodes = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
+            if (ListUtils.isNotEmpty(usedCouponCodes) && usedCouponCodes.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -351,14 +351,14 @@ public class HysPopCouponChooseActivity extends PopBaseActivity {
     }
 
     /**
-     * Moved to the UI thread because applyCoupon touches views and the isValid flag.
+     * Moved to the UI thread because applyCoupon touches views and the validating flag.
      */
-    private void onSerialData(final StringBuffer val) {
+    private void onSerialData(final StringBuffer data) {
         HysPopCouponChooseActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (null != val && val.length() > 0) {
-                    String content = val.toString();
+                if (null != data && data.length() > 0) {
+                    String content = data.toString();
                     // A read of exactly 19 characters loses its last character, leaving 18. Any
                     // other length is passed on unchanged.
                     if (content.length() == 19) {
