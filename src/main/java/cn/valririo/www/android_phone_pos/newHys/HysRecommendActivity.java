@@ -157,8 +157,8 @@ public class HysRecommendActivity extends PopBaseActivity {
             // adds or removes the delivery line and switches deliveryType.
             deliveryTypeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {//外卖
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {//外卖
                         deliveryLeftTv.setActivated(false);
                         deliveryLeftTv.setTextColor(getResources().getColor(R.color.hys_black));
                         deliveryRightTv.setActivated(true);
@@ -390,9 +390,9 @@ public class HysRecommendActivity extends PopBaseActivity {
         // Cleared first so repeated calls do not accumulate duplicate names.
         payNames.clear();
         for (int i = 0; i < RamState.payMethods.size(); i++) {
-            String key = RamState.payMethods.get(i).getName();
-            Logger.printChunked("payName....." + key);
-            payNames.add(key);
+            String payName = RamState.payMethods.get(i).getName();
+            Logger.printChunked("payName....." + payName);
+            payNames.add(payName);
         }
         return payNames.size() > 1;
     }
@@ -402,10 +402,10 @@ public class HysRecommendActivity extends PopBaseActivity {
      */
     private String findAliPayName() {
         for (int i = 0; i < payNames.size(); i++) {
-            String key = payNames.get(i);
+            String payName = payNames.get(i);
             // Substring match, and the first matching name wins.
-            if (key.contains("支付宝") || key.contains("AliPay")) {
-                return key;
+            if (payName.contains("支付宝") || payName.contains("AliPay")) {
+                return payName;
             }
         }
         return null;
@@ -416,9 +416,9 @@ public class HysRecommendActivity extends PopBaseActivity {
      */
     private String findWxPayName() {
         for (int i = 0; i < payNames.size(); i++) {
-            String key = payNames.get(i);
-            if (key.contains("微信") || key.contains("WxPay")) {
-                return key;
+            String payName = payNames.get(i);
+            if (payName.contains("微信") || payName.contains("WxPay")) {
+                return payName;
             }
         }
         return null;
