@@ -429,11 +429,11 @@ public class HysRecommendActivity extends PopBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Each request code is checked independently. Request 2002 finishes this screen with
         // RESULT_OK whatever result code came back.
-        if (requestCode == 2004 && resultCode == RESULT_OK) {
+        if (requestCode == HysPayNavigator.REQUEST_PAY && resultCode == RESULT_OK) {
             HysPayNavigator.toPaySuccess(this);
         }
 
-        if (requestCode == 2002) {
+        if (requestCode == HysPayNavigator.REQUEST_PAY_SUCCESS) {
             setResult(RESULT_OK);
             finish();
         }
@@ -474,7 +474,7 @@ public class HysRecommendActivity extends PopBaseActivity {
                 }
         }
 
-        if (requestCode == 2010) {
+        if (requestCode == HysPayNavigator.REQUEST_NETS_PAY) {
 
             if (resultCode == RESULT_OK) {
                 HysPayNavigator.toPaySuccess(HysRecommendActivity.this);
