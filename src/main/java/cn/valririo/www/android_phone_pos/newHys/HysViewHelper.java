@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.newHys;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class HysViewHelper {
         }
         if (orderItem != null) {
             GradientDrawable outline = new GradientDrawable();
-            outline.setColor(0xFFFFFFFF);
+            outline.setColor(Color.WHITE);
             outline.setCornerRadius(dp(activity, 8));
             outline.setStroke(Math.round(dp(activity, 1)), HysThemeConfig.currentStartColor);
             orderItem.setBackground(outline);
