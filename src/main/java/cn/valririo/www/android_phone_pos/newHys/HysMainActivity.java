@@ -294,20 +294,20 @@ public class HysMainActivity extends BaseActivity {
 
         //第一步，复制一张和商品图片同样的图片。
 
-        final ImageView ctIv = new ImageView(this);
+        final ImageView flyingIv = new ImageView(this);
         Drawable.ConstantState constantState = drawable.getConstantState();
 
         // mutate() gives the copy its own drawable state, separate from the source image's.
-        ctIv.setImageDrawable(constantState.newDrawable().mutate());
+        flyingIv.setImageDrawable(constantState.newDrawable().mutate());
 
         //设置大小
-        int w = rightAddEndIv.getWidth();
-        int h = rightAddEndIv.getHeight();
+        int width = rightAddEndIv.getWidth();
+        int height = rightAddEndIv.getHeight();
 
         //添加图片到布局中
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                w, h);
-        rlMain.addView(ctIv, lp);
+                width, height);
+        rlMain.addView(flyingIv, lp);
 
         //第二步，计算商品、购物车的位置坐标。
         //获取起始元素位置（商品图片）
@@ -348,8 +348,8 @@ public class HysMainActivity extends BaseActivity {
         //第四步，为商品图片添加动画效果，移动，然后隐藏商品图片，完成动画效果。
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(ctIv, "scaleX", 1f, 0f);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(ctIv, "scaleY", 1f, 0f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(flyingIv, "scaleX", 1f, 0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(flyingIv, "scaleY", 1f, 0f);
         // The animated value is a distance along the path in px, from 0 to its length; getPosTan
         // turns it into x and y.
         final ValueAnimator pathAnimator = ValueAnimator.ofFloat(0, pathMeasure.getLength());
@@ -365,8 +365,8 @@ public class HysMainActivity extends BaseActivity {
                 float value = (Float) animation.getAnimatedValue();
                 // flyPosition is reused every frame; the tangent is not needed, so null is passed.
                 pathMeasure.getPosTan(value, flyPosition, null);
-                ctIv.setTranslationX(flyPosition[0]);
-                ctIv.setTranslationY(flyPosition[1]);
+                flyingIv.setTranslationX(flyPosition[0]);
+                flyingIv.setTranslationY(flyPosition[1]);
             }
         });
         pathAnimator.start();
@@ -378,7 +378,7 @@ public class HysMainActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                rlMain.removeView(ctIv);
+                rlMain.removeView(flyingIv);
             }
 
             @Override
@@ -409,12 +409,12 @@ public class HysMainActivity extends BaseActivity {
     }
 
     /**
-     * Polls idle time on the UI thread through operaLl; i is the delay in ms. When idle time
-     * exceeds exitTimeout minus 500 ms the screen saver opens. Otherwise it re-arms for the time
-     * still left, e.g. exitTimeout 30000 and 12000 ms idle rechecks in 18000 ms. The loop stops
-     * while the activity is not resumed; onResume starts it again.
+     * Polls idle time on the UI thread through operaLl; delayMs is the delay in ms. When idle
+     * time exceeds exitTimeout minus 500 ms the screen saver opens. Otherwise it re-arms for the
+     * time still left, e.g. exitTimeout 30000 and 12000 ms idle rechecks in 18000 ms. The loop
+     * stops while the activity is not resumed; onResume starts it again.
      */
-    private void scheduleTimeoutExit(int i) {
+    private void scheduleTimeoutExit(int delayMs) {
         operaLl.removeCallbacks(timeoutExitTask);
         timeoutExitTask = new Runnable() {
             @Override
@@ -430,13 +430,13 @@ public class HysMainActivity extends BaseActivity {
                             HysPayNavigator.openScreenSaver(HysMainActivity.this);
                         }
                     } else {
-                        int d = (int) (exitTimeout - (now - lastActivityTime));
-                        scheduleTimeoutExit(d);
+                        int remaining = (int) (exitTimeout - (now - lastActivityTime));
+                        scheduleTimeoutExit(remaining);
                     }
                 }
             }
         };
-        operaLl.postDelayed(timeoutExitTask, i);
+        operaLl.postDelayed(timeoutExitTask, delayMs);
     }
 
     private Runnable timeoutExitTask;
@@ -447,7 +447,7 @@ public class HysMainActivity extends BaseActivity {
      * rechecks in 15000 ms. A pending refresh is dropped if the activity is no longer resumed when
      * it fires.
      */
-    private void scheduleIdleRefresh(int i) {
+    private void scheduleIdleRefresh(int delayMs) {
         operaLl.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -456,12 +456,12 @@ public class HysMainActivity extends BaseActivity {
                     if (now - lastActivityTime > 19500) {
                         refreshCategories();
                     } else {
-                        int d = (int) (20000 - (now - lastActivityTime));
-                        scheduleIdleRefresh(d);
+                        int remaining = (int) (20000 - (now - lastActivityTime));
+                        scheduleIdleRefresh(remaining);
                     }
                 }
             }
-        }, i);
+        }, delayMs);
     }
 
     /**
@@ -506,8 +506,8 @@ public class HysMainActivity extends BaseActivity {
         return super.onFirstFocus();
     }
 
-    private void setOrderVisible(boolean b) {
-        myOrderLl.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setOrderVisible(boolean visible) {
+        myOrderLl.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
