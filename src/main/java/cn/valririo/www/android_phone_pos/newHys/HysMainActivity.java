@@ -587,16 +587,16 @@ public class HysMainActivity extends BaseActivity {
 
                 // The header reads "parent > child", using the eShop display name when set and the
                 // category name otherwise.
-                SdkCategoryOption parent2 = RamState.categoryOptions.get(categoryIndex);
-                String first = parent2.geteShopDisplayName();
+                SdkCategoryOption parentCategory = RamState.categoryOptions.get(categoryIndex);
+                String first = parentCategory.geteShopDisplayName();
                 if (StringUtil.isEmpty(first)) {
-                    first = parent2.getSdkCategory().getName();
+                    first = parentCategory.getSdkCategory().getName();
                 }
 
-                final SdkCategoryOption option = subcategories.get(position);
-                String second = option.geteShopDisplayName();
+                final SdkCategoryOption subCategory = subcategories.get(position);
+                String second = subCategory.geteShopDisplayName();
                 if (StringUtil.isEmpty(second)) {
-                    second = option.getSdkCategory().getName();
+                    second = subCategory.getSdkCategory().getName();
                 }
 
 
@@ -611,7 +611,7 @@ public class HysMainActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        selectSubCategory(option);
+                        selectSubCategory(subCategory);
                     }
                 });
 
@@ -624,15 +624,15 @@ public class HysMainActivity extends BaseActivity {
 
         // At most 4 rows are shown and the rest scroll. Each row is the mini height plus 1 px,
         // e.g. 60 px rows and 6 subcategories give 244 px.
-        double popheigh = 0;
+        double popHeight = 0;
         if (subcategories.size() > 4) {
-            popheigh = (ViewUtil.getDimenPixelSize(R.dimen.main_ctg_mini_height) + 1) * 4;
+            popHeight = (ViewUtil.getDimenPixelSize(R.dimen.main_ctg_mini_height) + 1) * 4;
         } else {
-            popheigh = (ViewUtil.getDimenPixelSize(R.dimen.main_ctg_mini_height) + 1) * subcategories.size();
+            popHeight = (ViewUtil.getDimenPixelSize(R.dimen.main_ctg_mini_height) + 1) * subcategories.size();
         }
 
         // Adding 1.5 before truncation adds a small margin, e.g. 244.0 becomes 245.
-        int popupWindowHeight = (int) (popheigh + 1.5);
+        int popupWindowHeight = (int) (popHeight + 1.5);
 
 
         Logger.printChunked("popupWindowHeight = " + popupWindowHeight);
@@ -641,19 +641,19 @@ public class HysMainActivity extends BaseActivity {
         // popup centres it on the row, e.g. a row of 80 and a popup of 244 give -162.
         int popupWindowYOffset = -rootView.getHeight() / 2 - popupWindowHeight / 2;
 
-        // Despite its name this is the row's vertical centre on screen. rootViewTopYReal is where
-        // the popup's top would land.
-        int rootViewTopY = rootViewXY[1] + rootView.getHeight() / 2;
+        // rowCenterY is the row's vertical centre on screen. popupTopY is where the popup's top
+        // would land.
+        int rowCenterY = rootViewXY[1] + rootView.getHeight() / 2;
         int statusHeight = DeviceUtil.getStatusBarHeight(this);
-        int rootViewTopYReal = rootViewTopY - popupWindowHeight / 2;
+        int popupTopY = rowCenterY - popupWindowHeight / 2;
 
 
         //防止弹出的窗口挤在状态栏
-        if (rootViewTopYReal < statusHeight) {
+        if (popupTopY < statusHeight) {
             // Moves the popup down by the overlap so its top meets the status bar's lower edge.
             // For example, with centre 100, half-height 122 and status bar 50, the top at -22
             // moves down by 72 to 50.
-            popupWindowYOffset += popupWindowHeight / 2 - rootViewTopY + statusHeight;
+            popupWindowYOffset += popupWindowHeight / 2 - rowCenterY + statusHeight;
         }
 
         int bottomHeight = DeviceUtil.getNavigationBarHeight(HysMainActivity.this);
@@ -663,23 +663,23 @@ public class HysMainActivity extends BaseActivity {
         int arrowTopMargin = popupWindowHeight / 2 - arrowIv.getMeasuredHeight() / 2;
 
         //箭头偏移
-        if (rootViewTopYReal < statusHeight) {
+        if (popupTopY < statusHeight) {
             // The popup moved down, so the arrow moves up inside it by the same overlap and still
             // points at the row.
-            arrowTopMargin -= statusHeight - rootViewTopYReal;
+            arrowTopMargin -= statusHeight - popupTopY;
         }
         //包含状态栏不包含底栏
-        if (rootViewTopY + popupWindowHeight / 2 > screenHeight - bottomHeight) {
+        if (rowCenterY + popupWindowHeight / 2 > screenHeight - bottomHeight) {
             // Moves the popup up by the amount its bottom would pass the area above the navigation
             // bar.
-            popupWindowYOffset -= rootViewTopY + popupWindowHeight / 2 - (screenHeight - bottomHeight);
+            popupWindowYOffset -= rowCenterY + popupWindowHeight / 2 - (screenHeight - bottomHeight);
 
             // If even the row centre sits within half an arrow of that edge, the arrow goes to the
             // popup's bottom. Otherwise it moves down by the same amount the popup moved up.
-            if (rootViewTopY + arrowIv.getMeasuredHeight() / 2 > screenHeight - bottomHeight) {
+            if (rowCenterY + arrowIv.getMeasuredHeight() / 2 > screenHeight - bottomHeight) {
                 arrowTopMargin += popupWindowHeight / 2 - arrowIv.getMeasuredHeight() / 2;
             } else {
-                arrowTopMargin += popupWindowHeight / 2 - (screenHeight - bottomHeight - rootViewTopY);
+                arrowTopMargin += popupWindowHeight / 2 - (screenHeight - bottomHeight - rowCenterY);
             }
 
             Logger.printChunked("arrowTopMargin = " + arrowTopMargin);
