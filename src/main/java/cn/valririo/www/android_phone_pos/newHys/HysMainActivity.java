@@ -812,7 +812,7 @@ public class HysMainActivity extends BaseActivity {
                         if (FileUtil.isImage(imageFile)) {
                             String imagePath = imageFile.getAbsolutePath();
                             Logger.printChunked("startADDownload...本地存在的图片=" + imagePath);
-                            boolean flag = false;
+                            boolean listedInCloud = false;
                             for (SyncSecondScreenAD ad : RamState.secondScreenAds) {
                                 String urlPath = StringUtil.getFileNameFromUrl(ad.getFileUrl());
                                 if (ad.getAdType() == 0 && ad.getRangeType() == 1) {
@@ -822,13 +822,13 @@ public class HysMainActivity extends BaseActivity {
                                     // with rangeType 1 has a URL file name contained in its path;
                                     // the enabled flag is not checked here.
                                     if (imagePath.contains(urlPath)) {
-                                        flag = true;
+                                        listedInCloud = true;
                                         break;
                                     }
                                 }
                             }
                             //删除失效的广告文件
-                            if (!flag) {
+                            if (!listedInCloud) {
                                 if (imageFile.getPath() != null && imageFile.getPath().contains(StringUtil.adPathMark)) {
                                     Logger.printChunked("startADDownload...云端不存在的图片路径=" + imagePath);
                                     imageFile.delete();
@@ -850,9 +850,9 @@ public class HysMainActivity extends BaseActivity {
             // downloadTogether runs the tasks in parallel rather than one after another.
             queueSet.downloadTogether(adTasks);
             queueSet.start();
-            RefreshEvent refreshEvent2 = new RefreshEvent();
-            refreshEvent2.setType(29);
-            BusProvider.getInstance().post(refreshEvent2);
+            RefreshEvent refreshEvent = new RefreshEvent();
+            refreshEvent.setType(29);
+            BusProvider.getInstance().post(refreshEvent);
         }
     }
 
@@ -860,10 +860,10 @@ public class HysMainActivity extends BaseActivity {
      * Only -999 does anything: it drops the product_check and checkHistory tables and clears the
      * in-memory counter and history. Any other value is a no-op.
      */
-    private void clearLocalData(long category) {
+    private void clearLocalData(long categoryUid) {
         CategoryCheckCounter categoryCheckCounter = CategoryCheckCounter.getInstance();
 
-        if (category == -999L) {
+        if (categoryUid == -999L) {
             DatabaseHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product_check");
             //清空历史记录
             DatabaseHelper.getDatabase().execSQL("DROP TABLE IF EXISTS checkHistory");
@@ -914,9 +914,9 @@ public class HysMainActivity extends BaseActivity {
             if (RamState.sessionData.saleMode == 3) {
                 Intent intent = new Intent(HysMainActivity.this, PopProductCheckActivity.class);
                 Product checkProduct = new Product(sdkProduct, null);
-                for (Product p : RamState.sessionData.funProducts) {
-                    if (p.getSdkProduct().equals(sdkProduct)) {
-                        checkProduct = p;
+                for (Product counted : RamState.sessionData.funProducts) {
+                    if (counted.getSdkProduct().equals(sdkProduct)) {
+                        checkProduct = counted;
                         break;
                     }
                 }
@@ -924,8 +924,8 @@ public class HysMainActivity extends BaseActivity {
                 ActivityNavigator.startIntentRequest22(HysMainActivity.this, intent);
             } else {
                 final String preBarcode = sdkProduct.getFirstPartBarcode();
-                Product myProduct = new Product(sdkProduct, BigDecimal.ONE);
-                myProduct.setShowBarcode(preBarcode);
+                Product cartProduct = new Product(sdkProduct, BigDecimal.ONE);
+                cartProduct.setShowBarcode(preBarcode);
 
                 int searchType;
                 Cursor cursor;
@@ -952,12 +952,12 @@ public class HysMainActivity extends BaseActivity {
                         intent.putExtra("searchType", searchType);
                         ActivityNavigator.launchProductSelectIfAllowed(HysMainActivity.this, intent);
                     } else if (cursor.getCount() == 1) {
-                        currentMode.addProduct(myProduct);
+                        currentMode.addProduct(cartProduct);
                         // Products that need a selection do not animate here. Their images are
                         // kept in pendingSourceImage and pendingFlyImage, which the request-2006
                         // result uses once the selection is returned.
                         if (!product.tagHas2Select()) {
-                            if (RamState.sessionData.canSell(myProduct)) {
+                            if (RamState.sessionData.canSell(cartProduct)) {
                                 flyToCart(rightAddStartIv, rightAddEndIv);
                             }
                         }
@@ -989,9 +989,9 @@ public class HysMainActivity extends BaseActivity {
 
                 int size = RamState.sessionData.groupProducts.size();
                 for (int i = 0; i < size; i++) {
-                    GroupProduct gp = RamState.sessionData.groupProducts.get(i);
-                    if (gp.getMainProduct() == null) {
-                        Long groupUid = gp.getGroupUid();
+                    GroupProduct groupProduct = RamState.sessionData.groupProducts.get(i);
+                    if (groupProduct.getMainProduct() == null) {
+                        Long groupUid = groupProduct.getGroupUid();
                         if (groupUid != null && groupUid == group.getSdkPromotionRule().getUid()) {
                             RamState.sessionData.deleteGroup(i, true);
                             break;
@@ -1005,13 +1005,13 @@ public class HysMainActivity extends BaseActivity {
             int delPosition = -1;
             int firstPosition = -1;
             for (int i = 0; i < list.size(); i++) {
-                Product p = list.get(i);
+                Product line = list.get(i);
 
                 // A product with more variants matches any cart line whose barcode contains its
                 // shown barcode; others match through isSameProduct.
-                if ((product.isHasMore() && p.getSdkProduct().getBarcode().contains(product.getShowBarcode())) || p.isSameProduct(product)) {
-                    if (StringUtil.isEmpty(p.getRemarks())
-                            && (p.getTags() == null || p.getTags().size() == 0)) {
+                if ((product.isHasMore() && line.getSdkProduct().getBarcode().contains(product.getShowBarcode())) || line.isSameProduct(product)) {
+                    if (StringUtil.isEmpty(line.getRemarks())
+                            && (line.getTags() == null || line.getTags().size() == 0)) {
                         delPosition = i;
                         Logger.printChunked("GGGGG delPosition = " + delPosition);
                         break;
