@@ -1185,8 +1185,8 @@ public class HysMainActivity extends BaseActivity {
      * min.
      */
     private void loadTimeoutSetting() {
-        int closeScreen = SettingsStore.getScreenOffTimeout();
-        switch (closeScreen) {
+        int timeoutSetting = SettingsStore.getScreenOffTimeout();
+        switch (timeoutSetting) {
             case 0:
                 exitTimeout = 30 * 1000;
                 break;
@@ -1225,15 +1225,15 @@ public class HysMainActivity extends BaseActivity {
                 // and 34, but "12, 34" hides only 12.
                 String[] uids = hiddenCombGroups.split(",");
                 for (SdkPromotionComboGroup comboGroup : RamState.sessionData.comboGroups) {
-                    boolean checked = false;
+                    boolean hidden = false;
                     for (int k = 0; k < uids.length; k++) {
                         if (uids[k].equals("" + comboGroup.getSdkPromotionRule().getUid())) {
-                            checked = true;
+                            hidden = true;
                             break;
                         }
                     }
 
-                    if (!checked) {
+                    if (!hidden) {
                         this.comboGroups.add(comboGroup);
                     }
                 }
