@@ -1635,8 +1635,8 @@ public class HysMainActivity extends BaseActivity {
         if (cashier.hasAuth(1369619075620681065L)) {
             ActivityNavigator.openHandover(this);
         } else {
-            BaseDialogFragment waringDialog = WarningDialog2.newInstanceByMsgRes(R.string.handover_warning);
-            waringDialog.setListener(new BaseDialogFragment.DialogListener() {
+            BaseDialogFragment warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.handover_warning);
+            warningDialog.setListener(new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onOpened() {
 
@@ -1656,7 +1656,7 @@ public class HysMainActivity extends BaseActivity {
 
                 }
             });
-            waringDialog.show(HysMainActivity.this);
+            warningDialog.show(HysMainActivity.this);
         }
     }
 
@@ -1786,9 +1786,9 @@ public class HysMainActivity extends BaseActivity {
      * false.
      */
     private boolean isRecentlyAdded() {
-        long timeD = System.currentTimeMillis() - lastAddTime;
-        Logger.printChunked("HysMainActivity......timeD=" + timeD);
-        return 0 < timeD && timeD < 1000;
+        long sinceLastAdd = System.currentTimeMillis() - lastAddTime;
+        Logger.printChunked("HysMainActivity......timeD=" + sinceLastAdd);
+        return 0 < sinceLastAdd && sinceLastAdd < 1000;
     }
 
     /**
