@@ -1485,8 +1485,7 @@ public class HysMainActivity extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Logger.printChunked("setOnKeyListener....keyCode=" + keyCode + "......action=" + event.getAction());
-                // 66 is KeyEvent.KEYCODE_ENTER.
-                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != 66 && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     return false;
                 }
                 // Acts only on ACTION_DOWN, but these Enter keys are consumed on both down and up.
