@@ -122,6 +122,7 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.sync.SyncState;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkCustomer;
@@ -1631,7 +1632,7 @@ public class HysMainActivity extends BaseActivity {
      */
     public void goToHandover(SdkCashier cashier) {
         Logger.printChunked("go2Handover");
-        if (cashier.hasAuth(1369619075620681065L)) {
+        if (cashier.hasAuth(SdkCashierAuth.AUTHID_HANDOVER_DEATIL)) {
             ActivityNavigator.openHandover(this);
         } else {
             BaseDialogFragment warningDialog = WarningDialog2.newInstanceByMsgRes(R.string.handover_warning);
