@@ -1915,9 +1915,9 @@ public class HysMainActivity extends BaseActivity {
     private String findAliPayName() {
         String aliPayName = null;
         for (int i = 0; i < payNames.size(); i++) {
-            String s = payNames.get(i);
-            if (s.contains("支付宝") || s.contains("AliPay")) {
-                aliPayName = s;
+            String payName = payNames.get(i);
+            if (payName.contains("支付宝") || payName.contains("AliPay")) {
+                aliPayName = payName;
                 break;
             }
         }
@@ -1927,9 +1927,9 @@ public class HysMainActivity extends BaseActivity {
     private String findWxPayName() {
         String wxPayName = null;
         for (int i = 0; i < payNames.size(); i++) {
-            String s = payNames.get(i);
-            if (s.contains("微信") || s.contains("WxPay")) {
-                wxPayName = s;
+            String payName = payNames.get(i);
+            if (payName.contains("微信") || payName.contains("WxPay")) {
+                wxPayName = payName;
                 break;
             }
         }
@@ -2290,14 +2290,14 @@ public class HysMainActivity extends BaseActivity {
                     // product is rebuilt with the parsed weight and quantity, and the pending
                     // cursor is closed here.
                     if (scanResult != null) {
-                        Product p = ProductFactory.createProduct(product.getSdkProduct(), scanResult.weight, scanResult.quantity);
+                        Product scaledProduct = ProductFactory.createProduct(product.getSdkProduct(), scanResult.weight, scanResult.quantity);
                         scanResult.cursor.close();
                         scanResult = null;
-                        if (p == null) {
+                        if (scaledProduct == null) {
                             return;
                         }
 
-                        RamState.sessionData.addProduct(p);
+                        RamState.sessionData.addProduct(scaledProduct);
                     } else {
                         // target 1 comes from the product-management picker and opens detail; 0
                         // adds to the current mode.
@@ -2345,8 +2345,8 @@ public class HysMainActivity extends BaseActivity {
                             if (RamState.cashierData.getLoginCashier().getAuthBackend() == 1) {
                                 ActivityNavigator.openSettings(HysMainActivity.this);
                             } else {
-                                final CashierAuthDialog authDialog1 = CashierAuthDialog.newInstance(222220L);
-                                authDialog1.setCallback(new CashierAuthDialog.AuthCallback() {
+                                final CashierAuthDialog authDialog = CashierAuthDialog.newInstance(222220L);
+                                authDialog.setCallback(new CashierAuthDialog.AuthCallback() {
                                     @Override
                                     public void onAuthSuccess(SdkCashier cashier) {
                                         ActivityNavigator.openSettings(HysMainActivity.this);
@@ -2356,7 +2356,7 @@ public class HysMainActivity extends BaseActivity {
                                     public void onCancel() {
                                     }
                                 });
-                                authDialog1.show(HysMainActivity.this);
+                                authDialog.show(HysMainActivity.this);
                             }
                             break;
                         case 7:
@@ -2428,14 +2428,14 @@ public class HysMainActivity extends BaseActivity {
                 sdkProduct.setSellPrice(currentPrice);
                 ProductDao.getInstance().saveProduct(sdkProduct, 0);
 
-                SdkCurrentPrice sch = new SdkCurrentPrice();
-                sch.setProductUid(sdkProduct.getUid());
-                sch.setProductBarcode(sdkProduct.getBarcode());
-                sch.setOldPrice(oldPrice);
-                sch.setCurrentPrice(currentPrice);
-                RamState.sessionData.currentPrices.add(sch);
+                SdkCurrentPrice currentPriceRecord = new SdkCurrentPrice();
+                currentPriceRecord.setProductUid(sdkProduct.getUid());
+                currentPriceRecord.setProductBarcode(sdkProduct.getBarcode());
+                currentPriceRecord.setOldPrice(oldPrice);
+                currentPriceRecord.setCurrentPrice(currentPrice);
+                RamState.sessionData.currentPrices.add(currentPriceRecord);
 
-                updatePriceInList(sch);
+                updatePriceInList(currentPriceRecord);
                 Product product = new Product(sdkProduct, BigDecimal.ONE);
                 cartHelper.add(product);
             }
@@ -2648,8 +2648,8 @@ public class HysMainActivity extends BaseActivity {
             if (time - lastActivityTime > 19500) {
                 refreshCategories();
             } else {
-                int d = (int) (20000 - (time - lastActivityTime));
-                scheduleIdleRefresh(d);
+                int remaining = (int) (20000 - (time - lastActivityTime));
+                scheduleIdleRefresh(remaining);
             }
         }else if (type == 24) {
             productGv.setNumColumns(SettingsStore.isTwoColumnProduct() ? 2 : 3);
@@ -2730,12 +2730,11 @@ public class HysMainActivity extends BaseActivity {
                         RamState.sessionData.saleData.promotionCoupons = null;
                         return;
                     }
-                    // Despite its name this list holds applied coupon codes. The first attached
-                    // coupon is kept only if its code is among them; otherwise a toast names it
-                    // and all coupons are dropped.
-                    List<String> categoryUids = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
-                    if (ListUtils.isNotEmpty(categoryUids)) {
-                        if (!categoryUids.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
+                    // The first attached coupon is kept only if its code is among the applied
+                    // coupon codes; otherwise a toast names it and all coupons are dropped.
+                    List<String> usedCouponCodes = RamState.sessionData.saleData.discountResult.getUsedCouponCodes();
+                    if (ListUtils.isNotEmpty(usedCouponCodes)) {
+                        if (!usedCouponCodes.contains(RamState.sessionData.saleData.promotionCoupons.get(0).getCode())) {
                             showToastText(getString(R.string.coupon_can_not_use, RamState.sessionData.saleData.promotionCoupons.get(0).getCode()));
                             RamState.sessionData.saleData.promotionCoupons = null;
                         }
