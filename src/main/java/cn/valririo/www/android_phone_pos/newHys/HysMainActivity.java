@@ -2403,19 +2403,19 @@ public class HysMainActivity extends BaseActivity {
             if (resultCode == 1 || resultCode == Activity.RESULT_OK) {
                 resetOrder();
             }
-        } else if (requestCode == 2004) {
+        } else if (requestCode == HysPayNavigator.REQUEST_PAY) {
             if (resultCode == -1) {
                 HysPayNavigator.openPaySuccess(HysMainActivity.this);
             }
-        } else if (requestCode == 2010) {
+        } else if (requestCode == HysPayNavigator.REQUEST_NETS_PAY) {
             if (resultCode == -1) {
                 HysPayNavigator.openPaySuccess(HysMainActivity.this);
             }
-        } else if (requestCode == 2005) {
+        } else if (requestCode == HysPayNavigator.REQUEST_CART_CONFIRM) {
             if (resultCode == Activity.RESULT_OK) {
                 consumeCoupon();
             }
-        } else if (requestCode == 2002) {
+        } else if (requestCode == HysPayNavigator.REQUEST_PAY_SUCCESS) {
             // Every result, including cancel, redeems the coupon and resets the order.
             consumeCoupon();
         } else if (requestCode == 11) {
@@ -2459,7 +2459,7 @@ public class HysMainActivity extends BaseActivity {
                     RamState.sessionData.setProductAt(product, position);
                 }
             }
-        }else if (requestCode == 2013) {
+        }else if (requestCode == HysPayNavigator.REQUEST_MARK_NO) {
             if (resultCode == Activity.RESULT_OK) {
                 RamState.sessionData.saleData.salesMode = data.getStringExtra("markNo");
                 checkout();
@@ -2550,7 +2550,7 @@ public class HysMainActivity extends BaseActivity {
                 resultData = (PayResultData) data.getSerializableExtra("payResultData");
                 showToastText(resultData.getErrorMessage());
             }
-        }else if (requestCode == 2016) {
+        }else if (requestCode == HysPayNavigator.REQUEST_COUPON_CHOOSE) {
            if (resultCode == Activity.RESULT_OK){
                Logger.printChunked("msg---->couponChooseOk");
                CouponUseDialog.newInstance(true).show(HysMainActivity.this);
