@@ -2270,7 +2270,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
     /**
-     * Dispatches on request code. resultCode -1 is Activity.RESULT_OK.
+     * Dispatches on request code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2374,7 +2374,7 @@ public class HysMainActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 59) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (AppSettings.appMode == 4) {
                     if (currentMode != exitMode){
                         // leave() runs only when the mode actually changes, and its result is not
@@ -2404,11 +2404,11 @@ public class HysMainActivity extends BaseActivity {
                 resetOrder();
             }
         } else if (requestCode == HysPayNavigator.REQUEST_PAY) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 HysPayNavigator.openPaySuccess(HysMainActivity.this);
             }
         } else if (requestCode == HysPayNavigator.REQUEST_NETS_PAY) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 HysPayNavigator.openPaySuccess(HysMainActivity.this);
             }
         } else if (requestCode == HysPayNavigator.REQUEST_CART_CONFIRM) {
