@@ -297,8 +297,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             edPay.setInputType(InputType.TYPE_NULL); // 解决扫码时输入法弹出
             edPay.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         // A code is taken only on key up. Key down returns false, so one ENTER
                         // press handles the code once.
                         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -478,8 +478,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             tvAmount.setText(AppConstants.currencySymbol + NumberUtils.format(RamState.sessionData.saleData.totalDiscount));
             tvAmount.setVisibility(View.VISIBLE);
             buffer.append(getString(R.string.hys_code_scann_below));
-            int remind_tv_size = AndroidUtil.getDimenPx(R.dimen.remind_tv_size);
-            remindTv.setTextSize(remind_tv_size);
+            int remindTextSize = AndroidUtil.getDimenPx(R.dimen.remind_tv_size);
+            remindTv.setTextSize(remindTextSize);
             SoundPlayer.play(this, "audio/show_pay_code.mp3");
         } else if (PosSettings.isCustomerPayEnabled() || PosSettings.isPayTypeChooseEnabled()) {
             buffer.append(getString(R.string.hys_tv_pay_choose_type));
@@ -814,7 +814,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     if (facePayMethod.isWxFacePay()) {
                         WxApiHelper.goWxFacePay(true, RamState.sessionData.saleData.totalDiscount, facePayMethod, "0", new WxFacePayCallBack() {
                             @Override
-                            public void goActivateDevice(HashMap productMap) {
+                            public void goActivateDevice(HashMap params) {
                             }
 
                             @Override
@@ -842,7 +842,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                             }
 
                             @Override
-                            public void paySuccess(String t, String payMethod, String payMoney, String retEntity) {
+                            public void paySuccess(String totalAmount, String payMethod, String remark, String externalOrderNo) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1312,20 +1312,20 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         }
     }
 
-    private void handleSerialData(final StringBuffer buffer2) {
+    private void handleSerialData(final StringBuffer data) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (buffer2 != null && buffer2.length() > 0) {
-                    String outfrom = buffer2.toString();
+                if (data != null && data.length() > 0) {
+                    String scannedCode = data.toString();
                     // A 19-character read loses its last character before use. For example, an
                     // 18-digit code followed by one extra character reaches handleScanCode as the
                     // 18 digits. Reads of any other length are used as they are.
-                    if(outfrom.length() == 19) {
-                        outfrom = outfrom.substring(0, outfrom.length() - 1);
+                    if(scannedCode.length() == 19) {
+                        scannedCode = scannedCode.substring(0, scannedCode.length() - 1);
                     }
-                    Logger.debug("outfrom length..." + outfrom.length());
-                    handleScanCode(outfrom);
+                    Logger.debug("outfrom length..." + scannedCode.length());
+                    handleScanCode(scannedCode);
                 }
             }
         });
@@ -1396,19 +1396,19 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     }
                     size = mInputStream.available();
                     if (size > 0) {
-                        StringBuffer buffer2 = new StringBuffer();
+                        StringBuffer text = new StringBuffer();
                         buffer = new byte[size];
                         mInputStream.read(buffer);
                         for (int i = 0; i < size; i++) {
                             String s = (char) buffer[i] + "";
-                            buffer2.append(s);
+                            text.append(s);
                         }
                         // Bytes read within 1500 ms of the last command write are dropped.
                         // SerialWriteThread spends about 800 ms sending its four frames 200 ms
                         // apart, so the reader's replies to that setup are never passed on as scan
                         // codes.
                         if ((System.currentTimeMillis() - lastWriteTime) > 1500) {
-                            handleSerialData(buffer2);
+                            handleSerialData(text);
                         }
                     }
                     Thread.sleep(100);
