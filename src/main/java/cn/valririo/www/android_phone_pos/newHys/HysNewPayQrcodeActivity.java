@@ -1400,8 +1400,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                         buffer = new byte[size];
                         mInputStream.read(buffer);
                         for (int i = 0; i < size; i++) {
-                            String s = (char) buffer[i] + "";
-                            text.append(s);
+                            text.append((char) buffer[i] + "");
                         }
                         // Bytes read within 1500 ms of the last command write are dropped.
                         // SerialWriteThread spends about 800 ms sending its four frames 200 ms
