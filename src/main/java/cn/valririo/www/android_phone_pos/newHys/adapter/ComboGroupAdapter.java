@@ -188,23 +188,23 @@ public class ComboGroupAdapter extends BaseAdapter {
             holder.bind(position);
         }
 
-        SdkPromotionComboGroup sdkPromotionCombo = groups.get(position);
-        BigDecimal exchangeTimes2 = BigDecimal.ZERO;
+        SdkPromotionComboGroup comboGroup = groups.get(position);
+        BigDecimal inCartQty = BigDecimal.ZERO;
 
         List<GroupProduct> productSets = RamState.sessionData.groupProducts;
-        for (GroupProduct gp : productSets) {
-            Product p = gp.getMainProduct();
-            if (p != null) {
+        for (GroupProduct groupProduct : productSets) {
+            Product mainProduct = groupProduct.getMainProduct();
+            if (mainProduct != null) {
                 continue;
             }
 
-            Long groupUid = gp.getGroupUid();
+            Long groupUid = groupProduct.getGroupUid();
             if (groupUid == null) {
                 continue;
             }
 
-            if (groupUid == sdkPromotionCombo.getSdkPromotionRule().getUid()) {
-                exchangeTimes2 = exchangeTimes2.add(gp.getGroupQty());
+            if (groupUid == comboGroup.getSdkPromotionRule().getUid()) {
+                inCartQty = inCartQty.add(groupProduct.getGroupQty());
             }
         }
 
