@@ -139,13 +139,13 @@ public class ProductListAdapter extends BaseAdapter {
 
         BigDecimal existCount = BigDecimal.ZERO;
         List<GroupProduct> productSets = RamState.sessionData.groupProducts;
-        for (GroupProduct gp : productSets) {
-            Product p = gp.getMainProduct();
-            if (p == null) {
+        for (GroupProduct groupProduct : productSets) {
+            Product mainProduct = groupProduct.getMainProduct();
+            if (mainProduct == null) {
                 continue;
             }
 
-            String barcode = p.getSdkProduct().getBarcode();
+            String barcode = mainProduct.getSdkProduct().getBarcode();
             if (matchByPrefix && barcode.contains("-")) {
                 String barcodePrefix = barcode.substring(0, barcode.lastIndexOf("-") + 1);
 
@@ -155,10 +155,10 @@ public class ProductListAdapter extends BaseAdapter {
                 }
 
                 if (barcodePrefix.equals(productBarcode)) {
-                    existCount = existCount.add(p.getQty());
+                    existCount = existCount.add(mainProduct.getQty());
                 }
             } else if (barcode.equals(product.getShowBarcode())) {
-                existCount = existCount.add(p.getQty());
+                existCount = existCount.add(mainProduct.getQty());
             }
         }
 
