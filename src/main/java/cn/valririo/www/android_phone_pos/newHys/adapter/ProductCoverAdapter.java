@@ -65,10 +65,10 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
         int delPosition = -1;
         int firstPosition = -1;
 
-        List<Product> mainProduct = RamState.sessionData.saleData.productList;
+        List<Product> ticketLines = RamState.sessionData.saleData.productList;
 
-        for (int j = 0; j < mainProduct.size(); j++) {
-            Product product = mainProduct.get(j);
+        for (int j = 0; j < ticketLines.size(); j++) {
+            Product product = ticketLines.get(j);
 
             // && binds tighter than ||, so this reads as (hasMore and the barcode contains the
             // shown barcode) or isSameProduct. A product with isHasMore therefore matches any
@@ -98,15 +98,15 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
         Logger.printChunked("GGGGGG delPosition = " + delPosition);
 
         if (delPosition != -1) {
-            Product delProduct2 = mainProduct.get(delPosition);
-            Logger.printChunked("GGGGGG delProduct = " + delProduct2.getQty());
+            Product line = ticketLines.get(delPosition);
+            Logger.printChunked("GGGGGG delProduct = " + line.getQty());
             // A line at qty 1 or less is removed rather than left at 0. For example, qty 3 becomes
             // 2, and qty 1 drops the line.
-            if (delProduct2.getQty().compareTo(BigDecimal.ONE) <= 0) {
-                mainProduct.remove(delPosition);
+            if (line.getQty().compareTo(BigDecimal.ONE) <= 0) {
+                ticketLines.remove(delPosition);
             } else {
-                delProduct2.setQty(delProduct2.getQty().subtract(BigDecimal.ONE));
-                mainProduct.set(delPosition, delProduct2);
+                line.setQty(line.getQty().subtract(BigDecimal.ONE));
+                ticketLines.set(delPosition, line);
             }
         }
 
