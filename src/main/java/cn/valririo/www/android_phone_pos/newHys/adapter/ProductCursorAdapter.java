@@ -98,15 +98,15 @@ public class ProductCursorAdapter extends CursorAdapter {
                 if (barCode.contains("-")) {
                     // The prefix keeps the last '-', so "A-01-red" gives "A-01-". Any barcode in
                     // the same family matches.
-                    String group1 = barCode.substring(0, barCode.lastIndexOf("-") + 1);
-                    String group2 = product.getShowBarcode();
+                    String setPrefix = barCode.substring(0, barCode.lastIndexOf("-") + 1);
+                    String productPrefix = product.getShowBarcode();
                     // A barcode without '-' is compared whole. It can never equal a prefix ending
                     // in '-', so it does not match a dashed set barcode.
-                    if (group2.contains("-")) {
-                        group2 = group2.substring(0, group2.lastIndexOf("-") + 1);
+                    if (productPrefix.contains("-")) {
+                        productPrefix = productPrefix.substring(0, productPrefix.lastIndexOf("-") + 1);
                     }
 
-                    if (group1.equals(group2)) {
+                    if (setPrefix.equals(productPrefix)) {
                         setQty = setQty.add(mainProduct.getQty());
                     }
                 } else {
