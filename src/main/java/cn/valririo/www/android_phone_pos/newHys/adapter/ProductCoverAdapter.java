@@ -126,10 +126,10 @@ public class ProductCoverAdapter extends RecyclerView.Adapter<ProductCoverAdapte
         SdkProductImage sdkProductImage = null;
         if (sdkProductImageList.size() > 0) {
             // When several cover rows have a non-empty path, the last one in query order wins.
-            for (SdkProductImage sdk : sdkProductImageList) {
-                if (sdk.getPath() != null && !sdk.getPath().equals("")) {
-                    sdk.setPath(ImageUrlUtils.convertPath(sdk.getPath()));
-                    sdkProductImage = sdk;
+            for (SdkProductImage image : sdkProductImageList) {
+                if (image.getPath() != null && !image.getPath().equals("")) {
+                    image.setPath(ImageUrlUtils.convertPath(image.getPath()));
+                    sdkProductImage = image;
                 }
             }
         }
