@@ -51,25 +51,25 @@ public class CouponUseDialog extends BaseDialogFragment {
         View contentView = inflater.inflate(R.layout.hys_dialog_layout_coupon_use, null, false);
         dialog.setContentView(contentView);
 
-        ImageView iv_status = (ImageView) contentView.findViewById(R.id.iv_status);
-        TextView tv_tips = (TextView) contentView.findViewById(R.id.tv_tips);
+        ImageView statusIv = (ImageView) contentView.findViewById(R.id.iv_status);
+        TextView tipsTv = (TextView) contentView.findViewById(R.id.tv_tips);
 
         if (isValid) {
-            iv_status.setImageResource(R.drawable.hys_coupon_valid);
-            tv_tips.setText(getResources().getText(R.string.hys_coupon_valid));
+            statusIv.setImageResource(R.drawable.hys_coupon_valid);
+            tipsTv.setText(getResources().getText(R.string.hys_coupon_valid));
         } else {
-            iv_status.setImageResource(R.drawable.hys_coupon_invalid);
+            statusIv.setImageResource(R.drawable.hys_coupon_invalid);
             // The custom message replaces the default invalid text only when it is non-empty.
             if (TextUtils.isEmpty(title)) {
-                tv_tips.setText(getResources().getText(R.string.hys_coupon_invalid));
+                tipsTv.setText(getResources().getText(R.string.hys_coupon_invalid));
             } else {
-                tv_tips.setText(title);
+                tipsTv.setText(title);
             }
         }
 
         // Posted on the text view so the dismiss runs on the UI thread 1000 ms after creation. No
         // user action is needed.
-        tv_tips.postDelayed(new Runnable() {
+        tipsTv.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismiss();
