@@ -63,8 +63,8 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
     private String fileType;
     private Map<String, Object> map;
 
-    public ApiRequestValririoFace(String method, Map<String, Object> map, Class clazz, final ResponseListener listener) {
-        super(Method.POST, method, null,
+    public ApiRequestValririoFace(String url, Map<String, Object> map, Class clazz, final ResponseListener listener) {
+        super(Method.POST, url, null,
                 new Response.Listener<ApiRespondData<T>>() {
                     @Override
                     public void onResponse(ApiRespondData<T> data) {
@@ -266,16 +266,16 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
 
     @Override
     protected Response<ApiRespondData<T>> parseNetworkResponse(NetworkResponse response) {
-        String response2 = getRealString(response.data);
-        Logger.printChunked(response2);
+        String responseText = getRealString(response.data);
+        Logger.printChunked(responseText);
         ApiRespondData<T> apiRespondData;
         // Without a model class, data is left as generic Gson objects and the raw JSON is kept for
         // callers to parse.
         if (clazz != null) {
-            apiRespondData = fromJson(response2, clazz);
+            apiRespondData = fromJson(responseText, clazz);
         } else {
-            apiRespondData = fromJson(response2, Object.class);
-            apiRespondData.setRaw(response2);
+            apiRespondData = fromJson(responseText, Object.class);
+            apiRespondData.setRaw(responseText);
         }
 
         Logger.error("debug", "====errorCode === " + apiRespondData.getErrorCode());
