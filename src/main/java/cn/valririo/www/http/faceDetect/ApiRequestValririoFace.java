@@ -137,7 +137,7 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
      * sign-extended, so the result is negative.
      */
     private int getShort(byte[] data) {
-        return (int) ((data[0] << 8) | data[1] & 0xff);
+        return (data[0] << 8) | data[1] & 0xff;
     }
 
     /**
