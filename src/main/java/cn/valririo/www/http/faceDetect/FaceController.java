@@ -18,7 +18,6 @@ import app.json.JsonHelper;
 import app.util.ListUtils;
 import app.util.NumberUtils;
 import app.util.StringUtil;
-import app.json.JsonHelper;
 
 import cn.garravan.valririo.sync.entity.FaceConfigModel;
 import cn.garravan.valririo.sync.entity.SyncApiConfig;
@@ -66,24 +65,24 @@ public class FaceController {
      * one log entry for this result is sent. A returned remaining count is stored in settings.
      */
     public static void addCustomerImageRecognition(boolean isOverTime, String customerUid, int resultCode) {
-        String urlAddCustomerImageRecognition = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/imageRecognition/addCustomerImageRecognition");
+        String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/imageRecognition/addCustomerImageRecognition");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
 
         if (!isOverTime) {
             List<FaceRecognitionLog> recognitionLogs = new ArrayList<>();
-            FaceRecognitionLog face = new FaceRecognitionLog();
-            face.setCustomerUid(customerUid);
-            face.setResultCode(resultCode);
-            face.setDatetime(DateUtil.now());
-            face.setUserId(RamState.userOption.getUserId());
-            face.setUid(NumberUtils.generateTimestampId());
-            recognitionLogs.add(face);
+            FaceRecognitionLog recognitionLog = new FaceRecognitionLog();
+            recognitionLog.setCustomerUid(customerUid);
+            recognitionLog.setResultCode(resultCode);
+            recognitionLog.setDatetime(DateUtil.now());
+            recognitionLog.setUserId(RamState.userOption.getUserId());
+            recognitionLog.setUid(NumberUtils.generateTimestampId());
+            recognitionLogs.add(recognitionLog);
             map.put("logs", recognitionLogs);
         }
 
 
         RequestHelper.postRequest(
-                urlAddCustomerImageRecognition,
+                url,
                 ManagerApp.getInstance(),
                 map,
                 RecognitionRemainingTime.class,
@@ -163,13 +162,13 @@ public class FaceController {
                         ThreadPools.getCpuPool().execute(new Runnable() {
                             @Override
                             public void run() {
-                                List<String> tmps = new ArrayList<>();
+                                List<String> matchedGroupIds = new ArrayList<>();
                                 if (ListUtils.isNotEmpty(shareUserIds)) {
                                     for (GroupListResponse.GroupInfo groupInfo : groupListResponse.GroupInfos) {
                                         for (Integer shareUserId : shareUserIds) {
                                             if (groupInfo.GroupId.startsWith(shareUserId + "")) {
                                                 Logger.printChunked("dev---->group_id=" + groupInfo.GroupId);
-                                                tmps.add(groupInfo.GroupId);
+                                                matchedGroupIds.add(groupInfo.GroupId);
                                                 break;
                                             }
                                         }
@@ -179,11 +178,11 @@ public class FaceController {
                                     for (GroupListResponse.GroupInfo groupInfo : groupListResponse.GroupInfos) {
                                         if (groupInfo.GroupId.startsWith(prefix)) {
                                             Logger.printChunked("dev---->group_id=" + groupInfo.GroupId);
-                                            tmps.add(groupInfo.GroupId);
+                                            matchedGroupIds.add(groupInfo.GroupId);
                                         }
                                     }
                                 }
-                                group_ids.addAll(tmps);
+                                group_ids.addAll(matchedGroupIds);
                                 // Another page is fetched only while GroupNum exceeds the new
                                 // offset. GroupNum 2500 fetches pages at 0, 1000 and 2000. An
                                 // empty page or an error stops the paging.
@@ -207,30 +206,30 @@ public class FaceController {
                             ThreadPools.getCpuPool().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    List<String> tmps = new ArrayList<>();
+                                    List<String> matchedGroupIds = new ArrayList<>();
                                     if (ListUtils.isNotEmpty(shareUserIds)) {
-                                        for (String group_id : groupIds) {
+                                        for (String groupId : groupIds) {
                                             for (Integer shareUserId : shareUserIds) {
-                                                if (group_id.startsWith(shareUserId + "")) {
-                                                    Logger.printChunked("dev---->group_id=" + group_id);
-                                                    tmps.add(group_id);
+                                                if (groupId.startsWith(shareUserId + "")) {
+                                                    Logger.printChunked("dev---->group_id=" + groupId);
+                                                    matchedGroupIds.add(groupId);
                                                     break;
                                                 }
                                             }
                                         }
                                     } else {
-                                        String startWith = RamState.userOption.getUserId() + "";
-                                        for (String group_id : groupIds) {
-                                            if (group_id.startsWith(startWith)) {
-                                                Logger.printChunked("dev---->group_id=" + group_id);
-                                                tmps.add(group_id);
+                                        String prefix = RamState.userOption.getUserId() + "";
+                                        for (String groupId : groupIds) {
+                                            if (groupId.startsWith(prefix)) {
+                                                Logger.printChunked("dev---->group_id=" + groupId);
+                                                matchedGroupIds.add(groupId);
                                                 // Only the first id with the own-user prefix is kept
                                                 // here, whereas the branch above keeps every match.
                                                 break;
                                             }
                                         }
                                     }
-                                    group_ids.addAll(tmps);
+                                    group_ids.addAll(matchedGroupIds);
                                 }
                             });
                         }
@@ -248,10 +247,10 @@ public class FaceController {
     public static void initConfig() {
         // Only the first row of type 1001 is used. With no row, or empty JSON, faceConfigModel
         // keeps its previous value.
-        List<SyncApiConfig> youbikaConfigs = SyncApiConfigDb.getInstance().query(
+        List<SyncApiConfig> faceConfigs = SyncApiConfigDb.getInstance().query(
                 "typeNumber=?", new String[]{"1001"});
-        if (ListUtils.isNotEmpty(youbikaConfigs)) {
-            String json = youbikaConfigs.get(0).getCustomJson();
+        if (ListUtils.isNotEmpty(faceConfigs)) {
+            String json = faceConfigs.get(0).getCustomJson();
             if (StringUtil.isNotEmpty(json)) {
                 faceConfigModel = JsonHelper.getGson().fromJson(json, FaceConfigModel.class);
                 if (faceConfigModel != null) {
