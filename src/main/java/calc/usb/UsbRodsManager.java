@@ -336,7 +336,7 @@ public class UsbRodsManager {
         }
 
         //检查是否在更新人脸库
-        if (ValririoCalculateRodsFaceApi.isIsFaceDbUpdating()) {
+        if (ValririoCalculateRodsFaceApi.isFaceDbUpdating()) {
             BusProvider.getInstance().post(new ToastEvent("人脸库更新中，请稍候"));
             if (callback != null) {
                 callback.error("人脸库更新中，请稍候");

@@ -18,7 +18,7 @@ import cn.valririo.www.vo.ai.AiRespondData;
 /**
  * Face recognition on the USB compute stick (face platform 3). The store's face database is
  * downloaded from the AI tools server (face/db/{account}) into the app's files and sent to the
- * stick; recognition requests are refused while that update runs (isIsFaceDbUpdating).
+ * stick; recognition requests are refused while that update runs (isFaceDbUpdating).
  */
 public final class ValririoCalculateRodsFaceApi {
 
@@ -27,7 +27,7 @@ public final class ValririoCalculateRodsFaceApi {
     private ValririoCalculateRodsFaceApi() {
     }
 
-    public static boolean isIsFaceDbUpdating() {
+    public static boolean isFaceDbUpdating() {
         return faceDbUpdating;
     }
 
