@@ -326,7 +326,7 @@ public class FaceController {
                 if (FaceController.faceConfigModel.getFacePlatform() == 1) {
                     TencentFaceApi.searchFaces(customerUid, bitmap, faceConfigModel, listener);
                 } else if (FaceController.faceConfigModel.getFacePlatform() == 2) {
-                    ValririoFaceApi.faceIndentify(bitmap, FaceController.faceConfigModel, listener);
+                    ValririoFaceApi.faceIdentify(bitmap, FaceController.faceConfigModel, listener);
                 }
             } else {
                 // Reports the exhausted count to the server before refusing.

@@ -38,7 +38,7 @@ public final class ValririoFaceApi {
      * Identifies the face in the picture against the store's groups (FaceController.group_ids).
      * The bitmap is recycled once it has been written into the request body.
      */
-    public static void faceIndentify(Bitmap bitmap, FaceConfigModel model, ResponseListener listener) {
+    public static void faceIdentify(Bitmap bitmap, FaceConfigModel model, ResponseListener listener) {
         Map<String, Object> params = new HashMap<>(ApiUrls.CachedValues);
         if (FaceController.group_ids != null) {
             params.put("group_ids", TextUtils.join(",", FaceController.group_ids));
