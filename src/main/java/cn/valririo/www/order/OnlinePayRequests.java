@@ -307,12 +307,12 @@ public class OnlinePayRequests {
             // configured method whose name contains one of those substrings, such as "储值卡", is
             // mapped by the fixed branch and is never looked up here. The customer list is
             // searched before the cashier list, and the first exact name match wins.
-            SdkTicketPayment cashierTicketPayment1 = findCustomerPayMethodTicketPayment(payMethod);
-            if (cashierTicketPayment1 != null)
-                return cashierTicketPayment1;
-            SdkTicketPayment cashierTicketPayment2 = findCashierPayMethodTicketPayment(payMethod);
-            if (cashierTicketPayment2 != null)
-                return cashierTicketPayment2;
+            SdkTicketPayment customerMethodPayment = findCustomerPayMethodTicketPayment(payMethod);
+            if (customerMethodPayment != null)
+                return customerMethodPayment;
+            SdkTicketPayment cashierMethodPayment = findCashierPayMethodTicketPayment(payMethod);
+            if (cashierMethodPayment != null)
+                return cashierMethodPayment;
             // A name found nowhere falls back to cash with code 1. A null payMethod fails at the
             // first equals call instead.
             cashierTicketPayment.setPayMethod("现金");
