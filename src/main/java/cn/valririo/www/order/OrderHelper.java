@@ -168,18 +168,18 @@ public class OrderHelper {
     public static List<OrderState> loadOrderStates(OrderSource orderSource) {
         List<OrderState> orderStates = new ArrayList<>();
 
-        String stay_receive = ManagerApp.getInstance().getString(R.string.stay_receive);
-        String stay_kds = ManagerApp.getInstance().getResources().getString(R.string.stay_kds);
-        String stay_ship = ManagerApp.getInstance().getResources().getString(R.string.stay_ship);
-        String stay_checkout = ManagerApp.getInstance().getResources().getString(R.string.stay_checkout);
-        String order_canceled = ManagerApp.getInstance().getResources().getString(R.string.order_canceled);
-        String order_completed = ManagerApp.getInstance().getResources().getString(R.string.order_completed);
+        String stayReceiveName = ManagerApp.getInstance().getString(R.string.stay_receive);
+        String stayKdsName = ManagerApp.getInstance().getResources().getString(R.string.stay_kds);
+        String stayShipName = ManagerApp.getInstance().getResources().getString(R.string.stay_ship);
+        String stayCheckoutName = ManagerApp.getInstance().getResources().getString(R.string.stay_checkout);
+        String orderCanceledName = ManagerApp.getInstance().getResources().getString(R.string.order_canceled);
+        String orderCompletedName = ManagerApp.getInstance().getResources().getString(R.string.order_completed);
 
         /* 待接单 */
         List<Integer> stayReceiveIntegers = new ArrayList<>();
         stayReceiveIntegers.add(0);
         stayReceiveIntegers.add(1);
-        OrderState stayReceiveState = new OrderState(stayReceiveIntegers, stay_receive);
+        OrderState stayReceiveState = new OrderState(stayReceiveIntegers, stayReceiveName);
         stayReceiveState.setOrderNum(countOrdersByState(stayReceiveState, orderSource));
         stayReceiveState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_receive));
         orderStates.add(stayReceiveState);
@@ -191,7 +191,7 @@ public class OrderHelper {
             List<Integer> stayKdsStatusIntegers = new ArrayList<>();
             // An order in state 8 is counted both under the kitchen tab and under the to-ship tab.
             stayKdsStatusIntegers.add(8);
-            OrderState stayKdsState = new OrderState(stayKdsStatusIntegers, stay_kds);
+            OrderState stayKdsState = new OrderState(stayKdsStatusIntegers, stayKdsName);
             stayKdsState.setOrderNum(countOrdersByState(stayKdsState, orderSource));
             stayKdsState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_kitchen_print));
             orderStates.add(stayKdsState);
@@ -203,7 +203,7 @@ public class OrderHelper {
         stayShipIntegers.add(-1);
         stayShipIntegers.add(8);
         stayShipIntegers.add(100);
-        OrderState stayShipState = new OrderState(stayShipIntegers, stay_ship);
+        OrderState stayShipState = new OrderState(stayShipIntegers, stayShipName);
         stayShipState.setOrderNum(countOrdersByState(stayShipState, orderSource));
         stayShipState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_delivery));
         orderStates.add(stayShipState);
@@ -211,21 +211,21 @@ public class OrderHelper {
         /* 待结账 */
         List<Integer> stayCheckoutIntegers = new ArrayList<>();
         stayCheckoutIntegers.add(2);
-        OrderState stayCheckoutState = new OrderState(stayCheckoutIntegers, stay_checkout);
+        OrderState stayCheckoutState = new OrderState(stayCheckoutIntegers, stayCheckoutName);
         stayCheckoutState.setOrderNum(countOrdersByState(stayCheckoutState, orderSource));
         stayCheckoutState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_checkout));
         orderStates.add(stayCheckoutState);
         /* 已取消 */
         List<Integer> orderCanceledIntegers = new ArrayList<>();
         orderCanceledIntegers.add(3);
-        OrderState orderCanceledState = new OrderState(orderCanceledIntegers, order_canceled);
+        OrderState orderCanceledState = new OrderState(orderCanceledIntegers, orderCanceledName);
         orderCanceledState.setOrderNum(countOrdersByState(orderCanceledState, orderSource));
         orderStates.add(orderCanceledState);
 
         /* 已完成状态 */
         List<Integer> orderCompletedIntegers = new ArrayList<>();
         orderCompletedIntegers.add(4);
-        OrderState orderCompletedState = new OrderState(orderCompletedIntegers, order_completed);
+        OrderState orderCompletedState = new OrderState(orderCompletedIntegers, orderCompletedName);
         orderCompletedState.setOrderNum(countOrdersByState(orderCompletedState, orderSource));
         orderStates.add(orderCompletedState);
 
@@ -266,7 +266,7 @@ public class OrderHelper {
 
         List<Integer> stateList = orderState.getOrderState();
 
-        int sum = stateList.size();
+        int stateCount = stateList.size();
 
         StringBuilder builder = new StringBuilder();
         builder.append("subscribeHangReceipt = 0 AND orderSource != 'ZIYING_QUEUE' AND ( ");
@@ -274,9 +274,9 @@ public class OrderHelper {
         String[] selectArgs = null;
         // Without a source, states are just OR'ed. For [3] the clause is "( state=? )".
         if (orderSource == null) {
-            selectArgs = new String[sum];
-            for (int i = 0; i < sum; i++) {
-                if (i != sum - 1) {
+            selectArgs = new String[stateCount];
+            for (int i = 0; i < stateCount; i++) {
+                if (i != stateCount - 1) {
                     builder.append("state=? or ");
                 } else {
                     builder.append("state=?");
@@ -285,24 +285,24 @@ public class OrderHelper {
             }
 
         } else {
-            selectArgs = new String[sum + 1];
+            selectArgs = new String[stateCount + 1];
             // A single state needs no inner parentheses, so the clause is built directly as
             // "state=? AND orderSource like ?".
-            if (sum == 1) {
+            if (stateCount == 1) {
                 builder.append("state=? AND ");
                 builder.append("orderSource like ?");
                 selectArgs[0] = String.valueOf(stateList.get(0));
                 selectArgs[1] = orderSource.getOrderSourceByLikeSql();
             } else {
-                // The loop runs over sum + 1 slots: the states come first, then the source pattern
+                // The loop runs over stateCount + 1 slots: the states come first, then the source pattern
                 // in the last slot. For states [0, 1] this gives "( (state=? or state=?) AND
                 // orderSource like ? )" with args {"0", "1", pattern}.
-                for (int i = 0; i < sum + 1; i++) {
+                for (int i = 0; i < stateCount + 1; i++) {
 
                     if (i == 0) {
                         builder.append("(");
                         builder.append("state=? or ");
-                    } else if (i == sum - 1) {
+                    } else if (i == stateCount - 1) {
                         builder.append("state=?) AND ");
                     } else if (i == selectArgs.length - 1) {
                         builder.append("orderSource like ?");
@@ -813,11 +813,11 @@ public class OrderHelper {
             if (showName != null) {
                 payMethod = showName;
             } else {
-                String[] payMethods = paymentMethod.split("\\.");
+                String[] nameParts = paymentMethod.split("\\.");
                 // Without a show name, a three-part name such as "pospalopenpay.X.Y" yields its
                 // middle part "X".
-                if (payMethods.length == 3) {
-                    payMethod = payMethods[1];
+                if (nameParts.length == 3) {
+                    payMethod = nameParts[1];
                 } else {
                     ManagerApp.getInstance().getString(R.string.online_pay);
                     if (orderPayInfo != null) {
@@ -1064,10 +1064,10 @@ public class OrderHelper {
                     amount = totalAmount;
                 }
                 // The discount is the share of the item total that is actually charged, scaled to
-                // a percentage. The rounding mode 4 is HALF_UP. For example, items totalling 50.00
+                // a percentage. For example, items totalling 50.00
                 // with amount 42.00 give 0.840 × 100 = 84.000. An item total of zero makes this
                 // divide throw ArithmeticException.
-                discount = amount.divide(totalAmount, 3, 4).multiply(NumberUtils.HUNDRED);
+                discount = amount.divide(totalAmount, 3, RoundingMode.HALF_UP).multiply(NumberUtils.HUNDRED);
             }
             // For takeout sources buildPayments always returns exactly one payment, so index 0 is
             // the whole payment.
@@ -1078,23 +1078,23 @@ public class OrderHelper {
             // point see the recomputed takeout amount.
             productOrderAndItem.setTotalAmount(amount);
 
-            BigDecimal totalProfit = BigDecimal.ZERO;
+            BigDecimal totalBuyCost = BigDecimal.ZERO;
             for (SdkTicketItem item : sdkTicketItems) {
                 item.setDiscount(discount);
                 if (item.getDiscountDetails() == null) {
-                    SdkDiscountDetail sdkDiscountDetails = new SdkDiscountDetail();
-                    sdkDiscountDetails.setDiscountRate(discount);
-                    sdkDiscountDetails.setDiscountType(DiscountType.ENTIRE_DISCOUNT.name());
+                    SdkDiscountDetail entireDiscountDetail = new SdkDiscountDetail();
+                    entireDiscountDetail.setDiscountRate(discount);
+                    entireDiscountDetail.setDiscountType(DiscountType.ENTIRE_DISCOUNT.name());
                     // Only items without discount details get a synthetic whole-order discount
                     // entry. Example: an item total of 20.00 at 84 charges 16.80, so the discount
                     // total recorded is 3.20.
-                    sdkDiscountDetails.setDiscountTotalAmount(item.getTotalAmount().subtract(item.getTotalAmount().multiply(discount).divide(NumberUtils.HUNDRED, 2, RoundingMode.HALF_EVEN)));
+                    entireDiscountDetail.setDiscountTotalAmount(item.getTotalAmount().subtract(item.getTotalAmount().multiply(discount).divide(NumberUtils.HUNDRED, 2, RoundingMode.HALF_EVEN)));
                     // The per-unit discount is the discount total spread over the quantity. For
                     // example, 3.20 over a quantity of 2 gives 1.60. A quantity of zero throws
                     // here.
-                    sdkDiscountDetails.setDiscountAmount(sdkDiscountDetails.getDiscountTotalAmount().divide(item.getQuantity(), 2, RoundingMode.HALF_EVEN));
+                    entireDiscountDetail.setDiscountAmount(entireDiscountDetail.getDiscountTotalAmount().divide(item.getQuantity(), 2, RoundingMode.HALF_EVEN));
                     List<SdkDiscountDetail> sdkDiscountDetailList = new ArrayList<>(1);
-                    sdkDiscountDetailList.add(sdkDiscountDetails);
+                    sdkDiscountDetailList.add(entireDiscountDetail);
                     item.setDiscountDetails(sdkDiscountDetailList);
                 }
                 // The item total is rescaled only after the discount detail above has been built
@@ -1105,15 +1105,14 @@ public class OrderHelper {
                 BigDecimal totalItemBuyPrice = item.getBuyPrice().multiply(item.getQuantity());
                 item.setTotalProfit(item.getTotalAmount().subtract(totalItemBuyPrice));
 
-                // Despite its name, this accumulates buy-price cost, not profit. The ticket profit
-                // below is the charged amount minus this cost.
-                totalProfit = totalProfit.add(totalItemBuyPrice);
+                // The ticket profit below is the charged amount minus this total cost.
+                totalBuyCost = totalBuyCost.add(totalItemBuyPrice);
             }
 
             SdkTicket sdkTicket = ticket.getSdkTicket();
             sdkTicket.setTotalAmount(amount);
             sdkTicket.setDiscount(discount);
-            sdkTicket.setTotalProfit(amount.subtract(totalProfit));
+            sdkTicket.setTotalProfit(amount.subtract(totalBuyCost));
 
             sdkTicket.setServiceFee(BigDecimal.ZERO);
         }
@@ -1245,7 +1244,7 @@ public class OrderHelper {
              */
             sdkTicket.setTotalAmount(productOrderAndItem.getTotalAmount());
 
-            sdkTicket.setRounding(new BigDecimal(0));
+            sdkTicket.setRounding(BigDecimal.ZERO);
             sdkTicket.setTotalProfit(productOrderAndItem.getTotalProfit());
 
             sdkTicket.setSpendOutStore(1);
@@ -1255,7 +1254,6 @@ public class OrderHelper {
             }
 
 
-            String warehouseUserName = "";
             if (isAutoPayInner) {
                 // The ticket counter restarts at 1 when the stored date differs from today. A
                 // counter of 7 is formatted as "0007" and appended to the date prefix. Past 9999
@@ -1269,8 +1267,8 @@ public class OrderHelper {
                         RamState.ticketSnDate = DateUtil.getDateStr();
                         RamState.ticketSnSeed = PosSettings.getTicketSnSeed();
                     }
-                    DecimalFormat df = new DecimalFormat("0000");
-                    sn = DateUtil.getSnDatePrefix() + df.format(RamState.ticketSnCounter);
+                    DecimalFormat counterFormat = new DecimalFormat("0000");
+                    sn = DateUtil.getSnDatePrefix() + counterFormat.format(RamState.ticketSnCounter);
                 }
                 sdkTicket.setSn(sn);
             } else {
@@ -1290,13 +1288,13 @@ public class OrderHelper {
                 sdkTicketItem.setSdkTicket(sdkTicket);
             }
 
-            String opt = productOrderAndItem.getDaySeq();
+            String markNo = productOrderAndItem.getDaySeq();
             if (productOrderAndItem.getRestaurantAreaName() != null && productOrderAndItem.getRestaurantTableName() != null) {
-                opt = productOrderAndItem.getRestaurantAreaName() + "." + productOrderAndItem.getRestaurantTableName();
+                markNo = productOrderAndItem.getRestaurantAreaName() + "." + productOrderAndItem.getRestaurantTableName();
             } else {
                 // The table label "area.table" is used when both names exist. Otherwise the mark
                 // is the day sequence with its source prefix.
-                opt = countOrdersBySourceSn(productOrderAndItem.getDaySeq(), productOrderAndItem.getOrderNo(), false);
+                markNo = buildMarkNo(productOrderAndItem.getDaySeq(), productOrderAndItem.getOrderNo(), false);
             }
 
             // 更新送餐方式
@@ -1338,7 +1336,7 @@ public class OrderHelper {
 
             // The ticket takes its amount from the SdkTicket total, which is the order totalAmount
             // at this point. createTicket may change it later for takeout.
-            ticket = new Ticket(sdkTicket, sdkTicket.getTotalAmount(), new BigDecimal(0), new BigDecimal(0), new BigDecimal(0), 1, -999);
+            ticket = new Ticket(sdkTicket, sdkTicket.getTotalAmount(), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 1, -999);
 
             if (!isAutoPayInner) {
                 ticket.setOrderName(productOrderAndItem.getCustomerName());
@@ -1350,7 +1348,7 @@ public class OrderHelper {
                         : productOrderAndItem.getComment()));
             }
 
-            ticket.setMarkNO(opt);
+            ticket.setMarkNO(markNo);
             ticket.setPaymentMethod(productOrderAndItem.getPaymentMethod());
             ticket.setSdkTicketpayments(sdkTicketPayments);
             ticket.setCustomerRewardPoint(BigDecimal.ZERO);
@@ -1368,7 +1366,7 @@ public class OrderHelper {
             ticket.setOrderSourceSn(productOrderAndItem.getOrderSourceSn());
             if ("ZIYING_WHOLESALE".equals(productOrderAndItem.getOrderSource())) {
                 ticket.setStockFlowType(productOrderAndItem.getStockFlowType());
-                ticket.setWarehouseUserName(productOrderAndItem.getWarehouseUserName() != null ? productOrderAndItem.getWarehouseUserName() : warehouseUserName);
+                ticket.setWarehouseUserName(productOrderAndItem.getWarehouseUserName() != null ? productOrderAndItem.getWarehouseUserName() : "");
             }
             ticket.setIsHangReceipt(isCashier ? 1 : 0);
             ticket.setAlreadyCalculatePointToMoney(1);
@@ -1393,8 +1391,7 @@ public class OrderHelper {
             sdkProduct = new SdkProduct(productUid);
             sdkProduct.setBuyPrice(item.getProductBuyPrice());
         }
-        BigDecimal sellPrice;
-        sellPrice = getShowPrice(orderSource, item);
+        BigDecimal sellPrice = getShowPrice(orderSource, item);
 
         sdkProduct.setName(item.getProductName());
         sdkProduct.setBarcode(item.getProductBarcode());
@@ -1412,7 +1409,7 @@ public class OrderHelper {
         sdkTicketItem.setCustomerDiscount(item.getCustomerDiscount());
         sdkTicketItem.setCustomerPrice(item.getCustomerPrice());
         // A missing item discount defaults to 100.
-        sdkTicketItem.setDiscount(item.getProductDiscount() == null ? new BigDecimal(100) : item.getProductDiscount());
+        sdkTicketItem.setDiscount(item.getProductDiscount() == null ? NumberUtils.HUNDRED : item.getProductDiscount());
         sdkTicketItem.setIsCustomerDiscount(item.getIsCustomerDiscount() ? 1 : 0);
         if (item.getCustomerPoint() != null) {// 服务器端的该商品积分设置
             sdkTicketItem.setIsCustomerPoint(item.getCustomerPoint() ? 1 : 0);
@@ -1638,7 +1635,6 @@ public class OrderHelper {
         StringBuilder stringBuilder = new StringBuilder();
         if (ListUtils.isNotEmpty(attrs)) {
             for (int i = 0; i < attrs.size(); i++) {
-                // Every element must actually be an SdkProductAttribute, or this cast throws.
                 // ["hot","large"] with comment "x" gives "hot,large,x".
                 String attributeName = attrs.get(i).getAttributeName();
                 if (!TextUtils.isEmpty(attributeName)) {
@@ -1684,9 +1680,9 @@ public class OrderHelper {
         {
             // One kitchen receipt job with printer id 0 is always queued before the per-printer
             // label jobs.
-            KitchenReceipt item = new KitchenReceipt(ticket, productOrderAndItem.getOrderItems(), orderTime, productOrderAndItem.getDaySeq(), getOrderSourceName(productOrderAndItem.getOrderSource()), deliveryTimeStr,
+            KitchenReceipt orderReceipt = new KitchenReceipt(ticket, productOrderAndItem.getOrderItems(), orderTime, productOrderAndItem.getDaySeq(), getOrderSourceName(productOrderAndItem.getOrderSource()), deliveryTimeStr,
                     productOrderAndItem.getComment(), reservationTime, 0L);
-            hardwareService.addJob(item);
+            hardwareService.addJob(orderReceipt);
         }
 
         CateDao cateDao = CateDao.getInstance();
@@ -1695,23 +1691,23 @@ public class OrderHelper {
             // 1. 查询商品所属的分类
             List<SyncCate> cates = cateDao.queryCates("productUid=?", new String[]{"" + item.getProductUid()});
             if (cates.size() > 0) {
-                for (SyncCate sdkCategoryOption : cates) {
+                for (SyncCate cate : cates) {
                     // 2. 通过分类找到对应的标签打印机
-                    String labelPrinterUids = sdkCategoryOption.getLabelPrinterUids();
+                    String labelPrinterUids = cate.getLabelPrinterUids();
                     if (!TextUtils.isEmpty(labelPrinterUids)) {
                         String[] ids = labelPrinterUids.split(",");
                         for (String id : ids) {
                             // Printer ids must be numeric. A non-numeric entry throws
                             // NumberFormatException and stops all remaining label jobs.
-                            Long tagUid = Long.parseLong(id);
-                            List<Item> items = printMap.get(tagUid);
+                            Long printerUid = Long.parseLong(id);
+                            List<Item> items = printMap.get(printerUid);
                             if (items == null) {
                                 items = new ArrayList<>(5);
                             }
                             // An item listed under several categories that name the same printer
                             // is added to that printer's list once per category.
                             items.add(item);
-                            printMap.put(tagUid, items);
+                            printMap.put(printerUid, items);
                         }
                     }
                 }
@@ -1719,14 +1715,14 @@ public class OrderHelper {
         }
 
 
-        for (Long tagUid : printMap.keySet()) {
-            List<Item> items = printMap.get(tagUid);
+        for (Long printerUid : printMap.keySet()) {
+            List<Item> items = printMap.get(printerUid);
             if (items != null && items.size() != 0) {
                 // Only printers present in RamState.labelPrinters receive a job. Other ids in the
                 // map are ignored.
                 for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                     long printerId = printer.getUid();
-                    if (printerId == tagUid) {
+                    if (printerId == printerUid) {
                         KitchenReceipt kitchenReceipt = new KitchenReceipt(ticket, items, orderTime, productOrderAndItem.getDaySeq(), getOrderSourceName(productOrderAndItem.getOrderSource()), deliveryTimeStr,
                                 productOrderAndItem.getComment(), reservationTime, printerId);
                         hardwareService.addLabelJob(kitchenReceipt, printerId);
@@ -2410,26 +2406,26 @@ public class OrderHelper {
         return uid;
     }
 
-    public static void addLogisticsOrder(ProductOrderAndItems item, long logisticsUid, Integer tag, ApiCallback callback) {
-        if (TextUtils.isEmpty(item.getOrderNo())) {
+    public static void addLogisticsOrder(ProductOrderAndItems order, long logisticsUid, Integer tag, ApiCallback callback) {
+        if (TextUtils.isEmpty(order.getOrderNo())) {
             return;
         }
         String url = ApiUrls.concatUrl(ApiUrls.ValririoApi2Url, "pos/v1/logisticsOrder/addByProductOrder");
         Map<String, Object> map = new HashMap<>(ApiUrls.CachedValues);
-        map.put("webOrderNo", item.getOrderNo());
+        map.put("webOrderNo", order.getOrderNo());
         map.put("logisticsOrderUid", logisticsUid);
 
-        map.put("cargoType", item.getCargoType());
-        BigDecimal cargoNum = item.getCargoNum();
+        map.put("cargoType", order.getCargoType());
+        BigDecimal cargoNum = order.getCargoNum();
         // A missing cargo count or weight is sent as zero.
         map.put("cargoNum", cargoNum != null ? cargoNum : BigDecimal.ZERO);
-        BigDecimal cargoWeight = item.getCargoWeight();
+        BigDecimal cargoWeight = order.getCargoWeight();
         map.put("cargoWeight", cargoWeight != null ? cargoWeight : BigDecimal.ZERO);
 
-        List<Item> orderItems = item.getOrderItems();
+        List<Item> orderItems = order.getOrderItems();
         List<ProductOrderAddItem> items = new ArrayList<>(orderItems.size());
         for (Item orderItem : orderItems) {
-            items.add(ProductOrderAddItem.fromProductOrderItem(orderItem, item.getIsNeedPackage()));
+            items.add(ProductOrderAddItem.fromProductOrderItem(orderItem, order.getIsNeedPackage()));
         }
         map.put("items", items);
         ApiClient.request(url, ManagerApp.getInstance(), map, TakeoutDeliverOrder.class, tag, callback);
@@ -2668,7 +2664,7 @@ public class OrderHelper {
     public static String getOrderSourcePrefix(String orderSource, String orderSourceSn) {
         String prefix = "";
         // Only orderSource decides the prefix. Sources other than these three get an empty prefix.
-        if (StringUtil.isNotEmpty(orderSource) && StringUtil.isNotEmpty(orderSource)) {
+        if (StringUtil.isNotEmpty(orderSource)) {
             switch (orderSource) {
                 case "MEITUAN_WAIMAI":
                     prefix = "M";
@@ -2684,7 +2680,7 @@ public class OrderHelper {
         return prefix;
     }
 
-    public static String countOrdersBySourceSn(String daySeq, String webNo, boolean isTableDaySeq) {
+    public static String buildMarkNo(String daySeq, String webNo, boolean isTableDaySeq) {
         if (daySeq == null) {
             return null;
         }
@@ -2696,9 +2692,9 @@ public class OrderHelper {
             // number "P" is used. A null day sequence returns null.
             if (StringUtil.isNullOrEmpty(AppSettings.dispatchCompanyName) && !isTableDaySeq) {
                 if (!StringUtil.isNullOrEmpty(webNo)) {
-                    String[] astr = OrderDao.getInstance().queryOrderSource(webNo);
-                    String orderSource = astr[0];
-                    String orderSourceSn = astr[1];
+                    String[] sourceAndSn = OrderDao.getInstance().queryOrderSource(webNo);
+                    String orderSource = sourceAndSn[0];
+                    String orderSourceSn = sourceAndSn[1];
 
                     String prefix = getOrderSourcePrefix(orderSource, orderSourceSn);
                     orderNum = prefix + daySeq;
@@ -2752,7 +2748,7 @@ public class OrderHelper {
         }
     }
 
-    public static boolean queryHistoryOrders(String customerNumber) {
+    public static boolean queryHistoryOrders(String tag) {
         List<NotifyFlag> notifyFlags = NotifyFlagDao.getInstance().searchFlags("messageType=?", new String[]{"2000"});
         // History is fetched only after a notify flag for message type "2000" exists, starting
         // after the first flag's last id. RamState.user must be set.
@@ -2767,7 +2763,7 @@ public class OrderHelper {
             params.put("startIndex", 0);
             //加用户主键
             params.put("userId", RamState.user.getId());
-            ApiRequest request = new ApiRequest<>(url, params, ProductOrderAndItems[].class, customerNumber);
+            ApiRequest request = new ApiRequest<>(url, params, ProductOrderAndItems[].class, tag);
             ManagerApp.getRequestQueue().add(request);
             return true;
         }
@@ -2791,12 +2787,12 @@ public class OrderHelper {
         if (isResOrder) {
             // Minutes are converted to milliseconds, so 30 becomes 1,800,000. The reservation time
             // wins over the delivery time. Past times are negative and therefore due.
-            long seconds = AppSettings.reservationAdvanceMinutes * 60 * 1000L;//提前处理时间
+            long advanceMillis = AppSettings.reservationAdvanceMinutes * 60 * 1000L;//提前处理时间
 
             if (productOrderAndItems.getReservationTime() != null) {
-                return (productOrderAndItems.getReservationTime().getTime() - System.currentTimeMillis()) < seconds;
+                return (productOrderAndItems.getReservationTime().getTime() - System.currentTimeMillis()) < advanceMillis;
             } else if (productOrderAndItems.getDeliveryTime() != null) {
-                return (productOrderAndItems.getDeliveryTime().getTime() - System.currentTimeMillis()) < seconds;
+                return (productOrderAndItems.getDeliveryTime().getTime() - System.currentTimeMillis()) < advanceMillis;
             }
 
             return true;

@@ -2674,7 +2674,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             val markNo = extData.markNo
             val orderSource = extData.orderSource
             // An empty order sn is stored as "0", never as an empty mark number.
-            var markNOStr = OrderHelper.countOrdersBySourceSn(markNo, extData.webOrderNo, !extData.tables.isNullOrEmpty())
+            var markNOStr = OrderHelper.buildMarkNo(markNo, extData.webOrderNo, !extData.tables.isNullOrEmpty())
             Logger.log("dev", "markNOStr == $markNOStr")
             if (markNOStr == "") {
                 markNOStr = "0"
