@@ -29,7 +29,6 @@ class ZolozMetaInfoCallback implements ZolozCallback {
         String metaInfo = (String) smileToPayResponse.get("metainfo");
         // Both a "1000" code and non-null meta info are required to continue.
         if ("1000".equalsIgnoreCase(code) && metaInfo != null) {
-            FacePayConfigCallback owner = this.owner;
             FacePay.requestFaceInit(metaInfo, owner.method, owner.mode, owner.listener);
         } else {
             owner.listener.onError("抱歉未支付成功  code = " + code);
