@@ -147,9 +147,8 @@ public class FacePay {
                     // 支付方式 -325 从 result 中取 barCode
                     if (-325 == method.getCode().intValue()) {
                         if (StringUtil.isNotEmpty(result)) {
-                            JSONObject resultObject = null;
                             try {
-                                resultObject = new JSONObject(result);
+                                JSONObject resultObject = new JSONObject(result);
                                 token = resultObject.optString("barCode");
 
                                 Logger.printChunked("jcs----> barCode = " + (StringUtil.isNotEmpty(token) ? "***" : token));
