@@ -1,14 +1,12 @@
 package app.print.wholesale;
 
 import java.io.IOException;
-import java.util.List;
 
 import app.print.receipt.PrintJob;
 
 /**
  * Base of the network printers configured by address (ipAddress) that print one job per
- * connection. jobs is the list of job types the printer takes (the same list as jobKeys), so a
- * subclass registers its default receipt type with jobs.add(...).
+ * connection. A subclass registers its default receipt type with jobKeys.add(...).
  */
 public abstract class BasePrinter2 extends BasePrinter {
 
@@ -16,8 +14,6 @@ public abstract class BasePrinter2 extends BasePrinter {
 
     /** Set once the printer answered. */
     protected volatile boolean ready;
-
-    protected final List<SupportPrintType> jobs = jobKeys;
 
     public BasePrinter2(int printContent) {
         super(printContent);

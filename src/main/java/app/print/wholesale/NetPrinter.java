@@ -1,20 +1,16 @@
 package app.print.wholesale;
 
-import java.util.List;
-
 import app.util.DeviceUtil;
 
 /**
  * Network (port 9100) printer of labels. labelConfig is the stored setting of the printer, its
  * address; a subclass sets it in its constructor and registers the job types it takes in init()
- * with jobs.add(...) (the same list as jobKeys). index tells printers of one kind apart.
+ * with jobKeys.add(...). index tells printers of one kind apart.
  */
 public abstract class NetPrinter extends BasePrinter2 {
 
     /** The printer's address as stored in the settings; empty when none is set. */
     protected String labelConfig = "";
-
-    protected final List<SupportPrintType> jobs = jobKeys;
 
     public NetPrinter(long index) {
         super(0);

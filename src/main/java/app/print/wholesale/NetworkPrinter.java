@@ -123,7 +123,7 @@ public class NetworkPrinter extends BasePrinter2 {
 
     @Override
     public void resetPrinter() {
-        jobs.add(new SupportPrintType(TicketReceipt.class, 0L));
+        jobKeys.add(new SupportPrintType(TicketReceipt.class, 0L));
     }
 
     @Override

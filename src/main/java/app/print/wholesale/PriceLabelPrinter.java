@@ -26,8 +26,8 @@ public class PriceLabelPrinter extends NetPrinter {
         // Only the printer at index 0 queues a ProductLabelPrinter entry here. Other indexes add
         // no job.
         if (index == 0L) {
-            jobs.add(new SupportPrintType(ProductLabelPrinter.class, 0L));
-            jobs.add(new SupportPrintType(LabelPrintJob.class, 0L));
+            jobKeys.add(new SupportPrintType(ProductLabelPrinter.class, 0L));
+            jobKeys.add(new SupportPrintType(LabelPrintJob.class, 0L));
         }
     }
 }
