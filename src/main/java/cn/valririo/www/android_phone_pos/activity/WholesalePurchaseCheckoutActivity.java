@@ -278,18 +278,18 @@ public final class WholesalePurchaseCheckoutActivity extends BaseActivity implem
             // The purchase price is the line's displayed price, while sellPrice is the product's
             // stored sell price.
             wholesalePurchaseOrderItem.purchasePrice = product.getShowSellPrice();
-            wholesalePurchaseOrderItem.sellPrice = product.getSdkProduct().getSellPrice();
+            wholesalePurchaseOrderItem.sellPrice = sdkProduct.getSellPrice();
             // Every cart product must have a base unit with a sync unit, or this throws.
             // buildAttributeItems, by contrast, skips products without one.
-            wholesalePurchaseOrderItem.productUnitUid = product.getSdkProduct().getBaseUnit().getSyncProductUnit().getUid();
+            wholesalePurchaseOrderItem.productUnitUid = sdkProduct.getBaseUnit().getSyncProductUnit().getUid();
             wholesalePurchaseOrderItem.remark = product.getRemarks();
             items.add(wholesalePurchaseOrderItem);
             // If two cart products share attribute5, each pulls the other in again as a
             // zero-quantity item, so a productUid can appear twice.
-            if (!TextUtils.isEmpty(product.getSdkProduct().getAttribute5())) {
-                String attribute5 = product.getSdkProduct().getAttribute5();
-                long uid = product.getSdkProduct().getUid();
-                long unitUid = product.getSdkProduct().getBaseUnit().getSyncProductUnit().getUid();
+            if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
+                String attribute5 = sdkProduct.getAttribute5();
+                long uid = sdkProduct.getUid();
+                long unitUid = sdkProduct.getBaseUnit().getSyncProductUnit().getUid();
                 BigDecimal showSellPrice = product.getShowSellPrice();
                 items.addAll(buildAttributeItems(attribute5, uid, unitUid, showSellPrice));
             }
