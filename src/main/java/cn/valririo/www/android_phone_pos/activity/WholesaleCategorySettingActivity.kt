@@ -103,7 +103,7 @@ class WholesaleCategorySettingActivity : BaseActivity(), View.OnClickListener {
             if (subcategories.size > 0) {
                 parentUid = uid
                 categoryOptions = ArrayList<SdkCategoryOption>(subcategories)
-                findViewById<ListView>(R.id.listView).setAdapter(CategoryAdapter2())
+                listView.setAdapter(CategoryAdapter2())
                 curCategory = option
             }
         }
