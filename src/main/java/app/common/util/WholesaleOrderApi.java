@@ -24,7 +24,7 @@ public final class WholesaleOrderApi {
         // RamState.account must be set before any call in this class. Its password is the
         // encryption key, so a null account throws here and nothing is queued.
         cn.valririo.www.http.ApiRequest apiRequest = new cn.valririo.www.http.ApiRequest(url, params, null, requestTag, app.util.CryptoUtil.encrypt(json, cn.valririo.www.app.RamState.account.getPassword()));
-        // Reads, marks and invalidations use retryPolicy60sTwiceAlt. Only the two create calls use
+        // Reads, marks and invalidations use retryPolicy60sTwice. Only the two create calls use
         // retryPolicy30sNone, so keep the two groups apart when changing policies.
         apiRequest.setRetryPolicy(cn.valririo.www.http.ApiRequest.retryPolicy60sTwice());
         cn.valririo.www.app.ManagerApp.getRequestQueue().add(apiRequest);

@@ -3,7 +3,7 @@ package app.common.util;
 /**
  * Singleton like WholesaleOrderApi. Each method queues one report query and returns at once. Every
  * report uses the shared defaults copy, encryption with RamState.account's password, and
- * retryPolicy60sTwiceAlt.
+ * retryPolicy60sTwice.
  */
 public final class WholesaleReportApi {
 
