@@ -1028,11 +1028,11 @@ public class WebOrderHelper {
                             if (printer.getSyncUserPrinter().getUid() == printerUid) {
                                 deviceType = printer.getDeviceType();
                                 if (deviceType == 0) {
-                                    ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, category_products.get(printerUid), printerUid, true);
+                                    ReceiptDispatcher receiptDispatcher = new ReceiptDispatcher(ticket, printerItems, printerUid, true);
                                     receiptDispatcher.setReceiptType(isConfirmOrder ? 1 : 0);
                                     busService.sendPrintJob(receiptDispatcher, printerUid);
                                 } else {    //打印厨打
-                                    printKitchenOrder(orderAndItems, category_products.get(printerUid), printerUid, kitchenOrderState);
+                                    printKitchenOrder(orderAndItems, printerItems, printerUid, kitchenOrderState);
                                 }
 
                                 break;
@@ -1328,7 +1328,7 @@ public class WebOrderHelper {
             if(printerItems != null && printerItems.size() != 0) {
                 for (SdkUserLabelPrinter printer : RamState.labelPrinters) {
                     if (printer.getUid() == printerUid) {
-                        TicketLabelPrinter labelPrinterJob = new TicketLabelPrinter(ticket, category_products.get(printerUid), orderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
+                        TicketLabelPrinter labelPrinterJob = new TicketLabelPrinter(ticket, printerItems, orderTime, orderAndItems.getDaySeq(), getOrderSourceName(orderAndItems.getOrderSource()),
                                 onTime, reservationTime, orderAndItems.getComment(), printer.getUid());
                         busService.sendPrintJob(labelPrinterJob, printer.getUid());
                         break;
