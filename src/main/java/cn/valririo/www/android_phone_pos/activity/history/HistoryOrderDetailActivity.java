@@ -224,7 +224,6 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 break;
 
             case R.id.query_btn:
-                SdkTicket sdkTicket = ticket.getSdkTicket();
                 ExtPayLauncher.startQuery(this, sdkTicket.getSn(), sdkTicket.getUid());
                 break;
             case R.id.refund_btn:
@@ -507,7 +506,6 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 BigDecimal payAmount = payment.getAmount();
                 if (payAmount.compareTo(BigDecimal.ZERO) > 0) {
                     if (Defaults.ALIAS_FALSE_FLAG) {
-                        SdkTicket sdkTicket = ticket.getSdkTicket();
                         Logger.printChunked("ExtPay.startReverse");
                         ExtPayLauncher.startReverse(this, sdkTicket.getSn(), sdkTicket.getUid(), payAmount, payCode);
                         return false;

@@ -664,9 +664,9 @@ public class MainRetailActivity extends BaseActivity implements DecoratedBarcode
                     BigDecimal sellPrice = crossItem.getSdkProduct().getSellPrice();
 
                     subtotal = subtotal.add(sellPrice.multiply(qty));
-                    List<SdkProductAttribute> tags = crossItem.getTags();
-                    if (tags != null && tags.size() > 0) {
-                        for (SdkProductAttribute attribute : tags) {
+                    List<SdkProductAttribute> productTags = crossItem.getTags();
+                    if (productTags != null && productTags.size() > 0) {
+                        for (SdkProductAttribute attribute : productTags) {
                             BigDecimal attributeValue = NumberUtils.parseDecimal(attribute.getOriginalAttributeValue());
                             subtotal = subtotal.add(attributeValue.multiply(qty));
                         }

@@ -25,7 +25,6 @@ import cn.valririo.www.vo.SdkGuider
 import jp.wasabeef.blurry.Blurry
 import android.widget.AdapterView
 import cn.garravan.valririo.checkout.vo.DiscountType
-import cn.valririo.www.android_phone_pos.R as PosR
 import app.log.Logger
 import app.util.DeviceUtil
 import cn.valririo.www.view.StaticListView
@@ -325,8 +324,8 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         // If either discounts or coupons are forbidden, both buttons are hidden, not just the
         // matching one.
         if (extData.isFromTakeout) {
-            findViewById<Button>(PosR.id.discount_btn).visibility = View.GONE
-            findViewById<Button>(PosR.id.coupon_btn).visibility = View.GONE
+            findViewById<Button>(R.id.discount_btn).visibility = View.GONE
+            findViewById<Button>(R.id.coupon_btn).visibility = View.GONE
         }
 
         CheckoutState.preTicket = RamState.sessionData
@@ -372,7 +371,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         CheckoutState.roundingAmount = CheckoutState.discountAmount.add(BigDecimal.ZERO)
         CheckoutState.discount = NumberUtils.DEFAULT_DISCOUNT
 
-        findViewById<StaticListView>(PosR.id.pay_data_sls).setOnItemClickListener(object : AdapterView.OnItemClickListener {
+        findViewById<StaticListView>(R.id.pay_data_sls).setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Clicks that come too fast are ignored.
                 if (DeviceUtil.isFastClick()) {
@@ -2438,7 +2437,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     // returns.
                     if (!isActive) {
                         // Delay the request while the activity is not active
-                        (getCachedView(cn.valririo.www.android_phone_pos.R.id.pay_data_sls) as StaticListView).postDelayed(object : Runnable {
+                        (getCachedView(R.id.pay_data_sls) as StaticListView).postDelayed(object : Runnable {
                             override fun run() {
                                 CustomerHelper.useCoupon(CheckoutState.promotionCoupons.get(0), tag + "use-coupon")
                             }

@@ -138,8 +138,7 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
                 addRequestTag(respondTag);
                 LoadingDialog loadingDialog = LoadingDialog.newInstance(respondTag, ViewUtil.getString2(R.string.handover_ing));
                 WkSettingActivity.this.handoverDialog = loadingDialog;
-                BaseDialogFragment handoverDialog = WkSettingActivity.this.handoverDialog;
-                if (handoverDialog != null) handoverDialog.showFromActivity(WkSettingActivity.this);
+                loadingDialog.showFromActivity(WkSettingActivity.this);
                 CashierHandover.handover(WkSettingActivity.this, null, respondTag);
             }
 
@@ -211,7 +210,6 @@ public final class WkSettingActivity extends BaseSettingActivity implements View
                     showToastRes(R.string.check_epc_barcode_length_warning_1);
                     return false;
                 } else {
-                    epcPosition = Integer.parseInt(epcPositionEt.getText().toString());
                     SettingsStore.setEpcPosition(epcPosition);
                 }
             }
