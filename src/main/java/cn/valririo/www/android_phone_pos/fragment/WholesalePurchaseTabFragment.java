@@ -15,7 +15,6 @@ import org.jetbrains.annotations.NotNull;
 
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
-import cn.valririo.www.otto.BusProvider;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +138,7 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_purchase_receipt, container, false);
         // Registration on the bus happens every time the view is created.
-        BusProvider.getInstance().register(this);
+        registerBus();
         return view;
     }
 
@@ -169,7 +168,6 @@ public final class WholesalePurchaseTabFragment extends BaseFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusProvider.getInstance().unregister(this);
         // Clearing the cache here keeps a recreated view from reusing buttons of the destroyed
         // layout.
         clearViewCache();
