@@ -91,13 +91,7 @@ public class CategoryDao {
 
         SdkCategory sdkCategory = delSdkCategories.get(0);
 
-        int enable = -1;
-        if (sdkCategory.getEnable() != -1) {
-            enable = -1;
-        }
-
-
-        sdkCategory.setEnable(enable);
+        sdkCategory.setEnable(-1);
         updateCategory(sdkCategory);
 
     }
@@ -117,13 +111,7 @@ public class CategoryDao {
 
         SdkCategory sdkCategory = delSdkCategories.get(0);
 
-        int enable = -1;
-        if (sdkCategory.getEnable() != -1) {
-            enable = -1;
-        }
-
-
-        sdkCategory.setEnable(enable);
+        sdkCategory.setEnable(-1);
         updateCategory(sdkCategory);
 
     }
