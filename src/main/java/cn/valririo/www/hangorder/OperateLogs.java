@@ -116,7 +116,6 @@ public class OperateLogs {
                 } else if (amt.compareTo(originalAmt) != 0) {
                     operateContent = "修改挂单商品(" + hangItem.getSdkProduct().getName() + ")价格由" + originalAmt + "改为" + amt + "。";
                 } else {
-                    operateContent = null;
                     return;
                 }
         }
