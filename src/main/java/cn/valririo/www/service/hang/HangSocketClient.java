@@ -537,7 +537,7 @@ public class HangSocketClient implements ClientDisplayService, Runnable {
                 if (hangJob == null) {
                     continue;
                 }
-                boolean connect = sendJob(hostIp, port, hangJob);
+                sendJob(hostIp, port, hangJob);
             } else {
                 try {
                     Thread.sleep(50L);
