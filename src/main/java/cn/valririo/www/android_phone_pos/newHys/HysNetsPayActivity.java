@@ -397,7 +397,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
     }
 
     //构建支付金额包体信息
-    private String buildAmountField(String amountText) {
+    private String buildAmountField(String amountStr) {
         // The amount field is 12 ASCII digits: ten integer digits right-aligned, then two decimal
         // digits. For example "12.5" gives "000000001250", returned as hex
         // "303030303030303031323530". Decimals past two are truncated, not rounded, and a string
@@ -406,11 +406,11 @@ public class HysNetsPayActivity extends PopBaseActivity {
         for (int i = 0; i < zeroAmountField.length; i++) {
             amt[i] = zeroAmountField[i];
         }
-        if (amountText != null && amountText.length() > 0) {
-            if (amountText.contains(".")) {
-                String intPart = amountText.substring(0, amountText.lastIndexOf("."));
+        if (amountStr != null && amountStr.length() > 0) {
+            if (amountStr.contains(".")) {
+                String intPart = amountStr.substring(0, amountStr.lastIndexOf("."));
                 fillAmountDigits(amt, intPart);
-                String decimals = amountText.substring(amountText.lastIndexOf(".") + 1, amountText.length());
+                String decimals = amountStr.substring(amountStr.lastIndexOf(".") + 1, amountStr.length());
                 int decimalCount = decimals.length();
                 if (decimalCount == 1) {
                     amt[10] = (byte) decimals.charAt(0);
@@ -419,7 +419,7 @@ public class HysNetsPayActivity extends PopBaseActivity {
                     amt[11] = (byte) decimals.charAt(1);
                 }
             } else {
-                fillAmountDigits(amt, amountText);
+                fillAmountDigits(amt, amountStr);
             }
 
         }
