@@ -1,9 +1,9 @@
 package app.checkout.discount;
 
 import app.checkout.discount2.DiscountStrategy;
-import app.checkout.promotion.CounterInfo;
 import app.checkout.promotion.PromotionRule;
 import app.checkout.promotion.SaleContainer;
+import cn.garravan.valririo.checkout.discount.request.PromotionPackage;
 import cn.garravan.valririo.checkout.util.BasketItemSplitter;
 import app.checkout.util.MoneyUtils;
 import app.checkout.util.RoundingUtils;
@@ -358,8 +358,8 @@ public class DiscountSession extends app.checkout.engine.discount.result.Discoun
     public int countUseCount(PromotionRule promotionRule) {
         int useCount = 0;
         for (DiscountCompositeGroup discountCompositeGroup : getDiscountCompositeGroups()) {
-            CounterInfo counter = discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration().getCounter();
-            if (promotionRule.getExpireTime() == counter.getCount()) {
+            PromotionPackage passProduct = discountCompositeGroup.getDiscountModel().getPromotionRuleConfiguration().getPassProduct();
+            if (promotionRule.getExpireTime() == passProduct.getUid()) {
                 useCount += discountCompositeGroup.getUseCount();
             }
         }

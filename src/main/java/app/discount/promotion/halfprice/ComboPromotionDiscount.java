@@ -394,7 +394,7 @@ public class ComboPromotionDiscount extends AbstractDiscountFilter {
 		// 使用自增阶梯减免一口价，需要对方案进行协调
 		PromotionRule passItem = findPassProductItem(session, config);// 返回符合方案明细的减免规则明细
 		if (passItem != null) {
-			comboGroup.getDiscountModel().getPromotionRuleConfiguration().getRuleDetail().setExpireTime(passItem.getExpireTime());
+			comboGroup.getDiscountModel().getPromotionRuleConfiguration().getPassProduct().setUid(passItem.getExpireTime());
 		}
 		// 设置覆盖方案优惠标记
 		comboGroup.getDiscountModel().setModelKey(buildModelKey(group, passItem));
