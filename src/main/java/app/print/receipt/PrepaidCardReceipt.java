@@ -27,6 +27,13 @@ public class PrepaidCardReceipt extends ReceiptPrinterBase {
     private LineWrapper lines;
     private List<PrepaidCard> prepaidCards;
 
+    public PrepaidCardReceipt(SdkCashier cashier, List<PrepaidCard> prepaidCards, String payType, SdkGuider guider) {
+        this.cashier = cashier;
+        this.prepaidCards = prepaidCards;
+        this.payType = payType;
+        this.guider = guider;
+    }
+
 
     /**
      * One block per card with its number, face value (balance), validity and sell price, then the
