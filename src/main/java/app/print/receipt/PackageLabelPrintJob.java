@@ -16,6 +16,11 @@ public class PackageLabelPrintJob extends ReceiptPrinterBase {
     private Product product;
     private PackageLabelMode labelMode;
 
+    public PackageLabelPrintJob(Product product, PackageLabelMode labelMode) {
+        this.product = product;
+        this.labelMode = labelMode;
+    }
+
     public PackageLabelMode getLabelMode() {
         return labelMode;
     }
