@@ -19,6 +19,10 @@ public class CouponPrintJob extends ReceiptPrinterBase {
 
     private Coupon coupon;
 
+    public CouponPrintJob(Coupon coupon) {
+        this.coupon = coupon;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
         this.printer = printer;
