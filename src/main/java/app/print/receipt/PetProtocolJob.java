@@ -25,6 +25,10 @@ import java.util.List;
 public class PetProtocolJob extends ReceiptPrinterBase {
     private Appointment appointment;
 
+    public PetProtocolJob(Appointment appointment) {
+        this.appointment = appointment;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
         try {
