@@ -57,7 +57,7 @@ public class PetProtocolJob extends ReceiptPrinterBase {
                 int totalDays = DateUtil.daysBetween(appointment.getBeginDateTime(), appointment.getEndDateTime());
 
                 protocolStr = protocolStr.replace("#{共计几天}", totalDays == 0 ? "1" : ("" + totalDays))
-                        .replace("#{备注}", appointment.getRemarks())
+                        .replace("#{备注}", appointment.getRemarks() == null ? "" : appointment.getRemarks())
                         .replace("#{结账时间}", appointment.getCreatedDatetime())
                         .replace("[[", printer.textStyleMediumStr)
                         .replace("]]", printer.textStyleNormalStr)
