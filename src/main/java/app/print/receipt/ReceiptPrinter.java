@@ -31,6 +31,7 @@ import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.app.RamState;
+import cn.valririo.www.fiscal.FiscalConfig;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductNutrient;
 import cn.valririo.www.mo.SdkSaleGuider;
@@ -1908,23 +1909,36 @@ public class ReceiptPrinter extends PrintJob {
                 printStrings.remove(printStrings.size() - 1);
             }
 
+            // The fiscal invoice of the extended print info comes before the TW slips. In the
+            // fiscal layout its QR code goes inside the invoice block, else above the invoice text.
+            if (this.ticket.getTicketExtPrintInfo() != null && this.ticket.getTicketExtPrintInfo().getFiscalContent() != null) {
+                String fiscalContent = this.ticket.getTicketExtPrintInfo().getFiscalContent();
+                String fiscalQrcodeUrl = this.ticket.getTicketExtPrintInfo().getFiscalQrcodeUrl();
+                if (fiscalQrcodeUrl != null && FiscalConfig.useFiscalLayout()) {
+                    printStrings.add(fiscalContent.replace("======== END OF FISCAL INVOICE =========", ""));
+                    printStrings.add("#QR{" + fiscalQrcodeUrl + "}-#大小<400*400>" + printer.newlineString);
+                    printStrings.add("======== END OF FISCAL INVOICE =========" + printer.newlineString);
+                } else {
+                    if (fiscalQrcodeUrl != null) {
+                        printStrings.add("#QR{" + fiscalQrcodeUrl + "}" + printer.newlineString);
+                    }
+                    printStrings.add(fiscalContent);
+                }
+            }
+
             // The TW invoice slips are added only when an invoice number exists and its upload
             // flag is 1.
-            if (this.ticket.getTicketExtPrintInfo() == null) {
-                TicketExt ticketExt = this.ticket.getTicketExt();
-                if (ticketExt != null && ticketExt.getTwInvoiceNo() != null
-                        && ticketExt.getIsTwInvoiceUploadSuccess() == 1) {
-                    ArrayList<String> twInvoiceContents = buildTwInvoiceHeader(ticketExt);
-                    Logger.printChunked("xxx--->twInvoiceContents===" + twInvoiceContents);
-                    printStrings.addAll(twInvoiceContents);
-                    ArrayList<String> twReceiptContents = buildTwReceipt(ticketExt);
-                    Logger.printChunked("xxx--->twReceiptContents===" + twReceiptContents);
-                    printStrings.addAll(twReceiptContents);
-                }
-                return printStrings;
+            TicketExt ticketExt = this.ticket.getTicketExt();
+            if (ticketExt != null && ticketExt.getTwInvoiceNo() != null
+                    && ticketExt.getIsTwInvoiceUploadSuccess() == 1) {
+                ArrayList<String> twInvoiceContents = buildTwInvoiceHeader(ticketExt);
+                Logger.printChunked("xxx--->twInvoiceContents===" + twInvoiceContents);
+                printStrings.addAll(twInvoiceContents);
+                ArrayList<String> twReceiptContents = buildTwReceipt(ticketExt);
+                Logger.printChunked("xxx--->twReceiptContents===" + twReceiptContents);
+                printStrings.addAll(twReceiptContents);
             }
-            this.ticket.getTicketExtPrintInfo().build();
-            throw new NullPointerException();
+            return printStrings;
         }
     }
 
