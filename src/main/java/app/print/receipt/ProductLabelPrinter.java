@@ -34,6 +34,11 @@ public class ProductLabelPrinter extends PrintJob {
 
     private List<PriceLabelPrintItem> items;
 
+    public ProductLabelPrinter(Product product) {
+        this.product = product;
+        this.sdkProduct = product.getSdkProduct();
+    }
+
     public List<PriceLabelPrintItem> getItems() {
         return items;
     }
