@@ -24,6 +24,10 @@ public class SummarySection extends PrintJob {
     private CashierSummaryDetail summary;
     private LineWrapper lines;
 
+    public SummarySection(CashierSummaryDetail summary) {
+        this.summary = summary;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
         this.printer = printer;
