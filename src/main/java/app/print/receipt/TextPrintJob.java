@@ -13,6 +13,10 @@ public class TextPrintJob extends ReceiptPrinterBase {
 
     private String text;
 
+    public TextPrintJob(String text) {
+        this.text = text;
+    }
+
     @Override
     public List<String> toPrintStrings(Printer printer) {
 
