@@ -463,25 +463,21 @@ public class NumberUtils {
     }
 
     /**
-     * Five digits taken from multiples of the current millisecond, so repeats are possible.
+     * The last five digits of the current millisecond, so a code repeats every 100 seconds.
      */
     public static String timestampTwoDigits() {
         long ts = System.currentTimeMillis();
 
-        return String.format("%01d", 3 * ts % 10)
-                + String.format("%02d", 5 * ts % 100)
-                + String.format("%02d", 7 * ts % 100);
+        return String.format("%05d", ts % 100000);
     }
 
     /**
-     * Nine digits built the same way from three multiples.
+     * The last nine digits of the current millisecond, built the same way.
      */
     public static String timestampThreeDigits() {
         long ts = System.currentTimeMillis();
 
-        return String.format("%03d", 3 * ts % 1000)
-                + String.format("%03d", 5 * ts % 1000)
-                + String.format("%03d", 7 * ts % 1000);
+        return String.format("%09d", ts % 1000000000);
     }
 
     public static String randomAlphanumeric(int count) {

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+import java.util.Set;
 
 import app.common.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.Launch;
@@ -49,6 +51,25 @@ public class ProductAddNewActivityTest {
         assertFalse(products.contains("另一个洗衣液"));
         // the washing liquid (the only product at 45.5) has its new price
         assertTrue(products.contains("\"sellPrice\":45.5"));
+    }
+
+    @Test
+    public void createKeepsMakingNewBarcodesPastAThousand() throws Exception {
+        // "create" fills in a barcode made from the clock; pressed over time it gives a new one each
+        // millisecond rather than cycling through a fixed few
+        SignedInShop.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openProductAdd(host, null);
+        Activity add = Launch.follow(host, 1);
+        TextView barcode = add.findViewById(R.id.barcode_et);
+        Set<String> made = new HashSet<>();
+        long end = System.currentTimeMillis() + 60000;
+        while (made.size() <= 1000 && System.currentTimeMillis() < end) {
+            add.findViewById(R.id.create_btn).performClick();
+            made.add(barcode.getText().toString());
+            Thread.sleep(1);
+        }
+        assertTrue(made.size() + " barcodes", made.size() > 1000);
     }
 
     /** The add screen as MainActivity's "add product" menu opens it, filled in, category 日用品 chosen. */
