@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import app.cart.CompressConfig;
 import app.log.Logger;
@@ -112,7 +115,15 @@ public class UpdateDialog2 extends Dialog {
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse("file://" + file.toString());
+            Uri uri;
+            // From Android 7 a file:// URI cannot be handed to another app, so the installer is
+            // given a content URI from the FileProvider with read access.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                uri = Uri.parse("file://" + file.toString());
+            } else {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
