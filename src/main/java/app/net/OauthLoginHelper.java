@@ -1,5 +1,7 @@
 package app.net;
 
+import android.net.Uri;
+
 import cn.valririo.www.http.ApiRequest;
 
 import cn.valririo.www.app.ManagerApp;
@@ -26,11 +28,11 @@ public class OauthLoginHelper {
     public static String buildOauthLoginUrl(String token, String transferUrl) {
 
         // Login is "account:jobNumber". For example, account shop1 and job number 007 give
-        // login=shop1:007. Values are appended as given.
+        // login=shop1:007. Each value is URL-encoded; the slashes of the return address are kept.
         return ApiUrls.DomainApiUrl + "account/OAuthLogin?login=" +
-                RamState.account.getAccount() + ":" +
-                RamState.cashierData.getLoginCashier().getJobNumber() + "&token=" +
-                token + "&ReturnUrl=" +
-                transferUrl;
+                Uri.encode(RamState.account.getAccount()) + ":" +
+                Uri.encode(RamState.cashierData.getLoginCashier().getJobNumber()) + "&token=" +
+                Uri.encode(token) + "&ReturnUrl=" +
+                Uri.encode(transferUrl, "/");
     }
 }

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -172,11 +173,11 @@ public class OrderGoodsActivity extends BaseActivity {
     // 日志中隐藏token
     private static String maskToken(String url, String token) {
         // An empty token is never replaced, because String.replace with an empty target would
-        // insert *** between every character.
+        // insert *** between every character. The url holds the token URL-encoded.
         if (url == null || TextUtils.isEmpty(token)) {
             return url;
         }
-        return url.replace(token, "***");
+        return url.replace(Uri.encode(token), "***");
     }
 
     @Subscribe
@@ -191,7 +192,7 @@ public class OrderGoodsActivity extends BaseActivity {
                 if (VipValidity.isVip1800Active()) {
                     url = ApiClient.buildOauthUrl(token, "/ChainStoreSupplyH5/Order/OrderMode");
                 } else {
-                    url = "https://wxservice.vendor.example/app/buyer/" + RamState.account.getAccount() + "?cashier=" + RamState.cashierData.getLoginCashier().getJobNumber() + "&token=" + token;
+                    url = "https://wxservice.vendor.example/app/buyer/" + Uri.encode(RamState.account.getAccount()) + "?cashier=" + Uri.encode(RamState.cashierData.getLoginCashier().getJobNumber()) + "&token=" + Uri.encode(token);
                     Logger.log("dev---->loadUrl := " + maskToken(url, token));
                 }
                 Logger.log("dev--->oauthUrl ===== " + maskToken(url, token));
