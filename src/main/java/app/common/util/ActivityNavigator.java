@@ -884,7 +884,7 @@ public class ActivityNavigator {
      * and no result comes back. Both product-add screens return with request code 20.
      */
     public static void openProductAdd(Context context, String barcode) {
-        if (!AppSettings.keepAliveEnabled) {
+        if (!AppSettings.allowAddProduct) {
             ManagerApp.getInstance().showToastRes(R.string.store_has_no_add_product_auth);
             return;
         }

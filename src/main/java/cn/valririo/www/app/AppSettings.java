@@ -203,7 +203,8 @@ public class AppSettings {
     public static boolean showDeliveryType;
     /** Kitchen tickets show the customer. */
     public static boolean kitchenShowCustomer;
-    public static boolean keepAliveEnabled = true;
+    /** The store lets this terminal add products (user config 163). */
+    public static boolean allowAddProduct = true;
     public static String chitTemplate80;
     public static boolean retailDiscountEnabled;
     public static boolean printerAutoConnect;
@@ -293,7 +294,7 @@ public class AppSettings {
         ticketTailEnabled = false;
         maxLoginAttempts = 0;
         shopSettingEnabled = false;
-        keepAliveEnabled = true;
+        allowAddProduct = true;
         kitchenTicketEnabled = false;
         bookingEnabled = false;
         longPressEnabled = false;
@@ -407,7 +408,7 @@ public class AppSettings {
                         useNewPointRuler = value.equals("1");
                         break;
                     case 163:
-                        keepAliveEnabled = value.equals("1");
+                        allowAddProduct = value.equals("1");
                         break;
                     case 181:
                         value.equals("1");

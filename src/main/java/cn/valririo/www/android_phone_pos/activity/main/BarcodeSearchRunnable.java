@@ -88,9 +88,9 @@ class BarcodeSearchRunnable implements Runnable {
                 }
             }
 
-            // Without keepAliveEnabled, the add-product dialog is not offered and a toast is shown
+            // Without allowAddProduct, the add-product dialog is not offered and a toast is shown
             // instead.
-            if (!AppSettings.keepAliveEnabled) {
+            if (!AppSettings.allowAddProduct) {
                 activity.showToastRes(R.string.store_has_no_add_product_auth);
                 return;
             }

@@ -265,7 +265,7 @@ public class MenuActivity extends BaseActivity {
                 }
                 //商品新增
                 else if (menu.equals(ViewUtil.getString2(R.string.menu_product_add))) {
-                    if (!AppSettings.keepAliveEnabled) {
+                    if (!AppSettings.allowAddProduct) {
                         showToastText(getString(R.string.has_no_auth));
                         return;
                     }

@@ -147,7 +147,7 @@ public class MenuAdapter extends BaseAdapter {
                 // 新增商品
                 if (menuItem.equals(ViewUtil.getString2(R.string.menu_product_add))) {
                     icon.setImageResource(R.drawable.menu_add_product);
-                    if (!AppSettings.keepAliveEnabled) {
+                    if (!AppSettings.allowAddProduct) {
                         root.setEnabled(false);
                     }
                 }

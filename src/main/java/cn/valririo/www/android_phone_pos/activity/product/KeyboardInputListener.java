@@ -47,10 +47,10 @@ class KeyboardInputListener implements NumberKeyboardFragment.KeyboardListener {
                 return;
             }
 
-            // No match offers to add a product only when keepAliveEnabled is set. Otherwise only a
+            // No match offers to add a product only when allowAddProduct is set. Otherwise only a
             // toast is shown.
             if (cursor.getCount() == 0) {
-                if (!AppSettings.keepAliveEnabled) {
+                if (!AppSettings.allowAddProduct) {
                     activity.showToastRes(R.string.store_has_no_add_product_auth);
                     cursor.close();
                     return;
