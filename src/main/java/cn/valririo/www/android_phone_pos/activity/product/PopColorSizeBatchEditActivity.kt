@@ -191,8 +191,10 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
             //批量多码录入，输入库存
             if (editType == 1) {
                 // Type 1 writes the same stock value into every product in the shared list,
-                // whatever its color or size.
-                if (findViewById<TextView>(R.id.stockInputTv).text.toString().isNotEmpty()) {
+                // whatever its color or size, and only when the cashier may edit stock.
+                if (!stockEditable) {
+                    showToastRes(R.string.cashier_has_no_auth)
+                } else if (findViewById<TextView>(R.id.stockInputTv).text.toString().isNotEmpty()) {
                     for (colorSizeProduct in RamState.colorSizeProducts) {
                         colorSizeProduct.sdkProduct.stock=(
                                 NumberUtils.parseDecimal(findViewById<TextView>(R.id.stockInputTv).text.toString()))

@@ -18,10 +18,12 @@ import cn.valririo.www.android_phone_pos.activity.SignedInShop;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.app.RamState;
 import cn.valririo.www.vo.ColorSizeProduct;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductColorSize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,31 @@ public class PopColorSizeBatchEditActivityTest {
         assertEquals(0, new BigDecimal(99).compareTo(RamState.colorSizeProducts.get(0).getSdkProduct().getSellPrice()));
         assertEquals(0, new BigDecimal(99).compareTo(RamState.colorSizeProducts.get(1).getSdkProduct().getSellPrice()));
         assertEquals(0, BigDecimal.ZERO.compareTo(RamState.colorSizeProducts.get(2).getSdkProduct().getSellPrice()));
+    }
+
+    @Test
+    public void aCashierWithoutTheStockRightCannotSetTheStockOfAllSizes() throws Exception {
+        // the batch stock entry (type 1) opened by a cashier whose stock-edit right is switched off
+        SignedInShop.signIn();
+        for (SdkCashierAuth auth : RamState.cashierData.getLoginCashier().getSdkCashierAuths()) {
+            if (auth.getSdkAuth().getUid() == SdkCashierAuth.AUTHID_EDIT_PRODUCT_STOCK) {
+                auth.setEnable(0);
+            }
+        }
+        RamState.colorSizeProducts = new ArrayList<>();
+        RamState.colorSizeProducts.add(sku(1L, "红", "S"));
+        RamState.colorSizeProducts.add(sku(2L, "红", "M"));
+        RamState.colorSizeProducts.get(0).getSdkProduct().setStock(new BigDecimal(5));
+        RamState.colorSizeProducts.get(1).getSdkProduct().setStock(new BigDecimal(7));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openColorSizeBatchEdit(host, 1, new ArrayList<>(), new ArrayList<>(), -1);
+        Activity batch = Launch.follow(host, 1);
+        ((TextView) batch.findViewById(R.id.stockInputTv)).setText("50");
+        app.util.DeviceUtil.resetClickTime();
+        batch.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        assertEquals(0, new BigDecimal(5).compareTo(RamState.colorSizeProducts.get(0).getSdkProduct().getStock()));
+        assertEquals(0, new BigDecimal(7).compareTo(RamState.colorSizeProducts.get(1).getSdkProduct().getStock()));
+        assertNotEquals(Activity.RESULT_OK, shadowOf(batch).getResultCode());
     }
 }
