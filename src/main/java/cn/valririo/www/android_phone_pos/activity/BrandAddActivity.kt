@@ -33,10 +33,10 @@ class BrandAddActivity : BaseActivity() {
     private lateinit var adapter: BrandAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (restored) {
             return
         }
-        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brand_add)
         registerBus()
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +36,8 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
 import cn.valririo.www.database.ProductImageDao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +155,24 @@ public class WholesaleProductAddActivityTest {
         NewWholesaleMainActivityTest.pay(Launch.launch(NewWholesaleMainActivityTest.started(main)));
         String orders = SignedInShop.stub("zdwlapi/OrderOrTicketZdwlApi/queryProductOrderOrTicketByCondition", "{\"queryType\":1}");
         assertTrue(orders, orders.contains("\"productName\":\"李锦记蚝油700g\",\"productQuantity\":2"));
+    }
+
+    /**
+     * The brand picker that the add screen opens, recreated by the system from its saved state, hands over to the
+     * welcome screen as every screen does: it does not build its brand list first.
+     */
+    @Test
+    public void aRecreatedBrandPickerBuildsNoList() throws Exception {
+        Activity add = openAdd();
+        add.findViewById(R.id.brandLl).performClick();
+        Intent toBrands = shadowOf(add).getNextStartedActivityForResult().intent;
+        ActivityController<? extends Activity> brands = Robolectric.buildActivity(BrandAddActivity.class, toBrands).setup();
+        assertNotNull(brands.get().findViewById(R.id.brandLs));
+
+        Activity recreated = brands.recreate().get();
+
+        assertTrue(recreated.isFinishing());
+        assertNull(recreated.findViewById(R.id.brandLs));
     }
 
     /** Waits up to five seconds for the product tab to list the product at its end; returns the tab's list. */
