@@ -9,7 +9,8 @@ import java.math.BigDecimal;
 public abstract class DiscountResult {
 
     /**
-     * The basket's amount after discounts (DiscountSession.getBasketAmount).
+     * The reward points the customer earns with the sale; each subclass returns its basket's
+     * customer reward points.
      */
     public abstract BigDecimal getBasketAmount();
 }
