@@ -146,6 +146,8 @@ public class FlowListActivity extends BaseActivity {
             flowAdapter.notifyDataSetChanged();
             nullLl.setVisibility(View.GONE);
         } else {
+            products.clear();
+            flowAdapter.notifyDataSetChanged();
             nullLl.setVisibility(View.VISIBLE);
         }
         updateSummary();

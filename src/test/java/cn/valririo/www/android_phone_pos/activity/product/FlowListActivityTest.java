@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +44,24 @@ public class FlowListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         String products = SignedInShop.stub("valririo-api2/pos/v1/sync/queryEntities", "{\"entity\":\"SyncProduct\"}");
         assertTrue(products.contains("\"stock\":" + after.stripTrailingZeros().toPlainString()));
+    }
+
+    @Test
+    public void theLastLineDeletedByLongPressLeavesTheList() throws Exception {
+        // flow-in mode (menu 8) with only the cola picked; its row long-pressed and the delete confirmed
+        Activity main = DiscardProductListActivityTest.mainInMode(8);
+        RamState.sessionData.funProducts.add(new Product(ProductDao.getInstance().findByUid(200002L), BigDecimal.ONE));
+        main.findViewById(R.id.discard_list_btn).performClick();
+        Activity list = Launch.follow(main, 1);
+        Launch.idle(1);
+        ListView rows = list.findViewById(R.id.product_ls);
+        assertTrue(Launch.texts(list).toString(), Launch.texts(list).toString().contains("可口可乐330ml"));
+        rows.getChildAt(0).performLongClick();
+        Launch.idle(1);
+        Launch.dialogInFront(list).findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        assertEquals(0, RamState.sessionData.funProducts.size());
+        assertEquals(0, rows.getAdapter().getCount());
+        assertFalse(Launch.texts(list).toString(), Launch.texts(list).toString().contains("可口可乐330ml"));
     }
 }
