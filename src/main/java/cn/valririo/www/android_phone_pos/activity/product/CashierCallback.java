@@ -16,7 +16,7 @@ class CashierCallback implements CashierAuthDialog.AuthCallback {
 
     @Override
     public void onCashierVerified(SdkCashier sdkCashier) {
-        authCallback.keyboardInput.activity.showMessage(authCallback.barcode);
+        authCallback.keyboardInput.activity.openProductAdd(authCallback.barcode);
     }
 
     @Override

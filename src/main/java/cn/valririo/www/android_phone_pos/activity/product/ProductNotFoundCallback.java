@@ -22,7 +22,7 @@ class ProductNotFoundCallback implements BaseDialogFragment.DialogListener {
     @Override
     public void onResult(Intent data) {
         if (RamState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
-            keyboardInput.activity.showMessage(barcode);
+            keyboardInput.activity.openProductAdd(barcode);
         } else {
             CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1393235727077015344L);
             cashierAuthDialog.setAuthCallback(new CashierCallback(this));

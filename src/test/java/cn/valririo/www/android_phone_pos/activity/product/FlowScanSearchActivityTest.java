@@ -62,4 +62,16 @@ public class FlowScanSearchActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
         assertEquals(pop.getString(R.string.input_first), toast.getText().toString());
     }
+
+    @Test
+    public void okOnAnUnknownBarcodeOpensProductCreation() throws Exception {
+        // the signed-in cashier holds the product authority; the barcode is in no product
+        Activity pop = Launch.follow(manualEntry(), 1);
+        ((TextView) pop.findViewById(R.id.input_et)).setText("6900000000017");
+        ok(pop);
+        Launch.dialogInFront(pop).findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        Activity add = Launch.follow(pop, 1);
+        assertEquals(true, add instanceof ProductAddNewActivity || add instanceof ProductAddActivity);
+    }
 }
