@@ -33,6 +33,14 @@ public class AppointmentReceipt extends BaseReceiptPrinter {
     private int type;
     private SdkCustomer sdkCustomer;
 
+    public AppointmentReceipt(Appointment appointment, List<Product> products, SdkCashier cashier, int type, SdkCustomer sdkCustomer) {
+        this.appointment = appointment;
+        this.products = products;
+        this.cashier = cashier;
+        this.type = type;
+        this.sdkCustomer = sdkCustomer;
+    }
+
     private void selectTemplate() {
         Logger.debug("DDDDDD maxLineLen:" + maxLineLen);
         // Any line width other than 48 uses the narrow template.
