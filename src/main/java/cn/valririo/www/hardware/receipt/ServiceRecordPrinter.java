@@ -19,6 +19,10 @@ public class ServiceRecordPrinter extends PrintTemplate {
 
     private ServiceProject serviceProject;
 
+    public ServiceRecordPrinter(ServiceProject serviceProject) {
+        this.serviceProject = serviceProject;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         // The printer and printUtil fields are replaced on every call, so the layout follows
