@@ -30,6 +30,11 @@ public class SalesListReceipt extends ReceiptPrinterBase {
     private int barcodeWidth; // 商品编号1列的长度
     private int amountWidth;  // 金额列的长度
 
+    public SalesListReceipt(List<Product> products, String batchNo) {
+        this.products = products;
+        this.batchNo = batchNo;
+    }
+
     /**
      * Label widths are counted as two columns per character, not with getPrintWidth. The leftover
      * is split 5/9 into the gap before the price label and 4/9 into the gap before the money
