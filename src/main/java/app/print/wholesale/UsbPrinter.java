@@ -93,7 +93,7 @@ public class UsbPrinter extends BasePrinter {
 
     /**
      * Each failed step returns false with opened still false. output exists only after the device
-     * is opened, interface 0 is claimed and both control transfers have been tried.
+     * is opened, interface 0 is claimed and both control transfers have succeeded.
      */
     @Override
     public boolean initPrinter() {
@@ -133,16 +133,17 @@ public class UsbPrinter extends BasePrinter {
         // Each try waits up to 200 ms, so ten tries take at most about 2 s.
         for (controlRetries = 10; controlRetries > 0 && usbConnection.controlTransfer(33, 34, 0, 0, null, 0, 200) != 0; controlRetries--) {
         }
-        if (controlRetries < 0) {
+        if (controlRetries <= 0) {
             return false;
         }
 
         // CDC SET_LINE_CODING: 9600 baud, 1 stop bit, no parity, 8 data bits
         byte[] ls = new byte[] { -128, 37, 0, 0, 0, 0, 8 };
-        // Same retry pattern with 200 ms per try, this time sending the 7-byte line coding.
-        for (; lineCodingRetries > 0 && usbConnection.controlTransfer(33, 32, 0, 0, ls, ls.length, 200) != 0; lineCodingRetries--) {
+        // Same retries with 200 ms per try, this time sending the 7-byte line coding. Success
+        // returns the 7 bytes sent, so only a negative result is retried.
+        for (; lineCodingRetries > 0 && usbConnection.controlTransfer(33, 32, 0, 0, ls, ls.length, 200) < 0; lineCodingRetries--) {
         }
-        if (lineCodingRetries < 0) {
+        if (lineCodingRetries <= 0) {
             return false;
         }
 
