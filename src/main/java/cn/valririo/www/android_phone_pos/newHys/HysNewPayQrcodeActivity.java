@@ -1254,6 +1254,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         // customer pay methods exist. It runs at 9600 baud on the port chosen by index in
         // settings.
         if(("elc".equals(AppSettings.appName) || "tyro".equals(AppSettings.appName)) && ListUtils.isNotEmpty(customerPayNames)) {
+            // The port and reader of an earlier call (the last resume, or onActivityResult just
+            // before onResume) are released first, so one port and one reader stay open.
+            releaseSerial();
             try {
                 serialHelper = new SerialPortHolder();
                 int pos = PosSettings.getSerialPortIndex();
