@@ -223,9 +223,6 @@ public class FaceController {
                                             if (groupId.startsWith(prefix)) {
                                                 Logger.printChunked("dev---->group_id=" + groupId);
                                                 matchedGroupIds.add(groupId);
-                                                // Only the first id with the own-user prefix is kept
-                                                // here, whereas the branch above keeps every match.
-                                                break;
                                             }
                                         }
                                     }
