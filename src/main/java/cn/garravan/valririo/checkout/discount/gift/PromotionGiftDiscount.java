@@ -177,15 +177,15 @@ public class PromotionGiftDiscount extends AbstractPromotionStrategy {
         // 规则限制的次数
         Integer limitUsedCount = rule.getLimitTimes();
         int maxUsedCount = limitUsedCount == null ? Integer.MAX_VALUE : limitUsedCount.intValue();
-        // A coupon rule ignores the limit: each held coupon allows priority-many uses, e.g. 2
-        // coupons with priority 3 give 6. Holding no coupon gives 0 uses.
+        // A coupon rule takes the limit per coupon: each held coupon allows limitTimes uses, e.g.
+        // 2 coupons with limitTimes 3 give 6; no limit stays unlimited. No coupon gives 0 uses.
         if (rule.hasPromotionCoupon()) {
             
             // 根据优惠劵的数量计算可用次数
             int couponSize = discountContext.getDiscountCredential().getCouponSize(rule.getPromotionCoupon().getUid());
             
             if (couponSize > 0) {
-                int couponUsedCount = rule.getPriority();
+                int couponUsedCount = maxUsedCount;
                 maxUsedCount = couponUsedCount == Integer.MAX_VALUE ? Integer.MAX_VALUE : (couponSize * couponUsedCount);
             } else {
                 maxUsedCount = 0;
