@@ -343,8 +343,10 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             }
                             break;
                         }
-                        // State 8 is advanced to 100 locally, in the view, the database and the
-                        // list, with no server reply, and then the kitchen display is notified.
+                        // States 5 and 8 are advanced to 100 locally, in the view, the database
+                        // and the list, with no server reply, and then the kitchen display is
+                        // notified.
+                        case 5:
                         case 8: {
                             showState(100);
                             OrderDao.getInstance().updateState(order.getId(), 100);
