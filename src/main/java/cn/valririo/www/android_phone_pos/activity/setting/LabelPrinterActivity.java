@@ -326,10 +326,10 @@ public class LabelPrinterActivity extends BaseSettingActivity {
         PosSettings.setLabelPrintDaySeq(AppSettings.labelPrintDaySeq);
         PosSettings.setReversePrint(AppSettings.reversePrint);
 
-        // Deletes every printer held in RamState.labelPrinters from LabelPrinterDao. The
-        // in-memory list itself is left unchanged.
+        // Saves every printer held in RamState.labelPrinters to UserLabelPrinterDao, replacing
+        // its row by uid, so addresses edited on this screen are kept.
         for (SdkUserLabelPrinter userLabelPrinter : RamState.labelPrinters) {
-            UserLabelPrinterDao.getInstance().delete(userLabelPrinter);
+            UserLabelPrinterDao.getInstance().insert(userLabelPrinter);
         }
 
         // Called only after all settings are written.
