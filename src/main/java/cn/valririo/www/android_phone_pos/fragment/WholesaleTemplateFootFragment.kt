@@ -87,12 +87,12 @@ class WholesaleTemplateFootFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 79) {
-            // A cancelled picker, or one that returns no data, leaves the row unchanged.
+            // A cancelled picker, or one that returns no data or no photo, leaves the row unchanged.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 //选择图片
                 val selectPhotos: ArrayList<String>? = data.getStringArrayListExtra("SELECTED_PHOTOS")
+                if (selectPhotos.isNullOrEmpty()) return
                 // Only one photo can be picked, so the first path becomes the row's attribute.
-                // This needs a non-empty "SELECTED_PHOTOS" list.
                 templateItems!![selectedIndex].attribute = selectPhotos!![0]
                 templateItems!![selectedIndex].width = BigDecimal.ONE
                 // Only the edited row is redrawn.
