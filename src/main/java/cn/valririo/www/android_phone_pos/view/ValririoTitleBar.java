@@ -115,7 +115,10 @@ public class ValririoTitleBar extends RelativeLayout {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
-        // Applies the current field values to the views through initViews.
+        this.titleName = savedState.titleName;
+        this.actionName = savedState.actionName;
+        this.actionIcon = savedState.actionIcon;
+        // Applies the restored field values to the views through initViews.
         this.initViews();
     }
 
