@@ -57,7 +57,6 @@ public class WholesaleDragFloatActionButton extends FloatingActionButton {
                 mLastY = rawY;
                 break;
             case MotionEvent.ACTION_MOVE:
-                isDragging = true;
                 int dx = rawX - mLastX;
                 int dy = rawY - mLastY;
                 // Moves under 3px neither move the button nor update mLastX and mLastY, so small
@@ -65,9 +64,9 @@ public class WholesaleDragFloatActionButton extends FloatingActionButton {
                 int distance = (int) Math.sqrt(dx * dx + dy * dy);
                 Logger.debug("xxxx---->distance="+distance);
                 if (distance < 3) { // 设置拖拽判定阈值
-                    isDragging = false;
                     break;
                 }
+                isDragging = true;
                 // getX and getY are relative to the parent while the limits are screen sizes, so
                 // the bounds line up only when the parent spans the screen.
                 float x = getX() + dx;
@@ -99,7 +98,7 @@ public class WholesaleDragFloatActionButton extends FloatingActionButton {
                 break;
         }
         // While dragging, the event is consumed here and super does not see it. isDragging
-        // reflects only the latest move event.
+        // stays true from the first move past the threshold until the next down.
         return isDragging || super.onTouchEvent(event);
     }
 

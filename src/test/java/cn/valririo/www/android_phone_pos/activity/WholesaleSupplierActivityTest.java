@@ -1,6 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -17,6 +21,7 @@ import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +50,30 @@ public class WholesaleSupplierActivityTest {
         Launch.idle(3);
 
         assertEquals(list.getString(R.string.supplier_count, 1), ((TextView) list.findViewById(R.id.totalCountTv)).getText().toString());
+    }
+
+    /** The cart button dragged away and let go after a last small move: it moves, and the cart does not open. */
+    @Test
+    public void aDraggedCartButtonDoesNotOpenTheCart() throws Exception {
+        Activity list = openList();
+        View cart = list.findViewById(R.id.shoppingCartFb);
+        float startX = cart.getX();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        touch(cart, down, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(cart, down, MotionEvent.ACTION_MOVE, 10, 10); // the drag, 14 px
+        touch(cart, down, MotionEvent.ACTION_MOVE, 9, 10);  // a last step of 1 px
+        touch(cart, down, MotionEvent.ACTION_UP, 9, 10);
+        Launch.idle(1);
+
+        assertEquals(startX - 10, cart.getX(), 0.01f);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
