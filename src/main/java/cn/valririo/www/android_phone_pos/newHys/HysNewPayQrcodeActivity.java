@@ -928,6 +928,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     public void run() {
                         showShortMessage(message);
                         dismissLoading();
+                        scanBusy = false;
                         if (onlinePayMethod != null && onlinePayMethod.isWxFacePay()) {
                             WxApiHelper.updateWxpayfacePayError();
                         }
