@@ -54,8 +54,9 @@ public class ValririoTitleBar extends RelativeLayout {
 
     private void initViews() {
         // Inflating with this bar as root attaches the layout's children to the bar, so the
-        // lookups below search the bar's own children.
-        View mainView = LayoutInflater.from(getContext()).inflate(R.layout.valririo_title_bar, this);
+        // lookups below search the bar's own children. The layout is inflated once; a restore
+        // finds the children already there.
+        View mainView = titleTv == null ? LayoutInflater.from(getContext()).inflate(R.layout.valririo_title_bar, this) : this;
 
         titleTv = mainView.findViewById(R.id.title_tv);
         rightTv = mainView.findViewById(R.id.right_tv);

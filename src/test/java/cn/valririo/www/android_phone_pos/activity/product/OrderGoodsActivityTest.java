@@ -1,16 +1,19 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.valririo.www.android_phone_pos.Launch;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +29,13 @@ public class OrderGoodsActivityTest {
         WebView page = orderGoods.findViewById(R.id.order_goods_webview);
         String url = shadowOf(page.getSystemWebView()).getLastLoadedUrl();
         assertTrue(url, url != null && url.matches(".*/app/buyer/demo\\?cashier=1001&token=[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void aTurnedOrderPageHoldsOneTitleBar() throws Exception {
+        // the screen turned: the system recreates it from its saved state, the title bar's included
+        Activity main = DiscardProductListActivityTest.mainInMode(19);
+        Activity turned = Robolectric.buildActivity(OrderGoodsActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.bar)).getChildCount());
     }
 }
