@@ -93,7 +93,9 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
         // Only the image rows (store code, payment code, merchant code) show this area, so only
         // they can raise the click.
         holder.itemView.findViewById<LinearLayout>(code_image_ll).setOnClickListener {
-            imageClickListener?.onImageClick(position)
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            imageClickListener?.onImageClick(pos)
         }
     }
 
@@ -518,7 +520,7 @@ class WholesaleTemplateSettingItemAdapter(private val context: Context, val item
 
     interface ImageClickListener {
         /**
-         * Gets the position the row was bound at when its image area is tapped.
+         * Gets the row's current position when its image area is tapped.
          */
         fun onImageClick(position: Int)
     }
