@@ -503,6 +503,7 @@ public class EthernetPrinter extends NetworkPrinter {
             try {
                 int res = this.inputStream.read(output);
                 Logger.i("chlll readRaw res: ", res);
+                return res >= 0;
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.d("chlll readRaw IOException");
@@ -514,7 +515,7 @@ public class EthernetPrinter extends NetworkPrinter {
             }
         }
 
-        return true;
+        return false;
     }
 
     class ChunkBuffer extends OutputStream {
