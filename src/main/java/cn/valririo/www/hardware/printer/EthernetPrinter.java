@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -304,12 +305,14 @@ public class EthernetPrinter extends NetworkPrinter {
 
                                     try {
                                         Logger.d("");
-                                        this.inputStream.read(status);
+                                        if (this.inputStream.read(status) < 0) {
+                                            throw new IOException("end of stream");
+                                        }
                                         Logger.i("", ByteUtil.toHexString(status));
                                         continue;
                                     } catch (Exception e) {
                                         Logger.i("", e.getMessage());
-                                        if (this.socket != null && this.socket.isConnected()) {
+                                        if (e instanceof SocketTimeoutException) {
                                             continue;
                                         }
 
