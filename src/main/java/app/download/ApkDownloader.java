@@ -82,8 +82,8 @@ public class ApkDownloader {
         apkFileName = "newWholesale_" + versionName + ".apk";
         apkFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkFileName);
 
-        if (apkFile != null && apkFile.exists()) {
-            //文件已存在，直接通知下载完成
+        if (apkFile != null && apkFile.exists() && context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 0) != null) {
+            //文件已存在且是完整的安装包，直接通知下载完成
             context.getContentResolver().unregisterContentObserver(observer);
             ManagerApp.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
@@ -92,6 +92,8 @@ public class ApkDownloader {
                 }
             }, 100);
         } else {
+            //中断下载留下的不完整文件先删除，DownloadManager 不覆盖已有文件
+            apkFile.delete();
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle(title);
             request.setDescription(description);
