@@ -97,13 +97,14 @@ public class TableReceipt extends ReceiptPrinterBase{
         itemStrings.add("finish");
         goodsStrings.addAll(itemStrings);
 
-        // labelCount_ starts one above labelCount and each copy raises it first, so with
-        // labelCount 0 the copies get 2, 3, ...; the first label carries the 1 set by the caller.
+        // labelCount_ starts one above labelCount and each copy raises it first, so the copies
+        // get labelCount + 2, + 3, ...; the first label carries labelCount + 1, set by the caller.
         int labelCount_ = labelCount + 1;
 
         // one copy of the label per remaining unit, each numbered in turn
         if (!isPieceWeight) {
-            // Quantity 3 gives two copies numbered 2/## and 3/##; a count of 1 or less gives none.
+            // Quantity 3 after labelCount 0 gives two copies numbered 2/## and 3/##; a count of 1 or
+            // less gives none.
             int count = totalLabelCount - 1;
             for (int i = 0; i < count; ++i) {
                 List<String> tempList = new LinkedList<>();
@@ -240,7 +241,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                             BigDecimal productQuantity = item.getProductQuantity();
 
                             goodsString.addAll(itemStrings);
-                            goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, 1 + "/##"));
+                            goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, (goodsCount + 1) + "/##"));
                             if (AppSettings.labelPrintDaySeq) {
                                 goodsString.add(getResourceString(R.string.table_receipt_dayseq) + daySeq);
                             }
@@ -274,8 +275,8 @@ public class TableReceipt extends ReceiptPrinterBase{
 
                             // intValue truncates: a quantity of 2.5 gives 2 labels, and below 1
                             // gives just the one label.
+                            appendLabels(lableMsg, goodsString, goodsStrings, productQuantity.intValue(), goodsCount, tableNum, false);
                             goodsCount = goodsCount + Math.max(1, productQuantity.intValue());
-                            appendLabels(lableMsg, goodsString, goodsStrings, productQuantity.intValue(), 0, tableNum, false);
 
                         }
 
@@ -292,7 +293,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                     BigDecimal productQuantity = item.getProductQuantity();
 
                     goodsString.addAll(itemStrings);
-                    goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, 1 + "/##"));
+                    goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, (goodsCount + 1) + "/##"));
                     if(AppSettings.labelPrintDaySeq){
                         goodsString.add(getResourceString(R.string.table_receipt_dayseq) + daySeq);
                     }
@@ -337,8 +338,8 @@ public class TableReceipt extends ReceiptPrinterBase{
                         }
                     }
 
+                    appendLabels(lableMsg, goodsString, goodsStrings, productQuantity.intValue(), goodsCount, tableNum, false);
                     goodsCount = goodsCount + Math.max(1, productQuantity.intValue());
-                    appendLabels(lableMsg, goodsString, goodsStrings, productQuantity.intValue(), 0, tableNum, false);
 
                 }
 
@@ -353,7 +354,7 @@ public class TableReceipt extends ReceiptPrinterBase{
                     List<String> goodsString = new LinkedList<>();
                     SdkProduct sdkProduct = product.getSdkProduct();
                     goodsString.addAll(itemStrings);
-                    goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, 1 + "/##"));
+                    goodsString.addAll(lines.suffixed(getResourceString(R.string.table_receipt_num) + tableNum, (goodsCount + 1) + "/##"));
 
                     if (AppSettings.labelPrintBarcode) {
                         String productBarcodeStr = sdkProduct.getBarcode();
@@ -398,11 +399,6 @@ public class TableReceipt extends ReceiptPrinterBase{
                         }
                     }
 
-                    // goodsCount sums whole units of labelled products, one for a weighted product,
-                    // and becomes every label's total. Quantities 2 and 3 give 1/5, 2/5 then 1/5,
-                    // 2/5, 3/5, because the index restarts for each product.
-                    goodsCount = goodsCount + (isPieceWeight ? 1 : qTY.intValue());
-
                     if (AppSettings.labelPrintDatetime) {
                         goodsString.add(DateUtil.currentTime());
                     }
@@ -421,7 +417,11 @@ public class TableReceipt extends ReceiptPrinterBase{
                     }
 
                     // Weighted products get one label whatever their quantity.
-                    appendLabels(lableMsg, goodsString, goodsStrings, product.getQty().intValue(), 0, tableNum, isPieceWeight);
+                    appendLabels(lableMsg, goodsString, goodsStrings, product.getQty().intValue(), goodsCount, tableNum, isPieceWeight);
+                    // goodsCount sums whole units of labelled products, one for a weighted product,
+                    // and becomes every label's total. The index runs on across products:
+                    // quantities 2 and 3 give 1/5, 2/5, then 3/5, 4/5, 5/5.
+                    goodsCount = goodsCount + (isPieceWeight ? 1 : qTY.intValue());
                 }
             }
         }
