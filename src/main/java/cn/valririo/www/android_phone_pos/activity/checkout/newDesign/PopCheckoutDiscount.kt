@@ -35,6 +35,7 @@ import java.math.BigDecimal
 class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
     private var originalDiscount: BigDecimal? = NumUtil.ONE_HUNDRED
     private var savedAmount: BigDecimal? = null
+    private var savedPayPoint: BigDecimal? = BigDecimal.ZERO
 
     lateinit var keyboardFragment: GenNumberKeyboardFragment
 
@@ -95,6 +96,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         originalDiscount = intent.getSerializableExtra("discount") as BigDecimal
         val sellingData = getSellingData()!!
         savedAmount = sellingData.entirePrice
+        savedPayPoint = sellingData.payPoint
         // A stored percent other than 100 opens in percent mode. Otherwise an existing entirePrice
         // opens in amount mode, and if there is none, the amount field shows discountAmount.
         if (originalDiscount != null && originalDiscount!! != NumUtil.ONE_HUNDRED) {
@@ -107,11 +109,13 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.discount_percent_tv).isSelected = true
         } else {
             sellingData.entirePrice?.let {
-                selectAmountMode()
                 originalDiscount = NumUtil.ONE_HUNDRED
                 findViewById<TextView>(R.id.discount_percent_tv).text = NumUtil.formatDefault(originalDiscount)
 
+                // As below, the text is set before selectAmountMode, so filling the field does
+                // not trigger amountWatcher.
                 findViewById<TextView>(R.id.amount_after_discount_tv).setText(NumUtil.formatDefault(sellingData.entirePrice))
+                selectAmountMode()
                 findViewById<TextView>(R.id.amount_after_discount_tv).isSelected = true
             } ?: let {
                 originalDiscount = NumUtil.ONE_HUNDRED
@@ -132,6 +136,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         if (originalDiscount == null || originalDiscount!! == NumUtil.ONE_HUNDRED) {
             applyTargetDiscount(NumUtil.ONE_HUNDRED)
             getSellingData()!!.entirePrice = savedAmount
+            getSellingData()!!.payPoint = savedPayPoint
         } else {
             applyTargetDiscount(originalDiscount!!)
         }

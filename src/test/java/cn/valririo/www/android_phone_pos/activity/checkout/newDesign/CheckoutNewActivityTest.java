@@ -377,6 +377,33 @@ public class CheckoutNewActivityTest {
         assertEquals("1.6|1.6", lastTicket("t.totalAmount, p.amount"));
     }
 
+    /**
+     * A whole-sale price typed on PopCheckoutDiscount (1.50 for the 2.00 sale), then 100 of
+     * M5001's points put on the sale as the points popup does: opening the discount again and
+     * leaving it by back keeps the points.
+     */
+    @Test
+    public void discountReopenedAndLeftKeepsThePointsUsed() throws Exception {
+        SignedInShop.signIn();
+        Activity checkout = openCheckoutWithWater();
+        memberAtCheckout(checkout, "M5001");
+        Activity discount = popOf(checkout, R.id.discount_btn);
+        discount.onWindowFocusChanged(true);
+        discount.findViewById(R.id.amount_after_discount_ll).performClick();
+        ((TextView) discount.findViewById(R.id.amount_after_discount_tv)).setText("1.5");
+        done(checkout, discount, R.id.ok_btn);
+        RamState.sessionData.saleData.payPoint = new BigDecimal("100");
+        RamState.sessionData.saleData.pointMode = 1;
+
+        discount = popOf(checkout, R.id.discount_btn);
+        discount.onWindowFocusChanged(true);
+        discount.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Launch.idle(1);
+        assertTrue(discount.isFinishing());
+        assertEquals("100|1.5", RamState.sessionData.saleData.payPoint.stripTrailingZeros().toPlainString()
+                + "|" + RamState.sessionData.saleData.entirePrice.stripTrailingZeros().toPlainString());
+    }
+
     /** The sale screen with one of each product named (by the start of its name), its checkout open. */
     private static Activity checkoutWith(String... products) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
