@@ -2514,8 +2514,8 @@ public class SellingManager implements Serializable {
             mergeSameProducts();
         }
 
-        // positiveQty follows passProductEnabled here, not the added quantity.
-        positiveQty = passProductEnabled;
+        // The sign of the added row decides which rows reorderNegativeProducts keeps.
+        positiveQty = product.getQty().compareTo(BigDecimal.ZERO) > 0;
         reorderNegativeProducts();
         if (sort) {
             delayRecalculateDiscount();
