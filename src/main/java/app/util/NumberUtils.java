@@ -353,9 +353,9 @@ public class NumberUtils {
         } else if (RamState.roundingType == RoundingType.ROUNDING_YUAN) {
             vStr = v.setScale(0, RoundingMode.HALF_UP).toPlainString();
         } else if (RamState.roundingType == RoundingType.WIPE_ZERO_FEN) {
-            vStr = v.setScale(2, RoundingMode.DOWN).toPlainString();
-        } else if (RamState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
             vStr = v.setScale(1, RoundingMode.DOWN).toPlainString();
+        } else if (RamState.roundingType == RoundingType.WIPE_ZERO_JIAO) {
+            vStr = v.setScale(0, RoundingMode.DOWN).toPlainString();
         }
 
         if (DeviceUtil.isPad()) {
