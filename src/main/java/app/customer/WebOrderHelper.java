@@ -155,6 +155,7 @@ public class WebOrderHelper {
                             // method returns after it.
                             if (customer.getNumber().equals(order.getCustomerNumber())) {
                                 TicketCustomer ticketCustomer = new TicketCustomer(customer, order.getOrderNo());
+                                CustomerCache.getInstance().save(ticketCustomer);
 
                                 //拷贝配送信息到小票备注
                                 if (!ticketCustomer.getSdkCustomer().getName().equals(order.getCustomerName())) {

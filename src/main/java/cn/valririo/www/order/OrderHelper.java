@@ -2170,6 +2170,7 @@ public class OrderHelper {
                         // comment is changed only when the names differ.
                         if (sdkCustomer.getNumber().equals(productOrderAndItem.getCustomerNumber())) {
                             TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, productOrderAndItem.getOrderNo());
+                            CustomerManager.getInstance().setTicketCustomer(ticketCustomer);
 
                             // 网单上的会员和查询的会员不一致，则在备注加上会员信息
                             if (!ticketCustomer.getSdkCustomer().getName().equals(productOrderAndItem.getCustomerName())) {
