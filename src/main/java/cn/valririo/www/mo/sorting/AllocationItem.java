@@ -1,12 +1,13 @@
 package cn.valririo.www.mo.sorting;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
 /**
  * 分拣任务中单项子项
  */
-public class AllocationItem {
+public class AllocationItem implements Serializable {
     /**
      * Every field is boxed or a reference, so each one reads null until set.
      */
