@@ -295,8 +295,8 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
         this.fileType = fileType;
     }
 
-    public String toJson(Class<T> clazz) {
+    public String toJson(ApiRespondData<T> data, Class<T> clazz) {
         ParameterizedType type = type(ApiRespondData.class, clazz);
-        return GSON.toJson(this, type);
+        return GSON.toJson(data, type);
     }
 }
