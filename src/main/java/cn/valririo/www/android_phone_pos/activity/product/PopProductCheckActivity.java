@@ -150,8 +150,8 @@ public class PopProductCheckActivity extends PopBaseActivity {
         currentStockTv.setActivated(true);
 
         // A product already in the shared selection list shows its buy price as is. One not yet
-        // selected may show the flow-out price instead, and, when it has a quantity, the line
-        // amount: price 2.50 and quantity 4 show 10.00.
+        // selected may show the flow-out price instead. Either is a unit price, as confirm saves
+        // the field as the buy price.
         boolean isSelected = false;
         for (Product prod : RamState.sessionData.saleData.products) {
             if (prod.getSdkProduct().equals(product.getSdkProduct())) {
@@ -162,16 +162,13 @@ public class PopProductCheckActivity extends PopBaseActivity {
         //进销存的进货界面只显示进价
         if ("FlowInNew".equals(flowTag)) {
             // Forcing selected keeps the plain buy price in the purchase flow, never the flow-out
-            // price or a multiplied amount.
+            // price.
             isSelected = true;
         }
         BigDecimal buyPrice = product.getSdkProduct().getBuyPrice();
         if (RamState.sessionData.saleMode == 4 && !isSelected) {
             //直接显示销货价
             buyPrice = sdkProduct.getFlowOutPrice();
-        }
-        if (!isSelected && lastInputQty != null) {
-            buyPrice = buyPrice.multiply(product.getQty());
         }
 
         //设置显示价格

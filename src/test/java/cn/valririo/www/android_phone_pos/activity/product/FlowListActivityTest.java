@@ -64,4 +64,23 @@ public class FlowListActivityTest {
         assertEquals(0, rows.getAdapter().getCount());
         assertFalse(Launch.texts(list).toString(), Launch.texts(list).toString().contains("可口可乐330ml"));
     }
+
+    @Test
+    public void aLineReopenedAndConfirmedKeepsItsUnitBuyPrice() throws Exception {
+        // flow-in mode (menu 8) with 4 colas (buy price 1.8) picked; its row opened and confirmed as it is
+        Activity main = DiscardProductListActivityTest.mainInMode(8);
+        RamState.sessionData.funProducts.add(new Product(ProductDao.getInstance().findByUid(200002L), new BigDecimal(4)));
+        main.findViewById(R.id.discard_list_btn).performClick();
+        Activity list = Launch.follow(main, 1);
+        Launch.idle(1);
+        ((ListView) list.findViewById(R.id.product_ls)).performItemClick(null, 0, 0);
+        Activity check = Launch.follow(list, 1);
+        app.util.DeviceUtil.resetClickTime();
+        check.findViewById(R.id.ok_btn).performClick();
+        Launch.idle(1);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
+                shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        Launch.idle(1);
+        assertEquals(0, new BigDecimal("1.8").compareTo(RamState.sessionData.funProducts.get(0).getSdkProduct().getBuyPrice()));
+    }
 }
