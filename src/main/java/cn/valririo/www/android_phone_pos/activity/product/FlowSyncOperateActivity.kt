@@ -182,10 +182,10 @@ class FlowSyncOperateActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             107 -> if (resultCode == Activity.RESULT_OK) {
-                // A confirmed remark marks the sync refused locally and starts the server check.
+                // A confirmed remark is kept on the sync and starts the server check; the sync is
+                // marked refused only once the server takes the refusal (markRefused).
                 remark = data!!.getStringExtra("remark")
                 sdkSync.setRemarks(remark)
-                sdkSync.confirmed = 2
 
                 confirmSync(sdkSync)
             } else if (resultCode == Activity.RESULT_CANCELED) {
