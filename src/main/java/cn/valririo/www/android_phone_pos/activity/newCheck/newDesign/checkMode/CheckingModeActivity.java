@@ -399,9 +399,9 @@ public class CheckingModeActivity extends BaseCheckActivity implements View.OnCl
 
         //处理rfid的逻辑
         if (hasRfid && svp.getCurrentItem() == rfidPageIndex) {
-            rfidRecognizing = !rfidRecognizing;
             int scanCode = event.getScanCode();
             if (scanCode == 261 || scanCode == 186) {
+                rfidRecognizing = !rfidRecognizing;
                 refreshTitle();
 
                 if (rfidRecognizing) {
