@@ -1341,8 +1341,9 @@ public final class SettingsStore {
         putJson("printerCapabilities", contents);
     }
 
+    /** The label tail; AppSettings reads it back through getCurrencySymbol. */
     public static void saveLabelTail(String value) {
-        put("labelTail", value);
+        put("currencySymbol", value);
     }
 
     /** The trial account picked on the sign-in screen (DemoAccountSelectorActivity), read back by getDemoAccount. */
