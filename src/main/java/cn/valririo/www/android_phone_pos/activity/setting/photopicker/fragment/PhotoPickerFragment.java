@@ -189,9 +189,13 @@ public class PhotoPickerFragment extends BaseV4Fragment {
                 directoryAdapter.notifyDataSetChanged();
 
                 // Set only after a camera shot has been scanned; the reload then selects item 0 of
-                // the current directory once and clears the flag.
+                // the current directory once, unless the selection is full, and clears the flag.
                 if (needRescan) {
                     needRescan = false;
+                    if (photoAdapter.getSelectedList().size() + 1 > maxCount) {
+                        showTextMessage(getString(R.string.__picker_over_max_count_tips, maxCount));
+                        return;
+                    }
                     selectItemAt(0);
                 }
             }

@@ -3,21 +3,31 @@ package cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,11 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerActivityTest {
 
-    /** The phone's media store, holding one photo (Robolectric has none). */
+    /** The phone's media store, holding one photo (Robolectric has none), and the camera's shot once scanned. */
     public static class MediaStore extends ContentProvider {
+        static String shot;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            if (shot != null) {
+                cursor.addRow(new Object[]{8, shot, "app", "Pictures", 1700000100});
+            }
             cursor.addRow(new Object[]{7, "/sdcard/DCIM/Camera/cola.jpg", "cam", "Camera", 1700000000});
             return cursor;
         }
@@ -66,6 +81,50 @@ public class PhotoPickerActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The phone's media scanner: it files the new picture in the media store and then calls back. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            MediaStore.shot = paths[0];
+            callback.onScanCompleted(paths[0], null);
+        }
+    }
+
+    @After
+    public void noShot() {
+        MediaStore.shot = null;
+    }
+
+    @Test
+    @Config(shadows = MediaScanner.class)
+    public void cameraShotKeepsTheMaximumCount() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        // the phone's camera app
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+                .putExtra("MAX_COUNT", 1)
+                .putExtra("SELECTED_PHOTOS", new ArrayList<String>())
+                .putExtra("SELECTED_PHOTO_IDS", new ArrayList<Integer>());
+        Activity picker = Launch.launch(open);
+
+        RecyclerView photos = picker.findViewById(R.id.rv_photos);
+        photos.getChildAt(1).findViewById(R.id.v_selected).performClick(); // 1 of 1 chosen
+        photos.getChildAt(0).performClick(); // the camera cell; the shot comes back as the camera app returns it
+        ShadowActivity.IntentForResult shooting = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(shooting.intent, Activity.RESULT_OK, null);
+        Launch.idle(2);
+
+        picker.findViewById(R.id.ok_btn).performClick();
+        assertEquals(Arrays.asList("/sdcard/DCIM/Camera/cola.jpg"), shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
+        assertEquals("最多只能选择1张图片", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
     }
 
     @Test
