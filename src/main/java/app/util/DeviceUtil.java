@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -477,12 +478,12 @@ public final class DeviceUtil {
         hideSoftInput(view);
     }
 
-    /** Hides the keyboard when it is showing, whichever view opened it. */
-    @SuppressWarnings("deprecation")
+    /** Hides the keyboard when it is showing, whichever view of the screen in front opened it. */
     public static void hideSoftKeyboard() {
         InputMethodManager imm = imm();
-        if (imm != null && imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        Activity front = ManagerApp.getCurrentActivity();
+        if (imm != null && imm.isActive() && front != null) {
+            imm.hideSoftInputFromWindow(front.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
