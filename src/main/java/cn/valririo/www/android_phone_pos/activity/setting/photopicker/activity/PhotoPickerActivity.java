@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.fragment.PhotoPickerFragment;
-import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.base.BaseFragmentActivity;
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 /**
@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.newWholesale.R;
  * "SELECTED_PHOTOS" / "SELECTED_PHOTO_IDS" (already chosen), "ARG_TARGET". The result (RESULT_OK)
  * carries "SELECTED_PHOTOS" (paths) and "SELECTED_PHOTO_IDS" (media ids) in selection order.
  */
-public class PhotoPickerActivity extends BaseActivity {
+public class PhotoPickerActivity extends BaseFragmentActivity {
 
     public static final String EXTRA_MAX_COUNT = "MAX_COUNT";
     public static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";

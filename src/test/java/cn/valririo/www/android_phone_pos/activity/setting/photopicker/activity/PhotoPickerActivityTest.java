@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +38,7 @@ import cn.valririo.www.android_phone_pos.activity.WholesaleUploadPictureActivity
 import cn.valririo.www.android_phone_pos.newWholesale.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A product's pictures: the picker lists the phone's photos, and the one ticked goes back to the product. */
@@ -125,6 +127,20 @@ public class PhotoPickerActivityTest {
         picker.findViewById(R.id.ok_btn).performClick();
         assertEquals(Arrays.asList("/sdcard/DCIM/Camera/cola.jpg"), shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
         assertEquals("最多只能选择1张图片", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString());
+    }
+
+    @Test
+    public void pickerClosedWithOkGoesAwayWithoutACrash() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+                .putExtra("SELECTED_PHOTOS", new ArrayList<String>())
+                .putExtra("SELECTED_PHOTO_IDS", new ArrayList<Integer>());
+        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, open).setup();
+        ((RecyclerView) picker.get().findViewById(R.id.rv_photos)).getChildAt(1).findViewById(R.id.v_selected).performClick();
+        picker.get().findViewById(R.id.ok_btn).performClick();
+
+        picker.pause().stop().destroy(); // the picker's fragment goes with it
+        assertTrue(picker.get().isDestroyed());
     }
 
     @Test
