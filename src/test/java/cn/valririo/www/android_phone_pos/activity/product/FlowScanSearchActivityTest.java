@@ -73,5 +73,8 @@ public class FlowScanSearchActivityTest {
         Launch.idle(1);
         Activity add = Launch.follow(pop, 1);
         assertEquals(true, add instanceof ProductAddNewActivity || add instanceof ProductAddActivity);
+        // the screen guesses the product a second after the barcode is set; emptying the field
+        // cancels that timer, so its guess does not run into the next case on a destroyed screen
+        ((TextView) add.findViewById(R.id.barcode_et)).setText("");
     }
 }
