@@ -483,7 +483,7 @@ public final class DeviceUtil {
         InputMethodManager imm = imm();
         Activity front = ManagerApp.getCurrentActivity();
         if (imm != null && imm.isActive() && front != null) {
-            imm.hideSoftInputFromWindow(front.getWindow().getDecorView().getWindowToken(), 0);
+            hideSoftInput(front.getWindow().getDecorView());
         }
     }
 
